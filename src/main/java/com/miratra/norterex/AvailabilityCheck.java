@@ -1,0 +1,30 @@
+package com.miratra.norterex;
+
+import norterex.Cancellable;
+import norterex.LicenseManager;
+import norterex.TrialState;
+
+/**
+ * Reports cancelled once a valid license exists or the trial still allows use, so a pending
+ * availability prompt can stop.
+ */
+class AvailabilityCheck implements Cancellable
+{
+    final LicenseManager repository;
+    final AppContext owner;
+
+    AvailabilityCheck( AppContext owner, LicenseManager repository )
+    {
+        this.owner = owner;
+        this.repository = repository;
+    }
+
+    @Override
+    public boolean isCancelled()
+    {
+        // Either condition alone cancels; the license validity is checked first, before any trial
+        // lookup.
+        return repository.getLicense().isValid()
+                || TrialState.isAllowed( owner.services.getTrialInfo(), repository.getLicense() );
+    }
+}

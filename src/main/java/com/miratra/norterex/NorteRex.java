@@ -1,0 +1,10 @@
+package com.miratra.norterex;
+
+public final class NorteRex {
+    /**
+     * Application entry point; all startup work is done in NorteRexMain.
+     */
+    public static void main(final String[] commandLineArgs) {
+        new NorteRexMain(commandLineArgs).run();
+    }
+}

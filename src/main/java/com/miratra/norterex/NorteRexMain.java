@@ -1,0 +1,1559 @@
+package com.miratra.norterex;
+
+import com.jcraft.jsch.JSch;
+import com.miratra.dvcs.transport.ssh.SshLogging;
+import com.miratra.q.swt.QOsxSwtExt;
+import com.trilead.ssh2.log.Logger;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import joptsimple.OptionParser;
+import joptsimple.OptionSet;
+import joptsimple.OptionSpec;
+import joptsimple.OptionSpecBuilder;
+
+import lombok.SneakyThrows;
+
+import org.eclipse.jgit.diff.RenameDetector;
+import org.eclipse.jgit.errors.ConfigInvalidException;
+import org.eclipse.jgit.lib.Config;
+import org.eclipse.jgit.lib.CoreConfig;
+import org.eclipse.jgit.storage.file.WindowCacheConfig;
+import org.eclipse.jgit.util.FS;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
+import org.tmatesoft.svn.core.internal.io.dav.http.IHTTPConnectionFactory;
+import org.tmatesoft.svn.util.Version;
+
+import norterex.ActionHandler;
+import norterex.ActionIds;
+import norterex.ActionLauncher;
+import norterex.ActionMode;
+import norterex.Action2;
+import norterex.AlertDialog;
+import norterex.AppContext;
+import norterex.AppContext2;
+import norterex.AppDirectories;
+import norterex.ApplicationErrors;
+import norterex.ApplicationException;
+import norterex.ApplicationShell;
+import norterex.AskPassHandler;
+import norterex.BackgroundFetcher;
+import norterex.BackgroundRefresher;
+import norterex.BlameHandler;
+import norterex.BooleanFlags;
+import norterex.BrowserLauncher;
+import norterex.BuildDiagnostics;
+import norterex.BuildInfo5;
+import norterex.BuildPropertiesLoader;
+import norterex.CheckoutTask3;
+import norterex.ClientEnvironmentFactory;
+import norterex.CloneGeneratedFiles;
+import norterex.CommandExtension;
+import norterex.CommandLineApp;
+import norterex.CommandListener;
+import norterex.CommandServer;
+import norterex.CommitViewFactory;
+import norterex.ComparisonSide;
+import norterex.Comparisons;
+import norterex.ConfigScope;
+import norterex.CrashReportLogger;
+import norterex.CredentialsEraseHandler;
+import norterex.CredentialsGetHandler;
+import norterex.CredentialsStoreHandler;
+import norterex.DefaultBrowserLauncher;
+import norterex.DefaultCommitMessage;
+import norterex.DefaultPathConverter;
+import norterex.DeferredOpenHandler;
+import norterex.DialogParent;
+import norterex.Dialogs;
+import norterex.DisplayThemeDetector;
+import norterex.DisposeTracker;
+import norterex.EditorHandler;
+import norterex.EnvParser;
+import norterex.ExtractionException;
+import norterex.FileUtils2;
+import norterex.Flags;
+import norterex.GitCommand;
+import norterex.GitDefaults;
+import norterex.GitExecutableSettings;
+import norterex.GitHubSettings;
+import norterex.GitProject;
+import norterex.GitRepository;
+import norterex.GitSettings;
+import norterex.HgCommand;
+import norterex.HostRequest;
+import norterex.HostingProvider;
+import norterex.HttpAuth;
+import norterex.InstanceLock;
+import norterex.InvestigateHandler;
+import norterex.JavaVersionCheck;
+import norterex.LauncherUtils;
+import norterex.LibraryPath;
+import norterex.License;
+import norterex.LicenseFileStore;
+import norterex.LicenseManager;
+import norterex.LicenseMessages;
+import norterex.LicenseProvider;
+import norterex.LicenseStatus;
+import norterex.Log2;
+import norterex.LogGraphDefaults;
+import norterex.LogHandler;
+import norterex.LogLevel;
+import norterex.LogSetup;
+import norterex.LogUtils;
+import norterex.Logger2;
+import norterex.LoggerFactory;
+import norterex.MercurialCommand;
+import norterex.Notification;
+import norterex.NotificationManager;
+import norterex.NotificationManagerImpl;
+import norterex.ObjectFactory;
+import norterex.OpenHandler;
+import norterex.OpenTarget2;
+import norterex.OperationTracker;
+import norterex.PasswordStoreUi;
+import norterex.PathConverter;
+import norterex.PeriodicalRefresh;
+import norterex.PingHandler;
+import norterex.Platform2;
+import norterex.Project;
+import norterex.ProjectWindowTarget;
+import norterex.ProgressMonitor2;
+import norterex.ProxyCredentials;
+import norterex.PurchaseLink;
+import norterex.RebaseInteractiveHandler;
+import norterex.Repository8;
+import norterex.RepositoryDb;
+import norterex.ResourceTracker;
+import norterex.RootSettingsConverter;
+import norterex.RootSettingsMode;
+import norterex.RunningInstance;
+import norterex.ServiceException;
+import norterex.Settings;
+import norterex.Settings3;
+import norterex.SettingsDefaults;
+import norterex.Severity;
+import norterex.Severity2;
+import norterex.ShutdownHooks;
+import norterex.SocketProtocol;
+import norterex.SplashScreen;
+import norterex.StoredCredentials;
+import norterex.StreamLogSink;
+import norterex.StreamUtils;
+import norterex.SubscriptionLicenseUpdater;
+import norterex.SystemTray;
+import norterex.SystemTrayFactory;
+import norterex.TaskQueue2;
+import norterex.TempFiles;
+import norterex.ThemeSettings;
+import norterex.Themes;
+import norterex.ThreadUtils;
+import norterex.ToolBarStructure;
+import norterex.TrialState;
+import norterex.Triple;
+import norterex.TrustAllCerts;
+import norterex.UiThread;
+import norterex.UncaughtErrorReporter;
+import norterex.UpdateCheckDialog;
+import norterex.UpdateController;
+import norterex.UpdatePolicy;
+import norterex.UpdateStrings;
+import norterex.UpdaterSetup;
+import norterex.UrlOpener;
+import norterex.UrlUtils;
+import norterex.UserSettings;
+import norterex.VmOptionsLoader;
+import norterex.WtIndexSettings;
+
+public final class NorteRexMain extends CommandLineApp {
+
+  /**
+   * This is read once when the class loads. It gates the macOS URL handler registration in launch.
+   */
+  private static final boolean osxUrlHandler = new AboutSection().isEnabled();
+
+  private final StatusCommand commandLineActions = new StatusCommand();
+  private final CommandExtension externalOpenHandler = new CommandExtension();
+
+  private final File baseDir;
+
+  private OptionSpec cwdOption;
+  private OptionSpec openOption;
+  private OptionSpec logOption;
+  private OptionSpec anchorCommitOption;
+  private OptionSpec blameOption;
+  private OptionSpec investigateOption;
+  private OptionSpecBuilder writeDefaultThemeOption;
+
+  /*
+   * run state
+   */
+  private File workingDir;
+  private UserSettings preferences;
+  File vmOptionsFile;
+
+  public NorteRexMain(final String[] args) {
+    super("norterex", args);
+
+    AppContext.initialize("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example",
+        "vendor", "vendor");
+
+    baseDir = AppDirectories.getUserDir();
+  }
+
+  @Override
+  protected void configureParser(@NotNull final OptionParser parser) {
+    super.configureParser(parser);
+    cwdOption = parser.accepts("cwd", "relative paths are given relative to this absolute path").
+        withRequiredArg().ofType(File.class);
+    openOption = parser.accepts("open", "open the given repository in the GUI").withOptionalArg().describedAs("directory");
+    logOption = parser.accepts("log", "open the given repository in the log view").withOptionalArg().describedAs("directory");
+    anchorCommitOption = parser.accepts("anchor-commit", "optional commit to open the log for").withRequiredArg().describedAs("commit");
+    blameOption =
+        parser.accepts("blame", "open a blame for the given file (file may contain trailing :<linenumber>)").withOptionalArg().describedAs("file");
+    investigateOption =
+        parser.accepts("investigate", "open a DeepGit view for the given file (file may contain trailing :<linenumber>)").withOptionalArg().describedAs("file");
+    writeDefaultThemeOption = parser.accepts("write-default-theme-file", "write the default theme file");
+
+    commandLineActions.addOptions(parser);
+    externalOpenHandler.addOptions(parser);
+  }
+
+  @Override
+  protected void runWithOptions(@NotNull final OptionSet options) {
+    checkMinimumVersion("1.8");
+
+    final AppDirectories installLayout = AppDirectories.create(BuildInfo5.getInstance().getVersion(), baseDir);
+
+    final VmOptionsLoader vmOptions = new VmOptionsLoader(installLayout, "norterex.properties", "norterex.vmoptions");
+    vmOptionsFile = vmOptions.getOptionsFile();
+    final LicenseManager reviewLicense = LicenseManager.create(installLayout.getDefaultDir(), BuildInfo5.getInstance());
+    final Boolean readSettings = initSettingsFiles(installLayout, vmOptions, reviewLicense);
+    logSystemInfo(installLayout);
+
+    UpdaterSetup.configure(BuildInfo5.getInstance(), LoggerFactory.getLogger("norterex.update"), NorteRexUpdater.class.getName());
+    TempFiles.setLogger(LoggerFactory.getLogger("norterex.system"));
+    BuildDiagnostics.register(BuildInfo5.getInstance());
+
+    // Help, theme export and the open options are handled before the command-line actions, so
+    // those options take precedence over them. Each branch returns.
+    if(isHelpRequested(options)) {
+      buildThreadDump();
+      return;
+    }
+
+    if(options.has(writeDefaultThemeOption)) {
+      exportThemeTemplate("norterex-light-theme.properties", new File(installLayout.getSettingsDir(), "own-light.theme"));
+      exportThemeTemplate("norterex-dark-theme.properties", new File(installLayout.getSettingsDir(), "own-dark.theme"));
+      return;
+    }
+
+    final PathConverter pathConverter = createPathVariables(installLayout);
+    resolveCwd(options);
+    final String anchorCommit = (String) options.valueOf(anchorCommitOption);
+
+    if(options.has(openOption)) {
+      final File dir = resolveFileArgument(openOption, options);
+      launch(installLayout, reviewLicense, new OpenRequest(OpenTarget2.project, dir.getAbsolutePath(), anchorCommit), readSettings, pathConverter);
+      return;
+    }
+
+    if(options.has(logOption)) {
+      // --log has an optional argument. Without it, the log opens with no path at all, instead of
+      // falling back to --cwd as the other options do.
+      final File dir = (String) options.valueOf(logOption) != null ? resolveFileArgument(logOption, options) : null;
+      final String path = dir != null ? dir.getAbsolutePath() : null;
+      launch(installLayout, reviewLicense, new OpenRequest(OpenTarget2.log, path, anchorCommit), readSettings, pathConverter);
+      return;
+    }
+
+    if(options.has(blameOption)) {
+      final File dir = resolveFileArgument(blameOption, options);
+      launch(installLayout, reviewLicense, new OpenRequest(OpenTarget2.blame, dir.getAbsolutePath(), anchorCommit), readSettings, pathConverter);
+      return;
+    }
+
+    if(options.has(investigateOption)) {
+      final File dir = resolveFileArgument(investigateOption, options);
+      launch(installLayout, reviewLicense, new OpenRequest(OpenTarget2.deepGit, dir.getAbsolutePath(), anchorCommit), readSettings, pathConverter);
+      return;
+    }
+
+    final File settingsFile = new File(installLayout.getSettingsDir(), "settings.xml");
+    final ObjectFactory settingsFactory = () -> AppSettings.load(settingsFile, pathConverter, installLayout, SettingsDefaults.INSTANCE, new HashSet<>());
+
+    if(commandLineActions.handle(options, settingsFactory, workingDir)) {
+      return;
+    }
+
+    if(externalOpenHandler.handle(options, installLayout, workingDir)) {
+      return;
+    }
+
+    final List<?> other = options.nonOptionArguments();
+    final String dir;
+    // Only exactly one free argument is used. With zero or several, no directory is given to open.
+    // A URL is passed as it is, and anything else is resolved against --cwd.
+    if(other.size() == 1) {
+      final String arg = (String) other.get(0);
+      // Linux desktop launchers can pass the unexpanded placeholder "%u". It is treated as if no
+      // argument was given.
+      if(Platform2.isLinux() && "%u".equals(arg)) {
+        dir = null;
+      } else if(UrlUtils.isUrl(arg)) {
+        dir = arg;
+      } else {
+        dir = resolvePath(arg).getAbsolutePath();
+      }
+    } else {
+      dir = null;
+    }
+    launch(installLayout, reviewLicense, new OpenRequest(OpenTarget2.project, dir, anchorCommit), readSettings, pathConverter);
+  }
+
+  @Override
+  protected void configureSettings(final UserSettings preferences, final Display display) {
+    super.configureSettings(preferences, display);
+
+    preferences.setDefault("log.graph.background", LogGraphDefaults.rowGap);
+    preferences.remove("log.graph.alternatingRowBackgrounds");
+  }
+
+  private void resolveCwd(final OptionSet options) {
+    File dir = null;
+    if(options.has(cwdOption)) {
+      final File file = (File) options.valueOf(cwdOption);
+      // A relative --cwd is ignored with a warning, and workingDir is set to null.
+      if(file.isAbsolute()) {
+        dir = file;
+      } else {
+        System.err.println("Warning: path '" + file.getPath() + "' given as argument for option --cwd is not absolute - will be ignored");
+      }
+    }
+    workingDir = dir;
+  }
+
+  @NotNull
+  private File resolveFileArgument(@NotNull final OptionSpec option, final OptionSet options) {
+    // A missing value falls back to --cwd. If that is also absent, the process exits with -1.
+    final String dir = (String) options.valueOf(option);
+    if(dir == null) {
+      if(workingDir == null) {
+        System.err.println("expected directory after the " + option.toString() + " command");
+        System.exit(-1);
+      }
+      return workingDir;
+    }
+
+    return resolvePath(dir);
+  }
+
+  @NotNull
+  private File resolvePath(@NotNull final String dir) {
+    File file = new File(dir);
+
+    // Relative paths are joined with --cwd when it is given. Otherwise they stay relative to the
+    // JVM's working directory.
+    if(!file.isAbsolute() && workingDir != null) {
+      file = new File(workingDir, file.getPath());
+      return file;
+    }
+
+    return file;
+  }
+
+  private void launch(@NotNull final AppDirectories installLayout, @NotNull final LicenseManager reviewLicense, @NotNull final OpenRequest request,
+      @Nullable final Boolean readSettings, final PathConverter pathConverter) {
+    final Logger2 systemLogger = LoggerFactory.getLogger("norterex.system");
+    setupSwtTempPath(installLayout, systemLogger);
+
+    final Display display = createDisplay(installLayout, "norterex.handles", BuildInfo5.getInstance().isDebugBuild());
+    Themes.setDetector(DisplayThemeDetector.create(display));
+    configureSettings(preferences, display);
+
+    OpenRequest actualRequest = request;
+    // On macOS a URL that launched the app replaces the path of the first request. URLs that
+    // arrive later are forwarded as project requests through the running-instance channel.
+    if(Platform2.isMac() && osxUrlHandler) {
+      systemLogger.info("registering URL handler");
+      final String url = QOsxSwtExt.register((s) -> {
+        LoggerFactory.getLogger("norterex.system").info("got URL: " + s);
+        if(UrlUtils.isUrl(s)) {
+          RunningInstance.sendRequest(new OpenRequest(OpenTarget2.project, s, null), installLayout);
+        }
+      }, display);
+      if(url != null) {
+        systemLogger.info("got URL: " + url);
+        if(UrlUtils.isUrl(url)) {
+          actualRequest = new OpenRequest(actualRequest.getTarget(), url, actualRequest.getAnchorCommit());
+        }
+      }
+    }
+
+    final ProgressMonitor2 splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
+    final Settings3 taskQueue = new TaskQueue2();
+
+    AppContext2.setDisplay(display);
+    startupTasks(taskQueue);
+    PasswordStoreUi.setResetHint("To reset or change the master password, use the\n'Authentication' page in the " + AppContext.getProductName() + " preferences.");
+    AboutSection2.initialize();
+
+    // Java 9 preview builds ("9-internal") are refused. A modal error runs its own event loop
+    // until Exit is pressed, and then the process ends with -1.
+    if(JavaVersionCheck.isAtLeast("1.9")) {
+      String version = JavaVersionCheck.getVersion();
+      final boolean dev9 = version != null && version.contains("9-internal");
+      if(dev9) {
+        final StringBuilder message = new StringBuilder();
+        message.append(AppContext.getProductName()).append(" ").append(BuildInfo5.getInstance().getVersion()).append(" is not supported on Java 9 preview builds.");
+        message.append("\n\n");
+        message.append("Please use Java 8 instead.");
+        if(Platform2.isLinux()) {
+          message.append(" (refer to readme-linux.txt for details)");
+        }
+        message.append(".");
+        final AlertDialog alertDialog = AlertDialog.createError(AppContext.getProductName(), "Unsupported Java version has been detected!", message.toString(), true, UiThread.getInstance().getDialogParent());
+        alertDialog.addButton("Exit");
+        alertDialog.setResultHandler((i) -> {
+          UiThread.dispose();
+        });
+        UiThread.runEventLoop();
+        System.exit(-1);
+        return;
+      }
+    }
+
+    startStartupDisplay(display, systemLogger);
+
+    BrowserLauncher.setDefault(new DefaultBrowserLauncher(taskQueue));
+
+    // start the actual app
+    final OpenRequest finalRequest = actualRequest;
+    // The main startup runs on the task queue while this thread drives the SWT event loop. Any
+    // exception is reported, and the UI is then disposed on the UI thread before exiting with -1.
+    taskQueue.execute(() -> {
+      try {
+        startApplication(installLayout, reviewLicense, finalRequest, display, readSettings, taskQueue, splashScreen, pathConverter);
+      } catch(final Exception e) {
+        ApplicationErrors.handle(e);
+
+        UiThread.asyncExec(() -> {
+          UiThread.dispose();
+          System.exit(-1);
+        });
+      }
+    });
+    UiThread.runEventLoop();
+    // This is reached only after the event loop ends, which means a normal shutdown.
+    System.exit(0);
+  }
+
+  private void startApplication(@NotNull final AppDirectories installLayout, @NotNull final LicenseManager reviewLicense, final OpenRequest request,
+      @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final Settings3 taskQueue, final ProgressMonitor2 splashScreen,
+      final PathConverter pathConverter) throws IOException {
+
+    splashScreen.setText("Trying to find a running instance...");
+
+    final File cwd = LauncherUtils.getUpdateMarker();
+    // The elevation check runs only on the first start after an update, as reported by the
+    // launcher marker.
+    if(LauncherUtils.wasUpdated(cwd)) {
+      checkElevation();
+    }
+
+    final File instanceLockFile = RunningInstance.getLockFile(installLayout);
+    final InstanceLock instanceLock = new InstanceLock(instanceLockFile);
+    // tryLock(true, false) fails while another instance holds the lock. Only non-release builds
+    // try to take over: they ask the running instance to shut down, wait one second, then block on
+    // lock.
+    boolean lockable = instanceLock.tryLock(true, false);
+    if(!lockable && !BooleanFlags.isReleaseBuild()) {
+      if(Settings.getBoolean("exitRunningInstance", true)) {
+        RunningInstance.requestShutdown(installLayout);
+        ThreadUtils.sleepSeconds(1.0);
+        lockable = instanceLock.lock(true);
+      }
+    }
+    splashScreen.setProgress(1L, 10L);
+
+    // Without the lock, the request is forwarded to the running instance and this process exits
+    // with 0. If forwarding fails, a second tryLock with the last argument true is attempted. When
+    // that succeeds, startApplication simply returns and the event loop keeps running with nothing
+    // started.
+    if(!lockable) {
+      splashScreen.setText("Trying to connect to running instance...");
+
+      if(RunningInstance.sendRequest(request, installLayout)) {
+        UiThread.dispose();
+        System.exit(0);
+        return;
+      } else {
+        if(instanceLock.tryLock(true, true)) {
+          return;
+        }
+
+        Dialogs.showError(AppContext.getProductName(), "It seems that " + AppContext.getProductName() + " is already running.",
+            "Instead of running separate instances you can open multiple project windows in " + AppContext.getProductName() + ".\n\n" +
+                "If you are sure that no " + AppContext.getProductName() + " instance is running any more " +
+                "you should delete the lock file\n" + instanceLockFile.getAbsolutePath(),
+            false, UiThread.getInstance().getDialogParent());
+        UiThread.dispose();
+        System.exit(-1);
+        return;
+      }
+    }
+
+    final Logger2 log = LoggerFactory.getLogger("norterex.startup");
+
+    splashScreen.setText("Setting up JNA...");
+    extractJnaLibrary(installLayout.getSettingsDir(), log);
+    splashScreen.setProgress(2L, 10L);
+
+    splashScreen.setText("Setting up logging...");
+
+    final CrashReportLogger crashLogger = initLogging(installLayout.getSettingsDir(), taskQueue);
+    addLibraryPaths(installLayout);
+    configureGit();
+    createHgExtDir(installLayout);
+    configureGitSshLogging(installLayout);
+    configureSvn(installLayout);
+    configureSsl();
+    initDebugTools();
+
+    final CommercialMode commercialMode = CommercialMode.create();
+
+    splashScreen.setProgress(3L, 10L);
+    splashScreen.setText("Loading settings...");
+    final HashSet changedSettingsFiles = new HashSet<>();
+    final StartupContext startupLifecycle = new StartupContext(changedSettingsFiles, installLayout, reviewLicense, pathConverter);
+
+    final AppSettings preferences = startupLifecycle.getSettings();
+    LogSetup.setSettings(preferences);
+
+    // A null value means the upgrade flag has not been set yet. It is set once, to true only when
+    // settings were migrated from an older version (readSettings is TRUE).
+    if(preferences.getSettingsUpgraded() == null) {
+      preferences.setSettingsUpgraded(Boolean.TRUE.equals(readSettings));
+    }
+
+    UiThread.syncExec(() -> {
+      final ThemeSettings preferences2 = preferences.getThemeSettings();
+      final String theme = themeFor(display, preferences2.getThemeMode(), "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
+      preferences.getThemeManager().apply(display, preferences2.isCustomTheme() ? theme : null);
+    });
+
+    loadUserIdentity(startupLifecycle, taskQueue);
+    GitDefaults.configure(preferences.getGitExecutableSettings().getOptions());
+    final NotificationManager registry = NotificationManagerImpl.create(startupLifecycle.getNotificationSettings());
+    checkLinuxGtk(registry);
+    showSettingsErrors(registry, changedSettingsFiles);
+    checkObsoleteSystemProperty(registry);
+
+    splashScreen.setProgress(5L, 10L);
+    final ActionHandler actionHandler =
+        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getDirectory(), new TriggerFileHandler(registry, () -> preferences.getGitExecutableSettings().getExecutable()),
+            "norterex-trigger-", taskQueue);
+
+    splashScreen.setText("Installing command server...");
+    final CommandServer commandServer;
+    // If the command server cannot start, startup ends here without a main window. A null server
+    // is allowed, and everything that needs it checks for null and uses port -1.
+    try {
+      commandServer = RunningInstance.startServer(installLayout, taskQueue);
+    } catch(final IOException e) {
+      log.logError(e);
+      SocketProtocol.showError();
+      return;
+    }
+
+    // The handler is registered before the window manager exists so that open requests arriving
+    // early can be accepted. setWindowManager is called on it later.
+    final DeferredOpenHandler vmOptions = new DeferredOpenHandler();
+    if(commandServer != null) {
+      commandServer.register(vmOptions);
+      commandServer.register(new PingHandler());
+    }
+
+    final UpdatePolicy updatePolicy = preferences.getUpdatePolicy();
+    final BuildInfo5 buildInfo = BuildInfo5.getInstance();
+
+    // The auto-update prompt is shown only after a successful migration, because the old version
+    // may have left the check disabled.
+    if(Boolean.TRUE.equals(readSettings)) {
+      checkAutoUpdatePreference(preferences);
+    }
+
+    scheduleStartupTasks(startupLifecycle, registry, taskQueue);
+
+    final File oldInstallDir = LauncherUtils.getPreviousInstallation(cwd);
+    final Boolean updateSuccess = LauncherUtils.readUpdateResult(new File(installLayout.getSettingsDir(), "updater-log.txt"), oldInstallDir);
+
+    checkBetaExpiry();
+
+    final String orderUrl = Settings.getString("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
+    final SubscriptionLicenseUpdater serverLicenseData = new SubscriptionLicenseUpdater(orderUrl, reviewLicense, startupLifecycle.getSettings().getLicenseSettings(), startupLifecycle.getSettings().getProxySettings(), taskQueue, new HttpAuth(startupLifecycle.getSettings().getCredentials(), null), new CommitViewFactory(
+        reviewLicense, commercialMode), buildInfo, new PurchaseLink(reviewLicense, commercialMode));
+
+    final HostRequest hostRequest = new HostRequest();
+
+    final Triple warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
+    final License status = reviewLicense.getLicense();
+
+    commercialMode.update(status, preferences.getLicenseSettings(), preferences.getGitExecutableSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
+    // The startup update check runs for a valid license, or for any debug build. It runs either
+    // when the beta has an expiry flag, or when automatic mode is on and this build was not yet
+    // checked. The build is marked and settings are saved before checking, so a crash during the
+    // check does not repeat it on every start.
+    if((status.isValid() || buildInfo.isDebugBuild()) && (buildInfo.getBetaExpired() != null || !updatePolicy.isCheckedFor(buildInfo) && updatePolicy.getMode() == ActionMode.AUTOMATIC)) {
+      updatePolicy.markChecked(buildInfo);
+      startupLifecycle.saveSettings();
+      splashScreen.setText("Checking for update...");
+      runStartupChecks(installLayout, reviewLicense, taskQueue, preferences, commandServer, commercialMode);
+    }
+
+    finishStartup(status, startupLifecycle, registry, new ComparisonSide(warningsAndQuickInfo.getFirst(), warningsAndQuickInfo.getSecond()));
+
+    startupLifecycle.commitChanges();
+    startupLifecycle.save();
+
+    // If the close check fails, the app ends normally with 0 before any window is created.
+    if(!CloseHandler.check(preferences)) {
+      UiThread.dispose();
+      System.exit(0);
+    }
+
+    final Map<String, String> environment = new HashMap<>();
+    if(Platform2.isMac()) {
+      if(Settings.getBoolean("detect.env", true)) {
+        splashScreen.setProgress(55L, 100L);
+        splashScreen.setText("Determining shell environment...");
+        captureShellEnvironment(environment, registry, taskQueue);
+      }
+    }
+
+    log.info("License type is '" + TrialState.getLicenseTypeName(preferences.getLicenseSettings(), status) + "', Review=" + reviewLicense.getReviewState());
+
+    splashScreen.setProgress(6L, 10L);
+
+    final UpdateManager updateManager =
+        new UpdateManager(installLayout, reviewLicense, serverLicenseData, (LicenseMessages) warningsAndQuickInfo.getFirst(), this.preferences, startupLifecycle, registry,
+            commandServer != null ? commandServer.getPort() : -1, environment, taskQueue, actionHandler, commercialMode, crashLogger, display);
+
+    final GitExecutableSettings settingsRepository = preferences.getGitExecutableSettings();
+    convertRootSettings(updateManager.getProjectContext().getProjectRegistry(), settingsRepository, log);
+
+    // The repository cache is saved only when the Git executable recorded in it changed.
+    if(startupLifecycle.getRepositoryCache().updateGitExecutable(settingsRepository.getExecutable())) {
+      startupLifecycle.saveRepositoryCache();
+    }
+
+    insertSettingEntry(startupLifecycle.getUiConfig().getToolBar());
+    checkRedundantGitHubCredentials(startupLifecycle, registry);
+    checkGcAutoDetach(startupLifecycle, registry, log);
+    checkBackgroundFetch(startupLifecycle, registry);
+    scheduleGitExecutableCheck(startupLifecycle, registry, taskQueue, updateManager.getCommandListener(), null, log);
+
+    ShutdownHooks.add(new DeferredActionTask(this, "NorteRex app dispose", updateManager));
+
+    splashScreen.setText("Creating tray icon...");
+    UiThread.syncExec(() -> {
+      showStartupMessage(updateManager, display);
+      showDialog(updateManager);
+    });
+
+    splashScreen.setProgress(7L, 10L);
+
+    if(commandServer != null) {
+      vmOptions.setWindowManager(updateManager.getWindowManager());
+      commandServer.register(new AskPassHandler(updateManager.getAskPass()));
+      commandServer.register(new CredentialsGetHandler(updateManager.getCredentialStore()));
+      commandServer.register(new CredentialsStoreHandler(updateManager.getCredentialStore()));
+      commandServer.register(new CredentialsEraseHandler(updateManager.getCredentialStore()));
+      if(WtIndexSettings.enabled) {
+        commandServer.register(new InvestigateHandler(updateManager.getWindowOpener()));
+      }
+      commandServer.register(new LogHandler(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new BlameHandler(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new OpenHandler(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new EditorHandler(updateManager.getEditorSupport()));
+      commandServer.register(new RebaseInteractiveHandler());
+    }
+
+    // This body must run after every command-server handler is registered and the window manager
+    // exists, since it opens windows and starts background jobs that use them.
+    runWhenReady(updateManager, () -> {
+
+      OpenTarget2 target = request.getTarget();
+      String path = request.getPath();
+      boolean pathIsLog = target == OpenTarget2.log;
+      // Log, blame and DeepGit requests with a path try the specific command first. If that fails,
+      // the project window is opened instead and the rest of this block is skipped, so the Mac
+      // menu, welcome page and background jobs are not started in that case.
+      if((pathIsLog || target == OpenTarget2.blame || target == OpenTarget2.deepGit) && path != null) {
+        splashScreen.setText("Performing command...");
+        if(!updateManager.getWindowOpener().performCommand(path, request, Flags.createSubMonitor(splashScreen, 0L, 9L, 10L))) {
+          // Fall back to open target and path
+          updateManager.getWindowOpener().openProjectWindow(path, pathIsLog);
+          return;
+        }
+      } else {
+        splashScreen.setText("Showing main window...");
+        updateManager.getWindowOpener().openProjectWindow(path, pathIsLog);
+      }
+
+      if(Platform2.isMac()) {
+        UiThread.asyncExec(() -> {
+          new MacIntegration(this, display, updateManager).install();
+        });
+      }
+
+      // The welcome page is set only by the first-run license wizard in non-debug builds. Only a
+      // value containing "://" is opened.
+      if(hostRequest.isSet()) {
+        final String url = Settings.getString("setupFinishedUrl", "http://www.vendor.example/norterex/welcome");
+        if(url.contains("://")) {
+          BrowserLauncher.open(url);
+        }
+      }
+
+      final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getAuthentication(), true, UiThread.getInstance().getDialogParent());
+      final OperationTracker operationTracker = updateManager.getOperationTracker();
+      final RepositoryDb repositoryDb = startupLifecycle.getRepositoryDb();
+      final ApplicationShell statusBar = updateManager.getWindowManager().getShell();
+      BackgroundRefresher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
+      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getAuthentication().refresh(true, UiThread.getInstance().getDialogParent()),
+          registry, taskQueue);
+      PeriodicalRefresh.start(repositoryDb, statusBar);
+      RepositoryMonitor.start(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
+
+    }, updateSuccess, UiThread.getInstance().getDialogParent());
+  }
+
+  private void checkLinuxGtk(NotificationManager notificationManager) {
+    if(Platform2.isLinux()) {
+      final String gtkVersion = System.getProperty("org.eclipse.swt.internal.gtk.version");
+      // GTK3 below 3.20 gets a version warning. Only newer versions also check the theme.
+      // GTK_THEME takes precedence over SWT's detected theme, and any theme that does not start
+      // with "Adwaita", including a missing one, is reported.
+      if(gtkVersion != null && Comparisons.compareVersions(gtkVersion, "3.20") < 0) {
+        notificationManager.add(new Gtk3VersionWarning(this, "linux.gtkversion-" + gtkVersion, null, "Old GTK3 version detected.", Severity2.INFO, null, true, notificationManager, gtkVersion));
+      } else {
+        String gtkTheme = System.getenv("GTK_THEME");
+        if(gtkTheme == null) {
+          gtkTheme = System.getProperty("org.eclipse.swt.internal.gtk.theme");
+        }
+        if(gtkTheme == null || !gtkTheme.startsWith("Adwaita")) {
+          notificationManager.add(new Gtk3ThemeWarning(this, "linux.theme", null, "Unsupported GTK theme detected.", Severity2.INFO, null, true, notificationManager, gtkTheme, gtkVersion));
+        }
+      }
+    }
+  }
+
+  private void captureShellEnvironment(Map environment, NotificationManager notificationManager, Settings3 taskQueue) {
+    final Logger2 log = EnvParser.LOG;
+    final EnvParser parser = new EnvParser(taskQueue);
+    try {
+      final Map<String, String> result = parser.parse();
+      // "_" and PWD are dropped from the captured shell environment because they describe the
+      // probe shell, not the user's session.
+      result.remove("_");
+      result.remove("PWD");
+
+      environment.putAll(result);
+    } catch(ExtractionException e) {
+      log.error("failed to parse environment", e);
+      notificationManager.add(new EnvParseWarning(this, "env.parse", null, "The shell environment could not be parsed.", Severity2.ERROR, null, true, notificationManager));
+      return;
+    }
+
+    log.info("Detected shell environment:");
+    LogUtils.logEnvironmentVariables(log, LogLevel.INFO);
+  }
+
+  private void checkRedundantGitHubCredentials(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager) {
+    boolean hasGitHub = false;
+    final Set<HostingProvider> repositories = installLayout.getHostingProviders().getAll();
+    for(HostingProvider repository : repositories) {
+      // The warning is needed only when an enabled github.com account, not Enterprise, has no
+      // OAuth token, and stored credentials for a github.com URL exist too. The URL match ignores
+      // case.
+      if(!(repository instanceof GitHubSettings)) {
+        continue;
+      }
+
+      GitHubSettings setupEntry = (GitHubSettings) repository;
+      if(setupEntry.getOAuthToken() != null) {
+        continue;
+      }
+      if(!setupEntry.isEnabled() || setupEntry.isEnterprise()) {
+        continue;
+      }
+
+      hasGitHub = true;
+      break;
+    }
+
+    if(!hasGitHub) {
+      return;
+    }
+
+    boolean hasCredentials = false;
+    List<StoredCredentials> repositoryCredentials = installLayout.getCredentialsStore().getEntries();
+    for(StoredCredentials credentials : repositoryCredentials) {
+      String url = credentials.getUrl();
+      if(url == null) {
+        continue;
+      }
+      url = url.toLowerCase();
+
+      if(url.contains("github.com")) {
+        hasCredentials = true;
+      }
+    }
+
+    if(!hasCredentials) {
+      return;
+    }
+
+    new GitHubOAuthWarning(this, "github", null, "Redundant GitHub credentials.", Severity2.INFO, null, true, notificationManager).post();
+  }
+
+  private void checkGcAutoDetach(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
+    boolean isGcAutoDetach = true;
+    try {
+      Config userConfig = Repository8.loadUserConfig(GitCommand.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
+      // error only logs the error and posts nothing.
+      isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
+    } catch(IOException | ConfigInvalidException e) {
+      log.error("error loading user config", e);
+      return;
+    }
+    if(!isGcAutoDetach) {
+      return;
+    }
+
+    new DisableGcWarning(this, "gc.autoDetach", null, "Possibly problematic Git GC configuration", Severity2.INFO, null, true, notificationManager,
+        installLayout, log).post();
+  }
+
+  private void checkBackgroundFetch(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager) {
+    final GitSettings repository = installLayout.getSettings().getFetchSettings();
+    if(repository.isBackgroundFetchEnabled()) {
+      return;
+    }
+
+    new BackgroundFetchPage(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).post();
+  }
+
+  private void scheduleGitExecutableCheck(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Settings3 taskQueue, @Nullable CommandListener actionHandler,
+      @Nullable Notification processRunner, @NotNull Logger2 log) {
+    File gitExecutable = installLayout.getSettings().getGitExecutableSettings().getExecutable();
+    // A null Git executable skips the check.
+    if(gitExecutable == null) {
+      return;
+    }
+    taskQueue.execute(new GitExecutableCheckTask(this, gitExecutable, taskQueue, processRunner, notificationManager, log, actionHandler, installLayout));
+  }
+
+  private void checkElevation() {
+    final String property = Settings.getPropertyKey("startup.elevationCheck");
+
+    // The check applies only on Windows, and the raw property startup.elevationCheck can turn it
+    // off.
+    if(!Platform2.isWindows() || !(Settings.getRawBoolean(property, true))) {
+      return;
+    }
+
+    // check for %SystemRoot%
+    final String systemRoot = System.getenv("SystemRoot");
+    // Without SystemRoot the dialog is shown and the process exits with 1.
+    if(systemRoot == null) {
+      Dialogs.showWarning("Start Up", "Could not determine %SystemRoot% environment variable.",
+          AppContext.getProductName() + " requires the system root to determine whether it's running elevated.", false, UiThread.getInstance().getDialogParent());
+      System.exit(1);
+    }
+    final File rootDir = new File(systemRoot);
+
+    // a file can only be created in the system root when running elevated
+    final File file;
+    try {
+      file = FileUtils2.createTempFile("norterex", "tmp", rootDir);
+    } catch(IOException e) {
+      // elevation can't be determined, so the check is skipped
+      return;
+    }
+
+    if(file.exists()) {
+      file.delete();
+
+      Dialogs.showWarning("Start Up", AppContext.getProductName() + " has been started with elevation.",
+          AppContext.getProductName() + " has detected that it's running in elevated mode " + "which is not expected, but may be the result of an upgrade. " +
+              "Please restart " + AppContext.getProductName() + " manually.", false, UiThread.getInstance().getDialogParent());
+      System.exit(1);
+    }
+  }
+
+  @Nullable
+  private Boolean initSettingsFiles(final AppDirectories installLayout, final VmOptionsLoader vmOptions, final LicenseFileStore reviewLicense) {
+    final File settingsDir = installLayout.getSettingsDir();
+    reviewLicense.setSettingsDir(settingsDir);
+    Boolean readSettings = null;
+
+    // Only a freshly created settings dir gets default files, possible migration and the license.
+    // Then readSettings is FALSE, or the migration result for portable installs. An existing dir
+    // leaves it null, and later checks read that as "not migrated".
+    if(!settingsDir.isDirectory()) {
+      if(!settingsDir.mkdirs()) {
+        System.err.println("Could not find/create directory \"" + settingsDir.getAbsolutePath() + "\"!");
+        System.exit(-1);
+      }
+
+      readSettings = Boolean.FALSE;
+      copyResource("accelerators.xml", installLayout);
+      copyResource("credentials.xml", installLayout);
+      copyResource("hostingProviders.xml", installLayout);
+      copyResource("repositories.xml", installLayout);
+      copyResource("settings.xml", installLayout);
+      copyResource("tools.xml", installLayout);
+      copyResource("ui-config.xml", installLayout);
+      copyResource("ui-settings.xml", installLayout);
+      copyResource("norterex.properties", installLayout);
+
+      if(installLayout.isPortable()) {
+        readSettings = migrateOldSettings(settingsDir, reviewLicense);
+      }
+      // The default license is copied after migration, so a license imported from old settings is
+      // not overwritten by it.
+      copyResource("license", installLayout);
+    }
+
+    vmOptions.load();
+
+    // The list is comma separated. Each named file is copied again from the defaults dir,
+    // replacing the user's copy on every start.
+    final String settings = Settings.getString("startup.settingsToReplaceFromDefaults", null);
+    if(settings != null) {
+      for(final String _setting : (List<String>) StreamUtils.split(settings, ", ", false)) {
+        final String setting = _setting.trim();
+        final File source = new File(installLayout.getDefaultDir(), setting);
+        final File target = new File(installLayout.getSettingsDir(), setting);
+        copyFile(source, target, true);
+      }
+    }
+
+    // The preferences are created only after the VM options are loaded, and the later Display
+    // setup depends on this field.
+    preferences = vmOptions.createFiles();
+    preferences.put("ssh.defaultUser", Settings.userName);
+
+    return readSettings;
+  }
+
+  private void logSystemInfo(final AppDirectories installLayout) {
+    initLoggerConfiguration(installLayout, "/norterex/logger.properties", null);
+    final Logger2 log = LoggerFactory.getLogger("norterex.system");
+    log.info(AppContext.getProductName() + " version " + BuildInfo5.getInstance().getFullVersion());
+    log.info(AppContext.getProductName() + " running build " + BuildInfo5.getInstance().getBuildNumber());
+    try {
+      final Integer installedBuild = BuildPropertiesLoader.load(BuildPropertiesLoader.getInstallationDir()).getBuildNumber();
+      log.info(AppContext.getProductName() + " installed build " + installedBuild);
+    } catch(final IOException e) {
+      log.warn("Could not read installation build number", e);
+    }
+    log.info("SVNKit version " + Version.getVersionString());
+    logGitVersion();
+    log.info("application root: " + installLayout.getDataDir());
+    log.info("defaults root   : " + installLayout.getDefaultDir());
+    log.info("settings root   : " + installLayout.getSettingsDir());
+    log.info(".app directory  : " + installLayout.getAppBundleDir());
+    if(Settings.getBoolean("httpUrlConnectionLogging", false)) {
+      UrlOpener.enableLogging();
+    }
+  }
+
+  private CrashReportLogger initLogging(final File settingsDir, final Settings3 settingsProcessor) throws FileNotFoundException {
+    final ErrorReportHandler taskReporter = new ErrorReportHandler(this, settingsProcessor);
+
+    // Bug and crash reports are sent only when assertions are enabled. Otherwise both URLs are
+    // null and no task reporter is given.
+    final boolean assertionsEnabled = AppSettings.assertionsEnabled;
+
+    LogSetup.initialize(settingsDir, assertionsEnabled ? taskReporter : null);
+
+    final CrashReportLogger crashLogger = UiThread.syncCall(() -> {
+      final BuildInfo5 buildInfo = BuildInfo5.getInstance();
+      final Integer buildNumber = buildInfo.getBuildNumber();
+      final String bugReportUrl = assertionsEnabled ? Settings.getString("bug.report.url", "https://www.vendor.example/api/bugreport/norterex") : null;
+      final String crashReportUrl =
+          assertionsEnabled ? Settings.getString("crash.report.url", "https://www.vendor.example/api/crashreport/norterex") : null;
+      // A missing build number is reported as 0.
+      return CrashReportLogger.create(buildInfo.getProductId(), buildInfo.getFullVersion(), buildNumber != null ? buildNumber : 0,
+          LoggerFactory.getRootLogger(), bugReportUrl, crashReportUrl, settingsProcessor, false);
+    }, null);
+
+    Action2.setLevel(Severity.DEBUG);
+
+    if(BuildInfo5.getInstance().isDebugBuild()) {
+      System.setProperty("log4j.norterex.log.model", "DEBUG");
+    }
+
+    logEnvironment(LoggerFactory.getLogger("norterex.system"));
+    UncaughtErrorReporter.install();
+    installSshLogger();
+    installJSchLogger();
+
+    return crashLogger;
+  }
+
+  private void installJSchLogger() {
+    JSch.setLogger(new JSchLogAdapter(this));
+  }
+
+  private void installSshLogger() {
+    Logger.enabled = true;
+    Logger.logger = new TrileadLogAdapter(this);
+  }
+
+  private void addLibraryPaths(final AppDirectories installLayout) {
+    // macOS adds no library paths. Non-release builds also search the source tree's native lib
+    // dir.
+    if(Platform2.isMac()) {
+      return;
+    }
+
+    final File dataDir = installLayout.getDataDir();
+
+    final LibraryPath paths = LibraryPath.getInstance();
+    paths.add(dataDir);
+    paths.add(new File(dataDir, "lib"));
+    paths.add(new File(dataDir, "bin"));
+    if(!BooleanFlags.isReleaseBuild()) {
+      paths.add(new File(dataDir, "src/base/components/file/lib"));
+    }
+  }
+
+  private Triple setupLicense(final AppDirectories installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
+      final StartupContext installLayout1, final Settings3 taskQueue, final HostRequest hostRequest, final CommercialMode commercialMode) {
+    final AppSettings preferences = installLayout1.getSettings();
+    final TrialState trialSettings = preferences.getLicenseSettings();
+    final BuildInfo5 buildInfo = BuildInfo5.getInstance();
+
+    final LicenseStatus quickAnswerLicenseStatus = resolveLicenseState(reviewLicense, serverLicenseData, trialSettings);
+
+    // This is a one-element array so the wizard can set it from inside. Its value becomes the
+    // third element of the returned Triple, which startApplication casts to Boolean for
+    // commercialMode.update.
+    final boolean[] settingsChanged = {false};
+
+    // An expired trial whose renewal may still be shown gets the renewal dialog. Any other status
+    // that requires a license gets the setup wizard. In both cases the process exits with 1 if the
+    // dialog is cancelled or the license is still missing afterwards, so the code after this block
+    // always runs with a usable license.
+    if(quickAnswerLicenseStatus == LicenseStatus.TRIAL_EXPIRED && trialSettings.canShowRenewal(buildInfo)) {
+      if(!new LicenseRenewalDialog(this, reviewLicense, commercialMode, installLayout, preferences, buildInfo, serverLicenseData).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
+        UiThread.dispose();
+        System.exit(1);
+      }
+    } else if(quickAnswerLicenseStatus.requiresLicense()) {
+      final boolean firstRun = trialSettings.isFirstStart();
+
+      if(!new LicenseSetupWizard(this, reviewLicense, commercialMode, settingsChanged, firstRun, installLayout, preferences, installLayout1, taskQueue, buildInfo, serverLicenseData, quickAnswerLicenseStatus).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
+        UiThread.dispose();
+        System.exit(1);
+      }
+
+      if(firstRun) {
+        if(!BuildInfo5.getInstance().isDebugBuild()) {
+          hostRequest.set(Settings.getBoolean("setup.showWelcomePage", true));
+        }
+      }
+    }
+
+    final PurchaseLink licenseData = new PurchaseLink(reviewLicense, commercialMode);
+    // The Triple holds (PurchaseLink, LicenseStatus, Boolean). Callers cast getFirst to
+    // LicenseMessages and getSecond to LicenseStatus, so this order must match those casts.
+    return new Triple(licenseData, quickAnswerLicenseStatus, settingsChanged[0]);
+  }
+
+  @NotNull
+  private LicenseStatus resolveLicenseState(LicenseProvider license, SubscriptionLicenseUpdater licenseData, TrialState trial) {
+    LicenseStatus currentStatus = license.getStatus(trial, true);
+    // Only INVALID or EXPIRED trigger a second look. If the stored license bytes pass validate,
+    // which returns null when they are accepted, the status is recomputed so that a refreshed
+    // subscription counts at once. Every other status is returned as first computed.
+    if(currentStatus == LicenseStatus.INVALID || currentStatus == LicenseStatus.EXPIRED) {
+      final byte[] licenseBytes = license.getLicenseBytes();
+      if(licenseBytes != null && licenseData.validate(licenseBytes, false) == null) {
+        currentStatus = license.getStatus(trial, true);
+      }
+    }
+
+    return currentStatus;
+  }
+
+  private void finishStartup(final License license, final StartupContext installLayout,
+      final NotificationManager notificationManager, final ComparisonSide warningsAndQuickInfo) {
+    final LicenseMessages warnings = (LicenseMessages) warningsAndQuickInfo.getFirst();
+    final LicenseStatus quickInfo = (LicenseStatus) warningsAndQuickInfo.getSecond();
+    final AppSettings preferences = installLayout.getSettings();
+    final TrialState trialSettings = preferences.getLicenseSettings();
+
+    final UpdatePolicy updatePolicy = preferences.getUpdatePolicy();
+    // A valid license re-enables DISABLED update checks by switching them to AUTOMATIC.
+    if(license.isValid() && updatePolicy.getMode() == ActionMode.DISABLED) {
+      preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
+    }
+
+    checkLicense(license, trialSettings);
+    checkLicenseRequest(license, warnings, notificationManager);
+    checkVersionExpiry(license, trialSettings, notificationManager);
+    checkLicenseStatus(BuildInfo5.getInstance(), quickInfo, warnings, notificationManager);
+  }
+
+  private void checkVersionExpiry(final License license, final TrialState trialSettings, final NotificationManager notificationManager) {
+    if(!license.isCommercial()) {
+      if(!TrialState.isNonCommercialAccepted(trialSettings, license)) {
+        // check whether this version is still valid
+        final BuildInfo5 buildInfo = BuildInfo5.getInstance();
+        // isExpired(true) is the hard expiry and shows a blocking message. isExpired(false) is the
+        // soft one and only posts a warning notification. This applies only to non-commercial use
+        // that has not already been accepted.
+        if(buildInfo.isExpired(true)) {
+          showExpiryMessage("Version Expired", "This version of " + AppContext.getProductName() + " has expired for non-commercial use.", "Please use the most recent version from www.vendor.example.",
+              buildInfo.getDownloadUrl(), false);
+        } else if(buildInfo.isExpired(false)) {
+          new NonCommercialExpiryNotice(this, "too-old", null, "Please install the most recent version of " + AppContext.getProductName() + ".", Severity2.WARNING, null,
+              false, notificationManager, buildInfo).post();
+        }
+      }
+    }
+  }
+
+  private void showStartupMessage(UpdateManager updateManager, @NotNull Display display) {
+    if(!Platform2.isMac()) {
+      return;
+    }
+
+    final DialogParent shellProxy = UiThread.getInstance().getDialogParent();
+    final ActionLauncher launcher = new ActionLauncher(updateManager.getActions(), shellProxy);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppContext.getProductName(), updateManager.getWindowManager().getShell(), display);
+  }
+
+  private void showDialog(UpdateManager updateManager) {
+    final SystemTray tray = SystemTrayFactory.create(updateManager.getWindowManager().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
+    tray.setToolTip(AppContext.getProductName() + " " + BuildInfo5.getInstance().getVersion());
+    tray.setOpenAction(() -> updateManager.getWindowOpener().showMainWindow((ProjectWindowTarget) null));
+  }
+
+  private void checkBetaExpiry() {
+    final Boolean betaExpired = BuildInfo5.getInstance().getBetaExpired();
+    // A null result means this is not a beta. Otherwise the Boolean value is passed as the fatal
+    // flag of the message.
+    if(betaExpired != null) {
+      showExpiryMessage("Beta Version Expired", "This beta version expired.", "Please download and install a new one or a release version.",
+          "http://www.vendor.example/norterex/preview", betaExpired);
+    }
+  }
+
+  private void runWhenReady(@NotNull UpdateManager updateManager, @NotNull Runnable action, @Nullable Boolean updateSuccess,
+      @NotNull DialogParent shellProxy) {
+    LauncherUtils checker = new LauncherUtils(updateManager.getUpdateNotesSettings());
+    // If the update-result message is shown, it takes over the action and runs it later. In that
+    // case setUpdateResult is skipped here.
+    boolean messageShown = checker.showUpdateResult(updateManager.getUiSettings().getLastVersion(), action, BuildInfo5.getInstance(), shellProxy);
+    if(messageShown) {
+      return;
+    }
+    updateManager.setUpdateResult(updateSuccess);
+    action.run();
+  }
+
+  private void showExpiryMessage(final String windowTitle, final String dialogTitle, final String dialogMessage, final String downloadPage,
+      final boolean fatal) {
+    final boolean[] downloadPageResponse = new boolean[1];
+
+    new ExpiryDialog(this, windowTitle, dialogTitle, downloadPage, fatal, dialogMessage,
+        downloadPageResponse).show();
+
+    // The dialog writes the user's download choice into the array. The process exits with -1
+    // unless the message is fatal and the user chose the download page. So a non-fatal expiry
+    // always ends the process, while a fatal one continues only after the download page was
+    // chosen.
+    if(!fatal || !downloadPageResponse[0]) {
+      UiThread.dispose();
+      System.exit(-1);
+    }
+  }
+
+  private void configureGit() {
+    // The setting is in MiB. For example, 50 gives 50*1024*1024 = 52,428,800 bytes.
+    CoreConfig.setDefaultStreamFileThreshold(new StreamFileThresholdProperty(this).getValue() * 1024 * 1024);
+
+    final WindowCacheConfig config = new WindowCacheConfig();
+    // This must be set before install() so that the debug flag takes effect for the pack windows
+    // of that cache.
+    if(!BooleanFlags.isReleaseBuild()) {
+      System.setProperty("jgit.debugOpenPacks", "true");
+    }
+    config.install();
+
+    RenameDetector.setFileSizeLimit(new SimilarityFileSizeLimitProperty(this).getValue());
+    RenameDetector.setExactRenameMaxMatrixSize(new RenameMatrixSizeProperty(this).getValue());
+    FS.DISALLOW_READ_PIPE = BooleanFlags.disallowReadPipe;
+  }
+
+  private void createHgExtDir(final AppDirectories installLayout) throws IOException {
+    final Logger2 log = LoggerFactory.getLogger("norterex.startup");
+    // The hgext dir is deleted and created again on every start, so the installed extensions
+    // always match this build. A failed mkdir aborts startup with an IOException.
+    final File file = new File(installLayout.getSettingsDir(), "hgext");
+    if(file.exists()) {
+      log.info("removing " + file + " recursively");
+      FileUtils2.deleteRecursively(file);
+    }
+    if(!file.mkdir()) {
+      throw new IOException("Could not create " + file);
+    }
+    log.info("create " + file);
+    HgCommand.installExtensions(file);
+  }
+
+  private void loadUserIdentity(final StartupContext installLayout, final Settings3 taskQueue) {
+    final Logger2 log = LoggerFactory.getLogger("norterex.startup");
+    try {
+      final Config userConfig = Repository8.loadUserConfig(GitCommand.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      final String emailAddress = userConfig.getString("user", null, "email");
+      // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
+      // or its config cannot be read.
+      if(emailAddress != null) {
+        AppContext.setUserEmail(emailAddress);
+        return;
+      }
+    } catch(IOException | ConfigInvalidException e) {
+      log.error("error loading user config", e);
+    }
+
+    final File dir = installLayout.getSettings().getHgSettings().getExecutable();
+    if(dir != null) {
+      final MercurialCommand mercurial = new MercurialCommand(dir, taskQueue);
+      try {
+        final String userName = mercurial.readConfig(null).getValue("ui", "username");
+
+        if(userName != null) {
+          int posStart = userName.indexOf('<');
+          int posEnd = userName.indexOf('>');
+          if(posStart >= 0 && posEnd >= 0) {
+            if(userName.lastIndexOf('<') != posStart || userName.lastIndexOf('>') != posEnd) {
+              return;
+            }
+            if(posStart > posEnd) {
+              return;
+            }
+
+            final String emailAddress = StreamUtils.trimToNull(userName.substring(posStart + 1, posEnd));
+            if(emailAddress != null) {
+              AppContext.setUserEmail(emailAddress);
+            }
+          }
+        }
+      } catch(final ApplicationException e) {
+        log.error(e.getMessage(), e);
+      }
+    }
+  }
+
+  @SneakyThrows
+  private void configureSvn(AppDirectories installLayout) {
+    final boolean writeLog =
+        Settings.getBoolean("defaultConnectionLogging", Settings.getBoolean("default-connection-logging", BuildInfo5.getInstance().isDebugBuild()));
+
+    final Logger2 log = LoggerFactory.getLogger("norterex.svn");
+    // The connection log is truncated on every start. Defaults are read in this order:
+    // defaultConnectionLogging, then default-connection-logging, then whether this is a debug
+    // build.
+    final PrintStream xmlLog = writeLog ? new PrintStream(new FileOutputStream(new File(installLayout.getSettingsDir(), "connection.log"))) : null;
+    Log2.install(new LogSinkAdapter(this, log), xmlLog);
+
+    if(xmlLog != null) {
+      addLogSink(new StreamLogSink(xmlLog, Severity.DEBUG));
+      xmlLog.flush();
+    }
+
+    // The HTTP auth methods are fixed only when the user did not set svnkit.http.methods.
+    if(Settings.getRawProperty("svnkit.http.methods") == null) {
+      System.setProperty("svnkit.http.methods", "Basic,NTLM,Digest,Negotiate");
+    }
+
+    if(!Settings.getBoolean("debug.svn.skipCloneGeneratedFileCheck", false)) {
+      CloneGeneratedFiles.enableGeneratedFileCheck();
+    }
+
+    final IHTTPConnectionFactory connectionFactory = IHTTPConnectionFactory.DEFAULT;
+
+    DAVRepositoryFactory.setup(new ProxyHttpConnectionFactory(this, connectionFactory));
+
+    // The range is 0 to Integer.MAX_VALUE, with a default of 128*1024 = 131,072 bytes.
+    CheckoutTask3.setGitAttributesSizeThreshold(Settings.getInt("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
+    // The client id is the product id and the build time in milliseconds, which is the same for
+    // every install of one build.
+    GitRepository.setClientId(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
+    DefaultCommitMessage.set(Settings.getString("svn.defaultCommitMessage", null));
+  }
+
+  private void configureSsl() {
+    if(Settings.getBoolean("http.ssl.noVerify", false)) {
+      TrustAllCerts.install();
+    }
+  }
+
+  private void configureGitSshLogging(AppDirectories installLayout) throws FileNotFoundException {
+    final PrintStream sshLog;
+    // Unlike the SVN log, this one defaults to off even in debug builds. The file is truncated on
+    // every start.
+    if(Settings.getBoolean("defaultConnectionLogging", false)) {
+      sshLog = new PrintStream(new FileOutputStream(new File(installLayout.getSettingsDir(), "git-ssh.log")));
+    } else {
+      sshLog = null;
+    }
+    SshLogging.setLogStream(sshLog);
+
+    if(sshLog != null) {
+      addLogSink(new StreamLogSink(sshLog, Severity.DEBUG));
+      sshLog.flush();
+    }
+  }
+
+  private void initDebugTools() {
+    if(BuildInfo5.getInstance().isDebugBuild()) {
+      ResourceTracker.install();
+      DisposeTracker.install();
+    }
+  }
+
+  private boolean migrateOldSettings(final File settingsDir, final LicenseFileStore traceLogger) {
+    File oldSettingsDir = baseDir;
+    // On Linux the older settings are looked for under ~/.norterex, starting with 18.2. Elsewhere
+    // the user dir is searched. The first existing directory, newest first, wins because of
+    // short-circuit ||.
+    if(Platform2.isLinux()) {
+      oldSettingsDir = new File(Settings.userHome, ".norterex");
+      if(migrateSettingsFrom(new File(oldSettingsDir, "18.2"), settingsDir, true, traceLogger)) {
+        return true;
+      }
+    }
+    return migrateSettingsFrom(new File(oldSettingsDir, "18.1"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "17.1"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "17"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "8.1"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "8"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "7.2"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "7.1"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "7"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "6.5"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "6"), settingsDir, true, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "5"), settingsDir, false, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "4.6"), settingsDir, false, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "4.5"), settingsDir, false, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "4"), settingsDir, false, traceLogger) ||
+        migrateSettingsFrom(new File(oldSettingsDir, "3"), settingsDir, false, traceLogger);
+  }
+
+  private boolean migrateSettingsFrom(final File fromDir, final File toDir, final boolean migrateProperties,
+      final LicenseFileStore traceLogger) {
+    // A missing source directory returns false so the caller tries the next older version. Once
+    // one exists, true is returned even if single files fail to copy.
+    if(!fromDir.isDirectory()) {
+      return false;
+    }
+
+    migrateFile("passwords", fromDir, toDir);
+
+    if(migrateProperties) {
+      migrateFile("norterex.properties", fromDir, toDir);
+    }
+    migrateFile("my-words.dic", fromDir, toDir);
+    migrateFile("bugtracker-settings.xml", fromDir, toDir);
+    // The older misspelled file name is still read, but only when the correctly named file is not
+    // present.
+    copyIfMissing(new File(fromDir, "bucktracker-settings.xml"), new File(toDir, "bugtracker-settings.xml"));
+    migrateFile("accelerators.xml", fromDir, toDir);
+    migrateFile("confirmations.xml", fromDir, toDir);
+    migrateFile("credentials.xml", fromDir, toDir);
+    migrateFile("hostingProviders.xml", fromDir, toDir);
+    migrateFile("notifications.xml", fromDir, toDir);
+    migrateFile("projects.xml", fromDir, toDir);
+    migrateFile("repositories.xml", fromDir, toDir);
+    migrateFile("repository-cache.xml", fromDir, toDir);
+    migrateFile("settings.xml", fromDir, toDir);
+    migrateFile("tools.xml", fromDir, toDir);
+    migrateFile("ui-config.xml", fromDir, toDir);
+    migrateFile("ui-settings.xml", fromDir, toDir);
+    migrateLicense(fromDir, traceLogger);
+    return true;
+  }
+
+  private void migrateLicense(final File fromDir, final LicenseFileStore traceLogger) {
+    try {
+      final File license = new File(fromDir, "license");
+      if(traceLogger.isLicenseFile(license)) {
+        traceLogger.importLicense(license);
+      }
+    } catch(IOException | ServiceException e) {
+      // ignore
+    }
+  }
+
+  private void scheduleStartupTasks(final StartupContext installLayout, final NotificationManager notificationManager, final Settings3 taskQueue) {
+    final AppSettings preferences = installLayout.getSettings();
+    taskQueue.execute(new DeferredStartupTask(this, preferences, taskQueue, notificationManager, installLayout));
+  }
+
+  private static void checkAutoUpdatePreference(@NotNull final AppSettings preferences) {
+    if(preferences.getUpdatePolicy().getMode() != ActionMode.DISABLED) {
+      return;
+    }
+    if(!UpdateController.updateCheckEnabled) {
+      return;
+    }
+
+    final String dialogTitle = UpdateStrings.getTitle();
+    final String dialogMessage = "Do you want to check for new versions automatically?";
+    final String buttonLabel = "Enable";
+    final String messageText = "The automatic check for updates has been disabled in the Preferences, probably done with an older version.";
+    final boolean result = Dialogs.confirm(dialogTitle, dialogMessage, messageText, buttonLabel, false, UiThread.getInstance().getDialogParent());
+    if(!result) {
+      return;
+    }
+    preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
+  }
+
+  private static void runStartupChecks(@NotNull final AppDirectories installDir, @NotNull final LicenseManager reviewLicense,
+      @NotNull final Settings3 taskQueue, @NotNull final AppSettings preferences, @Nullable final CommandServer commandServer,
+      @NotNull final CommercialMode commercialMode) {
+
+    final ProxyCredentials password = ProxyCredentials.INSTANCE;
+    final DialogParent shellProxy = UiThread.getInstance().getDialogParent();
+
+    // The check is skipped only when both the status is not VALID and the stored license is
+    // invalid.
+    if(reviewLicense.getStatus(preferences.getLicenseSettings(), true) != LicenseStatus.VALID && !reviewLicense.getLicense().isValid()) {
+      return;
+    }
+
+    final License license = reviewLicense.getLicense();
+
+    final UpdateCheckDialog versionCheck =
+        UpdateCheckDialog.create(UpdateManager.createLicenseInfo(license, preferences, commercialMode), password, UpdateManager.createInstanceInfo(installDir, commandServer != null ? commandServer.getPort() : -1, null),
+            new UpdateCheckCallback(license, taskQueue, shellProxy), taskQueue, shellProxy);
+    // A null dialog means no check is possible, and nothing starts.
+    if(versionCheck == null) {
+      return;
+    }
+    new UpdateCheckTask(versionCheck).start();
+  }
+
+  private static PathConverter createPathVariables(final AppDirectories installDir) {
+    final DefaultPathConverter pathVariables = new DefaultPathConverter();
+
+    pathVariables.add("${norterex.install}", installDir.getDataDir());
+    pathVariables.add("${norterex.settings}", installDir.getSettingsDir());
+
+    final File appDir = installDir.getAppBundleDir();
+    if(appDir != null) {
+      pathVariables.add("${norterex.app}", appDir);
+    }
+
+    // "~" maps to the user home, next to the install, settings and optional app-bundle variables.
+    pathVariables.add("~", Settings.userHome);
+    return pathVariables;
+  }
+
+  private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitExecutableSettings settingsProcessor, final Logger2 log) {
+    final FS fs = GitCommand.getFs(settingsProcessor.getExecutable());
+
+    for(Project project : (List<Project>) projectRegistry.getProjects()) {
+      if(!(project instanceof GitProject)) {
+        continue;
+      }
+
+      for(File root : (Iterable<File>) project.getRoots()) {
+        // Only Git projects with a root settings mode set are converted. A failure on one root is
+        // logged, and the loop continues with the other roots.
+        RootSettingsMode mode = projectRegistry.getRepositoryStates().get(root).getSettings().getRootSettingsMode();
+        if(mode == null) {
+          continue;
+        }
+
+        try {
+          final RootSettingsConverter converter = RootSettingsConverter.create(root, fs);
+          converter.setShared(mode == RootSettingsMode.SHARED, ConfigScope.LOCAL);
+          log.info("Converting root settings for " + root + " to .git/norterex.config");
+          converter.save();
+        } catch(final ApplicationException e) {
+          log.warn(e.getMessage());
+        }
+      }
+    }
+  }
+
+  private static void logEnvironment(final Logger2 logger) {
+    LogUtils.logSystemProperties(logger, LogLevel.INFO);
+    logger.info("Environment variables:");
+    LogUtils.logEnvironmentVariables(logger, LogLevel.INFO);
+
+    LogUtils.logClassPath(NorteRexMain.class.getClassLoader(), logger, LogLevel.INFO);
+
+    final Runtime runtime = Runtime.getRuntime();
+    logger.info("Max memory: " + runtime.maxMemory() / (1024 * 1024) + "m");
+    logger.info("Max processors: " + runtime.availableProcessors());
+
+    LogUtils.logJvmInfo(logger, LogLevel.INFO);
+  }
+
+  static void scheduleMigration(List migrations, Settings3 taskQueue, AppSettings preferences) {
+    taskQueue.execute(new MigrationTask(migrations, preferences));
+  }
+
+  private static void insertSettingEntry(ToolBarStructure toolbar) {
+    // adds the settings entry right after the preferences entry, if it is missing
+    int idx = toolbar.indexOf(ActionIds.PREFERENCES);
+    if(idx < 0) {
+      return;
+    }
+    int idx2 = toolbar.indexOf(ActionIds.SETTINGS);
+    if(idx2 < 0) {
+      toolbar.insert(idx + 1, ActionIds.SETTINGS);
+    }
+  }
+
+  private static void checkObsoleteSystemProperty(NotificationManager notificationManager) {
+    final String key = Settings.getPropertyKey("core.push.recurseSubmodules");
+    // Only the presence of the property matters, not its value.
+    if(Settings.getRawProperty(key) == null) {
+      return;
+    }
+    new SubmodulePushWarning("obsolete-system-property-" + key, null, "System property '" + key + "' is not supported anymore.", Severity2.WARNING, null, true,
+        notificationManager).post();
+  }
+
+  /**
+   * Static entry point so that nested task classes can schedule the Git executable check.
+   */
+  static void access$100(NorteRexMain main, StartupContext installLayout, NotificationManager notificationManager, Settings3 taskQueue,
+      CommandListener actionHandler, Notification processRunner, Logger2 log) {
+    main.scheduleGitExecutableCheck(installLayout, notificationManager, taskQueue, actionHandler, processRunner, log);
+  }
+}

@@ -1,0 +1,31 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.CheckBox;
+import norterex.EditorEvent;
+import norterex.Validatable;
+
+/**
+ * Updates the dialog message each time the checkbox changes.
+ */
+class PreviewNoticeListener implements Validatable {
+
+	final CheckBox control;
+	final CommercialNagDialog dialog;
+
+	PreviewNoticeListener(CommercialNagDialog dialog, CheckBox control) {
+		this.dialog = dialog;
+		this.control = control;
+	}
+
+	@Override
+	public void editorChanged(@NotNull EditorEvent event) {
+		if (event == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		// A null message clears the warning once the box is selected again.
+		dialog.setMessage3(control.isSelected() ? null : "Sending 'crash footprints' is required for preview builds, because their main purposes is to get as much as possible bugs reported and fixed before release.");
+	}
+}

@@ -1,0 +1,183 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.ActionContext3;
+import norterex.ActionFactory;
+import norterex.ActionSource;
+import norterex.BranchListener;
+import norterex.Checkable;
+import norterex.Collector;
+import norterex.CompareLauncher2;
+import norterex.CompareViewFactory;
+import norterex.ContextProvider;
+import norterex.Context;
+import norterex.ChangeEvent;
+import norterex.DateFormatSource;
+import norterex.EnvironmentFactory;
+import norterex.GcSettings;
+import norterex.HasChanges;
+import norterex.Identified;
+import norterex.IndexStore;
+import norterex.IssueContext;
+import norterex.ItemFactory;
+import norterex.ManagedSettings;
+import norterex.Refreshable2;
+import norterex.Repository5;
+import norterex.RepoRefs;
+import norterex.RepositoryCache2;
+import norterex.Revision;
+import norterex.Settings;
+import norterex.Settings3;
+import norterex.StashOptions2;
+import norterex.SyncSettings;
+import norterex.TrackingSettings;
+import norterex.TreeContext;
+import norterex.ViewProvider;
+
+/**
+ * Adapter that answers every repository-scoped service by delegating to the owning workspace or
+ * its shared components; it holds no state of its own beyond the four references set in the
+ * constructor.
+ */
+public final class RepositoryScope
+	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, BranchListener, ItemFactory {
+	private final AppComponents session;
+	private final Workspace owner;
+	private final Context preferenceStore;
+	private final Refreshable2 actionHandler;
+
+	public RepositoryScope(@NotNull Workspace owner, @NotNull Context preferenceStore, @NotNull Refreshable2 actionHandler) {
+		this.owner = owner;
+		this.preferenceStore = preferenceStore;
+		// Components are fetched once here, yet some getters below re-read them through
+		// owner.getComponents(); both paths must keep returning the same object for the answers to
+		// agree.
+		session = owner.getComponents();
+		this.actionHandler = actionHandler;
+	}
+
+	@Override
+	public @NotNull DateFormatSource getRepositoryAccess() {
+		return owner.getDateFormatSource();
+	}
+
+	@Override
+	public @NotNull EnvironmentFactory getEnvironment() {
+		// The preference store itself serves as the environment factory, so callers share its
+		// state rather than getting a fresh one.
+		return preferenceStore;
+	}
+
+	@Override
+	public @NotNull Settings3 getTextSource() {
+		return owner.getSettings();
+	}
+
+	@Override
+	@NotNull
+	public Collector createCollector(@NotNull Repository5 repository) {
+		return owner.getRepositoryHandle(repository).getCollector();
+	}
+
+	@Override
+	public @NotNull GcSettings getOptions() {
+		return session.getNotificationServices().getRepositoryOptions().getOptionsA();
+	}
+
+	public @NotNull RepositoryCache2 openCache(@NotNull ChangeEvent event, boolean trackFileChanges) {
+		return owner.openCache(event, trackFileChanges);
+	}
+
+	@Override
+	public @NotNull ActionSource createAction(@NotNull Repository5 repository) {
+		return owner.createActionSource(repository);
+	}
+
+	@Override
+	public @NotNull TreeContext createTreeContext(@Nullable Repository5 repository) {
+		// A null repository falls back to the session-wide head revision instead of failing, so
+		// callers may ask for a tree context with no repository selected.
+		final Revision revision = repository != null
+			? owner.getRepositoryHandle(repository).getRevision()
+			: owner.getComponents().getHeadRevision();
+		return new TreeContext(revision, session.getNotificationServices().getRepositoryOptions());
+	}
+
+	@Override
+	public @NotNull HasChanges getConfigAccess() {
+		// The same repository-options object is handed out under several interfaces (config
+		// access, sync filter, tracking settings); changes through one view are visible through
+		// all.
+		return owner.getComponents().getNotificationServices().getRepositoryOptions();
+	}
+
+	@Override
+	public @NotNull ManagedSettings getContext() {
+		return session.getTaskServices().getManagedSettings();
+	}
+
+	@Override
+	public StashOptions2 getSettings() {
+		return owner.getComponents().getNotificationServices().getRepositoryOptions().getOptionsB();
+	}
+
+	@Override
+	public boolean isAskBeforeSync() {
+		return session.getNotificationServices().getRepositoryOptions().isAskBeforeSync();
+	}
+
+	@Override
+	public boolean isPushFirst() {
+		return session.getNotificationServices().getRepositoryOptions().isPushFirst();
+	}
+
+	@Override
+	public Checkable getSyncFilter() {
+		return session.getNotificationServices().getRepositoryOptions();
+	}
+
+	@Override
+	public @NotNull TrackingSettings getSettings2() {
+		return owner.getComponents().getNotificationServices().getRepositoryOptions();
+	}
+
+	@Override
+	public @NotNull IssueContext getOwner() {
+		return owner;
+	}
+
+	@Override
+	public Refreshable2 getRefresher() {
+		return actionHandler;
+	}
+
+	public @NotNull Settings getRepositoryConfig() {
+		return session.getTaskServices().getSettings();
+	}
+
+	/**
+	 * These four accessors return the one repository-indexes object typed as different interfaces.
+	 */
+	public @NotNull CompareLauncher2 getDatabase() {
+		return owner.getRepositoryIndexes();
+	}
+
+	public @NotNull CompareViewFactory getCatalog() {
+		return owner.getRepositoryIndexes();
+	}
+
+	public @NotNull RepoRefs getCache() {
+		return owner.getRepositoryIndexes();
+	}
+
+	public @NotNull IndexStore getIndexStore() {
+		return owner.getRepositoryIndexes();
+	}
+
+	@Override
+	public @NotNull Identified create(@NotNull ChangeEvent event, boolean trackFileChanges) {
+		return openCache(event, trackFileChanges);
+	}
+}

@@ -1,0 +1,73 @@
+package com.miratra.norterex;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.CancelAwareCallbacks;
+import norterex.CancelToken;
+import norterex.ChangeType2;
+import norterex.ChangedFile;
+import norterex.EntryInfo;
+import norterex.FileStatusType;
+import norterex.StatusEntry;
+import norterex.StatusFlags;
+
+/**
+ * Counts every visited file, prints only changed ones, and queues nested repository paths for a
+ * later scan.
+ */
+final class StatusScanVisitor extends CancelAwareCallbacks {
+	final int[] counter;
+	final PrintStream output;
+	final List pendingDirectories;
+	final File directory;
+
+	StatusScanVisitor(CancelToken cancelToken, int[] counts, PrintStream stream, List pending, File file) {
+		super(cancelToken);
+		counter = counts;
+		output = stream;
+		pendingDirectories = pending;
+		directory = file;
+	}
+
+	@Override
+	public void onStatusEntry(@NotNull ChangedFile changedFile) {
+		counter[0]++;
+
+		final StatusFlags statusFlags = changedFile.getStatusFlags();
+		final EntryInfo treeState = changedFile.getEntryInfo();
+
+		// A line is printed unless both the index status is an unchanged kind and a worktree state
+		// exists and is UNCHANGED; a missing worktree state always prints.
+		if (!FileStatusType.isUnchangedKind(statusFlags.getType()) || treeState == null || treeState.getType() != ChangeType2.UNCHANGED) {
+			final char index = statusFlags.getType().getCode();
+
+			final char worktree;
+			if (treeState != null) {
+				worktree = treeState.getType().getSymbol();
+			} else {
+				worktree = ' ';
+			}
+
+			final StringBuilder sb = new StringBuilder();
+			sb.append("  ");
+			sb.append(index);
+			sb.append(" ");
+			sb.append(worktree);
+			sb.append("   ");
+			sb.append(changedFile.getPath());
+
+			output.println(sb.toString());
+		}
+	}
+
+	@Override
+	public void onPathEntry(@NotNull StatusEntry statusEntry) {
+		// Paths are relative to the repository being scanned, so they are joined with its
+		// directory before queuing.
+		pendingDirectories.add(new File(directory, statusEntry.getWorktree().getPath()));
+	}
+}

@@ -1,0 +1,100 @@
+package com.miratra.norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.BackgroundProvider;
+import norterex.ColorScheme2;
+import norterex.DiffPanelProvider;
+import norterex.DisplayColorScheme;
+import norterex.EditorGroup;
+import norterex.EventBus;
+import norterex.NameFormatter;
+import norterex.PostChangeBehaviorHolder;
+import norterex.SearchReplaceState;
+import norterex.Settings3;
+import norterex.SettingsHolder;
+
+/**
+ * Holds shared text-component settings and pushes the current model to every registered editor
+ * group whenever text-component preferences change.
+ */
+final class TextComponentSettings implements DiffPanelProvider {
+
+	private final Settings3 context;
+	private final SettingsHolder settings;
+	/**
+	 * Registered editor groups; a group added twice is notified twice and remove() drops only one
+	 * occurrence.
+	 */
+	private final List listeners;
+
+	public TextComponentSettings(Settings3 context, SettingsHolder settings, EventBus eventBus) {
+		this.listeners = new ArrayList();
+		this.context = context;
+		this.settings = settings;
+		// The handler keeps this instance alive through the event bus; no unregister is done here.
+		eventBus.addListener("settings.preferences.textcomponents", new SettingsChangeHandler(this));
+	}
+
+	@Override
+	public Settings3 getSettings() {
+		return context;
+	}
+
+	@Override
+	public BackgroundProvider getSettingsProvider() {
+		return settings.getModel();
+	}
+
+	@Override
+	public PostChangeBehaviorHolder getModel() {
+		return settings.getModel();
+	}
+
+	@Override
+	public ColorScheme2 createWidget(Display display) {
+		return DisplayColorScheme.create(settings.getTheme(), display);
+	}
+
+	@Override
+	public void addGroup(EditorGroup viewGroup) {
+		// A new group receives the current model at once, so it does not wait for the next change
+		// event.
+		viewGroup.setModel(settings.getCurrentModel());
+		listeners.add(viewGroup);
+	}
+
+	@Override
+	public void removeGroup(EditorGroup viewGroup) {
+		listeners.remove(viewGroup);
+	}
+
+	@Override
+	public SearchReplaceState getSearchState() {
+		return settings.getModel().getSearchState();
+	}
+
+	@Override
+	public int getSearchLimit() {
+		return settings.getModel().getSearchLimit();
+	}
+
+	@Override
+	public @NotNull NameFormatter getDiffState() {
+		return settings.getNameFormatter();
+	}
+
+	final void notifyListeners() {
+		for (Object listener : listeners) {
+			final EditorGroup viewGroup = (EditorGroup) listener;
+			// Each group is reset to the current model and then refreshed so the change shows
+			// immediately.
+			viewGroup.setModel(settings.getCurrentModel());
+			viewGroup.refresh();
+		}
+	}
+}

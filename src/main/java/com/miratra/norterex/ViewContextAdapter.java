@@ -1,0 +1,54 @@
+package com.miratra.norterex;
+
+import norterex.EditorDependencies;
+import norterex.EditorGroupManager;
+import norterex.FileMenuFactory;
+import norterex.FrameManager;
+import norterex.KeyStrokeMapping;
+import norterex.SearchStateProvider;
+import norterex.Settings3;
+
+/**
+ * Bridges editor dependencies to fields of the workspace; every call reads the workspace live, so
+ * values follow later workspace changes.
+ */
+class ViewContextAdapter implements EditorDependencies {
+
+	final Workspace owner;
+
+	ViewContextAdapter(Workspace workspace) {
+		owner = workspace;
+	}
+
+	@Override
+	public FileMenuFactory getStateStore() {
+		return owner.fileMenus.getFileMenuFactory();
+	}
+
+	@Override
+	public KeyStrokeMapping getSettings() {
+		return owner.session.getMenuServices().getKeyStrokeMapping();
+	}
+
+	@Override
+	public Settings3 getSessionState() {
+		return owner.sessionContext.getConfigAccess();
+	}
+
+	@Override
+	public EditorGroupManager getViewFactory() {
+		// viewState also answers getOptions, so editor groups and search state come from one
+		// object.
+		return owner.viewState;
+	}
+
+	@Override
+	public FrameManager getRootContext() {
+		return owner.getFrameOwner().getFrameManager();
+	}
+
+	@Override
+	public SearchStateProvider getOptions() {
+		return owner.viewState;
+	}
+}

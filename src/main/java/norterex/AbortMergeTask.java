@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Aborts the merge by a hard reset of the working tree.
+ */
+class AbortMergeTask extends OptionHandler2 {
+	final MergeCheckAction owner;
+	final RepoScanner2 mergeState;
+
+	AbortMergeTask(MergeCheckAction owner, RepoScanner2 mergeState) {
+		this.owner = owner;
+		this.mergeState = mergeState;
+	}
+
+	@Override
+	protected void execute() {
+		this.owner.context.getTaskQueue().submit(new ResetHardAction(this.mergeState, null), new BaseOutputSource("Abort Merge"));
+	}
+}

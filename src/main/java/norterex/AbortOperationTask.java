@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Runs the chosen abort operation through the repository operations once the dialog is confirmed.
+ */
+class AbortOperationTask extends OptionHandler2 {
+    final RepositoryOperation operation;
+    final AbortOperationAction action;
+
+    AbortOperationTask(final AbortOperationAction action, final RepositoryOperation operation) {
+        super();
+
+        this.action = action;
+        this.operation = operation;
+    }
+
+    @Override
+    protected void getValue() {
+        // A null success message means no extra message when the abort succeeds.
+        action.context.getRepositoryOperations().execute(operation, new BaseOutputSource("Abort").setSuccessMessage((String) null));
+    }
+}

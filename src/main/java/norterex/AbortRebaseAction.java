@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class AbortRebaseAction extends RebaseAction4 {
+
+  final BranchCallback callback;
+
+  AbortRebaseAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+    super(question, title, buttonLabel, actionContext);
+    callback = context;
+  }
+
+  @NotNull
+  @Override
+  protected AbstractRebaseAction createTask(Repository2 repository) {
+    return new RebaseAbortAction(repository, callback);
+  }
+}

@@ -1,0 +1,92 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import static norterex.RepositoryGuard.check;
+import static norterex.TextHelper.nullToEmpty;
+
+abstract class AbstractCommitOperation extends ProjectActionBase {
+
+	private final String 				label;
+	private final RepositoryAction		filter;
+	private final ActionContext2		context;
+	private final BranchCallback		listener;
+
+
+	protected AbstractCommitOperation(@NotNull final String label,
+									  @NotNull final RepositoryAction filter,
+									  @NotNull final RepositoryNode node,
+									  @NotNull final ActionContext2 context,
+									  @NotNull final BranchCallback listener) {
+		super(node);
+		this.label = label;
+		this.filter = filter;
+		this.context = context;
+		this.listener = listener;
+		// Calls refreshState last so the fields it reads are already assigned.
+		refreshState();
+	}
+
+
+	protected final boolean canRun(@NotNull RepositoryNode node) {
+		if (filter.canExecute(node)) {
+			return true;
+		}
+		// A pending commit enables the action even when the filter refuses it.
+		return hasPendingCommit(node);
+	}
+
+
+	protected final boolean isUndoable(@NotNull RepositoryNode node) {
+		return filter.isVisible(node) || hasPendingCommit(node);
+	}
+
+
+	protected final void run(@NotNull RepositoryNode node) {
+		Repository2 repo = node.getRepository(true);
+		// A true result from the guard means the operation is cancelled and nothing runs.
+		if (check(repo, label, true, true, listener, context)) {
+			return;
+		}
+		ItemDetails pending = node.getSelectedItem(true);
+		TaskQueue taskQueue = context.getTaskQueue();
+		DialogParent dialogContext = context.getParent();
+
+		// A selected item with a head runs the subclass operation; otherwise the work goes to the
+		// filter.
+		TextSource2 selected = pending != null ? pending.getHead() : null;
+		if (selected != null) {
+			performOperation(selected, nullToEmpty(pending.getName()), repo, taskQueue, dialogContext);
+		} else {
+			filter.execute(node);
+		}
+	}
+
+
+	protected abstract void performOperation(@NotNull final TextSource2 selected, @NotNull String name, @NotNull Repository2 repo, @NotNull TaskQueue taskQueue, @NotNull DialogParent dialogContext);
+
+
+	private boolean hasPendingCommit(@NotNull RepositoryNode node) {
+		ItemDetails pending = node.getSelectedItem(true);
+		// Expanded items don't count as pending commits.
+		return pending != null && pending.getHead() != null && !pending.isExpanded();
+	}
+
+
+	@Override
+	protected boolean matches(@NotNull Selectable selectable) {
+		return canRun((RepositoryNode)selectable);
+	}
+
+
+	@Override
+	protected boolean isUndoable(@NotNull Object selectable) {
+		return isUndoable((RepositoryNode)selectable);
+	}
+
+
+	@Override
+	protected void run(@NotNull Object selectable) {
+		run((RepositoryNode)selectable);
+	}
+}

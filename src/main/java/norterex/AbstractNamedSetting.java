@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class AbstractNamedSetting extends DateSortable {
+    protected AbstractNamedSetting(@NotNull String name, @NotNull DateFormatSource dateFormatSource)
+    {
+        super(name, dateFormatSource.getFormatter());
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base class for rebase steps, run through the submodule update hook.
+ */
+abstract class AbstractRebaseAction extends SingleRepositoryTask {
+  private final BranchCallback context;
+
+  protected AbstractRebaseAction(Repository4 repository, @Nullable BranchCallback context) {
+    super(repository);
+    this.context = context;
+  }
+
+  @Override
+  protected OperationResult2 execute(@NotNull Changeset changeset,
+                                     @NotNull RepositoryEnvironment environment,
+                                     @NotNull OutputSink2 sink,
+                                     @NotNull ChangeListener9 listener,
+                                     @NotNull ProgressMonitor monitor,
+                                     @NotNull CancelToken cancel) throws NorteRexException {
+    // Submodules are updated recursively around the rebase step, which RebaseFinisher carries out.
+    SubmoduleUpdater.updateWithHook(new RebaseFinisher(this, changeset, environment, sink),
+      SubmoduleRecursionMode.on, environment, context, sink, listener, monitor, cancel);
+
+    // Marks the whole changeset as changed at infinite depth, because a rebase can touch any file.
+    listener.notifyChanged(changeset, DepthLevel.INFINITY, false);
+
+    // Always returns null.
+    return null;
+  }
+
+  protected abstract boolean abortRebase(Changeset changeset,
+                                         RepositoryEnvironment repository,
+                                         OutputSink2 sink,
+                                         ProgressMonitor monitor) throws NorteRexException;
+}

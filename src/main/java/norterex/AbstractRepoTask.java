@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for repository tasks that need the action context after construction.
+ */
+public abstract class AbstractRepoTask extends RepoTaskBase {
+
+  protected final ActionContext2 context;
+
+  protected AbstractRepoTask(@NotNull ActionRequest selection, @NotNull ActionContext2 context) {
+    super(selection);
+    this.context = context;
+  }
+
+}

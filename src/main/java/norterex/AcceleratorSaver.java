@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Callback that fires the accelerators event with the task's accelerators value.
+ */
+class AcceleratorSaver extends BaseAction2 {
+    final AcceleratorTask task;
+
+    AcceleratorSaver(AcceleratorTask task) {
+        this.task = task;
+    }
+
+    @Override
+    protected void getValue() {
+        task.settingsStore.fireEvent("settings.accelerators", task.acceleratorsValue);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tag type used only to select the package-private constructors.
+ */
+class AccessMarker2 {
+}

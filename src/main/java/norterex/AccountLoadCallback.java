@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result delivered on the UI thread after a successful AccountLoadTask; passes the configuration
+ * and operations to the listener.
+ */
+class AccountLoadCallback implements OperationResult2 {
+    final AccountLoadTask task;
+
+    AccountLoadCallback(AccountLoadTask loadTask) {
+        this.task = loadTask;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent r) {
+        this.task.listener.onConfigurationSaved(this.task.configuration, this.task.operations);
+    }
+}

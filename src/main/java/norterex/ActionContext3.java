@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Groups the accessors an action needs; each one is declared never to return null.
+ */
+@SuppressWarnings("WeakerAccess")
+public interface ActionContext3 extends CollectorProvider
+{
+  @NotNull
+  DateFormatSource getRepositoryAccess();
+
+  @NotNull
+  HasChanges getConfigAccess();
+
+  @NotNull
+  EnvironmentFactory getEnvironment();
+
+  @NotNull
+  TaskContext getTextSource();
+
+  @NotNull
+  TrackingSettings getSettings2();
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Never reports itself disposed. The other overrides only delegate to ShellTask.
+ */
+public final class ActionContext5 extends ShellTask {
+    public ActionContext5(@NotNull DialogParent parent) {
+        super(parent);
+    }
+
+    public boolean isDisposed() {
+        return false;
+    }
+
+    @NotNull
+    public DialogParent asShellSource() {
+        DialogParent result = super.asShellSource();
+        return result;
+    }
+
+    public void runOnShell(@NotNull OperationResult2 task) {
+        super.runOnShell(task);
+    }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapter exposing the workspace's task context and session provider together with the owner's
+ * dialog parent and executable provider.
+ */
+class ActionContext7 implements BranchCallback {
+    final com.miratra.norterex.Workspace delegate;
+    final LogView4 owner;
+
+    ActionContext7(LogView4 logView4, com.miratra.norterex.Workspace workspace) {
+        this.owner = logView4;
+        this.delegate = workspace;
+    }
+
+    @Override
+    @NotNull
+    public TaskContext getRepo() {
+        TaskContext taskContext = this.delegate.getTaskContext();
+        return taskContext;
+    }
+
+    @Override
+    @NotNull
+    public DialogParent getContext() {
+        DialogParent context = this.owner.getContext();
+        return context;
+    }
+
+    @Override
+    @NotNull
+    public Session getSession(boolean flag) {
+        // The flag is passed to create unchanged; the owner's context acts as dialog parent.
+        Session session = this.delegate.getRepositoryProvider().create(flag, getContext());
+        return session;
+    }
+
+    @Override
+    @NotNull
+    public FileCache getSettings() {
+        FileCache settings = this.owner.executableProvider;
+        return settings;
+    }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class ActionEnabler implements ContextListener2 {
+	final RepoNode source;
+	final CommitListPanel owner;
+
+	ActionEnabler(CommitListPanel commitListPanel, RepoNode repoNode) {
+		owner = commitListPanel;
+		source = repoNode;
+	}
+
+	@Override
+	public void contextChanged() {
+		// Actions are disabled while the repository node is busy.
+		owner.getEnabledState().setEnabled(!source.isBusy());
+	}
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds an ActionSource for the given repository.
+ */
+public interface ActionFactory {
+	@NotNull
+    ActionSource createAction(@NotNull RepositoryHandle commit);
+}

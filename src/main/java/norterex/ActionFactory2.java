@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the log root settings for one repository; the result must never be null.
+ */
+public interface ActionFactory2 {
+
+	@NotNull
+	LogRootSettings create(@NotNull Repository4 repository);
+}

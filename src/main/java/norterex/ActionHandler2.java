@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Collects changes plus the amend state, then either commits at once or first runs a
+ * GcFetchOperation.
+ */
+class ActionHandler2 extends AsyncOperation {
+   private final AmendChecker amendChecker;
+   final KeyedSource source;
+   final DialogParent dialogParent;
+   final CommitAction2 commitAction;
+
+   ActionHandler2(CommitAction2 commitAction, Changeset changeset, Runnable runnable, TrackingSettings settings, KeyedSource src, DialogParent dialogParent) {
+      super(changeset, runnable, settings);
+      this.commitAction = commitAction;
+      this.amendChecker = new AmendChecker();
+      this.source = src;
+      this.dialogParent = dialogParent;
+   }
+
+   /**
+    * The amend check runs after the base collection and shares its cancel token. If the base
+    * collection throws, the check is skipped.
+    */
+   @Override
+   protected void collectChanges(@NotNull ClientEnvironment env, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+      if (env == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (monitor == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else if (cancel == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else {
+         super.collectChanges(env, monitor, cancel);
+         this.amendChecker.checkAmend(env, this.commitAction.repositoryContext, cancel);
+      }
+   }
+
+   @Override
+   protected void perform(@NotNull StatusResult2 result, @Nullable String message, @Nullable AppRegistry registry) {
+      if (result == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         StatusResult2 commitResult = result;
+         // With an empty source status, the commit starts at once from the staged part only and
+         // reuses the amend check. Otherwise a GcFetchOperation runs first and receives the full
+         // result.
+         if (this.source.getStatus().isEmpty()) {
+            commitResult = StatusResult2.stagedOnly(result);
+            this.commitAction.doCommit(this.source.getSource(), result, commitResult, true, null, message, registry, this.amendChecker, this.dialogParent);
+         } else {
+            Repository2 repository = this.source.getSource();
+            this.commitAction.taskQueue
+               .getExecutor()
+               .execute(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getTaskContext(), repository, commitResult, registry));
+         }
+      }
+   }
+}

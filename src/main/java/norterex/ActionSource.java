@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Provides the commit model for a repository-specific action.
+ */
+public interface ActionSource {
+	public CommitModel getModel();
+}

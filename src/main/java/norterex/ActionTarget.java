@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository context that can resolve node paths and may have a parent model.
+ */
+public interface ActionTarget extends Repository4 {
+    @Nullable
+    public FileModel getParentKind();
+
+    public UnixPath resolveNode(UnixPath nodePath);
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Track the selected branch.
+ */
+class ActionTask2 extends BaseAction2 {
+
+	/**
+	 * Holds the helper without using it in perform.
+	 */
+	final TrackingHelper helper;
+	final Repository5 env;
+	final CurrentBranchRef sourceHandle;
+	final CurrentBranchRef targetHandle;
+	final TaskQueue queue;
+
+	ActionTask2(TrackingHelper dialogHelper, Repository5 environment, CurrentBranchRef sourceHandle, CurrentBranchRef targetHandle, TaskQueue queue) {
+        this.helper = dialogHelper;
+        this.env = environment;
+		this.sourceHandle = sourceHandle;
+		this.targetHandle = targetHandle;
+		this.queue = queue;
+	}
+
+    /**
+     * Only the tracking setting is queued; the branches themselves are not changed.
+     */
+    @Override
+	protected void perform() {
+		// Just change the branch tracking information
+		TrackingHelper.queueSetTracking(env, sourceHandle.getRef(), targetHandle.getRef(), queue);
+	}
+}

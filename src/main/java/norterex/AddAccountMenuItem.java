@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Menu entry that opens the add provider dialog against the stored settings.
+ */
+class AddAccountMenuItem extends UiAction {
+    final AccountMenuBuilder owner;
+
+    AddAccountMenuItem(AccountMenuBuilder builder, String label) {
+        this.owner = builder;
+        super(label);
+    }
+
+    @Override
+    protected void getIndex() {
+        ConfigurationSource store = new AddAccountSnapshot(this);
+
+        AddHostingProviderDialog modal = new AddHostingProviderDialog(store, this.owner.providers.getEnvironment(), this.owner.context, this.owner.parent);
+        modal.setOnOk(new ShowCommitTask(this, modal));
+    }
+}

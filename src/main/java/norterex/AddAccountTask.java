@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * OK handler of the add dialog: appends the dialog's result to the page's rows.
+ */
+class AddAccountTask extends OptionHandler2 {
+    final AddHostingProviderDialog task;
+    final ObservableItemList accounts;
+    final HostingProvidersPage owner;
+
+    AddAccountTask(HostingProvidersPage page, AddHostingProviderDialog dialog, ObservableItemList items) {
+        this.owner = page;
+        this.task = dialog;
+        this.accounts = items;
+        super();
+    }
+
+    @Override
+    protected void getValue() {
+        // The dialog must have produced a result once OK fires; a null fails the assertion.
+        Configuration conf = (Configuration) Assertions.checkNotNull(this.task.getResult());
+        this.accounts.add(conf);
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Starts adding a reply to an existing review comment thread as a background task.
+ */
+class AddCommentAction extends BaseAction2 {
+    final PullRequestReviewHandler owner;
+    final CommentDialog draft;
+    final NodeKey context;
+    final ProgressMonitor callback;
+    final ReviewComment thread;
+
+    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, NodeKey context, ProgressMonitor callback, ReviewComment thread) {
+        this.owner = owner;
+        this.draft = draft;
+        this.context = context;
+        this.callback = callback;
+        this.thread = thread;
+    }
+
+    @Override
+    protected void getValue() {
+        // The text is read here on the UI side, before the task runs.
+        String x = this.draft.hasChildShells();
+        this.owner.uiHelper.getTaskRunner().run(new AddCommentOperation(this, this.context, this.callback, x), new MessageTitle("Add Comment"));
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Menu entry that reopens the add-comment dialog for one commit.
+ */
+class AddCommentAction2 extends UiAction {
+  final TextSource2 commit;
+  final Repository2 repository;
+  final GitHubService owner;
+
+  AddCommentAction2(GitHubService owner, String title, TextSource2 commit, Repository2 repository) {
+    this.owner = owner;
+    this.commit = commit;
+    this.repository = repository;
+    super(title);
+  }
+
+  @Override
+  protected void run() {
+    // The boolean result is ignored, so nothing happens when the configuration has disappeared.
+    this.owner.updateFor(this.commit, this.repository);
+  }
+}

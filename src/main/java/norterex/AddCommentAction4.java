@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Menu action that opens the comment editor for one revision.
+ */
+class AddCommentAction4 extends UiAction {
+  final TextSource2 revision;
+  final Repository2 user;
+  final BitbucketServerProvider provider;
+
+  AddCommentAction4(BitbucketServerProvider provider, String title, TextSource2 revision, Repository2 user) {
+    super(title);
+    this.provider = provider;
+    this.revision = revision;
+    this.user = user;
+  }
+
+  @Override
+  protected void getIndex() {
+    // The boolean result is ignored; when the revision no longer maps to the configuration nothing
+    // opens.
+    this.provider.updateFor(this.revision, this.user);
+  }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.ArrayList;
+
+/**
+ * Menu action that adds a new comment at a line of one file version. The dialog lists every branch
+ * from the configuration as a possible target.
+ */
+class AddCommentAction5 extends UiAction {
+	final AbstractPullRequestModel configuration;
+	final ActionMonitor session;
+	final TextSource2 key;
+	final UnixPath version;
+	final int line;
+	/**
+	 * Holds the allowUntracked flag from fillPreviewMenu and is passed on as the side flag of
+	 * VersionRef.
+	 */
+	final boolean useSide;
+	final Repository2 node;
+	final HostingCommentProvider owner;
+
+	AddCommentAction5(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, ActionMonitor session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
+        super(title);
+		this.owner = owner;
+		this.configuration = configuration;
+		this.session = session;
+		this.key = key;
+		this.version = version;
+		this.line = line;
+		this.useSide = useSide;
+		this.node = node;
+	}
+
+	@Override
+	protected void getIndex() {
+		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listBranches(configuration.getContext())), owner.providerName, owner.context.getService16(), session);
+		page.setInput(new AddCommentCallback(this, page));
+	}
+}

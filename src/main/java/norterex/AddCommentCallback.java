@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs when the add-comment dialog is confirmed and posts the comment in the background.
+ */
+class AddCommentCallback extends BaseAction2 {
+	final CommentEditorPage dialog;
+	final AddCommentAction5 action;
+
+	AddCommentCallback(AddCommentAction5 action, CommentEditorPage dialog) {
+		this.action = action;
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void getValue() {
+		// The target reference and text are read from the dialog at confirm time, not when the
+		// action was created.
+		final RepositoryIdentity reference = dialog.getReference();
+		final String message = dialog.getText();
+
+		final MergeRunnable operation = action.owner.createCommentSource().createForRequest(action.key, VersionRef.of(action.version, action.line, action.useSide), message, action.node, reference, action.owner.context, action.owner.currentPage, action.session);
+		action.owner.taskRunner.getRunner().run(new MergeOperation4(action.node, reference, operation, action.owner.currentPage, action.session), new BaseOutputSource("Add Comment"));
+	}
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+/**
+ * Runs after the comment dialog is affirmed and starts the background submit with the entered
+ * text.
+ */
+class AddCommentJob extends BaseAction2 {
+    final CommentDialog dialog;
+    final TextSource2 review;
+    final Integer parentId;
+    final UnixPath target;
+    final Repository2 source;
+    final DialogParent parent;
+    final PullRequestReviewHandler owner;
+
+    AddCommentJob(
+        PullRequestReviewHandler owner,
+        CommentDialog dialog,
+        TextSource2 review,
+        Integer parentId,
+        UnixPath target,
+        Repository2 source,
+        DialogParent parent) {
+        super();
+        this.owner = owner;
+        this.dialog = dialog;
+        this.review = review;
+        this.parentId = parentId;
+        this.target = target;
+        this.source = source;
+        this.parent = parent;
+    }
+
+    @Override
+    protected void getValue() {
+        // Read here, after affirmation, so it holds the text captured by onAffirmation.
+        String text = this.dialog.hasChildShells();
+        SubmitCommentOperation job = new SubmitCommentOperation(
+            this.review,
+            this.parentId,
+            this.target,
+            text,
+            this.source,
+            this.parent);
+        // Submission runs asynchronously through the runner; this method returns before the
+        // comment is posted.
+        this.owner.uiHelper.getRunner().start(job, new MessageTitle("Add Comment"));
+    }
+}

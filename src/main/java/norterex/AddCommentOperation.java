@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Background task that stores a reply as a new review tied to the thread's comment.
+ */
+class AddCommentOperation extends BaseReviewTask {
+    final AddCommentAction action;
+    final String text;
+
+    AddCommentOperation(AddCommentAction action, NodeKey sink, ProgressMonitor progress, String text) {
+        super(sink, progress);
+        this.action = action;
+        this.text = text;
+    }
+
+    @Override
+    protected void execute(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull ActionContext2 actionContext, @NotNull ChangeListener indexRoot, @NotNull ProgressMonitor2 progress, @NotNull CancelToken2 start, @NotNull ProgressMonitor end) throws ApplicationException {
+        ReviewDatabase db = new ReviewDatabase(env);
+        // The reply copies the thread's inline position, then points its reply-to at the thread id
+        // and takes the current person as creator.
+        InlineComment inlineComment = InlineComment.parseNonNull(action.thread.getRawComment());
+        inlineComment.setReplyTo(action.thread.getId());
+        inlineComment.setCreated(person);
+        // Target and text come from the thread's raw comment; the typed reply text and the inline
+        // properties are added to them.
+        db.addReview(action.thread.getRawComment().getTarget(), action.thread.getRawComment().getText(), text, inlineComment.toProperties());
+    }
+}

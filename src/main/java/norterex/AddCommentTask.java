@@ -1,0 +1,36 @@
+package norterex;
+
+@SuppressWarnings("deprecation")
+class AddCommentTask extends UiAction {
+    final TextSource2 review;
+    final UnixPath target;
+    final Integer parentId;
+    final Repository2 source;
+    final PullRequestReviewHandler owner;
+
+    AddCommentTask(
+        PullRequestReviewHandler owner,
+        String name,
+        TextSource2 review,
+        UnixPath target,
+        Integer parentId,
+        Repository2 source) {
+        super(name);
+        this.owner = owner;
+        this.review = review;
+        this.target = target;
+        this.parentId = parentId;
+        this.source = source;
+    }
+
+    @Override
+    protected void getIndex() {
+        // The handler opens the dialog; this action only forwards the captured values.
+        PullRequestReviewHandler.addComment(
+            this.owner,
+            this.review,
+            this.target,
+            this.parentId,
+            this.source);
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Option handler that posts the text entered in the comment editor as a commit comment.
+ */
+class AddCommentTask3 extends OptionHandler2 {
+  final CommentEditorPage task;
+  final Repository2 user;
+  final TextSource2 revision;
+  final DialogParent context;
+  final BitbucketServerProvider provider;
+
+  AddCommentTask3(BitbucketServerProvider provider, CommentEditorPage task, Repository2 user, TextSource2 revision, DialogParent context) {
+    this.provider = provider;
+    this.task = task;
+    this.user = user;
+    this.revision = revision;
+    this.context = context;
+  }
+
+  @Override
+  protected void getValue() {
+    // The target repository and text are read when the handler runs, so they reflect the editor's
+    // current state.
+    RepositoryId2 repositoryId = (RepositoryId2)this.task.getRepositoryId();
+    String text = this.task.getText();
+    // The commit comment is sent with no parent, through the action context's runner under the
+    // "Add Comment" output label.
+    this.provider.actionContext.getRunner().run(new MergeOperation4(this.user, repositoryId, new MergeCommitCommentAction(this.revision, null, text, this.provider.pullRequestProvider, this.provider.context), this.provider.getCurrentPage(), this.context), new BaseOutputSource("Add Comment"));
+  }
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Command for the <i>Add Tag</i> operation.
+ *
+ */
+final class AddTagOperation extends RepoBranchOperation {
+
+	private final String tagName;
+	private final Pathed target;
+	private final boolean overwrite;
+	private final String message;
+	private final RemoteEntry2 remoteRef;
+	private final boolean sign;
+
+	/**
+	 * Create a new command for the <i>Add Tag</i> operation.
+	 *
+	 * @param repository the affected repository
+	 * @param tagName       the new tag name
+	 * @param target        the object to tag or {@code NULL}
+	 * @param overwrite     whether an existing tag with the same name may be overwritten if it exists
+	 * @param message       for the tag or {@code NULL} for non annotated
+	 * @param load          the remote to push the tag to or {@code NULL} for no push
+	 * @param sign          whether to sign the tag
+	 */
+	public AddTagOperation(@NotNull Repository5 repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
+		super(repository);
+
+		this.tagName = tagName;
+		this.target = target;
+		this.overwrite = overwrite;
+		this.message = message;
+		this.remoteRef = load;
+		this.sign = sign;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @return always {@code NULL}
+	 */
+	@Nullable
+	@Override
+	protected TaskResult execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken2 cancelToken) throws ApplicationException {
+
+		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
+
+		BranchOptions options = context.getBranchOptions();
+		// A null message creates a lightweight tag; a null target is passed on as is.
+		environment.getIgnoreCommand().createTag(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
+
+		// With no remote the tag stays local only and no change event is sent.
+		if (this.remoteRef == null) {
+			return null;
+		}
+
+		// Push the created tag
+		PushRefListBuilder bob = new PushRefListBuilder();
+		bob.add(Branch2.forTag(this.tagName));
+		// The push runs without progress output and is not forced.
+		new RefPushOperation(this.remoteRef, bob.build(false), false).run(environment, context, ProgressMonitor2.NO_OP, cancelToken);
+
+		// Sent only after a push, so listeners can reload remote state.
+		handler.notifyChanged(event, ChangeKind.EMPTY, false);
+		return null;
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class AddUpstreamRemoteAction implements EnvironmentCallback {
+
+    final ServerSelection selection;
+    final UpstreamRemoteConfigurer owner;
+
+    AddUpstreamRemoteAction(UpstreamRemoteConfigurer owner, ServerSelection selection) {
+        this.owner = owner;
+        this.selection = selection;
+    }
+
+    @Override
+    public void onReady(@NotNull ClientEnvironment env,
+                        @NotNull CommandListener listener,
+                        @NotNull ProgressMonitor monitor) {
+        // The remote is always named "upstream"; the fetch below uses this same object.
+        Remote2 remote = new Remote2("upstream");
+
+        env.getGrepCommand().addRemote(remote.getName(), selection.getServer(), listener);
+        // Fetches from the new remote right after adding it, with progress discarded.
+        env.getStashCommand().fetch(remote, null, false, false, false, 0, listener, ProgressMonitor.NO_OP);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Runs the final step once the additional branches are confirmed.
+ */
+final class AdditionalBranchesConfirmation extends OptionHandler2
+{
+	final Runnable next;
+	
+	AdditionalBranchesConfirmation(final Runnable next) {
+        this.next = next;
+    }
+	
+	@Override
+	protected void getValue() {
+        this.next.run();
+    }
+}

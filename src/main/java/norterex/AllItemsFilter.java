@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Accepts every item and reports itself as not filtering; the selection is only stored.
+ */
+class AllItemsFilter implements SelectionFilter2{
+
+	final FileSelection selection;
+
+	AllItemsFilter(final FileSelection selection){
+		this.selection = selection;
+	}
+
+	@Override
+	public boolean matches(@Nullable final ChangeType2 change, @Nullable final FileStatusType kind, @Nullable final SubmoduleStatusType status){
+		return true;
+	}
+
+	@Override
+	public boolean isFiltering(){
+		return false;
+	}
+}

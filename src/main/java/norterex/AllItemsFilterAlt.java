@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Same behaviour as AllItemsFilter: every item matches.
+ */
+class AllItemsFilterAlt implements SelectionFilter2{
+
+	final FileSelection selection;
+
+	AllItemsFilterAlt(final FileSelection selection){
+		this.selection = selection;
+	}
+
+	@Override
+	public boolean matches(@Nullable final ChangeType2 change, @Nullable final FileStatusType kind, @Nullable final SubmoduleStatusType status){
+		return true;
+	}
+
+	@Override
+	public boolean isFiltering(){
+		return false;
+	}
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Callback run after the author dialog is confirmed; it builds and starts the amend operation.
+ */
+class AmendAuthorTask extends OptionHandler2 {
+final EditAuthorDialog dialog;
+final EditableCommit selectedCommit;
+final EditAuthorAction owner;
+
+    AmendAuthorTask(final EditAuthorAction owner, final EditAuthorDialog dialog, final EditableCommit selectedCommit) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.selectedCommit = selectedCommit;
+    }
+
+    @Override
+    protected void getValue() {
+        /* Get the new name and email */
+        final BlockSplit author = this.dialog.getAuthor();
+        /* Create a new operation */
+        final AmendAuthorOperation op = new AmendAuthorOperation(this.selectedCommit.getRepository(),
+                this.selectedCommit.getCommitRef(), (String) author.getName(), (String) author.getEmail(), this.owner.settings, this.owner.commitSource, this.owner.resources);
+
+        /* Run the operation */
+        this.owner.repository.getExecutor().run(op, new BaseOutputSource("Edit Author"));
+    }
+}

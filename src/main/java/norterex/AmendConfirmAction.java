@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Runs the commit callback when the confirmation dialog is accepted.
+ */
+class AmendConfirmAction extends OptionHandler2 {
+	final Runnable runnable;
+	final AmendChecker checker;
+
+	AmendConfirmAction(AmendChecker checker, Runnable runnable) {
+		this.checker = checker;
+		this.runnable = runnable;
+	}
+
+	@Override
+	protected void getValue() {
+		this.runnable.run();
+	}
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+@SuppressWarnings("serial")
+public class ApiException extends ServiceException {
+}

@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Applies either the selected files or, when no files are selected, the single change entry under
+ * the node.
+ */
+final class ApplyCommitAction extends RepositoryAction {
+    private final ActionContext2 repository;
+    private final TaskScheduler resultHandler;
+    private final ActionCallback reporter;
+    private final SelectionCallback executor;
+
+    public ApplyCommitAction(
+        @NotNull RepositoryNode context,
+        @NotNull SelectionCallback executor,
+        @NotNull ActionContext2 repository,
+        @NotNull TaskScheduler resultHandler,
+        @NotNull ActionCallback reporter
+    ) {
+        super(context);
+        this.executor = executor;
+        this.repository = repository;
+        this.resultHandler = resultHandler;
+        this.reporter = reporter;
+        initialize();
+    }
+
+    protected boolean isAvailable(@NotNull RepositoryNode context) {
+        // With no change entry the action is hidden, even if files are selected.
+        final ChangeEntry3 changeEntry = context.getChangeEntry();
+        if (changeEntry == null) {
+            return false;
+        }
+        FileSelection selection = context.getFileSelection();
+        if (selection.hasItems()) {
+            return FileSelectionActions.isAvailable(selection);
+        } else {
+            // Without a file selection the action is only offered when the resolved target has a
+            // source revision.
+            return LocalActionHandler.resolveTarget(changeEntry).getSource() != null;
+        }
+    }
+
+    protected boolean isEnabled(@NotNull RepositoryNode context) {
+        FileSelection selection = context.getFileSelection();
+        if (selection.hasItems()) {
+            return FileSelectionActions.isEnabled(selection);
+        } else {
+            return super.isEnabled(context);
+        }
+    }
+
+    protected void runOn(@NotNull RepositoryNode context) {
+        FileSelection selection = context.getFileSelection();
+        if (selection.hasItems()) {
+            FileSelectionActions.execute(selection, executor, repository);
+        } else {
+            // isAvailable already required a change entry, so a null here means the state changed
+            // between check and run.
+            final BlockSplit changeEntry = LocalActionHandler.resolveTarget((ChangeEntry3) Assertions.checkNotNull(context.getChangeEntry()));
+            final UnixPath path = (UnixPath) changeEntry.getPath();
+            final TextSource2 source = (TextSource2) changeEntry.getSource();
+            executor.onSelect(new RepoPath(context.getRepository(false), path), source, resultHandler, reporter);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class ApplyHandler extends CommitActionBase {
+    private final MercurialViewContext context;
+
+    public ApplyHandler(@NotNull CommitSelectionModel model,
+            @NotNull MercurialViewContext context) {
+        super(model);
+        this.context = context;
+        // Subclass state is assigned before init() runs, so any hook init() calls can already read
+        // the context.
+        init();
+    }
+
+    @Override
+    protected boolean accepts(@NotNull CommitSelectionModel model) {
+        return ApplyCommand.isSelectable(model.getMode());
+    }
+
+    @Override
+    protected void execute(@NotNull CommitSelectionModel model) {
+        // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
+        // holds no state of its own.
+        ApplyCommand.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());
+    }
+}

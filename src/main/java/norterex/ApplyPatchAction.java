@@ -1,0 +1,110 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action over a single Mercurial selection; the actual work is delegated to the patch task
+ * factory built in the constructor.
+ */
+public final class ApplyPatchAction extends MercurialActionBase
+{
+	private final DeleteOperation helper;
+
+	public ApplyPatchAction(SelectionEvent2 selectionModel, MercurialViewContext viewContext, TaskContext context)
+	{
+		super(selectionModel, viewContext);
+
+		// The helper must exist before initialize runs, since initialize may query this action's
+		// state.
+		this.helper = new PatchTaskFactory(this, viewContext.getCommandHost(), viewContext.getDialogParent(), context);
+		initialize();
+	}
+
+	protected boolean isApplicable(@NotNull SelectionEvent2 event)
+	{
+		if (event == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		// With file status available, the file selection decides; otherwise a single commit entry
+		// is required.
+		final Selection selection = event.getFileSelection();
+		if (selection.isStatusAvailable())
+		{
+			return selection.isAnyFlagged();
+		}
+		else
+		{
+			final CommitSelection commits = event.getCommitSelection();
+
+			final LocalChange commitSelection = commits.getSingle();
+			if (commitSelection == null)
+			{
+				return false;
+			}
+
+			// The entry must have no missing files and must not be the repository root.
+			return commits.isDisjointFrom(FileStatus.of(FileStatus.MISSING)) && !commitSelection.getPath().equals(UnixPath.ROOT);
+		}
+	}
+
+	protected boolean isEnabledFor(@NotNull SelectionEvent2 event)
+	{
+		if (event == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		final LocalChange selection = event.getCommitSelection().getSingle();
+		// No single entry means enabled; a single entry is enabled only when it has changes.
+		return selection == null || !selection.getStatus2().isUnchanged();
+	}
+
+	protected void runAction(@NotNull SelectionEvent2 event)
+	{
+		if (event == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		final Selection selection = event.getFileSelection();
+		// Status types are passed only when the file selection has status; otherwise null, leaving
+		// the single commit entry to drive the operation.
+		helper.delete(selection.isStatusAvailable() ? selection.getStatusTypes() : null, event.getCommitSelection().getSingle());
+	}
+
+	@Override
+	protected boolean matches(@NotNull Selectable selectable)
+	{
+		if (selectable == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		return isApplicable((SelectionEvent2)selectable);
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull Object o)
+	{
+		if (o == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		return isEnabledFor((SelectionEvent2)o);
+	}
+
+	@Override
+	protected void execute(@NotNull Object o)
+	{
+		if (o == null)
+		{
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		runAction((SelectionEvent2)o);
+	}
+
+}

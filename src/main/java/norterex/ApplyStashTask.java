@@ -1,0 +1,26 @@
+package norterex;
+
+final class ApplyStashTask extends OptionHandler2 {
+
+   final ApplyOptions options;
+   final TaskQueue taskRunner;
+   final Repository4 repository;
+   final TextSource2 commit;
+   final DialogParent progress;
+
+   ApplyStashTask(ApplyOptions options, TaskQueue taskRunner, Repository4 repository, TextSource2 commit, DialogParent progress) {
+      this.options = options;
+      this.taskRunner = taskRunner;
+      this.repository = repository;
+      this.commit = commit;
+      this.progress = progress;
+   }
+
+   @Override
+   protected void getValue() {
+      boolean reinstateIndex = options.isReinstateIndex();
+      boolean drop = options.isDrop();
+      // The output title reflects whether the stash is also dropped after applying.
+      this.taskRunner.submit(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.progress), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
+   }
+}

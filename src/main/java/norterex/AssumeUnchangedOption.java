@@ -1,0 +1,15 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.QPropDescB;
+
+/**
+ * Boolean option read from "refresh.checkAssumeUnchangedFiles", true by default, that enables
+ * checking whether assume-unchanged files are really unchanged.
+ */
+final class AssumeUnchangedOption extends @QPropDescB(
+        key = "refresh.checkAssumeUnchangedFiles",
+        def = true,
+        desc = "By default, NorteRex will check whether 'assume-unchanged' files are really unchanged or not. To disable this check, set the option to `false`."
+) BooleanProperty {
+}

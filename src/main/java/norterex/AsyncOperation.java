@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scan whose result handling waits for a user-config check before performing.
+ */
+abstract class AsyncOperation extends ScanFilesTask {
+
+  private final Runnable onComplete;
+  private String refName;
+  private AppRegistry info;
+  private TreeInfo treeInfo;
+
+  protected AsyncOperation(@NotNull Changeset changeset, @NotNull Runnable onComplete, @NotNull TrackingSettings trackingSettings) {
+    super(CommitAction2.refresh(), changeset, trackingSettings);
+    this.onComplete = onComplete;
+  }
+
+  protected abstract void perform(@NotNull StatusResult2 result, @Nullable String refName, @Nullable AppRegistry info);
+
+  @Override
+  protected final void handleResult(@NotNull final StatusResult2 result, DialogParent monitor) {
+    // If the check does not pass, perform is skipped; onComplete is passed to the check.
+    CommitAction2.checkUserConfig(treeInfo, monitor, onComplete, () -> perform(result, refName, info));
+  }
+
+  @Override
+  protected void collectChanges(@NotNull ClientEnvironment environment, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    // The scan uses 9/10 of the progress range; the rest goes to template lookup.
+    super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
+    final Repository6 repo = environment.getGitRepo();
+    // Assumes the git repository is a FileRepository2; other types fail the cast.
+    treeInfo = TreeInfoFactory.create(((FileRepository2)repo).getGitDirectory(), repo.getWorkTree());
+    refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
+    info = CommitSupport.findTemplateCommit(environment);
+  }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checkable menu item that toggles automatic compare-type selection.
+ */
+final class AutoCompareToggleItem extends ContextAction<ChangeFilterModel> {
+   private final CompareController controller;
+
+   public AutoCompareToggleItem(final @NotNull ChangeFilterModel grid, final @NotNull CompareController controller) {
+      super(grid);
+      this.controller = controller;
+      this.setSelectable(true);
+      this.register();
+   }
+
+   protected boolean isValid(final @NotNull ChangeFilterModel grid) {
+      return true;
+   }
+
+   protected void applyValue(final @NotNull ChangeFilterModel grid) {
+      // The selection is cleared first so no stale block stays selected under the new mode.
+      this.controller.clearSelection();
+      this.controller.setSelectAutomatically(!this.controller.isSelectAutomatically());
+   }
+
+   @Override
+   public void contextChanged() {
+      super.contextChanged();
+      // The check mark always mirrors the controller, not a copy kept here.
+      this.setSelected(this.controller.isSelectAutomatically());
+   }
+}

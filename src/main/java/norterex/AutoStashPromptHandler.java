@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the auto-stash prompt and can switch on stashing automatically without asking.
+ */
+class AutoStashPromptHandler extends DialogTask {
+private StashDialogOwner dialog4;
+  final StashOptions2 context;
+  final AutoStashOperation operation;
+
+  AutoStashPromptHandler(AutoStashOperation operation, StashOptions2 context) {
+    this.operation = operation;
+    this.context = context;
+  }
+
+  @Override
+  @NotNull
+  protected BaseDialog createDialog() {
+    dialog4 = new StashDialogOwner(operation.name, operation.question,
+                                  operation.description,
+                                  operation.allowAutoStash,
+                                  operation.askBeforeStash,
+                                  operation.context);
+    return dialog4;
+  }
+
+  @Override
+  public void handleOption(int buttonId) {
+    super.handleOption(buttonId);
+    // Only Save Stash (id 8) with auto-save selected turns automatic stashing on. Nothing here
+    // turns it off.
+    if (operation.askBeforeStash && buttonId == 8 && dialog4.getLog()) {
+      context.setStashAutomatically(true);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class AuxBranchSelectionAction extends OptionHandler2 {
+    final ListSelectionDialog dialog;
+    final AuxBranchMenuItem menuItem;
+
+    AuxBranchSelectionAction(AuxBranchMenuItem menuItem, ListSelectionDialog dialog) {
+        this.menuItem = menuItem;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        // setAuxiliaryBranch takes a nullable ref and stores it for the current branch, or HEAD.
+        GitRef branch = (GitRef)this.dialog.getSelected();
+        this.menuItem.journal.setAuxiliaryBranch(branch);
+    }
+}

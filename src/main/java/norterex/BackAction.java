@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Simple class to handle back button presses.
+ */
+class BackAction extends Action2 {
+
+    final WizardDialog wizard;
+
+    BackAction(WizardDialog wizard) {
+        super();
+        this.wizard = wizard;
+    }
+
+    /**
+     * Back press moves to the previous page.
+     */
+    @Override
+    protected void getIndex() {
+        wizard.previous();
+    }
+}

@@ -1,0 +1,117 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Preferences page for scans, polling, fetching and garbage collection that run in the background.
+ */
+public final class BackgroundCommandsPage implements PageFactory {
+    private CheckboxField detectLocalChanges;
+    private CheckboxField detectRemoteChanges;
+    private CheckboxField closedFavorites;
+    private CheckboxField openWhenIdle;
+    private CheckboxField periodicGc;
+
+    @Override
+    public String getTitle() {
+        return "Background Commands";
+    }
+
+    @Override
+    @NotNull
+    public Control createControl(@NotNull final Composite parent) {
+        final Composite panel = WidgetFactory.createOutlinedComposite(parent);
+
+        detectLocalChanges = new CheckboxField("Detect local changes in closed 'favorite' repositories", panel);
+        detectRemoteChanges = new CheckboxField("Detect remote changes", panel);
+
+        closedFavorites = new CheckboxField("Closed 'favorite' repositories", panel);
+        openWhenIdle = new CheckboxField("Open repositories when idle", panel);
+
+        // The two fetch options depend on remote change detection through this link.
+        CheckboxLinks.link(detectRemoteChanges, CheckboxLinks.itemFor(closedFavorites),
+            CheckboxLinks.itemFor(openWhenIdle));
+
+        periodicGc = new CheckboxField("Periodically invoke Git's garbage collection when idle", panel);
+
+        // Layout.
+
+        final GridLayoutHelper helper = GridLayoutHelper.createGrid(panel);
+
+        helper.addColumnSpacing();
+        helper.addColumnSpacing();
+        helper.addColumnScaled();
+        helper.addColumnPadding();
+        helper.addColumnAvailable();
+
+        helper.placeSpan("Local and Remote Changes", helper.addRowFixed(), 0, 1, 5);
+        helper.addColumnFixed();
+
+        helper.placeSpan(detectLocalChanges, helper.addRowFixed(), 1, 1, 4);
+        helper.addColumnFixed();
+
+        helper.placeSpan(detectRemoteChanges, helper.addRowFixed(), 1, 1, 4);
+        helper.addColumnFixed();
+
+        // The "Fetch" label occupies column 2, indenting the fetch options under remote detection.
+        helper.placeWithFlags(LabelFactory.createLabel("Fetch", panel), helper.addRowFixed(), 2, false, true, false, true);
+
+        helper.place(closedFavorites, helper.addRowScaled(), 4);
+        helper.addColumnFixed();
+
+        helper.place(openWhenIdle, helper.addRowFixed(), 4);
+        helper.addColumnGrow();
+
+        helper.placeSpan("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
+        helper.addColumnFixed();
+
+        helper.placeSpan(periodicGc, helper.addRowFixed(), 1, 1, 4);
+
+        return panel;
+    }
+
+    @Override
+    public void setup(@NotNull final MnemonicAssigner mnemonics) {
+        detectLocalChanges.assignMnemonic(mnemonics);
+        detectRemoteChanges.assignMnemonic(mnemonics);
+
+        closedFavorites.assignMnemonic(mnemonics);
+        openWhenIdle.assignMnemonic(mnemonics);
+        periodicGc.assignMnemonic(mnemonics);
+    }
+
+    public void readConfig(final GitSettings settings) {
+        detectLocalChanges.setChecked(settings.getBackgroundScan());
+        detectRemoteChanges.setChecked(settings.getBackgroundPoll());
+        closedFavorites.setChecked(settings.getBackgroundFetchClosed());
+        openWhenIdle.setChecked(settings.getBackgroundFetchOpen());
+
+        // Garbage collection counts as enabled whenever the stored value is above zero.
+        final BaseGcOptions s = settings.getStashOptions();
+
+        periodicGc.setChecked(s.getAutoSaveOption() > 0);
+    }
+
+    public void writeConfig(final GitSettings settings) {
+        settings.setBackgroundScan(detectLocalChanges.isChecked());
+
+        final boolean detectRemote = detectRemoteChanges.isChecked();
+
+        settings.setBackgroundPoll(detectRemote);
+
+        // Fetch options are saved only while remote detection is on; otherwise earlier values stay
+        // as they were.
+        if (detectRemote) {
+            settings.setBackgroundFetchClosed(closedFavorites.isChecked());
+            settings.setBackgroundFetchOpen(openWhenIdle.isChecked());
+        }
+
+        final BaseGcOptions s = settings.getStashOptions();
+
+        // Enabling writes 7 and disabling writes 0; any other stored positive value is replaced by
+        // 7 on save.
+        s.setAutoSaveOption(periodicGc.isChecked() ? 7 : 0);
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only when the state allows canMarkGood, and applying it calls markGood.
+ */
+final class BadMarkAction extends BisectMarkAction {
+	
+	BadMarkAction(ActionRequest request, ActionContext2 context) {
+		super(request, context);
+	}
+	
+	@Override
+	protected boolean isMarkable(BisectState state) {
+		// Null is passed as the commit argument, the same null that markGood receives below.
+		return state.canMarkGood(null);
+	}
+	
+	@Override
+	protected void applyMark(Repository2 repository, ActionContext2 context) {
+		// Uses the same null commit argument as the applicability check, so both refer to the same
+		// target.
+		BisectHelper.markGood(null, repository, context);
+	}
+	
+	@Override
+	protected boolean isApplicable(@NotNull Selectable selectable) {
+		if (selectable == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			return super.isApplicable((ActionRequest) selectable);
+		}
+	}
+	
+	@Override
+	protected void applyToObject(@NotNull Object item) {
+		if (item == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			super.applyTo((ActionRequest) item);
+		}
+	}
+}

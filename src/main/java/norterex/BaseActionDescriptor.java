@@ -1,0 +1,79 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A single action descriptor that creates and runs a repository command on the context executor.
+ */
+abstract class BaseActionDescriptor implements ActionDescriptor, ActionProvider2 {
+    private final String key;
+    private final String title;
+    private final String subtitle;
+    private final Repository4 kind;
+    private final ActionContext2 context;
+
+    @NotNull
+    protected abstract RepositoryOperation createCommand(
+            @NotNull Repository4 key, @NotNull DialogParent dialogParent);
+
+    public BaseActionDescriptor(
+            @NotNull final String localKey,
+            @NotNull final String itemTitle,
+            @NotNull final String itemSubtitle,
+            @NotNull final Repository4 Key,
+            @NotNull final ActionContext2 ctx) {
+        key = localKey;
+        title = itemTitle;
+        subtitle = itemSubtitle;
+        kind = Key;
+        context = ctx;
+    }
+
+    @NotNull
+    @Override
+    public List createActions() {
+        // Supplies itself as its only action.
+        return Collections.singletonList(this);
+    }
+
+    @Override
+    @NotNull
+    public final String getTitle() {
+        return title;
+    }
+
+    @Override
+    @NotNull
+    public final String getSubtitle() {
+        return subtitle;
+    }
+
+    @Override
+    @NotNull
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    /**
+     * The command is created anew on every call, using the current dialog parent, and its output
+     * is tagged with the key.
+     */
+    @Override
+    public final void perform() {
+        RepositoryOperation command = createCommand(kind, context.getDialogParent());
+        context.getExecutor().run(command, new BaseOutputSource(key));
+    }
+}

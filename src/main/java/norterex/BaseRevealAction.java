@@ -1,0 +1,206 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for actions that reveal the selected ref, commit, stash or marked item in the graph;
+ * subclasses decide only how the reveal command merges with the current view.
+ */
+abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.reveal");
+
+  private final FilterableItem repositoryModel;
+  private final GraphModel selectionModel;
+  private final CommitGraphView anchorResolver;
+  private final CommitSink2 commandSink;
+  private final DialogParent revealContext;
+
+  public static UiAction createRevealAction(@NotNull final FilterableItem repositoryModel, RepositoryNode repositoryNode, final GraphModel selectionModel, final CommitSink2 commandSink, CommitGraphView anchorResolver, DialogParent revealContext) {
+    return new SetRevealAction(repositoryModel, selectionModel, anchorResolver, commandSink, repositoryNode, revealContext);
+  }
+
+  /**
+   * Same wiring as the plain reveal action, but the command also carries HEAD of the given model.
+   */
+  public static UiAction createCompareHeadAction(@NotNull final FilterableItem repositoryModel,
+                                                          final RepositoryNode repositoryNode,
+                                                          final GraphModel selectionModel,
+                                                          final CommitSink2 commandSink,
+                                                          CommitGraphView anchorResolver,
+                                                          DialogParent revealContext) {
+    final UiAction action
+        = new CompareHeadRevealAction(repositoryModel, selectionModel, anchorResolver, commandSink,
+                                      repositoryNode, revealContext, repositoryModel);
+    action.setActionId(ActionIds.revealCommitWithHead);
+    action.setName("Compare with HEAD");
+    return action;
+  }
+
+  public static UiAction createCompareSelectedAction(@NotNull final FilterableItem repositoryModel,
+                                                              final RepositoryNode repositoryNode,
+                                                              final GraphModel selectionModel,
+                                                              final CommitSink2 commandSink,
+                                                              final CommitGraphView anchorResolver,
+                                                              DialogParent revealContext) {
+    final UiAction action =
+        new ExtendRevealAction(repositoryModel, selectionModel, anchorResolver, commandSink, repositoryNode,
+                               revealContext);
+    action.setActionId(ActionIds.revealCommitExtend);
+    action.setName("Compare with Selected Commit");
+    return action;
+  }
+
+  /**
+   * Calls init() last so every field is assigned before the base class first evaluates enablement.
+   */
+  BaseRevealAction(@NotNull final FilterableItem repositoryModel,
+                   @NotNull final GraphModel selectionModel,
+                   @NotNull final CommitGraphView anchorResolver,
+                   @NotNull final CommitSink2 commandSink,
+                   @NotNull final RepositoryNode repositoryNode,
+                   @NotNull final DialogParent revealContext) {
+    super(repositoryNode);
+    this.repositoryModel = repositoryModel;
+    this.selectionModel = selectionModel;
+    this.anchorResolver = anchorResolver;
+    this.commandSink = commandSink;
+    this.revealContext = revealContext;
+    init();
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+    // Disabled unless the model supports multi-selection.
+    if (!repositoryModel.isMultiSelect()) {
+      return false;
+    }
+
+    // exactly one kind of item must be selected
+    final BranchSelection branchSelection = selection.getSelection();
+    // Each selection kind adds one, so a local branch that is also marked counts 2 and disables
+    // the action.
+    final int count = (branchSelection.isLocal() ? 1 : 0) +
+                      (branchSelection.isRemote() ? 1 : 0) +
+                      (branchSelection.isTag() ? 1 : 0) +
+                      (branchSelection.isStash() ? 1 : 0) +
+                      (branchSelection.isCommit() ? 1 : 0) +
+                      (branchSelection.isMarked() ? 1 : 0);
+    return count == 1;
+  }
+
+  @Override
+  protected boolean isVisible(@NotNull final RepositoryNode selection) {
+    if (!repositoryModel.isMultiSelect()) {
+      return false;
+    }
+
+    final BranchSelection branchSelection = selection.getSelection();
+    // Visibility is looser than enablement: the action may be shown but greyed out when several
+    // kinds are selected.
+    return branchSelection.isLocal() ||
+           branchSelection.isBranch() ||
+           branchSelection.isUpstream() ||
+           branchSelection.isTracked() ||
+           branchSelection.isCompound() ||
+           branchSelection.isAnyRef();
+  }
+
+  @Override
+  protected void perform(@NotNull final RepositoryNode selection) {
+    final BranchSelection branchSelection = selection.getSelection();
+
+    // Order of precedence: primary ref, secondary ref, commit, stash, marked item, then the local
+    // HEAD fallback.
+    final RefItem ref = branchSelection.getRefItem();
+    if (ref != null) {
+      revealNode(ref);
+      return;
+    }
+
+    final RefItem secondaryRef = branchSelection.getSecondaryRefItem();
+    if (secondaryRef != null) {
+      revealNode(secondaryRef);
+      return;
+    }
+
+    final CommitInfo commit = branchSelection.getCommitInfo();
+    if (commit != null) {
+      revealNode(commit);
+      return;
+    }
+
+    final StashItem stash = branchSelection.getStashItem();
+    if (stash != null) {
+      revealNode(stash);
+      return;
+    }
+
+    final MarkedItem marked = branchSelection.getMarkedItem();
+    if (marked != null) {
+      revealNode(marked);
+      return;
+    }
+
+    // Reaching here means none of the items was set, which only a local selection may leave.
+    Assertions.check(branchSelection.isLocal());
+    final GraphLogModel model = repositoryModel.getNodeCache();
+    if (model == null) {
+      return;
+    }
+
+    // No reveal happens when HEAD is unknown, for example on an unborn branch.
+    final TextSource2 commitId = model.getCurrent().getHead();
+    if (commitId != null) {
+      revealCommit(commitId, RefNodeKey.DEFAULT_REF_KEY);
+    }
+  }
+
+  private void revealNode(final TreeItem2 item) {
+    final GraphLogModel graph = selectionModel.getCurrent();
+    final LogRefs logRefs = repositoryModel.getLogRefs();
+    // Without a graph or refs the anchor cannot be resolved, so nothing is revealed.
+    if (graph == null || logRefs == null) {
+      return;
+    }
+
+    final NodeKey anchor = anchorResolver.toRef(item);
+    final RefIndex current = logRefs.getRefIndex(graph.getCurrent());
+    if (item instanceof RefItem) {
+      final RefItem refItem = (RefItem) item;
+      final BranchName trackingBranch = refItem.getTrackedBranch();
+      final CurrentBranchRef localRef = refItem.getRefPointer();
+      final TextSource2 trackedCommitId = refItem.getTrackingDetails();
+      // local and tracked branch point to different commits: let the user choose
+      if (trackingBranch != null && trackedCommitId != null && !Objects.equals(localRef.getCommitId(), trackedCommitId)) {
+        new TwoButtonDialog(getParentShell(), "Do you want to reveal the local or the tracked branch?",
+                            "Select whether to reveal '" + localRef.getRef().getShortName() + "' or '" + trackingBranch.getShortName() + "'.",
+                            "Reveal Local", "Reveal Tracked",
+                            true, false, revealContext).show(
+            new RevealChoiceCallback(this, localRef, anchor, trackedCommitId));
+        return;
+      }
+    }
+
+    final TextSource2 commitId = current.getKey(anchor);
+    // An anchor missing from the current ref index is logged and ignored rather than thrown.
+    if (commitId == null) {
+      LOG.error("Unknown commit for anchor '" + anchor + "'");
+      return;
+    }
+    revealCommit(commitId, anchor);
+  }
+
+  /**
+   * Package-private and final so the choice callback can trigger the reveal through the subclass's
+   * command.
+   */
+  final void revealCommit(@NotNull final TextSource2 commitId, @Nullable final NodeKey anchor) {
+    commandSink.accept(createRevealCommand(commitId, anchor));
+  }
+
+  @NotNull
+  protected abstract Revelation createRevealCommand(@NotNull final TextSource2 commitId, @Nullable final NodeKey anchor);
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Step that runs the actual mark-bad command.
+ */
+class BisectBadCallback
+  extends ActionBase
+{
+  final RepositoryEnvironment repo;
+  final BisectBadAction parent;
+  
+  BisectBadCallback(BisectBadAction parent, RepositoryEnvironment repo)
+  {
+    this.parent = parent;
+    this.repo = repo;
+  }
+  
+  @Override
+  public boolean apply(@NotNull RepositoryEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  {
+    // Uses the environment captured at creation, not the one passed in.
+    repo.getBisectCommand().markBad(parent.commit);
+    return true;
+  }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Task marking a commit good, with submodule handling around the step.
+ */
+final class BisectGoodAction
+  extends SingleRepositoryTask
+{
+  final TextSource2 commit;
+  
+  BisectGoodAction(Repository4 repository, TextSource2 commit)
+  {
+    super(repository);
+    
+    this.commit = commit;
+  }
+  
+
+  @Override
+  @Nullable
+  protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull RepositoryEnvironment repo, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+    throws NorteRexException
+  {
+    Log.debug("Bisect " + changeset + " good");
+    
+    BisectGoodCallback callback = new BisectGoodCallback(this, repo);
+    // Submodules are handled recursively, and the whole changeset is refreshed afterwards.
+    SubmoduleUpdater.updateWithHook(callback, SubmoduleRecursionMode.on, repo, null, sink, changeListener, monitor, cancelToken);
+    
+    changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
+    return null;
+  }
+}

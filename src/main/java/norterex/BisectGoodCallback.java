@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Step that runs the actual mark-good command.
+ */
+class BisectGoodCallback
+  extends ActionBase
+{
+  final RepositoryEnvironment repo;
+  final BisectGoodAction parent;
+  
+  BisectGoodCallback(BisectGoodAction parent, RepositoryEnvironment repo)
+  {
+    this.parent = parent;
+    this.repo = repo;
+  }
+  
+  @Override
+  public boolean apply(@NotNull RepositoryEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  {
+    // Uses the environment captured at creation, not the one passed in.
+    repo.getBisectCommand().markGood(parent.commit);
+    return true;
+  }
+}

@@ -1,0 +1,66 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Static entry points for bisect actions.
+ */
+public final class BisectHelper
+{
+  public static boolean isBisecting(@Nullable Repository2 repository)
+  {
+    // Returns true when the repository state is NORMAL, and false for null.
+    return (repository != null) && (repository.getState() == RepositoryState3.NORMAL);
+  }
+
+
+  public static void startBisect(@NotNull Repository2 repository, ActionContext2 context)
+  {
+    StartBisectDialog dialog = new StartBisectDialog("Start Bisect", "Should the bisect be started with a bad commit?", "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.", "Start Bisect with Bad HEAD", "Start Bisect", 
+      true, false, context.getDialogParent());
+
+    dialog.setOptionHandler(new BisectStartCallback(repository, context));
+  }
+
+  /**
+   * Null unless the repository is in the BISECTING state.
+   */
+  @Nullable
+  public static BisectState getCurrentCommit(@Nullable Repository2 repository)
+  {
+    if ((repository == null) || (repository.getState() != RepositoryState3.BISECTING)) {
+      return null;
+    }
+    return repository.getBisectState();
+  }
+
+  /**
+   * A null commit is passed through to the task unchanged.
+   */
+  public static void markGood(@Nullable TextSource2 commit, @NotNull Repository2 repository, ActionContext2 context)
+  {
+    context.getTaskQueue().submit(new BisectGoodAction(repository, commit), new MessageTitle("Bisect good"));
+  }
+
+
+  public static void markBad(@Nullable TextSource2 commit, @NotNull Repository2 repository, ActionContext2 context)
+  {
+    context.getTaskQueue().submit(new BisectBadAction(repository, commit), new MessageTitle("Bisect bad"));
+  }
+
+
+  public static void resetBisect(@NotNull Repository2 repository, ActionContext2 context)
+  {
+    context.getTaskQueue().submit(new BisectResetCommand(repository), new MessageTitle("Bisect reset"));
+  }
+
+  /**
+   * withBadHead chooses whether the start marks HEAD as bad.
+   */
+  static void startBisectTask(boolean withBadHead, Repository4 repository, TaskQueue taskQueue)
+  {
+    taskQueue.submit(new BisectStartAction(repository, withBadHead), 
+      new MessageTitle("Start bisect"));
+  }
+}

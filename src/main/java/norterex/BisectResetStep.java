@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Step run by the submodule updater for a bisect reset; it uses the captured environment, not the
+ * env argument.
+ */
+class BisectResetStep extends ActionBase {
+    final RepositoryEnvironment context;
+    final BisectResetCommand owner;
+
+    BisectResetStep(BisectResetCommand owner, RepositoryEnvironment context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public boolean run(
+            @NotNull RepositoryEnvironment env,
+            @NotNull OutputSink2 output,
+            @NotNull ChangeListener9 listener,
+            @NotNull ProgressMonitor monitor,
+            @NotNull CancelToken cancel) {
+        BisectCommand command = this.context.getBisectCommand();
+        // Always returns true once resetBisect returns; errors can only appear as exceptions.
+        command.resetBisect();
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Marks each row that has a commit id with its bisect state; always reports "bisecting", so an
+ * index row is always created.
+ */
+class BisectStep implements GraphStep {
+
+	private final BisectMarks vcs;
+
+	public BisectStep(@NotNull BisectMarks vcs) {
+		this.vcs = vcs;
+	}
+
+	@Override
+	public String describe(List rows) {
+		for(CommitRow3 row : (List<CommitRow3>) rows) {
+			TextSource2 commitId = row.getCommitId();
+			if(commitId != null) {
+				row.setBisectMark(this.vcs.getMark(commitId));
+			}
+		}
+
+		return "bisecting";
+	}
+
+	@Override
+	public void decorate(CommitRow3 row) {
+	}
+}

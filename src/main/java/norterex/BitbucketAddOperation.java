@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs updateComment with the stored text once credentials are resolved by the base class; the
+ * owner field is kept but not read here.
+ */
+class BitbucketAddOperation extends BitbucketOperation {
+    final ReviewComment2 target;
+    final String path;
+    final BitbucketOperationFactory owner;
+
+    BitbucketAddOperation(BitbucketOperationFactory owner, ServiceContext settings, ReviewComment2 target, String path) {
+        super(settings);
+        this.owner = owner;
+        this.target = target;
+        this.path = path;
+    }
+
+    @Override
+    protected void execute(@NotNull Repository4 repo, @NotNull BitbucketClient api, @NotNull RepositoryEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+        // The field named path holds the subject text from the factory.
+        api.updateComment(this.target, this.path);
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+/**
+ * Assigns the key to the revision through the resolved Bitbucket target. The repository and
+ * context arguments are only checked for null.
+ */
+class BitbucketAssignAction extends AbstractBitbucketAction {
+   final AbstractRevision target;
+   final String key;
+   final BitbucketActionFactory factory;
+
+   BitbucketAssignAction(BitbucketActionFactory factory, ServiceContext service, AbstractRevision target, String key) {
+      super(service);
+      this.factory = factory;
+      this.target = target;
+      this.key = key;
+   }
+
+   @Override
+   protected void perform(@org.jetbrains.annotations.NotNull Repository4 repository, @org.jetbrains.annotations.NotNull BitbucketTarget bitbucketTarget, @org.jetbrains.annotations.NotNull RepositoryEnvironment environment, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull RepositoryConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor monitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) {
+      if (repository == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (bitbucketTarget == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else if (environment == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else if (console == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+      } else if (events == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+      } else if (consumer == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+      } else if (monitor == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
+      } else if (cancelToken == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
+      } else if (parent == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
+      } else {
+         // The factory reference is kept but is not used here.
+         bitbucketTarget.assign(this.target, this.key);
+      }
+   }
+}

@@ -1,0 +1,103 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for Bitbucket operations: run() resolves credentials and a BitbucketClient for the
+ * repository, then hands over to the subclass's execute with that client.
+ */
+abstract class BitbucketOperation implements MergeRunner2 {
+    private final ServiceContext settings;
+
+    /**
+     * Looks up settings with the last argument false, whereas findConfiguration and
+     * createCredentialSession pass true, so the two checks may disagree for the same repository.
+     */
+    public static boolean isConfigured(@NotNull Repository2 repo, @NotNull ServiceContext context) {
+        return BitbucketConfigList.findSettings(repo.getRemoteLocation(), getBitbucketConfigs(context), false) != null;
+    }
+
+    public static Set getBitbucketConfigs(ServiceContext ctx) {
+        return ctx.findAll("bitbucket", BitbucketSettings.class);
+    }
+
+    /** @return null, if no BitBucket repository is configured */
+    @Nullable
+    public static BitbucketConfigList findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx) {
+        return BitbucketConfigList.findSettings(repo.getRemoteLocation(), getBitbucketConfigs(ctx), true);
+    }
+
+    @NotNull
+    public static BlockSplit createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
+        Set<BitbucketSettings> configs = getBitbucketConfigs(ui);
+        BitbucketConfigList list = BitbucketConfigList.findSettings(repo.getRemoteLocation(), configs, true);
+        if (list == null) throw new NorteRexException("Bitbucket configuration could not be detected.");
+        BitbucketConfigEntry entry = null;
+        List<BitbucketConfigEntry> entries = list.getEntries();
+        // No break: if several entries carry the same repository id, the last one wins.
+        for (BitbucketConfigEntry e : entries) {
+            if (e.getRepositoryId().equals(repoId)) {
+                entry = e;
+            }
+        }
+        // Without a matching id, the first entry is used; an empty list means the cached
+        // configuration no longer matches, so the user is asked to refresh.
+        if (entry == null) {
+            if (entries.size() > 0) {
+                entry = (BitbucketConfigEntry) list.getEntries().get(0);
+            } else {
+                throw new NorteRexException("In-memory Bitbucket configuration seems to be outdated, please Refresh.");
+            }
+        }
+        RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemoteRef();
+        RemoteLocation loc = ref.getUrl();
+        // Settings are matched again by the chosen entry's own URL, not the repository's remote,
+        // so an entry taken as fallback brings its own account.
+        BlockSplit s = BitbucketConfigList.matchSettings(ref.getUrl(), configs, true);
+        if (s == null) throw new NorteRexException("Bitbucket configuration for '" + loc + "' could not be detected.");
+        BitbucketSettings settings = (BitbucketSettings) s.getSettings();
+        String name = settings.getAccount();
+        CredentialStore cs = settings.getRefreshedCredentials();
+        // A session is built only when an account name is set and the store is encrypted or
+        // locked; every other case, including an unlocked store, ends in the "not yet configured"
+        // error below.
+        if (name != null && (cs.isEncrypted() || cs.isLocked())) {
+            // With allowCancel false no parent is passed to the password UI; a refused or
+            // cancelled unlock aborts with CancelledException6.
+            if (!cs.unlock(PasswordStoreUi.forParent(allowCancel ? parent : null))) {
+                throw new CancelledException6();
+            }
+            BitbucketConfig config = BitbucketConfigList.createAccount(settings);
+            HttpAuth httpAuth = new HttpAuth(ui.getService34(), parent);
+            BitbucketApi api = new BitbucketApi(config, settings, ui.getService33(), httpAuth, ui.getService(), parent);
+            // The returned BlockSplit pairs the client with the account name; execute reads the
+            // client back through getOperation().
+            return new BlockSplit(new BitbucketClient(repoId, api, settings), name);
+        }
+        throw new NorteRexException("Bitbucket credentials are not yet configured.");
+    }
+
+    protected BitbucketOperation(@NotNull ServiceContext settings) {
+        this.settings = settings;
+    }
+
+    public void execute(@NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull RepositoryEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+        BlockSplit ca = createCredentialSession(true, this.settings, repo, id, parent);
+        // The cast relies on createCredentialSession always putting a BitbucketClient into the
+        // BlockSplit.
+        execute(repo, (BitbucketClient) ca.getOperation(), env, outputSink, handler, consumer, progress, cancelToken, parent);
+    }
+
+    protected abstract void execute(@NotNull Repository4 repo, @NotNull BitbucketClient api, @NotNull RepositoryEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
+
+    @Override
+    public void run(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull RepositoryEnvironment env, @NotNull OutputSink2 outputSink,  @NotNull ChangeListener9 handler, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+        // The cast throws ClassCastException if a non-Bitbucket identity reaches this runner.
+        execute(repo, (BitbucketRepositoryId) id, env, outputSink, handler, consumer, progress, cancelToken, parent);
+    }
+
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class BlameEdtAction implements OperationResult2
+{
+  final CommitDiffFlow result;
+  final BlameTask3 owner;
+
+  BlameEdtAction( BlameTask3 owner, CommitDiffFlow result )
+  {
+    this.owner = owner;
+    this.result = result;
+  }
+
+  /**
+   * Runs on the UI thread. It activates the view and jumps to a line only when one was requested.
+   */
+  @Override
+  public void runInEdt( @NotNull DialogParent parent )
+  {
+    result.setActive( true );
+    if ( owner.line != null ) result.goToLine( owner.line );
+  }
+}

@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Passes the single selected file's changeset to the sink. It is offered only for one item without
+ * a detail whose paths all have an allowed change type.
+ */
+public final class BlameLineFilter extends AbstractRepoTask
+{
+
+	private final SelectionCallback sink;
+
+	public BlameLineFilter(@NotNull StashViewModel model, @NotNull SelectionCallback sink, @NotNull ActionContext2 context)
+	{
+		super(model, context);
+
+		this.sink = sink;
+
+		initialize();
+	}
+
+	@Override
+	protected boolean acceptsNode(@NotNull StashViewModel model)
+	{
+		return BlameLineFilter.isEligible(model.getStashList());
+	}
+
+	@Override
+	protected boolean isActiveNode(@NotNull StashViewModel model)
+	{
+		return BlameLineFilter.isActive(model.getStashList());
+	}
+
+	@Override
+	protected void addNode(@NotNull StashViewModel model)
+	{
+		BlameLineFilter.addResult(model.getStashList(), this.sink, this.context);
+	}
+
+	public static final Set allowedKinds = ChangeType2.setOf(ChangeType2.CONFLICTED,
+			ChangeType2.MODIFIED,
+			ChangeType2.REMOVED,
+			ChangeType2.UNCHANGED);
+
+	/**
+	 * The item must have no detail, and every path must be conflicted, modified, removed or
+	 * unchanged.
+	 */
+	public static boolean isEligible(@NotNull FileSelection selection)
+	{
+		ItemDetail detail = selection.getSingle();
+		return detail != null && detail.getDetail() == null && selection.hasAllPathsIn(BlameLineFilter.allowedKinds);
+	}
+
+	public static void addResult(FileSelection selection, SelectionCallback callback, ActionContext2 context)
+	{
+		// This relies on the selection having passed isEligible, so a single file is expected.
+		Changeset changes = Assertions.checkNotNull(selection.getSingleFile());
+		callback.onSelect(changes, null, context.getTaskScheduler(), context.getEdtHolder());
+	}
+
+	/**
+	 * Active unless every entry is already marked.
+	 */
+	public static boolean isActive(FileSelection selection)
+	{
+		return !selection.isAllMarked();
+	}
+}

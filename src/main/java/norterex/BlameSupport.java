@@ -1,0 +1,143 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens the blame view for a single selected file in one of the supported change states.
+ */
+public final class BlameSupport extends AbstractRepoTask
+{
+  /**
+   * Only these change states can be opened by isFileAvailable; other states leave the action
+   * unsupported.
+   */
+  public static final Set<ChangeType2> SUPPORTED_STATES = ChangeType2.setOf(new ChangeType2[] { ChangeType2.CONFLICTED, ChangeType2.MODIFIED, ChangeType2.REMOVED, ChangeType2.UNCHANGED });
+  private final BlameProvider blameProvider;
+  private final Environment settings;
+
+  /**
+   * Picks the line to scroll to: the caret line if it is on screen, otherwise the middle of the
+   * visible range; null when the model does not show this changeset.
+   */
+  @Nullable
+  public static Integer computeScrollLine(Changeset changeset, ChangesFileModel model)
+  {
+    if (!model.isAvailable())
+      return (Integer) null;
+    ContentProvider2 source = model.getSource();
+    if ((source == null) || (!source.getContent().equals(changeset.getId())))
+      return (Integer) null;
+    DiffEditorBase editor = model.getView().getEditor();
+    int cursorIndex = editor.getCaretOffset();
+    if (cursorIndex < 0)
+      return (Integer) null;
+    // A caret offset that maps to no line is treated as line 0.
+    int cursor = editor.getLineAt(cursorIndex);
+    if (cursor == -1)
+      cursor = 0;
+    Integer visibleStart = editor.findLineAtPixel(0, true);
+    Integer visibleEnd = editor.findLineAtPixel(editor.getClientArea().height, true);
+    int result;
+    if ((visibleStart != null) && (visibleEnd != null) && (visibleStart.intValue() <= cursor) && (cursor <= visibleEnd.intValue()))
+      result = cursor;
+    else if ((visibleStart != null) && (visibleEnd != null))
+      result = (visibleStart.intValue() + visibleEnd.intValue()) / 2;
+    else
+      result = cursor;
+    return Integer.valueOf(result);
+  }
+
+  public static void openBlame(@NotNull Changeset changeset, @Nullable Integer scrollLine, @Nullable TextSource2 blameResult, @NotNull Environment environment, DialogParent parent)
+  {
+    if (changeset == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
+
+    ContentFrame frame = createBlame(changeset, scrollLine, blameResult, environment);
+    // A null frame means no license is available, so the registration dialog is shown instead of
+    // the blame view.
+    if (frame == null) {
+      RegisterLicenseDialog2.forExpiredEvaluation(LicenseDialog.loadLicense(environment), environment.getFileSystem(), environment.getCommandRunner(), environment.getExecutor(), environment.getSubscription(), environment.getClock(), parent).show(ProgressMonitorMode.DUMMY);
+      return;
+    }
+
+    frame.show();
+  }
+
+  @Nullable
+  public static ContentFrame createBlame(@NotNull Changeset changeset, @Nullable Integer scrollLine, @Nullable TextSource2 blameResult, @NotNull Environment environment)
+  {
+    if (changeset == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
+
+    // Returns null when no license is available, so callers must handle a missing frame.
+    LicenseDialog dialog = LicenseDialog.createIfAvailable(environment);
+    if (dialog == null)
+      return (ContentFrame) null;
+
+    dialog.openFileAt(changeset.getRepository().getDirectory(), changeset.getId(), blameResult, scrollLine);
+    return dialog;
+  }
+
+  public static boolean isFileAvailable(FileSelection selection) { SelectedEntry entry = selection.getSingle();
+    // Requires exactly one entry with no detail and all paths in SUPPORTED_STATES.
+    return (entry != null) && (entry.getDetail() == null) && (selection.hasAllPathsIn(SUPPORTED_STATES));
+  }
+
+  public static boolean isAvailableFor(FileSelection selection)
+  {
+    SelectedEntry entry = selection.getSingle();
+    // Looser than isFileAvailable: the change state is not checked.
+    return (entry != null) && (entry.getDetail() == null);
+  }
+
+  public BlameSupport(@NotNull ActionRequest request, @NotNull ActionContext2 actionContext, @NotNull BlameProvider blameProvider, @NotNull Environment settings)
+  {
+    super(request, actionContext); if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (actionContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" })); if (blameProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" })); if (settings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
+    this.blameProvider = blameProvider;
+    this.settings = settings;
+    // Refreshes once construction is complete so the initial state is computed.
+    refresh();
+  }
+
+  protected boolean isSupported(@NotNull ActionRequest request)
+  {
+    if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    return isFileAvailable(request.getSelection());
+  }
+
+  protected boolean isAvailableFor(@NotNull ActionRequest request)
+  {
+    if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    return isAvailableFor(request.getSelection());
+  }
+
+  protected void openFromFile(@NotNull ActionRequest request)
+  {
+    if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    // Assumes the selection has a first item; an empty selection fails the assertion.
+    Changeset changeset = (Changeset)Assertions.checkNotNull(request.getSelection().getFirstItem());
+    openBlame(changeset, computeScrollLine(changeset, this.blameProvider), (TextSource2)null, this.settings, this.context.getDialogParent());
+  }
+
+  @Override
+  protected boolean isSupported(@NotNull ActionTarget target)
+  {
+    if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    return isSupported((ActionRequest)target);
+  }
+
+  @Override
+  protected boolean isAvailableFor(@NotNull Object target)
+  {
+    if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    return isAvailableFor((ActionRequest)target);
+  }
+
+  @Override
+  protected void openFile(@NotNull Object target)
+  {
+    if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    openFromFile((ActionRequest)target);
+  }
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+public class BlameView2 extends ParentView {
+  private static final Logger2 log = LoggerFactory.getLogger("deepgit.blame");
+
+  final HistorySource historyModel;
+  private AbstractRowPainter lineTable;
+  private BlameLocation lastKey;
+  private long lastId;
+
+  public static BlameView2 create(Composite parent, HistorySource historyModel, ThemeColors2 colors) {
+    return new BlameView2(parent, historyModel, colors);
+  }
+
+  private BlameView2(Composite parent, HistorySource historyModel, ThemeColors2 colors) {
+    init(parent, new ColumnTreeTable(this, parent, historyModel), colors);
+    this.historyModel = historyModel;
+  }
+
+  @NotNull
+  @Override
+  protected MarkerControl createView(@NotNull Composite container, @NotNull TextEditorPane editorPane) {
+    lineTable = new BlameLineTable(this, container, editorPane);
+    return lineTable;
+  }
+
+  protected boolean setValue(@NotNull ValueHolder valueHolder) {
+    return valueHolder.getValueNode() != null || valueHolder.isFlagged();
+  }
+
+  public void setSelection(HyperlinkListener hyperlinkListener) {
+    lineTable.addListener2(hyperlinkListener);
+  }
+
+  public void updateFromModel(BlameModel blameModel) {
+    Credentials credentials = blameModel.getBlameSegments();
+    if (Objects.equals(blameModel.getBlameLinePosition(), lastKey)
+        && credentials != null && credentials.getId() == lastId)
+      return;
+    log.info("Updating line history from model");
+    TextEditorPane bv = getEditor();
+    List logLines = blameModel.getFormattedLines();
+    List bars = blameModel.getFormattedBlameDetails();
+
+    if (logLines == null || bars == null || credentials == null) {
+      setRadioStyle(false);
+      setHistory(new ArrayList<>(), new ArrayList<>());
+    } else {
+      setRadioStyle(true);
+      setHistory(logLines, bars);
+
+      lineTable.setRows(bars, credentials);
+      bv.refreshColors();
+      refreshHistory();
+      lastKey = blameModel.getBlameLinePosition();
+      lastId = credentials.getId();
+    }
+  }
+
+  @Override
+  protected boolean isValid(@NotNull Object object) {
+    return setValue((ValueHolder)object);
+  }
+}

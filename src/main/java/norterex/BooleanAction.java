@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * A menu action that applies a fixed boolean option to the merge dialog.
+ */
+class BooleanAction extends UiAction {
+    private final boolean enabled3;
+    final MergeOptionsDialog dialog;
+
+    public BooleanAction(MergeOptionsDialog dialog, String name, boolean value) {
+        super();
+        this.dialog = dialog;
+        enabled3 = value;
+
+        setName(name);
+    }
+
+    @Override
+    protected void perform() {
+        MergeOptionsDialog.applyOption(dialog, enabled3);
+    }
+}

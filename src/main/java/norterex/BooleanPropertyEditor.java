@@ -1,0 +1,41 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Editor with a true and a false radio button; saving writes whether true is selected.
+ */
+final class BooleanPropertyEditor extends PropertyEditor {
+  private final BooleanPropertyAdapter property;
+  private RadioOption2 trueOption;
+
+  public BooleanPropertyEditor(BooleanPropertyAdapter property) {
+    this.property = property;
+  }
+
+  @Override
+  public GridLayoutHelper createEditorPanel(EditPropertyDialog dialog,
+                                            Composite composite) {
+    SelectionGroup group = new SelectionGroup();
+    this.trueOption = new RadioOption2("true", group, composite);
+    RadioOption2 falseOption = new RadioOption2("false", group, composite);
+    // Exactly one option starts selected, matching the current value.
+    if (this.property.getValue()) {
+      this.trueOption.onSelected();
+    } else {
+      falseOption.onSelected();
+    }
+    GridLayoutHelper layoutHelper = new GridLayoutHelper(composite);
+    layoutHelper.addRowFixed();
+    // Both buttons sit on row 0 in two scaled columns with a margin between.
+    layoutHelper.place(this.trueOption.getControl(), 0, layoutHelper.addColumnScaled());
+    layoutHelper.addColumnMargin();
+    layoutHelper.place(falseOption.getControl(), 0, layoutHelper.addColumnScaled());
+    return layoutHelper;
+  }
+
+  @Override
+  public void saveValue() {
+    this.property.setValue(this.trueOption.isSelected());
+  }
+}

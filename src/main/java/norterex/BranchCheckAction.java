@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Project action that hands the node's rebase entry to the interactive helper.
+ */
+final class BranchCheckAction extends ProjectActionBase
+  {
+  private final RebaseInteractiveHelper helper;
+
+  public BranchCheckAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull StatusSink uiContext, @NotNull PageSource listener)
+    {
+    super(root);
+    helper=new RebaseInteractiveHelper(settings,repository,uiContext,listener);
+    init();
+    }
+
+  protected boolean canExecute(@NotNull RepositoryNode root)
+    {
+    // The helper alone decides whether the entry can run.
+    return helper.canRun(root.getRebaseEntry());
+    }
+
+  protected void execute(@NotNull RepositoryNode root)
+    {
+    // The same entry as in canExecute is read again here.
+    helper.run(root.getRebaseEntry());
+    }
+
+  @Override
+  protected boolean canExecute(@NotNull ProjectItem element)
+    {
+    return canExecute((RepositoryNode)element);
+    }
+
+  @Override
+  protected void execute(@NotNull Object element)
+    {
+    execute((RepositoryNode)element);
+    }
+  }

@@ -1,0 +1,139 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks out the branch referenced by the single selected commit, asking first when the local
+ * branch is behind or has diverged from it.
+ */
+public final class BranchCheckOutAction extends AbstractRepoTask {
+
+	final StashSettingsProvider listener;
+	final BranchCallback callback;
+
+	public BranchCheckOutAction(@NotNull ActionRequest request, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback,
+	                            @NotNull ActionContext2 context) {
+		super(request, context);
+		this.listener = listener;
+		this.callback = callback;
+		finishSetup();
+	}
+
+	/**
+	 * Ignores text updates; the text is set in {@link #contextChanged()}.
+	 */
+	@Override
+	public void reportMessage(String msg) {
+	}
+
+	@Override
+	public void contextChanged() {
+		super.contextChanged();
+		Branch2 remoteBranch = findRemoteBranch(getRequest());
+		if (remoteBranch == null) {
+			return;
+		}
+		// Calls the super version directly because this class's own reportMessage drops all text.
+		super.reportMessage("Check Out '" + remoteBranch.getName() + "'");
+	}
+
+	protected boolean hasCheckoutTarget(@NotNull ActionRequest ctx) {
+		return findRemoteBranch(ctx) != null;
+	}
+
+	protected boolean isCheckoutAllowed(@NotNull ActionRequest request) {
+		Branch2 remoteBranch = findRemoteBranch(request);
+		if (remoteBranch == null) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Remote refs are checked out directly; for others, local and remote ids are compared off the
+	 * dialog thread and the resulting CheckOutDecision picks the next step.
+	 */
+	protected void checkOut(@NotNull ActionRequest request) {
+		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getRepoScanner());
+		final Branch2 remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
+
+		if (remoteBranch.isRemote()) {
+			performCheckOut(remoteBranch, null, repoScanner);
+		} else {
+			context.getTaskRunner().submit((factory, monitor, cancelToken, dialogParent) -> {
+				Branch2 localBranch = Branch2.localOf(remoteBranch.getName());
+
+				Repository6 gitRepo;
+				boolean canFastForward = false;
+				boolean diverged = false;
+				try (RepositoryEnvironment environment = factory.createClientEnvironment(repoScanner)) {
+					gitRepo = environment.getGitRepo();
+					TextSource2 localId = gitRepo.resolve(localBranch);
+					TextSource2 remoteId = gitRepo.resolve(remoteBranch);
+
+					// A missing local branch or equal ids leaves both flags false, so the decision
+					// checks out without asking.
+					if (localId != null && !Objects.equals(localId, remoteId)) { // otherwise we cannot fast-forward
+						canFastForward = CommitReachability2.isAncestor(remoteBranch, localBranch, gitRepo, cancelToken);
+						if (!canFastForward) {
+							// Diverged only when neither side is an ancestor of the other.
+							diverged = !CommitReachability2.isAncestor(localBranch, remoteBranch, gitRepo, cancelToken);
+						}
+					}
+				}
+				return new CheckOutDecision(this, diverged, localBranch, remoteBranch, repoScanner, canFastForward);
+			});
+		}
+	}
+
+	public String getLowerName() {
+		return getName().toLowerCase();
+	}
+
+	@Nullable
+	private Branch2 findRemoteBranch(@NotNull ActionRequest ctx) {
+		if (ctx.getRepoScanner() == null) {
+			return null;
+		}
+
+		SingleCommit singleCommit = ctx.getSelection().getSingleCommit2();
+		if (singleCommit == null) {
+			return null;
+		}
+
+		for (SourceEntry decoration : singleCommit.getSourceEntries()) {
+			NamedSource reference = decoration.getSource();
+			if (reference != null && !reference.isAvailable()) {
+				return reference.getSource();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A non-null expectedState is passed on to CheckOutTask as its local branch; null skips that
+	 * step.
+	 */
+	final void performCheckOut(final @NotNull Branch2 remoteBranch, @Nullable Branch2 expectedState, final @NotNull RepoScanner2 repoScanner) {
+		context.getTaskRunner().submit(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
+	}
+
+	@Override
+	protected boolean acceptsSelection(@NotNull Selectable target) {
+		return hasCheckoutTarget((ActionRequest) target);
+	}
+
+	@Override
+	protected boolean computeApplicable(@NotNull Object ctx) {
+		return isCheckoutAllowed((ActionRequest) ctx);
+	}
+
+	@Override
+	protected void performOn(@NotNull Object ctx) {
+		checkOut((ActionRequest) ctx);
+	}
+
+}

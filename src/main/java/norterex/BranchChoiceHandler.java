@@ -1,0 +1,34 @@
+package norterex;
+
+/**
+ * Maps the two dialog buttons: primary checks out the ref, secondary hands it to the finder as a
+ * target.
+ */
+class BranchChoiceHandler extends TwoButtonCallback {
+
+	final BranchName ref;
+
+	final Repository4 commitId;
+
+	final Changeset target;
+
+	final BranchObjectFinder owner;
+
+
+	BranchChoiceHandler(BranchObjectFinder owner, BranchName ref, Repository4 commitId, Changeset target) {
+		this.owner = owner;
+		this.ref = ref;
+		this.commitId = commitId;
+		this.target = target;
+	}
+
+	@Override
+	protected void onPrimary() {
+		owner.checkOutRef(this.ref, this.commitId);
+	}
+
+	@Override
+	protected void onSecondary() {
+		owner.onTargetChosen(this.ref, this.target);
+	}
+}

@@ -1,0 +1,90 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes the remote branch bound to a ref by making a forced remote commit that uses the zero
+ * revision for both sides.
+ */
+public class BranchDeleteTask extends AbstractCommand {
+    private final GitRef ref;
+    private BranchBinding branchInfo;
+    private final VcsType parentId;
+    private final long timestamp;
+
+    /**
+     * Delete branch task.
+     *
+     * @param repo       the repository
+     * @param ref        the ref whose branch is deleted
+     */
+  public BranchDeleteTask(final Repository3 repo,
+                          @NotNull final GitRef ref)
+  {
+    super(repo);
+    this.ref = ref;
+    branchInfo = null;
+    parentId = null;
+    timestamp = -1;
+  }
+
+    @Override
+    protected void execute(ProgressListener2 listener) {
+        SvnRemoteConfig remote = resolveTarget(repository.getRefStore(),
+                                               ref,
+                                               parentId);
+        SvnRemote target = repository.createRemote(remote);
+        // -1 stands for no fixed revision, so the remote's latest revision is used.
+        long revToDelete = timestamp == -1 ? target.getLastRevision() : timestamp;
+        RemoteCommit commit = new RemoteCommit(repository, target, CommitHash.zeroRevision(), CommitHash.zeroRevision(),
+                                               branchInfo, revToDelete);
+        commit.setMessage(buildDeleteMessage());
+        commit.setForced(true);
+        commit.run(listener);
+    }
+
+    @NotNull
+    private String buildDeleteMessage() {
+        String format = Messages.getMessageTemplate();
+        if (format != null) {
+            Map<String, String> data = new HashMap<String, String>();
+            data.put("action", "delete");
+            data.put("actiond", "deleted");
+            data.put("Action", "Delete");
+            data.put("Actiond", "Deleted");
+            // Template placeholders; the target is given as a path with a leading slash.
+            data.put("target", "/" + branchInfo.getLocal());
+            final String result = TemplateFormatter.format(format, data);
+            return result;
+        } else {
+            final String result = "Deleted branch " + branchInfo.getLocal();
+            return result;
+        }
+    }
+
+    @Override
+    protected void prepare() {
+        // Without a ref, the target comes from parentId and branchInfo, so both must be set.
+        if (ref == null) {
+            Diagnostics.requireNotNull(parentId);
+            Diagnostics.requireNotNull(branchInfo);
+        }
+    }
+
+    private SvnRemoteConfig resolveTarget(RefStore refs, GitRef ref, VcsType parentId) {
+        if (ref == null)
+            return refs.getConfig(parentId);
+        else {
+            BranchBuilder builder = repository.getBranchBuilder(ref);
+            builder.resolveRemote();
+            builder.resolveLocal();
+            // Set as a side effect; buildDeleteMessage and the remote commit rely on it, so
+            // resolveTarget must run first.
+            branchInfo = builder.getBinding();
+            return builder.build();
+        }
+    }
+}

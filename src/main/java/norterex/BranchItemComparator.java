@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Objects;
+
+class BranchItemComparator implements Equivalence {
+
+  BranchItemComparator(CompareController owner) {
+    this.owner = owner;
+  }
+
+  public boolean sameItem(ProjectFlagged item1, ProjectFlagged item2) {
+    // Items count as equal only if they have the same file and the same selection state.
+    return Objects.equals(item1.getFile(), item2.getFile()) &&
+      item1.isSelected() == item2.isSelected();
+  }
+
+  @Override
+  public boolean areEqual(Object obj1, Object obj2) {
+    return sameItem((ProjectFlagged) obj1, (ProjectFlagged) obj2);
+  }
+
+  private final CompareController owner;
+}

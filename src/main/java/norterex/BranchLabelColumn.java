@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table column that shows each branch's name; items must be BranchName.
+ */
+class BranchLabelColumn extends DelegatingComparator {
+  final FetchRemoteBranchesDialog dialog;
+
+  BranchLabelColumn(FetchRemoteBranchesDialog dialog, String columnName) {
+    super(columnName);
+    this.dialog = dialog;
+  }
+
+  public String getBranchName(@NotNull BranchName branchName) {
+    return branchName.getName();
+  }
+
+  @Override
+  public String computeText(@NotNull Object item) {
+    return getBranchName((BranchName)item);
+  }
+}

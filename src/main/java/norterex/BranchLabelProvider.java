@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Sort key for the dialog's branch list: the branch's short name.
+ */
+class BranchLabelProvider extends KeyComparator2 {
+    final CreateWorktreeDialog dialog;
+    BranchLabelProvider(CreateWorktreeDialog createWorktreeDialog) {
+        super();
+
+        dialog = createWorktreeDialog;
+    }
+
+    protected String getBranchName(BranchName item) {
+        return item.shortNameOf();
+    }
+
+    @Override
+    protected String keyOf(Object obj) {
+        return this.getBranchName((BranchName)obj);
+    }
+}

@@ -1,0 +1,91 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Loads the branch manager content for the current repository into the view.
+ *
+ */
+public final class BranchManagerPresenter implements Disposable {
+	private static final Logger2 LOG;
+	private final BranchManagerModel model;
+	private final BranchBrowser view;
+	private final DiffExecutor loader;
+	@NotNull
+	private final List items;
+
+	public BranchManagerPresenter(@NotNull BranchManagerModel document, @NotNull BranchBrowser view, @NotNull BranchManagerContext view2) {
+		if (document == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		} else if (view == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+		} else if (view2 == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+		} else {
+			this.items = Collections.emptyList();
+			this.model = document;
+			this.view = view;
+			this.loader = new DefaultDiffExecutor(view2.getExecutor());
+		}
+	}
+
+	@Override
+	public boolean isDisposed() {
+		return this.view.isDisposed();
+	}
+
+	/**
+	 * Must run on the SWT thread. Without a repository, any pending load is cancelled and the view
+	 * is cleared; otherwise the view is marked filtered and a new load is submitted, starting from
+	 * the current content.
+	 */
+	public void refresh() {
+		UiThread.checkSwtThread();
+		Repository4 repository;
+		if ((repository = this.model.getRepository()) == null) {
+			this.loader.cancel();
+			this.view.setContent((Object) null);
+		} else {
+			this.view.setFiltered(true);
+			this.loader.submit(this.model.loadContent(repository, this.view.getContent(), this));
+		}
+
+	}
+
+	/**
+	 * Takes the result of a load. Content for a repository other than the current one is dropped,
+	 * so a slow load that finishes after a switch cannot overwrite the newer view.
+	 */
+	public void update(@NotNull Repository4 repository, @Nullable Object content) {
+		if (repository == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		} else {
+			UiThread.checkSwtThread();
+			if (!DirectoryRepository.isSame(repository, this.model.getRepository())) {
+				LOG.debug("Ignoring obsolete content " + content);
+			} else {
+				this.view.setContent(content);
+			}
+
+		}
+	}
+
+	/**
+	 * Loading is shown through the view's filtered state.
+	 */
+	public void setLoading(boolean loading) {
+		this.view.setFiltered(loading);
+	}
+
+	public void cancel() {
+		this.loader.cancel();
+	}
+
+	static {
+		LOG = LoggerFactory.getLogger("norterex.branchmanager");
+	}
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface BranchMenuContext
+extends ActionContext6 {
+    /**
+     * A null result skips the branch in the menu.
+     */
+    @Nullable
+    public UiAction createBranchItem(String label, @NotNull Branch2 branch, @NotNull ItemDetails commit, @NotNull RepositoryNode node);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * Sorts branches by their full name.
+ */
+final class BranchNameLabelProvider extends KeyComparator2 {
+    protected String getBranchName(BranchName branchName) {
+        return branchName.getName();
+    }
+
+    @Override
+    protected String keyOf(Object entry) {
+        return this.getBranchName((BranchName) entry);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Sort key for branches in the dialog: the branch's name.
+ */
+class BranchNameProvider extends KeyComparator2 {
+  final FetchRemoteBranchesDialog dialog;
+
+  BranchNameProvider(FetchRemoteBranchesDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  protected String getBranchName(BranchName branchName) {
+    return branchName.getName();
+  }
+
+  @Override
+  protected String keyOf(Object item) {
+    return getBranchName((BranchName)item);
+  }
+}

@@ -1,0 +1,149 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree item for one entry, carrying either a file status or a submodule status, never both.
+ */
+final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
+	private final EntryInfo status;
+	private final StatusFlags mergeInfo;
+	private final SubmoduleStatusType trackInfo;
+	private final Settings2 selection;
+	private final RefKey key;
+	private final boolean removable;
+	private final boolean bare;
+	private final long timestamp;
+	private final long lastModified;
+
+	public BranchNode2(UnixPath path, UnixPath ref, UnixPath status, UnixPath name, NodeContext context, @Nullable EntryInfo mode, @Nullable StatusFlags pathE, @Nullable SubmoduleStatusType pathF, @NotNull Settings2 hasChanges, @Nullable RefKey isMissing, boolean isModified, boolean description, long flags, long isOversize, int type) {
+		super(path, ref, status, name, context, type);
+
+		// exactly one of file status and submodule status must be given
+		if (pathE != null == (pathF != null)) {
+			throw new InconsistencyException((pathE != null ? String.valueOf(pathE.getType()) : "<null>") + "," + (pathF != null ? String.valueOf(pathF) : "<null>"));
+		}
+
+		// A shallow key must start at this entry's status path, a non-shallow key must end at it;
+		// a null key skips the check.
+		Assertions.check(isMissing == null || isMissing.isShallow() && status.equals(isMissing.getFrom()) || !isMissing.isShallow() && status.equals(isMissing.getTo()));
+
+		this.status = mode;
+		this.mergeInfo = pathE;
+		this.trackInfo = pathF;
+		this.selection = hasChanges;
+		this.removable = isModified;
+		this.bare = description;
+		this.key = isMissing;
+		// The timestamp is kept only for removable entries; otherwise it is -1.
+		this.timestamp = isModified ? flags : -1L;
+		this.lastModified = isOversize;
+	}
+
+	@Override
+	public boolean isRemovable() {
+		return this.removable;
+	}
+
+	@Override
+	public boolean isFlagged() {
+		return this.bare;
+	}
+
+	@Override
+	public long getTimestamp() {
+		return this.timestamp;
+	}
+
+	@Nullable
+	@Override
+	public Date getLastModified() {
+		return this.lastModified > 0L ? new Date(this.lastModified) : null;
+	}
+
+	@Override
+	public EntryInfo getEntryInfo() {
+		return this.status;
+	}
+
+	@Nullable
+	@Override
+	public ChangeType2 getChangeType() {
+		// Null when the entry carries no entry info.
+		return this.status != null ? this.status.getType() : null;
+	}
+
+	@Nullable
+	@Override
+	public ConflictType getConflictType() {
+		return this.status != null ? this.status.getConflictType() : null;
+	}
+
+	@Nullable
+	@Override
+	public StatusFlags getMergeInfo() {
+		return this.mergeInfo;
+	}
+
+	@Nullable
+	@Override
+	public FileStatusType getFileStatusType() {
+		return this.mergeInfo != null ? this.mergeInfo.getType() : null;
+	}
+
+	@Nullable
+	@Override
+	public SubmoduleStatusType getSubmoduleStatusType() {
+		return this.trackInfo;
+	}
+
+	@NotNull
+	@Override
+	public Settings2 getSettings() {
+		Settings2 selection = this.selection;
+		if (selection == null) {
+			 {
+				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));
+			}
+		} else {
+			return selection;
+		}
+	}
+
+	@Nullable
+	@Override
+	public RefKey getKey() {
+		return this.key;
+	}
+
+	@NotNull
+	@Override
+	public KeyedSource getKeyedSource() {
+		// Backed by the project info of the superclass, cast to NodeViewRef.
+		NodeViewRef projectInfo = (NodeViewRef) super.getProjectInfo();
+		if (projectInfo == null) {
+			 {
+				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));
+			}
+		} else {
+			return projectInfo;
+		}
+	}
+
+	@NotNull
+	@Override
+	public Repository2 getRepository() {
+		// Backed by the scanner of the superclass, cast to Repository2.
+		Repository2 repository = (Repository2) super.getScanner();
+		if (repository == null) {
+			 {
+				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));
+			}
+		} else {
+			return repository;
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class BranchRefItem extends RefNode2
+{
+  private final RefName repository;
+  private final BranchHead branch;
+  private final boolean closed;
+
+  public BranchRefItem(@NotNull RefName refName, @NotNull BranchHead head, boolean closed,
+                       @Nullable BranchRef branchRef)
+  {
+    // The head's object id, not the ref name, is handed to the base class. The name shows up
+    // through getLabel instead.
+    super(new LabeledValue(head.getObjectId()), branchRef);
+    this.repository = refName;
+    this.branch = head;
+    this.closed = closed;
+  }
+
+  @Override
+  public String describe()
+  {
+    StringBuilder builder = new StringBuilder();
+    builder.append("branch");
+    builder.append("\000");
+    builder.append(this.repository.getRawName());
+    builder.append("\000");
+    // Unlike BranchItem, the head's mode follows a second NUL, so heads of one branch differ by
+    // mode.
+    builder.append(this.branch.getMode());
+    return builder.toString();
+  }
+
+  @Override
+  public boolean isClosedOrActive()
+  {
+    return this.closed;
+  }
+
+  @Override
+  @NotNull
+  protected String getLabel()
+  {
+    // The label has the form name@mode.
+    String str = this.repository.getRawName() + "@" + this.branch.getMode();
+    return str;
+  }
+
+  @Override
+  public void writeEntry(@NotNull Context context, @NotNull TextAttributes attrs,
+                         @NotNull DateFormatSource formatCache)
+  {
+    super.writeEntry(context, attrs, formatCache);
+    writeDepthPrefix(this.branch.getSize(), attrs);
+  }
+
+  /**
+   * Adds no entries, whereas BranchItem adds the state renderer.
+   */
+  @Override
+  protected void collectEntries(@NotNull Context context, @NotNull TextAttributes attrs,
+                                @NotNull DateFormatSource formatCache, List entries)
+  {
+  }
+
+  @NotNull
+  public RefName getRepository3()
+  {
+    return this.repository;
+  }
+
+  @NotNull
+  public BranchHead getBranch()
+  {
+    return this.branch;
+  }
+}

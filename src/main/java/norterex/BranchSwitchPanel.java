@@ -1,0 +1,139 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Switch action for branches, bookmarks and revisions, with static helpers that work from a
+ * repository snapshot.
+ */
+public final class BranchSwitchPanel extends MercurialActionBase {
+
+  public static boolean canSwitch(@NotNull RepoSnapshot info) {
+    if (info == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      BranchItem branch = info.getSelectedBranch();
+      HeadItem head = info.getSelectedHead();
+      BookmarkItem bookmark = info.getSelectedBookmark();
+      // False when neither branch nor head is chosen and no bookmark is, or when a bookmark is
+      // chosen without both a branch and a head; otherwise true unless the chosen bookmark is
+      // already current.
+      return (branch == null && head == null || bookmark != null) && (bookmark == null || branch != null && head != null) ? false : (bookmark == null || !bookmark.isCurrent());
+    }
+  }
+
+  public static boolean hasLocalChanges(@NotNull RepoSnapshot info) {
+    if (info == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      // Each of bookmarks, branches and files counts; any one of them is enough.
+      return info.hasBookmarks() || info.hasBranches() || info.hasFiles();
+    }
+  }
+
+  public static void switchBranch(@NotNull RepoSnapshot info, @NotNull CommandHost host, @NotNull DialogParent parent) {
+    if (info == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else if (host == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
+    } else if (parent == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
+    } else {
+      Repository4 repository = info.getCommit();
+      if (repository != null) {
+        BranchItem branch = info.getSelectedBranch();
+        BookmarkItem bookmark = info.getBookmarkToSwitch();
+        RevisionItem revision = info.getSelectedRevision();
+        // The target comes first from a branch, then a bookmark, then a revision; with none of
+        // these, nothing is shown.
+        Pathed target;
+        if (branch != null) {
+          target = branch.getTarget();
+        } else if (bookmark != null) {
+          target = bookmark.getTarget();
+        } else {
+          if (revision == null) {
+            return;
+          }
+
+          target = revision.getTarget();
+        }
+
+        // Bookmark wording is used whenever no branch is selected, including when the target is a
+        // revision.
+        DiscardChangesDialog dialog = DiscardChangesDialog.forSwitch(target, branch == null, parent);
+        dialog.show(new SwitchBranchJob(dialog, host, repository, target));
+      }
+
+    }
+  }
+
+  public BranchSwitchPanel(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
+    super(selection, context);
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else if (context == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
+    } else {
+      // Setup runs before the title is set, and the title goes straight to the superclass because
+      // this class's own setTitle does nothing.
+      this.initialize();
+      super.setTitle(DialogStrings.appendEllipsis("Switch"));
+    }
+  }
+
+  @Override
+  public void setTitle(String title) {
+  }
+
+  protected boolean isSwitchable(@NotNull SelectionEvent2 selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return canSwitch(selection.getSnapshot());
+    }
+  }
+
+  protected boolean hasLocalChanges(@NotNull SelectionEvent2 selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return hasLocalChanges(selection.getSnapshot());
+    }
+  }
+
+  protected void switchBranch(@NotNull SelectionEvent2 selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      switchBranch(selection.getSnapshot(), this.context.getSettings(), this.context.getDialogParent());
+    }
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Selectable selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return this.isSwitchable((SelectionEvent2)selection);
+    }
+  }
+
+  @Override
+  protected boolean hasLocalChanges(@NotNull Object selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return this.hasLocalChanges((SelectionEvent2)selection);
+    }
+  }
+
+  @Override
+  protected void execute(@NotNull Object selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      this.switchBranch((SelectionEvent2)selection);
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs a configured tool against a commit selection; no repository directory or origin URL is
+ * supplied.
+ */
+public final class BranchTask extends MercurialActionBase {
+
+  private final ToolInvocation invocation;
+
+  public BranchTask(EditorSetting setting, SelectionEvent2 selection, MercurialViewContext viewCtx,
+                    RemoteCatalog remoteCfg) {
+    super(selection, viewCtx);
+    ToolPathConverter cfg = new ToolPathConverter();
+    invocation = ToolInvocation.create(setting, viewCtx.getSettings(), remoteCfg,
+                                       cfg, viewCtx.getParent());
+    setName(invocation.resolveVariables(setting.getName()));
+    setKeystroke(setting.getKeystroke());
+    // Called after name and keystroke are set so configuration sees them.
+    configure();
+  }
+
+  @Override
+  protected boolean execute(@NotNull SelectionEvent2 selection) {
+    CommitSelection commitSelection = selection.getCommitSelection();
+    Selection itemSelection = selection.getSelection();
+    RevisionSelection revsel = selection.getRevisionSelection();
+    invocation.initialize(commitSelection.getSingle(), revsel.first(), itemSelection.getItems(),
+                          null, null, null, null);
+    return invocation.isValid();
+  }
+
+  @Override
+  protected void finishTask(@NotNull SelectionEvent2 selection) {
+    invocation.run();
+  }
+
+}

@@ -1,0 +1,52 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class BugtraqFilter extends RebaseTodoEditor {
+
+    final BugtraqOptions options;
+    final PageSource commitFormat;
+    final DialogParent commitOptions;
+    final RepositoryEnvironment repository7;
+
+    BugtraqFilter(
+            long pid,
+            RepositoryEnvironment repository,
+            OutputSink2 output,
+            BugtraqOptions options,
+            PageSource commitFormat,
+            DialogParent commitOptions,
+            RepositoryEnvironment repository7
+    ) {
+        super(pid, repository, output, null);
+        this.options = options;
+        this.commitFormat = commitFormat;
+        this.commitOptions = commitOptions;
+        this.repository7 = repository7;
+    }
+
+    @Override
+    @Nullable
+    protected List editTodo(@NotNull List commits) {
+        // A config read failure yields null, so the dialog still opens without template settings.
+        AppRegistry templateCommit = this.readBugtraqConfig();
+
+        BugtraqProcessor task = new BugtraqProcessor(this, commits, templateCommit);
+        RebaseTodoDialog dialog = (RebaseTodoDialog) task.getConfirmedDialog();
+
+        return dialog == null ? null : dialog.getLog();
+    }
+
+    @Nullable
+    private AppRegistry readBugtraqConfig() {
+        try {
+            return CommitSupport.findTemplateCommit(this.repository7);
+        } catch (NorteRexException e) {
+            this.logError("Could not read bugtraq config", e);
+            return null;
+        }
+    }
+}

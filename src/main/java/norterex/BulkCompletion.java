@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Replays the per-item results in the order they were collected.
+ */
+class BulkCompletion implements OperationResult2 {
+    final List results;
+    final BulkTask owner;
+
+    BulkCompletion(BulkTask owner, List results) {
+        this.owner = owner;
+        this.results = results;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent dialogParent) {
+        if (dialogParent == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            Iterator iterator = this.results.iterator();
+
+            while (iterator.hasNext()) {
+                OperationResult2 result = (OperationResult2)iterator.next();
+                result.runInEdt(dialogParent);
+            }
+
+        }
+    }
+}

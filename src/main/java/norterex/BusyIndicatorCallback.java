@@ -1,0 +1,56 @@
+package norterex;
+
+/**
+ * Shows and hides the busy state of the change table; both methods must run on the SWT thread.
+ */
+class BusyIndicatorCallback
+    implements Startable
+{
+    final RepositoryView owner;
+    final WaitCursorHandle callback;
+
+    BusyIndicatorCallback( RepositoryView owner, WaitCursorHandle callback )
+    {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void start()
+    {
+        UiThread.checkSwtThread();
+
+        // A second start while already busy is a no-op, so calls do not nest.
+        if ( owner.changeTableView.isBusy() ) {
+            return;
+        }
+        if ( owner.getComposite().isDisposed() ) {
+            return;
+        }
+
+        owner.changeTableView.setBusy( true );
+        owner.controller.setText( "Please wait" );
+        callback.setWaiting( true );
+    }
+
+    @Override
+    public void stop()
+    {
+        UiThread.checkSwtThread();
+
+        if ( !owner.changeTableView.isBusy() ) {
+            return;
+        }
+
+        // The text is cleared before the disposal check, so it is reset even when the composite is
+        // gone.
+        owner.controller.clearText();
+
+        if ( owner.getComposite().isDisposed() ) {
+            return;
+        }
+
+        owner.changeTableView.setBusy( false );
+        callback.setWaiting( false );
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * Keeps the array it was given, so later changes to that array show up in what is read.
+ */
+final class ByteArrayContentSource implements ContentSource2 {
+
+    final byte[] bytes;
+
+    ByteArrayContentSource(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    @Override
+    public long getSize() {
+        return bytes.length;
+    }
+
+    @Override
+    public Object read(StreamConsumer3 consumer) {
+        // Each read gets its own stream over the same bytes, so a source can be read more than
+        // once.
+        return consumer.consume(new ByteArrayInputStream(bytes));
+    }
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CacheWriter extends ChangeListenerAdapter implements FileStateVisitor, StateListener4 {
+  private final FileActions output;
+  private final RevisionCache cache;
+
+  public CacheWriter(@NotNull final FileActions output, @NotNull final RevisionCache cache) {
+    this.output = output;
+    this.cache = cache;
+    // Registers itself so every cache change is written out via onAfterChange.
+    cache.addListener((StateListener4)this);
+  }
+
+  @Override
+  public void onBeforeChange() {
+  }
+
+  @Override
+  public void onAfterChange() {
+    this.cache.forEachEntry((FileStateVisitor)this);
+  }
+
+  public void writeStatus(final File file, final CacheEntry entry) {
+    final RefName branch = entry.getBranch();
+    // Reports the ancestor count; a missing branch is passed as null here but as "" in
+    // onItemChanged.
+    this.output.stagePatch(file, entry.getFiles().size(), 0, (branch != null) ? branch.getName() : null);
+  }
+
+  @Override
+  public void onItemChanged(@NotNull final TreeController tree, final boolean flag) {
+    final LocalChange change = (LocalChange)tree.getRoot().getItem();
+    final File directory = change.getRepository().getDirectory();
+    final var node = Assertions.checkNotNull(change.getRepositoryNode());
+    final RepositoryStatus status = node.getStatus();
+    final RefName branch = node.getCurrentBranch();
+    // Flag is true unless the repository is VALID and the change is TRACKED.
+    this.output.commitChanges(directory, status != RepositoryStatus.VALID || change.getStatus2() != FileStatus.TRACKED, (branch != null) ? branch.getName() : "", false);
+  }
+
+  @Override
+  public void writeStatus(final File file, final Object o) {
+    this.writeStatus(file, (CacheEntry)o);
+  }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+public interface Callback5
+{
+	/**
+	 * Called to notify a listener of a change
+	 */
+	void invoke();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface CancelChecker {
+  CancelChecker DUMMY = () -> {};
+
+  void checkCancelled() throws CancelledException4;
+}

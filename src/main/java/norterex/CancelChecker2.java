@@ -1,0 +1,27 @@
+package norterex;
+
+import org.tmatesoft.svn.core.ISVNCanceller;
+import org.tmatesoft.svn.core.SVNCancelException;
+import org.tmatesoft.svn.core.SVNErrorCode;
+import org.tmatesoft.svn.core.SVNErrorMessage;
+
+/**
+ * Adapts the progress listener's cancellation to SVNKit: onFinish signalling CancelledException5
+ * becomes an SVNCancelException with code CANCELLED.
+ */
+public class CancelChecker2 implements ISVNCanceller {
+    private final ProgressListener2 canceller;
+
+    public CancelChecker2(ProgressListener2 canceller) {
+        this.canceller = canceller;
+    }
+
+    public void checkCancelled() throws SVNCancelException {
+        try {
+            this.canceller.onFinish();
+        } catch (CancelledException5 cancelled) {
+            SVNErrorMessage errorMessage = SVNErrorMessage.create(SVNErrorCode.CANCELLED, cancelled);
+            throw new SVNCancelException(errorMessage);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Adapts a cancel token to the progress-monitor interface by delegating only the cancellation
+ * query.
+ */
+public final class CancelMonitorAdapter implements ProgressMonitor3 {
+  private final CancelToken2 monitor;
+
+  public CancelMonitorAdapter(final CancelToken2 monitor) {
+    this.monitor = monitor;
+  }
+
+  @Override
+  public boolean isCancelled() {
+    return this.monitor.isCancelled();
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Reports whether an operation was cancelled.
+ */
+public interface Cancellable {
+    boolean isCancelled();
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A job that can throw NorteRexException instances. */
+class CancellableOperation extends AbstractCheckoutTask {
+
+	final GitFlowOperation operation;
+	final RepositoryOperations owner;
+
+	CancellableOperation(RepositoryOperations owner, String branch, RepositoryEnvironment repository, CommandListener handler, boolean allowStash, boolean keep, ProgressMonitor progress, StashSettingsProvider stashSettingsProvider, DialogParent dialogs, GitFlowOperation operation) {
+		super(branch, repository, handler, allowStash, keep, progress, stashSettingsProvider, dialogs);
+		this.owner = owner;
+		this.operation = operation;
+	}
+
+	@Override
+	protected void perform(boolean hasStash, @NotNull RepositoryEnvironment repository, CommandListener handler, ProgressMonitor progressMonitor) throws NorteRexException {
+		// Holds because RepositoryOperations always builds this job with allowStash false.
+		Assertions.check(!hasStash);
+
+		operation.runOperation(handler, progressMonitor);
+	}
+}

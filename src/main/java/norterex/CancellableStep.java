@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for a step that can be switched off. disable() only clears the flag, and nothing here sets
+ * it again.
+ */
+public abstract class CancellableStep {
+    boolean enabled = true;
+
+    public abstract boolean process(@NotNull RepositoryEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+
+    public final void disable() {
+        enabled = false;
+    }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+public interface CancellationCheck
+{
+	/**
+	 * Check that never throws.
+	 */
+	public static final CancellationCheck DUMMY = () -> {};
+
+	/**
+		Checks whether the operation has been cancelled. If so, an
+		{@link CancelledException6} is thrown by this method.
+	**/
+	public void checkCancelled();
+}

@@ -1,0 +1,3 @@
+package norterex;
+
+public class CancelledException4 extends Exception {  }

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Stores the entered certificate password, tests it, then runs onDone through
+ * CertificateRunCallback.
+ */
+class CertificateCheckCallback extends ChangeSink
+{
+  final GitLabAccountPanel panel;
+  final CredentialStore connector;
+  final Hunk progress;
+  final Runnable onDone;
+
+  CertificateCheckCallback(GitLabAccountPanel owner, CredentialStore store, Hunk hunk, Runnable runnable)
+  {
+    this.panel = owner;
+    this.connector = store;
+    this.progress = hunk;
+    this.onDone = runnable;
+  }
+
+  @Override
+  public void onChange()
+  {
+    this.connector.storeSecret(this.panel.certificatePasswordField.getValue());
+
+    this.connector.test(this.progress, new CertificateRunCallback(this));
+  }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Finishes the certificate-only check by running the caller's onDone.
+ */
+class CertificateRunCallback extends ChangeSink
+{
+  final CertificateCheckCallback check;
+
+  CertificateRunCallback(CertificateCheckCallback check)
+  {
+    this.check = check;
+  }
+
+  @Override
+  public void onChange()
+  {
+    super.onChange();
+
+    this.check.onDone.run();
+  }
+}

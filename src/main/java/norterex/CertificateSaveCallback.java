@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Final step of the token-and-certificate chain: runs the follow-up.
+ */
+class CertificateSaveCallback extends CompletionCallback {
+
+  final CertificateCheckCallback2 parent;
+
+  CertificateSaveCallback(CertificateCheckCallback2 parent) {
+    super();
+    this.parent = parent;
+  }
+
+  @Override
+  public void onComplete() {
+    super.onComplete();
+
+    parent.parent.parent.parent.runnable.run();
+  }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Listener that discards all change events sent during the submodule update.
+ */
+class ChangeCheckListener implements ChangeListener {
+
+	final CloneOperation owner;
+
+	ChangeCheckListener(CloneOperation owner) {
+        this.owner = owner;
+    }
+
+    @Override
+	public void notifyChanged(@NotNull ChangeEvent event, @NotNull ChangeKind changeKind, boolean initial) {
+		// change notifications are ignored
+	}
+}

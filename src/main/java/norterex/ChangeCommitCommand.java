@@ -1,0 +1,75 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ChangeCommitCommand extends RepositoryAction {
+    private final Settings settings;
+    private final StashSettingsProvider commitTarget;
+    private final BranchCallback context24;
+
+    public ChangeCommitCommand(Settings settings, StashSettingsProvider commitTarget, ActionContext2 context, @NotNull BranchCallback context24) {
+        super(context);
+        this.settings = settings;
+        this.commitTarget = commitTarget;
+        this.context24 = context24;
+    }
+
+    @Override
+    public boolean canExecute(@NotNull RepoView view) {
+        if (view.getHead() == null) {
+            return false;
+        }
+
+        // Enabled only when there is a repository head and exactly one usable target commit.
+        return this.findTargetCommit(view.getUndoState()) != null;
+    }
+
+    @Override
+    public boolean isVisible(@NotNull RepoView view) {
+        BranchSelection selection = view.getUndoState();
+        return selection.hasSingleBranch() || selection.hasMultiple();
+    }
+
+    @Override
+    public void execute(@NotNull RepoView view) {
+        Repository2 repository = (Repository2) Assertions.checkNotNull(view.getHead());
+        DialogParent dialogParent = this.context.getDialogParent();
+        if (!this.checkRepositoryAndHead(repository, ResetText.localizedName(), dialogParent)) {
+            return;
+        }
+
+        TextSource2 target = this.findTargetCommit(view.getUndoState());
+        if (target == null) {
+            return;
+        }
+
+        StartResetTask.startReset(repository, target, this.settings, this.commitTarget, this.context24, this.context);
+    }
+
+    @Nullable
+    private TextSource2 findTargetCommit(BranchSelection selection) {
+        RefItem right;
+        RefItem left = selection.getFirst();
+        right = selection.getSecond();
+        if (left == null) {
+            if (right == null) {
+                return null;
+            } else {
+                return right.getRefPointer().getCommit();
+            }
+        } else if (right != null) {
+            return null;
+        } else {
+            TextSource2 headCommit = left.getRefPointer().getCommit();
+            if (left.isTrackingRef()) {
+                TextSource2 tracked = left.getTrackingDetails();
+                if (tracked != null) {
+                    return tracked;
+                }
+            }
+
+            return headCommit;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A change removed in the index but still modified in the working tree is rejected and recorded in
+ * sawRemoved. Everything else goes to the delegate.
+ */
+final class ChangeFilter implements SelectionFilter2 {
+   private final SelectionFilter2 delegate;
+   boolean sawRemoved;
+   boolean nothingElse;
+   final CommitAction2 commitAction;
+
+   ChangeFilter(CommitAction2 commitAction) {
+      super();
+      this.commitAction = commitAction;
+      this.delegate = CommitAction2.refresh();
+      // Stays true until matches sees any other kind of change.
+      this.nothingElse = true;
+   }
+
+   @Override
+   public boolean matches(@Nullable ChangeType2 changeType, @Nullable FileStatusType statusType, @Nullable SubmoduleStatusType submoduleStatus) {
+      if (changeType == ChangeType2.REMOVED && statusType == FileStatusType.MODIFIED) {
+         this.sawRemoved = true;
+         return false;
+      } else {
+         this.nothingElse = false;
+         return this.delegate.matches(changeType, statusType, submoduleStatus);
+      }
+   }
+
+   @Override
+   public boolean isInverted() {
+      return false;
+   }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+final class ChangeFlags {
+   public final boolean isAdded;
+   public final boolean isChanged;
+   public final boolean isConflicted;
+
+   ChangeFlags(ItemDetail item) {
+      // The status test or an uninitialized submodule sets the added flag; the change key sets the
+      // other two.
+      this.isAdded = FileStatusType.isModifiedKind(item.getStatus4()) || item.getStatus4() == FileStatusType.MODIFIED
+              || item.getDetail() == SubmoduleStatusType.UNINITIALIZED;
+      ChangeType2 key = item.getKey();
+      this.isChanged = key == ChangeType2.ADDED || key == ChangeType2.UNCHANGED || key == ChangeType2.MODIFIED || key == ChangeType2.REMOVED;
+      // Conflicted is a subset of changed, since MODIFIED is one of the changed keys; the
+      // assertion keeps that rule.
+      this.isConflicted = key == ChangeType2.MODIFIED;
+      if (!this.isChanged) {
+         Assertions.check(!this.isConflicted);
+      }
+   }
+}

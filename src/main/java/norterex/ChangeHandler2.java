@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Any branch selection change triggers an update of the commit selection.
+ */
+class ChangeHandler2 implements DateChangeListener<IntegrateChoiceModel>{
+  final LogView4 owner;
+
+  ChangeHandler2(LogView4 repositoryPanel) {
+    this.owner = repositoryPanel;
+  }
+
+  @Override
+  public void notifyChanged(IntegrateChoiceModel branchSelection) {
+    owner.commitSelection.update();
+  }
+}

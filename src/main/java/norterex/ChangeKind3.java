@@ -1,0 +1,7 @@
+package norterex;
+
+enum ChangeKind3 {
+	SIMILARITY,
+	IN_PLACE,
+	CREATION
+}

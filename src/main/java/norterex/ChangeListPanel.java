@@ -1,0 +1,191 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table of change items, each with an optional checkbox. Checked items are kept in selected, which
+ * the selection model and actions share directly.
+ */
+public final class ChangeListPanel {
+   final Set selected;
+   final ItemResolver model;
+   final ObjectConsumer consumer;
+   AcceleratorTable table;
+   private DateChangeListener listener;
+
+   public ChangeListPanel(@NotNull ItemResolver model) {
+      if (model == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         this.selected = new HashSet();
+         this.model = model;
+         // Without a consumer, no Show Changes action is created.
+         this.consumer = null;
+      }
+   }
+
+   public ChangeListPanel(@NotNull ItemResolver model, @NotNull ObjectConsumer consumer) {
+      if (model == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (consumer == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else {
+         this.selected = new HashSet();
+         this.model = model;
+         this.consumer = consumer;
+      }
+   }
+
+   public void setListener(@NotNull DateChangeListener listener) {
+      if (listener == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         this.listener = listener;
+      }
+   }
+
+   public boolean isEmpty() {
+      return this.selected.isEmpty();
+   }
+
+   /**
+    * Read-only view of the checked items; it reflects later changes to them.
+    */
+   public Set getIndex() {
+      return Collections.unmodifiableSet(this.selected);
+   }
+
+   @NotNull
+   public ChangesetCollection getComparator() {
+      // Adds each checked item's changesets: one per item, or two when the item has a secondary.
+      ChangesetCollection result = new ChangesetCollection();
+
+      for (ListItem2 item : (Set<ListItem2>) this.selected) {
+         result.add(item.getAll());
+      }
+
+      if (result == null) {
+         throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "norterex/ChangeListPanel", "getComparator"));
+      } else {
+         return result;
+      }
+   }
+
+   /**
+    * Copies the files before clearing, so the table gets every file while only those the selector
+    * accepts become checked. Requires buildControl to have run first, since table must be set.
+    */
+   public void updateSelection(FileList f, CommitSelector p) {
+      List files = new ArrayList();
+      files.addAll(f.getFiles());
+      this.selected.clear();
+
+      for (ListItem2 file : (List<ListItem2>) files) {
+         if (p.shouldSelect(file)) {
+            this.selected.add(file);
+         }
+      }
+
+      this.table.setItems(files);
+      this.notifyListener();
+   }
+
+   @NotNull
+   public Control createControl(int wHint, int hHint, @NotNull Composite parent) {
+      if (parent == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else {
+         Control result = this.buildControl(wHint, hHint, parent, true);
+         if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "norterex/ChangeListPanel", "createControl"));
+         } else {
+            return result;
+         }
+      }
+   }
+
+   /**
+    * Builds the table without the checkbox column, so items can be selected only through
+    * updateSelection.
+    */
+   public Control createPlainControl(int wHint, int hHint, @NotNull Composite parent) {
+      if (parent == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else {
+         return this.buildControl(wHint, hHint, parent, false);
+      }
+   }
+
+   @NotNull
+   private Control buildControl(int wHint, int hHint, @NotNull Composite parent, boolean addSelectionColumn) {
+      if (parent == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else {
+         // Each call replaces table, so the panel drives only the most recently built control.
+         this.table = new AcceleratorTable(true, parent);
+         CheckboxRenderer selectionModel;
+         if (addSelectionColumn) {
+            selectionModel = new ChangeSelectionModel(this);
+            this.table.addColumn(selectionModel);
+            // Toggling a checkbox notifies the listener just as updateSelection does.
+            this.table.addCheckStateListener(() -> this.notifyListener());
+         } else {
+            selectionModel = null;
+         }
+
+         String title = "Name";
+         AbstractColumn nameColumn = new NameColumn6(this, title);
+         this.table.addColumn(nameColumn);
+         title = "Directory";
+         DelegatingComparator directoryColumn = new DirectoryColumn(this, title);
+         this.table.addColumn(directoryColumn);
+         this.table.setHeaderVisible(false);
+         this.table.setVisibleRows(3, hHint);
+         // Sorts by directory, then by name, both with the flag set to false.
+         this.table.setSortOrder(new SortOrderSpec[]{new SortOrderSpec("Directory", false), new SortOrderSpec("Name", false)});
+         ShowChangesAction showChanges = null;
+         if (this.consumer != null) {
+            showChanges = new ShowChangesAction(this, "Show Changes");
+         }
+
+         if (showChanges != null) {
+            this.table.addAction(showChanges);
+         }
+
+         // With checkboxes, the row action combines the select actions with Show Changes. Without
+         // them, only a menu entry for Show Changes is added, and only if a consumer exists.
+         if (selectionModel != null) {
+            SelectionActions selectActions = selectionModel.createSelection(this.table);
+            this.table.addAction(new ShowChangesRowAction(this, this.table, selectActions, showChanges));
+         } else if (showChanges != null) {
+            ShowChangesMenuAction menuAction = new ShowChangesMenuAction(this, showChanges);
+            this.table.addAction(menuAction);
+         }
+
+         Control result = this.table.getControl();
+         if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "norterex/ChangeListPanel", "buildControl"));
+         } else {
+            return result;
+         }
+      }
+   }
+
+   /**
+    * Does nothing until setListener has been called.
+    */
+   private void notifyListener() {
+      if (this.listener != null) {
+         this.listener.notifyChanged(this);
+      }
+
+   }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Listener for repository and change updates.
+ */
+public interface ChangeListener7 {
+  void apply(@NotNull final Repository4 model);
+
+  boolean isApplicable();
+
+  void process(@NotNull final DateChangeListener change);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Marker interface that adds nothing to CommandRunner2.
+ */
+public interface ChangeListenerSet extends CommandRunner2
+{
+}

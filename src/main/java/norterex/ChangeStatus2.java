@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read-only view of a change's state; getState never returns null while getLocation may.
+ */
+public interface ChangeStatus2 {
+
+  boolean isLoaded();
+
+  boolean isDirty();
+
+  @Nullable
+  MonospaceFontSetting getLocation();
+
+  boolean isBinary();
+
+  boolean isExcluded();
+
+  @NotNull
+  ChangeState getState();
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.eclipse.jgit.util.CompareUtils;
+
+/**
+ * Compares exactly two entries. They count as changed if kind, tree, dirty flag, expanded flag or
+ * commit differ.
+ */
+final class ChangedFilter implements DiffFilter {
+    @Override
+    public boolean include( Archive s ) {
+        Diagnostics.assertEquals( 2, s.getCount() );
+        final TreeNode3 f1 = s.getEntry( 0 );
+        final TreeNode3 f2 = s.getEntry( 1 );
+        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().getTree() != f2.getStatus().getTree()
+                || f1.isDirty() != f2.isDirty() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.a(f1.getCommit(), f2.getCommit());
+    }
+
+    @Override
+    public boolean includeTree( Archive source ) {
+        return true;
+    }
+}

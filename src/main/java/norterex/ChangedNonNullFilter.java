@@ -1,0 +1,24 @@
+package norterex;
+
+import org.eclipse.jgit.util.CompareUtils;
+
+/**
+ * Same as ChangedFilter, except that a null commit on either side always counts as a change.
+ */
+final class ChangedNonNullFilter implements DiffFilter {
+    @Override
+    public boolean include( Archive s ) {
+        Diagnostics.assertEquals( 2, s.getCount() );
+        final TreeNode3 f1 = s.getEntry( 0 );
+        final TreeNode3 f2 = s.getEntry( 1 );
+        if( f1.getCommit() == null ) return true;
+        if( f2.getCommit() == null ) return true;
+        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().getTree() != f2.getStatus().getTree()
+                || f1.isDirty() != f2.isDirty() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.a(f1.getCommit(), f2.getCommit());
+    }
+
+    @Override
+    public boolean includeTree( Archive source ) {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A file in a repository, described by its root and its path relative to that root.
+ */
+public interface Changeset {
+  @NotNull
+  Repository4 getRoot();
+
+  @NotNull
+  UnixPath getRepoPath();
+
+  @NotNull
+  File getFile();
+
+  @NotNull
+  String getName();
+
+  @NotNull
+  String getRelativePath();
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries the off-thread reachability result to the dialog thread; diverged wins over
+ * canFastForward.
+ */
+class CheckOutDecision implements OperationResult2 {
+	final BranchCheckOutAction action;
+	final boolean diverged;
+	final Branch2 localBranch;
+	final Branch2 remoteBranch;
+	final RepoScanner2 checkOutContext;
+	final boolean canFastForward;
+
+	CheckOutDecision(BranchCheckOutAction action, boolean diverged, Branch2 localBranch, Branch2 remoteBranch, RepoScanner2 checkOutContext, boolean canFastForward) {
+		this.action = action;
+		this.diverged = diverged;
+		this.localBranch = localBranch;
+		this.remoteBranch = remoteBranch;
+		this.checkOutContext = checkOutContext;
+		this.canFastForward = canFastForward;
+	}
+
+	@Override
+	public void runInEdt(@NotNull DialogParent reporter) {
+		if (diverged) {
+			CheckboxDialog dialog = new CheckboxDialog(action.getName(),
+					"Do you want to check out locally diverged '" + localBranch.getShortName() + "'?",
+					AppLocations.getSecondaryPath() + " will check out local '" + localBranch.getShortName() + "' which is diverged from '" + remoteBranch.getShortName() + "'. "
+							+ "After checking out '" + localBranch.getName() + "' you should probably integrate the diverged remote changes.", "Check Out", false, null, reporter);
+
+			dialog.setAffirmativeAction(new ForceCheckOutAction(this));
+		} else if (canFastForward) {
+			TwoButtonDialog dialog = new TwoButtonDialog(action.getName(),
+					"Should local '" + localBranch.getShortName() + "' be fast-forwarded to '" + remoteBranch.getShortName() + "'?",
+					"The local branch '" + localBranch.getShortName() + "' is behind '" + remoteBranch.getShortName() + "'. "
+							+ "You may fast-forward now or do it manually later, e.g. by checking out the branch '" + localBranch.getShortName() + "'.",
+					"Fast-Forward", "Leave as is", true, false, reporter);
+			dialog.setOptionHandler(new FastForwardAction(this));
+		} else {
+			// No prompt needed when the local branch is missing, equal or ahead.
+			action.performCheckOut(localBranch, null, checkOutContext);
+		}
+	}
+}

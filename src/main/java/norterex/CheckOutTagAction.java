@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CheckOutTagAction extends AbstractRepoTask {
+  private final ChooserContext repositoryView;
+  final StashSettingsProvider tagSelection;
+  final BranchCallback checkoutHelper;
+
+  public CheckOutTagAction(ActionRequest request, ChooserContext repositoryView, ActionContext2 context, @NotNull StashSettingsProvider tagSelection, @NotNull BranchCallback checkoutHelper) {
+    super(request, context);
+    if (tagSelection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
+    } else if (checkoutHelper == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"4"}));
+    } else {
+      this.repositoryView = repositoryView;
+      this.tagSelection = tagSelection;
+      this.checkoutHelper = checkoutHelper;
+      // Enabled state is computed right after the fields are set, because it depends on them.
+      this.refreshState();
+    }
+  }
+
+  protected boolean hasTagTarget(@NotNull ActionRequest request) {
+    if (request == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      // The action applies only when the request carries a target.
+      return request.getTarget() != null;
+    }
+  }
+
+  protected void performCheckout(@NotNull ActionRequest request) {
+    if (request == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      RepoScanner2 scanner = (RepoScanner2)Assertions.checkNotNull(request.getTarget());
+      DialogParent parent = this.context.getParent();
+      // Nothing is offered when the target has nothing to check out; the check shows its own
+      // message under the checkout title.
+      if (RepositoryAction.checkNotEmpty(scanner, CheckoutStrings.getTitle(), parent)) {
+        CheckOutTagDialog chooser = new CheckOutTagDialog(scanner, this.repositoryView, this.context.getTaskRunner(), parent);
+        chooser.show(new CheckOutTagTask(this, chooser, scanner, parent));
+      }
+
+    }
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable item) {
+    if (item == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      // Items are assumed to be ActionRequest instances; others fail with ClassCastException.
+      return this.hasTagTarget((ActionRequest)item);
+    }
+  }
+
+  @Override
+  protected void perform(@NotNull Object o) {
+    if (o == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      this.performCheckout((ActionRequest)o);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Runs after the checkout dialog is affirmed and queues the checkout with the chosen selection.
+ */
+class CheckOutTagTask extends OptionHandler2 {
+  final CheckOutTagDialog checkout;
+  final RepoScanner2 tag;
+  final DialogParent context;
+  final CheckOutTagAction action;
+
+  CheckOutTagTask(CheckOutTagAction action, CheckOutTagDialog dialog, RepoScanner2 scanner, DialogParent parent) {
+    super();
+    this.action = action;
+    this.checkout = dialog;
+    this.tag = scanner;
+    this.context = parent;
+  }
+
+  @Override
+  protected void getValue() {
+    TaskQueue taskQueue = ((CheckOutTagAction)this.action).context.getTaskRunner();
+    // The selection is read only now, after affirmation, so it reflects the user's final choice.
+    CheckoutSelection selection = this.checkout.getSelection();
+    taskQueue.submit(new CheckoutOperation(this.tag, selection, this.action.tagSelection, this.action.checkoutHelper, this.context), CheckoutOperation.createTask("Check Out", ((CheckOutTagAction)this.action).context.getErrorHandler()));
+  }
+}

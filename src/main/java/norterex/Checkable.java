@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Anything that can report whether it is enabled.
+ */
+public interface Checkable
+{
+    boolean isEnabled();
+}

@@ -1,0 +1,125 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that checks out the selected commit, tag or branch node, using the given store for
+ * suppressible confirmations.
+ */
+public final class CheckoutAction extends AbstractRepoTask {
+  private final SuppressionStore shell;
+  private final StashSettingsProvider errorHandler;
+  private final BranchCallback resultHandler;
+
+  /**
+   * Performs the checkout for a given selection.
+   */
+  public static void checkout(BranchSelection selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
+    // The selection must carry a repository; checkNotNull fails fast otherwise.
+    Repository4 repository = Assertions.checkNotNull(selection.getRepository());
+    DialogParent monitor = context.getDialogParent();
+    TaskQueue taskQueue = context.getTaskQueue();
+    BranchNode node = selection.getNode();
+    // With no branch node the selection is a commit or tag, so the checkout target is resolved
+    // first and the operation is queued from the callback.
+    if (node == null) {
+      CheckoutSelection.checkoutBranch(selection.getSource().getCheckoutSelection().getTarget(), repository, taskQueue, new ObjectConsumer() {
+        @Override
+        public void consume(@NotNull Object o) {
+          CheckoutSelection checkoutSelection = (CheckoutSelection)o;
+          taskQueue.submit(new CheckoutOperation(repository, checkoutSelection, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Checkout Tag", context.getShell()));
+        }
+      });
+    }
+    else {
+      // A branch node goes through the remote, fast-forward or plain-confirmation paths.
+      switchToBranch(node, repository, errorHandler, resultHandler, context.getSettings(), shell, postCheckoutHook, taskQueue, monitor);
+    }
+  }
+
+  public CheckoutAction(ActionRequest request, SuppressionStore shell, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler) {
+    super(request, context);
+    this.shell = shell;
+    this.errorHandler = errorHandler;
+    this.resultHandler = resultHandler;
+
+    // Called last so every field above is set before initialization.
+    initialize();
+  }
+
+  protected boolean isApplicable(@NotNull ActionRequest request) {
+    BranchSelection selection = request.getSelection();
+    TreeItem2 item = selection.getNode();
+
+    // Applies to a tree item only when it is a non-leaf with no branch node; without a tree item,
+    // a branch node is required.
+    BranchNode node = selection.getNodeOrNull();
+    if (item != null) {
+      return node == null && !item.isLeaf();
+    }
+
+    return (node != null);
+  }
+
+  protected boolean isReadyFor(@NotNull ActionRequest request) {
+    BranchSelection selection = request.getSelection();
+    return (selection.isCommit() || selection.isTag());
+  }
+
+  /**
+   * Passes no post-checkout hook.
+   */
+  protected void performCheckout(@NotNull ActionRequest request) {
+    checkout(request.getSelection(), context, errorHandler, resultHandler, shell, null);
+  }
+
+  private static void switchToBranch(BranchNode node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
+    BranchName branch = node.getRefPointer().getBranch();
+    // A remote branch is checked out through the selection flow, so no post-checkout hook is
+    // passed on this path.
+    if (branch.isRemote(true)) {
+      CheckoutSelection.checkoutBranch(branch, repository, taskQueue, CheckoutSelection.checkoutAction(repository, taskQueue, errorHandler, resultHandler, shell, monitor));
+    }
+    else if (branch.isTracking() && canFastForward(node)) {
+      String s = "git.switchBranch.fastForward";
+      // The last answer, defaulting to false, decides which button the dialog preselects.
+      boolean fastForwardMerge = settings.getBoolean(s, false);
+      new TwoButtonDialog(BranchStrings.getCheckOutText(), "Do you want to fast-forward-merge remote changes after checking out '" + branch.getName() + "'?",
+                          "Fast-forward-merging automatically moves the branch forward to the tracked remote branch.",
+                          "Fast-Forward-Merge", "Just Checkout", fastForwardMerge, false, monitor).show(new FastForwardHandler(settings, taskQueue, repository, branch, errorHandler, resultHandler, postCheckoutHook, monitor));
+    }
+    else {
+      // This confirmation can be suppressed under the "git.switchBranch.confirmation" key; then
+      // the runnable runs directly.
+      CheckboxDialog.showIfNotSuppressed(BranchStrings.getCheckOutText(), "Do you want to checkout the branch '" + branch.getName() + "'?", "This will make '" + branch.getName() + "' your current branch.", "Checkout", shell, "git.switchBranch.confirmation", monitor, new Runnable() {
+        public void run() {
+          CheckoutSelection nc = CheckoutSelection.of(branch, null, false, false);
+          taskQueue.submit(new CheckoutOperation(repository, nc, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Check Out Branch", shell));
+        }
+      });
+    }
+  }
+
+  /**
+   * True only with a tracked branch and known counts, e.g. ahead 0 and behind 3; ahead 1 and
+   * behind 3 gives false.
+   */
+  public static boolean canFastForward(BranchNode node) {
+    if (node.getTrackedBranch() == null) {
+      return false;
+    }
+
+    Integer integer = node.getAheadCount();
+    if (integer == null) {
+      return false;
+    }
+
+    // Only possible when nothing is ahead and something is behind.
+    int ahead = integer;
+    // Assumes the behind count is known whenever the ahead count is; a null here fails the
+    // assertion.
+    int behind = (Integer)Assertions.checkNotNull(node.getBehindCount());
+    return ahead == 0 && behind > 0;
+  }
+}

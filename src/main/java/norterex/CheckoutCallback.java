@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapter that runs the checkout task for one target.
+ */
+final class CheckoutCallback extends ActionBase {
+  final String label;
+  final CommandListener context;
+  final StashSettingsProvider errorHandler;
+  final DialogParent monitor;
+  final Pathed target;
+
+  CheckoutCallback(String label, CommandListener context, StashSettingsProvider errorHandler, DialogParent monitor, Pathed target) {
+    this.label = label;
+    this.context = context;
+    this.errorHandler = errorHandler;
+    this.monitor = monitor;
+    this.target = target;
+  }
+
+  @Override
+  public boolean execute(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    // Always reports success; failures surface as exceptions or through the error handler.
+    new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, monitor).run();
+    return true;
+  }
+}

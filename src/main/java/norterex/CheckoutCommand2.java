@@ -1,0 +1,55 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Builds "checkout -q [--force] [branch or start point]"; a set branch takes precedence over the
+ * start point.
+ */
+public class CheckoutCommand2 extends GitCommand {
+    private boolean force;
+    private Callback4 branch;
+    private String startPoint;
+
+    public CheckoutCommand2(FileOperationFactory repository, File workDir) {
+        super(repository, workDir, "checkout");
+    }
+
+    @Override
+    protected ArgList addArgs(ArgList command) {
+        command.add("-q");
+        if (isForce())
+            command.add("--force");
+        // Only one ref is ever passed; the start point is ignored whenever a branch is set.
+        if (getBranch() != null)
+            command.add(branch.getName());
+        else if (getStartPoint() != null)
+            command.add(startPoint);
+        return command;
+    }
+
+    public boolean isForce() {
+        return force;
+    }
+
+    /**
+     * Returns this so the setters can be chained before execute().
+     */
+    public CheckoutCommand2 setForce(boolean force) {
+        this.force = force;
+        return this;
+    }
+
+    public CheckoutCommand2 setBranch(Callback4 branch) {
+        this.branch = branch;
+        return this;
+    }
+
+    public Callback4 getBranch() {
+        return branch;
+    }
+
+    public String getStartPoint() {
+        return startPoint;
+    }
+}

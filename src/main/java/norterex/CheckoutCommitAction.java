@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checks out a commit as a detached HEAD, wrapping the commit source in a LabeledValue for the
+ * checkout selection.
+ */
+class CheckoutCommitAction extends BaseActionDescriptor {
+    final TextSource2 commit;
+
+    final LogDragAndDropHandler owner;
+
+    CheckoutCommitAction(LogDragAndDropHandler handler,
+                         String key,
+                         String title,
+                         String subtitle,
+                         Repository4 repository,
+                         ActionContext2 actionContext,
+                         TextSource2 commit) {
+        // The fields are assigned before the super call so they are already set during superclass
+        // construction.
+        this.owner = handler;
+        this.commit = commit;
+        super(key, title, subtitle, repository, actionContext);
+    }
+
+    @Override
+    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+        return new CheckoutOperation(repository, CheckoutSelection.of(new LabeledValue(commit), null, false, false), owner.stashSettingsProvider, owner.branchCallback, monitor);
+    }
+}

@@ -1,0 +1,73 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checks out the single selected item of a repository node through the shared checkout helpers.
+ */
+final class CheckoutFileTask extends ProjectActionBase {
+    private final ActionContext2 repository;
+    private final StashSettingsProvider monitor;
+    private final BranchCallback settings;
+
+    public CheckoutFileTask(@NotNull RepositoryNode node, @NotNull ActionContext2 repository, @NotNull StashSettingsProvider monitor, @NotNull BranchCallback settings) {
+        super(node);
+        if (node == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        if (repository == null) {
+            throw new IllegalArgumentException("Argument " + "1" + " for @NotNull parameter must not be null");
+        }
+        if (monitor == null) {
+            throw new IllegalArgumentException("Argument " + "2" + " for @NotNull parameter must not be null");
+        }
+        if (settings == null) {
+            throw new IllegalArgumentException("Argument " + "3" + " for @NotNull parameter must not be null");
+        }
+        this.repository = repository;
+        this.monitor = monitor;
+        this.settings = settings;
+        this.initialize();
+    }
+
+    /**
+     * Applies only when exactly one item is selected and that item can be read; executeOn relies
+     * on this and asserts the item is non-null.
+     */
+    protected boolean isApplicable(@NotNull RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        return node.isSingle(true) && node.getSingleItem(false) != null;
+    }
+
+    protected void executeOn(@NotNull RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        ItemDetails itemDetails = (ItemDetails)Assertions.checkNotNull(node.getSingleItem(false));
+        Repository2 targetRepository = node.getKey(true);
+        // The runner is built first because checkoutAny hands the actual git work to it; options
+        // and result handling come from the action context.
+        ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getOptions(), this.monitor, this.settings, this.repository.getResultHandler(), this.settings.getParent());
+        CheckoutSelection.checkoutAny(itemDetails, targetRepository, this.repository.getOptions(), gitRunner);
+    }
+
+    @Override
+    protected boolean matches(@NotNull Selectable item) {
+        if (item == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        // The cast assumes only RepositoryNode instances reach this action; any other Selectable
+        // fails with ClassCastException.
+        return this.isApplicable((RepositoryNode)item);
+    }
+
+    @Override
+    protected void executeItem(@NotNull Object object) {
+        if (object == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        this.executeOn((RepositoryNode)object);
+    }
+}

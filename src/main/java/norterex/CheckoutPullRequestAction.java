@@ -1,0 +1,75 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates a local branch for a pull request and merges the pull request into it.
+ */
+public final class CheckoutPullRequestAction extends RepoBranchOperation {
+
+	private final CommitAnchor		anchor;
+	private final LabelSet		pullRequestInfo;
+
+	/**
+	 * Create operation.
+	 * 
+	 * @param hostedRepo anchor of the pull request
+	 * @param owner repository to operate on
+	 * @param pullRequestInfo description of pull requests
+	 */
+	public CheckoutPullRequestAction(@NotNull CommitAnchor hostedRepo, @NotNull Repository2 owner, @NotNull LabelSet pullRequestInfo) {
+		super(owner);
+		anchor = hostedRepo;
+		this.pullRequestInfo = pullRequestInfo;
+	}
+
+	@Nullable
+	@Override
+	protected OperationResult2 run(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher,
+			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws ApplicationException {
+
+		final Repository8 repo = environment.getGitRepo();
+		final Item2 location = Item2.fromHandle(repo, environment.getCredentialsProvider());
+
+		final Branch2 remoteBranch = CommitRef.findRemoteBranch(anchor.getCommitRef(), location);
+		// Without a remote branch there is no start point for the local branch, so nothing is
+		// created.
+		if (remoteBranch == null) {
+			throw new ApplicationException("Could not determine remote ref for " + pullRequestInfo.getSecond() + " anchor "
+					+ anchor.getCommitRef() + " from " + anchor.getRemote() + ".");
+		}
+
+		// The local branch name is derived from the pull request id, e.g. id 42 gives "pulls/42".
+		final Branch2 localBranch = Branch2.localBranch("pulls/" + PullRequestRef.getId(anchor.getAnchorTarget()));
+		// Failing here, before anything is fetched, keeps an existing branch of that name from
+		// being overwritten.
+		if (repo.resolveRef(localBranch) != null) {
+			throw new ApplicationException("Local branch '" + localBranch.getShortName() + "' already exists.",
+					"To merge the " + pullRequestInfo.getSecond() + ", get rid of the local branch "
+							+ "(at least temporarily).");
+		}
+
+		// The fetch must happen before the branch is created, so the remote branch value read
+		// below is current.
+		final BlameResult target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
+
+		final BranchOptions options = refresher.getBranchOptions();
+
+		// create local branch for the merge
+		environment.getSparseCommand().createBranch(localBranch, repo.getRefValue(remoteBranch), null, options);
+
+		// The new branch is pushed before the merge, so the remote gets the base state rather than
+		// the merged result.
+		environment.getPushCommand().push(localBranch, null, false, false, false, options, monitor);
+
+		// bring pull request's result into local branch
+		environment.getCherryPickCommand().cherryPick(new LabeledValue<>(target2), true, false, true, false,
+				anchor.getTitle(), options);
+
+		// Refs changed, so listeners are notified; the null result means no further result is
+		// reported.
+		target.notifyChanged(event, ChangeKind.REFS, true);
+		return null;
+	}
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checkout step for a branch; it may first run a checkout task and a cherry pick onto the tracked
+ * branch.
+ */
+class CheckoutStep extends ActionBase {
+   final RepositoryEnvironment repository;
+   /**
+    * Despite the name, this is an output sink, used only for its output mode.
+    */
+   final OutputSink2 revision;
+   final Changeset commitNode;
+   final BranchCheckoutCommand owner;
+
+   CheckoutStep(BranchCheckoutCommand owner, RepositoryEnvironment repository, OutputSink2 revision, Changeset commitNode) {
+      this.owner = owner;
+      this.repository = repository;
+      this.revision = revision;
+      this.commitNode = commitNode;
+   }
+
+   @Override
+   public boolean run(@NotNull RepositoryEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+      if (env == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+      } else if (output == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{1}));
+      } else if (listener == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{2}));
+      } else if (monitor == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{3}));
+      } else if (cancel == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{4}));
+      } else {
+         // The preliminary checkout and tracked branch step run only when the owner asks to merge
+         // its tracked branch.
+         if (this.owner.mergeTrackedBranch) {
+            (new CheckoutTask2(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.monitor)).execute();
+            // The tracking lookup uses the captured repository's credentials provider.
+            RefHolder2 tracking = RemoteInfo.fromRepository(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
+            BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;
+            // Without a tracking target, only the final checkout below runs.
+            if (trackedBranch != null) {
+               // The tracked branch is applied with the repository's cherry pick command.
+               this.repository.getCherryPickCommand().run(trackedBranch, this.revision.getOutputMode());
+            }
+         }
+
+         // Always runs last, whatever the merge flag; both false arguments are passed as shown.
+         CheckoutOperation.checkout(this.owner.branch, false, null, false, this.commitNode, this.repository, this.revision, listener, "Checkout", this.owner.errorHandler, null, monitor, cancel, this.owner.monitor);
+         // Always reports success; failures can only surface as exceptions.
+         return true;
+      }
+   }
+}

@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rescans repositories: just the current project path when exactly one model is selected,
+ * otherwise each listed model from the root.
+ */
+public final class CheckoutTask extends RequestAction {
+    private final ProjectRefreshManager checkout;
+
+    public CheckoutTask(@NotNull ActionRequest request, ProjectRefreshManager checkout) {
+        super(request);
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            this.checkout = checkout;
+            this.initialize();
+        }
+    }
+
+    protected boolean hasRepositories(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Enabled when any model or project is selected.
+            return request.getSelectedModels().size() > 0 || request.getSelectedProjects().size() > 0;
+        }
+    }
+
+    protected boolean hasProjectContext(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return request.getSelection().count() > 0 || request.getContext().getProject() != null;
+        }
+    }
+
+    protected void performAction(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Recorded before the refresh starts.
+            RefreshTracker.recordRefresh();
+            ProjectNode project = request.getContext().getProject();
+            if (project != null) {
+                Set models = request.getSelectedModels();
+                // Only a single selected model narrows the scan; none or several fall through to
+                // the full scan.
+                RepoModel model = models.size() == 1 ? (RepoModel) models.iterator().next() : null;
+                if (model != null) {
+                    this.checkout.refresh(model, Collections.singletonList(new ScanFilter(project.getPath(), DepthLevel.INFINITY)), false, true, false, null);
+                    // Skips the full scan of every model.
+                    return;
+                }
+            }
+
+            // Each model is scanned from the root to full depth.
+            for (RepoModel model : (List<RepoModel>) request.getModelList()) {
+                this.checkout.refresh(model, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, false, null);
+            }
+
+        }
+    }
+
+    protected boolean isEnabledFor(@NotNull Selectable selectable) {
+        if (selectable == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return this.hasRepositories((ActionRequest) selectable);
+        }
+    }
+
+    protected boolean computeApplicable(@NotNull Object request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return this.hasProjectContext((ActionRequest) request);
+        }
+    }
+
+    protected void performOn(@NotNull Object request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            this.performAction((ActionRequest) request);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Cherry-picks the dragged commits onto targetBranch. The commits are ordered by rank before the
+ * cherry-pick operation is created.
+ */
+class CherryPickAction5 extends BaseActionDescriptor {
+    final List toPick;
+
+    final BranchName targetBranch;
+
+    final LogDragAndDropHandler owner;
+
+    CherryPickAction5(LogDragAndDropHandler handler,
+                      String actionKey,
+                      String title,
+                      String description,
+                      Repository4 repository,
+                      ActionContext2 actionContext,
+                      List toPick,
+                      BranchName targetBranch) {
+        this.owner = handler;
+        this.toPick = toPick;
+        this.targetBranch = targetBranch;
+        super(actionKey, title, description, repository, actionContext);
+    }
+
+    @Override
+    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+        List orderedSources = new ArrayList<>();
+        // highest rank first
+        for (CommitRow3 commit : (List<CommitRow3>) CollectionUtils.sortedCopy(toPick, (Comparator<CommitRow3>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {
+            orderedSources.add(commit.getCommitId());
+        }
+
+        return new CherryPickAction3(repository, orderedSources, true, false, targetBranch, owner.stashSettingsProvider, owner.branchCallback, owner.suppressionStore, monitor);
+    }
+}

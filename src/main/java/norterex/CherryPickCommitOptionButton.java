@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * The commit variant of the option button. It is enabled only when the base allows it and the flag
+ * from the constructor is set.
+ */
+class CherryPickCommitOptionButton extends CherryPickOptionButton {
+  CherryPickCommitOptionButton(
+      CherryPickDialog2 dialog, String label, boolean append, boolean onlyTags) {
+    super(dialog, label, append);
+    this.owner8 = dialog;
+    this.commitOnly = onlyTags;
+  }
+
+  @Override
+  protected boolean canEnable() {
+    return super.canEnable() && this.commitOnly;
+  }
+
+  final boolean commitOnly;
+  final CherryPickDialog2 owner8;
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Runs the cherry-pick with the commits and checkbox states read from the dialog once it is
+ * confirmed.
+ */
+class CherryPickCommitTask extends OptionHandler2 {
+  CherryPickCommitTask(
+      CherryPickAction4 action, CherryPickDialog2 parent, RepoScanner2 repo) {
+    this.action = action;
+    this.owner = parent;
+    this.entry = repo;
+  }
+
+  @Override
+  protected void getValue() {
+    // getCommits throws if loadCommits has not filled the list yet.
+    List entries = this.owner.getCommits();
+    CherryPickAction3 worker = new CherryPickAction3(
+        this.entry,
+        entries,
+        this.owner.isCommitChecked(),
+        this.owner.isAppendShaChecked(),
+        null, null,
+        this.action.contextOptions,
+        null, null
+    );
+    // The worker runs through the context's runner. Output is interpreted with the merge patterns
+    // under the "git.cherryPick" key.
+    this.action.context.getRunner().execute(
+        worker,
+        (new MessageTitle(CherryPickTexts.actionName()))
+            .setResultHandler(OutputPatterns.forMerge("git.cherryPick",
+                this.action.context.getMessageKind()))
+    );
+  }
+
+  final CherryPickDialog2 owner;
+  final RepoScanner2 entry;
+  final CherryPickAction4 action;
+}

@@ -1,0 +1,79 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reverts selected journal entries. It applies only when every selected entry has conflicts.
+ */
+public final class CherryPickConflictAction extends AbstractRepoTask {
+
+  public CherryPickConflictAction(
+      @NotNull ActionRequest sel,
+      BranchCallback context,
+      @NotNull ActionContext2 ctx
+  ) {
+    super(sel, ctx);
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (ctx == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+    }
+    this.conflictAction = new CherryPickConflictAdapter(this, ctx, context);
+    this.init();
+  }
+
+  protected boolean isConflictApplicable(@NotNull ActionRequest sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (sel.getRepository() == null) {
+      return false;
+    }
+    List entries = sel.getSelection().getItems();
+    // An empty selection is not applicable. Otherwise the loop would return true for nothing.
+    if (entries.isEmpty()) {
+      return false;
+    }
+    Iterator entryIterator = entries.iterator();
+    while (entryIterator.hasNext()) {
+      JournalEntry entry = (JournalEntry) entryIterator.next();
+      // A single entry without conflicts makes the whole action inapplicable.
+      if (!entry.hasConflicts()) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  protected void performConflict(@NotNull ActionRequest sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    RepoScanner2 repo = Assertions.checkNotNull(sel.getRepository());
+    List entries = sel.getSelection().getItems();
+    // The whole selection is handed to the revert adapter.
+    this.conflictAction.revert(repo, entries);
+  }
+
+  private final RevertAction conflictAction;
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable cw) {
+    if (cw == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    return isConflictApplicable((ActionRequest) cw);
+  }
+
+  @Override
+  protected void perform(@NotNull Object sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    performConflict((ActionRequest) sel);
+  }
+}

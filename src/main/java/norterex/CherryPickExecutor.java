@@ -1,0 +1,96 @@
+package norterex;
+
+import java.util.Date;
+
+import com.miratra.q.core.prop.BooleanProperty;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Performs the cherry-picks and commits used when rearranging commits.
+ */
+public final class CherryPickExecutor {
+  private static final BooleanProperty preserveAuthorDate = new PreserveAuthorDateProperty();
+
+  private final ClientEnvironment context;
+  private final BranchOptions listener;
+
+  public CherryPickExecutor(final ClientEnvironment context, final BranchOptions listener) {
+    this.context = context;
+    this.listener = listener;
+  }
+
+  /**
+   * Cherry-picks one commit onto HEAD; with cumulative set, the result is amended with the picked
+   * commit's message and an author chosen by the preserve-author-date option.
+   */
+  public BlameResult cherryPick(final @NotNull BlameResult commit, final boolean cumulative) throws ApplicationException {
+    final Repository8 repository = this.context.getGitRepo();
+    final AccountRef dropCommit = repository.getCommitInfo(commit);
+    // HEAD's info is read before the pick so its author date can still be compared afterwards.
+    final AccountRef toDrop = repository.getCommitInfo(repository.getHead());
+    final HostRequest conflicts = new HostRequest();
+    this.context.getFetchCommand()
+      .cherryPick(commit, null, false, true, false, new CherryPickCallback2(this, this.listener, conflicts));
+    // Any conflict aborts the whole rearrangement with an exception instead of leaving a
+    // half-applied pick.
+    if (conflicts.hasConflicts()) {
+      throw new ApplicationException("Cherry-picking failed with conflicts.");
+    }
+    if (cumulative) {
+      final PersonInfo author = preserveAuthorDate.get() ?
+        dropCommit.getAuthor() :
+        chooseAuthorDate(toDrop, dropCommit);
+      this.context.getInitCommand()
+        .checkout(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor2.NO_OP);
+    }
+    return repository.getHead();
+  }
+
+  public String getHash(final @NotNull BlameResult branch) {
+    return this.context.getGitRepo().getCommitInfo(branch).getMessage();
+  }
+
+  public BlameResult checkoutRevision(
+    final @Nullable String branch,
+    final @Nullable PersonInfo localCommit,
+    final boolean remote
+  ) {
+    // Skipped while the repository is in a dirty rebase state; HEAD is returned either way.
+    if (!this.context.getRebaseCommand().hasState(SubmoduleIgnoreMode.DIRTY)) {
+      this.context.getInitCommand()
+        .checkout(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor2.NO_OP);
+    }
+    return this.context.getGitRepo().getHead();
+  }
+
+  public BlameResult cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
+    CommitCommands.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor2.NO_OP);
+    return this.context.getGitRepo().getHead();
+  }
+
+  public BlameResult resetToRevision(final @NotNull String revision, final @NotNull String subject) {
+    this.context.getInitCommand().reset(revision, subject, this.listener, ProgressMonitor2.NO_OP);
+    return this.context.getGitRepo().getHead();
+  }
+
+  /**
+   * Keeps the picked commit's author but takes HEAD's time and zone when HEAD's author date is
+   * later.
+   */
+  @Nullable
+  private static PersonInfo chooseAuthorDate(final AccountRef info, final AccountRef commit) {
+    final Date cmp = info.getAuthorDate();
+    final Date hiddenCmp = commit.getAuthorDate();
+    // A missing date on either side, or HEAD not strictly later, keeps the original author
+    // unchanged.
+    if (cmp == null || hiddenCmp == null || !cmp.after(hiddenCmp)) {
+      return commit.getAuthor();
+    }
+    final PersonInfo committer = Assertions.<PersonInfo>checkNotNull(commit.getAuthor());
+    final PersonInfo hiddenAuthor = Assertions.<PersonInfo>checkNotNull(info.getAuthor());
+    return new PersonInfo(
+      committer.getName(), committer.getEmail(), hiddenAuthor.getWhen(), hiddenAuthor.getTimeZoneOffset()
+    );
+  }
+}

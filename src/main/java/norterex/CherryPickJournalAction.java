@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Cherry-picks selected journal entries. It applies only when every selected entry is pending.
+ */
+public final class CherryPickJournalAction extends AbstractRepoTask {
+
+  public CherryPickJournalAction(
+      @NotNull ActionRequest sel,
+      @NotNull BranchCallback context,
+      @NotNull ActionContext2 ctx
+  ) {
+    super(sel, ctx);
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (context == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+    }
+    if (ctx == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+    }
+    // Picking is delegated to the adapter, which stores its state under "git.cherryPick.journal".
+    this.journalAction = new CherryPickJournalAdapter(
+        this,
+        context,
+        "git.cherryPick.journal",
+        ctx
+    );
+    this.init();
+  }
+
+  protected boolean isJournalApplicable(@NotNull ActionRequest sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (sel.getRepository() == null) {
+      return false;
+    }
+
+    List entries = sel.getSelection().getItems();
+    // An empty selection is not applicable. This prevents a vacuous true from the loop below.
+    if (entries.isEmpty()) {
+      return false;
+    }
+
+    Iterator entryIterator = entries.iterator();
+    while (entryIterator.hasNext()) {
+      JournalEntry entry = (JournalEntry) entryIterator.next();
+      // One entry with conflicts disables the whole action.
+      if (!CherryPickMergeAction.isPendingEntry(entry)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  protected void performJournalAction(@NotNull ActionRequest sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    RepoScanner2 repoScanner = Assertions.checkNotNull(sel.getRepository());
+    // The full item list is passed on, which isJournalApplicable has checked entry by entry.
+    this.journalAction.cherryPick(
+        repoScanner,
+        sel.getSelection().getItems(),
+        repoScanner.getRepoInfo().getRepository()
+    );
+  }
+
+  private final CherryPicker journalAction;
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable cw) {
+    if (cw == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    return isJournalApplicable((ActionRequest) cw);
+  }
+
+  @Override
+  protected void perform(@NotNull Object sel) {
+    if (sel == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    performJournalAction((ActionRequest) sel);
+  }
+}

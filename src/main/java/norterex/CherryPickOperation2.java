@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import static norterex.StashOperations.applyStash;
+
+final class CherryPickOperation2 extends AbstractCommitOperation {
+
+	private final Settings				action;
+
+
+	public CherryPickOperation2(@NotNull final RepositoryNode node,
+								@NotNull final Settings action,
+								@NotNull final ActionContext2 context,
+								@NotNull final BranchCallback listener) {
+		// Uses CherryPickFilter for cases with no selected stash head.
+		super(StashTexts.applyStashName(), new CherryPickFilter(context, node), node, context, listener);
+		this.action = action;
+	}
+
+
+	@Override
+	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
+										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final DialogParent dialogContext) {
+		// The false flag is passed on to applyStash unchanged.
+		applyStash(selected, repo, false, action, taskQueue, dialogContext);
+	}
+}

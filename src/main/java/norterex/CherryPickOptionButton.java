@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Dialog button that calls applyCommitOption with the flag fixed at construction.
+ */
+class CherryPickOptionButton extends UiAction {
+  CherryPickOptionButton(CherryPickDialog2 dialog, String s, boolean append) {
+    this.owner = dialog;
+    this.appendSha = append;
+    this.setName(s);
+  }
+
+  @Override
+  protected void getIndex() {
+    this.owner.applyCommitOption(this.appendSha);
+  }
+
+  final CherryPickDialog2 owner;
+  private final boolean appendSha;
+}

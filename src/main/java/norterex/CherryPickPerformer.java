@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Runs the cherry-pick once the dialog is affirmed.
+ */
+class CherryPickPerformer extends OptionHandler2 {
+
+	final CherryPickDialog dialog;
+	final RepositoryNode repositoryNode;
+	final CherryPickAction2 action;
+
+	CherryPickPerformer(CherryPickAction2 action, CherryPickDialog dialog, RepositoryNode repositoryNode) {
+		this.action = action;
+		this.dialog = dialog;
+		this.repositoryNode = repositoryNode;
+	}
+
+	@Override
+	protected void getValue() {
+		// Throws IllegalStateException if the dialog was not affirmed.
+		TextSource2 revision = dialog.getRevision();
+		action.context.getSettings().execute(new CherryPickOperation(repositoryNode, revision), new BaseOutputSource("Cherry-Pick"));
+	}
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Deferred continuation that calls loadCommits with the stored flag.
+ */
+class CherryPickRefreshTask implements Runnable {
+  CherryPickRefreshTask(CherryPickDialog2 parent, boolean continueAfter) {
+    this.owner = parent;
+    this.flag = continueAfter;
+  }
+
+  @Override
+  public void run() {
+    this.owner.loadCommits(this.flag);
+  }
+
+  final CherryPickDialog2 owner;
+  final boolean flag;
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.List;
+
+class CherryPickTask3 extends OptionHandler2 {
+
+	final List commits;
+	final Repository2 repo;
+	final FlagOptions callback;
+	final CherryPicker owner;
+
+	CherryPickTask3(CherryPicker picker, List items, Repository2 repository, FlagOptions options) {
+		this.owner = picker;
+		commits = items;
+		repo = repository;
+		callback = options;
+	}
+
+	@Override
+	protected void getValue() {
+		// Called after the unpushed-commits question is confirmed, and resumes the flow at the
+		// merge confirmation.
+		owner.runCherryPick(commits, repo, callback);
+	}
+}

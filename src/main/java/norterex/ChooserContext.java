@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Services the chooser takes from its host: settings, executors, cache holder, event bus and
+ * theme.
+ */
+public interface ChooserContext extends CommitRowFactory, ActionFactory2 {
+    @NotNull DateFormatSource getRepository();
+
+    @NotNull RefSettings refSettings();
+
+    @NotNull EnvironmentFactory getClientFactory();
+
+    @NotNull NodeCacheHolder getNodeCacheHolder();
+
+    @NotNull TaskContext getExecutor();
+
+    @NotNull WindowStateProvider getUi();
+
+    @NotNull EventBus getHistory();
+
+    @NotNull Settings getTheme();
+}

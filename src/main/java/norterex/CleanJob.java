@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs after the clean dialog is confirmed and starts the clean as a background task.
+ */
+class CleanJob extends OptionHandler2 {
+   final CleanWorkingTreeDialog dialog;
+   final Repository2 repositoryRef;
+   final CleanWorkingTreeMenuAction parentAction;
+
+   CleanJob(CleanWorkingTreeMenuAction action, CleanWorkingTreeDialog dialog, Repository2 repository) {
+      this.parentAction = action;
+      this.dialog = dialog;
+      this.repositoryRef = repository;
+   }
+
+   @Override
+   protected void getValue() {
+      // Reads the choices stored by the dialog on confirmation, not the live checkbox state.
+      boolean onlyIgnored = this.dialog.getLog();
+      boolean untrackedDirectories = this.dialog.isUntrackedDirectories();
+      BaseOutputSource progressMonitor = new BaseOutputSource("Clean Working Tree");
+      this.parentAction.context.getTaskExecutor().execute(new CleanOperation(this, this.repositoryRef, onlyIgnored, untrackedDirectories, progressMonitor), progressMonitor);
+   }
+}

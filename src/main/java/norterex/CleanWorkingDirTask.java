@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checks out the session's revision cleanly, then reports the file as changed.
+ */
+public class CleanWorkingDirTask extends KeySetOperation {
+
+  public CleanWorkingDirTask(
+    @NotNull
+    Repository4 repo
+  ) {
+    // The superclass receives the repository before it is checked for null.
+    super(repo);
+    if (repo == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    }
+  }
+
+  @Override
+  protected void applyToFile(
+    @NotNull
+    Changeset file,
+    @NotNull
+    CommandSession session,
+    @NotNull
+    OutputSink2 ctx,
+    @NotNull
+    ChangeListener9 listener,
+    @NotNull
+    ProgressMonitor progress,
+    @NotNull
+    CancelToken token
+  ) throws NorteRexException {
+    if (file == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    } else if (session == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+    } else if (ctx == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
+    } else if (listener == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
+    } else if (progress == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
+    } else if (token == null) {
+      throw new IllegalArgumentException(
+        String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
+    } else {
+      HgCheckoutCommand2 checkout = session.getCheckoutCommand();
+      // CLEAN mode is used, so local changes to the working directory are dropped at the current
+      // revision.
+      checkout.run(CheckoutMode.CLEAN, session.getSession().getRevision(), ctx.getOutputMode(), progress, token);
+      // Marks the whole tree below the file as changed, since a clean checkout can touch any file.
+      listener.notifyChanged(file, DepthLevel.INFINITY, false);
+    }
+  }
+}

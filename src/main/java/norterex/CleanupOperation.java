@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the garbage-collector command on a single repository with the prune and aggressive flags
+ * fixed at construction.
+ */
+public final class CleanupOperation extends SingleRepositoryTask {
+
+  private final boolean prune;
+  private final boolean aggressive;
+
+  /**
+   * Constructs Garbage Collector operation for the given repository
+   * @param repo The repository
+   * @param prune Should prune the Git repo
+   * @param aggressive Should run aggressive GC
+   */
+  public CleanupOperation(final Repository4 repo, final boolean prune, final boolean aggressive) {
+    super(repo);
+    this.prune = prune;
+    this.aggressive = aggressive;
+  }
+
+  @Override
+  protected OperationResult2 execute(@NotNull final Changeset changeset,
+                                     @NotNull final RepositoryEnvironment operationContext,
+                                     @NotNull final OutputSink2 context,
+                                     @NotNull final ChangeListener9 channel,
+                                     @NotNull final ProgressMonitor monitor,
+                                     @NotNull final CancelToken cancel) {
+    LOG.info("Cleanup " + changeset);
+
+    final NotesCommand notesCommand = operationContext.getNotesCommand();
+    notesCommand.run(prune, aggressive, context.getOutputMode(), monitor);
+    // Always returns null as the operation result.
+    return null;
+  }
+}

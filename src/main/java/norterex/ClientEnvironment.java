@@ -1,0 +1,401 @@
+package norterex;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Binds one repository to its pooled handle, the git executable and a lazily created SVN view;
+ * close releases the pooled handle and disposes the SVN view if one was made.
+ */
+public final class ClientEnvironment implements Closeable, GitRunner, SvnRepositoryProvider {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
+    private final Repository4 repository;
+    private final ScanOptions eventSink;
+    private final GitConfigReader credentialsProvider;
+    private final GitExecutor gitExecutable;
+    private final File directory;
+    private final Repository6 gitRepo;
+    private final RemoteSessionHandler svnOptions;
+    private final ClientConfig config;
+    private final EnvironmentFactory environmentFactory;
+    private Repository3 svnRepository;
+    private boolean closed;
+
+    /**
+     * Probes with a throwaway SVN view that is disposed in all cases; any GitException, and any
+     * repository without a working tree, count as not SVN backed.
+     */
+    public static boolean isSvnBacked(@NotNull Repository6 repo, @NotNull GitConfigReader credentialsProvider) {
+        try {
+            if (!repo.hasWorkingTree()) {
+                return false;
+            }
+
+            Repository3 svnRepo = Repository3.create(
+                    repo.getRootDirectory(),
+                    RemoteSessionHandler.DEFAULT,
+                    new FileSystemProbe(credentialsProvider));
+
+            try {
+                return svnRepo.isAvailable();
+            } finally {
+                svnRepo.dispose();
+            }
+        } catch (GitException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A non-zero priority is kept only when the pool is a PrioritizedRepositoryManager; otherwise
+     * it drops to 0 with a warning rather than failing.
+     */
+    public ClientEnvironment(@NotNull Repository4 repository, @NotNull ClientConfig config, @NotNull EnvironmentFactory environmentFactory, @NotNull ScanOptions eventSink, int priority) {
+        this.config = config;
+        this.environmentFactory = environmentFactory;
+        this.repository = repository;
+        this.eventSink = eventSink;
+        this.credentialsProvider = new CachingGitConfigReader(config);
+        this.svnOptions = config.getSvnOptions();
+        this.gitExecutable = config.getGitExecutable();
+        this.directory = config.getDirectory();
+        RepositoryManager pool = config.getPool();
+        // Zeroing priority here also steers the open below to the plain pool path.
+        if (priority != 0 && !(pool instanceof PrioritizedRepositoryManager)) {
+            priority = 0;
+            LOG.warn("Can't set priority for pool " + pool);
+        }
+
+        File gitDir = repository.getDirectory();
+        if (priority != 0) {
+            // The prioritized open is outside the try, so only a failing plain open is wrapped in
+            // RegistrationException.
+            this.gitRepo = (Repository6) ((PrioritizedRepositoryManager) pool).openPrioritized(gitDir, priority);
+        } else {
+            try {
+                this.gitRepo = (Repository6) pool.open(gitDir);
+            } catch (NorteRexException e) {
+                throw new RegistrationException(e);
+            }
+        }
+
+    }
+
+    /**
+     * Created on first call and cached until close; not synchronized, so concurrent first calls
+     * may each create one.
+     */
+    @Override
+    @NotNull
+    public Repository3 getSvnRepository() throws NorteRexException {
+        if (this.svnRepository == null) {
+            try {
+                // A non-bare repository is opened through its FileRepository2 form, a bare one
+                // through its JGit repository.
+                if (!this.gitRepo.isBare()) {
+                    this.svnRepository = Repository3.create(((FileRepository2) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                } else {
+                    this.svnRepository = Repository3.create(this.gitRepo.getJgitRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                }
+            } catch (GitException e) {
+                throw ExceptionMapper.toUserError(e);
+            }
+        }
+
+        return this.svnRepository;
+    }
+
+    @Override
+    @Nullable
+    public String getCachedValue() {
+        return this.gitExecutable.getCachedValue();
+    }
+
+    /**
+     * After every command the repository handle is flushed, because the external git process may
+     * have changed files on disk under it.
+     */
+    @Override
+    public int execute(@NotNull String command, @NotNull File workDir, @Nullable ObjectConsumer errListener, @NotNull OutputStream rawOut, @NotNull OutputStream errOut, @NotNull InputStream input, boolean logOutput, @Nullable String commandName, @Nullable CancelToken cancelToken, @NotNull ExecutedCommandListener executed, String... args) {
+        int status = this.gitExecutable.execute(command, workDir, errListener, rawOut, errOut, input, logOutput, commandName, cancelToken, executed, args);
+        this.gitRepo.flush();
+        return status;
+    }
+
+    /**
+     * Only marks the object closed; later getters do not check the flag, and a second close
+     * releases the pooled handle again.
+     */
+    @Override
+    public void close() {
+        if (this.svnRepository != null) {
+            this.svnRepository.dispose();
+        }
+
+        this.gitRepo.release();
+        this.closed = true;
+    }
+
+    public Repository4 getRepository() {
+        return this.repository;
+    }
+
+    public GitConfigReader getCredentialsProvider() {
+        return this.credentialsProvider;
+    }
+
+    public File getRepositoryDirectory() {
+        return this.repository.getDirectory();
+    }
+
+    public GitExecutor getGitCommand() {
+        return this.gitExecutable;
+    }
+
+    public boolean isBare() {
+        return this.gitRepo.isBare();
+    }
+
+    /**
+     * ensureOpen runs before the handle is handed out; most command getters below do the same, but
+     * the SVN, describe, bisect and clean getters do not.
+     */
+    public Repository6 getGitRepo() {
+        this.gitRepo.ensureOpen();
+        return this.gitRepo;
+    }
+
+    public ClientConfig getConfig() {
+        return this.config;
+    }
+
+    public boolean isClosed() {
+        return this.closed;
+    }
+
+    /**
+     * Fails for bare repositories, as a session needs a working tree.
+     */
+    public RepoSession getWorkingTree() throws NorteRexException {
+        Repository6 repo = this.getGitRepo();
+        if (!repo.hasWorkingTree()) {
+            throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getRepository() + " has no working tree.");
+        } else {
+            return new RepoSession(repo, this.gitExecutable, this.eventSink);
+        }
+    }
+
+    public EnvironmentFactory getEnvironmentFactory() {
+        return this.environmentFactory;
+    }
+
+    public AddCommand2 getAddCommand() {
+        return new AddCommand2(this.repository, this);
+    }
+
+    public CreateBranchCommand2 getCreateBranchCommand() {
+        return new CreateBranchCommand2(this.getRepositoryDirectory(), this);
+    }
+
+    public DeleteBranchCommand getDeleteBranchCommand() {
+        return new DeleteBranchCommand(this.getRepositoryDirectory(), this);
+    }
+
+    public BranchRefs2 getRemoteCommand() {
+        this.gitRepo.ensureOpen();
+        return new BranchRefs2(this.gitRepo);
+    }
+
+    public BranchRenamer getCheckoutCommand() {
+        this.gitRepo.ensureOpen();
+        return new BranchRenamer(this.getRepositoryDirectory(), this);
+    }
+
+    public BranchUpstreamSetter getCommitCommand() {
+        this.gitRepo.ensureOpen();
+        return new BranchUpstreamSetter(this.getRepositoryDirectory(), this);
+    }
+
+    public BranchConfigRemover getDiffCommand() {
+        this.gitRepo.ensureOpen();
+        return new BranchConfigRemover(this.gitRepo);
+    }
+
+    public FileAccessor getMergeCommand() {
+        this.gitRepo.ensureOpen();
+        return new FileAccessor(this.gitRepo, this.gitExecutable, this.environmentFactory);
+    }
+
+    public CheckoutCommand3 getPushCommand() {
+        this.gitRepo.ensureOpen();
+        return new CheckoutCommand3(this.repository, this, this.gitRepo, this);
+    }
+
+    public CherryPickCommand getFetchCommand() {
+        this.gitRepo.ensureOpen();
+        return new CherryPickCommand(this.repository, this);
+    }
+
+    public PullCommand getPullCommand() {
+        this.gitRepo.ensureOpen();
+        return new PullCommand(this.repository, this);
+    }
+
+    public CommitCommand3 getInitCommand() {
+        this.gitRepo.ensureOpen();
+        return new CommitCommand3(this.repository, this, this.directory);
+    }
+
+    public CountObjectsCommand getResetCommand() {
+        this.gitRepo.ensureOpen();
+        return new CountObjectsCommand(this.repository, this);
+    }
+
+    public StatusCommand3 getRebaseCommand() {
+        this.gitRepo.ensureOpen();
+        return new StatusCommand3(this.repository, this);
+    }
+
+    public RemoteFetcher getStashCommand() {
+        this.gitRepo.ensureOpen();
+        return new RemoteFetcher(this.repository, this, this.gitRepo, this.credentialsProvider);
+    }
+
+    public CommitTemplateReader getTagCommand() {
+        this.gitRepo.ensureOpen();
+        return new CommitTemplateReader(this.gitRepo, this.gitExecutable);
+    }
+
+    public PackRefsCommand getRemotesCommand() {
+        this.gitRepo.ensureOpen();
+        return new PackRefsCommand(this.repository, this);
+    }
+
+    public GcRunner getNotesCommand() {
+        this.gitRepo.ensureOpen();
+        return new GcRunner(this.repository, this);
+    }
+
+    public SubmoduleStatusCommand getSubmoduleCommand() {
+        this.gitRepo.ensureOpen();
+        return new SubmoduleStatusCommand(this.repository, this);
+    }
+
+    public CommitLogWalker getConfigCommand() {
+        this.gitRepo.ensureOpen();
+        return new CommitLogWalker(this.gitRepo, this.credentialsProvider);
+    }
+
+
+    public MergeCommand3 getCherryPickCommand() {
+        this.gitRepo.ensureOpen();
+        return new MergeCommand3(this.repository, this, this.gitRepo, this);
+    }
+
+    public MoveCommand2 getRevertCommand() {
+        this.gitRepo.ensureOpen();
+        return new MoveCommand2(this.repository, this);
+    }
+
+    public PushCommand3 getGcCommand() {
+        this.gitRepo.ensureOpen();
+        return new PushCommand3(this.repository, this, this.gitRepo, this.credentialsProvider);
+    }
+
+    public LfsCommand getLfsCommand() {
+        this.gitRepo.ensureOpen();
+        return new LfsCommand(this);
+    }
+
+    public GrepCommand getGrepCommand() {
+        this.gitRepo.ensureOpen();
+        return new GrepCommand(this.repository, this);
+    }
+
+    public ShowCommand getShowCommand() {
+        this.gitRepo.ensureOpen();
+        return new ShowCommand(this.repository, this);
+    }
+
+    public ArchiveCommand getArchiveCommand() {
+        this.gitRepo.ensureOpen();
+        return new ArchiveCommand(this.repository, this, this.gitRepo, this);
+    }
+
+    public LsFilesCommand getLsFilesCommand() {
+        this.gitRepo.ensureOpen();
+        return new LsFilesCommand(this.repository, this);
+    }
+
+    public SubmoduleCommand getWorktreeCommand() {
+        this.gitRepo.ensureOpen();
+        return new SubmoduleCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
+    }
+
+    public BlameCommand getBlameCommand() {
+        this.gitRepo.ensureOpen();
+        return new BlameCommand(this.repository, this);
+    }
+
+    public StashCommand getReflogCommand() {
+        this.gitRepo.ensureOpen();
+        return new StashCommand(this.repository, this, this.gitRepo);
+    }
+
+    public TagCreateCommand getIgnoreCommand() {
+        this.gitRepo.ensureOpen();
+        return new TagCreateCommand(this.getRepositoryDirectory(), this, this.directory);
+    }
+
+    public TagDeleteCommand getAttributesCommand() {
+        this.gitRepo.ensureOpen();
+        return new TagDeleteCommand(this.getRepositoryDirectory(), this);
+    }
+
+    public IndexUpdateCommand getHooksCommand() {
+        this.gitRepo.ensureOpen();
+        return new IndexUpdateCommand(this.repository, this);
+    }
+
+    public RefUpdateCommand getSparseCommand() {
+        this.gitRepo.ensureOpen();
+        return new RefUpdateCommand(this.repository, this);
+    }
+
+    public HashObjectRunner getCommitGraphCommand() {
+        this.gitRepo.ensureOpen();
+        return new HashObjectRunner(this.repository, this);
+    }
+
+    public UntrackedFilesCommand getNameRevCommand() {
+        this.gitRepo.ensureOpen();
+        return new UntrackedFilesCommand(this.repository, this);
+    }
+
+    public SvnOperations getSvnCommand() {
+        return new SvnOperations(this, this.svnOptions);
+    }
+
+    public RepositoryCloner getSvnSupport() {
+        return new RepositoryCloner(this.environmentFactory);
+    }
+
+    public GitFlowRunner getDescribeCommand() {
+        return new GitFlowRunner(this.repository, this);
+    }
+
+    public BisectCommand getBisectCommand() {
+        return new BisectCommand(this.repository, this);
+    }
+
+    public WorktreeCommand getCleanCommand() {
+        return new WorktreeCommand(this.repository, this);
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Source of a client; creation may fail with a NorteRexException.
+ */
+public interface ClientSource {
+
+	@NotNull
+	Client createClient() throws NorteRexException;
+}

@@ -1,0 +1,225 @@
+package norterex;
+
+import java.io.File;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Command for cloning a repository.
+ */
+public final class CloneOperation extends ActionSupport {
+	private static final Logger2 log3 = LoggerFactory.getLogger("norterex.command.clone");
+
+	private final CloneParameters options;
+	private final boolean openAfter;
+	private final boolean bare;
+	private final int depth;
+	private final Branch2 sourceRef;
+	private final Branch2 branchRef;
+	private final EnvironmentCallback postCallback;
+	private final File targetDir;
+	private final RepositoryContext2 repoContext;
+	private final FileActions lockManager;
+
+	/**
+	 * Creates a new clone operation.
+	 *
+	 * @param options          all information required to clone remote or SVN repositories
+	 * @param openAfter        whether to open the repository after cloning
+	 * @param bare             only applicable for remote repositories, indicates whether a bare repository should be created or not
+	 * @param depth            for depth of commits to be received (0 for disabled)
+	 * @param sourceRef        is the remote branch,tag or {@code NULL}
+	 * @param branchRef        is the new local branch name or {@code NULL}
+	 * @param repoContext      the repository context
+	 * @param postCallback     Data to execute after the clone operation or {@code NULL} if none
+	 * @param targetDir        the new directory for the repository
+	 * @param lockManager      used for marking the target directory while cloning
+	 */
+	public CloneOperation(CloneParameters options, boolean openAfter, boolean bare, int depth, @Nullable Branch2 sourceRef, @Nullable Branch2 branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
+			FileActions lockManager) {
+		super(repoContext.getRepositoryCache().getRepository());
+		this.options = options;
+		this.openAfter = openAfter;
+		this.bare = bare;
+		this.depth = depth;
+		this.sourceRef = sourceRef;
+		this.branchRef = branchRef;
+		this.postCallback = postCallback;
+		this.targetDir = targetDir;
+		this.repoContext = repoContext;
+		this.lockManager = lockManager;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * @return the task to run afterwards, or {@code null} if no output handler was available
+	 */
+	@Nullable
+	@Override
+	protected TaskResult executeWith(@NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken2 cancelToken, @NotNull ProgressMonitor monitor) {
+		// An SVN source is only read when no remote is set; with neither set the assertion fails
+		// before any work starts.
+		final String source = options.getRemote() != null ? Assertions.checkNotNull(options.getRemote()).toString() : Assertions.checkNotNull(options.getSvnSource()).toString();
+
+		// Create a tilde path
+		FileDisplay fileDisplay = FileDisplay.withTilde();
+		progressMonitor.setText("Cloning " + source + " to " + fileDisplay.toLocalPath(targetDir.getAbsolutePath()) + "; this might take a while.");
+
+		// delete a stray .DS_Store file on Mac OS X
+		if (Platform2.isMac()) {
+			deleteStrayDsStore();
+		}
+
+		// The latch starts true and is shared with the output handler and the cancel token, so
+		// closing the output can cancel the clone.
+		ToggleLatch toggleLatch = ToggleLatch.create(true);
+		OutputSink handler = repoContext.findReference(new TaskOutputSource("Clone", toggleLatch));
+		// Without an output handler nothing is started and the target directory is never marked.
+		if (handler == null) return null;
+		CompositeCancelToken compositeCancelToken = new CompositeCancelToken(cancelToken, toggleLatch);
+
+		// Marks the target directory for the duration of the clone; the outer finally always
+		// clears the mark, even on failure.
+		lockManager.discard(targetDir, true);
+		ApplicationException applicationException = null;
+		String customMessage = null;
+		boolean hasChanged = false;
+		TaskResult runner1 = null;
+		try {
+			try {
+				EnvironmentFactory clientFactory = repoContext.getHistoryView();
+				ClientConfig config = repoContext.getClientConfig(false);
+				SvnLocation svnSource = options.getSvnSource();
+				FileLocation fileLocation = new FileLocation(targetDir);
+				final BranchOptions branchOptions = handler.getHandler().getOptions();
+
+				if (svnSource != null) {
+					BaseTree tree = Assertions.checkNotNull(options.getTree());
+					RepositoryCloner cmd = new RepositoryCloner(new GuardedEnvironmentFactory(this, clientFactory));
+					cmd.cloneRepository(svnSource, Assertions.checkNotNull(options.getSvnTarget()), options.getRevisionNumber(), tree, targetDir, bare, branchOptions, progressMonitor, compositeCancelToken);
+
+					try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
+						notifyCallback(postCallback, data, progressMonitor, branchOptions);
+					}
+					// Only a non-bare SVN clone asks for a refresh after the task finishes.
+					hasChanged = !bare;
+				} else {
+					GitCommand git = config.getGitExecutable();
+					// With a source ref the clone is built step by step, so that the fetch refspec
+					// maps only that one ref onto the matching branch under "origin".
+					if (sourceRef != null) {
+						Remote2 remote2 = new Remote2("origin");
+						Branch2 selected = Branch2.of(remote2.getName(), sourceRef.getShortName());
+
+						// Maps the full source ref name onto the remote-tracking name, for example
+						// a tag or branch "x" onto "origin/x".
+						CgRefSpec refSpec = CgRefSpec.of(sourceRef.getFullName(), selected.getFullName(), true);
+
+						new InitCommand2(git, targetDir).init(branchOptions);
+						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getName(), options.getRemote(), branchOptions);
+						// The refspec must be set before the fetch so that only the selected ref
+						// is received.
+						new ConfigCommand2(fileLocation, git).setConfig("remote." + remote2.getName() + ".fetch", refSpec.toSpecString(), branchOptions);
+
+						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
+							Repository8 repo = data.getGitRepo();
+							RemoteFetcher fetcher = new RemoteFetcher(fileLocation, git, repo, data.getCredentialsProvider());
+							// A depth of 0 turns off shallow fetching.
+							fetcher.fetch(remote2, null, false, false, false, depth, branchOptions, progressMonitor);
+							new CheckoutCommand3(fileLocation, git, repo, data).checkout(selected, selected.getShortName(), false, false, true, branchOptions, progressMonitor);
+							ProviderChecker.runCheck(data, branchOptions);
+							notifyCallback(postCallback, data, progressMonitor, branchOptions);
+						}
+					} else {
+						CloneCommand2 command = new CloneCommand2(config.getDirectory(), git);
+						command.cloneRepository(options.getRemote(), branchRef, depth, targetDir, branchOptions, progressMonitor, compositeCancelToken);
+
+						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
+							ProviderChecker.runCheck(data, branchOptions);
+							notifyCallback(postCallback, data, progressMonitor, branchOptions);
+						}
+					}
+				}
+
+				// Registration needs the git directory of the new clone, so it runs after every
+				// clone path has finished.
+				try (ClientEnvironment snapshot = clientFactory.createClientEnvironment(fileLocation)) {
+					RepositoryRegistration registrar = RepositoryRegistration.create(targetDir, snapshot.getGitRepo().getGitDir());
+					registrar.setFlag(RepositoryFlag.OPEN, openAfter, false);
+					registrar.save();
+
+					if (openAfter) {
+						SubmoduleUpdater updater = SubmoduleUpdater.create(fileLocation, true, null, RepositoryStateSource.of(snapshot), repoContext);
+						try {
+							// Submodule errors are shown to the user but do not fail the clone.
+							updater.updateSubmodules(null, true, SubmoduleRecursionMode.always, false, new ChangeCheckListener(this), branchOptions, progressMonitor, toggleLatch);
+						} catch (ApplicationException ae) {
+							ErrorDialogs.showError(ae, false, monitor);
+						}
+					}
+				}
+			} finally {
+				// Runs even when cloning failed, so the target directory is registered in every
+				// case.
+				runner1 = repoContext.getRepositoryConfig().registerRepository(targetDir);
+			}
+		} catch (ApplicationException e) {
+			applicationException = e;
+			customMessage = e.getMessage();
+		} finally {
+			lockManager.discard(targetDir, false);
+		}
+
+		// The output result runs first and the registration result second; failure details go to
+		// the handler rather than being thrown.
+		TaskResult runner = TaskResult.chain(handler.runCommand(customMessage, applicationException), runner1);
+		final boolean refreshRequired = hasChanged;
+		// The returned task runs on the event thread.
+		return edtContext -> {
+			if (runner != null) runner.runInEdt(edtContext);
+
+			if (refreshRequired) {
+				repoContext.getRefresher().refresh();
+			}
+		};
+	}
+
+	/**
+	 * Removes a ".DS_Store" only when it is the sole entry in the target directory; any other
+	 * content is left alone. A failed delete is only logged.
+	 */
+	private void deleteStrayDsStore() {
+		List files = FileUtils2.listChildren(targetDir);
+		if (files.size() == 1) {
+			File file = (File) files.get(0);
+
+			// matches DS_STORE
+			boolean matches = Objects.equals(file.getName(), ".DS_Store");
+			if (!matches) return;
+
+			// try to delete
+			if (!file.delete()) {
+				log3.warn("Could not delete file " + file.getAbsolutePath());
+			}
+		}
+	}
+
+	/**
+	 * Invokes the optional post-clone callback.
+	 *
+	 * @param handler    the callback or {@code null} for no callback
+	 * @param clientEnvironment the client data model
+	 * @param progress   monitors the progress
+	 * @param options    the options for communication with Git
+	 */
+	private static void notifyCallback(@Nullable EnvironmentCallback handler, @NotNull ClientEnvironment clientEnvironment, @NotNull ProgressMonitor2 progress, @NotNull BranchOptions options) {
+		if (handler != null) {
+			handler.onReady(clientEnvironment, options, progress);
+		}
+	}
+
+}

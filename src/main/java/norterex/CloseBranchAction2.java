@@ -1,0 +1,88 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CloseBranchAction2 extends MercurialActionBase {
+    private final boolean locked;
+
+    /**
+     * True only when the snapshot has a single selected bookmark whose branch has at least one
+     * head.
+     */
+    public static boolean hasBranchHeads(RepoSnapshot snapshot) {
+        BranchState state = snapshot.getSingleBookmark();
+        return state != null && state.getBranchInfo().getHeads().size() > 0;
+    }
+
+    /**
+     * Closes either a single-head branch or, for a branch with several heads, only the head
+     * currently selected.
+     */
+    public static void confirmCloseBranch(RepoSnapshot snapshot, CommandHost host, DialogParent parent) {
+        Repository4 repository = snapshot.getCommit();
+        BranchState state = (BranchState) Assertions.checkNotNull(snapshot.getSingleBookmark());
+        BranchInfo branch = state.getBranchInfo();
+        TextSource2 headRevision = state.getHeadRevision();
+        Integer headNumber = state.getHeadNumber();
+        List heads = branch.getHeads();
+        // Callers gate this through hasBranchHeads, so an empty head list cannot occur here.
+        Assertions.check(heads.size() > 0);
+        TextSource2 revision;
+        String label;
+
+        if (heads.size() == 1) {
+            revision = ((BranchHead) heads.get(0)).getRevision();
+            label = "branch '" + branch.getRef().getDisplayName() + "'";
+            // With one head, any selected head revision must be that same head.
+            Assertions.check(headRevision == null || headRevision == revision);
+        } else {
+            // Without a selected head, the user cannot tell which of several heads to close, so
+            // the action stops with an error.
+            if (headRevision == null) {
+                Dialogs.showErrorAsync(DialogStrings.getDeleteLabel(), "You can\'t close a branch consisting of multiple heads.", "Instead of closing an entire branch, go to the Log and close individual heads there.", false, parent);
+                return;
+            }
+
+            revision = headRevision;
+            label = "head revision " + headNumber;
+        }
+
+        new CheckboxDialog(DialogStrings.getDeleteLabel(), "Do you want to close " + label + "?", "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.", "Close Branch", false, null, parent).show(new CloseBranchTask2(host, repository, revision));
+    }
+
+    public CloseBranchAction2(@NotNull MercurialSelection selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
+        super(selectable, mercurialViewContext);
+        this.locked = locked;
+        this.refreshState();
+        // The locked variant is bound to key code 127 once, and later select calls are ignored.
+        if (locked) {
+            super.select(Accelerator.create(0, 127));
+        }
+
+    }
+
+    @Override
+    public void select(@Nullable Accelerator accelerator) {
+        if (!this.locked) {
+            super.select(accelerator);
+        }
+
+    }
+
+    protected boolean isSelectable(@NotNull MercurialSelection selection) {
+        return hasBranchHeads(selection.getSnapshot());
+    }
+
+    protected boolean isEnabled(@NotNull MercurialSelection selection) {
+        RepoSnapshot snapshot = selection.getSnapshot();
+        // A dirty working copy disables closing unless the snapshot has bookmarks.
+        return !snapshot.isDirty() || snapshot.hasBookmarks();
+    }
+
+    protected void performAction(@NotNull MercurialSelection selection) {
+        confirmCloseBranch(selection.getSnapshot(), this.context.getSettings(), this.context.getParent());
+    }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+class CloseBranchTask extends BaseAction2 {
+    final Repository4 repo;
+    final TextSource2 revision;
+    final CloseBranchAction owner;
+
+    CloseBranchTask(CloseBranchAction owner, Repository4 repo, TextSource2 revision) {
+        this.owner = owner;
+        this.repo = repo;
+        this.revision = revision;
+    }
+
+    @Override
+    protected void perform() {
+        // Closes the given head revision in this repo; the output is labelled "Close Branch".
+        owner.context.getSettings().execute(new CloseHeadOperation(this.repo, this.revision), new BaseOutputSource("Close Branch"));
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs the close of one head after the user confirms the dialog.
+ */
+final class CloseBranchTask2 extends OptionHandler2 {
+    final CommandHost operations;
+    final Repository4 repository;
+    final TextSource2 head;
+
+    CloseBranchTask2(CommandHost operations, Repository4 repository, TextSource2 head) {
+        this.operations = operations;
+        this.repository = repository;
+        this.head = head;
+    }
+
+    @Override
+    protected void getValue() {
+        this.operations.execute(new CloseHeadOperation(this.repository, this.head), new BaseOutputSource("Close Branch"));
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CloseHeadOperation extends KeySetOperation {
+    private final TextSource2 head;
+
+    public CloseHeadOperation(@NotNull Repository4 repository, @NotNull TextSource2 head) {
+        super(repository);
+        this.head = head;
+    }
+
+    /**
+     * Closing needs the head checked out, so when another one is current the original position is
+     * restored afterwards.
+     */
+    @Override
+    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+        RefName currentHead = session.getSession().getCurrentHead();
+        RefName currentBranch = session.getSession().getCurrentBranch();
+        BranchOptions options = outputSink.getOutputMode();
+        if (currentBranch != null && currentBranch.equals(this.head)) {
+            session.close().run("<closed>", options, progressMonitor, cancelToken);
+        } else {
+            // Switch to the head, close it, then switch back to where we were
+            session.checkout().checkout(CheckoutMode.CHECK, new LabeledValue(this.head), options, progressMonitor, cancelToken);
+            session.close().run("<closed>", options, progressMonitor, cancelToken);
+            // Restores the previous head first, then the branch, and falls back to the bare
+            // revision when neither is known.
+            Pathed target = currentHead != null ? currentHead : (currentBranch != null ? currentBranch : new LabeledValue(session.getSession().getCurrentRevision()));
+            session.checkout().checkout(CheckoutMode.CHECK, target, options, progressMonitor, cancelToken);
+        }
+
+    }
+}

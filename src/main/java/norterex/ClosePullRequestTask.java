@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that asks for an optional closing comment and then closes the pull request.
+ */
+final class ClosePullRequestTask extends UiAction {
+  final ActionContext2 executor;
+  private final ReviewContext settings;
+  final RepoHandle pullRequest;
+  final Repository2 session;
+
+  public ClosePullRequestTask(@NotNull RepoHandle pullRequest, @NotNull Repository2 session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
+    super();
+    this.pullRequest = pullRequest;
+    this.session = session;
+    this.executor = executor;
+    this.settings = settings;
+    this.setName(DialogStrings.appendEllipsis("Close"));
+  }
+
+  @Override
+  protected void execute() {
+    // The dialog is shown straight from execute, with no background job before it.
+    DialogParent parent = this.executor.getDialogParent();
+    ClosePullRequestDialog dialog = new ClosePullRequestDialog(this.settings.getStorage().getSettings(), parent);
+    dialog.show(new ClosePullRequestStep(this, parent, dialog));
+  }
+}

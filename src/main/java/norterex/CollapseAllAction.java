@@ -1,0 +1,14 @@
+package norterex;
+
+class CollapseAllAction extends UiAction {
+    final AbstractNodeTree tree;
+    CollapseAllAction(final AbstractNodeTree tree) {
+        this.tree = tree;
+    }
+
+    @Override
+    protected void perform() {
+        // Collapses every node in the tree.
+        AbstractNodeTree.setAllExpanded(tree, false);
+    }
+}

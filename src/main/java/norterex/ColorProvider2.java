@@ -1,0 +1,12 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lets a style provider also supply a per-item color for the checkbox, depending on its state.
+ */
+public interface ColorProvider2 extends ItemSource2 {
+  @Nullable Color getItemColor(@NotNull final Object element, @NotNull TriState2 state);
+}

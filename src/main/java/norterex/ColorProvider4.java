@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ColorProvider4 {
+	/**
+	 * Null means the default color is used.
+	 */
+	@Nullable
+	ColorSpec getColor(@NotNull Object element);
+}

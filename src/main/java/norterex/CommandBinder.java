@@ -1,0 +1,192 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the action registries; the tool, menu and view registries are created with the main
+ * registry as their constructor argument.
+ */
+public abstract class CommandBinder {
+
+    /**
+     * Registers the application-wide actions. On Mac, about, support, mailing list and license
+     * actions are not registered here.
+     */
+    public static void registerCoreActions(ActionMap mainRegistry, ActionDecorator decorator, RepositoryServices2 services, DialogParent dialogParent) {
+        if (!Platform2.isMac()) {
+            mainRegistry.register(ActionIds.about, new AboutAction(services.getFiles(), dialogParent), decorator);
+            // The support action may be absent, so it is registered only when one is returned.
+            ContactSupportFeedback contactSupportFeedback = ContactSupportFeedback.createIfEnabled(services.getRepository(), dialogParent);
+            if (contactSupportFeedback != null) {
+                mainRegistry.register(ActionIds.contactSupport, contactSupportFeedback, decorator);
+            }
+            mainRegistry.register(ActionIds.mailingList, new OpenWebsiteAction(dialogParent), decorator);
+            mainRegistry.register(ActionIds.licenseAgreement, new LicenseAction(services.getHistory(), dialogParent), decorator);
+        }
+        UpdateController updateController = services.getStatus();
+        // Both update actions share one RepositoryStore and are registered only when updates are
+        // enabled.
+        if (UpdateController.enabled) {
+            RepositoryStore repositoryStore = new RepositoryStore(services.getTree(), dialogParent);
+            mainRegistry.register(ActionIds.checkForNewVersion, new ManualUpdateAction(updateController, repositoryStore, dialogParent), decorator);
+            // The latest-build check is on unless the setting turns it off.
+            if (Settings.getBooleanProperty("updateCheck.checkForLatestBuildVisible", true)) {
+                mainRegistry.register(ActionIds.checkForLatestBuild, new UpdateCheckAction(updateController, repositoryStore, dialogParent, true), decorator);
+            }
+        }
+        mainRegistry.register(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent), decorator);
+        // The license registration action is on unless the setting turns it off.
+        if (Settings.getBooleanProperty("registerEnabled", true)) {
+            mainRegistry.register(ActionIds.register, new RegisterLicenseAction(services.getRemotes(), services.getStashes(), dialogParent), decorator);
+        }
+    }
+
+    /**
+     * Registers the debug actions only when BooleanFlags is enabled. The more disruptive ones,
+     * such as thrown exceptions, memory allocation, an endless operation and a native crash, also
+     * need the verbose flag.
+     */
+    public static void registerExtraActions(ActionMap toolRegistry, ActionDecorator decorator, RepositoryServices2 services, Repository7 repositoryContext, DialogParent dialogParent) {
+        if (BooleanFlags.isEnabled()) {
+            toolRegistry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorTask(), decorator);
+            toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getSearch()), decorator);
+            toolRegistry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(BuildInfo5.getInstance()), decorator);
+            toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getHistory(), BuildInfo5.getInstance(), dialogParent), decorator);
+            toolRegistry.register(ActionIds.debugRunGc, new GcTask(), decorator);
+            if (BooleanFlags.verbose) {
+                toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReviews()), decorator);
+                toolRegistry.register(ActionIds.debugThrowSilentException, new ThrowingTask(services.getReviews()), decorator);
+                toolRegistry.register(ActionIds.debugAllocateMemory, new MemoryLeakTest(), decorator);
+                toolRegistry.register(ActionIds.debugEndlessOperation, new LoopingTask(repositoryContext), decorator);
+                toolRegistry.register(ActionIds.debugNativeCrash, new NativeProbeAction(), decorator);
+            }
+        }
+    }
+
+    protected final ActionDecorator context;
+    protected final ActionMap mainRegistry;
+    protected final ActionMap toolRegistry;
+    protected final ActionMap menuRegistry;
+    protected final ActionMap viewRegistry;
+
+    /**
+     * Every registry but the main one is built with the main registry as its constructor argument.
+     * All handlers are registered with the same decorator.
+     */
+    protected CommandBinder(@NotNull ActionDecorator context) {
+        this.context = context;
+        this.mainRegistry = new ActionMap();
+        this.toolRegistry = new ActionMap(this.mainRegistry);
+        this.menuRegistry = new ActionMap(this.mainRegistry);
+        this.viewRegistry = new ActionMap(this.mainRegistry);
+    }
+
+    public final ActionLookup getMainRegistry() {
+        return this.mainRegistry;
+    }
+
+    public ActionLookup getToolRegistry() {
+        return this.toolRegistry;
+    }
+
+    public final ActionLookup getMenuRegistry() {
+        return this.menuRegistry;
+    }
+
+    public final ActionLookup getViewRegistry() {
+        return this.viewRegistry;
+    }
+
+    /**
+     * Every handler registered through this method goes into the main registry.
+     */
+    protected final void addMainHandler(ActionId actionId, Action2 action) {
+        this.mainRegistry.register(actionId, action, this.context);
+    }
+
+    /**
+     * Registers the window and panel handlers. The exit handler from the services supplies the
+     * Display that the copy-path actions use.
+     */
+    protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, Action2 toolBarAction, ViewOptions viewOptions, Repository7 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
+        ExitHandler exitHandler = repositoryServices.getIndex().getValue();
+        // On Mac, exit and preferences are not registered here, which matches registerCoreActions.
+        if (!Platform2.isMac()) {
+            addMainHandler(ActionIds.exit, new CloseFrameAction(exitHandler));
+            addMainHandler(ActionIds.preferences, new ProgressPage(repositoryServices.getTags(), dialogParent));
+        }
+        Display display = exitHandler.getDisplay();
+        addMainHandler(ActionIds.copyName, CopyPathAction3.createNameAction(repoContext, display));
+        addMainHandler(ActionIds.copyPath, CopyPathAction3.createFullPathAction(repoContext, display));
+        addMainHandler(ActionIds.copyRelativePath, CopyPathAction3.createRelativePathAction(repoContext, display));
+        addMainHandler(ActionIds.repositoryAddGroup, new AddGroupAction(repoContext, repositoryContext, dialogParent));
+        addMainHandler(ActionIds.repositorySearch, new RepositorySearchOperation(repoContext, repositoryContext, repositoryContext2, repositoryServices.getIcon(), dialogParent));
+        addMainHandler(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTreeTable.getTreeModel(), repositoryContext.getRootNode()));
+        // These repository handlers go into the tool registry, through addViewHandler, not into
+        // the main registry.
+        addViewHandler(ActionIds.repositoryClose, new MoveRepositoriesAction(repoContext, repositoryContext));
+        addViewHandler(ActionIds.repositoryFavorite, new FavoriteToggleAction(repoContext, repositoryContext));
+        addViewHandler(ActionIds.repositoryOpen, new UnfavoriteAction(repoContext, repositoryContext));
+        // The supplier always returns false.
+        addViewHandler(ActionIds.repositoryOpenInNewWindow, new FavoriteGroupAction(repoContext, repositoryContext, projectPanel.getProject(), ViewKind.main, () -> false));
+        addViewHandler(ActionIds.repositoryRemove, new RemoveRepositoryAction2(repoContext, repositoryContext, repositoryServices.getActionId(), dialogParent));
+        addViewHandler(ActionIds.repositoryRename, new RenameRepositoryAction(repoContext, repositoryContext, dialogParent));
+        addMainHandler(ActionIds.viewToolBar, toolBarAction);
+        addMainHandler(ActionIds.viewIgnored, ToggleAction3.newIgnoredToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewRenameSource, ToggleAction3.newRenameSourceToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewRecursive, ToggleAction3.newRecursiveToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newUnchangedToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newUnversionedToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.newWindow, repositoryServices.getComparator().createNewWindowAction());
+        addMainHandler(ActionIds.windowClose, new ToggleAction2(repoContext, projectPanel));
+        // The preview binds its own option, navigation and context actions straight into the main
+        // registry, using the shared decorator.
+        comparePreview.bindOptionActions(this.mainRegistry, this.context);
+        comparePreview.bindNavigation(this.mainRegistry, this.context);
+        addMainHandler(ActionIds.previewRefresh, comparePreview.createToggleAction());
+        comparePreview.bindContextActions(dialogParent, this.mainRegistry, this.context);
+        addMainHandler(ActionIds.previewUndo, new PreviewUndoAction(comparePreview.getView()));
+        // The find action gets the main registry so that it can offer the registered actions as
+        // search results.
+        addMainHandler(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(mainRegistry, menuItemNamer, toolMenuBuilder), repositoryServices.getIcon(), dialogParent));
+    }
+
+    /**
+     * Registers into the menu registry.
+     */
+    protected final void addToolHandler(@NotNull ActionId actionId, @NotNull Action2 action) {
+        menuRegistry.register(actionId, action, this.context);
+    }
+
+    /**
+     * Registers into the view registry.
+     */
+    protected final void addMenuHandler(@NotNull ActionId actionId, @NotNull Action2 action) {
+        viewRegistry.register(actionId, action, this.context);
+    }
+
+    /**
+     * Returns each distinct handler from all four registries once. The result is a HashSet, so an
+     * action registered under several ids appears a single time and the order is undefined.
+     */
+    public Collection collectHandlers() {
+        Set result = new HashSet();
+        result.addAll(mainRegistry.values());
+        result.addAll(menuRegistry.values());
+        result.addAll(viewRegistry.values());
+        result.addAll(toolRegistry.values());
+        return result;
+    }
+
+    /**
+     * Registers into the tool registry.
+     */
+    private void addViewHandler(ActionId actionId, Action2 action) {
+        toolRegistry.register(actionId, action, this.context);
+    }
+}

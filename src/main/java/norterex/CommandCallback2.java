@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CommandCallback2 implements TaskScheduler {
+   final ActionCallback result;
+   private final TaskContext listener;
+
+   public CommandCallback2(TaskContext listener) {
+      this.result = new ActionContext5(UiThread.getDisplay().getHandle());
+      this.listener = listener;
+   }
+
+   @Override
+   public void schedule(@NotNull UpdateRequest request) {
+      if(request == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+      } else {
+         this.listener.submit(new RunnerTask(this, request));
+      }
+   }
+
+   public ActionCallback getResult() {
+      return this.result;
+   }
+}

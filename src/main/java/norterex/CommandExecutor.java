@@ -1,0 +1,20 @@
+package norterex;
+
+public interface CommandExecutor {
+
+
+
+  /**
+   * No-op executor for callers that must pass one but have nothing to run.
+   */
+  static final CommandExecutor DUMMY = new CommandExecutor() {
+    @Override
+    public void executeCommand(final GitExecutor gitExecutor) {
+    }
+  };
+
+  void executeCommand(GitExecutor gitExecutor);
+
+
+
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface CommandHook {
+  CommandHook DUMMY = command -> {};
+
+  void executeCommand(MercurialCommand command) throws CancelledException6;
+}

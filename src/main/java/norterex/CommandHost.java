@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface CommandHost extends TaskScheduler {
+    void addListener(@NotNull CommandListener listener);
+
+    void setRunner(@NotNull CommandRunner2 runner);
+
+    void execute(@NotNull CommandSource source,
+                 @NotNull OutputSource outputSource);
+
+    boolean isBusy();
+}

@@ -1,0 +1,126 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Preferences page for commit, push, sync order and stash options; commit and stash parts come
+ * from their own panels.
+ */
+public final class CommandsPage implements PageFactory {
+    private final CommitOptionsPanel commitOptions;
+    private final StashOptions stashOptions;
+
+    private CheckboxField autoTrackNewBranches;
+    private CheckboxField pushAllTags;
+
+    private RadioField syncOrderChoice;
+
+    private CheckboxField extraOption;
+
+    public CommandsPage() {
+        commitOptions = new CommitOptionsPanel();
+        stashOptions = new StashOptions();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Commands";
+    }
+
+    @Override
+    @NotNull
+    public Control createControl(@NotNull final Composite parent) {
+        final Composite panel = WidgetFactory.createOutlinedComposite(parent);
+        final GridLayoutHelper commitGrid = commitOptions.createControl(panel);
+
+        autoTrackNewBranches = new CheckboxField("Automatically set up tracking for new branches", panel);
+        pushAllTags = new CheckboxField("Push all tags", panel);
+
+        extraOption = new CheckboxField(PushTexts.allowModifyingPushedNote(), panel);
+
+        // The last argument true is passed with "Push, then Pull" as the first choice.
+        syncOrderChoice = RadioField.create("Sync Command Order", "Push, then Pull", "Pull, then Push", true, panel);
+
+        final GridLayoutHelper radioGrid = new GridLayoutHelper(panel);
+
+        radioGrid.addColumnScaled();
+        radioGrid.addColumnPadding();
+        radioGrid.addColumnScaled();
+        radioGrid.addRowFixed();
+        radioGrid.place(syncOrderChoice, 0, 0);
+
+        final GridLayoutHelper stashGrid = stashOptions.createPanel(panel);
+        final GridLayoutHelper mainGrid = GridLayoutHelper.createGrid(panel);
+
+        // Column 0 is indent spacing; section titles span both columns and their content sits in
+        // column 1.
+        mainGrid.addColumnSpacing();
+        mainGrid.addColumnAvailable();
+        mainGrid.placeSpan(commitOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.addColumnFixed();
+        mainGrid.place(commitGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnGrow();
+
+        mainGrid.placeSpan("Push", mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.addColumnFixed();
+        mainGrid.place(autoTrackNewBranches, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnFixed();
+        mainGrid.place(pushAllTags, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnFixed();
+        mainGrid.place(extraOption, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnFixed();
+        mainGrid.place(radioGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnGrow();
+
+        mainGrid.placeSpan(stashOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.addColumnFixed();
+        mainGrid.place(stashGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.addColumnGrow();
+
+        return panel;
+    }
+
+    @Override
+    public void setup(@NotNull final MnemonicAssigner mnemonics) {
+        commitOptions.applyTo(mnemonics);
+
+        autoTrackNewBranches.assignMnemonic(mnemonics);
+        pushAllTags.assignMnemonic(mnemonics);
+
+        syncOrderChoice.assignMnemonic(mnemonics);
+
+        extraOption.assignMnemonic(mnemonics);
+
+        // Stash options get the same assigner so all mnemonics on the page stay distinct.
+        stashOptions.addListener(mnemonics);
+    }
+
+    public void readConfig(final GitSettings settings) {
+        commitOptions.loadOptions(settings.getCommitOptions());
+
+        autoTrackNewBranches.setChecked(settings.getAlwaysConfigureTracking());
+        pushAllTags.setChecked(settings.getPushTags());
+
+        syncOrderChoice.setSelected(settings.getSyncOrder());
+
+        extraOption.setChecked(settings.getExtraOption());
+
+        stashOptions.loadSettings(settings.getConflictSolverOptions());
+    }
+
+    public void writeConfig(final GitSettings settings) {
+        commitOptions.saveOptions(settings.getCommitOptions());
+
+        settings.setAlwaysConfigureTracking(autoTrackNewBranches.isChecked());
+        settings.setPushTags(pushAllTags.isChecked());
+
+        // The radio's checked state is saved as push-before-pull, matching the first choice.
+        settings.setSyncPushBeforePull(syncOrderChoice.isChecked());
+
+        settings.setExtraOption(extraOption.isChecked());
+
+        stashOptions.saveSettings(settings.getConflictSolverOptions());
+    }
+}

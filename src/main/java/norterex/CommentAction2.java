@@ -1,0 +1,32 @@
+package norterex;
+
+class CommentAction2 extends BaseAction2 {
+  final CommentEditorPage dialog;
+  final Repository2 session;
+  final TextSource2 commit;
+  final DialogParent repository;
+  final GitHubService owner;
+
+  /**
+   * Wires the comment dialog to the submission step. The DialogParent is stored in the field named
+   * repository.
+   */
+  CommentAction2(GitHubService owner, CommentEditorPage dialog, Repository2 session, TextSource2 commit, DialogParent repository) {
+    this.owner = owner;
+    this.dialog = dialog;
+    this.session = session;
+    this.commit = commit;
+    this.repository = repository;
+    super();
+  }
+
+  @Override
+  protected void run() {
+    // The dialog's selected repository must be a RepositoryId, or the cast fails.
+    RepositoryId repositoryId = (RepositoryId)this.dialog.getRepositoryId();
+    String text = this.dialog.getText();
+    // Posting runs through the main view's operation runner, titled "Add Comment", not on the
+    // calling thread.
+    this.owner.executor.getMainView().start(new MergeOperation4(this.session, repositoryId, new CommentSubmitter(this, text), this.owner.getCurrentPage(), this.repository), new MessageTitle("Add Comment"));
+  }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that reports a change's details to the visitor and then passes the change's repository
+ * on.
+ */
+class CommentAttachmentVisitor  extends AbstractBitbucketAction {
+  private final PullRequestChangeEvent change;
+  private final String label;
+
+  public CommentAttachmentVisitor(@NotNull PullRequestChangeEvent change, @Nullable String label, ServiceContext context) {
+    super(context);
+    this.change = change;
+    this.label = label;
+  }
+
+  @Override
+  protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink,
+                         @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+    StashCommitData details = this.change.getDetails();
+    // A null label skips the labelled visit; the plain details visit below always runs.
+    if (this.label != null) {
+      visitor.visit(this.label, null, details);
+    }
+
+    // The repository is handed to the consumer only after both visits have run.
+    visitor.visit(details);
+    repositoryConsumer.accept(this.change.getRepo());
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lets each handler decide what object a parsed comment becomes; the returned value serves as the
+ * parent of its replies.
+ */
+interface CommentFactory
+{
+	HasTargetRef createComment(@NotNull RepositoryId project, long id, long version, @NotNull TextSource revision, @NotNull Date updatedDate, @NotNull String author, @NotNull String text, @Nullable HasTargetRef parent);
+}

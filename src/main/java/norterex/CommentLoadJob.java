@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Starts the background submit once the page hands over its result.
+ */
+class CommentLoadJob extends BaseAction2 {
+    final DialogParent dialogParent;
+    final ReviewPullRequestPage page;
+    final CommentLoadRunnable runnable;
+
+    CommentLoadJob(CommentLoadRunnable runnable, DialogParent dialogParent, ReviewPullRequestPage page) {
+        super();
+        this.runnable = runnable;
+        this.dialogParent = dialogParent;
+        this.page = page;
+    }
+
+    @Override
+    protected void getValue() {
+        // The progress title reuses the action's operation name.
+        MessageTitle title = new MessageTitle(this.runnable.action.operationName);
+        this.runnable.action.serviceProvider.getRunner().start(
+            new CommentLoadOperation(
+                this,
+                this.runnable.action.environmentSpec,
+                this.dialogParent), title);
+    }
+}

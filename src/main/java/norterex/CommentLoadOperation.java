@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Background task that submits the review status and comment chosen on the page.
+ */
+class CommentLoadOperation extends BaseReviewTask {
+
+    final CommentLoadJob job;
+
+    CommentLoadOperation(CommentLoadJob job, Repository2 repository, DialogParent parent) {
+        super(repository, parent);
+        this.job = job;
+    }
+
+    @Override
+    protected void execute(
+        @NotNull RepositoryEnvironment environment,
+        @NotNull PersonInfo person,
+        @NotNull OutputSink2 outputSink,
+        @NotNull ChangeListener9 listener,
+        @NotNull ProgressMonitor monitor,
+        @NotNull CancelToken cancelToken,
+        @NotNull DialogParent dialogParent) throws NorteRexException {
+
+        // Both values are read from the page when the task runs, not when it was created.
+        ReviewStatus status = this.job.page.hasChildShells();
+        String comment = this.job.page.getComment();
+
+        PullRequestService service = new PullRequestService(environment);
+        service.submitReview(this.job.runnable.action.pullRequest, status, comment);
+    }
+}

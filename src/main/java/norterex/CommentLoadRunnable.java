@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the review page on the UI thread, seeded with the entry's status when an entry exists.
+ */
+class CommentLoadRunnable implements OperationResult2 {
+    final PullRequestEntry entry;
+    final ReviewStatus2 action;
+
+    CommentLoadRunnable(ReviewStatus2 action, PullRequestEntry entry) {
+        this.action = action;
+        this.entry = entry;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent dialogParent) {
+        // Without an entry the page starts with no preset status.
+        ReviewStatus value = this.entry != null ? this.entry.getStatus() : null;
+
+        ReviewPullRequestPage page = new ReviewPullRequestPage(
+            value,
+            this.action.context.getStorage().getRoot(),
+            dialogParent);
+
+        page.runWith(new CommentLoadJob(this, dialogParent, page));
+    }
+}

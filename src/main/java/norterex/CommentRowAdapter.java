@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@SuppressWarnings({
+    "ClassReferencesSubclass",
+    "CastToConcreteClass"
+})
+final class CommentRowAdapter extends BaseTask {
+    private final CommentController controller;
+
+    public CommentRowAdapter( @NotNull CommentController controller, @NotNull RepositoryNode node, @NotNull ActionContext2 context) {
+        super( node, context);
+        this.controller = controller;
+        // Computes the initial state once the controller field is set, since isApplicable needs
+        // it.
+        refresh();
+    }
+
+    protected boolean isApplicable( @NotNull RepositoryNode node) {
+        ItemDetails details = node.getDetails(true);
+
+        // Null details make the task inapplicable rather than failing; a null source inside
+        // present details fails the assertion.
+        return details != null &&
+            controller.isAllowedFor(Assertions.checkNotNull(details.getSource()));
+    }
+
+    protected boolean isEnabledFor( @NotNull RepositoryNode node) {
+        return isApplicable(node);
+    }
+
+    protected void execute( @NotNull RepositoryNode node) {
+        NodeKey key = node.getKey(false);
+        // Relies on execute running only when isApplicable held, so both checks are expected to
+        // pass.
+        controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getSource()), key);
+    }
+}

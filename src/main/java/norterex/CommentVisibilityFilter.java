@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that applies to repository nodes whose review store still needs initialization, and
+ * configures it for them.
+ */
+public final class CommentVisibilityFilter extends ProjectActionBase {
+    private final ReviewDatabaseConfigurator store;
+
+    public CommentVisibilityFilter(@NotNull ReviewContext context,
+                                   @NotNull RepositoryNode node,
+                                   @NotNull ActionContext2 settings) {
+
+        super(node);
+        this.store = new ReviewDatabaseConfigurator(context, settings);
+        this.refreshEnabled();
+    }
+
+    protected boolean matchesFilter(@NotNull RepositoryNode node) {
+        Repository2 repository = node.getRepository();
+        // Nodes without a repository never match.
+        return repository != null && this.store.needsInitialization(repository);
+    }
+
+    protected void addToStore(@NotNull RepositoryNode node) {
+        // Unlike matchesFilter, this uses getRepository(false) and passes the result on without a
+        // null check.
+        this.store.configure(node.getRepository(false));
+    }
+
+    @Override
+    protected boolean matches(@NotNull Selectable node) {
+        // The cast assumes only RepositoryNode instances reach this action.
+        return this.matchesFilter((RepositoryNode) node);
+    }
+
+    @Override
+    protected void addItem(@NotNull Object node) {
+        this.addToStore((RepositoryNode) node);
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Common base for commit-list actions; it adds a non-null selection guard on top of ItemFilter.
+ */
+abstract class CommitActionBase extends ItemFilter {
+    protected CommitActionBase(@NotNull CommitSelectionModel selection) {
+        super(selection);
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Exposes a commit's graph node, parent ids and time to code that works on generic items.
+ */
+class CommitAdapter implements ItemLookup<CommitEntry> {
+    public CommitAdapter() {
+    }
+
+    @NotNull
+    public GraphNode2 find(CommitEntry commit) {
+        CommitGraphNode graphNode = commit.getGraphNode();
+        return graphNode;
+    }
+
+    /**
+     * Parent ids come back in the order of the commit's parent sides, so the first parent stays
+     * first.
+     */
+    public List getParentIds(CommitEntry commit) {
+        List parentIds = new ArrayList();
+        Iterator iterator = commit.getParentSides().iterator();
+
+        while(iterator.hasNext()) {
+            BlockSplit parentSide = (BlockSplit)iterator.next();
+            parentIds.add(parentSide.getId());
+        }
+
+        return parentIds;
+    }
+
+    /**
+     * Boxes the commit time so it can be returned as a Long.
+     */
+    public Long getTimestamp(CommitEntry commit) {
+        return new Long(commit.getTime());
+    }
+}

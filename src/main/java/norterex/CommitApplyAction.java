@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Project action that asks for confirmation and then rebases the selected repository node.
+ */
+final class CommitApplyAction extends ProjectActionBase
+  {
+  private final StatusSink uiContext;
+  private final PageSource listener;
+  private final BranchCallback settings;
+  private final ActionContext2 repository;
+
+  public CommitApplyAction(@NotNull RepositoryNode root, @NotNull StatusSink uiContext, @NotNull PageSource listener, @NotNull BranchCallback settings, @NotNull ActionContext2 repository)
+    {
+    super(root);
+    this.uiContext= uiContext;
+    this.listener= listener;
+    this.settings= settings;
+    this.repository= repository;
+    // init() runs last, after every field is assigned.
+    init();
+    }
+
+  protected boolean canExecute(@NotNull RepositoryNode root)
+    {
+    // Enabled only when a repository exists and its status permits a rebase at all.
+    return root.hasRepository(true) && RebaseActions.isRebaseCandidate(root.getStatus());
+    }
+
+  protected boolean isEligible(@NotNull RepositoryNode root)
+    {
+    Repository2 branch= root.getRepository();
+    // Eligibility is stricter: it also needs a loaded repository and a status that calls for a
+    // rebase against it.
+    return branch != null && RebaseActions.isRebaseNeeded(root.getStatus(),branch);
+    }
+
+  protected void execute(@NotNull RepositoryNode root)
+    {
+    // The key must exist here; checkNotNull fails loudly instead of passing null into the rebase.
+    RebaseActions.confirmAndRebase(root.getStatus().getHead(),Assertions.checkNotNull(root.getKey(true)),uiContext,listener,settings,repository,null);
+    }
+
+  @Override
+  protected boolean canExecute(@NotNull ProjectItem element)
+    {
+    // Overrides narrow the generic element to RepositoryNode; any other element type fails with
+    // ClassCastException.
+    return canExecute((RepositoryNode)element);
+    }
+
+  @Override
+  protected boolean isEligible(@NotNull Object element)
+    {
+    return isEligible((RepositoryNode)element);
+    }
+
+  @Override
+  protected void execute(@NotNull Object element)
+    {
+    execute((RepositoryNode)element);
+    }
+  }

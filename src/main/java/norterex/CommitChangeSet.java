@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Changes of one commit, grouped by kind; only commit and parent are set when it is built.
+ */
+class CommitChangeSet {
+
+  final List added = new ArrayList();
+  final List modified = new ArrayList();
+  final TreeContext parent;
+  final List removed = new ArrayList();
+  List renamed;
+  RemoteUrlEntry state;
+  AncestryIndex ancestry;
+  PushChecker tree;
+  final Repository2 commit;
+
+  public CommitChangeSet(Repository2 commit, TreeContext parent) {
+    this.commit = commit;
+    this.parent = parent;
+  }
+}

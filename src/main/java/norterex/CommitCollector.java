@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gathers the distinct non-null commit keys of the given models.
+ */
+public class CommitCollector {
+  @NotNull
+  public static Set collectCommits(@NotNull Collection models) {
+    Set commits = new HashSet();
+    for (Object model : models) {
+      LogGraphOptions m = (LogGraphOptions) model;
+      TextSource2 commit = (TextSource2) m.getCommitKey();
+      if (commit != null) {
+        commits.add(commit);
+      }
+    }
+    return commits;
+  }
+}

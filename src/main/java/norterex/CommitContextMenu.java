@@ -1,0 +1,206 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Menu;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Commit-graph context menu; the actions it creates itself are kept in the list so show() can
+ * unregister them afterwards.
+ */
+class CommitContextMenu implements PopupMenuShower
+{
+	private final List actions=new ArrayList();
+	private final ActionLookup repository;
+	private final ActionContext2 context;
+	private final ToolActionFactory fetchFactory;
+	private final RepositoryNode selection;
+	private final PullFactory pullFactory;
+	private final PushActionFactory pushFactory;
+	private final com.miratra.norterex.Workspace settings;
+	private final ToolMenuBuilder bottomMenu;
+	private final ExtraItemSource extraProvider;
+	
+	@SuppressWarnings("unchecked")
+	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable ExtraItemSource extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,ToolActionFactory fetchFactory,PushActionFactory pushFactory,PullFactory pullFactory)
+	{
+		this.selection=selectedRepository;
+		this.extraProvider=extraProvider;
+		
+		this.repository=repository;
+		this.context=actionContext;
+		this.settings=settings;
+		this.fetchFactory=fetchFactory;
+		this.pushFactory=pushFactory;
+		this.pullFactory=pullFactory;
+		this.bottomMenu=new ToolMenuBuilder(selectedRepository,settings.getWorktreeCommand(),actionContext,settings.getEnvironmentFactory());
+	}
+
+
+	@Override
+	public void showAt(final @NotNull Menu menu,final @Nullable Point point)
+	{
+		final MenuAccessor1 accessor=new MenuAccessor1(menu,repository);
+		
+		// The getCommitRows flags are passed as they stand; the loop below drops rows that have no
+		// commit.
+		final List allRows=selection.getCommitRows(false,true,true);
+		
+		List rows=new ArrayList();
+		for (int i=0; i<allRows.size(); i++)
+		{
+			CommitRow3 row=(CommitRow3)allRows.get(i);
+			if (row.getCommit()!=null)
+			{
+				rows.add(row);
+			}
+		}
+		
+		CommitRow3 primaryRow=null;
+		// Row-specific items appear only when exactly one commit row is selected; zero or several
+		// rows leave primaryRow null.
+		if (rows.size()==1)
+			primaryRow=(CommitRow3)rows.get(0); 
+
+		if (primaryRow!=null)
+		{
+			Repository2 repo=selection.getRepository(true);
+			if (repo!=null)
+			{
+				TextSource2 commit=primaryRow.getCommit();
+				BisectState bisectState=BisectHelper.getCurrentCommit(repo);
+
+				// Bisect marks are offered while good and bad are not yet both set, or, once they
+				// are, only on the current row.
+				if (commit!=null && bisectState!=null &&
+						(!bisectState.hasGoodAndBad() || primaryRow.isCurrent()))
+				{
+					// Passing the actions list registers these bisect actions there so show()
+					// releases them.
+					accessor.removeItem(BisectMenuItems.createMarkGood(commit,selection,context,actions));
+					accessor.removeItem(BisectMenuItems.createMarkBad(commit,selection,context,actions));
+				}
+			}
+
+			if (extraProvider!=null)
+			{
+				List items=extraProvider.getItems(primaryRow);
+				// A null item list is skipped, unlike getRowItems below, whose result is used
+				// without a null check.
+				if (items!=null)
+					for (int i=0; i<items.size(); i++)
+						accessor.removeItem((UiAction)items.get(i));
+			}
+		}
+
+		accessor.removeItem(ActionIds.revealCommit);
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.stashApply);
+		accessor.clear();
+		
+		accessor.removeItem(ActionIds.stashRename);
+		accessor.removeItem(ActionIds.stashDrop);
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.checkout);
+		accessor.removeItem(ActionIds.branchAdd);
+		accessor.removeItem(ActionIds.branchAddTag);
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.viewSetAnchorCommit);
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.merge);
+		accessor.removeItem(ActionIds.cherryPick);
+		accessor.removeItem(ActionIds.revert);
+		accessor.removeItem(ActionIds.rebaseHeadTo);
+		accessor.removeItem(ActionIds.rebaseInteractive);
+		accessor.removeItem(ActionIds.branchSplit);
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.reset);
+		accessor.clear();
+
+		// The flags differ per factory; the pull and fetch calls pass true for the third flag, the
+		// push call false.
+		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,false,true,true,pushFactory);
+		
+		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,fetchFactory);
+		accessor.removeItem(ActionIds.pushCommits);
+		accessor.clear();
+		
+		CommitMenuBuilder.addBranchMenuItems(point,selection,accessor,true,true,true,true,true,pullFactory);
+		
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.editCommitMessage);
+		accessor.removeItem(ActionIds.editCommitAuthor);
+		accessor.removeItem(ActionIds.squashCommits);
+		
+		// An entry showing drag and drop as the way to reorder commits; the ampersand is doubled
+		// except on macOS.
+		accessor.getMenu().addItem("Reorder Commits\tDrag "+(Platform2.isMac()?"&":"&&")+" Drop");		
+		accessor.clear();
+
+		accessor.removeItem(ActionIds.copyCommitMessage);
+		accessor.removeItem(ActionIds.copyCommitId);
+		accessor.removeItem(ActionIds.gotoChildrenCommit);
+		accessor.removeItem(ActionIds.gotoParentsCommit);
+
+		// Comment entries appear only when an extra item source was given.
+		if (extraProvider!=null)
+		{
+			accessor.clear();
+
+			EditCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat());
+			ReplyCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat());
+
+			accessor.clear();
+			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat(),context.getHostWindow());
+			
+			accessor.clear();
+			
+			if (primaryRow!=null)
+			{
+				List items=extraProvider.getRowItems(primaryRow);
+				for (int i=0; i<items.size(); i++)
+					accessor.removeItem((UiAction)items.get(i));
+			}
+		}
+
+		accessor.clear();
+
+		final Repository2 repo=selection.getRepository(false);
+		// Without a repository the bottom tools and the final refresh are skipped.
+		if (repo==null)
+			return;
+		// Key sets come from all selected rows, including those without a commit.
+		final Set keySets=SessionTask.collectKeySets(allRows);
+		bottomMenu.buildMenus(keySets,repo,accessor);
+		
+		accessor.getMenu().refresh();
+	}
+
+
+	/**
+	 * Releases everything showAt created: registered actions and the bottom menu builder.
+	 */
+	@Override
+	public void show(final @NotNull Menu menu)
+	{
+		for (int i=0; i<actions.size(); i++)
+		{
+			ContextAction action=(ContextAction)actions.get(i);
+			action.unregister();
+		}
+		// Clearing keeps a later call from unregistering the same actions twice.
+		actions.clear();
+		bottomMenu.dispose();
+	}
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CommitDialogOption extends DialogTask {
+    final String title;
+    final String message;
+    final String detail;
+    final String text1;
+    final String text2;
+    final boolean icon;
+    final boolean question;
+    final DialogParent dialogParent;
+
+    CommitDialogOption(String title, String message, String detail, String text1, String text2, boolean icon, boolean question, DialogParent dialogParent) {
+        this.title = title;
+        this.message = message;
+        this.detail = detail;
+        this.text1 = text1;
+        this.text2 = text2;
+        this.icon = icon;
+        this.question = question;
+        this.dialogParent = dialogParent;
+    }
+
+    @Override
+    @NotNull
+    protected BaseDialog createDialog() {
+        // Two buttons labelled text1 and text2; icon and question are passed through to the
+        // dialog.
+        TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.text1, this.text2, this.icon, this.question, this.dialogParent);
+        return twoButtonDialog;
+    }
+}

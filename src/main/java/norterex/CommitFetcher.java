@@ -1,0 +1,35 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.simple.JSONObject;
+
+class CommitFetcher extends BitbucketPrefixMatcher {
+
+	public CommitFetcher(@NotNull final String abbreviatedId, @NotNull final BitbucketRepositoryId repo, @NotNull final BitbucketRepositoryApi api) {
+		super(abbreviatedId);
+		this.repo = repo;
+		this.api = api;
+	}
+
+	@Override
+	@NotNull
+	public TextSource2 fetchCommit() throws NorteRexException {
+		try {
+			// The full hash is resolved from the abbreviated prefix through the repository's
+			// commit endpoint.
+			final JSONObject commit = api.forRepository(repo).fetchFromRepo("commit/" + getPrefix(), JSONObject.class);
+			final String longId = JsonAccess.getJsonValue(commit, "hash", String.class);
+
+			return ObjectIds.parseSha(longId);
+		} catch (final IOException e) {
+			throw new NorteRexException(e);
+		} catch (final JsonCancelledException e) {
+			throw new CancelledException6(e);
+		}
+	}
+
+	private final BitbucketRepositoryId repo;
+	private final BitbucketRepositoryApi api;
+}

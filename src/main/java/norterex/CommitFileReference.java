@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comment tied to one line of one file at one commit.
+ */
+public interface CommitFileReference extends LineItem, LogEntry2 {
+}

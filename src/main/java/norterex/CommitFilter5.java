@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Decides whether a node matches a compiled search query.
+ */
+public interface CommitFilter5
+{
+    boolean matches(KeyedNode node, Matcher3 query);
+}

@@ -1,0 +1,116 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Toolbar action that opens the add branch flow for the selected repository.
+ */
+public final class CommitFilterRunner extends AbstractRepoTask {
+    private final StashSettingsProvider callback;
+    private final BranchCallback completion;
+
+    /**
+     * Static entry point; argument indexes 3 and 4 in the messages count from repository as index
+     * 0.
+     */
+    public static void start(Repository4 repository, @Nullable Pathed startPoint, ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
+        if (settingsProvider == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{3}));
+        } else if (branchCallback == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{4}));
+        } else {
+            // The session goes onto the context's task queue, so start returns before the branch
+            // is added.
+            TaskQueue queue = context.getTaskQueue();
+            // A null startPoint is passed through unchanged; the title text treats null as the
+            // current HEAD commit.
+            queue.submit(new BranchAddSession(repository, context, queue, startPoint, settingsProvider, branchCallback));
+        }
+    }
+
+    public CommitFilterRunner(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
+        // The super call runs before the null checks, so the superclass receives arguments that
+        // have not been checked yet.
+        super(request, context);
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else if (context == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{1}));
+        } else if (settingsProvider == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{2}));
+        } else if (branchCallback == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{3}));
+        } else {
+            this.callback = settingsProvider;
+            this.completion = branchCallback;
+            // Initialization runs after both fields are set, since checks it triggers may need
+            // them.
+            this.initialize();
+        }
+    }
+
+    protected boolean isEligible(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            // Eligible whenever any repository is selected.
+            return request.getRepo() != null;
+        }
+    }
+
+    protected boolean isValidForFilter(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            // A folder only selection passes only if its node is a file.
+            return !request.isFolderOnly() || request.getNode().isFile();
+        }
+    }
+
+    protected void handleItem(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            // Eligibility already required a repository, so this check should not fail here.
+            RepoScanner2 repository = (RepoScanner2) Assertions.checkNotNull(request.getRepo());
+            // Nothing starts unless the repository and HEAD check passes; that check may show a
+            // message on the dialog parent.
+            if (RepositoryAction.checkRepositoryAndHead(repository, BranchStrings.getAddBranchText(), this.context.getDialogParent())) {
+                // A null start point means the branch is created at the current HEAD.
+                start(repository, null, this.context, this.callback, this.completion);
+            }
+
+        }
+    }
+
+    @Override
+    protected boolean isEligible(@NotNull Selectable selectable) {
+        if (selectable == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            // Casts and forwards to the typed overload; other Selectable types throw
+            // ClassCastException.
+            return this.isEligible((ActionRequest) selectable);
+        }
+    }
+
+    @Override
+    protected boolean isValidForFilter(@NotNull Object item) {
+        if (item == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            return this.isValidForFilter((ActionRequest) item);
+        }
+    }
+
+    @Override
+    protected void handleItem(@NotNull Object item) {
+        if (item == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+        } else {
+            // The typed overload does the repository check and starts the session.
+            this.handleItem((ActionRequest) item);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CommitInfo extends CommitInfoBase {
+	/**
+	 * Identifies this node; its value feeds the key, the id and the displayed short hash.
+	 */
+	private final TextSource2 commit;
+
+	public CommitInfo(@NotNull TextSource2 commit, @NotNull CommitInfo5 source) {
+		super(source);
+		this.commit = commit;
+	}
+
+	@Override
+	public String getKey() { return "commit\0" + this.commit.getValue(); }
+
+	@Override
+	public boolean isExpandable() { return false; }
+
+	@Override
+	public String toString() { return this.commit.toString(); }
+
+	@Override
+	public synchronized void writeCommit(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource context2) { attrs.setLinkData(ShortSha.shorten(this.commit)); }
+
+	@Override
+	@Nullable
+	public synchronized String getCommitId() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(this.commit.getValue());
+		return builder.toString();
+	}
+
+	@NotNull
+	public TextSource2 getCommit() { return this.commit; }
+}

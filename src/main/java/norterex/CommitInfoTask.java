@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Shows commit details for the source's default entry. Unlike PreviousDiffTask, it ignores any
+ * selection.
+ */
+class CommitInfoTask extends UiAction {
+	final TaskSource source;
+	final Changeset context;
+	final CommitDiffFlow owner;
+
+	CommitInfoTask(CommitDiffFlow owner, String name, TaskSource source, Changeset context) {
+		super(name);
+		this.owner = owner;
+		this.source = source;
+		this.context = context;
+	}
+
+	@Override
+	protected void getIndex() {
+		Revision2 revision = (Revision2) Assertions.checkNotNull(this.source.getDefault());
+		UnixPath file = revision.getFile();
+		// The file path of the revision is resolved under the repository root of context.
+		CommitDetailsHandler.dispatchRequest(new RepoPath(this.context.getRoot(), file), revision.requireObjectId(), this.owner.session2, new ControlShellTask(this.owner, this.owner.getExecutor()));
+	}
+}

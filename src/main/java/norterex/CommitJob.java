@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Runs after the dialog is confirmed; turns its choices into a CommitOperation on the task runner.
+ */
+class CommitJob extends OptionHandler2 {
+    final CommitDialog dialog;
+    final PendingMessage2 selection;
+    final CommitDialogOpener parent;
+
+    CommitJob(CommitDialogOpener parent, CommitDialog dialog, PendingMessage2 selection) {
+        super();
+        this.parent = parent;
+        this.dialog = dialog;
+        this.selection = selection;
+    }
+
+    @Override
+    protected void getValue() {
+        // Read only after confirmation: onAffirmation fills these values, and before that
+        // getResult returns null.
+        CommitResult result = dialog.getResult();
+        boolean detectMoves = dialog.getLog();
+        boolean amend = dialog.isAmendChecked();
+        CommitOperation operation = new CommitOperation(result.getSelection(), selection, detectMoves, amend);
+        parent.creator.owner.context.getTaskRunner().execute(operation, new BaseOutputSource("Commit"));
+    }
+}

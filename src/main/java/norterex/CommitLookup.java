@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Resolves a revision key to its commit; callers in this package treat a null result as "not
+ * found".
+ */
+public interface CommitLookup
+{
+	CachedCommit lookupCommit(@NotNull TextSource2 id);
+}

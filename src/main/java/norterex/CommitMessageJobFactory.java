@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Turns an edited message into a RewordCommitOperation on the commit's repository.
+ */
+class CommitMessageJobFactory extends EditCommitMessageCommand {
+
+	final StashSettingsProvider uiContext;
+	final DialogParent reporter;
+	final EditCommitMessageAction2 owner;
+
+	CommitMessageJobFactory(EditCommitMessageAction2 owner, CommandContext2 context, CommandCallback3 callback, CommitMessageEditorLauncher messageEditor,
+	                                        WindowStateProvider windowStateCache, StashSettingsProvider uiContext, DialogParent reporter) {
+		super(context, callback, messageEditor, windowStateCache);
+		this.uiContext = uiContext;
+		this.reporter = reporter;
+		this.owner = owner;
+	}
+
+	protected CommandSource createJob(@NotNull SingleCommit singleCommit, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
+		return new RewordCommitOperation(singleCommit.getRepositoryHolder().getRepository(), singleCommit.getCommitRef(), message, title, callback, uiContext, onSuccess, reporter);
+	}
+
+	@Override
+	protected CommandSource createCommand(@NotNull MessageEditTarget target, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
+		// Assumes the target is a SingleCommit; any other kind throws ClassCastException.
+		return createJob((SingleCommit) target, message, title, callback, onSuccess);
+	}
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Node for one commit row in the graph; published status drives bold text and selection restoring.
+ */
+public abstract class CommitNode2 extends AbstractCommitNode implements CommitInfo4 {
+    @Override
+    public abstract boolean isPublished();
+
+    @Nullable
+    public abstract String getLabel();
+
+    protected CommitNode2(@Nullable BlameResult commit) {
+        super(commit);
+        // Runs after the superclass has stored the commit, so initContext can use it.
+        this.initContext();
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface CommitPredicate extends GraphModelProvider
+{
+    /**
+     * Tests one commit row against the repository; a cancel token is passed along.
+     */
+    public boolean matches(@NotNull CommitRow3 commitRow3, @NotNull GitRepository2 repo, CancelToken cancelToken) ;
+}

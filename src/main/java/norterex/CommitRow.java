@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One row in the move-commit list, wrapping a BranchRef plus the node it belongs to and its
+ * position.
+ */
+final class CommitRow extends CommitNode2 implements RefHolder {
+	private final BranchRef commit;
+	private final RepositoryNode branch;
+	private final String message;
+	private final int index;
+	/**
+	 * Mutable and null until setParent links it; the last row in a list keeps null.
+	 */
+	private CommitRow parent;
+
+	public CommitRow(@NotNull BranchRef commit, @NotNull RepositoryNode branch, @Nullable String message, int index) {
+		super(commit.getTextSource());
+		this.commit = commit;
+		this.branch = branch;
+		this.message = message;
+		this.index = index;
+	}
+
+	@Override
+	public BlockSplit getSplit() {
+		// A new split on every call, holding the commit id and no second part.
+		return new BlockSplit(commit.getCommitId(), null);
+	}
+
+	@Override
+	public TextSource2 getTextSource() {
+		return commit.getTextSource();
+	}
+
+	@Override
+	public String getSummary() {
+		return commit.getSummary();
+	}
+
+	@Override
+	public Date getDate() {
+		return commit.getDate();
+	}
+
+	@Override
+	public boolean canBeSquashed() {
+		return true;
+	}
+
+	@Override
+	public String getLabel() {
+		// Holds the reason the row cannot be modified, or null when it can.
+		return message;
+	}
+
+	@Override
+	public boolean isSequentialWith(CommitInfo4 node) {
+		// Reference identity: true only for the exact row object linked as parent.
+		return parent == node;
+	}
+
+	@Override
+	@NotNull
+	public Object getValue() {
+		return commit.getTextSource();
+	}
+
+	@Override
+	@NotNull
+	public BranchRef getRefInfo() {
+		return commit;
+	}
+
+	@Override
+	public boolean isExtended() {
+		// Not supported for these rows; the return runs only if the check comes back.
+		Checks.unsupported();
+		return false;
+	}
+
+	/**
+	 * The row's position in the list, widened to long for use as a sort key.
+	 */
+	public long getIndex2() {
+		return index;
+	}
+
+	@NotNull
+	public RepoState getBranch() {
+		return branch;
+	}
+
+	@Nullable
+	CommitRow getParent() {
+		return parent;
+	}
+
+	void setParent(@NotNull CommitRow parent) {
+		this.parent = parent;
+	}
+}

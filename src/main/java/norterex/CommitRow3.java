@@ -1,0 +1,434 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A graph row that is either a commit or a synthetic index/working-tree row with file-conflict
+ * info, never both.
+ */
+public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements LabelledItem, ItemDetails {
+
+    /**
+     * Until init runs, sequence stays Long.MAX_VALUE and parents stays null, so getParents fails
+     * on such a row.
+     */
+    public static CommitRow3 fromCommit(@NotNull TextSource2 commitId, boolean expanded, RowKind pushState, boolean hidden, boolean readOnly) {
+        return new CommitRow3(commitId, null, expanded, pushState, hidden, readOnly);
+    }
+
+    /**
+     * Synthetic index row: no commit, hidden, and always pushable.
+     */
+    public static CommitRow3 forIndex(@NotNull String ref, @NotNull ConflictStatus status) {
+        CommitRow3 node = new CommitRow3(null, new FileConflictInfo(WtScope.index, ref, status), true, RowKind.pushable, false, false);
+        // Empty rather than null, so getParents passes its not-null check.
+        node.parents = new CommitRef2[0];
+        node.hide();
+        // one below the working-tree row
+        node.sequence = Long.MAX_VALUE - 1;
+        return node;
+    }
+
+    /**
+     * Synthetic working-tree row; it takes the highest possible sequence, Long.MAX_VALUE.
+     */
+    public static CommitRow3 forWorkingTree(@NotNull String ref, @NotNull ConflictStatus status) {
+        CommitRow3 node = new CommitRow3(null, new FileConflictInfo(WtScope.workingTree, ref, status), true, RowKind.pushable, false, false);
+        node.parents = new CommitRef2[0];
+        node.hide();
+        node.sequence = Long.MAX_VALUE;
+        return node;
+    }
+
+    /**
+     * Copies sequence, parents, info, upstream, commitId and details, but not note, children,
+     * listing or dirty. The parents array is shared, not cloned.
+     */
+    public static CommitRow3 copyWithFlag(@NotNull CommitRow3 node, boolean flag) {
+        CommitRow3 newNode = new CommitRow3(node.getCommit(), node.ref, flag, node.pushState, node.hidden, node.readOnly);
+        newNode.sequence = node.sequence;
+        newNode.parents = node.parents;
+        newNode.info = node.info;
+        newNode.upstream = node.upstream;
+        newNode.commitId = node.commitId;
+        newNode.details = node.details;
+        return newNode;
+    }
+
+    /**
+     * Only constructor state is carried over, with isLeaf() passed as the expanded flag. Sequence
+     * resets to Long.MAX_VALUE and parents stays null until init.
+     */
+    public static CommitRow3 copy(@NotNull CommitRow3 node) {
+        return new CommitRow3(node.getCommit(), node.ref, node.isLeaf(), node.pushState, node.hidden, node.readOnly);
+    }
+
+    /**
+     * Tree links are copied through the shared map first, then commit state including note.
+     * Children, listing and dirty are left as they were on the target.
+     */
+    public static void copyStateInto(CommitRow3 source, CommitRow3 target, Map<ItemNode, ItemNode> map) {
+        ItemNode.copyInto(source, target, map);
+        target.sequence = source.sequence;
+        target.parents = source.parents;
+        target.info = source.info;
+        target.upstream = source.upstream;
+        target.commitId = source.commitId;
+        target.note = source.note;
+        target.details = source.details;
+    }
+
+    @NotNull
+    public static Set collectCommitIds(@NotNull Collection<CommitRow3> nodes) {
+        Set<TextSource2> commitIds = new HashSet<>();
+        for (CommitRow3 commit : nodes) {
+            commitIds.add(commit.getCommit());
+        }
+        return commitIds;
+    }
+
+    @NotNull
+    public static String getDisplayLabel(CommitRow3 commit) {
+        List<BranchName> refs = new ArrayList<>();
+        List<BranchName> local = new ArrayList<>();
+        List<BranchName> remote = new ArrayList<>();
+        for (BranchListItem ref : commit.getChildren2()) {
+            BranchName branch = ref.getBranch();
+            refs.add(branch);
+            if (branch.isBranch()) {
+                local.add(branch);
+            } else if (branch.isRemoteTracking(true)) {
+                remote.add(branch);
+            }
+        }
+        String name;
+        if (refs.size() == 1) {
+            name = refs.get(0).shortNameOf();
+            return name;
+        } else if (local.size() == 1 && remote.size() == 1) {
+            BranchName localRef = local.get(0);
+            BranchName remoteRef = remote.get(0);
+            if (localRef.bareNameInRemote().equals(remoteRef.bareNameInRemote())) {
+                name = localRef.shortNameOf();
+                return name;
+            }
+        }
+
+        TextSource2 commitId = commit.getCommit();
+        if (commitId != null) {
+            name = ShortSha.shortenSource(commitId);
+            return name;
+        } else {
+            // Without a commit the conflict path must exist, or the assertion fails.
+            name = (String) Assertions.checkNotNull(commit.getRefName());
+            return name;
+        }
+    }
+
+    @Nullable
+    public static BranchName findSingleRef(CommitRow3 commit) {
+        BranchName ref = null;
+        for (BranchListItem item : commit.getChildren2()) {
+            BranchName branch = item.getBranch();
+            if (branch.isBranch()) {
+                if (ref == null)
+                    ref = branch;
+                else
+                    return null;
+            }
+        }
+        return ref;
+    }
+
+    private final FileConflictInfo ref;
+    private final RowKind pushState;
+    private final boolean hidden;
+    private final boolean readOnly;
+    /**
+     * Long.MAX_VALUE marks a row not yet sequenced. init only accepts values of 0 or more.
+     */
+    private long sequence = Long.MAX_VALUE;
+    private CommitInfo2 info;
+    private CommitRef2[] parents;
+    private StashEntry2 upstream;
+    private TextSource2 commitId;
+    private SnapshotSource note;
+
+
+    /**
+     * Created on the first addChild; null means no children were added.
+     */
+    private Set<CommitRow3> children;
+    private BisectMark details;
+
+    private RewriteVerdict listing;
+    private boolean dirty;
+
+
+    /**
+     * Info, parents, upstream and commitId are filled in later by init or the factory methods.
+     */
+    private CommitRow3(@Nullable TextSource2 commitId, @Nullable FileConflictInfo ref, boolean expanded,
+                       @NotNull RowKind pushState, boolean hidden, boolean readOnly) {
+        super(commitId, expanded);
+        // exactly one of commit and file-conflict info is set
+        Assertions.check((commitId == null) ^ (ref == null));
+
+        this.ref = ref;
+        this.pushState = pushState;
+        this.hidden = hidden;
+        this.readOnly = readOnly;
+    }
+
+    @NotNull
+    @Override
+    public final Object getObjectId() {
+        TextSource2 commit = getCommit();
+        // The assertion fails if the row has neither a commit nor conflict info.
+        Object objectId = commit != null ? commit : Assertions.checkNotNull(ref).getFile();
+        return objectId;
+    }
+
+    public boolean hasRef() {
+        return ref != null;
+    }
+
+    @Nullable
+    @Override
+    public String getLabel() {
+        return info != null ? info.getBody() : null;
+    }
+
+    @Nullable
+    @Override
+    public String getName() {
+        return info != null ? info.getSubject() : null;
+    }
+
+    @Nullable
+    @Override
+    public TextSource2 getHead() {
+        return upstream != null ? upstream.getCommitId() : null;
+    }
+
+    @Override
+    protected void setPosition(int y) {
+        super.setPosition(y);
+    }
+
+    protected void restoreFrom(CommitRow3 node) {
+        super.onAttach(node);
+    }
+
+    protected void absorb(CommitRow3 node) {
+        super.onDetach(node);
+    }
+
+    @Override
+    protected void keysOf(List<Object> keys) {
+        super.keysOf(keys);
+    }
+
+    @Override
+    public PersonInfo getParentRef() {
+        return info != null ? info.getAuthor() : null;
+    }
+
+    @Override
+    public PersonInfo getHeadRef() {
+        return info != null ? info.getCommitter() : null;
+    }
+
+    @Override
+    public final boolean isExpanded() {
+        return readOnly;
+    }
+
+
+    @Nullable
+    public String getRefName() {
+        return ref != null ? ref.getPath() : null;
+    }
+
+    @Nullable
+    public FileConflictInfo getRef() {
+        return ref;
+    }
+
+    protected long getSequence() {
+        return sequence;
+    }
+
+    @Nullable
+    public String getDisplayRef() {
+        return info != null ? info.getSearchText() : null;
+    }
+
+    @Nullable
+    public TextSource2 getCommitId() {
+        return commitId;
+    }
+
+    @Nullable
+    public String getAuthorName() {
+        PersonInfo person = info != null ? info.getAuthor() : null;
+        return person != null ? person.getEmail() : null;
+    }
+
+    @Nullable
+    public String getAuthorEmail() {
+        PersonInfo person = info != null ? info.getAuthor() : null;
+        return person != null ? person.getName() : null;
+    }
+
+    @Nullable
+    public Date getAuthorDate() {
+        PersonInfo person = info != null ? info.getAuthor() : null;
+        return person != null ? person.getWhen() : null;
+    }
+
+    @Nullable
+    public String getCommitterEmail() {
+        PersonInfo person = info != null ? info.getCommitter() : null;
+        return person != null ? person.getName() : null;
+    }
+
+    @Nullable
+    public String getCommitterName() {
+        PersonInfo person = info != null ? info.getCommitter() : null;
+        return person != null ? person.getEmail() : null;
+    }
+
+    @Nullable
+    public Date getCommitterDate() {
+        PersonInfo person = info != null ? info.getCommitter() : null;
+        return person != null ? person.getWhen() : null;
+    }
+
+    @Nullable
+    public List<CommitRef2> getLabels() {
+        return info != null ? info.getParents() : null;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    @Nullable
+    public SnapshotSource getNote() {
+        return note;
+    }
+
+    public void setNote(SnapshotSource note) {
+        this.note = note;
+    }
+
+    @NotNull
+    public List<CommitRef2> getParents() {
+        // The view is read-only but backed by the array, so a copy made with copyWithFlag sees the
+        // same entries.
+        Assertions.checkNotNull(parents);
+        List<CommitRef2> list = Collections.unmodifiableList(Arrays.asList(parents));
+        return list;
+    }
+
+    @NotNull
+    public RowKind getPushState() {
+        RowKind state = pushState;
+        return state;
+    }
+
+    public boolean hasChild(CommitRow3 node) {
+        return children != null && children.contains(node);
+    }
+
+    void addChild(CommitRow3 node) {
+        // The added node must already be one of this row's parent nodes; children keeps the
+        // reverse link.
+        Assertions.check(getParentNodes().contains(node));
+        if (children == null) {
+            children = new HashSet<>();
+        }
+        children.add(node);
+    }
+
+    void init(@NotNull CommitInfo2 info, @NotNull CommitRef2[] parents, long sequence,
+              @Nullable StashEntry2 upstream, @Nullable TextSource2 commitId) {
+        // A negative sequence would break the non-negative ordering that the synthetic rows sit at
+        // the top of.
+        Assertions.check(sequence >= 0);
+        this.sequence = sequence;
+        this.parents = parents;
+        this.info = info;
+        this.upstream = upstream;
+        this.commitId = commitId;
+    }
+
+    void setSequence(long sequence) {
+        this.sequence = sequence;
+    }
+
+    @Nullable
+    public BisectMark getDetails() {
+        return details;
+    }
+
+    void setDetails(@Nullable BisectMark details) {
+        this.details = details;
+    }
+
+    public RewriteVerdict getListing() {
+        return listing;
+    }
+
+    void setListing(@NotNull RewriteVerdict listing) {
+        this.listing = listing;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /**
+     * Detaching and removing a parent both go through absorb. A node that is not a CommitRow3
+     * throws ClassCastException.
+     */
+    @Override
+    protected void onDetach(ItemNode node) {
+        absorb((CommitRow3) node);
+    }
+
+    /**
+     * Attaching and adding a parent both go through restoreFrom, with the same cast.
+     */
+    @Override
+    protected void onAttach(ItemNode node) {
+        restoreFrom((CommitRow3) node);
+    }
+
+    @Override
+    protected void removeParent(GraphNode5 node) {
+        absorb((CommitRow3) node);
+    }
+
+    @Override
+    protected void addParent(GraphNode5 node) {
+        restoreFrom((CommitRow3) node);
+    }
+
+}

@@ -1,0 +1,92 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.jetbrains.annotations.NotNull;
+
+class CommitRowRenderer extends CachedGraphPainter {
+    // Rows whose text did not fit into the cell during the last paint.
+    private final Set overflowRows = new HashSet();
+    final LabelRenderer sink;
+    final JournalTab journalTab;
+
+    CommitRowRenderer(JournalTab journalTab, RefPairSource handler, CommentProvider comments, GraphColorSource colors, LabelRenderer sink) {
+        super(handler, comments, colors);
+        this.journalTab = journalTab;
+        this.sink = sink;
+    }
+
+    /**
+     * Overflow marks are per row: they are cleared before each row is painted, then set again by
+     * paintCell.
+     */
+    @Override
+    @NotNull
+    protected RowSize paintRow(@NotNull CellGrid grid, int row, boolean selected, GC gc, Display display, Event event) {
+        this.overflowRows.clear();
+        return super.paintRow(grid, row, selected, gc, display, event);
+    }
+
+    protected void paintCell(CommitNode2 node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, RowPaintContext rowContext, CellPaintContext cellContext, Event event) {
+        gc.setForeground(foreground);
+        // Records rows whose text is wider than the cell so their full text can be supplied
+        // elsewhere.
+        if (this.sink.drawAligned(node, x, y, width, true, event) > width) {
+            this.overflowRows.add(node);
+        }
+
+    }
+
+    @Override
+    @NotNull
+    public ColorScheme3 getColorScheme() {
+        return this.journalTab.panel.repository2;
+    }
+
+    /**
+     * Custom columns always get text; other columns only when their row overflowed during
+     * painting.
+     */
+    protected void fillVisibleRow(@NotNull CommitNode2 node, int column, @NotNull Message2 message) {
+        if (this.isCustomColumn(node, column)) {
+            this.journalTab.panel.fillRowAt(node, column, message);
+        } else if (this.overflowRows.contains(node)) {
+            this.journalTab.panel.fillRow(node, false, message);
+        }
+
+    }
+
+    /**
+     * Plain text of the whole row, used for copying rather than painting.
+     */
+    public void appendText(CommitNode2 node, StringBuilder builder) {
+        TextLinks text = new TextLinks();
+        this.journalTab.panel.fillRow(node, false, text);
+        builder.append(text.toPlainText());
+    }
+
+    @Override
+    protected void visitAt(@NotNull AbstractCommitNode node, int column, @NotNull Message2 message) {
+        this.fillVisibleRow((CommitNode2) node, column, message);
+    }
+
+    @Override
+    protected void paintCell(AbstractCommitNode node, @NotNull CellGrid grid, int column, int x, int y, int width, int height, GC gc, Color foreground, Color background, Display display, RowPaintContext rowContext, CellPaintContext cellContext, Event event) {
+        this.paintCell((CommitNode2) node, grid, column, x, y, width, height, gc, foreground, background, display, rowContext, cellContext, event);
+    }
+
+    @Override
+    public void appendText(GraphNode node, StringBuilder builder) {
+        this.appendText((CommitNode2) node, builder);
+    }
+
+    @Override
+    protected void visitAt(@NotNull GraphNode node, int column, @NotNull Message2 message) {
+        this.fillVisibleRow((CommitNode2) node, column, message);
+    }
+}

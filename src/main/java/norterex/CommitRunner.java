@@ -1,0 +1,61 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Commits the dialog's message, optionally with every path that has working-tree changes. The
+ * commit itself runs later on the task queue, not in this call.
+ */
+class CommitRunner extends OptionHandler2 {
+   final CommitDialog2 dialog;
+   final String message;
+   final Repository2 repository;
+   final CommitMessageHistory history;
+   final RepositoryState3 state;
+   final StatusResult2 statusResult;
+   final CommitAction2 commitAction;
+
+   CommitRunner(CommitAction2 commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, RepositoryState3 state, StatusResult2 statusResult) {
+      super();
+      this.commitAction = commitAction;
+      this.dialog = dialog;
+      this.message = message;
+      this.repository = repository;
+      this.history = history;
+      this.state = state;
+      this.statusResult = statusResult;
+   }
+
+   @Override
+   protected void getValue() {
+      boolean includeLocal = this.dialog.isIncludeLocal();
+      boolean amend = this.dialog.isAmend();
+      CommitListener commitListener = this.dialog.getCommitTask();
+      boolean mergeCommit = this.dialog.isMergeCommit();
+      boolean signOff = this.dialog.isSignOff();
+      boolean bypassHook = this.dialog.isBypassHook();
+      String filteredMessage = CommitAction2.filterMessageLines(this.message, this.dialog, CommitSupport.createMessageFilter(this.repository));
+      // The cherry-pick flag comes from the state captured when this runner was built, not from a
+      // fresh read.
+      CommitMessageFormatter formatter = new CommitMessageFormatter(filteredMessage, this.history, this.state == RepositoryState3.CHERRY_PICKING);
+      // Stays empty unless local changes are included.
+      List<String> paths = new ArrayList<>();
+      if (includeLocal) {
+         for (StatusEntry4 entry : this.statusResult.getEntries()) {
+            if (!FileStatusType.isUnchangedKind(entry.getWorkingTreeStatusType())) {
+               // An entry newly added to the index contributes its single path; any other changed
+               // entry contributes every path from getPathList.
+               if (entry.getIndexStatusType() == ChangeType2.ADDED) {
+                  paths.add(entry.getPath());
+               } else {
+                  paths.addAll(entry.getPathList());
+               }
+            }
+         }
+      }
+
+      this.commitAction.taskQueue.getExecutor()
+         .execute(CommitSubmitTask.createForPath(this.repository, formatter, paths, amend, mergeCommit, signOff, bypassHook, commitListener), new BaseOutputSource("Commit"));
+   }
+}

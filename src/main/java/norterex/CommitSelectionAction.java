@@ -1,0 +1,31 @@
+package norterex;
+
+class CommitSelectionAction extends RevertConfirmGate {
+	final CommitListPanel owner;
+
+	CommitSelectionAction(CommitListPanel commitListPanel, DialogParent r) {
+		owner = commitListPanel;
+		super(r);
+	}
+
+	@Override
+	protected boolean isTracked() {
+		// Returns true only for working tree entries and false when nothing is shown.
+		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getCurrentItem();
+
+		return (changeEntry != null) && (changeEntry.getKind() == RevisionTarget.WORKING_TREE);
+	}
+
+	@Override
+	protected boolean isUntracked() {
+		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getCurrentItem();
+
+		return (changeEntry != null) && (changeEntry.getKind() == RevisionTarget.INDEX);
+	}
+
+	@Override
+	protected RelativePath getFile() {
+		// Requires a current item and fails the assertion when there is none.
+		return Assertions.checkNotNull((ChangeEntry3) owner.getCurrentItem()).getCommit();
+	}
+}

@@ -1,0 +1,73 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import static norterex.NullChecks.checkNotNull;
+
+/**
+ * Turns the selected rows into a ref selection keyed by the source; it is shown only with a
+ * GraphColorizer color provider.
+ */
+final class CommitSelectionAction2 extends UiAction {
+
+	private final RefsSelectionModel	model;
+
+
+	public CommitSelectionAction2(@NotNull final RefsSelectionModel model) {
+		this.model = model;
+
+		// The panel and row-selection listeners both re-evaluate enablement, because either a
+		// panel swap or a selection change can flip canEnable().
+		model.addPanelListener((RefsPanelListener1)newPanel -> {
+			refreshEnabled();
+		});
+
+		model.addRowSelectionListener(this::refreshEnabled);
+
+		refreshEnabled();
+	}
+
+
+	@Override
+	protected boolean canEnable() {
+		ColorProvider colorProvider = ColorProviderWrapper.unwrap(model.getColorProvider());
+		if (!(colorProvider instanceof GraphColorizer)) {
+			return false;
+		}
+
+    	List<ItemDetails> selection = model.getItems();
+
+		boolean areAllSelectedNodesLoaded = false;
+		for (ItemDetails node : selection) {
+			if (node.getRef() == null) {
+				return false;
+			}
+			areAllSelectedNodesLoaded = true;
+		}
+		// Only true when the selection is non-empty and every item has a ref, so an empty
+		// selection leaves the action disabled.
+		return areAllSelectedNodesLoaded;
+	}
+
+
+	@Override
+	protected void getIndex() {
+		List<Ref> refs = new ArrayList<>();
+		for (ItemDetails n : model.getItems()) {
+			// canEnable() has already required a ref on each item, so checkNotNull should not fail
+			// here.
+			refs.add(checkNotNull(n.getRef()));
+		}
+		model.setSelection(new KeyedItems(model.getSource().getKey(), refs));
+		model.notifyChanged();
+	}
+
+
+	@Override
+	public boolean isVisible() {
+		return ColorProviderWrapper.unwrap(model.getColorProvider()) instanceof GraphColorizer;
+	}
+}

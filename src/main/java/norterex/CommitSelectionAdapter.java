@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts the handler's log model for commit selection. Every Object argument is cast to
+ * CommitRow3, so any other type fails.
+ */
+class CommitSelectionAdapter implements CommitListModel {
+    final LogDragAndDropHandler owner;
+
+    CommitSelectionAdapter(LogDragAndDropHandler handler) {
+        this.owner = handler;
+    }
+
+    public boolean isDraggable(CommitRow3 dc) {
+        return LogDragAndDropHandler.isDraggable(dc);
+    }
+
+    public @Nullable String kindName(CommitRow3 dc) {
+        RewriteVerdict kind = dc.getVerdict();
+        return kind != null ? kind.getDescription() : null;
+    }
+
+    public CommitRow3 asCommit(Object commitReference) {
+        return (CommitRow3) commitReference;
+    }
+
+    @Override
+    public List getCommits() {
+        // The node cache must be present here; getCommits fails the not-null check when it is
+        // null.
+        GraphCommitList logSnapshot = ((GraphLogModel) Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache())).getLogSnapshot();
+        return logSnapshot.hasCommits() ? logSnapshot.getCommits() : Collections.emptyList();
+    }
+
+    public @Nullable String getTitle(CommitRow3 dc) {
+        return dc.getMessage();
+    }
+
+    @Override
+    public @Nullable String getRawMessage(Object dc) {
+        return getTitle((CommitRow3) dc);
+    }
+
+    @Override
+    public Object getCommitOf(Object dc) {
+        return asCommit(dc);
+    }
+
+    @Override
+    public @Nullable String getSubject(Object dc) {
+        // The subject returned is the verdict description, not part of the commit message.
+        return kindName((CommitRow3) dc);
+    }
+
+    @Override
+    public boolean isValidCommit(Object o) {
+        return isDraggable((CommitRow3) o);
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggle action mirroring the graph model's view-settings enabled flag; applicable to every node.
+ */
+final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
+    private final GraphModel graphModel;
+
+    public CommitSelectionPage(@NotNull final GraphModel graphModel, @NotNull final RepositoryNode currentNode) {
+        super(currentNode);
+        if (graphModel == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (currentNode == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        this.graphModel = graphModel;
+        this.setToggle(true);
+        // Initial toggle state is copied from the model, so the checkmark matches the current view
+        // before any click.
+        this.setSelected(graphModel.getViewSettings().isEnabled());
+        this.updateState();
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull final RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return true;
+    }
+
+    @Override
+    protected void onApply(@NotNull final RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // Refresh after changing the flag so the graph is rebuilt with the new setting.
+        this.graphModel.getViewSettings().setEnabled(this.isSelected());
+        this.graphModel.refresh();
+    }
+}

@@ -1,0 +1,78 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Remembers single-commit selections per repository so the last one can be revealed again.
+ */
+public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNode> {
+  private final List recentCommits = new ArrayList();
+
+  private final CommitSink2 commandSink;
+  private final GraphModel selectionModel;
+  private Repository2 lastSelected;
+
+  public CommitSelectionTracker(@NotNull CommitSink2 commandSink, @NotNull RepositoryNode repositoryNode, @NotNull GraphModel selectionModel) {
+    super(repositoryNode);
+    this.commandSink = commandSink;
+    this.selectionModel = selectionModel;
+    init();
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull RepositoryNode selection) {
+    // Selecting anything other than commits, or another repository, drops the history and disables
+    // the action.
+    if (!selection.isCommitSelection(true) || selection.getNodeKey(false) != lastSelected) {
+      recentCommits.clear();
+    }
+    return recentCommits.size() > 0;
+  }
+
+  @Override
+  protected void perform(@NotNull RepositoryNode selection) {
+    if (recentCommits.isEmpty()) {
+      return;
+    }
+
+    // Taken from the end, so repeated use walks back from the most recent selection.
+    final TextSource2 commitId = (TextSource2) recentCommits.remove(recentCommits.size() - 1);
+    commandSink.accept(new Revelation(commitId, null, MergeMode3.SET));
+  }
+
+  /**
+   * Removes rows from the list the selection returns, which may alter that selection's list.
+   */
+  public void updateSelection(Repository2 key) {
+    // keep only rows with a commit that are not index or working tree entries
+    final List rows = selectionModel.getSelection().getRows();
+    for (final Iterator it = rows.iterator(); it.hasNext(); ) {
+      final CommitRow3 row = (CommitRow3) it.next();
+      if (row.getCommitRef() == null) {
+        it.remove();
+        continue;
+      }
+
+      final FileConflictInfo conflict = row.getConflict();
+      final WtScope scope = conflict != null ? conflict.getFile() : null;
+      if (scope == WtScope.index || scope == WtScope.workingTree) {
+        it.remove();
+      }
+    }
+
+    // History is kept per repository; switching repositories starts over.
+    if (key != lastSelected) {
+      lastSelected = key;
+      recentCommits.clear();
+    }
+
+    // Only an unambiguous single remaining row is recorded.
+    if (rows.size() == 1) {
+      recentCommits.add(((CommitRow3) rows.get(0)).getCommit());
+    }
+  }
+}

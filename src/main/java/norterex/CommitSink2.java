@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Takes one non-null value per call.
+ */
+public interface CommitSink2 {
+    void accept(@NotNull final Revelation value);
+}

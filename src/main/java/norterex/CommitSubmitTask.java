@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Commits in each repository; for a single repository it can first stage the given paths.
+ */
+final class CommitSubmitTask extends MultiRepositoryOperation {
+  private final CommitMessageFormatter commitOptions;
+  private final boolean amend;
+  private final Collection pathsToInclude;
+  private final boolean signOff;
+  private final boolean noVerify;
+  private final boolean skipHooks;
+  private final PostCommitAction postCommitAction;
+
+  public static CommitSubmitTask createForPath(Repository5 repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
+    return new CommitSubmitTask(Collections.singleton(repository), commitOptions, pathsToInclude, signOff, amend, noVerify, skipHooks, postCommitAction);
+  }
+
+  public static CommitSubmitTask createForPaths(Set repositories, CommitMessageFormatter commitOptions, boolean signOff, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
+    // Multi-repository commits never amend and stage no extra paths.
+    return new CommitSubmitTask(repositories, commitOptions, Collections.emptyList(), signOff, false, noVerify, skipHooks, postCommitAction);
+  }
+
+  private CommitSubmitTask(Set repositories, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
+    super(repositories, false);
+
+    this.commitOptions = commitOptions;
+    this.pathsToInclude = pathsToInclude;
+    this.signOff = signOff;
+    this.amend = amend;
+    this.noVerify = noVerify;
+    this.skipHooks = skipHooks;
+    this.postCommitAction = postCommitAction;
+  }
+
+  @Nullable
+  @Override
+  protected TaskResult executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull ActionContext2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken2 cancel) throws ApplicationException {
+    // The labels in this log line are paired with neighbouring fields, so for example "amend="
+    // prints signOff.
+    Log.debug("Commit " + event + " (amend=" + this.signOff + ";sign-off=" + this.noVerify + ";no-verify=" + this.skipHooks + ";pathsToInclude=" + this.pathsToInclude + ")");
+
+    int part = 0;
+    int parts = 1;
+    if (this.postCommitAction != null) {
+      parts++;
+    }
+
+    // only the included paths that belong to this repository
+    List paths = new ArrayList<>();
+    Iterator iterator = this.pathsToInclude.iterator();
+
+    ChangeEvent other;
+    while (iterator.hasNext()) {
+      other = (ChangeEvent) iterator.next();
+      // Repositories are compared by identity, not equals.
+      if (event.getRepository() == other.getRepository()) {
+        paths.add(other.getPath());
+      }
+    }
+
+    try {
+      BranchOptions output = context.getOutputMode();
+      if (paths.size() > 0) {
+        env.getBlameCommand().stage(paths, true, true, output, ProgressMonitor2.NO_OP);
+      }
+
+      // The formatter is asked with signOff where CommitTask2 passes amend.
+      env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.amend, false, this.noVerify, this.skipHooks, null, output, Flags.subRangeStarted(monitor, part, parts));
+      this.commitOptions.cleanUp(env);
+      part++;
+      if (this.postCommitAction != null) {
+        this.postCommitAction.execute(env, context, Flags.subRangeStarted(monitor, part, parts), cancel);
+      }
+    } finally {
+      // Listeners are notified even when staging or commit throws, so the view reloads the
+      // repository state.
+      listener.notifyChanged(event, ChangeKind.INFINITY, false);
+    }
+
+    return null;
+  }
+}

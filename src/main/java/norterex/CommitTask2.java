@@ -1,0 +1,141 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stages changed working tree files, then commits the selected paths, then runs the optional
+ * post-commit action.
+ */
+final class CommitTask2 extends RepositoryGroupedTask {
+  private final CommitMessageFormatter commitOptions;
+  private final boolean amend;
+  private final boolean signOff;
+  private final boolean noVerify;
+  private final PostCommitAction postCommitAction;
+
+  public CommitTask2(Collection paths, CommitMessageFormatter commitOptions, boolean amend, boolean signOff, boolean noVerify, @Nullable PostCommitAction postCommitAction) {
+    super(paths);
+
+    this.commitOptions = commitOptions;
+    this.amend = amend;
+    this.signOff = signOff;
+    this.noVerify = noVerify;
+    this.postCommitAction = postCommitAction;
+  }
+
+  @Override
+  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor2 monitor, final CancelToken2 cancel) throws ApplicationException {
+    Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
+
+    List pathsOfFilesToStage = new ArrayList<>();
+
+    ChangeClassifier classifier = ChangeClassifier.forPaths(paths);
+    RepoSession session = env.getWorkingTree();
+    Repository8 repo = session.getRepository();
+    final IndexCache indexCache = repo.readIndex(true);
+    // The commit cannot go on without an index.
+    if (indexCache == null) {
+      throw new ApplicationException("Index file does not exist.");
+    }
+    SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getGitDir(), repo.getRepoConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
+    // The submodule root is added to the classified paths so its status is scanned too.
+    classifier.include(submoduleStates.getRootPath(), ChangeKind.EMPTY);
+
+    AssertFlags tree = AssertFlags.create(classifier, session, new CancelMonitorAdapter(cancel));
+    // collect the selected paths whose working tree changes have to be staged first
+    tree.visit(tree.getTrackedFiles(), new CommitStageListener(paths, pathsOfFilesToStage));
+
+    // Two separate copies: one for listeners to refresh, one for the commit; submodule handling
+    // edits them differently.
+    Set changed = new HashSet<>(paths);
+    Set pathsToCommit = new HashSet<>(paths);
+
+    // Called as (.., pathsOfFilesToStage, pathsToCommit, changed, ..), but the parameters are
+    // named (paths, changed, pathsToCommit); the root path and removals therefore go by position,
+    // not by name.
+    stageSvnSubmodules(submoduleStates, pathsOfFilesToStage, pathsToCommit, changed, tree, env, context);
+
+    int part = 0;
+    // Progress is split into one part for commit, plus one each for staging and post-commit when
+    // present.
+    int parts = 1;
+    if (pathsOfFilesToStage.size() > 0) {
+      parts++;
+    }
+    if (this.postCommitAction != null) {
+      parts++;
+    }
+
+    Log.debug("Files to stage " + pathsOfFilesToStage);
+    if (pathsOfFilesToStage.size() > 0) {
+      env.getBlameCommand().stage(pathsOfFilesToStage, true, true, context.getOutputMode(), Flags.subRangeStarted(monitor, part, parts));
+      part++;
+    }
+
+    Log.debug("Files to commit " + pathsToCommit);
+    // Parent paths are sorted first before they are passed to the commit.
+    env.getInitCommand().commitPaths(PathComparator.sortParentFirst(pathsToCommit), this.commitOptions.format(env, this.amend), this.amend, this.signOff, this.noVerify, context.getOutputMode(), Flags.subRangeStarted(monitor, part, parts));
+    part++;
+    // Runs only after a successful commit; a failure before skips clean-up.
+    this.commitOptions.cleanUp(env);
+
+    if (this.postCommitAction != null) {
+      this.postCommitAction.execute(env, context, Flags.subRangeStarted(monitor, part, parts), cancel);
+    }
+
+    changeListener.notifyItemsChanged(changed, ChangeKind.INFINITY, false);
+  }
+
+  /**
+   * Reconfigures switched SVN submodule paths instead of staging them; the submodule root is committed in their place.
+   */
+  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, AssertFlags tree, ClientEnvironment env, ActionContext2 context) throws ApplicationException {
+    // Iterates over a copy because the matching paths are later removed from the list.
+    List switchedPaths = new ArrayList<>();
+    Iterator iterator = (new ArrayList<>(paths)).iterator();
+    while (iterator.hasNext()) {
+      RepoPath path = (RepoPath) iterator.next();
+      if (submoduleStates.isSwitched(path)) {
+        switchedPaths.add(path);
+      }
+    }
+
+    if (switchedPaths.isEmpty()) {
+      return;
+    }
+
+    // the submodule root must not be modified yet
+    RepoPath rootPath = submoduleStates.getRootPath();
+    TreeEntry4 rootEntry = ScanResult.scan(tree, Collections.singleton(rootPath)).getTreeEntry(rootPath);
+    // Aborts if the root already has index or working tree changes, since reconfiguring could
+    // overwrite them.
+    if (rootEntry != null) {
+      EntryInfo head = rootEntry.getHeadInfo();
+      boolean indexChanged = head != null && head.getType() != ChangeKind2.UNCHANGED;
+      boolean worktreeChanged = !FileStatusType.isUnchangedKind(rootEntry.getWorkingTreeInfo().getStatus());
+      if (indexChanged || worktreeChanged) {
+        throw new ApplicationException("SVN submodules can't be committed if '" + RelativePathFactory.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");
+      }
+    }
+
+    Log.debug("Reconfiguring SVN submodule " + switchedPaths);
+    iterator = switchedPaths.iterator();
+    while (iterator.hasNext()) {
+      RepoPath path = (RepoPath) iterator.next();
+      env.getSvnCommand().reconfigure(path, context.getOutputMode());
+      paths.remove(path);
+      pathsToCommit.add(rootPath);
+
+      changed.remove(path);
+      changed.add(rootPath);
+    }
+  }
+}

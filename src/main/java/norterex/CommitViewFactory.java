@@ -1,0 +1,32 @@
+package norterex;
+
+import com.miratra.norterex.CommercialMode;
+import org.jetbrains.annotations.NotNull;
+
+public final class CommitViewFactory extends AddOnLicenseAction {
+	@NotNull
+	private final CommercialMode repository;
+
+	/**
+	 * The purchase URL is built with an empty first argument for the given commercial mode.
+	 */
+	public CommitViewFactory(@NotNull LicenseManager licenseManager, @NotNull CommercialMode commercialMode) {
+		super(licenseManager, PurchaseLink.buildPurchaseUrl("", commercialMode));
+		this.repository = commercialMode;
+	}
+
+	@Override
+	public LicenseRequestFactory createRequestBuilder(LicenseManager licenseManager) {
+		return new PurchaseLink(licenseManager, repository);
+	}
+
+	@Override
+	@NotNull
+	public LicenseInfoPanel createInfoPanel(License domain) {
+		// The about panel is told whether the license includes the review add-on.
+		boolean hasReviewAddOn = ReviewLicense.hasReviewAddOn(domain);
+		AddOnAboutPanel panel = new AddOnAboutPanel(domain, hasReviewAddOn, new TrialState(), true);
+
+		return panel;
+	}
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * Has no members or behaviour.
+ */
+class ComparatorTag { }

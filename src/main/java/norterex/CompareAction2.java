@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Default action: jumps to the commit of the selected row.
+ */
+class CompareAction2 extends UiAction {
+  final CommitTable owner;
+
+  CompareAction2(CommitTable owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  protected void getIndex() {
+    List rows = owner.table.getSelectedRows();
+
+    // Does nothing unless exactly one row is selected.
+    if (rows.size() == 1) {
+      LogEntry2 entry = (LogEntry2) rows.get(0);
+      new JumpToCommitAction(entry, owner.graphModel, owner.commitStore, owner.logFilesOptions,
+          owner.filter, owner.dateFormatSource.getOptions(), owner.taskContext, owner.dialogParent).getIndex();
+    }
+  }
+}

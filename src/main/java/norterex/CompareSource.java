@@ -1,0 +1,27 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface CompareSource {
+    String getDisplayName();
+
+    String getShortName();
+
+    File getFile();
+
+    File getFolder();
+
+    /**
+     * Null when the source has no line-ending information.
+     */
+    @Nullable
+    InputStreamSource getLineEndings();
+
+    Identified getTextContents();
+
+    DocumentAccess getDocument();
+
+    Changeset getRepository();
+}

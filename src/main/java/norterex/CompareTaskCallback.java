@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Runs once the conflict task has a mode, comparing the change in that mode with whitespace
+ * ignored.
+ */
+class CompareTaskCallback extends OptionHandler2 {
+   final ItemDetail change;
+   final ConflictTask compareTask;
+   final FileCompareActions owner;
+
+   CompareTaskCallback(FileCompareActions actions, ItemDetail item, ConflictTask task) {
+      this.owner = actions;
+      this.change = item;
+      this.compareTask = task;
+   }
+
+   @Override
+   protected void getValue() {
+      this.owner.compareChange(this.change, this.compareTask.getMode(), true);
+   }
+}

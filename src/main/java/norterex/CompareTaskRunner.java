@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the stage or revert for a diff block, picking the side from the current compare type.
+ */
+class CompareTaskRunner extends ExpiringTaskCache {
+   private final CompareController controller;
+
+   public CompareTaskRunner(
+      final @NotNull CompareController controller,
+      final @NotNull EnvironmentFactory environmentFactory,
+      final @NotNull TaskContext taskContext,
+      final @NotNull ActionCallback callback) {
+      super(controller, environmentFactory, taskContext, callback);
+      this.controller = controller;
+   }
+
+   /**
+    * Previous-side action: in working-tree mode stages the left (index) lines; HEAD/index mode has
+    * no action here and always throws.
+    */
+   public void runCompare(final PreviewDiffLines currentLines, final LineList targetList) {
+      final CompareType compareType = this.controller.getCurrentType();
+      final RepoPath fileLocation = currentLines.getLineSource();
+      if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
+         // Separators must be present for the side being written; a missing one fails the
+         // assertion.
+         this.scheduleStage(fileLocation, targetList, currentLines.getLeftLines(), Assertions.checkNotNull(currentLines.getLeftSeparators()));
+         return;
+      }
+      Assertions.check(compareType == CompareType.INDEX_VS_HEAD);
+      if (this.controller.getPreferredType() == CompareType.INDEX_VS_HEAD) {
+         throw new RegistrationException();
+      }
+      throw new RegistrationException();
+   }
+
+   /**
+    * Next-side action: reverts working-tree lines in working-tree mode, or stages the right side
+    * lines in HEAD/index mode.
+    */
+   public void runCompareAlt(final PreviewDiffLines currentLines, final LineList targetList) {
+      final CompareType compareType = this.controller.getCurrentType();
+      final RepoPath path = currentLines.getLineSource();
+      if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
+         this.scheduleRevert(path, targetList, currentLines.getRightLines(), Assertions.checkNotNull(currentLines.getRightSeparators()));
+      } else {
+         Assertions.check(compareType == CompareType.INDEX_VS_HEAD);
+         this.scheduleStage(path, targetList, currentLines.getRightLines(), Assertions.checkNotNull(currentLines.getRightSeparators()));
+      }
+   }
+
+   @Override
+   public void onNext(final ContentProvider2 currentLines, final LineList currentList) {
+      this.runCompareAlt((PreviewDiffLines)currentLines, currentList);
+   }
+
+   @Override
+   public void onPrevious(final ContentProvider2 currentLines, final LineList currentList) {
+      this.runCompare((PreviewDiffLines)currentLines, currentList);
+   }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Radio menu item for one compare type; one instance per type.
+ */
+final class CompareTypeItem extends ContextAction<ChangeFilterModel> {
+   private final CompareType compareType;
+   private final CompareController controller;
+
+   public CompareTypeItem(final @NotNull ChangeFilterModel grid, final @NotNull CompareType compareType, final @NotNull CompareController controller) {
+      super(grid);
+      this.controller = controller;
+      this.compareType = compareType;
+      this.setRadioStyle(true);
+      this.setSelectable(true);
+      this.register();
+   }
+
+   protected boolean isValid(final @NotNull ChangeFilterModel grid) {
+      return true;
+   }
+
+   protected void applyValue(final @NotNull ChangeFilterModel grid) {
+      // Clears the selection before switching, since block positions differ between the two
+      // comparisons.
+      this.controller.clearSelection();
+      this.controller.setCompareType(this.compareType);
+   }
+
+   @Override
+   public void contextChanged() {
+      super.contextChanged();
+      // Checked only while the controller's current type equals this item's type.
+      this.setSelected(this.controller.getCurrentType() == this.compareType);
+   }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wizard page that chooses between the built-in and the system SSH client.
+ */
+final class CompletionPage extends WizardPageBase {
+	private final SshClientPanel panel = new SshClientPanel();
+
+	public CompletionPage(@NotNull VcsLocatorDialog dialog) {
+		super(SshClientTexts.getTitle(), dialog);
+	}
+
+	@Override
+	public String getDescription() {
+		return SshClientTexts.getDescriptionWithHint();
+	}
+
+	@NotNull
+	@Override
+	public Control createControl(@NotNull Composite parent) {
+		Composite composite = CompositeFactory.createOutlinedComposite(parent);
+		GridBuilder builder = this.panel.createPanel(composite);
+		builder.install();
+		MnemonicAssigner mnemonics = MnemonicAssigner.create();
+		this.panel.save(mnemonics);
+		mnemonics.assign();
+		return composite;
+	}
+
+	@Override
+	protected void performApply(@NotNull Runnable runnable) {
+		((VcsLocatorDialog) this.getDialog()).setSshEnabled(this.panel.isBuiltIn());
+		runnable.run();
+	}
+
+	@Override
+	public Control getControl() {
+		return this.panel.getControl();
+	}
+}

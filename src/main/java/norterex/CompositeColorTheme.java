@@ -1,0 +1,44 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Two-level theme where first wins and second serves as the fallback; ThemeHelper.mergeThemes
+ * reads second to pop a layer.
+ */
+class CompositeColorTheme implements ColorSource2 {
+
+    private final ColorSource2 first;
+    final ColorSource2 second;
+
+    public CompositeColorTheme(@NotNull final ColorSource2 first, @NotNull final ColorSource2 second) {
+        if (first == null) {
+            throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
+        }
+        if (second == null) {
+            throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
+        }
+
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    @Nullable
+    public Color getColor(final String key) {
+        final Color color = first.getColor(key);
+        return color != null ? color : second.getColor(key);
+    }
+
+    @Override
+    @Nullable
+    public Color getColorOr(final String key, @Nullable final String parentNode, @Nullable final Color fallback) {
+        @Nullable
+        final Color color = first.getColorOr(key, parentNode, fallback);
+        // Both layers get the same fallback, so a non-null fallback from first hides any real
+        // colour in second.
+        return color != null ? color : second.getColorOr(key, parentNode, fallback);
+    }
+}

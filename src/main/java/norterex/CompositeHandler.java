@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Combines the three handler roles in one type.
+ */
+public interface CompositeHandler extends BaseHandler, CommentController, PushSupport {
+}

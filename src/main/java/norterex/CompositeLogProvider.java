@@ -1,0 +1,25 @@
+package norterex;
+
+/** @see CompositeLog */
+public class CompositeLogProvider implements LogProvider2 {
+    private final LogProvider2 l1;
+    private final LogProvider2 l2;
+
+    public CompositeLogProvider(LogProvider2 l1, LogProvider2 l2) {
+        this.l1 = l1;
+        this.l2 = l2;
+    }
+
+    @Override
+    public Logger2 getLogger(String s) {
+        // Builds a new CompositeLog on every call; nothing is cached.
+        return new CompositeLog(l1.getLogger(s), l2.getLogger(s));
+    }
+
+    /**
+     * Lets callers reach the primary provider, whose loggers also answer the level checks.
+     */
+    public LogProvider2 getFirst() {
+        return l1;
+    }
+}

@@ -1,0 +1,118 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs its operations in array order as one operation. The repository set is the union of theirs.
+ */
+public final class CompositeOperation implements RepositoryOperation
+{
+
+    private final RepositoryOperation[] operations;
+
+    public CompositeOperation(RepositoryOperation ... operations)
+    {
+        this.operations = operations;
+    }
+
+    @Override
+    @NotNull
+    public Set getRepositories()
+    {
+        // A HashSet drops repositories that are shared by several operations.
+        Set repositories = new HashSet();
+        RepositoryOperation[] operations = this.operations;
+        for (RepositoryOperation operation : operations)
+        {
+            repositories.addAll(operation.getRepositories());
+        }
+
+        return repositories;
+    }
+
+    @Nullable
+    public OperationResult2 execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 sink,
+        @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+    {
+        if (factory == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else if (sink == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        else if (changeListener == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        else if (monitor == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        else if (token == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        else
+        {
+            List results = new ArrayList();
+            int operationIndex = 0;
+            RepositoryOperation[] operations = this.operations;
+            for (RepositoryOperation operation : operations)
+            {
+                // Each operation gets one equal share of the progress range, for example the 2nd
+                // of 4 gets index 1 of 4.
+                OperationResult2 result = operation.execute(factory, sink, changeListener, RangedProgressMonitor.subRangeStarted(monitor,
+                    operationIndex++, this.operations.length), token);
+                // Null results are skipped, so the composite result replays only the real ones. An
+                // exception stops the operations that follow.
+                if (result != null)
+                {
+                    results.add(result);
+                }
+            }
+
+            return new CompositeResult(this, results);
+        }
+    }
+
+    @Override
+    @Nullable
+    public OperationResult2 execute(@NotNull Object factory, @NotNull OutputSink2 sink,
+        @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+    {
+        if (factory == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else if (sink == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        else if (changeListener == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        else if (monitor == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        else if (token == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        else
+        {
+            // The generic overload casts to EnvironmentFactory, so any other type throws
+            // ClassCastException.
+            return execute((EnvironmentFactory) factory, sink, changeListener, monitor, token);
+        }
+    }
+}

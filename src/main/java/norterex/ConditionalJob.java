@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Job that counts as matching while at least one child option is enabled and selected.
+ */
+final class ConditionalJob extends CommandJob {
+    final List children;
+
+    ConditionalJob(List items, ItemAction[] actions, List children) {
+        super(items, actions, null);
+        this.children = children;
+    }
+
+    @Override
+    protected boolean hasMatchingChild() {
+        Iterator iterator = this.children.iterator();
+
+        RadioOption2 child;
+        do {
+            if (!iterator.hasNext()) {
+                return false;
+            }
+
+            child = (RadioOption2) iterator.next();
+        } while (!child.isEnabled() || !child.isSelected());
+
+        return true;
+    }
+}

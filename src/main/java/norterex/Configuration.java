@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Named, persistable configuration with a path, enabled flag and credential store.
+ */
+public interface Configuration extends Persistable {
+
+	@NotNull
+	String getName();
+
+	String getPath();
+
+	void setPath(String path);
+
+	boolean isEnabled();
+
+	CredentialStore getConnection();
+}

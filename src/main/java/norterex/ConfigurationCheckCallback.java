@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs after the old certificate password is unlocked and copies its account into the new
+ * settings, so the stored password carries over.
+ */
+class ConfigurationCheckCallback extends CompletionCallback {
+
+  final GitHubRepository settings;
+  final Runnable runnable;
+  final GitHubPanel panel;
+
+  ConfigurationCheckCallback(GitHubPanel panel, GitHubRepository settings, Runnable runnable) {
+    super();
+    this.panel = panel;
+    this.settings = settings;
+    this.runnable = runnable;
+  }
+
+  @Override
+  public void onComplete() {
+    settings.getClientCertificatePassword().setAccount(panel.pendingTask.getAccount());
+    runnable.run();
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+class ConfigureUsersAction
+        extends OptionHandler2 {
+
+    final UserListPanel dialog;
+    final CollectUsersStep collectStep;
+
+    ConfigureUsersAction(final CollectUsersStep collectUsersRunnable, final UserListPanel dialog) {
+        collectStep = collectUsersRunnable;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        // A null directory means nothing was confirmed, so no configuration task is started.
+        final UserDirectory directory = dialog.hasChildShells();
+        if (directory != null) {
+            collectStep.context.getTaskExecutor().execute(new ConfigureUsersStep(directory, collectStep.repository),
+                    new MessageTitle("Configure Users"));
+        }
+    }
+
+}

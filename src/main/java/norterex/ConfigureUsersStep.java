@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Task that writes the given user directory into the repository's review database, reporting
+ * progress through the monitor.
+ */
+class ConfigureUsersStep
+        extends SingleRepositoryTask {
+
+    private final UserDirectory directory;
+
+    public ConfigureUsersStep(final UserDirectory directory, final Repository2 repository) {
+        super(repository);
+        this.directory = directory;
+    }
+
+    @Override
+    @Nullable
+    protected OperationResult2 execute(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
+                                       @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener,
+                                       @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken)
+            throws NorteRexException {
+        final ReviewDatabase database = new ReviewDatabase(clientEnvironment);
+
+        UserDirectory.syncUsers(directory, database, progressMonitor);
+        return null;
+    }
+}

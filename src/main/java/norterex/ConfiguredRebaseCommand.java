@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class ConfiguredRebaseCommand extends AbstractRebaseCommand {
+
+    final StatusSink settings;
+    final PageSource options;
+    final DialogParent dialogParent;
+
+    ConfiguredRebaseCommand(Repository4 repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, StatusSink settings, PageSource options, DialogParent dialogParent) {
+        super(repository, firstCommit, callback, stopOnEmpty);
+        this.settings = settings;
+        this.options = options;
+        this.dialogParent = dialogParent;
+    }
+
+    @Override
+    @NotNull
+    protected RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment) {
+        return RebaseTodoEditor.create(environment, this.settings, this.options, output, this.dialogParent);
+    }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Affirmative handler of the confirmation dialog; runs the confirmed descriptor.
+ */
+class ConfirmDropAction extends OptionHandler2 {
+    final ActionDescriptor descriptor;
+
+    final LogDragAndDropHandler owner;
+
+    ConfirmDropAction(LogDragAndDropHandler handler,
+                      ActionDescriptor descriptor) {
+        this.owner = handler;
+        this.descriptor = descriptor;
+        super();
+    }
+
+    @Override
+    protected void run() {
+        descriptor.perform();
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ConfirmResetTask extends AbstractCheckoutTask {
+  final OutputSink2 repository;
+  final ChangeListener9 repoListener;
+  final CancelToken monitor;
+  final ResetAction action;
+
+  ConfirmResetTask(ResetAction action, String title, String message, String detail,
+                   RepositoryEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
+                   boolean offerKeep, ProgressMonitor progress, BranchListener branchListener,
+                   DialogParent parent, OutputSink2 repository, ChangeListener9 changeSink,
+                   CancelToken monitor) {
+    super(title, message, detail, environment, listener, checkLocal, offerStash, offerDiscard, offerKeep, progress, branchListener, parent);
+
+    this.action = action;
+    this.repository = repository;
+    this.repoListener = changeSink;
+    this.monitor = monitor;
+  }
+
+  @Override
+  protected void runChecked(boolean submoduleFixup, @NotNull RepositoryEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
+    // A hard reset fails on local changes unless the run is a submodule fixup or the repository
+    // ignores all submodule changes.
+    if (!submoduleFixup && this.action.hasLocalChanges && !environment.getRebaseCommand().ignores(SubmoduleIgnoreMode.ALL)) {
+      throw new NorteRexException("The working tree has local changes.");
+    } else {
+      // The reset step is also applied recursively to submodules through the update hook.
+      SubmoduleUpdater.updateWithHook(new ResetStepTask(this), SubmoduleRecursionMode.on, environment, this.action.strategy, this.repository, this.repoListener, monitor, this.monitor);
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Dialog callback that runs the deferred check with the outer action's state.
+ */
+class ConfirmUpdateAction extends OptionHandler2 {
+	final UpdateCheckAction outer;
+
+	ConfirmUpdateAction(UpdateCheckAction outer) {
+		this.outer = outer;
+	}
+
+
+
+
+	@Override
+	protected void getValue() {
+		outer.controller.checkNow(outer.buildInfo, outer.parent);
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+final class ConfirmedMergeTask extends OptionHandler2 {
+	final MergeInfo target;
+	final Repository2 mergeSource;
+	final ActionContext2 context;
+	final BranchCallback listener;
+	final OutputPatterns hint;
+
+	ConfirmedMergeTask(MergeInfo target, Repository2 mergeSource, ActionContext2 context, BranchCallback listener, OutputPatterns hint) {
+		this.target = target;
+		this.mergeSource = mergeSource;
+		this.context = context;
+		this.listener = listener;
+		this.hint = hint;
+	}
+
+	@Override
+	protected void execute() {
+		int option = 0;
+		int index = 0;
+		// Always schedules a merge to the working tree: no fast-forward and no commit.
+		MergeSupport.scheduleMerge(this.target, false, false, this.mergeSource, this.context.getTaskQueue(), this.listener, this.hint);
+	}
+}

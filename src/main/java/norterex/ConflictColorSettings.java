@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ConflictColorSettings extends DiffColorScheme {
+    private RgbColor backgroundConflictColor;
+
+    @Override
+    public void applyDarkDefaults() {
+        super.applyDarkDefaults();
+        // Base defaults are applied first; the dark and light variants each supply their own
+        // conflict background.
+        this.backgroundConflictColor = withDefault(this.backgroundConflictColor, new RgbColor(128, 48, 0));
+    }
+
+    @Override
+    public void applyLightDefaults() {
+        super.applyLightDefaults();
+        this.backgroundConflictColor = withDefault(this.backgroundConflictColor, new RgbColor(255, 170, 170));
+    }
+
+    @NotNull
+    public RgbColor getBackgroundConflictColor() {
+        RgbColor localRgbColor = this.backgroundConflictColor;
+        return localRgbColor;
+    }
+
+    public void setBackgroundConflictColor(RgbColor paramRgbColor) {
+        this.backgroundConflictColor = paramRgbColor;
+    }
+
+    @Override
+    public void writeTo(@NotNull ValueWriter paramValueWriter) {
+        super.writeTo(paramValueWriter);
+        // The key must match the one read in readFrom.
+        RgbColor.store(paramValueWriter, "backgroundConflict", this.backgroundConflictColor);
+    }
+
+    @Override
+    public void readFrom(@NotNull ValueReader paramValueReader)
+            throws DataException {
+        super.readFrom(paramValueReader);
+        // null is the fallback, so a missing key leaves the field null rather than keeping its
+        // previous value.
+        this.backgroundConflictColor = RgbColor.load(paramValueReader, "backgroundConflict", null);
+    }
+}

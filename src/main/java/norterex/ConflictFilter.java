@@ -1,0 +1,60 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that hands the stash list items of a StashViewModel to a FileCompareActions.
+ */
+public final class ConflictFilter extends AbstractRepoTask {
+    private final FileCompareActions filter;
+
+    public ConflictFilter(StashViewModel viewModel, @NotNull FileCompareActions filter, ActionContext2 context) {
+        super(viewModel, context);
+        if (filter == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        } else {
+            this.filter = filter;
+            // refresh runs only after filter is assigned, since matches and applySelection
+            // dereference it.
+            this.refresh();
+        }
+    }
+
+    @Override
+    protected void apply(@NotNull Object input) {
+        if (input == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            this.applySelection((StashViewModel)input);
+        }
+    }
+
+    @Override
+    protected boolean matches(@NotNull BaseViewModel input) {
+        if (input == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return this.matches((StashViewModel)input);
+        }
+    }
+
+    protected boolean matches(@NotNull StashViewModel model) {
+        if (model == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Enabled exactly when the filter accepts the current stash items.
+            return this.filter.shouldCompare(model.getStashList().getItems());
+        }
+    }
+
+    protected void applySelection(@NotNull StashViewModel model) {
+        if (model == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            Collection items = model.getStashList().getItems();
+            this.filter.handleSelection(items);
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ConflictResolver2 extends MercurialActionBase
+{
+  /**
+   * These statuses count as changes to commit, and the same set filters which files get committed.
+   */
+  private static final Set SPECIAL_STATES = StatusType.setOf( StatusType.ADDED, StatusType.COPIED, StatusType.MISSING, StatusType.MODIFIED, StatusType.MERGED, StatusType.REMOVED, StatusType.UNTRACKED );
+  private static final Set SPECIAL_OPERATIONS = FileStatus.of( FileStatus.MISSING, FileStatus.TRACKED );
+
+  final LogContext commands;
+  final WindowStateProvider statusSource;
+  final MercurialViewContext runner;
+  final CompareLauncher fileOps;
+  private final Marker resolver;
+  final ToggleFactory conflictSource;
+  final SuppressionStore progress;
+
+  public ConflictResolver2( @NotNull ToggleFactory conflictSource, @NotNull SelectionEvent2 selection,
+    @NotNull WindowStateProvider statusSource, @NotNull MercurialViewContext runner,
+    @NotNull CompareLauncher fileOps, @NotNull LogContext commands, @NotNull Marker resolver,
+    @NotNull SuppressionStore progress )
+  {
+    super( selection, runner );
+    this.conflictSource = conflictSource;
+    this.commands = commands;
+    this.statusSource = statusSource;
+    this.runner = runner;
+    this.fileOps = fileOps;
+    this.resolver = resolver;
+    this.progress = progress;
+    register();
+  }
+
+  /**
+   * Enabled only for exactly one selected repository. The file list must show a change status, or
+   * the directory model must be single and contain a missing or tracked entry.
+   */
+  protected boolean canHandle( @NotNull SelectionEvent2 selection )
+  {
+    if ( selection.getSelectedSet().size() != 1 ) return false;
+
+    Selection listModel = selection.getListModel();
+    CommitSelection dir = selection.getDirectoryModel();
+    if ( listModel.hasAnyStatus( SPECIAL_STATES ) )
+    {
+      return true;
+    }
+    return dir.isSingle() && dir.containsAny( SPECIAL_OPERATIONS );
+  }
+
+  protected boolean hasChanges( @NotNull SelectionEvent2 selection )
+  {
+    if ( selection.getListModel().size() > 0 ) return true;
+    return selection.getDirectoryModel().getSingle() != null;
+  }
+
+  /**
+   * Checks the states in a fixed order: rebasing, cherry-picking, merging, unshelving, and then a
+   * normal commit. Each branch returns, so at most one path runs.
+   */
+  protected void resolveConflict( @NotNull SelectionEvent2 selection )
+  {
+    Set sel = selection.getSelectedSet();
+    Assertions.check( sel.size() == 1 );
+    CommitSelection dir = selection.getDirectoryModel();
+    Selection listModel = selection.getListModel();
+    RepositoryNode node = (RepositoryNode) sel.iterator().next();
+    SetRefFilter collisions = new SetRefFilter( SPECIAL_STATES );
+    RepositoryState2 state = node.getState();
+    if ( state == RepositoryState2.REBASING )
+    {
+      // repository is in the rebasing state
+      DialogParent parent = this.runner.getDialogParent();
+      // Local conflicts block continuing; the user must resolve them first.
+      if ( node.hasConflicts() )
+      {
+        String title = CommitTexts.getCommitLabel();
+        Dialogs.showErrorAsync( title, "Can't continue the rebase with local conflict.", "Please resolve the conflicts first.", false, parent );
+        return;
+      }
+
+      CheckboxDialog dlg = new CheckboxDialog( RebaseTexts.rebaseName(), "Do you want to continue the rebase?",
+              "The repository is in 'rebasing' state. Instead of committing, you may continue the rebase.",
+              "Continue", false, null, parent );
+      dlg.show( new ContinueRebaseAction2( this, node ) );
+      return;
+    }
+
+    if ( state == RepositoryState2.CHERRY_PICKING )
+    {
+      // repository is in the cherry-picking state
+      DialogParent parent = this.runner.getDialogParent();
+      if ( node.hasConflicts() )
+      {
+        String title = CommitTexts.getCommitLabel();
+        Dialogs.showErrorAsync( title, "Can't continue the cherry-pick with local conflict.", "Please resolve the conflicts first.", false, parent );
+        return;
+      }
+
+      CheckboxDialog dlg = new CheckboxDialog( CherryPickTexts.rawName(), "Do you want to continue the cherry-pick?",
+              "The repository is in 'cherry-picking' state. Instead of committing, you may continue the cherry-pick.",
+              "Continue", false, null, parent );
+      dlg.show( new ContinueCherryPickAction( this, node ) );
+      return;
+    }
+
+    if ( state == RepositoryState2.MERGING )
+    {
+      // repository is in the merging state
+      Updates bc = this.runner.getUpdates();
+      // While merging, the commit goes against the repository's head revision.
+      bc.run( new ChangesetListener( this, collisions, node.getHeadRevision(), node ) );
+      return;
+    }
+
+    if ( state == RepositoryState2.UNSHELVING )
+    {
+      // repository is in the unshelving state
+      UnshelveAction.confirmUnshelve( true, false, node, this.runner );
+      return;
+    }
+
+    // A single directory entry takes precedence over the file list.
+    LocalChange one = dir.getSingle();
+    if ( one != null )
+    {
+      Updates bc = this.runner.getUpdates();
+      bc.run( new ChangesetSelectionListener( this, collisions, one.getRevision(), node ) );
+    }
+    else
+    {
+      EntryList files = EntryList.fromSource( listModel, new SetRefFilter( SPECIAL_STATES ) );
+      commitChanges( files, node, false );
+    }
+  }
+
+  final void commitChanges( EntryList files, RepositoryNode node, boolean amend )
+  {
+    // An empty list only shows a warning; no commit runs.
+    if ( files.isEmpty() )
+    {
+      String title = CommitTexts.getCommitLabel();
+      String msg = "No changed files were found in your repository.";
+      Dialogs.showWarningAsync( title, "There is nothing to commit.", msg, false, this.runner.getDialogParent() );
+    }
+    else
+    {
+      Updates bc = this.runner.getUpdates();
+      bc.run( new CommitStatusProvider( this, node, files, amend ) );
+    }
+
+  }
+
+  private void runMerge( RepositoryNode node, EntryList collisions )
+  {
+    PendingMessage2 pmt = this.analyzeConflict( node );
+    OnOffState show = this.conflictSource.createToggle( node );
+    ChangeStatus2 showStatus = this.conflictSource.getSettings3();
+    CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getDialogParent() );
+    dlg2.show( new CommitTask( this, node, pmt ) );
+  }
+
+  /**
+   * A failed message load is ignored, and the dialog then starts without a preloaded message.
+   */
+  private PendingMessage2 analyzeConflict( RepositoryNode node )
+  {
+    PendingMessage2 pmt = new PendingMessage2( node );
+
+    try
+    {
+      pmt.loadMessage();
+    }
+    catch ( NorteRexException ignored )
+    {
+      // go on without a preloaded message
+    }
+
+    return pmt;
+  }
+
+  /**
+   * Callers must pass a SelectionEvent2; any other type fails the cast.
+   */
+  @Override
+  protected boolean canHandle( @NotNull Selectable candidate )
+  {
+    return canHandle( (SelectionEvent2) candidate );
+  }
+
+  @Override
+  protected boolean hasChanges( @NotNull Object context )
+  {
+    return hasChanges( (SelectionEvent2) context );
+  }
+
+  @Override
+  protected void performOn( @NotNull Object context )
+  {
+    resolveConflict( (SelectionEvent2) context );
+  }
+}

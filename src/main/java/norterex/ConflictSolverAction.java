@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only when the selection has a single status of CONFLICT; it then starts the merge for
+ * that one model.
+ */
+public final class ConflictSolverAction extends MercurialActionBase {
+   
+   
+   public static void startConflictSolver(Changeset repo, CommandHost executor, CompareViewFactory factory) {
+      // The same host both runs the solver and is passed on to the merge view.
+      executor.submit(new ConflictSolver(repo, executor, factory));
+   }
+
+   private final CompareViewFactory resolver;
+   
+   private final MercurialViewContext options;
+
+   public ConflictSolverAction(SelectionEvent2 e, CompareViewFactory service, MercurialViewContext accessor) {
+      super(e, accessor);
+      resolver = service;
+      options = accessor;
+      refreshEnabled();
+   }
+   
+   protected boolean enableConflictSolver(@NotNull SelectionEvent2 e) {
+      Selection selection = e.getSelection();
+      if (selection.isEmpty()) {
+         return false;
+      }
+
+      return selection.getSingleStatus() == StatusType.CONFLICT;
+   }
+
+   
+   protected void performOn(@NotNull SelectionEvent2 e) {
+      Changeset repo = e.getSelection().getSingleModel();
+      
+      startConflictSolver(repo, options.getSettings(), resolver);
+   }
+
+   @Override
+   protected boolean isEnabledFor(@NotNull Selectable e) {
+      return enableConflictSolver((SelectionEvent2) e);
+   }
+
+   @Override
+   protected void performAction(@NotNull Object e) {
+      performOn((SelectionEvent2) e);
+   }
+
+}

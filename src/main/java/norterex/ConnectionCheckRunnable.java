@@ -1,0 +1,36 @@
+package norterex;
+
+/**
+ * Stores what was typed into the secret stores before running the follow-up. The token is stored
+ * first and the certificate password after it, each only when its field has text; when both fields
+ * are blank the follow-up runs at once.
+ */
+class ConnectionCheckRunnable implements Runnable {
+
+  final Runnable runnable;
+  final GitHubRepository settings;
+  final Options options;
+  final GitHubPanel panel;
+
+  ConnectionCheckRunnable(GitHubPanel panel, Runnable runnable, GitHubRepository settings, Options options) {
+    super();
+    this.panel = panel;
+    this.runnable = runnable;
+    this.settings = settings;
+    this.options = options;
+  }
+
+  @Override
+  public void run() {
+    // Stores the entered token and certificate password before continuing
+    if (!panel.tokenField.hasNoText()) {
+      RepositoryFilter store = settings.getPasswordCredentials();
+      store.unlockIfNeeded(options, new ServerCheckCallback(this, store));
+    } else if (panel.certificatePasswordField != null && !panel.certificatePasswordField.hasNoText()) {
+      RepositoryFilter store = settings.getClientCertificatePassword();
+      store.unlockIfNeeded(options, new TokenCheckCallback(this, store));
+    } else {
+      runnable.run();
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Runs the connectivity check behind a progress dialog, using the provider and configuration of
+ * the edit dialog.
+ */
+class ConnectivityCheckTask2 implements Runnable {
+
+	final EditConfigurationDialog connectionChecker;
+
+	ConnectivityCheckTask2(EditConfigurationDialog connectionChecker) {
+		this.connectionChecker = connectionChecker;
+	}
+
+	@Override
+	public void run() {
+		DialogParent parent = this.connectionChecker.getOwner();
+		ProgressDialog.showTask(new AccountLoadTask(this.connectionChecker.provider, this.connectionChecker.configuration, new ConnectionCheckCallback(this, parent), new ActionContext5(parent)), this.connectionChecker.accountStore, "Checking connectivity", false, true, parent);
+	}
+}

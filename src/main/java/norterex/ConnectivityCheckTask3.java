@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ConnectivityCheckTask3 extends ConnectionCheckTask
+{
+  private final CommandEnvironment settings;
+  private final DoneListener listener;
+
+  public ConnectivityCheckTask3( @NotNull RemoteLocation repository, @NotNull DoneListener listener,
+                                @NotNull CommandEnvironment settings )
+  {
+    super( repository );
+
+    this.listener = listener;
+    this.settings = settings;
+  }
+
+  @Override
+  protected void check( RemoteLocation repository, ProgressMonitor monitor, CancelToken cancel ) throws NorteRexException
+  {
+    monitor.setText( DialogStrings.appendEllipsis( "Checking connectivity by Mercurial" ) );
+    new IdentifyCommand( settings.createRunner() ).identify( repository, CommandListener.silent, CancelToken.NEVER );
+    listener.repositoryDone( repository );
+  }
+}

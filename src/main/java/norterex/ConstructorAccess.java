@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Access control for synthetic constructors.
+ */
+class ConstructorAccess {
+}

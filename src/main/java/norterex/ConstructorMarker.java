@@ -1,0 +1,5 @@
+package norterex;
+
+// Marker type that selects the package-visible constructor of DropFeedbackOverlay.
+class ConstructorMarker {
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Posted task that hands the dialog's current value to the consumer.
+ */
+class ConsumeValueTask extends OptionHandler2 {
+  final ObjectConsumer consumer;
+  final ValueShellBase owner;
+
+  ConsumeValueTask(ValueShellBase owner, ObjectConsumer consumer) {
+    this.owner = owner;
+    this.consumer = consumer;
+  }
+
+  @Override
+  protected void getValue() {
+    this.consumer.consume(this.owner.value);
+  }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Keeps the commit from creation time and reapplies it after each reload.
+ */
+final class ContentChangeListener implements ContentListener {
+	final ContainedCommitsFilter filter;
+	final LogSource source;
+	final CommitId selected;
+
+	ContentChangeListener(ContainedCommitsFilter filter, LogSource source, CommitId selected) {
+		this.filter = filter;
+		this.source = source;
+		this.selected = selected;
+	}
+
+	@Override
+	public void contentChanged() {
+		// The selection must be updated before the rebuild, because refreshMatches reads it.
+		ContainedCommitsFilter.applySelection(filter, this.source.getLoadedGraph(), this.selected);
+		filter.refreshMatches();
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Notified when the content has changed.
+ */
+public interface ContentListener {
+  void contentChanged();
+}

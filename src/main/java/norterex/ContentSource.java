@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * Supplies the file, commit path and the two compared streams for one preview.
+ */
+public interface ContentSource {
+
+  Repository4 getFile();
+
+  UnixPath getCommit();
+
+  FileStreams getStreams( RepositoryFiles mergeCommand ) throws NorteRexException;
+}

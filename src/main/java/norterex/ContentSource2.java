@@ -1,0 +1,16 @@
+package norterex;
+
+import java.io.IOException;
+
+/**
+ * Source of bytes whose size is known before it is read.
+ */
+interface ContentSource2 {
+
+    long getSize() throws IOException;
+
+    /**
+     * Hands the whole content to the consumer and returns whatever it returns.
+     */
+    Object read(StreamConsumer3 consumer) throws IOException;
+}

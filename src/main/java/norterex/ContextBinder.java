@@ -1,0 +1,609 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.miratra.norterex.AppComponents;
+import com.miratra.norterex.RepositoryScope;
+import com.miratra.norterex.Workspace;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds every UI action of a log window and files each one under its id in one of three maps.
+ * mainRegistry holds the primary actions. derivedRegistry holds the repository-tree actions.
+ * auxRegistry holds alternate variants registered under the same ids, plus extra menu entries.
+ */
+final class ContextBinder {
+
+    private final ListenerList store;
+    private final ActionContext context;
+    private final LogView3 session;
+    private final LogFilesOptions tracker;
+    private final Workspace repo;
+    final CompositeHandler owner;
+    private final WtIndexSettings lifecycle;
+    private final KeyStrokeSynchronizer dispatcher;
+    private final ToolBarStructure keys;
+    final ActionMap mainRegistry;
+    private final ActionMap derivedRegistry;
+    private final ActionMap auxRegistry;
+    private final PushActionFactory pushActionFactory;
+    private final PushToProvider pushToProvider;
+    private final DeleteBranchAction3 helper;
+
+    public ContextBinder(@NotNull RepositoryHolder holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull LogFilesOptions tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull FileCache fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
+        // The number in each message is the zero-based position of the parameter. Gaps in the
+        // sequence are parameters that are allowed to be null. All checks run before any field is
+        // set, so a failure leaves no listener attached to lifecycle.
+        if (holder == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        } else if (frame == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        } else if (scheduler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        } else if (session == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+        } else if (tracker == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
+        } else if (outputManager == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "12"));
+        } else if (layoutPanel == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "13"));
+        } else if (toggleAction == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "14"));
+        } else if (refTree == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "15"));
+        } else if (fileCache == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "16"));
+        } else if (actionHandler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "21"));
+        } else if (callback == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "22"));
+        } else if (compareActions == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "23"));
+        } else if (repositoryScope == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "24"));
+        } else if (pageSource == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "25"));
+        } else if (pushGuard == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "26"));
+        } else if (commandCallback == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "27"));
+        } else if (taskRunner == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "28"));
+        } else if (lifecycle == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "29"));
+        } else if (focusTracker == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "33"));
+        } else if (messageHistory == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "35"));
+        } else {
+            this.store = new ListenerList();
+            this.session = session;
+            this.tracker = tracker;
+            this.repo = repo;
+            this.owner = owner;
+            this.lifecycle = lifecycle;
+            CommitLogMenus commitMenus = repo.getCommitLogMenus();
+            ActionRegistry2 actionRegistry = commitMenus.getModel();
+            this.context = actionRegistry;
+            this.dispatcher = new KeyStrokeSynchronizer(repo.getKeyStrokeMapper(), actionRegistry);
+            // derivedRegistry and auxRegistry are both built from mainRegistry, so mainRegistry
+            // has to exist first.
+            this.mainRegistry = new ActionMap();
+            this.derivedRegistry = new ActionMap(this.mainRegistry);
+            this.auxRegistry = new ActionMap(this.mainRegistry);
+            // session and tracker are assigned above this line, so refreshState can run as soon as
+            // lifecycle notifies.
+            this.lifecycle.addListener(listener -> refreshState());
+            Display display = frame.getShell().getDisplay();
+            Settings settings = repo.getAppSettings();
+            SuppressionStore suppressionStore = repo.getSuppressionStore();
+            this.keys = repo.getToolBarStructure();
+            ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
+            StatusSink statusSink = repo.getStatusSink();
+            DialogParent dialogParent = actionContext.getDialogParent();
+            RepositoryIndexes indexes = repo.getRepositoryIndexes();
+            MenuItemNamer itemNamer = commitMenus.getLabelProvider();
+            RepositoryOptions repositoryOptions = repo.getRepositoryOptions();
+            TaskContext taskContext = repo.getTaskContext();
+            ProcessAction processAction = new ProcessAction(repositoryScope, actionContext, repo.getGitRunner(), taskContext, statusSink);
+            GraphModel graphModel = session.getGraphModel();
+            RevealAction2 revealAction = session.getRevealActions();
+            AppComponents appComponents = repo.getAppComponents();
+            AppContext3 appContext = appComponents.getNotificationServices();
+            // The full-screen action is registered only where the window supports it. Otherwise
+            // the id has no entry.
+            if (AbstractWindow.fullScreenSupported) {
+                registerInternal(AbstractWindow.fullScreenKey, frame.getFullScreenAction());
+            }
+
+            this.registerInternal(AbstractWindow.maximizeKey, frame.getMaximizeAction());
+            this.registerInternal(AbstractWindow.minimizeKey, frame.getMinimizeAction());
+            if (!Platform2.isMac()) {
+                this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getEnvironment().getFrameManager()));
+            }
+            this.registerInternal(ActionIds.refresh, new DiscardChangesAction2(node, selectionListener));
+            // This condition is the exact complement of the one guarding openWorkingTreeMulti. The
+            // same MainViewAction kind therefore lands under exactly one of the two ids.
+            if (!holder.isMultiSelect() || !WtIndexSettings.enabled) {
+                this.registerInternal(ActionIds.openWorkingTree, new MainViewAction(node, repo.getNavigator()));
+            }
+
+            if (!holder.isMultiSelect()) {
+                this.registerInternal(ActionIds.openRootLog, new LogRefreshTask(node, repo.getNavigator()));
+            }
+
+            // Assigned exactly once on either branch, so the commit lambda below can capture it.
+            // It stays null unless frame is a LogView4.
+            RelocateRepositoryAction relocateAction;
+            if (frame instanceof LogView4) {
+                // Inside this branch frame must also be a MissingRepositoryAction, or the cast
+                // throws ClassCastException.
+                MissingRepositoryAction missingRepo = (MissingRepositoryAction) frame;
+                this.registerInternal(ActionIds.repositoryClone, new CloneFromSvnAction(missingRepo, node, repo.getCloneHandler()));
+                relocateAction = new RelocateRepositoryAction(missingRepo, actionContext, repo.getAppComponents().getLogServices());
+                this.registerInternal(ActionIds.repositorySettings, new ActionItemWidget(relocateAction, node));
+                // In this branch fileHandler must not be null, because checkNotNull rejects it.
+                // The repository config actions need it.
+                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getWorkingDirectory(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getWorkingDirectory(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryAdd, new AddRepositoryAction(missingRepo, node, repo.getRepositoryManager()));
+            } else {
+                relocateAction = null;
+            }
+
+            this.registerInternal(ActionIds.copyCommitMessage, ClipboardCopyAction.createNameAction(node, display));
+            this.registerInternal(ActionIds.copyName, ClipboardCopyAction.createTagNameAction(node, display));
+            this.registerInternal(ActionIds.copyPath, ClipboardCopyAction.createIdentifierAction(node, display));
+            this.registerInternal(ActionIds.copyRelativePath, ClipboardCopyAction.createShortNameAction(node, display));
+            this.registerInternal(ActionIds.copyCommitId, ClipboardCopyAction.createContentAction(node, display));
+            this.registerInternal(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(this.mainRegistry, itemNamer, toolMenuBuilder), statusSink, dialogParent));
+            this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getToolbarController().getToolbarItems(), repo.getSettings2(), dialogParent));
+            this.registerInternal(ActionIds.filterCommits, new GraphViewFilter(this, session.getTreeView(), focusTracker));
+            this.registerInternal(ActionIds.logFiles, this.tracker.createFilesAction());
+            if (!Platform2.isMac()) {
+                this.registerInternal(ActionIds.preferences, new ProgressPage(actionHandler, dialogParent));
+            }
+
+            this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
+            LogState logState = session.getLogState();
+            this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getRepositoryAccess(), dialogParent));
+            this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getRepositoryAccess(), dialogParent));
+            // Actions contributed by the session are routed into mainRegistry through
+            // registerInternal.
+            session.bindHandlers(node, (actionId, action) -> registerInternal((ActionId) actionId, (UiAction) action));
+            panel.registerNavigationActions(this.mainRegistry, this.context);
+            panel.registerSettingToggle("git.log.compactChanges", settings, this.mainRegistry, this.context);
+            panel.registerActions(this.mainRegistry, this.context);
+            panel.registerDialogActions(dialogParent, this.mainRegistry, this.context);
+            FeatureFinisher featureFinisher = new FeatureFinisher(pageSource, repositoryScope, actionContext, statusSink);
+            // The git-flow items are built before registration so that the same instances are
+            // registered individually and also grouped under flowContext.
+            ActionItemWidget gitFlowItem = new ActionItemWidget(new GitFlowAction(actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget finishFeature = new ActionItemWidget(new FinishFeatureHandler(actionContext, repositoryScope, featureFinisher), node);
+            ActionItemWidget startFeature = new ActionItemWidget(new StartFeatureAction(actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget finishHotfix = new ActionItemWidget(new HotfixFinishCommand(pageSource, actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget startHotfix = new ActionItemWidget(new StartHotfixCommand(actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget integrateDevelop = new ActionItemWidget(new IntegrateDevelopCommand(actionContext, repositoryScope, repositoryScope), node);
+            ActionItemWidget finishRelease = new ActionItemWidget(new FinishReleaseHandler(pageSource, actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget startRelease = new ActionItemWidget(new StartReleaseAction(actionContext, repositoryScope, statusSink), node);
+            ActionItemWidget startSupport = new ActionItemWidget(new SupportBranchStartAction(actionContext, repositoryScope, statusSink), node);
+            this.registerInternal(ActionIds.flowConfigure, gitFlowItem);
+            this.registerInternal(ActionIds.flowFeatureFinish, finishFeature);
+            this.registerInternal(ActionIds.flowFeatureStart, startFeature);
+            this.registerInternal(ActionIds.flowHotfixFinish, finishHotfix);
+            this.registerInternal(ActionIds.flowHotfixStart, startHotfix);
+            this.registerInternal(ActionIds.flowIntegrateDevelop, integrateDevelop);
+            this.registerInternal(ActionIds.flowReleaseFinish, finishRelease);
+            this.registerInternal(ActionIds.flowReleaseStart, startRelease);
+            this.registerInternal(ActionIds.flowSupportStart, startSupport);
+            this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
+            this.registerInternal(ActionIds.annotate, new BlameAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo.getSelector(), dialogParent));
+            this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getCommandLog(), dialogParent));
+            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getLogRefSource(), actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.log, new MergeLogAction(node, repo.getLogSettings(), commitGraphView, environmentFactory, scheduler, actionContext.getCommandLog()));
+            if (holder.isMultiSelect() && WtIndexSettings.enabled) {
+                this.registerInternal(ActionIds.openWorkingTreeMulti, new MainViewAction(node, repo.getNavigator()));
+            }
+            this.registerInternal(ActionIds.saveAs, new SaveFileCommand(node, scheduler, environmentFactory, dialogParent));
+            this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new ConflictSolverAction(repo.getRepositoryIndexes(), actionContext), node));
+            // createAndBind returns null and registers nothing while lifecycle is disabled. Its
+            // result may therefore be null.
+            createAndBind(ActionIds.submoduleRegister, new SubmoduleAddActionHandler(actionContext, repositoryScope, repo.getCloneHandler(), fileCache), node);
+            createAndBind(ActionIds.submoduleDeactivate, new SubmoduleDeactivateAction(actionContext), node);
+            createAndBind(ActionIds.submoduleDeinit, new SubmoduleActionProvider(actionContext), node);
+            createAndBind(ActionIds.submoduleInit, new SubmoduleActionHandler(actionContext, itemNamer, callback, fileCache), node);
+            createAndBind(ActionIds.submoduleReset, new ResetSubmoduleMenuAction(actionContext, callback, fileCache), node);
+            createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
+            createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
+            this.registerInternal(ActionIds.reviewSync, new LogStateAction(logState));
+            this.bindIfActive(ActionIds.indexModePermanent, new IndexModeAction(lifecycle, IndexMode.permanent));
+            this.bindIfActive(ActionIds.indexModeOnDemand, new IndexModeAction(lifecycle, IndexMode.ondemand));
+            this.registerInternal(ActionIds.viewToolBar, toggleAction);
+            this.registerInternal(ActionIds.newWindow, repo.getColorScheme().createNewWindowAction());
+            this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
+            this.registerInternal(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
+            this.registerInternal(ActionIds.windowMaximizeRestore, layoutPanel.createMaximizeRestoreAction());
+            this.registerInternal(ActionIds.windowHideView, layoutPanel.createHideViewAction());
+            this.registerInternal(ActionIds.windowBranches, layoutPanel.createViewAction("branches"));
+            this.registerInternal(ActionIds.windowChanges, layoutPanel.createViewAction("changes"));
+            this.registerInternal(ActionIds.windowCommits, layoutPanel.createViewAction("graph"));
+            this.registerInternal(ActionIds.windowDetails, layoutPanel.createViewAction("details"));
+            this.registerInternal(ActionIds.windowFiles, layoutPanel.createViewAction("files"));
+            this.registerInternal(ActionIds.windowOutput, layoutPanel.createViewAction("output"));
+            if (holder.isMultiSelect()) {
+                this.registerInternal(ActionIds.windowDirectories, layoutPanel.createViewAction("repositories"));
+                this.registerInternal(ActionIds.windowComments, layoutPanel.createViewAction("comments"));
+                this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.createViewAction("message"));
+            }
+            createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
+            this.registerInternal(ActionIds.branchAdd, new CommitAction3(node, actionContext, repo.getToolbarController().getToolbarItems()));
+            this.registerInternal(ActionIds.branchAddTag, new LocalBranchAction(node, actionContext, repo.getLogModel(), callback));
+            this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repo.getLogModel(), callback));
+            this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));
+            this.registerInternal(ActionIds.branchDelete, new ActionItemWidget(new DeleteBranchAction(refTree, actionContext), node));
+            this.registerInternal(ActionIds.merge, new MergeCommitAction(node, environmentFactory, actionContext, callback));
+            // These results can be null when lifecycle is disabled, and they are passed to
+            // RebaseLogAction as they are.
+            UiAction rebaseContinue = createAndBind(ActionIds.rebaseContinue, RebaseAction4.createContinue(callback, actionContext), node);
+            UiAction rebaseSkip = createAndBind(ActionIds.rebaseSkip, RebaseAction4.createSkip(callback, actionContext), node);
+            UiAction rebaseAbort = createAndBind(ActionIds.rebaseAbort, RebaseAction4.createAbort(callback, actionContext), node);
+            UiAction rebaseToHead = createAndBind(ActionIds.rebaseToHead, new RebaseToHeadAction2(actionContext, commitGraphView, callback), node);
+            createAndBind(ActionIds.rebaseHeadTo, new RebaseLogAction(actionContext, rebaseToHead, rebaseContinue, rebaseSkip, rebaseAbort, callback, commitGraphView, statusSink, pageSource), node);
+            this.registerInternal(ActionIds.rebaseInteractive, new BranchCheckAction(node, actionContext, callback, statusSink, pageSource));
+            this.registerInternal(ActionIds.branchRename, new RefTreeSync(node, actionContext));
+            this.registerInternal(ActionIds.revert, new MergeLogAction2(node, actionContext, callback));
+            this.registerInternal(ActionIds.branchSplit, new ReadOnlyCheckOperation(node, callback, actionContext));
+            createAndBind(ActionIds.lfsInstall, new LfsInstallAction(actionContext), node);
+            createAndBind(ActionIds.lfsPrune, new LfsPruneAction(actionContext), node);
+            createAndBind(ActionIds.lfsTrack, new LfsTrackAction(actionContext), node);
+            createAndBind(ActionIds.lfsLock, new LfsLockAction(actionContext, false), node);
+            createAndBind(ActionIds.lfsUnlock, new LfsLockAction(actionContext, true), node);
+            // One instance is shared by stashSave, which receives it as a constructor argument,
+            // and by stashSaveSelection.
+            StashSelectedFilesAction stashSelectedFiles = new StashSelectedFilesAction(actionContext, statusSink);
+            createAndBind(ActionIds.assumeUnchangedToggle, new AssumeUnchangedAction(actionContext), node);
+            createAndBind(ActionIds.clean, new CleanWorkingTreeMenuAction(settings, statusSink, actionContext), node);
+            // This callback runs the relocate action only when frame was a LogView4. In every
+            // other case it does nothing.
+            createAndBind(ActionIds.commit, new CommitAction2(repositoryScope, pageSource, compareActions, actionContext, messageHistory, callback, suppressionStore, () -> {
+                if (node == null) {
+                    throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+                } else {
+                    if (relocateAction != null) {
+                        relocateAction.execute(node);
+                    }
+
+                }
+            }), node);
+            createAndBind(ActionIds.delete, new DeleteFilesAction(actionContext, taskContext), node);
+            createAndBind(ActionIds.discard, new DiscardAction(statusSink, compareActions, itemNamer, actionContext, callback, fileCache, repositoryOptions), node);
+            this.bindIfActive(ActionIds.editCommitAuthor, new EditAuthorAction3(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repositoryScope, repositoryScope, dialogParent));
+            this.bindIfActive(ActionIds.editCommitMessage, new EditCommitMessageAction3(node, actionContext, commandCallback, pushGuard, statusSink, repositoryScope, dialogParent));
+            createAndBind(ActionIds.editLastCommitMessage, new StartIfIdleAction(settings, statusSink, actionContext, pageSource, repositoryScope), node);
+            createAndBind(ActionIds.localGc, new GcContributor(dialogParent, actionContext), node);
+            createAndBind(ActionIds.ignore, new IgnoreAction(statusSink, settings, actionContext), node);
+            // The ignore-reveal action is skipped entirely when no file handler is available.
+            if (fileHandler != null) {
+                createAndBind(ActionIds.ignoreReveal, new IgnoreFileMenuAction(repo.getWorkingDirectory(), fileHandler, actionContext), node);
+            }
+
+            // The index editor is bound here, and a second editor-backed variant is handed to the
+            // panel directly.
+            createAndBind(ActionIds.indexEditor, EditInIndexAction.create(repositoryScope.getEnvironment(), panel, actionContext), node);
+            panel.addAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
+            createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
+            createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
+            this.registerInternal(ActionIds.resetBranch, new ProcessActionFactory(node, settings, repo.getLogModel(), actionContext, callback));
+            createAndBind(ActionIds.resolve, new ResolveConflictsAction(actionContext, repo.getRepositoryIndexes()), node);
+            createAndBind(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), node);
+            this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getRepositoryAccess(), repositoryScope, dialogParent));
+            createAndBind(ActionIds.stage, new StageAction(actionContext, statusSink, repositoryOptions), node);
+            this.bindIfActive(ActionIds.stashApply, new StashApplyAction(node, settings, actionContext, callback));
+            this.bindIfActive(ActionIds.stashDrop, new StashDropAction(node, actionContext, callback));
+            this.bindIfActive(ActionIds.stashRename, new StashRenameAction(node, actionContext, callback, statusSink));
+            createAndBind(ActionIds.stashSave, new StashSaveAction(stashSelectedFiles, repo.getStashSettings(), actionContext, statusSink, node), node);
+            createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
+            createAndBind(ActionIds.undoLastCommit, new UndoLastCommitRule(repositoryScope, actionContext), node);
+            createAndBind(ActionIds.unstage, new UnstageAction(actionContext, statusSink, repositoryOptions), node);
+            // Worktree actions exist only when a repository context is supplied.
+            if (repositoryContext != null) {
+                createAndBind(ActionIds.worktreeAdd, new WorktreeAddAction(repositoryContext, statusSink, actionContext), node);
+                createAndBind(ActionIds.worktreeRemove, new WorktreeRemoveAction(repositoryContext, statusSink, actionContext), node);
+            }
+
+            this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());
+            this.registerInternal(ActionIds.branchSetTracking, new BranchSetTrackingAction(node, actionContext));
+            this.registerInternal(ActionIds.branchResetTracking, new BranchResetTrackingAction(node, actionContext));
+            this.registerInternal(ActionIds.bisectStart, BisectActions.createStart(node, actionContext));
+            this.registerInternal(ActionIds.bisectGood, BisectActions.createGood(node, actionContext));
+            this.registerInternal(ActionIds.bisectBad, BisectActions.createBad(node, actionContext));
+            this.registerInternal(ActionIds.bisectExit, BisectActions.createExit(node, actionContext));
+            // Review actions need owner, reviewContext and changeListener together. If any one is
+            // null, none of them is registered.
+            if (owner != null && reviewContext != null && changeListener != null) {
+                this.registerInternal(ActionIds.reviewRefresh, new ReviewSyncAction(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
+                this.registerInternal(ActionIds.reviewAddComment, new ReviewCommentCreateAction(owner, node, actionContext));
+                this.registerInternal(ActionIds.reviewNextComment, panel.createNextAction());
+                this.registerInternal(ActionIds.reviewPreviousComment, panel.createPreviousAction());
+                this.registerInternal(ActionIds.pullRequestCreate, new PullRequestCreateAction(owner, node, actionContext));
+                // These also require a review handler and the review settings store to be enabled.
+                // pullRequestIntegrate additionally requires debug mode.
+                if (reviewHandler != null && reviewContext.getSettingsStore().isEnabled()) {
+                    this.registerInternal(ActionIds.pullRequestShowClosed, new ShowClosedPullRequestsFilter(node, reviewHandler));
+                    this.registerInternal(ActionIds.reviewShowComments, new CommentVisibilityFilter(reviewContext, node, actionContext));
+                    if (Debug.enabled()) {
+                        this.registerInternal(ActionIds.pullRequestIntegrate, new PullRequestIntegrateState(node, actionContext, reviewHandler));
+                    }
+                }
+            }
+
+            this.registerInternal(ActionIds.integrateChoice, new IntegrateChoiceModel(graphModel, node));
+            this.registerInternal(ActionIds.toggleFilter, new FilterableAction(commitGraphView, node));
+            NotificationManager notificationManager = repo.getNotificationManager();
+            // cloneItem and fetchMore are each registered under their own ids and are also passed
+            // into PullAction, so those menu entries share one instance.
+            ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getGitRunner(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
+            ActionItemWidget fetchMore = new ActionItemWidget(new FetchMoreCommand(actionContext, statusSink), node);
+            this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new EditRemoteAction(actionContext, appComponents.getRepositoryServices(), taskContext, statusSink), node));
+            this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRemoteSettings()), node));
+            this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
+            this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));
+            createAndBind(ActionIds.pull, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getGitRunner(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
+            this.registerInternal(ActionIds.remoteFetch, cloneItem);
+            this.registerInternal(ActionIds.remoteFetchMore, fetchMore);
+            this.registerInternal(ActionIds.setDepth, new ActionItemWidget(new FetchAction(actionContext), node));
+            // processItem is registered as pushTo and is also wrapped by the push action.
+            // gerritPush is wrapped there too.
+            ActionItemWidget processItem = new ActionItemWidget(processAction, node);
+            ActionItemWidget gerritPush = new ActionItemWidget(new GerritPushAction(repositoryScope, actionContext), node);
+            this.registerInternal(ActionIds.push, new ActionItemWidget(new PushSupportAction(processItem, gerritPush, repositoryScope, repo.getGitRunner(), actionContext, taskContext, statusSink), node));
+            this.registerInternal(ActionIds.pushTo, processItem);
+            // When the feature is off, gerritPush stays reachable through auxRegistry, which
+            // collectRegistered reads, but has no main id.
+            if (MenuFactory.featureEnabled) {
+                this.registerInternal(ActionIds.pushToGerrit, gerritPush);
+            } else {
+                this.auxRegistry.add(gerritPush);
+            }
+
+            this.registerInternal(ActionIds.pushCommits, new PushCheckAction(node, actionContext, repo, taskContext, statusSink, suppressionStore));
+            this.registerInternal(ActionIds.sync, new ActionItemWidget(new SyncCommand(repositoryScope, actionContext, callback, repositoryScope, repo.getRepositoryList(), repo, statusSink, repo.getSettings2(), this.store, suppressionStore, notificationManager), node));
+            // The repository-management actions need a LogView4 frame together with both
+            // repositoryContext and repositoryTree. They go into derivedRegistry, except for the
+            // first three.
+            if (frame instanceof LogView4 && repositoryContext != null && repositoryTree != null) {
+                this.registerInternal(ActionIds.repositoryAddGroup, new AddGroupAction(node, repositoryContext, dialogParent));
+                this.registerInternal(ActionIds.repositorySearch, new RepositorySearchOperation(node, repositoryContext, taskRunner, repo.getStatusSink(), dialogParent));
+                this.registerInternal(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTree, repositoryContext.getRootNode()));
+                // holder must be a RepositoryModelRegistry here, or the cast throws.
+                this.registerDerived(ActionIds.repositoryOpen, new RefAwareTreeNode(node, repositoryContext, (RepositoryModelRegistry) holder));
+                this.registerDerived(ActionIds.repositoryFavorite, new FavoriteToggleAction(node, repositoryContext));
+                this.registerDerived(ActionIds.repositoryOpenInNewWindow, new UnfavoriteAction(node, repositoryContext));
+                this.registerDerived(ActionIds.repositoryClose, new FavoriteGroupAction(node, repositoryContext, (MissingRepositoryAction) frame, ViewKind.log, () -> appContext.getWindowStore().save()));
+                this.registerDerived(ActionIds.repositoryRemove, new RemoveRepositoryAction2(node, repositoryContext, repo.getSuppressionStore(), dialogParent));
+                this.registerDerived(ActionIds.repositoryRename, new RenameRepositoryAction(node, repositoryContext, dialogParent));
+            }
+
+            // Alternate variants are filed in auxRegistry under ids already used in mainRegistry,
+            // so the two maps hold different actions for the same id. A null text leaves the
+            // action's own name unchanged.
+            this.bindNamed(ActionIds.merge, null, new ActionItemWidget(new SupportMergeAction(chooserContext, actionContext, callback), node));
+            this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new BlameAction2(node, statusSink, pageSource, callback, actionContext));
+            this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repo.getLogModel(), callback, revealAction));
+            this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
+            this.bindNamed(ActionIds.resetBranch, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
+            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getGitRunner(), repo.getTaskContext(), statusSink), node));
+            this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createExtendedContentAction(node, display));
+            this.auxRegistry.add(BaseRevealAction.createFirstAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
+            this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
+            // Actions contributed by refTree are routed into mainRegistry, and refTree also
+            // receives mainRegistry itself.
+            refTree.bindActions((actionId, action) -> {
+                this.registerInternal((ActionId) actionId, (UiAction) action);
+            }, this.mainRegistry);
+            // A PendingView gets its own close action. Any other frame supplies its close action
+            // itself.
+            if (frame instanceof PendingView) {
+                this.registerInternal(ActionIds.closeWindow, new WindowCloseAction(node, (PendingView) frame));
+            } else {
+                this.registerInternal(ActionIds.closeWindow, frame.getCloseAction());
+            }
+
+            // Kept as fields because createContextMenu passes them to every context menu it
+            // builds.
+            this.pushActionFactory = new PushActionFactory(actionContext, repositoryScope, taskContext, repo.getGitRunner(), statusSink);
+            this.pushToProvider = new PushToProvider(actionContext, repositoryScope, taskContext, repo.getGitRunner(), statusSink);
+            this.helper = new DeleteBranchAction3(refTree, actionContext);
+            CommandBinder.registerCoreActions(this.mainRegistry, this.context, repo.getHostView(), dialogParent);
+            if (repositoryContext != null) {
+                this.registerInternal(ActionIds.findObject, FindObjectBase.createGraphFinder(node, revealAction, logState, repositoryContext, repo.getRepositoryAccess(), repositoryScope, callback, suppressionStore, statusSink, actionContext, dialogParent));
+            }
+
+            // These bulk registrations run after all individual ones above. session and tracker
+            // are bound only once mainRegistry is fully populated.
+            ActionRegistrar.registerActions(this.mainRegistry, this.context, repo, taskRunner, dialogParent);
+            session.bindTo(this.mainRegistry);
+            tracker.bindTo(this.mainRegistry);
+            // gerritPush is always added to derivedRegistry, whether or not it was registered
+            // under pushToGerrit.
+            this.derivedRegistry.add(gerritPush);
+        }
+    }
+
+    /**
+     * Files the action under the id in derivedRegistry, using the shared action context.
+     */
+    public void registerDerived(ActionId actionId, UiAction action) {
+        this.derivedRegistry.register(actionId, action, this.context);
+    }
+
+    /**
+     * Applies the current key-stroke mapping to every action in all three maps.
+     */
+    public void syncKeyStrokes() {
+        for (UiAction action : (Set<UiAction>) CollectionUtils.union(new Collection[]{mainRegistry.values(), derivedRegistry.values(), auxRegistry.values()})) {
+            this.dispatcher.sync(action);
+        }
+    }
+
+    public ActionMap getMainRegistry() {
+        return this.mainRegistry;
+    }
+
+    public ActionLookup getDerivedRegistry() {
+        return this.derivedRegistry;
+    }
+
+    public ActionLookup getAuxRegistry() {
+        return this.auxRegistry;
+    }
+
+    /**
+     * Runs on every lifecycle notification, and may also be called directly.
+     */
+    public void refreshState() {
+        this.session.relayout();
+        this.tracker.refresh();
+    }
+
+    public void attachCommitHandler(AbstractLabelledView view) {
+        this.repo.getCommitLogMenus().attachCommitHandler(view, this.mainRegistry);
+    }
+
+    /**
+     * Builds a toolbar holding only the clear-output action and lets the manager resolve it
+     * against mainRegistry.
+     */
+    public void registerFrom(CommandOutputManager manager) {
+        ToolBarStructure toolBar = new ToolBarStructure();
+        toolBar.addAction(ActionIds.clearOutput);
+        manager.applyState(toolBar, this.mainRegistry);
+    }
+
+    public ToolBarStructure getKeys() {
+        return this.keys;
+    }
+
+    @NotNull
+    public ListUpdater createPanel(RepositoryNode node, ActionContext2 actionContext) {
+        ItemSelectionHandler handler = new ItemSelectionHandler(this, false, false, node, this.repo.getGitLogCommand(), actionContext, this.repo.getLogRefSource());
+        if (handler == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return handler;
+        }
+    }
+
+    /**
+     * Collects the actions for the commit context menu. All auxRegistry actions come first,
+     * followed by whatever lookup finds for the listed ids. Ids without an entry are skipped, and
+     * the set keeps a single copy of an action that appears twice.
+     */
+    public Set collectRegistered(ActionLookup lookup) {
+        Set set = new HashSet<>();
+        set.addAll(this.auxRegistry.values());
+        collect(lookup, set, ActionIds.branchAddTag);
+        collect(lookup, set, ActionIds.stashSave);
+        collect(lookup, set, ActionIds.stashApply);
+        collect(lookup, set, ActionIds.revealCommit);
+        collect(lookup, set, ActionIds.pull);
+        collect(lookup, set, ActionIds.pushTo);
+        collect(lookup, set, ActionIds.pullRequestCreate);
+        collect(lookup, set, ActionIds.branchRename);
+        collect(lookup, set, ActionIds.branchDelete);
+        collect(lookup, set, ActionIds.stashDrop);
+        collect(lookup, set, ActionIds.stashRename);
+        collect(lookup, set, ActionIds.branchSetTracking);
+        collect(lookup, set, ActionIds.branchResetTracking);
+        collect(lookup, set, ActionIds.copyName);
+        collect(lookup, set, ActionIds.toggleFilter);
+        // Called before the lookups that follow it. Keep its position in this list.
+        Checks.ensureLoaded();
+        collect(lookup, set, ActionIds.checkout);
+        collect(lookup, set, ActionIds.copyCommitId);
+        collect(lookup, set, ActionIds.branchMenuExtra);
+        collect(lookup, set, ActionIds.commitMenuExtra);
+        collect(lookup, set, ActionIds.merge);
+        collect(lookup, set, ActionIds.rebaseHeadTo);
+        collect(lookup, set, ActionIds.push);
+        collect(lookup, set, ActionIds.pushToGerrit);
+        return set;
+    }
+
+    public PopupMenuShower createContextMenu(RepositoryNode node, @Nullable CompositeHandler handler, ActionLookup lookup, ActionContext2 actionContext, Workspace workspace) {
+        return new CommitContextMenu(node, handler, lookup, actionContext, workspace, this.pushToProvider, this.pushActionFactory, this.helper);
+    }
+
+    /**
+     * Fires the shared listener list with a null event. The same list is handed to SyncCommand at
+     * construction.
+     */
+    public void c() {
+        this.store.fire((Object) null);
+    }
+
+    private void registerInternal(ActionId actionId, UiAction action) {
+        this.mainRegistry.register(actionId, action, this.context);
+    }
+
+    // Registers the action only while the working tree index is enabled.
+    @Nullable
+    private UiAction createAndBind(ActionId actionId, RepositoryAction action, RepositoryNode node) {
+        if (!this.lifecycle.isEnabled()) {
+            return null;
+        } else {
+            ActionItemWidget widget = new ActionItemWidget(action, node);
+            this.registerInternal(actionId, widget);
+            return widget;
+        }
+    }
+
+    /**
+     * Same gating as createAndBind, but for actions that are already built and need no widget
+     * wrapper.
+     */
+    private void bindIfActive(ActionId actionId, UiAction action) {
+        if (!this.lifecycle.isEnabled()) {
+            return;
+        }
+        this.registerInternal(actionId, action);
+    }
+
+    /**
+     * Registers into auxRegistry, not mainRegistry. The numbers in the messages are the zero-based
+     * parameter positions.
+     */
+    private void bindNamed(@NotNull ActionId actionId, @Nullable String text, @NotNull UiAction action) {
+        if (actionId == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (action == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        } else {
+            this.auxRegistry.register(actionId, action, this.context);
+            if (text != null) {
+                action.setName(text);
+            }
+
+        }
+    }
+
+    /**
+     * A missing id, meaning lookup returns null, is ignored rather than added.
+     */
+    private static void collect(ActionLookup lookup, Set set, ActionId actionId) {
+        UiAction action = lookup.find(actionId);
+        if (action != null) {
+            set.add(action);
+        }
+
+    }
+}

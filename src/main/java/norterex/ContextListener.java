@@ -1,0 +1,40 @@
+package norterex;
+
+class ContextListener implements ContextListener2 {
+    final CommitTableView presenter;
+
+    ContextListener(CommitTableView presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void contextChanged() {
+        // Null from either side means "nothing selected"; when both are null the range is left
+        // alone, so a repeated empty context causes no redundant setRange call.
+        SelectionContext selection = (SelectionContext) presenter.model.getSelection();
+        CommitRange range = (CommitRange) presenter.getRange();
+        if (selection != null || range != null) {
+            // The range is rebuilt only when the selection's repository path or selected revision
+            // differs from the current range. Other field changes alone, such as old or new ref,
+            // do not refresh the view.
+            if (selection == null || range == null
+                    || !selection.getRevision().equals(range.getRepository())
+                    || !selection.getSelectedRevision().equals(range.getHead())) {
+                if (selection == null) {
+                    // KEEP preserves the scroll position while the range is cleared.
+                    presenter.setRange(null, ScrollMode.KEEP);
+                } else {
+                    presenter.setRange(new CommitRange(
+                        selection.getRevision(),
+                        selection.getSelectedRevision(),
+                        selection.getTargetRevision(),
+                        selection.getOldRef(),
+                        selection.getNewRef(),
+                        selection.getEffectiveRevision(),
+                        selection.getKind()
+                    ), ScrollMode.KEEP);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Notified when the context of an action has changed.
+ */
+public interface ContextListener2 {
+	/**
+	 * Called on the SWT thread by ActionContext.getDetails.
+	 */
+	void contextChanged();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds a popup menu for a single clicked row.
+ */
+class ContextMenuAction extends AbstractMenuHandler {
+    final LinesListener handler;
+    final AnnotateRow item;
+    final AnnotatePanel owner;
+
+    /**
+     * owner, handler and item are set before super(), so they are available if the superclass
+     * calls buildMenu during construction.
+     */
+    ContextMenuAction(AnnotatePanel owner, LinesListener handler, AnnotateRow item) {
+        this.owner = owner;
+        this.handler = handler;
+        this.item = item;
+        super();
+    }
+
+    @Override
+    protected void buildMenu(@NotNull MenuBuilder builder) {
+        this.handler.onLinesChanged(builder, Collections.singletonList(this.item));
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Supplies the settings model and session factory that actions use for refreshes and repository
+ * lookups.
+ */
+public interface ContextSource {
+    ModelListener3 getSettings();
+
+    SessionFactory getRepository();
+}

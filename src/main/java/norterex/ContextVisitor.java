@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ContextVisitor {
+
+  /**
+   * Callers must pass all four arguments non-null, as the annotations require.
+   */
+  void visit(@NotNull Changeset generator, @NotNull RevisionRef2 ref,
+      @NotNull TaskScheduler cache, @NotNull ActionCallback callback);
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Link action that carries the user past the outdated-version warning.
+ */
+class ContinueAction extends BaseAction2 {
+	final OutdatedVersionStep step;
+
+	ContinueAction(OutdatedVersionStep step) {
+		this.step = step;
+	}
+
+	@Override
+	protected void getValue() {
+		// Calls back into the page rather than acceptEmptyLicense, which would show the warning
+		// again.
+		this.step.continueAnyway();
+	}
+}

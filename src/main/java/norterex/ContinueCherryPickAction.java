@@ -1,0 +1,24 @@
+package norterex;
+
+class ContinueCherryPickAction extends OptionHandler2
+{
+  final RepositoryNode conflict;
+  final ConflictResolver2 owner;
+
+  ContinueCherryPickAction( ConflictResolver2 owner, RepositoryNode conflict )
+  {
+    this.owner = owner;
+    this.conflict = conflict;
+  }
+
+  /**
+   * Runs once the user confirms the dialog, and shows the output under the cherry-pick action
+   * name, not the dialog title.
+   */
+  @Override
+  protected void getValue()
+  {
+    Updates bc = this.owner.runner.getUpdates();
+    bc.runWithOutput( new CherryPickContinueOperation( conflict ), new BaseOutputSource( CherryPickTexts.actionName() ) );
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class ContinueRebaseAction extends RebaseAction4 {
+
+  final BranchCallback callback;
+
+  ContinueRebaseAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+    super(question, title, buttonLabel, actionContext);
+    callback = context;
+  }
+
+  @Nullable
+  @Override
+  protected OperationResult2 getUiTask(Repository2 repository) {
+    return RebaseContinueOperation2.create(repository);
+  }
+
+  @NotNull
+  @Override
+  protected AbstractRebaseAction createTask(Repository2 repository) {
+    return new RebaseContinueOperation2(repository, callback, context.getDialogParent());
+  }
+}

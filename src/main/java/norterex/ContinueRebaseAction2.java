@@ -1,0 +1,23 @@
+package norterex;
+
+class ContinueRebaseAction2 extends OptionHandler2
+{
+  final RepositoryNode conflict;
+  final ConflictResolver2 owner;
+
+  ContinueRebaseAction2( ConflictResolver2 owner, RepositoryNode conflict )
+  {
+    this.owner = owner;
+    this.conflict = conflict;
+  }
+
+  /**
+   * Runs once the user confirms the dialog, and shows the rebase output under the rebase name.
+   */
+  @Override
+  protected void getValue()
+  {
+    Updates bc = this.owner.runner.getUpdates();
+    bc.runWithOutput( new RebaseContinueOperation( conflict ), new BaseOutputSource( RebaseTexts.rebaseName() ) );
+  }
+}

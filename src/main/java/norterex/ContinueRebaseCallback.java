@@ -1,0 +1,33 @@
+package norterex;
+
+class ContinueRebaseCallback extends OptionHandler2 {
+  final boolean continueRebase;
+  final Repository2 repository;
+  final DialogParent window;
+  final CommitAction2 commitAction;
+
+  ContinueRebaseCallback(CommitAction2 commitAction, boolean continueRebase, Repository2 repository, DialogParent window) {
+    this.commitAction = commitAction;
+    this.continueRebase = continueRebase;
+    this.repository = repository;
+    this.window = window;
+  }
+
+  @Override
+  protected void getValue() {
+    // The choice was fixed when the dialog opened: continue if the rebase could continue,
+    // otherwise skip the current commit.
+    if (continueRebase) {
+      commitAction.continueRebaseCommit(repository, window);
+    } else {
+      // The skip step runs in the background, with output read using the same patterns as a rebase
+      // continue.
+      commitAction.context.getExecutor().submit(
+              new RebaseSkipStep(repository, commitAction.rebaseState),
+              new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(
+                      OutputPatterns.forMerge("git.rebase", commitAction.context.getShell())
+              )
+      );
+    }
+  }
+}

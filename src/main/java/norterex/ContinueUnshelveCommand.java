@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Continues an unshelve in progress, with output sent to the sink's listener.
+ */
+final class ContinueUnshelveCommand extends KeySetOperation {
+  public ContinueUnshelveCommand(@NotNull Repository4 repository) {
+    super(repository);
+  }
+
+  @Override
+  protected void applyToFile(
+  @NotNull  Changeset changeset,
+  @NotNull  CommandSession session,
+  @NotNull  OutputSink2 outputSink,
+  @NotNull  ChangeListener9 changeListener,
+  @NotNull  ProgressMonitor progress,
+  @NotNull  CancelToken cancelToken) throws NorteRexException {
+    CommandListener listener = outputSink.getOutputMode();
+    session.getShelveOperations().continueUnshelve(listener);
+  }
+}

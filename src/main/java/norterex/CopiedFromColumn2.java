@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the path a file was copied from, without a leading slash, or nothing when it was not
+ * copied.
+ */
+public final class CopiedFromColumn2 extends LabelColumn {
+    public CopiedFromColumn2() {
+        super("Copied from");
+        setTooltipSource(ColumnSpec.TOOLTIP);
+    }
+
+    @Nullable
+    protected String copiedFromText(@NotNull FileChange node) {
+        UnixPath path = node.getCommit().getCopiedFrom();
+        return path != null ? path.withoutLeadingSlash() : null;
+    }
+
+    @Nullable
+    protected String computeLabel(@NotNull Object value) {
+        return copiedFromText((FileChange)value);
+    }
+}

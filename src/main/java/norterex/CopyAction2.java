@@ -1,0 +1,17 @@
+package norterex;
+
+class CopyAction2 extends UiAction {
+  final SpellCheckMenu menu;
+
+  CopyAction2(SpellCheckMenu menu, String text) {
+    super(text);
+    this.menu = menu;
+    // Enabled only when text is selected at creation time.
+    this.setEnabledByUser(menu.text.isTextSelected());
+  }
+
+  @Override
+  protected void getIndex() {
+    this.menu.text.copy();
+  }
+}

@@ -1,0 +1,124 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Copies the short names of the selected branches and tags as text.
+ */
+public final class CopyBranchNamesAction extends AbstractRepoTask
+{
+  @NotNull
+  public static final Accelerator COPY_SHORTCUT;
+
+  public CopyBranchNamesAction( final StashViewModel itemList, final ActionContext2 context )
+  {
+    super( itemList, context );
+
+    // Uses the super versions explicitly, because the overrides below ignore title and shortcut
+    // changes.
+    super.setTitle( "Copy" );
+    super.setShortcut( COPY_SHORTCUT );
+    updateState();
+  }
+
+  @Override
+  protected boolean isAlwaysEnabled()
+  {
+    return true;
+  }
+
+  @Override
+  protected boolean isCopyableCommit( @NotNull final Selectable areaObject )
+  {
+    return isCopyable( (StashViewModel) areaObject );
+  }
+
+  @Override
+  protected boolean isCopyableObject( @NotNull final Object object )
+  {
+    return isCopyableLocal( (StashViewModel) object );
+  }
+
+  @Override
+  protected void copyObject( @NotNull final Object object )
+  {
+    copyToClipboard( (StashViewModel) object );
+  }
+
+  protected boolean isCopyable( @NotNull final StashViewModel itemList )
+  {
+    // Copyable when the selection holds at least one branch or tag.
+    return hasAnyBranch( itemList.getUndoState() );
+  }
+
+  protected boolean isCopyableLocal( @NotNull final StashViewModel itemList )
+  {
+    return isCopyableObject( (Selectable) itemList );
+  }
+
+  protected void copyToClipboard( @NotNull final StashViewModel itemList )
+  {
+    final String text = formatSelection( itemList.getUndoState() );
+    final Component parent = AppRegistry.getComponent();
+    UiUtils.copyToClipboard( text, parent );
+  }
+
+  public static boolean hasAnyBranch( @NotNull final BranchSelectionState selection )
+  {
+    return selection.hasBranches() || selection.hasTags();
+  }
+
+  @NotNull
+  public static String formatSelection( final BranchSelectionState selection )
+  {
+    final StringBuilder builder = new StringBuilder();
+    // Branches come first, then tags, one per line with no trailing newline. Example: branch
+    // "main" and tag "v1" with message "rel" give "main\nv1: rel".
+    appendBranches( builder, selection.getBranches(), false );
+    appendBranches( builder, selection.getTags(), true );
+    return builder.toString();
+  }
+
+  private static void appendBranches( final StringBuilder builder, final List items, final boolean tag )
+  {
+    for( int i = 0; i < items.size(); i++ )
+    {
+      // A separator is added only once something is already written. This also covers the first
+      // tag after the branches.
+      if( builder.length() > 0 ) {
+        builder.append( "\n" );
+      }
+      final RefItem item = (RefItem) items.get( i );
+      final BranchName branch = item.getBranch();
+      final String text = branch.shortNameOf();
+      builder.append( text );
+      // A message is appended only when the list holds tags and the entry is a tag with a non-null
+      // message.
+      if( tag && branch.isTag() ) {
+        final String message = ( (RefItem) item ).getTagMessage();
+        if( message != null ) {
+          builder.append( ": " );
+          builder.append( message );
+        }
+      }
+    }
+  }
+
+  @Override
+  public void setTitle( final String title )
+  {
+  }
+
+  @Override
+  public void setShortcut( @Nullable final Accelerator shortcut )
+  {
+  }
+
+  static
+  {
+    COPY_SHORTCUT = Accelerator.of( KeyModifiers.CONTROL, 67 );
+  }
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Generic copy action whose text and availability come from ClipboardUtils for the node's
+ * location.
+ */
+final class CopyCommandAction extends ClipboardCopyAction {
+  CopyCommandAction(RepositoryNode node, Display display) {
+    super(node, display, (CopyFileNameAction) null);
+    // Name and accelerator are set through super because the overrides below ignore later calls,
+    // which keeps the "Copy" label and keystroke fixed.
+    super.setName("Copy");
+    super.setContextMenu(ClipboardUtils.COPY_KEYSTROKE);
+  }
+
+  @Override
+  public void setName(String name) {
+  }
+
+  @Override
+  public void setContextMenu(@Nullable Accelerator accelerator) {
+  }
+
+  protected boolean isCopyable(@NotNull RepositoryNode broker) {
+    return ClipboardUtils.canCopy(broker.getLocation());
+  }
+
+  protected boolean isCopyableNode(@NotNull RepositoryNode broker) {
+    return super.isCopyableNode((Selectable) broker);
+  }
+
+  @Override
+  protected String getText(RepositoryNode broker) {
+    return ClipboardUtils.copyText(broker.getLocation());
+  }
+
+  @Override
+  protected boolean matches(@NotNull Selectable selectable) {
+    return this.isCopyable((RepositoryNode) selectable);
+  }
+
+  @Override
+  protected boolean isCopyableNode(@NotNull Object node) {
+    return this.isCopyableNode((RepositoryNode) node);
+  }
+
+  @Override
+  protected void runWith(@NotNull Object node) {
+    super.copyToClipboard((RepositoryNode) node);
+  }
+}

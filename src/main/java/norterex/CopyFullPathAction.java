@@ -1,0 +1,37 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies each item's full path.
+ */
+final class CopyFullPathAction
+	extends CopyPathAction3
+{
+	CopyFullPathAction(
+		final RepositoryPaneContext context,
+		final Display display)
+	{
+		super(context, display);
+	}
+
+	@Override
+	protected String toPath(final Changeset item)
+	{
+		return item.getPathObject().toString();
+	}
+
+	@Override
+	protected boolean isApplicableTo(final @NotNull Selectable object)
+	{
+		// Uses the same applicability and copy logic as the base class.
+		return super.isApplicable((RepositoryPaneContext) object);
+	}
+
+	@Override
+	protected void performOn(final @NotNull Object object)
+	{
+		super.copyPaths((RepositoryPaneContext) object);
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies the selected commit's key value, its ID, to the clipboard.
+ */
+class CopyIdAction extends AbstractCopyAction {
+    final LogChooserSupport owner;
+
+    CopyIdAction(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
+        owner = logChooserSupport;
+        super(s, details, display);
+    }
+
+    @Override
+    protected String getText(@NotNull CommitRow3 node) {
+        return node.getKey().getValue();
+    }
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies the keys of the property rows to the clipboard, one per line.
+ */
+class CopyKeyAction extends RowSelectionFilter {
+  final Display display;
+  final SystemPropertiesPanel owner;
+
+  CopyKeyAction(SystemPropertiesPanel owner, RowSelectionModel model, Display display) {
+    super(model);
+    this.owner = owner;
+    this.display = display;
+    this.setName("Copy Key");
+    this.updateEnabledState();
+  }
+
+  @Override
+  protected boolean checkActive(@NotNull RowSelectionModel model) {
+    if (super.checkActive(model)) {
+      return model.getSelectionCount() > 0;
+    } else {
+      return false;
+    }
+  }
+
+  protected void copyToClipboard(@NotNull RowSelectionModel model) {
+    // Uses getItems, not the selection set, so which rows are copied depends on what that method
+    // returns.
+    List<PropertyAdapter> list = model.getItems();
+    if (!list.isEmpty()) {
+      StringBuilder builder = new StringBuilder();
+      for (PropertyAdapter propertyAdapter : list) {
+        // Newlines go only between keys, so "a" and "b" become "a\nb" with no trailing newline.
+        if (builder.length() > 0) {
+          builder.append("\n");
+        }
+        builder.append(propertyAdapter.getKey());
+      }
+      UiUtils.notUsed(builder.toString(), this.display);
+    }
+  }
+
+  @Override
+  protected void perform(@NotNull Object o) {
+    this.copyToClipboard((RowSelectionModel) o);
+  }
+
+  @Override
+  protected boolean isApplicableTo(@NotNull Object o) {
+    return this.checkActive((RowSelectionModel) o);
+  }
+}

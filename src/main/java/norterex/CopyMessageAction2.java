@@ -1,0 +1,22 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies the selected commit's message to the clipboard.
+ */
+class CopyMessageAction2 extends AbstractCopyAction {
+
+    final LogChooserSupport owner;
+
+    CopyMessageAction2(LogChooserSupport logChooserSupport, String s, GraphPanelModel details, Display display) {
+        owner = logChooserSupport;
+        super(s, details, display);
+    }
+
+    @Override
+    protected String getText(@NotNull CommitRow3 node) {
+        return node.getMessage();
+    }
+}

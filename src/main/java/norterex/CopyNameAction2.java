@@ -1,0 +1,37 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies only the file name of each item.
+ */
+final class CopyNameAction2
+	extends CopyPathAction3
+{
+	CopyNameAction2(
+		final RepositoryPaneContext context,
+		final Display display)
+	{
+		super(context, display);
+	}
+
+	@Override
+	protected String toPath(final Changeset item)
+	{
+		return item.getFileName();
+	}
+
+	@Override
+	protected boolean isApplicableTo(final @NotNull Selectable object)
+	{
+		// Uses the same applicability and copy logic as the base class.
+		return super.isApplicable((RepositoryPaneContext) object);
+	}
+
+	@Override
+	protected void performOn(final @NotNull Object object)
+	{
+		super.copyPaths((RepositoryPaneContext) object);
+	}
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.io.File;
+
+import org.eclipse.swt.widgets.Composite;
+
+class CopyPathAction2 extends FileSelectionAction {
+    final EditIgnoreFileDialog owner;
+    final Composite parentComposite;
+
+    CopyPathAction2(EditIgnoreFileDialog owner, String label, ItemSelectionModel model, Composite composite) {
+        super(label, model);
+        this.owner = owner;
+        this.parentComposite = composite;
+    }
+
+    @Override
+    protected void handleFile(File file) {
+        // The absolute path is copied, using the display of the given composite for clipboard
+        // access.
+        UiUtils.copyToClipboard(file.getAbsolutePath(), parentComposite.getDisplay());
+    }
+}

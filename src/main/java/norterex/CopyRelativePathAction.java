@@ -1,0 +1,44 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies repository-relative paths, with optional backslash separators.
+ */
+final class CopyRelativePathAction
+	extends CopyPathAction3
+{
+	CopyRelativePathAction(
+		final RepositoryPaneContext context,
+		final Display display)
+	{
+		super(context, display);
+	}
+
+	@Override
+	protected String toPath(final Changeset item)
+	{
+		String path = item.getRelativePath();
+
+		// The setting is read on every copy, so a change takes effect without restart.
+		if (useBackslash.get())
+		{
+			path = path.replace('/', '\\');
+		}
+
+		return path;
+	}
+
+	@Override
+	protected boolean isApplicableTo(final @NotNull Selectable object)
+	{
+		return super.isApplicable((RepositoryPaneContext) object);
+	}
+
+	@Override
+	protected void performOn(final @NotNull Object object)
+	{
+		super.copyPaths((RepositoryPaneContext) object);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Copies the selection of the owning contributor's text view, falling back to the whole text.
+ */
+class CopySelectionAction2 extends UiAction {
+    final CopyMenuContributor parent;
+
+    CopySelectionAction2( CopyMenuContributor parent, String str )
+    {
+        super( str );
+        this.parent = parent;
+    }
+
+    @Override
+    protected void getIndex()
+    {
+        String text = parent.textView.getSelectionText();
+        // Without a selection the whole text is copied
+        if ( text.length() == 0 )
+        {
+            text = parent.textView.getText();
+        }
+        UiUtils.copyToClipboard( text, parent.textView.getDisplay() );
+    }
+}

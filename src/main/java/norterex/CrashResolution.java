@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * How a throwable was handled; processedSilently skips user notice.
+ */
+enum CrashResolution {
+	processed,
+	processedSilently;
+}

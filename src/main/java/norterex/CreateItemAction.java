@@ -1,0 +1,99 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Create action whose label follows the push support and is refreshed on every repository update.
+ */
+final class CreateItemAction extends BaseTask
+{
+	private final PushSupport action;
+	
+	public CreateItemAction(
+			final @NotNull PushSupport action,
+			final @NotNull RepositoryNode repository,
+			final @NotNull ActionContext2 actionContext)
+	{
+		super(repository,actionContext);
+		this.action=action;
+		register();
+
+		repository.addUpdateListener(new ChangeListener()
+		{
+			public void stateChanged()
+			{
+				updateLabel();
+			}
+		});
+		
+		updateLabel();
+	}
+
+
+	protected boolean canRun(final @NotNull RepositoryNode repository)
+	{
+		// canRun uses the commit ref while run uses the head ref.
+		if (!repository.isRefAvailable(true))
+			return false;
+
+		Repository2 repo=repository.findRepository(true);
+
+		RefItem ref=repository.getRefs().getCommitRef();
+		if (ref==null) return false;
+
+		// A null target is still passed on; canPush decides what no destination means.
+		BranchName destRef=findTarget(ref,repo);
+		return action.canPush(ref.getBranch(),destRef);
+	}
+
+
+	protected boolean canShow(final @NotNull RepositoryNode repository)
+	{
+		if (!action.isSupported())
+			return false;
+		return repository.getRefs().isCurrentBranch();
+	}
+
+
+	protected void run(final @NotNull RepositoryNode repository)
+	{
+		Repository2 repo=repository.findRepository(true);
+
+		RefItem ref=repository.getRefs().getHead();
+		BranchName destRef=findTarget(ref,repo);
+
+		action.push(repo,ref.getRefPointer().getId(),destRef);
+	}
+
+
+	private void updateLabel()
+	{
+		String label=action.getLabel();
+		setName(DialogStrings.appendEllipsis("Create "+label));
+	}
+
+
+	/**
+	 * Local branches are their own target; others need an upstream and a known remote, else null.
+	 */
+	private static @Nullable BranchName findTarget(
+			final @NotNull RefItem ref,
+			final @NotNull Repository2 repo)
+	{
+		BranchName srcRef=ref.getBranch();
+
+		if (!srcRef.isLocal(true))
+		{
+			if (!srcRef.hasUpstream()) return null;
+
+			// ref must be configured at least with remote-name
+			Remote2 remote=repo.getRefDatabase().findRemote(ref.getBranch());
+			if (remote==null) return null;
+
+			return ref.getTrackedBranch();
+		}
+
+		return srcRef;
+	}
+}

@@ -1,0 +1,86 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the merge runner for the chosen target and releases the locks on both identities however it
+ * ends.
+ */
+class CreateOperation implements RepositoryOperation {
+
+    final MergeRunner2 runner;
+
+    final RepositoryIdentity identity;
+
+    final TargetsListener listener;
+
+    CreateOperation(TargetsListener listener, MergeRunner2 runner, RepositoryIdentity identity) {
+        this.listener = listener;
+        this.runner = runner;
+        this.identity = identity;
+    }
+
+    @Override
+    @NotNull
+    public Set getRepositories() {
+        // Declares only the local repository as the one this operation affects.
+        Set r = Collections.singleton(listener.result.collector.repository.getIdentity());
+        return r;
+    }
+
+    @Nullable
+    public OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory,
+                                    @NotNull OutputSink2 outputSink,
+                                    @NotNull ChangeListener9 changeListener,
+                                    @NotNull ProgressMonitor monitor,
+                                    @NotNull CancelToken cancelToken) throws NorteRexException {
+        try {
+            try {
+                try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(listener.result.collector.repository)) {
+                    // Runs the gc command on the side's source and the target branch first, only
+                    // when the side needs syncing.
+                    if (listener.result.side.needsSync()) {
+                        environment.getGcCommand().run(listener.result.side.getSource(), (BranchName)Assertions.checkNotNull(
+                                listener.result.collector.target), outputSink.getOutputMode(), monitor);
+                    }
+
+                    runner.run(listener.result.collector.repository, listener.result.identity, environment, outputSink, changeListener,
+                            RepositoryConsumer.NULL_CONSUMER, monitor, cancelToken, listener.dialogParent);
+                }
+            } catch (JsonCancelledException e) {
+                // A JSON cancel is logged rather than rethrown, so the operation still ends
+                // normally with a null result.
+                Log.e(e.getMessage(), e);
+            } catch (IOException e) {
+                throw new NorteRexException(e);
+            }
+        } finally {
+            try {
+                // Releases both the source and target identity locks even on failure; the set
+                // collapses them if they are equal.
+                listener.result.collector.prSync.locks.release(new HashSet<>(Arrays.asList(listener.result.identity, identity)));
+            } catch (CancelledException3 e) {
+                throw new CancelledException6(e);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public OperationResult2 execute(@NotNull Object environmentFactory,
+                                    @NotNull OutputSink2 outputSink,
+                                    @NotNull ChangeListener9 changeListener,
+                                    @NotNull ProgressMonitor monitor,
+                                    @NotNull CancelToken cancelToken) throws NorteRexException {
+        return execute((EnvironmentFactory)environmentFactory, outputSink, changeListener, monitor, cancelToken);
+    }
+
+}

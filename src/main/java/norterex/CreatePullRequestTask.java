@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Runs once the create dialog is confirmed. It reads the target, description and assignees, then
+ * starts the background job.
+ */
+final class CreatePullRequestTask extends OptionHandler2 {
+
+    final PullRequestCreateDialog operation;
+    final ActionContext2 context;
+    final Repository2 repository;
+    final DialogParent monitor;
+    final Describable2[] reviewHolder;
+    final BranchName branch;
+
+    CreatePullRequestTask(PullRequestCreateDialog operation, ActionContext2 context, Repository2 repository, DialogParent monitor, Describable2[] reviewHolder, BranchName branch) {
+        this.operation = operation;
+        this.context = context;
+        this.repository = repository;
+        this.monitor = monitor;
+        this.reviewHolder = reviewHolder;
+        this.branch = branch;
+    }
+
+    @Override
+    protected void getValue() {
+        BranchName targetBranch = this.operation.getTargetBranch();
+        // The description text comes from this dialog method, whatever its name suggests.
+        String description = this.operation.hasChildShells();
+        List assignees = this.operation.getAssignees();
+        this.context.getRunner().run(new CreatePullRequestJob(this, this.repository, this.monitor, targetBranch, description, assignees), new MessageTitle("Create Pull Request"));
+    }
+}

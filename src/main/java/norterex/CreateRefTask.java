@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Adds the branch or bookmark entered in a CreateBranchDialog.
+ */
+class CreateRefTask extends OptionHandler2 {
+    final CreateBranchDialog dialog;
+    final CreateBranchCommand outer;
+
+    CreateRefTask(CreateBranchCommand outer, CreateBranchDialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Both values are read from the dialog after affirmation; the bookmark flag also picks the
+     * output title.
+     */
+    @Override
+    protected void getValue() {
+        RefName ref = this.dialog.getRef();
+        boolean bookmark = this.dialog.hasChildShells();
+        this.outer.commandRunner.execute(new AddRefAction(this.outer.repository, ref, bookmark), new BaseOutputSource(bookmark ? "Add Bookmark" : "Add Branch"));
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CreateTagAction extends MercurialActionBase {
+    public CreateTagAction(@NotNull MercurialSelection selectable, @NotNull MercurialViewContext mercurialViewContext) {
+        super(selectable, mercurialViewContext);
+        this.refreshState();
+    }
+
+    /**
+     * Tags need a repository node to read the target revision from.
+     */
+    protected boolean isSelectable(@NotNull MercurialSelection selectable) {
+        return selectable.getRepositoryNode() != null;
+    }
+
+    protected boolean isEnabled(@NotNull MercurialSelection selection) {
+        RepoSnapshot snapshot = selection.getSnapshot();
+        // A dirty working copy disables tagging unless the snapshot is shallow.
+        return !snapshot.isDirty() || snapshot.isShallow();
+    }
+
+    protected void performAction(@NotNull MercurialSelection selection) {
+        RepositoryNode repoNode = (RepositoryNode) Assertions.checkNotNull(selection.getRepositoryNode());
+        // Tagging is skipped for a repository without revisions, since there is nothing to tag.
+        if (this.checkRepositoryNotEmpty(repoNode, this.context.getParent())) {
+            CommandHost host = this.context.getSettings();
+            TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getRevision());
+            // The tag always targets the node's current revision.
+            host.execute(new CreateTagCommand(repoNode, "Add tag to CURRENT revision", this.context, host, revision));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+class CreateTagTask extends OptionHandler2 {
+    final CreateTagDialog dialog;
+    final CreateTagCommand outer;
+
+    CreateTagTask(CreateTagCommand outer, CreateTagDialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+
+    /**
+     * The overwrite flag is true only if the user confirmed replacing an existing tag.
+     */
+    @Override
+    protected void getValue() {
+        CreateTagOperation operation = new CreateTagOperation(this.outer.repository, this.dialog.getTag(), this.outer.revision, this.dialog.hasChildShells(), this.dialog.isOverwriteConfirmed());
+        this.outer.operations.execute(operation, new BaseOutputSource("Add Tag"));
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Starts WorktreeCreationJob on the action's executor, with output labelled "Add Worktree".
+ */
+class CreateWorktreeTask extends OptionHandler2 {
+    final Repository2         entry;
+    final CreateWorktreeDialog     dialog;
+    /**
+     * Holds the selected repository; the job places the new entry in this repository's group.
+     */
+    final Repository5         branch;
+    final CreateWorktreeAction action;
+
+    CreateWorktreeTask(CreateWorktreeAction action, Repository2 branchEntry, CreateWorktreeDialog dialog, Repository5 selectedRepository) {
+        super();
+        this.action = action;
+        this.entry = branchEntry;
+        this.dialog = dialog;
+        this.branch = selectedRepository;
+    }
+
+    @Override
+    protected void getValue() {
+        WorktreeCreationJob job = new WorktreeCreationJob(this, entry);
+        action.context.getExecutor().run(job, new BaseOutputSource("Add Worktree"));
+    }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/** @see DefaultRegistry */
+public interface Creator {
+    Persistable create() throws ValidationException;
+}

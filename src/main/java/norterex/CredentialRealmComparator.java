@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Compares credentials by their realm.
+ */
+public class CredentialRealmComparator implements Comparator {
+
+  public static final CredentialRealmComparator INSTANCE = new CredentialRealmComparator();
+
+  private CredentialRealmComparator() {
+    // is singleton
+  }
+
+  @SuppressWarnings("unchecked")
+  public int compareCredentials(Credentials c1, Credentials c2) {
+    return Comparisons.compareNullable(c1.getRealm(), c2.getRealm());
+  }
+
+  @Override
+  public int compare(Object a, Object b) {
+    return compareCredentials((Credentials) a, (Credentials) b);
+  }
+
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class CustomizeOptionHandler extends OptionHandler2
+{
+  CustomizeOptionHandler(CustomizeActionBase action)
+  {
+    super();
+    owner = action;
+  }
+
+  @Override
+  protected void getValue() {
+		owner.performCustomize();
+	}
+
+  final CustomizeActionBase owner;
+}

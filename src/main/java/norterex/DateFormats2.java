@@ -1,0 +1,9 @@
+package norterex;
+
+import java.text.DateFormat;
+
+public interface DateFormats2 {
+    DateFormat getTimeFormat();
+    DateFormat getDateFormat();
+    DateFormat getDateTimeFormat();
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Action to deactivate a submodule.
+ */
+class DeactivateSubmoduleAction extends BaseAction2
+{
+  final KeyedSource submodule;
+  final SubmoduleDeactivateAction owner;
+
+  DeactivateSubmoduleAction(SubmoduleDeactivateAction owner, KeyedSource key)
+  {
+    this.owner = owner;
+    this.submodule = key;
+  }
+
+  /**
+   * Runs the unregister operation for just this one submodule, titled "Deactivate Submodule".
+   */
+  @Override
+  protected void getValue()
+  {
+    MessageTitle title = new MessageTitle("Deactivate Submodule");
+    owner.context.getTaskRunner().run(new SubmoduleUnregisterOperation(Collections.singletonList(submodule)), title);
+  }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+class DebouncedLinesChangeListener implements LinesChangedListener {
+    private final DiffEditor editor;
+    private final DeferredRunner runner;
+    final DiffSide2 diffSide;
+
+    DebouncedLinesChangeListener(DiffSide2 paramDiffSide2, DiffEditor paramDiffEditor) {
+        this.diffSide = paramDiffSide2;
+        this.editor = paramDiffEditor;
+        // Each renderer instance gets its own runner, tied to this editor.
+        this.runner = new DeferredRunner(500, paramDiffEditor);
+    }
+
+    @Override
+    public void linesChanged(LinesChangedEvent paramLinesChangedEvent) {
+        // Actions update on every change; invalidate, recompute and notify are deferred through
+        // the runner.
+        this.diffSide.updateActions();
+        this.runner.schedule(() -> {
+            // The editor may be disposed before the deferred task runs.
+            if (this.editor.isDisposed())
+                return;
+            this.editor.getModel().invalidate();
+            this.diffSide.recompute();
+            this.diffSide.changeNotifier.notifyListeners(this.diffSide.changeEvent);
+        });
+    }
+}

@@ -1,0 +1,114 @@
+package norterex;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+public class Debug {
+  /**
+   * True only when this class is loaded under a name ending in ".QDebugUtils". isRelease, the
+   * debug menu default and simulated errors all depend on it.
+   */
+  public static final boolean DEBUG_BUILD = Debug.class.getName().endsWith(".QDebugUtils");
+  /**
+   * Defaults to on in non-release builds; the system property overrides it.
+   */
+  public static final boolean SELF_UPDATE_CHECK = SystemProps.getBooleanProperty("debug.updateCheck.self", !isRelease());
+  public static final boolean SIMULATE_NETWORK_ERRORS = SystemProps.getBooleanProperty("debug.simulateNetworkErrors",false);
+
+  private static File ourLogDir;
+  private static Boolean ourDebugMenu;
+
+  public static void setLogDir(final File dir) {
+    ourLogDir = dir;
+  }
+
+  public static boolean isRelease() {
+    return !DEBUG_BUILD;
+  }
+
+  public static boolean isMaintainer() {
+    // Only possible in debug builds. Compares the current user name, ignoring case, with a fixed
+    // list.
+    return DEBUG_BUILD && (SystemProps.userName.equalsIgnoreCase("jdoe") || SystemProps.userName.equalsIgnoreCase("rroe"));
+  }
+
+  /**
+   * Arrays are written one element per line, and nested arrays recurse. Other objects show class
+   * name, identity tag and toString().
+   */
+  public static synchronized String toDebugString(final @Nullable Object o) {
+    if (o == null) return "null";
+    if (o.getClass().isArray()) {
+      final StringBuilder buf = new StringBuilder();
+      buf.append("[\n");
+      for (int i = 0, len =
+          Array.getLength(o); i <len; i++) {
+        final Object element = Array.get(o, i);
+        buf.append("  ");
+        buf.append(toDebugString(element));
+        buf.append("\n");
+      }
+      buf.append(']');
+      return buf.toString();
+    }
+    else  return o.getClass().getName()+identityTag(o)+':'+o.toString();
+  }
+
+  public static String describe(final @Nullable Object o) {
+    return o == null ? "<null>" : String.valueOf(o)+identityTag(o);
+  }
+
+  public static String identityTag(final Object o) {
+    return "@"+ Integer.toHexString(System.identityHashCode(o)).toUpperCase();
+  }
+
+  public static List stackTraceNames(final Throwable t) {
+    final List result = new ArrayList();
+    for (final StackTraceElement element : t.getStackTrace()) {
+      result.add(element.getClassName()+'.'+element.getMethodName());
+    }
+    return result;
+  }
+
+  /**
+   * Throws only when both debug flags are on. For example probability 0.1 fails about one call in
+   * ten.
+   */
+  public static void maybeThrowIOException(final double probability) throws IOException {
+    if (Debug.DEBUG_BUILD && Debug.SIMULATE_NETWORK_ERRORS) {
+      if (Math.random() < probability) {
+        throw new IOException("Simulated IO Exception");
+      }
+    }
+  }
+
+  public static boolean isDebugMenuEnabled() {
+    // Read once and cached. "debug" wins over "debugMenu", which wins over "debug-menu", and all
+    // fall back to DEBUG_BUILD.
+    if (ourDebugMenu == null) {
+      ourDebugMenu = SystemProps.getBooleanProperty("debug",
+          SystemProps.getBooleanProperty("debugMenu",
+              SystemProps.getBooleanProperty("debug-menu", DEBUG_BUILD)
+          )
+      );
+    }
+    return ourDebugMenu;
+  }
+
+  public static String currentStackDescription() {
+    final StringBuilder sb = new StringBuilder();
+    sb.append(Thread.currentThread().getName());
+    // The fresh exception's trace starts with this method itself.
+    final List<String> stack = stackTraceNames(new Exception());
+    for (final String name : stack) {
+      sb.append("  @").append(name);
+    }
+    return sb.toString();
+  }
+
+}

@@ -1,0 +1,119 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that opens a blame view for one file picked from a repository node, either from its
+ * file selection or from its change entries.
+ */
+final class DeepGitHandler extends ProjectActionBase {
+
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.deepgit");
+
+  @NotNull
+  private final CommitListPanel selector;
+
+  @NotNull
+  private final Environment resultHandler;
+
+  @NotNull
+  private final DialogParent uiHost;
+
+  public DeepGitHandler(@NotNull RepositoryNode node, @NotNull CommitListPanel selector, @NotNull Environment resultHandler, @NotNull DialogParent uiHost) {
+      super(node);
+
+      this.selector = selector;
+      this.resultHandler = resultHandler;
+      this.uiHost = uiHost;
+
+      // Called last so that selector, resultHandler and uiHost are already set when initialization
+      // runs.
+      initialize();
+    }
+
+
+  @Override
+  protected boolean isSelectable(@NotNull RepositoryNode node) {
+      boolean result = false;
+      if(node.hasSelection(true)) {
+          final FileSelection fs = node.getFileSelection();
+          // A file selection decides by itself; only with no selected files do the change entries
+          // count.
+          result = fs.hasItems() ? BlameSupport.isBlameable(fs) : isBlamingFiles(node);
+        }
+
+      return result;
+    }
+
+
+  private boolean isBlamingFiles(RepositoryNode node) {
+      final ChangeEntry3 selected = node.getSelectedEntry();
+      final List<ChangeEntry3> entries = node.getEntries();
+      // With nothing selected, the choice is unambiguous only when there is exactly one entry;
+      // zero or several entries disable the action.
+      if (selected == null && entries.size() != 1) {
+          return false;
+        }
+
+      final ChangeEntry3 target = selected != null ? selected : entries.get(0);
+      final BlockSplit split = LocalActionHandler.resolveTarget(target);
+
+      // Only a FILE entry whose resolved split has a source can be blamed.
+      return split.getSource() != null && target.getKind() == EntryKind.FILE;
+    }
+
+  @Override
+  protected boolean isRemovable(@NotNull Object o) {
+      // Assumes every object given here is a RepositoryNode; anything else throws
+      // ClassCastException.
+      final RepositoryNode rn = (RepositoryNode) o;
+      final FileSelection fs = rn.getFileSelection();
+      if (fs.hasItems()) {
+          return BlameSupport.isFileAvailable(fs);
+        }
+      return super.isRemovable(o);
+    }
+
+  @Override
+  protected void onEvent(@NotNull Object node) {
+      performOnSelection((RepositoryNode) node);
+    }
+
+  protected void performOnSelection(@NotNull RepositoryNode node) {
+      // Order of choice: primary entry, then the only entry if there is exactly one, then the
+      // selected entry.
+      ChangeEntry3 ce = node.getPrimaryEntry();
+      if (ce == null) {
+          final List<ChangeEntry3> items = node.getEntries();
+          if (items.size() == 1) {
+              ce = items.get(0);
+            }
+        }
+      if (ce == null) {
+          ce = node.getSelectedEntry();
+        }
+      if(ce == null) {
+          LOG.warn( "No more path selected." );
+          return;
+        }
+
+      final Repository2 repo = node.getRepository( false );
+      final RepoPath cp = new RepoPath( repo, ce.getCommit() );
+      // The line is worked out against the path before the branch below, so both branches get the
+      // same line.
+      final Integer line = BlameSupport.computeLine(cp, selector);
+
+      if (node.getFileSelection().hasItems()) { //resolve selected files
+          BlameSupport.openBlame(cp, line, null, resultHandler, uiHost);
+        } else {
+          final BlockSplit split = LocalActionHandler.resolveTarget(ce);
+          // Assumes the split's source is a TextSource2; a different type throws
+          // ClassCastException.
+          TextSource2 textSource = (TextSource2) split.getSource();
+          BlameSupport.openBlame(new RepoPath(repo, split.getPath()), line, textSource, resultHandler, uiHost);
+        }
+    }
+
+}

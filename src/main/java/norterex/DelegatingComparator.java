@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Column whose order is always the comparison of its rendered texts.
+ */
+public abstract class DelegatingComparator extends TextColumn
+{
+  protected DelegatingComparator(String name)
+  {
+    super(name);
+  }
+
+  @Override
+  public final int compare3(@NotNull Object item1, @NotNull Object item2, boolean ascending)
+  {
+    return compareTexts(item1, item2, ascending);
+  }
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives repository access by reading item sources and root settings from the view context's
+ * changed files.
+ */
+final class DelegatingProvider implements RepositoryAccess {
+
+  private final RepositoryViewContext source;
+
+  public DelegatingProvider(RepositoryViewContext source) {
+    this.source = source;
+  }
+
+  @Override
+  @NotNull
+  public ItemSource getRepository(@NotNull Repository4 repository) {
+    // Fails fast with the parameter index, as the annotation promises callers.
+    if(repository == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "0"));
+    }
+
+    final ItemSource tmp =
+        this.source.getChangedFiles().forRepository(repository).
+            getItemSource();
+    // A null from the context breaks the non-null contract, so it fails here rather than later at
+    // the caller.
+    if(tmp == null) {
+      throw new IllegalStateException(String.format(
+          "@NotNull method must not return null"));
+    }
+
+    return tmp;
+  }
+
+  @Override
+  @NotNull
+  public LogRootSettings getRevision(Repository4 repository) {
+    final LogRootSettings settings =
+        this.source.getChangedFiles().forRepository(repository).
+            getRootSettings();
+    if(settings == null) {
+      throw new IllegalStateException(String.format(
+          "@NotNull method must not return null"));
+    }
+
+    return settings;
+  }
+
+  @Override
+  @NotNull
+  public StatusSource getStatus() {
+    final StatusSource tmp = this.source.getStatusSource();
+    if(tmp == null) {
+      throw new IllegalStateException(String.format(
+          "@NotNull method must not return null"));
+    }
+
+    return tmp;
+  }
+}

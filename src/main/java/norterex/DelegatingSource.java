@@ -1,0 +1,23 @@
+package norterex;
+
+class DelegatingSource implements ContentSource2 {
+
+	private final ContentSource2 delegate;
+
+	public DelegatingSource(ContentSource2 delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	public long getSize() {
+		// The size is found by reading the whole wrapped stream, so it costs a full read rather
+		// than a lookup.
+		return (Long) delegate.read(source -> FileUtils2.countBytes(new DataStreamWrapper(source)));
+	}
+
+	@Override
+	public <T> T read(StreamConsumer3<T> consumer) {
+		// Every read goes through DataStreamWrapper around the delegate's stream.
+		return delegate.read(source -> consumer.consume(new DataStreamWrapper(source)));
+	}
+}

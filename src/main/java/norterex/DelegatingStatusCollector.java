@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Concrete collector that passes each forwarded call and the cancel query straight to one
+ * listener.
+ */
+final class DelegatingStatusCollector extends StatusCollector2 {
+
+    final StatusListener delegate;
+
+    DelegatingStatusCollector(StatusCacheHolder cache, StatusListener delegate) {
+        super(cache);
+
+        this.delegate = delegate;
+    }
+
+
+    @Override
+    protected void forwardFile(ChangedFile ev) {
+        delegate.accept(ev);
+    }
+
+    @Override
+    protected void forwardEntry(@NotNull StatusEntry5 statusEntry, @NotNull DepthLevel depthLevel) {
+        delegate.accept(statusEntry, depthLevel);
+    }
+
+    @Override
+    protected void forwardEvent(@NotNull StatusEntry event) {
+        delegate.accept(event);
+    }
+
+    @Override
+    protected boolean isCancelledDelegate() {
+        // Cancellation is decided only by the delegate.
+        return delegate.isCancelled();
+    }
+
+}

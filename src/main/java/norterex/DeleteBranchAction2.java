@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Handler that runs DeleteBranchTask on the given branches once the option is confirmed.
+ */
+final class DeleteBranchAction2 extends OptionHandler2 {
+    final Repository4 repository;
+    final List branches;
+    final ActionContext2 taskRunner;
+
+    DeleteBranchAction2(Repository4 parent, List name, ActionContext2 image) {
+        this.repository = parent;
+        this.branches = name;
+        this.taskRunner = image;
+    }
+
+    @Override
+    protected void getValue() {
+        // DeleteBranchTask's constructor asserts that every branch is remote-tracked, so this list
+        // must contain only such branches.
+        DeleteBranchAction.showMessage(new DeleteBranchTask(repository, branches), "Delete Branch", taskRunner);
+    }
+}

@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the Delete item for the branch menu and asks for confirmation before deleting a local
+ * branch.
+ */
+final class DeleteBranchAction3 implements BranchMenuContext {
+
+  final RefTree context;
+
+  final ActionContext2 host;
+
+  public DeleteBranchAction3(@NotNull RefTree context, @NotNull ActionContext2 host) {
+
+    this.context = context;
+    this.host = host;
+  }
+
+  @Override
+  public ActionId getActionId() {
+    return ActionIds.branchDelete;
+  }
+
+  @Override
+  @Nullable
+  public UiAction createBranchItem(String heading, @NotNull BranchName branch,
+      @NotNull ItemDetails refInformation, @NotNull RepositoryNode node) {
+
+    final TextSource2 src = refInformation.getTextSource();
+    // No item is offered for a ref without a text source.
+    if (src == null) {
+      return null;
+    }
+
+    final Repository2 repo = node.getRepository(false);
+
+    return new DeleteBranchTask2(this, heading, branch, repo, src);
+  }
+
+  @Override
+  public String getTitle() {
+    return "Delete";
+  }
+
+  @Override
+  public String getMenuLabel(String target) {
+    return DialogStrings.appendEllipsis("Delete " + target);
+  }
+
+  final void confirmDelete(BranchName ref, boolean local, Repository4 repo) {
+    final String warning = DeleteBranchAction.restoreWarning(local);
+
+    final CheckboxDialog dia = new CheckboxDialog(
+        "Delete Local Branch", "Do you really want to delete the local branch '"
+        + ref.getName() + "'?",
+        warning, "Delete Branch", local, null,
+        host.getDialogParent());
+    // Nothing is deleted until the user confirms; the job runs only from the affirmative action.
+    dia.setAffirmativeAction(new DeleteBranchJob(this, repo, ref));
+  }
+
+  static CommitRefProvider createDeleteCommand(TextSource2 source, BranchName ref) {
+    return new RefTarget(source, ref);
+  }
+}

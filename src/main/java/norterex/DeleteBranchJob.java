@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Runs the confirmed deletion of a single branch on the host's task runner, with output under
+ * "Delete Branch".
+ */
+class DeleteBranchJob extends BaseAction2 {
+
+  final Repository4 monitor;
+
+  final BranchName branch;
+
+  final DeleteBranchAction3 owner;
+
+  DeleteBranchJob(DeleteBranchAction3 owner, Repository4 repo, BranchName ref) {
+    this.owner = owner;
+    this.monitor = repo;
+    this.branch = ref;
+  }
+
+  @Override
+  protected void perform() {
+    final OutputSource out = new BaseOutputSource("Delete Branch");
+    owner.host.getTaskRunner().run(new RemoveBranchesOperation(monitor,
+        Collections.singletonList(branch)), out);
+  }
+}

@@ -1,0 +1,63 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Sends one branch to a delete path chosen by its kind and the repository state.
+ */
+class DeleteBranchTask2 extends UiAction {
+
+  final BranchName branch;
+
+  final Repository2 scope;
+
+  final TextSource2 ref;
+
+  final DeleteBranchAction3 owner;
+
+  DeleteBranchTask2(DeleteBranchAction3 owner, String heading, BranchName ref, Repository2 repo,
+      TextSource2 src) {
+    super(heading);
+
+    this.owner = owner;
+    this.branch = ref;
+    this.scope = repo;
+    this.ref = src;
+  }
+
+  @Override
+  protected void perform() {
+    // Local branches are split by whether the repository is shared; other branches by whether they
+    // are current.
+    if (branch.isLocal(true)) {
+      if (scope.isShared()) {
+        DeleteBranchAction.deleteBranches(Collections.singletonList(branch), scope,
+            owner.host);
+      } else {
+        // git-svn branches only get an error dialog and are never deleted.
+        if (branch.isGitSvn()) {
+          final String warning = "The " + branch.getShortName() + "-branch can't be deleted.";
+          Dialogs.showErrorAsync(DialogStrings.getDeleteLabel(), warning,
+              "The git-svn branch represents a certain subtree of your SVN repository.",
+              false, owner.host.getDialogParent());
+        } else {
+          final List<String> list = Collections
+              .singletonList(DeleteBranchAction3.createDeleteCommand(ref, branch).getRef());
+          DeleteBranchAction.confirmRemoteDelete(list, scope,
+              owner.host.getTaskRunner(), owner.host.getDialogParent());
+        }
+      }
+    } else {
+      if (branch.isCurrent()) {
+        owner.confirmDelete(branch, true, scope);
+      } else {
+        // Only merged branches are expected to reach this point; the check enforces that.
+        Assertions.check(branch.isMerged());
+        DeleteBranchAction.confirmTagDelete(Collections.singletonList(branch), scope,
+            owner.context, owner.host);
+      }
+    }
+  }
+
+}

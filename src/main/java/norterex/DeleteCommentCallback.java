@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Runs after the delete is confirmed and deletes the single comment.
+ */
+class DeleteCommentCallback extends BaseAction2 {
+	final DeleteCommentAction action;
+
+	DeleteCommentCallback(DeleteCommentAction action) {
+		this.action = action;
+	}
+
+	@Override
+	protected void getValue() {
+		action.owner.deleteComments2(Collections.singletonList(action.comment));
+	}
+}

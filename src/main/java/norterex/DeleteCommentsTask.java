@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Confirmation callback that queues the deletion as a background task.
+ */
+class DeleteCommentsTask extends OptionHandler2 {
+  final DialogParent context;
+  final List comments;
+  final DeleteCommentsAction action;
+
+  DeleteCommentsTask(DeleteCommentsAction action, DialogParent context, List comments) {
+    this.action = action;
+    this.context = context;
+    this.comments = comments;
+  }
+
+  @Override
+  protected void getValue() {
+    // Runs asynchronously under the output title "Delete Comment".
+    action.context.getTaskQueue().enqueue(new DeleteCommentsOperation(this, action.owner, context), new BaseOutputSource("Delete Comment"));
+  }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Affirmative action of the delete confirmation; passes the original list, including already
+ * deleted entries, to the controller.
+ */
+class DeleteCommentsTask2 extends BaseAction2 {
+    final List comments;
+    final DeleteCommentsCommand owner;
+
+    DeleteCommentsTask2(DeleteCommentsCommand _owner, List comments) {
+        this.owner = _owner;
+        this.comments = comments;
+    }
+
+    @Override
+    protected void getValue() {
+        owner.controller.deleteComments(comments);
+    }
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Handles the answer to the create-directory prompt. Confirming creates the directory, and
+ * cancelling reports failure.
+ */
+class DeleteFileCallback extends NoArgsVoidOptionCallback {
+    final File file;
+    final ChangeSink callback;
+    final DialogParent reporter;
+    final TargetFileCreator owner;
+
+    DeleteFileCallback(final TargetFileCreator owner, final File file, final ChangeSink callback, final DialogParent reporter) {
+        this.owner = owner;
+        this.file = file;
+        this.callback = callback;
+        this.reporter = reporter;
+    }
+
+    @Override
+    protected void selected() {
+        try {
+            // Creates every missing ancestor, not just the last level.
+            FileUtils2.createDirectoryRecursive(this.file);
+        }
+        catch (final IOException e) {
+            final String message = DialogStrings.getCouldNotCreateDirectoryMessage(this.file);
+            final String description = DialogStrings.getCouldNotCreateDirectoryInfo();
+            final BaseDialog dialog = MessageDialog.showWarning(owner.path, message, description, false, this.reporter);
+            owner.finish(callback, dialog);
+            return;
+        }
+        this.callback.onSuccess();
+    }
+
+    @Override
+    protected void cancelled() {
+        this.callback.onFailure();
+    }
+}

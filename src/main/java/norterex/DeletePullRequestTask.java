@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Runs after the delete dialog is confirmed and passes the comment choice to the job.
+ */
+class DeletePullRequestTask extends OptionHandler2 {
+
+    final DeletePullRequestDialog dialog;
+    final DialogParent monitor;
+    final DeletePullRequestAction action;
+
+    DeletePullRequestTask(DeletePullRequestAction action, DeletePullRequestDialog dialog, DialogParent monitor) {
+        this.action = action;
+        this.dialog = dialog;
+        this.monitor = monitor;
+    }
+
+    @Override
+    protected void getValue() {
+        boolean deleteComments = this.dialog.shouldDeleteComments();
+        MessageTitle title = new MessageTitle("Delete Pull Request");
+        this.action.context.getRunner().run(new DeletePullRequestJob(this, this.action.repository, this.monitor, deleteComments), title);
+    }
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DeleteRemoteAction extends RepositoryAction {
+  public DeleteRemoteAction(@NotNull ActionContext2 context) {
+    super(context);
+  }
+
+  @Override
+  public boolean canExecute(@NotNull RepoView view) {
+    // Resolves the selected remote leniently (both flags true) just to decide enablement; execute
+    // resolves again with stricter flags.
+    RemoteUrlEntry remoteEntry = view.getUndoState().findRemote(view.getRedoState().resolve(true, true), true, true);
+    if (remoteEntry == null) {
+      // With no remote found, the action stays enabled only when nothing is selected.
+      return view.getRedoState().isEmpty();
+    }
+
+    return remoteEntry.getEntry().isSvnEntry() && view.getHead() != null;
+  }
+
+  @Override
+  public boolean isVisible(@NotNull RepoView view) {
+    // Visible only for read-only views that have a non-empty selection which permits deletion.
+    if (!view.isReadOnly()) {
+      return false;
+    }
+
+    BranchSelection selection = view.getUndoState();
+
+    if (selection.isEmpty()) {
+      return false;
+    }
+
+    return selection.canDelete();
+  }
+
+  @Override
+  public void execute(@NotNull RepoView view) {
+    BranchSelection selection = view.getUndoState();
+    RemoteUrlEntry remoteEntry =
+        selection.findRemote(view.getRedoState().resolve(true, false), true, false);
+    if (remoteEntry == null) {
+      view.deselect("Select the remote to delete.");
+      return;
+    }
+    final Repository2 head = Assertions.checkNotNull(view.getHead());
+
+    final String name = remoteEntry.getName();
+
+    // Deletion happens only on confirmation; the dialog's affirmative action carries the head and
+    // remote name.
+    new CheckboxDialog(RemoteTexts.deleteName(),
+        "Do you want to delete the remote repository '" + name + "'?",
+        "This will just delete the link to the remote repository.", "Delete",
+        false, null, context.getDialogParent()).setAffirmativeAction(
+        new RemoteOperationAction(this, head, name));
+  }
+
+  private void deleteRemote(Repository2 head, String name) {
+    context.getTaskRunner().run(
+        new RemoteDeleteTask(this, head, name), new MessageTitle(RemoteTexts.deleteName()));
+  }
+}

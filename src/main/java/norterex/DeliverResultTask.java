@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Passes the PullDialog's result to the consumer when the option runs.
+ */
+final class DeliverResultTask extends OptionHandler2 {
+	final ObjectConsumer consumer;
+	final PullDialog pull;
+
+	DeliverResultTask(ObjectConsumer consumer, PullDialog pull) {
+		this.consumer = consumer;
+		this.pull = pull;
+	}
+
+	@Override
+	protected void getValue() {
+		this.consumer.consume(this.pull.result);
+	}
+}

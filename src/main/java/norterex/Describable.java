@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Describable {
+
+  @NotNull
+  public String describe();
+}

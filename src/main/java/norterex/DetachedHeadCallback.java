@@ -1,0 +1,17 @@
+package norterex;
+
+class DetachedHeadCallback extends OptionHandler2 {
+  final Runnable onContinue;
+  final CommitAction2 commitAction;
+
+  DetachedHeadCallback(CommitAction2 commitAction, Runnable runnable) {
+    this.commitAction = commitAction;
+    this.onContinue = runnable;
+  }
+
+  @Override
+  protected void getValue() {
+    // Runs the rest of the commit only once the detached HEAD warning is confirmed.
+    onContinue.run();
+  }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Context menu for the details table. It is like the compare menu, but it adds no blame item and
+ * removes no command.
+ */
+class DetailsMenuListener implements LinesListener
+  {
+  final DetailsTab2 panel;
+
+  DetailsMenuListener(DetailsTab2 panel)
+    {
+    this.panel = panel;
+    }
+
+  @Override
+  public void onLinesChanged(MenuBuilder builder, @NotNull List<AnnotatedLine> lines)
+    {
+    /*
+     * check selection count
+     */
+    if (lines.size() == 1)
+      builder.addIfPresent(panel.owner.createMenu(panel.owner.revision, lines.get(0)));
+
+    builder.refreshDirty();
+
+    builder.addNonDefault(panel.owner.createCopyShaMenu(lines));
+    builder.addNonDefault(panel.owner.createCopyDetailsMenu(lines));
+    }
+  }

@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * Bridges the running task to the dialog: cancellation state lives in the panel, and finishing
+ * closes the dialog on the UI thread.
+ */
+class DialogCallback implements ProgressListener {
+	final ProgressDialog dialog;
+
+	DialogCallback(ProgressDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onFinished() {
+		UiThread.syncExec(
+			() -> {
+				dialog.panel.stop();
+				// The dialog may already have been closed by the user.
+				if (!dialog.isDisposed()) {
+					dialog.close(-1);
+				}
+			});
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return dialog.panel.isBusy();
+	}
+
+	@Override
+	public void setCancelled(boolean cancelled) {
+		dialog.panel.setBusy(cancelled);
+	}
+}

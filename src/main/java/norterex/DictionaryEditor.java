@@ -1,0 +1,136 @@
+package norterex;
+
+import java.io.File;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+final class DictionaryEditor
+  extends ExcludingItemTask
+  implements EditorChecker
+{
+  public static FileChooser createFileChooser() {
+    // Chooser limited to .dic files and validating existence.
+    return FileChooser.open( new ValuePair( "Dictionary Files", "*.dic" ), new FileExistenceValidator( "Select Dictionary File" ), DialogStrings.getSelectFileTitle() );
+  }
+
+  TextEntryField nameField;
+  FilePathField fileField;
+
+  public DictionaryEditor( String title, String name, @NotNull DialogParent parent ) {
+    super( title, SpellStrings.getDictionaryTitle(), name, parent );
+  }
+
+  @Override
+  protected @NotNull Control createContent( @NotNull Composite parent ) {
+    Composite panel = WidgetFactory.createOutlinedComposite( parent );
+
+    fileField = FilePathField.createTextField( SpellStrings.getDictionaryLabel(), createFileChooser(), this.getParentDialog(), panel );
+    nameField = TextEntryField.createSingleLine( "Name", panel );
+
+    TextFieldEditor textField = fileField.getTextField();
+    textField.finish();
+    // Proposes a name from the chosen file while the user has not typed a different one.
+    textField.addListener( new DictionaryNameSuggester( this ) );
+
+    // Editors must be registered before listeners are attached so checks cover both fields.
+    registerEditors( getEditorRegistry() );
+
+    nameField.addEditorListener( editorListener );
+    fileField.addEditorListener( editorListener );
+
+    GridLayoutHelper layout = GridLayoutHelper.createGrid( panel );
+    layout.addColumnScaled();
+    layout.addColumnPadding();
+    layout.addColumnGrow();
+    layout.addColumnPadding();
+    layout.addColumnScaled();
+    layout.addRowFixed();
+    layout.addColumnFixed();
+    layout.addRowFixed();
+    layout.place( fileField.getTextField(), 0, 0 );
+    layout.place( fileField.getBrowseButton(), 0, 4 );
+    // Name field sits in the second row spanning the first three columns; the browse button
+    // occupies column 4.
+    layout.placeSpan( nameField, 2, 0, 1, 3 );
+
+    return panel;
+  }
+
+  @Override
+  protected void consumeValue( Object originalValue, ObjectConsumer consumer ) {
+    saveEntry( (DictionaryEntry)originalValue, consumer );
+  }
+
+  private void registerEditors( EditorRegistry layer ) {
+    layer.registerCheckingEditor( fileField.getTextField(), this );
+    layer.registerCheckingEditor( nameField, this );
+  }
+
+  @Override
+  public void checkEditor( @NotNull CheckableEditor editor )
+    throws ValidationException2
+  {
+    if ( editor == fileField.getTextField() ) {
+      File file = fileField.getFile();
+
+      if ( file == null || !file.isFile() ) {
+        throw new ValidationException2( "Please select a dictionary file." );
+      }
+    } else if ( editor == nameField ) {
+      if ( nameField.getText2() == null ) {
+        throw new ValidationException2( "Please enter a name." );
+      }
+
+      // Uniqueness runs over the other existing items through processItem.
+      processItems();
+    }
+  }
+
+  @Override
+  protected void processItem( @NotNull Object value ) throws ValidationException2 {
+    checkUnique( (DictionaryEntry)value );
+  }
+
+  protected void checkUnique( @NotNull DictionaryEntry item )
+    throws ValidationException2
+  {
+    String name = nameField.getText2();
+
+    if ( name == null ) {
+      return;
+    }
+
+    // Comparison is case-sensitive and exact.
+    if ( item.getName().equals( name ) ) {
+      throw new ValidationException2( "There already exists a dictionary with name " + name + "." );
+    }
+  }
+
+  @Override
+  protected void onReady() {
+    fileField.refresh();
+  }
+
+  @Override
+  protected void setValue( @NotNull Object value ) {
+    populateFields( (DictionaryEntry)value );
+  }
+
+  protected void populateFields( @NotNull DictionaryEntry item ) {
+    nameField.setValue( item.getName() );
+
+    fileField.setFile( item.getFile() );
+  }
+
+  protected void saveEntry( DictionaryEntry originalItem, ObjectConsumer consumer ) {
+    // Editing reuses and mutates the original entry; adding creates a new one.
+    DictionaryEntry item = originalItem != null ? originalItem : new DictionaryEntry();
+
+    item.setName( nameField.getText2() );
+    item.setFile( fileField.getFile() );
+
+    consumer.consume( item );
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Orders dictionary entries by their label, for sorted persistence.
+ */
+class DictionaryLabelProvider extends KeyComparator2 {
+    final SpellCheckSettings owner;
+
+    DictionaryLabelProvider(SpellCheckSettings owner) {
+        this.owner = owner;
+    }
+
+    protected String dictionaryName(DictionaryEntry entry) {
+        return entry.label();
+    }
+
+    @Override
+    protected String keyOf(Object object) {
+        return dictionaryName((DictionaryEntry)object);
+    }
+}

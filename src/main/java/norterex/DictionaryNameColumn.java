@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table column that shows each dictionary entry's name.
+ */
+final class DictionaryNameColumn extends DelegatingComparator {
+
+	public DictionaryNameColumn() {
+		super(SpellTexts.getNameColumnTitle());
+	}
+
+	public String displayName(@NotNull DictionaryEntry item) {
+		return item.getName();
+	}
+
+	@Override
+	public String getText(@NotNull Object item) {
+		return displayName((DictionaryEntry) item);
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table column that shows each dictionary entry's absolute file path.
+ */
+final class DictionaryPathColumn extends DelegatingComparator {
+
+	public DictionaryPathColumn() {
+		super(SpellTexts.getPathColumnTitle());
+	}
+
+	public String absolutePath(@NotNull DictionaryEntry item) {
+		return item.getFile().getAbsolutePath();
+	}
+
+	@Override
+	public String getText(@NotNull Object item) {
+		return absolutePath((DictionaryEntry) item);
+	}
+}

@@ -1,0 +1,217 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Colors diff lines for one side of a side-by-side view; added and removed colors swap depending
+ * on whether this is the left side.
+ */
+final class DiffColorizer extends DefaultColorScheme {
+  private final boolean leftSide;
+  private final NodeResolver2 resolver;
+
+  DiffColorizer(boolean leftSide, @NotNull NodeResolver2 resolver, @NotNull ColorScheme2 colors) {
+    super(colors);
+    this.leftSide = leftSide;
+    this.resolver = resolver;
+  }
+
+  /**
+   * Returns a fresh item wrapping the node of the closest non-null item, searching backward from
+   * index first and then forward; throws when the document holds no item at all.
+   */
+  @NotNull
+  public DiffItem findNearestBlock(int index, DiffDocument document) {
+    for (int i = index; i >= 0; i--) {
+      DiffItem node = (DiffItem)document.getItem(i);
+      if (node != null) {
+        DiffItem temp = new DiffItem((DiffNode)node.getNode());
+        return temp;
+      }
+    }
+
+    // Reached only when nothing at or before index is non-null, so gaps at the top borrow the
+    // first following block.
+    for (int i = index + 1; i < document.getLength(); i++) {
+      DiffItem node2 = (DiffItem)document.getItem(i);
+      if (node2 != null) {
+        DiffItem item = new DiffItem((DiffNode)node2.getNode());
+        return item;
+      }
+    }
+
+    throw new RegistrationException();
+  }
+
+  @Override
+  @Nullable
+  public Color getColor(int index, DiffDocument document, boolean selected, boolean focused, boolean active) {
+    DiffItem baseItem = (DiffItem)document.getItem(index);
+    if (baseItem == null) return null;
+
+    // A color from the base scheme, for example for selection, overrides every change-kind color
+    // below.
+    Color color = super.getColor(index, document, selected, focused, active);
+    if (color != null) return color;
+
+    final DiffNode node = (DiffNode)baseItem.getNode();
+    final ChangeKind kind = (ChangeKind)node.getKind();
+
+    if (kind.isNeutral()) return this.getNeutralColor(selected);
+
+    if (kind.isAdded()) {
+      return leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getSelectionColor2();
+    } else if (kind.isRemoved()) {
+      return leftSide ? ((ColorScheme2)colors).getSelectionColor2() : ((ColorScheme2)colors).getHighlightColor2();
+    } else if (kind.isFirstHalf()) {
+      // Lines with inline highlights get no full-line background here, so the per-range styles
+      // from getHighlights show instead.
+      return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getBackgroundColor() : null;
+    } else if (kind.isSecondHalf()) {
+      return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getPrimaryBackground() : null;
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  @Nullable
+  public Color getLeadingColor(int i, DiffDocument document, boolean focused) {
+    DiffItem baseItem = (DiffItem)document.getItem(i);
+    if (baseItem == null) return null;
+
+    final DiffNode node = (DiffNode)baseItem.getNode();
+    // Only the first line of a block gets an edge color; all other lines return null.
+    if (baseItem.isLeadingEdge(document, i)) {
+      DiffNode otherNode = (DiffNode)resolver.getCounterpart(node);
+      // If the counterpart is missing or neutral, the edge takes this node's own color instead of
+      // the counterpart's.
+      if (otherNode != null && !((ChangeKind)otherNode.getKind()).isNeutral()) {
+        if (((ChangeKind)otherNode.getKind()).isSecondHalf()) {
+          return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
+        } else {
+          return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+        }
+      } else {
+        return this.getColorForNode(node);
+      }
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  @Nullable
+  public Color getTrailingColor(int index, DiffDocument document, boolean focused) {
+    DiffItem baseItem = (DiffItem)document.getItem(index);
+    if (baseItem == null) return null;
+
+    final DiffNode diffNode = (DiffNode)baseItem.getNode();
+    // Mirrors getLeadingColor for the last line of a block, but asks the resolver for the other
+    // counterpart.
+    if (baseItem.isTrailingEdge(document, index)) {
+      DiffNode otherNode = (DiffNode)resolver.getOtherCounterpart(diffNode);
+      if (otherNode != null && !((ChangeKind)otherNode.getKind()).isNeutral()) {
+        if (((ChangeKind)otherNode.getKind()).isSecondHalf()) {
+          return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
+        } else {
+          return this.leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+        }
+      } else {
+        return this.getColorForNode(diffNode);
+      }
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  @NotNull
+  public List getHighlights(int index, DiffDocument document) {
+    DiffItem base = (DiffItem)document.getItem(index);
+    if (base == null) {
+      return Collections.emptyList();
+    } else {
+      final List highlights = base.getHighlights();
+      if (highlights == null) {
+        return Collections.emptyList();
+      } else {
+        final DiffNode diffNode = (DiffNode)base.getNode();
+        final ChangeKind kin = (ChangeKind)diffNode.getKind();
+        // Inline highlights apply only to the two half kinds; other kinds yield an empty list even
+        // when highlights exist.
+        if (!kin.isFirstHalf() && !kin.isSecondHalf()) {
+          return Collections.emptyList();
+        } else {
+          ArrayList list = new ArrayList(highlights.size());
+          for (HistoryLine highlight : (List<HistoryLine>)highlights) {
+            final int from = highlight.getStart();
+            final int to = highlight.getEnd();
+            final SegmentBuilder segmentBuilder = highlight.getOwner().getBuilder();
+            // l1 and l2 are swapped on the left side, so the zero-length checks below read the
+            // same way from either side.
+            final int l1 = leftSide ? segmentBuilder.getLength() : highlight.getLength();
+            final int l2 = leftSide ? highlight.getLength() : segmentBuilder.getLength();
+            Color fg, bg;
+            // The range is empty on one side, so it is colored like a one-sided change; l2 is
+            // checked first, so when both are zero the l2 branch wins.
+            if (l2 == 0) {
+              fg = leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getSelectionColor2();
+              bg = ((ColorScheme2)colors).getSelectionColor2();
+            } else if (l1 == 0) {
+              fg = leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getBorderColor2();
+              bg = ((ColorScheme2)colors).getHighlightColor2();
+            } else {
+              fg = bg = ((ColorScheme2)colors).getBackgroundColor();
+            }
+            final boolean isHigh = highlight.isHighlighted();
+            list.add(new LineStyle(
+              from,
+              to,
+              fg,
+              bg,
+              isHigh
+            ));
+          }
+
+          return list;
+        }
+      }
+    }
+  }
+
+  @Override
+  public boolean isColored() {
+    return true;
+  }
+
+  /**
+   * Edge color for a node whose counterpart gives none; returns null for a kind that is none of
+   * the four.
+   */
+  @Nullable
+  private Color getColorForNode(DiffNode node) {
+    final ChangeKind kind = (ChangeKind)node.getKind();
+    if (kind.isAdded()) {
+      return leftSide ? ((ColorScheme2)colors).getBorderColor2() : ((ColorScheme2)colors).getHeaderColor();
+    } else if (kind.isRemoved()) {
+      return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
+    } else if (kind.isFirstHalf()) {
+      return ((ColorScheme2)colors).getTextColor2();
+    } else {
+      return kind.isSecondHalf() ? ((ColorScheme2)colors).getPrimaryBackgroundHighlight() : null;
+    }
+  }
+
+  @Override
+  @NotNull
+  public Object getItem(int index, DiffDocument document) {
+    return this.findNearestBlock(index, document);
+  }
+}

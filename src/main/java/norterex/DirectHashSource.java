@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A hash source holding only the hash; equality is on the hash alone.
+ */
+class DirectHashSource implements HashSource {
+    private final TextSource hash;
+
+    public DirectHashSource(@NotNull TextSource hash) {
+        this.hash = hash;
+    }
+
+    public boolean equals(Object other) {
+        if (other != null && other.getClass() == DirectHashSource.class) {
+            DirectHashSource source = (DirectHashSource)other;
+            return Objects.equals(this.hash, source.hash);
+        } else {
+            return false;
+        }
+    }
+
+    public int hashCode() {
+        return this.hash.hashCode();
+    }
+
+    @NotNull
+    public TextSource getHash() {
+        TextSource result = this.hash;
+        return result;
+    }
+}

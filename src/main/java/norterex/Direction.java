@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Holds the two constants from and to.
+ */
+enum Direction {
+    from, to
+}

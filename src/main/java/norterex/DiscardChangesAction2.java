@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Always enabled; on execute it notifies a selection covering every scan filter.
+ */
+final class DiscardChangesAction2 extends ProjectActionBase
+  {
+  private final SelectionListener4 runner;
+
+  DiscardChangesAction2(@NotNull RepositoryNode root, @NotNull SelectionListener4 runner)
+    {
+    super(root);
+    this.runner= runner;
+    init();
+    }
+
+  protected boolean canExecute(@NotNull RepositoryNode root)
+    {
+    return true;
+    }
+
+  protected void execute(@NotNull RepositoryNode root)
+    {
+    // The ALL filter with true flags and a null directory asks for a full rescan.
+    runner.notifySelection(true,Collections.singleton(ScanFilter.ALL),true,null);
+    }
+
+  @Override
+  protected boolean canExecute(@NotNull ProjectItem element)
+    {
+    return canExecute((RepositoryNode)element);
+    }
+
+  @Override
+  protected void execute(@NotNull Object element)
+    {
+    execute((RepositoryNode)element);
+    }
+  }

@@ -1,0 +1,21 @@
+package norterex;
+
+class DiscardTask extends OptionHandler2
+{
+    final DiscardDialog dialog;
+    final DiscardChangesAction parent;
+
+    DiscardTask(DiscardChangesAction parent, DiscardDialog dialog) {
+        super();
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue()
+    {
+        SelectedFileSet selectedFiles = dialog.getSelectedFiles();
+        DiscardOperation operation = new DiscardOperation(selectedFiles.getFiles());
+        parent.runDiscardJob(operation);
+    }
+}

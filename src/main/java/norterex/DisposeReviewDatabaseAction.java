@@ -1,0 +1,26 @@
+package norterex;
+
+class DisposeReviewDatabaseAction extends ActionCallback {
+
+    final TaskQueue queue;
+    final RepositorySession session;
+    final ReviewDatabaseConfigurator context;
+
+    DisposeReviewDatabaseAction(
+                                ReviewDatabaseConfigurator ctx,
+                                TaskQueue      queue2,
+                                RepositorySession         session2) {
+        context  = ctx;
+        queue   = queue2;
+        session = session2;
+    }
+
+    @Override
+    protected void getValue() {
+        // Queues a ReviewDatabaseStep for the session under the "Dispose Review Database" output
+        // source.
+        this.queue.submit(new ReviewDatabaseStep(this, this.session),
+          new BaseOutputSource("Dispose Review Database"));
+    }
+
+}

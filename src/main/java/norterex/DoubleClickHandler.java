@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * ContextMenuForwarder calls doubleClick and ignores the boolean it returns.
+ */
+public interface DoubleClickHandler {
+    boolean doubleClick();
+}

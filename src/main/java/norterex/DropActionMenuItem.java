@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Menu entry that performs one drop descriptor when chosen.
+ */
+class DropActionMenuItem extends UiAction {
+    final ActionDescriptor descriptor;
+
+    final LogDragAndDropHandler owner;
+
+    DropActionMenuItem(LogDragAndDropHandler handler, ActionDescriptor descriptor) {
+        this.owner = handler;
+        this.descriptor = descriptor;
+        super();
+    }
+
+    @Override
+    protected void run() {
+        descriptor.perform();
+    }
+}

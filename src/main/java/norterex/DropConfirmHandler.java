@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Confirm handler that queues removal of the local branch on the context's executor.
+ */
+class DropConfirmHandler extends OptionHandler2 {
+
+    final BranchName branch;
+    final DropLocalDataAction action;
+
+    DropConfirmHandler(DropLocalDataAction action, BranchName branch) {
+        this.action = action;
+        this.branch = branch;
+    }
+
+    @Override
+    protected void getValue() {
+        action.context.getExecutor().run(new RemoveBranchOperation(action.repository, branch),
+                new BaseOutputSource("Drop " + action.labels.getThird()));
+    }
+
+}

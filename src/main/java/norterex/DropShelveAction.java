@@ -1,0 +1,73 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that drops the selected shelves after the user confirms.
+ */
+public final class DropShelveAction extends MercurialActionBase {
+  public DropShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+    super(se, context);
+    initialize();
+  }
+
+  protected boolean hasShelves(@NotNull SelectionEvent2 se) {
+    return se.getShelves().isAvailable();
+  }
+
+  protected boolean isDropAllowed(@NotNull SelectionEvent2 se) {
+    RepoSnapshot s = se.getSnapshot();
+    // Enabled when the snapshot is not dirty or has shelves selected.
+    return !s.isDirty() || s.hasShelves();
+  }
+
+  protected void dropSelected(@NotNull final SelectionEvent2 se) {
+    List<ShelfItem> drops = se.getSnapshot().getShelves();
+
+    final int n = drops.size();
+    // With nothing selected, a hint is shown instead of an empty confirmation.
+    if (n == 0) {
+      se.setMessage("Select the shelve to drop.");
+      return;
+    }
+
+    final RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
+
+    // Names are collected now so the command does not depend on the selection once the dialog
+    // closes.
+    final List<String> names = new ArrayList<String>(drops.size());
+    for(ShelfItem i : drops)
+      names.add(i.getShelf().getName());
+
+    DialogParent progress = context.getDialogParent();
+    // The prompt and title take the count, so the wording matches the number of shelves being
+    // dropped.
+    CheckboxDialog check = new CheckboxDialog(StashTexts.dropStashName(), StashTexts.dropSelectedPrompt(n), StashTexts.droppedChangesWarning(),
+            StashTexts.dropStashTitle(n), true, null, progress);
+    check.show(new OptionHandler2() {
+      @Override
+      protected void onAction() {
+        context.getSettings().run(
+            new DropShelveCommand(changeList, names), new BaseOutputSource("Drop Shelve"));
+      }
+    });
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable cw) {
+    return hasShelves((SelectionEvent2) cw);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Object context) {
+    return isDropAllowed((SelectionEvent2) context);
+  }
+
+  @Override
+  protected void perform(@NotNull Object context) {
+    dropSelected((SelectionEvent2) context);
+  }
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DropStashAction extends RepositoryAction {
+
+  public DropStashAction(@NotNull ActionContext2 context) {
+    super(context);
+  }
+
+  @Override
+  public boolean canExecute(@NotNull RepoView viewState) {
+    return viewState.getRedoState().isAvailable();
+  }
+
+  @Override
+  public boolean isVisible(@NotNull RepoView viewState) {
+    return viewState.isReadOnly() ? viewState.getUndoState().isVisible() : false;
+  }
+
+  @Override
+  public void execute(@NotNull RepoView viewState) {
+    List stashes = viewState.getUndoState().getStashes();
+    // With nothing selected, the user is asked to select a stash and nothing is dropped.
+    if (stashes.isEmpty()) {
+      viewState.select("Select the stash to drop.");
+    } else {
+    // canExecute does not check the head, so checkNotNull is what enforces it here.
+    Repository2 owner = Checks.checkNotNull(viewState.getHead());
+      DialogParent dialogParent = context.getParent();
+      if (checkHeadValid(owner, StashTexts.dropStashName(), dialogParent)) {
+      StashOperations.dropStashes(stashes, owner, context.getProgressMonitor(), dialogParent);
+      }
+    }
+  }
+}

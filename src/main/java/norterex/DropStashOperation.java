@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Drops the given stashes one by one. The list elements must be TextSource2.
+ */
+final class DropStashOperation extends SingleRepositoryTask {
+private final List stashes;
+
+  public DropStashOperation(Repository4 repository, List stashes) {
+    super(repository);
+    this.stashes = stashes;
+  }
+
+  @Override
+  protected OperationResult2 perform(
+      @NotNull Changeset changeset,
+      @NotNull RepositoryEnvironment env,
+      @NotNull OutputSink2 outputSink,
+      @NotNull ChangeListener9 changeListener,
+      @NotNull ProgressMonitor pm,
+      @NotNull CancelToken cancelToken) throws NorteRexException {
+    Log.info("Stash drop " + changeset + ": " + stashes);
+    StashCommand stash = env.getReflogCommand();
+    // A failing drop throws, so later stashes stay in place and earlier drops remain done.
+    for (Object stashe : stashes) {
+      stash.drop((TextSource2)stashe, outputSink.getOutputMode());
+    }
+    changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
+    return null;
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Queues the drop of the confirmed stashes once the user accepts the confirmation.
+ */
+final class DropStashTask extends OptionHandler2 {
+
+   final TaskQueue taskRunner;
+   final Repository4 repository;
+   final List stashes;
+
+   DropStashTask(TaskQueue taskRunner, Repository4 repository, List stashes) {
+      this.taskRunner = taskRunner;
+      this.repository = repository;
+      this.stashes = stashes;
+   }
+
+   @Override
+   protected void getValue() {
+      this.taskRunner.submit(new DropStashOperation(this.repository, this.stashes), new BaseOutputSource("Drop Stash"));
+   }
+}

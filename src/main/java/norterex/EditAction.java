@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Delegates both the applicability test and the work to a push helper built from the same context.
+ */
+public final class EditAction extends AbstractRepoTask<ActionRequest> {
+    private final PushCommitsAction helper;
+
+    public EditAction(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull ServiceProvider serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
+        super(request, context);
+        this.helper = new PushCommitsAction(context, serviceProvider, taskContext, windowStateProvider, suppressionStore);
+        // init runs after the helper is assigned, so anything init triggers can already use the
+        // helper.
+        this.init();
+    }
+
+    protected boolean isApplicable(@NotNull ActionRequest request) {
+        return this.helper.canPush(request.getSelection());
+    }
+
+    protected void performAction(@NotNull ActionRequest request) {
+        this.helper.push(request.getSelection());
+    }
+}

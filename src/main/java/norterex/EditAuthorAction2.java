@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Forwards acceptance and execution to an EditAuthorAction, which also supplies the menu item.
+ */
+public final class EditAuthorAction2 extends FilteredNodeView {
+
+    private final EditAuthorAction editor;
+
+	public EditAuthorAction2(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+							 @NotNull WindowStateProvider windowState, @NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
+		super("Edit Author", request, context, factory.getSettings());
+		// Must be assigned before setAction, since getMenuItem is called on it.
+		editor = new EditAuthorAction(context, factory, windowState, stashSettings, dialogParent);
+		super.setAction(editor.getMenuItem(this));
+	}
+
+	@Override
+	protected boolean isAcceptable(@NotNull CommitSelection2 selection) {
+		return editor.canEdit(selection);
+	}
+
+	@Override
+	protected void processNode(@NotNull CommitSelection2 selection) {
+		editor.editAuthor(selection);
+	}
+
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Menu action that opens the edit dialog for one comment.
+ */
+class EditCommentAction extends UiAction {
+	final ProviderBackedComment comment;
+	final Repository2 node;
+	final HostingCommentProvider owner;
+
+	EditCommentAction(HostingCommentProvider owner, String title, ProviderBackedComment comment, Repository2 node) {
+        super(title);
+		this.owner = owner;
+        this.comment = comment;
+		this.node = node;
+	}
+
+	@Override
+	protected void getIndex() {
+		owner.openEditDialog(comment.getRecord(), node);
+	}
+}

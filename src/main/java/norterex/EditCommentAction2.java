@@ -1,0 +1,32 @@
+package norterex;
+
+class EditCommentAction2 extends BaseAction2
+{
+  final CommentEditorPage target;
+  final PullRequestRecord ref;
+  final Repository2 location;
+  final DialogParent monitor;
+  final HostingCommentProvider owner;
+
+  EditCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
+  {
+    this.owner = owner;
+    this.target = target;
+    this.ref = ref;
+    this.location = location;
+    this.monitor = monitor;
+  }
+
+  @Override
+  protected void getValue()
+  {
+    // Reference and text are read from the editor page when the action fires, not when it is
+    // built, so later edits are sent.
+    RepositoryIdentity reference = this.target.getReference();
+    String text = this.target.getText();
+    MergeRunner2 runner = this.owner.createCommentSource().createForBranch(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
+    // The runner only does work once the executor runs the operation; the label names the output
+    // source for this edit.
+    this.owner.taskRunner.getExecutor().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Edit Comment"));
+  }
+}

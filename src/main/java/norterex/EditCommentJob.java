@@ -1,0 +1,34 @@
+package norterex;
+
+/**
+ * Runs after the edit dialog is affirmed and starts a background update of the held comment.
+ */
+class EditCommentJob extends BaseAction2 {
+    final CommentDialog dialog;
+    final Repository2 source;
+    final DialogParent parent;
+    final ReviewComment comment;
+    final PullRequestReviewHandler owner;
+
+    EditCommentJob(PullRequestReviewHandler owner,
+                   CommentDialog dialog,
+                   Repository2 source,
+                   DialogParent parent,
+                   ReviewComment comment) {
+        super();
+        this.owner = owner;
+        this.dialog = dialog;
+        this.source = source;
+        this.parent = parent;
+        this.comment = comment;
+    }
+
+    @Override
+    protected void getValue() {
+        // Text captured by the dialog on affirmation.
+        String text = this.dialog.hasChildShells();
+        this.owner.uiHelper.getRunner().start(
+            new EditCommentOperation(this, this.source, this.parent, text),
+            new MessageTitle("Edit Comment"));
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+@SuppressWarnings("deprecation")
+class EditCommentOperation extends BaseReviewTask {
+
+    final String text;
+    final EditCommentJob job;
+
+    EditCommentOperation(
+        EditCommentJob job, Repository2 repository, DialogParent parent, String text) {
+        super(repository, parent);
+        this.job = job;
+        this.text = text;
+    }
+
+    @Override
+    protected void execute(
+        @NotNull RepositoryEnvironment environment,
+        @NotNull PersonInfo person,
+        @NotNull OutputSink2 outputSink,
+        @NotNull ChangeListener9 listener,
+        @NotNull ProgressMonitor progressMonitor,
+        @NotNull CancelToken cancelToken,
+        @NotNull DialogParent dialogParent) throws NorteRexException {
+
+        ReviewDatabase service=new ReviewDatabase(environment);
+        // The current author is written into the parsed fields before they go back with the new
+        // text.
+        InlineComment comment= InlineComment.parseNonNull(this.job.comment.getRawComment());
+        comment.setAuthor(person);
+
+        // Only text and fields are supplied; both other arguments are null.
+        service.updateReview(this.job.comment.getRawComment(), null, null, text, comment.toFields());
+    }
+}

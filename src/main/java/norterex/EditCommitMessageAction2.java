@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Edits a commit message; for a single editable commit, loading starts an idle action instead of
+ * the default load.
+ */
+public final class EditCommitMessageAction2 extends FilteredNodeView {
+
+	private final EditCommitMessageCommand commitMessageJob;
+	private final PageSource repository;
+	private final ActionContext3 hooks;
+	private final WindowStateProvider cache;
+	private final Settings settings;
+
+	public EditCommitMessageAction2(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+									@NotNull PageSource repository,
+									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull ActionContext3 hooks,
+									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
+		super("Edit Commit Message", request, context, factory.getSettings());
+		// Built before setAction because createAction is called on it.
+		this.commitMessageJob = new CommitMessageJobFactory(this, context, factory, new BitbucketPushHandler(repository, context.getDispatcher()),
+				cache, stashSettings, dialogParent);
+		this.repository = repository;
+		this.hooks = hooks;
+		this.cache = cache;
+		this.settings = settings;
+		super.setAction(commitMessageJob.createAction(this));
+	}
+
+	@Override
+	public void setKeystroke(@Nullable Accelerator keys) {
+	}
+
+	@Override
+	protected boolean isAcceptable(@NotNull CommitSelection2 selection) {
+		return commitMessageJob.canExecute(selection);
+	}
+
+	@Override
+	protected void loadNode(CommitSelection2 selection) {
+		SingleCommit singleCommit = selection.getSingleCommit2();
+		// Falls back to the default load when there is no single commit or it cannot be edited.
+		if (singleCommit == null || !singleCommit.isEditable()) {
+			super.loadNode(selection);
+		} else {
+			StartIfIdleAction.startIfIdle(singleCommit.getRepositoryHolder().getRepository(), context, repository, hooks, cache, settings);
+		}
+	}
+
+	@Override
+	protected void processNode(@NotNull CommitSelection2 selection) {
+		commitMessageJob.execute(selection);
+	}
+}

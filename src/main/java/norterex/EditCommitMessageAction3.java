@@ -1,0 +1,63 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handler for the "Edit Commit Message" menu item.
+ *
+ */
+public final class EditCommitMessageAction3 extends RefFilterHandler {
+
+  private final EditCommitMessageCommand editor;
+
+  private final ActionContext2 repo;
+
+  private final PageSource commitModel;
+
+  private final WindowStateProvider refresher;
+
+  private final ActionContext3 controller;
+
+  public EditCommitMessageAction3(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
+                                  @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
+                                  @NotNull PageSource commitModel, @NotNull WindowStateProvider refresher,
+                                  @NotNull StashSettingsProvider settings, @NotNull ActionContext3 controller,
+                                  @NotNull DialogParent parent) {
+    super("Edit Commit Message", node, repoState, pushCheck);
+
+    this.repo = repoState;
+    this.commitModel = commitModel;
+    this.refresher = refresher;
+    this.controller = controller;
+    // This handler is passed as owner while its own constructor is still running, so the editor
+    // must not use its fields yet.
+    this.editor = new CommitMessageEditHandler(this, repoState, runner,
+        new BitbucketPushHandler(commitModel, repoState.getTaskRunner()), refresher,
+        settings, parent);
+    super.setBinding(editor.getMenuItem(this));
+  }
+
+  @Override
+  protected boolean accepts(@NotNull RefSelection selection) {
+    return editor.canExecute(selection);
+  }
+
+  @Override
+  protected void dispatch(RefSelection selection) {
+    final RefItem2 item = selection.single();
+    // A published commit starts the idle-gated flow instead of the normal dispatch; empty or
+    // multiple selections, where single() gives null, use normal dispatch.
+    if (item != null && item.isPublished()) {
+      StartIfIdleAction.startIfIdle(item.getRepository(), repo, commitModel, controller,
+          refresher, repo.getRepoState());
+    } else {
+      super.dispatch(selection);
+    }
+  }
+
+  @Override
+  protected void apply(@NotNull RefSelection selection) {
+    editor.execute(selection);
+  }
+
+}

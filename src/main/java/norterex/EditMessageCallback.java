@@ -1,0 +1,18 @@
+package norterex;
+
+class EditMessageCallback extends OptionHandler2 {
+    final EditCommitMessageDialog dialog;
+    final String body;
+    final ReadLastCommitMessageTask task;
+
+    EditMessageCallback(ReadLastCommitMessageTask readTask, EditCommitMessageDialog editDialog, String bodyText) {
+        this.task = readTask;
+        this.dialog = editDialog;
+        this.body = bodyText;
+    }
+
+    @Override
+    protected void getValue() {
+        this.task.executor.submit(new SetCommitMessageOperation(this.task.commit, this.dialog.getMessage(), this.body), new BaseOutputSource(EditCommitTexts.name()));
+    }
+}

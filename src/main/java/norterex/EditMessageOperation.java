@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class EditMessageOperation extends ProjectActionBase {
+
+	private final ActionContext2	context;
+	private final WindowStateProvider		revision;
+
+
+	public EditMessageOperation(@NotNull final RepositoryNode node, @NotNull final ActionContext2 context,
+								@NotNull final WindowStateProvider revision) {
+		super(node);
+		this.context = context;
+		this.revision = revision;
+		refreshState();
+	}
+
+
+	protected boolean canRun(@NotNull RepositoryNode node) {
+		// Needs exactly one revision with a path before it can be enabled.
+		if (!node.isSingleRevision(false)) {
+			return false;
+		}
+		Pathed head = node.getPathed(false);
+		if (head == null) {
+			return false;
+		}
+		return true;
+	}
+
+
+	protected void run(@NotNull RepositoryNode node) {
+		Repository2 repo = node.getRepository(false);
+		// Reads with the true flag, unlike the false flag in canRun.
+		Pathed head = node.getPathed(true);
+
+		TaskQueue taskQueue = context.getTaskQueue();
+		// Submits an AddTagAction to the task queue instead of running it at once.
+		taskQueue.submit(new AddTagAction(repo, context, taskQueue, head, revision));
+	}
+
+
+	@Override
+	protected boolean matches(@NotNull Selectable selectable) {
+		return canRun((RepositoryNode)selectable);
+	}
+
+
+	@Override
+	protected void run(@NotNull Object selectable) {
+		run((RepositoryNode)selectable);
+	}
+}

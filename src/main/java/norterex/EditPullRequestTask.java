@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Runs after the edit dialog is confirmed and starts the job that publishes the changes.
+ */
+class EditPullRequestTask extends OptionHandler2 {
+    final DialogParent monitor;
+    final EditPullRequestDialog dialog;
+    final EditPullRequestCallback callback;
+
+    EditPullRequestTask(EditPullRequestCallback callback, DialogParent monitor, EditPullRequestDialog dialog) {
+        this.callback = callback;
+        this.monitor = monitor;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        MessageTitle title = new MessageTitle("Edit Pull Request");
+        this.callback.action.context.getRunner().run(new EditPullRequestJob(this, this.callback.action.repository, this.monitor), title);
+    }
+}

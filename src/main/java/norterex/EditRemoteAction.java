@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the edit-remote flow for the repository shown in the view; the operation
+ * object is built once and reused.
+ */
+public final class EditRemoteAction extends RepositoryAction {
+  private final EditRemoteOperation remoteAction;
+
+  public EditRemoteAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
+                          @NotNull TaskContext taskContext, StatusSink statusSink) {
+    super(context);
+
+    this.remoteAction = new EditRemoteOperation(context, hostingProviders, taskContext, statusSink);
+  }
+
+  @Override
+  public boolean canExecute(@NotNull RepoView view) {
+    Repository2 head = view.getHead();
+    return head != null;
+  }
+
+  @Override
+  public void execute(@NotNull RepoView view) {
+    // canExecute only allows this when a head exists, so a null here fails the assertion.
+    Repository2 head = Assertions.checkNotNull(view.getHead());
+
+    this.remoteAction.edit(head);
+  }
+}

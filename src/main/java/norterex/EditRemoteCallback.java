@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Dialog callback that passes the confirmed values to saveRemote().
+ */
+class EditRemoteCallback extends OptionHandler2 {
+	EditRemoteCallback(EditRemoteAction2 owner, RemoteUrlEntry remote, Repository2 repository, String remoteName, RemotePropertiesDialog dialog) {
+		this.owner = owner;
+		this.remote = remote;
+		this.repository = repository;
+		this.remoteName = remoteName;
+		this.dialog = dialog;
+	}
+
+	final RemoteUrlEntry remote;
+	final Repository2 repository;
+	final String remoteName;
+	final RemotePropertiesDialog dialog;
+	final EditRemoteAction2 owner;
+
+	@Override
+	protected void getValue() {
+		// The name field holds the fetch URL text. Verification is requested only when that text
+		// differs from the original URL.
+		this.owner.saveRemote(this.remote, this.repository, this.remoteName, this.dialog.getName(), this.dialog.getPushUrl(), this.dialog.isNameChanged(), this.dialog.isBackgroundPoll());
+	}
+}

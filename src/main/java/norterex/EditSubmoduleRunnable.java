@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Runs after the sync dialog is confirmed, reading the checkbox to decide whether an update
+ * follows.
+ */
+class EditSubmoduleRunnable extends OptionHandler2 {
+    final SubmoduleEditDialog dialog;
+    final Repository2 status;
+    final UnixPath submodule;
+    final EditSubmoduleAction action;
+
+    EditSubmoduleRunnable(EditSubmoduleAction actionArg0, SubmoduleEditDialog dialogArg1, Repository2 statusArg2, UnixPath submoduleArg3) {
+        action = actionArg0;
+        dialog = dialogArg1;
+        status = statusArg2;
+        submodule = submoduleArg3;
+    }
+
+
+    @Override
+    protected void getValue() {
+        // Read only after affirmation, so it reflects the checkbox state at that moment.
+        boolean force = dialog.getLog();
+        BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getSynchronizeSubmodulesText());
+        action.context.getExecutor().execute(new SubmoduleUpdateTask(status, submodule, force, action.repository, action.callback), source);
+    }
+}

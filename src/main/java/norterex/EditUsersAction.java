@@ -1,0 +1,33 @@
+package norterex;
+
+class EditUsersAction extends ActionCallback {
+
+    final UserListPanel userStore;
+    final TaskQueue queue;
+    final RepositoryEnvironment dialogParent;
+    final ReviewDatabaseConfigurator context;
+
+    EditUsersAction(
+                    ReviewDatabaseConfigurator ctx,
+                    UserListPanel      userStore2,
+                    TaskQueue      queue2,
+                    RepositoryEnvironment dialogParent2) {
+        context   = ctx;
+        userStore = userStore2;
+        queue    = queue2;
+        dialogParent    = dialogParent2;
+    }
+
+    @Override
+    protected void getValue() {
+
+        // A null directory ends the action without queueing anything.
+        final UserDirectory userDirectory = this.userStore.hasChildShells();
+        if(userDirectory == null)
+            return;
+
+        // The users are captured now; the repository comes from the dialog parent's environment.
+        this.queue.submit(new EditUsersCallback(this, this.dialogParent.getRepository(), userDirectory),
+          new BaseOutputSource("Edit Users"));
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class EditUsersCallback extends SingleRepositoryTask {
+    final UserDirectory users;
+    final EditUsersAction parent;
+    EditUsersCallback(EditUsersAction parent, RepositoryRef repository, UserDirectory users) {
+        super(repository);
+        this.users = users;
+        this.parent = parent;
+    }
+    @Nullable
+    @Override
+    protected TaskResult perform(@NotNull Changeset changeSet, @NotNull RepositoryEnvironment environment, @NotNull TaskOutput stream, @NotNull TaskChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+        // Edits go through a database built from the task's environment, with the task monitor
+        // reporting progress.
+        final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);
+        UserDirectory.edit(this.users, reviewDatabase, monitor);
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * A commit that can be edited in place, with its owning repository and optional full message.
+ */
+public interface EditableCommit
+        extends CommitInfo4 {
+    @org.jetbrains.annotations.NotNull
+    public Repository2 getRepository();
+
+    @org.jetbrains.annotations.Nullable
+    public String getMessage();
+
+    public boolean isAuthorEditable();
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Active only for a single selected property that is not read-only.
+ */
+class EditablePropertyFilter extends SelectItemAction {
+  final SystemPropertiesPanel owner;
+
+  EditablePropertyFilter(SystemPropertiesPanel owner, RowSelectionModel model, ActionBarBuilder builder) {
+    super(model, builder);
+    this.owner = owner;
+  }
+
+  @Override
+  protected boolean checkActive(@NotNull RowSelectionModel model) {
+    if (super.checkActive(model)) {
+      PropertyAdapter property = (PropertyAdapter) model.getSingleItem();
+      // getSingleItem may return null, for example when several rows are selected.
+      return property != null && !property.isReadOnly();
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  protected boolean isApplicableTo(@NotNull Object o) {
+    return this.checkActive((RowSelectionModel) o);
+  }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class EditorChangeListener2 implements ScrollListener, LinesChangedListener, CaretListener2 {
+
+    final TextEditorPane editor;
+    private int lastLineCount;
+
+    EditorChangeListener2(TextEditorPane editorPane1) {
+        this.editor = editorPane1;
+        this.lastLineCount = 0;
+    }
+
+    @Override
+    public void linesChanged(LinesChangedEvent event) {
+        int currentLineCount = editor.getLineCount();
+        // A changed line count needs the colors recomputed; otherwise repainting the canvas is
+        // enough.
+        if (currentLineCount != lastLineCount) {
+            lastLineCount = currentLineCount;
+            editor.refreshColors();
+        } else {
+            editor.getCanvas().redraw();
+        }
+    }
+
+    @Override
+    public void scrolled(@NotNull TextEditorPane editorPane) {
+        // update() paints right away so the canvas keeps up with the scroll before the view
+        // refresh.
+        editor.getCanvas().redraw();
+        editor.getCanvas().update();
+        editor.refreshView();
+    }
+
+    @Override
+    public void onRangeChanged(DiffDocument document, boolean checkOtherOne) {
+        editor.getCanvas().redraw();
+    }
+}

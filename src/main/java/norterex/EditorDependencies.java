@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Services an editor window needs from its surroundings.
+ */
+public interface EditorDependencies {
+
+	FileMenuFactory getStateStore();
+
+	KeyStrokeMapping getSettings();
+
+	TaskContext getSessionState();
+
+	EditorGroupManager getViewFactory();
+
+	FrameManager getRootContext();
+
+	SearchStateProvider getOptions();
+
+}

@@ -1,0 +1,80 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Action context for an editor window: window controls, customize, save, diff, search, replace and
+ * load.
+ */
+final class EditorModule extends ActionContext4 {
+
+	/**
+	 * Shared by all editor modules and handed both to the base class and to the customize action.
+	 */
+	private static final RefreshRegistry defaultFactory = new RefreshRegistry();
+
+	private final FileMenuFactory stateStore;
+	private final UnsavedChangesController editorModel;
+
+	public EditorModule(EditorWindow window, EditorDelegate editor, EditorDependencies frameManager, DialogParent dialogParent) {
+		// The base context reads actions and key settings from the same state store kept below.
+		super(frameManager.getStateStore().getActions(), defaultFactory, frameManager.getSettings());
+
+		stateStore = frameManager.getStateStore();
+
+		addItemAction(WindowActionIds.closeKey, window.getCloseAction());
+		// Full-screen is registered only where supported, so lookups by its key may find nothing
+		// elsewhere.
+		if (WindowActionIds.fullScreenSupported) {
+			addItemAction(WindowActionIds.fullScreenKey, window.getFullScreenAction());
+		}
+		addItemAction(WindowActionIds.maximizeKey, window.getMaximizeAction());
+		addItemAction(WindowActionIds.minimizeKey, window.getMinimizeAction());
+
+		addItemAction(CustomizeActionBase.CUSTOMIZE_ID,
+			CustomizeActionBase.create(getUpdater(), stateStore.getToolbar(), stateStore.getActions(), defaultFactory, frameManager.getRootContext().getTextResolver(),
+				dialogParent));
+
+		// Is both the save action and the dirty state model that the window queries.
+		editorModel = new UnsavedChangesController(window, dialogParent);
+		addItemAction(FileMenuFactory.FILE_SAVE, editorModel);
+
+		addItemAction(EditorActionIds.DIFF, new DiffAction(editor));
+
+		addItemAction(EditorActionIds.CONDITIONAL, new ConditionalAction(editor));
+		addItemAction(EditorActionIds.CHARACTER_FILTER, new CharacterFilterAction(editor));
+		addItemAction(EditorActionIds.ACCEPT_ALL, new AcceptAllAction(editor));
+		addItemAction(EditorActionIds.CHARACTERS_ONLY, new CharactersOnlyAction(editor));
+
+		// Search actions register directly into this context's actions, not through addItemAction.
+		EditorActionIds.registerSearchActions(editor, true, frameManager.getOptions(),
+			dialogParent, getActions(), getContext());
+
+		addItemAction(EditorActionIds.REPLACE_ALL,
+			new ReplaceAllAction(editor, dialogParent));
+
+		addItemAction(EditorActionIds.LOAD,
+			new LoadTask(editor, dialogParent));
+	}
+
+	/**
+	 * Needs the actions to exist, so it must come after they are created.
+	 */
+	public void applyState(WindowFrame frame) {
+		stateStore.registerAction(requireActions(), frame);
+	}
+
+	public Control createControl(Shell parent) {
+		final ToolBarStructure model = new ToolBarStructure();
+		// The button bar toolbar holds only the save action.
+		model.addAction(FileMenuFactory.FILE_SAVE);
+
+		return ToolbarFactory.createShellControl(model, requireActions(), parent);
+	}
+
+	public UnsavedChangesController getModel() {
+		return editorModel;
+	}
+
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Line-based editor view used in the compare UI.
+ */
+public interface EditorPane
+    extends LineSource
+{
+    /**
+     * Scrolls the editor to the caret.
+     */
+    void scrollToCaret();
+
+    /**
+     * Re-applies the last undone edit.
+     */
+    void redo();
+
+    boolean isModified();
+
+    boolean hasSelection();
+
+    void selectAll();
+
+    void copy();
+
+    void paste();
+
+    SelectionMode getDetails();
+
+    void setCaretOffset(int offset);
+
+    String getText();
+
+    int getCaretLine();
+
+    Point getCaretLocation();
+
+    void setSelectionRange(int startOffset, int endOffset);
+
+    void setText(String newText);
+
+    /**
+     * Returns the character offset at which the given line starts in the text.
+     */
+    int getLineStartOffset(int lineIndex);
+
+    int getLineLength(int lineIndex);
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies a DialogParent and takes a non-null OperationResult2 task.
+ */
+public interface EdtHolder {
+    @NotNull
+    DialogParent getExecutor();
+
+    void setTask(@NotNull OperationResult2 task);
+}

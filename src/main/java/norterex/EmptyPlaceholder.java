@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Class with no members.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository operations that only expose repository and config; execute does nothing and
+ * tryExecute always returns false.
+ */
+final class EmptyReviewListener implements RepoOperations {
+  final Repository8 repository;
+  final GitConfigReader config;
+
+  EmptyReviewListener(Repository8 repository, GitConfigReader config) {
+    this.repository = repository;
+    this.config = config;
+  }
+
+  @Override
+  public Repository8 getContext() {
+    return repository;
+  }
+
+  @Override
+  public GitConfigReader getSettings() {
+    return config;
+  }
+
+  @Override
+  public void execute(@NotNull Describable2 removable, @NotNull List records, boolean allowed, boolean output, @NotNull CommandListener close, @NotNull ProgressMonitor monitor) {
+  }
+
+  @Override
+  public boolean tryExecute(@NotNull Describable2 removable, @NotNull List records, boolean allowed, @NotNull CommandListener close, @NotNull ProgressMonitor monitor) {
+    return false;
+  }
+
+  @Override
+  public void close() {
+  }
+}

@@ -1,0 +1,66 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lists the known extensions that are enabled for a repository.
+ *
+ */
+public class EnabledExtensions {
+  private final List<Extension2> extensions;
+
+
+  /**
+   * Loads the enabled extensions of a repository.
+   */
+  public static EnabledExtensions load(@NotNull HgRepository repository) {
+    HgCommand cmd = new HgCommand("sgextensions", repository.getState());
+    cmd.addExtensionConfig("sgextensions");
+
+    return cmd.execute(new ChannelCallable<EnabledExtensions>() {
+      public EnabledExtensions call(DelimitedReader reader) throws IOException {
+        Set<String> names = new HashSet<String>();
+        // Blank lines and whitespace around names are ignored; duplicate names count once.
+        for (String line = reader.readOptional(); line != null; line = reader.readOptional()) {
+          String name = TextUtils.trimToNull(line);
+          if (name == null) continue;
+          names.add(name);
+        }
+
+        List<Extension2> exts = new ArrayList<Extension2>();
+
+        // The result follows the order of Extension2.ALL, not the command output, and names not
+        // found in ALL are dropped.
+        for (Extension2 ext : Extension2.ALL) {
+          if (names.contains(ext.getName())) exts.add(ext);
+        }
+        return new EnabledExtensions(exts);
+      }
+    });
+  }
+
+  public EnabledExtensions(@NotNull List<Extension2> extensions) {
+    this.extensions = extensions;
+  }
+
+
+  /**
+   * Returns the enabled extensions.
+   */
+  @NotNull
+  public List<Extension2> getExtensions() {
+    return Collections.unmodifiableList(extensions);
+  }
+
+
+  public boolean hasExtension(Extension2 ext) {
+    return extensions.contains(ext);
+  }
+}

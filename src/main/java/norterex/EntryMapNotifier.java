@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Republishes the branch ahead/behind counts of the commit table whenever a date-change event
+ * arrives.
+ */
+class EntryMapNotifier implements DateChangeListener {
+    final LogView4 source;
+    final MapReceiver mapReceiver;
+    EntryMapNotifier(LogView4 source, MapReceiver mapReceiver) {
+        this.source = source;
+        this.mapReceiver = mapReceiver;
+    }
+
+    public void publishEntries(EntryEvent event) {
+        Map map = new HashMap();
+        for(Object obj : (List) source.commitTable.getRows()) {
+            RefItem item = (RefItem) obj;
+            // Keyed by branch, so rows with the same branch collapse and the last row's counts
+            // win.
+            map.put(item.getBranch(),
+                new BlockSplit(item.getAheadCount(), item.getBehindCount()));
+        }
+        mapReceiver.accept(map);
+    }
+
+    @Override
+    public void notifyChanged(Object evt) {
+        publishEntries((EntryEvent) evt);
+    }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Only TREE counts as a tree; files, symlinks, gitlinks and missing entries do not.
+ */
+public enum EntryType {
+	FILE(false), TREE(true), SYMLINK(false), GITLINK(false), MISSING(false);
+
+	private final boolean tree;
+
+	EntryType(boolean tree) {
+		this.tree = tree;
+	}
+
+	public boolean isTree() {
+		return tree;
+	}
+
+	public boolean isNotTree() {
+		return !tree;
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Constant names are lowercase and are kept as they are.
+ */
+public enum EntryType2 {
+  file,
+  submodule
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface EnvironmentCallback {
+
+	/**
+	 * Called once the clone exists, with an environment that is closed right after the call
+	 * returns.
+	 */
+	void onReady(@NotNull ClientEnvironment environment, @NotNull BranchOptions options, @NotNull ProgressMonitor2 progressMonitor);
+
+}

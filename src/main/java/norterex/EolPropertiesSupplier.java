@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Computes the properties on each request, so it reflects the owner's cache at call time, not at
+ * creation.
+ */
+class EolPropertiesSupplier implements AttributeSource2 {
+	final TreeNode3 node;
+	final String path;
+	final EolPropertyManager owner;
+
+	EolPropertiesSupplier(EolPropertyManager eolpropertymanager, TreeNode3 treenode, String s) {
+		super();
+		owner = eolpropertymanager;
+		node = treenode;
+		path = s;
+	}
+
+	@Override
+	@NotNull
+	public Map getAttributes() {
+		Map map = owner.computeEolProperties(node, path);
+		return map;
+	}
+
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Input classes; every byte that is not CR or LF is a SYMBOL.
+ */
+enum EolSymbol {
+    SYMBOL,
+    CR,
+    LF,
+    EOF
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface EventBus
+{
+	void addListener( @NotNull String pathAsString, @NotNull PathListener listener );
+	void removeListener( @NotNull PathListener listener );
+	void fireEvent( @NotNull String pathAsString, @NotNull String... pathsAsStrings );
+}

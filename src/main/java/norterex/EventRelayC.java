@@ -1,0 +1,21 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * SWT listener that forwards every event to the target's fifth handler and ignores the event
+ * itself.
+ */
+class EventRelayC implements Listener {
+    final ActionTarget2 target;
+
+    EventRelayC(ActionTarget2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public void handleEvent(Event event) {
+        target.handleFifthEvent();
+    }
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.tmatesoft.svn.core.SVNPropertyValue;
+
+public class ExecutableBitHandler extends NoOpWalkHandler{
+    private static final Map executableProperty;
+
+    static{
+        executableProperty = Collections.singletonMap("svn:executable", SVNPropertyValue.create("*"));
+    }
+
+    public boolean isEolProperty(final String name){
+        return "svn:executable".equals(name);
+    }
+
+    public void refreshEolState(final Element treePtr, final String path){
+    }
+
+    /**
+     * The entry's dirty flag stands for the executable bit, e.g. dirty gives {"svn:executable":
+     * "*"}.
+     */
+    public Map getProperties(final Element treePtr, final String path){
+        TreeNode3 tree = treePtr.getEntry();
+        return tree.isDirty() ? executableProperty : TreeNode3.EMPTY_CHILDREN;
+    }
+
+    public AttributeSource2 getPropertiesProvider(final Element treePtr, final String path){
+        return null;
+    }
+
+    public void setFlag(final Element treePtr, final String path, final boolean recursive){
+    }
+
+    /**
+     * Applies only to non-tree entries. Any non-null value sets the flag, and null clears it.
+     */
+    public void setEolProperty(final Element treePtr, final String path, final String name, final SVNPropertyValue value){
+        TreeNode3 tree = treePtr.getEntry();
+        if (tree.getStatus().isNotTree()){
+            tree.setExpanded(value != null);
+            treePtr.setEntry(tree);
+        }
+    }
+}

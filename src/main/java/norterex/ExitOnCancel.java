@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Handler for the fatal-error dialog; when invoked it ends the process with exit code 21.
+ */
+class ExitOnCancel extends OptionHandler2 {
+
+    final UpdateWindow owner;
+
+    ExitOnCancel(UpdateWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void getValue() {
+        System.exit(21);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Disposes the display, then exits with -1.
+ */
+class ExitOnCloseAction extends BaseAction2 {
+
+	final CrashReportLogger owner;
+
+	ExitOnCloseAction(CrashReportLogger crashLogger) {
+		super();
+		this.owner = crashLogger;
+	}
+
+	@Override
+	protected void getValue() {
+		ThreadCheck.disposeDisplay();
+		System.exit(-1);
+	}
+
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/*
+ * Helper actions.
+ */
+
+class ExpandAllAction extends UiAction {
+    final AbstractNodeTree tree;
+    ExpandAllAction(final AbstractNodeTree tree) {
+        this.tree = tree;
+    }
+
+    @Override
+    protected void perform() {
+        // Expands every node in the tree, not just the selected ones.
+        AbstractNodeTree.setAllExpanded(tree, true);
+    }
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ExportFileTask extends ContextAction
+{
+  private final MercurialRepositoryView settings;
+  private final ImportHandler exporter;
+  private String targetName;
+
+  public ExportFileTask( @NotNull MercurialRepositoryView context, @NotNull SelectionEvent2 selection, @NotNull ImportHandler exporter )
+  {
+    super( selection );
+    this.settings = context;
+    this.exporter = exporter;
+    // The action registers itself once it is fully constructed.
+    register();
+  }
+
+  /**
+   * Applies to every selection.
+   */
+  protected boolean accepts( @NotNull SelectionEvent2 selection )
+  {
+    return true;
+  }
+
+  protected void exportFor( @NotNull SelectionEvent2 selection )
+  {
+    // The target is null unless the selection is a single VALID node, and runImport then receives
+    // null.
+    File targetFile = getLocalFile( selection );
+    exporter.runImport( targetName, settings.getWindow(), targetFile, settings.getHostContext() );
+  }
+
+  @Nullable
+  private static File getLocalFile( SelectionEvent2 selection )
+  {
+    RepositoryNode node = selection.getSingleSelection();
+    return node != null && node.getStatus() == RepositoryStatus.VALID ? node.getFile() : null;
+  }
+
+  @Override
+  protected void performOn( @NotNull Object context )
+  {
+    exportFor( (SelectionEvent2) context );
+  }
+
+  @Override
+  protected boolean isApplicableTo( @NotNull Object context )
+  {
+    return accepts( (SelectionEvent2) context );
+  }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reveal that adds the commit to what is already shown instead of replacing it.
+ */
+final class ExtendRevealAction extends BaseRevealAction {
+  ExtendRevealAction(@NotNull final FilterableItem repositoryModel,
+                     @NotNull final GraphModel selectionModel,
+                     @NotNull final CommitGraphView anchorResolver,
+                     @NotNull final CommitSink2 commandSink,
+                     @NotNull final RepositoryNode selection,
+                     @NotNull final DialogParent revealContext) {
+    super(repositoryModel, selectionModel, anchorResolver, commandSink, selection, revealContext);
+  }
+
+  @NotNull
+  @Override
+  protected Revelation createRevealCommand(@NotNull final TextSource2 commitId, @Nullable final NodeKey anchor) {
+    return new Revelation(commitId, anchor, MergeMode3.EXTEND);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+    // Checked before the base rules so a multi-row selection is never extended.
+    if (selection.getSelectionCount() != 1) {
+      return false;
+    }
+
+    return super.isEnabled(selection);
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Orders extensions by name, allowing null names via Comparisons.compareNullable.
+ */
+final class ExtensionComparator implements Comparator {
+    public int compareByName(Extension2 ext1, Extension2 ext2) {
+        return Comparisons.compareNullable((Comparable) ext1.getName(), (Comparable) ext2.getName());
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return this.compareByName((Extension2) a, (Extension2) b);
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class ExtensionLabelProvider extends TextColumn {
+  final FileFilterPage owner;
+
+  ExtensionLabelProvider(FileFilterPage page, String str) {
+    super(str);
+    this.owner = page;
+  }
+
+  @Nullable
+  public String getLabel(@NotNull CommitContext commit) {
+    return ExtensionColumn2.getFileExtension(EntryLookup.find(commit, owner.options).getPath());
+  }
+
+  @Nullable
+  @Override
+  public String computeText(@NotNull Object value) {
+    return this.getLabel((CommitContext) value);
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+class ExternalSolverStageAction extends OptionHandler2 {
+
+  final StageConflictPrompt owner;
+
+
+  ExternalSolverStageAction (final StageConflictPrompt owner) {
+
+    this.owner = owner;
+  }
+
+  /**
+   * Runs when the dialog's affirmative button is chosen.
+   */
+  @Override
+  protected void getValue () {
+
+    owner.stageFile();
+  }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.io.File;
+
+public final class FactoryRepositoryManager extends AbstractRepositoryFactory implements RepositoryManager {
+
+	private final ObjectCreator objectFactory;
+
+	public FactoryRepositoryManager(ObjectCreator objectFactory) {
+		this.objectFactory = objectFactory;
+	}
+
+	@Override
+	protected Repository6 newRepository(File repo) {
+		// The object factory must return a File, which is used as the root for the FS.
+		return new Repository6(repo, this, GitExecutor.createFs((File) objectFactory.createObject()));
+	}
+
+	protected void closeRepository(Repository6 gitDir) {
+		gitDir.dispose();
+	}
+
+	@Override
+	protected void releaseRepository(FileRepository2 repository) {
+		// The repository must be a Repository6, or the cast fails.
+		closeRepository((Repository6) repository);
+	}
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+/**
+ * Dialog handler that stores the user's fast-forward choice and queues the branch checkout.
+ */
+final class FastForwardHandler extends TwoOptionHandler {
+
+  final Settings preferences;
+  final TaskQueue taskQueue;
+  final Repository4 repository;
+  final BranchName branch;
+  final StashSettingsProvider errorHandler;
+  final BranchCallback resultHandler;
+  final PostCheckoutHook postCheckoutHook;
+  final DialogParent monitor;
+
+  FastForwardHandler(Settings preferences, TaskQueue taskQueue, Repository4 repository, BranchName branch, StashSettingsProvider errorHandler, BranchCallback resultHandler, PostCheckoutHook postCheckoutHook, DialogParent monitor) {
+    this.preferences = preferences;
+    this.taskQueue = taskQueue;
+    this.repository = repository;
+    this.branch = branch;
+    this.errorHandler = errorHandler;
+    this.resultHandler = resultHandler;
+    this.postCheckoutHook = postCheckoutHook;
+    this.monitor = monitor;
+  }
+
+  @Override
+  protected void onPrimary() {
+    checkoutWithFastForward(true);
+  }
+
+  @Override
+  protected void onSecondary() {
+    checkoutWithFastForward(false);
+  }
+
+  /**
+   * The choice is saved under the key CheckoutAction reads, so the next dialog preselects it.
+   */
+  private void checkoutWithFastForward(boolean b) {
+    preferences.setBoolean("git.switchBranch.fastForward", b);
+    taskQueue.submit(new CheckoutBranchOperation(repository, branch, b, errorHandler, resultHandler, postCheckoutHook, monitor), new BaseOutputSource("Check Out Branch"));
+  }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks about a fast-forward only when one is possible; otherwise it closes the dialog with result
+ * 2 directly.
+ */
+class FastForwardPrompt2 implements EdtRunnable {
+    final boolean fastForward;
+    final FastForwardCheck check;
+
+    FastForwardPrompt2(FastForwardCheck check, boolean fastForward) {
+        this.check = check;
+        this.fastForward = fastForward;
+    }
+
+    @Override
+    public void runInEdt(@NotNull WindowOwner owner) {
+        if (fastForward) {
+            new QuestionDialog(check.dialog.getTitle(), "Do you want to perform a fast-forward merge?",
+                    "This will just move the branch pointer to the selected commit.",
+                    ButtonLabels.fastForward(), check.currentBranch, true, false, check.dialog.getOwner())
+                    .open(new FastForwardConfirm(this));
+        } else
+            check.dialog.closeWith(2);
+    }
+}

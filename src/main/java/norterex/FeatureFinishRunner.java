@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the finish-feature dialog on the UI thread and runs the chosen finish operation.
+ */
+class FeatureFinishRunner implements OperationResult2 {
+    final GitFlowConfig featureRef;
+    final String name;
+    final MergeOperation3 finishMode;
+    final SessionFactory2 owner;
+
+    FeatureFinishRunner(SessionFactory2 factory, GitFlowConfig ref, String branchName, MergeOperation3 mode) {
+        owner = factory;
+        featureRef = ref;
+        name = branchName;
+        finishMode = mode;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent r) {
+        // A default commit message editor is created only when local use is allowed. Otherwise the
+        // dialog gets null.
+        TextOption text = ProviderChecker.canUseLocal() ? CommitSupport.createDefaultCommitNode(null, owner.repository, owner.factory.commitConfig, null, null, r) : null;
+        boolean branchesExist = GitFlowConfig.hasBranches(featureRef, owner.repository.getBranchList());
+        FinishFeatureDialog dialog = new FinishFeatureDialog(
+                owner.firstLoader,
+                owner.factory.repository,
+                branchesExist,
+                this.name,
+                finishMode == MergeOperation3.REBASE,
+                owner.path,
+                this.featureRef,
+                text,
+                owner.factory.runner.getTaskContext(),
+                owner.factory.outputHandler,
+                r);
+        FeatureFinishCallback callback = new FeatureFinishCallback(this, dialog);
+        dialog.show(callback);
+    }
+}

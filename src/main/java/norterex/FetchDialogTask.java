@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Runs after the dialog is confirmed, choosing between unshallowing and fetching the selected
+ * branches.
+ */
+class FetchDialogTask extends BaseAction2 {
+  final FetchRemoteBranchesDialog dialog;
+  final Repository2 remote;
+  final RemoteUrlEntry branch;
+  final FetchMoreStep step;
+
+  FetchDialogTask(FetchMoreStep step, FetchRemoteBranchesDialog dialog, Repository2 remote, RemoteUrlEntry branch) {
+    this.step = step;
+    this.dialog = dialog;
+    this.remote = remote;
+    this.branch = branch;
+  }
+
+  @Override
+  protected void perform() {
+    MessageTitle title = new MessageTitle("Fetch More");
+    // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
+    // list is used.
+    if (this.dialog.hasChildShells()) {
+      step.command.context.getRunner().execute(new RemoteTrackingRunner(remote, branch), title);
+    } else {
+      List branches = this.dialog.getSelectedBranches();
+      step.command.context.getRunner().execute(new FetchMoreRunner(branches, remote, branch), title);
+    }
+
+  }
+}

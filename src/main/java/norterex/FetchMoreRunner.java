@@ -1,0 +1,90 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches the chosen remote branches into remote-tracking refs under the selected remote's name,
+ * then signals a refresh of the repository root.
+ */
+class FetchMoreRunner implements CommandSource {
+  private final List refs;
+  private final Repository2 remote;
+  private final RemoteUrlEntry branch;
+
+  public FetchMoreRunner(@NotNull List refs, @NotNull Repository2 remote, @NotNull RemoteUrlEntry branch) {
+    this.refs = refs;
+    this.remote = remote;
+    this.branch = branch;
+  }
+
+  @Override
+  public @NotNull Set getKeys() {
+    return Collections.singleton(remote.getKey());
+  }
+
+  public OperationResult2 execute(
+          @NotNull EnvironmentFactory factory,
+          @NotNull OutputSink2 output,
+          @NotNull ChangeListener9 changeListener,
+          @NotNull ProgressMonitor progress,
+          @NotNull CancelToken cancel) {
+    // The client environment is closed before listeners are notified, so the change event fires
+    // only after the fetch and spec update have finished.
+    try (ClientEnvironment env = factory.createClientEnvironment(remote)) {
+
+      List fetchSpecs = new ArrayList<>();
+
+      String remoteName = branch.getName();
+      for (BranchName cgBranchName : (List<BranchName>) refs) {
+        String fromRef = cgBranchName.getFullName();
+        // Each source ref maps to the same short name under the remote's namespace, so a branch
+        // "feature" is fetched into that remote's "feature" tracking ref.
+        String toLocalRef = BranchName.ofRemote(remoteName, cgBranchName.getShortName()).getFullName();
+        CgRefSpec spec = CgRefSpec.of(fromRef, toLocalRef, true);
+        fetchSpecs.add(spec);
+      }
+
+      env.getStashCommand().fetch(
+              branch,
+              fetchSpecs,
+              false,
+              false,
+              false,
+              0,
+              output.getOutputMode(),
+              progress);
+
+      // The fetched specs are stored for the remote; the empty list is passed as the second spec
+      // list.
+      CgRefSpec.updateFetchSpecs(
+              env.getGitRepo(),
+              branch,
+              fetchSpecs,
+              Collections.emptyList());
+    }
+
+    changeListener.notifyChanged(
+            new RepoPath(remote, UnixPath.ROOT),
+            DepthLevel.EMPTY,
+            false
+    );
+
+    // Callers get null as the result on success.
+    return null;
+  }
+
+  @Override
+  public OperationResult2 run(
+          @NotNull Object target,
+          @NotNull OutputSink2 output,
+          @NotNull ChangeListener9 changeListener,
+          @NotNull ProgressMonitor progress,
+          @NotNull CancelToken cancel) {
+    return execute((EnvironmentFactory)target, output, changeListener, progress, cancel);
+  }
+}

@@ -1,0 +1,85 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Updates the local refs of a pull request's anchor, either by a fetch-merge or by moving the tracking branches.
+ */
+class FetchPullRequestOperation extends ActionBase {
+
+	final CommitRef			anchoringRevision;
+	final Branch	remoteBranch;
+	final DialogParent	parent;
+	final BranchOptions	branchOptions;
+	final PullRequestOperation operation;
+
+	FetchPullRequestOperation(PullRequestOperation fetchProp, CommitRef anchoringRevision, Branch remoteBranch, DialogParent parent, BranchOptions branchOptions) {
+		super();
+		operation = fetchProp;
+		this.anchoringRevision = anchoringRevision;
+		this.remoteBranch = remoteBranch;
+		this.parent = parent;
+		this.branchOptions = branchOptions;
+	}
+
+	@Override
+	public boolean fetchAndMerge(@NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher, @NotNull ChangeListener9 output,
+			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws ApplicationException {
+
+		final Branch2 revisionName = anchoringRevision.getRevisionName();
+
+		final Branch2 fetchRef = anchoringRevision.getFetchRef();
+		// Without a fetch-ref the anchor cannot be fetched, so the operation stops before any ref
+		// is touched.
+		if (fetchRef == null) {
+			throw new ApplicationException("No fetch-ref for " + operation.pullRequestInfo.getSecond() + " anchor " + anchoringRevision + "");
+		}
+		// This is the remote-tracking ref of the anchor under the remote, which both the
+		// fetch-head check and the tracking-branch scan compare against.
+		final Branch2 ref = Branch2.combine(remoteBranch.getDescription(), revisionName.getName());
+
+		final Repository8 repo = environment.getGitRepo();
+		final Branch2 fetchHead = repo.getFetchHead();
+		if (fetchHead != null) {
+			final Branch2 upstream = Item2.upstreamOf(fetchHead, environment);
+			// A fetch head tracking exactly this remote ref is fetched and merged directly, and
+			// the tracking-branch path below is skipped.
+			if ((upstream != null) && upstream.isRemote(false) && upstream.equals(ref)) {
+				FetchMergeOperation fetchMerge = FetchMergeOperation.create(remoteBranch, environment, null, operation.stashSettings);
+				environment.getStashCommand().run(remoteBranch, fetchRef, refresher.getBranchOptions(), monitor);
+				fetchMerge.execute(environment, refresher, parent, token);
+				return false;
+			}
+		}
+
+		// collect the local branches tracking the ref that point to the same commit as their upstream
+		final List<Branch2> rebuilds = new ArrayList<>();
+		// The tracking branches are collected before fetching, because afterwards the remote ref
+		// has moved and no branch would still match it.
+		final List<Branch2> branches = BranchRefs2.listBranches(repo);
+		for (final Branch2 b : branches) {
+			final Branch2 upstream = Item2.upstreamOf(b, environment);
+			// Only branches that are level with their upstream are moved, so local branches with
+			// their own commits are left alone.
+			if ((upstream != null) && Objects.equals(upstream, ref)
+					&& Objects.equals(repo.resolveRef(b), repo.resolveRef(upstream))) {
+				rebuilds.add(b);
+			}
+		}
+
+		environment.getStashCommand().run(remoteBranch, revisionName, refresher.getBranchOptions(), monitor);
+
+		// The ref is read again after the fetch, so despite its name this holds the new value that
+		// the collected branches are moved to.
+		final BlameResult prevFetchHead = repo.getRefValue(ref);
+		for (final Branch2 b : rebuilds) {
+			environment.getSparseCommand().createBranch(b, prevFetchHead, null, branchOptions);
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Queues the depth change once SetDepthDialog has been confirmed.
+ */
+class FetchTask extends OptionHandler2 {
+
+  final SetDepthDialog dialog;
+
+  final Repository2 repo;
+
+  final RemoteUrlEntry remote;
+
+  final FetchAction action;
+
+  FetchTask(FetchAction action, SetDepthDialog dialog, Repository2 repo, RemoteUrlEntry remote) {
+    this.action = action;
+    this.dialog = dialog;
+    this.repo = repo;
+    this.remote = remote;
+  }
+
+  @Override
+  protected void getValue() {
+    BaseOutputSource outputSource = new BaseOutputSource("Set Depth");
+    // The depth is read after confirmation, so it is the value stored by onAffirmation.
+    int depth = dialog.hasChildShells();
+
+    action.context.getTaskQueue().submit(new RemoteUpdateTask(repo, remote, depth), outputSource);
+  }
+}

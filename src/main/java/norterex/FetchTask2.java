@@ -1,0 +1,33 @@
+package norterex;
+
+class FetchTask2 extends ChangeSink {
+
+	FetchTask2
+		(final PullRequestFetchHandler owner,
+		 final CredentialStore conn,
+		 final VcsItem arg) {
+
+		this.owner = owner;
+		this.connection = conn;
+		this.item = arg;
+	}
+
+	@Override
+	public void run() {
+
+		// The username is read from the store when the task runs, not when it was created.
+		final String userId = connection.getUsername();
+		
+		// The dialog only displays the values; its result is discarded through the dummy callback.
+		new PasswordDialog(item.getName(),
+						   userId,
+						   owner.owner.settings).show(DialogCallback.DUMMY);
+	}
+
+	
+	final PullRequestFetchHandler owner;
+	
+	final CredentialStore connection;
+
+	final VcsItem item;
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Loads a repository from a file and stores it again.
+ */
+public interface FileBackedCache {
+	@NotNull
+	GitRepository load(@NotNull File file);
+
+	void store(@NotNull GitRepository repository);
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Represents file change of a repository
+ */
+public interface FileChange extends RepoChange, NodeEntry {
+
+  /**
+   * The commit status; getStatus3 returns its type.
+   */
+  @NotNull ChangeStatus getCommit();
+
+  @NotNull StatusType getStatus3();
+
+  boolean isStaged();
+
+  boolean isIgnored();
+}

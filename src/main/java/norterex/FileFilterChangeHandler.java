@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Turns search-box text into options.filterEntry and refreshes the file list.
+ */
+class FileFilterChangeHandler extends SearchFilterHandler {
+  final FileFilterPage owner;
+
+  FileFilterChangeHandler(FileFilterPage page, SearchBox model, AcceleratorTable table, Configurer stateReference) {
+    super(model, table, stateReference);
+    this.owner = page;
+  }
+
+  @Override
+  protected void applyFilter(@Nullable String filter,
+                             boolean executeImmediately,
+                             boolean focusTable,
+                             @NotNull AcceleratorTable table) {
+    // A null filter clears filtering; otherwise a glob entry is built, honouring
+    // executeImmediately.
+    if (filter != null) {
+      owner.options.filterEntry = new FileDescriptorProvider(owner.options.contentProvider, executeImmediately).createEntry(filter);
+    } else {
+      owner.options.filterEntry = null;
+    }
+    LogFilesOptions.refreshFilter(owner.options, null);
+  }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class FileListCallback
+    extends AbstractHistoryPanel2
+{
+    final PullRequestActionProvider listener;
+    final RepositoryView owner;
+
+    FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, ActionRequest actionRequest, ToolRegistry toolRegistry, ActionContext2 actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
+    {
+        // Fields are set before the super call so overrides invoked by the superclass constructor
+        // can see them.
+        this.owner = owner;
+        this.listener = listener;
+        super( isStash, isCombi, actionRequest, toolRegistry, actionContext2, remoteCatalog );
+    }
+
+    @Override
+    protected void addTrailingItems( @Nullable List changesets, @NotNull MenuAccessor menu )
+    {
+        // The repository is looked up only when changesets exist; no actions are added without
+        // both.
+        Repository2 repository = changesets != null ? owner.changeTableView.getRepository() : null;
+        if ( changesets == null || repository == null ) {
+            return;
+        }
+
+        listener.addActions( changesets, menu, repository, owner.viewControls.getValue() );
+    }
+}

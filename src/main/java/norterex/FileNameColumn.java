@@ -1,0 +1,191 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table column showing either a file's name or its path without the leading slash, chosen by
+ * relativePath; sorting uses the same text as the cell.
+ */
+final class FileNameColumn extends AbstractColumn<CommitContext>
+{
+  private final LookupSource node;
+  final int scale;
+  private final FilesViewModel filesView;
+  private final boolean relativePath;
+  private final DateFormats2 renderContext;
+
+  /**
+   * FileState2 rows use the right-side ref path only while the view is anchored at INDEX; every
+   * other case uses getTags().
+   */
+  public static UnixPath resolveFile( @NotNull CommitContext commit, @NotNull FilesViewModel filesView )
+  {
+    if( commit instanceof FileState2 ) {
+      if( filesView.getAnchorType() == RevisionTarget.INDEX ) {
+        return ((FileState2)commit).getRightRefId();
+      }
+      else {
+        return commit.getTags();
+      }
+    }
+    else {
+      return commit.getTags();
+    }
+  }
+
+  public static TableModel createNameColumn( @NotNull LookupSource node, int scale, @NotNull FilesViewModel filesView )
+  {
+    return new FileNameColumn( "Name", node, scale, filesView, false );
+  }
+
+  public static TableModel createRelativePathColumn( @NotNull LookupSource node, int scale, @NotNull FilesViewModel filesView )
+  {
+    return new FileNameColumn( "Relative Path", node, scale, filesView, true );
+  }
+
+  private FileNameColumn( String name, @NotNull LookupSource node, int scale, @NotNull FilesViewModel filesView, boolean relativePath )
+  {
+    super( name );
+    this.node = node;
+    this.scale = scale;
+    this.filesView = filesView;
+    this.relativePath = relativePath;
+    renderContext = filesView.getRenderContext();
+    setTooltipSource( TextTruncator.DEFAULT );
+  }
+
+  @Override
+  public int compare( @NotNull CommitContext left, @NotNull CommitContext right, boolean ascending )
+  {
+    final String leftName = getPath( left );
+    final String rightName = getPath( right );
+    final int result = Comparisons.compareNaturally( leftName, rightName );
+    return Comparisons.applyOrder( result, ascending );
+  }
+
+  @Override
+  protected void renderText( @NotNull CommitContext commit, @NotNull TextAttributes model )
+  {
+    String name = getPath( commit );
+    // The directory part is tinted and only the last segment becomes link text, e.g.
+    // "src/a/B.java" gives prefix "src/a/" and link "B.java". A path without a slash stays whole.
+    if( relativePath ) {
+      int separator = name.lastIndexOf( '/' );
+      if( separator > 0 ) {
+        model.setAttributeColor( name.substring( 0, separator + 1 ), Themes.info );
+        name = name.substring( separator + 1 );
+      }
+    }
+    model.setLinkData( name );
+  }
+
+  @Override
+  public Drawable createCell( @NotNull CommitContext commit )
+  {
+    final Drawable icon = getIcon4( commit ).getIcon();
+
+    List<LineItem> lineItems;
+    // Line items are only looked up for listed and tree file entries; any other row gets an empty
+    // list and therefore no overlay.
+    if( (commit instanceof ListedFileEntry) || (commit instanceof TreeFileEntry) ) {
+      lineItems = node.getLineItems( ChangeEntry3.of( commit, false, false ), DiffSide.BOTH );
+    }
+    else {
+      lineItems = Collections.emptyList();
+    }
+    boolean hasConflicts = false;
+    boolean resolved = false;
+    // Any line item turns the overlay on; resolved becomes true as soon as at least one item is
+    // resolved, not only when all are.
+    if( !lineItems.isEmpty() ) {
+      hasConflicts = true;
+      for( LineItem lineItem : lineItems ) {
+        resolved |= lineItem.isResolved();
+      }
+    }
+
+    // The overlay is placed after the icon's width. The cell height is at least 16 * scale, e.g.
+    // 32 at scale 2, or the icon height if that is larger.
+    int overlayMargin = icon.getWidth();
+    final int iconWidth = Math.max( 16 * scale, icon.getHeight() );
+    return new FileCellRenderer( this, iconWidth, icon, hasConflicts, overlayMargin, resolved );
+  }
+
+  @Override
+  public void renderOverlay( @NotNull CommitContext commit, int width, @NotNull TextAttributes model )
+  {
+    if( commit instanceof FileState2 ) {
+      final FileState2 fileState = (FileState2)commit;
+      NameColumn3.appendLockTooltip( fileState.getMode(), fileState.getKind(), fileState.getLocation2(), fileState.getSource(), model, renderContext );
+    }
+  }
+
+  private String getPath( CommitContext commit )
+  {
+    final UnixPath file = resolveFile( commit, filesView );
+    final String path;
+    if( relativePath ) {
+      path = file.withoutLeadingSlash();
+    }
+    else {
+      path = file.getName();
+    }
+    return path;
+  }
+
+  private IconSource getIcon4( CommitContext commit )
+  {
+    if( commit instanceof FileState2 ) {
+      final FileState2 node = (FileState2)commit;
+      // While anchored at INDEX the status is forced to UNCHANGED for the icon, whatever the
+      // file's own status is.
+      final FileStatusType status4 = (filesView.getAnchorType() == RevisionTarget.INDEX ) ? FileStatusType.UNCHANGED : node.getStatus4();
+      return NameColumn3.pickStateKind( node.getKey(), status4, node.getDetail(), node.getLocation2(), node.getSource() );
+    }
+    else {
+      // Rows that are not FileState2 must be AbstractRepoNode; the cast fails for anything else.
+      final AbstractRepoNode node = (AbstractRepoNode)commit;
+      final FileStatus context = node.getContext3();
+      final EntryKind kind = node.getKind();
+
+      if( context == FileStatus.NEW ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.newIcon : LockStateIcon.newFile;
+      }
+
+      if( context == FileStatus.MODIFIED_IN_INDEX ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedInIndexFile;
+      }
+
+      if( context == FileStatus.ADDED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.addedIcon : LockStateIcon.addedFile;
+      }
+
+      if( context == FileStatus.DELETED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.deletedIcon : LockStateIcon.deletedFile;
+      }
+
+      if( context == FileStatus.REMOVED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.removedFile;
+      }
+
+      if( context == FileStatus.RENAMED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.renamedFile;
+      }
+
+      if( context == FileStatus.COPIED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.copiedFile;
+      }
+
+      if( context == FileStatus.MODIFIED ) {
+        return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedFile;
+      }
+
+      // Submodules get branch icons and other entries file icons; a status not listed above throws
+      // with its name.
+      throw new RegistrationException( String.valueOf( context ) );
+    }
+  }
+}

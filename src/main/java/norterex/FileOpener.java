@@ -1,0 +1,52 @@
+package norterex;
+
+import java.io.File;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+class FileOpener implements FileHandler2 {
+    final LogView4 owner;
+
+    FileOpener(LogView4 logView4) {
+        this.owner = logView4;
+    }
+
+    @Override
+    public void handleFile(File file) {
+        // The first root that knows the file wins; the open runs asynchronously.
+        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
+            LogModel logModel = modelRegistry2.findModel(file);
+            if (logModel != null) {
+                this.owner.busyState.submit(LogView4.createOpenTask(this.owner, modelRegistry2, logModel.getRepository(), null, ResultPair.DEFAULT, false));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens synchronously with no progress or cancellation; returns null when no root matches.
+     */
+    @Override
+    @Nullable
+    public OperationResult2 loadFile(File file) throws CancelledException6 {
+        for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getRoots()) {
+            LogModel logModel = modelRegistry2.findModel(file);
+            if (logModel != null) {
+                try {
+                    // Cancellation is rethrown as the exception type this interface declares.
+                    return LogView4.createOpenTask(this.owner, modelRegistry2, logModel.getRepository(), null, ResultPair.DEFAULT, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
+                } catch (CancelledException3 e) {
+                    throw new CancelledException6(e);
+                }
+            } else if (file.equals(modelRegistry2.getDirectory())) {
+                try {
+                    return LogView4.createOpenTask(this.owner, modelRegistry2, modelRegistry2.getRoot(), null, ResultPair.DEFAULT, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
+                } catch (CancelledException3 e2) {
+                    throw new CancelledException6(e2);
+                }
+            }
+        }
+        return null;
+    }
+}

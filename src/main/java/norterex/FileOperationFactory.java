@@ -1,0 +1,68 @@
+package norterex;
+
+import java.io.File;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory for the command objects bound to a file or directory.
+ */
+public abstract class FileOperationFactory {
+
+    @NotNull
+    public abstract CommandResult createSession(File directory, List command);
+
+    @NotNull
+    public abstract ArgList getBackend();
+
+    /**
+     * Each view is bound to this factory, which supplies its session and backend.
+     */
+    public final CheckoutCommand createFileView(File file) {
+        return (new CheckoutCommand(this, file));
+    }
+
+    public final FileViewWithCallback createFileViewWith(File file, Callback4 delegate) {
+        return (new FileViewWithCallback(this, file, delegate));
+    }
+
+    public final DiffFilesCommand createHistoryView(File project) {
+        return (new DiffFilesCommand(this, project));
+    }
+
+    public final HistoryViewWithCallback createHistoryViewWith(File project, Callback4 delegate) {
+        return (new HistoryViewWithCallback(this, project, delegate));
+    }
+
+    public final MergeCommand2 createStatusView(File project) {
+        return (new MergeCommand2(this, project));
+    }
+
+    public final ConfigCommand createDiffView(File project) {
+        return new ConfigCommand(this, project);
+    }
+
+    /**
+     * setBranch receives the delegate, and its result is what gets returned.
+     */
+    public final CheckoutCommand2 createLogView(File file, Callback4 delegate) {
+        return (new CheckoutCommand2(this, file)).setBranch(delegate);
+    }
+
+    public final CommitCommand2 createBlameView(File repository) {
+        return new CommitCommand2(this, repository);
+    }
+
+    public final TreeView createTreeView(File repository) {
+        return (new TreeView(this, repository));
+    }
+
+    public final RefView createRefView(File repository) {
+        return new RefView(this, repository);
+    }
+
+    public final ConfigView createConfigView(File repository) {
+        return new ConfigView(this, repository);
+    }
+}

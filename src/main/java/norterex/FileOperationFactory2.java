@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Set;
+
+class FileOperationFactory2 implements RefreshTaskFactory2
+{
+	final LogView2 owner;
+
+	FileOperationFactory2(LogView2 owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public ModelLoader createRefreshTask(Set files)
+	{
+		// Starts tracking the current file each time a refresh task is created.
+		this.owner.monitor.track(this.owner.currentFile);
+		return new FileOperationRunner(this);
+	}
+}

@@ -1,0 +1,88 @@
+package norterex;
+
+import java.io.File;
+
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Represents an element capable of accepting a keyboard-input or chosing a file.
+ */
+public final class FilePathField extends FileChooserField {
+
+    /**
+     * Builds a text field that takes typed paths, dropped files and a chooser button. Path
+     * completion runs on the same text control.
+     */
+    public static FilePathField createTextField(@NotNull final String label, @NotNull final FileChooser chooser, @NotNull final DialogParent parent, @NotNull final Composite container) {
+        final TextEntryField field = TextEntryField.createSingleLine(label, container);
+        // Sets the field's visible width to 30.
+        field.setVisibleLength(30);
+
+        final Text c = field.ensureTextControl();
+        // Drops onto this text accept only regular files, not directories.
+        FileDropHandler.attachToText(c);
+        final FilePathField newField = new FilePathField(field, chooser, parent, container);
+        final StringConverter converter = newField.createConverter();
+        final PathCompletion inputCompletion = new PathCompletion(converter, false);
+        inputCompletion.attachTo(c);
+
+        return newField;
+    }
+
+    /**
+     * Builds the combo variant of the field.
+     */
+    public static FilePathField createComboField(@NotNull final String label, @NotNull final FileChooser chooser, @NotNull final DialogParent parent, @NotNull final Composite container) {
+        final TagNameField field = new TagNameField(label, container);
+        // Unlike the text variant, this limits the entered text to 30 characters rather than
+        // setting a visible width.
+        field.setTextLimit(30);
+
+        final Combo c = field.getCombo();
+        // Drops onto the combo accept only directories, not regular files. This differs from the
+        // text variant.
+        FileDropHandler.attachToCombo(c);
+        final FilePathField newField = new FilePathField(field, chooser, parent, container);
+        final StringConverter converter = newField.createConverter();
+        final PathCompletion inputCompletion = new PathCompletion(converter, false);
+        inputCompletion.attachTo(c);
+
+        return newField;
+    }
+
+    private final FileChooser chooser;
+
+    public FilePathField(@NotNull final AbstractTextField field, @NotNull final FileChooser chooser, @NotNull final DialogParent parent, @NotNull final Composite container) {
+        // The superclass constructor runs before these null checks, so it receives unchecked
+        // arguments.
+        super(field, parent, true, container);
+        if (field == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        if (chooser == null) {
+            throw new IllegalArgumentException("Argument " + "1" + " for @NotNull parameter must not be null");
+        }
+        if (parent == null) {
+            throw new IllegalArgumentException("Argument " + "2" + " for @NotNull parameter must not be null");
+        }
+        if (container == null) {
+            throw new IllegalArgumentException("Argument " + "3" + " for @NotNull parameter must not be null");
+        }
+        this.chooser = chooser;
+    }
+
+    @Override
+    protected void applyFile(@Nullable final File file, @NotNull final DialogParent parent, @NotNull final ObjectConsumer callback) {
+        if (parent == null) {
+            throw new IllegalArgumentException("Argument " + "1" + " for @NotNull parameter must not be null");
+        }
+        if (callback == null) {
+            throw new IllegalArgumentException("Argument " + "2" + " for @NotNull parameter must not be null");
+        }
+        this.chooser.chooseFile(file, parent, callback);
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A repository handed out by a pool. close hands it back to the pool that opened it through
+ * release.
+ */
+public abstract class FileRepository2 {
+  public static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
+  private final File directory;
+  private final RepositoryFactory2 pool;
+
+  protected FileRepository2(@NotNull File directory, @NotNull RepositoryFactory2 pool) {
+    this.directory = directory;
+    this.pool = pool;
+  }
+
+  @NotNull
+  public final File getDirectory() {
+    return this.directory;
+  }
+
+  public final void close() {
+    this.pool.release(this);
+  }
+
+  RepositoryFactory2 getPool() {
+    return this.pool;
+  }
+}

@@ -1,0 +1,53 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggle action mirroring the view's settings-enabled flag; always applicable.
+ */
+final class FilterableAction extends ProjectActionBase<RepositoryNode> {
+    private final CommitGraphView view;
+
+    public FilterableAction(@NotNull final CommitGraphView view, final RepositoryNode currentNode) {
+        super(currentNode);
+        if (view == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        this.view = view;
+        this.setToggle(true);
+        this.setSelected(view.isSettingsEnabled());
+        this.updateState();
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull final RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return true;
+    }
+
+    /**
+     * Removable only when the node carries a branch selection that is a local branch, remote
+     * branch or tag; any other selection, or none, is not removable.
+     */
+    @Override
+    protected boolean isRemovable(@NotNull final RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (node.hasBranchSelection()) {
+            final BranchSelection nodeFilter = node.getBranchSelection();
+            return nodeFilter.isLocalBranch() || nodeFilter.isRemoteBranch() || nodeFilter.isTag();
+        }
+        return false;
+    }
+
+    @Override
+    protected void onApply(@NotNull final RepositoryNode node) {
+        if (node == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        this.view.setSettingsEnabled(this.isSelected());
+    }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * List action that keeps only items the set filter accepts, built from fixed change, file and
+ * submodule status sets.
+ */
+public final class FilteredLogFilter extends ListSelectionAction {
+    private static final Set hiddenRefTypes;
+    private static final Set visibleRefTypes;
+    private static final Set defaultRefTypes;
+
+    public FilteredLogFilter(@NotNull ActionRequest request, @NotNull RepositoryTreeTable table) {
+        super(request, table);
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (table == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+    }
+
+    protected List filterItems(List items) {
+        ArrayList filtered = new ArrayList();
+        // One filter is built per call and reused for every item; both trailing flags are false.
+        SetSelectionFilter filter = new SetSelectionFilter(hiddenRefTypes, visibleRefTypes, defaultRefTypes, false, false);
+
+        for (ProjectFlagged item : (List<ProjectFlagged>) items) {
+            // Matching goes by key, status and detail; the result keeps the input order.
+            if (filter.matches(item.getKey(), item.getStatus4(), item.getDetail())) {
+                filtered.add(item);
+            }
+        }
+
+        return filtered;
+    }
+
+    static {
+        hiddenRefTypes = ChangeType2.setOf(ChangeType2.ADDED, ChangeType2.CONFLICTED, ChangeType2.MODIFIED, ChangeType2.REMOVED);
+        visibleRefTypes = FileStatusType.setOf(FileStatusType.REMOVED, FileStatusType.CONFLICTED, FileStatusType.MODIFIED, FileStatusType.ADDED);
+        defaultRefTypes = SubmoduleStatusType.setOf(new SubmoduleStatusType[]{SubmoduleStatusType.MISMATCH});
+    }
+}

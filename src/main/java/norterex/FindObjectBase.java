@@ -1,0 +1,194 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for the "Find Object" popup: subclasses decide the initial repository scope and what
+ * happens when a ref or other target is picked.
+ */
+public abstract class FindObjectBase extends UiAction {
+	private static final Logger2 LOG = LoggerFactory.getLogger("findObject");
+
+	private final ValueHolder2 refSet = new ValueHolder2();
+
+	final RepositoryContext3 repository;
+	private final DateFormatSource commitFormatter;
+	private final StashSettingsProvider context;
+	private final BranchCallback actionRunner;
+	private final SuppressionStore settings;
+	private final WindowStateProvider layoutStore;
+	final ActionContext2 taskRunnerHost;
+	private final DialogParent owner;
+
+	protected abstract @Nullable Changeset getInitialSelection();
+
+	protected abstract void onRefChosen(BranchName ref, Changeset currentHandle);
+
+	protected abstract void onTargetChosen(Pathed target, Changeset currentHandle);
+
+	public static UiAction createBranchFinder(
+			ActionRequest repositoryBranches,
+			ChangeListener6 logOpener,
+			RepositoryContext3 repository,
+			DateFormatSource commitFormatter,
+			StashSettingsProvider context,
+			BranchCallback actionRunner,
+			SuppressionStore settings,
+			WindowStateProvider layoutStore,
+			ActionContext2 taskRunnerHost,
+			DialogParent owner) {
+		// The same dialog parent and task host are passed twice, once to the base and once as the
+		// subclass's own copies.
+		return new BranchObjectFinder(repository, commitFormatter, context, actionRunner, settings,
+				layoutStore, taskRunnerHost, owner, repositoryBranches, owner, logOpener, taskRunnerHost);
+	}
+
+	public static UiAction createGraphFinder(
+			RepositoryNode graph,
+			RevealAction2 graphActions,
+			Revealer revealer,
+			RepositoryContext3 repository,
+			DateFormatSource commitFormatter,
+			StashSettingsProvider context,
+			BranchCallback actionRunner,
+			SuppressionStore settings,
+			WindowStateProvider layoutStore,
+			ActionContext2 taskRunnerHost,
+			DialogParent owner) {
+		return new GraphObjectFinder(repository, commitFormatter, context, actionRunner, settings,
+				layoutStore, taskRunnerHost, owner, owner, graph, graphActions, revealer);
+	}
+
+	protected FindObjectBase(
+			RepositoryContext3 repository,
+			DateFormatSource commitFormatter,
+			StashSettingsProvider context,
+			BranchCallback actionRunner,
+			SuppressionStore settings,
+			WindowStateProvider layoutStore,
+			ActionContext2 taskRunnerHost,
+			DialogParent owner) {
+		this.repository = repository;
+		this.commitFormatter = commitFormatter;
+		this.context = context;
+		this.actionRunner = actionRunner;
+		this.settings = settings;
+		this.layoutStore = layoutStore;
+		this.taskRunnerHost = taskRunnerHost;
+		this.owner = owner;
+	}
+
+	@Override
+	protected void getIndex() {
+		// The popup calls back into this finder for matches, the initial selection and the chosen
+		// item.
+		FilterableListPanel g = new FindObjectPopup(this, "Find Object", "Repository Path, Commit ID or Ref", this.refSet, this.owner);
+		// Settings key "findObject" and width 400 persist the popup layout in the window state
+		// store.
+		g.setSettings("findObject", 400, this.layoutStore);
+		g.scheduleRefresh();
+	}
+
+	protected void checkOutRef(BranchName ref, Repository4 repo) {
+		TaskQueue taskQueue = this.taskRunnerHost.getTaskQueue();
+		// Checkoutable refs go through the branch checkout flow; anything else is submitted as a
+		// plain checkout task on the task queue.
+		if (ref.isCheckoutable(true)) {
+			CheckoutSelection.checkoutBranch(ref, repo, taskQueue, CheckoutSelection.checkoutAction(repo, taskQueue, this.context, this.actionRunner, this.settings, this.owner));
+		} else {
+			taskQueue.submit(new CheckoutTask(repo, ref, false, this.context, this.actionRunner, null, this.owner), new BaseOutputSource("Check Out"));
+		}
+	}
+
+	/**
+	 * The filter is expected to be lower case already, because ref names are lowercased before the
+	 * contains test. Ref lookup failures are swallowed, so the list just gets no refs.
+	 */
+	final void collectMatches(String filter, Repository6 repo, Changeset changeset, List list) {
+		try {
+			List localBranches = new ArrayList<Object>();
+			List remoteBranches = new ArrayList<Object>();
+			List tags = new ArrayList<Object>();
+			BranchRefs2.collectRefs(RefSource.of(repo.getRepository(), false), localBranches, remoteBranches,
+					tags, (ref) -> {
+						String name = ((BranchName)ref).getName();
+						return name.toLowerCase().contains(filter);
+					}, repo.getRepository());
+			// The output order is remote branches, then tags, then local branches, each group
+			// sorted by name.
+			this.appendSorted(remoteBranches, changeset, list);
+			this.appendSorted(tags, changeset, list);
+			this.appendSorted(localBranches, changeset, list);
+		} catch (NorteRexException ignored) {
+		}
+	}
+
+	private void appendSorted(List list, Changeset changeset, List list1) {
+		list.sort(new RefNameProvider(this));
+		for (CommitRefProvider n : (List<CommitRefProvider>)list)
+			list1.add(new RefListItem2(n.getRef(), changeset));
+	}
+
+	/**
+	 * Commits are shown only when the search is narrow: at most 10 hits, or at most 5 when other
+	 * matches are already listed. For example, 7 hits are shown on an empty list but dropped when
+	 * refs matched.
+	 */
+	final void collectCommitMatches(String filter, Repository6 repo, Changeset changeset, List list) {
+		List commits = new ArrayList();
+		try {
+			// A failed search leaves whatever was collected so far, possibly nothing.
+			repo.searchCommits(filter, commits);
+		} catch (NorteRexException ignored) {
+		}
+
+		int limit = 10;
+		if (list.size() > 0)
+			limit = 5;
+
+		if (commits.size() > limit)
+			return;
+
+		List infos = new ArrayList(commits.size());
+		for (TextSource2 commit : (List<TextSource2>)commits) {
+			CommitInfo5 info;
+			try {
+				// Unreadable commits are logged and skipped rather than aborting the whole list.
+				info = repo.getCommitInfo(commit);
+			} catch (NorteRexException ex) {
+				LOG.error("Could not read commit " + commit);
+				continue;
+			}
+			infos.add(info);
+		}
+		// Sort ascending by author date; entries without a date are ordered by the null
+		// comparison.
+		infos.sort((Comparator<CommitInfo5>)(l, r) -> {
+			Date ld = l.getAuthorDate();
+			Date rd = r.getAuthorDate();
+			if (ld != null && rd != null) {
+				return Comparisons.compareLongs(ld.getTime(), rd.getTime());
+			}
+			return Comparisons.compareNulls(ld, rd);
+		});
+		for (CommitInfo5 info : (List<CommitInfo5>)infos) {
+			list.add(new RefListItem2(info, changeset, this.commitFormatter.getFormatter()));
+		}
+	}
+
+	private void refreshRepository(Repository5 repo) {
+		this.repository.refreshRefs(Collections.singleton(repo), false);
+	}
+
+	private void refreshGroup(RepositoryGroup group) {
+		Set set = this.repository.getRootNode().getRepositoriesIn(group);
+		this.repository.refreshRefs(set, false);
+	}
+}

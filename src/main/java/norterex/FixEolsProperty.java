@@ -1,0 +1,15 @@
+package norterex;
+
+import com.miratra.q.core.prop.QProp;
+import com.miratra.q.core.prop.QPropDescB;
+
+/**
+ * System property "checkout.fixEols", on by default and read each time a fixer is created, so
+ * changing it needs no restart.
+ */
+final class FixEolsProperty extends @QPropDescB(key = "checkout.fixEols", def = true, needsRestart = false, desc = "By default, " +
+    "NorteRex will fix line endings according to `.gitattributes` subsequently to checkouts. " +
+    "In rare circumstances this may be an expensive operation. If so and if you are willing to " +
+    "skip this line ending correction, you may disable this functionality by setting this system " +
+    "property to `false`.") QProp {
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class FixupCommand {
+
+    public final TextSource2 commit;
+    public final CommitInfo5 branch;
+    public final boolean fixup;
+
+    public FixupCommand(@NotNull TextSource2 commit, @NotNull CommitInfo5 branch, boolean fixup) {
+        this.commit = commit;
+        this.branch = branch;
+        this.fixup = fixup;
+    }
+}

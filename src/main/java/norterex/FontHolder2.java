@@ -1,0 +1,137 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.swt.graphics.Font;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps both blame and origin view in a group.
+ * Propagate changes to the holded editors.
+ *
+ * @see BlameViewBase
+ */
+public class FontHolder2 implements EditorGroup {
+
+	private final BlameView options;
+	private final BlameView3 viewOptions;
+	private final ViewBinding group;
+	private final List listeners = new ArrayList();
+
+	private Font font;
+
+
+	public FontHolder2 (final BlameView options, final BlameView3 viewOptions, final ViewSettings settings) {
+
+		this.options = options;
+		this.viewOptions = viewOptions;
+		// The notifier watches the editors of both views and forwards their changes to this
+		// holder's listeners.
+		this.group = new GroupNotifier(this, options.getEditors(), viewOptions.getEditors());
+		setModel(settings.getFontSettings().getFactory());
+	}
+
+	@Override
+	public void setModel (final @NotNull FontFactory factory) {
+
+		// The new font is applied to both views before the old one is disposed, so neither view is
+		// ever left holding a disposed font.
+		final Font oldFont = font;
+		font = factory.createFont(options.getDisplay());
+		options.setFont(font);
+		viewOptions.setFont(font);
+
+		if (oldFont != null) {
+			oldFont.dispose();
+		}
+	}
+
+
+	@Override
+	public void scrollToLine (final int visibleLine) {
+
+		options.scrollToLine(visibleLine);
+		viewOptions.scrollToLine(visibleLine);
+	}
+
+	@Override
+	public void selectLine (final int lineIndex) {
+
+		options.selectLine(lineIndex);
+		viewOptions.selectLine(lineIndex);
+	}
+
+	@Override
+	public void setEditable (final boolean editable) {
+
+		options.setEditable(editable);
+		viewOptions.setEditable(editable);
+	}
+
+	@Override
+	public void refresh () {
+
+		options.refresh();
+		viewOptions.refreshView();
+	}
+
+	@Override
+	public EditorPane getEditor () {
+
+		return group.getView();
+	}
+
+	@Override
+	public void addGroupListener (final GroupChangeListener listener) {
+
+		listeners.add(listener);
+	}
+
+	/**
+	 * Releases the current font. Call this only once both views are done with it.
+	 */
+	public void disposeFont () {
+
+		if (font != null) {
+			font.dispose();
+		}
+	}
+
+	/**
+	 * Tells every registered listener that the group has changed.
+	 */
+	final void notifyListeners () {
+
+		final Iterator i = listeners.iterator();
+
+		while (i.hasNext()) {
+			final GroupChangeListener listener = (GroupChangeListener)i.next();
+			listener.notifyGroupChanged(this);
+		}
+	}
+
+
+  @Override
+	public @Nullable String getTitle () {
+
+		return options.getTitle();
+	}
+
+
+	@Override
+	public void setTitle (final @Nullable String title) {
+
+		options.setTitle(title);
+	}
+
+
+	@Override
+	public boolean isDisposed () {
+
+		// The group counts as disposed as soon as either view is disposed.
+		return options.isDisposed() || viewOptions.isDisposed();
+	}
+}

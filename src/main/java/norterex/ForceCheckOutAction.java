@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Confirm button of the diverged dialog; checks out the local branch unchanged.
+ */
+class ForceCheckOutAction extends OptionHandler2 {
+	final CheckOutDecision decision;
+
+	ForceCheckOutAction(CheckOutDecision decision) {
+		this.decision = decision;
+	}
+
+	@Override
+	protected void getValue() {
+		decision.action.performCheckOut(decision.localBranch, null, decision.checkOutContext);
+	}
+}

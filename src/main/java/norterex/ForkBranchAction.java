@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates a new branch or bookmark from the current revision.
+ */
+public final class ForkBranchAction extends MercurialActionBase
+{
+	public ForkBranchAction(@NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext)
+	{
+		super(event, viewContext);
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		if (viewContext == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
+		init();
+	}
+
+	protected boolean isActionable(@NotNull final SelectionEvent2 event3)
+	{
+		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		return event3.getRepositoryNode() != null;
+	}
+
+	protected boolean canPerform(@NotNull final SelectionEvent2 event)
+	{
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		final RepoSnapshot snapshot = event.getSnapshot();
+		// A dirty working copy blocks forking unless it is in conflict.
+		return !snapshot.isDirty() || snapshot.isConflicted();
+	}
+
+	protected void perform(@NotNull final SelectionEvent2 event3)
+	{
+		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		// isActionable ensured a repository node, so the null check only guards the precondition.
+		final RepositoryNode repositoryNode = (RepositoryNode) Assertions.checkNotNull(event3.getRepositoryNode());
+		// Stops silently when the repository is empty; the check reports to the user itself.
+		if (!checkRepositoryNotEmpty(repositoryNode, context.getParentShell())) {
+			return;
+		}
+
+		final CommandHost host = context.getSettings();
+		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getParentShell()));
+	}
+}

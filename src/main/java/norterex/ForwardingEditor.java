@@ -1,0 +1,211 @@
+package norterex;
+
+import java.io.OutputStream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNCommitInfo;
+import org.tmatesoft.svn.core.SVNPropertyValue;
+import org.tmatesoft.svn.core.io.ISVNEditor;
+import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
+
+/**
+ * Adapts an ISVNEditor to DeltaEditor, forwarding most calls unchanged; addNode, validatePath,
+ * prepareEdit and finishEdit are not forwarded.
+ */
+public class ForwardingEditor implements ISVNEditor, DeltaEditor {
+    private final ISVNEditor delegate;
+
+    public ForwardingEditor(ISVNEditor delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * Only the argument is checked; nothing reaches the delegate.
+     */
+    @Override
+    public void addNode(@NotNull BranchBinding sourcePath, @Nullable final String targetPath, final long targetRevision) {
+        if (sourcePath == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+    }
+
+    @Override
+    public void closeDir() {
+        delegate.closeDir();
+    }
+
+    @Override
+    public OutputStream textDeltaChunk(@NotNull String s, @NotNull final SVNDiffWindow diffWindow) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        if (diffWindow == null) {
+            throw new IllegalArgumentException("Argument " + "1" + " for @NotNull parameter must not be null");
+        }
+        return delegate.textDeltaChunk(s, diffWindow);
+    }
+
+    @Override
+    public void closeFile(@NotNull String s, @Nullable String s1) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.closeFile(s, s1);
+    }
+
+    @Override
+    public void deleteEntry(@NotNull String s, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.deleteEntry(s, l);
+    }
+
+    @Override
+    public void absentFile(@NotNull String s) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.absentFile(s);
+    }
+
+    @Override
+    public void changeFileProperty(@NotNull String s, @NotNull String s1, SVNPropertyValue svnPropertyValue) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        if (s1 == null) {
+            throw new IllegalArgumentException("Argument " + "1" + " for @NotNull parameter must not be null");
+        }
+        delegate.changeFileProperty(s, s1, svnPropertyValue);
+    }
+
+    @Override
+    public void openDir(@NotNull String s, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.openDir(s, l);
+    }
+
+    @Override
+    public SVNCommitInfo closeEdit() {
+        return delegate.closeEdit();
+    }
+
+    @Override
+    public void openFile(@NotNull String s, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.openFile(s, l);
+    }
+
+    @Override
+    public void targetRevision(long l) {
+        delegate.targetRevision(l);
+    }
+
+    /**
+     * Only the argument is checked; the delegate is never asked.
+     */
+    @Override
+    public void validatePath(@NotNull BranchBinding s) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+    }
+
+    @Override
+    public void textDeltaEnd(@NotNull String s) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.textDeltaEnd(s);
+    }
+
+    @Override
+    public void openPath(@NotNull BranchBinding s, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        // The path is walked by slash positions; starting at index 1 skips a leading slash so no
+        // empty parent is opened.
+        String path = s.getPath();
+        // Open every parent directory before the path itself.
+        for (int i = 1; i < path.length(); i++) {
+            if (path.charAt(i) == '/') {
+                openDir(path.substring(0, i), l);
+            }
+        }
+        // Runs even when the path has no slash, so a single-segment path opens just itself; an
+        // empty path opens "".
+        openDir(path, l);
+    }
+
+    @Override
+    public void openRoot(long l) {
+        delegate.openRoot(l);
+    }
+
+    /**
+     * No ISVNEditor counterpart is called, so the call has no effect here.
+     */
+    @Override
+    public void prepareEdit() {
+    }
+
+    @Override
+    public void addFile(@NotNull String s, @Nullable String s1, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.addFile(s, s1, l);
+    }
+
+    @Override
+    public void changeDirProperty(@NotNull String s, SVNPropertyValue svnPropertyValue) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.changeDirProperty(s, svnPropertyValue);
+    }
+
+    /**
+     * Ends nothing on the delegate; closeEdit or abortEdit must still be called to finish the
+     * edit.
+     */
+    @Override
+    public void finishEdit() {
+    }
+
+    @Override
+    public void applyTextDelta(@NotNull String s, String s2) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.applyTextDelta(s, s2);
+    }
+
+    @Override
+    public void absentDir(@NotNull String s) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.absentDir(s);
+    }
+
+    @Override
+    public void abortEdit() {
+        delegate.abortEdit();
+    }
+
+    @Override
+    public void addDir(@NotNull String s, @Nullable String s1, long l) {
+        if (s == null) {
+            throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
+        }
+        delegate.addDir(s, s1, l);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface FrameManagerListener {
+    void frameAdded(WindowFrame windowFrame);
+
+    void frameRemoved(WindowFrame windowFrame);
+
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * Toggles full-screen and shows the current mode as a selection.
+ */
+class FullScreenAction extends WindowAction {
+	final AbstractWindow owner;
+
+	FullScreenAction(AbstractWindow owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void update() {
+		setSelected(owner.shell.getFullScreen());
+	}
+
+	@Override
+	protected boolean isChecked() {
+		return false;
+	}
+
+	@Override
+	protected void performAction() {
+		// Saves before and after toggling, so the normal bounds are kept and the new mode is
+		// recorded.
+		owner.saveBounds();
+
+		owner.shell.setFullScreen(!owner.shell.getFullScreen());
+
+		owner.saveBounds();
+
+		update();
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Callback of the options page that turns the chosen settings into a queued cleanup operation.
+ */
+class GcAction extends OptionHandler2
+{
+  final GcOptionsPage collector;
+  final Repository2 repository;
+  final GcContributor owner;
+
+  GcAction(GcContributor owner, GcOptionsPage page, Repository2 repository)
+  {
+    this.owner = owner;
+    this.collector = page;
+    this.repository = repository;
+  }
+
+  @Override
+  protected void getValue()
+  {
+    boolean log = this.collector.getLog();
+    boolean aggressive = this.collector.isAggressive();
+    // The cleanup is queued rather than run here, with its output shown under the given title.
+    this.owner.context.getOperationQueue().enqueue(new CleanupOperation(this.repository, log, aggressive), new BaseOutputSource("Run Garbage Collector"));
+  }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.Set;
+
+class GcCommitTask extends OptionHandler2 {
+
+  final CommitDialog2 options;
+  final String branch;
+  final Repository2 repository;
+  final CommitAction2 owner;
+
+  GcCommitTask(CommitAction2 owner, CommitDialog2 options, String branch, Repository2 repository) {
+    this.owner = owner;
+    this.options = options;
+    this.branch = branch;
+    this.repository = repository;
+  }
+
+  @Override
+  protected void getValue() {
+    // All options are read before submitting, so the task gets one consistent snapshot of the
+    // dialog state.
+    final SelectionSource selection = options.hasChildShells();
+    final boolean amend = options.isAmend();
+    final CommitCheckTask commitTask = options.getCommitTask();
+
+    final boolean signOff = options.isSignOff();
+    final boolean bypassHook = options.isBypassHook();
+
+    final String message = CommitAction2.filterMessageLines(branch, options, CommitSupport.createMessageFilter(repository));
+    final CommitMessageFormatter formatter = new CommitMessageFormatter(message, owner.messageHolder, false);
+    final BaseOutputSource outputSource = new BaseOutputSource("Commit").setResultHandler(OutputPatterns.forFetch("commit", owner.taskHost.getOutputKey()));
+    // With local changes included, the selected items go directly into the task; otherwise only
+    // their key paths are committed.
+    if (options.isIncludeLocal()) {
+      owner.taskHost.getTaskQueue().submit(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
+    }
+    else {
+      final Set<String> paths = SourceRef.collectKeys(selection.getItems());
+      owner.taskHost.getTaskQueue().submit(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
+    }
+  }
+
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+class GcOptionHandler implements OptionHandler {
+
+  final GcOptions options;
+  final StatusResult2 context;
+  final Repository2 repository;
+  final DialogParent listener;
+  final CommitAction2 owner;
+
+  GcOptionHandler(CommitAction2 owner, GcOptions options, StatusResult2 context, Repository2 repository, DialogParent listener) {
+    this.owner = owner;
+    this.options = options;
+    this.context = context;
+    this.repository = repository;
+    this.listener = listener;
+  }
+
+  @Override
+  public void handleOption(final int buttons) {
+    // When the options are disabled, the index is committed directly; otherwise a repository is
+    // required and the commit is queued.
+    if (!options.enabled) {
+      CommitAction2.commitIndex(owner, context, repository, listener);
+      return;
+    }
+
+    final Repository2 repo = repository;
+    if (repo == null) {
+      return;
+    }
+
+    final KeyedSource repoSet = CommitAction2.createRepoSet(owner, repo);
+    // repoSet is passed twice, once as the changeset and once as the commit target.
+    owner.taskHost.getTaskQueue().submit(new GcCommitOperation(this, repoSet, owner.onCommitted, owner.repositoryContext.getTrackingSettings(), repoSet));
+  }
+
+}

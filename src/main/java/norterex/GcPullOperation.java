@@ -1,0 +1,65 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Like GcFetchOperation, but also looks up a template commit and commits with the searched
+ * template as the message.
+ */
+class GcPullOperation extends StagedFilesTask {
+
+  private final AmendChecker state = new AmendChecker();
+
+  private String remoteName;
+  private AppRegistry pullState;
+
+  private RefTarget refTarget;
+
+  final Repository2 repository6;
+  final StatusResult2 context;
+  final CommitAction2 owner;
+
+  GcPullOperation(final CommitAction2 owner,
+                  final Repository4 repo,
+                  final TrackingSettings settings,
+                  final Repository2 repository6,
+                  final StatusResult2 context2) {
+    super(repo, settings);
+    this.owner = owner;
+    this.repository6 = repository6;
+    this.context = context2;
+  }
+
+  @Override
+  protected void collectStagedFiles(@NotNull final RepositoryEnvironment e,
+                                    @NotNull final ProgressMonitor monitor,
+                                    @NotNull final CancelToken cancel) throws ApplicationException {
+    // The first 9 of 10 progress units go to staged-file collection.
+    super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
+
+    final Repository6 repo = e.getGitRepo();
+    // Throws ClassCastException unless the repository is file-based.
+    final File gitDir = ((FileRepository2) repo).getDirectory();
+    final String commonDirectory = repo.getPath();
+    refTarget = RefTargets.of(gitDir, commonDirectory);
+
+    remoteName = CommitSupport.searchMessageTemplate(e, monitor);
+    // Both template values are read before the amend check and are used later only by
+    // handleResult.
+    pullState = CommitSupport.findTemplateCommit(e);
+
+    state.checkAmend(e, owner.repositoryContext, cancel);
+  }
+
+  @Override
+  protected void handleResult(@NotNull final StatusResult2 streamParameters,
+                              final DialogParent parent) {
+    CommitAction2.checkUserConfig(refTarget,
+      parent,
+      owner.onCommitted,
+      () -> owner.doCommit(repository6, context, streamParameters, false, null, remoteName, pullState, state, parent));
+  }
+
+}

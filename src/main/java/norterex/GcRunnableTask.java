@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Option handler that runs the stored action when a value is requested.
+ */
+class GcRunnableTask extends OptionHandler2 {
+
+  final Runnable action;
+  final CommitAction2 owner;
+
+  GcRunnableTask(CommitAction2 owner, Runnable action) {
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  protected void getValue() {
+    action.run();
+  }
+
+}

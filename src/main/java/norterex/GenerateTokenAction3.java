@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action named "Generate Token" that opens a token prompt. The prompt is shown in DUMMY mode, and
+ * the token comes back through the TokenCallback2.
+ */
+final class GenerateTokenAction3 extends Action2 {
+
+  private final TokenCallback2 connection;
+  private final Account provider;
+  private final RepositoryFilter taskQueue;
+  private final Settings3 context;
+  private final Cache factory;
+  private final ProgressMonitor owner;
+
+  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Settings3 context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
+    super();
+    setName("Generate Token");
+
+    this.connection = connection;
+    this.provider = provider;
+    this.taskQueue = taskQueue;
+    this.context = context;
+    this.factory = factory;
+    this.owner = owner;
+  }
+
+  @Override
+  protected void getIndex() {
+    new GitLabTokenPrompt(connection, provider, taskQueue, context, factory, owner).show(ExecutionMode.DUMMY);
+  }
+}

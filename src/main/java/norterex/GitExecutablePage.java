@@ -1,0 +1,93 @@
+package norterex;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wizard page where the user picks the Git and Mercurial executables and whether system Git is
+ * used.
+ */
+final class GitExecutablePage extends WizardPageBase {
+	private final ExecutablePathsPanel panel = new ExecutablePathsPanel(false);
+	private final Settings3 config;
+	private final ProgressMonitor owner;
+	private final TaskRunner taskRunner;
+
+	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull Settings3 config, @NotNull TaskRunner taskRunner, @NotNull ProgressMonitor owner) {
+		super(GitExecutableTexts.getTitle(), dialog);
+		this.config = config;
+		this.owner = owner;
+		this.taskRunner = taskRunner;
+	}
+
+	@Override
+	public String getDescription() {
+		return GitExecutableTexts.getDescription();
+	}
+
+	@NotNull
+	@Override
+	public Control createControl(@NotNull Composite parent) {
+		Composite composite = CompositeFactory.createOutlinedComposite(parent);
+		// The listener restarts the executable search in the owning dialog when triggered from the
+		// panel.
+		GridBuilder builder = this.panel.createPanel(this.getTitle(), this.owner, new GitExecutableListener(this), composite);
+		MnemonicAssigner mnemonics = MnemonicAssigner.create();
+		this.panel.apply(mnemonics);
+		mnemonics.assign();
+		builder.install();
+		return composite;
+	}
+
+	@Override
+	protected void performApply(@NotNull Runnable runnable) {
+		File gitExecutable;
+		boolean systemGitEnabled;
+		File hgExecutable;
+		// All three values are read together so that one table error aborts the apply before
+		// anything is stored.
+		try {
+			gitExecutable = this.panel.getGitExecutable();
+			systemGitEnabled = this.panel.isSystemGitEnabled();
+			hgExecutable = this.panel.getHgExecutable();
+		} catch (TableException e) {
+			ErrorReporter.show(e, this.owner);
+			return;
+		}
+
+		// With neither executable set, no verification can run; the user must confirm going on
+		// with limited functions.
+		if (gitExecutable == null && hgExecutable == null) {
+			new ConfirmDialog(GitExecutableTexts.getTitle(), "A Git installation is required to run " + AppContext.getAppName() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
+		} else {
+			// At least one executable is non-null here, which the verification task asserts in its
+			// constructor.
+			this.taskRunner.run("Please wait", "Verifying executable...", new GitVerificationTask(gitExecutable, systemGitEnabled, hgExecutable, (VcsLocatorDialog) this.getDialog(), runnable, this.config, new ActionContext5(this.owner)));
+		}
+	}
+
+	@Override
+	public Control getControl() {
+		return this.panel.getGitControl();
+	}
+
+	/**
+	 * Null arguments leave the panel unchanged; the system-Git choice is applied only together
+	 * with a Git path.
+	 */
+	public void applyExecutables(@Nullable File gitExecutable, boolean useSystemGit, @Nullable File hgExecutable) {
+		if (gitExecutable != null) {
+			this.panel.addGitPath(gitExecutable, Collections.emptyList());
+			this.panel.setSystemGitSelected(useSystemGit);
+		}
+
+		if (hgExecutable != null) {
+			this.panel.addHgPath(hgExecutable, Collections.emptyList());
+		}
+	}
+}

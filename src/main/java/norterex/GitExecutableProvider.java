@@ -1,0 +1,23 @@
+package norterex;
+
+import com.miratra.norterex.Workspace;
+import org.jetbrains.annotations.NotNull;
+
+class GitExecutableProvider implements GitExecutableProvider2 {
+  final LogView2 view;
+  final Workspace appContext;
+  final DialogParent parent;
+
+  GitExecutableProvider(LogView2 view, Workspace appContext, DialogParent parent) {
+    this.view = view;
+    this.appContext = appContext;
+    this.parent = parent;
+  }
+
+  @Override
+  public @NotNull GitExecutor getGitExecutable() {
+    return this.appContext.getGitSupport()
+        .getExecutableProvider(false, parent)
+        .getGitExecutable();
+  }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GitExecutableProvider2{
+
+
+  /**
+   * Never returns null, so callers need no null check.
+   */
+  @NotNull
+  GitExecutor getGitExecutable();
+
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Takes the values from the config panel and applies them in a background task.
+ */
+class GitFlowConfigureTask extends OptionHandler2 {
+
+	final GitFlowConfigPanel configHolder;
+	final Repository2 repository;
+	final GitFlowAction owner;
+
+
+
+	GitFlowConfigureTask(GitFlowAction container, GitFlowConfigPanel holder, Repository2 model) {
+
+		this.owner = container;
+		this.configHolder = holder;
+		this.repository = model;
+	}
+
+
+	@Override
+	protected void getValue() {
+
+		// The config is read here, on the calling thread, before the task is handed to the runner.
+		GitFlowConfig gitFlow = configHolder.hasChildShells();
+
+		owner.scheduler.getTaskRunner().run(new ConfigureAction(this, repository, gitFlow),
+				new BaseOutputSource("Configure Git-Flow"));
+	}
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+/**
+ * Offers two choices: going back to the setup dialog, or switching Git-Flow off for the
+ * repository.
+ */
+class GitFlowSwitchOffTask extends TwoOptionHandler {
+
+	final Repository2 repository;
+	final GitFlowConfig config;
+	final GitFlowAction owner;
+
+
+	GitFlowSwitchOffTask(GitFlowAction container, Repository2 repository, GitFlowConfig gitFlow) {
+
+		this.owner = container;
+		this.repository = repository;
+		this.config = gitFlow;
+	}
+
+
+	@Override
+	protected void onPrimary() {
+
+		owner.showSetupDialog(repository, config);
+	}
+
+
+	@Override
+	protected void onSecondary() {
+
+		// Switching off runs as a background task rather than on the calling thread.
+		owner.scheduler.getTaskRunner()
+				.run(new SwitchOffAction(this, repository), new BaseOutputSource("Switch Off Git-Flow"));
+	}
+
+}

@@ -1,0 +1,446 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import javax.net.ssl.SSLException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background refresh of GitHub pull requests and comments for the configured repositories, plus
+ * comments on pull requests checked out locally.
+ */
+public class GitHubRefreshTask extends PullRequestLoader {
+
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.log.refresh");
+
+	/**
+	 * Page limits are read once when the class loads; changes at runtime take effect only after a
+	 * restart.
+	 */
+	private static final int PULL_REQUEST_PAGE_LIMIT = new PullRequestPageLimitProp().getValue();
+	private static final int COMMENT_PAGE_LIMIT = new CommentPageLimitProp().getValue();
+
+	private final GithubCommentCollector config;
+	private final Set allowedRepositories;
+	private final Context errorHandler;
+	private final ServiceContext settings;
+	private final DialogParent context;
+	private final boolean useCache;
+	private boolean showConfigWarning;
+
+	@Nullable
+	public static GitHubConfiguration getConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext service, boolean showError, @NotNull DialogParent parent) {
+		GitHubConfiguration configuration = GitHubAction.findConfig(repository, service);
+		if (configuration == null) {
+			LOG.debug("Configuration is null.");
+
+			if (showError) {
+				Dialogs.showErrorAsync("GitHub", "GitHub is not configured.", "You can configure your GitHub account in the Preferences.", false, parent);
+			}
+
+			return null;
+		} else {
+			return configuration;
+		}
+	}
+
+	@NotNull
+	public static MergeRequestList readPullRequests(GitHubApi api, @Nullable PullRequestListListener listener) throws IOException {
+		final RepositoryId repository = api.getRepo();
+
+		// The listener gets each page as it arrives; the full list is still converted again for
+		// the result.
+		MergeRequestList requests = api.listPullRequests(PULL_REQUEST_PAGE_LIMIT, list -> {
+			if (listener != null) {
+				List items = createItems(repository, list);
+				listener.onPullRequests(items);
+			}
+		});
+
+		List items = createItems(repository, requests.getItems());
+		MergeRequestList result = new MergeRequestList(items, requests.isIncomplete());
+		return result;
+	}
+
+	public GitHubRefreshTask(@NotNull GithubCommentCollector config, boolean useCache, @Nullable Set allowedRepositories, @NotNull Context errorHandler,
+			@NotNull PullRequestRefresher refresher, @NotNull ServiceContext settings, @NotNull DialogParent context) {
+		super(config, refresher);
+		this.config = config;
+		this.useCache = useCache;
+		this.showConfigWarning = useCache;
+		this.allowedRepositories = allowedRepositories;
+		this.errorHandler = errorHandler;
+		this.settings = settings;
+		this.context = context;
+	}
+
+	/**
+	 * The configuration and existing data are read under the config lock so all three belong to
+	 * one consistent snapshot.
+	 */
+	@Override
+	public void onCallback(@NotNull TextSink sink, @NotNull CancelToken cancelToken) {
+		Repository2 repository = this.config.getRepository();
+		GitHubConfiguration configuration;
+		Set existingPullRequests;
+		Set existingComments;
+
+		synchronized (this.config) {
+			configuration = (GitHubConfiguration) this.config.getConfiguration();
+			existingPullRequests = this.config.getPullRequests();
+			existingComments = this.config.getComments();
+		}
+
+		this.config.setErrorMessage((String) null);
+
+		List<RepositoryId> repositoryIds = new ArrayList();
+		Map userNames = new HashMap();
+
+		StringBuilder errorBuilder = new StringBuilder();
+
+		// First pass: only repositories whose runner could be created are refreshed later.
+		// Cancellation, or an error that handleError does not accept, aborts the whole refresh.
+		for (RepositoryId repositoryId : (List<RepositoryId>) GitHubConfiguration.getRepositoryIds(configuration)) {
+
+			LOG.debug("Creating RepositoryAPI for " + repositoryId);
+
+			try {
+				BlockSplit bitbucket = GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context);
+				repositoryIds.add(repositoryId);
+				userNames.put(repositoryId, bitbucket.getSecond());
+			} catch (CancelledException6 e) {
+				LOG.debug(" ... cancelled");
+				return;
+			} catch (NorteRexException e) {
+				if (!this.handleError(e, errorBuilder, this.config)) {
+					LOG.debug(" ... " + e.getMessage());
+					return;
+				}
+			}
+		}
+
+		MultiMap pullRequests = MultiMap.create();
+		MultiMap cachedComments = MultiMap.create();
+		MultiMap comments = MultiMap.create();
+		// Splits previously known data by repository so that the repositories not selected keep
+		// their old state.
+		collectExisting(repositoryIds, existingPullRequests, existingComments, pullRequests, cachedComments, comments, LOG);
+
+		for (RepositoryId repositoryId : repositoryIds) {
+			if (!this.isSelected(repositoryId)) {
+				LOG.debug("Skipping refreshing of \'" + repositoryId + "\'.");
+				continue;
+			}
+
+			LOG.info("Refreshing repository \'" + repositoryId + "\'.");
+
+			// Old data of a selected repository is dropped before re-reading, so a failed read
+			// leaves it empty instead of stale.
+			pullRequests.remove(repositoryId);
+			comments.remove(repositoryId);
+
+			try {
+				// declares the checked exception for the catch clause below
+				if (false) {
+					throw (JsonCancelledException) null;
+				}
+				GitHubApi api = (GitHubApi) GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context).getFirst();
+				sink.setText("Reading repository info from \'" + repositoryId.toPathString() + "\'.");
+				RepositoryLocator repositoryLocator = api.fetchRepository();
+				CancelledException3.throwIfCancelled(cancelToken);
+
+				pullRequests.remove(repositoryId);
+				sink.setText("Reading incoming pull requests from \'" + repositoryId.toPathString() + "\'.");
+				MergeRequestList incomingPullRequests = readPullRequests(api, (PullRequestListListener) null);
+				pullRequests.add(repositoryId, incomingPullRequests.getItems());
+				CancelledException3.throwIfCancelled(cancelToken);
+
+				// pull requests this repository has opened on its parent repository
+				sink.setText("Reading outgoing pull requests from \'" + repositoryId.toPathString() + "\'.");
+				MergeRequestList ownedPullRequests = readOutgoingPullRequests(repositoryLocator, api);
+				pullRequests.add(repositoryId, ownedPullRequests.getItems());
+				CancelledException3.throwIfCancelled(cancelToken);
+
+				// Published after every repository, so partial results show up during a long
+				// refresh. The list counts as incomplete if either direction hit the page limit.
+				this.config.setPullRequests(collectPullRequests(pullRequests, repositoryIds),
+						incomingPullRequests.isIncomplete() || ownedPullRequests.isIncomplete(), this.errorHandler);
+				CancelledException3.throwIfCancelled(cancelToken);
+
+				sink.setText("Reading comments from \'" + repositoryId.toPathString() + "\'.");
+				MergeRequestList repositoryComments = api.listRepoComments(COMMENT_PAGE_LIMIT);
+				comments.add(repositoryId, repositoryComments.getItems());
+				CancelledException3.throwIfCancelled(cancelToken);
+
+				this.config.setComments(collectChanged(comments, cachedComments), userNames, repositoryComments.isIncomplete(), this.errorHandler);
+				CancelledException3.throwIfCancelled(cancelToken);
+			} catch (CancelledException6 | JsonCancelledException e) {
+				LOG.error(e.getMessage(), e);
+				return;
+			} catch (IOException | NorteRexException e) {
+				// On an error that handleError accepts, the repository is left without data and
+				// the loop continues with the next one.
+				pullRequests.remove(repositoryId);
+				comments.remove(repositoryId);
+
+				if (!this.handleError(e, errorBuilder, this.config)) {
+					return;
+				}
+			}
+		}
+
+		// Second phase: read comments for pull requests that have local refs.
+		ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.settings.getServices(), false, this.context);
+		try {
+			ClientEnvironment environment = environmentFactory.createPrioritizedEnvironment(repository, 2);
+			Throwable primaryError = null;
+			Map commitMap;
+
+			// Makes sure the environment is closed. A close error is attached to the primary error
+			// instead of hiding it.
+			try {
+				commitMap = HostingManager.buildCommitMap(RefFilter.create(environment.getGitRepo().getRepository(), false), environment);
+			} catch (Throwable error) {
+				primaryError = error;
+				throw error;
+			} finally {
+				if (environment != null) {
+					if (primaryError != null) {
+						try {
+							environment.close();
+						} catch (Throwable closeError) {
+							primaryError.addSuppressed(closeError);
+						}
+					} else {
+						environment.close();
+					}
+				}
+			}
+
+			// pull requests known locally, which also exist on the server
+			MultiMap localPullRequests = MultiMap.createOrdered();
+			Map<CommitInfo3, TextSource2> pullRequestRefs = new HashMap();
+
+			for (TextSource2 textSource : (Set<TextSource2>) commitMap.keySet()) {
+				PullRequestRef pullRequestRef = (PullRequestRef) commitMap.get(textSource);
+				PullRequestItem2 pullRequestItem = (PullRequestItem2) GithubRepositoryHost.findPullRequest(this.config, pullRequestRef.getKey());
+				// Local refs of pull requests that are no longer on the server are skipped.
+				if (pullRequestItem == null) {
+					LOG.warn("Pull request \'" + pullRequestRef.getId() + "\' present locally, but not on the GitHub server.");
+					continue;
+				}
+
+				RepositoryId pullRequestRepositoryId = pullRequestItem.getRepository();
+				if (!this.isSelected(pullRequestRepositoryId)) {
+					continue;
+				}
+
+				CommitInfo3 pullRequest = pullRequestItem.getPullRequest();
+				localPullRequests.add(pullRequestRepositoryId, pullRequest);
+				pullRequestRefs.put(pullRequest, pullRequestRef.getRepository());
+			}
+
+			try {
+				// declares the checked exception for the catch clause below
+				if (false) {
+					throw (JsonCancelledException) null;
+				}
+				for (RepositoryId repositoryId : (Set<RepositoryId>) localPullRequests.keySet()) {
+					BlockSplit result = GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context);
+					GitHubApi api = (GitHubApi) result.getFirst();
+					userNames.put(repositoryId, (String) result.getSecond());
+
+					for (CommitInfo3 pullRequest : (Set<CommitInfo3>) localPullRequests.get(repositoryId)) {
+						sink.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from \'" + repositoryId.toPathString() + "\'.");
+						// Comments are rebound to the local ref of their pull request so they
+						// appear on that ref.
+						TextSource2 textSource = (TextSource2) Assertions.checkNotNull(pullRequestRefs.get(pullRequest));
+
+						for (BasicCommit comment : (List<BasicCommit>) api.listIssueComments(pullRequest)) {
+							comments.add(repositoryId, rebindComment(textSource, comment));
+						}
+
+						for (CommitReference reviewComment : (List<CommitReference>) api.listPullRequestReviewComments(Collections.singleton(pullRequest))) {
+							comments.add(repositoryId, rebindReview(textSource, reviewComment));
+						}
+					}
+				}
+			} catch (JsonCancelledException e) {
+				LOG.error(e.getMessage(), e);
+				return;
+			} catch (NorteRexException | IOException e) {
+				if (!this.handleError(e, errorBuilder, this.config)) {
+					return;
+				}
+			}
+
+			// The first call merges with the cached comments. The second call replaces the result
+			// with only what was read in this run.
+			this.config.setComments(collectChanged(comments, cachedComments), userNames, this.config.isCommentsIncomplete(), environmentFactory);
+			this.config.setComments(collectChanged(comments, MultiMap.create()), userNames, this.config.isCommentsIncomplete(), environmentFactory);
+		} catch (NorteRexException e) {
+			handleError(e, errorBuilder, this.config);
+			return;
+		} finally {
+			// Publishes even on early return from this block.
+			publish();
+		}
+	}
+
+	private boolean isSelected(RepositoryId repositoryId) {
+		return this.allowedRepositories == null || this.allowedRepositories.contains(repositoryId);
+	}
+
+	/**
+	 * Returns true if the refresh may continue. SSL errors stop it, and the configuration warning
+	 * is shown at most once per task.
+	 */
+	private boolean handleError(Exception e, StringBuilder errorBuilder, GithubCommentCollector config) {
+		LOG.error(e.getMessage(), e);
+
+		if (e instanceof SSLException) {
+			config.setErrorMessage(e.getMessage());
+
+			if (this.showConfigWarning) {
+				Dialogs.showMessageAsync("GitHub", "Refresh failed.", "Probably your GitHub configuration is invalid.", false, this.context);
+				this.showConfigWarning = false;
+			}
+
+			return false;
+		} else {
+			errorBuilder.append(e.getMessage());
+			errorBuilder.append("\n");
+			// Show accumulated messages, so we do not lose any:
+			config.setErrorMessage(errorBuilder.toString());
+			return true;
+		}
+	}
+
+	/**
+	 * Each pull request yields one item with true. A second item with false is added when its
+	 * source is the same repository.
+	 */
+	private static List createItems(RepositoryId repository, List pullRequests) {
+		List result = new ArrayList();
+
+		for (CommitInfo3 pullRequest : (List<CommitInfo3>) pullRequests) {
+			result.add(PullRequestItem2.create(repository, true, pullRequest));
+
+			if (((RepositoryId) pullRequest.getRemote().getRepositoryId()).equals(repository)) {
+				result.add(PullRequestItem2.create(repository, false, pullRequest));
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Removes duplicates by anchor target, separately for cached and uncached items. Repositories
+	 * not in the list are ignored.
+	 */
+	@NotNull
+	private static Set collectPullRequests(@NotNull MultiMap existingPullRequests, @NotNull List repositoryIds) {
+		Set result = new HashSet();
+		Set allUncached = new HashSet();
+		Set allCached = new HashSet();
+
+		for (RepositoryId repositoryId : (Set<RepositoryId>) existingPullRequests.keySet()) {
+			if (!repositoryIds.contains(repositoryId)) {
+				continue;
+			}
+
+			for (PullRequestItem2 item : (Set<PullRequestItem2>) existingPullRequests.get(repositoryId)) {
+				Set all = item.isCached() ? allCached : allUncached;
+
+				if (!all.add(item.getPullRequest().getAnchorTarget())) {
+					continue;
+				}
+
+				result.add(item);
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Newly read comments win. An existing comment is kept only if no new one has the same id in
+	 * the same kind, review or issue.
+	 */
+	@NotNull
+	private static Collection collectChanged(@NotNull MultiMap changedCommits, @NotNull MultiMap existingCommits) {
+		Set addedIssues = new HashSet();
+		Set addedReviews = new HashSet();
+		Set result = new HashSet();
+
+		Iterator changedIterator = changedCommits.keySet().iterator();
+		while (changedIterator.hasNext()) {
+			for (TimedCommit commit : (Set<TimedCommit>) changedCommits.get((RepositoryId) changedIterator.next())) {
+				result.add(commit);
+
+				Set added = commit instanceof CommitReference ? addedReviews : addedIssues;
+				added.add(commit.getId());
+			}
+		}
+
+		// existing comments are kept unless they were read again
+		Iterator existingIterator = existingCommits.keySet().iterator();
+		while (existingIterator.hasNext()) {
+			for (TimedCommit commit : (Set<TimedCommit>) existingCommits.get((RepositoryId) existingIterator.next())) {
+				Set added = commit instanceof CommitReference ? addedReviews : addedIssues;
+				if (!added.contains(commit.getId())) {
+					result.add(commit);
+				}
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Without a parent repository there is nothing outgoing: an empty, complete list.
+	 */
+	private static MergeRequestList readOutgoingPullRequests(RepositoryLocator repositoryDetails, GitHubApi api) throws IOException {
+		RepositoryId parentId = repositoryDetails.getParentId();
+		if (parentId == null) {
+			return new MergeRequestList(Collections.emptyList(), false);
+		} else {
+			GitHubApi parentApi = api.forRepo(parentId);
+			List<PullRequestItem2> items = new ArrayList();
+
+			//get pull requests open from this repo to the parent
+			MergeRequestList outgoingPullRequests = parentApi.listPullRequests(PULL_REQUEST_PAGE_LIMIT, (PullRequestListListener) null);
+
+			for (CommitInfo3 pullRequest : (List<CommitInfo3>) outgoingPullRequests.getItems()) {
+				// Keeps only those parent pull requests whose source is this repository.
+				if (Objects.equals(repositoryDetails.getRepositoryId(), pullRequest.getRemote().getRepositoryId())) {
+					items.add(PullRequestItem2.create(api.getRepo(), false, pullRequest));
+				}
+			}
+
+			return new MergeRequestList(items, outgoingPullRequests.isIncomplete());
+		}
+	}
+
+	private static BasicCommit rebindComment(@NotNull TextSource2 repository, @NotNull BasicCommit commit) {
+		return new BasicCommit((RepositoryId) commit.getRepositoryId(), commit.getAuthor(), repository, commit.getText(), commit.getDate(), commit.getUrl());
+	}
+
+	private static CommitReference rebindReview(@NotNull TextSource2 repository, @NotNull CommitReference comment) {
+		return new CommitReference((RepositoryId) comment.getRepositoryId(), comment.getAuthor(), repository, comment.getText(), comment.getDate(), comment.getVersionRef(),
+				comment.getUrl(), comment.getLine());
+	}
+
+}

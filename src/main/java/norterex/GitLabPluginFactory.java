@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GitLabPluginFactory implements PrRequestFactory {
+
+    @Override
+    public LabelSet getServiceType() {
+        return MergeRequestTerms.GITLAB;
+    }
+
+    @NotNull
+    @Override
+    public PullRequestCallback createRefresher(final Repository2 repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
+        return new MergeRequestRefresher2(repository, commentsManager, fresh, allowedRepositories, sc, dialogParent);
+    }
+
+    @Override
+    public boolean isSupported(@NotNull final Repository2 repository, @NotNull final ServiceContext serviceContext) {
+        return AbstractGitLabCommand.isConfigured(repository, serviceContext);
+    }
+
+    @Override
+    public boolean isSupportedUrl(@NotNull final RemoteInfo url) {
+        return GitLabHostingProvider.hasGitLabUrl(url);
+    }
+
+    @Override
+    public IconSet getIcon() {
+        return GitLabHostingProvider.DEFAULT_SETTINGS;
+    }
+
+}

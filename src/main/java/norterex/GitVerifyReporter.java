@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result shown on the UI thread when verifying the Git executable failed; exception must be
+ * non-null because its detail is always shown.
+ */
+class GitVerifyReporter implements TaskResult {
+    final GitVerificationTask owner;
+    final String errorMessage;
+    final ApplicationException exception;
+
+    GitVerifyReporter(GitVerificationTask owner, String errorMessage, ApplicationException exception) {
+        this.owner = owner;
+        this.errorMessage = errorMessage;
+        this.exception = exception;
+    }
+
+    @Override
+    public void runInEdt(@NotNull ProgressMonitor progress) {
+        // A null message falls back to a generic text; the exception detail still goes into the
+        // dialog.
+        String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Git executable.";
+        Dialogs.showErrorAsync(DialogOwnerProvider.getOwner(), x, this.exception.getDetail(), false, progress);
+    }
+}

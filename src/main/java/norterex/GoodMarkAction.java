@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled based on isBisecting alone, not on the current bisect state used by the base class.
+ */
+final class GoodMarkAction extends BisectMarkAction {
+	
+	GoodMarkAction(ActionRequest request, ActionContext2 context) {
+		super(request, context);
+	}
+	
+	@Override
+	protected boolean isApplicable(@NotNull ActionRequest request) {
+		if (request == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			// Overrides the base check entirely, so isMarkable is never consulted for this action.
+			return BisectHelper.isBisecting(request.getRepo());
+		}
+	}
+	
+	@Override
+	protected void applyMark(Repository2 repository, ActionContext2 context) {
+		// Applying this action calls startBisect on the helper, not a mark method.
+		BisectHelper.startBisect(repository, context);
+	}
+	
+	@Override
+	protected boolean isApplicable(@NotNull Selectable selectable) {
+		if (selectable == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			// Dispatches to this class's own request check, keeping the isBisecting rule.
+			return this.isApplicable((ActionRequest) selectable);
+		}
+	}
+	
+	@Override
+	protected void applyToObject(@NotNull Object item) {
+		if (item == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			super.applyTo((ActionRequest) item);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Same button mapping as the branch handler, but tied to the graph finder.
+ */
+class GraphChoiceHandler extends TwoButtonCallback {
+
+	final BranchName ref;
+
+	final Repository4 commitId;
+
+	final Changeset target;
+
+	final GraphObjectFinder owner;
+
+
+	GraphChoiceHandler(GraphObjectFinder owner, BranchName ref, Repository4 commitId, Changeset target) {
+		this.owner = owner;
+		this.ref = ref;
+		this.commitId = commitId;
+		this.target = target;
+	}
+
+	@Override
+	protected void onPrimary() {
+		owner.checkOutRef(this.ref, this.commitId);
+	}
+
+	@Override
+	protected void onSecondary() {
+		owner.onTargetChosen(this.ref, this.target);
+	}
+}

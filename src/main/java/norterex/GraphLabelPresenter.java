@@ -1,0 +1,25 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Labels a graph entry with its revision value.
+ */
+class GraphLabelPresenter extends AbstractLabelPresenter
+{
+	final LogPanel2 logController;
+
+	GraphLabelPresenter(LogPanel2 logController, String title, GraphPanelModel panel, Display display)
+	{
+		super(title, panel, display);
+
+		this.logController = logController;
+	}
+
+	@Override
+	protected String labelFor(LogEntry entry)
+	{
+		Revision row = entry.getRevision();
+		return row.getValue();
+	}
+}

@@ -1,0 +1,81 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the dock layouts for the main and review perspectives with the graph in the middle.
+ */
+final class GraphLayoutPanel extends MainReviewTabs {
+
+  public GraphLayoutPanel(
+      @NotNull Composite navigator, @NotNull MainReviewSettings settings) {
+
+    super(navigator, settings);
+    if(navigator == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if(settings == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "1"));
+    }
+  }
+
+  @Override
+  protected DockLayout createMainContent() {
+    DockLayout group = new DockLayout();
+    // Reading the arguments as weight-like pairs is not shown; the same pairs are repeated in both
+    // layouts.
+    group.add("branches", 1, 2, true);
+    group.add("output", 1, 1, true);
+
+    DockLayout details = new DockLayout();
+    details.add("details", 1, 1, true);
+    details.add("files", 1, 2, true);
+
+    DockLayout middle = new DockLayout();
+    middle.addLayout(group);
+    middle.add("graph", 4, 3, true);
+    middle.addLayout(details);
+
+    DockLayout layout2 = LayoutParser.newLayout();
+    layout2.addLayout(middle);
+    layout2.add("changes", 4, 3, true);
+
+    return layout2;
+  }
+
+  @Override
+  protected DockLayout createReviewContent() {
+    DockLayout group = new DockLayout();
+    group.add("branches", 1, 2, true);
+    group.add("output", 1, 1, true);
+
+    // In review mode files and details share one group, with files listed before details, unlike
+    // the main layout.
+    LayoutGroup column2 = new LayoutGroup();
+    column2.add("files", 2, 2, true);
+    column2.add("details", 1, 2, true);
+
+    DockLayout middle = new DockLayout();
+    middle.addLayout(group);
+    middle.add("graph", 4, 3, true);
+    middle.add(column2);
+
+    DockLayout layout2 = LayoutParser.newLayout();
+    layout2.addLayout(middle);
+    // The changes pane gets 4,4 here instead of 4,3 in the main layout.
+    layout2.add("changes", 4, 4, true);
+
+    return layout2;
+  }
+
+  @Override
+  protected void applyLayout(DockLayout layout) {
+    // The graph item must exist in every layout given here; it is expanded before the superclass
+    // applies the layout.
+    LayoutParser.findItem("graph", layout).setExpanded(true);
+    super.applyLayout(layout);
+  }
+}

@@ -1,0 +1,501 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Model of the commit log graph of a repository. Holds the current graph state and rebuilds it on refresh.
+ */
+public final class GraphLogModel implements NodeSource {
+    /**
+     * Log output is keyed to the graph cache category and checked with isDebugEnabled before
+     * building debug text.
+     */
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.cache");
+    /**
+     * Read once at class load, so a change to the property takes effect only after restart; passed
+     * into every FilterOptions built in buildAndStore.
+     */
+    private static final boolean debugEnabled = new LogStopAtAdditionsProp().getValue();
+    /**
+     * Read once at class load; when true, createPositions wraps the base positions in a
+     * CommitSink.
+     */
+    private static final boolean traceEnabled = new LogPreserveParentOrderProp().getValue();
+
+    private final Repository4 repository;
+    private final UnixPath repositoryRef;
+    private final TextSource2 startCommit;
+    private final EntryKind kind;
+    private final RewriteHandler rewriteHandler;
+    private final HistoryUpdater historyUpdater;
+    private final CommitCache commitCache;
+    private final boolean flagged;
+
+    /**
+     * Replaced as a whole by refresh and mutated in place by updateSettings, setMinLimit and
+     * refreshRepository; reads and writes go through the monitor of this model.
+     */
+    private GraphState current;
+
+    @Override
+    @NotNull
+    public NodeGraph getSource() {
+        // Delegates to the synchronized snapshot accessor, so this read also takes the model lock.
+        AbstractGraph logSnapshot = getLogSnapshot();
+        if (logSnapshot == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return logSnapshot;
+    }
+
+    /**
+     * Builds the model and its first state in one step; with checkState set, a repository whose
+     * state is neither NORMAL nor RECOVERABLE makes this throw after the state is built.
+     */
+    public static GraphLogModel create(@NotNull Repository4 repository, boolean z, @NotNull EntryKind entryKind, @NotNull RewriteHandler rewriteHandler, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, boolean checkState, @NotNull ClientEnvironment env, @NotNull LogOptions options, @NotNull HistoryUpdater historyUpdater, @NotNull CancelToken cancelToken) throws NorteRexException {
+        if (repository == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (entryKind == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        if (rewriteHandler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        if (repositoryRef == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        if (env == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
+        }
+        if (options == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
+        }
+        if (historyUpdater == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "9"));
+        }
+        if (cancelToken == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "10"));
+        }
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Initialize");
+        }
+        GraphLogModel graphLogModel = new GraphLogModel(repository, repositoryRef, startCommit, entryKind, z, rewriteHandler, historyUpdater);
+        GraphState graphState = graphLogModel.createState(true, env, options, cancelToken);
+        // The state must be assigned before any accessor runs, because getLogSnapshot and
+        // getCurrent assert that current is non-null.
+        graphLogModel.current = graphState;
+        if (checkState) {
+            requireSupported(graphState.repository);
+        }
+        return graphLogModel;
+    }
+
+    /**
+     * Returns a fully initialised state with an empty graph; the graph itself is filled later by
+     * buildAndStore. When no repository is available, a placeholder state in MISSING status with
+     * empty refs, stashes and entries is returned instead.
+     */
+    private GraphState createState(boolean z, @NotNull ClientEnvironment env, @NotNull LogOptions options, @NotNull CancelToken cancelToken) throws NorteRexException {
+        if (env == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (options == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        if (cancelToken == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        // Only STANDARD and EXTENDED kinds require the head commit to be present in the walked
+        // log.
+        boolean needsValidHead = kind == EntryKind.STANDARD || kind == EntryKind.EXTENDED;
+        boolean showLocal = options.showLocal();
+        boolean showStashes = options.showStashes();
+        if (env.isRepositoryAvailable()) {
+            Repository8 repository = env.getLocalRepository();
+            CommitLogWalker commitLogWalker = env.getCommitLogWalker();
+            Repository2 repository2 = Repository2.load(env.getRoot().getPath(), repository, env.getSettings());
+            TextSource2 head = repository2.getHead();
+            // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
+            // off the valid-head flag below.
+            TextSource2 resolvedHead = head != null ? resolveCommit(commitLogWalker, new SourcedPath(head, this.repositoryRef), showLocal, cancelToken) : null;
+            TextSource2 resolvedStart = this.startCommit != null ? resolveCommit(commitLogWalker, new SourcedPath(this.startCommit, this.repositoryRef), showLocal, cancelToken) : null;
+            GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getSettings());
+            RefFilter refFilter = RefFilter.of(new GitRepository2(repository.getRepository()), true);
+            RemoteInfo remoteInfo = repository2.getRemoteInfo();
+            BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.getBranchMode(), this.flagged);
+            StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
+            // The valid-head argument is true only when the kind needs it, the head resolved, and
+            // the walker contains that commit under this path.
+            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.containsCommit(this.repositoryRef, resolvedHead), showLocal, showStashes, options.showRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
+            // The start commit of the state is seeded with the resolved head, not with the start
+            // commit passed to the constructor.
+            graphState.startCommit = resolvedHead;
+            graphState.headCommit = head;
+            graphState.graph = AbstractGraph.createEmpty();
+            if (graphState.showRemote) {
+                graphState.stashLookup.refresh(repository);
+            }
+            if (graphState.startCommit != null) {
+                // Resolves a second time; for incremental paths the assertion requires that this
+                // is a no-op, so the commit must already be canonical.
+                TextSource2 resolvedStartCommit = resolveCommit(commitLogWalker, new SourcedPath(graphState.startCommit, this.repositoryRef), showLocal, cancelToken);
+                if (resolvedStartCommit != null) {
+                    Assertions.check(!this.repositoryRef.isIncremental() || resolvedStartCommit.equals(graphState.startCommit));
+                    graphState.startCommit = resolvedStartCommit;
+                }
+            }
+            if (this.repositoryRef.isIncremental()) {
+                // The rewrite loader records a snapshot source for each commit key; keys flagged
+                // by the loader are also queued in the stash collector so buildAndStore can gather
+                // them.
+                this.rewriteHandler.load(graphState, (commitKey, snapshotSource, z2) -> {
+                    graphState.snapshotSources.put(commitKey, snapshotSource);
+                    if (z2) {
+                        graphState.stashCollector.add(commitKey);
+                    }
+                }, env, z, false);
+            }
+            // Incremental paths start with a page of 1000 commits; other paths are unbounded.
+            // setMinLimit can only raise this value.
+            graphState.limit = this.repositoryRef.isIncremental() ? 1000 : Integer.MAX_VALUE;
+            graphState.maxTime = Long.MAX_VALUE;
+            return graphState;
+        }
+        // The remaining arguments are the empty or default values for a repository that is not
+        // present on disk.
+        Repository2 repository3 = new Repository2(env.getRepositoryPath(), ValidityStatus.MISSING, RepositoryState3.DEFAULT, false, null, null, false, null, null, ItemGroup2.DEFAULT, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
+        return new GraphState(this, repository3, this.repositoryRef, null, RefFilter.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.NONE, StashIndex.EMPTY, null, null);
+    }
+
+    @NotNull
+    public synchronized AbstractGraph getLogSnapshot() {
+        // Fails the assertion if called before create has assigned the first state.
+        AbstractGraph graph = ((GraphState) Assertions.checkNotNull(this.current)).getGraph();
+        if (graph == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return graph;
+    }
+
+    @NotNull
+    public Repository4 getRepository() {
+        Repository4 repository4 = this.repository;
+        if (repository4 == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return repository4;
+    }
+
+    @NotNull
+    public UnixPath getRepositoryRef() {
+        UnixPath unixPath = this.repositoryRef;
+        if (unixPath == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return unixPath;
+    }
+
+    @NotNull
+    public EntryKind getRepositoryContext() {
+        EntryKind entryKind = this.kind;
+        if (entryKind == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return entryKind;
+    }
+
+    public boolean isFlagged() {
+        return this.flagged;
+    }
+
+    public static StashLookup stashLookupFor(UnixPath unixPath, Repository8 repository) {
+        return StashIndex.fromRepository(repository, unixPath);
+    }
+
+    /**
+     * Only NORMAL and RECOVERABLE states allow a log; every other ValidityStatus is rejected.
+     */
+    public static boolean isLogSupported(@NotNull Repository2 repository2) {
+        if (repository2 == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        ValidityStatus state = repository2.getState();
+        return state == ValidityStatus.NORMAL || state == ValidityStatus.RECOVERABLE;
+    }
+
+    private GraphLogModel(@NotNull Repository4 repository, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, @NotNull EntryKind entryKind, boolean z, @NotNull RewriteHandler rewriteHandler, @NotNull HistoryUpdater historyUpdater) {
+        if (repository == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (repositoryRef == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (entryKind == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        if (rewriteHandler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+        }
+        if (historyUpdater == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
+        }
+        this.repository = repository;
+        this.repositoryRef = repositoryRef;
+        this.startCommit = startCommit;
+        this.kind = entryKind;
+        this.rewriteHandler = rewriteHandler;
+        this.historyUpdater = historyUpdater;
+        this.commitCache = new CommitCache();
+        this.flagged = z;
+    }
+
+    @NotNull
+    public synchronized BranchNode getCurrent() {
+        // The GraphState is cast to BranchNode, so this depends on GraphState implementing that
+        // type.
+        BranchNode current = (BranchNode) Assertions.checkNotNull(this.current);
+        if (current == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return current;
+    }
+
+    /**
+     * Builds a new state outside the lock and swaps it in only at the end, so readers keep seeing
+     * the old graph during the rebuild. A cancelled build leaves the new state's graph empty, and
+     * that empty graph is still published.
+     */
+    public void refresh(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull Lookup lookup, @NotNull Collection collection, @NotNull LogOptions options, @NotNull TaskHandle taskHandle, @Nullable LogMarker logMarker, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
+        if (environmentFactory == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (lookup == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (collection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        if (options == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        if (taskHandle == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        if (textSink == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
+        }
+        if (cancelToken == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
+        }
+        textSink.setText(DialogStrings.get("Initializing"));
+        long currentTimeMillis = System.currentTimeMillis();
+        GraphState newState;
+        // The environment is closed once the state is created; the build below opens its own
+        // client through the holder.
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository)) {
+            newState = createState(false, environment, options, cancelToken);
+        }
+        long maxTime;
+        synchronized (this) {
+            // Continues from the oldest commit time of the graph already shown, so the refreshed
+            // log covers at least as far back as before.
+            maxTime = this.current.graph.getMinTime();
+            if (this.current.filter != null && options.getFilter() == null) {
+                // Clearing a filter removes the time bound, because the filtered graph's minimum
+                // time says nothing about the unfiltered history.
+                maxTime = Long.MAX_VALUE;
+            }
+        }
+        newState.anchors = lookup.anchorsFor(newState);
+        // Copied so later changes to the caller's collection do not affect the state.
+        newState.extraRefs = new HashSet(collection);
+        newState.maxTime = maxTime;
+        newState.ready = lookup.isReady();
+        buildAndStore(newState, new ClientEnvironmentHolder(this.repository, environmentFactory), taskHandle, logMarker, textSink, cancelToken);
+        long currentTimeMillis2 = System.currentTimeMillis();
+        LOG.info("Refreshing log for " + this.repository + " took " + (currentTimeMillis2 - currentTimeMillis) + "ms.");
+        synchronized (this) {
+            this.current = newState;
+        }
+    }
+
+    /**
+     * Applies the options to the current state in place and returns whether anything differed. The
+     * non-short-circuit | operator evaluates every comparison. The filter is compared by
+     * reference, so an equal but distinct filter object counts as a change.
+     */
+    public synchronized boolean updateSettings(@NotNull RootAnchorPair rootAnchorPair, @NotNull Collection collection, boolean z, @NotNull LogOptions options, int i) {
+        if (rootAnchorPair == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (collection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (options == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        }
+        boolean z2;
+        GraphState graphState = this.current;
+        synchronized (graphState) {
+            z2 = !Objects.equals(this.current.anchors, rootAnchorPair) | !Objects.equals(this.current.extraRefs, collection) | (this.current.showLocal != options.showLocal()) | (this.current.showRemote != options.showRemote()) | (this.current.showStashes != options.showStashes()) | (this.current.filter != options.getFilter()) | (this.current.limit != i) | (this.current.ready != z);
+            // Mirrors refresh: dropping a filter resets the time bound to unbounded.
+            if (this.current.filter != null && options.getFilter() == null) {
+                this.current.maxTime = Long.MAX_VALUE;
+            }
+            this.current.anchors = rootAnchorPair;
+            this.current.extraRefs = new HashSet(collection);
+            this.current.showLocal = options.showLocal();
+            this.current.showRemote = options.showRemote();
+            this.current.showStashes = options.showStashes();
+            this.current.filter = options.getFilter();
+            this.current.limit = i;
+            this.current.ready = z;
+        }
+        return z2;
+    }
+
+    /**
+     * Only raises the limit and never lowers it; for example, a limit of 1000 with i = 500 stays
+     * 1000.
+     */
+    public synchronized void setMinLimit(int i) {
+        GraphState graphState = this.current;
+        synchronized (graphState) {
+            this.current.limit = Math.max(this.current.limit, i);
+        }
+    }
+
+    public Repository2 refreshRepository(@NotNull Repository8 repository) {
+        if (repository == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        Repository2 repository2;
+        synchronized (this) {
+            // A null index cache leaves the repository with a null index.
+            IndexCache indexCache = repository.indexCache(false);
+            this.current.repository = Repository2.withIndex(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
+            repository2 = this.current.repository;
+        }
+        return repository2;
+    }
+
+    /**
+     * Rebuilds the graph of the current state in place with its existing settings; no new state is
+     * created.
+     */
+    public void rebuild(@NotNull TaskHandle taskHandle, @NotNull ClientEnvironmentFactory environmentFactory, TextSink textSink, CancelToken cancelToken) throws NorteRexException {
+        if (taskHandle == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (environmentFactory == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        GraphState graphState;
+        synchronized (this) {
+            graphState = (GraphState) Assertions.checkNotNull(this.current);
+        }
+        buildAndStore(graphState, new ClientEnvironmentHolder(graphState.repository, environmentFactory), taskHandle, null, textSink, cancelToken);
+    }
+
+    /**
+     * Settings are snapshotted under the state lock so the long graph build runs without holding
+     * it. A state without anchors gets an empty graph and no build.
+     */
+    private void buildAndStore(GraphState graphState, ClientEnvironmentHolder clientEnvironmentHolder, TaskHandle taskHandle, @Nullable LogMarker logMarker, TextSink textSink, CancelToken cancelToken) throws NorteRexException {
+        AndLimit andLimit;
+        Set headRefSet;
+        HashSet anchorRefs;
+        synchronized (graphState) {
+            if (graphState.anchors == null) {
+                graphState.graph = AbstractGraph.createEmpty();
+                return;
+            }
+            // Both the time bound and the combined limit must allow a commit. Within the combined
+            // limit, the extra refs are drained first and the commit count applies after that.
+            andLimit = new AndLimit(new ThresholdLimit(graphState.maxTime), new SequentialLimit(new SetDrainLimit(graphState.extraRefs), new CountLimit(graphState.limit)));
+            headRefSet = SetUtil.union(new Collection[]{graphState.anchors.getRoots(), graphState.extraRefs});
+            anchorRefs = new HashSet(graphState.anchors.getAnchors());
+        }
+        Rule client = clientEnvironmentHolder.createClient();
+        Repository8 repository = (Repository8) client.getFirst();
+        AbstractGraph graph;
+        BranchTrackingState branchTracking;
+        try {
+            // Stashes are collected only for incremental paths; otherwise null is passed on to the
+            // builder.
+            Set set = graphState.repoPath.isIncremental() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
+            RepoRefs repoRefs = (RepoRefs) client.getSecond();
+            StatusSink statusSink = (StatusSink) client.getThird();
+            // Reads this.current rather than graphState, so rebuilding a state that is no longer
+            // current still uses the settings of the current one.
+            FilterOptions filterOptions = new FilterOptions(this.current.graphSettings, debugEnabled, ParentMode.UNCHANGED_AND_PRIMARY_PARENT);
+            Positions positions = createPositions(graphState.gitFlowConfig);
+            // Bare repositories get the DUMMY updater, which keeps history updates away from a
+            // repository that has no working tree.
+            HistoryUpdater historyUpdater = repository.isBare() ? HistoryUpdater.DUMMY : this.historyUpdater;
+            graph = LogGraphBuilder2.buildLogGraph(graphState.repoPath, new RootAnchorPair(headRefSet, anchorRefs), graphState.branchSnapshot, graphState.filter, andLimit, filterOptions, this.commitCache, repoRefs, repository, statusSink, new LogUpdateRequest(graphState.getRepo(), repository, logMarker), graphState.shallowState, graphState.ready, historyUpdater, set, positions, new LogCallbackAdapter(this, taskHandle, graphState), textSink, cancelToken);
+            RefFilter refFilter = graphState.refFilter;
+            BranchRef currentBranch = refFilter.getCurrentBranch();
+            branchTracking = currentBranch != null ? BranchTrackingState.forBranch(currentBranch, graphState.getEnvironment(), refFilter, true, true, repository, cancelToken) : null;
+        } finally {
+            // The client is released even when the build or branch tracking throws.
+            clientEnvironmentHolder.releaseClient(repository);
+        }
+        synchronized (graphState) {
+            // After a cancellation the computed graph is discarded and the state keeps its
+            // previous graph.
+            if (cancelToken.isCancelled()) {
+                return;
+            }
+            graphState.graph = graph;
+            graphState.branchTracking = branchTracking;
+            // The next refresh continues from this time.
+            graphState.maxTime = graph.getMinTime();
+            for (CommitRow3 commitRow3 : (List<CommitRow3>) graph.getCommits()) {
+                // Commits with no recorded snapshot source get null here.
+                commitRow3.setSnapshotSource((SnapshotSource) graphState.snapshotSources.get(commitRow3.getCommitKey()));
+            }
+        }
+    }
+
+    private TextSource2 resolveCommit(CommitLogWalker commitLogWalker, SourcedPath sourcedPath, boolean z, CancelToken cancelToken) throws NorteRexException {
+        return commitLogWalker.resolve(sourcedPath, AbstractGraph.resolveMode(z), cancelToken);
+    }
+
+    private static void requireSupported(@NotNull Repository2 repository2) throws NorteRexException {
+        if (repository2 == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        ValidityStatus state = repository2.getState();
+        if (isLogSupported(repository2)) {
+            return;
+        }
+        // The message includes the path and the actual state so the user can see why the log was
+        // refused.
+        throw new NorteRexException("Can't create Log for repository.", "The repository at '" + repository2.getPath() + "' is in '" + state + "' state.");
+    }
+
+    /**
+     * The wrapping order is base positions, then the optional CommitSink, then git-flow delegation
+     * as the outermost layer.
+     */
+    private static Positions createPositions(@Nullable GitFlowConfig gitFlowConfig) {
+        Positions positions = Positions.create();
+        if (traceEnabled) {
+            positions = new CommitSink(positions);
+        }
+        if (gitFlowConfig != null) {
+            positions = new DelegatingPositions(positions, gitFlowConfig);
+        }
+        return positions;
+    }
+}

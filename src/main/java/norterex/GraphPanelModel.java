@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Action context over a graph panel that reports its current node.
+ */
+public class GraphPanelModel extends ActionContext
+{
+    private final GraphPanel panel;
+    private boolean enabled = true;
+
+    public GraphPanelModel( GraphPanel panel )
+    {
+        this.panel = panel;
+
+        // Every panel update refreshes the details.
+        panel.setUpdateListener((UpdateListener) () -> getDetails());
+    }
+
+    public boolean getValue()
+    {
+        return this.enabled;
+    }
+
+    public KeyedNode getIndex()
+    {
+        return (KeyedNode) this.panel.getCurrentNode();
+    }
+}

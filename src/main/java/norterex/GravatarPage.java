@@ -1,0 +1,69 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+public final class GravatarPage implements PageFactory {
+
+	/**
+	 * The trial flag is read once, when the page is constructed.
+	 */
+	private final CrashFootprintOption avatarPanel = new CrashFootprintOption("", MenuStrings.getCrashFootprintNote(), MercurialCommandHolder.getInstance().isTrial());
+
+	private CheckboxField gravatarCheckbox;
+
+	@Override
+	public String getTitle() {
+		return MenuStrings.getPrivacyLabel();
+	}
+
+	@Override
+	public @NotNull Control createControl(@NotNull Composite parent) {
+		var container = WidgetFactory.createOutlinedComposite(parent);
+		createContent(container);
+		return container;
+	}
+
+	@Override
+	public void setup(@NotNull MnemonicAssigner assigner) {
+		gravatarCheckbox.setup(assigner);
+		avatarPanel.setup(assigner);
+	}
+
+	/**
+	 * The checkbox must be created before setup, saveSettings or loadSettings are called, or they
+	 * fail on a null field.
+	 */
+	public GridLayoutHelper createContent(Composite parent) {
+		gravatarCheckbox = new CheckboxField("Use gravatar.com to show images for the users", parent);
+
+		// The two trailing newlines put a blank line between the help text and the option control.
+		final var crashReportLabels = MenuStrings.getCrashReportingHelp() + "\n\n";
+		var control = avatarPanel.createControl(crashReportLabels, parent);
+
+		var builder = GridLayoutHelper.createGrid(parent);
+		builder.addColumnGrow();
+		builder.place(gravatarCheckbox, builder.addRowFixed(), 0);
+		builder.addColumnAvailable();
+		builder.place(control, builder.addRowFixed(), 0);
+		return builder;
+	}
+
+	public void addOutputSink(OutputSink listener) {
+		avatarPanel.addOutputSink(listener);
+	}
+
+	public void addReportSource(ReportSource listener) {
+		avatarPanel.addReportSource(listener);
+	}
+
+	public void saveSettings(UiSettings settings) {
+		settings.setLoadGravatars(gravatarCheckbox.isSelected());
+	}
+
+	public void loadSettings(UiSettings settings) {
+		gravatarCheckbox.setSelected(settings.isLoadGravatars());
+	}
+
+}

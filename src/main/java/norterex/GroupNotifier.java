@@ -1,0 +1,22 @@
+package norterex;
+
+class GroupNotifier extends ViewBinding {
+
+  final FontHolder2 owner;
+
+
+  GroupNotifier (final FontHolder2 owner, final TextEditorPane... views) {
+
+    super(views);
+    this.owner = owner;
+  }
+
+  /**
+   * Passes editor changes on to the owning holder.
+   */
+  @Override
+  protected void onViewChanged () {
+
+    owner.notifyListeners();
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+class GuardedAction extends UiAction {
+  final RevertConflictAction guard;
+  final ContextBinder context;
+  final LogFilesOptions owner;
+
+  GuardedAction(LogFilesOptions options, RevertConflictAction action, ContextBinder binder) {
+    owner = options;
+    guard = action;
+    context = binder;
+  }
+
+  @Override
+  protected void onAffirmation() {
+    if (guard.execute()) {
+      return;
+    }
+    context.getMainRegistry().bindEach(ActionIds.showChanges).openWindow();
+  }
+}

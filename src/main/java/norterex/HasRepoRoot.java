@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The root may be null.
+ */
+public interface HasRepoRoot {
+  @Nullable
+  Repository4 getRoot();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type for the Hg activity state.
+ */
+public interface HgActivityState extends ActivityState {
+}

@@ -1,0 +1,95 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This command adds currently selected (single) file or all selected files
+ * to the versioning system. The command is enabled if the selected files are untracked or ignored.
+ */
+public final class HgAddAction extends MercurialActionBase {
+    private static final Set excludedKinds = StatusType.setOf(StatusType.UNTRACKED,
+            StatusType.IGNORED);
+    private static final Set excludedStates = FileStatus.of(FileStatus.TRACKED,
+            FileStatus.UNTRACKED);
+    final WindowStateProvider toolbar;
+
+    public HgAddAction(@NotNull SelectionEvent2 context,
+                       @NotNull WindowStateProvider toolbar,
+                       @NotNull MercurialViewContext settings) {
+        super(context, settings);
+        this.toolbar = toolbar;
+        init();
+    }
+
+    @Override
+    protected boolean canHandle(@NotNull Selectable context) {
+        return isApplicableTo((SelectionEvent2) context);
+    }
+
+    /**
+     * If a node is currently multi selected then add the rest of deeper untracked/ignored resources
+     * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
+     */
+    @Override
+    protected void handle(@NotNull Object context) {
+        refreshState((SelectionEvent2) context);
+    }
+
+    /**
+     * If a node is currently multi selected then add the rest of deeper untracked/ignored resources
+     * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
+     */
+    protected void refreshState(@NotNull SelectionEvent2 selection) {
+        // A flagged selection adds the untracked and ignored entries found under it without
+        // asking; otherwise the dialog lets the user choose.
+        if (selection.getSelection().isFlagged()) {
+            // take rest of deeper untracked/ignored resources
+            AddResult result = EntryList.fromSource(selection.getSelection(),
+                    new SetRefFilter(excludedKinds)).getIndex();
+            addResult(result);
+        } else {
+            LocalChange node = selection.getCommitSelection().getSingle();
+            // Without a single selected change, nothing happens.
+            if (node != null) {
+                context.getSettings().register(new AddDialogCallback(this,
+                        new SetRefFilter(excludedKinds), node.getNode()));
+            }
+        }
+    }
+
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
+        Selection filter = selection.getSelection();
+        // For a flagged selection, only the statuses are checked; the repository state is not
+        // consulted.
+        if (filter.isFlagged())
+            // check that the selected resources are untracked or ignored
+            return filter.hasAnyStatus(excludedKinds);
+        CommitSelection paths = selection.getCommitSelection();
+        LocalChange node = paths.getSingle();
+        if (node == null) {
+            // only checks on one selected file
+            return false;
+        }
+        RepositoryNode type = (RepositoryNode) node.getRepositoryNode();
+        // Only a repository in VALID status qualifies; a null or invalid repository node disables
+        // the action.
+        if (type != null && type.getStatus() == RepositoryStatus.VALID) {
+            return paths.isSubsetOf(excludedStates);
+        }
+        return false;
+    }
+
+    private void addResult(AddResult result) {
+        // The add runs through the settings model under the add command's output name.
+        context.getSettings().run(new AddFilesOperation(result.getFiles()),
+                new BaseOutputSource(HgAddStrings.getName()));
+    }
+
+    // Lets the add dialog callback start the add operation.
+    static void runAddOperation(HgAddAction action, AddResult result) {
+        // Package-level bridge that lets the dialog callback reach the private addResult.
+        action.addResult(result);
+    }
+}

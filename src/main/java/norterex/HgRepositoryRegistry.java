@@ -1,0 +1,27 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Registry keyed by working tree that narrows the generic factory to HgRepository.
+ */
+public interface HgRepositoryRegistry extends RepositoryFactory2 {
+    @NotNull
+    HgRepository getRepository(@NotNull File file);
+
+    void register(@NotNull HgRepository hgRepository);
+
+    @Override // norterex.RepositoryFactory2
+    default void register(@NotNull FileRepository2 repo) {
+        register((HgRepository) repo);
+    }
+
+    @Override // norterex.RepositoryFactory2
+    @NotNull
+    default FileRepository2 openRepository(@NotNull File workingTree) {
+        HgRepository hgRoot = getRepository(workingTree);
+        return hgRoot;
+    }
+}

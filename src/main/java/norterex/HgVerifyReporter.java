@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result shown on the UI thread when verifying the Hg executable failed; exception must be
+ * non-null because its detail is always shown.
+ */
+class HgVerifyReporter implements TaskResult {
+    final GitVerificationTask owner;
+    final String errorMessage;
+    final ApplicationException exception;
+
+    HgVerifyReporter(GitVerificationTask owner, String errorMessage, ApplicationException exception) {
+        this.owner = owner;
+        this.errorMessage = errorMessage;
+        this.exception = exception;
+    }
+
+    @Override
+    public void runInEdt(@NotNull ProgressMonitor progress) {
+        // A null message falls back to a generic text naming Hg instead of Git.
+        String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Hg executable.";
+        Dialogs.showErrorAsync(DialogOwnerProvider.getOwner(), x, this.exception.getDetail(), false, progress);
+    }
+}

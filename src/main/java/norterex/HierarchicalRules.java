@@ -1,0 +1,40 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Attribute rules per directory, cached and inherited from parent levels.
+ */
+class HierarchicalRules extends HierarchicalCache<Attributes3> implements RuleProvider {
+   public HierarchicalRules(@NotNull Path rootDir, @NotNull Attributes3 initial) {
+      super(rootDir, initial);
+   }
+
+   @Override
+   public AttributeResult getAttributes(UnixPath key) {
+      return this.lookup(parentKey(key)).getAttributes(key);
+   }
+
+   @Override
+   protected Attributes3 resolveLevel(Path rootDir, @NotNull UnixPath level, @NotNull Attributes3 parent) {
+      return parent.lookup(level, parent);
+   }
+
+   /**
+    * Despite the name, this returns the lockable state.
+    */
+   public boolean isIgnored(UnixPath key) {
+      return this.lookup(parentKey(key)).isLockable(key);
+   }
+
+   // Rules for a path come from its parent directory; the root uses itself.
+   @NotNull
+   private static UnixPath parentKey(UnixPath key) {
+      if (!key.isRoot()) {
+         return key.requireParent();
+      }
+      return key;
+   }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class HighlightedTextRenderer {
+
+/**
+ * Fills the side with the compare option controls first, then registers the apply action in the
+ * same registry and decorator.
+ */
+public static void render(@NotNull CloneSession mergeSession, DialogParent compareWindow, DiffSide2 side, ActionMap registry, ActionDecorator decorator) {
+
+  MergeSettings settings = (MergeSettings) mergeSession.getResult();
+  CompareOptions rendererOptions = settings.getCompareSettings().getOptions();
+  HtmlTags.renderContent(side, rendererOptions, true, compareWindow, ReplaceOptionsAction.create(side, mergeSession, compareWindow), registry, decorator);
+  registry.register(HtmlTags.ACTION_APPLY, CompareSettingsEditor.createApplyAction(mergeSession), decorator);
+}
+}

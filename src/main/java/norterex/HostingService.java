@@ -1,0 +1,56 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A code-hosting integration: naming, credential handling, remote lookup and the operations run
+ * against it.
+ */
+public interface HostingService {
+  @NotNull
+  String getName();
+
+  @NotNull
+  String getLabel(boolean fAll);
+
+  @NotNull
+  String describe(@NotNull Repository4 credentialsForAuth);
+
+  @NotNull
+  Panel createOperation(boolean timezone, @NotNull Credentials details,
+    @NotNull Set blame, @NotNull Settings3 publicOnly, @NotNull ProgressMonitor propUtil);
+
+  /**
+   * Null when no remote of this service is found.
+   */
+  @Nullable
+  Remote findAction(@NotNull Repository4 repoAtStart);
+
+  /**
+   * May fail with I/O, authentication or application errors.
+   */
+  void execute(@NotNull Repository4 repoAtEnd, @Nullable Options nodroppedops, @NotNull ProgressMonitor error) throws IOException, AuthException, ApplicationException;
+
+  @NotNull
+  Repository4 toRevision(@NotNull Credentials details);
+
+  @NotNull
+  Rule getSelection();
+
+  @NotNull
+  RemoteLoader createView(@NotNull ProgressMonitor credentialsDetails);
+
+  void onChange(@NotNull SettingsRegistry registry, Credentials existingDetails);
+
+  void apply(Repository4 action, Message2 publicInfo);
+
+  boolean isCompatible(Repository4 operatorInfo, Repository4 otherInfo);
+
+  boolean isApplicable(@NotNull Url idOnly);
+
+  boolean isEnabled();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Invoked when the dialog is confirmed; runs the finish step through the output runner.
+ */
+class HotfixFinishRunnable extends OptionHandler2
+{
+    final HotfixFinishPage page;
+    final Repository2 repository;
+    final GitFlowConfig config;
+    final BranchName hotfixBranch;
+    final HotfixFinishCommand command;
+
+    HotfixFinishRunnable(HotfixFinishCommand command, HotfixFinishPage page, Repository2 repository, GitFlowConfig config, BranchName hotfixBranch)
+    {
+        this.command = command;
+        this.page = page;
+        this.repository = repository;
+        this.config = config;
+        this.hotfixBranch = hotfixBranch;
+    }
+
+    @Override
+    protected void getValue()
+    {
+        // The operation is built only now, after onOk has filled the page fields it reads.
+        AbstractEnvironmentAction operation = page.createOperation(repository, config, hotfixBranch);
+        command.context.getOutput().run(operation, new BaseOutputSource("Finish Hotfix"));
+    }
+}

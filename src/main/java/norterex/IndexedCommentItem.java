@@ -1,0 +1,22 @@
+package norterex;
+
+ /**
+  * Comment item that is placed at a line given by the caller.
+  */
+ class IndexedCommentItem extends ProviderBackedComment {
+
+	final int index;
+	final RefreshListener5 listener;
+
+      IndexedCommentItem(RefreshListener5 r, SignedCommit change, String userName, LinkResolver linkResolver, int index) {
+            super(change, userName, linkResolver);
+            this.listener = r;
+            this.index = index;
+      }
+
+      @Override
+      public int getLineIndex() {
+            return this.index;
+      }
+
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * A value with a count.
+ */
+public interface IndexedValue2 {
+
+    int getCount();
+
+    Object getValue();
+}

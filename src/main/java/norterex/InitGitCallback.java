@@ -1,0 +1,22 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Confirms initialization as a new Git repository, with the Git flag true.
+ */
+class InitGitCallback extends OptionHandler2 {
+	final File directory;
+	final OpenRepositoryPage2 page;
+
+	InitGitCallback(OpenRepositoryPage2 f, File file) {
+		super();
+		page = f;
+		directory = file;
+	}
+
+	@Override
+	protected void getValue() {
+		page.openRepository(directory, true, true);
+	}
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+/**
+ * Download action for an update item; mirrors ShowReleaseAction but queues the item's license
+ * resource.
+ */
+class InstallReleaseAction extends OptionHandler2 {
+    final UpdateCheckCallback owner;
+    /**
+     * Checkbox label or null when no checkbox was shown, as in ShowReleaseAction.
+     */
+    final String downloadDir;
+    final CheckboxDialog dialog;
+    final UpdateDetails newerVersion;
+
+    InstallReleaseAction(UpdateCheckCallback owner, String downloadDir, CheckboxDialog dialog, UpdateDetails newerVersion) {
+        this.owner = owner;
+        this.downloadDir = downloadDir;
+        this.dialog = dialog;
+        this.newerVersion = newerVersion;
+    }
+
+    @Override
+    protected void getValue() {
+        if (downloadDir != null && dialog.isCheckboxChecked()) {
+            owner.state.setMode(UpdateAction2.DOWNLOAD);
+        }
+        owner.controller.taskContext.runLater(()->{
+            // Fails inside the deferred task if the item has no license resource.
+            owner.controller.downloader.enqueue(Assertions.checkNotNull(newerVersion.getLicense()));
+            owner.controller.downloader.startDownload(true, owner.state.isUpgradeInstallation(), owner.credentials, owner.controller.installer, owner.parentWindow);
+        });
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Runs when the integrate dialog is confirmed. It turns the dialog's choices into an action and
+ * starts it on the shared runner.
+ */
+class IntegrateBranchJob extends OptionHandler2 {
+    final OperationResult parent;
+
+    final IntegrateDevelopPage dialog;
+
+    final DialogParent monitor;
+
+    IntegrateBranchJob(final OperationResult parent, final IntegrateDevelopPage dialog, final DialogParent monitor) {
+        this.parent = parent;
+        this.dialog = dialog;
+        this.monitor = monitor;
+    }
+
+    @Override
+    protected void getValue() {
+        // The action is built from the dialog's current state, so this must run after the user
+        // confirms.
+        final AbstractEnvironmentAction operation =
+            dialog.createAction(parent.owner.commit, parent.owner.baseBranch, parent.owner.parent.options, monitor);
+        parent.owner.parent.context.getRunner().run(operation,
+            new MessageTitle("Integrate '" + parent.repository.getDevelopBranch() + "'").setResultHandler(
+                OutputPatterns.forPull("gitflow.integrate", parent.owner.parent.context.getPatternSource())));
+    }
+}

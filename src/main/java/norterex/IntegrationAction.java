@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries the planned integration from the background job to the UI thread, where the options
+ * dialog is shown.
+ */
+class IntegrationAction implements OperationResult2 {
+
+    final boolean hasReviewRemotes;
+    final String squashMessage;
+    final MergeOperation3 strategy;
+    final IntegrationStep integrator;
+    final BranchName sourceBranch;
+    final BranchName targetBranch;
+    final Describable2 reviewRemote;
+    final PullRequestIntegrator parent;
+
+    IntegrationAction(
+        PullRequestIntegrator parent,
+        boolean hasReviewRemotes,
+        String squashMessage,
+        MergeOperation3 strategy,
+        IntegrationStep integrator,
+        BranchName sourceBranch,
+        BranchName targetBranch,
+        Describable2 reviewRemote
+    ) {
+        this.parent = parent;
+        this.hasReviewRemotes = hasReviewRemotes;
+        this.squashMessage = squashMessage;
+        this.strategy = strategy;
+        this.integrator = integrator;
+        this.sourceBranch = sourceBranch;
+        this.targetBranch = targetBranch;
+        this.reviewRemote = reviewRemote;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent parent) {
+        PullRequestIntegrateDialog dialog = new PullRequestIntegrateDialog(
+            this.parent.pullRequest, this.parent.parent, hasReviewRemotes, squashMessage, strategy == MergeOperation3.REBASE,
+            this.parent.logger, this.parent.host.getStorage().getRemoteConfig(),
+            this.parent.host.getStorage().getCredentials(), parent, this.parent.repository);
+        // The job runs only once the user confirms the dialog's options.
+        dialog.populate(new IntegrationJob(this, parent, dialog));
+    }
+
+}

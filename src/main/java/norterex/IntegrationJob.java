@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Submits the confirmed integration as a background job under its own output label.
+ */
+class IntegrationJob extends OptionHandler2 {
+
+    final DialogParent progress;
+    final PullRequestIntegrateDialog dialog;
+    final IntegrationAction parent;
+
+    IntegrationJob(
+        IntegrationAction parent,
+        DialogParent progress,
+        PullRequestIntegrateDialog dialog
+    ) {
+        this.parent = parent;
+        this.progress = progress;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+
+        BaseOutputSource output = new BaseOutputSource("Integrate Pull Request");
+
+        parent.parent.context.getJobRunner().submit(
+            new IntegrationRunner(this, parent.parent.repository, progress), output);
+    }
+
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ItemCore extends RepoProvider{
+
+	@NotNull
+	Repository2 getCommit();
+
+	@NotNull
+	KeyedSource getPath();
+
+	@NotNull
+	UnixPath getRelativePath();
+
+	/**
+	 * The commit doubles as the provider context.
+	 */
+	@Override
+	@NotNull
+	default Repository4 getContext(){
+        return getCommit();
+    }
+}

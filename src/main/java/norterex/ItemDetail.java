@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ItemDetail extends ItemCore{
+
+	@Nullable
+	StatusFlags getKind();
+
+	@Nullable
+	FileStatusType getStatus4();
+
+	@Nullable
+	EntryInfo getMode();
+
+	@Nullable
+	ChangeType2 getKey();
+
+	@Nullable
+	SubmoduleStatusType getDetail();
+
+	@NotNull
+	Settings2 getLocation2();
+
+	@Nullable
+	RefKey getSource();
+
+	boolean isChecked();
+
+	@Nullable
+	ConflictType getExtra();
+
+	/**
+	 * Null and UNCHANGED are both rejected.
+	 */
+	static boolean isValidKey(@Nullable final ChangeType2 key){
+		return (key != null) && (key != ChangeType2.UNCHANGED);
+	}
+
+	/**
+	 * Visible if the file status is a real change (not unchanged, hidden or placeholder) or the
+	 * submodule status is not ignorable.
+	 */
+	static boolean isVisibleFilter(@Nullable final FileStatusType status, @Nullable final SubmoduleStatusType submoduleStatus){
+		if ((status != null) && (!FileStatusType.isUnchangedKind(status)) && (status != FileStatusType.HIDDEN) && (status != FileStatusType.PLACEHOLDER)) return true;
+		if ((submoduleStatus != null) && (!SubmoduleStatusType.isIgnorable(submoduleStatus, true))) return true;
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A tree item with optional name, description and head, and a list of children that is never null.
+ */
+public interface ItemDetails extends NodeWithKey {
+    public @Nullable String getName();
+
+    public @Nullable String getDescription();
+
+    public @NotNull List getChildren();
+
+    public boolean isExpanded();
+
+    public @Nullable TextSource2 getHead();
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class JiraIssueItem extends MessageSourceItem {
+  private final IssueQueryController jiraQuery;
+  final String headerText;
+
+  @NotNull
+  public static ComparisonSide create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable IssueContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
+    if (options == null) {
+      return new ComparisonSide(null, null);
+    } else {
+      ComparisonSide message = CommitAction2.resolveMessage(source);
+      JiraServer jiraServer = (JiraServer) message.getFirst();
+      String error = (String) message.getSecond();
+      // No server resolved means no item, only the error text, which may itself be null.
+      if (jiraServer == null) {
+        return new ComparisonSide(null, error);
+      } else {
+        IssueQueryController query = IssueQueryController.create(jiraServer.getBaseUrl(), jiraServer.getProjectKeys(), options, progress);
+        return new ComparisonSide(new JiraIssueItem(query, validator, headerText), null);
+      }
+    }
+  }
+
+  private JiraIssueItem(@NotNull IssueQueryController jiraQuery, @NotNull MessageEditor validator, @Nullable String headerText) {
+    super(MessageFormatter.appendEllipsis("JIRA"), validator);
+    this.jiraQuery = jiraQuery;
+    this.headerText = headerText;
+  }
+
+  @Override
+  protected void run(@NotNull final Consumer2 consumer) {
+    this.jiraQuery.load(new JiraResultConsumer(this, consumer));
+  }
+
+  @Override
+  protected void noop() {
+    // Cancels a pending issue query.
+    this.jiraQuery.stopLoading();
+  }
+}

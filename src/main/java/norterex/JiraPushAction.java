@@ -1,0 +1,142 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Push action whose menu adds the resolve entry and, when it is visible, the push entry.
+ */
+public final class JiraPushAction extends BranchAction implements MenuFiller {
+    private final Action2 resolveMenuItem;
+    private final Action2 pushMenuItem;
+    private final ViewProvider gitContext;
+    private final HostingProviders configStore;
+    private final Settings3 executor;
+    private final ActionSink settings;
+
+    public static RepoNode createObjectProgress(String commit, String pushedMsg, ParentShell frame, boolean finalRefresh) {
+        final MessageTitle title = new MessageTitle(commit, "Compressing objects: ", "Writing objects: ");
+        title.setResultHandler(Messages.forPush(pushedMsg, frame, finalRefresh));
+        return title;
+    }
+
+    public JiraPushAction(@NotNull Action2 resolveMenuItem, @NotNull Action2 pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext context,
+            @NotNull Settings3 executor, @NotNull ActionSink settings) {
+        if (resolveMenuItem == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        if (pushMenuItem == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+        }
+        if (gitContext == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
+        }
+        if (configStore == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
+        }
+        if (context == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
+        }
+        if (executor == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
+        }
+        if (settings == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));
+        }
+        // The null checks come before super(context), so a null argument fails before the base
+        // class is built.
+        super(context);
+        this.resolveMenuItem = resolveMenuItem;
+        this.pushMenuItem = pushMenuItem;
+        this.gitContext = gitContext;
+        this.configStore = configStore;
+        this.executor = executor;
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean canExecute(@NotNull ActionEvent e) {
+        if (e == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        final PushEligibility eligibility = new PushEligibility(e.getExpandedPaths());
+        // Available only when the paths include remote branches or tags.
+        return eligibility.hasRemoteBranches() || eligibility.hasTags();
+    }
+
+    @Override
+    public void execute(@NotNull ActionEvent event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        final PushBranchFilter task = new PushBranchFilter(this, event.getExpandedPaths(), this.context, this.gitContext);
+        task.run();
+    }
+
+    @Override
+    public boolean isVisible(@NotNull ActionEvent e) {
+        if (e == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        // Any selected log item makes it visible. Otherwise the current status item must be
+        // pushable.
+        if (e.getLog().getSelectedItems().size() > 0) {
+            return true;
+        }
+        final StatusItem item = e.getStatus().getCurrentItem();
+        return item != null && item.getPath().getState().isPushable();
+    }
+
+    @Override
+    @NotNull
+    public MenuFiller createMenu() {
+        if (this == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return this;
+    }
+
+    @Override
+    public void fillMenu(@NotNull MenuBuilder menu) {
+        if (menu == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        menu.addNonDefault(this.resolveMenuItem);
+        if (this.pushMenuItem.isVisible()) {
+            menu.addNonDefault(this.pushMenuItem);
+        }
+    }
+
+    /**
+     * Returns false only when there is nothing pushable. A failed commit check still returns true,
+     * which tells the caller the request was handled without pushing.
+     */
+    boolean resolveSelection(@NotNull Set selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        final PushEligibility pe = new PushEligibility(selection);
+        if (!pe.hasRemoteBranches() && !pe.hasTags()) {
+            return false;
+        }
+        final ProgressMonitor frame = this.context.getMonitor();
+        if (!BranchAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
+            return true;
+        }
+        final PushAction task = new PushAction(this.gitContext.getClient(), this.gitContext.getScheduler(), this.settings, this.context, this.executor, new PushRunnerFactory(this.context,
+                this.configStore, this.executor, this.settings), this.gitContext.getOptions());
+        final HashMap map = new HashMap();
+        final Iterator iterator = selection.iterator();
+        while (iterator.hasNext()) {
+            final Repository2 next = (Repository2)iterator.next();
+            // Each repository pushes its default branch, paired with its view.
+            map.put(next, new ComparisonSide(Collections.singletonList(Branch2.DEFAULT_BRANCH), this.gitContext.getView(next)));
+        }
+        task.pushAll(map);
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Holds the arguments for JoinFactory.create so that each getSource call builds a new source from
+ * the same inputs.
+ */
+final class JoinTaskFactory implements TreeSource {
+    final Repository3 context;
+    final SvnRemote revisionSource;
+    final BranchBinding branchBinding;
+    final long minimalRevision;
+    final EditFlag joinSettings;
+    final InitParameters queue;
+
+    JoinTaskFactory(Repository3 context, SvnRemote revisionSource, BranchBinding branchBinding, long minimalRevision, EditFlag joinSettings, InitParameters queue) {
+        this.context = context;
+        this.revisionSource = revisionSource;
+        this.branchBinding = branchBinding;
+        this.minimalRevision = minimalRevision;
+        this.joinSettings = joinSettings;
+        this.queue = queue;
+    }
+
+    @Override
+    public PropertiesManager getSource() {
+        return JoinFactory.create(context, revisionSource, branchBinding, minimalRevision, joinSettings, queue);
+    }
+}

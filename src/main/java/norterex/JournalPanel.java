@@ -1,0 +1,521 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class JournalPanel extends AbstractCommitPanel {
+    private static final int maxAheadCommits = new MaxAheadCommitsProperty().getValue();
+    private static final int maxBehindCommits = new MaxBehindCommitsProperty().getValue();
+    private static final int maxAuxiliaryCommits = new MaxAuxiliaryCommitsProperty().getValue();
+    private static final int maxCommonCommits = new MaxCommonCommitsProperty().getValue();
+
+    final StateCache graph;
+    private final TaskQueue updater;
+    private final HasChanges options;
+    private final RootSettingsProvider branchInfos;
+    final Settings preferences;
+    final DialogParent window;
+
+    private final ActionContext menuContext;
+    final AuxColorState auxColorState;
+
+    private final RequestQueue requestQueue;
+    private final AuthorDisplayOptions journalData;
+    private final MoveSquashHandler commitRange;
+    private final PushedCommitGuard commitCache;
+
+    int aheadLimit;
+    int behindLimit;
+    int auxiliaryLimit;
+    int commonLimit;
+
+    private RepoRef selection;
+
+    private StashViewModel repositoryModel;
+    List auxiliaryBranches = Collections.emptyList();
+
+    public JournalPanel(@NotNull StateCache graph, @NotNull DateFormatSource dateFormatSource, @NotNull TaskQueue updater, @NotNull HasChanges options, @NotNull StashSettingsProvider settingsProvider, @NotNull RootSettingsProvider branchInfos, EventBus eventBus, @NotNull Settings preferences, @NotNull WaitCursorManager waitCursorManager, @NotNull DialogParent dialogParent) {
+        super(graph, new CommitTableModel(), new CommitTableConfig(), waitCursorManager);
+
+        this.menuContext = new ActionContext();
+        this.auxColorState = new AuxColorState();
+        this.graph = graph;
+        this.updater = updater;
+        this.options = options;
+        this.branchInfos = branchInfos;
+        this.preferences = preferences;
+        this.window = dialogParent;
+
+        this.requestQueue = new RequestQueue();
+        this.journalData = new AuthorDisplayOptions(dateFormatSource, "journal", preferences);
+        this.commitCache = new PushedCommitGuard(dialogParent);
+        this.commitRange = new MoveSquashHandler(updater, settingsProvider, commitCache, this, dialogParent);
+        graph.attach(this);
+        eventBus.addListener("settings.preferences.modifyHistory", Journal -> {
+            if (graph == null) {
+                throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+            }
+            graph.invalidate();
+        });
+        this.updateLimits();
+    }
+
+    protected void compareCommits(@NotNull CommitEntry first, @NotNull CommitEntry second, boolean isSync, boolean backwards, @NotNull OutputSource channel) {
+        if (first == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (second == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (channel == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        commitRange.performMoveAndSquash(first, second, isSync, backwards, true, channel);
+    }
+
+    @Override
+    protected void attachView(@NotNull GraphPanel splitContainer) {
+        if (splitContainer == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        Control splitControl = splitContainer.getControl();
+        DividerDragListener dragListener = new DividerDragListener(this, splitControl, splitContainer);
+        splitControl.addListener(4, dragListener);
+        splitControl.addListener(5, dragListener);
+    }
+
+    @Override
+    protected List createRows(@NotNull CachedGraphPainter painter) {
+        if (painter == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.journalData.createColumns(painter);
+    }
+
+    @Override
+    protected void bindView(@NotNull GraphPanel splitContainer, @NotNull GraphLayout graphLayout) {
+        if (splitContainer == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (graphLayout == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        this.journalData.bindView(splitContainer, graphLayout);
+    }
+
+    @NotNull
+    protected String commitKey(@NotNull CommitEntry commitEntry) {
+        if (commitEntry == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        String result = (String)commitEntry.getRef().getValue() + "\u0000" + commitEntry.getSha().getValue();
+        if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return result;
+    }
+
+    @Override
+    public void refreshRepository(@NotNull GitRepository repository, @Nullable RefreshSource source) {
+        if (repository == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        UiThread.checkNoSwtThread();
+        this.graph.reset();
+        UiThread.syncExecUnless(() -> this.refresh(source, false), this.getTable());
+        RepoPathScanner.scanDirectory(repository.getDirectory());
+        FileMonitorController.refreshAll();
+    }
+
+    @Override
+    @Nullable
+    protected List itemsFor(UnixPath path) {
+        UiThread.checkSwtThread();
+        RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+        if (branchSelection == null) {
+            return null;
+        }
+        BranchSnapshot graphNode = this.graph.getTrackingGraph(branchSelection);
+        synchronized(this) {
+            this.auxiliaryBranches = new ArrayList();
+            if (graphNode == null) {
+                this.menuContext.getDetails();
+                return null;
+            }
+
+            for (GitRef branch : (Set<GitRef>) graphNode.getBranches()) {
+                if (branch.isBranch()) {
+                    this.auxiliaryBranches.add(branch);
+                } else if (branch.isRemoteTracking(true) && !branch.isRemoteHead()) {
+                    this.auxiliaryBranches.add(branch);
+                }
+            }
+
+            this.auxiliaryBranches.remove(graphNode.getHead());
+            this.auxiliaryBranches.remove(graphNode.getOrigHead());
+            this.auxiliaryBranches.sort(NameComparator6.INSTANCE);
+            this.menuContext.getDetails();
+        }
+
+        RepoRef currentRef = RepoRef.of(branchSelection, graphNode.getHead());
+        IncludeMode incomingMode;
+        if (this.isShowIncomingCommits()) {
+            if (this.isShowBehindCommits()) {
+                incomingMode = IncludeMode.ALL;
+            } else {
+                incomingMode = IncludeMode.INCOMING;
+            }
+        } else {
+            incomingMode = IncludeMode.NONE;
+        }
+
+        if (!Objects.equals(this.selection, currentRef)) {
+            this.selection = currentRef;
+            this.updateLimits();
+        }
+
+        this.journalData.setBranch(branchSelection.getBranch());
+        this.journalData.reset();
+        return CommitGraphBuilder.buildRows(graphNode, currentRef, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, this.options.hasChanges(), incomingMode, this.isShowCommonCommits());
+    }
+
+    @Override
+    @NotNull
+    public DialogParent getDialogParent() {
+        DialogParent dialogParent = this.window;
+        if (dialogParent == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return dialogParent;
+    }
+
+    @Override
+    public boolean isDetailed() {
+        return true;
+    }
+
+    @Override
+    @NotNull
+    protected Set selectedKeys() {
+        Set<UnixPath> result = new HashSet();
+        for (RepositoryNode expandedPath : (Set<RepositoryNode>) this.repositoryModel.getExpandedPaths()) {
+            result.add(expandedPath.getPath());
+        }
+        if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return result;
+    }
+
+    @Override
+    @NotNull
+    protected UnixPath currentFilter() {
+        ProjectNode focusedNode = this.repositoryModel.findFocusedNode();
+        UnixPath result = focusedNode != null ? focusedNode.getPath() : UnixPath.ROOT;
+        if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return result;
+    }
+
+    @Override
+    protected Control createControl(@NotNull Composite parent) {
+        if (parent == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        ToolbarFactory toolbar = ToolbarFactory.forComposite(parent);
+        UiAction showRefsAction = new ShowRefsAction(this, "Show Branch Labels");
+        showRefsAction.setSelectable(true);
+        showRefsAction.setSelected(this.isShowRefs());
+        UiAction showBehindCommitsAction = new ShowBehindCommitsAction(this, "  Show Rewritten Behind Commits");
+        showBehindCommitsAction.setSelectable(true);
+        showBehindCommitsAction.setSelected(this.isShowBehindCommits());
+        showBehindCommitsAction.setEnabledByUser(this.isShowIncomingCommits());
+        UiAction showIncomingCommitsAction = new ShowIncomingCommitsAction(this, "Show Incoming Commits", showBehindCommitsAction);
+        showIncomingCommitsAction.setSelectable(true);
+        showIncomingCommitsAction.setSelected(this.isShowIncomingCommits());
+        UiAction showCommonCommitsAction = new ShowCommonCommitsAction(this, "Show Common Commits");
+        showCommonCommitsAction.setSelectable(true);
+        showCommonCommitsAction.setSelected(this.isShowCommonCommits());
+        UiAction auxColorAction = new ShowAuxRefColorItem(this, "Use Special Color for Auxiliary Branch");
+        auxColorAction.setSelectable(true);
+        boolean enabled = this.preferences.getBoolean("journal.graph.showAuxRefWithOwnColor", false);
+        this.auxColorState.setEnabled(enabled);
+        auxColorAction.setSelected(enabled);
+        AuxBranchMenuItem auxBranchAction = new AuxBranchMenuItem(this, this.menuContext);
+        ShowMoreCommitsItem showMoreCommitsItem = new ShowMoreCommitsItem(this, this.menuContext);
+        toolbar.build((MenuBuilder menu) -> {
+            menu.addMenu((MenuBuilder m) -> {
+            synchronized(this) {
+                MenuBuilder mainMenu = m.addSubmenu("Show Auxiliary Branch");
+                RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+                if (this.auxiliaryBranches.size() > 0 && branchSelection != null) {
+                    RefHistory journalSettings = this.branchInfos.getSettings(branchSelection).getJournalSettings();
+                    GitRef currentBranch = branchSelection.getCurrentBranch();
+                    mainMenu.addNonDefault(new AuxBranchSelectItem(this, null, branchSelection, journalSettings, currentBranch));
+                    Set<GitRef> handledBranches = new HashSet();
+
+                    for (GitRef ref : (List<GitRef>) journalSettings.getLastAuxiliaryRefs()) {
+                        if (!Objects.equals(ref, currentBranch) && this.auxiliaryBranches.contains(ref)) {
+                            handledBranches.add(ref);
+                            mainMenu.addNonDefault(new AuxBranchSelectItem(this, ref, branchSelection, journalSettings, currentBranch));
+                        }
+                    }
+
+                    mainMenu.refreshDirty();
+
+                    for (GitRef ref : (List<GitRef>) this.auxiliaryBranches) {
+                        if (ref.isBranch() && !handledBranches.contains(ref)) {
+                            mainMenu.addNonDefault(new AuxBranchSelectItem(this, ref, branchSelection, journalSettings, currentBranch));
+                        }
+                    }
+
+                    mainMenu.addNonDefault(auxBranchAction);
+                } else {
+                    mainMenu.addLabel("<no branches> ");
+                }
+            }
+
+            m.addNonDefault(showMoreCommitsItem);
+            m.refreshDirty();
+            m.addNonDefault(showIncomingCommitsAction);
+            m.addNonDefault(showBehindCommitsAction);
+            m.addNonDefault(showCommonCommitsAction);
+            m.refreshDirty();
+            m.addNonDefault(showRefsAction);
+            this.journalData.fillMenu(m);
+            });
+        });
+        return toolbar.getControl();
+    }
+
+    protected void listRefs(@NotNull CommitEntry commitEntry, boolean genuine, @NotNull TextAttributes textAttributes) {
+        if (commitEntry == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (textAttributes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        RepoRef logEntry = commitEntry.getRepoRef();
+        RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getRepositoryId());
+        connection.request(ItemNode.truncate((String)commitEntry.getRef().getValue()), new ForwardingMessageSink(this, textAttributes));
+    }
+
+    protected void describeCommit(@NotNull CommitEntry commitEntry, int index, @NotNull TextAttributes textAttributes) {
+        if (commitEntry == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (textAttributes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        int y = index / this.getView().getRowHeight();
+        CommitBranchKind origBranch = this.findCommitBranch(commitEntry, y, (Integer)null);
+        if (origBranch != null) {
+            textAttributes.setLinkData("Click to show more commits.");
+        } else {
+            textAttributes.setLinkData("Commit ");
+            textAttributes.setText(ShortSha.shortenSource(commitEntry.getSha()));
+            textAttributes.setLinkData(", belongs to ");
+            CommitBranchKind entryKind = commitEntry.getBranchKind();
+            if (entryKind == CommitBranchKind.AHEAD) {
+                textAttributes.setLinkData("your ");
+                textAttributes.setText("local");
+                textAttributes.setLinkData(" branch");
+            } else if (entryKind != CommitBranchKind.BEHIND && entryKind != CommitBranchKind.INCOMING) {
+                if (entryKind == CommitBranchKind.AUXILIARY) {
+                    textAttributes.setLinkData("the ");
+                    textAttributes.setText("auxiliary");
+                    textAttributes.setLinkData(" branch");
+                } else {
+                    Assertions.check(entryKind == CommitBranchKind.COMMON);
+                    textAttributes.setLinkData("at least two of the displayed branches");
+                }
+            } else {
+                textAttributes.setLinkData("the ");
+                textAttributes.setText("remote");
+                textAttributes.setLinkData(" branch");
+                if (entryKind == CommitBranchKind.INCOMING) {
+                    textAttributes.setLinkData(" and is ");
+                    textAttributes.setText("incoming");
+                }
+            }
+
+            if (commitEntry.isPushed()) {
+                textAttributes.setFontSize(1);
+                textAttributes.setLinkData("This commit is ");
+                textAttributes.setText("already pushed");
+            }
+
+            String problem = commitEntry.getLabel();
+            if (problem != null) {
+                textAttributes.setFontSize(1);
+                textAttributes.setLinkData("This commit ");
+                textAttributes.setText("can't be modified: ");
+                textAttributes.setLinkData(problem);
+            }
+        }
+
+    }
+
+    @Override
+    @NotNull
+    protected RefPairSource createHandler() {
+        RefPairSource result = (RefPairSource)(commit) -> {
+            return this.isShowRefs() ? ((CommitEntry)commit).getRefs() : Collections.emptyList();
+        };
+        if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return result;
+    }
+
+    public void setData(@NotNull StashViewModel repositoryModel) {
+        if (repositoryModel == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        super.setData(repositoryModel);
+        this.repositoryModel = repositoryModel;
+    }
+
+    public PushedCommitGuard getCommitCache() {
+        return this.commitCache;
+    }
+
+    public CommitSelection2 createGraphData() {
+        return new CommitSelection2(this.getSortedItems());
+    }
+
+    public void handleMenuAction(ActionLookup actionLookup) {
+        UiAction logAction = (UiAction)actionLookup.get(ActionIds.log);
+        BranchCheckOutAction checkoutAction = (BranchCheckOutAction)actionLookup.get(ActionIds.checkout);
+        this.addEntry(new CommitOpenLogItem(this, checkoutAction, logAction));
+    }
+
+    final boolean isShowRefs() {
+        return this.preferences.getBoolean("journal.graph.showRefs", true);
+    }
+
+
+    private void updateLimits() {
+        this.aheadLimit = maxAheadCommits;
+        this.behindLimit = maxBehindCommits;
+        this.auxiliaryLimit = maxAuxiliaryCommits;
+        this.commonLimit = maxCommonCommits;
+        this.graph.setDepth(this.commonLimit);
+    }
+
+    final boolean isShowIncomingCommits() {
+        return this.preferences.getBoolean("journal.graph.showIncomingCommits", true);
+    }
+
+    final boolean isShowBehindCommits() {
+        return this.preferences.getBoolean("journal.graph.showBehindNotIncomingCommits", false);
+    }
+
+    final boolean isShowCommonCommits() {
+        return this.preferences.getBoolean("journal.graph.showCommonCommits", true);
+    }
+
+    void setAuxiliaryBranch(@Nullable GitRef branch) {
+        RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+        if (branchSelection == null) {
+            return;
+        }
+        BranchSettings branchSettings = this.branchInfos.getSettings(branchSelection);
+        GitRef currentBranch = branchSelection.getCurrentBranch();
+        RefHistory journalSettings = branchSettings.getJournalSettings();
+        journalSettings.putRef(currentBranch != null ? currentBranch : GitRef.head, branch);
+        this.updater.submit((monitor, token) -> {
+            this.graph.reset();
+            return (r) -> {
+                this.refresh(null, true);
+            };
+        });
+    }
+
+    @Nullable
+    CommitBranchKind findCommitBranch(@NotNull CommitEntry commit, int columnIndex, @Nullable Integer rowOffset) {
+        if (commit == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        CommitGraphNode node = commit.getNode();
+        int rowHeight = this.getView().getRowHeight();
+
+        for (Connector edge : (Set<Connector>) node.getEdges()) {
+            int parentLane = edge.getLane(node, ConnectorKind.PARENT);
+            if (parentLane == columnIndex && (edge.getFrom() != node || rowOffset == null || rowOffset < rowHeight / 2) && (edge.getTo() != node || rowOffset == null || rowOffset >= rowHeight / 2)) {
+                CommitEntry fromCommit = (CommitEntry)edge.getFrom().getItem();
+                CommitEntry toCommit = (CommitEntry)edge.getTo().getItem();
+                CommitLink fromLink = fromCommit.getParentLink();
+                CommitLink toLink = toCommit.getParentLink();
+                if (fromLink != null && toLink != null) {
+                    return toCommit.getBranchKind();
+                }
+
+                if (toLink != null && toCommit.isMerge()) {
+                    return toCommit.getBranchKind();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void fillRowAt(@NotNull RowItem rowTree, int index, @NotNull TextAttributes textAttributes) {
+        if (rowTree == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (textAttributes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        this.describeCommit((CommitEntry)rowTree, index, textAttributes);
+    }
+
+    @Override
+    protected void fillRow(@NotNull RowItem rowTree, boolean actual, @NotNull TextAttributes textAttributes) {
+        if (rowTree == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (textAttributes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        }
+        this.listRefs((CommitEntry)rowTree, actual, textAttributes);
+    }
+
+    @Override
+    @NotNull
+    protected String describe(@NotNull RowItem item) {
+        if (item == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        String result = this.commitKey((CommitEntry)item);
+        if (result == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return result;
+    }
+
+    @Override
+    protected void handleChange(@NotNull RowItem firstTil, @NotNull RowItem secondTil, boolean isSync, boolean backwards, @NotNull OutputSource channel) {
+        if (firstTil == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (secondTil == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        if (channel == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        }
+        this.compareCommits((CommitEntry)firstTil, (CommitEntry)secondTil, isSync, backwards, channel);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Confirms the stash dialog with the index kept.
+ */
+class KeepIndexAction extends UiAction {
+    final StashDialog dialog;
+
+    KeepIndexAction(StashDialog dialog, String text) {
+        super(text);
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.dialog.confirm(true, false);
+    }
+}

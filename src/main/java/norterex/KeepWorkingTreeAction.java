@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Confirms the stash dialog with the working tree kept.
+ */
+class KeepWorkingTreeAction extends UiAction {
+    final StashDialog dialog;
+
+    KeepWorkingTreeAction(StashDialog dialog, String text) {
+        super(text);
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.dialog.confirm(false, true);
+    }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Comparator;
+
+class KeyComparator implements Comparator {
+    final GroupedOperation operation;
+
+    KeyComparator(GroupedOperation operation) {
+        this.operation = operation;
+    }
+
+    @Override
+    public int compare(Object o, Object o1) {
+        // Both arguments must be Repository4 instances; anything else throws ClassCastException.
+        return compareKeys((Repository4) o, (Repository4) o1);
+    }
+
+    public int compareKeys(Repository4 first,Repository4 second){
+        String n1=first.getName();
+        String n2=second.getName();
+        // Plain String.compareTo, so ordering is case-sensitive and by character value, for
+        // example "B" sorts before "a".
+        int res=n1.compareTo(n2);
+        return res;
+    }
+}

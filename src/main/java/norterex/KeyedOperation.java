@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the stored key as a Mercurial command against the repository.
+ */
+public class KeyedOperation extends KeySetOperation
+{
+	protected void applyToFile(@NotNull final ChangeEvent event, @NotNull final CommandSession session, @NotNull final ActionContext2 context, @NotNull final ChangeListener listener, @NotNull final ProgressMonitor2 monitor, @NotNull final CancelToken2 cancelToken) throws ApplicationException
+	{
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		if (session == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
+		if (context == null) throw new IllegalArgumentException("Argument " + 2 + " for @NotNull parameter must not be null");
+		if (listener == null) throw new IllegalArgumentException("Argument " + 3 + " for @NotNull parameter must not be null");
+		if (monitor == null) throw new IllegalArgumentException("Argument " + 4 + " for @NotNull parameter must not be null");
+		if (cancelToken == null) throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
+		final MercurialCommands commands = session.getCommands();
+		// Output mode comes from the action context so command output follows its setting.
+		commands.run(key, context.getOutputMode());
+	}
+
+	/**
+	 * Both arguments are required; the repository becomes the operation's key set.
+	 */
+	public KeyedOperation(@NotNull final Repository repo, @NotNull final BlameResult key)
+	{
+		super(repo);
+		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		if (key == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
+		this.key = key;
+	}
+
+	private final BlameResult key;
+
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Matches a graph revision by the unique key of its ref info; revisions without ref info never
+ * match.
+ */
+final class LabelMatcher implements CommitFilter5 {
+
+	public boolean matchesLabel(GraphRevision entry, Matcher3 matcher) {
+		LogEntry ref = entry.getRefInfo2();
+
+		if (ref == null) {
+			return false;
+		} else {
+			return matcher.doesMatch(ref.getUniqueKey());
+		}
+	}
+
+	@Override
+	public boolean matches(KeyedNode entry, Matcher3 matcher) {
+		return matchesLabel((GraphRevision) entry, matcher);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Table column showing each entry's file patterns; items must be LanguageEntry or the cast fails.
+ */
+class LanguagePatternsProvider extends DelegatingComparator {
+
+  final LanguageSettingsPanel owner;
+
+  LanguagePatternsProvider(LanguageSettingsPanel panel, String label) {
+    super(label);
+    this.owner = panel;
+  }
+
+  public String getPatterns(@NotNull LanguageEntry item) {
+    return item.getPatterns();
+  }
+
+  @Override
+  public String computeText(@NotNull Object item) {
+    return
+        getPatterns((LanguageEntry) item);
+  }
+}

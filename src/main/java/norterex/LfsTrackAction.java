@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * <i>LFS Track</i> menu action.
+ */
+public final class LfsTrackAction extends RepositoryAction {
+
+	public LfsTrackAction(ActionContext2 ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		// Offered only with a head repository that supports LFS and a non-empty selection made up
+		// solely of modified files.
+		return repo != null && repo.isLfsSupported()
+			&& repoView.getSelection().isNotEmpty()
+			&& repoView.getSelection().containsOnly(FileStatusType.setOf(new FileStatusType[]{FileStatusType.MODIFIED}));
+	}
+
+	@Override
+	public boolean isVisible(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		return repo != null && repo.isLfsSupported();
+	}
+
+	@Override
+	public void execute(@NotNull RepoView repoView) {
+		Repository2 repo = repoView.getHead();
+		// Guards again because the head or selection may change between the enablement check and
+		// the click.
+		if (repo == null) {
+			return;
+		}
+		Collection items = repoView.getSelection().getItems();
+		if (items.isEmpty()) {
+			return;
+		}
+
+		LfsTrackDialog dialog = new LfsTrackDialog(items, context.getDialogParent());
+		// The task runs only once the dialog confirms, so the repository captured here is the one
+		// used for tracking.
+		dialog.open(new LfsTrackTask(this, dialog, repo));
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class LfsTrackCommand extends SingleRepositoryTask {
+
+	final String pattern;
+	final LfsTrackTask owner;
+
+	LfsTrackCommand(LfsTrackTask task, Repository4 repository, String pattern) {
+		super(repository);
+		owner = task;
+		this.pattern = pattern;
+	}
+
+	@Override
+	protected OperationResult2 runTrackCommand(@NotNull Changeset commit,
+											  @NotNull ClientEnvironment clientEnvironment,
+											  @NotNull OutputSink2 outputSink,
+											  @NotNull ChangeListener9 changeListener,
+											  @NotNull ProgressMonitor progressMonitor,
+											  @NotNull CancelToken cancelToken) {
+		// Tracks the pattern with the output mode of the sink given by the runner.
+		clientEnvironment.getSubmoduleCommand().track(pattern, outputSink.getOutputMode());
+		// Reports a change at the repository root, so views refresh the whole repository.
+		changeListener.notifyChanged(new RepoPath(commit.getRepository(), UnixPath.ROOT), DepthLevel.EMPTY, false);
+		return null;
+	}
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+class LfsTrackTask extends OptionHandler2 {
+
+	final LfsTrackDialog task;
+	final Repository2 repo;
+	final LfsTrackAction action;
+
+	LfsTrackTask(LfsTrackAction action, LfsTrackDialog dialog, Repository2 repository2) {
+		this.action = action;
+		task = dialog;
+		repo = repository2;
+	}
+
+	@Override
+	protected void getValue() {
+		// The pattern to track comes from the dialog.
+		String pattern = task.hasChildShells();
+		TaskRunner3 taskRunner = action.context.getTaskRunner();
+		// Runs on the task runner so the UI thread is not blocked by the tracking command.
+		taskRunner.execute(new LfsTrackCommand(this, repo, pattern), new BaseOutputSource("LFS Track"));
+	}
+}

@@ -1,0 +1,232 @@
+package norterex;
+
+import java.io.File;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Page where the user accepts the agreement and picks one of three license choices.
+ */
+public class LicenseAgreementPage extends WizardPage implements EditorChecker
+{
+  private final String description;
+  private final String url;
+  private final PageSet pageSet;
+  private final DialogParent dialogContext;
+  private final int width;
+  private final LicenseStatus licenseStatus;
+  private final File licenseFile;
+  private final TrialState licenseStore;
+  private final String notice;
+  private RadioOption2 firstOption;
+  private RadioOption2 secondOption;
+  private RadioOption2 thirdOption;
+  private Control firstDetail;
+  private Control secondDetail;
+  private Control thirdDetail;
+  private CheckboxField agreementCheck;
+  private boolean accepted = true;
+
+  public LicenseAgreementPage(@NotNull String title, @NotNull String description, @NotNull LicenseStep step, @NotNull String url,
+                              @NotNull DialogParent dialogContext, int width, @NotNull PageSet pageSet,
+                              @Nullable File licenseFile, @NotNull TrialState licenseStore, @Nullable String notice)
+  {
+    super(title, step);
+    this.description = description;
+    this.url = url;
+    this.dialogContext = dialogContext;
+    this.width = width;
+    this.pageSet = pageSet;
+    this.licenseFile = licenseFile;
+    this.licenseStore = licenseStore;
+    this.licenseStatus = ((LicenseStep) getStep()).getStatus();
+    this.notice = notice;
+  }
+
+  @Override
+  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2
+  {
+    // Fails validation while the agreement box is unchecked, which blocks moving on.
+    if (agreementCheck != null && editor == agreementCheck && !agreementCheck.isSelected()) {
+      throw new ValidationException2();
+    }
+  }
+
+  @Override
+  public String getDescription()
+  {
+    return description;
+  }
+
+  @NotNull
+  @Override
+  public Control createControl(@NotNull Composite parent)
+  {
+    Composite panel = WidgetFactory.createOutlinedComposite(parent);
+    GridLayoutHelper agreementLayout = createAgreementPanel(panel);
+
+    SelectionGroup choiceGroup = new SelectionGroup();
+
+    // The second option is created and placed first, so it shows above the first option.
+    secondOption = new RadioOption2(pageSet.secondOption(), choiceGroup, panel);
+    firstDetail = TextControls.createWrappedLabel(pageSet.firstDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+
+    firstOption = new RadioOption2(pageSet.firstOption(), choiceGroup, panel);
+    secondDetail = TextControls.createWrappedLabel(pageSet.secondDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+
+    thirdOption = new RadioOption2(pageSet.thirdOption(), choiceGroup, panel);
+    thirdDetail = TextControls.createWrappedLabel(pageSet.thirdDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+
+    // With no license found and no file given, the second option is preselected; otherwise the
+    // first one is.
+    if (licenseStatus == LicenseStatus.NOT_FOUND && licenseFile == null) {
+      secondOption.onSelected();
+    } else {
+      firstOption.onSelected();
+    }
+
+    // Runs once before the listeners are added so the initial state matches the checkbox.
+    updateEnabledState();
+    EditorListener stateListener = field -> updateEnabledState();
+
+    firstOption.register(stateListener);
+    secondOption.register(stateListener);
+    thirdOption.register(stateListener);
+    // Every option and the checkbox pass through checkEditor.
+    registerEditors(getEditorRegistry());
+
+    MnemonicAssigner assigner = MnemonicAssigner.create();
+    firstOption.accept(assigner);
+    secondOption.accept(assigner);
+    thirdOption.accept(assigner);
+    agreementCheck.accept(assigner);
+    assigner.assign();
+
+    // Rows alternate between an option spanning both columns and its detail label indented in
+    // column 1.
+    GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
+
+    layout.addColumnSpacing();
+    layout.addColumnGrow();
+    layout.placeGridSpan(agreementLayout, layout.addRowFixed(), 0, 1, 2);
+    layout.addColumnAvailable();
+    layout.placeRefSpan(secondOption, layout.addRowFixed(), 0, 1, 2);
+    layout.addColumnFixed();
+    layout.place(firstDetail, layout.addRowFixed(), 1);
+    layout.addColumnAvailable();
+    layout.placeRefSpan(firstOption, layout.addRowFixed(), 0, 1, 2);
+    layout.addColumnFixed();
+    layout.place(secondDetail, layout.addRowFixed(), 1);
+    layout.addColumnAvailable();
+    layout.placeRefSpan(thirdOption, layout.addRowFixed(), 0, 1, 2);
+    layout.addColumnFixed();
+    layout.place(thirdDetail, layout.addRowFixed(), 1);
+    layout.addColumnAvailable();
+
+    return panel;
+  }
+
+  @Override
+  public void onShow()
+  {
+    super.onShow();
+    ((LicenseStep) getStep()).refreshPanel(true);
+  }
+
+  @Override
+  public final void onNext()
+  {
+    // Non-commercial use confirms in a dialog whose handler submits null license data.
+    if (thirdOption.isSelected()) {
+      ((LicenseStep) getStep()).refreshPanel(false);
+      showNonCommercialDialog();
+    } else if (!firstOption.isSelected()) {
+      ((LicenseStep) getStep()).refreshPanel(false);
+      acceptEmptyLicense();
+    } else {
+      ((LicenseStep) getStep()).refreshPanel(true);
+      ((LicenseStep) getStep()).enterCurrentPage();
+    }
+  }
+
+  public void setAccepted(boolean accepted)
+  {
+    // Skips the refresh when the value is unchanged.
+    if (this.accepted == accepted) {
+      return;
+    }
+
+    this.accepted = accepted;
+    updateEnabledState();
+  }
+
+  protected void showNonCommercialDialog()
+  {
+    NonCommercialDialog dialog = new NonCommercialDialog(licenseStore, notice, 10000, false, dialogContext);
+    dialog.show(new DialogResultHandler(this));
+  }
+
+  protected void acceptEmptyLicense()
+  {
+    submitLicense(new byte[0]);
+  }
+
+  private GridLayoutHelper createAgreementPanel(Composite panel)
+  {
+    agreementCheck = new CheckboxField(LicenseTexts.agreementPrompt(), panel);
+    agreementCheck.addListener(field -> updateEnabledState());
+
+    GridLayoutHelper layout = new GridLayoutHelper(panel);
+    layout.addRowFixed();
+    layout.placeWithFlags(agreementCheck.getControl(), 0, layout.addColumnScaled(), false, true, false, true);
+
+    // Linux needs extra padding between the checkbox and the link.
+    if (Platform2.isLinux()) {
+      layout.addColumnPadding();
+    }
+
+    Control link = WidgetFactory.createLink(LicenseTexts.agreementLink(), event -> BrowserLauncher.openUrl(url), panel);
+    layout.placeWithFlags(link, 0, layout.addColumnScaled(), false, true, false, true);
+    return layout;
+  }
+
+  void submitLicense(@Nullable byte[] licenseData)
+  {
+    ((LicenseStep) getStep()).setLicenseData(licenseData);
+  }
+
+  private void registerEditors(EditorRegistry registry)
+  {
+    registry.registerCheckingEditor(firstOption, this);
+    registry.registerCheckingEditor(secondOption, this);
+    registry.registerCheckingEditor(thirdOption, this);
+    registry.registerCheckingEditor(agreementCheck, this);
+  }
+
+  private void updateEnabledState()
+  {
+    boolean enabled = accepted && agreementCheck.isSelected();
+    // With no license at all, all three options are offered while the agreement is accepted.
+    if (licenseStatus == LicenseStatus.NOT_FOUND && licenseFile == null) {
+      RadioOption2.selectExclusive(enabled, secondOption, firstOption, thirdOption);
+      firstDetail.setEnabled(enabled);
+      secondDetail.setEnabled(enabled);
+      thirdDetail.setEnabled(enabled);
+    } else if (licenseStatus == LicenseStatus.OUTDATED && licenseFile == null) {
+      RadioOption2.selectExclusive(enabled, secondOption, firstOption);
+      firstDetail.setEnabled(enabled);
+      secondDetail.setEnabled(enabled);
+      thirdOption.setSelected(false);
+      thirdDetail.setEnabled(false);
+    } else {
+      secondOption.setSelected(false);
+      firstDetail.setEnabled(false);
+      thirdOption.setSelected(false);
+      thirdDetail.setEnabled(false);
+      firstOption.setSelected(enabled);
+    }
+  }
+}

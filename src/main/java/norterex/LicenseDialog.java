@@ -1,0 +1,184 @@
+package norterex;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Standalone blame window; created only when a license is available.
+ */
+public class LicenseDialog extends ContentFrame
+{
+  final BlameViewPanel client;
+  private final PageModel pageModel;
+  final Environment environment;
+  private final ServiceHub services;
+  private DeepGitPage page;
+
+  @Nullable
+  public static LicenseDialog createIfAvailable(@NotNull Environment environment)
+  {
+    if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+
+    LicenseFile2 licenseFile = loadLicense(environment);
+    // No dialog is built without an available license, so callers must accept null.
+    if (!licenseFile.isAvailable())
+      return (LicenseDialog)null;
+
+    ServiceHub hub = new ServiceHub(environment, licenseFile);
+    return new LicenseDialog(environment, hub);
+  }
+
+  @NotNull
+  public static LicenseFile2 loadLicense(@NotNull Environment environment) {
+    if (environment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+
+    InstallLayout installLayout = environment.getLocations();
+    LicenseFile2 licenseFile = LicenseFile2.create(installLayout.getDefaultDir(), "deepgit-license", () -> {
+      License license = environment.getUserInfo().getLicense();
+      // A cancelled license or one with maintenance is returned directly; otherwise only a
+      // commercial demo license counts.
+      if ((license.isCancelled()) || (license.hasMaintenance()))
+        return license;
+      if (TrialState.isCommercialDemo(environment.getServerInfo(), license))
+        return license;
+      return (License)null;
+    });
+    // The settings directory must be set before loading so the load sees it.
+    licenseFile.setSettingsDir(installLayout.getSettingsDir());
+    licenseFile.loadLicense();
+    if (licenseFile == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return licenseFile;
+  }
+
+  private LicenseDialog(@NotNull Environment environment, @NotNull ServiceHub services) {
+    super(environment.getWorkspace().getFrameManager(), "deepgit");
+    this.environment = environment; if (environment == null)
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    this.services = services; if (services == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+
+    // The client is created before init because init builds the content that uses it.
+    this.client = new LogMenuClient(this, services, null, getDialogParent());
+    this.pageModel = new PageModel();
+
+    init();
+    // The log menu item is recomputed each time the blame position changes, and once right after.
+    this.client.getBlameModel().getListeners().addListener(changes -> onRefresh(), new String[] { "blame-position-changed" });
+    onRefresh();
+    environment.getLifecycle().reset();
+  }
+
+  @Override
+  protected void onCreate(@NotNull Shell shell)
+  {
+    if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    // page is only set in createContent, which must run before this.
+    this.page.attachTo(this);
+  }
+
+  @Override
+  @Nullable
+  protected Control createButtonBar(@NotNull Shell shell)
+  {
+    if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    return this.page.createButtonBar(shell);
+  }
+
+  @Override
+  protected void onOpen()
+  {
+    super.onOpen();
+    UiThread.asyncExecUnless(new Runnable() {
+      public void run() {
+        boolean confirmed = false;
+        if (LicenseDialog.this.services.getSetup().getSetup().isVisible()) {
+          confirmed = MessageDialog.showOnce(MessageType.QUESTION, ProductInfo.getName(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
+        }
+        LicenseDialog.this.client.setPrompted(confirmed);
+      }
+    }
+    , this);
+    // Scheduled after the window opens, under the services subscription context.
+    this.services.getScheduler().schedule(this.services.getSubscription(), new HttpAuth(this.services.getCommandRunner(), this.client.getErrorHandler()), new HashMap());
+  }
+
+  @Override
+  protected final void onDisposed()
+  {
+    // The page is deactivated before the client it uses is disposed, and disposed after it.
+    this.page.deactivate();
+    this.client.dispose();
+    this.page.dispose();
+    super.onDisposed();
+  }
+
+  @Override
+  @NotNull
+  protected Control createContent(@NotNull Composite composite)
+  {
+    if (composite == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+
+    Composite content = this.client.createContent(composite, null, this.pageModel, this.environment.getDialogs());
+    // The page needs the content built just above and is installed at once.
+    this.page = new DeepGitPage(this.pageModel, this.environment.getDialogs(), this, this.client, this.services, this.environment);
+    this.page.install();
+    if (content == null) { throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0])); } return content;
+  }
+
+  public void openFileAt(@NotNull final File file, @NotNull final UnixPath path, @Nullable final TextSource2 textSource, @Nullable final Integer scrollLine) {
+    if (file == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); } if (path == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+    }this.environment.getSubscription().run(new Runnable()
+    {
+      public void run() {
+        LicenseDialog.this.client.showFile(file, path, textSource, scrollLine);
+      }
+    });
+  }
+
+  @Nullable
+  public File getSelectedFile()
+  {
+    AnchoredValue anchor = this.client.getBlameModel().getSelection();
+    if (anchor == null)
+      return (File)null;
+
+    ChainLink link = anchor.getAnchor();
+    // Resolves the anchored path against its key to get the file.
+    return link.getKey().resolve(link.getPath());
+  }
+
+  private void onRefresh() {
+    createLogMenuItem(this.client.getSelectedEntries());
+  }
+
+  @Nullable
+  private UiAction createLogMenuItem(@NotNull List<LogEntry> list)
+  {
+    if (list == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+
+    // Offered only for exactly one selected entry that has a sourced line; otherwise null.
+    LogEntry entry = list.size() == 1 ? (LogEntry)list.get(0) : (LogEntry)null;
+    if (entry == null) {
+      return null;
+    }
+    LogEntryDetails details = entry.getDetails();
+    FileLine line = details != null ? details.getLine() : null;
+    SourcedPath sourcedPath = line != null ? line.getSourcedPath() : null;
+    if (sourcedPath == null) {
+      return null;
+    }
+    return new OpenLogAction(this, "Open NorteRex Log", sourcedPath);
+  }
+
+  /**
+   * Lets the menu filler reach the private method.
+   */
+  static UiAction logMenuItemFor(LicenseDialog dialog, List list) {
+    return dialog.createLogMenuItem(list);
+  }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Bridges the dialog's result to the caller's consumer and cancel action.
+ */
+final class LineEndingsDialogCallback extends OptionHandler2
+{
+
+	final ObjectConsumer consumer;
+	final LineEndingsDialog dialog;
+	final Runnable cancelAction;
+
+	LineEndingsDialogCallback(ObjectConsumer consumer, LineEndingsDialog dialog, Runnable cancelAction)
+	{
+		this.consumer = consumer;
+		this.dialog = dialog;
+		this.cancelAction = cancelAction;
+	}
+
+	@Override
+	protected void getValue()
+	{
+		// Passes on the separator stored by the dialog's onOk.
+		consumer.consume(dialog.selectedLineEnding);
+	}
+
+	@Override
+	protected void isGrouped()
+	{
+		cancelAction.run();
+	}
+
+}

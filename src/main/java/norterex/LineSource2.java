@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the text of a line on either side by index.
+ */
+public interface LineSource2 {
+	@NotNull
+	String getLeftLine(int index);
+
+	@NotNull
+	String getRightLine(int index);
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Supplies a document's lines as a LineList.
+ */
+public interface LinesHolder
+{
+    LineList getLines();
+}

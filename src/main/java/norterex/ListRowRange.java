@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+class ListRowRange implements CellGrid {
+  private final int size;
+  final List rows;
+  final BlameCellPainter outer;
+
+  ListRowRange (BlameCellPainter outer,List rows) {
+    this.outer= outer;
+    this.rows= rows;
+    this.size= rows.size();
+  }
+
+  /**
+   * The range starts at 0 and getRowCount() is the last index, inclusive, not a count; e.g. 3 rows
+   * give 0..2.
+   */
+  public int getColumnCount() {
+    return 0;
+  }
+
+  public int getRowCount() {
+    return size-1;
+  }
+
+  public AbstractNode getRow(int index) {
+    return (AbstractNode)rows.get(index);
+  }
+
+  public int getLevelCount() {
+    return size;
+  }
+}

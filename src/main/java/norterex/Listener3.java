@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Called by CountedLock on its first lock and on each full release.
+ */
+public interface Listener3 {
+  void onUnlocked();
+}

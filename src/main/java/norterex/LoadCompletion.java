@@ -1,0 +1,18 @@
+package norterex;
+
+class LoadCompletion extends OptionHandler2 {
+
+    final TextInputDialog task;
+    final LoadTask owner;
+
+    LoadCompletion(final LoadTask owner, final TextInputDialog exitCode) {
+        this.owner = owner;
+        this.task = exitCode;
+    }
+
+    @Override
+    protected void getValue() {
+        // The dialog's result text becomes the group's model.
+        owner.group.setModel(task.result);
+    }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class LoadReviewCallback extends SingleRepositoryTask {
+
+    final NamedItem review;
+    final LoadReviewTask parent;
+
+    /**
+     * The review is captured here so a later change of selection does not affect an already queued
+     * load.
+     */
+    LoadReviewCallback(LoadReviewTask parent, RepositoryRef repository, NamedItem review) {
+        super(repository);
+
+        this.review = review;
+        this.parent   = parent;
+    }
+
+    @Nullable
+    @Override
+    protected TaskResult perform(@NotNull Changeset changeSet,
+                                      @NotNull RepositoryEnvironment environment,
+                                      @NotNull TaskOutput stream,
+                                      @NotNull TaskChangeListener listener,
+                                      @NotNull ProgressMonitor monitor,
+                                      @NotNull CancelToken cancelToken) {
+
+        // Always returns null; no task result is reported.
+        this.parent.target.load(this.review);
+        return null;
+    }
+
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/** Loads the selected review into the review store. */
+class LoadReviewTask extends ActionCallback {
+
+    final ItemSource source;
+    final RepositorySession session;
+    final PullRequestService target;
+    final ReviewDatabaseConfigurator context;
+
+    LoadReviewTask(
+                   ReviewDatabaseConfigurator   ctx,
+                   ItemSource            source,
+                   RepositorySession           session2,
+                   PullRequestService           target2) {
+        context     = ctx;
+        this.source   = source;
+        session    = session2;
+        target     = target2;
+    }
+
+    @Override
+    protected void getValue() {
+        // The item is read when the action fires, not when the task is built, so it follows the
+        // current selection; the cast fails if the source holds something other than a NamedItem.
+        final NamedItem review = (NamedItem) this.source.getItem();
+        this.context.frame.getQueue().submit(new LoadReviewCallback(this, session, review),
+          this.context.getInitializeTitle());
+    }
+
+}

@@ -1,0 +1,156 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background job that computes one revision's changed files and delivers them to the file list on
+ * the UI thread.
+ */
+final class LoadTreeJob implements BackgroundTask
+{
+  private static final Logger2 log = Log.get("norterex.hg.log.treeTable");
+  private final HgRepositoryRegistry repositoryProvider;
+  private final DirectoryRepository repositoryRef;
+  private final LogTreeRequest request;
+  private final NonNullValueHolder loadingFlag;
+  private final UnixPath headId;
+  private final ActionCallback callbackSink;
+  private final ChangedFilesController repository;
+
+  public LoadTreeJob(@NotNull LogTreeRequest request, DirectoryRepository repositoryRef,
+                     HgRepositoryRegistry repositoryProvider, ChangedFilesController repository,
+                     NonNullValueHolder loadingFlag, UnixPath headId, @NotNull ActionCallback callbackSink)
+  {
+    this.request = request;
+    this.repositoryProvider = repositoryProvider;
+    this.repository = repository;
+    this.repositoryRef = repositoryRef;
+    this.loadingFlag = loadingFlag;
+    this.callbackSink = callbackSink;
+    this.headId = headId;
+  }
+
+  @Override
+  public String getTaskName()
+  {
+    return "Hg-Log-Load-Tree";
+  }
+
+  @Override
+  public void run(@NotNull CancelToken cancelToken)
+  {
+    // Cancellation is only logged and produces no callback; other NorteRexExceptions are logged
+    // and shown as an error dialog.
+    try {
+      OperationResult2 result = buildTreeResult(cancelToken);
+      if (result != null) {
+        this.callbackSink.onResult(result);
+      }
+    }
+    catch (CancelledException6 e) {
+      AbstractCommand2.log.info("Operation cancelled.");
+      AbstractCommand2.log.debug(e.getMessage(), (Throwable)e);
+    }
+    catch (NorteRexException e) {
+      AbstractCommand2.log.error(e.getMessage(), (Throwable)e);
+      this.callbackSink.onResult(new TreeLoadErrorCallback(this, e));
+    }
+  }
+
+  /**
+   * Returns files sorted by path, plus the entry whose revision equals headId as the preselection,
+   * or null if none matches.
+   */
+  private OperationResult2 buildTreeResult(@NotNull CancelToken cancelToken)
+  {
+    CancelledException3.throwIfCancelled(cancelToken);
+    HgRepository hgRepository = repositoryProvider.getRepository(this.repositoryRef.getDirectory());
+    // The repository is always closed, including on cancellation, error or an early return.
+    try {
+      hgRepository.open();
+      ValueHolder2 holder = new ValueHolder2();
+      int revision = request.getRevisionIndex();
+      BranchRef branchRef;
+      try {
+        branchRef = hgRepository.getRevision(revision);
+      }
+      catch (NorteRexException e) {
+        log.info("Invalid revision " + revision);
+        return createResultCallback(Collections.emptyList(), null, cancelToken);
+      }
+      TextSource2 toRef = request.getToRef();
+      // Changes are computed against the parent tree. The to-state is computed only when a
+      // to-reference exists.
+      StatusResult state = StatusResult.load(branchRef.getTree(), branchRef.getParentTree(), true, false, hgRepository.getState());
+      StatusResult toState = toRef != null ? StatusResult.load(branchRef.getTree(), toRef, true, false, hgRepository.getState()) : null;
+      Map<UnixPath, SelectionContext> map = new HashMap<>();
+      // The map is keyed by path, so a duplicate path replaces the earlier entry.
+      for (UnixPath file : (Set<UnixPath>)state.getFiles()) {
+        addCommitNode(file, state, toState, map, request, holder);
+      }
+      // Sorts by the revision path string so the order is stable regardless of hash-map iteration.
+      List<SelectionContext> list = ListSorter.sortedCopy(map.values(), new RevisionKeyMapper(this));
+      return createResultCallback(list, (SelectionContext)holder.getValue(), cancelToken);
+    }
+    finally {
+      hgRepository.close();
+    }
+  }
+
+  /**
+   * The cancel check and setting the flag happen under one lock, so a cancelled result never marks
+   * loading as done and is dropped.
+   */
+  private OperationResult2 createResultCallback(final List files, @Nullable final SelectionContext selection, final CancelToken cancelToken)
+  {
+    return new OperationResult2() {
+      @Override
+      public void runInEdt(@NotNull DialogParent dialogParent) {
+        synchronized (LoadTreeJob.this.loadingFlag) {
+          if (cancelToken.isCancelled()) {
+            return;
+          }
+          LoadTreeJob.this.loadingFlag.setValue(true);
+        }
+        LoadTreeJob.this.repository.setFiles(files, selection);
+      }
+    };
+  }
+
+  /**
+   * Builds one file entry: its change type, copy source, head reference, and old and new
+   * references where they exist.
+   */
+  private void addCommitNode(UnixPath path, @NotNull StatusResult changes, StatusResult toChanges, Map<UnixPath, SelectionContext> map, LogTreeRequest request, ValueHolder2 holder)
+  {
+    FileState op = changes.getState(path);
+    UnixPath oldPath = changes.getCopySource(path);
+    UnixPath fileRef = UnixPath.fromString(path.toString());
+    SelectionContext context = new SelectionContext(fileRef, LookupResult.NONE, oldPath);
+    context.setChangeType(op);
+    context.setSelectedRevision(request.getHeadRef());
+    TextSource2 fromRef = request.getFromRef();
+    if (fromRef != null) {
+      // The old reference reuses the change type from the parent comparison.
+      context.setOldRef(new RevisionRef(fromRef, op));
+    }
+    TextSource2 toRef = request.getToRef();
+    if (toRef != null) {
+      // toChanges is non-null here because it is built exactly when toRef is non-null.
+      FileState toOp = toChanges.getState(fileRef);
+      context.setNewRef(new RevisionRef(toRef, toOp));
+    }
+    map.put(fileRef, context);
+    // The last entry matching headId wins as the preselection.
+    if (context.getRevision().equals(this.headId)) {
+      holder.setValue(context);
+    }
+  }
+}

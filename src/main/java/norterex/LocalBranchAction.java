@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Starts a commit filter for the selected target of the node's repository.
+ */
+final class LocalBranchAction extends RepositoryAction {
+    private final ActionContext2 repository;
+    private final StashSettingsProvider selection;
+    private final BranchCallback callback;
+
+    public LocalBranchAction(
+        @NotNull RepositoryNode context,
+        @NotNull ActionContext2 repository,
+        @NotNull StashSettingsProvider selection,
+        @NotNull BranchCallback callback
+    ) {
+        super(context);
+        this.repository = repository;
+        this.selection = selection;
+        this.callback = callback;
+        initialize();
+    }
+
+    protected boolean isAvailable(@NotNull RepositoryNode context) {
+        // Availability uses the non-forcing lookups (false); runOn passes true so the target is
+        // resolved at run time.
+        return context.hasSelection(false) && context.getTarget(false) != null;
+    }
+
+    protected void runOn(@NotNull RepositoryNode context) {
+        CommitFilterRunner.start(context.getRepository(false), context.getTarget(true), repository, selection, callback);
+    }
+}

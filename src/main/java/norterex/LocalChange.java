@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Represents a change in the local view
+ */
+public interface LocalChange extends RepoChange, ManagedRepository {
+
+  /**
+   * The status this change was created with.
+   */
+  FileStatus getStatus2();
+
+  /**
+   * Whether this node or its descendants hold pending changes.
+   */
+  ChangeLevel getInclusion();
+}

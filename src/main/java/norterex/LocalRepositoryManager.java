@@ -1,0 +1,40 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LocalRepositoryManager implements RepositoryManager {
+
+	private final File rootDir;
+
+	public LocalRepositoryManager(File rootDir) {
+		this.rootDir = rootDir;
+	}
+
+	@NotNull
+	public Repository6 createRepository(@NotNull File directory) {
+		// Every call builds a new Repository6 and caches nothing, so each one must be passed back
+		// to release.
+		Repository6 repo = new Repository6(directory, this, GitExecutor.createFs(rootDir));
+		return repo;
+	}
+
+	public void release(@NotNull Repository6 gitDir) {
+		gitDir.dispose();
+	}
+
+	@Override
+	public void disposeRepository(@NotNull FileRepository2 repository) {
+		// This only works for repositories created by this manager, since any other type fails the
+		// cast.
+		release((Repository6) repository);
+	}
+
+	@Override
+	@NotNull
+	public FileRepository2 openRepository(@NotNull File workingPath) {
+		Repository6 repo = createRepository(workingPath);
+		return repo;
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Offers the commit's local targets.
+ */
+final class LocalTargetAction extends CommitTargetAction {
+    @Override
+    protected List listTargets(final CommitRow3 commit) {
+        return commit.getLocalTargets();
+    }
+
+    LocalTargetAction(final RepositoryNode currentNode, final CommitTargetState state, final CommitSink2 sink, final DateFormatSource settings, final DialogParent resolver) {
+        super(currentNode, state, sink, settings, resolver, null);
+    }
+}

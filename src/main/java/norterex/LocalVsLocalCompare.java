@@ -1,0 +1,121 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compares two files; a side flagged current shows its HEAD content read-only, otherwise the
+ * working file is editable.
+ */
+final class LocalVsLocalCompare implements ToolbarContribution {
+
+   private final Changeset left;
+   private final boolean leftCurrent;
+   private final Changeset right;
+   private final boolean rightCurrent;
+   private final CompareLauncher2 diffService;
+
+
+   public LocalVsLocalCompare(Changeset left, boolean leftCurrent, Changeset right,
+            boolean rightCurrent, CompareLauncher2 service) {
+      this.left = left;
+      this.leftCurrent = leftCurrent;
+      this.right = right;
+      this.rightCurrent = rightCurrent;
+      diffService = service;
+   }
+
+
+
+   public @Nullable OperationResult2 execute(@NotNull SessionFactory factory,
+            @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+            @NotNull DialogParent parent) throws NorteRexException {
+      LOG.c("Compare Local vs. Local " + left + " - " + right);
+
+      File leftFile;
+      File rightFile;
+      // One session from the left repository serves both sides, so the right file is resolved
+      // through it too.
+      CommandSession sess = factory.create(left.getRepository());
+      try {
+         leftFile = prepareFile(left, leftCurrent, sess);
+         rightFile = prepareFile(right, rightCurrent, sess);
+      }
+      finally {
+         // Released before the compare view opens; the files are already on disk and the session
+         // is not needed again.
+         sess.release();
+      }
+
+      Identified leftIc = diffService.create(left, true);
+      Identified rightIc = diffService.create(right, true);
+
+
+      ExportWriter leftWriter = null;
+      String leftLabel;
+      UnixPath leftPath = left.getPath();
+      // A current side gets no writer, so the view cannot save into the exported read-only copy.
+      if (leftCurrent) {
+         leftLabel = leftPath.toRelativeString() + " (CURRENT)";
+      }
+      else {
+         leftWriter = new ExportWriter(leftFile, leftIc, leftIc);
+         leftLabel = leftPath.toRelativeString();
+      }
+
+      ExportWriter rightWriter = null;
+      String rightLabel;
+      UnixPath rightPath = right.getPath();
+      if (rightCurrent) {
+         rightLabel = rightPath.toRelativeString() + " (CURRENT)";
+      }
+      else {
+         rightWriter = new ExportWriter(rightFile, rightIc, rightIc);
+         rightLabel = rightPath.toRelativeString();
+      }
+
+      CompareSide leftSide =
+               new CompareSide(leftPath.getName(), leftFile, leftFile,
+                        leftLabel, leftWriter, leftIc, left);
+      CompareSide rightSide =
+               new CompareSide(rightPath.getName(), rightFile, rightFile,
+                        rightLabel, rightWriter, rightIc, right);
+
+      // Example title: "[a.txt (CURRENT)] - [b.txt]".
+      return diffService.openCompare(leftSide, rightSide, "[" + leftLabel + "] - [" + rightLabel + "]", true, parent);
+   }
+
+
+
+   /**
+    * Returns HEAD content exported to a temporary file when isCurrent is true, else the working
+    * file.
+    */
+   private static File prepareFile(Changeset node, boolean isCurrent, CommandSession sess)
+            throws NorteRexException {
+      File result;
+      TextSource2 head = sess.getSession().getHeadRevision();
+
+      // The root path only carries the HEAD source; fetchRevision still uses the node's path.
+      SourcedPath path = new SourcedPath(head, UnixPath.ROOT);
+
+      if (isCurrent) {
+         // fetchRevision fails if the file is absent in HEAD, unlike the working-directory
+         // compare.
+         result = RevisionCompareAction.fetchRevision(node.getPath(), path.getSource(), sess);
+      }
+      else {
+         result = node.getRepository().resolveFile(node.getPath());
+      }
+
+      return result;
+   }
+
+   @Override
+   public @Nullable OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+            @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+      return execute((SessionFactory) factory, monitor, cancelToken, parent);
+   }
+}

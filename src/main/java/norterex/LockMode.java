@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * All lock states.
+ */
+public enum LockMode {
+  /** No lock. */ none,
+  /** Lockable. */ lockable,
+  /** Locked.  */ selfLocked,
+  /** Others lock. */ othersLocks,
+} // LockMode

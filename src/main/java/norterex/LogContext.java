@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Services a log view needs; every accessor promises a non-null result.
+ */
+public interface LogContext extends RepositoryAccess
+{
+	@NotNull
+	DateFormatSource getTaskRunner();
+
+	@NotNull
+	SessionFactory getRepository();
+
+	@NotNull
+	LogCacheHolder getLogCache();
+
+	@NotNull
+	TaskContext getRepoSession();
+
+	@NotNull
+	BranchTreeModel createRenderer(@NotNull ActionCallback listener);
+
+	@NotNull
+	EventBus getRefModel();
+
+	@NotNull
+	Settings getTreeModel();
+}

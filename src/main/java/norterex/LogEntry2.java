@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A log entry that also serves as reset options and as a row filter.
+ */
+public interface LogEntry2
+  extends ResetOptions,
+    RowFilter2
+{
+  @NotNull
+  String getTitle();
+
+  @NotNull
+  List getItems();
+
+  @NotNull
+  String getKey();
+
+  @Nullable
+  UnixPath getRepo();
+
+  @NotNull
+  TextSource2 getSettings();
+
+  @NotNull
+  Date getDate();
+
+  void writeTo(@NotNull TextAttributes text);
+}

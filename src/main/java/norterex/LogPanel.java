@@ -1,0 +1,426 @@
+package norterex;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Log window for one repository: assembles the branch tree, graph, files, changes and output
+ * views, and owns their lifecycle.
+ */
+public class LogPanel extends ContentFrame implements RefreshListener, MercurialViewContext, HandleProvider {
+
+    /**
+     * Commits of the current selection, compared against a new single selection to skip reloading
+     * the same file list.
+     */
+    private final Set selectedEntries = new HashSet();
+    private final FocusTracker focusTracker = new FocusTracker();
+    final ProgressPanel progressPanel = new ProgressPanel();
+    private final UnixPath repoPath;
+    private final LookupResult lookupResult;
+    final LogTreeModel logTreeModel;
+    private final RefTreeModel refTreeModel;
+    private final RepoViewContext repoViewContext;
+    private final ChangesView commitTableView;
+    private final LogContext context;
+    final GraphTreeView graphTreeView;
+    private final LogCommandHost resolveTask;
+    private final ControlShellTask controlShellTask;
+    private final ChangedFilesController changedFilesController;
+    private final CommitLinkHandler commitLinkHandler;
+    private final AutoRefresher autoRefresher;
+    private final CommandOutputView commandOutputManager;
+    private final DelegatingProvider delegatingProvider;
+    private final TaskRunner taskRunner;
+    private final SettingsListener settingsListener;
+    private final ToolbarSource toolbarSource;
+    private final NotificationArea notifications;
+    final ActionProvider actionProvider;
+    private final WaitCursorManager waitCursorManager;
+    final RefTreePanel refTreePanel;
+    final SearchFilter searchFilter;
+
+    private GraphLayout graphLayout;
+    LogSelection selectionModel;
+    WindowController windowController;
+    ToolbarFactory toolbarFactory;
+    FilterBar filterBar;
+
+    public LogPanel(@NotNull UnixPath repoPath, @NotNull LookupResult lookupResult,
+        @NotNull LogContext context, @NotNull RepoViewContext repoViewContext,
+        @NotNull CommitFormatter commitRenderer, @NotNull RowFactory rowFactory) {
+        // The frame must be built before the null checks, as the superclass call has to come
+        // first.
+        super(repoViewContext.getFrameContext().getParentFrame(), "log");
+        if (repoPath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        if (lookupResult == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        if (repoViewContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+        if (commitRenderer == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+        if (rowFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+        this.repoPath = repoPath;
+        this.lookupResult = lookupResult;
+        this.context = context;
+        this.repoViewContext = repoViewContext;
+        controlShellTask = new ControlShellTask(this, getDialogOwner());
+        delegatingProvider = new DelegatingProvider(repoViewContext);
+        commandOutputManager = new CommandOutputView(repoViewContext.getThemeSettings(), repoViewContext.getPreferences());
+        notifications = repoViewContext.getNotifications().createArea("hg-log");
+        LogRefreshIndicator tracker = new LogRefreshIndicator(this, progressPanel);
+        waitCursorManager = new WaitCursorManager();
+        waitCursorManager.install(getShell());
+        // The cursor handle is handed to the busy listener, which turns the wait cursor on and off
+        // around tasks.
+        WaitCursorHandle cursorHandle = waitCursorManager.createHandle(3);
+        // A second ControlShellTask is created for the runner rather than reusing the field.
+        taskRunner = new TaskRunner(progressPanel, tracker, new ControlShellTask(this, getDialogOwner()));
+        taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));
+        Repository repository = context.getRepository();
+        RepositoryController repositoryController = repoViewContext.getRepositoryManager().getController(repository);
+        HeadCache headCache = repositoryController.getHeadCache();
+        SyncController syncController = repositoryController.getSyncController();
+        CredentialsProvider credentialsProvider = headCache.getCredentialsProvider();
+        searchFilter = new SearchFilter(credentialsProvider);
+        // The ref tree gets a flag that is true only when the logged path is not the repository
+        // root.
+        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getLogSettings(), repoViewContext.getThemeSettings());
+        graphTreeView = new GraphTreeView(context, rowFactory, searchFilter, refTreePanel,
+            repoViewContext.getSettingsEvents(), commitRenderer, repoViewContext.getBackgroundExecutor(), controlShellTask);
+        refTreePanel.addContentListener(new LogContentListener(this));
+        logTreeModel = new LogTreeModel(graphTreeView, context, rowFactory, syncController);
+        // The path listener is connected to the log model before the ref tree model is created
+        // with it, so the model sees path changes from the start.
+        PathListener pathListener = new PathListener();
+        PathListeners.connect(pathListener, logTreeModel);
+        refTreeModel = RefTreeModel.create(repoViewContext.createRefTreeConfig(controlShellTask),
+            pathListener, true, false, false);
+        changedFilesController = new ChangedFilesController(repository, repoViewContext.getFileTableConfig(), controlShellTask, repoViewContext.getBackgroundExecutor(),
+            repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getFileDiffConfig(), getShell());
+        commitLinkHandler = new CommitLinkHandler(repoViewContext.getLinkOpener(), repoViewContext.getBackgroundExecutor(), repoViewContext.getLogSettings().getLinkPatterns(), getDialogOwner());
+        commitTableView = new ChangesView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
+            commitRenderer, repoViewContext.getColors(), repoViewContext.getClipboard());
+        // Relies on getTitle, which needs the repository manager's open roots; those come from
+        // repoViewContext, set above.
+        setTitle(getTitle() + " - Log for " + context.getPath().toRelativeString());
+        autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getFileMonitor(),
+            repoViewContext.getScheduler(), repoViewContext.getBackgroundExecutor());
+        resolveTask = new LogCommandHost(taskRunner, repoViewContext.getCommandRunner(), controlShellTask, this, commandOutputManager, autoRefresher);
+        actionProvider = new LogActionProvider(this, repoViewContext.getActionRegistry(), repoViewContext);
+        settingsListener = new LogSettingsListener(this);
+        toolbarSource = new LogToolbarSource(this);
+        // Runs last, after every final field is assigned, since window setup uses them.
+        initialize();
+    }
+
+    /**
+     * Builds the views in a fixed order into the graph layout; the selection model is created
+     * after the views because it reads the file selection of the files controller.
+     */
+    @Override
+    protected Control createContent(@NotNull Composite parent) {
+        if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        Composite composite = WidgetFactory.createContainer(parent);
+        graphLayout = new GraphLayout(composite, repoViewContext.getLayoutSettings().getGraphLayoutState());
+        graphLayout.restoreState(repoViewContext.getViewState(), getDialogOwner());
+        graphLayout.addView(refTreeModel.createView("branches", focusTracker));
+        graphLayout.addView(createGraph());
+        graphLayout.addView(commitLinkHandler.createView(focusTracker, graphLayout));
+        graphLayout.addView(changedFilesController.createView(focusTracker));
+        graphLayout.addView(commitTableView.createView("changes", focusTracker));
+        graphLayout.addView(commandOutputManager.createView("output", focusTracker));
+        selectionModel = new LogSelection(repoPath, this, this,
+            focusTracker, refTreePanel, changedFilesController.getFileSelection(),
+            context, refTreeModel);
+        commitLinkHandler.attach(refTreePanel);
+        refTreePanel.addSelectionListener(new RowSelectionListener() {
+
+            @Override
+            public void onSelection() {
+                setSelection(refTreePanel.getSelection(), false);
+            }
+        });
+        commitTableView.bind(selectionModel, changedFilesController.getFileSelection(),
+            progressPanel.getStatusControl(), waitCursorManager);
+        // The ref tree is initialised only after the selection listener is in place, so the first
+        // selection reaches the detail views.
+        refTreeModel.initialize();
+        refTreePanel.refresh();
+        StatusBar status = new StatusBar(repoViewContext.getNotifications(), notifications);
+        LayoutBuilder layout = LayoutBuilder.create(composite);
+        layout.withoutMargins();
+        // Spacing between rows is added only on platforms that need it.
+        if (Platform.needsSpacing()) layout.withSpacing();
+        layout.add(graphLayout.getControl(), layout.fillBoth(), 0);
+        layout.add((Control) status.getFactory().createObject(composite),
+            layout.fillHorizontal(), 0, false, false, true, true);
+        layout.add(progressPanel.createControl(status, composite),
+            layout.fillHorizontalBottom(), 0);
+        if (composite == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return composite;
+    }
+
+    @Override
+    protected void applySettings(@NotNull Shell shell) {
+        if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        // Uses windowController, so it must run after initWindow has created it.
+        repoViewContext.getMenuManager().install(
+            windowController.getActionRegistry(), actionProvider, this);
+    }
+
+    @Override
+    protected Control createButtonBar(@NotNull Shell shell) {
+        if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        toolbarFactory = ToolbarFactory.create(shell);
+        return toolbarFactory.getControl();
+    }
+
+    @Override
+    @NotNull
+    public CommandHost getCommandHost() {
+        CommandHost commandHost = resolveTask;
+        if (commandHost == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return commandHost;
+    }
+
+    @Override
+    @NotNull
+    public ActionCallback getActionCallback() {
+        ActionCallback callback = controlShellTask;
+        if (callback == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return callback;
+    }
+
+    @Override
+    @NotNull
+    public Display getDisplay() {
+        Display display = getShell().getDisplay();
+        if (display == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return display;
+    }
+
+    @NotNull
+    public RepoState getRootItem() {
+        RepoState state = (RepoState) Assertions.notNull(context.getState().getRootItem());
+        if (state == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return state;
+    }
+
+    /**
+     * Needs selectionModel and graphLayout, both set in createContent, so content must exist
+     * before this runs.
+     */
+    @Override
+    protected void initWindow(Shell shell) {
+        windowController = new WindowController(
+            selectionModel, this, refTreePanel,
+            filterBar, repoViewContext,
+            this, commitTableView,
+            this, graphLayout,
+            commandOutputManager, logTreeModel,
+            toolbarSource, actionProvider,
+            refTreeModel);
+        windowController.initialize();
+        // Actions are wired after the controller is initialised, since they come from its action
+        // set.
+        setupActions();
+        windowController.register(commitTableView);
+        windowController.register(commandOutputManager);
+
+        refTreePanel.setMenu(windowController.getRefTreeMenu());
+        changedFilesController.setWindowController(windowController);
+    }
+
+    /**
+     * Restores the layout, rebuilds the toolbar and only then starts listening for accelerator,
+     * toolbar and text settings changes.
+     */
+    @Override
+    protected void onClose(@NotNull Shell shell) {
+        if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        super.onClose(shell);
+        graphLayout.restoreLayout();
+        toolbarFactory.setToolbar(Toolbar.create(
+            ActionIds.LOG_TOOLBAR, windowController.getActionRegistry(), shell));
+        // Builds the toolbar once now; later changes arrive through the settings listener.
+        updateAccelerators();
+        repoViewContext.getSettingsEvents().addListener("settings.accelerators", settingsListener);
+        repoViewContext.getSettingsEvents().addListener("settings.log.toolbar.hg", settingsListener);
+        repoViewContext.getSettingsEvents().addListener("settings.preferences.textcomponents", commitTableView);
+    }
+
+    @Override
+    protected void onOpen() {
+        super.onOpen();
+        // The graph view starts before the log model, and the repository is handed to the ref tree
+        // last, which triggers its load.
+        graphTreeView.start();
+        logTreeModel.start();
+        refTreeModel.setRepository(context.getRepository(), true);
+    }
+
+    /**
+     * Stops the task runner early so no task runs against views being torn down; it is disposed
+     * only at the very end.
+     */
+    @Override
+    protected void onDisposed() {
+        logTreeModel.dispose();
+        graphLayout.dispose();
+        taskRunner.stop();
+        // Removing settingsListener once undoes both listener registrations made for it on close.
+        repoViewContext.getSettingsEvents().removeListener(settingsListener);
+        repoViewContext.getSettingsEvents().removeListener(commitTableView);
+        graphTreeView.dispose();
+        autoRefresher.dispose();
+        changedFilesController.dispose();
+        commitTableView.dispose();
+        windowController.dispose();
+        super.onDisposed();
+        notifications.dispose();
+        taskRunner.dispose();
+    }
+
+    /**
+     * The update is queued on the command host, while the ref tree refresh is posted to the UI
+     * thread.
+     */
+    @Override
+    public void onRefresh() {
+        resolveTask.schedule((BackgroundRequest) new UpdateRequest(graphTreeView));
+        refreshAsync();
+    }
+
+    /**
+     * After a failed change the update runs right away on the calling thread and may throw
+     * CommandFailedException.
+     */
+    @Override
+    public void onChangeFailed() throws CommandFailedException {
+        new UpdateRequest(graphTreeView).run();
+        refreshAsync();
+    }
+
+    public LookupResult getIdentity() {
+        return lookupResult;
+    }
+
+    /**
+     * Returns the logged path from the context, not the repoPath given to the constructor.
+     */
+    public UnixPath getRepoPath() {
+        return context.getPath();
+    }
+
+    private void setupActions() {
+        ActionSet actionSet = windowController.getActionSet();
+        refTreeModel.installMenu(windowController.getRefTreeActions(), actionSet);
+        refTreeModel.registerAction(ActionIds.REF_ACTION, actionSet, new RefActionHandler(this));
+        refTreeModel.setDefaultAction(actionSet.get(ActionIds.DEFAULT_REF_ACTION));
+        refTreeModel.updateActions();
+    }
+
+    /**
+     * Deferred to the UI thread; refTreeModel is passed as the second argument.
+     */
+    private void refreshAsync() {
+        UiThread.execLater(() -> refTreeModel.refresh(), refTreeModel);
+    }
+
+    private LogView createGraph() {
+        LogGraphView builder = new LogGraphView(this, "graph", HistoryTexts.getGraphTitle(),
+            focusTracker);
+        graphTreeView.attach(refTreePanel, builder);
+        return builder;
+    }
+
+    /**
+     * Uses the bare directory name unless another open root shares it; then the abbreviated
+     * absolute path tells them apart. For example, two open roots both named app make the title
+     * show their full paths.
+     */
+    @NotNull
+    private String getTitle() {
+        PathAbbreviator maskUtil = PathAbbreviator.getInstance();
+        Set paths = repoViewContext.getRepositoryManager().getOpenRoots();
+        File gitDir = context.getRepository().getDirectory();
+        String dirName = gitDir.getName();
+        for (File file: (Set<File>) paths) {
+            if (! file.equals(gitDir) && Objects.equals(dirName, file.getName())) {
+                String str = (String) Assertions.notNull((Object) maskUtil.abbreviate(gitDir.getAbsolutePath()));
+                if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+                return str;
+            }
+        }
+        if (dirName == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return dirName;
+    }
+
+    /**
+     * Exactly one revision with a log entry updates the details; anything else, including an empty
+     * list, clears them. The remembered selection is updated even when this throws.
+     */
+    private void setSelection(List entries, boolean refreshFilesOnly) {
+        try {
+            // Only the first entry is cast, and only when the list has exactly one.
+            if (entries.size() != 1 || ! selectEntry((GraphRevision) entries.get(0), refreshFilesOnly)) {
+                refresh(refreshFilesOnly);
+            }
+        }
+        finally {
+            selectedEntries.clear();
+            selectedEntries.addAll(CommitCollector.collect(entries));
+        }
+    }
+
+    private boolean selectEntry(GraphRevision entry, boolean refreshFilesOnly) {
+        LogEntry logEntry = entry.getLogEntry();
+        if (logEntry == null) return false;
+        commitLinkHandler.showRevision(entry, refreshFilesOnly);
+        // The file list reloads when the selected commit changed or only files are to be
+        // refreshed.
+        if (! CommitCollector.collect(Collections.singleton(entry)).equals(selectedEntries)
+            || refreshFilesOnly) {
+            changedFilesController.showFiles(new LogTreeRequest(
+                    logEntry.getRootPath(), logEntry.getRevision(), logEntry.getFirstParent(),
+                    logEntry.getSecondParent()), logEntry.getChanges());
+        }
+        return true;
+    }
+
+    /**
+     * Clears the revision shown and the file list.
+     */
+    private void refresh(boolean refreshFilesOnly) {
+        commitLinkHandler.showRevision(null, refreshFilesOnly);
+        changedFilesController.clear();
+    }
+
+    private void updateAccelerators() {
+        toolbarSource.update();
+        windowController.getToolbarBuilder().build(
+            toolbarFactory, windowController.getActionRegistry());
+    }
+
+    @Override
+    @NotNull
+    public RepoRoot getRoot() {
+        RepoState repoState = getRootItem();
+        if (repoState == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        return repoState;
+    }
+
+    // Lets the helper classes of this panel rebuild the toolbar.
+    static void refreshAccelerators(LogPanel panel) {
+        panel.updateAccelerators();
+    }
+}

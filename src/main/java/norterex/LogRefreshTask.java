@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Shows the log view for the repository of the node.
+ */
+final class LogRefreshTask extends UiAction
+{
+	private final RepositoryNode node;
+	private final ViewNavigator navigator;
+
+	public LogRefreshTask( RepositoryNode node, ViewNavigator navigator )
+	{
+		this.node = node;
+		this.navigator = navigator;
+	}
+
+	@Override
+	protected void getIndex()
+	{
+		final Repository2 selectedRepo = node.getRepository( false );
+		// Uses the node's repository directory, so the node must have a repository.
+		navigator.show( selectedRepo.getDirectory(), ViewKind.log, true );
+	}
+}

@@ -1,0 +1,74 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that opens the log for the repository of the current selection.
+ */
+public final class LogRepositoryView extends MercurialActionBase {
+
+    private final MenuFiller listener;
+    private final ContextVisitor logOptions;
+    private final MercurialViewContext repositoryRef;
+
+    public static UiAction create(@NotNull SelectionEvent2 selection,
+            @NotNull ContextVisitor logOptions, @NotNull MercurialViewContext repositoryRef) {
+        final UiAction logAction = LogViewer.createLogSelection(selection, logOptions, repositoryRef);
+        // The menu filler adds the log-selection action to the menu. The variant created by
+        // createForRepository has no filler.
+        MenuFiller listener = menu -> menu.fill(logAction);
+        return new LogRepositoryView(listener, selection, logOptions, repositoryRef);
+    }
+
+    public static UiAction createForRepository(SelectionEvent2 selection,
+            ContextVisitor logOptions, MercurialViewContext repositoryRef) {
+        // A null listener, so getListener returns null for this variant.
+        UiAction action = new LogRepositoryView(null, selection, logOptions, repositoryRef);
+        action.setName("Log Repository");
+        return action;
+    }
+
+    private LogRepositoryView(@Nullable MenuFiller listener, @NotNull SelectionEvent2 selection,
+            @NotNull ContextVisitor logOptions, @NotNull MercurialViewContext repositoryRef) {
+        super(selection, repositoryRef);
+        this.listener = listener;
+        this.logOptions = logOptions;
+        this.repositoryRef = repositoryRef;
+        init();
+    }
+
+    /**
+     * Applicable only when the selection has a repository node.
+     */
+    protected boolean canLog(@NotNull SelectionEvent2 evt) {
+        return (evt.getRepositoryNode() != null);
+    }
+
+    protected void runLog(@NotNull SelectionEvent2 evt) {
+        RepositoryNode repository = evt.getRepositoryNode();
+        // Checked again because the selection may have changed after canLog ran.
+        if (repository == null) {
+            return;
+        }
+        // RevisionRef2.NONE opens the log without a starting revision.
+        this.logOptions.visit(repository.getTreeNode(), RevisionRef2.NONE,
+                this.repositoryRef.getSettings(), this.repositoryRef.getCallback());
+    }
+
+    @Override
+    @Nullable
+    public MenuFiller getListener() {
+        return listener;
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull Selectable selectable) {
+        return canLog((SelectionEvent2)selectable);
+    }
+
+    @Override
+    protected void run(@NotNull Object selectable) {
+        runLog((SelectionEvent2)selectable);
+    }
+}

@@ -1,0 +1,86 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * <i>Log &lt;Repository&gt;</i> menu actions.
+ */
+public final class LogRepositoryView2 extends AbstractRepoTask {
+
+	private final ChangeListener6 repository;
+	private final MenuFiller viewFactory;
+
+	public static UiAction create(@NotNull ChangeListener6 repository,
+										@NotNull ActionRequest settings,
+										@NotNull ActionContext2 context) {
+		UiAction action = LogView.createSelectionView(repository, settings, context);
+		MenuFiller viewFactory = vn -> vn.fill(action);
+		return new LogRepositoryView2(viewFactory, repository, settings, context);
+	}
+
+	public static UiAction createRepositoryView(@NotNull ChangeListener6 repository,
+										@NotNull ActionRequest settings,
+										@NotNull ActionContext2 context) {
+		// Without a view factory this is the plain "Log Repository" entry. Through create() it
+		// instead holds the selection action as its submenu.
+		UiAction action = new LogRepositoryView2(null, repository, settings, context);
+		action.setTitle("Log Repository");
+		return action;
+	}
+
+	private LogRepositoryView2(@Nullable MenuFiller viewFactory,
+							   @NotNull ChangeListener6 repository,
+							   @NotNull ActionRequest settings,
+							   @NotNull ActionContext2 context) {
+		super(settings, context);
+		this.repository = repository;
+		this.viewFactory = viewFactory;
+		initialize();
+	}
+
+	@Override
+	protected boolean canShowFor(@NotNull ActionRequest request) {
+		// An open repository is enough. Otherwise exactly one valid selected repository, or none
+		// selected with an active one present.
+		if (request.getOpenRepository() != null) {
+			return true;
+		}
+		Set repositories = request.getSelectedRepositories();
+		if (repositories.size() == 1) {
+			return ((RepoScanner2) repositories.iterator().next()).getState() == ValidityStatus.VALID;
+		}
+		if (!repositories.isEmpty()) {
+			return false;
+		}
+		return request.getRepositories().getActive() != null;
+	}
+
+	protected void updateSelection(@NotNull ActionRequest request) {
+		RepoScanner2 repository = request.getOpenRepository();
+		if (repository != null) {
+			openLog(new RepoPath(repository, UnixPath.ROOT));
+		} else {
+			// With no open repository, the first repository in the list is used. If the list is
+			// empty, nothing happens.
+			Iterator iterator = request.getRepositories().getAll().iterator();
+			if (iterator.hasNext()) {
+				Repository4 repository1 = (Repository4) iterator.next();
+				openLog(new RepoPath(repository1, UnixPath.ROOT));
+			}
+		}
+	}
+
+	@Override
+	@Nullable
+	public MenuFiller getViewFactory() {
+		return viewFactory;
+	}
+
+	private void openLog(Changeset location) {
+		repository.showLog(location, ResultPair.DEFAULT, context.getTaskRunner(), context.getWindowSettings());
+	}
+}

@@ -1,0 +1,109 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Graph node for a log row. A position and depth of -1 mean not yet assigned.
+ */
+public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogNode {
+
+    public static String truncate(String source) {
+        // Caps the text at 512 characters through TextSummary.
+        return TextSummary.summarizeTo(source, 512);
+    }
+
+    protected static void copyInto(LogRow source, LogRow target, Map newNodes) {
+        target.visible = source.visible;
+        // The children list is copied, so later changes to the source do not affect the target.
+        target.children2 = new ArrayList(source.children2);
+        target.position = source.position;
+        target.depth = source.depth;
+        GraphNode5.copyLinks(source, target, newNodes);
+    }
+
+    private final boolean leaf;
+    private boolean visible = true;
+    private List children2 = Collections.emptyList();
+    private int position = -1;
+    private int depth = -1;
+
+    protected LogRow(@Nullable BlameResult blameResult, boolean leaf) {
+        super(blameResult);
+        this.leaf = leaf;
+    }
+
+    @Override
+    public final boolean isExtended() {
+        return this.visible;
+    }
+
+    @Override
+    public final String toString() {
+        BlameResult blameResult = this.getSource();
+        return "[" + this.position + "] " + (blameResult != null ? ShortSha.shortenSource(blameResult) : this.getSource());
+    }
+
+    @Override
+    public final long getCommitTime() {
+        // The position is used as the time, so ordering by time follows the row order.
+        return (long) this.position;
+    }
+
+    @Override
+    public final int getRank() {
+        return this.position;
+    }
+
+    protected void onAttach(LogRow child) {
+        super.addParent(child);
+    }
+
+    protected void onDetach(LogRow child) {
+        super.removeParent(child);
+    }
+
+    public final List getChildren2() {
+        return Collections.unmodifiableList(this.children2);
+    }
+
+    public final boolean isLeaf() {
+        return this.leaf;
+    }
+
+    public final void hide() {
+        this.visible = false;
+    }
+
+    protected void setPosition(int position) {
+        this.position = position;
+    }
+
+    protected void keysOf(List sourcesAsList) {
+        // An empty input shares the immutable empty list instead of allocating a new one.
+        this.children2 = sourcesAsList.size() > 0 ? new ArrayList(sourcesAsList) : Collections.emptyList();
+    }
+
+    void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public final int getDepth() {
+        return this.depth;
+    }
+
+    @Override
+    protected void removeParent(GraphNode5 parent) {
+        this.onDetach((LogRow) parent);
+    }
+
+    @Override
+    protected void addParent(GraphNode5 parent) {
+        this.onAttach((LogRow) parent);
+    }
+
+}

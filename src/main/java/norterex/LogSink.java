@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Logging callback. The throwable passed to error may be null.
+ */
+public interface LogSink {
+
+  void debug(String message);
+
+  void info(String message);
+
+  void warn(String message);
+
+  void error(String message, Throwable e);
+
+  void verbose(String message);
+}

@@ -1,0 +1,179 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps ref-tree nodes and groups to node keys and feeds root selections into the log.
+ */
+public final class LogTreeModel extends RefreshableModel
+{
+	private final CommitLog log;
+	private final RefGroupProvider logState;
+	private final LogRootSettings logUpdater;
+	private final GraphTreeView refreshLog;
+
+	public LogTreeModel(GraphTreeView refreshLog, CommitLog log, RefGroupProvider logState, LogRootSettings logUpdater)
+	{
+		this.refreshLog = refreshLog;
+		this.log = log;
+		this.logState = logState;
+		this.logUpdater = logUpdater;
+	}
+
+	@Override
+	public boolean isEnabled()
+	{
+		return this.logState.hasSelection();
+	}
+
+	@NotNull
+	protected NodeKey toEntryNode(@NotNull RefNode2 entry)
+	{
+		// Branch, branch-head and bookmark nodes are the only supported kinds; any other throws.
+		if (entry instanceof BranchRefNode)
+		{
+			RefName name = ((BranchRefNode) entry).getRefHolder().getValue();
+			BranchRef2 localBranch = new BranchRef2(name);
+			return localBranch;
+		}
+		else if (entry instanceof BranchHeadNode)
+		{
+			BranchHeadNode branchHead = (BranchHeadNode) entry;
+			RefName branch = branchHead.getBranch();
+			BranchHeadRef2 branchRef = new BranchHeadRef2(branch, branchHead.getHeadInfo().getValue());
+
+			return branchRef;
+		}
+		else if (entry instanceof BookmarkNode)
+		{
+			BookmarkRef2 bookmarkRef = new BookmarkRef2(((BookmarkNode) entry).getBookmark().getValue());
+
+			return bookmarkRef;
+		}
+		else
+		{
+			throw new RegistrationException("invalid entry " + entry.getRepository());
+		}
+	}
+
+	@NotNull
+	protected NodeKey toRefNode(@NotNull GroupNode entry)
+	{
+		String title = entry.getTitle();
+		// These are reference comparisons, so only the same interned string constants match and
+		// equal text from elsewhere falls through to the exception.
+		if (title == "HEAD")
+		{
+			RefCategory childType = RefCategory.HEAD;
+
+			return childType;
+		}
+		else if (title == "Bookmarks")
+		{
+			RefCategory childType = RefCategory.BOOKMARKS;
+
+			return childType;
+		}
+		else if (title == "Branches")
+		{
+			RefCategory childType = RefCategory.LOCAL_BRANCHES;
+
+			return childType;
+		}
+		else if (title == "Closed Heads")
+		{
+			RefCategory childType = RefCategory.CLOSED_BRANCHES;
+
+			return childType;
+		}
+		else
+		{
+			throw new RegistrationException();
+		}
+	}
+
+	public void processUpdate(RootAnchorPair roots, RefGroupProvider state)
+	{
+		this.refreshLog.onSelection(roots);
+	}
+
+	protected GraphSource createTree()
+	{
+		return this.log.getGraphSource();
+	}
+
+	@Override
+	protected IndexedValue2 getDefault()
+	{
+		return this.createTree();
+	}
+
+	public void updateSelection()
+	{
+		if (!this.logState.hasSelection())
+		{
+			return;
+		}
+		NodeSet selection = this.logState.getSelectedNodes();
+		// Uses the selected nodes as roots with an empty second set; does nothing when there is no
+		// selection.
+		this.logUpdater.updateRoots(NodeSet.copyOf(selection), NodeSet.copyOf(NodeSet.EMPTY));
+	}
+
+	public void reload()
+	{
+		this.applyTree(this.logState);
+		// Restores the previous selection with no extra expanded items.
+		this.restoreSelection(this.logState.getSelectedNodes(), Collections.emptySet());
+	}
+
+	@NotNull
+	public CommitLog getLog()
+	{
+		return this.log;
+	}
+
+	@Nullable
+	public RefName getSelectedCommit()
+	{
+		GraphSource tree = this.log.getGraphSource();
+		// A live bookmark on the current ref wins over the current branch; the result may be null.
+		RefName bookmark = BranchList.getLiveBookmark(tree.getCurrentRef());
+		return bookmark != null
+			? bookmark
+			: BranchList.getCurrentBranch(tree.getCurrentRef());
+	}
+
+	public void applyTree(GraphSource tree)
+	{
+		// Keeps an existing selection and computes refs only when there is none.
+		if (this.logState.hasSelection())
+			return;
+		this.logState.computeRefs(tree, this.logUpdater, null);
+	}
+
+	@NotNull
+	@Override
+	protected NodeKey toRef(@NotNull GroupItem group)
+	{
+		NodeKey ret = this.toRefNode((GroupNode) group);
+		return ret;
+	}
+
+	@NotNull
+	@Override
+	protected NodeKey toRef(@NotNull TreeItem2 item)
+	{
+		NodeKey ret = this.toEntryNode((RefNode2) item);
+		return ret;
+	}
+
+	@Override
+	public void processUpdate(RootAnchorPair roots, GraphRootManager state)
+	{
+		this.processUpdate(roots, (RefGroupProvider) state);
+	}
+}

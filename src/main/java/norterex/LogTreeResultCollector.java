@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Gathers walk results keyed by path; one path may hold several entries.
+ */
+class LogTreeResultCollector implements CommandCallback {
+	final MultiMap results;
+	final CancelToken monitor;
+	final LogTreeLoadTask owner;
+
+	LogTreeResultCollector( LogTreeLoadTask owner, MultiMap results, CancelToken monitor ) {
+		this.owner = owner;
+		this.results = results;
+		this.monitor = monitor;
+	}
+
+	@Override
+	public void onResult( DiffEntry2 entry ) {
+		this.results.put( entry.getPath(), entry );
+	}
+
+	@Override
+	public void checkCancelled() throws CancelledException6 {
+		// Polled by the walker; throwing stops the walk, and the task turns this into
+		// CancelledException3.
+		if ( this.monitor.isCancelled() ) {
+			throw new CancelledException6();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Bundles the repository, its refs and an optional log marker for a history update. The repository
+ * and refs must not be null; the marker may be.
+ */
+public class LogUpdateRequest {
+	private final Repository2 repo;
+	private final Repository6 refs;
+	private final LogMarker state;
+
+	public LogUpdateRequest(
+		@NotNull Repository2 repo,
+		@NotNull Repository6 refs,
+		@Nullable LogMarker state) {
+		if (repo == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+		if (refs == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+		}
+		this.repo = repo;
+		this.refs = refs;
+		this.state = state;
+	}
+
+	@NotNull
+	public Repository2 getRepo() {
+		Repository2 result = this.repo;
+		if (result == null) {
+			throw new IllegalStateException(String.format("@NotNull method must not return null"));
+		} else {
+			return result;
+		}
+	}
+
+	@NotNull
+	public Repository6 getRefs() {
+		Repository6 result = this.refs;
+		if (result == null) {
+			throw new IllegalStateException(String.format("@NotNull method must not return null"));
+		} else {
+			return result;
+		}
+	}
+
+	@Nullable
+	public LogMarker getState() {
+		return this.state;
+	}
+}

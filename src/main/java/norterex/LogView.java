@@ -1,0 +1,178 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * <i>Log &lt;Selection|Repository|...&gt;</i> menu actions.
+ */
+public final class LogView extends AbstractRepoTask {
+
+	/**
+	 * File states a log can be opened for. A node selection with any other state hides the action.
+	 */
+	private static final Set logContentTypes = FileStatus6.setOf(FileStatus6.ALL, FileStatus6.UNTRACKED, FileStatus6.IGNORED, FileStatus6.SKIPPED);
+	private final ChangeListener6 repository;
+	private final String customTitle;
+	private final String defaultTitle;
+	private final boolean noFallback;
+	private final boolean dynamicTitle;
+	private final MenuFiller viewFactory;
+
+	@NotNull
+	public static LogView create(@NotNull ChangeListener6 repository, @NotNull ActionRequest settings, @NotNull ActionContext2 context) {
+		UiAction action = LogRepositoryView2.createRepositoryView(repository, settings, context);
+		MenuFiller viewFactory = vn -> vn.fill(action);
+		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
+		// open to change, and it falls back to repository and active-repository checks.
+		return new LogView(null, "Log", false, false, viewFactory, repository, settings, context);
+	}
+
+	@NotNull
+	public static UiAction createSelectionView(@NotNull ChangeListener6 repository,
+													 @NotNull ActionRequest settings,
+													 @NotNull ActionContext2 context) {
+		// Fixed title "Log Selection", changed per selection to "Log '<name>'". It has no
+		// fallback, so it shows only when a node or ref is selected.
+		return new LogView("Log Selection", null, true, true, null, repository, settings, context);
+	}
+
+	private LogView(@Nullable String customTitle, @Nullable String defaultTitle,
+					boolean noFallback, boolean dynamicTitle,
+					@Nullable MenuFiller viewFactory,
+					@NotNull ChangeListener6 repository,
+					@NotNull ActionRequest settings,
+					@NotNull ActionContext2 context) {
+
+		super(settings, context);
+		// A dynamic title is rebuilt from customTitle, so customTitle must not be null.
+		if (dynamicTitle) {
+			Assertions.check(customTitle != null);
+		}
+
+		this.repository = repository;
+		this.customTitle = customTitle;
+		this.defaultTitle = defaultTitle;
+		this.noFallback = noFallback;
+		this.dynamicTitle = dynamicTitle;
+		this.viewFactory = viewFactory;
+		// Goes through super because the overrides below ignore updates once a custom or default
+		// title is set.
+		super.setTitle(customTitle);
+		super.setSubtitle(defaultTitle);
+		initialize();
+	}
+
+	@Override
+	public void setTitle(@Nullable String title) {
+		// Once a custom title is set, outside updates cannot change it.
+		if (customTitle == null) {
+			super.setTitle(title);
+		}
+	}
+
+	@Override
+	public void setSubtitle(@Nullable String subtitle) {
+		if (defaultTitle == null) {
+			super.setSubtitle(subtitle);
+		}
+	}
+
+	protected boolean canShowFor(@NotNull ActionRequest request) {
+		if (dynamicTitle) {
+			// Restores the base title first, so a name from a previous selection never carries
+			// over.
+			super.setTitle(customTitle);
+		}
+		ChangeSet selection = request.getNodeSelection();
+		if (selection.count() > 0) {
+			ProjectNode item = selection.getOnlyItem();
+			// Exactly one node is needed. A multiple selection, or a file in a state outside
+			// logContentTypes, hides the action.
+			if (item == null || !selection.containsOnly(logContentTypes)) {
+				return false;
+			}
+			if (dynamicTitle) {
+				UnixPath path = item.getLocation().getPath();
+				// The root has no name to show, so the repository-level actions handle it instead.
+				if (path.isRoot()) {
+					return false;
+				}
+				super.setTitle("Log '" + path.getName() + "'");
+			}
+			return true;
+		}
+		ChangeList2 changeList = request.getRefSelection();
+		if (changeList.count() > 0) {
+			ProjectFlagged type = (ProjectFlagged) changeList.getOnlyItem();
+			if (type == null) {
+				return false;
+			}
+			if (dynamicTitle) {
+				super.setTitle("Log '" + type.getNode().getName() + "'");
+			}
+			RefKey ref = type.getRefKey();
+			// Without a usable ref, this is shown only for commit selections.
+			if (ref == null || ref.isShallow()) {
+				return changeList.isOfKind(LocalActionHandler.COMMIT);
+			}
+			return true;
+		}
+		if (noFallback) {
+			return false;
+		}
+		if (request.getOpenRepository() != null) {
+			return true;
+		}
+		Set repositories = request.getSelectedRepositories();
+		if (repositories.size() == 1) {
+			// A single selected repository counts only when its state is VALID. Two or more hide
+			// the action.
+			return ((RepoScanner2) repositories.iterator().next()).getState() == ValidityStatus.VALID;
+		}
+		if (!repositories.isEmpty()) {
+			return false;
+		}
+		return request.getRepositories().getActive() != null;
+	}
+
+	protected void updateSelection(@NotNull ActionRequest request) {
+		ProjectNode projectNode = request.getNodeSelection().getOnlyItem();
+		ProjectFlagged type = (ProjectFlagged) request.getRefSelection().getOnlyItem();
+		if (projectNode != null) {
+			Changeset location = projectNode.getLocation();
+			openLog(location);
+		} else if (type != null) {
+			RefKey ref = type.getRefKey();
+			// Logs the ref's path when it has one, otherwise the changeset location.
+			UnixPath from = ref == null || ref.isShallow() ? null : ref.getFrom();
+			Changeset location = type.getChangeset();
+			openLog(from != null ? RepoPath.of(location.getRepository().getRoot(), from) : location);
+		} else {
+			RepoScanner2 repoScanner = request.getOpenRepository();
+			if (repoScanner != null) {
+				openLog(new RepoPath(repoScanner, UnixPath.ROOT));
+			} else {
+				// Falls back to the first known repository. Does nothing if there is none.
+				Iterator iterator = request.getRepositories().getAll().iterator();
+				if (iterator.hasNext()) {
+					Repository4 repository = (Repository4) iterator.next();
+					openLog(new RepoPath(repository, UnixPath.ROOT));
+				}
+			}
+		}
+	}
+
+	@Override
+	@Nullable
+	public MenuFiller getViewFactory() {
+		return viewFactory;
+	}
+
+	private void openLog(Changeset location) {
+		repository.showLog(location, ResultPair.DEFAULT, context.getTaskRunner(), context.getWindowSettings());
+	}
+}

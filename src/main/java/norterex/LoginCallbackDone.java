@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Runs the editor's pending action only after the credentials have been saved.
+ */
+class LoginCallbackDone extends ChangeSink {
+  final LoginCallback2 parent;
+
+  LoginCallbackDone(final LoginCallback2 parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void onChange() {
+    super.onChange();
+    this.parent.callback.run();
+  }
+}

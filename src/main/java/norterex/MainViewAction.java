@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the main view, for the selected repository if there is one.
+ */
+final class MainViewAction extends ProjectActionBase
+{
+	private final ViewNavigator navigator;
+
+	public MainViewAction( RepositoryNode selection, ViewNavigator navigator )
+	{
+		super( selection );
+		this.navigator = navigator;
+
+		refreshState();
+	}
+
+	/**
+	 * Every node qualifies, hidden ones included, because showMain handles a node without a
+	 * repository.
+	 */
+	@Override
+	protected boolean matches( @NotNull Selectable cw )
+	{
+		return canShow( (RepositoryNode) cw );
+	}
+
+	protected boolean canShow( @NotNull RepositoryNode item )
+	{
+		return true;
+	}
+
+	@Override
+	protected boolean isShowingHidden()
+	{
+		return true;
+	}
+
+	@Override
+	protected void perform( @NotNull Object item )
+	{
+		showMain( (RepositoryNode) item );
+	}
+
+	protected void showMain( @NotNull RepositoryNode item )
+	{
+		final Repository2 repo = item.getRepositoryOrNull( false );
+		// Without a repository the main view opens unscoped.
+		if( repo != null ) {
+			navigator.show( repo.getDirectory(), ViewKind.main, true );
+		}
+		else {
+			navigator.show( ViewKind.main );
+		}
+	}
+}

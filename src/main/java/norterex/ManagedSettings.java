@@ -1,0 +1,15 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * File list with an on/off switch.
+ */
+public interface ManagedSettings extends FileLocationStore {
+
+	List getFiles();
+
+	boolean isEnabled();
+
+	void setEnabled(boolean enabled);
+}

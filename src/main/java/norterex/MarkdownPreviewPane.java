@@ -1,0 +1,102 @@
+package norterex;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class MarkdownPreviewPane {
+    private StyledText previewText;
+    private TextAreaField editor;
+
+    public MarkdownPreviewPane() {
+    }
+
+    public Control createControl(@NotNull Composite parent, @NotNull String defaultText) {
+        SplitPane panel = WidgetFactory.createPanel(parent);
+        Composite inputPane = WidgetFactory.createOutlinedComposite(panel);
+        this.editor = new TextAreaField(defaultText, true, inputPane);
+        this.editor.setPreferredSize(new Point(200, 100));
+        Label helpText = LabelFactory.create(inputPane);
+        StyledTextBuilder help = new StyledTextBuilder();
+        help.append("*italic*, **bold**, ~~stroken~~, `code`");
+        help.setLevel(1);
+        help.append("periods: ... or . . .");
+        help.setLevel(1);
+        help.append("dashes: -- or ---");
+        help.setLevel(1);
+        help.append("> quote (until empty line)");
+        help.setLevel(1);
+        help.append("# title 1");
+        help.setLevel(1);
+        help.append("## title 2");
+        help.setLevel(2);
+        help.append("* item 1 (* + or -)");
+        help.setLevel(1);
+        help.append("* item 2");
+        help.setLevel(2);
+        help.append("1. ordered list item 1");
+        help.setLevel(1);
+        help.append("2. ordered list item 2");
+        help.setLevel(2);
+        help.append("@username to refer to a user");
+        help.setLevel(2);
+        help.append("[linkname][1]");
+        help.setLevel(1);
+        help.append("  [1]: http://linkURL");
+        LabelRenderer helpTextRenderer = new LabelRenderer(helpText);
+        helpTextRenderer.render(help);
+        // The style bits are passed as a raw SWT mask, and the caret is removed so the pane only
+        // displays the rendered preview.
+        this.previewText = new StyledText(panel, 586);
+        this.previewText.setCaret(null);
+        Layouts.setPreferredSize(this.previewText, new Point(200, 100));
+        this.editor.finish();
+        // Re-renders the full preview on each edit and restores the scroll position, which applyTo
+        // would otherwise reset.
+        this.editor.addListener((c) -> {
+            StyledTextBuilder preview = new StyledTextBuilder();
+            MarkdownConverter.render(this.editor.getRequiredText(), preview, LinkResolver.DUMMY);
+            int oldTopPixel = this.previewText.getTopPixel();
+            preview.applyTo(this.previewText);
+            this.previewText.setTopPixel(oldTopPixel);
+        });
+        GridLayoutHelper layout = GridLayoutHelper.createGrid(inputPane);
+        layout.addColumnScaled();
+        layout.addColumnPadding();
+        layout.addColumnGrow();
+        layout.addRowFixed();
+        // The column layout gives the editor row 0 and places the help label beside it in column
+        // 2, spanning three rows.
+        layout.addColumnFixed();
+        layout.addRowScaled(50);
+        layout.place(this.editor.getControl(), 0, 0);
+        layout.placeWithFlags(helpText, 0, 2, false, false, false, true);
+        layout.placeSpan(this.editor.getControl3(), 2, 0, 1, 3);
+        return panel;
+    }
+
+    public void applyOptions(MnemonicAssigner mnemonicGenerator) {
+        this.editor.applyMnemonics(mnemonicGenerator);
+    }
+
+    public void registerEditor(EditorRegistry registry, EditorChecker checker) {
+        registry.registerCheckingEditor(this.editor, checker);
+    }
+
+    @Nullable
+    public String getText() {
+        return this.editor.getText2();
+    }
+
+    public void setText(String value) {
+        this.editor.setValue(value);
+    }
+
+    public void refresh() {
+        this.editor.focusTextControl();
+    }
+}

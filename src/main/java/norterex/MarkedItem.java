@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type; buildSummary groups these into its marked items list.
+ */
+public interface MarkedItem extends TreeItem2 {
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+class Marker4 {
+    Marker4() {
+    }
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ref label drawn as a pentagon whose pointed tip faces left.
+ */
+class MarkerGraphic extends GraphElement {
+   public MarkerGraphic(@NotNull ColorSource color, String text, @NotNull CommitGraphNode node, @Nullable PaintState state, int leftOffset) {
+      if (color == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      }
+
+      if (node == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      }
+
+      super(color, text, node, state, leftOffset);
+   }
+
+   @Override
+   public int draw(int left, int top, int size, boolean onScreen, ImageKey imageKey, GC gc, boolean active) {
+      this.prepare(left, size);
+      int rowTop = this.rowTop(top);
+      int columnHeight = this.columnHeight(size);
+      // The tip is half the column height wide, for example 8 for a column height of 16.
+      int tipWidth = columnHeight / 2;
+      Point textSize = this.measure(this.getText(), gc);
+      int textWidth = textSize.x;
+      int textHeight = textSize.y;
+      // Right edge is the tip plus 2 padding, the text, and 2 more padding.
+      int right = left + tipWidth + 2 + textWidth + 2;
+      Color color = this.colorOf(imageKey);
+      Color frameColor = this.getColor();
+      // setRight is only called when something was painted, but the computed right edge is
+      // returned either way.
+      if (color != null && frameColor != null) {
+         int[] points = new int[]{
+            left,
+            rowTop + columnHeight / 2,
+            left + tipWidth,
+            rowTop + columnHeight - 1,
+            right,
+            rowTop + columnHeight - 1,
+            right,
+            rowTop,
+            left + tipWidth,
+            rowTop
+         };
+         this.fillPolygon(color, frameColor, gc, points);
+         this.drawLabel(gc, left + tipWidth, top, size, color, textHeight, this.getText(), active);
+         this.setRight(right);
+         return right;
+      }
+
+      return right;
+   }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * The continuation runs whether the master password is entered or cancelled, so startup never
+ * stalls on it.
+ */
+class MasterPasswordCallback2
+        extends ChangeSink {
+
+    final Runnable runnable;
+    final MainController owner;
+
+    MasterPasswordCallback2(MainController owner, Runnable runnable) {
+        this.owner = owner;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onEntered() {
+        MainController.log.info("Master password entered");
+        runnable.run();
+    }
+
+    @Override
+    public void onCancelled() {
+        MainController.log.info("Master password cancelled - continue anyway");
+        runnable.run();
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MatcherFactory {
+	/**
+	 * Builds a matcher from a user definition; never returns null.
+	 */
+	@NotNull
+	Matcher3 create(@NotNull String definition);
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface MatcherProvider extends SourceProvider {
+  MatcherFactory createMatcher(boolean ignoreCase);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+public class MemoryLeakTest extends UiAction {
+
+  @Override
+  protected void getIndex() {
+    // The allocation runs on its own thread so the UI thread is not blocked.
+    new MemoryHogThread(this).start();
+  }
+}

@@ -1,0 +1,61 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Mercurial variant of the tabbed main/review window; it only supplies the two dock layouts.
+ */
+public final class MercurialPanel extends MainReviewTabs {
+    public MercurialPanel(@NotNull Composite viewParent, @NotNull MainReviewSettings settings) {
+        if (viewParent == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (settings == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        // The argument checks run before super, which Java allows only when they do not touch
+        // this.
+        super(viewParent, settings);
+    }
+
+    @Override
+    protected DockLayout createMainContent() {
+        // Main layout: a sidebar with directories and branches beside a column of files, changes
+        // and a bottom bar.
+        DockLayout sidebar = new DockLayout();
+        sidebar.addItem("directories", 2, 3, true);
+        sidebar.addItem("branches", 1, 2, true);
+        DockLayout bottomBar = new DockLayout();
+        bottomBar.addItem("outgoing", 3, 1, true);
+        // The output view is the only one added with false, unlike its neighbours here.
+        bottomBar.addItem("output", 3, 1, false);
+        DockLayout filesLayout = new DockLayout();
+        filesLayout.addItem("files", 7, 2, true);
+        filesLayout.addItem("changes", 10, 2, true);
+        filesLayout.addLayout(bottomBar);
+        DockLayout splitLayout = new DockLayout();
+        splitLayout.addLayout(sidebar);
+        splitLayout.addLayout(filesLayout);
+        DockLayout mainLayout = LayoutParser.newLayout();
+        mainLayout.addLayout(splitLayout);
+        return mainLayout;
+    }
+
+    @Override
+    protected DockLayout createReviewContent() {
+        // Review layout: directories and files on the left, changes in the middle with the largest
+        // weights, and branches, outgoing and output below, all three added with false.
+        DockLayout leftPanel = new DockLayout();
+        leftPanel.addItem("directories", 2, 1, true);
+        leftPanel.addItem("files", 10, 1, true);
+        DockLayout bottomBar = new DockLayout();
+        bottomBar.addItem("branches", 1, 1, false);
+        bottomBar.addItem("outgoing", 3, 1, false);
+        bottomBar.addItem("output", 3, 1, false);
+        DockLayout layout = LayoutParser.newLayout();
+        layout.addLayout(leftPanel);
+        layout.addItem("changes", 10, 3, true);
+        layout.addLayout(bottomBar);
+        return layout;
+    }
+}

@@ -1,0 +1,504 @@
+package norterex;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Project panel for Mercurial repositories: it builds the models in the constructor, the widgets
+ * in buildPanel and the actions in onCreate.
+ */
+public final class MercurialRepositoryView extends ProjectPanel implements Marker, ItemSource4
+{
+    final RepositoryServices hgContext;
+    private final StatusRefresher refreshQueue;
+    final FileStatusFilter pathHistory;
+    private final KeyStrokeSynchronizer toolbarProvider;
+    private final NotificationGroup projectResource;
+    final SelectionStatus repositoryModel;
+    private final ListenerList listeners;
+    private final RevisionCache statusTracker;
+    final ControlShellTask fileWatcher;
+    private final TaskRunner3 jobMonitor;
+    private final MercurialViewContextImpl treeProvider;
+    private final CommandOutputManager hgClient;
+    private final MoveCommitTreeModel outgoingChanges;
+    private final ChangesViewModel changesView;
+    private final RefTreeModel branchesView;
+    private final RepositoryFacade repositoryActions;
+    private final RepositoryRefresher updateScheduler;
+    private final WaitCursorManager queue;
+    private MercurialPanel tabFolder;
+    private MercurialHandlerRegistry registry;
+    SelectionEvent2 changeController;
+    RepositoryTreeTable fileTree;
+    private RepositoryController stateCache;
+    ToolbarFactory toolbar;
+    private ToolBarStructure toolbarLayout;
+    ToolbarFactory toolbarHost;
+    final RefreshCommand2 actionController;
+
+    /**
+     * Only models and background machinery are made here; fileTree, tabFolder and changeController
+     * stay null until buildPanel runs.
+     */
+    public MercurialRepositoryView(RepositoryServices hgContext, IndexedProject project, KeyStrokeSynchronizer toolbarProvider) {
+        super(false, project);
+        this.hgContext = hgContext;
+        this.toolbarProvider = toolbarProvider;
+        AppServices appViews = hgContext.getRepositoryContext();
+        AppContext context = appViews.getContext();
+        this.pathHistory = FileStatusFilter.create();
+        // The root node listens to path filter changes; clearAll removes it again.
+        this.pathHistory.getListeners().add(appViews.getRepositoryTree().getRootNode());
+        this.projectResource = hgContext.getSessionHolder().getResources().createResource("hg-project");
+        this.repositoryModel = new SelectionStatus(context.getCache().getSource(), project.getPanelContext());
+        MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
+        this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
+        RepositoryLookup lookup = new RepositoryLookup(hgContext, this.fileWatcher.asShellSource());
+        this.listeners = new ListenerList();
+        ActiveTracker tracker = new ActiveTracker(this.repositoryModel, Arrays.asList(RefreshManager2.DEFAULT));
+        this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getStateModel());
+        this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getStateModel(), lookup);
+        this.listeners.add(new CacheWriter(appViews.getNotifier(), this.statusTracker));
+        this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
+        this.queue = new WaitCursorManager();
+        this.queue.setContext(project.getPanelContext());
+        // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
+        WaitCursorHandle cursor = this.queue.acquire(3);
+        this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
+        this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
+        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), RepositoryConstants.MERCURIAL);
+        this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
+        this.treeProvider = new MercurialViewContextImpl(this, null);
+        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getRepositoryHandleRef(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
+        this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getPreferences().getSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
+        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getRepositoryHandleRef(), hgContext.getStateModel(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
+        // The facade reuses the same lookup and refresh queue as the status refresher, so
+        // refreshes go through a single queue.
+        this.repositoryActions = new RepositoryFacade(lookup, hgContext, this.refreshQueue);
+    }
+
+    /**
+     * @return dialog parent
+     */
+    @NotNull
+    public DialogParent getDialogParent() {
+      DialogParent r = project.getDialogParent();
+      if (r == null)
+          throw new IllegalStateException(String.format("@NotNull method must not return null"));
+      return r;
+    }
+
+    @Override
+    @NotNull
+    public Set getSelectedNodes() {
+        // The selected nodes are the ones the file tree reports as hidden.
+        Set nodes = this.fileTree.getHiddenNodes();
+        if (nodes == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return nodes;
+        }
+    }
+
+    @Override
+    public void setSelectedItemsWithFlag(@NotNull Set nodes, boolean remember) {
+        if (nodes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // The retainAll below changes the set the tree returned, so this state is read before
+            // the call.
+            Set selected = this.getSelectedNodes();
+            boolean wasEmpty = selected.isEmpty();
+            selected.retainAll(nodes);
+            // Output is cleared when none of the previous selection is kept.
+            if (selected.isEmpty()) {
+                this.hgClient.clear();
+            }
+
+            Set added = this.fileTree.addRepositories(nodes);
+            // Branches are activated only when the first repositories arrive.
+            if (wasEmpty) {
+                this.branchesView.activate();
+            }
+
+            // Policy is applied only for newly added repositories, and only when asked to remember
+            // them.
+            if (remember && added.size() > 0) {
+                RepoPolicy.apply(added, this.getRepositoryContext().getSettings(), project);
+            }
+        }
+    }
+
+    @Override
+    public void select(@NotNull Set nodes) {
+        if (nodes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (this.getSelectedNodes().equals(nodes)) {
+            this.clearAll();
+        } else {
+            this.fileTree.setSelectedNodes(nodes);
+        }
+    }
+
+    @Override
+    @NotNull
+    public List getItems() {
+        List nodes = this.fileTree.getNodes();
+        if (nodes == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return nodes;
+        }
+    }
+
+    @Override
+    public boolean isIdle() {
+        return this.jobMonitor.isIdle();
+    }
+    
+	@Override
+	public FrameManager getFrameManager() {
+		return project.getFrameManager();
+	}
+  
+	@Override
+	public void closeFrame() {
+		project.closeFrame();
+	}
+  
+	@Override
+	public boolean isFrameOpen() {
+		return project.isFrameOpen();
+	}
+  
+	@Override
+	public boolean isFrameOf(@NotNull WindowFrame frame) {
+		if (frame == null)
+        	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      
+		// Compares by identity: only the project itself counts as this frame.
+		return frame == project;
+	}
+
+    /**
+     * create dialog panel
+     */
+    @NotNull
+    public Composite buildPanel(@NotNull Composite composite) {
+        // Builds the widgets; it must run before onCreate, which uses fileTree, tabFolder and
+        // changeController.
+        if (composite == null) {
+        	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        Composite composite1 = WidgetFactory.createOutlinedComposite(composite);
+        FocusTracker focusTracker = new FocusTracker();
+        RepositoryTreeContext repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
+        this.tabFolder = new MercurialPanel(composite1, repositoryTree.getRootPanel());
+        this.tabFolder.initialize(this.hgContext.getRepositoryContext().getCommandRunner(), this.getDialogParent());
+        this.tabFolder.addView(this.changesView.createView("changes", focusTracker));
+        this.tabFolder.addView(this.branchesView.createView("branches", focusTracker));
+        this.tabFolder.addView(this.outgoingChanges.createView("outgoing", focusTracker));
+        this.tabFolder.addView(this.hgClient.createView("output", focusTracker));
+        // The controller must exist before the file tree, which takes it as an argument.
+        this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
+        MercurialLogContext notifier = this.getRepositoryContext().getNotifier();
+        this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getSettings(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
+        // The method names are swapped: createFilesTab returns the repositories tab and
+        // createDirectoriesTab returns the files tab.
+        this.tabFolder.addView(this.createFilesTab(focusTracker));
+        this.tabFolder.addView(this.createDirectoriesTab(focusTracker));
+        // Initialization follows creating the tabs, because the repositories tab creates the
+        // tree's selection and columns.
+        this.fileTree.initialize();
+        this.fileTree.setFilter(this.getRepositoryContext().getFilterSettings().getFilter());
+        this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getStatus(), this.queue);
+        RepositoryTableSupport.bind(this.fileTree.getTable(), notifier, this.getRepositoryContext().getSettings());
+        BranchTableLinker.link(this.branchesView, this.fileTree, this.listeners);
+        this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
+        this.changeController.addListener(new MercurialSelectionListener(this, focusTracker));
+        this.changeController.attach(this.getRepositoryContext().getSettings());
+        this.fileTree.setSelectionHandler(this.changeController);
+        this.outgoingChanges.install(this.changeController);
+        // The initial selection is pushed only after all listeners are attached.
+        this.changeController.updateSelection();
+        this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getResources(), this.projectResource, this.repositoryModel, composite1);
+        if (composite1 == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return composite1;
+        }
+    }
+    
+    @Override
+    public void afterCreate() {
+    	this.tabFolder.selectTab("main");
+    	this.hgContext.getConfigStore().register("settings.preferences.textcomponents", this.changesView);
+    	this.hgContext.getConfigStore().register("settings.preferences.fileTableBackground", this.fileTree);
+    	
+    	License license = this.hgContext.getSessionHolder().getSessionSettings().getLicense();
+    	// The notice flag is true only for a cancelled license with no maintenance and no
+    	// registration.
+    	boolean showNotice = license.isCancelled() && !license.hasMaintenance() && !license.isRegistered();
+    	
+        (new MercurialDeprecationNotice(this, "hg-deprecated", "18.2", "Mercurial Support Deprecated", Severity2.INFO, this.projectResource, false, 
+        		this.hgContext.getSessionHolder().getResources(), showNotice)).show();
+    }
+
+    @Override
+    public void onCreate(Shell shell, UiAction uiAction, ToolMenuBuilder menuBuilder) {
+        MenuFactory menuFactory = this.hgContext.getRepositoryHandle().getMenuFactory();
+        CompareLauncher compareLauncher = new CompareLauncher(this.repositoryActions.createWorkingSet(), this.actionController);
+        // The registry must be built before the toolbar items and menus below, which read its
+        // handlers.
+        this.registry = new MercurialHandlerRegistry(
+    		  this.changeController,
+    		  menuFactory.getActionContext(),
+    		  this.refreshQueue,
+    		  this.hgContext,
+    		  this.project.getRepositoryContext(),
+    		  this,
+    		  this.hgContext.getContextVisitor(),
+    		  this.treeProvider,
+    		  this.fileTree,
+    		  this.getDialogParent(),
+    		  this.hgClient,
+    		  this.repositoryActions,
+    		  compareLauncher,
+    		  this.tabFolder,
+    		  this.toolbarProvider,
+    		  this.changesView,
+    		  uiAction,
+    		  this.outgoingChanges,
+    		  this.pathHistory.getListeners(),
+    		  this.jobMonitor,
+    		  menuBuilder,
+    		  this.branchesView);
+
+        ActionLookup actions = this.getActionLookup();
+        this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getRepositoryContext()));
+        this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
+        this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
+        this.changeController.start();
+        this.toolbarLayout = this.getRepositoryContext().getFilterSettings().getToolbarStructure();
+        ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getToolRegistry();
+        MoveToMenu moveToMenu = new MoveToMenu(
+        		this.registry.getToolRegistry(),
+        		toolRegistry,
+        		false,
+        		this,
+        		this.changeController,
+        		this.hgContext.getMenuSettings(),
+        		this.getDialogParent());
+
+        this.fileTree.setContextMenu(moveToMenu, this.registry.createDetailPanel(toolRegistry, this));
+        // Each table action id gets its handler from the tool registry, not from the main
+        // registry.
+        for (ActionId actionId : (Set<ActionId>) MenuFactory.getTableActionIds()) {
+            this.fileTree.addAction(this.registry.getToolRegistry().getHandler(actionId));
+        }
+
+        this.fileTree.setDefaultAction(this.registry.getToolRegistry().getHandler(ActionIds.defaultAction));
+        this.fileTree.setFilterHandler(new RepositoryFilterHandler(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
+        ActionLookup branchActions = this.registry.getBranchActions();
+        this.branchesView.bind(new BranchesMenuProvider(this, true, true), branchActions);
+        this.branchesView.setDefaultAction(ActionIds.checkout, branchActions, new BranchesDefaultActionFilter(this));
+        BranchesSelectionProvider selectionProvider = new BranchesSelectionProvider(this);
+        this.branchesView.addListener(new BranchesListener(this, selectionProvider, branchActions));
+        this.branchesView.initialize();
+        ActionLookup outgoingActions = this.registry.getOutgoingActions();
+        this.outgoingChanges.install(menuFactory.createOutgoingMenu(outgoingActions));
+        this.outgoingChanges.install(menuFactory.createOutgoingToolBar(outgoingActions));
+
+        // Fixed toolbar layout with two separators; the order of entries is the order shown.
+        ToolBarStructure structure = new ToolBarStructure();
+        structure.add(ActionIds.toolbarDirectories);
+        structure.addSeparator(false);
+        structure.add(ActionIds.toolbarFiles);
+        structure.add(ActionIds.toolbarOutput);
+        structure.add(ActionIds.toolbarChanges);
+        structure.add(ActionIds.toolbarBranches);
+        structure.add(ActionIds.toolbarJournal);
+        structure.add(ActionIds.windowStyleIndex);
+        structure.add(ActionIds.windowViewRecursive);
+        structure.add(ActionIds.windowViewFlat);
+        structure.addSeparator(false);
+        structure.add(ActionIds.viewStyleIndex);
+        structure.add(ActionIds.viewStyleWorkingTree);
+        this.toolbar.setStructure(structure, actions);
+    }
+
+    /**
+     * close dialog panel
+     */
+    @Override
+    public void onDispose() {
+        this.hgContext.getConfigStore().unregister(this.changesView);
+        this.hgContext.getConfigStore().unregister(this.fileTree);
+        this.changeController.detach(this.getRepositoryContext().getSettings());
+        this.clearAll();
+        this.fileTree.dispose();
+        this.changesView.dispose();
+        this.projectResource.dispose();
+    }
+
+    @Override
+    public ActivityState getActivityState() {
+        return this.isIdle() ? ActivityState.IDLE : ActivityState.BUSY;
+    }
+
+    @Override
+    public void close(boolean force) {
+        // With no repositories, or when idle, the view closes at once; otherwise the user must
+        // confirm aborting the running jobs.
+        if (this.getSelectedNodes().isEmpty()) {
+            this.closeView(force);
+            return;
+        }
+        if (this.isIdle()) {
+            this.closeView(force);
+            return;
+        }
+        String title = CloseLabels.getCloseLabel(force);
+        new ConfirmationDialog(title, "Do you really want to close now?", "Currently running background processes will be aborted!",
+                "Force " + title, true, null, this.getDialogParent()).show(new MercurialCloseTask(this, force));
+    }
+
+    @Override
+    public void clearAll() {
+        // The tab folder is always reset, even when nothing is selected.
+        this.tabFolder.reset();
+        Set nodes = this.getSelectedNodes();
+        if (nodes.isEmpty()) {
+            return;
+        }
+        // Jobs are cancelled before the repositories are unhooked from the listeners and queues.
+        this.jobMonitor.cancelAll();
+        this.fileTree.setSelectedNodes(nodes);
+        this.stateCache.reset();
+        for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getNodes()) {
+            this.listeners.remove(repository);
+            this.updateScheduler.remove(repository);
+            this.refreshQueue.remove(repository);
+        }
+        this.pathHistory.getListeners().remove(this.getRepositoryContext().getRepositoryTree().getRootNode());
+        this.branchesView.deactivate();
+        this.hgClient.clear();
+    }
+
+    @Override
+    public ActionLookup getActionLookup() {
+        return registry.getMainRegistry();
+    }
+
+    @Override
+    public Collection getVisibleItems() {
+        return this.registry.collectHandlers();
+    }
+
+    @Override
+    public ToolBarStructure getToolbarStructure() {
+        return this.toolbarLayout;
+    }
+
+	@Override
+	public CommandHandler createToolAction(@NotNull EditorSetting h) {
+		if (h == null)
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		
+		return new BranchTask(h, this.changeController, this.treeProvider, this.repositoryActions.createWorkingSet());
+	}
+
+    @Override
+    public void onFileChanged(File file) {
+        // Every repository whose directory matches gets a full recursive rescan, run
+        // asynchronously.
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getNodes()) {
+            if (localRepository.getDirectory().equals(file)) {
+                this.refreshQueue.refresh(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
+            }
+        }
+    }
+
+    /**
+     * Same as onFileChanged but synchronous; it always returns null.
+     */
+    @Override
+    @Nullable
+    public TaskResult removeFile(File file) {
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getNodes()) {
+            if (localRepository.getDirectory().equals(file)) {
+                this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public RepositoryStateTracker getSelectionState() {
+        return this.changeController;
+    }
+
+    public MercurialViewContext getTreeProvider() {
+        return this.treeProvider;
+    }
+
+    public AppServices getRepositoryContext() {
+        return this.hgContext.getRepositoryContext();
+    }
+
+    @Nullable
+    public OutputItem findEntry(GridNode m) {
+        return this.hgClient.findEntry(m);
+    }
+
+    public UiAction getStatusView() {
+        return this.project.getStatusView();
+    }
+
+    public UiAction getLogView() {
+        return this.project.getLogView();
+    }
+
+    public UiAction getDiffView() {
+        return this.project.getDiffView();
+    }
+
+    void closeView(boolean force) {
+        // Settings store the selected repositories before the project closes.
+        this.getRepositoryContext().getSettings().save(this.getSelectedNodes());
+        this.project.close(force);
+    }
+
+    private FocusGroupPanel createFilesTab(FocusTracker focusTracker) {
+        return new MercurialRepositoriesTab(this, "directories", "Repositories", focusTracker);
+    }
+
+    private FocusGroupPanel createDirectoriesTab(FocusTracker focusTracker) {
+        return new MercurialFilesTab(this, "files", "Files", focusTracker);
+    }
+
+	@Override
+	@NotNull
+	public Control createPanel(@NotNull Composite composite) {
+		if (composite == null)
+        	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		
+		Composite result = this.buildPanel(composite);
+		if (result == null)
+			throw new IllegalStateException(String.format("@NotNull method must not return null"));
+		
+		return result;
+	}
+}

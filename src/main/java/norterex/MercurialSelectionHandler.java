@@ -1,0 +1,104 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refresh action: rescans either the selected change's path or every selected repository in full.
+ */
+public final class MercurialSelectionHandler extends MercurialBase {
+    private final StatusRefresher refresher;
+
+    public MercurialSelectionHandler(@NotNull SelectionEvent2 target, StatusRefresher refresher) {
+        if (target == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        super(target);
+        this.refresher = refresher;
+        this.initialize();
+        // Fixed accelerator, set after initialize so it applies to the ready action.
+        this.setKeystroke(Accelerator.of(0, 16777230));
+    }
+
+    protected boolean isApplicable(@NotNull SelectionEvent2 event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Shown when at least one repository or a file selection is present.
+            return event.getRepositories().size() > 0 || event.hasFileSelection();
+        }
+    }
+
+    protected boolean isEnabledFor(@NotNull SelectionEvent2 event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Enabled only if there are changes or the selection has a path; isApplicable alone is
+            // not enough.
+            return event.getChanges().size() > 0 || event.getSelection().getPath() != null;
+        }
+    }
+
+    protected void handleSelection(@NotNull SelectionEvent2 event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // With no change selected, or with several repositories, control falls through to the
+            // full per-repository rescan.
+            LocalChange change = event.getChange();
+            if (change != null) {
+                UnixPath path = change.getNode().getPath();
+                Set repositories = event.getRepositories();
+                LocalRepository repository = null;
+                if (repositories.size() == 1) {
+                    repository = (LocalRepository) repositories.iterator().next();
+                }
+
+                // a single repository with a selected change: rescan only below that path
+                if (repository != null) {
+                    this.refresher.refresh(repository, Collections.singletonList(new ScanFilter(path, DepthLevel.INFINITY)), false, true, null);
+                    return;
+                }
+            }
+
+            // With an empty list nothing is refreshed.
+            List<LocalRepository> repositories1 = (List<LocalRepository>)event.getRepositoryList();
+
+            for (LocalRepository repository : repositories1) {
+                this.refresher.refresh(repository, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, null);
+            }
+
+        }
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull Selectable selectable) {
+        if (selectable == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // These overrides cast to SelectionEvent2; other event types throw ClassCastException.
+            return this.isApplicable((SelectionEvent2) selectable);
+        }
+    }
+
+    @Override
+    protected boolean isEnabledFor(@NotNull Object event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return this.isEnabledFor((SelectionEvent2) event);
+        }
+    }
+
+    @Override
+    protected void handleSelection(@NotNull Object event) {
+        if (event == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            this.handleSelection((SelectionEvent2) event);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Reads the documents on the UI thread and leaves the block fields null when they are not filled.
+ */
+class MergeBlocksRunnable implements Runnable {
+  BlockLines leftBlocks;
+  BlockLines rightBlocks;
+  List matchedBlocks;
+  final TextDocument snapshot;
+  final MergeBlocksTask owner;
+
+  MergeBlocksRunnable(MergeBlocksTask owner, TextDocument snapshot) {
+    this.owner = owner;
+    this.snapshot = snapshot;
+  }
+
+  @Override
+  public void run() {
+    // Does nothing unless the lengths still equal the stamps and the snapshot is still open.
+    if (!this.owner.isStale()) {
+    } else if (this.snapshot.isClosed()) {
+    } else {
+      this.owner.listener.onLinesChanged(this.snapshot, this.snapshot);
+      TextDocument leftDocument = this.owner.model.getLeftDocument();
+      TextDocument rightDocument = this.owner.model.getRightDocument();
+      this.leftBlocks = this.owner.resolveBlock(leftDocument);
+      this.rightBlocks = this.owner.resolveBlock(rightDocument);
+      this.matchedBlocks = MergeBlocksTask.collectBlocks(this.owner.model.getAncestorDocument());
+      this.owner.listener.onFinished();
+    }
+  }
+}

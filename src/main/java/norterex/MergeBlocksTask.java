@@ -1,0 +1,159 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeBlocksTask implements BackgroundTask {
+  final ThreeWayMerge model;
+  final ModelListener listener;
+  private final MergeCallback callback;
+  private final LineMatcher resolverFactory;
+  private final TextNormalizer matcher;
+  private final CompareOptions options;
+  private long lastLeftStamp;
+  private long lastRightStamp;
+  private long lastOtherStamp;
+
+  public MergeBlocksTask(@NotNull ThreeWayMerge model, @NotNull ModelListener listener, @NotNull MergeCallback callback, @NotNull LineMatcher resolverFactory, @NotNull TextNormalizer matcher, @NotNull CompareOptions options) {
+    this.model = model;
+    this.listener = listener;
+    this.callback = callback;
+    this.resolverFactory = resolverFactory;
+    this.matcher = matcher;
+    this.options = options;
+  }
+
+  @Override
+  public String getName() {
+    return "Merge-Blocks";
+  }
+
+  @Override
+  public void run(@NotNull CancelToken token) {
+    try {
+      this.doMerge(token);
+    } catch (CancelledException4 ignored) {
+    }
+
+  }
+
+  /**
+   * Document lengths stand in for change stamps; the left is compared with lastLeftStamp, the
+   * right with lastOtherStamp and the ancestor with lastRightStamp.
+   */
+  boolean isStale() {
+    long leftStamp = this.model.getLeftDocument().getLength();
+    long rightStamp = this.model.getRightDocument().getLength();
+    long baseStamp = this.model.getAncestorDocument().getLength();
+    return leftStamp == this.lastLeftStamp && rightStamp == this.lastOtherStamp && baseStamp == this.lastRightStamp;
+  }
+
+  /**
+   * Stamps are taken before the UI pass so that the runnable can tell whether the documents still
+   * match them.
+   */
+  private void doMerge(CancelToken token) throws CancelledException4 {
+    this.lastLeftStamp = this.model.getLeftDocument().getLength();
+    this.lastOtherStamp = this.model.getRightDocument().getLength();
+    TextDocument baseDoc = this.model.getAncestorDocument();
+    this.lastRightStamp = baseDoc.getLength();
+    MergeBlocksRunnable runnable = new MergeBlocksRunnable(this, baseDoc);
+    UiThread.syncExec(runnable);
+    // The block lists stay null when the runnable skipped its work, and then no merge result is
+    // reported.
+    if (runnable.leftBlocks != null && runnable.rightBlocks != null) {
+      HashSet leftBlocks = new HashSet();
+      HashSet rightBlocks = new HashSet();
+      // Passed into the long matching steps so a cancel aborts them; run catches the exception and
+      // ends without any callback.
+      CancelChecker checker = () -> {
+        if (token.isCancelled()) {
+          throw new CancelledException4();
+        }
+      };
+
+      List leftList = matchBlocks(runnable.leftBlocks, leftBlocks, checker, runnable.matchedBlocks);
+      List rightList = matchBlocks(runnable.rightBlocks, rightBlocks, checker, runnable.matchedBlocks);
+      BlockSplit leftSplit = BlockComparer.buildBlocks(runnable.leftBlocks, leftList, leftBlocks, this.resolverFactory, this.options, checker);
+      BlockSplit rightSplit = BlockComparer.buildBlocks(runnable.rightBlocks, rightList, rightBlocks, this.resolverFactory, this.options, checker);
+      this.callback.onMerged((List)leftSplit.getSpans(), (List)rightSplit.getSpans(), (BlockList)leftSplit.getBlockList(), (BlockList)rightSplit.getBlockList(), this);
+    }
+  }
+
+  BlockLines resolveBlock(@NotNull TextDocument doc) {
+    final TextDocument baseDoc = this.model.getAncestorDocument();
+    return new BlockLines(doc.getAllLines(), baseDoc.getAllLines());
+  }
+
+  // Merges the ranges that touch a run of matched lines into one range and records it in the set.
+  private List matchBlocks(@NotNull BlockLines lines, @NotNull Set set, @NotNull CancelChecker checker, @NotNull List nodes) throws CancelledException4 {
+    List list = (new BlockDiffer(lines, this.matcher, checker, this.options.getMode())).getBlocks();
+    if (list.isEmpty()) {
+      return list;
+    }
+
+    int index = 0;
+    int nodeIndex = 0;
+    List result = new ArrayList();
+    while (true) {
+      int firstMatched = -1;
+      // Finds the start of the next run of matched ancestor lines.
+      for (; nodeIndex < lines.getRightLength(); ++nodeIndex) {
+        if (((DiffItem)nodes.get(nodeIndex)).isMatched()) {
+          firstMatched = nodeIndex;
+          break;
+        }
+      }
+
+      // Ranges that end before the run, or every range once no run is left, pass through
+      // unchanged.
+      for (; index < list.size() && (firstMatched == -1 || ((LineRange2)list.get(index)).getOtherStop() < firstMatched); ++index) {
+        result.add(list.get(index));
+      }
+
+      if (firstMatched == -1 || index == list.size()) {
+        return result;
+      }
+
+      int lastMatched = firstMatched;
+      for (; nodeIndex < lines.getRightLength() && ((DiffItem)nodes.get(nodeIndex)).isMatched(); ++nodeIndex) {
+        lastMatched = nodeIndex;
+      }
+
+      int oldStart = index;
+      LineRange2 baseRange = (LineRange2)list.get(oldStart);
+      int newStart = baseRange.getStart();
+      int newOtherStart = baseRange.getOtherStart();
+
+      // Skips past every range that starts inside the run; the range at index is the first one
+      // that does not.
+      for (; index < list.size() && ((LineRange2)list.get(index)).getOtherStart() <= lastMatched; ++index) {
+      }
+
+      // This is the last range that was skipped, or the current one if none was; the merged range
+      // covers from the first to it.
+      int len = index > oldStart ? index - 1 : index;
+      LineRange2 secondRange = (LineRange2)list.get(len);
+      int newEnd = secondRange.getStop();
+      int newOtherEnd = secondRange.getOtherStop();
+      LineRange2 newRange = new LineRange2(newStart, newEnd, newOtherStart, newOtherEnd);
+      result.add(newRange);
+      set.add(newRange);
+      index = len + 1;
+    }
+  }
+
+  static List collectBlocks(TextDocument document) {
+    ArrayList list = new ArrayList();
+
+    for(int i = 0; i < document.getLineCount(); ++i) {
+      list.add(Assertions.checkNotNull(document.getLine(i)));
+    }
+
+    return list;
+  }
+}

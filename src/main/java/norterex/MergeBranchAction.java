@@ -1,0 +1,94 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action to merge a branch.
+ *
+ */
+public final class MergeBranchAction extends MercurialActionBase {
+
+	// instance =========================================================================================================
+
+	public static void confirmMerge(RefNode2 refNode, RepoState repoState, MercurialViewContext context, DialogParent parent) {
+
+		// Excluded repositories are skipped silently, with no dialog.
+		if (PathFilter2.isExcluded(repoState, context)) {
+			return;
+		}
+
+		final BranchRef branch = refNode.getCommitInfo();
+
+		// The repository check runs before the null-branch test, so an empty repository is
+		// rejected even when branch is null.
+		boolean isRepoCheckOk = checkRepositoryNotEmpty(repoState, parent);
+		if (!isRepoCheckOk || branch == null) {
+			return;
+		}
+		// The merge only runs if the user confirms, through MergeBranchTask.
+		new CheckboxDialog(MergeStrings.rawName(),
+				"Do you want to merge branch '" + refNode.getRepository().getBranchName() + "'?",
+				"This will prepare a merge commit joining your current HEAD with the selected branch.",
+				MergeStrings.menuName(), false, null, parent).setAffirmativeAction(new MergeBranchTask(branch, context, repoState));
+	}
+
+	/**
+	 * Creates a new MergeBranchAction.
+	 *
+	 * @param selection the tree selection.
+	 * @param context the hg view context.
+	 */
+	public MergeBranchAction(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext context) {
+		// The base constructor runs before the null checks.
+		super(selection, context);
+
+		if (selection == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+		if (context == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+		}
+
+		initialize();
+	}
+
+	@Override
+	protected boolean canHandle(@NotNull SelectionEvent2 selection) {
+		if (selection == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		if (selection.getSelectedNode() == null) {
+			return false;
+		}
+
+		RefNode2 refNode = selection.getSelection().getRefNode();
+		// The current ref and refs without commit info are not offered for merging.
+		return refNode != null && !refNode.isCurrent() && refNode.getCommitInfo() != null;
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+		if (selection == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		Selection selection2 = selection.getSelection();
+		// The action is enabled only for a single selection.
+		return selection2.isSingleSelection();
+	}
+
+	@Override
+	protected void handleSelection(@NotNull SelectionEvent2 selection) {
+		if (selection == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		}
+
+		// Assumes the selected node is a RepoState.
+		RepoState repoState = (RepoState)Assertions.checkNotNull(selection.getSelectedNode());
+
+		DialogParent parent = context.getParent();
+
+		confirmMerge(selection.getSelection().getSelectedRefNode(), repoState, context, parent);
+	}
+}

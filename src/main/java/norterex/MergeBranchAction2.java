@@ -1,0 +1,66 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeBranchAction2 extends RepositoryAction {
+	private final ChooserContext repoModel;
+	private final BranchCallback listener;
+
+	public MergeBranchAction2(ChooserContext repoModel, ActionContext2 context, @NotNull BranchCallback listener) {
+		super(context);
+		this.repoModel = repoModel;
+		this.listener = listener;
+	}
+
+	@Override
+	public boolean canExecute(@NotNull ItemDetailsEvent d) {
+		return MergeSupport.isMergeable(d.getUndoState());
+	}
+
+	@Override
+	public boolean isVisible(@NotNull ItemDetailsEvent d) {
+		BranchSelection selection = d.getUndoState();
+		// A feature branch is hidden when HEAD is on develop, master or another feature branch;
+		// without a repository, Git-Flow config or current branch the action stays visible.
+		if (selection.isLocal()) {
+			RefItem local = selection.getLocal();
+			if (local != null) {
+				Repository2 repository = d.getHead();
+				if (repository == null) {
+					return true;
+				} else {
+					GitFlowConfig config = repository.getGitFlowConfig();
+					if (config == null) {
+						return true;
+					} else {
+						BranchName current = repository.getCurrentBranch();
+						return !config.isFeatureBranch(local.getBranch()) || current == null || !Objects.equals(current, config.getDevelopRef()) && !Objects.equals(current, config.getMasterRef()) && !config.isFeatureBranch(current);
+					}
+				}
+			} else {
+				return true;
+			}
+		} else {
+			// With no local selection the action shows only for a remote branch.
+			return selection.isRemote();
+		}
+	}
+
+	@Override
+	public void execute(@NotNull ItemDetailsEvent d) {
+		// The head repository must be present here; execute fails fast rather than guessing one.
+		Repository2 repository = (Repository2) Assertions.checkNotNull(d.getHead());
+		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {
+			BranchSelection selection = d.getUndoState();
+			MergeSupport.mergeSelected(
+				selection,
+				this.repoModel.getEnvironment(),
+				this.context.getTaskQueue(),
+				this.listener,
+				OutputPatterns.forMerge("git.merge.branch", this.context.getExecutionMode())
+			);
+		}
+	}
+}

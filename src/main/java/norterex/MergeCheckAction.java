@@ -1,0 +1,74 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeCheckAction extends AbstractRepoTask {
+	private final ActionFactory statusProvider;
+	private final ChooserContext mergeParams;
+	final BranchCallback mergeListener;
+	private final WindowStateProvider settings;
+
+	public static boolean isMergeInProgress(@NotNull Repository2 repository, @NotNull ActionContext2 context) {
+		// Shows a warning and returns true when a merge is unfinished, so callers stop.
+		if (repository.getState() == RepositoryState3.MERGING) {
+			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, context.getDialogParent());
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public MergeCheckAction(ActionRequest request, ActionFactory statusProvider, ChooserContext mergeParams, @NotNull BranchCallback mergeListener, ActionContext2 context, WindowStateProvider settings) {
+		super(request, context);
+		this.statusProvider = statusProvider;
+		this.mergeListener = mergeListener;
+		this.settings = settings;
+		this.mergeParams = mergeParams;
+		this.initChooser();
+	}
+
+	protected boolean isApplicable(@NotNull ActionRequest request) {
+		return request.getRepository() != null;
+	}
+
+	protected void mergeInto(@NotNull ActionRequest request) {
+		RepoScanner2 repo = (RepoScanner2)Assertions.checkNotNull(request.getRepository());
+		DialogParent dialogParent = this.context.getDialogParent();
+		// Each check below shows its own message and stops the merge, so a rebase, cherry-pick or
+		// revert in progress blocks it.
+		if (RepositoryAction.checkRepositoryAndHead(repo, MergeTexts.rawName(), dialogParent)) {
+			if (RebaseOperation.canRebase(repo, this.mergeListener, this.context)) {
+				return;
+			}
+
+			if (CherryPickAction4.isCherryPickBlocked(repo, this.context)) {
+				return;
+			}
+
+			if (RevertHandler2.isRevertInProgress(repo, this.context)) {
+				return;
+			}
+
+			// An unfinished merge is offered a hard reset instead of a new merge.
+			if (repo.getRepositoryState() == RepositoryState3.MERGING) {
+				(new CheckboxDialog(MergeTexts.rawName(), "Do you want to reset your working tree?", "Your working tree is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", "Abort Merge", true, null, this.context.getDialogParent()))
+					.setAffirmativeAction(new AbortMergeTask(this, repo));
+			} else {
+				boolean offBranch = GitFlowConfig.isOffBranch(repo);
+				MergeBranchDialog dialog = new MergeBranchDialog(repo, offBranch, this.mergeParams, this.statusProvider.createAction(repo).getChooser(), this.settings, this.context.getHistory(), dialogParent);
+				dialog.show(new ResetAndMergeTask(this, dialog, repo));
+			}
+
+		}
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull Selectable something) {
+		return this.isApplicable((ActionRequest)something);
+	}
+
+	@Override
+	protected void perform(@NotNull Object something) {
+		this.mergeInto((ActionRequest)something);
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs the merge once the merge dialog is confirmed.
+ */
+class MergeContinueTask extends OptionHandler2 {
+
+	final MergeDialog mergeDialog;
+	final RepositoryNode repositoryNode;
+	final MergeContinueAction action;
+
+	MergeContinueTask(MergeContinueAction action, MergeDialog dialog, RepositoryNode repositoryNode) {
+		this.action = action;
+		mergeDialog = dialog;
+		this.repositoryNode = repositoryNode;
+	}
+
+	@Override
+	protected void getValue() {
+		// The dialog's force flag becomes MergeOperation's fastForward argument.
+		boolean force = mergeDialog.isForceMerge();
+		TextSource2 other = mergeDialog.getOtherHead();
+		action.context.getSettings().execute(new MergeOperation(repositoryNode, other, force), new BaseOutputSource("Merge"));
+	}
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+class MergeDispatchCallback extends OptionHandler2 {
+  final PullRequestMergePage mergeTask;
+  final DialogParent repoAccess;
+  final BaseOutputSource progress;
+  final MergePullRequestOperation operation;
+  
+  MergeDispatchCallback(MergePullRequestOperation operation, PullRequestMergePage mergeTask, DialogParent repoAccess, BaseOutputSource progress) {
+    this.operation = operation;
+    this.mergeTask = mergeTask;
+    this.repoAccess = repoAccess;
+    this.progress = progress;
+  }
+
+  @Override protected void getValue() {
+    // The merge page decides whether to merge on the server or check out locally; only these two
+    // locations are expected.
+    LocationType where = mergeTask.hasChildShells();
+    if(where == LocationType.SERVER) {
+      String comment = mergeTask.getCommitMessage();
+
+      // The edited commit message from the page is passed to the server merge, not the default
+      // text.
+      ServerMergeOperation mergeOp = new ServerMergeOperation(operation.owner, operation.context, comment, operation.repository, operation.settings, operation.callback, repoAccess);
+      operation.app.getRunner().execute(mergeOp, progress);
+
+    } else {
+      Assertions.check(where == LocationType.LOCAL);
+
+      // Local merging only checks out the pull request; the merge itself is left to the user.
+      CheckoutPullRequestAction checkout = new CheckoutPullRequestAction(operation.owner.getPullRequest(), operation.context, BitbucketTerms.pullRequestNames);
+      operation.app.getRunner().execute(checkout, progress);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class MergeExecutor extends ActionBase {
+	final MergeOperation2 operation;
+
+	MergeExecutor(MergeOperation2 operation) {
+		this.operation = operation;
+	}
+
+	@Override
+	public boolean execute(@NotNull RepositoryEnvironment e, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+		// The merge runs through the cherry-pick command with the operation's commit and
+		// fast-forward flags.
+		e.getCherryPickCommand().execute(this.operation.target, this.operation.commit, this.operation.fastForward, true, false, null, outputSink.getOutputMode());
+		return true;
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface MergeHandler extends Merger2, RepoPolicy
+{
+	void startMerge(Repository3 master);
+
+	/**
+	 * The callback may be null here but must be non-null in applyMerge.
+	 */
+	void performMerge(Repository3 master, @Nullable Callback4 callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException;
+
+	void applyMerge(Repository3 master, @NotNull Callback4 callback, boolean reschedule);
+
+	/**
+	 * Ends the merge started by startMerge.
+	 */
+	void finishMerge(Repository3 master);
+
+	void diffCommits(Repository3 master, Repository3 items);
+
+	void setOptions(Repository3 master, boolean items, boolean reschedule);
+}

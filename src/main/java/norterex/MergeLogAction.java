@@ -1,0 +1,59 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Merges a selected commit node into the target derived from its details, writing output to the
+ * given log sink.
+ */
+final class MergeLogAction extends ProjectActionBase
+{
+	private final ActionContext2 context;
+	private final EnvironmentFactory settings;
+
+	private final BranchCallback logSink;
+
+	public MergeLogAction( RepositoryNode item, EnvironmentFactory settings, ActionContext2 context, @NotNull BranchCallback logSink )
+	{
+		super( item );
+		this.context = context;
+		this.settings = settings;
+		this.logSink = logSink;
+
+		// Runs after all fields are set, since the state check may call canMerge.
+		refreshState();
+	}
+
+	@Override
+	protected boolean matches( @NotNull Selectable cw )
+	{
+		return canMerge( (RepositoryNode) cw );
+	}
+
+	protected boolean canMerge( @NotNull RepositoryNode item )
+	{
+		final ItemDetails details = item.getDetails( false );
+		// Enabled only for selectable nodes whose details exist and are collapsed; merge relies on
+		// these details being present.
+		return item.isSelectable( true ) && details != null && !details.isExpanded();
+	}
+
+	@Override
+	protected void perform( @NotNull Object item )
+	{
+		merge( (RepositoryNode) item );
+	}
+
+	protected void merge( @NotNull RepositoryNode node )
+	{
+		final Repository2 repo = node.getRepository( true );
+
+		final ItemDetails details = Assertions.checkNotNull( node.getDetails( false ) );
+		// Fails fast when the node has no commit instead of starting a merge without one.
+		final TextSource2 commit = Assertions.checkNotNull( details.getCommit() );
+		final Pathed target = MergeSupport.getMergeTarget( details );
+		final OutputPatterns patterns = OutputPatterns.forMerge( "git.merge.log", context.getOptions() );
+
+		MergeSupport.startMerge( repo, commit, target, logSink, node.getStartRef(), settings, context, patterns );
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public enum MergeMethod {
+	LOCAL,
+	SERVER,
+	CLOSE;
+}

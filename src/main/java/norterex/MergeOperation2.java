@@ -1,0 +1,89 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeOperation2 extends SingleRepositoryTask {
+	final MergeInfo target;
+	final boolean fastForward;
+	final boolean commit;
+	private final BranchCallback listener;
+
+	public MergeOperation2(Repository4 repository, MergeInfo target, boolean fastForward, boolean commit, BranchCallback listener) {
+		super(repository);
+		this.target = target;
+		this.fastForward = fastForward;
+		this.commit = commit;
+		this.listener = listener;
+	}
+
+	@Override
+	protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+		Log.info("Merge " + changeset + " (fastForward=" + this.fastForward + ", commit=" + this.commit + ")");
+		// Submodules are updated recursively around the merge, and the commit message formatting
+		// and change notification follow it.
+		SubmoduleUpdater.updateWithHook(new MergeExecutor(this), SubmoduleRecursionMode.on, environment, this.listener, outputSink, changeListener, progress, cancelToken);
+		CommitMessageFormatter.applyTo(environment.getGitRepo());
+		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
+		Repository3 svnRepository = environment.getSvnRepository();
+		// Plain Git repositories stop here; only SVN-backed ones get a merge message.
+		if (!svnRepository.isAvailable()) {
+			return null;
+		}
+
+		// For SVN-backed repositories, name the merged SVN branches in the merge message.
+		Repository6 repository = environment.getGitRepo();
+		List<TextSource2> revisions = repository.getRevisions(false);
+		List<String> names = new ArrayList();
+		// Revisions without SVN metadata, with a failing lookup or with no mapped branch are
+		// skipped, but a failing branch mapping aborts with a user error.
+		for (TextSource2 revision : revisions) {
+			CommitMeta meta;
+			try {
+				meta = svnRepository.getCommitLookup().lookup(new CommitHash(revision.getValue()));
+			} catch (GitException ex) {
+				continue;
+			}
+			if (meta == null) {
+				continue;
+			}
+
+			BranchMapping mapping;
+			try {
+				mapping = svnRepository.mapBranch(meta);
+			} catch (GitException ex) {
+				throw ExceptionMapper.toUserError(ex);
+			}
+
+			if (mapping == null) {
+				continue;
+			}
+			names.add(mapping.getBranch().getName());
+		}
+
+		// No mapped names means the default merge message is left unchanged.
+		if (names.isEmpty()) {
+			return null;
+		}
+
+		StringBuilder builder = new StringBuilder();
+		builder.append("Merged from branch ");
+		int count = names.size();
+
+		// Names are quoted and comma-separated, e.g. two names give "Merged from branch 'a', 'b'".
+		for(int i = 0; i < count; ++i) {
+			if (i > 0) {
+				builder.append(", ");
+			}
+
+			builder.append("'");
+			builder.append((String)names.get(i));
+			builder.append("'");
+		}
+
+		repository.setMergeMessage(builder.toString());
+		return null;
+	}
+}

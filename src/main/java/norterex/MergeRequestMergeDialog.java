@@ -1,0 +1,117 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class MergeRequestMergeDialog extends ValidatedDialog {
+	private final TextOption commitMessageField;
+	private RadioOption2 localMergeOption;
+	private RadioOption2 serverMergeOption;
+	private RadioOption2 closeOption;
+	private String commitMessage;
+	private MergeMethod mergeTarget;
+
+	public MergeRequestMergeDialog(@NotNull Repository2 repository,
+	                               @Nullable String commitMessage,
+	                               @NotNull PageSource pageSource,
+	                               @NotNull WindowStateProvider windowStateProvider,
+	                               @NotNull DialogParent dialogParent) {
+		super(268437616, "Merge a Merge Request", "Choose how to merge the selected Merge Request.", dialogParent);
+		this.commitMessage = commitMessage;
+		this.commitMessageField = CommitSupport.createCommitNodeWithOptions("Additional Commit Message", repository, pageSource, null, null, true, Collections.emptyList(), dialogParent);
+		this.setTitle(Messages.get(MergeRequestTerms.GITLAB));
+		this.getDetailLabel().setText(Messages.get());
+		this.setSettings("gitLab.mergeRequestMerge", 400, windowStateProvider);
+	}
+
+	@Override
+	@NotNull
+	protected Control createContent(@NotNull Composite parent) {
+		Composite container = WidgetFactory.createOutlinedComposite(parent);
+		SelectionGroup selectionGroup = new SelectionGroup();
+		localMergeOption = new RadioOption2("Merge to Local Repository", selectionGroup, container);
+		serverMergeOption = new RadioOption2("Merge on GitLab Server", selectionGroup, container);
+		closeOption = new RadioOption2("Mark as merged on GitLab Server", selectionGroup, container);
+		OptionListener updateListener = editor -> updateCommitMessageField();
+		localMergeOption.addListener(updateListener);
+		serverMergeOption.addListener(updateListener);
+		closeOption.addListener(updateListener);
+		Control commitMessageControl = commitMessageField.createControl(getLog(), null, container);
+		localMergeOption.addListener(listener);
+		serverMergeOption.addListener(listener);
+		closeOption.addListener(listener);
+		commitMessageField.addListener(listener);
+		commitMessageField.setText(commitMessage);
+		updateCommitMessageField();
+		int defaultWidth = 400 * UiUtils.getDpiScale(container);
+		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
+        grid.addColumnSpacing();
+        grid.addColumnGrow();
+        int row = grid.addRowFixed();
+        grid.placeFull(localMergeOption.getControl(), row, 0, 1, 2, false, true, false, false);
+        grid.addColumnFixed();
+        Control comment = TextControls.createWrappedLabel("To locally check how a Merge Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        row = grid.addRowFixed();
+        grid.placeWithFlags(comment, row, 1, false, true, false, false);
+        grid.addColumnAvailable();
+        row = grid.addRowFixed();
+        grid.placeFull(serverMergeOption.getControl(), row, 0, 1, 2, false, true, false, false);
+        grid.addColumnFixed();
+        comment = TextControls.createWrappedLabel("If your are fine with the Merge Request changes, choose this option to perform the merge directly on the GitLab server.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        row = grid.addRowFixed();
+        grid.placeWithFlags(comment, row, 1, false, true, false, false);
+        grid.addColumnFixed();
+        row = grid.addRowFixed();
+        grid.place(commitMessageControl, row, 1);
+        grid.addColumnAvailable();
+        row = grid.addRowFixed();
+        grid.placeFull(closeOption.getControl(), row, 0, 1, 2, false, true, false, false);
+        grid.addColumnFixed();
+        comment = TextControls.createWrappedLabel("If you have integrated the Merge Request manually, choose this option to close the Merge Request on the server.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        row = grid.addRowFixed();
+        grid.placeWithFlags(comment, row, 1, false, true, false, false);
+		return container;
+	}
+
+	@Override
+	protected void onAffirmation() {
+		if (localMergeOption.isSelected()) {
+			mergeTarget = MergeMethod.LOCAL;
+		} else if (serverMergeOption.isSelected()) {
+			mergeTarget = MergeMethod.SERVER;
+			commitMessage = commitMessageField.getText();
+		} else {
+			if (!closeOption.isSelected()) {
+				throw new RegistrationException();
+			}
+
+			mergeTarget = MergeMethod.CLOSE;
+		}
+
+        super.onAffirmation();
+	}
+
+    @Override
+    protected void dispose(final int returnCode) {
+        super.dispose(returnCode);
+        commitMessageField.isEnabled();
+    }
+
+    public String getCommitMessage() {
+		return TextUtils.nullToEmpty(commitMessage);
+	}
+
+	@NotNull
+	public MergeMethod getMergeTarget() {
+		return mergeTarget;
+	}
+
+	// The additional commit message only applies to merges on the server.
+	private void updateCommitMessageField() {
+		commitMessageField.setEnabled(serverMergeOption.isSelected());
+	}
+}

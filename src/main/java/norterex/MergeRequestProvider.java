@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * GitLab flavour of the pull request sync base; the labels passed to the base come from the GitLab
+ * term set.
+ */
+final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabRepositoryId>
+{
+	final ServiceContext instrument;
+
+
+	public MergeRequestProvider(
+		@NotNull final ChangeListener8 slaveFactory,
+		@NotNull final ServiceContext instrument,
+		@NotNull final ActionContext2 actionContext)
+	{
+		super(MergeRequestTerms.GITLAB, slaveFactory, instrument, actionContext);
+
+		this.instrument = instrument;
+	}
+
+	@Override
+	@Nullable
+	protected BitbucketConfigBase findConfiguration(
+		@NotNull final Repository2 repository, @NotNull final ServiceContext instrument)
+	{
+		// Reads the configuration through the stored context field, not the context passed in as
+		// an argument.
+		final GitLabConfig configuration = AbstractGitLabCommand.getConfiguration(repository, this.instrument);
+		return configuration;
+	}
+
+	@Override
+	protected Set<AttributeResult<GitLabRepositoryId, GitLabRemote>> fetchTargetRepositories(
+		@NotNull final ServiceContext project,
+		@NotNull final Repository2 repository,
+		@NotNull final GitLabRepositoryId repositoryId,
+		@NotNull final DialogParent dialogParent) throws NorteRexException
+	{
+		// Build an executor for the source repository; the returned remote tells whether the
+		// project is a fork.
+		final AbstractGitLabCommand<GitLabMergeRequestApi> command =
+			AbstractGitLabCommand.createExecutor(true, project, repository, repositoryId, dialogParent);
+		final GitLabMergeRequestApi remoteApi = command.getApi();
+		final GitLabRemote remote = remoteApi.fetchProject();
+
+		final GitLabRepositoryId actualParent = remote.getParent();
+		// With no parent, or a parent equal to the source, the project itself is the only merge
+		// target.
+		if (actualParent == null || Objects.equals(repositoryId, actualParent))
+		{
+			final AttributeResult<GitLabRepositoryId, GitLabRemote> repositoryDetails = new AttributeResult<>(
+				repositoryId, remote.getServer(), remote);
+			return Collections.singleton(repositoryDetails);
+		}
+
+		// A fork targets its parent project: the result keeps the parent's id and server but the
+		// fork's remote, as that is still the source.
+		final GitLabMergeRequestApi parentApi = remoteApi.withProject(actualParent);
+		final GitLabRemote parentProject = parentApi.fetchProject();
+
+		final AttributeResult<GitLabRepositoryId, GitLabRemote> repositoryDetails = new AttributeResult<>(
+			actualParent, parentProject.getServer(), remote);
+		return Collections.singleton(repositoryDetails);
+	}
+
+	@Override
+	protected void startMerge(
+		@NotNull final Set<AttributeResult<GitLabRepositoryId, GitLabRemote>> repositories,
+		@NotNull final BranchName sourceBranch,
+		@NotNull final GitLabRepositoryId sourceRepository,
+		@NotNull final GitLabRemote sourceRemote,
+		@NotNull final DialogParent dialogParent,
+		final MergeCallback listener)
+	{
+		final Service2 cSource = instrument.getSourceService();
+		final Service2 cDestination = instrument.getDestinationService();
+
+		// The dialog needs both source and destination services so the user can pick branches on
+		// either side.
+		final CreateMergeRequestDialog dialog =
+			new CreateMergeRequestDialog(repositories, sourceBranch, sourceRemote.getRef(),
+				sourceRepository, cSource, cDestination, dialogParent);
+		dialog.show(new IntegrationTask(this, dialog, listener, sourceBranch));
+	}
+}

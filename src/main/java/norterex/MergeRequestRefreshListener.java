@@ -1,0 +1,20 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class MergeRequestRefreshListener implements MergeRequestCallback {
+
+    final MergeRequestRefresher2 refresher;
+
+    MergeRequestRefreshListener(MergeRequestRefresher2 refresher) {
+        this.refresher = refresher;
+    }
+
+    @Override
+    public void onMergeRequests(@NotNull final List mergeRequests) {
+        UiThread.asyncExecUnless(() -> refresher.manager.setComments(refresher.repository, mergeRequests, false, null), refresher.manager);
+    }
+
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class MergeRequestTask extends AbstractGitLabCommand {
+
+    private final String branchName;
+    private final MergeRequestEntry entry;
+
+    @SuppressWarnings("ConstantConditions")
+    public MergeRequestTask(@NotNull MergeRequestEntry entry, @Nullable String branchName, @NotNull ServiceContext context) {
+        super(context);
+        if (entry == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
+        if (context == null) throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");
+
+        this.branchName = branchName;
+        this.entry = entry;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    protected void addComment(@NotNull RepositoryFolder folder, @NotNull GitLabMergeRequestApi executor, @NotNull ClientEnvironment env, @NotNull OutputSink sink, @NotNull ChangeListener listener, @NotNull RepositoryConsumer added, @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent) {
+        if (folder == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
+        if (executor == null) throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
+        if (env == null) throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");
+        if (sink == null) throw new IllegalArgumentException("Argument 3 for @NotNull parameter must not be null");
+        if (listener == null) throw new IllegalArgumentException("Argument 4 for @NotNull parameter must not be null");
+        if (added == null) throw new IllegalArgumentException("Argument 5 for @NotNull parameter must not be null");
+        if (progress == null) throw new IllegalArgumentException("Argument 6 for @NotNull parameter must not be null");
+        if (token == null) throw new IllegalArgumentException("Argument 7 for @NotNull parameter must not be null");
+        if (parent == null) throw new IllegalArgumentException("Argument 8 for @NotNull parameter must not be null");
+
+        // Outgoing entries already belong to the executor's project; incoming ones switch to the
+        // request's remote repository.
+        final GitLabMergeRequestApi loadApi = entry.isOutgoing() ? executor : executor.withProject((GitLabRepositoryId) entry.getMergeRequest().getRemote().getRepository());
+
+        final GitCommit mr = entry.getMergeRequest();
+        final CommitRef ref = mr.getCommitRef();
+        // Closing and commenting act on the project that owns the commit ref.
+        final GitLabMergeRequestApi updateApi = loadApi.withProject((GitLabRepositoryId) ref.getRepository());
+
+        updateApi.closeMergeRequest(mr);
+
+        // Both repositories are reported as changed so they can be refreshed afterwards.
+        added.accept(mr.getRemote().getRepository());
+        added.accept(ref.getRepository());
+
+            BranchOptions options = sink.getOutputMode();
+            BranchName branch = PullRequestRef.buildRef(mr);
+            env.getSparseCommand().apply(branch, options);
+
+        // A comment is posted only when a branch name was supplied.
+        if (this.branchName != null) {
+            updateApi.addComment(mr, this.branchName);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Defers confirmAndMerge so confirmMerge can run it at once or after its warning dialog.
+ */
+final class MergeRunnable implements Runnable {
+	final TextSource2 revision;
+	final MergeInfo target;
+	final Repository2 mergeSource;
+	final EnvironmentFactory environmentFactory;
+	final BranchCallback listener;
+	final ActionContext2 context;
+	final OutputPatterns hint;
+
+	MergeRunnable(TextSource2 revision, MergeInfo mergeInfo, Repository2 repository, EnvironmentFactory environmentFactory, BranchCallback listener, ActionContext2 context, OutputPatterns hint) {
+		this.revision = revision;
+		this.target = mergeInfo;
+		this.mergeSource = repository;
+		this.environmentFactory = environmentFactory;
+		this.listener = listener;
+		this.context = context;
+		this.hint = hint;
+	}
+
+	@Override
+	public void run() {
+		MergeSupport.confirmAndMerge(this.revision, this.target, this.mergeSource, this.environmentFactory, this.listener, this.context, this.hint);
+	}
+}

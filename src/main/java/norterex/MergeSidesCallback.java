@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Passes only the exporters of the sides checked in the dialog to applySides.
+ */
+class MergeSidesCallback extends OptionHandler2 {
+    final TwoSidedChangeState dialog;
+    final Runnable runnable;
+    final MergeSidesController controller;
+
+    MergeSidesCallback(final MergeSidesController controller, final TwoSidedChangeState dialog, final Runnable runnable) {
+        this.controller = controller;
+        this.dialog = dialog;
+        this.runnable = runnable;
+    }
+
+    @Override
+    protected void getValue() {
+        this.controller.applySides(this.dialog.getLog() ? this.controller.leftSide : null, this.dialog.isRightChanged() ? this.controller.rightSide : null, this.runnable);
+    }
+}

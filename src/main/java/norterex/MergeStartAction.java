@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Runs when the user confirms the pull request page: it reads the chosen target, title,
+ * description and reviewers.
+ */
+class MergeStartAction extends OptionHandler2
+{
+	final CreatePullRequestPage task;
+	final RunnerCallback callback;
+	final BranchName context;
+	final MergeProcessor processor;
+
+	MergeStartAction(MergeProcessor processor, CreatePullRequestPage task, RunnerCallback callback, BranchName context)
+	{
+		this.processor = processor;
+		this.task = task;
+		this.callback = callback;
+		this.context = context;
+	}
+
+	@Override
+	protected void getValue() {
+		// The selected target's repository becomes both the key handed to the callback and the
+		// target of the merge.
+		RepoRevisionKey repoRevisionKey = this.task.hasChildShells();
+		RepositoryId2 repositoryId1 = (RepositoryId2)repoRevisionKey.getRepo();
+		BlockSplit blockSplit = this.task.splitTitleDescription();
+		List list = this.task.getReviewers();
+		this.callback.accept(repositoryId1, new MergeExecutor2(this, repositoryId1, repoRevisionKey, blockSplit, list));
+	}
+}

@@ -1,0 +1,140 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Cursor over one directory level for each merged side; present marks the sides whose entry equals
+ * the current minimum.
+ */
+class MergeState2 {
+	Element[] elements;
+	final boolean[] present;
+	final boolean[] changed;
+	final TreeNode3[] current;
+	private MergeState2 parent;
+	private final int count;
+	final TreeMerger owner;
+
+	MergeState2(TreeMerger owner, int count, final MergeState2 parent) {
+		this(owner, count);
+		this.parent = parent;
+	}
+
+	MergeState2(TreeMerger owner, Element[] elements) {
+		this(owner, elements.length);
+		this.elements = elements;
+	}
+
+	MergeState2(TreeMerger owner, List<Element> elements) {
+		this(owner, elements.size());
+
+		for(int i = 0; i < this.count; ++i) {
+			this.elements[i] = elements.get(i);
+		}
+
+	}
+
+	MergeState2(TreeMerger owner, int count) {
+		this.owner = owner;
+		this.count = count;
+		this.current = new TreeNode3[count];
+		this.changed = new boolean[count];
+		this.elements = new Element[count];
+		this.present = new boolean[count];
+
+		for(int i = 0; i < count; ++i) {
+			// All sides start as changed so the first next() advances every element.
+			this.changed[i] = true;
+			this.present[i] = false;
+		}
+
+	}
+
+	public MergeState2 fork() {
+		Element[] copies = new Element[this.count];
+
+		for(int i = 0; i < this.count; ++i) {
+			copies[i] = this.owner.elementAt(i, this.owner.getEntry(i).isExpanded());
+		}
+
+		MergeState2 forked = new MergeState2(this.owner, copies);
+		forked.setParent(this);
+		return forked;
+	}
+
+	/**
+	 * Advances only the sides consumed last time, then picks the smallest name. Names the resolver
+	 * rejects are skipped; returns false and closes the elements when all sides are exhausted.
+	 */
+	public boolean next() {
+		TreeNode3 current = null;
+
+		do {
+			for(int j = 0; j < this.count; ++j) {
+				if(this.changed[j]) {
+					this.elements[j].advance();
+					current = this.elements[j].getEntry();
+					if(current != TreeNode3.NULL_NODE) {
+						this.current[j] = current;
+					} else {
+						this.current[j] = TreeNode3.NULL_NODE;
+					}
+
+					this.changed[j] = false;
+				}
+			}
+
+			current = this.findMin(this.count);
+			if(current == null) {
+				for(final Element element : this.elements) {
+					element.close();
+				}
+
+				return false;
+			}
+
+			int i = 0;
+
+			for(int length = this.current.length; i < length; ++i) {
+				if(this.compare(current, this.current[i]) == 0) {
+					this.present[i] = true;
+					this.changed[i] = true;
+				} else {
+					this.present[i] = false;
+				}
+			}
+		} while(!this.owner.resolver.include(this.owner));
+
+		return true;
+	}
+
+	public MergeState2 getParent() {
+		return this.parent;
+	}
+
+	private TreeNode3 findMin(int count) {
+		Diagnostics.assertTrue(count > 0);
+		TreeNode3 minNode = null;
+
+		for(int j = 0; j < count; ++j) {
+			TreeNode3 node = this.current[j];
+			if(!node.isExpanded()) {
+				if(minNode == null) {
+					minNode = this.current[j];
+				} else if(this.compare(node, minNode) < 0) {
+					minNode = node;
+				}
+			}
+		}
+
+		return minNode;
+	}
+
+	private int compare(final TreeNode3 t1, final TreeNode3 t2) {
+		return this.owner.comparator.compare(t1, t2);
+	}
+
+	public void setParent(MergeState2 parent) {
+		this.parent = parent;
+	}
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows each group's summary, with links resolved against the dialog's repository context.
+ */
+class MessageColumn extends LabelColumn {
+	private final MessageLinkResolver linkResolver = new MessageLinkResolver();
+	final RewriteHistoryDialog dialog;
+
+    MessageColumn(RewriteHistoryDialog dialog, String name) {
+        super(name);
+        this.dialog = dialog;
+    }
+
+    @Nullable
+    protected String getText(@NotNull CommitGroup todo) {
+        return todo.getSummary();
+    }
+
+    protected void fillEditor(@NotNull CommitGroup todo, @NotNull TextAttributes attributes) {
+		// The resolver splits the summary into plain text and links, which the callback writes
+		// into the attributes.
+		linkResolver.forContext(dialog.owner10)
+                .resolve(todo.getSummary(), new MessageCallback(this, attributes));
+    }
+
+    @Override
+    protected void fill(@NotNull Object element, @NotNull TextAttributes attributes) {
+        fillEditor((CommitGroup) element, attributes);
+    }
+
+    @Override
+    @Nullable
+    protected String getLabel(@NotNull Object element) {
+        return getText((CommitGroup) element);
+    }
+}

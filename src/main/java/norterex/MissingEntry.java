@@ -1,0 +1,66 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Placeholder {@link FileNode} without any file system data.
+ */
+class MissingEntry implements FileNode {
+
+	/**
+	 * Stands for an entry with no working tree file: no path, no symlink target, and -1 for size
+	 * and times.
+	 */
+	private final UnixPath path;
+	private final FileType2 entryType;
+
+	public MissingEntry(UnixPath path, FileType2 entryType) {
+		this.path = path;
+		this.entryType = entryType;
+	}
+
+	@Override
+	public FileType2 getEntryType() {
+		return entryType;
+	}
+
+	@Nullable
+	@Override
+	public Path getWorkPath() {
+		return null;
+	}
+
+	@Override
+	public boolean isDirectory() {
+		return false;
+	}
+
+	@Override
+	public boolean isFile() {
+		return false;
+	}
+
+	@Override
+	public long getSize() {
+		// -1 means the size is unknown.
+		return -1;
+	}
+
+	@Override
+	public long getModified() {
+		return -1;
+	}
+
+	@Override
+	public long getCommitTime() {
+		return -1;
+	}
+
+	@Override
+	public String getSymlinkTarget() {
+		return null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Called after setItems installs a different list, before selection listeners.
+ */
+public interface ModelChangeListener2 {
+  void notifyChanged();
+}

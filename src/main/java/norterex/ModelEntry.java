@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Mutable holder of a source key, model and location, filled in by callers.
+ */
+class ModelEntry {
+    RepositoryPath sourceKey;
+    NodeFlagPair model;
+    ModelKey location;
+}

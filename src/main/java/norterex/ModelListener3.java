@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.Collection;
+
+/**
+ * Notified when items are added to or removed from a file model.
+ */
+public interface ModelListener3
+{
+  void onItemsAdded( FileModel treeModel, Collection nodes );
+  void onItemsRemoved( FileModel treeModel, Collection nodes );
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds tool menu entries by delegating item creation to the owning log view.
+ */
+class ModelLoader2 extends ToolMenuBuilder {
+  final LogView4 outer;
+
+  ModelLoader2(LogView4 repositoryPanel, ToolRegistry registry) {
+    super(registry);
+    this.outer = repositoryPanel;
+  }
+
+  @Override
+  protected ContextAction createToolItem(@NotNull EditorSetting setting) {
+    return outer.createToolItem(setting);
+  }
+}

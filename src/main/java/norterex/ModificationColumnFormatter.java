@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class ModificationColumnFormatter extends TextColumn<CommitContext> {
+	@NotNull
+	public static String statusText( FileStatus5 status ) {
+		// Maps each status to its display text; an unlisted status throws rather than showing a
+		// blank cell.
+		if ( status == FileStatus5.NEW ) {
+			return "Unmodified";
+		} else if ( status == FileStatus5.MODIFIED_IN_INDEX ) {
+			return "Modified";
+		} else if ( status == FileStatus5.ADDED ) {
+			return "Added";
+		} else if ( status == FileStatus5.DELETED ) {
+			return "Deleted";
+		} else if ( status == FileStatus5.REMOVED ) {
+			return "Renamed";
+		} else if ( status == FileStatus5.RENAMED ) {
+			return "Renamed-modified";
+		} else if ( status == FileStatus5.COPIED ) {
+			return "Copied";
+		} else if ( status == FileStatus5.MODIFIED ) {
+			return "Mode-modified";
+		} else {
+			throw new RegistrationException( String.valueOf( status ) );
+		}
+	}
+
+	public ModificationColumnFormatter() {
+		super( "Modification" );
+	}
+
+	/**
+	 * Working-tree states sort before log entries when ascending; each kind is compared only with
+	 * its own kind.
+	 */
+	public int compareEntries( @NotNull CommitContext entry1, @NotNull CommitContext entry2, boolean ascending ) {
+		if ( entry1 instanceof FileState2 ) {
+			FileState2 status1 = (FileState2)entry1;
+			if ( entry2 instanceof FileState2 ) {
+				return StateColumn.compare( status1, (FileState2)entry2, ascending );
+			} else {
+				return Comparisons.applyOrder( -1, ascending );
+			}
+		} else {
+			if ( entry2 instanceof FileState2 ) {
+				return Comparisons.applyOrder( 1, ascending );
+			} else {
+				// Non-FileState2 entries are assumed to be LogFileEntry; a null order is handled
+				// by compareNullable.
+				return Comparisons.applyOrder( Comparisons.compareNullable( ( (LogFileEntry)entry1 ).getModification().getOrder(), ( (LogFileEntry)entry2 ).getModification().getOrder() ), ascending );
+			}
+		}
+	}
+
+	public String textOf( @NotNull CommitContext entry ) {
+		if ( entry instanceof FileState2 ) {
+			return StateColumn.describe( (FileState2)entry );
+		} else {
+			return statusText( ( (LogFileEntry)entry ).getModification() );
+		}
+	}
+}

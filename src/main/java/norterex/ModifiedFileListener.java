@@ -1,0 +1,32 @@
+package norterex;
+
+/**
+ * Forwards status entries to the owner's collector, keeping only those at or below the owner's
+ * repository path.
+ */
+class ModifiedFileListener implements StatusListener2 {
+   
+   final Repository4 files;
+   final AbstractScanAction owner;
+   
+   ModifiedFileListener(AbstractScanAction owner, Repository4 files) {
+      this.owner = owner;
+      this.files = files;
+   }
+   
+   public void onEntry(StatusEntry2 entry) {
+      // Entries outside the scanned path are dropped, so one status run can serve a narrower scan.
+      if (!owner.repo.getPath().isSameOrAncestorOf(entry.getPath())) {
+         return;
+      }
+      
+      owner.scanner.addEntry(entry, files);
+   }
+   
+   /**
+    * File status changes are ignored; only onEntry feeds the collector.
+    */
+   public void onStatusChange(FileStatusEntry status) {
+      // nothing to do.
+   }
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Moves a bookmark and then checks it out; clean selects a discarding checkout.
+ */
+class MoveBookmarkOperation extends KeySetOperation {
+
+  final boolean clean;
+  final MoveBookmarkTask owner;
+
+  MoveBookmarkOperation(
+      MoveBookmarkTask owner, Repository4 item, boolean abort) {
+    super(item);
+    this.owner = owner;
+
+    this.clean = abort;
+  }
+
+  @Override
+  protected void applyToFile(@NotNull Changeset set,
+      @NotNull CommandSession bus, @NotNull OutputSink2 log,
+      @NotNull ChangeListener9 writer, @NotNull ProgressMonitor monitor,
+      @NotNull CancelToken callback) throws NorteRexException {
+
+    if(set == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if(bus == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "1"));
+    }
+    if(log == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "2"));
+    }
+    if(writer == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "3"));
+    }
+    if(monitor == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "4"));
+    }
+    if(callback == null) {
+      throw new IllegalArgumentException(String.format(
+          "Argument %s for @NotNull parameter must not be null", "5"));
+    }
+
+    // The move uses NEVER, so it cannot be cancelled; only the checkout below honors the callback.
+    bus.bookmark().move(this.owner.bookmark, this.owner.commit.getRevision(),
+        log.getOutputMode(), CancelToken.NEVER);
+
+    // CLEAN throws local changes away, while CHECK keeps them. It runs after the move so the moved
+    // bookmark is checked out.
+    bus.getCheckout().checkout(
+        this.clean ? CheckoutMode.CLEAN : CheckoutMode.CHECK,
+        this.owner.bookmark, log.getOutputMode(), monitor, callback);
+  }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Drop-target prompt that either moves one commit onto another or squashes them, depending on the
+ * squash flag.
+ */
+class MoveCommitPrompt implements ActionDescriptor {
+    private final boolean showPrompt;
+    private final CommitRow3 source;
+    private final CommitRow3 target;
+    private final boolean squash;
+    private final RefItem2 sourceRef;
+    private final RefItem2 targetRef;
+    final LogDragAndDropHandler owner;
+
+    public MoveCommitPrompt(final LogDragAndDropHandler owner, final CommitRow3 source, final CommitRow3 target, final boolean showPrompt, final boolean squash) {
+        this.owner = owner;
+        this.showPrompt = showPrompt;
+        this.source = source;
+        this.target = target;
+        this.squash = squash;
+        // Both refs share the handler's node key, so source and target resolve against the same
+        // repository node.
+        final NodeKey nodeKey = owner.dropRules.getNodeKey();
+        this.sourceRef = new RefItem2(source, nodeKey);
+        this.targetRef = new RefItem2(target, nodeKey);
+    }
+
+    @Override
+    @NotNull
+    public String getTitle() {
+        if (this.squash) {
+            return "Squash commits";
+        }
+        return "Move commit";
+    }
+
+    @Override
+    @NotNull
+    public String getSubtitle() {
+        if (this.squash) {
+            return this.owner.workspace.getSquashMessage(this.sourceRef, this.targetRef);
+        }
+        return "Do you want to move the commit?";
+    }
+
+    @Override
+    @NotNull
+    public String getKey() {
+        if (this.squash) {
+            return this.owner.workspace.getSquashButtonLabel();
+        }
+        return "Move";
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Visible only when squashing; a plain move offers no separate visible entry.
+     */
+    @Override
+    public boolean isVisible() {
+        return this.squash;
+    }
+
+    @Override
+    public void perform() {
+        // The fifth argument is always false here; the prompt flag and squash flag pass through
+        // unchanged.
+        this.owner.workspace.moveCommit(this.sourceRef, this.targetRef, this.showPrompt, this.squash, false, new BaseOutputSource("Move"));
+    }
+}

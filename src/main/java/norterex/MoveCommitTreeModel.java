@@ -1,0 +1,171 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class MoveCommitTreeModel extends AbstractCommitPanel {
+	private final RevisionCache repository;
+	final MercurialViewContext taskRunner;
+	private final GraphLogView commitTree;
+	private SelectionEvent2 selection;
+
+	public MoveCommitTreeModel(@NotNull RevisionCache repository, @NotNull DateFormatSource dateFormatSource,
+				@NotNull MercurialViewContext taskRunner, @NotNull Settings settings, @NotNull WaitCursorManager wcm) {
+		super(repository, new GraphTheme(), new GraphNodeStyle(), wcm);
+		this.repository = repository;
+		this.taskRunner = taskRunner;
+		this.commitTree = new GraphLogView(dateFormatSource, settings);
+		repository.register(this);
+	}
+
+	protected void moveCommit(@NotNull CommitRow sel1, @NotNull CommitRow sel2,
+				boolean ascending, boolean multipleSelected, @NotNull OutputSource progressAccess) {
+		Assertions.check(!multipleSelected);
+		RepoState repoState = sel1.getBranch();
+
+		Set<Extension2> missing = new HashSet<Extension2>(Arrays.asList(Extension2.first, Extension2.second));
+		MercurialActionBase.checkExtensionsEnabled(repoState, missing, "Move Commit", taskRunner, new MoveCommitTask(this, repoState, sel1, sel2, ascending, progressAccess));
+	}
+
+	@Override
+	protected void attachView(@NotNull GraphPanel graphPanel) {
+	}
+
+	@Override
+	protected List createRows(@NotNull CachedGraphPainter cache) {
+		return commitTree.buildColumns(cache, false);
+	}
+
+	@Override
+	protected void bindView(@NotNull GraphPanel graphPanel, @NotNull GraphLayout tree) {
+		commitTree.attach(graphPanel, tree);
+	}
+
+	@NotNull
+	protected String commitKey(@NotNull CommitRow commitRow) {
+		String hash = (String) commitRow.getSplit().getValue();
+		Object file = commitRow.getTextSource().getValue();
+		return hash + "\u0000" + file;
+	}
+
+	@Override
+	public void onRepositoryChanged(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
+		UiThread.checkNoSwtThread();
+		repository.invalidate();
+		UiThread.syncExecUnless(() -> refresh(selection, false), getTable());
+	}
+
+	@Override
+	protected List itemsFor(UnixPath change) {
+		Set nodes = selection.getNodes();
+		if (nodes.size() != 1) {
+			return new ArrayList();
+		}
+		RepositoryNode node = (RepositoryNode) nodes.iterator().next();
+		List<CommitRow> rows = new ArrayList<CommitRow>();
+		List graph = repository.findStatus(node);
+		if (graph == null) {
+			return new ArrayList();
+		}
+		int i = 0;
+		boolean beforeMerge = false;
+		for (BranchRef ref : (List<BranchRef>) graph) {
+			beforeMerge |= ref.getMergeParent() != null;
+			rows.add(new CommitRow(ref, node, beforeMerge ? "Merge commits (or commits below) can't be modified" : null, i++));
+		}
+		for (int j = 0; j < rows.size() - 1; j++) {
+			rows.get(j).setParent(rows.get(j + 1));
+		}
+		commitTree.clear();
+		new SegmentLayout<CommitRow>(new CommitNodeAdapter(this), new CommitRankComparator(this)).layout(rows);
+		return rows;
+	}
+
+	@Override
+	@NotNull
+	public DialogParent getDialogParent() {
+		DialogParent owner = taskRunner.getDialogParent();
+		return owner;
+	}
+
+	@Override
+	@NotNull
+	protected Set selectedKeys() {
+		Set result = new HashSet();
+		for (RepositoryNode node : (Set<RepositoryNode>) selection.getNodes()) {
+			result.add(node.getPath());
+		}
+		return result;
+	}
+
+	@Override
+	@NotNull
+	protected UnixPath currentFilter() {
+		LocalChange result = selection.getLocalChange();
+		if (result == null) {
+			return UnixPath.ROOT;
+		}
+		return result.getPath();
+	}
+
+	@Override
+	@Nullable
+	protected Control createControl(@NotNull Composite composite) {
+		ToolbarFactory tf = ToolbarFactory.forComposite(composite);
+		tf.build(builder -> builder.addMenu(menu -> commitTree.fillMenu(menu)));
+		return tf.getControl();
+	}
+
+	protected void setLabel(@NotNull CommitRow changes, boolean selected, @NotNull TextAttributes attributes) {
+		attributes.setLinkData(ItemNode.truncate((String) changes.getSplit().getValue()));
+	}
+
+	protected void visitIndex(@NotNull CommitRow row, int index, @NotNull TextAttributes attributes) {
+	}
+
+	@Override
+	@NotNull
+	protected RefPairSource createHandler() {
+		return none -> Collections.emptyList();
+	}
+
+	public void setSelection(@NotNull SelectionEvent2 selection) {
+		super.setSelection(selection);
+		this.selection = selection;
+	}
+
+	@NotNull
+	public CommitList getRowModel() {
+		return new CommitList(getSortedItems());
+	}
+
+	@Override
+	protected void fillRowAt(@NotNull CommitNode2 node, int columnIndex, @NotNull TextAttributes attributes) {
+		visitIndex((CommitRow) node, columnIndex, attributes);
+	}
+
+	@Override
+	protected void fillRow(@NotNull CommitNode2 node, boolean selected, @NotNull TextAttributes attributes) {
+		setLabel((CommitRow) node, selected, attributes);
+	}
+
+	@Override
+	@NotNull
+	protected String describe(@NotNull CommitNode2 node) {
+		return commitKey((CommitRow) node);
+	}
+
+	@Override
+	protected void handleChange(@NotNull CommitNode2 sel1, @NotNull CommitNode2 sel2, boolean ascending, boolean multipleSelected, @NotNull OutputSource progressAccess) {
+		moveCommit((CommitRow) sel1, (CommitRow) sel2, ascending, multipleSelected, progressAccess);
+	}
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu task that asks the user to pick one of several refs before running the tool. It is always
+ * enabled.
+ */
+class MultiItemActionTask extends ItemFilter {
+	final List items;
+	final EditorSetting target;
+	final Repository4 request;
+	final ToolActionFactory builder;
+
+	MultiItemActionTask(ToolActionFactory builder, Selectable selectable, List items,
+						EditorSetting target, Repository4 repo) {
+		super(selectable);
+
+		this.builder = builder;
+		this.items = items;
+		this.target = target;
+		this.request = repo;
+	}
+
+	@Override
+	protected boolean matches(@NotNull Selectable selectable) {
+		return true;
+	}
+
+	protected void runMultiAction(@NotNull Selectable selectable) {
+		// The tool is built and run inside ToolRunTask, only after the dialog reports the choice.
+		SelectCommitDialog2 dialog = new SelectCommitDialog2(this.items, this.builder.repo.getDialogParent());
+		dialog.show(new ToolRunTask(this, dialog));
+	}
+
+	@Override
+	protected void execute(@NotNull Object selectable) {
+		runMultiAction((Selectable) selectable);
+	}
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sort key built from the repository slug only.
+ */
+class NameColumn4 extends DelegatingComparator {
+  final BitbucketHosting owner;
+
+  NameColumn4(final BitbucketHosting owner, final String columnKey) {
+    super(columnKey);
+    this.owner = owner;
+  }
+
+  public String getName(@NotNull final RepositoryEntry column) {
+    return column.getRepository().getRepositoryId().getSlug();
+  }
+
+  @Override
+  public String computeText(@NotNull final Object column) {
+    return this.getName((RepositoryEntry) column);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Name column of the accounts table; text is the configuration's name.
+ */
+class NameColumnLabels extends DelegatingComparator {
+    final HostingProvidersPage owner;
+
+    NameColumnLabels(HostingProvidersPage page, String label) {
+        this.owner = page;
+        super(label);
+    }
+
+    public String getName(@NotNull Configuration configuration) {
+        return configuration.getName();
+    }
+
+    @Override
+    public String computeText(@NotNull Object obj) {
+        return getName((Configuration) obj);
+    }
+}

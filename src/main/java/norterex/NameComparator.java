@@ -1,0 +1,51 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Table column that shows a file entry's name, sorts by that name and picks an icon from the
+ * entry's change type.
+ */
+final class NameComparator extends AbstractColumn<SelectionContext> {
+
+    public NameComparator() {
+        super("Name");
+        setTooltipSource(ColumnSpec.DEFAULT);
+    }
+
+    @Override
+    public int compare(@NotNull SelectionContext first, @NotNull SelectionContext second, boolean ascending) {
+        // Sorting and display share one key, so the order always matches the visible text.
+        return Comparisons.applyOrder(Comparisons.compare(getSortKey(first), getSortKey(second)), ascending);
+    }
+
+    @Override
+    protected void fillCell(@NotNull SelectionContext context, @NotNull CellContent message) {
+        message.setText(getSortKey(context));
+    }
+
+    @Override
+    @Nullable
+    public Drawable getCellIcon(@NotNull SelectionContext context) {
+        return mapIcon(context.getChangeType()).getIcon();
+    }
+
+    private String getSortKey(SelectionContext context) {
+        return context.getFileEntry().getName();
+    }
+
+    /**
+     * Maps each handled change type to its icon; any other value, null included, throws with the
+     * value's text.
+     */
+    private StatusIconKind mapIcon(ChangeType changeType) {
+        if (changeType == ChangeType.Clean) return StatusIconKind.CLEAN;
+        if (changeType == ChangeType.Modified) return StatusIconKind.MODIFIED;
+        if (changeType == ChangeType.Added) return StatusIconKind.ADDED;
+        if (changeType == ChangeType.Removed) return StatusIconKind.REMOVED;
+        if (changeType == ChangeType.Renamed) return StatusIconKind.RENAMED;
+        if (changeType == ChangeType.Copied) return StatusIconKind.COPIED;
+        throw new AppException(String.valueOf(changeType));
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import java.util.Comparator;
+
+public final class NameComparator2 implements Comparator {
+  private NameProvider nameProvider;
+
+  public static int compareNames(String nameA, String nameB) {
+    return Comparisons.compareNaturally(nameA, nameB);
+  }
+
+  @Override
+  public int compare(Object a, Object b) {
+    return compareNames(this.nameProvider.getName(a), this.nameProvider.getName(b));
+  }
+}

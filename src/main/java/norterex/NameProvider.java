@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NameProvider {
+  @NotNull
+  String getName(Object node);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import com.sun.jna.Native;
+
+/**
+ * Debug action that is registered only with the verbose debug flag.
+ */
+final class NativeProbeAction extends Action2 {
+
+    @Override
+    protected void getIndex() {
+        // Deliberately crashes the process through an invalid native call
+        Native.ffi_call(0L, 0L, 0L, 0L);
+    }
+}

@@ -1,0 +1,82 @@
+package norterex;
+
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+
+/**
+ * Jumps to the previous (-1) or next (+1) change in whichever of the four views has focus, and
+ * beeps when none of them can move.
+ */
+class NavigationAction2 extends UiAction
+        implements FocusListener {
+  private final BlameView firstModel;
+  private final BlameView3 secondModel;
+  private final OriginCompareView thirdModel;
+  private final CommitCompareView fourthModel;
+  private final int direction;
+
+  public static UiAction createPrevious(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
+    return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, -1);
+  }
+
+  public static UiAction createNext(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel) {
+    return new NavigationAction2(firstModel, secondModel, thirdModel, fourthModel, 1);
+  }
+
+  private NavigationAction2(BlameView firstModel, BlameView3 secondModel, OriginCompareView thirdModel, CommitCompareView fourthModel, int direction) {
+    this.firstModel = firstModel;
+    this.secondModel = secondModel;
+    this.thirdModel = thirdModel;
+    this.fourthModel = fourthModel;
+    this.direction = direction;
+    // Only three views are listened to, so the enabled state does not refresh when focus moves in
+    // or out of fourthModel.
+    firstModel.addFocusListener(this);
+    secondModel.addFocusListener(this);
+    thirdModel.addFocusListener(this);
+    refreshEnabled();
+  }
+
+  @Override
+  protected boolean canEnable() {
+    // Enabled while any of the four views has focus.
+    return firstModel.isFocused() || secondModel.isFocused() || thirdModel.isFocused() || fourthModel.isFocused();
+  }
+
+  @Override
+  protected final void performAction() {
+    // Only the first focused view, in this order, is navigated.
+    if (firstModel.isFocused()) {
+      if (firstModel.navigate(direction)) {
+        return;
+      }
+      firstModel.showMessage(direction, "No more changes.");
+    } else if (secondModel.isFocused()) {
+      if (secondModel.navigate(direction)) {
+        return;
+      }
+      secondModel.showMessage(direction, "No more changes.");
+    } else if (thirdModel.isFocused()) {
+      if (thirdModel.navigate(direction)) {
+        return;
+      }
+      thirdModel.showMessage(direction, "No more changes.");
+    } else if (fourthModel.isFocused()) {
+      if (thirdModel.navigate(direction)) {
+        return;
+      }
+      thirdModel.showMessage(direction, "No more changes.");
+    }
+    // Reached when no view has focus or navigation failed, because a successful navigation returns
+    // early.
+    UiThread.beep();
+  }
+
+  public void focusGained(FocusEvent event) {
+    refreshEnabled();
+  }
+
+  public void focusLost(FocusEvent event) {
+    refreshEnabled();
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Inverts the delegate's result.
+ */
+public final class NegatingMatcher extends WrappingMatcher {
+	public NegatingMatcher(final Matcher3 delegate) {
+		super(delegate);
+	}
+
+	@Override
+	public boolean doesMatch(@NotNull String text) {
+		return !super.doesMatch(text);
+	}
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+/**
+ * isCancelled is always false; setCancelled has no effect.
+ */
+final class NeverCancelToken implements CancelToken {
+	@Override
+	public boolean isCancelled(){
+		return false;
+	}
+
+	@Override
+	public void setCancelled( boolean cancelled ){
+		// ignore
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds no children and ignores registration and updates.
+ */
+final class NoOpTreeHandler implements TreeHandler {
+    @Override
+    public void register(@NotNull RefTree tree) {
+    }
+
+    @Override
+    public @NotNull List computeChildren(@NotNull List parents, @NotNull RefFilter filter, @NotNull Set excludeBuckets, @NotNull ClientEnvironment env) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void onUpdate(@NotNull Repository4 repository, @NotNull List children, @NotNull TreeChangeSet changes) {
+    }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+// Place entries with paths last
+class NoSlashFilter extends BooleanKeyComparator {
+    final FileNameCompleter owner;
+
+    NoSlashFilter(FileNameCompleter owner) {
+        this.owner = owner;
+    }
+
+    protected boolean isPlainName(String completion) {
+        return completion.indexOf( '/' ) < 0;
+    }
+
+    @Override
+    protected boolean matches(Object o) {
+        return this.isPlainName( (String)o );
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Result shown when no target repository was found; it reports the error on the UI thread.
+ */
+class NoTargetsResult implements OperationResult2 {
+
+    final TargetCollector collector;
+
+    NoTargetsResult(TargetCollector collector) {
+        this.collector = collector;
+    }
+
+    @Override
+    public void runInEdt(@NotNull DialogParent dialogParent) {
+        Dialogs.showErrorAsync("Create " + collector.prSync.provider.getLabel(), "No target repositories found.", "The repository is no "
+                + collector.prSync.provider.getForkSuffix() + "-fork and there are no other remotes which are forks of this repository.",
+                false, dialogParent);
+    }
+
+}

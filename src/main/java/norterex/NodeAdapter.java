@@ -1,0 +1,56 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lets the renderer read parents, commit time and graph node from log nodes.
+ */
+class NodeAdapter implements ItemLookup {
+    final BranchColorizer owner;
+
+    NodeAdapter(final BranchColorizer owner) {
+        this.owner = owner;
+    }
+
+    @NotNull
+    public GraphNode2 getStyle(final ItemNode node) {
+        final CommitGraphNode graphNode = node.getGraphNode();
+        // A node without a graph node throws an exception rather than returning null.
+        if (graphNode == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return graphNode;
+    }
+
+    public List getParents(final ItemNode node) {
+        return node.getParents();
+    }
+
+    public Long getIdOf(final ItemNode node) {
+        // Commit time serves as the id that the timestamp lookup uses.
+        return node.getCommitTime();
+    }
+
+    @Override
+    public Long getTimestamp(final Object item) {
+        // The item must be an ItemNode, or the cast throws.
+        return this.getIdOf((ItemNode) item);
+    }
+
+    @Override
+    public List getParents(final Object item) {
+        return this.getParents((ItemNode) item);
+    }
+
+    @Override
+    @NotNull
+    public GraphNode2 find(final Object item) {
+        final GraphNode2 style = this.getStyle((ItemNode) item);
+        if (style == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return style;
+    }
+}

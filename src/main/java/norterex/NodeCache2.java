@@ -1,0 +1,47 @@
+package norterex;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class NodeCache2 {
+
+
+  private final KeyedStore store;
+
+  NodeCache2(KeyedStore store) {
+
+    this.store = store;
+  }
+
+
+  @Nullable
+  public HistoryNode find(@NotNull AnyObjectId id) {
+
+    final HistoryNode node = store.get(ObjectIds.wrapAnyId(id));
+
+
+
+    return node;
+  }
+
+
+  /**
+   * SneakyThrows lets the NorteRexException leave without a throws clause.
+   */
+  @SneakyThrows
+  @NotNull
+  public HistoryNode require(@NotNull AnyObjectId id) {
+
+    final HistoryNode node = find(id);
+
+
+    if (node == null)
+      throw new NorteRexException("Node '" + id.name() + "' not found in node-cache");
+
+
+    return node;
+  }
+
+}

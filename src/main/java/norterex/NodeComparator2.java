@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Orders nodes by path, parents first; a shared singleton with no state.
+ */
+public class NodeComparator2 implements Comparator {
+   public static final NodeComparator2 INSTANCE = new NodeComparator2();
+
+   private NodeComparator2() {
+   }
+
+   public int compareNodes(ModelNode2 first, ModelNode2 second) {
+      return PathComparator.PARENT_FIRST.compareKeys(first.getPath(), second.getPath());
+   }
+
+   @Override
+   public int compare(Object first, Object second) {
+      return this.compareNodes((ModelNode2)first, (ModelNode2)second);
+   }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * Adds nothing to PositionIndex.
+ */
+public final class NodeResolver2 extends PositionIndex {}

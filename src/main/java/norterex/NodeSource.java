@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Gives access to an AbstractGraph.
+ */
+public interface NodeSource {
+
+    AbstractGraph getSource();
+}

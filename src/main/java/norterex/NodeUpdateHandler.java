@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds a pull request item under the gitHubPullRequest kind and routes updates for it.
+ */
+class NodeUpdateHandler extends AbstractBinding {
+
+  private final PullRequestItem2 item;
+
+  public NodeUpdateHandler(PullRequestItem2 item, LinkResolver linkResolver) {
+    super(item, linkResolver, GitHubPullRequests.gitHubPullRequest);
+    this.item = item;
+  }
+
+  @Override
+  public void handleUpdate(@NotNull TextAttributes textAttributes, @NotNull DateFormatSource dateFormatSource) {
+    // Only text attributes are forwarded; the date format source is not used.
+    MessageRouter.route(item, textAttributes);
+  }
+}

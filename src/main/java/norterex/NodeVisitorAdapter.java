@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that ignores the repository arguments and only hands the stored revision to the visitor
+ * it is given.
+ */
+class NodeVisitorAdapter extends AbstractBitbucketAction {
+  final AbstractRevision accept;
+  final BitbucketActionFactory factory;
+
+  NodeVisitorAdapter(BitbucketActionFactory factory, ServiceContext context, AbstractRevision revision) {
+    super(context);
+    this.factory = factory;
+    this.accept = revision;
+  }
+
+  @Override
+  protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink,
+                         @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+    // The revision fixed at construction is the only thing visited; every other parameter is
+    // unused here.
+    visitor.visit(this.accept);
+  }
+}

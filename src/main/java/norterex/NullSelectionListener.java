@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A {@code NullSelectionListener} ignores all finished notifications and only provides its dialog parent.
+ */
+public class NullSelectionListener implements CommandCallback3
+{
+	/**
+	 * Only the dialog parent is kept; completion callbacks are ignored so callers can run commands
+	 * with no follow-up.
+	 */
+	private final DialogParent repository;
+
+	public NullSelectionListener(DialogParent repository)
+	{
+		this.repository = repository;
+	}
+
+	@Override
+	public void onFinished(@NotNull Repository4 repository, @Nullable TextSource2 file)
+	{
+		// do nothing
+	}
+
+	@Override
+	public DialogParent getContext()
+	{
+		return repository;
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory whose result is declared never to be null.
+ */
+public interface ObjectFactory {
+    @NotNull Object createObject();
+}

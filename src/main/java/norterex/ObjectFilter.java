@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ObjectFilter {
+    public boolean accepts(Object object);
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Provider of a non-null object.
+ */
+public interface ObjectSupplier {
+    @NotNull
+    Object getObject();
+}

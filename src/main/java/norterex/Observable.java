@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type for sources passed to observers.
+ */
+public interface Observable {
+}

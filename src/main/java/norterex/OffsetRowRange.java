@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Passes through the delegate's range and turns non-AbstractNode rows, such as headers, into null.
+ */
+class OffsetRowRange implements CellGrid {
+  final CellGrid rowsDelegate;
+  final BlameCellPainter outer;
+
+  OffsetRowRange (BlameCellPainter outer,CellGrid rowsDelegate) {
+    this.outer= outer;
+    this.rowsDelegate= rowsDelegate;
+  }
+
+  public int getColumnCount() {
+    return rowsDelegate.getColumnCount();
+  }
+
+  public int getRowCount() {
+    return rowsDelegate.getRowCount();
+  }
+
+  public int getLevelCount() {
+    return rowsDelegate.getLevelCount();
+  }
+
+  public AbstractNode getRow(int index) {
+    KeyedNode seed= rowsDelegate.getRow(index);
+    return (seed instanceof AbstractNode ? (AbstractNode)seed : null);
+  }
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens each changeset in the background and collects the follow-up results to run afterwards.
+ */
+public final class OpenCommitsOperation
+  implements ChangeListenerSet
+{
+  private final RemoteCatalog repository;
+  private final List commits;
+
+
+  public OpenCommitsOperation( @NotNull final List commits, @NotNull final RemoteCatalog repository )
+  {
+    this.commits = commits;
+    this.repository = repository;
+  }
+
+
+  @Override
+  public OperationResult2 run( @NotNull final EnvironmentFactory EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
+    throws ApplicationException
+  {
+    LOG.info( "Open " + commits );
+    final List<OperationResult2> results = new ArrayList<>();
+    for ( final Changeset changeset : (Iterable<Changeset>)new ProgressIterable( commits, progressMonitor ) )
+    {
+      // Cancellation is checked before each changeset, so changesets already opened stay open.
+      CancelledException3.throwIfCancelled( cancelToken );
+      final OperationResult2 result = repository.openChangeset( changeset, parentue );
+      // Null results are dropped, so the collected list holds only work still to be done.
+      if ( result != null )
+      {
+        results.add( result );
+      }
+    }
+
+    return new OpenCommitsResult( this, results );
+  }
+}

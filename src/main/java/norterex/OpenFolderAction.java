@@ -1,0 +1,26 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Copies the absolute path of the dialog's file to the clipboard of the display owning the given
+ * composite.
+ */
+class OpenFolderAction extends Action2
+{
+  final FileContentDialog dialog;
+  final Composite composite;
+
+  OpenFolderAction( FileContentDialog dialog, String name, Composite composite )
+  {
+    this.dialog = dialog;
+    this.composite = composite;
+    super( name );
+  }
+
+  @Override
+  protected void getIndex()
+  {
+    DpiUtil.copyToClipboard(dialog.file.getAbsolutePath(),composite.getDisplay());
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Runs when the dialog asks to open the selected file, and queues a reveal task for it.
+ */
+class OpenIgnoreFileTask extends OptionHandler2 {
+    final EditIgnoreFileDialog task;
+    final IgnoreFileCommand owner;
+
+    OpenIgnoreFileTask(IgnoreFileCommand command, EditIgnoreFileDialog dialog) {
+        super();
+        owner = command;
+        task = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        File file = task.hasChildShells();
+        owner.dispatcher.submit(new RevealFileTask(file, owner.context, () -> {
+            // Once the file is revealed, the repository directory is handed to the git runner.
+            owner.gitRunner.handleFile(owner.repository.getDirectory());
+        }));
+    }
+}

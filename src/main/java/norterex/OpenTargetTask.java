@@ -1,0 +1,21 @@
+package norterex;
+
+public class OpenTargetTask extends UiAction {
+
+    private final String target;
+    final RichContentPanel owner;
+
+    public OpenTargetTask(RichContentPanel owner, String name, String target) {
+        super();
+        this.owner = owner;
+        setName(name);
+        this.target = target;
+    }
+
+    @Override
+    protected void getIndex() {
+        // The target is opened through the display of the panel's content composite.
+        DpiUtil.open(target, owner.contentComposite.getDisplay());
+    }
+
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Option handler which calls {@link #getValue()} for option 2 and {@link #isGrouped()} for any other option.
+ */
+public abstract class OptionHandler2 implements OptionHandler {
+  protected abstract void getValue();
+
+  /**
+   * Option id 2 goes to getValue; every other id, including -1 for cancel, goes to isGrouped.
+   */
+  @Override
+  public void handleOption(int optionId) {
+    if (optionId == 2) {
+      getValue();
+    }
+    else {
+      isGrouped();
+    }
+  }
+
+  /**
+   * Does nothing by default.
+   */
+  protected void isGrouped() {
+  }
+}

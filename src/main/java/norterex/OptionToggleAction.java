@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Toggles the option optimizing appeared-here origins.
+ */
+class OptionToggleAction extends UiAction {
+
+  private final BlameModel model;
+  private final BlamePreferences panel;
+
+  public OptionToggleAction(BlameModel model, BlamePreferences panel) {
+    this.model = model;
+    this.panel = panel;
+
+    setSelectable(true);
+    setSelected(model.getShowAllLines());
+
+    model.getEventBus().addListener(set -> setSelected(model.getShowAllLines()),
+        new String[]{"model-options-changed"});
+  }
+
+  @Override
+  protected void getIndex() {
+    boolean showAllLines = !model.getShowAllLines();
+    model.setShowAllLines(showAllLines);
+    // The preference is written with the same value, so both stay equal after each toggle.
+    panel.setOptimizeCreationOrigins(showAllLines);
+  }
+}

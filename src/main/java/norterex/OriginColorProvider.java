@@ -1,0 +1,42 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.Nullable;
+
+class OriginColorProvider implements ColorProvider7
+{
+	final ColorSource colorSource;
+	final LogView2 owner;
+
+	OriginColorProvider(LogView2 owner, ColorSource colorSource)
+	{
+		this.owner = owner;
+		this.colorSource = colorSource;
+	}
+
+	@Override
+	@Nullable
+	public Color getColor(TreeItem2 item)
+	{
+		// Only ref items get a color, and only when the unwrapped scheme is a GraphLaneLayout;
+		// otherwise null leaves the default color.
+		if (!(item instanceof RefItem))
+		{
+			return null;
+		}
+		else
+		{
+			ColorScheme3 scheme = ColorProviderWrapper.unwrap(this.colorSource.getColorScheme());
+			if (!(scheme instanceof GraphLaneLayout))
+			{
+				return null;
+			}
+			else
+			{
+				BranchName branch = ((RefItem) item).getBranch();
+				GraphLaneLayout layout = (GraphLaneLayout) scheme;
+				return layout.getColorFor(branch);
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import com.miratra.norterex.Workspace;
+
+import org.jetbrains.annotations.NotNull;
+
+class OriginContextAdapter implements BranchCallback
+{
+	final Workspace context;
+	final LogView2 owner;
+
+	OriginContextAdapter(LogView2 owner, Workspace context)
+	{
+		this.owner = owner;
+		this.context = context;
+	}
+
+	@Override
+	@NotNull
+	public TaskContext getRepository()
+	{
+		return this.context.getTaskContext();
+	}
+
+	@Override
+	@NotNull
+	public DialogParent getSelectedFile()
+	{
+		// The owner's dialog parent is returned as the "selected file" for this callback.
+		return this.owner.getDialogParent();
+	}
+
+	@Override
+	@NotNull
+	public ClientConfig getStatus(boolean refresh)
+	{
+		// Client configuration is looked up with the refresh flag and the owner's dialog parent.
+		return this.context.getClientRegistry().getClientConfig(refresh, this.getSelectedFile());
+	}
+
+	@Override
+	@NotNull
+	public FileCache getOptions()
+	{
+		return this.owner.fileCache;
+	}
+}

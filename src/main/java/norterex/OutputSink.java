@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface OutputSink {
+	/**
+	 * A shared sink that does nothing: runCommand returns null and getHandler gives DEFAULT.
+	 */
+	OutputSink NONE = new NullOutputSink();
+
+	OutputSink2 getHandler();
+
+	@Nullable
+	OperationResult2 runCommand(@Nullable String description, @Nullable NorteRexException exception);
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives standard output and error lines of a command separately.
+ */
+public interface OutputSink2 {
+    OutputSink2 DEFAULT = new NullOutputSink2();
+
+    BranchOptions getOutputMode();
+
+    void appendOutput(@NotNull String line);
+
+    void appendError(@NotNull String line);
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where the output of a command comes from; it names the group and filters the plain lines.
+ */
+public interface OutputSource {
+	String getName();
+
+	void onOutput(OutputGroup output, String text);
+
+	@Nullable
+	String getSuccessMessage();
+
+	@Nullable
+	OutputPatterns getResultHandler();
+
+	boolean isCancellable();
+
+	@Nullable
+	DialogParent getFollowUpAction();
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs when the user confirms overwriting an existing tag.
+ */
+class OverwriteConfirmTask extends OptionHandler2 {
+  final AddTagDialog dialog;
+
+  OverwriteConfirmTask(AddTagDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected void getValue() {
+    // Must be set before closing, because the close triggers AddTagTask, which reads
+    // isForceOverwrite.
+    this.dialog.forceOverwrite = true;
+    this.dialog.superOnAffirmation();
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Marks the overwrite as confirmed before finishing, so the created operation replaces the
+ * existing tag.
+ */
+class OverwriteTagAction extends OptionHandler2 {
+    final CreateTagDialog dialog;
+
+    OverwriteTagAction(CreateTagDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        this.dialog.overwriteConfirmed = true;
+        this.dialog.finishAffirmation();
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Column showing the repository owner.
+ */
+class OwnerColumn2 extends DelegatingComparator
+{
+    final GitHubHost host;
+    
+    OwnerColumn2(GitHubHost host, String maxfd)
+    {
+        super(maxfd);
+        this.host = host;
+    }
+
+    public String getOwner(@NotNull RepositoryItem repository)
+    {
+        return repository.getRepository().getRepositoryId().getOwnerKey();
+    }
+
+    @Override
+    public String getText(@NotNull Object repository)
+    {
+        return getOwner((RepositoryItem)repository);
+    }
+}

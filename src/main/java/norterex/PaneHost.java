@@ -1,0 +1,13 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Host that supplies widgets and settings to the panes.
+ */
+public interface PaneHost extends SearchStateProvider, EditorGroupManager {
+  @Override
+  ColorScheme2 createWidget(Display display);
+
+  TaskContext getSettings();
+}

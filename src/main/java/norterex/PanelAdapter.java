@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PanelAdapter implements TextProvider {
+    final JournalTab owner;
+
+    PanelAdapter(JournalTab owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Published rows are bolded only when LogModel.ENABLED; the remaining text comes from the
+     * panel.
+     */
+    public void delegateFill(@NotNull CommitNode2 node, boolean flag, @NotNull Message2 message) {
+        if (LogModel.ENABLED && ((CommitNode2) node.getIndex().getNode()).isPublished()) {
+            message.setBold(true);
+        }
+
+        this.owner.panel.fillRow(node, flag, message);
+    }
+
+    @Override
+    public boolean getIndex() {
+        return false;
+    }
+
+    @Override
+    public void fillText(@NotNull Object item, boolean flag, @NotNull Message2 message) {
+        this.delegateFill((CommitNode2) item, flag, message);
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+class PassphrasePromptTask extends OptionHandler2 {
+  final FlushingConsumer consumer;
+  final SetMasterPasswordDialog dialog;
+  final PasswordStoreUi owner;
+
+  PassphrasePromptTask(PasswordStoreUi owner, FlushingConsumer consumer, SetMasterPasswordDialog dialog) {
+    this.owner = owner;
+    this.consumer = consumer;
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected void getValue() {
+    // getEnteredPassword throws until onOk has run; an empty string means no master password was
+    // chosen.
+    this.consumer.consume(this.dialog.getEnteredPassword());
+  }
+
+  @Override
+  protected void isGrouped() {
+    this.consumer.flush();
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.tmatesoft.svn.core.SVNPropertyValue;
+
+/**
+ * Returns the node's own properties without any change.
+ */
+final class PassthroughPropertyProvider
+  implements PropertyProvider
+{
+  @Override
+  public Map<String, SVNPropertyValue> getProperties(@NotNull final Repository3 repository, @NotNull final String path, @NotNull final TreeNode3 node)
+  {
+    return node.getChildren();
+  }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+class PathChangeCollector implements DiffVisitor {
+    final RenameTracker collector;
+
+    PathChangeCollector(RenameTracker parent) {
+        this.collector = parent;
+    }
+
+    @Override
+    public void visit(Archive archive) {
+        TreeNode3 firstNode = archive.getEntry(0);
+        TreeNode3 secondNode = archive.getEntry(1);
+        // Records the path when the old node is expanded and the new one is not expanded but
+        // present.
+        if (firstNode.isExpanded() && !secondNode.isExpanded() && secondNode.getStatus().isPresent()) {
+            collector.sortedPaths.add(archive.getName());
+        }
+        if (RenameTracker.isRenameCandidate(collector, firstNode) || RenameTracker.isRenameCandidate(collector, secondNode)) {
+            // Only sides that are rename candidates go into the diff; the other side becomes
+            // NULL_NODE.
+            TreeDiffEntry diff = new TreeDiffEntry(
+                    archive.getName(),
+                    RenameTracker.isRenameCandidate(collector, firstNode) ? firstNode : TreeNode3.NULL_NODE,
+                    RenameTracker.isRenameCandidate(collector, secondNode) ? secondNode : TreeNode3.NULL_NODE);
+            collector.detector.add(diff);
+        }
+    }
+
+    @Override
+    public void visitLeave(Archive archive) {
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Callback receiving the new snapshot after a path change.
+ */
+public interface PathChangeHandler {
+
+  void handleChangedPath(RefSnapshot2 new_snap);
+
+}

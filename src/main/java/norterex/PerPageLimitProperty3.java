@@ -1,0 +1,13 @@
+package norterex;
+
+import com.miratra.q.core.prop.IntegerProperty;
+import com.miratra.q.core.prop.QPropDescI;
+
+final class PerPageLimitProperty3 extends @QPropDescI(
+        key = "stash.perPageLimit",
+        max = 1000,
+        def = 0,
+        needsRestart = false,
+        desc = "The number of objects per page retrieved from the server (0 denotes the server's default)."
+) IntegerProperty {
+}

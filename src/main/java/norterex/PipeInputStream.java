@@ -1,0 +1,124 @@
+package norterex;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Feeds commands to a reader one at a time through a single 4096-byte buffer; length -1 means end
+ * of input.
+ */
+final class PipeInputStream extends InputStream
+{
+	private static final Logger2 log = norterex.LoggerFactory.getLogger("hg.serve.input");
+
+	private final byte[] buffer = new byte[4096];
+	private int readPos;
+	private int length;
+
+	/**
+	 * Waits until pending data has been sent, then signals the end of the input.
+	 */
+	public void signalEnd()
+	{
+		synchronized (buffer) {
+			awaitSent();
+			length = -1;
+			buffer.notifyAll();
+		}
+	}
+
+	@SuppressWarnings("SuspiciousMethodCalls")
+	public void sendCommand(String command, List<String> args)
+	{
+		log.debug("send command " + command + " " + args);
+
+		synchronized (buffer) {
+			awaitSent();
+
+			// Layout: command, newline, 4-byte big-endian size, then arguments separated by zero
+			// bytes. Command and arguments must fit in 4096 bytes or the writes overflow the
+			// array.
+			length = 0;
+			writeString(command);
+			buffer[length++] = '\n';
+			int startLength = length;
+			// Reserves the size field with zero; it is filled in once the argument bytes are
+			// known.
+			length = writeInt(0, length);
+			boolean first = false;
+			for (String arg : args) {
+				if (first) {
+					buffer[length++] = 0;
+				} else {
+					first = true;
+				}
+				writeString(arg);
+			}
+			// Size excludes the 4-byte field itself; arguments "a" and "bc" give 1+1+2 = 4.
+			writeInt(length - startLength - 4, startLength);
+			readPos = 0;
+			buffer.notifyAll();
+		}
+		// Blocks the caller until the reader has consumed the whole command.
+		awaitSent();
+	}
+
+	public int read()
+	{
+		for (;;) {
+			synchronized (buffer) {
+				if (length < 0) {
+					log.debug("sent exit");
+					return -1;
+				}
+				if (length > readPos)
+					return buffer[readPos++] & 0xFF;
+				if (length > 0)
+					log.debug("sent " + length + " bytes - waiting");
+				// Wakes a sender waiting in awaitSent once everything has been read.
+				buffer.notifyAll();
+			}
+			synchronized (buffer) {
+				try {
+					buffer.wait();
+				} catch (InterruptedException e) {
+					throw new RegistrationException(e);
+				}
+				log.debug("continue sending");
+			}
+		}
+	}
+
+	private void awaitSent()
+	{
+		synchronized (buffer) {
+			while (length > readPos) {
+				log.debug("waiting to be sent");
+				try {
+					// Times out every 10 seconds only to recheck the condition; it keeps waiting
+					// while data remains.
+					buffer.wait(10000);
+				} catch (InterruptedException e) {
+					throw new RegistrationException(e);
+				}
+			}
+		}
+	}
+
+	private int writeInt(int value, int pos)
+	{
+		buffer[pos] = (byte) ((value >> 24) & 0xFF);
+		buffer[pos+1] = (byte) ((value >> 16) & 0xFF);
+		buffer[pos+2] = (byte) ((value >> 8) & 0xFF);
+		buffer[pos+3] = (byte) (value & 0xFF);
+		return pos + 4;
+	}
+
+	private void writeString(String value)
+	{
+		byte[] strBuf = value.getBytes(StandardCharsets.UTF_8);
+		for (byte b : strBuf)
+			buffer[length++] = b;
+	}
+}

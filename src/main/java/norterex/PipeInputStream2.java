@@ -1,0 +1,23 @@
+package norterex;
+
+import java.io.InputStream;
+
+class PipeInputStream2 extends InputStream {
+	final PipeBuffer buffer;
+
+	PipeInputStream2(PipeBuffer buffer) {
+		this.buffer = buffer;
+	}
+
+	@Override
+	public int read()  {
+		byte[] bytes = new byte[1];
+		// Masks the byte to 0..255 so a 0xFF byte is not mistaken for -1.
+		return buffer.read(bytes, 0, 1) > 0 ? bytes[0] & 0xFF : -1;
+	}
+
+	@Override
+	public int read(byte[] bytes, int off, int len)  {
+		return buffer.read(bytes, off, len);
+	}
+}

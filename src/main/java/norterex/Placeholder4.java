@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder4 {}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Holds no members.
+ */
+class Placeholder6 {
+}

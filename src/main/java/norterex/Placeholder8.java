@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class Placeholder8 {}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A class for discriminating the constructor.
+ */
+class PlaceholderTag {
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+class PopupPositioner implements Runnable {
+    final DiffSide2 diffSide;
+
+    PopupPositioner(DiffSide2 paramDiffSide2) {
+        this.diffSide = paramDiffSide2;
+    }
+
+    @Override
+    public void run() {
+        // Runs later as a Runnable, so the editor may already be disposed.
+        if (this.diffSide.middleEditor.isDisposed())
+            return;
+        int i = this.diffSide.middleEditor.getTopInset();
+        if (this.diffSide.middleEditor.hasRuler())
+            i += this.diffSide.middleEditor.getRulerHeight();
+        int j = this.diffSide.middleEditor.getViewportBounds().height;
+        // Bottom space is total height minus viewport minus top; for example, 1000 - 400 - 30 =
+        // 570.
+        int k = this.diffSide.middleEditor.getTotalSize().y - j - i;
+        this.diffSide.navigator.setInsets(i, k);
+        this.diffSide.navigator.setMargins(i, k);
+    }
+}

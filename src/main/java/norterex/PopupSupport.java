@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Marker interface for popups.
+ */
+public interface PopupSupport {
+
+}

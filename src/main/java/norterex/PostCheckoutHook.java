@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Optional step run after a successful checkout.
+ */
+public interface PostCheckoutHook {
+
+  /**
+   * May return null when there is no extra result.
+   */
+  @Nullable
+  OperationResult2 postCheckout(Pathed checkoutTarget, ClientEnvironment environment);
+}

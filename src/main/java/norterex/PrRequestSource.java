@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pull request hosting source: labels, icons and checks for remote and repository support.
+ */
+public interface PrRequestSource {
+	public LabelSet getLabels();
+	
+	public boolean supportsRemote(@NotNull RemoteInfo remoteInfo);
+
+	public boolean isAvailable(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
+
+	public IconSet getIcons();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Runs a diff with the previous revision. It prefers the current selection of source and falls
+ * back to its default.
+ */
+class PreviousDiffTask extends UiAction {
+	final TaskSource source;
+	final AnnotateSettings request;
+	final Changeset context;
+	final TaskRunner3 callback;
+	final CommitDiffFlow owner;
+
+	PreviousDiffTask(CommitDiffFlow owner, String name, TaskSource source, AnnotateSettings request, Changeset context, TaskRunner3 callback) {
+		super(name);
+		this.owner = owner;
+		this.source = source;
+		this.request = request;
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	protected void getIndex() {
+		Revision2 selected = (Revision2) this.source.getSelection();
+		// Results go to a ControlShellTask on the owner's executor, and the compare launcher is
+		// session2's revision source.
+		DiffWithPreviousHandler.scheduleDiffWithPrevious((Revision2) Assertions.checkNotNull(selected != null ? selected : (Revision2) this.source.getDefault()), this.request.getRevisions(), this.context, new ControlShellTask(this.owner, this.owner.getExecutor()), this.callback, new HistoryProvider(this.owner.session2.getHistoryModel(), this.owner.getExecutor()), this.owner.session2.getRevisionSource());
+	}
+}

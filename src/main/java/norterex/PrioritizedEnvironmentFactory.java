@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory that can also pass a pool priority to the environment.
+ */
+public interface PrioritizedEnvironmentFactory extends EnvironmentFactory {
+    @NotNull
+    ClientEnvironment createPrioritizedEnvironment(@NotNull Repository4 repository, int priority);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Adds a priority; 0 means no priority.
+ */
+public interface PrioritizedSessionFactory extends SessionFactory {
+	CommandSession create(Repository4 repository, int priority);
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Report source that is always enabled and takes the machine id from the page's preferences.
+ */
+class PrivacyPageOptions implements ReportSource {
+  final PrivacyPage page;
+
+  PrivacyPageOptions(PrivacyPage page) {
+    this.page = page;
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return true;
+  }
+
+  @Override
+  public String getMachineId() {
+    return this.page.repoContext.getMachineId();
+  }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Two-value processing state.
+ */
+enum ProcessState {
+  processed,
+  completed;
+}

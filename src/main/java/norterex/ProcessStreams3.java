@@ -1,0 +1,38 @@
+package norterex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Passes fixed in-memory buffers to a process: stdout and stderr are collected in memory, and
+ * stdin is read from a byte array.
+ */
+final class ProcessStreams3 implements ProcessStreamProvider {
+
+	final ByteArrayOutputStream stdout;
+	final ByteArrayOutputStream stderr;
+	final ByteArrayInputStream stdin;
+
+	ProcessStreams3(ByteArrayOutputStream stdout, ByteArrayOutputStream stderr, ByteArrayInputStream stdin) {
+		this.stdout = stdout;
+		this.stderr = stderr;
+		this.stdin = stdin;
+	}
+
+	@Override
+	public OutputStream stdout() {
+		return stdout;
+	}
+
+	@Override
+	public OutputStream stderr() {
+		return stderr;
+	}
+
+	@Override
+	public InputStream stdin() {
+		return stdin;
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each iterator reports progress across the whole collection, sized when iterator() is called.
+ */
+public final class ProgressIterable implements Iterable {
+	private final Collection items;
+	private final ProgressMonitor progress;
+
+
+	public ProgressIterable( @NotNull Collection items, @NotNull ProgressMonitor progress ){
+		this.items = items;
+		this.progress = progress;
+	}
+
+
+	@Override
+	public Iterator iterator(){
+		return new ProgressIterator( items, progress);
+	}
+}

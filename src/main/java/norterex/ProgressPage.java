@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ProgressPage extends UiAction {
+
+  private final ActionHandler handler;
+  private final DialogParent context;
+
+  /**
+   * The returned action has its name and tooltip already set from the preferences strings.
+   */
+  public static UiAction create(final ActionHandler handler, final DialogParent context) {
+    ProgressPage action = new ProgressPage(handler, context);
+    action.setName(PreferencesStrings.getTitle());
+    action.setToolTip(PreferencesStrings.getDescription());
+    return action;
+  }
+
+  public ProgressPage(@NotNull ActionHandler handler, @NotNull DialogParent parent) {
+    this.handler = handler;
+    this.context = parent;
+  }
+
+  @Override
+  protected void perform() {
+    // A null category opens the preferences without choosing a particular category.
+    handler.execute(null, context);
+  }
+}

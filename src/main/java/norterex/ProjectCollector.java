@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+class ProjectCollector extends JsonHandler {
+    final List projects;
+    final RepoApi api;
+
+    ProjectCollector(RepoApi api, List projects) {
+        this.api = api;
+        this.projects = projects;
+    }
+
+    @Override
+    public void handle(JSONObject json) {
+        // The name is read but not kept; only the key goes into the NamedValue2.
+        String name = BaseHttpRequest.getValue(json, "name", String.class);
+        String key = BaseHttpRequest.getValue(json, "key", String.class);
+        NamedValue2 project = new NamedValue2(key);
+
+        projects.add(project);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Receives status text, refresh requests and repository resolution requests.
+ */
+public interface ProjectSink
+{
+  void setStatusText( @Nullable String text );
+
+  void refresh( @NotNull Set refs, @Nullable MissingRepositoryAction action, ViewTarget target, boolean active, boolean allBranches );
+
+  /**
+   * Always returns a non-null action, even when folder is null.
+   */
+  @NotNull MissingRepositoryAction resolve( @NotNull Repository5 repository, @Nullable MissingRepositoryAction folder, boolean create, boolean silent );
+}

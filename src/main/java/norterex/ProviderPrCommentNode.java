@@ -1,0 +1,117 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ProviderPrCommentNode extends CommitInfoBase implements MarkedItem {
+private final PullRequestRef pullRequest;
+final LabelSet labels;
+MessageRouter commentThread;
+
+public ProviderPrCommentNode(@NotNull PullRequestRef pullRequest, 
+        @NotNull CommitInfo5 base, @NotNull LabelSet labels) {
+    super(base);
+    if (pullRequest == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (base == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+    }
+    if (labels == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+    }
+    this.pullRequest = pullRequest;
+    this.labels = labels;
+}
+
+@Override
+public String getKey() {
+    return "provider-pr\u0000" + this.pullRequest.getRef().getName();
+}
+
+@Override
+public String toString() {
+    return this.pullRequest.toString();
+}
+
+@Override
+public boolean isMarked() {
+    return false;
+}
+
+@Override
+public synchronized void writeInfo(@NotNull Context c, @NotNull TextAttributes st, @NotNull DateFormatSource dateFormatSource) {
+    if (c == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (st == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+    }
+    if (dateFormatSource == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+    }
+    if (this.isLocallyOutdated()) {
+        st.setAttributeColor((CharSequence)"[locally outdated] ", Themes.warning);
+    }
+    st.setAttributeColor((CharSequence)("#" + this.pullRequest.getId() + ": "), Themes.info);
+    if (this.commentThread != null) {
+        this.commentThread.write(st, dateFormatSource);
+    }
+    st.setAttributeColor((CharSequence)(" [" + this.pullRequest.getRef().getDisplayName() + "]"), Themes.info);
+}
+
+@Override
+@Nullable
+public synchronized String getFullKey() {
+    StringBuilder key = new StringBuilder();
+    key.append(this.getRefName());
+    if (this.commentThread != null) {
+        key.append("\u0000");
+        key.append(this.commentThread.getKey());
+    }
+    return key.toString();
+}
+
+@Override
+protected void addLines(@NotNull List out, @NotNull DateFormatSource dateFormatSource) {
+    if (out == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    if (dateFormatSource == null) {
+        throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+    }
+    out.add(new ProviderPrCommentRenderer(this, dateFormatSource));
+}
+@NotNull
+public PullRequestRef getPullRequest() {
+    PullRequestRef pullRequestRef = this.pullRequest;
+    if (pullRequestRef == null) {
+        throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
+    }
+    return pullRequestRef;
+}
+
+@Nullable
+public MessageRouter getCommentThread() {
+    return this.commentThread;
+}
+
+public void setCommentThread(@Nullable MessageRouter commentThread) {
+    this.commentThread = commentThread;
+}
+
+public boolean isLocallyOutdated() {
+    return this.commentThread != null && !this.commentThread.getAnchor().getCommit().getRepository().getRef().contains(this.pullRequest.getOwner());
+}
+
+@NotNull
+private String getRefName() {
+    String string = this.pullRequest.getRef().getName();
+    if (string == null) {
+        throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
+    }
+    return string;
+}
+}

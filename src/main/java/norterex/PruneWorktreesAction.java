@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class PruneWorktreesAction implements RepositoryOperation {
+    final WorktreeCommands owner;
+    final GitRepository repository;
+    final Set selected;
+
+    PruneWorktreesAction ( WorktreeCommands owner, GitRepository repository, Set selected ) {
+        this.owner = owner;
+        this.repository = repository;
+        this.selected = selected;
+    }
+
+    /**
+     * Queries the obsolete worktrees and builds the action that asks the user to confirm pruning them.
+     *
+     * @param factory a factory for {@link ClientEnvironment clientEnvironment}s
+     * @param monitor progress monitor
+     * @param cancelToken cancellation token
+     * @param errors sink for non-fatal errors
+     * @return the action to prompt the user
+     * @throws OperationException in case of failure
+     **/
+    public UiContinuation buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
+                                   @NotNull CancelToken cancelToken, @NotNull ErrorSink errors ) throws OperationException {
+        if ( factory == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "0" ) );
+        } else if ( monitor == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "1" ) );
+        } else if ( cancelToken == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "2" ) );
+        } else if ( errors == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "3" ) );
+        } else {
+            List worktrees;
+            try ( ClientEnvironment env = factory.createClientEnvironment ( repository ) ) {
+                worktrees = env.getCleanCommand ().listWorktrees ( WorktreeFilter.OBSOLETE ); //query for worktrees that can be pruned
+            }
+
+            GitRepository repository = this.repository;
+            Set selected = this.selected;
+
+            return dialogParent -> {
+                if (worktrees.isEmpty()) { //all worktrees are still valid
+                    MessageDialogs.information(
+                            "Prune Obsolete Worktrees",
+                            "No worktree to prune.",
+                            "All your worktrees are still available.",
+                            false,
+                            dialogParent
+                    ).show(DialogResultHandler.DUMMY);
+                }
+                else { //ask user to confirm and prune them
+                    List labels = new ArrayList (worktrees.size());
+
+                    for(Object t : worktrees) {
+                        WorktreeInfo worktree = (WorktreeInfo) t;
+                        labels.add( FileNames.toDisplayPath(worktree.directory) + " (" + worktree.head.getShortName() + ")" );
+                    }
+
+                    ConfirmListDialog dialog = new ConfirmListDialog (
+                            labels,
+                            "Prune Obsolete Worktrees",
+                            "Are you sure to prune following worktrees?",
+                            "Git reported following worktrees as obsolete:",
+                            "Prune Worktrees",
+                            owner.frame.getShell()
+                    );
+
+                    dialog.setPersistenceKey("worktree.prune", owner.settings);
+                    dialog.open(new PruneWorktreesTask ( this, repository, selected ) );
+                }
+
+            };
+        }
+    }
+
+    @Override
+    public UiContinuation run ( @NotNull Object environmentFactory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+                 @NotNull ErrorSink errors ) throws OperationException {
+        if ( environmentFactory == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "0" ) );
+        } else if ( monitor == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "1" ) );
+        } else if ( cancelToken == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "2" ) );
+        } else if ( errors == null ) {
+            throw new IllegalArgumentException ( String.format (
+                    "Argument %s for @NotNull parameter must not be null", "3" ) );
+        } else {
+            return this.buildPruneAction ( (ClientEnvironmentFactory) environmentFactory, monitor, cancelToken, errors );
+        }
+    }
+}

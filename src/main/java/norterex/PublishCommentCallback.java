@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Runs after confirmation and acts on the single comment held by the task.
+ */
+class PublishCommentCallback extends BaseAction2 {
+    final PublishCommentTask task;
+
+    PublishCommentCallback(PublishCommentTask task) {
+        this.task = task;
+    }
+
+    @Override
+    protected void getValue() {
+        this.task.owner.performDelete(Collections.singletonList(this.task.comment));
+    }
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the pull dialog for the first selected repository and runs the pull on the chosen remote.
+ */
+public final class PullAction extends MercurialActionBase {
+    final PushViewFactory listener;
+    final MercurialViewContext context4;
+    final WindowStateProvider handler;
+
+    public PullAction(@NotNull PushViewFactory listener, @NotNull SelectionEvent2 selection,
+                      @NotNull MercurialViewContext context4, @NotNull WindowStateProvider handler) {
+        // The base constructor runs before the null checks, so it already receives the unchecked
+        // selection and context.
+        super(selection, context4);
+        if (listener == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else if (context4 == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else if (handler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            this.listener = listener;
+            this.context4 = context4;
+            this.handler = handler;
+            this.initialize();
+        }
+    }
+
+    /**
+     * Applicable once at least one repository is selected; whether it is enabled depends on the
+     * repository filter instead.
+     */
+    protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            return selection.getRepositories().size() >= 1;
+        }
+    }
+
+    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            return !selection.getRepositoryFilter().isEmpty();
+        }
+    }
+
+    protected void execute(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            // The action passes itself both as owner and as the UiAction. Work starts only when
+            // the executor subscribes.
+            PullExecutor executor = new PullExecutor(this, selection, this.context4,
+                    this.listener, this);
+            executor.subscribe();
+        }
+    }
+}

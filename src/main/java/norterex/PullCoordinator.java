@@ -1,0 +1,304 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.Config;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Entry point for pull and fetch on a set of repositories: checks them, builds a RepoPlan per
+ * repository, then either shows a dialog or submits a RemoteFetchAction directly.
+ */
+public final class PullCoordinator {
+	private final BranchCallback repoStore;
+	private final FileCache configStore;
+	final AddRemoteAction remoteAdder;
+	private final StashSettingsProvider gitRunner;
+	private final ActionContext2 context;
+	private final FileActions listener;
+	private final Checkable credentials;
+	private final ItemObserver notifier;
+
+	/**
+	 * Adds the credential-helper warning around the operation, judged only from the first
+	 * repository's config; an empty collection, a non-Repository2 first entry or a missing config
+	 * returns the operation unchanged.
+	 */
+	public static RepositoryOperation wrapWithCredentialHelper(@NotNull Collection repositories, @NotNull ItemObserver notifier, @NotNull RepositoryOperation operation) {
+		if (repositories == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		} else if (notifier == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+		} else if (operation == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+		} else if (repositories.isEmpty()) {
+			return operation;
+		} else {
+			Repository4 first = (Repository4) repositories.iterator().next();
+			if (!(first instanceof Repository2)) {
+				return operation;
+			} else {
+				Repository2 repository = (Repository2) first;
+				Config config = repository.getConfig();
+				if (config == null) {
+					return operation;
+				} else {
+					String helper = TextUtils.trimToNull(config.getString("credential", (String) null, "helper"));
+					// on macOS the osxkeychain helper is left alone
+					if (helper != null && (!Platform.isMac() || !helper.equals("osxkeychain"))) {
+						operation = new CredentialHelperAuthenticator(operation, config, repository, notifier);
+					}
+
+					return operation;
+				}
+			}
+		}
+	}
+
+	public PullCoordinator(BranchCallback repoStore, FileCache configStore, AddRemoteAction remoteAdder, StashSettingsProvider gitRunner, ActionContext2 context, @NotNull FileActions listener, Checkable credentials, @NotNull ItemObserver notifier) {
+		if (listener == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+		} else if (notifier == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
+		} else {
+			this.repoStore = repoStore;
+			this.configStore = configStore;
+			this.remoteAdder = remoteAdder;
+			this.gitRunner = gitRunner;
+			this.context = context;
+			this.listener = listener;
+			this.credentials = credentials;
+			this.notifier = notifier;
+		}
+	}
+
+	/**
+	 * Always returns true, even when nothing was pulled; the user is informed through dialogs
+	 * instead.
+	 */
+	public boolean pull(@NotNull Set repositories) {
+		if (repositories == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		} else {
+			DialogParent parent = this.context.getDialogParent();
+			if (!checkNoSnapshots(repositories, parent)) {
+				return true;
+			} else {
+				Map plans = this.buildPlans(repositories, parent);
+				// Null means the single-repository case already reported the missing remote.
+				if (plans == null) {
+					return true;
+				} else if (plans.isEmpty()) {
+					this.handleNoRemotes(repositories, parent);
+					return true;
+				} else if (plans.size() == 1) {
+					Repository2 repository = (Repository2) plans.keySet().iterator().next();
+					RepoPlan plan = (RepoPlan) plans.get(repository);
+					return this.pullBranches(repository, plan.refs);
+				} else {
+					PullDialog.showForRepositories(plans, parent, this.context.getChangeListener(), new PullSubmitter(this));
+					return true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Like pull, but with several repositories it submits at once with no remote per repository,
+	 * no rebase and updateTags false.
+	 */
+	public boolean fetchAll(@NotNull Set repositories) {
+		if (repositories == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+		} else {
+			DialogParent parent = this.context.getDialogParent();
+			if (!checkNoSnapshots(repositories, parent)) {
+				return true;
+			} else {
+				Map plans = this.buildPlans(repositories, parent);
+				if (plans == null) {
+					return true;
+				} else if (plans.isEmpty()) {
+					this.handleNoRemotes(repositories, parent);
+					return true;
+				} else if (plans.size() == 1) {
+					Repository2 repository = (Repository2) plans.keySet().iterator().next();
+					return this.fetchRepository(repository);
+				} else {
+					HashMap remotes = new HashMap();
+					Repository2[] keys = (Repository2[]) plans.keySet().toArray(new Repository2[0]);
+					Repository2[] items = keys;
+					int count = keys.length;
+
+					for (int index = 0; index < count; ++index) {
+						Repository2 repository = items[index];
+						remotes.put(repository, (RemoteUrlEntry) null);
+					}
+
+					PullRequest request = new PullRequest(remotes, false, (Boolean) null, false, false);
+					this.submitPull(request, (PullConfig) null, (Repository2) null);
+					return true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns without pulling when the configuration cannot be read; otherwise the dialog opens
+	 * only if the precheck allows it.
+	 */
+	public boolean pullBranches(Repository2 repository, List refs) {
+		DialogParent parent = this.context.getDialogParent();
+		PullConfig config = RepositoryAction.readConfiguration(repository, parent);
+		if (config == null) {
+			return true;
+		} else {
+			PullPrecheck.runIfAllowed(config, repository, parent, () -> {
+				PullDialog.showForRepository(repository, refs, config, this.context.getChangeListener(), parent, (request) -> {
+					this.submitPull((PullRequest) request, config, repository);
+				});
+			});
+			return true;
+		}
+	}
+
+	public boolean fetchRepository(Repository2 repository) {
+		PullConfig config = RepositoryAction.readConfiguration(repository, this.context.getDialogParent());
+		if (config != null) {
+			// A null remote means fetching from all remotes; null options leave the defaults.
+			PullRequest request = new PullRequest(Collections.singletonMap(repository, (RemoteUrlEntry) null), false, (Boolean) null, (Boolean) null, false);
+			this.submitPull(request, config, repository);
+		}
+
+		return true;
+	}
+
+	/**
+	 * Config and repository may be null for multi-repository requests; the title then falls back
+	 * to the generic pull or fetch name.
+	 */
+	void submitPull(PullRequest request, @Nullable PullConfig config, @Nullable Repository2 repository) {
+		Map plans = request.plans;
+		Boolean fastForwardOnly = request.fastForwardOnly;
+		Boolean updateTags = request.updateTags;
+		boolean dryRun = request.dryRun;
+		String title = describeResult(config, request.rebase, fastForwardOnly, repository);
+		RemoteFetchAction action = new RemoteFetchAction(plans, request.rebase, fastForwardOnly, this.repoStore, this.configStore, updateTags, dryRun, this.gitRunner, this.listener, this.credentials, this.repoStore.getRepositoryId());
+		BaseOutputSource output = new BaseOutputSource(title);
+		output.setResultHandler(OutputPatterns.forCheckout("pull", this.context.getPatternOptions()));
+		this.context.getRunner().execute(wrapWithCredentialHelper(plans.keySet(), this.notifier, action), output);
+	}
+
+	@Nullable
+	private Map buildPlans(Set repositories, DialogParent parent) {
+		if (repositories.size() == 1) {
+			return this.buildPlan((Repository2) repositories.iterator().next(), parent);
+		} else {
+			HashMap plans = new HashMap();
+			Iterator iterator = repositories.iterator();
+
+			while (iterator.hasNext()) {
+				Repository2 repository = (Repository2) iterator.next();
+				RemoteInfo remoteInfo = repository.getRemoteInfo();
+				Object urls = RemoteUrlUtil.listUrls(remoteInfo, true);
+				if (!((List) urls).isEmpty()) {
+					// Preselects the remote for the current branch, shown later in the options
+					// dialog.
+					RemoteUrlEntry remote = RemoteResolver.pickRemote(repository.getBranch(), remoteInfo, (List) urls, false);
+					plans.put(repository, new RepoPlan(remote, (List) urls));
+				}
+			}
+
+			return plans;
+		}
+	}
+
+	@Nullable
+	private Map buildPlan(Repository2 repository, DialogParent parent) {
+		List urls = RemoteUrlUtil.listUrls(repository.getRemoteInfo(), true);
+		if (urls.isEmpty()) {
+			this.handleNoRemotes(Collections.singleton(repository), parent);
+			return null;
+		} else {
+			// Wrapped in a HashMap so callers receive a mutable map.
+			return new HashMap(Collections.singletonMap(repository, new RepoPlan(urls)));
+		}
+	}
+
+	private void handleNoRemotes(Set repositories, DialogParent parent) {
+		// With several repositories a plain warning is shown; with one, the dialog offers to add a
+		// remote to it.
+		if (repositories.size() != 1) {
+			MessageDialog dialog = MessageDialog.showWarning(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), false, parent);
+			OptionHandler handler = OptionHandler.DUMMY;
+			dialog.show(handler);
+		} else {
+			Repository2 repository = (Repository2) repositories.iterator().next();
+			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), "Add Remote", false, (String) null, parent)).setAffirmativeAction(new AddRemoteTask(this, repository));
+		}
+	}
+
+	/**
+	 * Picks the output title: a fetch unless rebase is set, otherwise the pull mode resolved for
+	 * the tracked branch, falling back to the generic pull name if anything is missing or fails.
+	 */
+	private static String describeResult(@Nullable PullConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable Repository2 repository) {
+		if (!rebase) {
+			return PullStrings.fetchName();
+		} else if (config == null) {
+			return PullStrings.pullActionName();
+		} else {
+			RemoteInfo remoteInfo = repository != null ? repository.getRemoteInfo() : null;
+			BranchName branch = repository != null ? repository.getBranch() : null;
+			RefHolder2 trackingTarget = remoteInfo != null && branch != null ? remoteInfo.findTrackingTarget(branch) : null;
+			if (trackingTarget == null) {
+				return PullStrings.pullActionName();
+			} else {
+				MergeOperation3 operation;
+				try {
+					operation = PullModeResolver.resolve(config, trackingTarget, branch, repository.getRemoteUrl(), fastForwardOnly);
+				} catch (NorteRexException e) {
+					return PullStrings.pullActionName();
+				}
+
+				if (operation == MergeOperation3.MERGE_COMMIT) {
+					return PullStrings.pullMergeName();
+				} else if (operation == MergeOperation3.MERGE) {
+					return PullStrings.pullMergeNoCommitName();
+				} else {
+					Assertions.check(operation == MergeOperation3.REBASE);
+					return PullStrings.pullRebaseName();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns false and shows an error as soon as any repository is a snapshot submodule; an empty
+	 * set passes.
+	 */
+	private static boolean checkNoSnapshots(Set repositories, DialogParent parent) {
+		Iterator iterator = repositories.iterator();
+
+		Repository2 repo;
+		do {
+			if (!iterator.hasNext()) {
+				return true;
+			}
+
+			repo = (Repository2) iterator.next();
+		} while (!repo.isSnapshot());
+
+		String message = "A snapshot submodule can't be pulled.";
+		String details = "Snapshot submodules will be updated automatically together with their parent repository.";
+		Dialogs.showErrorAsync(PullStrings.pullErrorTitle(), message, details, false, parent);
+		return false;
+	}
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class PullRequestIntegrateAction
+		extends UiAction {
+
+	final String label;
+	final RepoHandle pullRequest;
+	final Repository2 environmentSpec;
+
+	final ActionContext2 serviceProvider;
+	final ReviewContext context;
+
+	public PullRequestIntegrateAction(@NotNull final String name, @NotNull final String label, @NotNull final RepoHandle pullRequest,
+			@NotNull final Repository2 repositoryKnownEnvironmentSpec, @NotNull final ActionContext2 serviceProvider, @NotNull final ReviewContext context) {
+		this.label = label;
+		this.pullRequest = pullRequest;
+		this.environmentSpec = repositoryKnownEnvironmentSpec;
+		this.serviceProvider = serviceProvider;
+		this.context = context;
+
+		setName(DialogStrings.appendEllipsis(name));
+	}
+
+	@Override
+	protected void getIndex() {
+		// The entry is loaded on the task executor; the client environment is closed before the
+		// follow-up runnable is built, so that runnable gets only the loaded entry.
+		serviceProvider.getTaskExecutor().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
+			final PullRequestEntry entry;
+			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(environmentSpec)) {
+				entry = new PullRequestService(clientEnvironment).loadEntry(pullRequest);
+			}
+
+			return new CommentLoadRunnable(this, entry);
+		});
+	}
+
+}

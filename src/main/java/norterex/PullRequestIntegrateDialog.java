@@ -1,0 +1,259 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Date;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Dialog for choosing how a pull request is integrated (merge commit, squash or rebase); the
+ * choices are copied into fields on affirmation so callers can read them after the widgets are
+ * disposed.
+ */
+final class PullRequestIntegrateDialog
+        extends ValidatedDialog {
+
+    private static final com.miratra.q.core.prop.QStringProperty INTEGRATE_TEMPLATE = new IntegrateMessageProp();
+
+    private final RepoHandle pullRequest;
+    private final ValueHolder2 messageSupplier;
+    private final boolean deleteBranchAllowed;
+    private final boolean rebaseAllowed;
+    private final MessageEditor commitMessageField;
+    private final String initialMessage;
+
+    private final Settings settings;
+    private final DateFormatSource timeFormatter;
+
+    private RadioOption2 squashButton;
+
+    private RadioOption2 rebaseButton;
+    private CheckboxField deleteBranchCheckBox;
+    private CheckboxField pushCheckBox;
+
+    private boolean rebaseSelected;
+    private boolean squashSelected;
+    private String commitMessage;
+    private boolean deleteBranchSelected;
+    private boolean pushSelected;
+
+    public PullRequestIntegrateDialog(@NotNull final RepoHandle pullRequest, final ValueHolder2 messageSupplier, final boolean deleteBranchAllowed,
+                                      @Nullable final String initialMessage, final boolean rebaseAllowed, @NotNull final PageSource pageSource,
+                                      @NotNull final Settings settings, @NotNull final WindowStateProvider windowStateProvider,
+                                      @NotNull final DialogParent dialogParent, @NotNull final Repository2 repository) {
+        super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "Integrate pull request " + pullRequest.getPullRequestInfo().getId(), describeIntegration(pullRequest), Icons.getIntegrateIcon(), dialogParent);
+        this.pullRequest = pullRequest;
+        this.messageSupplier = messageSupplier;
+        this.deleteBranchAllowed = deleteBranchAllowed;
+        this.rebaseAllowed = rebaseAllowed;
+        this.initialMessage = initialMessage;
+        this.settings = settings;
+
+        commitMessageField = CommitSupport.createCommitNodeWithOptions("Commit Message", repository, pageSource, null, null, true, Collections.emptyList(), dialogParent);
+
+        timeFormatter = pageSource.getContext().getDateFormatSource();
+
+        setSettings("review.pullRequest.integrate", 550, 380, windowStateProvider);
+        setTitle(ReviewLabels.getIntegratePullRequestLabel());
+        getOkButton().setName("Integrate");
+    }
+
+    @Override
+    @NotNull
+    protected Control createContent(@NotNull final Composite parent) {
+        final Composite contentPaneRef = WidgetFactory.createOutlinedComposite(parent);
+
+        final SelectionGroup selectionGroup = new SelectionGroup();
+        final RadioOption2 mergeButton = new RadioOption2("Create merge commit", selectionGroup, contentPaneRef);
+        squashButton = new RadioOption2("Create simple commit (squash)", selectionGroup, contentPaneRef);
+
+        final RebaseNote rebaseNote = new RebaseNote();
+        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTarget().getName() + "'", selectionGroup, rebaseNote, contentPaneRef);
+        // A non-null initial message is shown as the rebase note and also disables the rebase
+        // option below.
+        if (initialMessage != null) {
+            rebaseNote.setText(initialMessage);
+        }
+
+        final Control commitMessageFieldUi = commitMessageField.createControl(getLog(), null, contentPaneRef);
+        commitMessageField.setText(createDefaultMessage());
+
+        deleteBranchCheckBox = new CheckboxField("Delete source branch '" + pullRequest.getSource().getName() + "'", contentPaneRef);
+        pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
+
+        // Rebase is offered only when no initial message was given.
+        rebaseButton.setEnabled(initialMessage == null);
+        pushCheckBox.setEnabled(deleteBranchAllowed);
+
+        // Rebase wins whenever it is enabled and allowed; otherwise the stored squash preference
+        // picks squash over merge, defaulting to merge.
+        if (rebaseButton.isEnabled() && rebaseAllowed) {
+            rebaseButton.onSelected();
+        } else if (settings.getBoolean("review.pullRequest.integrate.squash", false)) {
+            squashButton.onSelected();
+        } else {
+            mergeButton.onSelected();
+        }
+
+        deleteBranchCheckBox.setSelected(settings.getBoolean("review.pullRequest.integrate.deleteBranch", true));
+        pushCheckBox.setSelected(settings.getBoolean("review.pullRequest.integrate.fetchPush", true));
+
+        // Must run after the initial radio selection so the message field starts in the matching
+        // enabled state.
+        updateCommitMessageEnabled();
+
+        // The listener is needed only when rebase can be selected, since rebase is the only choice
+        // that disables the message field.
+        if (rebaseButton.isEnabled()) {
+            selectionGroup.addSelectionListener(this::updateCommitMessageEnabled);
+        }
+
+        mergeButton.register(validator);
+        squashButton.register(validator);
+        rebaseButton.register(validator);
+        commitMessageField.register(validator);
+        deleteBranchCheckBox.register(validator);
+        pushCheckBox.register(validator);
+
+        final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(contentPaneRef);
+        layoutHelper.addColumnGrow();
+
+        layoutHelper.placeRef(mergeButton, layoutHelper.addRowFixed(), 0);
+        // Each addColumnFixed follows a row placement; all controls sit in column 0, and the grow
+        // column set earlier is the one that stretches.
+        layoutHelper.addColumnFixed();
+        layoutHelper.placeRef(squashButton, layoutHelper.addRowFixed(), 0);
+        layoutHelper.addColumnFixed();
+        layoutHelper.placeRef(rebaseButton, layoutHelper.addRowFixed(), 0);
+        layoutHelper.addColumnFixed();
+        layoutHelper.place(commitMessageFieldUi, layoutHelper.addRowScaled(), 0);
+        layoutHelper.addColumnFixed();
+        layoutHelper.placeEntry(deleteBranchCheckBox, layoutHelper.addRowFixed(), 0);
+        layoutHelper.addColumnFixed();
+        layoutHelper.placeEntry(pushCheckBox, layoutHelper.addRowFixed(), 0);
+
+        return contentPaneRef;
+    }
+
+    @Override
+    protected void onAffirmation() {
+        // Widget state is captured before super.onAffirmation, which may dispose the controls.
+        rebaseSelected = rebaseButton.isSelected();
+        squashSelected = squashButton.isSelected();
+        commitMessage = commitMessageField.getText();
+        deleteBranchSelected = deleteBranchCheckBox.isSelected();
+        pushSelected = pushCheckBox.isSelected();
+
+        // A rebase says nothing about squash versus merge, so the stored squash preference is left
+        // unchanged.
+        if (!rebaseSelected) {
+            settings.setBoolean("review.pullRequest.integrate.squash", squashSelected);
+        }
+        settings.setBoolean("review.pullRequest.integrate.deleteBranch", deleteBranchSelected);
+        settings.setBoolean("review.pullRequest.integrate.fetchPush", pushSelected);
+
+        super.onAffirmation();
+    }
+
+    @Override
+    protected void focusFirstControl() {
+        // With rebase selected the message field is disabled, so focus goes to the default first
+        // control instead.
+        if (rebaseButton.isSelected()) {
+            super.focusFirstControl();
+        } else {
+            commitMessageField.focusControl();
+        }
+    }
+
+    @Override
+    protected void dispose(final int result) {
+        super.dispose(result);
+        // Released after the dialog is disposed, since the field was created outside the dialog's
+        // widget tree in the constructor.
+        commitMessageField.release();
+    }
+
+    /**
+     * Returns the commit message captured on affirmation; it stays null if the dialog was never
+     * affirmed.
+     */
+    @NotNull
+    public String hasChildShells() {
+        return commitMessage;
+    }
+
+    public boolean isRebaseSelected() {
+        return rebaseSelected;
+    }
+
+    public boolean isSquashSelected() {
+        return squashSelected;
+    }
+
+    public boolean isDeleteBranchSelected() {
+        return deleteBranchSelected;
+    }
+
+    public boolean isPushSelected() {
+        return pushSelected;
+    }
+
+    /**
+     * A message from the supplier takes precedence; otherwise the template is filled in. Example:
+     * the default template with id 42 and manifest content "Fix" gives "Integrate pull request 42:
+     * Fix".
+     */
+    private String createDefaultMessage() {
+        final String lastIntegrationMessage = (String) messageSupplier.getValue();
+        if (lastIntegrationMessage != null) {
+            return lastIntegrationMessage;
+        }
+
+        final String id = pullRequest.getPullRequestInfo().getId();
+        final PersonInfo creator = pullRequest.getCreator();
+        final String creatorName = creator.getName();
+        final String creatorEmail = creator.getEmail();
+        final Date creationTime = creator.getWhen();
+        final BranchName source = pullRequest.getSource();
+        final BranchName target = pullRequest.getTarget();
+        final ManifestFile manifest = pullRequest.getInfo().getManifest();
+
+        // the configured template may contain escaped line breaks
+        String result = INTEGRATE_TEMPLATE.getValue()
+                .replace("\\n", "\n")
+                .replace("${id}", id)
+                .replace("${source}", source.getFullName())
+                .replace("${target}", target.getFullName());
+        // A null creator name or email leaves its placeholder in the text untouched.
+        if (creatorName != null) {
+            result = result.replace("${creatorName}", creatorName);
+        }
+        if (creatorEmail != null) {
+            result = result.replace("${creatorEmail}", creatorEmail);
+        }
+        // The creation time is formatted with the user's configured date-time format.
+        result = result.replace("${creationTime}", timeFormatter.getOptions().getDateTimeFormat().format(creationTime));
+        result = result.replace("${message}", manifest.getContent());
+
+        return result;
+    }
+
+    private void updateCommitMessageEnabled() {
+        commitMessageField.setEnabled(!rebaseButton.isSelected());
+    }
+
+    private static String describeIntegration(@NotNull final RepoHandle pullRequest) {
+        final StringBuilder descriptionBuilder = new StringBuilder();
+        descriptionBuilder.append("Select how to integrate '");
+        descriptionBuilder.append(pullRequest.getSource().getName());
+        descriptionBuilder.append("' into '");
+        descriptionBuilder.append(pullRequest.getTarget().getName());
+        descriptionBuilder.append("'.");
+        return descriptionBuilder.toString();
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PullRequestIntegrateState
+		extends ProjectActionBase {
+
+	private final ActionContext2 context;
+	private final IntegrateChoiceModel choiceModel;
+
+	public PullRequestIntegrateState(@NotNull final RepositoryNode repository, @NotNull final ActionContext2 context, @NotNull final IntegrateChoiceModel runner) {
+		super(repository);
+		this.context = context;
+		this.choiceModel = runner;
+
+		// Listener callbacks may arrive on other threads, so the enabled-state refresh is
+		// marshalled to the UI thread.
+		choiceModel.addSquashListener(changedModel -> UiThread.syncExec(this::refreshEnabled));
+
+		initialize();
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull final RepositoryNode repository) {
+		// Applicable only for a node that has a repository and only while the model allows rebase.
+		return (repository.getRepository() != null) && choiceModel.isRebaseAllowed();
+	}
+
+	protected void runIntegrate(@NotNull final RepositoryNode repository) {
+		// The client environment is closed after updating; no follow-up result is produced.
+		context.getTaskExecutor().execute((clientEnvironmentFactory, progressMonitor, cancelToken, operationResultListener) -> {
+			try (final ClientEnvironment clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository.getEnvironmentSpec())) {
+				final PullRequestService pullRequestClient = new PullRequestService(clientEnvironment);
+				pullRequestClient.updatePullRequests();
+			}
+
+			return null;
+		});
+	}
+
+}

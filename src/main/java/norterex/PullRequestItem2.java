@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pairs a pull request with the repository it was read from, and whether it came from a cache.
+ */
+public class PullRequestItem2 extends PrItem {
+    private final RepositoryId repository;
+    private final boolean cached;
+    private final CommitInfo3 pullRequest;
+
+    @NotNull
+    public static PullRequestItem2 create(@NotNull RepositoryId repositoryId, boolean b, @NotNull CommitInfo3 commitInfo3) {
+        return new PullRequestItem2(repositoryId, b, commitInfo3);
+    }
+
+    @NotNull
+    public static List fetchPullRequests(@NotNull RefSource refSource) {
+        // Pull requests are stored under refs with the "pulls" prefix.
+        return refSource.apply(BranchRefs2.listRefsWithPrefix("pulls", refSource));
+    }
+
+    private PullRequestItem2(@NotNull RepositoryId repository, boolean cached, @NotNull CommitInfo3 pullRequest) {
+        this.repository = repository;
+        this.cached = cached;
+        this.pullRequest = pullRequest;
+    }
+
+    @Override
+    public boolean isCached() {
+        return this.cached;
+    }
+
+    @NotNull
+    public CommitInfo3 getPullRequest() {
+        return this.pullRequest;
+    }
+
+    @NotNull
+    public RepositoryId getRepository() {
+        return this.repository;
+    }
+
+    @Override
+    @NotNull
+    public RepositoryIdentity getTarget() {
+        return getRepository();
+    }
+
+    @Override
+    @NotNull
+    public CommitAnchor getItem() {
+        return getPullRequest();
+    }
+}

@@ -1,0 +1,156 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Dialog that asks whether a pull request is merged locally or on the server, and collects the
+ * server-side commit message.
+ */
+final class PullRequestMergePage extends ValidatedDialog {
+
+	private final TextOption commitMessageEditor;
+
+	private RadioOption2 localMergeButton;
+	private RadioOption2 serverMergeButton;
+
+	private String commitMessage;
+	private LocationType mergeTarget;
+
+	/**
+	 * The commit message passed in is shown in the editor and is returned unchanged unless the
+	 * server option is confirmed.
+	 */
+	public PullRequestMergePage(@NotNull Repository2 repository, @Nullable String commitMessage, @NotNull PageSource pageSource, @NotNull WindowStateProvider settings,
+			@NotNull DialogParent parent) {
+		super(268437616, "Merge a Pull Request", "Choose how to merge the selected Pull Request.", parent);
+
+		this.commitMessage = commitMessage;
+
+		commitMessageEditor = CommitSupport.createCommitNodeWithOptions("Commit Message", repository, pageSource, null, null, false, Collections.emptyList(), parent);
+
+		setTitleImage(Messages.get(BitbucketTerms.pullRequestNames));
+		getHeader().setImage(Messages.getDefault());
+
+		setSettings("bitbucket.pullRequestMerge", 400, settings);
+	}
+
+	@Override
+	@NotNull
+	protected Control createContent(@NotNull Composite parent) {
+		final Composite composite = WidgetFactory.createOutlinedComposite(parent);
+
+		final SelectionGroup selectionGroup = new SelectionGroup();
+		localMergeButton = new RadioOption2("Merge to Local Repository", selectionGroup, composite);
+		serverMergeButton = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
+
+		final EditorChangeListener4 mergeTargetListener = new EditorChangeListener4(this);
+		localMergeButton.register(mergeTargetListener);
+		serverMergeButton.register(mergeTargetListener);
+
+		// The editor control has to exist before listeners are attached and before setText,
+		// otherwise the initial text has nowhere to go.
+		final Control messageNode = commitMessageEditor.createControl(getLog(), null, composite);
+		localMergeButton.register(changeListener);
+		serverMergeButton.register(changeListener);
+		commitMessageEditor.addChangeListener(changeListener);
+
+		// The text is set before the forwarder is added, so the initial value does not trigger a
+		// change notification through it.
+		commitMessageEditor.setText(commitMessage);
+		commitMessageEditor.addChangeListener(new EditorChangeForwarder(this));
+
+		// Runs once on build so validation and the editor's enabled state match the initial radio
+		// selection before any user change.
+		updateCommitMessageEnabled();
+		updateCommitMessageFromServer();
+
+		// Keeps wrapped hint labels at 400 logical pixels, for example 800 physical pixels at a
+		// scale factor of 2.
+		final int descriptionWidth = 400 * UiUtils.scaleFor(composite);
+
+		final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(composite);
+		layoutHelper.addColumnSpacing();
+		layoutHelper.addColumnGrow();
+		layoutHelper.placeFull(localMergeButton.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, false, true, false, false);
+
+		layoutHelper.addColumnFixed();
+		layoutHelper.placeWithFlags(
+				TextControls.createWrappedLabel("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getHintColor(),
+						descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
+
+		layoutHelper.addColumnAvailable();
+		layoutHelper.placeFull(serverMergeButton.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, false, true, false, false);
+
+		layoutHelper.addColumnFixed();
+		layoutHelper.placeWithFlags(
+				TextControls.createWrappedLabel(
+						"If your are fine with the Pull Request changes, choose this option to perform the merge directly on the Bitbucket server.",
+						UiThread.getEventQueue().getHintColor(), descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
+
+		layoutHelper.addColumnFixed();
+		layoutHelper.place(messageNode, layoutHelper.addRowFixed(), 1);
+
+		return composite;
+	}
+
+	/**
+	 * Only the server merge takes the edited message; a local merge keeps the constructor's
+	 * message. Having neither option selected is treated as an error.
+	 */
+	@Override
+	protected void okPressed() {
+		if (localMergeButton.isSelected()) {
+			mergeTarget = LocationType.LOCAL;
+		} else if (serverMergeButton.isSelected()) {
+			mergeTarget = LocationType.SERVER;
+			commitMessage = commitMessageEditor.getText();
+		} else {
+			throw new RegistrationException();
+		}
+		super.okPressed();
+	}
+
+	/**
+	 * The editor is disposed after the base dialog so its controls are already gone when the
+	 * editor's own resources are released.
+	 */
+	@Override
+	protected void dispose(int returnCode) {
+		super.dispose(returnCode);
+
+		commitMessageEditor.dispose();
+	}
+
+	/**
+	 * Never returns null, even when the constructor got a null message.
+	 */
+	public String getCommitMessage() {
+		return TextUtils.nullToEmpty(commitMessage);
+	}
+
+	/**
+	 * Holds the merge target chosen on OK; before okPressed it is still unset.
+	 */
+	@NotNull
+	public LocationType hasChildShells() {
+		return mergeTarget;
+	}
+
+	final void updateCommitMessageEnabled() {
+		setValidationResult(commitMessageEditor.validate());
+	}
+
+	/**
+	 * The message only applies to a server merge, so the editor is editable only while that option
+	 * is selected.
+	 */
+	final void updateCommitMessageFromServer() {
+		commitMessageEditor.setEnabled(serverMergeButton.isSelected());
+	}
+
+}

@@ -1,0 +1,148 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PullRequestNode extends NodeList implements MarkedItem {
+  RepoHandle pullRequest;
+  private final LinkResolver prefs;
+
+  public PullRequestNode(@NotNull RepoHandle pullRequest, @NotNull LinkResolver prefs) {
+    this.pullRequest = pullRequest;
+    this.prefs = prefs;
+  }
+
+  @Override
+  public String getName() {
+    return "review-pr\u0000" + this.pullRequest.getRef().getName();
+  }
+
+  @Override
+  public boolean hasChildren() {
+    return false;
+  }
+
+  @Override
+  @Nullable
+  public String getIdentity() {
+    StringBuilder identity = new StringBuilder();
+    identity.append(this.getKey());
+    identity.append("\u0000");
+    identity.append(this.pullRequest.getFrom().getCommit());
+    return identity.toString();
+  }
+
+  private String getKey() {
+    return this.pullRequest.getRef().getName();
+  }
+
+  @Override
+  public void render(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formatSource) {
+    int approved = 0;
+    int rejected = 0;
+    int pending = 0;
+    int headChanged = 0;
+    if (this.pullRequest.isClosed()) {
+      attributes.setAttributeColor("(closed) ", Themes.info);
+    } else {
+      for (PullRequestEntry entry : (List<PullRequestEntry>) this.pullRequest.getEntries()) {
+        if (entry.isHeadChanged()) {
+          ++headChanged;
+        } else {
+          ReviewDecision status = entry.getStatus();
+          approved += status == ReviewDecision.APPROVED ? 1 : 0;
+          rejected += status == ReviewDecision.REJECTED ? 1 : 0;
+          pending += status == ReviewDecision.PENDING ? 1 : 0;
+        }
+      }
+
+      if (approved + rejected + pending + headChanged > 0) {
+        attributes.setLinkData("(");
+        boolean hasPrevious = false;
+        if (approved > 0) {
+          attributes.setAttributeColor("+" + approved, Themes.approved);
+          hasPrevious = true;
+        }
+
+        if (rejected > 0) {
+          if (hasPrevious) {
+            attributes.setLinkData(" ");
+          }
+
+          hasPrevious = true;
+          attributes.setAttributeColor("-" + rejected, Themes.rejected);
+        }
+
+        if (pending > 0) {
+          if (hasPrevious) {
+            attributes.setLinkData(" ");
+          }
+
+          hasPrevious = true;
+          attributes.setLinkData("~" + pending);
+        }
+
+        if (headChanged > 0) {
+          if (hasPrevious) {
+            attributes.setLinkData(" ");
+          }
+
+          attributes.setAttributeColor("?" + headChanged, Themes.info);
+        }
+
+        attributes.setLinkData(") ");
+      }
+
+      if (this.pullRequest.isMissing()) {
+        attributes.setAttributeColor("(missing) ", Themes.error);
+      } else if (this.pullRequest.isOutdated()) {
+        attributes.setAttributeColor("(outdated) ", Themes.warning);
+      }
+    }
+
+    ResetExecutor.applyReset(new PullRequestNodeHeader(this), new ReviewIntegrateOptionsAdapter(this.pullRequest), attributes);
+  }
+
+  @Override
+  public void renderEnd(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formatSource) {
+    attributes.setLinkData("Pull from ");
+    attributes.setText(this.pullRequest.getFrom().getShortName());
+    attributes.setLinkData(" to ");
+    attributes.setText(this.pullRequest.getTo().getShortName());
+    attributes.setFontSize(2);
+    PersonInfo author = this.pullRequest.getAuthor();
+    attributes.setText("Author: ");
+    attributes.setLinkData(author.getName());
+    attributes.setFontSize(1);
+    attributes.setText("Date: ");
+    attributes.setLinkData(formatSource.getOptions().getFormatter().format(author.getWhen()));
+    PersonInfo lastUpdatedBy = this.pullRequest.getLastUpdatedBy();
+    if (lastUpdatedBy != null) {
+      attributes.setFontSize(2);
+      attributes.setText("Last Updated By: ");
+      attributes.setLinkData(lastUpdatedBy.getName());
+      attributes.setFontSize(1);
+      attributes.setText("On: ");
+      attributes.setLinkData(formatSource.getOptions().getFormatter().format(lastUpdatedBy.getWhen()));
+    }
+
+    attributes.setFontSize(2);
+    MarkdownConverter.render(this.pullRequest.getDetails().getBody().getText(), attributes, this.prefs);
+  }
+
+  @Override
+  public long getTimestamp() {
+    return this.pullRequest.getAuthor().getWhen().getTime();
+  }
+
+  @NotNull
+  public RepoHandle getPullRequest() {
+    return this.pullRequest;
+  }
+
+  public void setPullRequest(@NotNull RepoHandle pullRequest) {
+    this.pullRequest = pullRequest;
+  }
+}

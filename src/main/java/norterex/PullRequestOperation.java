@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs a server operation for a pull request and afterwards updates the local refs of its anchor.
+ * 
+ * Sub classes implement the server operation to trigger.
+ */
+public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
+
+	private final PrItem		pullRequest;
+	private final ServiceContext	session;
+	private final BranchCallback	branchCallback;
+	final StashSettingsProvider	stashSettings;
+	final LabelSet					pullRequestInfo;
+
+	protected abstract void runOperation(@NotNull PrItem status, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
+			@NotNull DialogParent parent) throws ApplicationException;
+
+	protected PullRequestOperation(@NotNull PrItem status, @NotNull Repository2 theRepo, @NotNull ChangeListener8 theOutput, @NotNull ServiceContext session,
+			@NotNull BranchCallback executor, @NotNull LabelSet pullRequestInfo, @NotNull DialogParent parent) {
+		super(theRepo, status.getSource(), theOutput, parent);
+		this.pullRequest = status;
+		this.session = session;
+		this.branchCallback = executor;
+		this.stashSettings = session.getService31();
+		this.pullRequestInfo = pullRequestInfo;
+	}
+
+	@Override
+	protected void runForRepository(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
+			@NotNull ActionContext2 refresher, @NotNull ChangeListener9 output, @NotNull RepositoryConsumer target, @NotNull ProgressMonitor monitor,
+			@NotNull CancelToken token, @NotNull DialogParent parent) throws ApplicationException {
+
+		// The anchor is read before the server operation runs, so the refs reported and refreshed
+		// afterwards are those of the pull request as it was passed in.
+		CommitAnchor anchor = pullRequest.getAnchor();
+
+		final CommitRef anchoringRevision = pullRequest.getAnchor().getCommitRef();
+
+		// The server operation runs first; the local refs are only updated if it returns without
+		// throwing.
+		runOperation(pullRequest, session, repo, environment, token, parent);
+
+		// The anchor's repository and revision are handed to the target so they are refreshed,
+		// even when no remote entry is found below.
+		target.accept(anchor.getRepository().toRef());
+		target.accept(anchoringRevision.getRef());
+
+		final BranchOptions options = refresher.getBranchOptions();
+		final Branch2 branchRef = PullRequestRef.buildRef(anchor);
+		environment.getSparseCommand().prepare(branchRef, options);
+
+		final Item2 location = Item2.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());
+		// Without a matching remote entry there is nothing to fetch, and only the preparation of
+		// the pull-request ref above takes effect.
+		final Branch remoteBranch = CommitRef.findRemoteEntry(anchor.getCommitRef(), location);
+		if (remoteBranch != null) {
+			FetchPullRequestOperation fetch = new FetchPullRequestOperation(this, anchoringRevision, remoteBranch, parent, options);
+			// Submodules are updated recursively as part of the fetch.
+			SubmoduleUpdater.updateWithHook(fetch, SubmoduleRecursionMode.on, environment, branchCallback, refresher, output, monitor, token);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class PullRequestOperationCallback implements MergeRunner2 {        
+  final BitbucketRepositoryId repository; final RepoRevisionKey target; final BlockSplit titles; final List reviewers;
+  final CreatePullRequestCallback owner;  
+
+  PullRequestOperationCallback(CreatePullRequestCallback owner, BitbucketRepositoryId targetRepositoryId, RepoRevisionKey target, BlockSplit titles, List reviewers) {
+    this.owner = owner;
+    this.repository = targetRepositoryId; this.target = target; this.titles = titles; this.reviewers = reviewers;
+  }
+
+  public void submitPullRequest(@NotNull Repository2 repo, @NotNull BitbucketRepositoryId repositoryId,
+    @NotNull ClientEnvironment env, @NotNull ExecutionContext executionContext, @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositories,
+    @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
+
+    // A fresh authenticated session is opened for the repository passed in by the scheduler; the
+    // pull request is created in the stored target repository, from the source branch to the
+    // target branch.
+    BitbucketOperation.createCredentialSession(true, owner.operation.repoContext, repo, repositoryId, parent)
+      .getValue()
+      .createPullRequest(repository, target.getRevision(), owner.branch, (String) titles.getTitle(), (String) titles.getDescription(), reviewers);
+  }
+
+  @Override
+  public void run(@NotNull Repository2 repo, @NotNull HostedRepositoryId repositoryId,
+    @NotNull ClientEnvironment env, @NotNull ExecutionContext executionContext, @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositories,
+    @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
+    submitPullRequest(repo, (BitbucketRepositoryId) repositoryId, env, executionContext, changeListener, repositories, monitor, cancellation, parent);
+  }
+}

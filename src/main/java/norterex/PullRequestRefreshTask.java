@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Marcs pull request as closed.
+ */
+class PullRequestRefreshTask extends GitHubAction {
+    private final String title;
+    private final PullRequestItem2 item;
+
+    public PullRequestRefreshTask(@NotNull PullRequestItem2 pullRequestItem2, @Nullable String s, @NotNull ServiceContext context) {
+        super(context);
+        this.title = s;
+        this.item = pullRequestItem2;
+    }
+
+    @Override
+    protected void addComment(@NotNull Repository4 repository4, @NotNull GitHubApi gitHubApi, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener9, @NotNull RepositoryConsumer rc, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+        GitHubApi gitHubApi2 = gitHubApi;
+        // A cached item's API may target another repository, so it is rebound to the pull
+        // request's remote first.
+        if (!this.item.isCached()) {
+            gitHubApi2 = gitHubApi.forRepo((RepositoryId) this.item.getPullRequest().getRemote().getRepo());
+        }
+        final CommitInfo3 pullRequest = this.item.getPullRequest();
+        final RepoTarget commitRef = pullRequest.getCommitRef();
+        // The close and the comment go to the repository owning the commit ref, which may differ
+        // from the remote.
+        final GitHubApi forRepo = gitHubApi2.forRepo(commitRef.getRepository());
+        forRepo.closePullRequest(pullRequest);
+        // Both repositories are reported, since both may have changed.
+        rc.accept(pullRequest.getRemote().getRepo());
+        rc.accept(commitRef.getRepository());
+        environment.getSparseCommand().addBranch(PullRequestRef.buildRef(pullRequest), outputSink.getOutputMode());
+        // A null title closes the pull request without a comment.
+        if (this.title != null) {
+            forRepo.addIssueComment(pullRequest, this.title);
+        }
+    }
+}

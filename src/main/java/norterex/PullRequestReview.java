@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+* Review manifest that refers to a pull request.
+*/
+public class PullRequestReview {
+    private static final Logger2 COMMENT_TYPE= LoggerFactory.getLogger("norterex.review.comment");
+
+    private ChangeId pullRequest;
+
+    public static PullRequestReview of(@NotNull ChangeId pullRequest) {
+        PullRequestReview db = new PullRequestReview(null);
+        db.pullRequest = pullRequest;
+        return db;
+    }
+
+    @Nullable
+    public static PullRequestReview fromInfo(@NotNull ChangeEntry info) {
+        if (info.getSource().getSource() == null) {
+            return null;
+        }
+        ManifestFile manifest = info.getFile();
+        PullRequestReview db = new PullRequestReview(manifest);
+        if (db.pullRequest == null) {
+            return null;
+        }
+        return db;
+    }
+
+    private PullRequestReview(@Nullable ManifestFile manifest) {
+        if (manifest != null) {
+            this.readFields(manifest);
+        }
+    }
+
+    @NotNull
+    public Map toMap() {
+        Map properties = new HashMap();
+        properties.put("pull-request", pullRequest.getKey());
+        return properties;
+    }
+
+    @NotNull
+    public ChangeId getPullRequest() {
+        return pullRequest;
+    }
+
+    private void readFields(@NotNull ManifestFile manifest) {
+        String pullRequestString = manifest.getMetadata("pull-request");
+        pullRequest = pullRequestString != null ? ChangeId.parse(pullRequestString) : null;
+    }
+}

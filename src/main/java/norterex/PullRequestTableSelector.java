@@ -1,0 +1,69 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Offers "create pull request" for a branch; both checks report false until the data provider is
+ * ready.
+ */
+public final class PullRequestTableSelector extends AbstractRepoTask {
+  private final ReviewDataProvider dataProvider;
+  private final ReviewContext reviewContext;
+
+  public PullRequestTableSelector(@NotNull ReviewDataProvider dataProvider, @NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull ReviewContext reviewContext) {
+    super(request, context);
+    this.dataProvider = dataProvider;
+    this.reviewContext = reviewContext;
+    this.refreshEnabled();
+  }
+
+  /**
+   * Needs a target and a branch in the request data; a missing branch makes the action
+   * unselectable.
+   */
+  protected boolean isSelectable(@NotNull ActionRequest request) {
+    if (!this.dataProvider.isReady()) {
+      return false;
+    } else if (request.getTarget() == null) {
+      return false;
+    } else {
+      return request.getRequestData().getBranch() != null;
+    }
+  }
+
+  /**
+   * Only remote branches make the action available.
+   */
+  protected boolean isAvailable(@NotNull ActionRequest request) {
+    if (!this.dataProvider.isReady()) {
+      return false;
+    } else {
+      return request.getRequestData().isRemote();
+    }
+  }
+
+  protected void handleSelection(@NotNull ActionRequest request) {
+    RepoScanner2 scanner = request.getRepository();
+    RefItem ref = RefItem.of(request.getRequestData().getBranchRef(), scanner);
+    CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
+  }
+
+  /**
+   * These overrides cast blindly to ActionRequest, so any other argument type throws
+   * ClassCastException.
+   */
+  @Override
+  protected boolean isSelectable(@NotNull Selectable selection) {
+    return this.isSelectable((ActionRequest)selection);
+  }
+
+  @Override
+  protected boolean isAvailable(@NotNull Object target) {
+    return this.isAvailable((ActionRequest)target);
+  }
+
+  @Override
+  protected void handleSelection(@NotNull Object target) {
+    this.handleSelection((ActionRequest)target);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PullRequestTaskRunner implements OperationResult2 {
+  final PullRequestTask task;
+  final UserDirectory directory;
+
+  /**
+   * Carries the user directory from the background job to the event thread, where the dialog needs
+   * it.
+   */
+  PullRequestTaskRunner(PullRequestTask task, UserDirectory directory) {
+    this.task = task;
+    this.directory = directory;
+  }
+
+  @Override
+  public void runInEdt(@NotNull DialogParent monitor) {
+    // Uses the dialog parent passed to runInEdt rather than one taken from the action context.
+    AssignPullRequestPage dialog = new AssignPullRequestPage(this.task.label, this.task.key, this.task.pullRequest.getRepositoryRef(), this.directory, this.task.settings.getStorage().getSettings(), monitor);
+    dialog.show(new PullRequestOpenStep(this, monitor, dialog));
+  }
+}

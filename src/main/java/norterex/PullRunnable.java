@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * Runs once the pull dialog is confirmed and turns the dialog choices into a PullOperation.
+ */
+class PullRunnable extends OptionHandler2 {
+    final PullDialog dialog;
+    final ExcludeSet remoteSpec;
+    final Set selection;
+    final PullExecutor owner;
+
+    PullRunnable(PullExecutor owner, PullDialog dialog, ExcludeSet remoteSpec, Set selection) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.remoteSpec = remoteSpec;
+        this.selection = selection;
+    }
+
+    @Override
+    protected void getValue() {
+        RemoteBranch branch = dialog.getSelectedBranch();
+        // hasChildShells returns the update checkbox state stored at confirmation.
+        boolean updateChecked = dialog.hasChildShells();
+        MergeState mergeType;
+        // A merge choice only counts when update is also checked, which keeps PullOperation's rule
+        // that mergeType is NONE unless update is set. REBASE is chosen when the spec contains the
+        // rebase extension.
+        if (updateChecked && dialog.isMergeChecked()) {
+            mergeType = this.remoteSpec.contains(Extension2.REBASE) ? MergeState.REBASE : MergeState.MERGE;
+        } else {
+            mergeType = MergeState.NONE;
+        }
+
+        RepositorySession session = owner.owner.context4.getSettings();
+        session.run(new PullOperation(this.selection, branch.getName(), updateChecked, mergeType),
+                new BaseOutputSource("Pull"));
+    }
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Support-period notice offering a purchase link, remind-later and never-again options.
+ */
+class PurchaseUpdateMessage extends Notification {
+
+	final Application owner;
+	final boolean expired;
+	final UrlBuilder resources;
+	/**
+	 * Response key of the purchase option; handleResponse compares incoming keys against it.
+	 */
+	private final String purchaseUpdateKey = commandId("purchase-update");
+
+	PurchaseUpdateMessage(Application owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, boolean expired, UrlBuilder resources) {
+		super(id, title, key, severity, group, permanent, localization);
+		this.owner = owner;
+		this.expired = expired;
+		this.resources = resources;
+	}
+
+	@Override
+	public void render(@NotNull Message2 wk) {
+		wk.setLinkData(
+				expired
+				?	"You may continue to use " + AppContext.getProductName() + ", just your support period expired."
+				:	"You may continue to use " + AppContext.getProductName() + ", just your support period will end."
+		);
+		wk.setFontSize(2);
+		wk.setLinkData("To extend your support, please purchase an update license and upgrade to the latest " + AppContext.getProductName() + " version.");
+		wk.setFontSize(2);
+		renderOption(RegisterTexts.purchaseLabel(true), purchaseUpdateKey, wk);
+		renderSeparator(wk);
+		renderRemindLater(wk);
+		renderSeparator(wk);
+		renderNeverAgain(wk);
+	}
+
+	@Override
+	public void handleResponse(@NotNull String key) {
+		// Only the purchase key is handled here; remind-later, never-again and any other key fall
+		// through to the base class.
+		if (purchaseUpdateKey.equals(key)) {
+			BrowserLauncher.openUrl(resources.createRequest("notification").query);
+		} else {
+			super.handleResponse(key);
+		}
+	}
+
+	@Override
+	protected void remindLater() {
+		// Postpones the notice by 7, in whatever unit scheduleReminder uses.
+		scheduleReminder(7);
+	}
+
+	@Override
+	public void createListener() {
+		setSelectable(true);
+	}
+
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds push menu entries for branches, all sharing one PushAction executor.
+ */
+final class PushActionFactory implements BranchMenuContext
+{
+	final ViewProvider commitSource;
+	final PushAction executor;
+
+	public PushActionFactory(@NotNull ActionContext2 actionContext, @NotNull ViewProvider view, @NotNull TaskContext context, @NotNull HostingProviders hostingProviders,CredentialsStore credentials)
+	{
+		this.executor = new PushAction(view.getRepository(), view.getHost(), credentials,actionContext, context, new Pusher(actionContext, hostingProviders, context,credentials), view.getOptions());
+		this.commitSource=view;
+	}
+
+	@Override
+	public ActionKey getContext()
+	{
+		return ActionIds.push;
+	}
+
+	@Override
+	public @Nullable UiAction createBranchItem(String contextName, @NotNull BranchName branch, @NotNull ItemDetails p_uiState, @NotNull RepositoryNode uiState)
+	{
+		Repository2 repository=uiState.getRepository(true);
+		// Without a repository, no push item is offered for that branch.
+		if (repository==null)
+			return null;
+		return new PushCommand2(this,contextName,repository,branch,uiState);
+	}
+
+	@Override
+	public String getCaption()
+	{
+		return "Push";
+	}
+
+	@Override
+	public String translate(String name)
+	{
+		// Push item captions end with an ellipsis, as they lead to a dialog.
+		return DialogStrings.appendEllipsis("Push "+name);
+	}
+}

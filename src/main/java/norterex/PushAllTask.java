@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * Runs the push chosen in the general dialog; type and target are null for all local branches.
+ */
+class PushAllTask extends BaseAction2
+{
+	protected void run()
+	{
+		final PushTarget pushType = dialog.getPushType();
+		final RefName pushTarget = dialog.getPushTarget();
+		final BranchChoice selection = dialog.getSelection();
+		final boolean forced = dialog.isForced();
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selection3, selection.getName(), pushType, pushTarget, forced), new MessageTitle("Push"));
+	}
+
+	PushAllTask(final PushExecutor outer, final PushDialog dialog, final Set selection3)
+	{
+		super();
+		this.outer = outer;
+		this.dialog = dialog;
+		this.selection3 = selection3;
+	}
+
+	final PushDialog dialog;
+	final Set selection3;
+	final PushExecutor outer;
+}

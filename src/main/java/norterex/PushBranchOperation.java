@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the push for exactly one repository, routing to the remote-to-remote or the selection push.
+ */
+class PushBranchOperation extends OperationApplicability {
+	final BranchSelection selection;
+	final PushBranchesAction action;
+
+	PushBranchOperation(PushBranchesAction action, Set set, ActionContext context, RepositoryContext repositoryContext, BranchSelection selection) {
+		this.action = action;
+		this.selection = selection;
+		super(set, context, repositoryContext);
+	}
+
+	@Override
+	protected boolean apply(@NotNull Set set) {
+		// Only a single repository is supported per operation.
+		Assertions.check(set.size() == 1);
+		final Repository2 repo = (Repository2)set.iterator().next();
+		final RemoteUrlEntry selectedRemote = selection.getRemoteTarget();
+		if (selectedRemote != null) {
+			action.pushToRemote(repo, selectedRemote);
+		} else {
+			action.pushSelection(repo, selection);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,113 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes the selected branches, tags or HEAD branch, or pushes all branches of one remote into
+ * another remote.
+ */
+public class PushBranchesAction extends RepositoryAction {
+
+	private final ViewProvider viewProvider;
+	private final Settings3 settings;
+	private final BaseTaskHost host;
+	private final RemoteAddHandler remoteAddHandler;
+
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final Settings3 settings, TaskHost host) {
+		super(context);
+
+		this.viewProvider = viewProvider;
+		this.settings = settings;
+		this.host = host;
+		this.remoteAddHandler = new RemoteAddHandler(context, hostingProviders, settings, host);
+	}
+
+	@Override
+	public boolean canExecute(@NotNull ActionEvent e) {
+		final BranchSelection selection = e.getBranchSelection();
+		// For a commit selection that involves a remote, the remote itself must resolve; otherwise
+		// any selected item is enough.
+		if (selection.isCommitSelection() && selection.hasRemote()) {
+			return selection.getRemote() != null;
+		}
+		return e.getSelectedItem() != null;
+	}
+
+	@Override
+	public void execute(@NotNull ActionEvent e) {
+		final BranchSelection selection = e.getBranchSelection();
+		new PushBranchOperation(this, e.getSelectedItems(), context, viewProvider, selection).refresh();
+	}
+
+	@Override
+	public boolean isVisible(@NotNull ActionEvent e) {
+		final BranchSelection selection = e.getBranchSelection();
+		// Commit, tag or remote-target selections defer to canExecute; anything else is shown only
+		// when the context item's path kind is pushable.
+		if (selection.isCommitSelection() || selection.isTagSelection() || (selection.getRemoteTarget() != null)) {
+			return canExecute(e);
+		}
+		final RepoItem repoItem = e.getContext().getItem();
+		return (repoItem != null) && repoItem.getPath().getKind().isPushable();
+	}
+
+	@NotNull
+	public final PushAction createPusher() {
+		return new PushAction(viewProvider.getClient(), viewProvider.getScheduler(), host, context, settings, remoteAddHandler, viewProvider.getOptions());
+	}
+
+	/**
+	 * Chooses what to push: selected branches, selected tags, or otherwise the current HEAD
+	 * branch.
+	 */
+	void pushSelection(@NotNull Repository2 repository, @NotNull BranchSelection selection) {
+		final PushAction pusher = createPusher();
+		final TreeContext treeContext = viewProvider.getTreeContext(repository);
+
+		if (selection.isCommitSelection()) {
+			pusher.push(repository, BranchNode.toBranches(selection.getBranches()), false, treeContext);
+		} else if (selection.isTagSelection()) {
+			pusher.push(repository, BranchNode.toBranches(selection.getTags()), false, treeContext);
+		} else {
+			final ProgressMonitor progressMonitor = this.context.getProgressMonitor();
+			Branch2 headBranch = repository.getHeadBranch();
+			// A detached HEAD has no branch to push, so the user is warned and nothing is pushed.
+			if (headBranch == null) {
+				Dialogs.showWarningAsync(PushTexts.pushActionName(), "HEAD does not point to a branch.", "You have to create a branch for the current commit first.", false, progressMonitor);
+				return;
+			}
+			pusher.push(repository, Collections.singletonList(headBranch), false, treeContext);
+		}
+	}
+
+	/**
+	 * Offers every other Git remote as a push target for the branches of selectedRemote.
+	 */
+	void pushToRemote(@NotNull Repository2 repo, @NotNull RemoteUrlEntry selectedRemote) {
+		final ProgressMonitor progressMonitor = context.getProgressMonitor();
+		final List urlEntries = RemoteUrlUtil.listUrls(repo.getRemoteInfo(), false);
+
+		Iterator iterator = urlEntries.iterator();
+		while (iterator.hasNext()) {
+			RemoteUrlEntry entry = (RemoteUrlEntry)iterator.next();
+			// Non-Git entries and the source remote itself are dropped; a remote cannot be pushed
+			// into itself.
+			if (!entry.isGitEntry() || entry.getName().equals(selectedRemote.getName())) {
+				iterator.remove();
+			}
+		}
+
+		// The dialog requires at least one target, so an empty list ends here with a warning.
+		if (urlEntries.isEmpty()) {
+			Dialogs.showWarningAsync(PushTexts.pushToLabel(), "No more Git remote found.", "There is no other Git-remote to which branches of the selected remote could be pushed.", false, progressMonitor);
+			return;
+		}
+
+		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getClient().isForcePushAllowed(), context.getProgressMonitor());
+		dialog.show(new PushRemoteAction(this, dialog, selectedRemote, repo, progressMonitor));
+	}
+}

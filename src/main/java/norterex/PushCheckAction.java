@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enables and runs a push of the repository's selected ref through one handler created with the
+ * action.
+ */
+final class PushCheckAction extends ProjectActionBase
+{
+	private final PushCommitsAction handler;
+
+	public PushCheckAction(
+			final @NotNull RepositoryNode repository,
+			final @NotNull ActionContext2 actionContext,
+			final @NotNull ServiceProvider projectContext,
+			final @NotNull TaskContext context,
+			final @NotNull WindowStateProvider windowContext,
+			final @NotNull SuppressionStore suppressionStore)
+	{
+		super(repository);
+
+		handler=new PushCommitsAction(actionContext,projectContext,context,windowContext,suppressionStore);
+		// Registered once its handler exists.
+		register();
+	}
+
+
+	protected boolean canRun(final @NotNull RepositoryNode repository)
+	{
+		return handler.canPush(repository.getSelectedRef());
+	}
+
+
+	protected void run(final @NotNull RepositoryNode repository)
+	{
+		handler.push(repository.getSelectedRef());
+	}
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Waits off the UI thread until the resolve check has finished. It then lets the user cancel if
+ * JIRA access failed, and otherwise hands off to the UI thread to push.
+ */
+class PushCheckTask implements Task3 {
+    final ProgressMonitor frame;
+    final Runnable pushAction;
+    final TaskHost callback;
+    final JiraPushSupport integration;
+
+    PushCheckTask(JiraPushSupport integration, ProgressMonitor frame, Runnable runnable, TaskHost callback) {
+
+        super();
+
+        this.integration = integration;
+        this.frame = frame;
+        this.pushAction = runnable;
+        this.callback = callback;
+    }
+
+    @Nullable
+    @Override
+    public TaskResult run(@NotNull ProgressMonitor2 progress, @NotNull CancelToken2 cancelToken) throws CancelledException {
+        if (progress == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+        }
+        if (cancelToken == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+        }
+        final IssueResolver resolver;
+        synchronized (this.integration.lock) {
+            // Blocks until ResolveTask3 signals. If a task fails without signalling, this never
+            // returns.
+            this.integration.lock.await();
+            resolver = this.integration.resolver;
+        }
+        if (resolver != null && !JiraPushSupport.confirmPushAnyway(resolver, progress, this.frame)) {
+            throw new CancelledException();
+        }
+        return new EdtPushRunner(this);
+    }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Menu action pushing a single branch through the factory's shared executor.
+ */
+class PushCommand2 extends UiAction
+{
+	final Repository2 commit;
+	final BranchName ref;
+	final RepositoryNode selection;
+	final PushActionFactory factory;
+
+	PushCommand2(PushActionFactory factory,String in,Repository2 local, BranchName ref, RepositoryNode selection)
+	{
+		super(in);
+		this.factory=factory;
+		this.commit=local;
+		this.ref=ref;
+		this.selection=selection;
+	}
+	
+	@Override
+	protected void getIndex()
+	{
+		// Pushes just this branch, wrapped in a one-element list, together with the refs for the
+		// selected path.
+		factory.executor.push(commit,Collections.singletonList(ref),factory.commitSource.getRefsFor(selection.getPath()));
+	}
+
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Handler that runs the pushes collected by the push dialog as one progress task once the user
+ * confirms.
+ */
+class PushConfirmAction extends OptionHandler2 {
+    final PushDialog pushDialog;
+    final DialogParent progress;
+    final PushAction owner;
+
+    PushConfirmAction(final PushAction owner, final PushDialog pushDialog, final DialogParent progress) {
+        this.owner = owner;
+        this.pushDialog = pushDialog;
+        this.progress = progress;
+    }
+
+    @Override
+    protected void getValue() {
+        RepoIssueCache cache = this.pushDialog.getCache();
+        this.owner.host.getRunner().execute(new PushTask(cache, this.progress),
+                JiraPushAction
+                .createObjectProgress("Push", "git.push", this.owner.host.getDialogStyle(), false));
+    }
+}

@@ -1,0 +1,180 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Dialog to push the current bookmark, current branch or all local branches.
+ */
+final class PushDialog extends ValidatedDialog
+{
+	@NotNull
+	protected Control createContent(@NotNull final Composite parent)
+	{
+		if (parent == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		final Composite top = CompositeFactory.createOutlinedComposite(parent);
+
+		final RevisionSelector selector = new RevisionSelector(PullTexts.repositoryLabel(), repo, top, true);
+		this.panel = selector;
+
+		final String name = this.selector.getSelectedName();
+		if (name != null) {
+			final BranchChoice selection = repo.findBranch(name);
+			if (selection != null) {
+				selector.select(selection);
+			}
+		}
+
+		final EditorGroup group = new EditorGroup();
+
+		// Without a bookmark the option keeps its generic label and is disabled.
+		final PatternEditor bookmarkButton = new PatternEditor("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
+		this.bookmarkButton = bookmarkButton;
+		bookmarkButton.setAvailable(bookmark != null);
+
+		final PatternEditor currentBranchButton = new PatternEditor("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
+		this.currentBranchButton = currentBranchButton;
+		currentBranchButton.setAvailable(currentBranch != null);
+
+		final PatternEditor localBranchesButton = new PatternEditor("All local branches", group, top);
+
+		// Selection order gives the bookmark priority over the current branch, and the branch over
+		// all local branches; all local branches is chosen only when neither is available.
+		if (currentBranchButton.isAvailable()) {
+			currentBranchButton.onSelected();
+		}
+
+		if (bookmarkButton.isAvailable()) {
+			bookmarkButton.onSelected();
+		}
+		else if (!currentBranchButton.isAvailable()) {
+			localBranchesButton.onSelected();
+		}
+
+		final CheckBox forceCheckbox = new CheckBox(PushStrings.getForcePushLabel(), top);
+		this.forceCheckbox = forceCheckbox;
+
+		// Every control shares one layout before the grid places them.
+		panel.setLayout(layout);
+
+		currentBranchButton.accept(layout);
+		bookmarkButton.accept(layout);
+		localBranchesButton.accept(layout);
+		forceCheckbox.setLayout(layout);
+
+		// The selector control may be null; then its row is omitted.
+		final GridItem branchControl = selector.getControl();
+
+		final GridBuilder builder = GridBuilder.createGrid(top);
+
+		builder.addColumnScaled();
+		builder.addColumnPadding();
+		builder.addColumnGrow();
+
+		if (branchControl != null) {
+			builder.placeItem(branchControl, builder.addRowFixed(), 0);
+			builder.addColumnAvailable();
+		}
+
+		// Each option spans three columns on its own row; fixed columns separate them.
+		builder.placeRefSpan(bookmarkButton, builder.addRowFixed(), 0, 1, 3);
+		builder.addColumnFixed();
+		builder.placeRefSpan(currentBranchButton, builder.addRowFixed(), 0, 1, 3);
+		builder.addColumnFixed();
+		builder.placeRefSpan(localBranchesButton, builder.addRowFixed(), 0, 1, 3);
+		builder.addColumnAvailable();
+		builder.placeFull(forceCheckbox.getControl(), builder.addRowFixed(), 0, 1, 3, false, true, false, false);
+		@NotNull final Composite evaluate = top;
+		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");
+		return evaluate;
+	}
+
+	protected void onAffirmation()
+	{
+		selection = panel.getSelectedBranch();
+		forced = forceCheckbox.isSelected();
+
+		// Pushing all local branches is expressed by null type and target.
+		if (currentBranchButton.isSelected()) {
+			pushType = PushTarget.BRANCH;
+			pushTarget = currentBranch;
+		} else if (bookmarkButton.isSelected()) {
+			pushType = PushTarget.BOOKMARK;
+			pushTarget = bookmark;
+		}
+		else {
+			pushType = null;
+			pushTarget = null;
+		}
+		// Stores the chosen remote for the next time the dialog opens.
+		selector.setSelectedName(selection.getName());
+
+		super.onAffirmation();
+	}
+
+	@Nullable
+  public PushTarget getPushType()
+	{
+		return pushType;
+	}
+
+	@Nullable
+  public RefName getPushTarget()
+	{
+		return pushTarget;
+	}
+
+	@NotNull
+  public BranchChoice getSelection()
+	{
+		@NotNull final BranchChoice evaluate = selection;
+		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");
+		return evaluate;
+	}
+
+	public boolean isForced()
+	{
+		return forced;
+	}
+
+	public PushDialog(@NotNull final BranchSelector selector, @NotNull final RepoInfo repo, @Nullable final RefName currentBranch, @Nullable final RefName bookmark, @NotNull final TaskHost host, @NotNull final ProgressMonitor parent)
+	{
+		// Style bit 16 is added only when there is more than one remote entry.
+		super(0x10000860 | (hasMultipleHeads(repo) ? 16 : 0), "Push local changesets to a remote repository", "Select which local branch(es) should be pushed to the origin repository.", Icons.getPush(), parent);
+		if (selector == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		if (repo == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
+		if (host == null) throw new IllegalArgumentException("Argument " + 4 + " for @NotNull parameter must not be null");
+		if (parent == null) throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
+		this.selector = selector;
+		this.repo = repo;
+		this.currentBranch = currentBranch;
+		this.bookmark = bookmark;
+		setTitle(PushStrings.getPushLabel());
+		getAction().setName(PushStrings.getDefaultPushLabel());
+
+		// Settings key differs from the single-target push dialog.
+		setSettings("hg.push", host);
+	}
+
+	private static boolean hasMultipleHeads(@NotNull final RepoInfo repo)
+	{
+		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		return repo.getEntries().size() > 1;
+	}
+
+
+	private final RepoInfo repo;
+  private final RefName currentBranch;
+  private final RefName bookmark;
+	private final BranchSelector selector;
+	private RevisionSelector panel;
+	private PatternEditor currentBranchButton;
+	private PatternEditor bookmarkButton;
+	private CheckBox forceCheckbox;
+	private BranchChoice selection;
+	private boolean forced;
+  private PushTarget pushType;
+  private RefName pushTarget;
+}

@@ -1,0 +1,61 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Push action for Mercurial repositories, enabled by bookmark, branch, file or remote selection.
+ */
+public final class PushEnabledHandler extends MercurialActionBase
+{
+	protected boolean isActionable(@NotNull final SelectionEvent2 event)
+	{
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		final RepoSnapshot snapshot = event.getSnapshot();
+		final boolean hasBookmark = snapshot.getSingleBookmark() != null;
+		final boolean hasBranch = snapshot.getSingleBranch() != null;
+		final boolean hasFile = snapshot.getSingleFile() != null;
+		// With nothing specific selected, the action only applies when the repository node has at
+		// least one remote entry.
+		if (!hasBookmark && !hasFile && !hasBranch) {
+			final RepositoryNode repoNode = event.getRepositoryNode();
+			return repoNode != null && repoNode.getRemoteInfo().getEntries().size() >= 1;
+		}
+		return true;
+	}
+
+	protected boolean canPerform(@NotNull final SelectionEvent2 event)
+	{
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		final RepoSnapshot snapshot = event.getSnapshot();
+		// A dirty working copy blocks pushing unless commits, branches or bookmarks are explicitly
+		// selected.
+		return !snapshot.isDirty() || snapshot.hasSelectedCommits() || snapshot.hasSelectedBranches() || snapshot.hasSelectedBookmarks();
+	}
+
+	protected void perform(@NotNull final SelectionEvent2 event)
+	{
+		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		final RepoSnapshot snapshot = event.getSnapshot();
+		// The handler passes itself both as context source and as action to the executor.
+		new PushExecutor(this, event, viewContext, branchSelectorFactory, this, snapshot).subscribe();
+	}
+
+	final BranchSelectorFactory branchSelectorFactory;
+	final MercurialViewContext viewContext;
+	final TaskHost helpContext;
+
+	public PushEnabledHandler(@NotNull final BranchSelectorFactory branchSelectorFactory, @NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext, @NotNull final TaskHost helpContext)
+	{
+		super(event, viewContext);
+		if (branchSelectorFactory == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
+		if (event == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
+		if (viewContext == null) throw new IllegalArgumentException("Argument " + 2 + " for @NotNull parameter must not be null");
+		if (helpContext == null) throw new IllegalArgumentException("Argument " + 3 + " for @NotNull parameter must not be null");
+		this.branchSelectorFactory = branchSelectorFactory;
+		this.viewContext = viewContext;
+		this.helpContext = helpContext;
+
+		// init runs last so all fields are assigned before the base class uses them.
+		init();
+	}
+}

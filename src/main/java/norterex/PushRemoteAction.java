@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Runs after the push-to-remote dialog is affirmed and reads the user's choices from it.
+ */
+class PushRemoteAction extends BaseAction2 {
+	final PushBranchesAction action;
+	
+	final PushToRemoteDialog dialog;
+	final RemoteUrlEntry remote;
+	final Repository2 repository;
+	final ProgressMonitor monitor;
+
+	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, ProgressMonitor monitor) {
+		this.action = action;
+		this.dialog = dialog;
+		this.remote = remote;
+		this.repository = repository;
+		this.monitor = monitor;
+		super();
+	}
+
+	@Override
+	protected void perform() {
+		// Read only after affirmation, when the dialog has stored these values.
+		final RemoteUrlEntry targetRemote = dialog.getSelectedRemote();
+		final boolean forcePush = dialog.isForcePushChecked();
+		final boolean removeStale = dialog.isRemoveChecked();
+		action.context.getOperations().execute(new PushRemoteBranchesOperation(remote.toRemote(), targetRemote.toRemote(), forcePush, removeStale, repository, monitor), new MessageTitle("Push To"));
+	}
+}

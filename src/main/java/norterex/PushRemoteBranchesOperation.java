@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Copies all remote-tracking branches of source into the branches of target.
+ */
+class PushRemoteBranchesOperation extends RepoBranchOperation {
+
+	private final Remote2 source;
+	private final Remote2 target;
+	private final boolean forcePush;
+	private final boolean removeStale;
+	private final ProgressMonitor progressMonitor;
+
+	PushRemoteBranchesOperation(Remote2 source, Remote2 target, boolean forcePush, boolean removeStale, @NotNull Repository5 repository, @NotNull ProgressMonitor progressMonitor) {
+		super(repository);
+		this.source = source;
+		this.target = target;
+		this.forcePush = forcePush;
+		this.removeStale = removeStale;
+		this.progressMonitor = progressMonitor;
+	}
+
+	@Override
+	@Nullable
+	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken2 cancelToken) throws ApplicationException {
+		// Maps each remote-tracking branch of the source remote onto a branch with the same name
+		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
+		// refs/heads/main.
+		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
+		final BranchOptions options = actionContext.getOptions();
+
+		final Boolean verifyTocConnection = AddRemoteOptions.resolve(environment, progressMonitor);
+		// forcePush and removeStale come straight from the dialog's checkboxes.
+		AddRemoteOptions.handle(environment.getGcCommand().fetch(target, Collections.singletonList(refSpec), forcePush, removeStale, false, verifyTocConnection, options, monitor), actionContext, true);
+
+		final PullRequestService pullRequestService = new PullRequestService(environment);
+		// Pull request data for the target is refreshed after the push.
+		pullRequestService.updateForPush(target, options);
+
+		return null;
+	}
+
+}

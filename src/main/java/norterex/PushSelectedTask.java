@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * Runs the push for one chosen branch, bookmark or revision after the dialog is confirmed.
+ */
+class PushSelectedTask extends BaseAction2
+{
+	protected void run()
+	{
+		// Reads the dialog's values, which onAffirmation stored; getSelection throws if it was
+		// never set.
+		final BranchChoice selection = dialog.getSelection();
+		final boolean forced = dialog.isForced();
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selection2, selection.getName(), pushType2, target, forced), new MessageTitle("Push"));
+	}
+
+	PushSelectedTask(final PushExecutor outer, final PushBranchDialog dialog2, final Set selection2, final PushTarget pushType2, final MergeInfo target)
+	{
+		super();
+		this.outer = outer;
+		this.dialog = dialog2;
+		this.selection2 = selection2;
+		this.pushType2 = pushType2;
+		this.target = target;
+	}
+
+	final PushBranchDialog dialog;
+	final Set selection2;
+	final PushTarget pushType2;
+	final MergeInfo target;
+	final PushExecutor outer;
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * One menu item pushing one ref of one repository.
+ */
+class PushToAction extends UiAction
+{
+final Repository2 branch;
+final BranchName ref;
+final RepositoryNode selection;
+final PushToProvider owner;
+
+PushToAction(PushToProvider owner, String name, Repository2 branch, BranchName ref, RepositoryNode selection)
+  {
+  super(name);
+  this.owner= owner;
+  this.branch= branch;
+  this.ref= ref;
+  this.selection= selection;
+  }
+
+@Override
+protected void getIndex()
+  {
+  // Always pushes just this ref, with false as the third argument, using the push options of the
+  // selected node's path.
+  owner.pusher.pushRepository(branch,Collections.singletonList(ref),false,owner.repository.getPushOptions(selection.getPath()));
+  }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Branch menu entry that pushes a single branch to a chosen target; it shares one PushAction
+ * across all items it creates.
+ */
+final class PushToProvider implements BranchMenuContext
+  {
+  final ViewProvider repository;
+  final PushAction pusher;
+
+  public PushToProvider(@NotNull ActionContext2 actionContext, @NotNull ViewProvider repository, @NotNull TaskContext taskContext, @NotNull HostingProviders hostingProviders, StatusSink statusSink)
+    {
+    // The push request factory and the action are built from the same contexts and status sink, so
+    // every item reports through one place.
+    this.pusher= new PushAction(repository.getClient(),repository.getScheduler(),statusSink,actionContext,taskContext,new PushRequestFactory(actionContext,hostingProviders,taskContext,statusSink),repository.getOptions());
+    this.repository= repository;
+    }
+
+  @Override
+  public ActionId getActionId()
+    {
+    return ActionIds.pushTo;
+    }
+
+  @Override
+  @Nullable
+  public UiAction createBranchItem(String name, @NotNull BranchName branch, @NotNull ItemDetails details, @NotNull RepositoryNode node)
+    {
+    // With no repository behind the node there is nothing to push to, so no menu item is offered.
+    Repository2 target= node.getRepository(true);
+    return target != null ? new PushToAction(this,name,target,branch,node) : null;
+    }
+
+  @Override
+  public String getCaption()
+    {
+    return "Push To";
+    }
+
+  @Override
+  public String translate(String name)
+    {
+    // The ellipsis marks that a dialog follows, e.g. "main" gives "Push main To" plus the
+    // ellipsis.
+    return DialogStrings.appendEllipsis("Push "+name+" To");
+    }
+  }

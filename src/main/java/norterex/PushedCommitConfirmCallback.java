@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Runs the deferred action once the pushed-commit warning is accepted.
+ */
+class PushedCommitConfirmCallback extends BaseAction2 {
+  final Runnable action;
+  final PushedCommitGuard owner;
+
+  PushedCommitConfirmCallback(final PushedCommitGuard owner, final Runnable action) {
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  protected void getValue() {
+    this.action.run();
+  }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Work run against a NodeCache; may fail with NorteRexException.
+ */
+public interface QueryTask {
+  void run(@NotNull NodeCache cache) throws NorteRexException;
+}

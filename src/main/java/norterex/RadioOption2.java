@@ -1,0 +1,149 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 把 SWT 单选按钮与 {@link SelectionGroup} 集成起来的 {@link CheckableEditor}。
+ */
+public class RadioOption2 extends CheckableEditor {
+    /**
+     * With true every option is checked. With false the unselected ones are cleared first and the
+     * selected ones last.
+     */
+    public static void selectExclusive(boolean selected, RadioOption2... radioOptions) {
+        if (selected) {
+            for (RadioOption2 r : radioOptions) {
+                r.setChecked(true);
+            }
+        } else {
+            // 先处理未选中的按钮，再处理选中的按钮
+            for (RadioOption2 r : radioOptions) {
+                if (!r.isSelected()) {
+                    r.setChecked(false);
+                }
+            }
+            for (RadioOption2 r : radioOptions) {
+                if (r.isSelected()) {
+                    r.setChecked(false);
+                }
+            }
+        }
+    }
+
+
+
+    private final EnableStateNotifier handler = new EnableStateNotifier();
+
+
+    private final String label;
+
+    private final SelectionGroup dispatcher;
+
+    private final Button button;
+    private final Control control;
+
+    /**
+     * True only while notifyChanged runs, so that onSelected does not send a selection back into
+     * the group during the notification.
+     */
+    private boolean updating;
+
+
+    public RadioOption2(@NotNull String label,
+                        @NotNull SelectionGroup dispatcher,
+                        @NotNull Composite parent) {
+        this(label, dispatcher, ControlStyles.DEFAULT, parent);
+    }
+
+    public RadioOption2(@NotNull String label,
+                        @NotNull SelectionGroup dispatcher,
+                        @NotNull ControlStyle style,
+                        @NotNull Composite parent) {
+        this.label = label;
+        this.dispatcher = dispatcher;
+
+
+        Composite border = style.createComposite(parent);
+        this.button = WidgetFactory.createConfiguredButton(
+                label,
+                dispatcher,
+                border);
+
+        CheckableEditor.bindEditor(this, this.button);
+        this.control = style.toControl(this.button);
+
+
+
+
+        // Every selection change in the group reaches every option, so each option logs only when
+        // its own button is selected.
+        dispatcher.addSelectionListener((SelectionListener2) () -> {
+            if (this.button.getSelection()) {
+                Shell shell = this.button.getShell();
+                UiAction.getValue().record(
+                        LoggerFactory.getLogger("q.radioButton"),
+                        "radio button '" + label + "' selected in " + Debug.describe(shell));
+            }
+
+            notifyChanged();
+        });
+    }
+
+    @Override
+    @Nullable
+    public Control getHelpControl() {
+        return null;
+    }
+
+    @Override
+    @NotNull
+    public Control getControl() {
+        return this.control;
+    }
+
+    @Override
+    protected void syncSelection() {
+        this.handler.setEnabled(this.button, this.isEnabled());
+    }
+
+    @Override
+    public void accept(@NotNull MnemonicAssigner assigner) {
+        assigner.addButton(this.button);
+    }
+
+    @Override
+    protected void notifyChanged() {
+        // The finally block resets the flag even when a listener throws. Otherwise onSelected
+        // would stay blocked from then on.
+        this.updating = true;
+
+        try {
+            super.notifyChanged();
+        } finally {
+            this.updating = false;
+        }
+    }
+
+    public boolean isSelected() {
+        return this.button.getSelection();
+    }
+
+    /**
+     * Ignored during notifyChanged, so selecting inside a change callback cannot start a second
+     * round of notifications.
+     */
+    public void onSelected() {
+        if (!this.updating) {
+            this.dispatcher.select(this.button);
+        }
+    }
+
+    void register(@NotNull StateChangeListener listener) {
+        this.handler.addListener(listener);
+    }
+}

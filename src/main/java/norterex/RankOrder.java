@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.Map;
+
+class RankOrder extends LongKeyComparator {
+  RankOrder(ActionSearchPanel owner, Map ranks) {
+    owner_ = owner;
+    ranks_ = ranks;
+  }
+
+  protected long rankOf(NamedRef2 component) {
+    UiAction action = component.state_;
+    ActionId id = action.getActionId();
+    Integer rank = (Integer)ranks_.get(id);
+
+    // Actions with no entry in the rank map get Integer.MAX_VALUE, so they sort after every ranked
+    // action.
+    return rank == null ? Integer.MAX_VALUE : rank;
+  }
+
+  @Override
+  protected long keyOf(Object o) {
+    return rankOf((NamedRef2)o);
+  }
+
+  final Map ranks_;
+  final ActionSearchPanel owner_;
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class ReadConsumer implements CancellableStreamConsumer {
+
+    final Object[] result;
+    final StreamConsumer3 consumer;
+    final FilteredContentReader owner;
+
+    ReadConsumer(FilteredContentReader owner, Object[] result, StreamConsumer3 consumer) {
+        this.owner = owner;
+        this.result = result;
+        this.consumer = consumer;
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void consume(final InputStream stream) throws IOException {
+        // A cancellation is swallowed here and turned into CancelledException6 by the reader.
+        try {
+            result[0] = consumer.consume(stream);
+        } catch (CancelledException6 t) {
+            // result stays null, the reader reports the cancellation
+        } catch (NorteRexException err) {
+            // Wrapped so that it fits the consumer's IOException signature.
+            throw new IOException(err);
+        }
+    }
+}

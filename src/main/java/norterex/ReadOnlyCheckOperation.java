@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enables and runs only when the checker reports an editable commit in the node's commit
+ * selection.
+ */
+final class ReadOnlyCheckOperation extends ProjectActionBase {
+
+	private final ModifyCommitAction	checker;
+
+
+	public ReadOnlyCheckOperation(@NotNull final RepositoryNode selectable,
+								  @NotNull final BranchCallback finishedListener,
+								  @NotNull final ActionContext2 context) {
+		super(selectable);
+		checker = new ModifyCommitAction(finishedListener, context);
+		// Runs after the checker is assigned, because matches() reads it.
+		refreshState();
+	}
+
+
+	protected boolean canApply(@NotNull RepositoryNode node) {
+		return checker.hasEditableCommit(node.getCommitSelection());
+	}
+
+
+	protected void applyChange(@NotNull RepositoryNode node) {
+		checker.modifyOrSplit(node.getCommitSelection());
+	}
+
+
+	@Override
+	protected boolean matches(@NotNull Selectable node) {
+		return canApply((RepositoryNode)node);
+	}
+
+
+	@Override
+	protected void run(@NotNull Object node) {
+		applyChange((RepositoryNode)node);
+	}
+}

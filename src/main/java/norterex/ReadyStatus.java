@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Supplies the fixed text "Ready".
+ */
+public class ReadyStatus {
+    public static String getText() {
+        return "Ready";
+    }
+}

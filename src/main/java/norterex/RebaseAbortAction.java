@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Aborting a rebase here only logs the step and aborts the LFS command in the sink's output mode.
+ */
+public final class RebaseAbortAction extends AbstractRebaseAction {
+  public RebaseAbortAction(Repository4 repository, BranchCallback branch) {
+    super(repository, branch);
+  }
+
+  @Override
+  protected boolean abortRebase(Changeset changeset,
+                                RepositoryEnvironment repository,
+                                OutputSink2 sink,
+                                ProgressMonitor monitor) {
+    Log.info("Rebase abort " + changeset);
+    repository.getLfsCommand().abort(sink.getOutputMode());
+    // Returns false in every case.
+    return false;
+  }
+}

@@ -1,0 +1,79 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that starts a rebase.
+ */
+public final class RebaseAction2 extends MercurialActionBase
+{
+  final LogContext repoHolder;
+  final WindowStateProvider repoStore;
+  final boolean interactive;
+
+  /**
+   * If a rebase is already in progress, offers continue or abort instead of a new rebase. Returns
+   * true when that dialog was shown.
+   */
+  public static boolean start(@NotNull RepoState repo, @NotNull MercurialViewContext context) {
+    if (repo.getKind() == RepositoryState2.REBASING) {
+      // The third argument is true only when the working copy is clean.
+      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseStrings.rebaseName(), !repo.isDirty(), context.getDialogParent());
+      dialog.setAffirmativeAction(new RebaseTaskRunner(dialog, repo, context));
+      return true;
+    }
+    return false;
+  }
+
+
+  public RebaseAction2(boolean interactive, @NotNull SelectionEvent2 selectionEvent, @NotNull LogContext repoHolder, @NotNull WindowStateProvider repoStore, @NotNull MercurialViewContext context)
+  {
+    super(selectionEvent, context);
+    this.interactive = interactive;
+    this.repoHolder = repoHolder;
+    this.repoStore = repoStore;
+    init();
+  }
+
+  /**
+   * Enabled whenever a repository node is selected; it is never hidden.
+   */
+  protected boolean isEnabled(@NotNull SelectionEvent2 event)
+  {
+    return event.getRepositoryNode() != null;
+  }
+
+  protected boolean isHidden(@NotNull SelectionEvent2 event) {
+    return false;
+  }
+
+  /**
+   * Excluded repositories are skipped silently. Otherwise the REBASE extension must be enabled
+   * before the start flow runs.
+   */
+  protected void performRebase(@NotNull SelectionEvent2 event)
+  {
+    RepositoryNode repository = (RepositoryNode) Assertions.checkNotNull(event.getRepositoryNode());
+    if (PathFilter2.isExcluded(repository, context)) {
+      return;
+    }
+    checkExtensionsEnabled(repository, Collections.singleton(Extension2.REBASE), RebaseStrings.rebaseName(), context, new RebaseStarter(this, repository));
+  }
+
+  @Override
+  protected void runAction(@NotNull Object args) {
+    performRebase((SelectionEvent2)args);
+  }
+
+  @Override
+  protected boolean matches(@NotNull Selectable args) {
+    return isEnabled((SelectionEvent2)args);
+  }
+
+  @Override
+  protected boolean isHidden(@NotNull Object args) {
+    return isHidden((SelectionEvent2)args);
+  }
+}

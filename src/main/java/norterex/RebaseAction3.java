@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the rebase of fromCommit, and its descendants when includeBase is set, onto toCommit.
+ */
+public final class RebaseAction3 extends KeySetOperation {
+
+  private final TextSource2 fromCommit;
+  private final boolean includeBase;
+  private final TextSource2 toCommit;
+
+  public RebaseAction3(@NotNull final Repository4 repository,
+      @Nullable final TextSource2 fromCommit,
+      final boolean includeDescendants,
+      @NotNull final TextSource2 toCommit) {
+    super(repository);
+    this.fromCommit = fromCommit;
+    // The field name differs from the parameter, but it holds the include-descendants flag.
+    includeBase = includeDescendants;
+    this.toCommit = toCommit;
+  }
+
+  @Override
+  protected void applyToFile(@NotNull final Changeset changeset, @NotNull final CommandSession coreAccess,
+      @NotNull final OutputSink2 outputMode,
+      @NotNull final ChangeListener9 changeSink,
+      @NotNull final ProgressMonitor progress,
+      @NotNull final CancelToken token)
+      throws NorteRexException {
+
+    Log.info("Rebase " + changeset + " from " + fromCommit
+        + (includeBase ? "(base)" : "") + " to " + toCommit);
+    // The runner gets the target first and then the source.
+    coreAccess.getRebaseRunner().rebase(toCommit, fromCommit, includeBase,
+        outputMode.getOutputMode(), token);
+  }
+}

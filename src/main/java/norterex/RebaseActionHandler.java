@@ -1,0 +1,90 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action handler that checks whether a rebase is offered for the current selection and starts it.
+ */
+public final class RebaseActionHandler extends AbstractRepoTask {
+
+    private final UiContext uiContext;
+
+    private final PageSource repoListener;
+
+    private final BranchCallback repoContext;
+
+    public RebaseActionHandler(
+            final ActionRequest request, @NotNull final UiContext uiContext,
+            @NotNull final PageSource repoListener,
+            @NotNull final BranchCallback repoContext,
+            final ActionContext2 actionContext
+    ) {
+        super( request, actionContext );
+        if (uiContext == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
+        }
+        if (repoListener == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "2" ) );
+        }
+        if (repoContext == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
+        }
+        this.uiContext = uiContext;
+        this.repoListener = repoListener;
+        this.repoContext = repoContext;
+        // Called last, after all fields are set, in case initialization reads them.
+        this.initialize();
+    }
+
+    protected boolean canRebase( @NotNull final ActionRequest request ) {
+        if (request == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        return RebaseActions.isRebaseCandidate( request.getSelection() );
+    }
+
+    protected boolean canRebaseTo( @NotNull final ActionRequest request ) {
+        if (request == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        return RebaseActions.isRebaseNeeded( request.getSelection(), request.getRepositoryNode() );
+    }
+
+    protected void performRebase( @NotNull final ActionRequest request ) {
+        if (request == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        // The repository node must be present here; the output pattern uses the "git.rebase" key
+        // with the context flags.
+        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getRepositoryNode() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getFlags() ) );
+    }
+
+    /**
+     * These overrides accept only ActionRequest instances; any other type fails with
+     * ClassCastException when cast.
+     */
+    @Override
+    protected boolean canRebase( @NotNull final Selectable selectable ) {
+        if (selectable == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        return this.canRebase( (ActionRequest)selectable );
+    }
+
+    @Override
+    protected boolean canRebaseTo( @NotNull final Object object ) {
+        if (object == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        return this.canRebaseTo( (ActionRequest)object );
+    }
+
+    @Override
+    protected void performRebase( @NotNull final Object object ) {
+        if (object == null) {
+            throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
+        }
+        this.performRebase( (ActionRequest)object );
+    }
+
+}

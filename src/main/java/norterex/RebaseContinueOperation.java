@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+* Rebase continue operation.
+*/
+public final class RebaseContinueOperation extends KeySetOperation {
+  public RebaseContinueOperation(@NotNull Repository4 repository) {
+    super(repository);
+  }
+
+  @Override
+  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    logger.trace("Rebase continue " + file);
+    // Uses the sink's output mode. The log message matches this operation.
+    session.getController().continueRebase(outputSink.getOutputMode());
+  }
+}

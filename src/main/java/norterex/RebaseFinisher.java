@@ -1,0 +1,55 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the step after a rebase action has been done by the owner and always reports success,
+ * whatever happened along the way.
+ */
+class RebaseFinisher extends ActionBase {
+
+    final Changeset operation;
+
+    final RepositoryEnvironment repository;
+
+    final OutputSink2 rebaseSettings;
+
+    final AbstractRebaseAction owner;
+
+    RebaseFinisher(AbstractRebaseAction owner, Changeset operation, RepositoryEnvironment repository, OutputSink2 rebaseSettings ) {
+        this.owner = owner;
+        this.operation = operation;
+        this.repository = repository;
+        this.rebaseSettings = rebaseSettings;
+    }
+
+    @Override
+    public boolean finishRebase( @NotNull final RepositoryEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
+        // The owner's step covers progress ticks 0 to 8 of 10, the push below covers 8 to 9, so
+        // the bar stays below full until the caller finishes.
+        final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, ProgressRanges.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );
+        try {
+            if ( aborted ) {
+                // A head commit must exist here; checkNotNull fails rather than cherry-picking
+                // from nothing.
+                final TextSource2 head = (TextSource2)Assertions.checkNotNull( repository.getGitRepo().getHeadCommit() );
+                final BranchName branch = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitCommand().getCurrentBranch() ).getBranch();
+                // The push and cherry-pick run only when a branch was stored for the current
+                // branch; with none, only the cleanup in finally runs.
+                if ( branch != null ) {
+                    repository.getPushCommand().run( branch, null, false, false, false, rebaseSettings.getOutputMode(), ProgressRanges.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
+                    repository.getCherryPickCommand().run( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
+                    CommitMessageFormatter.applyTo( repository.getGitRepo() );
+                }
+            }
+        }
+        finally {
+            // the stored branch is reset in any case
+            final RebaseHeadStore store = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitCommand().getCurrentBranch() );
+            store.setBranch( (BranchName)null );
+            store.clear();
+        }
+        return true;
+    }
+
+}

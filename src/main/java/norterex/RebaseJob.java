@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Runs the rebase after the confirmation dialog has been accepted.
+ */
+class RebaseJob extends OptionHandler2 {
+
+    final TextSource2 targetRevision;
+    final RefName baseCommit;
+    final RebaseRunnable runnable;
+
+    RebaseJob(RebaseRunnable runnable, TextSource2 targetRevision, RefName baseCommit) {
+        this.runnable = runnable;
+        this.targetRevision = targetRevision;
+        this.baseCommit = baseCommit;
+    }
+
+    @Override
+    protected void getValue() {
+        // The second argument is null, so only the target revision is given to RebaseAction3. The
+        // ref name is used only in the output title.
+        RebaseAction3 action = new RebaseAction3(runnable.repository, null, true, targetRevision);
+        runnable.action.rebaseTarget.getSettings().runCommand(action,
+                new BaseOutputSource(RebaseAction.buildTitleText(baseCommit)));
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Executes the operation built by the rebase dialog on the host that ran the merging check.
+ */
+class RebaseLaunchTask extends OptionHandler2
+{
+  final RebaseDialog rebaseJob;
+  final RebaseLaunchCallback owner;
+
+  RebaseLaunchTask(RebaseLaunchCallback owner, RebaseDialog rebaseJob)
+  {
+    super();
+    this.owner = owner;
+    this.rebaseJob = rebaseJob;
+  }
+
+  @Override
+  protected void getValue()
+  {
+    CommandContext context = this.rebaseJob.createOperation();
+    this.owner.owner.host.execute(context, new BaseOutputSource(RebaseStrings.rebaseName()));
+  }
+}

@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Toolbar rebase that takes its commit from the node's details and logs output under
+ * "git.rebase.log".
+ */
+final class RebaseLogAction extends RebaseToolbarAction
+  {
+  private final ActionContext2 repository;
+  private final CommitGraphView refCache;
+  private final StatusSink uiContext;
+  private final PageSource listener;
+  private final BranchCallback settings;
+
+  public RebaseLogAction(@NotNull ActionContext2 repository, @Nullable UiAction disconnectedIcon, @Nullable UiAction noChangeIcon, @Nullable UiAction loading, @Nullable UiAction minimizeIcon, @NotNull BranchCallback settings, @NotNull CommitGraphView refCache, @NotNull StatusSink uiContext, @NotNull PageSource listener)
+    {
+    super(true,repository,disconnectedIcon,noChangeIcon,loading,minimizeIcon,settings);
+    this.repository= repository;
+    this.refCache= refCache;
+    this.uiContext= uiContext;
+    this.listener= listener;
+    this.settings= settings;
+    }
+
+  protected boolean isRebasable(@NotNull RepositoryNode root)
+    {
+    ItemDetails details= root.getDetails(false);
+    // Requires loaded details that are not expanded; when details are missing, the action is
+    // disabled rather than failing.
+    return root.hasRepository(true) && details != null && !details.isExpanded();
+    }
+
+  protected void performRebase(@NotNull Repository2 branch, @NotNull RepositoryNode root)
+    {
+    // Safe only because isRebasable already confirmed the details are present.
+    ItemDetails details= Assertions.checkNotNull(root.getDetails(false));
+    TextSource2 commit= details.getTextSource();
+    // Without a text source there is no commit to rebase, so nothing happens.
+    if(commit == null)
+      return;
+    OutputPatterns patterns=OutputPatterns.forMerge("git.rebase.log",repository.getOutputHandler());
+    RebaseActions.rebaseCommit(commit,root.getKey(true),uiContext,listener,settings,repository,patterns);
+    }
+
+  @Override
+  public void onShow(@NotNull ActionEvent event)
+    {
+    super.onShow(event);
+    // The title follows the currently selected ref and is refreshed on every show.
+    setTitle(DialogStrings.appendEllipsis(RebaseActions.describeRebaseHead(refCache.getSelectedRef())));
+    }
+
+  @Override
+  protected boolean isRebaseApplicable(@NotNull ActionEvent event)
+    {
+    // The event is cast to a node, so only node events may reach this.
+    return isRebasable((RepositoryNode)event);
+    }
+
+  @Override
+  protected void applyRebase(@NotNull Repository2 branch, @NotNull ActionEvent event)
+    {
+    performRebase(branch,(RepositoryNode)event);
+    }
+  }

@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RebaseMenuAction extends RepositoryAction {
+
+  final ViewProvider action;
+  final TaskContext taskContext;
+  final WindowStateProvider repository;
+  final PushCoordinator pusher;
+
+  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull StateSource repository) {
+    super(context);
+    this.action = view;
+    this.taskContext = taskContext;
+    this.repository = repository;
+    pusher = new PushCoordinator(context, hosting, taskContext, repository);
+  }
+
+  @Override
+  public boolean canExecute(@NotNull RepoView event) {
+    BranchSelection selection = event.getUndoState();
+    if (selection.isRemote()) {
+      return true;
+    } else if (selection.isLocal() && !selection.isDetached()) {
+      return event.getHead() != null;
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  public boolean isVisible(@NotNull RepoView event) {
+    BranchSelection selection = event.getUndoState();
+    return selection.isLocal() || selection.isRemote();
+  }
+
+  @Override
+  public void execute(@NotNull RepoView event) {
+    BranchSelection status = event.getUndoState();
+    // Despite the action's name, the selection handler pushes the selected branches.
+    RebaseSelectionHandler2 handler = new RebaseSelectionHandler2(this, event.getExpandedPaths(), context, action, status);
+    handler.refresh();
+  }
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rebases HEAD onto the commit of the selected pending entry.
+ */
+public final class RebaseSelectionHandler extends AbstractRepoTask {
+  private final ExecutionContext repository;
+  private final PageSource options;
+  private final BranchCallback context;
+  private final ActionContext2 settings;
+
+  public RebaseSelectionHandler(@NotNull ActionRequest request,
+                                @NotNull ExecutionContext repository,
+                                @NotNull PageSource options,
+                                @NotNull BranchCallback context,
+                                @NotNull ActionContext2 settings) {
+    super(request, settings);
+    this.repository = repository;
+    this.options = options;
+    this.context = context;
+    this.settings = settings;
+    // Runs after all fields are set, so that init can rely on them.
+    init();
+  }
+
+  /**
+   * Applies only when a repository exists and the selection holds a pending entry that
+   * CherryPickMergeAction accepts.
+   */
+  @Override
+  protected boolean isApplicable(@NotNull ActionRequest request) {
+    if (request.getRepository() == null) {
+      return false;
+    }
+    PendingEntry pending = request.getSelection().getPendingEntry();
+    if (pending == null) {
+      return false;
+    }
+    return CherryPickMergeAction.isPendingEntry(pending);
+  }
+
+  @Override
+  protected void performRebase(@NotNull ActionRequest request) {
+    // isApplicable has already required a repository, so a null here fails the assertion.
+    RepoScanner2 repo = Assertions.checkNotNull(request.getRepository());
+    PendingEntry pending = request.getSelection().getPendingEntry();
+    // The selection is read again, so a pending entry that has disappeared in the meantime leads
+    // to no action.
+    if (pending == null) {
+      return;
+    }
+    RebaseActions.rebaseCommit(pending.getCommit(), repo, repository, options, context, settings,
+      OutputPatterns.forMerge("git.rebase", settings.getOutputHandler()));
+  }
+}

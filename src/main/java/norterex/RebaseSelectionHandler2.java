@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class RebaseSelectionHandler2 extends OperationApplicability {
+
+  final RebaseMenuAction action;
+  final BranchSelection status;
+
+  RebaseSelectionHandler2(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelection status) {
+    super(viewable, context, operation);
+    this.action = action;
+    this.status = status;
+  }
+
+  @Override
+  protected boolean processSelection(@NotNull Set repositories) {
+    List branches = new ArrayList();
+    if (status.isLocal()) {
+      Assertions.check(repositories.size() == 1);
+      branches.addAll(BranchNode.toBranches(status.getLocalBranches()));
+    }
+
+    if (status.isRemote()) {
+      Assertions.check(repositories.size() == 1);
+      branches.addAll(BranchNode.toBranches(status.getRemoteBranches()));
+    }
+
+    // With no branch selected nothing runs and false is returned.
+    if (branches.size() > 0) {
+      PushAction pushAction = new PushAction(action.action.getClient(), action.action.getScheduler(), action.repository, action.context, action.taskContext, action.pusher, action.action.getOptions());
+      // The single repository checked above is the one pushed.
+      Repository2 repo = (Repository2) repositories.iterator().next();
+      pushAction.push(repo, branches, action.action.createTreeContext(repo));
+      return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+* Rebase skip operation.
+*/
+public final class RebaseSkipOperation extends KeySetOperation {
+  public RebaseSkipOperation(@NotNull Repository4 repository) {
+    super(repository);
+  }
+
+  @Override
+  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    logger.trace("Rebase continue " + file);
+    // Runs once per changeset key, using the output mode of the sink.
+    session.getController().skip(outputSink.getOutputMode());
+  }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs the step that was chosen in the rebase-in-progress dialog.
+ */
+final class RebaseStartTask extends OptionHandler2 {
+
+  final RebaseInProgressDialog job;
+  final Repository2 status;
+  final ActionContext2 app;
+
+  RebaseStartTask(RebaseInProgressDialog job, Repository2 status, ActionContext2 app) {
+    this.job = job;
+    this.status = status;
+    this.app = app;
+  }
+
+  @Override
+  protected void getValue() {
+    // The dialog builds the step from the user's choice, and it is run with the git.rebase output
+    // patterns.
+    AbstractRebaseAction rebaseAction = job.createStep(this.status);
+    app.getRunner().run(rebaseAction, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", app.getOutputHandler())));
+  }
+}

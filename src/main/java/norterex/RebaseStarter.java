@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * After the extension check, queues the merging-state check on the command host.
+ */
+class RebaseStarter implements Runnable
+{
+  final RepositoryNode repository;
+  final RebaseAction2 owner;
+
+  RebaseStarter(RebaseAction2 owner, RepositoryNode repository)
+  {
+    this.owner = owner;
+    this.repository = repository;
+  }
+
+  @Override
+  public void run()
+  {
+    CommandHost host = owner.context.getSettings();
+    host.addListener(new RebaseComputation(this, host));
+  }
+}

@@ -1,0 +1,216 @@
+package norterex;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.List;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.RepositoryState;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Provides orig-head, rewritten, head-name and original commit information of the
+ * rebase in progress, read from the rebase-apply or rebase-merge folder.
+ */
+public class RebaseState {
+
+	private static final LogChannel LOG = LogChannels.get("norterex.core.rebase");
+
+	private final CommitId origHead;
+	private final CommitId rewritten;
+	private final String headName;
+	private final CommitDetails originalCommit;
+	private final boolean interactive;
+
+	/**
+	 * Returns null if the path is not a regular file; otherwise the content is UTF-8 and trimmed.
+	 * An IOException is rethrown as NorteRexException.
+	 */
+	@Nullable
+	@SneakyThrows
+	public static String readTrimmedFile(File headNameFile) {
+		if (!headNameFile.isFile())
+			return null;
+
+		try (FileInputStream in = new FileInputStream(headNameFile)) {
+			byte[] data = StreamUtils.readAllBytes(in);
+			return new String(data, "UTF-8").trim();
+		} catch (IOException e) {
+			throw new NorteRexException(e);
+		}
+	}
+
+	/**
+	 * Returns the RebaseState for the specified NorteRex repository or
+	 * null if no rebase or an rebase with unknown state is in progress
+	 * or the state could not be read.
+	 */
+	@Nullable
+	public static RebaseState forRepository(GitRepository repo) {
+		RebaseState rebaseState = null;
+		try {
+			org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
+			RepositoryState repositoryState = jGitRepo.getRepositoryState();
+			// A plain rebase keeps its state in rebase-apply, while merge and interactive rebases
+			// use rebase-merge. Any other repository state gives null.
+			if (repositoryState == RepositoryState.REBASING_REBASING)
+				rebaseState = fromRebaseApply(repo);
+			else if (repositoryState == RepositoryState.REBASING_MERGE || repositoryState == RepositoryState.REBASING_INTERACTIVE) {
+				rebaseState = fromRebaseMerge(repo, repositoryState == RepositoryState.REBASING_INTERACTIVE);
+			}
+		} catch (NorteRexException e) {
+			LOG.error(e.getMessage());
+		}
+		return rebaseState;
+	}
+
+	/**
+	 * @param origHead commit HEAD pointed to before the rebase was started
+	 * @param rewritten last commit listed in the rewritten file
+	 * @param headName content of the head-name file
+	 * @param originalCommit commit listed in the original-commit file
+	 * @param interactive true for an interactive rebase
+	 */
+	private RebaseState(
+			@Nullable CommitId origHead,
+			@Nullable CommitId rewritten,
+			@Nullable String headName,
+			@Nullable CommitDetails originalCommit,
+			boolean interactive) {
+		this.origHead = origHead;
+		this.rewritten = rewritten;
+		this.headName = headName;
+		this.originalCommit = originalCommit;
+		this.interactive = interactive;
+	}
+
+	/**
+	 * Returns the original HEAD the rebase started from.
+	 */
+	@Nullable
+	public CommitId getOrigHead() {
+		return origHead;
+	}
+
+	/**
+	 * Returns the last rewritten commit.
+	 */
+	@Nullable
+	public CommitId getRewritten() {
+		return rewritten;
+	}
+
+	/**
+	 * Returns the content of the head-name file.
+	 */
+	@Nullable
+	public String getHeadName() {
+		return headName;
+	}
+
+	/**
+	 * @return the original commit which is currently redone; can be null if unknown.
+	 */
+	@Nullable
+	public CommitDetails getOriginalCommit() {
+		return originalCommit;
+	}
+
+	/**
+	 * Only REBASING_INTERACTIVE gives true; state read from rebase-apply is always
+	 * non-interactive.
+	 */
+	public boolean isInteractive() {
+		return interactive;
+	}
+
+	/**
+	 * Returns the RebaseState from a
+	 * git-rebase-apply rebase set up.
+	 */
+	private static RebaseState fromRebaseApply(GitRepository repo) {
+		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
+		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-apply");
+		CommitId origHead = readOrigHead(rebaseDir, jGitRepo);
+		CommitId originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
+		CommitId rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
+		String headName = readHeadName(rebaseDir);
+		// Commit details are loaded only if original-commit resolved to an id.
+		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		return new RebaseState(origHead, rewritten, headName, originalCommit, false);
+	}
+
+	/**
+	 * Returns the RebaseState from a
+	 * git-rebase-merge rebase set up.
+	 */
+	private static RebaseState fromRebaseMerge(GitRepository repo, boolean interactive) {
+		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
+		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-merge");
+		CommitId origHead = readOrigHead(rebaseDir, jGitRepo);
+		CommitId originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
+		CommitId rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
+		String headName = readHeadName(rebaseDir);
+		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive);
+	}
+
+	@Nullable
+	private static CommitId readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
+		File headFile = new File(rebaseDir, "orig-head");
+		CommitId origHead = GitRepository.resolveRefFile(headFile, jGitRepo);
+		return origHead;
+	}
+
+	@Nullable
+	private static CommitId readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
+		File commitFile = new File(rebaseDir, "original-commit");
+		CommitId originalCommit = GitRepository.resolveRefFile(commitFile, jGitRepo);
+		return originalCommit;
+	}
+
+	@Nullable
+	private static String readHeadName(File rebaseDir) {
+		return readTrimmedFile(new File(rebaseDir, "head-name"));
+	}
+
+	/**
+	 * Returns null if the file is missing. Blank lines are skipped, and every other line must have
+	 * exactly two space-separated parts. The first part of the last such line wins.
+	 */
+	@Nullable
+	@SneakyThrows
+	private static CommitId readRewrittenCommit(File firstParentFile, org.eclipse.jgit.lib.Repository jGitRepo) {
+		if (!firstParentFile.isFile()) {
+			return null;
+		}
+
+		CommitId firstParentId = null;
+		try (BufferedReader reader = new BufferedReader(new FileReader(firstParentFile))) {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				if (line.trim().isEmpty()) {
+					continue;
+				}
+
+				List<String>  parts = TextUtils.splitWithDelimiters(line, " ", false);
+				// This IOException is caught below and wrapped into a NorteRexException.
+				if (parts.size() != 2) {
+					// invalid rewritten file
+					throw new IOException("Invalid rewritten file '" + firstParentFile.getAbsolutePath() + "'");
+				}
+
+				try {
+					firstParentId = ObjectIds.parseSha(parts.get(0));
+				} catch (NorteRexException e) {
+					throw new NorteRexException(firstParentFile.getAbsolutePath() + " contains invalid SHA.");
+				}
+			}
+		} catch (IOException e) {
+			throw new NorteRexException(e);
+		}
+		return GitRepository.canonicalCommitIdOrNull(firstParentId, jGitRepo);
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Runs when the rebase confirmation is accepted and starts the action's task with rebase output
+ * handling.
+ */
+class RebaseTaskRunner2 extends OptionHandler2 {
+
+  final RebaseAction4 action;
+  final Repository2 commit;
+
+  RebaseTaskRunner2(RebaseAction4 action, Repository2 commit) {
+    this.action = action;
+    this.commit = commit;
+  }
+
+  @Override
+  protected void getValue() {
+    // The task is built here, after confirmation, so a cancelled dialog never creates one.
+    AbstractRebaseAction task = action.createTask(commit);
+    action.context.getTaskRunner().execute(
+      task,
+      new BaseOutputSource(RebaseTexts.rebaseName())
+        .setResultHandler(OutputPatterns.forMerge("git.rebase", action.context.getFlags()))
+    );
+  }
+}

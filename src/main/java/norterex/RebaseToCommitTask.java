@@ -1,0 +1,42 @@
+package norterex;
+
+/**
+ * Handles the two buttons of the rebase confirmation: a plain rebase or an interactive one.
+ */
+final class RebaseToCommitTask extends TwoOptionHandler {
+  final Pathed target;
+  final Repository2 status;
+  final BranchCallback context;
+  final DialogParent progress;
+  final ActionContext2 app;
+  final OutputPatterns helpTopic;
+  final ExecutionContext repository;
+  final PageSource options;
+
+  RebaseToCommitTask(Pathed target, Repository2 status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, ExecutionContext repository, PageSource options) {
+    this.target = target;
+    this.status = status;
+    this.context = context;
+    this.progress = progress;
+    this.app = app;
+    this.helpTopic = helpTopic;
+    this.repository = repository;
+    this.options = options;
+  }
+
+  @Override
+  protected void onPrimary() {
+    // The primary button runs a branch rebase onto target.
+    RepositoryOperation ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
+    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
+    app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
+  }
+
+  @Override
+  protected void onSecondary() {
+    // The secondary button opens the interactive rebase onto the same target.
+    RepositoryOperation ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
+    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
+    app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
+  }
+}

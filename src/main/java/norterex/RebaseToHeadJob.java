@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs the rebase onto HEAD once the dialog has been accepted.
+ */
+class RebaseToHeadJob extends OptionHandler2 {
+
+    final TextSource2 headRevision;
+    final RebaseToHeadRunnable parent;
+
+    RebaseToHeadJob(RebaseToHeadRunnable parent, TextSource2 headCommit) {
+        this.parent = parent;
+        this.headRevision = headCommit;
+    }
+
+    @Override
+    protected void getValue() {
+        // The target is read from the log's current entry at run time, not when the dialog was
+        // opened.
+        TextSource2 targetRevision = parent.action.rebaseOptions.getLog().getCurrentEntry().getRevision();
+        RebaseAction3 action = new RebaseAction3(parent.repository, headRevision, true, targetRevision);
+        parent.action.rebaseTarget.getSettings().runCommand(action,
+                new BaseOutputSource("Rebase to HEAD"));
+    }
+}

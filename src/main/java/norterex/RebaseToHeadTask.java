@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Confirmation callback that runs the rebase through the owner's runner.
+ */
+class RebaseToHeadTask extends OptionHandler2
+{
+final TextSource2 commit;
+final Repository2 branch;
+final DialogParent progress;
+final RebaseToHeadAction2 owner;
+
+RebaseToHeadTask(RebaseToHeadAction2 owner, TextSource2 commit, Repository2 branch, DialogParent parent)
+  {
+  this.owner= owner;
+  this.commit= commit;
+  this.branch= branch;
+  this.progress= parent;
+  }
+
+@Override
+protected void getValue()
+  {
+  // The label is read when the task runs, so it reflects the selection at that moment.
+  RepositoryOperation operation=RebaseCommand2.createForCommit(commit,branch,owner.settings,progress);
+  owner.repository.getRunner().execute(operation,new BaseOutputSource(owner.getLabel()));
+  }
+}

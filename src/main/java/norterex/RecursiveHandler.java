@@ -1,0 +1,51 @@
+package norterex;
+
+/**
+ * Same forwarding as NonRecursiveHandler, except that every add and open returns true; that
+ * returned flag is the only difference between the two visitors.
+ */
+final class RecursiveHandler implements FileEntryVisitor {
+    @Override
+    public boolean addDirectory(final DeltaEditor editor, final ChangeItem change,
+                                final String copyFromFullPath, final long copyFromRevision) {
+        // A mismatched change kind fails here, before the editor sees the path.
+        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        editor.addDir(change.getPath(), copyFromFullPath, copyFromRevision);
+        return true;
+    }
+
+    @Override
+    public boolean openDirectory(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
+        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        editor.openDir(change.getPath(), revisionId);
+        return true;
+    }
+
+    @Override
+    public void closeDirectory(final DeltaEditor editor, final ChangeItem change) throws IssueException {
+        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        editor.closeDir();
+    }
+
+    @Override
+    public boolean addFile(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
+                           final long copyFromRevision) {
+        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        editor.addFile(change.getPath(), copyFromFullPath, copyFromRevision);
+        return true;
+    }
+
+    @Override
+    public boolean openFile(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
+        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        editor.openFile(change.getPath(), revisionId);
+        return true;
+    }
+
+    @Override
+    public void closeFile(final DeltaEditor editor, final ChangeItem change, final String checkSum)
+    throws IssueException {
+        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        editor.closeFile(change.getPath(), checkSum);
+    }
+}

@@ -1,0 +1,127 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * String-labelled categories that branches are grouped into. Instances are compared by identity,
+ * and the label is only what toString returns.
+ */
+public final class RefCategory2 {
+
+    public static final RefCategory2 HEAD = new RefCategory2("head");
+    public static final RefCategory2 FLOW_FEATURES = new RefCategory2("flow-features");
+    public static final RefCategory2 FLOW_HOTFIXES = new RefCategory2("flow-hotfixes");
+    public static final RefCategory2 FLOW_RELEASES = new RefCategory2("flow-releases");
+    public static final RefCategory2 FLOW_SUPPORTS = new RefCategory2("flow-supports");
+    public static final RefCategory2 LOCAL_BRANCHES = new RefCategory2("local-branches");
+    public static final RefCategory2 REMOTE = new RefCategory2("remote");
+    public static final RefCategory2 TAGS = new RefCategory2("tags");
+    public static final RefCategory2 META = new RefCategory2("meta");
+    public static final RefCategory2 OTHER_REFS = new RefCategory2("other-refs");
+
+    /**
+     * Checks are order sensitive: HEAD, tags, non-branch refs, flow develop/master, flow prefixes,
+     * then local, remote, and finally branch refs. Returns null for an excluded HEAD or a hidden
+     * local ref.
+     */
+    @Nullable
+    public static BlockSplit categorize(@NotNull BranchName ref,
+                                        boolean includeHead,
+                                        boolean includeAllFlow,
+                                        @Nullable GitFlowConfig flowConfig,
+                                        @NotNull RemoteInfo remotes) {
+        if (ref.isHead()) {
+            if (includeHead)
+                return new BlockSplit(HEAD, null);
+            return null;
+        }
+
+        if (ref.isTag()) {
+            return new BlockSplit(TAGS, null);
+        }
+
+        if (!ref.isBranch()) {
+            if (BranchName.isMetaBranch(ref)) {
+                return new BlockSplit(META, null);
+            }
+            return new BlockSplit(OTHER_REFS, null);
+        }
+
+        if (flowConfig != null) {
+            // Flow develop and master branches are put in the HEAD category, not with the other
+            // flow branches.
+            if (flowConfig.matchesDevelop(ref, false) || flowConfig.matchesMaster(ref, false)) {
+                return new BlockSplit(HEAD, null);
+            }
+            // Flow grouping applies to non-local refs always, and to local ones only when
+            // includeAllFlow is set and the ref belongs to the flow config.
+            if(!ref.isLocal(false) || (includeAllFlow && GitFlowConfig.isBranchOf(ref, flowConfig))) {
+                if (flowConfig.isFeatureBranch(ref)) {
+                    return new BlockSplit(FLOW_FEATURES, null);
+                }
+                if (flowConfig.isHotfixBranch(ref)) {
+                    return new BlockSplit(FLOW_HOTFIXES, null);
+                }
+                if (flowConfig.isReleaseBranch(ref)) {
+                    return new BlockSplit(FLOW_RELEASES, null);
+                }
+                if (flowConfig.isSupportBranch(ref)) {
+                    return new BlockSplit(FLOW_SUPPORTS, null);
+                }
+            }
+        }
+
+        if (ref.isLocal(false)) {
+            if (ref.isHidden())
+                return null;
+
+            NamedItem repo = ref.getRemote();
+            if (repo == null) {
+                return new BlockSplit(OTHER_REFS, null);
+            }
+
+            GitRef refName = BranchNameConverter.toGitRef(ref);
+            RefStore2 refStore = remotes.getRefStore();
+            // A visible ref with a target is grouped under the target's name; otherwise the ref's
+            // own remote is used if that remote is known.
+            if (RemoteInfo.visibleBranches(refStore).contains(refName)) {
+                VcsType target = refStore.getRefTarget(refName);
+                if (target != null)
+                    return new BlockSplit(REMOTE, new NamedItem(target.toString()));
+            }
+
+            if (remotes.findRemote(repo) != null) {
+                return new BlockSplit(REMOTE, repo);
+            }
+
+            return new BlockSplit(OTHER_REFS, null);
+        } else if (ref.isRemoteRef()) {
+            List remoteBranches = remotes.getBranchEntries();
+            // A remote ref is put in REMOTE only when exactly one branch entry exists; zero or
+            // several entries give OTHER_REFS.
+            if (remoteBranches.size() == 1) {
+                RepoNode2 single = (RepoNode2)remoteBranches.get(0);
+                return new BlockSplit(REMOTE, new NamedItem(single.getRepository().toString()));
+            }
+            return new BlockSplit(OTHER_REFS, null);
+        }
+
+        // At this point only plain branch refs should remain.
+        Assertions.check(ref.isBranchRef());
+        return new BlockSplit(LOCAL_BRANCHES, null);
+    }
+
+    private final String label;
+
+    private RefCategory2(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Forwards all key storage calls to the content provider it wraps.
+ */
+class RefFilterAdapter implements ActionRegistry {
+
+    final RefTreePanel owner;
+    final ContentProvider store;
+
+    RefFilterAdapter(RefTreePanel puller, ContentProvider negotiator) {
+        this.owner = puller;
+        this.store = negotiator;
+    }
+
+    @Override
+    public void removeKey(@NotNull String key) {
+        // Each method delegates directly, so the behavior for missing keys is whatever the store
+        // does.
+        store.removeKey(key);
+    }
+
+    @Override
+    @Nullable
+    public String lookup(@NotNull String key) {
+        return store.lookup(key);
+    }
+
+    @Override
+    public void register(@NotNull  String key, @NotNull CompareEvent value, @NotNull Control control) {
+        store.register(key, value, control);
+    }
+}

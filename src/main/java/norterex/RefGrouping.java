@@ -1,0 +1,188 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sorts refs into HEAD, Bookmarks, Branches, Tags, Shelves and Closed Heads groups. Groups are
+ * created lazily and then reused, so the same group objects survive across reloads.
+ */
+final class RefGrouping implements Comparator, GroupingStrategy {
+  private final boolean includeHead;
+  private final boolean includeTags;
+  private final boolean includeShelves;
+  private RefGroup headGroup;
+  private RefGroup bookmarkGroup;
+  private RefGroup branchGroup;
+  private RefGroup closedHeadsGroup;
+  private RefGroup tagGroup;
+  private RefGroup shelfGroup;
+
+  public RefGrouping(boolean includeHead, boolean includeTags, boolean includeShelves) {
+    super();
+    this.includeHead = includeHead;
+    this.includeTags = includeTags;
+    this.includeShelves = includeShelves;
+  }
+
+  public void populate(@NotNull RefSnapshot refSnapshot, @NotNull GraphNode3 target, @NotNull GroupSort groupSort, @NotNull Set result) {
+    GroupIndex index = this.buildGroups(refSnapshot);
+    List groups = new ArrayList();
+    List standaloneNodes = new ArrayList();
+
+    // The null group holds nodes with no group; they go straight under the root, ahead of the
+    // sorted groups.
+    for (RefGroup g : (Set<RefGroup>) index.groups()) {
+      if (g == null) {
+        // nodes without a group are placed directly below the root
+        for (TreeItem2 node : (List<TreeItem2>) index.nodesOf(null, groupSort)) {
+          standaloneNodes.add(node);
+        }
+        continue;
+      }
+      groups.add(g);
+    }
+
+    // Ungrouped nodes come first, then the groups ordered by priority.
+    target.setChildren(CollectionUtils.concat(new List[]{standaloneNodes,
+            CollectionUtils.sortedCopy(groups, new RefGroupComparator(this))
+    }));
+    result.addAll(GraphNode3.childrenOfType(target, TreeItem2.class));
+
+    for (GraphNode3 parent : (List<GraphNode3>) GraphNode3.childrenOfType(target, GroupItem.class)) {
+      RefGroup group = (RefGroup) parent.getItem();
+      List nodes = index.nodesOf(group, groupSort);
+      parent.setChildren(nodes);
+      result.addAll(GraphNode3.childrenOfType(parent, TreeItem2.class));
+      // The child count is recorded after each group's children are set.
+      group.setChildCount(nodes.size());
+    }
+  }
+
+  public boolean isBranchGroup(@NotNull RefGroup group) {
+    return group == this.branchGroup;
+  }
+
+  /**
+   * Prefers the bookmark group when it is selected; otherwise falls back to the branch group,
+   * which may be null before the first build.
+   */
+  public RefGroup pickGroup(@NotNull Set selection) {
+    return this.bookmarkGroup != null && selection.contains(this.bookmarkGroup) ? this.bookmarkGroup : this.branchGroup;
+  }
+
+  @Override
+  public Comparator getComparator() {
+    return this;
+  }
+
+  @Override
+  public void checkNodes(@NotNull Settings settings, @NotNull EventBus eventBus, @NotNull ObjectBiConsumer closedHeadsHiddenCallback) {
+  }
+
+  @Override
+  @Nullable
+  public MenuFiller findNodeFor(@NotNull ActionLookup actionLookup) {
+    return null;
+  }
+
+  public int compareNodes(TreeItem2 o1, TreeItem2 o2) {
+    // Places RefNode2 instances relative to other items according to Comparisons.compareBooleans.
+    return Comparisons.compareBooleans(o1 instanceof RefNode2, o2 instanceof RefNode2);
+  }
+
+  @NotNull
+  private GroupIndex buildGroups(@NotNull RefSnapshot snapshot) {
+    // The branch group always exists and is always added, even when there are no branches.
+    if (this.branchGroup == null) {
+      this.branchGroup = new RefGroup("Branches", 2, (GroupSort) null);
+    }
+
+    GroupIndex grouping = new GroupIndex();
+    if (this.includeHead) {
+      if (this.headGroup == null) {
+        this.headGroup = new RefGroup("HEAD", 0, GroupSort.AS_IS);
+      }
+
+      grouping.addGroup(this.headGroup);
+    }
+
+    grouping.addGroup(this.branchGroup);
+
+    for (RefNode2 refNode : (List<RefNode2>) snapshot.getRefs()) {
+      if (refNode instanceof BranchNode) {
+        grouping.addNode(this.branchGroup, refNode);
+      } else if (refNode instanceof ClosedHeadNode) {
+        BranchHead head = ((ClosedHeadNode) refNode).getHead();
+        // Only closed heads go to Closed Heads; the others are listed with branches.
+        if (head.isClosed()) {
+          if (this.closedHeadsGroup == null) {
+            this.closedHeadsGroup = new RefGroup("Closed Heads", 5, (GroupSort) null);
+          }
+
+          grouping.addNode(this.closedHeadsGroup, refNode);
+        } else {
+          grouping.addNode(this.branchGroup, refNode);
+        }
+      } else if (refNode instanceof TagItem) {
+        // With tags turned off, tag nodes are dropped silently.
+        if (this.includeTags) {
+          if (this.tagGroup == null) {
+            this.tagGroup = new RefGroup("Tags", 3, (GroupSort) null);
+          }
+
+          grouping.addNode(this.tagGroup, refNode);
+        }
+      } else {
+        // Any ref type other than the known ones is rejected with RegistrationException.
+        if (!(refNode instanceof BookmarkNode)) {
+          throw new RegistrationException();
+        }
+
+        if (this.bookmarkGroup == null) {
+          this.bookmarkGroup = new RefGroup("Bookmarks", 1, (GroupSort) null);
+        }
+
+        grouping.addNode(this.bookmarkGroup, refNode);
+      }
+    }
+
+    if (this.includeShelves) {
+      // The shelf group is created only when there is at least one shelf.
+      for (ShelfItem shelf : (List<ShelfItem>) snapshot.getShelves()) {
+        if (this.shelfGroup == null) {
+          this.shelfGroup = new RefGroup("Shelves", 4, GroupSort.AS_IS);
+        }
+
+        grouping.addNode(this.shelfGroup, shelf);
+      }
+    }
+
+    return grouping;
+  }
+
+  @Override
+  public GroupItem findGroup(@NotNull Set selection) {
+    return this.pickGroup(selection);
+  }
+
+  @Override
+  public boolean isGroup(@NotNull GroupItem group) {
+    return this.isBranchGroup((RefGroup) group);
+  }
+
+  @Override
+  public void populate(@NotNull Object refSnapshot, @NotNull GraphNode3 target, @NotNull GroupSort groupSort, @NotNull Set result) {
+    this.populate((RefSnapshot) refSnapshot, target, groupSort, result);
+  }
+
+  @Override
+  public int compare(Object o1, Object o2) {
+    return this.compareNodes((TreeItem2) o1, (TreeItem2) o2);
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A ref that may be symbolic; getTargetRef is nullable.
+ */
+public interface RefHolder2 {
+    boolean isSymbolic();
+
+    @NotNull
+    BranchName getRef();
+
+    @Nullable
+    BranchName getTargetRef();
+}

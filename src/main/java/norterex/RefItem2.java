@@ -1,0 +1,98 @@
+package norterex;
+
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts a CommitRow3 to EditableCommit; the row needs blame data and an author when constructed.
+ */
+public class RefItem2 implements EditableCommit {
+
+    private final CommitRow3 row;
+    private final Repository2 repository;
+
+    public RefItem2(CommitRow3 row, Repository2 repository) {
+        Assertions.checkNotNull(row.getBlame());
+        Assertions.check(row.getAuthor() != null);
+        this.row = row;
+        this.repository = repository;
+    }
+
+    @Override
+    public ComparisonSide getMessageResult() {
+        return new ComparisonSide(row.getSummary(), row.getSide());
+    }
+
+    @Override
+    public TextSource2 getBlameResult() {
+        // Checked again on read, though the constructor already required blame to be non-null.
+        return (TextSource2) Assertions.checkNotNull(row.getBlame());
+    }
+
+    @Override
+    public String getSummary() {
+        return (String) Assertions.checkNotNull((Object) row.getSubject());
+    }
+
+    @Override
+    public Date getDate() {
+        return (Date) Assertions.checkNotNull(row.getDate());
+    }
+
+    @Override
+    public boolean isPublished() {
+        return row.isPublished();
+    }
+
+    @Override
+    public boolean canBeSquashed() {
+        // Only rows whose verdict is exactly OK may be squashed; a null verdict gives false.
+        return row.getVerdict() == RewriteVerdict.OK;
+    }
+
+    @Override
+    public boolean isSequentialWith(CommitInfo4 other) {
+        List list = this.row.getParents();
+        // Sequential only when other is the sole parent row, compared by identity. Throws
+        // ClassCastException if other is not a RefItem2.
+        return list.size() == 1 && list.get(0) == ((RefItem2) other).row;
+    }
+
+    @Override
+    public String toString() {
+        return this.row.toString();
+    }
+
+    @Override
+    @NotNull
+    public Repository2 getRepository() {
+        return this.repository;
+    }
+
+    @Override
+    @Nullable
+    public String getMessage() {
+        return this.row.getBody();
+    }
+
+    @Override
+    public boolean isAuthorEditable() {
+        // Editable only for rows of kind pushed.
+        return this.row.getRowKind() == RowKind.pushed;
+    }
+
+    @Nullable
+    public String getKind() {
+        RewriteVerdict verdict = this.row.getVerdict();
+        // Null when the row has no verdict; RefSelection.of drops such rows anyway.
+        return verdict != null ? verdict.getMessage() : null;
+    }
+
+    @NotNull
+    public PersonInfo getHandle() {
+        return (PersonInfo) Assertions.checkNotNull(this.row.getAuthor());
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class RefLabelWriter implements TextProvider {
+
+    final RefTreePanel owner;
+
+    RefLabelWriter(RefTreePanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Rows without a handle fall back to the raw name. Rows with a handle show the ref name
+     * instead.
+     */
+    public void appendLabel(@NotNull GraphRevision revision, boolean isHot, @NotNull Message2 message) {
+        if (revision.getHandle() == null) {
+            message.setLinkData(revision.getRawName());
+        } else {
+            message.setLinkData(revision.getRefName());
+        }
+    }
+
+    @Override
+    public boolean getIndex() {
+        return false;
+    }
+
+    @Override
+    public void fillText(@NotNull Object object, boolean isHot, @NotNull Message2 builder) {
+        appendLabel((GraphRevision) object, isHot, builder);
+    }
+}

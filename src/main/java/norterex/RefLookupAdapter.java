@@ -1,0 +1,32 @@
+package norterex;
+
+class RefLookupAdapter extends Lookup {
+
+	RefLookupAdapter(GraphModel owner, LogRefs lookup) {
+		this.owner = owner;
+		this.lookup = lookup;
+	}
+
+	public RootAnchorPair resolve(BranchNode node) {
+		// Branches that are not shown resolve as if no branch were given.
+		if(node != null && !GraphLogModel.isShown(node.getRef())) {
+			node = null;
+		}
+
+		return this.lookup.resolveAnchors(node);
+	}
+
+	@Override
+	public boolean isReady() {
+		// Ready only once the lookup includes commits.
+		return this.lookup.includesCommits();
+	}
+
+	@Override
+	public RootAnchorPair resolve(Object node) {
+		return resolve((BranchNode) node);
+	}
+
+	final LogRefs lookup;
+	final GraphModel owner;
+}

@@ -1,0 +1,60 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RefName2 {
+	/**
+	 * The same name object that GitRef.HEAD uses.
+	 */
+	public static final RefName2 HEAD = GitRef.HEAD.getRefType();
+
+	public static boolean isValid(@NotNull String refName) {
+		return GitRef.isRefName(refName);
+	}
+
+	/**
+	 * Does not check the name; use isValid first when the input is untrusted text.
+	 */
+	public static RefName2 of(String refName) {
+		return new RefName2(refName);
+	}
+
+	private final String name;
+
+	private RefName2(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return this.name;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+
+		RefName2 refName = (RefName2) o;
+
+		// Equality is an exact, case-sensitive name match.
+		return name.equals(refName.name);
+
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	/**
+	 * Treats the stored name as a full ref name.
+	 */
+	public GitRef toRef() {
+		return GitRef.forFullName(this.getName());
+	}
+}

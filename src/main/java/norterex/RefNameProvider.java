@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Sorts or keys ref providers by their ref name.
+ */
+class RefNameProvider extends KeyComparator2 {
+    final FindObjectBase host;
+
+    RefNameProvider(FindObjectBase host) {
+        this.host = host;
+    }
+
+    protected String nameOf(CommitRefProvider provider) {
+        return provider.getRef().getName();
+    }
+
+    protected String keyOf(Object item) {
+        return this.nameOf((CommitRefProvider) item);
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds separate source and target ref maps. Validation currently leaves both unchanged.
+ */
+final class RefStateHolder {
+
+    private final FileSet sourceRefs;
+    private final FileSet targetRefs;
+
+    public RefStateHolder() {
+        sourceRefs = FileSet.newMap();
+        targetRefs = FileSet.newMap();
+    }
+
+    public void validateRefs(@NotNull BlameResult target, @NotNull BranchList branches) {
+    }
+}

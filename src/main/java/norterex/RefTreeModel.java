@@ -1,0 +1,130 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RefTreeModel extends RefTreeModelBase {
+  private final BranchTreeModel model;
+
+  /**
+   * The three flags decide whether the HEAD group, tags and shelves appear.
+   */
+  public static RefTreeModel create(@NotNull BranchTreeModel model,
+                                    @Nullable TreeOptions options,
+                                    boolean showHead,
+                                    boolean showTags,
+                                    boolean showShelves) {
+    RefGrouping grouping = new RefGrouping(showHead, showTags, showShelves);
+    return new RefTreeModel(grouping, model, options);
+  }
+
+  private RefTreeModel(@NotNull RefGrouping grouping, @NotNull BranchTreeModel model, @Nullable TreeOptions options) {
+    super(grouping, model, options, ColorProvider7.dummy());
+    this.model = model;
+  }
+
+  @NotNull
+  protected BackgroundTask createRefNode(@NotNull Repository4 repo, @Nullable RefSnapshot previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
+    return new HgBranchLoader(repo, this.model.getBranchModel(), this.model.getCallback(), progressMonitor);
+  }
+
+  public void updateSelection(@Nullable DirectoryRepository what, boolean force) {
+    // Must be called on the SWT thread.
+    UiThread.checkSwtThread();
+    boolean same = DirectoryRepository.sameLocation(what, this.getRepository());
+    // Reloads only when the location changes, unless force is set.
+    if (force || !same) {
+      this.setSelectedLocation(what);
+      this.refreshView();
+    }
+  }
+
+  /**
+   * Splits the current nodes by type and records which groups exist. Any node type not handled
+   * here throws RegistrationException.
+   */
+  public RepoSnapshot getSummary() {
+    List bookmarks = new ArrayList();
+    List branches = new ArrayList();
+    List closedHeads = new ArrayList();
+    List tags = new ArrayList();
+    List shelves = new ArrayList();
+    Iterator something = this.getNodes().iterator();
+
+    while (something.hasNext()) {
+      TreeItem2 part = (TreeItem2) something.next();
+      if (part instanceof RefNode2) {
+        RefNode2 part2 = (RefNode2) part;
+        if (part2 instanceof BranchNode) {
+          branches.add((BranchNode) part2);
+        } else if (part2 instanceof ClosedHeadNode) {
+          closedHeads.add((ClosedHeadNode) part2);
+        } else if (part2 instanceof TagItem) {
+          tags.add((TagItem) part2);
+        } else {
+          if (!(part2 instanceof BookmarkNode)) {
+            throw new RegistrationException();
+          }
+
+          bookmarks.add((BookmarkNode) part2);
+        }
+      } else {
+        if (!(part instanceof ShelfItem)) {
+          throw new RegistrationException();
+        }
+
+        shelves.add((ShelfItem) part);
+      }
+    }
+
+    boolean bookmarksPresent = false;
+    boolean branchesPresent = false;
+    boolean tagsPresent = false;
+    boolean shelvesPresent = false;
+    Iterator it = this.getGroups().iterator();
+
+    // Presence is detected by group name, so these strings must match the names used in
+    // RefGrouping. HEAD and Closed Heads are not tracked.
+    while (it.hasNext()) {
+      RefGroup group = (RefGroup) it.next();
+      String name = group.getName();
+      if (Objects.equals(name, "Bookmarks")) {
+        bookmarksPresent = true;
+      } else if (Objects.equals(name, "Branches")) {
+        branchesPresent = true;
+      } else if (Objects.equals(name, "Tags")) {
+        tagsPresent = true;
+      } else if (Objects.equals(name, "Shelves")) {
+        shelvesPresent = true;
+      }
+    }
+
+    return new RepoSnapshot(this.getRepository(), true, bookmarks, branches, closedHeads, tags, shelves, bookmarksPresent, branchesPresent, tagsPresent, shelvesPresent);
+  }
+
+  @NotNull
+  public ShelfList getShelfModel() {
+    RefSnapshot root = (RefSnapshot) this.getSnapshot();
+    // With no loaded snapshot, an empty shelf list is returned.
+    if (null == root) {
+      return ShelfList.EMPTY;
+    } else {
+      return new ShelfList(root.getShelves());
+    }
+  }
+
+  public void addDoubleClickAction(@NotNull ActionId actionId, @NotNull ActionLookup treeModel, @NotNull ObjectSupplier selection) {
+    this.addDoubleClickHandler(new RefDoubleClickHandler(this, selection, treeModel, actionId));
+  }
+
+  @Override
+  @NotNull
+  protected BackgroundTask createTask(@NotNull Repository4 repo, @Nullable Object previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
+    return this.createRefNode(repo, (RefSnapshot) previousRoot, progressMonitor);
+  }
+}

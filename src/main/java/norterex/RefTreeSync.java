@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Registers itself in the constructor, so it is active as soon as it is built.
+ */
+final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
+	private final ActionContext2 context;
+
+	public RefTreeSync( @NotNull RepositoryNode tree, @NotNull ActionContext2 ctx) {
+		super(tree);
+		this.context=ctx;
+		register();
+	}
+
+	@Override
+	protected boolean matches( @NotNull RepositoryNode node) {
+		// Which nodes match depends only on whether their repository can be renamed; applicability
+		// also needs the context to be tracking.
+		return RenameBranchAction.canRename(node.getContext().getRepository());
+	}
+
+	@Override
+	protected boolean computeApplicable( @NotNull RepositoryNode node) {
+		return node.getContext().isTracking();
+	}
+
+	@Override
+	protected void showRenameDialog( @NotNull RepositoryNode node) {
+		RenameBranchAction.showRenameDialog(node.getContext(),context.getShell(),context.getSettings());
+	}
+}

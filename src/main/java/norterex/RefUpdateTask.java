@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Deferred callback that passes the captured event to the watcher's onRefChanged.
+ */
+class RefUpdateTask
+        implements Runnable {
+    final SelectionEvent2 ref;
+    final RefWatcher owner;
+
+    RefUpdateTask(RefWatcher paramRefWatcher, SelectionEvent2 paramSelectionEvent2) {
+        this.owner = paramRefWatcher;
+        this.ref = paramSelectionEvent2;
+    }
+
+    @Override
+    public void run() {
+        // Runs with the event as it was captured when scheduling took place.
+        this.owner.onRefChanged(this.ref);
+    }
+}

@@ -1,0 +1,96 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for actions that react to selection events of a repository and update a named ref once
+ * checks pass.
+ */
+public abstract class RefWatcher
+        extends MercurialActionBase {
+    private final String refName;
+
+    protected abstract boolean isRelevant(@NotNull SelectionEvent2 paramSelectionEvent2);
+
+    protected abstract void onRefChanged(@NotNull SelectionEvent2 paramSelectionEvent2);
+
+    protected RefWatcher(@NotNull String paramString, @NotNull SelectionEvent2 paramSelectionEvent2,
+                         @NotNull MercurialViewContext paramMercurialViewContext) {
+        super(paramSelectionEvent2, paramMercurialViewContext);
+        if (paramString == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+        }
+        if (paramSelectionEvent2 == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
+        }
+        if (paramMercurialViewContext == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
+        }
+
+        this.refName = paramString;
+
+        // init() runs once all fields are set, and a subclass's own fields are not yet assigned at
+        // this point.
+        init();
+    }
+
+    protected boolean accepts(@NotNull SelectionEvent2 paramSelectionEvent2) {
+        if (paramSelectionEvent2 == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+        }
+
+        // Events without a repository node are always rejected before the subclass is consulted.
+        if (paramSelectionEvent2.getRepositoryNode() == null) {
+            return false;
+        }
+
+        return isRelevant(paramSelectionEvent2);
+    }
+
+    protected void scheduleUpdate(@NotNull SelectionEvent2 paramSelectionEvent2) {
+        if (paramSelectionEvent2 == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+        }
+
+        // Stops if the ref may not be modified; in that case the update is never scheduled.
+        if (!AbstractCommitPanel
+                .checkModifiable(this.refName, paramSelectionEvent2.getRefInfo(), this.context.getDialogParent())) {
+            return;
+        }
+
+        // The update task runs only after the required extensions have been confirmed for this
+        // repository.
+        checkExtensionsEnabled((RepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getRepositoryNode()),
+                new HashSet(Arrays.asList(Extension2.FIRST, Extension2.SECOND)), this.refName, this.context,
+                new RefUpdateTask(this, paramSelectionEvent2));
+    }
+
+    @Override
+    protected boolean acceptsEvent(@NotNull Selectable paramSelectable) {
+        if (paramSelectable == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+        }
+
+        // The cast assumes every selectable given here is a SelectionEvent2.
+        return accepts((SelectionEvent2) paramSelectable);
+    }
+
+    @Override
+    protected void handleEvent(@NotNull Object paramObject) {
+        if (paramObject == null) {
+            throw new IllegalArgumentException(
+                    String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+        }
+
+        scheduleUpdate((SelectionEvent2) paramObject);
+    }
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handle commit filtering for the local branch.
+ */
+public final class ReferenceUpdateHandler extends ActionBase2 {
+
+	private final BranchListener callbacks;
+	private final BranchCallback ruleSet;
+
+	/**
+	 * Creates a new handler.
+	 *
+	 * @param request the actual event trigger
+	 * @param context     the (environment) context
+	 * @param callbacks      passed on to the commit filter runner
+	 * @param ruleSet   passed on to the commit filter runner
+	 */
+	public ReferenceUpdateHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull BranchListener callbacks, @NotNull BranchCallback ruleSet) {
+		super(request, context);
+
+		this.callbacks = callbacks;
+		this.ruleSet = ruleSet;
+
+		// Eligibility is computed as soon as the handler is built, so the fields must be assigned
+		// before this call.
+		updateState();
+	}
+
+	/**
+	 * Return whether the request has an eligible target reference set.
+	 *
+	 * @param request the current data model
+	 * @return true, if a reference is selected
+	 */
+	protected boolean hasTargetRef(@NotNull ActionRequest request) {
+
+		// Without a scanner there is no repository and the action is disabled.
+		RepoScanner2 target = request.getScanner();
+		if (target == null) {
+			return false;
+		}
+
+		// Eligible: The selected ref
+		BranchInfo selected = request.getSelection().getBranch();
+		return selected != null;
+	}
+
+	protected void handleSelection(@NotNull ActionRequest request) {
+
+		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+
+		// Check repository
+		String subject = Application2.filterCommitsTitle();
+		// Stops quietly when the repository or HEAD check fails; the check uses the title shown in
+		// its messages.
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+
+		BranchInfo ref = request.getSelection().getBranch();
+
+		// The selection can change after the eligibility check, so it is read and tested again
+		// here.
+		if (ref == null) {
+			return;
+		}
+
+		// Delegate to the commit filter runner
+		CommitFilterRunner.start(target, new LabeledValue(ref.getName()), this.context, this.callbacks, this.ruleSet);
+	}
+
+	@Override
+	protected boolean isEligible(@NotNull ActionTarget target) {
+		// The cast assumes that every target given to this handler is an ActionRequest.
+		return hasTargetRef((ActionRequest) target);
+	}
+
+	@Override
+	protected void handleItem(@NotNull Object target) {
+		handleSelection((ActionRequest) target);
+	}
+}

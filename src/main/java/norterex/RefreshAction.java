@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Starts an asynchronous refresh of the log with no follow-up action.
+ */
+class RefreshAction extends UiAction
+{
+	final LogPanel2 logController;
+
+	RefreshAction(LogPanel2 logController, String title)
+	{
+		super(title);
+		this.logController = logController;
+	}
+
+	@Override
+	protected void getIndex()
+	{
+		this.logController.refreshAsync
+			(true, NoOpRunnables.NO_OP);
+	}
+}

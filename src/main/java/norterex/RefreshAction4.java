@@ -1,0 +1,16 @@
+package norterex;
+
+class RefreshAction4 extends UiAction {
+    final LogChooserSupport owner;
+
+    RefreshAction4(LogChooserSupport logChooserSupport, String s) {
+        owner = logChooserSupport;
+        super(s);
+    }
+
+    @Override
+    protected void execute() {
+        // Forced, so the menu refresh always rebuilds the cache cleanly.
+        owner.refreshInternal(true, Runnables.EMPTY);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class RefreshAction5 extends UiAction {
+  final AccountPanel owner;
+
+  RefreshAction5(AccountPanel owner, String name) {
+    this.owner = owner;
+    super(name);
+  }
+
+  /**
+   * Refreshes the owner's license with the owner's context.
+   */
+  @Override
+  protected void getIndex() {
+    owner.license.refresh(owner.context);
+  }
+}

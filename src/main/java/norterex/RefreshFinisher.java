@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Final step of a refresh, run with a monitor and cancel token; may fail with
+ * ApplicationException.
+ */
+public interface RefreshFinisher {
+   void finish(FileSet files, ProgressMonitor2 monitor, CancelToken2 cancelToken) throws ApplicationException;
+}

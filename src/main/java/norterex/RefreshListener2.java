@@ -1,0 +1,34 @@
+package norterex;
+
+class RefreshListener2 implements CaretListener2 {
+    final DiffSide2 diffSide;
+
+    RefreshListener2(DiffSide2 paramDiffSide2) {
+        this.diffSide = paramDiffSide2;
+    }
+
+    @Override
+    public void documentLoaded(DiffDocument paramDiffDocument, boolean paramBoolean) {
+        // All three models are invalidated before recompute, so the diff reflects the loaded
+        // content.
+        this.diffSide.leftEditor.getModel().invalidate();
+        this.diffSide.rightEditor.getModel().invalidate();
+        this.diffSide.middleEditor.getModel().invalidate();
+        this.diffSide.recompute();
+        // On the first load, restore the saved selection or go to the first difference, then clear
+        // initialLoad; later loads restore the caret instead.
+        if (paramBoolean)
+            if (this.diffSide.initialLoad) {
+                if (!this.diffSide.restoreSelection())
+                    this.diffSide.navigator.goTo(0);
+                this.diffSide.initialLoad = false;
+            } else {
+                this.diffSide.caretRestorer.restore(this.diffSide.getCaretPosition());
+            }
+        // Renderers, status and actions update after recompute on every load.
+        this.diffSide.leftMergeRenderer.update();
+        this.diffSide.rightMergeRenderer.update();
+        this.diffSide.updateStatus();
+        this.diffSide.updateActions();
+    }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Refreshes colors, attaches the panel to the host and then updates the layout, in that order.
+ */
+class RefreshListener4 implements Listener {
+  final AbstractPanel owner;
+  final PaneHost host;
+
+  RefreshListener4(AbstractPanel owner, PaneHost host) {
+    this.owner = owner;
+    this.host = host;
+  }
+
+  @Override
+  public void handleEvent(Event event) {
+    // Colors are refreshed before the layout, so the layout sees current values.
+    owner.colors.refresh();
+    host.attachPanel(owner);
+    owner.updateLayout();
+    owner.updateTrigger.refresh();
+  }
+}

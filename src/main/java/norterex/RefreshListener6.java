@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Listener triggered when the underlying command notifies changes.
+ */
+class RefreshListener6 implements ChangeListener9 {
+
+  final MultiMap sink;
+  final RefreshTask12 owner;
+
+  RefreshListener6(RefreshTask12 owner, MultiMap sink) {
+    this.owner = owner;
+    this.sink = sink;
+  }
+
+  @Override
+  public void notifyChanged(@NotNull Changeset dir, @NotNull DepthLevel path, boolean depth) {
+    // Each change is keyed by its repository's path, so changes from several repositories stay
+    // apart in the shared map.
+    sink.put(dir.getRepository().getPath(), new CommandResult2(dir.getPath(), path, depth));
+  }
+}

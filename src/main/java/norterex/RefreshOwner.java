@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Delegates scheduling and listening to the backend, wrapping runners with an encoded request and
+ * the codec.
+ */
+public abstract class RefreshOwner implements CommandHost {
+   private final Repository7 backend;
+   private final ActionCallback codec;
+   final CommandOutputManager factory;
+
+   protected RefreshOwner(@NotNull Repository7 backend, @NotNull ActionCallback codec, @NotNull CommandOutputManager factory) {
+      this.factory = factory;
+      this.backend = backend;
+      this.codec = codec;
+   }
+
+   @Override
+   public final void schedule(@NotNull Task3 runnable) {
+      this.backend.schedule(runnable);
+   }
+
+   @Override
+   public final void addListener(@NotNull ActionBase3 listener) {
+      this.backend.addListener(listener);
+   }
+
+   @Override
+   public final void setRunner(@NotNull CommandRunner2 runner) {
+      // The runner is wrapped so the backend executes it with this owner's encoded request and the
+      // codec.
+      this.backend.setRunner(new ExecutingCommandRunner(runner, this.encodeRequest(runner), this.codec));
+   }
+
+    @Override
+    public void execute(@NotNull RefreshSource source, @NotNull OutputSource output) {
+      // Runs the refresh as a task after the output's follow-up action.
+      this.backend.execute(output.getFollowUpAction(), new RefreshTask12(this, output, source));
+   }
+
+   protected abstract RefreshFinisher buildFinisher(Set files, RefreshSource source);
+
+   protected abstract Object encodeRequest(CommandRunner2 runner);
+
+   protected abstract Object encodeKey(RefreshSource source);
+
+    @Override
+    public boolean isBusy() {
+      return this.backend.isBusy();
+   }
+}

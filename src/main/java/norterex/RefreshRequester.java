@@ -1,0 +1,30 @@
+package norterex;
+
+import com.miratra.norterex.Workspace;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refresh requests are run as background tasks on the workspace task queue.
+ */
+class RefreshRequester implements RefreshScheduler {
+  private final DiffExecutor executor;
+  final Workspace context;
+  final LogView4 owner;
+
+  RefreshRequester(LogView4 repositoryPanel, Workspace ctx) {
+    this.owner = repositoryPanel;
+    this.context = ctx;
+    executor = new DiffExecutorImpl(this.context.getTaskQueue());
+  }
+
+  @Override
+  public void schedule(@NotNull CancellableTask updater) {
+    executor.submit(new RefreshTask8(this, updater));
+  }
+
+  @Override
+  public void waitIdle() {
+    executor.waitIdle();
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Defers a tree refresh to the UI thread, so invoke() may be called from any thread.
+ */
+class RefreshTask10 implements Runnable, Callback5 {
+  final RepositoryTree repositoryTree;
+
+   RefreshTask10(final RepositoryTree v) {
+    super();
+    this.repositoryTree = v;
+  }
+
+  @Override
+  public void invoke() {
+    UiThread.asyncExec(this);
+  }
+
+  @Override
+  public void run() {
+    // The tree may have been disposed between scheduling and running, so a late run does nothing.
+    if (this.repositoryTree.isDisposed()) {
+      return;
+    }
+    this.repositoryTree.refresh();
+  }
+}

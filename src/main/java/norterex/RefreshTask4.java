@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Action that refreshes one annotate node against the entries of the given settings, run through
+ * the given task runner.
+ */
+class RefreshTask4 extends UiAction {
+   final AnnotateSettings request;
+   final AnnotateNode node;
+   final Changeset session;
+   final TaskRunner3 progress;
+   final RepoTaskFactory factory;
+
+   RefreshTask4(RepoTaskFactory factory, String name, AnnotateSettings request, AnnotateNode node, Changeset session, TaskRunner3 progress) {
+      this.factory = factory;
+      this.request = request;
+      this.node = node;
+      this.session = session;
+      this.progress = progress;
+      // Fields are set before super(name), so they are filled in before the superclass constructor
+      // runs.
+      super(name);
+   }
+
+   @Override
+   protected void getIndex() {
+      List entries = this.request.getEntries();
+      // Each run makes a new shell task and client environment from the factory's current dialog
+      // parent rather than caching them.
+      NodeRefresher.refresh(this.node, entries, this.session.getRoot(), this.factory.owner.getRepository().getDirectory(), new ControlShellTask(this.factory, this.factory.getDialogParent()), this.progress, new ClientEnvironmentFactory(this.factory.owner.getClient(), false, this.factory.getDialogParent()), this.factory.owner.getOptions());
+   }
+}

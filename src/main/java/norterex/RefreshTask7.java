@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * OK handler of the edit dialog; the change notice makes the table redraw edited rows.
+ */
+class RefreshTask7 extends OptionHandler2 {
+    final HostingProvidersPage owner;
+
+    RefreshTask7(HostingProvidersPage page) {
+        this.owner = page;
+        super();
+    }
+
+    @Override
+    protected void getValue() {
+        this.owner.table.getItems().fireChanged();
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class RefreshTask8 implements BackgroundTask {
+  final CancellableTask request;
+  final RefreshRequester parent;
+
+  RefreshTask8(RefreshRequester refreshRequester, CancellableTask updater) {
+    this.parent = refreshRequester;
+    this.request = updater;
+  }
+
+  @Override
+  public String getName() {
+    return "Refresh-WT";
+  }
+
+  /**
+   * A cancellation is rethrown as this task's cancellation type, while other failures are only
+   * logged, so the task ends normally.
+   */
+  @Override
+  public void run(@NotNull CancelToken cancellationToken) throws CancelledException3 {
+    try {
+      parent.owner.logModel.refresh(request);
+    } catch (CancelledException6 e) {
+      throw new CancelledException3(e);
+    } catch (NorteRexException e) {
+      LogView4.log.error(e.getMessage(), e);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Refreshes the view when the delay has elapsed, unless the view is disposed.
+ */
+class RefreshTask9 extends DelayedTask
+{
+	final RefreshableView view;
+	final ToolbarRefresher owner;
+
+	RefreshTask9( ToolbarRefresher owner, int millis, boolean repeat, Widget widget, RefreshableView view )
+	{
+		super( millis, repeat, widget );
+		this.owner = owner;
+		this.view = view;
+	}
+
+	@Override
+	protected void run()
+	{
+		if( view.isDisposed() )
+			return;
+		view.refresh();
+	}
+}

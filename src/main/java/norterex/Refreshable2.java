@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Reloads all repository state.
+ */
+public interface Refreshable2
+{
+    void refreshAll();
+}

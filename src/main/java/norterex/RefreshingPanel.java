@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Project action that delegates availability and execution to a model and refreshes its enabled
+ * state whenever the model reports a change.
+ */
+class RefreshingPanel extends ProjectActionBase
+{
+	private final ChangeListener7 model;
+
+	public RefreshingPanel(@NotNull RepositoryNode node, ChangeListener7 model)
+	{
+		super(node);
+		this.model = model;
+
+		// The model may notify from any thread, so the state update is moved onto the UI thread.
+		model.process(unused -> UiThread.syncExec(this::updateEnabledState));
+
+		register();
+		updateEnabledState();
+	}
+
+	protected boolean isAvailable(@NotNull RepositoryNode node)
+	{
+		return model.isApplicable();
+	}
+
+	protected void perform(@NotNull RepositoryNode node)
+	{
+		Repository2 repository = node.getRepository();
+		// Nodes without a repository are ignored.
+		if (repository != null)
+			model.applyTo(repository);
+	}
+
+	@Override
+	protected boolean isEnabledFor(@NotNull Selectable cw)
+	{
+		return this.isAvailable((RepositoryNode) cw);
+	}
+	@Override
+	protected void performOn(@NotNull Object o)
+	{
+		this.perform((RepositoryNode) o);
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * This shows the registration dialog once the user has confirmed re-registering.
+ */
+final class RegisterCloseAction extends OptionHandler2 {
+    final RegisterLicenseDialog2 dialog;
+
+    RegisterCloseAction(RegisterLicenseDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        dialog.show(OptionHandler.DUMMY);
+    }
+}

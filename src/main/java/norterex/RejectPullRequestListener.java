@@ -1,0 +1,29 @@
+package norterex;
+
+class RejectPullRequestListener extends BaseAction2 {
+
+	final PullRequestCommentDialog	dialog;
+	final DialogParent		parent;
+	final RejectPullRequestAction action;
+
+	RejectPullRequestListener(RejectPullRequestAction reject, PullRequestCommentDialog dialog, DialogParent parent) {
+		super();
+		action = reject;
+		this.dialog = dialog;
+		this.parent = parent;
+	}
+
+	@Override
+	protected void getValue() {
+		// The comment is taken from the dialog, which stores it only on confirmation; the value
+		// passed on is exactly what that returns.
+		final String comment = dialog.getLog();
+		final MessageTitle title = new MessageTitle("Reject " + action.pullRequestInfo.getThird());
+		// The reject runner is created by createForNode, while retracting uses createForPath.
+		final MergeRunner2 runner = action.runnerFactory.createForNode(action.context, comment, action.repository, action.listener,
+				action.session, parent);
+		// The server operation runs as a task on the output sink, not on the calling thread.
+		action.actionContext.getOutputSink().start(new MergeOperation4(action.repository, action.context.getSource(),
+				runner, action.listener, parent), title);
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Column showing where a file entry sits, as a path relative to its root.
+ */
+final class RelativeDirectoryColumn extends LabelColumn<SelectionContext> {
+
+    public RelativeDirectoryColumn() {
+        super("Relative Directory");
+        setTooltipSource(ColumnSpec.DEFAULT);
+    }
+
+    @Override
+    @Nullable
+    protected String getRelativeDirectory(@NotNull SelectionContext context) {
+        // The path must be non-null here; it is cast to UnixPath before being rendered.
+        return ((UnixPath) Assertions.notNull(context.getFileEntry().getPath())).toRelativeString();
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Handler passed to the submodule pull dialog. getValue runs BranchLogLoader for the one changeset
+ * under the submodule-pull title.
+ */
+final class ReloadRepositoriesTask extends OptionHandler2 {
+  final ActionContext2 context;
+  final Changeset repository;
+  final BranchCallback listener;
+
+  ReloadRepositoriesTask(ActionContext2 context, Changeset repository, BranchCallback listener) {
+    this.context = context;
+    this.repository = repository;
+    this.listener = listener;
+  }
+
+  @Override
+  protected void getValue() {
+    BaseOutputSource console = new BaseOutputSource(PullStrings.pullSubmoduleTitle());
+    this.context.getRunner().run(new BranchLogLoader(Collections.singletonList(this.repository), this.listener), console);
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Button action that closes the survey without submitting, so the completion callback does not
+ * run.
+ */
+class RemindLaterAction extends UiAction {
+
+    final SurveyDialog dialog;
+
+    RemindLaterAction(SurveyDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.dialog.submitOrDismiss(false);
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Forwards the dialog's entries to RemoteAddHandler when the dialog is affirmed.
+ */
+class RemoteAddAction extends BaseAction2 {
+
+	final Repository2 repository;
+	final AddRemoteDialog dialog;
+	final RemoteAddHandler handler;
+
+	RemoteAddAction(RemoteAddHandler handler, Repository2 repository, AddRemoteDialog dialog) {
+		this.handler = handler;
+		this.repository = repository;
+		this.dialog = dialog;
+		super();
+	}
+
+	@Override
+	protected void perform() {
+		handler.addRemote(repository, dialog.getRemoteName(), dialog.getUrl(), dialog.isVerifyConnection());
+	}
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds a remote through a dialog. The entered name and URL are kept until adding succeeds, so a
+ * retry can prefill them.
+ */
+public final class RemoteAddHandler {
+
+	private final ActionContext context;
+	private final HostingProviders hostingProviders;
+	private final TaskHost host;
+	private final Settings3 settings;
+
+	/**
+	 * Pending values are cleared by AddRemoteOperation only after the remote has been added.
+	 */
+	String pendingName;
+	String pendingUrl;
+
+	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull Settings3 settings, @NotNull TaskHost host) {
+		this.context = context;
+		this.hostingProviders = hostingProviders;
+		this.settings = settings;
+		this.host = host;
+	}
+
+	public void addRemote(@NotNull Repository2 repo) {
+		final Set usedRemoteNames = new HashSet();
+		for (Branch remoteTrackedBranch : (List<Branch>) repo.getRemoteInfo().getTrackedBranches()) {
+			usedRemoteNames.add(remoteTrackedBranch.getRemoteName());
+		}
+		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getRemoteInfo().getBranchEntries()) {
+			usedRemoteNames.add(remoteBranchNode.getRemoteName());
+		}
+
+		String name = pendingName;
+		// "origin" is proposed only for the first remote and only when no earlier entry exists.
+		if ((name == null) && usedRemoteNames.isEmpty()) {
+			name = "origin";
+		}
+
+		// Used names are passed along so the dialog can reject duplicates.
+		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getFile(), hostingProviders, host, settings, context.getProgressMonitor());
+		dialog.setAffirmativeAction(new RemoteAddAction(this, repo, dialog));
+	}
+
+	/**
+	 * Stores the entered values before running, so they survive a failure for the next dialog.
+	 */
+	final void addRemote(Repository2 repo, String remoteName, String pendingUrl, boolean verifyConnection) {
+		this.pendingName = remoteName;
+		this.pendingUrl = pendingUrl;
+		RemoteLocation pendingTarget = RemoteLocation.parse(this.pendingUrl);
+		context.getOperations().execute(new AddRemoteOperation(this, repo, verifyConnection, pendingTarget), new MessageTitle(RemoteTexts.addName()));
+	}
+}

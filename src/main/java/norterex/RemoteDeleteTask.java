@@ -1,0 +1,94 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Operation on a single repository that runs a command with the given name and then reports the
+ * whole repository as changed.
+ */
+class RemoteDeleteTask implements RepositoryOperation {
+    final Repository2 repository;
+    final String name;
+    final RemoteActions owner;
+
+    RemoteDeleteTask(final RemoteActions owner, final Repository2 repository, final String name) {
+        this.owner = owner;
+        this.repository = repository;
+        this.name = name;
+    }
+
+    @Override
+    @NotNull
+    public Set getRepositories() {
+        // The repository key is the only one listed, so only that repository is locked for the
+        // operation.
+        Set singleton = Collections.singleton(this.repository.getKey());
+        if (singleton == null) {
+            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+        }
+        return singleton;
+    }
+
+    public OperationResult2 execute(@NotNull final EnvironmentFactory client, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener,
+                                 @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
+        if (client == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "0"}));
+        }
+        if (sink == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "1"}));
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "2"}));
+        }
+        if (monitor == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "3"}));
+        }
+        if (token == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "4"}));
+        }
+        // The environment is closed even when the command throws; in that case no change is
+        // reported.
+        try (final RepositoryEnvironment env = client.createClientEnvironment(this.repository)) {
+            env.getGrepCommand().run(this.name, sink.getOutputMode());
+        }
+        // The final argument is true here, unlike the update task, which passes false.
+        listener.notifyChanged(new RepoPath(this.repository, UnixPath.ROOT), DepthLevel.EMPTY, true);
+        // Always returns null, so no result reaches the caller.
+        return null;
+    }
+
+    @Override
+    public OperationResult2 run(@NotNull final Object client, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener,
+                             @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
+        if (client == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "0"}));
+        }
+        if (sink == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "1"}));
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "2"}));
+        }
+        if (monitor == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "3"}));
+        }
+        if (token == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{
+                    (String) "4"}));
+        }
+        // The client must be an EnvironmentFactory, otherwise the cast throws ClassCastException.
+        return this.execute((EnvironmentFactory) client, sink, listener, monitor, token);
+    }
+}

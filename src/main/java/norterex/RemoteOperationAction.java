@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Handler that deletes the named remote when the user confirms.
+ */
+class RemoteOperationAction extends OptionHandler2 {
+    final Repository2 repository;
+    final String name;
+    final RemoteActions owner;
+
+    RemoteOperationAction(final RemoteActions owner, final Repository2 repository, final String name) {
+        this.owner = owner;
+        this.repository = repository;
+        this.name = name;
+    }
+
+    @Override
+    protected void getValue() {
+        this.owner.deleteRemote(this.repository, this.name);
+    }
+}

@@ -1,0 +1,85 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Remote branch tag handler.
+ */
+public final class RemoteTagHandler extends ActionBase2 {
+
+	private final TaskHost tagSelector;
+
+	/**
+	 * Queues the tag dialog action; a null target leaves the tagged object unset.
+	 */
+	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext context, TaskHost tagSelector) {
+		TaskQueue queue = context.getQueue();
+		queue.enqueue(new AddTagAction(node, context, queue, target, tagSelector));
+	}
+
+	/**
+	 * Creates a new handler.
+	 *
+	 * @param request the actual event trigger
+	 * @param context     the (environment) context
+	 * @param tagSelector   to the tag creation handler
+	 */
+	public RemoteTagHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull TaskHost tagSelector) {
+		super(request, context);
+
+		this.tagSelector = tagSelector;
+
+		updateState();
+	}
+
+	/**
+	 * Return whether the request has a repository.
+	 *
+	 * @param request the current data model
+	 * @return true, if a repository is available
+	 */
+	protected boolean hasReference(@NotNull ActionRequest request) {
+
+		return request.getScanner() != null;
+	}
+
+	/**
+	 * Only a single local branch counts; with more than one selection the answer is always false.
+	 */
+	protected boolean isDeletable(@NotNull ActionRequest request) {
+
+		if (request.isSingleSelection()) {
+			Branch5 ref = request.getFirstBranch();
+			return ref.isLocal();
+		}
+		return false;
+	}
+
+	protected void handleSelection(@NotNull ActionRequest request) {
+
+		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+
+		// Check repository
+		String subject = Application2.addTagTitle();
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+
+		// No target is passed, so the tag is not tied to any selected ref.
+		applyTags(target, null, this.context, this.tagSelector);
+	}
+
+	@Override
+	protected boolean isEligible(@NotNull ActionTarget target) {
+		return hasReference((ActionRequest) target);
+	}
+
+	@Override
+	protected boolean isDeletable(@NotNull Object target) {
+		return isDeletable((ActionRequest) target);
+	}
+
+	@Override
+	protected void handleItem(@NotNull Object target) {
+		handleSelection((ActionRequest) target);
+	}
+}

@@ -1,0 +1,75 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sets up remote tracking for the remote entry, then signals a refresh of the repository root.
+ */
+class RemoteTrackingRunner implements CommandSource {
+  private final Repository2 remote;
+  private final RemoteUrlEntry branch;
+
+  public RemoteTrackingRunner(@NotNull Repository2 remote, @NotNull RemoteUrlEntry branch) {
+    this.remote = remote;
+    this.branch = branch;
+  }
+
+  @Override
+  public @NotNull Set getKeys() {
+    return Collections.singleton(this.remote.getKey());
+  }
+
+  public OperationResult2 execute(
+          @NotNull EnvironmentFactory factory,
+          @NotNull OutputSink2 output,
+          @NotNull ChangeListener9 changeListener,
+          @NotNull ProgressMonitor progress,
+          @NotNull CancelToken cancel) {
+    ClientEnvironment environment = factory.createClientEnvironment(this.remote);
+
+    // The first error is kept so a failure while closing is added to it as suppressed rather than
+    // replacing it.
+    Throwable primaryError = null;
+
+    try {
+
+      environment.getStashCommand().setUpTracking(this.branch, output.getOutputMode(), progress);
+
+    } catch (Throwable error) {
+      primaryError = error;
+      // The original error is rethrown after the environment is closed.
+      throw error;
+    } finally {
+      if (environment != null) {
+        if (primaryError != null) {
+          try {
+            environment.close();
+          } catch (Throwable closeError) {
+            primaryError.addSuppressed(closeError);
+          }
+        } else {
+          // Without an earlier error, a failure in close propagates itself.
+          environment.close();
+        }
+      }
+
+    }
+
+    // Listeners are notified only after a successful run and close.
+    changeListener.notifyChanged(new RepoPath(this.remote, UnixPath.ROOT), DepthLevel.EMPTY, false);
+    return null;
+  }
+
+  @Override
+  public OperationResult2 run(
+          @NotNull Object target,
+          @NotNull OutputSink2 commandSink,
+          @NotNull ChangeListener9 changedRefs,
+          @NotNull ProgressMonitor progress,
+          @NotNull CancelToken cancel) {
+    return this.execute((EnvironmentFactory)target, commandSink, changedRefs, progress, cancel);
+  }
+}

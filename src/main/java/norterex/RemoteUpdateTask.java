@@ -1,0 +1,93 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Operation on a single repository that runs a command for one remote entry with a positive depth,
+ * then reports the repository as changed.
+ */
+final class RemoteUpdateTask implements CommandSource {
+    private final Repository2 repository;
+    private final RemoteUrlEntry branch;
+    private final int depth;
+
+    public RemoteUpdateTask(@NotNull Repository2 repository, @NotNull RemoteUrlEntry branch, int depth) {
+        if (repository == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+        }
+        if (branch == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+        }
+        // The depth must be at least 1; a zero or negative value fails the assertion.
+        Assertions.check(depth > 0);
+        this.repository = repository;
+        this.branch = branch;
+        this.depth = depth;
+    }
+
+    @Override
+    @NotNull
+    public Set getKeys() {
+        Set singleton = Collections.singleton(this.repository.getKey());
+        if (singleton == null) {
+            throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
+        }
+        return singleton;
+    }
+
+    @Nullable
+    public OperationResult2 execute(@NotNull EnvironmentFactory client, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+        if (client == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+        }
+        if (sink == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+        }
+        if (monitor == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+        }
+        if (token == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+        }
+        // The environment is closed even if the command fails, and the change notice is then
+        // skipped.
+        try (RepositoryEnvironment env = client.createClientEnvironment(this.repository)) {
+            env.getStashCommand().run(this.branch, this.depth, sink.getOutputMode(), monitor);
+        }
+        // Reports from the repository root with an empty depth, so listeners refresh the whole
+        // repository.
+        listener.notifyChanged(new RepoPath(this.repository, UnixPath.ROOT), DepthLevel.EMPTY, false);
+        // Null is the only result, which the @Nullable annotation allows.
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public OperationResult2 run(@NotNull Object client, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+        if (client == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
+        }
+        if (sink == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "1"}));
+        }
+        if (listener == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "2"}));
+        }
+        if (monitor == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "3"}));
+        }
+        if (token == null) {
+            throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "4"}));
+        }
+        // Delegates to execute and needs the client to be an EnvironmentFactory, otherwise
+        // ClassCastException is thrown.
+        return this.execute((EnvironmentFactory) client, sink, listener, monitor, token);
+    }
+}

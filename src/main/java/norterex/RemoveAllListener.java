@@ -1,0 +1,21 @@
+package norterex;
+
+class RemoveAllListener extends OptionHandler2 {
+
+	RemoveAllListener(final RemoveAllAction owner) {
+
+		this.owner = owner;
+	}
+
+	@Override
+	protected void getValue() {
+
+		// The store is cleared before the refresh so the page shows the emptied list.
+		owner.owner.credentialStore.clear();
+
+		owner.owner.refresh();
+	}
+
+
+	final RemoveAllAction owner;
+}

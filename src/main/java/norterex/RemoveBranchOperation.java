@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RemoveBranchOperation extends SingleRepositoryTask {
+   private final BranchName branch;
+
+   public RemoveBranchOperation(@NotNull Repository4 repository, @NotNull BranchName branch) {
+      super(repository);
+      this.branch = branch;
+   }
+
+   @Override
+   protected OperationResult2 executeInEnvironment(@NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+      Log.info("Remove branch '" + this.branch + " from " + changeset + ".");
+      environment.getSparseCommand().remove(this.branch, outputSink.getOutputMode());
+      return null;
+   }
+}

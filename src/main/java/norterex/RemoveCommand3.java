@@ -1,0 +1,80 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+
+public final class RemoveCommand3 extends RepositoryGroupedTask
+{
+  /**
+   * Index entries are always unstaged. An untracked path is deleted from disk when remove is set,
+   * and it is unstaged only if it has a conflict other than a removal. The method returns false
+   * when nothing needed unstaging.
+   */
+  public static boolean removeFiles(final List<UnixPath> files, final boolean remove,
+    final RepositoryEnvironment env, final OutputSink2 sink,
+    final ProgressMonitor progressMonitor, final CancelToken cancelToken)
+    throws NorteRexException
+  {
+    RemoveCommand3.LOG.debug("Remove " + files + " (keepLocalFiles=" + !remove + ")");
+
+    List<UnixPath> repoPaths = new ArrayList<>();
+    final WorkingTreeScanner scanner = WorkingTreeScanner.create(
+      ScanFactory.forPaths(files), env.getWorkTree(),
+      new CancelMonitorAdapter(cancelToken));
+    final ScanResult status = ScanResult.scan(scanner, new HashSet<>(files));
+    for (final UnixPath selectedPath : status.getMatched())
+    {
+      final IStageEntry indexEntry = status.getIndexEntry(selectedPath);
+      if (indexEntry != null)
+        {repoPaths.add(selectedPath);}
+      else
+      {
+        final EntryInfo2 treeEntry = status.getTreeEntry(selectedPath);
+        final EntryInfo conflictInfo = treeEntry.getConflictType();
+        if (remove)
+        {
+          final File fileToDelete = env.getRepository().getFile(selectedPath);
+          // A file that is already missing is not an error; only a delete that fails throws.
+          if (fileToDelete.exists() && !fileToDelete.delete())
+            {throw new NorteRexException("Could not delete file '" + fileToDelete + "'.");}
+        }
+        if ( (conflictInfo != null) && (conflictInfo.getType() != ChangeType2.REMOVED) )
+          {repoPaths.add(selectedPath);}
+      }
+    }
+    if ( repoPaths.isEmpty() )
+      {return false;}
+
+    final StageCommand stageCommand = env.getShowCommand();
+    stageCommand.remove(repoPaths, true, false, sink.getOutputMode(),
+      progressMonitor);
+    return true;
+  }
+
+
+  private final boolean deleteFiles;
+
+
+  public RemoveCommand3(final Collection<RemoveEntry> roots,
+    final boolean deleteFiles)
+  {
+    super(roots);
+    this.deleteFiles = deleteFiles;
+  }
+
+
+  @Override
+  protected void removeFiles(final List<UnixPath> files, final RepositoryEnvironment env,
+    final OutputSink2 sink, final CollectionChangeListener changeListener,
+    final ProgressMonitor progressMonitor, final CancelToken cancelToken)
+    throws NorteRexException
+  {
+    removeFiles(files, this.deleteFiles, env, sink, progressMonitor,
+      cancelToken);
+    // Changes are reported for all given files, even when removeFiles found nothing to unstage.
+    changeListener.notifyItemsChanged(files, DepthLevel.INFINITY, false);
+  }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs the removal with the files picked in the dialog and its delete-local choice.
+ */
+class RemoveConfirmedAction extends OptionHandler2 {
+
+  final RemoveDialog dialog;
+  final RemoveAction owner;
+
+  RemoveConfirmedAction(final RemoveAction removeAction,
+      final RemoveDialog removeDialog) {
+    owner = removeAction;
+    dialog = removeDialog;
+  }
+
+  @Override
+  protected void getValue() {
+    // These were captured in onAffirmation before the dialog was disposed.
+    final SelectedEntries entries = dialog.getSelection();
+    owner.context.getSettings().execute(
+        new RemoveOperation(entries.getEntries(), dialog.getLog()),
+        new BaseOutputSource("Remove"));
+  }
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This command passes the currently selected file to its handler.
+ */
+public final class RemoveFileAction extends MercurialActionBase {
+    private static final Set allowedKinds = LogViewer.fileFilters;
+    private final SelectionCallback handler;
+
+    public RemoveFileAction(@NotNull SelectionEvent2 tree,
+                            @NotNull SelectionCallback handler,
+                            @NotNull MercurialViewContext settings) {
+        super(tree, settings);
+        this.handler = handler;
+        init();
+    }
+
+    @Override
+    protected boolean canHandle(@NotNull Selectable context) {
+        return isRelevant((SelectionEvent2) context);
+    }
+
+    @Override
+    protected void handle(@NotNull Object context) {
+        processChange((SelectionEvent2) context);
+    }
+
+    /**
+     * Passes the selected file to the handler.
+     */
+    protected void processChange(@NotNull SelectionEvent2 tree) {
+        Selection paths = tree.getSelection();
+        // canHandle guarantees a single selection; a missing model fails the assertion.
+        final Changeset path = (Changeset) Assertions.checkNotNull(
+                paths.getSingleModel());
+        // The second argument is always null from here.
+        handler.onSelect(path, null, context.getSettings(), context.getCommands());
+    }
+
+    /**
+     * Returns true if precondition is satisfied; false otherwise.
+     * <p>
+     * Precondition is satisfied if a single file is selected and it has one of the allowed statuses.
+     */
+    protected boolean isRelevant(@NotNull SelectionEvent2 tree) {
+        Selection filter = tree.getSelection();
+        // Exactly one item must be selected and it must have at least one of the statuses in
+        // LogViewer.fileFilters.
+        return filter.isSingle() && filter.hasAnyStatus(allowedKinds);
+    }
+}

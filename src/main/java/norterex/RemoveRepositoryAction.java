@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.Collections;
+
+class RemoveRepositoryAction
+	extends UiAction
+{
+	final Repository5 repository;
+	final RecentMenuBuilder menuBuilder;
+
+	RemoveRepositoryAction(
+		RecentMenuBuilder menuBuilder,
+		String pattern,
+		Repository5 repository)
+	{
+		super(pattern);
+		this.menuBuilder = menuBuilder;
+		this.repository = repository;
+	}
+
+	@Override
+	protected void perform()
+	{
+		// Removes only this one repository; the second argument is passed as false.
+		this.menuBuilder.source.remove(Collections.singleton(repository), false);
+	}
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class RemoveSelectedFilesCallback extends OptionHandler2 {
+    final RemoveFilesPage page;
+    final RemoveFilesCommand owner;
+
+    RemoveSelectedFilesCallback(RemoveFilesCommand command, RemoveFilesPage removePage) {
+        this.owner = command;
+        this.page = removePage;
+    }
+
+    @Override
+    protected void getValue() {
+        SelectedFiles files = this.page.getSelectedFiles();
+        // Runs only after confirmation, when the page has already stored its selection and option.
+        this.owner.context.getTaskQueue().submit(new RemoveCommand3(files.getFiles(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
+    }
+}

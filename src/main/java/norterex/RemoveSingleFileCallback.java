@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Collections;
+
+class RemoveSingleFileCallback extends OptionHandler2 {
+    final Changeset file;
+    final RemoveFilesCommand owner;
+
+    RemoveSingleFileCallback(RemoveFilesCommand command, Changeset changeset) {
+        this.owner = command;
+        this.file = changeset;
+    }
+
+    @Override
+    protected void getValue() {
+        // A single directory is always removed with local deletion turned on.
+        this.owner.context.getTaskQueue().submit(new RemoveCommand3(Collections.singletonList(this.file), true), new BaseOutputSource("Remove"));
+    }
+}

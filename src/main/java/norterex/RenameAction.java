@@ -1,0 +1,104 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rename action for a single selected file, or a single selected directory entry taken from the
+ * commit selection.
+ */
+public final class RenameAction extends MercurialActionBase {
+    /** Statuses under which a file can be renamed. */
+    private static final Set FILE_KINDS = StatusType.setOf(
+            StatusType.ADDED,
+            StatusType.MODIFIED,
+            StatusType.UNCHANGED);
+
+    /** Statuses under which a directory can be renamed. */
+    private static final Set DIRECTORY_KINDS = FileStatus.of(FileStatus.TRACKED);
+
+    private final WindowStateProvider context3;
+
+    public RenameAction(SelectionEvent2 selection, WindowStateProvider context3, MercurialViewContext mt) {
+        super(selection, mt);
+        this.context3 = context3;
+        initialize();
+    }
+
+    /**
+     * A single file selection is checked against FILE_KINDS; otherwise exactly one commit entry
+     * must be selected and its status must be in DIRECTORY_KINDS. An empty selection is not
+     * applicable.
+     */
+    protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            FileChange singleChange = selection
+                    .getFiles().getSingleChange();
+            if (singleChange != null) {
+                return FILE_KINDS.contains(singleChange
+                        .getStatus3());
+            } else {
+                LocalChange singleCommit = selection
+                        .getCommits().getSingle();
+                return singleCommit != null && DIRECTORY_KINDS
+                        .contains(singleCommit.getStatus2());
+            }
+        }
+    }
+
+    /**
+     * The commit entry wins when both a single commit and a single file are present. The file path
+     * is asserted non-null, so this relies on isApplicable having accepted the selection.
+     */
+    protected void execute(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            DialogParent parent = this.context.getDialogParent();
+            LocalChange singleCommit = selection
+                    .getCommits().getSingle();
+            Changeset changeset;
+            String what;
+            if (singleCommit != null) {
+                changeset = singleCommit.getChangeset();
+                what = "directory";
+            } else {
+                changeset = (Changeset)Assertions
+                        .checkNotNull(selection.getFiles()
+                                .getSingleFile());
+                what = "file";
+            }
+
+            // The dialog label is "directory" or "file" depending on which branch supplied the
+            // changeset.
+            RenameDialog3 dialog = new RenamePathDialog(changeset
+                    .getName(), what, parent);
+            dialog.setSettings("rename",
+                    this.context3);
+            dialog.show(new RenameTask(this, dialog, changeset));
+        }
+    }
+
+    /**
+     * A directory entry is enabled unless its details are read-only. Files defer to the
+     * selection's own isRenamable check.
+     */
+    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+        } else {
+            LocalChange singleCommit = selection
+                    .getCommits().getSingle();
+            if (singleCommit != null) {
+                return !singleCommit.getDetails().isReadOnly();
+            } else {
+                FileChangeCommandSelection files = selection
+                        .getFiles();
+                return files.isRenamable();
+            }
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that renames a branch, enabled depending on the selection and tracking state.
+ */
+public final class RenameBranchAction extends AbstractRepoTask {
+
+    /**
+     * A null item counts as not tracking.
+     */
+    public static boolean isTracking(@Nullable RefItem refItem) {
+        return refItem != null && refItem.getBranch().hasUpstream();
+    }
+
+    public static void showRenameDialog(BranchSelection branchItem, TaskQueue runner, DialogParent dialogParent) {
+        final CurrentBranchRef branch = branchItem.getSingle().getRefPointer();
+        final String oldName = branch.getRef().getShortName();
+
+        RefRepository refRepository = branchItem.getRefRepository();
+        final RenameBranchDialog renameBranchDialog = new RenameBranchDialog(oldName, refRepository, "Rename branch", "Enter the new name for the branch '" + oldName + "'.", dialogParent);
+        renameBranchDialog.show(new RenameBranchConfirmAction(renameBranchDialog, runner, branchItem, branch));
+    }
+
+    public RenameBranchAction(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+        super(request, context);
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (context == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        this.init();
+    }
+
+    protected boolean canRename(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // Enabled only when there is a selection and tracking state is available.
+        if (request.hasSelection()) {
+            if (request.getTrackingState().isAvailable()) {
+                final BranchSelection branch = request.getBranchSelection();
+                final RefItem refItem = branch.getRefItem();
+                // A single ref item enables the action only if its branch has an upstream.
+                if (refItem != null) {
+                    return isTracking(refItem);
+                }
+                // A mixed selection always disables the action.
+                if (branch.isMixed()) {
+                    return false;
+                }
+                // Otherwise the action is allowed when tracking is possible and the selection is
+                // not remote-only.
+                return (request.getTrackingState().canTrack() && !branch.isRemoteOnly());
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected boolean canRenameSelection(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (request.hasSelection()) {
+            final BranchSelection branch = request.getBranchSelection();
+            // A remote selection is rejected before trackability is checked.
+            if (branch.isRemoteSelection()) {
+                return false;
+            }
+            return branch.isTrackable();
+        }
+        return false;
+    }
+
+    protected int priority(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // A valid selection gives priority 1, any other gives -1.
+        return request.checkSelection(null, true, false, false) ? 1 : -1;
+    }
+
+    protected void runRename(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // An invalid selection shows the hint message and stops.
+        if (!request.checkSelection("Select the branch to rename.", true, false, false)) {
+            return;
+        }
+        showRenameDialog(request.getBranchSelection(), this.context.getTaskQueue(), this.context.getDialogParent());
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull Selectable selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.canRename((ActionRequest) selection);
+    }
+
+    @Override
+    protected int priority(@NotNull Object selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.priority((ActionRequest) selection);
+    }
+
+    @Override
+    protected boolean acceptsSelection(@NotNull Object selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.canRenameSelection((ActionRequest) selection);
+    }
+
+    @Override
+    protected void perform(@NotNull Object selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        this.runRename((ActionRequest) selection);
+    }
+}

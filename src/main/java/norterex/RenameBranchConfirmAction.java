@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Runs after the rename dialog is confirmed and submits the rename using the name entered.
+ */
+final class RenameBranchConfirmAction extends OptionHandler2 {
+    final RenameBranchDialog dialog;
+    final TaskQueue runner;
+    final BranchSelection branchItem;
+    final CurrentBranchRef branch;
+
+    RenameBranchConfirmAction(RenameBranchDialog dialog, TaskQueue runner, BranchSelection branchItem, CurrentBranchRef branch) {
+        this.dialog = dialog;
+        this.runner = runner;
+        this.branchItem = branchItem;
+        this.branch = branch;
+    }
+
+    @Override
+    protected void getValue() {
+        // The name is read from the dialog when the handler runs, not when it was created.
+        final String newName = dialog.getName3();
+        runner.submit(new RenameBranchTask(branchItem.getRepository(), branch, newName), new MessageTitle("Rename Branch"));
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+class RenameCallback extends OptionHandler2 {
+    final RenameDialog3 dialog;
+    final Changeset file;
+    final RenameCommand owner;
+
+    RenameCallback(RenameCommand command, RenameDialog3 renameDialog, Changeset changeset) {
+        this.owner = command;
+        this.dialog = renameDialog;
+        this.file = changeset;
+    }
+
+    @Override
+    protected void getValue() {
+        String name = this.dialog.getName3();
+        // The entered text is the full new path, not just a name.
+        this.owner.context.getTaskQueue().submit(new RenameOperation2(this.file, UnixPath.fromString(name)), new BaseOutputSource("Rename"));
+    }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RenameCommand extends RepositoryAction {
+    private static final Set allowedStates;
+    private static final Set allowedKinds;
+    private final WindowStateProvider windowState;
+
+    public RenameCommand(WindowStateProvider windowState, ActionContext2 context) {
+        super(context);
+        this.windowState = windowState;
+    }
+
+    @Override
+    public boolean canExecute(@NotNull RepoView view) {
+        ItemDetail detail = view.getSelection().getSingle();
+        if (detail != null) {
+            // A single file qualifies only when it has no detail and its change state is added,
+            // modified or unchanged.
+            return detail.getDetail() == null && allowedStates.contains(detail.getKey());
+        } else {
+            RepoItem item = view.getStatus().getItem();
+            // A directory qualifies only when it is tracked and is not a submodule.
+            return item != null && !item.getEntry().isSubmodule() && allowedKinds.contains(item.getContext2());
+        }
+    }
+
+    @Override
+    public void execute(@NotNull RepoView view) {
+        DialogParent dialogParent = this.context.getDialogParent();
+        Changeset changeset;
+        String what;
+        RepoItem item = view.getStatus().getItem();
+        if (item != null) {
+            changeset = item.getChangeset();
+            what = "directory";
+        } else {
+            // canExecute ensures there is a single file when there is no directory item.
+            changeset = (Changeset) Assertions.checkNotNull(view.getSelection().getSingleFile());
+            what = "file";
+        }
+
+        RenameDialog3 dialog = new RenameDialog(changeset.getPath(), what, dialogParent);
+        dialog.setSettings("rename", this.windowState);
+        dialog.show(new RenameCallback(this, dialog, changeset));
+    }
+
+    @Override
+    public boolean isVisible(@NotNull RepoView view) {
+        RepoItem item = view.getStatus().getItem();
+        if (item != null) {
+            return !item.getEntry().isSubmodule();
+        }
+
+        // With no directory item, the action shows for any selection, even if canExecute then
+        // rejects it.
+        return view.getSelection().hasItems();
+    }
+
+    @Override
+    public int getPriority(@NotNull RepoView view) {
+        RepoItem item = view.getStatus().getItem();
+        if (item != null) {
+            return !item.getEntry().isSubmodule() ? 1 : -1;
+        }
+
+        return view.getSelection().getSingleFile() != null ? 1 : -1;
+    }
+
+    static {
+        allowedStates = ChangeType2.setOf(new ChangeType2[]{ChangeType2.ADDED, ChangeType2.MODIFIED, ChangeType2.UNCHANGED});
+        allowedKinds = FileStatus6.setOf(new FileStatus6[]{FileStatus6.TRACKED});
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+final class RenameOperation2 extends ChangesetOperation {
+    private final UnixPath newPath;
+
+    public RenameOperation2(Changeset changeset, UnixPath newPath) {
+        super(changeset);
+        this.newPath = newPath;
+    }
+
+    @Override
+    protected void applyRename(UnixPath oldPath, RepositoryEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+        log.debug("Rename " + oldPath + " to " + this.newPath);
+        environment.getRevertCommand().rename(oldPath, this.newPath, output.getOutputMode());
+        // Both old and new paths are refreshed at unlimited depth, so whole moved directories are
+        // rescanned.
+        changeListener.notifyItemChanged(oldPath, DepthLevel.INFINITY, false);
+        changeListener.notifyItemChanged(this.newPath, DepthLevel.INFINITY, false);
+    }
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that renames the selected remote through a dialog and a background task.
+ */
+public final class RenameRemoteAction extends RepositoryAction {
+	private final RefTree remoteNames;
+
+	public RenameRemoteAction(@NotNull ActionContext2 context, @NotNull RefTree remoteNames) {
+		super(context);
+
+		this.remoteNames = remoteNames;
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView d) {
+		RemoteUrlEntry remote = d.getUndoState().selectHead(null, true, true);
+		// With no undo-state selection, any branch in the redo state enables the action.
+		if (remote == null)
+			return d.getRedoState().hasBranches();
+
+		// A selected remote enables the action only if it is an SVN entry and a repository is
+		// open.
+		return remote.getEntry().isSvnEntry() && d.getHead() != null;
+	}
+
+	@Override
+	public boolean isVisible(@NotNull RepoView d) {
+		BranchSelectionState selection = d.getUndoState();
+
+		if (d.isReadOnly()) {
+			if (selection.hasUnmatched()) {
+				return false;
+			}
+			return selection.hasHeads();
+		}
+
+		return false;
+	}
+
+	@Override
+	public int getPriority(@NotNull RepoView d) {
+		// Returns 1 when the undo state has a selected remote, otherwise -1.
+		return d.getUndoState().selectHead(null, true, false) != null ? 1 : -1;
+	}
+
+	@Override
+	public void execute(@NotNull RepoView d) {
+		RemoteUrlEntry remote = d.getUndoState().selectHead(d.getRedoState().selectHead(true, false), true, false);
+		if (remote == null) {
+			d.deselect("Select the remote to rename.");
+
+			return;
+		}
+		Repository2 repository = Assertions.checkNotNull(d.getHead());
+		// Existing remote names, used by the dialog to reject duplicates.
+		Set set = this.remoteNames.getGroupNames();
+		String oldName = remote.getName();
+
+		RenameDialog3 dialog = new RenameRemoteDialog(this, oldName, RemoteTexts.renameName(), "Change the name of an existing remote", "Provide the new name of the selected remote.", this.context.getParent(), set);
+		dialog.setHandler(new RenameRemoteCallback(this, dialog, repository, oldName));
+	}
+}

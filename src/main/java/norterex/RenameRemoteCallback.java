@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Callback that starts the rename task once the dialog is confirmed.
+ */
+class RenameRemoteCallback extends OptionHandler2 {
+	RenameRemoteCallback(RenameRemoteAction owner, RenameDialog3 dialog, Repository2 repository, String oldName) {
+		this.owner = owner;
+		this.dialog = dialog;
+		this.repository = repository;
+		this.oldName = oldName;
+	}
+
+	final RenameDialog3 dialog;
+
+	final Repository2 repository;
+
+	final String oldName;
+
+	final RenameRemoteAction owner;
+
+	@Override
+	protected void getValue() {
+		// Read only after confirmation, when the dialog has validated the name.
+		String name = this.dialog.getName3();
+		this.owner.context.getExecutor().run(new RenameRemoteTask(this, name), new BaseOutputSource(RemoteTexts.renameName()));
+	}
+}

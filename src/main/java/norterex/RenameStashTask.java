@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Submits the rename once the dialog is confirmed, using the message read at that moment.
+ */
+final class RenameStashTask extends OptionHandler2 {
+
+   final RenameStashDialog dialog;
+   final TaskQueue taskRunner;
+   final Repository4 repository;
+   final TextSource2 commit;
+
+   RenameStashTask(RenameStashDialog dialog, TaskQueue taskRunner, Repository4 repository, TextSource2 commit) {
+      this.dialog = dialog;
+      this.taskRunner = taskRunner;
+      this.repository = repository;
+      this.commit = commit;
+   }
+
+   @Override
+   protected void getValue() {
+      String message = this.dialog.getLog();
+      this.taskRunner.submit(new RenameStashCommand(message, this.repository, this.commit), new BaseOutputSource("Rename Stash"));
+   }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Runs once the rename dialog is confirmed and renames the target to the name entered there.
+ */
+class RenameTask extends OptionHandler2 {
+    final RenameAction action;
+    final Changeset target;
+    final RenameDialog3 progress;
+
+    RenameTask(RenameAction action, RenameDialog3 progress, Changeset target) {
+        this.action = action;
+        this.progress = progress;
+        this.target = target;
+    }
+
+    @Override
+    protected void getValue() {
+        String name = this.progress.getName3();
+        RepositorySession session = action.context
+                .getSettings();
+        // The entered name is parsed as a Unix-style path. The operation runs in the repository
+        // session with output labelled "Rename".
+        session.run(new RenameOperation(target, UnixPath.fromString(name)),
+                new BaseOutputSource("Rename"));
+    }
+}

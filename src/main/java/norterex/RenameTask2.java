@@ -1,0 +1,20 @@
+package norterex;
+
+class RenameTask2 extends OptionHandler2 {
+    final RenameDialog3 dialog;
+    final RepositoryNode4 target;
+    final RenameRepositoryAction owner;
+
+    RenameTask2(RenameRepositoryAction owner, RenameDialog3 dialog, RepositoryNode4 repo) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.target = repo;
+    }
+
+    @Override
+    protected void getValue() {
+        String name = this.dialog.getName3();
+        RenameRepositoryAction.RENAME_LOG.info("renaming " + this.target + " to " + name);
+        this.owner.repositoryList.getRootNode().rename(this.target, name);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+class ReplaceAllCompletion extends OptionHandler2 {
+
+    final EditorPane pane;
+    final ReplaceDialog dialog;
+    final ReplaceAllAction owner;
+
+    ReplaceAllCompletion(final ReplaceAllAction owner, final EditorPane pane, final ReplaceDialog dialog) {
+        this.owner = owner;
+        this.pane = pane;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getValue() {
+        // The entered number is 1-based and the caret offset is 0-based, so 1 is subtracted; an
+        // entry of 1 gives offset 0.
+        pane.setCaretOffset(dialog.getResultCount() - 1);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Delegates to performSearch, which replaces the current match and moves to the previous one.
+ */
+class ReplaceAllJob extends UiAction {
+	final FindReplaceDialog dialog;
+
+	ReplaceAllJob(FindReplaceDialog dialog, String label) {
+		super(label);
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void getIndex(){
+		this.dialog.performSearch();
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Menu action that opens the reply dialog for one record.
+ */
+class ReplyCommentAction extends UiAction {
+	final PullRequestRecord comment;
+	final Repository2 node;
+	final HostingCommentProvider owner;
+
+	ReplyCommentAction(HostingCommentProvider owner, String title, PullRequestRecord record, Repository2 node) {
+        super(title);
+		this.owner = owner;
+        this.comment = record;
+		this.node = node;
+	}
+
+	@Override
+	protected void getIndex() {
+		owner.openReplyDialog(comment, node);
+	}
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+class ReplyCommentAction2 extends BaseAction2
+{
+  final CommentEditorPage target;
+  final PullRequestRecord ref;
+  final Repository2 location;
+  final DialogParent monitor;
+  final HostingCommentProvider owner;
+
+  ReplyCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
+  {
+    this.owner = owner;
+    this.target = target;
+    this.ref = ref;
+    this.location = location;
+    this.monitor = monitor;
+  }
+
+  @Override
+  protected void getValue()
+  {
+    // Reference and text are read from the editor page when the action fires, so the reply carries
+    // the page's current content.
+    RepositoryIdentity reference = this.target.getReference();
+    String text = this.target.getText();
+    // Same path as editing, except that the source is built with createForRef instead of
+    // createForBranch.
+    MergeRunner2 runner = this.owner.createCommentSource().createForRef(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
+    this.owner.taskRunner.getExecutor().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Reply Comment"));
+  }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the owner's change-table branch selection. A null selection throws
+ * IllegalStateException instead of being returned.
+ */
+class RepoContextProvider implements ObjectSupplier {
+    final RepositoryView owner;
+
+    RepoContextProvider(RepositoryView owner) {
+        this.owner = owner;
+    }
+
+    @NotNull
+    public BranchSelection getSelection() {
+        BranchSelection selection = this.owner.changeTableView.getUndoState();
+        if (selection == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return selection;
+        }
+    }
+
+    @Override
+    @NotNull
+    public Object getObject() {
+        BranchSelection selection = this.getSelection();
+        if (selection == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return selection;
+        }
+    }
+}

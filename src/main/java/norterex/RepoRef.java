@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pairs a repository with an optional branch name.
+ */
+public final class RepoRef {
+    private final Repository2 repository;
+    private final BranchName ref;
+
+    public static RepoRef of(@NotNull Repository2 repository, @Nullable BranchName ref) {
+        return new RepoRef(repository, ref);
+    }
+
+    private RepoRef(Repository2 repository, @Nullable BranchName ref) {
+        this.repository = repository;
+        this.ref = ref;
+    }
+
+    /**
+     * Repositories are compared by location rather than by identity; the ref may be null on both
+     * sides and still match.
+     */
+    public boolean equals(Object other) {
+        if (!(other instanceof RepoRef)) {
+            return false;
+        } else {
+            RepoRef that = (RepoRef)other;
+            if (this.repository != null) {
+                if (that.repository == null) {
+                    return false;
+                }
+
+                if (!Objects.equals(this.repository.getLocation(), that.repository.getLocation())) {
+                    return false;
+                }
+            } else if (that.repository != null) {
+                return false;
+            }
+
+            return Objects.equals(this.ref, that.ref);
+        }
+    }
+
+    @NotNull
+    public Repository2 getRepository() {
+        return this.repository;
+    }
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Groups a repository with its Git executor and scan options; config reads go through a cache.
+ */
+public final class RepoSession {
+   private final Repository6 repository;
+   private final GitExecutor settings;
+   private final ScanOptions options;
+   private final GitConfigReader statusCache;
+
+   public RepoSession(@NotNull Repository6 p_repository, @NotNull GitExecutor p_settings, @NotNull ScanOptions p_options) {
+      this.repository = p_repository;
+      this.settings = p_settings;
+      this.options = p_options;
+      this.statusCache = new CachingGitConfigReader(GitExecutor.of(p_settings));
+   }
+
+   @NotNull
+   public GitConfigReader getStatusCache() {
+      return this.statusCache;
+   }
+
+   @NotNull
+   public Repository6 getRepository() {
+      // Opens the repository lazily on each access.
+      this.repository.ensureOpen();
+      return this.repository;
+   }
+
+   @NotNull
+   public GitExecutor getSettings() {
+      return this.settings;
+   }
+
+   @NotNull
+   public ScanOptions getOptions() {
+      return this.options;
+   }
+
+   /**
+    * An unknown Git version is assumed to be modern; a known one counts as modern from 1.7.2 on,
+    * and a null version string as not modern.
+    */
+   public boolean isModernVersion() {
+      if (!this.settings.isVersionKnown()) {
+         return true;
+      } else {
+         String version = this.settings.getVersionString();
+         return version != null && !ExecutableVersion.isVersionBefore(version, "1.7.2");
+      }
+   }
+}

@@ -1,0 +1,108 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import lombok.SneakyThrows;
+import org.eclipse.jgit.lib.FileMode;
+import org.eclipse.jgit.lib.Repository;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Status of the tracked files, scanned once when the object is built.
+ */
+public class RepoStatus2 {
+
+    // null if bare repository
+    private final @Nullable DirectoryProvider statusTree;
+
+    public static RepoStatus2 open(@NotNull Repository8 repo, @NotNull ProgressMonitor3 monitor) {
+        return new RepoStatus2(repo, monitor);
+    }
+
+    @SneakyThrows
+    private RepoStatus2(@NotNull final Repository8 repo, @NotNull ProgressMonitor3 monitor) {
+        // The core.ignorecase setting, false if unset, controls case-insensitive path matching in
+        // the scan.
+        final boolean ignoreCase = Repository8.getBoolean(repo.getRepository(), "core", "ignorecase", false);
+        try {
+            final Repository repository = repo.getRepository();
+            if (!repository.isBare()) {
+                // A single filter for the root at infinite depth, so the whole work tree is
+                // scanned.
+                final PathFilter2 repoPathFilter = new PathFilter2(Collections.singleton(
+                    new ScanFilter(RepoPath.ROOT, DepthLevel.INFINITY)
+                ), ignoreCase);
+
+                // Fails if no index cache is available.
+                this.statusTree = DirectoryProvider.create(Assertions.checkNotNull(repo.getIndexCache(true)).getIndex(), repository, repo.getFs());
+                statusTree.scan(repoPathFilter, false, true, false, repository, monitor, new StatusTimer());
+            } else {
+                this.statusTree = null;
+            }
+        } catch (IOException ex) {
+            // I/O failures are rethrown unchecked.
+            throw new NorteRexException(ex);
+        }
+    }
+
+    public boolean hasChanges() {
+        if (statusTree == null) {
+            return false;
+        }
+        for (TrackedEntry e : collectEntries(statusTree)) {
+            if (e != null && e.getInfo().getType() != ChangeKind2.UNCHANGED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Collection<TrackedEntry> getEntries() {
+        return statusTree == null ? Collections.emptyList() : collectEntries(statusTree);
+    }
+
+    public @Nullable TrackedEntry getEntry(RepoPath repoPath) {
+        if (statusTree == null) {
+            return null;
+        }
+        return findEntry(repoPath, statusTree);
+    }
+
+    private static @Nullable TrackedEntry findEntry(RepoPath repoPath, DirectoryProvider statusTree) {
+        // Null when the path has no node, so untracked paths outside the tree give null.
+        final FileNode node = statusTree.createFileStatus(repoPath).getNode(false);
+        if (node == null) {
+            return null;
+        }
+        return toEntry(node);
+    }
+
+    private static List<TrackedEntry> collectEntries(DirectoryProvider statusTree) {
+        final List<TrackedEntry> result = new ArrayList<>();
+        statusTree.forEachNode((final FileNode node) -> {
+            // Nodes in neither the index nor HEAD are untracked and are skipped, which matches the
+            // EntryInfo precondition that one ID is set.
+            if (node.getIndexId() == null && node.getHeadId() == null) {
+                return;
+            }
+            result.add(toEntry(node));
+        });
+        return result;
+    }
+
+    private static @NotNull TrackedEntry toEntry(FileNode node) {
+        final ChangeKind2 changeKind2 = Assertions.checkNotNull(DirectoryProvider.getChangeKind(node));
+        // The index mode is preferred; the HEAD mode is used only when the path is not in the
+        // index.
+        final FileMode fileMode = node.getIndexId() != null ? node.getIndexMode() : node.getHeadMode();
+        return new TrackedEntry(node.getPath(),
+                new EntryInfo(changeKind2, node.getIndexId(), node.getHeadId(), fileMode,
+                              DirectoryProvider.getIndexChange(node), node.isAssumeUnchanged(), node.isSkipWorktree()),
+                node.getType() == EntryType2.submodule);
+    }
+}

@@ -1,0 +1,108 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Annotate frame that builds its content and the per-node blame and menu actions, all bound to the
+ * owning context's client, repository and options.
+ */
+public final class RepoTaskFactory extends AnnotateFrame {
+   final AnnotateContext owner;
+
+   public RepoTaskFactory(@NotNull Changeset changeset, @NotNull KeyStrokeMapping keyStrokeMapping, CommitGraph2 commitGraph, String title, @NotNull AnnotateContext owner, @NotNull String id) {
+      // The digit in each message is the zero-based position of the checked parameter, so gaps in
+      // the sequence mark parameters that may be null.
+      if (changeset == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      }
+      if (keyStrokeMapping == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      }
+      if (owner == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+      }
+      if (id == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+      }
+      // Statements before super need a language version with flexible constructor bodies; they
+      // only test arguments and never touch this.
+      super(changeset, keyStrokeMapping, commitGraph, title, owner, id, true);
+      // Assigned before init so that anything init reaches, such as createContent, can already
+      // read owner.
+      this.owner = owner;
+      this.init();
+   }
+
+   @Override
+   protected AnnotateContent createContent(
+      @NotNull HistoryCommands historyCommands,
+      @NotNull AnnotateSettings settings,
+      @NotNull AnnotateView view,
+      @Nullable DetailsTable detailsTable,
+      @NotNull EditorSettings editorSettings,
+      @NotNull HistoryModel2 historyModel,
+      @NotNull AnnotateColumns columns,
+      TaskRunner3 taskRunner,
+      @NotNull KeyStrokeMapping keyStrokeMapping,
+      @NotNull TaskScheduler scheduler,
+      @NotNull DialogParent dialogParent
+   ) {
+      // detailsTable (position 3) and taskRunner (position 7) are not checked here.
+      if (historyCommands == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (settings == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else if (view == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else if (editorSettings == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
+      } else if (historyModel == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
+      } else if (columns == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
+      } else if (keyStrokeMapping == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
+      } else if (scheduler == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "9"));
+      } else if (dialogParent == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "10"));
+      } else {
+         // detailsTable is declared nullable, yet Checks.notNull is applied to it, so this content
+         // expects a details table to be present.
+         return new NodeAnnotateContent(this, this.owner, historyCommands, keyStrokeMapping, settings, view, (DetailsTable)Checks.notNull(detailsTable), editorSettings, dialogParent, historyModel, columns, scheduler, new ClientEnvironmentFactory(this.owner.getClient(), false, dialogParent));
+      }
+   }
+
+   @Override
+   @Nullable
+   protected UiAction createBlame(@NotNull Changeset changeset, @NotNull NodeSelection selection, @NotNull AnnotateSettings settings, @NotNull TaskRunner3 taskRunner) {
+      if (changeset == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (selection == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else if (settings == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+      } else if (taskRunner == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
+      } else {
+         // prefer the focused node, fall back to the first selected one
+         AnnotateNode focused = (AnnotateNode)selection.getFocused();
+         AnnotateNode node = focused != null ? focused : (AnnotateNode)selection.getSelected();
+         return (UiAction)(node == null ? null : new RefreshTask4(this, ActionNames.refreshName(), settings, node, changeset, taskRunner));
+      }
+   }
+
+   @Override
+   protected UiAction createMenu(@NotNull Changeset changeset, @NotNull NodeSelection selection) {
+      if (changeset == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (selection == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else {
+         // Unlike createBlame, only the selected node counts here; the focused node is ignored.
+         AnnotateNode node = (AnnotateNode)selection.getSelected();
+         return (UiAction)(node == null ? null : new UpdateTask(this, ActionNames.updateName(), node, changeset));
+      }
+   }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RepoView{
+
+	@NotNull
+	FileSelection getSelection();
+
+	@NotNull
+	SelectionState getStatus();
+
+	@Nullable
+	Repository2 getHead();
+
+	@NotNull
+	Repository2 getCurrentHead();
+
+	@NotNull
+	Set getExpandedPaths();
+
+	@NotNull
+	Set getSelectedPaths();
+
+	@NotNull
+	RevisionSelection getLog();
+
+	boolean isBusy();
+
+	boolean isReadOnly();
+
+	boolean isDirty();
+
+	@NotNull
+	BranchSelection getUndoState();
+
+	@NotNull
+	Preference getRedoState();
+
+	void select(final String p0);
+
+	void deselect(final String p0);
+
+	/**
+	 * Returns whether the user agreed to the operation.
+	 */
+	boolean confirmOperation(final String p0, final boolean p1, final boolean p2, final boolean p3);
+}

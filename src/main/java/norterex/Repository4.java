@@ -1,0 +1,19 @@
+package norterex;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A root directory that maps between repo-relative paths and files.
+ */
+public interface Repository4 {
+  @NotNull
+  File getDirectory();
+
+  @NotNull
+  File resolve(@NotNull UnixPath path);
+
+  @NotNull
+  UnixPath toRepoPath(@NotNull File file);
+}

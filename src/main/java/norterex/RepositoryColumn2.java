@@ -1,0 +1,61 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository column showing "owner/" in a dimmed color followed by the repository name.
+ */
+class RepositoryColumn2 extends AbstractColumn
+{
+    final GitHubHost host;
+    
+    RepositoryColumn2(GitHubHost host, String provider)
+    {
+        super(provider);
+        this.host = host;
+    }
+
+    protected void writeRow(@NotNull RepositoryItem repository, @NotNull TextAttributes string)
+    {
+        RepositoryId repositoryId = repository.getRepository().getRepositoryId();
+        
+        string.setAttributeColor(repositoryId.getOwnerKey() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
+        string.setLinkData(repositoryId.getRepository());
+    }
+
+    /**
+     * Rows sort by group index first, then owner, then repository name, and reverse applies to
+     * every key.
+     */
+    public int compareRows(@NotNull RepositoryItem first, @NotNull RepositoryItem second, boolean reverse)
+    {
+        int result = Comparisons.compareInts(first.getIndex(), second.getIndex());
+        
+        if (result != 0)
+            return Comparisons.applyOrder(result, reverse);
+        
+        RepositoryId firstRepositoryId = first.getRepository().getRepositoryId();
+        RepositoryId secondRepositoryId = second.getRepository().getRepositoryId();
+        // Owner and name may be null, so the nullable comparison is used.
+        result = Comparisons.compareNullable(firstRepositoryId.getOwnerKey(), secondRepositoryId.getOwnerKey());
+        
+        if (result != 0)
+            return Comparisons.applyOrder(result, reverse);
+        
+        result = Comparisons.compareNullable(firstRepositoryId.getRepository(), secondRepositoryId.getRepository());
+        
+        return Comparisons.applyOrder(result, reverse);
+    }
+
+    @Override
+    protected void addText(@NotNull Object repository, @NotNull TextAttributes string)
+    {
+        writeRow((RepositoryItem)repository, string);
+    }
+
+    @Override
+    public int compare3(@NotNull Object partSpecifier, @NotNull Object delegate, boolean subcommand)
+    {
+        return compareRows((RepositoryItem)partSpecifier, (RepositoryItem)delegate, subcommand);
+    }
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RepositoryDelegate implements RepoOperations {
+    private final RepositoryEnvironment delegate;
+
+    public RepositoryDelegate(RepositoryEnvironment repository) {
+        this.delegate = repository;
+    }
+
+    @Override
+    public final Repository6 getContext() {
+        return delegate.getGitRepo();
+    }
+
+    @Override
+    public GitConfigReader getSettings() {
+        return delegate.getCredentialsProvider();
+    }
+
+    @Override
+    public final void execute(@NotNull Describable2 describable, @Nullable List list, boolean bVerbose, boolean stageInGit, @NotNull BranchOptions branchOptions, @NotNull ProgressMonitor monitor) {
+        // The two booleans the interface does not expose are passed as false and 0.
+        delegate.getStashCommand().execute(describable, list, bVerbose, false, stageInGit, 0, branchOptions, monitor);
+    }
+
+    @Override
+    public final boolean tryExecute(@NotNull Describable2 describable, @NotNull List pushRefs, boolean resetReferences, @NotNull BranchOptions branchOptions, @NotNull ProgressMonitor monitor) {
+        // The messages are copied into branchOptions. The result is true only if at least one ref
+        // name comes back.
+        PushResult pushResult = delegate.getGcCommand().execute(describable, pushRefs, resetReferences, false, false, null, branchOptions, monitor);
+        for (String msg : (List<String>) pushResult.getMessages()) {
+            branchOptions.addMessage(msg);
+        }
+
+        return pushResult.getRefNames().size() > 0;
+    }
+
+    @Override
+    public void close() {
+        // Always executes with true and the default options.
+        delegate.getRemotesCommand().execute(true, BranchOptions.DEFAULT);
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+/**
+ * Keeps the tree's selection flag in step with node activation: activating selects, deactivating
+ * deselects.
+ */
+class RepositoryExpansionHandler implements NodeActivationListener {
+  final RepositoryTree repositoryTree;
+
+   RepositoryExpansionHandler(final RepositoryTree v) {
+    super();
+    this.repositoryTree = v;
+  }
+
+  @Override
+  public void nodeDeactivated(final TreeNode node) {
+    this.deselect((ObjectValue) node);
+  }
+
+  public void deselect(final ObjectValue v) {
+    final TreeNode4 node = (TreeNode4) v.requireValue();
+    this.repositoryTree.setSelected(node, false);
+  }
+
+  @Override
+  public void nodeActivated(final TreeNode node) {
+    this.select((ObjectValue) node);
+  }
+
+  public void select(final ObjectValue v) {
+    final TreeNode4 node = (TreeNode4) v.requireValue();
+    this.repositoryTree.setSelected(node, true);
+  }
+}

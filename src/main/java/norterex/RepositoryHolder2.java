@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Callback that only supplies a dialog parent; finishing does nothing.
+ */
+class RepositoryHolder2 implements CommandCallback3 {
+    private final DialogParent repository;
+
+    public RepositoryHolder2(DialogParent context) {
+        this.repository = context;
+    }
+
+    @Override
+    public void onFinished(@NotNull Repository4 repo, @Nullable TextSource2 selection) {
+    }
+
+    @Override
+    public DialogParent getContext() {
+        return this.repository;
+    }
+}

@@ -1,0 +1,70 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * For commit nodes without commit info the log is loaded from the change entry; all other nodes
+ * use the inherited behaviour.
+ */
+final class RepositoryLogAction extends ActionItemWidget
+{
+	private final TaskScheduler taskRunner;
+	private final ActionCallback callback;
+	final RemoteCatalog repoRefs;
+
+	public static ActionItemWidget create( RepositoryNode node, ActionContext2 context, RemoteCatalog repoRefs, @NotNull ActionCallback callback )
+	{
+		final RevertAction2 checkoutAction = new RevertAction2( repoRefs, context );
+		return new RepositoryLogAction( node, checkoutAction, context.getScheduler(), repoRefs, callback );
+	}
+
+	public RepositoryLogAction( RepositoryNode node, RevertAction2 checkoutAction, TaskScheduler taskRunner, RemoteCatalog repoRefs, @NotNull ActionCallback callback )
+	{
+		super( checkoutAction, node, false );
+		this.taskRunner = taskRunner;
+		this.repoRefs = repoRefs;
+		this.callback = callback;
+
+		refreshState();
+	}
+
+
+	@Override
+	protected boolean matches( @NotNull Selectable cw )
+	{
+		return isVisibleFor( (RepositoryNode) cw );
+	}
+
+	@Override
+	protected boolean isVisibleFor( @NotNull RepositoryNode item )
+	{
+		// This case must match runFor: such a node is visible only when selectable and a change
+		// entry exists.
+		if( item.isCommitNode() && item.getCommitInfo() == null ) {
+			return item.isSelectable( true ) && (item.getChangeEntry() != null);
+		}
+
+		return super.isVisibleFor( item );
+	}
+
+	@Override
+	protected void perform( @NotNull Object item )
+	{
+		runFor( (RepositoryNode) item );
+	}
+
+	@Override
+	protected void runFor( @NotNull RepositoryNode selection )
+	{
+		if( selection.isCommitNode() && selection.getCommitInfo() == null ) {
+			// isVisibleFor guarantees a change entry in this case, so a missing one is an error.
+			final ChangeEntry3 ce = Assertions.checkNotNull( selection.getChangeEntry() );
+			final Changeset changeset = RepoPath.of( selection.getRepository().getDirectory(), ce.getCommit() );
+			// The log is loaded through the scheduler instead of in the calling thread.
+			taskRunner.schedule( new SubmoduleLogLoader( this, callback, changeset ) );
+		}
+		else {
+			super.runFor( selection );
+		}
+	}
+}

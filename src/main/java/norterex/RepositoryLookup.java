@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Session factory bound to one services object and one dialog parent; every session gets a new
+ * command environment.
+ */
+class RepositoryLookup implements PrioritizedSessionFactory {
+    private final RepositoryServices repository;
+    private final DialogParent revisionSpec;
+
+    public RepositoryLookup(RepositoryServices repository, DialogParent revisionSpec) {
+        this.repository = repository;
+        this.revisionSpec = revisionSpec;
+    }
+
+    @Override
+    public CommandSession create(@NotNull Repository4 clientContext) {
+        if (clientContext == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // The one-argument form always uses priority 0.
+        return new CommandSession(clientContext, this.repository.createEnvironment(this.revisionSpec), 0);
+    }
+
+    @Override
+    public CommandSession create(Repository4 clientContext, int priority) {
+        return new CommandSession(clientContext, this.repository.createEnvironment(this.revisionSpec), priority);
+    }
+}

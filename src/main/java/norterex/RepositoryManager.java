@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Marker type combining the factory contract under one name.
+ */
+public interface RepositoryManager extends RepositoryFactory2 {
+
+}

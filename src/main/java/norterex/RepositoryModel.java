@@ -1,0 +1,77 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Model node of a repository (or submodule) root with its working tree and index state.
+ */
+public class RepositoryModel extends ModelNode implements RepoItem {
+    private final Repository2 snapshot;
+    private final ReachKind workTree;
+    private final ReachKind index;
+    private final UnixPath localPath;
+
+    public RepositoryModel(@NotNull ModelKey key, @NotNull Repository2 snapshot, @NotNull ReachKind workTree, @NotNull ReachKind index){
+        super(key);
+        this.snapshot = snapshot;
+        this.workTree = workTree;
+        this.index = index;
+        // Copied from the key at construction so toString and getTags need not go through the key.
+        this.localPath = key.getRef();
+    }
+
+    @Override
+    public String getName() {
+        // A repository root node has an empty name; its location is given by the key's ref
+        // instead.
+        return "";
+    }
+
+    @Override
+    public ReachKind getIcon() {
+        // The icon shows the index state and the hover icon the working tree state.
+        return index;
+    }
+
+    @Override
+    public ReachKind getHoverIcon() {
+        return workTree;
+    }
+
+    @Override
+    public @NotNull KeyedSource getPath() {
+        // Points at the root of the snapshot, not at the key's ref, since the snapshot is already
+        // the repository itself.
+        return new SourceRef(snapshot, UnixPath.ROOT);
+    }
+
+    @Override
+    public @NotNull Repository2 getCommit() {
+        return snapshot;
+    }
+
+    @Override
+    public FileStatus6 getFileStatus() {
+        return FileStatus6.TRACKED;
+    }
+
+    @Override
+    public @NotNull UnixPath getTags() {
+        return localPath;
+    }
+
+    @Override
+    public String toString(){
+        return getKey()
+                + "(wt=" + workTree
+                + ";index=" + index
+                + ";localPath=" + localPath + ")";
+    }
+
+    @Override
+    public @NotNull Repository4 getContext(){
+        // Overrides the key's repository with the snapshot, so lookups through this node see the
+        // snapshot's state.
+        return getCommit();
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Name column of the GitLab repository list, read from the entry's account repository.
+ */
+class RepositoryNameColumn extends DelegatingComparator {
+    final GitLabProvider provider;
+
+    RepositoryNameColumn(GitLabProvider gitLabProvider, String label) {
+        this.provider = gitLabProvider;
+        super(label);
+    }
+
+    public String getName(@NotNull AccountEntry accountEntry) {
+        return accountEntry.getAccount().getRepository().getName();
+    }
+
+    @Override
+    public String computeText(@NotNull Object obj) {
+        return getName((AccountEntry) obj);
+    }
+}

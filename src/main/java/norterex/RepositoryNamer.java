@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Orders repositories by absolute directory path.
+ */
+class RepositoryNamer extends KeyComparator2 {
+  final AbstractRepositoryFactory pool;
+
+  RepositoryNamer(AbstractRepositoryFactory pool) {
+    this.pool = pool;
+  }
+
+  protected String absolutePath(FileRepository2 repository) {
+    return repository.getDirectory().getAbsolutePath();
+  }
+
+  @Override
+  protected String keyOf(Object object) {
+    return this.absolutePath((FileRepository2)object);
+  }
+}

@@ -1,0 +1,98 @@
+package norterex;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Represents a model node of a repository
+ */
+public final class RepositoryNode extends RepoState implements ActionTarget {
+
+  /**
+   * Creates a placeholder node with no label, branch or status and a head count of -1; fsModel
+   * must be a LocalRepository or the cast throws.
+   */
+  public static RepositoryNode create(File rootDir, final UnixPath path, FileModel fsModel) {
+    final LocalRepository repository = (LocalRepository) fsModel;
+    return new RepositoryNode(rootDir, path, null, null, -1, null, RepositoryState2.NORMAL, repository,
+      true, null, null, Collections.emptyList(), null, CommitFactory2.create(), ExcludeSet.empty());
+  }
+
+  public static Set mapRepositories(Collection repositories, SessionFactory factory) {
+    final Set<RepositoryNode> refreshedRepositories = new HashSet<>();
+    for (Iterator i = repositories.iterator(); i.hasNext(); ) {
+      RepositoryNode repository = (RepositoryNode) i.next();
+      refreshedRepositories.add(refreshWith(repository, factory));
+    }
+    return refreshedRepositories;
+  }
+
+  /**
+   * The command session is always released, even if loading fails.
+   */
+  public static RepositoryNode refreshWith(RepositoryNode repository, SessionFactory factory) {
+    CommandSession snapshot = factory.create(repository);
+    try {
+      RequestFactory modifications = new DefaultRequestFactory(repository);
+      // Reloads from the repository root with status VALID and the session's current state.
+      return (RepositoryNode)load(repository.getRoot(), RepositoryStatus.VALID,
+        snapshot.getSession(), modifications);
+    } finally {
+      snapshot.release();
+    }
+  }
+
+  public static RepositoryNode create(File rootDir, LocalRepository repositoryLayer, HgRepository repository) {
+    RequestFactory factory = new ConfiguredRequestFactory(repositoryLayer);
+    return (RepositoryNode)load(rootDir, RepositoryStatus.VALID, repository, factory);
+  }
+
+  private final UnixPath path;
+
+  final WeakReference repositoryRef;
+
+  public RepositoryNode(@NotNull File rootDir, @NotNull UnixPath path,
+                        @Nullable TextSource2 labelSource, @Nullable LogEntry branch,
+                        int numHeads, @Nullable RepositoryStatus statusSource,
+                        @NotNull RepositoryState2 status,
+                        @NotNull LocalRepository repositoryLayer, boolean wholeRepo, @Nullable RefName commit,
+                        @Nullable RefName masterRepoRef, @NotNull List activeBranches, @Nullable BookmarkInfo mergeBase,
+                        @NotNull CommitFactory2 otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
+    super(rootDir, labelSource, branch, numHeads, statusSource, status, wholeRepo, commit,
+      masterRepoRef, activeBranches, mergeBase, otherMergeRefs, excludeRefs);
+    this.path = path;
+    // Held weakly, so the repository may be collected and getRepository then returns null.
+    this.repositoryRef = new WeakReference<>(repositoryLayer);
+  }
+
+  @Nullable
+  public LocalRepository getRepository() {
+    return (LocalRepository)repositoryRef.get();
+  }
+
+  @Override
+  public UnixPath resolveNode(UnixPath node) {
+    // Node paths are relative to this repository's path.
+    return UnixPath.join(path, node);
+  }
+
+  @NotNull
+  public ChangesNode getTreeNode() {
+    return new ChangesNode(this, UnixPath.ROOT);
+  }
+
+  @Nullable
+  @Override
+  public FileModel getParentKind() {
+    return getRepository();
+  }
+}

@@ -1,0 +1,261 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action node that shows a RepositoryAction. For title, description, icon and tooltip, a value the
+ * model sets overrides the fallback value, and clearing it to null shows the fallback again.
+ */
+public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPresenter
+{
+
+    private final RepositoryAction model;
+
+    private String fallbackTitle;
+
+    private String title;
+
+    private String fallbackDescription;
+
+    private String description;
+
+    private String fallbackText;
+
+    private String text;
+
+    private Image fallbackImage;
+
+    private Image image;
+
+    public RepositoryNode2(RepositoryAction model, ActionRequest request)
+    {
+        super(request, model.getContext());
+        this.model = model;
+        // The binding must be set before applyPresentation so that the model can push presentation
+        // values into this node.
+        model.setBinding(this);
+        applyPresentation();
+    }
+
+    @Override
+    @Nullable
+    public MenuFiller createMenu()
+    {
+        return model.createMenu();
+    }
+
+    /**
+     * Each ActionRequest overload passes the call to the model after a null check.
+     */
+    protected boolean canExecute(@NotNull ActionRequest proxy)
+    {
+        if (proxy == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else
+        {
+            return model.canExecute(proxy);
+        }
+    }
+
+    protected void execute(@NotNull ActionRequest proxy)
+    {
+        if (proxy == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else
+        {
+            model.execute(proxy);
+        }
+    }
+
+    protected boolean isVisible(@NotNull ActionRequest proxy)
+    {
+        if (proxy == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else
+        {
+            return model.isVisible(proxy);
+        }
+    }
+
+    protected int getPriority(@NotNull ActionRequest proxy)
+    {
+        if (proxy == null)
+        {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        else
+        {
+            return model.getPriority(proxy);
+        }
+    }
+
+    @Override
+    public void setIcon(@Nullable Image image)
+    {
+        fallbackImage = image;
+        applyImage();
+    }
+
+    @Override
+    public void setToolTip(@Nullable String text)
+    {
+        fallbackText = text;
+        applyText();
+    }
+
+    /**
+     * The title has priority over the name, so setName alone does not show while a title is set.
+     */
+    @Override
+    public void setTitle(@Nullable String text)
+    {
+        title = text;
+        applyTitle();
+    }
+
+    @Override
+    public void setName(@Nullable String text)
+    {
+        fallbackTitle = text;
+        applyTitle();
+    }
+
+    @Override
+    public void setIconText(@Nullable String text)
+    {
+        fallbackDescription = text;
+        applyDescription();
+    }
+
+    /**
+     * An override description has priority over the icon text.
+     */
+    @Override
+    public void setOverrideDescription(@Nullable String text)
+    {
+        description = text;
+        applyDescription();
+    }
+
+    /**
+     * Text overrides the tooltip that setToolTip sets.
+     */
+    @Override
+    public void setText(String text)
+    {
+        this.text = text;
+        applyText();
+    }
+
+    @Override
+    public void setImage(Image image)
+    {
+        this.image = image;
+        applyImage();
+    }
+
+    /**
+     * The superclass updates first, so the model sees the new event in onShow.
+     */
+    @Override
+    public void contextChanged()
+    {
+        super.contextChanged();
+        model.onShow(getEvent());
+    }
+
+    private void applyTitle()
+    {
+        String text;
+        if (title != null)
+        {
+            text = title;
+        }
+        else
+        {
+            text = fallbackTitle;
+        }
+
+        super.setName(text);
+    }
+
+    private void applyDescription()
+    {
+        String text;
+        if (description != null)
+        {
+            text = description;
+        }
+        else
+        {
+            text = fallbackDescription;
+        }
+
+        super.setIconText(text);
+    }
+
+    private void applyImage()
+    {
+        Image img;
+        if (image != null)
+        {
+            img = image;
+        }
+        else
+        {
+            img = fallbackImage;
+        }
+
+        super.setIcon(img);
+    }
+
+    private void applyText()
+    {
+        String text;
+        if (this.text != null)
+        {
+            text = this.text;
+        }
+        else
+        {
+            text = fallbackText;
+        }
+
+        super.setToolTip(text);
+    }
+
+    /**
+     * The generic overloads cast to ActionRequest, so any other type throws ClassCastException.
+     */
+    @Override
+    protected boolean canExecute(@NotNull Selectable item)
+    {
+        return canExecute((ActionRequest) item);
+    }
+
+    @Override
+    protected int getPriority(@NotNull Object menu)
+    {
+        return getPriority((ActionRequest) menu);
+    }
+
+    @Override
+    protected boolean isVisible(@NotNull Object item)
+    {
+        return isVisible((ActionRequest) item);
+    }
+
+    @Override
+    protected void execute(@NotNull Object item)
+    {
+        execute((ActionRequest) item);
+    }
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Matches tree rows by label text, case-insensitively, and also descends into group nodes so their
+ * children are searched.
+ */
+class RepositoryNodeCollector extends TreeMatcher {
+  final RepositoryTree repositoryTree;
+
+   RepositoryNodeCollector(final RepositoryTree v) {
+    super();
+    this.repositoryTree = v;
+  }
+
+  @NotNull
+  @Override
+  protected MatcherFactory getFactory() {
+    return new CaseInsensitiveFactory(ContainsMatcherFactory.containsFactory);
+  }
+
+  protected String labelOf(@NotNull final ObjectValue n) {
+    if (n == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    // Assumes every node value is a TreeNode4; any other value fails with a ClassCastException.
+    final TreeNode4 node = (TreeNode4) n.requireValue();
+    return node.getKey();
+  }
+
+  @Override
+  protected void collectNodes(final AbstractNodeTree u, final Set set, final List list) {
+    super.collectNodes(u, set, list);
+    // Every node that carries a group resource has its subtree collected too; repository nodes are
+    // not expanded here.
+    for (final ObjectValue n1 : (List<ObjectValue>) u.getAllNodes()) {
+      final TreeNode4 node = (TreeNode4) n1.requireValue();
+      if (node.getDirResource() == null) continue;
+      this.collectChildNodes(n1.getTree(), list, set);
+    }
+  }
+
+  @Override
+  protected String extractText(@NotNull final Object o) {
+    if (o == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+    }
+    return this.labelOf((ObjectValue) o);
+  }
+}

@@ -1,0 +1,119 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps the Git-Flow callbacks onto this environment's commands. Most methods only forward the
+ * call.
+ */
+public class RepositoryOperations extends RepositoryDelegate implements GitFlowCallbacks {
+
+	private final RepositoryEnvironment repository;
+
+	public RepositoryOperations(RepositoryEnvironment repository) {
+		super(repository);
+		this.repository = repository;
+	}
+
+	@Override
+	public GitConfigReader getSettings() {
+		return repository.getCredentialsProvider();
+	}
+
+	@Override
+	public boolean isPushEnabled() {
+		return repository.getRebaseCommand().hasUncommittedChanges(true, false);
+	}
+
+	@Override
+	public boolean isFetchEnabled() {
+		return repository.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
+	}
+
+	@Override
+	public boolean isKeepBranchEnabled() {
+		return repository.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY);
+	}
+
+	@Override
+	public void executeOperation(@NotNull Describable2 info, @NotNull CommandListener handler, @NotNull ProgressMonitor progress) {
+		repository.getStashCommand().execute(info, handler, progress);
+	}
+
+	@Override
+	public void finishFeatureBranch(@NotNull Pathed branch, @Nullable String base, boolean recurse, boolean keep, @NotNull ChangeListener9 eventListener, @NotNull CommandListener handler,
+			ProgressMonitor progress) throws NorteRexException {
+		// The tracker is made before the finish, so the submodule update afterwards can compare
+		// against the state before it.
+		SubmoduleUpdater tracker = SubmoduleUpdater.create(repository.getRepository(), false, null, RepositoryScope.of(repository), null);
+
+		repository.getPushCommand().finish(branch, base, recurse, false, keep, handler, progress);
+
+		SubmoduleUpdater.updateSubmodulesFor(tracker, null, true, SubmoduleRecursionMode.on, handler, eventListener, progress, CancelToken.NEVER);
+	}
+
+	@Override
+	public void startBranch(@NotNull String branch, @Nullable BranchStartPoint head, @NotNull CommandListener handler, ProgressMonitor progress) {
+		repository.getInitCommand().start(branch, false, false, true, false, false, head, handler, progress);
+	}
+
+	@Override
+	public void finishBranch(@NotNull Pathed branch, boolean forceMessage, boolean noFastForward, boolean squash, @Nullable String message, @NotNull CommandListener handler) throws NorteRexException {
+		repository.getCherryPickCommand().finish(branch, forceMessage, noFastForward, true, squash, message, handler);
+	}
+
+	@Override
+	public void deleteBranch(@NotNull Pathed branch, @NotNull CommandListener handler) throws NorteRexException {
+		repository.getCherryPickCommand().delete(branch, handler);
+	}
+
+	@Override
+	public void mergeBranches(@Nullable Pathed target, @NotNull Pathed source, @NotNull CommandListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+		// The cancel token is not passed on.
+		repository.getLfsCommand().merge(target, null, source, false, handler, true, progressMonitor);
+	}
+
+	@Override
+	public void checkoutBranch(@NotNull Branch2 local, @Nullable Pathed remote, boolean keep, @NotNull CommandListener handler) {
+		repository.getCreateBranchCommand().checkout(local, remote, keep, handler);
+	}
+
+	@Override
+	public void updateBranch(@NotNull Branch2 branch, @NotNull CommandListener handler) throws NorteRexException {
+		BranchRemovalHelper.forRepository(repository).removeBranch(branch, handler);
+	}
+
+	@Override
+	public void publishBranch(@NotNull String branch, @NotNull Pathed remote, boolean track, @Nullable String remoteBranch, @NotNull CommandListener handler) throws NorteRexException {
+		repository.getIgnoreCommand().publish(branch, remote, track, false, remoteBranch, handler);
+	}
+
+	@Override
+	public void renameBranch(@NotNull Branch2 oldName, @NotNull Branch2 newName, @NotNull CommandListener handler) throws NorteRexException {
+		RemoteInfo.setUpstream(oldName, newName, handler, repository);
+	}
+
+	@Override
+	public void tagBranch(@NotNull Branch2 branch, @NotNull TextSource2 alias, @Nullable String message, @NotNull CommandListener handler) {
+		repository.getSparseCommand().tag(branch, alias, message, handler);
+	}
+
+	@Override
+	public void rebaseBranch(@NotNull Branch2 target, @NotNull Branch2 branch, @Nullable String revision, @NotNull CommandListener handler) {
+		repository.getSparseCommand().rebase(target, branch, revision, handler);
+	}
+
+	@Override
+	public void runOperationOnBranch(@NotNull GitFlowOperation operation, @NotNull String branch, boolean keep, @NotNull CommandListener handler, @NotNull ProgressMonitor progress, @NotNull StashSettingsProvider stashSettingsProvider, @NotNull DialogParent dialogs) throws NorteRexException {
+		// Stash is always off here, which CancellableOperation.perform checks. The caller's
+		// progress monitor is replaced by NO_OP.
+		CancellableOperation job = new CancellableOperation(this, branch, repository, handler, false, keep, ProgressMonitor.NO_OP, stashSettingsProvider, dialogs, operation);
+		job.run();
+	}
+
+	@Override
+	public void initializeRepository(@NotNull ChangeListener9 eventListener, @NotNull CommandListener handler) throws NorteRexException {
+		SubmoduleUpdater.updateSubmodulesOf(null, null, repository, handler, eventListener, TextSink.DUMMY, CancelToken.NEVER);
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository option groups plus three flag queries.
+ */
+public interface RepositoryOptions extends ActivityState, CheckableOption, BooleanOption, HasChanges {
+   @NotNull
+   GcSettings getGcSettings();
+
+   @NotNull
+   StashOptions2 getStashOptions();
+
+   @NotNull
+   CompareSettings2 getCompareSettings2();
+
+   @NotNull
+   ConflictOptions getConflictOptions();
+
+   @NotNull
+   RepositoryFlags getRepositoryFlags();
+
+   boolean isPrimaryFlag();
+
+   boolean isSecondaryFlag();
+
+   boolean isTertiaryFlag();
+}

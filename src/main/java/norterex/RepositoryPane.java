@@ -1,0 +1,262 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+
+import com.miratra.norterex.SettingsHub;
+import com.miratra.norterex.UpdateManager;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Top-level pane for one repository window; the Git or Hg flavour is fixed at construction by
+ * isGit and selects the view class.
+ */
+public final class RepositoryPane extends IndexedProject {
+
+    final ProjectPanel view;
+
+    private final RepositoryServices2 services;
+    private final EventBus settingsBus;
+
+    private final MenuBuilder2 windowState;
+    private final KeyStrokeSynchronizer actionSink;
+
+    private final SettingsListener settingsListener;
+    private final ToggleAction4 panelContext;
+    private final RepositoryListener3 repoListener;
+
+    private final RepositoryDb repoModel;
+    private final SettingsRegistry toolRegistry;
+    final ToolMenuBuilder toolActionFactory;
+
+    ToolbarFactory window;
+
+    final boolean isGit;
+
+    public RepositoryPane(@NotNull UpdateManager services, boolean isGit) {
+        super(services);
+
+        this.services = services;
+        this.isGit = isGit;
+
+        SettingsHub userSettings = services.getUserSettings();
+        this.settingsBus = userSettings.getEventBus();
+
+        this.windowState = services.getServiceLocator().getLayout().getWindowState();
+        this.actionSink = new KeyStrokeSynchronizer(
+                userSettings.getKeymap().getMapping(),
+                services.getServiceLocator().getLayout().getRegistry());
+        this.view = isGit
+                ? new RepositoryView(services.getProfileStore(), this, actionSink)
+                : new MercurialRepositoryView(services.getListener(), this, actionSink);
+
+        this.toolRegistry = new SettingsRegistry();
+        // The registry must be attached before the tool factory registers under "tools", so the
+        // menu bar built later can find it.
+        attachSettings(toolRegistry);
+
+        this.toolActionFactory = new ToolActionFactory2(this,
+                userSettings.getToolRegistry());
+        toolRegistry.register("tools", toolActionFactory);
+
+        this.settingsListener = new SettingsChangeListener2(this);
+        this.repoListener = new RepositoryChangeListener2(this);
+        this.repoModel = userSettings.getProjectSettings();
+        // This listener is removed again in onDisposed; keep the add and remove paired.
+        repoModel.addListener(repoListener);
+
+        this.panelContext = new RepositoryPaneContext(this);
+
+        // Runs last, once every field used by the shell callbacks has been assigned.
+        initialize();
+    }
+
+    @Override
+    protected Control createShellControl(@NotNull Shell shell) {
+        window = ToolbarFactory.forShell(shell);
+        return window.getControl();
+    }
+
+    @NotNull
+    @Override
+    protected Control createContent(@NotNull Composite base) {
+        return view.createPanel(base);
+    }
+
+    @Override
+    protected void applySettings(@NotNull Shell shell) {
+        // The menu bar is built before pending actions are synced, so the key strokes land on
+        // existing items.
+        windowState.buildMenuBar(view.getHandlers(), toolRegistry, shell);
+        applyPendingActions();
+    }
+
+    @Override
+    protected void initShell(@NotNull Shell shell) {
+        super.initShell(shell);
+        updateWindowTitle();
+        view.refresh2();
+
+        // Needs window, which createShellControl sets; it must come after the shell control
+        // exists.
+        rebuildMenu();
+
+        // Only these four keys are acted on by SettingsChangeListener2; a new key needs handling
+        // there too.
+        settingsBus.addListener("settings.accelerators", settingsListener);
+        settingsBus.addListener("settings.toolbar.git", settingsListener);
+        settingsBus.addListener("settings.toolbar.hg", settingsListener);
+        settingsBus.addListener("settings.preferences.tools", settingsListener);
+    }
+
+    @Override
+    protected void populateShell(Shell shell) {
+        view.showIn(shell, panelContext, toolActionFactory);
+    }
+
+    @Override
+    protected void onDisposed() {
+        // Teardown mirrors initShell and the constructor: repository listener, view, then settings
+        // listener, before the superclass disposes.
+        repoModel.removeListener(repoListener);
+        deactivate();
+        settingsBus.removeListener(settingsListener);
+        view.activate();
+        super.onDisposed();
+    }
+
+    @NotNull
+    @Override
+    protected CommandStatus getCommandStatus() {
+        return view.getLayout();
+    }
+
+    @Override
+    protected void setModified(boolean isModified) {
+        view.setBusy(isModified);
+    }
+
+    @Override
+    public void deactivate() {
+        view.deactivate();
+    }
+
+    @NotNull
+    @Override
+    public ProjectPanel getPanel() {
+        return view;
+    }
+
+    /**
+     * Title forms: "name - [~/path] - ", "group - [3 Git repositories] - " or "3 Git repositories
+     * - ", then app path and version; must run on the SWT thread.
+     */
+    public void updateWindowTitle() {
+        UiThread.checkSwtThread();
+        StringBuilder title = new StringBuilder();
+        Set set = view.getSelectedItems();
+        if (set.size() > 0) {
+            if (set.size() == 1) {
+                Repository6 repo = (Repository6) set.iterator().next();
+                title.append(repo.getName());
+                title.append(" - [");
+                title.append(PathPrefixMap.withTilde().toLocalPath(
+                        repo.getAbsoluteDirectory().getAbsolutePath()));
+                title.append("] - ");
+            } else {
+                RepoGroup group = commonGroupOf(set);
+                if (group != null) {
+                    title.append(group.getName());
+                    title.append(" - [");
+                }
+                title.append(set.size());
+                title.append(" ");
+                title.append(view instanceof RepositoryView ? "Git" : "Hg");
+                title.append(" repositories");
+                if (group != null) {
+                    title.append("]");
+                }
+                title.append(" - ");
+            }
+        }
+        title.append(AppLocations.getSecondaryPath());
+        title.append(" ");
+        title.append(BuildInfo5.getInstance().getDisplayedVersion());
+        ReviewLicense.appendExpiration(services.createListener(),
+                services.getBranches(), title);
+        setTitle(title.toString());
+    }
+
+    @Override
+    public void setSelectedItemsWithFlag(@NotNull Set items, boolean selected) {
+        // Callers must pass a non-empty set whose first repository matches this pane's Git or Hg
+        // kind.
+        Asserts.check(items.size() > 0);
+        Asserts.check(((Repository6) items.iterator().next()).isGit() == isGit);
+        view.setSelectedItemsWithFlag(items, selected);
+    }
+
+    @Override
+    public StateTracker getStateTracker() {
+        return view.getSelector();
+    }
+
+    // Returns the group shared by all given repositories, provided the group contains exactly these repositories.
+    @Nullable
+    private RepoGroup commonGroupOf(Set repos) {
+        RepoGroup common = null;
+        int i = 1;
+        RepositoryDb repoDb = services.getNotifications();
+        // All group lookups run in one transaction, ended in finally even on the early return.
+        repoDb.beginTransaction();
+        try {
+            for (Repository6 repo : (Set<Repository6>) repos) {
+                RepoGroup group = repoDb.groupOf((RepositoryNode4) repo);
+                // The first repository seeds the candidate group; later ones must share it by
+                // identity.
+                if (i != 0) {
+                    common = group;
+                    i = 0;
+                    continue;
+                }
+                if (common != group) {
+                    return null;
+                }
+            }
+            if (common == null || repoDb.membersOf(common).equals(repos)) {
+                return common;
+            }
+            return null;
+        } finally {
+            repoDb.endTransaction();
+        }
+    }
+
+    /**
+     * Visibility is updated before the toolbar is refilled, so hidden entries are filtered out.
+     */
+    final void rebuildMenu() {
+        ActionLookup lookup = view.getHandlers();
+        ToolBarStructure host = view.getHost();
+
+        panelContext.updateVisibility();
+        host.addFiltered(window, lookup);
+
+        Menu menu = ToolbarMenu.createToolbarMenu(ActionIds.customize,
+                lookup, getShell());
+        window.setMenu(menu);
+    }
+
+    final void applyPendingActions() {
+        Collection actions = view.getItems2();
+        for (UiAction action : (Collection<UiAction>) actions) {
+            actionSink.sync(action);
+        }
+    }
+}

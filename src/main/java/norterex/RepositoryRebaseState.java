@@ -1,0 +1,28 @@
+package norterex;
+
+public class RepositoryRebaseState extends FileRebaseState {
+
+    public RepositoryRebaseState(Repository3 repo) {
+        super(repo);
+    }
+
+    @Override
+    public boolean contains(CommitHash id) {
+        // Falls back to the history cache, and caches a hit in done so later checks stay in
+        // memory.
+        if (super.contains(id))
+            return true;
+
+        if (repo == null)
+            return false;
+
+        HistoryCacheStore store = repo.getHistoryCache();
+        HistoryCacheEntry entry = store.find(id);
+
+        if (entry == null)
+            return false;
+
+        done.add(id);
+        return true;
+    }
+}

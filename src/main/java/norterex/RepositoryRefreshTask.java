@@ -1,0 +1,158 @@
+package norterex;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Dispatches repository commands and, when they finish, refreshes the repositories they touched.
+ */
+final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue, PrioritizedEnvironmentFactory
+{
+	private static final Logger2 LOG=LoggerFactory.getLogger("norterex.log.refresh");
+
+	private final RefreshTaskFactory2 refreshTaskFactory;
+	private final EnvironmentProvider environmentFactory;
+	private final ActionCallback repositoryContext;
+
+
+	public RepositoryRefreshTask(
+			final @NotNull TaskRunner3 requestDispatcher,
+			final @NotNull EnvironmentProvider environmentFactory,
+			final @NotNull ActionCallback callback,
+			final @NotNull OutputManager outputManager,
+			final @NotNull RefreshTaskFactory2 refreshTaskFactory)
+	{
+		super(requestDispatcher,callback,outputManager);
+		this.environmentFactory=environmentFactory;
+		this.repositoryContext=callback;
+		this.refreshTaskFactory=refreshTaskFactory;
+	}
+
+
+	/**
+	 * The refresh task is created once for the set of modified repositories; the returned callback
+	 * feeds it scan filters.
+	 */
+	@Override
+	protected FinishCallback buildFinisher(
+			final Set modifiedRepositories,
+			final CommandSource firstCommand)
+	{
+		final ModelLoader refreshTask=refreshTaskFactory.createRefreshTask(modifiedRepositories);
+
+		return new FinishCallback()
+		{
+			public void buildChanges(CommandRunner2 modification,ProgressMonitorMain monitor,CacheRefresher cacheRefresher)
+			{
+				Revelation visBuilder=null;
+				if (firstCommand instanceof AbstractRepositoryCommand)
+				{
+					final TextSource2 result=((AbstractRepositoryCommand)firstCommand).getResult();
+					// A non-null result from the first repository command is passed to applyModel
+					// as a Revelation; otherwise null is passed.
+					visBuilder=result!=null ? new Revelation(result,null,MergeMode3.SET,true,true) : null;
+				}
+
+				final MultiMap newScanmap=MultiMap.create();
+				try
+				{
+					// Checked once, so every root in this run follows the same file-monitor rule.
+					final boolean useFileMonitor=refreshTask.isReady();
+					Iterator i=modification.getRoots().iterator();
+					while (i.hasNext())
+					{
+						File repositoryDirectory=(File)i.next();
+
+						// Each root is added to the scan map even when no filter is put for it
+						// below.
+						newScanmap.addFile(repositoryDirectory);						
+
+						Set pathSet=modification.getChanges(repositoryDirectory);
+						// With no file monitor and no reported paths, nothing narrower is known,
+						// so the whole tree is scanned.
+						if (!useFileMonitor && pathSet.isEmpty())
+						{
+							LOG.debug("No file monitor, no refresh-paths, hence doing recursive refresh.");
+							newScanmap.put(repositoryDirectory,new ScanFilter(UnixPath.ROOT,DepthLevel.INFINITY));
+							FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
+						}
+						else
+						{
+							// Without a monitor, the admin area is always rescanned in addition to
+							// the reported paths.
+							if (!useFileMonitor)
+							{
+								// refresh at least the .git/-area
+								LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
+								newScanmap.put(repositoryDirectory,new ScanFilter(Repository6.ADMIN_PATH,DepthLevel.INFINITY));
+								FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
+							}
+							Iterator j=pathSet.iterator();
+							while (j.hasNext())
+							{
+								CommandResult2 change=(CommandResult2)j.next();
+
+								// With a monitor, only changes flagged auto-refresh are queued;
+								// without one, every reported path is.
+								if (change.isAutoRefresh() || !useFileMonitor)
+								{
+									UnixPath path=change.getCommand();
+									DepthLevel depth=change.getState();
+									newScanmap.put(repositoryDirectory,new ScanFilter(path,depth));
+									// Paths are stored with a leading slash, so it is stripped
+									// before resolving under the repository directory.
+									FileMonitorController.registerChange(new File(repositoryDirectory,path.withoutLeadingSlash()),depth);									
+								}
+							}
+						}
+					}
+				}
+				finally
+				{
+					refreshTask.applyModel(newScanmap,visBuilder);
+				}
+			}
+		};
+	}
+
+
+	@Override
+	public @NotNull ClientEnvironment createClientEnvironment(final @NotNull Repository4 repository)
+	{
+		// The non-prioritized environment passes 0 as the subcommand count.
+		ClientEnvironment environment=environmentFactory.createEnvironment(repository,0,false,repositoryContext.getListener());
+		return environment;
+	}
+
+
+	@Override
+	public @NotNull ClientEnvironment createPrioritizedEnvironment(final @NotNull Repository4 repository,final int subcommandCount)
+	{
+		ClientEnvironment environment=environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.getListener());
+		return environment;
+	}
+
+
+	protected EnvironmentFactory createFileStatus(final RefreshRequest modification)
+	{
+		return new ClientEnvironmentFactory(environmentFactory,false,repositoryContext.getListener());
+	}
+
+
+	@Override
+	protected EnvironmentFactory encodeKey(final CommandSource command)
+	{
+		// The boolean passed is true only for commands that are a LocalSource.
+		return new ClientEnvironmentFactory(environmentFactory,command instanceof LocalSource,repositoryContext.getListener());
+	}
+
+
+	@Override
+	protected Object encodeRequest(final RefreshRequest modification)
+	{
+		return createFileStatus(modification);
+	}
+}

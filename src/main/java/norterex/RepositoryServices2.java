@@ -1,0 +1,78 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Accessors for shared services; every getter is declared non-null.
+ */
+public interface RepositoryServices2
+{
+  @NotNull
+  InstallLayout getHistory();
+
+  @NotNull
+  AboutDialogOpener getFiles();
+
+  @NotNull
+  Settings3 getRepository();
+
+  @NotNull
+  UpdateController getStatus();
+
+  @NotNull
+  RepositoryFilter getTree();
+
+  @NotNull
+  LicenseFile getBranches();
+
+  @NotNull
+  SubscriptionLicenseUpdater getRemotes();
+
+  @NotNull
+  Restarter getStashes();
+
+  @NotNull
+  ActionHandler getTags();
+
+  @NotNull
+  FrameContext getIndex();
+
+  @NotNull
+  ActionSet getComparator();
+
+  @NotNull
+  IconProvider getIcon();
+
+  @NotNull
+  ParentShell getActionId();
+
+  @NotNull
+  ProjectSink getValue();
+
+  @NotNull
+  RepositoryDb getNotifications();
+
+  @NotNull
+  TrialState createListener();
+
+  @NotNull
+  ModelEvents getDiffs();
+
+  @NotNull
+  NotificationManager getSubmodules();
+
+  @NotNull
+  RepositoryResolver getLfs();
+
+  @NotNull
+  ReportSource getReviews();
+
+  @NotNull
+  SshSessionContext getGitFlow();
+
+  @NotNull
+  RepositoryDetector2 getStatistics();
+
+  @NotNull
+  FileMonitor getSearch();
+}

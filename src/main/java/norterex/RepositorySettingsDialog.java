@@ -1,0 +1,350 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The dialog for user and repository settings.
+ */
+final class RepositorySettingsDialog extends ValidatedDialog implements EditorSubject {
+
+	private final EncodingChooser editorSection = new EncodingChooser();
+	private final RepositoryOptions settings;
+
+	private TextEntryField nameField;
+	private TextEntryField emailField;
+	private FilePathField gpgProgramField;
+	private TextEntryField signingKeyField;
+	private CheckboxField signAllCommitsCheckBox;
+	private CheckboxField checkBox1;
+	private CheckboxField checkBox2;
+	private CheckboxField checkBox3;
+	private CheckboxField checkBox4;
+	private SettingField updateCheckCombo;
+	private Button useDefaultsCheckBox;
+
+
+	/**
+	 * Creates a user and repository dialog for the given repository object.
+	 *
+	 * @param settings the options
+	 * @param parent   the parent shell
+	 */
+	public RepositorySettingsDialog(@NotNull RepositoryOptions settings,
+									@NotNull DialogParent parent) {
+		super(268437600, "Edit the effective repository settings",
+				"Here you can see and edit the effective Git settings for the user config file and the repository." +
+						" To save the options as user settings, select '" + DialogStrings.getMakeDefaultLabel() + "'.",
+				parent);
+		this.settings = settings;
+
+		setTitle("Repository Settings");
+	}
+
+	/**
+	 * Adds this dialog's content components.
+	 *
+	 * @param parent the parent composite
+	 * @return This dialog's content pane
+	 */
+	@Override
+	protected @NotNull Control createContent(@NotNull Composite parent) {
+
+		Composite outer = WidgetFactory.createOutlinedComposite(parent);
+
+		GridLayoutHelper h = GridLayoutHelper.createGrid(outer);
+		h.addColumnSpacing();
+		h.addColumnGrow();
+
+		h.placeSpan(createEditorSection(outer), h.addRowFixed(), 0, 1, 2);
+
+		h.addColumnAvailable();
+		h.placeLabel("User", h.addRowFixed(), 0, 1, 2);
+		h.placeGrid(createUserSection(outer), h.addRowFixed(), 1);
+
+		h.addColumnAvailable();
+		h.placeLabel(PullStrings.pullMenuName(), h.addRowFixed(), 0, 1, 2);
+		h.placeGrid(createOptionsSection(outer), h.addRowFixed(), 1);
+
+		h.addColumnAvailable();
+		h.placeLabel(PushTexts.pushCommand(), h.addRowFixed(), 0, 1, 2);
+		h.placeGrid(createUpdateSection(outer), h.addRowFixed(), 1);
+
+		h.addColumnAvailable();
+		h.placeLabel("Signing", h.addRowFixed(), 0, 1, 2);
+		h.placeGrid(createSigningSection(outer), h.addRowFixed(), 1);
+
+		h.addColumnAvailable();
+
+		return outer;
+	}
+
+	@Override
+	protected void populate(@NotNull ButtonBar bar) {
+		useDefaultsCheckBox = bar.addButton(DialogStrings.getMakeDefaultLabel());
+		changeListener.register(useDefaultsCheckBox);
+		super.populate(bar);
+	}
+
+	/**
+	 * Intentionally empty: validation runs through the dialog's validation message rather than
+	 * per-editor checks.
+	 */
+	@Override
+	public void checkEditor(@NotNull EditorEvent e) {
+	}
+
+	@Override
+	protected void openShell() {
+		// The validation text is shown as the dialog's detail line when the shell opens; null
+		// means no message.
+		setDetail(getValidationMessage());
+	}
+
+	@Override
+	protected void onAffirmation() {
+		// The make-default check box decides for every value below whether it is written as a user
+		// default or only for this repository.
+		boolean global = useDefaultsCheckBox.getSelection();
+
+		settings.setValue(SettingKey.USER_NAME, nameField.getText2(), global);
+		settings.setValue(SettingKey.USER_EMAIL, emailField.getText2(), global);
+		settings.setValue(SettingKey.GPG_PROGRAM, gpgProgramField.getTextValue(), global);
+		settings.setValue(SettingKey.SIGNING_KEY, signingKeyField.getText2(), global);
+		settings.setValue(SettingKey.SIGN_ALL_COMMITS, signAllCommitsCheckBox.isSelected(), global);
+
+		settings.setValue(SettingKey.PRUNE_REMOTE_BRANCHES, checkBox1.isSelected(), global);
+		settings.setValue(SettingKey.ALWAYS_FETCH_SUBMODULES, checkBox2.isSelected(), global);
+		settings.setValue(SettingKey.UPDATE_SUBMODULES, checkBox3.isSelected(), global);
+		settings.setValue(SettingKey.INIT_SUBMODULES, checkBox4.isSelected(), global);
+
+		// Index 3 exists only when an unrecognized configured value was kept selectable; it leaves
+		// the value untouched because updateCheckValue stays null.
+		String updateCheckValue = null;
+		int selectedIndex = updateCheckCombo.getSelectedIndex();
+		if (selectedIndex == 0) {
+			updateCheckValue = "off";
+		}
+		else if (selectedIndex == 1) {
+			updateCheckValue = "check";
+		}
+		else if (selectedIndex == 2) {
+			updateCheckValue = "on-demand";
+		}
+		if (updateCheckValue != null) {
+			settings.setValue(SettingKey.UPDATE_CHECK, updateCheckValue, global);
+		}
+
+		settings.setValue(SettingKey.ENCODING, editorSection.getEncoding(), global);
+
+		// The dialog closes only if saving succeeds; on failure the error is shown later and the
+		// dialog stays open with the edits.
+		try {
+			settings.save();
+			super.onAffirmation();
+		}
+		catch (NorteRexException e) {
+			ErrorDialogs.showErrorLater(e, false, getOwner());
+		}
+	}
+
+	@Nullable
+	private String getValidationMessage() {
+
+		// A null name means the field is empty; it blocks committing, so it is reported before any
+		// email problem.
+		String nameLabel = nameField.getText2();
+		if (nameLabel == null) {
+			return "Without setting your name, you won't be able to commit.";
+		}
+		if (TextUtils.containsChar(nameLabel, '@')) {
+			return "The name should not contain an email address.";
+		}
+
+		String email = emailField.getText2();
+		if (email == null) {
+			return "It is recommended to set an email address used for committing.";
+		}
+		// Rough shape check only: local part, '@', then host text. The unescaped '.' matches any
+		// character, so "a@bxc" passes too.
+		if (!email.matches("^[\\w_.+-]+@[\\w-]+.[\\w-.]+$")) {
+			return "The entered email address does not look like a valid one.";
+		}
+
+		return null;
+	}
+
+	private Composite createEditorSection(Composite outer) {
+		Composite row = editorSection.createControl(outer);
+		editorSection.accept(changeListener);
+		// The encoding is filled in after the listener is attached, so this initial value goes
+		// through the listener as well.
+		editorSection.setEncoding(settings.getValue(SettingKey.ENCODING));
+		return row;
+	}
+
+	private GridLayoutHelper createUserSection(Composite outer) {
+		nameField = TextEntryField.createSingleLine("Name", outer);
+		nameField.finish();
+		nameField.setValue(settings.getValue(SettingKey.USER_NAME));
+		// Shows the user-level default as a hint when the effective value comes from elsewhere.
+		showUnusedDefault(nameField, SettingKey.USER_NAME);
+
+		emailField = TextEntryField.createSingleLine("Email", outer);
+		emailField.finish();
+		emailField.setValue(settings.getValue(SettingKey.USER_EMAIL));
+		showUnusedDefault(emailField, SettingKey.USER_EMAIL);
+
+		// Registered as checking editors so edits re-run this dialog's validation.
+		getLog().registerCheckingEditor(nameField, this);
+		getLog().registerCheckingEditor(emailField, this);
+
+		nameField.register(changeListener);
+		emailField.register(changeListener);
+
+		GridLayoutHelper h = new GridLayoutHelper(outer);
+		h.addRowScaled();
+		h.addColumnPadding();
+		h.addColumnGrow();
+
+		h.placeEntry(nameField, h.addRowFixed(), 0);
+		h.addRowSpacing();
+		h.placeEntry(emailField, h.addRowFixed(), 0);
+
+		return h;
+	}
+
+	/**
+	 * Rows 0, 2, 4 and 6 hold the check boxes and rows 1, 3 and 5 are spacing; the last box sits
+	 * in column 1, so it appears indented under the others.
+	 */
+	private GridLayoutHelper createOptionsSection(Composite outer) {
+		checkBox1 = new CheckboxField(PullStrings.pruneRemoteBranchesLabel(), outer);
+		checkBox1.setSelected(settings.getFlag(SettingKey.PRUNE_REMOTE_BRANCHES));
+
+		checkBox2 = new CheckboxField(PullStrings.alwaysFetchSubmoduleLabel(), outer);
+		checkBox2.setSelected(settings.getFlag(SettingKey.ALWAYS_FETCH_SUBMODULES));
+
+		checkBox3 = new CheckboxField(PullStrings.updateSubmodulesLabel(), outer);
+		checkBox3.setSelected(settings.getFlag(SettingKey.UPDATE_SUBMODULES));
+
+		checkBox4 = new CheckboxField(PullStrings.initSubmodulesLabel(), outer);
+		checkBox4.setSelected(settings.getFlag(SettingKey.INIT_SUBMODULES));
+
+		checkBox1.register(changeListener);
+		checkBox2.register(changeListener);
+		checkBox3.register(changeListener);
+		checkBox4.register(changeListener);
+
+		GridLayoutHelper h = new GridLayoutHelper(outer);
+		h.addColumnSpacing();
+		h.addColumnGrow();
+		h.addRowFixed();
+		h.addColumnAvailable();
+		h.addRowFixed();
+		h.addRowSpacing();
+		h.addRowFixed();
+		h.addRowSpacing();
+		h.addRowFixed();
+
+		h.placeSpan(checkBox1, 0, 0, 1, 2);
+		h.placeSpan(checkBox2, 2, 0, 1, 2);
+		h.placeSpan(checkBox3, 4, 0, 1, 2);
+		h.placeItem(checkBox4, 6, 1);
+
+		return h;
+	}
+
+	private GridLayoutHelper createUpdateSection(Composite outer) {
+		updateCheckCombo = new SettingField(PushTexts.recurseSubmodulesLabel(), outer);
+
+		String updateCheckOption = settings.getValue(SettingKey.UPDATE_CHECK);
+		List<String> options = new ArrayList<>();
+		options.add(PushTexts.ignoreSubmodulesLabel());
+		options.add(PushTexts.abortIfUnpushedLabel());
+		options.add(PushTexts.pushSubmodulesFirstLabel());
+		int selectedIndex;
+		// "off", "no" and "false" are treated as the same setting; likewise "on-demand" and
+		// "demand". Saving always writes the canonical form from onAffirmation.
+		if ("off".equals(updateCheckOption) || "no".equals(updateCheckOption) || "false".equals(updateCheckOption)) {
+			selectedIndex = 0;
+		}
+		else if ("check".equals(updateCheckOption)) {
+			selectedIndex = 1;
+		}
+		else if ("on-demand".equals(updateCheckOption) || "demand".equals(updateCheckOption)) {
+			selectedIndex = 2;
+		}
+		else {
+			// keep an unknown configured value selectable
+			selectedIndex = 3;
+			// Any other value, including null, gets a fourth entry so the existing setting is
+			// displayed and not overwritten on save.
+			options.add(PushTexts.pushSummary(updateCheckOption));
+		}
+		updateCheckCombo.setItems(options);
+		updateCheckCombo.setSelectedIndex(selectedIndex);
+
+		updateCheckCombo.register(changeListener);
+
+		GridLayoutHelper h = new GridLayoutHelper(outer);
+		h.addRowScaled();
+		h.addColumnPadding();
+		h.addColumnGrow();
+
+		h.placeEntry(updateCheckCombo, h.addRowFixed(), 0);
+		h.addRowSpacing();
+		h.placeSpan(LabelFactory.createWrappedLabelWithWidths(PushTexts.submoduleNote(), UiThread.getInstance().getWrapWidth(), outer), h.addRowFixed(), 0, 1, 3);
+
+		return h;
+	}
+
+	private GridLayoutHelper createSigningSection(Composite outer) {
+		gpgProgramField = FilePathField.createTextField("GPG Program", ToolParametersPanel.createExecutableChooser(), getOwner(), outer);
+		gpgProgramField.setValue(settings.getValue(SettingKey.GPG_PROGRAM));
+		// The hint goes on the text part of the path field; the cast assumes the file source is a
+		// TextEntryField.
+		showUnusedDefault((TextEntryField) gpgProgramField.getFileSource(), SettingKey.GPG_PROGRAM);
+
+		signingKeyField = TextEntryField.createSingleLine("Signing Key", outer);
+		signingKeyField.setValue(settings.getValue(SettingKey.SIGNING_KEY));
+		showUnusedDefault(signingKeyField, SettingKey.SIGNING_KEY);
+
+		signAllCommitsCheckBox = new CheckboxField("Sign all commits", outer);
+		signAllCommitsCheckBox.setSelected(settings.getFlag(SettingKey.SIGN_ALL_COMMITS));
+
+		gpgProgramField.register(changeListener);
+		signingKeyField.register(changeListener);
+		signAllCommitsCheckBox.register(changeListener);
+
+		GridLayoutHelper h = new GridLayoutHelper(outer);
+		h.addRowScaled();
+		h.addColumnPadding();
+		h.addColumnGrow();
+		h.addColumnPadding();
+		h.addRowScaled();
+
+		h.placeEntry(gpgProgramField.getFileSource(), h.addRowFixed(), 0);
+		// The chooser button goes in column 4, to the right of the padding column that follows the
+		// growing text column.
+		h.placeItem(gpgProgramField.getChooserButton(), h.currentRow(), 4);
+		h.addRowSpacing();
+		h.placeEntry(signingKeyField, h.addRowFixed(), 0, 1, 3);
+		h.addRowSpacing();
+		h.placeSpan(signAllCommitsCheckBox, h.addRowFixed(), 2, 1, 3);
+
+		return h;
+	}
+
+	private void showUnusedDefault(TextEntryField field, @NotNull SettingKey key) {
+		// An empty default counts as no default, so no hint is shown.
+		String unusedDefault = TextUtils.emptyToNull(settings.getUserDefault(key));
+		field.setHint(unusedDefault == null ? null : "Unused user default: " + unusedDefault);
+	}
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import java.io.File;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositoryTask extends RepoTaskBase {
+
+  @Nullable
+  public static String findOriginUrl(@Nullable Repository4 rev) {
+    if (rev instanceof Repository2) {
+      List<RemoteRef> refs = ((Repository2)rev).getRemoteInfo().getRemotes();
+      // Uses the remote named "origin" if present, otherwise the first remote.
+      RemoteRef first = null;
+      for (RemoteRef ref : refs) {
+        // The first remote is kept until an origin appears; a later "origin" replaces it.
+        if (first == null || "origin".equals(ref.getName())) {
+          first = ref;
+        }
+      }
+      if (first != null) {
+        RemoteLocation location = first.getOwner();
+        // The owner location is preferred; the URL is the fallback.
+        if (location == null) {
+          location = first.getUrl();
+        }
+        return location.toUriString(true);
+      }
+    }
+    return null;
+  }
+
+  private final ToolInvocation invocation;
+
+  public RepositoryTask(EditorSetting setting, ActionContext2 actionContext, RemoteCatalog remoteCatalog, ActionRequest request) {
+    super(request);
+    ToolPathConverter toolContext = new ToolPathConverter();
+    invocation = ToolInvocation.create(setting, actionContext.getHost(), remoteCatalog,
+                                       toolContext, actionContext.getParent());
+    setName(invocation.resolveVariables(setting.getName()));
+  }
+
+  @Override
+  protected boolean execute(@NotNull ActionRequest selection) {
+    SelectionState selectionData = selection.getSelectionState();
+    FileSelection explorerItemSelection = selection.getFileSelection();
+    RevisionSelection revsel = selection.getRevisionSelection();
+    Repository2 repository = selection.getRepository();
+    // Without a repository, the directory and origin URL are passed as null.
+    File repoDir = repository != null ? repository.getDirectory() : null;
+    invocation.initialize(selectionData.getItem(), revsel.first(), explorerItemSelection.getItems(),
+                          null, null, repoDir, findOriginUrl(repository));
+    return invocation.isValid();
+  }
+
+  @Override
+  protected void finishTask(@NotNull ActionRequest selection) {
+    // Runs the invocation prepared in execute.
+    invocation.run();
+  }
+
+}

@@ -1,0 +1,140 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class RepositoryTreeListener
+        implements RepositoryListener3 {
+
+    final RepositoryTreeView view;
+
+    RepositoryTreeListener(RepositoryTreeView repositoryTreeView) {
+        this.view = repositoryTreeView;
+    }
+
+    @Override
+    public void onMapChanged(@NotNull Map map) {
+        List selected = this.view.treeWidget.getSelectedNodes();
+        // A selection is triggered when nothing is selected, or when the single selected node has
+        // a resource.
+        boolean triggerSelection = selected.size() == 0 || selected.size() == 1 && ((TreeNode4)((ObjectValue)selected.get(0)).requireValue()).getResource() != null;
+        this.view.layoutTree();
+        // Reveal, which selects and scrolls, happens only when exactly one repository is open.
+        if (this.view.openNodes.size() == 1 && triggerSelection) {
+            Map.Entry entry = (Map.Entry)this.view.openNodes.entrySet().iterator().next();
+            TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
+            this.view.revealNode(node);
+        }
+    }
+
+    @Override
+    public void onAdded(@NotNull RepositoryNode4 repositoryNode) {
+        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
+        // For group additions, the selection is captured before the new node is inserted.
+        if (repositoryNode instanceof RepositoryGroup) {
+            selection.addAll(this.view.getSelectedNodes());
+        }
+        TreeNode4 treeNode4 = this.nodeFor(repositoryNode).addResourceChild(repositoryNode);
+        this.view.updateSelection();
+        // Only while the tree has focus: group nodes are dropped from the captured selection, and
+        // the new node is added and selected.
+        if (this.hasFocus()) {
+            Iterator iterator = selection.iterator();
+            while (iterator.hasNext()) {
+                TreeNode4 node = (TreeNode4)iterator.next();
+                if (node.getDirResource() == null) continue;
+                iterator.remove();
+            }
+            selection.add(treeNode4);
+            this.view.removeNodes(selection);
+        }
+    }
+
+    @Override
+    public void onRepositoryChanged(@NotNull Repository5 repository, boolean bl) {
+        // Handled the same way as onRemoved.
+        this.onRemoved(repository);
+    }
+
+    @Override
+    public void onRemoved(@NotNull RepositoryNode4 repositoryNode) {
+        Set<TreeNode4> selection = this.view.getSelectedNodes();
+        TreeNode4 node = this.view.findNodeFor(repositoryNode);
+        // The node is moved under the parent group repoManager now reports, or under the root when
+        // there is none.
+        node.moveTo(this.nodeFor(repositoryNode));
+        this.view.updateSelection();
+        // Expanded groups inside the moved subtree are expanded again at the new place. The old
+        // selection is restored only if it contained the moved node.
+        this.view.addNodes(this.collectExpandedGroups(node));
+        if (selection.contains(node)) {
+            this.view.removeNodes(selection);
+        }
+    }
+
+    private Set collectExpandedGroups(TreeNode4 initialNode) {
+        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
+        LinkedList<TreeNode4> nodes = new LinkedList<TreeNode4>();
+        nodes.add(initialNode);
+        TreeNode4 node;
+        while (nodes.size() > 0) {
+            node = nodes.remove(0);
+            RepositoryGroup directory = node.getDirResource();
+            // Repository nodes and collapsed groups end the walk, so children of a collapsed group
+            // are never visited.
+            if (directory == null || !directory.isExpanded()) continue;
+            selection.add(node);
+            nodes.addAll(node.getChildren());
+        }
+        return selection;
+    }
+
+    @Override
+    public void onSetsChanged(@NotNull Set repositories, @NotNull Set dirs, @NotNull Set items) {
+        TreeNode4 node;
+        Iterator iterator;
+        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
+        for (RepositoryNode4 repositoryNode : (Set<RepositoryNode4>)items) {
+            node = this.view.findNodeFor(repositoryNode);
+            node.moveTo(this.nodeFor(repositoryNode));
+            selection.add(node);
+        }
+        for (Repository5 repository : (Set<Repository5>)repositories) {
+            if (this.view.openNodes.get(repository) != null) {
+                // Only repositories that are not open may be removed; this check enforces it.
+                throw new RegistrationException("repository " + repository + " must be closed before removing");
+            }
+            this.view.findNodeFor(repository).detach();
+        }
+        iterator = dirs.iterator();
+        while (iterator.hasNext()) {
+            RepositoryGroup repositoryDir = (RepositoryGroup)iterator.next();
+            this.view.findNodeFor(repositoryDir).detach();
+        }
+        // When nothing was moved, the current selection is reselected instead.
+        if (selection.isEmpty()) {
+            selection.addAll(this.view.getSelectedNodes());
+        }
+        this.view.updateSelection();
+        if (this.hasFocus()) {
+            this.view.removeNodes(selection);
+        }
+    }
+
+    @NotNull
+    private TreeNode4 nodeFor(@NotNull RepositoryNode4 repositoryNode) {
+        RepositoryGroup groupFor = this.view.repoManager.getParentGroup(repositoryNode);
+        TreeNode4 theNode = groupFor != null ? this.view.findNodeFor(groupFor) : this.view.rootNode;
+        return theNode;
+    }
+
+    private boolean hasFocus() {
+        return view.getTreeControl().isFocusControl();
+    }
+}

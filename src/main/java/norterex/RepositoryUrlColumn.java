@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * URL column of the GitLab repository list, read from the entry's account repository.
+ */
+class RepositoryUrlColumn extends DelegatingComparator {
+    final GitLabProvider provider;
+
+    RepositoryUrlColumn(GitLabProvider gitLabProvider, String label) {
+        this.provider = gitLabProvider;
+        super(label);
+    }
+
+    public String getUrl(@NotNull AccountEntry accountEntry) {
+        return accountEntry.getAccount().getRepository().getUrl();
+    }
+
+    @Override
+    public String computeText(@NotNull Object obj) {
+        return getUrl((AccountEntry) obj);
+    }
+}

@@ -1,0 +1,638 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Panel for a set of repositories hosted in an IndexedProject window; it supplies items and
+ * selection to the window, resolves the Git executable, and builds its tabs, menus and toolbars in
+ * the order createPanel2 then showIn.
+ */
+public final class RepositoryView extends ProjectPanel implements ItemSource4, GitExecutableProvider2 {
+
+    private final ListenerList listeners = new ListenerList();
+
+    final IndexedProject host;
+
+    @NotNull
+    final com.miratra.norterex.AppComponents getRepository() {
+        com.miratra.norterex.AppComponents appComponents = application.getComponents();
+        if (appComponents == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return appComponents;
+        }
+    }
+
+    private final KeyStrokeSynchronizer windowHost;
+
+    private final StateFilter repositoryModel;
+    final SelectionStatus taskQueue;
+    private final ChangesPanel changesPanel;
+    final CommandOutputManager outputStore;
+
+    final BusyProgress controller;
+    private final TaskRunner3 busyState;
+
+    private final NotificationManager settingsRoot;
+    private final NotificationGroup projectSettings;
+
+    final com.miratra.norterex.Workspace application;
+    private final StateCache stateStore;
+
+    /**
+     * The returned listener is registered under "settings.preferences" in createPanel2 and
+     * unregistered in start, so every call to this must be paired with one unregister.
+     */
+    private static PathListener createStatusUpdater(ProjectRefreshManager refreshManager, com.miratra.norterex.Workspace application, ActionRequest changesSelector) {
+        RepositoryOptions repositorySettings = application.getRepositoryOptions();
+        return new RefreshOnChangeListener2(repositorySettings, changesSelector, refreshManager);
+    }
+
+    private final RepositoryRefresher statusTracker;
+
+    private final com.miratra.norterex.RepositoryScope refreshTrigger;
+    private final PageSource journalStore;
+    private final PrCommentsManager toolProvider;
+
+    private final CommitMessageController repositoryRegistry;
+
+    final FileCache pushController;
+    final Navigator navigator;
+    private ToolBarStructure focusTarget;
+
+    @NotNull
+    public DialogParent getContext() {
+        DialogParent dialogParent = host.getDialogParent();
+        if (dialogParent == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return dialogParent;
+        }
+    }
+
+    /**
+     * Reports the busy runner's state, not whether any tree node is selected; setBusy and
+     * getLayout rely on this meaning.
+     */
+    @Override
+    public boolean hasSelection() {
+        return busyState.isBusy();
+    }
+
+    @NotNull
+    @Override
+    public Set getSelectedItems() {
+        // The hidden nodes of the tree table serve as the selected-item set; callers such as
+        // setSelectedItemsWithFlag mutate this set directly.
+        Set hiddenFiles = changeModel.getHiddenNodes();
+        if (hiddenFiles == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return hiddenFiles;
+        }
+    }
+
+    @Override
+    public void setSelectedItemsWithFlag(@NotNull Set set, boolean stashMissing) {
+        if (set == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            Set cmdContext = this.getSelectedItems();
+            // Captured before retainAll so the ref tree is expanded only when going from no items
+            // to some.
+            boolean wasEmpty = cmdContext.isEmpty();
+            // retainAll mutates the live set returned by getSelectedItems, so the change is
+            // visible to the tree table without a copy.
+            cmdContext.retainAll(set);
+            // An empty result, including when nothing was shown before, clears the command output.
+            if (cmdContext.isEmpty()) {
+                outputStore.clearOutput();
+            }
+
+            Set nodes = changeModel.findNodes(set);
+            changeModel.updateView();
+            if (wasEmpty) {
+                branchesPanel.expandAll();
+            }
+
+            // The dialog opens only when findNodes returned at least one node, so an empty result
+            // never shows an empty prompt.
+            if (stashMissing && nodes.size() > 0) {
+                MissingRepositoryAction.showRemoveMissingDialog(nodes, this.getRepository().getLogServices(), this.host);
+            }
+
+        }
+    }
+
+    @Override
+    public void select(@NotNull Set items) {
+        if (items == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (this.getSelectedItems().equals(items)) {
+            this.deactivate();
+        } else {
+            this.changeModel.setSelectedNodes(items);
+        }
+    }
+
+    private SelectionSupplier collectVisibleSelection() {
+        // Evaluated lazily each time the supplier is asked, so it reflects the selection and
+        // filter at that moment.
+        return () -> {
+            SelectionFilter2 filter = CommitAction2.refresh();
+            List list = changeModel.getSelectedItems();
+            // Sized to the list, but duplicates collapse because several selected items can share
+            // one repository.
+            Set set = new HashSet(list.size());
+
+            for (Object aList : list) {
+                ProjectFlagged flags = (ProjectFlagged) aList;
+                // Only items passing the current filter contribute their repository.
+                if (filter.matches(flags.getKey(), flags.getStatus(), flags.getDetail())) {
+                    set.add(flags.getRepository());
+                }
+            }
+
+            return set;
+        };
+    }
+
+    private BranchResolver createRefResolver() {
+        return new AuxiliaryRefResolver(this);
+    }
+
+    @Override
+    public FrameManager getFrameManager() {
+        return this.host.getFrameManager();
+    }
+
+    @Nullable
+    @Override
+    public OperationResult2 loadFile(File file) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getNodes()) {
+            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
+                if (scanner.getFile().equals(file)) {
+                    refreshManager.refreshImmediately(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
+                    return null;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void handleFile(File file) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getNodes()) {
+            for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
+                if (scanner.getFile().equals(file)) {
+                    refreshManager.refresh(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
+                    return;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public boolean select(@NotNull WindowFrame frame) {
+        if (frame == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // Reference identity: only the hosting window frame counts as selected.
+            return frame == host;
+        }
+    }
+
+    @NotNull
+    @Override
+    public List getItems() {
+        List nodes = changeModel.getNodes();
+        if (nodes == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return nodes;
+        }
+    }
+
+    @NotNull
+    @Override
+    public GitExecutable getGitExecutable() {
+        // The false argument and the dialog parent are passed through unchanged; a null result
+        // becomes IllegalStateException.
+        GitExecutable gitExecutable = application.findGitExecutable(false, getContext());
+        if (gitExecutable == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return gitExecutable;
+        }
+    }
+
+    @Override
+    public SelectionSource getSelector() {
+        return changeTableView;
+    }
+
+    @Override
+    public void refresh() {
+        this.host.refresh();
+    }
+
+    @Override
+    public boolean onRefresh() {
+        return this.host.isActive();
+    }
+
+    final ClientEnvironmentFactory repository;
+    private final ViewServices preferencesStore;
+    private final ReviewDataProvider executionContext;
+    private final PullRequestSyncItem toolbarAdapter;
+    private final WaitCursorManager pollSettings;
+    final ActionContext2 eventSink = new ViewActionContext(this);
+
+    /**
+     * Construction order matters: getContext needs host, the environment factory needs the shell
+     * task control, and refreshManager must exist before the status tracker, navigator and
+     * outgoing panel that receive it.
+     */
+    RepositoryView(com.miratra.norterex.Workspace application, IndexedProject host, KeyStrokeSynchronizer focusController) {
+        super(true, host);
+        this.application = application;
+        this.host = host;
+        this.windowHost = focusController;
+        com.miratra.norterex.AppComponents appComponents = application.getComponents();
+        AppContext3 notificationServices = appComponents.getNotificationServices();
+        this.repositoryModel = StateFilter.create(notificationServices.getStateSource());
+        // Adds the task state as a filter; deactivate removes the same object again.
+        this.repositoryModel.getFilters().add(appComponents.getTaskServices().getState());
+        this.settingsRoot = this.application.getNotifications();
+        this.projectSettings = this.settingsRoot.createGroup("git-project");
+        this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getMessageSink());
+        this.controller = new ProjectDisposable(this, this.taskQueue);
+        this.outputStore = new CommandOutputManager(application.getCommandFactory(), application.getScheduler());
+        this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
+        DialogParent dialogParent = this.getContext();
+        this.repositoryProvider = new ControlShellTask(host, dialogParent);
+        this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.getControl());
+        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getSettingsRegistry(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
+        this.executionContext = new ReviewDataProvider(application.getReviewStore());
+        this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getSettingsRegistry(), this.settingsRoot), null,
+                new RefTreeOptions(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getAppearance());
+        // The status tracker watches exactly these three source IDs.
+        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.ID, RefreshSource.ID, FileCache.ID));
+        // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
+        // "Refresh-demo".
+        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getName(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
+        this.pollSettings = new WaitCursorManager();
+        this.pollSettings.setMessageSink(host.getMessageSink());
+        WaitCursor waitCursor = this.pollSettings.create(3);
+        this.busyState = new TaskRunner3(this.controller, this.controller, this.repositoryProvider);
+        this.busyState.addListener(new BusyStateListener(this, waitCursor));
+        // Registered here and unregistered in start, so the busy runner leaves the refresh events
+        // when the view is torn down.
+        application.getRefreshEvents().register(this.busyState);
+        // The refresh action rescans each selected repository from its root at infinite depth;
+        // changeTableView is read when the action runs, since it is only assigned in createPanel2.
+        this.refreshTrigger = new com.miratra.norterex.RepositoryScope(application, this.repository, () -> {
+            for (RepoModel node : (Set<RepoModel>) changeTableView.getSelectedModels()) {
+                refreshManager.refresh(node, Collections.singleton(new ScanFilter(ScanKey.ROOT, DepthLevel.INFINITY)));
+            }
+        });
+        this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getHost(), dialogParent);
+        this.stateStore = new StateCache(this, this.listeners, application.getEventBus(), this.createRefResolver(), this.repository);
+        this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
+        this.listeners.add(application.getGlobalListener());
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getEventBus(), application.getRefreshScheduler(), application.getComponents().getNotificationServices().getSessionContext(), RefreshPolicy.DEFAULT);
+        this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
+        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getHost(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getSettingsRegistry(), application.getCommandFactory(), this.pollSettings, dialogParent);
+        appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
+        this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getProjectSettings().getPushSettings(), dialogParent);
+        this.journalStore = PageSources.create(this.preferencesStore, notificationServices.getStateSource(), application.getSettingsRegistry(), application.getPageConfig());
+        // The four pull request comment providers are passed to the manager in this order.
+        List list = new ArrayList<>();
+        list.add(new GitHubCommentsProvider());
+        list.add(new GitLabCommentsProvider());
+        list.add(new BitbucketCommentsProvider());
+        list.add(new BitbucketServerCommentsProvider());
+        this.toolProvider = new ViewPrCommentsManager(this, list, application, this.branchesPanel, this.repository, dialogParent);
+        this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getMessageSink());
+        NavigatorSupport.install(appComponents.getLogServices(), application.getAppearance(), this.navigator, appComponents.getNotificationServices().getSessionContext().getStatusSink(), application.getSettingsManager());
+    }
+
+    @Override
+    public void refresh2() {
+        this.tabsPanel.clearLayout();
+        ProjectStateHandler.register(this.stateStore, this.refreshListeners, this.changeModel.getTreeModel());
+        this.application.getSettingsRegistry().register("settings.preferences.textcomponents", this.changesPanel);
+        this.application.getSettingsRegistry().register("settings.preferences.fileTableBackground", this.changeModel);
+    }
+
+    ActionRegistrar viewControls;
+    private ProjectColumnsLayout tabsPanel;
+
+    RepositoryTreeTable changeModel;
+
+    ToolbarFactory controlWrapper;
+    final RefTree branchesPanel;
+    final OutgoingPanel outgoingPanel;
+    private FilesTab logPanel;
+    ActionRequest changeTableView;
+    private ProjectRootManager commitPanel;
+    private PathListener statusUpdater;
+
+    /**
+     * True as soon as any tracking scanner has a tracked upstream, at least one outgoing commit
+     * and a behind count of zero; scanners without state or without an upstream are skipped.
+     */
+    private static boolean hasUnpushedCommits(@NotNull Set nodes, @NotNull StateCache stateSource) {
+        if (nodes == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (stateSource == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        } else {
+            for (RepoScanner2 scanner : (Set<RepoScanner2>) nodes) {
+                BranchName branch = scanner.getBranch();
+                if (branch != null && branch.isTracking(true)) {
+                    RepositoryState state = stateSource.getState(scanner);
+                    // pushable: upstream is tracked, there are outgoing commits and nothing to pull
+                    if (state != null && state.getUpstreamBranch() != null && state.getUpstreamBranch().isTracking(true)
+                            && (state.getCommits().size() > 0 && state.getBehindCount() == 0)) {
+                        return true;
+                    }
+                }
+            }
+
+            return false;
+        }
+    }
+
+    private final ProjectRefreshManager refreshManager;
+    private final CommandOutputStatusTracker2 refreshListeners;
+    final ActionCallback repositoryProvider;
+
+    @Override
+    @NotNull
+    public Control createPanel(@NotNull Composite parent) {
+        if (parent == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+
+        Control ctrl = this.createPanel2(parent);
+        if (ctrl == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+
+        return ctrl;
+    }
+
+    @NotNull
+    public Composite createPanel2(@NotNull Composite parent) {
+        if (parent == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+
+        // 262144 is passed unchanged as the SWT style bits.
+        Composite ctrl = new Composite(parent, 262144);
+        FocusTracker fm = new FocusTracker();
+        UiContext fontRegistry = getRepository().getTaskServices();
+        this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getFontRegistry());
+        this.tabsPanel.addLayout(this.application.getComponents().getStatusServices(), getContext());
+        this.tabsPanel.add(this.changesPanel.createTab("changes", fm));
+        this.tabsPanel.add(this.branchesPanel.createTab("branches", fm));
+        this.tabsPanel.add(this.outgoingPanel.createTab("outgoing", fm));
+        this.tabsPanel.add(this.outputStore.createView("output", fm));
+        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getDiffSettings(), application.getRepositoryIndex(), application.getPreferences(), application.getTrackerSettings(), application.getScanSettings(), application.getEnvironmentFor(eventSink.getActionState()), application.getEventBus(), getContext());
+        FileActions fileActions = getRepository().getSettingsServices();
+        BranchLabelRenderer branchRenderer = new BranchLabelRenderer(this.stateStore, fileActions, (item, ref) -> {
+            RefSource state = stateStore.getRepository(item);
+            return state != null ? BranchNameFinder.findBranchName(ref, state) : null;
+        });
+        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getNotificationServices().getTreeSettings());
+        // The repositories tab reads changeModel when it creates its control, so changeModel must
+        // be assigned first.
+        FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
+        this.tabsPanel.add(directoriesTab);
+        this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getHost(), fm);
+        this.tabsPanel.add(this.logPanel);
+        this.changeModel.resetModel();
+        this.changeModel.setRoot(getRepository().getDialogServices().getRootAction());
+        this.changesPanel.bind(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
+        ToolbarRefresher.install(this.changeModel.getTreeModel(), fileActions, getRepository().getLogServices());
+        SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
+        this.tabsPanel.add(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getSettingsRegistry(), fm, getContext()));
+        this.changeTableView = new ActionRequest(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
+        // On each request change, counts are reported only for the focused panel, e.g. with
+        // "files" focused the directory count is 0.
+        this.changeTableView.setListener(() -> {
+            String focusable = fm.getFocusedId();
+            taskQueue.updateCounts("directories".equals(focusable) ? changeTableView.getDirectoryPanel().getCount() : 0, "files".equals(focusable) ? changeTableView.getFilePanel().getCount() : 0);
+            logPanel.refresh();
+            repositoryRegistry.setRoot(changeTableView.getRepository());
+        });
+        this.changeTableView.setTracker(getRepository().getLogServices());
+        this.changeModel.setRequest(this.changeTableView);
+        this.outgoingPanel.setRequest(this.changeTableView);
+        this.changeTableView.init();
+        // Created only after changeTableView.init so the listener receives a ready request.
+        this.statusUpdater = createStatusUpdater(this.refreshManager, this.application, this.changeTableView);
+        this.application.getSettingsRegistry().register("settings.preferences", this.statusUpdater);
+        this.layoutPanel(this.tabsPanel, this.settingsRoot, this.projectSettings, this.taskQueue, ctrl);
+
+        if (ctrl == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        }
+        return ctrl;
+    }
+
+    @Override
+    public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
+        MenuFactory factory = this.application.getMenus().getFactory();
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getSessionContext().getExecutor(), application.getHost().getDiffOptions(), this.getContext(), navigator, repository, repositoryProvider);
+        this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
+        ActionLookup handlers = this.getHandlers();
+        this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));
+        this.changesPanel.addToolbar(factory.createToolbarBinding(handlers));
+        this.outputStore.applyState(factory.getToolbar(), handlers);
+        this.installToolbar();
+        this.toolProvider.addListener(new ModelChangeListener(this));
+        this.changeTableView.updateSelection();
+        this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
+        ToolRegistry toolContext = this.getRepository().getRemoteServices();
+        this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.toolbarBinding(toolContext, this));
+        ActionLookup repoActions = this.viewControls.getRepositoryActions();
+        PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
+        FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getLogs(), provider);
+        this.branchesPanel.addAction(callback, repoActions);
+        ActionHandler actionHandler = new ActionHandler(this);
+        this.branchesPanel.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout, repoActions, actionHandler);
+        this.branchesPanel.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete, repoActions, actionHandler);
+        this.branchesPanel.addItem(factory.collectChangesActions(repoActions));
+        ActionLookup changesActions = this.viewControls.getChangesActions();
+        this.outgoingPanel.setSelectionHandler(factory.createSelectionHandler(changesActions));
+        this.outgoingPanel.addItems(factory.collectCommitActions(changesActions));
+        this.outgoingPanel.setActions(changesActions);
+
+        // Every repository action becomes a root of the tree, then repositoryOpen is removed
+        // again.
+        for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
+            this.changeModel.addRoot(this.viewControls.getRegistry().get(actionId));
+        }
+
+        this.changeModel.removeRoot(this.viewControls.getRegistry().get(ActionIds.repositoryOpen));
+        RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
+        this.changeModel.addHandler(new ConflictHandler(this, conflictAction));
+        this.logPanel.setTranslations(handlers);
+    }
+
+    private FocusGroupPanel buildRepositoriesTab(FocusTracker fm) {
+        return new RepositoriesTab(this, "directories", "Repositories", fm);
+    }
+
+    @Override
+    public void deactivate() {
+        this.tabsPanel.clear();
+        Set selectedNodes = this.getSelectedItems();
+        if (selectedNodes.isEmpty()) {
+            return;
+        }
+
+        this.changeModel.setSelectedNodes(selectedNodes);
+        this.commitPanel.dispose();
+        this.repositoryModel.getFilters().remove(this.getRepository().getTaskServices().getState());
+        this.branchesPanel.reset();
+        this.outputStore.clearOutput();
+        this.toolProvider.updateAvailability();
+    }
+
+    @Override
+    public void setBusy(boolean dirty) {
+        if (this.getSelectedItems().isEmpty()) {
+            this.closeWindow(dirty);
+        } else {
+            String exitLabel = MenuStrings.getExitOrCloseText(dirty);
+            if (this.hasSelection()) {
+                if (hasUnpushedCommits(this.changeModel.getExpandedNodes(), this.stateStore)) {
+                    CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getStatusServices(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
+                } else {
+                    this.closeWindow(dirty);
+                }
+
+            } else {
+                (new CheckboxDialog(exitLabel, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + exitLabel, true, null, this.getContext())).open(new CloseCallback(this, dirty));
+            }
+        }
+    }
+
+    @Override
+    public CommandStatus getLayout() {
+        // OK when there are no items or when the busy runner reports busy, otherwise
+        // RUNNING_COMMAND.
+        return this.getSelectedItems().isEmpty() || this.hasSelection() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
+    }
+
+    @Override
+    public void start() {
+        this.viewControls.reset();
+        this.application.getSettingsRegistry().unregister(this.changeModel);
+        this.application.getSettingsRegistry().unregister(this.changesPanel);
+        this.application.getSettingsRegistry().unregister(this.statusUpdater);
+        this.toolProvider.stop();
+        this.changeTableView.clearTracker(this.getRepository().getLogServices());
+        this.deactivate();
+        this.changeModel.reload();
+        this.busyState.flush();
+        this.application.getRefreshEvents().unregister(this.busyState);
+        this.preferencesStore.getSettingsStore().close();
+        this.stateStore.stop();
+        this.changesPanel.dispose();
+        this.projectSettings.dispose();
+        this.taskQueue.stopRefresher();
+    }
+
+    @Override
+    public ActionLookup getHandlers() {
+        return this.viewControls.getActionLookup();
+    }
+
+    @Override
+    public Collection getItems2() {
+        return this.viewControls.getItemList();
+    }
+
+    @Override
+    public ToolBarStructure getHost() {
+        return this.focusTarget;
+    }
+
+    @NotNull
+    @Override
+    public ToolAction createToolAction(@NotNull ToolDescriptor type) {
+        if (type == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            // The task is executed with the descriptor's keystroke and then started before being
+            // returned.
+            RepositoryTask taskOperation = new RepositoryTask(type, this.eventSink, this.refreshTrigger.getCache(), this.changeTableView);
+            taskOperation.execute(type.getKeystroke());
+            taskOperation.start();
+            return taskOperation;
+        }
+    }
+
+    public ActionContext2 getEventSink() {
+        return this.eventSink;
+    }
+
+    public EnvironmentFactory getEnvironmentFactory() {
+        return this.repository;
+    }
+
+    public UiAction getPrimaryActionRoot() {
+        return this.host.getPrimaryActionRoot();
+    }
+
+    public UiAction getSecondaryActionRoot() {
+        return this.host.getSecondaryActionRoot();
+    }
+
+    public UiAction getTertiaryActionRoot() {
+        return this.host.getTertiaryActionRoot();
+    }
+
+    public RepositoryContext2 createContext() {
+        return new RepositoryViewContext2(this);
+    }
+
+    final void installToolbar() {
+        // The sync item is added to the toolbar only when comments exist or the manager reports
+        // being limited; update runs every time the builder is invoked.
+        this.branchesPanel.addItem((ToolbarContributor) builder -> {
+            this.toolbarAdapter.update();
+            if (this.toolProvider.hasComments() || this.toolProvider.isLimited()) {
+                builder.add(this.toolbarAdapter);
+            }
+
+            this.branchesPanel.addItem(builder);
+        });
+    }
+
+    final void closeWindow(boolean dirty) {
+        // Missing entries among the current items are dropped before the host's active flag is
+        // set.
+        this.getRepository().getLogServices().removeMissing(this.getSelectedItems());
+        this.host.setActive(dirty);
+    }
+}

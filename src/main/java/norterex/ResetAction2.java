@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Replaces a submodule's content with the given repository location, optionally resetting its
+ * working tree.
+ */
+final class ResetAction2 extends AbstractSubmoduleTask {
+    private final FileCache cache;
+    private final RepoLocation versionControl_repository;
+    private final boolean resetWorkingTree;
+
+    public ResetAction2(Changeset changeset, @NotNull RepoLocation repoLocation, boolean includeModules, boolean resetWorkingTree, @NotNull BranchCallback callback, @NotNull MenuItemNamer factory, @NotNull FileCache cache) {
+        super(changeset, includeModules, callback, factory);
+        this.versionControl_repository = repoLocation;
+        this.resetWorkingTree = resetWorkingTree;
+        this.cache = cache;
+    }
+
+    @Override
+    protected void updateSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+        environment.getSvnCommand().replaceContent(path, this.versionControl_repository, this.resetWorkingTree);
+    }
+
+    @Override
+    protected void afterUpdate(Changeset changeset) {
+        this.cache.put(new DirectoryRepository(changeset.getDirectory()), changeset.getPath());
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Acts only when exactly one commit is selected, and hands that commit's source to the updater.
+ */
+public final class ResetAction3 extends AbstractRepoTask<ActionRequest> {
+    private final ChangeListener6 updater;
+
+    public ResetAction3(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull ChangeListener6 updater) {
+        super(request, context);
+        this.updater = updater;
+        this.init();
+    }
+
+    protected boolean isApplicable(@NotNull ActionRequest request) {
+        return request.getSelection().getSingleCommit2() != null;
+    }
+
+    protected void performAction(@NotNull ActionRequest request) {
+        // isApplicable has already ensured a single commit, so the null check here only guards
+        // against the selection changing in between.
+        CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getSelection().getSingleCommit2());
+        ResultPair pair = new ResultPair(new LabeledValue(entry.getSource()), (RepoCoord) null);
+        // Targets the repository root; the second half of the pair is left null.
+        this.updater.update(new RepoPath(entry.getRepoRef().getRepository(), UnixPath.ROOT), pair, AppRegistry.getOptions(), AppRegistry.getMonitor());
+    }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Resets HEAD hard to the drop target; the reset operation is passed the stash settings, which the
+ * subtitle says is how working tree and index changes are stashed away.
+ */
+class ResetHeadAction extends BaseActionDescriptor {
+    final TextSource2 source;
+
+    final LogDragAndDropHandler owner;
+
+    ResetHeadAction(LogDragAndDropHandler handler,
+                    String key,
+                    String title,
+                    String subtitle,
+                    Repository4 repository,
+                    ActionContext2 actionContext,
+                    TextSource2 source) {
+        // The fields are assigned before the super call so they are already set during superclass
+        // construction.
+        this.owner = handler;
+        this.source = source;
+        super(key, title, subtitle, repository, actionContext);
+    }
+
+    @Override
+    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+        return new ResetAction(false, repository, source, OptionHandler3.HARD, true, owner.stashSettingsProvider, owner.branchCallback, monitor);
+    }
+}

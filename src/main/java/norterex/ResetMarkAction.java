@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the default isMarkable, so it is enabled whenever a current bisect commit exists.
+ */
+final class ResetMarkAction extends BisectMarkAction {
+	
+	ResetMarkAction(ActionRequest request, ActionContext2 context) {
+		super(request, context);
+	}
+	
+	@Override
+	protected void applyMark(Repository2 repository, ActionContext2 context) {
+		// Ends the session through the helper with the action's stored context.
+		BisectHelper.resetBisect(repository, context);
+	}
+	
+	@Override
+	protected boolean isApplicable(@NotNull Selectable selectable) {
+		if (selectable == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			return super.isApplicable((ActionRequest) selectable);
+		}
+	}
+	
+	@Override
+	protected void applyToObject(@NotNull Object item) {
+		if (item == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			super.applyTo((ActionRequest) item);
+		}
+	}
+}

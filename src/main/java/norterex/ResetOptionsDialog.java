@@ -1,0 +1,130 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reset-mode dialog for a commit that is already known, sharing the stored default with
+ * ResetWorkingTreeDialog under the same settings key.
+ */
+public final class ResetOptionsDialog extends OptionDialog {
+	private final Settings settings;
+	private RadioOption2 softRadio;
+	private RadioOption2 mixedRadio;
+	private RadioOption2 hardRadio;
+	private Button rememberChoiceButton;
+
+	private ResetMode resetMode;
+
+	// The stored value is the index of the selected option (0, 1 or 2).
+	public static void loadSelection(Settings settings, RadioOption2 softRadio, RadioOption2 mixedRadio, RadioOption2 hardRadio)
+	{
+		int mode = settings.getInt("git.reset", 0);
+		if (mode == 2)
+			hardRadio.onSelected();
+		else if (mode == 1)
+			mixedRadio.onSelected();
+		else
+			softRadio.onSelected();
+	}
+
+	public static void saveSelection(Settings settings, ResetMode mode)
+	{
+		// Encodes HARD as 2, MIXED as 1 and anything else as 0, matching loadSelection.
+		settings.setInt("git.reset", mode == ResetMode.HARD ? 2 : mode == ResetMode.MIXED ? 1 : 0);
+	}
+
+	public ResetOptionsDialog(
+			@NotNull TextSource2 commit,
+			@NotNull Settings settings,
+			@NotNull DialogParent parent) {
+
+		super(268437600,
+			"Reset to commit " + ShortSha.shortenSource(commit), "Select how the Index and working tree should be handled.",
+			Icons.getReset(), parent);
+
+		this.settings = settings;
+
+		setTitle(ResetText.windowTitle());
+		getDialogShell().setName(ResetText.resetTitle());
+	}
+
+	@Override
+	@NotNull
+	protected Control createContent(@NotNull Composite parent) {
+		Composite content = WidgetFactory.createOutlinedComposite(parent);
+
+		SelectionGroup group = new SelectionGroup();
+		softRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
+		mixedRadio = new RadioOption2(ResetText.softDescription(), group, content);
+		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
+
+		// Runs before the radios are registered with the button bar, so the remembered choice is
+		// already selected at that point.
+		loadSelection(settings, softRadio, mixedRadio, hardRadio);
+
+		softRadio.accept(buttonBar);
+		mixedRadio.accept(buttonBar);
+		hardRadio.accept(buttonBar);
+
+		GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
+		grid.addColumnSpacing();
+		grid.addColumnGrow();
+		grid.addRowFixed();
+		grid.addColumnFixed();
+		grid.addRowFixed();
+		grid.addColumnAvailable();
+		grid.addRowFixed();
+		grid.addColumnFixed();
+		grid.addRowFixed();
+		grid.addColumnAvailable();
+		grid.addRowFixed();
+		grid.addColumnFixed();
+		grid.addRowFixed();
+
+		// Options sit in rows 0, 4 and 8, each spanning both columns; their notes are in rows 2, 6
+		// and 10 in the second column, after the spacing column.
+		grid.placeRefSpan(softRadio, 0, 0, 1, 2);
+		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiEnvironment.getEventQueue().getTextFont(), content), 2, 1);
+
+		grid.placeRefSpan(mixedRadio, 4, 0, 1, 2);
+		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiEnvironment.getEventQueue().getTextFont(), content), 6, 1);
+
+		grid.placeRefSpan(hardRadio, 8, 0, 1, 2);
+		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiEnvironment.getEventQueue().getTextFont(), content), 10, 1);
+
+		return content;
+	}
+
+	@Override
+	protected void populate(@NotNull ButtonBar buttonBar) {
+		rememberChoiceButton = buttonBar.addButton(DialogStrings.getMakeDefaultLabel());
+		this.buttonBar.setDefaultButton(rememberChoiceButton);
+
+		super.populate(buttonBar);
+	}
+
+	@Override
+	protected void onAffirmation() {
+		if (softRadio.isChecked())
+			resetMode = ResetMode.SOFT;
+		else if (mixedRadio.isChecked())
+			resetMode = ResetMode.MIXED;
+		else if (hardRadio.isChecked())
+			resetMode = ResetMode.HARD;
+		else
+			throw new RegistrationException();
+
+		if (rememberChoiceButton.getSelection())
+			saveSelection(settings, resetMode);
+
+		super.onAffirmation();
+	}
+
+	@NotNull
+	public ResetMode getLog() {
+		return resetMode;
+	}
+}

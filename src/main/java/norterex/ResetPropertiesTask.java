@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * Writes each property's default value and refreshes the table view.
+ */
+class ResetPropertiesTask extends OptionHandler2 {
+  final Set properties;
+  final ResetPropertiesAction action;
+
+  ResetPropertiesTask(ResetPropertiesAction action, Set properties) {
+    this.action = action;
+    this.properties = properties;
+  }
+
+  @Override
+  protected void getValue() {
+    for (PropertyAdapter property : (Set<PropertyAdapter>) this.properties) {
+      if (property instanceof BooleanPropertyAdapter) {
+        BooleanPropertyAdapter booleanProperty = (BooleanPropertyAdapter) property;
+        booleanProperty.setValue(booleanProperty.getDefaultValue());
+      } else if (property instanceof NumberPropertyAdapter) {
+        NumberPropertyAdapter numberProperty = (NumberPropertyAdapter) property;
+        numberProperty.setValue(numberProperty.getDefaultValue());
+      } else {
+        // Only boolean, number and text properties are supported; any other type throws before
+        // later properties are reset.
+        if (!(property instanceof TextPropertyAdapter)) {
+          throw new RegistrationException();
+        }
+
+        TextPropertyAdapter textProperty = (TextPropertyAdapter) property;
+        textProperty.setValue(textProperty.getDefaultValue());
+      }
+    }
+
+    ((TreeNodeModel) this.action.owner.modelHolder.get()).getView().refresh();
+  }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+/**
+ * Confirmation handler for the reset options dialog; it reads the chosen mode and queues the
+ * reset.
+ */
+final class ResetRunTask extends OptionHandler2 {
+  final ResetOptionsDialog repoCall;
+  final Repository4 target;
+  final TextSource2 head;
+  final BranchListener callback;
+  final BranchCallback strategy;
+  final DialogParent revision;
+  final ActionContext2 runner;
+
+  ResetRunTask(ResetOptionsDialog repoCall, Repository4 target, TextSource2 head,
+               BranchListener callback, BranchCallback strategy, DialogParent revision,
+               ActionContext2 runner) {
+    this.repoCall = repoCall;
+    this.target = target;
+    this.head = head;
+    this.callback = callback;
+    this.strategy = strategy;
+    this.revision = revision;
+    this.runner = runner;
+  }
+
+  @Override
+  protected void getValue() {
+    ResetMode mode = repoCall.getLog();
+    // Only a hard reset discards local changes, so only a hard reset requires a clean tree.
+    boolean hasLocal = mode == ResetMode.HARD;
+
+    // This path never sets the fix-line-endings flag.
+    ResetAction action =
+        new ResetAction(false, target, head, mode, hasLocal, callback, strategy, revision);
+    runner.getTaskRunner().run(action, StartResetTask.newMessageListener());
+  }
+}

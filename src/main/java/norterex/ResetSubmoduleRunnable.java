@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Runs after confirmation and hands the reset to the executor as a background task.
+ */
+final class ResetSubmoduleRunnable extends OptionHandler2 {
+    final ActionContext2 context;
+    final ItemDetail submodule;
+    final BranchCallback repository;
+    final FileCache options;
+
+    ResetSubmoduleRunnable(ActionContext2 contextArg0, ItemDetail submoduleArg1, BranchCallback repositoryArg2, FileCache optionsArg3) {
+        context = contextArg0;
+        submodule = submoduleArg1;
+        repository = repositoryArg2;
+        options = optionsArg3;
+    }
+
+
+    @Override
+    protected void getValue() {
+        BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getResetSubmoduleText());
+        // The dialog parent is passed along so a later warning dialog can be shown from the task.
+        context.getExecutor().execute(new ResetSubmoduleTask(submodule.getKeyedSource(), repository, options, context.getDialogParent()), source);
+    }
+}

@@ -1,0 +1,75 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+
+import org.jetbrains.annotations.NotNull;
+
+final class ResetToAction extends RepositoryAction {
+    private static final BooleanProperty forceAnchor = new ForceBranchAnchorSetting();
+    private final ActionContext2 repository;
+    private final SuppressionStore branchSource;
+    private final StashSettingsProvider selection;
+    private final BranchCallback callback;
+    private final RevealAction2 refresher;
+
+    public ResetToAction(
+        @NotNull RepositoryNode context,
+        @NotNull ActionContext2 repository,
+        @NotNull SuppressionStore branchSource,
+        @NotNull StashSettingsProvider selection,
+        @NotNull BranchCallback callback,
+        @NotNull RevealAction2 refresher
+    ) {
+        super(context);
+        this.repository = repository;
+        this.branchSource = branchSource;
+        this.selection = selection;
+        this.callback = callback;
+        this.refresher = refresher;
+        initialize();
+    }
+
+    /**
+     * Available for exactly one local, non-remote ref, or for a remote ref with no local ref
+     * alongside.
+     */
+    protected boolean isAvailable(@NotNull RepositoryNode context) {
+        if (!context.hasSelection(true)) {
+            return false;
+        } else {
+            final BranchSelection selection = context.getSelection();
+            final TreeItem2 localRef = selection.getLocalRef();
+            final RefItem remoteRef = selection.getRemoteRef();
+            if (localRef != null) {
+                return remoteRef == null && !localRef.isRemote();
+            } else {
+                return remoteRef != null;
+            }
+        }
+    }
+
+    protected boolean isEnabled(@NotNull RepositoryNode context) {
+        final BranchSelection selection = context.getSelection();
+        return selection.isLocalBranch() || selection.isTrackingBranch();
+    }
+
+    protected void runOn(@NotNull RepositoryNode context) {
+        final BranchSelection selection = context.getSelection();
+        // Root is captured before checkout so the later reveal targets the tree state seen when
+        // the action started.
+        Fingerprint root = refresher.getRoot();
+        CheckoutHelper.checkout(
+            selection, repository, this.selection, callback, branchSource, (target, node) -> {
+                final TextSource2 source = node.getSource().getTextFor(target);
+                final boolean anchor = forceAnchor.get();
+                // Only a branch target gets a node key: its own name when the anchor setting is
+                // on, otherwise BranchName.DEFAULT. Non-branch targets get none.
+                final BranchName branchName = target instanceof BranchName ? (anchor ? (BranchName) target : BranchName.DEFAULT) : null;
+                final NodeKey nodeKey = branchName != null ? RefNodeKey.fromRefName(branchName) : null;
+                // The returned callback reveals the node after checkout; the anchor flag is also
+                // passed to the revelation.
+                return (refresh) -> refresher.revealNode(new Revelation(source, nodeKey, MergeMode3.SET, true, anchor), false, root);
+            }
+        );
+    }
+}

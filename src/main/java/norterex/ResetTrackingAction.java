@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task that removes the upstream setting of one branch, leaving it with no tracked branch.
+ */
+final class ResetTrackingAction
+  extends SingleRepositoryTask
+{
+  private final BranchName branch;
+
+  
+  public ResetTrackingAction(Repository4 repository, BranchName branch)
+  {
+    super(repository);
+
+    this.branch = branch;
+  }
+
+  
+  @Override
+  protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull RepositoryEnvironment repo, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+    throws NorteRexException
+  {
+    Log.debug("Reset tracking for " + changeset + " branch " + branch);
+
+    // Passing null as the upstream is what clears tracking rather than setting it.
+    RemoteInfo.setUpstream(branch, null, sink.getOutputMode(), repo);
+    changeListener.notifyChanged(changeset, DepthLevel.EMPTY, false);
+    return null;
+  }
+}

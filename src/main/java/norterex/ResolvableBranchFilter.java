@@ -1,0 +1,33 @@
+package norterex;
+
+import org.eclipse.jgit.lib.ConfigIllegalValueException;
+import org.eclipse.jgit.lib.StoredConfig;
+
+final class ResolvableBranchFilter {
+    private final StoredConfig config;
+    private final GitFlowConfig exclusions;
+
+    public ResolvableBranchFilter(Repository8 repo, StatusSink statusSink) {
+        super();
+        this.exclusions = GitFlowConfig.load(repo, statusSink);
+        this.config = repo.getConfig();
+    }
+
+    /**
+     * Git-flow feature and hotfix branches are never resolvable. Any other branch is resolvable
+     * unless branch.<name>.norterexJiraResolve is false. A malformed value counts as not
+     * resolvable.
+     */
+    public boolean isResolvableBranch(Branch2 branch) {
+        if (this.exclusions != null && (this.exclusions.isFeatureBranch(branch) || this.exclusions.isHotfixBranch(branch))) {
+            return false;
+        }
+        try {
+            return this.config.getBoolean("branch", branch.getShortName(), "norterexJiraResolve", true);
+        }
+        catch (ConfigIllegalValueException exc) {
+            JiraPushSupport.LOG.warn(exc);
+            return false;
+        }
+    }
+}

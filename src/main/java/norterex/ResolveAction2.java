@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.List;
+
+class ResolveAction2 extends UiAction
+{
+  ResolveAction2(ResolveIssueDialog owner, String name, List resolutions)
+  {
+    super(name);
+    this.owner = owner;
+    this.resolutions = resolutions;
+  }
+
+  @Override
+  protected boolean canEnable() {
+		return owner.selectedVersions == null || owner.selectedVersions.size() > 0;
+	}
+
+  @Override
+  protected void getIndex()
+  {
+    if (owner.resolutionSelector != null) {
+			owner.selectedResolution = (FieldValue) owner.resolutionSelector.getSelectedItem();
+		} else {
+			owner.selectedResolution = (FieldValue)resolutions.get(0);
+		}
+		owner.close(2);
+  }
+
+  final List resolutions;
+  final ResolveIssueDialog owner;
+}

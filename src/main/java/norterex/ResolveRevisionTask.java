@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task that runs once an action request has a scanner and a selected commit, then opens the reset
+ * options for that commit.
+ */
+public final class ResolveRevisionTask extends AbstractRepoTask {
+  private final Settings listener;
+  private final BranchListener callback;
+  private final BranchCallback strategy;
+
+  public ResolveRevisionTask(ActionRequest node, Settings listener, BranchListener callback,
+                             ActionContext2 context, @NotNull BranchCallback strategy) {
+    super(node, context);
+
+    this.listener = listener;
+    this.callback = callback;
+    this.strategy = strategy;
+    // Started straight from the constructor, so every field must be assigned before this call.
+    start();
+  }
+
+  protected boolean isReady(@NotNull ActionRequest actionRequest) {
+    RepoScanner2 repoScanner = actionRequest.getScanner();
+    if (repoScanner == null) {
+      return false;
+    }
+
+    CommitRef commitRef = actionRequest.getSelection().getCommitRef();
+    return commitRef != null;
+  }
+
+  protected void processRevision(@NotNull ActionRequest actionRequest) {
+    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
+    DialogParent dialogParent = context.getDialogParent();
+    // Reports a missing repository or head through a dialog and stops.
+    if (!RepositoryAction.checkRepositoryAndHead(scanner, ResetText.getLabel(), dialogParent)) {
+      return;
+    }
+
+    CommitRef commitRef = actionRequest.getSelection().getCommitRef();
+    // The selection is checked again because it may have changed since isReady accepted the
+    // request.
+    if (commitRef == null) {
+      return;
+    }
+
+    StartResetTask.startReset(scanner, commitRef.getRevision(), listener, callback, strategy, context);
+  }
+
+  @Override
+  protected boolean accepts(@NotNull Selectable node) {
+    return isReady((ActionRequest) node);
+  }
+
+  @Override
+  protected void process(@NotNull Object context) {
+    processRevision((ActionRequest) context);
+  }
+}

@@ -1,0 +1,215 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Background job that works out which JIRA issues the queued push would make resolvable. When it
+ * is done it publishes the resolver and signals the gate, unless a newer task has replaced it.
+ */
+class ResolveTask3 implements Runnable {
+    final FileSet pushQueue;
+    final JiraPushSupport integration;
+
+    ResolveTask3(JiraPushSupport integration, FileSet pushQueue) {
+
+        super();
+
+        this.integration = integration;
+        this.pushQueue = pushQueue;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The gate is still signalled here so that waiting push checks continue with no
+            // resolver.
+            if (this.integration.jiraContext == null || !JiraPushSupport.RESOLVE_ON_PUSH_PROP.getValue()) {
+                JiraPushSupport.LOG.debug(" ... environment == null || !ENABLED");
+                this.integration.lock.signal();
+                return;
+            }
+            final Set pushedIssueKeys = new HashSet();
+            final Set resolvableKeys = new HashSet();
+            final Set resolvable = new HashSet();
+            for (File file : (Set<File>)this.pushQueue.getFiles()) {
+                final Map map = new HashMap();
+                // The map is registered before any check that may skip this repository, so a
+                // skipped repository shows up as initialized with no branches.
+                this.integration.initializedRepos.put(file, map);
+                final Set targetsOf = this.pushQueue.targetsOf(file);
+                JiraPushSupport.LOG.debug(" checking " + file + ": " + targetsOf);
+                try (ClientEnvironment environment = this.integration.environmentFactory.createClientEnvironment(new FileLocation(file))) {
+                    final AppRegistry bugtraqConfig = CommitSupport.findTemplateCommit(environment);
+                    if (bugtraqConfig == null) {
+                        JiraPushSupport.LOG.debug(" ... bugtraqConfig == null");
+                        continue;
+                    }
+                    final JiraServer url = (JiraServer)CommitAction2.resolveMessage(bugtraqConfig).getBugtraqUrl();
+                    if (url == null) {
+                        JiraPushSupport.LOG.debug(" ... url == null");
+                        continue;
+                    }
+                    this.integration.jiraUrls.put(file, url);
+                    final Set commitsToPush = new HashSet();
+                    final Repository8 gitRepo = environment.getGitRepo();
+                    final Item2 remotes = Item2.fromHandle(gitRepo, environment.getCredentialsProvider());
+                    // With no explicit targets, all refs of the repository are considered.
+                    if (targetsOf.isEmpty()) {
+                        final List list = new ArrayList();
+                        BranchRefs2.collectRefs(null, list, null, gitRepo.getRepository());
+                        commitsToPush.addAll(list);
+                    }
+                    else {
+                        for (PushTarget2 target : (Set<PushTarget2>)targetsOf) {
+                            Branch2 branch = target.getCommit();
+                            if (branch == null) {
+                                continue;
+                            }
+                            // A detached target stands for the current branch and is skipped when
+                            // there is none.
+                            if (branch.isDetached()) {
+                                branch = gitRepo.getCurrentBranch();
+                                if (branch == null) {
+                                    continue;
+                                }
+                            }
+                            BlameResult resolveCommit = target.getBranch();
+                            if (resolveCommit == null) {
+                                resolveCommit = gitRepo.resolveCommit(branch);
+                            }
+                            commitsToPush.add(new RefTarget(resolveCommit, branch));
+                        }
+                    }
+                    JiraPushSupport.LOG.debug(" ... commitsToPush=" + commitsToPush);
+                    final ResolvableBranchFilter filter = new ResolvableBranchFilter(gitRepo, environment.getCredentialsProvider());
+                    for (PushRef ref : (Set<PushRef>)commitsToPush) {
+                        JiraPushSupport.LOG.debug(" checking " + ref);
+                        final Branch2 branch = ref.getBranch();
+                        if (!filter.isResolvableBranch(branch)) {
+                            JiraPushSupport.LOG.debug(" ... !isResolvableBranch");
+                            continue;
+                        }
+                        final LogCounter counter = LogCounter.create(gitRepo);
+                        counter.addTo(ref.getCommit());
+                        final ComparisonSide pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
+                        final BlameResult remoteCommit = (BlameResult)pushTarget.getFirst();
+                        final List pushed = new ArrayList();
+                        final List pushable = new ArrayList();
+                        // With a known remote commit, a commit counts as pushable only if it is
+                        // also missing from the other eligible local branches tracking the same
+                        // remote. This keeps issues that are already shared on other branches from
+                        // being offered.
+                        if (remoteCommit != null) {
+                            counter.addFrom(remoteCommit);
+                            counter.collectCommitsAll(pushed, pushable, null, CancelToken2.NEVER);
+                            final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
+                            final LogCounter otherCounter = LogCounter.create(gitRepo);
+                            otherCounter.addTo(ref.getCommit());
+                            for (Branch2 other : (List<Branch2>)BranchRefs2.getLocalBranches(gitRepo)) {
+                                // When remote is null, every local branch is used as a base.
+                                if (remote != null && (!Objects.equals(other.getRemote(), remote) || !filter.isResolvableBranch(other))) {
+                                    continue;
+                                }
+                                final BlameResult otherCommit = gitRepo.findCommit(other);
+                                if (otherCommit != null) {
+                                    otherCounter.addFrom(otherCommit);
+                                }
+                            }
+                            final List pushable2 = new ArrayList();
+                            otherCounter.collectCommitsAll(null, pushable2, null, CancelToken2.NEVER);
+                            pushable.retainAll(pushable2);
+                            JiraPushSupport.LOG.debug(" ... pushable2=" + pushable2);
+                        }
+                        else {
+                            for (Branch2 other : (List<Branch2>)BranchRefs2.getLocalBranches(gitRepo)) {
+                                final BlameResult otherCommit = gitRepo.findCommit(other);
+                                if (otherCommit != null) {
+                                    counter.addFrom(otherCommit);
+                                }
+                            }
+                            counter.collectCommitsAll(pushed, pushable, null, CancelToken2.NEVER);
+                        }
+                        JiraPushSupport.LOG.debug(" ... pushable=" + pushable);
+                        JiraPushSupport.LOG.debug(" ... pushed=" + pushed);
+                        // Records the remote commit under both the branch and the commit, for
+                        // resolveBranchIssues later. A null value still marks the branch as
+                        // initialized.
+                        map.put(branch, remoteCommit);
+                        map.put(new CommitKey(ref.getCommit()), remoteCommit);
+                        for (BlameResult commit : (List<BlameResult>)pushed) {
+                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.readCommit(commit).getMessage(), url)) {
+                                pushedIssueKeys.add(issue.getName());
+                            }
+                        }
+                        JiraPushSupport.LOG.debug(" ... pushedIssueKeys=" + pushedIssueKeys);
+                        for (BlameResult commit : (List<BlameResult>)pushable) {
+                            // Commits already pushed are skipped here. Issues from pushed commits
+                            // are also removed at the end, across all repositories.
+                            if (pushed.contains(commit)) {
+                                JiraPushSupport.LOG.debug(" ... won't process " + commit);
+                                continue;
+                            }
+                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.readCommit(commit).getMessage(), url)) {
+                                // Key-based de-duplication keeps only the first IssueNode seen for
+                                // each issue name.
+                                if (resolvableKeys.add(issue.getName())) {
+                                    JiraPushSupport.LOG.debug(" ... resolvable " + issue.getName());
+                                    resolvable.add(issue);
+                                }
+                            }
+                        }
+                        // Issues named in a commit message not yet committed also count as
+                        // resolvable.
+                        final String pendingMessage = (String)this.integration.pendingCommitMessages.get(file);
+                        if (pendingMessage != null) {
+                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(pendingMessage, url)) {
+                                if (resolvableKeys.add(issue.getName())) {
+                                    JiraPushSupport.LOG.debug(" ... resolvable " + issue.getName());
+                                    resolvable.add(issue);
+                                }
+                            }
+                        }
+                    }
+                    synchronized (this.integration.lock) {
+                        // Stops early once a newer task has been scheduled. It does not signal the
+                        // gate, because the newer task owns it.
+                        if (this.integration.pendingResolveTask != this) {
+                            return;
+                        }
+                    }
+                }
+            }
+            final IssueResolver resolver;
+            synchronized (this.integration.lock) {
+                if (this.integration.pendingResolveTask != this) {
+                    return;
+                }
+                JiraPushSupport.LOG.debug("Filtering resolvable packets");
+                final Set unresolved = new HashSet();
+                for (IssueNode issue : (Set<IssueNode>)resolvable) {
+                    if (!pushedIssueKeys.contains(issue.getName())) {
+                        unresolved.add(issue);
+                    }
+                }
+                // The resolver is published and the gate signalled under the lock, so that waiters
+                // read a complete result.
+                resolver = this.integration.resolver = IssueResolver.create(this.integration.jiraContext, unresolved);
+                this.integration.lock.signal();
+            }
+            if (resolver != null) {
+                JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor2.NONE, null);
+            }
+        }
+        catch (ApplicationException kr) {
+            JiraPushSupport.LOG.error(kr.getMessage(), (Throwable)kr);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Runs once the resolve dialog for a single detailed item is confirmed.
+ */
+final class ResolveTask4 extends OptionHandler2 {
+
+  final ActionContext context;
+
+  final ItemDetail conflict;
+
+  final ResolveSubmoduleDialog solver;
+
+  final BaseOutputSource task;
+
+  ResolveTask4(ActionContext context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
+
+    this.context = context;
+    conflict = item;
+    solver = dialog;
+    task = outputSource;
+  }
+
+  @Override
+  protected void getValue() {
+    // Submits the resolution for the item's path, using the value read from the dialog at
+    // confirmation time.
+    context.getTaskQueue().submit(new ResolveConflictOperation(conflict.getPath(), solver.getLog()), task);
+  }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Menu action that hands one sorted comment to the handler for restoring.
+ */
+class RestoreCommentTask extends UiAction {
+    final SortedCommentItem comment;
+    final PullRequestReviewHandler owner;
+
+    RestoreCommentTask(
+        PullRequestReviewHandler owner,
+        String name,
+        SortedCommentItem comment) {
+        super(name);
+        this.owner = owner;
+        this.comment = comment;
+    }
+
+    @Override
+    protected void getIndex() {
+        PullRequestReviewHandler.restoreComment(this.owner, this.comment);
+    }
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that retracts a pull request after asking for a comment.
+ */
+public final class RetractPullRequestAction extends Action2 {
+	/** associated pull-request */
+	final PrItem			context;
+	/** associated local repository */
+	final Repository2						repository;
+	/** provides the global task executor */
+	final ActionContext						actionContext;
+	/** listens for changes to the repository */
+	final ChangeListener8				listener;
+	/** provides access to the settings */
+	final ServiceContext							session;
+	/** creates the server operations for the hosting service */
+	final RunnerFactory				runnerFactory;
+	/** describes pull requests */
+	final LabelSet						pullRequestInfo;
+
+	/**
+	 * Initializes the action for a discovered pull-request.
+	 * 
+	 * @param status the discovered pull-request to retract
+	 * @param repository local repository containing that pull-request's anchor
+	 * @param actionContext provides the global task executor
+	 * @param listener listens for changes to the repository
+	 * @param session provides access to the settings
+	 * @param runnerFactory creates the server operations for the hosting service
+	 * @param pullRequestInfo describes pull requests
+	 */
+	public RetractPullRequestAction(@NotNull PrItem status, @NotNull Repository2 repository,
+			@NotNull ActionContext actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
+			@NotNull RunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
+		super();
+		this.context = status;
+		this.repository = repository;
+		this.actionContext = actionContext;
+		this.listener = listener;
+		this.session = session;
+		this.runnerFactory = runnerFactory;
+		this.pullRequestInfo = pullRequestInfo;
+		// The ellipsis marks that the action opens a dialog before anything is done.
+		setName(MessageFormatter.appendEllipsis("Retract " + pullRequestInfo.getThird()));
+	}
+
+	/**
+	 * Shows a comment prompt and retracts the pull-request.
+	 */
+	@Override
+	protected void getIndex() {
+		// Only the dialog is shown here; the retraction happens in the listener once the dialog is
+		// confirmed.
+		final DialogParent parent = actionContext.getParent();
+		final PullRequestCommentDialog dialog = new PullRequestCommentDialog("Retract " + pullRequestInfo.getThird(),
+				"Retract " + pullRequestInfo.getThird(),
+				"Enter the comment which will be logged with the closed " + pullRequestInfo.getSecond() + ".",
+				"Retract", session.getService16(), "provider.pullRequestRetract", parent);
+		dialog.show(new RetractPullRequestListener(this, dialog, parent));
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+class RetractPullRequestListener extends BaseAction2 {
+
+	final PullRequestCommentDialog	dialog;
+	final DialogParent		parent;
+	final RetractPullRequestAction action;
+
+	RetractPullRequestListener(RetractPullRequestAction retract, PullRequestCommentDialog dialog, DialogParent parent) {
+		super();
+		action = retract;
+		this.dialog = dialog;
+		this.parent = parent;
+	}
+
+	@Override
+	protected void getValue() {
+		final String comment = dialog.getLog();
+		final MessageTitle title = new MessageTitle("Retract " + action.pullRequestInfo.getThird());
+		// The retract runner is created by createForPath, while rejecting uses createForNode.
+		final MergeRunner2 runner = action.runnerFactory.createForPath(action.context, comment, action.repository, action.listener,
+				action.session, parent);
+		// The server operation runs as a task on the output sink, not on the calling thread.
+		action.actionContext.getOutputSink().start(new MergeOperation4(action.repository, action.context.getSource(),
+				runner, action.listener, parent), title);
+	}
+}

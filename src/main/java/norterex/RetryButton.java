@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * Opens the proxy configuration page so the user can fix connection settings before retrying.
+ */
+class RetryButton extends Action2 {
+    final UpdateInfo2 settings;
+    final ProxyCredentials connection;
+    final DialogParent listener;
+    final UpdateCheckDialog dialog;
+
+    RetryButton(
+        UpdateCheckDialog dialog,
+        String name,
+        UpdateInfo2 settings,
+        ProxyCredentials connection,
+        DialogParent listener
+    ) {
+        super(name);
+        this.dialog = dialog;
+        this.settings = settings;
+        this.connection = connection;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void getIndex() {
+        new ConnectionPage(
+            AppContext.getAppName(),
+            settings.getSource(),
+            connection,
+            listener
+        ).open(ExecutionMode.DUMMY);
+    }
+}

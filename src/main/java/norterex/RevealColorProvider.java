@@ -1,0 +1,35 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Colors ref items by their branch when the graph uses a lane layout.
+ */
+class RevealColorProvider implements ColorProvider7 {
+  final GraphSource source;
+  final LogView4 owner;
+
+  RevealColorProvider(final LogView4 logView4, final GraphSource graphModel) {
+    owner = logView4;
+    source = graphModel;
+  }
+
+  @Override
+  @Nullable
+  public Color getColor(final TreeItem2 r) {
+    if (!(r instanceof RefItem)) {
+      return null;
+    }
+
+    // The wrapper is removed first so a wrapped lane layout is still recognised.
+    final ColorScheme3 colorScheme = ColorProviderWrapper.unwrap(source.getSelectedRef());
+    // Any other scheme, or a non-ref item, gets no color.
+    if (!(colorScheme instanceof GraphLaneLayout)) {
+      return null;
+    }
+
+    final BranchName branch = ((RefItem) r).getBranch();
+    return ((GraphLaneLayout) colorScheme).getColorFor(branch);
+  }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Subclasses map selected elements to commits. Elements that map to null are skipped silently.
+ */
+public abstract class RevertAction {
+	@Nullable
+	protected abstract CommitId toCommit(Object element);
+
+	private final AppServices services;
+
+	private final CommitMonitor commitMonitor;
+
+	protected RevertAction(AppServices owner,
+						   CommitMonitor commitMonitor) {
+		services = owner;
+		this.commitMonitor = commitMonitor;
+	}
+
+	public void revert(GitRepo repository,
+							List elements) {
+
+		// Local changes may block the revert; when they do, nothing else happens.
+		if (repository.hasLocalChanges()) {
+			if (PreconditionChecks.isBlocked(repository, CommandIds.revert(), true, false, commitMonitor, services)) {
+				return;
+			}
+		}
+
+		List commits = new ArrayList(elements.size());
+		for (Object element : elements) {
+			CommitId commit = toCommit(element);
+			if (commit == null) {
+				continue;
+			}
+			commits.add(commit);
+		}
+
+		// If no element resolved to a commit, no dialog is shown.
+		if (commits.isEmpty()) {
+			return;
+		}
+
+		final WindowOwner owner = services.getOwner();
+
+		String title = "Revert";
+		// The noun is singular for exactly one commit and plural otherwise.
+		String qmark = commits.size() == 1 ? "commit" : "commits";
+		String message = "Do you want to revert the selected " + qmark + "?";
+		String description = "This will undo the changes introduced with the selected " + qmark + ".";
+		String confirm = "Revert";
+
+		// Without auto-commit, a plain confirmation reverts without committing. With auto-commit,
+		// the first choice also commits and the second only reverts.
+		if (!AutoCommitPolicy.isEnabled(repository)) {
+			ConfirmDialog question = new ConfirmDialog(title, message, description, confirm, false, null, owner);
+			question.open(new RevertConfirmAction(this, repository, commits));
+		} else {
+			String mod = "Revert & Commit";
+			QuestionDialog question = new QuestionDialog(title, message, description, mod, confirm, true, false, owner);
+			question.open(new RevertCommitAction(this, repository, commits));
+		}
+	}
+
+	final void doRevert(GitRepo repository,
+						List commits,
+						boolean commitChanges) {
+		RevertCommand command = new RevertCommand(repository, commits, commitChanges, commitMonitor, services.getStateUpdater());
+		services.getJobQueue().submit(command, new TaskName("Revert"));
+	}
+
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * The first choice reverts and commits; the second choice reverts without committing.
+ */
+class RevertCommitAction extends TwoChoiceCallback {
+    final GitRepo repository;
+    final List commits;
+    final RevertAction owner;
+
+    RevertCommitAction(RevertAction owner, final GitRepo repository, final List commits) {
+        super();
+        this.owner = owner;
+        this.repository = repository;
+        this.commits = commits;
+    }
+
+    @Override
+    protected void onFirstChoice() {
+        owner.doRevert(repository, commits, true);
+    }
+
+    @Override
+    protected void onSecondChoice() {
+        owner.doRevert(repository, commits, false);
+    }
+}

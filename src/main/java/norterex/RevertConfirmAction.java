@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Confirming runs the revert without committing.
+ */
+class RevertConfirmAction extends ConfirmCallback {
+    final GitRepo repository;
+    final List commits;
+    final RevertAction owner;
+
+    RevertConfirmAction(RevertAction owner, final GitRepo repository, final List commits) {
+        super();
+        this.owner = owner;
+        this.repository = repository;
+        this.commits = commits;
+    }
+
+    @Override
+    protected void onConfirm() {
+        owner.doRevert(repository, commits, false);
+    }
+}

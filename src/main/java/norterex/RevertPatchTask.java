@@ -1,0 +1,20 @@
+package norterex;
+
+class RevertPatchTask extends OptionHandler2
+{
+    final RepositoryNode target;
+    final DiscardChangesAction parent;
+
+    RevertPatchTask(DiscardChangesAction parent, RepositoryNode target)
+    {
+        super();
+        this.parent = parent;
+        this.target = target;
+    }
+
+    @Override
+    protected void getValue()
+    {
+        parent.runDiscardJob(new CherryPickAbortOperation(target));
+    }
+}

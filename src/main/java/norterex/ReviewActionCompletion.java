@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Success result: hands the verified executables, options and config to the listener on the UI
+ * thread.
+ */
+class ReviewActionCompletion implements TaskResult {
+    final GitVerificationTask owner;
+    final Config2 config;
+
+    ReviewActionCompletion(GitVerificationTask owner, Config2 config) {
+        this.owner = owner;
+        this.config = config;
+    }
+
+    @Override
+    public void runInEdt(@NotNull ProgressMonitor progress) {
+        this.owner.resultListener.verified(this.owner.gitExecutable, this.owner.hgExecutable, this.owner.options, this.config);
+        // The listener is told first, so the done callback runs only after it has the verified
+        // values.
+        this.owner.onDone.run();
+    }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds a pull request change event to the Bitbucket Server terms and routes its events.
+ */
+class ReviewBinding extends AbstractBinding {
+  private final PullRequestChangeEvent change;
+
+  public ReviewBinding(@NotNull PullRequestChangeEvent change, @NotNull LinkResolver linkResolver) {
+    super(change, linkResolver, BitbucketServerTerms.TERMS);
+    this.change = change;
+  }
+
+  @Override
+  public void handleEvent(@NotNull TextAttributes attributes, @NotNull DateFormatSource dateFormatSource) {
+    // Routing always uses the change given at construction, not anything from the date format
+    // source.
+    MessageRouter.route(this.change, attributes);
+  }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+/**
+ * Confirmation handler for creating a new review database. It queues user collection instead of
+ * doing the work on the dialog thread.
+ */
+class ReviewDatabaseInitCallback extends OptionHandler2
+{
+
+	// --------------------------------------------------------------------------------------------
+	// fields
+	// --------------------------------------------------------------------------------------------
+
+	/*package*/final Repository2 repository;
+	/*package*/final PullRequestService initState;
+	/*package*/final ReviewDatabaseConfigurator configurator;
+
+	// --------------------------------------------------------------------------------------------
+	// required
+	// --------------------------------------------------------------------------------------------
+
+	/*package*/ReviewDatabaseInitCallback( ReviewDatabaseConfigurator reviewDatabase, Repository2 repository2, PullRequestService reachableSet )
+	{
+		super();
+
+		this.configurator = reviewDatabase;
+		this.repository = repository2;
+		this.initState = reachableSet;
+	}
+
+	// --------------------------------------------------------------------------------------------
+	// accessors
+	// --------------------------------------------------------------------------------------------
+
+	@Override
+	protected void getValue()
+	{
+		// Runs under the configurator's "Initialize Review Database" title, so the output is
+		// grouped with the other initialization steps.
+		configurator.frame.getTaskQueue()
+			.enqueueAction( new CollectUsersStep( repository, this.initState, configurator.frame ), configurator.getInitializeTitle() );
+	}
+
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Task that disposes the review database of a single repository; it returns no operation result.
+ */
+class ReviewDatabaseStep
+        extends SingleRepositoryTask {
+
+    final DisposeReviewDatabaseAction action;
+
+    ReviewDatabaseStep(final DisposeReviewDatabaseAction action, final Repository4 environmentSpec) {
+        super(environmentSpec);
+        this.action = action;
+    }
+
+    @Override
+    @Nullable
+    protected OperationResult2 execute(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
+                                       @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener,
+                                       @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) {
+        new ReviewDatabase(clientEnvironment).dispose();
+        return null;
+    }
+}

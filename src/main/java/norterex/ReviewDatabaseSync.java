@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Offers syncing of the review database; available only while the model's rebase flag is set.
+ */
+public class ReviewDatabaseSync implements ChangeListener7 {
+  private final IntegrateChoiceModel model;
+  private final ActionContext2 context;
+
+  public ReviewDatabaseSync(@NotNull IntegrateChoiceModel model, @NotNull ActionContext2 context) {
+    this.model = model;
+    this.context = context;
+  }
+
+  @Override
+  public void apply(@NotNull Repository4 repository) {
+    // Re-checked here because the flag may change after isApplicable was queried.
+    if (!model.isRebaseAllowed()) {
+      return;
+    }
+
+    context.getTaskQueue().enqueue(new ReviewDatabaseSyncTask(this, repository), new BaseOutputSource("Sync Review Database"));
+  }
+
+  @Override
+  public boolean isApplicable() {
+    return model.isRebaseAllowed();
+  }
+
+  @Override
+  public void process(@NotNull DateChangeListener listener) {
+    // Applicability is re-reported whenever the rebase flag changes.
+    model.addRebaseListener(changedModel -> listener.notifyChanged(this));
+  }
+}

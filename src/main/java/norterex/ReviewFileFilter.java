@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Like the review tree filter, but applicability does not depend on the scanner, only on whether
+ * one is present.
+ */
+public final class ReviewFileFilter extends TreeFilterBase {
+
+    private final ReviewDatabaseSync filter;
+
+    public ReviewFileFilter(@NotNull IntegrateChoiceModel choiceModel, @NotNull ActionRequest request, @NotNull ActionContext2 context2) {
+        super(request);
+        filter = new ReviewDatabaseSync(choiceModel, context2);
+        // Called after the sync object exists, because initialize may call back into accepts or
+        // applyTo.
+        initialize();
+    }
+
+    protected boolean accepts(@NotNull ActionRequest request) {
+        RepoScanner2 model = request.getScanner();
+        return model != null && filter.isApplicable();
+    }
+
+    protected void applyTo(@NotNull ActionRequest request) {
+        filter.apply(request.getRepository());
+    }
+
+    @Override
+    protected boolean matchesItem(@NotNull Selectable object) {
+        return accepts((ActionRequest) object);
+    }
+
+    @Override
+    protected void applyItem(@NotNull Object object) {
+        // Items are assumed to be ActionRequests; any other object fails with a
+        // ClassCastException.
+        applyTo((ActionRequest) object);
+    }
+}

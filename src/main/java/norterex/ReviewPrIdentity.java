@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Identity of a review keyed only by the handle's pull request, so two handles for the same pull
+ * request compare equal.
+ */
+public class ReviewPrIdentity implements ReviewIdentity {
+  private final RepoHandle pr;
+
+  public static ReviewIdentity of(@NotNull RepoHandle handle) {
+    return new ReviewPrIdentity(handle);
+  }
+
+  ReviewPrIdentity(@NotNull RepoHandle pr) {
+    this.pr = pr;
+  }
+
+  @Override
+  public String getName() {
+    return pr.getPullRequest().getName();
+  }
+
+  @Override
+  public String getUrl() {
+    // The URL is built from the pull request's toString, and toString returns the same URL.
+    return "review-pr://" + pr.getPullRequest();
+  }
+
+  @Override
+  public final String toString() {
+    return getUrl();
+  }
+
+  @Override
+  public final int hashCode() {
+    return pr.getPullRequest().hashCode();
+  }
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (obj == null)
+        return false;
+    // Exact class match keeps equals symmetric; a subclass instance never equals this one.
+    if (obj.getClass() != getClass()) 
+        return false;
+    ReviewPrIdentity other = (ReviewPrIdentity) obj;
+    return Objects.equals(pr.getPullRequest(), other.pr.getPullRequest());
+  }
+}

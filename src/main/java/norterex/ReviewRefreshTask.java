@@ -1,0 +1,30 @@
+package norterex;
+
+/** Submits a task that pushes the selected item to the review database. */
+class ReviewRefreshTask extends ActionCallback {
+
+    final TaskQueue queue;
+    final RepositorySession session;
+    final ItemSource source;
+    final ReviewDatabaseConfigurator context;
+
+    ReviewRefreshTask(
+                      ReviewDatabaseConfigurator   ctx,
+                      TaskQueue        queue2,
+                      RepositorySession           session2,
+                      ItemSource          source2) {
+        context     = ctx;
+        queue      = queue2;
+        session    = session2;
+        source = source2;
+    }
+
+    /** Action to be performed. */
+    @Override
+    protected void getValue() {
+        // Uses the queue given at construction rather than the frame's queue, and the source item
+        // is read only when the callback runs.
+        this.queue.submit(new ReviewRefreshCallback(this, this.session), this.context.getInitializeTitle());
+    }
+
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree filter that matches requests with a scanner that the configurator accepts, and configures
+ * each matching request's repository.
+ */
+public final class ReviewTreeFilter extends TreeFilterBase {
+
+    private final ReviewDatabaseConfigurator filter;
+
+    public ReviewTreeFilter(@NotNull ReviewContext context, @NotNull ActionRequest request, @NotNull ActionContext2 context2) {
+        super(request);
+        filter = new ReviewDatabaseConfigurator(context, context2);
+        // Called after the field is set, because initialize may call back into accepts or applyTo.
+        initialize();
+    }
+
+    protected boolean accepts(@NotNull ActionRequest request) {
+        RepoScanner2 model = request.getScanner();
+        return model != null && filter.isApplicable(model);
+    }
+
+    protected void applyTo(@NotNull ActionRequest request) {
+        filter.configure(request.getRepository());
+    }
+
+    @Override
+    protected boolean matchesItem(@NotNull Selectable object) {
+        // Items are assumed to be ActionRequests; any other Selectable fails with a
+        // ClassCastException.
+        return accepts((ActionRequest) object);
+    }
+
+    @Override
+    protected void applyItem(@NotNull Object object) {
+        applyTo((ActionRequest) object);
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Sorts file entries by the path of their revision.
+ */
+class RevisionKeyMapper extends KeyComparator2
+{
+  final LoadTreeJob owner;
+
+  RevisionKeyMapper(LoadTreeJob owner)
+  {
+    this.owner = owner;
+  }
+
+  protected String keyOf(SelectionContext context)
+  {
+    return context.getRevision().getPath();
+  }
+
+  @Override
+  protected String keyOf(Object o)
+  {
+    return keyOf((SelectionContext)o);
+  }
+}

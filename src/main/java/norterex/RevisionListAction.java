@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Passes the selected commits of one repository to the revert handler.
+ */
+final class RevisionListAction extends ProjectActionBase<RepositoryNode> {
+  private final RevertAction revertAction;
+
+  public RevisionListAction(final RepositoryNode repositoryNode,
+                            final ActionContext2 context,
+                            final BranchCallback branchCallback) {
+    super(repositoryNode);
+    this.revertAction = new RevisionListProvider(this, context, branchCallback);
+    init();
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+    // Needs a commit selection holding at least one commit.
+    return selection.isCommitSelection(true) && (selection.getCommits(false).size() > 0);
+  }
+
+  @Override
+  protected void perform(@NotNull final RepositoryNode selection) {
+    final Repository2 repository = selection.getNodeKey(true);
+    final List commits = selection.getCommits(false);
+    revertAction.revert(repository, commits);
+  }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import static norterex.StashOperations.renameStash;
+
+final class RevisionOperation extends AbstractCommitOperation {
+
+	private final WindowStateProvider revision;
+
+
+	public RevisionOperation(@NotNull final RepositoryNode node,
+							 @NotNull final ActionContext2 context,
+							 @NotNull final BranchCallback listener,
+							 @NotNull final WindowStateProvider revision) {
+		// Its label is the drop name even though the operation renames.
+		super(StashTexts.dropStashName(), new StashActionEnabler(revision, context), node, context, listener);
+		this.revision = revision;
+	}
+
+
+	@Override
+	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
+										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final DialogParent dialogContext) {
+		// Passes the item name, with null turned into "", as the current name for renaming.
+		renameStash(selected, repo, name, revision, taskQueue, dialogContext);
+	}
+}

@@ -1,0 +1,70 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows a dropdown only when there is more than one branch. With a single branch that branch is
+ * fixed and no control is created.
+ */
+public final class RevisionSelector {
+
+  @Nullable
+  private final ObjectListField dropdown;
+  private final BranchInfo fixedBranch;
+
+  public RevisionSelector(final String label, final BranchSource branches,
+      final Composite parent, final boolean current) {
+    final List /* <BranchInfo> */ list = branches.getBranches();
+    if (list.size() > 1) {
+      dropdown = new RevisionCombo(this, label, parent);
+      dropdown.setItems(list);
+      // Prefers the current branch when requested, then the default. If both are null the dropdown
+      // keeps its own initial selection.
+      BranchInfo selectedBranch = null;
+      if (current) {
+        selectedBranch = branches.getCurrent();
+      }
+      if (selectedBranch == null) {
+        selectedBranch = branches.getDefault();
+      }
+      if (selectedBranch != null) {
+        dropdown.select(selectedBranch);
+      }
+      fixedBranch = null;
+    } else {
+      dropdown = null;
+      // Assumes at least one branch; an empty list throws here.
+      fixedBranch = (BranchInfo) list.get(0);
+    }
+  }
+
+  @Nullable
+  public FormField getControl() {
+    return dropdown != null ? dropdown.getWidget() : null;
+  }
+
+  public void select(final BranchInfo branch) {
+    if (dropdown == null) {
+      // With no dropdown, only the fixed branch may be selected. The check compares identity, not
+      // equality.
+      Assertions.check(fixedBranch == branch);
+    } else {
+      Assertions.check(dropdown.getItems().contains(branch));
+      dropdown.select(branch);
+    }
+  }
+
+  public BranchInfo getSelectedBranch() {
+    return dropdown != null ? (BranchInfo) dropdown.getSelectedItem()
+        : fixedBranch;
+  }
+
+  public void setLayout(final MnemonicAssigner mnemonicAssigner) {
+    if (dropdown != null) {
+      dropdown.accept(mnemonicAssigner);
+    }
+  }
+}

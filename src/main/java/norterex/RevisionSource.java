@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Supplies the log root settings that MergeDialog passes to its base view.
+ */
+public interface RevisionSource {
+
+    LogRootSettings getRevisionSource();
+}

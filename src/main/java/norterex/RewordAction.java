@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs modify-or-split through the helper, only for selections that contain an editable commit.
+ */
+public final class RewordAction extends FilteredNodeView {
+    private final ModifyCommitAction helper;
+
+    public RewordAction(@NotNull ActionRequest request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull SelectionSource source) {
+        super(RebaseTexts.modifyOrSplitName(), request, context, source.getFilter());
+        this.helper = new ModifyCommitAction(callback, context);
+    }
+
+    @Override
+    protected boolean isAcceptable(@NotNull CommitSelection2 commits) {
+        return this.helper.hasEditableCommit(commits);
+    }
+
+    @Override
+    protected void processNode(@NotNull CommitSelection2 commits) {
+        this.helper.modifyOrSplit(commits);
+    }
+}

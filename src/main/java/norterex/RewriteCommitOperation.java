@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds an action that passes the selected commits to CommitTextUtil.copyToClipboard, with the
+ * squash flag choosing between the squash and fixup variants.
+ */
+public final class RewriteCommitOperation extends MercurialActionBase<SelectionEvent2> {
+	private final boolean squash;
+
+	public static UiAction ofSquash(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext fileManager) {
+		return new RewriteCommitOperation(selection, true, fileManager);
+	}
+
+	public static UiAction ofFixup(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext fileManager) {
+		return new RewriteCommitOperation(selection, false, fileManager);
+	}
+
+	private RewriteCommitOperation(@NotNull SelectionEvent2 selection, boolean squash, @NotNull MercurialViewContext fileManager) {
+		super(selection, fileManager);
+		this.squash = squash;
+		// Called last, so the squash field is already assigned when the base class initializes.
+		initialize();
+	}
+
+	protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
+		CommitSelection commit = selection.getSelection();
+		return CommitTextUtil.hasEntries(commit);
+	}
+
+	protected void applyTo(@NotNull SelectionEvent2 selection) {
+		CommitSelection commit = selection.getSelection();
+		CommitTextUtil.copyToClipboard(commit, squash, AppRegistry.getDisplay());
+	}
+}

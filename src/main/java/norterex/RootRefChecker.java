@@ -1,0 +1,12 @@
+package norterex;
+
+public class RootRefChecker implements RootRefFilter<BranchListItem, GraphCommitList> {
+    public RootRefChecker() {
+    }
+
+    @Override
+    public boolean isRootRef(BranchListItem ref, GraphCommitList graphList) {
+        // A commit-only ref also counts as root when HEAD is a root.
+        return graphList.isRoot(ref.getBranch()) || ref.isCommitOnly() && graphList.isRoot(BranchName.head);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Decides whether a ref counts as a root ref under the given graph filter.
+ */
+public interface RootRefFilter {
+  boolean isRootRef(AbstractSubmoduleNode ref, AbstractGraph filter);
+}

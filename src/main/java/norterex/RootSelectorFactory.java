@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the dialog arguments so that each createComponent call builds a fresh RootSelectorPanel
+ * with the same inputs.
+ */
+final class RootSelectorFactory
+    extends ComponentFactory {
+
+    private final Repository4 host;
+    private final boolean loadAll;
+    private final CommitGraphView settings;
+    private final CommitRow2 commitSource;
+    private final WindowStateProvider refresher;
+    private final DialogParent options;
+
+    public RootSelectorFactory(@NotNull Repository4 host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
+        this.host = host;
+        this.loadAll = loadAll;
+        this.settings = repoSettings;
+        this.commitSource = rows;
+        this.refresher = settings;
+        this.options = parent;
+    }
+
+
+    @Override
+    protected BaseDialog createComponent() {
+        // Argument order matches the RootSelectorPanel constructor; settings is the
+        // CommitGraphView and refresher the window-state provider.
+        return new RootSelectorPanel(this.host, this.loadAll, this.settings, this.commitSource, this.refresher, this.options);
+    }
+}

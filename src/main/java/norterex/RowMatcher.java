@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class RowMatcher implements CommitFilter5<CommitRow3> {
+    RowMatcher() {
+    }
+
+    @Override
+    public boolean matches(CommitRow3 row, Matcher3 matcher) {
+        TextSource2 id = row.getCommit();
+        if (id == null) {
+            return false;
+        } else {
+            StringBuilder combined = new StringBuilder();
+            combined.append(row.getName());
+            combined.append('\u0000');
+            combined.append(id.getValue());
+            combined.append('\u0000');
+            combined.append(row.getAuthorEmail());
+            combined.append('\u0000');
+            combined.append(row.getAuthorName());
+            combined.append('\u0000');
+            combined.append(row.getCommitterEmail());
+            combined.append('\u0000');
+            combined.append(row.getCommitterName());
+            List branches = row.getBranches();
+            Iterator branchIterator = branches.iterator();
+
+            while(branchIterator.hasNext()) {
+                BranchListItem branch = (BranchListItem)branchIterator.next();
+                combined.append('\u0000');
+                combined.append(branch.getName());
+            }
+
+            return matcher.doesMatch(combined.toString());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps options.changeEntry in step with the table selection; it is set only when exactly one row
+ * is selected and cleared otherwise.
+ */
+class RowSelectionListener2 implements RowSelectionListener {
+  private List previousSelection;
+  final FileFilterPage owner;
+
+  RowSelectionListener2(FileFilterPage page) {
+    this.owner = page;
+    previousSelection = new ArrayList();
+  }
+
+  @Override
+  public void rowSelectionChanged() {
+    List sel = this.owner.options.table.getSelectedItems();
+    if (sel.size() == 1) {
+      CommitContext commit = (CommitContext) sel.iterator().next();
+      boolean isIndex = this.owner.options.revisionTarget == RevisionTarget.INDEX;
+      boolean showHidden = this.owner.options.showingHidden;
+      // The entry is rebuilt only when the row is new, no entry exists, or the entry kind no
+      // longer matches the current revision target, so reselecting the same row keeps the existing
+      // entry.
+      if (!previousSelection.contains(commit)
+         || this.owner.options.changeEntry == null
+         || this.owner.options.changeEntry.getKind() != this.owner.options.revisionTarget) {
+        this.owner.options.changeEntry = ChangeEntry3.of(commit, isIndex, showHidden);
+      }
+    } else {
+      this.owner.options.changeEntry = null;
+    }
+    // Stored after the comparison so the next event compares against this selection.
+    previousSelection = sel;
+  }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface RowSelectionListener3 {
+  void rowSelectionChanged();
+}

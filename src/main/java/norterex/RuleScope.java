@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Where a rule set was loaded from.
+ */
+public enum RuleScope {
+
+    GLOBAL,
+    EXCLUDE,
+    LOCAL
+}

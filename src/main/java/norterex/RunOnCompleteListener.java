@@ -1,0 +1,22 @@
+package norterex;
+
+class RunOnCompleteListener implements CaretListener2 {
+    /**
+     * Removal targets middleEditor, so this listener must be registered there to stop after one
+     * call.
+     */
+    final Runnable runnable;
+    final DiffSide2 diffSide;
+
+    RunOnCompleteListener(DiffSide2 paramDiffSide2, Runnable paramRunnable) {
+        this.diffSide = paramDiffSide2;
+        this.runnable = paramRunnable;
+    }
+
+    // Runs once: the listener unregisters itself before running.
+    @Override
+    public void documentLoaded(DiffDocument paramDiffDocument, boolean paramBoolean) {
+        this.diffSide.middleEditor.removeListener(this);
+        this.runnable.run();
+    }
+}

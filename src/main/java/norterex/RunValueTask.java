@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Posted task that runs the runnable given with a value.
+ */
+class RunValueTask extends OptionHandler2 {
+  final Runnable runnable;
+  final ValueShellBase owner;
+
+  RunValueTask(ValueShellBase owner, Runnable runnable) {
+    this.owner = owner;
+    this.runnable = runnable;
+  }
+
+  @Override
+  protected void getValue() {
+    this.runnable.run();
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Adapts a Runnable to an option handler. The task runs whenever getValue is called.
+ */
+final class RunnableAction extends OptionHandler2 {
+
+    final Runnable task;
+
+    RunnableAction(final Runnable task) {
+        this.task = task;
+    }
+
+    @Override
+    protected void getValue() {
+        task.run();
+    }
+}

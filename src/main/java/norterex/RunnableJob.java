@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Confirmation-dialog handler that runs the given task when it is invoked.
+ */
+class RunnableJob extends OptionHandler2 {
+	final Runnable task;
+	final TextSearcher searcher;
+
+	RunnableJob(TextSearcher searcher, Runnable runnable) {
+		super();
+		this.searcher = searcher;
+		this.task = runnable;
+	}
+
+	@Override
+	protected void getValue(){
+		task.run();
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Adapts a plain Runnable to a dialog's affirmative action.
+ */
+final class RunnableTask extends OptionHandler2 {
+	final Runnable runnable;
+
+	RunnableTask(Runnable runnable) {
+		this.runnable = runnable;
+	}
+
+	@Override
+	protected void execute() {
+		this.runnable.run();
+	}
+}

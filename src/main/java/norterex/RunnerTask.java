@@ -1,0 +1,33 @@
+package norterex;
+
+class RunnerTask implements Runnable {
+
+  final UpdateRequest runner;
+  final CommandCallback2 owner;
+
+
+  RunnerTask (final CommandCallback2 owner, final UpdateRequest runner) {
+
+    this.owner = owner;
+    this.runner = runner;
+  }
+
+
+  @Override
+  public void run () {
+
+    OperationResult2 result = null;
+    try {
+      // Runs without progress reporting and with a token that never cancels.
+      result = runner.run(ProgressMonitor.NO_OP, CancelToken.NEVER);
+    }
+    catch (CancelledException3 ex) {
+      // cancelled, no result to deliver
+    }
+
+    // A result is delivered only on success; after a cancellation nothing reaches the callback.
+    if (result != null) {
+      owner.result.accept(result);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class SaveAction extends OptionAction {
+    final SaveDialog owner;
+
+    SaveAction(SaveDialog owner, String contextId, int id) {
+        super(owner, contextId, id);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void performAction() {
+        // The owner's openShell runs before the regular option action.
+        this.owner.openShell();
+        super.performAction();
+    }
+}

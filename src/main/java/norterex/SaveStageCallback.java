@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Saving runs as a queued task on the owning runner's queue and shows no success message.
+ */
+class SaveStageCallback implements SaveHandler {
+    final RepositoryCompareRunner owner;
+
+    SaveStageCallback(RepositoryCompareRunner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void save(boolean left, boolean right, DialogParent parent, @NotNull StageSelection selection) {
+        this.owner.taskRunner.submit(
+                new SaveStageTask(this.owner.repository, left, right, selection),
+                new BaseOutputSource("Save Stage").setSuccessMessage(null).setFollowUpAction(parent)
+        );
+    }
+}

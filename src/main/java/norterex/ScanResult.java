@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Read-only result of a scan
+ */
+public class ScanResult {
+    private final Set matched;
+    private final Map treeEntries;
+    private final Map indexEntries;
+
+    /**
+     * Every requested path must match the tracked-files projection in both modes, since the scan
+     * only reports paths inside that projection.
+     */
+    public static ScanResult scan(WorkingTreeScanner scanner, Set paths) {
+        PathFilter2 projection = scanner.getTrackedFiles();
+        for (UnixPath path : (Set<UnixPath>)paths) {
+            Assertions.check(projection.matches(path, false) && projection.matches(path, true));
+        }
+
+        // The target set is a copy, so later changes to the caller's set do not affect the scan.
+        HashSet matchTargets = new HashSet(paths);
+        HashSet matched = new HashSet();
+        HashMap treeEntries = new HashMap();
+        HashMap indexEntries = new HashMap();
+        // The scan cannot be cancelled; it runs to completion before the result is built.
+        scanner.scan(projection, new ScanCollector(CancelToken.NEVER, matchTargets, matched, treeEntries, indexEntries));
+        return new ScanResult(matched, treeEntries, indexEntries);
+    }
+
+    private ScanResult(Set matched, Map treeEntries, Map indexEntries) {
+        this.matched = matched;
+        this.treeEntries = treeEntries;
+        this.indexEntries = indexEntries;
+    }
+
+    /**
+     * Callers get a read-only view; paths never seen in the scan are absent rather than null.
+     */
+    public Set getMatched() {
+        return Collections.unmodifiableSet(matched);
+    }
+
+    public TreeEntry4 getTreeEntry(UnixPath key) {
+        return (TreeEntry4)treeEntries.get(key);
+    }
+
+    public StatusEntry getIndexEntry(UnixPath key) {
+        return (StatusEntry)indexEntries.get(key);
+    }
+}

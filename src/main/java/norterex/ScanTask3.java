@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Action that invokes the owner's tool with the maps, sets and lists captured at construction.
+ */
+class ScanTask3 extends BaseAction2 {
+
+    final Map map;
+    final Set seenKeys;
+    final List items;
+    final List extras;
+    final ToolInvocation owner;
+
+    ScanTask3(ToolInvocation owner, Map map, Set set, List list, List obj) {
+        this.owner = owner;
+        this.map = map;
+        seenKeys = set;
+        items = list;
+        extras = obj;
+    }
+
+    @Override
+    protected void getValue() {
+        // Collections are passed by reference, so later changes by their holders are seen here.
+        owner.invokeTool(map, seenKeys, items, extras);
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Forwards scan callbacks to the owner's collector, ignoring files outside the provider's path.
+ */
+class ScanVisitor extends CancelAwareCallbacks
+{
+  @NotNull final Repository4 repository;
+  @NotNull final ScanFilesTask owner;
+
+  ScanVisitor(ScanFilesTask docked, CancelToken cancellationToken, Repository4 repository)
+  {
+    super(cancellationToken);
+
+    this.owner = docked;
+
+    this.repository = repository;
+  }
+
+  @Override
+  public void visitChangedFile(@NotNull ChangedFile changedFile)
+  {
+    if (!owner.repositoryProvider.getPath().contains(changedFile.getPath()))
+    {
+      return;
+    }
+
+    owner.changeCollector.addEntry(changedFile, repository);
+  }
+
+  @Override
+  public void visitRenamedFile(@NotNull IndexEntry renamedFile)
+  {
+    // Renamed entries are checked by their head path, not by a working-tree path.
+    if (!owner.repositoryProvider.getPath().contains(renamedFile.getHead()))
+    {
+      return;
+    }
+
+    owner.changeCollector.addRenamedEntry(renamedFile, repository);
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker for a scroll position.
+ */
+public class ScrollMarker {
+}

@@ -1,0 +1,293 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SegmentLayout {
+
+  private final ItemLookup myLookup;
+  private final NodeIndexer myIndexer;
+  private final NodeComparator myNodeComparator;
+
+  public SegmentLayout(@NotNull ItemLookup lookup, @NotNull NodeIndexer indexer) {
+    myLookup = lookup;
+    myNodeComparator = new NodeComparator(myLookup);
+    myIndexer = indexer;
+  }
+
+  public void layout(@NotNull List segment) {
+    for (int i = 0; i < segment.size(); i++) {
+      GraphNode2 node = ((SegmentItem) segment.get(i)).getNode();
+
+      node.setColumn(i);
+      int index = myIndexer.indexOf(node.getCommit());
+
+      if (i == 0) {
+        node.setIndex(index);
+        updateEndColumn(node);
+        continue;
+      }
+
+      GraphNode2 previousNode = ((SegmentItem) segment.get(i - 1)).getNode();
+      Object previousCommit = previousNode.getCommit();
+      List previousParents = new ArrayList(myLookup.getParents(previousCommit));
+
+      ConnectorColumns columns = ConnectorColumns.create(previousNode, false, true);
+
+      stopConnectors(previousNode, columns);
+
+      // Only connectors that still occupy a column after the stops above are considered, and
+      // connectors starting at the previous node are skipped, so the map holds only lines from
+      // earlier rows that merge into a parent of the previous node.
+      MultiMap mergedBefore = collectMerges(previousNode, previousParents, columns.getColumns(false));
+
+      BlockSplit split = splitConnectors(node, index, mergedBefore, columns);
+
+      List clearParents = startNewConnectors(previousNode, node, mergedBefore, columns);
+
+      // Order matters: the node's own connector is moved to its index, the column is freed, and
+      // connectors are extended before assignColumn reads the final layout.
+      moveConnector(node, index, columns);
+      freeColumn(node, index, columns);
+      columns.extendConnectors();
+      assignColumn(node, index, columns);
+
+      node.getIncoming().clear();
+      node.getIncoming().addAll(columns.getColumns(false));
+
+      linkConnectors(clearParents, previousNode, node, mergedBefore, columns);
+
+      relinkSplit(split, previousNode, node, columns);
+
+      updateEndColumn(node);
+    }
+  }
+
+  private void stopConnectors(GraphNode2 node, ConnectorColumns columns) {
+    for (Connector c : (List<Connector>) columns.getConnectors(node)) {
+      columns.stopConnector(c, false);
+    }
+  }
+
+  private BlockSplit splitConnectors(GraphNode2 node, int index, MultiMap mergeMap, ConnectorColumns columns) {
+    Object commit = node.getCommit();
+    List<Connector> multiColumnConnectors = new ArrayList<Connector>();
+
+    for (Connector connector : (List<Connector>) columns.getColumns(false)) {
+      if (connector.getStart() == node) {
+        multiColumnConnectors.add(connector);
+      }
+    }
+
+    if (multiColumnConnectors.size() <= 1) {
+      return new BlockSplit(Collections.<Connector>emptyList(), null);
+    }
+
+    // The sort makes the choice of the fallback kept connector follow myNodeComparator, not
+    // insertion order.
+    CollectionUtils.sortedCopy(multiColumnConnectors, myNodeComparator);
+
+    Connector keep = null;
+    List<Connector> split = new ArrayList<Connector>();
+    for (Connector c : multiColumnConnectors) {
+      // At most one connector may already end in the node's own column, and it is the one kept. If
+      // none does, the first in sorted order is kept and the rest are rerouted through it.
+      if (Connector.columnOf(c, c.getEnd().getIndex()) != index) {
+        split.add(c);
+      } else {
+        Assertions.check(null == keep);
+        keep = c;
+      }
+    }
+
+    Assertions.check(split.size() >= 1);
+    if (null == keep) {
+      keep = split.remove(0);
+    }
+
+    for (Connector connector : split){
+      columns.stopConnector(connector, false);
+      mergeMap.remove(commit, connector);
+    }
+
+    return new BlockSplit(split, keep);
+  }
+
+  private List startNewConnectors(GraphNode2 node, GraphNode2 previousNode, MultiMap mergeMap,
+                                  ConnectorColumns columns) {
+
+    Object commit = node.getCommit();
+    Object previousCommit = previousNode.getCommit();
+
+    List parents = new ArrayList(myLookup.getParents(commit));
+
+    List clearParents = new ArrayList();
+    List uncontinued = new ArrayList();
+
+    for (int i = 0; i < parents.size(); i++) {
+      Object parent = parents.get(i);
+      // A parent is joined to existing merge lines when other connectors already end at it, unless
+      // it is the first parent of a commit other than the previous one. In that case the first
+      // parent always gets a new connector.
+      if (mergeMap.get(parent).size() > 0 && (i > 0 || parent == previousCommit)) {
+        clearParents.add(parent);
+      } else {
+        uncontinued.add(parent);
+      }
+    }
+
+    List existingColumns = columns.getColumns(true);
+
+    for (int i = 0; i < uncontinued.size(); i++) {
+      Object parent = uncontinued.get(i);
+      GraphNode2 parentNode = myLookup.find(parent);
+      Object parentCommit = parentNode.getCommit();
+      Connector connector = new Connector(node, parentNode);
+      connector.getDetails().setOrder(myIndexer.indexOf(commit, parent));
+      int index = myIndexer.indexOf(commit);
+      int column = myIndexer.indexOf(parentCommit);
+      // Only the first parent starts in the node's own column. Later parents take the column their
+      // commit is indexed at if that slot is empty or past the end, and otherwise also start at
+      // the node's index.
+      columns.startConnector(connector, i != 0 && (existingColumns.size() <= column || existingColumns.get(column) == null) ? column : index);
+      node.getIncoming().add(connector);
+    }
+
+    return clearParents;
+  }
+
+  private void linkConnectors(List clearParents, GraphNode2 node, GraphNode2 previousNode,
+                              MultiMap mergeMap, @NotNull ConnectorColumns columns) {
+    Object commit = node.getCommit();
+
+    for (Object parent : clearParents) {
+      List<Connector> incoming = CollectionUtils.sortedCopy(mergeMap.get(parent), myNodeComparator);
+
+      Assertions.check(incoming.size() >= 1);
+
+      Connector firstBlockline = incoming.iterator().next();
+      int column = (Integer) Assertions.checkNotNull(columns.indexOf(firstBlockline));
+
+      GraphNode2 parentNode = myLookup.find(parent);
+
+      Connector connector = new Connector(node, parentNode);
+      connector.joinAfter(node.getColumn(), firstBlockline);
+
+      connector.getDetails().setOrder(myIndexer.indexOf(commit, parent));
+
+      connector.connectTo(previousNode.getColumn(), column, ConnectorKind.END);
+
+      if (previousNode.getCommit() != parent) {
+        firstBlockline.replaceEnd(node, previousNode);
+      }
+
+      node.getIncoming().add(connector);
+      previousNode.getIncoming().add(connector);
+    }
+  }
+
+  private void relinkSplit(BlockSplit split, GraphNode2 node, GraphNode2 previousNode, @NotNull ConnectorColumns columns) {
+    Connector keep = (Connector) split.getKept();
+    for (Connector connector : (List<Connector>) split.getOthers()) {
+      // Every split connector rejoins the kept connector at the column the kept one holds now, so
+      // each of them ends in one shared lane.
+      final int column = (Integer) Assertions.checkNotNull(columns.indexOf(keep));
+      connector.joinAfter(node.getColumn(), keep);
+      connector.connectFrom(node.getColumn(), Connector.columnOf(connector, connector.getEnd().getIndex()), ConnectorKind.START);
+      connector.connectTo(previousNode.getColumn(), column, ConnectorKind.END);
+      previousNode.getIncoming().add(connector);
+    }
+  }
+
+  /**
+   * Walks the occupied columns left to right and shifts the wanted index past every occupied slot
+   * it meets. For example, with columns 0 and 1 taken and index 0, the node gets index 2. It stops
+   * at the node's own connector, which must already sit at the index.
+   */
+  private static void assignColumn(GraphNode2 node, int index, ConnectorColumns columns) {
+    List existingColumns = columns.getColumns(true);
+    for (int i = 0; i < existingColumns.size(); i++) {
+      Connector connector = (Connector) existingColumns.get(i);
+      if (null == connector) continue;
+      if (connector.getStart() == node) {
+        Assertions.check(index == Connector.columnOf(connector, connector.getEnd().getIndex()));
+        break;
+      }
+      if (i == index) {
+        index++;
+      }
+    }
+
+    node.setIndex(index);
+  }
+
+  /**
+   * The end column is the rightmost of the node's index and the columns where its incoming
+   * connectors start. It never goes below the index.
+   */
+  private static void updateEndColumn(GraphNode2 node) {
+    int index = node.getIndex();
+    for (Connector connector : (Iterable<Connector>) node.getIncoming()) {
+      index = Math.max(index, connector.getStartColumn(node));
+    }
+    node.setEndColumn(index);
+  }
+
+  private static void moveConnector(GraphNode2 node, int index, ConnectorColumns columns) {
+    List existingColumns = columns.getColumns(true);
+    for (int i = 0; i < existingColumns.size(); i++) {
+      Connector connector = (Connector) existingColumns.get(i);
+      if (null == connector) continue;
+      if (connector.getStart() == node) {
+        if (i == index) break;
+        columns.moveConnector(connector, index, false);
+        break;
+      }
+    }
+  }
+
+  /**
+   * The column is freed only if it is in range, is occupied, and no connector starting at this
+   * node appears before it, or at any position if the slot holds such a connector.
+   */
+  private static void freeColumn(GraphNode2 node, int column, ConnectorColumns columns) {
+    List existingColumns = columns.getColumns(true);
+
+    if (column >= existingColumns.size()) {
+      return;
+    }
+
+    for (int i = 0; i < existingColumns.size(); i++) {
+      Connector connector = (Connector) existingColumns.get(i);
+      if (null == connector) {
+        if (i == column) {
+          return;
+        }
+      } else if (connector.getStart() == node) {
+        return;
+      }
+    }
+
+    columns.freeFirstColumn(column);
+  }
+
+  private static MultiMap collectMerges(GraphNode2 previousNode, List previousParents, List connectors) {
+    final MultiMap mergeMap = MultiMap.create();
+
+    for (Object parent : previousParents) {
+      for (Connector connector : (List<Connector>) connectors) {
+        Object startCommit = connector.getStartCommit();
+        Object endCommit = connector.getEndCommit();
+
+        if (startCommit != previousNode.getCommit() && endCommit == parent) {
+          mergeMap.put(endCommit, connector);
+        }
+      }
+    }
+
+    return mergeMap;
+  }
+}

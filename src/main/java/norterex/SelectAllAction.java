@@ -1,0 +1,16 @@
+package norterex;
+
+class SelectAllAction extends UiAction {
+    final AbstractNodeTree tree;
+    SelectAllAction(final AbstractNodeTree tree) {
+        this.tree = tree;
+    }
+
+    @Override
+    protected void perform() {
+        // Selecting through the widget does not update the model, so the selection is synced
+        // explicitly.
+        tree.tree.selectAll();
+        tree.updateSelection();
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class SelectBranchAction extends UiAction {
+  final Branch2 branch;
+  final CommitDetailsView owner;
+
+  SelectBranchAction(CommitDetailsView _owner, String commandName, Branch2 _branch) {
+    super(commandName);
+    owner = _owner;
+    branch = _branch;
+  }
+
+  @Override
+  protected void getIndex() {
+    // Running the action reveals the branch in the owner's commit table.
+    owner.selectBranch(branch);
+  }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class SelectDictionaryAction
+  extends UiAction
+{
+  private final DictionaryEntry dictionaryRef;
+  private final DictionaryManager manager;
+  private final Callback callback;
+
+  public SelectDictionaryAction( @NotNull DictionaryEntry dictionaryRef, @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+    super();
+
+    this.manager = manager;
+    this.dictionaryRef = dictionaryRef;
+    this.callback = callback;
+
+    setName( dictionaryRef.getName() );
+    setSelectable( true );
+    // Identity comparison decides the check mark, not name equality.
+    setSelected( manager.getCurrentEntry() == dictionaryRef );
+  }
+
+  @Override
+  protected void performAction() {
+    // The callback runs after selecting so listeners see the new current entry.
+    manager.select( dictionaryRef );
+
+    callback.run();
+  }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu item that lets the user pick a message from the log; only created when the node has a
+ * NodeKey.
+ */
+class SelectFromLogItem extends MessageSourceItem {
+  final PreferenceStore callback;
+  final FilteredLogNode parentNode;
+
+  SelectFromLogItem(FilteredLogNode of, String name, MessageEditor validator, PreferenceStore callback) {
+    super(name, validator);
+    this.parentNode = of;
+    this.callback = callback;
+  }
+
+  @Override
+  protected void run(@NotNull final Consumer2 consumer) {
+    // The NodeKey is checked non-null, which holds because hasLogSection gates creation of this
+    // item.
+    CommitMessageSelector action = new CommitMessageSelector((NodeKey) Assertions.checkNotNull(this.parentNode.options), this.parentNode.repository, this.callback, this.parentNode.settings);
+    action.execute(new ConsumeResultTask(this, consumer, action));
+  }
+
+  @Override
+  protected void noop() {
+  }
+}

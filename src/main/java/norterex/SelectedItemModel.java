@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+class SelectedItemModel
+    extends PrCommentsManager
+{
+    final RepositoryView owner;
+
+    SelectedItemModel( RepositoryView owner, List data, ServiceContext context, RefTree refView, EnvironmentFactory envFactory, DialogParent dialogParent )
+    {
+        this.owner = owner;
+        // The owner is assigned before the super call, so it is already set if the superclass
+        // calls currentRepository() during construction.
+        super( data, context, refView, envFactory, dialogParent );
+    }
+
+    @Override
+    @Nullable
+    protected RepositoryInfo currentRepository()
+    {
+        // Null while the change table view does not exist yet.
+        return owner.changeTableView == null ? null : owner.changeTableView.getRepository();
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Callers apply the inversion flag themselves; matches() does not consult it.
+ */
+public interface SelectionFilter2 {
+  boolean matches(final @Nullable ChangeKind2 row, final @Nullable FileStatusType col,
+                  final @Nullable SubmoduleStatusType status);
+
+  boolean isInverted();
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * ItemSelectionModel registers its updateItems method through this interface.
+ */
+public interface SelectionListener3 {
+    void selectionChanged();
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import java.io.File;
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+interface SelectionListener4 {
+    /**
+     * selectFile may be null; commits must not be null.
+     */
+    void notifySelection(boolean forHistory, @NotNull Collection commits, boolean scrollTo, @Nullable File selectFile);
+}

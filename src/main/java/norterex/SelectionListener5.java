@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Tracks the single dragged commit and shows the move handler's message when a drag ends or is
+ * aborted.
+ */
+class SelectionListener5 implements DragCallback {
+    private CommitNode2 lastSelected;
+    final MoveCommitHandler handler;
+    final JournalTab journalTab;
+
+    SelectionListener5(JournalTab journalTab, MoveCommitHandler handler) {
+        this.journalTab = journalTab;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onDragAborted() {
+        this.journalTab.panel.showMessage(this.handler);
+    }
+
+    @Override
+    public void onDragStarted(List items) {
+        // Multi-row drags leave the previously remembered commit unchanged.
+        if (items.size() != 1) {
+            return;
+        }
+        this.lastSelected = (CommitNode2) ((PlaceholderRenderer) items.get(0)).getItem();
+    }
+
+    @Override
+    public void onDragFinished() {
+        if (this.lastSelected != null) {
+            this.lastSelected = null;
+        }
+
+        this.journalTab.panel.showMessage(this.handler);
+    }
+}

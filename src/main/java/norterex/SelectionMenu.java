@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Selection menu whose target items are the linked blocks of the source items.
+ */
+final class SelectionMenu extends AbstractSelectionMenu {
+  final MenuPlacement placement;
+
+  SelectionMenu(boolean rightSide, AbstractHistoryPanel original, AbstractHistoryPanel leftSide, String command, MenuPlacement placement) {
+    // The placement is assigned before the superclass constructor runs.
+    this.placement = placement;
+    super(rightSide, original, leftSide, command);
+  }
+
+  @Override
+  protected MenuPlacement getPlacement() {
+    return this.placement;
+  }
+
+  protected LinkedBlock translate(LinkedBlock block) {
+    return block.getLinked();
+  }
+
+  @Override
+  protected ChainItem translate(ChainItem item) {
+    // Every item given here must be a LinkedBlock, otherwise the cast throws ClassCastException.
+    return this.translate((LinkedBlock)item);
+  }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Selection kinds; NONE means no selection.
+ */
+public enum SelectionMode
+{
+	NONE,
+	BLOCKS,
+	CHARACTERS
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Forwards setEditable to the owner panel's enabled state.
+ */
+class SelectionModelImpl extends EditorDelegate {
+    final AnnotatePanel owner;
+
+    SelectionModelImpl(AnnotatePanel owner, TextEditorPane pane, NameFormatter nameFormatter) {
+        this.owner = owner;
+        super(pane, nameFormatter);
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.owner.setEnabledState(editable);
+    }
+}

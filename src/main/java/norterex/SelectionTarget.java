@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Receives selection changes from a FocusTracker.
+ */
+public interface SelectionTarget {
+   void setSelected(boolean selected);
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Records the selection in the tracker and reveals the current selection.
+ */
+public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
+  private final CommitSelectionTracker tracker;
+  private final CommitSink2 commandSink;
+  private final GraphModel selectionModel;
+
+  public SelectionUpdateAction(final CommitSelectionTracker tracker,
+                               @NotNull final CommitSink2 commandSink,
+                               @NotNull final RepositoryNode repositoryNode,
+                               @NotNull final GraphModel selectionModel) {
+    super(repositoryNode);
+    this.tracker = tracker;
+    this.commandSink = commandSink;
+    this.selectionModel = selectionModel;
+    init();
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+    if (selection.getCommitInfo() == null) {
+      return false;
+    }
+
+    final List rows = selectionModel.getSelection().getRows();
+    // Several or zero rows stay enabled; only a single working-tree row is refused.
+    if (rows.size() != 1) {
+      return true;
+    }
+
+    final CommitRow3 row = (CommitRow3) rows.get(0);
+    final FileConflictInfo conflict = row.getConflict();
+    final WtScope scope = conflict != null ? conflict.getFile() : null;
+    return scope != WtScope.workingTree;
+
+  }
+
+  @Override
+  protected void perform(@NotNull final RepositoryNode selection) {
+    tracker.updateSelection(selection.getNodeKey(false));
+    // The tracker is updated before the reveal so history is kept even when no command results.
+    final Revelation revelationCommand = selectionModel.createRevelation(MergeMode3.SET);
+    if (revelationCommand == null) {
+      return;
+    }
+
+    commandSink.accept(revelationCommand);
+  }
+
+}

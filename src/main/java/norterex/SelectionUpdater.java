@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Collections;
+
+class SelectionUpdater extends UiAction {
+  final LogView4 owner;
+
+  SelectionUpdater(LogView4 repositoryPanel) {
+    this.owner = repositoryPanel;
+  }
+
+  @Override
+  protected void getIndex() {
+    // Modified or uninitialized repository nodes are opened; for any other node its repository is
+    // selected, if it has one.
+    TreeNode4 treeNode = owner.repositoryTree.getSelectedNode();
+    if (treeNode == null) {
+      // No selection.
+      return;
+    }
+    FileBacked obj = treeNode.getRepository();
+    if (obj instanceof ModifiedModel || obj instanceof UninitializedModel) {
+      owner.openRepositoryNode(((ModelNode)obj).getKey(), ResultPair.NONE);
+    } else {
+      Repository5 repository = treeNode.getFileResource();
+      if (null != repository) {
+        owner.toolbarController.selectRepositories(Collections.singleton(repository), false);
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * View with a selection, a frame manager and refresh hooks.
+ */
+public interface SelectionView {
+	public boolean hasSelection();
+
+    public FrameManager getDisplay2();
+
+    public void refresh();
+    public boolean onRefresh();
+
+    public boolean select(@NotNull WindowFrame frame);
+}

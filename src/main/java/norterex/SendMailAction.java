@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Menu action that starts a mail draft to the given address.
+ */
+class SendMailAction extends UiAction {
+  final String email;
+  final RichContentPanel panel;
+
+  SendMailAction(RichContentPanel panel, String name, String email) {
+    super(name);
+    this.panel = panel;
+    this.email = email;
+  }
+
+  @Override
+  protected void getIndex() {
+    this.panel.composeEmail(this.email);
+  }
+}

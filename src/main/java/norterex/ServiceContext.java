@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An interface providing access to some services.
+ */
+public interface ServiceContext {
+
+	/**
+	 * Every getter except findAll is declared never to return null.
+	 */
+	@NotNull TaskContext getTaskContext();
+
+	@NotNull HttpProxySettings getHttpProxySettings();
+
+	@NotNull CredentialStore getCredentialStore();
+
+	@NotNull DateFormats2 getDateFormats();
+
+	@NotNull FileSystemService getFileSystemService();
+
+	@NotNull StatusSink getStatusSink();
+
+	@NotNull Settings getSettings();
+
+	@NotNull EventBus getEventBus();
+
+	@NotNull Cancellable getCancellable();
+
+	@NotNull RefSettings getRefSettings();
+
+	@NotNull StashSettingsProvider getStashSettingsProvider();
+
+	@NotNull FingerprintStore getFingerprintStore();
+
+	/**
+	 * Returns the registered entries for a category, optionally restricted by type; the result is
+	 * never null.
+	 */
+	@NotNull
+	Set findAll(@NotNull String category, @Nullable Class type);
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives access to stored settings, layout settings and status.
+ */
+public interface ServiceProvider2 {
+
+  @NotNull
+  Settings getStore();
+
+  @NotNull
+  LayoutSettings getSettings();
+
+  @NotNull
+  StatusSource getStatusSource();
+
+}

@@ -1,0 +1,141 @@
+package norterex;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Project action that runs an external tool with arguments taken from the current repository
+ * selection.
+ */
+final class SessionTask extends ProjectActionBase {
+    private final ToolInvocation engine;
+
+    public static ProjectActionBase create(@NotNull EditorSetting config,
+        @NotNull ActionContext2 context,
+        @NotNull RemoteCatalog remotes, @NotNull RepositoryNode node)
+    {
+        return new SessionTask(config, context, remotes, node);
+    }
+
+    private SessionTask(@NotNull EditorSetting config,
+        ActionContext2 context,
+        RemoteCatalog remotes, @NotNull RepositoryNode node)
+    {
+        super(node);
+        ResourceResolver resolver = new ResourceResolver(this);
+        this.engine = ToolInvocation.create(config,
+            context.getExecutor(), remotes, resolver, context.getDialogParent());
+        // The tool's variables are resolved in the name once, at construction time.
+        setName(engine.resolveVariables(config.getName()));
+        setKeystroke(config.getKeystroke());
+        updateState();
+    }
+
+    /**
+     * Only the first matching selection kind is used, in this order: commit, branch, key set,
+     * changes, file list. If none matches, the engine is left as it is.
+     */
+    protected boolean execute(@NotNull RepositoryNode treeNode) {
+        SelectionState receivedState = treeNode.getSelection();
+        FileSelection receivedSelection = treeNode.getFileSelection();
+        RevisionSelection revisionSelection = treeNode.getRevisionSelection();
+        Repository2 repoKey = treeNode.getRepositoryKey();
+        // A missing repository key gives a null base directory.
+        File baseDir = repoKey != null ? repoKey.getFile() : null;
+        String originUrl = RepositoryTask.originUrlOf(repoKey);
+
+        BranchItem href = receivedState.getItem();
+        Collection changes = receivedSelection.getItems();
+        if (treeNode.isCommitSelection()) {
+            RepoProvider b;
+            // A selected branch item takes priority; otherwise the node's backing object is used,
+            // but only if it is a RepoProvider.
+            if (href != null) {
+                b = href;
+            } else {
+                FileBacked receivedObject = treeNode.getBacking();
+                b = (receivedObject instanceof RepoProvider) ?
+                    (RepoProvider) receivedObject : null;
+            }
+            engine.initialize(b, revisionSelection.first(), Collections.emptyList(),
+                null, null, baseDir, originUrl);
+        } else if (treeNode.isBranchSelection()) {
+            List items = treeNode.getChildSelection().getItems();
+            int count = items.size();
+            // Only one or two selected branches are passed; with any other count both stay null.
+            // For example, three selected rows give no branches at all.
+            BranchName first = count == 1 || count == 2 ?
+                ((RefItem) items.get(0)).getBranch() : null;
+            BranchName last = count == 2 ?
+                ((RefItem) items.get(1)).getBranch() : null;
+            engine.initialize(null, null, Collections.emptyList(), first, last,
+                baseDir, originUrl);
+        } else if (treeNode.isKeySetSelection()) {
+            // Deduplicated key sets follow the same rule of one or two; HashSet order decides
+            // which one counts as first.
+            List values = treeNode.getKeySets(false, false, true);
+            Set keys = collectKeySets(values);
+
+            int count = keys.size();
+            Iterator it = keys.iterator();
+            Titled first = count == 1 || count == 2 ?
+                (Titled) ((List) it.next()).get(0) : null;
+            Titled last = count == 2 ?
+                (Titled) ((List) it.next()).get(0) : null;
+            engine.initialize(null, null, Collections.emptyList(), first, last,
+                baseDir, originUrl);
+        } else if (changes.size() > 0) {
+            engine.initialize(null, null, changes, null, null, baseDir, originUrl);
+        } else if (treeNode.isListSelection()) {
+            engine.initialize(null, null, treeNode.getFiles(), null, null, baseDir, originUrl);
+        }
+        // The action is enabled only when the engine considers its initialized input valid.
+        return engine.isValid();
+    }
+
+    protected void finishAction(@NotNull RepositoryNode treeNode) {
+        engine.run();
+    }
+
+    /**
+     * Builds one list per row that has a text source: its branches followed by a LabeledValue of
+     * the source. Rows without a source are skipped, and equal lists are merged.
+     */
+    @NotNull
+    public static Set collectKeySets(List values) {
+        Set keys = new HashSet();
+        for(Object val : values) {
+            CommitRow3 row = (CommitRow3) val;
+            TextSource2 source = row.getTextSource();
+            if (source == null) {
+                continue;
+            }
+            List k = new ArrayList();
+            for(Object r : row.getBranchItems()) {
+                BranchListItem item = (BranchListItem) r;
+                k.add(item.getBranch());
+            }
+            k.add(new LabeledValue(source));
+            keys.add(k);
+        }
+        return keys;
+    }
+
+    @Override
+    protected boolean execute(@NotNull Selectable treeNode) {
+        return execute((RepositoryNode) treeNode);
+    }
+
+    @Override
+    protected void finishAction(@NotNull Object treeNode) {
+        finishAction((RepositoryNode) treeNode);
+    }
+}

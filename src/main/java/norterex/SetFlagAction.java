@@ -1,0 +1,20 @@
+package norterex;
+
+class SetFlagAction extends OptionHandler2 {
+    final boolean enabled;
+    final RepositoryView owner;
+
+    SetFlagAction(RepositoryView owner, boolean enabled) {
+        this.owner = owner;
+        this.enabled = enabled;
+        super();
+    }
+
+    /**
+     * Closes the owner window with the flag fixed at construction.
+     */
+    @Override
+    protected void getValue() {
+        this.owner.closeWindow(this.enabled);
+    }
+}

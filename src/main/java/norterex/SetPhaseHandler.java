@@ -1,0 +1,40 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class SetPhaseHandler extends CommitActionBase {
+
+    final MercurialViewContext context;
+
+    public SetPhaseHandler(@NotNull CommitSelectionModel model,
+            @NotNull MercurialViewContext context) {
+        super(model);
+        this.context = context;
+        init();
+    }
+
+    @Override
+    protected boolean accepts(@NotNull CommitSelectionModel model) {
+        // The action is offered only when the model has exactly one entry; execute relies on that
+        // and asserts a single commit.
+        return model.getSingleEntry(false) != null;
+    }
+
+    @Override
+    protected void execute(@NotNull final CommitSelectionModel model) {
+        final LogEntry entry = Assertions.checkNotNull(model.getSingleCommit());
+        // The dialog starts from the commit's current phase, taken from entry.getFileChanges().
+        final SetPhaseDialog dialog = new SetPhaseDialog(entry.getFileChanges(),
+                context.getDialogParent());
+        dialog.show(new OptionHandler2() {
+            @Override
+            protected void getValue() {
+                // Runs only once the dialog is affirmed; getPhase() then returns the chosen phase
+                // rather than the initial one.
+                context.getSettings().runOperation(
+                        new SetPhaseOperation(model.getRoot(), entry.getRevision(), dialog.getPhase()),
+                        new BaseOutputSource("Change Phase"));
+            }
+        });
+    }
+}

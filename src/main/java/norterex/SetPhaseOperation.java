@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Changes the phase of a single revision in the given repository root.
+ */
+class SetPhaseOperation extends KeySetOperation {
+
+    private final TextSource2 ref;
+    private final FileChanges phase;
+
+    public SetPhaseOperation(@NotNull Repository4 root,
+            @NotNull TextSource2 ref, @NotNull FileChanges phase) {
+        super(root);
+
+        this.ref = ref;
+        this.phase = phase;
+    }
+
+    @Override
+    protected void applyToFile(@NotNull Changeset root,
+            @NotNull CommandSession session, @NotNull OutputSink2 output,
+            @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+            @NotNull CancelToken token) throws NorteRexException {
+        // The changeset, listener, monitor and token are not used; only the stored revision and
+        // phase go to the phase command.
+        session.getPhaseCommand().setPhase(ref, phase, output.getOutputMode());
+    }
+}

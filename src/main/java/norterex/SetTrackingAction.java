@@ -1,0 +1,76 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that configures which branch a selected local branch tracks.
+ */
+public final class SetTrackingAction
+  extends ActionController
+{
+  private final TrackingHelper trackingHelper = new TrackingHelper();
+
+
+  public SetTrackingAction(@NotNull ActionRequest request, @NotNull ActionContext2 context)
+  {
+    super(request, context);
+
+    initialize();
+  }
+
+
+  /**
+   * Enabled state: delegates to the helper's rules on one or two selected branches.
+   */
+  protected boolean isSelectionTrackable(@NotNull ActionRequest request)
+  {
+    BranchSelection selection = request.getBranchSelection();
+    return trackingHelper.canTrack(selection, request.getPreference());
+  }
+
+
+  /**
+   * True only for a single selection; any multi-selection returns false here.
+   */
+  protected boolean hasTracking(@NotNull ActionRequest request)
+  {
+    if (request.hasSingleSelection()) {
+      return trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
+    }
+
+    return false;
+  }
+
+
+  /**
+   * Does nothing if the user declines the confirmation; otherwise opens the tracking dialog for
+   * the selection.
+   */
+  protected void setTrackedBranch(@NotNull ActionRequest request)
+  {
+    if (!request.confirmOperation("Select the branch for which to set tracking.", true, false, false)) {
+      return;
+    }
+
+    BranchSelection selection = request.getBranchSelection();
+    trackingHelper.showTrackingDialog(selection, context);
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable selectable)
+  {
+    return isSelectionTrackable((ActionRequest)selectable);
+  }
+  
+  @Override
+  protected boolean hasTrackingFor(@NotNull Object request)
+  {
+    return hasTracking((ActionRequest)request);
+  }
+  
+  @Override
+  protected void perform(@NotNull Object request)
+  {
+    setTrackedBranch((ActionRequest)request);
+  }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class SetTrackingAction2 extends RepositoryAction {
+    private final TrackingHelper tracker = new TrackingHelper();
+    private final ActionContext2 repository;
+
+    public SetTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
+        super(context);
+        this.repository = repository;
+        initialize();
+    }
+
+    protected boolean isAvailable(@NotNull RepositoryNode context) {
+        // Offered only when the selection can be set to track the current target.
+        return tracker.canTrack(context.getSelection(), context.getTrackingTarget());
+    }
+
+    protected boolean isEnabled(@NotNull RepositoryNode context) {
+        // Same enabling rule as stopping tracking: a single trackable branch selection is
+        // required.
+        if (context.hasBranchSelection()) {
+            return tracker.isSingleSelectionTrackable(context.getSelection());
+        } else {
+            return false;
+        }
+    }
+
+    protected void runOn(@NotNull RepositoryNode context) {
+        // Cancelling the selection prompt aborts without opening the tracking dialog.
+        if (!context.confirmSelection("Select the branch for which to set tracking.", true, false, false)) {
+            return;
+        }
+
+        final BranchSelection selection = context.getSelection();
+        tracker.showTrackingDialog(selection, repository);
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Dialog handler that queues the tracking change once the user confirms a branch.
+ */
+class SetTrackingCallback
+  extends OptionHandler2
+{
+  final Repository4 project;
+  final BranchName branch;
+  final TrackedBranchDialog dialog;
+  final TaskQueue queue;
+  final TrackingHelper owner;
+
+  SetTrackingCallback(TrackingHelper owner, Repository4 project, BranchName branch, TrackedBranchDialog dialog, TaskQueue queue)
+  {
+    this.owner = owner;
+    this.project = project;
+    this.branch = branch;
+    this.dialog = dialog;
+    this.queue = queue;
+  }
+
+  /**
+   * Reads the dialog's selection at confirm time, not when the handler was created.
+   */
+  @Override
+  protected void getValue() {
+    TrackingHelper.queueSetTracking(project, branch, dialog.getSelectedBranch(), queue);
+  }
+}

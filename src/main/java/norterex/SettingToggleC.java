@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Toggle for showing ignored files; disabled while the view uses tree style.
+ */
+final class SettingToggleC extends ToggleAction3 {
+
+	SettingToggleC(ViewOptions options, RepoContext repoContext, RepositoryTreeTable treeTable) {
+		super(options, repoContext, treeTable);
+	}
+
+	@Override
+	protected boolean canToggle(ViewOptions options) {
+		return super.canToggle(options) && !options.isStyleTree();
+	}
+
+	@Override
+	protected boolean isActive(ViewOptions options) {
+		return options.isIgnoredFiles();
+	}
+
+	@Override
+	protected void setActive(ViewOptions options, boolean on) {
+		options.setIgnoredFiles(on);
+	}
+}

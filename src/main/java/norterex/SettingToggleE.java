@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Toggle for showing skipped files; disabled while the view uses tree style.
+ */
+final class SettingToggleE extends ToggleAction3 {
+
+	SettingToggleE(ViewOptions options, RepoContext repoContext, RepositoryTreeTable treeTable) {
+		super(options, repoContext, treeTable);
+	}
+
+	@Override
+	protected boolean canToggle(ViewOptions options) {
+		return super.canToggle(options) && !options.isStyleTree();
+	}
+
+	@Override
+	protected boolean isActive(ViewOptions options) {
+		return options.isSkipped();
+	}
+
+	@Override
+	protected void setActive(ViewOptions options, boolean on) {
+		options.setSkipped(on);
+	}
+}

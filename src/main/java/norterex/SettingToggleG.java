@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Toggle for showing unversioned files; disabled while the view uses tree style.
+ */
+final class SettingToggleG extends ToggleAction3 {
+
+	SettingToggleG(ViewOptions options, RepoContext repoContext, RepositoryTreeTable treeTable) {
+		super(options, repoContext, treeTable);
+	}
+
+	@Override
+	protected boolean canToggle(ViewOptions options) {
+		return super.canToggle(options) && !options.isStyleTree();
+	}
+
+	@Override
+	protected boolean isActive(ViewOptions options) {
+		return options.isUnversionedFiles();
+	}
+
+	@Override
+	protected void setActive(ViewOptions options, boolean on) {
+		options.setUnversionedFiles(on);
+	}
+}

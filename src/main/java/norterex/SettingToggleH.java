@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Toggle for showing unchanged files; disabled while the view uses tree style.
+ */
+final class SettingToggleH extends ToggleAction3 {
+
+	SettingToggleH(ViewOptions options, RepoContext repoContext, RepositoryTreeTable treeTable) {
+		super(options, repoContext, treeTable);
+	}
+
+	@Override
+	protected boolean canToggle(ViewOptions options) {
+		return super.canToggle(options) && !options.isStyleTree();
+	}
+
+	@Override
+	protected boolean isActive(ViewOptions options) {
+		return options.isUnchangedFiles();
+	}
+
+	@Override
+	protected void setActive(ViewOptions options, boolean on) {
+		options.setUnchangedFiles(on);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Toggle for the assume-unchanged flag; disabled while the view uses tree style.
+ */
+final class SettingToggleI extends ToggleAction3 {
+
+	SettingToggleI(ViewOptions options, RepoContext repoContext, RepositoryTreeTable treeTable) {
+		super(options, repoContext, treeTable);
+	}
+
+	@Override
+	protected boolean canToggle(ViewOptions options) {
+		return super.canToggle(options) && !options.isStyleTree();
+	}
+
+	@Override
+	protected boolean isActive(ViewOptions options) {
+		return options.isUnchangedAssumedFlag();
+	}
+
+	@Override
+	protected void setActive(ViewOptions options, boolean on) {
+		options.setUnchangedAssumedFlag(on);
+	}
+}

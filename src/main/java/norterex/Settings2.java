@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pairs an optional lock with an owned flag. EMPTY has no lock and is not owned.
+ */
+public class Settings2 {
+
+  public static final Settings2 EMPTY = new Settings2(null, false);
+
+  private final LfsLock lock;
+  private final boolean owned;
+
+  public Settings2(@Nullable LfsLock lock, boolean owned) {
+    this.lock = lock;
+    this.owned = owned;
+  }
+
+  @Nullable
+  public LfsLock getLock() {
+    return lock;
+  }
+
+  public boolean isOwned() {
+    return owned;
+  }
+
+}

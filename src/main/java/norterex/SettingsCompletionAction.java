@@ -1,0 +1,46 @@
+package norterex;
+
+class SettingsCompletionAction extends OptionHandler2 {
+	final SettingsTask state;
+	final com.miratra.norterex.AppContext mainFrame;
+	final SettingsPageLauncher launcher;
+
+	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppContext h) {
+		this.launcher = launcher;
+		state = z;
+		mainFrame = h;
+	}
+
+	@Override
+	public void handleOption(int option) {
+		// Cleared first, whatever option was chosen, so the launcher can open the dialog again.
+		launcher.activeContext = null;
+		super.handleOption(option);
+	}
+
+	@Override
+	protected void getValue() {
+		// The user configuration is reloaded before the refresh and the event, so both use the new
+		// values.
+		if (state.isResetRequired()) {
+			launcher.application.getAppContext().getUserConfiguration().reload();
+		}
+
+		launcher.application.getAppContext().refresh(launcher.application.getRepository());
+
+		mainFrame.getEventBus().fireEvent("settings.preferences");
+		if (state.isSettingsChanged()) {
+			launcher.application.getPreferences().flush();
+		}
+
+		if (state.isRefreshRequired()) {
+			// Reruns the startup action with the original extra arguments when the changes need
+			// it.
+			launcher.application.getStartupAction().run(launcher.application.getExtraArgs());
+		}
+
+		if (launcher.onFinished != null) {
+			launcher.onFinished.run();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the column settings stored under a key.
+ */
+public interface SettingsLookup {
+	ColumnSettings getSettings( @NotNull String key );
+}

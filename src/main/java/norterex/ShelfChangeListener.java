@@ -1,0 +1,19 @@
+package norterex;
+
+class ShelfChangeListener implements DateChangeListener {
+    final SelectionEvent2 model;
+
+    ShelfChangeListener(SelectionEvent2 model) {
+        this.model = model;
+    }
+
+    public void onShelfChanged(AbstractBranchView view) {
+        // The view passed in is not looked at; any shelf change triggers a full refresh.
+        model.refresh();
+    }
+
+    @Override
+    public void notifyChanged(Object value) {
+        onShelfChanged((AbstractBranchView)value);
+    }
+}

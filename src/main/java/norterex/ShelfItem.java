@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ShelfItem implements TreeItem2 {
+    private final Shelf shelf;
+
+    public ShelfItem(@NotNull Shelf shelf) {
+        this.shelf = shelf;
+    }
+
+    @Override
+    public String getKey() {
+        return "shelve" + '\u0000' + this.shelf.getName();
+    }
+
+    @Override
+    @Nullable
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return false;
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.shelf.getLastModified();
+    }
+
+    @Override
+    public void writeEntry(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
+        attr.setLinkData(this.shelf.getName());
+    }
+
+    @Override
+    public void writeDetails(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
+        TextWriter.writeLabel("Name", attr);
+        attr.setLinkData(" " + this.shelf.getName());
+        attr.setFontSize(1);
+        TextWriter.writeLabel("Last modified", attr);
+        attr.setLinkData(" " + fmtSrc.getOptions().getFormatter().format(new Date(this.shelf.getLastModified())));
+    }
+
+    @NotNull
+    public Shelf getShelf() {
+        Shelf shelf = this.shelf;
+        return shelf;
+    }
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that shelves the working changes of the selected repository, after making sure the shelve
+ * extension is enabled.
+ */
+public final class ShelveAction extends MercurialActionBase {
+  public ShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+    super(se, context);
+    initialize();
+  }
+
+  protected boolean hasChangeList(@NotNull SelectionEvent2 se) {
+    return se.getRepositoryNode() != null;
+  }
+
+  protected boolean isShelveAllowed(@NotNull SelectionEvent2 se) {
+    RepoSnapshot s = se.getSnapshot();
+    // Enabled only when the base action allows it and the snapshot is either not dirty or locked.
+    return isAllowed(se) && (!s.isDirty() || s.isLocked());
+  }
+
+  protected void shelveChanges(@NotNull SelectionEvent2 se) {
+    // Fails fast if the selection carries no repository node; isApplicable is meant to have
+    // excluded that case already.
+    final RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
+    DialogParent progress = context.getDialogParent();
+    // The dialog opens only from the callback, so nothing is shown until the shelve extension
+    // check has passed.
+    MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), getExtensionMessage(), context,
+        new Runnable() {
+          @Override
+          public void run() {
+            showShelveDialog(se, changeList, progress);
+          }
+        });
+  }
+
+  /**
+   * While an unshelve is still in progress a new shelve is not offered; the user is asked to
+   * continue or abort it instead.
+   */
+  final void showShelveDialog(SelectionEvent2 se, final RepositoryNode changeList, DialogParent progress) {
+    if (changeList.getState() == RepositoryState2.UNSHELVING) {
+      UnshelveAction.confirmUnshelve(true, true, changeList, context);
+      return;
+    }
+    // Existing names feed the dialog's name list and its amend/overwrite check.
+    final List names = se.getShelves().getNames();
+    final ShelveDialog dialog = new ShelveDialog(names, progress);
+    dialog.show(new OptionHandler2() {
+      @Override
+      protected void onAction() {
+        final String name = dialog.getShelveName();
+        // hasChildShells returns the dialog's overwrite choice, which is passed on as the
+        // command's addRemove flag.
+        boolean includeUntracked = dialog.hasChildShells();
+        context.getSettings().run(
+            new ShelveCommand(name, includeUntracked, changeList), new BaseOutputSource("Shelve"));
+      }
+    });
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable cw) {
+    return hasChangeList((SelectionEvent2) cw);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Object context) {
+    return isShelveAllowed((SelectionEvent2) context);
+  }
+
+  @Override
+  protected void perform(@NotNull Object context) {
+    shelveChanges((SelectionEvent2) context);
+  }
+}

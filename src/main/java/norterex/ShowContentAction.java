@@ -1,0 +1,92 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ShowContentAction extends AbstractRepoTask {
+    private final ChangeListener6 dispatcher;
+
+    private String defaultTitle;
+
+    /**
+     * initialize() runs last so that the setTitle override below already sees the dispatcher
+     * assigned.
+     */
+    public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull ActionRequest request, @NotNull ActionContext2 context) {
+        super(request, context);
+        this.dispatcher = dispatcher;
+      
+        initialize();
+    }
+
+    /**
+     * Keeps the caller's title so contextChanged can restore it after showing the stash-specific
+     * title.
+     */
+    @Override
+    public void setTitle(final String title) {
+        this.defaultTitle = title;
+      
+        super.setTitle(title);
+    }
+
+    @Override
+    public void contextChanged() {
+        super.contextChanged();
+      
+        // An attached view with a stash selected gets the log-specific title; every other case
+        // falls back to the remembered title.
+        if (isAttached() && getRequest().getSelection().getStash() != null) {
+            super.setTitle("Show Content in Log");
+        } else {
+            super.setTitle(this.defaultTitle);
+        }
+    }
+
+    // Exactly one of local branch, remote branch or stash must be selected.
+    protected boolean isAvailable(@NotNull ActionRequest request) {
+        final BranchSelection branchSelection = request.getSelection();
+        int isSelected = 0;
+        if (branchSelection.getLocalRef() != null) {
+            isSelected++;
+        }
+        if (branchSelection.getRemoteRef() != null) {
+            isSelected++;
+        }
+        if (branchSelection.getStash() != null) {
+            isSelected++;
+        }
+        return isSelected == 1;
+    }
+
+    protected boolean isEnabled(@NotNull ActionRequest request) {
+        final BranchSelection branchSelection = request.getSelection();
+        // Stricter than isAvailable: any remote ref makes the action available, but only a
+        // tracking branch enables it.
+        return branchSelection.isLocalBranch() || branchSelection.isTrackingBranch() || branchSelection.isStashOnly();
+    }
+
+    protected void runOn(@NotNull ActionRequest request) {
+        final BranchSelection branchSelection = request.getSelection();
+        final RefItem localRef = branchSelection.getLocalRef();
+        final RefItem remoteRef = branchSelection.getRemoteRef();
+        final StashItem stash = branchSelection.getStash();
+
+        final NodeKey nodeKey;
+        // Order matters: local ref wins over remote ref, which wins over stash. With nothing
+        // selected the run is a no-op.
+        if (localRef != null) {
+            nodeKey = RefNodeKey.fromRefName(localRef.getBranch());
+        } else if (remoteRef != null) {
+            nodeKey = RefNodeKey.fromRefName(remoteRef.getBranch());
+        } else if (stash != null) {
+            nodeKey = StashRef.fromStashEntry(stash.getStash());
+        } else {
+            return;
+        }
+
+        final ResultPair result = new ResultPair(null, nodeKey);
+
+        // The key is always dispatched against the repository root, never against a subpath.
+        dispatcher.dispatch(new RepoPath(branchSelection.getRepository(), UnixPath.ROOT), result, context.getResultCallback(), context.getCompletion());
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs whichever descriptor is currently selected in the choice dialog.
+ */
+class ShowDropMenuAction extends OptionHandler2 {
+    final DragDropChoiceDialog dialog;
+
+    final LogDragAndDropHandler owner;
+
+    ShowDropMenuAction(LogDragAndDropHandler handler, DragDropChoiceDialog dialog) {
+        this.owner = handler;
+        this.dialog = dialog;
+        super();
+    }
+
+    @Override
+    protected void run() {
+        dialog.getSelected().perform();
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Switches the navigator to the main view for the selection's repository root.
+ */
+final class ShowMainTask extends UiAction {
+
+  private final CommitSelectionModel view;
+  private final ViewNavigator runner;
+  private final boolean clean;
+
+  public ShowMainTask(CommitSelectionModel view, ViewNavigator runner, boolean abort) {
+    this.view = view;
+    this.runner = runner;
+    this.clean = abort;
+  }
+
+  @Override
+  protected void getIndex() {
+    this.runner.navigate(
+        this.view.getRoot().getRoot(), ViewTarget.main, this.clean);
+  }
+}

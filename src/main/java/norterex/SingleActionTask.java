@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu task for a tool invocation that was prepared at menu build time. It is enabled only while
+ * that invocation stays valid.
+ */
+class SingleActionTask extends ItemFilter {
+	final ToolInvocation runner;
+	final ToolActionFactory builder;
+
+	SingleActionTask(ToolActionFactory builder, Selectable selectable, ToolInvocation tempRunner) {
+		super(selectable);
+
+		this.builder = builder;
+
+		this.runner = tempRunner;
+	}
+
+	@Override
+	protected boolean matches(@NotNull Selectable selectable) {
+		return runner.isValid();
+	}
+
+	protected void runAction(@NotNull Selectable selectable) {
+		runner.run();
+	}
+
+	@Override
+	protected void execute(@NotNull Object selectable) {
+		runAction((Selectable) selectable);
+	}
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+import static norterex.StashOperations.confirmDrop;
+
+final class SingleCommitOperation extends AbstractCommitOperation {
+
+	public SingleCommitOperation(@NotNull final RepositoryNode node,
+								 @NotNull final ActionContext2 context,
+								 @NotNull final BranchCallback listener) {
+		// Its label is the drop stash name.
+		super(StashTexts.dropStashName(), new SingleCommitFilter(context), node, context, listener);
+	}
+
+
+	@Override
+	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
+										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final DialogParent dialogContext) {
+		// Passes a single-element list, so only the selected entry is confirmed and dropped.
+		confirmDrop(Collections.singletonList(selected), repo, taskQueue, dialogContext);
+	}
+}

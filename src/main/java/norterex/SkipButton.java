@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Skips the update check and lets startup continue.
+ */
+class SkipButton extends Action2 {
+    final UpdateCheckDialog dialog;
+
+    SkipButton(UpdateCheckDialog dialog, String name) {
+        super(name);
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getIndex() {
+        dialog.openShell();
+    }
+}

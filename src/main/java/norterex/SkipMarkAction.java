@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only when the state allows canMarkBad, and applying it calls markBad.
+ */
+final class SkipMarkAction extends BisectMarkAction {
+	
+	SkipMarkAction(ActionRequest request, ActionContext2 context) {
+		super(request, context);
+	}
+	
+	@Override
+	protected boolean isMarkable(BisectState state) {
+		// Null commit argument, matching the one passed to markBad below.
+		return state.canMarkBad(null);
+	}
+	
+	@Override
+	protected void applyMark(Repository2 repository, ActionContext2 context) {
+		// Keeps the same null commit as isMarkable so the enabled state and the effect agree.
+		BisectHelper.markBad(null, repository, context);
+	}
+	
+	@Override
+	protected boolean isApplicable(@NotNull Selectable selectable) {
+		if (selectable == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			return super.isApplicable((ActionRequest) selectable);
+		}
+	}
+	
+	@Override
+	protected void applyToObject(@NotNull Object item) {
+		if (item == null) {
+			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
+		} else {
+			super.applyTo((ActionRequest) item);
+		}
+	}
+}

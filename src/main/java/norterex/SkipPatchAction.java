@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class SkipPatchAction extends RebaseAction4 {
+
+  final BranchCallback callback;
+
+  SkipPatchAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+    super(question, title, buttonLabel, actionContext);
+    callback = context;
+  }
+
+  @NotNull
+  @Override
+  protected AbstractRebaseAction createTask(Repository2 repository) {
+    return new RebaseSkipStep(repository, callback);
+  }
+}

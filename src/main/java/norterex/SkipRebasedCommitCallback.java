@@ -1,0 +1,27 @@
+package norterex;
+
+class SkipRebasedCommitCallback extends TwoOptionHandler {
+  final Repository2 repository;
+  final DialogParent window;
+  final Runnable onCancel;
+  final CommitAction2 commitAction;
+
+  SkipRebasedCommitCallback(CommitAction2 commitAction, Repository2 repository, DialogParent window, Runnable onCancel) {
+    this.commitAction = commitAction;
+    this.repository = repository;
+    this.window = window;
+    this.onCancel = onCancel;
+  }
+
+  @Override
+  protected void onPrimary() {
+    // The primary button continues the rebase and creates no extra commit.
+    commitAction.continueRebaseCommit(repository, window);
+  }
+
+  @Override
+  protected void onSecondary() {
+    // Choosing to create a commit resumes the normal commit checks.
+    onCancel.run();
+  }
+}

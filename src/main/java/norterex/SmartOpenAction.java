@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Double-click style open for a single file change. The file's status decides whether it goes to
+ * the conflict solver, a compare view, or the bulk handler.
+ */
+public final class SmartOpenAction extends UiAction {
+    private final SelectionEvent2 selection2;
+    private final CompareViewFactory repository9;
+    private final RemoteCatalog handler;
+    private final MercurialViewContext context8;
+    private final CompareLauncher fallback;
+
+    public SmartOpenAction(SelectionEvent2 selection2, CompareViewFactory repository9,
+                           RemoteCatalog handler, CompareLauncher fallback, MercurialViewContext context8) {
+        this.selection2 = selection2;
+        this.repository9 = repository9;
+        this.handler = handler;
+        this.context8 = context8;
+        this.fallback = fallback;
+        this.setName("smart-open");
+    }
+
+    /**
+     * Nothing happens unless exactly one file change is selected. The checks run in order:
+     * conflicts first, then modified-style statuses to compare, then anything not missing or
+     * removed to the handler.
+     */
+    @Override
+    protected void getIndex() {
+        FileChange km = this.selection2.getFiles().getSingleChange();
+        if (km == null) {
+            return;
+        }
+
+        ChangesNode node = km.getNode();
+        if (this.isSmartFile(km)) {
+            ConflictSolverAction.startConflictSolver(node, this.context8.getSettings(),
+                    this.repository9);
+        } else {
+            if (this.isPlainFile(km)) {
+                this.fallback.compareChange(km);
+            } else if (this.isBatchable(km)) {
+                RunForEachAction.runForEach(Collections.singletonList(node), this.handler, this.context8);
+            }
+
+        }
+    }
+
+    private boolean isSmartFile(FileChange km) {
+        return km.getStatus3() == StatusType.CONFLICT;
+    }
+
+    /**
+     * Untracked, added and unchanged files have nothing to compare against, so they are not
+     * treated as plain files.
+     */
+    private boolean isPlainFile(FileChange km) {
+        StatusType status = km.getStatus3();
+        if (status == StatusType.UNTRACKED) {
+            return false;
+        } else {
+            return status == StatusType.ADDED ? false : !StatusType.isUnchanged(status);
+        }
+    }
+
+    private boolean isBatchable(FileChange km) {
+        return km.getStatus3() != StatusType.MISSING && km.getStatus3() != StatusType.REMOVED;
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Secondary sort by the item's detail text.
+ */
+class SortKeyProvider extends KeyComparator2 {
+
+	final FindObjectPopup popup;
+
+
+	SortKeyProvider(FindObjectPopup popup) {
+		this.popup = popup;
+	}
+
+	protected String sortKey(RefListItem2 item) {
+		return item.detail;
+	}
+
+	@Override
+	protected String keyOf(Object item) {
+		return this.sortKey((RefListItem2)item);
+	}
+}

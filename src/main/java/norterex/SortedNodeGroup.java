@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SortedNodeGroup extends NodeGroup {
+    private final String label;
+
+    /**
+     * Passing sortAscending as false leaves the group with no sorting (null) rather than a reverse
+     * date order.
+     */
+    public SortedNodeGroup(String shortString, int rank, boolean sortAscending, @NotNull String label) {
+        super(shortString, rank, sortAscending ? GroupSorting.BY_DATE : null);
+        this.label = label;
+    }
+
+    @NotNull
+    public String getLabel() {
+        return this.label;
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Declaration order fixes ordinal values.
+ */
+public enum SourceKind
+{
+	candidate,
+	file
+}

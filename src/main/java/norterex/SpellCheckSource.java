@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Interface for various spell checking algorithms.
+ */
+public interface SpellCheckSource
+{
+  /**
+   * Returns tokens of the given text for checking.
+   */
+  List tokenize( String string );
+
+  /**
+   * Dictionary matching this source's tokens.
+   */
+  SpellDictionary getDictionary();
+}

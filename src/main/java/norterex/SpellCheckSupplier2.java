@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+class SpellCheckSupplier2 implements SpellCheckSupplier {
+    final ChangeStatus2 settings;
+    final CommitMessageField owner;
+
+    SpellCheckSupplier2(CommitMessageField owner, ChangeStatus2 settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    @Override
+    @Nullable
+    public SpellCheckSource supplySpellCheck() {
+        // Null when no spell checker is configured. Otherwise wrap it so excluded words are not
+        // reported.
+        SpellCheckSource spellCheck = settings.getState().supplySpellCheck();
+        return spellCheck != null ? new ExcludingSpellChecker(owner, spellCheck) : null;
+    }
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+
+final class SpellMenuBuilder {
+
+	public static void install(SpellCheckHost spellCheckHost, EditorAccess editor, DialogParent dialogHost) {
+		StyledText styledText = editor.getText();
+		Display display = styledText.getDisplay();
+		// The menu is built when requested, so spell suggestions match the caret or click position
+		// at that moment.
+		styledText.addMenuDetectListener(event -> PopupMenus.showPopup(new SpellCheckMenu(event, display, styledText, editor, spellCheckHost, dialogHost), new Point(event.x, event.y), styledText.getShell()));
+	}
+
+	/**
+	 * Adds suggestions, add-to-dictionary and dictionary selection items; adds nothing when the
+	 * host supplies no spell check source.
+	 */
+	static void addSpellItems(int offset, EditorAccess editor, SpellCheckHost spellCheckHost, MenuBuilder menu, DialogParent dialogHost) {
+		WordRange range = editor.wordAt(offset);
+		SpellCheckSource source = spellCheckHost.supplySpellCheck();
+		if (source == null) {
+			return;
+		}
+		SpellCheckEngine spellChecker = source.getDictionary();
+		if (range != null) {
+			StyledText styledText = editor.getText();
+			// getTextRange takes a start and a length, hence end minus start.
+			String value = styledText.getTextRange(range.getStart(), range.getEnd() - range.getStart());
+
+			List suggestions = spellChecker.suggest(value);
+			if (suggestions.size() > 0) {
+				for (String item : (List<String>) suggestions) {
+					// Each suggestion replaces exactly the word range under the offset.
+					menu.addNonDefault(new ReplaceTextAction(styledText, range.getStart(), range.getEnd(), item));
+				}
+			} else {
+				menu.addLabel("No suggestion for '" + value + "'");
+			}
+
+			// Inserts a separator before the add action when menu items were already added.
+			menu.refreshDirty();
+			if (spellChecker.canAddWords()) {
+				menu.addNonDefault(new AddToDictionaryAction(spellChecker, editor, value, dialogHost));
+			}
+		}
+
+		List dictionaries = spellChecker.getDictionaries();
+		// The dictionary choice submenu only appears when more than one dictionary is configured.
+		if (dictionaries.size() > 1) {
+			menu.refreshDirty();
+			MenuBuilder submenu = menu.addSubmenu(SpellTexts.getSuggestionsTitle());
+			SuggestionSession session = spellChecker.getSession();
+			submenu.addNonDefault(new UseBestMatchingAction(session, editor));
+			submenu.addNonDefault(new UseAllDictionariesAction(session, editor));
+			submenu.refreshDirty();
+			// One entry per dictionary after the two global choices.
+			for (DictionaryEntry item : (List<DictionaryEntry>) dictionaries) {
+				submenu.addNonDefault(new SelectDictionaryAction(item, session, editor));
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.List;
+
+class SquashAction3 extends OptionHandler2 {
+
+	final SquashCommitsDialog dialog;
+	final List commits;
+	final SquashCommand owner;
+
+
+	SquashAction3(SquashCommand owner, SquashCommitsDialog dialog, List commits)
+	{
+		this.owner = owner;
+		this.dialog = dialog;
+		this.commits = commits;
+	}
+
+
+	@Override
+	protected void getValue ()
+	{
+		// The dialog sets the message on confirmation, which is when this runs.
+		String message = Assertions.checkNotNull(dialog.getMessage());
+		CommitInfo4 authorshipFrom = dialog.hasChildShells();
+
+		owner.context.getSettings().runCommand(
+			owner.startSquash(
+				(CommitInfo4) commits.get(0),
+				(CommitInfo4) commits.get(commits.size() - 1),
+				message,
+				authorshipFrom,
+				owner.callback),
+			new BaseOutputSource("Squash Commits"));
+	}
+
+}

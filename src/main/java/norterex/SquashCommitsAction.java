@@ -1,0 +1,89 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class SquashCommitsAction extends AbstractCommitRearrangeOperation {
+
+  private final BlameResult tip;
+  private final BlameResult base;
+  private final String message;
+  private final PersonInfo authorDate;
+
+  public SquashCommitsAction(
+    final @NotNull NodeKey repository,
+    final @NotNull BlameResult tip,
+    final @Nullable BlameResult base,
+    final @NotNull String message,
+    final @NotNull CommandCallback3 settings,
+    final @Nullable PersonInfo authorDate,
+    final @NotNull BranchListener workspace,
+    final @NotNull ProgressMonitor owner
+  ) {
+    super("Squash Commits", repository, settings, workspace, owner);
+    this.tip = tip;
+    this.base = base;
+    this.message = message;
+    this.authorDate = authorDate;
+    // Tip and base must differ, or the range would hold nothing to squash.
+    Assertions.check(!tip.equals(base));
+  }
+
+  @Override
+  protected BlameResult performOperation(
+    final @NotNull List entries,
+    final @Nullable Object toDrop,
+    final CherryPickExecutor executor,
+    final @NotNull ProgressMonitor2 monitor
+  ) throws ApplicationException {
+    final BlameResult missing = (BlameResult)toDrop;
+    BlameResult dropped = null;
+    boolean commit = false;
+    // Entries are replayed in order; from the drop marker up to the tip, picks are plain so the
+    // changes pile up for one combined commit.
+    for (BlameResult id : (Iterable<BlameResult>)new ProgressIterable(entries, monitor)) {
+      monitor.setText(MessageFormatter.appendEllipsis("Cherry picking " + ShortSha.shortenSource(id)));
+      if (id.equals(missing)) {
+        commit = true;
+      }
+      // Before the marker, each pick is amended at once, keeping those commits separate.
+      executor.cherryPick(id, !commit);
+      if (id.equals(this.tip)) {
+        // At the tip the accumulated changes are committed with the given message and author.
+        dropped = executor.checkoutRevision(this.message, this.authorDate, true);
+        commit = false;
+      }
+    }
+    // Null if the tip was never among the entries.
+    return dropped;
+  }
+
+  @NotNull
+  @Override
+  protected ComparisonSide loadEntries(final @NotNull Repository8 repository) throws ApplicationException {
+    final List keys = new ArrayList();
+    AccountRef commit = repository.getCommitInfo(this.tip);
+    keys.add(commit.getCommitId());
+    // Walks first parents from tip down to base; the base itself is included in the keys.
+    while (!commit.getCommitId().equals(this.base)) {
+      final List commits = commit.getParents();
+      if (commits.size() > 1) {
+        throw new ApplicationException("Can't squash a merge commit.");
+      }
+      if (commits.size() == 0) {
+        // Reaching a root commit means base is not an ancestor of tip.
+        throw new ApplicationException("Commit " + this.base + " not found.");
+      }
+      commit = repository.getCommitInfo((BlameResult)commits.get(0));
+      keys.add(commit.getCommitId());
+    }
+
+    final ComparisonSide result = new ComparisonSide(new ComparisonSide(new HashSet(keys), false),
+      keys.size() >= 2 ? keys.get(keys.size() - 2) : null);
+    return result;
+  }
+}

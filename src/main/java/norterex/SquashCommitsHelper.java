@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the squash command from the tip and base commits, using the repository and dialog parent
+ * given at construction.
+ */
+class SquashCommitsHelper extends SquashCommand {
+
+	final StashSettingsProvider	repository;
+	final DialogParent			resultHandler;
+	final SquashCommitsAction2	owner;
+
+
+	SquashCommitsHelper(final SquashCommitsAction2 owner,
+						final CommandContext2 context,
+						final CommandCallback3 finishedListener,
+						final CommitMessageEditorLauncher originalAuthor,
+						final WindowStateProvider dialogContext,
+						final DateFormatSource dateFormatSource,
+						final boolean includeAuthor,
+						final StashSettingsProvider repository,
+						final DialogParent result) {
+		super(context, finishedListener, originalAuthor, dialogContext, dateFormatSource, includeAuthor);
+		this.owner = owner;
+		this.repository = repository;
+		this.resultHandler = result;
+	}
+
+
+	protected CommandSource createMerge(@NotNull final RefItem2 tip,
+											 @NotNull final RefItem2 base,
+											 @NotNull final String message,
+											 @Nullable final CommitInfo4 originalAuthor,
+											 @NotNull final CommandCallback3 finishedListener) {
+		// The author is kept only when the original is a RefItem2; any other type gives a null
+		// author.
+		CommitAuthor author = originalAuthor instanceof RefItem2 ? ((RefItem2)originalAuthor).getAuthor() : null;
+		return new SquashCommitsAction(tip.getRepository(), tip.getCommit(), base.getCommit(), message,
+									   finishedListener, author, repository, resultHandler);
+	}
+
+
+	@Override
+	protected CommandSource startSquash(@NotNull final CommitInfo4 tip, @NotNull final CommitInfo4 base,
+											 @NotNull final String message, @Nullable final CommitInfo4 originalAuthor,
+											 @NotNull final CommandCallback3 finishedListener) {
+		// Both casts assume the caller passes RefItem2 commits; any other type throws
+		// ClassCastException.
+		return createMerge((RefItem2)tip, (RefItem2)base, message, originalAuthor, finishedListener);
+	}
+}

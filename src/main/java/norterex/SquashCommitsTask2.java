@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Replaces the squashed commits with a single group at index, then selects that group.
+ */
+class SquashCommitsTask2 extends OptionHandler2
+{
+    final List commits;
+    final EditRebaseMessageDialog dialog;
+    final int index;
+    final SquashCommitsAction3 owner;
+
+    SquashCommitsTask2(SquashCommitsAction3 action,
+                       List toSquash, EditRebaseMessageDialog dialog, int index)
+    {
+        this.owner = action;
+        this.commits = toSquash;
+        this.dialog = dialog;
+        this.index = index;
+    }
+
+    @Override
+    protected void getValue()
+    {
+        CommitGroup source = new CommitGroup(this.commits, this.dialog.hasChildShells());
+        // Only positions from index onward are removed, because the run is consecutive and starts
+        // at index. The insert therefore lands where the first commit was.
+        this.owner.owner.todoList.removeAll(this.commits);
+        this.owner.owner.todoList.add(this.index, source);
+
+        List selection = Collections.singletonList(source);
+        this.owner.handler.updateSelection(selection, selection);
+        this.owner.owner.refreshSquashMarks(this.owner.handler);
+    }
+}

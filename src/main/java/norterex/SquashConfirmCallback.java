@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Runs the deferred squash once the user accepts the confirmation dialog.
+ */
+class SquashConfirmCallback extends BaseAction2 {
+  final Runnable action;
+  final MoveSquashHandler owner;
+
+  SquashConfirmCallback(final MoveSquashHandler owner, final Runnable action) {
+    this.owner = owner;
+    this.action = action;
+  }
+
+  @Override
+  protected void getValue() {
+    this.action.run();
+  }
+}

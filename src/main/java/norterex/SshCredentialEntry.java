@@ -1,0 +1,53 @@
+package norterex;
+
+import com.miratra.dvcs.transport.ssh.SshCredential;
+
+/**
+ * One SSH credential shown as a removable item.
+ */
+class SshCredentialEntry implements VcsItem {
+  final SshCredential credential;
+  final PathPrefixMap context;
+  final CredentialStore2 owner;
+
+  SshCredentialEntry(CredentialStore2 owner, SshCredential credential, PathPrefixMap pathMap) {
+    this.owner = owner;
+    this.credential = credential;
+    context = pathMap;
+  }
+
+  @Override
+  public String getVcsName() {
+    return "Git";
+  }
+
+  @Override
+  public String getName() {
+    return "ssh://" + credential.getUserName() + "@" + credential.getHost();
+  }
+
+  @Override
+  public String getText() {
+    return credential.describe(context);
+  }
+
+  /**
+   * Also drops the private key once no other credential uses it. The credential is removed before
+   * the check so it no longer counts as a user of the key.
+   */
+  @Override
+  public void unregister() {
+    synchronized (owner) {
+      owner.sshCredentials.remove(credential);
+      KeyFileCredential key = credential.getPrivateKey();
+      if (key != null && !owner.isKeyInUse(key)) {
+        owner.privateKeys.remove(key);
+      }
+    }
+  }
+
+  @Override
+  public CredentialStore getNode() {
+    return credential.getPassword();
+  }
+}

@@ -1,0 +1,104 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class StageAction extends RepositoryAction {
+
+    /**
+     * Conflicted entries are the only ones allowed when every selected path is conflicted.
+     */
+    private static final Set<ChangeType2> ignoredStates = ChangeType2.setOf(ChangeType2.CONFLICTED);
+    private static final Set<FileStatusType> stageableStates = FileStatusType.setOf(FileStatusType.UNTRACKED, FileStatusType.IGNORED,
+            FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.UNCHANGED);
+    /**
+     * IGNORED is already in stageableStates, so allowedStates equals stageableStates.
+     */
+    private static final Set<FileStatusType> allowedStates = FileStatusType.setOf(stageableStates, FileStatusType.IGNORED);
+    private static final Set<SubmoduleStatusType> stageTypes = SubmoduleStatusType.setOf(SubmoduleStatusType.MODIFIED, SubmoduleStatusType.COMMIT_CHANGED);
+    private static final Set<FileStatus6> stagedTypes = FileStatus6.setOf(FileStatus6.TRACKED);
+    final TextProvider settings;
+    private final TrackingSettings fileSource;
+
+    public StageAction(ActionContext2 actionContext, TextProvider settings, TrackingSettings fileSource) {
+        super(actionContext);
+        this.settings = settings;
+        this.fileSource = fileSource;
+    }
+
+    @Override
+    public boolean canExecute(@NotNull RepoView view) {
+        // The action is enabled if any path can be staged, any submodule was changed, or every
+        // path is conflicted.
+        if (view.getSelection().hasAnyPathIn(stageableStates) || view.getSelection().hasPathsOf(stageTypes) ||
+                view.getSelection().hasAllPathsIn(ignoredStates)) {
+            return true;
+        }
+
+        // Selecting a single unregistered submodule allows registering it.
+        ItemDetail item = view.getSelection().getSingle();
+        if (item != null && item.getDetail() == SubmoduleStatusType.UNREGISTERED)
+            return true;
+
+        RepoItem repoItem = view.getStatus().getItem();
+        if (repoItem == null) {
+            return false;
+        }
+
+        // A commit whose validity is known and not VALID blocks staging.
+        ValidityStatus validity = repoItem.getCommit().getValidity();
+        if (validity != null && validity != ValidityStatus.VALID)
+            return false;
+
+        return view.getStatus().hasAllPaths(stagedTypes);
+    }
+
+    @Override
+    public void execute(@NotNull RepoView view) {
+        RepoItem repoItem = view.getStatus().getItem();
+        // With no repository item selected, the files selected directly are used; otherwise the
+        // files are first scanned and then shown in a dialog.
+        if (repoItem == null) {
+            FileSelection selection = view.getSelection();
+            ItemDetail item = selection.getSingle();
+            // An unregistered submodule is registered instead of staged, and the method returns
+            // early.
+            if (item != null && item.getDetail() == SubmoduleStatusType.UNREGISTERED) {
+                KeyedSource keyedSource = item.getKeyedSource();
+
+                BaseOutputSource outputSource = new BaseOutputSource(SubmoduleLabels.getRegisterSubmoduleText());
+                context.getTaskQueue().add(new SubmoduleAddAction(keyedSource, context.getEnvironment()), outputSource);
+
+                return;
+            }
+
+            PathSelection paths = StatusResult2.fromStatus(selection, new SetSelectionFilter(
+                    ignoredStates, stageableStates, stageTypes, true, false
+            )).getSelection();
+            runStageOperation(paths, context);
+        } else
+            runStageJob(repoItem.getChangeset(), context);
+    }
+
+    @Override
+    public boolean isToggle() {
+        return true;
+    }
+
+    /**
+     * Scans the changeset and then opens the stage dialog, or shows a warning when nothing
+     * matches.
+     */
+    private void runStageJob(Changeset changeset, ActionContext2 actionContext) {
+        actionContext.getTaskQueue().add(new StageTask(this, new SetSelectionFilter(
+                ignoredStates, allowedStates, stageTypes, true, false
+        ), changeset, fileSource, actionContext));
+    }
+
+    void runStageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
+        actionContext.getTaskQueue().add(new StageOperation(pathSelection.getPaths()), new BaseOutputSource("Stage")
+                .setSuccessMessage((String) null)
+                .setResultHandler(OutputPatterns.forFetch("stage", actionContext.getSettings())));
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * When the dialog is confirmed, stages the paths the user chose.
+ */
+class StageDialogCallback extends OptionHandler2 {
+
+    final StageDialog dialog;
+    final StageTask task;
+
+    StageDialogCallback(StageTask stageTask, StageDialog stageDialog) {
+        task = stageTask;
+        dialog = stageDialog;
+    }
+
+    @Override
+    protected void getValue() {
+        task.action.runStageOperation(dialog.getLog(), task.context);
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Collections;
+
+/**
+ * Runs after the unregister confirmation and queues removal of exactly one submodule.
+ */
+class StageSubmoduleRunnable extends OptionHandler2 {
+    final KeyedSource status;
+    final StageSubmoduleAction action;
+
+    StageSubmoduleRunnable(StageSubmoduleAction actionArg0, KeyedSource statusArg1) {
+        action = actionArg0;
+        status = statusArg1;
+    }
+
+
+    @Override
+    protected void getValue() {
+        BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getUnregisterSubmoduleText());
+        action.context.getExecutor().execute(new StageSubmoduleTask(Collections.singletonList(status)), source);
+    }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles the scan result for Stage: shows a warning when it is empty, otherwise opens the
+ * selection dialog.
+ */
+class StageTask extends ScanFilesTask {
+
+    final ActionContext2 context;
+    final StageAction action;
+
+    StageTask(StageAction stageAction, SelectionFilter2 selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+        super(selectionFilter, changeset, fileSource);
+        action = stageAction;
+        context = actionContext;
+    }
+
+    @Override
+    protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
+        if (result.isEmpty()) {
+            Dialogs.showWarningAsync(BaseStrings.getAppName(), StageStrings.getNoFilesMessage(),
+                    StageStrings.getNoMatchMessage(), false, context.getEnvironment());
+        } else {
+            StageDialog dialog = new StageDialog(BaseStrings.getAppName(), StageStrings.getDescription(),
+                    StageStrings.getSelectionPrompt(), StageStrings.getTitle(),
+                    result, action.settings, "git.stage", CapabilityDefaults.getStageIcon(), context.getEnvironment());
+            dialog.show(new StageDialogCallback(this, dialog));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Appends each project object of a starred listing to the caller's list, in the order received.
+ */
+class StarredProjectCollector
+extends JsonHandler
+{
+   final List projects;
+   final ProjectLister owner;
+   
+   StarredProjectCollector(ProjectLister owner, List projects)
+   {
+      this.owner = owner;
+      this.projects = projects;
+   }
+   
+   @Override
+   public void handle(JSONObject obj)
+   {
+      RemoteGitHub p = GitLabMergeRequestApi.parseProject(obj,
+                                                          this.owner.connection.getRepository());
+      this.projects.add(p);
+   }
+}

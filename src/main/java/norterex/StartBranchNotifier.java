@@ -1,0 +1,22 @@
+package norterex;
+
+class StartBranchNotifier extends OptionHandler2 {
+    final StartBranchEdtStep owner;
+    final AbstractStartDialog task;
+
+    StartBranchNotifier(StartBranchEdtStep owner, AbstractStartDialog task) {
+        this.owner = owner;
+        this.task = task;
+    }
+
+    /**
+     * Queues the dialog's operation for the same repository and config, labelled with the action's
+     * refresh() text.
+     */
+    @Override
+    protected void getValue() {
+        owner.parent.owner.owner.context.getExecutor().submit(
+                task.createAction(owner.parent.branch, owner.parent.ref),
+                new BaseOutputSource(owner.parent.owner.owner.refresh()));
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class StartBranchSelectionTask extends OperationApplicability {
+    final AbstractStartBranchAction owner;
+
+    StartBranchSelectionTask(AbstractStartBranchAction owner, Set pathSelection,
+                             ActionContext2 context, RepositoryContext repository) {
+        super(pathSelection, context, repository);
+        this.owner = owner;
+    }
+
+    @Override
+    protected boolean processSelection(@NotNull Set pathSelection) {
+        // Only the first selected entry is used, and it must be a Repository2. An empty selection
+        // throws here.
+        Repository2 state = (Repository2)pathSelection.iterator().next();
+        GitFlowConfig submodules = state.getSubmodules();
+        // Returning false means no job is submitted for this selection.
+        if(submodules == null)
+            return false;
+
+        StartBranchClientJob queueState = new StartBranchClientJob(this, state, submodules);
+        owner.context.getExecutor().submit(queueState);
+        return true;
+    }
+}

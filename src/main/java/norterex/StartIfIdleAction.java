@@ -1,0 +1,70 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class StartIfIdleAction extends RepositoryAction {
+  private final Settings listener;
+  private final WindowStateProvider callbacks;
+  private final PageSource repoState;
+  private final ActionContext3 selection;
+
+  /**
+   * Shows an error instead of starting when the repository is merging, cherry-picking, reverting
+   * or bisecting; normal and rebasing states go ahead.
+   */
+  public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, ActionContext3 selection,
+                                 WindowStateProvider p, Settings optionsActionHandler) {
+    RepositoryState3 rootState = head.getState();
+    if (rootState != RepositoryState3.NORMAL && rootState != RepositoryState3.REBASING) {
+      String state;
+      if (rootState == RepositoryState3.MERGING) {
+        state = "merging";
+      } else if (rootState == RepositoryState3.CHERRY_PICKING) {
+        state = "cherry-picking";
+      } else if (rootState == RepositoryState3.REVERTING) {
+        state = "reverting";
+      } else if (rootState == RepositoryState3.BISECTING) {
+        state = "bisecting";
+      } else {
+        // Any other non-normal state is treated as a programming error, not reported to the user.
+        throw new AssertFailedException("unexpected root state " + rootState);
+      }
+
+      Dialogs.showErrorAsync(EditCommitTexts.name(), EditCommitTexts.cantEditMessage(),
+          EditCommitTexts.wrongStateMessage(state), false, context.getDialogParent());
+      return;
+    }
+
+    // Reading the last commit message runs as a background task; the edit continues from there.
+    context.getTaskRunner().run(
+        new ReadLastCommitMessageTask(head, optionsActionHandler, p, context, treeViewManager, selection));
+  }
+
+  public StartIfIdleAction(Settings settings, WindowStateProvider p, ActionContext2 context, PageSource treeViewManager,
+                           ActionContext3 selections) {
+    super(context);
+    this.listener = settings;
+    this.callbacks = p;
+    this.repoState = treeViewManager;
+    this.selection = selections;
+  }
+
+  @Override
+  public boolean canExecute(@NotNull RepoView view) {
+    Repository2 head = view.getHead();
+    return head != null;
+  }
+
+  @Override
+  public void execute(@NotNull RepoView view) {
+    // Uses the current head and relies on checkRepositoryAndHead to report a missing repository or
+    // head, instead of asserting.
+    Repository2 head = view.getCurrentHead();
+    DialogParent dialogParent = context.getDialogParent();
+    if (!checkRepositoryAndHead(head, EditCommitTexts.name(), dialogParent)) {
+      return;
+    }
+
+    startIfIdle(head, context, repoState, selection, callbacks, listener);
+  }
+}

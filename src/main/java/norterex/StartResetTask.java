@@ -1,0 +1,79 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task that opens the working-tree reset dialog for the request's repository; the reset runs only
+ * once that dialog completes.
+ */
+public final class StartResetTask extends AbstractRepoTask {
+  private final ChooserContext repo;
+  private final Settings listener;
+  final BranchListener callback;
+  final BranchCallback strategy;
+  private final WindowStateProvider selection;
+
+  /**
+   * Opens the reset options dialog for a fixed target revision; confirming it runs ResetRunTask.
+   */
+  public static void startReset(Repository4 repoCall, TextSource2 destination,
+                                Settings optionsActionHandler, BranchListener callback, BranchCallback strategy,
+                                ActionContext2 context) {
+    DialogParent parent = context.getDialogParent();
+    ResetOptionsDialog dialog = new ResetOptionsDialog(destination, optionsActionHandler, parent);
+
+    dialog.open(new ResetRunTask(dialog, repoCall, destination, callback, strategy, parent, context));
+  }
+
+  public StartResetTask(ActionRequest context, ChooserContext repo, Settings listener, BranchListener callback,
+                        ActionContext2 actionContext, @NotNull BranchCallback strategy, WindowStateProvider selection) {
+    super(context, actionContext);
+
+    this.repo = repo;
+    this.listener = listener;
+    this.callback = callback;
+    this.strategy = strategy;
+    this.selection = selection;
+    // Runs last in the constructor so every field is set first; ResetCompletionTask reads callback
+    // and strategy through this owner.
+    start();
+
+  }
+
+  /**
+   * Only a scanner is needed here, because the target commit is chosen in the dialog.
+   */
+  protected boolean isReady(@NotNull ActionRequest actionRequest) {
+    RepoScanner2 repoScanner = actionRequest.getScanner();
+    return repoScanner != null;
+  }
+
+  protected void processRevision(@NotNull ActionRequest actionRequest) {
+    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
+    DialogParent dialogFactory = context.getDialogParent();
+
+    if (!RepositoryAction.checkRepositoryAndHead(scanner, ResetText.getLabel(), dialogFactory)) {
+      return;
+    }
+
+    final ResetWorkingTreeDialog dialog =
+        new ResetWorkingTreeDialog(scanner, repo, selection, listener, dialogFactory);
+    dialog.open(new ResetCompletionTask(this, dialog, scanner, dialogFactory));
+  }
+
+  @NotNull
+  static MessageTitle newMessageListener() {
+    MessageTitle space = new MessageTitle(ResetText.getMenuLabel());
+    return space;
+  }
+
+  @Override
+  protected boolean accepts(@NotNull Selectable node) {
+    return isReady((ActionRequest) node);
+  }
+
+  @Override
+  protected void process(@NotNull Object context) {
+    processRevision((ActionRequest) context);
+  }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+public interface Startable {
+
+  /**
+   * Paired calls to start and stop.
+   */
+  void start();
+
+  void stop();
+
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that starts a reset to a ready node's commit when its details are not expanded.
+ */
+final class StartupTab extends ProjectActionBase {
+    private final Settings settings;
+    private final StashSettingsProvider dataSource;
+    private final ActionContext2 actions;
+    private final BranchCallback changes;
+
+    public StartupTab(@NotNull RepositoryNode node, @NotNull Settings settings, @NotNull StashSettingsProvider dataSource, @NotNull ActionContext2 actions, @NotNull BranchCallback changes) {
+        super(node);
+        this.settings = settings;
+        this.dataSource = dataSource;
+        this.actions = actions;
+        this.changes = changes;
+        // Registers itself during construction, so the fields above must be set first.
+        register();
+    }
+
+    protected boolean isAvailable(@NotNull RepositoryNode node) {
+        ItemDetails details = node.getDetails(false);
+        return node.isReady(true) && details != null && !details.isExpanded();
+    }
+
+    protected void openTab(@NotNull RepositoryNode node) {
+        // Fails if details or commit are missing; isAvailable guards only the details.
+        ItemDetails details = (ItemDetails) Assertions.checkNotNull(node.getDetails(false));
+        StartResetTask.startReset(node.getKey(true), (TextSource2) Assertions.checkNotNull(details.getCommit()), this.settings, this.dataSource, this.changes, this.actions);
+    }
+
+    @Override
+    protected boolean isAvailable(@NotNull Selectable selectable) {
+        return isAvailable((RepositoryNode) selectable);
+    }
+
+    @Override
+    protected void openObject(@NotNull Object obj) {
+        openTab((RepositoryNode) obj);
+    }
+}

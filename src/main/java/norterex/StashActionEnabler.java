@@ -1,0 +1,75 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Offers renaming of the selected stash.
+ */
+public final class StashActionEnabler extends RepositoryAction {
+
+   private final WindowStateProvider windowState;
+
+   public StashActionEnabler(@NotNull WindowStateProvider windowState, @NotNull ActionContext2 context) {
+      super(context);
+      if(windowState == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if(context == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else {
+         this.windowState = windowState;
+      }
+   }
+
+   @Override
+   public boolean canExecute(@NotNull RepoView repo) {
+      if(repo == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         // Executable only when the undo state is non-empty, nothing is selected in the file
+         // selection, and the redo state reports available; any other combination yields false.
+         return !repo.getUndoState().isEmpty() && !repo.getSelection().hasItems()?repo.getRedoState().isAvailable():false;
+      }
+   }
+
+   @Override
+   public boolean isVisible(@NotNull RepoView repo) {
+      if(repo == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         // Visible only for read-only views that have stashes.
+         return repo.isReadOnly()?repo.getUndoState().hasStashes():false;
+      }
+   }
+
+   @Override
+   public int getPriority(@NotNull RepoView repo) {
+      if(repo == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         // Priority 1 when a stash is selected, otherwise -1.
+         return repo.getUndoState().getSelectedStash() != null?1:-1;
+      }
+   }
+
+   @Override
+   public void execute(@NotNull RepoView repo) {
+      if(repo == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else {
+         StashItem stash = repo.getUndoState().getSelectedStash();
+         if(stash == null) {
+            // Without a selected stash, the user is prompted to pick one and nothing else happens.
+            repo.select("Select the stash to rename.");
+         } else {
+            Repository2 localRepo = Assertions.checkNotNull(repo.getHead());
+            DialogParent parent = this.context.getDialogParent();
+            // Rename proceeds only if the head passes validation; otherwise this method does
+            // nothing further.
+            if(this.checkHeadValid(localRepo, StashTexts.renameName(), parent)) {
+               String message = stash.getStashMessage();
+               StashOperations.renameStash(stash.getOwner(), localRepo, message, this.windowState, this.context.getTaskQueue(), parent);
+            }
+         }
+      }
+   }
+}

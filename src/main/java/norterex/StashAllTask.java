@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Queues a full stash once the stash dialog is confirmed.
+ */
+final class StashAllTask extends OptionHandler2 {
+
+   final StashDialog owner;
+   final Repository4 repository;
+   final StashOptions2 settings;
+   final TaskQueue taskRunner;
+
+   StashAllTask(StashDialog owner, Repository4 repository, StashOptions2 settings, TaskQueue taskRunner) {
+      this.owner = owner;
+      this.repository = repository;
+      this.settings = settings;
+      this.taskRunner = taskRunner;
+   }
+
+   @Override
+   protected void getValue() {
+      // Arguments fill message, keepIndex and keepWorkingTree in that order, so hasChildShells
+      // lands in the message slot and getLog in the keepIndex slot.
+      StashOperations.queueSaveStash(this.owner.hasChildShells(), this.owner.getLog(), this.owner.isKeepWorkingTree(), this.repository, this.settings, this.taskRunner);
+   }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Forwards action registration calls unchanged to the content provider.
+ */
+class StateBridge implements ActionRegistry {
+    final ContentProvider store;
+    final JournalTab owner;
+
+    StateBridge(JournalTab owner, ContentProvider store) {
+        this.owner = owner;
+        this.store = store;
+    }
+
+    @Override
+    public void removeKey(@NotNull String key) {
+        this.store.removeKey(key);
+    }
+
+    @Override
+    @Nullable
+    public String lookup(@NotNull String key) {
+        return this.store.lookup(key);
+    }
+
+    @Override
+    public void register(@NotNull String key, @NotNull CompareEvent event, @NotNull Control control) {
+        this.store.register(key, event, control);
+    }
+}

@@ -1,0 +1,109 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Table column that combines the index state and the working tree state of an item into one
+ * "State" text and sort order.
+ */
+public final class StateColumn extends TextColumn<ProjectFlagged> {
+  /**
+   * Generate a string describing the specified detail's change state.
+   */
+  @Nullable
+  public static String describe(@NotNull ItemDetail itemDetail) {
+    ChangeType2 key = itemDetail.getKey();
+    final FileStatusType fileStatus = itemDetail.getFileStatus();
+
+    RefKey src = itemDetail.getSource();
+    // A non-null source marks either end of a rename; these cases return before any index or
+    // working tree state is looked at.
+    if (src != null) {
+      // rename source or target representation state
+      if (src.isShallow()) {
+        // rename source
+        if (fileStatus == FileStatusType.MISSING && key == null) {
+          return "Rename source (missing)";
+        }
+        return "Rename source";
+      }
+
+      // rename target state
+      if (fileStatus == FileStatusType.UNTRACKED) {
+        return "Renamed (untracked)";
+      }
+      if (fileStatus == FileStatusType.MODIFIED || fileStatus == FileStatusType.MODIFIED_TREE) {
+        return "Renamed (modified)";
+      }
+      return "Renamed";
+    }
+
+    SubmoduleStatusType submoduleState = itemDetail.getDetail();
+    if (key == ChangeType2.CONFLICTED ||
+            key == ChangeType2.REMOVED) {
+      // Conflicted and removed entries show only the index state, whatever the working tree holds.
+      return IndexStateColumn.describeState(itemDetail);
+    }
+
+    if (key == ChangeType2.ADDED) {
+      // newly added
+      if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
+        return IndexStateColumn.describeState(itemDetail);
+      }
+      return IndexStateColumn.describeState(itemDetail) + " " + WorkingTreeColumn.describe(itemDetail);
+    }
+    else if (key == ChangeType2.MODIFIED) {
+      // staged modification
+      if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
+        return "Staged";
+      }
+      if (fileStatus == FileStatusType.MODIFIED_TREE) {
+        // MODIFIED_TREE after a staged modification is reported as the working tree matching HEAD.
+        return "Staged, WT as HEAD";
+      }
+      return "Staged " + WorkingTreeColumn.describe(itemDetail);
+    }
+    else if ((key == null || key == ChangeType2.UNCHANGED) && submoduleState == SubmoduleStatusType.NONE) {
+      // unchanged or never staged
+      return ChangeType2.UNCHANGED.toString();
+    }
+    // Reached for unstaged changes and for submodules whose detail is not NONE.
+    return WorkingTreeColumn.describe(itemDetail);
+  }
+
+  /**
+   * Compare the specified components.
+   */
+  public static int compare(@NotNull ItemDetail al, @NotNull ItemDetail ar, boolean ascending) {
+    int cmp;
+
+    // unresolved conflict sort at the top
+    ChangeType2 l = al.getKey();
+    ChangeType2 r = ar.getKey();
+    // Conflicted entries go first regardless of direction; the ascending flag only reaches the
+    // later comparisons.
+    cmp = Comparisons.compareBooleans(l == ChangeType2.CONFLICTED, r == ChangeType2.CONFLICTED);
+    if (cmp == 0) {
+      cmp = WorkingTreeColumn.compare(al, ar, ascending);
+      if (cmp == 0) {
+        cmp = IndexStateColumn.compareStates(al, ar, ascending);
+      }
+    }
+    return cmp;
+  }
+
+  public StateColumn() {
+    // Constructs the column with the title "State".
+    super("State");
+  }
+
+  @Nullable
+  public String describe(@NotNull ProjectFlagged value) {
+    return describe((ItemDetail)value);
+  }
+
+  public int compare(@NotNull ProjectFlagged lv, @NotNull ProjectFlagged rv, boolean ascending) {
+    return compare((ItemDetail)lv, (ItemDetail)rv, ascending);
+  }
+}

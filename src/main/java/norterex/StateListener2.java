@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Notified on every text change of a search box.
+ */
+public interface StateListener2 {
+    void stateChanged();
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu item that always passes the same fixed text to the consumer.
+ */
+class StaticTextItem extends MessageSourceItem {
+  final String text;
+  final FilteredLogNode parentNode;
+
+  StaticTextItem(FilteredLogNode of, String name, MessageEditor pathResolver, String text) {
+    super(name, pathResolver);
+    this.parentNode = of;
+    this.text = text;
+  }
+
+  @Override
+  protected void run(@NotNull Consumer2 consumer) {
+    consumer.consume(this.text);
+  }
+
+  @Override
+  protected void noop() {
+  }
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class StatusRefresher extends RefreshManager2 implements ModelListener3 {
+  private final SessionFactory store;
+  private final ActionHandler handler;
+  private final DialogParent progressSink;
+
+  public StatusRefresher(final String name, final ActiveTracker tracker, final SessionFactory store, final ActionHandler handler, final DialogParent progressSink, final TaskContext context) {
+    super(name, tracker, context);
+    this.store = store;
+    this.handler = handler;
+    this.progressSink = progressSink;
+  }
+
+  public void refresh(final LocalRepository target, final Collection paths) {
+    this.refresh(target, paths, false, false, null);
+  }
+
+  /**
+   * Runs the task on the calling thread instead of queueing it.
+   */
+  public void refreshSync(final LocalRepository target, final Collection paths) {
+    new RefreshTask2(target, paths, false, this.store, null, this.handler, null).execute(Runnables.DEFAULT);
+  }
+
+  public void refresh(@NotNull final LocalRepository target, @NotNull final Collection paths, final boolean priority, final boolean showProgress, @Nullable final Callback2 callback) {
+    // Progress sink is handed over only when showProgress is set; otherwise errors show no dialog.
+    this.refresh(new RefreshTask2(target, paths, priority, this.store, callback, this.handler, showProgress ? this.progressSink : null));
+  }
+
+  @Override
+  public void onItemsRemoved(final FileModel model, final Collection nodes) {
+    this.refreshSync((LocalRepository)model, nodes);
+  }
+
+  @Override
+  public void onItemsAdded(final FileModel model, final Collection nodes) {
+    this.refresh((LocalRepository)model, nodes);
+  }
+}

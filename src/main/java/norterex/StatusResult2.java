@@ -1,0 +1,134 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A file list of status entries that also records which index and working-tree types occur in it.
+ */
+@SuppressWarnings("WeakerAccess")
+public final class StatusResult2 extends FileList
+{
+  public static final StatusResult2 EMPTY = new StatusResult2(Collections.emptyList());
+
+  private final StatusEntries statusTypes = new StatusEntries();
+
+  public static StatusResult2 of(List statusEntries)
+  {
+    return new StatusResult2(statusEntries);
+  }
+
+  public static StatusResult2 fromStatus(FileSelection status2, SelectionFilter2 statusFilter)
+  {
+    List entries = new ArrayList();
+
+    for (Iterator i = status2.filter(statusFilter).iterator(); i.hasNext(); )
+    {
+      ItemDetail entry = (ItemDetail) i.next();
+
+      RefKey range = entry.getSource();
+
+      boolean source = true;
+      if (range != null)
+      {
+        // The range is copied field by field into a new RefKey.
+        range = new RefKey(range.getFrom(), range.getTo(), range.getDepth(), range.isShallow());
+
+        // Same rule as the collector: an inverted filter on an ADDED entry hides the source path.
+        source = (entry.getIndexStatusType() != ChangeKind2.ADDED) || !statusFilter.isInverted();
+      }
+
+      StatusEntry4 statusEntry = new StatusEntry4(entry.getPrimary(), entry.getIndexStatusType(),
+          entry.getWorkingTreeStatusType(), entry.getExtraStatusType(), range, source);
+
+      entries.add(statusEntry);
+    }
+
+    return new StatusResult2(entries);
+  }
+
+  /**
+   * Keeps entries changed in the index and re-labels them as staged; a non-null extra type becomes
+   * STAGED.
+   */
+  public static StatusResult2 stagedOnly(StatusResult2 statusResult)
+  {
+    List entries = new ArrayList();
+
+    for (Iterator i = statusResult.getFiles().iterator(); i.hasNext(); )
+    {
+      StatusEntry4 statusEntry = (StatusEntry4) i.next();
+
+      ChangeKind2 indexStatusType = statusEntry.getIndexStatusType();
+      if (!ChangeKind2.isChanged(indexStatusType))
+      {
+        continue;
+      }
+
+      entries.add(
+        new StatusEntry4(statusEntry.getPrimary(), indexStatusType,
+            FileStatusType.STAGED,
+            statusEntry.getExtraStatusType() != null ? SubmoduleStatusType.STAGED : null,
+            statusEntry.getDestRename(),
+            true));
+    }
+
+    return new StatusResult2(entries);
+  }
+
+  public static StatusResult2 filter(StatusResult2 statusResult2, boolean keepAddedRemoved,
+      boolean keepUntrackedMissing)
+  {
+    List entries = new ArrayList();
+    for (Iterator i = statusResult2.getFiles().iterator(); i.hasNext(); )
+    {
+      StatusEntry4 statusEntry = (StatusEntry4) i.next();
+
+      FileStatusType workingTreeStatusType = statusEntry.getWorkingTreeStatusType();
+      SubmoduleStatusType extraStatusType = statusEntry.getExtraStatusType();
+
+      // Added or untracked entries, and removed or missing extras, are dropped unless their flag
+      // keeps them; entries with no visible change on either side are always dropped.
+      if (((workingTreeStatusType == FileStatusType.ADDED) && !keepAddedRemoved)
+          || ((workingTreeStatusType == FileStatusType.UNTRACKED) && !keepUntrackedMissing)
+          || ((extraStatusType == SubmoduleStatusType.REMOVED) && !keepAddedRemoved)
+          || ((extraStatusType == SubmoduleStatusType.MISSING) && !keepUntrackedMissing)
+          || (((workingTreeStatusType == null) || FileStatusType.isUnchangedKind(workingTreeStatusType))
+          && ((extraStatusType == null) || SubmoduleStatusType.isIgnorable(extraStatusType, true))))
+      {
+        continue;
+      }
+
+      entries.add(statusEntry);
+    }
+
+    return new StatusResult2(entries);
+  }
+
+  public StatusResult2(Collection files)
+  {
+    super(files);
+
+    // Every element must be a StatusEntry4, or the cast throws ClassCastException.
+    for (Iterator i = files.iterator(); i.hasNext(); )
+    {
+      StatusEntry4 statusEntry = (StatusEntry4) i.next();
+
+      statusTypes.addIndexEntry(statusEntry.getIndexStatusType());
+
+      statusTypes.addWorktreeEntry(statusEntry.getWorkingTreeStatusType());
+    }
+  }
+
+  /**
+   * Despite its name, this checks that every given type occurs among the working-tree types.
+   */
+  public boolean hasAnyType(Set statusTypes)
+  {
+    return this.statusTypes.containsAllWorktreeEntries(statusTypes);
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Dialog action that closes its owner with result code 2.
+ */
+class StepAction extends UiAction {
+  final JiraResolveDialog owner;
+
+  StepAction(JiraResolveDialog owner, String name) {
+    super(name);
+    this.owner = owner;
+  }
+
+  @Override
+  protected void getIndex() {
+    this.owner.close(2);
+  }
+}

@@ -1,0 +1,80 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that stops tracking for the selected branch through a confirmation dialog.
+ */
+public final class StopTrackingAction extends AbstractRepoTask {
+    private final TrackingHelper trackingHelper;
+
+    public StopTrackingAction(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+        super(request, context);
+        // The helper is created before the null checks run.
+        this.trackingHelper = new TrackingHelper();
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        if (context == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        }
+        this.init();
+    }
+
+    protected boolean canStopTracking(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        final BranchSelection branch = request.getBranchSelection();
+        // Enabled when the selection has a tracking branch under the current tracking state.
+        return this.trackingHelper.hasTrackingBranch(branch, request.getTrackingState());
+    }
+
+    protected boolean hasTracking(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // Accepting a selection requires one that exists and can be tracked as a single item.
+        if (request.hasSelection()) {
+            return this.trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
+        }
+        return false;
+    }
+
+    protected void stopTracking(@NotNull ActionRequest request) {
+        if (request == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        // Shows the hint and stops when the selection is invalid.
+        if (!request.checkSelection("Select the branch for which to stop tracking.", true, false, false)) {
+            return;
+        }
+        final BranchSelection branch = request.getBranchSelection();
+        // The untrack dialog does the actual work.
+        this.trackingHelper.showUntrackDialog(branch, this.context);
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull Selectable object) {
+        if (object == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.canStopTracking((ActionRequest) object);
+    }
+
+    @Override
+    protected boolean acceptsSelection(@NotNull Object selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        return this.hasTracking((ActionRequest) selection);
+    }
+
+    @Override
+    protected void perform(@NotNull Object selection) {
+        if (selection == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        }
+        this.stopTracking((ActionRequest) selection);
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class StopTrackingAction2 extends RepositoryAction {
+    private final TrackingHelper tracker = new TrackingHelper();
+    private final ActionContext2 repository;
+
+    public StopTrackingAction2(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
+        super(context);
+        this.repository = repository;
+        initialize();
+    }
+
+    protected boolean isAvailable(@NotNull RepositoryNode context) {
+        // Offered only when the selection already has a tracking branch for the current target.
+        return tracker.hasTrackingBranch(context.getSelection(), context.getTrackingTarget());
+    }
+
+    protected boolean isEnabled(@NotNull RepositoryNode context) {
+        // Enabling needs a branch selection plus a single trackable selection; without a branch
+        // selection it is always disabled.
+        if (context.hasBranchSelection()) {
+            return tracker.isSingleSelectionTrackable(context.getSelection());
+        } else {
+            return false;
+        }
+    }
+
+    protected void runOn(@NotNull RepositoryNode context) {
+        // The user may cancel the selection prompt; the dialog then never opens.
+        if (!context.confirmSelection("Select the branch for which to stop tracking.", true, false, false)) {
+            return;
+        }
+
+        final BranchSelection selection = context.getSelection();
+        tracker.showUntrackDialog(selection, repository);
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Used when clearing: on success a stored flag without text is dropped before success is passed
+ * on.
+ */
+class StoreCallbackReset extends ChangeSink
+{
+  final ChangeSink callback;
+  final StoredPassphrase passphrase;
+
+  StoreCallbackReset(StoredPassphrase passphrase, ChangeSink callback)
+  {
+    this.passphrase = passphrase;
+    this.callback = callback;
+  }
+
+  @Override
+  public void onSuccess()
+  {
+    this.passphrase.clearStoredIfPhraseMissing();
+    this.callback.onSuccess();
+  }
+
+  @Override
+  public void onFailure()
+  {
+    this.callback.onFailure();
+  }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.io.InputStream;
+
+/**
+ * Reads a stream and turns it into a result; it does not close the stream.
+ */
+public interface StreamConsumer3 {
+
+    Object consume(InputStream in);
+
+}

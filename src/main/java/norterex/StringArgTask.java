@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Edits an existing comment, replacing its body with the stored text.
+ */
+class StringArgTask extends AbstractGitLabCommand {
+
+    final Comment commentId;
+    final  String text;
+    final DefaultActionFactory factory;
+
+    /**
+     * The factory is held but not read by this task.
+     */
+    StringArgTask(DefaultActionFactory factory, ServiceContext context, Comment record, String text) {
+        super(context);
+        this.factory = factory;
+        this.commentId = record;
+        this.text = text;
+    }
+
+    /**
+     * Only the merge request API and the stored comment and text are used; the other arguments are
+     * ignored.
+     */
+    @Override
+    protected void addComment(@NotNull Repository4 actionContext, @NotNull GitLabMergeRequestApi mergeApi, @NotNull RepositoryEnvironment gitDir, @NotNull OutputSink2 messageConsumer, @NotNull ChangeListener9 linkActivation, @NotNull RepositoryConsumer responseAction, @NotNull ProgressMonitor linkNavigator, @NotNull CancelToken controller, @NotNull DialogParent messageUi) {
+        mergeApi.editComment(this.commentId, this.text);
+    }
+
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Converts an object to its display text.
+ */
+public interface Stringifier {
+    String toString(Object object);
+}

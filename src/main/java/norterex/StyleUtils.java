@@ -1,0 +1,27 @@
+package norterex;
+
+public class StyleUtils {
+    public static String getText(TrimmedTextField field) {
+        return field.getValue();
+    }
+
+    /**
+     * A style without a value clears the field text instead of setting a value.
+     */
+    public static void applyTo(TrimmedTextField field, CredentialStore style) {
+        if (!style.hasValue()) {
+            field.setText((String) null);
+        } else {
+            field.setValue2(style.getValue());
+        }
+
+    }
+
+    /**
+     * Null styles are never visible; otherwise a value or the default flag makes the style
+     * visible.
+     */
+    public static boolean isVisible(CredentialStore style) {
+        return style != null && (style.hasValue() || style.isDefault());
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Button action that submits the survey.
+ */
+class SubmitAction extends UiAction {
+
+    final SurveyDialog dialog;
+
+    SubmitAction(SurveyDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void getIndex() {
+        this.dialog.submitOrDismiss(true);
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Queues a tracking reset for the selected branch.
+ */
+class SubmitTask extends BaseAction2 {
+
+	final TrackingHelper helper;
+	final ActionContext context;
+	final BranchSelection selection;
+	final Branch2 branch;
+
+	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelection branch, Branch2 selectedBranch) {
+        this.helper = dialogHelper;
+        this.context = context;
+		this.selection = branch;
+		this.branch = selectedBranch;
+	}
+
+    @Override
+	protected void perform() {
+		// The reset runs later on the queue with its own output title, not here.
+		context.getQueue().submit(new ResetTrackingAction(selection.getRepository(), branch), new BaseOutputSource(Application2.resetTrackingTitle()));
+	}
+}

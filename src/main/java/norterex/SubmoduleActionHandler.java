@@ -1,0 +1,136 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Handler of the submodule action.
+ */
+public final class SubmoduleActionHandler extends RepositoryAction
+{
+  private final MenuItemNamer taskFactory;
+  private final BranchCallback repoContext;
+  private final FileCache callback;
+
+  public SubmoduleActionHandler(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull FileCache callback)
+  {
+    super(context);
+    if (nextFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
+    if (rootLink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
+    if (callback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" })); this.taskFactory = nextFactory;
+    this.repoContext = rootLink;
+    this.callback = callback;
+  }
+
+  /**
+   * With a single selected detail, only its status type decides. Otherwise the first repository
+   * must be available and VALID.
+   */
+  @Override
+  public boolean canExecute(@NotNull RepoView item)
+  {
+    if (item == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    ItemDetail detail = (ItemDetail)item.getSelection().getSingle();
+    if (detail != null) {
+      return isSupportedType(detail.getDetail());
+    }
+
+    RepoItem graph = (RepoItem)item.getStatus().getFirst();
+    if (graph == null) return false;
+    if (!graph.getRootEntry().getInfo().isAvailable()) return false;
+
+    return graph.getRepository().getValidityStatus() == ValidityStatus.VALID;
+  }
+
+
+  /**
+   * Repository mode wins when a usable repository is present; otherwise this falls back to the
+   * selected submodule, which canExecute must already have checked.
+   */
+  @Override
+  public void execute(@NotNull RepoView context)
+  {
+    if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    RepoItem graph = (RepoItem)context.getStatus().getFirst();
+    if ((graph != null) && (graph.getRootEntry().getInfo().isAvailable()) &&
+      (graph.getRepository().getValidityStatus() == ValidityStatus.VALID)) {
+      openModuleDialog(this.context, graph.getRepository(), this.repoContext, this.taskFactory);
+    } else {
+      ItemDetail detail = (ItemDetail)Assertions.checkNotNull((ItemDetail)context.getSelection().getSingle());
+      Assertions.check(isSupportedType(detail.getDetail()));
+      dispatchSubmodule(this.context, detail.getSubmodule(), this.repoContext, this.taskFactory, this.callback);
+    }
+  }
+
+
+  @Override
+  public boolean isVisible(@NotNull RepoView context)
+  {
+    if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
+    ItemDetail detail = (ItemDetail)context.getSelection().getSingle();
+    return isSupportedType(detail != null ? detail.getDetail() : null);
+  }
+
+  private static boolean isSupportedType(@Nullable SubmoduleStatusType type)
+  {
+    return (type == SubmoduleStatusType.MISSING) || (type == SubmoduleStatusType.URL_CHANGED) || (type == SubmoduleStatusType.INVALID) || (type == SubmoduleStatusType.UNINITIALIZED);
+  }
+
+
+
+  /**
+   * Picks the flow by config type: a worktree entry opens the wizard, an active entry with a
+   * config URL is initialized directly, and anything else asks for a URL.
+   */
+  private static void dispatchSubmodule(ActionContext2 context, KeyedSource key,
+                                        @NotNull BranchCallback repoContext, MenuItemNamer nextFactory, @NotNull FileCache callback)
+  {
+    if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
+    if (callback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
+    Repository2 graph = key.getSource();
+    SubmoduleView module = graph.getSubmoduleConfig().find(key.getPath());
+    DialogParent shell = context.getDialogParent();
+    // Without a config entry an error is shown and nothing is run.
+    if (module == null) {
+      Dialogs.showErrorAsync(SubmoduleLabels.getInitializeSubmoduleText(), "No module definition for " + key
+        .getName() + " found.", "There is no submodule-entry present in the configuration files.",
+        false, shell);
+    }
+    else {
+      RemoteInfo remotes = graph.getRemotes();
+      RemoteRef origin = remotes != null ? remotes.getOriginRemote() : null;
+      // The origin fetch URL is the base for relative submodule URLs; it is null when there are no
+      // remotes or no origin.
+      String defaultUrl = origin != null ? origin.getFetchUrl().format(false) : null;
+
+      MessageTitle title = new MessageTitle(SubmoduleLabels.getInitializeSubmoduleText());
+      if ((module instanceof WorktreeEntry)) {
+        WorktreeEntry registered = (WorktreeEntry)module;
+        SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getWorkingTree(), registered
+          .getTree(), repoContext
+          .getBranches(false), repoContext.getDefaultBranch(), shell);
+        dlg.open(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));
+      }
+      else if (((module instanceof SubmoduleInfo)) && (((SubmoduleInfo)module).isActive()) && (((SubmoduleInfo)module).getConfigUrl() != null)) {
+        SubmoduleInitializer.initialize(key, repoContext, context);
+      }
+      else {
+        // The module URL is what gets shown, with the origin URL as the base for relative paths.
+        SubmoduleUrlDialog dlg = new SubmoduleUrlDialog(module.getUrl(), defaultUrl, shell);
+        dlg.open(new SubmoduleUrlTask(dlg, context, key, repoContext, nextFactory, title));
+      }
+    }
+  }
+
+
+  /**
+   * Auto-init is offered only when the repository supports it.
+   */
+  private static void openModuleDialog(ActionContext2 context, @NotNull Repository2 moduleInfo, @NotNull BranchCallback repoContext, MenuItemNamer nextFactory)
+  {
+    if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
+    DialogParent shell = context.getDialogParent();
+    SubmoduleInitDialog dlg = new SubmoduleInitDialog(moduleInfo.supportsAutoInit(), shell);
+    dlg.open(new SubmoduleDialogTask(dlg, context, moduleInfo, repoContext, nextFactory));
+  }
+}

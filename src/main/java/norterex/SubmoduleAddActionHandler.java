@@ -1,0 +1,74 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that either runs the uninitialized-submodule action or opens the add-submodule wizard.
+ */
+public final class SubmoduleAddActionHandler extends RepositoryAction
+{
+	private final ContextProvider submoduleSource;
+
+	private final FileCache resultHandler;
+
+	private final ResultListener dialogProvider;
+
+	public SubmoduleAddActionHandler( @NotNull ActionContext2 context, @NotNull ContextProvider submoduleSource, @NotNull ResultListener dialogProvider, @NotNull FileCache resultHandler )
+	{
+		super( context );
+		this.submoduleSource = submoduleSource;
+		this.resultHandler = resultHandler;
+		this.dialogProvider = dialogProvider;
+	}
+
+	@Override
+	public void execute( @NotNull RepoView event )
+	{
+		final ItemDetail detail = event.getSelection().getItem();
+		// An uninitialized submodule selection short-cuts to a task, bypassing the wizard.
+		if( detail != null && detail.getDetail() == SubmoduleStatusType.UNINITIALIZED )
+		{
+			final KeyedSource keyed = detail.getKeyedSource();
+			final BaseOutputSource title = new BaseOutputSource( SubmoduleLabels.getLocalizedUnregisterActionText() );
+			this.context.getTaskRunner().run( new SubmoduleAddAction( keyed, this.context.getDialogParent() ), title );
+			return;
+		}
+
+		// Reached only when canExecute saw a selected item, so a null here is an assertion
+		// failure.
+		final KeyedSource keyed = Assertions.checkNotNull( event.getStatus().getSelected() ).getKeyedSource();
+		final NodeKey node = keyed.getSource();
+		final RemoteRef remoteRef = node.getRef().getRemoteRef();
+		// Null when the node has no remote ref; the wizard then gets no preset URL.
+		final RemoteLocation remoteUrl = remoteRef != null ? remoteRef.getUrl() : null;
+
+		// Recursion is requested only for non-local nodes.
+		final SubmoduleWizard2 wizard = new SubmoduleWizard2( keyed, !node.isLocal(), this.dialogProvider, this.resultHandler, this.submoduleSource, remoteUrl, this.context.getDialogParent() );
+		// The follow-up runs the wizard's command once the wizard completes.
+		wizard.addFollowUp( new SubmoduleAddFollowUp( this, wizard ) );
+	}
+
+	@Override
+	public boolean canExecute( @NotNull RepoView event )
+	{
+		final ItemDetail detail = event.getSelection().getItem();
+		// Uninitialized submodules are always executable; otherwise the selected repository must
+		// be valid.
+		if( detail != null && detail.getDetail() == SubmoduleStatusType.UNINITIALIZED )
+		{
+			return true;
+		}
+
+		final RepoItem item = event.getStatus().getSelected();
+		return item != null && item.getRepositoryState().getValidity() == ValidityStatus.VALID;
+	}
+
+	@Override
+	public boolean isVisible( @NotNull RepoView event )
+	{
+		final ItemDetail detail = event.getSelection().getItem();
+		// Visible only for selections with a submodule status, so plain repositories hide the
+		// action.
+		return detail != null && detail.getDetail() != null;
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Runs the command produced by the wizard, with fetch-style output handling.
+ */
+class SubmoduleAddFollowUp extends OptionHandler2
+{
+	final SubmoduleWizard2 dialog;
+
+	final SubmoduleAddActionHandler owner;
+
+	SubmoduleAddFollowUp( SubmoduleAddActionHandler owner, SubmoduleWizard2 dialog )
+	{
+		super();
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void getValue()
+	{
+		final SubmoduleWizard2 dialog = this.dialog;
+
+		final BaseOutputSource outputSource = new BaseOutputSource( SubmoduleLabels.getAddSubmoduleText() );
+		outputSource.setResultHandler( OutputPatterns.forFetch( "submodule.add", this.owner.context.getOutputOptions() ) );
+		// Relies on the wizard having set its command; before that getCommand returns null.
+		this.owner.context.getTaskRunner().run( dialog.getCommand(), outputSource );
+	}
+}

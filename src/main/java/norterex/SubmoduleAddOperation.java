@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Dialog task that builds its submodule wizard from the stored repository, recursion flag and ref,
+ * plus values read from the two sources.
+ */
+final class SubmoduleAddOperation extends DialogTask
+{
+	final RepoPath repository;
+
+	final boolean recursive;
+
+	final SvnLocation ref;
+
+	final EnvironmentSource pathSource;
+
+	final BranchCallback urlSource;
+
+	SubmoduleAddOperation( RepoPath repository, boolean recursive, SvnLocation ref, EnvironmentSource pathSource, BranchCallback urlSource )
+	{
+		super();
+		this.repository = repository;
+		this.recursive = recursive;
+		this.ref = ref;
+		this.pathSource = pathSource;
+		this.urlSource = urlSource;
+	}
+
+	/**
+	 * The path and URL sources are queried at creation time, so their current values are used
+	 * rather than those at construction.
+	 */
+	@NotNull protected SubmoduleWizard createAddTask()
+	{
+		return new SubmoduleWizard( this.repository, this.recursive, this.ref, pathSource.getEnvironment(), urlSource.getConfiguration(), urlSource.getRepository() );
+	}
+
+	@Override @NotNull protected BaseDialog createDialog()
+	{
+		return this.createAddTask();
+	}
+}

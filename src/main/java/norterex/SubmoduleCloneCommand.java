@@ -1,0 +1,58 @@
+package norterex;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Clones a repository into a new submodule directory, registers its URL and updates the externals
+ * file.
+ */
+final class SubmoduleCloneCommand extends SingleRepositoryTask
+{
+	private final Changeset repo;
+
+	private final SvnLocation url;
+
+	private final SvnLocation branch;
+
+	private final BaseTree pathSource;
+
+	final FileCache resultHandler;
+
+	public SubmoduleCloneCommand( Changeset repo, @NotNull SvnLocation url, @NotNull SvnLocation branch, @NotNull BaseTree pathSource, @NotNull FileCache resultHandler )
+	{
+		super( repo.getRepository() );
+		this.repo = repo;
+		this.url = url;
+		this.branch = branch;
+		this.pathSource = pathSource;
+		this.resultHandler = resultHandler;
+	}
+
+	@Override
+	protected OperationResult2 prepare( @NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
+	{
+		Assertions.check( changeset.getRepository() == repo.getRepository() );
+		final File file = repo.getDirectory();
+		// The caller must have verified that the directory does not exist; the page validation
+		// does so.
+		Assertions.check( !file.exists() );
+
+		final CommandListener commandListener = output.getOutputMode();
+		environment.getSvnSupport().cloneRepository( url, branch, null, pathSource, file, false, commandListener, progress, cancelToken );
+		// URL registration follows the clone, so the directory exists when it is written.
+		environment.getSvnCommand().setUrl( repo.getSubmoduleName(), repo.getPath(), commandListener );
+		// The externals file path is made repository-relative before being passed to update.
+		final UnixPath externalsPath = changeset.getRepository().toRepoPath( RepoPaths.forWorkTree( changeset.getDirectory() ).getExternalsFile() );
+		environment.getBlameCommand().update( Collections.singletonList( externalsPath ), true, true, output.getOutputMode(), progress );
+		// Parent is refreshed at file depth since the externals file changed.
+		changeListener.notifyChanged( changeset, DepthLevel.FILES, true );
+
+		changeListener.notifyChanged( repo, DepthLevel.IMMEDIATES, true );
+
+		// The callback refreshes the result handler on the UI thread after the clone.
+		return new SubmoduleCloneCallback( this );
+	}
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+final class SubmoduleDialogTask extends BaseAction2
+{
+  final SubmoduleInitDialog dialog;
+  final ActionContext2 taskRunner;
+  final Repository2 moduleInfo;
+  final BranchCallback repoContext;
+  final MenuItemNamer factory;
+
+  SubmoduleDialogTask(SubmoduleInitDialog dialog, ActionContext2 taskRunner, Repository2 moduleInfo, BranchCallback repoContext, MenuItemNamer factory)
+  {
+    this.dialog = dialog;
+    this.taskRunner = taskRunner;
+    this.moduleInfo = moduleInfo;
+    this.repoContext = repoContext;
+    this.factory = factory;
+  }
+
+
+  /**
+   * The main checkbox value becomes stopAfter in the checkout task, and the auto-init value
+   * becomes forceRefresh.
+   */
+  @Override
+  protected void getValue()
+  {
+    boolean forceInit = dialog.getLog();
+    boolean forceRefresh = dialog.isAutoInitChecked();
+
+    MessageTitle title = new MessageTitle(SubmoduleLabels.getInitializeSubmoduleText());
+    taskRunner.getTaskRunner().run(new SubmoduleCheckoutTask(this.moduleInfo, forceInit, forceRefresh, this.repoContext, this.factory), title);
+  }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+final class SubmoduleOperationTask extends BaseAction2
+{
+  final SubmoduleWizard operation;
+  final ActionContext2 taskRunner;
+  final KeyedSource submodule;
+  final BranchCallback repoContext;
+  final MenuItemNamer factory;
+  final FileCache callback;
+  final MessageTitle title;
+
+  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, FileCache callback, MessageTitle title)
+  {
+    this.operation = operation;
+    this.taskRunner = taskRunner;
+    this.submodule = submodule;
+    this.repoContext = repoContext;
+    this.factory = factory;
+    this.callback = callback;
+    this.title = title;
+  }
+
+
+  /**
+   * Takes the target, force option and snapshot flag from the wizard and passes them on to the
+   * reset task.
+   */
+  @Override
+  protected void getValue()
+  {
+    RepoLocation target = operation.getSelectedTarget();
+    boolean force = operation.isOptionChecked();
+    boolean updateMain = operation.isSnapshot();
+    taskRunner.getTaskRunner().run(new ResetAction2(submodule, target, force, updateMain, repoContext, factory, callback), title);
+  }
+}

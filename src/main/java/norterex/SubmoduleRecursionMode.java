@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Recursion setting for submodule operations.
+ */
+public enum SubmoduleRecursionMode
+{
+	off,
+	on,
+	always;
+}

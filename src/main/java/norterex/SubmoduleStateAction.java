@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.Collections;
+
+class SubmoduleStateAction extends BaseAction2
+{
+  final KeyedSource submodule;
+  final SubmoduleActionProvider owner;
+
+  SubmoduleStateAction(SubmoduleActionProvider owner, KeyedSource key)
+  {
+    this.owner = owner;
+    this.submodule = key;
+  }
+
+
+  /**
+   * Runs the deinit task for this one submodule under the deinit title.
+   */
+  @Override
+  protected void getValue()
+  {
+    MessageTitle title = new MessageTitle(SubmoduleLabels.getDeinitSubmoduleText());
+    owner.context.getTaskRunner().run(new SubmoduleStateTask(Collections.singletonList(submodule)), title);
+  }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+final class SubmoduleUrlTask extends BaseAction2
+{
+  final SubmoduleUrlDialog dialog;
+  final ActionContext2 taskRunner;
+  final KeyedSource submodule;
+  final BranchCallback repoContext;
+  final MenuItemNamer factory;
+  final MessageTitle title;
+
+  SubmoduleUrlTask(SubmoduleUrlDialog dialog, ActionContext2 taskRunner, KeyedSource submodule,
+                   BranchCallback repoContext, MenuItemNamer factory, MessageTitle title)
+  {
+    this.dialog = dialog;
+    this.taskRunner = taskRunner;
+    this.submodule = submodule;
+    this.repoContext = repoContext;
+    this.factory = factory;
+    this.title = title;
+  }
+
+  @Override
+  protected void getValue()
+  {
+    // The dialog has passed validation, so the stored URL text is present when it is parsed here.
+    RemoteLocation url = RemoteLocation.parse(dialog.hasChildShells());
+    // True only after "initialize and pull"; it turns on the extra update step and skips the
+    // finisher.
+    boolean updateMain = dialog.isConfirmed();
+    taskRunner.getTaskRunner().run(new SubmoduleConfigTask(submodule, url, updateMain, repoContext, factory), title);
+  }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+class SubsetCommitOptionListener extends OptionHandler2 {
+
+   final boolean pushAfter;
+   final CommitDialog2 dialog;
+
+   SubsetCommitOptionListener(CommitDialog2 dialog, boolean afterwards) {
+      this.dialog = dialog;
+      this.pushAfter = afterwards;
+   }
+
+   @Override
+   protected void getValue() {
+      dialog.doCommit(this.pushAfter);
+   }
+
+   @Override
+   public void handleOption(int button) {
+      // Button 8 commits only the staged changes; button 4 switches to including local changes
+      // first; any other button cancels.
+      if(button == 8) {
+         this.getValue();
+      } else if(button == 4) {
+         dialog.includeLocal = true;
+         this.getValue();
+      }
+
+   }
+}

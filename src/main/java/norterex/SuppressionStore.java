@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stores, per dialog name, whether a suppressible dialog should still be shown.
+ */
+public interface SuppressionStore
+{
+	public boolean shouldShow(@NotNull String name, boolean defaultValue);
+
+	public void setShouldShow(@NotNull String name, boolean show);
+}

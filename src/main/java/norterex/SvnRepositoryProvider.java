@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives access to the SVN repository; retrieving it can fail.
+ */
+public interface SvnRepositoryProvider
+{
+	public @NotNull Repository3 getSvnRepository() throws NorteRexException;
+}

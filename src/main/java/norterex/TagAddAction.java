@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds a tag to the single selected commit.
+ */
+final class TagAddAction extends CommitActionBase {
+
+    private final MercurialViewContext settings;
+
+    public TagAddAction(@NotNull CommitSelectionModel model, @NotNull MercurialViewContext settings) {
+        super(model);
+        assert model != null;
+        assert settings != null;
+
+        this.settings = settings;
+
+        updateState();
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull CommitSelectionModel model) {
+        assert model != null;
+
+        // Enabled only when exactly one graph row with commit info is selected.
+        return model.getSingleCommit() != null;
+    }
+
+    @Override
+    protected void execute(@NotNull CommitSelectionModel model) {
+        assert model != null;
+
+        final LogEntry commit = (LogEntry) Assertions.checkNotNull(model.getSingleCommit());
+        final RepoState root = model.getRoot();
+        // Stops when the repository has no commits yet; the check reports to the parent window.
+        if (!MercurialActionBase.checkRepositoryNotEmpty(root, this.settings.getParentWindow()))
+            return;
+
+        final CommandHost host = this.settings.getSettings();
+        host.execute(new CreateTagCommand(root, "Add tag to selected revision", this.settings, host, commit.getRevision()));
+    }
+}

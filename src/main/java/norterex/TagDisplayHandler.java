@@ -1,0 +1,76 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Remote branch tag handler.
+ */
+public final class TagDisplayHandler extends ActionBase2 {
+
+	private final TaskHost tagSelector;
+
+	/**
+	 * Creates a new handler.
+	 *
+	 * @param request the actual event trigger
+	 * @param context     the (environment) context
+	 * @param tagSelector   to the tag creation handler
+	 */
+	public TagDisplayHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull TaskHost tagSelector) {
+		super(request, context);
+
+		this.tagSelector = tagSelector;
+
+		// Eligibility is computed as soon as the handler is built, so tagSelector must be set
+		// first.
+		updateState();
+	}
+
+	/**
+	 * Return whether the request has an eligible target reference set.
+	 *
+	 * @param request the current data model
+	 * @return true, if a reference is selected
+	 */
+	protected boolean hasTargetRef(@NotNull ActionRequest request) {
+
+		RepoScanner2 target = request.getScanner();
+		if (target == null) {
+			return false;
+		}
+
+		// Eligible: The selected ref
+		BranchInfo selected = request.getSelection().getBranch();
+		return selected != null;
+	}
+
+	protected void handleSelection(@NotNull ActionRequest request) {
+
+		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+
+		// Check repository
+		String subject = Application2.addTagTitle();
+		// Stops when the repository or HEAD check fails.
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+
+		BranchInfo ref = request.getSelection().getBranch();
+
+		// The selection is tested again because it may have changed since the eligibility check.
+		if (ref == null) {
+			return;
+		}
+
+		// The selected branch name becomes the tag target.
+		RemoteTagHandler.applyTags(target, new LabeledValue(ref.getName()), this.context, this.tagSelector);
+	}
+
+	@Override
+	protected boolean isEligible(@NotNull ActionTarget target) {
+		return hasTargetRef((ActionRequest) target);
+	}
+
+	@Override
+	protected void handleItem(@NotNull Object target) {
+		handleSelection((ActionRequest) target);
+	}
+}

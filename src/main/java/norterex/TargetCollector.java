@@ -1,0 +1,153 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gathers the repositories and branches a pull request can target: the main repository, other
+ * remotes that resolve to a different identity, and any further repositories the provider reports.
+ */
+class TargetCollector implements ChangeListenerSet {
+
+    final PrSyncBase prSync;
+
+    final Repository2 repository;
+    final BranchName branch;
+    final BranchName target;
+    final NamedItem remote;
+    final BranchName excluded;
+    final RemoteInfo remoteInfo;
+
+    TargetCollector(PrSyncBase prSync, Repository2 repository, BranchName branch, BranchName target, NamedItem remote, BranchName excluded,
+            RemoteInfo remoteInfo) {
+        this.prSync = prSync;
+
+        this.repository = repository;
+        this.branch = branch;
+        this.target = target;
+        this.remote = remote;
+        this.excluded = excluded;
+        this.remoteInfo = remoteInfo;
+    }
+
+    @Nullable
+    public OperationResult2 collect(@NotNull EnvironmentFactory environmentFactory,
+                                    @NotNull ProgressMonitor monitor,
+                                    @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent)
+        throws NorteRexException
+    {
+        // Without a provider config there is nothing to query, so the caller gets no result and no
+        // dialog.
+        BitbucketConfigBase config = prSync.findConfig(repository, prSync.settings);
+        if (config == null) {
+            return null;
+        }
+
+        RepositoryIdentity reference = BitbucketConfigBase.identityOf(config, (Describable2)Assertions.checkNotNull(branch.getRepository()));
+        if (reference == null) {
+            LOG.d("Repository ID is unexpectedly null for " + branch);
+            return null;
+        }
+
+        BlockSplit side;
+        Set<RepoRevisionKey> targets;
+        Set<AttributeResult> keys;
+        ServerSelection server = null;
+
+        try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
+            // A null side means the load was abandoned, and collection stops without a result.
+            side = PrSyncBase.loadSide(target, environment, prSync.provider, cancelToken, dialogParent);
+            if (side == null) {
+                return null;
+            }
+
+            // Identities whose branches are already known locally; line 98 skips them so no
+            // ls-remote is run for them.
+            Set<RepositoryIdentity> filteredIds = new HashSet<>();
+            filteredIds.add(reference);
+
+            targets = new HashSet<>();
+            for (BranchName targetBranch : PrSyncBase.filterBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+                // The second operand compares remote with itself, so this condition always holds
+                // and the excluded branch is added too.
+                if (!targetBranch.equals(excluded) || !NamedItem.sameName(remote, remote)) {
+                    targets.add(new RepoRevisionKey(reference, targetBranch));
+                }
+            }
+            for (RemoteRef remote : remoteInfo.getRemotes()) {
+                RepositoryIdentity remoteId = BitbucketConfigBase.identityOf(config, remote);
+                if (remoteId != null && !Objects.equals(remoteId, reference)) {
+                    filteredIds.add(remoteId);
+                    for (BranchName tag : PrSyncBase.filterBranches(BranchRefs2.listTags(environment.getGitRepo()), remote)) {
+                        targets.add(new RepoRevisionKey(remoteId, tag));
+                    }
+                }
+            }
+
+            try {
+                // IO failures are wrapped as NorteRexException and JSON cancellation becomes
+                // CancelledException6, so callers see one kind of failure and one kind of cancel.
+                keys = prSync.collectTargets(prSync.settings, repository, reference, dialogParent);
+            } catch (IOException e) {
+                throw new NorteRexException(e);
+            } catch (JsonCancelledException e) {
+                throw new CancelledException6(e);
+            }
+
+            // The provider must return at least one entry, because the server selection is taken
+            // from the first key.
+            Assertions.check(keys.size() >= 1);
+
+            for (AttributeResult key : keys) {
+                RepositoryIdentity targetRepositoryIdentity = key.getIdentity();
+                // Only the first key's selection is kept; later keys cannot override it.
+                if (server == null) {
+                    server = key.getSelection();
+                }
+
+                if (filteredIds.contains(targetRepositoryIdentity)) {
+                    continue;
+                }
+
+                RemoteLocation location = key.getLocation();
+
+                LsRemoteCommand lsRemoteCommand = new LsRemoteCommand(environment.getRepositoryDirectory(), environment.getGitCommand(),
+                        environment.getCredentialsProvider());
+
+                // Lists the remote's branches over the network for each repository not already
+                // covered locally.
+                LsRemoteResult lsRemoteResult = lsRemoteCommand.lsRemote(new SourceDescription(location), true, CommandListener.DEFAULT, cancelToken);
+
+                for (BranchName branch : lsRemoteResult.getBranches()) {
+                    targets.add(new RepoRevisionKey(targetRepositoryIdentity, branch));
+                }
+            }
+        }
+
+        // When no target is found the user sees an explanatory error instead of an empty chooser.
+        if (targets.isEmpty()) {
+            return new NoTargetsResult(this);
+        } else {
+            // Holds whenever targets is non-empty, because line 90 ensures the loop assigned
+            // server at least once.
+            Assertions.check(server != null);
+            return new TargetsResult(this, targets, reference, server, side);
+        }
+    }
+
+    @Override
+    @Nullable
+    public OperationResult2 run(@NotNull Object environmentFactory,
+                                @NotNull ProgressMonitor monitor,
+                                @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent)
+        throws NorteRexException
+    {
+        return collect((EnvironmentFactory)environmentFactory, monitor, cancelToken, dialogParent);
+    }
+
+}

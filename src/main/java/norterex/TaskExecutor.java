@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task which does the operation
+ */
+class TaskExecutor implements CommandSource {
+
+	final BackgroundTask2 task;
+
+	TaskExecutor(BackgroundTask2 task) {
+		this.task = task;
+	}
+
+	@Override
+	@NotNull
+	public Set getKeys() {
+		return Collections.singleton(this.task.repository.getDirectory());
+	}
+
+	@Override
+	public OperationResult2 run(@NotNull Object repository, @NotNull OutputSink2 output,
+	                            @NotNull ChangeListener9 monitor, @NotNull ProgressMonitor pm,
+	                            @NotNull CancelToken cancel) throws NorteRexException {
+		BackgroundTask2.LOG.c("Performing " + this.task.label + " for " + this.task.repository);
+
+		try {
+			this.task.perform(this.task.repository, repository, output, monitor, pm, cancel);
+		} catch (NorteRexException sge) {
+			// On failure the task is rescheduled so the notification reappears, then the error is
+			// rethrown.
+			this.task.schedule();
+			throw sge;
+		}
+
+		return null;
+	}
+}

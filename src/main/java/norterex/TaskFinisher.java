@@ -1,0 +1,37 @@
+package norterex;
+
+import java.io.File;
+import java.util.Set;
+
+/**
+ * After a command, marks changed directories dirty and refreshes all file monitors.
+ */
+class TaskFinisher implements FinishCallback
+{
+	final ResolveTask owner;
+
+	TaskFinisher(ResolveTask task)
+	{
+		this.owner = task;
+	}
+
+	@Override
+	public void finish(MultiMap changes, ProgressMonitor monitor, CancelToken cancelToken)
+	  throws NorteRexException
+	{
+		owner.listener.onChangeFailed();
+
+		// Auto refresh is on only during marking and refresh; finally turns it off even when a
+		// step throws.
+		owner.autoRefresher.enable();
+		try
+		{
+			for (File localDir : (Set<File>) changes.keys())
+				ChangeWatcher.writeDirtyMarker(localDir);
+			FileMonitorController.refreshAll();
+		} finally
+		{
+			owner.autoRefresher.disable();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+class TaskRunner2 implements Runnable {
+
+  final UpdateRequest task;
+  final ActionCallback callback;
+  final TaskRunner3 owner;
+
+  TaskRunner2(TaskRunner3 owner, UpdateRequest task, ActionCallback callback) {
+    this.owner = owner;
+    this.task = task;
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    OperationResult2 result = null;
+
+    try {
+      // The monitor is created per run and cleared afterwards, so a later cancel only reaches the
+      // run in progress.
+      synchronized (this) {
+        owner.current = new CancellableMonitor(owner.target);
+      }
+
+      owner.source.setProgress(0L, 1L);
+
+      try {
+        result = task.run(TaskRunner3.wrapIfNeeded(owner.source), owner.current);
+      } catch (CancelledException3 e) {
+        // cancelled: there is no result to deliver
+      } finally {
+        synchronized (this) {
+          owner.current = null;
+        }
+        // The target is cancelled after every run, even a successful one.
+        owner.target.cancel();
+      }
+
+      if (result != null) {
+        this.callback.onResult(result);
+      }
+    } finally {
+      // The pending count drops on every exit, even if the task or the callback throws.
+      synchronized (owner) {
+        owner.pendingCount--;
+      }
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A sink for label styling and content. Null colors and a null expanded state are allowed, while
+ * text, tooltip and attribute values must not be null.
+ */
+public interface TextAttributes {
+	void setBold(boolean bold);
+
+	void setItalic(boolean italic);
+
+	void setStrikeout(boolean strikeout);
+
+	void setUnderline(boolean underline);
+
+	void setFlagged(boolean flagged);
+
+	void setIndent(int indent);
+
+	void setForeground(@Nullable ColorSpec color);
+
+	void setBackground(@Nullable ColorSpec color);
+
+	@Nullable ColorSpec getDecorationColor();
+
+	void setDecorationColor(@Nullable ColorSpec color);
+
+	void setLinkData(@Nullable String link);
+
+	void setFontSize(int size);
+
+	void setText(@NotNull String text);
+
+	void setTooltip(@NotNull String tooltipString);
+
+	void setAttribute(@NotNull String name, @NotNull String value);
+
+	void setAttributeColor(@NotNull String name, @NotNull ColorSpec colorSpec);
+
+	int getIndent();
+
+	void setExpanded(@Nullable Boolean expanded);
+}

@@ -1,0 +1,194 @@
+package norterex;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Completion support for text controls: a trigger key or typed characters ask the subclass for
+ * proposals, and a popup shows them.
+ */
+public abstract class TextKeyHandler {
+    public static final Accelerator DEFAULT_SETTINGS;
+    private static Accelerator settings;
+    final Listener eventFilter;
+    CompletionTarget control;
+    CompletionPopup handler;
+    @NotNull
+    public static Accelerator getSettings() {
+        Accelerator accelerator = settings;
+        if (accelerator == null) {
+            throw new IllegalStateException(String.format("@NotNull method must not return null"));
+        } else {
+            return accelerator;
+        }
+    }
+
+    public static void setSettings(@NotNull Accelerator settings) {
+        if (settings == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            TextKeyHandler.settings = settings;
+        }
+    }
+
+    protected abstract void processKey(@NotNull ProposalRequest request, @NotNull Control control, @NotNull FlushingConsumer consumer);
+
+    protected TextKeyHandler() {
+        // Display-wide filter, installed once the popup exists, that forwards traversal and
+        // key-down to the popup and focus-out to dispatchEvent.
+        this.eventFilter = (event) -> {
+            if (event.type == 31) {
+                if (this.handler != null) {
+                    this.handler.handleTraverse(event);
+                }
+            } else if (event.type == 1) {
+                if (this.handler != null) {
+                    this.handler.handleKeyDown(event);
+                }
+            } else if (event.type == 16) {
+                this.dispatchEvent(event);
+            }
+
+        };
+    }
+
+    public final void bindText(Text text) {
+        this.attach(new TextInputTarget(this, text));
+    }
+
+    public final void bindCombo(Combo combo) {
+        this.attach(new ComboInputTarget(this, combo));
+    }
+
+    public final void bindStyledText(StyledText text) {
+        this.attach(new StyledTextInputTarget(this, text));
+    }
+
+    protected boolean acceptsChar(char ch) {
+        return false;
+    }
+
+    protected boolean acceptsText(@NotNull String text) {
+        if (text == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isActive() {
+        return this.handler != null;
+    }
+
+    protected boolean handleEdit(@NotNull CompletionItem item, @NotNull CompletionSnapshot snapshot, @NotNull PopupSupport popup) {
+        if (item == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+        } else if (snapshot == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+        } else if (popup == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
+        } else {
+            return false;
+        }
+    }
+
+    protected void dispatchEvent(Event event) {
+        if (this.handler != null) {
+            this.handler.handleFocusOut(event);
+        }
+
+    }
+
+    protected void install(AcceleratorTable bindings) {
+        this.installAction(0, false, bindings);
+    }
+
+    protected final void installAction(int actionIndex, boolean engageOnDocumentStart, AcceleratorTable bindings) {
+        bindings.add(new CompletionItemHandler(this, "c" + actionIndex, engageOnDocumentStart, actionIndex));
+    }
+
+    private void attach(CompletionTarget control) {
+        this.control = control;
+        control.getControl().addListener(1, (event) -> {
+            // The trigger key is consumed and always refreshes the popup.
+            if (getSettings().matches(event)) {
+                event.doit = false;
+                event.type = 0;
+                this.refreshPopup(true);
+            } else {
+                // The character is read now because the event is reused once it has been handled.
+                boolean acceptsChar = this.acceptsChar(event.character);
+                // Deferred so the control already holds the typed text when proposals are
+                // computed.
+                UiThread.asyncExecUnlessDisposed(() -> {
+                    this.refreshPopup(acceptsChar);
+                }, control.getControl());
+            }
+
+        });
+    }
+
+    private void refreshPopup(boolean isAutoTrigger) {
+        // Ordinary typing refreshes only an open popup or an accepted character.
+        if (this.handler != null || isAutoTrigger) {
+            this.processKey(this.control.getRequest(), this.control.getControl(), new CompletionResultConsumer(this));
+        }
+    }
+
+    private void updatePopup(@Nullable CompletionSnapshot snapshot) {
+        // A null snapshot closes the popup; the controller and its filters stay in place for
+        // reuse.
+        if (snapshot == null) {
+            if (this.handler != null) {
+                this.handler.hide();
+            }
+
+        } else {
+            // The popup and its display filters are created on first use only.
+            if (this.handler == null) {
+                Control control = this.control.getControl();
+                Display display = control.getDisplay();
+                this.handler = new CompletionPopupController(this, control, display, control);
+                display.addFilter(16, this.eventFilter);
+                display.addFilter(1, this.eventFilter);
+                display.addFilter(31, this.eventFilter);
+            }
+
+            // Redraw is switched off while measuring and back on in finally, even if the lookup
+            // fails.
+            this.control.getControl().setRedraw(false);
+
+            Point pos;
+            try {
+                pos = this.control.getLocation(snapshot.offset);
+            } finally {
+                this.control.getControl().setRedraw(true);
+            }
+
+            this.handler.show(snapshot, snapshot.proposals, snapshot.prefix, pos);
+        }
+
+    }
+
+    static void access$000(TextKeyHandler keyHandler, CompletionSnapshot snapshot) {
+        keyHandler.updatePopup(snapshot);
+    }
+
+    static void access$500(TextKeyHandler keyHandler, boolean isAutoTrigger) {
+        keyHandler.refreshPopup(isAutoTrigger);
+    }
+
+    static {
+        // The default trigger is modifier bit 262144 together with character 32.
+        DEFAULT_SETTINGS = Accelerator.of(262144, 32);
+        settings = DEFAULT_SETTINGS;
+    }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A two-sided line source with lengths that can build a LineSequence2.
+ */
+public interface TextSequence extends LineSource2 {
+	@NotNull
+	LineSequence2 createSequence(@NotNull CancelChecker monitor);
+
+	int getLeftLength();
+
+	int getRightLength();
+}

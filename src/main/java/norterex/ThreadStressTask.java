@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ThreadStressTask extends UiAction {
+
+  final ReportSource provider;
+
+  public ThreadStressTask(@NotNull ReportSource provider) {
+    this.provider = provider;
+  }
+
+
+  @Override
+  protected void getIndex() {
+    ReportRegistry.register(new ThreadStressProvider(this));
+    ReportRegistry.setEnabled(false);
+
+    // Ten threads each fail at once, so many errors arrive concurrently.
+    for (int i = 0; i < 10; ++i) {
+      new ThreadStressThread(this).start();
+    }
+  }
+
+}

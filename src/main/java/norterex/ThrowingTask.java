@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ThrowingTask extends UiAction {
+
+  final ReportSource provider;
+
+
+  public ThrowingTask(@NotNull ReportSource provider) {
+    this.provider = provider;
+  }
+
+
+  @Override
+  protected void getIndex() {
+    // Registers a provider and disables the registry before throwing, so the error path is
+    // exercised with that setup.
+    ReportRegistry.register(new ThrowingTaskProvider(this));
+    ReportRegistry.setEnabled(false);
+    // The current time as message makes every thrown exception distinguishable.
+    throw new TestRuntimeException(String.valueOf(System.currentTimeMillis()));
+  }
+
+}

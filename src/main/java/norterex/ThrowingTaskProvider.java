@@ -1,0 +1,25 @@
+package norterex;
+
+class ThrowingTaskProvider implements ReportSource {
+
+  final ThrowingTask owner;
+
+
+  ThrowingTaskProvider(ThrowingTask owner) {
+    this.owner = owner;
+  }
+
+
+  @Override
+  public boolean isEnabled() {
+    // Always enabled; the description comes from the task's provider.
+    return true;
+  }
+
+
+  @Override
+  public String getDescription() {
+    return owner.provider.getDescription();
+  }
+
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * A Titled with no further members.
+ */
+public interface TitledEntry extends Titled {}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates toggles for actions.
+ */
+public interface ToggleFactory {
+    /**
+     * Creates an on/off state.
+     *
+     * @param mode Repository or null
+     * @return State
+     */
+    @NotNull
+    public OnOffState createToggle(@Nullable Repository4 mode);
+
+    /**
+     * Returns the settings.
+     *
+     * @return Settings
+     */
+    @NotNull
+    public ChangeStatus2 getSettings3();
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Toggles option E in the shared options; enabled only when the working tree is the target, so any
+ * other target greys it out.
+ */
+final class ToggleOptionEAction extends ToggleActionBase {
+	ToggleOptionEAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+		super( text, icon, tooltip, options, listeners );
+	}
+
+	@Override
+	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+		return revisionTarget == RevisionTarget.WORKING_TREE;
+	}
+
+	@Override
+	protected boolean isOn( LogFilesOptions options ) {
+		return options.isOptionE();
+	}
+
+	@Override
+	protected void setOn( LogFilesOptions options, boolean on ) {
+		options.setOptionE( on );
+	}
+
+	@Override
+	public void notifyChanged( Object properties ) {
+		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// ClassCastException.
+		super.refresh( (LogFilesOptions)properties );
+	}
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+final class ToggleOptionIAction extends ToggleActionBase {
+	ToggleOptionIAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+		super( text, icon, tooltip, options, listeners );
+	}
+
+	@Override
+	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+		return revisionTarget == RevisionTarget.WORKING_TREE;
+	}
+
+	@Override
+	protected boolean isOn( LogFilesOptions options ) {
+		return options.isOptionI();
+	}
+
+	@Override
+	protected void setOn( LogFilesOptions options, boolean on ) {
+		options.setOptionI( on );
+	}
+
+	@Override
+	public void notifyChanged( Object properties ) {
+		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// ClassCastException.
+		super.refresh( (LogFilesOptions)properties );
+	}
+}

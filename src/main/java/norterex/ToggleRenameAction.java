@@ -1,0 +1,35 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Toggles rename detection. Unlike the option toggles, it also stays enabled when a single commit
+ * is the target.
+ */
+final class ToggleRenameAction extends ToggleActionBase {
+	ToggleRenameAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+		super( text, icon, tooltip, options, listeners );
+	}
+
+	@Override
+	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+		return revisionTarget == RevisionTarget.WORKING_TREE || revisionTarget instanceof CommitTarget;
+	}
+
+	@Override
+	protected boolean isOn( LogFilesOptions options ) {
+		return options.isDetectRenames();
+	}
+
+	@Override
+	protected void setOn( LogFilesOptions options, boolean on ) {
+		options.setDetectRenames( on );
+	}
+
+	@Override
+	public void notifyChanged( Object properties ) {
+		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// ClassCastException.
+		super.refresh( (LogFilesOptions)properties );
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Receives the token once authorization succeeds.
+ */
+public interface TokenCallback {
+    void onToken(String token);
+
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows parameters only for external solvers.
+ */
+class ToolArgumentsColumn extends DelegatingComparator
+{
+	final ConflictSolverPanel owner;
+
+	ToolArgumentsColumn( ConflictSolverPanel owner, String name )
+	{
+		super( name );
+
+		this.owner = owner;
+	}
+
+	public String getArguments( @NotNull ConflictSolver solver )
+	{
+		if ( solver.isExternal() )
+		{
+			return solver.getTool().getParameters();
+		}
+
+		// Built-in solvers have no arguments; the cell text is null.
+		return null;
+	}
+
+	@Override
+	public String computeText( @NotNull Object item )
+	{
+		return getArguments( (ConflictSolver)item );
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the solver's name under the file pattern header.
+ */
+class ToolNameColumn extends DelegatingComparator
+{
+	final ConflictSolverPanel owner;
+
+	ToolNameColumn( ConflictSolverPanel owner, String name )
+	{
+		super( name );
+
+		this.owner = owner;
+	}
+
+	public String getToolName( @NotNull ConflictSolver solver )
+	{
+		return solver.getName();
+	}
+
+	@Override
+	public String computeText( @NotNull Object item )
+	{
+		return getToolName( (ConflictSolver)item );
+	}
+}

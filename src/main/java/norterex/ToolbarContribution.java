@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type: a command runner that can be shown in the toolbar, with no members of its own.
+ */
+public interface ToolbarContribution extends CommandRunner2 {
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+class TrackingCallback implements BranchResolver {
+  final Repository2 context;
+  final RefFilter repositoryRef;
+  final ProjectStateEvaluator evaluator;
+
+  TrackingCallback(ProjectStateEvaluator evaluator, Repository2 context, RefFilter repositoryRef) {
+    this.evaluator = evaluator;
+    this.context = context;
+    this.repositoryRef = repositoryRef;
+  }
+
+  @Override
+  @Nullable
+  public BranchName resolveCommit(@Nullable BranchName commitId, @Nullable GitFlowConfig gitFlowConfig) {
+    // A missing commit is passed on as BranchName.UNKNOWN, so the resolver never receives null
+    // here.
+    if(commitId == null)
+      commitId = BranchName.UNKNOWN;
+
+    return evaluator.resolver.resolve(context.getDirectory(), commitId, gitFlowConfig, repositoryRef);
+  }
+}

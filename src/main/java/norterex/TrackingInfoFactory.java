@@ -1,0 +1,52 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds tracking info only for refs that are visible branches in the store, and returns null for
+ * any other ref.
+ */
+public final class TrackingInfoFactory {
+
+    @Nullable
+    public static BranchTrackingInfo forHead(@NotNull RefStore2 store) {
+        return build(GitRef.HEAD, store);
+    }
+
+    @Nullable
+    public static BranchTrackingInfo forRef(@NotNull BranchName branchName, @NotNull RefStore2 store) {
+        // Accepts only branch refs or HEAD.
+        Assertions.check(branchName.isBranchRef() || branchName.isHead());
+        return build(BranchNameConverter.toGitRef(branchName), store);
+    }
+
+    @Nullable
+    public static BranchTrackingInfo fromRef(BranchName branch, RefStore2 refs) {
+        Assertions.check(branch.isLocal(true));
+        GitRef ref = BranchNameConverter.toGitRef(branch);
+        if (RemoteInfo.visibleBranches(refs).contains(ref)) {
+            NamedItem forcedRemote = branch.getRemote();
+            VcsType target = refs.getRefTarget(ref);
+            // A branch's forced remote, if set, must have the same name as the ref's target
+            // whenever a target exists.
+            Assertions.check(forcedRemote == null || target == null || NamedItem.sameName(forcedRemote, new NamedItem(target.toString())));
+            // Always stores remote=false here, unlike build, which derives it from the store.
+            return new BranchTrackingInfo(target, false, refs.isCurrent(ref), refs.getUpstreamId(ref));
+        }
+        return null;
+    }
+
+    @Nullable
+    private static BranchTrackingInfo build(GitRef ref, RefStore2 store) {
+        if (!RemoteInfo.visibleBranches(store).contains(ref))
+            return null;
+        VcsType refTarget = store.getRefTarget(ref);
+        // A ref counts as remote only when it is fully tracked and has no usable tracking ref.
+        // Having a tracking ref always makes this false.
+        boolean remote = (store.trackingOf(ref) == null
+                          || !store.hasTrackingRef(ref)) && store.isFullyTracked(ref);
+        return new BranchTrackingInfo(refTarget, remote, store.isCurrent(ref), store.getUpstreamId(ref));
+    }
+
+}

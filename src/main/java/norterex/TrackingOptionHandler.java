@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Set;
+
+/**
+ * Handles the answer to the tracking question: Configure sets autoConfigure, Skip leaves it
+ * unchanged, and both go on to the push-mode question.
+ */
+class TrackingOptionHandler extends TwoOptionHandler {
+
+	final Set branches;
+	final ProgressMonitor monitor;
+	final Runnable onDone;
+	final TrackingPrompt owner;
+
+	TrackingOptionHandler(TrackingPrompt owner, Set set, ProgressMonitor monitor, Runnable runnable) {
+		this.owner = owner;
+		this.branches = set;
+		this.monitor = monitor;
+		this.onDone = runnable;
+		super();
+	}
+
+	@Override
+	protected void onPrimary() {
+		owner.autoConfigure = true;
+		owner.promptPushMode(branches, monitor, onDone);
+	}
+
+	@Override
+	protected void onSecondary() {
+		owner.promptPushMode(branches, monitor, onDone);
+	}
+}

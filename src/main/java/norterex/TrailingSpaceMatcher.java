@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Appends one space to each text so it lines up with a definition that ends in that space.
+ */
+class TrailingSpaceMatcher extends WrappingMatcher {
+	final TrailingSpaceFactory factory;
+
+	TrailingSpaceMatcher(TrailingSpaceFactory factory, Matcher3 delegate) {
+		super(delegate);
+		this.factory = factory;
+	}
+
+	@Override
+	public boolean doesMatch(@NotNull String text) {
+		// "ab" becomes "ab " and meets the space-terminated glob built by the factory.
+		return super.doesMatch(text + ' ');
+	}
+}

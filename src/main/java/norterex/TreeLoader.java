@@ -1,0 +1,47 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Loads changed-file trees in the background and clears the view after 300 ms if no result has
+ * arrived.
+ */
+final class TreeLoader
+{
+  private final ChangedFilesController repository;
+  private final HgRepositoryRegistry logSettings;
+  private final ActionCallback treeContext;
+  private final DiffExecutor taskQueue;
+  final NonNullValueHolder loadingFlag;
+  private final DelayedTask throttle;
+
+  public TreeLoader(@NotNull ChangedFilesController repository, @NotNull HgRepositoryRegistry logSettings,
+                    @NotNull ActionCallback treeContext, @NotNull TaskContext taskContext, @NotNull Control control)
+  {
+    this.repository = repository;
+    this.logSettings = logSettings;
+    this.treeContext = treeContext;
+    taskQueue = new BackgroundTaskExecutor(taskContext);
+    loadingFlag = new NonNullValueHolder(false);
+    throttle = new ThrottledTreeReload(this, 300, false, control, repository);
+  }
+
+  public void loadTree(DirectoryRepository repoRef, LogTreeRequest request, UnixPath headId)
+  {
+    // Starts the delayed clear before resetting the flag; a result that sets the flag first stops
+    // the clear.
+    throttle.trigger();
+    synchronized (loadingFlag) {
+      // False means "still loading". The flag is shared with the throttle and the result callback
+      // under its own lock.
+      loadingFlag.setValue(Boolean.FALSE);
+    }
+    taskQueue.submit(new LoadTreeJob(request, repoRef, logSettings, repository, loadingFlag, headId, treeContext));
+  }
+
+  public void cancel()
+  {
+    taskQueue.cancel();
+  }
+}

@@ -1,0 +1,105 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Presents a TreeNode4 as a TreeNode5, wrapping its children on each call.
+ */
+class TreeNodeAdapter implements TreeNode5{
+
+  /** Node. */ private final TreeNode4 node;
+
+
+  public TreeNodeAdapter(TreeNode4 node) {
+    this.node = node;
+  } // TreeNodeAdapter(TreeNode4)
+
+
+
+
+  // Specified by: TreeNode5
+  /** {@inheritDoc} */
+  @Nullable
+  @Override
+  public Repository4 getFileKey() {
+
+    // Get it
+    ManagedRepository repository = (ManagedRepository)node.getRepository();
+
+    // Forward
+    Repository4 key = (repository != null ? repository.getFileKey() : null);
+
+    // That's it
+    return key;
+  } // getFileKey()
+
+
+  /** {@inheritDoc} */
+  @Nullable
+  @Override
+  public ManagedRepository getNodeObject() {
+    // That's it
+    return (ManagedRepository)node.getRepository();
+  } // getNodeObject()
+
+
+  /** {@inheritDoc} */
+  @NotNull
+  @Override
+  public List getChildObjects() {
+  
+    // That's it
+    return node.getItems();
+  } // getChildObjects()
+
+
+  /** {@inheritDoc} */
+  @NotNull
+  @Override
+  public UnixPath getNodeName() {
+    // That's it
+    return (UnixPath)Assertions.checkNotNull(node.getFileRoot());
+  } // getNodeName()
+
+
+  /** {@inheritDoc} */
+  @NotNull
+  @Override
+  public List getChildren() {
+  
+    // Alloc
+    List children = new ArrayList();
+  
+    // Copy with decorator
+    for (Iterator J = node.getChildren().iterator(); J.hasNext();) {
+  
+      // Get it
+      TreeNode4 child = (TreeNode4)J.next();
+  
+      // Adapt it
+      TreeNode5 decorated = new TreeNodeAdapter(child);
+  
+      // Add it
+      children.add(decorated);
+    } // for
+  
+    // That's it
+    return children;
+  } // getChildren()
+
+
+  /** {@inheritDoc} */
+  @Nullable
+  @Override
+  public Repository5 getLabel() {
+
+    // Forward
+    return node.getFileResource();
+  } // getLabel()
+
+} // TreeNodeAdapter

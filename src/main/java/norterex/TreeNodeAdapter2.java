@@ -1,0 +1,60 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adapts CommitNode2 nodes to CommitListModel: the key is the raw message, the label is the
+ * subject, and leaves count as valid commits.
+ */
+class TreeNodeAdapter2 implements CommitListModel {
+   private final GraphPanel tree;
+
+   public TreeNodeAdapter2(GraphPanel tree) {
+      this.tree = tree;
+   }
+
+   public boolean isLeaf(CommitNode2 treeNode) {
+      return treeNode.isLeaf();
+   }
+
+   public @Nullable String getNodeLabel(CommitNode2 treeNode) {
+      return treeNode.getLabel();
+   }
+
+   @Override
+   public @Nullable CommitNode2 getCommitOf(Object obj) {
+      return CommitNodes.toCommit(obj);
+   }
+
+   @Override
+   public List getCommits() {
+      return tree.getCommits();
+   }
+
+   public String getNodeKey(CommitNode2 treeNode) {
+      // Assumes the key value is a String; any other type throws ClassCastException.
+      return (String)treeNode.getKeyRef().getValue();
+   }
+
+   @Override
+   public String getRawMessage(Object o) {
+      // The argument must be a CommitNode2, otherwise the cast throws; the same holds for
+      // getSubject and isValidCommit.
+      CommitNode2 treeNode = (CommitNode2) o;
+      return getNodeKey(treeNode);
+   }
+
+   @Override
+   public @Nullable String getSubject(Object o) {
+      CommitNode2 treeNode = (CommitNode2) o;
+      return getNodeLabel(treeNode);
+   }
+
+   @Override
+   public boolean isValidCommit(Object o) {
+      CommitNode2 treeNode = (CommitNode2) o;
+      return isLeaf(treeNode);
+   }
+}

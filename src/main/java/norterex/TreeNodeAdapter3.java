@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Forwards tooltip and painting calls to the painter. Painting receives the view's live openNodes
+ * map, so it reflects the repositories open at paint time.
+ */
+class TreeNodeAdapter3
+        implements TooltipProvider<TreeNode4> {
+
+    final RepositoryNodePainter painter;
+    final RepositoryTreeView view;
+    final boolean showPath;
+
+    TreeNodeAdapter3(RepositoryTreeView parent, RepositoryNodePainter nodeRenderer, boolean showPaths) {
+        this.view = parent;
+        this.painter = nodeRenderer;
+        this.showPath = showPaths;
+    }
+
+    @Nullable
+    @Override
+    public Drawable getTooltipValue(TreeNode4 treeNode4, TreeColumn indexedColumn) {
+        return this.painter.resolveStyle(treeNode4, indexedColumn);
+    }
+
+    @Override
+    public void fillTooltip(TreeNode4 treeNode4, TreeColumn indexedIndexedColumn, TextAttributes style) {
+        this.painter.paintNode(treeNode4, indexedIndexedColumn, style, this.view.openNodes, this.showPath);
+    }
+
+    @Override
+    public void showTooltip(TreeNode4 treeNode4, TextAttributes style) {
+        this.painter.paintTooltip(treeNode4, style);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type joining ListBinding under a tree-model name; it declares no members.
+ */
+public interface TreeNodeModel extends ListBinding {
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Callback with no arguments.
+ */
+public interface Trigger {
+
+    void fire();
+
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Queues the actual undo task on the handler's task queue once the user confirms.
+ */
+class UndoConfirmationCallback extends OptionHandler2 {
+    final UndoConfirmation confirmation;
+
+    UndoConfirmationCallback(UndoConfirmation confirmation) {
+        super();
+        this.confirmation = confirmation;
+    }
+
+    @Override
+    protected void getValue() {
+        confirmation.handler.commitProvider.enqueue(new UndoLastCommitOperation(confirmation.handler.repository), new BaseOutputSource(UndoCommitTexts.name()));
+    }
+}

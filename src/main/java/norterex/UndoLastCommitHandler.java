@@ -1,0 +1,83 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks whether the last commit can be undone, then returns a result that shows a notice, a
+ * warning or a confirmation on the UI thread.
+ */
+final class UndoLastCommitHandler implements ChangeListenerSet {
+    private final ActionContext3 pluginContext;
+    final Repository2 repository;
+    final TaskQueue commitProvider;
+
+    public UndoLastCommitHandler(
+            ActionContext3 pluginContext,
+            Repository2 repository,
+            ActionContext2 context) {
+
+        super();
+
+        this.pluginContext = pluginContext;
+        this.repository = repository;
+        commitProvider = context.getTaskQueue();
+    }
+
+    public OperationResult2 undoCommit(
+            @NotNull EnvironmentFactory factory,
+            @NotNull ProgressMonitor monitor,
+            @NotNull CancelToken cancelToken,
+            @NotNull DialogParent parent) {
+
+        LOG.debug("Undo last commit " + repository.getName());
+
+        // The environment is closed once the check is done, even if it throws.
+        try (RepositoryEnvironment environment = factory.createClientEnvironment(repository)) {
+            return createResult(environment, cancelToken);
+        }
+    }
+
+    @Nullable
+    private OperationResult2 createResult(
+            RepositoryEnvironment environment,
+            @NotNull CancelToken cancelToken) {
+
+        Repository6 repo = environment.getGitRepo();
+        TextSource2 head = repo.getHeadCommit();
+        Boolean ahead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);
+        // A null tracking state counts the same as a missing head, so the user only gets the
+        // "nothing to undo" notice.
+        if (head == null || ahead == null)
+            return new UndoLastCommitNotice(this);
+
+        // A commit already pushed upstream is refused unless the preferences allow modifying
+        // pushed commits.
+        if (ahead && !pluginContext.getConfigAccess().allowsModifyingPushed())
+            return new PushedCommitWarning(this);
+
+        CommitInfo5 commit = Assertions.checkNotNull(repo.loadCommit(head));
+
+        // The ahead flag is passed on so the title, summary and checkbox can warn about a pushed
+        // commit.
+        String title = UndoCommitTexts.confirmUndoMessage(ahead);
+
+        String message = UndoCommitTexts.undoSummary(
+                ahead,
+                TextSummary.summarizeShort(commit.getMessage()),
+                commit.getAuthorName(), commit.getAuthorDate(),
+                pluginContext.getRepositoryAccess().getFormatter().getDateFormat());
+
+        return new UndoConfirmation(this, title, message, ahead);
+    }
+
+    @Override
+    public OperationResult2 run(
+            @NotNull Object o,
+            @NotNull ProgressMonitor monitor,
+            @NotNull CancelToken cancelToken,
+            @NotNull DialogParent parent) {
+        // The queue passes the environment factory as a plain Object.
+        return undoCommit((EnvironmentFactory) o, monitor, cancelToken, parent);
+    }
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task that runs the environment's archive command on the repository, then refills the pending
+ * commit message with the undone commit's message.
+ */
+final class UndoLastCommitOperation extends SingleRepositoryTask {
+	public UndoLastCommitOperation(Repository2 repository) {
+		super(repository);
+	}
+
+	@Override
+	protected OperationResult2 execute(
+			@NotNull Changeset changeset,
+			@NotNull RepositoryEnvironment environment,
+			@NotNull OutputSink2 outputSink,
+			@NotNull ChangeListener9 changeListener,
+			@NotNull ProgressMonitor progressMonitor,
+			@NotNull CancelToken cancelToken)
+			throws NorteRexException
+	{
+		LOG.debug("Undo Last Commit " + changeset);
+
+		Repository6 repo = environment.getGitRepo();
+		// HEAD must exist here; the handler has already rejected a repository without a head
+		// commit.
+		TextSource2 sha = Assertions.checkNotNull(repo.getHeadCommit());
+		// The commit is loaded before the command runs, because its message must still be readable
+		// afterwards.
+		CommitInfo5 info = Assertions.checkNotNull(repo.loadCommit(sha));
+
+		environment.getArchiveCommand().run(outputSink.getOutputMode());
+		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
+
+		String message = info.getMessage();
+		// The pending message is set so the next commit can reuse the undone commit's text.
+		PendingMessage.forRepository(environment.getRepository()).setMessage(message);
+
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UndoLastCommitRule extends RepositoryAction {
+	private final ActionContext3 pluginContext;
+
+	public UndoLastCommitRule(
+		ActionContext3 pluginContext,
+		ActionContext2 context) {
+
+		super(context);
+		this.pluginContext = pluginContext;
+	}
+
+	@Override
+	public boolean canExecute(@NotNull RepoView view) {
+		// Enabled only while the view has a current repository.
+		return view.getHead() != null;
+	}
+
+	@Override
+	public void execute(@NotNull RepoView view) {
+		Repository2 repository = Assertions.checkNotNull(view.getHead());
+		// Stops after the shared check fails; that check reports the problem through the dialog
+		// parent.
+		if (!checkRepositoryAndHead(repository, UndoCommitTexts.name(), context.getDialogParent()))
+			return;
+
+		context.getTaskQueue().enqueue(new UndoLastCommitHandler(
+			pluginContext, repository, context));
+	}
+}

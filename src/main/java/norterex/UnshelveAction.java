@@ -1,0 +1,161 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that applies a shelve, either the selected one or one picked from a menu, optionally
+ * dropping it afterwards.
+ */
+public final class UnshelveAction extends MercurialActionBase {
+  final MercurialViewContext context5;
+
+  /**
+   * Offers the choices allowed while an unshelve is in progress: continue, abort, or both.
+   */
+  public static void confirmUnshelve(
+      boolean canContinue,
+      boolean canAbort,
+      @NotNull final Repository4 repository,
+      @NotNull final MercurialViewContext context) {
+    // At least one option must be allowed, or no dialog would make sense.
+    Assertions.check(canContinue || canAbort);
+    // Continue only.
+    if (!canAbort) {
+      new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
+              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new OptionHandler2() {
+        @Override
+        protected void onAction() {
+          context.getSettings().run(
+              new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
+        }
+      });
+    } else if (!canContinue) {
+      new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
+              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new OptionHandler2() {
+        @Override
+        protected void onAction() {
+          context.getSettings().run(
+              new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
+        }
+      });
+    } else {
+      new TwoButtonDialog(StashTexts.applyStashName(), "How to proceed with unshelving?",
+              "You may continue or abort the current 'Unshelve'-operation.", "Continue", "Abort", true, false, context.getDialogParent())
+          .show(new TwoOptionHandler() {
+            @Override
+            protected void onPrimary() {
+              context.getSettings().run(
+                  new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
+            }
+
+            @Override
+            protected void onSecondary() {
+              context.getSettings().run(
+                  new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
+            }
+          });
+    }
+  }
+
+  public UnshelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
+    super(se, context);
+    this.context5 = context;
+    initialize();
+  }
+
+  /**
+   * Submenu with one entry per existing shelve, or a single disabled entry when there are none.
+   */
+  @Override @Nullable public MenuFiller createMenuFiller() {
+    return new MenuFiller() {
+      public void fill(@NotNull MenuBuilder menu) {
+        List shelves = ((SelectionEvent2)getSelection()).getShelves().getNames();
+        if (shelves.size() > 0) {
+          for (final String name : (List<String>) shelves) {
+            menu.addItem(new UiAction(name) {
+              @Override
+              protected void onAction() {
+                // The selection is read again when clicked, since it may have changed since the
+                // menu was built; with no repository the click does nothing.
+                RepositoryNode changeList = ((SelectionEvent2)getSelection()).getRepositoryNode();
+                if(changeList == null) return;
+                unshelveWith(name, changeList);
+              }
+            });
+          }
+        } else {
+          menu.addDisabledItem("No shelve available");
+        }
+      }
+    };
+  }
+
+  protected boolean canUnshelveSingle(@NotNull SelectionEvent2 se) {
+    RepositoryNode changeList = se.getRepositoryNode();
+    if(changeList == null || !changeList.getExtensions().contains(Extension2.SHELVE))
+      return false;
+
+    // Applies only with the shelve extension present, shelves available and at most one shelve
+    // selected.
+    return se.getShelves().isAvailable() && se.getSnapshot().getShelves().size() < 2;
+  }
+
+  protected boolean isUnshelveAllowed(@NotNull SelectionEvent2 se) {
+    RepoSnapshot s = se.getSnapshot();
+    return !s.isDirty() || s.hasShelves();
+  }
+
+  protected void unshelveSelected(@NotNull SelectionEvent2 se) {
+    // With no single selected shelf, the first available one is used.
+    ShelfItem unshelve = se.getSnapshot().getSingleShelf();
+    if (unshelve == null) {
+      unshelve = se.getShelves().getFirst();
+    }
+    RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
+    unshelveWith(unshelve.getShelf().getName(), changeList);
+  }
+
+  private void unshelveWith(final String shelfName, final RepositoryNode changeList) {
+    // A pending unshelve takes priority over starting another one.
+    if (changeList.getState() == RepositoryState2.UNSHELVING) {
+      confirmUnshelve(true, true, changeList, context5);
+      return;
+    }
+    TwoButtonDialog multiple = new TwoButtonDialog(StashTexts.applyStashName(), "Do you want to apply the shelve?",
+        "You may opt to also get rid of the shelve after successful application.",
+        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getDialogParent());
+    multiple.show(new TwoOptionHandler() {
+      @Override
+      protected void onPrimary() {
+        applyShelve(false);
+      }
+      @Override
+      protected void onSecondary() {
+        applyShelve(true);
+      }
+      // The parameter means "drop after apply"; Apply passes false, Apply & Drop passes true.
+      private void applyShelve(boolean unshelve) {
+        context5.getSettings().run(
+            new UnshelveNamedCommand(shelfName, unshelve, changeList), new BaseOutputSource("Unshelve"));
+      }
+    });
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Selectable cw) {
+    return canUnshelveSingle((SelectionEvent2) cw);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Object context) {
+    return isUnshelveAllowed((SelectionEvent2) context);
+  }
+
+  @Override
+  protected void perform(@NotNull Object context) {
+    unshelveSelected((SelectionEvent2) context);
+  }
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UnstageAction extends RepositoryAction {
+
+    private static final Set<ChangeType2> unstageStates = ChangeType2.setOf(ChangeType2.REMOVED, ChangeType2.ADDED,
+            ChangeType2.MODIFIED, ChangeType2.INTENT_TO_ADD);
+    private static final Set<FileStatus6> unstageFlags = FileStatus6.setOf(FileStatus6.TRACKED);
+    final TextProvider settings;
+    private final TrackingSettings fileSource;
+
+    public UnstageAction(ActionContext2 actionContext, TextProvider settings, TrackingSettings fileSource) {
+        super(actionContext);
+        this.settings = settings;
+        this.fileSource = fileSource;
+    }
+
+    /**
+     * The action is enabled when every selected path has a staged state; otherwise a single
+     * tracked path that is missing also qualifies.
+     */
+    @Override
+    public boolean canExecute(@NotNull RepoView view) {
+        if (view.getSelection().hasAllPathsIn(unstageStates)) {
+            return true;
+        } else {
+            SelectionState status = view.getStatus();
+            return status.hasAllPaths(unstageFlags) && status.isSingle() &&
+                    status.hasAnyPath(Collections.singleton(FileStatus6.MISSING));
+        }
+    }
+
+    @Override
+    public void execute(@NotNull RepoView view) {
+        // Only the change states are filtered here, with no file or submodule status limits.
+        SetSelectionFilter selectionFilter = new SetSelectionFilter(unstageStates, null, null, false, false);
+        RepoItem repoItem = view.getStatus().getItem();
+        if (repoItem == null) {
+            PathSelection paths = StatusResult2.fromStatus(view.getSelection(), selectionFilter)
+                    .getSelection();
+            runUnstageOperation(paths, context);
+        } else {
+            runUnstageJob(repoItem.getChangeset(), selectionFilter, context);
+        }
+    }
+
+    @Override
+    public boolean isToggle() {
+        return true;
+    }
+
+    private void runUnstageJob(Changeset changeset, SetSelectionFilter selectionFilter, ActionContext2 actionContext) {
+        actionContext.getTaskQueue().add(new UnstageTask(this, selectionFilter, changeset, fileSource, actionContext));
+    }
+
+    void runUnstageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
+        actionContext.getTaskQueue().add(new UnstageOperation(pathSelection.getPaths()), new BaseOutputSource("Unstage")
+                .setSuccessMessage((String) null));
+    }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * When the dialog is confirmed, unstages the paths the user chose.
+ */
+class UnstageDialogCallback extends OptionHandler2 {
+
+    final StageDialog dialog;
+    final UnstageTask task;
+
+    UnstageDialogCallback(UnstageTask unstageTask, StageDialog stageDialog) {
+        task = unstageTask;
+        dialog = stageDialog;
+    }
+
+    @Override
+    protected void getValue() {
+        task.action.runUnstageOperation(dialog.getLog(), task.context);
+    }
+}

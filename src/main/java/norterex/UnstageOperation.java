@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Removes staged changes for the given paths.
+ */
+final class UnstageOperation extends RepositoryGroupedTask {
+
+    public UnstageOperation(Collection<? extends UnixPath> paths) {
+        super(paths);
+    }
+
+    @Override
+    protected void execute(List<UnixPath> paths, RepositoryEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
+        LOG.info("Unstage " + paths);
+
+        // unstage in repository
+        if (environment.getGitRepo().getResetCommand() != null) {
+            environment.getArchiveCommand().run(paths, output.getOutputMode(), progressMonitor);
+        } else
+            environment.getShowCommand().run(paths, true, true, output.getOutputMode(), progressMonitor);
+
+        // INFINITY depth makes the scan refresh whole subtrees, so unstaged directories are
+        // rescanned as well.
+        scans.notifyItemsChanged(paths, DepthLevel.INFINITY, false);
+    }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles the scan result for Unstage: shows a warning when it is empty, otherwise opens the
+ * selection dialog.
+ */
+class UnstageTask extends ScanFilesTask {
+
+    final ActionContext2 context;
+    final UnstageAction action;
+
+    UnstageTask(UnstageAction unstageAction, SelectionFilter2 selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+        super(selectionFilter, changeset, fileSource);
+        action = unstageAction;
+        context = actionContext;
+    }
+
+    @Override
+    protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
+        if (result.isEmpty()) {
+            Dialogs.showWarningAsync(BaseUnstageStrings.getAppName(), UnstageStrings.getNoFilesMessage(),
+                    UnstageStrings.getNoMatchMessage(), false, context.getEnvironment());
+        } else {
+            StageDialog dialog = new StageDialog(BaseUnstageStrings.getAppName(), UnstageStrings.getDescription(),
+                    UnstageStrings.getSelectionPrompt(), UnstageStrings.getTitle(),
+                    result, action.settings, "git.unstage", CapabilityDefaults.getUnstageIcon(), context.getEnvironment());
+            dialog.show(new UnstageDialogCallback(this, dialog));
+        }
+    }
+}

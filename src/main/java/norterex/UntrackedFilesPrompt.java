@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Two-button question asked by RebaseContinueOperation2 when continuing a rebase with untracked
+ * files; the button order must match the options 4 and 8 that the caller checks.
+ */
+class UntrackedFilesPrompt extends DialogTask {
+
+    final RebaseContinueOperation2 operation;
+
+    UntrackedFilesPrompt( final RebaseContinueOperation2 operation ) {
+        this.operation = operation;
+    }
+
+    @NotNull
+    protected TwoButtonDialog buildDialog() {
+        return new TwoButtonDialog(
+                RebaseTexts.rebaseName(),
+                "Do you want to preserve untracked files in your working tree?",
+                "Your working tree contains untracked files. You may either choose to preserve them in the working tree or include them for the rebased commit.",
+                "Preserve",
+                "Commit",
+                true,
+                false,
+                operation.promptFactory
+        );
+    }
+
+    @Override
+    @NotNull
+    protected BaseDialog createDialog() {
+        return buildDialog();
+    }
+
+}

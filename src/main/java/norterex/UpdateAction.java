@@ -1,0 +1,86 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Updates the working copy to the selected revision, using the bookmark dialog in advanced mode
+ * when the revision carries bookmarks.
+ */
+final class UpdateAction extends ActionBase<LogSelection> {
+
+    private final MercurialViewContext viewContext;
+
+    public UpdateAction(@NotNull LogSelection filterModel, @NotNull MercurialViewContext context) {
+        super(filterModel);
+        this.viewContext = context;
+        // The state is updated before the label is set through super, since the override below
+        // drops any label.
+        updateState();
+        super.setLabel(ActionLabels.toLabel("Update"));
+    }
+
+    // Keeps the label set in the constructor.
+    @Override
+    public void setLabel(String label) {
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull LogSelection filterModel) {
+        GraphRevision entry = filterModel.getSelectedRevision(false);
+        if (entry == null || entry.getRevisionId() == null) return false;
+        // The working copy parent stays enabled only in a merge state, when there is more than one
+        // parent.
+        if (! entry.isWorkingCopyParent()) return true;
+
+        return entry.getWorkingCopyParents().size() > 1;
+    }
+
+    @Override
+    protected void perform(@NotNull LogSelection filterModel) {
+        DialogOwner callback = viewContext.getDialogOwner();
+        final GraphRevision entry = filterModel.getSelectedRevision(false);
+        if (entry == null) return;
+        final RevisionId node = entry.getRevisionId();
+        if (node == null) return;
+        final RepoState root = filterModel.getRootItem();
+        Set branches = entry.getBookmarks();
+        // The bookmark dialog needs a branch; without a log entry or branch nothing happens at
+        // all.
+        if (filterModel.getConfig().isAdvancedMode() && ! branches.isEmpty()) {
+            RefName bookmark = entry.getActiveBookmark();
+            LogEntry logEntry = entry.getLogEntry();
+            RefName branch = logEntry != null ? logEntry.getBranch() : null;
+            if (branch == null) return;
+            final LabeledValue bookmarkDialog = new LabeledValue(branch, branches, bookmark, callback);
+            bookmarkDialog.show(new DialogCallback() {
+
+                @Override
+                protected void onConfirmed() {
+                    RefName bookmark = bookmarkDialog.getSelectedBookmark();
+                    boolean keepChanges = bookmarkDialog.isKeepChanges();
+                    // A chosen bookmark updates by bookmark; no choice updates to the revision
+                    // itself.
+                    CommandContext operation = bookmark != null ? new BookmarkUpdateCommand(root, bookmark, keepChanges)
+                        : new UpdateCommand(root, node, keepChanges);
+                    runCommand(operation);
+                }
+            });
+        } else {
+            final UpdateDialog dialog = UpdateDialog.create(callback);
+            dialog.show(new DialogCallback() {
+
+                @Override
+                protected void onConfirmed() {
+                    boolean keepChanges = dialog.isKeepChanges();
+                    runCommand(new UpdateCommand(root, node, keepChanges));
+                }
+            });
+        }
+    }
+
+    private void runCommand(CommandContext op) {
+        viewContext.getCommandHost().execute(op, new BaseOutputSource("Update"));
+    }
+}

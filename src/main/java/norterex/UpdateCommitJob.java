@@ -1,0 +1,27 @@
+package norterex;
+
+/**
+ * Runs the update with the commit and bookmark option taken from the confirmed dialog.
+ */
+class UpdateCommitJob extends OptionHandler2 {
+
+  final UpdateToCommitDialog job;
+  final CommandHost executor;
+  final RepositoryNode request;
+  final UpdateCommitPanel owner;
+
+  UpdateCommitJob(UpdateCommitPanel owner, UpdateToCommitDialog job, CommandHost executor, RepositoryNode request) {
+    this.owner = owner;
+    this.job = job;
+    this.executor = executor;
+    this.request = request;
+  }
+
+  @Override
+  protected void getValue() {
+    // Both values are read when the dialog is confirmed, not when the job is created.
+    boolean bookmark = this.job.isOptionChecked();
+    TextSource2 source = this.job.getSelectedSource();
+    this.executor.execute(new UpdateToCommitOperation(this.request, source, bookmark), new BaseOutputSource("Update"));
+  }
+}

@@ -1,0 +1,80 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Update action; it is enabled only when the selection has a repository node.
+ */
+public final class UpdateCommitPanel extends MercurialActionBase {
+
+  private final LogContext logContext;
+  private final WindowStateProvider windowState;
+
+  public UpdateCommitPanel(@NotNull SelectionEvent2 selection, @NotNull LogContext logContext, @NotNull WindowStateProvider windowState, @NotNull MercurialViewContext context) {
+    super(selection, context);
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else if (logContext == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
+    } else if (windowState == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
+    } else if (context == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
+    } else {
+      this.logContext = logContext;
+      this.windowState = windowState;
+      this.initialize();
+      // Sets the title through the superclass because this class's setTitle does nothing.
+      super.setTitle(UpdateLabels.getLocalizedUpdateText());
+    }
+  }
+
+  @Override
+  public void setTitle(String title) {
+  }
+
+  protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return selection.getRepositoryNode() != null;
+    }
+  }
+
+  protected void updateCommit(@NotNull SelectionEvent2 selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      // isEnabled has already required a repository node, so the check here only guards against a
+      // direct call.
+      RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getRepositoryNode());
+      DialogParent parent = this.context.getDialogParent();
+      // When the repository is empty, no dialog is shown.
+      if (this.checkRepositoryNotEmpty(repositoryNode, parent)) {
+        CommandHost executor = this.context.getSettings();
+        ChangesNode node = repositoryNode.getTreeNode();
+        UpdateToCommitDialog dialog = new UpdateToCommitDialog(node, this.logContext, this.windowState, parent);
+        dialog.show(new UpdateCommitJob(this, dialog, executor, repositoryNode));
+      }
+
+    }
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull Selectable selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      return this.isEnabled((SelectionEvent2)selection);
+    }
+  }
+
+  @Override
+  protected void execute(@NotNull Object selection) {
+    if (selection == null) {
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
+    } else {
+      this.updateCommit((SelectionEvent2)selection);
+    }
+  }
+}

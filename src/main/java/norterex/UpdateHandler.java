@@ -1,0 +1,51 @@
+package norterex;
+
+/**
+ * Refreshes both models and syncs the panes after every state change of the document.
+ */
+class UpdateHandler implements CaretListener2 {
+  final AbstractPanel owner;
+
+  UpdateHandler(AbstractPanel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onStateChanged(DiffDocument d, boolean action) {
+    owner.leftPane.getModel().refresh();
+    owner.rightPane.getModel().refresh();
+    owner.syncPanes();
+
+    // A pending callback runs only while the split is visible; otherwise deferredFlag is set and
+    // the callback stays queued.
+    if (action) {
+      if (owner.pendingCallback != null) {
+        if (owner.splitPanel.getParentComposite().isVisible()) {
+          owner.pendingCallback.apply(owner, !owner.restoreCaret);
+          owner.pendingCallback = null;
+          owner.deferredFlag = false;
+        } else {
+          owner.deferredFlag = true;
+        }
+      } else {
+        owner.binding.setView(owner.getActivePane());
+      }
+    }
+
+    // If requested, move the focus to the pane in character selection mode
+    if (owner.restoreCaret) {
+      // Focus goes to the left pane only in character mode; in every other case it goes to the
+      // right pane.
+      if (owner.leftPane.getSelectionMode() == SelectionMode.CHARACTERS) {
+        owner.leftPane.requestFocus();
+      } else {
+        owner.rightPane.requestFocus();
+      }
+      owner.restoreCaret = false;
+    }
+
+    owner.refreshGroup.getView();
+    owner.updateScrollbars();
+    owner.updateStatus();
+  }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Points the given ref at the source commit without a checkout.
+ */
+class UpdateRefAction2 extends BaseActionDescriptor {
+    final BranchName ref;
+
+    final TextSource2 source;
+
+    final LogDragAndDropHandler owner;
+
+    UpdateRefAction2(LogDragAndDropHandler handler,
+                     String key,
+                     String title,
+                     String subtitle,
+                     Repository4 repository,
+                     ActionContext2 actionContext,
+                     BranchName ref,
+                     TextSource2 source) {
+        // The fields are assigned before the super call so they are already set during superclass
+        // construction.
+        this.owner = handler;
+        this.ref = ref;
+        this.source = source;
+        super(key, title, subtitle, repository, actionContext);
+    }
+
+    @Override
+    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+        return new UpdateRefAction(ref, source, repository);
+    }
+}

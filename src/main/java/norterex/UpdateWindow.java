@@ -1,0 +1,175 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Main dialog during update.
+ */
+final class UpdateWindow {
+
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.update");
+
+    private final TaskContext taskRunner;
+    final DialogParent notifier;
+    private final Shell shell;
+    final String title;
+    final ProgressWidget2 progressState = new ProgressWidget2(false, true);
+    private final ProgressListener controls;
+    private final Updater updater;
+
+    final AttributeResult checkStep;
+    final AttributeResult buildStep;
+    final AttributeResult verifyStep;
+    final AttributeResult activateStep;
+    final AttributeResult cleanupStep;
+
+    public UpdateWindow(@NotNull TaskContext runner, @NotNull Display display, @NotNull Updater owner) {
+        this.updater = owner;
+        this.taskRunner = runner;
+        this.shell = new Shell(display, SWT.TITLE | SWT.BORDER);
+        this.title = ProductInfo.getProductName() + " Updater";
+        shell.setText(title);
+        // Window icons are not set on macOS.
+        if (!Platform2.isMac()) {
+            shell.setImages(Dialogs.getIcons());
+        }
+
+        progressState.setProgressListener(TaskbarProgress.forShell(shell));
+
+        this.notifier = UiThread.getDisplay().dialogParentFor(shell);
+        this.controls = new UpdateWindowControls(this);
+
+        Control progressWidget = progressState.buildControl(true, shell);
+
+        ColorScheme metrics = Margins.getInstance().forShell(shell);
+        int scaling = UiUtils.getDpiFactor(shell);
+        GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);
+        layout.addColumnScaled(metrics.leftMargin);
+        // The icon column is 16 pixels times the DPI factor, e.g. 32 at a factor of 2.
+        layout.addColumnScaled(16 * scaling);
+        layout.addColumnPadding();
+        layout.addColumnGrow(350 * scaling);
+        layout.addColumnScaled(metrics.rightMargin);
+        layout.addColumnAvailable();
+
+        checkStep = createStepRow("Checking existing installation", layout, shell);
+        layout.addColumnAvailable();
+        buildStep = createStepRow("Building new installation", layout, shell);
+        layout.addColumnAvailable();
+        verifyStep = createStepRow("Verifying new installation", layout, shell);
+        layout.addColumnAvailable();
+        activateStep = createStepRow("Activating new installation", layout, shell);
+        layout.addColumnAvailable();
+        cleanupStep = createStepRow("Cleaning up old installation", layout, shell);
+        layout.addColumnAvailable();
+        layout.addColumnAvailable();
+
+        layout.placeSpan(progressWidget, layout.addRowFixed(), 1, 1, 3);
+        layout.addColumnAvailable();
+
+        shell.pack();
+
+        UiUtils.centerOnScreen(shell);
+        shell.open();
+    }
+
+    /**
+     * Starts progress on the UI thread and then submits the task. syncExec makes the caller wait
+     * until the submission has happened.
+     */
+    public void runTask(UpdateRequest task) {
+        UiThread.syncExec(() -> {
+            progressState.start();
+            taskRunner.submit(new TaskRunnable(task, progressState, controls, new ActionContext5(notifier)));
+        });
+    }
+
+    /**
+     * Must not be called on the SWT thread: it sleeps and then exits, which would otherwise freeze
+     * the dialog it just scheduled. The process ends with 22 after 10 seconds, or with 21 earlier
+     * if the dialog is cancelled.
+     */
+    public void showFatalError(String title, String message, String details) {
+        UiThread.checkNoSwtThread();
+
+        UiThread.asyncExec(() -> {
+            MessageDialogs.showError(title, message, details, true, notifier).show(new ExitOnCancel(UpdateWindow.this));
+        });
+        ThreadUtils.sleepSeconds(10.0d);
+        System.exit(22);
+    }
+
+    /**
+     * Blocks on a Retry/Exit dialog. Returns only on Retry; any other choice exits with 23.
+     */
+    public void logAndExit(String title, String message) {
+        log.error(title + ": " + message);
+        // 2 means the user chose to retry
+        if (new InstallErrorTask(UpdateWindow.this, title, message).getOption() != 2) {
+            System.exit(23);
+        }
+    }
+
+    public StepCallbacks createStepCallbacks() {
+        return new StepProgress(this);
+    }
+
+    /**
+     * Sets the active step to bold with a busy indicator, and marks the listed steps as finished
+     * with the updater icon and normal font. A null active step only finishes the listed steps.
+     */
+    @SafeVarargs
+    final void setActiveStep(@Nullable AttributeResult activeStep, AttributeResult... inactiveSteps) {
+        UiThread.syncExecUnlessDisposed(() -> {
+            if (activeStep != null) {
+                Label titleLabel = (Label) activeStep.getTitleLabel();
+                titleLabel.setFont(UiThread.getEventQueue().getBoldFont());
+                ((DeferredImageControl) activeStep.getIndicator()).setRefreshing(true);
+            }
+
+            for (AttributeResult inactiveStep : inactiveSteps) {
+                ((DeferredImageControl) inactiveStep.getIndicator()).setRefreshing(false);
+                ((Label) inactiveStep.getIconLabel()).setImage(updater.getIcon());
+                ((Label) inactiveStep.getTitleLabel()).setFont(UiThread.getEventQueue().getNormalFont());
+            }
+
+            shell.layout(true, true);
+        }, shell);
+    }
+
+    /**
+     * Row height is the largest of the icon, bold title and normal title heights, so switching
+     * fonts later does not change the layout.
+     */
+    private static AttributeResult createStepRow(@NotNull String title, @NotNull GridLayoutHelper layout, @NotNull Composite parent) {
+        Label iconLabel = new Label(parent, SWT.NONE);
+        Point iconSize = Layouts.getSizeDefault(iconLabel);
+
+        Label titleLabel = new Label(parent, SWT.NONE);
+        titleLabel.setText(title);
+
+        titleLabel.setFont(UiThread.getEventQueue().getBoldFont());
+        Point boldSize = Layouts.getSizeDefault(titleLabel);
+
+        titleLabel.setFont(UiThread.getEventQueue().getNormalFont());
+        Point normalSize = Layouts.getSizeDefault(titleLabel);
+
+        int rowHeight = Math.max(iconSize.y, Math.max(boldSize.y, normalSize.y));
+
+        int currentLabelRow = layout.addRowFixed(rowHeight);
+        layout.placeFull(iconLabel, currentLabelRow, 1, 1, 1, false, true, false, true);
+        layout.placeWithFlags(titleLabel, currentLabelRow, 3, false, true, false, true);
+
+        ImageLabelAction indicator = new ImageLabelAction(parent, iconLabel);
+
+        return new AttributeResult(iconLabel, titleLabel, indicator);
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Connects task progress to the window's progress widget. The cancel flag is stored in, and read
+ * from, the widget's busy state.
+ */
+class UpdateWindowControls implements ProgressListener {
+
+    final UpdateWindow owner;
+
+    UpdateWindowControls(UpdateWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFinished() {
+        // Uses syncExec because the widget may only be touched on the UI thread, and callers may
+        // be on worker threads.
+        UiThread.syncExec(() -> owner.progressState.stop());
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return owner.progressState.isBusy();
+    }
+
+    @Override
+    public void setCancelled(boolean cancelled) {
+        owner.progressState.setBusy(cancelled);
+    }
+}

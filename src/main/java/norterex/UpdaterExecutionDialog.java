@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Informs the user which updater command is about to run.
+ */
+final class UpdaterExecutionDialog extends DialogTask {
+    final String command;
+
+    UpdaterExecutionDialog(String command) {
+        // Assigned before super(), so the field is set during superclass construction.
+        this.command = command;
+        super();
+    }
+
+    @Override
+    @NotNull
+    protected BaseDialog createDialog() {
+        return MessageDialog.showInfo("Updater",
+            "Going to execute '" + command + "'.",
+            "See log full details.", false,
+            UiThread.getDisplay().getShell());
+    }
+}

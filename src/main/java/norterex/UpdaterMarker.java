@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks whether to install a downloaded version now. The answer goes back through the given
+ * callback.
+ */
+class UpdaterMarker extends DialogTask {
+    final BlockSplit version;
+    final Integer build;
+    final DialogParent callback;
+    final InstallationUpdater installer;
+
+    /**
+     * Assigned before super(), so the fields are set during superclass construction.
+     */
+    UpdaterMarker(InstallationUpdater installer, BlockSplit version, Integer build, DialogParent callback) {
+        this.installer = installer;
+        this.version = version;
+        this.build = build;
+        this.callback = callback;
+        super();
+    }
+
+    @Override
+    @NotNull
+    protected BaseDialog createDialog() {
+        // The text names the downloaded version and build. For example, version 2 build 5 reads
+        // "version 2 (build 5)".
+        return new CheckboxDialog("Upgrade " + AppLocations.getSecondaryPath(),
+            "Do you want to upgrade " +
+                AppLocations.getSecondaryPath() + " now?", "The new version " +
+            version.getVersion() + " (build " +
+            build + ") has been downloaded which needs to be installed.", "Upgrade Now",
+            false, null, callback);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class UpgradeConfirmAction extends OptionHandler2 {
+
+  final UpgradeAction action;
+
+
+  UpgradeConfirmAction(UpgradeAction action) {
+    this.action = action;
+  }
+
+
+  @Override
+  protected void getValue() {
+    ((AboutPanel)action.panel).upgradeAction.run();
+  }
+
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Queued work that hands the parent's review to its review store.
+ */
+class UploadReviewCallback extends SingleRepositoryTask {
+
+    final UploadReviewTask parent;
+
+    UploadReviewCallback(UploadReviewTask parent, RepositoryRef repository) {
+        super(repository);
+        this.parent = parent;
+    }
+
+    @Nullable
+    @Override
+    protected TaskResult perform(@NotNull Changeset changeSet, @NotNull RepositoryEnvironment environment,
+                                      @NotNull TaskOutput stream, @NotNull TaskChangeListener listener,
+                                      @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+        // Loads the review held by the parent task, so every submission of that parent loads the
+        // same review.
+        this.parent.reviewStore.load(this.parent.review);
+        return null;
+    }
+
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/** Submits a task that passes the review to the review store. */
+class UploadReviewTask extends ActionCallback {
+
+    final RepositorySession session;
+    final PullRequestService reviewStore;
+    final NamedItem review;
+    final ReviewDatabaseConfigurator context;
+
+    UploadReviewTask(
+                     ReviewDatabaseConfigurator   ctx,
+                     RepositorySession           session2,
+                     PullRequestService           reviewStore2,
+                     NamedItem               review2) {
+        context     = ctx;
+        session    = session2;
+        reviewStore      = reviewStore2;
+        review       = review2;
+    }
+
+    /** Action to be performed. */
+    @Override
+    protected void getValue() {
+        // The review is the one fixed at construction; the task runs later on the frame's queue,
+        // not on the calling thread.
+        this.context.frame.getQueue().submit(new UploadReviewCallback(this, session),
+          this.context.getInitializeTitle());
+    }
+
+}

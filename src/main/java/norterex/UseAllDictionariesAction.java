@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class UseAllDictionariesAction
+  extends UiAction
+{
+  private final Callback callback;
+  private final DictionaryManager manager;
+
+  public UseAllDictionariesAction( @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+    super();
+
+    this.manager = manager;
+    this.callback = callback;
+
+    setName( "Use All" );
+    setSelectable( true );
+    // Check mark reflects the manager state at construction only.
+    setSelected( manager.isUseAllDictionaries() );
+  }
+
+  @Override
+  protected void performAction() {
+    manager.useAllDictionaries();
+
+    callback.run();
+  }
+}

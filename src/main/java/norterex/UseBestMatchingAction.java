@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class UseBestMatchingAction
+  extends UiAction
+{
+  private final Callback callback;
+  private final DictionaryManager manager;
+
+  public UseBestMatchingAction( @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+    super();
+
+    this.manager = manager;
+    this.callback = callback;
+
+    setName( "Use Best Matching" );
+    setSelectable( true );
+    // Check mark reflects the manager state at construction only.
+    setSelected( manager.isUseBestMatching() );
+  }
+
+  @Override
+  protected void performAction() {
+    manager.useBestMatching();
+
+    callback.run();
+  }
+}

@@ -1,0 +1,101 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Dialog listing users; on close with reason 2 the table is turned into the directory returned by
+ * getAliasFilter.
+ */
+final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User> {
+	private final DialogParent userStore;
+	private ItemsTableBinding userTable;
+	private RepositoryNode3 tableController;
+	private UserDirectory aliasFilter;
+
+	public UserListPanel(@NotNull final String title, @NotNull final String name, @NotNull final DialogParent parent) {
+		super(
+			268437616,
+			name,
+			"Users can have aliases which are used in comment texts and they have optional contact details.",
+			parent
+		);
+		this.userStore = parent;
+		this.setTitle(title);
+	}
+
+	@Override
+	public ObservableItemList getItems() {
+		return this.userTable.getItems();
+	}
+
+	public void addUser(final ActionBarBuilder actionBar, final User user, final ObjectConsumer consumer) {
+		new UserEditor(DialogStrings.getAddTitle(), "Add User", this.userStore).openForAdd(this.getItems(), consumer);
+	}
+
+	public void editUser(final User user, final ActionBarBuilder actionBar, final Runnable processResult) {
+		new UserEditor(DialogStrings.getEditTitle(), "Edit User", this.userStore).setItemsExcept(user, this.getItems(), processResult);
+	}
+
+	@NotNull
+	@Override
+	protected Control createControl(@NotNull final Composite parent) {
+		final Composite content = WidgetFactory.createOutlinedComposite(parent);
+		final AcceleratorTable table = new AcceleratorTable(true, content);
+		table.addColumn(new NameColumn2());
+		table.addColumn(new EmailColumn());
+		table.addColumn(new AliasesColumn());
+		table.setSize(new Point(500, 300));
+		table.setSortOrders(new SortOrderSpec[] {
+			new SortOrderSpec("Name", false)
+		});
+		final Control control = table.build();
+
+		this.userTable = new ItemsTableBinding(table);
+		this.userTable.setItems(new ObservableItemList());
+		this.tableController = new RepositoryNode3(this.userTable, this);
+
+		// Preloads the table from the directory set before the dialog opened; with none the table
+		// starts empty.
+		final UserDirectory filter = this.aliasFilter;
+		if (filter != null) {
+			this.userTable.getItems().addAll(filter.getUsers());
+		}
+		final Composite buttons = this.tableController.buildButtons(Collections.singletonList(new ImportCsvAction(this.userTable, this.userStore)), content);
+		ActionBarBuilder.alignControls(control, buttons);
+		return content;
+	}
+
+	@Override
+	protected void dispose(final int reason) {
+		// Only reason 2 keeps the edits: the users are sorted by email, null emails handled by
+		// compareNullable, and stored as a new directory. Any other reason clears the directory.
+		if (reason == 2) {
+			final List<User> users = new ArrayList<>();
+			for (final User user : CollectionUtils.sortedCopy(this.userTable.getItems(), (first, second) -> Comparisons.compareNullable(first.getEmail(), second.getEmail()))) {
+				users.add(user);
+			}
+			this.aliasFilter = UserDirectory.fromList(users);
+		} else {
+			this.aliasFilter = null;
+		}
+		// The table is read before the superclass disposes the dialog.
+		super.dispose(reason);
+	}
+
+	@Nullable
+	public UserDirectory getAliasFilter() {
+		return this.aliasFilter;
+	}
+
+	public void setAliasFilter(@Nullable final UserDirectory aliasFilter) {
+		this.aliasFilter = aliasFilter;
+	}
+}

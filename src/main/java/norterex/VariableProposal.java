@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Completion row: column 0 shows the name, other columns the dimmed description.
+ */
+class VariableProposal extends CompletionItem
+{
+	final ColumnSpec2 variable;
+	final VariableCompletionProvider owner;
+
+	VariableProposal( VariableCompletionProvider owner, String text, ColumnSpec2 variable )
+	{
+		super( text );
+
+		this.owner = owner;
+		this.variable = variable;
+	}
+
+	@Override
+	public void writeText( int col, @NotNull TextAttributes attr )
+	{
+		assert attr != null;
+		// Column 0 uses the default text, which is the proposal name.
+		if ( col == 0 )
+		{
+			super.writeText( col, attr );
+			return;
+		}
+
+		attr.setAttributeColor( " ... " + variable.getDescription(), new ColorSpec( "table.auxiliary.foregroundDark" ) );
+	}
+}

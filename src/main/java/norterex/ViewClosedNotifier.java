@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ViewClosedNotifier implements DockLayoutListener {
+    @NotNull
+    private final SuppressionStore manager;
+    @NotNull
+    private final DialogParent settings;
+
+    public ViewClosedNotifier(@NotNull SuppressionStore manager, @NotNull DialogParent settings) {
+        this.manager = manager;
+        this.settings = settings;
+    }
+
+    @Override
+    public void viewClosed(@NotNull OptionItem optionItem) {
+        // The "docking.closed" key in the suppression store lets the user turn this message off,
+        // so it is shown at most until then.
+        MessageDialog.showOnce(
+                AbstractDialog.INFORMATION,
+                "Closed View",
+                "You've closed the view '" + optionItem.getLabel() + "'.",
+                "To reopen it again, use the corresponding menu item from the Window menu.",
+                manager,
+                "docking.closed",
+                settings);
+    }
+}

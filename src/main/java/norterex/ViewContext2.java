@@ -1,0 +1,44 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+final class ViewContext2 implements MercurialViewContext {
+	final MercurialRepositoryView owner;
+
+	private ViewContext2(MercurialRepositoryView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	@NotNull
+	public CommandHost getSettings() {
+		// Both the status model and the branch model below come from owner.fileWatcher.
+		return owner.actionController;
+	}
+
+	@Override
+	@NotNull
+    public EdtHolder getStatusModel() {
+        return owner.fileWatcher;
+    }
+
+	@Override
+    @NotNull
+	public DialogParent getBranchModel() {
+        return owner.fileWatcher.asShellSource();
+    }
+
+	@Override
+	@NotNull
+	public Display getDisplay() {
+		return owner.getContext().getDisplay();
+	}
+
+	/**
+	 * Passes on to the private constructor.
+	 */
+	ViewContext2(MercurialRepositoryView owner, MercurialDisposableGuard guard) {
+		this(owner);
+	}
+}

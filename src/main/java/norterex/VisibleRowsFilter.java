@@ -1,0 +1,51 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class VisibleRowsFilter implements OperationResult2
+{
+	final LogPanel2 logController;
+
+	VisibleRowsFilter(LogPanel2 logController)
+	{
+		this.logController = logController;
+	}
+
+	@Override
+	public void runInEdt(@NotNull DialogParent parent)
+	{
+		// Forces a refresh before the rows are read, so the snapshot below is current.
+		this.logController.controller.forceRefresh();
+		// Gathers the revisions of visible rows; then every row with one of those revisions is
+		// removed, the visible ones included.
+		Set<Revision> sourceRevisions = new HashSet<Revision>();
+		for (GraphRevision row : this.logController.tableModel.getVisibleRows())
+		{
+			LogEntry entry = row.getRefInfo2();
+			if (entry != null)
+				sourceRevisions.add(entry.getRevision());
+		}
+
+		List<GraphRevision> rowsToRemove = new ArrayList<GraphRevision>();
+		for (GraphRevision row : this.logController.tableModel.getAllRows())
+		{
+			LogEntry entry = row.getRefInfo2();
+			if (entry != null)
+			{
+				Revision sourceRevision = entry.getRevision();
+				if (sourceRevisions.contains(sourceRevision))
+					rowsToRemove.add(row);
+			}
+		}
+
+		// Skips removeRows when nothing matched; updateView runs either way.
+		if (rowsToRemove.size() > 0)
+			this.logController.tableModel.removeRows(rowsToRemove, true);
+		this.logController.tableModel.updateView();
+	}
+}

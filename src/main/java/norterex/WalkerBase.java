@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class WalkerBase {
+    public static final Logger2 log = LoggerFactory.getLogger("norterex.operation.jgit");
+    private final Repository8 repository;
+
+    public WalkerBase(@NotNull Repository8 repository) {
+        this.repository = repository;
+    }
+
+    protected final Repository8 getRepository() {
+        // Validity is checked on every access, so subclasses should call this rather than keep
+        // their own reference.
+        repository.requireValid();
+        return repository;
+    }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.Set;
+
+class WelcomeDialogCallback
+        extends OptionHandler2 {
+
+    final OpenRepositoryPage dialog;
+    final OpenWelcomeDialogRunnable parent;
+
+    WelcomeDialogCallback(OpenWelcomeDialogRunnable parent, OpenRepositoryPage dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void handleOption(int option) {
+        // The startup flag is stored before the base handling, which may go on to getValue.
+        parent.callback.setShowWelcomeDialog(dialog.isShowOnStartup());
+        super.handleOption(option);
+    }
+
+    @Override
+    protected void getValue() {
+        // hasChildShells returns openNew, so this branch handles adding or creating a repository;
+        // otherwise clone, then reopen the selected ones.
+        if (dialog.hasChildShells()) {
+            parent.owner.context.getFetchService().fetch(parent.request);
+        } else if (dialog.isCloneSelected()) {
+            parent.owner.context.getPullService().pull(null, parent.request, null, parent.request.getRepositories());
+        } else {
+            Set repos = dialog.getSelectedRepos();
+            parent.owner.showRepositories(repos, parent.request, null, false, false);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * File-system operations on a work tree; the override check comes from RepoPolicy.
+ */
+public interface WorkTreeOperations extends RepoPolicy {
+	@Override
+	boolean isOverrideAllowed(Repository3 repo, String path, String oldHash, boolean directoryOnly);
+
+	void cleanup(File workTree);
+
+	void checkout(File baseDir, Callback4 fromRef, CommitHash from, CommitHash allowOverride) throws ProcessFailedException;
+
+	/**
+	 * fromRef must not be null.
+	 */
+	void checkoutFile(File baseDir, @NotNull Callback4 fromRef, boolean requireProjectBase);
+
+	void prepareDir(File d);
+
+	void addFiles(File realNewCwd, List fileNamesWithPatternKindAtTop) throws ProcessFailedException;
+
+	/**
+	 * The flag decides whether the target directory may already contain files.
+	 */
+	void checkoutTree(File toDir, Callback4 fromRef, boolean allowNonEmptyDirectory);
+
+	void copyFiles(File parentOfTargetDir, File currentCwd, Collection fileNamesWithPatternKindAtBottom);
+
+	void setReadOnly(File file, boolean readonly, boolean override);
+}

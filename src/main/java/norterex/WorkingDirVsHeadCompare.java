@@ -1,0 +1,51 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Compares the HEAD content of one file with its working copy; only the working side is writable.
+ */
+final class WorkingDirVsHeadCompare extends RevisionCompareAction {
+
+   private final CompareLauncher2 diffService;
+
+
+
+   public WorkingDirVsHeadCompare(Changeset change, CompareLauncher2 service) {
+      super(change, service);
+      diffService = service;
+   }
+
+
+
+   @Override
+   protected OperationResult2 doCompare(Changeset change, CommandSession sess, DialogParent parent)
+            throws NorteRexException {
+      // Example: a file added since HEAD has no HEAD content, so an empty file stands for the HEAD
+      // side.
+      LOG.c("Compare Working Directory vs. HEAD revision " + change);
+
+      TextSource2 headRev = sess.getSession().getHeadRevision();
+
+      // IfExists is used so files new since HEAD do not fail the compare.
+      File revision = fetchRevisionIfExists(change.getPath(), headRev, sess);
+      File workingFile = sess.getRepository().resolveFile(change.getPath());
+
+      Identified imageCache = getRevisionCache();
+
+      // Same cache object serves both cache parameters of the writer.
+      ExportWriter currentWriter =
+               new ExportWriter(workingFile, imageCache, imageCache);
+
+      String dest_name = change.getName();
+      // The HEAD side has no writer and no node, so edits can be saved only on the working side.
+      CompareSide rev = new CompareSide(dest_name, revision, workingFile,
+               dest_name + " (CURRENT)", null, getRevisionCache(), null);
+
+      CompareSide cur = new CompareSide(dest_name, workingFile, workingFile,
+               dest_name + " (Working Directory)", currentWriter, imageCache,
+               change);
+
+      return diffService.openCompare(rev, cur, dest_name, true, parent);
+   }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action whose body registers the default views for the given settings and change listener list.
+ */
+public final class WorkspaceOpenAction extends UiAction {
+   private final Settings context;
+   private final ChangeListenerList listener;
+
+   public WorkspaceOpenAction(@NotNull Settings context, @NotNull ChangeListenerList listener) {
+      if (context == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+      } else if (listener == null) {
+         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
+      } else {
+         this.context = context;
+         this.listener = listener;
+      }
+   }
+
+   @Override
+   protected void getIndex() {
+      InlineHelpSupport.registerDefaultViews(this.context, this.listener);
+   }
+}

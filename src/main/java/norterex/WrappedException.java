@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Reuses the cause's message so callers see it without unwrapping.
+ */
+public class WrappedException extends Exception {
+    public WrappedException(Throwable e) {
+        super(e.getMessage(), e);
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * Wrapping label that sizes itself through AutoSizeComposite; ampersands are escaped so they do
+ * not act as mnemonics.
+ */
+final class WrappedLabel extends AutoSizeComposite<Label> {
+  final Font font;
+
+  WrappedLabel(String s, int maxDefaultWidth, int[] widths, Composite parent, Font font) {
+    // set before super(): the super constructor already calls createControl()
+    this.font = font;
+    super(s, maxDefaultWidth, widths, parent);
+  }
+
+  @Override
+  protected Label createControl() {
+    Label label = new Label(this, SWT.WRAP);
+    label.setFont(font);
+
+    return label;
+  }
+
+  @Override
+  protected void updateControl(String s, Label label) {
+    label.setText(MnemonicText.escapeAmpersands(s));
+  }
+}
