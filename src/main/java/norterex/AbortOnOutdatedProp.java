@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 @QPropDescB(
@@ -8,5 +8,5 @@ import com.miratra.q.core.prop.QPropDescB;
    def = true,
    desc = "Abort if an outdated SWT version has been detected."
 )
-final class AbortOnOutdatedProp extends BooleanProp {
+final class AbortOnOutdatedProp extends BooleanProperty {
 }

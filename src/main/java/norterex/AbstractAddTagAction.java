@@ -46,7 +46,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
     } else {
       // The environment is closed in finally on every path; a close failure after an earlier error
       // is attached as suppressed instead of hiding that error.
-      RepositoryEnvironment env = factory.createClientEnvironment(this.repository);
+      ClientEnvironment env = factory.createClientEnvironment(this.repository);
       Throwable failure = null;
 
       OperationResult2 result;

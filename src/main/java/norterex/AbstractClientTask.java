@@ -18,7 +18,7 @@ abstract class AbstractClientTask extends AbstractCommand2 {
    private final EnvironmentFactory clientFactory;
 
    protected abstract void performOperation(
-      Changeset request, LineList context, TextCodec contentList, LineSeparator lineSeparators, @NotNull RepositoryEnvironment client) throws IOException;
+      Changeset request, LineList context, TextCodec contentList, LineSeparator lineSeparators, @NotNull ClientEnvironment client) throws IOException;
 
    protected AbstractClientTask(
       final @NotNull Changeset request,
@@ -41,7 +41,7 @@ abstract class AbstractClientTask extends AbstractCommand2 {
       final @Nullable OperationResult2 nullable = null;
       final OperationResult2 result;
       try {
-         final RepositoryEnvironment client = this.clientFactory.createClientEnvironment(this.request.getRepository());
+         final ClientEnvironment client = this.clientFactory.createClientEnvironment(this.request.getRepository());
          Throwable complete = null;
          // Hand-built try-with-resources: a failure in close is added as suppressed to the
          // original error rather than replacing it.

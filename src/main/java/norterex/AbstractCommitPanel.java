@@ -98,7 +98,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
       return false;
    }
 
-    public final void addRow(ContextMenuProvider provider) {
+    public final void addRow(MenuPopulator provider) {
       this.table.addContextMenuProvider(provider);
    }
 

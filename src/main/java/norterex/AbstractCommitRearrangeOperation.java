@@ -21,7 +21,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	private final TextSource2 expectedHead;
 
 	@NotNull
-	protected abstract BlockSplit loadEntries(@NotNull Repository6 repo) throws NorteRexException;
+	protected abstract BlockSplit loadEntries(@NotNull Repository8 repo) throws NorteRexException;
 
 	@Nullable
 	protected abstract TextSource2 performOperation(@NotNull List commits, Object data, CherryPickExecutor picker, @NotNull ProgressMonitor monitor) throws NorteRexException;
@@ -41,11 +41,11 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 
 	protected TextSource2 executeCommand(@NotNull Repository4 freezeEntries, @NotNull EnvironmentFactory options,
 			@NotNull CommandListener compressor, @NotNull ProgressMonitor monitor) throws NorteRexException {
-		RepositoryEnvironment env = options.createClientEnvironment(freezeEntries);
+		ClientEnvironment env = options.createClientEnvironment(freezeEntries);
 		Throwable primary = null;
 
 		try {
-			Repository6 repo = env.getGitRepo();
+			Repository8 repo = env.getGitRepo();
 			TextSource2 head = repo.getHeadCommit();
 			// If HEAD changed since the command was prepared, the commit list may be stale, so it
 			// fails with OutdatedCommitsException.
@@ -81,8 +81,8 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	}
 
 	@Nullable
-	TextSource2 rebaseCommits(CommandListener compressor, ProgressMonitor monitor, RepositoryEnvironment environment,
-			Repository6 repo, TextSource2 head) throws NorteRexException {
+	TextSource2 rebaseCommits(CommandListener compressor, ProgressMonitor monitor, ClientEnvironment environment,
+			Repository8 repo, TextSource2 head) throws NorteRexException {
 		// Fails before any branch is created, so a dirty tree leaves the repository unchanged.
 		checkClean(environment);
 		BlockSplit entries = this.loadEntries(repo);
@@ -130,7 +130,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		}
 	}
 
-	private static void checkClean(RepositoryEnvironment env) throws NorteRexException {
+	private static void checkClean(ClientEnvironment env) throws NorteRexException {
 		StatusCommand3 statusCommands = env.getRebaseCommand();
 		String hint = "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.";
 		// Submodule changes are checked with different ignore modes for the index and the working
@@ -146,8 +146,8 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		}
 	}
 
-	private static List collectCommits(Set entries, boolean omitFirst, @NotNull RepositoryEnvironment environment) {
-		Repository6 repo = environment.getGitRepo();
+	private static List collectCommits(Set entries, boolean omitFirst, @NotNull ClientEnvironment environment) {
+		Repository8 repo = environment.getGitRepo();
 		ArrayList result = new ArrayList();
 		ArrayList remaining = new ArrayList();
 		TextSource2 head = repo.getHeadCommit();
@@ -161,7 +161,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	}
 
 	private static BranchName createTempBranch(@NotNull TextSource2 base,
-			@NotNull RepositoryEnvironment environment, @NotNull CommandListener compressor) {
+			@NotNull ClientEnvironment environment, @NotNull CommandListener compressor) {
 		Set existingBranches = new HashSet();
 
 		for (CurrentBranchRef branch : (List<CurrentBranchRef>) environment.getRemoteCommand().listBranches()) {

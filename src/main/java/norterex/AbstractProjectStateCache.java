@@ -19,7 +19,7 @@ public abstract class AbstractProjectStateCache
   /**
    * Read once at class load; when false, no journal update is ever scheduled.
    */
-  private static final boolean ENABLED = new ProjectStateOption().a();
+  private static final boolean ENABLED = new ProjectStateOption().getValue();
 
   private final Map stateMap = new HashMap();
   private final List listeners = new ArrayList();

@@ -16,7 +16,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
 
   @Override
   protected OperationResult2 execute(@NotNull Changeset changeset,
-                                     @NotNull RepositoryEnvironment environment,
+                                     @NotNull ClientEnvironment environment,
                                      @NotNull OutputSink2 sink,
                                      @NotNull ChangeListener9 listener,
                                      @NotNull ProgressMonitor monitor,
@@ -33,7 +33,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
   }
 
   protected abstract boolean abortRebase(Changeset changeset,
-                                         RepositoryEnvironment repository,
+                                         ClientEnvironment repository,
                                          OutputSink2 sink,
                                          ProgressMonitor monitor) throws NorteRexException;
 }

@@ -9,12 +9,12 @@ class ActionTask2 extends BaseAction2 {
 	 * Holds the helper without using it in perform.
 	 */
 	final TrackingHelper helper;
-	final Repository5 env;
+	final Repository env;
 	final CurrentBranchRef sourceHandle;
 	final CurrentBranchRef targetHandle;
 	final TaskQueue queue;
 
-	ActionTask2(TrackingHelper dialogHelper, Repository5 environment, CurrentBranchRef sourceHandle, CurrentBranchRef targetHandle, TaskQueue queue) {
+	ActionTask2(TrackingHelper dialogHelper, Repository environment, CurrentBranchRef sourceHandle, CurrentBranchRef targetHandle, TaskQueue queue) {
         this.helper = dialogHelper;
         this.env = environment;
 		this.sourceHandle = sourceHandle;

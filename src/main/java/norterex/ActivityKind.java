@@ -4,22 +4,22 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Hosting info whose commit is given by a {@link CommitMatcher}.
+ * Hosting info whose commit is given by a {@link ClientMatcher}.
  */
 public final class ActivityKind extends RepositoryHostingInfo {
 
-	private final CommitMatcher matcher;
+	private final ClientMatcher matcher;
 
 	/**
 	 * The matcher decides which client counts as this hosting info's commit.
 	 */
-	public ActivityKind(@NotNull RepositoryIdentity provider, @Nullable RemoteLocation url, @NotNull BranchName ref, @Nullable BranchName fetchRef, @NotNull CommitMatcher matcher) {
+	public ActivityKind(@NotNull RepositoryIdentity provider, @Nullable RemoteLocation url, @NotNull BranchName ref, @Nullable BranchName fetchRef, @NotNull ClientMatcher matcher) {
 		super(provider, url, ref, fetchRef);
 		this.matcher = matcher;
 	}
 
 	@NotNull
-	public CommitMatcher getMatcher() {
+	public ClientMatcher getMatcher() {
 		return matcher;
 	}
 }

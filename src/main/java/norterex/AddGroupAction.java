@@ -46,7 +46,7 @@ public final class AddGroupAction extends ContextAction {
 
         RepositoryGroup g;
         while(iterator.hasNext()) {
-            Repository5 repo = (Repository5)iterator.next();
+            Repository repo = (Repository)iterator.next();
             g = repositories.groupOf((RepositoryNode4)repo);
             if (!first) {
                 first = true;

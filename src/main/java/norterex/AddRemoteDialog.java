@@ -15,7 +15,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
      * Spaces, slashes and backslashes are rejected in remote names; the same filter strips them
      * while the user types and is used again in validateName.
      */
-    private static final CharFilter invalidNameChars = c -> " /\\".indexOf(c) >= 0;
+    private static final InvalidCharFilter invalidNameChars = c -> " /\\".indexOf(c) >= 0;
     @Nullable
     private final String name;
     @Nullable
@@ -259,7 +259,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
         return this.verifyConnection;
     }
 
-    private void registerEditors(EditorRegistry log) {
+    private void registerEditors(CheckingEditorRegistry log) {
         log.registerCheckingEditor(this.nameField, this);
         log.registerCheckingEditor(this.providerField.getField(), this);
     }

@@ -98,7 +98,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       // Called once here because the listener fires only on later edits; without it the checkbox
       // would start enabled with an empty message.
       this.updateGpgSign();
-      EditorRegistry registry = this.getLog();
+      CheckingEditorRegistry registry = this.getLog();
       registry.registerCheckingEditor(this.tagNameField, this);
       registry.registerCheckingEditor(this.messageField, this);
       this.tagNameField.setValidator(this.validationHelper);

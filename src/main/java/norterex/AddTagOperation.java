@@ -27,7 +27,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 * @param load          the remote to push the tag to or {@code NULL} for no push
 	 * @param sign          whether to sign the tag
 	 */
-	public AddTagOperation(@NotNull Repository5 repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
+	public AddTagOperation(@NotNull Repository repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
 		super(repository);
 
 		this.tagName = tagName;
@@ -45,7 +45,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 */
 	@Nullable
 	@Override
-	protected TaskResult execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken2 cancelToken) throws ApplicationException {
+	protected TaskResult execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken cancelToken) throws ApplicationException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 

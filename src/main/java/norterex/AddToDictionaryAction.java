@@ -1,5 +1,6 @@
 package norterex;
 
+import org.dts.spell.dictionary.SpellDictionary;
 import org.dts.spell.dictionary.SpellDictionaryException;
 import org.jetbrains.annotations.NotNull;
 

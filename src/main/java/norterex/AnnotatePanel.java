@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.miratra.q.core.prop.IntPropDesc;
+import com.miratra.q.core.prop.IntProperty;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * A read-only annotate table with line stripes, hover tooltips, a click menu and a context menu.
  */
 public abstract class AnnotatePanel {
-    private static final IntPropDesc TOOLTIP_WIDTH_PROP = new AnnotateTooltipWidthDesc();
+    private static final IntProperty TOOLTIP_WIDTH_PROP = new AnnotateTooltipWidthDesc();
     private final TextEditorPane table;
     private final TooltipHelper tipHelper;
     private final EditorDelegate selection;

@@ -16,7 +16,7 @@ public abstract class AnnotateTextFormatter implements AnnotateTextProvider {
 	/**
 	 * Allowed range is 10 to 10000, defaulting to 250.
 	 */
-	private static final int maxMessageLength = new MessageLengthSetting().a();
+	private static final int maxMessageLength = new MessageLengthSetting().getValue();
 
 	private final DateFormat dateFormat;
 	private final boolean dateFirst;

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntPropDesc;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -14,7 +14,7 @@ import com.miratra.q.core.prop.QPropDescI;
     needsRestart = false,
     desc = "In the *Annotate* window, if the mouse hovers over the yellow line detail column, a tooltip with additional information is shown. With this property you can specify a maximum width in pixels for this tooltip."
 )
-final class AnnotateTooltipWidthDesc extends IntPropDesc {
+final class AnnotateTooltipWidthDesc extends IntProperty {
     AnnotateTooltipWidthDesc() {
     }
 }

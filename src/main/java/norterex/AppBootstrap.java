@@ -148,7 +148,7 @@ public abstract class AppBootstrap {
 		// The log file's parent must exist before the stream is registered.
 		FileUtils2.createDirectoryRecursive(localLogFile.getParentFile());
 
-		LoggerFactory.register(new LogFileStream(logFile, localLogFile));
+		LoggerFactory.setProvider(new LogFileStream(logFile, localLogFile));
 		Debug.initialize(layout.getSettingsDir());
 	}
 

@@ -26,7 +26,7 @@ final class AssumeUnchangedToggle
 
 
   @Override
-  protected void applyChange(@NotNull List paths, boolean assumeUnchanged, RepositoryEnvironment environment, CommandListener listener)
+  protected void applyChange(@NotNull List paths, boolean assumeUnchanged, ClientEnvironment environment, CommandListener listener)
   {
     // Called once for the paths to set and once for the paths to clear.
     environment.getHooksCommand().setAssumeUnchanged(paths, assumeUnchanged, listener);

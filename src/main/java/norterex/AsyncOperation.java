@@ -30,7 +30,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   protected void collectChanges(@NotNull ClientEnvironment environment, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // The scan uses 9/10 of the progress range; the rest goes to template lookup.
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
-    final Repository6 repo = environment.getGitRepo();
+    final Repository8 repo = environment.getGitRepo();
     // Assumes the git repository is a FileRepository2; other types fail the cast.
     treeInfo = TreeInfoFactory.create(((FileRepository2)repo).getGitDirectory(), repo.getWorkTree());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);

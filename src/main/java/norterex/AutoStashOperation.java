@@ -16,7 +16,7 @@ private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
   final String question;
   final String description;
 
-  private final RepositoryEnvironment repository;
+  private final ClientEnvironment repository;
   private final CommandListener revision;
   final boolean allowAutoStash;
   final boolean askBeforeStash;
@@ -37,7 +37,7 @@ private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
    * @throws NorteRexException if an error occurred
    */
   protected abstract void performOperation(boolean stashed,
-      @NotNull RepositoryEnvironment repo,
+      @NotNull ClientEnvironment repo,
       CommandListener revision,
       ProgressMonitor progress) throws NorteRexException;
 
@@ -53,7 +53,7 @@ private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
    */
   protected AutoStashOperation(
       @NotNull String name,
-      @NotNull RepositoryEnvironment repository,
+      @NotNull ClientEnvironment repository,
       @NotNull CommandListener revision,
       boolean allowAutoStash,
       boolean dirtyOnly,
@@ -72,7 +72,7 @@ private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
       @NotNull String name,
       @NotNull String question,
       @NotNull String description,
-      @NotNull RepositoryEnvironment repository,
+      @NotNull ClientEnvironment repository,
       @NotNull CommandListener revision,
       boolean allowAutoStash,
       boolean askBeforeStash,
@@ -194,7 +194,7 @@ private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
 
   }
 
-  private Set listChanges(boolean filterUntracked, SubmoduleIgnoreMode ignoreMode, RepositoryEnvironment geometry) {
+  private Set listChanges(boolean filterUntracked, SubmoduleIgnoreMode ignoreMode, ClientEnvironment geometry) {
     StatusCommand3 status = geometry.getRebaseCommand();
     Repository8 gitRepo = geometry.getGitRepo();
     // Yields an empty set when HEAD does not resolve.

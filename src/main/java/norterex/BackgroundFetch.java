@@ -10,7 +10,6 @@ import java.util.Set;
 
 import com.miratra.q.core.prop.IntProperty;
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 
@@ -45,7 +44,7 @@ public final class BackgroundFetch implements Runnable {
     public static boolean isBackgroundFetchEnabled(Describable2 remote, StoredConfig repositoryConfig) {
         try {
             return repositoryConfig.getBoolean("remote", remote.getDescription(), "norterexBackgroundFetch", true);
-        } catch (ConfigIllegalValueException e) {
+        } catch (IllegalArgumentException e) {
             log.warn(e.getMessage());
             return true;
         }
@@ -77,10 +76,10 @@ public final class BackgroundFetch implements Runnable {
     ) throws NorteRexException {
         // Mode 2 keeps files and 0 does not; the same mode is reused when the environment is
         // recreated.
-        RepositoryEnvironment environment = environmentFactory.create(repository, keepFiles ? 2 : 0);
+        ClientEnvironment environment = environmentFactory.create(repository, keepFiles ? 2 : 0);
 
         try {
-            Repository6 gitRepository = environment.getGitRepo();
+            Repository8 gitRepository = environment.getGitRepo();
             if (!environment.isBare()) {
                 return;
             }
@@ -214,7 +213,7 @@ public final class BackgroundFetch implements Runnable {
                     Iterator iterator = this.repositories.getRepositories().iterator();
 
                     while (iterator.hasNext()) {
-                        Repository5 repository5 = (Repository5) iterator.next();
+                        Repository repository5 = (Repository) iterator.next();
                         if (repository5.isGit() && repository5.isVisible()) {
                             descs.add(new DirectoryRepository(repository5.getAbsoluteDirectory()));
                         }
@@ -242,7 +241,7 @@ public final class BackgroundFetch implements Runnable {
     private static boolean isSvnBackgroundFetchEnabled(VcsType svnRoot, StoredConfig repositoryConfig) {
         try {
             return repositoryConfig.getBoolean("svn-remote", svnRoot.toString(), "norterexBackgroundFetch", true);
-        } catch (ConfigIllegalValueException e) {
+        } catch (IllegalArgumentException e) {
             log.warn(e.getMessage());
             return true;
         }

@@ -190,9 +190,9 @@ public class BackgroundFetcher
 			long currentTimeMillis = System.currentTimeMillis();
 			List pollRepos = new ArrayList();
 			List fetchRepos = new ArrayList();
-			Set<Repository5> favorites = BackgroundRefresher.favoriteRepositories(clientContext, itemObserver);
+			Set<Repository> favorites = BackgroundRefresher.favoriteRepositories(clientContext, itemObserver);
 
-			for (Repository5 repository : (List<Repository5>) ListUtils.sortedCopy(clientContext.getRepositories(), NodeComparator4.INSTANCE))
+			for (Repository repository : (List<Repository>) ListUtils.sortedCopy(clientContext.getRepositories(), NodeComparator.INSTANCE))
 			{
 				if (!(repository.isValid()))
 					continue;
@@ -356,7 +356,7 @@ public class BackgroundFetcher
 
 				try
 				{
-					RepositoryEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(file));
+					ClientEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(file));
 					Throwable throwable = null;
 
 					try

@@ -84,7 +84,7 @@ public final class BackgroundRefresher {
             Iterator iterator = allRepos.iterator();
 
             while(iterator.hasNext()) {
-                Repository5 repo = (Repository5)iterator.next();
+                Repository repo = (Repository)iterator.next();
                 if (repo.isFavorite() && repo.isGit()) {
                     result.add(repo);
                 }
@@ -285,7 +285,7 @@ public final class BackgroundRefresher {
 
                             while(deferredIterator.hasNext()) {
                                 File file = (File)deferredIterator.next();
-                                Repository5 repo = this.repositories.findRepository(file);
+                                Repository repo = this.repositories.findRepository(file);
                                 if (repo == null) {
                                     continue;
                                 }
@@ -306,7 +306,7 @@ public final class BackgroundRefresher {
                                 continue;
                             }
 
-                            Repository5 repo = this.repositories.findRepository(path);
+                            Repository repo = this.repositories.findRepository(path);
                             if (repo == null) {
                                 continue;
                             }
@@ -338,10 +338,10 @@ public final class BackgroundRefresher {
 
                     LOG.info("Running background refresh: " + needsRefresh.repositories());
                     // Sorted so repositories are refreshed in a stable order.
-                    Iterator repoIterator = CollectionUtils.sortedCopy(needsRefresh.repositories(), NodeComparator4.INSTANCE).iterator();
+                    Iterator repoIterator = CollectionUtils.sortedCopy(needsRefresh.repositories(), NodeComparator.INSTANCE).iterator();
 
                     while(repoIterator.hasNext()) {
-                        Repository5 repo = (Repository5)repoIterator.next();
+                        Repository repo = (Repository)repoIterator.next();
                         // Stop at once if the user became active; remaining repositories wait for
                         // a later change or deferral.
                         if (!this.activityChecker.isIdle()) {
@@ -371,11 +371,11 @@ public final class BackgroundRefresher {
                         this.scanThread.adjustPendingCommands(true);
 
                         try {
-                            try (RepositoryEnvironment repoEnv = this.repositoryOperations.createPrioritizedEnvironment(new DirectoryRepository(dir), 2)) {
+                            try (ClientEnvironment repoEnv = this.repositoryOperations.createPrioritizedEnvironment(new DirectoryRepository(dir), 2)) {
                                 if (repoEnv.isBare()) {
                                     // An operation is in progress in this repository, so it is
                                     // deferred and retried on a later scan.
-                                    if (Repository6.isInProgress(dir, true, repoEnv.getGitCommand().getConfig())) {
+                                    if (Repository8.isInProgress(dir, true, repoEnv.getGitCommand().getConfig())) {
                                         LOG.warn("Postponing background refresh of in-progress repository '" + dir + "'.");
                                         synchronized(this.deferredFiles) {
                                             this.deferredFiles.add(dir);
@@ -410,7 +410,7 @@ public final class BackgroundRefresher {
      */
     private boolean isScanAllowed(File dir) {
         while(dir != null) {
-            Repository5 repo = this.repositories.findRepository(dir);
+            Repository repo = this.repositories.findRepository(dir);
             if (repo != null && repo.isVisible()) {
                 return false;
             }
@@ -430,10 +430,10 @@ public final class BackgroundRefresher {
         Set surplus;
         synchronized(this.watchedPaths) {
             surplus = new HashSet(this.watchedPaths.values());
-            Iterator repoIterator = CollectionUtils.sortedCopy(favoriteRepositories(this.repositories, this.repositoryGroup), NodeComparator4.INSTANCE).iterator();
+            Iterator repoIterator = CollectionUtils.sortedCopy(favoriteRepositories(this.repositories, this.repositoryGroup), NodeComparator.INSTANCE).iterator();
 
             while(repoIterator.hasNext()) {
-                Repository5 repo = (Repository5)repoIterator.next();
+                Repository repo = (Repository)repoIterator.next();
                 if (repo.isFavorite() && repo.isGit()) {
                     File dir = repo.getAbsoluteDirectory();
                     WatchedPath watchedPath = (WatchedPath)this.watchedPaths.get(dir);

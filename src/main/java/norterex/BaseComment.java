@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Shared comment metadata: creator, last editor and commit date, kept as manifest string values.
  */
 public class BaseComment {
-	protected static final Logger2 log = LoggerFactory.create("norterex.review.comment");
+	protected static final Logger2 log = LoggerFactory.getLogger("norterex.review.comment");
 	/**
 	 * Uses 12-hour "hh" without an AM/PM marker, so afternoon times parse back twelve hours early.
 	 */

@@ -23,7 +23,7 @@ public abstract class BaseReviewTask implements CommandSource
 	// abstract
 	// --------------------------------------------------------------------------------------------
 
-	protected abstract void runReview( @NotNull RepositoryEnvironment environment, @NotNull PersonInfo user, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener,
+	protected abstract void runReview( @NotNull ClientEnvironment environment, @NotNull PersonInfo user, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener,
 		@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState, @NotNull DialogParent dialogParent ) throws NorteRexException;
 
 	// --------------------------------------------------------------------------------------------
@@ -79,7 +79,7 @@ public abstract class BaseReviewTask implements CommandSource
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "4" ) );
 
 		// The environment is closed after runReview returns or throws.
-		try (RepositoryEnvironment environment = factory.createClientEnvironment( repository ))
+		try (ClientEnvironment environment = factory.createClientEnvironment( repository ))
 		{
 			PersonInfo user = environment.getGitRepo().getCurrentUser();
 			// Review entries need an author, so both user.name and user.email must be set before

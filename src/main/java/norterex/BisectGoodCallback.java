@@ -8,17 +8,17 @@ import org.jetbrains.annotations.NotNull;
 class BisectGoodCallback
   extends ActionBase
 {
-  final RepositoryEnvironment repo;
+  final ClientEnvironment repo;
   final BisectGoodAction parent;
   
-  BisectGoodCallback(BisectGoodAction parent, RepositoryEnvironment repo)
+  BisectGoodCallback(BisectGoodAction parent, ClientEnvironment repo)
   {
     this.parent = parent;
     this.repo = repo;
   }
   
   @Override
-  public boolean apply(@NotNull RepositoryEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  public boolean apply(@NotNull ClientEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
   {
     // Uses the environment captured at creation, not the one passed in.
     repo.getBisectCommand().markGood(parent.commit);

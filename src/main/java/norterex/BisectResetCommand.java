@@ -15,7 +15,7 @@ public final class BisectResetCommand extends SingleRepositoryTask {
     @Nullable
     protected OperationResult2 execute(
             @NotNull Changeset changeset,
-            @NotNull RepositoryEnvironment env,
+            @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,
             @NotNull ChangeListener9 listener,
             @NotNull ProgressMonitor monitor,

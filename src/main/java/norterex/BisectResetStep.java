@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * env argument.
  */
 class BisectResetStep extends ActionBase {
-    final RepositoryEnvironment context;
+    final ClientEnvironment context;
     final BisectResetCommand owner;
 
-    BisectResetStep(BisectResetCommand owner, RepositoryEnvironment context) {
+    BisectResetStep(BisectResetCommand owner, ClientEnvironment context) {
         this.owner = owner;
         this.context = context;
     }
 
     @Override
     public boolean run(
-            @NotNull RepositoryEnvironment env,
+            @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,
             @NotNull ChangeListener9 listener,
             @NotNull ProgressMonitor monitor,

@@ -29,7 +29,7 @@ public final class BisectState {
      * read error.
      */
     @Nullable
-    public static BisectState load(Repository6 repo) {
+    public static BisectState load(Repository8 repo) {
         try {
             Repository r = repo.getJgitRepository();
             if (r.getRepositoryState() != RepositoryState.BISECTING) {
@@ -41,7 +41,7 @@ public final class BisectState {
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
-            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository6.wrap(ObjectIds.fromSha(startStr), r)) : BranchName.parse(startStr));
+            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.wrap(ObjectIds.fromSha(startStr), r)) : BranchName.parse(startStr));
             File logFile = new File(r.getGitDir(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {
@@ -60,7 +60,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect good ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect good ".length()));
                     if (ref != null) {
-                        good.add(Repository6.wrap(ref, r));
+                        good.add(Repository8.wrap(ref, r));
                         continue;
                     }
                 }
@@ -68,7 +68,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect bad ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect bad ".length()));
                     if (ref != null) {
-                        bad.add(Repository6.wrap(ref, r));
+                        bad.add(Repository8.wrap(ref, r));
                         continue;
                     }
                 }
@@ -88,7 +88,7 @@ public final class BisectState {
      * Marks explicit good and bad commits, then carries marks along the first-parent chain between
      * them.
      */
-    public static BisectMarks computeMarks(@NotNull BisectState state, @NotNull GraphWalker walker, @NotNull Repository6 repo) {
+    public static BisectMarks computeMarks(@NotNull BisectState state, @NotNull GraphWalker walker, @NotNull Repository8 repo) {
         Map<TextSource2, BisectMark> marks = new HashMap();
         // Long.MAX_VALUE stands for no limit yet; it is kept in an array so the lambda can lower
         // it.

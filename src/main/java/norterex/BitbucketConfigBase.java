@@ -17,7 +17,7 @@ public class BitbucketConfigBase {
 
 	public static boolean isIgnoreSubDomains() {
 		// Reads the "ignore sub domains" setting each time, so changes apply without restart.
-		return ignoreSubDomainsProp.a();
+		return ignoreSubDomainsProp.getValue();
 	}
 
 	@NotNull
@@ -92,7 +92,7 @@ public class BitbucketConfigBase {
 		this.entries = entries;
 	}
 
-	private static final com.miratra.q.core.prop.b ignoreSubDomainsProp = new IgnoreSubDomainsProperty();
+	private static final com.miratra.q.core.prop.BooleanProperty ignoreSubDomainsProp = new IgnoreSubDomainsProperty();
 
 	public List getEntries() {
 		// Callers get a read-only view; changes to the backing list are still visible.

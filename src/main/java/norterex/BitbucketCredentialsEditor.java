@@ -15,8 +15,8 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   private TagNameField accountField;
   TrimmedTextField passwordField;
   private TagNameField serverUrlField;
-  private CheckBox sshCheckbox;
-  private CheckBox sslCheckbox;
+  private CheckboxField sshCheckbox;
+  private CheckboxField sslCheckbox;
   private FilePathField certificateField;
   TrimmedTextField certPasswordField;
   /**
@@ -106,8 +106,8 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       this.accountField = TagNameField.createSingleLine( "Account", composite2 );
       this.passwordField = new TrimmedTextField( "Password", composite2 );
       this.serverUrlField = new TagNameField( "Server URL", false, composite2 );
-      this.sshCheckbox = new CheckBox( "Use SSH instead of HTTPS to access repositories", composite2 );
-      this.sslCheckbox = new CheckBox( "Use SSL client certificates (usually not required)", composite2 );
+      this.sshCheckbox = new CheckboxField( "Use SSH instead of HTTPS to access repositories", composite2 );
+      this.sslCheckbox = new CheckboxField( "Use SSL client certificates (usually not required)", composite2 );
       final Composite c4 = this.createCertificateSection( composite2 );
       // The certificate section stays hidden until the SSL checkbox is ticked.
       c4.setVisible( false );
@@ -242,7 +242,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     String s = "Select Private Key File";
     // The chooser starts with no file and accepts only files that exist.
     final FileChooser chooser = FileChooser.open( ( File ) null, new FileExistenceValidator( s ), s );
-    this.certificateField = FilePathField.createTextField( "Client Certificate", chooser, this.context, composite );
+    this.certificateField = FilePathField.createTextField( "TextSource Certificate", chooser, this.context, composite );
     this.certPasswordField = new TrimmedTextField( "Certificate Password", composite );
     GridBuilder builder = GridBuilder.createGrid( composite );
     builder.addColumnSpacing();

@@ -217,7 +217,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       boolean changed = false;
 
       try {
-        RepositoryEnvironment environment = environmentFactory.createPrioritizedEnvironment(repository, 2);
+        ClientEnvironment environment = environmentFactory.createPrioritizedEnvironment(repository, 2);
         Throwable primaryFailure = null;
 
         Map entries;

@@ -26,7 +26,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Client for one Bitbucket repository; REST paths are built under "repositories/<owner>/<name>"
+ * TextSource for one Bitbucket repository; REST paths are built under "repositories/<owner>/<name>"
  * with API version 2, and other repositories are reached through forRepository.
  */
 public class BitbucketRepositoryClient {

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import com.miratra.common.core.prop.Property;
+import com.miratra.q.core.prop.IntProperty;
 import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -30,7 +30,7 @@ public final class BlameGenerator {
      * candidate at the head.
      */
     private static final Comparator<RepoNode> commitOrder = (o1, o2) -> -Comparisons.compareLongs(o1.data.getTime(), o2.data.getTime());
-    private static final Property defaultFilter = new AdditionToleranceProperty();
+    private static final IntProperty defaultFilter = new AdditionToleranceProperty();
 
     /**
      * Returns the node type of the given file.

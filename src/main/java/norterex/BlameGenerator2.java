@@ -41,9 +41,9 @@ public final class BlameGenerator2 {
 
         EnvironmentFactory factory = settings.getEnvironmentFactory();
         CommitGraph2 graph;
-        try (RepositoryEnvironment context = factory.create(changeset.getRepository(), 0, false, dialogParent))
+        try (ClientEnvironment context = factory.create(changeset.getRepository(), 0, false, dialogParent))
         {
-            Repository6 repository = context.getGitRepo();
+            Repository8 repository = context.getGitRepo();
             EntryKind entryKind = LogOpenAction.findLogTarget(repository, changeset.getPath(), startRevision);
             // Blame works only on a single file at the start revision; a directory or a missing
             // path fails before any history walk.

@@ -557,7 +557,7 @@ public class BlameModel {
                 final ConflictRegion cf = this.selectedOriginFile;
                 originDiff = cf.getDetails();
                 originFileId = cf.getOtherCommit();
-                originBaseId = cf.getSource() != ChangeKind2.REMOVAL ? cf.getCommit() : null;
+                originBaseId = cf.getSource() != CommitChangeKind.REMOVAL ? cf.getCommit() : null;
 
                 Assertions.check(originFileId == null || Objects.equals(originFileId, cf.getOtherCommit()));
                 Assertions.check(originBaseId == null || Objects.equals(originBaseId, cf.getCommit()));
@@ -584,7 +584,7 @@ public class BlameModel {
                 originBaseId = originFileId;
             } else {
                 Assertions.check(type == ChangeMode.IN_PLACE || type == ChangeMode.SIMILARITY);
-                originBaseId = candidateFile.getSource() != ChangeKind2.REMOVAL ? candidateFile.getCommit() : null;
+                originBaseId = candidateFile.getSource() != CommitChangeKind.REMOVAL ? candidateFile.getCommit() : null;
             }
         }
     }

@@ -48,7 +48,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull CancelFlag cancelFlag, @Nullable Logger2 debugLogger) {
+  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @Nullable Logger2 debugLogger) {
     return (ObjectId) this.filterAndConsume(source, expectedId, cancelFlag,
         (stream, size) -> {
           return this.computeBlobId(stream, size, cancelFlag);
@@ -56,7 +56,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull CancelFlag cancelFlag) {
+  public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull ProgressMonitor3 cancelFlag) {
     long size = reader.getSize();
     return (ObjectId) reader.read((stream) -> {
       return this.computeBlobId(stream, size, cancelFlag);
@@ -64,7 +64,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull CancelFlag cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) {
+  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) {
     TriState filter = source.getFilterType();
     boolean conversion = source.needsConversion();
     ContentSource2 reader = source.openReader(debugLogger);
@@ -124,7 +124,7 @@ class BlobIdComputer {
   }
 
   @SneakyThrows
-  public ObjectId computeBlobId(InputStream inputStream, long size, CancelFlag cancelFlag) {
+  public ObjectId computeBlobId(InputStream inputStream, long size, ProgressMonitor3 cancelFlag) {
     this.digest.reset();
     this.digest.update(blobHeader);
     this.digest.update((byte) 32);
@@ -212,7 +212,7 @@ class BlobIdComputer {
   }
 
   @SneakyThrows
-  private boolean containsCrlf(ObjectId blobId, CancelFlag cancelFlag) {
+  private boolean containsCrlf(ObjectId blobId, ProgressMonitor3 cancelFlag) {
     try {
       ObjectLoader loader = this.repository.open(blobId);
       if (loader == null) {

@@ -66,10 +66,10 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			context.getTaskRunner().submit((factory, monitor, cancelToken, dialogParent) -> {
 				Branch2 localBranch = Branch2.localOf(remoteBranch.getName());
 
-				Repository6 gitRepo;
+				Repository8 gitRepo;
 				boolean canFastForward = false;
 				boolean diverged = false;
-				try (RepositoryEnvironment environment = factory.createClientEnvironment(repoScanner)) {
+				try (ClientEnvironment environment = factory.createClientEnvironment(repoScanner)) {
 					gitRepo = environment.getGitRepo();
 					TextSource2 localId = gitRepo.resolve(localBranch);
 					TextSource2 remoteId = gitRepo.resolve(remoteBranch);

@@ -36,7 +36,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 	}
 
 	@Override
-	public @Nullable Drawable getNodeIcon(FileBacked elem, Repository5 repo, @NotNull PaintContext context, NodeCommand wi) {
+	public @Nullable Drawable getNodeIcon(FileBacked elem, Repository repo, @NotNull PaintContext context, NodeCommand wi) {
 		return styleFor(elem, wi, false);
 	}
 
@@ -127,7 +127,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 
 	@Override
-	public boolean hasDetails(FileBacked elem, NodeCommand wi, Repository5 repo, TextAttributes style) {
+	public boolean hasDetails(FileBacked elem, NodeCommand wi, Repository repo, TextAttributes style) {
 		if (!(elem instanceof RepoItem)) {
 			return false;
 		}
@@ -229,7 +229,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 	}
 
 	@Override
-	public void paintDetails(FileBacked elem, Repository5 repo, TextAttributes style) {
+	public void paintDetails(FileBacked elem, Repository repo, TextAttributes style) {
 		if (!(elem instanceof RepoItem)) {
 			return;
 		}

@@ -71,7 +71,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 
 	@Nullable
 	@Override
-	public ChangeType2 getChangeType() {
+	public ChangeKind2 getChangeType() {
 		// Null when the entry carries no entry info.
 		return this.status != null ? this.status.getType() : null;
 	}

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 final class BranchRefreshTask implements BackgroundTask {
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.branch.manager");
 
-	private static final int warningLimit = new PerformanceWarningLimit().getLimit();
+	private static final int warningLimit = new PerformanceWarningLimit().getValue();
 
 	private final Repository4 repository;
 	private final PrioritizedEnvironmentFactory environments;
@@ -117,7 +117,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		List<RemoteDeleteOption2> remoteUrls;
 		TrackingContext trackingContext;
 		long refsDone;
-		try (RepositoryEnvironment env = environments.createClientEnvironment(repository)) {
+		try (ClientEnvironment env = environments.createClientEnvironment(repository)) {
 			lockAcquired = System.currentTimeMillis();
 			FileStatus4 status = statusSource.getStatus(env.getRepositoryDirectory(), false);
 			// Uses a non-short-circuit "&"; the UI is cleared and no refs are read unless the
@@ -131,7 +131,7 @@ final class BranchRefreshTask implements BackgroundTask {
 					presenter.setLoading(false);
 				};
 			}
-			Repository6 gitRepo = env.getGitRepo();
+			Repository8 gitRepo = env.getGitRepo();
 			gitFlow = GitFlowConfig.load(gitRepo, env.getCredentialsProvider());
 			Repository jgitRepo = env.getGitRepo().getJgitRepository();
 			List<CommitRefProvider> branchRefs = new ArrayList<>();
@@ -316,7 +316,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	}
 
 	@NotNull
-	private Notification createWarning(Repository6 gitRepo) {
+	private Notification createWarning(Repository8 gitRepo) {
 		return new ManyRefsWarning(this, "performance.manyRefs", gitRepo.getDirectory().getAbsolutePath(), "Your repository contains many refs which may result in a significant performance loss.", Severity2.WARNING, null, true, observer);
 	}
 
@@ -326,7 +326,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	 */
 	@SneakyThrows
 	@Nullable
-	private RefItem createItem(RemoteInfo remoteInfo, Repository6 gitRepo, RefStore2 refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
+	private RefItem createItem(RemoteInfo remoteInfo, Repository8 gitRepo, RefStore2 refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
 		BranchName refName = ref.getRef();
 		RevCommit commit;
 		try {

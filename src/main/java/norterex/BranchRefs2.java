@@ -29,7 +29,7 @@ public class BranchRefs2 extends WalkerBase {
      */
     private static final List DEFAULT_OTHER_REFS = splitRefList(new OtherRefsProperty().getValue());
 
-    public static List<RefTarget> listBranches(Repository6 repo) {
+    public static List<RefTarget> listBranches(Repository8 repo) {
         List<RefTarget> branches = new ArrayList<>();
         // The first parameter of collectRefs is the tag list, so passing local branches there and
         // tags second looks swapped; the lists receive what the matching branch of collectRefs
@@ -38,13 +38,13 @@ public class BranchRefs2 extends WalkerBase {
         return RefTarget.refsOf(branches);
     }
 
-    public static List<RefTarget> listTags(Repository6 repo) {
+    public static List<RefTarget> listTags(Repository8 repo) {
         List<RefTarget> tags = new ArrayList<>();
         collectRefs(null, null, tags, repo.getGitRepository());
         return RefTarget.refsOf(tags);
     }
 
-    public static List<RefTarget> listRemoteBranches(Repository6 repo) {
+    public static List<RefTarget> listRemoteBranches(Repository8 repo) {
         List<RefTarget> remoteBranches = new ArrayList<>();
         collectRefs(remoteBranches, null, null, repo.getGitRepository());
         return RefTarget.refsOf(remoteBranches);
@@ -100,7 +100,7 @@ public class BranchRefs2 extends WalkerBase {
      */
     @NotNull
     @SneakyThrows
-    public static List<StashEntry2> listStashes(@NotNull Repository6 repo) {
+    public static List<StashEntry2> listStashes(@NotNull Repository8 repo) {
         Repository gRepo = repo.getGitRepository();
 
         ReflogReader reflogReader;
@@ -194,7 +194,7 @@ public class BranchRefs2 extends WalkerBase {
         return refs;
     }
 
-    public BranchRefs2(@NotNull Repository6 repo) {
+    public BranchRefs2(@NotNull Repository8 repo) {
         super(repo);
     }
 

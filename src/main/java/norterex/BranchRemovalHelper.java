@@ -13,9 +13,9 @@ public class BranchRemovalHelper {
     private final MultiMap cache;
     private final DeleteBranchCommand config;
     private final RemoteInfo branchList;
-    private final RepositoryEnvironment repository;
+    private final ClientEnvironment repository;
 
-    public static BranchRemovalHelper forRepository(RepositoryEnvironment e) {
+    public static BranchRemovalHelper forRepository(ClientEnvironment e) {
         // The map links each branch to the upstreams recorded in its branch config; it is built
         // once per helper, so it reflects config at creation time.
         final MultiMap cache = MultiMap.create();
@@ -32,7 +32,7 @@ public class BranchRemovalHelper {
         return new BranchRemovalHelper(cache, e.getDeleteBranchCommand(), info, e);
     }
 
-    private BranchRemovalHelper(@NotNull MultiMap cache, @NotNull DeleteBranchCommand config, @NotNull RemoteInfo branchList, @NotNull RepositoryEnvironment repository) {
+    private BranchRemovalHelper(@NotNull MultiMap cache, @NotNull DeleteBranchCommand config, @NotNull RemoteInfo branchList, @NotNull ClientEnvironment repository) {
         if (cache == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

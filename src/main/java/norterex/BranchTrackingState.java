@@ -30,7 +30,7 @@ public class BranchTrackingState {
     private final RemoteInfo branchGraph;
 
     @Nullable
-    public static BranchTrackingState forCurrentBranch(@NotNull RepositoryEnvironment environment, @NotNull CancelToken cancel) {
+    public static BranchTrackingState forCurrentBranch(@NotNull ClientEnvironment environment, @NotNull CancelToken cancel) {
         BranchName branch = environment.getGitRepo().currentBranch();
         // With no current branch, DEFAULT is evaluated instead.
         if(branch == null) {
@@ -41,15 +41,15 @@ public class BranchTrackingState {
     }
 
     @Nullable
-    public static BranchTrackingState forBranch(@NotNull BranchName key, @NotNull RepositoryEnvironment env, boolean remote, boolean branch, @NotNull CancelToken cancel) {
-        Repository6 repo = env.getGitRepo();
+    public static BranchTrackingState forBranch(@NotNull BranchName key, @NotNull ClientEnvironment env, boolean remote, boolean branch, @NotNull CancelToken cancel) {
+        Repository8 repo = env.getGitRepo();
         return create(key, RemoteInfo.fromHandle(repo, env.getCredentialsProvider()), RefSource.of(repo.refSource(), false), remote, branch, repo, cancel);
     }
 
     @Nullable
     public static BranchTrackingState create(@NotNull BranchName key, @NotNull RemoteInfo remote, @NotNull RefSource repo,
                                              boolean isLocal, boolean resolveMirror,
-                                             @NotNull Repository6 branch, @NotNull CancelToken cancel) {
+                                             @NotNull Repository8 branch, @NotNull CancelToken cancel) {
         if(!trackingEnabled) {
             log.debug("Tracking state disabled.");
             return null;
@@ -63,7 +63,7 @@ public class BranchTrackingState {
         }
         // Local branches outside an SVN-backed repository take the history-based path, which
         // ignores key, isLocal and resolveMirror.
-        if(key.isLocal() && !RepositoryEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFS()))) {
+        if(key.isLocal() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFS()))) {
             return createFromHistory(remote, repo, branch, cancel);
         }
 
@@ -112,8 +112,8 @@ public class BranchTrackingState {
     }
 
     @Nullable
-    public static Boolean isUpstreamAhead(@NotNull RepositoryEnvironment env, @NotNull CancelToken cancel) {
-        Repository6 repo = env.getGitRepo();
+    public static Boolean isUpstreamAhead(@NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
+        Repository8 repo = env.getGitRepo();
         BranchName branch = repo.currentBranch();
         if(branch == null) {
             // No current branch gives null when there is no head commit at all, and false
@@ -151,9 +151,9 @@ public class BranchTrackingState {
      * branch tip. The lists are left untouched when there is no push branch or it doesn't resolve.
      */
     public static void collectDivergentCommits(@NotNull BranchTrackingState state, @NotNull List<CommitInfo5> local,
-                                               @NotNull List<CommitInfo5> remote, @NotNull RepositoryEnvironment env, @NotNull CancelToken cancel) {
+                                               @NotNull List<CommitInfo5> remote, @NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
         BranchName pushBranch = state.pushBranch;
-        Repository6 repo = env.getGitRepo();
+        Repository8 repo = env.getGitRepo();
         if(pushBranch != null) {
             TextSource2 pushTip = repo.resolveCommit(pushBranch);
             if(pushTip != null) {
@@ -163,7 +163,7 @@ public class BranchTrackingState {
                 ArrayList localRefs = new ArrayList();
                 ArrayList remoteRefs = new ArrayList();
                 reach.collectCommits(localRefs, remoteRefs, null, true, cancel);
-                GraphWalker walker = Repository6.graphFor(repo);
+                GraphWalker walker = Repository8.graphFor(repo);
                 local.addAll(toRefInfos(repo, walkCommitChain(localRefs, walker)));
                 remote.addAll(toRefInfos(repo, walkCommitChain(remoteRefs, walker)));
             }
@@ -171,7 +171,7 @@ public class BranchTrackingState {
     }
 
     @Nullable
-    public static BranchName findTrackingBranch(@Nullable BranchName local, @NotNull Repository6 repo, @Nullable GitFlowConfig flow,
+    public static BranchName findTrackingBranch(@Nullable BranchName local, @NotNull Repository8 repo, @Nullable GitFlowConfig flow,
                                                 @NotNull RemoteInfo graph, @NotNull CancelToken cancel) {
         if (local == null || flow == null)
             return null;
@@ -267,8 +267,8 @@ public class BranchTrackingState {
 
     // Commits up to and including the last tracking commit are dropped.
     @NotNull
-    private static List filterRefs(Repository6 repo, List<TextSource2> refs) {
-        GraphWalker walker = Repository6.graphFor(repo);
+    private static List filterRefs(Repository8 repo, List<TextSource2> refs) {
+        GraphWalker walker = Repository8.graphFor(repo);
         ArrayList result = new ArrayList();
         Iterator iterator = walkCommitChain(refs, walker).iterator();
 
@@ -287,7 +287,7 @@ public class BranchTrackingState {
 
     @Nullable
     private static BranchTrackingState createFromHistory(@NotNull RemoteInfo handle, @NotNull RefSource refs,
-                                                         @NotNull Repository6 repository, @NotNull CancelToken token) {
+                                                         @NotNull Repository8 repository, @NotNull CancelToken token) {
         ArrayList refList = new ArrayList();
         TrackingState state = TrackingState.computeCurrentState(handle, refList, TrackingContext.create(refs, repository), token);
         if(state == null) {
@@ -299,7 +299,7 @@ public class BranchTrackingState {
                 state.getAheadCount(), state.getBehindCount(), filteredRefs, null, state.getRepository());
     }
     @NotNull
-    private static List toRefInfos(@NotNull Repository6 repository, List<TextSource2> texts) {
+    private static List toRefInfos(@NotNull Repository8 repository, List<TextSource2> texts) {
         ArrayList commits = new ArrayList();
         Iterator iterator = texts.iterator();
 

@@ -10,16 +10,16 @@ final class BugtraqFilter extends RebaseTodoEditor {
     final BugtraqOptions options;
     final PageSource commitFormat;
     final DialogParent commitOptions;
-    final RepositoryEnvironment repository7;
+    final ClientEnvironment repository7;
 
     BugtraqFilter(
             long pid,
-            RepositoryEnvironment repository,
+            ClientEnvironment repository,
             OutputSink2 output,
             BugtraqOptions options,
             PageSource commitFormat,
             DialogParent commitOptions,
-            RepositoryEnvironment repository7
+            ClientEnvironment repository7
     ) {
         super(pid, repository, output, null);
         this.options = options;

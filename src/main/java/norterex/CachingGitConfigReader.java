@@ -5,7 +5,6 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
@@ -58,11 +57,11 @@ public final class CachingGitConfigReader implements GitConfigReader {
 				}
 				// The cached value comes from config loaded without a repository. It serves as the
 				// default for the repository's own config, which is consulted on every call.
-				value = ((Config) Repository6.loadConfig(null, executable.getFs())).getBoolean(section, key, defaultValue);
+				value = ((Config) Repository8.loadConfig(null, executable.getFs())).getBoolean(section, key, defaultValue);
 				cache.put(cacheKey, value);
 			}
-			return Repository6.getConfig(gitDir).getBoolean(section, null, key, value);
-		} catch (ConfigIllegalValueException e) {
+			return Repository8.getConfig(gitDir).getBoolean(section, null, key, value);
+		} catch (IllegalArgumentException e) {
 			return false;
 		}
 	}

@@ -5,9 +5,9 @@ package norterex;
  * query.
  */
 public final class CancelMonitorAdapter implements ProgressMonitor3 {
-  private final CancelToken2 monitor;
+  private final CancelToken monitor;
 
-  public CancelMonitorAdapter(final CancelToken2 monitor) {
+  public CancelMonitorAdapter(final CancelToken monitor) {
     this.monitor = monitor;
   }
 

@@ -8,14 +8,14 @@ class CancellableOperation extends AbstractCheckoutTask {
 	final GitFlowOperation operation;
 	final RepositoryOperations owner;
 
-	CancellableOperation(RepositoryOperations owner, String branch, RepositoryEnvironment repository, CommandListener handler, boolean allowStash, boolean keep, ProgressMonitor progress, StashSettingsProvider stashSettingsProvider, DialogParent dialogs, GitFlowOperation operation) {
+	CancellableOperation(RepositoryOperations owner, String branch, ClientEnvironment repository, CommandListener handler, boolean allowStash, boolean keep, ProgressMonitor progress, StashSettingsProvider stashSettingsProvider, DialogParent dialogs, GitFlowOperation operation) {
 		super(branch, repository, handler, allowStash, keep, progress, stashSettingsProvider, dialogs);
 		this.owner = owner;
 		this.operation = operation;
 	}
 
 	@Override
-	protected void perform(boolean hasStash, @NotNull RepositoryEnvironment repository, CommandListener handler, ProgressMonitor progressMonitor) throws NorteRexException {
+	protected void perform(boolean hasStash, @NotNull ClientEnvironment repository, CommandListener handler, ProgressMonitor progressMonitor) throws NorteRexException {
 		// Holds because RepositoryOperations always builds this job with allowStash false.
 		Assertions.check(!hasStash);
 

@@ -19,14 +19,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import com.miratra.q.core.prop.StringSetting;
+import com.miratra.q.core.prop.StringProperty;
 
 import org.jetbrains.annotations.NotNull;
 
 public class CertificatePinningTrustManager implements X509TrustManager {
 
 	private static final Logger2 log = LoggerFactory.getLogger("q.https");
-	private static final StringSetting pinSetting = new HttpsTrustedFingerprints();
+	private static final StringProperty pinSetting = new HttpsTrustedFingerprints();
 
 	private final List pins;
 

@@ -25,7 +25,7 @@ class CertificateTrustManager implements X509TrustManager {
     }
 
     /**
-     * Client certificates are not checked.
+     * TextSource certificates are not checked.
      */
     @Override
     public void checkClientTrusted(X509Certificate[] certificates, String authType) {

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CgRefSpec {
-    private static final Logger2 log = LoggerFactory.createLogger("norterex.core.refspec");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.core.refspec");
     private final RefSpec refSpec;
 
     @SneakyThrows
-    public static void updateFetchSpecs(@NotNull Repository6 repo, @NotNull Describable2 remote, @NotNull List<CgRefSpec> wanted, @NotNull List<CgRefSpec> blocked) {
+    public static void updateFetchSpecs(@NotNull Repository8 repo, @NotNull Describable2 remote, @NotNull List<CgRefSpec> wanted, @NotNull List<CgRefSpec> blocked) {
         // Keyed by source; for duplicate sources the later spec wins.
         Map<String, CgRefSpec> wantedSourceToSpec = new HashMap();
         Iterator it = wanted.iterator();

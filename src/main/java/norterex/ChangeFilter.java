@@ -21,8 +21,8 @@ final class ChangeFilter implements SelectionFilter2 {
    }
 
    @Override
-   public boolean matches(@Nullable ChangeType2 changeType, @Nullable FileStatusType statusType, @Nullable SubmoduleStatusType submoduleStatus) {
-      if (changeType == ChangeType2.REMOVED && statusType == FileStatusType.MODIFIED) {
+   public boolean matches(@Nullable ChangeKind2 changeType, @Nullable FileStatusType statusType, @Nullable SubmoduleStatusType submoduleStatus) {
+      if (changeType == ChangeKind2.REMOVED && statusType == FileStatusType.MODIFIED) {
          this.sawRemoved = true;
          return false;
       } else {

@@ -10,11 +10,11 @@ final class ChangeFlags {
       // other two.
       this.isAdded = FileStatusType.isModifiedKind(item.getStatus4()) || item.getStatus4() == FileStatusType.MODIFIED
               || item.getDetail() == SubmoduleStatusType.UNINITIALIZED;
-      ChangeType2 key = item.getKey();
-      this.isChanged = key == ChangeType2.ADDED || key == ChangeType2.UNCHANGED || key == ChangeType2.MODIFIED || key == ChangeType2.REMOVED;
+      ChangeKind2 key = item.getKey();
+      this.isChanged = key == ChangeKind2.ADDED || key == ChangeKind2.UNCHANGED || key == ChangeKind2.MODIFIED || key == ChangeKind2.REMOVED;
       // Conflicted is a subset of changed, since MODIFIED is one of the changed keys; the
       // assertion keeps that rule.
-      this.isConflicted = key == ChangeType2.MODIFIED;
+      this.isConflicted = key == ChangeKind2.MODIFIED;
       if (!this.isChanged) {
          Assertions.check(!this.isConflicted);
       }

@@ -205,7 +205,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
     }
   }
 
-  private void registerEditors(EditorRegistry registry) {
+  private void registerEditors(CheckingEditorRegistry registry) {
     // currentPassword is not registered here; it is checked only in onOk against the store.
     registry.registerCheckingEditor(this.changeCheckbox, this);
     registry.registerCheckingEditor(this.newPassword, this);

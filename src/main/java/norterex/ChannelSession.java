@@ -82,7 +82,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
         runChannelCommand(cmd, params, stdout, stderr);
       }
       catch (IOException e) {
-        SERVE_LOG.logException(e.getMessage(), e);
+        SERVE_LOG.error(e.getMessage(), e);
         synchronized (error) {
           error[0] = e;
         }
@@ -124,7 +124,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
 
   public void handshake() throws IOException {
     Packet packet = stdin.readPacket();
-    SERVE_LOG.debugLazy(() -> "handshake " + packet);
+    SERVE_LOG.debug(() -> "handshake " + packet);
 
     // The server's first packet must come on the 'o' channel and list its capabilities.
     if (packet.type != 'o') {
@@ -155,7 +155,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
 
     stdout.sendCommand("runcommand", totalParams);
 
-    SERVE_LOG.debugLazy(() -> "Sending command " + totalParams);
+    SERVE_LOG.debug(() -> "Sending command " + totalParams);
 
     int status;
     while (true) {

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class CheckoutCommand3 extends FileCommand {
 
-    private final Repository6 repositoryProvider;
+    private final Repository8 repositoryProvider;
     private final SvnRepositoryProvider svnRepository;
 
-    public CheckoutCommand3(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull Repository6 repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
+    public CheckoutCommand3(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull Repository8 repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
         super(repository, context);
         this.repositoryProvider = repositoryProvider;
         this.svnRepository = svnRepo;

@@ -41,7 +41,7 @@ final class CheckoutFileOperation extends AbstractCommand2 {
         // ClassCastException.
         TextSource2 commitSource = ((CommitTarget)this.request.getKind()).getCommitSource();
         UnixPath unixPath = this.request.getCommit();
-        try (RepositoryEnvironment repositoryEnvironment = this.environment.createClientEnvironment(this.workTree)) {
+        try (ClientEnvironment repositoryEnvironment = this.environment.createClientEnvironment(this.workTree)) {
             SourcedPath sourcedPath;
             if (this.fromPrevious) {
                 // the state before the commit lives at the entry's previous path

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * branch.
  */
 class CheckoutStep extends ActionBase {
-   final RepositoryEnvironment repository;
+   final ClientEnvironment repository;
    /**
     * Despite the name, this is an output sink, used only for its output mode.
     */
@@ -15,7 +15,7 @@ class CheckoutStep extends ActionBase {
    final Changeset commitNode;
    final BranchCheckoutCommand owner;
 
-   CheckoutStep(BranchCheckoutCommand owner, RepositoryEnvironment repository, OutputSink2 revision, Changeset commitNode) {
+   CheckoutStep(BranchCheckoutCommand owner, ClientEnvironment repository, OutputSink2 revision, Changeset commitNode) {
       this.owner = owner;
       this.repository = repository;
       this.revision = revision;
@@ -23,7 +23,7 @@ class CheckoutStep extends ActionBase {
    }
 
    @Override
-   public boolean run(@NotNull RepositoryEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+   public boolean run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
       if (env == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
       } else if (output == null) {

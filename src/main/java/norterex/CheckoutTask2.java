@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 class CheckoutTask2 extends AbstractCheckoutTask {
    final CheckoutStep step;
 
-   CheckoutTask2(CheckoutStep step, String title, RepositoryEnvironment repository, CommandListener listener, boolean flag, boolean secondFlag, ProgressMonitor monitor, StashSettingsProvider settingsProvider, DialogParent parent) {
+   CheckoutTask2(CheckoutStep step, String title, ClientEnvironment repository, CommandListener listener, boolean flag, boolean secondFlag, ProgressMonitor monitor, StashSettingsProvider settingsProvider, DialogParent parent) {
       super(title, repository, listener, flag, secondFlag, monitor, settingsProvider, parent);
       this.step = step;
    }
 
    @Override
-   protected void performCheckout(boolean flag, @NotNull RepositoryEnvironment repository, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
+   protected void performCheckout(boolean flag, @NotNull ClientEnvironment repository, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{1}));
       } else {

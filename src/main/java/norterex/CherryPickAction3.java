@@ -60,7 +60,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
   @Override
   @Nullable
   protected TaskResult execute(@NotNull Changeset changeset,
-      @NotNull RepositoryEnvironment environment,
+      @NotNull ClientEnvironment environment,
       @NotNull OutputSink2 outputSink,
       @NotNull ChangeListener9 changeListener,
       @NotNull ProgressMonitor progressMonitor,
@@ -92,7 +92,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
 
     // Committing each pick on top of local modifications would mix them into the commits, so a
     // dirty index or working tree aborts up front.
-    if (this.commit && RepoStatus2.compute(repository, CancelFlag.DUMMY).hasChanges()) {
+    if (this.commit && RepoStatus2.compute(repository, ProgressMonitor3.DUMMY).hasChanges()) {
       throw new NorteRexException("Can't cherry-pick & commit if index or working tree are modified.");
     }
 
@@ -287,7 +287,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
     return TextUtils.containsSubstring(targetMessage, candidateMessage);
   }
 
-  private boolean isNothingToCherryPick(RepositoryEnvironment environment, CancelToken cancelToken) {
+  private boolean isNothingToCherryPick(ClientEnvironment environment, CancelToken cancelToken) {
     return !RepoStatus2.compute(environment.getGitRepo(), new CancelMonitorAdapter(cancelToken)).hasChanges();
   }
 
@@ -296,11 +296,11 @@ public final class CherryPickAction3 extends SingleRepositoryTask
    * changes and an SVN repository is available.
    */
   private static void loadSvnMessages(List<TextSource2> commitsToCherryPick,
-      RepositoryEnvironment environment,
+      ClientEnvironment environment,
       PendingCherryPickState pendingCherryPickState)
       throws NorteRexException
   {
-    if (!RepoStatus2.compute(environment.getGitRepo(), CancelFlag.DUMMY).hasChanges()) {
+    if (!RepoStatus2.compute(environment.getGitRepo(), ProgressMonitor3.DUMMY).hasChanges()) {
       return;
     }
 

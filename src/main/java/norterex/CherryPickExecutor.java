@@ -38,7 +38,7 @@ public final class CherryPickExecutor {
       throw new ApplicationException("Cherry-picking failed with conflicts.");
     }
     if (cumulative) {
-      final PersonInfo author = preserveAuthorDate.get() ?
+      final PersonInfo author = preserveAuthorDate.getValue() ?
         dropCommit.getAuthor() :
         chooseAuthorDate(toDrop, dropCommit);
       this.context.getInitCommand()

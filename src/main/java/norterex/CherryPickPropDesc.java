@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.q.core.prop.QPropDescS;
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.StringProperty;
 
 /**
  * System property for a custom prefix on the origin line of cherry-picked commits; when set,
@@ -14,6 +14,6 @@ final class CherryPickPropDesc extends @QPropDescS(key = "cherryPick.shaPrefix",
     + "message to the created commits."
     + " You can use this system property to specify an alternate prefix "
     + "(using a custom prefix was the default behavior of older NorteRex "
-    + "versions).") StringPropDesc
+    + "versions).") StringProperty
 {
 }

@@ -16,7 +16,7 @@ public class CleanFilterFactory {
 
     final File workDir;
     private final Config config;
-    final GitCommand context;
+    final GitExecutable context;
 
     /**
      * On systems other than Windows, a leading "~", quoted or not, is replaced with the user's
@@ -87,7 +87,7 @@ public class CleanFilterFactory {
     // filters that are not configured, so the error is reported only once
     private final Set<String> failedFilters = new HashSet<>();
 
-    public CleanFilterFactory(File workDir, Config config, GitCommand context) {
+    public CleanFilterFactory(File workDir, Config config, GitExecutable context) {
         this.workDir = workDir;
         this.config = config;
         this.context = context;

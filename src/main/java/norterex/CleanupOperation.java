@@ -25,7 +25,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
 
   @Override
   protected OperationResult2 execute(@NotNull final Changeset changeset,
-                                     @NotNull final RepositoryEnvironment operationContext,
+                                     @NotNull final ClientEnvironment operationContext,
                                      @NotNull final OutputSink2 context,
                                      @NotNull final ChangeListener9 channel,
                                      @NotNull final ProgressMonitor monitor,

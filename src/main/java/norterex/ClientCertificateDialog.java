@@ -50,7 +50,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         this.parent = parent;
         this.initialValue = initialValue;
 
-        setTitle(displayHost + " Client Certificate");
+        setTitle(displayHost + " TextSource Certificate");
 
         getOkButton().setText("Login");
     }
@@ -59,7 +59,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
     protected @NotNull Control createContent(@NotNull Composite parent0) {
         Composite result = WidgetFactory.createOutlinedComposite(parent0);
 
-        String title = "Select Client Certificate";
+        String title = "Select TextSource Certificate";
 
         this.certificateChooser = FilePathField.createTextField("Certificate",
                 FileChooser.createFileChooser(new ValuePair("Certificate Files", "*.p12"),
@@ -74,7 +74,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
         this.storePassphraseCheckbox = new CheckboxField("Store passphrase", result);
 
-        EditorRegistry editorRegistry = getLog();
+        CheckingEditorRegistry editorRegistry = getLog();
 
         editorRegistry.registerCheckingEditor(this.certificateChooser.getControl(), this);
         editorRegistry.registerCheckingEditor(this.passphraseField, this);

@@ -76,10 +76,10 @@ public final class ClientContext extends Persistent {
   }
 
   @NotNull
-  public Repository5 createRepository(@NotNull String name, @NotNull File directory, boolean favorite) {
+  public Repository createRepository(@NotNull String name, @NotNull File directory, boolean favorite) {
     writeLock();
     try {
-      Repository5 insert = new Repository5(name, directory, favorite);
+      Repository insert = new Repository(name, directory, favorite);
       addRepository(insert);
       return insert;
     }
@@ -89,11 +89,11 @@ public final class ClientContext extends Persistent {
   }
 
   @NotNull
-  public Repository5 createRepositoryInGroup(
+  public Repository createRepositoryInGroup(
       @NotNull String name, @NotNull File directory, boolean favorite, @Nullable RepositoryGroup group) {
     writeLock();
     try {
-      Repository5 node = createRepository(name, directory, favorite);
+      Repository node = createRepository(name, directory, favorite);
       setRepositoryGroup(node, group);
       return node;
     }
@@ -123,14 +123,14 @@ public final class ClientContext extends Persistent {
     return node;
   }
 
-  public void removeRepository(@NotNull Repository5 repository) {
+  public void removeRepository(@NotNull Repository repository) {
     removeRepositories(Collections.singleton(repository), Collections.emptySet());
   }
 
   public void removeRepositories(@NotNull Set addItem, @NotNull Set groups) {
     StringBuilder msg = new StringBuilder();
     msg.append("Removing");
-    for (Repository5 repository : (Set<Repository5>)addItem) {
+    for (Repository repository : (Set<Repository>)addItem) {
       msg.append("\n repository: ");
       msg.append(repository);
     }
@@ -158,7 +158,7 @@ public final class ClientContext extends Persistent {
         }
       }
 
-      for (Repository5 repository : (Set<Repository5>)addItem) {
+      for (Repository repository : (Set<Repository>)addItem) {
         unregisterRepository(repository);
       }
 
@@ -181,7 +181,7 @@ public final class ClientContext extends Persistent {
     }
   }
 
-  public void setRepositoryGroup(@NotNull Repository5 repository, @Nullable RepositoryGroup group) {
+  public void setRepositoryGroup(@NotNull Repository repository, @Nullable RepositoryGroup group) {
     writeLock();
     try {
       Assertions.check(repositoryGroups.containsKey(repository));
@@ -303,7 +303,7 @@ public final class ClientContext extends Persistent {
   public RepositoryGroup getParentGroup(@NotNull RepositoryNode4 node) {
     readLock();
     try {
-      if (node instanceof Repository5) {
+      if (node instanceof Repository) {
         return (RepositoryGroup)repositoryGroups.get(node);
       }
       else {
@@ -326,7 +326,7 @@ public final class ClientContext extends Persistent {
       if (reopenAtStartup.size() > 0) {
         boolean git = false;
         boolean sik = false;
-        for (Repository5 next : (Set<Repository5>)reopenAtStartup) {
+        for (Repository next : (Set<Repository>)reopenAtStartup) {
           if (next.isGit()) {
             git = true;
           }
@@ -341,11 +341,11 @@ public final class ClientContext extends Persistent {
       }
 
       if (recentlyUsed.size() > 0) {
-        return ((Repository5)recentlyUsed.get(0)).isGit();
+        return ((Repository)recentlyUsed.get(0)).isGit();
       }
 
       int counter = 0;
-      for (Repository5 repository : (Set<Repository5>)repositoryGroups.keySet()) {
+      for (Repository repository : (Set<Repository>)repositoryGroups.keySet()) {
         if (repository.isGit()) {
           ++counter;
         }
@@ -392,7 +392,7 @@ public final class ClientContext extends Persistent {
     writeLock();
     try {
       reopenAtStartup.clear();
-      for (Repository5 repository : (Set<Repository5>)repositoryGroups.keySet()) {
+      for (Repository repository : (Set<Repository>)repositoryGroups.keySet()) {
         if (repository.isVisible()) {
           reopenAtStartup.add(repository);
         }
@@ -431,10 +431,10 @@ public final class ClientContext extends Persistent {
   }
 
   @Nullable
-  public Repository5 findRepository(@NotNull File directory) {
+  public Repository findRepository(@NotNull File directory) {
     readLock();
     try {
-      for (Repository5 node : (Set<Repository5>)repositoryGroups.keySet()) {
+      for (Repository node : (Set<Repository>)repositoryGroups.keySet()) {
         if (Objects.equals(directory, node.getAbsoluteDirectory())) {
           return node;
         }
@@ -447,11 +447,11 @@ public final class ClientContext extends Persistent {
   }
 
   @NotNull
-  public Repository5 getOrCreateRepository(
+  public Repository getOrCreateRepository(
       @NotNull File directory, boolean favorite, @Nullable RepositoryGroup nextParent) {
     writeLock();
     try {
-      Repository5 result = findRepository(directory);
+      Repository result = findRepository(directory);
       if (result == null) {
         result = createRepositoryEntry(directory, favorite);
         setRepositoryGroup(result, nextParent);
@@ -463,11 +463,11 @@ public final class ClientContext extends Persistent {
     }
   }
 
-  public Repository5 openRepositoryWithResolver(
+  public Repository openRepositoryWithResolver(
       @NotNull File directory, @NotNull RepositoryResolver resolver, @Nullable RepositoryGroup group) {
     writeLock();
     try {
-      Repository5 repository = findRepository(directory);
+      Repository repository = findRepository(directory);
       if (repository == null) {
         ComparisonSide info = resolver.findRepository(directory);
         boolean favorite = true;
@@ -508,7 +508,7 @@ public final class ClientContext extends Persistent {
     Map updates = new HashMap();
     writeLock();
     try {
-      for (Repository5 repository : (Set<Repository5>)group) {
+      for (Repository repository : (Set<Repository>)group) {
         OutputMode old = repository.getVisibility();
         OutputMode num = repository.updateVisibility(viewTarget, pinned);
         if (old != num) {
@@ -569,7 +569,7 @@ public final class ClientContext extends Persistent {
     writeLock();
     try {
       Assertions.check(repositoryGroups.keySet().containsAll(tree));
-      for (Repository5 repository : (Set<Repository5>)tree) {
+      for (Repository repository : (Set<Repository>)tree) {
         if (repository.isFavorite() == pinned) {
           continue;
         }
@@ -582,7 +582,7 @@ public final class ClientContext extends Persistent {
     }
 
     List remove = copyListeners();
-    for (Repository5 repository : (List<Repository5>)updateItem) {
+    for (Repository repository : (List<Repository>)updateItem) {
       for (RepositoryListener3 listener : (List<RepositoryListener3>)remove) {
         listener.onRepositoryChanged(repository, pinned);
       }
@@ -596,7 +596,7 @@ public final class ClientContext extends Persistent {
     // shared group may be null for ungrouped ones. If the groups differ, the search stops and the
     // fallback applies.
     buildLock();
-    if (groupByDirectoryProperty.get()) {
+    if (groupByDirectoryProperty.getValue()) {
       Map dirMap = buildDirectoryIndex();
       File path = file.getParentFile();
       while (path != null) {
@@ -618,14 +618,14 @@ public final class ClientContext extends Persistent {
     }
 
     RevisionSelection selection = fallbackTracker.getState();
-    Repository5 repository = selection.first();
+    Repository repository = selection.first();
     return repository != null ? getParentGroup(repository) : selection.firstRef();
   }
 
   /**
    * Example: "Group > repo", or only the repository name when it is ungrouped.
    */
-  public String getQualifiedName(Repository5 repository) {
+  public String getQualifiedName(Repository repository) {
     readLock();
     try {
       StringBuilder buf = new StringBuilder();
@@ -648,8 +648,8 @@ public final class ClientContext extends Persistent {
     try {
       List result = new ArrayList();
       RepositoryGroup group;
-      if (node instanceof Repository5) {
-        Repository5 repository = (Repository5)node;
+      if (node instanceof Repository) {
+        Repository repository = (Repository)node;
         group = getParentGroup(repository);
         if (group == null) {
           return result;
@@ -706,7 +706,7 @@ public final class ClientContext extends Persistent {
   private Map buildDirectoryIndex() {
     Map dirMap = new HashMap();
     for (Map.Entry entry : (Set<Map.Entry>)repositoryGroups.entrySet()) {
-      Repository5 item = (Repository5)entry.getKey();
+      Repository item = (Repository)entry.getKey();
       RepositoryGroup key = (RepositoryGroup)entry.getValue();
       for (File path : (List<File>)FileUtils2.getParentFiles(item.getAbsoluteDirectory())) {
         Set group = (Set)dirMap.get(path);
@@ -744,9 +744,9 @@ public final class ClientContext extends Persistent {
    * caller still holds the write lock.
    */
   @NotNull
-  private Repository5 createRepositoryEntry(@NotNull File directory, boolean favorite) {
+  private Repository createRepositoryEntry(@NotNull File directory, boolean favorite) {
     String name = deriveRepositoryName(directory);
-    Repository5 newEntry = new Repository5(name, directory, favorite);
+    Repository newEntry = new Repository(name, directory, favorite);
     Assertions.check(!repositoryGroups.containsKey(newEntry));
 
     repositoryGroups.put(newEntry, null);
@@ -760,7 +760,7 @@ public final class ClientContext extends Persistent {
   /**
    * Listeners are called here while the write lock is held.
    */
-  private void addRepository(@NotNull Repository5 node) {
+  private void addRepository(@NotNull Repository node) {
     Assertions.check(!repositoryGroups.containsKey(node));
 
     repositoryGroups.put(node, null);
@@ -782,7 +782,7 @@ public final class ClientContext extends Persistent {
 
     Set addedItems = (Set)Assertions.checkNotNull(groupRepositories.remove(group));
     Set target = (Set)groupRepositories.get(parent);
-    for (Repository5 next : (Set<Repository5>)addedItems) {
+    for (Repository next : (Set<Repository>)addedItems) {
       repositoryGroups.put(next, parent);
       target.add(next);
     }
@@ -809,7 +809,7 @@ public final class ClientContext extends Persistent {
       initialName = directory.getAbsolutePath();
     }
 
-    boolean now = uniqueNamesProperty.get();
+    boolean now = uniqueNamesProperty.getValue();
     if (!now || !isNameTaken(initialName)) {
       return initialName;
     }
@@ -825,7 +825,7 @@ public final class ClientContext extends Persistent {
   }
 
   private boolean isNameTaken(@NotNull String name) {
-    for (Repository5 next : (Set<Repository5>)repositoryGroups.keySet()) {
+    for (Repository next : (Set<Repository>)repositoryGroups.keySet()) {
       if (Objects.equals(next.getName(), name)) {
         return true;
       }
@@ -837,7 +837,7 @@ public final class ClientContext extends Persistent {
    * Also drops the repository from the reopen and recently used lists, so those lists hold only
    * registered repositories.
    */
-  private void unregisterRepository(@NotNull Repository5 repository) {
+  private void unregisterRepository(@NotNull Repository repository) {
     Assertions.check(repositoryGroups.containsKey(repository));
     RepositoryGroup group = (RepositoryGroup)repositoryGroups.remove(repository);
     ((Set)groupRepositories.get(group)).remove(repository);
@@ -847,7 +847,7 @@ public final class ClientContext extends Persistent {
   }
 
   private List toSortedList(Set group) {
-    return CollectionUtils.sortedCopy(group, NodeComparator4.INSTANCE);
+    return CollectionUtils.sortedCopy(group, NodeComparator.INSTANCE);
   }
 
   /**
@@ -889,7 +889,7 @@ public final class ClientContext extends Persistent {
     // The "Repositories" factory builds the instance that the read fills in, replacing the empty
     // one created in open.
     storage.register("Repositories", ClientContext.class, () -> new ClientContext(file, storage, context));
-    storage.register("Repository", Repository5.class, () -> new Repository5());
+    storage.register("Repository", Repository.class, () -> new Repository());
     storage.register("Group", RepositoryGroup.class, () -> new RepositoryGroup());
     storage.register("RepositoryToGroup", FavoriteEntry.class, () -> new FavoriteEntry(null));
 
@@ -904,7 +904,7 @@ public final class ClientContext extends Persistent {
 
     List groups = new ArrayList(groupRepositories.keySet());
     groups.remove(null);
-    groups.sort(NodeComparator4.INSTANCE);
+    groups.sort(NodeComparator.INSTANCE);
     writer.putList("groups", groups);
 
     // Only grouped repositories get a mapping entry; ungrouped ones are implied by their absence.
@@ -915,7 +915,7 @@ public final class ClientContext extends Persistent {
         continue;
       }
 
-      nestings.add(new FavoriteEntry((Repository5)entry.getKey(), group, null));
+      nestings.add(new FavoriteEntry((Repository)entry.getKey(), group, null));
     }
     writer.putList("mapping", nestings);
 
@@ -940,7 +940,7 @@ public final class ClientContext extends Persistent {
     groupRepositories.clear();
     groupRepositories.put(null, new HashSet());
     // Entries without a directory are dropped.
-    for (Repository5 repository : (List<Repository5>)repositories) {
+    for (Repository repository : (List<Repository>)repositories) {
       // Skip invalid entries
       if (repository.getDirectory() == null) {
         continue;

@@ -19,7 +19,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     private final GitConfigReader credentialsProvider;
     private final GitExecutor gitExecutable;
     private final File directory;
-    private final Repository6 gitRepo;
+    private final Repository8 gitRepo;
     private final RemoteSessionHandler svnOptions;
     private final ClientConfig config;
     private final EnvironmentFactory environmentFactory;
@@ -30,7 +30,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * Probes with a throwaway SVN view that is disposed in all cases; any GitException, and any
      * repository without a working tree, count as not SVN backed.
      */
-    public static boolean isSvnBacked(@NotNull Repository6 repo, @NotNull GitConfigReader credentialsProvider) {
+    public static boolean isSvnBacked(@NotNull Repository8 repo, @NotNull GitConfigReader credentialsProvider) {
         try {
             if (!repo.hasWorkingTree()) {
                 return false;
@@ -75,10 +75,10 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         if (priority != 0) {
             // The prioritized open is outside the try, so only a failing plain open is wrapped in
             // RegistrationException.
-            this.gitRepo = (Repository6) ((PrioritizedRepositoryManager) pool).openPrioritized(gitDir, priority);
+            this.gitRepo = (Repository8) ((PrioritizedRepositoryManager) pool).openPrioritized(gitDir, priority);
         } else {
             try {
-                this.gitRepo = (Repository6) pool.open(gitDir);
+                this.gitRepo = (Repository8) pool.open(gitDir);
             } catch (NorteRexException e) {
                 throw new RegistrationException(e);
             }
@@ -165,7 +165,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * ensureOpen runs before the handle is handed out; most command getters below do the same, but
      * the SVN, describe, bisect and clean getters do not.
      */
-    public Repository6 getGitRepo() {
+    public Repository8 getGitRepo() {
         this.gitRepo.ensureOpen();
         return this.gitRepo;
     }
@@ -182,7 +182,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * Fails for bare repositories, as a session needs a working tree.
      */
     public RepoSession getWorkingTree() throws NorteRexException {
-        Repository6 repo = this.getGitRepo();
+        Repository8 repo = this.getGitRepo();
         if (!repo.hasWorkingTree()) {
             throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getRepository() + " has no working tree.");
         } else {

@@ -23,7 +23,7 @@ public final class ClientEnvironmentCache {
     /**
      * Creates a cache that initially contains the given environment.
      */
-    public static ClientEnvironmentCache forEnvironment(RepositoryEnvironment env) {
+    public static ClientEnvironmentCache forEnvironment(ClientEnvironment env) {
         final EnvironmentFactory factory = env.getEnvironmentFactory();
 
         return new ClientEnvironmentCache(factory, env.getConfig(), env);
@@ -33,7 +33,7 @@ public final class ClientEnvironmentCache {
         return new ClientEnvironmentCache(factory, core);
     }
 
-    private ClientEnvironmentCache(EnvironmentFactory factory, ClientConfig globals, RepositoryEnvironment... initial) {
+    private ClientEnvironmentCache(EnvironmentFactory factory, ClientConfig globals, ClientEnvironment... initial) {
         this.factory = factory;
         this.globals = globals;
         // The initial environments are kept in a fixed-size list, and release never closes any of
@@ -41,7 +41,7 @@ public final class ClientEnvironmentCache {
         this.environments = Arrays.asList(initial);
         this.environmentsByFile = new HashMap();
 
-        for (RepositoryEnvironment pair : initial)
+        for (ClientEnvironment pair : initial)
             environmentsByFile.put(pair.getRepositoryDirectory(), pair);
 
         this.owner = Thread.currentThread();
@@ -57,7 +57,7 @@ public final class ClientEnvironmentCache {
      * @param repository the repository to find environment for
      * @return the entry
      */
-    public synchronized RepositoryEnvironment getEnvironment(Repository4 repository) {
+    public synchronized ClientEnvironment getEnvironment(Repository4 repository) {
         // Uses level 0 when no level is given.
         return getEnvironmentAt(repository, 0);
     }
@@ -70,13 +70,13 @@ public final class ClientEnvironmentCache {
      * @param level the level passed to the factory
      * @return the entry
      */
-    public synchronized RepositoryEnvironment getEnvironmentAt(Repository4 repository, int level) {
+    public synchronized ClientEnvironment getEnvironmentAt(Repository4 repository, int level) {
         // Lookups are allowed only on the creating thread, on top of the method being
         // synchronized.
         Assertions.check(owner == Thread.currentThread());
 
         File file = repository.getDirectory();
-        RepositoryEnvironment cacheEntry = (RepositoryEnvironment) environmentsByFile.get(file);
+        ClientEnvironment cacheEntry = (ClientEnvironment) environmentsByFile.get(file);
 
         // A closed entry is replaced by a new one under the same directory key, so a released
         // environment gets rebuilt on its next lookup.
@@ -97,7 +97,7 @@ public final class ClientEnvironmentCache {
     /**
      * @param environment the environment that can be released or closed.
      */
-    public synchronized void release(RepositoryEnvironment environment) {
+    public synchronized void release(ClientEnvironment environment) {
         if (environments.contains(environment)) {
             // this is one of the initial entries, it is not closed here.
             return;

@@ -20,7 +20,7 @@ public interface ClientEnvironmentFactory2 {
      * @param level the level for the environment
      */
     @NotNull
-    RepositoryEnvironment createEnvironment(
+    ClientEnvironment createEnvironment(
         @NotNull Repository4 repository, int level, boolean autoSave,
         @NotNull DialogParent listener);
 

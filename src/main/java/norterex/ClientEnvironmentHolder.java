@@ -10,7 +10,7 @@ class ClientEnvironmentHolder
   {
     private final EnvironmentFactory factory;
     private final Repository4 connectionInfo;
-    private RepositoryEnvironment environment;
+    private ClientEnvironment environment;
 
     public ClientEnvironmentHolder(@NotNull Repository4 connectionInfo, @NotNull EnvironmentFactory factory)
     {
@@ -44,7 +44,7 @@ class ClientEnvironmentHolder
       AttributeResult result;
       try
       {
-        Repository6 gitRepo = environment.getGitRepo();
+        Repository8 gitRepo = environment.getGitRepo();
         result = new AttributeResult(gitRepo, NodeCacheRegistry.getInstance().getCache(gitRepo.getCacheDir()), environment.getCredentialsProvider());
       } 
       catch (NorteRexException e)
@@ -62,7 +62,7 @@ class ClientEnvironmentHolder
       return result;
     }
 
-    public void releaseClient(@NotNull Repository6 gitRepoToClose)
+    public void releaseClient(@NotNull Repository8 gitRepoToClose)
     {
       //noinspection ConstantConditions
       if (gitRepoToClose == null)

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface ClientSource {
 
 	@NotNull
-	Client createClient() throws NorteRexException;
+	TextSource createClient() throws NorteRexException;
 }

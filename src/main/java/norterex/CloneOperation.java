@@ -60,7 +60,7 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	@Nullable
 	@Override
-	protected TaskResult executeWith(@NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken2 cancelToken, @NotNull ProgressMonitor monitor) {
+	protected TaskResult executeWith(@NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
 		final String source = options.getRemote() != null ? Assertions.checkNotNull(options.getRemote()).toString() : Assertions.checkNotNull(options.getSvnSource()).toString();
@@ -108,7 +108,7 @@ public final class CloneOperation extends ActionSupport {
 					// Only a non-bare SVN clone asks for a refresh after the task finishes.
 					hasChanged = !bare;
 				} else {
-					GitCommand git = config.getGitExecutable();
+					GitExecutable git = config.getGitExecutable();
 					// With a source ref the clone is built step by step, so that the fetch refspec
 					// maps only that one ref onto the matching branch under "origin".
 					if (sourceRef != null) {

@@ -170,7 +170,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         updateEnabledState();
 
-        final EditorRegistry registry = getEditorRegistry();
+        final CheckingEditorRegistry registry = getEditorRegistry();
 
         registry.registerCheckingEditor(includeSubmodules, this);
 

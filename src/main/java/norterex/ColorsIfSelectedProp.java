@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ import com.miratra.q.core.prop.QPropDescB;
    def = false,
    desc = "Determines whether items with colored text in tree and table controls should show the color when selected. Default is platform-specific."
 )
-final class ColorsIfSelectedProp extends BooleanProp {
+final class ColorsIfSelectedProp extends BooleanProperty {
 }

@@ -18,7 +18,7 @@ class CommentAttachmentVisitor  extends AbstractBitbucketAction {
   }
 
   @Override
-  protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink,
+  protected void execute(@NotNull Repository4 repository, @NotNull NodeVisitor visitor, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
                          @NotNull ChangeListener9 changeListener, @NotNull RepositoryConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
     StashCommitData details = this.change.getDetails();
     // A null label skips the labelled visit; the plain details visit below always runs.

@@ -525,7 +525,7 @@ public final class CommitAction2 extends RepositoryAction {
               boolean nothingToCommit;
 
               // The environment is closed as soon as the check is done, before any dialog opens.
-              try (final RepositoryEnvironment environment = factory.createClientEnvironment(repository)) {
+              try (final ClientEnvironment environment = factory.createClientEnvironment(repository)) {
                 nothingToCommit = environment.getRebaseCommand().hasStatus(SubmoduleIgnoreMode.DIRTY);
               }
 

@@ -21,7 +21,7 @@ class CommitCommentAction extends BitbucketOperation
 
    @Override
    protected void execute(@NotNull Repository4 repository, @NotNull BitbucketApi gitHubAccessor,
-                          @NotNull RepositoryEnvironment environment,
+                          @NotNull ClientEnvironment environment,
                           @NotNull OutputSink2 outputSink,
                           @NotNull ChangeListener9 changeListener,
                           @NotNull RepositoryConsumer repositoryConsumer,

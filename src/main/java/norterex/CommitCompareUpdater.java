@@ -48,7 +48,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase {
     SourcedPath beforePath = originFile.getOtherCommit();
     SourcedPath afterPath = null;
     // A removed file has no after content, so only the before path is read.
-    if (originFile.getSource() != ChangeKind2.REMOVAL) {
+    if (originFile.getSource() != CommitChangeKind.REMOVAL) {
       afterPath = originFile.getCommit();
     }
     RefMapping beforeMapping = originFile.getDetails();

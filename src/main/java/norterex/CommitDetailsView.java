@@ -75,7 +75,7 @@ final class CommitDetailsView extends RichContentPanel {
    * and leaves refDetails null. Without a commit ref or root, both fields are reset. Without a
    * commit list, the previous state is kept unchanged.
    */
-  protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken2 cancel) {
+  protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
     final Repository2 root = (Repository2) rootProvider.getRoot();
     final BlameResult commitRef = selectedCommit.getCommitRef();
 
@@ -561,7 +561,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   @Override
-  protected void loadRefDetails(Object selection, CancelToken2 cancel) {
+  protected void loadRefDetails(Object selection, CancelToken cancel) {
     loadRefDetails((CommitRow3) selection, cancel);
   }
 

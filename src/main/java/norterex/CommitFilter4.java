@@ -37,7 +37,7 @@ class CommitFilter4
   public Set collect(
     Object refMap,
     Set rootKeys,
-    Repository6 repo,
+    Repository8 repo,
     boolean includeStashes)
   {
     RemoteInfo remoteInfo;

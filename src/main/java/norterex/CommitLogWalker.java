@@ -22,7 +22,7 @@ public class CommitLogWalker extends WalkerBase {
 	private final GitConfigReader branch;
 	private int commitCount;
 
-	public CommitLogWalker(@NotNull Repository6 repository, GitConfigReader branch1) {
+	public CommitLogWalker(@NotNull Repository8 repository, GitConfigReader branch1) {
 		super(repository);
 		if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -37,14 +37,14 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (commitId == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		} else {
-			Repository6 repo = this.getRepository();
+			Repository8 repo = this.getRepository();
 
 			try {
-				RevCommit start = Repository6.readCommit(repo.getGitRepository(), ObjectIds.toObjectId(commitId));
+				RevCommit start = Repository8.readCommit(repo.getGitRepository(), ObjectIds.toObjectId(commitId));
 				if (start == null) {
 					throw new NorteRexException("Repository doesn't contain commit \'" + commitId + "\'");
 				} else {
-					TreeWalk treeWalk = Repository6.openTreeWalk(repo.getGitRepository(), path, start.getTree());
+					TreeWalk treeWalk = Repository8.openTreeWalk(repo.getGitRepository(), path, start.getTree());
 					if (treeWalk == null) {
 						// A null walk means the path does not exist in that commit.
 						return false;
@@ -70,7 +70,7 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (monitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
 		} else {
-			Repository6 repo = this.getRepository();
+			Repository8 repo = this.getRepository();
 
 			try {
 				CountingRevWalk walk = new CountingRevWalk(repo);
@@ -94,7 +94,7 @@ public class CommitLogWalker extends WalkerBase {
 					while (iterator.hasNext()) {
 						TextSource2 commitId = (TextSource2) iterator.next();
 						ObjectId objectId = ObjectIds.toObjectId(commitId);
-						RevCommit commit = Repository6.parseCommitOrNull(walk, objectId);
+						RevCommit commit = Repository8.parseCommitOrNull(walk, objectId);
 						// Ids that cannot be parsed and commits already marked uninteresting are
 						// skipped instead of started from.
 						if (commit != null && !commit.has(RevFlag.UNINTERESTING)) {
@@ -141,7 +141,7 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (monitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		} else {
-			Repository6 repo = this.getRepository();
+			Repository8 repo = this.getRepository();
 			CountingRevWalk walker = new CountingRevWalk(repo);
 			RepositoryAccess3 access = this.getRepository().openAccess(this.branch);
 
@@ -207,7 +207,7 @@ public class CommitLogWalker extends WalkerBase {
 	}
 
 	@SneakyThrows
-	private void walkByTime(@NotNull LogEntryHandler3 callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull Repository6 repo, @NotNull CancelToken monitor) {
+	private void walkByTime(@NotNull LogEntryHandler3 callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull Repository8 repo, @NotNull CancelToken monitor) {
 		if (callback == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (walker == null) {

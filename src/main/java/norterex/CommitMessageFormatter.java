@@ -12,7 +12,7 @@ public final class CommitMessageFormatter {
    private final CommitMessageHistory history;
    private final boolean useRules;
 
-   public static void applyTo(Repository6 repo) throws NorteRexException {
+   public static void applyTo(Repository8 repo) throws NorteRexException {
       String template = normalize(repo.readCommitTemplate());
       // An empty result leaves the stored template untouched.
       if (!"".equals(template)) {
@@ -28,7 +28,7 @@ public final class CommitMessageFormatter {
    }
 
    @NotNull
-   public String format(RepositoryEnvironment env, boolean includeRules) throws NorteRexException {
+   public String format(ClientEnvironment env, boolean includeRules) throws NorteRexException {
       String message = normalize(this.template);
       if (!this.useRules) {
          return includeRules ? applyRule(message, resolveRule(env)) : message;
@@ -58,7 +58,7 @@ public final class CommitMessageFormatter {
    /**
     * Saves the pending message to history before clearing it and the cherry-pick state.
     */
-   public void cleanUp(RepositoryEnvironment env) throws NorteRexException {
+   public void cleanUp(ClientEnvironment env) throws NorteRexException {
       PendingMessage message = PendingMessage.load(env.getRepository());
       this.history.resetMessage(message.getMessage());
       message.clear();
@@ -66,8 +66,8 @@ public final class CommitMessageFormatter {
    }
 
    @Nullable
-   private static MaybeValue resolveRule(RepositoryEnvironment env) throws NorteRexException {
-      Repository6 gitRepository = env.getGitRepo();
+   private static MaybeValue resolveRule(ClientEnvironment env) throws NorteRexException {
+      Repository8 gitRepository = env.getGitRepo();
       TextSource2 head = gitRepository.getHead();
       // An unborn HEAD has no commit to take SVN info from.
       if (head == null) {

@@ -7,23 +7,23 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Matcher bound to one fixed client; it matches by equality and always returns that same client.
  */
-public class CommitRef implements CommitMatcher {
+public class CommitRef implements ClientMatcher {
 
-	private final Client client;
+	private final TextSource client;
 
-	public CommitRef(Client client) {
+	public CommitRef(TextSource client) {
 		this.client = client;
 	}
 
 	@Override
-	public boolean matches(@NotNull Client client1) {
+	public boolean matches(@NotNull TextSource client1) {
 		// Equality is null-safe, so a null stored client matches only null.
 		return Objects.equals(client1, client);
 	}
 
 	@NotNull
 	@Override
-	public Client createClient() {
+	public TextSource createClient() {
 		return client;
 	}
 
@@ -32,7 +32,7 @@ public class CommitRef implements CommitMatcher {
 		return client.toString();
 	}
 
-	public Client getClient() {
+	public TextSource getClient() {
 		return client;
 	}
 }

@@ -17,7 +17,7 @@ final class CommitStageListener extends CancelAwareCallbacks {
 
   public CommitStageListener(Collection paths, List stagedPaths) {
     // Never cancelled, so the whole tree walk always finishes.
-    super(CancelToken2.NEVER);
+    super(CancelToken.NEVER);
 
     this.pendingPaths = new HashSet<>(paths);
     this.stagedPaths = stagedPaths;

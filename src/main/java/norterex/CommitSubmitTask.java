@@ -22,7 +22,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
   private final boolean skipHooks;
   private final PostCommitAction postCommitAction;
 
-  public static CommitSubmitTask createForPath(Repository5 repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
+  public static CommitSubmitTask createForPath(Repository repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
     return new CommitSubmitTask(Collections.singleton(repository), commitOptions, pathsToInclude, signOff, amend, noVerify, skipHooks, postCommitAction);
   }
 
@@ -45,7 +45,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
 
   @Nullable
   @Override
-  protected TaskResult executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull ActionContext2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken2 cancel) throws ApplicationException {
+  protected TaskResult executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull ActionContext2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken cancel) throws ApplicationException {
     // The labels in this log line are paired with neighbouring fields, so for example "amend="
     // prints signOff.
     Log.debug("Commit " + event + " (amend=" + this.signOff + ";sign-off=" + this.noVerify + ";no-verify=" + this.skipHooks + ";pathsToInclude=" + this.pathsToInclude + ")");

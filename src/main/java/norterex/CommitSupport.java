@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CommitSupport {
-  private static final Logger2 LOG = LoggerFactory.create("norterex.commit");
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.commit");
 
   /**
    * Builds a message editor that offers log, JIRA and extra entries as message sources, without

@@ -32,7 +32,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   }
 
   @Override
-  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor2 monitor, final CancelToken2 cancel) throws ApplicationException {
+  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor2 monitor, final CancelToken cancel) throws ApplicationException {
     Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
 
     List pathsOfFilesToStage = new ArrayList<>();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class CommitTemplateReader extends WalkerBase {
     private final GitExecutor repoRoot;
 
-    public CommitTemplateReader(@NotNull final Repository6 repository,
+    public CommitTemplateReader(@NotNull final Repository8 repository,
             @NotNull final GitExecutor repoRoot) {
         super(repository);
         this.repoRoot = repoRoot;

@@ -54,7 +54,7 @@ final class CompactDiffBuilder
                 || leftMode == SelectionMode.CHARACTERS
                 || rightMode == SelectionMode.CHARACTERS
                 || matchResult == null
-                || !showUnchangedProp.get() && changes.size() <= 0)
+                || !showUnchangedProp.getValue() && changes.size() <= 0)
         {
             return null;
         }
@@ -140,7 +140,7 @@ final class CompactDiffBuilder
         int updatedRightLine = 0;
         DiffEditorBase updatedEditor = null;
 
-        final int contextDepth = contextLineCountProp.get();
+        final int contextDepth = contextLineCountProp.getValue();
 
         final List newChanges = new ArrayList(this.changes.size());
         final DiffLineBuffer leftBuffer = new DiffLineBuffer(leftLines);

@@ -11,5 +11,5 @@ final class CompactLimitOption extends com.miratra.q.core.prop.@QPropDescI(
   min = 1,
   needsRestart = false,
   desc = "If a tooltip has more lines than this property defines, it will show by default only the first line and can be expanded by pressing F1."
-) IntProp {
+) IntProperty {
 }

@@ -29,7 +29,7 @@ public final class CompareFilesTask extends ContextCommand {
      * for a compare and returns that file.
      */
     public static File createCompareFile(UnixPath path, TreeRef tree, boolean allowMissing,
-                                         RepositoryEnvironment env, @Nullable DateFormat format, boolean smudge) {
+                                         ClientEnvironment env, @Nullable DateFormat format, boolean smudge) {
         CompareSideKind kind;
         if (tree == TreeRef.INDEX) {
             kind = CompareSideKind.INDEX;
@@ -66,7 +66,7 @@ public final class CompareFilesTask extends ContextCommand {
         List list;
         // The environment stays open only while the temp files are written; the compare results
         // are applied later, after it closes.
-        try (RepositoryEnvironment env = this.environmentFactory.createClientEnvironment(this.repositoryDir)) {
+        try (ClientEnvironment env = this.environmentFactory.createClientEnvironment(this.repositoryDir)) {
                 list = new ArrayList();
                 Iterator iterator = this.pairs.iterator();
 
@@ -150,7 +150,7 @@ public final class CompareFilesTask extends ContextCommand {
     @NotNull
     private DiffSource buildFileDiff(@Nullable CompareSide leftSide, @Nullable CompareSide rightSide,
                                      DateFormat format, @Nullable String label, boolean canCompare,
-                                     RepositoryEnvironment env) throws NorteRexException {
+                                     ClientEnvironment env) throws NorteRexException {
         UnixPath rightFile = rightSide != null ? rightSide.getFile() : null;
         UnixPath leftFile = leftSide != null ? leftSide.getFile() : null;
         UnixPath mainFile = (UnixPath) Assertions.checkNotNull(leftFile != null ? leftFile : rightFile);
@@ -202,7 +202,7 @@ public final class CompareFilesTask extends ContextCommand {
     }
 
     @SneakyThrows
-    private static File writeSideToFile(@NotNull CompareSide side, RepositoryEnvironment repository,
+    private static File writeSideToFile(@NotNull CompareSide side, ClientEnvironment repository,
                                         @Nullable DateFormat dateFormat, boolean smudgeFile) {
         if (side == null) {
             throw new IllegalArgumentException(String.format(
@@ -241,7 +241,7 @@ public final class CompareFilesTask extends ContextCommand {
                         if (RawText.isBinary(commands.openStream(file, tree, smudgeFile))) {
                             FileUtils2.copyStream(commands.openStream(file, tree, smudgeFile), out);
                         } else {
-                            Repository6 gitRepository = repository.getGitRepo();
+                            Repository8 gitRepository = repository.getGitRepo();
                             Attributes3 attributes;
                             if (tree == TreeRef.INDEX) {
                                 attributes = Attributes3.forRepository(file, gitRepository);

@@ -57,7 +57,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
         Repository4 repository = changeset.getRepository();
         UnixPath path = changeset.getPath();
 
-        try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             File backFile;
             if (inIndex) {
                 // For HEAD the content is written to a separate compare file, not read from the

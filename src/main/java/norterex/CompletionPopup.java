@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Deactivating it closes it, and disposing it removes the listeners.
  */
 abstract class CompletionPopup implements PopupSupport {
-    private final static BooleanProp tabCompletes = new TabCompletesProperty();
+    private final static BooleanProperty tabCompletes = new TabCompletesProperty();
     private final Control control;
     private final Shell shell;
     private final AcceleratorTable accelerators;

@@ -18,7 +18,7 @@ public class CompositeFilter2 implements RewriteHandler {
 	}
 
 	@Override
-	public boolean canRewrite(@NotNull BranchNode branch, @NotNull PluginInfoRegistrar pir, @NotNull RepositoryEnvironment repoEnv, boolean useReflog, boolean isMainBranch) {
+	public boolean canRewrite(@NotNull BranchNode branch, @NotNull PluginInfoRegistrar pir, @NotNull ClientEnvironment repoEnv, boolean useReflog, boolean isMainBranch) {
 		if (branch == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

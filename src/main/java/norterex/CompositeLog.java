@@ -24,7 +24,7 @@ public class CompositeLog implements Logger2 {
     }
 
     @Override
-    public void trace(Message2 message) {
+    public void trace(LogMessage message) {
         l1.trace(message);
         l2.trace(message);
     }
@@ -42,7 +42,7 @@ public class CompositeLog implements Logger2 {
     }
 
     @Override
-    public void debug(Message2 message) {
+    public void debug(LogMessage message) {
         l1.debug(message);
         l2.debug(message);
     }
@@ -54,7 +54,7 @@ public class CompositeLog implements Logger2 {
     }
 
     @Override
-    public void trace(Message2 message, Throwable t) {
+    public void trace(LogMessage message, Throwable t) {
         l1.trace(message, t);
         l2.trace(message, t);
     }

@@ -9,7 +9,7 @@ class ConfirmResetTask extends AbstractCheckoutTask {
   final ResetAction action;
 
   ConfirmResetTask(ResetAction action, String title, String message, String detail,
-                   RepositoryEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
+                   ClientEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
                    boolean offerKeep, ProgressMonitor progress, BranchListener branchListener,
                    DialogParent parent, OutputSink2 repository, ChangeListener9 changeSink,
                    CancelToken monitor) {
@@ -22,7 +22,7 @@ class ConfirmResetTask extends AbstractCheckoutTask {
   }
 
   @Override
-  protected void runChecked(boolean submoduleFixup, @NotNull RepositoryEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
+  protected void runChecked(boolean submoduleFixup, @NotNull ClientEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
     // A hard reset fails on local changes unless the run is a submodule fixup or the repository
     // ignores all submodule changes.
     if (!submoduleFixup && this.action.hasLocalChanges && !environment.getRebaseCommand().ignores(SubmoduleIgnoreMode.ALL)) {

@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.FileMode;
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +21,7 @@ public final class ConflictFileWriter {
     @SneakyThrows
     public static void writeMerged(@NotNull UnixPath path,
                                    @NotNull IndexState state,
-                                   @NotNull RepositoryEnvironment env,
+                                   @NotNull ClientEnvironment env,
                                    @NotNull CommandListener listener) {
         if (path == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -42,7 +41,7 @@ public final class ConflictFileWriter {
             try {
                 safeCrlf = env.getGitRepo().getConfig().getBoolean("core", "safecrlf", false);
                 autoCrlf = Repository8.isAutoCrlf(env.getGitRepo().getRepository());
-            } catch (ConfigIllegalValueException ex) {
+            } catch (IllegalArgumentException ex) {
                 if (!"warn".equals(TextUtils.trimToEmpty(env.getGitRepo().getConfig().getString("core", (String) null, "safecrlf")).toLowerCase())) {
                     throw new NorteRexException(ex);
                 }

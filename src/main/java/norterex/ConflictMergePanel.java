@@ -299,7 +299,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
                 item != null && !isSameFile(item, item2)) {
             conflictDetected = true;
         } else if (item != null && item2 != null &&
-                (ChangeType2.isChanged(item.getChangeKind()) != ChangeType2.isChanged(item2.getChangeKind()) ||
+                (ChangeKind2.isChanged(item.getChangeKind()) != ChangeKind2.isChanged(item2.getChangeKind()) ||
                         FileStatusType.isUnchangedKind(item.getStatusType()) != FileStatusType.isUnchangedKind(item2.getStatusType()))) {
             fileChanged = false;
         }

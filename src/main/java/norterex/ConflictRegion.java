@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class ConflictRegion
 {
   private final SourcedPath source;
-  private final ChangeKind2 ref;
+  private final CommitChangeKind ref;
   private final Commit conflictHelper;
   private final boolean fromCache;
   private final RefMapping details;
@@ -56,13 +56,13 @@ public class ConflictRegion
   }
 
 
-  public static ConflictRegion create( @NotNull SourcedPath source, @NotNull ChangeKind2 ref, @Nullable Commit conflictHelper, boolean fromCache )
+  public static ConflictRegion create( @NotNull SourcedPath source, @NotNull CommitChangeKind ref, @Nullable Commit conflictHelper, boolean fromCache )
   {
     return new ConflictRegion( source, ref, conflictHelper, fromCache, null, 0, 0, 0 );
   }
 
 
-  private ConflictRegion( @NotNull SourcedPath source, @NotNull ChangeKind2 ref, @Nullable Commit conflictHelper, boolean fromCache, @Nullable RefMapping details, int changedLines, int deletedLines, int insertedLines )
+  private ConflictRegion( @NotNull SourcedPath source, @NotNull CommitChangeKind ref, @Nullable Commit conflictHelper, boolean fromCache, @Nullable RefMapping details, int changedLines, int deletedLines, int insertedLines )
   {
     this.source = source;
     this.ref = ref;
@@ -103,7 +103,7 @@ public class ConflictRegion
   }
 
 
-  public ChangeKind2 getSource()
+  public CommitChangeKind getSource()
   {
     return ref;
   }

@@ -21,7 +21,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
     @Override
     protected void resolveConflicts(
             List paths,
-            RepositoryEnvironment environment,
+            ClientEnvironment environment,
             OutputSink2 outputSink,
             CollectionChangeListener listener,
             ProgressMonitor monitor,
@@ -44,7 +44,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
                 continue;
 
             EntryInfo info = entry.getInfo();
-            if (info.getType() != ChangeType2.CONFLICTED)
+            if (info.getType() != ChangeKind2.CONFLICTED)
                 continue;
 
             ConflictType type = info.getConflictType();

@@ -31,7 +31,7 @@ class ConflictSolverOperation implements CommandRunner2<EnvironmentFactory>
     throws ApplicationException
   {
     final KeyedSource commit = item.getPath();
-    try ( final RepositoryEnvironment environment = environmentFactory.createClientEnvironment( item.getCommit() ) )
+    try ( final ClientEnvironment environment = environmentFactory.createClientEnvironment( item.getCommit() ) )
     {
       return StashApplier.runConflictSolver( commitId, environment, outer.refresher, outer.context.getRunner(), parentVisual );
     }

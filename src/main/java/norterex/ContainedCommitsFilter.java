@@ -14,11 +14,11 @@ final class ContainedCommitsFilter extends RowFilter {
 	private final Set matches = new HashSet();
 	private final LogSource source;
 
-	private CommitId selected;
+	private TextSource2 selected;
 	private boolean includeNeighbors;
 
 	public static ContainedCommitsFilter create(final LogSource source,
-                                           final CommitId selected) {
+                                           final TextSource2 selected) {
 		final CommitGraphModel model = source.getModel();
 		// Selects the commit in the source before the listeners are attached.
 		source.select(selected);
@@ -105,7 +105,7 @@ final class ContainedCommitsFilter extends RowFilter {
 		}
 	}
 
-	private void updateSelected(CommitGraph graph, CommitId selected) {
+	private void updateSelected(CommitGraph graph, TextSource2 selected) {
 		if (graph == null) {
 			return;
 		}
@@ -121,7 +121,7 @@ final class ContainedCommitsFilter extends RowFilter {
 
 	private void addMatching(AncestorMatcher isEqual) {
 		for (GraphRow descriptor : (List<GraphRow>) model.getRows()) {
-			CommitId hashId = descriptor.getCommitId();
+			TextSource2 hashId = descriptor.getCommitId();
 			// Rows without a commit never match in either mode.
 			if (hashId == null)
 				continue;
@@ -134,7 +134,7 @@ final class ContainedCommitsFilter extends RowFilter {
 
 	private void addNonMatching(AncestorMatcher equals) {
 		for (GraphRow descriptor : (List<GraphRow>) model.getRows()) {
-			CommitId hashId = descriptor.getCommitId();
+			TextSource2 hashId = descriptor.getCommitId();
 			if (hashId == null)
 				continue;
 
@@ -144,7 +144,7 @@ final class ContainedCommitsFilter extends RowFilter {
 		}
 	}
 
-	static void applySelection(ContainedCommitsFilter filter, CommitGraph graph, CommitId selected) {
+	static void applySelection(ContainedCommitsFilter filter, CommitGraph graph, TextSource2 selected) {
 		filter.updateSelected(graph, selected);
 	}
 

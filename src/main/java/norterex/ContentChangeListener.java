@@ -6,9 +6,9 @@ package norterex;
 final class ContentChangeListener implements ContentListener {
 	final ContainedCommitsFilter filter;
 	final LogSource source;
-	final CommitId selected;
+	final TextSource2 selected;
 
-	ContentChangeListener(ContainedCommitsFilter filter, LogSource source, CommitId selected) {
+	ContentChangeListener(ContainedCommitsFilter filter, LogSource source, TextSource2 selected) {
 		this.filter = filter;
 		this.source = source;
 		this.selected = selected;

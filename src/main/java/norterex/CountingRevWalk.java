@@ -10,7 +10,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 class CountingRevWalk extends RevWalk {
     private int createdCount;
 
-    public CountingRevWalk(Repository6 repo) {
+    public CountingRevWalk(Repository8 repo) {
         super(repo.getRepository());
     }
 

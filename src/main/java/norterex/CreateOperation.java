@@ -43,7 +43,7 @@ class CreateOperation implements RepositoryOperation {
                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         try {
             try {
-                try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(listener.result.collector.repository)) {
+                try (ClientEnvironment environment = environmentFactory.createClientEnvironment(listener.result.collector.repository)) {
                     // Runs the gc command on the side's source and the target branch first, only
                     // when the side needs syncing.
                     if (listener.result.side.needsSync()) {

@@ -26,8 +26,8 @@ public class CreatePullRequestAction {
         // Ref collection and database reads run in the runner's background job; the dialog is
         // later opened on the UI thread.
         context.getRunner().run((factory, mon, canc, parent) -> {
-            try(RepositoryEnvironment env = factory.createClientEnvironment(repo)) {
-                Repository6 loc = env.getGitRepo();
+            try(ClientEnvironment env = factory.createClientEnvironment(repo)) {
+                Repository8 loc = env.getGitRepo();
                 ArrayList ls = new ArrayList<>();
                 ArrayList rs = new ArrayList<>();
                 BranchRefs2.collectRefs(null, ls, rs, loc.getRepository());

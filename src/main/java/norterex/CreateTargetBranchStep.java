@@ -23,7 +23,7 @@ class CreateTargetBranchStep implements IntegrationStep {
     }
 
     @Override
-    public void run(@NotNull CommandListener options, @NotNull RepositoryEnvironment environment, @NotNull CancelToken cancel) throws NorteRexException {
+    public void run(@NotNull CommandListener options, @NotNull ClientEnvironment environment, @NotNull CancelToken cancel) throws NorteRexException {
         // Uses the short name of the target, e.g. "main" rather than a qualified ref, as the new
         // branch's name.
         environment.getPushCommand().push(source, target.getShortName(), false, false, false, options, ProgressMonitor.NO_OP);

@@ -9,10 +9,10 @@ class CreateWorktreeTask extends OptionHandler2 {
     /**
      * Holds the selected repository; the job places the new entry in this repository's group.
      */
-    final Repository5         branch;
+    final Repository         branch;
     final CreateWorktreeAction action;
 
-    CreateWorktreeTask(CreateWorktreeAction action, Repository2 branchEntry, CreateWorktreeDialog dialog, Repository5 selectedRepository) {
+    CreateWorktreeTask(CreateWorktreeAction action, Repository2 branchEntry, CreateWorktreeDialog dialog, Repository selectedRepository) {
         super();
         this.action = action;
         this.entry = branchEntry;

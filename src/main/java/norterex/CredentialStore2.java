@@ -145,7 +145,7 @@ public final class CredentialStore2
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     LOG.debug("Get http password for '" + remoteId + "'.");
-    if (LOG.isVerbose()) {
+    if (LOG.isTraceEnabled()) {
       logKnownPasswords();
     }
     for (StoredCredentials password : (List<StoredCredentials>) (httpPasswords)) {

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.Log;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -16,5 +16,5 @@ final class DeterminePushedCommitsProperty extends @QPropDescB(
                         + "for local branches which do not have a tracked branch.\n\n*Warning*\n\n"
                         + "Depending on the size of your repository and the number/age of your remote branches, using this system property "
                         + "may result in significant performance losses."
-) Log {
+) BooleanProperty {
 }

@@ -63,7 +63,7 @@ final class DictionaryEditor
     saveEntry( (DictionaryEntry)originalValue, consumer );
   }
 
-  private void registerEditors( EditorRegistry layer ) {
+  private void registerEditors( CheckingEditorRegistry layer ) {
     layer.registerCheckingEditor( fileField.getTextField(), this );
     layer.registerCheckingEditor( nameField, this );
   }

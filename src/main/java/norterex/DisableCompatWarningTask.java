@@ -21,7 +21,7 @@ class DisableCompatWarningTask extends AbstractCommand2
     try {
       // The environment is always closed. If the body already failed, a close failure is attached
       // as suppressed so the first failure is the one thrown.
-      RepositoryEnvironment environment = this.parent.context.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.parent.dir)); Throwable primaryFailure = null;
+      ClientEnvironment environment = this.parent.context.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.parent.dir)); Throwable primaryFailure = null;
       try { Repository3 svnRepository = environment.getSvnRepository();
         if (!svnRepository.isCompatibilityMode())
           return null;

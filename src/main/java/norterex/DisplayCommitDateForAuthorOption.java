@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -8,6 +8,6 @@ import com.miratra.q.core.prop.QPropDescB;
  * author dates.
  */
 final class DisplayCommitDateForAuthorOption extends @QPropDescB(key = "log.graph.displayCommitDateForAuthor", def = false, desc = "" +
-    "Set to `true` to display commit dates for author information (instead of the author dates) in the graph.") BooleanProp {
+    "Set to `true` to display commit dates for author information (instead of the author dates) in the graph.") BooleanProperty {
 
 }

@@ -18,7 +18,7 @@ private final List stashes;
   @Override
   protected OperationResult2 perform(
       @NotNull Changeset changeset,
-      @NotNull RepositoryEnvironment env,
+      @NotNull ClientEnvironment env,
       @NotNull OutputSink2 outputSink,
       @NotNull ChangeListener9 changeListener,
       @NotNull ProgressMonitor pm,

@@ -17,7 +17,7 @@ class EditCommentOperation extends BaseReviewTask {
 
     @Override
     protected void execute(
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,
         @NotNull ChangeListener9 listener,

@@ -53,7 +53,7 @@ final class EditConfigurationDialog extends ValidatedDialog implements EditorChe
          ItemGroup itemGroup = new ItemGroup();
          this.panel = provider.createOperation(false, settings.getEnvironment(), settings.getSettings(), accountStore, this.getOwner());
          Control control = this.panel.createControl(itemGroup, content);
-         EditorCheckRegistry log = this.getLog();
+         CheckingEditorRegistry log = this.getLog();
          // The name field is checked live through checkEditor.
          log.registerCheckingEditor(this.nameField, this);
          this.panel.setListener(log);

@@ -40,8 +40,8 @@ public final class EditInIndexAction extends RepositoryAction {
         if (!selection.isSingleItem())
             return false;
 
-        ChangeType2 key = selection.getSingleKey();
-        if (key == ChangeType2.INTENT_TO_ADD || key == ChangeType2.CONFLICTED)
+        ChangeKind2 key = selection.getSingleKey();
+        if (key == ChangeKind2.INTENT_TO_ADD || key == ChangeKind2.CONFLICTED)
             return false;
 
         // INDEX_MODIFIED appears twice in this set, which is harmless because it is a set.

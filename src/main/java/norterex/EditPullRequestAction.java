@@ -36,7 +36,7 @@ final class EditPullRequestAction extends UiAction {
         this.context.getRunner().run((factory, mon, canc, parent) -> {
             UserDirectory userDirectory;
             // The environment is closed before the dialog opens; only the directory is passed on.
-            try(RepositoryEnvironment env = factory.createClientEnvironment(repository)) {
+            try(ClientEnvironment env = factory.createClientEnvironment(repository)) {
                 ReviewDatabase db = new ReviewDatabase(env);
                 userDirectory = UserDirectory.forDatabase(db);
             }

@@ -49,8 +49,8 @@ public final class EditRemoteAction2 extends RepositoryAction {
 			RemoteLocation pushUri;
 			boolean backgroundFetch;
 
-			try (RepositoryEnvironment env = f.createClientEnvironment(repository)) {
-				Repository6 gitRepo = env.getGitRepo();
+			try (ClientEnvironment env = f.createClientEnvironment(repository)) {
+				Repository8 gitRepo = env.getGitRepo();
 				RemoteInfo info = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
 				RemoteRef remoteRef = info.findRemote(remote);
 				// A selection that no remote matches either is an SVN work tree, which is

@@ -4,14 +4,14 @@ class EditUsersAction extends ActionCallback {
 
     final UserListPanel userStore;
     final TaskQueue queue;
-    final RepositoryEnvironment dialogParent;
+    final ClientEnvironment dialogParent;
     final ReviewDatabaseConfigurator context;
 
     EditUsersAction(
                     ReviewDatabaseConfigurator ctx,
                     UserListPanel      userStore2,
                     TaskQueue      queue2,
-                    RepositoryEnvironment dialogParent2) {
+                    ClientEnvironment dialogParent2) {
         context   = ctx;
         userStore = userStore2;
         queue    = queue2;

@@ -34,8 +34,8 @@ public abstract class EditorValidator {
     }
 
     @NotNull
-    public final EditorRegistrar editorAdder() {
-        EditorRegistrar registrar = (editor, checker) -> {
+    public final CheckingEditorRegistry editorAdder() {
+        CheckingEditorRegistry registrar = (editor, checker) -> {
             // Registering the same editor twice is a violation; each editor has exactly one
             // checker.
             Assertions.check(!this.editors.contains(editor));

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BoolProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -10,5 +10,5 @@ final class ExpandTildeOption extends @QPropDescB(
 	key = "filePathMapper.expandTildeToHome",
 	def = false,
 	desc = "If `true`, the `~` will be expanded to the user's home directory."
-) BoolProperty {
+) BooleanProperty {
 }

@@ -11,18 +11,18 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	}
 
 	@Override
-	protected Repository6 newRepository(File repo) {
+	protected Repository8 newRepository(File repo) {
 		// The object factory must return a File, which is used as the root for the FS.
-		return new Repository6(repo, this, GitExecutor.createFs((File) objectFactory.createObject()));
+		return new Repository8(repo, this, GitExecutor.createFs((File) objectFactory.createObject()));
 	}
 
-	protected void closeRepository(Repository6 gitDir) {
+	protected void closeRepository(Repository8 gitDir) {
 		gitDir.dispose();
 	}
 
 	@Override
 	protected void releaseRepository(FileRepository2 repository) {
-		// The repository must be a Repository6, or the cast fails.
-		closeRepository((Repository6) repository);
+		// The repository must be a Repository8, or the cast fails.
+		closeRepository((Repository8) repository);
 	}
 }

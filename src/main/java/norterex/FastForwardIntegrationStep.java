@@ -25,7 +25,7 @@ class FastForwardIntegrationStep implements IntegrationStep {
     }
 
     @Override
-    public void run(@NotNull CommandListener options, @NotNull RepositoryEnvironment environment, @NotNull CancelToken cancel) throws NorteRexException {
+    public void run(@NotNull CommandListener options, @NotNull ClientEnvironment environment, @NotNull CancelToken cancel) throws NorteRexException {
 
         PullRequestIntegrator.checkout(localBranch, options, environment);
 

@@ -28,9 +28,9 @@ public final class FavoriteGroupAction extends ContextAction {
      */
     protected boolean isEnabledForSelection(@NotNull RepositoryStateTracker selection) {
         RevisionSelection state = selection.getState();
-        Set<Repository5> missingSet = selectionModel.getMissingRepositories();
+        Set<Repository> missingSet = selectionModel.getMissingRepositories();
         if (state.getRevisionCount() > 0) {
-            Repository5 repo = state.first();
+            Repository repo = state.first();
             if (repo == null) {
                 // A count above zero with no first repository falls back to enabling whenever the
                 // tracker is not busy.
@@ -57,7 +57,7 @@ public final class FavoriteGroupAction extends ContextAction {
     }
 
     protected void toggleSelection(@NotNull RepositoryStateTracker selection) {
-        Set<Repository5> items = new HashSet<>();
+        Set<Repository> items = new HashSet<>();
         RevisionSelection state = selection.getState();
 
         if (state.getRevisionCount() > 0) {
@@ -69,12 +69,12 @@ public final class FavoriteGroupAction extends ContextAction {
             }
             items = repositoryList.getRootNode().getRepositories(group);
         }
-        Set<Repository5> missingSet = selectionModel.getMissingRepositories();
+        Set<Repository> missingSet = selectionModel.getMissingRepositories();
         // Holding Shift keeps every item and skips the missing-set cleanup.
         boolean shouldProcess = shiftKeyState.getAsBoolean();
-        Iterator<Repository5> iterator = items.iterator();
+        Iterator<Repository> iterator = items.iterator();
         while (iterator.hasNext()) {
-            Repository5 repo = iterator.next();
+            Repository repo = iterator.next();
             // Drops repositories the visibility rule already covers unless they are marked
             // missing.
             if (OutputMode.appliesTo(repo.getVisibility(), visibilityRule) && !missingSet.contains(repo) && !shouldProcess) {

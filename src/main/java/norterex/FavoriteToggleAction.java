@@ -42,7 +42,7 @@ public final class FavoriteToggleAction extends ContextAction {
     }
 
     protected void toggleFavorite(@NotNull RepositoryStateTracker stateTracker) {
-        Set<Repository5> repositories = stateTracker.getState().getRevisions();
+        Set<Repository> repositories = stateTracker.getState().getRevisions();
         ClientContext clientContext = repositoryList.getRootNode();
         clientContext.beginBatch();
         try {
@@ -57,9 +57,9 @@ public final class FavoriteToggleAction extends ContextAction {
     /**
      * Stops at the first favorite; an empty set yields true.
      */
-    private boolean allNotFavorite(Set<Repository5> repositories) {
+    private boolean allNotFavorite(Set<Repository> repositories) {
         boolean allNotFavorite = true;
-        Iterator<Repository5> iterator = repositories.iterator();
+        Iterator<Repository> iterator = repositories.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().isFavorite()) {
                 allNotFavorite = false;

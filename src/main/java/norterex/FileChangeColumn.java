@@ -35,17 +35,17 @@ public class FileChangeColumn extends AbstractColumn {
    */
   @Nullable
   public Drawable getIcon(@NotNull ConflictRegion change) {
-    ChangeKind2 gType = change.getSource();
-    if (gType == ChangeKind2.ADDITION) {
+    CommitChangeKind gType = change.getSource();
+    if (gType == CommitChangeKind.ADDITION) {
       return ChangeIcons.ADDITION.get();
     }
-    if (gType == ChangeKind2.REMOVAL) {
+    if (gType == CommitChangeKind.REMOVAL) {
       return ChangeIcons.REMOVAL.get();
     }
-    if (gType == ChangeKind2.RENAME) {
+    if (gType == CommitChangeKind.RENAME) {
       return ChangeIcons.RENAME.get();
     }
-    Assertions.check(gType == ChangeKind2.MODIFICATION);
+    Assertions.check(gType == CommitChangeKind.MODIFICATION);
     return ChangeIcons.MODIFICATION.get();
   }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * When fixed, every path resolves to the same directory; otherwise resolution goes through
- * Repository6.
+ * Repository8.
  */
 public class FileLocator implements FileResolver {
    private final File directory;
@@ -28,7 +28,7 @@ public class FileLocator implements FileResolver {
 
    public File resolve(File child) {
       // A fixed locator ignores the child and always answers with its own directory.
-      return this.fixed ? this.directory : Repository6.resolve(child);
+      return this.fixed ? this.directory : Repository8.resolve(child);
    }
 
    public boolean isFixed() {

@@ -108,7 +108,7 @@ public final class FileMonitor {
       log.warn("JNA not present."); //$NON-NLS-1$
     }
     available = avail;
-    enabled = new MonitorEnabledProperty().get();
+    enabled = new MonitorEnabledProperty().getValue();
     // The new key takes precedence; the older lowercase key is used only as the default.
     suspended = SystemProps.getBooleanProperty("fileMonitor.suspended", //$NON-NLS-1$
       SystemProps.getBooleanProperty("filemonitor.suspended", false)); //$NON-NLS-1$

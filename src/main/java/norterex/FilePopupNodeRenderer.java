@@ -13,7 +13,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
    }
 
    @Nullable
-   public Drawable resolveIcon(FileBacked fileBacked, Repository5 repository, @NotNull TreeNode4 node, NodeCommand command) {
+   public Drawable resolveIcon(FileBacked fileBacked, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {
@@ -82,7 +82,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
 
    @Override
    @Nullable
-   public Drawable styleFor(Object value, Repository5 repository, @NotNull TreeNode4 node, NodeCommand command) {
+   public Drawable styleFor(Object value, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {

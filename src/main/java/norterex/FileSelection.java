@@ -86,7 +86,7 @@ public abstract class FileSelection{
 	}
 
 	@Nullable
-	public final ChangeType2 getSingleChangeType(){
+	public final ChangeKind2 getSingleChangeType(){
 		return (this.items.size() != 1)? null : ((ItemDetail) ((this.items.iterator().next()))).getKey();
 	}
 

@@ -161,7 +161,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @Nullable ChangeType2 getKey() {
+    public @Nullable ChangeKind2 getKey() {
         // Change type and conflict type both come from contentInfo and are null together.
         return
             contentInfo != null

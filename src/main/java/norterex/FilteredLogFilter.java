@@ -40,7 +40,7 @@ public final class FilteredLogFilter extends ListSelectionAction {
     }
 
     static {
-        hiddenRefTypes = ChangeType2.setOf(ChangeType2.ADDED, ChangeType2.CONFLICTED, ChangeType2.MODIFIED, ChangeType2.REMOVED);
+        hiddenRefTypes = ChangeKind2.setOf(ChangeKind2.ADDED, ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.REMOVED);
         visibleRefTypes = FileStatusType.setOf(FileStatusType.REMOVED, FileStatusType.CONFLICTED, FileStatusType.MODIFIED, FileStatusType.ADDED);
         defaultRefTypes = SubmoduleStatusType.setOf(new SubmoduleStatusType[]{SubmoduleStatusType.MISMATCH});
     }

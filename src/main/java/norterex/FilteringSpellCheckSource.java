@@ -3,6 +3,7 @@ package norterex;
 import java.util.Iterator;
 import java.util.List;
 
+import org.dts.spell.dictionary.SpellDictionary;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -111,7 +111,7 @@ public abstract class FindObjectBase extends UiAction {
 	 * The filter is expected to be lower case already, because ref names are lowercased before the
 	 * contains test. Ref lookup failures are swallowed, so the list just gets no refs.
 	 */
-	final void collectMatches(String filter, Repository6 repo, Changeset changeset, List list) {
+	final void collectMatches(String filter, Repository8 repo, Changeset changeset, List list) {
 		try {
 			List localBranches = new ArrayList<Object>();
 			List remoteBranches = new ArrayList<Object>();
@@ -141,7 +141,7 @@ public abstract class FindObjectBase extends UiAction {
 	 * matches are already listed. For example, 7 hits are shown on an empty list but dropped when
 	 * refs matched.
 	 */
-	final void collectCommitMatches(String filter, Repository6 repo, Changeset changeset, List list) {
+	final void collectCommitMatches(String filter, Repository8 repo, Changeset changeset, List list) {
 		List commits = new ArrayList();
 		try {
 			// A failed search leaves whatever was collected so far, possibly nothing.
@@ -183,7 +183,7 @@ public abstract class FindObjectBase extends UiAction {
 		}
 	}
 
-	private void refreshRepository(Repository5 repo) {
+	private void refreshRepository(Repository repo) {
 		this.repository.refreshRefs(Collections.singleton(repo), false);
 	}
 

@@ -48,7 +48,7 @@ class FindObjectPopup extends FilterableListPanel {
 		Set assigned = new HashSet();
 
 		ClientContext clientContext = this.finder.repository.getRootNode();
-		for (Repository5 repository : (Set<Repository5>)clientContext.getRepositories()) {
+		for (Repository repository : (Set<Repository>)clientContext.getRepositories()) {
 			String displayName = repository.getName();
 			String lowerCaseName = displayName.toLowerCase();
 			// Tiers are: name prefix goes to exact, name or path substring goes to groups. The set
@@ -85,7 +85,7 @@ class FindObjectPopup extends FilterableListPanel {
 			} else {
 				continue;
 			}
-			for (Repository5 repository : (Set<Repository5>)repositories) {
+			for (Repository repository : (Set<Repository>)repositories) {
 				if (assigned.contains(repository))
 					continue;
 				repos.add(new RefListItem2(repository, "[" + displayName + "] " + repository.getName(), displayName));

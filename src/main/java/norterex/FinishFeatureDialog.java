@@ -2,7 +2,7 @@ package norterex;
 
 import java.text.MessageFormat;
 
-import com.miratra.q.core.prop.StringPropDesc;
+import com.miratra.q.core.prop.StringProperty;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -39,7 +39,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 	boolean deleteBranchSelected;
 	boolean fetchPushSelected;
 
-	private static final StringPropDesc messageTemplateProp = new FinishFeatureMessageDesc();
+	private static final StringProperty messageTemplateProp = new FinishFeatureMessageDesc();
 
 
 	public FinishFeatureDialog(@NotNull BranchName featureBranch, @NotNull PendingValue customMessage, boolean removeRemote, 

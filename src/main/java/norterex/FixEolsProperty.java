@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.QProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ final class FixEolsProperty extends @QPropDescB(key = "checkout.fixEols", def = 
     "NorteRex will fix line endings according to `.gitattributes` subsequently to checkouts. " +
     "In rare circumstances this may be an expensive operation. If so and if you are willing to " +
     "skip this line ending correction, you may disable this functionality by setting this system " +
-    "property to `false`.") QProp {
+    "property to `false`.") BooleanProperty {
 }

@@ -65,7 +65,7 @@ public final class FolderDialogs {
     // The set removes duplicates, so repositories under the same parent add that parent only once.
     final Set<File> folders = new HashSet<>();
 
-    for (Repository5 repository : (Set<Repository5>) manager.getRepositories()) {
+    for (Repository repository : (Set<Repository>) manager.getRepositories()) {
       File dir = repository.getAbsoluteDirectory();
       if (parents) {
         dir = dir.getParentFile();

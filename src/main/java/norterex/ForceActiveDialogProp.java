@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -13,5 +13,5 @@ import com.miratra.q.core.prop.QPropDescB;
         def = false,
         desc = "Determines whether a modal dialog should be forced to " + "get activated. On certain Linux systems this seems to be necessary, because otherwise it won't get " + "activated automatically."
 )
-final class ForceActiveDialogProp extends BooleanProp {
+final class ForceActiveDialogProp extends BooleanProperty {
 }

@@ -12,5 +12,5 @@ import com.miratra.q.core.prop.QPropDescB;
                 "when an item on a tree is selected, the selection " +
                 "box will fill the entire width of the tree, rather " +
                 "than only the item's width.", def = true)
-final class ForceFullSelectionSetting extends com.miratra.q.core.prop.Log {
+final class ForceFullSelectionSetting extends com.miratra.q.core.prop.BooleanProperty {
 }

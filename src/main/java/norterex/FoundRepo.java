@@ -76,10 +76,10 @@ public final class FoundRepo {
         // step throws.
         context.beginUpdate();
         try {
-            Map<FoundRepo, Repository5> reposToRepos = new HashMap<>();
+            Map<FoundRepo, Repository> reposToRepos = new HashMap<>();
             for (Iterator<FoundRepo> it = repositories.iterator(); it.hasNext(); ) {
                 FoundRepo repo = it.next();
-                Repository5 root = context.findRepository(repo.path);
+                Repository root = context.findRepository(repo.path);
                 // already a registered repository!
                 if (root != null) {
                     reposToRepos.put(repo, root);
@@ -153,7 +153,7 @@ public final class FoundRepo {
 
                         for (FoundRepo repo : bucket) {
                             RepositoryGroup group = context.findGroup(repo.path, (RepositoryStateTracker) null);
-                            Repository5 root = context.createRepository(simpleName, repo.path, repo.recursive);
+                            Repository root = context.createRepository(simpleName, repo.path, repo.recursive);
                             context.moveToGroup(root, group);
                             reposToRepos.put(repo, root);
                         }
@@ -167,7 +167,7 @@ public final class FoundRepo {
             }
 
             for (FoundRepo repo : repositories) {
-                Repository5 root = reposToRepos.get(repo);
+                Repository root = reposToRepos.get(repo);
                 if (root != null) {
                     context.selectRepositories(Collections.singleton(root));
                 }
@@ -189,11 +189,11 @@ public final class FoundRepo {
 
         mainView.beginUpdate();
         try {
-            Map<FoundRepo, Repository5> mapped = new HashMap<>();
+            Map<FoundRepo, Repository> mapped = new HashMap<>();
             // register already existing
             for (Iterator<FoundRepo> it = repositories.iterator(); it.hasNext(); ) {
                 FoundRepo repo = it.next();
-                Repository5 root = mainView.findRepository(repo.path);
+                Repository root = mainView.findRepository(repo.path);
                 // if this repository is already registered, just replace the root with
                 // the existing one
                 if (root != null) {
@@ -244,7 +244,7 @@ public final class FoundRepo {
             }
 
             for (FoundRepo repo : repositories) {
-                Repository5 root = mapped.get(repo);
+                Repository root = mapped.get(repo);
                 if (root != null) {
                     mainView.selectRepositories(Collections.singleton(root));
                 }
@@ -278,7 +278,7 @@ public final class FoundRepo {
      */
     @Nullable
     private static RepositoryGroup createFolderNode(@NotNull File folder, @NotNull Map<File, List<FoundRepo>> contents, @NotNull ClientContext context, @NotNull Map<File, RepositoryGroup> cachedGroups,
-                                                    @NotNull Map<FoundRepo, Repository5> mapped) {
+                                                    @NotNull Map<FoundRepo, Repository> mapped) {
         RepositoryGroup parent = null;
         File parentDir = folder.getParentFile();
         if (parentDir != null) {
@@ -315,9 +315,9 @@ public final class FoundRepo {
         return group;
     }
 
-    private static void addGroup(@NotNull List<FoundRepo> rootedRepos, @Nullable RepositoryGroup group, @NotNull ClientContext context, @NotNull Map<FoundRepo, Repository5> mapped) {
+    private static void addGroup(@NotNull List<FoundRepo> rootedRepos, @Nullable RepositoryGroup group, @NotNull ClientContext context, @NotNull Map<FoundRepo, Repository> mapped) {
         for (FoundRepo repo : rootedRepos) {
-            Repository5 standardRepo = context.createRepositoryInGroup(repo.path.getName(), repo.path, repo.recursive, group);
+            Repository standardRepo = context.createRepositoryInGroup(repo.path.getName(), repo.path, repo.recursive, group);
             mapped.put(repo, standardRepo);
         }
     }

@@ -20,7 +20,7 @@ class GcCommitOperation extends AsyncOperation {
    * Amend state is checked after the base changes are collected, on the same environment.
    */
   @Override
-  protected void collectChanges(@NotNull final RepositoryEnvironment e,
+  protected void collectChanges(@NotNull final ClientEnvironment e,
                                 @NotNull final ProgressMonitor monitor,
                                 @NotNull final CancelToken cancel) throws ApplicationException {
     super.collectChanges(e, monitor, cancel);

@@ -35,14 +35,14 @@ class GcFetchOperation extends StagedFilesTask {
   }
 
   @Override
-  protected void collectStagedFiles(@NotNull final RepositoryEnvironment e,
+  protected void collectStagedFiles(@NotNull final ClientEnvironment e,
                                     @NotNull final ProgressMonitor monitor,
                                     @NotNull final CancelToken cancel) throws ApplicationException {
     // Staged-file collection gets the first 9 of 10 progress units; the rest is left for the later
     // steps.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
-    final Repository6 repo = e.getGitRepo();
+    final Repository8 repo = e.getGitRepo();
     // The cast assumes a file-based repository; any other kind throws ClassCastException.
     final File gitDir = ((FileRepository2) repo).getDirectory();
     final String commonDirectory = repo.getPath();

@@ -85,7 +85,7 @@ final class GcNotificationTask extends BackgroundTask2 {
 
     monitor.setText(DialogStrings.appendEllipsis("Running garbage collector"));
     // The environment is closed even when the command throws.
-    try (final RepositoryEnvironment env = factory.createClientEnvironment(repo)) {
+    try (final ClientEnvironment env = factory.createClientEnvironment(repo)) {
       final NotesCommand notesCommand = env.getNotesCommand();
       notesCommand.run(false, false, output.getOutputMode(), monitor);
 

@@ -33,13 +33,13 @@ class GcPullOperation extends StagedFilesTask {
   }
 
   @Override
-  protected void collectStagedFiles(@NotNull final RepositoryEnvironment e,
+  protected void collectStagedFiles(@NotNull final ClientEnvironment e,
                                     @NotNull final ProgressMonitor monitor,
                                     @NotNull final CancelToken cancel) throws ApplicationException {
     // The first 9 of 10 progress units go to staged-file collection.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
-    final Repository6 repo = e.getGitRepo();
+    final Repository8 repo = e.getGitRepo();
     // Throws ClassCastException unless the repository is file-based.
     final File gitDir = ((FileRepository2) repo).getDirectory();
     final String commonDirectory = repo.getPath();

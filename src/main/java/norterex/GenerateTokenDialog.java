@@ -160,7 +160,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			passwordRadio.addEditorListener(this.editorListener);
 			this.accountField.addEditorListener(this.editorListener);
 			this.passwordField.addEditorListener(this.editorListener);
-			EditorRegistry registry = this.getLog();
+			CheckingEditorRegistry registry = this.getLog();
 			registry.registerCheckingEditor(this.oauthRadio, this);
 			registry.registerCheckingEditor(this.codeField, this);
 			registry.registerCheckingEditor(passwordRadio, this);

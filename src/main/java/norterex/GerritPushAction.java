@@ -82,7 +82,7 @@ public final class GerritPushAction extends RepositoryAction {
         // Resolve the upstream branch first, then open the dialog with it.
         this.context.getOperations().submit((environments, progressMonitor, cancelToken, parent) -> {
           BranchName upstream;
-          RepositoryEnvironment env = environments.createClientEnvironment(repository);
+          ClientEnvironment env = environments.createClientEnvironment(repository);
           Throwable primary = null;
 
           try {

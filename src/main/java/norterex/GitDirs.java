@@ -14,7 +14,7 @@ public final class GitDirs {
 	private final File workTree;
 	private final File commonDir;
 
-	public static GitDirs create(Repository6 repo) {
+	public static GitDirs create(Repository8 repo) {
 		File workTree = !repo.isBare() ? repo.getWorkTree() : null;
 		File gitDir = repo.getGitDir();
 		File common = repo.getRepositoryInfo().getGitCommonDir();

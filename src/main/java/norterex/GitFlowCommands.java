@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 class GitFlowCommands extends GitFlowOperations {
 
     private final GitFlowConfig config;
-    private final RepositoryEnvironment context;
+    private final ClientEnvironment context;
     private final GitFlowCallbacks callbacks;
 
-    public GitFlowCommands(@NotNull GitFlowConfig config, @NotNull RepositoryEnvironment context, @NotNull GitFlowCallbacks callbacks) {
+    public GitFlowCommands(@NotNull GitFlowConfig config, @NotNull ClientEnvironment context, @NotNull GitFlowCallbacks callbacks) {
         super(config, callbacks);
         this.config = config;
         this.context = context;

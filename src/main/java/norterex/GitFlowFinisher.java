@@ -15,14 +15,14 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.q.core.prop.BooleanOption;
+import com.miratra.q.core.prop.BooleanProperty;
 
 class GitFlowFinisher extends GitFlowOperations
 {
-	private static final BooleanOption checkUnstagedSetting = new GitflowRequireCleanWorktreeOnStartOption();
-	private static final BooleanOption preserveFlagSetting = new GitflowTagLastReleaseCommitOption();
-	private static final BooleanOption deleteAfterFinishSetting = new GitflowTagLastHotfixCommitOption();
-	private static final BooleanOption includeMessageSetting = new GitflowIntegrateShortMergeMessageOption();
+	private static final BooleanProperty checkUnstagedSetting = new GitflowRequireCleanWorktreeOnStartOption();
+	private static final BooleanProperty preserveFlagSetting = new GitflowTagLastReleaseCommitOption();
+	private static final BooleanProperty deleteAfterFinishSetting = new GitflowTagLastHotfixCommitOption();
+	private static final BooleanProperty includeMessageSetting = new GitflowIntegrateShortMergeMessageOption();
 
 	private final GitFlowConfig gitFlowConfig;
 	private final GitFlowCallbacks repository;
@@ -90,7 +90,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// a previous finish stopped with merge conflicts
-		final Repository6 repo = repository.getRepository();
+		final Repository8 repo = repository.getRepository();
 		// A non-null merge base means an earlier finish stopped on merge conflicts, so this call
 		// resumes that finish rather than starting over.
 		if ( mergeBase != null )
@@ -249,7 +249,7 @@ class GitFlowFinisher extends GitFlowOperations
 	{
 		// The working-tree check here is optional and controlled by a setting, unlike the other
 		// start and finish paths, which always check.
-		if ( checkUnstagedSetting.isEnabled() )
+		if ( checkUnstagedSetting.getValue() )
 		{
 			checkCleanWorkingTree();
 		}
@@ -342,7 +342,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// update target-tag
-		updateLocalRef( tagName, deleteAfterFinishSetting.isEnabled() ? releaseBranch
+		updateLocalRef( tagName, deleteAfterFinishSetting.getValue() ? releaseBranch
 				: masterBranch, finishCommitMessage, listener );
 
 		if ( acceptDevelopFromRemote )
@@ -532,7 +532,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// update target-tag
-		updateLocalRef( tagName, preserveFlagSetting.isEnabled() ? featureBranch
+		updateLocalRef( tagName, preserveFlagSetting.getValue() ? featureBranch
 				: masterBranch, finishCommitMessage, listener );
 
 		// merge release-branch into develop
@@ -636,7 +636,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	private boolean checkCanMergeBase( BranchName branch, BranchName base )
 	{
-		final Repository6 repository = this.repository.getRepository();
+		final Repository8 repository = this.repository.getRepository();
 
 		final CommitReachability2 reachability = CommitReachability2.create( repository );
 		reachability.addFrom( repository.resolveCommit( base ) );
@@ -816,7 +816,7 @@ class GitFlowFinisher extends GitFlowOperations
 		{
 			switchTo( finishBranch, false, changeListener, listener );
 
-			actions.finishBranch( developBranch, true, true, false, includeMessageSetting.isEnabled()
+			actions.finishBranch( developBranch, true, true, false, includeMessageSetting.getValue()
 					? "Merged '" + developBranch.getShortName() + "'." : null, listener );
 		}
 	}

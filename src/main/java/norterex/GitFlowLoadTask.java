@@ -36,7 +36,7 @@ class GitFlowLoadTask extends OperationApplicability {
 		Repository2 repository = Assertions.checkNotNull(repositories.iterator().next());
 
 		// The environment is closed once the file is read, even if loading throws.
-		try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
+		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
 			this.config = GitFlowConfig.loadFromFile(environment.getGitRepo(), environment.getCredentialsProvider());
 		}
 

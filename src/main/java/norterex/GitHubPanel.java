@@ -30,13 +30,13 @@ public final class GitHubPanel implements Reloadable, Panel {
   private Button tokenButton;
   private TagNameField serverUrlField;
 
-  CheckBox enterpriseCheckBox;
+  CheckboxField enterpriseCheckBox;
   private FilePathField certificateField;
   TrimmedTextField certificatePasswordField;
   RepositoryFilter pendingTask;
 
-  private CheckBox sshCheckBox;
-  private CheckBox oauthCheckBox;
+  private CheckboxField sshCheckBox;
+  private CheckboxField oauthCheckBox;
 
   public GitHubPanel(boolean enterprise, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Credentials defaults, @NotNull HttpClient license, @NotNull Set configurations, @NotNull Settings3 context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
     super();
@@ -146,9 +146,9 @@ public final class GitHubPanel implements Reloadable, Panel {
       link = WidgetFactory.createLink("<a href=\"dummy\">Create Account</a> at github.com", new SignupListener(this), panel);
     }
 
-    sshCheckBox = new CheckBox("Use SSH instead of HTTPS to access repositories", panel);
+    sshCheckBox = new CheckboxField("Use SSH instead of HTTPS to access repositories", panel);
 
-    oauthCheckBox = new CheckBox("Use OAuth token for repository authentication (instead of password)", panel);
+    oauthCheckBox = new CheckboxField("Use OAuth token for repository authentication (instead of password)", panel);
     // OAuth is on by default; loadFrom overrides it for existing accounts.
     oauthCheckBox.setChecked(true);
 
@@ -159,7 +159,7 @@ public final class GitHubPanel implements Reloadable, Panel {
       control = null;
     } else {
       FieldGroup enterpriseGroup = new FieldGroup();
-      enterpriseCheckBox = new CheckBox("Use a GitHub Enterprise instance", enterpriseGroup, panel);
+      enterpriseCheckBox = new CheckboxField("Use a GitHub Enterprise instance", enterpriseGroup, panel);
       // When the license check fails the box stays visible but disabled, with a note explaining
       // why.
       if (!license.isCancelled()) {
@@ -278,7 +278,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   @Override
-  public void registerCheckingEditors(@NotNull EditorRegistry registry) {
+  public void registerCheckingEditors(@NotNull CheckingEditorRegistry registry) {
     registry.registerCheckingEditor(tokenField, this);
 
     if (serverUrlField != null) {
@@ -393,7 +393,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     String title = "Select Private Key File";
     // Only files that exist can be chosen in the browse dialog.
-    certificateField = FilePathField.createTextField("Client Certificate", FileChooser.open(null, new FileExistenceValidator(title), title), owner, panel);
+    certificateField = FilePathField.createTextField("TextSource Certificate", FileChooser.open(null, new FileExistenceValidator(title), title), owner, panel);
 
     certificatePasswordField = new TrimmedTextField("Certificate Password", panel);
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GitLabConfiguration extends BitbucketConfigBase
 {
-  private static final AppLogger logger = LoggerFactory.getLogger("norterex.gitlab.config");
+  private static final Logger2 logger = LoggerFactory.getLogger("norterex.gitlab.config");
 
   /**
    * Builds one entry per remote whose URL matches some settings. Returns null rather than an empty

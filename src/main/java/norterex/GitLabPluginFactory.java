@@ -24,12 +24,12 @@ public class GitLabPluginFactory implements PrRequestFactory {
 
     @Override
     public boolean isSupportedUrl(@NotNull final RemoteInfo url) {
-        return GitLabHostingProvider.hasGitLabUrl(url);
+        return GitLabPullRequestProvider.hasGitLabUrl(url);
     }
 
     @Override
     public IconSet getIcon() {
-        return GitLabHostingProvider.DEFAULT_SETTINGS;
+        return GitLabPullRequestProvider.DEFAULT_SETTINGS;
     }
 
 }

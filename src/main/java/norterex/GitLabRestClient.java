@@ -5,14 +5,14 @@ import java.util.Iterator;
 
 import javax.net.ssl.X509KeyManager;
 
-import com.miratra.q.core.prop.IntegerProperty;
+import com.miratra.q.core.prop.IntProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public final class GitLabRestClient {
-	private static final IntegerProperty PER_PAGE_LIMIT = new PerPageLimitProperty3();
+	private static final IntProperty PER_PAGE_LIMIT = new PerPageLimitProperty3();
 	private final BitbucketConfig2 config;
 	private final String username;
 	private final String password;

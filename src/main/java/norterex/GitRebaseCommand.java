@@ -12,16 +12,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GitRebaseCommand extends FileCommand {
 
-	private final norterex.RepositoryEnvironment environment;
+	private final norterex.ClientEnvironment environment;
 
-	public GitRebaseCommand(@NotNull RepositoryEnvironment environment) {
+	public GitRebaseCommand(@NotNull ClientEnvironment environment) {
 		super(environment.getRepository(), environment.getGitCommand());
 		this.environment = environment;
 	}
 
 	public void rebase(
 			@Nullable Pathed upstream,
-			@Nullable CommitId onto,
+			@Nullable TextSource2 onto,
 			@NotNull Pathed from,
 			boolean preserveMerges,
 			@NotNull CommandListener listener,

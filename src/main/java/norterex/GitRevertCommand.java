@@ -16,7 +16,7 @@ public class GitRevertCommand extends FileCommand {
 	 * With commit false, --no-commit leaves the reverted changes in index and working tree. The
 	 * mainline value picks the parent a merge commit is reverted against; null omits it.
 	 */
-	public void revert(CommitId commitRef, @Nullable Integer mainline, boolean commit, @NotNull CommandListener commandListener) {
+	public void revert(TextSource2 commitRef, @Nullable Integer mainline, boolean commit, @NotNull CommandListener commandListener) {
 		List<String> arguments = new ArrayList<>();
 		if (!commit) {
 			arguments.add("--no-commit");

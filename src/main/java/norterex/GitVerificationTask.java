@@ -23,13 +23,13 @@ public final class GitVerificationTask extends ActionSupport {
 	 * Returns the command only after verify passes, so callers get an executable of at least the
 	 * minimum version.
 	 */
-	public static GitCommand open(File gitExecutable, Settings3 settings, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
-		GitCommand command = new GitCommand(gitExecutable, settings, NullScriptRunner.INSTANCE, CommandExecutor.DUMMY);
+	public static GitExecutable open(File gitExecutable, Settings3 settings, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
+		GitExecutable command = new GitExecutable(gitExecutable, settings, NullScriptRunner.INSTANCE, CommandExecutor.DUMMY);
 		verify(command, ownerRef);
 		return command;
 	}
 
-	public static void verify(GitCommand command, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
+	public static void verify(GitExecutable command, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
 		String version = command.getVersion();
 		if (version == null) {
 			command.logConfigs();
@@ -74,10 +74,10 @@ public final class GitVerificationTask extends ActionSupport {
 	}
 
 	@Override
-	protected TaskResult executeWith(@NotNull ProgressMonitor2 pm, @NotNull CancelToken2 taskRef, @NotNull ProgressMonitor parentRef) {
+	protected TaskResult executeWith(@NotNull ProgressMonitor2 pm, @NotNull CancelToken taskRef, @NotNull ProgressMonitor parentRef) {
 		if (this.gitExecutable != null) {
 			try {
-				GitCommand executable = open(this.gitExecutable, this.settings, parentRef);
+				GitExecutable executable = open(this.gitExecutable, this.settings, parentRef);
 				// With system Git enabled, an executable that reports no Git-Flow version leads to
 				// the Git-Flow warning instead of completion.
 				if (this.systemGitEnabled && GitFlowRunner.getFlowVersion(executable) == null) {

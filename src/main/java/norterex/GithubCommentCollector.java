@@ -44,7 +44,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
             // Every comment's repository must have an account in pullRequestMap; a missing one is
             // logged with the whole map and aborts indexing.
             if (user == null) {
-                LOG.e("No repository account found for comment #" + notice.getNumber() + " (" + repositoryId + "), repositoryToAccount=" + pullRequestMap);
+                LOG.error("No repository account found for comment #" + notice.getNumber() + " (" + repositoryId + "), repositoryToAccount=" + pullRequestMap);
                 throw new AssertFailedException("No repository account found for " + notice.getClass());
             }
             collector.add(new ReviewComment3(notice, (String) Assertions.checkNotNull((Object) user), linkResolver));
@@ -80,7 +80,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
         // The outer loop reopens a prioritized environment whenever the inner loop stopped on a
         // pause, until every pending hash is processed.
         while (pendingHashes.size() > 0) {
-            try (RepositoryEnvironment env = prioritized.createPrioritizedEnvironment(repository, 2)) {
+            try (ClientEnvironment env = prioritized.createPrioritizedEnvironment(repository, 2)) {
 
                 Repository8 repo = env.getGitRepo();
                 StatusCommand3 status = env.getRebaseCommand();
@@ -94,7 +94,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     try {
                         commitInfo = repo.getCommitInfo(hash);
                     } catch (NorteRexException e) {
-                        LOG.d("Commit comments for " + hash + " could not be processed: " + e.getMessage());
+                        LOG.debug("Commit comments for " + hash + " could not be processed: " + e.getMessage());
                         continue;
                     }
                     List<TextSource2> parents = commitInfo.getParents();
@@ -120,7 +120,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     // handled in a new environment.
                     final String string = PauseDetector.pauseReason(env.getGitRepo());
                     if (string != null) {
-                        LOG.b("GitHub comment collection paused by" + string);
+                        LOG.debug("GitHub comment collection paused by" + string);
 
                         break;
                     }

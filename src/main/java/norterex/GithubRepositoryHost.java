@@ -87,7 +87,7 @@ public class GithubRepositoryHost extends HostingManager {
      * Registers one plugin info per pull request ref that passes the branch node's ref filter,
      * keyed by its commit id and tagged with this host so onRewritten can find it again.
      */
-    protected void registerPluginInfos(@NotNull GithubCommentCollector context, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull RepositoryEnvironment environment) {
+    protected void registerPluginInfos(@NotNull GithubCommentCollector context, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
         List<CommitRefProvider> pullRequests = PullRequestItem2.fetchPullRequests(branchNode.getRefFilter());
         for (CommitRefProvider pullRequest : pullRequests) {
             registrar.registerPluginInfo(pullRequest.getCommitId(), new ProviderHolder(pullRequest.getRef(), pullRequest.getCommitId(), this), true);
@@ -120,7 +120,7 @@ public class GithubRepositoryHost extends HostingManager {
      * pull request and strips the raw pull request refs from props so they are not shown twice.
      */
     @Override
-    protected List buildEntries(@NotNull List props, @NotNull Map cachedNodeMap, @NotNull RefSource nodeFilter, @NotNull RepositoryEnvironment gitRepo) {
+    protected List buildEntries(@NotNull List props, @NotNull Map cachedNodeMap, @NotNull RefSource nodeFilter, @NotNull ClientEnvironment gitRepo) {
         if (!hasEntry(gitRepo.getRepository())) {
             return Collections.emptyList();
         }
@@ -145,7 +145,7 @@ public class GithubRepositoryHost extends HostingManager {
                 nodes.add(actualNode);
             } else {
                 if (actualNode != null) {
-                    LOG.d("Duplicate entry: " + node + "; " + actualNode);
+                    LOG.debug("Duplicate entry: " + node + "; " + actualNode);
                 }
                 nodes.add(node);
             }
@@ -204,7 +204,7 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    protected void refreshView(@NotNull AbstractPullRequestModel cache, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull RepositoryEnvironment environment) {
+    protected void refreshView(@NotNull AbstractPullRequestModel cache, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
         registerPluginInfos((GithubCommentCollector) cache, branchNode, registrar, environment);
     }
 

@@ -59,8 +59,8 @@ public class GraphCommitList extends AbstractGraph {
 	}
 
 	@NotNull
-	public static DiffParentsMode parentsSelection(boolean diffToAllParents) {
-		DiffParentsMode result = (diffToAllParents ? DiffParentsMode.ALL_PARENTS : DiffParentsMode.UNCHANGED_AND_PRIMARY_PARENT);
+	public static ParentMode parentsSelection(boolean diffToAllParents) {
+		ParentMode result = (diffToAllParents ? ParentMode.ALL_PARENTS : ParentMode.UNCHANGED_AND_PRIMARY_PARENT);
 		if (result == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		}

@@ -22,7 +22,7 @@ public class GraphLogView extends ColumnSet {
   }
 
   @Override
-  public void addVisibleColumns(CompareEvent popupMenu) {
+  public void addVisibleColumns(MenuBuilder popupMenu) {
     super.addVisibleColumns(popupMenu);
     popupMenu.refreshDirty();
     popupMenu.addNonDefault(new OptionSelectAction("Show Compact Author", AuthorStyle.compact, this));

@@ -24,9 +24,9 @@ import org.jetbrains.annotations.Nullable;
  * downloads them. The icon map and both pending maps are guarded by this object's monitor.
  */
 public final class GravatarCache {
-   private static final String serverUrl = new AvatarServerUrlProperty().get();
-   private static final String clickUrl = new AvatarClickUrlProperty().get();
-   private static final int avatarSize = new AvatarSizeProperty().get();
+   private static final String serverUrl = new AvatarServerUrlProperty().getValue();
+   private static final String clickUrl = new AvatarClickUrlProperty().getValue();
+   private static final int avatarSize = new AvatarSizeProperty().getValue();
    private final Map<String, CachedIcon> iconsByEmail;
    /**
     * Maps an email to the targets waiting for it. pendingByTarget is the inverse, so each target

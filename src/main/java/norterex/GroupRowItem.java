@@ -48,7 +48,7 @@ class GroupRowItem extends ContextAction {
         Iterator iterator = versions.getRevisions().iterator();
 
         while(iterator.hasNext()) {
-            Repository5 repository = (Repository5)iterator.next();
+            Repository repository = (Repository)iterator.next();
             if (this.repositoryModel.groupOf((RepositoryNode4)repository) != this.group) {
                 apply = true;
                 break;

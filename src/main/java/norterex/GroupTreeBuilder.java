@@ -48,7 +48,7 @@ public final class GroupTreeBuilder {
         Iterator iterator = selection.getRevisions().iterator();
 
         while (iterator.hasNext()) {
-            Repository5 node = (Repository5) iterator.next();
+            Repository node = (Repository) iterator.next();
             repositories.assignGroup(node, group);
         }
 

@@ -17,7 +17,7 @@ class GuardedEnvironmentFactory implements EnvironmentFactory {
 
     @Override
     @NotNull
-    public ClientEnvironment createClientEnvironment(@NotNull Repository5 name) {
+    public ClientEnvironment createClientEnvironment(@NotNull Repository name) {
 
         ClientEnvironment data = delegate.createClientEnvironment(name);
 

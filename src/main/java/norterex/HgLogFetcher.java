@@ -31,7 +31,7 @@ public class HgLogFetcher extends RepositoryOperation {
     cmd.addOption("--rev", minRevision + ":" + maxRevision);
     cmd.addOption("--config", "defaults.log=");
 
-    cmd.execute(new ChannelRunnable() {
+    cmd.execute(new StreamConsumer() {
       public void run(DelimitedReader reader) throws IOException {
         // Records from the style file are NUL-delimited, so the delimiter must be set before
         // anything is read.

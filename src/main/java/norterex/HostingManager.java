@@ -185,7 +185,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
         if (number != null && id != null)
         {
-          Repository6 repo = environment.getGitRepo();
+          Repository8 repo = environment.getGitRepo();
           TextSource2 commit = repo.resolveCommit(ref);
           List parents = repo.parseCommit(commit).getParents();
 

@@ -19,7 +19,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
 
   @NotNull
   protected Visibility getVisibility(@NotNull ProjectFlagged value, @Nullable ProjectNode changes) {
-    ChangeType2 key = value.getKey();
+    ChangeKind2 key = value.getKey();
     FileStatusType fileStatus = value.getFileStatus();
     // The base filter decides first; only entries it shows can be hidden here.
     Visibility vis = super.getVisibility(value, changes);
@@ -32,7 +32,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
       if (fileStatus == FileStatusType.IGNORED) {
         return Visibility.invisible_ignored;
       }
-      if (key == ChangeType2.UNCHANGED) {
+      if (key == ChangeKind2.UNCHANGED) {
         return Visibility.invisible_unchanged;
       }
       return Visibility.invisible_modified;

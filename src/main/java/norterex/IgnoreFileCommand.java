@@ -39,14 +39,14 @@ final class IgnoreFileCommand implements ChangeListenerSet {
 
         // The environment is closed when this method returns, so the returned callbacks must not
         // use it.
-        try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
-            Repository6 repository6 = environment.getGitRepo();
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
+            Repository8 repository6 = environment.getGitRepo();
             if (!repository6.isValid()) {
                 throw new NorteRexException("Repository is not valid.");
             }
             ScanFactory scanFactory = ScanFactory.createScan(UnixPath.ROOT, DepthLevel.INFINITY);
             ScanOptions scanOptions = new ScanOptions(true, false);
-            WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(scanFactory, new RepoSession(repository6, environment.getGitCommand(), scanOptions), CancelFlag.DUMMY);
+            WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(scanFactory, new RepoSession(repository6, environment.getGitCommand(), scanOptions), ProgressMonitor3.DUMMY);
             HashMap map = new HashMap();
             // The scan has to run before the exclude rules are read, since the filter is filled in
             // by the scan.

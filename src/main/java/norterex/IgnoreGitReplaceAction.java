@@ -22,7 +22,7 @@ class IgnoreGitReplaceAction extends AbstractCommand2 {
   protected OperationResult2 execute(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
     // The environment is opened only to obtain the Git executable and is closed before the
     // notification is retired.
-    try (RepositoryEnvironment environment = this.owner.reporter.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.owner.repositoryFile))) {
+    try (ClientEnvironment environment = this.owner.reporter.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.owner.repositoryFile))) {
       final File repositoryFile = this.owner.repositoryFile;
       final GitExecutable gitExecutable = environment.getGitCommand();
       final GitConfig config = GitConfig.open(repositoryFile, gitExecutable.getExecutablePath());

@@ -176,7 +176,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         return this.choice;
     }
 
-    private void registerEditors(EditorRegistry registry) {
+    private void registerEditors(CheckingEditorRegistry registry) {
         registry.registerCheckingEditor(this.fileSelector, this);
         registry.registerCheckingEditor(this.patternSelector, this);
         registry.registerCheckingEditor(this.patternText, this);

@@ -10,5 +10,5 @@ final class IgnoreSubDomainsProperty extends com.miratra.q.core.prop.@QPropDescB
 		def = false,
 		needsRestart = false,
 		desc = "When detecting a Hosting Provider configuration for a given repository, ignore subdomains. " +
-				"For example, this will match `https://gitlab.site.com` with `git@site.com`") b {
+				"For example, this will match `https://gitlab.site.com` with `git@site.com`") BooleanProperty {
 }

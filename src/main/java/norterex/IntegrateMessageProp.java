@@ -13,5 +13,5 @@ final class IntegrateMessageProp
                 needsRestart = false,
                 desc = "The message template for integrating pull requests. " +
                         "Supported variables: ${id}, ${message}, ${source}, ${target}, ${creatorName}, ${creatorEmail}, ${creationTime}"
-        ) QStringProperty {
+        ) StringProperty {
 }

@@ -20,7 +20,7 @@ class IntegrationRunner extends BaseReviewTask {
 
     @Override
     protected void integrate(
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,
         @NotNull ChangeListener9 changeListener,

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 interface IntegrationStep {
     void run(
         @NotNull CommandListener options,
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull CancelToken cancel
     ) throws NorteRexException;
 }

@@ -15,7 +15,7 @@ public interface ItemDetail extends ItemCore{
 	EntryInfo getMode();
 
 	@Nullable
-	ChangeType2 getKey();
+	ChangeKind2 getKey();
 
 	@Nullable
 	SubmoduleStatusType getDetail();
@@ -34,8 +34,8 @@ public interface ItemDetail extends ItemCore{
 	/**
 	 * Null and UNCHANGED are both rejected.
 	 */
-	static boolean isValidKey(@Nullable final ChangeType2 key){
-		return (key != null) && (key != ChangeType2.UNCHANGED);
+	static boolean isValidKey(@Nullable final ChangeKind2 key){
+		return (key != null) && (key != ChangeKind2.UNCHANGED);
 	}
 
 	/**

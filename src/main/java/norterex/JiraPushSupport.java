@@ -44,7 +44,7 @@ public final class JiraPushSupport {
             if (!iter.hasNext()) {
                 return fromRepositoryCommits(hashMap);
             }
-            final Repository5 repo = (Repository5)iter.next();
+            final Repository repo = (Repository)iter.next();
             hashMap.put((Object)repo, (Object)Collections.singletonList((Object)Branch2.DEFAULT_BRANCH));
         }
     }
@@ -60,7 +60,7 @@ public final class JiraPushSupport {
             if (iter.hasNext() == false) {
                 return fileSet;
             }
-            final Repository5 repo = (Repository5)iter.next();
+            final Repository repo = (Repository)iter.next();
             final File dotGit = repo.getDirectory();
             final List value = (List)map.get(repo);
             if (value.size() == 0) {
@@ -208,7 +208,7 @@ public final class JiraPushSupport {
             // duplicate keys.
             counter.addTo(repo.resolveCommit(branch));
             final List list = new ArrayList();
-            counter.collectCommitsAll(null, list, null, CancelToken2.NEVER);
+            counter.collectCommitsAll(null, list, null, CancelToken.NEVER);
             final Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(repo.readCommit((BlameResult)iterator.next()).getMessage(), jiraUrl)) {

@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,7 +47,7 @@ public abstract class JsonRestClient {
 	 * When set, every request and response body is written to a file in this directory.
 	 */
 	private static final String debugDir = SystemProps.getStringProperty("json.debugDir", null);
-	private static final BooleanProp gzipProperty = new GzipProperty();
+	private static final BooleanProperty gzipProperty = new GzipProperty();
 
 	private final Charset responseCharset;
 	private final Charset requestCharset;

@@ -66,7 +66,7 @@ final class JulLogger implements Logger2 {
     }
 
     @Override
-    public void trace(final Message2 message) {
+    public void trace(final LogMessage message) {
         logAt(message, FINEST);
     }
 
@@ -81,7 +81,7 @@ final class JulLogger implements Logger2 {
     }
 
     @Override
-    public void debug(final Message2 message) {
+    public void debug(final LogMessage message) {
         logAt(message, FINE);
     }
 
@@ -91,7 +91,7 @@ final class JulLogger implements Logger2 {
     }
 
     @Override
-    public void debug(final Message2 message, final Throwable t) {
+    public void debug(final LogMessage message, final Throwable t) {
         logAt(message, t, FINE);
     }
 
@@ -152,7 +152,7 @@ final class JulLogger implements Logger2 {
      * message() is only called when the level is enabled, so costly text is never built for
      * disabled levels.
      */
-    private void logAt(final Message2 message, final Level level) {
+    private void logAt(final LogMessage message, final Level level) {
         if (logger.isLoggable(level)) {
             logger.log(level, message.message());
         }
@@ -164,7 +164,7 @@ final class JulLogger implements Logger2 {
         }
     }
 
-    private void logAt(final Message2 message, final Throwable t, final Level level) {
+    private void logAt(final LogMessage message, final Throwable t, final Level level) {
         if (logger.isLoggable(level)) {
             logger.log(level, message.message(), t);
         }

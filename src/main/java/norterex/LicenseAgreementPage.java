@@ -198,7 +198,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     ((LicenseStep) getStep()).setLicenseData(licenseData);
   }
 
-  private void registerEditors(EditorRegistry registry)
+  private void registerEditors(CheckingEditorRegistry registry)
   {
     registry.registerCheckingEditor(firstOption, this);
     registry.registerCheckingEditor(secondOption, this);

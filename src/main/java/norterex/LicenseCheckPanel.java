@@ -77,7 +77,7 @@ public abstract class LicenseCheckPanel implements EditorChecker {
    * fileEditor and statusLabel, which are first set here.
    */
   @NotNull
-  public Control createEditorControl(@Nullable File file, @NotNull CheckingEditorHost host,
+  public Control createEditorControl(@Nullable File file, @NotNull CheckingEditorRegistry host,
                                      boolean withUpdate, @NotNull MnemonicAssigner assigner,
                                      @NotNull Composite composite) {
     Composite panel = WidgetFactory.createOutlinedComposite(composite);

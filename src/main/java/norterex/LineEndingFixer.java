@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import com.miratra.q.core.prop.QProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class LineEndingFixer {
 
     @NotNull
-    private static final QProp fixEolsProperty = new FixEolsProperty();
+    private static final BooleanProperty fixEolsProperty = new FixEolsProperty();
 
     @Nullable
     private final AttributesSnapshot checker;
@@ -25,7 +25,7 @@ public class LineEndingFixer {
     private final Repository4 context;
 
     @NotNull
-    private final Repository6 repository;
+    private final Repository8 repository;
 
     @NotNull
     private final Repository3 options;
@@ -38,7 +38,7 @@ public class LineEndingFixer {
      * NorteRexException for a bare repository or when the snapshot cannot be read.
      */
     public static LineEndingFixer create(@NotNull final Repository4 context,
-            @NotNull final Repository6 repository,
+            @NotNull final Repository8 repository,
             @NotNull final Repository3 options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
@@ -54,7 +54,7 @@ public class LineEndingFixer {
     }
 
     public static LineEndingFixer createOptional(@NotNull final Repository4 context,
-            @NotNull final Repository6 repository,
+            @NotNull final Repository8 repository,
             @NotNull final Repository3 options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
@@ -80,7 +80,7 @@ public class LineEndingFixer {
     private LineEndingFixer(@Nullable final AttributesSnapshot checker,
             @NotNull final Repository4 context,
             @NotNull final GitRunner runner,
-            @NotNull final Repository6 repository,
+            @NotNull final Repository8 repository,
             @NotNull final Repository3 options) {
         this.checker = checker;
         this.context = context;
@@ -124,7 +124,7 @@ public class LineEndingFixer {
         new CheckoutCommand3(context, runner, repository, () -> options).checkoutPaths(fileList, false, listener, monitor);
     }
 
-    private static void checkNotBare(Repository6 repo) throws NorteRexException {
+    private static void checkNotBare(Repository8 repo) throws NorteRexException {
         if (repo.isBare()) {
             throw new NorteRexException("Repository " + repo.getDirectory() + " is bare.");
         }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BoolProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -9,5 +9,5 @@ import com.miratra.q.core.prop.QPropDescB;
 final class LinkColorPolicy extends @QPropDescB(
   key  = "link.textColorIsSelection",
   def  = false,
-  desc = "If selected the system's selection color is used for links inside tree or table cells. Default: `true` on Linux, `false` otherwise") BoolProperty {
+  desc = "If selected the system's selection color is used for links inside tree or table cells. Default: `true` on Linux, `false` otherwise") BooleanProperty {
 }

@@ -51,7 +51,7 @@ class ListBackedSelection implements TreeNode5 {
 
   @Nullable
   @Override
-  public Repository5 getLabel() {
+  public Repository getLabel() {
     return null;
   }
 }

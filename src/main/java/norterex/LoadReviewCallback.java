@@ -22,7 +22,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
     @Nullable
     @Override
     protected TaskResult perform(@NotNull Changeset changeSet,
-                                      @NotNull RepositoryEnvironment environment,
+                                      @NotNull ClientEnvironment environment,
                                       @NotNull TaskOutput stream,
                                       @NotNull TaskChangeListener listener,
                                       @NotNull ProgressMonitor monitor,

@@ -145,7 +145,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       // subdirectory must be missing or empty.
       if (directory.exists()) {
         if (!isEmptyDirectory(directory)) {
-          if (Repository6.isGitRepository(directory)) {
+          if (Repository8.isGitRepository(directory)) {
             throw new UserException(directoryField.getEditor(), "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
           }
           if (HgRepository.hasHgrcFile(directory)) {
@@ -240,7 +240,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     ((TagNameField) directoryField.getEditor()).setSelection(value.length() - directory.getName().length(), value.length());
   }
 
-  private void registerEditors(EditorRegistry registry) {
+  private void registerEditors(CheckingEditorRegistry registry) {
     registry.registerCheckingEditor(directoryField.getEditor(), this);
     registry.registerCheckingEditor(bareCheckBox, this);
     registry.registerCheckingEditor(cloneAllRadio, this);

@@ -13,14 +13,14 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	}
 
 	@NotNull
-	public Repository6 createRepository(@NotNull File directory) {
-		// Every call builds a new Repository6 and caches nothing, so each one must be passed back
+	public Repository8 createRepository(@NotNull File directory) {
+		// Every call builds a new Repository8 and caches nothing, so each one must be passed back
 		// to release.
-		Repository6 repo = new Repository6(directory, this, GitExecutor.createFs(rootDir));
+		Repository8 repo = new Repository8(directory, this, GitExecutor.createFs(rootDir));
 		return repo;
 	}
 
-	public void release(@NotNull Repository6 gitDir) {
+	public void release(@NotNull Repository8 gitDir) {
 		gitDir.dispose();
 	}
 
@@ -28,13 +28,13 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	public void disposeRepository(@NotNull FileRepository2 repository) {
 		// This only works for repositories created by this manager, since any other type fails the
 		// cast.
-		release((Repository6) repository);
+		release((Repository8) repository);
 	}
 
 	@Override
 	@NotNull
 	public FileRepository2 openRepository(@NotNull File workingPath) {
-		Repository6 repo = createRepository(workingPath);
+		Repository8 repo = createRepository(workingPath);
 		return repo;
 	}
 }

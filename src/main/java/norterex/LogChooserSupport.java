@@ -244,7 +244,7 @@ public final class LogChooserSupport implements LogRefProvider {
         Set<TextSource2> requestedKeys = new HashSet<>();
         RefreshMode rebuildRefs;
 
-        try (RepositoryEnvironment environment = factory.createClientEnvironment(repository)) {
+        try (ClientEnvironment environment = factory.createClientEnvironment(repository)) {
             RefSettings filter = context.refSettings();
             LogOptions filter2 = new LogOptions(false, false, filter.isGroupCommitsByBranch(), null);
             // The holder reuses its cached model when possible, and the factory builds a full-root
@@ -299,7 +299,7 @@ public final class LogChooserSupport implements LogRefProvider {
      * Treats the cache as stale on the first difference in upstream, HEAD, branch commits,
      * upstream name or stashes.
      */
-    private static boolean isCacheStale(@NotNull GraphLogModel cache, @NotNull RepositoryEnvironment env) {
+    private static boolean isCacheStale(@NotNull GraphLogModel cache, @NotNull ClientEnvironment env) {
         // Is the clean cache still valid?
         BranchNode current = cache.getCurrent();
         // Without a recorded upstream there is nothing to compare, so the cache is always
@@ -308,7 +308,7 @@ public final class LogChooserSupport implements LogRefProvider {
             return true;
         }
 
-        Repository6 resource = env.getGitRepo();
+        Repository8 resource = env.getGitRepo();
         if (!Objects.equals(current.getHeadCommitId(), resource.getHeadCommitId())) {
             return true;
         }

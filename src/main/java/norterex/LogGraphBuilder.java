@@ -26,7 +26,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @NotNull Repository2 repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
                                             @NotNull ProgressMonitor2 progressMonitor,
-                                            @NotNull CancelToken2 cancelToken) throws ApplicationException {
+                                            @NotNull CancelToken cancelToken) throws ApplicationException {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<BlameResult> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                     @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                                     @NotNull LogListener listener,
                                                     @NotNull ProgressMonitor2 progressMonitor,
-                                                    @NotNull CancelToken2 cancelToken) throws CancelledException3 {
+                                                    @NotNull CancelToken cancelToken) throws CancelledException3 {
     Map<BlameResult, GraphRevision> nodesByRev = new HashMap<>();
 
     boolean filterEnabled = revisionMatcher != null;
@@ -181,7 +181,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                       @Nullable RevisionMatcher revisionMatcher,
                                                       @NotNull LogListener listener,
                                                       ProgressMonitor2 progressMonitor,
-                                                      CancelToken2 cancelToken) throws ApplicationException {
+                                                      CancelToken cancelToken) throws ApplicationException {
     FileSet refMap = refMapBuilder.getRefMap();
     FileSet related = FileSet.create(); // refs found per revision
     Set<BlameResult> nodeMap = new HashSet<>(nodes.getNodes());

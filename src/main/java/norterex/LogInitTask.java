@@ -90,7 +90,7 @@ class LogInitTask implements UpdateRequest
 			Revelation newRevelation;
 			// The environment is closed before the long graph build below, so only the setup work
 			// holds it open.
-			try (RepositoryEnvironment environment = clientEnvironmentFactory.createClientEnvironment(repo))
+			try (ClientEnvironment environment = clientEnvironmentFactory.createClientEnvironment(repo))
 			{
 				gitDirs = GitDirs.create(environment.getGitRepo());
 				loadOptions = new LogOptions(false, false, refsProvider.isGroupCommitsByBranch(), null);

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.Log;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
  /**
@@ -9,4 +9,4 @@ import com.miratra.q.core.prop.QPropDescB;
  final class LogPreserveParentOrderProp extends @QPropDescB( key = "log.graph.preserveParentOrder",
              def = false,
              desc = "Set to `true` to preserve the parent order when layouting the Log graph." +
-                     " This may result in additional connector intersections." ) Log {}
+                     " This may result in additional connector intersections." ) BooleanProperty {}

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * display name.
  */
 public class LogRootSelection {
-	private static final AppLogger LOG = AppLoggers.getLogger("sc.vcs.loggraph.root");
+	private static final Logger2 LOG = LoggerFactory.getLogger("sc.vcs.loggraph.root");
 
 	/**
 	 * Shared empty selection. of() returns this instance whenever the set is empty, and equals()

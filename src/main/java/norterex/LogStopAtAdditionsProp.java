@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.Log;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
   /**
@@ -10,4 +10,4 @@ import com.miratra.q.core.prop.QPropDescB;
              def = true,
              desc = "Set this system property to `false` to not stop logging a file once NorteRex has encountered an addition of the file." +
                     " This will make NorteRex report additional commits for which a file with the same name has been changed." +
-                    " Note however, that these files are usually not related." ) Log {}
+                    " Note however, that these files are usually not related." ) BooleanProperty {}

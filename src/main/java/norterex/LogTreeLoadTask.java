@@ -61,7 +61,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 		CancelledException3.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.
-		Repository6 repoProxy = (Repository6)this.repositoryCache.getRepository( this.repoContext.getRepositoryKey() );
+		Repository8 repoProxy = (Repository8)this.repositoryCache.getRepository( this.repoContext.getRepositoryKey() );
 
 		try {
 			repoProxy.acquire();
@@ -174,7 +174,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Nullable
-	private static RevisionTarget resolveSource( @NotNull RevisionTarget target, @NotNull Repository6 repoProxy ) {
+	private static RevisionTarget resolveSource( @NotNull RevisionTarget target, @NotNull Repository8 repoProxy ) {
 		if ( target == RevisionTarget.WORKING_TREE ) {
 			return RevisionTarget.INDEX;
 		} else if ( target == RevisionTarget.INDEX ) {

@@ -421,7 +421,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         Revelation selectionInfo;
         // The client environment is closed before the graph is built; the build gets a fresh one
         // from the factory.
-        try (RepositoryEnvironment clientEnv =
+        try (ClientEnvironment clientEnv =
                  this.clientEnvironmentFactory.createClientEnvironment(repository)) {
           options = new LogOptions(false, false,
               refSettings.isGroupCommitsByBranch(), null);
@@ -608,7 +608,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private String getDisplayName(File file) {
     PathPrefixMap pathPrefixMap = PathPrefixMap.getInstance();
     Set<File> repositories = this.appContext.getRepositoryList().getRootDirectories();
-    Repository5 knownRepository = this.appContext.getRepositoryRegistry().find(file);
+    Repository knownRepository = this.appContext.getRepositoryRegistry().find(file);
     if (knownRepository != null) {
       return knownRepository.getDisplayName();
     } else {

@@ -553,7 +553,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 // With refreshOpenModels on, the commits are selected first, and scrolling is
                 // requested separately with an empty list. Otherwise a single select call both
                 // scrolls and selects.
-                if (refreshOpenModels.get()) {
+                if (refreshOpenModels.getValue()) {
                     model.selectCommits(commits, model.getSelectionMode());
                     if (scrollTo) {
                         model.select(
@@ -599,7 +599,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Nullable
-    public CommitRoot getSelectedCommit() {
+    public RepoRoot getSelectedCommit() {
         NodeCache modelHolder = logModel.getController().getNodeCache();
         if (modelHolder == null) {
             return null;
@@ -838,7 +838,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return contentPanel;
     }
 
-    public void openRepository(@NotNull RepositoryLocation reference, @Nullable CommitId commit, @NotNull OpenOptions location) {
+    public void openRepository(@NotNull RepositoryLocation reference, @Nullable TextSource2 commit, @NotNull OpenOptions location) {
         UiThread.assertUiThread();
         openRequest = new OpenRequest(
                 reference,
@@ -939,7 +939,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     LogSnapshot model = modelHolder.getSnapshot();
                     final CommitLookup nodeCache =
                             logModelModel.getLookup(model);
-                    CommitId selectedCommit =
+                    TextSource2 selectedCommit =
                             nodeKey != null
                                     ? nodeCache.resolve(nodeKey)
                                     : null;
@@ -960,7 +960,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         if (selectedCommit == null) {
                             return null;
                         }
-                        final CommitId finalSelectedCommit =
+                        final TextSource2 finalSelectedCommit =
                                 selectedCommit;
                         // The background task only resolves the commit. The selection itself is
                         // returned as a callback, and the busy state runs it with a dialog.
@@ -1021,7 +1021,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @NotNull
-    private LogInitTask createOpenTask(@NotNull RepositoryModel repositoryModel, @NotNull RepositoryLocation location, @Nullable CommitId revision, @NotNull OpenOptions options, boolean notify) {
+    private LogInitTask createOpenTask(@NotNull RepositoryModel repositoryModel, @NotNull RepositoryLocation location, @Nullable TextSource2 revision, @NotNull OpenOptions options, boolean notify) {
         // Precondition: the repository model must already know this location, otherwise
         // Checks.notNull fails before the task is built.
         Checks.notNull(repositoryModel.lookupModel(location));
@@ -1110,7 +1110,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return task;
     }
 
-    private void activateModel(@NotNull RepositoryModel repositoryModel, @Nullable CommitId commit, @NotNull LogViewModel model, @Nullable NodeChange nodeChange) {
+    private void activateModel(@NotNull RepositoryModel repositoryModel, @Nullable TextSource2 commit, @NotNull LogViewModel model, @Nullable NodeChange nodeChange) {
         RepositoryLocation location =
                 model.getLocation();
         NodeCache modelHolder = model.getNodeCache();
@@ -1323,7 +1323,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel.clear();
     }
 
-    private void updateTitle(@Nullable File root, @Nullable RootStatus rootStatus, @Nullable CommitId commit) {
+    private void updateTitle(@Nullable File root, @Nullable RootStatus rootStatus, @Nullable TextSource2 commit) {
         StringBuilder title = new StringBuilder();
         if (root != null && rootStatus != null) {
             boolean isValidRepository = rootStatus.isValid();
@@ -1415,7 +1415,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         final BusyProgress progress = context.getBusyProgress();
         // With refreshOpenModels on, highlights are loaded for every loaded model in every
         // repository, not just the active one.
-        if (refreshOpenModels.get()) {
+        if (refreshOpenModels.getValue()) {
             for (RepositoryModel repositoryModel : (Collection<RepositoryModel>) this.treeModel.getRepositoryModels()) {
                 for (LogViewModel model : (Set<LogViewModel>) repositoryModel.getModels()) {
                     GraphModel logModel =
@@ -1492,7 +1492,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 throw new RegistrationException();
             }
         } else {
-            final RevisionRef ref = RevisionRef.fromCommit((CommitId) Checks.notNull(node.getCommit()));
+            final RevisionRef ref = RevisionRef.fromCommit((TextSource2) Checks.notNull(node.getCommit()));
             refPair = new RefPair(
                     ref,
                     null);

@@ -67,8 +67,8 @@ public final class LooseObjectChecker {
 
     final int objects;
 
-    try (final RepositoryEnvironment env = factory.createClientEnvironment(repository)) {
-      final GitCommand command = env.getGitCommand();
+    try (final ClientEnvironment env = factory.createClientEnvironment(repository)) {
+      final GitExecutable command = env.getGitCommand();
       // Without a ready Git command, or for a non-bare environment, the method returns early
       // without updating the collector.
       if (!command.isReady()) {
@@ -117,7 +117,7 @@ public final class LooseObjectChecker {
   }
 
   // Counts the repository's loose objects with the Git command.
-  private static int countLooseObjects(final RepositoryEnvironment env) {
+  private static int countLooseObjects(final ClientEnvironment env) {
     final GitResetCommand resetCommand = env.getResetCommand();
     return resetCommand.countObjects(new CommandLogger()).getCount();
   }

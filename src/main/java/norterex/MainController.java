@@ -26,7 +26,7 @@ public final class MainController
     static final Logger2 log = LoggerFactory.getLogger("norterex.mainframe");
 
     // settings
-    private static final com.miratra.shared.core.prop.BooleanProperty checkStartupProperty = new OpenPreferSingleWindowOption();
+    private static final com.miratra.q.core.prop.BooleanProperty checkStartupProperty = new OpenPreferSingleWindowOption();
 
     // services
     final UpdateManager context;
@@ -72,7 +72,7 @@ public final class MainController
                 continue;
 
             final ViewTarget panelTarget = panel.getTarget();
-            for (Repository5 repository : panel.getMissingRepositories())
+            for (Repository repository : panel.getMissingRepositories())
             {
                 if (file.equals(repository.getAbsoluteDirectory()))
                 {
@@ -89,7 +89,7 @@ public final class MainController
         }
 
         final ClientContext guiContext = context.getAppContext().getClientContext();
-        final Repository5 repository;
+        final Repository repository;
 
         // The repository is registered and persisted before being shown, so it survives a restart
         // even if showing fails.
@@ -164,12 +164,12 @@ public final class MainController
 
         UiThread.asyncExec(() ->
         {
-            Pair<Repository5, String> repoAndUrl = parseUri(uri);
+            Pair<Repository, String> repoAndUrl = parseUri(uri);
 
-            Repository5 repository = repoAndUrl.first();
+            Repository repository = repoAndUrl.first();
             // The isForcePanel argument is the inverse of the single-window option. When the
             // option is on, an existing OK-status panel can be reused.
-            final MissingRepositoryAction panel = getPanelFor(repository, hasOpenRepositories(), !checkStartupProperty.isEnabled());
+            final MissingRepositoryAction panel = getPanelFor(repository, hasOpenRepositories(), !checkStartupProperty.getValue());
             panel.getWindow().forceActive();
             panel.getWindow().forceFocus();
 
@@ -186,7 +186,7 @@ public final class MainController
     @Override
     @NotNull
     public MissingRepositoryAction openPanel (
-            @NotNull Repository5 repo,
+            @NotNull Repository repo,
             @Nullable MissingRepositoryAction current,
             boolean isForcePanel,
             boolean isDiscardMissing)
@@ -217,9 +217,9 @@ public final class MainController
 
         UiThread.asyncExec(() ->
         {
-            Pair<Repository5, String> repoAndUrl = parseUri(uri);
+            Pair<Repository, String> repoAndUrl = parseUri(uri);
 
-            Repository5 repository = repoAndUrl.first();
+            Repository repository = repoAndUrl.first();
             String url = repoAndUrl.second();
 
             final MissingRepositoryAction panel;
@@ -466,7 +466,7 @@ public final class MainController
     {
         final NotificationManager submodules = context.getSubmodules();
 
-        for (Repository5 repository : session.getClientContext().getRepositories())
+        for (Repository repository : session.getClientContext().getRepositories())
         {
             if (!repository.isGit())
                 continue;
@@ -499,7 +499,7 @@ public final class MainController
         final MissingRepositoryAction reusable = !isForcePanel && current != null && current.hasSelection() ? current : null;
 
         nextFile:
-        for (Repository5 repo : (Set<Repository5>) toShow)
+        for (Repository repo : (Set<Repository>) toShow)
         {
             final List panels = findPanels(repo, target);
 
@@ -605,9 +605,9 @@ public final class MainController
         return createPanel(isVcsCompatible, target);
     }
 
-    private Pair<Repository5, String> parseUri (@Nullable String uri)
+    private Pair<Repository, String> parseUri (@Nullable String uri)
     {
-        Repository5 repository = null;
+        Repository repository = null;
         String url = null;
 
         if (uri != null)
@@ -681,7 +681,7 @@ public final class MainController
             }
         }
 
-        return new Pair<Repository5, String>(repository, url);
+        return new Pair<Repository, String>(repository, url);
     }
 
     @Nullable
@@ -701,7 +701,7 @@ public final class MainController
     }
 
     @NotNull
-    private MissingRepositoryAction getPanelFor (@Nullable Repository5 repository, boolean isGitDefault, boolean isForcePanel)
+    private MissingRepositoryAction getPanelFor (@Nullable Repository repository, boolean isGitDefault, boolean isForcePanel)
     {
         final MissingRepositoryAction panel = findReusablePanel(repository, null, isForcePanel);
         if (panel != null)
@@ -710,7 +710,7 @@ public final class MainController
         return createPanel(repository != null ? repository.isGit() : isGitDefault, null);
     }
 
-    private void openRepoOrClone (@Nullable Repository5 repository, @Nullable final String url, @Nullable MissingRepositoryAction panel)
+    private void openRepoOrClone (@Nullable Repository repository, @Nullable final String url, @Nullable MissingRepositoryAction panel)
     {
         UiThread.checkSwtThread();
 
@@ -826,7 +826,7 @@ public final class MainController
 
         for (Object repo1 : repos)
         {
-            Repository5 repository = (Repository5) repo1;
+            Repository repository = (Repository) repo1;
             // The first recent repository that is not visible decides the default kind, Git or
             // not. This returns on the first match, not the most common kind.
             if (!repository.isVisible())
@@ -900,7 +900,7 @@ public final class MainController
     }
 
     @Nullable
-    private MissingRepositoryAction findReusablePanel (@Nullable Repository5 repository, @Nullable MissingRepositoryAction current, boolean isForcePanel)
+    private MissingRepositoryAction findReusablePanel (@Nullable Repository repository, @Nullable MissingRepositoryAction current, boolean isForcePanel)
     {
         if (repository != null)
         {
@@ -957,7 +957,7 @@ public final class MainController
     }
 
     @NotNull
-    private List findPanels (@NotNull Repository5 repository, @Nullable ViewTarget target)
+    private List findPanels (@NotNull Repository repository, @Nullable ViewTarget target)
     {
         List panels = new ArrayList();
 

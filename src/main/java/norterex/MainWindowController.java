@@ -166,7 +166,7 @@ final class MainWindowController extends ActionContext4
 	}
 
 	@NotNull
-	public ContextMenuProvider createToolbar()
+	public MenuPopulator createToolbar()
 	{
 		final MainToolbarSpec spec = new MainToolbarSpec(this, requireActions());
 
@@ -179,7 +179,7 @@ final class MainWindowController extends ActionContext4
 	}
 
 	@NotNull
-	public ContextMenuProvider createContextMenu()
+	public MenuPopulator createContextMenu()
 	{
 		final ContextMenuSpec spec = new ContextMenuSpec(this, requireActions());
 

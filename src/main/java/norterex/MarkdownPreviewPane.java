@@ -83,7 +83,7 @@ public final class MarkdownPreviewPane {
         this.editor.applyMnemonics(mnemonicGenerator);
     }
 
-    public void registerEditor(EditorRegistry registry, EditorChecker checker) {
+    public void registerEditor(CheckingEditorRegistry registry, EditorChecker checker) {
         registry.registerCheckingEditor(this.editor, checker);
     }
 

@@ -1,4 +1,7 @@
 package norterex;
 
+/**
+ * Has no members.
+ */
 public interface Marker {
 }

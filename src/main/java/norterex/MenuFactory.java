@@ -731,7 +731,7 @@ public final class MenuFactory {
         return col;
     }
 
-    public ContextMenuProvider createSelectionHandler(ActionLookup actionLookup) {
+    public MenuPopulator createSelectionHandler(ActionLookup actionLookup) {
         return new ReorderMenu(this, actionLookup);
     }
 

@@ -19,7 +19,7 @@ public final class MergeAbortAction extends SingleRepositoryTask {
     @Nullable
     @Override
     protected OperationResult2 runMergeAbort(@NotNull Changeset target,
-                                             @NotNull RepositoryEnvironment clientEnvironment,
+                                             @NotNull ClientEnvironment clientEnvironment,
                                              @NotNull OutputSink2 sink,
                                              @NotNull ChangeListener9 changeListener,
                                              @NotNull ProgressMonitor progressMonitor,

@@ -12,7 +12,7 @@ class MergeAbortTask extends ActionBase {
    }
 
    @Override
-   public boolean performAbort(@NotNull RepositoryEnvironment repository, @NotNull OutputSink2 sink,
+   public boolean performAbort(@NotNull ClientEnvironment repository, @NotNull OutputSink2 sink,
                                @NotNull ChangeListener9 changeListener,
                                @NotNull ProgressMonitor progressMonitor,
                                @NotNull CancelToken cancelToken) throws NorteRexException {

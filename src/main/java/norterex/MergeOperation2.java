@@ -20,7 +20,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 	}
 
 	@Override
-	protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		Log.info("Merge " + changeset + " (fastForward=" + this.fastForward + ", commit=" + this.commit + ")");
 		// Submodules are updated recursively around the merge, and the commit message formatting
 		// and change notification follow it.
@@ -34,7 +34,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		}
 
 		// For SVN-backed repositories, name the merged SVN branches in the merge message.
-		Repository6 repository = environment.getGitRepo();
+		Repository8 repository = environment.getGitRepo();
 		List<TextSource2> revisions = repository.getRevisions(false);
 		List<String> names = new ArrayList();
 		// Revisions without SVN metadata, with a failing lookup or with no mapped branch are

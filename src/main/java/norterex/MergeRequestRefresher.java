@@ -233,7 +233,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             // their comments reloaded.
             for (RefKey pullCommit : (Set<RefKey>) commitToPull.keySet()) {
                 final PullRequestRef rev = (PullRequestRef) commitToPull.get(pullCommit);
-                final MergeRequestEntry e = (MergeRequestEntry) GitLabHostingProvider.findEntry(host, rev.getKey());
+                final MergeRequestEntry e = (MergeRequestEntry) GitLabPullRequestProvider.findEntry(host, rev.getKey());
                 if (e != null) {
                     final GitLabRepositoryId repo = e.getRepository();
                     // Excluded repositories keep the comments they already had; none are fetched

@@ -34,7 +34,7 @@ public class MergeSupport {
 	public static boolean mergeRevision(TextSource2 revision, Repository4 repository, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken) {
 		// The environment is closed by try-with-resources even when the reachability check throws
 		// or is cancelled.
-		try (RepositoryEnvironment env = environmentFactory.createClientEnvironment(repository)) {
+		try (ClientEnvironment env = environmentFactory.createClientEnvironment(repository)) {
 			TextSource2 head = env.getGitRepo().getHeadCommit();
 			CommitReachability2 result = CommitReachability2.create(env.getGitRepo());
 			result.addFrom(revision);

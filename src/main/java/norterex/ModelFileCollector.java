@@ -47,9 +47,9 @@ class ModelFileCollector implements NodeVisitor {
             // Every entry reaching this point must have a file status. A null fails the check.
             FileStatusType fileStatus = (FileStatusType) Assertions.checkNotNull(entry.getFileStatus());
             EntryInfo info = entry.getEntryInfo();
-            ChangeType2 kind = entry.getChangeKind();
+            ChangeKind2 kind = entry.getChangeKind();
 
-            if (kind != ChangeType2.ADDED && kind != ChangeType2.REMOVED && fileStatus != FileStatusType.UNTRACKED && fileStatus != FileStatusType.MISSING) {
+            if (kind != ChangeKind2.ADDED && kind != ChangeKind2.REMOVED && fileStatus != FileStatusType.UNTRACKED && fileStatus != FileStatusType.MISSING) {
                 continue;
             }
 
@@ -66,11 +66,11 @@ class ModelFileCollector implements NodeVisitor {
             // Added and missing entries pass object id with true, removed entries with false.
             // Untracked entries have no object id. Each entry is registered once, with added and
             // removed taking precedence over the file status.
-            if (kind == ChangeType2.ADDED) {
+            if (kind == ChangeKind2.ADDED) {
                 owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.added, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
-            else if (kind == ChangeType2.REMOVED) {
+            else if (kind == ChangeKind2.REMOVED) {
                 owner.renameDetector.addChange(StatusChange.create(path, indexPath, ChangeType3.removed, ((EntryInfo) Assertions.checkNotNull(info)).getObjectId(false)));
                 pendingEntries.put(path, entry);
             }

@@ -47,7 +47,7 @@ public class ModelRefresher {
   @NotNull
   public StatusModel refreshModel(
       @NotNull Repository2 repo,
-      @NotNull Repository6 gitRepo,
+      @NotNull Repository8 gitRepo,
       @NotNull Collection paths,
       @NotNull StatusModel model,
       @NotNull ProblemReporter reporter,
@@ -155,7 +155,7 @@ public class ModelRefresher {
 
   void notifyRefreshed(
       ProblemReporter reporter,
-      Repository6 gitRepo,
+      Repository8 gitRepo,
       Repository2 node,
       GitConfigReader configReader2) {
     try {

@@ -185,20 +185,20 @@ class ModificationPopulator implements BackgroundTask {
 				UnixPath secondPath = firstPath;
 				TextSource2 firstCommit = entry.getBaseRevision();
 
-				ChangeKind2 changeKind;
+				CommitChangeKind changeKind;
 				if (status == FileStatus5.ADDED) {
-					changeKind = ChangeKind2.ADDITION;
+					changeKind = CommitChangeKind.ADDITION;
 					// Added files have no older side, so both the other path and the base revision
 					// are cleared.
 					secondPath = null;
 					firstCommit = null;
 				} else if (status == FileStatus5.DELETED) {
-					changeKind = ChangeKind2.REMOVAL;
+					changeKind = CommitChangeKind.REMOVAL;
 					secondCommit = null;
 				} else if (status != FileStatus5.REMOVED && status != FileStatus5.COPIED) {
-					changeKind = ChangeKind2.MODIFICATION;
+					changeKind = CommitChangeKind.MODIFICATION;
 				} else {
-					changeKind = ChangeKind2.RENAME;
+					changeKind = CommitChangeKind.RENAME;
 					secondPath = Assertions.checkNotNull(entry.getDetails()).getPath();
 				}
 

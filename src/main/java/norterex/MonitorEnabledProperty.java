@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -9,5 +9,5 @@ import com.miratra.q.core.prop.QPropDescB;
 final class MonitorEnabledProperty extends @QPropDescB(key = "fileMonitor.enabled",
   def = true,
   alternates = "filemonitor.enabled",
-  desc = "Set to `false` to disable the file monitor (which watches for file system changes).") BooleanProp {
+  desc = "Set to `false` to disable the file monitor (which watches for file system changes).") BooleanProperty {
 }

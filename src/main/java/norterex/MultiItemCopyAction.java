@@ -68,7 +68,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
       iterator = revisionSelection.getRevisions().iterator();
 
       while (iterator.hasNext()) {
-        Repository5 branch = (Repository5) iterator.next();
+        Repository branch = (Repository) iterator.next();
         texts.add(this.getItemText(RepoPath.of(branch.getAbsoluteDirectory(), UnixPath.ROOT)));
       }
     } else if (fileBacked != null) {

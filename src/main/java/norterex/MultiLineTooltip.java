@@ -1,7 +1,7 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
-import com.miratra.q.core.prop.IntProp;
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.IntProperty;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.graphics.Point;
@@ -18,9 +18,9 @@ import org.jetbrains.annotations.Nullable;
 public final class MultiLineTooltip {
   static final Logger2 log = LoggerFactory.getLogger("q.tooltip");
 
-  private static final BooleanProp enabledOption = new TooltipEnabledOption();
+  private static final BooleanProperty enabledOption = new TooltipEnabledOption();
   private static final boolean alignRight = SystemProps.getBooleanProperty("tooltip.alignRight", false);
-  private static final IntProp compactLimitOption = new CompactLimitOption();
+  private static final IntProperty compactLimitOption = new CompactLimitOption();
   // F1 expands a collapsed tooltip
   private static final Accelerator expandKey = Accelerator.of(0, 16777226);
 

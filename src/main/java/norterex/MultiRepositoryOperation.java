@@ -17,7 +17,7 @@ public abstract class MultiRepositoryOperation implements RepositoryOperation {
    private final boolean continueOnError;
 
    @Nullable
-   protected abstract OperationResult2 executeInEnvironment(@NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+   protected abstract OperationResult2 executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
    protected MultiRepositoryOperation(@NotNull Set repositories, boolean continueOnError) {
       this.continueOnError = continueOnError;
@@ -42,7 +42,7 @@ public abstract class MultiRepositoryOperation implements RepositoryOperation {
          Repository4 repository = (Repository4) iterator.next();
 
          // The environment is closed after each repository, even when executeInEnvironment throws.
-         try (RepositoryEnvironment environment = environments.createClientEnvironment(repository)) {
+         try (ClientEnvironment environment = environments.createClientEnvironment(repository)) {
             OperationResult2 result = this.executeInEnvironment(new RepoPath(repository, UnixPath.ROOT), environment, outputSink, changeListener, iterator, cancelToken);
             if (result != null) {
                results.add(result);

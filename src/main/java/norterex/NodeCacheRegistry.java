@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 public final class NodeCacheRegistry {
-  private static final Logger2 log = LoggerFactory.createLogger("git.nodecache");
+  private static final Logger2 log = LoggerFactory.getLogger("git.nodecache");
   private static final NodeCacheRegistry INSTANCE = new NodeCacheRegistry();
   // values below 1 mean no limit
   private static final int MAX_CACHES_TO_KEEP = (new NodeCacheProperty()).getValue();
-  private final List<FileNodeCache> recentCaches = new ArrayList();
-  private final Map<File, WeakReference<FileNodeCache>> cachesByFile = new HashMap();
+  private final List<RepositoryManager2> recentCaches = new ArrayList();
+  private final Map<File, WeakReference<RepositoryManager2>> cachesByFile = new HashMap();
 
   public static NodeCacheRegistry getInstance() {
       return INSTANCE;
@@ -24,17 +24,17 @@ public final class NodeCacheRegistry {
    * Returns the live cache for a file, creating one if none exists or it was collected, and marks
    * it most recently used.
    */
-  public synchronized FileNodeCache getCache(File file) {
-      FileNodeCache cache = null;
+  public synchronized RepositoryManager2 getCache(File file) {
+      RepositoryManager2 cache = null;
       // Weak map entries let unreferenced caches be collected; recentCaches holds strong
       // references to the kept ones.
-      WeakReference<FileNodeCache> weak = (WeakReference)this.cachesByFile.get(file);
+      WeakReference<RepositoryManager2> weak = (WeakReference)this.cachesByFile.get(file);
       if (weak != null) {
-          cache = (FileNodeCache)weak.get();
+          cache = (RepositoryManager2)weak.get();
       }
 
       if (cache == null) {
-          cache = new FileNodeCache(file);
+          cache = new RepositoryManager2(file);
           this.cachesByFile.put(file, new WeakReference(cache));
           log.debug("Setting up node cache " + Debug.toIdentityString(cache) + " for '" + file + "'");
       }
@@ -49,7 +49,7 @@ public final class NodeCacheRegistry {
           Iterator it = (new ArrayList(this.recentCaches.subList(MAX_CACHES_TO_KEEP, this.recentCaches.size()))).iterator();
 
           while(it.hasNext()) {
-              FileNodeCache toDispose = (FileNodeCache)it.next();
+              RepositoryManager2 toDispose = (RepositoryManager2)it.next();
               File toDisposeFile = toDispose.getFile();
               log.debug("Disposing node cache " + Debug.toIdentityString(toDispose) + " for '" + toDisposeFile + "'");
               this.recentCaches.remove(toDispose);

@@ -2,8 +2,8 @@ package norterex;
 
 import java.util.Comparator;
 
-public final class NodeComparator implements Comparator<RepositoryNode> {
-  public static final Comparator<RepositoryNode> INSTANCE = new NodeComparator();
+public final class NodeComparator implements Comparator<RepositoryNode4> {
+  public static final Comparator<RepositoryNode4> INSTANCE = new NodeComparator();
 
   private NodeComparator() {
   }
@@ -12,7 +12,7 @@ public final class NodeComparator implements Comparator<RepositoryNode> {
    * Orders by favourite flag, then groups against repositories, then natural name order, and
    * finally Git flag for equally named repositories.
    */
-  public int compareNodes(RepositoryNode n1, RepositoryNode n2) {
+  public int compareNodes(RepositoryNode4 n1, RepositoryNode4 n2) {
     int fav = Comparisons.compareBooleans(n1 instanceof Repository && ((Repository)n1).isFavorite(), n2 instanceof Repository && ((Repository)n2).isFavorite());
     if(fav != 0) {
       return fav;
@@ -36,7 +36,7 @@ public final class NodeComparator implements Comparator<RepositoryNode> {
   }
 
   @Override
-  public int compare(final RepositoryNode nodeFirst, final RepositoryNode nodeSecond) {
+  public int compare(final RepositoryNode4 nodeFirst, final RepositoryNode4 nodeSecond) {
     return this.compareNodes(nodeFirst, nodeSecond);
   }
 }

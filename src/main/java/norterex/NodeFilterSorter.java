@@ -36,10 +36,10 @@ public abstract class NodeFilterSorter implements ChildLister {
     final RepositoryNode4 resource = node.getResource();
     final RepositoryNode4 otherResource = otherNode.getResource();
     int i;
-    // Both nodes must agree on having a resource: resource nodes compare by NodeComparator4, plain
+    // Both nodes must agree on having a resource: resource nodes compare by NodeComparator, plain
     // nodes by name, and a mixed pair fails the assertion.
     if (resource != null) {
-      i = NodeComparator4.INSTANCE.compare(resource, Assertions.checkNotNull(otherResource));
+      i = NodeComparator.INSTANCE.compare(resource, Assertions.checkNotNull(otherResource));
     } else {
       Assertions.check(otherResource == null);
       i = PathNameProvider.compare(node.getName(), otherNode.getName());

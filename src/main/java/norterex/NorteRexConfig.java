@@ -8,7 +8,6 @@ import java.util.Set;
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.ConfigConstants;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.CoreConfig.AutoCRLF;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.util.FS;
@@ -25,7 +24,7 @@ public final class NorteRexConfig implements ConfigLookup
 	public static final Logger2 LOG = LoggerFactory.getLogger("norterex.config");
 
 	public static @NotNull NorteRexConfig open(File directory, FS fs) {
-		return openFromAdminDir(Repository6.getAdminDir(directory), fs);
+		return openFromAdminDir(Repository8.getAdminDir(directory), fs);
 
 	}
 
@@ -40,7 +39,7 @@ public final class NorteRexConfig implements ConfigLookup
 		FileBasedConfig norterexRepositoryConfig = new FileBasedConfig(new File(adminDir, "norterex.config"), new NonExecutableFS());
 		FileBasedConfig global;
 		try {
-			global = Repository6.loadGlobalConfig(fs);
+			global = Repository8.loadGlobalConfig(fs);
 		} catch (IOException | ConfigInvalidException e) {
 			throw new NorteRexException(e);
 		}
@@ -57,7 +56,7 @@ public final class NorteRexConfig implements ConfigLookup
 			loadConfig(local2);
 			loadConfig(global);
 		} catch (NorteRexException e) {
-			LOG.e(e.getMessage());
+			LOG.error(e.getMessage());
 		}
 
 		try {
@@ -68,14 +67,14 @@ public final class NorteRexConfig implements ConfigLookup
 				// An existing norterex section in the local config wins. Nothing is merged into
 				// it, but the conversion is still marked done.
 				if (local.getSections().contains("norterex")) {
-					LOG.d("Config " + local.getFile() + " already contains '" + "norterex" + "' section");
+					LOG.debug("Config " + local.getFile() + " already contains '" + "norterex" + "' section");
 				} else {
 					// Each top-level section becomes a subsection of norterex. For example,
 					// [submodule] update=false is written as [norterex "submodule"] update=false.
 					for (String section : norterexRepositoryConfig.getSections()) {
 						// Entries inside subsections are only logged and are not copied.
 						for (String subsection : norterexRepositoryConfig.getSubsections(section)) {
-							LOG.d("Can't convert subsection '" + section + "." + subsection + "' from " + norterexRepositoryConfig.getFile());
+							LOG.debug("Can't convert subsection '" + section + "." + subsection + "' from " + norterexRepositoryConfig.getFile());
 						}
 
 						// Names are matched against the submodule keys regardless of section. A
@@ -110,7 +109,7 @@ public final class NorteRexConfig implements ConfigLookup
 				norterexRepositoryConfig.save();
 			}
 		} catch (IOException e) {
-			LOG.e(e.getMessage());
+			LOG.error(e.getMessage());
 		}
 
 		return new NorteRexConfig(local, local2, global);
@@ -245,7 +244,7 @@ public final class NorteRexConfig implements ConfigLookup
 		try {
 			// Returns FALSE when unset, and null when the value is not a valid AutoCRLF name.
 			return configFor(ConfigScope.EFFECTIVE).getEnum(ConfigConstants.CONFIG_CORE_SECTION, null, ConfigConstants.CONFIG_KEY_AUTOCRLF, AutoCRLF.FALSE);
-		} catch (ConfigIllegalValueException e) {
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
 	}
@@ -550,7 +549,7 @@ public final class NorteRexConfig implements ConfigLookup
 		} else {
 			try {
 				return config.getBoolean(section, subsection, name, false);
-			} catch (ConfigIllegalValueException e) {
+			} catch (IllegalArgumentException e) {
 				return defaultValue;
 			}
 		}

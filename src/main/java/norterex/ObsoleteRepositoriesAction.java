@@ -21,7 +21,7 @@ public class ObsoleteRepositoriesAction
 		repositoryManager.beginBatch();
 		try
 		{
-			final Set<Repository5> repositories = repositoryManager.getRepositories();
+			final Set<Repository> repositories = repositoryManager.getRepositories();
 			// Only repositories whose directory no longer exists stay in the set, so it depends on
 			// getRepositories returning a set that is safe to modify.
 			repositories.removeIf(repository -> repository.getAbsoluteDirectory().isDirectory());

@@ -56,7 +56,7 @@ public final class OpenFilesGuard {
 
         // Read on each call, because the setting does not need a restart. Its declared range is 1
         // to 99, with a default of 3.
-        final int softLimit = maxFilesSetting.getInt();
+        final int softLimit = maxFilesSetting.getValue();
 
         if (openCount <= softLimit) {
             handler.run();

@@ -12,6 +12,6 @@ import com.miratra.q.core.prop.QPropDescB;
         desc = "If `true`, when launching a second instance with a repository path, it should be opened in the first found non-processing window instead of opening a new one."
 )
 final class OpenPreferSingleWindowOption
-        extends com.miratra.q.core.prop.BooleanPropDesc {
+        extends com.miratra.q.core.prop.BooleanProperty {
 
 }

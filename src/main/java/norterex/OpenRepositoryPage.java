@@ -137,7 +137,7 @@ final class OpenRepositoryPage
         if (repos.isEmpty()) {
             throw new ValidationException2();
         }
-        for (Repository6 repo : (List<Repository6>) repos) {
+        for (Repository8 repo : (List<Repository8>) repos) {
             boolean isVisible = repo.isVisible();
             if (isVisible) {
                 // cancelled is set once the dialog opens, so the message appears only after that;

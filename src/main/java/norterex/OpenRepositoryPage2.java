@@ -84,15 +84,15 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 		File parent = null;
 		// When the user picks a .git or .hg directory, the parent is tried next as the repository
 		// root.
-		if (selectedDir.getName().equals(Repository6.GIT_DIR_NAME.getName()) || selectedDir.getName().equals(HgRepositories.hgDir.getName())) {
+		if (selectedDir.getName().equals(Repository8.GIT_DIR_NAME.getName()) || selectedDir.getName().equals(HgRepositories.hgDir.getName())) {
 			parent = selectedDir.getParentFile();
 		}
 
-		var isGitRepo = Repository6.isGitRepository(selectedDir, gitExecutable.getFs());
+		var isGitRepo = Repository8.isGitRepository(selectedDir, gitExecutable.getFs());
 		var isHgRepo = HgRepositories.isRepositoryDir(selectedDir);
 
 		if (!isGitRepo && !isHgRepo && parent != null) {
-			isGitRepo = Repository6.isGitRepository(parent, gitExecutable.getFs());
+			isGitRepo = Repository8.isGitRepository(parent, gitExecutable.getFs());
 			isHgRepo = HgRepositories.isRepositoryDir(parent);
 			if (isGitRepo || isHgRepo) {
 				selectedDir = parent;

@@ -119,7 +119,7 @@ class OriginCalculator implements OriginSource {
             // A change without a helper commit must be an addition with no details and has no
             // prior content to match.
             Assertions.check(line.getDetails() == null);
-            Assertions.check(line.getSource() == ChangeKind2.ADDITION);
+            Assertions.check(line.getSource() == CommitChangeKind.ADDITION);
             @NotNull List list = Collections.emptyList();
             return list;
         }
@@ -127,7 +127,7 @@ class OriginCalculator implements OriginSource {
         SourcedPath sourcedPath = assertNotNull.getSourcedPath();
         TextSource2 currentCommitIdOriginal = sourcedPath.getSource();
         UnixPath originalFile = sourcedPath.getPath();
-        if (line.getSource() != ChangeKind2.REMOVAL) {
+        if (line.getSource() != CommitChangeKind.REMOVAL) {
             details = line.getDetails();
             if (details != null && !details.getItems().isEmpty()) {
                 lineBlock = LineReader.readRequired(sourcedPath, repository, lineReader);

@@ -34,7 +34,7 @@ class OriginContextAdapter implements BranchCallback
 	@NotNull
 	public ClientConfig getStatus(boolean refresh)
 	{
-		// Client configuration is looked up with the refresh flag and the owner's dialog parent.
+		// TextSource configuration is looked up with the refresh flag and the owner's dialog parent.
 		return this.context.getClientRegistry().getClientConfig(refresh, this.getSelectedFile());
 	}
 

@@ -61,7 +61,7 @@ public class PathEnvironment implements ToolEnvironment {
       StringBuilder builder = new StringBuilder();
       // Builds a search path from the Git prefix and the Hg directory joined by the platform
       // separator, for example "/opt/git/bin:/opt/hg".
-      String prefix = GitCommand.buildPathPrefix(this.repository.getGitSettings().getGitExe());
+      String prefix = GitExecutable.buildPathPrefix(this.repository.getGitSettings().getGitExe());
       if (prefix != null) {
          builder.append(prefix);
       }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntegerProperty;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 final class PerPageLimitProperty3 extends @QPropDescI(
@@ -9,5 +9,5 @@ final class PerPageLimitProperty3 extends @QPropDescI(
         def = 0,
         needsRestart = false,
         desc = "The number of objects per page retrieved from the server (0 denotes the server's default)."
-) IntegerProperty {
+) IntProperty {
 }

@@ -82,8 +82,8 @@ public final class PeriodicalRefresh
 
 		LOG.debug( "Firing all open repositories as changed." );
 
-		Set<Repository5> repos = repositories.getRepositories();
-		for ( Repository5 repo : repos )
+		Set<Repository> repos = repositories.getRepositories();
+		for ( Repository repo : repos )
 		{
 			if ( !repo.isVisible() )
 				continue;

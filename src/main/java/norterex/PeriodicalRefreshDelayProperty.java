@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.IntegerProperty;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 /*package*/ final class PeriodicalRefreshDelayProperty extends @QPropDescI(
@@ -9,6 +9,6 @@ import com.miratra.q.core.prop.QPropDescI;
 	desc = "NorteRex will automatically refresh the currently open " +
 		   "repository if necessary, based on file monitoring events. If file monitoring does not work, " +
 		   "it may be helpful to refresh based on periodical events. Here you can specify the " +
-		   "delay\\/frequency in seconds for such events (`0` means off)." ) IntegerProperty
+		   "delay\\/frequency in seconds for such events (`0` means off)." ) IntProperty
 {
 }

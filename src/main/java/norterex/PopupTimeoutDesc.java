@@ -8,5 +8,5 @@ import com.miratra.q.core.prop.QPropDescI;
 final class PopupTimeoutDesc extends com.miratra.q.core.prop.@QPropDescI(
 		key = "toolbar.popupLongClickTimeout", min = 100, max = 10000, def = 500, needsRestart = false, desc = "" +
 		"This is the time in ms necessary after having clicked the toolbar button until the popup shows up."
-) IntPropDesc {
+) IntProperty {
 }

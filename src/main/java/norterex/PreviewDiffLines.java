@@ -51,7 +51,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
     Repository4 repo = contentSource.getFile();
     // The environment is closed on every exit path, so nothing taken from env or mergeCommand may
     // be kept past this call.
-    try( RepositoryEnvironment env = environmentFactory.createClientEnvironment( repo ) ) {
+    try( ClientEnvironment env = environmentFactory.createClientEnvironment( repo ) ) {
       RepositoryFiles mergeCommand = env.getMergeCommand();
       FileStreams streams = contentSource.getStreams( mergeCommand );
       if( streams == null ) {
@@ -182,7 +182,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
   }
 
   @Nullable
-  private LineEnding getGitLineSeparators( RepositoryEnvironment environment ) {
+  private LineEnding getGitLineSeparators( ClientEnvironment environment ) {
     try {
       RepoPath lineSource = getLineSource();
       return LineEndingResolver.resolve( lineSource, true, environment.getGitCommand() );
@@ -223,7 +223,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
   private static String describeMode( @NotNull Changeset changeset,
                                       @Nullable InputStreamSource left,
                                       @Nullable InputStreamSource right,
-                                      @NotNull RepositoryEnvironment env,
+                                      @NotNull ClientEnvironment env,
                                       RepositoryFiles mergeCommand ) throws IOException
   {
     try {
@@ -260,7 +260,7 @@ public final class PreviewDiffLines implements ContentProvider2 {
   @Nullable
   private static FileMode resolveMode( UnixPath relativePath,
                                        InputStreamSource streamSource,
-                                       RepositoryEnvironment env,
+                                       ClientEnvironment env,
                                        RepositoryFiles mergeCommand ) throws NorteRexException
   {
     // Blob-backed sides read the mode from the repository; any other source is treated as the

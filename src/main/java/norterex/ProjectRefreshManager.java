@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ProjectRefreshManager extends AbstractRefreshManager implements ModelRefreshListener {
 
     /** Logger instance, supplied with the '{@code norterex.refresh}' category. */
-    static final AppLogger log = LoggerFactory.getLogger("norterex.refresh");
+    static final Logger2 log = LoggerFactory.getLogger("norterex.refresh");
 
     private final EnvironmentFactory repositories;
     private final ActionHandler executableProvider;

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * NorteRex-specific refresh implementation.
  */
-final class ProjectRefreshTask extends AbstractRefreshTask implements CancelFlag {
+final class ProjectRefreshTask extends AbstractRefreshTask implements ProgressMonitor3 {
 
     /**
      * Logger of the refresh thread.
      */
-    private static final AppLogger log = LoggerFactory.getLogger("norterex.refresh.thread");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.refresh.thread");
 
     private final RepoModel repository;
     private final EnvironmentFactory repositories;

@@ -17,5 +17,5 @@ public interface ProjectSink
   /**
    * Always returns a non-null action, even when folder is null.
    */
-  @NotNull MissingRepositoryAction resolve( @NotNull Repository5 repository, @Nullable MissingRepositoryAction folder, boolean create, boolean silent );
+  @NotNull MissingRepositoryAction resolve( @NotNull Repository repository, @Nullable MissingRepositoryAction folder, boolean create, boolean silent );
 }

@@ -15,7 +15,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
   /**
    * Read once when the class is loaded; changing the system property later has no effect.
    */
-  public static final boolean determinePushedCommits = new DeterminePushedCommitsProperty().isEnabled();
+  public static final boolean determinePushedCommits = new DeterminePushedCommitsProperty().getValue();
 
   final CommitResolver resolver;
   private final StateCache stateCache;
@@ -60,7 +60,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
     final long oldFetchHeadModified = state.getFetchHeadModified();
     final long oldRefsModified = state.getRefsModified();
 
-    final File gitDir = Repository6.resolveGitDir(repo.getDirectory());
+    final File gitDir = Repository8.resolveGitDir(repo.getDirectory());
     final long headModified = new File(gitDir, "HEAD").lastModified();
     final long fetchHeadModified = new File(gitDir, "FETCH_HEAD").lastModified();
     final long refsModified = latestRefModified(gitDir);
@@ -80,11 +80,11 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
       TrackingGraph graph = null;
       final long start;
       final long startEvaluation;
-      try (RepositoryEnvironment env = environmentFactory.createClientEnvironment(repo)) {
+      try (ClientEnvironment env = environmentFactory.createClientEnvironment(repo)) {
         // Tracking data is only computed inside this branch; otherwise all values stay null and
         // the entry is updated with nulls but fresh timestamps.
         if (env.isBare()) {
-          final Repository6 repo5 = env.getGitRepo();
+          final Repository8 repo5 = env.getGitRepo();
           // If HEAD changed since the repository was scanned, the state is left as is and false is
           // returned, so a later run evaluates again.
           if (!Objects.equals(repo5.getStoredHead(), repo.getExpectedHead())) {

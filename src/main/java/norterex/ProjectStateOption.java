@@ -12,7 +12,7 @@ final class ProjectStateOption extends com.miratra.q.core.prop.@QPropDescB(
   desc =
     "By default, NorteRex will populate the Journal. This may slow down the program " +
     "for large repositories. To disable the scan, set the value to `false`."
-) b
+) BooleanProperty
 {
   ProjectStateOption()
   {

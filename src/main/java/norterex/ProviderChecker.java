@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 public class ProviderChecker {
    private final GitFlowConfig registry;
    private final GitFlowCallbacks checker;
-   private final RepositoryEnvironment settings;
+   private final ClientEnvironment settings;
 
    /**
     * Validates the repository only when a git-flow config loads from the repository. A null config
     * means nothing is checked.
     */
-   public static void runCheck(@NotNull RepositoryEnvironment environment, @NotNull CommandListener output) throws NorteRexException {
+   public static void runCheck(@NotNull ClientEnvironment environment, @NotNull CommandListener output) throws NorteRexException {
       if (environment == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (output == null) {
@@ -47,7 +47,7 @@ public class ProviderChecker {
       return !isAvailable();
    }
 
-   public ProviderChecker(@NotNull GitFlowConfig registry, @NotNull RepositoryEnvironment settings) {
+   public ProviderChecker(@NotNull GitFlowConfig registry, @NotNull ClientEnvironment settings) {
       if (registry == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (settings == null) {

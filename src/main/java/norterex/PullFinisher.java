@@ -6,14 +6,14 @@ class PullFinisher extends AutoStashOperation {
   final PullStrategy strategy;
   final PullPlanner owner;
 
-  PullFinisher(PullPlanner owner, String title, RepositoryEnvironment env, CommandListener listener, boolean classicCommit, boolean submodulePrompt, ProgressMonitor progressMonitor, StashSettingsProvider callback, DialogParent parent, PullStrategy strategy) {
+  PullFinisher(PullPlanner owner, String title, ClientEnvironment env, CommandListener listener, boolean classicCommit, boolean submodulePrompt, ProgressMonitor progressMonitor, StashSettingsProvider callback, DialogParent parent, PullStrategy strategy) {
     super(title, env, listener, classicCommit, submodulePrompt, progressMonitor, callback, parent);
     this.owner = owner;
     this.strategy = strategy;
   }
 
   @Override
-  protected void performOperation(boolean isAtomic, @NotNull RepositoryEnvironment env, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
+  protected void performOperation(boolean isAtomic, @NotNull ClientEnvironment env, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
     // The remote ref is resolved again at execution time. If it was deleted after planning, the
     // operation only logs. A RESET then logs just the deletion line.
     TextSource2 oid = env.getGitRepo().resolveBranch(owner.remoteRef);

@@ -24,10 +24,10 @@ public final class PullPlanner {
   private static final IntProperty MERGE_POLICY_PROP = new MergeCommitPolicyProperty();
 
   public static PullPlanner create(@Nullable Describable2 source,
-                                   @NotNull RepositoryEnvironment env,
+                                   @NotNull ClientEnvironment env,
                                    @Nullable Boolean rebase,
                                    @Nullable StashSettingsProvider callback) {
-    Repository6 repo = env.getGitRepo();
+    Repository8 repo = env.getGitRepo();
     BranchName localRef = repo.getHeadRef();
     if (localRef == null) {
       // With no head ref there is nothing to pull. The refs stay null, and MERGE_COMMIT is only a
@@ -106,7 +106,7 @@ public final class PullPlanner {
     this.callback = callback;
   }
 
-  public void run(@NotNull RepositoryEnvironment env,
+  public void run(@NotNull ClientEnvironment env,
                   @NotNull OutputSink2 sink,
                   @NotNull DialogParent parent,
                   @NotNull CancelToken cancel) throws NorteRexException {
@@ -117,7 +117,7 @@ public final class PullPlanner {
       return;
     }
 
-    Repository6 repo = env.getGitRepo();
+    Repository8 repo = env.getGitRepo();
     RemoteInfo url = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
     boolean isGitTracking = url.hasLocalBranch(localRef);
     // With a source, SVN tracking means a work tree exists for its description. Without a source,
@@ -168,14 +168,14 @@ public final class PullPlanner {
    * tip. Otherwise it becomes RESET if HEAD equaled the planned remote tip at planning time, and
    * anything else throws.
    */
-  private PullStrategy resolveStrategy(RepositoryEnvironment env, PullStrategy strategy, CancelToken cancel) throws NorteRexException {
+  private PullStrategy resolveStrategy(ClientEnvironment env, PullStrategy strategy, CancelToken cancel) throws NorteRexException {
     if (remoteRef == null) {
       return strategy;
     } else {
       if (strategy != PullStrategy.MERGE_ONLY && strategy != PullStrategy.MERGE_COMMIT) {
         return strategy;
       } else {
-        Repository6 repo = env.getGitRepo();
+        Repository8 repo = env.getGitRepo();
         TextSource2 headOid = repo.resolveBranch(remoteRef);
         if (headOid == null) {
           return strategy;
@@ -209,13 +209,13 @@ public final class PullPlanner {
    * REBASE becomes RESET when the walk from the remote branch tip reaches the current HEAD. Every
    * other case keeps the strategy.
    */
-  private static PullStrategy resolveRebaseTarget(BranchName branch, PullStrategy strategy, RepositoryEnvironment env, CancelToken cancel) {
+  private static PullStrategy resolveRebaseTarget(BranchName branch, PullStrategy strategy, ClientEnvironment env, CancelToken cancel) {
     if (strategy != PullStrategy.REBASE) {
       return strategy;
     } else if (branch == null) {
       return strategy;
     } else {
-      Repository6 repo = env.getGitRepo();
+      Repository8 repo = env.getGitRepo();
       TextSource2 headOid = repo.resolveBranch(branch);
       if (headOid == null) {
         return strategy;
@@ -234,11 +234,11 @@ public final class PullPlanner {
    * merge commit found decides the result, through the policy property or the dialog. With no
    * merge commit, REBASE stays.
    */
-  private static PullStrategy resolveMergeCommits(TextSource2 remoteTip, PullStrategy strategy, RepositoryEnvironment env, CancelToken cancel, DialogParent parent) throws CancelledException6 {
+  private static PullStrategy resolveMergeCommits(TextSource2 remoteTip, PullStrategy strategy, ClientEnvironment env, CancelToken cancel, DialogParent parent) throws CancelledException6 {
     if (strategy != PullStrategy.REBASE) {
       return strategy;
     } else {
-      Repository6 repo = env.getGitRepo();
+      Repository8 repo = env.getGitRepo();
       LogCounter cr = LogCounter.create(repo);
       cr.addFrom(repo.requireHead());
       if (remoteTip != null) {

@@ -48,7 +48,7 @@ extends GitHubAction
   ProgressMonitor parentMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException,
           NorteRexException {
 
-    Repository6 repo = env.getGitRepo();
+    Repository8 repo = env.getGitRepo();
     StatusCommand3 gitStat = env.getRebaseCommand();
     List commitId = repo.getCommit(filePath).getParents();
     // A root commit has no parents, so the diff is then taken against null.
@@ -93,7 +93,7 @@ extends GitHubAction
       TextSource2 file, GitHubApi service, ClientEnvironment env)
           throws IOException, NorteRexException {
 
-    Repository6 repo = env.getGitRepo();
+    Repository8 repo = env.getGitRepo();
 
     PullRequestRef ref = (PullRequestRef) HostingManager.buildCommitMap(RefSource.filter(repo.getRefs(), false), env).get(file);
 
@@ -124,7 +124,7 @@ extends GitHubAction
     // If the local commit is same as remote, just add comment
     // Otherwise, abort and tell user he has to refresh the pull requests.
 
-    Repository6 gitRepo = env.getGitRepo();
+    Repository8 gitRepo = env.getGitRepo();
     List parents = gitRepo.getCommit(file).getParents();
 
     // The local pull request commit must be a merge with exactly two parents, since the second

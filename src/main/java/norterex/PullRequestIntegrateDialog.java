@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 final class PullRequestIntegrateDialog
         extends ValidatedDialog {
 
-    private static final com.miratra.q.core.prop.QStringProperty INTEGRATE_TEMPLATE = new IntegrateMessageProp();
+    private static final com.miratra.q.core.prop.StringProperty INTEGRATE_TEMPLATE = new IntegrateMessageProp();
 
     private final RepoHandle pullRequest;
     private final ValueHolder2 messageSupplier;

@@ -53,7 +53,7 @@ final class PullRequestIntegrator extends UiAction {
         context.getJobRunner().submit((factory, monitor, cancel, parent) -> {
 
             BranchName targetBranch = pullRequest.getTargetBranch();
-            try (RepositoryEnvironment environment = factory.createClientEnvironment(this.repository)) {
+            try (ClientEnvironment environment = factory.createClientEnvironment(this.repository)) {
 
                 // The excluded set of the review database is the set of candidate review remotes;
                 // it drives both remote selection and hasReviewRemotes below.
@@ -96,12 +96,12 @@ final class PullRequestIntegrator extends UiAction {
         @NotNull BranchName sourceBranch,
         @NotNull BranchName targetBranch,
         @Nullable Describable2 reviewRemote,
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull CancelToken cancel,
         @NotNull DialogParent parent
     ) throws NorteRexException {
 
-        Repository6 gitRepo = environment.getGitRepo();
+        Repository8 gitRepo = environment.getGitRepo();
 
         // Without a review remote there is nothing to compare against, so only local existence is
         // checked and the step just checks out the target.
@@ -273,7 +273,7 @@ final class PullRequestIntegrator extends UiAction {
     static void checkout(
         @NotNull BranchName branch,
         @NotNull CommandListener options,
-        @NotNull RepositoryEnvironment environment
+        @NotNull ClientEnvironment environment
     ) throws NorteRexException {
 
         if (Objects.equals(branch, environment.getGitRepo().getHeadBranch())) {
@@ -288,7 +288,7 @@ final class PullRequestIntegrator extends UiAction {
         @NotNull BranchName sourceBranch,
         @NotNull BranchName targetBranch,
         @NotNull ReachableSet reachable,
-        @NotNull Repository6 gitRepo,
+        @NotNull Repository8 gitRepo,
         @NotNull DialogParent parent
     ) throws NorteRexException {
         // Zero remotes gives null, meaning the local-only path. One remote is used without

@@ -122,7 +122,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
      * Registers one ProviderHolder for each pull request that passes the branch node's ref filter.
      * Each holder is keyed by the pull request's repository name and points back to this provider.
      */
-    protected void registerPullRequests(@NotNull PullRequestBuilder builder, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull RepositoryEnvironment environment) {
+    protected void registerPullRequests(@NotNull PullRequestBuilder builder, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
         if (builder == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (branchNode == null) {
@@ -175,7 +175,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected List buildEntries(@NotNull List list, @NotNull Map map, @NotNull RefSource refSource, @NotNull RepositoryEnvironment environment) {
+    protected List buildEntries(@NotNull List list, @NotNull Map map, @NotNull RefSource refSource, @NotNull ClientEnvironment environment) {
         if (list == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (map == null) {
@@ -187,7 +187,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         } else if (!this.isEnabledFor(environment.getRepository())) {
             return Collections.emptyList();
         } else {
-            Repository6 gitRepo = environment.getGitRepo();
+            Repository8 gitRepo = environment.getGitRepo();
             List result = new ArrayList();
             Set added = new HashSet();
             Map index = this.buildPullRequestMap(refSource, environment);
@@ -289,7 +289,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected void handle(@NotNull MappedContext context, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull RepositoryEnvironment environment) {
+    protected void handle(@NotNull MappedContext context, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (branchNode == null) {

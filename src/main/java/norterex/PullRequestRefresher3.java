@@ -197,7 +197,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             // The environment is closed in the finally block even when building the commit map
             // fails; a failure while closing is added as suppressed to the original exception so
             // that exception is not lost.
-            RepositoryEnvironment env = factory.createPrioritizedEnvironment(repository, 2);
+            ClientEnvironment env = factory.createPrioritizedEnvironment(repository, 2);
 
             Map refsToRequests;
             Throwable inner = null;

@@ -209,7 +209,7 @@ public class PullRequestReviewHandler
             return Collections.emptyList();
         }
 
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return Collections.emptyList();
         }
@@ -347,7 +347,7 @@ public class PullRequestReviewHandler
             return false;
         }
 
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return false;
         }
@@ -486,7 +486,7 @@ public class PullRequestReviewHandler
 
     @Override
     public void addMenuItems(@NotNull List list, @NotNull MenuAccessor menu, @NotNull ActionLookup resolver) {
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
         }
@@ -597,7 +597,7 @@ public class PullRequestReviewHandler
         return Collections.unmodifiableList(comments);
     }
 
-    private UiAction createAddAction(@NotNull TextSource2 oldCommit, @Nullable UnixPath filename, @Nullable Integer type, @NotNull EarlyHistoryNode provider) {
+    private UiAction createAddAction(@NotNull TextSource2 oldCommit, @Nullable UnixPath filename, @Nullable Integer type, @NotNull GraphLogModel provider) {
         final Repository2 repo = provider.getCurrent().getRepository();
 
         return new AddCommentTask(
@@ -626,7 +626,7 @@ public class PullRequestReviewHandler
     }
 
     final void performDelete(List comments) {
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
         }
@@ -644,7 +644,7 @@ public class PullRequestReviewHandler
     }
 
     private void openEditDialog(AbstractCommentItem item) {
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
         }
@@ -660,7 +660,7 @@ public class PullRequestReviewHandler
     }
 
     private void openReplyDialog(AbstractCommentItem item) {
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
         }
@@ -678,7 +678,7 @@ public class PullRequestReviewHandler
             @NotNull TextAttributes attrs,
             @NotNull TextSource2 commitId,
             @NotNull LinkResolver commentContext) {
-        final EarlyHistoryNode provider = context.getNodeCache();
+        final GraphLogModel provider = context.getNodeCache();
         if (provider == null) {
             return;
         }

@@ -57,7 +57,7 @@ public class PullRequestService {
     // Empty sets and nulls act as filters here and are passed as they stand; the result lists pull
     // requests together with the local branches gathered below.
     Collection<ChangeEntry> entries = reviewDatabase.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null);
-    Repository6 repo = repository.getContext();
+    Repository8 repo = repository.getContext();
     List<BranchName> branches = new ArrayList<>();
     // The same list is passed in both branch positions, so every collected ref lands in one list.
     BranchRefs2.collectRefs(null, branches, branches, repo.getRefs());
@@ -70,7 +70,7 @@ public class PullRequestService {
     // The target must be a remote branch; a local target fails this check before anything is
     // written.
     Assertions.check(target.isRemote());
-    Repository6 repo = repository.getContext();
+    Repository8 repo = repository.getContext();
     PersonInfo author = repo.getUser();
     if (author == null) {
       throw new NorteRexException("Git username is not configured.",
@@ -143,7 +143,7 @@ public class PullRequestService {
       return false;
     }
     updatePullRequests();
-    Repository6 repo = repository.getContext();
+    Repository8 repo = repository.getContext();
     Map<TextSource2, TextSource2> commitTargets = new HashMap<>();
     // Each head of every pull request is mapped to its single resolved target commit. When a head
     // resolves to zero or several commits it maps to null, and the filter then rejects it.
@@ -178,7 +178,7 @@ public class PullRequestService {
       if (info != null && Objects.equals(info.getPullRequest(), pr.getChangeId())) {
         delete.add(review);
         if (removeOpcaques) {
-          Repository6 repo = repository.getContext();
+          Repository8 repo = repository.getContext();
           // With removeOpcaques set, commits reachable from this head but not from any ref are
           // gathered. Inline comments on those commits are removed further down.
           TextSource2 head = Assertions.checkNotNull(review.getSource().getValue());
@@ -286,7 +286,7 @@ public class PullRequestService {
    */
   private boolean syncPullRequest(@NotNull RepoHandle pr) throws NorteRexException {
     BranchName sourceBranch = pr.getSourceBranch();
-    Repository6 repo = repository.getContext();
+    Repository8 repo = repository.getContext();
     List<TextSource2> branches = new ArrayList<>();
     TextSource2 point = repo.findBranch(sourceBranch);
     if (point == null) {
@@ -374,7 +374,7 @@ public class PullRequestService {
   /**
    * True when the target is reachable from any of the sources. An unresolvable target gives false.
    */
-  private static boolean isAncestor(@NotNull List<TextSource2> sources, @Nullable TextSource2 target, @NotNull Repository6 repo) {
+  private static boolean isAncestor(@NotNull List<TextSource2> sources, @Nullable TextSource2 target, @NotNull Repository8 repo) {
     List<TextSource2> heads = PullRequestRepository.resolve(sources, repo, null);
     List<TextSource2> targets = PullRequestRepository.resolve(Collections.singletonList(target), repo, null);
     if (targets.isEmpty()) {
@@ -404,7 +404,7 @@ public class PullRequestService {
   }
 
   private static TextSource2 createMergeCommit(@NotNull ChangeId id, @NotNull BranchName local,
-      @NotNull BranchName remote, @NotNull Repository6 repo, @NotNull PersonInfo author) throws NorteRexException {
+      @NotNull BranchName remote, @NotNull Repository8 repo, @NotNull PersonInfo author) throws NorteRexException {
     // A missing merge base fails the operation, since the merge commit needs it as a parent.
     TextSource2 mergeBase = CommitReachability2.findMergeBase(local, remote, repo, CancelToken.NEVER);
     if (mergeBase == null) {
@@ -419,7 +419,7 @@ public class PullRequestService {
     parents.add(mergeBase);
     parents.add(mergeSource);
     // The merge commit reuses the source head's tree, so its content equals the source branch.
-    return Repository6.createCommit(repo.getCommitInfo(mergeSource).getTree(), parents, author, author,
+    return Repository8.createCommit(repo.getCommitInfo(mergeSource).getTree(), parents, author, author,
         "Pull Request " + id.getValue(), repo);
   }
 
@@ -432,7 +432,7 @@ public class PullRequestService {
     // The target must be a remote branch.
     Assertions.check(targetBranch.isRemote());
 
-    Repository6 repo = environment.getGitRepo();
+    Repository8 repo = environment.getGitRepo();
 
     if (mode == PullRequestMergeMode.REBASE) {
       IntegrateCommand rebaser = environment.getLfsCommand();

@@ -179,7 +179,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     @Override
     @Nullable
-    public ReviewIdentity getGraphInfo(@NotNull ExistingRef item) {
+    public ReviewIdentity getGraphInfo(@NotNull MarkedItem item) {
         return item instanceof PullRequestNode ? ReviewPrIdentity.of(((PullRequestNode)item).getPullRequest()) : null;
     }
 
@@ -209,12 +209,12 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository5 repository, @NotNull List items, @NotNull GroupAssigner callbackItem) {
+    public void onUpdate(@NotNull Repository repository, @NotNull List items, @NotNull GroupAssigner callbackItem) {
         if (this.isLoaded()) {
             Iterator iterator = items.iterator();
 
             while(iterator.hasNext()) {
-                ExistingRef item = (ExistingRef)iterator.next();
+                MarkedItem item = (MarkedItem)iterator.next();
                 if (item instanceof PullRequestNode) {
                     callbackItem.assign(this.contextKey, item);
                 }
@@ -235,7 +235,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             Iterator reviewsFirst = scrollPosRef.iterator();
 
             while(reviewsFirst.hasNext()) {
-                ExistingRef reviewsTail = (ExistingRef)reviewsFirst.next();
+                MarkedItem reviewsTail = (MarkedItem)reviewsFirst.next();
                 if (reviewsTail instanceof PullRequestNode) {
                     PullRequestNode requests = (PullRequestNode)reviewsTail;
                     nodesByChange.put(requests.getPullRequest().getId(), requests);

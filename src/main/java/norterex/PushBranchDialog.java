@@ -29,7 +29,7 @@ final class PushBranchDialog extends ValidatedDialog
 
 		final GridItem branchControl = selector.getControl();
 
-		final CheckBox forceCheckbox = new CheckBox(PushStrings.getForcePushLabel(), top);
+		final CheckboxField forceCheckbox = new CheckboxField(PushStrings.getForcePushLabel(), top);
 		this.forceCheckbox = forceCheckbox;
 
 		panel.setLayout(layout);
@@ -118,7 +118,7 @@ final class PushBranchDialog extends ValidatedDialog
 	private final RepoInfo repo;
 	private final BranchSelector selector;
 	private RevisionSelector panel;
-	private CheckBox forceCheckbox;
+	private CheckboxField forceCheckbox;
 	private BranchChoice selection;
 	private boolean forced;
 }

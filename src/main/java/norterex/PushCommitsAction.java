@@ -58,7 +58,7 @@ public final class PushCommitsAction {
       // A missing single commit is a programming error here, since canPush should have prevented
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
-      this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor2 monitor, CancelToken2 cancelToken, ProgressMonitor progress ) -> {
+      this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor2 monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
         NodeKey nodeKey = commit.getRepository();
         final Branch2 branch = nodeKey.getBranch();
         final BlameResult revision = commit.getRevision();
@@ -140,7 +140,7 @@ public final class PushCommitsAction {
     return JiraPushAction.createObjectProgress( label, "git.push", this.project.getParentShell(), false );
   }
 
-  private static boolean isCommitPushable( NodeKey nodeKey, BlameResult revision, EnvironmentFactory environmentFactory, @NotNull CancelToken2 cancelToken ) {
+  private static boolean isCommitPushable( NodeKey nodeKey, BlameResult revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
     if( cancelToken == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
     } else {

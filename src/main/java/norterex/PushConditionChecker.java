@@ -96,10 +96,10 @@ final class PushConditionChecker
             final MutableHolder sourceBranch = new MutableHolder();
             final MutableHolder targetPattern = new MutableHolder();
             final HashSet blockedBranches = new HashSet();
-            try (final RepositoryEnvironment env = ef.createClientEnvironment(remote)) {
+            try (final ClientEnvironment env = ef.createClientEnvironment(remote)) {
                 for (final BranchName branch0 : (List<BranchName>)this.refs) {
                     BranchName branch = branch0;
-                    final Repository6 repo = env.getGitRepo();
+                    final Repository8 repo = env.getGitRepo();
                     // A push-default ref is swapped for the repository's push-default branch and
                     // skipped when there is none.
                     if (branch.isPushDefault()) {
@@ -207,7 +207,7 @@ final class PushConditionChecker
     }
 	
 	@SneakyThrows
-	private static boolean hasReflogEntry(final Repository6 repo, final BranchName name, final TextSource2 id) {
+	private static boolean hasReflogEntry(final Repository8 repo, final BranchName name, final TextSource2 id) {
         try {
             final List entries = GitRepository2.reflogEntries(name.getFullName(), new GitRepository2(repo.getNativeRepository()));
             for (final ReflogEntry entry : (List<ReflogEntry>)entries) {

@@ -231,7 +231,7 @@ public final class PushController
             dlg.show(confirmation);
             return;
         }
-        final boolean delayPushOnForce = PushController.delayOnForceProperty.getBoolean();
+        final boolean delayPushOnForce = PushController.delayOnForceProperty.getValue();
         if (!overwriting) {
             final CheckboxDialog dlg2 = new CheckboxDialog(PushTexts.dialogTitle(), "Do you want to replace the remote branch?", "Pushing to the remote branch is not fast-forward, so the push has to be forced. The commits in the remote branch will be lost.", "Replace", true, null, parent);
             // With the delay preference on, the force dialog closes itself after 3 seconds.

@@ -53,7 +53,7 @@ final class PushDialog extends ValidatedDialog
 			localBranchesButton.onSelected();
 		}
 
-		final CheckBox forceCheckbox = new CheckBox(PushStrings.getForcePushLabel(), top);
+		final CheckboxField forceCheckbox = new CheckboxField(PushStrings.getForcePushLabel(), top);
 		this.forceCheckbox = forceCheckbox;
 
 		// Every control shares one layout before the grid places them.
@@ -172,7 +172,7 @@ final class PushDialog extends ValidatedDialog
 	private RevisionSelector panel;
 	private PatternEditor currentBranchButton;
 	private PatternEditor bookmarkButton;
-	private CheckBox forceCheckbox;
+	private CheckboxField forceCheckbox;
 	private BranchChoice selection;
 	private boolean forced;
   private PushTarget pushType;

@@ -16,7 +16,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 	private final boolean removeStale;
 	private final ProgressMonitor progressMonitor;
 
-	PushRemoteBranchesOperation(Remote2 source, Remote2 target, boolean forcePush, boolean removeStale, @NotNull Repository5 repository, @NotNull ProgressMonitor progressMonitor) {
+	PushRemoteBranchesOperation(Remote2 source, Remote2 target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull ProgressMonitor progressMonitor) {
 		super(repository);
 		this.source = source;
 		this.target = target;
@@ -27,7 +27,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 
 	@Override
 	@Nullable
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken2 cancelToken) throws ApplicationException {
+	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken cancelToken) throws ApplicationException {
 		// Maps each remote-tracking branch of the source remote onto a branch with the same name
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.

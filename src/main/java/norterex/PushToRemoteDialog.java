@@ -20,8 +20,8 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	private final boolean allowForcePush;
 
 	private LabelProvider remoteSelector;
-	private CheckBox forcePushCheckbox;
-	private CheckBox removeCheckbox;
+	private CheckboxField forcePushCheckbox;
+	private CheckboxField removeCheckbox;
 	
 	/**
 	 * Snapshots taken in onAffirmation; they stay false/null until the dialog is affirmed.
@@ -35,8 +35,8 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	 * needs no confirmation.
 	 */
 	@NotNull
-	public static CheckBox createForcePushCheckbox(Composite parent, ProgressMonitor progressMonitor) {
-		final CheckBox forcePushCheckbox = new CheckBox(PushTexts.forcePushLabel(), parent);
+	public static CheckboxField createForcePushCheckbox(Composite parent, ProgressMonitor progressMonitor) {
+		final CheckboxField forcePushCheckbox = new CheckboxField(PushTexts.forcePushLabel(), parent);
 
 		forcePushCheckbox.addSelectionListener(e -> {
 			if (!forcePushCheckbox.isSelected()) {
@@ -87,7 +87,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 			forcePushCheckbox = createForcePushCheckbox(composite, getOwner());
 		}
 
-		removeCheckbox = new CheckBox(PushTexts.removeStaleBranchesLabel(), composite);
+		removeCheckbox = new CheckboxField(PushTexts.removeStaleBranchesLabel(), composite);
 		// Same confirm-on-tick pattern as force push: ticking asks first, and any answer other
 		// than 2 clears the tick.
 		removeCheckbox.addSelectionListener(e -> {

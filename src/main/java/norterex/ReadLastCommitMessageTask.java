@@ -27,7 +27,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     public OperationResult2 readLastMessage(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         LOG.debug("read last commit message for " + this.commit.getDirectory());
 
-        RepositoryEnvironment environment = factory.createClientEnvironment(this.commit);
+        ClientEnvironment environment = factory.createClientEnvironment(this.commit);
         // Try-with-resources pattern written out: a close failure after an earlier failure is
         // added as suppressed instead of hiding it.
         Throwable throwable = null;
@@ -56,8 +56,8 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
         return result;
     }
 
-    private OperationResult2 readMessage(RepositoryEnvironment environment, CancelToken cancelToken) {
-        Repository6 repo = environment.getGitRepo();
+    private OperationResult2 readMessage(ClientEnvironment environment, CancelToken cancelToken) {
+        Repository8 repo = environment.getGitRepo();
         TextSource2 headCommit = repo.getHeadCommit();
         // A null result means the tracking state could not be determined, which is handled like
         // having no commit.

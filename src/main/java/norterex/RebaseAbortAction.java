@@ -10,7 +10,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
 
   @Override
   protected boolean abortRebase(Changeset changeset,
-                                RepositoryEnvironment repository,
+                                ClientEnvironment repository,
                                 OutputSink2 sink,
                                 ProgressMonitor monitor) {
     Log.info("Rebase abort " + changeset);

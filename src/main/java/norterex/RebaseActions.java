@@ -17,10 +17,10 @@ public final class RebaseActions {
   @Nullable
   public static String checkRebasable(@NotNull BranchName source,
                                       @NotNull BranchName target,
-                                      @NotNull RepositoryEnvironment repo,
+                                      @NotNull ClientEnvironment repo,
                                       @Nullable HasChanges changes,
                                       @NotNull CancelToken cancel) {
-    Repository6 gitRepo = repo.getGitRepo();
+    Repository8 gitRepo = repo.getGitRepo();
     CommitReachability2 reachability = CommitReachability2.create(gitRepo);
 
     List<TextSource2> commits = new ArrayList<>();

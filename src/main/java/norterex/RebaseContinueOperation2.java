@@ -34,7 +34,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
 
     @Override
     @SneakyThrows
-    protected boolean abortRebase( final Changeset changeset, final RepositoryEnvironment env, final OutputSink2 sink, final ProgressMonitor monitor ) {
+    protected boolean abortRebase( final Changeset changeset, final ClientEnvironment env, final OutputSink2 sink, final ProgressMonitor monitor ) {
         Log.info( "Rebase continue " + changeset );
         final CommandListener listener = sink.getOutputMode();
         final StatusCommand3 status = env.getRebaseCommand();
@@ -70,7 +70,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
                 includeUntracked = true;
             }
             env.getAddCommand().run( listener, includeUntracked );
-            final Repository6 repo = env.getGitRepo();
+            final Repository8 repo = env.getGitRepo();
             final TextSource2 rebaseHead = RebaseSupport.getRebaseHead( repo );
             final TextSource2 head = repo.getHeadCommit();
             // Commits only during an interactive rebase whose stored rebase head differs from

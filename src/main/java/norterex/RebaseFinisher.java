@@ -10,13 +10,13 @@ class RebaseFinisher extends ActionBase {
 
     final Changeset operation;
 
-    final RepositoryEnvironment repository;
+    final ClientEnvironment repository;
 
     final OutputSink2 rebaseSettings;
 
     final AbstractRebaseAction owner;
 
-    RebaseFinisher(AbstractRebaseAction owner, Changeset operation, RepositoryEnvironment repository, OutputSink2 rebaseSettings ) {
+    RebaseFinisher(AbstractRebaseAction owner, Changeset operation, ClientEnvironment repository, OutputSink2 rebaseSettings ) {
         this.owner = owner;
         this.operation = operation;
         this.repository = repository;
@@ -24,7 +24,7 @@ class RebaseFinisher extends ActionBase {
     }
 
     @Override
-    public boolean finishRebase( @NotNull final RepositoryEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
+    public boolean finishRebase( @NotNull final ClientEnvironment env, @NotNull final OutputSink2 sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
         // The owner's step covers progress ticks 0 to 8 of 10, the push below covers 8 to 9, so
         // the bar stays below full until the caller finishes.
         final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, ProgressRanges.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );

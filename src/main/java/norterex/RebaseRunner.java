@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class RebaseRunner extends AbstractCheckoutTask {
     final TextSource2[] resultHolder;
-    final RepositoryEnvironment env;
-    final Repository6 repository;
+    final ClientEnvironment env;
+    final Repository8 repository;
     final TextSource2 head;
     final AbstractCommitRearrangeOperation owner;
 
-    RebaseRunner(AbstractCommitRearrangeOperation host, String title, RepositoryEnvironment environment, CommandListener address, boolean disposable, boolean extraFlag, ProgressMonitor down, StashSettingsProvider stash, DialogParent parent, TextSource2[] result, RepositoryEnvironment env, Repository6 repository, TextSource2 head) {
+    RebaseRunner(AbstractCommitRearrangeOperation host, String title, ClientEnvironment environment, CommandListener address, boolean disposable, boolean extraFlag, ProgressMonitor down, StashSettingsProvider stash, DialogParent parent, TextSource2[] result, ClientEnvironment env, Repository8 repository, TextSource2 head) {
        super(title, environment, address, disposable, extraFlag, down, stash, parent);
        this.owner = host;
        this.resultHolder = result;
@@ -23,7 +23,7 @@ class RebaseRunner extends AbstractCheckoutTask {
     }
 
     @Override
-    protected void run(boolean scp, @NotNull RepositoryEnvironment environment, CommandListener observer, ProgressMonitor progress) throws NorteRexException {
+    protected void run(boolean scp, @NotNull ClientEnvironment environment, CommandListener observer, ProgressMonitor progress) throws NorteRexException {
        // Uses the environment and head captured at construction rather than the passed
        // environment, and writes into the shared holder read after run.
        this.resultHolder[0] = this.owner.rebaseCommits(observer, progress, this.env, this.repository, this.head);

@@ -9,7 +9,7 @@ public final class RebaseSkipStep extends AbstractRebaseAction {
   }
 
   @Override
-  protected boolean abortRebase(Changeset changeset, RepositoryEnvironment clientEnvironment, ResultOutput resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
+  protected boolean abortRebase(Changeset changeset, ClientEnvironment clientEnvironment, ResultOutput resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
     log.info("Rebase skip " + changeset);
     clientEnvironment.getLfsCommand().skip(resultHandler.getOutputMode());
     return true;

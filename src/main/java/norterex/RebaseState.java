@@ -19,8 +19,8 @@ public class RebaseState {
 
 	private static final LogChannel LOG = LogChannels.get("norterex.core.rebase");
 
-	private final CommitId origHead;
-	private final CommitId rewritten;
+	private final TextSource2 origHead;
+	private final TextSource2 rewritten;
 	private final String headName;
 	private final CommitDetails originalCommit;
 	private final boolean interactive;
@@ -75,8 +75,8 @@ public class RebaseState {
 	 * @param interactive true for an interactive rebase
 	 */
 	private RebaseState(
-			@Nullable CommitId origHead,
-			@Nullable CommitId rewritten,
+			@Nullable TextSource2 origHead,
+			@Nullable TextSource2 rewritten,
 			@Nullable String headName,
 			@Nullable CommitDetails originalCommit,
 			boolean interactive) {
@@ -91,7 +91,7 @@ public class RebaseState {
 	 * Returns the original HEAD the rebase started from.
 	 */
 	@Nullable
-	public CommitId getOrigHead() {
+	public TextSource2 getOrigHead() {
 		return origHead;
 	}
 
@@ -99,7 +99,7 @@ public class RebaseState {
 	 * Returns the last rewritten commit.
 	 */
 	@Nullable
-	public CommitId getRewritten() {
+	public TextSource2 getRewritten() {
 		return rewritten;
 	}
 
@@ -134,9 +134,9 @@ public class RebaseState {
 	private static RebaseState fromRebaseApply(GitRepository repo) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-apply");
-		CommitId origHead = readOrigHead(rebaseDir, jGitRepo);
-		CommitId originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
-		CommitId rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
+		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
+		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
+		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
 		// Commit details are loaded only if original-commit resolved to an id.
 		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
@@ -150,25 +150,25 @@ public class RebaseState {
 	private static RebaseState fromRebaseMerge(GitRepository repo, boolean interactive) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-merge");
-		CommitId origHead = readOrigHead(rebaseDir, jGitRepo);
-		CommitId originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
-		CommitId rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
+		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
+		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
+		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
 		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive);
 	}
 
 	@Nullable
-	private static CommitId readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
+	private static TextSource2 readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File headFile = new File(rebaseDir, "orig-head");
-		CommitId origHead = GitRepository.resolveRefFile(headFile, jGitRepo);
+		TextSource2 origHead = GitRepository.resolveRefFile(headFile, jGitRepo);
 		return origHead;
 	}
 
 	@Nullable
-	private static CommitId readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
+	private static TextSource2 readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File commitFile = new File(rebaseDir, "original-commit");
-		CommitId originalCommit = GitRepository.resolveRefFile(commitFile, jGitRepo);
+		TextSource2 originalCommit = GitRepository.resolveRefFile(commitFile, jGitRepo);
 		return originalCommit;
 	}
 
@@ -183,12 +183,12 @@ public class RebaseState {
 	 */
 	@Nullable
 	@SneakyThrows
-	private static CommitId readRewrittenCommit(File firstParentFile, org.eclipse.jgit.lib.Repository jGitRepo) {
+	private static TextSource2 readRewrittenCommit(File firstParentFile, org.eclipse.jgit.lib.Repository jGitRepo) {
 		if (!firstParentFile.isFile()) {
 			return null;
 		}
 
-		CommitId firstParentId = null;
+		TextSource2 firstParentId = null;
 		try (BufferedReader reader = new BufferedReader(new FileReader(firstParentFile))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				if (line.trim().isEmpty()) {

@@ -25,7 +25,7 @@ class RebaseStepRunner extends BackgroundCommand {
     } else {
       // The client environment is closed before the result is returned, since it is only needed
       // for the merge check.
-      try (RepositoryEnvironment clientEnvironment = owner.branchChooserContext.getClientFactory().createClientEnvironment(this.repositoryRef)) {
+      try (ClientEnvironment clientEnvironment = owner.branchChooserContext.getClientFactory().createClientEnvironment(this.repositoryRef)) {
         // A rebase is refused while a merge is in progress; only an error is shown.
         if (clientEnvironment.getGitRepo().isMerging()) {
           return shell -> Dialogs.showErrorAsync(

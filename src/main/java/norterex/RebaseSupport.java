@@ -21,7 +21,7 @@ public class RebaseSupport {
     @NotNull Pathed branchish,
     boolean preserveMerges,
     @NotNull BranchOptions options,
-    @NotNull RepositoryEnvironment context,
+    @NotNull ClientEnvironment context,
     @NotNull ProgressMonitor monitor,
     @NotNull CancelToken cb
   ) throws NorteRexException {
@@ -52,30 +52,30 @@ public class RebaseSupport {
   }
 
   @Nullable
-  public static TextSource2 getRebaseHead(Repository6 repository) {
+  public static TextSource2 getRebaseHead(Repository8 repository) {
     return readRebaseRef(repository, "rebase-merge");
   }
 
   @Nullable
-  public static String getRebaseMessage(Repository6 repository) {
+  public static String getRebaseMessage(Repository8 repository) {
     return TextFiles.readText(new File(repository.getGitRepository().getGitDir(), "rebase-merge/message"));
   }
 
   @Nullable
-  private static TextSource2 readRebaseRef(Repository6 repo, String dirName) {
+  private static TextSource2 readRebaseRef(Repository8 repo, String dirName) {
     // Reads the commit id from the "amend" file inside the given rebase directory; null when it
     // cannot be read.
-    return Repository6.readCommitId(new File(repo.getGitRepository().getGitDir(), dirName + "/amend"), repo.getGitRepository());
+    return Repository8.readCommitId(new File(repo.getGitRepository().getGitDir(), dirName + "/amend"), repo.getGitRepository());
   }
 
   private static List<CommitInfo5> collectCommits(
     @Nullable Pathed upstream,
     @Nullable TextSource2 stopAt,
     @NotNull Pathed branchish,
-    @NotNull RepositoryEnvironment context,
+    @NotNull ClientEnvironment context,
     CancelToken cb
   ) {
-    Repository6 repo = context.getGitRepo();
+    Repository8 repo = context.getGitRepo();
     CommitReachability2 from = CommitReachability2.create(repo);
     // Without an explicit upstream, the branch's configured upstream marks the lower bound.
     if (upstream != null) {

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import com.miratra.q.core.prop.PropertyDefinition;
+import com.miratra.q.core.prop.BooleanProperty;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class RebaseTodoEditor {
 
   static final Logger2 LOG = LoggerFactory.getLogger("interactive-rebase");
-  static final PropertyDefinition propertyDefinition = new SplitUseTwoCommitsOption();
+  static final BooleanProperty propertyDefinition = new SplitUseTwoCommitsOption();
 
   private static final String PICK = "pick";
   private static final String FIXUP = "fixup";
@@ -38,7 +38,7 @@ public abstract class RebaseTodoEditor {
    */
   private static long nextId;
 
-  public static RebaseTodoEditor create(@NotNull RepositoryEnvironment repo, @NotNull StateSource context, @NotNull PageSource pageSource, @NotNull OutputSink2 reporter, @NotNull DialogParent parent) {
+  public static RebaseTodoEditor create(@NotNull ClientEnvironment repo, @NotNull StateSource context, @NotNull PageSource pageSource, @NotNull OutputSink2 reporter, @NotNull DialogParent parent) {
     RebaseTodoEditor session;
     synchronized (sessions) {
       session = new BugtraqFilter(nextId++, repo, reporter, context, pageSource, parent, repo);
@@ -47,7 +47,7 @@ public abstract class RebaseTodoEditor {
     return session;
   }
 
-  public static RebaseTodoEditor createFromFile(@NotNull File file, @NotNull TextSource2 newSha1, boolean option, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 reporter) {
+  public static RebaseTodoEditor createFromFile(@NotNull File file, @NotNull TextSource2 newSha1, boolean option, @NotNull ClientEnvironment environment, @NotNull OutputSink2 reporter) {
     RebaseTodoEditor session;
     synchronized (sessions) {
       session = new FixupFilter(nextId++, environment, reporter, newSha1, option);
@@ -69,11 +69,11 @@ public abstract class RebaseTodoEditor {
   protected abstract List editTodo(@NotNull List commands);
 
   private final long id;
-  private final RepositoryEnvironment repository;
+  private final ClientEnvironment repository;
   private final OutputSink2 reporter;
   private boolean cancelled;
 
-  RebaseTodoEditor(long id, @NotNull RepositoryEnvironment repository, @NotNull OutputSink2 reporter) {
+  RebaseTodoEditor(long id, @NotNull ClientEnvironment repository, @NotNull OutputSink2 reporter) {
     this.id = id;
     this.repository = repository;
     this.reporter = reporter;
@@ -83,7 +83,7 @@ public abstract class RebaseTodoEditor {
    * Makes git call the editor script and passes this session's id, which later comes back through
    * RebaseInteractiveHandler.
    */
-  public void configureEnvironment(Pathed owner, @Nullable Boolean value, ProgressMonitor monitor, CommandListener listener, RepositoryEnvironment repository1) throws NorteRexException {
+  public void configureEnvironment(Pathed owner, @Nullable Boolean value, ProgressMonitor monitor, CommandListener listener, ClientEnvironment repository1) throws NorteRexException {
     repository1.getLfsCommand().configure(
       owner,
       value,
@@ -138,7 +138,7 @@ public abstract class RebaseTodoEditor {
   }
 
   @NotNull
-  private String readCommentChar(RepositoryEnvironment repository) {
+  private String readCommentChar(ClientEnvironment repository) {
     StoredConfig config = repository.getGitRepo().getStoredConfig();
     String commentChar = GitConfigEntries.COMMENT_CHAR.read(config);
     LOG.debug("core.commentChar = " + commentChar);
@@ -153,7 +153,7 @@ public abstract class RebaseTodoEditor {
   }
 
   private boolean rewriteTodo(File todoFile) throws IOException {
-    Repository6 jgitRepo;
+    Repository8 jgitRepo;
     String commentChar;
     try {
       jgitRepo = repository.getGitRepo();

@@ -41,7 +41,7 @@ public final class RecentMenuBuilder implements MenuFiller, ToolbarContentBuilde
 		ClientContext context = this.source.getRootNode();
 		int count = 0;
 
-		for (Repository5 repository : filterItems(context, false)) {
+		for (Repository repository : filterItems(context, false)) {
 			if (repository.isVisible()) {
 				continue;
 			}
@@ -62,12 +62,12 @@ public final class RecentMenuBuilder implements MenuFiller, ToolbarContentBuilde
 	}
 
 	@NotNull
-	public static List<Repository5> filterItems(ClientContext context, boolean favoritesLimited) {
+	public static List<Repository> filterItems(ClientContext context, boolean favoritesLimited) {
 		int skipCounter = skipLimit;
-		List<Repository5> repositories = new ArrayList<Repository5>(context.getRepositories());
+		List<Repository> repositories = new ArrayList<Repository>(context.getRepositories());
 
-		for (Iterator<Repository5> iterator = repositories.iterator(); iterator.hasNext();) {
-			Repository5 repository = iterator.next();
+		for (Iterator<Repository> iterator = repositories.iterator(); iterator.hasNext();) {
+			Repository repository = iterator.next();
 
 			if (repository.isVisible()) {
 				iterator.remove();

@@ -31,7 +31,7 @@ class RefFilterAdapter implements ActionRegistry {
     }
 
     @Override
-    public void register(@NotNull  String key, @NotNull CompareEvent value, @NotNull Control control) {
+    public void register(@NotNull  String key, @NotNull MenuBuilder value, @NotNull Control control) {
         store.register(key, value, control);
     }
 }

@@ -46,9 +46,9 @@ public final class RefItem extends CommitInfoBase {
    * Falls back to a different default glyph only when the property has no value;
    * BranchStrings.devMode picks which one.
    */
-  private static final String asHeadPrefix = new AsHeadPrefix().getValueOr(BranchStrings.devMode ? "\u25b7 " : "= ");
+  private static final String asHeadPrefix = new AsHeadPrefix().getValue(BranchStrings.devMode ? "\u25b7 " : "= ");
 
-  private static final String asHeadSuffix = new AsHeadSuffix().getValueOrNull();
+  private static final String asHeadSuffix = new AsHeadSuffix().getValue();
   @Nullable
   private RefDetailsExtension extension;
 

@@ -27,7 +27,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		updateFlag = labelCell2.addSlot();
 	}
 
-	public Drawable createCell(LocalChange node, Repository5 repository, @NotNull TreeNode4 treeNode2,
+	public Drawable createCell(LocalChange node, Repository repository, @NotNull TreeNode4 treeNode2,
 			NodeCommand nodeCommand) {
 		// Inclusion level: 2 for direct, 1 for indirect, 0 otherwise; it selects the icon variant.
 		int level = refKind(node);
@@ -79,7 +79,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	/**
 	 * Always returns true, so every row is treated as having details.
 	 */
-	public boolean appendRefInfo(LocalChange change, NodeCommand command, Repository5 repository5,
+	public boolean appendRefInfo(LocalChange change, NodeCommand command, Repository repository5,
 			TextAttributes attributes) {
 		if (change.getPath().equals(UnixPath.ROOT)) {
 
@@ -139,7 +139,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		return true;
 	}
 
-	public void appendDetails(LocalChange item, @SuppressWarnings("unused") Repository5 repository,
+	public void appendDetails(LocalChange item, @SuppressWarnings("unused") Repository repository,
 			TextAttributes atts) {
 
 		FileEntry node = item.getEntry();
@@ -241,17 +241,17 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	}
 
 	@Override
-	public void paintDetails(Object data, Repository5 repository, TextAttributes atts) {
+	public void paintDetails(Object data, Repository repository, TextAttributes atts) {
 		appendDetails((LocalChange) data, repository, atts);
 	}
 
 	@Override
-	public boolean hasDetails(Object data, NodeCommand command, Repository5 repository, TextAttributes atts) {
+	public boolean hasDetails(Object data, NodeCommand command, Repository repository, TextAttributes atts) {
 		return appendRefInfo((LocalChange) data, command, repository, atts);
 	}
 
 	@Override
-	public Drawable styleFor(Object d, Repository5 repo, @NotNull TreeNode4 node2, NodeCommand command) {
+	public Drawable styleFor(Object d, Repository repo, @NotNull TreeNode4 node2, NodeCommand command) {
 		return createCell((LocalChange) d, repo, node2, command);
 	}
 }

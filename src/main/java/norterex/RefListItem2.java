@@ -11,17 +11,17 @@ import org.jetbrains.annotations.NotNull;
 final class RefListItem2 {
     private final String label;
     final String detail;
-    final Repository5 repository;
+    final Repository repository;
     private final RepositoryGroup repositoryGroup;
     private final CommitInfo5 commit;
     private final BranchName ref;
     private final Changeset owner;
 
-    public RefListItem2(@NotNull Repository5 repository, String detail) {
+    public RefListItem2(@NotNull Repository repository, String detail) {
         this(repository, repository.getName(), detail);
     }
 
-    public RefListItem2(@NotNull Repository5 repository, String label, String detail) {
+    public RefListItem2(@NotNull Repository repository, String label, String detail) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -96,7 +96,7 @@ public class RefProvider extends AbstractDispatchHandler {
      * @param registry the plugin info registrar to record entries in
      * @param env      the active repository environment
      */
-    protected void registerEntries(@NotNull GroupingProvider handler, @NotNull BranchNode node, @NotNull PluginInfoRegistrar registry, @NotNull RepositoryEnvironment env) {
+    protected void registerEntries(@NotNull GroupingProvider handler, @NotNull BranchNode node, @NotNull PluginInfoRegistrar registry, @NotNull ClientEnvironment env) {
         Iterator iterator = this.buildPullRequestMap(node.getRefFilter(), env).values().iterator();
 
         while (iterator.hasNext()) {
@@ -137,7 +137,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected List buildEntries(@NotNull List comments, @NotNull Map map, @NotNull RefFilter filter, @NotNull RepositoryEnvironment env) {
+    protected List buildEntries(@NotNull List comments, @NotNull Map map, @NotNull RefFilter filter, @NotNull ClientEnvironment env) {
         // Without a provider view for this repository there is nothing to show, and the caller's
         // comment list is left untouched.
         if (!this.hasEntry(env.getRepository())) {
@@ -222,7 +222,7 @@ public class RefProvider extends AbstractDispatchHandler {
      * @param env      the active repository environment
      */
     @Override
-    protected void handle(@NotNull MappedContext context, @NotNull BranchNode node, @NotNull PluginInfoRegistrar registry, @NotNull RepositoryEnvironment env) {
+    protected void handle(@NotNull MappedContext context, @NotNull BranchNode node, @NotNull PluginInfoRegistrar registry, @NotNull ClientEnvironment env) {
         this.registerEntries((GroupingProvider) context, node, registry, env);
     }
 

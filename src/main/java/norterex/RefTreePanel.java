@@ -89,7 +89,7 @@ public final class RefTreePanel extends LogModel {
     /**
      * Only valid after the table has been created, because the controller is assigned there.
      */
-    public void setFallbackHandler(ContextMenuProvider contextMenuProvider) {
+    public void setFallbackHandler(MenuPopulator contextMenuProvider) {
         filterController.setFallbackHandler(contextMenuProvider);
     }
 }

@@ -25,7 +25,7 @@ class RefreshOnChangeListener implements RepositoryListener3 {
   }
 
   @Override
-  public void onRepositoryChanged(@NotNull Repository5 repo, boolean skipSave) {
+  public void onRepositoryChanged(@NotNull Repository repo, boolean skipSave) {
     if (repo == null) {
       throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BoolProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ final class RefreshOpenModelsProperty extends @QPropDescB(
     def = false,
     needsRestart = false,
     desc = "Defines whether the working tree state of opened but not currently selected repositories should be updated in case of external file system changes."
-) BoolProperty {
+) BooleanProperty {
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public class RefreshPerformanceChecker {
 
     /** Logger object. */
-    private static final AppLogger log = LoggerFactory.getLogger("norterex.refresh.checks");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.refresh.checks");
 
     private final GitExecutableSource environment;
     private final ItemObserver warningSink;
@@ -100,8 +100,8 @@ public class RefreshPerformanceChecker {
         final FS fs = environment.getGitExecutable().getFs();
         // An explicit user home in GitCommand takes precedence over the file system's idea of
         // home.
-        File home = null != GitCommand.userHome
-                    ? new File(GitCommand.userHome)
+        File home = null != GitExecutable.userHome
+                    ? new File(GitExecutable.userHome)
                     : fs.userHome();
         if (!FileSystemUtils.isLocal(home)) {
             new GitConfigNotLocalWarning(

@@ -47,7 +47,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 		// Without a head item the action relocates the current repository instead of opening the
 		// settings dialog.
 		if (treeItem == null) {
-			Repository6 repository = view.getLog().getValue();
+			Repository8 repository = view.getLog().getValue();
 			if (repository == null) {
 				return;
 			}
@@ -81,7 +81,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 		return item == null || item.isAvailable();
 	}
 
-	void relocateRepository(Repository6 repository, DialogParent parent) {
+	void relocateRepository(Repository8 repository, DialogParent parent) {
 		// The chosen directory is passed to RelocateRepositoryCallback, which may open this
 		// chooser again.
 		DirectoryChooser.chooseDirectory(repository.getDirectory(), "If the repository has been relocated, select its new location.", parent, new RelocateRepositoryCallback(this, repository, parent));

@@ -70,7 +70,7 @@ class RemoteConfigTask implements CommandSettings {
 			if (changeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"2"}));
 			if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"3"}));
 			if (cancel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"4"}));
-			try(RepositoryEnvironment environment = serviceContext.createClientEnvironment(this.repository)) {
+			try(ClientEnvironment environment = serviceContext.createClientEnvironment(this.repository)) {
 				// Verification runs before any config write, so if it throws, the remote is left
 				// as it was.
 				if (this.verify) {

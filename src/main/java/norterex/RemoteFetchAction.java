@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 
 import com.miratra.q.core.prop.BooleanProperty;
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -65,7 +64,7 @@ public final class RemoteFetchAction
     if (!lfsLocksVerifyProp.getValue()) {
       return;
     }
-    Repository6 gitRepo = environment.getGitRepo();
+    Repository8 gitRepo = environment.getGitRepo();
     RemoteLocation remoteLocation = remote != null ? remote.getUrl() : null;
 
     StoredConfig config = gitRepo.getStoredConfig();
@@ -83,7 +82,7 @@ public final class RemoteFetchAction
         {
           locksVerify = config.getBoolean("lfs", section, "locksverify", true);
         }
-        catch (ConfigIllegalValueException ex)
+        catch (IllegalArgumentException ex)
         {
           Log.warn(ex);
         }

@@ -67,7 +67,7 @@ public class RemoteInfo {
    * Loads the remote information from a repository handle.
    */
   @NotNull
-  public static RemoteInfo fromHandle(final Repository6 repositoryHandle, final GitConfigReader configReader) {
+  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
     final RemoteInfo t = fromRepository(((FileRepository2)repositoryHandle).getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -84,7 +84,7 @@ public class RemoteInfo {
     // when reading fails. An open failure is wrapped in NorteRexException.
     final Repository repository;
     try {
-      repository = Repository6.open(directory, configReader.getFS());
+      repository = Repository8.open(directory, configReader.getFS());
     } catch (final IOException e) {
       throw new NorteRexException(e);
     }
@@ -110,7 +110,7 @@ public class RemoteInfo {
     final boolean pushDefaultSimple;
 
     try {
-      final StoredConfig config = Repository6.configOf(repository);
+      final StoredConfig config = Repository8.configOf(repository);
 
       final Set<String> subsections = config.getSubsections("remote");
       remotes = new ArrayList<RemoteRef>();
@@ -296,7 +296,7 @@ public class RemoteInfo {
    * Returns the upstream of the given local branch, if any.
    */
   @Nullable
-  public static BranchName upstreamOf(@NotNull final BranchName localBranch, @NotNull final RepositoryEnvironment repository) {
+  public static BranchName upstreamOf(@NotNull final BranchName localBranch, @NotNull final ClientEnvironment repository) {
     if (localBranch == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -313,7 +313,7 @@ public class RemoteInfo {
   /**
    * Sets or removes the upstream of the given local branch.
    */
-  public static void setUpstream(@NotNull final BranchName localBranch, @Nullable final BranchName upstream, @NotNull final CommandListener commandListener, @NotNull final RepositoryEnvironment repository) throws NorteRexException {
+  public static void setUpstream(@NotNull final BranchName localBranch, @Nullable final BranchName upstream, @NotNull final CommandListener commandListener, @NotNull final ClientEnvironment repository) throws NorteRexException {
     if (localBranch == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -392,7 +392,7 @@ public class RemoteInfo {
   }
 
   @Nullable
-  public static NorteRexId readNorteRexIdFromHandle(@NotNull final Describable2 remote, @NotNull final Repository6 repositoryHandle) {
+  public static NorteRexId readNorteRexIdFromHandle(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -403,7 +403,7 @@ public class RemoteInfo {
   }
 
   @NotNull
-  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository6 repositoryHandle) {
+  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

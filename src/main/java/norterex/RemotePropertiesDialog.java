@@ -63,7 +63,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 			this.pushUrlField.setText(this.pushUrlValue.toUriString(true));
 			getLog().registerCheckingEditor(this.pushUrlField, this);
 		}
-		Repository5 repo = this.repoManager.findRepository(this.repoDir);
+		Repository repo = this.repoManager.findRepository(this.repoDir);
 		boolean isFavorite = repo != null && repo.isFavorite();
 		LabelledDecorator labelledDecorator = new LabelledDecorator();
 		this.pollCheckbox = new CheckboxField("Perform background Poll or Fetch", labelledDecorator, controlComposite);

@@ -167,7 +167,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             // A local directory passes if it is a repository of any enabled type; Git is checked
             // with the configured executable.
             if (repositoryTypes.contains(VcsType2.GIT) &&
-                Repository6.isGitRepository(directory, gitExecutableSource.getGitExecutable().getExecutable())) {
+                Repository8.isGitRepository(directory, gitExecutableSource.getGitExecutable().getExecutable())) {
                 ok = true;
             }
             if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
@@ -314,7 +314,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             settings.setLastDirectory(directory);
 
             GitExecutor gitExecutable = gitExecutableSource.getGitExecutable();
-            if (repositoryTypes.contains(VcsType2.GIT) && Repository6.isGitRepository(directory, gitExecutable.getExecutable())) {
+            if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getExecutable())) {
                 pageSwitcher.start(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
             else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
@@ -375,7 +375,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         }
     }
 
-    private void registerEditors(EditorRegistry registry) {
+    private void registerEditors(CheckingEditorRegistry registry) {
         registry.registerCheckingEditor(typeRadio, this);
         registry.registerCheckingEditor(gitOrHgRadio, this);
         registry.registerCheckingEditor(providerField.getEditor(), this);

@@ -14,7 +14,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
    * when nothing needed unstaging.
    */
   public static boolean removeFiles(final List<UnixPath> files, final boolean remove,
-    final RepositoryEnvironment env, final OutputSink2 sink,
+    final ClientEnvironment env, final OutputSink2 sink,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -41,7 +41,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
           if (fileToDelete.exists() && !fileToDelete.delete())
             {throw new NorteRexException("Could not delete file '" + fileToDelete + "'.");}
         }
-        if ( (conflictInfo != null) && (conflictInfo.getType() != ChangeType2.REMOVED) )
+        if ( (conflictInfo != null) && (conflictInfo.getType() != ChangeKind2.REMOVED) )
           {repoPaths.add(selectedPath);}
       }
     }
@@ -67,7 +67,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
 
 
   @Override
-  protected void removeFiles(final List<UnixPath> files, final RepositoryEnvironment env,
+  protected void removeFiles(final List<UnixPath> files, final ClientEnvironment env,
     final OutputSink2 sink, final CollectionChangeListener changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException

@@ -62,7 +62,7 @@ class RemoveFilesAction extends SingleRepositoryTask {
 
                         while ( cleanedFilesIter.hasNext () ) {
                             File file = (File) cleanedFilesIter.next ();
-                            Repository5 nestedRepository = context.findRepository ( file );
+                            Repository nestedRepository = context.findRepository ( file );
                             if ( nestedRepository != null && !nestedRepository.isVisible () ) {
                                 repositories.add ( nestedRepository );
                             }

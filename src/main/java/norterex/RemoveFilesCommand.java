@@ -73,7 +73,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
     }
 
     static {
-        excludedStates = ChangeType2.setOf(new ChangeType2[]{ChangeType2.ADDED, ChangeType2.CONFLICTED, ChangeType2.MODIFIED, ChangeType2.UNCHANGED});
+        excludedStates = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.ADDED, ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.UNCHANGED});
         excludedKinds = SubmoduleStatusType.setOf(SubmoduleStatusType.MODIFIED, SubmoduleStatusType.MISMATCHED, SubmoduleStatusType.UNINITIALIZED);
         allowedKinds = FileStatus6.setOf(FileStatus6.IGNORED, FileStatus6.TRACKED);
     }

@@ -5,13 +5,13 @@ import java.util.Collections;
 class RemoveRepositoryAction
 	extends UiAction
 {
-	final Repository5 repository;
+	final Repository repository;
 	final RecentMenuBuilder menuBuilder;
 
 	RemoveRepositoryAction(
 		RecentMenuBuilder menuBuilder,
 		String pattern,
-		Repository5 repository)
+		Repository repository)
 	{
 		super(pattern);
 		this.menuBuilder = menuBuilder;

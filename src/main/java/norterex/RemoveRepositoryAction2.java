@@ -44,7 +44,7 @@ public final class RemoveRepositoryAction2 extends ContextAction {
     protected void confirmAndRemove(@NotNull RepositoryStateTracker stateTracker) {
         RevisionSelection selection = stateTracker.getState();
         // Copies are taken now because the selection can change while the dialog is open.
-        Set<Repository5> pendingRepositories = new HashSet<>(selection.getPending());
+        Set<Repository> pendingRepositories = new HashSet<>(selection.getPending());
         Set<RepositoryGroup> selectedGroups = new HashSet<>(selection.getRefs());
         StringBuilder title = new StringBuilder();
         // Builds, for example, "Are you sure to remove 3 repositories and the group "X"?".
@@ -93,7 +93,7 @@ public final class RemoveRepositoryAction2 extends ContextAction {
                 // Drops items removed meanwhile and visible repositories, so only current, hidden
                 // ones are removed.
                 pendingRepositories.retainAll(clientContext.getRepositories());
-                Iterator<Repository5> iterator = pendingRepositories.iterator();
+                Iterator<Repository> iterator = pendingRepositories.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().isVisible()) {
                         iterator.remove();

@@ -71,7 +71,7 @@ public final class RenameCommand extends RepositoryAction {
     }
 
     static {
-        allowedStates = ChangeType2.setOf(new ChangeType2[]{ChangeType2.ADDED, ChangeType2.MODIFIED, ChangeType2.UNCHANGED});
+        allowedStates = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.ADDED, ChangeKind2.MODIFIED, ChangeKind2.UNCHANGED});
         allowedKinds = FileStatus6.setOf(new FileStatus6[]{FileStatus6.TRACKED});
     }
 }

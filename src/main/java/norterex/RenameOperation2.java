@@ -9,7 +9,7 @@ final class RenameOperation2 extends ChangesetOperation {
     }
 
     @Override
-    protected void applyRename(UnixPath oldPath, RepositoryEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void applyRename(UnixPath oldPath, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         log.debug("Rename " + oldPath + " to " + this.newPath);
         environment.getRevertCommand().rename(oldPath, this.newPath, output.getOutputMode());
         // Both old and new paths are refreshed at unlimited depth, so whole moved directories are

@@ -46,7 +46,7 @@ class RenameRemoteTask implements CommandSettings {
 		if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"3"}));
 		if (cancel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"4"}));
 
-		try(RepositoryEnvironment environment = serviceContext.createClientEnvironment(this.owner.repository)) {
+		try(ClientEnvironment environment = serviceContext.createClientEnvironment(this.owner.repository)) {
 			// Exceptions from the rename are not caught here. They leave through the try and skip
 			// the change notification.
 			environment.getGrepCommand().rename(this.owner.oldName, this.newName, outputSink.getOutputMode());

@@ -31,12 +31,12 @@ public final class RenameRepositoryAction extends ContextAction {
         RevisionSelection selection = stateTracker.getState();
         RepositoryNode4 item = selection.getPrimary();
         // Anything that is not a repository is treated as a group for the wording.
-        String noun = item instanceof Repository5 ? "repository" : "repository group";
+        String noun = item instanceof Repository ? "repository" : "repository group";
         StringBuilder description = new StringBuilder();
         description.append("Provide the new name for the ");
         description.append(noun);
         description.append(".");
-        if (item instanceof Repository5) {
+        if (item instanceof Repository) {
             description.append(" The repository directory will not be renamed.");
         }
         RenameDialog3 dialog = new RenameDialog2(this, item.getName(), "Rename", "Rename " + noun, description.toString(), this.parentWindow);

@@ -203,7 +203,7 @@ public final class RepoModel extends FileModel {
 
 		// Runs the hooks command without waiting; cancellation and executable failures are
 		// swallowed, other errors are wrapped.
-		try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(this.resolveFile(path)))) {
+		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(this.resolveFile(path)))) {
 			try {
 				environment.getHooksCommand().execute(false);
 			} catch (CancelledException6 e) {
@@ -244,7 +244,7 @@ public final class RepoModel extends FileModel {
 		if (!SubmoduleStatusType.isModifiedOrMismatch(node.getSubmoduleStatusType())) {
 			return false;
 		} else {
-			return node.getChangeType() != ChangeType2.REMOVED;
+			return node.getChangeType() != ChangeKind2.REMOVED;
 		}
 	}
 
@@ -288,8 +288,8 @@ public final class RepoModel extends FileModel {
 	}
 
 	static boolean isStatusVisible(ProjectFlagged node) {
-		ChangeType2 change = node.getChangeType();
-		return change != null && change != ChangeType2.UNCHANGED;
+		ChangeKind2 change = node.getChangeType();
+		return change != null && change != ChangeKind2.UNCHANGED;
 	}
 
 	static boolean needsRefresh(BranchNode2 node) {

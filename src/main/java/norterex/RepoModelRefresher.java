@@ -67,7 +67,7 @@ class RepoModelRefresher {
   @NotNull
   public StatusModel buildModel(@NotNull final ModelKey key, @NotNull final Repository2 repo,
                                 @NotNull Collection<ScanFilter> scanRanges, @NotNull final StatusModel prevModel,
-                                @NotNull final Repository6 root, @NotNull final CancelToken cancelled)
+                                @NotNull final Repository8 root, @NotNull final CancelToken cancelled)
       throws NorteRexException {
     // The filter ranges decide whether this is a full scan from the root or a partial patch of the
     // previous model.
@@ -104,7 +104,7 @@ class RepoModelRefresher {
     final RepoSession session = new RepoSession(root, environment, scanOptions);
     final IndexSnapshot snapshot = prevModel.getSubmoduleStatus();
     final BlockSplit split = RepositoryProblemChecker.computeScanRange(root, index, scanFactory, session,
-                                                                       CancelFlag.DUMMY, snapshot, fullScan);
+                                                                       ProgressMonitor3.DUMMY, snapshot, fullScan);
     final WorkingTreeScanner scanner = split.getScanner();
     final ScanFactory splitFactory = split.getFactory();
 
@@ -188,7 +188,7 @@ class RepoModelRefresher {
     // is reused.
     if (Stamp.compare(prevModel.getState(), refreshedAt) < 0) {
       // last scan too old => re-scan!
-      final Repository6 root = repoProvider.open(baseDir);
+      final Repository8 root = repoProvider.open(baseDir);
 
       try {
         root.open();
@@ -282,7 +282,7 @@ class RepoModelRefresher {
       }
 
       final Repository4 scanRoot = pendingRoots.remove(0);
-      final Repository6 ctx = repoProvider.open(scanRoot.getDirectory());
+      final Repository8 ctx = repoProvider.open(scanRoot.getDirectory());
       try {
         ctx.open();
         // The result always refers to the first, top-level repository, even when a nested one
@@ -358,7 +358,7 @@ class RepoModelRefresher {
       // When the commit differs, the parent is rescanned with an EMPTY depth filter at the
       // submodule's path.
       if (!Objects.equals(parentStateCommit.getId(), modelParentCommit.getId())) {
-        final Repository6 repository = repoProvider.open(parentKey.getRepositoryDirectory());
+        final Repository8 repository = repoProvider.open(parentKey.getRepositoryDirectory());
         try {
           curParentModel = buildModel(parentKey, parentRootNode.getCommit(), Collections.singletonList(new ScanFilter(submoduleLocation, DepthLevel.EMPTY)), curParentModel, repository, cancelled);
         } finally {
@@ -460,7 +460,7 @@ class RepoModelRefresher {
   @SuppressWarnings({"ObjectAllocationInLoop", "ObjectEquality"})
   private static List<FileState2> applyRenames(@NotNull final List<FileState2> entries,
                                                @Nullable final Set<UnixPath> trackedDirs,
-                                               @NotNull final TrackingMode scanMode, @NotNull final Repository6 repo,
+                                               @NotNull final TrackingMode scanMode, @NotNull final Repository8 repo,
                                                @NotNull final WorkingTreeScanner scanner, @Nullable final ProblemReporter reportError)
       throws NorteRexException {
     // Rename detection is off, so the same list object is returned.
@@ -473,9 +473,9 @@ class RepoModelRefresher {
 
     for (final FileState2 file : entries) {
       final FileStatusType fsStatus = file.getStatus4();
-      final ChangeType2 changeType = file.getKey();
+      final ChangeKind2 changeType = file.getKey();
       // Only added, removed, untracked or missing entries can be rename candidates.
-      if ((changeType != ChangeType2.ADDED) && (changeType != ChangeType2.REMOVED)
+      if ((changeType != ChangeKind2.ADDED) && (changeType != ChangeKind2.REMOVED)
           && (fsStatus != FileStatusType.UNTRACKED) && (fsStatus != FileStatusType.MISSING)) {
         continue;
       }
@@ -489,7 +489,7 @@ class RepoModelRefresher {
       return entries;
     }
 
-    final StatusCacheHolder cache = new StatusCacheHolder((scanMode == TrackingMode.untrackedMissing), repo, scanner, CancelFlag.DUMMY);
+    final StatusCacheHolder cache = new StatusCacheHolder((scanMode == TrackingMode.untrackedMissing), repo, scanner, ProgressMonitor3.DUMMY);
     final Map<UnixPath, FileState2> trackedFiles = new HashMap<>();
 
     for (final FileState2 file : inputFiles) {
@@ -501,17 +501,17 @@ class RepoModelRefresher {
       // Only plain files are passed to rename detection.
       if (nodeType2 == EntryKind.FILE) {
         final FileStatusType fsStatus = (flags != null) ? flags.getType() : null;
-        final ChangeType2 changeType = (fsEntryInfo != null) ? fsEntryInfo.getType() : null;
+        final ChangeKind2 changeType = (fsEntryInfo != null) ? fsEntryInfo.getType() : null;
 
         final UnixPath path = file.getLeftRef();
         trackedFiles.put(path, file);
 
         final UnixPath dirPath = file.getRepoDirectory();
         // The index change type takes precedence over the working-tree status.
-        if (changeType == ChangeType2.ADDED) {
+        if (changeType == ChangeKind2.ADDED) {
           final ChangeType3 type = ChangeType3.added;
           cache.add(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
-        } else if (changeType == ChangeType2.REMOVED) {
+        } else if (changeType == ChangeKind2.REMOVED) {
           final ChangeType3 type = ChangeType3.removed;
           cache.add(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(false)));
         } else if (fsStatus == FileStatusType.UNTRACKED) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * unnamed.
  */
 public interface RepoOperations {
-    Repository6 getContext();
+    Repository8 getContext();
 
     GitConfigReader getSettings();
 

@@ -60,7 +60,7 @@ public class RepoPathScanner extends EntryCollector3 {
 
     public static void applyTo(@NotNull File repoRoot, FileMonitorController... controllers) {
         // Marks the whole git directory below repoRoot as changed, at infinite depth.
-        FileMonitorController.fileChanged(new File(repoRoot, Repository6.GIT_DIR_NAME.withoutLeadingSlash()), DepthLevel.INFINITY, controllers);
+        FileMonitorController.fileChanged(new File(repoRoot, Repository8.GIT_DIR_NAME.withoutLeadingSlash()), DepthLevel.INFINITY, controllers);
     }
 
     private RepoPathScanner(PathLocator locator, boolean reportAll) {
@@ -89,7 +89,7 @@ public class RepoPathScanner extends EntryCollector3 {
         File root = this.locator.getModelRoot();
         // In a non-bare model, paths outside any git directory are treated as plain work-tree
         // changes.
-        if (!this.locator.isBare() && !path.getName().equals(Repository6.GIT_DIR_NAME.getName()) && !path.getPath().contains("/" + Repository6.GIT_DIR_NAME.getName() + "/")) {
+        if (!this.locator.isBare() && !path.getName().equals(Repository8.GIT_DIR_NAME.getName()) && !path.getPath().contains("/" + Repository8.GIT_DIR_NAME.getName() + "/")) {
             if (path.isRoot() && level == DepthLevel.INFINITY) {
                 add(UnixPath.ROOT, DepthLevel.INFINITY);
                 enableMain();
@@ -142,11 +142,11 @@ public class RepoPathScanner extends EntryCollector3 {
         // Otherwise the parent of the first ancestor with the git directory's name is rescanned.
         if (changedRelative == null) {
             UnixPath current = path.relativeTo(worktreeRepoPath);
-            if (current != null && current.equals(Repository6.GIT_DIR_NAME)) {
+            if (current != null && current.equals(Repository8.GIT_DIR_NAME)) {
                 return;
             }
             for (UnixPath ancestor : PathUtils2.ancestors(path)) {
-                if (ancestor.getName().equals(Repository6.GIT_DIR_NAME.getName())) {
+                if (ancestor.getName().equals(Repository8.GIT_DIR_NAME.getName())) {
                     add(ancestor.requireParent(), DepthLevel.INFINITY);
                     return;
                 }

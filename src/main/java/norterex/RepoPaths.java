@@ -47,12 +47,12 @@ public class RepoPaths {
 
 	@NotNull
 	public File getConfigFile() {
-		return (File) NullChecks.requireNotNull(getGitFile("config"));
+		return (File) NullChecks.checkNotNull(getGitFile("config"));
 	}
 
 	@NotNull
 	public File getSvnDir() {
-		return (File) NullChecks.requireNotNull(getGitFile("svn"));
+		return (File) NullChecks.checkNotNull(getGitFile("svn"));
 	}
 
 	@NotNull
@@ -78,7 +78,7 @@ public class RepoPaths {
 
 	@NotNull
 	public File getInfoAttributesFile() {
-		return (File) NullChecks.requireNotNull(getGitFile("info/attributes"));
+		return (File) NullChecks.checkNotNull(getGitFile("info/attributes"));
 	}
 
 	@NotNull
@@ -100,7 +100,7 @@ public class RepoPaths {
 
 	@NotNull
 	public File getObjectsDir() {
-		return (File) NullChecks.requireNotNull(getGitFile("objects"));
+		return (File) NullChecks.checkNotNull(getGitFile("objects"));
 	}
 
 	@NotNull
@@ -126,7 +126,7 @@ public class RepoPaths {
 	 * True when a config file exists in the git dir but no nested ".git" entry exists inside it.
 	 */
 	public boolean isSvnOnly() {
-		return getConfigFile().exists() && !((File) NullChecks.requireNotNull(getGitFile(".git"))).exists();
+		return getConfigFile().exists() && !((File) NullChecks.checkNotNull(getGitFile(".git"))).exists();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class RepoPaths {
 
 	@NotNull
 	private File getLogsDir() {
-		return (File) NullChecks.requireNotNull(getGitFile("logs"));
+		return (File) NullChecks.checkNotNull(getGitFile("logs"));
 	}
 
 	// Rejects paths containing a ".." segment.

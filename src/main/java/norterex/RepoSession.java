@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Groups a repository with its Git executor and scan options; config reads go through a cache.
  */
 public final class RepoSession {
-   private final Repository6 repository;
+   private final Repository8 repository;
    private final GitExecutor settings;
    private final ScanOptions options;
    private final GitConfigReader statusCache;
 
-   public RepoSession(@NotNull Repository6 p_repository, @NotNull GitExecutor p_settings, @NotNull ScanOptions p_options) {
+   public RepoSession(@NotNull Repository8 p_repository, @NotNull GitExecutor p_settings, @NotNull ScanOptions p_options) {
       this.repository = p_repository;
       this.settings = p_settings;
       this.options = p_options;
@@ -24,7 +24,7 @@ public final class RepoSession {
    }
 
    @NotNull
-   public Repository6 getRepository() {
+   public Repository8 getRepository() {
       // Opens the repository lazily on each access.
       this.repository.ensureOpen();
       return this.repository;

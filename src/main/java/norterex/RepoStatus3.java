@@ -151,7 +151,7 @@ class RepoStatus3 {
     SubmoduleStatusType status;
     if (fileEntry.getType() != FileType2.DIR) {
       status = SubmoduleStatusType.MISSING;
-    } else if (Repository6.findGitDirectory(file) == null) {
+    } else if (Repository8.findGitDirectory(file) == null) {
       if (!initialized.contains(path)) {
         status = SubmoduleStatusType.NOT_INITIALIZED;
       } else if (!active.contains(path)) {
@@ -164,7 +164,7 @@ class RepoStatus3 {
       if (indexEntry != null && true != all) {
         // UnsupportedBlobSource throws on every call, so this path relies on getModification never
         // reading content for a gitlink.
-        modification = scanner.getModification(indexEntry, new FileEntryView(fileEntry, new UnsupportedBlobSource()), CancelFlag.DUMMY);
+        modification = scanner.getModification(indexEntry, new FileEntryView(fileEntry, new UnsupportedBlobSource()), ProgressMonitor3.DUMMY);
       } else {
         modification = null;
       }

@@ -5,7 +5,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class Repository extends RepositoryNode {
+public final class Repository extends RepositoryNode4 {
   private File directory;
   private boolean git;
   private boolean favorite;

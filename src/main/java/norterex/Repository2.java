@@ -67,7 +67,7 @@ public class Repository2 implements Repository4 {
      * Always opens in work-tree mode, so an empty non-bare repository is not reported as MISSING
      * here. Without an index, the index-dependent parts come back empty.
      */
-    public static Repository2 open(File root, Repository6 gitRepo, GitConfigReader configReader) {
+    public static Repository2 open(File root, Repository8 gitRepo, GitConfigReader configReader) {
         IndexCache indexCache = gitRepo.getIndex(true);
         DirCacheIndex index = indexCache != null ? indexCache.getIndex() : null;
         // The lambda reorders arguments: the factory passes the last-review value before
@@ -87,7 +87,7 @@ public class Repository2 implements Repository4 {
     public static Set<Repository2> collectClients(@NotNull Collection<? extends Repository4> parentRepos, @NotNull EnvironmentFactory environmentFactory) {
         Set<Repository2> result = new HashSet<>();
         for (Repository4 parent : parentRepos) {
-            RepositoryEnvironment env = environmentFactory.createClientEnvironment(parent);
+            ClientEnvironment env = environmentFactory.createClientEnvironment(parent);
             Throwable first = null;
             // Hand-written try-with-resources. env is closed after every open attempt. If open
             // throws, a failure while closing is attached to that exception as suppressed instead
@@ -143,7 +143,7 @@ public class Repository2 implements Repository4 {
      * with remotes and config. An empty non-bare repository opened outside work-tree mode gives
      * MISSING.
      */
-    public static Repository2 openWithFactory(File directory, boolean worktree, Repository6 gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
+    public static Repository2 openWithFactory(File directory, boolean worktree, Repository8 gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
         // Read before the validity check because every snapshot, including a defective one, needs
         // a non-null FS.
         org.eclipse.jgit.util.FS fs = configReader.getFS();
@@ -439,7 +439,7 @@ public class Repository2 implements Repository4 {
      * CHERRY_PICKING only after all the other checks fail.
      */
     @NotNull
-    private static RepositoryState3 detectLayout(Repository6 gitRepo) {
+    private static RepositoryState3 detectLayout(Repository8 gitRepo) {
         if (gitRepo.isRebasing()) {
             return RepositoryState3.REBASING;
         }
@@ -471,9 +471,9 @@ public class Repository2 implements Repository4 {
     }
 
     @SneakyThrows
-    private static boolean isDetachedCheckout(@NotNull Repository6 gitDir, @NotNull GitConfigReader configReader) {
+    private static boolean isDetachedCheckout(@NotNull Repository8 gitDir, @NotNull GitConfigReader configReader) {
         try {
-            // The cast requires a FileRepository2. Any other Repository6 throws
+            // The cast requires a FileRepository2. Any other Repository8 throws
             // ClassCastException.
             Repository3 handler = Repository3.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));
             try {

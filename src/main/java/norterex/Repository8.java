@@ -30,7 +30,6 @@ import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.CoreConfig;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
@@ -430,7 +429,7 @@ public class Repository8 extends FileRepository2 {
 
 		try {
 			inserter = repo.getRepository().newObjectInserter();
-		} catch (ConfigIllegalValueException e) {
+		} catch (IllegalArgumentException e) {
 			throw new NorteRexException(e);
 		}
 		// Parent order is kept as given, so the first entry becomes the first parent.
@@ -763,7 +762,7 @@ public class Repository8 extends FileRepository2 {
 		try {
 			Config config = getStoredConfig(repository);
 			return config.getBoolean(section, name, defaultValue);
-		} catch (ConfigIllegalValueException e) {
+		} catch (IllegalArgumentException e) {
 			// An illegal value yields false regardless of defaultValue, unlike getEnumConfig,
 			// which returns the default.
 			return false;
@@ -777,7 +776,7 @@ public class Repository8 extends FileRepository2 {
 		try {
 			Config config = getStoredConfig(repository);
 			return config.getEnum(section, null, name, defaultValue);
-		} catch (ConfigIllegalValueException e) {
+		} catch (IllegalArgumentException e) {
 			// Both an illegal value and an unknown enum name fall back to the default.
 			return defaultValue;
 		} catch (IllegalArgumentException e) {

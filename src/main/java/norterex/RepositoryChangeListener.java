@@ -32,7 +32,7 @@ final class RepositoryChangeListener implements RepositoryListener3 {
     }
 
     @Override
-    public void onRepositoryChanged(@NotNull Repository5 repo, boolean metadataChanged) {
+    public void onRepositoryChanged(@NotNull Repository repo, boolean metadataChanged) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

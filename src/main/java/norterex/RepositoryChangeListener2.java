@@ -29,7 +29,7 @@ class RepositoryChangeListener2
 
     @Override
     public void onRepositoryChanged(
-            @NotNull Repository6 repo,
+            @NotNull Repository8 repo,
             boolean touched) {
     }
 

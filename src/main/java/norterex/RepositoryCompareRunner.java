@@ -31,7 +31,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
     }
 
     public OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
-        try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(this.repository.getRepository())) {
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository.getRepository())) {
             UnixPath path = this.repository.getPath();
 
             // The left side is HEAD, optionally at another path; the base side is the index; the

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RepositoryDelegate implements RepoOperations {
-    private final RepositoryEnvironment delegate;
+    private final ClientEnvironment delegate;
 
-    public RepositoryDelegate(RepositoryEnvironment repository) {
+    public RepositoryDelegate(ClientEnvironment repository) {
         this.delegate = repository;
     }
 
     @Override
-    public final Repository6 getContext() {
+    public final Repository8 getContext() {
         return delegate.getGitRepo();
     }
 

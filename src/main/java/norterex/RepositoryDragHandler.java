@@ -55,7 +55,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     final Set hashSet = new HashSet();
     final Set hashSet2 = new HashSet();
     for (final TreeNode4 node : (Set<TreeNode4>) this.repositoryTree.getSelectedNodes()) {
-      final Repository5 fileResource = node.getFileResource();
+      final Repository fileResource = node.getFileResource();
       final RepositoryGroup dirResource = node.getDirResource();
       if (fileResource != null) {
         hashSet.add(fileResource);
@@ -93,7 +93,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       final String[] data = new String[this.draggedRepositories.size()];
       int n = 0;
       for (final Object repository : this.draggedRepositories) {
-        data[n] = ((Repository5) repository).getAbsoluteDirectory().getAbsolutePath();
+        data[n] = ((Repository) repository).getAbsoluteDirectory().getAbsolutePath();
         ++n;
       }
       // Paths are sorted naturally so the transfer order does not depend on hash-set order.
@@ -195,7 +195,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     this.repositoryManager.beginBatch();
     try {
       for (final File file : (Set<File>) extractFiles) {
-        final Repository5 repository = this.repositoryManager.openRepository(file, this.repositoryGroup, null);
+        final Repository repository = this.repositoryManager.openRepository(file, this.repositoryGroup, null);
         this.repositoryManager.moveRepository(repository, group);
         hashSet.add(repository);
       }
@@ -229,7 +229,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     }
     RepositoryGroup repositoryGroup2 = treeNode4.getDirResource();
     if (repositoryGroup2 == null) {
-      final Repository5 fileResource = treeNode4.getFileResource();
+      final Repository fileResource = treeNode4.getFileResource();
       if (fileResource == null) {
         return false;
       }
@@ -252,14 +252,14 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     if (dirResource != null) {
       return dirResource;
     }
-    Repository5 fileResource = treeNode4.getFileResource();
+    Repository fileResource = treeNode4.getFileResource();
     if (fileResource == null) {
       // Nodes inside a repository take the group of their root repository, which must have one.
       final TreeNode4 rootNode = treeNode4.getRootNode();
       if (rootNode == null) {
         return null;
       }
-      fileResource = (Repository5) Assertions.checkNotNull(rootNode.getFileResource());
+      fileResource = (Repository) Assertions.checkNotNull(rootNode.getFileResource());
     }
     return this.repositoryManager.groupOf((RepositoryNode4) fileResource);
   }

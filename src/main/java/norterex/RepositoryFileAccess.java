@@ -40,7 +40,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (repository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 
     // The caller owns the returned stream and must close it.
-    final InputStream result = Repository6.openFileAt(fromPath, tree, repository);
+    final InputStream result = Repository8.openFileAt(fromPath, tree, repository);
     if (result == null) {
       throw new NorteRexException("Repository doesn't contain file " + fromPath + " at '" + tree + "'");
     }
@@ -50,7 +50,7 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   @Nullable
-  public static EntryKind getFileType(@NotNull UnixPath path, @NotNull TreeRef treeRef, @NotNull Repository6 repo) {
+  public static EntryKind getFileType(@NotNull UnixPath path, @NotNull TreeRef treeRef, @NotNull Repository8 repo) {
     if (path == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     if (repo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
@@ -71,7 +71,7 @@ public class RepositoryFileAccess extends WalkerBase {
           return EntryKind.DIRECTORY;
         }
 
-        final TreeWalk tw = Repository6.findInTree(path, commit, repo.getRepository());
+        final TreeWalk tw = Repository8.findInTree(path, commit, repo.getRepository());
         if (tw == null || tw.getObjectId(0) == null) {
           return null;
         }
@@ -84,7 +84,7 @@ public class RepositoryFileAccess extends WalkerBase {
     }
   }
 
-  public RepositoryFileAccess(@NotNull Repository6 repo,
+  public RepositoryFileAccess(@NotNull Repository8 repo,
                               @NotNull GitExecutor gitExecutor,
                               @NotNull EnvironmentFactory environmentFactory) {
     super(repo);
@@ -96,7 +96,7 @@ public class RepositoryFileAccess extends WalkerBase {
     this.environmentFactory = environmentFactory;
   }
 
-  public Repository6 getRepository() {
+  public Repository8 getRepository() {
     return repository();
   }
 
@@ -140,7 +140,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (file.isRoot()) {
       return null;
     }
-    TreeWalk tw = Repository6.findInTree(file, tree, repository().getRepository());
+    TreeWalk tw = Repository8.findInTree(file, tree, repository().getRepository());
     if (tw == null || tw.getObjectId(0) == null) {
       return null;
     }
@@ -159,7 +159,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (fromFile == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (tree == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     try {
-      Repository6 repo = repository();
+      Repository8 repo = repository();
       if (tree == TreeRef.INDEX) {
         // A missing index entry throws here and is turned into null by the catch below.
         return getIndexFileMode(fromFile, MergeStage.FULLY_MERGED);
@@ -227,7 +227,7 @@ public class RepositoryFileAccess extends WalkerBase {
    * @throws NorteRexException If the index doesn't contain the requested path at the given stage.
    */
   public InputStream openIndexBlob(UnixPath file, MergeStage stage) {
-    Repository6 repo = repository();
+    Repository8 repo = repository();
     Repository repository = repo.getRepository();
     DirCacheEntry entry = getIndexEntry(file, stage, repo);
     EntryKind fileType = toFileType(entry.getFileMode());
@@ -236,7 +236,7 @@ public class RepositoryFileAccess extends WalkerBase {
       ObjectId objectId = entry.getObjectId();
       return new ByteArrayInputStream(objectId.getName().getBytes());
     }
-    return Repository6.openObject(repository, entry.getObjectId());
+    return Repository8.openObject(repository, entry.getObjectId());
   }
 
   /**
@@ -265,7 +265,7 @@ public class RepositoryFileAccess extends WalkerBase {
       return null;
     }
 
-    Repository6 repo = repository();
+    Repository8 repo = repository();
 
     // The submodule is opened under the repository directory plus the submodule path, and the
     // environment is closed on exit.
@@ -275,7 +275,7 @@ public class RepositoryFileAccess extends WalkerBase {
         return null;
       }
 
-      Repository6 submodule = clientEnvironment.getGitRepo();
+      Repository8 submodule = clientEnvironment.getGitRepo();
       if (submodule.containsCommit(commit)){
         return submodule.readAccount(commit);
       } else {
@@ -288,14 +288,14 @@ public class RepositoryFileAccess extends WalkerBase {
   public CommitInfo getHeadCommitOf(@NotNull UnixPath submodulePath) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
-    Repository6 repo = repository();
+    Repository8 repo = repository();
 
     try (final ClientEnvironment submodule = environmentFactory.createClientEnvironment(new DirectoryRepository(new File(((FileRepository2)repo).getDirectory(), submodulePath.withoutLeadingSlash())))) {
       if (!submodule.isBare()) {
         return null;
       }
 
-      Repository6 gitRepo = submodule.getGitRepo();
+      Repository8 gitRepo = submodule.getGitRepo();
       TextSource2 headCommit = gitRepo.getHeadCommit();
 
       if (headCommit == null){
@@ -308,7 +308,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @Nullable
   private InputStreamFilter createSmudgeFilter(UnixPath file, TreeRef treeRef) {
-    Repository6 repo = repository();
+    Repository8 repo = repository();
 
     final Attributes3 attributes;
     if (treeRef == TreeRef.INDEX) {
@@ -385,7 +385,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @NotNull
   @SneakyThrows
-  private static DirCacheEntry getIndexEntry(UnixPath file, MergeStage stage, Repository6 repo) {
+  private static DirCacheEntry getIndexEntry(UnixPath file, MergeStage stage, Repository8 repo) {
     DirCacheEntry entry = findIndexEntry(file, stage, repo);
 
     // Turns a missing entry into NorteRexException, unlike findIndexEntry's null.
@@ -399,7 +399,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @Nullable
   @SneakyThrows
-  private static DirCacheEntry findIndexEntry(UnixPath file, MergeStage stage, Repository6 repo) {
+  private static DirCacheEntry findIndexEntry(UnixPath file, MergeStage stage, Repository8 repo) {
     IndexCache indexCache = repo.getIndexCache(false);
     // An absent index cache is an error, unlike isInIndex, which returns false.
     if (indexCache == null) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryGroup extends RepositoryNode {
+public final class RepositoryGroup extends RepositoryNode4 {
   private boolean expanded;
   private RepositoryGroup parent;
 

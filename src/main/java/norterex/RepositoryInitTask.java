@@ -105,7 +105,7 @@ public final class RepositoryInitTask implements RepositoryOperation {
         } else if (output == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
         } else {
-            RepositoryEnvironment environment = factory.createClientEnvironment(repository);
+            ClientEnvironment environment = factory.createClientEnvironment(repository);
             Throwable primary = null;
 
             try {
@@ -145,7 +145,7 @@ public final class RepositoryInitTask implements RepositoryOperation {
         } else if (output == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            RepositoryEnvironment environment = factory.createClientEnvironment(repository);
+            ClientEnvironment environment = factory.createClientEnvironment(repository);
             Throwable primary = null;
 
             try {

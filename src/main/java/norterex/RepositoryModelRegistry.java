@@ -281,10 +281,10 @@ class RepositoryModelRegistry implements FilterableItem
 
 		// remove repository from tree?
 		if( key.getRef().isRoot() ) {
-			final Set<Repository5> impacted = new HashSet<Repository5>();
+			final Set<Repository> impacted = new HashSet<Repository>();
 			// treeListener must be set here, otherwise this throws; the list is copied before
 			// iterating.
-			for( Repository5 handled : new ArrayList<Repository5>( treeListener.getRepositories() ) ) {
+			for( Repository handled : new ArrayList<Repository>( treeListener.getRepositories() ) ) {
 				if( handled.getAbsoluteDirectory().equals( model.getDirectory() ) ) {
 					impacted.add( handled );
 					break;

@@ -24,11 +24,11 @@ public abstract class RepositoryNodePainter {
   private final Slot boldCell;
   protected final FileStatusSource statusSource;
 
-  protected abstract Drawable styleFor(Object o, @Nullable Repository5 repository, @NotNull TreeNode4 node, NodeCommand command);
+  protected abstract Drawable styleFor(Object o, @Nullable Repository repository, @NotNull TreeNode4 node, NodeCommand command);
 
-  protected abstract boolean hasDetails(Object o, NodeCommand command, @Nullable Repository5 repository, TextAttributes c);
+  protected abstract boolean hasDetails(Object o, NodeCommand command, @Nullable Repository repository, TextAttributes c);
 
-  protected abstract void paintDetails(Object o, @Nullable Repository5 repository, TextAttributes c);
+  protected abstract void paintDetails(Object o, @Nullable Repository repository, TextAttributes c);
 
   protected RepositoryNodePainter(@NotNull final FileStatusSource t) {
     super();
@@ -44,7 +44,7 @@ public abstract class RepositoryNodePainter {
 
   @Nullable
   public final Drawable resolveStyle(final TreeNode4 node, final NodeCommand command) {
-    final Repository5 fileResource = node.getFileResource();
+    final Repository fileResource = node.getFileResource();
     boolean value = false;
     if (fileResource != null) {
       value = this.statusSource.isTracked(fileResource.getAbsoluteDirectory());
@@ -86,8 +86,8 @@ public abstract class RepositoryNodePainter {
     final String name = node.getName();
     final Object payload = this.getPayload(node);
     final RepositoryNode4 resource = node.getResource();
-    if (resource instanceof Repository5) {
-      final Repository5 repository = (Repository5) resource;
+    if (resource instanceof Repository) {
+      final Repository repository = (Repository) resource;
       // Only repositories present in the map take this path, and may stop early when the subclass
       // paints details.
       if (map.get(repository) != null) {
@@ -138,7 +138,7 @@ public abstract class RepositoryNodePainter {
     }
     if (payload != null) {
       // Details for non-repository nodes are painted with a null repository after the label.
-      this.hasDetails(payload, command, (Repository5) null, c);
+      this.hasDetails(payload, command, (Repository) null, c);
     }
   }
 
@@ -152,7 +152,7 @@ public abstract class RepositoryNodePainter {
 
   public final void paintTooltip(final TreeNode4 node, final TextAttributes c) {
     final Object payload = this.getPayload(node);
-    final Repository5 fileResource = node.getFileResource();
+    final Repository fileResource = node.getFileResource();
     if (payload != null) {
       this.paintDetails(payload, fileResource, c);
       return;
@@ -228,14 +228,14 @@ public abstract class RepositoryNodePainter {
     return node.getRepository();
   }
 
-  private void paintPath(final TextAttributes c, final Repository5 repository) {
+  private void paintPath(final TextAttributes c, final Repository repository) {
     if (RepositoryNodePainter.showPath) {
       c.setLinkData(" ");
       c.setLinkData(RepositoryNodePainter.pathFormatter.toLocalPath(repository.getAbsoluteDirectory().getAbsolutePath()));
     }
   }
 
-  private void paintFavorite(final Repository5 repository, final TextAttributes c) {
+  private void paintFavorite(final Repository repository, final TextAttributes c) {
     if (repository.isFavorite()) {
       c.setAttributeColor(RepositoryNodePainter.favoriteSuffix, Themes.favorite);
     }

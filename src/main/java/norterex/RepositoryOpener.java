@@ -123,7 +123,7 @@ public final class RepositoryOpener implements ResultListener {
     // All group and repository lookups happen inside one batch. endBatch in the finally also runs
     // on the early return below, which skips commit.
     context.beginBatch();
-    Repository5 repository;
+    Repository repository;
     try {
       RepositoryGroup group = context.findGroup(resolvedFile, tracker);
       repository = context.findOrCreateRepository(resolvedFile, isGit, group);

@@ -68,7 +68,7 @@ public final class RepositoryOpener2 implements Listener2 {
 		// Every registration happens inside one update, and endUpdate runs even on an early return
 		// or an exception.
 		branches.beginUpdate();
-		Repository5 project;
+		Repository project;
 		try {
 			var group = branches.getOrCreateGroup(file, repositoryTracker);
 			project = branches.registerRepository(file, autoOpen, group);

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryOperations extends RepositoryDelegate implements GitFlowCallbacks {
 
-	private final RepositoryEnvironment repository;
+	private final ClientEnvironment repository;
 
-	public RepositoryOperations(RepositoryEnvironment repository) {
+	public RepositoryOperations(ClientEnvironment repository) {
 		super(repository);
 		this.repository = repository;
 	}

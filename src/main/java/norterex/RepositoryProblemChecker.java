@@ -10,7 +10,6 @@ import java.util.Set;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.CoreConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +24,7 @@ public class RepositoryProblemChecker{
 	private static final long durationWarningLimit = SystemProps.getIntProperty("model.refresh.renameDetection.durationWarningLimit", 0, Integer.MAX_VALUE, 3000);
 
 	@NotNull
-	public static BlockSplit computeScanRange(@NotNull final Repository6 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final CancelFlag cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
+	public static BlockSplit computeScanRange(@NotNull final Repository8 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final ProgressMonitor3 cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
 		throws NorteRexException{
 		try{
 			final WorkingTreeScanner treeWalk = WorkingTreeScanner.open(index, session);
@@ -90,7 +89,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final Repository6 repository, final Repository2 commit){
+	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final Repository8 repository, final Repository2 commit){
 		final long start = System.currentTimeMillis();
 		// The checks run in order and stop at the first one that reports; only when none reports
 		// are the general problems reported.
@@ -125,7 +124,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final Repository6 repository, final GitConfigReader configReader, final ProblemReporter reporter){
+	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final Repository8 repository, final GitConfigReader configReader, final ProblemReporter reporter){
 		try{
 			final Repository3 headlessRepository = Repository3.open(((FileRepository2) repository).getDirectory(), null,
 				new FileSystemProbe(configReader));
@@ -171,7 +170,7 @@ public class RepositoryProblemChecker{
 	}
 
 	@SneakyThrows
-	private static boolean checkReplaceRefs(final UnixPath repoAsSubmodulePath, final Repository6 repository, final ProblemReporter reporter){
+	private static boolean checkReplaceRefs(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
 		try{
 			final File repositoryDir = ((FileRepository2) repository).getDirectory();
 			final RepoConfig config = RepoConfig.load(repositoryDir, repository.getFS());
@@ -191,7 +190,7 @@ public class RepositoryProblemChecker{
 	}
 
 	@SneakyThrows
-	private static boolean checkWorktreeLayout(final UnixPath repoAsSubmodulePath, final Repository6 repository, final ProblemReporter reporter){
+	private static boolean checkWorktreeLayout(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
 		final File gitDir = ((FileRepository2) repository).getDirectory();
 		final File workTree = repository.getWorkTree();
 		final File topRepositoryDir = findTopRepository(gitDir, repository.getFS());
@@ -213,8 +212,8 @@ public class RepositoryProblemChecker{
 				refreshLog.error(e.getMessage());
 			}
 			if (workTreeAsNestedPath == null){
-				final File topRepositoryGitDir = Repository6.resolveGitDir(topRepositoryDir);
-				final File topRepositoryContainerDir = Repository6.findRepositoryRoot(topRepositoryGitDir, repository.getFS());
+				final File topRepositoryGitDir = Repository8.resolveGitDir(topRepositoryDir);
+				final File topRepositoryContainerDir = Repository8.findRepositoryRoot(topRepositoryGitDir, repository.getFS());
 				if (topRepositoryContainerDir != null){
 					try{
 						workTreeAsNestedPath = PathUtils2.relativeCanonical(topRepositoryContainerDir, workTree);
@@ -224,7 +223,7 @@ public class RepositoryProblemChecker{
 				}
 			}
 			if (workTreeAsNestedPath == null){
-				reporter.reportNestedWorktree(gitDir, workTree, Repository6.resolveGitDir(topRepositoryDir), repoAsSubmodulePath);
+				reporter.reportNestedWorktree(gitDir, workTree, Repository8.resolveGitDir(topRepositoryDir), repoAsSubmodulePath);
 				return true;
 			}
 		}
@@ -234,7 +233,7 @@ public class RepositoryProblemChecker{
 		if (configWorktree == null) return false;
 		final File configWorktreePathInfo;
 		try{
-			configWorktreePathInfo = Repository6.resolveWorkTree(workTree, configWorktree);
+			configWorktreePathInfo = Repository8.resolveWorkTree(workTree, configWorktree);
 		} catch (final IOException e){
 			refreshLog.warn(e.getMessage());
 			return false;
@@ -250,7 +249,7 @@ public class RepositoryProblemChecker{
 		// Any value not leading outside via "../" counts as an inner path.
 		if (configWorktree.startsWith("../")) innerPathInConfig = false;
 		boolean innerPathInGitFile = false;
-		final File gitFile = new File(gitDir, Repository6.DOT_GIT.getName());
+		final File gitFile = new File(gitDir, Repository8.DOT_GIT.getName());
 		if (gitFile.isFile()){
 			try{
 				final byte[] data = FileUtils2.readFileBytes(gitFile);
@@ -274,15 +273,15 @@ public class RepositoryProblemChecker{
 		File result = repositoryDir;
 		while (true){
 			final File next = result.getParentFile();
-			final File newResult = (next != null) ? Repository6.findRepositoryRoot(next, fs) : null;
+			final File newResult = (next != null) ? Repository8.findRepositoryRoot(next, fs) : null;
 			if (newResult == null){
-				return Repository6.findRepositoryRoot(result, fs);
+				return Repository8.findRepositoryRoot(result, fs);
 			}
 			result = newResult;
 		}
 	}
 
-	private static boolean checkMultipleWorkTrees(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository6 repository, @NotNull final GitConfigReader configReader, @NotNull final ProblemReporter reporter){
+	private static boolean checkMultipleWorkTrees(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository8 repository, @NotNull final GitConfigReader configReader, @NotNull final ProblemReporter reporter){
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(repository, configReader);
 		// More than one branch entry is taken as several work trees.
 		if (remoteInfo.getBranchEntries().size() > 1){
@@ -328,8 +327,8 @@ public class RepositoryProblemChecker{
         final CoreConfig.AutoCRLF autoCrlf;
         try{
 			// A missing key means FALSE; an invalid value becomes a GitException thrown unchecked.
-			autoCrlf = Repository6.resolveConfig(headlessRepo.getStoredConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
-		} catch (final ConfigIllegalValueException e){
+			autoCrlf = Repository8.resolveConfig(headlessRepo.getStoredConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
+		} catch (final IllegalArgumentException e){
 			throw new GitException(e.getMessage(), e);
 		} catch (final NorteRexException e){
 			throw new GitException(e.getMessage(), e);

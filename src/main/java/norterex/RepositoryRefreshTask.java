@@ -87,7 +87,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 							{
 								// refresh at least the .git/-area
 								LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
-								newScanmap.put(repositoryDirectory,new ScanFilter(Repository6.ADMIN_PATH,DepthLevel.INFINITY));
+								newScanmap.put(repositoryDirectory,new ScanFilter(Repository8.ADMIN_PATH,DepthLevel.INFINITY));
 								FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
 							}
 							Iterator j=pathSet.iterator();

@@ -6,7 +6,6 @@ import com.miratra.norterex.UpdateManager;
 
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.ConfigConstants;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,7 +31,7 @@ final class RepositoryResolveAction
         final FS fs =
             GitExecutor.createFs( repository.getAppContext().getSettings().getFileSystemOption().getValue() );
 
-        File gitRoot = Repository6.findRepositoryRoot( file, fs );
+        File gitRoot = Repository8.findRepositoryRoot( file, fs );
         File hgRoot = HgRepository.findValidRoot( file );
 
         if ( gitRoot == null && hgRoot == null ) {
@@ -49,13 +48,13 @@ final class RepositoryResolveAction
         // When recursive and the file is itself a Git root, the enclosing repository is preferred
         // if one exists, so a nested repository resolves to its parent.
         if ( recursive && gitRoot.equals( file ) ) {
-            File parentRoot = Repository6.findRepositoryRoot( file.getParentFile(), fs );
+            File parentRoot = Repository8.findRepositoryRoot( file.getParentFile(), fs );
             if ( parentRoot != null ) {
                 gitRoot = parentRoot;
             }
         }
 
-        Config jgitConfig = Repository6.loadConfig( gitRoot, fs );
+        Config jgitConfig = Repository8.loadConfig( gitRoot, fs );
 
         Changeset m = RepoPath.of( gitRoot, PathUtils2.relativize( gitRoot, file ) );
 
@@ -69,12 +68,12 @@ final class RepositoryResolveAction
                 return new ResolvedRepo( VcsType2.GIT, gitRoot, m.getPath() );
             }
         }
-        catch ( ConfigIllegalValueException ex ) {
+        catch ( IllegalArgumentException ex ) {
             throw new NorteRexException( ex );
         }
 
         // case-insensitive configuration: resolve the path as the repository stores it
-        try ( RepositoryEnvironment environment =
+        try ( ClientEnvironment environment =
                   repository.getMainPresenter().getEnvironmentFactory().create( m.getRoot(), 0, false, parent ) ) {
             UnixPath gitPath = environment.getGitRepo().resolve( m.getPath(), selection );
             return new ResolvedRepo( VcsType2.GIT, gitRoot, gitPath );

@@ -29,7 +29,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     // The environment is always released, even if computing the tracking state fails; listeners
     // are then told about a null state, which shows zero ahead and behind.
     final DirectoryRepository repo = new DirectoryRepository(directory);
-    final RepositoryEnvironment env = session.open(repo);
+    final ClientEnvironment env = session.open(repo);
     BranchTrackingState btState = null;
     try {
       btState = BranchTrackingState.forCurrentBranch(env, cancel);
@@ -40,7 +40,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   }
 
   public static void updateLocalState(
-          File directory, Checkable upToDateState, RepositoryEnvironment environment, FileActions listener, CancelToken cancel
+          File directory, Checkable upToDateState, ClientEnvironment environment, FileActions listener, CancelToken cancel
   ) throws NorteRexException {
     updateLocalChanges(directory, upToDateState, environment, listener, cancel);
 
@@ -62,7 +62,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
    * remote check, which may call the remote.
    */
   public static void updateAllStates(
-          @NotNull File directory, @NotNull Checkable upToDateState, @NotNull RepositoryEnvironment environment, @NotNull FileActions listener, @NotNull TextSink sink
+          @NotNull File directory, @NotNull Checkable upToDateState, @NotNull ClientEnvironment environment, @NotNull FileActions listener, @NotNull TextSink sink
   ) throws NorteRexException {
     sink.setText(DialogStrings.appendEllipsis("Updating local state"));
     updateLocalState(directory, upToDateState, environment, listener, CancelToken.NEVER);
@@ -143,9 +143,9 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   // Implementation methods.
   //
 
-  private static void updateLocalChanges(File directory, Checkable upToDateState, RepositoryEnvironment environment, FileActions listener, CancelToken cancel) throws NorteRexException {
+  private static void updateLocalChanges(File directory, Checkable upToDateState, ClientEnvironment environment, FileActions listener, CancelToken cancel) throws NorteRexException {
     final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, EnvironmentSession.of(environment), cancel);
-    final Repository6 repo5 = environment.getGitRepo();
+    final Repository8 repo5 = environment.getGitRepo();
     final BranchName head = repo5.getHeadBranch();
     final boolean conflicted = repo5.isDirty();
     listener.commitChanges(directory, !upToDate,
@@ -166,13 +166,13 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   ) throws NorteRexException {
     CancelledException6.throwIfCancelled(cancel);
 
-    final RepositoryEnvironment environment = session.open(repo);
+    final ClientEnvironment environment = session.open(repo);
     try {
       if (submodule && !environment.isBare()) {
         return true;
       }
 
-      final Repository6 repo5 = environment.getGitRepo();
+      final Repository8 repo5 = environment.getGitRepo();
 
       List<UnixPath> outgoing = environment.getRebaseCommand().listCommits(false, upToDateState.isEnabled(), CancelToken.NEVER);
       SubmoduleStates modules = SubmoduleStates.scan(RepoContext2.ofRepository(repo5), false, environment.getCredentialsProvider());
@@ -203,12 +203,12 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
    */
   private static boolean isRemoteBehind(File directory, @NotNull EnvironmentSession session, ClientConfig config, CancelToken cancel) throws NorteRexException {
     final DirectoryRepository repo = new DirectoryRepository(directory);
-    final RepositoryEnvironment env = session.open(repo);
+    final ClientEnvironment env = session.open(repo);
     final BranchName remoteBranchName;
 
     try {
-      final Repository6 repo5 = env.getGitRepo();
-      if (RepositoryEnvironment.isSvnBacked(repo5, env.getCredentialsProvider())) {
+      final Repository8 repo5 = env.getGitRepo();
+      if (ClientEnvironment.isSvnBacked(repo5, env.getCredentialsProvider())) {
         return false;
       }
 
@@ -262,7 +262,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
       return false;
     }
 
-    final RepositoryEnvironment env1 = session.open(repo);
+    final ClientEnvironment env1 = session.open(repo);
     try {
       return !env1.getGitRepo().containsCommit(remoteCommit) || // Remote commit is not known locally.
               !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue<>(remoteCommit), env1.getGitRepo(), cancel);

@@ -64,7 +64,7 @@ class RepositoryTree extends AbstractNodeTree {
 
 	@Override
 	protected void applyExpansion( TreeNode4 node, boolean expanded) {
-		Repository5 file=node.getFileResource();
+		Repository file=node.getFileResource();
 		if(file!=null){ file.setExpanded(expanded); }
 		super.applyExpansion(node,expanded);
 	}
@@ -207,7 +207,7 @@ class RepositoryTree extends AbstractNodeTree {
 		refreshNodes();
 		// If the top node is the only selection and it is collapsed, nothing is selected.
 		if(selected.size()==1&&selected.contains(top)){
-			Repository5 file=top.getFileResource();
+			Repository file=top.getFileResource();
 			if(file!=null){
 				if(!file.isExpanded()){ selected.clear(); }
 			}

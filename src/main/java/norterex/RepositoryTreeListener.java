@@ -57,7 +57,7 @@ class RepositoryTreeListener
     }
 
     @Override
-    public void onRepositoryChanged(@NotNull Repository5 repository, boolean bl) {
+    public void onRepositoryChanged(@NotNull Repository repository, boolean bl) {
         // Handled the same way as onRemoved.
         this.onRemoved(repository);
     }
@@ -105,7 +105,7 @@ class RepositoryTreeListener
             node.moveTo(this.nodeFor(repositoryNode));
             selection.add(node);
         }
-        for (Repository5 repository : (Set<Repository5>)repositories) {
+        for (Repository repository : (Set<Repository>)repositories) {
             if (this.view.openNodes.get(repository) != null) {
                 // Only repositories that are not open may be removed; this check enforces it.
                 throw new RegistrationException("repository " + repository + " must be closed before removing");

@@ -34,7 +34,7 @@ public abstract class RepositoryTreeView
     final ClientContext repoManager;
     final TreeNode4 rootNode;
     /**
-     * Maps each open Repository5 to its TreeNode4. openRepositories throws if a repository is
+     * Maps each open Repository to its TreeNode4. openRepositories throws if a repository is
      * already open at a different node, so each repository has exactly one node here.
      */
     final Map openNodes = new HashMap();
@@ -243,9 +243,9 @@ public abstract class RepositoryTreeView
             this.closeRepositories(toClose);
         }
         Set hidden = new HashSet();
-        Iterator<Repository5> iterator2 = repositories.iterator();
+        Iterator<Repository> iterator2 = repositories.iterator();
         while (iterator2.hasNext()) {
-            Repository5 repository = iterator2.next();
+            Repository repository = iterator2.next();
             // findNodeFor throws if the repository has no node in the tree.
             TreeNode4 node2 = this.findNodeFor(repository);
             TreeNode4 oldNode = (TreeNode4)this.openNodes.get(repository);
@@ -273,9 +273,9 @@ public abstract class RepositoryTreeView
         // Repositories are reported as open only after every node has its user object.
         this.repoManager.updateRepositoryStates(repositories, this.repoFilter, true);
         HashSet repoGroups = new HashSet();
-        Iterator<Repository5> repositories2 = repositories.iterator();
+        Iterator<Repository> repositories2 = repositories.iterator();
         while (repositories2.hasNext()) {
-            Repository5 repository = repositories2.next();
+            Repository repository = repositories2.next();
             RepositoryGroup directory = this.repoManager.getParentGroup(repository);
             if (directory == null) continue;
             repoGroups.add(directory);
@@ -293,7 +293,7 @@ public abstract class RepositoryTreeView
             Map.Entry entry = (Map.Entry)iterator.next();
             TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
             Object nodeData = node.requireUserObject();
-            Repository5 repository = node.getFileResource();
+            Repository repository = node.getFileResource();
             if (this.isExpandable(nodeData) && hidden.contains(repository)) {
                 expanded.add(repository);
             }
@@ -307,13 +307,13 @@ public abstract class RepositoryTreeView
      * are asserted.
      */
     public final void closeRepositories(@NotNull Set repositories) {
-        Iterator<Repository5> iterator;
+        Iterator<Repository> iterator;
         UiThread.checkSwtThread();
         Assertions.check(repositories.size() > 0);
         Logger.info("close " + repositories + "; already open: " + this.openNodes.keySet());
         Assertions.check(this.openNodes.keySet().containsAll(repositories));
         for (iterator = repositories.iterator(); iterator.hasNext();) {
-            Repository5 repository = iterator.next();
+            Repository repository = iterator.next();
             // Each node leaves the map before its callbacks run. Its user object is closed, the
             // node is reset and the store is told to remove it.
             TreeNode4 treeNode4 = (TreeNode4)this.openNodes.remove(repository);
@@ -361,7 +361,7 @@ public abstract class RepositoryTreeView
         Iterator iterator = this.getSelectedNodes().iterator();
         while (iterator.hasNext()) {
             TreeNode4 node = (TreeNode4)iterator.next();
-            Repository5 repository = node.getFileResource();
+            Repository repository = node.getFileResource();
             // A node holding a repository goes only to repositories. Nodes holding neither a
             // repository nor a group are ignored.
             if (repository != null) {
@@ -648,7 +648,7 @@ public abstract class RepositoryTreeView
             List children = currentNode.getChildren();
             for (TreeNode4 child : (List<TreeNode4>)children) {
                 group = child.getDirResource();
-                if (item instanceof Repository5) {
+                if (item instanceof Repository) {
                     if (child.getFileResource() == item) {
                         return child;
                     }

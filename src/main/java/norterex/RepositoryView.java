@@ -366,7 +366,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             for (RepoScanner2 scanner : (Set<RepoScanner2>) nodes) {
                 BranchName branch = scanner.getBranch();
                 if (branch != null && branch.isTracking(true)) {
-                    RepositoryState state = stateSource.getState(scanner);
+                    BranchTrackingState state = stateSource.getState(scanner);
                     // pushable: upstream is tracked, there are outgoing commits and nothing to pull
                     if (state != null && state.getUpstreamBranch() != null && state.getUpstreamBranch().isTracking(true)
                             && (state.getCommits().size() > 0 && state.getBehindCount() == 0)) {

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * than the one passed to run.
  */
 class ResetStep extends ActionBase {
-    final RepositoryEnvironment context;
+    final ClientEnvironment context;
     final BisectStartAction owner;
 
-    ResetStep(BisectStartAction owner, RepositoryEnvironment context) {
+    ResetStep(BisectStartAction owner, ClientEnvironment context) {
         this.owner = owner;
         this.context = context;
     }
 
     @Override
     public boolean run(
-            @NotNull RepositoryEnvironment env,
+            @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,
             @NotNull ChangeListener9 listener,
             @NotNull ProgressMonitor monitor,

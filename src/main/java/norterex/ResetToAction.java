@@ -61,7 +61,7 @@ final class ResetToAction extends RepositoryAction {
         CheckoutHelper.checkout(
             selection, repository, this.selection, callback, branchSource, (target, node) -> {
                 final TextSource2 source = node.getSource().getTextFor(target);
-                final boolean anchor = forceAnchor.get();
+                final boolean anchor = forceAnchor.getValue();
                 // Only a branch target gets a node key: its own name when the anchor setting is
                 // on, otherwise BranchName.DEFAULT. Non-branch targets get none.
                 final BranchName branchName = target instanceof BranchName ? (anchor ? (BranchName) target : BranchName.DEFAULT) : null;

@@ -1,6 +1,5 @@
 package norterex;
 
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.StoredConfig;
 
 final class ResolvableBranchFilter {
@@ -25,7 +24,7 @@ final class ResolvableBranchFilter {
         try {
             return this.config.getBoolean("branch", branch.getShortName(), "norterexJiraResolve", true);
         }
-        catch (ConfigIllegalValueException exc) {
+        catch (IllegalArgumentException exc) {
             JiraPushSupport.LOG.warn(exc);
             return false;
         }

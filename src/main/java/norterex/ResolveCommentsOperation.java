@@ -24,7 +24,7 @@ class ResolveCommentsOperation extends BaseReviewTask {
 
     @Override
     protected void execute(
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,
         @NotNull ChangeListener9 listener,

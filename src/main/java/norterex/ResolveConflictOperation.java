@@ -16,7 +16,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
    }
 
    @Override
-   protected void execute(List paths, RepositoryEnvironment environment, OutputSink2 outputSink, CollectionChangeListener listener, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
+   protected void execute(List paths, ClientEnvironment environment, OutputSink2 outputSink, CollectionChangeListener listener, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
       Log.info("Resolve " + paths + " (resolveTheirs=" + this.resolveTheirs + ")");
       CommandListener output = outputSink.getOutputMode();
       if (this.resolveTheirs) {
@@ -29,7 +29,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
             throw new NorteRexException("Can't determine 'theirs' commit for " + path);
          } else {
             DirectoryRepository directoryRepository = new DirectoryRepository(environment.getRepository().resolveFile(path));
-            RepositoryEnvironment environment2 = environment.getEnvironmentFactory().createClientEnvironment(directoryRepository);
+            ClientEnvironment environment2 = environment.getEnvironmentFactory().createClientEnvironment(directoryRepository);
             Throwable exception = null;
 
             try {

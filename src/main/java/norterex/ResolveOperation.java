@@ -47,7 +47,7 @@ final class ResolveOperation implements ChangeListenerSet {
     } else {
       // The environment is only needed to create the labels and is closed before the result is
       // returned.
-      RepositoryEnvironment environment = factory.createClientEnvironment(repository);
+      ClientEnvironment environment = factory.createClientEnvironment(repository);
       Throwable failure = null;
 
       // The try/finally closes the environment on both success and failure; a failure while

@@ -109,7 +109,7 @@ class ResolveTask3 implements Runnable {
                         // being offered.
                         if (remoteCommit != null) {
                             counter.addFrom(remoteCommit);
-                            counter.collectCommitsAll(pushed, pushable, null, CancelToken2.NEVER);
+                            counter.collectCommitsAll(pushed, pushable, null, CancelToken.NEVER);
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
                             final LogCounter otherCounter = LogCounter.create(gitRepo);
                             otherCounter.addTo(ref.getCommit());
@@ -124,7 +124,7 @@ class ResolveTask3 implements Runnable {
                                 }
                             }
                             final List pushable2 = new ArrayList();
-                            otherCounter.collectCommitsAll(null, pushable2, null, CancelToken2.NEVER);
+                            otherCounter.collectCommitsAll(null, pushable2, null, CancelToken.NEVER);
                             pushable.retainAll(pushable2);
                             JiraPushSupport.LOG.debug(" ... pushable2=" + pushable2);
                         }
@@ -135,7 +135,7 @@ class ResolveTask3 implements Runnable {
                                     counter.addFrom(otherCommit);
                                 }
                             }
-                            counter.collectCommitsAll(pushed, pushable, null, CancelToken2.NEVER);
+                            counter.collectCommitsAll(pushed, pushable, null, CancelToken.NEVER);
                         }
                         JiraPushSupport.LOG.debug(" ... pushable=" + pushable);
                         JiraPushSupport.LOG.debug(" ... pushed=" + pushed);

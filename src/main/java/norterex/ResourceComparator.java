@@ -9,7 +9,7 @@ final class ResourceComparator implements Comparator
 {
 	public int compareResources( final TreeNode4 a, final TreeNode4 b )
 	{
-		return NodeComparator4.INSTANCE.compare( a.resource, b.resource );
+		return NodeComparator.INSTANCE.compare( a.resource, b.resource );
 	}
 
 	@Override

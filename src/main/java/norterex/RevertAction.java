@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RevertAction {
 	@Nullable
-	protected abstract CommitId toCommit(Object element);
+	protected abstract TextSource2 toCommit(Object element);
 
 	private final AppServices services;
 
@@ -34,7 +34,7 @@ public abstract class RevertAction {
 
 		List commits = new ArrayList(elements.size());
 		for (Object element : elements) {
-			CommitId commit = toCommit(element);
+			TextSource2 commit = toCommit(element);
 			if (commit == null) {
 				continue;
 			}

@@ -70,7 +70,7 @@ public final class RevertAction2
   public void execute( @NotNull final RepoView view )
   {
     final RepoItem item = view.getStatus().getItem();
-    final Repository5 repository = view.getLog().getRepository();
+    final Repository repository = view.getLog().getRepository();
     List list;
     if ( item != null )
     {

@@ -24,7 +24,7 @@ final class RevertChangesTask extends AbstractClientTask {
                                LineList lineList,
                                TextCodec decoder,
                                LineSeparator lineSeparator,
-                               @NotNull RepositoryEnvironment environment ) throws IOException
+                               @NotNull ClientEnvironment environment ) throws IOException
   {
     // Writes to the directory given by the changeset; IOException goes to the task machinery.
     ExportWriter.writeToFile( changeset.getDirectory(), lineList, decoder, lineSeparator );

@@ -2,14 +2,14 @@ package norterex;
 
 import java.util.List;
 
-import com.miratra.q.core.prop.QPropDesc;
+import com.miratra.q.core.prop.StringProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RevertCommand
   extends SingleRepositoryTask
 {
-  private static final QPropDesc messageTemplateDesc = new RevertMessageTemplateDesc();
+  private static final StringProperty messageTemplateDesc = new RevertMessageTemplateDesc();
 
   private final List commits;
   private final boolean autoCommit;
@@ -31,10 +31,10 @@ public final class RevertCommand
 
   @Override
   @Nullable
-  protected OperationResult2 revertCommits( @NotNull final Changeset changeset, @NotNull final RepositoryEnvironment environment, @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
+  protected OperationResult2 revertCommits( @NotNull final Changeset changeset, @NotNull final ClientEnvironment environment, @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
     throws ApplicationException
   {
-    final Repository6 gitRepo = environment.getGitRepo();
+    final Repository8 gitRepo = environment.getGitRepo();
     // Submodule handling and message building are skipped only when committing automatically with
     // no template, so each revert then commits on its own.
     final boolean ignoreSubmodules = autoCommit && ( messageTemplate == null );
@@ -125,7 +125,7 @@ public final class RevertCommand
    * Appends this commit's revert message to any pending one, adding a newline separator when the
    * existing text doesn't end with one.
    */
-  private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final Repository6 gitRepo )
+  private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final Repository8 gitRepo )
     throws ApplicationException
   {
     final StringBuilder sb = new StringBuilder();
@@ -162,7 +162,7 @@ public final class RevertCommand
   }
 
 
-  private boolean hasNoChanges( final RepositoryEnvironment environment, final CancelToken cancelToken )
+  private boolean hasNoChanges( final ClientEnvironment environment, final CancelToken cancelToken )
   {
     return !RepoStatus2.scan( environment.getGitRepo(), new CancelMonitorAdapter( cancelToken ) ).hasChanges();
   }

@@ -19,7 +19,7 @@ class RevertCommitHandlerAction extends ConfirmCallback {
 
     @Override
     protected void onConfirm() {
-        CommitId hashId = revertAction.getSelectedCommit();
+        TextSource2 hashId = revertAction.getSelectedCommit();
 
         // Exactly one commit is reverted, and whether it is committed depends on the dialog's
         // commit option.

@@ -64,7 +64,7 @@ public final class RevertConflictAction
 
   private boolean isSimpleCase( final ItemDetail ItemDetail )
   {
-    return ItemDetail.getKey() == ChangeType2.CONFLICTED;
+    return ItemDetail.getKey() == ChangeKind2.CONFLICTED;
   }
 
 
@@ -77,11 +77,11 @@ public final class RevertConflictAction
     final FileStatusType status = item.getStatus4();
     if (  status != FileStatusType.UNKNOWN )
     {
-      final ChangeType2 change = item.getKey();
+      final ChangeKind2 change = item.getKey();
 
-      if ( !( change == ChangeType2.ADDED && FileStatusType.isUnchangedKind( status ) ) )
+      if ( !( change == ChangeKind2.ADDED && FileStatusType.isUnchangedKind( status ) ) )
       {
-        if ( !( FileStatusType.isUnchangedKind( status ) && !ChangeType2.isChanged( change ) ) )
+        if ( !( FileStatusType.isUnchangedKind( status ) && !ChangeKind2.isChanged( change ) ) )
         {
           return true;
         }
@@ -96,6 +96,6 @@ public final class RevertConflictAction
    */
   private boolean isRevertable( final ItemDetail ItemDetail )
   {
-    return ItemDetail.getStatus4() != FileStatusType.UNCHANGED && ItemDetail.getKey() != ChangeType2.REMOVED;
+    return ItemDetail.getStatus4() != FileStatusType.UNCHANGED && ItemDetail.getKey() != ChangeKind2.REMOVED;
   }
 }

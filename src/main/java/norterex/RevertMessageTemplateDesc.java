@@ -13,6 +13,6 @@ final class RevertMessageTemplateDesc
   + "`${sha}` will be substituted by the commit's SHA and "
   + '\\' + '\\' + "n will be substituted by a newline character.\n\n"
   + "*Example*\n\n"
-  + "`Revert ${sha}" + '\\' + '\\' + "n" + '\\' + '\\' + "n${message}.`" ) QPropDesc
+  + "`Revert ${sha}" + '\\' + '\\' + "n" + '\\' + '\\' + "n${message}.`" ) StringProperty
 {
 }

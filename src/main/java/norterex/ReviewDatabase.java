@@ -2203,7 +2203,7 @@ public class ReviewDatabase {
     }
 
     List commits = new ArrayList<>();
-    query.collectCommitsAll(null, commits, null, CancelToken2.NEVER);
+    query.collectCommitsAll(null, commits, null, CancelToken.NEVER);
     return new HashSet<>(commits);
   }
 

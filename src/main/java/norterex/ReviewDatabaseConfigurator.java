@@ -67,7 +67,7 @@ public final class ReviewDatabaseConfigurator
 			if ( repository == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 
-			try (RepositoryEnvironment environment = ( (EnvironmentFactory) eActivator ).createClientEnvironment( repository ))
+			try (ClientEnvironment environment = ( (EnvironmentFactory) eActivator ).createClientEnvironment( repository ))
 			{
 				PullRequestService reviewService = new PullRequestService( environment );
 
@@ -150,7 +150,7 @@ public final class ReviewDatabaseConfigurator
 		} );
 	}
 
-	private void initializeReviewDatabase( RepositoryEnvironment environment, PullRequestService reviewService, Repository2 repository, @NotNull CommandListener commandListener )
+	private void initializeReviewDatabase( ClientEnvironment environment, PullRequestService reviewService, Repository2 repository, @NotNull CommandListener commandListener )
 	{
 		if ( commandListener == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
@@ -280,7 +280,7 @@ public final class ReviewDatabaseConfigurator
 			if ( queue == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
 
-			try (RepositoryEnvironment environment = ( (EnvironmentFactory) eActivator ).createClientEnvironment( repository ))
+			try (ClientEnvironment environment = ( (EnvironmentFactory) eActivator ).createClientEnvironment( repository ))
 			{
 				UserDirectory userDirectory = UserDirectory.fromDatabase( new ReviewDatabase( environment ) );
 				return ( dialogParent1 ) -> {

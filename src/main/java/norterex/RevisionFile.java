@@ -113,7 +113,7 @@ public final class RevisionFile implements CompareSource
     );
   }
 
-  public static RevisionFile createForRevision( String label, File revisionFile, String text, @Nullable Exporter filter, Identified identified, @NotNull RepositoryEnvironment revision, @Nullable Changeset changeset, @Nullable DateFormat dateFormat ) throws NorteRexException
+  public static RevisionFile createForRevision( String label, File revisionFile, String text, @Nullable Exporter filter, Identified identified, @NotNull ClientEnvironment revision, @Nullable Changeset changeset, @Nullable DateFormat dateFormat ) throws NorteRexException
   {
     UnixPath path = null;
     // Without a changeset there is no path, so a directory resolves to null contents.

@@ -47,7 +47,7 @@ public class RevisionSelection {
 
          // Pending holds the selected revisions whose isVisible() is false, regardless of the
          // excluded set.
-         for (Repository5 revision : (Set<Repository5>) revisions) {
+         for (Repository revision : (Set<Repository>) revisions) {
             if (!revision.isVisible()) {
                this.pendingRevisions.add(revision);
             }
@@ -57,7 +57,7 @@ public class RevisionSelection {
 
          // Each Git revision adds one DirectoryRepository for its absolute directory; being a set,
          // duplicates collapse only as far as DirectoryRepository equality allows.
-         for (Repository5 revision : (Set<Repository5>) revisions) {
+         for (Repository revision : (Set<Repository>) revisions) {
             if (revision.isGit()) {
                DirectoryRepository group = new DirectoryRepository(revision.getAbsoluteDirectory());
                this.derived.add(group);
@@ -68,9 +68,9 @@ public class RevisionSelection {
    }
 
    @Nullable
-   public final Repository5 first() {
+   public final Repository first() {
       // Gives a revision only when findSingle yields one, otherwise null.
-      Repository5 first = (Repository5)CollectionUtils.findSingle(this.revisions);
+      Repository first = (Repository)CollectionUtils.findSingle(this.revisions);
       return first;
    }
 
@@ -153,7 +153,7 @@ public class RevisionSelection {
     * revisions.
     */
    public boolean hasExcluded() {
-      for (Repository5 revision : (Set<Repository5>) this.revisions) {
+      for (Repository revision : (Set<Repository>) this.revisions) {
          if (this.excluded.contains(revision)) {
             return true;
          }

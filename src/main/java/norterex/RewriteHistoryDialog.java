@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RewriteHistoryDialog extends OptionDialog {
 
-	static final TextFunction ID_TEXT = given -> CommitIdFormat.toText((CommitId) given);
+	static final TextFunction ID_TEXT = given -> CommitIdFormat.toText((TextSource2) given);
 
 	final RepositoryContext owner10;
 	private final LayoutSettings settings;

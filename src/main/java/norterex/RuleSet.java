@@ -58,7 +58,7 @@ public abstract class RuleSet {
 
     @NotNull
     @SneakyThrows
-    public static RuleSet forRepository(UnixPath pattern, @NotNull Repository6 repository) {
+    public static RuleSet forRepository(UnixPath pattern, @NotNull Repository8 repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
             IndexCache cache = repository.getIndexCache(true);
@@ -78,7 +78,7 @@ public abstract class RuleSet {
 
     @NotNull
     @SneakyThrows
-    public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull Repository6 repository) {
+    public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull Repository8 repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
             IndexCache cache = repository.getIndexCache(true);
@@ -187,7 +187,7 @@ public abstract class RuleSet {
     private static AttributesParser loadInfoAttributes(File folder) throws IOException {
         // Looks for info/attributes inside the git directory under the given folder. Returns null
         // when that file is missing.
-        File repo = new File(folder, Repository6.GIT_DIR.getName());
+        File repo = new File(folder, Repository8.GIT_DIR.getName());
         File info = new File(repo, "info/attributes");
         if (!info.isFile()) {
             return null;

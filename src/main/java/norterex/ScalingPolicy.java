@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BoolProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -9,5 +9,5 @@ import com.miratra.q.core.prop.QPropDescB;
 final class ScalingPolicy extends @QPropDescB(
   key  = "gui.dpiAutoScaling",
   def  = false,
-  desc = "This defines whether SWT should handle scaling automatically. Usually this is done on macOS.") BoolProperty {
+  desc = "This defines whether SWT should handle scaling automatically. Usually this is done on macOS.") BooleanProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.Log;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ final class ScanSubmodulesProperty extends @QPropDescB(
   def = true,
   desc = "Set to `false` to make the Refresh skip scanning submodule folders.",
   alternates = {"refresh.scan-into-submodules"}
-) Log {
+) BooleanProperty {
 }

@@ -17,7 +17,7 @@ final class ScanTask {
     private final File repoDir;
     private final GitExecutableProvider2 executableProvider;
     private final TrackingSettings settings;
-    private final CancelFlag filter;
+    private final ProgressMonitor3 filter;
     private final UnixPath key;
     private final Set changedKeys;
     private final GitConfigReader listener;
@@ -34,7 +34,7 @@ final class ScanTask {
      */
     private boolean hasChanges;
 
-    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull CancelFlag filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, TreeChangeListener3 context) {
+    public ScanTask(File repoDir, UnixPath key, @NotNull GitExecutableProvider2 executableProvider, @NotNull TrackingSettings settings, @NotNull ProgressMonitor3 filter, @NotNull Set changedKeys, @NotNull GitConfigReader listener, @NotNull ProblemReporter indexCache, @NotNull Map cacheMap, RepoModel cache, boolean verbose, int depth, FS fileSystem, TreeChangeListener3 context) {
         if (executableProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         } else if (settings == null) {
@@ -72,7 +72,7 @@ final class ScanTask {
      * merged scan state.
      */
     @Nullable
-    public ScanState scan(ScanFactory scanFactory, ModelTree modelTree, boolean recheck, Repository6 repo) throws WrappedException {
+    public ScanState scan(ScanFactory scanFactory, ModelTree modelTree, boolean recheck, Repository8 repo) throws WrappedException {
         try {
             // A fresh factory carries over only the options, so the caller's factory is not
             // changed by range computation.
@@ -148,7 +148,7 @@ final class ScanTask {
     }
 
     @Nullable
-    private DirCacheIndex prepareRepository(File repoDir, UnixPath key, NodeContext childCache, Repository6 repo) throws WrappedException {
+    private DirCacheIndex prepareRepository(File repoDir, UnixPath key, NodeContext childCache, Repository8 repo) throws WrappedException {
         // The key is also stored in the field; the two must match.
         Assertions.check(key.equals(this.key));
 

@@ -42,7 +42,7 @@ final class SetDepthDialog extends ValidatedDialog implements EditorChecker {
     depthField = new NumberField("Depth", composite, 1, 999_999_999);
     depthField.setValue(1);
 
-    EditorRegistry log = getLog();
+    CheckingEditorRegistry log = getLog();
 
     log.registerCheckingEditor(depthField.getControl(), this);
     GridLayoutHelper h = GridLayoutHelper.createGrid(composite);

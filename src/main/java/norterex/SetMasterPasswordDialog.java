@@ -170,7 +170,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
     }
   }
 
-  private void registerEditors(EditorRegistry registry) {
+  private void registerEditors(CheckingEditorRegistry registry) {
     registry.registerCheckingEditor(this.resetCheckbox, this);
     registry.registerCheckingEditor(this.passwordField, this);
     registry.registerCheckingEditor(this.confirmField, this);

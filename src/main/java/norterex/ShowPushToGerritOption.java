@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.Log;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -10,5 +10,5 @@ final class ShowPushToGerritOption extends @QPropDescB(
         key = "ui.showPushToGerritInMenu",
         def = false,
         desc = "Specifies whether the 'Push to Gerrit' operation should be available from the main menu."
-) Log {
+) BooleanProperty {
 }

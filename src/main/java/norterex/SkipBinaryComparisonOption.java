@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BoolProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -15,5 +15,5 @@ final class SkipBinaryComparisonOption extends @QPropDescB(
 		desc = "To disable the comparison of binary files set this option to `true`. "
 				+ "This may be useful if you usually have large binary files in your repository. "
 				+ "When read, these files may slow down certain views, e.g. the *Changes* view."
-) BoolProperty {
+) BooleanProperty {
 }

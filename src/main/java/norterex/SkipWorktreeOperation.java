@@ -23,7 +23,7 @@ final class SkipWorktreeOperation extends ToggleAction {
     }
 
     @Override
-    protected void applyChange(@NotNull List<UnixPath> paths, boolean batch, RepositoryEnvironment environment, CommandListener listener) {
+    protected void applyChange(@NotNull List<UnixPath> paths, boolean batch, ClientEnvironment environment, CommandListener listener) {
         environment.getHooksCommand().setSkipWorktree(paths, batch, listener);
     }
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Client and helpers for the line protocol: escaped lines ending in '\n', with replies given as a
+ * TextSource and helpers for the line protocol: escaped lines ending in '\n', with replies given as a
  * count followed by that many lines.
  */
 public class SocketProtocol {

@@ -2,6 +2,8 @@ package norterex;
 
 import java.util.List;
 
+import org.dts.spell.dictionary.SpellDictionary;
+
 /**
  * Interface for various spell checking algorithms.
  */

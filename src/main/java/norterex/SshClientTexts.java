@@ -5,7 +5,7 @@ package norterex;
  */
 public final class SshClientTexts {
    public static String getTitle() {
-      return "SSH Client";
+      return "SSH TextSource";
    }
 
    public static String getDescription() {

@@ -22,7 +22,7 @@ final class StageChangesTask extends AbstractClientTask {
                                LineList lineList,
                                TextCodec decoder,
                                LineSeparator lineSeparator,
-                               @NotNull RepositoryEnvironment environment )
+                               @NotNull ClientEnvironment environment )
   {
     // The request carries the codec and separator so the written lines keep the chosen encoding
     // and line endings.

@@ -15,7 +15,7 @@ public final class StageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void execute(List<UnixPath> paths, RepositoryEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
+    protected void execute(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
         LOG.info("Stage " + paths);
 
         List<UnixPath> inputPaths = new ArrayList<>(paths);

@@ -27,7 +27,7 @@ public final class StageSubmoduleAction extends RepositoryAction {
 
         // Requires one selected submodule that is not already staged for removal and is in an
         // allowed state.
-        return detail != null && detail.getKey() != ChangeType2.REMOVED && fileSelection.hasPathsOf(UPDATABLE_STATES);
+        return detail != null && detail.getKey() != ChangeKind2.REMOVED && fileSelection.hasPathsOf(UPDATABLE_STATES);
     }
 
 

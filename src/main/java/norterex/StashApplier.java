@@ -20,7 +20,7 @@ public final class StashApplier implements ChangeListenerSet {
 
     @Nullable
     public static OperationResult2 openSolver(@NotNull Changeset conflict,
-                                              @NotNull RepositoryEnvironment env,
+                                              @NotNull ClientEnvironment env,
                                               @NotNull CompareViewFactory solverFactory,
                                               @NotNull CommandHost strategy,
                                               @NotNull DialogParent parent) throws IOException, NorteRexException {
@@ -60,7 +60,7 @@ public final class StashApplier implements ChangeListenerSet {
     }
 
     @Nullable
-    public static OperationResult2 openSolverOrFail(@NotNull Changeset conflict, @NotNull RepositoryEnvironment env, @NotNull CompareViewFactory solverFactory, @NotNull CommandHost strategy, @NotNull DialogParent parent) throws NorteRexException {
+    public static OperationResult2 openSolverOrFail(@NotNull Changeset conflict, @NotNull ClientEnvironment env, @NotNull CompareViewFactory solverFactory, @NotNull CommandHost strategy, @NotNull DialogParent parent) throws NorteRexException {
         if (conflict == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (env == null) {
@@ -108,7 +108,7 @@ public final class StashApplier implements ChangeListenerSet {
             LOG.c("Conflict Solver " + this.conflict);
             // env is closed on success and on failure. A close error after a failure is attached
             // to it as suppressed.
-            RepositoryEnvironment env = factory.createClientEnvironment(this.conflict.getRoot());
+            ClientEnvironment env = factory.createClientEnvironment(this.conflict.getRoot());
             Throwable t = null;
 
             OperationResult2 result;

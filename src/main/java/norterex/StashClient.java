@@ -14,7 +14,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Client for one Bitbucket Server project repository; every request path is resolved under
+ * TextSource for one Bitbucket Server project repository; every request path is resolved under
  * "projects/" plus that repository's path.
  */
 public class StashClient

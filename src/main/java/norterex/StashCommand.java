@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StashCommand extends FileCommand
 {
-	private final Repository6 repository11;
+	private final Repository8 repository11;
 
-	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository6 gitRunner)
+	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 gitRunner)
 	{
 		super(repository, runner);
 		repository11 = gitRunner;
@@ -125,7 +125,7 @@ public class StashCommand extends FileCommand
 	/**
 	 * Maps a commit id to its current stash ref name. Throws if no stash entry matches that id.
 	 */
-	private static String findRefName(TextSource2 stash, Repository6 repository) throws NorteRexException
+	private static String findRefName(TextSource2 stash, Repository8 repository) throws NorteRexException
 	{
 		for(StashEntry2 entry : BranchRefs2.listStashes(repository))
 			if (entry.getCommitId().equals(stash) ) return entry.getRefName();

@@ -27,7 +27,7 @@ class StashOperationRunner implements CommandRunner2 {
       } else if(parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       } else {
-         RepositoryEnvironment environment = f.createClientEnvironment(this.outer.parent.repository.repo);
+         ClientEnvironment environment = f.createClientEnvironment(this.outer.parent.repository.repo);
          Throwable exception = null;
 
          try {

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class StashSelectedFilesAction extends RepositoryAction {
-   private static final Set<ChangeType2> statusFilter;
+   private static final Set<ChangeKind2> statusFilter;
    private static final Set<FileStatusType> changeStatuses;
    private static final SelectionFilter2 filter;
    private final WindowStateProvider windowState;
 
    static {
       // Index-side change types that are eligible for selective stashing.
-      statusFilter = ChangeType2.setOf(ChangeType2.ADDED, ChangeType2.INTENT_TO_ADD, ChangeType2.MODIFIED, ChangeType2.REMOVED);
+      statusFilter = ChangeKind2.setOf(ChangeKind2.ADDED, ChangeKind2.INTENT_TO_ADD, ChangeKind2.MODIFIED, ChangeKind2.REMOVED);
       // Working-tree statuses that are eligible; UNTRACKED and MISSING are included here but have
       // no counterpart in statusFilter.
       changeStatuses = FileStatusType.setOf(FileStatusType.MODIFIED, FileStatusType.REMOVED, FileStatusType.ADDED, FileStatusType.UNTRACKED, FileStatusType.MISSING);
@@ -52,14 +52,14 @@ public final class StashSelectedFilesAction extends RepositoryAction {
             if (repoView == null) {
                throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
             } else {
-               RepositoryEnvironment environment = factory.createClientEnvironment(repository);
+               ClientEnvironment environment = factory.createClientEnvironment(repository);
                Throwable exception = null;
 
                try {
                   String version = environment.getGitCommand().getVersion();
                   // Selective file stashing needs Git 2.14 or later; older versions get an error
                   // dialog and no stash is made.
-                  if (!GitCommand.isVersionAtLeast(version, "2.14")) {
+                  if (!GitExecutable.isVersionAtLeast(version, "2.14")) {
                      return dialogParent -> {
                         Dialogs.showErrorAsync("Stash", "Your Git version does not supported stashing individual files.", "You are using Git version " + version + ", but version " + "2.14" + " or higher is required to stash files selectively.", false, dialogParent);
                      };

@@ -225,7 +225,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     @NotNull
     public RepositoryItem requireSingleSelection() {
         // Callers must ensure a single selection exists, as getSingleSelection defines it.
-        RepositoryItem item = (RepositoryItem) NullChecks.notNull(this.getSingleSelection());
+        RepositoryItem item = (RepositoryItem) NullChecks.checkNotNull(this.getSingleSelection());
         if (item == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -403,7 +403,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     @NotNull
-    public ChangeSetView getInfo() {
+    public ChangeSet getInfo() {
         // getInfo and getStatus return the same ChangeSet instance.
         ChangeSet set = this.getBranchSet();
         if (set == null) {
@@ -415,7 +415,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     @NotNull
-    public ChangeListView getRepository() {
+    public ChangeList2 getRepository() {
         // getRepository and getSelection return the same ChangeList2 instance.
         ChangeList2 list = this.getStashList();
         if (list == null) {

@@ -28,7 +28,7 @@ class StateBridge implements ActionRegistry {
     }
 
     @Override
-    public void register(@NotNull String key, @NotNull CompareEvent event, @NotNull Control control) {
+    public void register(@NotNull String key, @NotNull MenuBuilder event, @NotNull Control control) {
         this.store.register(key, event, control);
     }
 }

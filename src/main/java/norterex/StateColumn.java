@@ -13,7 +13,7 @@ public final class StateColumn extends TextColumn<ProjectFlagged> {
    */
   @Nullable
   public static String describe(@NotNull ItemDetail itemDetail) {
-    ChangeType2 key = itemDetail.getKey();
+    ChangeKind2 key = itemDetail.getKey();
     final FileStatusType fileStatus = itemDetail.getFileStatus();
 
     RefKey src = itemDetail.getSource();
@@ -40,20 +40,20 @@ public final class StateColumn extends TextColumn<ProjectFlagged> {
     }
 
     SubmoduleStatusType submoduleState = itemDetail.getDetail();
-    if (key == ChangeType2.CONFLICTED ||
-            key == ChangeType2.REMOVED) {
+    if (key == ChangeKind2.CONFLICTED ||
+            key == ChangeKind2.REMOVED) {
       // Conflicted and removed entries show only the index state, whatever the working tree holds.
       return IndexStateColumn.describeState(itemDetail);
     }
 
-    if (key == ChangeType2.ADDED) {
+    if (key == ChangeKind2.ADDED) {
       // newly added
       if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
         return IndexStateColumn.describeState(itemDetail);
       }
       return IndexStateColumn.describeState(itemDetail) + " " + WorkingTreeColumn.describe(itemDetail);
     }
-    else if (key == ChangeType2.MODIFIED) {
+    else if (key == ChangeKind2.MODIFIED) {
       // staged modification
       if (fileStatus == FileStatusType.SKIPPED || submoduleState == SubmoduleStatusType.NONE) {
         return "Staged";
@@ -64,9 +64,9 @@ public final class StateColumn extends TextColumn<ProjectFlagged> {
       }
       return "Staged " + WorkingTreeColumn.describe(itemDetail);
     }
-    else if ((key == null || key == ChangeType2.UNCHANGED) && submoduleState == SubmoduleStatusType.NONE) {
+    else if ((key == null || key == ChangeKind2.UNCHANGED) && submoduleState == SubmoduleStatusType.NONE) {
       // unchanged or never staged
-      return ChangeType2.UNCHANGED.toString();
+      return ChangeKind2.UNCHANGED.toString();
     }
     // Reached for unstaged changes and for submodules whose detail is not NONE.
     return WorkingTreeColumn.describe(itemDetail);
@@ -79,11 +79,11 @@ public final class StateColumn extends TextColumn<ProjectFlagged> {
     int cmp;
 
     // unresolved conflict sort at the top
-    ChangeType2 l = al.getKey();
-    ChangeType2 r = ar.getKey();
+    ChangeKind2 l = al.getKey();
+    ChangeKind2 r = ar.getKey();
     // Conflicted entries go first regardless of direction; the ascending flag only reaches the
     // later comparisons.
-    cmp = Comparisons.compareBooleans(l == ChangeType2.CONFLICTED, r == ChangeType2.CONFLICTED);
+    cmp = Comparisons.compareBooleans(l == ChangeKind2.CONFLICTED, r == ChangeKind2.CONFLICTED);
     if (cmp == 0) {
       cmp = WorkingTreeColumn.compare(al, ar, ascending);
       if (cmp == 0) {

@@ -52,13 +52,13 @@ public abstract class StatusCollector2 implements StatusListener {
                 this.forwardFile(ev);
             } else {
                 EntryInfo info = ev.getEntryInfo();
-                ChangeType2 changeType = info != null ? info.getType() : null;
+                ChangeKind2 changeType = info != null ? info.getType() : null;
                 FileStatusType status = ev.getStatus().getFileStatus();
                 UnixPath oldFile = ev.getOldFile();
                 UnixPath newFile = ev.getNewFile();
                 // ADDED and REMOVED are cached whether or not the cache is enabled; untracked and
                 // missing files only when it is.
-                if (changeType == ChangeType2.ADDED) {
+                if (changeType == ChangeKind2.ADDED) {
                     LOG.debug(() -> {
                         return "Caching ADDED file " + newFile;
                     });
@@ -69,7 +69,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     // A file cached here is not forwarded to the delegate; only the cache and the
                     // lists record it.
                     this.addToCache(ev, change);
-                } else if (changeType == ChangeType2.REMOVED) {
+                } else if (changeType == ChangeKind2.REMOVED) {
                     LOG.debug(() -> {
                         return "Caching REMOVED file " + newFile;
                     });

@@ -22,7 +22,7 @@ public final class StatusEntries {
       return builder.toString();
    }
 
-   public void addIndexEntry(@Nullable ChangeType2 entry) {
+   public void addIndexEntry(@Nullable ChangeKind2 entry) {
       if(entry != null) {
          this.indexEntries.add(entry);
       }
@@ -43,13 +43,13 @@ public final class StatusEntries {
    public boolean containsAnyIndexEntry(Set entries) {
       Iterator iter = entries.iterator();
 
-      ChangeType2 entry;
+      ChangeKind2 entry;
       do {
          if(!iter.hasNext()) {
             return false;
          }
 
-         entry = (ChangeType2)iter.next();
+         entry = (ChangeKind2)iter.next();
       } while(!this.indexEntries.contains(entry));
 
       return true;

@@ -39,7 +39,7 @@ public class StatusScanner {
   private static final boolean exactTimestampComparison = SystemProps
       .getBooleanProperty("refresh.exactTimestampComparison",
           SystemProps.getBooleanProperty("statusscanner.exact-timestamp-comparison", false));
-  static final boolean ignoreAssumeValid = new AssumeUnchangedOption().isEnabled();
+  static final boolean ignoreAssumeValid = new AssumeUnchangedOption().getValue();
   private static final String tracePath = TextUtils.trimToNull(SystemProps.getStringProperty("statusscanner.trace", ""));
   private final DirCache dirCache;
   private final long indexLastModified;
@@ -102,28 +102,28 @@ public class StatusScanner {
   }
 
   @Nullable
-  public static ChangeType2 getChangeKind(@NotNull TreeEntry3 entry) {
+  public static ChangeKind2 getChangeKind(@NotNull TreeEntry3 entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else {
       ObjectId indexId = entry.getIndexId();
       int stage = indexId != null ? entry.getStage() : 0;
-      EntryChangeType changeType2 = entry.getStatus();
+      EntryStatus changeType2 = entry.getStatus();
       // Any bit above 1 means a conflict stage is present. Conflicts take precedence over the
       // recorded status.
       if (stage > 1) {
-        return ChangeType2.CONFLICTED;
-      } else if (changeType2 == EntryChangeType.modified) {
-        return ChangeType2.MODIFIED;
-      } else if (changeType2 == EntryChangeType.added) {
-        return ChangeType2.ADDED;
-      } else if (changeType2 == EntryChangeType.intentToAdd) {
-        return ChangeType2.INTENT_TO_ADD;
-      } else if (changeType2 == EntryChangeType.removed) {
-        return ChangeType2.REMOVED;
+        return ChangeKind2.CONFLICTED;
+      } else if (changeType2 == EntryStatus.modified) {
+        return ChangeKind2.MODIFIED;
+      } else if (changeType2 == EntryStatus.added) {
+        return ChangeKind2.ADDED;
+      } else if (changeType2 == EntryStatus.intentToAdd) {
+        return ChangeKind2.INTENT_TO_ADD;
+      } else if (changeType2 == EntryStatus.removed) {
+        return ChangeKind2.REMOVED;
       } else {
         // The result is null only when the path is in neither the index nor HEAD.
-        return indexId != null || entry.getHeadId() != null ? ChangeType2.UNCHANGED : null;
+        return indexId != null || entry.getHeadId() != null ? ChangeKind2.UNCHANGED : null;
       }
     }
   }
@@ -140,7 +140,7 @@ public class StatusScanner {
   }
 
   public void scan(PathFilter2 pathFilter, boolean normalizeEol, boolean gitCompatibleMode,
-                   boolean inspectEol, Repository repository, CancelFlag cancelFlag,
+                   boolean inspectEol, Repository repository, ProgressMonitor3 cancelFlag,
                    StatusTimer timer) {
     // A bare repository has no work tree to compare against, so scanning one is rejected.
     Assertions.check(!repository.isBare());
@@ -149,10 +149,10 @@ public class StatusScanner {
     this.pathFilter = pathFilter;
     this.repository = repository;
     this.workTree = repository.getWorkTree();
-    this.fileModeSupported = Repository6.getBooleanConfig(repository, "core", "filemode", true);
-    this.symlinksSupported = Repository6.getBooleanConfig(repository, "core", "symlinks", true);
-    this.trustCTime = Repository6.getBooleanConfig(repository, "core", "trustCTime", true);
-    this.autocrlfConverter = new BlobIdComputer(repository, Repository6.getAutoCrlf(repository));
+    this.fileModeSupported = Repository8.getBooleanConfig(repository, "core", "filemode", true);
+    this.symlinksSupported = Repository8.getBooleanConfig(repository, "core", "symlinks", true);
+    this.trustCTime = Repository8.getBooleanConfig(repository, "core", "trustCTime", true);
+    this.autocrlfConverter = new BlobIdComputer(repository, Repository8.getAutoCrlf(repository));
     this.gitCompatibleMode = gitCompatibleMode;
     this.inspectEol = inspectEol;
     try {
@@ -181,7 +181,7 @@ public class StatusScanner {
 
   @Nullable
   public FileModification getModification(@NotNull TreeEntry3 entry, @NotNull FileEntryView file,
-                                          CancelFlag cancelFlag) throws NorteRexException {
+                                          ProgressMonitor3 cancelFlag) throws NorteRexException {
     if (entry == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else if (file == null) {
@@ -212,7 +212,7 @@ public class StatusScanner {
             boolean equalHead = false;
             // equalHead is checked only for entries staged as modified. It records that the work
             // tree matches HEAD again, even though the index differs.
-            if (entry.getHeadId() != null && entry.getStatus() == EntryChangeType.modified) {
+            if (entry.getHeadId() != null && entry.getStatus() == EntryStatus.modified) {
               TriState3 comparison = checkModification(entry, file, this.fileModeSupported,
                   this.symlinksSupported, this.autocrlfConverter, path, cancelFlag);
               if (comparison == TriState3.FALSE) {
@@ -357,7 +357,7 @@ public class StatusScanner {
   }
 
   @SneakyThrows
-  private void walkIndex(PathFilter2 pathFilter, Repository repository, CancelFlag cancelFlag,
+  private void walkIndex(PathFilter2 pathFilter, Repository repository, ProgressMonitor3 cancelFlag,
                          StatusTimer statusTimer) {
     if (cancelFlag.isCancelled()) {
       throw new CancelledException6();
@@ -372,7 +372,7 @@ public class StatusScanner {
       RevTree root = null;
       // When HEAD is unborn, no HEAD tree is walked and every index entry counts as added.
       if (this.headId != null) {
-        RevCommit commit = Repository6.findCommit(reader, this.headId);
+        RevCommit commit = Repository8.findCommit(reader, this.headId);
         // A HEAD id that does not resolve to a commit aborts the scan instead of comparing against
         // nothing.
         if (commit == null) {
@@ -408,7 +408,7 @@ public class StatusScanner {
         // The path exists only in HEAD. It is marked removed unless the HEAD entry is a directory.
         if (indexId == null) {
           if (headMode != FileMode.TREE) {
-            node.setModification(EntryChangeType.removed);
+            node.setModification(EntryStatus.removed);
           }
         } else {
           DirCacheEntry indexEntry = walk.getTree(0, DirCacheIterator.class).getDirCacheEntry();
@@ -436,9 +436,9 @@ public class StatusScanner {
             // There is no HEAD blob, so the entry is new: intent-to-add when so flagged, otherwise
             // added.
             if (headId == null) {
-              node.setModification(intentToAdd ? EntryChangeType.intentToAdd : EntryChangeType.added);
+              node.setModification(intentToAdd ? EntryStatus.intentToAdd : EntryStatus.added);
             } else if (!headId.equals(indexId) || !headMode.equals(indexMode)) {
-              node.setModification(EntryChangeType.modified);
+              node.setModification(EntryStatus.modified);
             }
           }
         }
@@ -454,7 +454,7 @@ public class StatusScanner {
   @Nullable
   private FileModification createModification(TriState3 modification, boolean modifiedEol, boolean equalHead,
                                               FileEntryView file, ObjectId indexId, boolean binary,
-                                              boolean regularFile, CancelFlag cancelFlag, UnixPath path) {
+                                              boolean regularFile, ProgressMonitor3 cancelFlag, UnixPath path) {
     // EOL inspection hashes the work tree twice. The raw hash is compared to the index id to
     // detect any change, and the canonical hashes of both sides are compared to tell real content
     // changes from line-ending-only ones.
@@ -563,7 +563,7 @@ public class StatusScanner {
   private static TriState3 checkModification(TreeEntry3 entry, FileEntryView file,
                                              boolean fileModeSupported, boolean symlinksSupported,
                                              BlobIdComputer autocrlfConverter, UnixPath path,
-                                             CancelFlag cancelFlag) {
+                                             ProgressMonitor3 cancelFlag) {
     FileMode headMode = entry.getHeadMode();
     FileType2 attrs = file.getAttributes();
     return isModeDifferent(file, headMode, fileModeSupported, symlinksSupported) ? TriState3.TRUE : checkContent(file, entry.getHeadId(), autocrlfConverter, attrs, path, cancelFlag);
@@ -574,7 +574,7 @@ public class StatusScanner {
    * INACCESSIBLE instead of failing the scan.
    */
   private static TriState3 checkContent(FileEntryView file, ObjectId indexId, BlobIdComputer autocrlfConverter,
-                                        FileType2 attrs, UnixPath path, CancelFlag cancelFlag) {
+                                        FileType2 attrs, UnixPath path, ProgressMonitor3 cancelFlag) {
     if (StatusScanner.log.isInfoEnabled()) {
       StatusScanner.log.info("Checking content for " + file.getPath());
     }
@@ -718,7 +718,7 @@ public class StatusScanner {
 
   private static int computeChanges(TreeEntry3 entry, FileEntryView x,
                                     boolean fileModeSupported, boolean symlinksSupported, boolean trustCTime, long indexLastModified,
-                                    BlobIdComputer autocrlfConverter, CancelFlag cancelFlag, File workTree, FS fs) {
+                                    BlobIdComputer autocrlfConverter, ProgressMonitor3 cancelFlag, File workTree, FS fs) {
     UnixPath path = entry.getPath();
     // Assume-valid entries are reported unchanged without any stat check, unless that option is
     // turned off globally.
@@ -727,7 +727,7 @@ public class StatusScanner {
         StatusScanner.log.debug(path + ": assume valid");
       }
       return 0;
-    } else if (entry.getStatus() == EntryChangeType.intentToAdd) {
+    } else if (entry.getStatus() == EntryStatus.intentToAdd) {
       if (isTraced(path)) {
         StatusScanner.log.debug(path + ": intent to add");
       }

@@ -135,7 +135,7 @@ public abstract class StringUtil
    * object.
    */
   @Nullable
-  protected Stoppable wrap(@Nullable final CancelToken2 token)
+  protected Stoppable wrap(@Nullable final CancelToken token)
   {
     if (token == null)
       return null;

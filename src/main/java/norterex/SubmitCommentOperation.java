@@ -34,7 +34,7 @@ final class SubmitCommentOperation extends BaseReviewTask {
 
     @Override
     protected void execute(
-        @NotNull RepositoryEnvironment environment,
+        @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputSink2 outputSink,
         @NotNull ChangeListener9 listener,

@@ -19,7 +19,7 @@ public final class SubmoduleActionProvider extends RepositoryAction
     SubmoduleStatusType.INVALID,
     SubmoduleStatusType.INITIALIZED});
 
-  private static final Set supportedModes = ChangeType2.setOf(new ChangeType2[]{ChangeType2.UNCHANGED});
+  private static final Set supportedModes = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.UNCHANGED});
 
   public SubmoduleActionProvider(ActionContext2 context) {
     super(context);

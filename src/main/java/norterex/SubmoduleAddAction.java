@@ -42,7 +42,7 @@ public final class SubmoduleAddAction extends PathTask {
 
         // Only a repository located under the parent's Git directory is accepted; otherwise false
         // is returned.
-        if (!Repository6.isRepositoryUnder(submoduleDir, environment.getGitRepo().getDirectory())) {
+        if (!Repository8.isRepositoryUnder(submoduleDir, environment.getGitRepo().getDirectory())) {
             return false;
         } else {
             // The submodule environment is closed when the block ends, even if adding fails.

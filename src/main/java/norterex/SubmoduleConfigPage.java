@@ -216,7 +216,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 		return selectedBranch.getLocation();
 	}
 
-	private void registerEditors( EditorRegistry registry )
+	private void registerEditors( CheckingEditorRegistry registry )
 	{
 		// Registered editors are validated through checkEditor.
 		registry.registerCheckingEditor( nameField, this );

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanPropertyBase;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -15,6 +15,6 @@ final class SubmoduleInitRecursiveProp extends @QPropDescB(
         "By default, NorteRex will recursively initialize new submodules if "
             + "*And initialize new submodules* option has been set. "
             + "Set this system property to `false` to initialize only first-level submodules."
-) BooleanPropertyBase
+) BooleanProperty
 {
 }

@@ -33,7 +33,7 @@ class SubmoduleLogAction extends AbstractCommand2
 	{
 		final TextSource2 cId;
 		final TextSource2 submoduleCommit;
-		try( final RepositoryEnvironment env = context.viewState.createClientEnvironment( node.getRepository( false ) ) ) {
+		try( final ClientEnvironment env = context.viewState.createClientEnvironment( node.getRepository( false ) ) ) {
 			// Without an explicit commit the parent's HEAD is used; the same commit later selects
 			// the submodule state and is passed on to both choices.
 			cId = (commitId != null) ? commitId : env.getGitRepo().getHeadCommit();
@@ -62,7 +62,7 @@ class SubmoduleLogAction extends AbstractCommand2
 		final File file = new File( node.getRepository( false ).getDirectory(), ref.withoutLeadingSlash() );
 		try {
 			// try to open the submodule as repository, this throws a NorteRexException if it doesn't succeed
-			try( final RepositoryEnvironment env = context.viewState.createClientEnvironment( new DirectoryRepository(file) ) ) {
+			try( final ClientEnvironment env = context.viewState.createClientEnvironment( new DirectoryRepository(file) ) ) {
 				// Opening only probes whether the directory is a repository; the environment is
 				// closed at once.
 				env.getGitRepo().clearCache();

@@ -14,8 +14,8 @@ public final class SubmoduleUpdater
 {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.submodule");
 
-	private static final boolean useGitSubmoduleUpdate = new SubmoduleUseGitUpdateProp().get();
-	private static final com.miratra.common.core.prop.BooleanProp initAllowed = new SubmoduleInitRecursiveProp();
+	private static final boolean useGitSubmoduleUpdate = new SubmoduleUseGitUpdateProp().getValue();
+	private static final com.miratra.q.core.prop.BooleanProperty initAllowed = new SubmoduleInitRecursiveProp();
 
 	/**
 	 * Read once when the class loads. A missing or unknown property value falls back to
@@ -34,12 +34,12 @@ public final class SubmoduleUpdater
 		UiThread.checkNoSwtThread();
 
 		final File repoDir = m.getRepository().getDirectory();
-		final File gitDir = Repository6.findGitDir(repoDir);
+		final File gitDir = Repository8.findGitDir(repoDir);
 
 		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFS();
 
 		final SubmoduleStates submoduleStates = SubmoduleStates.scan(
-				new RepoContext2(repoDir, fs, null, Repository6.openRepository(gitDir, fs).getSubmoduleConfig()),
+				new RepoContext2(repoDir, fs, null, Repository8.openRepository(gitDir, fs).getSubmoduleConfig()),
 				false,
 				new CachingGitConfigReader(config)
 				);
@@ -121,7 +121,7 @@ public final class SubmoduleUpdater
 		return openSubmodules(repo, recursive, autoInit, la, broker, 0);
 	}
 
-	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull RepositoryEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull ClientEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		final SubmoduleUpdater updater = create(repoEnv.getRepository(), true, null, EnvironmentFactory.of(repoEnv), broker);
 		updater.updateSubmodules(relevantSubmodules, true, SubmoduleRecursionMode.on, false, changeListener, out, status, cancelToken);
@@ -140,7 +140,7 @@ public final class SubmoduleUpdater
 	public static void updateWithHook(
 			final @NotNull ActionBase action,
 			final SubmoduleRecursionMode recursionMode,
-			final @NotNull RepositoryEnvironment repoEnv,
+			final @NotNull ClientEnvironment repoEnv,
 			final @Nullable BranchCallback broker,
 			final @NotNull OutputSink2 in,
 			final @NotNull ChangeListener9 changeListener,
@@ -216,7 +216,7 @@ public final class SubmoduleUpdater
 
 	private static boolean isSvnBacked(final Repository4 modulesHandle, final EnvironmentFactory la) throws NorteRexException
 	{
-		final RepositoryEnvironment res = la.open(modulesHandle);
+		final ClientEnvironment res = la.open(modulesHandle);
 		try
 		{
 			return res.getSvnRepository().hasVcsType(VcsType.SVN);
@@ -229,7 +229,7 @@ public final class SubmoduleUpdater
 
 	private static SubmoduleUpdater openSubmodules(final @NotNull Repository4 modulesHandle, final boolean forceUpdate, final @Nullable AutoInitType autoInit, final @NotNull EnvironmentFactory la, @Nullable BranchCallback pc, final int autoInitDepth) throws NorteRexException
 	{
-		final RepositoryEnvironment res = la.open(modulesHandle);
+		final ClientEnvironment res = la.open(modulesHandle);
 		try
 		{
 			final Set<UnixPath> modifiedSubmodules = new HashSet<>();
@@ -409,7 +409,7 @@ public final class SubmoduleUpdater
 					if (updateRecursively)
 					{
 						log.debug(" ... fetching");
-						final RepositoryEnvironment res = repoProvider.open(parentRepo);
+						final ClientEnvironment res = repoProvider.open(parentRepo);
 						try
 						{
 							// |= keeps a true value from above. The update can force recursion but
@@ -486,7 +486,7 @@ public final class SubmoduleUpdater
 		final RepoStatus status;
 		SvnLocation url;
 		{
-			final RepositoryEnvironment res = la.open(parentRepo);
+			final ClientEnvironment res = la.open(parentRepo);
 			try
 			{
 				final SubmoduleStates states = SubmoduleStates.scan(RepoContext2.ofRepository(res.getGitRepo()), false, res.getCredentialsProvider());
@@ -513,7 +513,7 @@ public final class SubmoduleUpdater
 		// sync.
 		if (code == SubmoduleStatus.URL_MISMATCH)
 		{
-			final RepositoryEnvironment subRepo = la.open(parentRepo);
+			final ClientEnvironment subRepo = la.open(parentRepo);
 			try
 			{
 				subRepo.getSvnCommand().sync(path, CommandListener.NONE);
@@ -606,7 +606,7 @@ public final class SubmoduleUpdater
 			initialized = wizard.isOptionChecked();
 		}
 
-		final RepositoryEnvironment subRepo = la.open(parentRepo);
+		final ClientEnvironment subRepo = la.open(parentRepo);
 		try
 		{
 			subRepo.getSvnCommand().initialize(path, git, snapshot);
@@ -666,7 +666,7 @@ public final class SubmoduleUpdater
 
 		final TextSource2 expectedCommitId;
 		{
-			final RepositoryEnvironment res = la.open(superRepository);
+			final ClientEnvironment res = la.open(superRepository);
 			try
 			{
 				expectedCommitId = res.getGitRepo().getSubmoduleHead(relativePath);
@@ -691,7 +691,7 @@ public final class SubmoduleUpdater
 		final SubmoduleUpdater subSubmodules = openSubmodules(submoduleRepo, updateFromParent, autoInit, la, pc, autoInitDepth + 1);
 
 		{
-			final RepositoryEnvironment res = la.open(submoduleRepo);
+			final ClientEnvironment res = la.open(submoduleRepo);
 			try
 			{
 				if (res.isBare())
@@ -699,7 +699,7 @@ public final class SubmoduleUpdater
 					// Remember branch arrangement before fetch, for fast-forwarding.
 					final AttributeResult trackingBranches = findTrackingBranches(res);
 
-					final Repository6 gitRepo = res.getGitRepo();
+					final Repository8 gitRepo = res.getGitRepo();
 
 					final TextSource2 currentId = gitRepo.getHeadId();
 					if (currentId != null)
@@ -742,7 +742,7 @@ public final class SubmoduleUpdater
 							if (useGitSubmoduleUpdate)
 							{
 								log.debug(" ... using git-submodule-update");
-								final RepositoryEnvironment parentRes = la.open(superRepository);
+								final ClientEnvironment parentRes = la.open(superRepository);
 								try
 								{
 									parentRes.getWorktreeCommand().update(relativePath, false, false, out, progress);
@@ -774,10 +774,10 @@ public final class SubmoduleUpdater
 
 		// Uninitialized submodules are initialized at the top level whenever a callback exists.
 		// Deeper levels need the initRecursive property as well.
-		if (pc != null && (autoInitDepth < 1 || initAllowed.get()))
+		if (pc != null && (autoInitDepth < 1 || initAllowed.getValue()))
 		{
 			log.debug(" ... performing the update");
-			final RepositoryEnvironment superRes = la.open(superRepository);
+			final ClientEnvironment superRes = la.open(superRepository);
 			try
 			{
 				final SubmoduleCommand submoduleAction = superRes.getWorktreeCommand();
@@ -800,7 +800,7 @@ public final class SubmoduleUpdater
 				la.close(superRes);
 			}
 
-			final RepositoryEnvironment subRes = la.open(submoduleRepo);
+			final ClientEnvironment subRes = la.open(submoduleRepo);
 			try
 			{
 				if (subRes.isBare())
@@ -819,9 +819,9 @@ public final class SubmoduleUpdater
 		return null;
 	}
 
-	private static @Nullable AttributeResult findTrackingBranches(final @NotNull RepositoryEnvironment res)
+	private static @Nullable AttributeResult findTrackingBranches(final @NotNull ClientEnvironment res)
 	{
-		final Repository6 repo = res.getGitRepo();
+		final Repository8 repo = res.getGitRepo();
 
 		final BranchName currentBranch = repo.getCurrentBranch();
 		// Fast-forwarding is prepared only for a checked-out branch whose upstream points exactly
@@ -862,7 +862,7 @@ public final class SubmoduleUpdater
 		return new AttributeResult(currentBranch, trackedBranch, headCommit);
 	}
 
-	private static void fastForwardBranches(@Nullable final AttributeResult trackingBranches, final RepositoryEnvironment res, final ProgressMonitor progress, @NotNull final CommandListener out) throws NorteRexException
+	private static void fastForwardBranches(@Nullable final AttributeResult trackingBranches, final ClientEnvironment res, final ProgressMonitor progress, @NotNull final CommandListener out) throws NorteRexException
 	{
 		if (trackingBranches == null)
 		{
@@ -871,7 +871,7 @@ public final class SubmoduleUpdater
 
 		final BranchName currentBranchFound = (BranchName) trackingBranches.getFirst();
 		final BranchName trackedBranchFound = (BranchName) trackingBranches.getSecond();
-		final Repository6 repo = res.getGitRepo();
+		final Repository8 repo = res.getGitRepo();
 		final TextSource2 headCommit = repo.getHeadCommit();
 
 		final TextSource2 currentId = repo.getCommitOf(currentBranchFound);
@@ -913,7 +913,7 @@ public final class SubmoduleUpdater
 	 */
 	private static BlockSplit listSubmodules(final @NotNull Repository4 repo, @NotNull final EnvironmentFactory repoProvider) throws NorteRexException
 	{
-		final RepositoryEnvironment repoEnv = repoProvider.open(repo);
+		final ClientEnvironment repoEnv = repoProvider.open(repo);
 		try
 		{
 			final RepoContext2 dir = RepoContext2.ofRepository(repoEnv.getGitRepo());

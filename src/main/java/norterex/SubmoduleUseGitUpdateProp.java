@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanPropertyBase;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -18,6 +18,6 @@ final class SubmoduleUseGitUpdateProp extends @QPropDescB(
             + "with the changed, registered commit. This is what `git submodule update` will do, if key "
             + "`submodule.$name.update` is properly configured in `.git\\/config` of the parent repository. "
             + "To invoke `git submodule update` for modified submodules, set this value to `true`."
-) BooleanPropertyBase
+) BooleanProperty
 {
 }

@@ -57,7 +57,7 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 	@Override
 	protected void finishDetachedClone(@NotNull Repository4 repo, @NotNull EnvironmentFactory environmentFactory, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		monitor.setText(DialogStrings.appendEllipsis("Finishing detached clone for " + PathPrefixMap.toDisplayPath(repo.getDirectory())));
-		try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repo)) {
+		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repo)) {
 			// Fetch takes the first 8 of 10 progress units; the notes step below gets the
 			// remaining 2.
 			environment.getSvnCommand().fetchAll(CommandListener.NONE, RangedProgressMonitor.scaledSubRange(monitor, 0L, 8L, 10L));
@@ -74,8 +74,8 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 	 * though the message names only merge and rebase.
 	 */
 	private boolean isMergingOrRebasing(@NotNull Repository4 repo) {
-		try (RepositoryEnvironment environment = this.environmentFactory.createClientEnvironment(repo)) {
-			Repository6 gitRepo = environment.getGitRepo();
+		try (ClientEnvironment environment = this.environmentFactory.createClientEnvironment(repo)) {
+			Repository8 gitRepo = environment.getGitRepo();
 			return gitRepo.isMerging() || gitRepo.isRebasing() || gitRepo.isCherryPicking();
 		}
 	}

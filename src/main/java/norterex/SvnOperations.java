@@ -39,7 +39,7 @@ public class SvnOperations {
   public static final boolean sendCopyFroms = SystemProps.getBooleanProperty("svn.sendCopyFroms",
       SystemProps.getBooleanProperty("svn.send-copy-froms", true));
 
-  private final RepositoryEnvironment gitRepository;
+  private final ClientEnvironment gitRepository;
   private final RemoteSessionHandler svnClient;
 
   public static SvnUrl toRefName(RemoteLocation remote) {
@@ -62,7 +62,7 @@ public class SvnOperations {
   /**
    * Fails fast with a user-facing error when Git is older than 1.7.2, before any SVN work starts.
    */
-  public static WorkTreeOperations openOperation(RepositoryEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
+  public static WorkTreeOperations openOperation(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
     if (!isGitVersionSupported(environment.getGitCommand())) {
       throw new NorteRexException("The SVN integration requires at least Git version 1.7.2");
     }
@@ -134,7 +134,7 @@ public class SvnOperations {
     }
   }
 
-  public SvnOperations(@NotNull RepositoryEnvironment gitRepository, RemoteSessionHandler svnClient) {
+  public SvnOperations(@NotNull ClientEnvironment gitRepository, RemoteSessionHandler svnClient) {
     this.gitRepository = gitRepository;
     this.svnClient = svnClient;
   }

@@ -73,7 +73,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
     // Each root gets its own environment, closed when the root is done, even if syncing it throws.
     for (final Repository4 targetRoot : new ProgressIterable<Repository4>(roots, progressMonitor))
     {
-      try (final RepositoryEnvironment env = envFactory.createClientEnvironment(targetRoot))
+      try (final ClientEnvironment env = envFactory.createClientEnvironment(targetRoot))
       {
         final RepoPath targetPath = new RepoPath(targetRoot, UnixPath.ROOT);
 
@@ -98,7 +98,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
   }
 
 
-  private void syncRoot(final Changeset repoPath, final RepositoryEnvironment env, final OutputSink2 sink,
+  private void syncRoot(final Changeset repoPath, final ClientEnvironment env, final OutputSink2 sink,
     final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
@@ -148,7 +148,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void syncBranch(final boolean allowRebase, final Changeset repoPath, final RemoteUrlEntry remote,
-    final RemoteEntry2 target, final BranchName currentBranch, final RepositoryEnvironment env,
+    final RemoteEntry2 target, final BranchName currentBranch, final ClientEnvironment env,
     final OutputSink2 sink, final ChangeListener9 changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
@@ -177,7 +177,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void syncInOrder(final Changeset repoPath, final RemoteUrlEntry remote, final RemoteEntry2 target,
-    final BranchName currentBranch, final RepositoryEnvironment env, final OutputSink2 sink,
+    final BranchName currentBranch, final ClientEnvironment env, final OutputSink2 sink,
     final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
@@ -204,12 +204,12 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void pushCommits(final boolean allowRebase, final Changeset repoPath, final RemoteEntry2 target,
-    final BranchName branchName, final RepositoryEnvironment env, final OutputSink2 sink,
+    final BranchName branchName, final ClientEnvironment env, final OutputSink2 sink,
     final ChangeListener9 changeListener, final CommandListener commandListener,
     final ProgressMonitor progressMonitor)
     throws NorteRexException
   {
-    final Repository6 gitRepo = env.getGitRepo();
+    final Repository8 gitRepo = env.getGitRepo();
     final RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
     final PushSpecBuilder refSpecBuilder = new PushSpecBuilder();
     refSpecBuilder.addBranch(branchName);
@@ -283,7 +283,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void pullCommits(final RemoteUrlEntry remoteEntry, final RemoteEntry2 target,
-    final RepositoryEnvironment env, final OutputSink2 sink, final ChangeListener9 changeListener,
+    final ClientEnvironment env, final OutputSink2 sink, final ChangeListener9 changeListener,
     final CancelToken cancelToken, final CommandListener commandListener,
     final ProgressMonitor progressMonitor, final ProgressMonitor submoduleMonitor)
     throws NorteRexException
@@ -317,7 +317,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void pushBack(final Changeset repoPath, final BranchName currentBranchName,
-    final ChangeListener9 changeListener, final RepositoryEnvironment env,
+    final ChangeListener9 changeListener, final ClientEnvironment env,
     final ProgressMonitor progressMonitor)
   {
     // A CommandException from the notification or issue resolution marks the root as failed
@@ -339,7 +339,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   private void fetchCommits(final RemoteUrlEntry remoteEntry, final RemoteEntry2 target,
-    final RepositoryEnvironment env, final OutputSink2 sink, final SvnOperations svn,
+    final ClientEnvironment env, final OutputSink2 sink, final SvnOperations svn,
     final CancelToken cancelToken, final CommandListener commandListener,
     final ProgressMonitor progressMonitor)
     throws NorteRexException

@@ -59,7 +59,7 @@ class TargetCollector implements ChangeListenerSet {
         Set<AttributeResult> keys;
         ServerSelection server = null;
 
-        try (RepositoryEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             // A null side means the load was abandoned, and collection stops without a result.
             side = PrSyncBase.loadSide(target, environment, prSync.provider, cancelToken, dialogParent);
             if (side == null) {

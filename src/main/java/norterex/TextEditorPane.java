@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class TextEditorPane extends AbstractGutter
   implements DiffDocument, EditorPane, VersionSource
 {
-  public static final boolean DEFAULT_FLAG = new SyntaxHighlightingSetting().isEnabled();
+  public static final boolean DEFAULT_FLAG = new SyntaxHighlightingSetting().getValue();
 
   final List lineObjects = new ArrayList();
   private final List linesChangedListeners = new ArrayList();

@@ -46,7 +46,7 @@ public abstract class TextOption {
     }
     
     @NotNull
-    public final Control createCheckingControl(@NotNull CheckingEditorHost checking, @Nullable Settings settings, @NotNull Composite composite) {
+    public final Control createCheckingControl(@NotNull CheckingEditorRegistry checking, @Nullable Settings settings, @NotNull Composite composite) {
         Control control = buildControl(null, false, settings, composite);
         // Validation rule: null passes, blank fails without a message, other text fails with that
         // text.

@@ -65,7 +65,7 @@ public final class ToolActionFactory {
 
 		Set set = new HashSet();
 		for (Iterator iterator = source.iterator(); iterator.hasNext();) {
-			Context.Node3 entry = (Context.Node3) iterator.next();
+			Node3 entry = (Node3) iterator.next();
 			// If any entry is not a RefItem, the set is cleared and the loop stops, so no tool
 			// actions are added for a mixed selection.
 			if (!(entry instanceof RefItem)) {

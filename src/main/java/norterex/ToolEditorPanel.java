@@ -254,7 +254,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.registerEditors(this.getCheckingRegistry());
 			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).finish();
 			((TextEntryField)this.argumentsEditor.getVariablesField().getTextField()).addListener(new TokenListListener(this));
-			EditorRegistry registry = this.registry;
+			CheckingEditorRegistry registry = this.registry;
 			this.nameField.registerWith(registry);
 			this.acceleratorField.registerWith(registry);
 			registry.registerButton(clearAcceleratorButton);
@@ -348,7 +348,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 		this.confirmationField.setEnabled(this.confirmCheckbox.isChecked());
 	}
 	
-	private void registerEditors(EditorRegistry registry) {
+	private void registerEditors(CheckingEditorRegistry registry) {
 		registry.registerCheckingEditor(this.nameField, this);
 		this.argumentsEditor.registerEditors(registry);
 		registry.registerCheckingEditor(this.canOpenCheckbox, this);

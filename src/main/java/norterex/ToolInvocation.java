@@ -42,7 +42,7 @@ public final class ToolInvocation
     @Nullable
     private Object singleItem;
     @Nullable
-    private Repository5 singleSource;
+    private Repository singleSource;
     private Collection items;
     @Nullable
     private File commonFile;
@@ -324,7 +324,7 @@ public final class ToolInvocation
         return command;
     }
 
-    public void initialize(@Nullable Object item, @Nullable Repository5 source, Collection selection, @Nullable Titled primaryVar, @Nullable Titled secondaryVar, @Nullable File expectedDir, @Nullable String url)
+    public void initialize(@Nullable Object item, @Nullable Repository source, Collection selection, @Nullable Titled primaryVar, @Nullable Titled secondaryVar, @Nullable File expectedDir, @Nullable String url)
     {
         // Items can only be resolved with a resolver, so without one no item, source or selection
         // may be given.

@@ -261,7 +261,7 @@ public final class ToolParametersPanel implements EditorChecker
 		tool.setParameters( this.variablesField.getRawValue() );
 	}
 
-	public void registerEditors( EditorRegistry registry )
+	public void registerEditors( CheckingEditorRegistry registry )
 	{
 		registry.registerCheckingEditor( this.commandField.getEditor(), this );
 		registry.registerCheckingEditor( this.variablesField.getEditor(), this );

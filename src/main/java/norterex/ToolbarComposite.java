@@ -20,17 +20,17 @@ import org.jetbrains.annotations.Nullable;
  * list holds ToolbarItem instances.
  */
 public final class ToolbarComposite extends Composite {
-	static final com.miratra.q.core.prop.IntPropDesc popupTimeoutDesc = new PopupTimeoutDesc();
-	static final com.miratra.q.core.prop.BoolPropDesc longClickPopupOnlyDesc = new LongClickPopupOnlyDesc();
-	static final com.miratra.q.core.prop.BoolPropDesc propDescB = new PopupOnMouseDownProperty();
+	static final com.miratra.q.core.prop.IntProperty popupTimeoutDesc = new PopupTimeoutDesc();
+	static final com.miratra.q.core.prop.BooleanProperty longClickPopupOnlyDesc = new LongClickPopupOnlyDesc();
+	static final com.miratra.q.core.prop.BooleanProperty propDescB = new PopupOnMouseDownProperty();
 
-	private static final String overflowId = new PopupSymbolProperty().get();
-	private static final int tintPercent = new SelectionBlendPercentProperty().get();
+	private static final String overflowId = new PopupSymbolProperty().getValue();
+	private static final int tintPercent = new SelectionBlendPercentProperty().getValue();
 
-	static final com.miratra.q.core.prop.IntPropDesc propDescC = new MouseUpDistanceProperty();
+	static final com.miratra.q.core.prop.IntProperty propDescC = new MouseUpDistanceProperty();
 	private static final boolean debugToolbar = SystemProps.getBooleanProperty( "toolbar.debug", false );
-	static final boolean antialiasSupported = new AntialiasingWorkaroundProperty().get( Platform2.isWindows() );
-	private static final boolean newStyle = new CompactToolbarProperty().get();
+	static final boolean antialiasSupported = new AntialiasingWorkaroundProperty().getValue( Platform2.isWindows() );
+	private static final boolean newStyle = new CompactToolbarProperty().getValue();
 
 	static final Logger2 logger = LoggerFactory.getLogger( "q.toolbar" );
 

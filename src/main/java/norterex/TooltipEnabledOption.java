@@ -10,5 +10,5 @@ final class TooltipEnabledOption extends com.miratra.q.core.prop.@QPropDescB(
   def = true,
   needsRestart = false,
   desc = "This option allows to disable the multi-line tooltips."
-) BooleanProp {
+) BooleanProperty {
 }

@@ -10,7 +10,7 @@ import org.eclipse.jgit.revwalk.RevCommitList;
 import org.jetbrains.annotations.NotNull;
 
 public class TopoCommits {
-    private static final Logger2 log = LoggerFactory.createLogger("git.core.topocommit");
+    private static final Logger2 log = LoggerFactory.getLogger("git.core.topocommit");
 
   /**
    * Returns the commit's parents with repeated ids removed, keeping first-seen order; the common

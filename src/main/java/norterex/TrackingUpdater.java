@@ -25,7 +25,7 @@ public class TrackingUpdater {
                                 @Nullable TextSource2 headCommit, @NotNull Set<TextSource2> mergedBranches,
                                 @NotNull Set<TextSource2> deletedBranches,
                                 @NotNull Map<BranchName, TextSource2> rehosted,
-                                @NotNull Repository6 repository,
+                                @NotNull Repository8 repository,
                                 @NotNull Set<TextSource2> resultMap) {
     CommitReachability2 reach = CommitReachability2.create(repository);
 

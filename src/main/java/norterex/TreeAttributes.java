@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 class TreeAttributes extends RuleSet {
 
     private final TextSource2 tree;
-    private final Repository6 repository;
+    private final Repository8 repository;
 
-    private TreeAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable TextSource2 tree, @Nullable Repository6 repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
+    private TreeAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable TextSource2 tree, @Nullable Repository8 repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
         super(pattern, node, rules, parent, null);
         this.tree = tree;
         this.repository = repository;
@@ -26,11 +26,11 @@ class TreeAttributes extends RuleSet {
     protected RuleSet lookup(@NotNull UnixPath pattern, @NotNull RuleSet parent) {
         // Returns null when the commit's tree cannot be resolved, so no scope is added for this
         // directory.
-        TextSource2 blobTree = ((Repository6) Assertions.checkNotNull(this.repository)).resolveTree(TreeRef.ofCommit((TextSource2) Assertions.checkNotNull(this.tree)));
+        TextSource2 blobTree = ((Repository8) Assertions.checkNotNull(this.repository)).resolveTree(TreeRef.ofCommit((TextSource2) Assertions.checkNotNull(this.tree)));
         if (blobTree == null) {
             return null;
         } else {
-            InputStream stream = Repository6.openFile(UnixPath.resolve(pattern, ".gitattributes"), blobTree, ((Repository6) Assertions.checkNotNull(this.repository)).getGitRepository());
+            InputStream stream = Repository8.openFile(UnixPath.resolve(pattern, ".gitattributes"), blobTree, ((Repository8) Assertions.checkNotNull(this.repository)).getGitRepository());
             if (stream == null) {
                 return null;
             } else {
@@ -48,7 +48,7 @@ class TreeAttributes extends RuleSet {
         }
     }
 
-    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, Repository6 repository, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
+    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, Repository8 repository, AttributesParser rules, RuleSet parent, AccessMarker2 marker) {
         this(pattern, node, tree, repository, rules, parent);
     }
 }

@@ -35,7 +35,7 @@ public class TreeDiffWalker
 	/**
 	 * @param reportUnchangedFiles if true, unchanged files are reported as well
 	 */
-	public TreeDiffWalker(Repository6 repository, boolean detectRenames, boolean reportUnchangedFiles)
+	public TreeDiffWalker(Repository8 repository, boolean detectRenames, boolean reportUnchangedFiles)
 	{
 		this(new GitRepository2(repository.getRepository()), detectRenames, reportUnchangedFiles);
 	}
@@ -264,7 +264,7 @@ public class TreeDiffWalker
 		{
 			ObjectReader reader = repoContext.newReader();
 			// Resolves a commit id to its root tree id; a missing commit is reported as an error.
-			RevCommit commit = Repository6.requireCommit(reader, target);
+			RevCommit commit = Repository8.requireCommit(reader, target);
 			if(commit == null)
 				throw new NorteRexException("Commit '" + target + "' not found in repository.");
 			target = commit.getTree().getId();

@@ -65,7 +65,7 @@ public final class TreeNode4
 	}
 
 	/**
-	 * A resource node gets a file root only when it is a Repository5; groups never get one, so
+	 * A resource node gets a file root only when it is a Repository; groups never get one, so
 	 * file children can hang only below repositories.
 	 */
 	private TreeNode4( @NotNull final Repository resource )
@@ -73,7 +73,7 @@ public final class TreeNode4
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		this.children = new ArrayList<>();
 		this.resource = resource;
-		this.fileRoot = resource instanceof Repository5 ? UnixPath.ROOT : null;
+		this.fileRoot = resource instanceof Repository ? UnixPath.ROOT : null;
 		this.separator = ".";
 	}
 
@@ -126,9 +126,9 @@ public final class TreeNode4
 		return this.resource;
 	}
 
-	@Nullable public Repository5 asRepository()
+	@Nullable public Repository asRepository()
 	{
-		return this.resource instanceof Repository5 ? (Repository5)this.resource : null;
+		return this.resource instanceof Repository ? (Repository)this.resource : null;
 	}
 
 	@Nullable public RepositoryGroup asGroup()
@@ -244,8 +244,8 @@ public final class TreeNode4
 	public void setUserObject( @NotNull final Object object )
 	{
 		if( object == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		// User objects are attached only to Repository5 nodes.
-		Assert.assertTrue( this.resource instanceof Repository5 );
+		// User objects are attached only to Repository nodes.
+		Assert.assertTrue( this.resource instanceof Repository );
 		this.userObject = object;
 	}
 
@@ -257,7 +257,7 @@ public final class TreeNode4
 	{
 		UiThread.checkSwtThread();
 
-		Assert.assertTrue( this.resource instanceof Repository5 );
+		Assert.assertTrue( this.resource instanceof Repository );
 
 		this.userObject = null;
 		this.repository = null;
@@ -383,9 +383,9 @@ public final class TreeNode4
 	{
 		Assert.assertTrue( this.fileRoot == null );
 
-		// The set is taken to hold only Repository5 entries; children are added unsorted, then
+		// The set is taken to hold only Repository entries; children are added unsorted, then
 		// sorted once.
-		for( final Repository5 repository : (Set<Repository5>) set )
+		for( final Repository repository : (Set<Repository>) set )
 		{
 			final TreeNode4 child = new TreeNode4( repository );
 			child.parent = this;

@@ -96,7 +96,7 @@ class TreeNodeAdapter implements TreeNode5{
   /** {@inheritDoc} */
   @Nullable
   @Override
-  public Repository5 getLabel() {
+  public Repository getLabel() {
 
     // Forward
     return node.getFileResource();

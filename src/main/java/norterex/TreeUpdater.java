@@ -41,12 +41,12 @@ final class TreeUpdater extends StatusCollector2 {
         if (fileStatus == FileStatusType.UNTRACKED || fileStatus == FileStatusType.MISSING) {
             return true;
         }
-        ChangeType2 kind = node.getChangeKind();
-        return kind == ChangeType2.ADDED || kind == ChangeType2.REMOVED;
+        ChangeKind2 kind = node.getChangeKind();
+        return kind == ChangeKind2.ADDED || kind == ChangeKind2.REMOVED;
     };
 
-    private final @NotNull Repository6 repository;
-    private final CancelFlag cancellationToken;
+    private final @NotNull Repository8 repository;
+    private final ProgressMonitor3 cancellationToken;
     private final boolean cancellable;
     private final @NotNull NodeContext parentRepository;
     final ModelNode2 rootNode;
@@ -72,7 +72,7 @@ final class TreeUpdater extends StatusCollector2 {
      */
     private boolean foundSubmodule;
 
-    public TreeUpdater(Repository6 repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, TreeChangeListener3 treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
+    public TreeUpdater(Repository8 repository, ProgressMonitor3 cancellationToken, boolean cancellable, NodeContext parentRepository, TreeChangeListener3 treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
         super(renameDetector);
         this.repository = repository;
         this.cancellationToken = cancellationToken;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UiSettings implements SaveableState, Persistable, UiContext {
 
-	private static final Logger2 LOG = LoggerFactory.get("norterex.settings");
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.settings");
 
 	private final WindowStateMap bounds = new WindowStateMap();
 	private final MapSettings panelState = new MapSettings();

@@ -33,17 +33,17 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
         LOG.debug("Undo last commit " + repository.getName());
 
         // The environment is closed once the check is done, even if it throws.
-        try (RepositoryEnvironment environment = factory.createClientEnvironment(repository)) {
+        try (ClientEnvironment environment = factory.createClientEnvironment(repository)) {
             return createResult(environment, cancelToken);
         }
     }
 
     @Nullable
     private OperationResult2 createResult(
-            RepositoryEnvironment environment,
+            ClientEnvironment environment,
             @NotNull CancelToken cancelToken) {
 
-        Repository6 repo = environment.getGitRepo();
+        Repository8 repo = environment.getGitRepo();
         TextSource2 head = repo.getHeadCommit();
         Boolean ahead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);
         // A null tracking state counts the same as a missing head, so the user only gets the

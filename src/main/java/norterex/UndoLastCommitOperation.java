@@ -14,7 +14,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	@Override
 	protected OperationResult2 execute(
 			@NotNull Changeset changeset,
-			@NotNull RepositoryEnvironment environment,
+			@NotNull ClientEnvironment environment,
 			@NotNull OutputSink2 outputSink,
 			@NotNull ChangeListener9 changeListener,
 			@NotNull ProgressMonitor progressMonitor,
@@ -23,7 +23,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	{
 		LOG.debug("Undo Last Commit " + changeset);
 
-		Repository6 repo = environment.getGitRepo();
+		Repository8 repo = environment.getGitRepo();
 		// HEAD must exist here; the handler has already rejected a repository without a head
 		// commit.
 		TextSource2 sha = Assertions.checkNotNull(repo.getHeadCommit());

@@ -31,7 +31,7 @@ public final class UnfavoriteAction extends ContextAction {
         RevisionSelection state = selection.getState();
         // Collects the selected repositories from the root node, which can include those inside a
         // selected group.
-        Set<Repository5> repositories = state.collectRevisions(favorites.getRootNode());
+        Set<Repository> repositories = state.collectRevisions(favorites.getRootNode());
         // The false flag clears the favorite state for the collected repositories.
         favorites.refreshRefs(repositories, false);
     }

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class UnstageAction extends RepositoryAction {
 
-    private static final Set<ChangeType2> unstageStates = ChangeType2.setOf(ChangeType2.REMOVED, ChangeType2.ADDED,
-            ChangeType2.MODIFIED, ChangeType2.INTENT_TO_ADD);
+    private static final Set<ChangeKind2> unstageStates = ChangeKind2.setOf(ChangeKind2.REMOVED, ChangeKind2.ADDED,
+            ChangeKind2.MODIFIED, ChangeKind2.INTENT_TO_ADD);
     private static final Set<FileStatus6> unstageFlags = FileStatus6.setOf(FileStatus6.TRACKED);
     final TextProvider settings;
     private final TrackingSettings fileSource;

@@ -33,7 +33,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     private final Action2 retryButton;
     private final Action2 skipButton;
 
-    private DownloadStartedEvent latestVersion;
+    private UpdateInfo latestVersion;
     private long openedAt;
 
     private CardPanel shell2;
@@ -71,7 +71,7 @@ public final class UpdateCheckDialog extends OptionDialog {
 
         ComparisonSide result = checkForUpdate(settings, connectionTimeouts, connection, null);
 
-        DownloadStartedEvent latestVersion = (DownloadStartedEvent) result.getFirst();
+        UpdateInfo latestVersion = (UpdateInfo) result.getFirst();
         // A found version or an error both need the dialog; only a clean "nothing newer" skips it.
         if (latestVersion == null && result.getSecond() == null) {
             return null;
@@ -84,7 +84,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         );
     }
 
-    private UpdateCheckDialog(@Nullable DownloadStartedEvent latestVersion, @NotNull UpdateInfo2 settings, @NotNull Refreshable restarter,
+    private UpdateCheckDialog(@Nullable UpdateInfo latestVersion, @NotNull UpdateInfo2 settings, @NotNull Refreshable restarter,
                               @NotNull UpdateStateStore updateStore, @NotNull ProxyCredentials connection,
                               @NotNull TaskContext executor, @NotNull DialogParent parent) {
 
@@ -231,7 +231,7 @@ public final class UpdateCheckDialog extends OptionDialog {
                     showResult((String) error.getFirst(), "", true, true);
                     return;
                 }
-                latestVersion = (DownloadStartedEvent) result.getFirst();
+                latestVersion = (UpdateInfo) result.getFirst();
                 if (latestVersion == null) {
                     // No newer version: the dialog closes by itself.
                     closeAfterDelay();

@@ -20,7 +20,7 @@ final class UpdateFetchCallback extends UpdateEventBase {
     }
 
     @Override
-    public void onUpdateInfo(@NotNull DownloadStartedEvent version) {
+    public void onUpdateInfo(@NotNull UpdateInfo version) {
         // Any callback except onError counts as an answer, so absence of all of them signals an
         // unknown failure.
         fetched.setValue(true);

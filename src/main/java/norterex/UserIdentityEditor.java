@@ -34,7 +34,7 @@ public final class UserIdentityEditor implements EditorChecker {
 	}
 
 	@NotNull
-	public Control createControl(@NotNull CheckingHost log, @NotNull Composite parent) {
+	public Control createControl(@NotNull CheckingEditorRegistry log, @NotNull Composite parent) {
 		if (log == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

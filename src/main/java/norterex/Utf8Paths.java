@@ -10,7 +10,7 @@ import java.nio.charset.CodingErrorAction;
 import org.eclipse.jgit.lib.Constants;
 
 public class Utf8Paths {
-    private static final Logger2 log = LoggerFactory.createLogger("norterex.core.path");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.core.path");
 
   public static byte[] toBytes(String name) {
       return toBytesVariants(name, false)[0];

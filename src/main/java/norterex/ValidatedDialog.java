@@ -33,7 +33,7 @@ public abstract class ValidatedDialog extends OptionDialog {
         this.validator.setUpdatesEnabled(false);
     }
 
-    protected final EditorRegistrar getLog() {
+    protected final CheckingEditorRegistry getLog() {
         return this.validator.editorAdder();
     }
 

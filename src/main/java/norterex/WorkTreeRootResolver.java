@@ -70,7 +70,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 			if (LOG.isDebugEnabled())
 				LOG.debug("Determining repository root for " + file + " (via " + path + ")");
 
-			File repositoryRoot = Repository6.findGitDirectory(file, fs);
+			File repositoryRoot = Repository8.findGitDirectory(file, fs);
 
 			repositoryRoots.put(file, repositoryRoot);
 		}
@@ -98,7 +98,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 	@Nullable
 	public File findRepositoryRoot(File file)
 	{
-		return Repository6.findRepositoryRoot(file);
+		return Repository8.findRepositoryRoot(file);
 	}
 
 	@Override
@@ -125,10 +125,10 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 		String absolutePath = file.getAbsolutePath().replace(File.separatorChar, '/');
 		// Only git directories below the modules directory need resolving; others go straight to
 		// the plain lookup.
-		boolean insideModules = absolutePath.contains(Repository6.MODULES_PATH.getPath());
+		boolean insideModules = absolutePath.contains(Repository8.MODULES_PATH.getPath());
 
 		if (!insideModules)
-			return Repository6.findGitDirectory(file, fs);
+			return Repository8.findGitDirectory(file, fs);
 
 		try
 		{
@@ -153,14 +153,14 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 		UnixPath relativePath = UnixPath.ROOT;
 
 		// Collect the path below the modules directory, skipping nested "modules" folders of git directories
-		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(Repository6.MODULES_PATH.getPath())); current = parent)
+		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(Repository8.MODULES_PATH.getPath())); current = parent)
 		{
 			parent = current.getParentFile();
 			String name = current.getName();
 
 			// A "modules" folder directly inside a git directory is a nesting level, not part of
 			// the work tree path.
-			if (("modules".equals(name)) && (Repository6.isGitDirectory(parent, fs)))
+			if (("modules".equals(name)) && (Repository8.isGitDirectory(parent, fs)))
 				continue;
 
 			relativePath = UnixPath.join(UnixPath.fromString(name), relativePath);
@@ -168,7 +168,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 		// The walk reached the file system root without finding the modules directory.
 		if (current == null)
-			return Repository6.findGitDirectory(file, fs);
+			return Repository8.findGitDirectory(file, fs);
 
 		// The work tree root of the enclosing repository, resolved recursively, so nested
 		// submodules work.

@@ -53,17 +53,17 @@ public class WorkingTreeScanner {
 
 		timer.start();
 
-		final Repository6 repository = repoSession.getRepository();
+		final Repository8 repository = repoSession.getRepository();
 		if (!repository.hasWorkTree()) {
 			throw new NorteRexException("Repository has no working tree.");
 		}
 
 		final Repository gitRepository = repository.getGitRepository();
-		final boolean ignoreCase = Repository6.getBooleanConfig(repository.getGitRepository(), "core", "ignorecase", false);
-		final boolean sparseCheckoutEnabled = Repository6.getBooleanConfig(gitRepository, "core", "sparsecheckout", false);
+		final boolean ignoreCase = Repository8.getBooleanConfig(repository.getGitRepository(), "core", "ignorecase", false);
+		final boolean sparseCheckoutEnabled = Repository8.getBooleanConfig(gitRepository, "core", "sparsecheckout", false);
 		// Stays null on platforms other than macOS, so toPathString only ever changes the form of
 		// names on macOS.
-		final Boolean precomposeUnicode = Platform2.isMac() ? Boolean.valueOf(Repository6.getBooleanConfig(gitRepository, "core", "precomposeunicode", false)) : null;
+		final Boolean precomposeUnicode = Platform2.isMac() ? Boolean.valueOf(Repository8.getBooleanConfig(gitRepository, "core", "precomposeunicode", false)) : null;
 
 		final boolean attributesEnabled = repoSession.isModernVersion();
 
@@ -172,7 +172,7 @@ public class WorkingTreeScanner {
         return new File(getHomeDir(fileSystem), ".config/git/ignore");
 	}
 
-	static public void updateLfsObjects(@NotNull Repository6 repository, @NotNull GitExecutor executor) {
+	static public void updateLfsObjects(@NotNull Repository8 repository, @NotNull GitExecutor executor) {
 		// Does nothing unless .git/lfs/objects exists and has at least one entry, so a repository
 		// without LFS objects never runs the refresh.
 		final File lfsObjectsDir = new File(repository.getGitDir(), "lfs/objects");
@@ -253,7 +253,7 @@ public class WorkingTreeScanner {
 	 */
 	public void initialize(PathFilter2 filter, RepoSession repoSession, ProgressMonitor3 progress, GitConfigReader configReader) throws NorteRexException {
 		// read treeState prior to aux status scanning
-		Repository6 repository = repoSession.getRepository();
+		Repository8 repository = repoSession.getRepository();
 		Repository gitRepository = repository.getGitRepository();
 
 		File workingTree = repository.getWorkTreeDir();
@@ -313,7 +313,7 @@ public class WorkingTreeScanner {
 
 		Checks.verify();
 		try {
-			File gitDir = Repository6.resolveGitDir(this.gitDir);
+			File gitDir = Repository8.resolveGitDir(this.gitDir);
 
 			IgnoreRules configExclusion = IgnoreRules.loadFiles(new File(gitDir, Constants.INFO_EXCLUDE), globalExcludesFile, ignoreCase);
 
@@ -497,7 +497,7 @@ public class WorkingTreeScanner {
 		final boolean directory = headOrIndexEntry != null && headOrIndexEntry.isDirectory();
 		final boolean skipWorktree = headOrIndexEntry != null && headOrIndexEntry.isSkipWorktree();
 
-		final ChangeType2 changeType = (ChangeType2) submoduleStatus.getChangeType();
+		final ChangeKind2 changeType = (ChangeKind2) submoduleStatus.getChangeType();
 		SubmoduleStatusType submoduleStatusType = (SubmoduleStatusType) submoduleStatus.getSubmoduleStatus();
 		if (skipWorktree) {
 			// A skip-worktree submodule is reported only when its path matches the second rule
@@ -634,7 +634,7 @@ public class WorkingTreeScanner {
 			}
 		}
 
-		final ChangeType2 changeType = StatusScanner.getChangeKind(directEntry);
+		final ChangeKind2 changeType = StatusScanner.getChangeKind(directEntry);
 		if (changeType == null) {
 			throw new RegistrationException(directEntry.getPath().toString());
 		}
@@ -667,7 +667,7 @@ public class WorkingTreeScanner {
 			} else if (directory) {
 				s = FileStatusType.SUBMODULE_DIRTY;
 			} else {
-				if (changeType == ChangeType2.DELETED) {
+				if (changeType == ChangeKind2.REMOVED) {
 					s = FileStatusType.REMOVED;
 				} else {
 					s = FileStatusType.UNCHANGED;
@@ -691,7 +691,7 @@ public class WorkingTreeScanner {
 
 			if (modification != null && modification.isLfsMissing()) {
 				statusEntry = FileStatusType.FAILED;
-			} else if (changeType == ChangeType2.DELETED) {
+			} else if (changeType == ChangeKind2.REMOVED) {
 				statusEntry = FileStatusType.DELETED;
 			} else if (directory) {
 				final FileModification modificatio2n = modification;
@@ -702,9 +702,9 @@ public class WorkingTreeScanner {
 				}
 			} else {
 				if (modification == null) {
-					if (changeType == ChangeType2.MODIFIED) {
+					if (changeType == ChangeKind2.MODIFIED) {
 						statusEntry = FileStatusType.ADDED;
-					} else if (changeType == ChangeType2.UNMERGED) {
+					} else if (changeType == ChangeKind2.CONFLICTED) {
 						statusEntry = FileStatusType.IGNORED;
 					} else {
 						statusEntry = FileStatusType.UNTRACKED;
@@ -732,19 +732,19 @@ public class WorkingTreeScanner {
 		if (allEntries != null) {
 			for (TreeEntry3 entry : allEntries) {
 
-				final ChangeType2 childChangeType = StatusScanner.getChangeKind(entry);
+				final ChangeKind2 childChangeType = StatusScanner.getChangeKind(entry);
 				UnixPath childPath = entry.getPath();
 
 				// For an added path, deleted entries with the same parent are reported with it as
 				// its case variants, sharing its settings and flags.
 				if (!path.equals(childPath)) {
 					if (path.requireParent().equals(childPath.requireParent())) {
-						if (changeType == ChangeType2.ADDED && childChangeType == ChangeType2.DELETED) {
+						if (changeType == ChangeKind2.ADDED && childChangeType == ChangeKind2.REMOVED) {
 							final ObjectId childIdx = getObjectId(entry);
 							final FileMode childIndexMode = entry.getHeadMode() != null ? entry.getHeadMode() : entry.getIndexMode();
 							final StatusFlags statusFlags2 = new StatusFlags(FileStatusType.UNCHANGED, false, false, false, false);
 							final EntryInfo childEntryInfo
-								= new EntryInfo((ChangeType2) Assertions.checkNotNull(childChangeType), indexId, childIdx, childIndexMode, StatusScanner.getIndexChange(entry), false, skipWorktree);
+								= new EntryInfo((ChangeKind2) Assertions.checkNotNull(childChangeType), indexId, childIdx, childIndexMode, StatusScanner.getIndexChange(entry), false, skipWorktree);
 
 							{
 								nonChildBeforeCaseVariant = false;
@@ -808,15 +808,15 @@ public class WorkingTreeScanner {
 	private static boolean isValidRepository(File workTreeFile, org.eclipse.jgit.util.FS fs) {
 		// A path is a nested repository only if a git directory is found, it is a repository
 		// directory, and HEAD can be resolved; any failure while opening counts as no repository.
-		if (Repository6.findGitDir(workTreeFile) == null) {
+		if (Repository8.findGitDir(workTreeFile) == null) {
 			return false;
 		}
 
-		if (!Repository6.isRepositoryDir(workTreeFile, fs)) {
+		if (!Repository8.isRepositoryDir(workTreeFile, fs)) {
 			return false;
 		}
 
-		try (Repository repository = Repository6.openRepository(workTreeFile, fs)) {
+		try (Repository repository = Repository8.openRepository(workTreeFile, fs)) {
 			repository.resolve(Constants.HEAD);
 			return true;
 		} catch (IOException ex) {

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.q.core.prop.BooleanProp;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.q.core.prop.QPropDescB;
 
 /**
@@ -10,6 +10,6 @@ final class WorkingTreeStateProperty
     extends @QPropDescB(
         key = "log.workingTreeState",
         def = true,
-        desc = "Set to `false` to disable working tree and Index functionality in the Log." ) BooleanProp
+        desc = "Set to `false` to disable working tree and Index functionality in the Log." ) BooleanProperty
 {
 }

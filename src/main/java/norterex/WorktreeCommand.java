@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 @SuppressWarnings("rawtypes")
 public final class WorktreeCommand extends FileCommand
 {
-	private final RepositoryEnvironment factory;
+	private final ClientEnvironment factory;
 
-	public WorktreeCommand(@NotNull Repository4 repository, @NotNull RepositoryEnvironment factory)
+	public WorktreeCommand(@NotNull Repository4 repository, @NotNull ClientEnvironment factory)
 	{
 		super(repository, factory);
 		this.factory = factory;

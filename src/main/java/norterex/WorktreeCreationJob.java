@@ -14,7 +14,7 @@ class WorktreeCreationJob extends SingleRepositoryTask {
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull RepositoryEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
+    protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (environment == null) {
@@ -32,13 +32,13 @@ class WorktreeCreationJob extends SingleRepositoryTask {
             // Adds the worktree first. The returned callback then registers the directory as a
             // repository in the same group as the selected one.
             environment.getCleanCommand().add(file1, task.dialog.getBranch(), sink.getOutputMode(), progressMonitor);
-            Repository5 entry = task.branch;
+            Repository entry = task.branch;
             return ignored -> {
                 ClientContext clientContext = task.action.repository.getRootNode();
                 // The finally block always pairs endUpdate with beginUpdate, even when
                 // getOrCreateRepository throws.
                 clientContext.beginUpdate();
-                Repository5 workTreeRootEntry;
+                Repository workTreeRootEntry;
                 try {
                     workTreeRootEntry = clientContext.getOrCreateRepository(file1, true, clientContext.getParentGroup((RepositoryNode4) entry));
                 } finally {

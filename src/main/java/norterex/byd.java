@@ -39,7 +39,7 @@ class ServerMergeOperation2 extends PullRequestOperation {
         }
     }
 
-    protected void performMerge(@NotNull MergeRequestEntry changeRequest, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, RepositoryEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
+    protected void performMerge(@NotNull MergeRequestEntry changeRequest, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
         if (changeRequest == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (serverConfig == null) {
@@ -58,7 +58,7 @@ class ServerMergeOperation2 extends PullRequestOperation {
     }
 
     @Override
-    protected void runOperation(@NotNull PrItem entry, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, RepositoryEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
+    protected void runOperation(@NotNull PrItem entry, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
         if (entry == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (serverConfig == null) {

@@ -62,7 +62,7 @@ import norterex.EventBus;
 import norterex.EventDispatcher;
 import norterex.RepositoryLoader;
 import norterex.RepositoryDb;
-import norterex.Repository5;
+import norterex.Repository;
 import norterex.ToolRegistry;
 import norterex.RepositoryCache;
 
@@ -491,7 +491,7 @@ public final class AppSettings2
     repositories.beginBatch();
 
     try {
-      for (Repository5 repository : repositories.getRepositories()) {
+      for (Repository repository : repositories.getRepositories()) {
         if (!repository.getAbsoluteDirectory().isDirectory()) {
           repositories.removeRepository(repository);
         }

@@ -15,7 +15,7 @@ import norterex.BooleanFlags;
 import norterex.BuildInfo5;
 import norterex.DateFormats;
 import norterex.ExecutionMode;
-import norterex.GitCommand;
+import norterex.GitExecutable;
 import norterex.GitSettings2;
 import norterex.ItemObserver;
 import norterex.License;
@@ -207,7 +207,7 @@ public class BlameStore {
         try {
             final File gitExe = settings.getGitExe();
             if (gitExe != null) {
-                final FileBasedConfig toConfig = Repository8.toConfig(GitCommand.createFs(gitExe));
+                final FileBasedConfig toConfig = Repository8.toConfig(GitExecutable.createFs(gitExe));
                 userName = toConfig.getString("user", null, "name");
                 userEmail = toConfig.getString("user", null, "email");
             }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.AppContext;
 import norterex.BuildInfo5;
-import norterex.CheckBox;
+import norterex.CheckboxField;
 import norterex.CrashFootprintOption;
 import norterex.MenuStrings;
 import norterex.MnemonicAssigner;
@@ -68,7 +68,7 @@ final class CommercialNagDialog extends OptionDialog {
 
 		// In preview mode, clearing the checkbox shows a warning that the footprints are required.
 		if (preview) {
-			final CheckBox cb = form.getCheckbox();
+			final CheckboxField cb = form.getCheckbox();
 			cb.addListener(new PreviewNoticeListener(this, cb));
 		}
 

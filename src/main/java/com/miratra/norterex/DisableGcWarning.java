@@ -6,12 +6,13 @@ import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.jetbrains.annotations.NotNull;
 
-import norterex.GitCommand;
+import norterex.GitExecutable;
 import norterex.Logger2;
 import norterex.Notification;
 import norterex.NotificationGroup;
 import norterex.ItemObserver;
 import norterex.Repository8;
+import norterex.RepositoryRef;
 import norterex.Severity2;
 import norterex.TextAttributes;
 
@@ -54,7 +55,7 @@ class DisableGcWarning extends Notification {
 			try {
 				// Loads the user-level config from the file system of the configured git
 				// executable.
-				final FileBasedConfig config = Repository8.loadUserConfig(GitCommand.getFileSystem(repository.getServices().getGitSettings().getExecutable()));
+				final FileBasedConfig config = Repository8.loadUserConfig(GitExecutable.getFileSystem(repository.getServices().getGitSettings().getExecutable()));
 				// A null subsection writes the key directly under [gc].
 				config.setString("gc", null, "autoDetach", "false");
 				config.save();

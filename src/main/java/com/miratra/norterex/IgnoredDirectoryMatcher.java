@@ -9,7 +9,7 @@ import norterex.DirectoryExclusion;
 import norterex.IgnoreRules;
 import norterex.Notification;
 import norterex.PathUtils2;
-import norterex.Repository6;
+import norterex.Repository8;
 import norterex.Severity2;
 import norterex.UnixPath;
 
@@ -44,7 +44,7 @@ class IgnoredDirectoryMatcher implements DirectoryExclusion {
 
         // The repository root and its ancestors are never excluded, even if a rule would match
         // them.
-        if (Repository6.rootPath.isSameOrAncestorOf(file)) {
+        if (Repository8.rootPath.isSameOrAncestorOf(file)) {
             return false;
         }
 

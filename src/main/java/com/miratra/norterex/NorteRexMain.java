@@ -85,7 +85,7 @@ import norterex.EnvParser;
 import norterex.ExtractionException;
 import norterex.FileUtils2;
 import norterex.Flags;
-import norterex.GitCommand;
+import norterex.GitExecutable;
 import norterex.GitDefaults;
 import norterex.GitExecutableSettings;
 import norterex.GitHubSettings;
@@ -573,7 +573,7 @@ public final class NorteRexMain extends CommandLineApp {
     try {
       commandServer = RunningInstance.startServer(installLayout, taskQueue);
     } catch(final IOException e) {
-      log.logError(e);
+      log.error(e);
       SocketProtocol.showError();
       return;
     }
@@ -833,7 +833,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void checkGcAutoDetach(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
-      Config userConfig = Repository8.loadUserConfig(GitCommand.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      Config userConfig = Repository8.loadUserConfig(GitExecutable.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
       // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
       // error only logs the error and posts nothing.
       isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -1234,7 +1234,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void loadUserIdentity(final StartupContext installLayout, final Settings3 taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
-      final Config userConfig = Repository8.loadUserConfig(GitCommand.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      final Config userConfig = Repository8.loadUserConfig(GitExecutable.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
       final String emailAddress = userConfig.getString("user", null, "email");
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.
@@ -1482,7 +1482,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitExecutableSettings settingsProcessor, final Logger2 log) {
-    final FS fs = GitCommand.getFs(settingsProcessor.getExecutable());
+    final FS fs = GitExecutable.getFs(settingsProcessor.getExecutable());
 
     for(Project project : (List<Project>) projectRegistry.getProjects()) {
       if(!(project instanceof GitProject)) {

@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.CheckBox;
+import norterex.CheckboxField;
 import norterex.EditorEvent;
 import norterex.Validatable;
 
@@ -11,10 +11,10 @@ import norterex.Validatable;
  */
 class PreviewNoticeListener implements Validatable {
 
-	final CheckBox control;
+	final CheckboxField control;
 	final CommercialNagDialog dialog;
 
-	PreviewNoticeListener(CommercialNagDialog dialog, CheckBox control) {
+	PreviewNoticeListener(CommercialNagDialog dialog, CheckboxField control) {
 		this.dialog = dialog;
 		this.control = control;
 	}

@@ -55,7 +55,7 @@ import norterex.SortedProjectsNode;
 import norterex.ProjectNodeEntry;
 import norterex.AbstractProjectTreeSettings;
 import norterex.RepositoryDb;
-import norterex.Repository5;
+import norterex.Repository;
 
 /**
  * Root object of projects.xml. Besides the project tree it holds the Git root settings, the Hg
@@ -162,7 +162,7 @@ public final class ProjectStore
    */
   public void removeObsoleteRoots(RepositoryDb repositories) {
     Set<File> repositoryRoots = new HashSet<>();
-    for (Repository5 repository : repositories.getRepositories()) {
+    for (Repository repository : repositories.getRepositories()) {
       repositoryRoots.add(repository.getAbsoluteDirectory());
     }
 

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Repository5;
+import norterex.Repository;
 import norterex.RepositoryListener3;
 import norterex.RepositoryNode4;
 
@@ -20,7 +20,7 @@ final class RepositoryListener implements RepositoryListener3 {
 	public void onMapChanged(@NotNull Map map) {
         // An empty map counts as all closed and triggers a GC.
         boolean allClosed = true;
-        for (Repository5 repository : (Set<Repository5>) map.keySet()) {
+        for (Repository repository : (Set<Repository>) map.keySet()) {
             allClosed &= !repository.isVisible();
         }
         if (allClosed) {
@@ -45,7 +45,7 @@ final class RepositoryListener implements RepositoryListener3 {
     }
 
     @Override
-    public void onRepositoryChanged(@NotNull Repository5 repository, boolean structureChanged) {
+    public void onRepositoryChanged(@NotNull Repository repository, boolean structureChanged) {
 
     }
 }

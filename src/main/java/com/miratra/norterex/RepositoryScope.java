@@ -24,7 +24,7 @@ import norterex.IssueContext;
 import norterex.ItemFactory;
 import norterex.ManagedSettings;
 import norterex.Refreshable2;
-import norterex.Repository5;
+import norterex.Repository;
 import norterex.RepoRefs;
 import norterex.RepositoryCache2;
 import norterex.Revision;
@@ -77,7 +77,7 @@ public final class RepositoryScope
 
 	@Override
 	@NotNull
-	public Collector createCollector(@NotNull Repository5 repository) {
+	public Collector createCollector(@NotNull Repository repository) {
 		return owner.getRepositoryHandle(repository).getCollector();
 	}
 
@@ -91,12 +91,12 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull ActionSource createAction(@NotNull Repository5 repository) {
+	public @NotNull ActionSource createAction(@NotNull Repository repository) {
 		return owner.createActionSource(repository);
 	}
 
 	@Override
-	public @NotNull TreeContext createTreeContext(@Nullable Repository5 repository) {
+	public @NotNull TreeContext createTreeContext(@Nullable Repository repository) {
 		// A null repository falls back to the session-wide head revision instead of failing, so
 		// callers may ask for a tree context with no repository selected.
 		final Revision revision = repository != null

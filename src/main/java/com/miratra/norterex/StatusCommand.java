@@ -22,7 +22,7 @@ import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.AppContext3;
-import norterex.CancelFlag;
+import norterex.ProgressMonitor3;
 import norterex.CancelToken;
 import norterex.Checks;
 import norterex.CommandExecutor;
@@ -32,7 +32,7 @@ import norterex.GitExecutor;
 import norterex.LocalRepositoryManager;
 import norterex.NullScriptRunner;
 import norterex.ObjectFactory;
-import norterex.Repository6;
+import norterex.Repository8;
 import norterex.RepoSession;
 import norterex.ScanFactory;
 import norterex.ScanFilter;
@@ -106,7 +106,7 @@ public final class StatusCommand {
 
 	private static void listIndex(File repositoryRoot, ObjectFactory objectFactory) throws IOException {
 		final AppContext3 context = (AppContext3) objectFactory.createObject();
-		final Repository6 repository = new LocalRepositoryManager(context.getGitServices().getGitCommand()).createRepository(repositoryRoot);
+		final Repository8 repository = new LocalRepositoryManager(context.getGitServices().getGitCommand()).createRepository(repositoryRoot);
 
 		final Repository gitRepository = repository.getGitRepository();
 		final DirCache dirCache = new DirCache(gitRepository.getIndexFile(), gitRepository.getFS());
@@ -164,7 +164,7 @@ public final class StatusCommand {
 		}
 	}
 
-	private static int getObjectSize(Repository6 repository, ObjectId objectId) throws IOException {
+	private static int getObjectSize(Repository8 repository, ObjectId objectId) throws IOException {
 		// Loads the whole object into memory to measure it, so very large blobs cost their full
 		// size here.
 		return repository.getGitRepository().getObjectDatabase().open(objectId).getBytes().length;
@@ -197,11 +197,11 @@ public final class StatusCommand {
 			final File directory = todoDirectories.remove(0);
 
 			final long t0 = System.currentTimeMillis();
-			final Repository6 repository = repositoryManager.createRepository(directory);
+			final Repository8 repository = repositoryManager.createRepository(directory);
 			final WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(
 				ScanFactory.create(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)),
 				new RepoSession(repository, gitExecutor, ScanOptions.DEFAULT),
-				CancelFlag.DUMMY);
+				ProgressMonitor3.DUMMY);
 
 			final String infoLine = "Scanning " + directory;
 			out.println(TextUtils.padEnd("", infoLine.length(), '-'));

@@ -11,6 +11,7 @@ import java.util.Set;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.NotificationManager;
+import norterex.RepositoryRef;
 import norterex.Platform2;
 import norterex.Severity2;
 import norterex.SystemProps;

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.common.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.BooleanProperty;
 import com.miratra.dvcs.transport.ssh.SessionListener;
 import com.miratra.dvcs.transport.ssh.SshSettings;
 import com.miratra.dvcs.transport.ssh.SshTransport;
@@ -43,7 +43,7 @@ import norterex.RepositoryResolver;
 import norterex.CredentialProvider;
 import norterex.SshSessionContext;
 import norterex.ScriptFactory;
-import norterex.Repository6;
+import norterex.Repository8;
 import norterex.RepositoryServices;
 import norterex.RepositoryServices2;
 import norterex.RepositoryOpener;
@@ -313,7 +313,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.aboutDialogOpener = new AboutDialogOpener(installLayout, reviewLicense, appContext.getPreferences().getListSettings(), taskContext, licenseUpdater, this.restarter);
 
     // Shared, helpers
-    final BinaryFileDetector endingSniffer = scanFlag.isEnabled()
+    final BinaryFileDetector endingSniffer = scanFlag.getValue()
                                         ? new BinaryFileDetector(8000, true)
                                         : new BinaryFileDetector(512 * 1024);
     this.cancelCallback = new CancelCallback(true);
@@ -576,7 +576,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     final File gitExe = app.getPreferences().getGitSettings().getGitExe();
     // If a Git executable is configured, the file system view comes from it; otherwise the
     // detected default is used.
-    final File gitRoot = Repository6.resolveRepository(root, gitExe != null ? GitExecutor.createFs(gitExe) : DetectedFS.INSTANCE);
+    final File gitRoot = Repository8.resolveRepository(root, gitExe != null ? GitExecutor.createFs(gitExe) : DetectedFS.INSTANCE);
     if (hgRoot == null && gitRoot == null) {
       return null;
     } else if (hgRoot != null && gitRoot == null) {

@@ -1,6 +1,6 @@
 package com.miratra.dvcs.transport.ssh;
 
-import com.miratra.q.core.prop.IntProp;
+import com.miratra.q.core.prop.IntProperty;
 import com.miratra.q.core.prop.QPropDescI;
 
 /**
@@ -11,5 +11,5 @@ final class ReadTimeoutProp extends @QPropDescI(
     def = 3600,
     needsRestart = false,
     desc = "The read timeout in s for the built-in SSH client."
-) IntProp {
+) IntProperty {
 }

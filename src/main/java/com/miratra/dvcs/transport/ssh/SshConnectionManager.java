@@ -3,7 +3,7 @@ package com.miratra.dvcs.transport.ssh;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
-import com.miratra.q.core.prop.IntProp;
+import com.miratra.q.core.prop.IntProperty;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.ConnectionInfo;
 import com.trilead.ssh2.KnownHosts;
@@ -58,8 +58,8 @@ import norterex.UiThread;
  */
 final class SshConnectionManager implements SshAuthenticator2 {
     public static final Logger2 log;
-    private static final IntProp readTimeoutProp;
-    private static final IntProp connectTimeoutProp;
+    private static final IntProperty readTimeoutProp;
+    private static final IntProperty connectTimeoutProp;
 
     static {
         log = LoggerFactory.getLogger("norterex.ssh.client.ui");
@@ -411,7 +411,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                 // methods this client can use.
                 if (!authMethods.contains("publickey") && !authMethods.contains("keyboard-interactive") && !authMethods.contains("password")) {
                     if (this.ownerWindow != null) {
-                        Dialogs.showErrorSync("SSH Client", "Could not authenticate to " + host + ".", "The SSH server does not support public-key or password authentication.", false, this.ownerWindow);
+                        Dialogs.showErrorSync("SSH TextSource", "Could not authenticate to " + host + ".", "The SSH server does not support public-key or password authentication.", false, this.ownerWindow);
                     }
                     throw new IOException("No supported authentication method found.");
                 }
@@ -691,7 +691,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
             // An unknown host gets a dialog when a window exists; the exception is rethrown in
             // every case.
             if ((e.getCause() instanceof UnknownHostException) && this.ownerWindow != null) {
-                Dialogs.showErrorSync("SSH Client", "The SSH server '" + connection.getHostname() + "' could not be found.", "Check that the computer is connected to the network and your provided the correct server name.", false, this.ownerWindow);
+                Dialogs.showErrorSync("SSH TextSource", "The SSH server '" + connection.getHostname() + "' could not be found.", "Check that the computer is connected to the network and your provided the correct server name.", false, this.ownerWindow);
             }
             throw e;
         }

@@ -15,7 +15,7 @@ import norterex.CheckableEditor;
 import norterex.CheckboxField;
 import norterex.CredentialStore;
 import norterex.DialogParent;
-import norterex.EditorCheckRegistry;
+import norterex.CheckingEditorRegistry;
 import norterex.EditorChecker;
 import norterex.EditorListener;
 import norterex.FileChooser;
@@ -326,7 +326,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	 * Only the name field, the selector and the key file field are checked. The passphrase and
 	 * password fields are never validated.
 	 */
-	private void registerCheckers(EditorCheckRegistry checkers) {
+	private void registerCheckers(CheckingEditorRegistry checkers) {
 		if(this.userNameField != null) {
 			checkers.registerCheckingEditor(this.userNameField, this);
 		}

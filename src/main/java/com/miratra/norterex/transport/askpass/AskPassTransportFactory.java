@@ -42,7 +42,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.transport.injector");
 
-	private static final com.miratra.q.core.prop.QPropB configureForGitProperty = new ConfigureForGitProperty();
+	private static final com.miratra.q.core.prop.BooleanProperty configureForGitProperty = new ConfigureForGitProperty();
 
 	@NotNull
 	private final File gitDirectory;

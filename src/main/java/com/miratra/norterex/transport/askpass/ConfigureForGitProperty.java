@@ -13,6 +13,6 @@ final class ConfigureForGitProperty
 		key = "proxy.configureForGit",
 		def = true,
 		needsRestart = false)
-		QPropB
+		BooleanProperty
 {
 }

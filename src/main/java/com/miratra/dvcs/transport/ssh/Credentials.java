@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * A credentials.
+ */
+public interface Credentials {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * An application context, as passed to MainController.
+ */
+public interface ApplicationContext {
+}

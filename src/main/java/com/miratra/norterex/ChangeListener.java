@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Notified of change changes.
+ */
+public class ChangeListener {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * A command executor.
+ */
+public class CommandExecutor {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Creates context instances.
+ */
+public class ContextFactory {
+}

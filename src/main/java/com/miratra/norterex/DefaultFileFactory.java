@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Creates default file instances.
+ */
+public class DefaultFileFactory {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * An enabled check.
+ */
+public class EnabledCheck {
+}

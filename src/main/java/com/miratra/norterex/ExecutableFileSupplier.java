@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * An executable file supplier.
+ */
+public class ExecutableFileSupplier {
+}

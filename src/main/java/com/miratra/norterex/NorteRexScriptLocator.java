@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * TODO_DOC
+ */
+public class NorteRexScriptLocator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An about dialog, as used by SubscriptionLicenseUpdater.
+ */
+public class AboutDialog {
+}

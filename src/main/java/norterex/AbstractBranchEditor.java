@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract branch editors; extended by GitBranchFetcher.
+ */
+public abstract class AbstractBranchEditor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract callbacks; extended by GitLabAddCommentCallback.
+ */
+public abstract class AbstractCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract commit nodes; extended by AbbreviatingLabelPainter, AuthorCellText, AuthorColumn and others.
+ */
+public abstract class AbstractCommitNode {
+}

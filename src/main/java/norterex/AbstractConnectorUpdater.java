@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract connector updaters; extended by LeftMergeRenderer, RightMergeRenderer and SplitColorRenderer.
+ */
+public abstract class AbstractConnectorUpdater {
+}

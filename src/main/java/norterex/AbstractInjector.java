@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract injectors; extended by AskPassTransportFactory, HgHttpTransport and SshSessionHandler.
+ */
+public abstract class AbstractInjector {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract log graphs; extended by GraphTreeView.
+ */
+public abstract class AbstractLogGraph {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract option panels; extended by SupportBranchTask.
+ */
+public abstract class AbstractOptionPanel {
+}

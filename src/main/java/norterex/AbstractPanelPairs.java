@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An abstract panel pairs, as used by AbstractPanel.
+ */
+public class AbstractPanelPairs {
+}

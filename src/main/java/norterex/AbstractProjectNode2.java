@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract project nodes; extended by AbstractChange and AbstractProjectNode.
+ */
+public abstract class AbstractProjectNode2 {
+}

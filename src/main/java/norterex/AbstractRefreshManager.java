@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract refresh managers; extended by ProjectRefreshManager.
+ */
+public abstract class AbstractRefreshManager {
+}

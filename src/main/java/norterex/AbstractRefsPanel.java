@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract refs panels; extended by CommentToggleItem, GitLogGraph, Revelation and others.
+ */
+public abstract class AbstractRefsPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract settings readers; extended by ObjectReader2.
+ */
+public abstract class AbstractSettingsReader2 {
+}

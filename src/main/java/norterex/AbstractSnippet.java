@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An abstract snippet, as used by BitbucketServerProvider.
+ */
+public class AbstractSnippet {
+}

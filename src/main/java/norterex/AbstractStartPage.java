@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract start pages; extended by StartHotfixPage.
+ */
+public abstract class AbstractStartPage {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An abstract toggle, as used by FilesViewModel.
+ */
+public class AbstractToggle {
+}

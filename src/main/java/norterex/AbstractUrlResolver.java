@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of abstract url resolvers; extended by BitbucketUrlResolver.
+ */
+public abstract class AbstractUrlResolver {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An account, as used by ConnectionPage, GenerateTokenAction3 and GitHubPanel.
+ */
+public class Account {
+}

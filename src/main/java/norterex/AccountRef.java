@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An account ref, as used by CherryPickExecutor, LastReviewDate, PullRequestReviewHandler and others.
+ */
+public class AccountRef {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action base, as used by RefreshOwner.
+ */
+public class ActionBase3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action context, as passed to AbortOperationAction, AbortRebaseAction, AbstractCommitOperation and others.
+ */
+public interface ActionContext2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of action controllers; extended by SetTrackingAction.
+ */
+public abstract class ActionController {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action defaults, as used by RepositoryAction.
+ */
+public class ActionDefaults {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action environment, as used by RebaseOperation.
+ */
+public class ActionEnvironment {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action event, as used by CleanWorkingTreeMenuAction, JiraPushAction, PushBranchesAction and others.
+ */
+public class ActionEvent {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action key, as used by PushActionFactory.
+ */
+public class ActionKey {
+}

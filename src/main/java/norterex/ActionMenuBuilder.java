@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action menu builder, as used by HostingCommentProvider.
+ */
+public class ActionMenuBuilder {
+}

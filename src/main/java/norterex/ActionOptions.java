@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action options, as used by Preferences.
+ */
+public class ActionOptions {
+}

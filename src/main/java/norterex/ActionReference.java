@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action reference, as used by IndexEditorActions.
+ */
+public class ActionReference {
+}

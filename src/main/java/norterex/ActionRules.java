@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An action rules, as used by ActionRegistrar.
+ */
+public class ActionRules {
+}

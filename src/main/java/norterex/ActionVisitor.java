@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of action visitors; extended by ToolItemFactory.
+ */
+public abstract class ActionVisitor {
+}

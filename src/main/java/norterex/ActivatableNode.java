@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of activatable nodes; extended by AlwaysEnabledNode.
+ */
+public abstract class ActivatableNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An activity checker, as used by BackgroundRefresher and RefreshTimer.
+ */
+public class ActivityChecker {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An add branch menu action, as used by ActionRegistrar.
+ */
+public class AddBranchMenuAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base class of add on license actions; extended by CommitViewFactory.
+ */
+public abstract class AddOnLicenseAction {
+}

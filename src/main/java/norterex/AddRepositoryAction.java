@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An add repository action, as used by ContextBinder.
+ */
+public class AddRepositoryAction {
+}

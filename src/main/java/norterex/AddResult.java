@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An add result, as used by AddFileDialog and HgAddAction.
+ */
+public class AddResult {
+}

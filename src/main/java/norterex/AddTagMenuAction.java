@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An add tag menu action, as used by ActionRegistrar.
+ */
+public class AddTagMenuAction {
+}

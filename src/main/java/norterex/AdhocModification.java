@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An adhoc modification, as used by PopulationListener.
+ */
+public class AdhocModification {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An age column, as used by ViewListener.
+ */
+public class AgeColumn {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An ancestor matcher, as used by ContainedCommitsFilter.
+ */
+public class AncestorMatcher {
+}

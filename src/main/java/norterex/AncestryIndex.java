@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An ancestry index, as used by CommitChangeSet.
+ */
+public class AncestryIndex {
+}

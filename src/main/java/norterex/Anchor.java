@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An anchor, as used by JumpToEntryAction.
+ */
+public class Anchor<T, U> {
+}

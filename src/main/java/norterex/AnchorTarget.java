@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An anchor target, as used by GitLabMergeRequestApi.
+ */
+public class AnchorTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotate action, as used by ActionRegistrar.
+ */
+public class AnnotateAction {
+}

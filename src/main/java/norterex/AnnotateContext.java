@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotate context, as passed to RepoTaskFactory.
+ */
+public interface AnnotateContext {
+}

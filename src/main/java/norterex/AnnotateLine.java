@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotate line, as used by AnnotateDiffer, AnnotateLines, AnnotateTextFormatter and others.
+ */
+public class AnnotateLine {
+}

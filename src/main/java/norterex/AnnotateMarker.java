@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotate marker, as used by AnnotatePanel.
+ */
+public class AnnotateMarker {
+}

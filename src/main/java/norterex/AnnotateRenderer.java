@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotate renderer, as used by AnnotatePanel.
+ */
+public class AnnotateRenderer {
+}

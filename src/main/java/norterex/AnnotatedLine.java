@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An annotated line, as used by CompareMenuListener, DetailsMenuListener, DetailsRenderer and others.
+ */
+public class AnnotatedLine {
+}

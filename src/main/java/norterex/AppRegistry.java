@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An app registry, as used by ActionHandler2, AsyncOperation, BugtraqFilter and others.
+ */
+public class AppRegistry {
+}

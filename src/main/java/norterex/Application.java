@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An application, as used by FreeEvaluationMessage, PurchaseUpdateMessage and SettingsReadErrorMessage.
+ */
+public class Application {
+}

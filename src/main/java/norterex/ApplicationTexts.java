@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An application texts, as used by HighMemoryNotification.
+ */
+public class ApplicationTexts {
+}

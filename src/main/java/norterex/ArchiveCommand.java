@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An archive command, as used by ClientEnvironment.
+ */
+public class ArchiveCommand {
+}

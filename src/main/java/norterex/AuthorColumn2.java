@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An author column, as used by ViewListener.
+ */
+public class AuthorColumn2 {
+}

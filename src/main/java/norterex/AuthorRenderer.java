@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An author renderer, as used by AnnotateView.
+ */
+public class AuthorRenderer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An auto init type, as used by SubmoduleUpdater.
+ */
+public class AutoInitType {
+}

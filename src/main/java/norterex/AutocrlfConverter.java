@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An autocrlf converter, as used by StatusCacheHolder and StatusContentSource.
+ */
+public class AutocrlfConverter {
+}

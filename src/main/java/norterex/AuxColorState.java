@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An aux color state, as used by JournalPanel.
+ */
+public class AuxColorState {
+}

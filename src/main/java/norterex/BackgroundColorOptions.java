@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A background color options, as passed to HiddenFilesLabel and Refreshable6.
+ */
+public interface BackgroundColorOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A background command settings, as used by BackgroundFetcher.
+ */
+public class BackgroundCommandSettings {
+}

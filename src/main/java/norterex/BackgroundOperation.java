@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A background operation, as used by OperationTracker.
+ */
+public class BackgroundOperation {
+}

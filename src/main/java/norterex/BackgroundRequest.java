@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A background request, as used by LogPanel.
+ */
+public class BackgroundRequest {
+}

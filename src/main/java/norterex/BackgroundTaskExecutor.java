@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A background task executor, as used by TreeLoader.
+ */
+public class BackgroundTaskExecutor {
+}

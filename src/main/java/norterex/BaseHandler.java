@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A base handler, as passed to CompositeHandler.
+ */
+public interface BaseHandler {
+}

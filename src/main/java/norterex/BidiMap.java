@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bidi map, as used by SshTransport.
+ */
+public class BidiMap {
+}

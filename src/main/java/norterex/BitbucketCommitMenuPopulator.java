@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bitbucket commit menu populator, as used by LogView4.
+ */
+public class BitbucketCommitMenuPopulator {
+}

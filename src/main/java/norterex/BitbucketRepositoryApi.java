@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bitbucket repository api, as used by CommitFetcher and PullRequestPageHandler.
+ */
+public class BitbucketRepositoryApi {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bitbucket server comments provider, as used by RepositoryView.
+ */
+public class BitbucketServerCommentsProvider {
+}

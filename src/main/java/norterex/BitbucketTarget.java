@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bitbucket target, as used by AbstractBitbucketAction, BitbucketAssignAction and BitbucketUnassignAction.
+ */
+public class BitbucketTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame action, as used by ContextBinder.
+ */
+public class BlameAction2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame color scheme, as used by BlameViewPanel.
+ */
+public class BlameColorScheme {
+}

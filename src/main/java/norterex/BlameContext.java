@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame context, as passed to BlameView and BlameViewPanel.
+ */
+public interface BlameContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame coordinator, as used by BlameViewPanel.
+ */
+public class BlameCoordinator {
+}

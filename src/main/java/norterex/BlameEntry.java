@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame entry, as used by Credentials.
+ */
+public class BlameEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame file, as used by BlameComputer.
+ */
+public class BlameFile {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame menu provider, as passed to BlameView.
+ */
+public interface BlameMenuProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame provider, as passed to BlameSupport.
+ */
+public interface BlameProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame row, as used by BlameModel.
+ */
+public class BlameRow {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame settings, as used by BlameGenerator2.
+ */
+public class BlameSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame step, as used by BlameGenerator2.
+ */
+public class BlameStep {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A blame store, as used by BlameComputer.
+ */
+public class BlameStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A block, as used by ConnectorUpdater.
+ */
+public class Block {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A block diff, as used by ModificationPopulator.
+ */
+public class BlockDiff {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A block type, as used by ConnectorUpdater.
+ */
+public class BlockType {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bookmark entry, as used by RepoSnapshot.
+ */
+public class BookmarkEntry {
+}

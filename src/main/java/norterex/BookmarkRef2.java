@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bookmark ref, as used by LogTreeModel.
+ */
+public class BookmarkRef2 {
+}

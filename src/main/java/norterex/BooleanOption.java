@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An option group whose settings are on/off flags, such as the repository options.
+ */
+public interface BooleanOption {
+}

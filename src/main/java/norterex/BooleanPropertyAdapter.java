@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A boolean property adapter, as used by BooleanPropertyEditor.
+ */
+public class BooleanPropertyAdapter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch, as used by AbstractRebaseCommand, BranchCheckOutAction, BranchLabelRenderer and others.
+ */
+public class Branch2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch callback, as passed to AbortOperationAction, AbortRebaseAction, AbstractCommitOperation and others.
+ */
+public interface BranchCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch checkout command, as used by CheckoutStep.
+ */
+public class BranchCheckoutCommand {
+}

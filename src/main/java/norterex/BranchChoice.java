@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch choice, as used by PushBranchDialog and PushDialog.
+ */
+public class BranchChoice {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch collector, as used by CommitAction2.
+ */
+public class BranchCollector {
+}

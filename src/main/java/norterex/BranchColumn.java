@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch column, as used by GraphLogView.
+ */
+public class BranchColumn {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch config, as used by HostingManager.
+ */
+public class BranchConfig {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch consumer, as passed to PushController.
+ */
+public interface BranchConsumer {
+}

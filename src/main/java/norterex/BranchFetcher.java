@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch fetcher, as passed to GitBranchFetcher.
+ */
+public interface BranchFetcher {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch filter, as passed to AuxiliaryRefResolver.
+ */
+public interface BranchFilter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch head node, as used by LogTreeModel.
+ */
+public class BranchHeadNode {
+}

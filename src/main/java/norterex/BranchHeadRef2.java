@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch head ref, as used by LogTreeModel.
+ */
+public class BranchHeadRef2 {
+}

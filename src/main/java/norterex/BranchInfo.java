@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch info, as used by BranchItem, BranchList, EntryComparator and others.
+ */
+public class BranchInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch key, as used by LogView4.
+ */
+public class BranchKey {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch manager context, as passed to BranchManagerPresenter.
+ */
+public interface BranchManagerContext {
+}

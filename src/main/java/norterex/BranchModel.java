@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch model, as used by BranchBrowser and BranchBrowserModelListener.
+ */
+public class BranchModel {
+}

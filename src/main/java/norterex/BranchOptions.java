@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch options, as used by AbstractStartDialog, AddTagOperation, CherryPickCallback2 and others.
+ */
+public class BranchOptions {
+}

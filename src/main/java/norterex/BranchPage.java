@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch page, as used by HostingCommentProvider.
+ */
+public class BranchPage {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch ref node, as used by LogTreeModel.
+ */
+public class BranchRefNode {
+}

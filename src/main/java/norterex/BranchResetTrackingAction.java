@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch reset tracking action, as used by ContextBinder.
+ */
+public class BranchResetTrackingAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch resolver, as passed to AuxiliaryRefResolver, RepositoryView and TrackingCallback.
+ */
+public interface BranchResolver {
+}

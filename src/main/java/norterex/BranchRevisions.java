@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch revisions, as used by GitBranchFetcher.
+ */
+public class BranchRevisions {
+}

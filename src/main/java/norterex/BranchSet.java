@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch set, as used by PullRequestsPlugin.
+ */
+public class BranchSet {
+}

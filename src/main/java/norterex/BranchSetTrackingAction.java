@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch set tracking action, as used by ContextBinder.
+ */
+public class BranchSetTrackingAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch settings, as used by JournalPanel.
+ */
+public class BranchSettings {
+}

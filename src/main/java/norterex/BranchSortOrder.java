@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The branch sort order choices used by BranchBrowser.
+ */
+public enum BranchSortOrder {
+}

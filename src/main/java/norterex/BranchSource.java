@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch source, as passed to BranchBrowser and RevisionSelector.
+ */
+public interface BranchSource {
+}

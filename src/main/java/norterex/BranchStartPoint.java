@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch start point, as used by RepositoryOperations.
+ */
+public class BranchStartPoint {
+}

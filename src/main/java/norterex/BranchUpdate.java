@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch update, as used by BranchBrowser.
+ */
+public class BranchUpdate {
+}

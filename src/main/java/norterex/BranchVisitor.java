@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branch visitor, as passed to CommitDialog2.
+ */
+public interface BranchVisitor {
+}

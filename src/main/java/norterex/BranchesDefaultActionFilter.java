@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branches default action filter, as used by MercurialRepositoryView.
+ */
+public class BranchesDefaultActionFilter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branches listener, as used by MercurialRepositoryView.
+ */
+public class BranchesListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branches menu provider, as used by MercurialRepositoryView.
+ */
+public class BranchesMenuProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A branches selection provider, as used by MercurialRepositoryView.
+ */
+public class BranchesSelectionProvider {
+}

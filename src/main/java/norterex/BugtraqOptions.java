@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A bugtraq options, as used by BugtraqFilter.
+ */
+public class BugtraqOptions {
+}

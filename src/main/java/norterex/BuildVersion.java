@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A build version, as used by ConnectionPage.
+ */
+public class BuildVersion {
+}

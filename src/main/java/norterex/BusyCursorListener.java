@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A busy cursor listener, as used by LogView4.
+ */
+public class BusyCursorListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A busy state, as used by LogView4.
+ */
+public class BusyState {
+}

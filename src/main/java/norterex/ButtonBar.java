@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A button bar, as used by AddBranchDialog, AddRemoteDialog, AddTagDialog and others.
+ */
+public class ButtonBar {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A button flow, as used by ToolBarEditorModel.
+ */
+public class ButtonFlow {
+}

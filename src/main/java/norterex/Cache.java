@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cache.
+ */
+public interface Cache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of cache changes.
+ */
+public interface CacheListener {
+}

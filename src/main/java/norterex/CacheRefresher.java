@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cache refresher.
+ */
+public interface CacheRefresher {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cached commit.
+ */
+public interface CachedCommit {
+}

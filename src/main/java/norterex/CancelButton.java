@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cancel button.
+ */
+public class CancelButton {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cancellable output consumer.
+ */
+public class CancellableOutputConsumer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cancellable stream consumer.
+ */
+public interface CancellableStreamConsumer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when cancelled fails.
+ */
+public class CancelledException extends ExecException {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A canonical input.
+ */
+public class CanonicalInput {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cat command.
+ */
+public class CatCommand {
+}

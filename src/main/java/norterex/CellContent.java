@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell content.
+ */
+public interface CellContent {
+}

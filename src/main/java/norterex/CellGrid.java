@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell grid.
+ */
+public interface CellGrid {
+}

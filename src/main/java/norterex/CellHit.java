@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell hit.
+ */
+public class CellHit {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell paint context.
+ */
+public interface CellPaintContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cell renderer.
+ */
+public interface CellRenderer {
+}

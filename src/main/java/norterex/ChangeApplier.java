@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change applier.
+ */
+public interface ChangeApplier {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The change behavior panel.
+ */
+public class ChangeBehaviorPanel {
+}

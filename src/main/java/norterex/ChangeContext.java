@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change context.
+ */
+public interface ChangeContext {
+}

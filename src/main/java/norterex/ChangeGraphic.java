@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change graphic.
+ */
+public class ChangeGraphic {
+}

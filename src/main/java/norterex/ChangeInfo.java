@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change info.
+ */
+public interface ChangeInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change listener list.
+ */
+public class ChangeListenerList {
+}

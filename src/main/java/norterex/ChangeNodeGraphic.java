@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change node graphic.
+ */
+public class ChangeNodeGraphic {
+}

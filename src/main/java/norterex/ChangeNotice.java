@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change notice.
+ */
+public interface ChangeNotice {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change range.
+ */
+public class ChangeRange {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change scope.
+ */
+public interface ChangeScope {
+}

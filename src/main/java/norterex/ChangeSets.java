@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change sets.
+ */
+public class ChangeSets {
+}

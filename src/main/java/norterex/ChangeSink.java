@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change sink.
+ */
+public abstract class ChangeSink {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A change state.
+ */
+public interface ChangeState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changed file.
+ */
+public class ChangedFile {
+}

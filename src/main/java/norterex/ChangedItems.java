@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changed items.
+ */
+public interface ChangedItems {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changes selection.
+ */
+public interface ChangesSelection {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changes since column.
+ */
+public interface ChangesSinceColumn {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The changes view.
+ */
+public class ChangesView {
+}

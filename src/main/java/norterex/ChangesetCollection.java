@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changeset collection.
+ */
+public class ChangesetCollection {
+}

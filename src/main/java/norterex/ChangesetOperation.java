@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A changeset operation.
+ */
+public abstract class ChangesetOperation {
+}

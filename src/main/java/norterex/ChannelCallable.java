@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A channel callable.
+ */
+public class ChannelCallable<T> {
+}

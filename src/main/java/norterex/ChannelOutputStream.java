@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A channel output stream.
+ */
+public class ChannelOutputStream {
+}

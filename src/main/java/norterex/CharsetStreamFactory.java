@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates charset stream instances.
+ */
+public class CharsetStreamFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The check out tag dialog.
+ */
+public interface CheckOutTagDialog {
+}

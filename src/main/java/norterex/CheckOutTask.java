@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs one checkout of remoteBranch; localBranch, when set, is first applied through the sparse
+ * command.
+ */
+class CheckOutTask extends SingleRepositoryTask {
+	final BranchCheckOutAction action;
+	final Branch2 localBranch;
+	final Branch2 remoteBranch;
+
+	CheckOutTask(BranchCheckOutAction action, Repository4 repository, Branch2 localBranch, Branch2 remoteBranch) {
+		super(repository);
+		this.action = action;
+		this.localBranch = localBranch;
+		this.remoteBranch = remoteBranch;
+	}
+
+	@Override
+	@Nullable
+	protected OperationResult2 execute(@NotNull final Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener,
+	                                                @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+		if (localBranch != null) {
+			// Done before the checkout so the checkout works on the updated ref.
+			environment.getSparseCommand().apply(remoteBranch, environment.getGitRepo().resolveBranch(localBranch), null, output.getOutputMode());
+		}
+		CheckoutOperation.checkout(remoteBranch, false, null, false, changeset, environment, output, changeListener,
+				"Check Out", action.listener, action.callback, monitor, cancelToken, action.context.getDialogParent());
+		// Null means nothing further runs on the dialog thread.
+		return null;
+	}
+}

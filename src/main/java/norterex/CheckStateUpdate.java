@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A check state update.
+ */
+public interface CheckStateUpdate {
+}

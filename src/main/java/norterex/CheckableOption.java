@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A checkable option.
+ */
+public interface CheckableOption {
+}

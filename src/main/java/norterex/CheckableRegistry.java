@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A checkable registry.
+ */
+public interface CheckableRegistry {
+}

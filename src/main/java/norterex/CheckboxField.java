@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The checkbox field.
+ */
+public class CheckboxField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A checking registry.
+ */
+public interface CheckingRegistry {
+}

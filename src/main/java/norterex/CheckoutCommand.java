@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A checkout command.
+ */
+public class CheckoutCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The checkout menu action.
+ */
+public class CheckoutMenuAction {
+}

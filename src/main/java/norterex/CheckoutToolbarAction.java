@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The checkout toolbar action.
+ */
+public class CheckoutToolbarAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A checks.
+ */
+public interface Checks {
+}

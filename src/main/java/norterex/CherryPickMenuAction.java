@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The cherry pick menu action.
+ */
+public class CherryPickMenuAction {
+}

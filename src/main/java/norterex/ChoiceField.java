@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The choice field.
+ */
+public interface ChoiceField {
+}

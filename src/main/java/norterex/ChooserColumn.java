@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A chooser column.
+ */
+public interface ChooserColumn {
+}

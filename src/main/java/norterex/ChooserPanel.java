@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The chooser panel.
+ */
+public abstract class ChooserPanel {
+}

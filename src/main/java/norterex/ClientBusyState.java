@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A client busy state.
+ */
+public class ClientBusyState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A clone cache.
+ */
+public class CloneCache {
+}

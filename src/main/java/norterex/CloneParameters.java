@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A clone parameters.
+ */
+public interface CloneParameters {
+}

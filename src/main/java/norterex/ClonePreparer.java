@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A clone preparer.
+ */
+public class ClonePreparer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The clone repository action.
+ */
+public class CloneRepositoryAction {
+}

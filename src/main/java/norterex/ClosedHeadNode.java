@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A closed head node.
+ */
+public interface ClosedHeadNode {
+}

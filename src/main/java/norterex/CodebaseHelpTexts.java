@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A codebase help texts.
+ */
+public class CodebaseHelpTexts {
+}

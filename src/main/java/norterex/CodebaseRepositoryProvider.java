@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the codebase repository.
+ */
+public interface CodebaseRepositoryProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A codebase settings.
+ */
+public interface CodebaseSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when coded fails.
+ */
+public interface CodedException {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color.
+ */
+public interface Color2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color key.
+ */
+public interface ColorKey {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color provider wrapper.
+ */
+public abstract class ColorProviderWrapper {
+}

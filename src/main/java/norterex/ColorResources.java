@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color resources.
+ */
+public interface ColorResources {
+}

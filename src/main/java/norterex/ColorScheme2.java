@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color scheme.
+ */
+public interface ColorScheme2 {
+}

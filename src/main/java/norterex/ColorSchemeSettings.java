@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color scheme settings.
+ */
+public class ColorSchemeSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A color source.
+ */
+public interface ColorSource {
+}

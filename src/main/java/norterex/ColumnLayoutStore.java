@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A column layout store.
+ */
+public interface ColumnLayoutStore {
+}

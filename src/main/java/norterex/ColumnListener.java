@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of column changes.
+ */
+public interface ColumnListener {
+}

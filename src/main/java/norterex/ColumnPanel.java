@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The column panel.
+ */
+public interface ColumnPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the column.
+ */
+public interface ColumnProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A column spec.
+ */
+public class ColumnSpec2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The combo field.
+ */
+public class ComboField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command console.
+ */
+public interface CommandConsole {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command context.
+ */
+public interface CommandContext2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when command failed fails.
+ */
+public class CommandFailedException extends Exception {
+}

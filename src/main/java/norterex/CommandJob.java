@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command job.
+ */
+public abstract class CommandJob {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command log.
+ */
+public interface CommandLog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command log registry.
+ */
+public interface CommandLogRegistry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command log status.
+ */
+public class CommandLogStatus {
+}

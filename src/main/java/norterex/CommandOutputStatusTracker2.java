@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A command output status tracker.
+ */
+public class CommandOutputStatusTracker2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The command output view.
+ */
+public class CommandOutputView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The command panel.
+ */
+public interface CommandPanel {
+}

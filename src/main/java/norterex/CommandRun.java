@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kinds of command runs.
+ */
+public enum CommandRun {
+    LOG
+}

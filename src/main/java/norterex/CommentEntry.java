@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comment entry.
+ */
+public interface CommentEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comment sink.
+ */
+public interface CommentSink {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comment tree model.
+ */
+public interface CommentTreeModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The comments panel.
+ */
+public class CommentsPanel {
+}

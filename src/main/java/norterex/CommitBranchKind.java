@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * The kinds of commit branch kinds.
+ */
+public enum CommitBranchKind {
+    AHEAD,
+    AUXILIARY,
+    BEHIND,
+    COMMON,
+    INCOMING
+}

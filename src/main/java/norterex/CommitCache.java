@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit cache.
+ */
+public class CommitCache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit controller.
+ */
+public interface CommitController {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit details.
+ */
+public interface CommitDetails {
+}

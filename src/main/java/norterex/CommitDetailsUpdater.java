@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit details updater.
+ */
+public class CommitDetailsUpdater {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit drop changes.
+ */
+public interface CommitDropListener {
+}

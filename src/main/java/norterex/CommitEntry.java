@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit entry.
+ */
+public interface CommitEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit file entry.
+ */
+public interface CommitFileEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit formatter.
+ */
+public interface CommitFormatter {
+}

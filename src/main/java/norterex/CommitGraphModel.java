@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit graph model.
+ */
+public interface CommitGraphModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit id set.
+ */
+public class CommitIdSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit list decorator.
+ */
+public class CommitListDecorator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The commit list dialog.
+ */
+public interface CommitListDialog {
+}

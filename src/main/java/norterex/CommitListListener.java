@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit list changes.
+ */
+public class CommitListListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit list selection changes.
+ */
+public class CommitListSelectionListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit menu context.
+ */
+public class CommitMenuContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit menu changes.
+ */
+public class CommitMenuListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit menu populator.
+ */
+public class CommitMenuPopulator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit menu providers.
+ */
+public class CommitMenuProviders {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit message history.
+ */
+public class CommitMessageHistory {
+}

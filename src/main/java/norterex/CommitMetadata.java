@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit metadata.
+ */
+public class CommitMetadata {
+}

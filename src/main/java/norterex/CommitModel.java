@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit model.
+ */
+public interface CommitModel {
+}

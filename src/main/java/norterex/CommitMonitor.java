@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit monitor.
+ */
+public interface CommitMonitor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit queue.
+ */
+public class CommitQueue2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the commit ref.
+ */
+public interface CommitRefProvider {
+}

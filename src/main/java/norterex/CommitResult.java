@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit result.
+ */
+public interface CommitResult {
+}

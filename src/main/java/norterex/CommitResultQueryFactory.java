@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates commit result query instances.
+ */
+public class CommitResultQueryFactory {
+}

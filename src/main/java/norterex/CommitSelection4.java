@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit selection.
+ */
+public interface CommitSelection4 {
+}

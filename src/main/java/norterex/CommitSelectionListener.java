@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit selection changes.
+ */
+public class CommitSelectionListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit store.
+ */
+public interface CommitStore {
+}

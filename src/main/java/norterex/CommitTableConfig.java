@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit table config.
+ */
+public class CommitTableConfig {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit table model.
+ */
+public class CommitTableModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of commit table selection changes.
+ */
+public class CommitTableSelectionListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit target state.
+ */
+public interface CommitTargetState {
+}

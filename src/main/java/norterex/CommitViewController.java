@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A commit view controller.
+ */
+public class CommitViewController {
+}

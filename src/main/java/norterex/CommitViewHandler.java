@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Called back to handle commit view.
+ */
+public class CommitViewHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comparator base.
+ */
+public abstract class ComparatorBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comparator list.
+ */
+public class ComparatorList {
+}

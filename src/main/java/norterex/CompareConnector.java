@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A compare connector.
+ */
+public class CompareConnector {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A compare controller.
+ */
+public interface CompareController {
+}

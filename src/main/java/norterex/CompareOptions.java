@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A compare options.
+ */
+public class CompareOptions {
+}

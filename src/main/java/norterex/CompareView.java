@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The compare view.
+ */
+public interface CompareView {
+}

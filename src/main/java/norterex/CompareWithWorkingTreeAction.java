@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The compare with working tree action.
+ */
+public class CompareWithWorkingTreeAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A compared file.
+ */
+public interface ComparedFile {
+}

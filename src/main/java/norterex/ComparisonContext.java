@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A comparison context.
+ */
+public class ComparisonContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A composite graphic.
+ */
+public class CompositeGraphic {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A composite injector.
+ */
+public class CompositeInjector {
+}

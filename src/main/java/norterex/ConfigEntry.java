@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A config entry.
+ */
+public interface ConfigEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The config view.
+ */
+public class ConfigView {
+}

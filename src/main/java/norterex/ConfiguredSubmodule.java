@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A configured submodule.
+ */
+public interface ConfiguredSubmodule {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A configurer.
+ */
+public class Configurer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Called back to handle confirm.
+ */
+public abstract class ConfirmCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The confirmation dialog.
+ */
+public class ConfirmationDialog {
+}

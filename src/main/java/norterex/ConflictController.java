@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict controller.
+ */
+public class ConflictController {
+}

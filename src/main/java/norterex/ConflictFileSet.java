@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict file set.
+ */
+public interface ConflictFileSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict info.
+ */
+public interface ConflictInfo {
+}

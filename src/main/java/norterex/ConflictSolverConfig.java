@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict solver config.
+ */
+public class ConflictSolverConfig {
+}

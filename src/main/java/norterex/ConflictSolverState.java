@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict solver state.
+ */
+public class ConflictSolverState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A conflict task.
+ */
+public class ConflictTask {
+}

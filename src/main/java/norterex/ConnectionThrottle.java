@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A connection throttle.
+ */
+public class ConnectionThrottle {
+}

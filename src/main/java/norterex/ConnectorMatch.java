@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A connector match.
+ */
+public class ConnectorMatch {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A connector painter.
+ */
+public class ConnectorPainter {
+}

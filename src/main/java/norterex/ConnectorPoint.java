@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A connector point.
+ */
+public interface ConnectorPoint {
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * The kinds of connector shapes.
+ */
+public enum ConnectorShape {
+    ARROW_DOWN,
+    ARROW_UP
+}

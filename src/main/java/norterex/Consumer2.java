@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A consumer.
+ */
+public interface Consumer2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A content buffer.
+ */
+public class ContentBuffer {
+}

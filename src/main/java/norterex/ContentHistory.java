@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A content history.
+ */
+public class ContentHistory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The content panel.
+ */
+public class ContentPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the content.
+ */
+public interface ContentProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A content reader.
+ */
+public interface ContentReader {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A context command.
+ */
+public abstract class ContextCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A context menu builder.
+ */
+public class ContextMenuBuilder {
+}

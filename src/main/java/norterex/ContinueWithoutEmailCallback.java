@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Called back to handle continue without email.
+ */
+public class ContinueWithoutEmailCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A control builder.
+ */
+public interface ControlBuilder {
+}

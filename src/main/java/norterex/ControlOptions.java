@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A control options.
+ */
+public interface ControlOptions {
+}

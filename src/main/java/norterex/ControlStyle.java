@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A control style.
+ */
+public interface ControlStyle {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A converter.
+ */
+public interface Converter<T, U> {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The copy commit id toolbar action.
+ */
+public class CopyCommitIdToolbarAction {
+}

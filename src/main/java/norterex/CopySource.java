@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A copy source.
+ */
+public class CopySource {
+}

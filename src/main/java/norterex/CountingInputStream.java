@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A counting input stream.
+ */
+public class CountingInputStream {
+}

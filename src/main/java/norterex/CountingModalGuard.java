@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A counting modal guard.
+ */
+public class CountingModalGuard {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A crash session.
+ */
+public interface CrashSession {
+}

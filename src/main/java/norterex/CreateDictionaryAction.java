@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The create dictionary action.
+ */
+public class CreateDictionaryAction {
+}

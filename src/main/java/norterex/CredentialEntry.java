@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A credential entry.
+ */
+public interface CredentialEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A credential session.
+ */
+public interface CredentialSession {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the credentials.
+ */
+public interface CredentialsProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A credentials store.
+ */
+public interface CredentialsStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A current branch ref.
+ */
+public interface CurrentBranchRef {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cursor handle.
+ */
+public interface CursorHandle {
+}

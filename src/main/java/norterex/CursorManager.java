@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A cursor manager.
+ */
+public class CursorManager {
+}

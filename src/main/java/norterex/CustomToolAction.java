@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The custom tool action.
+ */
+public interface CustomToolAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A data model.
+ */
+public interface DataModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A data stream wrapper.
+ */
+public class DataStreamWrapper {
+}

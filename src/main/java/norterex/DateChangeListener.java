@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of date change changes.
+ */
+public interface DateChangeListener<T> {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A date format options.
+ */
+public class DateFormatOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A date format source.
+ */
+public interface DateFormatSource {
+}

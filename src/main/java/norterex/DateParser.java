@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A date parser.
+ */
+public class DateParser {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A date sortable.
+ */
+public abstract class DateSortable {
+}

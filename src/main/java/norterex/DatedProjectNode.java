@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dated project node.
+ */
+public interface DatedProjectNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A default action type.
+ */
+public class DefaultActionType {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A default diff executor.
+ */
+public class DefaultDiffExecutor {
+}

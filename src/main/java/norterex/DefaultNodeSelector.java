@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A default node selector.
+ */
+public class DefaultNodeSelector {
+}

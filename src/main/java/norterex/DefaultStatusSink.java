@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A default status sink.
+ */
+public class DefaultStatusSink {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A delayed task.
+ */
+public abstract class DelayedTask {
+}

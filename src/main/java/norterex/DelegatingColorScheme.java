@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A delegating color scheme.
+ */
+public abstract class DelegatingColorScheme {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A delegating graph colors.
+ */
+public abstract class DelegatingGraphColors {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The delete action.
+ */
+public class DeleteAction {
+}

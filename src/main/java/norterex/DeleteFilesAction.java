@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The delete files action.
+ */
+public class DeleteFilesAction {
+}

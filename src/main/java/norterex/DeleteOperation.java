@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A delete operation.
+ */
+public abstract class DeleteOperation {
+}

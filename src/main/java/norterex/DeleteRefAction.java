@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The delete ref action.
+ */
+public class DeleteRefAction {
+}

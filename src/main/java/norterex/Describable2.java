@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A describable.
+ */
+public interface Describable2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A detached push task.
+ */
+public interface DetachedPushTask {
+}

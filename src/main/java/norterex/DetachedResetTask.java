@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A detached reset task.
+ */
+public interface DetachedResetTask {
+}

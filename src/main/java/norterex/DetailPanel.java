@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The detail panel.
+ */
+public abstract class DetailPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A detailed.
+ */
+public interface Detailed {
+}

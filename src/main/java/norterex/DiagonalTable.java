@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diagonal table.
+ */
+public class DiagonalTable {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dialog area.
+ */
+public interface DialogArea {
+}

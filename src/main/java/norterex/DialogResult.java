@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dialog result.
+ */
+public abstract class DialogResult {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dictionary manager.
+ */
+public interface DictionaryManager {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dictionary store.
+ */
+public interface DictionaryStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the diff color.
+ */
+public class DiffColorProvider {
+}

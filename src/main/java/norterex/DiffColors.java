@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff colors.
+ */
+public interface DiffColors {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff controller.
+ */
+public class DiffController {
+}

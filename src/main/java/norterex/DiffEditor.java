@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff editor.
+ */
+public abstract class DiffEditor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The diff editor view.
+ */
+public interface DiffEditorView {
+}

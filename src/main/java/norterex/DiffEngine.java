@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff engine.
+ */
+public class DiffEngine {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff int map.
+ */
+public class DiffIntMap {
+}

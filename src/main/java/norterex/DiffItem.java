@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff item.
+ */
+public class DiffItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff lines.
+ */
+public interface DiffLines {
+}

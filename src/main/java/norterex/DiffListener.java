@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of diff changes.
+ */
+public interface DiffListener {
+}

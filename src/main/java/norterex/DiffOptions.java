@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff options.
+ */
+public class DiffOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff preview.
+ */
+public interface DiffPreview {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff row.
+ */
+public interface DiffRow {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff searcher.
+ */
+public class DiffSearcher {
+}

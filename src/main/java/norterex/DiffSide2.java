@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff side.
+ */
+public interface DiffSide2 {
+}

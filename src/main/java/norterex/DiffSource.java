@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff source.
+ */
+public interface DiffSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff view settings.
+ */
+public class DiffViewSettings {
+}

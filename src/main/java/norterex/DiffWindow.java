@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A diff window.
+ */
+public class DiffWindow {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kinds of direct executors.
+ */
+public enum DirectExecutor {
+    INSTANCE
+}

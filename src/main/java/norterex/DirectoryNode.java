@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A directory node.
+ */
+public interface DirectoryNode {
+}

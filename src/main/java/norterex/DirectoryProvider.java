@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the directory.
+ */
+public interface DirectoryProvider {
+}

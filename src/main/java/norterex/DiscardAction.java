@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The discard action.
+ */
+public class DiscardAction {
+}

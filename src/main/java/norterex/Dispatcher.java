@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dispatcher.
+ */
+public interface Dispatcher {
+}

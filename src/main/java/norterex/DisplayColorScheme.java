@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A display color scheme.
+ */
+public interface DisplayColorScheme {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A display settings.
+ */
+public interface DisplaySettings {
+}

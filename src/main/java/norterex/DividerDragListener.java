@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of divider drag changes.
+ */
+public class DividerDragListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dock layout.
+ */
+public class DockLayout {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A document access.
+ */
+public interface DocumentAccess {
+}

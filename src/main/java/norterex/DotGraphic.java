@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dot graphic.
+ */
+public class DotGraphic {
+}

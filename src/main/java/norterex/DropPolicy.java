@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A drop policy.
+ */
+public interface DropPolicy {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A duplicating output stream.
+ */
+public class DuplicatingOutputStream {
+}

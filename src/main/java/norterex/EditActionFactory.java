@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates edit action instances.
+ */
+public interface EditActionFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An edit flag.
+ */
+public abstract class EditFlag {
+}

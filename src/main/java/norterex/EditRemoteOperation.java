@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An edit remote operation.
+ */
+public class EditRemoteOperation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The editable combo field.
+ */
+public class EditableComboField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor access.
+ */
+public interface EditorAccess {
+}

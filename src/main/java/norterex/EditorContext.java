@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor context.
+ */
+public interface EditorContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor event.
+ */
+public interface EditorEvent {
+}

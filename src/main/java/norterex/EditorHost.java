@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor host.
+ */
+public interface EditorHost {
+}

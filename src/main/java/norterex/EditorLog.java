@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor log.
+ */
+public interface EditorLog {
+}

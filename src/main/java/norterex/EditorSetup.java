@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor setup.
+ */
+public interface EditorSetup {
+}

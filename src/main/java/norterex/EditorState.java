@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor state.
+ */
+public interface EditorState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor subject.
+ */
+public interface EditorSubject {
+}

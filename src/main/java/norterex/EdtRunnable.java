@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An edt runnable.
+ */
+public interface EdtRunnable {
+}

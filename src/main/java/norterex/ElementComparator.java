@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An element comparator.
+ */
+public interface ElementComparator {
+}

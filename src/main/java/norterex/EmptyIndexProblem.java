@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An empty index problem.
+ */
+public class EmptyIndexProblem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An encoding mismatch problem.
+ */
+public class EncodingMismatchProblem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An entry creator.
+ */
+public interface EntryCreator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An entry event.
+ */
+public interface EntryEvent {
+}

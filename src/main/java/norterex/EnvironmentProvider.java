@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the environment.
+ */
+public interface EnvironmentProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An environment session.
+ */
+public interface EnvironmentSession {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An environment source.
+ */
+public interface EnvironmentSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An eol style.
+ */
+public interface EolStyle2 {
+}

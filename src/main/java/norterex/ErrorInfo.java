@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An error info.
+ */
+public interface ErrorInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An error reporter.
+ */
+public interface ErrorReporter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An error sink.
+ */
+public interface ErrorSink {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Thrown when exec fails.
+ */
+public class ExecException extends Exception {
+}

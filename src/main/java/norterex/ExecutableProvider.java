@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the executable.
+ */
+public class ExecutableProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An executable version.
+ */
+public abstract class ExecutableVersion {
+}

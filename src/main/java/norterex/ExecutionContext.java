@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An execution context.
+ */
+public interface ExecutionContext {
+}

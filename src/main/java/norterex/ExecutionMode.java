@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kinds of execution modes.
+ */
+public enum ExecutionMode {
+    DUMMY
+}

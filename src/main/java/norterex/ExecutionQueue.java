@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An execution queue.
+ */
+public class ExecutionQueue {
+}

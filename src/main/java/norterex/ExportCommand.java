@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An export command.
+ */
+public class ExportCommand {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kinds of extensions.
+ */
+public enum Extension2 {
+    ALL
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An extra item source.
+ */
+public interface ExtraItemSource {
+}

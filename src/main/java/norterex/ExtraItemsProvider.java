@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the extra items.
+ */
+public class ExtraItemsProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates new instances.
+ */
+public interface Factory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A failure handler base.
+ */
+public abstract class FailureHandlerBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fast forward prompt.
+ */
+public interface FastForwardPrompt {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fatal severity.
+ */
+public class FatalSeverity {
+}

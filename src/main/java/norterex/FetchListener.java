@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The kinds of fetch listeners.
+ */
+public enum FetchListener {
+    NO_OP
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fetch owner.
+ */
+public interface FetchOwner {
+}

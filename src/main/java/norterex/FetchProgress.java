@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fetch progress.
+ */
+public interface FetchProgress {
+}

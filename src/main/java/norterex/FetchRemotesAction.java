@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The fetch remotes action.
+ */
+public class FetchRemotesAction {
+}

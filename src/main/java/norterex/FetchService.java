@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fetch service.
+ */
+public class FetchService {
+}

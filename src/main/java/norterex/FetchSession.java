@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fetch session.
+ */
+public class FetchSession {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A field value.
+ */
+public interface FieldValue {
+}

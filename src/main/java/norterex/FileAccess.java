@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file access.
+ */
+public interface FileAccess {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file accessor.
+ */
+public class FileAccessor {
+}

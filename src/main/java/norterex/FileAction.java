@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The file action.
+ */
+public interface FileAction {
+}

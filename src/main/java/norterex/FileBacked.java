@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file backed.
+ */
+public interface FileBacked {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file cache.
+ */
+public class FileCache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file change event.
+ */
+public interface FileChangeEvent {
+}

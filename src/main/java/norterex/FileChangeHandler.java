@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Called back to handle file change.
+ */
+public interface FileChangeHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file compare pair.
+ */
+public interface FileComparePair {
+}

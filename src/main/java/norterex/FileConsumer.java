@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file consumer.
+ */
+public interface FileConsumer {
+}

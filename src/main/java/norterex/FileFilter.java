@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file filter.
+ */
+public interface FileFilter {
+}

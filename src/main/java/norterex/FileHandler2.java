@@ -1,0 +1,12 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Handles a file, or loads one, which may be cancelled.
+ */
+public interface FileHandler2 {
+  void handleFile(File file);
+
+  OperationResult loadFile(File file) throws CancelledException;
+}

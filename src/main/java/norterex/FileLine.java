@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file line.
+ */
+public class FileLine {
+}

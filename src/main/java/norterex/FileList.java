@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file list.
+ */
+public abstract class FileList {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The file list confirm dialog.
+ */
+public abstract class FileListConfirmDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file matcher.
+ */
+public interface FileMatcher {
+}

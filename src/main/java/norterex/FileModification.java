@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file modification.
+ */
+public interface FileModification {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of file monitor changes.
+ */
+public interface FileMonitorListener {
+}

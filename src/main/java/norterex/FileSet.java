@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file set.
+ */
+public interface FileSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file status filter.
+ */
+public interface FileStatusFilter {
+}

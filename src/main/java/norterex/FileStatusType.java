@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * The kinds of file status types.
+ */
+public enum FileStatusType {
+    ADDED,
+    ASSUME_UNCHANGED,
+    CLEAN,
+    CONFLICTED_FILE,
+    CONFLICTED_STAGED,
+    DELETED,
+    EXCLUDED,
+    FAILED,
+    HIDDEN,
+    IGNORED,
+    MARKED_UNCHANGED,
+    MISSING,
+    MODIFIED,
+    NOT_PRESENT,
+    PLACEHOLDER,
+    REMOVED,
+    SKIPPED,
+    SKIP_WORKTREE,
+    STAGED,
+    STAGED_ADDED,
+    STAGED_MODIFIED,
+    SUBMODULE_CLEAN,
+    SUBMODULE_DIRTY,
+    TRACKED,
+    UNCHANGED,
+    UNKNOWN,
+    UNSTAGED,
+    UNTRACKED
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides the file system.
+ */
+public interface FileSystemProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file system service.
+ */
+public interface FileSystemService {
+}

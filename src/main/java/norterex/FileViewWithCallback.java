@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Called back to handle file view with.
+ */
+public class FileViewWithCallback {
+}

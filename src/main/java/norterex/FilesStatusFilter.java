@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A files status filter.
+ */
+public class FilesStatusFilter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The files tab.
+ */
+public class FilesTab {
+}

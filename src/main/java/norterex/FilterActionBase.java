@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A filter action base.
+ */
+public abstract class FilterActionBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A filter bar items.
+ */
+public interface FilterBarItems {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A filter controller.
+ */
+public abstract class FilterController {
+}

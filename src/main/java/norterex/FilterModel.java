@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A filter model.
+ */
+public class FilterModel {
+}

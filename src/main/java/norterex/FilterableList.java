@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A filterable list.
+ */
+public abstract class FilterableList {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The finish feature toolbar action.
+ */
+public class FinishFeatureToolbarAction {
+}

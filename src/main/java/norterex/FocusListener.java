@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notified of focus changes.
+ */
+public class FocusListener {
+}

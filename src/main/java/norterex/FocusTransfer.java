@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A focus transfer.
+ */
+public abstract class FocusTransfer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A font size editor.
+ */
+public class FontSizeEditor {
+}

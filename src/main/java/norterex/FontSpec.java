@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A font spec.
+ */
+public class FontSpec {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A forget command.
+ */
+public class ForgetCommand {
+}

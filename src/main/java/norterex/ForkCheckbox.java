@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A fork checkbox.
+ */
+public interface ForkCheckbox {
+}

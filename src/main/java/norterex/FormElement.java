@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A form element.
+ */
+public abstract class FormElement {
+}

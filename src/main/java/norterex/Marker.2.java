@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Has no members.
- */
-class Marker {
-}

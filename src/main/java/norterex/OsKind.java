@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * TODO_DOC
+ */
+public enum OsKind {
+    windows, osx, linux, other
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * TODO_DOC
+ */
+public enum PathUtil {
+    INDEX, REF_TREE
+}

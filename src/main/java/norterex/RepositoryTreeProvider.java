@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * TODO_DOC
+ */
+public class RepositoryTreeProvider {
+}
