@@ -17,6 +17,6 @@ class AbortOperationTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         // A null success message means no extra message when the abort succeeds.
-        action.context.getRepositoryOperations().execute(operation, new BaseOutputSource("Abort").setSuccessMessage((String) null));
+        action.context.getTaskQueue().execute(operation, new BaseOutputSource("Abort").setSuccessMessage((String) null));
     }
 }

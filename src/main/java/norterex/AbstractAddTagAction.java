@@ -51,7 +51,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
 
       OperationResult2 result;
       try {
-        BranchName currentBranch = env.getGitRepo().getCurrentBranch();
+        BranchName currentBranch = env.getGitRepo().getHeadRef();
         Set branches = new HashSet();
         List names = new ArrayList();
         Iterator iterator = env.getRemoteCommand().getRefs().iterator();
@@ -68,7 +68,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
         }
 
         sortTags(names);
-        TextSource2 commit = this.startRevision != null ? env.getGitRepo().resolveCommit(this.startRevision) : null;
+        TextSource2 commit = this.startRevision != null ? env.getGitRepo().resolve2(this.startRevision) : null;
         RemoteInfo remoteInfo = RemoteInfo.fromRepository(env.getGitRepo(), env.getCredentialsProvider());
         // The returned result only captures data gathered above, so it stays usable after the
         // environment is closed.

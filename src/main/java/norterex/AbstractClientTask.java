@@ -41,7 +41,7 @@ abstract class AbstractClientTask extends AbstractCommand2 {
       final @Nullable OperationResult2 nullable = null;
       final OperationResult2 result;
       try {
-         final ClientEnvironment client = this.clientFactory.createClientEnvironment(this.request.getRepository());
+         final ClientEnvironment client = this.clientFactory.createClientEnvironment(this.request.getRoot());
          Throwable complete = null;
          // Hand-built try-with-resources: a failure in close is added as suppressed to the
          // original error rather than replacing it.
@@ -77,7 +77,7 @@ abstract class AbstractClientTask extends AbstractCommand2 {
             }, this.lock);
          }
          // Runs on success and on failure alike, so the file monitor sees whatever was written.
-         FileMonitorController.registerChange(this.request.getDirectory(), DepthLevel.EMPTY);
+         FileMonitorController.registerChange(this.request.getFile(), DepthLevel.EMPTY);
          FileMonitorController.refreshAll();
       }
       return result;

@@ -50,7 +50,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 		}
 		ItemDetails pending = node.getSelectedItem(true);
 		TaskQueue taskQueue = context.getTaskQueue();
-		DialogParent dialogContext = context.getParent();
+		DialogParent dialogContext = context.getDialogParent();
 
 		// A selected item with a head runs the subclass operation; otherwise the work goes to the
 		// filter.

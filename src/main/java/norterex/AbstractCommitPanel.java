@@ -32,7 +32,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     private Set lastItems = new HashSet();
     private UnixPath lastFilter = UnixPath.ROOT;
     private boolean loaded;
-    private BlameResult pendingSelection;
+    private TextSource2 pendingSelection;
 
     /**
      * Returns true when the selection reports no message; otherwise shows that message in an async
@@ -66,7 +66,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     public final void contextChanged() {
       // A context change never forces a reload; refresh decides from version and inputs whether
       // rows are rebuilt.
-      this.refresh((BlameResult)null,false);
+      this.refresh((TextSource2)null,false);
    }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     public final void onAfterChange() {
       // Change notifications may arrive off the SWT thread, and refresh asserts the SWT thread, so
       // it is marshalled with syncExec.
-      ThreadCheck.syncExec(() -> this.refresh((BlameResult)null,false));
+      ThreadCheck.syncExec(() -> this.refresh((TextSource2)null,false));
    }
 
    protected abstract List createRows(@NotNull CachedGraphPainter painter);
@@ -157,7 +157,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
      * when the repository version changed, the selected keys or filter differ from the last call,
      * the last load produced nothing, or force is set.
      */
-    public void refresh(@Nullable BlameResult selection, boolean force) {
+    public void refresh(@Nullable TextSource2 selection, boolean force) {
       ThreadCheck.checkSwtThread();
       if (!this.table.isDisposed()) {
          HashSet keys = new HashSet(this.selectedKeys());
@@ -223,7 +223,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     * Commit to select after the next row replacement; SelectionSource prefers it when it is among
     * the new rows.
     */
-   BlameResult currentSelection;
+   TextSource2 currentSelection;
 
     protected final void clearAll() {
       this.table.clear();
@@ -284,7 +284,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
       Iterator iterator = keys.iterator();
 
       while(iterator.hasNext()) {
-         BlameResult key = (BlameResult)iterator.next();
+         TextSource2 key = (TextSource2)iterator.next();
          CommitNode2 node = (CommitNode2)itemsByKey.get(key);
          if (node != null) {
             result.add(node);

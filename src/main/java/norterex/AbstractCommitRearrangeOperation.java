@@ -46,7 +46,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 
 		try {
 			Repository8 repo = env.getGitRepo();
-			TextSource2 head = repo.getHeadCommit();
+			TextSource2 head = repo.resolveHead();
 			// If HEAD changed since the command was prepared, the commit list may be stale, so it
 			// fails with OutdatedCommitsException.
 			if (Objects.equals(head, this.expectedHead)) {
@@ -91,10 +91,10 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		// Commits are collected newest first; reversing puts them oldest first for replay.
 		Collections.reverse(commits);
 		// The base is derived from the oldest commit; with no commits the current head is used.
-		TextSource2 base = commits.size() > 0 ? (TextSource2) repo.getParentCommit((TextSource2) commits.get(0))
-				.getChildren().get(0) : repo.getHeadCommit();
+		TextSource2 base = commits.size() > 0 ? (TextSource2) repo.getCommitInfo((TextSource2) commits.get(0))
+				.getParents().get(0) : repo.resolveHead();
 		BranchName tempName = createTempBranch(base, environment, compressor);
-		BranchName oldName = environment.getGitRepo().getOriginalBranch();
+		BranchName oldName = environment.getGitRepo().getHeadRef();
 
 		try {
 			try {
@@ -123,7 +123,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			// Always switches back and deletes the temporary branch; when detached, the head at
 			// this point is checked out.
 			Pathed tempUpstreamSpec = oldName != null ? oldName
-					: new LabeledValue(repo.getHeadCommit());
+					: new LabeledValue(repo.resolveHead());
 			environment.getPushCommand().execute(tempUpstreamSpec, null, false, false, false,
 					compressor, ProgressMonitor.NO_OP);
 			environment.getDeleteBranchCommand().execute(tempName, compressor);
@@ -150,7 +150,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		Repository8 repo = environment.getGitRepo();
 		ArrayList result = new ArrayList();
 		ArrayList remaining = new ArrayList();
-		TextSource2 head = repo.getHeadCommit();
+		TextSource2 head = repo.resolveHead();
 		Set disposables = new HashSet(entries);
 		CommitRewriteCollector processor = new CommitRewriteCollector(disposables, remaining, omitFirst, result);
 		environment.getConfigCommand().execute(head, processor, CancelToken.NEVER);

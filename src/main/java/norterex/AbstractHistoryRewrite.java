@@ -166,7 +166,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
             List ordered = new ArrayList();
             Set pending = new HashSet(commitIds);
             int tipRevision = repository.getParentCount();
-            MultiMap ancestry = MultiMap.create();
+            FileSet ancestry = FileSet.create();
             session.getLog().walk(tipRevision, 0,
                     new RewriteLogVisitor(repository, ancestry,
                             pending, ordered, keepGoing, visited), ProgressMonitor.NO_OP, CancelToken.NEVER);

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractNamedRevisionMenu implements MenuContributor {
 
   final boolean enabled;
-  private final DiffEditorView leftDoc;
-  private final DiffEditorView rightDoc;
+  private final AbstractHistoryPanel leftDoc;
+  private final AbstractHistoryPanel rightDoc;
   private final String label;
 
   protected abstract ChainItem convert(ChainItem span);
@@ -29,7 +29,7 @@ public abstract class AbstractNamedRevisionMenu implements MenuContributor {
     item.createMenuItems(line, offset, menu, builder);
   }
 
-  protected AbstractNamedRevisionMenu(boolean isIncoming, @NotNull DiffEditorView leftDoc, @NotNull DiffEditorView rightDoc, @NotNull String label) {
+  protected AbstractNamedRevisionMenu(boolean isIncoming, @NotNull AbstractHistoryPanel leftDoc, @NotNull AbstractHistoryPanel rightDoc, @NotNull String label) {
     this.enabled = isIncoming;
     this.leftDoc = leftDoc;
     this.rightDoc = rightDoc;

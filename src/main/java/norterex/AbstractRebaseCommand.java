@@ -40,14 +40,14 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
         // Check first commit.
         Repository8 repo = environment.getGitRepo();
-        TextSource2 lastCommit = repo.getHeadCommit();
-        Branch2 currentBranch = repo.getCurrentBranch();
+        TextSource2 lastCommit = repo.resolveHead();
+        BranchName currentBranch = repo.getHeadRef();
 
         // firstCommit must be a strict ancestor of HEAD; otherwise a warning is returned and
         // nothing runs.
-        if (!LogCounter.isStrictAncestor(Branch2.HEAD, new LabeledValue(this.firstCommit), repo, cancelToken)) {
+        if (!LogCounter.isStrictAncestor(BranchName.head, new LabeledValue(this.firstCommit), repo, cancelToken)) {
             return resultTarget -> MessageDialog.showWarning(RebaseTexts.interactiveRebaseName(),
-                    "The selected commit " + ShortSha.shortenSource(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? "'" + currentBranch.getName() + "'" : "HEAD") + ".",
+                    "The selected commit " + ShortSha.shortenSource(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? "'" + currentBranch.shortNameOf() + "'" : "HEAD") + ".",
                     "You need to select the first commit in the current branch's history that should be modified.",
                     false,
                     resultTarget).show(OptionHandler.DUMMY);
@@ -124,7 +124,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
     @Nullable
     private TextSource2 getParent(TextSource2 commit, Repository8 repo) {
-        Iterable<TextSource2> parents = repo.getRebaseCommand(commit).getParents();
+        Iterable<TextSource2> parents = repo.getCommitInfo(commit).getParents();
         // Returns null unless there is exactly one parent.
         return CollectionUtils.findSingle(parents);
     }

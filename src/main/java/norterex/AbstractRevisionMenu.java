@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractRevisionMenu implements MenuContributor {
 
   private final boolean enabled;
-  private final DiffEditorView leftDoc;
-  private final DiffEditorView rightDoc;
+  private final AbstractHistoryPanel leftDoc;
+  private final AbstractHistoryPanel rightDoc;
 
   @Nullable
   protected abstract String getLabel();
 
-  public static void addMenuItem(@Nullable String label, int caretLine, @Nullable Integer caretOffset, @NotNull MenuBuilder builder, DiffEditorView leftDoc,
-      DiffEditorView rightDoc, boolean enabled, BlockTakeHook callback) {
+  public static void addMenuItem(@Nullable String label, int caretLine, @Nullable Integer caretOffset, @NotNull MenuBuilder builder, AbstractHistoryPanel leftDoc,
+      AbstractHistoryPanel rightDoc, boolean enabled, BlockTakeHook callback) {
     if (label == null) {
       return;
     }
@@ -35,7 +35,7 @@ public abstract class AbstractRevisionMenu implements MenuContributor {
     builder.addNonDefault(uiAction);
   }
 
-  protected AbstractRevisionMenu(boolean isIncoming, @NotNull DiffEditorView leftDoc, @NotNull DiffEditorView rightDoc) {
+  protected AbstractRevisionMenu(boolean isIncoming, @NotNull AbstractHistoryPanel leftDoc, @NotNull AbstractHistoryPanel rightDoc) {
     // This flag becomes MenuItemAction's forward argument, not the item's enabled state.
     this.enabled = isIncoming;
     this.leftDoc = leftDoc;
@@ -49,7 +49,7 @@ public abstract class AbstractRevisionMenu implements MenuContributor {
 
   // Finds the segment under the caret and builds an action that copies its lines into the matching range of the other side.
   @Nullable
-  private static Runnable createAction(DiffEditorView fromDoc, DiffEditorView toDoc, int caretLine, @Nullable Integer caretOffset) {
+  private static Runnable createAction(AbstractHistoryPanel fromDoc, AbstractHistoryPanel toDoc, int caretLine, @Nullable Integer caretOffset) {
     PositionIndex fromModel = fromDoc.getModel();
     PositionIndex toModel = toDoc.getModel();
     if (caretOffset == null) {

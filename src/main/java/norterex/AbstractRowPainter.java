@@ -25,7 +25,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
    * Maps a line index to the clickable cells painted on that line; rebuilt during painting and
    * cleared when widths change.
    */
-  private final MultiMap rowCache = MultiMap.create();
+  private final FileSet rowCache = FileSet.create();
   private List rows;
   private Credentials labels;
   /**

@@ -30,7 +30,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
     */
    public final OperationResult2 execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
-      CommandSession session = factory.create(repo.getRepository());
+      CommandSession session = factory.create(repo.getRoot());
       try {
          prepare(session, monitor, cancelToken);
          
@@ -53,7 +53,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
    private void scanModified(CommandSession session, ProgressMonitor monitor, CancelToken cancelToken) {
       monitor.setText(DialogStrings.appendSpacedEllipsis("Scanning file system for modified files"));
       
-      Repository4 files = repo.getRepository();
+      Repository4 files = repo.getRoot();
       session.log().addStatusListener(new ModifiedFileListener(this, files));
    }
    

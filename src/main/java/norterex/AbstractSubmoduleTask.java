@@ -19,7 +19,7 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
 
   protected AbstractSubmoduleTask(Changeset repository, boolean updateConfig, @NotNull BranchCallback repoContext, @NotNull MenuItemNamer factory)
   {
-    super(repository.getRepository());
+    super(repository.getRoot());
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     if (factory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
     this.repository = repository;
@@ -45,8 +45,8 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
     if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
     if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
     // The task must run on the same repository it was built for.
-    Assertions.check(item.getRepository() == this.repository.getRepository());
-    File directory = this.repository.getDirectory();
+    Assertions.check(item.getRoot() == this.repository.getRoot());
+    File directory = this.repository.getFile();
     File[] files = directory.listFiles();
     // a non-empty directory is moved aside before the submodule is set up
     if ((files != null) && (files.length > 0)) {
@@ -60,13 +60,13 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
 
     }
 
-    updateSubmodule(this.repository.getPath(), env, stepIndex, monitor, cancelToken);
+    updateSubmodule(this.repository.getRepoPath(), env, stepIndex, monitor, cancelToken);
 
     // This update covers only this submodule path, without forced refresh.
     if (this.updateConfig) {
       ClientEnvironment commandEnvironment = CommandEnvironments.of(env);
 
-      SubmoduleUpdater.update(env.getRepository(), commandEnvironment, Collections.singleton(this.repository.getPath()), false, SubmoduleRecursionMode.always, false, stepIndex, gobbler, this.repoContext, monitor, cancelToken);
+      SubmoduleUpdater.update(env.getRepository(), commandEnvironment, Collections.singleton(this.repository.getRepoPath()), false, SubmoduleRecursionMode.always, false, stepIndex, gobbler, this.repoContext, monitor, cancelToken);
     }
     gobbler.notifyChanged(this.repository, DepthLevel.INFINITY, true);
     // When updateConfig is true, afterUpdate runs and no result is returned; otherwise the

@@ -61,7 +61,7 @@ public final class AcceleratorBinding implements Persistable {
         // Throws NullPointerException if called before an identifier is set; keys "id" and
         // "keystroke" must match readFrom.
         identifier.writeTo("id", writer);
-        Accelerator.writeTo("keystroke", keyStroke, writer);
+        Accelerator.write("keystroke", keyStroke, writer);
     }
 
     @Override

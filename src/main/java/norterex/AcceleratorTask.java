@@ -16,11 +16,11 @@ public final class AcceleratorTask extends ToolbarMenu {
     final String acceleratorsValue;
     private final ActionRegistry2 dataSource;
     private final MenuBuilder2 viewState;
-    private final TaskHost resources;
+    private final WindowStateProvider resources;
     final EventBus settingsStore;
     private final DialogParent callbacks;
 
-    public AcceleratorTask(@NotNull ToolBarStructure host, @NotNull String acceleratorsValue, @NotNull KeyStrokeSynchronizer owner, @NotNull ActionLookup settings, @NotNull ActionRegistry2 dataSource, @NotNull MenuBuilder2 viewState, @NotNull TaskHost resources, @NotNull EventBus settingsStore, @NotNull DialogParent callbacks) {
+    public AcceleratorTask(@NotNull ToolBarStructure host, @NotNull String acceleratorsValue, @NotNull KeyStrokeSynchronizer owner, @NotNull ActionLookup settings, @NotNull ActionRegistry2 dataSource, @NotNull MenuBuilder2 viewState, @NotNull WindowStateProvider resources, @NotNull EventBus settingsStore, @NotNull DialogParent callbacks) {
         // The 1 passed to the superclass matches the single-element index array that CustomizePage
         // requires.
         super(1);

@@ -17,14 +17,14 @@ class ActionContext7 implements BranchCallback {
 
     @Override
     @NotNull
-    public TaskContext getRepo() {
+    public TaskContext getTaskContext() {
         TaskContext taskContext = this.delegate.getTaskContext();
         return taskContext;
     }
 
     @Override
     @NotNull
-    public DialogParent getContext() {
+    public DialogParent getDialogParent() {
         DialogParent context = this.owner.getContext();
         return context;
     }
@@ -33,13 +33,13 @@ class ActionContext7 implements BranchCallback {
     @NotNull
     public Session getSession(boolean flag) {
         // The flag is passed to create unchanged; the owner's context acts as dialog parent.
-        Session session = this.delegate.getRepositoryProvider().create(flag, getContext());
+        Session session = this.delegate.getRepositoryProvider().create(flag, getDialogParent());
         return session;
     }
 
     @Override
     @NotNull
-    public FileCache getSettings() {
+    public FileCache getFileCache() {
         FileCache settings = this.owner.executableProvider;
         return settings;
     }

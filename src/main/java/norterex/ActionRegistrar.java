@@ -51,7 +51,7 @@ public final class ActionRegistrar extends CommandBinder {
 
             @Override
             @NotNull
-            public ClientConfig createClientConfig(boolean withSsh) {
+            public ClientConfig getClientConfig(boolean withSsh) {
                 // Passes this callback's own dialog parent, so any prompt raised while building
                 // the client config (for example for SSH) is parented to the current host context.
                 return workspace.createConfig(withSsh, this.getDialogParent());
@@ -65,7 +65,7 @@ public final class ActionRegistrar extends CommandBinder {
         };
 
         MenuFactory menuFactory = workspace.getMenuHost().getMenuFactory();
-        LabelResolver labelResolver = menuFactory.getLabelResolver();
+        MenuItemNamer labelResolver = menuFactory.getLabelResolver();
         // Built before the registrations because it is used three times: inside JiraPushAction, in
         // the feature-dependent block further down, and finally in the tool registry.
         RepositoryNode2 pushToGerrit;

@@ -4,7 +4,7 @@ public interface ActionTypes {
     /**
      * This is one shared instance, created when the interface is initialized.
      */
-    DefaultActionType DEFAULT = new DefaultActionType();
+    NullsFirstNameComparator DEFAULT = new NullsFirstNameComparator();
 
     String label();
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 class AddCommentAction5 extends UiAction {
 	final AbstractPullRequestModel configuration;
-	final ActionMonitor session;
+	final DialogParent session;
 	final TextSource2 key;
 	final UnixPath version;
 	final int line;
@@ -20,7 +20,7 @@ class AddCommentAction5 extends UiAction {
 	final Repository2 node;
 	final HostingCommentProvider owner;
 
-	AddCommentAction5(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, ActionMonitor session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
+	AddCommentAction5(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, DialogParent session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
         super(title);
 		this.owner = owner;
 		this.configuration = configuration;

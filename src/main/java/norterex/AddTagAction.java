@@ -67,7 +67,7 @@ public final class AddTagAction extends AbstractAddTagAction {
       // The holder receives the reason text when no push remote is found; that text then both
       // disables pushing and becomes the dialog's info tooltip.
       RemoteEntry2 remote = findPushTarget(remoteInfo, holder);
-      AddTagDialog dialog = new AddTagDialog(commit, tagStore, tags, (String)holder.getValue(), this.gpgSupported, this.helpContext, this.context.getParent());
+      AddTagDialog dialog = new AddTagDialog(commit, tagStore, tags, (String)holder.getValue(), this.gpgSupported, this.helpContext, this.context.getDialogParent());
       dialog.show(new AddTagTask(this, dialog, remote));
     }
   }

@@ -212,7 +212,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
   private void updateGpgSign() {
     if (this.gpgSignCheckbox != null) {
       boolean enabled = this.messageField.getText2() != null;
-      this.gpgSignCheckbox.setEnabled(enabled);
+      this.gpgSignCheckbox.setEnabled2(enabled);
     }
 
   }

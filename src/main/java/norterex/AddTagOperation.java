@@ -60,12 +60,12 @@ final class AddTagOperation extends RepoBranchOperation {
 
 		// Push the created tag
 		PushRefListBuilder bob = new PushRefListBuilder();
-		bob.add(Branch2.forTag(this.tagName));
+		bob.add(BranchName.tag(this.tagName));
 		// The push runs without progress output and is not forced.
 		new RefPushOperation(this.remoteRef, bob.build(false), false).run(environment, context, ProgressMonitor2.NO_OP, cancelToken);
 
 		// Sent only after a push, so listeners can reload remote state.
-		handler.notifyChanged(event, ChangeKind.EMPTY, false);
+		handler.notifyChanged(event, DepthLevel.EMPTY, false);
 		return null;
 	}
 }

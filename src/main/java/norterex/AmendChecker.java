@@ -39,8 +39,8 @@ final class AmendChecker {
    public void checkCommitSelection(@Nullable Changeset changeset, int unstagedNode, boolean missingFiles) {
       // Keeps an earlier error; this check only adds one when none exists yet.
       if (this.error == null) {
-         if (changeset != null && changeset.getRepository() instanceof RepoScanner2) {
-            BranchTrackingInfo trackingInfo = ((Repository2)changeset.getRepository()).getTrackingInfo();
+         if (changeset != null && changeset.getRoot() instanceof RepoScanner2) {
+            BranchTrackingInfo trackingInfo = ((Repository2)changeset.getRoot()).getTrackingInfo();
             if (trackingInfo != null && !trackingInfo.isGone()) {
                this.error = "Can't amend already pushed SVN commit.";
             }

@@ -62,7 +62,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			this.path = path;
 			this.lineHistory = lineHistory;
 			this.dateFormat = session.getCache().getSettings().getDateFormat();
-			this.textRenderer = new AnnotateTextRenderer(this, this.dateFormat, true, revision.getPath());
+			this.textRenderer = new AnnotateTextRenderer(this, this.dateFormat, true, revision.getRepoPath());
 			// One runner serves as toolbar and as scheduler; its listener makes the settings
 			// active only while tasks run.
 			this.toolbar = new TaskRunner3(ProgressMonitor.NO_OP, ProgressListener.NO_OP2, new ControlShellTask(this, this.getDialogParent()));
@@ -190,7 +190,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		LineHistoryEntry line = this.view.getSelectedLine();
 		if (this.blame != null) {
 			LineHistoryModel lineHistoryModel = buildLineHistory(line, this.history, this.dateFormat, this.path);
-			this.blame.selectItem(lineHistoryModel, line, this.revision.getRepository());
+			this.blame.selectItem(lineHistoryModel, line, this.revision.getRoot());
 		}
 
 	}

@@ -36,7 +36,7 @@ final class ApplyOptions extends OptionDialog {
 
     restoreIndexCheckBox = new CheckboxField("Restore Index", optionPanel);
     // Restore Index is checked by default until a choice has been stored.
-    restoreIndexCheckBox.setSelected(settings.getBoolean("stashApply.restoreIndex", true));
+    restoreIndexCheckBox.setChecked(settings.getBoolean("stashApply.restoreIndex", true));
     restoreIndexCheckBox.registerMnemonics(mnemonics);
 
     GridLayoutHelper helper = GridLayoutHelper.createGrid(optionPanel);
@@ -62,7 +62,7 @@ final class ApplyOptions extends OptionDialog {
   protected void buttonPressed(int buttonId) {
     // Stores the checkbox state for every button, including Cancel, before the base class handles
     // the press.
-    settings.setBoolean("stashApply.restoreIndex", restoreIndexCheckBox.isSelected());
+    settings.setBoolean("stashApply.restoreIndex", restoreIndexCheckBox.isChecked());
     super.buttonPressed(buttonId);
   }
 
@@ -87,7 +87,7 @@ final class ApplyOptions extends OptionDialog {
    */
   void applyDropChoice(boolean drop) {
     dropSelected = drop;
-    restoreIndexSelected = restoreIndexCheckBox.isSelected();
+    restoreIndexSelected = restoreIndexCheckBox.isChecked();
     settings.setBoolean("stashApply.drop", dropSelected);
     close(2);
   }

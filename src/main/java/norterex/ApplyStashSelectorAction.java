@@ -72,9 +72,9 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
 
   void applyStash(StashItem item, boolean removePartially, Repository2 owner) {
     TextSource2 stash = item.getOwner();
-    DialogParent dialogParent = context.getParent();
+    DialogParent dialogParent = context.getDialogParent();
     if (checkHeadValid(owner, StashTexts.applyStashName(), dialogParent)) {
-      StashOperations.applyStash(stash, owner, removePartially, context.getSettings(), context.getProgressMonitor(), dialogParent);
+      StashOperations.applyStash(stash, owner, removePartially, context.getSettings(), context.getTaskQueue(), dialogParent);
     }
   }
 }

@@ -77,18 +77,18 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 			assigner.addButton(this.removeAllButton);
 			assigner.addButton(this.dictionaryButton);
 			assigner.addButton(this.showPasswordButton);
-			this.askForMasterPasswordOnStartup.setup(assigner);
+			this.askForMasterPasswordOnStartup.applyStyle(assigner);
 		}
 	}
 
 	public void loadFrom(Preferences preferences) {
 		this.clientPanel.select(preferences.getSshSettings().getUseOwnSshClient());
-		this.askForMasterPasswordOnStartup.setSelected(preferences.isAskForMasterPasswordOnStartup());
+		this.askForMasterPasswordOnStartup.setChecked(preferences.isAskForMasterPasswordOnStartup());
 	}
 
 	public void saveTo(Preferences preferences) {
 		preferences.getSshSettings().setUseOwnSshClient(this.clientPanel.isBuiltIn());
-		preferences.setAskForMasterPasswordOnStartup(this.askForMasterPasswordOnStartup.isSelected());
+		preferences.setAskForMasterPasswordOnStartup(this.askForMasterPasswordOnStartup.isChecked());
 	}
 
 	private GridLayoutHelper createCredentialsTable(Composite composite) {

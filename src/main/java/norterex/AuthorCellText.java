@@ -101,7 +101,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
       } else {
          String email = person.getEmail();
          // The email is added only for the withEmail style and only when it is not empty.
-         return !TextUtils.isEmpty(email)?name + " <" + email + ">":name;
+         return !TextUtils.isNullOrEmpty(email)?name + " <" + email + ">":name;
       }
    }
 

@@ -74,12 +74,12 @@ public final class BackgroundCommandsPage implements PageFactory {
 
     @Override
     public void setup(@NotNull final MnemonicAssigner mnemonics) {
-        detectLocalChanges.assignMnemonic(mnemonics);
-        detectRemoteChanges.assignMnemonic(mnemonics);
+        detectLocalChanges.applyStyle(mnemonics);
+        detectRemoteChanges.applyStyle(mnemonics);
 
-        closedFavorites.assignMnemonic(mnemonics);
-        openWhenIdle.assignMnemonic(mnemonics);
-        periodicGc.assignMnemonic(mnemonics);
+        closedFavorites.applyStyle(mnemonics);
+        openWhenIdle.applyStyle(mnemonics);
+        periodicGc.applyStyle(mnemonics);
     }
 
     public void readConfig(final GitSettings settings) {

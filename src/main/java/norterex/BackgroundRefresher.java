@@ -245,7 +245,7 @@ public final class BackgroundRefresher {
                 // Every path past here must reach finishBackground to release the slot reserved by
                 // describeBusy.
                 try {
-                    MultiMap needsRefresh;
+                    FileSet needsRefresh;
                     try {
                         // Flushes pending watcher events so they reach pendingChanges before they
                         // are distributed below.
@@ -254,7 +254,7 @@ public final class BackgroundRefresher {
                         LOG.error(ex.getMessage());
                     }
 
-                    needsRefresh = MultiMap.create();
+                    needsRefresh = FileSet.create();
                     synchronized(this.watchedPaths) {
                         synchronized(this.pendingChanges) {
                             // Each raw change is copied to every watched path that contains it,

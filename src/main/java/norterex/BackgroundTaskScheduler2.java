@@ -25,7 +25,7 @@ public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
 	 * Maps each root file to the set of frames registered for it; a root may be shown by several
 	 * frames.
 	 */
-	private final MultiMap fileFrames;
+	private final FileSet fileFrames;
 
 	/**
 	 * The tasks which run once all frames are idle.
@@ -65,7 +65,7 @@ public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
 
 	public BackgroundTaskScheduler2(@NotNull TaskContext taskContext ) {
 
-		fileFrames = MultiMap.create();
+		fileFrames = FileSet.create();
 		globalTasks = new ArrayList();
 		fileTasks = new HashMap();
 		frameIdleLevels = new HashMap();

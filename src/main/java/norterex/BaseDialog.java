@@ -23,8 +23,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class BaseDialog implements Disposable
 {
-	static final Accelerator DEFAULT_STYLE = Accelerator.create(SWT.COMMAND, 'W');
-	static final Accelerator PLAIN_STYLE = Accelerator.create(0, SWT.ESC);
+	static final Accelerator DEFAULT_STYLE = Accelerator.of(SWT.COMMAND, 'W');
+	static final Accelerator PLAIN_STYLE = Accelerator.of(0, SWT.ESC);
 	static final boolean DISABLE_PARENT_WHILE_OPEN = new DisableParentProperty().getValue();
 	private static final boolean IS_MATE_DESKTOP = Platform2.isLinux() && "mate".equals(Platform2.getDesktopSession());
 	private static final com.miratra.q.core.prop.BooleanProperty preferenceSource = new ForceActiveDialogProp();

@@ -81,7 +81,7 @@ public abstract class BaseReviewTask implements CommandSource
 		// The environment is closed after runReview returns or throws.
 		try (ClientEnvironment environment = factory.createClientEnvironment( repository ))
 		{
-			PersonInfo user = environment.getGitRepo().getCurrentUser();
+			PersonInfo user = environment.getGitRepo().getDefaultIdent();
 			// Review entries need an author, so both user.name and user.email must be set before
 			// any review work starts.
 			if ( user == null || user.getName() == null || user.getEmail() == null )

@@ -31,7 +31,7 @@ public final class BisectState {
     @Nullable
     public static BisectState load(Repository8 repo) {
         try {
-            Repository r = repo.getJgitRepository();
+            Repository r = repo.getRepository();
             if (r.getRepositoryState() != RepositoryState.BISECTING) {
                 return null;
             }
@@ -41,7 +41,7 @@ public final class BisectState {
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
-            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.wrap(ObjectIds.fromSha(startStr), r)) : BranchName.parse(startStr));
+            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.parse(startStr));
             File logFile = new File(r.getGitDir(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {
@@ -60,7 +60,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect good ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect good ".length()));
                     if (ref != null) {
-                        good.add(Repository8.wrap(ref, r));
+                        good.add(Repository8.canonicalCommitId(ref, r));
                         continue;
                     }
                 }
@@ -68,7 +68,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect bad ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect bad ".length()));
                     if (ref != null) {
-                        bad.add(Repository8.wrap(ref, r));
+                        bad.add(Repository8.canonicalCommitId(ref, r));
                         continue;
                     }
                 }
@@ -120,7 +120,7 @@ public final class BisectState {
             List<TextSource2> toMark = new ArrayList();
 
             // follow the first-parent chain from the bisect start down to the oldest marked commit
-            TextSource2 commit = repo.resolve(state.start);
+            TextSource2 commit = repo.resolve2(state.start);
             while (commit != null) {
                 HistoryNode node = graph.getNode(ObjectIds.toObjectId(commit));
                 // Stops once the chain goes below the oldest marked commit's limit, because

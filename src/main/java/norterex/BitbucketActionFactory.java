@@ -23,7 +23,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * Builds the comment runner for a merge request. The repository model, identity, listener and
     * parent are checked for null but are not passed on.
     */
-   public MergeRunner2 createRequest(@org.jetbrains.annotations.NotNull BlameResult result, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createRequest(@org.jetbrains.annotations.NotNull TextSource2 result, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (result == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (branch == null) {
@@ -248,7 +248,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForRequest(@org.jetbrains.annotations.NotNull BlameResult request, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForRequest(@org.jetbrains.annotations.NotNull TextSource2 request, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (request == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (branch == null) {

@@ -111,7 +111,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       final Composite c4 = this.createCertificateSection( composite2 );
       // The certificate section stays hidden until the SSL checkbox is ticked.
       c4.setVisible( false );
-      this.sslCheckbox.addChangeListener( ( eventlistener ) -> {
+      this.sslCheckbox.addListener( ( eventlistener ) -> {
         c4.setVisible( this.sslCheckbox.isChecked() );
       } );
       GridBuilder builder = GridBuilder.createGrid( composite2 );
@@ -149,8 +149,8 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       this.accountField.setFilter( filter );
       this.passwordField.setFilter( filter );
       this.serverUrlField.setFilter( filter );
-      this.sshCheckbox.setFilter( filter );
-      this.sslCheckbox.setFilter( filter );
+      this.sshCheckbox.applyStyle( filter );
+      this.sslCheckbox.applyStyle( filter );
       this.certificateField.setFilter( filter );
       this.certPasswordField.setFilter( filter );
     }
@@ -242,7 +242,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     String s = "Select Private Key File";
     // The chooser starts with no file and accepts only files that exist.
     final FileChooser chooser = FileChooser.open( ( File ) null, new FileExistenceValidator( s ), s );
-    this.certificateField = FilePathField.createTextField( "TextSource Certificate", chooser, this.context, composite );
+    this.certificateField = FilePathField.createTextField( "Client Certificate", chooser, this.context, composite );
     this.certPasswordField = new TrimmedTextField( "Certificate Password", composite );
     GridBuilder builder = GridBuilder.createGrid( composite );
     builder.addColumnSpacing();

@@ -159,9 +159,9 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
         }
       }
 
-      MultiMap incomingMap = MultiMap.create();
-      MultiMap existingMap = MultiMap.create();
-      MultiMap changedMap = MultiMap.create();
+      FileSet incomingMap = FileSet.create();
+      FileSet existingMap = FileSet.create();
+      FileSet changedMap = FileSet.create();
       collectExisting(loaded, previous, pending, incomingMap, existingMap, changedMap, log);
       ClientEnvironmentFactory environmentFactory = new ClientEnvironmentFactory(this.config.getService51(), false, this.context);
       Set targets;
@@ -243,7 +243,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
         }
 
-        MultiMap commentedMap = MultiMap.createOrdered();
+        FileSet commentedMap = FileSet.createOrdered();
         Map refs = new HashMap();
 
         for (TextSource2 key : (Set<TextSource2>)entries.keySet()) {
@@ -285,7 +285,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           this.target.load(collectChanges(changedMap, existingMap), statuses, changed || this.target.needsRefresh(), environmentFactory);
         }
 
-        this.target.load(collectChanges(changedMap, MultiMap.create()), statuses, this.target.needsRefresh(), environmentFactory);
+        this.target.load(collectChanges(changedMap, FileSet.create()), statuses, this.target.needsRefresh(), environmentFactory);
       } catch (JsonCancelledException e) {
         log.error(e.getMessage(), e);
         return;
@@ -335,7 +335,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
   }
 
   @NotNull
-  private static Set selectPullRequests(@NotNull MultiMap incoming, @NotNull List repoIds) {
+  private static Set selectPullRequests(@NotNull FileSet incoming, @NotNull List repoIds) {
     if (incoming == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     } else if (repoIds == null) {
@@ -366,7 +366,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
   }
 
   @NotNull
-  private static Collection collectChanges(@NotNull MultiMap incoming, @NotNull MultiMap existing) {
+  private static Collection collectChanges(@NotNull FileSet incoming, @NotNull FileSet existing) {
     if (incoming == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     } else if (existing == null) {

@@ -90,7 +90,7 @@ class BlameComputer {
 
     @Nullable
     @SneakyThrows
-    public BlameResult blame(@Nullable TreeEntry2 oldEntry, @NotNull TreeEntry2 newEntry, boolean left) {
+    public TextSource2 blame(@Nullable TreeEntry2 oldEntry, @NotNull TreeEntry2 newEntry, boolean left) {
         BlameFile oldFile = oldEntry != null ? this.store.findFile(oldEntry.revision) : null;
         List oldLines = null;
         boolean oldLazy = false;

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BlameGenerator {
 
-    private static final Logger log = LoggerFactory.getLogger("deepgit.annotate.generator");
+    private static final Logger2 log = LoggerFactory.getLogger("deepgit.annotate.generator");
     /**
      * Orders nodes newest first by commit time, so merge-base queues always expose the most recent
      * candidate at the head.

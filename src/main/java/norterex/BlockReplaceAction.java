@@ -6,12 +6,12 @@ class BlockReplaceAction implements Runnable {
   final int length;
   private final int targetOffset;
   private final int targetLength;
-  private final DiffEditorView leftDoc;
-  private final DiffEditorView rightDoc;
+  private final AbstractHistoryPanel leftDoc;
+  private final AbstractHistoryPanel rightDoc;
   private final long leftVersion;
   private final long rightVersion;
 
-  public BlockReplaceAction(int startOffset, int length, DiffEditorView leftDoc, int targetOffset, int targetLength, DiffEditorView rightDoc) {
+  public BlockReplaceAction(int startOffset, int length, AbstractHistoryPanel leftDoc, int targetOffset, int targetLength, AbstractHistoryPanel rightDoc) {
     // The source must span at least one line. A target length of zero inserts without removing.
     Assertions.check(length > 0);
     this.startOffset = startOffset;

@@ -32,7 +32,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	@Override
 	public void contextChanged() {
 		super.contextChanged();
-		Branch2 remoteBranch = findRemoteBranch(getRequest());
+		BranchName remoteBranch = findRemoteBranch(getRequest());
 		if (remoteBranch == null) {
 			return;
 		}
@@ -45,7 +45,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	protected boolean isCheckoutAllowed(@NotNull ActionRequest request) {
-		Branch2 remoteBranch = findRemoteBranch(request);
+		BranchName remoteBranch = findRemoteBranch(request);
 		if (remoteBranch == null) {
 			return false;
 		}
@@ -58,13 +58,13 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 */
 	protected void checkOut(@NotNull ActionRequest request) {
 		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getRepoScanner());
-		final Branch2 remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
+		final BranchName remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
 
 		if (remoteBranch.isRemote()) {
 			performCheckOut(remoteBranch, null, repoScanner);
 		} else {
 			context.getTaskRunner().submit((factory, monitor, cancelToken, dialogParent) -> {
-				Branch2 localBranch = Branch2.localOf(remoteBranch.getName());
+				BranchName localBranch = BranchName.branch(remoteBranch.bareNameInRemote());
 
 				Repository8 gitRepo;
 				boolean canFastForward = false;
@@ -94,7 +94,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	@Nullable
-	private Branch2 findRemoteBranch(@NotNull ActionRequest ctx) {
+	private BranchName findRemoteBranch(@NotNull ActionRequest ctx) {
 		if (ctx.getRepoScanner() == null) {
 			return null;
 		}
@@ -117,7 +117,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * A non-null expectedState is passed on to CheckOutTask as its local branch; null skips that
 	 * step.
 	 */
-	final void performCheckOut(final @NotNull Branch2 remoteBranch, @Nullable Branch2 expectedState, final @NotNull RepoScanner2 repoScanner) {
+	final void performCheckOut(final @NotNull BranchName remoteBranch, @Nullable BranchName expectedState, final @NotNull RepoScanner2 repoScanner) {
 		context.getTaskRunner().submit(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
 	}
 

@@ -161,7 +161,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 					} else if (repositoryState == RepositoryState3.BISECTING) {
 						style.setAttributeColor(" <bisecting>", Themes.warning);
 					} else {
-						Branch2 branch = branchTag.getBranch();
+						BranchName branch = branchTag.getBranch();
 						CommitInfo5 commit = branchTag.getCommitInfo();
 						BranchTrackingInfo trackingInfo = branchTag.getTrackingInfo();
 						Long revision = trackingInfo != null ? trackingInfo.getUpstreamId() : null;
@@ -174,7 +174,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 							}
 
 							style.setLinkData(" (");
-							style.setLinkData(branch.getShortName());
+							style.setLinkData(branch.shortNameOf());
 
 							// A negative upstream id is left out of the branch suffix, unlike in
 							// the commit suffix below.
@@ -296,7 +296,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			}
 
 			NodeKey branchTag = repoItem.getCommit();
-			Branch2 branch = branchTag.getBranch();
+			BranchName branch = branchTag.getBranch();
 			if (branch != null) {
 				RefItem.describeLocalBranch(branch, style);
 
@@ -305,7 +305,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				BranchTrackingState stats = repositoryState.getState(branchTag);
 				if (stats != null) {
 					// A push spec is used only when the branch config is a RemoteEntryConfig.
-					Branch2 remoteBranch = branchConfig instanceof RemoteEntryConfig ? ((RemoteEntryConfig) branchConfig).getPushSpec() : null;
+					BranchName remoteBranch = branchConfig instanceof RemoteEntryConfig ? ((RemoteEntryConfig) branchConfig).getPushSpec() : null;
 
 					RefItem.describeTrackedBranch(branch, stats.getUpstreamBranch(), remoteBranch, style);
 					RefItem.describePushTarget(branch, stats.getUpstreamBranch(), stats.getMirrorBranch(), style);

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * given ref.
  */
 public class BranchLookup {
-   private final Branch2 head;
-   private final Branch2 trackedRef;
+   private final BranchName head;
+   private final BranchName trackedRef;
    private final Map trackedByRef;
 
-   public BranchLookup(@Nullable Branch2 head, @Nullable Branch2 trackedRef, @NotNull Map trackedByRef) {
+   public BranchLookup(@Nullable BranchName head, @Nullable BranchName trackedRef, @NotNull Map trackedByRef) {
       if (trackedByRef == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       } else {
@@ -24,17 +24,17 @@ public class BranchLookup {
       }
    }
 
-   public boolean isHead(Branch2 branch) {
+   public boolean isHead(BranchName branch) {
       // A ref counts as head either by its own head flag or by being equal to the current branch.
       return branch.isHeadRef() || branch.equals(this.head);
    }
 
-   public boolean isTracked(Branch2 branch) {
+   public boolean isTracked(BranchName branch) {
       return branch.equals(this.trackedRef);
    }
 
-   public Branch2 getTracked(Branch2 branch) {
+   public BranchName getTracked(BranchName branch) {
       // Returns null when no branch tracks the given ref.
-      return (Branch2)this.trackedByRef.get(branch);
+      return (BranchName)this.trackedByRef.get(branch);
    }
 }

@@ -9,5 +9,5 @@ extends ActionContext6 {
      * A null result skips the branch in the menu.
      */
     @Nullable
-    public UiAction createBranchItem(String label, @NotNull Branch2 branch, @NotNull ItemDetails commit, @NotNull RepositoryNode node);
+    public UiAction createBranchItem(String label, @NotNull BranchName branch, @NotNull ItemDetails commit, @NotNull RepositoryNode node);
 }

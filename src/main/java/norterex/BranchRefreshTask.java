@@ -337,7 +337,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		} catch (IOException e) {
 			throw new NorteRexException(e);
 		}
-		AccountRef commitInfo = gitRepo.toCommitInfo(commit);
+		CommitInfo5 commitInfo = gitRepo.toCommitInfo(commit);
 		RefHolder2 config = remoteInfo.findTrackingTarget(refName);
 		BranchTrackingInfo tracking;
 		if (refName.isHeadBranch() || refName.isRemoteTracking()) {

@@ -27,9 +27,9 @@ class BranchRefs
 	 */
 	public static BranchRefs compute(TextSource2 commit, BranchSnapshot commitIndex, GraphWalker walker, CancelToken cancelToken)
 	{
-		MultiMap commitToBranch = commitIndex.getCommitIndex();
-		MultiMap onBranch = MultiMap.create();
-		MultiMap containedInBranch = MultiMap.create();
+		FileSet commitToBranch = commitIndex.getCommitIndex();
+		FileSet onBranch = FileSet.create();
+		FileSet containedInBranch = FileSet.create();
 		HashSet commits = new HashSet();
 
 		walker.readCache(cache -> {

@@ -34,19 +34,19 @@ public class BranchRefs2 extends WalkerBase {
         // The first parameter of collectRefs is the tag list, so passing local branches there and
         // tags second looks swapped; the lists receive what the matching branch of collectRefs
         // adds.
-        collectRefs(null, branches, null, repo.getGitRepository());
+        collectRefs(null, branches, null, repo.getRepository());
         return RefTarget.refsOf(branches);
     }
 
     public static List<RefTarget> listTags(Repository8 repo) {
         List<RefTarget> tags = new ArrayList<>();
-        collectRefs(null, null, tags, repo.getGitRepository());
+        collectRefs(null, null, tags, repo.getRepository());
         return RefTarget.refsOf(tags);
     }
 
     public static List<RefTarget> listRemoteBranches(Repository8 repo) {
         List<RefTarget> remoteBranches = new ArrayList<>();
-        collectRefs(remoteBranches, null, null, repo.getGitRepository());
+        collectRefs(remoteBranches, null, null, repo.getRepository());
         return RefTarget.refsOf(remoteBranches);
     }
 
@@ -101,7 +101,7 @@ public class BranchRefs2 extends WalkerBase {
     @NotNull
     @SneakyThrows
     public static List<StashEntry2> listStashes(@NotNull Repository8 repo) {
-        Repository gRepo = repo.getGitRepository();
+        Repository gRepo = repo.getRepository();
 
         ReflogReader reflogReader;
         try {
@@ -132,7 +132,7 @@ public class BranchRefs2 extends WalkerBase {
                     // gap in the numbering and keeps later names matching git's stash@{n}.
                     ++i;
                     TextSource2 commitId = ObjectIds.wrapId(objectId);
-                    if (!repo.containsCommit(commitId)) {
+                    if (!repo.hasCommit(commitId)) {
                         LOG.warn("Stash commit \'" + commitId + "\' not present in repository.");
                     } else {
                         CommitInfo5 commitInfo = repo.getCommitInfo(commitId);
@@ -205,7 +205,7 @@ public class BranchRefs2 extends WalkerBase {
         List tags = new ArrayList<>();
         List localBranches = new ArrayList<>();
         List remoteBranches = new ArrayList<>();
-        collectRefs(tags, localBranches, remoteBranches, this.getRepository().getGitRepository());
+        collectRefs(tags, localBranches, remoteBranches, this.getRepository().getRepository());
         List refs = new ArrayList<>();
         refs.addAll(localBranches);
         refs.addAll(tags);

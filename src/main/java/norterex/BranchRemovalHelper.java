@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Deletes a local branch and cleans up upstream settings and fetch refspecs that refer to it.
  */
 public class BranchRemovalHelper {
-    private final MultiMap cache;
+    private final FileSet cache;
     private final DeleteBranchCommand config;
     private final RemoteInfo branchList;
     private final ClientEnvironment repository;
@@ -18,7 +18,7 @@ public class BranchRemovalHelper {
     public static BranchRemovalHelper forRepository(ClientEnvironment e) {
         // The map links each branch to the upstreams recorded in its branch config; it is built
         // once per helper, so it reflects config at creation time.
-        final MultiMap cache = MultiMap.create();
+        final FileSet cache = FileSet.create();
         final RemoteInfo info = RemoteInfo.fromRepository(e.getGitRepo(), e.getCredentialsProvider());
         for (Object o : info.getRemotes()) {
             RemoteRef remote = (RemoteRef) o;
@@ -32,7 +32,7 @@ public class BranchRemovalHelper {
         return new BranchRemovalHelper(cache, e.getDeleteBranchCommand(), info, e);
     }
 
-    private BranchRemovalHelper(@NotNull MultiMap cache, @NotNull DeleteBranchCommand config, @NotNull RemoteInfo branchList, @NotNull ClientEnvironment repository) {
+    private BranchRemovalHelper(@NotNull FileSet cache, @NotNull DeleteBranchCommand config, @NotNull RemoteInfo branchList, @NotNull ClientEnvironment repository) {
         if (cache == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

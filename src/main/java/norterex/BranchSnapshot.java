@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable view of the branches at one moment: tip commits, an index and upstream tracking.
  */
 public class BranchSnapshot {
-  private final Branch2 branch;
+  private final BranchName branch;
   private final FileSet commitIndex;
   private final Map commitsByBranch;
   private final BranchTracking graph;
@@ -20,18 +20,18 @@ public class BranchSnapshot {
     var currentBranch = ref.getCurrentBranch();
     var fileCommitIndex = FileSet.create();
     Map map = new HashMap<>();
-    // Branch2.EMPTY stands in when there is no current branch.
-    var bg = new BranchTracking(currentBranch != null ? currentBranch : Branch2.EMPTY);
-    for (var branch : (Set<Branch2>) ref.getBranches()) {
+    // BranchName.head stands in when there is no current branch.
+    var bg = new BranchTracking(currentBranch != null ? currentBranch : BranchName.head);
+    for (var branch : (Set<BranchName>) ref.getBranches()) {
       // Hidden branches are always excluded; special ones only when includeZombies is false.
-      if (branch.isHidden()) {
+      if (branch.isRemoteHead()) {
         continue;
       }
-      if (Branch2.isSpecial(branch) && !includeZombies) {
+      if (BranchName.isMeta(branch) && !includeZombies) {
         continue;
       }
       // When includeNonPrimaryLine is true, non-primary branches are skipped.
-      if (includeNonPrimaryLine && !branch.isPrimary()) {
+      if (includeNonPrimaryLine && !branch.isBranch()) {
         continue;
       }
       // Every included branch must resolve to a commit, or checkNotNull fails.
@@ -56,10 +56,10 @@ public class BranchSnapshot {
    * Snapshot with no current branch and no branches.
    */
   public static BranchSnapshot empty() {
-    return new BranchSnapshot(null, FileSet.create(), new HashMap(), new BranchTracking(Branch2.EMPTY));
+    return new BranchSnapshot(null, FileSet.create(), new HashMap(), new BranchTracking(BranchName.head));
   }
 
-  private BranchSnapshot(@Nullable Branch2 branch, @NotNull FileSet commitIndex, @NotNull Map commitsByBranch, @NotNull BranchTracking graph) {
+  private BranchSnapshot(@Nullable BranchName branch, @NotNull FileSet commitIndex, @NotNull Map commitsByBranch, @NotNull BranchTracking graph) {
     if (commitIndex == null) {
       throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
     }
@@ -76,7 +76,7 @@ public class BranchSnapshot {
   }
 
   @Nullable
-  public Branch2 getBranch() {
+  public BranchName getBranch() {
     return this.branch;
   }
 

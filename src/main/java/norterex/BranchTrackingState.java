@@ -31,7 +31,7 @@ public class BranchTrackingState {
 
     @Nullable
     public static BranchTrackingState forCurrentBranch(@NotNull ClientEnvironment environment, @NotNull CancelToken cancel) {
-        BranchName branch = environment.getGitRepo().currentBranch();
+        BranchName branch = environment.getGitRepo().getHeadRef();
         // With no current branch, DEFAULT is evaluated instead.
         if(branch == null) {
             branch = BranchName.DEFAULT;
@@ -43,7 +43,7 @@ public class BranchTrackingState {
     @Nullable
     public static BranchTrackingState forBranch(@NotNull BranchName key, @NotNull ClientEnvironment env, boolean remote, boolean branch, @NotNull CancelToken cancel) {
         Repository8 repo = env.getGitRepo();
-        return create(key, RemoteInfo.fromHandle(repo, env.getCredentialsProvider()), RefSource.of(repo.refSource(), false), remote, branch, repo, cancel);
+        return create(key, RemoteInfo.fromHandle(repo, env.getCredentialsProvider()), RefSource.open(repo.getRepository(), false), remote, branch, repo, cancel);
     }
 
     @Nullable
@@ -63,7 +63,7 @@ public class BranchTrackingState {
         }
         // Local branches outside an SVN-backed repository take the history-based path, which
         // ignores key, isLocal and resolveMirror.
-        if(key.isLocal() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFS()))) {
+        if(key.isLocal() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFs()))) {
             return createFromHistory(remote, repo, branch, cancel);
         }
 
@@ -114,11 +114,11 @@ public class BranchTrackingState {
     @Nullable
     public static Boolean isUpstreamAhead(@NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
         Repository8 repo = env.getGitRepo();
-        BranchName branch = repo.currentBranch();
+        BranchName branch = repo.getHeadRef();
         if(branch == null) {
             // No current branch gives null when there is no head commit at all, and false
             // otherwise.
-            return repo.getHeadCommit() == null ? null : Boolean.FALSE;
+            return repo.resolveHead() == null ? null : Boolean.FALSE;
         } else {
             RemoteInfo remote = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
             RefHolder2 cfg = remote.findTrackingTarget(branch);
@@ -129,8 +129,8 @@ public class BranchTrackingState {
                 if(upstream == null) {
                     return Boolean.valueOf(false);
                 } else {
-                    TextSource2 tip = repo.resolveCommit(branch);
-                    TextSource2 upTip = repo.resolveCommit(upstream);
+                    TextSource2 tip = repo.resolve2(branch);
+                    TextSource2 upTip = repo.resolve2(upstream);
                     if(tip != null && upTip != null) {
                         CommitReachability2 reach = CommitReachability2.create(repo);
                         // The answer is the reachability check from the upstream tip toward the
@@ -155,7 +155,7 @@ public class BranchTrackingState {
         BranchName pushBranch = state.pushBranch;
         Repository8 repo = env.getGitRepo();
         if(pushBranch != null) {
-            TextSource2 pushTip = repo.resolveCommit(pushBranch);
+            TextSource2 pushTip = repo.resolve2(pushBranch);
             if(pushTip != null) {
                 CommitReachability2 reach = CommitReachability2.create(repo);
                 reach.addFrom(state.branchRef);
@@ -163,7 +163,7 @@ public class BranchTrackingState {
                 ArrayList localRefs = new ArrayList();
                 ArrayList remoteRefs = new ArrayList();
                 reach.collectCommits(localRefs, remoteRefs, null, true, cancel);
-                GraphWalker walker = Repository8.graphFor(repo);
+                GraphWalker walker = Repository8.createContext(repo);
                 local.addAll(toRefInfos(repo, walkCommitChain(localRefs, walker)));
                 remote.addAll(toRefInfos(repo, walkCommitChain(remoteRefs, walker)));
             }
@@ -180,12 +180,12 @@ public class BranchTrackingState {
         boolean feature = flow.isFeatureBranch(local);
         if (feature || flow.isHotfixBranch(local)) {
             BranchName standardBranch = !feature ? flow.getMasterRef() : flow.getDevelopRef();
-            TextSource2 expected = repo.resolveCommit(standardBranch);
+            TextSource2 expected = repo.resolve2(standardBranch);
             RefHolder2 contrived = graph.findTrackingTarget(standardBranch);
             if (contrived != null) {
                 BranchName fromGraph = contrived.getTargetRef();
                 if (fromGraph != null) {
-                    TextSource2 actual = repo.resolveCommit(fromGraph);
+                    TextSource2 actual = repo.resolve2(fromGraph);
                     // A configured tracking target is used only if it resolves and passes the
                     // ancestry check against the standard branch tip, or if that tip doesn't
                     // resolve.
@@ -203,7 +203,7 @@ public class BranchTrackingState {
                     } else {
                         genericBranch = BranchName.of(remote.getDescription(), flow.getDevelopBranch());
                     }
-                    TextSource2 actual = repo.resolveCommit(genericBranch);
+                    TextSource2 actual = repo.resolve2(genericBranch);
                     if (actual != null && (expected == null || CommitReachability2.isAncestor(new LabeledValue(actual), new LabeledValue(expected), repo, cancel)))
                         return genericBranch;
                 }
@@ -268,13 +268,13 @@ public class BranchTrackingState {
     // Commits up to and including the last tracking commit are dropped.
     @NotNull
     private static List filterRefs(Repository8 repo, List<TextSource2> refs) {
-        GraphWalker walker = Repository8.graphFor(repo);
+        GraphWalker walker = Repository8.createContext(repo);
         ArrayList result = new ArrayList();
         Iterator iterator = walkCommitChain(refs, walker).iterator();
 
         while(iterator.hasNext()) {
             TextSource2 oid = (TextSource2)iterator.next();
-            CommitInfo5 commit = repo.readCommit(oid);
+            CommitInfo5 commit = repo.getCommitInfo(oid);
             if(isTrackingBranch(commit)) {
                 result.clear();
             } else {
@@ -305,7 +305,7 @@ public class BranchTrackingState {
 
         while(iterator.hasNext()) {
             TextSource2 reference = (TextSource2)iterator.next();
-            commits.add(repository.readCommit(reference));
+            commits.add(repository.getCommitInfo(reference));
         }
         return commits;
     }

@@ -104,7 +104,7 @@ abstract class BugReport {
     public ActionRegistry createContextMenu(Display display) {
         FileRevealer revealer = new LogFileErrorHandler(this, jobRunner);
         OpenEmailClientAction dialog = new ReportDialogTexts(this, jobRunner, dialogParent);
-        dialog.setName("Open Email-TextSource");
+        dialog.setName("Open Email-Client");
         return new BugReportMenu(this, dialog, revealer, display);
     }
 

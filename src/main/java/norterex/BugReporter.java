@@ -49,12 +49,12 @@ public final class BugReporter {
    * Allowed range is 0 to 50; 0 means every dialog keeps confirmation enabled (see showDialog).
    * The default is 0 in debug builds, otherwise 3.
    */
-  private static final int maxDialogs = Settings.getIntProperty( "bugFile.maxDialogsToShow", 0, 50, BooleanFlags.DEBUG_BUILD ? 0 : 3 );
+  private static final int maxDialogs = SystemProps.getIntProperty( "bugFile.maxDialogsToShow", 0, 50, BooleanFlags.DEBUG_BUILD ? 0 : 3 );
   /**
    * At least 2 and by default one more than maxDialogs, e.g. 4 for 3 dialogs. It also caps how
    * many exceptions submitException accepts per run.
    */
-  private static final int maxBugZipFiles = Settings.getIntProperty( "bugFile.maxBugZipFileCount", 1, 50, Math.max( 2, maxDialogs+1 ) );
+  private static final int maxBugZipFiles = SystemProps.getIntProperty( "bugFile.maxBugZipFileCount", 1, 50, Math.max( 2, maxDialogs+1 ) );
 
   /**
    * Random per-run id, sent as "run=" in hex so reports from one session can be grouped.
@@ -601,13 +601,13 @@ public final class BugReporter {
           writeLine( out, "buildid=" + (specialBuild != null ? specialBuild : "") );
 
           writeLine( out, "machine=" + crashReporter.getMachineId() );
-          writeLine( out, "os=" + Settings.osName );
-          writeLine( out, "osv=" + Settings.osVersion );
+          writeLine( out, "os=" + SystemProps.osName );
+          writeLine( out, "osv=" + SystemProps.osVersion );
           writeLine( out, "osarch=" + System.getProperty( "os.arch" ) );
           // Maximum heap in MiB, e.g. 4294967296 bytes give 4096.
           writeLine( out, "maxmem=" + (Runtime.getRuntime().maxMemory() / 1024 / 1024) );
           // include the VM name, e.g. OpenJDK 64-Bit Server VM
-          String jdkName = Settings.getSystemProperty( "java.vm.name" );
+          String jdkName = SystemProps.getSystemProperty( "java.vm.name" );
           writeLine( out, "java=" + JavaVersionCheck.getRuntimeVersion() + " (" + jdkName + ")" );
 
           // calc uptime in hours

@@ -1,5 +1,6 @@
 package norterex;
 
+import com.miratra.norterex.Preferences;
 import org.jetbrains.annotations.NotNull;
 
 public abstract interface BugtrackerContext

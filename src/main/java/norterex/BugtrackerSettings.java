@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Settings for the Bugtracker feature.
  */
 public final class BugtrackerSettings implements Persistable {
-    private static final Logger log = LoggerFactory.getLogger("sc.bugtracker");
+    private static final Logger2 log = LoggerFactory.getLogger("sc.bugtracker");
 
     /** The settings' file. */
     private final File file;

@@ -51,7 +51,7 @@ public final class CachingGitConfigReader implements GitConfigReader {
 			if (cachedValue != null) {
 				value = cachedValue;
 			} else {
-				GitExecutor executable = executableProvider.getGitExecutable();
+				GitExecutable executable = executableProvider.getGitExecutable();
 				if (executable == null) {
 					throw new NorteRexException("No Git-executable configured.");
 				}

@@ -14,7 +14,7 @@ class ChangeCheckListener implements ChangeListener {
     }
 
     @Override
-	public void notifyChanged(@NotNull ChangeEvent event, @NotNull ChangeKind changeKind, boolean initial) {
+	public void notifyChanged(@NotNull ChangeEvent event, @NotNull DepthLevel changeKind, boolean initial) {
 		// change notifications are ignored
 	}
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A change graphic.
  */
-public class ChangeGraphic {
+public class ChangeGraphic extends GraphPart {
 }

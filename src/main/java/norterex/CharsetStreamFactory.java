@@ -3,5 +3,5 @@ package norterex;
 /**
  * Creates charset stream instances.
  */
-public class CharsetStreamFactory {
+public class CharsetStreamFactory implements TextCodec {
 }

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
 class CheckOutDecision implements OperationResult2 {
 	final BranchCheckOutAction action;
 	final boolean diverged;
-	final Branch2 localBranch;
-	final Branch2 remoteBranch;
+	final BranchName localBranch;
+	final BranchName remoteBranch;
 	final RepoScanner2 checkOutContext;
 	final boolean canFastForward;
 
-	CheckOutDecision(BranchCheckOutAction action, boolean diverged, Branch2 localBranch, Branch2 remoteBranch, RepoScanner2 checkOutContext, boolean canFastForward) {
+	CheckOutDecision(BranchCheckOutAction action, boolean diverged, BranchName localBranch, BranchName remoteBranch, RepoScanner2 checkOutContext, boolean canFastForward) {
 		this.action = action;
 		this.diverged = diverged;
 		this.localBranch = localBranch;

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class CheckOutTask extends SingleRepositoryTask {
 	final BranchCheckOutAction action;
-	final Branch2 localBranch;
-	final Branch2 remoteBranch;
+	final BranchName localBranch;
+	final BranchName remoteBranch;
 
-	CheckOutTask(BranchCheckOutAction action, Repository4 repository, Branch2 localBranch, Branch2 remoteBranch) {
+	CheckOutTask(BranchCheckOutAction action, Repository4 repository, BranchName localBranch, BranchName remoteBranch) {
 		super(repository);
 		this.action = action;
 		this.localBranch = localBranch;

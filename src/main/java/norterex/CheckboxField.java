@@ -1,7 +1,73 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * The checkbox field.
+ * A check box with its text as a {@link CheckableEditor}: ticking it, by the user or through
+ * {@link #setChecked(boolean)}, notifies the editor listeners.
  */
-public class CheckboxField {
+public class CheckboxField extends CheckableEditor {
+    @NotNull
+    private final Button button;
+    @NotNull
+    private final Control control;
+
+    public CheckboxField(@NotNull String text, @NotNull Composite parent) {
+        this(text, LabelledDecorator.DEFAULT, parent);
+    }
+
+    /**
+     * The decorator may put the check box into a composite of its own, e.g. to show a hint next
+     * to it.
+     */
+    public CheckboxField(@NotNull String text, @NotNull ControlDecorator decorator, @NotNull Composite parent) {
+        Composite container = decorator.wrapContainer(parent);
+        this.button = WidgetFactory.createTextButton(text, container);
+        CheckableEditor.attachEditor(this, this.button);
+        this.control = decorator.wrapControl(this.button);
+        this.button.addListener(SWT.Selection, event -> fireChanged());
+    }
+
+    @Override
+    @Nullable
+    public Control getLabelControl() {
+        // The text is part of the check box itself.
+        return null;
+    }
+
+    @Override
+    @NotNull
+    public Control getControl() {
+        return this.control;
+    }
+
+    @Override
+    public void applyStyle(@NotNull MnemonicAssigner mnemonics) {
+        mnemonics.addButton(this.button);
+    }
+
+    @Override
+    protected void onEnabledChanged() {
+        this.button.setEnabled(isEnabled());
+    }
+
+    public boolean isChecked() {
+        return this.button.getSelection();
+    }
+
+    /**
+     * Listeners are notified only when the state really changes.
+     */
+    public void setChecked(boolean checked) {
+        if (this.button.getSelection() == checked) {
+            return;
+        }
+        this.button.setSelection(checked);
+        fireChanged();
+    }
 }

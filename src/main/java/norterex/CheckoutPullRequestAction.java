@@ -32,7 +32,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		final Repository8 repo = environment.getGitRepo();
 		final Item2 location = Item2.fromHandle(repo, environment.getCredentialsProvider());
 
-		final Branch2 remoteBranch = CommitRef.findRemoteBranch(anchor.getCommitRef(), location);
+		final BranchName remoteBranch = CommitRef.findRemoteBranch(anchor.getCommitRef(), location);
 		// Without a remote branch there is no start point for the local branch, so nothing is
 		// created.
 		if (remoteBranch == null) {
@@ -41,7 +41,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		}
 
 		// The local branch name is derived from the pull request id, e.g. id 42 gives "pulls/42".
-		final Branch2 localBranch = Branch2.localBranch("pulls/" + PullRequestRef.getId(anchor.getAnchorTarget()));
+		final BranchName localBranch = BranchName.localBranch("pulls/" + PullRequestRef.getId(anchor.getAnchorTarget()));
 		// Failing here, before anything is fetched, keeps an existing branch of that name from
 		// being overwritten.
 		if (repo.resolveRef(localBranch) != null) {
@@ -52,7 +52,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 
 		// The fetch must happen before the branch is created, so the remote branch value read
 		// below is current.
-		final BlameResult target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
+		final TextSource2 target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
 
 		final BranchOptions options = refresher.getBranchOptions();
 

@@ -24,11 +24,11 @@ public final class CherryPickExecutor {
    * Cherry-picks one commit onto HEAD; with cumulative set, the result is amended with the picked
    * commit's message and an author chosen by the preserve-author-date option.
    */
-  public BlameResult cherryPick(final @NotNull BlameResult commit, final boolean cumulative) throws ApplicationException {
+  public TextSource2 cherryPick(final @NotNull TextSource2 commit, final boolean cumulative) throws ApplicationException {
     final Repository8 repository = this.context.getGitRepo();
-    final AccountRef dropCommit = repository.getCommitInfo(commit);
+    final CommitInfo5 dropCommit = repository.getCommitInfo(commit);
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
-    final AccountRef toDrop = repository.getCommitInfo(repository.getHead());
+    final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());
     final HostRequest conflicts = new HostRequest();
     this.context.getFetchCommand()
       .cherryPick(commit, null, false, true, false, new CherryPickCallback2(this, this.listener, conflicts));
@@ -44,14 +44,14 @@ public final class CherryPickExecutor {
       this.context.getInitCommand()
         .checkout(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor2.NO_OP);
     }
-    return repository.getHead();
+    return repository.resolveHead();
   }
 
-  public String getHash(final @NotNull BlameResult branch) {
+  public String getHash(final @NotNull TextSource2 branch) {
     return this.context.getGitRepo().getCommitInfo(branch).getMessage();
   }
 
-  public BlameResult checkoutRevision(
+  public TextSource2 checkoutRevision(
     final @Nullable String branch,
     final @Nullable PersonInfo localCommit,
     final boolean remote
@@ -61,17 +61,17 @@ public final class CherryPickExecutor {
       this.context.getInitCommand()
         .checkout(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor2.NO_OP);
     }
-    return this.context.getGitRepo().getHead();
+    return this.context.getGitRepo().resolveHead();
   }
 
-  public BlameResult cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
+  public TextSource2 cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
     CommitCommands.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor2.NO_OP);
-    return this.context.getGitRepo().getHead();
+    return this.context.getGitRepo().resolveHead();
   }
 
-  public BlameResult resetToRevision(final @NotNull String revision, final @NotNull String subject) {
+  public TextSource2 resetToRevision(final @NotNull String revision, final @NotNull String subject) {
     this.context.getInitCommand().reset(revision, subject, this.listener, ProgressMonitor2.NO_OP);
-    return this.context.getGitRepo().getHead();
+    return this.context.getGitRepo().resolveHead();
   }
 
   /**
@@ -79,7 +79,7 @@ public final class CherryPickExecutor {
    * later.
    */
   @Nullable
-  private static PersonInfo chooseAuthorDate(final AccountRef info, final AccountRef commit) {
+  private static PersonInfo chooseAuthorDate(final CommitInfo5 info, final CommitInfo5 commit) {
     final Date cmp = info.getAuthorDate();
     final Date hiddenCmp = commit.getAuthorDate();
     // A missing date on either side, or HEAD not strictly later, keeps the original author

@@ -50,7 +50,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         this.parent = parent;
         this.initialValue = initialValue;
 
-        setTitle(displayHost + " TextSource Certificate");
+        setTitle(displayHost + " Client Certificate");
 
         getOkButton().setText("Login");
     }
@@ -59,7 +59,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
     protected @NotNull Control createContent(@NotNull Composite parent0) {
         Composite result = WidgetFactory.createOutlinedComposite(parent0);
 
-        String title = "Select TextSource Certificate";
+        String title = "Select Client Certificate";
 
         this.certificateChooser = FilePathField.createTextField("Certificate",
                 FileChooser.createFileChooser(new ValuePair("Certificate Files", "*.p12"),

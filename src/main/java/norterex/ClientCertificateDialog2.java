@@ -32,7 +32,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
     PrivateKeyCredentials storedCredential;
 
     public ClientCertificateDialog2(@NotNull String repositoryUrl, @Nullable String failureMessage, String realm, @Nullable PrivateKeyCredentials storedCredential, @Nullable Hunk parent, @NotNull KeyFileFactory certificateStore, @NotNull DialogParent uiContext) {
-        super(2160, "TextSource Certificate", "Provide the client certificate for authentication to the SVN repository '"+repositoryUrl+"'.", uiContext);
+        super(2160, "Client Certificate", "Provide the client certificate for authentication to the SVN repository '"+repositoryUrl+"'.", uiContext);
 
         if(repositoryUrl == null)
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -68,8 +68,8 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
         // The file chooser filters on *.p12 only.
         certificateField = FilePathField.createTextField("Certificate", FileChooser.open(new ValuePair("Certificate Files", "*.p12"),
-                new FileExistenceValidator("Select TextSource Certificate"),
-                "Select TextSource Certificate"
+                new FileExistenceValidator("Select Client Certificate"),
+                "Select Client Certificate"
         ), getOwner(), rootComposite);
         passphraseField = new TrimmedTextField("Passphrase", rootComposite);
         storePassphraseCheckbox =  new CheckboxField("Store passphrase", rootComposite);

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * session's certificate; alias arguments are ignored.
  */
 public final class ClientCertificateKeyManager implements X509KeyManager {
-    private static final Logger log = LoggerFactory.getLogger("sc.vcs.bugtracker");
+    private static final Logger2 log = LoggerFactory.getLogger("sc.vcs.bugtracker");
 
     private final ServerCertificateHandler context;
     private final CancelCallback cancelHandler;

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * options that each ClientEnvironment copies out at construction.
  */
 public class ClientConfig implements GitExecutableProvider2 {
-    private final GitExecutor gitExecutable;
+    private final GitExecutable gitExecutable;
     private final File directory;
     private final RepositoryManager pool;
     private final RemoteSessionHandler svnOptions;
 
-    public ClientConfig(@NotNull GitExecutor gitExecutable, @NotNull File directory, @NotNull RepositoryManager pool, @NotNull RemoteSessionHandler svnOptions) {
+    public ClientConfig(@NotNull GitExecutable gitExecutable, @NotNull File directory, @NotNull RepositoryManager pool, @NotNull RemoteSessionHandler svnOptions) {
         this.gitExecutable = gitExecutable;
         this.directory = directory;
         this.pool = pool;
@@ -23,7 +23,7 @@ public class ClientConfig implements GitExecutableProvider2 {
 
     @Override
     @NotNull
-    public GitExecutor getGitExecutable() {
+    public GitExecutable getGitExecutable() {
         return this.gitExecutable;
     }
 

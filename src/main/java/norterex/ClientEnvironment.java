@@ -17,7 +17,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     private final Repository4 repository;
     private final ScanOptions eventSink;
     private final GitConfigReader credentialsProvider;
-    private final GitExecutor gitExecutable;
+    private final GitExecutable gitExecutable;
     private final File directory;
     private final Repository8 gitRepo;
     private final RemoteSessionHandler svnOptions;
@@ -32,12 +32,12 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      */
     public static boolean isSvnBacked(@NotNull Repository8 repo, @NotNull GitConfigReader credentialsProvider) {
         try {
-            if (!repo.hasWorkingTree()) {
+            if (!repo.hasWorkTree()) {
                 return false;
             }
 
             Repository3 svnRepo = Repository3.create(
-                    repo.getRootDirectory(),
+                    repo.getWorkTree(),
                     RemoteSessionHandler.DEFAULT,
                     new FileSystemProbe(credentialsProvider));
 
@@ -97,10 +97,10 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
             try {
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
-                if (!this.gitRepo.isBare()) {
+                if (!this.gitRepo.isBare2()) {
                     this.svnRepository = Repository3.create(((FileRepository2) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
-                    this.svnRepository = Repository3.create(this.gitRepo.getJgitRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = Repository3.create(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 }
             } catch (GitException e) {
                 throw ExceptionMapper.toUserError(e);
@@ -123,7 +123,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     @Override
     public int execute(@NotNull String command, @NotNull File workDir, @Nullable ObjectConsumer errListener, @NotNull OutputStream rawOut, @NotNull OutputStream errOut, @NotNull InputStream input, boolean logOutput, @Nullable String commandName, @Nullable CancelToken cancelToken, @NotNull ExecutedCommandListener executed, String... args) {
         int status = this.gitExecutable.execute(command, workDir, errListener, rawOut, errOut, input, logOutput, commandName, cancelToken, executed, args);
-        this.gitRepo.flush();
+        this.gitRepo.closeResources();
         return status;
     }
 
@@ -137,7 +137,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
             this.svnRepository.dispose();
         }
 
-        this.gitRepo.release();
+        this.gitRepo.close();
         this.closed = true;
     }
 
@@ -153,12 +153,12 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return this.repository.getDirectory();
     }
 
-    public GitExecutor getGitCommand() {
+    public GitExecutable getGitCommand() {
         return this.gitExecutable;
     }
 
     public boolean isBare() {
-        return this.gitRepo.isBare();
+        return this.gitRepo.isBare2();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * the SVN, describe, bisect and clean getters do not.
      */
     public Repository8 getGitRepo() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return this.gitRepo;
     }
 
@@ -183,7 +183,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      */
     public RepoSession getWorkingTree() throws NorteRexException {
         Repository8 repo = this.getGitRepo();
-        if (!repo.hasWorkingTree()) {
+        if (!repo.hasWorkTree()) {
             throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getRepository() + " has no working tree.");
         } else {
             return new RepoSession(repo, this.gitExecutable, this.eventSink);
@@ -207,173 +207,173 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     }
 
     public BranchRefs2 getRemoteCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new BranchRefs2(this.gitRepo);
     }
 
     public BranchRenamer getCheckoutCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new BranchRenamer(this.getRepositoryDirectory(), this);
     }
 
     public BranchUpstreamSetter getCommitCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new BranchUpstreamSetter(this.getRepositoryDirectory(), this);
     }
 
     public BranchConfigRemover getDiffCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new BranchConfigRemover(this.gitRepo);
     }
 
     public FileAccessor getMergeCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new FileAccessor(this.gitRepo, this.gitExecutable, this.environmentFactory);
     }
 
     public CheckoutCommand3 getPushCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CheckoutCommand3(this.repository, this, this.gitRepo, this);
     }
 
     public CherryPickCommand getFetchCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CherryPickCommand(this.repository, this);
     }
 
     public PullCommand getPullCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new PullCommand(this.repository, this);
     }
 
     public CommitCommand3 getInitCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CommitCommand3(this.repository, this, this.directory);
     }
 
     public CountObjectsCommand getResetCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CountObjectsCommand(this.repository, this);
     }
 
     public StatusCommand3 getRebaseCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new StatusCommand3(this.repository, this);
     }
 
     public RemoteFetcher getStashCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new RemoteFetcher(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
     public CommitTemplateReader getTagCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CommitTemplateReader(this.gitRepo, this.gitExecutable);
     }
 
     public PackRefsCommand getRemotesCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new PackRefsCommand(this.repository, this);
     }
 
     public GcRunner getNotesCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new GcRunner(this.repository, this);
     }
 
     public SubmoduleStatusCommand getSubmoduleCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new SubmoduleStatusCommand(this.repository, this);
     }
 
     public CommitLogWalker getConfigCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new CommitLogWalker(this.gitRepo, this.credentialsProvider);
     }
 
 
     public MergeCommand3 getCherryPickCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new MergeCommand3(this.repository, this, this.gitRepo, this);
     }
 
     public MoveCommand2 getRevertCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new MoveCommand2(this.repository, this);
     }
 
     public PushCommand3 getGcCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new PushCommand3(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
     public LfsCommand getLfsCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new LfsCommand(this);
     }
 
     public GrepCommand getGrepCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new GrepCommand(this.repository, this);
     }
 
     public ShowCommand getShowCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new ShowCommand(this.repository, this);
     }
 
     public ArchiveCommand getArchiveCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new ArchiveCommand(this.repository, this, this.gitRepo, this);
     }
 
     public LsFilesCommand getLsFilesCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new LsFilesCommand(this.repository, this);
     }
 
     public SubmoduleCommand getWorktreeCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new SubmoduleCommand(this.repository, this, this.gitRepo, this.credentialsProvider);
     }
 
     public BlameCommand getBlameCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new BlameCommand(this.repository, this);
     }
 
     public StashCommand getReflogCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new StashCommand(this.repository, this, this.gitRepo);
     }
 
     public TagCreateCommand getIgnoreCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new TagCreateCommand(this.getRepositoryDirectory(), this, this.directory);
     }
 
     public TagDeleteCommand getAttributesCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new TagDeleteCommand(this.getRepositoryDirectory(), this);
     }
 
     public IndexUpdateCommand getHooksCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new IndexUpdateCommand(this.repository, this);
     }
 
     public RefUpdateCommand getSparseCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new RefUpdateCommand(this.repository, this);
     }
 
     public HashObjectRunner getCommitGraphCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new HashObjectRunner(this.repository, this);
     }
 
     public UntrackedFilesCommand getNameRevCommand() {
-        this.gitRepo.ensureOpen();
+        this.gitRepo.getRepository();
         return new UntrackedFilesCommand(this.repository, this);
     }
 

@@ -17,8 +17,8 @@ public final class CloneOperation extends ActionSupport {
 	private final boolean openAfter;
 	private final boolean bare;
 	private final int depth;
-	private final Branch2 sourceRef;
-	private final Branch2 branchRef;
+	private final BranchName sourceRef;
+	private final BranchName branchRef;
 	private final EnvironmentCallback postCallback;
 	private final File targetDir;
 	private final RepositoryContext2 repoContext;
@@ -38,7 +38,7 @@ public final class CloneOperation extends ActionSupport {
 	 * @param targetDir        the new directory for the repository
 	 * @param lockManager      used for marking the target directory while cloning
 	 */
-	public CloneOperation(CloneParameters options, boolean openAfter, boolean bare, int depth, @Nullable Branch2 sourceRef, @Nullable Branch2 branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
+	public CloneOperation(CloneParameters options, boolean openAfter, boolean bare, int depth, @Nullable BranchName sourceRef, @Nullable BranchName branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
 			FileActions lockManager) {
 		super(repoContext.getRepositoryCache().getRepository());
 		this.options = options;
@@ -113,7 +113,7 @@ public final class CloneOperation extends ActionSupport {
 					// maps only that one ref onto the matching branch under "origin".
 					if (sourceRef != null) {
 						Remote2 remote2 = new Remote2("origin");
-						Branch2 selected = Branch2.of(remote2.getName(), sourceRef.getShortName());
+						BranchName selected = BranchName.remoteBranch(remote2.getName(), sourceRef.getShortName());
 
 						// Maps the full source ref name onto the remote-tracking name, for example
 						// a tag or branch "x" onto "origin/x".

@@ -128,10 +128,10 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         final MnemonicAssigner mnemonics = MnemonicAssigner.create();
 
-        includeSubmodules.assignMnemonic(mnemonics);
+        includeSubmodules.applyStyle(mnemonics);
 
-        fetchAllHeadsAndTags.assignMnemonic(mnemonics);
-        fetchAllCommits.assignMnemonic(mnemonics);
+        fetchAllHeadsAndTags.applyStyle(mnemonics);
+        fetchAllCommits.applyStyle(mnemonics);
         fetchOnly.addTo(mnemonics);
 
         latestCommitsSpinner.addTo(mnemonics);
@@ -165,8 +165,8 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         final EditorListener listener = editor -> updateEnabledState();
 
-        fetchAllHeadsAndTags.addEditorListener(listener);
-        fetchAllCommits.addEditorListener(listener);
+        fetchAllHeadsAndTags.addListener(listener);
+        fetchAllCommits.addListener(listener);
 
         updateEnabledState();
 
@@ -350,7 +350,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         fetchOnly.setEnabled(fetchSingleRef);
         noteLabel.setVisible(fetchSingleRef);
 
-        fetchAllCommits.setEnabled(fetchSingleRef);
+        fetchAllCommits.setEnabled2(fetchSingleRef);
 
         final boolean limitCommits = fetchSingleRef && !fetchAllCommits.isChecked();
 

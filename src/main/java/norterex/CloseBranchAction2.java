@@ -53,7 +53,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
         new CheckboxDialog(DialogStrings.getDeleteLabel(), "Do you want to close " + label + "?", "Mercurial branches are not deleted, but closed.\n\nTo reopen a closed branch switch to this branch and commit.", "Close Branch", false, null, parent).show(new CloseBranchTask2(host, repository, revision));
     }
 
-    public CloseBranchAction2(@NotNull MercurialSelection selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
+    public CloseBranchAction2(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
         super(selectable, mercurialViewContext);
         this.locked = locked;
         this.refreshState();
@@ -72,17 +72,17 @@ public final class CloseBranchAction2 extends MercurialActionBase {
 
     }
 
-    protected boolean isSelectable(@NotNull MercurialSelection selection) {
+    protected boolean isSelectable(@NotNull SelectionEvent2 selection) {
         return hasBranchHeads(selection.getSnapshot());
     }
 
-    protected boolean isEnabled(@NotNull MercurialSelection selection) {
+    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = selection.getSnapshot();
         // A dirty working copy disables closing unless the snapshot has bookmarks.
         return !snapshot.isDirty() || snapshot.hasBookmarks();
     }
 
-    protected void performAction(@NotNull MercurialSelection selection) {
+    protected void performAction(@NotNull SelectionEvent2 selection) {
         confirmCloseBranch(selection.getSnapshot(), this.context.getSettings(), this.context.getParent());
     }
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A color scheme.
  */
-public interface ColorScheme2 {
+public interface ColorScheme2 extends DiffColors {
 }

@@ -35,13 +35,13 @@ public abstract class CommandBinder {
             RepositoryStore repositoryStore = new RepositoryStore(services.getTree(), dialogParent);
             mainRegistry.register(ActionIds.checkForNewVersion, new ManualUpdateAction(updateController, repositoryStore, dialogParent), decorator);
             // The latest-build check is on unless the setting turns it off.
-            if (Settings.getBooleanProperty("updateCheck.checkForLatestBuildVisible", true)) {
+            if (SystemProps.getBooleanProperty("updateCheck.checkForLatestBuildVisible", true)) {
                 mainRegistry.register(ActionIds.checkForLatestBuild, new UpdateCheckAction(updateController, repositoryStore, dialogParent, true), decorator);
             }
         }
         mainRegistry.register(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent), decorator);
         // The license registration action is on unless the setting turns it off.
-        if (Settings.getBooleanProperty("registerEnabled", true)) {
+        if (SystemProps.getBooleanProperty("registerEnabled", true)) {
             mainRegistry.register(ActionIds.register, new RegisterLicenseAction(services.getRemotes(), services.getStashes(), dialogParent), decorator);
         }
     }
@@ -133,7 +133,7 @@ public abstract class CommandBinder {
         addViewHandler(ActionIds.repositoryFavorite, new FavoriteToggleAction(repoContext, repositoryContext));
         addViewHandler(ActionIds.repositoryOpen, new UnfavoriteAction(repoContext, repositoryContext));
         // The supplier always returns false.
-        addViewHandler(ActionIds.repositoryOpenInNewWindow, new FavoriteGroupAction(repoContext, repositoryContext, projectPanel.getProject(), ViewKind.main, () -> false));
+        addViewHandler(ActionIds.repositoryOpenInNewWindow, new FavoriteGroupAction(repoContext, repositoryContext, projectPanel.getProject(), ViewTarget.main, () -> false));
         addViewHandler(ActionIds.repositoryRemove, new RemoveRepositoryAction2(repoContext, repositoryContext, repositoryServices.getActionId(), dialogParent));
         addViewHandler(ActionIds.repositoryRename, new RenameRepositoryAction(repoContext, repositoryContext, dialogParent));
         addMainHandler(ActionIds.viewToolBar, toolBarAction);

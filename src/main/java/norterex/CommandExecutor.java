@@ -9,11 +9,11 @@ public interface CommandExecutor {
    */
   static final CommandExecutor DUMMY = new CommandExecutor() {
     @Override
-    public void executeCommand(final GitExecutor gitExecutor) {
+    public void executeCommand(final GitExecutable gitExecutor) {
     }
   };
 
-  void executeCommand(GitExecutor gitExecutor);
+  void executeCommand(GitExecutable gitExecutor);
 
 
 

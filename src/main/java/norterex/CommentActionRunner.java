@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 class CommentActionRunner implements MergeRunner2
 {
-  final MultiMap resolver;
+  final FileSet resolver;
   final MergeRunnerFactory actionFactory;
   final HostingCommentProvider context;
 
-  CommentActionRunner(HostingCommentProvider c, MultiMap res, MergeRunnerFactory factory)
+  CommentActionRunner(HostingCommentProvider c, FileSet res, MergeRunnerFactory factory)
   {
     this.context = c;
     this.resolver = res;

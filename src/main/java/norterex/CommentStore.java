@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
   */
  class CommentStore {
 
-	private final Map<TextSource2, Map<UnixPath, MultiMap>> entries;
+	private final Map<TextSource2, Map<UnixPath, FileSet>> entries;
 
 	private CommentStore() {
 		this.entries = new HashMap();
@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 	 */
 	@NotNull
 	public Set getItems(TextSource2 repository, UnixPath file, int newBegin) {
-		MultiMap existing = this.getEntry(repository, file, false);
+		FileSet existing = this.getEntry(repository, file, false);
 		if (existing == null) {
 			return Collections.emptySet();
 		} else {
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 	 * version reference.
 	 */
 	public void add(TextSource2 repository, UnixPath file, SignedCommit change) {
-		MultiMap existing = (MultiMap) Assertions.checkNotNull(this.getEntry(repository, file, true));
+		FileSet existing = (FileSet) Assertions.checkNotNull(this.getEntry(repository, file, true));
 		existing.add(change.getVersionRef().getLineNumber(), change);
 	}
 
@@ -53,12 +53,12 @@ import org.jetbrains.annotations.Nullable;
 	 * Returns the live key set of the inner map, not a copy.
 	 */
 	public Set keysFor(TextSource2 repository) {
-		Map<UnixPath, MultiMap> entries = this.getMap(repository, false);
+		Map<UnixPath, FileSet> entries = this.getMap(repository, false);
 		return entries == null ? Collections.emptySet() : entries.keySet();
 	}
 
 	public Set collectAll(TextSource2 repository, UnixPath file) {
-		MultiMap entry = this.getEntry(repository, file, false);
+		FileSet entry = this.getEntry(repository, file, false);
 		if (entry == null) {
 			return Collections.emptySet();
 		} else {
@@ -91,18 +91,18 @@ import org.jetbrains.annotations.Nullable;
 	 * With autoCreate false nothing is created and null is returned for unknown keys.
 	 */
 	@Nullable
-	private MultiMap getEntry(TextSource2 repository, UnixPath file, boolean autoCreate) {
+	private FileSet getEntry(TextSource2 repository, UnixPath file, boolean autoCreate) {
 		Map map = this.getMap(repository, autoCreate);
 		if (map == null) {
 			return null;
 		} else {
-			MultiMap entry = (MultiMap) map.get(file);
+			FileSet entry = (FileSet) map.get(file);
 			if (entry == null) {
 				if (!autoCreate) {
 					return null;
 				}
 
-				entry = MultiMap.create();
+				entry = FileSet.create();
 				map.put(file, entry);
 			}
 

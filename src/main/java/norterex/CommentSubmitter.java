@@ -23,7 +23,7 @@ class CommentSubmitter implements MergeRunner2 {
     // Only pull-request refs whose head commit equals the chosen commit can redirect the comment.
     // The first match wins.
     RefFilter refFilter = RefFilter.create(environment.getRepository().getRefSource(), false);
-    Branch2 ref = null;
+    BranchName ref = null;
     Iterator iterator = PullRequestItem2.fetchPullRequests(refFilter).iterator();
 
     while(iterator.hasNext()) {

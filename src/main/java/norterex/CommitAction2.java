@@ -266,7 +266,7 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   private void startCommit(final KeyedSource source, final DialogParent parent) {
-    context.getExecutor().submit(
+    context.getTaskQueue().submit(
             new StartCommitTask(this, source, onCommitted, repositoryContext.getSettings2(), source, parent)
     );
   }
@@ -321,7 +321,7 @@ public final class CommitAction2 extends RepositoryAction {
               parent
       );
     } else {
-      context.getExecutor().submit(
+      context.getTaskQueue().submit(
               new GcPullOperation(this, repository,
                       repositoryContext.getSettings2(), repository, status
               )
@@ -491,7 +491,7 @@ public final class CommitAction2 extends RepositoryAction {
             (Repository2) repositories.iterator().next()
     );
 
-    this.context.getExecutor().submit(
+    this.context.getTaskQueue().submit(
             new StatusTask(
                     this,
                     repositorySource,
@@ -520,7 +520,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     final Repository2 repository = (Repository2) repositories.iterator().next();
 
-    context.getExecutor().submit(
+    context.getTaskQueue().submit(
             (ClientEnvironmentFactory factory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent dialogParent) -> {
               boolean nothingToCommit;
 
@@ -591,7 +591,7 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   final void continueRebaseCommit(final Repository2 repository, final DialogParent parent) {
-    this.context.getExecutor().submit(
+    this.context.getTaskQueue().submit(
             new RebaseContinueOperation2(repository, rebaseState, parent),
             new BaseOutputSource(RebaseTexts.rebaseName())
                     .setResultHandler(
@@ -890,7 +890,7 @@ public final class CommitAction2 extends RepositoryAction {
    */
   @NotNull
   private static PendingMessage readMessage(final Changeset changeset) {
-    final Repository4 repository = changeset.getRepository();
+    final Repository4 repository = changeset.getRoot();
 
     PendingMessage message;
     // If loading fails, an empty pending message for the repository is used so the commit can

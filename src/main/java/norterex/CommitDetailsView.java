@@ -77,7 +77,7 @@ final class CommitDetailsView extends RichContentPanel {
    */
   protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
     final Repository2 root = (Repository2) rootProvider.getRoot();
-    final BlameResult commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitRef();
 
     if (commitRef != null && root != null) {
       final GraphCommitList commitList = (GraphCommitList) commitTable.getCommitList();
@@ -121,7 +121,7 @@ final class CommitDetailsView extends RichContentPanel {
     out.setIndent(-1);
     out.setAttributeColor("Commit ", auxiliaryBg);
     out.setIndent(0);
-    final BlameResult commitRef = selectedCommit.getCommitKey();
+    final TextSource2 commitRef = selectedCommit.getCommitKey();
     // The short SHA is displayed, but the copy link carries the full value.
     out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
@@ -162,7 +162,7 @@ final class CommitDetailsView extends RichContentPanel {
 
     out.setFontSize(1);
 
-    final List<BlameResult> commitParents = selectedCommit.getLabels();
+    final List<TextSource2> commitParents = selectedCommit.getLabels();
 
     // render parents from the commit list of the selected commit, if it contains all commit parents
 
@@ -170,8 +170,8 @@ final class CommitDetailsView extends RichContentPanel {
     if (commitParents.size() != selectedCommit.getParentRows().size()) {
       if (commitParents.size() > 0) {
         out.setAttributeColor(commitParents.size() > 1 ? "parents " : "parent ", auxiliaryBg);
-        for (Iterator<BlameResult> iterator = commitParents.iterator(); iterator.hasNext(); ) {
-          final BlameResult commitId = iterator.next();
+        for (Iterator<TextSource2> iterator = commitParents.iterator(); iterator.hasNext(); ) {
+          final TextSource2 commitId = iterator.next();
           out.setLinkData(ShortSha.shortenSource(commitId));
           if (iterator.hasNext())
             out.setLinkData(", ");
@@ -191,7 +191,7 @@ final class CommitDetailsView extends RichContentPanel {
       final List<CommitRow3> parentRows = new ArrayList<>(selectedCommit.getParentRows());
       if (parentRows.size() > 0) {
 
-        final Set<BlameResult> commitsInParentsList = new HashSet<>();
+        final Set<TextSource2> commitsInParentsList = new HashSet<>();
         for (CommitRow3 parentRow : selectedCommit.getParentRows())
           commitsInParentsList.add(parentRow.getCommitKey());
 
@@ -244,7 +244,7 @@ final class CommitDetailsView extends RichContentPanel {
 
   @Nullable
   protected String describeCommit(@NotNull CommitRow3 selectedCommit) {
-    final BlameResult commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitRef();
     if (commitRef == null)
       return null;
 
@@ -272,7 +272,7 @@ final class CommitDetailsView extends RichContentPanel {
       return;
     }
 
-    final Branch2 branch = parseBranchLink(hRef);
+    final BranchName branch = parseBranchLink(hRef);
     if (branch != null) {
       selectBranch(branch);
       return;
@@ -289,7 +289,7 @@ final class CommitDetailsView extends RichContentPanel {
     if (commitSha1 != null && ObjectIds.isValidSha(commitSha1))
       return "Select commit with SHA " + ShortSha.shorten(commitSha1);
 
-    final Branch2 refName = parseBranchLink(hRef);
+    final BranchName refName = parseBranchLink(hRef);
     if (refName != null)
       return "Select branch " + refName;
 
@@ -298,7 +298,7 @@ final class CommitDetailsView extends RichContentPanel {
 
   @Override
   public void register(@NotNull String link, @NotNull MenuBuilder navigationContribution, @NotNull Control parent) {
-    final Branch2 branch = parseBranchLink(link);
+    final BranchName branch = parseBranchLink(link);
     if (branch != null) {
       navigationContribution.addNonDefault(new SelectBranchAction(this, "Select Branch", branch));
       navigationContribution.addNonDefault(new OpenTargetTask(this, "Copy Branch", branch.shortNameOf()));
@@ -327,7 +327,7 @@ final class CommitDetailsView extends RichContentPanel {
       try {
         final Repository8 repository = (Repository8) repositoryAccess.getRepository(root.getDirectory());
         try {
-          final BlameResult commit = repository.resolveRevision(commitId);
+          final TextSource2 commit = repository.resolveRevision(commitId);
           ThreadCheck.syncExecUnless(() -> {
             final CommitRow3 row = (CommitRow3) commitTable.findRow(commit);
             if (row != null)
@@ -337,7 +337,7 @@ final class CommitDetailsView extends RichContentPanel {
           }, commitTable);
         }
         finally {
-          repository.close2();
+          repository.close();
         }
       }
       catch (ApplicationException e) {
@@ -373,7 +373,7 @@ final class CommitDetailsView extends RichContentPanel {
     out.setBold(false);
   }
 
-  void selectBranch(Branch2 branch) {
+  void selectBranch(BranchName branch) {
     commitTable.revealRef(branch, commandQueue, uiContext);
   }
 
@@ -395,8 +395,8 @@ final class CommitDetailsView extends RichContentPanel {
 
     // This is copied because branches already listed on the commit are removed from it. The
     // merged-to set is used as returned.
-    final Set<Branch2> onBranchRefs = new HashSet<>(refs.getOnBranchRefs());
-    final Set<Branch2> mergedOntoRefs = refs.getNotOnBranchRefs();
+    final Set<BranchName> onBranchRefs = new HashSet<>(refs.getOnBranchRefs());
+    final Set<BranchName> mergedOntoRefs = refs.getNotOnBranchRefs();
 
     // Non-tag labels, without the "only actual" filter.
     for (BranchListItem branch : filterRefs(selectedCommit.getBranches(), false, false)) {
@@ -418,11 +418,11 @@ final class CommitDetailsView extends RichContentPanel {
     return true;
   }
 
-  private void writeRefList(String title, Set<Branch2> branches, @NotNull TextAttributes out) {
+  private void writeRefList(String title, Set<BranchName> branches, @NotNull TextAttributes out) {
     final String separator = writeSeparator(title, out);
-    final List<Branch2> sortedBranches = CollectionUtils.sortedCopy(branches, BranchFirstComparator.INSTANCE);
-    for (Iterator<Branch2> branchIterator = sortedBranches.iterator(); branchIterator.hasNext(); ) {
-      final Branch2 branch = branchIterator.next();
+    final List<BranchName> sortedBranches = CollectionUtils.sortedCopy(branches, BranchFirstComparator.INSTANCE);
+    for (Iterator<BranchName> branchIterator = sortedBranches.iterator(); branchIterator.hasNext(); ) {
+      final BranchName branch = branchIterator.next();
       // The display shows the short name while the link carries the full ref name. parseBranchLink
       // strips the prefix again.
       out.setAttribute(branch.shortNameOf(), "norterex://selectRef?" + branch.refName());
@@ -432,7 +432,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeCommitLink(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
-    final BlameResult commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitRef();
     if (commitRef == null)
       return;
 
@@ -473,17 +473,17 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   @Nullable
-  private Branch2 parseBranchLink(String hRef) {
+  private BranchName parseBranchLink(String hRef) {
     if (!hRef.startsWith("norterex://selectRef?"))
       return null;
 
-    return Branch2.of(hRef.substring("norterex://selectRef?".length()));
+    return BranchName.of(hRef.substring("norterex://selectRef?".length()));
   }
 
   private static void writeCommitLinks(@NotNull List<CommitRow3> commits, @NotNull TextAttributes out) {
     for (Iterator<CommitRow3> commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
       final CommitRow3 child = commitIterator.next();
-      final BlameResult commitId = child.getCommitKey();
+      final TextSource2 commitId = child.getCommitKey();
       final String value = commitId.getValue();
       final String hRef = "norterex://selectCommit?" + value;
       out.setAttribute(ShortSha.shortenSource(commitId), hRef);

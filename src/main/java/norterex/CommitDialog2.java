@@ -691,12 +691,12 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       repositoryContext.getExecutor().submit(() -> {
          try(ClientEnvironment client = repositoryContext.getClientFactory().createClientEnvironment(repository)) {
             Repository8 gitRepo = client.getGitRepo();
-            TextSource2 revCommit = gitRepo.getHeadCommit();
+            TextSource2 revCommit = gitRepo.resolveHead();
             if(revCommit == null) {
                return;
             }
 
-            String headMessage = gitRepo.getCommitMessage(revCommit).getFullMessage();
+            String headMessage = Repository8.requireCommit(gitRepo.getRepository(), ObjectIds.toObjectId(revCommit)).getFullMessage();
             // The editor is touched only on the UI thread and only if the dialog is still open
             // when the background work finishes.
             UiThread.syncExecUnless(() -> {

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A commit entry.
  */
-public interface CommitEntry {
+public interface CommitEntry extends EditableCommit, CommitInfo4 {
 }

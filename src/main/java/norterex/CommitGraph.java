@@ -59,13 +59,13 @@ public class CommitGraph {
         }
 
         GitRepository repo = handle.getRepository();
-        MultiMap parentToChildren = GraphLoader.buildTree(repo);
+        FileSet parentToChildren = GraphLoader.buildTree(repo);
         GraphLoader.applyTree(source, repo, parentToChildren);
 
         BranchTracking tracking = BranchTrackingLoader.loadTracking(repo.getRepository());
         Set keys = snapshots.keySet();
         ReferenceIndex index = ReferenceIndex.load(repo.getRepository());
-        MultiMap mentionsFor = Reachability.computeReachableRefs(keys, parentToChildren, new GraphWalker(source, index));
+        FileSet mentionsFor = Reachability.computeReachableRefs(keys, parentToChildren, new GraphWalker(source, index));
         // Reference selection is filled only after all nodes and parent links exist.
         for (Iterator iter = entries.keySet().iterator(); iter.hasNext();) {
             TextSource2 key = (TextSource2) iter.next();

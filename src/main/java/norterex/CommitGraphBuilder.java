@@ -64,7 +64,7 @@ class CommitGraphBuilder {
     @NotNull
     public static List<CommitNode> buildRows(GraphSource graphSource, RepoRef repoRef, int aheadLimit, int behindLimit, int auxiliaryLimit, int commonLimit, boolean ignorePushed, IncludeMode includeMode, boolean limitMarkers) {
         RefSet refSet = graphSource.refKinds();
-        List<BlameResult> aheadCommits;
+        List<TextSource2> aheadCommits;
         // The ahead filter depends on whether remotes exist, so remote-less repositories still get
         // an ahead section.
         if (refSet.contains(RefKind.REMOTE)) {
@@ -72,12 +72,12 @@ class CommitGraphBuilder {
         } else {
             aheadCommits = graphSource.select(Collections.singleton(RefKind.BRANCH), AHEAD_WITHOUT_REMOTES_FILTER);
         }
-        List<BlameResult> behindCommits = graphSource.select(Collections.singleton(RefKind.REMOTE), BEHIND_FILTER);
-        Set<BlameResult> onBranchCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.BRANCH), ON_BRANCH_FILTER));
-        List<BlameResult> auxiliaryCommits = graphSource.select(Collections.singleton(RefKind.TAG), AUXILIARY_FILTER);
-        Set<BlameResult> incomingCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.REMOTE), INCOMING_FILTER));
-        Set<BlameResult> pushedCommits = new HashSet<>(graphSource.select(Arrays.asList(new RefKind[]{RefKind.BRANCH, RefKind.REMOTE, RefKind.TAG}), HEAD_FILTER));
-        Set<BlameResult> bisectCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.BRANCH), BISECT_FILTER));
+        List<TextSource2> behindCommits = graphSource.select(Collections.singleton(RefKind.REMOTE), BEHIND_FILTER);
+        Set<TextSource2> onBranchCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.BRANCH), ON_BRANCH_FILTER));
+        List<TextSource2> auxiliaryCommits = graphSource.select(Collections.singleton(RefKind.TAG), AUXILIARY_FILTER);
+        Set<TextSource2> incomingCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.REMOTE), INCOMING_FILTER));
+        Set<TextSource2> pushedCommits = new HashSet<>(graphSource.select(Arrays.asList(new RefKind[]{RefKind.BRANCH, RefKind.REMOTE, RefKind.TAG}), HEAD_FILTER));
+        Set<TextSource2> bisectCommits = new HashSet<>(graphSource.select(Collections.singleton(RefKind.BRANCH), BISECT_FILTER));
         RefSet markerKinds = RefSet.with(refSet, RefKind.HEAD, RefKind.DETACHED, RefKind.BISECT);
         if (!limitMarkers) {
             markerKinds = RefSet.with(markerKinds, RefKind.STASH);
@@ -85,7 +85,7 @@ class CommitGraphBuilder {
         // Common commits are selected last because RowFilter rejects anything already in the
         // ahead, behind or auxiliary lists. Moving this select above them would let commits appear
         // in two roles.
-        List<BlameResult> commonCommits = graphSource.select(Arrays.asList(new RefKind[]{RefKind.BRANCH, RefKind.REMOTE, RefKind.TAG, RefKind.STASH}), new RowFilter(aheadCommits, behindCommits, auxiliaryCommits, markerKinds, limitMarkers, graphSource));
+        List<TextSource2> commonCommits = graphSource.select(Arrays.asList(new RefKind[]{RefKind.BRANCH, RefKind.REMOTE, RefKind.TAG, RefKind.STASH}), new RowFilter(aheadCommits, behindCommits, auxiliaryCommits, markerKinds, limitMarkers, graphSource));
         Assertions.check(behindCommits.containsAll(incomingCommits));
         Assertions.check(!overlap(aheadCommits, behindCommits));
         Assertions.check(!overlap(aheadCommits, auxiliaryCommits));
@@ -99,14 +99,14 @@ class CommitGraphBuilder {
         checkOrder(behindCommits, graphSource);
         // Merge commits among ahead and common, plus everything collected below them, get the
         // MERGE_COMMIT_OR_BELOW restriction.
-        Set<BlameResult> mergeRelated = collectNeighbors(CollectionUtils.concat(aheadCommits, commonCommits), graphSource);
-        Map<CommitRole, List<BlameResult>> commitsByRole = new HashMap<>();
+        Set<TextSource2> mergeRelated = collectNeighbors(CollectionUtils.concat(aheadCommits, commonCommits), graphSource);
+        Map<CommitRole, List<TextSource2>> commitsByRole = new HashMap<>();
         commitsByRole.put(CommitRole.AHEAD, aheadCommits);
         commitsByRole.put(CommitRole.BEHIND, behindCommits);
         commitsByRole.put(CommitRole.COMMON, commonCommits);
         commitsByRole.put(CommitRole.AUXILIARY, auxiliaryCommits);
-        Map<BlameResult, List<LabelInfo>> labels = buildLabels(graphSource.headBranch(), graphSource.upstreamBranch(), graphSource.pushBranch(), graphSource.remoteBranch(), graphSource);
-        Set<BlameResult> behindSet = new HashSet<>(behindCommits);
+        Map<TextSource2, List<LabelInfo>> labels = buildLabels(graphSource.headBranch(), graphSource.upstreamBranch(), graphSource.pushBranch(), graphSource.remoteBranch(), graphSource);
+        Set<TextSource2> behindSet = new HashSet<>(behindCommits);
         Map<CommitRole, List<CommitNode>> nodesByRole = new HashMap<>();
         BisectMarks bisectMarks = graphSource.bisectMarks();
         // Nodes are built in this fixed role order, but each role keeps its own list, so the order
@@ -114,7 +114,7 @@ class CommitGraphBuilder {
         for (CommitRole commitRole : Arrays.asList(new CommitRole[]{CommitRole.AUXILIARY, CommitRole.AHEAD, CommitRole.BEHIND, CommitRole.COMMON})) {
             List<CommitNode> roleNodes = new ArrayList<>();
             nodesByRole.put(commitRole, roleNodes);
-            for (BlameResult commit : commitsByRole.get(commitRole)) {
+            for (TextSource2 commit : commitsByRole.get(commitRole)) {
                 // Behind commits that are also incoming are shown with the INCOMING role. Their
                 // restrictions are still computed from the BEHIND role.
                 CommitRole displayRole = (commitRole != CommitRole.BEHIND || !incomingCommits.contains(commit)) ? commitRole : CommitRole.INCOMING;
@@ -129,7 +129,7 @@ class CommitGraphBuilder {
         }
         // This index must cover every role before linkChain runs, so that a chain's last row can
         // connect to a parent in another role.
-        Map<BlameResult, CommitNode> nodesByCommit = indexNodes(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
+        Map<TextSource2, CommitNode> nodesByCommit = indexNodes(Arrays.asList(nodesByRole.get(CommitRole.AUXILIARY), nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)));
         linkChain(nodesByRole.get(CommitRole.AHEAD), nodesByCommit);
         linkChain(nodesByRole.get(CommitRole.BEHIND), nodesByCommit);
         linkChain(nodesByRole.get(CommitRole.AUXILIARY), nodesByCommit);
@@ -143,7 +143,7 @@ class CommitGraphBuilder {
         linkBranchTips(nodesByRole.get(CommitRole.BEHIND), CollectionUtils.concat(nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.COMMON)), graphSource);
         linkBranchTips(nodesByRole.get(CommitRole.AUXILIARY), CollectionUtils.concat(nodesByRole.get(CommitRole.AHEAD), nodesByRole.get(CommitRole.COMMON)), graphSource);
         linkBranchTips(nodesByRole.get(CommitRole.AUXILIARY), CollectionUtils.concat(nodesByRole.get(CommitRole.BEHIND), nodesByRole.get(CommitRole.COMMON)), graphSource);
-        Set<BlameResult> selectableBehind;
+        Set<TextSource2> selectableBehind;
         if (includeMode == IncludeMode.ALL) {
             selectableBehind = new HashSet<>(behindCommits);
         } else if (includeMode == IncludeMode.INCOMING) {
@@ -207,10 +207,10 @@ class CommitGraphBuilder {
     }
 
     @NotNull
-    private static Set<BlameResult> collectNeighbors(List<BlameResult> list, GraphSource graphSource) {
-        Set<BlameResult> hashSet = new HashSet<>();
-        for (BlameResult commit : list) {
-            List<BlameResult> parents = graphSource.commitInfo(commit).parents();
+    private static Set<TextSource2> collectNeighbors(List<TextSource2> list, GraphSource graphSource) {
+        Set<TextSource2> hashSet = new HashSet<>();
+        for (TextSource2 commit : list) {
+            List<TextSource2> parents = graphSource.commitInfo(commit).parents();
             if (parents.size() >= 2 || hashSet.contains(commit)) {
                 hashSet.add(commit);
                 hashSet.addAll(parents);
@@ -228,7 +228,7 @@ class CommitGraphBuilder {
                     return Comparisons.compareInts(first.getSortKey(), second.getSortKey());
                 }
             });
-            Map<BlameResult, CommitNode> hashMap = new HashMap<>();
+            Map<TextSource2, CommitNode> hashMap = new HashMap<>();
             Set<CommitNode> hashSet = new HashSet<>();
             List<ComparisonSide> edges = list.get(list.size() - 1).getEdges();
             // Walks list2 in sort order and spreads reachability from the last node's first edge.
@@ -243,20 +243,20 @@ class CommitGraphBuilder {
                     hashMap.put(node.getKey(), node);
                 }
             }
-            Set<BlameResult> keySet = hashMap.keySet();
+            Set<TextSource2> keySet = hashMap.keySet();
             if (!keySet.isEmpty()) {
                 // A null search result leaves ownCommit null. The loop below then links nothing,
                 // unless a node's key is itself null.
-                List<BlameResult> searchFrom = graphSource.searchFrom(list.get(0).getCommit(), keySet);
-                BlameResult ownCommit = null;
-                BlameResult targetCommit = null;
+                List<TextSource2> searchFrom = graphSource.searchFrom(list.get(0).getCommit(), keySet);
+                TextSource2 ownCommit = null;
+                TextSource2 targetCommit = null;
                 int distance = 0;
                 if (searchFrom != null) {
-                    Set<BlameResult> ownKeys = new HashSet<>();
+                    Set<TextSource2> ownKeys = new HashSet<>();
                     for (CommitNode node : list) {
                         ownKeys.add(node.getKey());
                     }
-                    for (BlameResult commit : searchFrom) {
+                    for (TextSource2 commit : searchFrom) {
                         // The search is expected to hit a commit of list before reaching a target.
                         // The last own commit seen before the target becomes the link source.
                         if (ownKeys.contains(commit)) {
@@ -297,7 +297,7 @@ class CommitGraphBuilder {
      * Connects consecutive rows with primary edges, then attaches the last row to its first parent
      * that has a node, in any role.
      */
-    private static void linkChain(List<CommitNode> list, Map<BlameResult, CommitNode> map) {
+    private static void linkChain(List<CommitNode> list, Map<TextSource2, CommitNode> map) {
         for (int i = 1; i < list.size(); i++) {
             list.get(i - 1).connect(list.get(i), true);
         }
@@ -312,13 +312,13 @@ class CommitGraphBuilder {
      * labelled rows. When a dropped node follows a kept row, that row's edge is rerouted past it.
      * A non-null set restricts which collapsible rows may be kept.
      */
-    private static List<CommitNode> selectRows(List<CommitNode> list, int selectedCount, @Nullable Set<BlameResult> set, @NotNull Map<CommitNode, Integer> visibleChildCount, Map<BlameResult, List<LabelInfo>> labelMap, boolean resetCount) {
+    private static List<CommitNode> selectRows(List<CommitNode> list, int selectedCount, @Nullable Set<TextSource2> set, @NotNull Map<CommitNode, Integer> visibleChildCount, Map<TextSource2, List<LabelInfo>> labelMap, boolean resetCount) {
         List<CommitNode> selected = new ArrayList<>();
         CommitNode lastAdded = null;
         int currentCount = 0;
         for (int i2 = 0; i2 < list.size(); i2++) {
             CommitNode node = list.get(i2);
-            BlameResult commit = node.getKey();
+            TextSource2 commit = node.getKey();
             List<ComparisonSide> edges = node.getEdges();
             Integer childCount = visibleChildCount.get(node);
             List<LabelInfo> labels = labelMap.get(commit);
@@ -382,7 +382,7 @@ class CommitGraphBuilder {
         return selected;
     }
 
-    private static Map<BlameResult, CommitNode> indexNodes(List<List<CommitNode>> list) {
+    private static Map<TextSource2, CommitNode> indexNodes(List<List<CommitNode>> list) {
         HashMap hashMap = new HashMap();
         for (List<CommitNode> nodes : list) {
             for (CommitNode node : nodes) {
@@ -424,14 +424,14 @@ class CommitGraphBuilder {
      * Asserts that within a list every commit appears before each of its parents that are also in
      * the list.
      */
-    private static void checkOrder(@Nullable List<BlameResult> list, GraphSource graphSource) {
+    private static void checkOrder(@Nullable List<TextSource2> list, GraphSource graphSource) {
         if (list != null) {
-            Map<BlameResult, Integer> hashMap = new HashMap<>();
+            Map<TextSource2, Integer> hashMap = new HashMap<>();
             for (int i = 0; i < list.size(); i++) {
                 hashMap.put(list.get(i), i);
             }
-            for (BlameResult commit : list) {
-                for (BlameResult parent : graphSource.commitInfo(commit).parents()) {
+            for (TextSource2 commit : list) {
+                for (TextSource2 parent : graphSource.commitInfo(commit).parents()) {
                     Integer index = hashMap.get(parent);
                     if (index != null) {
                         Assertions.check(hashMap.get(commit).intValue() < index.intValue());
@@ -445,15 +445,15 @@ class CommitGraphBuilder {
      * Connects from to the first parent of last that has a node; the edge is primary when from is
      * last. Does nothing for root commits or when no parent is indexed.
      */
-    private static void linkLastRow(@Nullable CommitNode from, @NotNull CommitNode last, @NotNull Map<BlameResult, CommitNode> map) {
+    private static void linkLastRow(@Nullable CommitNode from, @NotNull CommitNode last, @NotNull Map<TextSource2, CommitNode> map) {
         if (from == null) {
             return;
         }
-        List<BlameResult> parents = last.getInfo().parents();
+        List<TextSource2> parents = last.getInfo().parents();
         if (parents.isEmpty()) {
             return;
         }
-        for (BlameResult parent : parents) {
+        for (TextSource2 parent : parents) {
             CommitNode parentNode = map.get(parent);
             if (parentNode != null) {
                 from.connect(parentNode, from == last);
@@ -514,19 +514,19 @@ class CommitGraphBuilder {
         return false;
     }
 
-    private static Map<BlameResult, List<LabelInfo>> buildLabels(@Nullable Branch2 headBranch, @Nullable Branch2 upstreamBranch, @Nullable Branch2 pushBranch, @Nullable Branch2 remoteBranch, @NotNull GraphSource graphSource) {
-        Map<BlameResult, List<LabelInfo>> hashMap = new HashMap<>();
+    private static Map<TextSource2, List<LabelInfo>> buildLabels(@Nullable BranchName headBranch, @Nullable BranchName upstreamBranch, @Nullable BranchName pushBranch, @Nullable BranchName remoteBranch, @NotNull GraphSource graphSource) {
+        Map<TextSource2, List<LabelInfo>> hashMap = new HashMap<>();
         // Without a HEAD commit no labels are produced at all, including remote and stash labels.
-        BlameResult headCommit = graphSource.findNode(Branch2.HEAD);
+        TextSource2 headCommit = graphSource.findNode(BranchName.head);
         if (headCommit == null) {
             return hashMap;
         }
-        BlameResult branchCommit = headBranch != null ? graphSource.findNode(headBranch) : null;
+        TextSource2 branchCommit = headBranch != null ? graphSource.findNode(headBranch) : null;
         String shortName = headBranch != null ? headBranch.getShortName() : null;
         if (branchCommit == null) {
-            addLabel(headCommit, new LabelInfo(NamedSource.forSource(Branch2.HEAD, true, false), "HEAD", null, null, null, null, null, null, false), hashMap);
+            addLabel(headCommit, new LabelInfo(NamedSource.forSource(BranchName.head, true, false), "HEAD", null, null, null, null, null, null, false), hashMap);
         } else if (upstreamBranch != null) {
-            BlameResult upstreamCommit = graphSource.findNode(upstreamBranch);
+            TextSource2 upstreamCommit = graphSource.findNode(upstreamBranch);
             String fullName;
             if (upstreamBranch.isRemoteTracking(false)) {
                 fullName = ((Remote2) Assertions.checkNotNull(upstreamBranch.getRemote())).getDescription();
@@ -549,7 +549,7 @@ class CommitGraphBuilder {
         } else {
             addLabel(branchCommit, new LabelInfo(NamedSource.forSource(headBranch, true, false), shortName, null, null, null, null, null, null, false), hashMap);
         }
-        BlameResult remoteCommit;
+        TextSource2 remoteCommit;
         if (remoteBranch != null) {
             remoteCommit = graphSource.findNode(remoteBranch);
         } else {
@@ -560,9 +560,9 @@ class CommitGraphBuilder {
         if (remoteCommit != null && !Objects.equals(headBranch, remoteBranch) && !Objects.equals(upstreamBranch, remoteBranch)) {
             addLabel(remoteCommit, new LabelInfo(NamedSource.forSource(remoteBranch, false, true), remoteBranch.getShortName(), null, null, null, null, null, null, false), hashMap);
         }
-        Branch2 currentBranch = graphSource.currentBranch();
-        List<BlameResult> stashCommits = currentBranch != null && !Objects.equals(remoteBranch, currentBranch) ? graphSource.select(Collections.singleton(RefKind.STASH), STASH_FILTER) : null;
-        BlameResult stashCommit;
+        BranchName currentBranch = graphSource.currentBranch();
+        List<TextSource2> stashCommits = currentBranch != null && !Objects.equals(remoteBranch, currentBranch) ? graphSource.select(Collections.singleton(RefKind.STASH), STASH_FILTER) : null;
+        TextSource2 stashCommit;
         if (stashCommits == null || stashCommits.size() <= 0) {
             stashCommit = null;
         } else {
@@ -577,7 +577,7 @@ class CommitGraphBuilder {
         return hashMap;
     }
 
-    private static void addLabel(@Nullable BlameResult commit, @NotNull LabelInfo label, @NotNull Map<BlameResult, List<LabelInfo>> map) {
+    private static void addLabel(@Nullable TextSource2 commit, @NotNull LabelInfo label, @NotNull Map<TextSource2, List<LabelInfo>> map) {
         if (commit != null) {
             List<LabelInfo> list = map.get(commit);
             if (list == null) {
@@ -588,7 +588,7 @@ class CommitGraphBuilder {
         }
     }
 
-    private static boolean overlap(@NotNull List<BlameResult> list, @NotNull List<BlameResult> list2) {
+    private static boolean overlap(@NotNull List<TextSource2> list, @NotNull List<TextSource2> list2) {
         HashSet hashSet = new HashSet(list);
         HashSet hashSet2 = new HashSet(list2);
         return CollectionUtils.containsAny(hashSet, hashSet2) || CollectionUtils.containsAny(hashSet2, hashSet);

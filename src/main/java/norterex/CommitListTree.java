@@ -171,7 +171,7 @@ public final class CommitListTree extends AbstractNodeTree {
 
         copy.setName("Copy");
         // MOD1 maps to Ctrl, or Command on macOS.
-        copy.setKeystroke(Accelerator.create(SWT.MOD1, 'C'));
+        copy.setKeystroke(Accelerator.of(SWT.MOD1, 'C'));
         addActionListener(copy);
 
         return copy;

@@ -40,11 +40,11 @@ public class CommitLogWalker extends WalkerBase {
 			Repository8 repo = this.getRepository();
 
 			try {
-				RevCommit start = Repository8.readCommit(repo.getGitRepository(), ObjectIds.toObjectId(commitId));
+				RevCommit start = Repository8.findCommit(repo.getRepository(), ObjectIds.toObjectId(commitId));
 				if (start == null) {
 					throw new NorteRexException("Repository doesn't contain commit \'" + commitId + "\'");
 				} else {
-					TreeWalk treeWalk = Repository8.openTreeWalk(repo.getGitRepository(), path, start.getTree());
+					TreeWalk treeWalk = Repository8.findPathInTrees(repo.getRepository(), path, start.getTree());
 					if (treeWalk == null) {
 						// A null walk means the path does not exist in that commit.
 						return false;
@@ -94,7 +94,7 @@ public class CommitLogWalker extends WalkerBase {
 					while (iterator.hasNext()) {
 						TextSource2 commitId = (TextSource2) iterator.next();
 						ObjectId objectId = ObjectIds.toObjectId(commitId);
-						RevCommit commit = Repository8.parseCommitOrNull(walk, objectId);
+						RevCommit commit = Repository8.findCommit(walk, objectId);
 						// Ids that cannot be parsed and commits already marked uninteresting are
 						// skipped instead of started from.
 						if (commit != null && !commit.has(RevFlag.UNINTERESTING)) {
@@ -143,7 +143,7 @@ public class CommitLogWalker extends WalkerBase {
 		} else {
 			Repository8 repo = this.getRepository();
 			CountingRevWalk walker = new CountingRevWalk(repo);
-			RepositoryAccess3 access = this.getRepository().openAccess(this.branch);
+			RepositoryAccess3 access = this.getRepository().createWatcher(this.branch);
 
 			try {
 				ObjectId currentCommitId = ObjectIds.toObjectId(commitId);
@@ -217,11 +217,11 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (monitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
 		} else {
-			RevWalk topoWalk = new RevWalk(repo.getGitRepository());
+			RevWalk topoWalk = new RevWalk(repo.getRepository());
 			// Marks commits already emitted, so that a parent seen after its child shows that
 			// commit times are out of order.
 			RevFlag visited = walker.newFlag("processed");
-			RepositoryAccess3 access = this.getRepository().openAccess(this.branch);
+			RepositoryAccess3 access = this.getRepository().createWatcher(this.branch);
 			int errorCount = 0;
 
 			try {

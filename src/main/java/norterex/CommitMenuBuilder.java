@@ -45,12 +45,12 @@ final class CommitMenuBuilder {
         // names occurring more than once get their ref type appended
         Set<String> duplicates = new HashSet<String>();
         Set<String> seen = new HashSet<String>();
-        for (Branch2 branch : (List<Branch2>)list) {
+        for (BranchName branch : (List<BranchName>)list) {
             String name = branch.getName();
             if (seen.add(name)) continue;
             duplicates.add(name);
         }
-        for (Branch2 branch : (List<Branch2>)list) {
+        for (BranchName branch : (List<BranchName>)list) {
             String label;
             UiAction uiAction;
             String name = branch.getName();

@@ -38,7 +38,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         OutputSink8 commandListener3 = commandListener.getOutputMode();
         Repository8 repo = environment.getGitRepo();
         RemoteInfo remoteInfo = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
-        Branch2 targetRef = PullRequestRef.buildRef(branchTip);
+        BranchName targetRef = PullRequestRef.buildRef(branchTip);
 
         // Fetch
         ActivityKind source = branchTip.getRemote();
@@ -51,7 +51,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
-            Branch2 fetchRef = source.getBranch();
+            BranchName fetchRef = source.getBranch();
             if (fetchRef == null) {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + source + "");
             }
@@ -74,7 +74,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
-            Branch2 fetchRef = target.getBranch();
+            BranchName fetchRef = target.getBranch();
             if (fetchRef == null) {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + target + "");
             }

@@ -12,7 +12,7 @@ public abstract class CommitNode2 extends AbstractCommitNode implements CommitIn
     @Nullable
     public abstract String getLabel();
 
-    protected CommitNode2(@Nullable BlameResult commit) {
+    protected CommitNode2(@Nullable TextSource2 commit) {
         super(commit);
         // Runs after the superclass has stored the commit, so initContext can use it.
         this.initContext();

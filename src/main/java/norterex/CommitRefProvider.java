@@ -1,7 +1,14 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Provides the commit ref.
+ * Names a ref together with the commit it points to.
  */
 public interface CommitRefProvider {
+    @NotNull
+    TextSource2 getCommitId();
+
+    @NotNull
+    BranchName getRef();
 }

@@ -85,7 +85,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     } finally {
       // Listeners are notified even when staging or commit throws, so the view reloads the
       // repository state.
-      listener.notifyChanged(event, ChangeKind.INFINITY, false);
+      listener.notifyChanged(event, DepthLevel.INFINITY, false);
     }
 
     return null;

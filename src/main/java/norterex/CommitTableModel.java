@@ -3,5 +3,5 @@ package norterex;
 /**
  * A commit table model.
  */
-public class CommitTableModel {
+public class CommitTableModel implements ColorScheme3 {
 }

@@ -47,7 +47,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     }
     SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getGitDir(), repo.getRepoConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
     // The submodule root is added to the classified paths so its status is scanned too.
-    classifier.include(submoduleStates.getRootPath(), ChangeKind.EMPTY);
+    classifier.include(submoduleStates.getRootPath(), DepthLevel.EMPTY);
 
     AssertFlags tree = AssertFlags.create(classifier, session, new CancelMonitorAdapter(cancel));
     // collect the selected paths whose working tree changes have to be staged first
@@ -91,7 +91,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
       this.postCommitAction.execute(env, context, Flags.subRangeStarted(monitor, part, parts), cancel);
     }
 
-    changeListener.notifyItemsChanged(changed, ChangeKind.INFINITY, false);
+    changeListener.notifyItemsChanged(changed, DepthLevel.INFINITY, false);
   }
 
   /**

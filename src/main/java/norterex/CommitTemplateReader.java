@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CommitTemplateReader extends WalkerBase {
-    private final GitExecutor repoRoot;
+    private final GitExecutable repoRoot;
 
     public CommitTemplateReader(@NotNull final Repository8 repository,
-            @NotNull final GitExecutor repoRoot) {
+            @NotNull final GitExecutable repoRoot) {
         super(repository);
         this.repoRoot = repoRoot;
     }
@@ -33,7 +33,7 @@ public class CommitTemplateReader extends WalkerBase {
             final Map<String, String> environment = new HashMap<String, String>(System.getenv());
             final File repoDir = repoRoot.getDirectory();
             if (repoDir != null) {
-                GitExecutor.applyEnvironment(repoDir, environment);
+                GitExecutable.applyEnvironment(repoDir, environment);
             }
             String home = environment.get("HOME");
             if (home == null) {

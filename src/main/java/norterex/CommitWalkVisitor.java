@@ -26,7 +26,7 @@ final class CommitWalkVisitor implements CommitHandler {
 	 * or by reaching a limit.
 	 */
 	final boolean[] abortFlag;
-	final MultiMap cache;
+	final FileSet cache;
 	final Map refMap;
 	final BranchName resultSink;
 	final GraphModel2 stepper;
@@ -43,7 +43,7 @@ final class CommitWalkVisitor implements CommitHandler {
 	private final Set seen;
 	private boolean stopped;
 
-	CommitWalkVisitor(StashIndex source, Set pushable, Set excluded, TextSource2 current, TextResolver commitLog, RevWalk revWalk, CancelToken progress, boolean[] abortFlag, MultiMap cache, Map refMap, BranchName sink, GraphModel2 stepper, CommitSink history, RootAnchorPair anchors, boolean graphOptions, BranchSnapshot headInfo, WorkingTreeRows stepRunner, HistoryUpdater rowFactory, Positions state, LogUpdateRequest layout, Limit limit, int maxCount) {
+	CommitWalkVisitor(StashIndex source, Set pushable, Set excluded, TextSource2 current, TextResolver commitLog, RevWalk revWalk, CancelToken progress, boolean[] abortFlag, FileSet cache, Map refMap, BranchName sink, GraphModel2 stepper, CommitSink history, RootAnchorPair anchors, boolean graphOptions, BranchSnapshot headInfo, WorkingTreeRows stepRunner, HistoryUpdater rowFactory, Positions state, LogUpdateRequest layout, Limit limit, int maxCount) {
 		this.seen = new HashSet();
 		this.source = source;
 		this.pushable = pushable;

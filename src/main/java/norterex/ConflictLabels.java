@@ -18,9 +18,9 @@ public final class ConflictLabels {
 
     public static ConflictLabels create(boolean shortcutConflictResolution, @NotNull ClientEnvironment environment) {
         Repository8 repository = environment.getGitRepo();
-        List<TextSource2> heads = repository.findMergeHeads(true);
+        List<TextSource2> heads = repository.getMergeHeads(true);
         boolean rebase = false;
-        BranchName branch = repository.getHeadBranch();
+        BranchName branch = repository.getHeadRef();
 
         RebaseState rebaseState = RebaseState.of(repository);
         String ontoName = rebaseState != null ? rebaseState.getOntoName() : null;
@@ -30,7 +30,7 @@ public final class ConflictLabels {
         // With fewer than two merge heads during a rebase, the sides are rebuilt as the head
         // commit and the rebase onto commit, and the labels switch to rebase wording.
         if (heads.size() < 2 && rebaseState != null) {
-            heads = Arrays.asList(repository.getHeadCommit(), rebaseState.getOnto());
+            heads = Arrays.asList(repository.resolveHead(), rebaseState.getOnto());
             rebase = true;
         }
 
@@ -115,7 +115,7 @@ public final class ConflictLabels {
             appendCommit(commit, builder);
             builder.append(")");
         } else {
-            List<TextSource2> mergeHeads = repository.findMergeHeads(false);
+            List<TextSource2> mergeHeads = repository.getMergeHeads(false);
             if (mergeHeads.isEmpty()) {
                 builder.append("Theirs");
                 appendCommit(commit, builder);

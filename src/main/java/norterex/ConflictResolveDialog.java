@@ -70,7 +70,7 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		stageCheckbox = new CheckboxField("Stage file (reset conflict state)", content);
 
 		choiceRadio.addEditorListener(this);
-		stageCheckbox.addEditorListener(this);
+		stageCheckbox.addListener(this);
 		// Sets the checkbox state for the first selected choice before the layout is built.
 		openShell();
 
@@ -113,11 +113,11 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		// For an optional choice the last user value is restored; otherwise it is shown checked
 		// and locked.
 		if (stagingChoices.contains(choiceRadio.getValue())) {
-			stageCheckbox.setEnabled(true);
+			stageCheckbox.setEnabled2(true);
 			stageCheckbox.setChecked(stageFile);
 		}
 		else {
-			stageCheckbox.setEnabled(false);
+			stageCheckbox.setEnabled2(false);
 			stageCheckbox.setChecked(true);
 		}
 	}

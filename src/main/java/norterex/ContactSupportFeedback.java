@@ -12,7 +12,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
   /**
    * Read once when the class loads, so changing the property later has no effect.
    */
-  private static final boolean contactSupportEnabled = Settings.getBooleanProperty("contactSupportEnabled", true);
+  private static final boolean contactSupportEnabled = SystemProps.getBooleanProperty("contactSupportEnabled", true);
 
   public static String getLabel()
   {
@@ -84,7 +84,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
     appendProperty("os.version", result);
     appendProperty("java.runtime.name", result);
     appendProperty("java.runtime.version", result);
-    // These values come from Settings.getSystemProperty; a missing property is appended as the
+    // These values come from SystemProps.getSystemProperty; a missing property is appended as the
     // text "null".
     appendProperty("norterex.settings", result);
     appendProperty("license.LicenseCount", result);
@@ -96,7 +96,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
 
   private void appendProperty(String name, StringBuilder result)
   {
-    appendLine(name, Settings.getSystemProperty(name), result);
+    appendLine(name, SystemProps.getSystemProperty(name), result);
   }
 
   private void appendLine(String key, String value, StringBuilder result)

@@ -3,5 +3,5 @@ package norterex;
 /**
  * The content panel.
  */
-public class ContentPanel {
+public class ContentPanel extends RepositoryTracker {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A control options.
  */
-public interface ControlOptions {
+public interface ControlOptions extends VisibilityListener {
 }

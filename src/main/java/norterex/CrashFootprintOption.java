@@ -39,7 +39,7 @@ public final class CrashFootprintOption implements PageFactory {
     @Override
     public void setup(@NotNull MnemonicAssigner assigner) {
         // Needs createControl or buildContent first, since checkbox is created there.
-        checkbox.assignMnemonics(assigner);
+        checkbox.applyStyle(assigner);
     }
 
     /**
@@ -53,8 +53,8 @@ public final class CrashFootprintOption implements PageFactory {
         checkbox = new CheckboxField("Automatically send 'crash footprints' after an internal error has occurred", panel);
 
         if (autoSend) {
-            checkbox.setSelected(true);
-            checkbox.setEnabled(false);
+            checkbox.setChecked(true);
+            checkbox.setEnabled2(false);
         }
 
         int textWidth = 400 * UiUtils.getScaleFactor(panel);
@@ -81,11 +81,11 @@ public final class CrashFootprintOption implements PageFactory {
         if (autoSend) {
             return;
         }
-        checkbox.setSelected(source.isSelected());
+        checkbox.setChecked(source.isSelected());
     }
 
     public void copyTo(ReportSink sink) {
-        sink.setSelected(checkbox.isSelected());
+        sink.setSelected(checkbox.isChecked());
     }
 
     @NotNull

@@ -61,7 +61,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 	// Logger2 interface implementation
 
 	@Override
-	public Logger2 category(String category) {
+	public Logger2 getLogger(String category) {
 		// Categories are ignored; every category shares this one session log.
 		return this;
 	}

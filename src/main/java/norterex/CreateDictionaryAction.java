@@ -3,5 +3,5 @@ package norterex;
 /**
  * The create dictionary action.
  */
-public class CreateDictionaryAction {
+public class CreateDictionaryAction extends UiAction {
 }

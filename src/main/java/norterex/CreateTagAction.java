@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class CreateTagAction extends MercurialActionBase {
-    public CreateTagAction(@NotNull MercurialSelection selectable, @NotNull MercurialViewContext mercurialViewContext) {
+    public CreateTagAction(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext) {
         super(selectable, mercurialViewContext);
         this.refreshState();
     }
@@ -11,17 +11,17 @@ public final class CreateTagAction extends MercurialActionBase {
     /**
      * Tags need a repository node to read the target revision from.
      */
-    protected boolean isSelectable(@NotNull MercurialSelection selectable) {
+    protected boolean isSelectable(@NotNull SelectionEvent2 selectable) {
         return selectable.getRepositoryNode() != null;
     }
 
-    protected boolean isEnabled(@NotNull MercurialSelection selection) {
+    protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
         RepoSnapshot snapshot = selection.getSnapshot();
         // A dirty working copy disables tagging unless the snapshot is shallow.
         return !snapshot.isDirty() || snapshot.isShallow();
     }
 
-    protected void performAction(@NotNull MercurialSelection selection) {
+    protected void performAction(@NotNull SelectionEvent2 selection) {
         RepositoryNode repoNode = (RepositoryNode) Assertions.checkNotNull(selection.getRepositoryNode());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getParent())) {

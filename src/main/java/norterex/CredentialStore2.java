@@ -252,8 +252,8 @@ public final class CredentialStore2
     }
     // These maps are shared across all SVN items, so a certificate or fingerprint maps to every
     // credential that uses it.
-    MultiMap certMap = MultiMap.create();
-    MultiMap fingerprintMap = MultiMap.create();
+    FileSet certMap = FileSet.create();
+    FileSet fingerprintMap = FileSet.create();
     for (SvnRepositoryCredential svnCredential : (List<SvnRepositoryCredential>) (svnRepositoryCredentials)) {
       String realm = svnCredential.getRealm();
       StringBuilder builder = new StringBuilder();

@@ -19,7 +19,7 @@ final class CustomizePage extends ConfirmDialog {
     private final ToolBarPanel sectionBinder;
     private ControlBuilder widgets;
 
-    public CustomizePage(@NotNull KeyStrokeSynchronizer state, @NotNull ToolBarStructure host, @NotNull ActionRegistry2 actionRegistry, @NotNull MenuBuilder2 menuBuilder, @NotNull Set items, int[] index, @NotNull TaskHost taskHost, @NotNull DialogParent dialogParent) {
+    public CustomizePage(@NotNull KeyStrokeSynchronizer state, @NotNull ToolBarStructure host, @NotNull ActionRegistry2 actionRegistry, @NotNull MenuBuilder2 menuBuilder, @NotNull Set items, int[] index, @NotNull WindowStateProvider taskHost, @NotNull DialogParent dialogParent) {
         super(268437616, dialogParent);
         // The index must be a one-element holder whose value passes BitMaskUtils.isSet(0L,
         // index[0], 1L).

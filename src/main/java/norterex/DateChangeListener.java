@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Notified of date change changes.
+ * Told when the value it watches has changed; gets the changed object.
  */
 public interface DateChangeListener<T> {
+    void notifyChanged(T changed);
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * A default node selector.
  */
-public class DefaultNodeSelector {
+public class DefaultNodeSelector implements NodeSelector {
 }

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A describable.
+ * Something that can describe itself in a short text for the user.
  */
 public interface Describable2 {
+    @NotNull
+    String getDescription();
 }

@@ -63,17 +63,17 @@ final class DiffColorizer extends DefaultColorScheme {
     final DiffNode node = (DiffNode)baseItem.getNode();
     final ChangeKind kind = (ChangeKind)node.getKind();
 
-    if (kind.isNeutral()) return this.getNeutralColor(selected);
+    if (kind.canRedo()) return this.getNeutralColor(selected);
 
     if (kind.isAdded()) {
       return leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getSelectionColor2();
-    } else if (kind.isRemoved()) {
+    } else if (kind.canUndo()) {
       return leftSide ? ((ColorScheme2)colors).getSelectionColor2() : ((ColorScheme2)colors).getHighlightColor2();
-    } else if (kind.isFirstHalf()) {
+    } else if (kind.isChanged()) {
       // Lines with inline highlights get no full-line background here, so the per-range styles
       // from getHighlights show instead.
       return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getBackgroundColor() : null;
-    } else if (kind.isSecondHalf()) {
+    } else if (kind.isConflicted()) {
       return baseItem.getHighlights() == null ? ((ColorScheme2)colors).getPrimaryBackground() : null;
     } else {
       return null;
@@ -92,8 +92,8 @@ final class DiffColorizer extends DefaultColorScheme {
       DiffNode otherNode = (DiffNode)resolver.getCounterpart(node);
       // If the counterpart is missing or neutral, the edge takes this node's own color instead of
       // the counterpart's.
-      if (otherNode != null && !((ChangeKind)otherNode.getKind()).isNeutral()) {
-        if (((ChangeKind)otherNode.getKind()).isSecondHalf()) {
+      if (otherNode != null && !((ChangeKind)otherNode.getKind()).canRedo()) {
+        if (((ChangeKind)otherNode.getKind()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
           return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
@@ -117,8 +117,8 @@ final class DiffColorizer extends DefaultColorScheme {
     // counterpart.
     if (baseItem.isTrailingEdge(document, index)) {
       DiffNode otherNode = (DiffNode)resolver.getOtherCounterpart(diffNode);
-      if (otherNode != null && !((ChangeKind)otherNode.getKind()).isNeutral()) {
-        if (((ChangeKind)otherNode.getKind()).isSecondHalf()) {
+      if (otherNode != null && !((ChangeKind)otherNode.getKind()).canRedo()) {
+        if (((ChangeKind)otherNode.getKind()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
           return this.leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
@@ -146,7 +146,7 @@ final class DiffColorizer extends DefaultColorScheme {
         final ChangeKind kin = (ChangeKind)diffNode.getKind();
         // Inline highlights apply only to the two half kinds; other kinds yield an empty list even
         // when highlights exist.
-        if (!kin.isFirstHalf() && !kin.isSecondHalf()) {
+        if (!kin.isChanged() && !kin.isConflicted()) {
           return Collections.emptyList();
         } else {
           ArrayList list = new ArrayList(highlights.size());
@@ -200,12 +200,12 @@ final class DiffColorizer extends DefaultColorScheme {
     final ChangeKind kind = (ChangeKind)node.getKind();
     if (kind.isAdded()) {
       return leftSide ? ((ColorScheme2)colors).getBorderColor2() : ((ColorScheme2)colors).getHeaderColor();
-    } else if (kind.isRemoved()) {
+    } else if (kind.canUndo()) {
       return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
-    } else if (kind.isFirstHalf()) {
+    } else if (kind.isChanged()) {
       return ((ColorScheme2)colors).getTextColor2();
     } else {
-      return kind.isSecondHalf() ? ((ColorScheme2)colors).getPrimaryBackgroundHighlight() : null;
+      return kind.isConflicted() ? ((ColorScheme2)colors).getPrimaryBackgroundHighlight() : null;
     }
   }
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class DisposeReviewDatabaseAction extends ActionCallback {
+class DisposeReviewDatabaseAction extends BaseAction2 {
 
     final TaskQueue queue;
     final RepositorySession session;

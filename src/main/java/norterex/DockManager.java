@@ -220,7 +220,7 @@ public final class DockManager {
             sourceItem.getParentGroup().removeItem(sourceItem);
             // controlToKey maps composites to layout nodes; it was filled by linkComposite during
             // the last build.
-            LayoutNode hostNode = (LayoutNode) this.controlToKey.get(dropTarget);
+            Node hostNode = (Node) this.controlToKey.get(dropTarget);
             Assertions.check(hostNode instanceof LayoutGroup);
             LayoutGroup hostGroup = (LayoutGroup) hostNode;
             hostGroup.addItem(sourceItem);
@@ -247,7 +247,7 @@ public final class DockManager {
                     // When orientations differ, the host group is wrapped in a new layout of the
                     // required orientation, which then takes the host's old slot.
                     if (parentLayout.isHorizontal() != horizontal) {
-                        parentLayout.addChild((LayoutNode) hostGroup);
+                        parentLayout.addChild((Node) hostGroup);
                         DockLayout newLayout = new DockLayout();
                         newLayout.addChild(hostGroup);
                         parentLayout.addChildAt(childIndex, newLayout);
@@ -371,12 +371,12 @@ public final class DockManager {
      * composite.
      */
     final void linkComposite(String key, Composite child, DockLayout rootLayout) {
-        LayoutNode node = LayoutParser.findItem(key, rootLayout).getParentGroup();
+        Node node = LayoutParser.findItem(key, rootLayout).getParentGroup();
 
         while (node != rootLayout) {
             Assertions.checkNotNull(node);
             Assertions.checkNotNull(child);
-            LayoutNode existing = (LayoutNode) this.controlToKey.get(child);
+            Node existing = (Node) this.controlToKey.get(child);
             if (existing == null) {
                 this.controlToKey.put(child, node);
             } else {

@@ -319,8 +319,8 @@ public final class DpiUtil {
     if (text.length() != 0) {
       // On Windows, plain newlines are converted only when the text contains no platform separator
       // yet, so mixed text is left untouched. Empty text copies nothing.
-      if (Platform2.isWindows() && !text.contains(Settings.lineSeparator)) {
-        text = StreamUtils.replaceAll(text, "\n", Settings.lineSeparator);
+      if (Platform2.isWindows() && !text.contains(SystemProps.lineSeparator)) {
+        text = StreamUtils.replaceAll(text, "\n", SystemProps.lineSeparator);
       }
 
       Clipboard clipboard = new Clipboard(display);
@@ -420,7 +420,7 @@ public final class DpiUtil {
         }
 
         int sysZoom =
-            Settings.getSystemIntProperty(
+            SystemProps.getSystemIntProperty(
                 "org.eclipse.swt.internal.deviceZoom", 100, 200, 100);
         // Device zoom is read as a percentage, so 200 gives a factor of 2 and 150 rounds to 2.
         int fromDeviceZoom = (int) Math.round((double) sysZoom / 100.0);

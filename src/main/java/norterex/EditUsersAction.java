@@ -1,6 +1,6 @@
 package norterex;
 
-class EditUsersAction extends ActionCallback {
+class EditUsersAction extends BaseAction2 {
 
     final UserListPanel userStore;
     final TaskQueue queue;

@@ -298,7 +298,7 @@ public class Editor extends AbstractCommand {
      */
     @NotNull
     private CommitQueue2 collectCommits(@NotNull GitRef ref) {
-        LogEntryBuilder builder = repository.createFetchContextForRef(ref);
+        BranchBuilder builder = repository.createFetchContextForRef(ref);
         List<RevCommit> commits = new ArrayList<RevCommit>();
         LogEntryCursor iterator = builder.logEntries();
 
@@ -367,7 +367,7 @@ public class Editor extends AbstractCommand {
      * created by copy. If it equals the fetched branch and replaceExisting is off, it is dropped.
      * After this, conflicted implies a non-null targetBranch.
      */
-    private void updateBranches(@NotNull LogEntryBuilder builder, boolean newFolder) {
+    private void updateBranches(@NotNull BranchBuilder builder, boolean newFolder) {
         SvnRemoteConfig config = builder.requireRemote();
 
         localBranch = repository.createRemoteSession(config);
@@ -1194,7 +1194,7 @@ public class Editor extends AbstractCommand {
     private List collectCommits(
             @NotNull Repository3 repository,
             @NotNull GitRef ref) {
-        LogEntryBuilder builder = repository.createFetchContext(
+        BranchBuilder builder = repository.createFetchContext(
                 repository.requireRefCommit(ref));
         List<RevCommit> newFetched = new ArrayList<RevCommit>();
         LogEntryCursor iterator = builder.logEntries();

@@ -169,7 +169,7 @@ final class ExecutableFinder implements Task3 {
 			result = probeHg(file, this.options, pm);
 		}
 
-		List<String> repoPaths = StreamUtils.splitWithDelimiters(StreamUtils.trimToEmpty(System.getenv("PATH")), Settings.getSystemProperty("path.separator"), false);
+		List<String> repoPaths = StreamUtils.splitWithDelimiters(StreamUtils.trimToEmpty(System.getenv("PATH")), SystemProps.getSystemProperty("path.separator"), false);
 		if (Platform2.hasSlashSeparator()) {
 			repoPaths.add(0, "/usr/local/bin");
 			repoPaths.add(0, "/usr/bin");

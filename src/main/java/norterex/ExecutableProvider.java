@@ -3,5 +3,5 @@ package norterex;
 /**
  * Provides the executable.
  */
-public class ExecutableProvider {
+public class ExecutableProvider extends FileCache {
 }

@@ -13,11 +13,11 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	@Override
 	protected Repository8 newRepository(File repo) {
 		// The object factory must return a File, which is used as the root for the FS.
-		return new Repository8(repo, this, GitExecutor.createFs((File) objectFactory.createObject()));
+		return new Repository8(repo, this, GitExecutable.createFs((File) objectFactory.createObject()));
 	}
 
 	protected void closeRepository(Repository8 gitDir) {
-		gitDir.dispose();
+		gitDir.close();
 	}
 
 	@Override

@@ -30,9 +30,9 @@ class FetchPullRequestOperation extends ActionBase {
 	public boolean fetchAndMerge(@NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher, @NotNull ChangeListener9 output,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws ApplicationException {
 
-		final Branch2 revisionName = anchoringRevision.getRevisionName();
+		final BranchName revisionName = anchoringRevision.getRevisionName();
 
-		final Branch2 fetchRef = anchoringRevision.getFetchRef();
+		final BranchName fetchRef = anchoringRevision.getFetchRef();
 		// Without a fetch-ref the anchor cannot be fetched, so the operation stops before any ref
 		// is touched.
 		if (fetchRef == null) {
@@ -40,12 +40,12 @@ class FetchPullRequestOperation extends ActionBase {
 		}
 		// This is the remote-tracking ref of the anchor under the remote, which both the
 		// fetch-head check and the tracking-branch scan compare against.
-		final Branch2 ref = Branch2.combine(remoteBranch.getDescription(), revisionName.getName());
+		final BranchName ref = BranchName.remoteBranch(remoteBranch.getDescription(), revisionName.getName());
 
 		final Repository8 repo = environment.getGitRepo();
-		final Branch2 fetchHead = repo.getFetchHead();
+		final BranchName fetchHead = repo.getFetchHead();
 		if (fetchHead != null) {
-			final Branch2 upstream = Item2.upstreamOf(fetchHead, environment);
+			final BranchName upstream = Item2.upstreamOf(fetchHead, environment);
 			// A fetch head tracking exactly this remote ref is fetched and merged directly, and
 			// the tracking-branch path below is skipped.
 			if ((upstream != null) && upstream.isRemote(false) && upstream.equals(ref)) {
@@ -57,12 +57,12 @@ class FetchPullRequestOperation extends ActionBase {
 		}
 
 		// collect the local branches tracking the ref that point to the same commit as their upstream
-		final List<Branch2> rebuilds = new ArrayList<>();
+		final List<BranchName> rebuilds = new ArrayList<>();
 		// The tracking branches are collected before fetching, because afterwards the remote ref
 		// has moved and no branch would still match it.
-		final List<Branch2> branches = BranchRefs2.listBranches(repo);
-		for (final Branch2 b : branches) {
-			final Branch2 upstream = Item2.upstreamOf(b, environment);
+		final List<BranchName> branches = BranchRefs2.listBranches(repo);
+		for (final BranchName b : branches) {
+			final BranchName upstream = Item2.upstreamOf(b, environment);
 			// Only branches that are level with their upstream are moved, so local branches with
 			// their own commits are left alone.
 			if ((upstream != null) && Objects.equals(upstream, ref)
@@ -75,8 +75,8 @@ class FetchPullRequestOperation extends ActionBase {
 
 		// The ref is read again after the fetch, so despite its name this holds the new value that
 		// the collected branches are moved to.
-		final BlameResult prevFetchHead = repo.getRefValue(ref);
-		for (final Branch2 b : rebuilds) {
+		final TextSource2 prevFetchHead = repo.getRefValue(ref);
+		for (final BranchName b : rebuilds) {
 			environment.getSparseCommand().createBranch(b, prevFetchHead, null, branchOptions);
 		}
 

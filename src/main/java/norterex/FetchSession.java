@@ -3,5 +3,5 @@ package norterex;
 /**
  * A fetch session.
  */
-public class FetchSession {
+public class FetchSession implements MutableLogEntryIterable {
 }

@@ -139,7 +139,7 @@ public final class FileCompareActions {
      * Only the three modes below are handled; any other mode throws before a task is scheduled.
      */
     private void runCompare(Changeset changeset, DiffMode mode, boolean ignoreWhitespace) {
-        UnixPath path = changeset.getPath();
+        UnixPath path = changeset.getRepoPath();
 
         List list;
         if (mode == DiffMode.workingTreeVsIndex) {
@@ -161,7 +161,7 @@ public final class FileCompareActions {
             list = Collections.singletonList(new BlockSplit(left, right));
         }
 
-        jobRunner.schedule(new CompareFilesTask(list, repository, changeset.getRepository(),
+        jobRunner.schedule(new CompareFilesTask(list, repository, changeset.getRoot(),
                 ignoreWhitespace, environmentFactory, diffSettings, uiContext));
     }
 
@@ -183,16 +183,16 @@ public final class FileCompareActions {
 
         // Items in different repositories need a task that reads both working trees; a shared
         // repository lets one task read both sides.
-        if (!DirectoryRepository.isSameRepository(left.getRepository(), right.getRepository())) {
+        if (!DirectoryRepository.isSameRepository(left.getRoot(), right.getRoot())) {
             jobRunner.schedule(new CompareWorkingTreeTask(left, leftInHead, right, rightInHead,
                     this.repository, this.environmentFactory, this.executor));
         } else {
-            CompareSide leftSide = leftInHead ? CompareSide.ofHead(left.getPath())
-                    : CompareSide.ofWorkingTree(left.getPath());
-            CompareSide rightSide = rightInHead ? CompareSide.ofHead(right.getPath())
-                    : CompareSide.ofWorkingTree(right.getPath());
+            CompareSide leftSide = leftInHead ? CompareSide.ofHead(left.getRepoPath())
+                    : CompareSide.ofWorkingTree(left.getRepoPath());
+            CompareSide rightSide = rightInHead ? CompareSide.ofHead(right.getRepoPath())
+                    : CompareSide.ofWorkingTree(right.getRepoPath());
             List list = Collections.singletonList(new BlockSplit(leftSide, rightSide));
-            jobRunner.schedule(new CompareFilesTask(list, repository, left.getRepository(),
+            jobRunner.schedule(new CompareFilesTask(list, repository, left.getRoot(),
                     true, environmentFactory, diffSettings, uiContext));
         }
     }

@@ -78,7 +78,7 @@ public final class FileMonitor {
     return monitor;
   }
 
-  final MultiMap watchers = MultiMap.create();
+  final FileSet watchers = FileSet.create();
   private final Gate collectLock = new Gate(true);
   private final FileMonitor2 monitor;
   long lastActivity;

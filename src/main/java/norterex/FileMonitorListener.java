@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Notified of file monitor changes.
+ * Told about changes to the files a file monitor watches.
  */
 public interface FileMonitorListener {
+    void onChange(FileChangeEvent event);
 }

@@ -2,13 +2,13 @@ package norterex;
 
 class GcOptionHandler implements OptionHandler {
 
-  final GcOptions options;
+  final RemovedFilesTracker options;
   final StatusResult2 context;
   final Repository2 repository;
   final DialogParent listener;
   final CommitAction2 owner;
 
-  GcOptionHandler(CommitAction2 owner, GcOptions options, StatusResult2 context, Repository2 repository, DialogParent listener) {
+  GcOptionHandler(CommitAction2 owner, RemovedFilesTracker options, StatusResult2 context, Repository2 repository, DialogParent listener) {
     this.owner = owner;
     this.options = options;
     this.context = context;

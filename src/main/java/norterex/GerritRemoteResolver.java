@@ -31,7 +31,7 @@ public class GerritRemoteResolver {
   public static GerritRemoteResolver create(@NotNull Repository8 repo, @NotNull RemoteInfo remoteInfo) {
     // A repository without a commit-msg hook is never treated as Gerrit, whatever its remotes look
     // like.
-    File commitMsg = repo.getHookFinder().findHook(repo.getRepositoryDirectory(), "commit-msg");
+    File commitMsg = repo.getFs().findHook(repo.getRepository(), "commit-msg");
     if (commitMsg == null) {
       LOG.debug("No hook found.");
       return null;

@@ -15,9 +15,9 @@ public final class GitDirs {
 	private final File commonDir;
 
 	public static GitDirs create(Repository8 repo) {
-		File workTree = !repo.isBare() ? repo.getWorkTree() : null;
+		File workTree = !repo.isBare2() ? repo.getWorkTree() : null;
 		File gitDir = repo.getGitDir();
-		File common = repo.getRepositoryInfo().getGitCommonDir();
+		File common = Repository8.getCommonDir(gitDir);
 		// Recorded only when it differs from the Git directory, so null means the common directory
 		// is the Git directory itself.
 		File commonDir = common != null && !common.equals(gitDir) ? common : null;

@@ -21,7 +21,7 @@ import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitExecutable extends ExecutableVersion implements GitRunner {
+public final class GitExecutable extends StringUtil implements GitRunner {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.executable");
 
   public static final String userHome;
@@ -30,7 +30,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
     String home = new HomeDirProperty().getValue();
     // "$USERPROFILE" is replaced literally, and only on Windows. Other platforms keep the
     // placeholder as it is.
-    if (home != null && Platform.isWindows()) {
+    if (home != null && Platform2.isWindows()) {
       // expand "$USERPROFILE" to the user's home directory on Windows
       home = home.replace("$USERPROFILE", System.getProperty("user.home"));
     }
@@ -66,7 +66,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
     File prefix = dir.getParentFile();
 
     // on Windows, the MinGW and usr bin directories are prepended
-    if (prefix != null && Platform.isWindows()) {
+    if (prefix != null && Platform2.isWindows()) {
       StringBuilder pathPrefixSsh = new StringBuilder();
       pathPrefixSsh.append(new File(prefix, "mingw32/bin").getAbsolutePath());
       pathPrefixSsh.append(File.pathSeparator);
@@ -283,7 +283,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
     // Each configuration level is opened with the previous one as its base, going super, then
     // system, then user. A missing or unreadable file is only logged. The keys listed are those of
     // the user configuration.
-    FileBasedConfig superConfig = SystemReader.getInstance().openSuperConfig(null, fs);
+    FileBasedConfig superConfig = SystemReader.getInstance().openJGitConfig(null, fs);
     File superFile = superConfig.getFile();
     LOG.info("  Super config: " + superFile + " (" + (superFile != null && superFile.isFile() ? "exists" : "does not exist") + ")");
     try {
@@ -512,7 +512,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
     // set HOME from the configured home directory
     if (userHome != null) {
       environment.put("HOME", userHome);
-    } else if (Platform.isWindows() && environment.get("HOME") == null) {
+    } else if (Platform2.isWindows() && environment.get("HOME") == null) {
       // Windows: derive HOME from HOMEDRIVE and HOMEPATH if it is missing
       String homeDrive = (String) environment.get("HOMEDRIVE");
       String homePath = (String) environment.get("HOMEPATH");
@@ -528,8 +528,8 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
     // set GIT_EXEC_PATH for a bundled Git if possible
     if (SystemProps.getBooleanProperty("executable.setGitExecPath", environment.get("GIT_EXEC_PATH") == null)) {
       String exe = git.getAbsolutePath();
-      if ((Platform.isMac() && exe.toLowerCase().endsWith(".app/contents/resources/git/bin/git"))
-              || (Platform.isLinux() && exe.toLowerCase().endsWith("/git/bin/git"))) {
+      if ((Platform2.isMac() && exe.toLowerCase().endsWith(".app/contents/resources/git/bin/git"))
+              || (Platform2.isLinux() && exe.toLowerCase().endsWith("/git/bin/git"))) {
         File bin = new File(exe).getParentFile();
         // For example, /x/git/bin/git gives /x/git/libexec/git-core.
         File execFolder = new File(bin.getParentFile(), "libexec/git-core");
@@ -556,7 +556,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
         LOG.warn("don't set GIT_TEMPLATE_DIR - executable '" + git + "' not within bin/");
       } else if (executableDir != null) {
         File templatesDir = new File(executableDir, "share/git-core/templates");
-        if (Platform.isWindows()) {
+        if (Platform2.isWindows()) {
           // Windows: MinGW Git keeps the templates in <git>/mingw32 or <git>/mingw64
           if (!templatesDir.isDirectory()) templatesDir = new File(executableDir, "mingw32/share/git-core/templates");
           if (!templatesDir.isDirectory()) templatesDir = new File(executableDir, "mingw64/share/git-core/templates");
@@ -607,7 +607,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
       return null;
     }
 
-    if (Platform.isWindows()) {
+    if (Platform2.isWindows()) {
       // Windows: search <basedir>/mingw32/etc/gitconfig, <basedir>/mingw64/etc/gitconfig or <basedir>/etc/gitconfig
       File basedir = parentOf(parentOf(git));
       File etc = gitConfigOf(new File(basedir, "mingw32"));
@@ -621,7 +621,7 @@ public final class GitExecutable extends ExecutableVersion implements GitRunner 
         }
       }
       return etc;
-    } else if (Platform.isMac()) {
+    } else if (Platform2.isMac()) {
       // Mac OS: use <basedir>/etc/gitconfig
       return gitConfigOf(parentOf(parentOf(git)));
     } else {

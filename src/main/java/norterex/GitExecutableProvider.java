@@ -15,7 +15,7 @@ class GitExecutableProvider implements GitExecutableProvider2 {
   }
 
   @Override
-  public @NotNull GitExecutor getGitExecutable() {
+  public @NotNull GitExecutable getGitExecutable() {
     return this.appContext.getGitSupport()
         .getExecutableProvider(false, parent)
         .getGitExecutable();

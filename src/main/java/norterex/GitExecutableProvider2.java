@@ -9,6 +9,6 @@ public interface GitExecutableProvider2{
    * Never returns null, so callers need no null check.
    */
   @NotNull
-  GitExecutor getGitExecutable();
+  GitExecutable getGitExecutable();
 
 }

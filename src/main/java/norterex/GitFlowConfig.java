@@ -112,10 +112,10 @@ public class GitFlowConfig {
    * @param cfg    git-flow config
    * @return true iff it is a remote branch that is origin and referred by the config
    */
-  public static boolean isBranchOf(@NotNull Branch2 branch, @NotNull GitFlowConfig cfg) {
+  public static boolean isBranchOf(@NotNull BranchName branch, @NotNull GitFlowConfig cfg) {
     // A local branch never matches; only a branch tracking the config's remote counts.
-    return branch.isTracking(false)
-      && Objects.equals(branch.getRemote(), cfg.getOriginRemote());
+    return branch.isRemoteTracking(false)
+      && Objects.equals(branch.remote(), cfg.getOriginRemote());
   }
 
   /**
@@ -174,12 +174,12 @@ public class GitFlowConfig {
       return null;
     }
     // The .gitflow file sits in the git directory, not in the working tree.
-    File file = new File(repo.getGitDirectory(), ".gitflow");
+    File file = new File(repo.getGitDir(), ".gitflow");
     if (!file.isFile()) {
       return null;
     }
 
-    FileBasedConfig config = new FileBasedConfig(file, repo.getFS());
+    FileBasedConfig config = new FileBasedConfig(file, repo.getFs());
     try {
       config.load();
     } catch (IOException | ConfigInvalidException e) {
@@ -299,15 +299,15 @@ public class GitFlowConfig {
 
     // Only the tracked target branches count; a branch entry that tracks nothing is treated like a
     // missing one.
-    Branch2 develTrackingBranch = develRc != null ? develRc.getTargetRef() : null;
-    Branch2 masterTrackingBranch = masterRc != null ? masterRc.getTargetRef() : null;
+    BranchName develTrackingBranch = develRc != null ? develRc.getTargetRef() : null;
+    BranchName masterTrackingBranch = masterRc != null ? masterRc.getTargetRef() : null;
     if (develTrackingBranch == null && masterTrackingBranch == null) {
       // does not track any of the remote branches we need
       return null;
     }
 
-    NamedItem develRemote = develTrackingBranch != null ? develTrackingBranch.getRemote() : null;
-    NamedItem masterRemote = masterTrackingBranch != null ? masterTrackingBranch.getRemote() : null;
+    NamedItem develRemote = develTrackingBranch != null ? develTrackingBranch.remote() : null;
+    NamedItem masterRemote = masterTrackingBranch != null ? masterTrackingBranch.remote() : null;
 
     // Two different remotes make the result ambiguous, so no remote is returned.
     if (develRemote != null && masterRemote != null && !Objects.equals(develRemote, masterRemote)) {
@@ -347,13 +347,13 @@ public class GitFlowConfig {
 
   /**
    * Checks if the repository is not on the configured local master branch
-   * (see {@link #matchesMaster(Branch2, boolean)}).
+   * (see {@link #matchesMaster(BranchName, boolean)}).
    *
    * @param repo repository
    * @return true if there is no current branch, no git-flow config or the current branch is not the master branch
    */
   public static boolean isOffBranch(@NotNull Repository2 repo) {
-    Branch2 currentBranch = repo.getBranch();
+    BranchName currentBranch = repo.getBranch();
     GitFlowConfig flowConfig = repo.getGitFlowConfig();
     return (currentBranch == null
       || flowConfig == null
@@ -386,16 +386,16 @@ public class GitFlowConfig {
       || supportPrefix.length() == 0);
   }
 
-  public Branch2 getDevelopRef() {
-    return Branch2.fromName(developBranch);
+  public BranchName getDevelopRef() {
+    return BranchName.branch(developBranch);
   }
 
   public String getDevelopBranch() {
     return developBranch;
   }
 
-  public Branch2 getMasterRef() {
-    return Branch2.fromName(masterBranch);
+  public BranchName getMasterRef() {
+    return BranchName.branch(masterBranch);
   }
 
   public String getMasterBranch() {
@@ -422,28 +422,28 @@ public class GitFlowConfig {
     return versionTagPrefix;
   }
 
-  public boolean matchesDevelop(Branch2 branch, boolean includingRemote) {
-    return branch.getShortName().equals(developBranch) && (includingRemote || branch.isLocal());
+  public boolean matchesDevelop(BranchName branch, boolean includingRemote) {
+    return branch.shortNameOf().equals(developBranch) && (includingRemote || branch.isBranch());
   }
 
-  public boolean matchesMaster(Branch2 branch, boolean includingRemote) {
+  public boolean matchesMaster(BranchName branch, boolean includingRemote) {
     // An incomplete config never matches master, even when the branch name is empty.
-    return !isIncomplete() && (branch.getShortName().equals(masterBranch) && (includingRemote || branch.isLocal()));
+    return !isIncomplete() && (branch.shortNameOf().equals(masterBranch) && (includingRemote || branch.isBranch()));
   }
 
-  public boolean isFeatureBranch(Branch2 branch) {
+  public boolean isFeatureBranch(BranchName branch) {
     return hasPrefix(branch, featurePrefix);
   }
 
-  public boolean isHotfixBranch(Branch2 branch) {
+  public boolean isHotfixBranch(BranchName branch) {
     return hasPrefix(branch, hotfixPrefix);
   }
 
-  public boolean isReleaseBranch(Branch2 branch) {
+  public boolean isReleaseBranch(BranchName branch) {
     return hasPrefix(branch, releasePrefix);
   }
 
-  public boolean isSupportBranch(Branch2 branch) {
+  public boolean isSupportBranch(BranchName branch) {
     return hasPrefix(branch, supportPrefix);
   }
 
@@ -463,13 +463,13 @@ public class GitFlowConfig {
   private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull Repository8 repository) {
     // Reads the list from BranchRefs.listTags and needs both <remote>/develop and <remote>/master
     // in it.
-    List<Branch2> refs = BranchRefs.listTags(repository);
+    List<BranchName> refs = BranchRefs.listTags(repository);
     boolean hasDevelop = false;
     boolean hasMaster = false;
-    for (Branch2 currBranch : refs) {
+    for (BranchName currBranch : refs) {
       // |= keeps scanning after a match; the result is true only if both were found.
-      hasDevelop |= currBranch.equals(Branch2.of(remote.getDescription(), developBranch));
-      hasMaster |= currBranch.equals(Branch2.of(remote.getDescription(), masterBranch));
+      hasDevelop |= currBranch.equals(BranchName.remoteBranch(remote.getDescription(), developBranch));
+      hasMaster |= currBranch.equals(BranchName.remoteBranch(remote.getDescription(), masterBranch));
     }
     return hasDevelop && hasMaster;
   }
@@ -499,16 +499,16 @@ public class GitFlowConfig {
     );
   }
 
-  private static boolean hasPrefix(Branch2 branch, String prefix) {
+  private static boolean hasPrefix(BranchName branch, String prefix) {
     // An empty prefix would match every branch, so it matches none.
     if (prefix.length() == 0) {
       // no check possible if prefix is empty, just assume 'no'
       return false;
     }
 
-    String name = branch.getName();
+    String name = branch.shortNameOf();
     int offset = 0;
-    NamedItem remote = branch.getRemote();
+    NamedItem remote = branch.remote();
     if (remote != null) {
       String remoteName = remote.getDescription();
       // A remote branch name must be "<remote>/<rest>" with a non-empty rest; the prefix is then

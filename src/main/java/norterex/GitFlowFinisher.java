@@ -98,7 +98,7 @@ class GitFlowFinisher extends GitFlowOperations
 			final IndexCache indexCache = repo.getIndexCache( true );
 			if ( indexCache != null )
 			{
-				final Index index = indexCache.getIndex();
+				final DirCacheIndex index = indexCache.getIndex();
 				if ( index.hasConflicts() )
 				{
 					throw new GitFlowHintException( "Merge conflicts are not yet resolved.",

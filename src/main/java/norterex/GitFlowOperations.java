@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * add pull request refresh and remote update afterwards.
  */
 public abstract class GitFlowOperations {
-    public static final Logger LOG = LoggerFactory.getLogger("norterex.flow.operations");
+    public static final Logger2 LOG = LoggerFactory.getLogger("norterex.flow.operations");
 
     private final GitFlowConfig config;
     private final GitFlowCallbacks callbacks;
@@ -303,9 +303,9 @@ public abstract class GitFlowOperations {
             return;
         }
         Repository8 repo = callbacks.getRepository();
-        TextSource localSource = repo.resolveId(branch);
-        TextSource trackingSource = repo.resolveId(tracking);
-        BranchName currentBranch = repo.getCurrentBranch();
+        TextSource2 localSource = repo.resolve2(branch);
+        TextSource2 trackingSource = repo.resolve2(tracking);
+        BranchName currentBranch = repo.getHeadRef();
         if (localSource.equals(trackingSource)) {
             return;
         }

@@ -20,7 +20,7 @@ public class GitFlowRunner extends FileCommand {
      * non-zero code. The command runs in the parent of the executor's directory.
      */
     @Nullable
-    public static String getFlowVersion(@NotNull final GitExecutor executor) {
+    public static String getFlowVersion(@NotNull final GitExecutable executor) {
         final GitCommand command = new GitCommand(executor.getDirectory().getParentFile(), executor);
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         final ByteArrayOutputStream error = new ByteArrayOutputStream();

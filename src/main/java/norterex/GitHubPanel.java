@@ -393,7 +393,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     String title = "Select Private Key File";
     // Only files that exist can be chosen in the browse dialog.
-    certificateField = FilePathField.createTextField("TextSource Certificate", FileChooser.open(null, new FileExistenceValidator(title), title), owner, panel);
+    certificateField = FilePathField.createTextField("Client Certificate", FileChooser.open(null, new FileExistenceValidator(title), title), owner, panel);
 
     certificatePasswordField = new TrimmedTextField("Certificate Password", panel);
 

@@ -131,9 +131,9 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			}
 		}
 
-		MultiMap pullRequests = MultiMap.create();
-		MultiMap cachedComments = MultiMap.create();
-		MultiMap comments = MultiMap.create();
+		FileSet pullRequests = FileSet.create();
+		FileSet cachedComments = FileSet.create();
+		FileSet comments = FileSet.create();
 		// Splits previously known data by repository so that the repositories not selected keep
 		// their old state.
 		collectExisting(repositoryIds, existingPullRequests, existingComments, pullRequests, cachedComments, comments, LOG);
@@ -230,7 +230,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			}
 
 			// pull requests known locally, which also exist on the server
-			MultiMap localPullRequests = MultiMap.createOrdered();
+			FileSet localPullRequests = FileSet.createOrdered();
 			Map<CommitInfo3, TextSource2> pullRequestRefs = new HashMap();
 
 			for (TextSource2 textSource : (Set<TextSource2>) commitMap.keySet()) {
@@ -289,7 +289,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			// The first call merges with the cached comments. The second call replaces the result
 			// with only what was read in this run.
 			this.config.setComments(collectChanged(comments, cachedComments), userNames, this.config.isCommentsIncomplete(), environmentFactory);
-			this.config.setComments(collectChanged(comments, MultiMap.create()), userNames, this.config.isCommentsIncomplete(), environmentFactory);
+			this.config.setComments(collectChanged(comments, FileSet.create()), userNames, this.config.isCommentsIncomplete(), environmentFactory);
 		} catch (NorteRexException e) {
 			handleError(e, errorBuilder, this.config);
 			return;
@@ -351,7 +351,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 	 * not in the list are ignored.
 	 */
 	@NotNull
-	private static Set collectPullRequests(@NotNull MultiMap existingPullRequests, @NotNull List repositoryIds) {
+	private static Set collectPullRequests(@NotNull FileSet existingPullRequests, @NotNull List repositoryIds) {
 		Set result = new HashSet();
 		Set allUncached = new HashSet();
 		Set allCached = new HashSet();
@@ -380,7 +380,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 	 * the same kind, review or issue.
 	 */
 	@NotNull
-	private static Collection collectChanged(@NotNull MultiMap changedCommits, @NotNull MultiMap existingCommits) {
+	private static Collection collectChanged(@NotNull FileSet changedCommits, @NotNull FileSet existingCommits) {
 		Set addedIssues = new HashSet();
 		Set addedReviews = new HashSet();
 		Set result = new HashSet();

@@ -194,7 +194,7 @@ public class GitHubService extends HostingCommentProvider {
         // Only rows whose snapshot comes from this service's own account are considered. Rows from
         // other providers get the empty list.
         if (snapshotSource instanceof ProviderHolder && ((ProviderHolder)snapshotSource).getProvider() == this.account) {
-          Branch2 ref = ((ProviderHolder)snapshotSource).getRepository();
+          BranchName ref = ((ProviderHolder)snapshotSource).getRepository();
           PullRequestItem2 pullRequest = GithubRepositoryHost.findAccount(nodeCache.getRepository(), this.account, ref);
           // A ref with no matching pull request yields the empty list, not null.
           if (pullRequest == null) {

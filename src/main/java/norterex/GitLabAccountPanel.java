@@ -380,7 +380,7 @@ final class GitLabAccountPanel
 
     String title = "Select Private Key File";
 
-    this.certificateField = FilePathField.createTextField("TextSource Certificate", FileChooser.open(null, new FileExistenceValidator("Select Private Key File"), "Select Private Key File"), this.passwordStore, panel);
+    this.certificateField = FilePathField.createTextField("Client Certificate", FileChooser.open(null, new FileExistenceValidator("Select Private Key File"), "Select Private Key File"), this.passwordStore, panel);
 
     this.certificatePasswordField = new TrimmedTextField("Certificate Password", panel);
 

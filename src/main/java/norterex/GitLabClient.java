@@ -155,7 +155,7 @@ public final class GitLabClient
 	}
 
 	@NotNull
-	public HostingProtocol getProtocol()
+	public Protocol getProtocol()
 	{
 		return settings.getAuthenticator();
 	}

@@ -26,7 +26,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
   {
     if (paramRemoteInfo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramSet == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     if (isLogging(paramBoolean)) {
-      logger.log("Creating configuration ... ");
+      logger.debug("Creating configuration ... ");
     }
     List localList = new ArrayList();
     for (RemoteRef localRemoteRef : (List<RemoteRef>)paramRemoteInfo.getRemotes()) {
@@ -51,18 +51,18 @@ public class GitLabConfiguration extends BitbucketConfigBase
   public static BlockSplit findRepository(@NotNull RemoteLocation paramRemoteLocation, @NotNull Set paramSet, boolean paramBoolean)
   {
     if (paramRemoteLocation == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramSet == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
-    if (isLogging(paramBoolean)) logger.log(" for " + paramRemoteLocation);
+    if (isLogging(paramBoolean)) logger.debug(" for " + paramRemoteLocation);
 
     BlockSplit localBlockSplit = findSettings(paramRemoteLocation, paramSet, paramBoolean);
     if (localBlockSplit == null) {
-      if (isLogging(paramBoolean)) logger.log(" ... null");
+      if (isLogging(paramBoolean)) logger.debug(" ... null");
       return null;
     }
     GitLabSettings localBitbucketSettings = (GitLabSettings)localBlockSplit.getSecond();
     String str = ((UnixPath)localBlockSplit.getFirst()).getPath();
     if (isLogging(paramBoolean)) {
-      logger.log(" ... settings=" + localBitbucketSettings);
-      logger.log(" ... relativeString=" + str);
+      logger.debug(" ... settings=" + localBitbucketSettings);
+      logger.debug(" ... relativeString=" + str);
     }
     // The suffix is stripped so that URLs with and without ".git" yield equal ids. Only one
     // trailing ".git" is removed.
@@ -71,7 +71,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
     }
     GitLabRepositoryId localBitbucketRepositoryId = new GitLabRepositoryId(UnixPath.fromString(str));
     if (isLogging(paramBoolean)) {
-      logger.log(" ... repositoryId=" + localBitbucketRepositoryId);
+      logger.debug(" ... repositoryId=" + localBitbucketRepositoryId);
     }
     return new BlockSplit(localBitbucketRepositoryId, localBitbucketSettings);
   }
@@ -90,12 +90,12 @@ public class GitLabConfiguration extends BitbucketConfigBase
     if (paramSet == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     }
-    if (isLogging(paramBoolean)) logger.log(" ... url = " + paramRemoteLocation);
+    if (isLogging(paramBoolean)) logger.debug(" ... url = " + paramRemoteLocation);
     String str = paramRemoteLocation.getHost(false);
-    if (isLogging(paramBoolean)) logger.log(" ... urlHost = " + str);
+    if (isLogging(paramBoolean)) logger.debug(" ... urlHost = " + str);
     // A URL without a host, such as a local path, can never match any settings.
     if (str == null) {
-      if (isLogging(paramBoolean)) logger.log(" ... urlHost = null");
+      if (isLogging(paramBoolean)) logger.debug(" ... urlHost = null");
       return null;
     }
 
@@ -110,12 +110,12 @@ public class GitLabConfiguration extends BitbucketConfigBase
       List localList2 = new ArrayList();
       List localList3 = new ArrayList();
       for (GitLabSettings localBitbucketSettings1 : (Set<GitLabSettings>)paramSet) {
-        if (isLogging(paramBoolean)) logger.log(" ... checking settings for " + localBitbucketSettings1.getRootUrl());
+        if (isLogging(paramBoolean)) logger.debug(" ... checking settings for " + localBitbucketSettings1.getRootUrl());
         // Only settings without a root URL stand for gitlab.com. Settings with a root URL are
         // ignored on this branch.
         if (localBitbucketSettings1.getRootUrl() == null)
         {
-          if (isLogging(paramBoolean)) logger.log(" ... settings " + localBitbucketSettings1 + " found.");
+          if (isLogging(paramBoolean)) logger.debug(" ... settings " + localBitbucketSettings1 + " found.");
           UnixPath localUnixPath1 = paramRemoteLocation.getLocalPath();
           if (localUnixPath1 != null) {
             UnixPath localUnixPath2 = localUnixPath1.firstComponent();
@@ -154,31 +154,31 @@ public class GitLabConfiguration extends BitbucketConfigBase
     // of the URL path win. Matching is not ranked by account here.
     for (GitLabSettings localBitbucketSettings2 : (Set<GitLabSettings>)paramSet) {
       RemoteLocation localRemoteLocation1 = localBitbucketSettings2.getRootUrl();
-      if (isLogging(paramBoolean)) logger.log(" ... checking settings for " + localRemoteLocation1);
+      if (isLogging(paramBoolean)) logger.debug(" ... checking settings for " + localRemoteLocation1);
       if (localRemoteLocation1 == null) {
-        if (isLogging(paramBoolean)) logger.log(" ... is null");
+        if (isLogging(paramBoolean)) logger.debug(" ... is null");
       }
       else if (!BitbucketConfigBase.isSameHost(paramRemoteLocation, localRemoteLocation1, isLenientHostMatching()))
       {
-        if (isLogging(paramBoolean)) logger.log(" ... hosts not equal");
+        if (isLogging(paramBoolean)) logger.debug(" ... hosts not equal");
       } else {
         UnixPath localUnixPath3 = paramRemoteLocation.getLocalPath();
         if (localUnixPath3 == null) {
-          logger.log(" ... path is null");
+          logger.debug(" ... path is null");
         }
         else {
           // The returned path is relative to the server root. For example, URL path "/gl/grp/app"
           // with root path "/gl" gives "grp/app".
           UnixPath localUnixPath4 = localUnixPath3.relativeTo(localRemoteLocation1.getLocalPath());
-          if (isLogging(paramBoolean)) logger.log(" ... relativePath=" + localUnixPath4);
+          if (isLogging(paramBoolean)) logger.debug(" ... relativePath=" + localUnixPath4);
           if (localUnixPath4 != null) {
-            if (isLogging(paramBoolean)) logger.log(" ... settings " + localBitbucketSettings2 + " found.");
+            if (isLogging(paramBoolean)) logger.debug(" ... settings " + localBitbucketSettings2 + " found.");
             return new BlockSplit(localUnixPath4, localBitbucketSettings2);
           }
         }
       }
     }
-    if (isLogging(paramBoolean)) logger.log(" ... no settings found.");
+    if (isLogging(paramBoolean)) logger.debug(" ... no settings found.");
     return null;
   }
 

@@ -24,7 +24,7 @@ public class GitLabMergeRequestApi {
    */
   private static final DateFormat dateFormat = DateFormats.configure(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
 
-  private static final Logger log = LoggerFactory.getLogger("norterex.gitlab");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.gitlab");
 
   private final GitLabRepositoryId project;
   final GitLabClient client;

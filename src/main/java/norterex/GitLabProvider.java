@@ -61,7 +61,7 @@ public final class GitLabProvider implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public GitLabRemoteLister createView(@NotNull DialogParent r) {
+	public ProviderRepositoryLister createView(@NotNull DialogParent r) {
 		HttpAuth auth = new HttpAuth(this.host, r);
 		ProviderRepositoryLister lister = new ProviderRepositoryLister(this, auth, r);
 		return lister;

@@ -365,7 +365,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
 
         // Falls back to commits known to the walk filter but not loaded as rows, revealing them
         // with the ref's node key. If neither search matches, a warning is shown.
-        MultiMap multiMap = ((GraphCommitList)this.getFilter()).getWalkFilter().getMultiMap();
+        FileSet multiMap = ((GraphCommitList)this.getFilter()).getWalkFilter().getMultiMap();
         iterator = multiMap.getKeys().iterator();
 
         while(iterator.hasNext()) {

@@ -31,7 +31,7 @@ public final class GitSettings2 extends RecentFiles implements Persistable {
             }
 
             this.gitExe = gitExe;
-            GitExecutable.reset();
+            GitExecutable.clearCache();
         }
 
     }

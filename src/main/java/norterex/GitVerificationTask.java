@@ -128,7 +128,7 @@ public final class GitVerificationTask extends ActionSupport {
 
 	static {
 		// The property lowers the minimum from "1.8.2" to "1.7.9".
-		if (Settings.getBooleanProperty("allowReallyOldGitVersions", false)) {
+		if (SystemProps.getBooleanProperty("allowReallyOldGitVersions", false)) {
 			LOG.info("Allowing really old Git versions.");
 			minimumVersion = "1.7.9";
 		} else {

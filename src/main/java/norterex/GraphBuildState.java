@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 class GraphBuildState implements GraphSource, IndexedValue2 {
 
-    protected final MultiMap nodes;
+    protected final FileSet nodes;
     protected final Set pending;
     final RefStateHolder buffer;
     final RefMapBuilder factory;
@@ -34,7 +34,7 @@ class GraphBuildState implements GraphSource, IndexedValue2 {
      * loading.
      */
     private GraphBuildState(RepoState repo, RefMapBuilder factory) {
-        this.nodes = MultiMap.create();
+        this.nodes = FileSet.create();
         this.pending = new HashSet();
         this.options = HistoryModel.createEmpty();
         this.selection = RootAnchorPair.emptyPair();
@@ -69,7 +69,7 @@ class GraphBuildState implements GraphSource, IndexedValue2 {
     }
 
     @Override
-    public final synchronized MultiMap getNodes() {
+    public final synchronized FileSet getNodes() {
         return nodes;
     }
 

@@ -143,7 +143,7 @@ public class GraphCommitList extends AbstractGraph {
 			workingTreePrepender.prependWorkingTree(list, historyUpdater);
 		}
 		assignIndexes(list, true);
-		MultiMap multimap = groupStashNodes(list);
+		FileSet multimap = groupStashNodes(list);
 		if (order && !isBoundary()) {
 			orderBranchesFirst(list);
 		}
@@ -258,7 +258,7 @@ public class GraphCommitList extends AbstractGraph {
 	 * seen for that stash is left in the list. Groups that fail the check are logged and stay in
 	 * the list.
 	 */
-	private static MultiMap groupStashNodes(List list) {
+	private static FileSet groupStashNodes(List list) {
 		Map map = new HashMap();
 		Map stashParents = new HashMap();
 		Map rowsByCommit = new HashMap();
@@ -283,7 +283,7 @@ public class GraphCommitList extends AbstractGraph {
 			stashParents.put(commit, info.getStashParent());
 		}
 
-		MultiMap multiMap = MultiMap.create();
+		FileSet multiMap = FileSet.create();
 		Set set = new HashSet();
 		for (Iterator iterator2 = map.keySet().iterator(); iterator2.hasNext();) {
 			TextSource2 commit = (TextSource2) iterator2.next();
@@ -310,7 +310,7 @@ public class GraphCommitList extends AbstractGraph {
 	}
 
 	// Put the staged and untracked nodes in the list to be positioned before the parent node
-	private static void placeStashes(List list, MultiMap map) {
+	private static void placeStashes(List list, FileSet map) {
 		List original = new ArrayList(list);
 
 		list.clear();

@@ -132,7 +132,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
    }
 
    @Nullable
-   public Color getColorFor(Branch2 branch) {
+   public Color getColorFor(BranchName branch) {
       if (this.layout == null) {
          return null;
       } else {
@@ -245,7 +245,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
          while(labels.hasNext()) {
             BranchListItem label = (BranchListItem)labels.next();
-            Branch2 branch = label.getBranch();
+            BranchName branch = label.getBranch();
             GraphLane newLane = (GraphLane)layout.laneMap.get(branch);
             if (newLane != null) {
                lane = mergeLane(lane, newLane);
@@ -276,10 +276,10 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
          while(labels.hasNext()) {
             BranchListItem label = (BranchListItem)labels.next();
-            Branch2 branch = label.getBranch();
+            BranchName branch = label.getBranch();
             // A label that points at HEAD counts as long as HEAD itself is in the list, even when
             // its own branch is not.
-            if (commitList.containsBranch(branch) || label.pointsToHead() && commitList.containsBranch(Branch2.HEAD)) {
+            if (commitList.containsBranch(branch) || label.pointsToHead() && commitList.containsBranch(BranchName.head)) {
                rows.add(row);
                branches.add(branch);
             }
@@ -293,7 +293,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       Iterator ref = branches.iterator();
 
       while(ref.hasNext()) {
-         Branch2 branch = (Branch2)ref.next();
+         BranchName branch = (BranchName)ref.next();
          if (lookup.isHead(branch)) {
             laneMap.put(branch, headLane);
          } else if (lookup.isTracked(branch)) {
@@ -306,7 +306,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
             }
 
             if (laneMap.get(branch) == null) {
-               Branch2 tracked = lookup.getTracked(branch);
+               BranchName tracked = lookup.getTracked(branch);
                if (tracked == null) {
                   laneMap.put(branch, new GraphLane(branch.getName(), false, count, 2 * (4 + count)));
                   ++count;
@@ -335,8 +335,8 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       Iterator remotes = commitList.getBranches().iterator();
 
       while(remotes.hasNext()) {
-         Branch2 remote = (Branch2)remotes.next();
-         Branch2 upstream = tracking.getUpstream(remote);
+         BranchName remote = (BranchName)remotes.next();
+         BranchName upstream = tracking.getUpstream(remote);
          // Keys the map by upstream, with the branch that tracks it as the value. The guard is on
          // remote rather than on upstream, so with several trackers of one upstream the last one
          // wins.
@@ -345,8 +345,8 @@ public class GraphLaneLayout extends DelegatingColorScheme {
          }
       }
 
-      Branch2 current = tracking.getCurrentBranch();
-      Branch2 currentUpstream = tracking.getUpstream(current);
+      BranchName current = tracking.getCurrentBranch();
+      BranchName currentUpstream = tracking.getUpstream(current);
       return new BranchLookup(current, currentUpstream, map);
    }
 

@@ -27,21 +27,21 @@ final class GraphLayoutPanel extends MainReviewTabs {
     DockLayout group = new DockLayout();
     // Reading the arguments as weight-like pairs is not shown; the same pairs are repeated in both
     // layouts.
-    group.add("branches", 1, 2, true);
-    group.add("output", 1, 1, true);
+    group.addItem("branches", 1, 2, true);
+    group.addItem("output", 1, 1, true);
 
     DockLayout details = new DockLayout();
-    details.add("details", 1, 1, true);
-    details.add("files", 1, 2, true);
+    details.addItem("details", 1, 1, true);
+    details.addItem("files", 1, 2, true);
 
     DockLayout middle = new DockLayout();
-    middle.addLayout(group);
-    middle.add("graph", 4, 3, true);
-    middle.addLayout(details);
+    middle.addChild(group);
+    middle.addItem("graph", 4, 3, true);
+    middle.addChild(details);
 
     DockLayout layout2 = LayoutParser.newLayout();
-    layout2.addLayout(middle);
-    layout2.add("changes", 4, 3, true);
+    layout2.addChild(middle);
+    layout2.addItem("changes", 4, 3, true);
 
     return layout2;
   }
@@ -49,8 +49,8 @@ final class GraphLayoutPanel extends MainReviewTabs {
   @Override
   protected DockLayout createReviewContent() {
     DockLayout group = new DockLayout();
-    group.add("branches", 1, 2, true);
-    group.add("output", 1, 1, true);
+    group.addItem("branches", 1, 2, true);
+    group.addItem("output", 1, 1, true);
 
     // In review mode files and details share one group, with files listed before details, unlike
     // the main layout.
@@ -59,14 +59,14 @@ final class GraphLayoutPanel extends MainReviewTabs {
     column2.add("details", 1, 2, true);
 
     DockLayout middle = new DockLayout();
-    middle.addLayout(group);
-    middle.add("graph", 4, 3, true);
-    middle.add(column2);
+    middle.addChild(group);
+    middle.addItem("graph", 4, 3, true);
+    middle.addChild(column2);
 
     DockLayout layout2 = LayoutParser.newLayout();
-    layout2.addLayout(middle);
+    layout2.addChild(middle);
     // The changes pane gets 4,4 here instead of 4,3 in the main layout.
-    layout2.add("changes", 4, 4, true);
+    layout2.addItem("changes", 4, 4, true);
 
     return layout2;
   }

@@ -64,14 +64,14 @@ final class GraphLayoutPanel2 extends MainReviewTabs
 				filesGroup.addItem("comments",2,1,true);
 
 			DockLayout detailsLayout=new DockLayout();
-			detailsLayout.addGroup(infoGroup);
-			detailsLayout.addGroup(filesGroup);
+			detailsLayout.addChild(infoGroup);
+			detailsLayout.addChild(filesGroup);
 
-			graphContent.addLayout(detailsLayout);
+			graphContent.addChild(detailsLayout);
 		}
 
 		DockLayout summaryLayout=LayoutParser.newLayout();
-		summaryLayout.addLayout(graphContent);
+		summaryLayout.addChild(graphContent);
 
 		// Changes gets weight 4 in review, 2 otherwise, shifting space from the graph.
 		summaryLayout.addItem("changes",4,review ? 4 : 2,true);
@@ -83,12 +83,12 @@ final class GraphLayoutPanel2 extends MainReviewTabs
 			DockLayout navigationLayout=new DockLayout();
 			navigationLayout.addItem("repositories",1,1,true);
 			navigationLayout.addItem("branches",1,1,true);
-			historyContent.addLayout(navigationLayout);
+			historyContent.addChild(navigationLayout);
 		}
-		historyContent.addLayout(summaryLayout);
+		historyContent.addChild(summaryLayout);
 
 		DockLayout mainLayout=new DockLayout();
-		mainLayout.addLayout(historyContent);
+		mainLayout.addChild(historyContent);
 		return mainLayout;
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 
 public class GraphLoader {
@@ -15,11 +16,11 @@ public class GraphLoader {
      * Groups branch names by the commit id they point to; several branches on one commit share a
      * key.
      */
-    public static MultiMap buildTree(@NotNull GitRepository repository) {
+    public static FileSet buildTree(@NotNull GitRepository repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final MultiMap tree = MultiMap.create();
+        final FileSet tree = FileSet.create();
         final RefSource refs = RefSource.create(repository.getRepository(), true);
         for (BranchName name : (Set<BranchName>) refs.getBranches()) {
             // Every listed branch must resolve to a commit; a missing one fails the assertion.
@@ -30,7 +31,7 @@ public class GraphLoader {
     }
 
     public static void applyTree(@NotNull TreeProcessor processor, final GitRepository repository,
-                                 final MultiMap tree) {
+                                 final FileSet tree) {
         // The repository is not null-checked here; a null one fails at the next line.
         if (processor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -64,7 +65,7 @@ public class GraphLoader {
                                    @NotNull final RepositoryHandle repositoryHandle) {
         final Map nodes = new HashMap();
         final GitRepository repository = repositoryHandle.getRepository();
-        final MultiMap tree = buildTree(repository);
+        final FileSet tree = buildTree(repository);
         applyTree(processor, repository, tree);
         final BranchTracking tracking = BranchTrackingLoader.loadTracking(repository.getRepository());
         final List nodeList = new ArrayList();

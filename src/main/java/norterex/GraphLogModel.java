@@ -381,7 +381,7 @@ public final class GraphLogModel implements NodeSource {
         Repository2 repository2;
         synchronized (this) {
             // A null index cache leaves the repository with a null index.
-            IndexCache indexCache = repository.indexCache(false);
+            IndexCache indexCache = repository.getIndex(false);
             this.current.repository = Repository2.withIndex(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
             repository2 = this.current.repository;
         }
@@ -441,7 +441,7 @@ public final class GraphLogModel implements NodeSource {
             Positions positions = createPositions(graphState.gitFlowConfig);
             // Bare repositories get the DUMMY updater, which keeps history updates away from a
             // repository that has no working tree.
-            HistoryUpdater historyUpdater = repository.isBare() ? HistoryUpdater.DUMMY : this.historyUpdater;
+            HistoryUpdater historyUpdater = repository.isBare2() ? HistoryUpdater.DUMMY : this.historyUpdater;
             graph = LogGraphBuilder2.buildLogGraph(graphState.repoPath, new RootAnchorPair(headRefSet, anchorRefs), graphState.branchSnapshot, graphState.filter, andLimit, filterOptions, this.commitCache, repoRefs, repository, statusSink, new LogUpdateRequest(graphState.getRepo(), repository, logMarker), graphState.shallowState, graphState.ready, historyUpdater, set, positions, new LogCallbackAdapter(this, taskHandle, graphState), textSink, cancelToken);
             RefFilter refFilter = graphState.refFilter;
             BranchRef currentBranch = refFilter.getCurrentBranch();

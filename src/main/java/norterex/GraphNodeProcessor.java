@@ -14,10 +14,10 @@ final class GraphNodeProcessor implements NodeProcessor {
   final Map labelMap;
   final ChainLink context6;
   final List results;
-  final MultiMap graph;
+  final FileSet graph;
   final BranchTracking output;
 
-  GraphNodeProcessor(Map nodeMap, Map labelMap, ChainLink context, List results, MultiMap graph,
+  GraphNodeProcessor(Map nodeMap, Map labelMap, ChainLink context, List results, FileSet graph,
                      BranchTracking output) {
     this.nodeMap = nodeMap;
     this.labelMap = labelMap;

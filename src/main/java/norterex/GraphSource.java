@@ -14,7 +14,7 @@ public interface GraphSource extends IndexedValue2 {
     @NotNull
     RepoState getRepo();
 
-    MultiMap getNodes();
+    FileSet getNodes();
 
     /**
      * Null while no handle is known.

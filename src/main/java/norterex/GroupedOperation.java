@@ -29,7 +29,7 @@ public abstract class GroupedOperation implements CommandContext {
         // here.
         Set cs = new HashSet();
         for (Changeset file : (Collection<Changeset>) items)
-            cs.add(file.getRepository().getName());
+            cs.add(file.getRoot().getName());
         return cs;
     }
 
@@ -46,13 +46,13 @@ public abstract class GroupedOperation implements CommandContext {
         // Paths keep the order of the input collection within each repository; sorting happens
         // later, per group.
         for (Changeset model : (Collection<Changeset>) items) {
-            Repository4 repoKey = model.getRepository();
+            Repository4 repoKey = model.getRoot();
             List<UnixPath> paths = byRepo.get(repoKey);
             if (paths == null) {
                 paths = new ArrayList<>();
                 byRepo.put(repoKey, paths);
             }
-            paths.add(model.getPath());
+            paths.add(model.getRepoPath());
         }
 
         // The grouping map is a HashMap, so its key order is arbitrary; sorting by name makes the

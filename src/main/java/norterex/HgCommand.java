@@ -137,7 +137,7 @@ public class HgCommand {
 	 */
 	public final void execute(StreamConsumer consumer) {
 		log.debug("Executing " + CollectionUtils.concat(Collections.singletonList(commandName), args));
-		repository.execute(commandName, args, (output, errors) -> {
+		repository.executeWithStreams(commandName, args, (output, errors) -> {
 			try {
 				consumer.run(new DelimitedReader(output));
 			} catch (IOException ex) {
@@ -152,7 +152,7 @@ public class HgCommand {
 
 	public final Object query(StreamFunction function) {
 		log.debug("Executing " + CollectionUtils.concat(Collections.singletonList(commandName), args));
-		return repository.execute(commandName, args, (output, errors) -> {
+		return repository.executeWithStreams(commandName, args, (output, errors) -> {
 			try {
 				return function.run(new DelimitedReader(output));
 			} catch (IOException ex) {

@@ -380,7 +380,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		final Repository2 node = nodeCache.getCurrent().getRepository();
 		final ChangeEntry3 re = (ChangeEntry3) entry;
-		final ActionMonitor ha = taskRunner.getMonitor();
+		final DialogParent ha = taskRunner.getDialogParent();
 
 		final RefPair rr = re.getDetail();
 		if (rr == null)
@@ -546,7 +546,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return;
 
-		final MultiMap map = MultiMap.create();
+		final FileSet map = FileSet.create();
 
 		for (Object comment2 : comments) {
 			final AbstractComment comment = (AbstractComment) comment2;
@@ -559,8 +559,8 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final MergeRunnerFactory cls = createCommentSource();
 		final CommentActionRunner handler = new CommentActionRunner(this, map, cls);
 
-		final Worker3 worker = taskRunner.getRunner();
-		worker.run(new MergeOperation4(repository, map.toMap(), currentPage, taskRunner.getMonitor(), handler), new BaseOutputSource("Delete Comment"));
+		final Worker3 worker = taskRunner.getTaskQueue();
+		worker.run(new MergeOperation4(repository, map.toMap(), currentPage, taskRunner.getDialogParent(), handler), new BaseOutputSource("Delete Comment"));
 	}
 
 	/**
@@ -586,7 +586,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * shows.
 	 */
 	void openEditDialog(PullRequestRecord item, Repository2 node) {
-		final ActionMonitor ha = taskRunner.getMonitor();
+		final DialogParent ha = taskRunner.getDialogParent();
 
 		final CommentEditorPage page = CommentEditorPage.createEditComment(Collections.singletonList(item.getAuthor()), providerName, context.getService16(), ha);
 		page.setText(item.getUrl());
@@ -595,7 +595,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	}
 
 	final void openReplyDialog(PullRequestRecord item, Repository2 node) {
-		final ActionMonitor ha = taskRunner.getMonitor();
+		final DialogParent ha = taskRunner.getDialogParent();
 
 		final CommentEditorPage page = CommentEditorPage.createReply(Collections.singletonList(item.getAuthor()), context.getService16(), ha);
 		page.setText(item.getUrl());

@@ -186,8 +186,8 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         if (number != null && id != null)
         {
           Repository8 repo = environment.getGitRepo();
-          TextSource2 commit = repo.resolveCommit(ref);
-          List parents = repo.parseCommit(commit).getParents();
+          TextSource2 commit = repo.resolve2(ref);
+          List parents = repo.getCommitInfo(commit).getParents();
 
           // A pull-request ref must point at a two-parent merge commit; parent index 1 is the
           // second parent, kept as the merged side.
@@ -698,7 +698,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
       if (items != null && remoteInfo != null)
       {
-        MultiMap resolved = MultiMap.create();
+        FileSet resolved = FileSet.create();
         Set preferred = new HashSet();
         it = items.iterator();
 

@@ -245,7 +245,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
 
     @Override
     public void writeTo(@NotNull ValueWriter writer) throws DataException {
-        MultiMap withIds = MultiMap.create();
+        FileSet withIds = FileSet.create();
         Set settings = this.getSettings();
         Iterator iterator = settings.iterator();
 

@@ -23,8 +23,8 @@ public abstract class IndexedProject extends MissingRepositoryAction {
     public abstract ProjectPanel getPanel();
 
     protected IndexedProject(@NotNull RepositoryServices2 services) {
-        super(services.getIndex().getValue(), "project", ViewKind.main);
-        this.context = new RepositoryContext3(this, services, ViewKind.main);
+        super(services.getIndex().getValue(), "project", ViewTarget.main);
+        this.context = new RepositoryContext3(this, services, ViewTarget.main);
     }
 
     @Override

@@ -134,7 +134,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
         while (iterator.hasNext()) {
             final Repository2 next = (Repository2)iterator.next();
             // Each repository pushes its default branch, paired with its view.
-            map.put(next, new ComparisonSide(Collections.singletonList(Branch2.DEFAULT_BRANCH), this.gitContext.getView(next)));
+            map.put(next, new ComparisonSide(Collections.singletonList(BranchName.master), this.gitContext.getView(next)));
         }
         task.pushAll(map);
         return true;

@@ -45,7 +45,7 @@ public final class JiraPushSupport {
                 return fromRepositoryCommits(hashMap);
             }
             final Repository repo = (Repository)iter.next();
-            hashMap.put((Object)repo, (Object)Collections.singletonList((Object)Branch2.DEFAULT_BRANCH));
+            hashMap.put((Object)repo, (Object)Collections.singletonList((Object)BranchName.master));
         }
     }
 
@@ -69,7 +69,7 @@ public final class JiraPushSupport {
             else {
                 final Iterator iterator = value.iterator();
                 while (iterator.hasNext()) {
-                    final Branch2 next = (Branch2)iterator.next();
+                    final BranchName next = (BranchName)iterator.next();
                     fileSet.addTarget(dotGit, new PushTarget2(next, null));
                 }
             }
@@ -128,7 +128,7 @@ public final class JiraPushSupport {
         this.executor.schedule(task);
     }
 
-    public void runOrCheckResolvable(@NotNull Runnable runnable, @NotNull TaskHost callback, @NotNull ProgressMonitor monitor) {
+    public void runOrCheckResolvable(@NotNull Runnable runnable, @NotNull WindowStateProvider callback, @NotNull ProgressMonitor monitor) {
         if (runnable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -199,7 +199,7 @@ public final class JiraPushSupport {
                 JiraPushSupport.LOG.debug("Local branch '" + branch + "' hasn't been initialized.");
                 return;
             }
-            final BlameResult remoteCommit = (BlameResult)map.get(branch);
+            final TextSource2 remoteCommit = (TextSource2)map.get(branch);
             if (remoteCommit != null) {
                 counter.addFrom(remoteCommit);
             }
@@ -211,7 +211,7 @@ public final class JiraPushSupport {
             counter.collectCommitsAll(null, list, null, CancelToken.NEVER);
             final Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
-                for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(repo.readCommit((BlameResult)iterator.next()).getMessage(), jiraUrl)) {
+                for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(repo.getCommitInfo((TextSource2)iterator.next()).getMessage(), jiraUrl)) {
                     issueKeys.add(issue.getName());
                 }
             }
@@ -233,7 +233,7 @@ public final class JiraPushSupport {
     }
 
     @NotNull
-    static ComparisonSide findResolvableCommit(@NotNull Branch2 ref, @NotNull Item2 remote, @NotNull Repository8 repo) {
+    static ComparisonSide findResolvableCommit(@NotNull BranchName ref, @NotNull Item2 remote, @NotNull Repository8 repo) {
         if (ref == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -247,10 +247,10 @@ public final class JiraPushSupport {
         if (qz != null) {
             // Returns the first mapped branch that resolves to a commit. The remote entry is the
             // same on every pass of this loop.
-            for (Branch2 branch : (List<Branch2>)qz.getFirst()) {
+            for (BranchName branch : (List<BranchName>)qz.getFirst()) {
                 final RemoteEntry2 remoteEntry = (RemoteEntry2)qz.getSecond();
                 if (branch != null && remoteEntry != null) {
-                    final BlameResult commit = repo.findCommit(branch);
+                    final TextSource2 commit = repo.findCommit(branch);
                     if (commit != null) {
                         final ComparisonSide qz1 = new ComparisonSide(commit, remoteEntry.toRef());
                         if (qz1 == null) {
@@ -263,9 +263,9 @@ public final class JiraPushSupport {
         }
         else {
             final TrackingEntry find = remote.findTrackedBranch(ref);
-            final Branch2 branchRef = (find != null) ? find.getTargetRef() : null;
+            final BranchName branchRef = (find != null) ? find.getTargetRef() : null;
             if (branchRef != null) {
-                final BlameResult resolveCommit = repo.resolveCommit(branchRef);
+                final TextSource2 resolveCommit = repo.resolve2(branchRef);
                 if (resolveCommit != null) {
                     // A tracked upstream gives no remote ref, which later means "compare against
                     // every local branch".

@@ -23,7 +23,7 @@ public class KeyedOperation extends KeySetOperation
 	/**
 	 * Both arguments are required; the repository becomes the operation's key set.
 	 */
-	public KeyedOperation(@NotNull final Repository repo, @NotNull final BlameResult key)
+	public KeyedOperation(@NotNull final Repository repo, @NotNull final TextSource2 key)
 	{
 		super(repo);
 		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
@@ -31,6 +31,6 @@ public class KeyedOperation extends KeySetOperation
 		this.key = key;
 	}
 
-	private final BlameResult key;
+	private final TextSource2 key;
 
 }

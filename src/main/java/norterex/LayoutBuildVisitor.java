@@ -42,7 +42,7 @@ class LayoutBuildVisitor implements LayoutVisitor {
         this.compositeMap.put(dockLayout, newComposite);
         // The sash weight comes from the parent's orientation, since it sizes this node along the
         // parent's axis.
-        parentComposite.setWeight(newComposite, dockLayout.weightFor(parentLayout.isHorizontal()));
+        parentComposite.setWeight(newComposite, dockLayout.getLength(parentLayout.isHorizontal()));
     }
 
     @Override
@@ -55,7 +55,7 @@ class LayoutBuildVisitor implements LayoutVisitor {
         }
 
         this.keyMap.put(dockGroup, newFolder);
-        parentComposite.setWeight(newFolder, dockGroup.weightFor(parentLayout.isHorizontal()));
+        parentComposite.setWeight(newFolder, dockGroup.getLength(parentLayout.isHorizontal()));
         this.manager.dispatcher.attach(newFolder);
     }
 }

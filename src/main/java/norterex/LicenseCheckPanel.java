@@ -112,12 +112,12 @@ public abstract class LicenseCheckPanel implements EditorChecker {
   }
 
   public void addComponents(MnemonicAssigner assigner, ButtonBar buttons) {
-    assigner.addButton(buttons.createButton(checkTask, ButtonRole.OTHER));
+    assigner.addButton(buttons.addButton(checkTask, ButtonRole.OTHER));
     if (retryTask != null) {
-      assigner.addButton(buttons.createButton(retryTask, ButtonRole.OTHER));
+      assigner.addButton(buttons.addButton(retryTask, ButtonRole.OTHER));
     }
 
-    assigner.addButton(buttons.createButton(updateTask, ButtonRole.OTHER));
+    assigner.addButton(buttons.addButton(updateTask, ButtonRole.OTHER));
   }
 
   public void recheckLicense() {

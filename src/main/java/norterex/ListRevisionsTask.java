@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * Loads the branch list of a local repository and hands it to the listener.
  */
 public class ListRevisionsTask extends AbstractCommand2 {
-   private final GitExecutor gitExecutable;
+   private final GitExecutable gitExecutable;
    private final File repositoryDir;
    private final ResultListener2 listener;
 
-   public ListRevisionsTask(ResultListener2 resultListener, GitExecutor executable, File repositoryDir) {
+   public ListRevisionsTask(ResultListener2 resultListener, GitExecutable executable, File repositoryDir) {
       this.gitExecutable = executable;
       this.repositoryDir = repositoryDir;
       this.listener = resultListener;

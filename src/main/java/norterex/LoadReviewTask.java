@@ -1,7 +1,7 @@
 package norterex;
 
 /** Loads the selected review into the review store. */
-class LoadReviewTask extends ActionCallback {
+class LoadReviewTask extends BaseAction2 {
 
     final ItemSource source;
     final RepositorySession session;

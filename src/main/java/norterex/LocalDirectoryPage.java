@@ -89,7 +89,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
     final MnemonicAssigner mnemonicAssigner = MnemonicAssigner.create();
     directoryField.accept(mnemonicAssigner);
-    bareCheckBox.accept(mnemonicAssigner);
+    bareCheckBox.applyStyle(mnemonicAssigner);
     cloneAllRadio.accept(mnemonicAssigner);
     fromRevisionRadio.accept(mnemonicAssigner);
     mnemonicAssigner.assign();
@@ -145,7 +145,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       // subdirectory must be missing or empty.
       if (directory.exists()) {
         if (!isEmptyDirectory(directory)) {
-          if (Repository8.isGitRepository(directory)) {
+          if (Repository8.looksLikeRepository(directory)) {
             throw new UserException(directoryField.getEditor(), "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
           }
           if (HgRepository.hasHgrcFile(directory)) {
@@ -205,7 +205,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
 
       // Reload is requested only when the init-only box is visible and checked.
-      final boolean reload = initOnlyCheckBox.isVisible() && initOnlyCheckBox.isChecked();
+      final boolean reload = initOnlyCheckBox.isVisible2() && initOnlyCheckBox.isChecked();
       ((OpenOperation) getWizard()).setReload(reload);
       cloneListener.setBare(asBareRepository);
     }
@@ -222,8 +222,8 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       // is offered only when the layout was also detected.
       final boolean use155StyleRepositories = sourceSelection.getSecondaryRefs() != null;
 
-      bareCheckBox.setSelected(use155StyleRepositories);
-      bareCheckBox.setAvailable(use155StyleRepositories && sourceSelection.isDetected());
+      bareCheckBox.setChecked(use155StyleRepositories);
+      bareCheckBox.setEnabled2(use155StyleRepositories && sourceSelection.isDetected());
     }
   }
 

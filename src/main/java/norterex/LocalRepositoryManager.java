@@ -16,7 +16,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	public Repository8 createRepository(@NotNull File directory) {
 		// Every call builds a new Repository8 and caches nothing, so each one must be passed back
 		// to release.
-		Repository8 repo = new Repository8(directory, this, GitExecutor.createFs(rootDir));
+		Repository8 repo = new Repository8(directory, this, GitExecutable.createFs(rootDir));
 		return repo;
 	}
 

@@ -309,11 +309,11 @@ public final class LogChooserSupport implements LogRefProvider {
         }
 
         Repository8 resource = env.getGitRepo();
-        if (!Objects.equals(current.getHeadCommitId(), resource.getHeadCommitId())) {
+        if (!Objects.equals(current.getHeadCommitId(), resource.resolveHead())) {
             return true;
         }
 
-        RefFilter filter = RefFilter.of(new GitRepository2(resource.getRepositoryLocation()), true);
+        RefFilter filter = RefFilter.of(new GitRepository2(resource.getRepository()), true);
         BranchSnapshot branches = BranchSnapshot
                 .create(filter, RemoteInfo.fromHandle(resource, env.getCredentialsProvider()), false, false);
 

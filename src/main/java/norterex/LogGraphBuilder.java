@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class LogGraphBuilder extends GraphBuilderBase {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph");
 
-  public static @NotNull HistoryModel build(@NotNull RepoPath repoPath, @Nullable BlameResult blame, @NotNull RootAnchorPair anchors,
+  public static @NotNull HistoryModel build(@NotNull RepoPath repoPath, @Nullable TextSource2 blame, @NotNull RootAnchorPair anchors,
                                             @NotNull RefMapBuilder refMapBuilder,
                                             @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                             @NotNull Repository2 repository, boolean isMergeMarkerEnabled,
@@ -28,7 +28,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @NotNull ProgressMonitor2 progressMonitor,
                                             @NotNull CancelToken cancelToken) throws ApplicationException {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
-    Set<BlameResult> nodeSet = new HashSet<>(anchors.getNodes());
+    Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
     progressMonitor.setText(MessageFormatter.appendEllipsis("Running log"));
     WorkingState workingState = repository.getDirstate();
@@ -36,8 +36,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
     // During a merge or rebase both working-copy parents must be in the graph, or the pending
     // marker node has nothing to attach to.
     if (isMergeMarkerEnabled && (repository.isMerging() || repository.isRebasing())) {
-      BlameResult parent = workingState.getParent();
-      BlameResult mergeParent = workingState.getMergeParent();
+      TextSource2 parent = workingState.getParent();
+      TextSource2 mergeParent = workingState.getMergeParent();
       // Only a real two-parent state is added; a single parent is already covered by the normal
       // walk.
       if (parent != null && mergeParent != null) {
@@ -81,7 +81,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                     @NotNull LogListener listener,
                                                     @NotNull ProgressMonitor2 progressMonitor,
                                                     @NotNull CancelToken cancelToken) throws CancelledException3 {
-    Map<BlameResult, GraphRevision> nodesByRev = new HashMap<>();
+    Map<TextSource2, GraphRevision> nodesByRev = new HashMap<>();
 
     boolean filterEnabled = revisionMatcher != null;
     final @NotNull GraphModel2 collector;
@@ -105,13 +105,13 @@ public class LogGraphBuilder extends GraphBuilderBase {
     FileSet refMap = refMapBuilder.getRefMap();
     // Reachability set: it grows with the parents of every accepted revision, so descending order
     // guarantees a child is seen before its parents.
-    Set<BlameResult> refScope = new HashSet<>(nodes.getNodes());
-    Set<BlameResult> seenScope = new HashSet<>();
+    Set<TextSource2> refScope = new HashSet<>(nodes.getNodes());
+    Set<TextSource2> seenScope = new HashSet<>();
     // walk the log downwards from the highest revision, one chunk at a time
     for (int maxRev = maxIndex(nodes.getNodes(), repository); maxRev >= 0 && previewResult[0]; maxRev -= chunkSize) {
       HgLogFetcher fetcher = new HgLogFetcher(repository);
       fetcher.fetchRange(maxRev, maxRev - chunkSize + 1, logHandler -> {
-        BlameResult r = logHandler.getRevision();
+        TextSource2 r = logHandler.getRevision();
         // Chunks must not overlap; a revision delivered twice fails this check.
         Assertions.check(seenScope.add(r));
         if (refScope.contains(r)) {
@@ -119,10 +119,10 @@ public class LogGraphBuilder extends GraphBuilderBase {
           node.setRefInfo(logHandler);
           node.finish();
 
-          BlameResult parent1 = logHandler.getFirstParent();
+          TextSource2 parent1 = logHandler.getFirstParent();
           if (parent1 != null) refScope.add(parent1);
 
-          BlameResult parent2 = logHandler.getSecondParent();
+          TextSource2 parent2 = logHandler.getSecondParent();
           if (parent2 != null) refScope.add(parent2);
 
           int nodeRank = logHandler.getRank();
@@ -132,15 +132,15 @@ public class LogGraphBuilder extends GraphBuilderBase {
           // this revision counts as selected.
           assignRefs(node, refMap, refMap);
 
-          BlameResult[] parents;
+          TextSource2[] parents;
           if (parent1 != null) {
             if (parent2 != null) {
-              parents = new BlameResult[]{parent1, parent2};
+              parents = new TextSource2[]{parent1, parent2};
             } else {
-              parents = new BlameResult[]{parent1};
+              parents = new TextSource2[]{parent1};
             }
           } else {
-            parents = new BlameResult[0];
+            parents = new TextSource2[0];
           }
           if (collector.addNodes(node, parents, cancelToken)) {
             if (listener.isDone()) {
@@ -173,7 +173,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Builds the graph for a single file path by reading its whole log, then linking parents once
    * every entry is known.
    */
-  private static @NotNull HistoryModel buildFromStart(@NotNull RepoPath repoPath, @NotNull BlameResult blame,
+  private static @NotNull HistoryModel buildFromStart(@NotNull RepoPath repoPath, @NotNull TextSource2 blame,
                                                       @NotNull RootAnchorPair nodes,
                                                       @NotNull Repository2 repository,
                                                       @NotNull RefMapBuilder refMapBuilder,
@@ -184,8 +184,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                       CancelToken cancelToken) throws ApplicationException {
     FileSet refMap = refMapBuilder.getRefMap();
     FileSet related = FileSet.create(); // refs found per revision
-    Set<BlameResult> nodeMap = new HashSet<>(nodes.getNodes());
-    Map<BlameResult, GraphRevision> tmpNodesByRev = new HashMap<>();
+    Set<TextSource2> nodeMap = new HashSet<>(nodes.getNodes());
+    Map<TextSource2, GraphRevision> tmpNodesByRev = new HashMap<>();
     List<GraphRevision> tmpNodes = new ArrayList<>();
     LogEntryHandler handler = entry -> {
       // A revision is also kept if it carries a ref pointing at a wanted revision, even when it is
@@ -194,7 +194,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
       for (RefEntry ref : Assertions.checkNotNull(entry.getRefs())) {
         isOrigin |= nodeMap.contains(ref.getRevision());
       }
-      BlameResult r = entry.getRevision();
+      TextSource2 r = entry.getRevision();
       if (isOrigin || nodeMap.contains(r)) {
         GraphRevision item = GraphRevision.fromHandle(r, true);
         item.setRefInfo(entry);
@@ -240,9 +240,9 @@ public class LogGraphBuilder extends GraphBuilderBase {
       }
     });
 
-    Map<BlameResult, GraphRevision> nodesByRev = new HashMap<>();
+    Map<TextSource2, GraphRevision> nodesByRev = new HashMap<>();
     // Only start revisions that turned up in the file's log are kept for merge-marker lookup.
-    for (BlameResult root : nodes.getNodes()) {
+    for (TextSource2 root : nodes.getNodes()) {
       GraphRevision node = tmpNodesByRev.get(root);
       if (node == null) continue;
       nodesByRev.put(root, node);
@@ -253,7 +253,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
       final GraphModel2 collector = new NodeGroupCollector(nodeFactory, (node, progress) -> revisionMatcher.doesMatch(node, repository, progress));
       for (GraphRevision item : tmpNodes) {
         List<GraphRevision> parents = item.getParents();
-        BlameResult[] parentRevs = new BlameResult[parents.size()];
+        TextSource2[] parentRevs = new TextSource2[parents.size()];
         for (int i = 0; i < parents.size(); ++i) {
           parentRevs[i] = parents.get(i).getRevision();
         }
@@ -275,8 +275,8 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Wraps nodes in a HistoryModel. With needsCopy, the graph is deep-copied first so listeners get
    * a snapshot the builder will not change later.
    */
-  private static HistoryModel createLog(@NotNull List<GraphRevision> nodes, @NotNull Set<BlameResult> anchors,
-                                        @Nullable Map<BlameResult, GraphRevision> nodesByRev, boolean isComplete, boolean isPreview,
+  private static HistoryModel createLog(@NotNull List<GraphRevision> nodes, @NotNull Set<TextSource2> anchors,
+                                        @Nullable Map<TextSource2, GraphRevision> nodesByRev, boolean isComplete, boolean isPreview,
                                         boolean hasMore, @NotNull MergeMarkers mergeMarkers,
                                         int minRank, Repository2 repository,
                                         boolean needsCopy) {
@@ -306,9 +306,9 @@ public class LogGraphBuilder extends GraphBuilderBase {
         GraphRevision.copyInto(oldNode, newNode, oldToNew);
       }
       if (nodesByRev != null) {
-        Map<BlameResult, GraphRevision> oldMap = new HashMap<>(nodesByRev);
+        Map<TextSource2, GraphRevision> oldMap = new HashMap<>(nodesByRev);
         nodesByRev = new HashMap<>();
-        for (BlameResult rev : oldMap.keySet()) {
+        for (TextSource2 rev : oldMap.keySet()) {
           GraphRevision node = Assertions.checkNotNull(oldMap.get(rev));
           nodesByRev.put(rev, Assertions.checkNotNull(oldToNew.get(node)));
         }
@@ -342,7 +342,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
     return newNode;
   }
 
-  private static GraphRevision getOrCreateNode(BlameResult r, Map<BlameResult, GraphRevision> nodesByRev) {
+  private static GraphRevision getOrCreateNode(TextSource2 r, Map<TextSource2, GraphRevision> nodesByRev) {
     GraphRevision item = nodesByRev.get(r);
     if (item == null) {
       item = GraphRevision.fromHandle(r, true);
@@ -365,9 +365,9 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Returns the highest revision number among the given revisions, skipping those that fail to
    * resolve; returns Integer.MIN_VALUE when none resolve.
    */
-  private static int maxIndex(@NotNull Set<BlameResult> rev, @NotNull Repository2 repository) {
+  private static int maxIndex(@NotNull Set<TextSource2> rev, @NotNull Repository2 repository) {
     int maxRev = Integer.MIN_VALUE;
-    for (BlameResult r : rev) {
+    for (TextSource2 r : rev) {
       try {
         int rank = repository.getRevisionNumber(r);
         boolean isValid = rank >= 0;
@@ -384,7 +384,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * put first, and each ref's checked flag is aligned with membership in refTarget.
    */
   private static void assignRefs(@NotNull GraphRevision item, @NotNull FileSet refTarget, @NotNull FileSet related) {
-    BlameResult r = item.getRevision();
+    TextSource2 r = item.getRevision();
     if (r == null) return;
     Set<RefListItem> refs = related.get(r);
     if (refs.size() > 0) {
@@ -424,7 +424,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Parents outside the collected map are left unlinked, so the graph is cut off at the edge of
    * the loaded range.
    */
-  private static void linkParent(GraphRevision item, @Nullable BlameResult parent, Map<BlameResult, GraphRevision> nodesByRev) {
+  private static void linkParent(GraphRevision item, @Nullable TextSource2 parent, Map<TextSource2, GraphRevision> nodesByRev) {
     if (parent == null) return;
     GraphRevision parentItem = nodesByRev.get(parent);
     if (parentItem == null) return;

@@ -19,6 +19,6 @@ final class LogRefreshTask extends UiAction
 	{
 		final Repository2 selectedRepo = node.getRepository( false );
 		// Uses the node's repository directory, so the node must have a repository.
-		navigator.show( selectedRepo.getDirectory(), ViewKind.log, true );
+		navigator.show( selectedRepo.getDirectory(), ViewTarget.log, true );
 	}
 }

@@ -69,7 +69,7 @@ public class LogRootSelection {
 	 */
 	public static List sortedList(Set set) {
 		List list = new ArrayList(set);
-		list.sort(new RefNameComparator());
+		list.sort(new RootAnchorComparator());
 		return list;
 	}
 

@@ -32,7 +32,7 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
     private int position = -1;
     private int depth = -1;
 
-    protected LogRow(@Nullable BlameResult blameResult, boolean leaf) {
+    protected LogRow(@Nullable TextSource2 blameResult, boolean leaf) {
         super(blameResult);
         this.leaf = leaf;
     }
@@ -44,7 +44,7 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
 
     @Override
     public final String toString() {
-        BlameResult blameResult = this.getSource();
+        TextSource2 blameResult = this.getSource();
         return "[" + this.position + "] " + (blameResult != null ? ShortSha.shortenSource(blameResult) : this.getSource());
     }
 

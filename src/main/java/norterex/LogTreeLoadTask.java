@@ -66,7 +66,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 		try {
 			repoProxy.acquire();
 			ValueHolder2 selectionHolder = new ValueHolder2();
-			MultiMap treeEntries = MultiMap.create();
+			FileSet treeEntries = FileSet.create();
 			LogTreeResultCollector collector = new LogTreeResultCollector( this, treeEntries, monitor );
 			RevisionTarget effectiveSource;
 			// Without an explicit source, the target is compared with its natural base: index,
@@ -92,7 +92,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 					throw new CancelledException3( cancelled );
 				}
 
-				MultiMap fileEntries = MultiMap.create();
+				FileSet fileEntries = FileSet.create();
 				// Single-commit view: entries keep the parent list and first parent so later diffs
 				// can open against it.
 				if ( this.target instanceof CommitTarget && this.source == null ) {

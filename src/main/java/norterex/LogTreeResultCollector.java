@@ -4,11 +4,11 @@ package norterex;
  * Gathers walk results keyed by path; one path may hold several entries.
  */
 class LogTreeResultCollector implements CommandCallback {
-	final MultiMap results;
+	final FileSet results;
 	final CancelToken monitor;
 	final LogTreeLoadTask owner;
 
-	LogTreeResultCollector( LogTreeLoadTask owner, MultiMap results, CancelToken monitor ) {
+	LogTreeResultCollector( LogTreeLoadTask owner, FileSet results, CancelToken monitor ) {
 		this.owner = owner;
 		this.results = results;
 		this.monitor = monitor;

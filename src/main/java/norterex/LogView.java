@@ -150,7 +150,7 @@ public final class LogView extends AbstractRepoTask {
 			// Logs the ref's path when it has one, otherwise the changeset location.
 			UnixPath from = ref == null || ref.isShallow() ? null : ref.getFrom();
 			Changeset location = type.getChangeset();
-			openLog(from != null ? RepoPath.of(location.getRepository().getRoot(), from) : location);
+			openLog(from != null ? RepoPath.of(location.getRoot().getRoot(), from) : location);
 		} else {
 			RepoScanner2 repoScanner = request.getOpenRepository();
 			if (repoScanner != null) {
@@ -173,6 +173,6 @@ public final class LogView extends AbstractRepoTask {
 	}
 
 	private void openLog(Changeset location) {
-		repository.showLog(location, ResultPair.DEFAULT, context.getTaskRunner(), context.getWindowSettings());
+		repository.showLog(location, ResultPair.DEFAULT, context.getTaskQueue(), context.getWindowSettings());
 	}
 }

@@ -399,8 +399,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   public void loadLog() {
-    final Repository4 repository = repositoryContext.getRepository();
-    RepoPath filePath = repositoryContext.getPath();
+    final Repository4 repository = repositoryContext.getRoot();
+    RepoPath filePath = repositoryContext.getRepoPath();
     final Pathed commitSpec = fileSelection.getHead();
 
     // The title starts with the file name and the repository's display name, e.g. "Foo.java
@@ -425,7 +425,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
                  this.clientEnvironmentFactory.createClientEnvironment(repository)) {
           options = new LogOptions(false, false,
               refSettings.isGroupCommitsByBranch(), null);
-          commitText = commitSpec != null ? clientEnv.getGitRepo().resolve(commitSpec) : null;
+          commitText = commitSpec != null ? clientEnv.getGitRepo().resolve2(commitSpec) : null;
           log = GraphLogModel.create(repository, this.onlyHead, this.logMode,
               RewriteHandler.DEFAULT, filePath, commitText, false,
               clientEnv,

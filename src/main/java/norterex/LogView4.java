@@ -76,7 +76,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final RevisionCache revisionCache;
 
     public LogView4(@NotNull Workspace workspace) {
-        super(workspace.getFrame().getShell(), "log", ViewKind.log);
+        super(workspace.getFrame().getShell(), "log", ViewTarget.log);
         repositoryProvider = workspace.getRepositoryProvider();
 
         final TreeSelectionState treeSelection = new TreeSelectionState(workspace.getSettings(), true);
@@ -386,7 +386,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         statusIcons = new LogStatusIcons(dialogParent);
         colorScheme = new ColorScheme(dialogParent);
         viewOptions = new LogViewOptions(this);
-        toolbarController = new ToolbarController(this, workspace.getToolbarRegistry(), ViewKind.log);
+        toolbarController = new ToolbarController(this, workspace.getToolbarRegistry(), ViewTarget.log);
         dropHandler = new LogDropHandler(this, workspace);
 
         updateTitle((File) null, null, null);
@@ -535,7 +535,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     protected Control createButtonBar(@NotNull Shell shell) {
-        shellHolder = ButtonBar.create(shell);
+        shellHolder = new ButtonBar(shell);
         return shellHolder.getControl();
     }
 

@@ -94,13 +94,4 @@ public interface Logger2 {
 	default void logOff(Object message, Throwable t) {
 		info(message, t);
 	}
-
-	/**
-	 * Returns the logger for a sub-category of this one; a logger that does not split its output
-	 * by category answers for every category itself.
-	 */
-	@NotNull
-	default Logger2 category(String category) {
-		return this;
-	}
 }

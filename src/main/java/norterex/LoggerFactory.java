@@ -221,12 +221,6 @@ public final class LoggerFactory {
 			delegate().logOff(message, t);
 		}
 
-		@NotNull
-		@Override
-		public Logger2 category(String subCategory) {
-			return delegate().category(subCategory);
-		}
-
 		@Override
 		public String toString() {
 			return category;

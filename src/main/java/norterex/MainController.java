@@ -113,13 +113,13 @@ public final class MainController
                 continue;
 
             final LogPanel logPanel = (LogPanel) panel;
-            if (logPanel.getRootItem().getFile().equals(file) && logPanel.getRepository2().equals(changeset.getRepository()))
+            if (logPanel.getRootItem().getFile().equals(file) && logPanel.getRepository2().equals(changeset.getRoot()))
             {
                 LogOpenAction.openLogOrAsk(context.getAppContext().getPreferences().getLogSettings(), () ->
                 {
                     logPanel.refresh(false);
                     logPanel.activate();
-                }, openLog, callback.getDialogParent());
+                }, openLog, callback.asShellSource());
 
                 return;
             }
@@ -744,7 +744,7 @@ public final class MainController
             final BlameView blame = (BlameView) panel;
             final Changeset changeset = blame.getChangeset();
 
-            if (changeset.getRepoPath().resolve(changeset.getRepository()).equals(file))
+            if (changeset.getRepoPath().resolve(changeset.getRoot()).equals(file))
             {
                 blame.refresh(false);
                 blame.activate();

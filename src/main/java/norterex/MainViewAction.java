@@ -49,10 +49,10 @@ final class MainViewAction extends ProjectActionBase
 		final Repository2 repo = item.getRepositoryOrNull( false );
 		// Without a repository the main view opens unscoped.
 		if( repo != null ) {
-			navigator.show( repo.getDirectory(), ViewKind.main, true );
+			navigator.show( repo.getDirectory(), ViewTarget.main, true );
 		}
 		else {
-			navigator.show( ViewKind.main );
+			navigator.show( ViewTarget.main );
 		}
 	}
 }

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
  * that is copied for each nested node.
  */
 public class MarkdownConverter {
-    private static final Logger LOG = LoggerFactory.getLogger("sc.markdown");
+    private static final Logger2 LOG = LoggerFactory.getLogger("sc.markdown");
     /**
      * Enables strikethrough, GitHub users and issues, and autolinks. A new Parser is built from
      * these options on every parse.

@@ -280,7 +280,7 @@ public final class MenuFactory {
         helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
 
         MenuItemStructure findObjectItem = helpMenu.addItem(ActionIds.FIND_OBJECT, MenuLabels.appendEllipsis("Find Object"), actionContext);
-        findObjectItem.setAccelerator(KeyBinding.create(KeyModifiers.PRIMARY, 80));
+        findObjectItem.setAccelerator(Accelerator.create(KeyModifiers.PRIMARY, 80));
 
         helpMenu.addItem(ActionIds.WEBSITE, OpenWebsiteAction.siteName, actionContext);
         helpMenu.addItem(ActionIds.ONLINE_DOCUMENTATION, "Online Documentation", actionContext);

@@ -32,12 +32,12 @@ public final class MercurialPanel extends MainReviewTabs {
         DockLayout filesLayout = new DockLayout();
         filesLayout.addItem("files", 7, 2, true);
         filesLayout.addItem("changes", 10, 2, true);
-        filesLayout.addLayout(bottomBar);
+        filesLayout.addChild(bottomBar);
         DockLayout splitLayout = new DockLayout();
-        splitLayout.addLayout(sidebar);
-        splitLayout.addLayout(filesLayout);
+        splitLayout.addChild(sidebar);
+        splitLayout.addChild(filesLayout);
         DockLayout mainLayout = LayoutParser.newLayout();
-        mainLayout.addLayout(splitLayout);
+        mainLayout.addChild(splitLayout);
         return mainLayout;
     }
 
@@ -53,9 +53,9 @@ public final class MercurialPanel extends MainReviewTabs {
         bottomBar.addItem("outgoing", 3, 1, false);
         bottomBar.addItem("output", 3, 1, false);
         DockLayout layout = LayoutParser.newLayout();
-        layout.addLayout(leftPanel);
+        layout.addChild(leftPanel);
         layout.addItem("changes", 10, 3, true);
-        layout.addLayout(bottomBar);
+        layout.addChild(bottomBar);
         return layout;
     }
 }

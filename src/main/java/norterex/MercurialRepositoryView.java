@@ -66,7 +66,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
         RepositoryLookup lookup = new RepositoryLookup(hgContext, this.fileWatcher.asShellSource());
         this.listeners = new ListenerList();
-        ActiveTracker tracker = new ActiveTracker(this.repositoryModel, Arrays.asList(RefreshManager2.DEFAULT));
+        ActiveTracker tracker = new ActiveTracker(this.repositoryModel, Arrays.asList(RefreshManager2.label));
         this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getStateModel());
         this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getStateModel(), lookup);
         this.listeners.add(new CacheWriter(appViews.getNotifier(), this.statusTracker));
@@ -212,7 +212,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.tabFolder.addView(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
-        MercurialLogContext notifier = this.getRepositoryContext().getNotifier();
+        FileActions notifier = this.getRepositoryContext().getNotifier();
         this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getSettings(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.

@@ -15,14 +15,14 @@ class MergeMarkers {
    * Adds a synthetic top node for an uncommitted merge or a rebase in progress, linked to both
    * working-copy parents.
    */
-  final void addPendingNodes(Repository2 repository, Map<BlameResult, GraphRevision> nodesByRev,
+  final void addPendingNodes(Repository2 repository, Map<TextSource2, GraphRevision> nodesByRev,
                              List<GraphRevision> nodes) {
     if (!enabled) return;
     WorkingState workingState = repository.getDirstate();
     if (repository.isMerging() || repository.isRebasing()) {
       RevisionPair rebaseState = workingState.getRebaseState();
-      BlameResult parent = workingState.getParent();
-      BlameResult mergeParent = workingState.getMergeParent();
+      TextSource2 parent = workingState.getParent();
+      TextSource2 mergeParent = workingState.getMergeParent();
       if (parent == null || mergeParent == null) return;
       List<GraphRevision> unfinished = new ArrayList<>();
       GraphRevision marker = GraphRevision.fromName(rebaseState != null ? "Rebasing (in progress)" : "Merging (not yet committed)");
@@ -41,7 +41,7 @@ class MergeMarkers {
       }
       nodes.add(0, marker);
       if (rebaseState == null) return;
-      BlameResult rebaseFrom = rebaseState.getFirst();
+      TextSource2 rebaseFrom = rebaseState.getFirst();
       GraphRevision rebaseFromItem = nodesByRev.get(rebaseFrom);
       // The rebase source gets its own link only when it differs from both parents, so no edge is
       // added twice.
@@ -49,7 +49,7 @@ class MergeMarkers {
         marker.attachTo(rebaseFromItem);
         marker.addRelated(rebaseFromItem);
       }
-      BlameResult rebaseTo = rebaseState.getSecond();
+      TextSource2 rebaseTo = rebaseState.getSecond();
       if (rebaseTo == null) return;
       GraphRevision rebaseToItem = nodesByRev.get(rebaseTo);
       if (rebaseFromItem != null && rebaseToItem != null

@@ -48,7 +48,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         return cfg;
     }
 
-    private static final Logger LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
 
     /**
      * Read once when the class loads, so a changed preference takes effect only after a restart.

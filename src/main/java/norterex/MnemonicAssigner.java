@@ -188,7 +188,7 @@ public final class MnemonicAssigner {
 
     @SuppressWarnings("unchecked")
     private void assignFirstKeys() {
-        final MultiMap keys2items = MultiMap.create();
+        final FileSet keys2items = FileSet.create();
 
         for (final Iterator it = items.iterator(); it.hasNext(); ) {
             final MnemonicItem     item   = (MnemonicItem) it.next();

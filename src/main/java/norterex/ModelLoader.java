@@ -12,5 +12,5 @@ public interface ModelLoader
 	/**
 	 * The initial scroll may be null when there is nothing to reveal.
 	 */
-	void applyModel(MultiMap commitBranches, @Nullable Revelation initialScroll) throws NorteRexException;
+	void applyModel(FileSet commitBranches, @Nullable Revelation initialScroll) throws NorteRexException;
 }

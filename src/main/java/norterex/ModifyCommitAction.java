@@ -25,7 +25,7 @@ public final class ModifyCommitAction {
     if (entry == null) {
       return;
     }
-    final BlameResult commit = entry.getCommit();
+    final TextSource2 commit = entry.getCommit();
     final ConfirmDialog2 dialog = new ConfirmDialog2(
       RebaseTexts.modifyOrSplitName(),
       "Do you want to modify or split commit " + ShortSha.shortenSource(commit) + "?",

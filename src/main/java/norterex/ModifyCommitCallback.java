@@ -5,11 +5,11 @@ package norterex;
  * commit.
  */
 class ModifyCommitCallback extends BackgroundTask {
-  final BlameResult commit;
+  final TextSource2 commit;
   final EditableCommit entry;
   final ModifyCommitAction owner;
 
-  ModifyCommitCallback(final ModifyCommitAction owner, final BlameResult commit, final EditableCommit entry) {
+  ModifyCommitCallback(final ModifyCommitAction owner, final TextSource2 commit, final EditableCommit entry) {
     this.owner = owner;
     this.commit = commit;
     this.entry = entry;

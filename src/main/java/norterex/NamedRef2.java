@@ -36,7 +36,7 @@ public class NamedRef2 {
       Accelerator acc = state_.getComparator();
 
       if (acc != null) {
-        attributes.setAttributeColor(acc.getValue(), s);
+        attributes.setAttributeColor(acc.getText(), s);
       }
     }
   }

@@ -7,7 +7,7 @@ final class NamedRevisionMenu extends AbstractNamedRevisionMenu {
 
   final BlockTakeHook callback;
 
-  NamedRevisionMenu(boolean isIncoming, DiffEditorView leftDoc, DiffEditorView rightDoc, String label, BlockTakeHook callback) {
+  NamedRevisionMenu(boolean isIncoming, AbstractHistoryPanel leftDoc, AbstractHistoryPanel rightDoc, String label, BlockTakeHook callback) {
     super(isIncoming, leftDoc, rightDoc, label);
     this.callback = callback;
   }

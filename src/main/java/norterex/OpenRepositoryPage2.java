@@ -11,7 +11,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 	private final boolean allowInit;
 	private final ClientContext repoLoader;
 	private final FileLocationStore recentRepos;
-	private final GitExecutor gitExecutable;
+	private final GitExecutable gitExecutable;
 	private final MercurialCommand hgExecutable;
 	private final MenuItemNamer menuItemNames;
 	private final RepositoryDetector2 prefsStore;
@@ -24,7 +24,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 
 	public OpenRepositoryPage2(
 			boolean allowInit,
-			@NotNull GitExecutor gitExecutable,
+			@NotNull GitExecutable gitExecutable,
 			@NotNull MercurialCommand hgExecutable,
 			@NotNull ClientContext repoLoader,
 			@NotNull FileLocationStore recentRepositories,
@@ -88,11 +88,11 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 			parent = selectedDir.getParentFile();
 		}
 
-		var isGitRepo = Repository8.isGitRepository(selectedDir, gitExecutable.getFs());
+		var isGitRepo = Repository8.isRepository(selectedDir, gitExecutable.getFs());
 		var isHgRepo = HgRepositories.isRepositoryDir(selectedDir);
 
 		if (!isGitRepo && !isHgRepo && parent != null) {
-			isGitRepo = Repository8.isGitRepository(parent, gitExecutable.getFs());
+			isGitRepo = Repository8.isRepository(parent, gitExecutable.getFs());
 			isHgRepo = HgRepositories.isRepositoryDir(parent);
 			if (isGitRepo || isHgRepo) {
 				selectedDir = parent;

@@ -58,6 +58,6 @@ public abstract class OperationApplicability
      */
     public final void schedule()
     {
-        context.getExecutor().execute(new ApplicabilityTask(this));
+        context.getTaskQueue().execute(new ApplicabilityTask(this));
     }
 }

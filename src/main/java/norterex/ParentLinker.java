@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ParentLinker implements GraphModel2 {
     private final List nodes = new ArrayList();
     private final Map slots = new HashMap();
-    private final MultiMap pending = MultiMap.create();
+    private final FileSet pending = FileSet.create();
 
     @Override
     public boolean addNodes(final ItemNode node, final TextSource2[] parentKeys, final CancelToken cancelToken) {

@@ -38,8 +38,8 @@ public class Platform2 {
     private static final String desktopSession;
 
     static {
-        String osName = Settings.osName.toLowerCase(Locale.US);
-        String osVersion = Settings.osVersion;
+        String osName = SystemProps.osName.toLowerCase(Locale.US);
+        String osVersion = SystemProps.osVersion;
         isLinux = osName.startsWith("linux");
         isBsd = osName.contains("bsd");
         isSolaris = osName.contains("solaris") || osName.contains("sunos");
@@ -59,7 +59,7 @@ public class Platform2 {
         isWindows10 = isWindows && Objects.equals(osVersion, "10.0");
         isWindows10OrLater = isWindows && Comparisons.compareVersions(osVersion, "10.0") >= 0;
         // Both flags are false when sun.arch.data.model is missing or has another value.
-        String arch = Settings.getSystemProperty("sun.arch.data.model");
+        String arch = SystemProps.getSystemProperty("sun.arch.data.model");
         is32Bit = Objects.equals(arch, "32");
         is64Bit = Objects.equals(arch, "64");
         isMac = osName.startsWith("mac os");
@@ -73,7 +73,7 @@ public class Platform2 {
         isMac10_12OrLater = isMac && Comparisons.compareVersions(osVersion, "10.12") >= 0;
         isMac10_14OrLater = isMac && Comparisons.compareVersions(osVersion, "10.14") >= 0;
         isOs2 = osName.contains("os/2");
-        isJnlp = Settings.getSystemProperty("jnlpx.jvm") != null;
+        isJnlp = SystemProps.getSystemProperty("jnlpx.jvm") != null;
         // Null when the variable is not set.
         desktopSession = System.getenv("DESKTOP_SESSION");
     }

@@ -51,7 +51,7 @@ public abstract class PrSyncBase {
         NamedItem upRemoteName = (NamedItem) Assertions.checkNotNull(target.getRemote());
         // A hidden target or a local one on another remote is filtered out, making get(0) throw.
         BranchName upRemote = (BranchName) normalizeBranches(Collections.singletonList(target), upRemoteName).get(0);
-        this.actionContext.getExecutor().submit(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));
+        this.actionContext.getTaskQueue().submit(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));
         return true;
     }
 

@@ -29,17 +29,17 @@ public final class ProjectColumnsLayout extends MainReviewTabs {
 
     // The changes view sits between the middle and right columns.
     DockLayout inner = new DockLayout();
-    inner.addLayout(middleColumn);
+    inner.addChild(middleColumn);
     inner.addItem("changes", 10, 2, true);
-    inner.addLayout(rightColumn);
+    inner.addChild(rightColumn);
 
     // The left column sits beside the inner group, nesting the columns.
     DockLayout outer = new DockLayout();
-    outer.addLayout(leftColumn);
-    outer.addLayout(inner);
+    outer.addChild(leftColumn);
+    outer.addChild(inner);
 
     DockLayout result = LayoutParser.newLayout();
-    result.addLayout(outer);
+    result.addChild(outer);
     return result;
   }
 
@@ -58,9 +58,9 @@ public final class ProjectColumnsLayout extends MainReviewTabs {
     rightColumn.addItem("output", 3, 1, false);
 
     DockLayout result = LayoutParser.newLayout();
-    result.addLayout(leftColumn);
+    result.addChild(leftColumn);
     result.addItem("changes", 10, 3, true);
-    result.addLayout(rightColumn);
+    result.addChild(rightColumn);
     return result;
   }
 

@@ -15,7 +15,7 @@ public final class ProjectRefreshManager extends AbstractRefreshManager implemen
     private final TrackingSettings settings;
     private final DialogParent owner;
     final ReschedulableTask debouncer;
-    final MultiMap pending;
+    final FileSet pending;
 
     public ProjectRefreshManager(String prefix,
                                  ActiveTracker activeTracker,
@@ -27,7 +27,7 @@ public final class ProjectRefreshManager extends AbstractRefreshManager implemen
         super(prefix, activeTracker, context);
         // Collects paths whose refresh was postponed because a repository was in progress, keyed
         // by repository; guarded by synchronizing on itself.
-        this.pending = MultiMap.create();
+        this.pending = FileSet.create();
         this.repositories = repositories;
         this.executableProvider = executableProvider;
         this.settings = settings;

@@ -27,7 +27,7 @@ final class ProjectRootManager implements FileHandler {
    * Maps a root directory to the scanner files that currently have tasks scheduled; guarded by
    * this object's monitor.
    */
-  private final MultiMap<File,File> rootIndex = MultiMap.create();
+  private final FileSet<File,File> rootIndex = FileSet.create();
   private final FileSystemProvider store;
   private final GitExecutableProvider2 pathResolver;
   private final RepositoryProblemManager workflow;

@@ -192,8 +192,8 @@ public final class PullCoordinator {
 		String title = describeResult(config, request.rebase, fastForwardOnly, repository);
 		RemoteFetchAction action = new RemoteFetchAction(plans, request.rebase, fastForwardOnly, this.repoStore, this.configStore, updateTags, dryRun, this.gitRunner, this.listener, this.credentials, this.repoStore.getRepositoryId());
 		BaseOutputSource output = new BaseOutputSource(title);
-		output.setResultHandler(OutputPatterns.forCheckout("pull", this.context.getPatternOptions()));
-		this.context.getRunner().execute(wrapWithCredentialHelper(plans.keySet(), this.notifier, action), output);
+		output.setResultHandler(OutputPatterns.forCheckout("pull", this.context.getSuppressionStore()));
+		this.context.getTaskQueue().execute(wrapWithCredentialHelper(plans.keySet(), this.notifier, action), output);
 	}
 
 	@Nullable

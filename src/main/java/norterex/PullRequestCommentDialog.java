@@ -33,7 +33,7 @@ public final class PullRequestCommentDialog extends OptionDialog {
 	 *            owning window
 	 */
 	public PullRequestCommentDialog(String title, String heading, String message, String label,
-			@NotNull TaskHost settings, String settingsKey, @NotNull DialogParent parent) {
+			@NotNull WindowStateProvider settings, String settingsKey, @NotNull DialogParent parent) {
 		super(268437616, heading, message, parent);
 		setTitle(title);
 		getDescriptionControl().setName(label);

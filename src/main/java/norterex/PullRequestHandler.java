@@ -13,10 +13,10 @@ class PullRequestHandler extends JsonHandler
 {
 	final int priority;
 	final List list;
-	final PullRequestListener listener;
+	final StashPullRequestsListener listener;
 	final StashClient client;
 
-	PullRequestHandler(StashClient client, int priority, List list, PullRequestListener listener)
+	PullRequestHandler(StashClient client, int priority, List list, StashPullRequestsListener listener)
 	{
 		this.client = client;
 		this.priority = priority;

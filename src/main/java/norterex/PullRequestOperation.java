@@ -49,7 +49,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		target.accept(anchoringRevision.getRef());
 
 		final BranchOptions options = refresher.getBranchOptions();
-		final Branch2 branchRef = PullRequestRef.buildRef(anchor);
+		final BranchName branchRef = PullRequestRef.buildRef(anchor);
 		environment.getSparseCommand().prepare(branchRef, options);
 
 		final Item2 location = Item2.fromHandle(environment.getGitRepo(), environment.getCredentialsProvider());

@@ -196,7 +196,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
             while(iterator.hasNext()) {
                 PullRequestRef ref = (PullRequestRef)iterator.next();
                 TextSource2 key = ref.getRepository();
-                ProviderPrCommentNode node = new ProviderPrCommentNode(ref, gitRepo.findRefFor(key), BitbucketServerTerms.TERMS);
+                ProviderPrCommentNode node = new ProviderPrCommentNode(ref, gitRepo.getCommitInfo(key), BitbucketServerTerms.TERMS);
                 // Reuses the existing snapshot for this key so its state is kept. Each snapshot is
                 // reused at most once. A second pull request that maps to the same snapshot gets
                 // the freshly built node instead, so no object appears in the result twice.

@@ -117,9 +117,9 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             }
         }
 
-        MultiMap incomingRequests = MultiMap.create();
-        MultiMap currentRequests = MultiMap.create();
-        MultiMap messages = MultiMap.create();
+        FileSet incomingRequests = FileSet.create();
+        FileSet currentRequests = FileSet.create();
+        FileSet messages = FileSet.create();
         // Existing requests are put into the maps first, so repositories that are not refreshed
         // keep their earlier data.
         collectExisting(repos, known, stale, incomingRequests, currentRequests, messages, log);
@@ -220,7 +220,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 }
             }
 
-            MultiMap prData = MultiMap.createOrdered();
+            FileSet prData = FileSet.createOrdered();
             Map refs = new HashMap();
             // Only locally present pull request refs that the server still knows, and whose
             // repository was just refreshed, get their comments loaded.
@@ -265,7 +265,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 this.state.load(mergePullRequests(messages, currentRequests), users, truncated || this.state.isFullRefresh(), factory);
             }
 
-            this.state.load(mergePullRequests(messages, MultiMap.create()), users, this.state.isFullRefresh(), factory);
+            this.state.load(mergePullRequests(messages, FileSet.create()), users, this.state.isFullRefresh(), factory);
         } catch (JsonCancelledException e) {
             log.error(e.getMessage(), e);
         } catch (NorteRexException | IOException e) {
@@ -376,7 +376,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
     }
 
     @NotNull
-    private static Set selectPullRequests(@NotNull MultiMap pullRequests, @NotNull List repositories) {
+    private static Set selectPullRequests(@NotNull FileSet pullRequests, @NotNull List repositories) {
         Set selected = new HashSet();
         Set anchorTitles = new HashSet();
         Set revisionNames = new HashSet();
@@ -396,7 +396,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
     }
 
     @NotNull
-    private static Collection mergePullRequests(@NotNull MultiMap outgoingRequests, @NotNull MultiMap revisions) {
+    private static Collection mergePullRequests(@NotNull FileSet outgoingRequests, @NotNull FileSet revisions) {
         Set merged = new HashSet();
         Set ids = new HashSet();
         Iterator values;

@@ -636,7 +636,7 @@ public class PullRequestReviewHandler
 
         // Deletion runs as a ResolveCommentsOperation through the runner, labelled "Delete
         // Comment". Nothing happens when no node cache is available.
-        uiHelper.getRunner().run(new ResolveCommentsOperation(
+        uiHelper.getTaskQueue().run(new ResolveCommentsOperation(
                 this,
                 repo,
                 progressParent,
@@ -749,7 +749,7 @@ public class PullRequestReviewHandler
 
         final ColorSpec colorWithTimestamp = new ColorSpec("table.auxiliary.foregroundDark");
         for (ReviewSourceAdapter adapter : versions) {
-            final AccountRef account = adapter.getAccount();
+            final CommitInfo5 account = adapter.getAccount();
 
             final TextSource2 commitId2 = Assertions.checkNotNull(account.getCommitId());
             attrs.addLineBreaks(1);

@@ -76,7 +76,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             KeyedListIndex lineComments = null;
             if (reviewSession != null) {
                 try {
-                    PersonInfo person = gitRepo.getCurrentUser();
+                    PersonInfo person = gitRepo.getDefaultIdent();
                     // This collection is changed below: extractMatching and extractRelated remove
                     // the entries they take, so only the rest become review comments.
                     Collection reviews = db.findLocalReviews(null, null, null, Collections.emptySet(), null);
@@ -93,8 +93,8 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                     Iterator refIterator = remoteRefs.keySet().iterator();
 
                     while(refIterator.hasNext()) {
-                        Branch2 ref = (Branch2)refIterator.next();
-                        commitRefTargets.add(new RefTarget((BlameResult)remoteRefs.get(ref), ref));
+                        BranchName ref = (BranchName)refIterator.next();
+                        commitRefTargets.add(new RefTarget((TextSource2)remoteRefs.get(ref), ref));
                     }
 
                     Set remoteReviews = new HashSet();
@@ -119,15 +119,15 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                         Iterator commitIterator = CollectionUtils.concat(new List[]{review.getSourceCommits(), review.getTargetCommits()}).iterator();
 
                         while(commitIterator.hasNext()) {
-                            BlameResult key = (BlameResult)commitIterator.next();
-                            if (gitRepo.contains(key)) {
+                            TextSource2 key = (TextSource2)commitIterator.next();
+                            if (gitRepo.hasCommit(key)) {
                                 // only the first known commit of a pull request decides its visibility
                                 if (isFirst) {
                                     isFirst = false;
                                     commentKeys.add(key);
                                 }
 
-                                AccountRef accountRef = gitRepo.getAccountRef(key);
+                                CommitInfo5 accountRef = gitRepo.getCommitInfo(key);
                                 // Every known commit gets plugin info, but only the first also
                                 // becomes a comment key that decides visibility.
                                 registrationSink.registerPluginInfo(key, new ReviewSourceAdapter(review, accountRef), false);
@@ -166,7 +166,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
         Iterator iterator = pluginInfos.keySet().iterator();
 
         while(iterator.hasNext()) {
-            BlameResult key = (BlameResult)iterator.next();
+            TextSource2 key = (TextSource2)iterator.next();
             PluginInfo info = (PluginInfo)pluginInfos.get(key);
             if (info instanceof ReviewSourceAdapter) {
                 RepoHandle adapter = ((ReviewSourceAdapter)info).getPullRequest();
@@ -371,7 +371,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
      * True when the commit has commit comments or line comments; may only be called after a
      * successful load, since both maps are used without a null check.
      */
-    synchronized boolean hasCommentsFor(BlameResult fileKey) {
+    synchronized boolean hasCommentsFor(TextSource2 fileKey) {
         List comments = (List)this.commentsByKey.get(fileKey);
         return comments != null && comments.size() > 0 ? true : this.lineComments.keys().contains(fileKey);
     }
@@ -379,7 +379,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     /**
      * Extra keys make a pull request visible on commits other than its first known one.
      */
-    synchronized void addExtraKey(@NotNull BlameResult key) {
+    synchronized void addExtraKey(@NotNull TextSource2 key) {
         this.extraKeys.add(key);
     }
 
@@ -423,7 +423,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
      * A commit shows a pull request only if it belongs to that pull request and is either its
      * first known commit or an extra key.
      */
-    private boolean isVisible(@NotNull RepoHandle review, @NotNull BlameResult fileKey) {
+    private boolean isVisible(@NotNull RepoHandle review, @NotNull TextSource2 fileKey) {
         if (!review.getSourceCommits().contains(fileKey) && !review.getTargetCommits().contains(fileKey)) {
             return false;
         } else if (this.commentKeys == null) {
@@ -492,7 +492,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
             ReviewComment comment = (ReviewComment)iterator.next();
             if (comment.getPath() == null) {
                 // A comment without a path must have a target commit, or this check fails.
-                BlameResult key = (BlameResult)Assertions.checkNotNull(comment.getTarget().getCommit());
+                TextSource2 key = (TextSource2)Assertions.checkNotNull(comment.getTarget().getCommit());
                 List items = (List)result.get(key);
                 if (items == null) {
                     items = new ArrayList();

@@ -218,7 +218,7 @@ public final class PushAction {
         this.buildMessages(created, title, msg);
         // The push starts only after the confirmation, the push check and the issue check have all
         // passed, in that order.
-        CheckboxDialog.showIfNotSuppressed(PushTexts.pushActionName(), title.toString(), msg.toString(), PushTexts.pushTitle(), this.host.getDialogStyle(),
+        CheckboxDialog.showIfNotSuppressed(PushTexts.pushActionName(), title.toString(), msg.toString(), PushTexts.pushTitle(), this.host.getSuppressionStore(),
                 "git.push", dialog, () -> controller.checkPush(true, false, chk -> jira.runOrCheckResolvable(() -> {
                     RepoIssueCache cache = new RepoIssueCache(jira);
                     // A copy is passed because pushNext removes entries as it goes.
@@ -286,7 +286,7 @@ public final class PushAction {
             });
             return;
         }
-        this.host.getRunner().execute(new PushTask(cache, this.host.getDialogParent()),
+        this.host.getTaskQueue().execute(new PushTask(cache, this.host.getDialogParent()),
                 JiraPushAction.createObjectProgress("Push", "git.push", this.host.getDialogStyle(), false));
     }
 

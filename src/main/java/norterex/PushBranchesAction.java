@@ -17,7 +17,7 @@ public class PushBranchesAction extends RepositoryAction {
 	private final BaseTaskHost host;
 	private final RemoteAddHandler remoteAddHandler;
 
-	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final Settings3 settings, TaskHost host) {
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final Settings3 settings, WindowStateProvider host) {
 		super(context);
 
 		this.viewProvider = viewProvider;
@@ -74,7 +74,7 @@ public class PushBranchesAction extends RepositoryAction {
 			pusher.push(repository, BranchNode.toBranches(selection.getTags()), false, treeContext);
 		} else {
 			final ProgressMonitor progressMonitor = this.context.getProgressMonitor();
-			Branch2 headBranch = repository.getHeadBranch();
+			BranchName headBranch = repository.getHeadBranch();
 			// A detached HEAD has no branch to push, so the user is warned and nothing is pushed.
 			if (headBranch == null) {
 				Dialogs.showWarningAsync(PushTexts.pushActionName(), "HEAD does not point to a branch.", "You have to create a branch for the current commit first.", false, progressMonitor);

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 class PushCheckTask implements Task3 {
     final ProgressMonitor frame;
     final Runnable pushAction;
-    final TaskHost callback;
+    final WindowStateProvider callback;
     final JiraPushSupport integration;
 
-    PushCheckTask(JiraPushSupport integration, ProgressMonitor frame, Runnable runnable, TaskHost callback) {
+    PushCheckTask(JiraPushSupport integration, ProgressMonitor frame, Runnable runnable, WindowStateProvider callback) {
 
         super();
 

@@ -13,10 +13,10 @@ public final class PushCommitsAction {
   private final ActionContext project;
   private final IssueContext repositoryManager;
   private final Settings3 pushSettings;
-  private final TaskHost notifier;
+  private final WindowStateProvider notifier;
   private final ParentShell uiContext;
 
-  public PushCommitsAction( @NotNull ActionContext project, @NotNull IssueContext repositoryManager, @NotNull Settings3 pushSettings, @NotNull TaskHost notifier, @NotNull ParentShell uiContext ) {
+  public PushCommitsAction( @NotNull ActionContext project, @NotNull IssueContext repositoryManager, @NotNull Settings3 pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
     if( project == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( repositoryManager == null ) {
@@ -60,8 +60,8 @@ public final class PushCommitsAction {
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
       this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor2 monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
         NodeKey nodeKey = commit.getRepository();
-        final Branch2 branch = nodeKey.getBranch();
-        final BlameResult revision = commit.getRevision();
+        final BranchName branch = nodeKey.getBranch();
+        final TextSource2 revision = commit.getRevision();
         // The repository is checked again in the background because the selection may be stale.
         if( !isCommitPushable( commit.getRepository(), commit.getRevision(), environmentFactory, cancelToken ) ) {
           return ( innerProgress ) -> {
@@ -103,13 +103,13 @@ public final class PushCommitsAction {
   }
 
   @Nullable
-  private PushRefMapping createPushSpec( NodeKey nodeKey, BlameResult revision, Map<NodeKey, RemoteUrlEntry> map ) throws ApplicationException {
+  private PushRefMapping createPushSpec( NodeKey nodeKey, TextSource2 revision, Map<NodeKey, RemoteUrlEntry> map ) throws ApplicationException {
     // With no remote for this repository, nothing can be pushed.
     if(( RemoteUrlEntry ) map.get( nodeKey ) == null) {
       return null;
     } else {
         BranchDeleteCommand key = new BranchDeleteCommand( revision );
-        final Branch2 branch = nodeKey.getBranch();
+        final BranchName branch = nodeKey.getBranch();
       if( branch == null ) {
         // Without a current branch, the revision is mapped to a null ref spec.
         return new PushRefMapping(Collections.singletonMap(key, null), false);
@@ -125,7 +125,7 @@ public final class PushCommitsAction {
           if( list.size() >= 2 ) {
             throw new ApplicationException( "Can't push commits to multiple branches", "Your current Git configuration specifies to push to multiple branches at once. This is currently not possible." );
           } else {
-            String name = ((Branch2) Assertions.checkNotNull( list.get( 0 ) )).getName();
+            String name = ((BranchName) Assertions.checkNotNull( list.get( 0 ) )).getName();
             return new PushRefMapping(Collections.singletonMap(key, PushRefSpec.create(name)), false);
           }
         } else {
@@ -140,7 +140,7 @@ public final class PushCommitsAction {
     return JiraPushAction.createObjectProgress( label, "git.push", this.project.getParentShell(), false );
   }
 
-  private static boolean isCommitPushable( NodeKey nodeKey, BlameResult revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
+  private static boolean isCommitPushable( NodeKey nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
     if( cancelToken == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
     } else {
@@ -159,13 +159,13 @@ public final class PushCommitsAction {
           // it appears in either list.
           Iterator iterator = CollectionUtils.concat( new List[]{trackingState.getCommits(), divergentCommits}).iterator();
 
-          AccountRef entry;
+          CommitInfo5 entry;
           do {
             if( !iterator.hasNext() ) {
               return false;
             }
 
-            entry = (AccountRef) iterator.next();
+            entry = (CommitInfo5) iterator.next();
           } while( !entry.getCommitId().equals( revision ) );
 
           return true;

@@ -103,7 +103,7 @@ final class PushConditionChecker
                     // A push-default ref is swapped for the repository's push-default branch and
                     // skipped when there is none.
                     if (branch.isPushDefault()) {
-                        branch = repo.getPushDefaultBranch();
+                        branch = repo.getHeadRef();
                         if (branch == null) {
                             continue;
                         }
@@ -130,7 +130,7 @@ final class PushConditionChecker
                         remoteTips.addAll(repo.getAllRefObjects(true));
                     }
                     else {
-                        remoteTips.add(repo.resolveCommit(branch));
+                        remoteTips.add(repo.resolve2(branch));
                     }
                     for (final BranchName remoteSpec : (List<BranchName>)remoteSpecs) {
                         final boolean remoteIsLocal = ri.hasLocalBranch(branch) && (remoteSpec == null || ri.hasLocalBranch(remoteSpec));
@@ -149,7 +149,7 @@ final class PushConditionChecker
                                     }
                                 }
                                 else {
-                                    final TextSource2 remoteTipOld = repo.resolveCommit(remoteSpec);
+                                    final TextSource2 remoteTipOld = repo.resolve2(remoteSpec);
                                     // Not a fast-forward: overwriting is only possible if the old
                                     // remote tip is absent from the reflog, meaning it was never
                                     // seen locally.
@@ -209,7 +209,7 @@ final class PushConditionChecker
 	@SneakyThrows
 	private static boolean hasReflogEntry(final Repository8 repo, final BranchName name, final TextSource2 id) {
         try {
-            final List entries = GitRepository2.reflogEntries(name.getFullName(), new GitRepository2(repo.getNativeRepository()));
+            final List entries = GitRepository2.reflogEntries(name.getFullName(), new GitRepository2(repo.getRepository()));
             for (final ReflogEntry entry : (List<ReflogEntry>)entries) {
                 if (Objects.equals(ObjectIds.wrapIdOrNull(entry.getOldId()), id) || Objects.equals(ObjectIds.wrapIdOrNull(entry.getNewId()), id)) {
                     return true;

@@ -42,9 +42,9 @@ public final class PushEnabledHandler extends MercurialActionBase
 
 	final BranchSelectorFactory branchSelectorFactory;
 	final MercurialViewContext viewContext;
-	final TaskHost helpContext;
+	final WindowStateProvider helpContext;
 
-	public PushEnabledHandler(@NotNull final BranchSelectorFactory branchSelectorFactory, @NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext, @NotNull final TaskHost helpContext)
+	public PushEnabledHandler(@NotNull final BranchSelectorFactory branchSelectorFactory, @NotNull final SelectionEvent2 event, @NotNull final MercurialViewContext viewContext, @NotNull final WindowStateProvider helpContext)
 	{
 		super(event, viewContext);
 		if (branchSelectorFactory == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");

@@ -21,8 +21,8 @@ final class PushOperation extends KeySetOperation
 		Log.debug("Push " + event + "(pushType=" + pushType + ")");
 		// Null pushType and target push without a specific target, as for all local branches.
 		session.getPushRunner().push(branchName, force, target, pushType, context.getOutputMode(), monitor, cancelToken);
-		// ChangeKind.INFINITY reports the change as unbounded so listeners refresh fully.
-		listener.notifyChanged(event, ChangeKind.INFINITY, false);
+		// DepthLevel.INFINITY reports the change as unbounded so listeners refresh fully.
+		listener.notifyChanged(event, DepthLevel.INFINITY, false);
 	}
 
 	/**

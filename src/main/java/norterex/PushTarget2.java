@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * resolved from the branch at check time.
  */
 public class PushTarget2 {
-    private final Branch2 commit;
-    private final BlameResult branch;
+    private final BranchName commit;
+    private final TextSource2 branch;
 
-    public PushTarget2(@Nullable Branch2 commit, @Nullable BlameResult branch) {
+    public PushTarget2(@Nullable BranchName commit, @Nullable TextSource2 branch) {
         super();
         this.commit = commit;
         this.branch = branch;
@@ -23,12 +23,12 @@ public class PushTarget2 {
     }
 
     @Nullable
-    public Branch2 getCommit() {
+    public BranchName getCommit() {
         return this.commit;
     }
 
     @Nullable
-    public BlameResult getBranch() {
+    public TextSource2 getBranch() {
         return this.branch;
     }
 }

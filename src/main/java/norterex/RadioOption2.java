@@ -57,25 +57,25 @@ public class RadioOption2 extends CheckableEditor {
     public RadioOption2(@NotNull String label,
                         @NotNull SelectionGroup dispatcher,
                         @NotNull Composite parent) {
-        this(label, dispatcher, ControlStyles.DEFAULT, parent);
+        this(label, dispatcher, LabelledDecorator.DEFAULT, parent);
     }
 
     public RadioOption2(@NotNull String label,
                         @NotNull SelectionGroup dispatcher,
-                        @NotNull ControlStyle style,
+                        @NotNull ControlDecorator style,
                         @NotNull Composite parent) {
         this.label = label;
         this.dispatcher = dispatcher;
 
 
-        Composite border = style.createComposite(parent);
+        Composite border = style.wrapContainer(parent);
         this.button = WidgetFactory.createConfiguredButton(
                 label,
                 dispatcher,
                 border);
 
         CheckableEditor.bindEditor(this, this.button);
-        this.control = style.toControl(this.button);
+        this.control = style.wrapControl(this.button);
 
 
 

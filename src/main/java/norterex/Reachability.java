@@ -15,8 +15,8 @@ public class Reachability
      * Returns, for each target id the walk reaches, the set of refs from which it is reachable.
      * Each distinct ref gets its own bit, so the walk carries one bitmask per pending commit.
      */
-    public static MultiMap computeReachableRefs(
-        final Set targetIds, MultiMap refs, GraphWalker walker)
+    public static FileSet computeReachableRefs(
+        final Set targetIds, FileSet refs, GraphWalker walker)
     {
         // assign bit index
         final Map branchToBit = new HashMap();
@@ -36,7 +36,7 @@ public class Reachability
 
         // walk backwards
         final Map bitsets = new HashMap();
-        final MultiMap result = MultiMap.create();
+        final FileSet result = FileSet.create();
         final int count = bits;
         // The walker has to visit children before their parents. Otherwise a parent's mask would
         // be read and removed before a child ORs its bits into it.

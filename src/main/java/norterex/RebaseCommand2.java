@@ -36,7 +36,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     @NotNull
     public static RepositoryOperation createForBranch(@NotNull Pathed upstream, boolean updateBranch, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Upstream is HEAD here, so abortRebase takes the rebaseCurrentBranch path.
-        return new RebaseCommand2(repo, upstream, updateBranch, Branch2.HEAD, null, false, branchCallback, dialogParent);
+        return new RebaseCommand2(repo, upstream, updateBranch, BranchName.head, null, false, branchCallback, dialogParent);
     }
 
     @NotNull
@@ -48,11 +48,11 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     public static RepositoryOperation createOnto(@NotNull Pathed target, @Nullable TextSource2 baseCommit, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Target is HEAD here, so abortRebase takes the rebaseOntoTarget path; no tag prompt is
         // shown.
-        return new RebaseCommand2(repo, Branch2.HEAD, true, target, baseCommit, false, branchCallback, dialogParent);
+        return new RebaseCommand2(repo, BranchName.head, true, target, baseCommit, false, branchCallback, dialogParent);
     }
 
     @NotNull
-    public static RepositoryOperation createWithBranch(@NotNull TextSource2 target, @NotNull Repository4 repo, Branch2 upstream, TextSource2 baseCommit, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    public static RepositoryOperation createWithBranch(@NotNull TextSource2 target, @NotNull Repository4 repo, BranchName upstream, TextSource2 baseCommit, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Neither upstream nor target is HEAD here, so the general rebase path runs; this is the
         // only factory that asks about tagging the base commit.
         return new RebaseCommand2(repo, new LabeledValue(target), false, upstream, baseCommit, true, branchCallback, dialogParent);
@@ -74,13 +74,13 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         Log.info("Rebase " + sortedNodes + " (" + upstream + "," + baseCommit + ") to " + target);
 
-        // Only a Branch2 target can become the upstream; a plain commit target leaves the upstream
+        // Only a BranchName target can become the upstream; a plain commit target leaves the upstream
         // config untouched.
-        if (this.updateBranch && (target instanceof Branch2)) {
+        if (this.updateBranch && (target instanceof BranchName)) {
 
             UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
 
-            config.setUpstream((Branch2)target);
+            config.setUpstream((BranchName)target);
             config.save();
         }
 
@@ -93,9 +93,9 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         }
 
         // Upstream is checked before target, so if both are HEAD the current-branch path wins.
-        if (upstream.equals(Branch2.HEAD)) {
+        if (upstream.equals(BranchName.head)) {
             rebaseCurrentBranch(environment, listener, progressMonitor);
-        } else if (target.equals(Branch2.HEAD)) {
+        } else if (target.equals(BranchName.head)) {
             rebaseOntoTarget(environment, listener, progressMonitor);
         } else {
             RebaseSupport.rebase(upstream, baseCommit, target, true, listener, environment, progressMonitor, CancelToken.NEVER);
@@ -115,9 +115,9 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         LogCounter logCounter = LogCounter.create(repo);
         List<CurrentBranchRef> allRefs = new BranchRefs2(repo).listAllRefs();
 
-        Set<Branch2> tags = new HashSet<>();
+        Set<BranchName> tags = new HashSet<>();
         for (CurrentBranchRef ref : allRefs) {
-            Branch2 current = ref.getRef();
+            BranchName current = ref.getRef();
 
             // The upstream's own ref is left out because the rebase moves it away from the base
             // commit.
@@ -154,14 +154,14 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         // Suffixes are tried from -0 upward until one is not among the existing tags, e.g.
         // rebase-remaining-<date>-0, then -1.
-        if (tags.contains(Branch2.of(tagName))) {
+        if (tags.contains(BranchName.of(tagName))) {
             int c = 0;
             while (true) {
                 if (c == Integer.MAX_VALUE) {
                     throw new NorteRexException("Can't determine tag name.");
                 }
                 tagName = baseName + "-" + c;
-                if (!tags.contains(Branch2.of(tagName))) {
+                if (!tags.contains(BranchName.of(tagName))) {
                     break;
                 }
                 c++;
@@ -171,7 +171,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     }
 
     private void rebaseCurrentBranch(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
-        Branch2 currentBranch = environment.getGitRepo().getCurrentBranch();
+        BranchName currentBranch = environment.getGitRepo().getCurrentBranch();
 
         // The upstream is cleared, leaving the current branch without a tracking upstream.
         if (this.updateBranch) {
@@ -187,7 +187,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     private void rebaseOntoTarget(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
 
         Repository8 repo = environment.getGitRepo();
-        Branch2 currentBranch = repo.getCurrentBranch();
+        BranchName currentBranch = repo.getCurrentBranch();
         if (this.updateBranch) {
             UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
 

@@ -205,7 +205,7 @@ public abstract class RebaseTodoEditor {
         String commitName = line.substring(posOfFirstSpace + 1, posOfLastSpace);
         TextSource2 commit;
         try {
-          commit = jgitRepo.resolveCommit(commitName);
+          commit = jgitRepo.resolveRevision(commitName);
         } catch (NorteRexException e) {
           logError("Could not find commit " + commitName + " in line " + line);
           return false;
@@ -213,7 +213,7 @@ public abstract class RebaseTodoEditor {
 
         CommitInfo5 info;
         try {
-          info = jgitRepo.readCommitInfo(commit);
+          info = jgitRepo.getCommitInfo(commit);
         } catch (NorteRexException e) {
           logError("Failed to read commit info for " + commit);
           return false;

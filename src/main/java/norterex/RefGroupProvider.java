@@ -26,7 +26,7 @@ public final class RefGroupProvider extends GraphRootManager {
     }
 
     protected void collectRefs(@NotNull GraphSource entries, @NotNull MenuBuilder menuBuilder) {
-        BlameResult head = entries.getHandle();
+        TextSource2 head = entries.getHandle();
         // Without a working revision, no head entry is registered.
         if (head != null) {
             menuBuilder.put(RefCategory.HEAD, head, RefName.EMPTY, true);
@@ -57,7 +57,7 @@ public final class RefGroupProvider extends GraphRootManager {
                 groupName = branchRef.getBranch();
             } else if (entryKey instanceof BranchHeadRef) {
                 BranchHeadRef branchHeadRef = (BranchHeadRef) entryKey;
-                BlameResult headCommit = branchHeadRef.getHead();
+                TextSource2 headCommit = branchHeadRef.getHead();
                 // A head ref is classed as closed if any closed head shares its commit, even one
                 // belonging to another branch.
                 if (closedBranchLists.contains(headCommit)) {
@@ -76,8 +76,8 @@ public final class RefGroupProvider extends GraphRootManager {
                 throw new AppException();
             }
 
-            Set<BlameResult> branchNodes = retreatedBranchHeads.get(entryKey);
-            for (BlameResult branchHead : branchNodes) {
+            Set<TextSource2> branchNodes = retreatedBranchHeads.get(entryKey);
+            for (TextSource2 branchHead : branchNodes) {
                 menuBuilder.putWithParent(entryKey, branchHead, category, true, groupName);
             }
         }

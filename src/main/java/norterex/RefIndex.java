@@ -16,15 +16,15 @@ public final class RefIndex {
      * Holds one primary key for each node key; keyIndex holds all of them.
      */
     private final Map refToKey;
-    private final MultiMap keyIndex;
-    private final MultiMap parentRefs;
-    private final MultiMap refLabels;
+    private final FileSet keyIndex;
+    private final FileSet parentRefs;
+    private final FileSet refLabels;
 
     public RefIndex() {
         this.refToKey = new HashMap();
-        this.keyIndex = MultiMap.newInstance();
-        this.parentRefs = MultiMap.newInstance();
-        this.refLabels = MultiMap.newInstance();
+        this.keyIndex = FileSet.newInstance();
+        this.parentRefs = FileSet.newInstance();
+        this.refLabels = FileSet.newInstance();
     }
 
     public void put(@NotNull final NodeKey nodeKey, @NotNull final TextSource2 key, @Nullable final TitledEntry ref, final boolean overwrite) {

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
 public final class RefListItem extends AbstractSubmoduleNode {
 
     private final RefName ref;
-    private final BlameResult target;
+    private final TextSource2 target;
     private final RefType kind;
     private final boolean current;
     private final boolean primary;
     private final boolean visible;
 
-    public RefListItem(@NotNull RefName ref, @NotNull BlameResult target,
+    public RefListItem(@NotNull RefName ref, @NotNull TextSource2 target,
         @NotNull RefType kind, boolean current,/*current*/ boolean primary/*primary*/, boolean visible) {
         super();
         this.ref = ref;
@@ -103,7 +103,7 @@ public final class RefListItem extends AbstractSubmoduleNode {
     /**
      * Package-private, so only code in this package reads the target.
      */
-    BlameResult getTarget() {
+    TextSource2 getTarget() {
         return target;
     }
 

@@ -15,7 +15,7 @@ class RefMapBuilder {
 
     public static RefMapBuilder build(@NotNull Repository2 workspace) {
         FileSet map = FileSet.create();
-        BlameResult localMatch = workspace.getHeadRevision();
+        TextSource2 localMatch = workspace.getHeadRevision();
         BranchList branchList = workspace.getLockManager();
 
         RefName matchedBranch = BranchList.getCurrentBranch(branchList);
@@ -23,7 +23,7 @@ class RefMapBuilder {
         // Tags
 
         for (TagInfo tagRef : branchList.getTags()) {
-            BlameResult commit = tagRef.getTarget();
+            TextSource2 commit = tagRef.getTarget();
             RefType refType = tagRef.isLocal() ? RefType.tag_local : RefType.tag_global;
             RefListItem refEntry = new RefListItem(tagRef.getName(), commit, refType, false /*current*/, false/*primary*/, true /*visible*/);
             map.put(commit, refEntry);
@@ -34,7 +34,7 @@ class RefMapBuilder {
         // At most one entry ends up current. A bookmark equal to the live bookmark claims it
         // first, so a branch head on the working revision then stays non-current.
         for (BookmarkInfo bookmarkInfo : branchList.getBookmarks()) {
-            BlameResult commit = bookmarkInfo.getTarget();
+            TextSource2 commit = bookmarkInfo.getTarget();
             // A bookmark with no target revision has no key to file it under, so it is left out of
             // the map.
             if (commit == null) {

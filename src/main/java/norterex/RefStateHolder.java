@@ -15,6 +15,6 @@ final class RefStateHolder {
         targetRefs = FileSet.newMap();
     }
 
-    public void validateRefs(@NotNull BlameResult target, @NotNull BranchList branches) {
+    public void validateRefs(@NotNull TextSource2 target, @NotNull BranchList branches) {
     }
 }

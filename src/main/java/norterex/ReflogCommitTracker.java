@@ -44,7 +44,7 @@ public class ReflogCommitTracker {
     }
     var jgit = repo.getRepository();
     var filter = RefFilter.create(jgit, false);
-    for (Branch2 branch : (List<Branch2>) BranchRefs2.listOtherRefs(filter)) {
+    for (BranchName branch : (List<BranchName>) BranchRefs2.listOtherRefs(filter)) {
       reachableIds.add(NullChecks.checkNotNull(filter.refOf(branch)));
     }
 
@@ -53,7 +53,7 @@ public class ReflogCommitTracker {
 
     // Replaced on each call, so results from an earlier run do not leak in.
     unreachableIds = new HashSet<>();
-    for (BlameResult commitId : (Set<BlameResult>) reflogCommits) {
+    for (TextSource2 commitId : (Set<TextSource2>) reflogCommits) {
       // A fresh walk per id only to check the commit still exists in the object store.
       try (var walk = new RevWalk(repo.getRepository())) {
         try {
@@ -76,11 +76,11 @@ public class ReflogCommitTracker {
   @SneakyThrows
   private static Set findReflogCommits(Repository8 repo) {
     var jgit = repo.getRepository();
-    Set<BlameResult> result = new HashSet<>();
+    Set<TextSource2> result = new HashSet<>();
     try {
       for (String ref : jgit.getAllRefs().keySet()) {
         // Special branches and the stash reflog are skipped.
-        if (Branch2.isSpecial(Branch2.fromRef(ref)) || ref.equals("refs/stash")) {
+        if (BranchName.isMeta(BranchName.fromRef(ref)) || ref.equals("refs/stash")) {
           continue;
         }
         for (ReflogEntry entry : (List<ReflogEntry>) GitRepository2.reflogEntries(ref, new GitRepository2(jgit))) {
@@ -97,7 +97,7 @@ public class ReflogCommitTracker {
     }
 
     // filter all reachable commits
-    for (BlameResult commitId : new HashSet<>(result)) {
+    for (TextSource2 commitId : new HashSet<>(result)) {
       try {
         // Any commit reachable from a reflog entry is dropped, leaving only the tips of
         // unreachable history.

@@ -58,7 +58,7 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
     protected RefreshFinisher buildFinisher( Set set, CommandSource commandSource )
     {
         // The key-to-target map is built over all models, including those that are not refreshed.
-        final MultiMap refMap = buildRefMap( refs.getItems() );
+        final FileSet refMap = buildRefMap( refs.getItems() );
 
         // Refresh only the models that track at least one of the given keys
         List items = new ArrayList();
@@ -83,9 +83,9 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
         return new PostCommandRefresh( this, refMap, items );
     }
 
-    private static MultiMap buildRefMap( List list )
+    private static FileSet buildRefMap( List list )
     {
-        MultiMap refMap = MultiMap.create();
+        FileSet refMap = FileSet.create();
         for ( Object o : list )
         {
             FileModel model = (FileModel)o;

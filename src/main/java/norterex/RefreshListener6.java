@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class RefreshListener6 implements ChangeListener9 {
 
-  final MultiMap sink;
+  final FileSet sink;
   final RefreshTask12 owner;
 
-  RefreshListener6(RefreshTask12 owner, MultiMap sink) {
+  RefreshListener6(RefreshTask12 owner, FileSet sink) {
     this.owner = owner;
     this.sink = sink;
   }

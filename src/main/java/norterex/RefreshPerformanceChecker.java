@@ -18,7 +18,7 @@ public class RefreshPerformanceChecker {
     /** Logger object. */
     private static final Logger2 log = LoggerFactory.getLogger("norterex.refresh.checks");
 
-    private final GitExecutableSource environment;
+    private final GitExecutableProvider2 environment;
     private final ItemObserver warningSink;
     /**
      * Repositories already checked, so each directory runs its checks once per checker.
@@ -34,7 +34,7 @@ public class RefreshPerformanceChecker {
     private boolean gitConfigChecked;
 
     /** Initializes a new instance of this class. */
-    public RefreshPerformanceChecker(@NotNull GitExecutableSource environment, @NotNull ItemObserver warningSink) {
+    public RefreshPerformanceChecker(@NotNull GitExecutableProvider2 environment, @NotNull ItemObserver warningSink) {
         this.checkedRepositories = new HashSet();
         this.environment = environment;
         this.warningSink = warningSink;

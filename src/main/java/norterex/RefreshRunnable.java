@@ -13,17 +13,17 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RefreshRunnable implements NamedRunnable {
   public static final Object label = "Refresh";
-  static final Logger log = LoggerFactory.getLogger("norterex.refresh.thread");
-  private final List<RefreshTask> tasks = new ArrayList();
+  static final Logger2 log = LoggerFactory.getLogger("norterex.refresh.thread");
+  private final List<RefreshTask13> tasks = new ArrayList();
   private final String name;
   final Object lock;
-  private final RefreshManager manager;
+  private final RefreshManager2 manager;
   private final ActiveTracker context;
-  private RefreshTask currentTask;
+  private RefreshTask13 currentTask;
   boolean disposed;
   private Thread thread;
 
-  public RefreshRunnable(final String name, final Object invocationLock, final RefreshManager manager, final ActiveTracker context) {
+  public RefreshRunnable(final String name, final Object invocationLock, final RefreshManager2 manager, final ActiveTracker context) {
     this.name = name;
     this.lock = invocationLock;
     this.manager = manager;
@@ -44,12 +44,12 @@ final class RefreshRunnable implements NamedRunnable {
 
     while(true) {
       Object changedFileNodes;
-      RefreshTask task;
+      RefreshTask13 task;
       pickTask: {
         changedFileNodes = new ArrayList();
         synchronized(this.lock) {
           if(!this.tasks.isEmpty() && !this.disposed) {
-            task = (RefreshTask)this.tasks.get(0);
+            task = (RefreshTask13)this.tasks.get(0);
             // A priority task at the head runs without merging.
             if(task.isPriority()) {
               this.tasks.remove(0);
@@ -62,9 +62,9 @@ final class RefreshRunnable implements NamedRunnable {
             Iterator threadSafe = this.tasks.iterator();
 
             while(threadSafe.hasNext()) {
-              RefreshTask repositoryExecutor = (RefreshTask)threadSafe.next();
+              RefreshTask13 repositoryExecutor = (RefreshTask13)threadSafe.next();
               if(repositoryExecutor.getRepository() == repository) {
-                RefreshTask progressFactory = task.merge(repositoryExecutor);
+                RefreshTask13 progressFactory = task.merge(repositoryExecutor);
                 if(progressFactory != null) {
                   task = progressFactory;
                   threadSafe.remove();
@@ -80,7 +80,7 @@ final class RefreshRunnable implements NamedRunnable {
           // A disposed runnable already cleared its current task, and setCurrentTask would fail
           // its disposed check.
           if(!this.disposed) {
-            this.setCurrentTask((RefreshTask)null);
+            this.setCurrentTask((RefreshTask13)null);
           }
 
           // Called while holding the shared lock, which the manager also uses, so no task can be
@@ -114,7 +114,7 @@ final class RefreshRunnable implements NamedRunnable {
       Iterator iterator = this.tasks.iterator();
 
       while(iterator.hasNext()) {
-        RefreshTask activeTracker = (RefreshTask)iterator.next();
+        RefreshTask13 activeTracker = (RefreshTask13)iterator.next();
         if(activeTracker.getRepository() == repo) {
           iterator.remove();
         }
@@ -127,7 +127,7 @@ final class RefreshRunnable implements NamedRunnable {
     }
   }
 
-  public void schedule(RefreshTask task) {
+  public void schedule(RefreshTask13 task) {
     synchronized(this.lock) {
       Assertions.check(!this.disposed);
       FileModel repository = task.getRepository();
@@ -141,7 +141,7 @@ final class RefreshRunnable implements NamedRunnable {
         int i;
         // A priority task goes after existing priority tasks but before all normal ones, so
         // priority tasks keep their FIFO order.
-        for(i = 0; i < this.tasks.size() && ((RefreshTask)this.tasks.get(i)).isPriority(); ++i) {
+        for(i = 0; i < this.tasks.size() && ((RefreshTask13)this.tasks.get(i)).isPriority(); ++i) {
           ;
         }
 
@@ -160,7 +160,7 @@ final class RefreshRunnable implements NamedRunnable {
       RefreshTracker.logEvent("SdRefreshRunnable.dispose of " + this);
       if(this.currentTask != null) {
         this.currentTask.cancel();
-        this.setCurrentTask((RefreshTask)null);
+        this.setCurrentTask((RefreshTask13)null);
       }
 
       this.disposed = true;
@@ -170,7 +170,7 @@ final class RefreshRunnable implements NamedRunnable {
   /**
    * Updates the activity indicator only when the state changes between idle and busy.
    */
-  final void setCurrentTask(@Nullable RefreshTask task) {
+  final void setCurrentTask(@Nullable RefreshTask13 task) {
     boolean hadTask = this.currentTask != null;
     boolean haveTask = task != null;
     Assertions.check(!this.disposed);

@@ -37,7 +37,7 @@ class RefreshTask12 extends AbstractCommand2 {
 
     // Every affected root is put in the map first, so each is refreshed even if the command
     // reports no change under it.
-    MultiMap map = MultiMap.create();
+    FileSet map = FileSet.create();
     for (File file : (Set<File>) paths) {
       map.add(file);
     }

@@ -5,10 +5,10 @@ package norterex;
  * meantime.
  */
 class RefreshTaskRunner implements Runnable {
-  final RefreshTask task;
+  final RefreshTask13 task;
   final RefreshRunnable owner;
 
-  RefreshTaskRunner(RefreshRunnable owner, RefreshTask task) {
+  RefreshTaskRunner(RefreshRunnable owner, RefreshTask13 task) {
     this.owner = owner;
     this.task = task;
   }

@@ -14,7 +14,7 @@ public final class RemoteAddHandler {
 
 	private final ActionContext context;
 	private final HostingProviders hostingProviders;
-	private final TaskHost host;
+	private final WindowStateProvider host;
 	private final Settings3 settings;
 
 	/**
@@ -23,7 +23,7 @@ public final class RemoteAddHandler {
 	String pendingName;
 	String pendingUrl;
 
-	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull Settings3 settings, @NotNull TaskHost host) {
+	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull Settings3 settings, @NotNull WindowStateProvider host) {
 		this.context = context;
 		this.hostingProviders = hostingProviders;
 		this.settings = settings;

@@ -110,7 +110,7 @@ public class RemoteInfo {
     final boolean pushDefaultSimple;
 
     try {
-      final StoredConfig config = Repository8.configOf(repository);
+      final StoredConfig config = Repository8.getStoredConfig(repository);
 
       final Set<String> subsections = config.getSubsections("remote");
       remotes = new ArrayList<RemoteRef>();
@@ -353,7 +353,7 @@ public class RemoteInfo {
       repository.getDiffCommand().unsetUpstream(localBranch);
     } else {
       final ArrayList refs = new ArrayList();
-      BranchRefs2.collectRefs(null, refs, refs, repository.getGitRepo().getJGitRepository());
+      BranchRefs2.collectRefs(null, refs, refs, repository.getGitRepo().getRepository());
       if (!RefTarget.refsOf(refs).contains(upstream)) {
         // A missing upstream is reported to the listener instead of thrown, and nothing is
         // changed.

@@ -313,7 +313,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
             settings.setLastDirectory(directory);
 
-            GitExecutor gitExecutable = gitExecutableSource.getGitExecutable();
+            GitExecutable gitExecutable = gitExecutableSource.getGitExecutable();
             if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getExecutable())) {
                 pageSwitcher.start(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RemoteTagHandler extends ActionBase2 {
 
-	private final TaskHost tagSelector;
+	private final WindowStateProvider tagSelector;
 
 	/**
 	 * Queues the tag dialog action; a null target leaves the tagged object unset.
 	 */
-	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext context, TaskHost tagSelector) {
+	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext context, WindowStateProvider tagSelector) {
 		TaskQueue queue = context.getQueue();
 		queue.enqueue(new AddTagAction(node, context, queue, target, tagSelector));
 	}
@@ -25,7 +25,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public RemoteTagHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull TaskHost tagSelector) {
+	public RemoteTagHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;

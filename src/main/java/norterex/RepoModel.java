@@ -40,7 +40,7 @@ public final class RepoModel extends FileModel {
 	}
 
 	private RepoModel(@NotNull File rootDir, @NotNull RepoStore repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
-		super(rootDir, Repository8.forDirectory(rootDir), RepositoryProblemChecker.statisticsLog);
+		super(rootDir, Repository8.findAdminDir(rootDir), RepositoryProblemChecker.statisticsLog);
 		this.repoStore = repoStore;
 		this.git = git;
 		this.cacheFactory = cacheFactory;
@@ -174,7 +174,7 @@ public final class RepoModel extends FileModel {
 									RepoModel.markRefreshed(node, state, depthCounter);
 								}
 							} finally {
-								repo.release();
+								repo.close();
 							}
 
 							if (RepoModel.scanSubmodules) {

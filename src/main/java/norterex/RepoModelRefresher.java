@@ -39,13 +39,13 @@ class RepoModelRefresher {
   private final ProblemReporter renameLogger;
   private final RepositoryManager repoProvider;
   private final GitConfigReader repoFactory;
-  private final GitExecutor environment;
+  private final GitExecutable environment;
   private final boolean fullScan;
   private final Stamp refreshStamp;
 
   public RepoModelRefresher(@NotNull WtIndexMode config, @NotNull TrackingMode scanMode,
                             @NotNull RepositoryManager repoProvider, @NotNull GitConfigReader repoFactory,
-                            @NotNull GitExecutor environment, boolean fullScan, @NotNull Stamp refreshStamp,
+                            @NotNull GitExecutable environment, boolean fullScan, @NotNull Stamp refreshStamp,
                             @Nullable ProblemReporter renameLogger) {
     this.config = config;
     this.scanMode = scanMode;
@@ -78,7 +78,7 @@ class RepoModelRefresher {
     Assertions.check(prevModel.getKey().equals(key));
     Assertions.check(Objects.equals(prevModel.getRepositoryDirectory(), repo.getDirectory()));
 
-    final IndexCache indexCache = root.getIndexCache(true);
+    final IndexCache indexCache = root.getIndex(true);
     // A read-only root or a missing index yields an empty model stamped with refreshStamp for both
     // states.
     if (root.isReadOnly() || indexCache == null) {

@@ -59,7 +59,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
             // returned and the old key is dropped.
             if (env.isBare()) {
                 Repository8 repo = env.getGitRepo();
-                IndexCache ic = repo.getIndexCache(true);
+                IndexCache ic = repo.getIndex(true);
                 DirCacheIndex index = ic != null ? ic.getIndex() : null;
                 scanner = (RepoScanner2)createWithIndex(old.getDirectory(), old.key.isRoot(), repo, index, env.getCredentialsProvider(), (dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
                     // Fails if the old scanner's cache has already been collected, since a rebuilt

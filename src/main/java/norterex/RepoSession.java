@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepoSession {
    private final Repository8 repository;
-   private final GitExecutor settings;
+   private final GitExecutable settings;
    private final ScanOptions options;
    private final GitConfigReader statusCache;
 
-   public RepoSession(@NotNull Repository8 p_repository, @NotNull GitExecutor p_settings, @NotNull ScanOptions p_options) {
+   public RepoSession(@NotNull Repository8 p_repository, @NotNull GitExecutable p_settings, @NotNull ScanOptions p_options) {
       this.repository = p_repository;
       this.settings = p_settings;
       this.options = p_options;
-      this.statusCache = new CachingGitConfigReader(GitExecutor.of(p_settings));
+      this.statusCache = new CachingGitConfigReader(GitExecutable.of(p_settings));
    }
 
    @NotNull
@@ -26,12 +26,12 @@ public final class RepoSession {
    @NotNull
    public Repository8 getRepository() {
       // Opens the repository lazily on each access.
-      this.repository.ensureOpen();
+      this.repository.getRepository();
       return this.repository;
    }
 
    @NotNull
-   public GitExecutor getSettings() {
+   public GitExecutable getSettings() {
       return this.settings;
    }
 

@@ -151,7 +151,7 @@ class RepoStatus3 {
     SubmoduleStatusType status;
     if (fileEntry.getType() != FileType2.DIR) {
       status = SubmoduleStatusType.MISSING;
-    } else if (Repository8.findGitDirectory(file) == null) {
+    } else if (Repository8.findAdminDir(file) == null) {
       if (!initialized.contains(path)) {
         status = SubmoduleStatusType.NOT_INITIALIZED;
       } else if (!active.contains(path)) {

@@ -16,8 +16,10 @@ import java.nio.file.InvalidPathException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.errors.ConfigInvalidException;
@@ -28,6 +30,7 @@ import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.BaseRepositoryBuilder;
+import org.eclipse.jgit.lib.BranchConfig;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.CoreConfig;
@@ -46,6 +49,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.treewalk.TreeWalk;
+import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.jgit.util.FS;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
@@ -939,6 +943,88 @@ public class Repository8 extends FileRepository2 {
 		return state == RepositoryState.BISECTING;
 	}
 
+	/**
+	 * Refs can be listed only from a repository that opens; then every ref tip may serve as a
+	 * candidate, as pushing with all refs requires.
+	 */
+	public boolean supportsAllRefs() {
+		return isValid();
+	}
+
+	/**
+	 * The objects all refs point to, each once, in ref name order. With peelTags an annotated
+	 * tag counts with the object it tags rather than the tag object itself.
+	 */
+	@NotNull
+	public List<TextSource2> getAllRefObjects(boolean peelTags) {
+		Assertions.checkNotNull(adminArea.first);
+
+		Repository repository = getRepository();
+		Set<TextSource2> ids = new LinkedHashSet<>();
+		try {
+			for (Ref ref : repository.getRefDatabase().getRefs()) {
+				ObjectId id = ref.getObjectId();
+				if (peelTags) {
+					Ref peeled = repository.getRefDatabase().peel(ref);
+					if (peeled.getPeeledObjectId() != null) {
+						id = peeled.getPeeledObjectId();
+					}
+				}
+				if (id != null) {
+					ids.add(ObjectIds.wrapId(id));
+				}
+			}
+		} catch (IOException e) {
+			throw new NorteRexException(e);
+		}
+		return new ArrayList<>(ids);
+	}
+
+	/**
+	 * A bare repository has no index, so index-based checks (such as LFS lockable files) do not
+	 * apply to it.
+	 */
+	public boolean isIndexSupported() {
+		return !isBare2();
+	}
+
+	/**
+	 * True when the Git directory cannot be written, for example on a read-only mount; then
+	 * nothing that writes the index may run.
+	 */
+	public boolean isReadOnly() {
+		File gitDir = adminArea.first;
+		return gitDir == null || !gitDir.canWrite();
+	}
+
+	/**
+	 * The directory that identifies the cached node data of this repository: the common Git
+	 * directory, so that all worktrees of one repository share their cache.
+	 */
+	@NotNull
+	public File getCacheDir() {
+		return getCommonDir(getGitDir());
+	}
+
+	/**
+	 * The upstream configured for the checked-out branch (branch.&lt;name&gt;.remote and merge), or
+	 * null when HEAD is detached or no upstream is set. fullName gives e.g.
+	 * "refs/remotes/origin/main", otherwise the short form "origin/main".
+	 */
+	@Nullable
+	public String getUpstreamName(boolean fullName) {
+		BranchName head = getHeadRef();
+		if (head == null) {
+			return null;
+		}
+
+		String tracking = new BranchConfig(getConfig(), Repository.shortenRefName(head.getPath())).getTrackingBranch();
+		if (tracking == null) {
+			return null;
+		}
+		return fullName ? tracking : Repository.shortenRefName(tracking);
+	}
+
 	public boolean hasLfsObjects() {
 		File gitDir = adminArea.first;
 		return gitDir != null && new File(gitDir, LFS_DIR_NAME.withoutLeadingSlash()).isDirectory();
@@ -1174,8 +1260,8 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
-	public CommitInfo getCommitInfo(@NotNull TextSource2 commitId) {
-		CommitInfo info = findCommitInfo(commitId);
+	public CommitInfo5 getCommitInfo(@NotNull TextSource2 commitId) {
+		CommitInfo5 info = findCommitInfo(commitId);
 		if (info == null) {
 			throw new NorteRexException("Commit '" + commitId + "' was not found in repository.");
 		}
@@ -1183,7 +1269,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
-	public CommitInfo findCommitInfo(@NotNull TextSource2 commitId) {
+	public CommitInfo5 findCommitInfo(@NotNull TextSource2 commitId) {
 		Assertions.checkNotNull(adminArea.first);
 
 		ObjectId id = ObjectIds.toObjectId(commitId);
@@ -1195,7 +1281,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
-	public CommitInfo toCommitInfo(@NotNull RevCommit commit) {
+	public CommitInfo5 toCommitInfo(@NotNull RevCommit commit) {
 		return ObjectResolver.commitInfo(commit, lfsStore);
 	}
 
@@ -1214,7 +1300,7 @@ public class Repository8 extends FileRepository2 {
 		return null;
 	}
 
-	public RepositoryAccess createWatcher(GitConfigReader gitConfigReader) {
+	public RepositoryAccess3 createWatcher(GitConfigReader gitConfigReader) {
 		Assertions.checkNotNull(adminArea.first);
 
 		return new RepositoryAccessImpl(getRepository(), gitConfigReader);

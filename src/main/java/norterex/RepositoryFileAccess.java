@@ -27,7 +27,7 @@ public class RepositoryFileAccess extends WalkerBase {
    */
   private static final boolean applyFilters = SystemProperties.getBoolean("core.cat.applyFilters", true);
 
-  private final GitExecutor gitExecutor;
+  private final GitExecutable gitExecutor;
   private final EnvironmentFactory environmentFactory;
 
   /**
@@ -85,7 +85,7 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   public RepositoryFileAccess(@NotNull Repository8 repo,
-                              @NotNull GitExecutor gitExecutor,
+                              @NotNull GitExecutable gitExecutor,
                               @NotNull EnvironmentFactory environmentFactory) {
     super(repo);
     if (repo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -44,7 +44,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
 
             // Repositories are identified by key here, while execute groups by Repository4
             // instances.
-            repositories.add(changeset.getRepository().getKey());
+            repositories.add(changeset.getRoot().getKey());
         }
 
         return repositories;
@@ -81,7 +81,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
             {
                 Changeset changeset = (Changeset) iter1.next();
 
-                Repository4 repo = changeset.getRepository();
+                Repository4 repo = changeset.getRoot();
                 List paths = (List) changesetsByRepository.get(repo);
                 if (paths == null)
                 {
@@ -90,7 +90,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
                     changesetsByRepository.put(repo, paths = new ArrayList());
                 }
 
-                paths.add(changeset.getPath());
+                paths.add(changeset.getRepoPath());
             }
 
             // Sorting by key gives a stable processing order whatever the iteration order of the

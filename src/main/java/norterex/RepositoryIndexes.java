@@ -89,7 +89,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
 
     final File gitExe = gitSettings.getGitExe();
     if ( gitExe != null )
-      GitExecutor.applyEnvironment( gitExe, environment );
+      GitExecutable.applyEnvironment( gitExe, environment );
   }
 
   @Override

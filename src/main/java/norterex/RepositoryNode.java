@@ -74,6 +74,14 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
     this.repositoryRef = new WeakReference<>(repositoryLayer);
   }
 
+  /**
+   * Path of this node; the paths of its child nodes are relative to it.
+   */
+  @NotNull
+  public UnixPath getPath() {
+    return path;
+  }
+
   @Nullable
   public LocalRepository getRepository() {
     return (LocalRepository)repositoryRef.get();

@@ -75,12 +75,12 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public void checkoutBranch(@NotNull Branch2 local, @Nullable Pathed remote, boolean keep, @NotNull CommandListener handler) {
+	public void checkoutBranch(@NotNull BranchName local, @Nullable Pathed remote, boolean keep, @NotNull CommandListener handler) {
 		repository.getCreateBranchCommand().checkout(local, remote, keep, handler);
 	}
 
 	@Override
-	public void updateBranch(@NotNull Branch2 branch, @NotNull CommandListener handler) throws NorteRexException {
+	public void updateBranch(@NotNull BranchName branch, @NotNull CommandListener handler) throws NorteRexException {
 		BranchRemovalHelper.forRepository(repository).removeBranch(branch, handler);
 	}
 
@@ -90,17 +90,17 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public void renameBranch(@NotNull Branch2 oldName, @NotNull Branch2 newName, @NotNull CommandListener handler) throws NorteRexException {
+	public void renameBranch(@NotNull BranchName oldName, @NotNull BranchName newName, @NotNull CommandListener handler) throws NorteRexException {
 		RemoteInfo.setUpstream(oldName, newName, handler, repository);
 	}
 
 	@Override
-	public void tagBranch(@NotNull Branch2 branch, @NotNull TextSource2 alias, @Nullable String message, @NotNull CommandListener handler) {
+	public void tagBranch(@NotNull BranchName branch, @NotNull TextSource2 alias, @Nullable String message, @NotNull CommandListener handler) {
 		repository.getSparseCommand().tag(branch, alias, message, handler);
 	}
 
 	@Override
-	public void rebaseBranch(@NotNull Branch2 target, @NotNull Branch2 branch, @Nullable String revision, @NotNull CommandListener handler) {
+	public void rebaseBranch(@NotNull BranchName target, @NotNull BranchName branch, @Nullable String revision, @NotNull CommandListener handler) {
 		repository.getSparseCommand().rebase(target, branch, revision, handler);
 	}
 

@@ -30,7 +30,7 @@ public final class RepositoryProblemManager {
   final EnvironmentFactory environmentFactory;
   final Scheduler scheduler;
   private final BackgroundTaskScheduler2 backgroundScheduler;
-  final MultiMap<File, Notification> notificationsByFile = MultiMap.create();
+  final FileSet<File, Notification> notificationsByFile = FileSet.create();
   final Map<File, Notification> problemsByFile = new HashMap<>();
   final Set<File> ignoredFiles = new HashSet<>();
   final ItemObserver observer;
@@ -227,7 +227,7 @@ public final class RepositoryProblemManager {
    */
   @SneakyThrows
   static void repairWorktreeConfig(final File workTree, final Scheduler scheduler) {
-    final File adminArea = Repository8.resolveGitDir(workTree);
+    final File adminArea = Repository8.findAdminDir(workTree);
     final StoredConfig config = Repository8.openConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getExecutablePath());
     final String worktree = config.getString("core", null, "worktree");
     if (worktree == null) {
@@ -238,7 +238,7 @@ public final class RepositoryProblemManager {
     if (worktree.startsWith("../")) {
       throw new IOException("core.worktree is already relative.");
     }
-    final File resolved = Repository8.resolve(adminArea, worktree);
+    final File resolved = Repository8.resolveFile(adminArea, worktree);
     final String relative = FileUtils2.relativePath(adminArea, resolved);
     // No relative path exists, for example across drives, so the config is left untouched.
     if (relative == null) {
@@ -249,8 +249,8 @@ public final class RepositoryProblemManager {
   }
 
   private static void writeGitDirFile(final File workTree) throws IOException {
-    final File adminArea = Repository8.resolveGitDir(workTree);
-    final File gitDirFileFile = new File(workTree, Repository8.GIT_DIR_FILE.getName());
+    final File adminArea = Repository8.findAdminDir(workTree);
+    final File gitDirFileFile = new File(workTree, Repository8.GIT_DIR_NAME.getName());
     // Only an existing .git file is overwritten; a missing file or a directory fails.
     if (!gitDirFileFile.isFile()) {
       throw new IOException("'" + gitDirFileFile + "' is not file.");

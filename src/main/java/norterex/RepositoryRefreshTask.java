@@ -56,7 +56,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 					visBuilder=result!=null ? new Revelation(result,null,MergeMode3.SET,true,true) : null;
 				}
 
-				final MultiMap newScanmap=MultiMap.create();
+				final FileSet newScanmap=FileSet.create();
 				try
 				{
 					// Checked once, so every root in this run follows the same file-monitor rule.
@@ -87,7 +87,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 							{
 								// refresh at least the .git/-area
 								LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
-								newScanmap.put(repositoryDirectory,new ScanFilter(Repository8.ADMIN_PATH,DepthLevel.INFINITY));
+								newScanmap.put(repositoryDirectory,new ScanFilter(Repository8.GIT_DIR_NAME,DepthLevel.INFINITY));
 								FileMonitorController.registerChange(repositoryDirectory,DepthLevel.INFINITY);
 							}
 							Iterator j=pathSet.iterator();
@@ -123,7 +123,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 	public @NotNull ClientEnvironment createClientEnvironment(final @NotNull Repository4 repository)
 	{
 		// The non-prioritized environment passes 0 as the subcommand count.
-		ClientEnvironment environment=environmentFactory.createEnvironment(repository,0,false,repositoryContext.getListener());
+		ClientEnvironment environment=environmentFactory.createEnvironment(repository,0,false,repositoryContext.asShellSource());
 		return environment;
 	}
 
@@ -131,14 +131,14 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 	@Override
 	public @NotNull ClientEnvironment createPrioritizedEnvironment(final @NotNull Repository4 repository,final int subcommandCount)
 	{
-		ClientEnvironment environment=environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.getListener());
+		ClientEnvironment environment=environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.asShellSource());
 		return environment;
 	}
 
 
 	protected EnvironmentFactory createFileStatus(final RefreshRequest modification)
 	{
-		return new ClientEnvironmentFactory(environmentFactory,false,repositoryContext.getListener());
+		return new ClientEnvironmentFactory(environmentFactory,false,repositoryContext.asShellSource());
 	}
 
 
@@ -146,7 +146,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 	protected EnvironmentFactory encodeKey(final CommandSource command)
 	{
 		// The boolean passed is true only for commands that are a LocalSource.
-		return new ClientEnvironmentFactory(environmentFactory,command instanceof LocalSource,repositoryContext.getListener());
+		return new ClientEnvironmentFactory(environmentFactory,command instanceof LocalSource,repositoryContext.asShellSource());
 	}
 
 

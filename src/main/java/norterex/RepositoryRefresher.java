@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * for the admin directory, and hands their startup and disposal to the scheduler.
  */
 public class RepositoryRefresher {
-  private static final Logger log = LoggerFactory.getLogger("norterex.refresh");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.refresh");
   private final Map<FileModel, RefreshPair> registrations = new HashMap<FileModel, RefreshPair>();
   @NotNull
   private final ModelListener settings;

@@ -29,7 +29,7 @@ final class RepositoryResolveAction
                                                   @NotNull UpdateManager repository, @NotNull DialogParent parent , @NotNull Pathed selection)
     {
         final FS fs =
-            GitExecutor.createFs( repository.getAppContext().getSettings().getFileSystemOption().getValue() );
+            GitExecutable.createFs( repository.getAppContext().getSettings().getFileSystemOption().getValue() );
 
         File gitRoot = Repository8.findRepositoryRoot( file, fs );
         File hgRoot = HgRepository.findValidRoot( file );

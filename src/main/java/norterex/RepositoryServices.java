@@ -613,7 +613,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     public BranchTreeModel createTreeModel(ActionCallback progressTracker) {
         // Sessions for the tree model use the tracker's dialog parent, so their prompts attach to
         // that dialog; a null tracker throws NullPointerException here.
-        RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.getDialogParent());
+        RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.asShellSource());
         BranchTreeModel hierarchicalModel = new BranchTreeModel(lookup, this.dateFormatSource, this.sessionHolder.getRepository(), progressTracker, this.repositoryContext.getRepositoryTree().getSettings(), this.getEventBus());
         if (hierarchicalModel == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

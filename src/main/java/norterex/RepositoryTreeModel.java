@@ -32,13 +32,13 @@ class RepositoryTreeModel extends RepositoryTreeBase {
                FileHandler                   _marker,
                FileStatusSource         _status,
                boolean                        _showHidden,
-               ViewKind                  _kind) {
+               ViewTarget                  _kind) {
     // Forward
     super(_renderer, _selector, _provider, _marker, _status, _showHidden, _kind);
 
     // Content
     owner = _owner;
-  } // RepositoryTreeModel(RepositoryTreeTable, RepositoryNodePainter, ChildLister, ClientContext, FileHandler, FileStatusSource, boolean, ViewKind)
+  } // RepositoryTreeModel(RepositoryTreeTable, RepositoryNodePainter, ChildLister, ClientContext, FileHandler, FileStatusSource, boolean, ViewTarget)
 
 
 

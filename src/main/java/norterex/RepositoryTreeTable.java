@@ -66,7 +66,7 @@ implements Disposable, NodeSelector, PathListener {
     active = true;
     context = _context;
     // Create helpers
-    tree           = new RepositoryTreeModel(this, _tools, _content.createTreeModel(), _service, _marker, _fileStates, _showHidden, ViewKind.main);
+    tree           = new RepositoryTreeModel(this, _tools, _content.createTreeModel(), _service, _marker, _fileStates, _showHidden, ViewTarget.main);
     // The collector must exist before the first selection arrives, because a selected node
     // triggers reloadFiles, which uses it.
     fileCollector  = _content.createFileCollector();
@@ -85,7 +85,7 @@ implements Disposable, NodeSelector, PathListener {
   public Set selectNodes(Collection _pr, Set _currentlySorted) {
 
     // Collect file models by root
-    MultiMap map = MultiMap.create();
+    FileSet map = FileSet.create();
     // Groups the previously selected items' file models by root key, so matching only compares
     // models from the same root.
     for (Iterator I = _currentlySorted.iterator(); I.hasNext();) {

@@ -286,7 +286,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
-        this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.getControl());
+        this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
         this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getSettingsRegistry(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
         this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getSettingsRegistry(), this.settingsRoot), null,

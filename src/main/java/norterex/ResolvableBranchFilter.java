@@ -17,7 +17,7 @@ final class ResolvableBranchFilter {
      * unless branch.<name>.norterexJiraResolve is false. A malformed value counts as not
      * resolvable.
      */
-    public boolean isResolvableBranch(Branch2 branch) {
+    public boolean isResolvableBranch(BranchName branch) {
         if (this.exclusions != null && (this.exclusions.isFeatureBranch(branch) || this.exclusions.isHotfixBranch(branch))) {
             return false;
         }

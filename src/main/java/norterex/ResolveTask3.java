@@ -69,7 +69,7 @@ class ResolveTask3 implements Runnable {
                     }
                     else {
                         for (PushTarget2 target : (Set<PushTarget2>)targetsOf) {
-                            Branch2 branch = target.getCommit();
+                            BranchName branch = target.getCommit();
                             if (branch == null) {
                                 continue;
                             }
@@ -81,7 +81,7 @@ class ResolveTask3 implements Runnable {
                                     continue;
                                 }
                             }
-                            BlameResult resolveCommit = target.getBranch();
+                            TextSource2 resolveCommit = target.getBranch();
                             if (resolveCommit == null) {
                                 resolveCommit = gitRepo.resolveCommit(branch);
                             }
@@ -92,7 +92,7 @@ class ResolveTask3 implements Runnable {
                     final ResolvableBranchFilter filter = new ResolvableBranchFilter(gitRepo, environment.getCredentialsProvider());
                     for (PushRef ref : (Set<PushRef>)commitsToPush) {
                         JiraPushSupport.LOG.debug(" checking " + ref);
-                        final Branch2 branch = ref.getBranch();
+                        final BranchName branch = ref.getBranch();
                         if (!filter.isResolvableBranch(branch)) {
                             JiraPushSupport.LOG.debug(" ... !isResolvableBranch");
                             continue;
@@ -100,7 +100,7 @@ class ResolveTask3 implements Runnable {
                         final LogCounter counter = LogCounter.create(gitRepo);
                         counter.addTo(ref.getCommit());
                         final ComparisonSide pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
-                        final BlameResult remoteCommit = (BlameResult)pushTarget.getFirst();
+                        final TextSource2 remoteCommit = (TextSource2)pushTarget.getFirst();
                         final List pushed = new ArrayList();
                         final List pushable = new ArrayList();
                         // With a known remote commit, a commit counts as pushable only if it is
@@ -113,12 +113,12 @@ class ResolveTask3 implements Runnable {
                             final RemoteRef remote = (RemoteRef)pushTarget.getSecond();
                             final LogCounter otherCounter = LogCounter.create(gitRepo);
                             otherCounter.addTo(ref.getCommit());
-                            for (Branch2 other : (List<Branch2>)BranchRefs2.getLocalBranches(gitRepo)) {
+                            for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.
                                 if (remote != null && (!Objects.equals(other.getRemote(), remote) || !filter.isResolvableBranch(other))) {
                                     continue;
                                 }
-                                final BlameResult otherCommit = gitRepo.findCommit(other);
+                                final TextSource2 otherCommit = gitRepo.findCommit(other);
                                 if (otherCommit != null) {
                                     otherCounter.addFrom(otherCommit);
                                 }
@@ -129,8 +129,8 @@ class ResolveTask3 implements Runnable {
                             JiraPushSupport.LOG.debug(" ... pushable2=" + pushable2);
                         }
                         else {
-                            for (Branch2 other : (List<Branch2>)BranchRefs2.getLocalBranches(gitRepo)) {
-                                final BlameResult otherCommit = gitRepo.findCommit(other);
+                            for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
+                                final TextSource2 otherCommit = gitRepo.findCommit(other);
                                 if (otherCommit != null) {
                                     counter.addFrom(otherCommit);
                                 }
@@ -144,13 +144,13 @@ class ResolveTask3 implements Runnable {
                         // initialized.
                         map.put(branch, remoteCommit);
                         map.put(new CommitKey(ref.getCommit()), remoteCommit);
-                        for (BlameResult commit : (List<BlameResult>)pushed) {
+                        for (TextSource2 commit : (List<TextSource2>)pushed) {
                             for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.readCommit(commit).getMessage(), url)) {
                                 pushedIssueKeys.add(issue.getName());
                             }
                         }
                         JiraPushSupport.LOG.debug(" ... pushedIssueKeys=" + pushedIssueKeys);
-                        for (BlameResult commit : (List<BlameResult>)pushable) {
+                        for (TextSource2 commit : (List<TextSource2>)pushable) {
                             // Commits already pushed are skipped here. Issues from pushed commits
                             // are also removed at the end, across all repositories.
                             if (pushed.contains(commit)) {

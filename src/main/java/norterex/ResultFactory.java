@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Builds a GitExecutor from doThrow and a non-null dialog parent.
  */
 public interface ResultFactory {
-  GitExecutor create(boolean doThrow, @NotNull DialogParent dialogParent);
+  GitExecutable create(boolean doThrow, @NotNull DialogParent dialogParent);
 }

@@ -48,7 +48,7 @@ public final class RevertCommand
 
       final CommitInfo5 commitInfo = environment.getGitRepo().getCommitInfo( commitId );
 
-      SubmoduleUpdater updater = SubmoduleUpdater.create( changeset.getRepository(), false, null, SubmoduleContext.forEnvironment( environment ), context );
+      SubmoduleUpdater updater = SubmoduleUpdater.create( changeset.getRoot(), false, null, SubmoduleContext.forEnvironment( environment ), context );
       try
       {
         // For a merge commit (two or more parents) the revert is taken against parent 1; for other
@@ -70,8 +70,8 @@ public final class RevertCommand
       // Submodules are updated after every commit, even when the revert command failed.
       SubmoduleUpdater.updateSubmodulesFor( updater, null, true, SubmoduleRecursionMode.on, outputSink.getOutputMode(), changeListener, progressMonitor, cancelToken );
 
-      final IndexCache indexCache = Assertions.checkNotNull( gitRepo.getIndexCache( true ) );
-      final Index index = indexCache.getIndex();
+      final IndexCache indexCache = Assertions.checkNotNull( gitRepo.getIndex( true ) );
+      final DirCacheIndex index = indexCache.getIndex();
       if ( index.hasConflicts() )
       {
         // A remaining commit in the iterator means later selected commits were not reverted at
@@ -151,7 +151,7 @@ public final class RevertCommand
     {
       // Without a template the message prepared in the repository is used; if it is null nothing
       // is appended.
-      final String appendableMessage = gitRepo.getRevertMessage();
+      final String appendableMessage = gitRepo.readMergeMsg();
       if ( appendableMessage != null )
       {
         sb.append( appendableMessage );

@@ -68,7 +68,7 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
             }
             Repository8 repo = model.getGitRepo();
 
-            PersonInfo user = repo.getUser();
+            PersonInfo user = repo.getDefaultIdent();
 
             ArrayList refs = new ArrayList();
             // The same list is passed for both ref arguments, so every collected ref ends up in

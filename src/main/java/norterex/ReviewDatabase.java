@@ -53,7 +53,7 @@ public class ReviewDatabase {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.review");
 
-  private static final boolean forcePushToRemote = Settings.getBooleanProperty("debug.core.review.forcePushToRemote", false);
+  private static final boolean forcePushToRemote = SystemProps.getBooleanProperty("debug.core.review.forcePushToRemote", false);
 
   private static final RepoPath readmePath = RepoPath.fromString("README");
   private static final RepoPath uuidPath = RepoPath.fromString("UUID");
@@ -65,7 +65,7 @@ public class ReviewDatabase {
   private static final RepoPath headCategory = RepoPath.fromString("h");
   private static final RepoPath optionsPath = RepoPath.fromString("options");
   private static final RepoPath pruneCommitRefsPath = RepoPath.resolve(optionsPath, "prune-commit-refs");
-  public static final Branch2 REVIEWS_REF = Branch2.of("refs/meta/norterex/reviews");
+  public static final BranchName REVIEWS_REF = BranchName.of("refs/meta/norterex/reviews");
 
   private final RepoOperations source;
 
@@ -150,7 +150,7 @@ public class ReviewDatabase {
   public static void configureRemote(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull BranchOptions options) {
     NorteRexId configId = Item2.getOrCreateNorteRexId(remote, source.getContext());
 
-    Branch2 remoteRef = remoteRefFor(configId);
+    BranchName remoteRef = remoteRefFor(configId);
     pushRefspecs(remote, remoteRef, configId, source, options);
   }
 
@@ -165,12 +165,12 @@ public class ReviewDatabase {
    * @param changeId The review's ID
    * @return The ref name
    */
-  static Branch2 commitRefFor(@NotNull BlameResult commit, @NotNull ChangeId changeId) {
-    return Branch2.of("refs/meta/norterex/commits/" + encodePath(commit.getValue()) + "/" + encodePath(changeId.getKey()));
+  static BranchName commitRefFor(@NotNull TextSource2 commit, @NotNull ChangeId changeId) {
+    return BranchName.of("refs/meta/norterex/commits/" + encodePath(commit.getValue()) + "/" + encodePath(changeId.getKey()));
   }
 
-  static Branch2 remoteRefFor(NorteRexId configId) {
-    return Branch2.of("refs/meta/norterex/remotes/" + configId.toString() + "/" + "reviews");
+  static BranchName remoteRefFor(NorteRexId configId) {
+    return BranchName.of("refs/meta/norterex/remotes/" + configId.toString() + "/" + "reviews");
   }
 
   /**
@@ -208,7 +208,7 @@ public class ReviewDatabase {
         return null;
       }
 
-      BlameResult blameStart = ObjectIds.wrapId(head);
+      TextSource2 blameStart = ObjectIds.wrapId(head);
 
       Item2 projects = Item2.fromHandle(handle, source.getSettings());
 
@@ -222,7 +222,7 @@ public class ReviewDatabase {
           continue;
         }
 
-        Branch2 ref = remoteRefFor(configId);
+        BranchName ref = remoteRefFor(configId);
 
         RefSpec refSpec = refSpecFor(ref).toRefSpec();
         RefSpec commitsRefSpec = commitsRefSpec(configId).toRefSpec();
@@ -343,7 +343,7 @@ public class ReviewDatabase {
         throw new ApplicationException("Ref 'refs/meta/norterex/reviews' already exists.");
       }
 
-      Branch2 ref = remoteRefFor(Item2.getOrCreateNorteRexId(remote, handle));
+      BranchName ref = remoteRefFor(Item2.getOrCreateNorteRexId(remote, handle));
       String remoteRef = ref.getFullName();
       if (repo.resolve(remoteRef) == null) {
         throw new ApplicationException("Ref '" + remoteRef + "' does not exist.");
@@ -414,7 +414,7 @@ public class ReviewDatabase {
     }
 
     Repository8 handle = source.getContext();
-    BlameResult head = handle.resolveBranch(REVIEWS_REF);
+    TextSource2 head = handle.resolveBranch(REVIEWS_REF);
     if (head == null) {
       return null;
     }
@@ -448,10 +448,10 @@ public class ReviewDatabase {
       RevWalk revWalk = new RevWalk(repo);
       // Only remote databases already merged into the head are read alongside it, so entries taken
       // from them cannot contradict the local history.
-      Map<NamedItem, Branch2> remoteRefMap = getRemoteReviewRefs();
+      Map<NamedItem, BranchName> remoteRefMap = getRemoteReviewRefs();
       List<HashSource> remoteHashes = new ArrayList<>();
       for (NamedItem remoteInfo : remoteRefMap.keySet()) {
-        Branch2 branch = remoteRefMap.get(remoteInfo);
+        BranchName branch = remoteRefMap.get(remoteInfo);
         if (remote != null && !Objects.equals(remoteInfo, remote)) {
           continue;
         }
@@ -693,9 +693,9 @@ public class ReviewDatabase {
       throw new ApplicationException(e);
     }
 
-    BlameResult commit = anchor.getCommit();
+    TextSource2 commit = anchor.getCommit();
     if (commit != null) {
-      Branch2 commitRef = commitRefFor(commit, changeId);
+      BranchName commitRef = commitRefFor(commit, changeId);
 
       try {
         // The commit-ref keeps the reviewed commit reachable and lets it be pushed along with the
@@ -775,7 +775,7 @@ public class ReviewDatabase {
           // remove the commit-ref
           CommitTarget anchor = entry.getSource();
 
-          BlameResult commit = anchor.getCommit();
+          TextSource2 commit = anchor.getCommit();
           if (commit != null) {
             deleteRef(commitRefFor(commit, entry.getChangeId()).getFullName(), repo);
           }
@@ -852,11 +852,11 @@ public class ReviewDatabase {
     }
 
     if (anchor != null) {
-      BlameResult anchorCommit = anchor.getCommit();
+      TextSource2 anchorCommit = anchor.getCommit();
       // A new commit-ref is written only when the anchor moves to a different commit; the ref of
       // the old commit is kept.
       if (anchorCommit != null && !Objects.equals(entry.getSource().getCommit(), anchorCommit)) {
-        Branch2 commitRef = commitRefFor(anchorCommit, id);
+        BranchName commitRef = commitRefFor(anchorCommit, id);
 
         try {
           updateRef(commitRef.getFullName(), ObjectIds.toObjectId(anchorCommit), handle.getRepository(), false);
@@ -877,21 +877,21 @@ public class ReviewDatabase {
    */
   @SneakyThrows
   public boolean mergeRemote(@NotNull RemoteDescribable remote) {
-    Map<NamedItem, Branch2> remoteRefs = getRemoteReviewRefs();
+    Map<NamedItem, BranchName> remoteRefs = getRemoteReviewRefs();
 
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
-      BlameResult ourCommitId = ObjectIds.wrapId(requireHead(repo));
+      TextSource2 ourCommitId = ObjectIds.wrapId(requireHead(repo));
 
-      Branch2 ref = remoteRefs.get(new NamedItem(remote.getDescription()));
+      BranchName ref = remoteRefs.get(new NamedItem(remote.getDescription()));
       if (ref == null) {
         // no tracking ref for this remote
         return false;
       }
 
-      BlameResult theirCommitId = handle.resolveBranch(ref);
+      TextSource2 theirCommitId = handle.resolveBranch(ref);
       if (theirCommitId == null) {
         // ref does not exist yet
         return false;
@@ -1072,8 +1072,8 @@ public class ReviewDatabase {
     }
 
     NamedItem remoteInfo = new NamedItem(remote.getDescription());
-    Map<NamedItem, Branch2> refs = getRemoteReviewRefs();
-    Branch2 remoteRef1 = refs.get(new NamedItem(remote.getDescription()));
+    Map<NamedItem, BranchName> refs = getRemoteReviewRefs();
+    BranchName remoteRef1 = refs.get(new NamedItem(remote.getDescription()));
 
     Repository8 handle = source.getContext();
     // detect disconnected database
@@ -1095,8 +1095,8 @@ public class ReviewDatabase {
       addRefspecs(remoteInfo, handle);
     }
 
-    BlameResult remoteBaseCommit = null;
-    final Branch2 remoteRef;
+    TextSource2 remoteBaseCommit = null;
+    final BranchName remoteRef;
     if (remoteRef1 == null) {
       // no tracking ref yet
       remoteRef = remoteRefFor(configId);
@@ -1201,7 +1201,7 @@ public class ReviewDatabase {
         continue;
       }
 
-      result.put(new NamedItem(project.getDescription()), Branch2.of(refName));
+      result.put(new NamedItem(project.getDescription()), BranchName.of(refName));
     }
 
     return result;
@@ -1216,16 +1216,16 @@ public class ReviewDatabase {
    * @return true if successful, false if nothing to do
    */
   @SneakyThrows
-  private boolean updateFromRemote(@NotNull Branch2 branch, @NotNull NamedItem remote,
+  private boolean updateFromRemote(@NotNull BranchName branch, @NotNull NamedItem remote,
                                    @NotNull LocalCommitChecker commitChecker) {
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 
     Map removals = new HashMap<>();
     try {
-      BlameResult ourStart = ObjectIds.wrapId(requireHead(repo));
+      TextSource2 ourStart = ObjectIds.wrapId(requireHead(repo));
 
-      BlameResult theirStart = handle.resolveBranch(branch);
+      TextSource2 theirStart = handle.resolveBranch(branch);
       if (theirStart == null) {
         // is null if remote ref does not exist yet
         log.info("Creating remote ref '" + branch + "' from HEAD.");
@@ -1252,7 +1252,7 @@ public class ReviewDatabase {
       // preprocess merge
 
       Set localCommitRefs = new HashSet<>();
-      Set<BlameResult> localCommits = new HashSet<>();
+      Set<TextSource2> localCommits = new HashSet<>();
       while (tw.next()) {
         RepoPath fullPath = RepoPath.fromString(Utf8Paths.decodeBytes(tw.getRawPath()));
         if (isSystemPath(fullPath)) {
@@ -1268,7 +1268,7 @@ public class ReviewDatabase {
           ComparisonSide anchorPair = parseAnchor(fullPath);
           CommitTarget anchor = anchorPair != null ? (CommitTarget) anchorPair.second() : null;
 
-          BlameResult c = anchor != null ? anchor.getCommit() : null;
+          TextSource2 c = anchor != null ? anchor.getCommit() : null;
           if (c != null) {
             localCommits.add(c);
           }
@@ -1319,7 +1319,7 @@ public class ReviewDatabase {
             ChangeId noteId = parseReviewId(fullPath);
             CommitTarget anchor = (CommitTarget) anchorPair.second();
             ObjectId ourId2 = tw.getObjectId(1);
-            BlameResult c = anchor.getCommit();
+            TextSource2 c = anchor.getCommit();
 
             // A note that the tracking tree lacks, that was not already present on both sides, and
             // whose anchor commit counts as local is held back, so reviews of unpushed commits
@@ -1388,13 +1388,13 @@ public class ReviewDatabase {
    * @param tracking Remote tracking ref to adjust
    */
   @SneakyThrows
-  private void pseudoMergeHead(@NotNull Branch2 tracking) {
+  private void pseudoMergeHead(@NotNull BranchName tracking) {
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
-      BlameResult ourStart = ObjectIds.wrapId(requireHead(repo));
-      BlameResult remoteStart = handle.requireBranch(tracking);
+      TextSource2 ourStart = ObjectIds.wrapId(requireHead(repo));
+      TextSource2 remoteStart = handle.requireBranch(tracking);
 
       RevWalk revWalk = new RevWalk(repo);
       RevCommit ourCommit = revWalk.parseCommit(ObjectIds.toObjectId(ourStart));
@@ -1411,13 +1411,13 @@ public class ReviewDatabase {
    * @param remoteRef Tracking ref of remote
    */
   @SneakyThrows
-  private void checkMergedBeforePush(@NotNull Branch2 remoteRef) {
+  private void checkMergedBeforePush(@NotNull BranchName remoteRef) {
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
-      BlameResult remoteCommitId1 = handle.requireBranch(remoteRef);
-      BlameResult localCommitId1 = ObjectIds.wrapId(requireHead(repo));
+      TextSource2 remoteCommitId1 = handle.requireBranch(remoteRef);
+      TextSource2 localCommitId1 = ObjectIds.wrapId(requireHead(repo));
 
       RevWalk revWalk = new RevWalk(repo);
       RevCommit localCommit = revWalk.parseCommit(ObjectIds.toObjectId(localCommitId1));
@@ -1590,7 +1590,7 @@ public class ReviewDatabase {
     try {
     // prepare to add the refspec
 
-      Branch2 remoteRef = remoteRefFor(id);
+      BranchName remoteRef = remoteRefFor(id);
       String remoteRefName = remoteRef.getFullName();
 
       StoredConfig config = handle.getStoredConfig();
@@ -1645,7 +1645,7 @@ public class ReviewDatabase {
    * @param source     Operations
    * @param options    Branch options
    */
-  private static void pushRefspecs(@NotNull RemoteDescribable remote, @NotNull Branch2 remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull BranchOptions options) {
+  private static void pushRefspecs(@NotNull RemoteDescribable remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull BranchOptions options) {
     BranchOptions facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
     List refSpecs = new ArrayList<>();
 
@@ -1666,7 +1666,7 @@ public class ReviewDatabase {
    * @return The commit-refs to push (first) and the commit-refs to delete (second)
    */
   @SneakyThrows
-  private static ComparisonSide diffReviews(@Nullable BlameResult basePoint, @NotNull BlameResult newPoint, @NotNull Repository8 source, boolean fullRepo) {
+  private static ComparisonSide diffReviews(@Nullable TextSource2 basePoint, @NotNull TextSource2 newPoint, @NotNull Repository8 source, boolean fullRepo) {
     Map allRefs = source.getRepository().getAllRefs();
     Repository handle = source.getRepository();
     Set refsToFetch = new HashSet<>();
@@ -1702,13 +1702,13 @@ public class ReviewDatabase {
           }
 
           CommitTarget target = (CommitTarget) pair.second();
-          BlameResult anchor = target.getCommit();
+          TextSource2 anchor = target.getCommit();
           if (anchor == null) {
             continue;
           }
 
           ChangeId changeId = parseReviewId(path);
-          Branch2 tagName = commitRefFor(anchor, changeId);
+          BranchName tagName = commitRefFor(anchor, changeId);
 
           // A vanished entry schedules deletion of its commit-ref only when pruning is enabled in
           // the database; otherwise such a ref is left on the remote.
@@ -1736,10 +1736,10 @@ public class ReviewDatabase {
   private static List buildRefUpdates(@NotNull Set fetched, @NotNull Set created) {
     List retVal = new ArrayList<>();
     // Both lists are sorted by name so the refspecs are pushed in a stable order.
-    for (Branch2 referenceName : (List<Branch2>) CollectionUtils.sortedCopy(fetched, BranchComparator.NAME)) {
+    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(fetched, BranchComparator.NAME)) {
       retVal.add(CgRefSpec.of(referenceName.getFullName(), referenceName.getFullName(), false));
     }
-    for (Branch2 referenceName : (List<Branch2>) CollectionUtils.sortedCopy(created, BranchComparator.NAME)) {
+    for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(created, BranchComparator.NAME)) {
       // An empty source in the refspec deletes the destination ref on the remote.
       retVal.add(CgRefSpec.of("", referenceName.getFullName(), false));
     }
@@ -1787,8 +1787,8 @@ public class ReviewDatabase {
   }
 
   private static String describeAnchor(@NotNull CommitTarget anchor) {
-    BlameResult commit = anchor.getCommit();
-    Branch2 ref = anchor.getRef();
+    TextSource2 commit = anchor.getCommit();
+    BranchName ref = anchor.getRef();
     ChangeId noteId = anchor.getNoteId();
     String globalPrefix = anchor.getGlobalPrefix();
 
@@ -1830,7 +1830,7 @@ public class ReviewDatabase {
    * @param remoteRef The tracking ref
    * @return The refspec
    */
-  private static CgRefSpec refSpecFor(@NotNull Branch2 remoteRef) {
+  private static CgRefSpec refSpecFor(@NotNull BranchName remoteRef) {
     return CgRefSpec.of(REVIEWS_REF.getFullName(), remoteRef.getFullName(), true);
   }
 
@@ -1935,8 +1935,8 @@ public class ReviewDatabase {
     RepoPath path = null;
 
     CommitTarget anchor = entry.getSource();
-    BlameResult commit = anchor.getCommit();
-    Branch2 tagName = anchor.getRef();
+    TextSource2 commit = anchor.getCommit();
+    BranchName tagName = anchor.getRef();
     ChangeId changeId = anchor.getNoteId();
     String globalPrefix = anchor.getGlobalPrefix();
 
@@ -1945,7 +1945,7 @@ public class ReviewDatabase {
       // Ref anchors also carry their commit, so the path is ref/<ref name with spaces>/<aa>/<rest
       // of sha>; the commit is required here.
       path = RepoPath.resolve(RepoPath.resolve(refPath, refToPathSegment(tagName)),
-              encodePath(((BlameResult) Assertions.checkNotNull(commit)).getValue()));
+              encodePath(((TextSource2) Assertions.checkNotNull(commit)).getValue()));
     } else if (commit != null) {
       path = RepoPath.resolve(commitPath, encodePath(commit.getValue()));
     } else if (changeId != null) {
@@ -1999,7 +1999,7 @@ public class ReviewDatabase {
    * @param ref The ref
    * @return Ref name without refs/
    */
-  private static String refToPathSegment(@NotNull Branch2 ref) {
+  private static String refToPathSegment(@NotNull BranchName ref) {
     String name = ref.getFullName();
     Assertions.check(name.startsWith("refs/"));
     // Slashes become spaces so a full ref name fits in one path component; parseAnchor turns
@@ -2092,7 +2092,7 @@ public class ReviewDatabase {
         return null;
       }
 
-      CommitTarget anchor = CommitTarget.ofCommit((BlameResult) pair.first());
+      CommitTarget anchor = CommitTarget.ofCommit((TextSource2) pair.first());
       RepoPath path1 = (RepoPath) pair.second();
       return new ComparisonSide(path1, anchor);
     } else if (category.equals(refPath)) {
@@ -2104,7 +2104,7 @@ public class ReviewDatabase {
 
       String refName2 = tagName.getName();
       String localRef = refName2.replace((char) 32, '/');
-      if (!Branch2.isValidRef(localRef)) {
+      if (!BranchName.isValidName(localRef)) {
         log.warn("Ignoring invalid ref from '" + path + "'.");
         return null;
       }
@@ -2122,8 +2122,8 @@ public class ReviewDatabase {
       }
 
       RepoPath path1 = (RepoPath) pair.second();
-      BlameResult commit = (BlameResult) pair.first();
-      CommitTarget anchor = CommitTarget.ofRef(Branch2.of("refs/" + localRef), commit);
+      TextSource2 commit = (TextSource2) pair.first();
+      CommitTarget anchor = CommitTarget.ofRef(BranchName.of("refs/" + localRef), commit);
       return new ComparisonSide(path1, anchor);
     } else if (category.equals(notePath)) {
       ComparisonSide pair = parseCommitAnchor(path);
@@ -2134,7 +2134,7 @@ public class ReviewDatabase {
 
       // A note anchor uses the same two-level hash split as commits, so the note's change ID must
       // parse as a valid SHA.
-      CommitTarget anchor = CommitTarget.ofNoteId(ChangeId.of((BlameResult) pair.first()));
+      CommitTarget anchor = CommitTarget.ofNoteId(ChangeId.of((TextSource2) pair.first()));
       RepoPath path1 = (RepoPath) pair.second();
       if (path1 == null) {
         log.warn("Could not extract review ID from '" + fullPath + "'.");
@@ -2184,7 +2184,7 @@ public class ReviewDatabase {
       return null;
     }
 
-    BlameResult sha = ObjectIds.fromSha(shaString);
+    TextSource2 sha = ObjectIds.fromSha(shaString);
     return new ComparisonSide(sha, path);
   }
 
@@ -2192,13 +2192,13 @@ public class ReviewDatabase {
           throws ApplicationException {
     LogCounter query = LogCounter.create(handle);
     List tagBranches = BranchRefs2.listTags(handle);
-    for (Branch2 tagBranch : (List<Branch2>) tagBranches) {
+    for (BranchName tagBranch : (List<BranchName>) tagBranches) {
       if (NamedItem.sameName(remote, tagBranch.getRemoteDescribable())) {
         query.addFrom(handle.requireBranch(tagBranch));
       }
     }
 
-    for (BlameResult commitId : (Collection<BlameResult>) headCommits) {
+    for (TextSource2 commitId : (Collection<TextSource2>) headCommits) {
       query.addTo(commitId);
     }
 

@@ -129,7 +129,7 @@ public final class ReviewLicense extends LicenseManager {
             // maintenance or a commercial demo.
             this.distributedReviews = licenseState == LicenseStatus.VALID ?
                 	hasReviewAddOn(license) : license.hasMaintenance() || TrialState.isCommercialDemo(trialState, license);
-            final Logger log = LoggerFactory.getLogger("norterex.license");
+            final Logger2 log = LoggerFactory.getLogger("norterex.license");
             log.info("Distributed Reviews are " + (distributedReviews ? "enabled" : "disabled") + ".");
         }
         return licenseState;
@@ -188,7 +188,7 @@ public final class ReviewLicense extends LicenseManager {
         // Calling this before any updateLicense call logs a warning and locks the flag to false
         // until the next update recomputes it.
         if (this.distributedReviews == null) {
-            Logger log = LoggerFactory.getLogger("norterex.license");
+            Logger2 log = LoggerFactory.getLogger("norterex.license");
             log.warn("Distributed Reviews state unclear.");
             this.distributedReviews = Boolean.FALSE;
         }
@@ -204,7 +204,7 @@ public final class ReviewLicense extends LicenseManager {
         // switch reviews off.
         boolean reviews = hasReviewAddOn(this.getLicense());
         if (!reviews) {
-            Logger log = LoggerFactory.getLogger("norterex.license");
+            Logger2 log = LoggerFactory.getLogger("norterex.license");
             log.warn("Distributed Reviews are switched off now.");
         }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /** Submits a task that pushes the selected item to the review database. */
-class ReviewRefreshTask extends ActionCallback {
+class ReviewRefreshTask extends BaseAction2 {
 
     final TaskQueue queue;
     final RepositorySession session;

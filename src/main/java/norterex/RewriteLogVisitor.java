@@ -9,7 +9,7 @@ import java.util.Set;
  * first-parent commit met, visited only those accepted for rewriting.
  */
 final class RewriteLogVisitor implements LogEntryHandler {
-    RewriteLogVisitor(HgRepository repo, MultiMap ancestryMap,
+    RewriteLogVisitor(HgRepository repo, FileSet ancestryMap,
                       Set pendingCommits, List collectedCommits,
                       boolean stopOnFirstMatch, List resultList) throws NorteRexException {
         this.repository = repo;
@@ -60,7 +60,7 @@ final class RewriteLogVisitor implements LogEntryHandler {
     }
 
     final HgRepository repository;
-    final MultiMap ancestry;
+    final FileSet ancestry;
     final Set pending;
     final List ordered;
     final boolean keepGoing;

@@ -8,11 +8,11 @@ import java.util.List;
  */
 final class RowFilter implements NodeFilter {
 
-    final List<BlameResult> aheadNodes;
+    final List<TextSource2> aheadNodes;
 
-    final List<BlameResult> behindNodes;
+    final List<TextSource2> behindNodes;
 
-    final List<BlameResult> auxiliaryNodes;
+    final List<TextSource2> auxiliaryNodes;
 
     final RefSet markerFlags;
 
@@ -26,7 +26,7 @@ final class RowFilter implements NodeFilter {
      */
     private int pickCount;
 
-    RowFilter(List<BlameResult> ahead, List<BlameResult> behind, List<BlameResult> auxiliary, RefSet markers, boolean limit, GraphSource graphSource) {
+    RowFilter(List<TextSource2> ahead, List<TextSource2> behind, List<TextSource2> auxiliary, RefSet markers, boolean limit, GraphSource graphSource) {
         aheadNodes = ahead;
         behindNodes = behind;
         auxiliaryNodes = auxiliary;

@@ -17,8 +17,8 @@ public final class RunGitCommandTask extends ConnectionCheckTask {
 
    @Override
    protected void check(RemoteLocation remote, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
-      GitExecutor exec = this.settings.getGitExecutable();
-      RemoteRefs refs = RepositoryUtils.runGit(remote, this.settings.getDirectory(), exec, new CachingGitConfigReader(GitExecutor.of(exec)), cancelToken);
+      GitExecutable exec = this.settings.getGitExecutable();
+      RemoteRefs refs = RepositoryUtils.runGit(remote, this.settings.getDirectory(), exec, new CachingGitConfigReader(GitExecutable.of(exec)), cancelToken);
       this.listener.onRunFinished(remote, refs);
    }
 }

@@ -34,7 +34,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellationToken, final DialogParent parent)
       throws NorteRexException
   {
-    try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repositoryProvider.getRepository()))
+    try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repositoryProvider.getRoot()))
     {
       collectChanges(environment, monitor, cancellationToken);
     }
@@ -63,10 +63,10 @@ public abstract class ScanFilesTask implements ChangeListenerSet
   {
     monitor.setText(DialogStrings.appendSpacedEllipsis("Scanning file system for modified and staged files"));
 
-    final Repository4 repository = repositoryProvider.getRepository();
+    final Repository4 repository = repositoryProvider.getRoot();
 
     // The scan covers the provider's path at unlimited depth.
-    ScanFilter scanFilter = new ScanFilter(repositoryProvider.getPath(), DepthLevel.INFINITY);
+    ScanFilter scanFilter = new ScanFilter(repositoryProvider.getRepoPath(), DepthLevel.INFINITY);
 
     final WorkingTreeScanner scanner = WorkingTreeScanner.create(ScanFactory.create(scanFilter),
         environment.getWorkingTree(), new CancelMonitorAdapter(cancellationToken));

@@ -88,7 +88,7 @@ final class ScanTask {
                 scheduleVisit(node, this.depth);
                 return new ScanState();
             } else {
-                GitExecutor executor = this.executableProvider.getGitExecutable();
+                GitExecutable executor = this.executableProvider.getGitExecutable();
                 WorkingTreeScanner.updateLfsObjects(repo, executor);
                 RepoSession session = new RepoSession(repo, executor, new ScanOptions(true, this.settings.isShowUntrackedMissing()));
                 // The previous snapshot for this key, possibly null, lets computeScanRange limit

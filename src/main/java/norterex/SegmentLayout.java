@@ -42,7 +42,7 @@ public class SegmentLayout {
       // Only connectors that still occupy a column after the stops above are considered, and
       // connectors starting at the previous node are skipped, so the map holds only lines from
       // earlier rows that merge into a parent of the previous node.
-      MultiMap mergedBefore = collectMerges(previousNode, previousParents, columns.getColumns(false));
+      FileSet mergedBefore = collectMerges(previousNode, previousParents, columns.getColumns(false));
 
       BlockSplit split = splitConnectors(node, index, mergedBefore, columns);
 
@@ -72,7 +72,7 @@ public class SegmentLayout {
     }
   }
 
-  private BlockSplit splitConnectors(GraphNode2 node, int index, MultiMap mergeMap, ConnectorColumns columns) {
+  private BlockSplit splitConnectors(GraphNode2 node, int index, FileSet mergeMap, ConnectorColumns columns) {
     Object commit = node.getCommit();
     List<Connector> multiColumnConnectors = new ArrayList<Connector>();
 
@@ -116,7 +116,7 @@ public class SegmentLayout {
     return new BlockSplit(split, keep);
   }
 
-  private List startNewConnectors(GraphNode2 node, GraphNode2 previousNode, MultiMap mergeMap,
+  private List startNewConnectors(GraphNode2 node, GraphNode2 previousNode, FileSet mergeMap,
                                   ConnectorColumns columns) {
 
     Object commit = node.getCommit();
@@ -160,7 +160,7 @@ public class SegmentLayout {
   }
 
   private void linkConnectors(List clearParents, GraphNode2 node, GraphNode2 previousNode,
-                              MultiMap mergeMap, @NotNull ConnectorColumns columns) {
+                              FileSet mergeMap, @NotNull ConnectorColumns columns) {
     Object commit = node.getCommit();
 
     for (Object parent : clearParents) {
@@ -274,8 +274,8 @@ public class SegmentLayout {
     columns.freeFirstColumn(column);
   }
 
-  private static MultiMap collectMerges(GraphNode2 previousNode, List previousParents, List connectors) {
-    final MultiMap mergeMap = MultiMap.create();
+  private static FileSet collectMerges(GraphNode2 previousNode, List previousParents, List connectors) {
+    final FileSet mergeMap = FileSet.create();
 
     for (Object parent : previousParents) {
       for (Connector connector : (List<Connector>) connectors) {

@@ -1,10 +1,10 @@
 package norterex;
 
 class SelectBranchAction extends UiAction {
-  final Branch2 branch;
+  final BranchName branch;
   final CommitDetailsView owner;
 
-  SelectBranchAction(CommitDetailsView _owner, String commandName, Branch2 _branch) {
+  SelectBranchAction(CommitDetailsView _owner, String commandName, BranchName _branch) {
     super(commandName);
     owner = _owner;
     branch = _branch;

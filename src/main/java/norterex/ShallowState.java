@@ -73,7 +73,7 @@ class ShallowState {
     }
     Set shallowCommits = new HashSet<>();
     try {
-      // Boundary commits recorded for the shallow clone, wrapped into BlameResult ids.
+      // Boundary commits recorded for the shallow clone, wrapped into TextSource2 ids.
       for (var id : repo.getRepository().newObjectReader().getShallowCommits()) {
         shallowCommits.add(ObjectIds.wrapId(id));
       }

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SquashCommitsAction extends AbstractCommitRearrangeOperation {
 
-  private final BlameResult tip;
-  private final BlameResult base;
+  private final TextSource2 tip;
+  private final TextSource2 base;
   private final String message;
   private final PersonInfo authorDate;
 
   public SquashCommitsAction(
     final @NotNull NodeKey repository,
-    final @NotNull BlameResult tip,
-    final @Nullable BlameResult base,
+    final @NotNull TextSource2 tip,
+    final @Nullable TextSource2 base,
     final @NotNull String message,
     final @NotNull CommandCallback3 settings,
     final @Nullable PersonInfo authorDate,
@@ -34,18 +34,18 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
   }
 
   @Override
-  protected BlameResult performOperation(
+  protected TextSource2 performOperation(
     final @NotNull List entries,
     final @Nullable Object toDrop,
     final CherryPickExecutor executor,
     final @NotNull ProgressMonitor2 monitor
   ) throws ApplicationException {
-    final BlameResult missing = (BlameResult)toDrop;
-    BlameResult dropped = null;
+    final TextSource2 missing = (TextSource2)toDrop;
+    TextSource2 dropped = null;
     boolean commit = false;
     // Entries are replayed in order; from the drop marker up to the tip, picks are plain so the
     // changes pile up for one combined commit.
-    for (BlameResult id : (Iterable<BlameResult>)new ProgressIterable(entries, monitor)) {
+    for (TextSource2 id : (Iterable<TextSource2>)new ProgressIterable(entries, monitor)) {
       monitor.setText(MessageFormatter.appendEllipsis("Cherry picking " + ShortSha.shortenSource(id)));
       if (id.equals(missing)) {
         commit = true;
@@ -66,7 +66,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
   @Override
   protected ComparisonSide loadEntries(final @NotNull Repository8 repository) throws ApplicationException {
     final List keys = new ArrayList();
-    AccountRef commit = repository.getCommitInfo(this.tip);
+    CommitInfo5 commit = repository.getCommitInfo(this.tip);
     keys.add(commit.getCommitId());
     // Walks first parents from tip down to base; the base itself is included in the keys.
     while (!commit.getCommitId().equals(this.base)) {
@@ -78,7 +78,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
         // Reaching a root commit means base is not an ancestor of tip.
         throw new ApplicationException("Commit " + this.base + " not found.");
       }
-      commit = repository.getCommitInfo((BlameResult)commits.get(0));
+      commit = repository.getCommitInfo((TextSource2)commits.get(0));
       keys.add(commit.getCommitId());
     }
 

@@ -5,7 +5,7 @@ package norterex;
  */
 public final class SshClientTexts {
    public static String getTitle() {
-      return "SSH TextSource";
+      return "SSH Client";
    }
 
    public static String getDescription() {

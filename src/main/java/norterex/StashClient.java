@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
  */
 public class StashClient
 {
-	static final Logger logger = LoggerFactory.getLogger("norterex.stash");
+	static final Logger2 logger = LoggerFactory.getLogger("norterex.stash");
 
 	private final RepositoryId project;
 
@@ -167,7 +167,7 @@ public class StashClient
 	 * Hitting the page limit is not an error: whatever was collected is returned with the
 	 * truncated flag set.
 	 */
-	public MergeRequestList listPullRequests(int priority, @Nullable PullRequestListener listener)
+	public MergeRequestList listPullRequests(int priority, @Nullable StashPullRequestsListener listener)
 	{
 		ArrayList<StashCommitData> list = new ArrayList<>();
 

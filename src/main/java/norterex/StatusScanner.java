@@ -152,7 +152,7 @@ public class StatusScanner {
     this.fileModeSupported = Repository8.getBooleanConfig(repository, "core", "filemode", true);
     this.symlinksSupported = Repository8.getBooleanConfig(repository, "core", "symlinks", true);
     this.trustCTime = Repository8.getBooleanConfig(repository, "core", "trustCTime", true);
-    this.autocrlfConverter = new BlobIdComputer(repository, Repository8.getAutoCrlf(repository));
+    this.autocrlfConverter = new BlobIdComputer(repository, Repository8.isAutoCrlf(repository));
     this.gitCompatibleMode = gitCompatibleMode;
     this.inspectEol = inspectEol;
     try {

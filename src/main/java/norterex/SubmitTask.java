@@ -8,9 +8,9 @@ class SubmitTask extends BaseAction2 {
 	final TrackingHelper helper;
 	final ActionContext context;
 	final BranchSelection selection;
-	final Branch2 branch;
+	final BranchName branch;
 
-	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelection branch, Branch2 selectedBranch) {
+	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelection branch, BranchName selectedBranch) {
         this.helper = dialogHelper;
         this.context = context;
 		this.selection = branch;

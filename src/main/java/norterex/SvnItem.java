@@ -11,12 +11,12 @@ class SvnItem implements VcsItem {
    final StringBuilder text;
    final CredentialEntry node;
    final Set fileEntries;
-   final MultiMap fileEntryIndex;
+   final FileSet fileEntryIndex;
    final Set dirEntries;
-   final MultiMap dirEntryIndex;
+   final FileSet dirEntryIndex;
    final CredentialStore2 owner;
 
-   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, CredentialEntry pNode, Set pFileEntries, MultiMap pFileEntryIndex, Set pDirEntries, MultiMap pDirEntryIndex) {
+   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, CredentialEntry pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
       this.owner = pOwner;
       this.name = pName;
       this.text = pText;

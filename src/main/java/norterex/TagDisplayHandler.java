@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TagDisplayHandler extends ActionBase2 {
 
-	private final TaskHost tagSelector;
+	private final WindowStateProvider tagSelector;
 
 	/**
 	 * Creates a new handler.
@@ -16,7 +16,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public TagDisplayHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull TaskHost tagSelector) {
+	public TagDisplayHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;

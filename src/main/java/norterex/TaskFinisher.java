@@ -16,7 +16,7 @@ class TaskFinisher implements FinishCallback
 	}
 
 	@Override
-	public void finish(MultiMap changes, ProgressMonitor monitor, CancelToken cancelToken)
+	public void finish(FileSet changes, ProgressMonitor monitor, CancelToken cancelToken)
 	  throws NorteRexException
 	{
 		owner.listener.onChangeFailed();

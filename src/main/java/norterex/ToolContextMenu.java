@@ -32,7 +32,7 @@ public abstract class ToolContextMenu implements PopupMenuShower {
 
 		populate(menuAccessor, position);
 
-		MenuContent content = menuAccessor.getMenu();
+		MenuBuilder content = menuAccessor.getMenu();
 		// An empty popup still gets a label, so the menu is never shown with no entries.
 		if (content.isEmpty()) {
 			content.addLabel("No items");
@@ -59,7 +59,7 @@ public abstract class ToolContextMenu implements PopupMenuShower {
 		}
 	}
 
-	protected final void addItem(ContextAction contextAction, MenuContent menuContent) {
+	protected final void addItem(ContextAction contextAction, MenuBuilder menuContent) {
 		items.add(contextAction);
 		menuContent.addNonDefault(contextAction);
 	}

@@ -32,7 +32,7 @@ class TopoSorter {
             nodeByCommit.put(commit, node);
         }
 
-        MultiMap parentIndex = buildParentIndex(commits);
+        FileSet parentIndex = buildParentIndex(commits);
         Iterator nodeIterator = nodes.iterator();
 
         while(nodeIterator.hasNext()) {
@@ -102,7 +102,7 @@ class TopoSorter {
      * Adds edges from a commit to every commit that merges the commit's first parent as a
      * secondary parent, so those merges are placed after this commit.
      */
-    private static void link(SortNode node, Map nodeByCommit, MultiMap parentIndex) {
+    private static void link(SortNode node, Map nodeByCommit, FileSet parentIndex) {
         List parentSides = node.commit.getParentSides();
         if (parentSides.size() > 0) {
             Iterator iterator = ((Set)parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getId())).iterator();
@@ -156,8 +156,8 @@ class TopoSorter {
 
     // Maps each non-first parent to the commits that merge it.
     @NotNull
-    private static MultiMap buildParentIndex(List commits) {
-        MultiMap parentIndex = MultiMap.create();
+    private static FileSet buildParentIndex(List commits) {
+        FileSet parentIndex = FileSet.create();
         Iterator iterator = commits.iterator();
 
         while(iterator.hasNext()) {
@@ -178,8 +178,8 @@ class TopoSorter {
      * first, so ties keep the input order.
      */
     private static List topologicalSort(List nodes, List originalCommitList) {
-        MultiMap incoming = MultiMap.create();
-        MultiMap outgoing = MultiMap.create();
+        FileSet incoming = FileSet.create();
+        FileSet outgoing = FileSet.create();
         Iterator nodeIterator = nodes.iterator();
 
         while(nodeIterator.hasNext()) {

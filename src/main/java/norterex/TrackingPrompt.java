@@ -21,7 +21,7 @@ final class TrackingPrompt {
 	/**
 	 * True only for local branches with at least one push target.
 	 */
-	public static boolean hasTrackingCandidates(@NotNull Branch2 branch, @NotNull Item2 remoteInfo) {
+	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull Item2 remoteInfo) {
 		ComparisonSide pushTargets = branch.isLocal() ? remoteInfo.resolvePush(branch, null, true, true) : null;
 		return (pushTargets != null) && (((List)pushTargets.getValue()).size() > 0);
 	}
@@ -44,7 +44,7 @@ final class TrackingPrompt {
 		final boolean reposNode = target instanceof RepoNode2;
 		final Set untrackedBranches = new HashSet();
 
-		for (Branch2 branch : (List<Branch2>) branches) {
+		for (BranchName branch : (List<BranchName>) branches) {
 			// Only local or remote-tracking branches can need tracking.
 			if (!branch.isLocal() && !branch.isRemoteTracking()) {
 				continue;
@@ -60,7 +60,7 @@ final class TrackingPrompt {
 		final Set tracking = new HashSet();
 		final Set remoteTracking = new HashSet();
 
-		for (Branch2 branch : (Set<Branch2>) untrackedBranches) {
+		for (BranchName branch : (Set<BranchName>) untrackedBranches) {
 			final BranchTrackingInfo trackingInfo = TrackingInfoFactory.forRef(branch, remoteInfo.getRefStore());
 			// When the target is a repository node, only branches with remote tracking info go to
 			// the SVN push-mode question; others are skipped.
@@ -82,7 +82,7 @@ final class TrackingPrompt {
 			String title;
 			String msg;
 			if (tracking.size() == 1) {
-				title = "Do you want to configure tracking for '" + ((Branch2)tracking.iterator().next()).getName() + "' branch?";
+				title = "Do you want to configure tracking for '" + ((BranchName)tracking.iterator().next()).getName() + "' branch?";
 				msg = "For your current branch tracking (its corresponding remote branch) has not been configured yet. Configuring tracking will keep your local branches in sync with the remote branches.";
 			} else {
 				title = "Do you want to configure tracking for the selected branches?";
@@ -108,7 +108,7 @@ final class TrackingPrompt {
 	 * Any tracking target or push default counts as a match; otherwise the mapping, or the target,
 	 * must have extras.
 	 */
-	private static boolean matchesRemote(Branch2 branch, Branch target, Item2 remoteInfo) {
+	private static boolean matchesRemote(BranchName branch, Branch target, Item2 remoteInfo) {
 		final Branch defaultTarget = remoteInfo.getPushDefaultBranch();
 		final RemoteEntryConfig entryConfig = remoteInfo.findBranchEntry(branch);
 		Branch trackingTarget = entryConfig != null ? entryConfig.getTrackingTarget() : null;

@@ -34,7 +34,7 @@ public class TreeDiffWalker2 {
   @SneakyThrows
   public void walkChanges(
     @NotNull List rawTrees,
-    @NotNull BlameResult target,
+    @NotNull TextSource2 target,
     @NotNull PathChangeHandler pathHandler
   ) {
     if (rawTrees == null) {
@@ -99,7 +99,7 @@ public class TreeDiffWalker2 {
             i,
             treeCount - 1,
             pathHandler,
-            (BlameResult) rawTrees.get(i),
+            (TextSource2) rawTrees.get(i),
             target,
             renames != null ? (RenameIndex) renames.get(i) : null,
             reportUnchangedFiles
@@ -112,7 +112,7 @@ public class TreeDiffWalker2 {
   }
 
   @Nullable
-  private TreeWalk createTreeWalk(List rawTrees, @NotNull BlameResult target) {
+  private TreeWalk createTreeWalk(List rawTrees, @NotNull TextSource2 target) {
     if (target == null) {
       throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
     }
@@ -123,7 +123,7 @@ public class TreeDiffWalker2 {
     // Cleared first so no tree from earlier use remains before the real ids are set.
     treeWalk.reset();
     for (int i = 0; i < rawTrees.size(); ++i) {
-      BlameResult wrappedId = (BlameResult) rawTrees.get(i);
+      TextSource2 wrappedId = (TextSource2) rawTrees.get(i);
       var treeId = resolveTreeId(ObjectIds.toObjectId(wrappedId), repoAccess);
       if (ObjectId.zeroId().equals(treeId)) {
         log.warn("Zero tree ID encountered for '" + wrappedId + "'.");
@@ -151,7 +151,7 @@ public class TreeDiffWalker2 {
    */
   private static void reportPath(
     TreeWalk treeWalk, int oldRevisionIndex, int newRevisionindex, PathChangeHandler pathHandler,
-    BlameResult oldRevisionId, @NotNull BlameResult newRevisionId, @Nullable RenameIndex renameInfo, boolean reportUnchangedFiles
+    TextSource2 oldRevisionId, @NotNull TextSource2 newRevisionId, @Nullable RenameIndex renameInfo, boolean reportUnchangedFiles
   ) {
     if (newRevisionId == null) {
       throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");

@@ -199,7 +199,7 @@ public abstract class UiAction {
 		// The keystroke is appended only when a tooltip exists. For example, tip "Commit" becomes
 		// "Commit   " followed by the keystroke value.
 		if (tip != null && keystroke != null) {
-			tip += "   " + keystroke.getValue();
+			tip += "   " + keystroke.getText();
 		}
 		return tip;
 	}

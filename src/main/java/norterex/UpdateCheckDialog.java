@@ -21,7 +21,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     /**
      * Seconds before Skip becomes enabled during a check, clamped to 1..3600 with a default of 60.
      */
-    private static final int secondsUntilSkip = Settings.getIntProperty("updateCheck.dialog.secondsUntilSkip", 1, 60 * 60, 60);
+    private static final int secondsUntilSkip = SystemProps.getIntProperty("updateCheck.dialog.secondsUntilSkip", 1, 60 * 60, 60);
 
     private final UpdateInfo2 settings;
     private final Refreshable restarter;
@@ -59,14 +59,14 @@ public final class UpdateCheckDialog extends OptionDialog {
     public static UpdateCheckDialog create(@NotNull UpdateInfo2 settings, @NotNull ProxyCredentials connection,
                                            @NotNull Refreshable restarter, @NotNull UpdateStateStore updateStore,
                                            @NotNull TaskContext executor, @NotNull DialogParent parent) {
-        if (!Settings.getBooleanProperty("updateCheck.startUpCheck", BooleanFlags.isEnabled())) {
+        if (!SystemProps.getBooleanProperty("updateCheck.startUpCheck", BooleanFlags.isEnabled())) {
             return null;
         }
 
         // Connect and read timeouts each fall back to this shared value, 5000 ms by default.
-        int timeoutDefault = Settings.getIntProperty("updateCheck.startUpCheck.timeout", 0, Integer.MAX_VALUE, 5000);
-        int connectionTimeout = Settings.getIntProperty("updateCheck.startUpCheck.timeout.connect", 0, Integer.MAX_VALUE, timeoutDefault);
-        int readTimeout = Settings.getIntProperty("updateCheck.startUpCheck.timeout.read", 0, Integer.MAX_VALUE, timeoutDefault);
+        int timeoutDefault = SystemProps.getIntProperty("updateCheck.startUpCheck.timeout", 0, Integer.MAX_VALUE, 5000);
+        int connectionTimeout = SystemProps.getIntProperty("updateCheck.startUpCheck.timeout.connect", 0, Integer.MAX_VALUE, timeoutDefault);
+        int readTimeout = SystemProps.getIntProperty("updateCheck.startUpCheck.timeout.read", 0, Integer.MAX_VALUE, timeoutDefault);
         ConnectionTimeouts connectionTimeouts = new ConnectionTimeouts(connectionTimeout, readTimeout);
 
         ComparisonSide result = checkForUpdate(settings, connectionTimeouts, connection, null);

@@ -159,7 +159,7 @@ public abstract class Updater {
 
                 // The lock is passed on so the update task keeps holding it while it replaces the
                 // installation.
-                window.runTask(new AppLog(installFile, targetBuild, lock, logFile, updaterDir, window.createStepCallbacks(), taskContext));
+                window.runTask(new UpdateInstallTask(installFile, targetBuild, lock, logFile, updaterDir, window.createStepCallbacks(), taskContext));
             });
 
             // Blocks until the event loop ends, then exits with 0. Errors thrown during setup are

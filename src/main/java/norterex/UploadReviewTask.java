@@ -1,7 +1,7 @@
 package norterex;
 
 /** Submits a task that passes the review to the review store. */
-class UploadReviewTask extends ActionCallback {
+class UploadReviewTask extends BaseAction2 {
 
     final RepositorySession session;
     final PullRequestService reviewStore;

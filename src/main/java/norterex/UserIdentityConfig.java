@@ -100,7 +100,7 @@ public final class UserIdentityConfig {
 
 	private void writeUserConfig(GitSettings2 gitPrefs) {
 		try {
-			var fs = GitExecutor.createFs(gitPrefs.getGitExe());
+			var fs = GitExecutable.createFs(gitPrefs.getGitExe());
 			var gitConfigFile = Repository8.loadConfig(fs);
 
 			setConfigValue("user", "name", userName, gitConfigFile);
@@ -145,7 +145,7 @@ public final class UserIdentityConfig {
 
 	private void readUserConfig(GitSettings2 gitPrefs) {
 		try {
-			var fs = GitExecutor.createFs(gitPrefs.getGitExe());
+			var fs = GitExecutable.createFs(gitPrefs.getGitExe());
 			var gitConfigFile = Repository8.loadConfig(fs);
 
 			userName = gitConfigFile.getString("user", null, "name");

@@ -58,8 +58,8 @@ public class WorkingTreeScanner {
 			throw new NorteRexException("Repository has no working tree.");
 		}
 
-		final Repository gitRepository = repository.getGitRepository();
-		final boolean ignoreCase = Repository8.getBooleanConfig(repository.getGitRepository(), "core", "ignorecase", false);
+		final Repository gitRepository = repository.getRepository();
+		final boolean ignoreCase = Repository8.getBooleanConfig(repository.getRepository(), "core", "ignorecase", false);
 		final boolean sparseCheckoutEnabled = Repository8.getBooleanConfig(gitRepository, "core", "sparsecheckout", false);
 		// Stays null on platforms other than macOS, so toPathString only ever changes the form of
 		// names on macOS.
@@ -68,14 +68,14 @@ public class WorkingTreeScanner {
 		final boolean attributesEnabled = repoSession.isModernVersion();
 
 		final org.eclipse.jgit.util.FS fileSystem = repository.getFs();
-		final StatusScanner treeState = StatusScanner.create(index, repository.getGitRepository(), fileSystem);
+		final StatusScanner treeState = StatusScanner.create(index, repository.getRepository(), fileSystem);
 
-		final File workingTree = repository.getWorkTreeDir();
+		final File workingTree = repository.getWorkTree();
 
 		final DirectoryRepository workTree = new DirectoryRepository(workingTree);
 		final File gitDir = repository.getGitDir();
 
-		final File globalExcludesFile = getExcludesFile(repository.getWorkTreeDir(), repository.getConfig(), fileSystem);
+		final File globalExcludesFile = getExcludesFile(repository.getWorkTree(), repository.getConfig(), fileSystem);
 		// LFS lockable state is evaluated only when it was requested and the repository supports
 		// the index.
 		final boolean evaluateLfsLockable = evaluateLfsLocks && repository.isIndexSupported();
@@ -172,7 +172,7 @@ public class WorkingTreeScanner {
         return new File(getHomeDir(fileSystem), ".config/git/ignore");
 	}
 
-	static public void updateLfsObjects(@NotNull Repository8 repository, @NotNull GitExecutor executor) {
+	static public void updateLfsObjects(@NotNull Repository8 repository, @NotNull GitExecutable executor) {
 		// Does nothing unless .git/lfs/objects exists and has at least one entry, so a repository
 		// without LFS objects never runs the refresh.
 		final File lfsObjectsDir = new File(repository.getGitDir(), "lfs/objects");
@@ -202,7 +202,7 @@ public class WorkingTreeScanner {
 		final boolean attributesSupported,
 		@Nullable final File globalExcludesFile,
 		final org.eclipse.jgit.util.FS fileSystem,
-		final GitExecutor lfsLockCache,
+		final GitExecutable lfsLockCache,
 		final StatusTimer scanTimer) {
 		   
 		this.workTree = workTree;
@@ -254,9 +254,9 @@ public class WorkingTreeScanner {
 	public void initialize(PathFilter2 filter, RepoSession repoSession, ProgressMonitor3 progress, GitConfigReader configReader) throws NorteRexException {
 		// read treeState prior to aux status scanning
 		Repository8 repository = repoSession.getRepository();
-		Repository gitRepository = repository.getGitRepository();
+		Repository gitRepository = repository.getRepository();
 
-		File workingTree = repository.getWorkTreeDir();
+		File workingTree = repository.getWorkTree();
 
 		File repositoryFile = this.workTree.getFile();
 		try {
@@ -313,7 +313,7 @@ public class WorkingTreeScanner {
 
 		Checks.verify();
 		try {
-			File gitDir = Repository8.resolveGitDir(this.gitDir);
+			File gitDir = Repository8.findAdminDir(this.gitDir);
 
 			IgnoreRules configExclusion = IgnoreRules.loadFiles(new File(gitDir, Constants.INFO_EXCLUDE), globalExcludesFile, ignoreCase);
 
@@ -808,7 +808,7 @@ public class WorkingTreeScanner {
 	private static boolean isValidRepository(File workTreeFile, org.eclipse.jgit.util.FS fs) {
 		// A path is a nested repository only if a git directory is found, it is a repository
 		// directory, and HEAD can be resolved; any failure while opening counts as no repository.
-		if (Repository8.findGitDir(workTreeFile) == null) {
+		if (Repository8.findAdminDir(workTreeFile) == null) {
 			return false;
 		}
 
@@ -816,7 +816,7 @@ public class WorkingTreeScanner {
 			return false;
 		}
 
-		try (Repository repository = Repository8.openRepository(workTreeFile, fs)) {
+		try (Repository repository = Repository8.open(workTreeFile, fs)) {
 			repository.resolve(Constants.HEAD);
 			return true;
 		} catch (IOException ex) {
@@ -905,7 +905,7 @@ public class WorkingTreeScanner {
 	private final boolean descendUntracked;
     private final ScanOptions filterOptions;
     private final boolean attributesEnabled;
-	private final GitExecutor lfsLockCache;
+	private final GitExecutable lfsLockCache;
 	private final boolean sparseCheckoutEnabled;
 	private final StatusTimer scanTimer;
 	final org.eclipse.jgit.util.FS fileSystem;

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.Assertions;
-import norterex.KeyBinding;
+import norterex.Accelerator;
 import norterex.KeyStrokeMapping;
 import norterex.Logger2;
 import norterex.LoggerFactory;
@@ -45,7 +45,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     private KeyStrokeMapping deepGitAccelerators;
     private KeyStrokeMapping hgAnnotateAccelerators;
     private KeyStrokeMapping hgLogAccelerators;
-    private KeyBinding completionKeyStroke;
+    private Accelerator completionKeyStroke;
 
     @NotNull
     public static AppRegistry load(@NotNull final File file, @NotNull final Set set) {
@@ -214,11 +214,11 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @NotNull
-    public KeyBinding getComparator() {
+    public Accelerator getComparator() {
         if (this.completionKeyStroke == null) {
             this.completionKeyStroke = TextKeyHandler.DEFAULT_SETTINGS;
         }
-        final KeyBinding completionKeyStroke2 = this.completionKeyStroke;
+        final Accelerator completionKeyStroke2 = this.completionKeyStroke;
         if (completionKeyStroke2 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -255,7 +255,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         writer.putPersistable("project", this.projectAccelerators);
         writer.putPersistable("hgAnnotate", this.hgAnnotateAccelerators);
         writer.putPersistable("hgLog", this.hgLogAccelerators);
-        KeyBinding.write("completionKeyStroke", this.getComparator(), writer);
+        Accelerator.write("completionKeyStroke", this.getComparator(), writer);
     }
 
     @Override
@@ -274,6 +274,6 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         this.projectAccelerators = (KeyStrokeMapping)settingsReader.getPersistable("project", (Persistable)null);
         this.hgAnnotateAccelerators = (KeyStrokeMapping)settingsReader.getPersistable("hgAnnotate", (Persistable)null);
         this.hgLogAccelerators = (KeyStrokeMapping)settingsReader.getPersistable("hgLog", (Persistable)null);
-        this.completionKeyStroke = KeyBinding.read("completionKeyStroke", settingsReader);
+        this.completionKeyStroke = Accelerator.read("completionKeyStroke", settingsReader);
     }
 }

@@ -30,7 +30,7 @@ import norterex.ProgressMonitor;
 import norterex.PurchaseLink;
 import norterex.ReadOnlyGuard;
 import norterex.Repository8;
-import norterex.Settings;
+import norterex.SystemProps;
 import norterex.Severity2;
 import norterex.ThreadUtils;
 import norterex.TrialState;
@@ -44,11 +44,11 @@ public class BlameStore {
      * Bounds: delay 0 to 3 h in ms (default 3 h), release grace 0 to 50 days, evaluation frequency
      * 1 to 3 days.
      */
-    private static final int delayBetweenNags = Settings.getIntProperty("debug.cmode.delayBetweenNags", 0, 3 * 60 * 60 * 1000, 3 * 60 * 60 * 1000);
-    private static final int nagDelayDaysAfterRelease = Settings.getIntProperty("debug.cmode.nagDelayDaysAfterRelease", 0, 50, 50);
-    private static final int nagEvaluationFrequencyDays  = Settings.getIntProperty("debug.cmode.nagEvaluationFrequencyDays", 1,  3, 3);
-    private static final boolean forceInPreview = Settings.getBooleanProperty("debug.cmode.forceInPreview", Settings.getSystemBooleanProperty("debug.cmode.forceInPreview", false));
-    private static final boolean forceForRegisteredUsers = Settings.getBooleanProperty("debug.cmode.forceForRegisteredUsers", Settings.getSystemBooleanProperty("debug.cmode.forceForRegisteredUsers", false));
+    private static final int delayBetweenNags = SystemProps.getIntProperty("debug.cmode.delayBetweenNags", 0, 3 * 60 * 60 * 1000, 3 * 60 * 60 * 1000);
+    private static final int nagDelayDaysAfterRelease = SystemProps.getIntProperty("debug.cmode.nagDelayDaysAfterRelease", 0, 50, 50);
+    private static final int nagEvaluationFrequencyDays  = SystemProps.getIntProperty("debug.cmode.nagEvaluationFrequencyDays", 1,  3, 3);
+    private static final boolean forceInPreview = SystemProps.getBooleanProperty("debug.cmode.forceInPreview", SystemProps.getSystemBooleanProperty("debug.cmode.forceInPreview", false));
+    private static final boolean forceForRegisteredUsers = SystemProps.getBooleanProperty("debug.cmode.forceForRegisteredUsers", SystemProps.getSystemBooleanProperty("debug.cmode.forceForRegisteredUsers", false));
     private final LicenseMatch licenseMatch;
     private final long startTime;
     private boolean purchased;
@@ -207,7 +207,7 @@ public class BlameStore {
         try {
             final File gitExe = settings.getGitExe();
             if (gitExe != null) {
-                final FileBasedConfig toConfig = Repository8.toConfig(GitExecutable.createFs(gitExe));
+                final FileBasedConfig toConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(gitExe));
                 userName = toConfig.getString("user", null, "name");
                 userEmail = toConfig.getString("user", null, "email");
             }

@@ -55,7 +55,7 @@ class DisableGcWarning extends Notification {
 			try {
 				// Loads the user-level config from the file system of the configured git
 				// executable.
-				final FileBasedConfig config = Repository8.loadUserConfig(GitExecutable.getFileSystem(repository.getServices().getGitSettings().getExecutable()));
+				final FileBasedConfig config = Repository8.loadUserConfig(GitExecutable.createFs(repository.getServices().getGitSettings().getExecutable()));
 				// A null subsection writes the key directly under [gc].
 				config.setString("gc", null, "autoDetach", "false");
 				config.save();

@@ -3,5 +3,5 @@ package com.miratra.norterex;
 /**
  * An enabled check.
  */
-public class EnabledCheck {
+public class EnabledCheck implements Toggle {
 }

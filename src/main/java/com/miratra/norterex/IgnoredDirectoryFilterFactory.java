@@ -11,7 +11,7 @@ import org.eclipse.jgit.util.FS;
 import norterex.ConfigFiles;
 import norterex.DetectedFS;
 import norterex.DirectoryExclusion;
-import norterex.GitExecutor;
+import norterex.GitExecutable;
 import norterex.IgnoreRules;
 import norterex.Logger2;
 import norterex.LoggerFactory;
@@ -67,7 +67,7 @@ class IgnoredDirectoryFilterFactory implements PathPolicy {
       // Without a repository file from the provider, the detected platform filesystem is used to
       // locate the repository.
       FS fs = repositoryPath != null
-          ? GitExecutor.createFs(repositoryPath)
+          ? GitExecutable.createFs(repositoryPath)
           : DetectedFS.INSTANCE;
 
       // A root outside any repository gets a matcher with no rules, which never excludes anything.
@@ -76,7 +76,7 @@ class IgnoredDirectoryFilterFactory implements PathPolicy {
           return new IgnoredDirectoryMatcher(this, null, null);
       }
 
-      File gitDir = Repository8.findGitDir(repositoryRoot);
+      File gitDir = Repository8.findAdminDir(repositoryRoot);
       if (gitDir == null) {
           return new IgnoredDirectoryMatcher(this, null, null);
       }

@@ -44,7 +44,7 @@ class IgnoredDirectoryMatcher implements DirectoryExclusion {
 
         // The repository root and its ancestors are never excluded, even if a rule would match
         // them.
-        if (Repository8.rootPath.isSameOrAncestorOf(file)) {
+        if (Repository8.GIT_DIR_NAME.isSameOrAncestorOf(file)) {
             return false;
         }
 

@@ -141,7 +141,7 @@ import norterex.RootSettingsConverter;
 import norterex.RootSettingsMode;
 import norterex.RunningInstance;
 import norterex.ServiceException;
-import norterex.Settings;
+import norterex.SystemProps;
 import norterex.Settings3;
 import norterex.SettingsDefaults;
 import norterex.Severity;
@@ -162,7 +162,7 @@ import norterex.Themes;
 import norterex.ThreadUtils;
 import norterex.ToolBarStructure;
 import norterex.TrialState;
-import norterex.Triple;
+import norterex.AttributeResult;
 import norterex.TrustAllCerts;
 import norterex.UiThread;
 import norterex.UncaughtErrorReporter;
@@ -480,7 +480,7 @@ public final class NorteRexMain extends CommandLineApp {
     // lock.
     boolean lockable = instanceLock.tryLock(true, false);
     if(!lockable && !BooleanFlags.isReleaseBuild()) {
-      if(Settings.getBoolean("exitRunningInstance", true)) {
+      if(SystemProps.getBooleanProperty("exitRunningInstance", true)) {
         RunningInstance.requestShutdown(installLayout);
         ThreadUtils.sleepSeconds(1.0);
         lockable = instanceLock.lock(true);
@@ -574,7 +574,7 @@ public final class NorteRexMain extends CommandLineApp {
       commandServer = RunningInstance.startServer(installLayout, taskQueue);
     } catch(final IOException e) {
       log.error(e);
-      SocketProtocol.showError();
+      SocketProtocol.failAndExit();
       return;
     }
 
@@ -602,13 +602,13 @@ public final class NorteRexMain extends CommandLineApp {
 
     checkBetaExpiry();
 
-    final String orderUrl = Settings.getString("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
+    final String orderUrl = SystemProps.getStringProperty("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
     final SubscriptionLicenseUpdater serverLicenseData = new SubscriptionLicenseUpdater(orderUrl, reviewLicense, startupLifecycle.getSettings().getLicenseSettings(), startupLifecycle.getSettings().getProxySettings(), taskQueue, new HttpAuth(startupLifecycle.getSettings().getCredentials(), null), new CommitViewFactory(
         reviewLicense, commercialMode), buildInfo, new PurchaseLink(reviewLicense, commercialMode));
 
     final HostRequest hostRequest = new HostRequest();
 
-    final Triple warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
+    final AttributeResult warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
     final License status = reviewLicense.getLicense();
 
     commercialMode.update(status, preferences.getLicenseSettings(), preferences.getGitExecutableSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
@@ -636,7 +636,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     final Map<String, String> environment = new HashMap<>();
     if(Platform2.isMac()) {
-      if(Settings.getBoolean("detect.env", true)) {
+      if(SystemProps.getBooleanProperty("detect.env", true)) {
         splashScreen.setProgress(55L, 100L);
         splashScreen.setText("Determining shell environment...");
         captureShellEnvironment(environment, registry, taskQueue);
@@ -722,7 +722,7 @@ public final class NorteRexMain extends CommandLineApp {
       // The welcome page is set only by the first-run license wizard in non-debug builds. Only a
       // value containing "://" is opened.
       if(hostRequest.isSet()) {
-        final String url = Settings.getString("setupFinishedUrl", "http://www.vendor.example/norterex/welcome");
+        final String url = SystemProps.getStringProperty("setupFinishedUrl", "http://www.vendor.example/norterex/welcome");
         if(url.contains("://")) {
           BrowserLauncher.open(url);
         }
@@ -833,7 +833,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void checkGcAutoDetach(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
-      Config userConfig = Repository8.loadUserConfig(GitExecutable.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
       // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
       // error only logs the error and posts nothing.
       isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -869,11 +869,11 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void checkElevation() {
-    final String property = Settings.getPropertyKey("startup.elevationCheck");
+    final String property = SystemProps.prefixed("startup.elevationCheck");
 
     // The check applies only on Windows, and the raw property startup.elevationCheck can turn it
     // off.
-    if(!Platform2.isWindows() || !(Settings.getRawBoolean(property, true))) {
+    if(!Platform2.isWindows() || !(SystemProps.getSystemBooleanProperty(property, true))) {
       return;
     }
 
@@ -944,7 +944,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     // The list is comma separated. Each named file is copied again from the defaults dir,
     // replacing the user's copy on every start.
-    final String settings = Settings.getString("startup.settingsToReplaceFromDefaults", null);
+    final String settings = SystemProps.getStringProperty("startup.settingsToReplaceFromDefaults", null);
     if(settings != null) {
       for(final String _setting : (List<String>) StreamUtils.split(settings, ", ", false)) {
         final String setting = _setting.trim();
@@ -957,7 +957,7 @@ public final class NorteRexMain extends CommandLineApp {
     // The preferences are created only after the VM options are loaded, and the later Display
     // setup depends on this field.
     preferences = vmOptions.createFiles();
-    preferences.put("ssh.defaultUser", Settings.userName);
+    preferences.put("ssh.defaultUser", SystemProps.userName);
 
     return readSettings;
   }
@@ -979,7 +979,7 @@ public final class NorteRexMain extends CommandLineApp {
     log.info("defaults root   : " + installLayout.getDefaultDir());
     log.info("settings root   : " + installLayout.getSettingsDir());
     log.info(".app directory  : " + installLayout.getAppBundleDir());
-    if(Settings.getBoolean("httpUrlConnectionLogging", false)) {
+    if(SystemProps.getBooleanProperty("httpUrlConnectionLogging", false)) {
       UrlOpener.enableLogging();
     }
   }
@@ -996,9 +996,9 @@ public final class NorteRexMain extends CommandLineApp {
     final CrashReportLogger crashLogger = UiThread.syncCall(() -> {
       final BuildInfo5 buildInfo = BuildInfo5.getInstance();
       final Integer buildNumber = buildInfo.getBuildNumber();
-      final String bugReportUrl = assertionsEnabled ? Settings.getString("bug.report.url", "https://www.vendor.example/api/bugreport/norterex") : null;
+      final String bugReportUrl = assertionsEnabled ? SystemProps.getStringProperty("bug.report.url", "https://www.vendor.example/api/bugreport/norterex") : null;
       final String crashReportUrl =
-          assertionsEnabled ? Settings.getString("crash.report.url", "https://www.vendor.example/api/crashreport/norterex") : null;
+          assertionsEnabled ? SystemProps.getStringProperty("crash.report.url", "https://www.vendor.example/api/crashreport/norterex") : null;
       // A missing build number is reported as 0.
       return CrashReportLogger.create(buildInfo.getProductId(), buildInfo.getFullVersion(), buildNumber != null ? buildNumber : 0,
           LoggerFactory.getRootLogger(), bugReportUrl, crashReportUrl, settingsProcessor, false);
@@ -1045,7 +1045,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private Triple setupLicense(final AppDirectories installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
+  private AttributeResult setupLicense(final AppDirectories installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
       final StartupContext installLayout1, final Settings3 taskQueue, final HostRequest hostRequest, final CommercialMode commercialMode) {
     final AppSettings preferences = installLayout1.getSettings();
     final TrialState trialSettings = preferences.getLicenseSettings();
@@ -1077,7 +1077,7 @@ public final class NorteRexMain extends CommandLineApp {
 
       if(firstRun) {
         if(!BuildInfo5.getInstance().isDebugBuild()) {
-          hostRequest.set(Settings.getBoolean("setup.showWelcomePage", true));
+          hostRequest.set(SystemProps.getBooleanProperty("setup.showWelcomePage", true));
         }
       }
     }
@@ -1085,7 +1085,7 @@ public final class NorteRexMain extends CommandLineApp {
     final PurchaseLink licenseData = new PurchaseLink(reviewLicense, commercialMode);
     // The Triple holds (PurchaseLink, LicenseStatus, Boolean). Callers cast getFirst to
     // LicenseMessages and getSecond to LicenseStatus, so this order must match those casts.
-    return new Triple(licenseData, quickAnswerLicenseStatus, settingsChanged[0]);
+    return new AttributeResult(licenseData, quickAnswerLicenseStatus, settingsChanged[0]);
   }
 
   @NotNull
@@ -1234,7 +1234,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void loadUserIdentity(final StartupContext installLayout, final Settings3 taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
-      final Config userConfig = Repository8.loadUserConfig(GitExecutable.getFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
       final String emailAddress = userConfig.getString("user", null, "email");
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.
@@ -1278,7 +1278,7 @@ public final class NorteRexMain extends CommandLineApp {
   @SneakyThrows
   private void configureSvn(AppDirectories installLayout) {
     final boolean writeLog =
-        Settings.getBoolean("defaultConnectionLogging", Settings.getBoolean("default-connection-logging", BuildInfo5.getInstance().isDebugBuild()));
+        SystemProps.getBooleanProperty("defaultConnectionLogging", SystemProps.getBooleanProperty("default-connection-logging", BuildInfo5.getInstance().isDebugBuild()));
 
     final Logger2 log = LoggerFactory.getLogger("norterex.svn");
     // The connection log is truncated on every start. Defaults are read in this order:
@@ -1293,11 +1293,11 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     // The HTTP auth methods are fixed only when the user did not set svnkit.http.methods.
-    if(Settings.getRawProperty("svnkit.http.methods") == null) {
+    if(SystemProps.getSystemProperty("svnkit.http.methods") == null) {
       System.setProperty("svnkit.http.methods", "Basic,NTLM,Digest,Negotiate");
     }
 
-    if(!Settings.getBoolean("debug.svn.skipCloneGeneratedFileCheck", false)) {
+    if(!SystemProps.getBooleanProperty("debug.svn.skipCloneGeneratedFileCheck", false)) {
       CloneGeneratedFiles.enableGeneratedFileCheck();
     }
 
@@ -1306,15 +1306,15 @@ public final class NorteRexMain extends CommandLineApp {
     DAVRepositoryFactory.setup(new ProxyHttpConnectionFactory(this, connectionFactory));
 
     // The range is 0 to Integer.MAX_VALUE, with a default of 128*1024 = 131,072 bytes.
-    CheckoutTask3.setGitAttributesSizeThreshold(Settings.getInt("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
+    CheckoutTask3.setGitAttributesSizeThreshold(SystemProps.getIntProperty("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
     // The client id is the product id and the build time in milliseconds, which is the same for
     // every install of one build.
     GitRepository.setClientId(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
-    DefaultCommitMessage.set(Settings.getString("svn.defaultCommitMessage", null));
+    DefaultCommitMessage.set(SystemProps.getStringProperty("svn.defaultCommitMessage", null));
   }
 
   private void configureSsl() {
-    if(Settings.getBoolean("http.ssl.noVerify", false)) {
+    if(SystemProps.getBooleanProperty("http.ssl.noVerify", false)) {
       TrustAllCerts.install();
     }
   }
@@ -1323,7 +1323,7 @@ public final class NorteRexMain extends CommandLineApp {
     final PrintStream sshLog;
     // Unlike the SVN log, this one defaults to off even in debug builds. The file is truncated on
     // every start.
-    if(Settings.getBoolean("defaultConnectionLogging", false)) {
+    if(SystemProps.getBooleanProperty("defaultConnectionLogging", false)) {
       sshLog = new PrintStream(new FileOutputStream(new File(installLayout.getSettingsDir(), "git-ssh.log")));
     } else {
       sshLog = null;
@@ -1349,7 +1349,7 @@ public final class NorteRexMain extends CommandLineApp {
     // the user dir is searched. The first existing directory, newest first, wins because of
     // short-circuit ||.
     if(Platform2.isLinux()) {
-      oldSettingsDir = new File(Settings.userHome, ".norterex");
+      oldSettingsDir = new File(SystemProps.userHome, ".norterex");
       if(migrateSettingsFrom(new File(oldSettingsDir, "18.2"), settingsDir, true, traceLogger)) {
         return true;
       }
@@ -1477,12 +1477,12 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     // "~" maps to the user home, next to the install, settings and optional app-bundle variables.
-    pathVariables.add("~", Settings.userHome);
+    pathVariables.add("~", SystemProps.userHome);
     return pathVariables;
   }
 
   private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitExecutableSettings settingsProcessor, final Logger2 log) {
-    final FS fs = GitExecutable.getFs(settingsProcessor.getExecutable());
+    final FS fs = GitExecutable.createFs(settingsProcessor.getExecutable());
 
     for(Project project : (List<Project>) projectRegistry.getProjects()) {
       if(!(project instanceof GitProject)) {
@@ -1540,9 +1540,9 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private static void checkObsoleteSystemProperty(NotificationManager notificationManager) {
-    final String key = Settings.getPropertyKey("core.push.recurseSubmodules");
+    final String key = SystemProps.prefixed("core.push.recurseSubmodules");
     // Only the presence of the property matters, not its value.
-    if(Settings.getRawProperty(key) == null) {
+    if(SystemProps.getSystemProperty(key) == null) {
       return;
     }
     new SubmodulePushWarning("obsolete-system-property-" + key, null, "System property '" + key + "' is not supported anymore.", Severity2.WARNING, null, true,

@@ -28,7 +28,7 @@ import norterex.Checks;
 import norterex.CommandExecutor;
 import norterex.DepthLevel;
 import norterex.DirectExecutor;
-import norterex.GitExecutor;
+import norterex.GitExecutable;
 import norterex.LocalRepositoryManager;
 import norterex.NullScriptRunner;
 import norterex.ObjectFactory;
@@ -108,7 +108,7 @@ public final class StatusCommand {
 		final AppContext3 context = (AppContext3) objectFactory.createObject();
 		final Repository8 repository = new LocalRepositoryManager(context.getGitServices().getGitCommand()).createRepository(repositoryRoot);
 
-		final Repository gitRepository = repository.getGitRepository();
+		final Repository gitRepository = repository.getRepository();
 		final DirCache dirCache = new DirCache(gitRepository.getIndexFile(), gitRepository.getFS());
 
 		dirCache.read();
@@ -167,7 +167,7 @@ public final class StatusCommand {
 	private static int getObjectSize(Repository8 repository, ObjectId objectId) throws IOException {
 		// Loads the whole object into memory to measure it, so very large blobs cost their full
 		// size here.
-		return repository.getGitRepository().getObjectDatabase().open(objectId).getBytes().length;
+		return repository.getRepository().getObjectDatabase().open(objectId).getBytes().length;
 	}
 
 	private static void scanStatus(File rootDirectory, ObjectFactory objectFactory, PrintStream out) {
@@ -177,7 +177,7 @@ public final class StatusCommand {
 		Checks.check();
 
 		final Map<String, String> emptyEnvironment = Collections.emptyMap();
-		final GitExecutor gitExecutor = new GitExecutor(
+		final GitExecutable gitExecutor = new GitExecutable(
 			context.getGitServices().getGitCommand(),
 			emptyEnvironment,
 			DirectExecutor.INSTANCE,

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.AppContext;
 import norterex.BaseDialog;
 import norterex.CommitViewFactory;
+import norterex.RepositoryContext;
 import norterex.DialogParent;
 import norterex.DialogTask;
 import norterex.InstallLayout;

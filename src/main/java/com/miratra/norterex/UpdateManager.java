@@ -25,7 +25,7 @@ import norterex.ChangeProvider;
 import norterex.CredentialStore;
 import norterex.DateFormatter;
 import norterex.DetectedFS;
-import norterex.GitExecutor;
+import norterex.GitExecutable;
 import norterex.GitSettings2;
 import norterex.HgExecutableSetting;
 import norterex.HgRepository;
@@ -55,7 +55,7 @@ import norterex.UpdateInfo2;
 import norterex.UpdateController;
 import norterex.MercurialCommand;
 import norterex.MainController;
-import norterex.MainControl;
+import norterex.MainController;
 import norterex.AppLocations;
 import norterex.Assertions;
 import norterex.AboutDialogOpener;
@@ -66,6 +66,7 @@ import norterex.UiThread;
 import norterex.StatusSink;
 import norterex.GravatarCache;
 import norterex.SuppressionStore;
+import norterex.SurveyContext;
 import norterex.Dialogs;
 import norterex.DialogParent;
 import norterex.RefreshRegistry;
@@ -409,7 +410,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   @Override
   @NotNull
-  public GitExecutor createRepositoryView(boolean background, @NotNull DialogParent contextDialog) {
+  public GitExecutable createRepositoryView(boolean background, @NotNull DialogParent contextDialog) {
     final DialogParent dialog = background ? null : contextDialog;
 
     final SshSettings sshSettings = app.getPreferences().getSshSettings();
@@ -436,7 +437,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                                    sshSessionContext,
                                                                    contextDialog);
 
-    return new GitExecutor(gitSettings.getGitExe(),
+    return new GitExecutable(gitSettings.getGitExe(),
                            environment,
                            taskContext,
                            scriptFactory,
@@ -477,7 +478,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   @Override
   @NotNull
-  public MainControl getValue() {
+  public MainController getValue() {
     return mainController;
   }
 
@@ -576,7 +577,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     final File gitExe = app.getPreferences().getGitSettings().getGitExe();
     // If a Git executable is configured, the file system view comes from it; otherwise the
     // detected default is used.
-    final File gitRoot = Repository8.resolveRepository(root, gitExe != null ? GitExecutor.createFs(gitExe) : DetectedFS.INSTANCE);
+    final File gitRoot = Repository8.findRepositoryRoot(root, gitExe != null ? GitExecutable.createFs(gitExe) : DetectedFS.INSTANCE);
     if (hgRoot == null && gitRoot == null) {
       return null;
     } else if (hgRoot != null && gitRoot == null) {

@@ -151,7 +151,7 @@ public final class SdSshMain extends InjectorEnv
 				log.debug("sent ssh connection information to NorteRex");
 
 				final Integer[] returnCode = new Integer[1];
-				final Thread copyOut = new NorteRexOutputCopier("NorteRex-to-git", s, fromNorteRexToGit, fromNorteRexToSystemErr, log, returnCode);
+				final Thread copyOut = new SocketChannelPump("NorteRex-to-git", s, fromNorteRexToGit, fromNorteRexToSystemErr, log, returnCode);
 				// Daemon threads cannot keep the process alive once the exit code has been
 				// returned.
 				copyOut.setDaemon(true);

@@ -411,7 +411,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                 // methods this client can use.
                 if (!authMethods.contains("publickey") && !authMethods.contains("keyboard-interactive") && !authMethods.contains("password")) {
                     if (this.ownerWindow != null) {
-                        Dialogs.showErrorSync("SSH TextSource", "Could not authenticate to " + host + ".", "The SSH server does not support public-key or password authentication.", false, this.ownerWindow);
+                        Dialogs.showErrorSync("SSH Client", "Could not authenticate to " + host + ".", "The SSH server does not support public-key or password authentication.", false, this.ownerWindow);
                     }
                     throw new IOException("No supported authentication method found.");
                 }
@@ -691,7 +691,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
             // An unknown host gets a dialog when a window exists; the exception is rethrown in
             // every case.
             if ((e.getCause() instanceof UnknownHostException) && this.ownerWindow != null) {
-                Dialogs.showErrorSync("SSH TextSource", "The SSH server '" + connection.getHostname() + "' could not be found.", "Check that the computer is connected to the network and your provided the correct server name.", false, this.ownerWindow);
+                Dialogs.showErrorSync("SSH Client", "The SSH server '" + connection.getHostname() + "' could not be found.", "Check that the computer is connected to the network and your provided the correct server name.", false, this.ownerWindow);
             }
             throw e;
         }

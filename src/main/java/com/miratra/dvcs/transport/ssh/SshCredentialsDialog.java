@@ -19,6 +19,7 @@ import norterex.CheckingEditorRegistry;
 import norterex.EditorChecker;
 import norterex.EditorListener;
 import norterex.FileChooser;
+import norterex.FileFilter;
 import norterex.FileExistenceValidator;
 import norterex.FilePathField;
 import norterex.GridLayoutHelper;
@@ -201,10 +202,10 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 				KeyFileCredential key = this.keyLoader.openForFile(keyFileName);
 				// The passphrase goes into the key's own store from getIndex, not into the
 				// credentials' password.
-				this.finishLogin(StyleUtils.getText(this.passphraseField), this.storePassphraseCheckbox.isSelected(), key.getIndex(), key);
+				this.finishLogin(StyleUtils.getText(this.passphraseField), this.storePassphraseCheckbox.isChecked(), key.getIndex(), key);
 			} else {
 				// getPassword creates the credentials' store here if it is absent.
-				this.finishLogin(StyleUtils.getText(this.passwordField), this.storePasswordCheckbox.isSelected(), this.credentials.getPassword(), (KeyFileCredential)null);
+				this.finishLogin(StyleUtils.getText(this.passwordField), this.storePasswordCheckbox.isChecked(), this.credentials.getPassword(), (KeyFileCredential)null);
 			}
 
 		}
@@ -245,16 +246,16 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		MnemonicAssigner mnemonics = this.mnemonicAssigner.createGroup();
 		this.privateKeyFileField.assignMnemonic(mnemonics);
 		this.passphraseField.assignMnemonic(mnemonics);
-		this.storePassphraseCheckbox.assignMnemonic(mnemonics);
+		this.storePassphraseCheckbox.applyStyle(mnemonics);
 		mnemonics = this.mnemonicAssigner.createGroup();
 		this.passwordField.assignMnemonic(mnemonics);
-		this.storePasswordCheckbox.assignMnemonic(mnemonics);
+		this.storePasswordCheckbox.applyStyle(mnemonics);
 	}
 
 	private Control createKeyPanel(Composite box) {
 		Composite top = WidgetFactory.createOutlinedComposite(box);
 		String fileTitle = "Select Private Key File";
-		this.privateKeyFileField = FilePathField.createTextField("Private Key File", FileChooser.open((File)null, new FileExistenceValidator(fileTitle), fileTitle), this.getShell(), top);
+		this.privateKeyFileField = FilePathField.createTextField("Private Key File", FileChooser.open((FileFilter)null, new FileExistenceValidator(fileTitle), fileTitle), this.getShell(), top);
 		this.passphraseField = new TrimmedTextField("Passphrase", top);
 		this.storePassphraseCheckbox = new CheckboxField("Store passphrase", top);
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(top);
@@ -319,7 +320,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	private void fillPasswordFields(CredentialStore source, TrimmedTextField passwordField, CheckboxField storePasswordCheckbox) {
 		StyleUtils.applyTo(passwordField, source);
 		// The store checkbox mirrors source.isLocked().
-		storePasswordCheckbox.setSelected(source.isLocked());
+		storePasswordCheckbox.setChecked(source.isLocked());
 	}
 
 	/**

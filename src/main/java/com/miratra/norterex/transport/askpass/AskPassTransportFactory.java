@@ -338,7 +338,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 			else
 			{
 				// custom helper
-				result = !TextUtils.isBlank(trimmed);
+				result = !TextUtils.isNullOrBlank(trimmed);
 			}
 		}
 

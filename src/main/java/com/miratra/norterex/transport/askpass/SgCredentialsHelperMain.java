@@ -73,7 +73,7 @@ public final class SgCredentialsHelperMain
 			// User names are logged with their UTF-8 bytes to expose encoding problems.
 			log.info("stdin: " + cleanLine + (cleanLine.contains("username") ? " " + Arrays.toString(cleanLine.getBytes(StandardCharsets.UTF_8)) : ""));
 
-			final List<String> splits = TextUtils.split(cleanLine, "=", false);
+			final List<String> splits = TextUtils.splitWithDelimiters(cleanLine, "=", false);
 			// Lines without exactly one split, such as blank lines, are skipped; a repeated key
 			// keeps its last value.
 			if (splits.size() == 2)
@@ -161,11 +161,11 @@ public final class SgCredentialsHelperMain
 		params.add(String.valueOf(httpId));
 		// Absent request fields are sent as non-null values, keeping the parameter positions
 		// fixed.
-		params.add(TextUtils.notNull(command));
-		params.add(TextUtils.notNull(protocol));
-		params.add(TextUtils.notNull(host));
-		params.add(TextUtils.notNull(path));
-		params.add(TextUtils.notNull(username));
+		params.add(TextUtils.nullToEmpty(command));
+		params.add(TextUtils.nullToEmpty(protocol));
+		params.add(TextUtils.nullToEmpty(host));
+		params.add(TextUtils.nullToEmpty(path));
+		params.add(TextUtils.nullToEmpty(username));
 
 		final List<String> result = SocketProtocol.send(port, "get-credentials-helper", 1, params.toArray(new String[params.size()]));
 		if (!"ok".equals(result.get(0)))

@@ -2,8 +2,6 @@ package com.miratra.q.core.prop;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-
 import norterex.SystemProps;
 
 /**
@@ -18,11 +16,6 @@ public abstract class BooleanProperty {
 	protected BooleanProperty() {
 		desc = PropAnnotations.find(getClass(), QPropDescB.class);
 		lookupOrder = PropAnnotations.lookupOrder(desc.key(), desc.alternates());
-	}
-
-	@NotNull
-	public final String getKey() {
-		return desc.key();
 	}
 
 	/** Returns the value stored for the key or one of its alternates, else the declared default. */

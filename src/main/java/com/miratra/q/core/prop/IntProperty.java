@@ -2,8 +2,6 @@ package com.miratra.q.core.prop;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-
 import norterex.SystemProps;
 
 /**
@@ -18,11 +16,6 @@ public abstract class IntProperty {
 	protected IntProperty() {
 		desc = PropAnnotations.find(getClass(), QPropDescI.class);
 		lookupOrder = PropAnnotations.lookupOrder(desc.key(), desc.alternates());
-	}
-
-	@NotNull
-	public final String getKey() {
-		return desc.key();
 	}
 
 	/**
@@ -40,10 +33,11 @@ public abstract class IntProperty {
 	public final int getValue(int fallback) {
 		final int min = desc.min();
 		final int max = desc.max();
-		int value = fallback;
+		// The store's lookup takes only a fallback within the range.
+		int value = Math.max(min, Math.min(max, fallback));
 		for (String key : lookupOrder) {
 			value = SystemProps.getIntProperty(key, min, max, value);
 		}
-		return Math.max(min, Math.min(max, value));
+		return value;
 	}
 }

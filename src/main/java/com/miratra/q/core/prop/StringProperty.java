@@ -2,7 +2,6 @@ package com.miratra.q.core.prop;
 
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.SystemProps;
@@ -19,11 +18,6 @@ public abstract class StringProperty {
 	protected StringProperty() {
 		desc = PropAnnotations.find(getClass(), QPropDescS.class);
 		lookupOrder = PropAnnotations.lookupOrder(desc.key(), desc.alternates());
-	}
-
-	@NotNull
-	public final String getKey() {
-		return desc.key();
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * GMDOC HostCheckerUi.
+ */
+public class HostCheckerUi {
+}

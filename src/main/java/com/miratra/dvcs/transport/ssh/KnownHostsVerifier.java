@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * GMDOC KnownHostsVerifier.
+ */
+public class KnownHostsVerifier {
+}

@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * SshAuthentication.
+ */
+public final class SshAuthentication {
+}

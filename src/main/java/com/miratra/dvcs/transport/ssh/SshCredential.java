@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * Ssh credential.
+ */
+public interface SshCredential {
+}

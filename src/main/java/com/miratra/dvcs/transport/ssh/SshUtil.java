@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * SshUtil.
+ */
+public final class SshUtil {
+}

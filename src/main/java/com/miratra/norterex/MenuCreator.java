@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * GMDOC MenuCreator.
+ */
+public class MenuCreator {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Settings hub.
+ */
+public interface SettingsHub {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Upgrade failed task.
+ */
+public class UpgradeFailedTask {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Workspace.
+ */
+public class Workspace {
+}

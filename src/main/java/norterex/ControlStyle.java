@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A control style.
- */
-public interface ControlStyle {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A default action type.
- */
-public class DefaultActionType {
-}

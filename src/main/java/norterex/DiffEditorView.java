@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The diff editor view.
- */
-public interface DiffEditorView {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitConfig.
+ */
+public class GitConfig {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitConfigEntries.
+ */
+public class GitConfigEntries {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitConfigFiles.
+ */
+public class GitConfigFiles {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitDirMismatchProblem.
+ */
+public class GitDirMismatchProblem {
+}

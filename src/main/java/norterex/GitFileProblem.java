@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitFileProblem.
+ */
+public class GitFileProblem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitFlowAction.
+ */
+public class GitFlowAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitFlowConfigPanel.
+ */
+public class GitFlowConfigPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubCommentsProvider.
+ */
+public class GitHubCommentsProvider {
+}

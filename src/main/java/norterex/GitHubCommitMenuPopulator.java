@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubCommitMenuPopulator.
+ */
+public class GitHubCommitMenuPopulator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubConfig.
+ */
+public class GitHubConfig {
+}

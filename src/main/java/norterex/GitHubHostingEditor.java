@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubHostingEditor.
+ */
+public class GitHubHostingEditor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubRepository.
+ */
+public class GitHubRepository {
+}

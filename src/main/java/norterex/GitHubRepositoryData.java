@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubRepositoryData.
+ */
+public class GitHubRepositoryData {
+}

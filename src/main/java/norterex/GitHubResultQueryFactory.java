@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitHubResultQueryFactory.
+ */
+public class GitHubResultQueryFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitLabCommentsProvider.
+ */
+public class GitLabCommentsProvider {
+}

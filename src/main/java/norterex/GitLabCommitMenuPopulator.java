@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitLabCommitMenuPopulator.
+ */
+public class GitLabCommitMenuPopulator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitLabResultQueryFactory.
+ */
+public class GitLabResultQueryFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitObject.
+ */
+public class GitObject {
+}

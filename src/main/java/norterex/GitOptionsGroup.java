@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitOptionsGroup.
+ */
+public interface GitOptionsGroup {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitOptionsHolder.
+ */
+public interface GitOptionsHolder {
+}

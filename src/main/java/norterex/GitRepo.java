@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitRepo.
+ */
+public class GitRepo {
+}

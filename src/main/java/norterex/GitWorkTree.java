@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitWorkTree.
+ */
+public class GitWorkTree {
+}

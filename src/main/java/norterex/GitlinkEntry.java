@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GitlinkEntry.
+ */
+public class GitlinkEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GoDeeperAction.
+ */
+public class GoDeeperAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphBuilderBase.
+ */
+public abstract class GraphBuilderBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphDataSource.
+ */
+public class GraphDataSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphModel.
+ */
+public class GraphModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphModel2.
+ */
+public interface GraphModel2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphModelProvider.
+ */
+public interface GraphModelProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphNode.
+ */
+public class GraphNode {
+}

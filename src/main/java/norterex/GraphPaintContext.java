@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphPaintContext.
+ */
+public class GraphPaintContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphRenderer.
+ */
+public class GraphRenderer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphRootManager.
+ */
+public abstract class GraphRootManager {
+}

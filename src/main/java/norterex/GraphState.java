@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphState.
+ */
+public class GraphState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GraphTree.
+ */
+public class GraphTree {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GrepCommand.
+ */
+public class GrepCommand {
+}

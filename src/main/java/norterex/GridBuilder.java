@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GridBuilder.
+ */
+public class GridBuilder {
+}

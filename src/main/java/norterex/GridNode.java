@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GridNode.
+ */
+public class GridNode {
+}

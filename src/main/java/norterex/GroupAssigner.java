@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupAssigner.
+ */
+public class GroupAssigner {
+}

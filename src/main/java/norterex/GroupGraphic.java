@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupGraphic.
+ */
+public class GroupGraphic {
+}

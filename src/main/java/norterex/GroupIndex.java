@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupIndex.
+ */
+public class GroupIndex {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupKind.
+ */
+public class GroupKind {
+}

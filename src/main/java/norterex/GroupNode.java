@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupNode.
+ */
+public class GroupNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupNodeGraphic.
+ */
+public class GroupNodeGraphic {
+}

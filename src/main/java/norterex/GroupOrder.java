@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC GroupOrder.
+ */
+public enum GroupOrder {
+	AS_IS
+}

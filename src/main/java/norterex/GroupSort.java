@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC GroupSort.
+ */
+public enum GroupSort {
+	AS_IS
+}

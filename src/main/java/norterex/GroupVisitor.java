@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupVisitor.
+ */
+public class GroupVisitor {
+}

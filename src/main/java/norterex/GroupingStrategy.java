@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC GroupingStrategy.
+ */
+public interface GroupingStrategy {
+}

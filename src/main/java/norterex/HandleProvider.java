@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HandleProvider.
+ */
+public interface HandleProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HasChanges.
+ */
+public interface HasChanges {
+}

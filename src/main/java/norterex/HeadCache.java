@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HeadCache.
+ */
+public class HeadCache {
+}

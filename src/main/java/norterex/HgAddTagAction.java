@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgAddTagAction.
+ */
+public class HgAddTagAction {
+}

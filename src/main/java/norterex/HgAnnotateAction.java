@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgAnnotateAction.
+ */
+public class HgAnnotateAction {
+}

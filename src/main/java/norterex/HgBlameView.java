@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgBlameView.
+ */
+public class HgBlameView {
+}

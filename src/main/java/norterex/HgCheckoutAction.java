@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCheckoutAction.
+ */
+public class HgCheckoutAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCheckoutHandler.
+ */
+public class HgCheckoutHandler {
+}

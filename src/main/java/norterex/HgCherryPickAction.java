@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCherryPickAction.
+ */
+public class HgCherryPickAction {
+}

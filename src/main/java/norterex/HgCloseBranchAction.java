@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCloseBranchAction.
+ */
+public class HgCloseBranchAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCloseBranchHandler.
+ */
+public class HgCloseBranchHandler {
+}

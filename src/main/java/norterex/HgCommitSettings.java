@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgCommitSettings.
+ */
+public class HgCommitSettings {
+}

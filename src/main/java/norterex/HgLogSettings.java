@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgLogSettings.
+ */
+public class HgLogSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgMergeAction.
+ */
+public class HgMergeAction {
+}

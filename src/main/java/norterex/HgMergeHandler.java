@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgMergeHandler.
+ */
+public class HgMergeHandler {
+}

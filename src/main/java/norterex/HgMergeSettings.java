@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgMergeSettings.
+ */
+public class HgMergeSettings {
+}

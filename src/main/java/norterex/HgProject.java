@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgProject.
+ */
+public class HgProject {
+}

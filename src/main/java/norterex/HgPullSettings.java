@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgPullSettings.
+ */
+public class HgPullSettings {
+}

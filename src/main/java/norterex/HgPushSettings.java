@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgPushSettings.
+ */
+public class HgPushSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRebaseHeadToAction.
+ */
+public class HgRebaseHeadToAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRebaseToHeadAction.
+ */
+public class HgRebaseToHeadAction {
+}

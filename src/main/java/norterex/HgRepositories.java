@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRepositories.
+ */
+public class HgRepositories {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRepositoryCloner.
+ */
+public class HgRepositoryCloner {
+}

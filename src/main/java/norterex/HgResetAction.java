@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgResetAction.
+ */
+public class HgResetAction {
+}

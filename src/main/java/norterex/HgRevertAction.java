@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRevertAction.
+ */
+public class HgRevertAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgRootSettings.
+ */
+public class HgRootSettings {
+}

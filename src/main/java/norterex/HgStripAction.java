@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HgStripAction.
+ */
+public class HgStripAction {
+}

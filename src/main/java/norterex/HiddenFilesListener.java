@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HiddenFilesListener.
+ */
+public class HiddenFilesListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HighlightRequest.
+ */
+public class HighlightRequest {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC History.
+ */
+public class History {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HistorySource.
+ */
+public class HistorySource {
+}

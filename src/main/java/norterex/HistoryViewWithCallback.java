@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HistoryViewWithCallback.
+ */
+public class HistoryViewWithCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HistoryWalker.
+ */
+public class HistoryWalker {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostedRepositoryId.
+ */
+public class HostedRepositoryId {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostedRepositoryRef.
+ */
+public class HostedRepositoryRef {
+}

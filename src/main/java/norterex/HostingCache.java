@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingCache.
+ */
+public class HostingCache {
+}

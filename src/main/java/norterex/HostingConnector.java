@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingConnector.
+ */
+public class HostingConnector {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingException.
+ */
+public class HostingException extends Exception {
+}

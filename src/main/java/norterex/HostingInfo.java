@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingInfo.
+ */
+public class HostingInfo {
+}

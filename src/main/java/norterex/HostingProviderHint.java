@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingProviderHint.
+ */
+public class HostingProviderHint {
+}

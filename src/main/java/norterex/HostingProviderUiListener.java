@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingProviderUiListener.
+ */
+public class HostingProviderUiListener {
+}

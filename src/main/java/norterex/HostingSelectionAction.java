@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingSelectionAction.
+ */
+public class HostingSelectionAction {
+}

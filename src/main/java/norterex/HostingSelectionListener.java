@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingSelectionListener.
+ */
+public class HostingSelectionListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HostingSelectionModel.
+ */
+public class HostingSelectionModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HttpClient.
+ */
+public class HttpClient {
+}

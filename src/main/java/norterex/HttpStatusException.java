@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC HttpStatusException.
+ */
+public class HttpStatusException extends java.io.IOException {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC IconLabel.
+ */
+public enum IconLabel {
+	INFO, WARNING, ERROR
+}

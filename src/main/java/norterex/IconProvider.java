@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IconProvider.
+ */
+public class IconProvider {
+}

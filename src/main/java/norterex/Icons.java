@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Icons.
+ */
+public class Icons {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IdMap.
+ */
+public class IdMap {
+}

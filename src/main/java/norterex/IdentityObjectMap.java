@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IdentityObjectMap.
+ */
+public class IdentityObjectMap {
+}

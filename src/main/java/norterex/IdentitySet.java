@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IdentitySet.
+ */
+public class IdentitySet {
+}

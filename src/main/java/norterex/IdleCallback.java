@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IdleCallback.
+ */
+public interface IdleCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IgnoreAction.
+ */
+public class IgnoreAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IgnoreLocationPanel.
+ */
+public class IgnoreLocationPanel {
+}

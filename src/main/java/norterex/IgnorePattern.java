@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IgnorePattern.
+ */
+public class IgnorePattern {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IgnoreStatusText.
+ */
+public class IgnoreStatusText {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IgnoreStrings2.
+ */
+public class IgnoreStrings2 {
+}

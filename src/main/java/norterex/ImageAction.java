@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ImageAction.
+ */
+public abstract class ImageAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ImageHandle.
+ */
+public class ImageHandle {
+}

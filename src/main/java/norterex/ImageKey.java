@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ImageKey.
+ */
+public class ImageKey {
+}

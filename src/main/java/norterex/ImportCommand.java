@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ImportCommand.
+ */
+public class ImportCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC InconsistencyException.
+ */
+public class InconsistencyException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IndexEditorHost.
+ */
+public interface IndexEditorHost {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IndexEditorState.
+ */
+public class IndexEditorState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IndexEntry.
+ */
+public class IndexEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IndexModeAction.
+ */
+public class IndexModeAction {
+}

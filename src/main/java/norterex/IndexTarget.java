@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IndexTarget.
+ */
+public class IndexTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC InstallLayout.
+ */
+public class InstallLayout {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Installation.
+ */
+public class Installation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IntList.
+ */
+public class IntList {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IntegratedService.
+ */
+public interface IntegratedService {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC InvalidValueException.
+ */
+public class InvalidValueException extends Exception {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IssueContext.
+ */
+public class IssueContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IssueUpdater.
+ */
+public class IssueUpdater {
+}

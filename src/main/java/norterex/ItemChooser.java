@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemChooser.
+ */
+public class ItemChooser {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemColorSource.
+ */
+public class ItemColorSource {
+}

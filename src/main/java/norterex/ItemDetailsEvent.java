@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemDetailsEvent.
+ */
+public class ItemDetailsEvent {
+}

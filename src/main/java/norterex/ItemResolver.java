@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemResolver.
+ */
+public interface ItemResolver {
+}

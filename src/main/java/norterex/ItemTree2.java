@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemTree2.
+ */
+public abstract class ItemTree2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemValue.
+ */
+public class ItemValue {
+}

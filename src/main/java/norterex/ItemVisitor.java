@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ItemVisitor.
+ */
+public abstract class ItemVisitor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC IteratorLogEntryCursor.
+ */
+public class IteratorLogEntryCursor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JiraResolveCallback.
+ */
+public class JiraResolveCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JiraResolveDialog.
+ */
+public class JiraResolveDialog {
+}

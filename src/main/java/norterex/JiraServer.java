@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JiraServer.
+ */
+public class JiraServer {
+}

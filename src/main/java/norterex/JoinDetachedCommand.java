@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JoinDetachedCommand.
+ */
+public class JoinDetachedCommand {
+}

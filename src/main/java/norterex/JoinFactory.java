@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JoinFactory.
+ */
+public class JoinFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JournalEntry.
+ */
+public class JournalEntry {
+}

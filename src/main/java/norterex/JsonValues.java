@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC JsonValues.
+ */
+public class JsonValues {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC KeyFileCredential.
+ */
+public class KeyFileCredential {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC KeyFileFactory.
+ */
+public class KeyFileFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC KeyedNode.
+ */
+public interface KeyedNode {
+}

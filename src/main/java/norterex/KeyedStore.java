@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC KeyedStore.
+ */
+public class KeyedStore {
+}

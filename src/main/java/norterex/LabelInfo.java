@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LabelInfo.
+ */
+public class LabelInfo {
+}

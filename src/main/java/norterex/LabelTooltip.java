@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LabelTooltip.
+ */
+public class LabelTooltip {
+}

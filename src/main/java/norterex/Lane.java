@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Lane.
+ */
+public abstract class Lane {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LanguageEntry.
+ */
+public class LanguageEntry {
+}

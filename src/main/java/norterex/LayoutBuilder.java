@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LayoutBuilder.
+ */
+public class LayoutBuilder {
+}

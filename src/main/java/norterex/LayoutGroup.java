@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LayoutGroup.
+ */
+public class LayoutGroup {
+}

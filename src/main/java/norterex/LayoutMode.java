@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LayoutMode.
+ */
+public interface LayoutMode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LayoutModel.
+ */
+public class LayoutModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LfsCommand.
+ */
+public class LfsCommand {
+}

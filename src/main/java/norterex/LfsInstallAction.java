@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LfsInstallAction.
+ */
+public class LfsInstallAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LfsLockAction.
+ */
+public class LfsLockAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LfsPruneAction.
+ */
+public class LfsPruneAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LfsTrackDialog.
+ */
+public class LfsTrackDialog {
+}

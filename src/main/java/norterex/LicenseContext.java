@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseContext.
+ */
+public class LicenseContext {
+}

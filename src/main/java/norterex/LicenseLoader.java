@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseLoader.
+ */
+public class LicenseLoader {
+}

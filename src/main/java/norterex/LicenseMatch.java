@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseMatch.
+ */
+public class LicenseMatch {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseMatchFactory.
+ */
+public class LicenseMatchFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseParser.
+ */
+public class LicenseParser {
+}

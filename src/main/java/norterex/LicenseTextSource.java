@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LicenseTextSource.
+ */
+public interface LicenseTextSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineColorContext.
+ */
+public class LineColorContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineContent.
+ */
+public class LineContent {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineDiffProcessor.
+ */
+public abstract class LineDiffProcessor {
+}

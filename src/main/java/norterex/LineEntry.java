@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineEntry.
+ */
+public class LineEntry {
+}

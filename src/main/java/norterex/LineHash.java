@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineHash.
+ */
+public class LineHash {
+}

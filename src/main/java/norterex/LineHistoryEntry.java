@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineHistoryEntry.
+ */
+public class LineHistoryEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineHistoryModel.
+ */
+public class LineHistoryModel {
+}

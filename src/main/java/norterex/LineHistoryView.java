@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineHistoryView.
+ */
+public class LineHistoryView {
+}

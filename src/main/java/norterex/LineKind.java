@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC LineKind.
+ */
+public enum LineKind {
+	added, modified, removed
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineMapping.
+ */
+public class LineMapping {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineParser.
+ */
+public class LineParser {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LinePosition.
+ */
+public class LinePosition {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineRange2.
+ */
+public class LineRange2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineRangeMarker.
+ */
+public class LineRangeMarker {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineReader4.
+ */
+public class LineReader4 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineSequence.
+ */
+public class LineSequence {
+}

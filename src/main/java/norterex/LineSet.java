@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineSet.
+ */
+public class LineSet {
+}

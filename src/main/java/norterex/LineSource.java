@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineSource.
+ */
+public interface LineSource {
+}

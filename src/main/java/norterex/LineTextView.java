@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineTextView.
+ */
+public class LineTextView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LineTrace.
+ */
+public class LineTrace {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LinkedBlock.
+ */
+public class LinkedBlock {
+}

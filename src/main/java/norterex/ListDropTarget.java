@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListDropTarget.
+ */
+public interface ListDropTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListEditor.
+ */
+public interface ListEditor {
+}

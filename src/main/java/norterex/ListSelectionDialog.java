@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListSelectionDialog.
+ */
+public class ListSelectionDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListedFileEntry.
+ */
+public class ListedFileEntry {
+}

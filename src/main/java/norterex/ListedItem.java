@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListedItem.
+ */
+public interface ListedItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ListenerList.
+ */
+public class ListenerList<T> {
+}

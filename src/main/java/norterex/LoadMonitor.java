@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LoadMonitor.
+ */
+public class LoadMonitor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LoadedConfig.
+ */
+public class LoadedConfig {
+}

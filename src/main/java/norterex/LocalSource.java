@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LocalSource.
+ */
+public class LocalSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LocatedComment.
+ */
+public interface LocatedComment {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Location.
+ */
+public class Location<T> {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LocationResolver.
+ */
+public class LocationResolver {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogActionProvider.
+ */
+public class LogActionProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogChannel.
+ */
+public class LogChannel {
+}

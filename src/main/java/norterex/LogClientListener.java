@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogClientListener.
+ */
+public class LogClientListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogCommandHost.
+ */
+public class LogCommandHost {
+}

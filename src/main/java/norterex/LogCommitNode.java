@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogCommitNode.
+ */
+public class LogCommitNode {
+}

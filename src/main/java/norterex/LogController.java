@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogController.
+ */
+public class LogController {
+}

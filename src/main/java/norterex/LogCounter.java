@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogCounter.
+ */
+public class LogCounter {
+}

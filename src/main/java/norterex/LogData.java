@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogData.
+ */
+public class LogData {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogDataModel.
+ */
+public class LogDataModel {
+}

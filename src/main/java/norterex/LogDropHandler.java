@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogDropHandler.
+ */
+public class LogDropHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogEntry3.
+ */
+public class LogEntry3 {
+}

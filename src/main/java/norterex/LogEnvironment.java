@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogEnvironment.
+ */
+public class LogEnvironment {
+}

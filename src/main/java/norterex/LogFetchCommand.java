@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogFetchCommand.
+ */
+public class LogFetchCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogFilesOptions.
+ */
+public class LogFilesOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogGraphOptions.
+ */
+public interface LogGraphOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogGraphView.
+ */
+public class LogGraphView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogMenuAction.
+ */
+public class LogMenuAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogNodeSelector.
+ */
+public class LogNodeSelector {
+}

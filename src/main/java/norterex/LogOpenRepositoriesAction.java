@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogOpenRepositoriesAction.
+ */
+public class LogOpenRepositoriesAction {
+}

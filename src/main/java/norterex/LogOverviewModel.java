@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogOverviewModel.
+ */
+public class LogOverviewModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogPathHandler.
+ */
+public class LogPathHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogProgressDisplay.
+ */
+public class LogProgressDisplay {
+}

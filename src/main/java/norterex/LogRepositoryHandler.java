@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogRepositoryHandler.
+ */
+public class LogRepositoryHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogSelection.
+ */
+public class LogSelection {
+}

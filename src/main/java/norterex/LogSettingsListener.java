@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogSettingsListener.
+ */
+public class LogSettingsListener {
+}

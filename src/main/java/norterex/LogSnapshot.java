@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogSnapshot.
+ */
+public class LogSnapshot {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogState.
+ */
+public class LogState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogStateAction.
+ */
+public class LogStateAction {
+}

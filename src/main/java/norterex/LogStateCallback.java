@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogStateCallback.
+ */
+public class LogStateCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogStateListener.
+ */
+public class LogStateListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogStatusIcons.
+ */
+public class LogStatusIcons {
+}

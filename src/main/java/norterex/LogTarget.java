@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogTarget.
+ */
+public class LogTarget {
+}

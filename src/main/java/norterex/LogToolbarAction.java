@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogToolbarAction.
+ */
+public class LogToolbarAction {
+}

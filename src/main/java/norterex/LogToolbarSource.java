@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogToolbarSource.
+ */
+public class LogToolbarSource {
+}

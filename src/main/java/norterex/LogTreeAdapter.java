@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogTreeAdapter.
+ */
+public class LogTreeAdapter {
+}

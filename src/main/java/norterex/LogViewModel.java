@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogViewModel.
+ */
+public class LogViewModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogViewOptions.
+ */
+public class LogViewOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LogViewState.
+ */
+public class LogViewState {
+}

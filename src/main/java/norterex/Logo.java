@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Logo.
+ */
+public class Logo {
+}

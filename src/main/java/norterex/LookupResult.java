@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC LookupResult.
+ */
+public enum LookupResult {
+	NONE, FILE, DIRECTORY, FOUND, PARTIAL, SLOW
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC LsFilesCommand.
+ */
+public class LsFilesCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ManagedRepository.
+ */
+public interface ManagedRepository {
+}

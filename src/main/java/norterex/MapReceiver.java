@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MapReceiver.
+ */
+public class MapReceiver {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC MatchMode.
+ */
+public enum MatchMode {
+	EXACT, IGNORE_CASE, SMART_CASE
+}

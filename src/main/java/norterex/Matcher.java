@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Matcher.
+ */
+public class Matcher {
+}

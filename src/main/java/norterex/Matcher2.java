@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Matcher2.
+ */
+public interface Matcher2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuAccessor1.
+ */
+public class MenuAccessor1 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuAction.
+ */
+public abstract class MenuAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuId.
+ */
+public class MenuId {
+}

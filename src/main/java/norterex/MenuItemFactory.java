@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuItemFactory.
+ */
+public class MenuItemFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuItemProvider.
+ */
+public interface MenuItemProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuItemStructure.
+ */
+public class MenuItemStructure {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuParent.
+ */
+public class MenuParent {
+}

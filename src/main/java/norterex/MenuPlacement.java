@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * GMDOC MenuPlacement.
+ */
+public enum MenuPlacement {
+	DUMMY
+}

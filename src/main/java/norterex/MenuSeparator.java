@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuSeparator.
+ */
+public class MenuSeparator {
+}

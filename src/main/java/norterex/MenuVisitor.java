@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuVisitor.
+ */
+public abstract class MenuVisitor {
+}

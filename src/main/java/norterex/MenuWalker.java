@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MenuWalker.
+ */
+public class MenuWalker {
+}

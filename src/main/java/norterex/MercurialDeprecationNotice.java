@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialDeprecationNotice.
+ */
+public class MercurialDeprecationNotice {
+}

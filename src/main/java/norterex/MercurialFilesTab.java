@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialFilesTab.
+ */
+public class MercurialFilesTab {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialRefreshCommand.
+ */
+public class MercurialRefreshCommand {
+}

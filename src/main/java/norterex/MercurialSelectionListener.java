@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialSelectionListener.
+ */
+public class MercurialSelectionListener {
+}

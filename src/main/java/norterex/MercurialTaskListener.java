@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialTaskListener.
+ */
+public class MercurialTaskListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MercurialViewContextImpl.
+ */
+public class MercurialViewContextImpl {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeBranchDialog.
+ */
+public class MergeBranchDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeCommand2.
+ */
+public class MergeCommand2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeController.
+ */
+public class MergeController {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeFactory.
+ */
+public class MergeFactory {
+}

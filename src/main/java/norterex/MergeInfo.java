@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeInfo.
+ */
+public class MergeInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeLogAction2.
+ */
+public class MergeLogAction2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeMenuAction.
+ */
+public class MergeMenuAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeOperationFactory.
+ */
+public class MergeOperationFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergePullRequestTask.
+ */
+public class MergePullRequestTask {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeRequestSource.
+ */
+public class MergeRequestSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeRequestTarget.
+ */
+public class MergeRequestTarget {
+}

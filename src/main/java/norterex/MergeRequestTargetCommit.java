@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeRequestTargetCommit.
+ */
+public class MergeRequestTargetCommit {
+}

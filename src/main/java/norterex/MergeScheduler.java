@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeScheduler.
+ */
+public class MergeScheduler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MergeToolbarAction.
+ */
+public class MergeToolbarAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC Message2.
+ */
+public class Message2 {
+}

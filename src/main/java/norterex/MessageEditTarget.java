@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageEditTarget.
+ */
+public class MessageEditTarget {
+}

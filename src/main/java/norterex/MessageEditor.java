@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageEditor.
+ */
+public abstract class MessageEditor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageFactory.
+ */
+public class MessageFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageHistory.
+ */
+public class MessageHistory {
+}

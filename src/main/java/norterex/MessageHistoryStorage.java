@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageHistoryStorage.
+ */
+public class MessageHistoryStorage {
+}

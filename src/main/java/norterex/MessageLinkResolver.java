@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageLinkResolver.
+ */
+public class MessageLinkResolver {
+}

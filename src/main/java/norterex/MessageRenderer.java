@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageRenderer.
+ */
+public class MessageRenderer {
+}

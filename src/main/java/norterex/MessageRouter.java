@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageRouter.
+ */
+public class MessageRouter {
+}

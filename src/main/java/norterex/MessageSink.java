@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageSink.
+ */
+public interface MessageSink {
+}

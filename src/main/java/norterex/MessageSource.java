@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageSource.
+ */
+public interface MessageSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageSourceItem.
+ */
+public abstract class MessageSourceItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MessageTitle.
+ */
+public class MessageTitle {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MissingRepositoryAction.
+ */
+public abstract class MissingRepositoryAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModeSelector.
+ */
+public class ModeSelector {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModelChange.
+ */
+public interface ModelChange<T> {
+}

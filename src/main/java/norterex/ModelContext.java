@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModelContext.
+ */
+public class ModelContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModelEvents.
+ */
+public class ModelEvents {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModelListener.
+ */
+public interface ModelListener {
+}

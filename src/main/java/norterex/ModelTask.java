@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModelTask.
+ */
+public class ModelTask {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModificationCalculator.
+ */
+public class ModificationCalculator {
+}

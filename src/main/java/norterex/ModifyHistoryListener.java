@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC ModifyHistoryListener.
+ */
+public class ModifyHistoryListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MoveToMenu.
+ */
+public class MoveToMenu {
+}

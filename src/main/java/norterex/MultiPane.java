@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MultiPane.
+ */
+public class MultiPane {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MultipleWorkTreesProblem.
+ */
+public class MultipleWorkTreesProblem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * GMDOC MutableHolder.
+ */
+public class MutableHolder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Save handler.
+ */
+public interface SaveHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Saveable state.
+ */
+public interface SaveableState {
+}

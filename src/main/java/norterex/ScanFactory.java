@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Scan factory.
+ */
+public class ScanFactory {
+}

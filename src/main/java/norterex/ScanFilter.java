@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Scan filter.
+ */
+public class ScanFilter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Screen metrics.
+ */
+public interface ScreenMetrics {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Scroll synchronizer.
+ */
+public class ScrollSynchronizer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Search filter.
+ */
+public class SearchFilter {
+}

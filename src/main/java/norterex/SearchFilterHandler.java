@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every search filter handler.
+ */
+public abstract class SearchFilterHandler {
+}

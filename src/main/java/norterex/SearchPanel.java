@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Search panel.
+ */
+public class SearchPanel {
+}

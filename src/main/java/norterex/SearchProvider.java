@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Search provider.
+ */
+public interface SearchProvider extends ControlFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Secondary event.
+ */
+public interface SecondaryEvent {
+}

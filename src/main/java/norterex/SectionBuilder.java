@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Section builder.
+ */
+public interface SectionBuilder {
+}

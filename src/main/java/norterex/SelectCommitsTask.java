@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Select commits task.
+ */
+public class SelectCommitsTask {
+}

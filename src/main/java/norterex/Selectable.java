@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every selectable.
+ */
+public abstract class Selectable {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selected entries.
+ */
+public interface SelectedEntries {
+}

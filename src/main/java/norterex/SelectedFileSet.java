@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selected file set.
+ */
+public interface SelectedFileSet {
+}

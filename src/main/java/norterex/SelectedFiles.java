@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selected files.
+ */
+public interface SelectedFiles {
+}

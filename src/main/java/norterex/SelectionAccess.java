@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection access.
+ */
+public interface SelectionAccess {
+}

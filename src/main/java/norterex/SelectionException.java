@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signals a failure of the selection kind.
+ */
+public class SelectionException extends Exception {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection group listener.
+ */
+public interface SelectionGroupListener extends SelectionListener2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection handler.
+ */
+public class SelectionHandler2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection preserving list.
+ */
+public class SelectionPreservingList {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection supplier.
+ */
+public interface SelectionSupplier {
+}

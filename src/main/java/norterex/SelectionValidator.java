@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Selection validator.
+ */
+public interface SelectionValidator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sequence hasher.
+ */
+public class SequenceHasher {
+}

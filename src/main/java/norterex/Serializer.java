@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Serializer.
+ */
+public interface Serializer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Serializer options.
+ */
+public interface SerializerOptions {
+}

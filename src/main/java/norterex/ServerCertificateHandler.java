@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every server certificate handler.
+ */
+public abstract class ServerCertificateHandler {
+}

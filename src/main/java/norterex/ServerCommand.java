@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Server command.
+ */
+public interface ServerCommand {
+}

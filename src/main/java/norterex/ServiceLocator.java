@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Service locator.
+ */
+public interface ServiceLocator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Service provider.
+ */
+public class ServiceProvider extends IssueContext {
+}

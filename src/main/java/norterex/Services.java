@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Services.
+ */
+public interface Services {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Session.
+ */
+public interface Session {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Session lookup.
+ */
+public interface SessionLookup {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Session summary.
+ */
+public class SessionSummary {
+}

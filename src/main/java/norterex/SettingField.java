@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Setting field.
+ */
+public class SettingField extends FormField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings document.
+ */
+public class SettingsDocument {
+}

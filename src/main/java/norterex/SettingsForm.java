@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings form.
+ */
+public interface SettingsForm {
+}

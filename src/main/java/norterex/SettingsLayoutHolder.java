@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings layout holder.
+ */
+public interface SettingsLayoutHolder {
+}

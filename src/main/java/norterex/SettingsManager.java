@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings manager.
+ */
+public interface SettingsManager {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings node.
+ */
+public interface SettingsNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings notifier.
+ */
+public interface SettingsNotifier {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings reader.
+ */
+public interface SettingsReader {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings store.
+ */
+public interface SettingsStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings task.
+ */
+public class SettingsTask {
+}

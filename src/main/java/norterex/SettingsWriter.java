@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings writer.
+ */
+public interface SettingsWriter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sha.
+ */
+public interface Sha1 {
+}

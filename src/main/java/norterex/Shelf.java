@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shelf.
+ */
+public interface Shelf {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shell task item.
+ */
+public interface ShellTaskItem {
+}

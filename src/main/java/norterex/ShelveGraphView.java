@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shelve graph view.
+ */
+public interface ShelveGraphView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shelve list.
+ */
+public interface ShelveList {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signals a failure of the should not happen kind.
+ */
+public class ShouldNotHappenException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show behind commits action.
+ */
+public class ShowBehindCommitsAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show command.
+ */
+public class ShowCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show comment thread action.
+ */
+public class ShowCommentThreadAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show common commits action.
+ */
+public class ShowCommonCommitsAction {
+}

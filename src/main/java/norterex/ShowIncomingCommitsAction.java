@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show incoming commits action.
+ */
+public class ShowIncomingCommitsAction {
+}

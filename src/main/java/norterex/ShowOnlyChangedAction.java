@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show only changed action.
+ */
+public class ShowOnlyChangedAction {
+}

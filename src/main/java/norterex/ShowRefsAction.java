@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Show refs action.
+ */
+public class ShowRefsAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signed commit.
+ */
+public class SignedCommit {
+}

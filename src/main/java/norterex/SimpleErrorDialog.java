@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Simple error dialog.
+ */
+public class SimpleErrorDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Single commit.
+ */
+public interface SingleCommit {
+}

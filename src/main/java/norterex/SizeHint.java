@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Size hint.
+ */
+public interface SizeHint {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Slow rename detail.
+ */
+public class SlowRenameDetail {
+}

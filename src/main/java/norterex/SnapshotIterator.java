@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Snapshot iterator.
+ */
+public class SnapshotIterator {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The sort mode values.
+ */
+public enum SortMode {
+	ON
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sort order handler.
+ */
+public class SortOrderHandler {
+}

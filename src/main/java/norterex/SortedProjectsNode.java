@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sorted projects node.
+ */
+public interface SortedProjectsNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Source listener.
+ */
+public interface SourceListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Source ref comparator.
+ */
+public class SourceRefComparator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Spell check host.
+ */
+public interface SpellCheckHost {
+}

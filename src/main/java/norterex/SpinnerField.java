@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Spinner field.
+ */
+public class SpinnerField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ssh context provider.
+ */
+public interface SshContextProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ssh session context.
+ */
+public class SshSessionContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stage selection.
+ */
+public interface StageSelection {
+}

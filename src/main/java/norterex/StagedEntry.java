@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Staged entry.
+ */
+public interface StagedEntry {
+}

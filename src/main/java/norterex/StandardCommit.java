@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Standard commit.
+ */
+public class StandardCommit {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every start branch dialog.
+ */
+public abstract class StartBranchDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Start branch dialog base.
+ */
+public interface StartBranchDialogBase {
+}

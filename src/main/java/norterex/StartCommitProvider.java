@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Start commit provider.
+ */
+public interface StartCommitProvider {
+}

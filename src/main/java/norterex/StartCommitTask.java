@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Start commit task.
+ */
+public class StartCommitTask {
+}

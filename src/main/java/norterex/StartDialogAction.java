@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Start dialog action.
+ */
+public class StartDialogAction {
+}

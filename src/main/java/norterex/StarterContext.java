@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Starter context.
+ */
+public class StarterContext {
+}

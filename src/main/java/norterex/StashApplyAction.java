@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stash apply action.
+ */
+public class StashApplyAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stash drop action.
+ */
+public class StashDropAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stash rename action.
+ */
+public class StashRenameAction {
+}

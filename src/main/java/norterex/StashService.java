@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stash service.
+ */
+public interface StashService {
+}

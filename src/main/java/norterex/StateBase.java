@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every state base.
+ */
+public abstract class StateBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * State cache listener.
+ */
+public class StateCacheListener {
+}

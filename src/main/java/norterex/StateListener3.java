@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * State listener.
+ */
+public interface StateListener3 {
+}

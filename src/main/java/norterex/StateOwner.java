@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * State owner.
+ */
+public interface StateOwner {
+}

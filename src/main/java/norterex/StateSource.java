@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * State source.
+ */
+public interface StateSource {
+}

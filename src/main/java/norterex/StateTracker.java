@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * State tracker.
+ */
+public interface StateTracker {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status bar.
+ */
+public class StatusBar {
+}

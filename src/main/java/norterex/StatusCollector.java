@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every status collector.
+ */
+public abstract class StatusCollector {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status entry.
+ */
+public class StatusEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status flags.
+ */
+public class StatusFlags {
+}

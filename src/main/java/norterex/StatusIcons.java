@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status icons.
+ */
+public interface StatusIcons {
+}

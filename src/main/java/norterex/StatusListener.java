@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status listener.
+ */
+public interface StatusListener extends ProgressMonitor3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status scope.
+ */
+public interface StatusScope {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status sink.
+ */
+public interface StatusSink extends TextProvider, WindowStateProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status source.
+ */
+public interface StatusSource extends WindowStateProvider {
+}

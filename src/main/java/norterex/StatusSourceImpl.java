@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status source impl.
+ */
+public class StatusSourceImpl implements StatusSource {
+}

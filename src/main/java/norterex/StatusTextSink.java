@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status text sink.
+ */
+public interface StatusTextSink {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Status updater.
+ */
+public class StatusUpdater {
+}

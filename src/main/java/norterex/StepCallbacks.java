@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Step callbacks.
+ */
+public interface StepCallbacks {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stream helper.
+ */
+public final class StreamHelper {
+}

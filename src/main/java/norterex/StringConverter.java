@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * String converter.
+ */
+public interface StringConverter {
+}

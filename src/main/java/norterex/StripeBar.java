@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stripe bar.
+ */
+public class StripeBar {
+}

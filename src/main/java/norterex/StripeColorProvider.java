@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stripe color provider.
+ */
+public interface StripeColorProvider<T> {
+}

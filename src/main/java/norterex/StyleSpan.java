@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Style span.
+ */
+public class StyleSpan {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Styled text owner.
+ */
+public interface StyledTextOwner {
+}

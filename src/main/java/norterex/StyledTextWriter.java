@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Styled text writer.
+ */
+public interface StyledTextWriter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sub menu item.
+ */
+public class SubMenuItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule config.
+ */
+public interface SubmoduleConfig {
+}

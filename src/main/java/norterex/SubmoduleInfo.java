@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule info.
+ */
+public interface SubmoduleInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule list.
+ */
+public class SubmoduleList {
+}

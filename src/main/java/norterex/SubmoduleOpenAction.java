@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule open action.
+ */
+public class SubmoduleOpenAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule remove action.
+ */
+public class SubmoduleRemoveAction {
+}

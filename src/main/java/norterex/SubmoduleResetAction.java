@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule reset action.
+ */
+public class SubmoduleResetAction {
+}

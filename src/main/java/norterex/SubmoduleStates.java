@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule states.
+ */
+public interface SubmoduleStates {
+}

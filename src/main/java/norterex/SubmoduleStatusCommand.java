@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule status command.
+ */
+public class SubmoduleStatusCommand {
+}

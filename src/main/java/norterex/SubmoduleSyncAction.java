@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule sync action.
+ */
+public class SubmoduleSyncAction {
+}

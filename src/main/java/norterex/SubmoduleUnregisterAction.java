@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule unregister action.
+ */
+public class SubmoduleUnregisterAction {
+}

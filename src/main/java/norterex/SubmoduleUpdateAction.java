@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule update action.
+ */
+public class SubmoduleUpdateAction {
+}

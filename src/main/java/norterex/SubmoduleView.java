@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Submodule view.
+ */
+public interface SubmoduleView {
+}

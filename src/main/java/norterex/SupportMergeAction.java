@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Support merge action.
+ */
+public class SupportMergeAction {
+}

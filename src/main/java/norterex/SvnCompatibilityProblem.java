@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Svn compatibility problem.
+ */
+public class SvnCompatibilityProblem {
+}

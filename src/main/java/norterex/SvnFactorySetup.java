@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Svn factory setup.
+ */
+public class SvnFactorySetup {
+}

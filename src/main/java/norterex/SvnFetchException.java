@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signals a failure of the svn fetch kind.
+ */
+public class SvnFetchException extends Exception {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Svn log fetcher.
+ */
+public class SvnLogFetcher {
+}

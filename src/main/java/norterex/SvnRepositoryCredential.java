@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Svn repository credential.
+ */
+public interface SvnRepositoryCredential {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Svn repository item.
+ */
+public interface SvnRepositoryItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sync callback.
+ */
+public interface SyncCallback {
+}

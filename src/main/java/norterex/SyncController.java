@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sync controller.
+ */
+public interface SyncController {
+}

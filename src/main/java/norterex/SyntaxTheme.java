@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Syntax theme.
+ */
+public interface SyntaxTheme {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * System properties panel.
+ */
+public interface SystemPropertiesPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tab folder builder.
+ */
+public interface TabFolderBuilder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tab item holder.
+ */
+public interface TabItemHolder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Table data.
+ */
+public interface TableData {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signals a failure of the table kind.
+ */
+public class TableException extends Exception {
+}

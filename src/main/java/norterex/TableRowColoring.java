@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every table row coloring.
+ */
+public abstract class TableRowColoring {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tag info.
+ */
+public class TagInfo {
+}

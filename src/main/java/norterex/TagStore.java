@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tag store.
+ */
+public interface TagStore {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every target filter.
+ */
+public abstract class TargetFilter {
+}

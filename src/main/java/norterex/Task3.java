@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task.
+ */
+public interface Task3 {
+}

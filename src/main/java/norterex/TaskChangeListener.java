@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task change listener.
+ */
+public interface TaskChangeListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task context.
+ */
+public interface TaskContext {
+}

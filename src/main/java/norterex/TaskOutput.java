@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task output.
+ */
+public interface TaskOutput {
+}

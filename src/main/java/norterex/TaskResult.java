@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task result.
+ */
+public interface TaskResult {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task source.
+ */
+public interface TaskSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Taskbar item.
+ */
+public interface TaskbarItem {
+}

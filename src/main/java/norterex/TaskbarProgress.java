@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Taskbar progress.
+ */
+public interface TaskbarProgress {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text decoration.
+ */
+public interface TextDecoration {
+}

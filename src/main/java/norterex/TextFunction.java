@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text function.
+ */
+public interface TextFunction {
+}

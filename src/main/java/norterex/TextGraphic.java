@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text graphic.
+ */
+public class TextGraphic extends GraphPart {
+}

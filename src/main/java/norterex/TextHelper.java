@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text helper.
+ */
+public interface TextHelper {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text holder.
+ */
+public class TextHolder {
+}

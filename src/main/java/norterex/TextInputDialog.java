@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text input dialog.
+ */
+public class TextInputDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text item.
+ */
+public class TextItem {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text links.
+ */
+public class TextLinks {
+}

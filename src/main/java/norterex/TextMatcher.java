@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text matcher.
+ */
+public interface TextMatcher {
+}

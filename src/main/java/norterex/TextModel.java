@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every text model.
+ */
+public abstract class TextModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every text truncator.
+ */
+public abstract class TextTruncator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text util.
+ */
+public interface TextUtil {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Text view.
+ */
+public interface TextView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Theme colors.
+ */
+public interface ThemeColors2 {
+}

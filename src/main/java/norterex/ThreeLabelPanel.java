@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Three label panel.
+ */
+public class ThreeLabelPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Three way data.
+ */
+public class ThreeWayData {
+}

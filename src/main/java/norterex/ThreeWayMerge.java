@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Three way merge.
+ */
+public interface ThreeWayMerge {
+}

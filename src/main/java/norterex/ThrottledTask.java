@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every throttled task.
+ */
+public abstract class ThrottledTask {
+}

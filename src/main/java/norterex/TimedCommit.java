@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Timed commit.
+ */
+public interface TimedCommit {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every timed task.
+ */
+public abstract class TimedTask {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Timing info.
+ */
+public interface TimingInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Titled panel.
+ */
+public interface TitledPanel {
+}

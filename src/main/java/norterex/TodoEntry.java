@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Todo entry.
+ */
+public interface TodoEntry {
+}

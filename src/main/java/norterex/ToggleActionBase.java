@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every toggle action base.
+ */
+public abstract class ToggleActionBase {
+}

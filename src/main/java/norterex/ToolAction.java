@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tool action.
+ */
+public interface ToolAction {
+}

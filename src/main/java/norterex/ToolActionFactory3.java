@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tool action factory.
+ */
+public interface ToolActionFactory3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tool bar provider.
+ */
+public interface ToolBarProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tool descriptor.
+ */
+public interface ToolDescriptor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar.
+ */
+public class Toolbar {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar builder.
+ */
+public interface ToolbarBuilder {
+}

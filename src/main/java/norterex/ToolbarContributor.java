@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar contributor.
+ */
+public interface ToolbarContributor extends ToolbarContentBuilder {
+}

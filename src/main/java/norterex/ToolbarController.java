@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar controller.
+ */
+public class ToolbarController {
+}

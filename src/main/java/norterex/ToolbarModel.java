@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar model.
+ */
+public class ToolbarModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar refresher.
+ */
+public interface ToolbarRefresher {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Toolbar updater.
+ */
+public class ToolbarUpdater {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip content provider.
+ */
+public interface TooltipContentProvider {
+}

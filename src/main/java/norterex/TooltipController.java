@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip controller.
+ */
+public class TooltipController {
+}

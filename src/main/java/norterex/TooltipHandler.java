@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip handler.
+ */
+public class TooltipHandler {
+}

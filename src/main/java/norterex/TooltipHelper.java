@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip helper.
+ */
+public class TooltipHelper {
+}

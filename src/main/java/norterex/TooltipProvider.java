@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip provider.
+ */
+public interface TooltipProvider<T> {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tooltip support.
+ */
+public class TooltipSupport {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tracer.
+ */
+public interface Tracer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tracked branch dialog.
+ */
+public class TrackedBranchDialog {
+}

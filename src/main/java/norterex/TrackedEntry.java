@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tracked entry.
+ */
+public class TrackedEntry {
+}

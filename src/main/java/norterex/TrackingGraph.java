@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tracking graph.
+ */
+public interface TrackingGraph {
+}

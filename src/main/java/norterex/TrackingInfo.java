@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tracking info.
+ */
+public interface TrackingInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree adapter.
+ */
+public interface TreeAdapter extends RepositoryContext2 {
+}

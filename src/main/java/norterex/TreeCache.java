@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree cache.
+ */
+public interface TreeCache {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree change listener.
+ */
+public interface TreeChangeListener3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree change set.
+ */
+public interface TreeChangeSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree column.
+ */
+public interface TreeColumn {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree config.
+ */
+public interface TreeConfig {
+}

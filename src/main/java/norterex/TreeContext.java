@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree context.
+ */
+public class TreeContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree contributor.
+ */
+public interface TreeContributor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree delegate.
+ */
+public interface TreeDelegate {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree editor.
+ */
+public interface TreeEditor {
+}

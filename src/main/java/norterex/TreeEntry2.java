@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree entry.
+ */
+public class TreeEntry2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree extension.
+ */
+public interface TreeExtension {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every tree filter base.
+ */
+public abstract class TreeFilterBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree info.
+ */
+public interface TreeInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree listener.
+ */
+public interface TreeListener {
+}

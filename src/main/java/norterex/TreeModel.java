@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree model.
+ */
+public class TreeModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every tree model base.
+ */
+public abstract class TreeModelBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree monitor.
+ */
+public interface TreeMonitor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree node.
+ */
+public interface TreeNode6 {
+}

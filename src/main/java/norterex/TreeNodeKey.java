@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree node key.
+ */
+public interface TreeNodeKey {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree options.
+ */
+public interface TreeOptions {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree processor.
+ */
+public interface TreeProcessor {
+}

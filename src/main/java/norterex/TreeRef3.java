@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree ref.
+ */
+public interface TreeRef3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree selection callback.
+ */
+public interface TreeSelectionCallback {
+}

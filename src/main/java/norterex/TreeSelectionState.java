@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree selection state.
+ */
+public class TreeSelectionState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree state.
+ */
+public class TreeState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree states.
+ */
+public interface TreeStates {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree status model.
+ */
+public interface TreeStatusModel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree table synchronizer.
+ */
+public class TreeTableSynchronizer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree view.
+ */
+public class TreeView {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tree visitor.
+ */
+public interface TreeVisitor {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The tri state values.
+ */
+public enum TriState {
+	AUTO, FALSE, TRUE
+}

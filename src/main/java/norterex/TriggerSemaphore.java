@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Trigger semaphore.
+ */
+public interface TriggerSemaphore {
+}

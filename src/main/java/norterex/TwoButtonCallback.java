@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every two button callback.
+ */
+public abstract class TwoButtonCallback {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every two choice callback.
+ */
+public abstract class TwoChoiceCallback {
+}

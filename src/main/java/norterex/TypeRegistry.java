@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Type registry.
+ */
+public interface TypeRegistry {
+}

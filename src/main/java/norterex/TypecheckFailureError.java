@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Signals a failure of the typecheck failure kind.
+ */
+public class TypecheckFailureError extends Error {
+}

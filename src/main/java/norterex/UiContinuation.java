@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ui continuation.
+ */
+public interface UiContinuation {
+}

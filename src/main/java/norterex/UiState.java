@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The ui state values.
+ */
+public enum UiState {
+	CLOSEABLE, RUNNING, UNSAVED
+}

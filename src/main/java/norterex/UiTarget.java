@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ui target.
+ */
+public interface UiTarget {
+}

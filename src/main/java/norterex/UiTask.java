@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every ui task.
+ */
+public abstract class UiTask {
+}

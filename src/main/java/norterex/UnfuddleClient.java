@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Unfuddle client.
+ */
+public interface UnfuddleClient {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Unreadable problem.
+ */
+public class UnreadableProblem {
+}

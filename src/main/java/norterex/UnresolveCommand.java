@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Unresolve command.
+ */
+public class UnresolveCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update callbacks.
+ */
+public class UpdateCallbacks {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update completed event.
+ */
+public interface UpdateCompletedEvent {
+}

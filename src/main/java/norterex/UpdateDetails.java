@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update details.
+ */
+public interface UpdateDetails {
+}

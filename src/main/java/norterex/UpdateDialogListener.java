@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update dialog listener.
+ */
+public interface UpdateDialogListener {
+}

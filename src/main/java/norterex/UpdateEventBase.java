@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every update event base.
+ */
+public abstract class UpdateEventBase {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update info.
+ */
+public interface UpdateInfo3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update installer.
+ */
+public class UpdateInstaller {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update listener.
+ */
+public interface UpdateListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update observer.
+ */
+public interface UpdateObserver {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Update to commit dialog.
+ */
+public class UpdateToCommitDialog {
+}

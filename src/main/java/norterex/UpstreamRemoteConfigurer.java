@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Upstream remote configurer.
+ */
+public interface UpstreamRemoteConfigurer {
+}

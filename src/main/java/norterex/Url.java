@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Url.
+ */
+public interface Url {
+}

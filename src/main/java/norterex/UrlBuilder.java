@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Url builder.
+ */
+public interface UrlBuilder {
+}

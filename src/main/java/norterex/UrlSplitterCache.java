@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Url splitter cache.
+ */
+public class UrlSplitterCache {
+}

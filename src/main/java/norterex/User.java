@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * User.
+ */
+public interface User {
+}

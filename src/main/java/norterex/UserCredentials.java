@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * User credentials.
+ */
+public interface UserCredentials {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * User directory.
+ */
+public interface UserDirectory {
+}

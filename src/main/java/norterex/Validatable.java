@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Validatable.
+ */
+public interface Validatable {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Validation handler.
+ */
+public interface ValidationHandler {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Value field.
+ */
+public class ValueField {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Value holder.
+ */
+public interface ValueHolder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Value key.
+ */
+public class ValueKey {
+}

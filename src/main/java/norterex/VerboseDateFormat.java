@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Verbose date format.
+ */
+public interface VerboseDateFormat {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Version source.
+ */
+public interface VersionSource {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Version watcher.
+ */
+public interface VersionWatcher {
+}

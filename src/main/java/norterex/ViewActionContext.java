@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View action context.
+ */
+public class ViewActionContext {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every view binding.
+ */
+public abstract class ViewBinding {
+}

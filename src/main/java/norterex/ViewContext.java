@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View context.
+ */
+public interface ViewContext {
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The view icon values.
+ */
+public enum ViewIcon {
+	BUSY, IDLE
+}

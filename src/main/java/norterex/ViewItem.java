@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View item.
+ */
+public interface ViewItem {
+}

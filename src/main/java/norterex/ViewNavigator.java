@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View navigator.
+ */
+public interface ViewNavigator {
+}

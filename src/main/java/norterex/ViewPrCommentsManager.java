@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View pr comments manager.
+ */
+public class ViewPrCommentsManager {
+}

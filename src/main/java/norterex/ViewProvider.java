@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View provider.
+ */
+public interface ViewProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * View services.
+ */
+public class ViewServices {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Viewport.
+ */
+public interface Viewport {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Wait cursor.
+ */
+public interface WaitCursor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Watch change.
+ */
+public class WatchChange {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Watch listener.
+ */
+public interface WatchListener {
+}

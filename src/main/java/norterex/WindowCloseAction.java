@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Window close action.
+ */
+public class WindowCloseAction {
+}

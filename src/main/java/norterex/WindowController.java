@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Window controller.
+ */
+public class WindowController {
+}

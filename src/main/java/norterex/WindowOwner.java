@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Window owner.
+ */
+public interface WindowOwner {
+}

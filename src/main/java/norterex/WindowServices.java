@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Window services.
+ */
+public interface WindowServices {
+}

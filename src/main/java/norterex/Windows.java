@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Windows.
+ */
+public interface Windows {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Wizard button bar.
+ */
+public class WizardButtonBar {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every wizard page base.
+ */
+public abstract class WizardPageBase {
+}

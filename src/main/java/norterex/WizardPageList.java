@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Wizard page list.
+ */
+public class WizardPageList {
+}

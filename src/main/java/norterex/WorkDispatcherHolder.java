@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Work dispatcher holder.
+ */
+public class WorkDispatcherHolder {
+}

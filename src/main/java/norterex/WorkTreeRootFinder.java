@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Work tree root finder.
+ */
+public interface WorkTreeRootFinder {
+}

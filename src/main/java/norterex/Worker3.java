@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Worker.
+ */
+public interface Worker3 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Working set.
+ */
+public class WorkingSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Worktree add action.
+ */
+public class WorktreeAddAction {
+}

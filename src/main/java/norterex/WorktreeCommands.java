@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Worktree commands.
+ */
+public interface WorktreeCommands {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Worktree remove action.
+ */
+public class WorktreeRemoveAction {
+}

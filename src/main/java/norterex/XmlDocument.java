@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Xml document.
+ */
+public interface XmlDocument {
+}

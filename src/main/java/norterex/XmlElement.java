@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Xml element.
+ */
+public interface XmlElement {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Xml node.
+ */
+public interface XmlNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Base of every ZF.
+ */
+public abstract class ZF {
+}

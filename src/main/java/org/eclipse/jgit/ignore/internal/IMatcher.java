@@ -1,0 +1,7 @@
+package org.eclipse.jgit.ignore.internal;
+
+/**
+ * GMDOC IMatcher.
+ */
+public class IMatcher {
+}
