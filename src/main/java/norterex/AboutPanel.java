@@ -174,7 +174,7 @@ public abstract class AboutPanel extends ControlDialog {
       LoggerFactory.getLogger("about.dlg").warn("Could not read installation build number", e);
     }
     StringBuilder builder = new StringBuilder();
-    builder.append(log.getProductName());
+    builder.append(AppLocations.getSecondaryPath());
     builder.append(" #");
     Integer buildNumber = log.getBuildNumber();
     boolean upgrade = false;

@@ -62,8 +62,8 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
           branches.add(branch);
           // All refs go into the set used for name checks, but only local names are listed as
           // existing tags in the dialog.
-          if (branch.isLocal()) {
-            names.add(branch.getName());
+          if (branch.isBranch()) {
+            names.add(branch.refName());
           }
         }
 

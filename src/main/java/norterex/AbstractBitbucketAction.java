@@ -119,7 +119,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
             if (resolved == null) {
                throw new NorteRexException("Bitbucket Server configuration for \'" + location + "\' could not be detected.");
             } else {
-               StashSettings bb = (StashSettings) resolved.getValue();
+               StashSettings bb = (StashSettings) resolved.getSecond();
                BlockSplit result;
                String login = bb.getAccount();
                CredentialStore authentication = bb.getPassword();
@@ -192,7 +192,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
          BlockSplit resolved = resolveCredentials(true, this.store, repository, id, parent);
          // The value of the returned pair is cast to BitbucketTarget, which holds because
          // resolveCredentials always puts a BitbucketTarget there.
-         BitbucketTarget target = (BitbucketTarget) resolved.getTarget();
+         BitbucketTarget target = (BitbucketTarget) resolved.getFirst();
          this.perform(repository, target, env, console, events, consumer, progressMonitor, cancelToken, parent);
       }
    }

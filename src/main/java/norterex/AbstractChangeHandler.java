@@ -119,7 +119,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
       String e = (n1.isExpanded() ? n2.getName() : n1.getName());
       // The path is extended on every visit and cut back in visitLeave, so visit and visitLeave
       // calls must be strictly paired or the path drifts.
-      path = PathUtils3.join( path, e );
+      path = PathUtils3.joinPaths( path, e );
       if( isAddition( n1, n2 ) )
          handleAdded( path, e, a, n1, n2 );
       else if( isRemoval( n1, n2 ) )
@@ -139,7 +139,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    {
       // The parent is taken first, so the callbacks here receive the parent path rather than the
       // path of the entry itself.
-      path = PathUtils3.parentOf( path );
+      path = PathUtils3.getParentPath( path );
       TreeNode3 n1 = a.getEntry( 0 );
       TreeNode3 n2 = a.getEntry( 1 );
 
@@ -181,7 +181,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    {
       // Everything below the last added tree is swallowed, because onAddSubtree covers the whole
       // subtree. The root is only replaced when a later tree addition happens outside it.
-      if( lastRoot != null && PathUtils3.isUnder( path, lastRoot, false ) )
+      if( lastRoot != null && PathUtils3.isAncestor( path, lastRoot, false ) )
          ;
       else
       {

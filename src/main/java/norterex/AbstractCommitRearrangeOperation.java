@@ -36,7 +36,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		this.operation = operation;
 		this.progress = progressMonitor;
 		// Captured at construction so execution can detect that HEAD moved in the meantime.
-		this.expectedHead = (TextSource2) Assertions.checkNotNull(repoData.getHead());
+		this.expectedHead = (TextSource2) Assertions.checkNotNull(repoData.getSourceInfo());
 	}
 
 	protected TextSource2 executeCommand(@NotNull Repository4 freezeEntries, @NotNull EnvironmentFactory options,
@@ -166,8 +166,8 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 
 		for (CurrentBranchRef branch : (List<CurrentBranchRef>) environment.getRemoteCommand().listBranches()) {
 			BranchName name = branch.getRef();
-			if (name.isLocal()) {
-				existingBranches.add(name.getShortName());
+			if (name.isBranch()) {
+				existingBranches.add(name.shortNameOf());
 			}
 		}
 
@@ -181,7 +181,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			suffix++;
 		}
 
-		BranchName result = BranchName.createLocal(tempBranchName);
+		BranchName result = BranchName.branch(tempBranchName);
 		environment.getCreateBranchCommand().execute(result, new LabeledValue(base), false, compressor);
 		return result;
 	}

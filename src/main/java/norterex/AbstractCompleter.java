@@ -33,10 +33,10 @@ public abstract class AbstractCompleter extends TextKeyHandler {
 
         BlockSplit result = complete( text.substring( tokenStart ) );
         if ( result != null ) {
-            final List completions = (List) result.getHead();
+            final List completions = (List) result.getFirst();
             if ( completions.size() > 0 ) {
                 consumer.consume( new CompletionSnapshot( //
-                    completions, (CompletionItem) result.getTail(), request.position, request.offset + tokenStart ) );
+                    completions, (CompletionItem) result.getSecond(), request.position, request.offset + tokenStart ) );
                 return;
             }
         }
@@ -47,10 +47,10 @@ public abstract class AbstractCompleter extends TextKeyHandler {
         if ( tokenStart < text.length() - 1 ) {
             result = complete( "" );
             if ( result != null ) {
-                final List completions = (List) result.getHead();
+                final List completions = (List) result.getFirst();
                 if ( completions.size() > 0 ) {
                     consumer.consume( new CompletionSnapshot( //
-                        completions, (CompletionItem) result.getTail(), request.position, request.offset + text.length() ) );
+                        completions, (CompletionItem) result.getSecond(), request.position, request.offset + text.length() ) );
                     return;
                 }
             }

@@ -27,7 +27,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (entry == null) {
             return false;
         }
-        return entry.getKey() != null;
+        return entry.getCommitId() != null;
     }
 
     /**
@@ -39,7 +39,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (entry == null) {
             return;
         }
-        final TextSource2 key = entry.getKey();
+        final TextSource2 key = entry.getCommitId();
         if (key == null) {
             return;
         }

@@ -120,7 +120,7 @@ public abstract class AbstractDiffView {
         panel = new PairedPanel(this, pane.getBody(), true, true, false, false,
                 true, false, host,
                 () -> PostChangeBehavior.FOCUS_CHANGED_EDITOR, settings);
-        panel.setApplyActions(new ApplyActions());
+        panel.addContextMenuProvider(new ApplyActions());
         GridLayoutHelper grid = GridLayoutHelper.createGrid(pane.getBody());
         grid.addColumnGrow();
         grid.addRowScaled();
@@ -163,7 +163,7 @@ public abstract class AbstractDiffView {
     }
 
     public final boolean navigateChange(int direction) {
-        return panel.navigate(direction > 0);
+        return panel.navigateAndFocus(direction > 0);
     }
 
     public final void showMessage(int direction, String message) {

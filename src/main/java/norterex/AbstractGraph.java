@@ -80,7 +80,7 @@ public abstract class AbstractGraph {
     static {
         // Assertions default to on when Debug is off, and the log.graph.assertions property can
         // override this.
-        assertionsEnabled = SystemProps.getBooleanProperty("log.graph.assertions", !Debug.isEnabled());
+        assertionsEnabled = SystemProps.getBooleanProperty("log.graph.assertions", !Debug.isDebugMenuEnabled());
     }
 
     protected AbstractGraph(final Set refs, final boolean simplified, final boolean boundary, final boolean linear, final int limit) {

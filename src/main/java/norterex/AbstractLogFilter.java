@@ -1,7 +1,61 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Base class of abstract log filters; extended by CommitSearchFilter and GraphFilter.
+ * Base of the text filters of a log view. The subclass names the fields the text is matched
+ * against (author, message, ...) as switchable states, adds a toggle for each to the filter bar,
+ * and builds its row matcher whenever the filter text changes.
  */
-public abstract class AbstractLogFilter {
+public abstract class AbstractLogFilter implements StateListener {
+
+	@NotNull private final FilterState filterState;
+
+	protected AbstractLogFilter(@NotNull FilterState filterState) {
+		this.filterState = filterState;
+		initFilter(filterState);
+	}
+
+	/** Declares the filter's fields in the state, with their initial on/off values. */
+	protected abstract void initFilter(@NotNull FilterState state);
+
+	/** Adds a toggle for each of the filter's fields to the bar. */
+	protected abstract void applyFilter(@NotNull FilterBar bar, @NotNull FilterState state);
+
+	/**
+	 * Called when the filter text changed.
+	 *
+	 * @param matcher matches the new text; null when the text is empty and nothing is filtered
+	 */
+	protected abstract void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState state);
+
+	/** Which fields the filter text is matched against. */
+	@NotNull
+	public final FilterState getFilterModel() {
+		return filterState;
+	}
+
+	/** Shows the filter's field toggles in the bar. */
+	public final void attachFilterBar(@NotNull FilterBar bar) {
+		applyFilter(bar, filterState);
+	}
+
+	/**
+	 * Called by the filter bar when its text or its regular-expression option changed.
+	 *
+	 * @param text  the filter text; null or empty for none
+	 * @param regex whether the text is a regular expression rather than a plain or wildcard text
+	 */
+	@Override
+	public void onStateChanged(@Nullable String text, boolean regex) {
+		final Matcher3 matcher;
+		if (text == null || text.isEmpty()) {
+			matcher = null;
+		}
+		else {
+			matcher = (regex ? RegexFactory.INSTANCE : ContainsMatcherFactory.containsFactory).create(text);
+		}
+		onMatcherChanged(matcher, filterState);
+	}
 }

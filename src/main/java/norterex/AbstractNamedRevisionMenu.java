@@ -86,8 +86,8 @@ public abstract class AbstractNamedRevisionMenu implements MenuContributor {
     if (edge == null) {
       return null;
     }
-    ChainItem startSpan = (ChainItem) edge.getLeft();
-    ChainItem endSpan = (ChainItem) edge.getRight();
+    ChainItem startSpan = (ChainItem) edge.getFirst();
+    ChainItem endSpan = (ChainItem) edge.getSecond();
     int selStartIndex = leftModel.startIndex(startSpan);
     int selEndIndex = leftModel.endIndex(endSpan);
     if (!PositionIndex.isValid(selStartIndex) || !PositionIndex.isValid(selEndIndex)) {

@@ -28,7 +28,7 @@ abstract class AbstractRepoNode implements CommitContext {
 	@Override
 	public final String toString(){
 		// The instance id keeps entries with the same path apart in the output.
-		return path.toString()+Debug.instanceId(this);
+		return path.toString()+Debug.identityTag(this);
 	}
 
 	@Override

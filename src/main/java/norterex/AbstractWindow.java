@@ -117,7 +117,7 @@ public abstract class AbstractWindow implements Disposable {
 
 	@Override
 	public String toString() {
-		return title + " (" + getClass().getName() + Debug.describeShell(shell) + ")";
+		return title + " (" + getClass().getName() + Debug.describe(shell) + ")";
 	}
 
 	@Override

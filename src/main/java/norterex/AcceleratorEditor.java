@@ -136,7 +136,7 @@ public abstract class AcceleratorEditor {
                 updateAcceleratorField();
             }
         });
-        table.addAction(new RefreshAction2(this));
+        table.registerAction(new RefreshAction2(this));
 
         NodeSelection selection = new NodeSelection(table, acceleratorField);
         final UiAction assignAction = createAssignButton(selection);
@@ -263,7 +263,7 @@ public abstract class AcceleratorEditor {
     }
 
     private void updateAcceleratorField() {
-        List items = table.getSelectedItems();
+        List items = table.getSelectedRows();
         // The key field is editable only for exactly one selected row; otherwise it is cleared and
         // disabled.
         if (items.size() == 1) {
@@ -344,7 +344,7 @@ public abstract class AcceleratorEditor {
             cleared.add(entry);
         }
 
-        final Set treeItems = new HashSet(table.getItems());
+        final Set treeItems = new HashSet(table.getRows());
         cleared.retainAll(treeItems);
         entries.retainAll(treeItems);
         table.updateSelection(cleared, entries);

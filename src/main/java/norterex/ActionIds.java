@@ -175,6 +175,9 @@ public final class ActionIds
   public static final ActionId reviewPullRequestCreate = ActionId.of("reviewPullRequestCreate");
   public static final ActionId reviewShowClosedPullRequests = ActionId.of("reviewShowClosedPullRequests");
   public static final ActionId reviewSync = ActionId.of("reviewSync");
+  public static final ActionId reviewRefresh = ActionId.of("reviewRefresh");
+  public static final ActionId reviewShowComments = ActionId.of("reviewShowComments");
+  public static final ActionId reviewPullRequestIntegrate = ActionId.of("reviewPullRequestIntegrate");
 
   // Submodule actions
   public static final ActionId submoduleRegister = ActionId.of("submoduleRegister");
@@ -184,6 +187,7 @@ public final class ActionIds
   public static final ActionId submoduleReset = ActionId.of("submoduleReset");
   public static final ActionId submoduleSync = ActionId.of("submoduleSync");
   public static final ActionId submoduleUnregister = ActionId.of("submoduleUnregister");
+  public static final ActionId submoduleOpen = ActionId.of("submoduleOpen");
 
   // View actions
   public static final ActionId viewFromSubmodules = ActionId.of("viewFromSubmodules");
@@ -200,6 +204,8 @@ public final class ActionIds
   public static final ActionId viewStyleMixed = ActionId.of("viewStyleMixed");
   public static final ActionId viewStyleIndex = ActionId.of("viewStyleIndex");
   public static final ActionId viewStyleWorkingTree = ActionId.of("viewStyleWorkingTree");
+  public static final ActionId filesTreeView = ActionId.of("filesTreeView");
+  public static final ActionId filesFlatView = ActionId.of("filesFlatView");
 
   // Window actions
   public static final ActionId windowClose = ActionId.of("windowClose");
@@ -262,6 +268,11 @@ public final class ActionIds
   public static final ActionId viewSetAnchorCommit = ActionId.of("viewSetAnchorCommit");
   public static final ActionId revealPrevCommit = ActionId.of("revealPrevCommit");
   public static final ActionId revealWorkingTree = ActionId.of("revealWorkingTree");
+  public static final ActionId integrateChoice = ActionId.of("integrateChoice");
+  public static final ActionId toggleFilter = ActionId.of("toggleFilter");
+  public static final ActionId branchMenuExtra = ActionId.of("branchMenuExtra");
+  public static final ActionId commitMenuExtra = ActionId.of("commitMenuExtra");
+  public static final ActionId refAction = ActionId.of("refAction");
 
   /**
    * Commit log display options; the coloring ids are alternatives for one setting.

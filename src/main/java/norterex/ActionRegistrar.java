@@ -23,7 +23,7 @@ public final class ActionRegistrar extends CommandBinder {
     public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull ActionRequest request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ActionRules rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RevertTexts revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
         super(decorator);
         this.resetHandle = new ListenerList<>();
-        com.miratra.norterex.AppComponents appComponents = workspace.getAppComponents();
+        com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
 
         final RangeLookup rangeLookup = appComponents.getTaskServices().getRangeLookup();
         Settings settings = scope.getRepositoryConfig();
@@ -54,7 +54,7 @@ public final class ActionRegistrar extends CommandBinder {
             public ClientConfig getClientConfig(boolean withSsh) {
                 // Passes this callback's own dialog parent, so any prompt raised while building
                 // the client config (for example for SSH) is parented to the current host context.
-                return workspace.createConfig(withSsh, this.getDialogParent());
+                return workspace.createGlobals(withSsh, this.getDialogParent());
             }
 
             @Override
@@ -64,7 +64,7 @@ public final class ActionRegistrar extends CommandBinder {
             }
         };
 
-        MenuFactory menuFactory = workspace.getMenuHost().getMenuFactory();
+        MenuFactory menuFactory = workspace.getMenus().getViewModel();
         MenuItemNamer labelResolver = menuFactory.getLabelResolver();
         // Built before the registrations because it is used three times: inside JiraPushAction, in
         // the feature-dependent block further down, and finally in the tool registry.
@@ -104,7 +104,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Given the fully populated main registry only as far as it stands at this point. Handlers
         // added after this line are still added to the same registry object.
         this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getDialogServices().getSettings(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
-        this.addMainHandler(ActionIds.treeRoot, treeTable.getCurrentRoot());
+        this.addMainHandler(ActionIds.filterFiles, treeTable.getCurrentRoot());
         this.addMainHandler(ActionIds.selectCommittableFiles, new FilteredLogFilter(request, treeTable));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(request, treeTable));
         this.addMainHandler(ActionIds.selectRoot, new ClearReferenceAction(request, treeTable));
@@ -134,7 +134,7 @@ public final class ActionRegistrar extends CommandBinder {
         // Receives every flow node registered above, so it offers the same instances that are
         // bound to the individual flow ids.
         this.addMainHandler(ActionIds.flowContext, new GitFlowToolbarAction(request, gitFlowSetup, finishFeature, startFeature, finishHotfix, startHotfix, integrateOnDevelop, finishRelease, startRelease, startSupport));
-        this.registerAction(ActionIds.remoteAdd, new EditRemoteAction(actionContext, workspace.getAppComponents().getRepositoryServices(), taskContext, rangeLookup), request);
+        this.registerAction(ActionIds.remoteAdd, new EditRemoteAction(actionContext, workspace.getComponents().getRepositoryServices(), taskContext, rangeLookup), request);
         this.registerAction(ActionIds.remoteProperties, new RemotePropertiesAction(actionContext, appComponents.getLogServices()), request);
         this.registerAction(ActionIds.remoteDelete, new DeleteRemoteAction(actionContext), request);
         this.registerAction(ActionIds.remoteRename, new RenameRemoteAction(actionContext, revertTexts), request);
@@ -149,7 +149,7 @@ public final class ActionRegistrar extends CommandBinder {
         RepositoryNode2 push = new RepositoryNode2(new PushToRemoteAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request);
         // The push action is a composite of the plain push node and the Gerrit push node. Both
         // must therefore exist before it is built.
-        JiraPushAction pushTo = new JiraPushAction(push, pushToGerrit, scope, workspace.getPushContext(), actionContext, taskContext, rangeLookup);
+        JiraPushAction pushTo = new JiraPushAction(push, pushToGerrit, scope, workspace.getHostingService(), actionContext, taskContext, rangeLookup);
         this.registerAction(ActionIds.push, pushTo, request);
         this.addMainHandler(ActionIds.pushTo, push);
         // With the feature flag the Gerrit push gets its own main id. Without it, it is only added
@@ -162,7 +162,7 @@ public final class ActionRegistrar extends CommandBinder {
 
         this.addMainHandler(ActionIds.pushCommits, new EditAction(request, actionContext, workspace, taskContext, rangeLookup, suppressionStore));
         this.registerAction(ActionIds.setDepth, new FetchAction(actionContext), request);
-        this.registerAction(ActionIds.sync, new SyncCommand(scope, actionContext, branchCallback, scope, appComponents.getSettingsServices(), workspace, rangeLookup, workspace.getRepoCache(), this.resetHandle, suppressionStore, notificationManager), request);
+        this.registerAction(ActionIds.sync, new SyncCommand(scope, actionContext, branchCallback, scope, appComponents.getSettingsServices(), workspace, rangeLookup, workspace.getEventBus(), this.resetHandle, suppressionStore, notificationManager), request);
         this.registerAction(ActionIds.lfsInstall, new LfsInstallAction(actionContext), request);
         this.registerAction(ActionIds.lfsPrune, new LfsPruneAction(actionContext), request);
         this.registerAction(ActionIds.lfsTrack, new LfsTrackAction(actionContext), request);
@@ -172,7 +172,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.clean, new CleanWorkingTreeMenuAction(settings, rangeLookup, actionContext), request);
         // Created before the commit action so the commit action's Runnable can run it with this
         // view's request. The same instance is later bound to repositorySettings.
-        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getHost(), actionContext, workspace.getAppComponents().getLogServices());
+        RelocateRepositoryAction relocate = new RelocateRepositoryAction(host.getHost(), actionContext, workspace.getComponents().getLogServices());
         this.registerAction(ActionIds.commit, new CommitAction2(scope, pageSource, fileCompareActions, actionContext, commitMessageHistory, branchCallback, suppressionStore, new Runnable() {
             @Override
             public void run() {
@@ -194,7 +194,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.reset, new StartResetTask(request, chooserContext, settings, scope, actionContext, branchCallback, rangeLookup));
         this.registerAction(ActionIds.resolve, new ResolveConflictsAction(actionContext, scope.getCatalog()), request);
         this.registerAction(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), request);
-        this.addMainHandler(ActionIds.squashCommits, new SquashAction2(request, actionContext, selectionSource, pageSource, rangeLookup, workspace.getStatusSource(), scope, context));
+        this.addMainHandler(ActionIds.squashCommits, new SquashAction2(request, actionContext, selectionSource, pageSource, rangeLookup, workspace.getDateFormatSource(), scope, context));
         this.registerAction(ActionIds.stage, new StageAction(actionContext, rangeLookup, scope.getSettings2()), request);
         this.registerAction(ActionIds.stashApply, new StashApplyAction(actionContext, request), request);
         this.registerAction(ActionIds.stashDrop, new StashDropAction(actionContext), request);
@@ -212,14 +212,14 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.previewCompareAutomatic, rules.getAutomaticCompare());
         this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadVsIndexCompare());
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getIndexVsWorkingTreeCompare());
-        this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getHost(), request, workspace.getSubmoduleSource()));
+        this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getHost(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
         this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getManager(), host, actionContext), request);
         this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getNotificationServices().getManager(), host, actionContext), request);
         this.addMainHandler(ActionIds.repositoryAdd, new ActionTask(host.getHost(), request, workspace.getTaskSource()));
         // The review actions are registered only while the workspace feature is enabled at
         // construction. They are not added if it is enabled later.
-        if (workspace.getFeatures().isEnabled()) {
+        if (workspace.getReviewStore().isOn()) {
             this.addMainHandler(ActionIds.reviewConfigure, new ReviewTreeFilter(workspace, request, actionContext));
             this.addMainHandler(ActionIds.reviewPullRequestCreate, new PullRequestTableSelector(reviewDataProvider, request, actionContext, workspace));
             this.addMainHandler(ActionIds.reviewSync, new ReviewFileFilter(reviewDataProvider, request, actionContext));
@@ -238,19 +238,19 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.logRepository, LogRepositoryView2.create(workspace.getLogContext(), request, actionContext));
         this.addMainHandler(ActionIds.log, LogView.create(workspace.getLogContext(), request, actionContext));
         this.registerAction(ActionIds.conflictSolver, new ConflictSolverAction(scope.getCatalog(), actionContext), request);
-        this.registerAction(ActionIds.submoduleAdd, new SubmoduleAddAction(actionContext, scope, workspace.getSubmoduleSource(), fileCache), request);
+        this.registerAction(ActionIds.submoduleRegister, new SubmoduleAddAction(actionContext, scope, workspace.getCloneHandler(), fileCache), request);
         this.registerAction(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleRemove, new SubmoduleRemoveAction(actionContext), request);
-        this.registerAction(ActionIds.submoduleUpdate, new SubmoduleUpdateAction(actionContext, labelResolver, branchCallback, fileCache), request);
+        this.registerAction(ActionIds.submoduleDeinit, new SubmoduleRemoveAction(actionContext), request);
+        this.registerAction(ActionIds.submoduleInit, new SubmoduleUpdateAction(actionContext, labelResolver, branchCallback, fileCache), request);
         this.registerAction(ActionIds.submoduleReset, new SubmoduleResetAction(actionContext, branchCallback, fileCache), request);
-        this.registerAction(ActionIds.submoduleSynchronize, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
+        this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleOpen, new SubmoduleOpenAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new RefreshAction(request, projectRefreshManager));
-        this.addMainHandler(ActionIds.showUnchangedFiles, ViewFilterActions.createShowUnchanged(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showUntrackedFiles, ViewFilterActions.createShowUntracked(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showIgnoredFiles, ViewFilterActions.createShowIgnored(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showAssumeUnchangedFiles, ViewFilterActions.createShowAssumeUnchanged(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.showFilesRecursively, FileViewActions.createRecursive(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewUnchanged, ViewFilterActions.createShowUnchanged(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewUnversioned, ViewFilterActions.createShowUntracked(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewIgnored, ViewFilterActions.createShowIgnored(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewUnchangedAssumed, ViewFilterActions.createShowAssumeUnchanged(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewRecursive, FileViewActions.createRecursive(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.filesTreeView, FileViewActions.createTreeView(viewOptions, request, rules, treeTable));
         this.addMainHandler(ActionIds.filesFlatView, FileViewActions.createFlatView(viewOptions, request, rules, treeTable));
         this.addMainHandler(ActionIds.windowLayoutSetMain, projectColumnsLayout.getSection("main"));
@@ -323,7 +323,7 @@ public final class ActionRegistrar extends CommandBinder {
      */
     public static void registerActions(ActionMap actionMap, ActionDecorator decorator, com.miratra.norterex.Workspace workspace, TaskRunner3 taskRunner, DialogParent dialogParent) {
         registerExtraActions(actionMap, decorator, workspace.getCoreContext(), taskRunner, dialogParent);
-        if (Debug.isEnabled()) {
+        if (Debug.isDebugMenuEnabled()) {
             actionMap.register(ActionIds.debugLogOpenRepositories, new LogOpenRepositoriesAction(workspace.getPool()), decorator);
             actionMap.register(ActionIds.debugEnableRefreshTraceLogging, new RefreshTask3(), decorator);
         }

@@ -63,7 +63,7 @@ final class AddBranchCommand extends SingleRepositoryTask {
                 BranchName startBranch = (BranchName) this.startPoint;
                 // The false argument is passed to isTracking, and the upstream is set only when
                 // that call returns true.
-                if (startBranch.isTracking(false)) {
+                if (startBranch.isRemoteTracking(false)) {
                     RemoteInfo.setUpstream(branch, startBranch, output.getOutputMode(), env);
                 }
             }

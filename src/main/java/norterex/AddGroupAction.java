@@ -47,7 +47,7 @@ public final class AddGroupAction extends ContextAction {
         RepositoryGroup g;
         while(iterator.hasNext()) {
             Repository repo = (Repository)iterator.next();
-            g = repositories.groupOf((RepositoryNode4)repo);
+            g = repositories.getParentGroup((RepositoryNode4)repo);
             if (!first) {
                 first = true;
                 group = g;

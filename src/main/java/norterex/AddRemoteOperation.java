@@ -25,7 +25,7 @@ class AddRemoteOperation implements RepositoryOperation<ClientEnvironmentFactory
 	@Override
 	@NotNull
 	public Set getRepositories() {
-		return Collections.singleton(repository.getFile());
+		return Collections.singleton(repository.getDirectory());
 	}
 
 	@Override

@@ -120,7 +120,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       grid.place(this.messageField.getControl3(), grid.addRowScaled(50), 0, 1, 3);
       if (this.gpgSignCheckbox != null) {
         grid.addColumnFixed();
-        grid.placeSpan(this.gpgSignCheckbox, grid.addRowFixed(), 0, 1, 3);
+        grid.placeEntrySpan(this.gpgSignCheckbox, grid.addRowFixed(), 0, 1, 3);
       }
 
       if (contentComposite == null) {
@@ -146,7 +146,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
 
         // Feeds the entered name to the tag store so its own checks can reject it; rejection
         // surfaces as a validation failure.
-        this.tagStore.add(s);
+        this.tagStore.addEntry(s);
       }
 
     }
@@ -229,7 +229,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
     this.gpgSign = this.gpgSignCheckbox != null && this.gpgSignCheckbox.isChecked();
     // An existing name needs explicit confirmation; the dialog stays open and the name field
     // regains focus so Cancel lets the user edit the name.
-    if (!this.tagStore.exists(this.tagName)) {
+    if (!this.tagStore.hasRemoteBranch(this.tagName)) {
       super.onAffirmation();
     } else {
       this.tagNameField.focusTextControl();

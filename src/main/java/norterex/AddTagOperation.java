@@ -49,7 +49,7 @@ final class AddTagOperation extends RepoBranchOperation {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 
-		BranchOptions options = context.getBranchOptions();
+		CommandListener options = context.getBranchOptions();
 		// A null message creates a lightweight tag; a null target is passed on as is.
 		environment.getIgnoreCommand().createTag(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
 

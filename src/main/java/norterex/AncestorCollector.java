@@ -42,18 +42,18 @@ public class AncestorCollector {
                 break;
             }
 
-            FileChanges changes = commit.getChanges();
+            FileChanges changes = commit.getFileChanges();
             // Commits that are neither secret nor draft are not added, and their parents are never
             // queued.
             if (changes == FileChanges.SECRET || changes == FileChanges.DRAFT) {
                 ancestors.add(commit);
-                int parentRev = commit.getParentRev1();
+                int parentRev = commit.getParent1Index();
                 // -1 marks a missing parent.
                 if (parentRev != -1) {
                     pendingRevisions.add(parentRev);
                 }
 
-                parentRev = commit.getParentRev2();
+                parentRev = commit.getParent2Index();
                 if (parentRev != -1) {
                     pendingRevisions.add(parentRev);
                 }

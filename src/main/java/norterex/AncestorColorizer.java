@@ -33,14 +33,14 @@ public final class AncestorColorizer extends GraphColorizer {
 
 			for (int i = 0; i < n; i++) {
 				TextSource2 startHash = (TextSource2) commitList.get(i);
-				TextSource2 hash = info.getCommit();
+				TextSource2 hash = info.getCommitId();
 				if (hash == null || res.isReachable(startHash, hash)) {
 					Set set = (Set) selectedNodes.get(i);
 					List nodeList = info.getNode().getChildren();
 
 					for (Iterator childIterator = nodeList.iterator(); childIterator.hasNext(); ) {
 						CommitGraphNode childNode = (CommitGraphNode) childIterator.next();
-						TextSource2 childHash = ((CommitRow3) childNode.getRow()).getCommit();
+						TextSource2 childHash = ((CommitRow3) childNode.getRow()).getCommitId();
 						if (childHash == null || !res.isReachable(startHash, childHash)) continue;
 
 						nodes.add(new BranchPair(info.getNode(), childNode));

@@ -116,7 +116,7 @@ class AnnotateDiffer
             this.previousCharset=charset;
 			for (int i = 0; i < this.previousText.size(); ++i)
 			{
-				LineHash h = this.previousText.lineAt(i);
+				LineHash h = this.previousText.getLine(i);
 
 				currentLines.addLine(h.getBytes(), null, this.previousCharset);
 			}
@@ -274,7 +274,7 @@ class AnnotateDiffer
 			// the line at the matching position in the previous revision.
 			for (int k = hunk.getStartOld(); k <= hunk.getEndOld(); ++k)
 			{
-				LineHash textHash = newText.lineAt(k);
+				LineHash textHash = newText.getLine(k);
 
 				AnnotateLine line = newCache.addLine(textHash.getBytes(), null, charset);
 

@@ -272,7 +272,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			return new LineHistoryModel(Collections.emptyList(), dateFormat);
 		} else {
 			List commits = history.getItems();
-			LineTrace trace = line.getTrace();
+			AnnotateLine trace = line.getTrace();
 			if (trace == null) {
 				return new LineHistoryModel(Collections.emptyList(), dateFormat);
 			} else {
@@ -280,11 +280,11 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 				// The owner of the trace must be in the commit list.
 				Assertions.check(index >= 0);
 				ArrayList entries = new ArrayList();
-				LineTrace current = trace;
+				AnnotateLine current = trace;
 
 				int position;
 				for (position = index - 1; position >= 0 && current.isTracked(); --position) {
-					LineTrace previous = history.findCandidate(current, (AnnotatedCommit) commits.get(position));
+					AnnotateLine previous = history.findCandidate(current, (AnnotatedCommit) commits.get(position));
 					if (previous == null || history.findCandidate(previous, history.ownerOf(current)) != current) {
 						break;
 					}
@@ -313,7 +313,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 				current = trace;
 
 				for (position = index + 1; position < commits.size(); ++position) {
-					LineTrace next = history.findCandidate(current, (AnnotatedCommit) commits.get(position));
+					AnnotateLine next = history.findCandidate(current, (AnnotatedCommit) commits.get(position));
 					if (next == null || history.findCandidate(next, history.ownerOf(current)) != current || !next.isTracked()) {
 						break;
 					}

@@ -1,7 +1,120 @@
 package norterex;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * An annotate line, as used by AnnotateDiffer, AnnotateLines, AnnotateTextFormatter and others.
+ * One line of one revision of an annotated file. Lines of consecutive revisions are chained: a
+ * line links to the line it came from in the previous revision and to the line that takes its
+ * place in the next one. The commit is the one that introduced the line; while that is unknown,
+ * the commit of the revision the line was read from stands in.
  */
-public class AnnotateLine {
+public final class AnnotateLine {
+
+	@NotNull private final byte[] content;
+	@NotNull private final TimeRange timeRange;
+	@Nullable private final Charset encoding;
+
+	@Nullable private AnnotatedCommit commit;
+	@Nullable private AnnotatedCommit fallbackCommit;
+	@Nullable private AnnotateLine previous;
+	@Nullable private AnnotateLine next;
+	private boolean changed;
+
+	public AnnotateLine(@NotNull byte[] content, @NotNull TimeRange timeRange, @Nullable Charset encoding) {
+		this.content = content;
+		this.timeRange = timeRange;
+		this.encoding = encoding;
+	}
+
+	/** The commit that introduced the line; null while it is not known. */
+	@Nullable
+	public AnnotatedCommit getCommit() {
+		return commit;
+	}
+
+	public void setCommit(@Nullable AnnotatedCommit commit) {
+		this.commit = commit;
+	}
+
+	/** The commit of the revision the line was read from, used where {@link #getCommit} is null. */
+	@Nullable
+	public AnnotatedCommit getFallbackCommit() {
+		return fallbackCommit;
+	}
+
+	public void setFilterCommit(@Nullable AnnotatedCommit commit) {
+		this.fallbackCommit = commit;
+	}
+
+	/** The line this one came from in the previous revision. */
+	@Nullable
+	public AnnotateLine getPrevious() {
+		return previous;
+	}
+
+	public void setOldLine(@Nullable AnnotateLine line) {
+		this.previous = line;
+	}
+
+	/** The line that takes this one's place in the next revision. */
+	@Nullable
+	public AnnotateLine getNext() {
+		return next;
+	}
+
+	public void setNewLine(@Nullable AnnotateLine line) {
+		this.next = line;
+	}
+
+	/** Drops the link to the next revision, before it is set anew. */
+	public void reset() {
+		this.next = null;
+	}
+
+	/** Marks the line as changed in place by a replacement of as many lines as it had. */
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	/** Tells whether this line took the place of an older line that was changed in place. */
+	public boolean isReplacement() {
+		return previous != null && previous.changed;
+	}
+
+	/** The older line this one replaces, see {@link #isReplacement}. */
+	@Nullable
+	public AnnotateLine getReplacedLine() {
+		return isReplacement() ? previous : null;
+	}
+
+	/** Where the line's revision starts on the time axis of the annotation. */
+	public long getStartOffset() {
+		return timeRange.getStart();
+	}
+
+	/** Where the line's revision ends on the time axis of the annotation. */
+	public long getEndOffset() {
+		return timeRange.getEnd();
+	}
+
+	/** The line's text, decoded with the file's encoding (UTF-8 when unknown). */
+	@NotNull
+	public String getText() {
+		return new String(content, encoding != null ? encoding : StandardCharsets.UTF_8);
+	}
+
+	/** The row that shows this line in the annotation of the given file. */
+	@NotNull
+	public AnnotateRow formatWith(@NotNull String filename) {
+		return new AnnotateRow(this, filename);
+	}
+
+	@Override
+	public String toString() {
+		return "AnnotateLine[" + commit + ", " + fallbackCommit + ", " + getStartOffset() + ".." + getEndOffset() + ": " + getText() + "]";
+	}
 }

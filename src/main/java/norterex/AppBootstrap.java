@@ -98,8 +98,8 @@ public abstract class AppBootstrap {
 
 		// The handle log is kept only when the "handles.log" property is on, which defaults to on
 		// in debug, verbose or initial mode.
-		if (!SystemProps.getBooleanProperty("handles.log", Debug.enabled
-				|| Debug.verbose || initial)) {
+		if (!SystemProps.getBooleanProperty("handles.log", Debug.DEBUG_BUILD
+				|| Debug.VERBOSE || initial)) {
 			handleLogFile = null;
 		}
 
@@ -321,13 +321,13 @@ public abstract class AppBootstrap {
 				ZipEntry entry = (ZipEntry) iterator.next();
 				String name = entry.getName();
 				// Only entries containing "jnidispatch" whose parent folder equals
-				// Platform.RESOURCE_PREFIX are extracted, e.g.
+				// Platform2.RESOURCE_PREFIX are extracted, e.g.
 				// "com/sun/jna/<prefix>/libjnidispatch.so".
 				if (!name.contains("jnidispatch")) continue;
 
 				// skip architectures other than current Java one
 				List<String> parts = TextUtils.splitWithDelimiters(name, "/", false);
-				if (parts.size() < 2 || !parts.get(parts.size() - 2).equals(Platform.RESOURCE_PREFIX))
+				if (parts.size() < 2 || !parts.get(parts.size() - 2).equals(Platform2.RESOURCE_PREFIX))
 					continue;
 
 				File jnaLib = new File(dispatchDir, name);
@@ -481,7 +481,7 @@ public abstract class AppBootstrap {
 
 		if (licenseStatus == LicenseStatus.OUTDATED) {
 			new FreeEvaluationMessage(this, "free-updates-expired-"
-					+ context.getId(), null, "Free Updates Expired",
+					+ context.getProductId(), null, "Free Updates Expired",
 					Severity2.INFO, null, true, dialogParent, licenseMailer)
 							.refreshEnabled();
 		}
@@ -490,7 +490,7 @@ public abstract class AppBootstrap {
 	protected void startDeadlockDetector(Display display, Logger2 logger) {
 		// Runs only when "log.deadLocks" is set, which defaults to the debug state.
 		if (!SystemProps.getBooleanProperty("log.deadLocks",
-				Debug.isEnabled()))
+				Debug.isDebugMenuEnabled()))
 			return;
 
 		// use a thread watch dog to detect deadlocks

@@ -16,7 +16,7 @@ public class ApplyActions {
 
 		DiffEditorBase leftEditor = panel.getLeftEditor();
 		DiffEditorBase rightEditor = panel.getRightEditor();
-        BlockTakeHook hook = panel.getBlockTakeHook();
+        BlockTakeHook hook = panel.getMode();
 
 		// The boolean true marks the direction as toward the right; every call here passes left as
 		// source and right as target.
@@ -39,7 +39,7 @@ public class ApplyActions {
 
 		DiffEditorBase leftEditor = panel.getLeftEditor();
 		DiffEditorBase rightEditor = panel.getRightEditor();
-        BlockTakeHook hook = panel.getBlockTakeHook();
+        BlockTakeHook hook = panel.getMode();
 
 		// Mirror of applyToRight: editors are swapped so the right editor is the source and the
 		// direction flag is false.
@@ -99,8 +99,8 @@ public class ApplyActions {
 	 */
 	private void reportUnresolved(AbstractPanel diff, MenuBuilder builder) {
 		String label = diff.getLabel();
-		if (label != null && (diff.getLeftSelectionMode() == SelectionMode.NONE
-				|| diff.getRightSelectionMode() == SelectionMode.NONE)) {
+		if (label != null && (diff.getLeftStatus() == SelectionMode.NONE
+				|| diff.getRightStatus() == SelectionMode.NONE)) {
 			builder.addLabel(label);
 		}
 	}

@@ -39,7 +39,7 @@ final class ApplyCommitAction extends RepositoryAction {
         } else {
             // Without a file selection the action is only offered when the resolved target has a
             // source revision.
-            return LocalActionHandler.resolveTarget(changeEntry).getSource() != null;
+            return LocalActionHandler.resolveTarget(changeEntry).getSecond() != null;
         }
     }
 
@@ -60,8 +60,8 @@ final class ApplyCommitAction extends RepositoryAction {
             // isAvailable already required a change entry, so a null here means the state changed
             // between check and run.
             final BlockSplit changeEntry = LocalActionHandler.resolveTarget((ChangeEntry3) Assertions.checkNotNull(context.getChangeEntry()));
-            final UnixPath path = (UnixPath) changeEntry.getPath();
-            final TextSource2 source = (TextSource2) changeEntry.getSource();
+            final UnixPath path = (UnixPath) changeEntry.getFirst();
+            final TextSource2 source = (TextSource2) changeEntry.getSecond();
             executor.onSelect(new RepoPath(context.getRepository(false), path), source, resultHandler, reporter);
         }
     }

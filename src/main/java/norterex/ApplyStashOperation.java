@@ -40,7 +40,7 @@ private final TextSource2 stash;
       if (restoreIndex && env.getRebaseCommand().isWorkTreeClean(SubmoduleIgnoreMode.DIRTY)) {
         // The retry is offered only when restoring the index was requested and the working tree is
         // still clean after the failed attempt.
-        if (Dialogs.showDialog(AbstractDialog.warning, "Apply Stash",
+        if (Dialogs.showDialog(IconLabel.WARNING, "Apply Stash",
                           "Should the stash been applied without restoring the index?",
                           "Restoring the index failed while applying the patch.",
                           "Try Without Restoring Index",

@@ -27,7 +27,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
       return false;
     }
     // Disabled when two or more stashes are selected, because execute applies only one.
-    return viewState.getRedoState().isAvailable() && (viewState.getUndoState().getStashes().size() < 2);
+    return viewState.getRedoState().isAvailable() && (viewState.getUndoState().getCommits().size() < 2);
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView viewState) {
-    StashItem stash = viewState.getUndoState().getSelectedStash();
+    StashItem stash = viewState.getUndoState().firstCommit();
     boolean removePartially = false;
     // With no selection it falls back to the top stash and passes removePartially=true. Stashes
     // picked from the menu pass false.

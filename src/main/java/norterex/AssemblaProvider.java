@@ -33,7 +33,7 @@ public final class AssemblaProvider extends BaseXmlApiClient
 
   public List listRepositories(@NotNull CodebaseSettings settings, @NotNull String password) throws IOException
   {
-    XmlDocument document;
+    SettingsDocument document;
     try
     {
       document = fetchDocument("www.assembla.com/spaces/my_spaces", settings.getUserName(), password);
@@ -49,10 +49,10 @@ public final class AssemblaProvider extends BaseXmlApiClient
       // Format errors while parsing are logged with the whole document text before being wrapped.
       throw new IOException(ex); }  try { ArrayList result = new ArrayList();
 
-      Iterator iter = document.getRoot().children();
+      Iterator iter = document.getRoot().childIterator();
 
       while (iter.hasNext()) {
-        addRepositories((XmlElement)iter.next(), result);
+        addRepositories((SettingsNode)iter.next(), result);
       }
       return result;
     }
@@ -70,16 +70,16 @@ public final class AssemblaProvider extends BaseXmlApiClient
    * Adds one repository per Git, Mercurial or Subversion tool of a space, each named after that
    * space; other tool types are skipped.
    */
-  private static void addRepositories(XmlElement element, List result) throws SettingsFormatException
+  private static void addRepositories(SettingsNode element, List result) throws SettingsFormatException
   {
     String name = XmlUtils.getChild(element, "name").getText();
 
     Iterator iter = XmlUtils.getChildren(XmlUtils.getChild(element, "spaces-tools"), "spaces-tool").iterator();
 
     while (iter.hasNext()) {
-      XmlElement subElement = (XmlElement)iter.next();
+      SettingsNode subElement = (SettingsNode)iter.next();
 
-      XmlElement url = XmlUtils.getChild(subElement, "url");
+      SettingsNode url = XmlUtils.getChild(subElement, "url");
 
       String type = url.getAttribute("type");
       String text = url.getText();

@@ -50,9 +50,9 @@ public class AttributeFileNode extends GlobFilter {
      * visited; resolvedPath starts as the base until a section is entered.
      */
     private AttributeFileNode(String path, Option attribute, boolean writable) {
-        super(PathUtils3.parentOf(path));
+        super(PathUtils3.getParentPath(path));
         this.attribute = attribute;
-        this.dirPath = PathUtils3.directoryOf(path);
+        this.dirPath = PathUtils3.getParentPath(path);
         this.path = path;
         this.resolvedPath = basePath;
         this.ownNode = null;
@@ -68,7 +68,7 @@ public class AttributeFileNode extends GlobFilter {
 
     @Override
     public boolean accepts(Section section) {
-        return PathUtils3.matchPath(basePath, section.getName(), false);
+        return PathUtils3.matchesSegments(basePath, section.getName(), false);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class AttributeFileNode extends GlobFilter {
     private void resolveValue(Section section) {
         // A path relative to the section; when the section is the base directory itself the
         // relative part is empty, and any other null fails the check below.
-        resolvedPath = PathUtils3.resolveRelative(section.getName(), basePath);
+        resolvedPath = PathUtils3.tryRelativize(section.getName(), basePath);
         if (resolvedPath == null && basePath.equals(section.getName())) {
             resolvedPath = "";
         }
         Diagnostics.requireNotNull(resolvedPath);
-        path = PathUtils3.join(resolvedPath, dirPath);
+        path = PathUtils3.joinPaths(resolvedPath, dirPath);
     }
 }

@@ -58,7 +58,7 @@ public abstract class AttributeSource {
     // Searches from the end, so the last added file of a matching name wins.
     for (int i = n - 1; i >= 0; i--) {
       Section f = files.get(i);
-      if (PathUtils3.matches(name, f.getName(), false)) return f;
+      if (PathUtils3.matchesSegments(name, f.getName(), false)) return f;
     }
     return null;
   }

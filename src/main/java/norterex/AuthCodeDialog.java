@@ -53,7 +53,7 @@ final class AuthCodeDialog extends ValidatedDialog {
         shell.setCursor(UiThread.getSystemCursor(1));
         this.affirmativeAction().setEnabledByUser(false);
         this.cancelAction().setEnabledByUser(false);
-        this.executor.submit(new AccessTokenFetcher(this, code, shell));
+        this.executor.execute(new AccessTokenFetcher(this, code, shell));
     }
 
     @Override

@@ -1,7 +1,11 @@
 package norterex;
 
 /**
- * Thrown when auth fails; raised and caught by AccountLoadTask, BitbucketHosting, GitHubHost and others.
+ * Thrown when a hosting service rejects the stored credentials, so the user has to log in again.
  */
 public class AuthException extends Exception {
+
+	public AuthException() {
+		super("Authentication failed");
+	}
 }

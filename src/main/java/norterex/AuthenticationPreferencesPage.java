@@ -100,7 +100,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		this.table.addColumn(new TitleFormatter(this, detailsName));
 		this.table.setSize(new Point(200, 100));
 		// Rows are sorted by repository, then by details, both in the false-flagged direction.
-		this.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec(repositoryName, false), new SortOrderSpec(detailsName, false)});
+		this.table.sortBy(new SortOrderSpec[]{new SortOrderSpec(repositoryName, false), new SortOrderSpec(detailsName, false)});
 		this.refresh();
 		RowSelectionModel selection = RowSelectionModel.forTable(this.table);
 		// The same remove action is used for the button and added to the table so its keystroke
@@ -110,7 +110,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		this.removeAllButton = ActionWidgets.createButton(this.createRemoveAllAction(), composite);
 		this.showPasswordButton = ActionWidgets.createButton(this.createShowPasswordAction(selection, this.table), composite);
 		this.dictionaryButton = ActionWidgets.createButton(this.dictionary.createDictionary(this.parent), composite);
-		this.table.addAction(removeAction);
+		this.table.registerAction(removeAction);
 		this.askForMasterPasswordOnStartup = new CheckboxField("Ask for master password on startup", composite);
 		GridLayoutHelper grid = new GridLayoutHelper(composite);
 		grid.addColumnScaled();
@@ -164,6 +164,6 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 	 * after entries are added or removed.
 	 */
 	final void refresh() {
-		this.table.setItems(this.entryRegistry.findEntriesFor(this.pathMap));
+		this.table.setRows(this.entryRegistry.findEntriesFor(this.pathMap));
 	}
 }

@@ -34,7 +34,7 @@ final class AutoRefreshHandler extends CoalescingTask implements ChangeListener1
   }
 
   @Override
-  public void onItemChanged(@NotNull ModelContext data, boolean transaction) {
+  public void onItemChanged(@NotNull TreeController data, boolean transaction) {
     FileChange current = (FileChange) owner.currentChange();
     // With no current change there is nothing to refresh.
     if (current == null)

@@ -41,7 +41,7 @@ extends UiAction {
                 // Entries whose branch, node or tree can no longer be resolved are skipped yet
                 // still use up one of the 20 slots.
                 BlockSplit branch = rscontext.getEntry(av.getAnchor());
-                Node2<?, ?, ?> node = branch != null ? (Node2<?, ?, ?>)branch.getNode() : null;
+                Node2<?, ?, ?> node = branch != null ? (Node2<?, ?, ?>)branch.getFirst() : null;
                 if (node == null) continue;
                 DockTreeNode tree = node.find(av.getValue());
                 if (tree == null) continue;

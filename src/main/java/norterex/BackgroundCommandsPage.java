@@ -49,10 +49,10 @@ public final class BackgroundCommandsPage implements PageFactory {
         helper.placeSpan("Local and Remote Changes", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();
 
-        helper.placeSpan(detectLocalChanges, helper.addRowFixed(), 1, 1, 4);
+        helper.placeEntrySpan(detectLocalChanges, helper.addRowFixed(), 1, 1, 4);
         helper.addColumnFixed();
 
-        helper.placeSpan(detectRemoteChanges, helper.addRowFixed(), 1, 1, 4);
+        helper.placeEntrySpan(detectRemoteChanges, helper.addRowFixed(), 1, 1, 4);
         helper.addColumnFixed();
 
         // The "Fetch" label occupies column 2, indenting the fetch options under remote detection.
@@ -61,13 +61,13 @@ public final class BackgroundCommandsPage implements PageFactory {
         helper.place(closedFavorites, helper.addRowScaled(), 4);
         helper.addColumnFixed();
 
-        helper.place(openWhenIdle, helper.addRowFixed(), 4);
+        helper.placeEntry(openWhenIdle, helper.addRowFixed(), 4);
         helper.addColumnGrow();
 
         helper.placeSpan("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();
 
-        helper.placeSpan(periodicGc, helper.addRowFixed(), 1, 1, 4);
+        helper.placeEntrySpan(periodicGc, helper.addRowFixed(), 1, 1, 4);
 
         return panel;
     }

@@ -375,7 +375,7 @@ public final class BackgroundRefresher {
                                 if (repoEnv.isBare()) {
                                     // An operation is in progress in this repository, so it is
                                     // deferred and retried on a later scan.
-                                    if (Repository8.isInProgress(dir, true, repoEnv.getGitCommand().getConfig())) {
+                                    if (Repository8.isInProgress(dir, true, repoEnv.getGitCommand().getFs())) {
                                         LOG.warn("Postponing background refresh of in-progress repository '" + dir + "'.");
                                         synchronized(this.deferredFiles) {
                                             this.deferredFiles.add(dir);

@@ -302,7 +302,7 @@ public final class BackgroundTaskScheduler2 implements TaskScheduler2 {
 		log.debug( " ... idle tasks: " + tasksToRun );
 		// Tasks run on the executor, outside this monitor, so a task may schedule further work
 		// without deadlocking.
-		executor.submit( new TaskBatchRunner( this, tasksToRun ) );
+		executor.execute( new TaskBatchRunner( this, tasksToRun ) );
 		reconfigureTimer();
 
 	}

@@ -5,43 +5,43 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Backs out the selected changeset after a guard check and a confirmation dialog.
  */
-public final class BackoutAction2 extends MercurialActionBase<ChangesSelection> {
+public final class BackoutAction2 extends MercurialActionBase {
 
-    private final ChangeSelectionModel changeModel;
-    private final StageAction stageAction;
-    private final UnstageAction unstageAction;
+    private final NodeResolver changeModel;
+    private final LogContext stageAction;
+    private final WindowStateProvider unstageAction;
 
-    public BackoutAction2(@NotNull ChangesSelection filterModel,
-        @NotNull ChangeSelectionModel changeModel, @NotNull StageAction stageAction,
-        @NotNull UnstageAction unstageAction, @NotNull MercurialViewContext context) {
+    public BackoutAction2(@NotNull SelectionEvent2 filterModel,
+        @NotNull NodeResolver changeModel, @NotNull LogContext stageAction,
+        @NotNull WindowStateProvider unstageAction, @NotNull MercurialViewContext context) {
         super(filterModel, context);
         this.changeModel = changeModel;
         this.stageAction = stageAction;
         this.unstageAction = unstageAction;
-        updateState();
+        initialize();
     }
 
     @Override
-    protected boolean isEnabled(@NotNull ChangesSelection filterModel) {
+    protected boolean canHandle(@NotNull SelectionEvent2 filterModel) {
         return filterModel.getSelectedNode() != null;
     }
 
     @Override
-    protected void perform(@NotNull ChangesSelection filterModel) {
-        final ChangesetNode selectedNode = (ChangesetNode) Assertions.notNull(filterModel.getSelectedNode());
-        final ChangesNode data = selectedNode.getChangeset();
-        DialogOwner callback = viewContext.getDialogOwner();
+    protected void handleSelection(@NotNull SelectionEvent2 filterModel) {
+        final RepositoryNode selectedNode = (RepositoryNode) Assertions.checkNotNull(filterModel.getSelectedNode());
+        final ChangesNode data = selectedNode.getTreeNode();
+        DialogParent callback = context.getParent();
         // Stops before any dialog opens if the guard rejects this changeset.
-        if (BackoutGuard.isRejected(selectedNode, viewContext)) return;
+        if (PathFilter2.isExcluded(selectedNode, context)) return;
         final BackoutDialog dialog = new BackoutDialog(data, stageAction, unstageAction,
-            changeModel.getSelectedFiles(selectedNode), callback);
-        dialog.show(new DialogCallback() {
+            changeModel.resolve(selectedNode), callback);
+        dialog.show(new OptionHandler2() {
             @Override
-            protected void onConfirmed() {
+            protected void getValue() {
                 // The revision to back out is read from the dialog when confirmed, not from the
                 // selection.
-                RevisionId node = dialog.getSelectedRevision();
-                viewContext.getCommandHost().execute(new BackoutOperation(selectedNode, node),
+                TextSource2 node = dialog.getRevision();
+                context.getSettings().execute(new BackoutOperation(selectedNode, node),
                     new BaseOutputSource("Backout"));
             }
         });

@@ -158,7 +158,7 @@ public abstract class BaseDialog implements Disposable
 			s.append(this.getClass().getName());
 			s.append(" ");
 		}
-		s.append(Debug.toIdString(this));
+		s.append(Debug.identityTag(this));
 		s.append(" - ");
 		s.append(this.title);
 
@@ -466,7 +466,7 @@ public abstract class BaseDialog implements Disposable
 			}
 		}
 
-		this.debugName = BaseDialog.dialogCounter + " (" + Debug.toIdString(this.shell) + ") '" + this.toString() + "' (owner: " + Debug.toIdString(this.shell.getParent()) + ")";
+		this.debugName = BaseDialog.dialogCounter + " (" + Debug.identityTag(this.shell) + ") '" + this.toString() + "' (owner: " + Debug.identityTag(this.shell.getParent()) + ")";
 		BaseDialog.dialogCounter += 1;
 		this.getLog().info("Showing dialog " + this.debugName);
 

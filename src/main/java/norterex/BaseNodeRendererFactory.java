@@ -50,13 +50,13 @@ public abstract class BaseNodeRendererFactory implements NodeRendererFactory {
       }
       // No item under the pointer clears the tooltip; an item without a node leaves the current
       // content as it is.
-      final ComparisonSide item = tree.getItemAt(point);
+      final BlockSplit item = tree.getItemAt(point);
       if (item == null) {
         tooltip.setContent((StyledTextBuilder)null);
         return;
       }
       // The item may carry no node.
-      final TreeNode node = (TreeNode)item.getValue();
+      final TreeNode node = (TreeNode)item.getFirst();
       if (node == null) return;
       final StyledTextBuilder buffer = new StyledTextBuilder();
       checkNodeArgs(node, buffer);

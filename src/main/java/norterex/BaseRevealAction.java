@@ -79,7 +79,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     }
 
     // exactly one kind of item must be selected
-    final BranchSelection branchSelection = selection.getSelection();
+    final BranchSelectionState branchSelection = selection.getSelection();
     // Each selection kind adds one, so a local branch that is also marked counts 2 and disables
     // the action.
     final int count = (branchSelection.isLocal() ? 1 : 0) +
@@ -97,7 +97,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
       return false;
     }
 
-    final BranchSelection branchSelection = selection.getSelection();
+    final BranchSelectionState branchSelection = selection.getSelection();
     // Visibility is looser than enablement: the action may be shown but greyed out when several
     // kinds are selected.
     return branchSelection.isLocal() ||
@@ -110,7 +110,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
 
   @Override
   protected void perform(@NotNull final RepositoryNode selection) {
-    final BranchSelection branchSelection = selection.getSelection();
+    final BranchSelectionState branchSelection = selection.getSelection();
 
     // Order of precedence: primary ref, secondary ref, commit, stash, marked item, then the local
     // HEAD fallback.

@@ -40,7 +40,7 @@ public final class BeanstalkProvider extends BaseXmlApiClient
   List fetchRepositories(String domain, String userName, String password) throws IOException
   {
     try {
-      XmlDocument document;
+      SettingsDocument document;
       try
       {
         // The host is built from the domain, e.g. domain "acme" gives
@@ -60,10 +60,10 @@ public final class BeanstalkProvider extends BaseXmlApiClient
 
       ArrayList result = new ArrayList();
 
-      Iterator iter = document.getRoot().children();
+      Iterator iter = document.getRoot().childIterator();
 
       while (iter.hasNext()) {
-        RemoteRepository repository = parseRepository((XmlElement)iter.next(), domain, httpFallback);
+        RemoteRepository repository = parseRepository((SettingsNode)iter.next(), domain, httpFallback);
 
         if (repository != null)
           result.add(repository);
@@ -78,7 +78,7 @@ public final class BeanstalkProvider extends BaseXmlApiClient
    * Returns null for VCS types other than git, mercurial or subversion so the caller skips them.
    */
   @Nullable
-  private static RemoteRepository parseRepository(XmlElement element, String domain, boolean httpFallback) throws SettingsFormatException
+  private static RemoteRepository parseRepository(SettingsNode element, String domain, boolean httpFallback) throws SettingsFormatException
   {
     String name = XmlUtils.getChild(element, "name").getText();
     String vcs = XmlUtils.getChild(element, "vcs").getText();

@@ -41,7 +41,7 @@ public final class BisectState {
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
-            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.parse(startStr));
+            Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr));
             File logFile = new File(r.getGitDir(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {

@@ -73,7 +73,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
         this.passwordField.setValue( ( String ) null );
       }
 
-      Url rootUrl = settings.getRootUrl();
+      RemoteLocation rootUrl = settings.getRootUrl();
       // Fails if the settings have no root URL, since toString is called on it directly.
       this.serverUrlField.setValue( rootUrl.toString() );
       this.sshCheckbox.setChecked( settings.isUseSshUrl() );
@@ -114,7 +114,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       this.sslCheckbox.addListener( ( eventlistener ) -> {
         c4.setVisible( this.sslCheckbox.isChecked() );
       } );
-      GridBuilder builder = GridBuilder.createGrid( composite2 );
+      GridLayoutHelper builder = GridLayoutHelper.createGrid( composite2 );
       builder.addColumnScaled( 0, hint );
       builder.addColumnPadding();
       builder.addColumnGrow();
@@ -156,7 +156,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     }
   }
 
-  public void validate( @NotNull StashSettings settings ) throws TableException {
+  public void validate( @NotNull StashSettings settings ) throws UserException {
     if( settings == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
@@ -165,22 +165,22 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
         // with a hint.
         this.checkEditor( this.accountField );
       } catch( ValidationException ex ) {
-        throw new TableException( this.accountField, ex.getMessage(), "If you don't have a Bitbucket Server account yet, contact your Administrator." );
+        throw new UserException( this.accountField, ex.getMessage(), "If you don't have a Bitbucket Server account yet, contact your Administrator." );
       }
 
       try {
         this.checkEditor( this.passwordField );
       } catch( ValidationException ex ) {
-        throw new TableException( this.passwordField, ex.getMessage(), "Enter the password to access Bitbucket Server." );
+        throw new UserException( this.passwordField, ex.getMessage(), "Enter the password to access Bitbucket Server." );
       }
 
       // getRequiredText is called before saving, so an empty URL fails here.
-      Url url = Url.parse( this.serverUrlField.getRequiredText() );
-      if( StreamUtils.nullToEmpty( url.getScheme() ).matches( "[a-zA-Z]+" ) && !StreamUtils.isNullOrEmpty( url.getHost( false ) ) ) {
+      RemoteLocation url = RemoteLocation.parse( this.serverUrlField.getRequiredText() );
+      if( TextUtils.nullToEmpty( url.getScheme() ).matches( "[a-zA-Z]+" ) && !TextUtils.isNullOrEmpty( url.getHost( false ) ) ) {
         // Settings are written only after every check has passed.
         this.saveSettings( settings );
       } else {
-        throw new TableException( this.serverUrlField, "The entered Server URL is invalid.", "Please check whether it is really correct and no part missing or duplicated." );
+        throw new UserException( this.serverUrlField, "The entered Server URL is invalid.", "Please check whether it is really correct and no part missing or duplicated." );
       }
     }
   }
@@ -190,7 +190,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
       settings.setAccount( this.accountField.getText() );
-      settings.setRootUrl( Url.parse( this.serverUrlField.getRequiredText() ) );
+      settings.setRootUrl( RemoteLocation.parse( this.serverUrlField.getRequiredText() ) );
       settings.setUseSshUrl( this.sshCheckbox.isChecked() );
       // Unticking SSL removes the stored certificate even when the file field still has text.
       settings.setSslClientCertificate( this.sslCheckbox.isChecked()
@@ -244,7 +244,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     final FileChooser chooser = FileChooser.open( ( File ) null, new FileExistenceValidator( s ), s );
     this.certificateField = FilePathField.createTextField( "Client Certificate", chooser, this.context, composite );
     this.certPasswordField = new TrimmedTextField( "Certificate Password", composite );
-    GridBuilder builder = GridBuilder.createGrid( composite );
+    GridLayoutHelper builder = GridLayoutHelper.createGrid( composite );
     builder.addColumnSpacing();
     builder.addColumnScaled();
     builder.addColumnPadding();
@@ -289,7 +289,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
   }
 
   @Override
-  public void authenticate( @NotNull Repository4 configuration ) throws TableException {
+  public void authenticate( @NotNull Repository4 configuration ) throws UserException {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {

@@ -41,17 +41,17 @@ public final class BlameGenerator2 {
 
         EnvironmentFactory factory = settings.getEnvironmentFactory();
         CommitGraph2 graph;
-        try (ClientEnvironment context = factory.create(changeset.getRepository(), 0, false, dialogParent))
+        try (ClientEnvironment context = factory.create(changeset.getRoot(), 0, false, dialogParent))
         {
             Repository8 repository = context.getGitRepo();
-            EntryKind entryKind = LogOpenAction.findLogTarget(repository, changeset.getPath(), startRevision);
+            EntryKind entryKind = LogOpenAction.findLogTarget(repository, changeset.getRepoPath(), startRevision);
             // Blame works only on a single file at the start revision; a directory or a missing
             // path fails before any history walk.
             if (EntryKind.FILE != entryKind)
-                throw new ApplicationException(changeset.getPath() + " is no file at commit " + (startRevision != null ? "start" : "HEAD"));
+                throw new ApplicationException(changeset.getRepoPath() + " is no file at commit " + (startRevision != null ? "start" : "HEAD"));
 
             graph = new BlameGenerator2(repository.getRepository(), repository.getTextResolver())
-                    .computeBlame(changeset.getPath(), startRevision, monitor, cancelToken);
+                    .computeBlame(changeset.getRepoPath(), startRevision, monitor, cancelToken);
         }
         if (graph == null)
             return null;
@@ -64,7 +64,7 @@ public final class BlameGenerator2 {
                 changeset,
                 keyStrokes,
                 graph,
-                NameFactory.create(changeset.getPath().withoutLeadingSlash() + (startRevision != null ? "@" + ShortSha.shortenSource(startRevision) : "")),
+                NameFactory.create(changeset.getRepoPath().withoutLeadingSlash() + (startRevision != null ? "@" + ShortSha.shortenSource(startRevision) : "")),
                 settings,
                 key));
     }

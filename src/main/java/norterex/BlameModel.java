@@ -39,10 +39,10 @@ public class BlameModel {
     private List blameLineTexts;
     private List blameLines;
     private Credentials blameSegments;
-    private @NotNull LogTarget logTarget = new LogTarget(null, null, null);
+    private @NotNull CompareKey logTarget = new CompareKey(null, null, null);
     private List formattedLines;
     private List formattedBlameDetails;
-    private @NotNull LogTarget commitTarget = new LogTarget(null, null, null);
+    private @NotNull CompareKey commitTarget = new CompareKey(null, null, null);
     private List commitFiles;
     private ConflictRegion commitFile;
     private @NotNull BlameLocation originLinesMatch = new BlameLocation(null, null, null, null);
@@ -189,14 +189,14 @@ public class BlameModel {
         notify("model-changed", events);
     }
 
-    public @Nullable ComparisonSide getOriginsMessage(AnnotationMode mode) {
+    public @Nullable BlockSplit getOriginsMessage(AnnotationMode mode) {
         if (mode != AnnotationMode.origins) {
             return null;
         }
         // In blame-only or log view origins cannot be inspected, whatever the state of the
         // candidates.
         if (viewMode == AnnotationMode.log || viewMode == AnnotationMode.blame) {
-            return new ComparisonSide("In order to inspect available Origins, switch to Blame+Origins view first.", Boolean.FALSE);
+            return new BlockSplit("In order to inspect available Origins, switch to Blame+Origins view first.", Boolean.FALSE);
         }
 
         // Candidates exist but are all creations or have no origin: nothing real to investigate.
@@ -210,7 +210,7 @@ public class BlameModel {
                 }
             }
             if (!relevant) {
-                return new ComparisonSide("Selected origin candidate can't be investigated because it doesn't reflect a real change.", Boolean.TRUE);
+                return new BlockSplit("Selected origin candidate can't be investigated because it doesn't reflect a real change.", Boolean.TRUE);
             }
             return null;
         }
@@ -223,7 +223,7 @@ public class BlameModel {
             sb.append(" Select a line in the Blame view.");
         }
         sb.append(" Then wait until the calculation of possible Origins has finished.");
-        return new ComparisonSide(sb.toString(), Boolean.TRUE);
+        return new BlockSplit(sb.toString(), Boolean.TRUE);
     }
 
     public boolean getShowBlame() {
@@ -333,7 +333,7 @@ public class BlameModel {
             blameSegments = null;
             formattedLines = null;
             formattedBlameDetails = null;
-            commitTarget = new LogTarget(null, null, null);
+            commitTarget = new CompareKey(null, null, null);
             commitFiles = null;
             commitFile = null;
             originLinesMatch = new BlameLocation(null, null, null, null);
@@ -391,7 +391,7 @@ public class BlameModel {
         // The log target is replaced only when the change count is newer than the last one seen,
         // so older results arriving late do not overwrite it.
         if (changeCount > originChangeCount) {
-            logTarget = new LogTarget(file.getAnchor().getKey(), position.getPath().getSource(), position.getFile());
+            logTarget = new CompareKey(file.getAnchor().getKey(), position.getPath().getSource(), position.getFile());
         }
         originChangeCount = changeCount;
 
@@ -415,7 +415,7 @@ public class BlameModel {
         notify("model-changed", "model-data-changed");
     }
 
-    public @NotNull LogTarget getLogTargetOrNull() {
+    public @NotNull CompareKey getLogTargetOrNull() {
         return logTarget;
     }
 
@@ -534,7 +534,7 @@ public class BlameModel {
         blamePosition = new BlameLocation(blamePosition.getCommit(), blamePosition.getPath(), blamePosition.getLine(), textOptions);
         ++blameChangeCount;
 
-        logTarget = new LogTarget(logTarget.getDirectory(), logTarget.getPath(), textOptions);
+        logTarget = new CompareKey(logTarget.getCommit(), logTarget.getPath(), textOptions);
     }
 
     private @Nullable ComparisonContext originLines;
@@ -734,7 +734,7 @@ public class BlameModel {
         notify("model-changed", "model-origin-progress-changed");
     }
 
-    public void setLogTarget(@NotNull LogTarget logTarget) {
+    public void setLogTarget(@NotNull CompareKey logTarget) {
         ThreadAccess.check();
 
         if (Objects.equals(logTarget, this.logTarget)) {
@@ -748,7 +748,7 @@ public class BlameModel {
         notify("model-changed", "model-data-changed");
     }
 
-    public @NotNull LogTarget getCommitTarget() {
+    public @NotNull CompareKey getCommitTarget() {
         return commitTarget;
     }
 
@@ -775,7 +775,7 @@ public class BlameModel {
         notify("model-changed", "model-data-changed");
     }
 
-    public void setCommitFiles(@NotNull LogTarget target, @Nullable UnixPath selectedFilePath, @NotNull List matches) {
+    public void setCommitFiles(@NotNull CompareKey target, @Nullable UnixPath selectedFilePath, @NotNull List matches) {
         ThreadAccess.check();
 
         log("Set commit files for " + target);

@@ -75,7 +75,7 @@ public final class BlameSupport extends AbstractRepoTask
     if (dialog == null)
       return (ContentFrame) null;
 
-    dialog.openFileAt(changeset.getRepository().getDirectory(), changeset.getId(), blameResult, scrollLine);
+    dialog.openFileAt(changeset.getRoot().getDirectory(), changeset.getId(), blameResult, scrollLine);
     return dialog;
   }
 

@@ -371,7 +371,7 @@ public class BlameViewPanel implements LayoutMode {
       GridLayoutHelper containerGrid = GridLayoutHelper.createGrid(this.viewContainer);
       containerGrid.addColumnGrow();
       // The extra fixed row at the top is added only on Windows.
-      if (Platform.isWindows()) {
+      if (Platform2.isWindows()) {
          containerGrid.addRowFixed();
       }
       containerGrid.place(this.blameCanvas, containerGrid.addRowScaled(), 0);

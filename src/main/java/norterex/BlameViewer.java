@@ -97,7 +97,7 @@ public class BlameViewer {
     List columns= new ArrayList();
     CachedGraphPainter graphCell= new BlameRowRenderer(this,listener,mergeListener,colorScheme,colorModel);
 
-    if (!BooleanFlags.isDebug()) {
+    if (!Debug.isEnabled()) {
       columns.add(new ObjectIdCell());
     }
 
@@ -143,7 +143,7 @@ public class BlameViewer {
           }
 
           // getBlameLinePosition() must not return null here; the log target reuses its file.
-          model.setLogTarget(new LogTarget(revision.getKey(),comparator,model.getBlameLinePosition().getFile()));
+          model.setLogTarget(new CompareKey(revision.getKey(),comparator,model.getBlameLinePosition().getFile()));
         }
         else if (selected instanceof ValueWrapper group) {
           ChainLink revision= group.getCurrentValue();

@@ -25,10 +25,10 @@ public class BranchBinding {
     * a match on one side is enough.
     */
    public static boolean overlaps(@NotNull BranchBinding first, @NotNull BranchBinding second) {
-      if (PathUtils3.samePath(first.getLocal(), second.getLocal())) {
+      if (PathUtils3.segmentsMatch(first.getLocal(), second.getLocal())) {
          return true;
       }
-      if (PathUtils3.samePath(first.getRemote(), second.getRemote())) {
+      if (PathUtils3.segmentsMatch(first.getRemote(), second.getRemote())) {
          return true;
       }
       return false;
@@ -132,7 +132,7 @@ public class BranchBinding {
    }
 
     public boolean isWildcard() {
-        return PathUtils3.hasWildcard(local) || PathUtils3.hasWildcard(remote);
+        return PathUtils3.containsWildcard(local) || PathUtils3.containsWildcard(remote);
     }
 
    public void validate() throws CommitParseException {
@@ -142,8 +142,8 @@ public class BranchBinding {
       int localAsterisks = countAsterisks(local);
       int remoteAsterisks = countAsterisks(remote);
 
-      PathUtils3.validateWildcards(local);
-      PathUtils3.validateWildcards(remote);
+      PathUtils3.validatePath(local);
+      PathUtils3.validatePath(remote);
 
       if (localAsterisks != remoteAsterisks)
       {
@@ -172,7 +172,7 @@ public class BranchBinding {
 			String patternSegment = patternSegments[i];
 			String pathSegment = pathSegments[i];
 
-			if (!PathUtils3.segmentMatches(patternSegment, pathSegment)) {
+			if (!PathUtils3.matchesPattern(patternSegment, pathSegment)) {
 				return false;
 			}
 
@@ -196,7 +196,7 @@ public class BranchBinding {
 			String patternSegment = patternSegments[i];
 			String pathSegment = pathSegments[i];
 
-			if (!PathUtils3.segmentMatchesLoose(patternSegment, pathSegment)) {
+			if (!PathUtils3.globMatches(patternSegment, pathSegment)) {
 				return false;
 			}
 
@@ -331,7 +331,7 @@ public class BranchBinding {
 
    public boolean sameRemote(@NotNull BranchBinding binding)
    {
-      return PathUtils3.samePath(getRemote(), binding.getRemote());
+      return PathUtils3.segmentsMatch(getRemote(), binding.getRemote());
    }
 
    @NotNull
@@ -379,7 +379,7 @@ public class BranchBinding {
                 String localSegment = path2[path2.length - i];
 
                 // A segment without a wildcard must match the path segment exactly.
-                if (!PathUtils3.hasWildcard(remoteSegment)) {
+                if (!PathUtils3.containsWildcard(remoteSegment)) {
                     //equal segments
                     if (!localSegment.equals(remoteSegment)) {
                         return null;
@@ -392,7 +392,7 @@ public class BranchBinding {
                     throw new IllegalStateException(local + " is wildcard without any *");
                 }
 
-                String captured = PathUtils3.captureSegment(remoteSegment, localSegment);
+                String captured = PathUtils3.captureWildcard(remoteSegment, localSegment);
                 if (captured == null) {
                     return null;
                 } else  {
@@ -420,7 +420,7 @@ public class BranchBinding {
          String remoteSegment = remoteSegments[i];
          String localSegment = localSegments[i];
 
-         if (!PathUtils3.segmentMatches(localSegment, remoteSegment)) {
+         if (!PathUtils3.matchesPattern(localSegment, remoteSegment)) {
             return false;
          }
       }
@@ -473,8 +473,8 @@ public class BranchBinding {
          local = "";
       }
 
-      Iterable<String> remoteValues = PathUtils3.splitSegments(localPath);
-      Iterable<String> wildMaskValues = PathUtils3.splitSegments(local);
+      Iterable<String> remoteValues = PathUtils3.getSegments(localPath);
+      Iterable<String> wildMaskValues = PathUtils3.getSegments(local);
 
       Iterator<String> remoteValuesIt = remoteValues.iterator();
       Iterator<String> wildMaskValuesIt = wildMaskValues.iterator();
@@ -484,8 +484,8 @@ public class BranchBinding {
       while (remoteValuesIt.hasNext() && wildMaskValuesIt.hasNext()) {
          String remoteValue = remoteValuesIt.next();
          String wildMaskValue = wildMaskValuesIt.next();
-         if (PathUtils3.hasWildcard(wildMaskValue)) {
-             String[] capture = PathUtils3.wildcardCaptures(wildMaskValue, remoteValue);
+         if (PathUtils3.containsWildcard(wildMaskValue)) {
+             String[] capture = PathUtils3.matchWildcard(wildMaskValue, remoteValue);
              Diagnostics.requireNotNull(capture);
 
              for (String wildcard : capture) {
@@ -517,8 +517,8 @@ public class BranchBinding {
          local = "";
       }
 
-      Iterable<String> localValues = PathUtils3.splitSegments(remotePath);
-      Iterable<String> wildMaskValues = PathUtils3.splitSegments(remote);
+      Iterable<String> localValues = PathUtils3.getSegments(remotePath);
+      Iterable<String> wildMaskValues = PathUtils3.getSegments(remote);
 
       Iterator<String> localValuesIt = localValues.iterator();
       Iterator<String> wildMaskValuesIt = wildMaskValues.iterator();
@@ -528,8 +528,8 @@ public class BranchBinding {
       while (localValuesIt.hasNext() && wildMaskValuesIt.hasNext()) {
          String localValue = localValuesIt.next();
          String wildMaskValue = wildMaskValuesIt.next();
-         if (PathUtils3.hasWildcard(wildMaskValue)) {
-             String[] capture = PathUtils3.wildcardCaptures(wildMaskValue, localValue);
+         if (PathUtils3.containsWildcard(wildMaskValue)) {
+             String[] capture = PathUtils3.matchWildcard(wildMaskValue, localValue);
              Diagnostics.requireNotNull(capture);
 
              for (String wildcard : capture) {
@@ -594,7 +594,7 @@ public class BranchBinding {
       }
       for (int pass1 = 0; pass1 < segments.length; pass1++)
       {
-         if (PathUtils3.hasWildcard(segments[pass1]))
+         if (PathUtils3.containsWildcard(segments[pass1]))
          {
             segments[pass1] = replaceFirstOccurrence(segments[pass1], '*', values.get(asteriskIndex - i));
             i++;

@@ -67,10 +67,10 @@ public class BranchBindingComparator implements Comparator {
 		if (path1.equals(path2)) {
 			//noinspection ConstantConditions
 			return ComparisonResult.EQUAL;
-		} else if (PathUtils3.isPrefixOf(path2, path1)) {
+		} else if (PathUtils3.isAncestor(path1, path2, true)) {
 			//noinspection ConstantConditions
 			return ComparisonResult.LESS;
-		} else if (PathUtils3.isPrefixOf(path1, path2)) {
+		} else if (PathUtils3.isAncestor(path2, path1, true)) {
 			//noinspection ConstantConditions
 			return ComparisonResult.GREATER;
 		} else {

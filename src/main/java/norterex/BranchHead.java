@@ -1,7 +1,44 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A branch head, as used by BranchList, BranchRefItem, RefGroupProvider and others.
+ * One head of a Mercurial named branch, as read by BranchList: its changeset, its local revision
+ * number and whether it is closed or inactive.
  */
-public class BranchHead {
+public final class BranchHead {
+
+	@NotNull private final TextSource2 target;
+	private final int revision;
+	private final boolean inactive;
+	private final boolean closed;
+	private final int number;
+
+	public BranchHead(@NotNull TextSource2 target, int revision, boolean inactive, boolean closed, int number) {
+		this.target = target;
+		this.revision = revision;
+		this.inactive = inactive;
+		this.closed = closed;
+		this.number = number;
+	}
+
+	/** The head's changeset. */
+	@NotNull
+	public TextSource2 getTarget() {
+		return target;
+	}
+
+	/** The head's local revision number. */
+	public int getRevision() {
+		return revision;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	@Override
+	public String toString() {
+		return "BranchHead[" + target + ", rev " + revision + (closed ? ", closed" : "") + (inactive ? ", inactive" : "") + ", #" + number + "]";
+	}
 }

@@ -1,7 +1,45 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A branch info, as used by BranchItem, BranchList, EntryComparator and others.
+ * A Mercurial named branch, as read by BranchList, with its heads. The closed and inactive flags
+ * are null when the heads disagree.
  */
-public class BranchInfo {
+public final class BranchInfo {
+
+	@NotNull private final RefName name;
+	@Nullable private final Boolean closed;
+	@Nullable private final Boolean inactive;
+	private final int revision;
+	private final int number;
+	@NotNull private final List<BranchHead> heads;
+
+	public BranchInfo(@NotNull RefName name, @Nullable Boolean closed, @Nullable Boolean inactive, int revision, int number, @NotNull List<BranchHead> heads) {
+		this.name = name;
+		this.closed = closed;
+		this.inactive = inactive;
+		this.revision = revision;
+		this.number = number;
+		this.heads = Collections.unmodifiableList(heads);
+	}
+
+	@NotNull
+	public RefName getName() {
+		return name;
+	}
+
+	@NotNull
+	public List<BranchHead> getHeads() {
+		return heads;
+	}
+
+	@Override
+	public String toString() {
+		return "BranchInfo[" + name + ", closed " + closed + ", inactive " + inactive + ", rev " + revision + ", #" + number + ", " + heads.size() + " heads]";
+	}
 }

@@ -44,7 +44,7 @@ public final class BranchListItem extends AbstractSubmoduleNode {
 
          // Categories are checked in order local, remote, other, and each name is added at most
          // once. A local head is added only when includeHead is set.
-         if (showLocal && name.isHeadOnly()) {
+         if (showLocal && name.isHead()) {
             if (!includeHead && item.head)
                continue;
 
@@ -106,13 +106,13 @@ public final class BranchListItem extends AbstractSubmoduleNode {
    @Override
    @NotNull
    public String getName() {
-      return this.branch.getName();
+      return this.branch.refName();
    }
 
    @Override
    @NotNull
    public String getFullName() {
-      return this.branch.getFullName();
+      return this.branch.refName();
    }
 
    /**
@@ -153,7 +153,7 @@ public final class BranchListItem extends AbstractSubmoduleNode {
    }
 
    public boolean isHeadOnly() {
-      return this.branch.isHeadOnly();
+      return this.branch.isHead();
    }
 
    public boolean isSelected() {

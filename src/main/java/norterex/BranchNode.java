@@ -1,7 +1,61 @@
 package norterex;
 
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A branch node, as used by AbstractDispatchHandler, AnchoredRefSelector, CheckoutAction and others.
+ * The state of a repository's log as last loaded: the repository, its HEAD and current branch,
+ * the commit each branch points to, the upstream and tracking relations, the stashes and the
+ * remotes. A refresh replaces the whole state, so one object never changes under its reader.
  */
-public class BranchNode {
+public interface BranchNode {
+
+	@NotNull
+	Repository2 getRepository();
+
+	/** The commit HEAD pointed to when the state was loaded; null in an empty repository. */
+	@Nullable
+	TextSource2 getHead();
+
+	/** The checked-out branch; null when HEAD is detached. */
+	@Nullable
+	BranchName getBranchName();
+
+	/** The commit of the current branch's upstream; null when it has none. */
+	@Nullable
+	TextSource2 getUpstreamCommit();
+
+	/** The full name of the current branch's upstream; null when it has none. */
+	@Nullable
+	String getUpstreamName();
+
+	/** The commit each branch points to. */
+	@NotNull
+	Map<BranchName, TextSource2> getBranchCommits();
+
+	@NotNull
+	BranchTracking getTracking();
+
+	@NotNull
+	RemoteInfo getRemoteInfo();
+
+	@NotNull
+	GitFlowConfig getGitFlowConfig();
+
+	@NotNull
+	StashLookup getStashLookup();
+
+	/** The refs, as the hosting integrations read them to find pull requests. */
+	@NotNull
+	RefSource getRefFilter();
+
+	/** What each hosting integration attached to the state, by its hosting key. */
+	@NotNull
+	Map getEntryMap();
+
+	/** The snapshots of the pull requests loaded with the state, by their key. */
+	@NotNull
+	Map getSnapshots();
 }

@@ -190,16 +190,16 @@ final class BranchRefreshTask implements BackgroundTask {
 					TextSource2 headCommit = gitRepo.getHead();
 					BranchName pushDefault = env.getGitRepo().getPushDefault();
 					if (pushDefault == null) {
-						pushDefault = BranchName.HEAD;
+						pushDefault = BranchName.head;
 					}
 					if (headCommit != null) {
-						// HEAD is looked up under BranchName.HEAD, so its previous item can be
+						// HEAD is looked up under BranchName.head, so its previous item can be
 						// reused like any other ref.
-						RefItem headItem = createItem(remoteInfo, gitRepo, remoteInfo.getRefStore(), pushDefault, headCommit, walk, new RefTarget(headCommit, BranchName.HEAD), refsByName.get(BranchName.HEAD), targetRefs, trackingContext);
+						RefItem headItem = createItem(remoteInfo, gitRepo, remoteInfo.getRefStore(), pushDefault, headCommit, walk, new RefTarget(headCommit, BranchName.head), refsByName.get(BranchName.head), targetRefs, trackingContext);
 						if (headItem == null) {
 							throw new NorteRexException("HEAD is not a tree.");
 						}
-						refsByName.put(BranchName.HEAD, headItem);
+						refsByName.put(BranchName.head, headItem);
 						refItems.add(headItem);
 					}
 

@@ -33,7 +33,7 @@ class BranchRefs
 		HashSet commits = new HashSet();
 
 		walker.readCache(cache -> {
-			for (TextSource2 localCommit : (Set<TextSource2>) commitToBranch.getKeys())
+			for (TextSource2 localCommit : (Set<TextSource2>) commitToBranch.keySet())
 			{
 				if (cache.find(ObjectIds.toObjectId(localCommit)) == null)
 				{
@@ -42,7 +42,7 @@ class BranchRefs
 				}
 				for (BranchName ref : (Set<BranchName>) commitToBranch.get(localCommit))
 				{
-					if (ref.isLocalBranch() || ref.isRemoteBranch(true) || showAllRefsForOnBranches)
+					if (ref.isBranch() || ref.isRemoteTracking(true) || showAllRefsForOnBranches)
 					{
 						onBranch.put(localCommit, ref);
 						containedInBranch.put(localCommit, ref);
@@ -69,8 +69,8 @@ class BranchRefs
 
 			// Entries are removed once propagated so each commit's refs are held only while it is
 			// pending.
-			containedInBranch.remove(current);
-			onBranch.remove(current);
+			containedInBranch.removeAll(current);
+			onBranch.removeAll(current);
 
 			return !cancelToken.isCancelled();
 		});

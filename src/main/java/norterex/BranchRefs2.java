@@ -76,14 +76,14 @@ public class BranchRefs2 extends WalkerBase {
                         LOG.info(" ... added as tag.");
                         allRefs.add(new RefTarget(target, branch));
                     } else {
-                        if (localBranches != null && branch.isLocal() && nameToTarget.get(branch) == null) {
+                        if (localBranches != null && branch.isBranch() && nameToTarget.get(branch) == null) {
                             RefTarget refTarget = new RefTarget(target, branch);
                             LOG.info(" ... added as local branch.");
                             localBranches.add(refTarget);
                             nameToTarget.put(branch, refTarget);
                         }
 
-                        if (remoteBranches != null && branch.isRemote(true) && nameToTarget.get(branch) == null) {
+                        if (remoteBranches != null && branch.isRemoteTracking(true) && nameToTarget.get(branch) == null) {
                             RefTarget refTarget = new RefTarget(target, branch);
                             LOG.info(" ... added as remote branch.");
                             remoteBranches.add(refTarget);
@@ -186,7 +186,7 @@ public class BranchRefs2 extends WalkerBase {
         for (Object ref1 : refSource.getBranches()) {
             BranchName ref2 = (BranchName) ref1;
 
-            if (ref2.getRefName().startsWith(searchPrefix)) {
+            if (ref2.refName().startsWith(searchPrefix)) {
                 refs.add(ref2);
             }
         }

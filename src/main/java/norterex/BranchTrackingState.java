@@ -57,13 +57,13 @@ public class BranchTrackingState {
 
         // Only local or remote branch names can be evaluated. Anything else yields null rather
         // than an exception.
-        if(!key.isLocal() && !key.isRemote()) {
+        if(!key.isBranch() && !key.isRemoteTracking(false)) {
             log.debug("Can\'t evaluate tracking state for non-local branch \'" + key + "\'.");
             return null;
         }
         // Local branches outside an SVN-backed repository take the history-based path, which
         // ignores key, isLocal and resolveMirror.
-        if(key.isLocal() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFs()))) {
+        if(key.isBranch() && !ClientEnvironment.isSvnBacked(branch, new FalseGitConfigReader(branch.getFs()))) {
             return createFromHistory(remote, repo, branch, cancel);
         }
 
@@ -199,9 +199,9 @@ public class BranchTrackingState {
                 if (remote != null) {
                     BranchName genericBranch;
                     if (!feature) {
-                        genericBranch = BranchName.of(remote.getDescription(), flow.getMasterBranch());
+                        genericBranch = BranchName.remoteBranch(remote.getDescription(), flow.getMasterBranch());
                     } else {
-                        genericBranch = BranchName.of(remote.getDescription(), flow.getDevelopBranch());
+                        genericBranch = BranchName.remoteBranch(remote.getDescription(), flow.getDevelopBranch());
                     }
                     TextSource2 actual = repo.resolve2(genericBranch);
                     if (actual != null && (expected == null || CommitReachability2.isAncestor(new LabeledValue(actual), new LabeledValue(expected), repo, cancel)))

@@ -113,7 +113,7 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @Override
-  public void populate(@NotNull CommitData data, @NotNull GraphNode3 root, @NotNull NodeOrder order, @NotNull Set<GraphNode3> out) {
+  public void populate(@NotNull CommitData data, @NotNull GraphNode3 root, @NotNull SortOrder order, @NotNull Set<GraphNode3> out) {
     NodeTree tree = this.buildNodes(data, order);
     List<GroupItem> groups = new ArrayList<>();
     List<TreeItem2> children = new ArrayList<>();
@@ -135,7 +135,7 @@ public final class BranchTreeBuilder implements TreeContributor {
 
       // A group's children are its tree children followed by the nodes the group holds itself.
       List<Node3> childItems = tree.childrenOf(group, order);
-      final List<Node3> extraItems = (group instanceof NamedGroupItem) ? ((NamedGroupItem) group).getNodes() : Collections.emptyList();
+      final List<Node3> extraItems = (group instanceof NamedRef3) ? ((NamedRef3) group).itemList() : Collections.emptyList();
       final List<Node3> nodes = CollectionUtils.concat(new List[]{childItems, extraItems});
       {
         // The same node in both sources, or twice in one, would be shown twice; this aborts with
@@ -211,7 +211,7 @@ public final class BranchTreeBuilder implements TreeContributor {
    * Replaces the group's children with unsectioned nodes plus one TextNode per prefix, reusing
    * existing TextNodes by label so tree state survives a rebuild.
    */
-  private void addSectionNodes(GraphNode3 groupNode, List<Node3> nodes, NodeOrder order, Set<GraphNode3> out) {
+  private void addSectionNodes(GraphNode3 groupNode, List<Node3> nodes, SortOrder order, Set<GraphNode3> out) {
     GroupItem group = (GroupItem)groupNode.getItem();
     Map<String, List<Node3>> groups = this.groupByPrefix(group, nodes);
     List<Node3> newChildren = new ArrayList<>();
@@ -256,10 +256,10 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @Nullable
-  private Comparator createComparator(NodeOrder order, Map<String, List<Node3>> groups) {
-    if (order == NodeOrder.BY_NAME || order == NodeOrder.BY_NAME_NUMBERS_REVERSED) {
-      return new NameOrderComparator(order == NodeOrder.BY_NAME_NUMBERS_REVERSED);
-    } else if (order == NodeOrder.BY_DATE) {
+  private Comparator createComparator(SortOrder order, Map<String, List<Node3>> groups) {
+    if (order == SortOrder.BY_NAME || order == SortOrder.BY_NAME_NUMBERS_REVERSED) {
+      return new NameOrderComparator(order == SortOrder.BY_NAME_NUMBERS_REVERSED);
+    } else if (order == SortOrder.BY_DATE) {
       return new DateOrderComparator(groups);
     } else {
       return null;
@@ -267,7 +267,7 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @NotNull
-  private NodeTree buildNodes(@NotNull CommitData data, @NotNull NodeOrder order) {
+  private NodeTree buildNodes(@NotNull CommitData data, @NotNull SortOrder order) {
     NodeTree tree = new NodeTree();
     List<RemoteUrlEntry> remotes = data.getExtraLines();
     Map<NamedItem, RemoteEntry> remoteMap = new HashMap<>();
@@ -286,7 +286,7 @@ public final class BranchTreeBuilder implements TreeContributor {
     }
     for (CommitInfo label : (List<CommitInfo>) data.getLabels()) {
       if (this.commitsNode == null) {
-        this.commitsNode = new NamedGroupItem("Commits", COMMITS_INDEX, null);
+        this.commitsNode = new NamedRef3("Commits", COMMITS_INDEX, null);
       }
       tree.add(this.commitsNode, label);
     }
@@ -299,7 +299,7 @@ public final class BranchTreeBuilder implements TreeContributor {
     List<RefItem> items = data.getInfoLines();
     RemoteInfo status = data.getStatus();
     for (RefItem item : items) {
-      ComparisonSide side = RefCategory2.categorize(item.getBranch(), this.flowEnabled, this.showRemoteOnly, config, status);
+      BlockSplit side = RefCategory2.categorize(item.getBranch(), this.flowEnabled, this.showRemoteOnly, config, status);
       if (side == null) {
         continue;
       }
@@ -356,13 +356,13 @@ public final class BranchTreeBuilder implements TreeContributor {
     this.extraNodeProvider.onUpdate(data.getRepository(), data.getFiles(), tree);
     if (this.showRecyclableCommits) {
       if (this.recyclableCommitsNode == null) {
-        this.recyclableCommitsNode = new NamedGroupItem("Recyclable Commits", LOST_HEADS_INDEX, null);
+        this.recyclableCommitsNode = new NamedRef3("Recyclable Commits", LOST_HEADS_INDEX, null);
       }
       tree.add(this.recyclableCommitsNode);
     }
     if (this.showInsignificantMerges) {
       if (this.insignificantMergesNode == null) {
-        this.insignificantMergesNode = new NamedGroupItem("Insignificant Merges", INSIGNIFICANT_MERGES_INDEX, null);
+        this.insignificantMergesNode = new NamedRef3("Insignificant Merges", INSIGNIFICANT_MERGES_INDEX, null);
       }
       tree.add(this.insignificantMergesNode);
     }
@@ -409,35 +409,35 @@ public final class BranchTreeBuilder implements TreeContributor {
 
   private GroupItem getLocalBranchesNode() {
     if (this.localBranchesNode == null) {
-      this.localBranchesNode = new NamedGroupItem("Local Branches", LOCAL_BRANCHES_INDEX, null);
+      this.localBranchesNode = new NamedRef3("Local Branches", LOCAL_BRANCHES_INDEX, null);
     }
     return this.localBranchesNode;
   }
 
   private GroupItem getTagsNode() {
     if (this.tagsNode == null) {
-      this.tagsNode = new NamedGroupItem("Tags", TAGS_INDEX, null);
+      this.tagsNode = new NamedRef3("Tags", TAGS_INDEX, null);
     }
     return this.tagsNode;
   }
 
   private GroupItem getStashesNode() {
     if (this.stashesNode == null) {
-      this.stashesNode = new NamedGroupItem("Stashes", STASHES_INDEX, NodeOrder.BY_DATE);
+      this.stashesNode = new NamedRef3("Stashes", STASHES_INDEX, SortOrder.BY_DATE);
     }
     return this.stashesNode;
   }
 
   private GroupItem getMetaRefsNode() {
     if (this.metaRefsNode == null) {
-      this.metaRefsNode = new NamedGroupItem("Meta Refs", META_REFS_INDEX, null);
+      this.metaRefsNode = new NamedRef3("Meta Refs", META_REFS_INDEX, null);
     }
     return this.metaRefsNode;
   }
 
   private GroupItem getOtherRefsNode() {
     if (this.otherRefsNode == null) {
-      this.otherRefsNode = new NamedGroupItem("Other Refs", OTHER_REFS_INDEX, null);
+      this.otherRefsNode = new NamedRef3("Other Refs", OTHER_REFS_INDEX, null);
     }
     return this.otherRefsNode;
   }

@@ -19,12 +19,12 @@ public class BranchUpstreamSetter extends GitCommand {
     public void setUpstream(BranchName branch, BranchName base, @NotNull CommandListener listener) {
         List args = new ArrayList<>();
         if (ExecutableVersion.isVersionAtLeast(this.getGitVersion(), "1.8")) {
-            args.add("--set-upstream-to=" + base.getShortName());
-            args.add(branch.getShortName());
+            args.add("--set-upstream-to=" + base.shortNameOf());
+            args.add(branch.shortNameOf());
         } else {
             args.add("--set-upstream");
-            args.add(branch.getShortName());
-            args.add(base.getShortName());
+            args.add(branch.shortNameOf());
+            args.add(base.shortNameOf());
         }
 
         this.run("branch", args, listener);

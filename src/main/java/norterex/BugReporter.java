@@ -49,7 +49,7 @@ public final class BugReporter {
    * Allowed range is 0 to 50; 0 means every dialog keeps confirmation enabled (see showDialog).
    * The default is 0 in debug builds, otherwise 3.
    */
-  private static final int maxDialogs = SystemProps.getIntProperty( "bugFile.maxDialogsToShow", 0, 50, BooleanFlags.DEBUG_BUILD ? 0 : 3 );
+  private static final int maxDialogs = SystemProps.getIntProperty( "bugFile.maxDialogsToShow", 0, 50, Debug.DEBUG_BUILD ? 0 : 3 );
   /**
    * At least 2 and by default one more than maxDialogs, e.g. 4 for 3 dialogs. It also caps how
    * many exceptions submitException accepts per run.
@@ -88,7 +88,7 @@ public final class BugReporter {
    */
   private static ReportSource crashReporter;
 
-  private static boolean debugging = BooleanFlags.SELF_UPDATE_CHECK;
+  private static boolean debugging = Debug.SELF_UPDATE_CHECK;
 
   public static String getSessionId()
   {
@@ -171,7 +171,7 @@ public final class BugReporter {
    * @param writer   the writer to write to
    * @param settings the settings
    */
-  public static ComparisonSide writeStackTrace( Throwable ex, @NotNull Writer writer, @Nullable ReportSettings settings )
+  public static BlockSplit writeStackTrace( Throwable ex, @NotNull Writer writer, @Nullable ReportSettings settings )
     throws IOException
   {
 
@@ -260,7 +260,7 @@ public final class BugReporter {
       }
     }
 
-    return new ComparisonSide( key.toString(), notFound );
+    return new BlockSplit( key.toString(), notFound );
   }
 
   /**
@@ -523,7 +523,7 @@ public final class BugReporter {
     // Captured before handing off, because the task runs on another thread.
     final String thread = describeThread( Thread.currentThread() );
 
-    Settings3 executor = this.settings.getExecutor();
+    TaskContext executor = this.settings.getExecutor();
 
     executor.execute( () -> {
       Logger2 crashLog = getLogger();
@@ -573,7 +573,7 @@ public final class BugReporter {
           String statement = "This crash footprint has been created automatically and will be sent to "
                              + targetURL
                              + " for the purposes of quality assurance for "
-                             + AppContext.getAppName() + "."
+                             + AppLocations.getSecondaryPath() + "."
                              + " This footprint does not contain any sensitive information nor any information from your repositories.";
           statement = TextWrap.wrap( statement, 75 );
 
@@ -696,7 +696,7 @@ public final class BugReporter {
 
     StringBuilder tail = new StringBuilder();
     // keep all parts that do not contain a File.separator
-    for( String part : CollectionUtils.reversed( StreamUtils.splitWithDelimiters( message, " ", false ) ) ) {
+    for( String part : CollectionUtils.reversed( TextUtils.splitWithDelimiters( message, " ", false ) ) ) {
       if( part.contains( File.separator ) ) {
         continue;
       } else {

@@ -65,7 +65,7 @@ public final class BugtrackerSettings implements Persistable {
             ErrorReporter.report(e, file, log, previousErrors);
         }
         catch (FileNotFoundException e) {
-            ErrorReporter.reportNotFound(e, file, log);
+            ErrorReporter.report(e, file, log);
         }
 
         return settings;

@@ -22,17 +22,17 @@ public class BugtraqUrl {
         }
 
         BlockSplit baseInfo = parseBaseUrl(value);
-        if (baseInfo.getHead() == null) {
-            LOG.debug("parseFromBugtraqUrl: baseUrl.getHead() == null");
-            BlockSplit result = new BlockSplit(null, baseInfo.getTail());
+        if (baseInfo.getFirst() == null) {
+            LOG.debug("parseFromBugtraqUrl: baseUrl.getFirst() == null");
+            BlockSplit result = new BlockSplit(null, baseInfo.getSecond());
             return result;
         }
 
         BlockSplit projectKeyInfo = parseProjectKey(value);
-        String projectKey = (String) projectKeyInfo.getHead();
+        String projectKey = (String) projectKeyInfo.getFirst();
         if (projectKey == null) {
             LOG.debug("parseFromBugtraqUrl: projectKey == null");
-            BlockSplit result = new BlockSplit(null, projectKeyInfo.getTail());
+            BlockSplit result = new BlockSplit(null, projectKeyInfo.getSecond());
             return result;
         }
 
@@ -54,7 +54,7 @@ public class BugtraqUrl {
 
         LOG.debug("parseFromBugtraqUrl: projectKeys=" + projectKeys);
 
-        BlockSplit result = new BlockSplit(new BugtraqUrl((String) baseInfo.getHead(), projectKeys), null);
+        BlockSplit result = new BlockSplit(new BugtraqUrl((String) baseInfo.getFirst(), projectKeys), null);
         return result;
     }
 

@@ -1,7 +1,30 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A busy cursor listener, as used by LogView4.
+ * Shows the wait cursor over the log window while its task runner is busy. Calls come on the SWT
+ * thread.
  */
-public class BusyCursorListener {
+class BusyCursorListener implements Startable {
+
+	final LogView4 owner;
+	private final CursorHandle cursor;
+
+	BusyCursorListener(@NotNull LogView4 owner, @NotNull CursorHandle cursor) {
+		this.owner = owner;
+		this.cursor = cursor;
+	}
+
+	@Override
+	public void start() {
+		UiThread.checkSwtThread();
+		cursor.setWaiting(true);
+	}
+
+	@Override
+	public void stop() {
+		UiThread.checkSwtThread();
+		cursor.setWaiting(false);
+	}
 }

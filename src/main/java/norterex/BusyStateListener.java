@@ -1,7 +1,30 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A busy state listener, as used by RepositoryView.
+ * Shows the wait cursor over the repository window while its task runner is busy. Calls come on
+ * the SWT thread.
  */
-public class BusyStateListener {
+class BusyStateListener implements Startable {
+
+	final RepositoryView owner;
+	private final WaitCursor waitCursor;
+
+	BusyStateListener(@NotNull RepositoryView owner, @NotNull WaitCursor waitCursor) {
+		this.owner = owner;
+		this.waitCursor = waitCursor;
+	}
+
+	@Override
+	public void start() {
+		UiThread.checkSwtThread();
+		waitCursor.setWaiting(true);
+	}
+
+	@Override
+	public void stop() {
+		UiThread.checkSwtThread();
+		waitCursor.setWaiting(false);
+	}
 }

@@ -14,15 +14,15 @@ public class CancelAwareCallbacks implements StatusListener {
     }
 
     @Override
-    public void onChangedFile(@NotNull ChangedFile change) {
+    public void onEntry(@NotNull ChangedFile change) {
     }
 
     @Override
-    public void onStatusEntry(@NotNull StatusEntry5 entry, @NotNull DepthLevel depthLevel) {
+    public void onRoot(@NotNull StatusEntry5 entry, @NotNull DepthLevel depthLevel) {
     }
 
     @Override
-    public void onEntry(@NotNull StatusEntry entry) {
+    public void onStatus(@NotNull StatusEntry entry) {
     }
 
     @Override

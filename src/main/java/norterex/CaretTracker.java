@@ -8,7 +8,7 @@ public final class CaretTracker {
     public CaretTracker() {
     }
 
-    public CaretTracker(@NotNull LayoutBuilder builder) {
+    public CaretTracker(@NotNull StatusBarService builder) {
         if (builder == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         } else {
@@ -16,7 +16,7 @@ public final class CaretTracker {
         }
     }
 
-    public void attach(@NotNull LayoutBuilder layout) {
+    public void attach(@NotNull StatusBarService layout) {
         if (layout == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         } else {
@@ -34,7 +34,7 @@ public final class CaretTracker {
 
     private String formatPosition(int line, int column, int offset) {
         // In debug mode, the character offset is appended to line:column.
-        if (Debug.enabled) {
+        if (Debug.DEBUG_BUILD) {
             return line + ":" + column + " [" + offset + "]";
         } else {
             return line + ":" + column;

@@ -1,7 +1,17 @@
 package norterex;
 
 /**
- * A cell grid.
+ * The rows a row painter works on, with the number of graph columns and levels they span.
  */
 public interface CellGrid {
+    int getRowCount();
+
+    /**
+     * The row at the index; its type depends on the view the grid belongs to.
+     */
+    Object getRow(int index);
+
+    int getColumnCount();
+
+    int getLevelCount();
 }

@@ -101,7 +101,7 @@ final class CertificateAcceptDialog extends BaseDialog {
   private Composite createDetailsPanel(Composite composite) {
     final Composite panel = OutlinedComposite.createOutlinedComposite(composite);
 
-    final Control icon = (rejectByDefault ? AbstractDialog.WARNING_ICON : AbstractDialog.QUESTION_ICON).createIcon(panel);
+    final Control icon = (rejectByDefault ? IconLabel.WARNING : IconLabel.QUESTION).createIcon(panel);
 
     // The wrap width scales with display scaling, for example 1000 pixels at a scale of 2.
     final int wrapWidth = 500 * UiUtils.scale(panel);

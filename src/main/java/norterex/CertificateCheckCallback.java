@@ -20,7 +20,7 @@ class CertificateCheckCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     this.connector.storeSecret(this.panel.certificatePasswordField.getValue());
 

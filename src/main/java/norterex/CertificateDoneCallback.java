@@ -13,7 +13,7 @@ class CertificateDoneCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     super.onChange();
 

@@ -15,7 +15,7 @@ class CertificateLoadCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     this.connector.storeSecret(this.validation.check.panel.certificatePasswordField.getValue());
 

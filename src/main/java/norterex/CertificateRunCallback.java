@@ -13,7 +13,7 @@ class CertificateRunCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     super.onChange();
 

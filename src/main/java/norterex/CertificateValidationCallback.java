@@ -14,7 +14,7 @@ class CertificateValidationCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     super.onChange();
 

@@ -183,7 +183,7 @@ public class CgRefSpec {
         if (src == null) {
             return null;
         } else if (BranchName.isValidName(src)) {
-            return BranchName.create(src);
+            return BranchName.of(src);
         } else {
             return (Pathed) (ObjectIds.isValidSha(src) ? new LabeledValue(ObjectIds.fromSha(src)) : null);
         }
@@ -195,7 +195,7 @@ public class CgRefSpec {
         if (destination == null) {
             return null;
         } else if (BranchName.isValidName(destination)) {
-            return BranchName.create(destination);
+            return BranchName.of(destination);
         } else {
             return (Pathed) (ObjectIds.isValidSha(destination) ? new LabeledValue(ObjectIds.fromSha(destination)) : null);
         }
@@ -212,12 +212,12 @@ public class CgRefSpec {
 
     @Nullable
     public BranchName expandRef(BranchName ref) {
-        String name = ref.getName();
+        String name = ref.refName();
         if (!this.refSpec.matchSource(name)) {
             return null;
         } else {
             String dst = this.refSpec.expandFromSource(name).getDestination();
-            return dst == null ? null : BranchName.create(dst);
+            return dst == null ? null : BranchName.of(dst);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
 
     @Override
     public boolean isVisible(@NotNull RepoView view) {
-        BranchSelection selection = view.getUndoState();
+        BranchSelectionState selection = view.getUndoState();
         return selection.hasSingleBranch() || selection.hasMultiple();
     }
 
@@ -48,7 +48,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
     }
 
     @Nullable
-    private TextSource2 findTargetCommit(BranchSelection selection) {
+    private TextSource2 findTargetCommit(BranchSelectionState selection) {
         RefItem right;
         RefItem left = selection.getFirst();
         right = selection.getSecond();

@@ -79,12 +79,12 @@ public class ChangeList {
 			final ChangeEntry2 entry2 = otherChanges.getEntry(otherPath);
 			// check path
 			for (final String ourPath : (Set<String>) ourPaths) {
-				if (PathUtils3.overlaps(otherPath, ourPath)) {
+				if (PathUtils3.isAncestorOrDescendant(otherPath, ourPath)) {
 					return true;
 				}
 			}
 			for (final String ourCopySource : (Set<String>) this.copySources) {
-				if (PathUtils3.overlaps(otherPath, ourCopySource)) {
+				if (PathUtils3.isAncestorOrDescendant(otherPath, ourCopySource)) {
 					return true;
 				}
 			}
@@ -93,12 +93,12 @@ public class ChangeList {
 			final String cf = entry2.getRawCopyFromPath();
 			if (cf != null) {
 				for (final String ourPath : (Set<String>) ourPaths) {
-					if (PathUtils3.overlaps(cf, ourPath)) {
+					if (PathUtils3.isAncestorOrDescendant(cf, ourPath)) {
 						return true;
 					}
 				}
 				for (final String ourCopySource : (Set<String>) this.copySources) {
-					if (PathUtils3.overlaps(cf, ourCopySource)) {
+					if (PathUtils3.isAncestorOrDescendant(cf, ourCopySource)) {
 						return true;
 					}
 				}

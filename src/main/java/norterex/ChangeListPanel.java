@@ -94,7 +94,7 @@ public final class ChangeListPanel {
          }
       }
 
-      this.table.setItems(files);
+      this.table.setRows(files);
       this.notifyListener();
    }
 
@@ -157,17 +157,17 @@ public final class ChangeListPanel {
          }
 
          if (showChanges != null) {
-            this.table.addAction(showChanges);
+            this.table.registerAction(showChanges);
          }
 
          // With checkboxes, the row action combines the select actions with Show Changes. Without
          // them, only a menu entry for Show Changes is added, and only if a consumer exists.
          if (selectionModel != null) {
             SelectionActions selectActions = selectionModel.createSelection(this.table);
-            this.table.addAction(new ShowChangesRowAction(this, this.table, selectActions, showChanges));
+            this.table.registerAction(new ShowChangesRowAction(this, this.table, selectActions, showChanges));
          } else if (showChanges != null) {
             ShowChangesMenuAction menuAction = new ShowChangesMenuAction(this, showChanges);
-            this.table.addAction(menuAction);
+            this.table.registerAction(menuAction);
          }
 
          Control result = this.table.getControl();

@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * A change scope.
+ * Which changes an action works on: those in the index or those in the working tree.
  */
-public interface ChangeScope {
+public enum ChangeScope {
+    index,
+    workingTree
 }

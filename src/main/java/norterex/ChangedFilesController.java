@@ -111,7 +111,7 @@ final class ChangedFilesController {
         if (files == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.table.setItems(files);
+            this.table.setRows(files);
             StringBuilder builder = new StringBuilder();
             builder.append(HistoryTexts.filesTitle());
             int size = files.size();

@@ -75,7 +75,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
     // The gate ensures the background command has finished before this method returns, even if the
     // callback throws.
     Gate gate = new Gate(false);
-    runner.runAsync(() -> {
+    runner.execute(() -> {
       OutputStream stdout = out.getOutputStream();
       OutputStream stderr = err.getOutputStream();
       try {

@@ -66,7 +66,7 @@ public class CheckboxDialog extends AbstractDialog
 		return this.affirmativeAction;
 	}
 
-	@Override protected Button createActions(@NotNull ButtonBar b, @NotNull MnemonicAssigner f)
+	@Override protected Button createButtons(@NotNull ButtonBar b, @NotNull MnemonicAssigner f)
 	{
 		if (b == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		if (f == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));

@@ -26,7 +26,7 @@ public abstract class CheckboxRenderer implements TableModel {
         if (event.button != 1) {
             return;
         }
-        final ComparisonSide cell = this.view.getCellAt(new Point(event.x, event.y), this.columnIndex);
+        final BlockSplit cell = this.view.getCellAt(new Point(event.x, event.y), this.columnIndex);
         if (cell == null) {
             return;
         }

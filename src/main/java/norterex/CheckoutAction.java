@@ -15,7 +15,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   /**
    * Performs the checkout for a given selection.
    */
-  public static void checkout(BranchSelection selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
+  public static void checkout(BranchSelectionState selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
     // The selection must carry a repository; checkNotNull fails fast otherwise.
     Repository4 repository = Assertions.checkNotNull(selection.getRepository());
     DialogParent monitor = context.getDialogParent();
@@ -49,7 +49,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   }
 
   protected boolean isApplicable(@NotNull ActionRequest request) {
-    BranchSelection selection = request.getSelection();
+    BranchSelectionState selection = request.getSelection();
     TreeItem2 item = selection.getNode();
 
     // Applies to a tree item only when it is a non-leaf with no branch node; without a tree item,
@@ -63,7 +63,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   }
 
   protected boolean isReadyFor(@NotNull ActionRequest request) {
-    BranchSelection selection = request.getSelection();
+    BranchSelectionState selection = request.getSelection();
     return (selection.isCommit() || selection.isTag());
   }
 

@@ -54,7 +54,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		// below is current.
 		final TextSource2 target2 = PullRequestFetcher.fetchPullRequest(anchor, environment, refresher, pullRequestInfo, monitor);
 
-		final BranchOptions options = refresher.getBranchOptions();
+		final CommandListener options = refresher.getBranchOptions();
 
 		// create local branch for the merge
 		environment.getSparseCommand().createBranch(localBranch, repo.getRefValue(remoteBranch), null, options);

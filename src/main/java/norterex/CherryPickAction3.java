@@ -162,7 +162,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
             outputSink.appendError(message);
     
             if (this.warningAction != null) {
-              return parent -> MessageDialog.showOnce(AbstractDialog.WARNING, "Cherry Pick", message, "You may need to resolve the conflicts before proceeding.", this.warningAction, "cherryPick.showConflictWarning", parent);
+              return parent -> MessageDialog.showOnce(IconLabel.WARNING, "Cherry Pick", message, "You may need to resolve the conflicts before proceeding.", this.warningAction, "cherryPick.showConflictWarning", parent);
             }
     
             return null;

@@ -13,9 +13,9 @@ public final class CherryPickExecutor {
   private static final BooleanProperty preserveAuthorDate = new PreserveAuthorDateProperty();
 
   private final ClientEnvironment context;
-  private final BranchOptions listener;
+  private final CommandListener listener;
 
-  public CherryPickExecutor(final ClientEnvironment context, final BranchOptions listener) {
+  public CherryPickExecutor(final ClientEnvironment context, final CommandListener listener) {
     this.context = context;
     this.listener = listener;
   }
@@ -29,12 +29,12 @@ public final class CherryPickExecutor {
     final CommitInfo5 dropCommit = repository.getCommitInfo(commit);
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
     final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());
-    final HostRequest conflicts = new HostRequest();
+    final CancelCallback conflicts = new CancelCallback();
     this.context.getFetchCommand()
       .cherryPick(commit, null, false, true, false, new CherryPickCallback2(this, this.listener, conflicts));
     // Any conflict aborts the whole rearrangement with an exception instead of leaving a
     // half-applied pick.
-    if (conflicts.hasConflicts()) {
+    if (conflicts.get()) {
       throw new ApplicationException("Cherry-picking failed with conflicts.");
     }
     if (cumulative) {

@@ -105,7 +105,7 @@ abstract public class CherryPicker {
 		DialogParent owner = context.getDialogParent();
 		// The "Cherry-Pick & Commit" choice is offered only when this check passes.
 		boolean allowCherryPickCommit = GitFlowConfig.isOffBranch(repo);
-		new CherryPickDialog3(this, AbstractDialog.QUESTION, CherryPickTexts.getTitle(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).open(OptionHandler.DUMMY);
+		new CherryPickDialog3(this, IconLabel.QUESTION, CherryPickTexts.getTitle(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).open(OptionHandler.DUMMY);
 	}
 
 	private void executeCherryPick(Repository2 repo, List list, @Nullable Integer parentIndex, boolean commit, boolean appendTransferedInfo) {

@@ -60,7 +60,7 @@ final class ChildFetchTracker
 			String key = child.getKey();
 			// Children without a key, such as collection members, are neither indexed nor
 			// reported.
-			if (StreamUtils.isNullOrEmpty(key))
+			if (TextUtils.isNullOrEmpty(key))
 				continue;
 			childrenByKey.put(key, child);
 			unfetchedNames.add(key);

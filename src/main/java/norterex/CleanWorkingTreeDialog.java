@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CleanWorkingTreeDialog extends OptionDialog
 {
-  private final PreferenceStore settings;
+  private final Settings settings;
 
   private CheckboxField onlyIgnoredCheckBox;
   private CheckboxField untrackedDirsCheckBox;
@@ -18,7 +18,7 @@ final class CleanWorkingTreeDialog extends OptionDialog
   private boolean onlyIgnored;
   private boolean untrackedDirectories;
 
-  public CleanWorkingTreeDialog(PreferenceStore settings, @NotNull DialogParent parent) {
+  public CleanWorkingTreeDialog(Settings settings, @NotNull DialogParent parent) {
     super(268437600, "Remove untracked files", "Select which untracked files should be removed.", parent);
     this.settings = settings;
     if (parent == null) {

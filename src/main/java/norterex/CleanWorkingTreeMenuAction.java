@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CleanWorkingTreeMenuAction extends RepositoryAction
 {
-  private final PreferenceStore settings;
+  private final Settings settings;
   final WindowStateProvider parentContext;
 
 
-  public CleanWorkingTreeMenuAction(@NotNull PreferenceStore settings,
+  public CleanWorkingTreeMenuAction(@NotNull Settings settings,
       @NotNull WindowStateProvider parentContext,
       @NotNull ActionContext2 context)
   {
@@ -26,7 +26,7 @@ public final class CleanWorkingTreeMenuAction extends RepositoryAction
   }
 
   @Override
-  public boolean canExecute(@NotNull ActionEvent convert) {
+  public boolean canExecute(@NotNull RepoView convert) {
     if (convert == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -35,7 +35,7 @@ public final class CleanWorkingTreeMenuAction extends RepositoryAction
   }
 
   @Override
-  public void execute(@NotNull ActionEvent servlet) {
+  public void execute(@NotNull RepoView servlet) {
     if (servlet == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

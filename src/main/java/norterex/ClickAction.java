@@ -21,7 +21,7 @@ class ClickAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        BranchSelection summary = (BranchSelection)this.dataSource.getObject();
+        BranchSelectionState summary = (BranchSelectionState)this.dataSource.getObject();
         UiAction action;
         // Any selection without a primary item falls to the secondary action, even an empty one.
         if (summary.getPrimarySelection() != null) {

@@ -15,7 +15,7 @@ class ClientCertificateAcceptAction extends ChangeSink {
     }
 
     @Override
-    public void onAccepted() {
+    public void onSuccess() {
         this.dialog.storedCredential.setPrivateKey(this.certificate);
         this.dialog.superOnOk();
     }

@@ -117,7 +117,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         }
 
         certificateField.setFile(privateKey.getValue());
-        final CredentialStore index = privateKey.getIndex();
+        final CredentialStore index = privateKey.getPassphrase();
         StyleUtils.applyTo(passphraseField, index);
         // The checkbox shows whether the passphrase is currently stored.
         storePassphraseCheckbox.setSelected(index.isLocked());
@@ -181,7 +181,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         // Replaces any prefilled credential with a fresh one for this realm.
         storedCredential = PrivateKeyCredentials.forRealm(realm);
         final KeyFileCredential privateKey2 = certificateStore.openForFile(path);
-        final CredentialStore store = privateKey2.getIndex();
+        final CredentialStore store = privateKey2.getPassphrase();
         store.setPassword(password);
 
         // Without storing, the key is attached and the dialog closes at once. With storing, both

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import com.miratra.q.core.prop.BooleanProperty;
 import org.jetbrains.annotations.NotNull;
@@ -42,6 +43,43 @@ public final class ClientContext extends Persistent {
   private final Map groupRepositories;
   private final Set reopenAtStartup = new HashSet();
   private final List recentlyUsed = new ArrayList();
+  /**
+   * Guards the repositories, groups and lists above. Reentrant, and the write lock may take the
+   * read lock, but not the other way round.
+   */
+  private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+
+  /**
+   * Takes the read lock; several readers may hold it at once. Pair each call with
+   * {@link #readUnlock()} in a finally block.
+   */
+  public void readLock() {
+    lock.readLock().lock();
+  }
+
+  public void readUnlock() {
+    lock.readLock().unlock();
+  }
+
+  /**
+   * Takes the write lock, so that a series of changes is seen only as a whole. Pair each call
+   * with {@link #writeUnlock()} in a finally block.
+   */
+  public void writeLock() {
+    lock.writeLock().lock();
+  }
+
+  public void writeUnlock() {
+    lock.writeLock().unlock();
+  }
+
+  /**
+   * Checks that the calling thread holds the write lock, as a method that reads several
+   * structures in a row needs them not to change in between.
+   */
+  private void buildLock() {
+    Assertions.check(lock.isWriteLockedByCurrentThread());
+  }
 
   @NotNull
   public static ClientContext open(File file, Set log) {
@@ -469,7 +507,7 @@ public final class ClientContext extends Persistent {
     try {
       Repository repository = findRepository(directory);
       if (repository == null) {
-        ComparisonSide info = resolver.findRepository(directory);
+        BlockSplit info = resolver.findRepository(directory);
         boolean favorite = true;
         if (info != null) {
           directory = (File)info.getFirst();

@@ -36,15 +36,15 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 return false;
             }
 
-            Repository3 svnRepo = Repository3.create(
+            Repository3 svnRepo = Repository3.open(
                     repo.getWorkTree(),
                     RemoteSessionHandler.DEFAULT,
                     new FileSystemProbe(credentialsProvider));
 
             try {
-                return svnRepo.isAvailable();
+                return svnRepo.hasRemotes();
             } finally {
-                svnRepo.dispose();
+                svnRepo.close();
             }
         } catch (GitException e) {
             return false;
@@ -98,9 +98,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
                 if (!this.gitRepo.isBare2()) {
-                    this.svnRepository = Repository3.create(((FileRepository2) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = Repository3.wrap(((FileRepository2) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
-                    this.svnRepository = Repository3.create(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 }
             } catch (GitException e) {
                 throw ExceptionMapper.toUserError(e);
@@ -134,7 +134,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     @Override
     public void close() {
         if (this.svnRepository != null) {
-            this.svnRepository.dispose();
+            this.svnRepository.close();
         }
 
         this.gitRepo.close();

@@ -45,7 +45,7 @@ class ClientEnvironmentHolder
       try
       {
         Repository8 gitRepo = environment.getGitRepo();
-        result = new AttributeResult(gitRepo, NodeCacheRegistry.getInstance().getCache(gitRepo.getCacheDir()), environment.getCredentialsProvider());
+        result = new AttributeResult(gitRepo, NodeCacheRegistry.getInstance().getCache(gitRepo.getGitDir()), environment.getCredentialsProvider());
       } 
       catch (NorteRexException e)
       {

@@ -95,7 +95,7 @@ public final class CloneOperation extends ActionSupport {
 				ClientConfig config = repoContext.getClientConfig(false);
 				SvnLocation svnSource = options.getSvnSource();
 				FileLocation fileLocation = new FileLocation(targetDir);
-				final BranchOptions branchOptions = handler.getHandler().getOptions();
+				final CommandListener branchOptions = handler.getHandler().getOptions();
 
 				if (svnSource != null) {
 					BaseTree tree = Assertions.checkNotNull(options.getTree());
@@ -216,7 +216,7 @@ public final class CloneOperation extends ActionSupport {
 	 * @param progress   monitors the progress
 	 * @param options    the options for communication with Git
 	 */
-	private static void notifyCallback(@Nullable EnvironmentCallback handler, @NotNull ClientEnvironment clientEnvironment, @NotNull ProgressMonitor2 progress, @NotNull BranchOptions options) {
+	private static void notifyCallback(@Nullable EnvironmentCallback handler, @NotNull ClientEnvironment clientEnvironment, @NotNull ProgressMonitor2 progress, @NotNull CommandListener options) {
 		if (handler != null) {
 			handler.onReady(clientEnvironment, options, progress);
 		}

@@ -57,7 +57,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
             // The text is made full before checking, so "heads/main" is validated as
             // "refs/heads/main".
-            if ((s == null) || !BranchName.isValidRefName(toFullRefName(s))) {
+            if ((s == null) || !BranchName.isValidName(toFullRefName(s))) {
                 throw new UserException("Please specify a valid ref to clone.");
             }
         } else if ((editor == latestCommitsSpinner.getControl()) && !fetchAllCommits.isChecked()) {
@@ -106,7 +106,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         // Row 0 spans every column added so far, so the checkbox sits above the indented spinner
         // and label.
-        grid.placeSpan(fetchAllCommits, row, 0, 1, grid.lastColumnIndex());
+        grid.placeEntrySpan(fetchAllCommits, row, 0, 1, grid.lastColumnIndex());
         grid.addColumnFixed();
         grid.place(latestCommitsSpinner.getControl(), grid.addRowFixed(), 1);
         grid.placeWithFlags(commitsLabel, grid.addRowScaled(), 5, false, true, false, true);
@@ -138,7 +138,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         checkoutBranch.addTo(mnemonics);
 
-        // Maps each provider UI to its card in branchStack; applySettings and getRevealAction look
+        // Maps each provider UI to its card in branchStack; performApply and getRevealAction look
         // up cards through it.
         panelsByOption = new HashMap();
 
@@ -187,11 +187,11 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.addColumnScaled();
         mainGrid.addColumnPadding();
         mainGrid.addColumnAvailable();
-        mainGrid.placeSpan(includeSubmodules, mainGrid.addRowFixed(), 0, 1, 4);
+        mainGrid.placeEntrySpan(includeSubmodules, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
         mainGrid.placeSpan(checkoutGrid, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
-        mainGrid.placeSpan(fetchAllHeadsAndTags, mainGrid.addRowFixed(), 0, 1, 4);
+        mainGrid.placeEntrySpan(fetchAllHeadsAndTags, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
         mainGrid.place(fetchOnly, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
@@ -205,7 +205,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
     }
 
     @Override
-    protected void applySettings(@NotNull final Runnable runnable) {
+    protected void performApply(@NotNull final Runnable runnable) {
         ProviderCloneOptions providerOptions = null;
 
         // The provider whose card is showing supplies the options; if the plain container is
@@ -283,11 +283,11 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         final List localBranches = new ArrayList();
 
         for (final BranchName branch : (Collection<BranchName>) collection) {
-            String s = branch.getRefName();
+            String s = branch.refName();
 
             // Only local branches under "refs/heads/" can be checked out; "refs/heads/main"
             // becomes "main".
-            if (branch.isLocalBranch() && s.startsWith("refs/heads/")) {
+            if (branch.isBranch() && s.startsWith("refs/heads/")) {
                 localBranches.add(s.substring("refs/heads/".length()));
             }
 
@@ -305,7 +305,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         String s = null;
 
         if (selected != null) {
-            s = selected.getRefName();
+            s = selected.refName();
 
             if (s.startsWith("refs/heads/")) {
                 s = s.substring("refs/heads/".length());

@@ -18,7 +18,7 @@ public final class CloseHeadOperation extends KeySetOperation {
     protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         RefName currentHead = session.getSession().getCurrentHead();
         RefName currentBranch = session.getSession().getCurrentBranch();
-        BranchOptions options = outputSink.getOutputMode();
+        CommandListener options = outputSink.getOutputMode();
         if (currentBranch != null && currentBranch.equals(this.head)) {
             session.close().run("<closed>", options, progressMonitor, cancelToken);
         } else {

@@ -1,7 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The column panel.
+ * Shows the annotation columns of a file and tells listeners about the view.
  */
 public interface ColumnPanel {
+    void addListener(@NotNull ViewListener listener);
+
+    void showNodes(@NotNull AnnotateModel model);
 }

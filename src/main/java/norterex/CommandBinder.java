@@ -52,13 +52,13 @@ public abstract class CommandBinder {
      * need the verbose flag.
      */
     public static void registerExtraActions(ActionMap toolRegistry, ActionDecorator decorator, RepositoryServices2 services, Repository7 repositoryContext, DialogParent dialogParent) {
-        if (BooleanFlags.isEnabled()) {
+        if (Debug.isDebugMenuEnabled()) {
             toolRegistry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorTask(), decorator);
             toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getSearch()), decorator);
             toolRegistry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(BuildInfo5.getInstance()), decorator);
             toolRegistry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(services.getHistory(), BuildInfo5.getInstance(), dialogParent), decorator);
             toolRegistry.register(ActionIds.debugRunGc, new GcTask(), decorator);
-            if (BooleanFlags.verbose) {
+            if (Debug.VERBOSE) {
                 toolRegistry.register(ActionIds.debugThrowVisibleException, new ThreadStressTask(services.getReviews()), decorator);
                 toolRegistry.register(ActionIds.debugThrowSilentException, new ThrowingTask(services.getReviews()), decorator);
                 toolRegistry.register(ActionIds.debugAllocateMemory, new MemoryLeakTest(), decorator);

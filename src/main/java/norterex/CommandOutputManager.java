@@ -156,8 +156,8 @@ public final class CommandOutputManager {
 				}
 				else
 				{
-					flagged |= (Boolean)blockSplit.isFlagged();
-					errorKeys.add( outputPatterns.getOutputKey() + "." + blockSplit.getPattern() );
+					flagged |= (Boolean)blockSplit.getSecond();
+					errorKeys.add( outputPatterns.getOutputKey() + "." + blockSplit.getFirst() );
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public final class CommandOutputManager {
 				{
 					if ( outputGroup.hasOutput() && outputSource.isShowSuccessDialog() )
 					{
-						return createResultHandler( AbstractDialog.INFO_ICON, "Command Succeeded", successMessage, null, outputGroup, errorKeys, handler );
+						return createResultHandler( IconLabel.INFO, "Command Succeeded", successMessage, null, outputGroup, errorKeys, handler );
 					}
 					errorDialogs.showInfo( successMessage, 2, PopupPlacement.TOP_HALF, treeWidget.getTree().getShell() );
 				}
@@ -263,7 +263,7 @@ public final class CommandOutputManager {
 		{
 			detailText = "If in question, please ask your repository administrator.";
 		}
-		return createResultHandler( AbstractDialog.ERROR_ICON, title, message, detailText, outputGroup, errorKeys, handler );
+		return createResultHandler( IconLabel.ERROR, title, message, detailText, outputGroup, errorKeys, handler );
 	}
 
 	@NotNull

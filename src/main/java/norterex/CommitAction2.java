@@ -386,7 +386,7 @@ public final class CommitAction2 extends RepositoryAction {
     // Only the first repository on a Git-Flow master branch prompts; one confirmation covers the
     // whole set.
     for (Repository2 repository : (Set<Repository2>) repositories) {
-      final GitFlowConfig gitFlowConfig = repository.getGitFlowConfig();
+      final GitFlowConfig gitFlowConfig = repository.getSubmodules();
       if (gitFlowConfig == null || GitFlowConfig.isOffBranch(repository)) {
         continue;
       }
@@ -531,7 +531,7 @@ public final class CommitAction2 extends RepositoryAction {
 
               if (nothingToCommit) {
                 return (callbackParent) -> {
-                  final RebaseStatus rebaseStatus = repository.getRebaseStatus();
+                  final RebaseState rebaseStatus = repository.getHooks();
                   final boolean canContinue = rebaseStatus != null && rebaseStatus.canContinue();
                   // Continue when the rebase can go on; otherwise the only choice offered is to
                   // skip the current rebased commit.
@@ -605,7 +605,7 @@ public final class CommitAction2 extends RepositoryAction {
     for (Repository2 repository : (Set<Repository2>) repositories) {
       // Detached means there is a head commit but no branch; a repository with no commits yet is
       // not counted.
-      if (repository.getHeadCommit() != null && repository.getBranch() == null) {
+      if (repository.getSourceInfo() != null && repository.getLink() == null) {
         detached = true;
         break;
       }
@@ -777,7 +777,7 @@ public final class CommitAction2 extends RepositoryAction {
       return null;
     }
 
-    final RemoteInfo remoteInfo = repository.getRemoteInfo();
+    final RemoteInfo remoteInfo = repository.getState();
     if (remoteInfo == null) {
       return null;
     }

@@ -42,7 +42,7 @@ final class CommitDetailsView extends RichContentPanel {
   private final CommitSink2 commandQueue;
   private final HasRepoRoot rootProvider;
   private final RepositoryContext3 repositoryAccess;
-  private final Settings3 taskRunner3;
+  private final TaskContext taskRunner3;
 
   /**
    * This is null until setCommitTable is called. SelectionRefreshListener reads it directly and
@@ -57,7 +57,7 @@ final class CommitDetailsView extends RichContentPanel {
   // branches on which the details's commit is on or merged to
   private BranchRefs refDetails;
 
-  public CommitDetailsView(@Nullable CommentController commitLinkHandler, CommitUrlProvider refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryContext3 repositoryAccess, Settings3 taskRunner3, ProgressMonitor progressMonitor) {
+  public CommitDetailsView(@Nullable CommentController commitLinkHandler, CommitUrlProvider refSelection, CommitSink2 commandQueue, DateFormats2 dateFormats, GravatarCache gravatarCache, @NotNull HasRepoRoot rootProvider, RepositoryContext3 repositoryAccess, TaskContext taskRunner3, ProgressMonitor progressMonitor) {
     super(gravatarCache, taskRunner3, dateFormats, progressMonitor);
 
     this.commitLinkHandler = commitLinkHandler;
@@ -77,7 +77,7 @@ final class CommitDetailsView extends RichContentPanel {
    */
   protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
     final Repository2 root = (Repository2) rootProvider.getRoot();
-    final TextSource2 commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitId();
 
     if (commitRef != null && root != null) {
       final GraphCommitList commitList = (GraphCommitList) commitTable.getCommitList();
@@ -121,7 +121,7 @@ final class CommitDetailsView extends RichContentPanel {
     out.setIndent(-1);
     out.setAttributeColor("Commit ", auxiliaryBg);
     out.setIndent(0);
-    final TextSource2 commitRef = selectedCommit.getCommitKey();
+    final TextSource2 commitRef = selectedCommit.getCommitId();
     // The short SHA is displayed, but the copy link carries the full value.
     out.setAttribute(ShortSha.shortenSource(commitRef), "norterex://copyCommit?" + commitRef.getValue());
 
@@ -193,13 +193,13 @@ final class CommitDetailsView extends RichContentPanel {
 
         final Set<TextSource2> commitsInParentsList = new HashSet<>();
         for (CommitRow3 parentRow : selectedCommit.getParentRows())
-          commitsInParentsList.add(parentRow.getCommitKey());
+          commitsInParentsList.add(parentRow.getCommitId());
 
         // Rows are reordered to the commit's own parent order only when both sets hold exactly the
         // same commits. Example: parents [A, B] with rows [B, A] render as "A, B". Otherwise the
         // row order is kept.
         if (commitsInParentsList.equals(new HashSet<>(commitParents)))
-          parentRows.sort((o1, o2) -> Comparisons.compareInts(commitParents.indexOf(o1.getCommitKey()), commitParents.indexOf(o2.getCommitKey())));
+          parentRows.sort((o1, o2) -> Comparisons.compareInts(commitParents.indexOf(o1.getCommitId()), commitParents.indexOf(o2.getCommitId())));
 
         out.setAttributeColor(parentRows.size() > 1 ? "parents " : "parent ", auxiliaryBg);
 
@@ -244,7 +244,7 @@ final class CommitDetailsView extends RichContentPanel {
 
   @Nullable
   protected String describeCommit(@NotNull CommitRow3 selectedCommit) {
-    final TextSource2 commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitId();
     if (commitRef == null)
       return null;
 
@@ -253,7 +253,7 @@ final class CommitDetailsView extends RichContentPanel {
     sb.append(ShortSha.shortenSource(commitRef));
     sb.append(": ");
     sb.append(TextSummary.summarizeToNullable(selectedCommit.getDisplayRef(), TextSummary.SHORT_LENGTH));
-    StreamUtils.overwriteTail(sb, 76, "...");
+    TextUtils.overwriteTail(sb, 76, "...");
     return sb.toString();
   }
 
@@ -360,7 +360,7 @@ final class CommitDetailsView extends RichContentPanel {
     final Repository2 root = (Repository2) rootProvider.getRoot();
     if (root == null)
       return;
-    message = StreamUtils.nullToEmpty(message);
+    message = TextUtils.nullToEmpty(message);
     final UrlSplitter urlSplitter = refCache.splitterFor(root.getAttributes());
 
     out.setBold(true);
@@ -383,7 +383,7 @@ final class CommitDetailsView extends RichContentPanel {
    * filtered out and nothing was written.
    */
   private boolean writeBranchRefs(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
-    if (selectedCommit.getCommitRef() == null)
+    if (selectedCommit.getCommitId() == null)
       return false;
 
     final BranchRefs refs;
@@ -432,7 +432,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeCommitLink(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
-    final TextSource2 commitRef = selectedCommit.getCommitRef();
+    final TextSource2 commitRef = selectedCommit.getCommitId();
     if (commitRef == null)
       return;
 
@@ -483,7 +483,7 @@ final class CommitDetailsView extends RichContentPanel {
   private static void writeCommitLinks(@NotNull List<CommitRow3> commits, @NotNull TextAttributes out) {
     for (Iterator<CommitRow3> commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
       final CommitRow3 child = commitIterator.next();
-      final TextSource2 commitId = child.getCommitKey();
+      final TextSource2 commitId = child.getCommitId();
       final String value = commitId.getValue();
       final String hRef = "norterex://selectCommit?" + value;
       out.setAttribute(ShortSha.shortenSource(commitId), hRef);
@@ -499,10 +499,10 @@ final class CommitDetailsView extends RichContentPanel {
     final List<CommitRow3> result = new ArrayList<>(items);
     for (Iterator<CommitRow3> iterator = result.iterator(); iterator.hasNext(); ) {
       final CommitRow3 commitRow3 = iterator.next();
-      if (commitRow3.getCommitRef() == null)
+      if (commitRow3.getCommitId() == null)
         iterator.remove();
     }
-    result.sort((o1, o2) -> Comparisons.compareWith(o1.getCommitRef(), o2.getCommitRef(), KeyComparator3.INSTANCE));
+    result.sort((o1, o2) -> Comparisons.compareWith(o1.getCommitId(), o2.getCommitId(), KeyComparator3.INSTANCE));
     return result;
   }
 

@@ -160,7 +160,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
                         }
 
                         CheckboxDialog confirmDialog = new CheckboxDialog(
-                                AbstractDialog.WARNING,
+                                IconLabel.WARNING,
                                 this.getTitle(),
                                 "Replace entered commit message with the HEAD commit's message?",
                                 "If the commit message input field is empty, the HEAD commit's message will be re-used automatically.",

@@ -220,7 +220,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       layout.placeSpan(mainSplitter, 0, 0,
                        1, 3);
-      layout.placeSpan(amendCheck, 2, 0,
+      layout.placeEntrySpan(amendCheck, 2, 0,
                        1, 3);
 
       if(mergeOption != null) {
@@ -247,9 +247,9 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    @Override
    protected void populate(@NotNull ButtonBar buttonBar) {
-      Button okButton = buttonBar.addButton(getOkButton(), ButtonType.AFFIRMATION);
-      Button commitAndPush = buttonBar.addButton(commitAndPushAction, ButtonType.AFFIRMATION);
-      buttonBar.addButton(getCancelButton(), ButtonType.CANCEL);
+      Button okButton = buttonBar.addButton(getOkButton(), ButtonRole.AFFIRMATION);
+      Button commitAndPush = buttonBar.addButton(commitAndPushAction, ButtonRole.AFFIRMATION);
+      buttonBar.addButton(getCancelButton(), ButtonRole.CANCEL);
       setDefaultButton(okButton);
       inputTracker.add(okButton);
       inputTracker.add(commitAndPush);
@@ -367,12 +367,12 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       grid.addColumnSpacing();
 
       grid.addColumnScaled();
-      grid.place(signOffCheck,
+      grid.placeEntry(signOffCheck,
                  grid.addRowFixed(), 1);
 
       grid.addColumnFixed();
 
-      grid.place(bypassHookCheck,
+      grid.placeEntry(bypassHookCheck,
                  grid.addRowFixed(), 1);
 
       return panel;
@@ -688,7 +688,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       if(this.repository == null) {
          return;
       }
-      repositoryContext.getExecutor().submit(() -> {
+      repositoryContext.getExecutor().execute(() -> {
          try(ClientEnvironment client = repositoryContext.getClientFactory().createClientEnvironment(repository)) {
             Repository8 gitRepo = client.getGitRepo();
             TextSource2 revCommit = gitRepo.resolveHead();
@@ -726,7 +726,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                }
 
                CheckboxDialog dialog = new CheckboxDialog(
-                  AbstractDialog.questionIcon,
+                  IconLabel.QUESTION,
                   getParentShell(),
                   "Replace entered commit message with the HEAD commit's message?",
                   "If the commit message input field is empty, the HEAD commit\'s message will be re-used automatically.",

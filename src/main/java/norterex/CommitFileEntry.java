@@ -1,7 +1,22 @@
 package norterex;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A commit file entry.
+ * A file entry of a commit view, with its status in the index and the working tree.
  */
 public interface CommitFileEntry {
+    Changeset getChangeset();
+
+    @Nullable
+    ChangeKind2 getIndexStatusType();
+
+    @Nullable
+    FileStatusType getWorkingTreeStatusType();
+
+    /**
+     * The status of a submodule entry, or null for a file.
+     */
+    @Nullable
+    SubmoduleStatusType getExtraStatusType();
 }

@@ -198,7 +198,7 @@ class CommitGraphBuilder {
     }
 
     private static boolean hasEdgeTo(CommitNode node, CommitNode target) {
-        for (ComparisonSide edge : node.getEdges()) {
+        for (BlockSplit edge : node.getEdges()) {
             if (edge.getNode() == target) {
                 return true;
             }
@@ -230,13 +230,13 @@ class CommitGraphBuilder {
             });
             Map<TextSource2, CommitNode> hashMap = new HashMap<>();
             Set<CommitNode> hashSet = new HashSet<>();
-            List<ComparisonSide> edges = list.get(list.size() - 1).getEdges();
+            List<BlockSplit> edges = list.get(list.size() - 1).getEdges();
             // Walks list2 in sort order and spreads reachability from the last node's first edge.
             // Anything reached is skipped as a target.
             hashSet.add(edges.size() >= 1 ? (CommitNode) edges.get(0).getNode() : null);
             for (CommitNode node : list2) {
                 if (hashSet.contains(node)) {
-                    for (ComparisonSide edge : node.getEdges()) {
+                    for (BlockSplit edge : node.getEdges()) {
                         hashSet.add((CommitNode) edge.getNode());
                     }
                 } else {
@@ -276,7 +276,7 @@ class CommitGraphBuilder {
                     if (Objects.equals(node.getKey(), ownCommit)) {
                         CommitNode target = hashMap.get(targetCommit);
                         boolean alreadyLinked = false;
-                        for (ComparisonSide edge : node.getEdges()) {
+                        for (BlockSplit edge : node.getEdges()) {
                             if (edge.getNode() == target) {
                                 alreadyLinked = true;
                             }
@@ -319,7 +319,7 @@ class CommitGraphBuilder {
         for (int i2 = 0; i2 < list.size(); i2++) {
             CommitNode node = list.get(i2);
             TextSource2 commit = node.getKey();
-            List<ComparisonSide> edges = node.getEdges();
+            List<BlockSplit> edges = node.getEdges();
             Integer childCount = visibleChildCount.get(node);
             List<LabelInfo> labels = labelMap.get(commit);
             boolean isStartRow = i2 == 0 || (labels != null && !labels.isEmpty());
@@ -334,13 +334,13 @@ class CommitGraphBuilder {
                     lastAdded = node;
                 } else if (lastAdded != null) {
                     // skip the node: redirect the previous row's edge past it
-                    List<ComparisonSide> lastEdges = lastAdded.getEdges();
+                    List<BlockSplit> lastEdges = lastAdded.getEdges();
                     for (int i4 = 0; i4 < lastEdges.size(); i4++) {
                         if (lastEdges.get(i4).getNode() == node) {
                             // A single-parent skipped node passes its parent on as a non-primary
                             // edge. Otherwise the edge is removed.
                             if (edges.size() == 1) {
-                                lastEdges.set(i4, new ComparisonSide(edges.get(0).getNode(), false));
+                                lastEdges.set(i4, new BlockSplit(edges.get(0).getNode(), false));
                             } else {
                                 lastEdges.remove(i4);
                             }
@@ -348,12 +348,12 @@ class CommitGraphBuilder {
                             // primary edge wins over a non-primary one.
                             for (int i5 = 0; i5 < lastEdges.size() - 1; i5++) {
                                 for (int i6 = i5 + 1; i6 < lastEdges.size(); i6++) {
-                                    ComparisonSide edge = lastEdges.get(i5);
-                                    ComparisonSide otherEdge = lastEdges.get(i6);
+                                    BlockSplit edge = lastEdges.get(i5);
+                                    BlockSplit otherEdge = lastEdges.get(i6);
                                     if (edge.getNode() == otherEdge.getNode()) {
                                         lastEdges.remove(i6);
                                         if (!edge.isPrimary() && otherEdge.isPrimary()) {
-                                            lastEdges.set(i5, new ComparisonSide(edge.getNode(), true));
+                                            lastEdges.set(i5, new BlockSplit(edge.getNode(), true));
                                         }
                                     }
                                 }
@@ -370,9 +370,9 @@ class CommitGraphBuilder {
         }
         // A kept row whose first edge is non-primary is drawn with its parent placed above it.
         for (CommitNode node : selected) {
-            List<ComparisonSide> edges = node.getEdges();
+            List<BlockSplit> edges = node.getEdges();
             if (edges.size() > 0) {
-                ComparisonSide firstEdge = edges.get(0);
+                BlockSplit firstEdge = edges.get(0);
                 if (!firstEdge.isPrimary()) {
                     node.place(Placement.below);
                     ((CommitNode) firstEdge.getNode()).place(Placement.above);
@@ -400,9 +400,9 @@ class CommitGraphBuilder {
         HashMap hashMap = new HashMap();
         for (List<CommitNode> nodes : list) {
             for (CommitNode node : nodes) {
-                List<ComparisonSide> edges = node.getEdges();
+                List<BlockSplit> edges = node.getEdges();
                 for (int i = 0; i < edges.size(); i++) {
-                    ComparisonSide edge = edges.get(i);
+                    BlockSplit edge = edges.get(i);
                     Integer count = (Integer) hashMap.get(edge.getNode());
                     if (count == null) {
                         count = 0;
@@ -506,7 +506,7 @@ class CommitGraphBuilder {
             return true;
         }
         CommitNode last = list.get(list.size() - 1);
-        for (ComparisonSide edge : last.getEdges()) {
+        for (BlockSplit edge : last.getEdges()) {
             if (edge.getNode() == list2.get(0)) {
                 return true;
             }

@@ -191,7 +191,7 @@ public final class CommitGraphNode extends GraphNode2 {
             boolean anyDrawn = false;
             List grouped = new ArrayList<>();
             boolean overflow = false;
-            List entries = columns.getPartsFor(this.repo);
+            List entries = columns.getRefPairs(this.repo);
             List laidOut = new ArrayList<>();
             for (PartEntry entry : (List<PartEntry>) entries) {
                List entryParts = new ArrayList<>();
@@ -278,7 +278,7 @@ public final class CommitGraphNode extends GraphNode2 {
                x = group.draw(groupLeft, originY, cellSize, true, state, gc, active) + 1;
             }
 
-            ChangeHandler handler = columns.getChangeHandler(this.repo);
+            ChangeHandler handler = columns.getComment(this.repo);
             if (handler != null) {
                ChangeGraphic change = new ChangeGraphic(this, handler, leftOffset);
                x++;

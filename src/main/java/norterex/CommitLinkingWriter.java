@@ -15,7 +15,7 @@ class CommitLinkingWriter implements UrlSplitSink {
 
   @Override
   public void onText(@NotNull String text) {
-    final List<String> splitParts = StreamUtils.splitKeepMatches(text, CommitDetailsView.SHA_PATTERN);
+    final List<String> splitParts = TextUtils.splitKeepMatches(text, CommitDetailsView.SHA_PATTERN);
     boolean inSha = false;
     // The toggle assumes the parts alternate, starting with non-matching text, so odd indexes are
     // SHA candidates. Only standalone ones become selectCommit links.

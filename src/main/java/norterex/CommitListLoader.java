@@ -26,13 +26,13 @@ class CommitListLoader implements RemoteLoader {
 
   @Override
   public String getName() {
-    Url url = session != null
+    RemoteLocation url = session != null
         ? session.getUrl()
         : null;
 
     // A URL without a host yields an empty name rather than "<unknown>".
     return url != null
-        ? StreamUtils.nullToEmpty( url.getHost( false ) )
+        ? TextUtils.nullToEmpty( url.getHost( false ) )
         : "<unknown>";
   }
 

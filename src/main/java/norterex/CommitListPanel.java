@@ -38,7 +38,7 @@ final class CommitListPanel extends ChangesFileModel {
 		boolean isStaged = model.getSource() == RevisionTarget.INDEX;
 		boolean isFiltered = model.isFiltered();
 
-		if ((table.getSelected() == null) && (table.size() > 0)) {
+		if ((table.getSelectedRow() == null) && (table.getRowCount() > 0)) {
 			CommitContext entry = (CommitContext) table.getEntries().get(0);
 			table.select(entry);
 
@@ -138,7 +138,7 @@ final class CommitListPanel extends ChangesFileModel {
 		installContextListener(repoNode);
 		AcceleratorTable table = model.getTable();
 		repoNode.addContextListener(new ContextChangedHandler(this));
-		table.addRowSelectionListener(new RowSelectionTracker(this));
+		table.addSelectionListener(new RowSelectionTracker(this));
 		getView().addCaretListener(caretTracker.getPosition());
 		getView().addCaretListener(waitCursorManager);
 	}
@@ -163,7 +163,7 @@ final class CommitListPanel extends ChangesFileModel {
 	private CommitContext findNeighbour(int i) {
 		AcceleratorTable table = model.getTable();
 		List<CommitContext> entries = table.getEntries();
-		int index = entries.indexOf(table.getSelected());
+		int index = entries.indexOf(table.getSelectedRow());
 		// A selection must exist here; findNeighbour is reached only with a selected entry or with
 		// an empty table, where indexOf gives -1 and this check fails.
 		Assertions.check(index >= 0);

@@ -41,7 +41,7 @@ public class CommitLoader {
             arguments.add(nodeId.getValue());
         }
 
-        return CommitLoader.readCommitInfo(channel, arguments, commit -> ((BranchRef)commit).getNode(), repository.getRootDirectory());
+        return CommitLoader.readCommitInfo(channel, arguments, commit -> ((BranchRef)commit).getRevision(), repository.getRootDirectory());
     }
 
     /**

@@ -67,7 +67,7 @@ public final class CommitMessageField extends AbstractTextField {
         try {
             editorText.setText(normalized);
             // The helper is told only after the new text is in the widget.
-            editorHelper.onTextReplaced();
+            editorHelper.clearHistory();
             failed = false;
         } finally {
             // If setText or the helper throws, the new and previous text are both logged, and the

@@ -45,7 +45,7 @@ public class CommitNodeFactory {
 	@Nullable
 	@SneakyThrows
 	public CommitNode getForRef(GitRef ref) {
-		CommitHash id = repository.resolve(ref);
+		CommitHash id = repository.findRefCommit(ref);
 		RevWalk walk = new RevWalk(repository.getRepository());
 		try {
 			// Any object type is accepted; resolveObject turns it into a commit node or null.
@@ -95,7 +95,7 @@ public class CommitNodeFactory {
 	}
 
 	public List getParents(CommitHash commitHash) {
-		RevCommit commit = repository.parseCommit(commitHash);
+		RevCommit commit = repository.getCommit(commitHash);
 		if (commit.getParentCount() == 0) {
 			// An empty list for root commits, so callers can count parents without a null check.
 			return Collections.emptyList();

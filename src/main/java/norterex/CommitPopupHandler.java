@@ -97,8 +97,8 @@ public class CommitPopupHandler implements PopupMenuShower {
       BlockSplit edge = pointIndex.findEdge((Integer)attributeResult.getIndex());
 
       if (edge != null) {
-         ConnectorShape shape = (ConnectorShape)edge.getShape();
-         Connector edge2 = (Connector)edge.getConnector();
+         ConnectorShape shape = (ConnectorShape)edge.getSecond();
+         Connector edge2 = (Connector)edge.getFirst();
 
          // An up arrow leads to the edge's start commit, a down arrow to its end commit.
          if (shape == ConnectorShape.ARROW_UP) {

@@ -20,7 +20,7 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 	private CommitRow parent;
 
 	public CommitRow(@NotNull BranchRef commit, @NotNull RepositoryNode branch, @Nullable String message, int index) {
-		super(commit.getTextSource());
+		super(commit.getRevision());
 		this.commit = commit;
 		this.branch = branch;
 		this.message = message;
@@ -35,7 +35,7 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 
 	@Override
 	public TextSource2 getTextSource() {
-		return commit.getTextSource();
+		return commit.getRevision();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 	@Override
 	@NotNull
 	public Object getValue() {
-		return commit.getTextSource();
+		return commit.getRevision();
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
     public static Set collectCommitIds(@NotNull Collection<CommitRow3> nodes) {
         Set<TextSource2> commitIds = new HashSet<>();
         for (CommitRow3 commit : nodes) {
-            commitIds.add(commit.getCommit());
+            commitIds.add(commit.getCommitId());
         }
         return commitIds;
     }
@@ -125,7 +125,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
             }
         }
 
-        TextSource2 commitId = commit.getCommit();
+        TextSource2 commitId = commit.getCommitId();
         if (commitId != null) {
             name = ShortSha.shortenSource(commitId);
             return name;

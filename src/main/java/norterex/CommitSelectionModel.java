@@ -44,7 +44,7 @@ final class CommitSelectionModel extends Selectable {
         // Every focus, row or branch change rebuilds the selection and notifies listeners.
         viewSource.addFocusListener(new FocusRefresher(this));
         rowSource.addRowSelectionListener(new RowSelectionRefresher(this));
-        fileSource.addRowSelectionListener(new FileSelectionRefresher(this));
+        fileSource.addSelectionListener(new FileSelectionRefresher(this));
         branchesSource.addChangeListener(new CommitChangeRefresher(this));
     }
 
@@ -62,7 +62,7 @@ final class CommitSelectionModel extends Selectable {
 
     @Nullable
     public CommitRange getCurrentFile() {
-        final SelectionContext item = (SelectionContext) this.fileSource.getSelectedItem();
+        final SelectionContext item = (SelectionContext) this.fileSource.getSelectedRow();
         if (item == null)
             return null;
         return new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getPreviousPath(), item.getKind());
@@ -116,7 +116,7 @@ final class CommitSelectionModel extends Selectable {
             }
         }
         else if ("files".equals(focusedId)) {
-            for (Iterator iterator1 = this.fileSource.getSelectedItems().iterator(); iterator1.hasNext();) {
+            for (Iterator iterator1 = this.fileSource.getSelectedRows().iterator(); iterator1.hasNext();) {
                 final SelectionContext item = (SelectionContext) iterator1.next();
                 this.graphRows.add(new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getPreviousPath(), item.getKind()));
             }

@@ -70,7 +70,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     }
 
     try {
-      BranchOptions output = context.getOutputMode();
+      CommandListener output = context.getOutputMode();
       if (paths.size() > 0) {
         env.getBlameCommand().stage(paths, true, true, output, ProgressMonitor2.NO_OP);
       }

@@ -94,7 +94,7 @@ final class CommitTable {
 
   private void updateCount() {
     List comments = this.commitList.getComments();
-    this.table.setItems(comments);
+    this.table.setRows(comments);
     StringBuilder builder = new StringBuilder();
     builder.append(HistoryTexts.commentsTitle());
     // Title gains a count only when non-empty, for example three comments give "title (3)" and

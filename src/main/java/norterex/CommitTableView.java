@@ -49,7 +49,7 @@ public final class CommitTableView extends ChangesRepoProvider {
   public CommitRange getCommitAt(int offset) {
     // model is null until start runs, so this must not be called earlier.
     if(this.model.getCurrent() == null &&
-        this.model.size() > 0) {
+        this.model.getRowCount() > 0) {
 
       final SelectionContext value = (SelectionContext)
           this.model.getEntries().get(0);

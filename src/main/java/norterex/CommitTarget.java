@@ -74,7 +74,7 @@ public class CommitTarget {
             }
 
             buf.append("ref=");
-            buf.append(this.ref.getName());
+            buf.append(this.ref.refName());
         }
 
         if (this.noteId != null) {

@@ -41,7 +41,7 @@ public class CompactNumber {
 		return new CompactNumber(new BigInteger(bytes));
 	}
 
-	public static CompactNumber modPow(CompactNumber v, ComparisonSide exp) {
+	public static CompactNumber modPow(CompactNumber v, BlockSplit exp) {
 		// exp supplies the modulus as its first element and the exponent as its second.
 		return CompactNumber.of(v.value.modPow(((CompactNumber)exp.getSecond()).value, ((CompactNumber)exp.getFirst()).value));
 	}

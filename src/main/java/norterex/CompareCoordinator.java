@@ -229,7 +229,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             return null;
         }
         final StatusSource statusSource = this.sessionContext.getStatusSource();
-        final PreferenceStore preferenceStore = this.sessionContext.getStore();
+        final Settings preferenceStore = this.sessionContext.getStore();
         // Sides that have both a document and a repository get wrapped; all others are passed
         // through unchanged.
         final CompareSource leftSource = this.attachRevision(left);
@@ -272,7 +272,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             CommandHost vcsContextSupplier, DialogParent owner) throws IOException {
         // The solver is chosen by the changeset path, so different files can use different
         // solvers.
-        final SolverSelection conflictSolver = this.conflictPolicy.getSolverFor(changeset.getPath());
+        final SolverSelection conflictSolver = this.conflictPolicy.getSolverFor(changeset.getRepoPath());
         final Identified selection = this.create(changeset, true);
         // Every encoding slot comes from the same changeset, so all four files are read with one
         // encoding.
@@ -281,7 +281,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                 mergeFactory.getBaseFile(), mergeFactory.getBaseLabel(), mergeFactory.getOutputFile(),
                 this.create(changeset, true), this.create(changeset, true), selection,
                 this.create(changeset, true));
-        final String viewTitle = "[" + changeset.getLabel() + "] - Conflict Solver";
+        final String viewTitle = "[" + changeset.getName() + "] - Conflict Solver";
         final ConflictTaskRunner taskFactory = this.createResolver(mergeFactory.getRepository(),
                 vcsContextSupplier);
         if (conflictSolver.isExternal()) {
@@ -306,7 +306,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             this.textFileOpener.assertTextFile(solverInput.getOutputFile(), solverInput.getOutputEncoding());
         } catch (BinaryFileException e) {
             final boolean proceed = Dialogs.confirm("Conflict Solver",
-                    "Could not open Conflict Solver for '" + changeset.getPath() + "', because it seems to be no text file.",
+                    "Could not open Conflict Solver for '" + changeset.getRepoPath() + "', because it seems to be no text file.",
                     e.getInfo().toString(), "Force Opening", true, owner);
             if (!proceed) {
                 return null;
@@ -315,10 +315,10 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final ReportingWriter mergePartial = new ReportingWriter(
                 new ExportWriter(mergeFactory.getBaseFile(), selection, selection),
                 mergeFactory.getRepository());
-        final ComparisonSide leftData = ConflictSolverDialog.create(solverInput, true);
+        final BlockSplit leftData = ConflictSolverDialog.create(solverInput, true);
         // Only the right side reads the output file; the left side supplies the base data and the
         // line ending used for display.
-        final ComparisonSide rightData = ConflictSolverDialog.create(solverInput, false, solverInput.getOutputFile(),
+        final BlockSplit rightData = ConflictSolverDialog.create(solverInput, false, solverInput.getOutputFile(),
                 solverInput.getOutputEncoding());
         final ThreeWayData baseData = (ThreeWayData) leftData.getFirst();
         final ThreeWayData plainData = (ThreeWayData) rightData.getFirst();
@@ -331,7 +331,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                     this.textOptions.isGrouped(), this.sessionContext.getSettings(), this.bufferPool,
                     this.taskRunner, this.fileStore);
             final BaseChangesTask baseChannelSupplier = new BaseChangesTask(this,
-                    "[" + changeset.getLabel() + "] - Base Changes", solverInput.getLeftLabel(),
+                    "[" + changeset.getName() + "] - Base Changes", solverInput.getLeftLabel(),
                     solverInput.getRightLabel(), plainData, contentResolver);
             final ConflictSolverContext config = new ConflictSolverContext(this.mergeOptions, taskFactory,
                     this.viewSettings, this.compareOptions.createView(false), this.textOptions.isGrouped(),
@@ -362,7 +362,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         // A missing file is reported with its display path when the host is remote, and with its
         // label otherwise.
         if (!file.exists()) {
-            String label = changeset.getLabel();
+            String label = changeset.getName();
             if (changeset.getHost().isRemote()) {
                 label = PathPrefixMap.toDisplayPath(file);
             }
@@ -412,7 +412,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @Override
     public final void executeTool(@NotNull EditorSetting tool, @NotNull Map toolEnvironmentProperties,
-            @NotNull BranchOptions commandResultSink, @NotNull DialogParent owner) {
+            @NotNull CommandListener commandResultSink, @NotNull DialogParent owner) {
         if (tool == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -453,7 +453,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                 }
                 final String toolName = toolEnvironment.getName();
                 if (toolName != null) {
-                    final ComparisonSide pathEntry = FileUtils2.buildPathEntry(toolName, castMap);
+                    final BlockSplit pathEntry = FileUtils2.buildPathEntry(toolName, castMap);
                     castMap.put(pathEntry.getFirst(), pathEntry.getSecond());
                 }
             };
@@ -562,7 +562,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         EditorSetting.fileNameKey.putInto(file.getName(), environment);
         EditorSetting.fileUriKey.putInto(file.toURI().toASCIIString(), environment);
         EditorSetting.encodingKey.putInto(encoding, environment);
-        EditorSetting.repositoryRootPathKey.putInto(changeset.getRepo().getDirectory().getAbsolutePath(),
+        EditorSetting.repositoryRootPathKey.putInto(changeset.getRoot().getDirectory().getAbsolutePath(),
                 environment);
     }
 
@@ -643,7 +643,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @NotNull
     private static InputStream openStream(InputStreamSource source, boolean stripEol)
-            throws FileNotFoundException, StreamException {
+            throws FileNotFoundException, StreamReadException {
         final InputStream rawStream = source.createStream();
         InputStream result;
         if (stripEol) {

@@ -48,7 +48,7 @@ final class CompareHeadRevealAction extends BaseRevealAction {
     if (!super.isEnabled(selection)) {
       return false;
     }
-    final BranchSelection branchSelection = selection.getSelection();
+    final BranchSelectionState branchSelection = selection.getSelection();
     // A local branch selection is excluded, since its fallback already resolves to HEAD.
     return !branchSelection.isLocal();
   }

@@ -46,11 +46,11 @@ final class CompareLocalFileDialog extends OptionDialog {
     @Override
     protected void populate(@NotNull ButtonBar bar) {
         Button showButton = bar.addButton(new CompareWorkingTreeAction(this, true),
-                ButtonType.AFFIRMATION);
+                ButtonRole.AFFIRMATION);
         Button compareButton = bar.addButton(new CompareWorkingTreeAction(this,
-                false), ButtonType.AFFIRMATION);
+                false), ButtonRole.AFFIRMATION);
         bar.addButton(new CancelButton(this, DialogStrings.getCancel(), -1),
-                ButtonType.CANCEL);
+                ButtonRole.CANCEL);
 
         // Both affirmative buttons follow stateUpdater, which also listens to the file field, so
         // their enabled state tracks edits to the path.

@@ -54,7 +54,7 @@ public final class ComparePreviewJob implements BackgroundTask {
             StringArrayPair files = new StringArrayPair(orig, mod);
             boolean identical = FileComparer.isCompatible(linesLeft, linesRight);
             LineMatcher matcher = settings.getGutter().match(settings.isSyncScrolling(), settings.getLayout(), identical);
-            ComparisonSide result = BlockComparer.buildBlocks(files, blocks, new HashSet(), matcher, renderSettings, cancelChecker);
+            BlockSplit result = BlockComparer.buildBlocks(files, blocks, new HashSet(), matcher, renderSettings, cancelChecker);
             blocks = (List) result.getFirst();
             merge = (BlockList) result.getSecond();
         }

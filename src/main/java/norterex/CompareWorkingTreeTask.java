@@ -54,8 +54,8 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
      * is thrown.
      */
     private static BlockSplit<CompareSource, String> loadComparisonSide(Changeset changeset, boolean inIndex, boolean compareAllowed, CompareLauncher2 diffFactory, EnvironmentFactory environmentFactory) throws NorteRexException {
-        Repository4 repository = changeset.getRepository();
-        UnixPath path = changeset.getPath();
+        Repository4 repository = changeset.getRoot();
+        UnixPath path = changeset.getRepoPath();
 
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             File backFile;
@@ -64,7 +64,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
                 // repository.
                 backFile = CompareFilesTask.createCompareFile(path, TreeRef.REF_TREE, false, environment, null, compareAllowed);
             } else {
-                backFile = changeset.getRepository().resolveFile(path);
+                backFile = changeset.getRoot().resolveFile(path);
                 // A missing working tree file is allowed through so it can be compared as absent.
                 // An existing directory or other non-file is rejected here.
                 if (backFile.exists() && !backFile.isFile()) {

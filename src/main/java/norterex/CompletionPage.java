@@ -23,7 +23,7 @@ final class CompletionPage extends WizardPageBase {
 	@Override
 	public Control createControl(@NotNull Composite parent) {
 		Composite composite = CompositeFactory.createOutlinedComposite(parent);
-		GridBuilder builder = this.panel.createPanel(composite);
+		GridLayoutHelper builder = this.panel.createPanel(composite);
 		builder.install();
 		MnemonicAssigner mnemonics = MnemonicAssigner.create();
 		this.panel.save(mnemonics);

@@ -113,7 +113,7 @@ abstract class CompletionPopup implements PopupSupport {
 
         this.snapshot = snapshot;
 
-        accelerators.setItems(result);
+        accelerators.setRows(result);
 
         if (Platform2.isLinux())
             shell.layout(true, false);
@@ -187,9 +187,9 @@ abstract class CompletionPopup implements PopupSupport {
         // An explicit selection wins; otherwise the first row is selected unless a row is already
         // selected.
         if (selection != null)
-            accelerators.setSelectionIndex(result.indexOf(selection));
+            accelerators.selectRow(result.indexOf(selection));
         else if (accelerators.getSelectionCount() == 0)
-            accelerators.setSelectionIndex(0);
+            accelerators.selectRow(0);
 
         shell.setVisible(true);
     }
@@ -242,12 +242,12 @@ abstract class CompletionPopup implements PopupSupport {
             }
             case SWT.HOME: {
                 // Moving by the item count lands on the first or last row once clamped.
-                moveSelection(-accelerators.getItemCount(), event);
+                moveSelection(-accelerators.getRowCount(), event);
 
                 break;
             }
             case SWT.END: {
-                moveSelection(accelerators.getItemCount(), event);
+                moveSelection(accelerators.getRowCount(), event);
 
                 break;
             }
@@ -295,16 +295,16 @@ abstract class CompletionPopup implements PopupSupport {
         int selectionIndex = accelerators.getSelectionIndex();
         // The index is clamped to the range 0 to itemCount - 1. moveSelection consumes the key
         // even when the index does not change.
-        int newIndex = MathUtil.clamp(0, selectionIndex + offset, accelerators.getItemCount() - 1);
+        int newIndex = MathUtil.clamp(0, selectionIndex + offset, accelerators.getRowCount() - 1);
 
         if (newIndex != selectionIndex)
-            accelerators.setSelectionIndex(newIndex);
+            accelerators.selectRow(newIndex);
 
         consume(event);
     }
 
     private void commitSelection() {
-        CompletionItem entry = (CompletionItem) accelerators.getSelectedItem();
+        CompletionItem entry = (CompletionItem) accelerators.getSelectedRow();
 
         // With no row selected, nothing is committed.
         if (entry == null)

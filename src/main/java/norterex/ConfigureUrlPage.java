@@ -26,7 +26,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
 
     @Override
     public String getDescription() {
-        return "Configure submodule URL for " + PathUtils2.toRelativeString(this.repository.getPath());
+        return "Configure submodule URL for " + PathUtils2.toRelativeString(this.repository.getRepoPath());
     }
 
     @Override
@@ -84,7 +84,7 @@ final class ConfigureUrlPage extends WizardPage implements EditorChecker {
     }
 
     @Override
-    public Control getControl() {
+    public Control getFocusControl() {
         return this.urlField.getTextControl();
     }
 }

@@ -1,7 +1,10 @@
 package norterex;
 
 /**
- * A configured submodule.
+ * A submodule as the configuration of its super repository describes it.
  */
 public interface ConfiguredSubmodule {
+    boolean isInitialized();
+
+    boolean isActive();
 }

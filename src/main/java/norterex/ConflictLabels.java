@@ -88,7 +88,7 @@ public final class ConflictLabels {
             builder.append(")");
         } else {
             if (branch != null) {
-                builder.append(branch.getName());
+                builder.append(branch.refName());
                 capitalize = false;
             } else {
                 builder.append("Current branch");
@@ -110,7 +110,7 @@ public final class ConflictLabels {
 
         if (rebase) {
             builder.append("Rebased branch '");
-            builder.append(branch != null ? branch.getShortName() : "?");
+            builder.append(branch != null ? branch.shortNameOf() : "?");
             builder.append("' (\"ours\"");
             appendCommit(commit, builder);
             builder.append(")");

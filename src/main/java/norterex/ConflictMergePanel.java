@@ -202,7 +202,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             // then scroll to the first change.
             updateVisibility();
             settings.setCompareType(type);
-            ModelContext modelContext = getModelContext();
+            TreeController modelContext = getModelContext();
             modelContext.refresh();
             reselect(getSelectedItem());
             scrollTo(ScrollMode.TO_FIRST_CHANGE);
@@ -219,7 +219,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     public void setIgnoringWhitespace(boolean value) {
         ignoringWhitespace = value;
         settings.setSelectAutomatically(value);
-        ModelContext ctx = getModelContext();
+        TreeController ctx = getModelContext();
         ctx.refresh();
         reselect(getSelectedItem());
     }
@@ -271,7 +271,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         if (type != displayedMode) {
             displayedMode = type;
             updateVisibility();
-            ModelContext modelContext = getModelContext();
+            TreeController modelContext = getModelContext();
             modelContext.refresh();
             reselect(getSelectedItem());
         }

@@ -45,7 +45,7 @@ final class ConflictSolver
    @NotNull DialogParent parent) throws NorteRexException {
       LOG.c("Conflict Solver " + repo);
 
-      CommandSession sess = factory.create(repo.getRepository());
+      CommandSession sess = factory.create(repo.getRoot());
       try {
 
          WorkingState state = sess.getSession().getWorkingState();
@@ -69,7 +69,7 @@ final class ConflictSolver
          // entry matching the file wins.
          List unresolved = state.getUnresolved();
          for (UnresolvedFile file : (List<UnresolvedFile>) unresolved) {
-            if (Objects.equals(file.getPath(), repo.getPath())) {
+            if (Objects.equals(file.getPath(), repo.getRepoPath())) {
                lf = file.getLocalNode();
                of = file.getOtherNode();
                bf = file.getAncestorNode();
@@ -79,9 +79,9 @@ final class ConflictSolver
             
 
          // Sides with no recorded path fall back to the file's own path.
-         UnixPath loc_f = lf != null ? lf : repo.getPath();
-         UnixPath oth_f = of != null ? of : repo.getPath();
-         UnixPath ances_f = bf != null ? bf : repo.getPath();
+         UnixPath loc_f = lf != null ? lf : repo.getRepoPath();
+         UnixPath oth_f = of != null ? of : repo.getRepoPath();
+         UnixPath ances_f = bf != null ? bf : repo.getRepoPath();
 
          // The base may be absent and is then an empty file; the sides always get a file too.
          File baseFile = resolveRevisionFile(new SourcedPath(base_rev, ances_f), sess);

@@ -342,7 +342,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
     }
 
     private Control createEditorPanel(Composite panel) {
-        LayoutBuilder builder = new LayoutBuilder(panel);
+        StatusBarService builder = new StatusBarService(panel);
         builder.setStyle(StatusBarStyle.getDefault());
         CaretTracker tracker = new CaretTracker(builder);
         mergePanel.addCaretListener(tracker.getListener());

@@ -35,7 +35,7 @@ public final class ConnectionPage extends ConfirmDialog {
         // A failed write shows the error and keeps the dialog open.
         try {
             this.panel.writeConfig(this.sourceModel);
-        } catch (TableException e) {
+        } catch (UserException e) {
             ErrorReporter.show(e, this.getOwner());
             return;
         }

@@ -45,7 +45,7 @@ public abstract class ContextAction extends UiAction implements ContextListener2
 	protected final void getIndex() {
 		// With Debug off, the context's actions are checked for consistency. With Debug on, the
 		// action re-checks applicability and skips itself quietly if it no longer applies.
-		if (!Debug.isEnabled()) {
+		if (!Debug.isDebugMenuEnabled()) {
 			if (context instanceof ActionContext) {
 				((ActionContext) context).verifyContextActions();
 			}

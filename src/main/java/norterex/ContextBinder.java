@@ -102,7 +102,7 @@ final class ContextBinder {
             // lifecycle notifies.
             this.lifecycle.addListener(listener -> refreshState());
             Display display = frame.getShell().getDisplay();
-            Settings settings = repo.getAppSettings();
+            Settings settings = repo.getSettings();
             SuppressionStore suppressionStore = repo.getSuppressionStore();
             this.keys = repo.getToolBarStructure();
             ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
@@ -112,10 +112,10 @@ final class ContextBinder {
             MenuItemNamer itemNamer = commitMenus.getLabelProvider();
             RepositoryOptions repositoryOptions = repo.getRepositoryOptions();
             TaskContext taskContext = repo.getTaskContext();
-            ProcessAction processAction = new ProcessAction(repositoryScope, actionContext, repo.getGitRunner(), taskContext, statusSink);
+            ProcessAction processAction = new ProcessAction(repositoryScope, actionContext, repo.getHostingService(), taskContext, statusSink);
             GraphModel graphModel = session.getGraphModel();
             RevealAction2 revealAction = session.getRevealActions();
-            AppComponents appComponents = repo.getAppComponents();
+            AppComponents appComponents = repo.getComponents();
             AppContext3 appContext = appComponents.getNotificationServices();
             // The full-screen action is registered only where the window supports it. Otherwise
             // the id has no entry.
@@ -126,7 +126,7 @@ final class ContextBinder {
             this.registerInternal(AbstractWindow.maximizeKey, frame.getMaximizeAction());
             this.registerInternal(AbstractWindow.minimizeKey, frame.getMinimizeAction());
             if (!Platform2.isMac()) {
-                this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getEnvironment().getFrameManager()));
+                this.registerInternal(ActionIds.exit, new CloseFrameAction(repo.getFrameOwner().getFrameManager()));
             }
             this.registerInternal(ActionIds.refresh, new DiscardChangesAction2(node, selectionListener));
             // This condition is the exact complement of the one guarding openWorkingTreeMulti. The
@@ -147,13 +147,13 @@ final class ContextBinder {
                 // throws ClassCastException.
                 MissingRepositoryAction missingRepo = (MissingRepositoryAction) frame;
                 this.registerInternal(ActionIds.repositoryClone, new CloneFromSvnAction(missingRepo, node, repo.getCloneHandler()));
-                relocateAction = new RelocateRepositoryAction(missingRepo, actionContext, repo.getAppComponents().getLogServices());
+                relocateAction = new RelocateRepositoryAction(missingRepo, actionContext, repo.getComponents().getLogServices());
                 this.registerInternal(ActionIds.repositorySettings, new ActionItemWidget(relocateAction, node));
                 // In this branch fileHandler must not be null, because checkNotNull rejects it.
                 // The repository config actions need it.
-                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getWorkingDirectory(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
-                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getWorkingDirectory(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
-                this.registerInternal(ActionIds.repositoryAdd, new AddRepositoryAction(missingRepo, node, repo.getRepositoryManager()));
+                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryAdd, new AddRepositoryAction(missingRepo, node, repo.getTaskSource()));
             } else {
                 relocateAction = null;
             }
@@ -164,17 +164,17 @@ final class ContextBinder {
             this.registerInternal(ActionIds.copyRelativePath, ClipboardCopyAction.createShortNameAction(node, display));
             this.registerInternal(ActionIds.copyCommitId, ClipboardCopyAction.createContentAction(node, display));
             this.registerInternal(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(this.mainRegistry, itemNamer, toolMenuBuilder), statusSink, dialogParent));
-            this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getToolbarController().getToolbarItems(), repo.getSettings2(), dialogParent));
+            this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getToolbarController().getToolbarItems(), repo.getEventBus(), dialogParent));
             this.registerInternal(ActionIds.filterCommits, new GraphViewFilter(this, session.getTreeView(), focusTracker));
-            this.registerInternal(ActionIds.logFiles, this.tracker.createFilesAction());
+            this.registerInternal(ActionIds.filterFiles, this.tracker.createFilesAction());
             if (!Platform2.isMac()) {
                 this.registerInternal(ActionIds.preferences, new ProgressPage(actionHandler, dialogParent));
             }
 
             this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             LogState logState = session.getLogState();
-            this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getRepositoryAccess(), dialogParent));
-            this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getRepositoryAccess(), dialogParent));
+            this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
+            this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             // Actions contributed by the session are routed into mainRegistry through
             // registerInternal.
             session.bindHandlers(node, (actionId, action) -> registerInternal((ActionId) actionId, (UiAction) action));
@@ -208,10 +208,10 @@ final class ContextBinder {
             this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo.getSelector(), dialogParent));
             this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getCommandLog()));
             this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getCommandLog(), dialogParent));
-            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getLogRefSource(), actionContext.getCommandLog()));
+            this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getCommandLog()));
             this.registerInternal(ActionIds.log, new MergeLogAction(node, repo.getLogSettings(), commitGraphView, environmentFactory, scheduler, actionContext.getCommandLog()));
             if (holder.isMultiSelect() && WtIndexSettings.enabled) {
-                this.registerInternal(ActionIds.openWorkingTreeMulti, new MainViewAction(node, repo.getNavigator()));
+                this.registerInternal(ActionIds.windowWorkingTree, new MainViewAction(node, repo.getNavigator()));
             }
             this.registerInternal(ActionIds.saveAs, new SaveFileCommand(node, scheduler, environmentFactory, dialogParent));
             this.registerInternal(ActionIds.conflictSolver, new ActionItemWidget(new ConflictSolverAction(repo.getRepositoryIndexes(), actionContext), node));
@@ -225,8 +225,8 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
             this.registerInternal(ActionIds.reviewSync, new LogStateAction(logState));
-            this.bindIfActive(ActionIds.indexModePermanent, new IndexModeAction(lifecycle, IndexMode.permanent));
-            this.bindIfActive(ActionIds.indexModeOnDemand, new IndexModeAction(lifecycle, IndexMode.ondemand));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new IndexModeAction(lifecycle, IndexMode.permanent));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new IndexModeAction(lifecycle, IndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
             this.registerInternal(ActionIds.newWindow, repo.getColorScheme().createNewWindowAction());
             this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
@@ -293,7 +293,7 @@ final class ContextBinder {
             createAndBind(ActionIds.ignore, new IgnoreAction(statusSink, settings, actionContext), node);
             // The ignore-reveal action is skipped entirely when no file handler is available.
             if (fileHandler != null) {
-                createAndBind(ActionIds.ignoreReveal, new IgnoreFileMenuAction(repo.getWorkingDirectory(), fileHandler, actionContext), node);
+                createAndBind(ActionIds.ignoreReveal, new IgnoreFileMenuAction(repo.getUiContext(), fileHandler, actionContext), node);
             }
 
             // The index editor is bound here, and a second editor-backed variant is handed to the
@@ -302,10 +302,10 @@ final class ContextBinder {
             panel.addAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
-            this.registerInternal(ActionIds.resetBranch, new ProcessActionFactory(node, settings, repo.getLogModel(), actionContext, callback));
+            this.registerInternal(ActionIds.reset, new ProcessActionFactory(node, settings, repo.getLogModel(), actionContext, callback));
             createAndBind(ActionIds.resolve, new ResolveConflictsAction(actionContext, repo.getRepositoryIndexes()), node);
             createAndBind(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), node);
-            this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getRepositoryAccess(), repositoryScope, dialogParent));
+            this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getDateFormatSource(), repositoryScope, dialogParent));
             createAndBind(ActionIds.stage, new StageAction(actionContext, statusSink, repositoryOptions), node);
             this.bindIfActive(ActionIds.stashApply, new StashApplyAction(node, settings, actionContext, callback));
             this.bindIfActive(ActionIds.stashDrop, new StashDropAction(node, actionContext, callback));
@@ -331,17 +331,17 @@ final class ContextBinder {
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
                 this.registerInternal(ActionIds.reviewRefresh, new ReviewSyncAction(node, (ChangeListener7) Assertions.checkNotNull(changeListener)));
-                this.registerInternal(ActionIds.reviewAddComment, new ReviewCommentCreateAction(owner, node, actionContext));
-                this.registerInternal(ActionIds.reviewNextComment, panel.createNextAction());
-                this.registerInternal(ActionIds.reviewPreviousComment, panel.createPreviousAction());
-                this.registerInternal(ActionIds.pullRequestCreate, new PullRequestCreateAction(owner, node, actionContext));
+                this.registerInternal(ActionIds.reviewCommentCreate, new ReviewCommentCreateAction(owner, node, actionContext));
+                this.registerInternal(ActionIds.previewCommentNext, panel.createNextAction());
+                this.registerInternal(ActionIds.previewCommentPrevious, panel.createPreviousAction());
+                this.registerInternal(ActionIds.reviewPullRequestCreate, new PullRequestCreateAction(owner, node, actionContext));
                 // These also require a review handler and the review settings store to be enabled.
                 // pullRequestIntegrate additionally requires debug mode.
                 if (reviewHandler != null && reviewContext.getSettingsStore().isEnabled()) {
-                    this.registerInternal(ActionIds.pullRequestShowClosed, new ShowClosedPullRequestsFilter(node, reviewHandler));
+                    this.registerInternal(ActionIds.reviewShowClosedPullRequests, new ShowClosedPullRequestsFilter(node, reviewHandler));
                     this.registerInternal(ActionIds.reviewShowComments, new CommentVisibilityFilter(reviewContext, node, actionContext));
-                    if (Debug.enabled()) {
-                        this.registerInternal(ActionIds.pullRequestIntegrate, new PullRequestIntegrateState(node, actionContext, reviewHandler));
+                    if (Debug.isDebugMenuEnabled()) {
+                        this.registerInternal(ActionIds.reviewPullRequestIntegrate, new PullRequestIntegrateState(node, actionContext, reviewHandler));
                     }
                 }
             }
@@ -351,13 +351,13 @@ final class ContextBinder {
             NotificationManager notificationManager = repo.getNotificationManager();
             // cloneItem and fetchMore are each registered under their own ids and are also passed
             // into PullAction, so those menu entries share one instance.
-            ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getGitRunner(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
+            ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
             ActionItemWidget fetchMore = new ActionItemWidget(new FetchMoreCommand(actionContext, statusSink), node);
             this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new EditRemoteAction(actionContext, appComponents.getRepositoryServices(), taskContext, statusSink), node));
             this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRemoteSettings()), node));
             this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
             this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));
-            createAndBind(ActionIds.pull, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getGitRunner(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
+            createAndBind(ActionIds.fetch, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);
             this.registerInternal(ActionIds.remoteFetch, cloneItem);
             this.registerInternal(ActionIds.remoteFetchMore, fetchMore);
             this.registerInternal(ActionIds.setDepth, new ActionItemWidget(new FetchAction(actionContext), node));
@@ -365,7 +365,7 @@ final class ContextBinder {
             // gerritPush is wrapped there too.
             ActionItemWidget processItem = new ActionItemWidget(processAction, node);
             ActionItemWidget gerritPush = new ActionItemWidget(new GerritPushAction(repositoryScope, actionContext), node);
-            this.registerInternal(ActionIds.push, new ActionItemWidget(new PushSupportAction(processItem, gerritPush, repositoryScope, repo.getGitRunner(), actionContext, taskContext, statusSink), node));
+            this.registerInternal(ActionIds.push, new ActionItemWidget(new PushSupportAction(processItem, gerritPush, repositoryScope, repo.getHostingService(), actionContext, taskContext, statusSink), node));
             this.registerInternal(ActionIds.pushTo, processItem);
             // When the feature is off, gerritPush stays reachable through auxRegistry, which
             // collectRegistered reads, but has no main id.
@@ -376,7 +376,7 @@ final class ContextBinder {
             }
 
             this.registerInternal(ActionIds.pushCommits, new PushCheckAction(node, actionContext, repo, taskContext, statusSink, suppressionStore));
-            this.registerInternal(ActionIds.sync, new ActionItemWidget(new SyncCommand(repositoryScope, actionContext, callback, repositoryScope, repo.getRepositoryList(), repo, statusSink, repo.getSettings2(), this.store, suppressionStore, notificationManager), node));
+            this.registerInternal(ActionIds.sync, new ActionItemWidget(new SyncCommand(repositoryScope, actionContext, callback, repositoryScope, repo.getRepositoryList(), repo, statusSink, repo.getEventBus(), this.store, suppressionStore, notificationManager), node));
             // The repository-management actions need a LogView4 frame together with both
             // repositoryContext and repositoryTree. They go into derivedRegistry, except for the
             // first three.
@@ -400,8 +400,8 @@ final class ContextBinder {
             this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new BlameAction2(node, statusSink, pageSource, callback, actionContext));
             this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repo.getLogModel(), callback, revealAction));
             this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
-            this.bindNamed(ActionIds.resetBranch, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
-            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getGitRunner(), repo.getTaskContext(), statusSink), node));
+            this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
+            this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
             this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createExtendedContentAction(node, display));
             this.auxRegistry.add(BaseRevealAction.createFirstAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
@@ -413,19 +413,19 @@ final class ContextBinder {
             // A PendingView gets its own close action. Any other frame supplies its close action
             // itself.
             if (frame instanceof PendingView) {
-                this.registerInternal(ActionIds.closeWindow, new WindowCloseAction(node, (PendingView) frame));
+                this.registerInternal(AbstractWindow.closeKey, new WindowCloseAction(node, (PendingView) frame));
             } else {
-                this.registerInternal(ActionIds.closeWindow, frame.getCloseAction());
+                this.registerInternal(AbstractWindow.closeKey, frame.getCloseAction());
             }
 
             // Kept as fields because createContextMenu passes them to every context menu it
             // builds.
-            this.pushActionFactory = new PushActionFactory(actionContext, repositoryScope, taskContext, repo.getGitRunner(), statusSink);
-            this.pushToProvider = new PushToProvider(actionContext, repositoryScope, taskContext, repo.getGitRunner(), statusSink);
+            this.pushActionFactory = new PushActionFactory(actionContext, repositoryScope, taskContext, repo.getHostingService(), statusSink);
+            this.pushToProvider = new PushToProvider(actionContext, repositoryScope, taskContext, repo.getHostingService(), statusSink);
             this.helper = new DeleteBranchAction3(refTree, actionContext);
-            CommandBinder.registerCoreActions(this.mainRegistry, this.context, repo.getHostView(), dialogParent);
+            CommandBinder.registerCoreActions(this.mainRegistry, this.context, repo.getCoreContext(), dialogParent);
             if (repositoryContext != null) {
-                this.registerInternal(ActionIds.findObject, FindObjectBase.createGraphFinder(node, revealAction, logState, repositoryContext, repo.getRepositoryAccess(), repositoryScope, callback, suppressionStore, statusSink, actionContext, dialogParent));
+                this.registerInternal(ActionIds.findObject, FindObjectBase.createGraphFinder(node, revealAction, logState, repositoryContext, repo.getDateFormatSource(), repositoryScope, callback, suppressionStore, statusSink, actionContext, dialogParent));
             }
 
             // These bulk registrations run after all individual ones above. session and tracker
@@ -495,7 +495,7 @@ final class ContextBinder {
 
     @NotNull
     public ListUpdater createPanel(RepositoryNode node, ActionContext2 actionContext) {
-        ItemSelectionHandler handler = new ItemSelectionHandler(this, false, false, node, this.repo.getGitLogCommand(), actionContext, this.repo.getLogRefSource());
+        ItemSelectionHandler handler = new ItemSelectionHandler(this, false, false, node, this.repo.getToolsManager(), actionContext, this.repo.getRepositoryIndexes());
         if (handler == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -515,9 +515,9 @@ final class ContextBinder {
         collect(lookup, set, ActionIds.stashSave);
         collect(lookup, set, ActionIds.stashApply);
         collect(lookup, set, ActionIds.revealCommit);
-        collect(lookup, set, ActionIds.pull);
+        collect(lookup, set, ActionIds.fetch);
         collect(lookup, set, ActionIds.pushTo);
-        collect(lookup, set, ActionIds.pullRequestCreate);
+        collect(lookup, set, ActionIds.reviewPullRequestCreate);
         collect(lookup, set, ActionIds.branchRename);
         collect(lookup, set, ActionIds.branchDelete);
         collect(lookup, set, ActionIds.stashDrop);

@@ -1,7 +1,48 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A context command.
+ * A command that runs off the SWT thread with a dialog parent from its callback, and hands its
+ * result to the callback to show on the SWT thread. A failure is logged and handed over as a result
+ * that shows the error.
  */
-public abstract class ContextCommand {
+public abstract class ContextCommand implements UpdateRequest {
+
+    protected static final Logger2 log = LoggerFactory.getLogger("norterex.command");
+
+    @NotNull
+    private final ActionCallback callback;
+
+    protected ContextCommand(@NotNull ActionCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Does the work. Runs off the SWT thread; may return null when there is nothing to show.
+     */
+    @Nullable
+    protected abstract OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+        @NotNull DialogParent parent) throws NorteRexException;
+
+    /**
+     * Runs the command and passes a non-null result to the callback; nothing is left for the
+     * caller to show, so this returns null.
+     */
+    @Override
+    @Nullable
+    public final OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
+        OperationResult2 result;
+        try {
+            result = executeWith(monitor, token, callback.asShellSource());
+        } catch (NorteRexException ex) {
+            log.warn(ex.getMessage(), ex);
+            result = parent -> ErrorDialogs.showErrorLater(ex, false, parent);
+        }
+        if (result != null) {
+            callback.runOnShell(result);
+        }
+        return null;
+    }
 }

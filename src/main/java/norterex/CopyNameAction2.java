@@ -19,7 +19,7 @@ final class CopyNameAction2
 	@Override
 	protected String toPath(final Changeset item)
 	{
-		return item.getFileName();
+		return item.getName();
 	}
 
 	@Override

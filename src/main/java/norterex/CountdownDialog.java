@@ -24,7 +24,7 @@ public class CountdownDialog extends AbstractDialog
 		this.label = label;
 	}
 
-	@Override protected Button createActions(@NotNull ButtonBar b, @NotNull MnemonicAssigner f)
+	@Override protected Button createButtons(@NotNull ButtonBar b, @NotNull MnemonicAssigner f)
 	{
 		if (b == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		if (f == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));

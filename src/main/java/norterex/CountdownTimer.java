@@ -16,7 +16,7 @@ class CountdownTimer extends DelayedTask
 		this.button = button;
 	}
 
-	@Override protected void tick()
+	@Override protected void onTick()
 	{
 		// Elapsed time is measured from the start passed in, not by counting ticks, so delayed
 		// ticks do not slow the countdown.

@@ -119,7 +119,7 @@ class CrashLogCollector implements Runnable {
 						builder.append(flag.code);
 					}
 					String report = parser.getReport();
-					this.owner.log.addReport(report, 0, this.resolveLogName(file, names), file.length(), StreamUtils.trimToNull(builder.toString()));
+					this.owner.log.addReport(report, 0, this.resolveLogName(file, names), file.length(), TextUtils.trimToNull(builder.toString()));
 				} catch (IOException e) {
 					LoggerFactory.getLogger("core.assertions").error(e.getMessage(), e);
 				}

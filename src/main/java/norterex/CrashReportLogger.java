@@ -18,13 +18,13 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 	final String version;
 	final int build;
 	final CrashSession log;
-	final Settings3 taskQueue;
+	final TaskContext taskQueue;
 	private final String supportContact;
 	final String channel;
 
 	private boolean handlingOutOfMemory;
 
-	public static CrashReportLogger create(@NotNull String version, @NotNull String info, int build, @NotNull LogProvider2 innerProvider, @Nullable String supportContact, @Nullable String channel, @NotNull Settings3 taskQueue, boolean debug) {
+	public static CrashReportLogger create(@NotNull String version, @NotNull String info, int build, @NotNull LogProvider2 innerProvider, @Nullable String supportContact, @Nullable String channel, @NotNull TaskContext taskQueue, boolean debug) {
 		// Summary is captured at creation so the out-of-memory dialog can show it later without
 		// needing fresh memory.
 		lastSummary = new SessionSummary(debug).summarize();
@@ -36,14 +36,14 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 		return logger;
 	}
 
-	private CrashReportLogger(@NotNull String version, @NotNull String info, int build, @Nullable String supportContact, @Nullable String channel, @NotNull Settings3 taskQueue) {
+	private CrashReportLogger(@NotNull String version, @NotNull String info, int build, @Nullable String supportContact, @Nullable String channel, @NotNull TaskContext taskQueue) {
 		this.version = version;
 		this.build = build;
 		this.supportContact = supportContact;
 		this.channel = channel;
 		log = CrashSession.create();
 		this.taskQueue = taskQueue;
-		log.addLine(AppContext.getProductName() + " version = " + info);
+		log.addLine(AppLocations.getSecondaryPath() + " version = " + info);
 	}
 
 	// ThrowableLogger interface implementation
@@ -192,7 +192,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 		} else {
 			// Unclassified throwables produce a report; without a support contact a plain dialog
 			// is shown instead of the bug-report dialog.
-			final String dataPath = AppContext.getDataPath();
+			final String dataPath = AppLocations.getTertiaryPath();
 			log.writeReport(t, dataPath, (archive, fatal, parent) -> {
 				if (this.supportContact == null) {
 					return new SimpleErrorDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
@@ -205,8 +205,8 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 	@Nullable
 	private CrashResolution classifyThrowable(Throwable t) {
 		Set visited = new HashSet();
-		String productName = AppContext.getProductName();
-		String dataPath = AppContext.getDataPath();
+		String productName = AppLocations.getSecondaryPath();
+		String dataPath = AppLocations.getTertiaryPath();
 		for (; t != null; t = t.getCause()) {
 			// Stops on a cause cycle, which would otherwise loop forever.
 			if (!visited.add(t)) {
@@ -239,7 +239,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 				}, ThreadCheck.getDisplay().getDialogParent());
 				return CrashResolution.processed;
 			}
-			List stackLines = BooleanFlags.getStackLines(t);
+			List stackLines = Debug.stackTraceNames(t);
 			// Known SWT accessibility failures on Windows, matched by exact stack lines; each logs
 			// under the bug number and terminates.
 			if (Platform2.isWindows() && stackLines.contains("at org.eclipse.swt.widgets.Widget.error")) {
@@ -272,7 +272,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 	}
 
 	private CrashResolution reportSwtIssue(int bug, Throwable t) {
-		String productName = AppContext.getProductName();
+		String productName = AppLocations.getSecondaryPath();
 		return this.finishWithError(productName, "SWT ISSUE #" + bug, t, "You have run into an SWT bug.", "To fix this problem, " + productName + " should be restarted now. Please vote for the resolution of this bug at https://bugs.eclipse.org/bugs/show_bug.cgi?id=" + bug);
 	}
 

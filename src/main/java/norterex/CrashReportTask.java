@@ -32,7 +32,7 @@ class CrashReportTask extends FailureHandlerBase {
 	@Override
 	protected DialogResult createDialog() {
 		// The session info is passed through from the collector.
-		BugReportDialog dialog = new BugReportDialog(this.title, this.message, this.problems, this.fatal, this.archive, AppContext.getDataPath(), this.collector.owner.version, this.collector.owner.build, this.collector.owner.channel, this.collector.owner.taskQueue, this.collector.sessionInfo);
+		BugReportDialog dialog = new BugReportDialog(this.title, this.message, this.problems, this.fatal, this.archive, AppLocations.getTertiaryPath(), this.collector.owner.version, this.collector.owner.build, this.collector.owner.channel, this.collector.owner.taskQueue, this.collector.sessionInfo);
 		return dialog;
 	}
 

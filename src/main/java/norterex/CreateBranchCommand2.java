@@ -23,7 +23,7 @@ public class CreateBranchCommand2 extends GitCommand {
         }
 
         args.add("--no-track");
-        args.add(branch.getName());
+        args.add(branch.refName());
         if (start != null) {
             args.add(start.getPath());
         }

@@ -143,7 +143,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
      * the first line including its newline is over 255 characters, the text is split at 252: the
      * title gets "..." appended and the description starts with "...". That branch skips trimming.
      */
-    public ComparisonSide splitTitleAndDescription() {
+    public BlockSplit splitTitleAndDescription() {
         String title, desc;
 
         int endOfTitle = titleAndDescription.indexOf('\n');
@@ -157,11 +157,11 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
             title = titleAndDescription.substring(0, maxLengthOfTitle) + "...";
             desc = "..." + titleAndDescription.substring(maxLengthOfTitle, titleAndDescription.length());
-            return new ComparisonSide(title, desc);
+            return new BlockSplit(title, desc);
         } else {
             title = titleAndDescription.substring(0, lenToCutOff);
             desc = titleAndDescription.substring(lenToCutOff);
-            return new ComparisonSide(title.trim(), desc.trim());
+            return new BlockSplit(title.trim(), desc.trim());
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import com.miratra.dvcs.transport.ssh.SshCredential;
+import com.miratra.dvcs.transport.ssh.SshCredentials;
 import com.miratra.hgapp.file.state.transport.HgTransportConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -56,19 +56,19 @@ public final class CredentialStore2
     ClassIdentifierRegistry persister = createPersister(file, dictionary);
     CredentialStore2 store = new CredentialStore2(file, persister, dictionary);
     try {
-      XmlNode node = XmlDocumentIo.read(file);
+      SettingsDocument node = XmlDocumentIo.read(file);
       // The store built by the registry replaces the fallback. Its readFrom has already dropped
       // incomplete or invalid entries.
       store = (CredentialStore2) XmlDocumentIo.fromDocument(node, persister,
               DescriptionErrorHandler.getInstance());
       LOG.debug(store.sshCredentials.size() + " SSH credentials read.");
     } catch (DataException e) {
-      ErrorReporter.handleLoadError(e, file, LOG, set);
+      ErrorReporter.report(e, file, LOG, set);
     } catch (SettingsFormatException e) {
-      ErrorReporter.handleLoadError(e, file, LOG, set);
+      ErrorReporter.report(e, file, LOG, set);
     } catch (FileNotFoundException e) {
       // A missing file is reported without the set, unlike format errors.
-      ErrorReporter.handleLoadError(e, file, LOG);
+      ErrorReporter.report(e, file, LOG);
     }
     return store;
   }
@@ -114,10 +114,10 @@ public final class CredentialStore2
 
   @Override
   @Nullable
-  public synchronized SshCredential findCredential(String userName, String host) {
-    for (SshCredential credential : (List<SshCredential>) (sshCredentials)) {
+  public synchronized SshCredentials findCredential(String userName, String host) {
+    for (SshCredentials credential : (List<SshCredentials>) (sshCredentials)) {
       if ((userName == null || Objects.equals(userName, credential.getUserName())) &&
-              Objects.equals(host, credential.getHost())) {
+              Objects.equals(host, credential.getServerName())) {
         return credential;
       }
     }
@@ -125,13 +125,13 @@ public final class CredentialStore2
   }
 
   @Override
-  public synchronized void storeCredential(SshCredential credential) {
+  public synchronized void storeCredential(SshCredentials credential) {
     // Replaces every entry with the same user and host, so each pair stays unique.
     Iterator iterator = sshCredentials.iterator();
     while (iterator.hasNext()) {
-      SshCredential existing = (SshCredential) (iterator.next());
+      SshCredentials existing = (SshCredentials) (iterator.next());
       if (Objects.equals(credential.getUserName(), existing.getUserName()) &&
-              Objects.equals(credential.getHost(), existing.getHost())) {
+              Objects.equals(credential.getServerName(), existing.getServerName())) {
         iterator.remove();
       }
     }
@@ -244,7 +244,7 @@ public final class CredentialStore2
   @Override
   public synchronized List findEntriesFor(PathPrefixMap pathMap) {
     List entries = new ArrayList();
-    for (SshCredential sshCredential : (List<SshCredential>) (sshCredentials)) {
+    for (SshCredentials sshCredential : (List<SshCredentials>) (sshCredentials)) {
       entries.add(new SshCredentialEntry(this, sshCredential, pathMap));
     }
     for (StoredCredentials password : (List<StoredCredentials>) (httpPasswords)) {
@@ -306,7 +306,7 @@ public final class CredentialStore2
   public synchronized void save()
           throws IOException {
     try {
-      XmlNode node = XmlDocumentIo.toDocument(this, "CredentialMappings",
+      SettingsDocument node = XmlDocumentIo.toDocument(this, "CredentialMappings",
               persister);
       XmlDocumentIo.write(node, file);
     } catch (DataException rt) {
@@ -330,11 +330,11 @@ public final class CredentialStore2
    * saved. Keys are pruned last, after the lists that reference them have been filtered.
    */
   private void pruneRejected() {
-    for (Iterator<SshCredential> iterator = sshCredentials.iterator();
+    for (Iterator<SshCredentials> iterator = sshCredentials.iterator();
          iterator.hasNext(); ) {
-      SshCredential credential = iterator.next();
+      SshCredentials credential = iterator.next();
       if (!credential.isAccepted()) {
-        LOG.debug("Removing SSH credentials for " + credential.getHost() +
+        LOG.debug("Removing SSH credentials for " + credential.getServerName() +
                 " (not accepted)");
         iterator.remove();
       }
@@ -372,7 +372,7 @@ public final class CredentialStore2
    * Compares by identity, so a distinct key object for the same file counts as unused.
    */
   boolean isKeyInUse(KeyFileCredential key) {
-    for (SshCredential ssh : (List<SshCredential>) (sshCredentials)) {
+    for (SshCredentials ssh : (List<SshCredentials>) (sshCredentials)) {
       if (ssh.getPrivateKey() == key) {
         return true;
       }
@@ -411,13 +411,13 @@ public final class CredentialStore2
             CredentialStore2.class, () -> new CredentialStore2(file, registry, context));
     registry.register("PrivateKeyCredential",
             KeyFileCredential.class, () -> KeyFileCredential.create(context));
-    registry.register("SshCredential",
-            SshCredential.class, () -> SshCredential.create(context));
+    registry.register("SshCredentials",
+            SshCredentials.class, () -> SshCredentials.forHost(context));
     registry.register("SgAskedPassword",
             StoredCredentials.class, () -> StoredCredentials.forRemote(context));
 
     // legacy element name, read as SSH credential
-    registry.register("UserServerCredential", () -> SshCredential.create(context));
+    registry.register("UserServerCredential", () -> SshCredentials.forHost(context));
     registry.register("SvnRepositoryCredential",
             SvnRepositoryCredential.class, () -> SvnRepositoryCredential.create(context));
     registry.register("SvnSslFingerprint",
@@ -561,15 +561,15 @@ public final class CredentialStore2
     // Legacy and current SSH entries are merged. The legacy list is read first.
     sshCredentials.addAll(reader.getList("userServerCredentials", new ArrayList()));
     sshCredentials.addAll(reader.getList("sshCredentials", new ArrayList()));
-    for (Iterator<SshCredential> iterator = sshCredentials.iterator(); iterator.hasNext(); ) {
-      SshCredential credential = iterator.next();
+    for (Iterator<SshCredentials> iterator = sshCredentials.iterator(); iterator.hasNext(); ) {
+      SshCredentials credential = iterator.next();
       if (credential != null && credential.isComplete()) {
         // A credential that loads completely counts as accepted, so the next save keeps it.
         credential.setAccepted(true);
         continue;
       }
       if (credential != null) {
-        LOG.debug("Removing SSH credentials for " + credential.getHost() +
+        LOG.debug("Removing SSH credentials for " + credential.getServerName() +
                 " (invalid)");
       }
       iterator.remove();

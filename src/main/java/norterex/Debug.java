@@ -19,6 +19,27 @@ public class Debug {
    */
   public static final boolean SELF_UPDATE_CHECK = SystemProps.getBooleanProperty("debug.updateCheck.self", !isRelease());
   public static final boolean SIMULATE_NETWORK_ERRORS = SystemProps.getBooleanProperty("debug.simulateNetworkErrors",false);
+  /**
+   * Adds class names and extra details to debug descriptions and logs.
+   */
+  public static final boolean VERBOSE = SystemProps.getBooleanProperty("debug.verbose", false);
+  /**
+   * Turns suspicious states that are only logged otherwise into failures; on in debug builds.
+   */
+  public static final boolean STRICT = SystemProps.getBooleanProperty("debug.strict", DEBUG_BUILD);
+  /**
+   * Checks that every composite with a layout has a sensible tab order; on in debug builds.
+   */
+  public static final boolean checkTabGroups = SystemProps.getBooleanProperty("debug.checkTabGroups", DEBUG_BUILD);
+  /**
+   * Makes reading from pipes fail, to test the code paths that do without them.
+   */
+  public static final boolean disallowReadPipe = SystemProps.getBooleanProperty("debug.disallowReadPipe", false);
+  /**
+   * What a build reports as expired once the grace period after its expiry date has passed too;
+   * such a build stays expired.
+   */
+  public static final Boolean GRACE_EXPIRED = Boolean.TRUE;
 
   private static File ourLogDir;
   private static Boolean ourDebugMenu;
@@ -98,6 +119,28 @@ public class Debug {
       );
     }
     return ourDebugMenu;
+  }
+
+  /**
+   * Name and id of the current thread, for log lines.
+   */
+  public static String threadInfo() {
+    final Thread thread = Thread.currentThread();
+    return thread.getName() + " #" + thread.getId();
+  }
+
+  /**
+   * The debug switches that are on, separated by commas; empty when none is.
+   */
+  public static String enabledFlags() {
+    final List<String> flags = new ArrayList<>();
+    if (DEBUG_BUILD) flags.add("debugBuild");
+    if (VERBOSE) flags.add("verbose");
+    if (STRICT) flags.add("strict");
+    if (checkTabGroups) flags.add("checkTabGroups");
+    if (disallowReadPipe) flags.add("disallowReadPipe");
+    if (SIMULATE_NETWORK_ERRORS) flags.add("simulateNetworkErrors");
+    return String.join(",", flags);
   }
 
   public static String currentStackDescription() {

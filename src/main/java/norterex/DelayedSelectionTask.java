@@ -16,7 +16,7 @@ class DelayedSelectionTask extends DelayedTask {
   }
 
   @Override
-  protected void run() {
+  protected void onTick() {
     if (tree.isDisposed()) return;
     owner.clearSelected();
   }

@@ -19,17 +19,17 @@ final class DelegatingStatusCollector extends StatusCollector2 {
 
     @Override
     protected void forwardFile(ChangedFile ev) {
-        delegate.accept(ev);
+        delegate.onEntry(ev);
     }
 
     @Override
     protected void forwardEntry(@NotNull StatusEntry5 statusEntry, @NotNull DepthLevel depthLevel) {
-        delegate.accept(statusEntry, depthLevel);
+        delegate.onRoot(statusEntry, depthLevel);
     }
 
     @Override
     protected void forwardEvent(@NotNull StatusEntry event) {
-        delegate.accept(event);
+        delegate.onStatus(event);
     }
 
     @Override

@@ -40,14 +40,14 @@ public final class DeleteBranchAction extends RepositoryAction {
          message = "Do you want to delete " + branches.size() + " remote branches?";
       }
 
-      new DeleteBranchDialog(AbstractDialog.ICON, DialogStrings.getDeleteLabel(), message, "You may only delete a branch from your local list of remote branches, but this may bring back the branch with the next fetch.", DialogStrings.getDeleteLabel(), DialogStrings.getCancel(), false, null, dialogParent, title, taskQueue, repository, branches).show(OptionHandler.DUMMY);
+      new DeleteBranchDialog(IconLabel.WARNING, DialogStrings.getDeleteLabel(), message, "You may only delete a branch from your local list of remote branches, but this may bring back the branch with the next fetch.", DialogStrings.getDeleteLabel(), DialogStrings.getCancel(), false, null, dialogParent, title, taskQueue, repository, branches).show(OptionHandler.DUMMY);
    }
 
    public static String restoreWarning(boolean mayLoseChanges) {
       return mayLoseChanges ? "You may lose unpushed changes or it might be complicated to restore the branch(es)!" : "It might be complicated to restore deleted branches.";
    }
 
-   public static boolean isDeleteAllowed(@NotNull BranchSelection selection, @Nullable Preference preference) {
+   public static boolean isDeleteAllowed(@NotNull BranchSelectionState selection, @Nullable Preference preference) {
       // Local selections can be deleted unless they include the checked-out branch.
       if (selection.isLocal()) {
          for (TreeItem2 item : (List<TreeItem2>) selection.getItems()) {
@@ -69,7 +69,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       return preference != null && preference.isEnabled();
    }
 
-   public static void deleteSelection(BranchSelection selection, RefTree refTree, ActionContext2 context) {
+   public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ActionContext2 context) {
       Repository4 repository = selection.getRepository();
       List refItems = selection.getSelectedRefItems();
       // Selected ref items go to the tag confirmation. Otherwise the items are sorted into SVN,
@@ -141,7 +141,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    public boolean isVisible(@NotNull RepoView view) {
       // Visible only in read-only views with a complete selection that is local or remote.
       if (view.isReadOnly()) {
-         BranchSelection selection = view.getUndoState();
+         BranchSelectionState selection = view.getUndoState();
          if (selection.isIncomplete()) {
             return false;
          }
@@ -224,7 +224,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
 
       // The dialog's checkbox flag is set only when no branch may be ahead of its remote.
-      new DeleteTrackedBranchDialog(AbstractDialog.ICON, DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), DialogStrings.getCancel(), !mayBeAhead, null, context.getDialogParent(), remoteBranches, branches, repository, context).show(OptionHandler.DUMMY);
+      new DeleteTrackedBranchDialog(IconLabel.WARNING, DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), DialogStrings.getCancel(), !mayBeAhead, null, context.getDialogParent(), remoteBranches, branches, repository, context).show(OptionHandler.DUMMY);
    }
 
    private static void collectRemoteRefs(RefItem item, List remoteBranches) {

@@ -17,11 +17,11 @@ public class DeleteBranchCommand extends GitCommand {
     public void deleteBranch(@NotNull BranchName branch, @NotNull CommandListener listener) {
         List<String> args = new ArrayList();
         args.add("-D");
-        if (branch.isRemote(false)) {
+        if (branch.isRemoteTracking(false)) {
             args.add("-r");
         }
 
-        args.add(branch.getName());
+        args.add(branch.refName());
         this.run("branch", args, listener);
     }
 }

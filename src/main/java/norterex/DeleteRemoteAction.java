@@ -27,7 +27,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
       return false;
     }
 
-    BranchSelection selection = view.getUndoState();
+    BranchSelectionState selection = view.getUndoState();
 
     if (selection.isEmpty()) {
       return false;
@@ -38,7 +38,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView view) {
-    BranchSelection selection = view.getUndoState();
+    BranchSelectionState selection = view.getUndoState();
     RemoteUrlEntry remoteEntry =
         selection.findRemote(view.getRedoState().resolve(true, false), true, false);
     if (remoteEntry == null) {

@@ -13,7 +13,7 @@ class DescriptorProvider implements ObjectSupplier {
   }
 
   @NotNull
-  public BranchSelection getBranchSelection() {
+  public BranchSelectionState getBranchSelection() {
     return owner.contentPanel.getBranchSelection();
   }
 

@@ -151,8 +151,8 @@ public class DetachedFetchTask extends AbstractCommand{
      * The switch has no FINISHED case, so no step then runs.
      */
     private void checkFinished(){
-        SvnRemoteConfig conf = repository.getRefStore().find(remote);
-        SvnRemote svn = repository.getSvnRemote(conf);
+        SvnRemoteConfig conf = repository.getRemotes().getRemote(remote);
+        SvnRemote svn = repository.createRemoteSession(conf);
         long revno = svn.getLatestRevision();
         if (revno <= 0L){
             state = DetachedCheckoutState.FINISHED;
@@ -193,7 +193,7 @@ public class DetachedFetchTask extends AbstractCommand{
                     // added before continuing.
                     if (state == DetachedCheckoutState.DETACHED_CHECKOUT && !hasBackupRemote(repository, detachedRemote)){
                         SvnRemoteConfig backup = new SvnRemoteConfig(repository, detachedRemote, gu, "backup-remote");
-                        RefStore refStore = repository.getRefStore();
+                        RefStore refStore = repository.getRemotes();
                         refStore.add(backup);
                         refStore.updateRefs(repository, repository.getBaseTree(), gu);
                     }
@@ -231,7 +231,7 @@ public class DetachedFetchTask extends AbstractCommand{
         state = DetachedCheckoutState.DETACHED_FETCH;
         setState(state);
         VcsType detachedRemote = remote;
-        if (getDetachedRepository().getRefStore().findRemote(detachedRemote) == null){
+        if (getDetachedRepository().getRemotes().findRemote(detachedRemote) == null){
             SvnRemoteConfig config = new SvnRemoteConfig(repository, remote, repository.getGitConfig(), "backup-remote");
             config = config.withRemoteProvider(getDetachedRepository());
             BaseTree branchSpec = config.getBranchSpec();
@@ -241,7 +241,7 @@ public class DetachedFetchTask extends AbstractCommand{
             create.setUseSvnAttributes(repository.isSvnAttributesEnabled());
             create.run(monitor);
             getDetachedRepository().flushCaches();
-            RefStore refStore = getDetachedRepository().getRefStore();
+            RefStore refStore = getDetachedRepository().getRemotes();
             refStore.add(detachedConfig);
             refStore.updateRefs(getDetachedRepository(), getDetachedRepository().getBaseTree(), getDetachedRepository().getGitConfig());
             getDetachedRepository().flushCaches();
@@ -254,10 +254,10 @@ public class DetachedFetchTask extends AbstractCommand{
      * advance during a pass, so several passes may be needed.
      */
     private void fetchUntilCurrent(final ProgressListener2 monitor){
-        SvnRemoteConfig conf = repository.getRefStore().find(remote);
-        SvnRemote mainRemote = repository.getSvnRemote(conf);
-        SvnRemoteConfig detachedConf = getDetachedRepository().getRefStore().find(remote);
-        SvnRemote svn = getDetachedRepository().getSvnRemote(detachedConf);
+        SvnRemoteConfig conf = repository.getRemotes().getRemote(remote);
+        SvnRemote mainRemote = repository.createRemoteSession(conf);
+        SvnRemoteConfig detachedConf = getDetachedRepository().getRemotes().getRemote(remote);
+        SvnRemote svn = getDetachedRepository().createRemoteSession(detachedConf);
         int clonePasses = 0;
         while (true){
             long targetRev = mainRemote.getLastRevision();

@@ -34,7 +34,7 @@ public final class Dialogs {
         } else {
             // A dangerous question gets the warning icon and no default button; otherwise the
             // question icon with a default button.
-            return showDialog(danger ? AbstractDialog.WARNING_ICON : AbstractDialog.QUESTION_ICON, title, text, detail, countdownText, !danger, parent);
+            return showDialog(danger ? IconLabel.WARNING : IconLabel.QUESTION, title, text, detail, countdownText, !danger, parent);
         }
     }
 

@@ -137,7 +137,7 @@ class DiffTask implements BackgroundTask {
             charset = (Charset) split.getSecond();
         }
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < lines.getLineCount(); i++) {
+        for (int i = 0; i < lines.size(); i++) {
             list.add(new String(lines.getLine(i).getBytes(), charset));
         }
         return list;

@@ -21,7 +21,7 @@ class DoubleClickAction implements DoubleClickHandler {
 
     @Override
     public boolean doubleClick() {
-        BranchSelection summary = (BranchSelection)dataSource.getObject();
+        BranchSelectionState summary = (BranchSelectionState)dataSource.getObject();
         // Multi-selection returns false so the tree's default double-click handling can proceed.
         if (summary.isMultiSelection()) {
             return false;

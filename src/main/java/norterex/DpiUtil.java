@@ -271,7 +271,7 @@ public final class DpiUtil {
       try {
         // Width is measured on a run of 'm' characters as a wide-glyph estimate; 10 pixels are
         // added for the control's own padding. A count of 0 clears the stored preferred size.
-        d = gc.stringExtent(StreamUtils.padEnd("", numChars, 'm'));
+        d = gc.stringExtent(TextUtils.padEnd("", numChars, 'm'));
         width = d.x;
       } finally {
         gc.dispose();
@@ -292,7 +292,7 @@ public final class DpiUtil {
       GC gc = new GC(combo);
 
       try {
-        d = gc.stringExtent(StreamUtils.padEnd("", numChars, 'm'));
+        d = gc.stringExtent(TextUtils.padEnd("", numChars, 'm'));
         width = d.x;
       } finally {
         gc.dispose();
@@ -320,7 +320,7 @@ public final class DpiUtil {
       // On Windows, plain newlines are converted only when the text contains no platform separator
       // yet, so mixed text is left untouched. Empty text copies nothing.
       if (Platform2.isWindows() && !text.contains(SystemProps.lineSeparator)) {
-        text = StreamUtils.replaceAll(text, "\n", SystemProps.lineSeparator);
+        text = TextUtils.replaceAll(text, "\n", SystemProps.lineSeparator);
       }
 
       Clipboard clipboard = new Clipboard(display);
@@ -514,7 +514,7 @@ public final class DpiUtil {
     }
 
     sb.append(" ");
-    sb.append(BooleanFlags.describe(control));
+    sb.append(Debug.describe(control));
     if (control instanceof Composite) {
       indent++;
 

@@ -97,8 +97,8 @@ public abstract class DualTableChooser
         moveUpAction = new MoveUpCommand(selectedModel.getItems(), selectedHolder, selectedTable);
         moveDownAction = new MoveDownCommand(selectedModel.getItems(), selectedHolder, selectedTable);
 
-        availableTable.addAction(addAction);
-        selectedTable.addAction(removeAction);
+        availableTable.registerAction(addAction);
+        selectedTable.registerAction(removeAction);
 
         addButton = ActionWidgets.createButton(addAction, group);
         addButton.setText(addButton.getText() + " >>");
@@ -203,9 +203,9 @@ public abstract class DualTableChooser
 
     private void registerActions()
     {
-        selectedTable.addRowAction(removeAction);
-        selectedTable.addRowAction(moveUpAction);
-        selectedTable.addRowAction(moveDownAction);
+        selectedTable.registerAction(removeAction);
+        selectedTable.registerAction(moveUpAction);
+        selectedTable.registerAction(moveDownAction);
     }
 
     private AcceleratorTable createTable(String label, boolean sortByName, Composite parent)

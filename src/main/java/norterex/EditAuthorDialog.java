@@ -40,7 +40,7 @@ final class EditAuthorDialog extends ValidatedDialog {
         final Control result = user.createControl(this.getLog(), parent);
         // The value is set after createControl so that the widgets exist to receive it.
         if (this.author != null) {
-            user.setValue((String) this.author.getName(), (String) this.author.getEmail());
+            user.setValue((String) this.author.getFirst(), (String) this.author.getSecond());
         }
         if (result == null)
         {

@@ -97,7 +97,7 @@ public abstract class EditCommitMessageCommand {
 	final void openEditor(BlockSplit message, CommitInfo4 commit, DialogParent parent) {
 		editorLauncher.launchEditor(commit, null, parent, editor -> {
 			UiThread.checkSwtThread();
-			EditCommitMessageDialog2 dialog = new EditCommitMessageDialog2((String) message.getValue(), editor, parent, dialogContext);
+			EditCommitMessageDialog2 dialog = new EditCommitMessageDialog2((String) message.getFirst(), editor, parent, dialogContext);
 			dialog.show(new EditMessageAction(this, dialog, commit, message));
 		});
 	}

@@ -61,7 +61,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
     @NotNull
     protected Control createContent(@NotNull Composite container) {
         Composite settings = WidgetFactory.createOutlinedComposite(container);
-        Drawable icon = Icons.getFileType().getIcon(0, IconIds.iconIdB);
+        Drawable icon = Icons.getFileType().getTile(0, IconIds.iconIdB);
         tree = CommitListTree.create(settings, true, new Point(200, 200),
                 new IgnoreFileContentProvider(this, icon));
         tree.setRoot(this.selection);

@@ -1072,7 +1072,7 @@ public class Editor extends AbstractCommand {
         }
 
         long revision = meta.getRevision();
-        RevCommit head = repository.parseCommit(remoteId);
+        RevCommit head = repository.getCommit(remoteId);
         CommitHash tailId = CommitHash.fromId(queue.tail);
 
         if (!tailId.equals(CommitHash.fromNullableId(queue.head)) && !tailId.equals(remoteId) && rebaseMode) {

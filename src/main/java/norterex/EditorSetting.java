@@ -157,7 +157,7 @@ public final class EditorSetting implements Persistable {
 	public ToolCommand getFileStarter() {
 		if(this.fileStarter == null) {
 			this.fileStarter = new ToolCommand();
-			this.fileStarter.setParameters(filePathKey.getLabel());
+			this.fileStarter.setParameters(filePathKey.getName());
 		}
 		
 		return this.fileStarter;
@@ -347,13 +347,13 @@ public final class EditorSetting implements Persistable {
 		ToolCommand tool = this.getFileStarter();
 		if(Platform2.isWindows()) {
 			tool.setCommand("rundll32.exe");
-			tool.setParameters("URL.DLL,FileProtocolHandler " + filePathKey.getLabel());
+			tool.setParameters("URL.DLL,FileProtocolHandler " + filePathKey.getName());
 		} else if(Platform2.isMac()) {
 			tool.setCommand("/usr/bin/open");
-			tool.setParameters(filePathKey.getLabel());
+			tool.setParameters(filePathKey.getName());
 		} else {
 			tool.setCommand("xdg-open");
-			tool.setParameters(filePathKey.getLabel());
+			tool.setParameters(filePathKey.getName());
 		}
 	}
 	

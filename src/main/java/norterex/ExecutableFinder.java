@@ -16,14 +16,14 @@ final class ExecutableFinder implements Task3 {
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.setup");
 	private final VcsLocatorDialog context;
 	private final InstallLayout paths;
-	private final Settings3 options;
+	private final TaskContext options;
 	private final LicenseAgreementPage page;
 	private final GitSettings2 gitPathStore;
 	private final HgExecutableSetting hgPathStore;
 	private final boolean flag;
 	private final ProgressMonitor parentShell;
 
-	public ExecutableFinder(VcsLocatorDialog context, InstallLayout paths, Settings3 options, LicenseAgreementPage page, GitSettings2 gitPathStore, HgExecutableSetting hgPathStore, boolean flag, ProgressMonitor parentShell) {
+	public ExecutableFinder(VcsLocatorDialog context, InstallLayout paths, TaskContext options, LicenseAgreementPage page, GitSettings2 gitPathStore, HgExecutableSetting hgPathStore, boolean flag, ProgressMonitor parentShell) {
 		this.context = context;
 		this.paths = paths;
 		this.options = options;
@@ -39,7 +39,7 @@ final class ExecutableFinder implements Task3 {
 		try {
 			// Git and Mercurial each take one of two progress ranges, 0 to 1 and 1 to 2.
 			File gitExecutable = this.findGitExecutable(Flags.subRangeStarted(pm, 0L, 2L));
-			ComparisonSide hgProbe = this.findHgExecutable(Flags.subRangeStarted(pm, 1L, 2L));
+			BlockSplit hgProbe = this.findHgExecutable(Flags.subRangeStarted(pm, 1L, 2L));
 			File hgExecutable = hgProbe != null ? (File) hgProbe.getFirst() : null;
 			Config2 hgConfig = hgProbe != null ? (Config2) hgProbe.getSecond() : null;
 			return this.context.createApplyAction(gitExecutable, false, hgExecutable, hgConfig, this.flag);
@@ -58,13 +58,13 @@ final class ExecutableFinder implements Task3 {
 		List _git_systemIds = new ArrayList<>();
 		File file = this.gitPathStore.getGitExe();
 		if (file != null) {
-			ComparisonSide probe = probeGit(file, this.options, pm, this.parentShell);
+			BlockSplit probe = probeGit(file, this.options, pm, this.parentShell);
 			if (probe != null && (Boolean) probe.getSecond()) {
 				_git_systemIds.add(probe.getFirst());
 			}
 		}
 
-		List<String> repoPaths = StreamUtils.splitWithDelimiters(StreamUtils.trimToEmpty(System.getenv("PATH")), File.pathSeparator, false);
+		List<String> repoPaths = TextUtils.splitWithDelimiters(TextUtils.trimToEmpty(System.getenv("PATH")), File.pathSeparator, false);
 		// Empty entries come from separators such as "a::b" and would resolve against the working
 		// directory.
 		CollectionUtils.removeAllEqual(repoPaths, "");
@@ -85,7 +85,7 @@ final class ExecutableFinder implements Task3 {
 			// The bundled Git under the data directory is appended and so is tried last.
 			addInstallSubdir(this.paths, "git/bin", repoPaths);
 		} else if (Platform2.isWindows()) {
-			String programFiles = StreamUtils.trimToNull(System.getenv("ProgramFiles"));
+			String programFiles = TextUtils.trimToNull(System.getenv("ProgramFiles"));
 			if (programFiles != null) {
 				repoPaths.add(0, new File(programFiles, "Git/bin").getAbsolutePath());
 			}
@@ -128,7 +128,7 @@ final class ExecutableFinder implements Task3 {
 				}
 			}
 
-			ComparisonSide probe = probeGit(candidate, this.options, pm, this.parentShell);
+			BlockSplit probe = probeGit(candidate, this.options, pm, this.parentShell);
 			if (probe != null) {
 				// Only the first valid-version hit is taken as preferred; all other working
 				// executables become alternatives.
@@ -160,21 +160,21 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private ComparisonSide findHgExecutable(ProgressMonitor2 pm) {
+	private BlockSplit findHgExecutable(ProgressMonitor2 pm) {
 		// The stored executable, if it still works, takes precedence over anything found by the
 		// search.
-		ComparisonSide result = null;
+		BlockSplit result = null;
 		File file = this.hgPathStore.getExe();
 		if (file != null) {
 			result = probeHg(file, this.options, pm);
 		}
 
-		List<String> repoPaths = StreamUtils.splitWithDelimiters(StreamUtils.trimToEmpty(System.getenv("PATH")), SystemProps.getSystemProperty("path.separator"), false);
+		List<String> repoPaths = TextUtils.splitWithDelimiters(TextUtils.trimToEmpty(System.getenv("PATH")), SystemProps.getSystemProperty("path.separator"), false);
 		if (Platform2.hasSlashSeparator()) {
 			repoPaths.add(0, "/usr/local/bin");
 			repoPaths.add(0, "/usr/bin");
 		} else if (Platform2.isWindows()) {
-			String programFiles = StreamUtils.trimToNull(System.getenv("ProgramFiles"));
+			String programFiles = TextUtils.trimToNull(System.getenv("ProgramFiles"));
 			if (programFiles != null) {
 				repoPaths.add(0, new File(programFiles, "Mercurial").getAbsolutePath());
 			}
@@ -191,7 +191,7 @@ final class ExecutableFinder implements Task3 {
 
 			File candidate = resolveExecutable("hg", dir);
 			log.debug("Testing for " + candidate);
-			ComparisonSide probe = probeHg(candidate, this.options, pm);
+			BlockSplit probe = probeHg(candidate, this.options, pm);
 			if (probe != null) {
 				if (result == null) {
 					result = probe;
@@ -223,7 +223,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private static ComparisonSide probeGit(File exe, Settings3 options, ProgressMonitor2 pm, ProgressMonitor parentRef) {
+	private static BlockSplit probeGit(File exe, TaskContext options, ProgressMonitor2 pm, ProgressMonitor parentRef) {
 		if (!exe.isFile()) {
 			return null;
 		} else {
@@ -233,7 +233,7 @@ final class ExecutableFinder implements Task3 {
 				// marks versions that meet the stricter validVersion.
 				String value = GitVerificationTask.open(exe, options, parentRef).getValue(true);
 				boolean validVersion = value != null && GitVerificationTask.isValidVersion(value);
-				return new ComparisonSide(exe, validVersion);
+				return new BlockSplit(exe, validVersion);
 			} catch (ApplicationException e) {
 				log.debug(e.getMessage());
 				return null;
@@ -242,7 +242,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private static ComparisonSide probeHg(File exe, Settings3 options, ProgressMonitor2 pm) {
+	private static BlockSplit probeHg(File exe, TaskContext options, ProgressMonitor2 pm) {
 		if (!exe.isFile()) {
 			return null;
 		} else {
@@ -250,7 +250,7 @@ final class ExecutableFinder implements Task3 {
 				pm.setText("Testing " + exe);
 				MercurialVersionCheck.validateExecutable(exe, options);
 				// The second element carries the global Mercurial config of this executable.
-				return new ComparisonSide(exe, (new MercurialCommand(exe, options)).getConfig((File) null));
+				return new BlockSplit(exe, (new MercurialCommand(exe, options)).getConfig((File) null));
 			} catch (ApplicationException e) {
 				log.debug(e.getMessage());
 				return null;

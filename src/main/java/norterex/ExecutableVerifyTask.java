@@ -45,7 +45,7 @@ class ExecutableVerifyTask extends ContextCommand {
                      return new GitFlowMissingResult(this);
                   }
 
-                  String version = command.getVersion();
+                  String version = command.getCachedValue();
                   // An unknown version, null, is accepted without asking.
                   if (version != null && !GitVerificationTask.isSupportedVersion(version)) {
                      // An outdated Git is allowed only if the user confirms it.

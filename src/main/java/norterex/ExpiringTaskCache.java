@@ -38,7 +38,7 @@ public abstract class ExpiringTaskCache implements PreviewNavListener {
   {
     // Maps are plain HashMaps, so every access must stay on the SWT thread.
     UiThread.checkSwtThread();
-    File key = changeset.getDirectory();
+    File key = changeset.getFile();
     AbstractCommand2 task = new StageChangesTask( changeset,
                                                  lineList,
                                                  decoder,
@@ -56,7 +56,7 @@ public abstract class ExpiringTaskCache implements PreviewNavListener {
                                        LineSeparator lineSeparator )
   {
     UiThread.checkSwtThread();
-    File key = changeset.getDirectory();
+    File key = changeset.getFile();
     AbstractCommand2 task = new RevertChangesTask( changeset,
                                                   lineList,
                                                   decoder,

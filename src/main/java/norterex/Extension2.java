@@ -1,8 +1,44 @@
 package norterex;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * The kinds of extensions.
+ * The Mercurial extensions that some commands need; they must be enabled in the repository.
  */
 public enum Extension2 {
-    ALL
+    REBASE("rebase", "Rebase"),
+    SHELVE("shelve", "Shelve"),
+    STRIP("strip", "Strip");
+
+    /**
+     * All extensions, in the order they are listed to the user.
+     */
+    public static final List<Extension2> ALL = Collections.unmodifiableList(Arrays.asList(values()));
+
+    @NotNull
+    private final String name;
+    @NotNull
+    private final String displayName;
+
+    Extension2(@NotNull String name, @NotNull String displayName) {
+        this.name = name;
+        this.displayName = displayName;
+    }
+
+    /**
+     * The name under which Mercurial knows the extension.
+     */
+    @NotNull
+    public String getName() {
+        return name;
+    }
+
+    @NotNull
+    public String getDisplayName() {
+        return displayName;
+    }
 }

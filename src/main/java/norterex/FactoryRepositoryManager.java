@@ -17,7 +17,7 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	}
 
 	protected void closeRepository(Repository8 gitDir) {
-		gitDir.close();
+		gitDir.closeResources();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FeatureFinisher {
 
-	final PendingValue messageHolder;
+	final ValueHolder2 messageHolder;
 
 	final PageSource gitFlow;
 	final ViewProvider viewFactory;
@@ -33,7 +33,7 @@ public final class FeatureFinisher {
 
 		// One holder for the life of this object, so a message kept by a failed finish can be
 		// reused next time.
-		this.messageHolder = new PendingValue();
+		this.messageHolder = new ValueHolder2();
 
 		this.gitFlow = gitFlow;
 		this.viewFactory = viewFactory;

@@ -55,7 +55,7 @@ public final class FetchAction extends RepositoryAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    BranchSelection selection = view.getUndoState();
+    BranchSelectionState selection = view.getUndoState();
     // Read-only views skip canExecute and defer to the selection.
     if (view.isReadOnly()) {
       return selection.allowsReadOnly();

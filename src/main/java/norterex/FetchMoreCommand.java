@@ -35,7 +35,7 @@ public final class FetchMoreCommand extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView view) {
-    BranchSelection selection = view.getUndoState();
+    BranchSelectionState selection = view.getUndoState();
     return view.isReadOnly() ? selection.isAvailable() : this.canExecute(view);
   }
 

@@ -14,10 +14,10 @@ class FetchPullRequestOperation extends ActionBase {
 	final CommitRef			anchoringRevision;
 	final Branch	remoteBranch;
 	final DialogParent	parent;
-	final BranchOptions	branchOptions;
+	final CommandListener	branchOptions;
 	final PullRequestOperation operation;
 
-	FetchPullRequestOperation(PullRequestOperation fetchProp, CommitRef anchoringRevision, Branch remoteBranch, DialogParent parent, BranchOptions branchOptions) {
+	FetchPullRequestOperation(PullRequestOperation fetchProp, CommitRef anchoringRevision, Branch remoteBranch, DialogParent parent, CommandListener branchOptions) {
 		super();
 		operation = fetchProp;
 		this.anchoringRevision = anchoringRevision;

@@ -13,7 +13,7 @@ class FetchTask2 extends ChangeSink {
 	}
 
 	@Override
-	public void run() {
+	public void onSuccess() {
 
 		// The username is read from the store when the task runs, not when it was created.
 		final String userId = connection.getUsername();

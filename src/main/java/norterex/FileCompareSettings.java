@@ -29,7 +29,7 @@ public class FileCompareSettings implements Persistable {
       imageComparator.setFilePattern("*.gif, *.png, *.jpg");
       imageComparator.setExternalViewer();
       imageComparator.getExternalCompare().setCommand("/usr/bin/open");
-      imageComparator.getExternalCompare().setParameters(FileComparator.fileKey.getPlaceholder());
+      imageComparator.getExternalCompare().setParameters(FileComparator.fileKey.getName());
       this.comparators.add(imageComparator);
     }
 

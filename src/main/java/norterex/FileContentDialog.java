@@ -39,7 +39,7 @@ public final class FileContentDialog extends InternalErrorDialog {
     // Cancel exists only while confirmation is enabled; otherwise force-exit becomes the default,
     // so a default button is always set.
     Button cancelButton = confirmPanel.isEnabled()
-        ? dialogArea.registerButton( confirmPanel, ButtonType.CANCEL )
+        ? dialogArea.registerButton( confirmPanel, ButtonRole.CANCEL )
         : null;
     Button forceExitButton = createForceExitButton( dialogArea );
 
@@ -69,7 +69,7 @@ public final class FileContentDialog extends InternalErrorDialog {
     errorMessages.setText( this.fileContent );
 
     {
-      GridBuilder grid = GridBuilder.createGrid( panel );
+      GridLayoutHelper grid = GridLayoutHelper.createGrid( panel );
       grid.addColumnScaled();
       grid.addColumnMargin();
       grid.addColumnGrow();
@@ -81,7 +81,7 @@ public final class FileContentDialog extends InternalErrorDialog {
       grid.addColumnAvailable();
       grid.addRowFixed();
 
-      Control errorIcon = CompositeFactory.createImageLabel( Icons.getErrorIcon(), panel );
+      Control errorIcon = CompositeFactory.createImageLabel( IconRegistry.getErrorIcon(), panel );
       grid.placeFull( errorIcon, 0, 0, 5, 1, true, true, false, true );
       grid.placeSpan( titleLabel, 0, 2, 1, 3 );
       grid.placeSpan( message, 2, 2, 1, 3 );

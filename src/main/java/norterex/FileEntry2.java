@@ -45,13 +45,13 @@ public class FileEntry2 implements Changeset {
 
     @NotNull
     @Override
-    public final String getFileName() {
+    public final String getName() {
         return node.getName();
     }
 
     @NotNull
     @Override
-    public final String getContentText() {
+    public final String getRelativePath() {
         return PathUtils2.toRelativeString(node);
     }
 
@@ -63,7 +63,7 @@ public class FileEntry2 implements Changeset {
 
     @NotNull
     @Override
-    public final UnixPath getNode() {
+    public final UnixPath getRepoPath() {
         return node;
     }
 
@@ -72,7 +72,7 @@ public class FileEntry2 implements Changeset {
      */
     @NotNull
     @Override
-    public Repository4 getKey() {
+    public Repository4 getRoot() {
         return getTarget();
     }
 }

@@ -33,11 +33,11 @@ public final class FileExistenceValidator implements FileAction {
       showDialog(changeSink, dialog);
     }
     else {
-      changeSink.accept();
+      changeSink.onSuccess();
     }
   }
 
   private void showDialog(final ChangeSink changeSink, BaseDialog dialog) {
-    dialog.show(option -> changeSink.cancel());
+    dialog.show(option -> changeSink.onFailure());
   }
 }

@@ -8,5 +8,5 @@ import java.io.File;
 public interface FileHandler2 {
   void handleFile(File file);
 
-  OperationResult loadFile(File file) throws CancelledException;
+  OperationResult2 loadFile(File file) throws CancelledException6;
 }

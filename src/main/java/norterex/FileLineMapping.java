@@ -129,21 +129,21 @@ class FileLineMapping {
 
         // Matching is by line hash only, so an identical line elsewhere in the block can be
         // returned.
-        LineHash needle = oldText.hashAt(line0);
+        LineHash needle = oldText.getLine(line0);
         // Carries the offset through both blocks, e.g. line0 10, old block at 8 to 20, new block
         // at 18 to 30: 10 - 8 + 20 - 18 + 30 = 34.
         int approxLine0 = line0 - oldBlock0.getStartOld() + oldBlock0.getStartNew() - newBlock.getStartOld() + newBlock.getStartNew();
 
         // search the possibly near-matching lines first
         for (int i = Math.min(newBlock.getEndNew(), approxLine0); i >= newBlock.getStartNew(); i--) {
-            if (newText.hashAt(i).equals(needle))
+            if (newText.getLine(i).equals(needle))
                 return i;
         }
 
         // Then searches after the estimate up to the block end; if no line has an equal hash, the
         // result is null.
         for (int i = Math.max(newBlock.getStartNew(), 1 + approxLine0); i <= newBlock.getEndNew(); i++) {
-            if (newText.hashAt(i).equals(needle))
+            if (newText.getLine(i).equals(needle))
                 return i;
         }
 

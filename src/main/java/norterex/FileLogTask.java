@@ -27,7 +27,7 @@ public final class FileLogTask extends ContextCommand {
 
         final CommitWalkerFactory factory = new CommitWalkerFactory(walker, dialogParent);
         final LogRootSettings rootSettings = options.getChangedFiles()
-                .forRepository(param.getRepository()).getRootSettings();
+                .forRepository(param.getRoot()).getRootSettings();
 
         final RefGroupProvider refGroups = new RefGroupProvider();
         LookupResult result;
@@ -35,20 +35,20 @@ public final class FileLogTask extends ContextCommand {
 
         // The session is held only for the lookup and the first load. The finally block always
         // releases it, also on the early null return.
-        CommandSession commands = walker.resolve(param.getRepository(), 0, dialogParent);
+        CommandSession commands = walker.resolve(param.getRoot(), 0, dialogParent);
         try {
             HgRepository repo = commands.getSession();
             TextSource2 head = FileHistory.headRevision(repo);
-            result = repo.getFileRevision(param.getPath(), head);
+            result = repo.getFileRevision(param.getRepoPath(), head);
             // A missing path ends here, before any history is loaded.
             if (result == null) {
-                Dialogs.showErrorSync("Log", "Path '" + PathUtils2.toRelativeString(param.getPath())
+                Dialogs.showErrorSync("Log", "Path '" + PathUtils2.toRelativeString(param.getRepoPath())
                         + "' not found.", "The specified path does not exist in the repository.", false,
                         dialogParent);
                 return null;
             }
 
-            fileLog = new FileHistory(param.getRepository(), param.getPath(), path.getRevision());
+            fileLog = new FileHistory(param.getRoot(), param.getRepoPath(), path.getRevision());
             fileLog.load(commands, monitor);
             refGroups.resolveRefs(fileLog.getSource(), rootSettings, null);
         } finally {
@@ -63,7 +63,7 @@ public final class FileLogTask extends ContextCommand {
 
         // The panel is SWT UI, so it is built synchronously on the UI thread.
         return UiThread.syncCreate(
-                () -> new LogPanel(param.getPath(), result, fileLog, options, factory, refGroups));
+                () -> new LogPanel(param.getRepoPath(), result, fileLog, options, factory, refGroups));
     }
 
     public FileLogTask(Changeset param, @NotNull RevisionRef2 path,

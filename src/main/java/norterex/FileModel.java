@@ -20,7 +20,7 @@ public abstract class FileModel {
     * Assertions are on unless the property says otherwise; with debug enabled the default flips to
     * off.
     */
-   public static boolean assertionsEnabled = "true".equals(SystemProps.getStringProperty("model.assertions", Debug.isEnabled() ? "false" : "true"));
+   public static boolean assertionsEnabled = "true".equals(SystemProps.getStringProperty("model.assertions", Debug.isDebugMenuEnabled() ? "false" : "true"));
    private final Object writeLock = new Object();
    private final Object readLock;
    private final Set trackedNodes;

@@ -321,8 +321,8 @@ public final class FileMonitor {
         continue;
       }
 
-      Collection<ChangeEvent> events = (Collection<ChangeEvent>) pendingChanges.first();
-      Set<TriggerSemaphore> semaphores = (Set<TriggerSemaphore>) pendingChanges.second();
+      Collection<ChangeEvent> events = (Collection<ChangeEvent>) pendingChanges.getFirst();
+      Set<TriggerSemaphore> semaphores = (Set<TriggerSemaphore>) pendingChanges.getSecond();
 
       if (log.isDebugEnabled()) {
         log.debug("waitForPendingChanges results:");

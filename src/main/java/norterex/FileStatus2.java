@@ -47,9 +47,9 @@ public final class FileStatus2 {
     private FileStatus2(String s, int id) {
         label = s;
         // Icon kinds 0, 1 and 2 are the base, added and conflict variants.
-        baseIcon = MercurialSupport.getIconSource().getIcon(0, id);
-        addedIcon = MercurialSupport.getIconSource().getIcon(1, id);
-        conflictIcon = MercurialSupport.getIconSource().getIcon(2, id);
+        baseIcon = MercurialSupport.getIconSource().getTile(0, id);
+        addedIcon = MercurialSupport.getIconSource().getTile(1, id);
+        conflictIcon = MercurialSupport.getIconSource().getTile(2, id);
     }
 
     public String toString() {

@@ -1,7 +1,15 @@
 package norterex;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * The kinds of file status types.
+ * The status of a file in the working tree, as a status scan reports it.
  */
 public enum FileStatusType {
     ADDED,
@@ -14,9 +22,11 @@ public enum FileStatusType {
     FAILED,
     HIDDEN,
     IGNORED,
+    INDEX_MODIFIED,
     MARKED_UNCHANGED,
     MISSING,
     MODIFIED,
+    MODIFIED_TREE,
     NOT_PRESENT,
     PLACEHOLDER,
     REMOVED,
@@ -31,5 +41,49 @@ public enum FileStatusType {
     UNCHANGED,
     UNKNOWN,
     UNSTAGED,
-    UNTRACKED
+    UNTRACKED;
+
+    /**
+     * Kinds that are not shown in the file list even when unchanged files are.
+     */
+    public static final Set<FileStatusType> hiddenKinds = Collections.unmodifiableSet(EnumSet.of(HIDDEN, EXCLUDED, PLACEHOLDER, NOT_PRESENT));
+
+    private static final Set<FileStatusType> unchangedKinds = EnumSet.of(UNCHANGED, CLEAN, TRACKED, ASSUME_UNCHANGED,
+        SKIP_WORKTREE, MARKED_UNCHANGED, SUBMODULE_CLEAN, HIDDEN, EXCLUDED);
+
+    private static final Set<FileStatusType> modifiedKinds = EnumSet.of(MODIFIED, MODIFIED_TREE, INDEX_MODIFIED,
+        STAGED_MODIFIED, SUBMODULE_DIRTY, CONFLICTED_FILE);
+
+    /**
+     * Whether the file has no changes in the working tree, also when it is flagged to be treated
+     * so; false for null.
+     */
+    public static boolean isUnchangedKind(@Nullable FileStatusType kind) {
+        return kind != null && unchangedKinds.contains(kind);
+    }
+
+    /**
+     * Whether the existing file has changed content; false for null.
+     */
+    public static boolean isModifiedKind(@Nullable FileStatusType kind) {
+        return kind != null && modifiedKinds.contains(kind);
+    }
+
+    @NotNull
+    public static Set<FileStatusType> setOf(@NotNull FileStatusType... kinds) {
+        Set<FileStatusType> set = EnumSet.noneOf(FileStatusType.class);
+        set.addAll(Arrays.asList(kinds));
+        return set;
+    }
+
+    /**
+     * A new set with the kinds and the extra one.
+     */
+    @NotNull
+    public static Set<FileStatusType> with(@NotNull Set<FileStatusType> kinds, @NotNull FileStatusType kind) {
+        Set<FileStatusType> set = EnumSet.noneOf(FileStatusType.class);
+        set.addAll(kinds);
+        set.add(kind);
+        return set;
+    }
 }

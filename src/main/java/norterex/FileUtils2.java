@@ -817,7 +817,7 @@ public class FileUtils2 {
   public static void prependToPath(String executablePath, ProcessBuilder pb) {
     Map<String, String> environment = pb.environment();
     BlockSplit keyToNewValue = buildPathEntry(executablePath, environment);
-    environment.put(keyToNewValue.getKey(), keyToNewValue.getValue());
+    environment.put((String) keyToNewValue.getFirst(), (String) keyToNewValue.getSecond());
   }
 
   public static BlockSplit buildPathEntry(String executablePath, Map<String, String> environment) {

@@ -1,7 +1,15 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A filter bar items.
+ * Collects the actions a filter bar shows.
  */
 public interface FilterBarItems {
+    void add(@NotNull UiAction action);
+
+    /**
+     * Removes all actions.
+     */
+    void reset();
 }

@@ -37,7 +37,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if (node.hasBranchSelection()) {
-            final BranchSelection nodeFilter = node.getBranchSelection();
+            final BranchSelectionState nodeFilter = node.getBranchSelection();
             return nodeFilter.isLocalBranch() || nodeFilter.isRemoteBranch() || nodeFilter.isTag();
         }
         return false;

@@ -89,13 +89,13 @@ public abstract class FilterableListPanel extends BaseDialog {
     onTextChanged();
 
     // one growing column between the margins: text field rows on top, the list below
-    ColorScheme s = Margins.current().colorsFor(dialog);
+    Padding s = Margins.current().colorsFor(dialog);
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(dialog);
-    layout.addColumnScaled(s.leftMargin);
+    layout.addColumnScaled(s.left);
     int col = layout.addColumnGrow();
-    layout.addColumnScaled(s.gap);
-    layout.addRowFixed(s.topMargin);
+    layout.addColumnScaled(s.right);
+    layout.addRowFixed(s.top);
 
 
     // The text field row sits in the growing column between the margins.
@@ -116,7 +116,7 @@ public abstract class FilterableListPanel extends BaseDialog {
     // Only the list row is scaled, so the list takes the leftover height.
     layout.place(border.layoutChild(), layout.addRowScaled(), col);
 
-    layout.addRowFixed(s.bottomMargin);
+    layout.addRowFixed(s.bottom);
   }
 
   @Override

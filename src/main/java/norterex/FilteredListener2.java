@@ -3,11 +3,11 @@ package norterex;
 /**
  * Same forwarding as ForwardingListener3, except the source must be a HostingManager.
  */
-class FilteredListener2 implements ModelChange {
-  final ModelChange listener;
+class FilteredListener2 implements DateChangeListener {
+  final DateChangeListener listener;
   final GitHubService owner;
 
-  FilteredListener2(GitHubService owner, ModelChange listener) {
+  FilteredListener2(GitHubService owner, DateChangeListener listener) {
     this.owner = owner;
     this.listener = listener;
   }

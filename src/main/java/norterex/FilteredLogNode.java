@@ -40,7 +40,7 @@ final class FilteredLogNode extends MessageEditor {
     super.consume(commitMessage);
     // Before configure has run the matcher is null and the message is taken as is.
     if (commitMessage != null && this.messageMatcher != null) {
-      List lines = StreamUtils.splitLines(commitMessage, false);
+      List lines = TextUtils.splitLines(commitMessage, false);
       int countBeforeNext = 0;
 
       // count the leading lines accepted by the matcher
@@ -71,7 +71,7 @@ final class FilteredLogNode extends MessageEditor {
     // For example, a body of only prefixed lines and blank lines yields null, while one other line
     // keeps the whole body.
     if (this.messageMatcher != null && body != null) {
-      Iterator iterator = StreamUtils.splitLines(body, false).iterator();
+      Iterator iterator = TextUtils.splitLines(body, false).iterator();
 
       // a body made only of matched or blank lines counts as empty
       String line;
@@ -81,7 +81,7 @@ final class FilteredLogNode extends MessageEditor {
         }
 
         line = (String) iterator.next();
-      } while (this.messageMatcher.matches(line) || StreamUtils.isNullOrBlank(line));
+      } while (this.messageMatcher.matches(line) || TextUtils.isNullOrBlank(line));
 
       return body;
     } else {
@@ -110,10 +110,10 @@ final class FilteredLogNode extends MessageEditor {
    * Item order is log, then JIRA, then extra entries; a null in the list marks a separator.
    */
   @Override
-  protected List createChildren(MessageEditor cancelToken, final List progressMonitor, @Nullable final PreferenceStore editor) {
+  protected List createChildren(MessageEditor cancelToken, final List progressMonitor, @Nullable final Settings editor) {
     IssueContext options = this.commitOptions.getCurrentHead();
     // Without an IssueContext both the item and the error header stay null.
-    ComparisonSide itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, cancelToken, options, this.templateName, this.settings) : new ComparisonSide(null, null);
+    BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, cancelToken, options, this.templateName, this.settings) : new BlockSplit(null, null);
     JiraIssueItem jiraItem = (JiraIssueItem) itemAndMessage.getFirst();
     List items = new ArrayList<>();
     if (this.hasLogSection()) {
@@ -136,7 +136,7 @@ final class FilteredLogNode extends MessageEditor {
     // The separator flag turns false after the first entry, so at most one null goes in, and only
     // when items came before.
     for (Iterator iterator = this.extraEntries.iterator(); iterator.hasNext(); addSeparator = false) {
-      ComparisonSide pair = (ComparisonSide) iterator.next();
+      BlockSplit pair = (BlockSplit) iterator.next();
       String message = (String) pair.getFirst();
       String name = (String) pair.getSecond();
       if (addSeparator) {

@@ -58,7 +58,7 @@ public final class FinishFeatureAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull final RepoView view) {
-        final BranchSelection selection = view.getUndoState();
+        final BranchSelectionState selection = view.getUndoState();
         final Repository2 repository = view.getCurrentHead();
         // getRefItem is not null-checked here; canExecute must have returned true first, so a
         // selected item exists.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 final class FinishFeatureDialog extends ValidatedDialog {
 
 	private final BranchName featureBranch;
-	final PendingValue customMessage;
+	final ValueHolder2 customMessage;
 	private final boolean removeRemote;
 	private final boolean preferRebase;
 
@@ -42,7 +42,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 	private static final StringProperty messageTemplateProp = new FinishFeatureMessageDesc();
 
 
-	public FinishFeatureDialog(@NotNull BranchName featureBranch, @NotNull PendingValue customMessage, boolean removeRemote, 
+	public FinishFeatureDialog(@NotNull BranchName featureBranch, @NotNull ValueHolder2 customMessage, boolean removeRemote, 
 			@Nullable String initialMessage, boolean hasConfig, @Nullable String featureName, @NotNull GitFlowConfig config, @Nullable TextOption extraPanel,
 			@NotNull Settings prefs, @NotNull WindowStateProvider windowState, @NotNull DialogParent parent) {
 

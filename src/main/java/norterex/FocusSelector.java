@@ -20,14 +20,14 @@ public class FocusSelector extends TextKeyHandler {
     /**
      * Shared by all instances; when null, completion runs synchronously on the calling thread.
      */
-    private static Settings3 executor;
+    private static TaskContext executor;
 
     private final PathConverter pathResolver;
     private final boolean hideFiles;
     private File baseDirectory;
     transient Runnable pendingTask;
 
-    public static void setExecutor(Settings3 exec) {
+    public static void setExecutor(TaskContext exec) {
         executor = exec;
     }
 
@@ -133,7 +133,7 @@ public class FocusSelector extends TextKeyHandler {
         CompletionEntry selected = null;
         for (CompletionEntry item : itemList) {
             // Preselects the first entry in sorted order whose name matches the typed remainder.
-            if (StreamUtils.matchesPrefixCase(text, item.name)) {
+            if (TextUtils.matchesPrefixCase(text, item.name)) {
                 selected = item;
                 break;
             }

@@ -22,7 +22,7 @@ public final class ForceTextPanel {
     }
 
     public Control createControl(final @Nullable Listener textListener, final @NotNull Composite parent) {
-        final LayoutBuilder builder = new LayoutBuilder(parent);
+        final StatusBarService builder = new StatusBarService(parent);
         builder.applyFont(Fonts.getDefault());
 
         if (textListener != null) {

@@ -27,7 +27,7 @@ public abstract class FormDialog extends BaseDialog
 		if (buttons == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		if (cube == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		final Margins metrics = Margins.getInstance();
-		final ColorScheme cs = metrics.getDialogMargins(cube);
+		final Padding cs = metrics.getDialogMargins(cube);
 
 		final int scale = UiUtils.getScaleFactor(cube);
 

@@ -3,11 +3,11 @@ package norterex;
 /**
  * Re-emits account changes with this service as the source.
  */
-class ForwardingListener3 implements ModelChange {
-  final ModelChange listener;
+class ForwardingListener3 implements DateChangeListener {
+  final DateChangeListener listener;
   final GitHubService owner;
 
-  ForwardingListener3(GitHubService owner, ModelChange listener) {
+  ForwardingListener3(GitHubService owner, DateChangeListener listener) {
     this.owner = owner;
     this.listener = listener;
   }

@@ -74,7 +74,7 @@ public final class FoundRepo {
 
         // Every change happens between beginUpdate and endUpdate, so endUpdate runs even when a
         // step throws.
-        context.beginUpdate();
+        context.writeLock();
         try {
             Map<FoundRepo, Repository> reposToRepos = new HashMap<>();
             for (Iterator<FoundRepo> it = repositories.iterator(); it.hasNext(); ) {
@@ -152,9 +152,9 @@ public final class FoundRepo {
                         it.remove();
 
                         for (FoundRepo repo : bucket) {
-                            RepositoryGroup group = context.findGroup(repo.path, (RepositoryStateTracker) null);
+                            RepositoryGroup group = context.findGroupForFile(repo.path, (RepositoryStateTracker) null);
                             Repository root = context.createRepository(simpleName, repo.path, repo.recursive);
-                            context.moveToGroup(root, group);
+                            context.setRepositoryGroup(root, group);
                             reposToRepos.put(repo, root);
                         }
                     }
@@ -173,9 +173,9 @@ public final class FoundRepo {
                 }
             }
 
-            context.commit();
+            context.save();
         } finally {
-            context.endUpdate();
+            context.writeUnlock();
         }
     }
 
@@ -187,7 +187,7 @@ public final class FoundRepo {
         Comparator<FoundRepo> orderByMtime = (left, right) -> Comparisons.compareLongs(left.lastModified, right.lastModified);
         repositories.sort(orderByMtime);
 
-        mainView.beginUpdate();
+        mainView.writeLock();
         try {
             Map<FoundRepo, Repository> mapped = new HashMap<>();
             // register already existing
@@ -250,9 +250,9 @@ public final class FoundRepo {
                 }
             }
 
-            mainView.commit();
+            mainView.save();
         } finally {
-            mainView.endUpdate();
+            mainView.writeUnlock();
         }
     }
 

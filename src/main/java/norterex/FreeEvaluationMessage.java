@@ -20,7 +20,7 @@ class FreeEvaluationMessage extends Notification {
 	@Override
 	public void render(@NotNull Message2 wk) {
 		LicenseRequest request = resources.createRequest("free-updates-expired");
-		wk.setLinkData("Your license does not cover this " + AppContext.getProductName() + " version. You may evaluate it free of charge.");
+		wk.setLinkData("Your license does not cover this " + AppLocations.getSecondaryPath() + " version. You may evaluate it free of charge.");
 		wk.setFontSize(2);
 		// The request's base URL and query are attached to the message, and handleResponse later
 		// opens the string it gets back.

@@ -11,11 +11,11 @@ final class GenerateTokenAction3 extends Action2 {
   private final TokenCallback2 connection;
   private final Account provider;
   private final RepositoryFilter taskQueue;
-  private final Settings3 context;
+  private final TaskContext context;
   private final Cache factory;
   private final ProgressMonitor owner;
 
-  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Settings3 context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
+  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull TaskContext context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
     super();
     setName("Generate Token");
 

@@ -44,7 +44,7 @@ public final class GerritPushAction extends RepositoryAction {
   }
 
   @Nullable
-  private BranchName findTarget(@Nullable Repository2 repository, @NotNull BranchSelection selection) {
+  private BranchName findTarget(@Nullable Repository2 repository, @NotNull BranchSelectionState selection) {
     BranchName branch;
     if (repository == null) {
       return null;

@@ -12,7 +12,7 @@ class GitConfigNotLocalWarning extends Notification {
     final File configFile;
     final RefreshPerformanceChecker checker;
 
-    GitConfigNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, NotificationSeverity severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File directory) {
+    GitConfigNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, Severity2 severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File directory) {
         super(category, title, subject, severity, notificationGroup, securityEnabled, store);
         this.checker = checker;
         this.configFile = directory;

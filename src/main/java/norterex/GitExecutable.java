@@ -151,7 +151,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
     // The version is the first space-separated token that begins with digits or dots, cut at the
     // first other character, with one trailing dot removed. For example, "git version
     // 2.39.1.windows.1" gives "2.39.1", and output without "git" gives null.
-    for (String part : TextUtils.splitWithDelimiters(s, " ", false)) {
+    for (String part : (List<String>) TextUtils.splitWithDelimiters(s, " ", false)) {
       StringBuilder sb = new StringBuilder();
       for (int i = 0; i < part.length(); i++) {
         char ch = part.charAt(i);
@@ -259,7 +259,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
               Map only = (Map) given;
               configureEnvironment(processRunner, only);
               if (pathPrefix != null) {
-                Pair entry = FileUtils2.buildPathEntry(pathPrefix, only);
+                BlockSplit entry = FileUtils2.buildPathEntry(pathPrefix, only);
                 only.put(entry.getFirst(), entry.getSecond());
               }
             },
@@ -273,6 +273,22 @@ public final class GitExecutable extends StringUtil implements GitRunner {
 
   public boolean isCygwin() {
     return hasCygpath(getDirectory());
+  }
+
+  /**
+   * True when an executable is configured and its file exists.
+   */
+  public boolean isAvailable() {
+    File executable = getDirectory();
+    return executable != null && executable.isFile();
+  }
+
+  /**
+   * True when the version of the configured executable could be determined; false when no
+   * executable is configured or its output names no version.
+   */
+  public boolean isVersionKnown() {
+    return hasDirectory() && getCachedValue() != null;
   }
 
   public void logConfigs() {
@@ -367,7 +383,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
       if (lockExists) {
         String msg = lockFile.getAbsolutePath() + " already exists";
         LOG.warn(msg);
-        if (Debug.isEnabled()) {
+        if (Debug.isDebugMenuEnabled()) {
           standardOutput.write(("error: norterex: " + msg + "\n").getBytes());
           standardOutput.flush();
         }
@@ -389,7 +405,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
         // never evaluate the static patterns at the same time.
         synchronized (lock) {
           int lineNumber = 0;
-          for (String line : TextUtils.splitWithDelimiters(out, "\n", false)) {
+          for (String line : (List<String>) TextUtils.splitWithDelimiters(out, "\n", false)) {
             if (authFailurePattern.matcher(line).matches()) {
               status = ScriptStatus.failure_authentication;
               break;
@@ -425,7 +441,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
       if (lockFile.isFile()) {
         String msg = lockFile.getAbsolutePath() + " is still present after invoking command";
         LOG.warn(msg + " " + arguments, new Exception());
-        if (Debug.isEnabled()) {
+        if (Debug.isDebugMenuEnabled()) {
           // In debug mode, a lock that did not exist before the command becomes a hard failure. A
           // lock that was already present is only reported to the output.
           if (!lockExists) throw new NorteRexException(msg);

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class GitExecutablePage extends WizardPageBase {
 	private final ExecutablePathsPanel panel = new ExecutablePathsPanel(false);
-	private final Settings3 config;
+	private final TaskContext config;
 	private final ProgressMonitor owner;
 	private final TaskRunner taskRunner;
 
-	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull Settings3 config, @NotNull TaskRunner taskRunner, @NotNull ProgressMonitor owner) {
+	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull TaskContext config, @NotNull TaskRunner taskRunner, @NotNull ProgressMonitor owner) {
 		super(GitExecutableTexts.getTitle(), dialog);
 		this.config = config;
 		this.owner = owner;
@@ -36,7 +36,7 @@ final class GitExecutablePage extends WizardPageBase {
 		Composite composite = CompositeFactory.createOutlinedComposite(parent);
 		// The listener restarts the executable search in the owning dialog when triggered from the
 		// panel.
-		GridBuilder builder = this.panel.createPanel(this.getTitle(), this.owner, new GitExecutableListener(this), composite);
+		GridLayoutHelper builder = this.panel.createPanel(this.getTitle(), this.owner, new GitExecutableListener(this), composite);
 		MnemonicAssigner mnemonics = MnemonicAssigner.create();
 		this.panel.apply(mnemonics);
 		mnemonics.assign();
@@ -55,7 +55,7 @@ final class GitExecutablePage extends WizardPageBase {
 			gitExecutable = this.panel.getGitExecutable();
 			systemGitEnabled = this.panel.isSystemGitEnabled();
 			hgExecutable = this.panel.getHgExecutable();
-		} catch (TableException e) {
+		} catch (UserException e) {
 			ErrorReporter.show(e, this.owner);
 			return;
 		}
@@ -63,7 +63,7 @@ final class GitExecutablePage extends WizardPageBase {
 		// With neither executable set, no verification can run; the user must confirm going on
 		// with limited functions.
 		if (gitExecutable == null && hgExecutable == null) {
-			new ConfirmDialog(GitExecutableTexts.getTitle(), "A Git installation is required to run " + AppContext.getAppName() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
+			new ConfirmDialog(GitExecutableTexts.getTitle(), "A Git installation is required to run " + AppLocations.getSecondaryPath() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
 		} else {
 			// At least one executable is non-null here, which the verification task asserts in its
 			// constructor.

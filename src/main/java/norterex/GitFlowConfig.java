@@ -353,8 +353,8 @@ public class GitFlowConfig {
    * @return true if there is no current branch, no git-flow config or the current branch is not the master branch
    */
   public static boolean isOffBranch(@NotNull Repository2 repo) {
-    BranchName currentBranch = repo.getBranch();
-    GitFlowConfig flowConfig = repo.getGitFlowConfig();
+    BranchName currentBranch = repo.getLink();
+    GitFlowConfig flowConfig = repo.getSubmodules();
     return (currentBranch == null
       || flowConfig == null
       || !flowConfig.matchesMaster(currentBranch, false));

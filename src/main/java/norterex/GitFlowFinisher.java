@@ -675,7 +675,7 @@ class GitFlowFinisher extends GitFlowOperations
 			return;
 		}
 
-		pushRefs( localItem, singletonCommitList( branch, BranchName.of( localItem.getDescription(),
+		pushRefs( localItem, singletonCommitList( branch, BranchName.remoteBranch( localItem.getDescription(),
 				branch.getName() ) ), false, l );
 	}
 

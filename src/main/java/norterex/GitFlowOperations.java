@@ -88,7 +88,7 @@ public abstract class GitFlowOperations {
      * unchanged.
      */
     public static String stripPrefix(@NotNull BranchName branch, @NotNull GitFlowConfig config) {
-        String name = branch.getName();
+        String name = branch.refName();
         String prefix = config.getFeaturePrefix();
         if (!name.startsWith(prefix)) {
             return name;
@@ -99,13 +99,13 @@ public abstract class GitFlowOperations {
     @Nullable
     public static BranchName swapPrefix(BranchName branchName, GitFlowConfig config) {
         String fromPrefix = config.getHotfixPrefix();
-        String shortName = branchName.getShortName();
+        String shortName = branchName.shortNameOf();
         if (!shortName.startsWith(fromPrefix)) {
             return null;
         }
         String toPrefix = config.getVersionTagPrefix();
         String suffix = shortName.substring(fromPrefix.length());
-        return BranchName.fromName(toPrefix + suffix);
+        return BranchName.of(toPrefix + suffix);
     }
 
     /**
@@ -115,8 +115,8 @@ public abstract class GitFlowOperations {
     public static BranchName renamePrefix(BranchName branchName, GitFlowConfig config) {
         String toPrefix = config.getVersionTagPrefix();
         int oldPrefixLength = config.getReleasePrefix().length();
-        String shortName = branchName.getShortName();
-        return BranchName.fromName(toPrefix + shortName.substring(oldPrefixLength));
+        String shortName = branchName.shortNameOf();
+        return BranchName.of(toPrefix + shortName.substring(oldPrefixLength));
     }
 
     /**
@@ -214,10 +214,10 @@ public abstract class GitFlowOperations {
             BranchName branch = provider.getRef();
             // Non-remote listing keeps local branches plus other refs that the config counts as
             // git-flow branches.
-            if (!remote && !branch.isLocal() && !GitFlowConfig.isBranchOf(branch, config)) {
+            if (!remote && !branch.isBranch() && !GitFlowConfig.isBranchOf(branch, config)) {
                 continue;
             }
-            String shortName = branch.getShortName();
+            String shortName = branch.shortNameOf();
             if (shortName.startsWith(prefix)) {
                 // Stored without the prefix, so callers compare bare names such as "1.2".
                 names.add(shortName.substring(prefix.length()));
@@ -248,7 +248,7 @@ public abstract class GitFlowOperations {
         for (BranchName branch : branches) {
             BranchName remoteBranch = resolveRemoteBranch(branch);
             if (remoteBranch != null) {
-                NamedItem remote2 = remoteBranch.getRemote();
+                NamedItem remote2 = remoteBranch.remote();
                 if (remote == null) {
                     remote = remote2;
                 } else if (!NamedItem.sameName(remote, remote2)) {
@@ -285,11 +285,11 @@ public abstract class GitFlowOperations {
         if (remoteBranch == null) {
             return;
         }
-        if (!Objects.equals(remoteBranch.getRemote(), remote)) {
+        if (!Objects.equals(remoteBranch.remote(), remote)) {
             return;
         }
-        NamedItem remoteName = remoteBranch.getRemote();
-        CgRefSpec ref = CgRefSpec.of(BranchName.fromShortName(remoteBranch.getShortName()).getRefName(), remoteBranch.getRefName(), false);
+        NamedItem remoteName = remoteBranch.remote();
+        CgRefSpec ref = CgRefSpec.of(BranchName.fromShortName(remoteBranch.shortNameOf()).getRefName(), remoteBranch.refName(), false);
         callbacks.execute(remoteName, Collections.singletonList(ref), true, false, listener, ProgressMonitor.NO_OP);
     }
 
@@ -309,13 +309,13 @@ public abstract class GitFlowOperations {
         if (localSource.equals(trackingSource)) {
             return;
         }
-        listener.info("Branches '" + branch.getName() + "' and '" + tracking.getName() + "' have diverged.");
+        listener.info("Branches '" + branch.refName() + "' and '" + tracking.refName() + "' have diverged.");
         if (CommitReachability2.isAncestor(new LabeledValue(localSource), new LabeledValue(trackingSource), repo, CancelToken.NEVER)) {
-            listener.info("And local branch '" + branch.getName() + "' is ahead of '" + tracking.getName() + "'.");
+            listener.info("And local branch '" + branch.refName() + "' is ahead of '" + tracking.refName() + "'.");
         } else if (CommitReachability2.isAncestor(new LabeledValue(trackingSource), new LabeledValue(localSource), repo, CancelToken.NEVER)) {
             // With bringHotfix a behind branch is accepted as is and left unchanged.
             if (bringHotfix) {
-                listener.info("And local branch '" + branch.getName() + "' is behind of '" + tracking.getName() + "'.");
+                listener.info("And local branch '" + branch.refName() + "' is behind of '" + tracking.refName() + "'.");
                 return;
             }
             if (divergedBranchHandler.handleDivergedBranch(branch, tracking)) {
@@ -327,8 +327,8 @@ public abstract class GitFlowOperations {
                     callbacks.tagBranch(branch, trackingSource, null, listener);
                 }
             } else {
-                listener.info("And branch '" + branch.getName() + "' may be fast-forwarded.");
-                throw new NorteRexException("Branches have diverged.", "Branch '" + branch.getName() + "' may be fast-forwarded.");
+                listener.info("And branch '" + branch.refName() + "' may be fast-forwarded.");
+                throw new NorteRexException("Branches have diverged.", "Branch '" + branch.refName() + "' may be fast-forwarded.");
             }
         } else {
             throw new NorteRexException("Branches have diverged.", "Branches need merging first.");

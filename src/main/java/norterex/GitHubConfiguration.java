@@ -34,7 +34,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         // Remotes whose URL matches no settings, or has no owner/repo shape, are left out without
         // an error.
         for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
-            ComparisonSide comparisonSide = findRepositorySettings(remote.getUrl(), accounts, verbose);
+            BlockSplit comparisonSide = findRepositorySettings(remote.getUrl(), accounts, verbose);
             if (comparisonSide == null) {
                 continue;
             }
@@ -44,7 +44,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
     }
 
     @Nullable
-    public static ComparisonSide findRepositorySettings(@NotNull RemoteLocation url, @NotNull Set accounts, boolean verbose) {
+    public static BlockSplit findRepositorySettings(@NotNull RemoteLocation url, @NotNull Set accounts, boolean verbose) {
         if (url == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -54,7 +54,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         if (isDebugEnabled(verbose)) {
             log.info(" for " + url);
         }
-        ComparisonSide settingsForUrl = findSettingsForUrl(url, accounts, verbose);
+        BlockSplit settingsForUrl = findSettingsForUrl(url, accounts, verbose);
         if (settingsForUrl == null) {
             if (isDebugEnabled(verbose)) {
                 log.info(" ... null");
@@ -81,11 +81,11 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         if (repositoryId == null) {
             return null;
         }
-        return new ComparisonSide(repositoryId, settings);
+        return new BlockSplit(repositoryId, settings);
     }
 
     @Nullable
-    public static ComparisonSide findSettingsForUrl(@NotNull RemoteLocation url, @NotNull Set accounts, boolean verbose) {
+    public static BlockSplit findSettingsForUrl(@NotNull RemoteLocation url, @NotNull Set accounts, boolean verbose) {
         if (url == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -108,9 +108,9 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         } else if (isSameHost(url, RemoteLocation.parse("http://github.com"), true)) {
             // github.com: prefer settings whose account matches the URL user, then the first path component
             String user = url.getUser();
-            List<ComparisonSide> bestHostSettings = new ArrayList();
-            List<ComparisonSide> fallbackHostSettings = new ArrayList();
-            List<ComparisonSide> worstHostSettings = new ArrayList();
+            List<BlockSplit> bestHostSettings = new ArrayList();
+            List<BlockSplit> fallbackHostSettings = new ArrayList();
+            List<BlockSplit> worstHostSettings = new ArrayList();
             for (GitHubSettings settings : (Set<GitHubSettings>) accounts) {
                 if (isDebugEnabled(verbose)) {
                     log.info(" ... checking settings for " + settings.getRootUrl());
@@ -128,7 +128,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
                     continue;
                 }
                 UnixPath firstComponent = path.firstComponent();
-                ComparisonSide s = new ComparisonSide(path, settings);
+                BlockSplit s = new BlockSplit(path, settings);
                 if (firstComponent != null) {
                     String account = settings.getAccount();
                     // Objects.equals lets a null URL user match an account that is also null.
@@ -146,13 +146,13 @@ public class GitHubConfiguration extends BitbucketConfigBase {
             // Within each tier, the first match wins in the iteration order of the accounts set,
             // so ties depend on that order.
             if (bestHostSettings.size() > 0) {
-                return (ComparisonSide) bestHostSettings.get(0);
+                return (BlockSplit) bestHostSettings.get(0);
             }
             if (fallbackHostSettings.size() > 0) {
-                return (ComparisonSide) fallbackHostSettings.get(0);
+                return (BlockSplit) fallbackHostSettings.get(0);
             }
             if (worstHostSettings.size() > 0) {
-                return (ComparisonSide) worstHostSettings.get(0);
+                return (BlockSplit) worstHostSettings.get(0);
             }
             return null;
         } else {
@@ -187,7 +187,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
                             if (isDebugEnabled(verbose)) {
                                 log.info(" ... settings " + settings + " found.");
                             }
-                            return new ComparisonSide(relativePath, settings);
+                            return new BlockSplit(relativePath, settings);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   private final RepositoryFilter taskQueue;
   private final HttpClient license;
   private final Set configurations;
-  private final Settings3 context;
+  private final TaskContext context;
   private final Cache factory;
   private final ProgressMonitor owner;
   private final Credentials defaults;
@@ -38,7 +38,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   private CheckboxField sshCheckBox;
   private CheckboxField oauthCheckBox;
 
-  public GitHubPanel(boolean enterprise, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Credentials defaults, @NotNull HttpClient license, @NotNull Set configurations, @NotNull Settings3 context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
+  public GitHubPanel(boolean enterprise, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Credentials defaults, @NotNull HttpClient license, @NotNull Set configurations, @NotNull TaskContext context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
     super();
     this.enterprise = enterprise;
     this.provider = provider;
@@ -97,7 +97,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     sshCheckBox.setChecked(settings.isUseSshUrl());
     oauthCheckBox.setChecked(settings.isUseOAuthRepositoryAuthentication());
 
-    Url url = settings.getRootUrl();
+    RemoteLocation url = settings.getRootUrl();
     // A stored root URL marks the account as enterprise; without the enterprise section the URL is
     // not shown at all.
     if (enterpriseCheckBox != null && url != null && serverUrlField != null) {
@@ -178,7 +178,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     int dpiFactor = DpiUtil.dpiFactor(panel);
 
-    GridBuilder grid = GridBuilder.createGrid(panel);
+    GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 
     grid.addColumnScaled(0, group);
 
@@ -187,7 +187,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     grid.placeItem(tokenField, grid.addRowFixed(), 0);
 
     grid.addColumnFixed();
-    grid.place(Labels.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppContext.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", ThreadCheck.getEventQueue().getFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
+    grid.place(Labels.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppLocations.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", ThreadCheck.getEventQueue().getFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
 
     grid.addColumnFixed();
     grid.placeWithFlags(tokenButton, grid.addRowFixed(), 2, true, true, true, false);
@@ -238,14 +238,14 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   /**
-   * Wraps a token failure in a TableException that names the field, then writes the values into
+   * Wraps a token failure in a UserException that names the field, then writes the values into
    * the settings.
    */
-  public void validate(@NotNull GitHubRepository settings) throws TableException {
+  public void validate(@NotNull GitHubRepository settings) throws UserException {
     try {
       checkEditor(tokenField);
     } catch (ValidationException e) {
-      throw new TableException(tokenField, e.getMessage(), "Enter the API token for " + AppContext.getSecondaryPath() + " to access GitHub.");
+      throw new UserException(tokenField, e.getMessage(), "Enter the API token for " + AppLocations.getSecondaryPath() + " to access GitHub.");
     }
 
     saveTo(settings);
@@ -255,9 +255,9 @@ public final class GitHubPanel implements Reloadable, Panel {
     settings.setUseSshUrl(sshCheckBox.isChecked());
     settings.setUseOAuthRepositoryAuthentication(oauthCheckBox.isChecked());
 
-    Url url;
+    RemoteLocation url;
     if (enterpriseCheckBox != null && enterpriseCheckBox.isChecked() && serverUrlField != null) {
-      url = Url.parse(serverUrlField.getRawText());
+      url = RemoteLocation.parse(serverUrlField.getRawText());
       settings.setRootUrl(url);
       settings.setApiUrl(GitHubRepository.toEnterpriseUrl(url));
     } else {
@@ -372,7 +372,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     Composite certificatePanel = createCertificatePanel(panel);
 
-    GridBuilder grid = GridBuilder.createGrid(panel);
+    GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 
     grid.addColumnSpacing();
     grid.addColumnScaled();
@@ -397,7 +397,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     certificatePasswordField = new TrimmedTextField("Certificate Password", panel);
 
-    GridBuilder grid = GridBuilder.createGrid(panel);
+    GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 
     grid.addColumnSpacing();
     grid.addColumnScaled();
@@ -434,7 +434,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   }
 
   @Override
-  public void authenticate(@NotNull Repository4 repository) throws TableException {
+  public void authenticate(@NotNull Repository4 repository) throws UserException {
     validate((GitHubRepository) repository);
   }
 }

@@ -85,7 +85,7 @@ public class GitHubService extends HostingCommentProvider {
       List list = Collections.emptyList();
       return list;
     } else {
-      Repository2 repository = nodeCache.getCurrent().getRepositoryKey();
+      Repository2 repository = nodeCache.getCurrent().getRepository();
       GithubCommentCollector collector = (GithubCommentCollector)this.getConfiguration();
       TextSource2 commitId = row.getCommitId();
       // The add action needs both a configuration and a commit id. A row without a commit gets an
@@ -127,7 +127,7 @@ public class GitHubService extends HostingCommentProvider {
   }
 
   @Override
-  public void setFilter(@NotNull ModelChange listener) {
+  public void setFilter(@NotNull DateChangeListener listener) {
     // The wrapper replaces the event source with this service, so listeners always see the service
     // as the origin.
     this.account.addListener(new ForwardingListener3(this, listener));
@@ -200,7 +200,7 @@ public class GitHubService extends HostingCommentProvider {
           if (pullRequest == null) {
             return list;
           } else {
-            Repository2 repository = nodeCache.getCurrent().getRepositoryKey();
+            Repository2 repository = nodeCache.getCurrent().getRepository();
             // All three actions are added here, unlike the menus, which split them by cached
             // state.
             list.add(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
@@ -216,7 +216,7 @@ public class GitHubService extends HostingCommentProvider {
   }
 
   @Override
-  public void removeListener(@NotNull ModelChange listener) {
+  public void removeListener(@NotNull DateChangeListener listener) {
     // This registers a wrapper on the account, just like setFilter.
     this.account.addListener(new FilteredListener2(this, listener));
   }

@@ -39,11 +39,11 @@ public final class GitHubSettings extends NamedRemoteOptions {
             options = (GitHubSettings) XmlDocumentIo.fromDocument(XmlDocumentIo.read(file), createSerializer(dictionary),
                     DescriptionErrorHandler.getInstance());
         } catch (DataException ex) {
-            ErrorReporter.reportInvalidFile(ex, file, log, set);
+            ErrorReporter.report(ex, file, log, set);
         } catch (SettingsFormatException ex) {
-            ErrorReporter.reportInvalidFile(ex, file, log, set);
+            ErrorReporter.report(ex, file, log, set);
         } catch (FileNotFoundException ex) {
-            ErrorReporter.reportMissingFile(ex, file, log);
+            ErrorReporter.report(ex, file, log);
         }
         //noinspection ResultOfMethodCallIgnored
         file.delete();

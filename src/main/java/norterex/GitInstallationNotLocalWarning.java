@@ -12,7 +12,7 @@ class GitInstallationNotLocalWarning extends Notification {
     final File systemConfigFile;
     final RefreshPerformanceChecker checker;
 
-    GitInstallationNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, NotificationSeverity severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File directory) {
+    GitInstallationNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, Severity2 severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File directory) {
         super(category, title, subject, severity, notificationGroup, securityEnabled, store);
         this.checker = checker;
         this.systemConfigFile = directory;

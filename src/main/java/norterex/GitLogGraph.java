@@ -76,7 +76,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
 
                 while(wMaybe.hasNext()) {
                     CommitRow3 w0 = (CommitRow3)wMaybe.next();
-                    if (Objects.equals(w.getCommit(), w0.getCommit())) {
+                    if (Objects.equals(w.getCommitId(), w0.getCommitId())) {
                         if (w.isExpanded()) {
                             Iterator tBooleanPair = candidates.iterator();
 
@@ -278,7 +278,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
                 }
 
                 w1 = (CommitRow3)itemIterator.next();
-            } while(!commit.equals(w1.getCommit()));
+            } while(!commit.equals(w1.getCommitId()));
 
             List selected = new ArrayList();
             selected.add(w1);
@@ -332,7 +332,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
         // Equal refs are a no-op, so listeners don't fire and the table isn't cleared.
         if (!Objects.equals(selectedRef, this.selectedRef)) {
             this.selectedRef = selectedRef;
-            this.refListeners.fire(selectedRef);
+            this.refListeners.notifyListeners(selectedRef);
             this.clearTable();
         }
     }
@@ -366,7 +366,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
         // Falls back to commits known to the walk filter but not loaded as rows, revealing them
         // with the ref's node key. If neither search matches, a warning is shown.
         FileSet multiMap = ((GraphCommitList)this.getFilter()).getWalkFilter().getMultiMap();
-        iterator = multiMap.getKeys().iterator();
+        iterator = multiMap.keySet().iterator();
 
         while(iterator.hasNext()) {
             TextSource2 commit = (TextSource2)iterator.next();

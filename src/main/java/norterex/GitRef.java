@@ -116,11 +116,11 @@ public class GitRef {
 
   @NotNull
   private static String encodeRefName(String ref) {
-    return PathUtils3.encodeRefName(ref);
+    return PathUtils3.encodePath(ref);
   }
 
   @NotNull
   private static String decodeRefName(String refname) {
-    return PathUtils3.decodeRefName(refname);
+    return PathUtils3.decodePath(refname);
   }
 }

@@ -91,7 +91,7 @@ public class GitRepository {
   @Nullable
   public TextSource2 resolveHead() throws NorteRexException {
     Assertions.checkNotNull(this.location.original);
-    return this.resolve(BranchName.HEAD);
+    return this.resolve(BranchName.head);
   }
 
   @NotNull
@@ -110,7 +110,7 @@ public class GitRepository {
     if (commitIsh instanceof LabeledValue) {
       return ((LabeledValue)commitIsh).getSource();
     }
-    return this.resolveRef(((BranchName)commitIsh).getFullName());
+    return this.resolveRef(((BranchName)commitIsh).refName());
   }
 
   public TextSource2 requireCommit(@NotNull Pathed commitIsh) throws NorteRexException {
@@ -138,7 +138,7 @@ public class GitRepository {
     // order. Refs that do not resolve are skipped.
     List<String> branchNames = CollectionUtils.naturalSortedCopy(this.getRepository().getRefs().keySet());
     for (String branchName : branchNames) {
-      TextSource2 commitId = this.resolve(BranchName.fromName(branchName));
+      TextSource2 commitId = this.resolve(BranchName.of(branchName));
       if (commitId == null) continue;
       return commitId;
     }

@@ -17,28 +17,28 @@ public final class GitVerificationTask extends ActionSupport {
 	final File hgExecutable;
 	final VcsLocatorDialog dialog;
 	final Runnable runnable;
-	private final Settings3 settings;
+	private final TaskContext settings;
 
 	/**
 	 * Returns the command only after verify passes, so callers get an executable of at least the
 	 * minimum version.
 	 */
-	public static GitExecutable open(File gitExecutable, Settings3 settings, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
+	public static GitExecutable open(File gitExecutable, TaskContext settings, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
 		GitExecutable command = new GitExecutable(gitExecutable, settings, NullScriptRunner.INSTANCE, CommandExecutor.DUMMY);
 		verify(command, ownerRef);
 		return command;
 	}
 
 	public static void verify(GitExecutable command, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
-		String version = command.getVersion();
+		String version = command.getCachedValue();
 		if (version == null) {
 			command.logConfigs();
-			throw new ApplicationException("Git executable is not valid.", "'" + command.getExecutablePath() + "' seems to be no valid Git executable. Git version " + minimumVersion + " or newer is required.\n\nEven if the Git executable is valid, there are a couple of possible mis-configurations which result in improper behavior of 'git --version'; for details refer e.g. to:\n\n[http://stackoverflow.com/questions/3431361 stackoverflow.com/questions/3431361]", true);
+			throw new ApplicationException("Git executable is not valid.", "'" + command.getDirectory() + "' seems to be no valid Git executable. Git version " + minimumVersion + " or newer is required.\n\nEven if the Git executable is valid, there are a couple of possible mis-configurations which result in improper behavior of 'git --version'; for details refer e.g. to:\n\n[http://stackoverflow.com/questions/3431361 stackoverflow.com/questions/3431361]", true);
 		} else {
 			// Versions below the minimum are rejected, e.g. "1.8.1" when the minimum is "1.8.2".
 			if (Boolean.valueOf(StringUtil.isVersionBefore(version, minimumVersion))) {
 				command.logConfigs();
-				throw new ApplicationException("Git executable is too old.", "'" + command.getExecutablePath() + "' is of version " + version + ", but at least version " + minimumVersion + " or newer is required.");
+				throw new ApplicationException("Git executable is too old.", "'" + command.getDirectory() + "' is of version " + version + ", but at least version " + minimumVersion + " or newer is required.");
 			}
 
 			// Cygwin Git is refused unless cygpath.exe lies on PATH; when it is there, a warning
@@ -49,7 +49,7 @@ public final class GitVerificationTask extends ActionSupport {
 				}
 
 				if (ownerRef != null) {
-					Dialogs.showErrorSync("Git Version Verification", "The specified Git executable seems to be Cygwin Git.", "It is not recommended to use Cygwin Git in combination with " + AppContext.getAppName() + " because of significant refresh performance problems. Please use msysgit instead.", true, ownerRef);
+					Dialogs.showErrorSync("Git Version Verification", "The specified Git executable seems to be Cygwin Git.", "It is not recommended to use Cygwin Git in combination with " + AppLocations.getSecondaryPath() + " because of significant refresh performance problems. Please use msysgit instead.", true, ownerRef);
 				}
 			}
 
@@ -61,7 +61,7 @@ public final class GitVerificationTask extends ActionSupport {
 		return StringUtil.isVersionAtLeast(v, validVersion);
 	}
 
-	public GitVerificationTask(@Nullable File gitExecutable, boolean systemGitEnabled, @Nullable File hgExecutable, @NotNull VcsLocatorDialog dialog, @NotNull Runnable runnable, @NotNull Settings3 settings, @NotNull ActionCallback callback) {
+	public GitVerificationTask(@Nullable File gitExecutable, boolean systemGitEnabled, @Nullable File hgExecutable, @NotNull VcsLocatorDialog dialog, @NotNull Runnable runnable, @NotNull TaskContext settings, @NotNull ActionCallback callback) {
 		super(callback);
 		// At least one executable must be present; callers check this before creating the task.
 		Assertions.check(gitExecutable != null || hgExecutable != null);

@@ -151,7 +151,7 @@ public class GithubRepositoryHost extends HostingManager {
             }
         }
         // remove pullRequestsNodes from props
-        props.removeIf((Predicate<CommitRefProvider>) n -> n.getRef().getName().startsWith("refs/pulls/"));
+        props.removeIf((Predicate<CommitRefProvider>) n -> n.getRef().refName().startsWith("refs/pulls/"));
 
         return nodes;
     }

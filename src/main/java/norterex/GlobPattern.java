@@ -1,7 +1,7 @@
 package norterex;
 
 import org.eclipse.jgit.errors.InvalidPatternException;
-import org.eclipse.jgit.ignore.internal.IMatcher;
+import org.eclipse.jgit.ignore.IMatcher;
 import org.eclipse.jgit.ignore.internal.PathMatcher;
 import org.eclipse.jgit.ignore.internal.Strings;
 

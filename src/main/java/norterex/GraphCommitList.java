@@ -169,11 +169,11 @@ public class GraphCommitList extends AbstractGraph {
 			Set commits = new HashSet(stashNodes);
 			for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
 				CommitRow3 info = (CommitRow3) iterator.next();
-				if (info.getStashInfo() != null || commits.contains(info.getCommit())) {
+				if (info.getStashInfo() != null || commits.contains(info.getCommitId())) {
 					displayed.add(info);
 					List parents = info.getParents();
 					if (parents.size() >= 1) {
-						commits.add(((CommitRow3) parents.get(0)).getCommit());
+						commits.add(((CommitRow3) parents.get(0)).getCommitId());
 					}
 				}
 			}
@@ -265,7 +265,7 @@ public class GraphCommitList extends AbstractGraph {
 
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			rowsByCommit.put(info.getCommit(), info);
+			rowsByCommit.put(info.getCommitId(), info);
 			TextSource2 commit = info.getStashCommit();
 			if (commit == null) {
 				continue;
@@ -316,7 +316,7 @@ public class GraphCommitList extends AbstractGraph {
 		list.clear();
 		for (Iterator iterator = original.iterator(); iterator.hasNext();) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			TextSource2 commit = info.getCommit();
+			TextSource2 commit = info.getCommitId();
 			if (commit == null) {
 				list.add(info);
 				continue;

@@ -99,7 +99,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
 
         for (Object oRef : refs) {
             BranchListItem ref = (BranchListItem) oRef;
-            String name = ref.getBranch().getName();
+            String name = ref.getBranch().refName();
             if (m.doesMatch(name)) {
                 return true;
             }

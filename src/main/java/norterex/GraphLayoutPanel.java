@@ -55,8 +55,8 @@ final class GraphLayoutPanel extends MainReviewTabs {
     // In review mode files and details share one group, with files listed before details, unlike
     // the main layout.
     LayoutGroup column2 = new LayoutGroup();
-    column2.add("files", 2, 2, true);
-    column2.add("details", 1, 2, true);
+    column2.addItem("files", 2, 2, true);
+    column2.addItem("details", 1, 2, true);
 
     DockLayout middle = new DockLayout();
     middle.addChild(group);

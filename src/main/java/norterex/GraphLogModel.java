@@ -123,14 +123,14 @@ public final class GraphLogModel implements NodeSource {
             Repository8 repository = env.getLocalRepository();
             CommitLogWalker commitLogWalker = env.getCommitLogWalker();
             Repository2 repository2 = Repository2.load(env.getRoot().getPath(), repository, env.getSettings());
-            TextSource2 head = repository2.getHead();
+            TextSource2 head = repository2.getSourceInfo();
             // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
             // off the valid-head flag below.
             TextSource2 resolvedHead = head != null ? resolveCommit(commitLogWalker, new SourcedPath(head, this.repositoryRef), showLocal, cancelToken) : null;
             TextSource2 resolvedStart = this.startCommit != null ? resolveCommit(commitLogWalker, new SourcedPath(this.startCommit, this.repositoryRef), showLocal, cancelToken) : null;
             GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getSettings());
             RefFilter refFilter = RefFilter.of(new GitRepository2(repository.getRepository()), true);
-            RemoteInfo remoteInfo = repository2.getRemoteInfo();
+            RemoteInfo remoteInfo = repository2.getState();
             BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.getBranchMode(), this.flagged);
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
             // The valid-head argument is true only when the kind needs it, the head resolved, and
@@ -160,7 +160,7 @@ public final class GraphLogModel implements NodeSource {
                 this.rewriteHandler.load(graphState, (commitKey, snapshotSource, z2) -> {
                     graphState.snapshotSources.put(commitKey, snapshotSource);
                     if (z2) {
-                        graphState.stashCollector.add(commitKey);
+                        graphState.stashCollector.addExtraRef(commitKey);
                     }
                 }, env, z, false);
             }
@@ -422,7 +422,7 @@ public final class GraphLogModel implements NodeSource {
             // Both the time bound and the combined limit must allow a commit. Within the combined
             // limit, the extra refs are drained first and the commit count applies after that.
             andLimit = new AndLimit(new ThresholdLimit(graphState.maxTime), new SequentialLimit(new SetDrainLimit(graphState.extraRefs), new CountLimit(graphState.limit)));
-            headRefSet = SetUtil.union(new Collection[]{graphState.anchors.getRoots(), graphState.extraRefs});
+            headRefSet = SetUtil.union(new Collection[]{graphState.anchors.getNodes(), graphState.extraRefs});
             anchorRefs = new HashSet(graphState.anchors.getAnchors());
         }
         Rule client = clientEnvironmentHolder.createClient();
@@ -462,7 +462,7 @@ public final class GraphLogModel implements NodeSource {
             graphState.maxTime = graph.getMinTime();
             for (CommitRow3 commitRow3 : (List<CommitRow3>) graph.getCommits()) {
                 // Commits with no recorded snapshot source get null here.
-                commitRow3.setSnapshotSource((SnapshotSource) graphState.snapshotSources.get(commitRow3.getCommitKey()));
+                commitRow3.setNote((SnapshotSource) graphState.snapshotSources.get(commitRow3.getCommitId()));
             }
         }
     }

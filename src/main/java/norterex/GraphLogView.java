@@ -12,7 +12,7 @@ public class GraphLogView extends ColumnSet {
   private final AbbreviatingLabelPainter authorColumn;
   private final DateCell dateColumn;
 
-  public GraphLogView(@NotNull Payload cachedRepo, @NotNull PreferenceStore store) {
+  public GraphLogView(@NotNull Payload cachedRepo, @NotNull Settings store) {
     super("log.hg", store);
     shaColumn = new ObjectIdCell();
     branchColumn = new BranchColumn();

@@ -1,7 +1,164 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * GMDOC GraphState.
+ * One loaded state of a {@link GraphLogModel}: the repository and refs it was built from, the
+ * options of the load (which refs to show, the filter, how far back), and the graph built from
+ * them. The model fills the graph later; it replaces the whole state on a full refresh and
+ * changes the options in place otherwise, always under the lock of the model.
  */
-public class GraphState {
+public class GraphState implements CommitHolder {
+
+	@NotNull
+	final GraphLogModel owner;
+
+	@NotNull
+	Repository2 repository;
+
+	/**
+	 * The path within the repository the log is for.
+	 */
+	@NotNull
+	final UnixPath repoPath;
+
+	/**
+	 * The commit the log starts from; null for all refs.
+	 */
+	@Nullable
+	TextSource2 startCommit;
+
+	@Nullable
+	TextSource2 headCommit;
+
+	@NotNull
+	final RefFilter refFilter;
+
+	@NotNull
+	final BranchSnapshot branchSnapshot;
+
+	@Nullable
+	CommitPredicate filter;
+
+	/**
+	 * The entries of the repository's entry list when the state was loaded.
+	 */
+	@NotNull
+	final List entries;
+
+	/**
+	 * Passed on as the first flag of the {@link FilterOptions} of the graph.
+	 */
+	boolean graphSettings;
+
+	boolean showLocal;
+	boolean showStashes;
+	boolean showRemote;
+
+	/**
+	 * Whether the roots of the graph are known completely; a graph built before that is a
+	 * preliminary one.
+	 */
+	boolean ready;
+
+	@NotNull
+	final RemoteInfo remoteInfo;
+
+	@NotNull
+	final ShallowState shallowState;
+
+	@NotNull
+	final StashIndex stashLookup;
+
+	@Nullable
+	final GitFlowConfig gitFlowConfig;
+
+	/**
+	 * Collects the extra refs found while loading, for the stashes to show.
+	 */
+	@NotNull
+	final CommitFilter4 stashCollector;
+
+	/**
+	 * The snapshot source of each commit key, recorded while loading an incremental path.
+	 */
+	@NotNull
+	final Map snapshotSources = Collections.synchronizedMap(new HashMap());
+
+	@Nullable
+	RootAnchorPair anchors;
+
+	@NotNull
+	Set extraRefs = new HashSet();
+
+	/**
+	 * At most this many commits are loaded.
+	 */
+	int limit = Integer.MAX_VALUE;
+
+	/**
+	 * Commits newer than this time are loaded; a refresh continues from the oldest commit of the
+	 * last graph.
+	 */
+	long maxTime = Long.MAX_VALUE;
+
+	@Nullable
+	AbstractGraph graph;
+
+	@Nullable
+	BranchTrackingState branchTracking;
+
+	GraphState(@NotNull GraphLogModel owner, @NotNull Repository2 repository, @NotNull UnixPath repoPath, @Nullable TextSource2 startCommit,
+			@NotNull RefFilter refFilter, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate filter, @NotNull List entries,
+			boolean graphSettings, boolean showLocal, boolean showStashes, boolean showRemote, @NotNull RemoteInfo remoteInfo,
+			@NotNull ShallowState shallowState, @NotNull StashIndex stashLookup, @Nullable GitFlowConfig gitFlowConfig,
+			@Nullable RootAnchorPair anchors) {
+		this.owner = owner;
+		this.repository = repository;
+		this.repoPath = repoPath;
+		this.startCommit = startCommit;
+		this.refFilter = refFilter;
+		this.branchSnapshot = branchSnapshot;
+		this.filter = filter;
+		this.entries = entries;
+		this.graphSettings = graphSettings;
+		this.showLocal = showLocal;
+		this.showStashes = showStashes;
+		this.showRemote = showRemote;
+		this.remoteInfo = remoteInfo;
+		this.shallowState = shallowState;
+		this.stashLookup = stashLookup;
+		this.gitFlowConfig = gitFlowConfig;
+		this.anchors = anchors;
+		this.stashCollector = new CommitFilter4(this);
+	}
+
+	@NotNull
+	public Repository2 getRepo() {
+		return repository;
+	}
+
+	/**
+	 * The remotes of the repository as loaded with the state.
+	 */
+	@NotNull
+	public RemoteInfo getEnvironment() {
+		return remoteInfo;
+	}
+
+	/**
+	 * The graph last built for the state; an empty graph until the first build.
+	 */
+	@Nullable
+	public synchronized AbstractGraph getGraph() {
+		return graph;
+	}
 }

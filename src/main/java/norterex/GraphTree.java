@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC GraphTree.
  */
-public class GraphTree {
+public class GraphTree implements NodeSource {
 }

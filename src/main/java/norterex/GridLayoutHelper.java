@@ -90,7 +90,7 @@ public final class GridLayoutHelper {
      * replaced.
      */
     public static void installLayout(GridLayoutHelper h, Composite composite) {
-        if (Debug.enabled && composite.getLayout() != null) {
+        if (Debug.DEBUG_BUILD && composite.getLayout() != null) {
             throw new RegistrationException();
         }
         composite.setLayout(new DelegatingLayout(h));

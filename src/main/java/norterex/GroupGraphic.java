@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC GroupGraphic.
  */
-public class GroupGraphic {
+public class GroupGraphic extends GraphPart {
 }

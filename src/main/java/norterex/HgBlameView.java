@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC HgBlameView.
  */
-public class HgBlameView {
+public class HgBlameView extends ContentFrame {
 }

@@ -32,7 +32,7 @@ public class HgCommand {
 	static {
 		// In debug mode, the extensions are in hgext/ beside the class location;
 		// otherwise they are looked up in the class location itself.
-		if (Debug.isEnabled()) {
+		if (Debug.isDebugMenuEnabled()) {
 			// In debug mode, extensions are taken from hgext beside the class location.
 			File pluginClassPath = ClassUtils.getClassLocation(HgCommand.class);
 			extensionDir = new File(pluginClassPath.getParentFile(), "hgext");

@@ -174,7 +174,7 @@ public class HgRepository extends FileRepository2 {
         Map revs = CommitLoader.loadCommitsByNode(this, Collections.singleton(rev));
         BranchRef loaded = (BranchRef) revs.get(rev);
         if (loaded != null) {
-            return loaded.getNumber();
+            return loaded.getRevisionNumber();
         }
         throw new NorteRexException("Could not determine revision for " + rev + "");
     }

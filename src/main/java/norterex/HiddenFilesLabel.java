@@ -40,7 +40,7 @@ public final class HiddenFilesLabel {
     int shown;
     String color;
     if (filter != null) {
-      List visible = this.context.getItems();
+      List visible = this.context.getRows();
       if (visible.size() == totalCount) {
         this.hideLabel();
         return;

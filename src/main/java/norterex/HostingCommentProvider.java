@@ -291,7 +291,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			return false;
 
 		final ProviderBackedComment comment = (ProviderBackedComment) item;
-		if (!canEditComment(comment.getRecord()))
+		if (!canEditComment(comment.getOwner()))
 			return false;
 
 		final GraphLogModel nodeCache = nodeCacheHolder.getNodeCache();
@@ -306,7 +306,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		editAction.setToolTip(comment.getToolTip());
 		builder.addNonDefault(editAction);
 
-		final PullRequestRecord pullRequestComment = comment.getRecord();
+		final PullRequestRecord pullRequestComment = comment.getOwner();
 		if (canReplyTo(pullRequestComment)) {
 			final String title = LabelUtils.appendEllipsis("Reply Comment");
 			builder.addNonDefault(new ReplyCommentAction(this, title, pullRequestComment, node));
@@ -332,7 +332,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			return false;
 
 		final ProviderBackedComment wrapper = (ProviderBackedComment) item;
-		final PullRequestRecord current = wrapper.getRecord();
+		final PullRequestRecord current = wrapper.getOwner();
 
 		final Color black = gc.getDevice().getSystemColor(SWT.COLOR_BLACK);
 
@@ -417,7 +417,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (configuration == null || upstream == null)
 			return false;
 
-		final NamedItem remote = upstream.getRemote();
+		final NamedItem remote = upstream.remote();
 
 		return remote != null && BitbucketConfigBase.findBranchForRemote(configuration.getContext(), remote) != null;
 	}

@@ -204,7 +204,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         }
         else
         {
-          LOG.warn("Invalid pull-request ref \'" + ref.getName() + "\'.");
+          LOG.warn("Invalid pull-request ref \'" + ref.refName() + "\'.");
         }
       }
 
@@ -723,7 +723,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
           }
         }
 
-        it = resolved.keys().iterator();
+        it = resolved.keySet().iterator();
 
         while (it.hasNext())
         {
@@ -868,7 +868,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
       // Only local branches are checked, and only through their tracking configuration in the
       // remote info.
-      if (candidate.isLocal())
+      if (candidate.isBranch())
       {
         BranchConfig config = remoteInfo.findTrackingTarget(candidate);
 

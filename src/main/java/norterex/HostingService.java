@@ -22,7 +22,7 @@ public interface HostingService {
 
   @NotNull
   Panel createOperation(boolean timezone, @NotNull Credentials details,
-    @NotNull Set blame, @NotNull Settings3 publicOnly, @NotNull ProgressMonitor propUtil);
+    @NotNull Set blame, @NotNull TaskContext publicOnly, @NotNull ProgressMonitor propUtil);
 
   /**
    * Null when no remote of this service is found.
@@ -50,7 +50,7 @@ public interface HostingService {
 
   boolean isCompatible(Repository4 operatorInfo, Repository4 otherInfo);
 
-  boolean isApplicable(@NotNull Url idOnly);
+  boolean isApplicable(@NotNull RemoteLocation idOnly);
 
   boolean isEnabled();
 }

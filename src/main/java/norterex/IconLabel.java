@@ -1,8 +1,8 @@
 package norterex;
 
 /**
- * GMDOC IconLabel.
+ * The kind of a message dialog, which picks the icon shown beside its text.
  */
 public enum IconLabel {
-	INFO, WARNING, ERROR
+	INFO, QUESTION, WARNING, ERROR
 }

@@ -28,7 +28,7 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
         // A changeset path comes from a commit, so its final segment is not matched as a
         // directory.
         if (changeset != null) {
-            UnixPath unixPath = changeset.getPath();
+            UnixPath unixPath = changeset.getRepoPath();
             unixPath2 = unixPath;
             fromCurrent = false;
         } else if (item != null) {

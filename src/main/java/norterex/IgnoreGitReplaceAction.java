@@ -25,7 +25,7 @@ class IgnoreGitReplaceAction extends AbstractCommand2 {
     try (ClientEnvironment environment = this.owner.reporter.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.owner.repositoryFile))) {
       final File repositoryFile = this.owner.repositoryFile;
       final GitExecutable gitExecutable = environment.getGitCommand();
-      final GitConfig config = GitConfig.open(repositoryFile, gitExecutable.getExecutablePath());
+      final GitConfig config = GitConfig.open(repositoryFile, gitExecutable.getDirectory());
       config.setEnabled("git-replace", false);
       config.save();
     }

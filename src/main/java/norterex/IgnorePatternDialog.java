@@ -102,7 +102,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
             // In name mode each file name must itself be a valid pattern to be written as one.
             for (Changeset changeset : (Collection<Changeset>) this.files) {
                 try {
-                    IgnorePattern.validate(changeset.getFileName());
+                    IgnorePattern.validate(changeset.getName());
                 } catch (NorteRexException e) {
                     throw new ValidationException2("File '" + changeset.getDisplayPath() + "' can't be ignored using its name, hence you have to ignore it by pattern.");
                 }
@@ -129,11 +129,11 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         // Only a basic pattern with no slash is accepted, because it is saved in the ignore file
         // of the same directory.
         if (parsed.isBasic() && !parsed.hasPathSegments()) {
-            if (parsed.isNegated()) {
+            if (parsed.isNegation()) {
                 throw new ValidationException2("The pattern must not contain '!'.\nOnly basic patterns are allowed.");
             }
             for (Changeset changeset : (Collection<Changeset>) this.files) {
-                String fileName = changeset.getFileName();
+                String fileName = changeset.getName();
                 // The match is checked as a non-directory against every selected name, so one
                 // pattern covers the whole selection.
                 if (!parsed.matches(fileName, false)) {

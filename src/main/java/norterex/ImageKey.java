@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC ImageKey.
  */
-public class ImageKey {
+public class ImageKey implements ColorScheme4 {
 }

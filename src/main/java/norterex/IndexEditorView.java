@@ -286,7 +286,7 @@ public final class IndexEditorView extends ContentFrame implements IndexEditorHo
     }
 
     private Control createToolbar(Composite parent) {
-        LayoutBuilder layoutBuilder = new LayoutBuilder(parent);
+        StatusBarService layoutBuilder = new StatusBarService(parent);
         layoutBuilder.configure(LayoutDefaults.create());
 
         this.toolbarView = new CaretTracker(layoutBuilder);

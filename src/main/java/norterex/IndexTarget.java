@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC IndexTarget.
  */
-public class IndexTarget {
+public class IndexTarget extends RevisionTarget {
 }

@@ -30,7 +30,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
             return false;
         }
 
-        GitFlowConfig config = repository.getGitFlowConfig();
+        GitFlowConfig config = repository.getSubmodules();
         if (config == null)
         {
             return false;
@@ -46,11 +46,11 @@ public final class IntegrateDevelopCommand extends RepositoryAction
                 return false;
             }
             BranchName branch = item.getBranch();
-            return branch.isRemote() && config.isFeatureBranch(branch);
+            return branch.isRemoteTracking(false) && config.isFeatureBranch(branch);
         }
         else
         {
-            BranchName currentBranch = repository.getCurrentBranch();
+            BranchName currentBranch = repository.getLink();
             return currentBranch != null && config.isFeatureBranch(currentBranch);
         }
     }
@@ -64,7 +64,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
             return false;
         }
 
-        GitFlowConfig config = repository.getGitFlowConfig();
+        GitFlowConfig config = repository.getSubmodules();
         if (config == null)
         {
             return false;
@@ -93,7 +93,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         Repository2 head = (Repository2) Assertions.checkNotNull(view.getHead());
         if (!view.isReadOnly())
         {
-            BranchName currentBranch = head.getCurrentBranch();
+            BranchName currentBranch = head.getLink();
             if (currentBranch == null)
             {
                 // A detached HEAD has no branch to integrate into, so the action does nothing.

@@ -38,7 +38,7 @@ public abstract class InternalErrorDialog extends FormDialog {
     }
 
     protected Button createForceExitButton(ButtonBar paramButtonBar) {
-        return paramButtonBar.addButton(this.forceExitAction, ButtonType.AFFIRMATION_DANGEROUS);
+        return paramButtonBar.addButton(this.forceExitAction, ButtonRole.AFFIRMATION_DANGEROUS);
     }
 
     protected void openShell() {

@@ -68,7 +68,7 @@ public final class ItemsTableBinding
 
     // The table is first loaded with the plain items, then loaded again keeping the selection
     // state.
-    table.setItems(items != null ? items : Collections.emptyList());
+    table.setRows(items != null ? items : Collections.emptyList());
 
     if (items != null)
     {

@@ -8,19 +8,19 @@ class JiraIssueItem extends MessageSourceItem {
   final String headerText;
 
   @NotNull
-  public static ComparisonSide create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable IssueContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
+  public static BlockSplit create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable IssueContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
     if (options == null) {
-      return new ComparisonSide(null, null);
+      return new BlockSplit(null, null);
     } else {
-      ComparisonSide message = CommitAction2.resolveMessage(source);
+      BlockSplit message = CommitAction2.resolveMessage(source);
       JiraServer jiraServer = (JiraServer) message.getFirst();
       String error = (String) message.getSecond();
       // No server resolved means no item, only the error text, which may itself be null.
       if (jiraServer == null) {
-        return new ComparisonSide(null, error);
+        return new BlockSplit(null, error);
       } else {
         IssueQueryController query = IssueQueryController.create(jiraServer.getBaseUrl(), jiraServer.getProjectKeys(), options, progress);
-        return new ComparisonSide(new JiraIssueItem(query, validator, headerText), null);
+        return new BlockSplit(new JiraIssueItem(query, validator, headerText), null);
       }
     }
   }

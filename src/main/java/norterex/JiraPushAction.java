@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Push action whose menu adds the resolve entry and, when it is visible, the push entry.
  */
-public final class JiraPushAction extends BranchAction implements MenuFiller {
+public final class JiraPushAction extends RepositoryAction implements MenuFiller {
     private final Action2 resolveMenuItem;
     private final Action2 pushMenuItem;
     private final ViewProvider gitContext;
     private final HostingProviders configStore;
-    private final Settings3 executor;
+    private final TaskContext executor;
     private final ActionSink settings;
 
     public static RepoNode createObjectProgress(String commit, String pushedMsg, ParentShell frame, boolean finalRefresh) {
@@ -25,7 +25,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
     }
 
     public JiraPushAction(@NotNull Action2 resolveMenuItem, @NotNull Action2 pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext context,
-            @NotNull Settings3 executor, @NotNull ActionSink settings) {
+            @NotNull TaskContext executor, @NotNull ActionSink settings) {
         if (resolveMenuItem == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -59,7 +59,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
     }
 
     @Override
-    public boolean canExecute(@NotNull ActionEvent e) {
+    public boolean canExecute(@NotNull RepoView e) {
         if (e == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -69,7 +69,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
     }
 
     @Override
-    public void execute(@NotNull ActionEvent event) {
+    public void execute(@NotNull RepoView event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -78,7 +78,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
     }
 
     @Override
-    public boolean isVisible(@NotNull ActionEvent e) {
+    public boolean isVisible(@NotNull RepoView e) {
         if (e == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -124,7 +124,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
             return false;
         }
         final ProgressMonitor frame = this.context.getMonitor();
-        if (!BranchAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
+        if (!RepositoryAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
             return true;
         }
         final PushAction task = new PushAction(this.gitContext.getClient(), this.gitContext.getScheduler(), this.settings, this.context, this.executor, new PushRunnerFactory(this.context,
@@ -134,7 +134,7 @@ public final class JiraPushAction extends BranchAction implements MenuFiller {
         while (iterator.hasNext()) {
             final Repository2 next = (Repository2)iterator.next();
             // Each repository pushes its default branch, paired with its view.
-            map.put(next, new ComparisonSide(Collections.singletonList(BranchName.master), this.gitContext.getView(next)));
+            map.put(next, new BlockSplit(Collections.singletonList(BranchName.master), this.gitContext.getView(next)));
         }
         task.pushAll(map);
         return true;

@@ -23,7 +23,7 @@ public final class JiraPushSupport {
     final Gate lock;
     final EnvironmentFactory environmentFactory;
     final IssueContext jiraContext;
-    private final Settings3 executor;
+    private final TaskContext executor;
     private final ProgressMonitor owner;
     final Map pendingCommitMessages;
     final Map jiraUrls;
@@ -76,7 +76,7 @@ public final class JiraPushSupport {
         }
     }
 
-    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable IssueContext jiraContext, @NotNull Settings3 executor, @NotNull ProgressMonitor owner) {
+    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable IssueContext jiraContext, @NotNull TaskContext executor, @NotNull ProgressMonitor owner) {
         super();
         if (environmentFactory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
@@ -125,7 +125,7 @@ public final class JiraPushSupport {
             this.pendingResolveTask = task;
             this.lock.reset();
         }
-        this.executor.schedule(task);
+        this.executor.execute(task);
     }
 
     public void runOrCheckResolvable(@NotNull Runnable runnable, @NotNull WindowStateProvider callback, @NotNull ProgressMonitor monitor) {
@@ -233,7 +233,7 @@ public final class JiraPushSupport {
     }
 
     @NotNull
-    static ComparisonSide findResolvableCommit(@NotNull BranchName ref, @NotNull Item2 remote, @NotNull Repository8 repo) {
+    static BlockSplit findResolvableCommit(@NotNull BranchName ref, @NotNull Item2 remote, @NotNull Repository8 repo) {
         if (ref == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -243,7 +243,7 @@ public final class JiraPushSupport {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
         }
-        final ComparisonSide qz = remote.resolvePush(ref, null, true, false);
+        final BlockSplit qz = remote.resolvePush(ref, null, true, false);
         if (qz != null) {
             // Returns the first mapped branch that resolves to a commit. The remote entry is the
             // same on every pass of this loop.
@@ -252,7 +252,7 @@ public final class JiraPushSupport {
                 if (branch != null && remoteEntry != null) {
                     final TextSource2 commit = repo.findCommit(branch);
                     if (commit != null) {
-                        final ComparisonSide qz1 = new ComparisonSide(commit, remoteEntry.toRef());
+                        final BlockSplit qz1 = new BlockSplit(commit, remoteEntry.toRef());
                         if (qz1 == null) {
                             throw new IllegalStateException(String.format("@NotNull method must not return null"));
                         }
@@ -269,7 +269,7 @@ public final class JiraPushSupport {
                 if (resolveCommit != null) {
                     // A tracked upstream gives no remote ref, which later means "compare against
                     // every local branch".
-                    final ComparisonSide qz2 = new ComparisonSide(resolveCommit, null);
+                    final BlockSplit qz2 = new BlockSplit(resolveCommit, null);
                     if (qz2 == null) {
                         throw new IllegalStateException(String.format("@NotNull method must not return null"));
                     }
@@ -277,7 +277,7 @@ public final class JiraPushSupport {
                 }
             }
         }
-        final ComparisonSide qz3 = new ComparisonSide(null, null);
+        final BlockSplit qz3 = new BlockSplit(null, null);
         if (qz3 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

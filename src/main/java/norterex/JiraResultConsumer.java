@@ -43,7 +43,7 @@ class JiraResultConsumer implements IssueListListener {
           // issue list gives an empty message.
           builder.append(this.owner.headerText.replace("%BUGID%", issue.getKey())
                   .replace("%BUGSUMMARY%", issue.getSummary())
-                  .replace("%BUGDESCRIPTION%", StreamUtils.nullToEmpty(issue.getDescription())));
+                  .replace("%BUGDESCRIPTION%", TextUtils.nullToEmpty(issue.getDescription())));
         }
 
         header = builder.toString();

@@ -51,10 +51,10 @@ class LayoutNode {
           AttributeResult result = (AttributeResult) o;
           // Links from the excluded value are ignored, which lets a caller ask for the layout
           // without one source.
-          if (result.getValue() != object) {
-              int offset = ((Integer) result.getIndex()).intValue();
+          if (result.getFirst() != object) {
+              int offset = ((Integer) result.getSecond()).intValue();
               layout = layout != null ? Math.max(layout.intValue(), offset) : offset;
-              if (((Boolean) result.isFlag()).booleanValue()) {
+              if (((Boolean) result.getThird()).booleanValue()) {
                   priority = priority != null ? Math.min(priority.intValue(), offset) : offset;
               }
           }
@@ -99,9 +99,9 @@ class LayoutNode {
           for (Object object : other.children) {
               // A repeat link for the same value must carry the same index, and it is not added
               // twice; its flag is kept from the first call.
-              if (((AttributeResult) object).getValue() == this.value) {
+              if (((AttributeResult) object).getFirst() == this.value) {
                   Assertions.check(((Integer) ((AttributeResult) object)
-                      .getIndex()).intValue() == index);
+                      .getSecond()).intValue() == index);
                   return;
               }
           }

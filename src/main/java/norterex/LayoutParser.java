@@ -152,7 +152,7 @@ public final class LayoutParser {
                             }
                         }
 
-                        group.setCurrentId(currentId);
+                        group.setActiveKey(currentId);
                         int closing = reader.read();
                         if (closing != 93) {
                             reader.unread(closing);

@@ -16,7 +16,7 @@ class LeftMergeRenderer extends AbstractConnectorUpdater {
         if (arg.isAdded()) {
             return this.colorScheme.getHighlightColor2();
         }
-        if (arg.isRemoved()) {
+        if (arg.canUndo()) {
             return this.colorScheme.getSelectionColor2();
         }
         if (arg.isChanged()) {
@@ -33,7 +33,7 @@ class LeftMergeRenderer extends AbstractConnectorUpdater {
         if (arg.isAdded()) {
             return this.colorScheme.getBorderColor2();
         }
-        if (arg.isRemoved()) {
+        if (arg.canUndo()) {
             return this.colorScheme.getHeaderColor();
         }
         if (arg.isChanged()) {

@@ -23,7 +23,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 		// Tracks the pattern with the output mode of the sink given by the runner.
 		clientEnvironment.getSubmoduleCommand().track(pattern, outputSink.getOutputMode());
 		// Reports a change at the repository root, so views refresh the whole repository.
-		changeListener.notifyChanged(new RepoPath(commit.getRepository(), UnixPath.ROOT), DepthLevel.EMPTY, false);
+		changeListener.notifyChanged(new RepoPath(commit.getRoot(), UnixPath.ROOT), DepthLevel.EMPTY, false);
 		return null;
 	}
 }

@@ -142,7 +142,7 @@ public final class LicenseActivationChecker {
           message.append(" www.vendor.example].");
           CountdownDialog dialog = new CountdownDialog(
               67616,
-              AbstractDialog.ICON,
+              IconLabel.WARNING,
               "Community License",
               30000,
               "The licensed email does not fit your Git email address.",
@@ -171,7 +171,7 @@ public final class LicenseActivationChecker {
 
     // Only non-commercial licenses outside a trial are checked; debug trial builds are excluded
     // too.
-    if (!reviewLicense.getLicense().isNonCommercial() || trialState.getTrialEnd() != null || (Debug.isEnabled() && BuildInfo5.getInstance().isTrial())) {
+    if (!reviewLicense.getLicense().isNonCommercial() || trialState.getTrialEnd() != null || (Debug.isDebugMenuEnabled() && BuildInfo5.getInstance().isTrial())) {
       return;
     }
 

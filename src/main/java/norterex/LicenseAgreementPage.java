@@ -42,7 +42,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     this.pageSet = pageSet;
     this.licenseFile = licenseFile;
     this.licenseStore = licenseStore;
-    this.licenseStatus = ((LicenseStep) getStep()).getStatus();
+    this.licenseStatus = ((LicenseStep) getWizard()).getStatus();
     this.notice = notice;
   }
 
@@ -130,10 +130,10 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
   }
 
   @Override
-  public void onShow()
+  public void refresh()
   {
-    super.onShow();
-    ((LicenseStep) getStep()).refreshPanel(true);
+    super.refresh();
+    ((LicenseStep) getWizard()).refreshPanel(true);
   }
 
   @Override
@@ -141,14 +141,14 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
   {
     // Non-commercial use confirms in a dialog whose handler submits null license data.
     if (thirdOption.isSelected()) {
-      ((LicenseStep) getStep()).refreshPanel(false);
+      ((LicenseStep) getWizard()).refreshPanel(false);
       showNonCommercialDialog();
     } else if (!firstOption.isSelected()) {
-      ((LicenseStep) getStep()).refreshPanel(false);
+      ((LicenseStep) getWizard()).refreshPanel(false);
       acceptEmptyLicense();
     } else {
-      ((LicenseStep) getStep()).refreshPanel(true);
-      ((LicenseStep) getStep()).enterCurrentPage();
+      ((LicenseStep) getWizard()).refreshPanel(true);
+      ((LicenseStep) getWizard()).enterCurrentPage();
     }
   }
 
@@ -195,7 +195,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
 
   void submitLicense(@Nullable byte[] licenseData)
   {
-    ((LicenseStep) getStep()).setLicenseData(licenseData);
+    ((LicenseStep) getWizard()).setLicenseData(licenseData);
   }
 
   private void registerEditors(CheckingEditorRegistry registry)

@@ -17,7 +17,7 @@ final class LicenseFailureDialog extends AbstractDialog
 	{
 		// The advice text names the manual registration URL so the user has a path even when
 		// retries keep failing.
-		super(AbstractDialog.DEFAULT_STYLE, title, message, "Please make sure that no firewall is blocking the request and try again. If it still fails, please try to manually request a license from " + registerUrl + ".", owner);
+		super(IconLabel.ERROR, title, message, "Please make sure that no firewall is blocking the request and try again. If it still fails, please try to manually request a license from " + registerUrl + ".", owner);
 		this.proxyConfig = proxyConfig;
 		this.attempts = attempts;
 		this.credentials = credentials;
@@ -33,11 +33,11 @@ final class LicenseFailureDialog extends AbstractDialog
 		addButton(new ProxySettingsAction(this, DialogStrings.appendEllipsis("Proxy")), ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
 
 		Button openBrowserButton = addButton(openBrowserAction, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
-		Button retryButton = addButton("Retry", 8, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
+		Button retryButton = createButton("Retry", 8, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
 		// Register Later is offered only after at least one retry, never on the first failure.
 		if (attempts > 0)
-			addButton("Register Later", 4, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
-		addButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttonBar, null);
+			createButton("Register Later", 4, ButtonRole.AFFIRMATION, buttonBar, mnemonicAssigner);
+		createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttonBar, null);
 
 		// The default button is Retry for the first three attempts (0..2), then Open Browser.
 		return attempts < 3 ? retryButton : openBrowserButton;

@@ -117,8 +117,8 @@ public abstract class LicenseFile {
 
     // The parser from the loaded split is cast to LicenseParser, so the loader must produce that
     // type.
-    final License license = new License((LicenseParser) loaded.getParser(), checkForExpired);
-    final BlockSplit result = new BlockSplit(license, loaded.getBlocks());
+    final License license = new License((LicenseParser) loaded.getFirst(), checkForExpired);
+    final BlockSplit result = new BlockSplit(license, loaded.getSecond());
     if (result == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

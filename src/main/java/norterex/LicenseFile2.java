@@ -127,7 +127,7 @@ public final class LicenseFile2 extends LicenseFile {
      */
     public void loadLicense() {
         if (licenseHolder != null) {
-            license = licenseHolder.getLicense();
+            license = (License) licenseHolder.getFirst();
             if (license != null) {
                 return; // loaded
             }
@@ -142,7 +142,7 @@ public final class LicenseFile2 extends LicenseFile {
         try {
             BlockSplit split = readLicenseData(new FileStreamSource(file));
             // The result is cast to License, so the split must contain a License.
-            license = (License) split.getLicense();
+            license = (License) split.getFirst();
         } catch (ServiceException e) {
             LoggerFactory.getLogger("deepgit.license").error(e.getMessage(), e);
             license = License.createEmpty();
@@ -156,7 +156,7 @@ public final class LicenseFile2 extends LicenseFile {
      * This asks the holder each time, so the result follows the holder's current state.
      */
     public boolean hasSystemLicense() {
-        return licenseHolder != null && licenseHolder.getLicense() != null;
+        return licenseHolder != null && licenseHolder.getFirst() != null;
     }
 
     @NotNull

@@ -217,7 +217,7 @@ public abstract class LicenseManager extends LicenseFile {
     }
 
     // The start date is compared with the application's reference date, not with the current time.
-    if (!isWithinMaintenance(license, appContext.getReferenceDate())) {
+    if (!isWithinMaintenance(license, appContext.getCutoffDate())) {
       return LicenseStatus.OUTDATED;
     }
 

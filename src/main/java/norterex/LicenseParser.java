@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LicenseParser.
  */
-public class LicenseParser {
+public class LicenseParser extends DateParser {
 }

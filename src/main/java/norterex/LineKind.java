@@ -3,6 +3,6 @@ package norterex;
 /**
  * GMDOC LineKind.
  */
-public enum LineKind {
+public enum LineKind implements Marker {
 	added, modified, removed
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LinePosition.
  */
-public class LinePosition {
+public class LinePosition extends ScrollMarker {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LineRangeMarker.
  */
-public class LineRangeMarker {
+public class LineRangeMarker extends ScrollMarker {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LineReader4.
  */
-public class LineReader4 {
+public class LineReader4 implements ElementComparator {
 }

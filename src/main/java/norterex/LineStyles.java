@@ -38,17 +38,17 @@ public final class LineStyles implements CredentialStore {
 	@Override
 	public void requestPassword(Hunk hunk, @NotNull ChangeSink changeSink) {
 		// Runs the sink at once on the calling thread, as the other operations do.
-		changeSink.run();
+		changeSink.onSuccess();
 	}
 
 	@Override
 	public void storePassword(Hunk hunk, @NotNull ChangeSink changeSink) {
-		changeSink.run();
+		changeSink.onSuccess();
 	}
 
 	@Override
 	public void clearPassword(Hunk hunk, @NotNull ChangeSink changeSink) {
-		changeSink.run();
+		changeSink.onSuccess();
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public final class LocalActionHandler extends ProjectActionBase {
                   RefKey source = detail.getSource();
                   UnixPath sourcePath = source != null && !source.isShallow()?source.getFrom():null;
                   Changeset changeset = detail.getChangeset();
-                  this.runLocalAction(node, sourcePath != null?sourcePath:changeset.getPath(), null);
+                  this.runLocalAction(node, sourcePath != null?sourcePath:changeset.getRepoPath(), null);
                } else {
                   this.runLocalAction(node, path, commit);
                }

@@ -127,8 +127,8 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
     // The init-only option is selected and enabled only in debug mode; elsewhere it is cleared, so
     // the reload flag in finish() stays false.
-    initOnlyCheckBox.setSelected(Debug.isDebugMode());
-    initOnlyCheckBox.setEnabled(Debug.isDebugMode());
+    initOnlyCheckBox.setChecked(Debug.isDebugMenuEnabled());
+    initOnlyCheckBox.setEnabled2(Debug.isDebugMenuEnabled());
   }
 
   @Override

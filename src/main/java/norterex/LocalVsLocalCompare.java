@@ -38,7 +38,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
       File rightFile;
       // One session from the left repository serves both sides, so the right file is resolved
       // through it too.
-      CommandSession sess = factory.create(left.getRepository());
+      CommandSession sess = factory.create(left.getRoot());
       try {
          leftFile = prepareFile(left, leftCurrent, sess);
          rightFile = prepareFile(right, rightCurrent, sess);
@@ -55,7 +55,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
 
       ExportWriter leftWriter = null;
       String leftLabel;
-      UnixPath leftPath = left.getPath();
+      UnixPath leftPath = left.getRepoPath();
       // A current side gets no writer, so the view cannot save into the exported read-only copy.
       if (leftCurrent) {
          leftLabel = leftPath.toRelativeString() + " (CURRENT)";
@@ -67,7 +67,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
 
       ExportWriter rightWriter = null;
       String rightLabel;
-      UnixPath rightPath = right.getPath();
+      UnixPath rightPath = right.getRepoPath();
       if (rightCurrent) {
          rightLabel = rightPath.toRelativeString() + " (CURRENT)";
       }
@@ -104,10 +104,10 @@ final class LocalVsLocalCompare implements ToolbarContribution {
       if (isCurrent) {
          // fetchRevision fails if the file is absent in HEAD, unlike the working-directory
          // compare.
-         result = RevisionCompareAction.fetchRevision(node.getPath(), path.getSource(), sess);
+         result = RevisionCompareAction.fetchRevision(node.getRepoPath(), path.getSource(), sess);
       }
       else {
-         result = node.getRepository().resolveFile(node.getPath());
+         result = node.getRoot().resolveFile(node.getRepoPath());
       }
 
       return result;

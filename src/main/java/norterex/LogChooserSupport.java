@@ -52,7 +52,7 @@ public final class LogChooserSupport implements LogRefProvider {
 
         this.repository = repository;
 
-        RemoteInfo remoteInfo = repository.getRemoteInfo();
+        RemoteInfo remoteInfo = repository.getState();
         // True only when the repository reports remote info with at least one branch entry; passed
         // to the root selector.
         hasRefs = remoteInfo != null && remoteInfo.getBranchEntries().size() > 0;
@@ -171,8 +171,8 @@ public final class LogChooserSupport implements LogRefProvider {
         // Runs after the list is attached to its frame, so the loader has a UI to fill.
         loader.initialize();
 
-        FilterBar filterBar = new FilterBar(nodeStore, nodeStore.getFilter(), entryList);
-        nodeStore.addListener(filterBar);
+        FilterBar filterBar = new FilterBar(nodeStore, nodeStore.getFilterModel(), entryList);
+        nodeStore.attachFilterBar(filterBar);
         loader.addListener(filterBar);
         Control filterControl = filterBar.createControl(comp, entryList.getDetails());
 
@@ -283,7 +283,7 @@ public final class LogChooserSupport implements LogRefProvider {
         List result = entryList.items();
 
         // Sort in descending order.
-        result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommit().getTime(), o2.getCommit().getTime()));
+        result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitId().getTime(), o2.getCommitId().getTime()));
         return result;
     }
 
@@ -304,12 +304,12 @@ public final class LogChooserSupport implements LogRefProvider {
         BranchNode current = cache.getCurrent();
         // Without a recorded upstream there is nothing to compare, so the cache is always
         // reloaded.
-        if (current.getUpstream() == null) {
+        if (current.getUpstreamCommit() == null) {
             return true;
         }
 
         Repository8 resource = env.getGitRepo();
-        if (!Objects.equals(current.getHeadCommitId(), resource.resolveHead())) {
+        if (!Objects.equals(current.getHead(), resource.resolveHead())) {
             return true;
         }
 
@@ -318,7 +318,7 @@ public final class LogChooserSupport implements LogRefProvider {
                 .create(filter, RemoteInfo.fromHandle(resource, env.getCredentialsProvider()), false, false);
 
         Map testHashes = branches.getCommitsByBranch();
-        if (!current.getRefFilterKey().equals(testHashes)) {
+        if (!current.getBranchCommits().equals(testHashes)) {
             return true;
         }
 
@@ -326,7 +326,7 @@ public final class LogChooserSupport implements LogRefProvider {
             return true;
         }
 
-        StashLookup stashes = current.getStashes();
+        StashLookup stashes = current.getStashLookup();
         StashLookup testStashes = GraphLogModel.findStashes(UnixPath.ROOT, resource);
         if (!stashes.getStashHashes().equals(testStashes.getStashHashes())) {
             return true;

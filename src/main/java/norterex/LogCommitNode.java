@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LogCommitNode.
  */
-public class LogCommitNode {
+public class LogCommitNode extends AbstractCommitNode {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LogDataModel.
  */
-public class LogDataModel {
+public interface LogDataModel extends DataModel {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LogEnvironment.
  */
-public class LogEnvironment {
+public class LogEnvironment implements ActionFactory2 {
 }

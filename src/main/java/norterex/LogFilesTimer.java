@@ -13,7 +13,7 @@ class LogFilesTimer extends DelayedTask {
 	}
 
 	@Override
-	protected void onTimeout() {
+	protected void onTick() {
 		// Uses the serial of the load in flight; if a newer update has started, applyTable ignores
 		// the clear.
 		this.owner.applyTable( Collections.emptyList(), null, null, this.owner.loadedSerial );

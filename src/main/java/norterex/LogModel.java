@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LogModel {
 	static final Logger2 logger = LoggerFactory.getLogger("norterex.log.model");
-	private static final boolean assertionsEnabled = SystemProps.getBooleanProperty("log.model.assertions", Debug.isEnabled());
+	private static final boolean assertionsEnabled = SystemProps.getBooleanProperty("log.model.assertions", Debug.isDebugMenuEnabled());
 
 	final Object lock;
 	private final ModelKey repository;

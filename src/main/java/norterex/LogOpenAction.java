@@ -50,18 +50,18 @@ public final class LogOpenAction extends ContextCommand {
         final EntryKind file;
         // The environment is closed before the UI work, so everything needed later (ref, target,
         // enclosing repository dirs) is captured inside this block.
-        try (final ClientEnvironment environment = project.getRepositoryManager().openEnvironment(item.getRepository(), 0, false, owner)) {
+        try (final ClientEnvironment environment = project.getRepositoryManager().openEnvironment(item.getRoot(), 0, false, owner)) {
             final Repository8 service = environment.getGitRepo();
             final Pathed head = filter.getHead();
             refSrc = (head != null) ? service.resolve(head) : null;
-            file = findLogTarget(service, item.getPath(), refSrc);
+            file = findLogTarget(service, item.getRepoPath(), refSrc);
             if (file == null) {
                 // An empty repository has no commit to resolve, so it gets its own message instead
                 // of the path-not-found error.
                 if (service.isEmpty()) {
                     RepositoryAction.showEmptyRepositoryMessage("Log", owner);
                 } else {
-                    Dialogs.showErrorSync("Log", "Path '" + PathUtils2.toRelativeString(item.getPath()) + "' not found.", "The specified path does not exist in the repository.", false, owner);
+                    Dialogs.showErrorSync("Log", "Path '" + PathUtils2.toRelativeString(item.getRepoPath()) + "' not found.", "The specified path does not exist in the repository.", false, owner);
                 }
                 return false;
             }
@@ -77,11 +77,11 @@ public final class LogOpenAction extends ContextCommand {
                 final RefSettings refSettings = project.getRefSettings();
                 // A root path opens a repository log; any other path opens a file or directory log
                 // keyed by the changeset id.
-                if (item.getPath().isRoot()) {
+                if (item.getRepoPath().isRoot()) {
                     // Enclosing dirs come first and the repository's own dir last, so the key is
                     // built outermost to innermost.
                     final List<File> fixedDirs = new ArrayList<File>(submoduleDirs);
-                    fixedDirs.add(item.getRepository().getDirectory());
+                    fixedDirs.add(item.getRoot().getDirectory());
                     ModelKey logKey = null;
                     // the outermost repository opens the key, each nested one is added as a child
                     for (final File directory : fixedDirs) {

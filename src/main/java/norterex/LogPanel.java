@@ -34,7 +34,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final ChangesView commitTableView;
     private final LogContext context;
     final GraphTreeView graphTreeView;
-    private final LogCommandHost resolveTask;
+    private final ResolveTask resolveTask;
     private final ControlShellTask controlShellTask;
     private final ChangedFilesController changedFilesController;
     private final CommitLinkHandler commitLinkHandler;
@@ -114,7 +114,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         setTitle(getTitle() + " - Log for " + context.getPath().toRelativeString());
         autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getFileMonitor(),
             repoViewContext.getScheduler(), repoViewContext.getBackgroundExecutor());
-        resolveTask = new LogCommandHost(taskRunner, repoViewContext.getCommandRunner(), controlShellTask, this, commandOutputManager, autoRefresher);
+        resolveTask = new ResolveTask(taskRunner, repoViewContext.getCommandRunner(), controlShellTask, this, commandOutputManager, autoRefresher);
         actionProvider = new LogActionProvider(this, repoViewContext.getActionRegistry(), repoViewContext);
         settingsListener = new LogSettingsListener(this);
         toolbarSource = new LogToolbarSource(this);
@@ -159,7 +159,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         LayoutBuilder layout = LayoutBuilder.create(composite);
         layout.withoutMargins();
         // Spacing between rows is added only on platforms that need it.
-        if (Platform.needsSpacing()) layout.withSpacing();
+        if (Platform2.needsSpacing()) layout.withSpacing();
         layout.add(graphLayout.getControl(), layout.fillBoth(), 0);
         layout.add((Control) status.getFactory().createObject(composite),
             layout.fillHorizontal(), 0, false, false, true, true);
@@ -250,7 +250,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         super.onClose(shell);
         graphLayout.restoreLayout();
         toolbarFactory.setToolbar(Toolbar.create(
-            ActionIds.LOG_TOOLBAR, windowController.getActionRegistry(), shell));
+            ActionIds.customize, windowController.getActionRegistry(), shell));
         // Builds the toolbar once now; later changes arrive through the settings listener.
         updateAccelerators();
         repoViewContext.getSettingsEvents().addListener("settings.accelerators", settingsListener);
@@ -324,8 +324,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private void setupActions() {
         ActionSet actionSet = windowController.getActionSet();
         refTreeModel.installMenu(windowController.getRefTreeActions(), actionSet);
-        refTreeModel.registerAction(ActionIds.REF_ACTION, actionSet, new RefActionHandler(this));
-        refTreeModel.setDefaultAction(actionSet.get(ActionIds.DEFAULT_REF_ACTION));
+        refTreeModel.registerAction(ActionIds.refAction, actionSet, new RefActionHandler(this));
+        refTreeModel.setDefaultAction(actionSet.get(ActionIds.checkout));
         refTreeModel.updateActions();
     }
 

@@ -49,7 +49,7 @@ public final class LogPanel2 {
         this.context = callback;
         executor = parent;
         scheduler = context.getRepoSession();
-        DirectoryRepository directoryrepository = new DirectoryRepository(source.getSource().getRepo().getDirectory());
+        DirectoryRepository directoryrepository = new DirectoryRepository(source.getSource().getRoot().getDirectory());
         ItemSource itemsource = context.getItemSource(directoryrepository);
         // Explicit settings win; otherwise the root settings stored for this directory are used.
         LogRootSettings settings1 = settings != null ? settings : context.getRootSettings(directoryrepository);
@@ -182,7 +182,7 @@ public final class LogPanel2 {
 
     @NotNull
     final OperationResult2 prepareFileView(boolean alltracked) throws NorteRexException {
-        CommandSession session = factory.getRepository().openSession(repository.getSource().getRepo());
+        CommandSession session = factory.getRepository().openSession(repository.getSource().getRoot());
 
         int mode;
         // The session must be released even when loading fails, hence the finally block.

@@ -83,9 +83,9 @@ public final class LogRefs extends GraphRootManager
 
      rewritten.addAll(this.collectNodes(refs, rootSettings.getBaseRoots()).getKeys());
      // Every branch node contains the HEAD node
-     rewritten.add(new RefNodeKey(BranchName.HEAD));
+     rewritten.add(new RefNodeKey(BranchName.head));
 
-     TextSource2 currentCommit = current.getCurrentCommit();
+     TextSource2 currentCommit = current.getHead();
      if (currentCommit != null)
      {
         // The current commit is added as a root so that it gets a CommitLocation entry in the
@@ -149,15 +149,15 @@ public final class LogRefs extends GraphRootManager
      BranchTracking tracking = currentNode.getTracking();
      boolean includeTracked = settings.isIncludeTrackedBranches();
 
-     TextSource2 localHead = currentNode.getHeadCommit();
+     TextSource2 localHead = currentNode.getHead();
      TextSource2 remoteHead = currentNode.getUpstreamCommit();
      // HEAD is indexed only when both the local head and the upstream commit are known. Its
      // upstream is added as a secondary entry, and only if tracked branches are included.
      if (localHead != null && remoteHead != null)
      {
-        RefNodeKey headKey = new RefNodeKey(BranchName.HEAD);
+        RefNodeKey headKey = new RefNodeKey(BranchName.head);
 
-        index.put(headKey, localHead, BranchName.HEAD, true);
+        index.put(headKey, localHead, BranchName.head, true);
         if (includeTracked)
         {
            BranchName upstreamHead = tracking.getUpstream(tracking.getCurrentBranch());
@@ -239,7 +239,7 @@ public final class LogRefs extends GraphRootManager
         index.put(refKey, commit, target, true, branch);
         // For flow and local branches the tracked upstream commit is added as a non-primary entry,
         // both under the branch and under its flow category.
-        if (isFlowBranch && branch.isTrackingBranch() && includeTracked)
+        if (isFlowBranch && branch.isRemoteTracking(false) && includeTracked)
         {
            BranchName upstreamHead = tracking.getUpstream(branch);
            TextSource2 upstreamCommit = branchCommits.get(upstreamHead);

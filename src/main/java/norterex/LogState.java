@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LogState.
  */
-public class LogState {
+public class LogState extends RefsNodeView {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC LogStateCallback.
  */
-public class LogStateCallback {
+public interface LogStateCallback {
 }

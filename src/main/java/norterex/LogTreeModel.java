@@ -49,7 +49,7 @@ public final class LogTreeModel extends RefreshableModel
 		}
 		else if (entry instanceof BookmarkNode)
 		{
-			BookmarkRef2 bookmarkRef = new BookmarkRef2(((BookmarkNode) entry).getBookmark().getValue());
+			BookmarkRef2 bookmarkRef = new BookmarkRef2(((BookmarkNode) entry).getBookmark().getName());
 
 			return bookmarkRef;
 		}

@@ -78,20 +78,20 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   public LogView2(final @NotNull Changeset repositoryContext, @NotNull ResultPair fileSelection,
                   @NotNull EntryKind logMode, @NotNull Workspace appContext) {
-    super(appContext.getWindowOwner(), "log");
+    super(appContext.getFrameOwner().getFrameManager(), "log");
     this.repositoryContext = repositoryContext;
     this.fileSelection = fileSelection;
     this.logMode = logMode;
     this.refSettings = appContext.getRefSettings();
-    this.refreshManager = new RefreshManager(this, appContext.getRepositoryManager(),
+    this.refreshManager = new RefreshManager(this, appContext.getTaskContext(),
         appContext.getFileMonitor(), appContext.getScheduler());
     // The "log.onlyHead" property is honoured only for file and sub-directory logs; any other mode
     // always logs all roots.
     this.onlyHead = (logMode == EntryKind.FILE || logMode == EntryKind.SUBMODULE) && onlyHeadProperty;
-    this.toolbarModel = new WtIndexSettings(appContext.getGlobalSettings(), false);
+    this.toolbarModel = new WtIndexSettings(appContext.getSettings(), false);
     this.appContext = appContext;
-    this.commandOutputManager = new CommandOutputManager(appContext.getGlobalSettings(), appContext.getPreferences());
-    this.notificationGroup = appContext.getNotifications().createGroup("git-log");
+    this.commandOutputManager = new CommandOutputManager(appContext.getSettings(), appContext.getPreferences());
+    this.notificationGroup = appContext.getNotificationManager().createGroup("git-log");
     this.status = new SelectionStatus(appContext.getMainWindow().getUiSettings().getColors().getDefault(), getShell());
     this.busyProgress = new RefreshingOperation(this, status);
 
@@ -107,11 +107,11 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.taskRunner.addListener(new WaitStateListener(this, waitCursorHandle));
     // Registered globally here and removed again in onDisposed; both steps must stay paired or the
     // runner outlives the window.
-    appContext.getTaskRunners().add(taskRunner);
+    appContext.getTaskRunners().onOpened(taskRunner);
     this.controlShellTask = new ControlShellTask(this, dialogParent);
-    this.refreshTask = new RepositoryRefreshTask(taskRunner, appContext.getGitSupport(), controlShellTask,
+    this.refreshTask = new RepositoryRefreshTask(taskRunner, appContext, controlShellTask,
         commandOutputManager, new FileOperationFactory2(this));
-    SettingsNotifier dispatcher = appContext.getSettingsNotifier();
+    EventBus dispatcher = appContext.getEventBus();
     LogEnvironment request = new LogEnvironment(refreshTask, appContext, refSettings,
         appContext.getPreferences(), appContext.getRepositoryList(), dispatcher,
         appContext.getUiServices().getImageRegistry(), getProcessRunner(),
@@ -123,10 +123,10 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new LogFilesOptions(this, this,
         appContext.getDiffViewers(), controlShellTask, appContext.getRepositoryManager(),
-        appContext.getPreferences().node("git.log.files"), appContext.getGlobalSettings(),
+        appContext.getPreferences().node("git.log.files"), appContext.getSettings(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
         toolbarModel, appContext.getSyntaxSupport());
-    LogViewState logViewState = logView.getState();
+    LogState logViewState = logView.getState();
     logViewState.addListener(new ContentChangeListener3(this));
 
     GraphModel graphModel = logView.getLogController();
@@ -140,19 +140,19 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         selectionHandler, new BranchTreeBuilder(true, false,
             false, !onlyHead, TreeHandler.NO_OP), onlyHead,
         TreeHandler.NO_OP, graphModel, new OriginColorProvider(this, logViewState),
-        appContext.getRefTreeSettings());
+        appContext.getUiServices());
     // The branch tree is refreshed both on reload and on ordinary state changes so its roots match
     // the current log.
     logViewState.addReloadListener(model -> refTree.refresh());
     logViewState.addListener(model -> refTree.refresh());
     this.fileLogSelection = new CommitDetailsView(null,
         DetailsMode.DEFAULT, logView.getActions(), appContext.getConfiguration().getCompareOptions(),
-        appContext.getHyperlinkProvider(), this,
+        appContext.getAvatarProvider(), this,
         appContext.getDiffViewers(), appContext.getRepositoryManager(), dialogParent);
 
     this.commitListPanel = new CommitListPanel(this, appContext.getDiffFactory(),
         appContext.getChangesSettings(), logFilesOptions, refreshTask, appContext.getFileActions(),
-        appContext.getBlameSupport(), null, appContext.getConfiguration(), taskRunner, controlShellTask, dialogParent);
+        appContext.getBlameSupport(), null, appContext.getDateFormatSource(), taskRunner, controlShellTask, dialogParent);
 
     // Changes reported by the repository scope are routed through notifySelection with anonymize
     // set, which always queues a reload.
@@ -162,14 +162,14 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.toolMenuBuilder = new OriginLineMapper(this, appContext.getToolsManager());
     this.settingsListener = new SettingsListener(this);
     this.toggleAction = new LogViewContext(this);
-    this.clientEnvironmentFactory = new ClientEnvironmentFactory(appContext.getGitSupport(),
+    this.clientEnvironmentFactory = new ClientEnvironmentFactory(appContext,
         false, dialogParent);
 
     ActiveTracker updateListenerGroup =
         new ActiveTracker(status, Collections.singletonList(FileCache.DEFAULT_SCOPE));
     this.fileCache = new FileCache(refreshTask, clientEnvironmentFactory,
         new GitExecutableProvider(this, appContext, dialogParent), updateListenerGroup, refreshTask,
-        appContext.getFileCacheStorage(), appContext.getNotifications(), notificationGroup,
+        appContext.getFileCacheStorage(), appContext.getNotificationManager(), notificationGroup,
         appContext.getRepositoryManager(), dialogParent);
 
     this.commandCallback = new NullSelectionListener(dialogParent);
@@ -234,7 +234,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.logTable = new RepositoryNode(this,
         this, this.selection, logView.getState(), this.refTree, null,
         this.commitListPanel, this.logFilesOptions, this.appContext.getRefSettings(), null);
-    LogViewState logViewState = logView.getState();
+    LogState logViewState = logView.getState();
     this.fileLogSelection.bindState(logViewState);
     // Every selection change in the log reapplies the details and files panels; the flag passed is
     // always false from here.
@@ -242,7 +242,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     commitListPanel.bindListeners(this.logTable, this.status.getListenerList(), this.waitCursorManager);
     refTree.initState();
     logViewState.initSelection();
-    NotificationPanelFactory panelFactory = new NotificationPanelFactory(appContext.getNotifications(),
+    NotificationPanelFactory panelFactory = new NotificationPanelFactory(appContext.getNotificationManager(),
         notificationGroup);
     GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(contentComposite);
     gridLayoutHelper.addColumnGrow();
@@ -295,7 +295,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   @Override
   public @NotNull Settings getProcessRunner() {
-    return appContext.getGlobalSettings();
+    return appContext.getSettings();
   }
 
   @Override
@@ -327,7 +327,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         this.commitListPanel, this.taskRunner, this.logView, this.logFilesOptions,
         this.appContext, this.refreshTask, this, this, this.graphView,
         commandOutputManager, this.branchesPanel, this.toggleAction, refTree, fileCache, null, null,
-        null, null, this.appContext.getCommitMessageStore(), this.branchCallback,
+        null, null, this.appContext.getRepositoryIndex(), this.branchCallback,
         extraContextHandler, this.repositoryScope, this.pageSource, this.pushedCommitGuard, this.commandCallback,
         taskRunner, this.toolbarModel, null, null, null, this.selection, this.toolMenuBuilder,
         new CommitMessageHistory(new MessageHistoryStorage()));
@@ -340,7 +340,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.bindSelection();
     this.logToolbar.apply(commitListPanel);
     this.logToolbar.registerFrom(commandOutputManager);
-    LogViewState logViewState = logView.getState();
+    LogState logViewState = logView.getState();
     // File and sub-directory logs default to showing changes; every other mode defaults to
     // checkout.
     logViewState.setDefaultAction(this.logToolbar
@@ -350,7 +350,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         null, this.logToolbar.getMainRegistry(), this, appContext));
     logTable.register(appContext.getRepositoryRegistry());
     logFilesOptions.bind(logToolbar, appContext.getToolsManager(), this, logTable,
-        repositoryScope.getCatalog(), appContext.getEditorLauncher(), extraContextHandler, actionFactory);
+        repositoryScope.getCatalog(), appContext.getRepositoryIndexes(), extraContextHandler, actionFactory);
   }
 
   @Override
@@ -363,10 +363,10 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.updateAccelerators();
     // Each key registered here is handled in SettingsListener; the text-component key goes
     // straight to the changes panel.
-    this.appContext.getSettingsNotifier().addListener("settings.accelerators", this.settingsListener);
-    this.appContext.getSettingsNotifier().addListener("settings.log.toolbar.git", this.settingsListener);
-    this.appContext.getSettingsNotifier().addListener("settings.preferences.textcomponents", this.commitListPanel);
-    this.appContext.getSettingsNotifier().addListener("settings.preferences.tools", this.settingsListener);
+    this.appContext.getEventBus().addListener("settings.accelerators", this.settingsListener);
+    this.appContext.getEventBus().addListener("settings.log.toolbar.git", this.settingsListener);
+    this.appContext.getEventBus().addListener("settings.preferences.textcomponents", this.commitListPanel);
+    this.appContext.getEventBus().addListener("settings.preferences.tools", this.settingsListener);
   }
 
   @Override
@@ -375,8 +375,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
     this.disposeBranches();
     // Removal is by listener, so one call drops it from all keys it was registered for.
-    this.appContext.getSettingsNotifier().removeListener(this.settingsListener);
-    this.appContext.getSettingsNotifier().removeListener(this.commitListPanel);
+    this.appContext.getEventBus().removeListener(this.settingsListener);
+    this.appContext.getEventBus().removeListener(this.commitListPanel);
     this.logView.refreshLog();
     this.logFilesOptions.dispose();
     this.commitListPanel.dispose();
@@ -385,7 +385,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // The runner is flushed after the superclass dispose but before it is unregistered from the
     // global list.
     this.taskRunner.flush();
-    this.appContext.getTaskRunners().remove(this.taskRunner);
+    this.appContext.getTaskRunners().onClosed(this.taskRunner);
     this.notificationGroup.dispose();
   }
 
@@ -472,7 +472,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
             this.logState = logRefs;
           }
           setTitle(title + " - Log for " + log.getRepositoryRef().toRelativeString() +
-              ((commitText != null && !commitText.equals(current2.getHeadCommit())) ?
+              ((commitText != null && !commitText.equals(current2.getHead())) ?
                   "@" + ShortSha.shortenSource(commitText) : ""));
           FlagOptions flagOptions = current2.getConfig().getFlagOptions();
           refTree.select(repository, flagOptions != null, true);
@@ -501,7 +501,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   private CustomToolAction createAction(@NotNull EditorSetting setting) {
     return SessionTask.create(setting, this,
-        this.appContext.getEditorLauncher(), this.logTable);
+        this.appContext.getRepositoryIndexes(), this.logTable);
   }
 
   private void bindActions() {

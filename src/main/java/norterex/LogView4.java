@@ -26,7 +26,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private static final boolean hostingProviderIntegrationEnabled = SystemProps.getBooleanProperty("log.hostingProviderIntegrationEnabled", true);
     private final FocusTracker listState = new FocusTracker();
     final SelectionStatus fileStatusModel;
-    final BusyState busyState;
+    final TaskRunner3 busyState;
     final ProgressDisplay repositoryScope;
     final CommitSelectionModel commitSelection;
     final RepositoryTree repositoryTree;
@@ -52,7 +52,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final CommitMenuPopulator contextMenu;
     private final CommitListModel commitListModel;
     private final RepositoryHandler repositoryHandler;
-    final RefreshTask refreshTask;
+    final LogRefreshTask refreshTask;
     private final CursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
     private final GraphBuilder graphBuilder;
@@ -106,17 +106,17 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         CursorHandle waitCursor = columnConfig.getCursor(3);
         final DialogParent dialogParent = getDialogParent();
-        busyState = new BusyState(
+        busyState = new TaskRunner3(
                 repositoryScope,
                 repositoryScope,
                 new NodeSource(this, dialogParent)
         );
         busyState.addListener(new BusyCursorListener(this, waitCursor));
-        workspace.getBusyStates().add(busyState);
+        workspace.getTaskRunners().onOpened(busyState);
 
         nodeSource = new NodeSource(this, dialogParent);
-        clientFactory = new ClientFactory(busyState, workspace.getGitSettings(), nodeSource, outputPanel, new LogClientListener(this));
-        final SettingsNotifier logEvents = workspace.getSettingsNotifier();
+        clientFactory = new ClientFactory(busyState, workspace, nodeSource, outputPanel, new LogClientListener(this));
+        final EventBus logEvents = workspace.getEventBus();
 
         final ClientBusyState clientBusyState = new ClientBusyState(
                 clientFactory,
@@ -138,7 +138,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 () -> notifySelection(true, Collections.singleton(SelectionTargets.DEFAULT), true, null));
 
         fetchService = new FetchService(
-                workspace.getGitSettings(),
+                workspace,
                 false,
                 dialogParent);
         final FilesStatusFilter filesStatusFilter = new FilesStatusFilter(
@@ -147,7 +147,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         executableProvider = new ExecutableProvider(
                 clientFactory,
                 fetchService,
-                () -> workspace.getGitSettings().getGit(false, dialogParent).getGitExecutable(),
+                () -> workspace.createGlobals(false, dialogParent).getGitExecutable(),
                 filesStatusFilter,
                 clientFactory,
                 workspace.getRevisionService(),
@@ -253,7 +253,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getSettings(),
                 commitListModel,
                 workspace.getGraphSettings(),
-                workspace.getDiffSettings(),
+                workspace.getHostingService(),
                 getShell(),
                 treeSelection,
                 workspace.getFileFilterSettings());
@@ -465,7 +465,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         toolbar.addPane(filterModel.createPane(listState));
         toolbar.addPane(commentsPanel.createPane(listState));
         toolbar.addPane(outputPanel.createPane("output", listState));
-        toolbar.addPane(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getSettingsNotifier(), listState, getDialogParent()));
+        toolbar.addPane(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
         toolbar.addPane(changesPanel.createPane("changes", listState));
 
         contentPanel = new ContentPanel(
@@ -688,7 +688,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         layoutModel.addPane(outputPanel);
 
         LogState logState = logModel.getState();
-        logState.setDefaultAction(layoutModel.getActionRegistry().getAction(ActionIds.PRIMARY_ACTION));
+        logState.setDefaultAction(layoutModel.getActionRegistry().getAction(ActionIds.checkout));
         logState.setMenuProvider(layoutModel.createCommitMenu(contentPanel, commitListModel, layoutModel.getActionRegistry(), this, context));
 
         for (ActionDescriptor descriptor : (Set<ActionDescriptor>) PlatformContext.getDescriptors()) {
@@ -738,7 +738,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             activateModel(repositoryModel, null, matchingModel, null);
         });
         contentPanel.register(context.getRepositories());
-        filterModel.attach(layoutModel, context.getRefreshService(), this, contentPanel, clientEnvironment.getReviewActions(), context.getReviewService(), starterContext, selector);
+        filterModel.attach(layoutModel, context.getRefreshService(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
         commentsPanel.initialize();
     }
 
@@ -748,14 +748,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         toolbar.open();
         shellHolder.add(
                 ButtonBarActions.create(
-                        ActionIds.BUTTON_BAR_ACTIONS,
+                        ActionIds.customize,
                         layoutModel.getActionRegistry(),
                         shell));
         refreshToolbar();
-        context.getSettingsNotifier().addListener("settings.accelerators", settingsListener);
-        context.getSettingsNotifier().addListener("settings.log.toolbar.git", settingsListener);
-        context.getSettingsNotifier().addListener("settings.preferences.textcomponents", changesPanel);
-        context.getSettingsNotifier().addListener("settings.preferences.tools", settingsListener);
+        context.getEventBus().addListener("settings.accelerators", settingsListener);
+        context.getEventBus().addListener("settings.log.toolbar.git", settingsListener);
+        context.getEventBus().addListener("settings.preferences.textcomponents", changesPanel);
+        context.getEventBus().addListener("settings.preferences.tools", settingsListener);
     }
 
     /**
@@ -767,8 +767,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     protected void onDisposed() {
         layoutModel.dispose();
         refreshAll();
-        context.getSettingsNotifier().removeListener(settingsListener);
-        context.getSettingsNotifier().removeListener(changesPanel);
+        context.getEventBus().removeListener(settingsListener);
+        context.getEventBus().removeListener(changesPanel);
         logModel.dispose();
         repositoryTree.dispose();
         filterModel.dispose();
@@ -779,7 +779,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         busyState.flush();
 
-        context.getBusyStates().remove(busyState);
+        context.getTaskRunners().onClosed(busyState);
 
         gitLogCommand.close();
     }
@@ -1179,7 +1179,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return SessionTask.create(
                 reviewAction,
                 this,
-                context.getReviewService(),
+                context.getRepositoryIndexes(),
                 contentPanel);
     }
 
@@ -1188,13 +1188,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         commitTable.setContextMenu(layoutModel.createTableMenu(contentPanel, this), contextMenuId);
         final CommitTableDescriptors descriptorProvider = new CommitTableDescriptors(this);
         commitTable.addPrimaryAction(
-                ActionIds.PRIMARY_TABLE_ACTION,
-                ActionIds.PRIMARY_ACTION,
+                ActionIds.stashApply,
+                ActionIds.checkout,
                 contextMenuId,
                 descriptorProvider);
         commitTable.addSecondaryAction(
-                ActionIds.SECONDARY_TABLE_ACTION,
-                ActionIds.SECONDARY_ACTION,
+                ActionIds.stashDrop,
+                ActionIds.branchDelete,
                 contextMenuId,
                 descriptorProvider);
         commitTable.addMenuContribution(layoutModel.createMenuContribution(contextMenuId));

@@ -170,7 +170,7 @@ public class LoggingBranchEditor implements BranchEditor
 	}
 
 	@Override
-	public void closeDir() throws SvnFetchException
+	public void closeDir() throws IssueException
 	{
 		logCall("closeDir");
 		delegate.closeDir();
@@ -227,7 +227,7 @@ public class LoggingBranchEditor implements BranchEditor
 
 	@Override
 	public void closeFile(
-		@NotNull String arg0, @Nullable String arg1) throws SvnFetchException
+		@NotNull String arg0, @Nullable String arg1) throws IssueException
 	{
 		if (arg0 == null)
 		{
@@ -240,7 +240,7 @@ public class LoggingBranchEditor implements BranchEditor
 	}
 
 	@Override
-	public SVNCommitInfo closeEdit() throws SvnFetchException
+	public SVNCommitInfo closeEdit() throws IssueException
 	{
 		logCall("closeEdit");
 		return delegate.closeEdit();

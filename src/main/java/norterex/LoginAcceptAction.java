@@ -9,7 +9,7 @@ class LoginAcceptAction extends ChangeSink
   }
 
   @Override
-  public void run(){
+  public void onSuccess(){
   	dialog.completeAffirmation();
   }
 

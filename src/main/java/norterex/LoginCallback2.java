@@ -21,7 +21,7 @@ class LoginCallback2 extends ChangeSink {
   }
 
   @Override
-  public void onChange() {
+  public void onSuccess() {
     // A new token switches the settings to API v2 only and drops the cached session, so no old
     // session is reused.
     if (this.editor.tokenChanged) {

@@ -11,7 +11,7 @@ class LoginCallbackDone extends ChangeSink {
   }
 
   @Override
-  public void onChange() {
+  public void onSuccess() {
     super.onChange();
     this.parent.callback.run();
   }

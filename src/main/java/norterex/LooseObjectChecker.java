@@ -71,7 +71,7 @@ public final class LooseObjectChecker {
       final GitExecutable command = env.getGitCommand();
       // Without a ready Git command, or for a non-bare environment, the method returns early
       // without updating the collector.
-      if (!command.isReady()) {
+      if (!command.isAvailable()) {
         return;
       }
 

@@ -83,7 +83,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 		this.snapshot= reg.snapshot();
 		this.filterView.setSuggestions(this.snapshot);
 		// Keeps the filtered table in sync when snapshot items change.
-		this.snapshot.addChangeListener(() -> {
+		this.snapshot.addCallback(() -> {
 			filterView.refresh();
 		});
 	}

@@ -93,7 +93,7 @@ public final class MainController
 
         // The repository is registered and persisted before being shown, so it survives a restart
         // even if showing fails.
-        repository = guiContext.findOrAdd(file, isGit, null);
+        repository = guiContext.getOrCreateRepository(file, isGit, null);
         guiContext.save();
 
         showRepositories(Collections.singleton(repository), null, target, false, false);
@@ -164,16 +164,16 @@ public final class MainController
 
         UiThread.asyncExec(() ->
         {
-            Pair<Repository, String> repoAndUrl = parseUri(uri);
+            BlockSplit<Repository, String> repoAndUrl = parseUri(uri);
 
-            Repository repository = repoAndUrl.first();
+            Repository repository = repoAndUrl.getFirst();
             // The isForcePanel argument is the inverse of the single-window option. When the
             // option is on, an existing OK-status panel can be reused.
             final MissingRepositoryAction panel = getPanelFor(repository, hasOpenRepositories(), !checkStartupProperty.getValue());
-            panel.getWindow().forceActive();
-            panel.getWindow().forceFocus();
+            panel.getShell().forceActive();
+            panel.getShell().forceFocus();
 
-            openRepoOrClone(repository, repoAndUrl.second(), panel);
+            openRepoOrClone(repository, repoAndUrl.getSecond(), panel);
         });
     }
 
@@ -212,15 +212,15 @@ public final class MainController
     {
         UiThread.checkNoSwtThread();
 
-        if (SystemProps.getBooleanProperty("check.indexLock", Debug.enabled))
+        if (SystemProps.getBooleanProperty("check.indexLock", Debug.DEBUG_BUILD))
             warnLockedIndexes();
 
         UiThread.asyncExec(() ->
         {
-            Pair<Repository, String> repoAndUrl = parseUri(uri);
+            BlockSplit<Repository, String> repoAndUrl = parseUri(uri);
 
-            Repository repository = repoAndUrl.first();
-            String url = repoAndUrl.second();
+            Repository repository = repoAndUrl.getFirst();
+            String url = repoAndUrl.getSecond();
 
             final MissingRepositoryAction panel;
             final DialogParent dialogParent;
@@ -228,14 +228,14 @@ public final class MainController
             if (createMenu)
             {
                 panel = new LogView4(context.getMainPresenter());
-                panel.open();
-                dialogParent = panel.getDialogParent();
+                panel.show();
+                dialogParent = panel.getRepository();
             }
             else
             {
                 final boolean hasOpenRepositories = session.getClientContext().hasRepositories();
                 panel = getPanelFor(repository, hasOpenRepositories, true);
-                dialogParent = panel.getDialogParent();
+                dialogParent = panel.getRepository();
             }
 
             // Stops the whole open on the first run without a configured executable. The close
@@ -274,10 +274,10 @@ public final class MainController
 
         if (target == OpenTarget2.blame || target == OpenTarget2.deepGit)
         {
-            Pair<String, Integer> pathAndLine = splitLineSuffix(argument);
+            BlockSplit<String, Integer> pathAndLine = splitLineSuffix(argument);
 
-            argument = pathAndLine.first();
-            line = pathAndLine.second();
+            argument = pathAndLine.getFirst();
+            line = pathAndLine.getSecond();
         }
 
         final DialogParent shell = UiThread.getDisplay().getShell();
@@ -318,7 +318,7 @@ public final class MainController
                             return false;
 
                         frame = blame;
-                        parent = blame.getDialogParent();
+                        parent = blame.getRepository();
                     }
                     catch (CancelledException3 e)
                     {
@@ -340,7 +340,7 @@ public final class MainController
 
                 if (target == OpenTarget2.log)
                 {
-                    final String commitish = open.getArgument();
+                    final String commitish = open.getAnchorCommit();
                     final ResultPair hashes = commitish != null && ObjectIds.isValidSha(commitish)
                             ? new ResultPair(new CommitIdSet(ObjectIds.parseSha(commitish)), null)
                             : ResultPair.EMPTY;
@@ -358,7 +358,7 @@ public final class MainController
                     {
                         final BlameView blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getSettings(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
-                        parent = blame != null ? blame.getDialogParent() : null;
+                        parent = blame != null ? blame.getRepository() : null;
                     }
                     catch (CancelledException3 e)
                     {
@@ -367,7 +367,7 @@ public final class MainController
                 }
                 else if (target == OpenTarget2.deepGit)
                 {
-                    final String commitish = open.getArgument();
+                    final String commitish = open.getAnchorCommit();
                     final TextSource2 rev = commitish != null && ObjectIds.isValidSha(commitish) ? ObjectIds.parseSha(commitish) : null;
                     final Integer lineFinal = line;
 
@@ -404,7 +404,7 @@ public final class MainController
     {
         UiThread.checkSwtThread();
 
-        new LogView4(context.getMainPresenter()).open();
+        new LogView4(context.getMainPresenter()).show();
     }
 
     public void openRepository (@NotNull File file, @Nullable String tabName, @NotNull TaskScheduler callback, @NotNull ActionCallback scheduler)
@@ -418,27 +418,27 @@ public final class MainController
     {
         UiThread.checkSwtThread();
 
-        Pair<String, Integer> parts = splitLineSuffix(argument);
+        BlockSplit<String, Integer> parts = splitLineSuffix(argument);
 
-        File file = new File(parts.first());
+        File file = new File(parts.getFirst());
 
         if (focusExistingBlame(file))
             return;
 
-        scheduler.schedule(new BlameAction(file, parts.second(), null, context, callback));
+        scheduler.schedule(new BlameAction(file, parts.getSecond(), null, context, callback));
     }
 
     public void showFileAt (@NotNull String argument, @NotNull TaskScheduler callback, @NotNull ActionCallback scheduler)
     {
         UiThread.checkSwtThread();
 
-        Pair<String, Integer> parts = splitLineSuffix(argument);
+        BlockSplit<String, Integer> parts = splitLineSuffix(argument);
 
-        File file = new File(parts.first());
+        File file = new File(parts.getFirst());
         if (focusExistingFileLog(file))
             return;
 
-        callback.schedule(new DeepGitAction(file, parts.second(), null, context, scheduler));
+        callback.schedule(new DeepGitAction(file, parts.getSecond(), null, context, scheduler));
     }
 
     private void finishOpening (@Nullable ContentFrame frame, @Nullable DialogParent dialogParent, @Nullable Integer line, boolean mainThread)
@@ -565,7 +565,7 @@ public final class MainController
             final MissingRepositoryAction panel = (MissingRepositoryAction) targetPanels.iterator().next();
 
             panel.activate();
-            context.getListener().publish(panel.getDialogParent());
+            context.getListener().publish(panel.getRepository());
         }
     }
 
@@ -593,7 +593,7 @@ public final class MainController
 
             // A panel whose window has open child shells is skipped, since it is likely showing a
             // dialog.
-            if (panel.getWindow().getShells().length > 0)
+            if (panel.getShell().getShells().length > 0)
                 continue;
 
             if (isVcsCompatible != panel.isAvailable())
@@ -605,7 +605,7 @@ public final class MainController
         return createPanel(isVcsCompatible, target);
     }
 
-    private Pair<Repository, String> parseUri (@Nullable String uri)
+    private BlockSplit<Repository, String> parseUri (@Nullable String uri)
     {
         Repository repository = null;
         String url = null;
@@ -681,7 +681,7 @@ public final class MainController
             }
         }
 
-        return new Pair<Repository, String>(repository, url);
+        return new BlockSplit<Repository, String>(repository, url);
     }
 
     @Nullable
@@ -725,7 +725,7 @@ public final class MainController
 
             if (url != null)
             {
-                context.getPullService().open(url, panel, null, panel.getDialogParent());
+                context.getPullService().open(url, panel, null, panel.getRepository());
             }
             else
             {
@@ -869,7 +869,7 @@ public final class MainController
             panel = new RepositoryPane(context, false);
         }
 
-        panel.open();
+        panel.show();
         showDemoReminder();
 
         return panel;
@@ -920,7 +920,7 @@ public final class MainController
             if (!isReusable(panel, isForcePanel))
                 continue;
 
-            if (panel.getWindow().getShells().length > 0)
+            if (panel.getShell().getShells().length > 0)
                 continue;
 
             return panel;
@@ -1003,7 +1003,7 @@ public final class MainController
     }
 
     @NotNull
-    private Pair<String, Integer> splitLineSuffix (@NotNull String argument)
+    private BlockSplit<String, Integer> splitLineSuffix (@NotNull String argument)
     {
         Integer line = null;
 
@@ -1026,6 +1026,6 @@ public final class MainController
             }
         }
 
-        return new Pair<String, Integer>(argument, line);
+        return new BlockSplit<String, Integer>(argument, line);
     }
 }

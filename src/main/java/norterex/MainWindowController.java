@@ -88,7 +88,7 @@ final class MainWindowController extends ActionContext4
 		  dialogParent
 		));
 
-		addItemAction(ActionIds.closeWindow, window.getCloseAction());
+		addItemAction(AbstractWindow.closeKey, window.getCloseAction());
 
 		// Full screen is registered only where the window supports it.
 		if (AbstractWindow.fullScreenSupported)
@@ -123,12 +123,12 @@ final class MainWindowController extends ActionContext4
 		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getCommandHost(), mercurialContext.getCompareLauncher()));
 
 		//window
-		addItemAction(ActionIds.windowCommits, toggleAction);
+		addItemAction(ActionIds.viewToolBar, toggleAction);
 		addItemAction(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
 		addItemAction(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
 		addItemAction(ActionIds.windowMaximizeRestore, layoutPanel.getMaximize());
 		addItemAction(ActionIds.windowHideView, layoutPanel.getHide());
-		addItemAction(ActionIds.windowGraph, layoutPanel.createPanel("graph"));
+		addItemAction(ActionIds.windowCommits, layoutPanel.createPanel("graph"));
 		addItemAction(ActionIds.windowCommitMessage, layoutPanel.createPanel("details"));
 		addItemAction(ActionIds.windowFiles, layoutPanel.createPanel("files"));
 		addItemAction(ActionIds.windowOutput, layoutPanel.createPanel("output"));

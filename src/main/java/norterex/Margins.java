@@ -13,8 +13,8 @@ public class Margins {
      * spacing, minimum width, minimum height and icon size.
      */
     private static Margins DEFAULT = new Margins(
-        new ColorScheme(4, 4, 3, 3),
-        new ColorScheme(10, 10, 9, 9),
+        new Padding(4, 4, 3, 3),
+        new Padding(10, 10, 9, 9),
         10,
         5,
         4,
@@ -24,8 +24,8 @@ public class Margins {
 
     public static Margins getDefault() { return DEFAULT; }
 
-    private final ColorScheme  frameInsets;
-    private final ColorScheme  dialogInsets;
+    private final Padding  frameInsets;
+    private final Padding  dialogInsets;
     private final int          horizontalGap;
     private final int          verticalGap;
     private final int          labelSpacing;
@@ -36,7 +36,7 @@ public class Margins {
     /**
      * Only the insets are null-checked; the int values are stored without range checks.
      */
-    public Margins(ColorScheme frameInsets, ColorScheme dialogInsets, int horizontalGap, int verticalGap, int labelSpacing, int minWidth, int minHeight, int iconSize) {
+    public Margins(Padding frameInsets, Padding dialogInsets, int horizontalGap, int verticalGap, int labelSpacing, int minWidth, int minHeight, int iconSize) {
         if (frameInsets == null)
             throw new NullPointerException("frameInsets must not be null");
         if (dialogInsets == null)
@@ -55,17 +55,17 @@ public class Margins {
      * Returns a fresh copy each time, so callers can modify it without affecting these margins.
      * Frame insets are not DPI-scaled.
      */
-    public ColorScheme getFrameInsets() {
-        return new ColorScheme(frameInsets.top, frameInsets.left, frameInsets.bottom, frameInsets.right);
+    public Padding getFrameInsets() {
+        return new Padding(frameInsets.left, frameInsets.top, frameInsets.right, frameInsets.bottom);
     }
 
     /**
      * Multiplies each inset by the control's DPI factor; for example, a factor of 2 turns (10, 10,
      * 9, 9) into (20, 20, 18, 18).
      */
-    public ColorScheme getDialogInsets(Control control) {
+    public Padding getDialogInsets(Control control) {
         final int factor = SwtUtils.getDpiFactor(control);
-        return new ColorScheme(dialogInsets.top * factor, dialogInsets.left * factor, dialogInsets.bottom * factor, dialogInsets.right * factor);
+        return new Padding(dialogInsets.left * factor, dialogInsets.top * factor, dialogInsets.right * factor, dialogInsets.bottom * factor);
     }
 
     public int getHorizontalGap() {

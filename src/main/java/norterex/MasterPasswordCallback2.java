@@ -16,13 +16,13 @@ class MasterPasswordCallback2
     }
 
     @Override
-    public void onEntered() {
+    public void onSuccess() {
         MainController.log.info("Master password entered");
         runnable.run();
     }
 
     @Override
-    public void onCancelled() {
+    public void onFailure() {
         MainController.log.info("Master password cancelled - continue anyway");
         runnable.run();
     }

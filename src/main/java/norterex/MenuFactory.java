@@ -31,32 +31,32 @@ public final class MenuFactory {
     // Key codes and modifier masks are raw SWT values.
     public static MenuStructure createFileMenu(ShortcutRegistrar actionContext, boolean includePrereleaseEntries) {
         MenuStructure fileMenu = new MenuStructure(MenuStrings.repositoryMenuTitle());
-        fileMenu.addItem(ActionIds.OPEN_WORKING_TREE, "Open Working Tree", actionContext);
-        fileMenu.addItem(ActionIds.OPEN_ROOT_LOG, "Open Root Log", actionContext);
+        fileMenu.addItem(ActionIds.openWorkingTree, "Open Working Tree", actionContext);
+        fileMenu.addItem(ActionIds.openRootLog, "Open Root Log", actionContext);
 
         fileMenu.addSeparator();
 
         String actionText = RegisterShortcutAction.label();
-        fileMenu.addItem(ActionIds.ADD_REPOSITORY, actionText, actionContext).setShortcut(KeyModifiers.PRIMARY, 79);
-        fileMenu.addItem(ActionIds.ADD_GROUP, MenuLabels.appendEllipsis("Add Group"), actionContext);
+        fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).setShortcut(KeyModifiers.PRIMARY, 79);
+        fileMenu.addItem(ActionIds.repositoryAddGroup, MenuLabels.appendEllipsis("Add Group"), actionContext);
         // PRIMARY plus SHIFT with key 79 ('O'), so this differs from Add Repository above only by
         // the SHIFT bit.
-        fileMenu.addItem(ActionIds.CLONE, CloneTexts.getLocalizedLabel(), actionContext).setShortcut(KeyModifiers.PRIMARY | 0x20000, 79);
-        fileMenu.addItem(ActionIds.SEARCH_REPOSITORIES, MenuLabels.appendEllipsis("Search for Repositories"), actionContext);
+        fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).setShortcut(KeyModifiers.PRIMARY | 0x20000, 79);
+        fileMenu.addItem(ActionIds.repositorySearch, MenuLabels.appendEllipsis("Search for Repositories"), actionContext);
         if (Platform2.isMac()) {
             addNewWindowItem(fileMenu, actionContext);
         }
-        fileMenu.addItem(ActionIds.CLOSE, "Close", actionContext).setAccelerator(AbstractWindow.windowAccelerator);
+        fileMenu.addItem(ActionIds.windowClose, "Close", actionContext).setAccelerator(AbstractWindow.windowAccelerator);
 
         fileMenu.addSeparator();
-        fileMenu.addItem(ActionIds.ADD_WORKTREE, MenuLabels.appendEllipsis("Add Worktree"), actionContext);
-        fileMenu.addItem(ActionIds.PRUNE_WORKTREES, MenuLabels.appendEllipsis("Prune Obsolete Worktrees"), actionContext);
+        fileMenu.addItem(ActionIds.worktreeAdd, MenuLabels.appendEllipsis("Add Worktree"), actionContext);
+        fileMenu.addItem(ActionIds.worktreeRemove, MenuLabels.appendEllipsis("Prune Obsolete Worktrees"), actionContext);
 
         fileMenu.addSeparator();
 
         String settingsText = MenuLabels.appendEllipsis("Settings");
         // 65536 is ALT and 13 is the Enter key, giving Alt+Enter.
-        fileMenu.addItem(ActionIds.SETTINGS, settingsText, actionContext).setShortcut(65536, 13);
+        fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).setShortcut(65536, 13);
 
         fileMenu.addSubMenu(createEditGitConfigMenu(actionContext));
 
@@ -66,7 +66,7 @@ public final class MenuFactory {
             String menuText = MenuStrings.exitLabel();
             // ALT+'X' (88). This is added only off macOS, where the application menu supplies
             // Exit.
-            fileMenu.addItem(ActionIds.EXIT, menuText, actionContext).setShortcut(65536, 88);
+            fileMenu.addItem(ActionIds.exit, menuText, actionContext).setShortcut(65536, 88);
         }
 
         return fileMenu;
@@ -74,73 +74,73 @@ public final class MenuFactory {
 
     public static void addRepositoriesMenu(MenuBuilder2 menuBar, ShortcutRegistrar actionContext) {
         MenuStructure repoMenu = menuBar.addMenu("Repositories");
-        repoMenu.addItem(ActionIds.SELECT_OBSOLETE_REPOSITORIES, "Select Obsolete Repositories", actionContext);
+        repoMenu.addItem(ActionIds.repositorySelectObsolete, "Select Obsolete Repositories", actionContext);
     }
 
     public static void addBranchesMenu(MenuBuilder2 menuBar, ShortcutRegistrar actionContext) {
         MenuStructure branchMenu = menuBar.addMenu("Branches");
 
-        branchMenu.addItem(ActionIds.SORT_REFS_BY_NAME, "Sort Refs by Name", actionContext);
-        branchMenu.addItem(ActionIds.SORT_REFS_BY_NAME_NUMBERS_REVERSED, "Sort Refs by Name (Numbers Reversed)", actionContext);
-        branchMenu.addItem(ActionIds.SORT_REFS_BY_COMMIT_TIME, "Sort Refs by Commit Time", actionContext);
-        branchMenu.addItem(ActionIds.SHOW_REMOTE_BRANCHES_IN_GIT_FLOW_SECTIONS, "Show remote branches in their Git-Flow sections", actionContext);
-        branchMenu.addItem(ActionIds.SHOW_REMOTE_TRACKED_BRANCHES, "Show remote, tracked branches", actionContext);
-        branchMenu.addItem(ActionIds.GROUP_REFS_BY_PATH, "Group tags and branches by path-like name (foo/bar)", actionContext);
-        branchMenu.addItem(ActionIds.GROUP_EXCEPT_SINGLE_ITEMS, "  Except for single items", actionContext);
+        branchMenu.addItem(ActionIds.branchesSortByName, "Sort Refs by Name", actionContext);
+        branchMenu.addItem(ActionIds.branchesSortByNameReversed, "Sort Refs by Name (Numbers Reversed)", actionContext);
+        branchMenu.addItem(ActionIds.branchesSortByTime, "Sort Refs by Commit Time", actionContext);
+        branchMenu.addItem(ActionIds.branchesGitFlowRemoteOnly, "Show remote branches in their Git-Flow sections", actionContext);
+        branchMenu.addItem(ActionIds.branchesGitFlowTracked, "Show remote, tracked branches", actionContext);
+        branchMenu.addItem(ActionIds.branchesSectionize, "Group tags and branches by path-like name (foo/bar)", actionContext);
+        branchMenu.addItem(ActionIds.branchesSectionizeCompact, "  Except for single items", actionContext);
     }
 
     public static MenuStructure createActionsMenu(ShortcutRegistrar actionRegistry, boolean includeSquash) {
         MenuStructure actionsMenu = new MenuStructure(MenuStrings.localMenuTitle());
         MenuItemStructure menuitemstructure;
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.STAGE, StageTexts.localizedName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.stage, StageTexts.localizedName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 84);
         menuitemstructure.addIcon(Icons.stage(), StageTexts.name(), StageTexts.description());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.UNSTAGE, UnstageTexts.localizedName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.unstage, UnstageTexts.localizedName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 84);
         menuitemstructure.addIcon(Icons.unstage(), UnstageTexts.name(), UnstageTexts.description());
 
         String menuText = "Index Editor";
-        menuitemstructure = actionsMenu.addItem(ActionIds.INDEX_EDITOR, menuText, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.indexEditor, menuText, actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x10000, 84);
         menuitemstructure.addIcon(Icons.indexEditor(), menuText, "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.ADD, AddTexts.localizedName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.add, AddTexts.localizedName(), actionRegistry);
         menuitemstructure.addIcon(Icons.add(), AddTexts.name(), AddTexts.description());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.IGNORE, IgnoreStrings2.getTitle(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings2.getTitle(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 73);
         menuitemstructure.addIcon(Icons.ignore(), IgnoreStrings2.getLabel(), IgnoreStrings2.getDescription());
 
         String editIgnoreText = MenuLabels.appendEllipsis("Edit Ignore File");
-        actionsMenu.addItem(ActionIds.EDIT_IGNORE_FILE, editIgnoreText, actionRegistry);
+        actionsMenu.addItem(ActionIds.ignoreReveal, editIgnoreText, actionRegistry);
 
         String menuText2 = MenuLabels.appendEllipsis("Rename");
-        menuitemstructure = actionsMenu.addItem(ActionIds.RENAME, menuText2, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.rename, menuText2, actionRegistry);
         // 16777227 is SWT.F2. The same F2 binding is given to several Rename-style entries across
         // these menus.
         menuitemstructure.setShortcut(0, 16777227);
 
-        actionsMenu.addItem(ActionIds.TOGGLE_ASSUME_UNCHANGED, "Toggle 'Assume Unchanged'", actionRegistry);
-        actionsMenu.addItem(ActionIds.TOGGLE_SKIP_WORKTREE, "Toggle 'Skip Worktree'", actionRegistry);
+        actionsMenu.addItem(ActionIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'", actionRegistry);
+        actionsMenu.addItem(ActionIds.skipWorkTree, "Toggle 'Skip Worktree'", actionRegistry);
 
         String resolveText = ResolveTexts.localizedResolveName();
-        menuitemstructure = actionsMenu.addItem(ActionIds.RESOLVE, resolveText, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.resolve, resolveText, actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 86);
 
         actionsMenu.addSeparator();
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.COMMIT, CommitTexts.getLocalizedCommitLabel(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.commit, CommitTexts.getLocalizedCommitLabel(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 75);
         menuitemstructure.addIcon(Icons.commit(), CommitTexts.getLabel(), CommitTexts.getDescription());
 
         String undoText = UndoCommitTexts.localizedName();
-        menuitemstructure = actionsMenu.addItem(ActionIds.UNDO_LAST_COMMIT, undoText, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.undoLastCommit, undoText, actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 75);
 
         String editText = EditCommitTexts.localizedName();
-        menuitemstructure = actionsMenu.addItem(ActionIds.EDIT_LAST_COMMIT, editText, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.editLastCommitMessage, editText, actionRegistry);
         // SHIFT (131072) + F2, next to the plain F2 used for Rename above.
         menuitemstructure.setShortcut(131072, 16777227);
 
@@ -149,24 +149,24 @@ public final class MenuFactory {
 
         actionsMenu.addSeparator();
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.DISCARD, DiscardStrings.getTitle(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.discard, DiscardStrings.getTitle(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 90);
         menuitemstructure.addIcon(Icons.discard(), DiscardStrings.getLabel(), DiscardStrings.getDescription());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.REMOVE, RemoveTexts2.localizedRemoveName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.remove, RemoveTexts2.localizedRemoveName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 45);
         menuitemstructure.addIcon(Icons.remove(), RemoveTexts2.removeName(), RemoveTexts2.removeDescription());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.DELETE, DeleteStrings.getTitle(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.delete, DeleteStrings.getTitle(), actionRegistry);
         menuitemstructure.setShortcut(0, KeyModifiers.DELETE_KEY);
         menuitemstructure.addIcon(Icons.delete(), DeleteStrings.getName(), DeleteStrings.getDescription());
 
         String cleanText = MenuLabels.appendEllipsis("Clean Working Tree");
-        actionsMenu.addItem(ActionIds.CLEAN_WORKING_TREE, cleanText, actionRegistry);
+        actionsMenu.addItem(ActionIds.clean, cleanText, actionRegistry);
 
         actionsMenu.addSeparator();
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.RESET, ResetTexts.getLocalizedLabel(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.reset, ResetTexts.getLocalizedLabel(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 82);
         menuitemstructure.addIcon(Icons.reset(), ResetTexts.getBaseLabel(), ResetTexts.getTooltip());
 
@@ -176,32 +176,32 @@ public final class MenuFactory {
         // whatever the flag says.
         if (includeSquash) {
             String editMsgText = MenuLabels.appendEllipsis("Edit Commit Message");
-            menuitemstructure = actionsMenu.addItem(ActionIds.EDIT_COMMIT_MESSAGE, editMsgText, actionRegistry);
+            menuitemstructure = actionsMenu.addItem(ActionIds.editCommitMessage, editMsgText, actionRegistry);
             menuitemstructure.setShortcut(0, 16777227);
 
             String editAuthorText = MenuLabels.appendEllipsis("Edit Author");
-            actionsMenu.addItem(ActionIds.EDIT_AUTHOR, editAuthorText, actionRegistry);
+            actionsMenu.addItem(ActionIds.editCommitAuthor, editAuthorText, actionRegistry);
         }
 
         String squashText = MenuLabels.appendEllipsis("Squash Commits");
-        menuitemstructure = actionsMenu.addItem(ActionIds.SQUASH_COMMITS, squashText, actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.squashCommits, squashText, actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 74);
 
         actionsMenu.addSeparator();
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.SAVE_STASH, StashTexts.localizedStashAllName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.stashSave, StashTexts.localizedStashAllName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 83);
         menuitemstructure.addIcon(Icons.saveStash(), StashTexts.saveStashLabel(), StashTexts.saveStashDescription());
 
-        actionsMenu.addItem(ActionIds.STASH_SELECTION, StashTexts.localizedStashSelectionName(), actionRegistry);
+        actionsMenu.addItem(ActionIds.stashSaveSelection, StashTexts.localizedStashSelectionName(), actionRegistry);
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.APPLY_STASH, StashTexts.localizedApplyStashName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.stashApply, StashTexts.localizedApplyStashName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 83);
         menuitemstructure.addIcon(Icons.applyStash(), StashTexts.applyStashLabel(), StashTexts.applyStashDescription());
 
-        menuitemstructure = actionsMenu.addItem(ActionIds.RENAME_STASH, StashTexts.localizedRenameStashName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.stashRename, StashTexts.localizedRenameStashName(), actionRegistry);
         menuitemstructure.setShortcut(0, 16777227);
-        menuitemstructure = actionsMenu.addItem(ActionIds.DROP_STASH, StashTexts.localizedDropStashName(), actionRegistry);
+        menuitemstructure = actionsMenu.addItem(ActionIds.stashDrop, StashTexts.localizedDropStashName(), actionRegistry);
         menuitemstructure.addIcon(Icons.dropStash(), StashTexts.dropStashLabel(), StashTexts.dropStashDescription());
 
         actionsMenu.addSeparator();
@@ -211,7 +211,7 @@ public final class MenuFactory {
         actionsMenu.addSeparator();
 
         String gcTitle = GcCommandText.getTitle();
-        actionsMenu.addItem(ActionIds.GC, gcTitle, actionRegistry);
+        actionsMenu.addItem(ActionIds.localGc, gcTitle, actionRegistry);
 
         return actionsMenu;
     }
@@ -219,30 +219,30 @@ public final class MenuFactory {
     public static MenuStructure createRemoteMenu(ShortcutRegistrar actionContext) {
         MenuStructure remoteMenu = new MenuStructure(MenuStrings.remoteMenuTitle());
 
-        MenuItemStructure pullItem = remoteMenu.addItem(ActionIds.PULL, PullTexts2.localizedName(), actionContext);
+        MenuItemStructure pullItem = remoteMenu.addItem(ActionIds.fetch, PullTexts2.localizedName(), actionContext);
         // This takes two modifier/key pairs. 16777222 is SWT.PAGE_DOWN, so the pairs are
         // ALT+PageDown and CTRL (262144)+PageDown.
         pullItem.setShortcut(65536, 16777222, 262144, 16777222);
         pullItem.addIcon(Icons.pull(), PullTexts2.name(), PullTexts2.description());
 
-        MenuItemStructure fetchItem = remoteMenu.addItem(ActionIds.FETCH, RemoteTexts.fetchName(), actionContext);
+        MenuItemStructure fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
         // The same key as Pull with SHIFT added to each pair: 196608 = ALT|SHIFT and 393216 =
         // CTRL|SHIFT.
         fetchItem.setShortcut(196608, 16777222, 393216, 16777222);
         fetchItem.addIcon(Icons.pull(), RemoteTexts.fetchTitle(), RemoteTexts.fetchDescription());
 
-        remoteMenu.addItem(ActionIds.FETCH_MORE, RemoteTexts.localizedFetchMoreName(), actionContext);
+        remoteMenu.addItem(ActionIds.remoteFetchMore, RemoteTexts.localizedFetchMoreName(), actionContext);
 
-        MenuItemStructure syncItem = remoteMenu.addItem(ActionIds.SYNC, SyncTexts.localizedSyncName(), actionContext);
+        MenuItemStructure syncItem = remoteMenu.addItem(ActionIds.sync, SyncTexts.localizedSyncName(), actionContext);
         syncItem.setShortcut(KeyModifiers.PRIMARY, 89);
         syncItem.addIcon(Icons.sync(), SyncTexts.syncName(), SyncTexts.syncDescription());
 
-        MenuItemStructure pushItem = remoteMenu.addItem(ActionIds.PUSH, PushTexts.localizedName(), actionContext);
+        MenuItemStructure pushItem = remoteMenu.addItem(ActionIds.push, PushTexts.localizedName(), actionContext);
         // 16777221 is SWT.PAGE_UP, mirroring Pull's PageDown: ALT+PageUp and CTRL+PageUp.
         pushItem.setShortcut(65536, 16777221, 262144, 16777221);
         pushItem.addIcon(Icons.push(), PushTexts.name(), PushTexts.originDescription());
 
-        MenuItemStructure pushToItem = remoteMenu.addItem(ActionIds.PUSH_TO, PushTexts.localizedPushToName(), actionContext);
+        MenuItemStructure pushToItem = remoteMenu.addItem(ActionIds.pushTo, PushTexts.localizedPushToName(), actionContext);
         // Push To mirrors Fetch's modifiers (ALT|SHIFT, CTRL|SHIFT) on PageUp.
         pushToItem.setShortcut(196608, 16777221, 393216, 16777221);
         pushToItem.addIcon(Icons.push(), PushTexts.pushToName(), PushTexts.pushToDescription());
@@ -251,25 +251,25 @@ public final class MenuFactory {
         // for it, and its null result is dropped there.
         if (featureEnabled) {
             String menuText = PushTexts.localizedPushToGerrit();
-            MenuItemStructure pushToGerritItem = remoteMenu.addItem(ActionIds.PUSH_TO_GERRIT, menuText, actionContext);
+            MenuItemStructure pushToGerritItem = remoteMenu.addItem(ActionIds.pushToGerrit, menuText, actionContext);
             pushToGerritItem.setShortcut(KeyModifiers.PRIMARY | 0x20000 | 0x10000, 85);
             pushToGerritItem.addIcon(Icons.push(), PushTexts.pushGerritName(), PushTexts.pushToGerritDescription());
         }
 
-        remoteMenu.addItem(ActionIds.PUSH_COMMITS, PushTexts.localizedPushCommitsName(), actionContext);
+        remoteMenu.addItem(ActionIds.pushCommits, PushTexts.localizedPushCommitsName(), actionContext);
 
         remoteMenu.addSeparator();
-        remoteMenu.addItem(ActionIds.ADD_REMOTE, RemoteTexts.localizedAddName(), actionContext);
-        MenuItemStructure renameRepositoryItem = remoteMenu.addItem(ActionIds.RENAME_REMOTE, RemoteTexts.localizedRenameName(), actionContext);
+        remoteMenu.addItem(ActionIds.remoteAdd, RemoteTexts.localizedAddName(), actionContext);
+        MenuItemStructure renameRepositoryItem = remoteMenu.addItem(ActionIds.remoteRename, RemoteTexts.localizedRenameName(), actionContext);
         renameRepositoryItem.setShortcut(0, 16777227);
-        remoteMenu.addItem(ActionIds.DELETE_REMOTE, RemoteTexts.localizedDeleteName(), actionContext);
+        remoteMenu.addItem(ActionIds.remoteDelete, RemoteTexts.localizedDeleteName(), actionContext);
 
         remoteMenu.addSeparator();
         remoteMenu.addSubMenu(createSubmodulesMenu(actionContext));
 
         remoteMenu.addSeparator();
-        remoteMenu.addItem(ActionIds.SET_DEPTH, RemoteTexts.localizedSetDepthName(), actionContext);
-        remoteMenu.addItem(ActionIds.REMOTE_PROPERTIES, RemoteTexts.localizedPropertiesName(), actionContext);
+        remoteMenu.addItem(ActionIds.setDepth, RemoteTexts.localizedSetDepthName(), actionContext);
+        remoteMenu.addItem(ActionIds.remoteProperties, RemoteTexts.localizedPropertiesName(), actionContext);
 
         return remoteMenu;
     }
@@ -279,29 +279,29 @@ public final class MenuFactory {
 
         helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
 
-        MenuItemStructure findObjectItem = helpMenu.addItem(ActionIds.FIND_OBJECT, MenuLabels.appendEllipsis("Find Object"), actionContext);
+        MenuItemStructure findObjectItem = helpMenu.addItem(ActionIds.findObject, MenuLabels.appendEllipsis("Find Object"), actionContext);
         findObjectItem.setAccelerator(Accelerator.create(KeyModifiers.PRIMARY, 80));
 
-        helpMenu.addItem(ActionIds.WEBSITE, OpenWebsiteAction.siteName, actionContext);
-        helpMenu.addItem(ActionIds.ONLINE_DOCUMENTATION, "Online Documentation", actionContext);
+        helpMenu.addItem(ActionIds.mailingList, OpenWebsiteAction.siteName, actionContext);
+        helpMenu.addItem(ActionIds.openDocumentation, "Online Documentation", actionContext);
 
         String menuText = ContactSupportFeedback.getLabel();
-        helpMenu.addItem(ActionIds.CONTACT_SUPPORT, menuText, actionContext);
+        helpMenu.addItem(ActionIds.contactSupport, menuText, actionContext);
 
         helpMenu.addSeparator();
-        helpMenu.addItem(ActionIds.CHECK_FOR_NEW_VERSION, UpdateStrings.getCheckNewVersionLabel(), actionContext);
-        helpMenu.addItem(ActionIds.CHECK_FOR_LATEST_BUILD, UpdateStrings.getCheckLatestBuildLabel(), actionContext);
+        helpMenu.addItem(ActionIds.checkForNewVersion, UpdateStrings.getCheckNewVersionLabel(), actionContext);
+        helpMenu.addItem(ActionIds.checkForLatestBuild, UpdateStrings.getCheckLatestBuildLabel(), actionContext);
 
         helpMenu.addSeparator();
         String registerText = RegisterTexts.registerTitle();
-        helpMenu.addItem(ActionIds.REGISTER, registerText, actionContext);
+        helpMenu.addItem(ActionIds.register, registerText, actionContext);
 
         if (!Platform2.isMac()) {
             String licenseText = LicenseAction.title6;
-            helpMenu.addItem(ActionIds.LICENSE, licenseText, actionContext);
+            helpMenu.addItem(ActionIds.licenseAgreement, licenseText, actionContext);
 
             String aboutText = AboutTexts.aboutTitle();
-            helpMenu.addItem(ActionIds.ABOUT, aboutText, actionContext);
+            helpMenu.addItem(ActionIds.about, aboutText, actionContext);
         }
 
         return helpMenu;
@@ -309,24 +309,24 @@ public final class MenuFactory {
 
     public static MenuStructure createDebugMenu(ShortcutRegistrar actionContext) {
         MenuStructure debugMenu = new MenuStructure("Debug");
-        debugMenu.addItem(ActionIds.CREATE_THREAD_DUMPS, "Create Periodical Thread Dumps", actionContext);
-        debugMenu.addItem(ActionIds.LOG_OPEN_REPOSITORIES, "Log Open Repositories", actionContext);
-        debugMenu.addItem(ActionIds.START_TRACING_REFRESHING, "Starting Tracing Refreshing", actionContext);
+        debugMenu.addItem(ActionIds.debugCreateThreadDumps, "Create Periodical Thread Dumps", actionContext);
+        debugMenu.addItem(ActionIds.debugLogOpenRepositories, "Log Open Repositories", actionContext);
+        debugMenu.addItem(ActionIds.debugEnableRefreshTraceLogging, "Starting Tracing Refreshing", actionContext);
 
         debugMenu.addSeparator();
-        debugMenu.addItem(ActionIds.LOG_FILE_MONITOR_EVENTS, "Log File Monitor Events", actionContext);
-        debugMenu.addItem(ActionIds.LOG_FILE_MONITOR_STATE, "Log File Monitor State", actionContext);
+        debugMenu.addItem(ActionIds.debugLogFileMonitorEvents, "Log File Monitor Events", actionContext);
+        debugMenu.addItem(ActionIds.debugLogFileMonitorState, "Log File Monitor State", actionContext);
 
         debugMenu.addSeparator();
-        debugMenu.addItem(ActionIds.CREATE_HEAP_DUMP, "Create Heap Dump", actionContext);
-        debugMenu.addItem(ActionIds.RUN_GC, "Run GC", actionContext);
+        debugMenu.addItem(ActionIds.debugCreateHeapDump, "Create Heap Dump", actionContext);
+        debugMenu.addItem(ActionIds.debugRunGc, "Run GC", actionContext);
 
         debugMenu.addSeparator();
-        debugMenu.addItem(ActionIds.THROW_VISIBLE_EXCEPTION, "Throw Visible Exception", actionContext);
-        debugMenu.addItem(ActionIds.THROW_SILENT_EXCEPTION, "Throw Silent Exception", actionContext);
-        debugMenu.addItem(ActionIds.NATIVE_CRASH, "Native Crash", actionContext);
-        debugMenu.addItem(ActionIds.ALLOCATE_RAM, "Allocate RAM", actionContext);
-        debugMenu.addItem(ActionIds.START_ENDLESS_OPERATION, "Start Endless Operation", actionContext);
+        debugMenu.addItem(ActionIds.debugThrowVisibleException, "Throw Visible Exception", actionContext);
+        debugMenu.addItem(ActionIds.debugThrowSilentException, "Throw Silent Exception", actionContext);
+        debugMenu.addItem(ActionIds.debugNativeCrash, "Native Crash", actionContext);
+        debugMenu.addItem(ActionIds.debugAllocateMemory, "Allocate RAM", actionContext);
+        debugMenu.addItem(ActionIds.debugEndlessOperation, "Start Endless Operation", actionContext);
 
         return debugMenu;
     }
@@ -335,54 +335,54 @@ public final class MenuFactory {
         MenuStructure gitMenu = new MenuStructure(MenuStrings.branchMenuTitle());
         gitMenu.addSubMenu(createGitFlowMenu(actionRegistry));
 
-        MenuItemStructure checkoutItem = gitMenu.addItem(ActionIds.CHECKOUT, ActionTexts.getLocalizedLabel(), actionRegistry);
+        MenuItemStructure checkoutItem = gitMenu.addItem(ActionIds.checkout, ActionTexts.getLocalizedLabel(), actionRegistry);
         checkoutItem.setShortcut(KeyModifiers.PRIMARY, 71);
         checkoutItem.addIcon(Icons.checkout(), ActionTexts.getBaseLabel(), ActionTexts.getTooltip());
 
         gitMenu.addSeparator();
-        MenuItemStructure mergeItem = gitMenu.addItem(ActionIds.MERGE, MergeTexts.localizedName(), actionRegistry);
+        MenuItemStructure mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
         // CTRL (262144)+'M'. The second pair is 0,0, unlike Pull or Push, which give two real
         // bindings.
         mergeItem.setShortcut(262144, 77, 0, 0);
         mergeItem.addIcon(Icons.merge(), MergeTexts.name(), MergeTexts.description());
 
-        MenuItemStructure cherryPickItem = gitMenu.addItem(ActionIds.CHERRY_PICK, CherryPickTexts.localizedName(), actionRegistry);
+        MenuItemStructure cherryPickItem = gitMenu.addItem(ActionIds.cherryPick, CherryPickTexts.localizedName(), actionRegistry);
         // CTRL|SHIFT (393216)+'M'.
         cherryPickItem.setShortcut(393216, 77, 0, 0);
         cherryPickItem.addIcon(Icons.cherryPick(), CherryPickTexts.name(), CherryPickTexts.description());
 
-        MenuItemStructure revertItem = gitMenu.addItem(ActionIds.REVERT, RevertTexts.localizedName(), actionRegistry);
+        MenuItemStructure revertItem = gitMenu.addItem(ActionIds.revert, RevertTexts.localizedName(), actionRegistry);
         // CTRL|ALT (327680)+'M'. Merge, Cherry-Pick and Revert share 'M' and differ only in their
         // modifiers.
         revertItem.setShortcut(327680, 77, 0, 0);
         revertItem.addIcon(Icons.revert(), RevertTexts.name(), RevertTexts.description());
 
         gitMenu.addSubMenu(createRebaseMenu(actionRegistry));
-        MenuItemStructure abortItem = gitMenu.addItem(ActionIds.ABORT_MERGE, MergeTexts.abortName(), actionRegistry);
+        MenuItemStructure abortItem = gitMenu.addItem(ActionIds.branchAbort, MergeTexts.abortName(), actionRegistry);
         abortItem.addIcon(Icons.abortMerge(), MergeTexts.abortLabel(), MergeTexts.abortDescription());
 
         gitMenu.addSeparator();
-        MenuItemStructure createBranchItem = gitMenu.addItem(ActionIds.ADD_BRANCH, BranchStrings.getAddBranchLabel(), actionRegistry);
+        MenuItemStructure createBranchItem = gitMenu.addItem(ActionIds.branchAdd, BranchStrings.getAddBranchLabel(), actionRegistry);
         // 16777232 is SWT.F7. Add Tag below uses SHIFT+F7.
         createBranchItem.setShortcut(0, 16777232);
         createBranchItem.addIcon(Icons.addBranch(), BranchStrings.getBranchLabel(), BranchStrings.getAddBranchDescription());
 
-        MenuItemStructure createTagItem = gitMenu.addItem(ActionIds.ADD_TAG, BranchStrings.getAddTagLabel(), actionRegistry);
+        MenuItemStructure createTagItem = gitMenu.addItem(ActionIds.branchAddTag, BranchStrings.getAddTagLabel(), actionRegistry);
         createTagItem.setShortcut(131072, 16777232);
         createTagItem.addIcon(Icons.addTag(), BranchStrings.getAddTagTitle(), BranchStrings.getAddTagDescription());
 
-        MenuItemStructure renameItem = gitMenu.addItem(ActionIds.RENAME_BRANCH, BranchStrings.getRenameLabel(), actionRegistry);
+        MenuItemStructure renameItem = gitMenu.addItem(ActionIds.branchRename, BranchStrings.getRenameLabel(), actionRegistry);
         renameItem.setShortcut(0, 16777227);
-        gitMenu.addItem(ActionIds.CLOSE_BRANCH, BranchStrings.getCloseLabel(), actionRegistry);
-        gitMenu.addItem(ActionIds.DELETE_BRANCH, BranchStrings.getDeleteLabel(), actionRegistry);
+        gitMenu.addItem(ActionIds.branchClose, BranchStrings.getCloseLabel(), actionRegistry);
+        gitMenu.addItem(ActionIds.branchDelete, BranchStrings.getDeleteLabel(), actionRegistry);
 
         gitMenu.addSeparator();
-        gitMenu.addItem(ActionIds.CHANGE_PHASE, MenuLabels.appendEllipsis("Change Phase"), actionRegistry);
-        gitMenu.addItem(ActionIds.MODIFY_AUTHOR, ModifyAuthorTexts.label(), actionRegistry);
+        gitMenu.addItem(ActionIds.changePhase, MenuLabels.appendEllipsis("Change Phase"), actionRegistry);
+        gitMenu.addItem(ActionIds.editCommitAuthor, ModifyAuthorTexts.label(), actionRegistry);
 
         gitMenu.addSeparator();
-        gitMenu.addItem(ActionIds.SET_TRACKED_BRANCH, BranchStrings.getSetTrackedBranchLabel(), actionRegistry);
-        gitMenu.addItem(ActionIds.STOP_TRACKING, BranchStrings.getStopTrackingLabel(), actionRegistry);
+        gitMenu.addItem(ActionIds.branchSetTracking, BranchStrings.getSetTrackedBranchLabel(), actionRegistry);
+        gitMenu.addItem(ActionIds.branchResetTracking, BranchStrings.getStopTrackingLabel(), actionRegistry);
 
         return gitMenu;
     }
@@ -393,35 +393,35 @@ public final class MenuFactory {
 
         // Only the label changes with the flag; the action id stays OPEN.
         String openText = inWorkingTreeContext ? "Open from Working Tree" : OpenFilesTexts.openName();
-        openMenu.addItem(ActionIds.OPEN, openText, actionContext);
+        openMenu.addItem(ActionIds.open, openText, actionContext);
 
-        openItem = openMenu.addItem(ActionIds.SHOW_CHANGES, ShowChangesLabels.getDefaultText(), actionContext);
+        openItem = openMenu.addItem(ActionIds.showChanges, ShowChangesLabels.getDefaultText(), actionContext);
         // 16777229 is SWT.F4. Compare with Working Tree uses SHIFT+F4.
         openItem.setShortcut(0, 16777229);
         openItem.addIcon(Icons.showChanges(), ShowChangesLabels.getChangesText(), ShowChangesLabels.getShowChangesDescription());
 
         String commitVsWorkingCopy = HistoryTexts.compareWithWorkingTreeCaption();
-        openItem = openMenu.addItem(ActionIds.COMPARE_WITH_WORKING_TREE, commitVsWorkingCopy, actionContext);
+        openItem = openMenu.addItem(ActionIds.compareWithWorkingTree, commitVsWorkingCopy, actionContext);
         openItem.setShortcut(131072, 16777229);
 
         String saveAsText = MenuLabels.appendEllipsis("Save As");
-        openItem = openMenu.addItem(ActionIds.SAVE_AS, saveAsText, actionContext);
+        openItem = openMenu.addItem(ActionIds.saveAs, saveAsText, actionContext);
         openItem.setShortcut(KeyModifiers.PRIMARY, 83);
 
         openMenu.addSeparator();
 
-        openItem = openMenu.addItem(ActionIds.CONFLICT_SOLVER, ConflictSolverLabels.getConflictSolverText(), actionContext);
+        openItem = openMenu.addItem(ActionIds.conflictSolver, ConflictSolverLabels.getConflictSolverText(), actionContext);
         openItem.addIcon(ConflictSolverIcons.conflictSolver(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
 
-        openItem = openMenu.addItem(ActionIds.LOG, "Log", actionContext);
+        openItem = openMenu.addItem(ActionIds.log, "Log", actionContext);
         openItem.setShortcut(KeyModifiers.PRIMARY, 76);
         openItem.addIcon(Icons.log(), "Log Selection", HistoryTexts.fileHistoryDescription());
 
-        openItem = openMenu.addItem(ActionIds.BLAME, BlameTexts.localizedBlameName(), actionContext);
+        openItem = openMenu.addItem(ActionIds.annotate, BlameTexts.localizedBlameName(), actionContext);
         openItem.setShortcut(KeyModifiers.PRIMARY | 0x20000, 76);
         openItem.addIcon(Icons.blame(), BlameTexts.blameName(), BlameTexts.blameDescription());
 
-        openItem = openMenu.addItem(ActionIds.INVESTIGATE, BlameTexts.localizedInvestigateName(), actionContext);
+        openItem = openMenu.addItem(ActionIds.investigate, BlameTexts.localizedInvestigateName(), actionContext);
         // ALT|PRIMARY|SHIFT + 'L' completes the L family: Log is PRIMARY, Blame adds SHIFT, and
         // Investigate adds ALT as well.
         openItem.setShortcut(0x10000 | KeyModifiers.PRIMARY | 0x20000, 76);
@@ -438,47 +438,47 @@ public final class MenuFactory {
     public static ToolBarStructure createToolbar(boolean crissCross) {
         ToolBarStructure tb = new ToolBarStructure();
 
-        tb.addAction(ActionIds.PULL);
-        tb.addAction(ActionIds.SYNC);
-        tb.addAction(ActionIds.PUSH);
+        tb.addAction(ActionIds.fetch);
+        tb.addAction(ActionIds.sync);
+        tb.addAction(ActionIds.push);
         // The boolean is passed straight to ToolBarStructure; its meaning is defined there, not
         // here.
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.GIT_FLOW);
+        tb.addAction(ActionIds.flowContext);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.MERGE);
-        tb.addAction(ActionIds.REBASE_HEAD_TO);
-        tb.addAction(ActionIds.COMMIT);
-        tb.addAction(ActionIds.ABORT_MERGE);
+        tb.addAction(ActionIds.merge);
+        tb.addAction(ActionIds.rebaseHeadTo);
+        tb.addAction(ActionIds.commit);
+        tb.addAction(ActionIds.branchAbort);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.STAGE);
-        tb.addAction(ActionIds.INDEX_EDITOR);
-        tb.addAction(ActionIds.UNSTAGE);
+        tb.addAction(ActionIds.stage);
+        tb.addAction(ActionIds.indexEditor);
+        tb.addAction(ActionIds.unstage);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.DISCARD);
+        tb.addAction(ActionIds.discard);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.SAVE_STASH);
-        tb.addAction(ActionIds.APPLY_STASH);
+        tb.addAction(ActionIds.stashSave);
+        tb.addAction(ActionIds.stashApply);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.ADD_TAG);
+        tb.addAction(ActionIds.branchAddTag);
         tb.addSeparator(true);
 
         if (!crissCross) {
-            tb.addAction(ActionIds.SHOW_LOG_WINDOW);
+            tb.addAction(ActionIds.logRepository);
         }
 
-        tb.addAction(ActionIds.BLAME);
-        tb.addAction(ActionIds.INVESTIGATE);
+        tb.addAction(ActionIds.annotate);
+        tb.addAction(ActionIds.investigate);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.MAIN_PERSPECTIVE);
-        tb.addAction(ActionIds.REVIEW_PERSPECTIVE);
+        tb.addAction(ActionIds.windowLayoutSetMain);
+        tb.addAction(ActionIds.windowLayoutSetReview);
 
         return tb;
     }
@@ -487,33 +487,33 @@ public final class MenuFactory {
     public static ToolBarStructure createDefaultToolbar() {
         ToolBarStructure tb = new ToolBarStructure();
 
-        tb.addAction(ActionIds.PULL);
-        tb.addAction(ActionIds.PUSH);
+        tb.addAction(ActionIds.fetch);
+        tb.addAction(ActionIds.push);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.MERGE);
-        tb.addAction(ActionIds.REBASE_HEAD_TO);
-        tb.addAction(ActionIds.COMMIT);
+        tb.addAction(ActionIds.merge);
+        tb.addAction(ActionIds.rebaseHeadTo);
+        tb.addAction(ActionIds.commit);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.ADD);
-        tb.addAction(ActionIds.REMOVE);
+        tb.addAction(ActionIds.add);
+        tb.addAction(ActionIds.remove);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.DISCARD);
-        tb.addAction(ActionIds.DELETE);
+        tb.addAction(ActionIds.discard);
+        tb.addAction(ActionIds.delete);
         tb.addSeparator(false);
 
-        tb.addAction(ActionIds.SAVE_STASH);
-        tb.addAction(ActionIds.APPLY_STASH);
+        tb.addAction(ActionIds.stashSave);
+        tb.addAction(ActionIds.stashApply);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.LOG);
-        tb.addAction(ActionIds.BLAME);
+        tb.addAction(ActionIds.log);
+        tb.addAction(ActionIds.annotate);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.MAIN_PERSPECTIVE);
-        tb.addAction(ActionIds.REVIEW_PERSPECTIVE);
+        tb.addAction(ActionIds.windowLayoutSetMain);
+        tb.addAction(ActionIds.windowLayoutSetReview);
 
         return tb;
     }
@@ -522,47 +522,47 @@ public final class MenuFactory {
     public static ToolBarStructure createMinimalToolbar() {
         ToolBarStructure tb = new ToolBarStructure();
 
-        tb.addAction(ActionIds.CHECKOUT);
-        tb.addAction(ActionIds.CLOSE_BRANCH);
+        tb.addAction(ActionIds.checkout);
+        tb.addAction(ActionIds.branchClose);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.MERGE);
-        tb.addAction(ActionIds.CHERRY_PICK);
-        tb.addAction(ActionIds.REVERT);
-        tb.addAction(ActionIds.REBASE_HEAD_TO);
-        tb.addAction(ActionIds.RESET);
+        tb.addAction(ActionIds.merge);
+        tb.addAction(ActionIds.cherryPick);
+        tb.addAction(ActionIds.revert);
+        tb.addAction(ActionIds.rebaseHeadTo);
+        tb.addAction(ActionIds.reset);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.ADD_TAG);
+        tb.addAction(ActionIds.branchAddTag);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.BLAME);
+        tb.addAction(ActionIds.annotate);
         tb.addSeparator(true);
 
-        tb.addAction(ActionIds.MAIN_PERSPECTIVE);
-        tb.addAction(ActionIds.REVIEW_PERSPECTIVE);
+        tb.addAction(ActionIds.windowLayoutSetMain);
+        tb.addAction(ActionIds.windowLayoutSetReview);
 
         return tb;
     }
 
     public static void addNewWindowItem(MenuStructure menu, ShortcutRegistrar actionContext) {
-        MenuItemStructure os_menu_newwindow = menu.addItem(ActionIds.NEW_WINDOW, "New Window", actionContext);
+        MenuItemStructure os_menu_newwindow = menu.addItem(ActionIds.newWindow, "New Window", actionContext);
         os_menu_newwindow.setShortcut(KeyModifiers.PRIMARY, 78);
     }
 
     public static void addRepositoryItems(MenuBuilder2 menuBar, ShortcutRegistrar sharedIds2) {
         MenuStructure repoMenu = menuBar.addSubMenu("Repositories");
 
-        repoMenu.addItem(ActionIds.CLOSE_REPOSITORY, "Close", sharedIds2);
+        repoMenu.addItem(ActionIds.repositoryClose, "Close", sharedIds2);
 
-        repoMenu.addItem(ActionIds.TOGGLE_FAVORITE, "Toggle Favorite", sharedIds2);
-        repoMenu.addItem(ActionIds.OPEN_SELECTED_REPOSITORY, "Open Repository", sharedIds2);
-        repoMenu.addItem(ActionIds.OPEN_REPOSITORY_IN_NEW_WINDOW, "Open Repository in New Window", sharedIds2);
+        repoMenu.addItem(ActionIds.repositoryFavorite, "Toggle Favorite", sharedIds2);
+        repoMenu.addItem(ActionIds.repositoryOpen, "Open Repository", sharedIds2);
+        repoMenu.addItem(ActionIds.repositoryOpenInNewWindow, "Open Repository in New Window", sharedIds2);
 
-        MenuItemStructure removeRepoItem = repoMenu.addItem(ActionIds.REMOVE_REPOSITORY, MenuLabels.appendEllipsis("Remove"), sharedIds2);
+        MenuItemStructure removeRepoItem = repoMenu.addItem(ActionIds.repositoryRemove, MenuLabels.appendEllipsis("Remove"), sharedIds2);
         removeRepoItem.setShortcut(0, KeyModifiers.DELETE_KEY);
 
-        MenuItemStructure renameRepoItem = repoMenu.addItem(ActionIds.RENAME_REPOSITORY, MenuLabels.appendEllipsis("Rename"), sharedIds2);
+        MenuItemStructure renameRepoItem = repoMenu.addItem(ActionIds.repositoryRename, MenuLabels.appendEllipsis("Rename"), sharedIds2);
         renameRepoItem.setShortcut(0, 16777227);
     }
 
@@ -571,8 +571,8 @@ public final class MenuFactory {
      * and built fresh on each call.
      */
     public static Set getRepositoryActionIds() {
-        Collection col = Arrays.asList(ActionIds.CLOSE_REPOSITORY, ActionIds.TOGGLE_FAVORITE, ActionIds.OPEN_SELECTED_REPOSITORY,
-                ActionIds.OPEN_REPOSITORY_IN_NEW_WINDOW, ActionIds.REMOVE_REPOSITORY, ActionIds.RENAME_REPOSITORY);
+        Collection col = Arrays.asList(ActionIds.repositoryClose, ActionIds.repositoryFavorite, ActionIds.repositoryOpen,
+                ActionIds.repositoryOpenInNewWindow, ActionIds.repositoryRemove, ActionIds.repositoryRename);
         // The HashSet removes duplicates and does not keep the listed order.
         return Collections.unmodifiableSet(new HashSet(col));
     }
@@ -605,37 +605,37 @@ public final class MenuFactory {
     public Set getGlobalActionIds() {
         Set globalIds = new HashSet();
 
-        globalIds.add(ActionIds.ABOUT);
-        globalIds.add(ActionIds.CONTACT_SUPPORT);
+        globalIds.add(ActionIds.about);
+        globalIds.add(ActionIds.contactSupport);
 
-        globalIds.add(ActionIds.ALLOCATE_RAM);
+        globalIds.add(ActionIds.debugAllocateMemory);
 
-        globalIds.add(ActionIds.CREATE_THREAD_DUMPS);
-        globalIds.add(ActionIds.CREATE_HEAP_DUMP);
-        globalIds.add(ActionIds.START_TRACING_REFRESHING);
-        globalIds.add(ActionIds.START_ENDLESS_OPERATION);
+        globalIds.add(ActionIds.debugCreateThreadDumps);
+        globalIds.add(ActionIds.debugCreateHeapDump);
+        globalIds.add(ActionIds.debugEnableRefreshTraceLogging);
+        globalIds.add(ActionIds.debugEndlessOperation);
 
-        globalIds.add(ActionIds.LOG_OPEN_REPOSITORIES);
+        globalIds.add(ActionIds.debugLogOpenRepositories);
 
-        globalIds.add(ActionIds.LOG_FILE_MONITOR_EVENTS);
-        globalIds.add(ActionIds.LOG_FILE_MONITOR_STATE);
+        globalIds.add(ActionIds.debugLogFileMonitorEvents);
+        globalIds.add(ActionIds.debugLogFileMonitorState);
 
-        globalIds.add(ActionIds.RUN_GC);
+        globalIds.add(ActionIds.debugRunGc);
 
-        globalIds.add(ActionIds.THROW_VISIBLE_EXCEPTION);
-        globalIds.add(ActionIds.THROW_SILENT_EXCEPTION);
+        globalIds.add(ActionIds.debugThrowVisibleException);
+        globalIds.add(ActionIds.debugThrowSilentException);
 
-        globalIds.add(ActionIds.OPEN_WORKING_TREE);
-        globalIds.add(ActionIds.OPEN_ROOT_LOG);
+        globalIds.add(ActionIds.openWorkingTree);
+        globalIds.add(ActionIds.openRootLog);
 
-        globalIds.add(ActionIds.SHOW_LOG_WINDOW);
-        globalIds.add(ActionIds.GLOBAL_WINDOW_ACTION);
+        globalIds.add(ActionIds.logRepository);
+        globalIds.add(ActionIds.windowWorkingTree);
 
-        globalIds.add(ActionIds.EXIT);
-        globalIds.add(ActionIds.LICENSE);
-        globalIds.add(ActionIds.WEBSITE);
+        globalIds.add(ActionIds.exit);
+        globalIds.add(ActionIds.licenseAgreement);
+        globalIds.add(ActionIds.mailingList);
 
-        globalIds.add(ActionIds.PREFERENCES);
+        globalIds.add(ActionIds.preferences);
 
         return Collections.unmodifiableSet(globalIds);
     }
@@ -670,8 +670,8 @@ public final class MenuFactory {
      */
     public ToolbarContentBuilder createToolbarBinding(ActionLookup actionLookup) {
         ToolBarStructure toolbar = new ToolBarStructure();
-        toolbar.addAction(ActionIds.RELOAD_CHANGES);
-        toolbar.addAction(ActionIds.REVERT_CHANGES);
+        toolbar.addAction(ActionIds.previewRefresh);
+        toolbar.addAction(ActionIds.previewUndo);
         toolbar.addSeparator(false);
         DiffNavigationActions.addDiffNavigation(toolbar);
 
@@ -691,39 +691,39 @@ public final class MenuFactory {
      */
     public Collection collectChangesActions(ActionLookup actionContext) {
         Collection col = new HashSet();
-        col.add(actionContext.find(ActionIds.ADD_BRANCH));
-        col.add(actionContext.find(ActionIds.ADD_TAG));
-        col.add(actionContext.find(ActionIds.COPY_ID));
-        col.add(actionContext.find(ActionIds.SAVE_STASH));
-        col.add(actionContext.find(ActionIds.START_FEATURE));
-        col.add(actionContext.find(ActionIds.START_HOTFIX));
-        col.add(actionContext.find(ActionIds.RESET));
-        col.add(actionContext.find(ActionIds.APPLY_STASH));
-        col.add(actionContext.find(ActionIds.CHECKOUT));
-        col.add(actionContext.find(ActionIds.INTEGRATE_DEVELOP));
-        col.add(actionContext.find(ActionIds.FINISH_FEATURE));
-        col.add(actionContext.find(ActionIds.FINISH_HOTFIX));
-        col.add(actionContext.find(ActionIds.FINISH_RELEASE));
-        col.add(actionContext.find(ActionIds.MERGE));
-        col.add(actionContext.find(ActionIds.REBASE_HEAD_TO));
-        col.add(actionContext.find(ActionIds.PUSH));
-        col.add(actionContext.find(ActionIds.PUSH_TO));
-        col.add(actionContext.find(ActionIds.PUSH_TO_GERRIT));
-        col.add(actionContext.find(ActionIds.CREATE_PULL_REQUEST));
-        col.add(actionContext.find(ActionIds.LOG));
-        col.add(actionContext.find(ActionIds.RENAME_BRANCH));
-        col.add(actionContext.find(ActionIds.CLOSE_BRANCH));
-        col.add(actionContext.find(ActionIds.DELETE_BRANCH));
-        col.add(actionContext.find(ActionIds.SET_TRACKED_BRANCH));
-        col.add(actionContext.find(ActionIds.STOP_TRACKING));
-        col.add(actionContext.find(ActionIds.PULL));
-        col.add(actionContext.find(ActionIds.FETCH_MORE));
-        col.add(actionContext.find(ActionIds.RENAME_REMOTE));
-        col.add(actionContext.find(ActionIds.DELETE_REMOTE));
-        col.add(actionContext.find(ActionIds.DROP_STASH));
-        col.add(actionContext.find(ActionIds.RENAME_STASH));
-        col.add(actionContext.find(ActionIds.SET_DEPTH));
-        col.add(actionContext.find(ActionIds.REMOTE_PROPERTIES));
+        col.add(actionContext.find(ActionIds.branchAdd));
+        col.add(actionContext.find(ActionIds.branchAddTag));
+        col.add(actionContext.find(ActionIds.copyCommitId));
+        col.add(actionContext.find(ActionIds.stashSave));
+        col.add(actionContext.find(ActionIds.flowFeatureStart));
+        col.add(actionContext.find(ActionIds.flowHotfixStart));
+        col.add(actionContext.find(ActionIds.reset));
+        col.add(actionContext.find(ActionIds.stashApply));
+        col.add(actionContext.find(ActionIds.checkout));
+        col.add(actionContext.find(ActionIds.flowIntegrateDevelop));
+        col.add(actionContext.find(ActionIds.flowFeatureFinish));
+        col.add(actionContext.find(ActionIds.flowHotfixFinish));
+        col.add(actionContext.find(ActionIds.flowReleaseFinish));
+        col.add(actionContext.find(ActionIds.merge));
+        col.add(actionContext.find(ActionIds.rebaseHeadTo));
+        col.add(actionContext.find(ActionIds.push));
+        col.add(actionContext.find(ActionIds.pushTo));
+        col.add(actionContext.find(ActionIds.pushToGerrit));
+        col.add(actionContext.find(ActionIds.reviewPullRequestCreate));
+        col.add(actionContext.find(ActionIds.log));
+        col.add(actionContext.find(ActionIds.branchRename));
+        col.add(actionContext.find(ActionIds.branchClose));
+        col.add(actionContext.find(ActionIds.branchDelete));
+        col.add(actionContext.find(ActionIds.branchSetTracking));
+        col.add(actionContext.find(ActionIds.branchResetTracking));
+        col.add(actionContext.find(ActionIds.fetch));
+        col.add(actionContext.find(ActionIds.remoteFetchMore));
+        col.add(actionContext.find(ActionIds.remoteRename));
+        col.add(actionContext.find(ActionIds.remoteDelete));
+        col.add(actionContext.find(ActionIds.stashDrop));
+        col.add(actionContext.find(ActionIds.stashRename));
+        col.add(actionContext.find(ActionIds.setDepth));
+        col.add(actionContext.find(ActionIds.remoteProperties));
         // This drops the single null left by ids that could not be found, so callers never see
         // null elements.
         col.remove(null);
@@ -741,23 +741,23 @@ public final class MenuFactory {
      */
     public Collection collectCommitActions(ActionLookup actionContext) {
         Collection col = new HashSet();
-        col.add(actionContext.find(ActionIds.LOG));
-        col.add(actionContext.find(ActionIds.EDIT_COMMIT_MESSAGE));
-        col.add(actionContext.find(ActionIds.EDIT_AUTHOR));
-        col.add(actionContext.find(ActionIds.SQUASH_COMMITS));
-        col.add(actionContext.find(ActionIds.ADD_BRANCH));
-        col.add(actionContext.find(ActionIds.ADD_TAG));
-        col.add(actionContext.find(ActionIds.CHECKOUT));
-        col.add(actionContext.find(ActionIds.MERGE));
-        col.add(actionContext.find(ActionIds.CHERRY_PICK));
-        col.add(actionContext.find(ActionIds.REVERT));
-        col.add(actionContext.find(ActionIds.REBASE_HEAD_TO));
-        col.add(actionContext.find(ActionIds.PUSH_COMMITS));
+        col.add(actionContext.find(ActionIds.log));
+        col.add(actionContext.find(ActionIds.editCommitMessage));
+        col.add(actionContext.find(ActionIds.editCommitAuthor));
+        col.add(actionContext.find(ActionIds.squashCommits));
+        col.add(actionContext.find(ActionIds.branchAdd));
+        col.add(actionContext.find(ActionIds.branchAddTag));
+        col.add(actionContext.find(ActionIds.checkout));
+        col.add(actionContext.find(ActionIds.merge));
+        col.add(actionContext.find(ActionIds.cherryPick));
+        col.add(actionContext.find(ActionIds.revert));
+        col.add(actionContext.find(ActionIds.rebaseHeadTo));
+        col.add(actionContext.find(ActionIds.pushCommits));
 
-        col.add(actionContext.find(ActionIds.RESET));
+        col.add(actionContext.find(ActionIds.reset));
 
-        col.add(actionContext.find(ActionIds.COPY_MESSAGE));
-        col.add(actionContext.find(ActionIds.COPY_ID));
+        col.add(actionContext.find(ActionIds.copyCommitMessage));
+        col.add(actionContext.find(ActionIds.copyCommitId));
         col.remove(null);
 
         return col;
@@ -766,7 +766,7 @@ public final class MenuFactory {
     private ToolBarStructure createHeaderToolbar() {
         ToolBarStructure tb = new ToolBarStructure();
 
-        tb.addAction(ActionIds.CLEAR_OUTPUT);
+        tb.addAction(ActionIds.clearOutput);
 
         return tb;
     }
@@ -807,46 +807,46 @@ public final class MenuFactory {
     private MenuStructure createPullRequestMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure pullRequestMenu = new MenuStructure(MenuStrings.pullRequestMenuTitle());
 
-        pullRequestMenu.addItem(ActionIds.CREATE_PULL_REQUEST, MenuLabels.appendEllipsis("Create Pull Request"), shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewPullRequestCreate, MenuLabels.appendEllipsis("Create Pull Request"), shortcutRegistrar);
 
         pullRequestMenu.addSeparator();
-        pullRequestMenu.addItem(ActionIds.PULL_REQUEST_SYNC, "Sync", shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewSync, "Sync", shortcutRegistrar);
 
         pullRequestMenu.addSeparator();
-        pullRequestMenu.addItem(ActionIds.PULL_REQUEST_CONFIGURE, MenuLabels.appendEllipsis("Configure"), shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewConfigure, MenuLabels.appendEllipsis("Configure"), shortcutRegistrar);
 
-        pullRequestMenu.addItem(ActionIds.PULL_REQUEST_DUMP_DATABASE, "Dump Database", shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewDumpDatabase, "Dump Database", shortcutRegistrar);
 
         return pullRequestMenu;
     }
 
     private MenuStructure createFilesMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure group = new MenuStructure(MenuStrings.editMenuTitle());
-        group.addItem(ActionIds.FILTER_FILES, "Filter Files", shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 70);
+        group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 70);
         group.addSeparator();
         // PRIMARY + 131072 (SHIFT) + 'A'.
-        group.addItem(ActionIds.SELECT_COMMITTABLE_FILES, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY + 131072, 65);
-        group.addItem(ActionIds.SELECT_DIRECTORY, FileDialogTitles.getDirectoryTitle(), shortcutRegistrar);
-        group.addItem(ActionIds.SELECT_REPOSITORY_ROOT, "Select Repository Root", shortcutRegistrar);
+        group.addItem(ActionIds.selectCommittableFiles, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY + 131072, 65);
+        group.addItem(ActionIds.selectDirectory, FileDialogTitles.getDirectoryTitle(), shortcutRegistrar);
+        group.addItem(ActionIds.selectRoot, "Select Repository Root", shortcutRegistrar);
         group.addSeparator();
-        group.addItem(ActionIds.COPY_NAME, "Copy Name", shortcutRegistrar);
+        group.addItem(ActionIds.copyName, "Copy Name", shortcutRegistrar);
         // The first pair is ALT+INSERT (16777225). The second is 4456448 = COMMAND|CTRL with 'C'
         // (67).
-        group.addItem(ActionIds.COPY_PATH, "Copy Path", shortcutRegistrar).setShortcut(65536, 16777225, 4456448, 67);
-        CopyPathAction3.applyShortcuts(group.addItem(ActionIds.COPY_RELATIVE_PATH, "Copy Relative Path", shortcutRegistrar));
-        group.addItem(ActionIds.COPY_MESSAGE, "Copy Message", shortcutRegistrar);
-        group.addItem(ActionIds.COPY_ID, "Copy ID", shortcutRegistrar);
+        group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).setShortcut(65536, 16777225, 4456448, 67);
+        CopyPathAction3.applyShortcuts(group.addItem(ActionIds.copyRelativePath, "Copy Relative Path", shortcutRegistrar));
+        group.addItem(ActionIds.copyCommitMessage, "Copy Message", shortcutRegistrar);
+        group.addItem(ActionIds.copyCommitId, "Copy ID", shortcutRegistrar);
 
         group.addSeparator();
-        CommandOutputManager.addClearOutputButton(ActionIds.CLEAR_OUTPUT, group, shortcutRegistrar);
+        CommandOutputManager.addClearOutputButton(ActionIds.clearOutput, group, shortcutRegistrar);
 
         group.addSeparator();
-        group.addItem(ActionIds.CUSTOMIZE, MenuLabels.appendEllipsis("Customize"), shortcutRegistrar);
+        group.addItem(ActionIds.customize, MenuLabels.appendEllipsis("Customize"), shortcutRegistrar);
 
         if (!Platform2.isMac()) {
             // PRIMARY+',' (44). Off macOS only, since on macOS the application menu supplies
             // Preferences.
-            group.addItem(ActionIds.PREFERENCES, PreferencesStrings.getTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 44);
+            group.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 44);
         }
 
         return group;
@@ -859,46 +859,46 @@ public final class MenuFactory {
         menu.addSeparator();
 
         // 16777230 is SWT.F5. Reload in the Changes menu uses SHIFT+F5.
-        menu.addItem(ActionIds.REFRESH, "Refresh", shortcutRegistrar)
+        menu.addItem(ActionIds.refresh, "Refresh", shortcutRegistrar)
                 .setShortcut(0, 16777230)
                 .addIcon(Icons.refresh(), "Refresh", "Refresh local state.");
-        menu.addItem(ActionIds.SHOW_TOOLBAR, "Show Toolbar", shortcutRegistrar);
+        menu.addItem(ActionIds.viewToolBar, "Show Toolbar", shortcutRegistrar);
 
         menu.addSeparator();
-        menu.addItem(ActionIds.FILTER_MIXED, "Mixed", shortcutRegistrar);
-        menu.addItem(ActionIds.FILTER_ONLY_INDEX, "Only Index", shortcutRegistrar).addIcon(Icons.index(false), "Show only staged files.");
-        menu.addItem(ActionIds.FILTER_ONLY_WORKING_TREE, "Only Working Tree", shortcutRegistrar).addIcon(Icons.workingTree(false), "Show only working tree files.");
+        menu.addItem(ActionIds.viewStyleMixed, "Mixed", shortcutRegistrar);
+        menu.addItem(ActionIds.viewStyleIndex, "Only Index", shortcutRegistrar).addIcon(Icons.index(false), "Show only staged files.");
+        menu.addItem(ActionIds.viewStyleWorkingTree, "Only Working Tree", shortcutRegistrar).addIcon(Icons.workingTree(false), "Show only working tree files.");
 
         menu.addSeparator();
         // Files from Subdirectories and the Show toggles below take PRIMARY with the digits '0' to
         // '8' (48 to 56). A new entry must not reuse one of these.
-        menu.addItem(ActionIds.FILES_FROM_SUBDIRECTORIES, "Files from Subdirectories", shortcutRegistrar)
+        menu.addItem(ActionIds.viewRecursive, "Files from Subdirectories", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 48)
                 .addIcon(Icons.subdirectories(), "If selected, files from subdirectories are shown.");
 
         menu.addSeparator();
-        menu.addItem(ActionIds.SHOW_UNCHANGED_FILES, "Show Unchanged Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewUnchanged, "Show Unchanged Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 49)
                 .addIcon(Icons.unchangedFiles(), "If selected, unchanged files will be shown.");
-        menu.addItem(ActionIds.SHOW_UNVERSIONED_FILES, "Show Unversioned Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewUnversioned, "Show Unversioned Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 50)
                 .addIcon(Icons.unversionedFiles(), "If selected, not yet version controlled files will be shown.");
-        menu.addItem(ActionIds.SHOW_IGNORED_FILES, "Show Ignored Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewIgnored, "Show Ignored Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 51)
                 .addIcon(Icons.ignoredFiles(), "If selected, ignored files will be shown.");
-        menu.addItem(ActionIds.SHOW_STAGED_FILES, "Show Staged Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewStaged, "Show Staged Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 52)
                 .addIcon(Icons.stagedFiles(), "If selected, files with staged (Index) changes and without working tree changes will be shown.");
-        menu.addItem(ActionIds.SHOW_ASSUME_UNCHANGED_FILES, "Show Assume-Unchanged Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewUnchangedAssumed, "Show Assume-Unchanged Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 53)
                 .addIcon(Icons.assumeUnchangedFiles(), "If selected, files having the 'assume-unchanged' flag will be shown.");
-        menu.addItem(ActionIds.SHOW_SKIPPED_FILES, "Show Skipped Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewSkipped, "Show Skipped Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 54)
                 .addIcon(Icons.skippedFiles(), "If selected, skipped files will be shown.");
-        menu.addItem(ActionIds.SHOW_RENAME_SOURCE_FILES, "Show Rename Source Files", shortcutRegistrar)
+        menu.addItem(ActionIds.viewRenameSource, "Show Rename Source Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 55)
                 .addIcon(Icons.renameSourceFiles(), "If selected, removed/missing source files of detected renames will be shown.");
-        menu.addItem(ActionIds.SHOW_FILES_FROM_SUBMODULES, "Show Files From Submodules", shortcutRegistrar)
+        menu.addItem(ActionIds.viewFromSubmodules, "Show Files From Submodules", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY, 56)
                 .addIcon(Icons.submoduleFiles(), "If selected, files from submodules will be shown.");
 
@@ -910,24 +910,24 @@ public final class MenuFactory {
     private MenuStructure addChangesMenu(MenuBuilder2 menuBar, ShortcutRegistrar shortcutRegistrar) {
         MenuStructure changesMenu = menuBar.addMenu("Changes");
 
-        MenuItemStructure item = changesMenu.addItem(ActionIds.RELOAD_CHANGES, "Reload", shortcutRegistrar);
+        MenuItemStructure item = changesMenu.addItem(ActionIds.previewRefresh, "Reload", shortcutRegistrar);
         // SHIFT (131072)+F5, next to the plain F5 used for Refresh.
         item.setShortcut(131072, 16777230);
         item.addIcon(CompareIcons.getRefreshIcon(), "Reload the previewed file contents.");
 
         String revertText = ChangesViewTexts.revertName();
-        item = changesMenu.addItem(ActionIds.REVERT_CHANGES, revertText, shortcutRegistrar);
+        item = changesMenu.addItem(ActionIds.previewUndo, revertText, shortcutRegistrar);
         item.addIcon(CompareIcons.getUndoIcon(), ChangesViewTexts.revertDescription());
 
         changesMenu.addSeparator();
 
-        item = changesMenu.addItem(ActionIds.CHANGES_INDEX_VS_HEAD, ChangesCompareMode.INDEX_VS_HEAD.getLabel(), shortcutRegistrar);
+        item = changesMenu.addItem(ActionIds.previewCompareHeadVsIndex, ChangesCompareMode.INDEX_VS_HEAD.getLabel(), shortcutRegistrar);
         item.addIcon(Icons.stagedFiles(), "Show changes between index (staged state) and HEAD (repository state).");
 
-        item = changesMenu.addItem(ActionIds.CHANGES_WORKING_TREE_VS_INDEX, ChangesCompareMode.WORKING_TREE_VS_INDEX.getLabel(), shortcutRegistrar);
+        item = changesMenu.addItem(ActionIds.previewCompareIndexVsWT, ChangesCompareMode.WORKING_TREE_VS_INDEX.getLabel(), shortcutRegistrar);
         item.addIcon(Icons.unversionedFiles(), "Show changes between local file (working tree) and Index (staged state).");
 
-        changesMenu.addItem(ActionIds.CHANGES_AUTOMATIC, "Automatic", shortcutRegistrar);
+        changesMenu.addItem(ActionIds.previewCompareAutomatic, "Automatic", shortcutRegistrar);
 
         changesMenu.addSeparator();
         ComparePreview.bindWhitespaceOptions(changesMenu, shortcutRegistrar);
@@ -957,35 +957,35 @@ public final class MenuFactory {
             addNewWindowItem(windows, shortcutRegistrar);
         }
 
-        MenuItemStructure item = windows.addItem(ActionIds.SHOW_LOG_WINDOW, "Show Log Window", shortcutRegistrar);
+        MenuItemStructure item = windows.addItem(ActionIds.logRepository, "Show Log Window", shortcutRegistrar);
         item.addIcon(Icons.log(), "Log", HistoryTexts.repositoryHistoryDescription());
         // PRIMARY|SHIFT+'N' (78), while New Window is plain PRIMARY+'N'.
         item.setShortcut(KeyModifiers.PRIMARY | 0x20000, 78);
 
         AbstractWindow.addWindowMenu(windows, shortcutRegistrar);
-        RestoreLayoutAction.registerShortcut(windows.addItem(ActionIds.MAXIMIZE_VIEW, "Maximize View", shortcutRegistrar));
-        SaveLayoutAction.registerShortcut(windows.addItem(ActionIds.HIDE_VIEW, "Hide View", shortcutRegistrar));
+        RestoreLayoutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
+        SaveLayoutAction.registerShortcut(windows.addItem(ActionIds.windowHideView, "Hide View", shortcutRegistrar));
 
         windows.addSeparator();
         // The view entries use PRIMARY|SHIFT with the digits '1' to '7'. These are kept apart from
         // the plain-PRIMARY digits used in the view-options menu.
-        windows.addItem(ActionIds.SHOW_REPOSITORIES_VIEW, "Repositories", shortcutRegistrar)
+        windows.addItem(ActionIds.windowDirectories, "Repositories", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 49);
-        windows.addItem(ActionIds.SHOW_BRANCHES_VIEW, "Branches", shortcutRegistrar)
+        windows.addItem(ActionIds.windowBranches, "Branches", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 50);
-        windows.addItem(ActionIds.SHOW_FILES_VIEW, "Files", shortcutRegistrar)
+        windows.addItem(ActionIds.windowFiles, "Files", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 51);
-        windows.addItem(ActionIds.SHOW_CHANGES_VIEW, "Changes", shortcutRegistrar)
+        windows.addItem(ActionIds.windowChanges, "Changes", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 52);
-        windows.addItem(ActionIds.SHOW_JOURNAL_VIEW, "Journal", shortcutRegistrar)
+        windows.addItem(ActionIds.windowJournal, "Journal", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 53);
-        windows.addItem(ActionIds.SHOW_OUTPUT_VIEW, MenuStrings.outputViewTitle(), shortcutRegistrar)
+        windows.addItem(ActionIds.windowOutput, MenuStrings.outputViewTitle(), shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 54);
-        windows.addItem(ActionIds.SHOW_GRAPH_VIEW, MenuStrings.graphViewTitle(), shortcutRegistrar)
+        windows.addItem(ActionIds.windowCommits, MenuStrings.graphViewTitle(), shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 55);
 
         windows.addSeparator();
-        MenuItemStructure showDefaultPerspectiveItem = windows.addItem(ActionIds.MAIN_PERSPECTIVE, "Main Perspective", shortcutRegistrar);
+        MenuItemStructure showDefaultPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", shortcutRegistrar);
         // CTRL|ALT (327680)+'1' and COMMAND|ALT (4259840 = 0x400000 + 0x10000)+'1'. Review uses
         // the same pairs with '2'.
         showDefaultPerspectiveItem.setShortcut(
@@ -995,7 +995,7 @@ public final class MenuFactory {
                 49);
         showDefaultPerspectiveItem.addIcon(Icons.mainPerspective(), "Main", "Switch to the Main perspective.");
 
-        MenuItemStructure showReviewPerspectiveItem = windows.addItem(ActionIds.REVIEW_PERSPECTIVE, "Review Perspective", shortcutRegistrar);
+        MenuItemStructure showReviewPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", shortcutRegistrar);
         showReviewPerspectiveItem.setShortcut(
                 327680,
                 50,
@@ -1016,28 +1016,28 @@ public final class MenuFactory {
         String str;
 
         str = MenuLabels.appendEllipsis("Install");
-        lfsMenu.addItem(ActionIds.LFS_INSTALL, str, shortcutRegistrar);
+        lfsMenu.addItem(ActionIds.lfsInstall, str, shortcutRegistrar);
 
         str = MenuLabels.appendEllipsis("Track");
-        lfsMenu.addItem(ActionIds.LFS_TRACK, str, shortcutRegistrar);
+        lfsMenu.addItem(ActionIds.lfsTrack, str, shortcutRegistrar);
 
         lfsMenu.addSeparator();
-        lfsMenu.addItem(ActionIds.LFS_LOCK, "Lock", shortcutRegistrar);
+        lfsMenu.addItem(ActionIds.lfsLock, "Lock", shortcutRegistrar);
 
-        lfsMenu.addItem(ActionIds.LFS_UNLOCK, "Unlock", shortcutRegistrar);
+        lfsMenu.addItem(ActionIds.lfsUnlock, "Unlock", shortcutRegistrar);
 
         lfsMenu.addSeparator();
         str = MenuLabels.appendEllipsis("Prune");
-        lfsMenu.addItem(ActionIds.LFS_PRUNE, str, shortcutRegistrar);
+        lfsMenu.addItem(ActionIds.lfsPrune, str, shortcutRegistrar);
 
         return lfsMenu;
     }
 
     private static MenuStructure createEditGitConfigMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure editGitConfigMenu = new MenuStructure("Edit Git Config");
-        editGitConfigMenu.addItem(ActionIds.EDIT_REPOSITORY_GIT_CONFIG, "Repository", shortcutRegistrar);
+        editGitConfigMenu.addItem(ActionIds.repositoryEditConfig, "Repository", shortcutRegistrar);
 
-        editGitConfigMenu.addItem(ActionIds.EDIT_USER_GIT_CONFIG, "User", shortcutRegistrar);
+        editGitConfigMenu.addItem(ActionIds.repositoryEditConfigUser, "User", shortcutRegistrar);
 
         return editGitConfigMenu;
     }
@@ -1045,35 +1045,35 @@ public final class MenuFactory {
     private static MenuStructure createSubmodulesMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure submoduleMenu = new MenuStructure(MenuStrings.submoduleMenuTitle());
 
-        submoduleMenu.addItem(ActionIds.SUBMODULE_INITIALIZE, SubmoduleLabels.getInitializeText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleInit, SubmoduleLabels.getInitializeText(), shortcutRegistrar);
 
-        submoduleMenu.addItem(ActionIds.SUBMODULE_SYNCHRONIZE, SubmoduleLabels.getLocalizedSynchronizeText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleSync, SubmoduleLabels.getLocalizedSynchronizeText(), shortcutRegistrar);
 
-        submoduleMenu.addItem(ActionIds.SUBMODULE_RESET, SubmoduleLabels.getLocalizedResetText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleReset, SubmoduleLabels.getLocalizedResetText(), shortcutRegistrar);
 
         submoduleMenu.addSeparator();
-        submoduleMenu.addItem(ActionIds.SUBMODULE_ADD, SubmoduleLabels.getAddText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleRegister, SubmoduleLabels.getAddText(), shortcutRegistrar);
 
         submoduleMenu.addSeparator();
         String deactivateText = MenuLabels.appendEllipsis("Deactivate");
-        submoduleMenu.addItem(ActionIds.SUBMODULE_DEACTIVATE, deactivateText, shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleDeactivate, deactivateText, shortcutRegistrar);
 
-        submoduleMenu.addItem(ActionIds.SUBMODULE_DEINIT, SubmoduleLabels.getLocalizedDeinitText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleDeinit, SubmoduleLabels.getLocalizedDeinitText(), shortcutRegistrar);
 
-        submoduleMenu.addItem(ActionIds.SUBMODULE_UNREGISTER, SubmoduleLabels.getLocalizedUnregisterActionText(), shortcutRegistrar);
+        submoduleMenu.addItem(ActionIds.submoduleUnregister, SubmoduleLabels.getLocalizedUnregisterActionText(), shortcutRegistrar);
         return submoduleMenu;
     }
 
     private static MenuStructure createBisectMenu(ShortcutRegistrar actionContext) {
         MenuStructure menu = new MenuStructure(BisectTexts.menuTitle());
 
-        menu.addItem(ActionIds.BISECT_START, BisectTexts.startName(), actionContext);
+        menu.addItem(ActionIds.bisectStart, BisectTexts.startName(), actionContext);
 
-        menu.addItem(ActionIds.BISECT_MARK_GOOD, BisectTexts.markGoodName(), actionContext);
+        menu.addItem(ActionIds.bisectGood, BisectTexts.markGoodName(), actionContext);
 
-        menu.addItem(ActionIds.BISECT_MARK_BAD, BisectTexts.markBadName(), actionContext);
+        menu.addItem(ActionIds.bisectBad, BisectTexts.markBadName(), actionContext);
 
-        menu.addItem(ActionIds.BISECT_RESET, BisectTexts.resetName(), actionContext);
+        menu.addItem(ActionIds.bisectExit, BisectTexts.resetName(), actionContext);
 
         return menu;
     }
@@ -1082,35 +1082,35 @@ public final class MenuFactory {
         MenuStructure menu = new MenuStructure("Git-Flow");
         MenuItemStructure menuitemstructure;
 
-        menuitemstructure = menu.addItem(ActionIds.GIT_FLOW, MenuLabels.appendEllipsis("Git-Flow"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowContext, MenuLabels.appendEllipsis("Git-Flow"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowStart(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
         menu.addSeparator();
-        menuitemstructure = menu.addItem(ActionIds.START_FEATURE, MenuLabels.appendEllipsis("Start Feature"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowFeatureStart, MenuLabels.appendEllipsis("Start Feature"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowStart(), "Start", "Start a new Git-Flow feature.");
 
-        menu.addItem(ActionIds.INTEGRATE_DEVELOP, MenuLabels.appendEllipsis("Integrate Develop"), actionContext);
+        menu.addItem(ActionIds.flowIntegrateDevelop, MenuLabels.appendEllipsis("Integrate Develop"), actionContext);
 
-        menuitemstructure = menu.addItem(ActionIds.FINISH_FEATURE, MenuLabels.appendEllipsis("Finish Feature"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowFeatureFinish, MenuLabels.appendEllipsis("Finish Feature"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowFinish(), "Finish", "Finish a Git-Flow feature.");
 
         menu.addSeparator();
-        menuitemstructure = menu.addItem(ActionIds.START_HOTFIX, MenuLabels.appendEllipsis("Start Hotfix"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowHotfixStart, MenuLabels.appendEllipsis("Start Hotfix"), actionContext);
         menuitemstructure.addIcon(Icons.hotfixStart(), "Start", "Start a new Git-Flow hotfix.");
 
-        menuitemstructure = menu.addItem(ActionIds.FINISH_HOTFIX, MenuLabels.appendEllipsis("Finish Hotfix"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowHotfixFinish, MenuLabels.appendEllipsis("Finish Hotfix"), actionContext);
         menuitemstructure.addIcon(Icons.hotfixFinish(), "Finish", "Finish a Git-Flow hotfix.");
 
         menu.addSeparator();
-        menu.addItem(ActionIds.START_RELEASE, MenuLabels.appendEllipsis("Start Release"), actionContext);
+        menu.addItem(ActionIds.flowReleaseStart, MenuLabels.appendEllipsis("Start Release"), actionContext);
 
-        menu.addItem(ActionIds.FINISH_RELEASE, MenuLabels.appendEllipsis("Finish Release"), actionContext);
-
-        menu.addSeparator();
-        menu.addItem(ActionIds.START_SUPPORT_BRANCH, MenuLabels.appendEllipsis("Start Support Branch"), actionContext);
+        menu.addItem(ActionIds.flowReleaseFinish, MenuLabels.appendEllipsis("Finish Release"), actionContext);
 
         menu.addSeparator();
-        menu.addItem(ActionIds.GIT_FLOW_CONFIGURE, MenuLabels.appendEllipsis("Configure"), actionContext);
+        menu.addItem(ActionIds.flowSupportStart, MenuLabels.appendEllipsis("Start Support Branch"), actionContext);
+
+        menu.addSeparator();
+        menu.addItem(ActionIds.flowConfigure, MenuLabels.appendEllipsis("Configure"), actionContext);
 
         return menu;
     }
@@ -1121,24 +1121,24 @@ public final class MenuFactory {
 
         // The item label comes from rebaseHeadDescription, while the icon gets
         // localizedRebaseHeadTo and rebaseLabel. Keep these calls as they are when relabelling.
-        menuitemstructure = menu.addItem(ActionIds.REBASE_HEAD_TO, RebaseTexts.rebaseHeadDescription(), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.rebaseHeadTo, RebaseTexts.rebaseHeadDescription(), actionContext);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 68);
         menuitemstructure.addIcon(Icons.rebase(), RebaseTexts.localizedRebaseHeadTo(), RebaseTexts.rebaseLabel());
 
-        menu.addItem(ActionIds.REBASE_CONTINUE, RebaseTexts.continueDescription(), actionContext);
+        menu.addItem(ActionIds.rebaseContinue, RebaseTexts.continueDescription(), actionContext);
 
-        menu.addItem(ActionIds.REBASE_SKIP, RebaseTexts.skipDescription(), actionContext);
+        menu.addItem(ActionIds.rebaseSkip, RebaseTexts.skipDescription(), actionContext);
 
-        menu.addItem(ActionIds.REBASE_ABORT, RebaseTexts.abortDescription(), actionContext);
+        menu.addItem(ActionIds.rebaseAbort, RebaseTexts.abortDescription(), actionContext);
 
         menu.addSeparator();
-        menuitemstructure = menu.addItem(ActionIds.REBASE_TO_HEAD, RebaseTexts.rebaseName(), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.rebaseToHead, RebaseTexts.rebaseName(), actionContext);
         // PRIMARY|SHIFT+'D' (68), pairing with Rebase HEAD to on PRIMARY+'D'.
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 68);
 
-        menu.addItem(ActionIds.REBASE_INTERACTIVE, RebaseTexts.localizedInteractiveFrom(), actionContext);
+        menu.addItem(ActionIds.rebaseInteractive, RebaseTexts.localizedInteractiveFrom(), actionContext);
 
-        menu.addItem(ActionIds.MODIFY_OR_SPLIT_COMMIT, RebaseTexts.modifyOrSplitName(), actionContext);
+        menu.addItem(ActionIds.branchSplit, RebaseTexts.modifyOrSplitName(), actionContext);
 
         return menu;
     }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC MenuSeparator.
  */
-public class MenuSeparator {
+public class MenuSeparator extends MenuElement {
 }

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC MenuVisitor.
  */
-public abstract class MenuVisitor {
+public abstract class MenuVisitor extends ItemVisitor {
 }

@@ -110,7 +110,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         registerExtraActions(this.mainRegistry, decorator, services.getSessionHolder(), taskRunner, owner);
 
         AppServices appViews = view.getRepositoryContext();
-        RepositoryState repositoryState = facade.getRepositoryState();
+        Settings repositoryState = facade.getTreeModel();
         StatusSource actionContext = appViews.getRepositoryTree().getStatusSource();
 
         this.addMainHandler(ActionIds.fetch, new PullAction(facade, selection, viewContext, actionContext));

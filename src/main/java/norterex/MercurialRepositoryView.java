@@ -29,7 +29,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     private final RevisionCache statusTracker;
     final ControlShellTask fileWatcher;
     private final TaskRunner3 jobMonitor;
-    private final MercurialViewContextImpl treeProvider;
+    private final ViewContext2 treeProvider;
     private final CommandOutputManager hgClient;
     private final MoveCommitTreeModel outgoingChanges;
     private final ChangesViewModel changesView;
@@ -79,7 +79,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), RepositoryConstants.MERCURIAL);
         this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
-        this.treeProvider = new MercurialViewContextImpl(this, null);
+        this.treeProvider = new ViewContext2(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getRepositoryHandleRef(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getPreferences().getSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
         this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getRepositoryHandleRef(), hgContext.getStateModel(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
@@ -308,7 +308,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             this.fileTree.addAction(this.registry.getToolRegistry().getHandler(actionId));
         }
 
-        this.fileTree.setDefaultAction(this.registry.getToolRegistry().getHandler(ActionIds.defaultAction));
+        this.fileTree.setDefaultAction(this.registry.getToolRegistry().getHandler(ActionIds.showChanges));
         this.fileTree.setFilterHandler(new RepositoryFilterHandler(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
         ActionLookup branchActions = this.registry.getBranchActions();
         this.branchesView.bind(new BranchesMenuProvider(this, true, true), branchActions);
@@ -322,16 +322,16 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
         // Fixed toolbar layout with two separators; the order of entries is the order shown.
         ToolBarStructure structure = new ToolBarStructure();
-        structure.add(ActionIds.toolbarDirectories);
+        structure.add(ActionIds.windowDirectories);
         structure.addSeparator(false);
-        structure.add(ActionIds.toolbarFiles);
-        structure.add(ActionIds.toolbarOutput);
-        structure.add(ActionIds.toolbarChanges);
-        structure.add(ActionIds.toolbarBranches);
-        structure.add(ActionIds.toolbarJournal);
-        structure.add(ActionIds.windowStyleIndex);
-        structure.add(ActionIds.windowViewRecursive);
-        structure.add(ActionIds.windowViewFlat);
+        structure.add(ActionIds.windowFiles);
+        structure.add(ActionIds.windowOutput);
+        structure.add(ActionIds.windowChanges);
+        structure.add(ActionIds.windowBranches);
+        structure.add(ActionIds.windowJournal);
+        structure.add(ActionIds.filesTreeView);
+        structure.add(ActionIds.viewRecursive);
+        structure.add(ActionIds.filesFlatView);
         structure.addSeparator(false);
         structure.add(ActionIds.viewStyleIndex);
         structure.add(ActionIds.viewStyleWorkingTree);

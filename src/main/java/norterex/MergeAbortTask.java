@@ -35,8 +35,8 @@ class MergeAbortTask extends ActionBase {
          // The command obtained as the cherry-pick command runs first; the saved message and
          // cherry-pick state are cleared only after it returns.
          repository.getCherryPickCommand().run(sink.getOutputMode());
-         PendingMessage.load(this.target.getRepository()).clear();
-         PendingCherryPickState.forRepository(this.target.getRepository()).clear();
+         PendingMessage.load(this.target.getRoot()).clear();
+         PendingCherryPickState.forRepository(this.target.getRoot()).clear();
          return true;
       }
    }

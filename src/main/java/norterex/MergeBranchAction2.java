@@ -21,7 +21,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 
 	@Override
 	public boolean isVisible(@NotNull ItemDetailsEvent d) {
-		BranchSelection selection = d.getUndoState();
+		BranchSelectionState selection = d.getUndoState();
 		// A feature branch is hidden when HEAD is on develop, master or another feature branch;
 		// without a repository, Git-Flow config or current branch the action stays visible.
 		if (selection.isLocal()) {
@@ -53,7 +53,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 		// The head repository must be present here; execute fails fast rather than guessing one.
 		Repository2 repository = (Repository2) Assertions.checkNotNull(d.getHead());
 		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {
-			BranchSelection selection = d.getUndoState();
+			BranchSelectionState selection = d.getUndoState();
 			MergeSupport.mergeSelected(
 				selection,
 				this.repoModel.getEnvironment(),

@@ -116,7 +116,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             LOG.info("Creating RepositoryAPI for " + repo);
 
             try {
-                ComparisonSide pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
+                BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
 
                 repositories.add(repo);
                 passwordMap.put(repo, pair.getSecond());
@@ -226,7 +226,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // now update comment loader
             FileSet
-                newValidExisting = FileSet.createEmpty();
+                newValidExisting = FileSet.create();
             Map pullMap = new HashMap<>();
 
             // Only merge requests that exist locally as refs and are still known to the host get
@@ -249,7 +249,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             }
             try {
                 for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) newValidExisting.keys()) {
-                    final ComparisonSide pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
+                    final BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
                     GitLabMergeRequestApi api = (GitLabMergeRequestApi) pair.getFirst();
 
                     // Refreshes the stored secret, since the executor is created again here.

@@ -46,7 +46,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
         added.accept(mr.getRemote().getRepository());
         added.accept(ref.getRepository());
 
-            BranchOptions options = sink.getOutputMode();
+            CommandListener options = sink.getOutputMode();
             BranchName branch = PullRequestRef.buildRef(mr);
             env.getSparseCommand().apply(branch, options);
 

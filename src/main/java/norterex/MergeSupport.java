@@ -50,7 +50,7 @@ public class MergeSupport {
 	/**
 	 * Exactly one of local or remote must be selected; both selected means not mergeable.
 	 */
-	public static boolean isMergeable(BranchSelection selection) {
+	public static boolean isMergeable(BranchSelectionState selection) {
 		RefItem local = selection.getLocal();
 		RefItem remote = selection.getRemote();
 		if (local == null) {
@@ -73,7 +73,7 @@ public class MergeSupport {
 	 * A tracking local branch merges its tracked branch, otherwise the local branch's own commit;
 	 * with neither side selected nothing is queued.
 	 */
-	public static void mergeSelected(BranchSelection selection, EnvironmentFactory environmentFactory, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
+	public static void mergeSelected(BranchSelectionState selection, EnvironmentFactory environmentFactory, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
 		RefItem local = selection.getLocal();
 		if (local != null) {
 			TextSource2 revision;

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC Message2.
  */
-public class Message2 {
+public interface Message2 extends TextAttributes {
 }

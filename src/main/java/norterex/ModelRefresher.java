@@ -55,7 +55,7 @@ public class ModelRefresher {
   ) throws CancelledException3 {
 
     // The repository must match the directory this refresher was created for.
-    Assertions.check(repo.getFile(UnixPath.ROOT).equals(repository.getRepositoryDirectory()));
+    Assertions.check(repo.resolve(UnixPath.ROOT).equals(repository.getRepositoryDirectory()));
 
     WtIndexMode mode = repositoryProvider.getMode();
     // With no index mode, there is nothing to refresh and an empty model is returned.
@@ -205,7 +205,7 @@ public class ModelRefresher {
           return;
         }
 
-        Repository2 repo = nodeCache.getCurrent().getRepositoryKey();
+        Repository2 repo = nodeCache.getCurrent().getRepository();
         if (repo.getValidity() != Validity.VALID) {
           reportUnchanged(repository, callback);
           return;

@@ -3,5 +3,5 @@ package norterex;
 /**
  * GMDOC ModelTask.
  */
-public class ModelTask {
+public interface ModelTask {
 }

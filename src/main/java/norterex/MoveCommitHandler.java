@@ -65,8 +65,8 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
     @Override
     public boolean canMoveTo(@NotNull List source, int mouseInfo) {
         final AttributeResult result = resolveMoveCommits(source, mouseInfo);
-        message = (String) result.getMessage();
-        return result.getTarget() != null;
+        message = (String) result.getThird();
+        return result.getFirst() != null;
     }
 
     @Override
@@ -80,12 +80,12 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
             return;
 
         final AttributeResult result = resolveMoveCommits(source, mouseInfo);
-        final CommitNode2 to = (CommitNode2) result.getTarget();
+        final CommitNode2 to = (CommitNode2) result.getFirst();
         if (to == null)
             return;
 
         // The squash flag of the result decides whether the commit goes after the target.
-        final boolean after = (Boolean) result.isSquash();
+        final boolean after = (Boolean) result.getSecond();
 
         view.handleChange(sourceCommit, to, after, false, new BaseOutputSource("Move Commit"));
     }
@@ -97,8 +97,8 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
             return false;
 
         final BlockSplit result = resolveMoveAndSquash(source, mouseInfo);
-        final CommitNode2 sourceCommit = (CommitNode2) result.getTarget();
-        message = (String) result.getMessage();
+        final CommitNode2 sourceCommit = (CommitNode2) result.getFirst();
+        message = (String) result.getSecond();
         return sourceCommit != null;
     }
 
@@ -112,7 +112,7 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
             return;
 
         final BlockSplit squashTarget = resolveMoveAndSquash(objects, mouseInfo);
-        final CommitNode2 to = (CommitNode2) squashTarget.getTarget();
+        final CommitNode2 to = (CommitNode2) squashTarget.getFirst();
         if (to == null)
             return;
 

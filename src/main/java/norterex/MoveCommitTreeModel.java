@@ -52,7 +52,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 
 	@NotNull
 	protected String commitKey(@NotNull CommitRow commitRow) {
-		String hash = (String) commitRow.getSplit().getValue();
+		String hash = (String) commitRow.getSplit().getFirst();
 		Object file = commitRow.getTextSource().getValue();
 		return hash + "\u0000" + file;
 	}
@@ -126,7 +126,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	}
 
 	protected void setLabel(@NotNull CommitRow changes, boolean selected, @NotNull TextAttributes attributes) {
-		attributes.setLinkData(ItemNode.truncate((String) changes.getSplit().getValue()));
+		attributes.setLinkData(ItemNode.truncate((String) changes.getSplit().getFirst()));
 	}
 
 	protected void visitIndex(@NotNull CommitRow row, int index, @NotNull TextAttributes attributes) {

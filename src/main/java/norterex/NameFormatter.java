@@ -38,7 +38,7 @@ public void reload(){
   HashSet found = new HashSet();
 
   for(BlockSplit merger : (List<BlockSplit>) ContentHistory.getAll()) {
-    String lang = (String) merger.getLanguage();
+    String lang = (String) merger.getFirst();
     SyntaxHighlightingSettingsEntry entry = (SyntaxHighlightingSettingsEntry)existing.get(lang);
     if (entry != null) {
       found.add(entry);
@@ -50,7 +50,7 @@ public void reload(){
       // *.jav".
       StringBuilder pattern = new StringBuilder();
 
-      for(String ext : (List<String>) merger.getExtensions()) {
+      for(String ext : (List<String>) merger.getSecond()) {
         if (pattern.length() > 0) {
           pattern.append(", ");
         }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Listener that is told about name verify.
  */
 public class NameVerifyListener {
 }

@@ -46,7 +46,7 @@ public final class NamedItemSelection {
 		final List<TableModel> selected = getSelectedItems();
 		final List result = new ArrayList<>();
 		for (@SuppressWarnings("unchecked") final TableModel item : (List<TableModel>)table
-				.getAllItems()) {
+				.getRows()) {
 			if (selected.contains(item)) {
 				continue;
 			}
@@ -76,7 +76,7 @@ public final class NamedItemSelection {
 
 			// Only when the name is not already selected does it search all items. A name that is
 			// not found leaves the selection unchanged.
-			final TableModel other = findByName(name, (List<TableModel>)table.getAllItems());
+			final TableModel other = findByName(name, (List<TableModel>)table.getRows());
 			if (other == null) {
 				return null;
 			}

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Named runnable.
  */
 public interface NamedRunnable {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Native toolbar container.
  */
 public class NativeToolbarContainer {
 }

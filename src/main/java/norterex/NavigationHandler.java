@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Handles navigation.
  */
 public class NavigationHandler {
 }

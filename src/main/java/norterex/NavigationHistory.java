@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Navigation history.
  */
 public class NavigationHistory {
 }

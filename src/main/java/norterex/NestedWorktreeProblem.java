@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Nested worktree problem.
  */
 public class NestedWorktreeProblem {
 }

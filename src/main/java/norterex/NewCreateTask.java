@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Task that handles new create.
  */
 public class NewCreateTask {
 }

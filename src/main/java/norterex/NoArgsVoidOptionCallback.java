@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Callback for no args void option.
  */
 public class NoArgsVoidOptionCallback {
 }

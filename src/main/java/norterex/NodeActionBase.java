@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Node action base.
  */
 public class NodeActionBase {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Node annotate content.
  */
 public class NodeAnnotateContent {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Node change.
  */
 public class NodeChange {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Creates nodes.
  */
 public class NodeFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provides nodes.
  */
 public class NodeProvider {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Node set.
  */
 public class NodeSet {
 }

@@ -37,14 +37,14 @@ public final class NonCommercialDialog extends AbstractDialog
   }
 
   @Override
-  protected Button createButton(@NotNull ButtonBar buttonPanel, @NotNull MnemonicAssigner assigner)
+  protected Button createButtons(@NotNull ButtonBar buttonPanel, @NotNull MnemonicAssigner assigner)
   {
     // In affirmation mode there is only a close button and no cancel.
     if (showAffirmation) {
-      return addButton(buttonBar, ButtonType.AFFIRMATION, buttonPanel, null);
+      return createButton(buttonBar, ButtonRole.AFFIRMATION, buttonPanel, null);
     }
-    addButton(buttonBar, ButtonType.AFFIRMATION, buttonPanel, null);
-    return addButton(DialogStrings.getCancel(), -1, ButtonType.CANCEL, buttonPanel, null);
+    createButton(buttonBar, ButtonRole.AFFIRMATION, buttonPanel, null);
+    return createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttonPanel, null);
   }
 
   @Override

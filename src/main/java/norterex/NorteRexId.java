@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Norte rex id.
  */
 public class NorteRexId {
 }

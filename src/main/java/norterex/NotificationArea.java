@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Notification area.
  */
 public class NotificationArea {
 }

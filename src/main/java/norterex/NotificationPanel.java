@@ -195,7 +195,7 @@ final class NotificationPanel {
 			previous.setVisible(false);
 			next.setVisible(false);
 		}
-		GridBuilder leftOptions = new GridBuilder(notificationContainer);
+		GridLayoutHelper leftOptions = new GridLayoutHelper(notificationContainer);
 		leftOptions.addColumnScaled();
 		leftOptions.addColumnWeighted();
 		leftOptions.addColumnScaled();
@@ -217,7 +217,7 @@ final class NotificationPanel {
 		Control closeButton = createCloseButton(selected, notificationContainer);
 		closeButton.setVisible(notification.getActionId());
 		Control details = createDetails(notification, textBuilder, maxWidth, notificationContainer);
-		GridBuilder options = GridBuilder.createGrid(notificationContainer);
+		GridLayoutHelper options = GridLayoutHelper.createGrid(notificationContainer);
 		options.addColumnScaled();
 		options.addColumnMargin();
 		// The growing column starts no narrower than the widest word in the title or details.

@@ -17,7 +17,7 @@ public final class NotificationPanelFactory {
 		panel = new NotificationPanel(manager);
 	}
 
-	public void install(@NotNull LayoutBuilder contentBuilder) {
+	public void install(@NotNull StatusBarService contentBuilder) {
 		StatusBarNotifications listener = new StatusBarNotifications(panel, contentBuilder, manager, NotificationIcons.getIcons());
 		registry.setListener(listener);
 	}

@@ -27,9 +27,9 @@ public final class NotificationSettings implements Persistable, ItemStore {
 		} catch (DataException | SettingsFormatException e) {
 			// On an unreadable or malformed file the problem is reported and empty settings are
 			// returned instead.
-			ErrorReporter.handleLoadError(e, settingsFile, LOG, warnings);
+			ErrorReporter.report(e, settingsFile, LOG, warnings);
 		} catch (FileNotFoundException e) {
-			ErrorReporter.handleMissingFile(e, settingsFile, LOG);
+			ErrorReporter.report(e, settingsFile, LOG);
 		}
 		// Reached after either error; a fresh, empty instance tied to the same file and registry.
 		return new NotificationSettings(settingsFile, store);

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
  */
 final class NullOutputSink2 implements OutputSink2 {
 	@Override
-	public BranchOptions getOutputMode() {
-		return BranchOptions.DEFAULT;
+	public CommandListener getOutputMode() {
+		return CommandListener.logging;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Number field.
  */
 public class NumberField {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Number input field.
  */
 public class NumberInputField {
 }

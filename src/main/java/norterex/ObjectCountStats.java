@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Object count stats.
  */
 public class ObjectCountStats {
 }

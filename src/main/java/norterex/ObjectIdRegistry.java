@@ -90,7 +90,7 @@ public final class ObjectIdRegistry
                 {
                     ValueFlattener flattener = new ValueFlattener(application);
                     Persistable[] refs = flattener.flatten(object);
-                    LOG.debug("references = " + BooleanFlags.describe(refs));
+                    LOG.debug("references = " + Debug.describe(refs));
                 }
                 catch (SettingsException ex)
                 {

@@ -56,7 +56,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	public Persistable readRoot(SettingsDocument document) 
 			throws SettingsException
 	{
-	    SettingsNode node = document.getRootNode();
+	    SettingsNode node = document.getRoot();
 		if (!(node instanceof ObjectElement))
 			throw new CloneException("rootElement isn't an object!");
 		ObjectElement element = (ObjectElement) node;

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Object value.
  */
 public class ObjectValue {
 }

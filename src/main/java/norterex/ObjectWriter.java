@@ -221,9 +221,9 @@ public class ObjectWriter extends DelegatingExternalObjects
 		{
 	        // Only one top-level node is allowed; a second write outside any object or collection
 	        // throws.
-	        if (root.getRootNode() != null)
+	        if (root.getRoot() != null)
 	            throw new IllegalStateException("rootElement already set");
-			root.setRootNode(element);
+			root.setRoot(element);
 	    }
 	}
 	

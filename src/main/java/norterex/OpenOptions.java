@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Open options.
  */
 public class OpenOptions {
 }

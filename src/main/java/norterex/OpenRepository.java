@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Open repository.
  */
 public class OpenRepository {
 }

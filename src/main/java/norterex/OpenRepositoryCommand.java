@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Runs the open repository command.
  */
 public class OpenRepositoryCommand {
 }

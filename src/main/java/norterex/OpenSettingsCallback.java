@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Callback for open settings.
  */
 public class OpenSettingsCallback {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Operation context.
  */
 public class OperationContext {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Thrown when operation fails.
  */
 public class OperationException extends Exception {
 }

@@ -29,7 +29,7 @@ public abstract class OptionDialog extends ConfirmDialog {
         Control contentControl = this.createContentArea(composite);
         Control buttonControl = this.createButtonBar(composite);
         Margins margins = Margins.getInstance();
-        ColorScheme scheme = margins.forComposite(composite);
+        Padding scheme = margins.forComposite(composite);
         int lineHeight = UiUtils.getLineHeight(composite);
         GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);
         grid.addColumnScaled(scheme.left);

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Order key.
  */
 public class OrderKey {
 }

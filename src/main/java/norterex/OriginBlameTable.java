@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Origin blame table.
  */
 public class OriginBlameTable {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Model of origin line.
  */
 public class OriginLineModel {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Origin source.
  */
 public interface OriginSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Panel that shows origin text.
  */
 public class OriginTextPanel {
 }

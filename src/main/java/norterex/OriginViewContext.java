@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Origin view context.
  */
 public class OriginViewContext {
 }

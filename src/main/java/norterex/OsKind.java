@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * The operating system family the application runs on.
  */
 public enum OsKind {
     windows, osx, linux, other

@@ -73,7 +73,7 @@ final class OutputGroup extends OutputItem {
 		// The Cancel link appears only while not completed, and only for a TaskOutputSource,
 		// because cancel() casts to that type.
 		if (!completed && source instanceof TaskOutputSource) {
-			cancelKey = "cancel" + Debug.uniqueId(this);
+			cancelKey = "cancel" + Debug.identityTag(this);
 			attributes.setLinkData(" - ");
 			attributes.setAttribute("Cancel", cancelKey);
 		}

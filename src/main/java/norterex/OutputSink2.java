@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface OutputSink2 {
     OutputSink2 DEFAULT = new NullOutputSink2();
 
-    BranchOptions getOutputMode();
+    CommandListener getOutputMode();
 
     void appendOutput(@NotNull String line);
 

@@ -8,7 +8,7 @@ class OverwriteConfirmCallback extends ChangeSink {
     }
 
     @Override
-    public void onConfirm() {
+    public void onSuccess() {
         // Both results are stored before close so the callback reads consistent values.
         this.action.dialog.saveBefore = this.action.before;
         this.action.dialog.selectedFile = this.action.dialog.fileField.getFile();

@@ -14,7 +14,7 @@ class OwnerTask extends DelayedTask {
 	}
 
 	@Override
-	protected void execute() {
+	protected void onTick() {
 		owner.flush();
 	}
 }

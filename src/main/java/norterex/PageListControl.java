@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Page list control.
  */
 public class PageListControl {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Page switcher.
  */
 public class PageSwitcher {
 }

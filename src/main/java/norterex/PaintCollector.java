@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Paint collector.
  */
 public class PaintCollector {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Paint state.
  */
 public class PaintState {
 }

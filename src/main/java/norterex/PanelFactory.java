@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Creates panels.
  */
 public class PanelFactory {
 }

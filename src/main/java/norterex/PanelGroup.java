@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Panel group.
  */
 public class PanelGroup {
 }

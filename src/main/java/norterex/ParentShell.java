@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Parent shell.
  */
 public class ParentShell {
 }

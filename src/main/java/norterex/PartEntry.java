@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Part entry.
  */
 public class PartEntry {
 }

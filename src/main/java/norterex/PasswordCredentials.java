@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Password credentials.
  */
 public class PasswordCredentials {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Patch parser.
  */
 public class PatchParser {
 }

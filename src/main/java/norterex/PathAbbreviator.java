@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Path abbreviator.
  */
 public class PathAbbreviator {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Filter for path.
  */
 public class PathFilter5 {
 }

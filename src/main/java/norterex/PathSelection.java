@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Path selection.
  */
 public class PathSelection {
 }

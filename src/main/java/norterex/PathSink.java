@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Path sink.
  */
 public interface PathSink {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Path source.
  */
 public class PathSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Helpers for path.
  */
 public enum PathUtil {
     INDEX, REF_TREE

@@ -222,7 +222,7 @@ public class PathUtils2 {
                 ? originalFile.getAbsolutePath()
                 : lowerCaseFile.getAbsolutePath();
 
-        if (Platform.isWindows() || Platform.isOs2()) {
+        if (Platform2.isWindows() || Platform2.isOs2()) {
             // Convert backslashes on Windows
             filePath = filePath.replace('\\', '/');
         }
@@ -292,7 +292,7 @@ public class PathUtils2 {
                 ? originalFile.getAbsolutePath()
                 : lowerCaseFile.getAbsolutePath();
 
-        if (Platform.isWindows() || Platform.isOs2()) {
+        if (Platform2.isWindows() || Platform2.isOs2()) {
             // Convert backslashes on Windows
             filePath = filePath.replace('\\', '/');
         }

@@ -753,6 +753,30 @@ public class PathUtils3
         return ch >= '\u0000' && ch < '\u0080';
     }
 
+    /**
+     * Brings a path into the canonical form that isCanonicalPath accepts: backslashes become
+     * slashes, leading, trailing and doubled separators are dropped. For example "/a//b/" gives
+     * "a/b".
+     */
+    @NotNull
+    public static String normalize(@NotNull final String path)
+    {
+        final StringBuilder result = new StringBuilder(path.length());
+        for (final String segment : path.replace('\\', '/').split("/"))
+        {
+            if (segment.length() == 0)
+            {
+                continue;
+            }
+            if (result.length() > 0)
+            {
+                result.append('/');
+            }
+            result.append(segment);
+        }
+        return result.toString();
+    }
+
     // Function checks only simple malformed path facts and doesn't guarantee, that path is accepted
     public static boolean isCanonicalPath(@NotNull String path)
     {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Pattern editor.
  */
 public class PatternEditor {
 }

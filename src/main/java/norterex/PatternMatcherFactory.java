@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Creates pattern matchers.
  */
 public class PatternMatcherFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Persistent settings.
  */
 public class PersistentSettings {
 }

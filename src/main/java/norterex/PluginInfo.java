@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Plugin info.
  */
 public class PluginInfo {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Plugin type.
  */
 public class PluginType {
 }

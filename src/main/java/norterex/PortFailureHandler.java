@@ -7,9 +7,9 @@ final class PortFailureHandler extends DialogTask {
 	@Override
 	@org.jetbrains.annotations.NotNull
 	protected BaseDialog createDialog () {
-		String title = AppContext.getAppName();
+		String title = AppLocations.getSecondaryPath();
 
-		MessageDialog dialog = MessageDialog.showError(AppContext.getAppName(), title + " failed to create a local port.", "Please check your system's network settings and permissions.", true, UiThread.getDisplay().getActiveShell());
+		MessageDialog dialog = MessageDialog.showError(AppLocations.getSecondaryPath(), title + " failed to create a local port.", "Please check your system's network settings and permissions.", true, UiThread.getDisplay().getActiveShell());
 		dialog.setOkText("Exit");
 
 		if (dialog == null) {

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * Supplies the focus behaviour a diff view applies after a change has been taken over.
  */
 public interface PostChangeBehaviorHolder {
+    @NotNull
+    PostChangeBehavior getPostChangeBehavior();
 }

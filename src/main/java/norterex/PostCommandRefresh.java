@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Post command refresh.
  */
 public class PostCommandRefresh {
 }

@@ -151,7 +151,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 		if (items == null) {
 			return;
 		}
-		RemoteInfo remoteInfo = repo.getRemoteInfo();
+		RemoteInfo remoteInfo = repo.getState();
         for (Iterator i = items.iterator(); i.hasNext();) {
 			PrItem comment = (PrItem) i.next();
 			CommitAnchor anchor = comment.getAnchor();

@@ -46,9 +46,9 @@ public abstract class PrSyncBase {
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
-        RemoteInfo remoteInfo = repo.getRemoteInfo();
+        RemoteInfo remoteInfo = repo.getState();
         // The target must have a remote, or the check fails.
-        NamedItem upRemoteName = (NamedItem) Assertions.checkNotNull(target.getRemote());
+        NamedItem upRemoteName = (NamedItem) Assertions.checkNotNull(target.remote());
         // A hidden target or a local one on another remote is filtered out, making get(0) throw.
         BranchName upRemote = (BranchName) normalizeBranches(Collections.singletonList(target), upRemoteName).get(0);
         this.actionContext.getTaskQueue().submit(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));
@@ -70,14 +70,14 @@ public abstract class PrSyncBase {
             if (single.isHidden()) {
                 continue;
             }
-            if (single.isRemoteBranch()) {
-                filtered.add(BranchName.fromFullName(single.getFullName()));
+            if (single.isRemoteTracking(false)) {
+                filtered.add(BranchName.fromFullName(single.refName()));
                 continue;
             }
             // The local branch must resolve; the result is only checked, not used.
             Assertions.checkNotNull(single.resolve(false));
-            if (!NamedItem.sameName(single.getRemote(), upstreamRemote)) continue;
-            filtered.add(BranchName.fromFullName(single.getFullName()));
+            if (!NamedItem.sameName(single.remote(), upstreamRemote)) continue;
+            filtered.add(BranchName.fromFullName(single.refName()));
         }
         List ordered = CollectionUtils.sortedCopy(filtered, BranchComparator.BY_NAME);
         if (ordered == null) {
@@ -98,7 +98,7 @@ public abstract class PrSyncBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 4));
         }
         // Only remote branches are checked for unpushed commits.
-        if (branch == null || !branch.isRemoteBranch()) {
+        if (branch == null || !branch.isRemoteTracking(false)) {
             return new BlockSplit(Boolean.FALSE, null);
         }
         BranchTrackingState trackingState = BranchTrackingState.forBranch(branch, env, false, true, cancelToken);
@@ -116,6 +116,6 @@ public abstract class PrSyncBase {
         if (option == -1) {
             return null;
         }
-        return new BlockSplit(option == 8, upstream.getRemote());
+        return new BlockSplit(option == 8, upstream.remote());
     }
 }

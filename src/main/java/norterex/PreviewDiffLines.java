@@ -227,8 +227,8 @@ public final class PreviewDiffLines implements ContentProvider2 {
                                       RepositoryFiles mergeCommand ) throws IOException
   {
     try {
-      FileMode leftMode = left != null ? resolveMode( changeset.getPath(), left, env, mergeCommand ) : null;
-      FileMode rightMode = right != null ? resolveMode( changeset.getPath(), right, env, mergeCommand ) : null;
+      FileMode leftMode = left != null ? resolveMode( changeset.getRepoPath(), left, env, mergeCommand ) : null;
+      FileMode rightMode = right != null ? resolveMode( changeset.getRepoPath(), right, env, mergeCommand ) : null;
       if( leftMode != null && rightMode != null && leftMode != rightMode ) {
         return modeName( rightMode ) + " - expected " + modeName( leftMode );
       }

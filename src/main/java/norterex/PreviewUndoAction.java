@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Action that handles preview undo.
  */
 public class PreviewUndoAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Privacy link.
  */
 public class PrivacyLink {
 }

@@ -21,7 +21,7 @@ class PrivateKeyCheckCallback extends ChangeSink
   }
 
   @Override
-  public void onChange()
+  public void onSuccess()
   {
     this.connector.storeSecret(this.panel.tokenField.getValue());
 

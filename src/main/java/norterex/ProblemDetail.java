@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Problem detail.
  */
 public class ProblemDetail {
 }

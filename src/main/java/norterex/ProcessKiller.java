@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Process killer.
  */
 public class ProcessKiller {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Progress display.
  */
 public class ProgressDisplay {
 }

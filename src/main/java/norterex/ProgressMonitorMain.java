@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Progress monitor main.
  */
 public class ProgressMonitorMain {
 }

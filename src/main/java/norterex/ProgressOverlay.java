@@ -10,7 +10,7 @@ public final class ProgressOverlay implements ProgressHandle {
   private final TaskbarProgress statusBar;
 
   public ProgressOverlay(@NotNull Composite shell) {
-    this.view = LayoutBuilder.createProgress(shell);
+    this.view = StatusBarService.createProgress(shell);
     this.statusBar = TaskbarProgress.forShell(shell.getShell());
 
     this.reset();

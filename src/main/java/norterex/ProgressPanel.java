@@ -36,7 +36,7 @@ final class ProgressPanel implements ProgressMonitor {
     }
 
     public Control createControl(NotificationPanelFactory factory, Composite parent) {
-        LayoutBuilder panel = new LayoutBuilder(parent);
+        StatusBarService panel = new StatusBarService(parent);
 
         // Progress Bar //
 

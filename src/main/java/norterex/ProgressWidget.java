@@ -17,7 +17,7 @@ final class ProgressWidget implements ProgressHandle {
     // style 2: indeterminate bar for an unknown total
     this.busyBar = new ProgressBar(this.container, 2);
     CompositeFactory.resetProgressBar(this.bar);
-    GridBuilder grid = GridBuilder.createGrid(this.composite);
+    GridLayoutHelper grid = GridLayoutHelper.createGrid(this.composite);
     grid.addColumnGrow();
     grid.addRowScaled();
     grid.place(this.container, 0, 0, false, true, false, true);

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Project folder.
  */
 public class ProjectFolder {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Project node.
  */
 public interface ProjectNode2 {
 }

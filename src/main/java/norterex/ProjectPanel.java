@@ -67,7 +67,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
     protected void layoutPanel(PerspectiveManager perspectiveManager, NotificationManager notificationManager, NotificationGroup notificationGroup, SelectionStatus selectionStatus, Composite composite) {
         NotificationPanelFactory factory = new NotificationPanelFactory(notificationManager, notificationGroup);
         Control summaryBar = selectionStatus.createSummaryBar(factory, composite);
-        GridBuilder builder = GridBuilder.createGrid(composite);
+        GridLayoutHelper builder = GridLayoutHelper.createGrid(composite);
         builder.addColumnGrow();
         // On Mac a fixed second column is added next to the growing one.
         if (Platform2.isMac()) {

@@ -457,7 +457,7 @@ public class PropertiesManager {
         if (!node.isExpanded() && !node.getStatus().isNotTree()) {
             ls.setPath(null);
             Diagnostics.getLogger().c("Can't overwrite not file at "
-                    + PathUtils3.joinPath(path, ".gitattributes"));
+                    + PathUtils3.joinPaths(path, ".gitattributes"));
             registry.removeFile(path);
             return;
         }

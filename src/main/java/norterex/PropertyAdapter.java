@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Property adapter.
  */
 public class PropertyAdapter {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Proposal request.
  */
 public class ProposalRequest {
 }

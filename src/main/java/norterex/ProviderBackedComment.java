@@ -1,7 +1,45 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * A comment loaded from a hosting provider (GitHub, GitLab, Bitbucket), shown below a line of a
+ * file in a commit; replies are attached as children.
  */
-public class ProviderBackedComment {
+public class ProviderBackedComment extends AbstractComment implements CommitFileReference {
+
+    public ProviderBackedComment(@NotNull PullRequestRecord record, @NotNull String author, @NotNull LinkResolver linkResolver) {
+        super(record, author, linkResolver);
+    }
+
+    /**
+     * The line the comment is shown at; comments without a known line go to the first line.
+     * Subclasses that know the line override this.
+     */
+    @Override
+    public int getLineIndex() {
+        return 0;
+    }
+
+    @Override
+    public boolean isActive() {
+        return !isHidden();
+    }
+
+    /**
+     * Comments that mention the current user are highlighted.
+     */
+    public boolean isHighlighted() {
+        return isMentioned();
+    }
+
+    /**
+     * The author and the first line of the comment text.
+     */
+    @NotNull
+    public String getToolTip() {
+        String text = getName();
+        int lineEnd = text.indexOf('\n');
+        return getAuthorName() + ": " + (lineEnd >= 0 ? text.substring(0, lineEnd) : text);
+    }
 }

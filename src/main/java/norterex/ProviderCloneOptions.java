@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provider clone options.
  */
 public class ProviderCloneOptions {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provider holder.
  */
 public class ProviderHolder {
 }

@@ -53,8 +53,8 @@ final class ProxyErrorDialog extends AbstractDialog {
 		buttons.addAction(new ProxyErrorDialogAction(this, DialogStrings.appendEllipsis(DialogStrings.getProxyDialogTitle())), ButtonRole.AFFIRMATION);
 		
 		// Cancel uses result -1; Retry uses result 2 and is the button returned to the base class.
-		this.addButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttons, null);
-		return this.addButton(DialogStrings.getRetryLabel(), 2, ButtonRole.AFFIRMATION, buttons, null);
+		this.createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttons, null);
+		return this.createButton(DialogStrings.getRetryLabel(), 2, ButtonRole.AFFIRMATION, buttons, null);
 	}
 	
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Proxy password source.
  */
 public class ProxyPasswordSource {
 }

@@ -52,7 +52,7 @@ public final class PullCoordinator {
 				} else {
 					String helper = TextUtils.trimToNull(config.getString("credential", (String) null, "helper"));
 					// on macOS the osxkeychain helper is left alone
-					if (helper != null && (!Platform.isMac() || !helper.equals("osxkeychain"))) {
+					if (helper != null && (!Platform2.isMac() || !helper.equals("osxkeychain"))) {
 						operation = new CredentialHelperAuthenticator(operation, config, repository, notifier);
 					}
 
@@ -206,12 +206,12 @@ public final class PullCoordinator {
 
 			while (iterator.hasNext()) {
 				Repository2 repository = (Repository2) iterator.next();
-				RemoteInfo remoteInfo = repository.getRemoteInfo();
+				RemoteInfo remoteInfo = repository.getState();
 				Object urls = RemoteUrlUtil.listUrls(remoteInfo, true);
 				if (!((List) urls).isEmpty()) {
 					// Preselects the remote for the current branch, shown later in the options
 					// dialog.
-					RemoteUrlEntry remote = RemoteResolver.pickRemote(repository.getBranch(), remoteInfo, (List) urls, false);
+					RemoteUrlEntry remote = RemoteResolver.pickRemote(repository.getLink(), remoteInfo, (List) urls, false);
 					plans.put(repository, new RepoPlan(remote, (List) urls));
 				}
 			}
@@ -222,7 +222,7 @@ public final class PullCoordinator {
 
 	@Nullable
 	private Map buildPlan(Repository2 repository, DialogParent parent) {
-		List urls = RemoteUrlUtil.listUrls(repository.getRemoteInfo(), true);
+		List urls = RemoteUrlUtil.listUrls(repository.getState(), true);
 		if (urls.isEmpty()) {
 			this.handleNoRemotes(Collections.singleton(repository), parent);
 			return null;
@@ -255,8 +255,8 @@ public final class PullCoordinator {
 		} else if (config == null) {
 			return PullStrings.pullActionName();
 		} else {
-			RemoteInfo remoteInfo = repository != null ? repository.getRemoteInfo() : null;
-			BranchName branch = repository != null ? repository.getBranch() : null;
+			RemoteInfo remoteInfo = repository != null ? repository.getState() : null;
+			BranchName branch = repository != null ? repository.getLink() : null;
 			RefHolder2 trackingTarget = remoteInfo != null && branch != null ? remoteInfo.findTrackingTarget(branch) : null;
 			if (trackingTarget == null) {
 				return PullStrings.pullActionName();

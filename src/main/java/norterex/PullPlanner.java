@@ -46,7 +46,7 @@ public final class PullPlanner {
       return new PullPlanner(source, null, null, null, null, MergeOperation3.MERGE_COMMIT, callback);
     }
 
-    NorteRexConfig cfg = NorteRexConfig.open(env.getRepositoryDirectory(), env.getGitCommand().getConfig());
+    NorteRexConfig cfg = NorteRexConfig.open(env.getRepositoryDirectory(), env.getGitCommand().getFs());
     MergeOperation3 kind = resolveMode(cfg, tref, localRef, remoteRef, rebase);
     // Both tips are taken now. run() compares them later to see whether the remote branch moved
     // between planning and running.

@@ -1,6 +1,6 @@
 package norterex;
 
-class PullRequestChangeListener implements ModelChange<ChangeListener7> {
+class PullRequestChangeListener implements DateChangeListener<ChangeListener7> {
 
 	final AbstractHostingCache			cache;
 	final PullRequestSyncItem	syncItem;

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Action that handles pull request create.
  */
 public class PullRequestCreateAction {
 }

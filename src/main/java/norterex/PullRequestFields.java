@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Pull request fields.
  */
 public class PullRequestFields {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Pull request loader.
  */
 public class PullRequestLoader {
 }

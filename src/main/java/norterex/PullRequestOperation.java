@@ -48,7 +48,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		target.accept(anchor.getRepository().toRef());
 		target.accept(anchoringRevision.getRef());
 
-		final BranchOptions options = refresher.getBranchOptions();
+		final CommandListener options = refresher.getBranchOptions();
 		final BranchName branchRef = PullRequestRef.buildRef(anchor);
 		environment.getSparseCommand().prepare(branchRef, options);
 

@@ -44,9 +44,9 @@ public class PullRequestRef {
 	
 	@Nullable
 	public static String extractNumber(@NotNull BranchName ref) {
-		Assertions.check(ref.getName().startsWith("refs/pulls/"));
+		Assertions.check(ref.refName().startsWith("refs/pulls/"));
 		
-		String result = ref.getName().substring("refs/pulls/".length());
+		String result = ref.refName().substring("refs/pulls/".length());
 		int slash = result.indexOf('/');
 		if (slash < 0) {
 			return null;
@@ -57,8 +57,8 @@ public class PullRequestRef {
 	
 	@Nullable
 	public static Long parseId(@NotNull BranchName ref) {
-		Assertions.check(ref.getName().startsWith("refs/pulls/"));
-		String[] arr = ref.getName().substring("refs/pulls/".length()).split("/");
+		Assertions.check(ref.refName().startsWith("refs/pulls/"));
+		String[] arr = ref.refName().substring("refs/pulls/".length()).split("/");
 		
 		if (arr.length < 2) {
 			return null;

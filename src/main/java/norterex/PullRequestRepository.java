@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Pull request repository.
  */
 public class PullRequestRepository {
 }

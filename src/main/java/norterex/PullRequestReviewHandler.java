@@ -820,7 +820,7 @@ public class PullRequestReviewHandler
             }
         }
 
-        related.sort(PullRequestDateComparator.BY_DATE);
+        related.sort(PullRequestDateComparator.INSTANCE);
 
         return related;
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Handles pull request review.
  */
 public class PullRequestReviewHandler2 {
 }

@@ -80,7 +80,7 @@ public class PullRequestService {
     // the caller spelled it.
     BranchName sourceBranch = source.isRemote() ? source : BranchName.fromName(source.getShortName());
     // When a remote is given, the target is looked up on that remote under the same short name.
-    BranchName targetBranch = remote != null ? BranchName.of(remote.getDescription(), target.getShortName()) : target;
+    BranchName targetBranch = remote != null ? BranchName.remoteBranch(remote.getDescription(), target.getShortName()) : target;
     TextSource2 sourceCommit = repo.resolveBranch(source);
     TextSource2 targetHead = repo.resolveBranch(targetBranch);
     ChangeId changeId = ChangeId.generate();
@@ -300,12 +300,12 @@ public class PullRequestService {
     // Gathers the source head from each listed remote as well. If the target branch is absent
     // locally, the first remote that has it is used instead.
     for (NamedItem remote : reviewDatabase.readDatabase().getExcluded()) {
-      TextSource2 remoteHead = repo.findBranch(BranchName.of(remote.getDescription(), sourceBranch.getName()));
+      TextSource2 remoteHead = repo.findBranch(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getName()));
       if (remoteHead != null && !branches.contains(remoteHead)) {
         branches.add(remoteHead);
       }
       if (remoteTarget == null) {
-        BranchName candidate = BranchName.of(remote.getDescription(), pr.getTargetBranch().getShortName());
+        BranchName candidate = BranchName.remoteBranch(remote.getDescription(), pr.getTargetBranch().getShortName());
         if (repo.findBranch(candidate) != null) {
           remoteTarget = candidate;
         }
@@ -455,7 +455,7 @@ public class PullRequestService {
     // The remote target and HEAD are moved to the integrated commit before the pull request is
     // marked closed.
     environment.getSparseCommand().update(targetBranch, currentBranch, null, listener);
-    environment.getSparseCommand().updateToBranch(BranchName.HEAD, targetBranch, null, listener);
+    environment.getSparseCommand().updateToBranch(BranchName.head, targetBranch, null, listener);
 
     setCommitsReviewed(pr, currentBranch, user);
 
@@ -468,7 +468,7 @@ public class PullRequestService {
         Assertions.check(remote != null);
       }
       if (remote != null) {
-        BranchName matching = BranchName.of(remote.getDescription(), sourceBranch.getShortName());
+        BranchName matching = BranchName.remoteBranch(remote.getDescription(), sourceBranch.getShortName());
         if (repo.findBranch(matching) != null) {
           BranchRemovalHelper.forRepository(environment).removeBranch(matching, listener);
           if (pushBranch) {

@@ -355,13 +355,13 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
         return this.commentContext;
     }
 
-    void addListener(@NotNull ModelChange listener) {
+    void addListener(@NotNull DateChangeListener listener) {
         synchronized(this.listeners) {
             this.listeners.add(listener);
         }
     }
 
-    void addRefreshListener(@NotNull ModelChange listener) {
+    void addRefreshListener(@NotNull DateChangeListener listener) {
         synchronized(this.refreshListeners) {
             this.refreshListeners.add(listener);
         }

@@ -26,11 +26,11 @@ class PurchaseUpdateMessage extends Notification {
 	public void render(@NotNull Message2 wk) {
 		wk.setLinkData(
 				expired
-				?	"You may continue to use " + AppContext.getProductName() + ", just your support period expired."
-				:	"You may continue to use " + AppContext.getProductName() + ", just your support period will end."
+				?	"You may continue to use " + AppLocations.getSecondaryPath() + ", just your support period expired."
+				:	"You may continue to use " + AppLocations.getSecondaryPath() + ", just your support period will end."
 		);
 		wk.setFontSize(2);
-		wk.setLinkData("To extend your support, please purchase an update license and upgrade to the latest " + AppContext.getProductName() + " version.");
+		wk.setLinkData("To extend your support, please purchase an update license and upgrade to the latest " + AppLocations.getSecondaryPath() + " version.");
 		wk.setFontSize(2);
 		renderOption(RegisterTexts.purchaseLabel(true), purchaseUpdateKey, wk);
 		renderSeparator(wk);

@@ -61,7 +61,7 @@ public final class PushAction {
         // only if the tracked remote is this one.
         if (track != null && ref == null) {
             if (checker.isRemoteOnly()) {
-                collector.addWithSpec(name, PushRefSpec.create(name.getRefName()));
+                collector.addWithSpec(name, PushRefSpec.create(name.refName()));
                 return;
             }
             if (track.getTargetRef() != null) {
@@ -73,7 +73,7 @@ public final class PushAction {
             // When the tracked remote differs from the target remote, the branch is added to
             // nothing.
             if (NamedItem.sameName(new NamedItem(id.toString()), remote)) {
-                collector.addWithSpec(name, PushRefSpec.create(up.getRefName()));
+                collector.addWithSpec(name, PushRefSpec.create(up.refName()));
             }
             return;
         }
@@ -82,7 +82,7 @@ public final class PushAction {
             collector.add(name);
             return;
         }
-        collector.addWithSpec(name, PushRefSpec.create(name.getRefName()));
+        collector.addWithSpec(name, PushRefSpec.create(name.refName()));
     }
 
     public PushAction(@NotNull HasChanges context, @NotNull EnvironmentFactory client, @NotNull WindowStateProvider scheduler, @NotNull ActionContext2 host, @NotNull TaskContext runner,
@@ -139,16 +139,16 @@ public final class PushAction {
         ArrayList created = new ArrayList();
         for (Repository2 repository : (Set<Repository2>) repositoryMap.keySet()) {
             BlockSplit block = (BlockSplit) repositoryMap.get(repository);
-            CommitChangeSet tuple = new CommitChangeSet(repository, (TreeContext) block.getContext());
+            CommitChangeSet tuple = new CommitChangeSet(repository, (TreeContext) block.getSecond());
             created.add(tuple);
             tuple.renamed = new ArrayList();
             tuple.ancestry = new PushCollector();
-            tuple.tree = new PushChecker(tuple.commit.getRemoteInfo());
-            for (BranchName ref : (List<BranchName>) block.getRefs()) {
+            tuple.tree = new PushChecker(tuple.commit.getState());
+            for (BranchName ref : (List<BranchName>) block.getFirst()) {
                 // A HEAD ref is replaced by the current branch; with a detached HEAD this yields
                 // null and the ref is skipped.
                 if (ref.isHead()) {
-                    ref = repository.getHeadBranch();
+                    ref = repository.getLink();
                 }
                 if (ref == null) continue;
                 tuple.renamed.add(ref);
@@ -157,14 +157,14 @@ public final class PushAction {
                     tuple.ancestry.add(ref);
                     continue;
                 }
-                if (ref.isLocalBranch()) {
+                if (ref.isBranch()) {
                     tuple.modified.add(ref);
                     tuple.ancestry.add(ref);
                     continue;
                 }
                 tuple.removed.add(ref);
             }
-            RemoteInfo info = repository.getRemoteInfo();
+            RemoteInfo info = repository.getState();
             List urls = RemoteUrlUtil.listUrls(info, true);
             // Tags alone decide the default remote; with no tags the first local branch decides
             // it.
@@ -248,7 +248,7 @@ public final class PushAction {
             Dialogs.showErrorAsync(PushTexts.pushToLabel(), "No tags or local branches to push.", "You can only push tags or local branches.", false, dialog);
             return;
         }
-        List urls = RemoteUrlUtil.listUrls(repository.getRemoteInfo(), includeAll);
+        List urls = RemoteUrlUtil.listUrls(repository.getState(), includeAll);
         if (urls.isEmpty()) {
             // With no remote configured the push stops here; the dialog offers to add a remote,
             // after which Push has to be invoked again.
@@ -329,7 +329,7 @@ public final class PushAction {
             int tagCount = tags2.size();
             if (branchCount == 1) {
                 title.append("branch '");
-                title.append(branches2.get(0).getShortName());
+                title.append(branches2.get(0).shortNameOf());
                 title.append("'");
                 msg.append("1 branch");
             } else if (branchCount > 1) {
@@ -343,7 +343,7 @@ public final class PushAction {
             }
             if (tagCount == 1) {
                 title.append("tag '");
-                title.append(tags2.get(0).getShortName());
+                title.append(tags2.get(0).shortNameOf());
                 title.append("'");
                 msg.append("1 tag");
             } else if (tagCount > 1) {
@@ -397,10 +397,10 @@ public final class PushAction {
         }
         boolean force = checker.isForced();
         PushCollector builder = new PushCollector();
-        RemoteInfo info = repository.getRemoteInfo();
+        RemoteInfo info = repository.getState();
         for (BranchName ref : (List<BranchName>) refs) {
             // Only local branches may need a refspec; tags and other refs are added as they are.
-            if (ref.isLocalBranch()) {
+            if (ref.isBranch()) {
                 PushAction.pushRef(ref, checker, info, state, builder);
                 continue;
             }

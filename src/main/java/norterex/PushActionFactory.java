@@ -18,7 +18,7 @@ final class PushActionFactory implements BranchMenuContext
 	}
 
 	@Override
-	public ActionKey getContext()
+	public ActionId getContext()
 	{
 		return ActionIds.push;
 	}

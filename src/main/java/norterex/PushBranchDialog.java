@@ -35,7 +35,7 @@ final class PushBranchDialog extends ValidatedDialog
 		panel.setLayout(layout);
 		forceCheckbox.setLayout(layout);
 
-		final GridBuilder builder = GridBuilder.createGrid(top);
+		final GridLayoutHelper builder = GridLayoutHelper.createGrid(top);
 
 		builder.addColumnScaled();
 		builder.addColumnPadding();

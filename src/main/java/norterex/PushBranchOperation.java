@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Runs the push for exactly one repository, routing to the remote-to-remote or the selection push.
  */
 class PushBranchOperation extends OperationApplicability {
-	final BranchSelection selection;
+	final BranchSelectionState selection;
 	final PushBranchesAction action;
 
-	PushBranchOperation(PushBranchesAction action, Set set, ActionContext context, RepositoryContext repositoryContext, BranchSelection selection) {
+	PushBranchOperation(PushBranchesAction action, Set set, ActionContext context, RepositoryContext repositoryContext, BranchSelectionState selection) {
 		this.action = action;
 		this.selection = selection;
 		super(set, context, repositoryContext);

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
 public class PushBranchesAction extends RepositoryAction {
 
 	private final ViewProvider viewProvider;
-	private final Settings3 settings;
+	private final TaskContext settings;
 	private final BaseTaskHost host;
 	private final RemoteAddHandler remoteAddHandler;
 
-	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final Settings3 settings, WindowStateProvider host) {
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, WindowStateProvider host) {
 		super(context);
 
 		this.viewProvider = viewProvider;
@@ -27,8 +27,8 @@ public class PushBranchesAction extends RepositoryAction {
 	}
 
 	@Override
-	public boolean canExecute(@NotNull ActionEvent e) {
-		final BranchSelection selection = e.getBranchSelection();
+	public boolean canExecute(@NotNull RepoView e) {
+		final BranchSelectionState selection = e.getBranchSelection();
 		// For a commit selection that involves a remote, the remote itself must resolve; otherwise
 		// any selected item is enough.
 		if (selection.isCommitSelection() && selection.hasRemote()) {
@@ -38,14 +38,14 @@ public class PushBranchesAction extends RepositoryAction {
 	}
 
 	@Override
-	public void execute(@NotNull ActionEvent e) {
-		final BranchSelection selection = e.getBranchSelection();
+	public void execute(@NotNull RepoView e) {
+		final BranchSelectionState selection = e.getBranchSelection();
 		new PushBranchOperation(this, e.getSelectedItems(), context, viewProvider, selection).refresh();
 	}
 
 	@Override
-	public boolean isVisible(@NotNull ActionEvent e) {
-		final BranchSelection selection = e.getBranchSelection();
+	public boolean isVisible(@NotNull RepoView e) {
+		final BranchSelectionState selection = e.getBranchSelection();
 		// Commit, tag or remote-target selections defer to canExecute; anything else is shown only
 		// when the context item's path kind is pushable.
 		if (selection.isCommitSelection() || selection.isTagSelection() || (selection.getRemoteTarget() != null)) {
@@ -64,7 +64,7 @@ public class PushBranchesAction extends RepositoryAction {
 	 * Chooses what to push: selected branches, selected tags, or otherwise the current HEAD
 	 * branch.
 	 */
-	void pushSelection(@NotNull Repository2 repository, @NotNull BranchSelection selection) {
+	void pushSelection(@NotNull Repository2 repository, @NotNull BranchSelectionState selection) {
 		final PushAction pusher = createPusher();
 		final TreeContext treeContext = viewProvider.getTreeContext(repository);
 

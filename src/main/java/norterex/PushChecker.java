@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Push checker.
  */
 public class PushChecker {
 }

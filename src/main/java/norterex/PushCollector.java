@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Push collector.
  */
 public class PushCollector {
 }

@@ -39,7 +39,7 @@ public final class PushCommand extends RepositoryCommand {
         Assertions.check(target == PushTarget.REVISION);
         arguments.add("--rev");
       }
-      arguments.add(revision.getName());
+      arguments.add(revision.getPath());
     }
     // The destination path always comes last.
     arguments.add(path);

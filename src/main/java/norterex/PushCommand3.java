@@ -45,7 +45,7 @@ public final class PushCommand3 extends FileCommand {
     if (monitor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     }
-    executePush(remote, Collections.singletonList(CgRefSpec.of(branch.getFullName(), branch.getFullName(), false).toSpecString()), false, false, false, null, listener, monitor);
+    executePush(remote, Collections.singletonList(CgRefSpec.of(branch.refName(), branch.refName(), false).toSpecString()), false, false, false, null, listener, monitor);
   }
 
   public PushResult push(@NotNull Describable2 remote, @Nullable List refs, boolean forceWithLease, boolean prune, boolean tags, @Nullable Boolean verify, @NotNull CommandListener listener, ProgressMonitor monitor) {
@@ -67,7 +67,7 @@ public final class PushCommand3 extends FileCommand {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     // An empty source in the refspec deletes the remote ref.
-    PushResultHandler2 result = executePush(remote, Collections.singletonList(CgRefSpec.of("", BranchName.ofName(refName).getFullName(), false).toSpecString()), false, false, false, null, listener, monitor);
+    PushResultHandler2 result = executePush(remote, Collections.singletonList(CgRefSpec.of("", BranchName.of(refName).getFullName(), false).toSpecString()), false, false, false, null, listener, monitor);
     // A rejected delete becomes an exception; other results are returned.
     if (result.wasRejected()) {
       throw new NorteRexException("Could not delete " + refName + " from " + remote.getDescription() + ".");

@@ -114,7 +114,7 @@ final class PushConditionChecker
                     // Push specs from the remote config take priority; otherwise the tracked
                     // branch, if any, is the only target.
                     if (splitSpecs != null) {
-                        remoteSpecs.addAll((Collection)splitSpecs.getItems());
+                        remoteSpecs.addAll((Collection)splitSpecs.getFirst());
                     }
                     else {
                         final TrackingEntry trackingEntry = ri.findTrackedBranch(branch);
@@ -209,7 +209,7 @@ final class PushConditionChecker
 	@SneakyThrows
 	private static boolean hasReflogEntry(final Repository8 repo, final BranchName name, final TextSource2 id) {
         try {
-            final List entries = GitRepository2.reflogEntries(name.getFullName(), new GitRepository2(repo.getRepository()));
+            final List entries = GitRepository2.reflogEntries(name.refName(), new GitRepository2(repo.getRepository()));
             for (final ReflogEntry entry : (List<ReflogEntry>)entries) {
                 if (Objects.equals(ObjectIds.wrapIdOrNull(entry.getOldId()), id) || Objects.equals(ObjectIds.wrapIdOrNull(entry.getNewId()), id)) {
                     return true;

@@ -67,7 +67,7 @@ final class PushDialog extends ValidatedDialog
 		// The selector control may be null; then its row is omitted.
 		final GridItem branchControl = selector.getControl();
 
-		final GridBuilder builder = GridBuilder.createGrid(top);
+		final GridLayoutHelper builder = GridLayoutHelper.createGrid(top);
 
 		builder.addColumnScaled();
 		builder.addColumnPadding();

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Push plan.
  */
 public class PushPlan {
 }

@@ -24,8 +24,8 @@ class PushRefItem implements Row2 {
 
   @Override
   @NotNull
-  public Url getServer() {
-    Url server = ref.getServer();
+  public RemoteLocation getServer() {
+    RemoteLocation server = ref.getServer();
     if( server == null ) {
       // Turns a null server from the location into an immediate failure instead of passing null
       // on.

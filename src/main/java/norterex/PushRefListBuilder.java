@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Builds push ref lists.
  */
 public class PushRefListBuilder {
 }

@@ -72,12 +72,12 @@ public final class PushRefMapping
                 // Without an explicit target, the remote's push config is used; when it gives
                 // nothing, the source path itself is pushed.
                 if (destRef == null) {
-                    final BlockSplit split = remote.resolvePush(BranchName.parse(srcPath), null, true, true);
+                    final BlockSplit split = remote.resolvePush(BranchName.of(srcPath), null, true, true);
                     if (split != null) {
-                        final List remoteBranches = (List)split.getItems();
+                        final List remoteBranches = (List)split.getFirst();
                         if (remoteBranches.size() > 0) {
                             for (final BranchName remoteBranch : (List<BranchName>)remoteBranches) {
-                            	remoteRefs.add(remoteBranch.getFullName());
+                            	remoteRefs.add(remoteBranch.refName());
                             }
                         }
                         else {
@@ -89,10 +89,10 @@ public final class PushRefMapping
                     }
                 }
                 else if (destRef.getForced()) {
-                	remoteRefs.add(BranchName.parse(destRef.getName()).getFullName());
+                	remoteRefs.add(BranchName.of(destRef.getName()).getFullName());
                 }
                 else {
-                	remoteRefs.add(BranchName.parseForced(destRef.getName()).getFullName());
+                	remoteRefs.add(BranchName.of(destRef.getName()).getFullName());
                 }
                 try {
                     for (final String remoteRef : (List<String>)remoteRefs) {

@@ -32,7 +32,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.
 		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
-		final BranchOptions options = actionContext.getOptions();
+		final CommandListener options = actionContext.getOptions();
 
 		final Boolean verifyTocConnection = AddRemoteOptions.resolve(environment, progressMonitor);
 		// forcePush and removeStale come straight from the dialog's checkboxes.

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Creates push requests.
  */
 public class PushRequestFactory {
 }

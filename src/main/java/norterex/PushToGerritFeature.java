@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Push to gerrit feature.
  */
 public class PushToGerritFeature {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Radio option field.
  */
 public class RadioOptionField {
 }

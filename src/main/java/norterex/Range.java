@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Range.
  */
 public class Range<T> {
 }

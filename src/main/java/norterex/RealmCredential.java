@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Realm credential.
  */
 public class RealmCredential {
 }

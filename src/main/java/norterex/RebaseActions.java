@@ -149,7 +149,7 @@ public final class RebaseActions {
    * An untracked ref always qualifies; a tracking ref qualifies only when it is behind its tracked
    * branch by at least one commit.
    */
-  public static boolean isRebaseCandidate(BranchSelection selection) {
+  public static boolean isRebaseCandidate(BranchSelectionState selection) {
     RefItem item = selection.getRefItem();
     if (item == null) {
       return false;
@@ -166,7 +166,7 @@ public final class RebaseActions {
    * Returns false only for an invalid selection or a Git-Flow feature branch, because feature
    * branches are excluded here.
    */
-  public static boolean isRebaseNeeded(BranchSelection selection, @Nullable Repository2 repo) {
+  public static boolean isRebaseNeeded(BranchSelectionState selection, @Nullable Repository2 repo) {
     if (!selection.isValid()) {
       return false;
     }

@@ -78,7 +78,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         // config untouched.
         if (this.updateBranch && (target instanceof BranchName)) {
 
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
+            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
             config.setUpstream((BranchName)target);
             config.save();
@@ -175,7 +175,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         // The upstream is cleared, leaving the current branch without a tracking upstream.
         if (this.updateBranch) {
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
+            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
             config.setUpstream(null);
             config.save();
@@ -189,7 +189,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
         Repository8 repo = environment.getGitRepo();
         BranchName currentBranch = repo.getCurrentBranch();
         if (this.updateBranch) {
-            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
+            UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
             config.setUpstream(currentBranch);
             config.save();

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Rebase info.
  */
 public class RebaseInfo {
 }

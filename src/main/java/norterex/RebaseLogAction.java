@@ -46,7 +46,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     }
 
   @Override
-  public void onShow(@NotNull ActionEvent event)
+  public void onShow(@NotNull RepoView event)
     {
     super.onShow(event);
     // The title follows the currently selected ref and is refreshed on every show.
@@ -54,14 +54,14 @@ final class RebaseLogAction extends RebaseToolbarAction
     }
 
   @Override
-  protected boolean isRebaseApplicable(@NotNull ActionEvent event)
+  protected boolean isRebaseApplicable(@NotNull RepoView event)
     {
     // The event is cast to a node, so only node events may reach this.
     return isRebasable((RepositoryNode)event);
     }
 
   @Override
-  protected void applyRebase(@NotNull Repository2 branch, @NotNull ActionEvent event)
+  protected void applyRebase(@NotNull Repository2 branch, @NotNull RepoView event)
     {
     performRebase(branch,(RepositoryNode)event);
     }

@@ -19,7 +19,7 @@ public final class RebaseMenuAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView event) {
-    BranchSelection selection = event.getUndoState();
+    BranchSelectionState selection = event.getUndoState();
     if (selection.isRemote()) {
       return true;
     } else if (selection.isLocal() && !selection.isDetached()) {
@@ -31,13 +31,13 @@ public final class RebaseMenuAction extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView event) {
-    BranchSelection selection = event.getUndoState();
+    BranchSelectionState selection = event.getUndoState();
     return selection.isLocal() || selection.isRemote();
   }
 
   @Override
   public void execute(@NotNull RepoView event) {
-    BranchSelection status = event.getUndoState();
+    BranchSelectionState status = event.getUndoState();
     // Despite the action's name, the selection handler pushes the selected branches.
     RebaseSelectionHandler2 handler = new RebaseSelectionHandler2(this, event.getExpandedPaths(), context, action, status);
     handler.refresh();

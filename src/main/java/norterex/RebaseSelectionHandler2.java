@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class RebaseSelectionHandler2 extends OperationApplicability {
 
   final RebaseMenuAction action;
-  final BranchSelection status;
+  final BranchSelectionState status;
 
-  RebaseSelectionHandler2(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelection status) {
+  RebaseSelectionHandler2(RebaseMenuAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
     super(viewable, context, operation);
     this.action = action;
     this.status = status;

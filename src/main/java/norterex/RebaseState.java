@@ -17,12 +17,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RebaseState {
 
-	private static final LogChannel LOG = LogChannels.get("norterex.core.rebase");
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.rebase");
 
 	private final TextSource2 origHead;
 	private final TextSource2 rewritten;
 	private final String headName;
-	private final CommitDetails originalCommit;
+	private final CommitInfo5 originalCommit;
 	private final boolean interactive;
 
 	/**
@@ -36,7 +36,7 @@ public class RebaseState {
 			return null;
 
 		try (FileInputStream in = new FileInputStream(headNameFile)) {
-			byte[] data = StreamUtils.readAllBytes(in);
+			byte[] data = FileUtils2.readAllBytes(in);
 			return new String(data, "UTF-8").trim();
 		} catch (IOException e) {
 			throw new NorteRexException(e);
@@ -49,7 +49,7 @@ public class RebaseState {
 	 * or the state could not be read.
 	 */
 	@Nullable
-	public static RebaseState forRepository(GitRepository repo) {
+	public static RebaseState forRepository(Repository8 repo) {
 		RebaseState rebaseState = null;
 		try {
 			org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
@@ -78,7 +78,7 @@ public class RebaseState {
 			@Nullable TextSource2 origHead,
 			@Nullable TextSource2 rewritten,
 			@Nullable String headName,
-			@Nullable CommitDetails originalCommit,
+			@Nullable CommitInfo5 originalCommit,
 			boolean interactive) {
 		this.origHead = origHead;
 		this.rewritten = rewritten;
@@ -115,7 +115,7 @@ public class RebaseState {
 	 * @return the original commit which is currently redone; can be null if unknown.
 	 */
 	@Nullable
-	public CommitDetails getOriginalCommit() {
+	public CommitInfo5 getOriginalCommit() {
 		return originalCommit;
 	}
 
@@ -128,10 +128,19 @@ public class RebaseState {
 	}
 
 	/**
+	 * Whether the rebase may go on although nothing is left to commit. An interactive rebase
+	 * stops on purpose (edit, break) and continues from there; a rebase-apply stop with nothing to
+	 * commit can only skip the current patch.
+	 */
+	public boolean canContinue() {
+		return interactive;
+	}
+
+	/**
 	 * Returns the RebaseState from a
 	 * git-rebase-apply rebase set up.
 	 */
-	private static RebaseState fromRebaseApply(GitRepository repo) {
+	private static RebaseState fromRebaseApply(Repository8 repo) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-apply");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
@@ -139,7 +148,7 @@ public class RebaseState {
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
 		// Commit details are loaded only if original-commit resolved to an id.
-		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, false);
 	}
 
@@ -147,28 +156,28 @@ public class RebaseState {
 	 * Returns the RebaseState from a
 	 * git-rebase-merge rebase set up.
 	 */
-	private static RebaseState fromRebaseMerge(GitRepository repo, boolean interactive) {
+	private static RebaseState fromRebaseMerge(Repository8 repo, boolean interactive) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-merge");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
 		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
-		CommitDetails originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive);
 	}
 
 	@Nullable
 	private static TextSource2 readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File headFile = new File(rebaseDir, "orig-head");
-		TextSource2 origHead = GitRepository.resolveRefFile(headFile, jGitRepo);
+		TextSource2 origHead = Repository8.resolveRefFile(headFile, jGitRepo);
 		return origHead;
 	}
 
 	@Nullable
 	private static TextSource2 readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File commitFile = new File(rebaseDir, "original-commit");
-		TextSource2 originalCommit = GitRepository.resolveRefFile(commitFile, jGitRepo);
+		TextSource2 originalCommit = Repository8.resolveRefFile(commitFile, jGitRepo);
 		return originalCommit;
 	}
 
@@ -211,6 +220,6 @@ public class RebaseState {
 		} catch (IOException e) {
 			throw new NorteRexException(e);
 		}
-		return GitRepository.canonicalCommitIdOrNull(firstParentId, jGitRepo);
+		return Repository8.canonicalCommitIdOrNull(firstParentId, jGitRepo);
 	}
 }

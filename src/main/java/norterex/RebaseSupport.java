@@ -20,7 +20,7 @@ public class RebaseSupport {
     @Nullable TextSource2 stopAt,
     @NotNull Pathed branchish,
     boolean preserveMerges,
-    @NotNull BranchOptions options,
+    @NotNull CommandListener options,
     @NotNull ClientEnvironment context,
     @NotNull ProgressMonitor monitor,
     @NotNull CancelToken cb

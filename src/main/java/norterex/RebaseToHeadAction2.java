@@ -42,7 +42,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     }
 
   @Override
-  public void onShow(@NotNull ActionEvent event)
+  public void onShow(@NotNull RepoView event)
     {
     super.onShow(event);
     setTitle(DialogStrings.appendEllipsis(getLabel()));
@@ -108,13 +108,13 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     }
 
   @Override
-  protected boolean isRebaseApplicable(@NotNull ActionEvent event)
+  protected boolean isRebaseApplicable(@NotNull RepoView event)
     {
     return isRebasable((RepositoryNode)event);
     }
 
   @Override
-  protected void applyRebase(@NotNull Repository2 branch, @NotNull ActionEvent event)
+  protected void applyRebase(@NotNull Repository2 branch, @NotNull RepoView event)
     {
     rebaseOntoHead(branch,(RepositoryNode)event);
     }

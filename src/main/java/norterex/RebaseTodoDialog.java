@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Dialog for rebase todo.
  */
 public class RebaseTodoDialog {
 }

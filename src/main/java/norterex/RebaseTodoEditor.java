@@ -140,13 +140,13 @@ public abstract class RebaseTodoEditor {
   @NotNull
   private String readCommentChar(ClientEnvironment repository) {
     StoredConfig config = repository.getGitRepo().getStoredConfig();
-    String commentChar = GitConfigEntries.COMMENT_CHAR.read(config);
+    String commentChar = ConfigKey.coreCommentChar.requireString(config);
     LOG.debug("core.commentChar = " + commentChar);
     // A comment char longer than one character falls back to the default and is reported. An empty
     // value also fails this check.
     if (commentChar.length() != 1) {
       reporter.appendError("core.commentChar ignored, because multiple characters");
-      commentChar = GitConfigEntries.COMMENT_CHAR.defaultValue;
+      commentChar = ConfigKey.coreCommentChar.defaultValue;
     }
 
     return commentChar;

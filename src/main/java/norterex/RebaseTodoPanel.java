@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Panel that shows rebase todo.
  */
 public class RebaseTodoPanel {
 }

@@ -32,7 +32,7 @@ public abstract class RecursiveDirectoryWalker extends EolPropertyHandler{
             }
             for (Object o : set){
                 String childPath = (String)o;
-                String fileName = PathUtils3.getBaseName(childPath);
+                String fileName = PathUtils3.getLastSegment(childPath);
                 if (!".gitignore".equals(fileName) && !".gitattributes".equals(fileName)){
                     treePtr.setPath(childPath);
                     if (treePtr.getEntry().isExpanded()){

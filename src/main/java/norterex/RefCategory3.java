@@ -75,7 +75,7 @@ public class RefCategory3 implements NodeKey
   }
 
   @Override
-  public String getUrl()
+  public String getUri()
   {
      return this.url;
   }
@@ -83,7 +83,7 @@ public class RefCategory3 implements NodeKey
   @Override
   public final String toString()
   {
-     return this.getUrl();
+     return this.getUri();
   }
 
   @Override

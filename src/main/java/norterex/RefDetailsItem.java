@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref details item.
  */
 public class RefDetailsItem {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Filter for ref.
  */
 public class RefFilter1 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref group.
  */
 public class RefGroup {
 }

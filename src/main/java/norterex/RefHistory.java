@@ -46,7 +46,7 @@ public final class RefHistory implements Persistable {
             // A git-flow base without a ref is stored as null, which is remembered for this ref.
             if (baseRef != null) {
                 Remote remote = gitFlowConfig.getOriginRemote();
-                baseRef = BranchName.fromRemote(remote.getName(), baseRef.getName());
+                baseRef = BranchName.fromRemote(remote.getName(), baseRef.refName());
             }
 
             history.putRef(ref, baseRef);
@@ -93,7 +93,7 @@ public final class RefHistory implements Persistable {
 
         while(iterator.hasNext()) {
             BranchName branchName = (BranchName)iterator.next();
-            names.add(branchName.getFullName());
+            names.add(branchName.refName());
         }
 
         return names;
@@ -113,7 +113,7 @@ public final class RefHistory implements Persistable {
             BranchName auxiliaryRef = (BranchName)this.refs.get(ref);
             // Each value is stored under "ref." plus the full key name; a null value is written as
             // a null string.
-            writer.putString("ref." + ref.getFullName(), auxiliaryRef != null ? auxiliaryRef.getFullName() : null);
+            writer.putString("ref." + ref.refName(), auxiliaryRef != null ? auxiliaryRef.refName() : null);
         }
     }
 
@@ -124,7 +124,7 @@ public final class RefHistory implements Persistable {
 
         while(iterator.hasNext()) {
             String name = (String)iterator.next();
-            this.lastAuxiliaryRefs.add(BranchName.fromString(name));
+            this.lastAuxiliaryRefs.add(BranchName.of(name));
         }
 
         this.refs.clear();
@@ -135,7 +135,7 @@ public final class RefHistory implements Persistable {
             // A missing or null string reads back as a null auxiliary ref, matching how writeTo
             // stores null values.
             String auxiliaryName = reader.getString("ref." + name, (String)null);
-            this.refs.put(BranchName.fromString(name), auxiliaryName != null ? BranchName.fromString(auxiliaryName) : null);
+            this.refs.put(BranchName.of(name), auxiliaryName != null ? BranchName.of(auxiliaryName) : null);
         }
     }
 }

@@ -22,9 +22,9 @@ public final class RefIndex {
 
     public RefIndex() {
         this.refToKey = new HashMap();
-        this.keyIndex = FileSet.newInstance();
-        this.parentRefs = FileSet.newInstance();
-        this.refLabels = FileSet.newInstance();
+        this.keyIndex = FileSet.create();
+        this.parentRefs = FileSet.create();
+        this.refLabels = FileSet.create();
     }
 
     public void put(@NotNull final NodeKey nodeKey, @NotNull final TextSource2 key, @Nullable final TitledEntry ref, final boolean overwrite) {
@@ -70,11 +70,11 @@ public final class RefIndex {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Only the key set is removed; the primary key, parent refs and labels stay.
-        this.keyIndex.remove(nodeKey);
+        this.keyIndex.removeAll(nodeKey);
     }
 
     public Set refs() {
-        return Collections.unmodifiableSet((Set<?>) this.keyIndex.keys());
+        return Collections.unmodifiableSet((Set<?>) this.keyIndex.keySet());
     }
 
     @NotNull

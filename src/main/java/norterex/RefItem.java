@@ -113,10 +113,10 @@ public final class RefItem extends CommitInfoBase {
   @Nullable
   public static BranchName resolveUpstream(@NotNull final RefItem refItem, @NotNull final Repository2 repository) {
     final BranchName branch = refItem.getBranch();
-    if (branch.isRemote(true)) {
+    if (branch.isRemoteTracking(true)) {
       return branch;
     }
-    if (!branch.isLocal()) {
+    if (!branch.isBranch()) {
       return null;
     }
     final RefHolder2 holder = repository.getConfig().getBranchConfig(refItem.getBranch());
@@ -152,7 +152,7 @@ public final class RefItem extends CommitInfoBase {
     if (ref.isHead()) {
       return "ref" + '\0';
     }
-    return "ref" + '\0' + ref.getRemoteName();
+    return "ref" + '\0' + ref.remote();
   }
 
   @Override
@@ -186,7 +186,7 @@ public final class RefItem extends CommitInfoBase {
       }
       // Order matters: remote is tested before tag, local and remote ref, so a ref matching
       // several kinds takes the first branch.
-      if (ref.isRemote(true)) {
+      if (ref.isRemoteTracking(true)) {
         final SortedNodeGroup group = (SortedNodeGroup) context.findNode(SortedNodeGroup.class);
         final boolean selected = context.findNode(TextNode.class) != null;
         String groupLabel = null;
@@ -197,7 +197,7 @@ public final class RefItem extends CommitInfoBase {
       } else if (ref.isTag()) {
         final boolean selected = context.findNode(TextNode.class) != null;
         describeCommit(ref, selected, this, at);
-      } else if (ref.isLocal()) {
+      } else if (ref.isBranch()) {
         final SortedNodeGroup group = (SortedNodeGroup) context.findNode(SortedNodeGroup.class);
         final boolean selected = context.findNode(TextNode.class) != null;
         String groupLabel = null;
@@ -205,7 +205,7 @@ public final class RefItem extends CommitInfoBase {
           groupLabel = group.getLabel();
         }
         describeTracking(ref, this, groupLabel, selected, at);
-      } else if (ref.isRemoteRef()) {
+      } else if (ref.isRemoteTracking(false)) {
         describeRemoteBranch(ref, at);
       }
       if (asHeadSuffix != null && showPrefixes) {
@@ -245,7 +245,7 @@ public final class RefItem extends CommitInfoBase {
   public synchronized String getText() {
     final BranchName ref = this.ref.getRef();
     final StringBuilder sb = new StringBuilder();
-    sb.append(ref.getFullName());
+    sb.append(ref.refName());
     if (ref.isTag()) {
       final String tagMessage = getTagMessage();
       if (tagMessage != null) {
@@ -380,12 +380,12 @@ public final class RefItem extends CommitInfoBase {
   }
 
   public static void describeLocalBranch(@NotNull final BranchName ref, @NotNull final TextAttributes at) {
-    if (!ref.isLocal()) {
+    if (!ref.isBranch()) {
       return;
     }
     at.setFontSize(1);
     InfoFormat.appendLabel("Local Branch", at);
-    at.setLinkData(ref.getFullName());
+    at.setLinkData(ref.refName());
   }
 
   /**
@@ -396,11 +396,11 @@ public final class RefItem extends CommitInfoBase {
     at.setFontSize(1);
     if (mergeRef != null) {
       InfoFormat.appendLabel("Tracked Branch", at);
-      describeRemoteName(ref.getFullName(), mergeRef.getFullName(), at);
+      describeRemoteName(ref.refName(), mergeRef.refName(), at);
     } else if (upstream != null) {
       InfoFormat.appendLabel("Tracked Branch", at);
       at.setUnderline(true);
-      describeRemoteName(ref.getFullName(), upstream.getFullName(), at);
+      describeRemoteName(ref.refName(), upstream.refName(), at);
       at.setUnderline(false);
       final ColorSpec deco = at.getDecorationColor();
       at.setForeground(new ColorSpec(RgbColor.RED));
@@ -423,7 +423,7 @@ public final class RefItem extends CommitInfoBase {
     }
     at.setFontSize(1);
     InfoFormat.appendLabel("Push Target", at);
-    describeRemoteName(ref.getFullName(), pushTarget.getFullName(), at);
+    describeRemoteName(ref.refName(), pushTarget.refName(), at);
   }
 
   public static void describeTrackingState(@Nullable final BranchName mergeRef, @Nullable final BranchName pushTarget,
@@ -435,7 +435,7 @@ public final class RefItem extends CommitInfoBase {
     at.setFontSize(1);
     String common = "ahead";
     // "pushable" when there is a remote upstream or an explicit push target; otherwise "ahead".
-    if (mergeRef != null && mergeRef.isRemote(true) || pushTarget != null) {
+    if (mergeRef != null && mergeRef.isRemoteTracking(true) || pushTarget != null) {
       common = "pushable";
     }
     final Integer ahead = aheadCount;
@@ -495,8 +495,8 @@ public final class RefItem extends CommitInfoBase {
    */
   private static void describeRef(final BranchName ref, boolean selected, @Nullable final String linkScope,
       final boolean hideHosting, final TextAttributes at) {
-    String path = ref.getFullName();
-    final NamedItem remote = ref.getRemote();
+    String path = ref.refName();
+    final NamedItem remote = ref.remote();
     if (remote != null) {
       final String hostName = Assertions.checkNotNull(remote.getDescription());
       if (path.startsWith(hostName + '/')) {
@@ -534,7 +534,7 @@ public final class RefItem extends CommitInfoBase {
     if (tagMessage != null && tagMessage.contains("BEGIN PGP SIGNATURE") && tagMessage.contains("END PGP SIGNATURE")) {
       at.setLinkData(signedTagPrefix);
     }
-    final String longName = ref.getFullName();
+    final String longName = ref.refName();
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
       if (!selected) {
@@ -557,7 +557,7 @@ public final class RefItem extends CommitInfoBase {
     if (ref2.isHead) {
       at.setBold(true);
     }
-    String path = ref.getFullName();
+    String path = ref.refName();
     if (linkScope != null && path.startsWith(linkScope)) {
       path = path.substring(linkScope.length());
       if (path.startsWith("/")) {
@@ -635,7 +635,7 @@ public final class RefItem extends CommitInfoBase {
     if (pushTargetValid && aheadCount != 0) {
       at.setAttributeColor(" [", Themes.info);
       at.setAttributeColor(aheadCount + ">", Themes.ahead);
-      at.setAttributeColor(" " + pushTarget.getFullName() + "]", Themes.info);
+      at.setAttributeColor(" " + pushTarget.refName() + "]", Themes.info);
     }
   }
 
@@ -644,15 +644,15 @@ public final class RefItem extends CommitInfoBase {
    * name.
    */
   private static String relativeName(@NotNull final BranchName branch, @NotNull final BranchName upstream) {
-    final String name = upstream.getFullName();
-    if (name.endsWith('/' + branch.getFullName())) {
-      return name.substring(0, name.length() - branch.getFullName().length() - 1);
+    final String name = upstream.refName();
+    if (name.endsWith('/' + branch.refName())) {
+      return name.substring(0, name.length() - branch.refName().length() - 1);
     }
     return name;
   }
 
   private static void describeRemoteBranch(final BranchName ref, final TextAttributes at) {
-    final String longName = ref.getFullName();
+    final String longName = ref.refName();
     final int pos = longName.lastIndexOf(47);
     if (pos > 0) {
       at.setAttributeColor(longName.substring(0, pos + 1), Themes.info);

@@ -22,8 +22,8 @@ public class RefItem2 implements EditableCommit {
     }
 
     @Override
-    public ComparisonSide getMessageResult() {
-        return new ComparisonSide(row.getSummary(), row.getSide());
+    public BlockSplit getMessageResult() {
+        return new BlockSplit(row.getSummary(), row.getSide());
     }
 
     @Override

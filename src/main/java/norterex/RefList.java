@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref list.
  */
 public class RefList {
 }

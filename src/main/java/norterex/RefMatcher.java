@@ -1,7 +1,10 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * Decides which branches a ref collection takes in.
  */
-public class RefMatcher {
+public interface RefMatcher {
+    boolean matches(@NotNull BranchName branch);
 }

@@ -23,13 +23,13 @@ public class RefNodeKey implements NodeKey {
     }
 
     @Override
-    public String getShortName() {
+    public String getName() {
         return this.branch.getShortName();
     }
 
     @Override
     public String getUri() {
-        // The URI prefixes the full ref name, while getShortName uses the short form.
+        // The URI prefixes the full ref name, while getName uses the short form.
         return "ref://" + this.branch.getFullName();
     }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref path resolver.
  */
 public class RefPathResolver {
 }

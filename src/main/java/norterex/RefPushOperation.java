@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Operation that handles ref push.
  */
 public class RefPushOperation {
 }

@@ -11,8 +11,8 @@ final class RefStateHolder {
     private final FileSet targetRefs;
 
     public RefStateHolder() {
-        sourceRefs = FileSet.newMap();
-        targetRefs = FileSet.newMap();
+        sourceRefs = FileSet.create();
+        targetRefs = FileSet.create();
     }
 
     public void validateRefs(@NotNull TextSource2 target, @NotNull BranchList branches) {

@@ -85,14 +85,14 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
     }
 
     /**
-     * With no loaded data this returns BranchSelection.EMPTY. With hasChildrenLoaded false, every
+     * With no loaded data this returns BranchSelectionState.EMPTY. With hasChildrenLoaded false, every
      * selection list stays empty and every flag stays false, but repository, children and ref list
      * are still filled in.
      */
-    public BranchSelection buildSummary(boolean hasChildrenLoaded) {
+    public BranchSelectionState buildSummary(boolean hasChildrenLoaded) {
         CommitData model = (CommitData) getData();
         if (model == null) {
-            return BranchSelection.EMPTY;
+            return BranchSelectionState.EMPTY;
         }
         List localBranches = new ArrayList<>();
         List remoteBranches = new ArrayList<>();
@@ -118,9 +118,9 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
                     // count as local or remote.
                     if (userRef.equals(BranchName.EMPTY)) {
                         hasEmptyBranch = true;
-                    } else if (userRef.isLocal()) {
+                    } else if (userRef.isBranch()) {
                         localBranches.add(refItem);
-                    } else if (userRef.isRemote()) {
+                    } else if (userRef.isRemoteTracking(false)) {
                         remoteBranches.add(refItem);
                     } else {
                         otherBranches.add(refItem);
@@ -134,8 +134,8 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
                 }
             }
             for (GroupItem group : (Set<GroupItem>) getSelectedGroups()) {
-                if (group instanceof NodeGroup) {
-                    String name = ((NodeGroup) group).getName();
+                if (group instanceof NamedRef3) {
+                    String name = ((NamedRef3) group).name();
                     // Groups are matched by their exact display name; renaming a group elsewhere
                     // stops its flag from being set here.
                     if (Objects.equals(name, "Local Branches")) {
@@ -158,7 +158,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
                 }
             }
         }
-        return new BranchSelection(this.getRepository(), localBranches, this.createChildren(model), new RefList(model.getInfoLines()), remoteBranches, storedTags, namedBranches, stashes, markedItems, otherBranches, hasEmptyBranch, hasLocalBranchesGroup, hasTagsGroup, hasStashesGroup, hasFeaturesGroup, hasHotfixesGroup, hasReleasesGroup, hasSupportsGroup);
+        return new BranchSelectionState(this.getRepository(), localBranches, this.createChildren(model), new RefList(model.getInfoLines()), remoteBranches, storedTags, namedBranches, stashes, markedItems, otherBranches, hasEmptyBranch, hasLocalBranchesGroup, hasTagsGroup, hasStashesGroup, hasFeaturesGroup, hasHotfixesGroup, hasReleasesGroup, hasSupportsGroup);
     }
 
     /**

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref tree model base.
  */
 public class RefTreeModelBase {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref tree options.
  */
 public class RefTreeOptions {
 }

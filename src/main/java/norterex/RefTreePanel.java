@@ -17,7 +17,7 @@ public final class RefTreePanel extends LogModel {
     private final GraphLogView refTable;
     private CommitPopupHandler filterController;
 
-    public RefTreePanel(boolean expanded, @NotNull Payload payload, @NotNull PreferenceStore preferences) {
+    public RefTreePanel(boolean expanded, @NotNull Payload payload, @NotNull Settings preferences) {
         super(expanded, preferences, new BranchColorizer(new GraphColors()));
         refTable = new GraphLogView(payload, preferences);
         setLayout(refTable);
@@ -82,7 +82,7 @@ public final class RefTreePanel extends LogModel {
 
     @Override
     @Nullable
-    protected ComparisonSide computeRows(@NotNull List nodes, @NotNull Set revisions, boolean reverse, @NotNull List entries, boolean dropGraph) {
+    protected BlockSplit computeRows(@NotNull List nodes, @NotNull Set revisions, boolean reverse, @NotNull List entries, boolean dropGraph) {
         return null;
     }
 

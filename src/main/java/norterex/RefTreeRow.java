@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Ref tree row.
  */
 public class RefTreeRow {
 }

@@ -27,7 +27,7 @@ public class RefUpdateCommand extends FileCommand
 			args.add("-m");
 			args.add(message);
 		}
-		args.add(ref.getFullName());
+		args.add(ref.refName());
 		args.add(id.getValue());
 		run("update-ref", args, callback);
 	}
@@ -43,8 +43,8 @@ public class RefUpdateCommand extends FileCommand
 			args.add("-m");
 			args.add(message);
 		}
-		args.add(ref.getFullName());
-		args.add(target.getFullName());
+		args.add(ref.refName());
+		args.add(target.refName());
 		run("symbolic-ref", args, callback);
 	}
 
@@ -52,7 +52,7 @@ public class RefUpdateCommand extends FileCommand
 	{
 		List<String> args = new ArrayList<>();
 		args.add("-d");
-		args.add(name.getFullName());
+		args.add(name.refName());
 		run("update-ref", args, callback);
 	}
 }

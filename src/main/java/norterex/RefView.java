@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * View of ref.
  */
 public class RefView {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Reference index.
  */
 public class ReferenceIndex {
 }

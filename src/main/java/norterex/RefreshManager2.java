@@ -44,7 +44,7 @@ public class RefreshManager2 {
       RefreshTracker.logEvent("SdRefreshManager.refresh: startedRunnable=" + startedRunnable);
       this.activeRunnable.schedule(task);
       if(startedRunnable != null) {
-        this.scheduler.submit(this.activeRunnable);
+        this.scheduler.execute(this.activeRunnable);
       }
 
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Refresh request.
  */
 public class RefreshRequest {
 }

@@ -16,13 +16,13 @@ public final class RefreshTask extends ContextAction<SelectionEvent2>
     }
 
     @Override
-    protected boolean canRun(@NotNull SelectionEvent2 selection) {
+    protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
         // Always enabled, whatever the selection.
         return true;
     }
 
     @Override
-    protected void runUpdate(@NotNull SelectionEvent2 selection) {
+    protected void performOn(@NotNull SelectionEvent2 selection) {
         // Any selection refreshes the whole repository view.
         this.refresher.onEvent(this.repositoryManager.getRefreshEvent());
     }

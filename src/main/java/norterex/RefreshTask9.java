@@ -18,7 +18,7 @@ class RefreshTask9 extends DelayedTask
 	}
 
 	@Override
-	protected void run()
+	protected void onTick()
 	{
 		if( view.isDisposed() )
 			return;

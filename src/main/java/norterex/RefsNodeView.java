@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * View of refs node.
  */
 public class RefsNodeView {
 }

@@ -118,7 +118,7 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
     final void showRestartPrompt() {
         if (this.restartHandler != null) {
             final String restartLabel = this.restartHandler.canRestart() ? "Restart Now" : "Exit Now";
-            new CheckboxDialog(AbstractDialog.QUESTION, this.getTitle(), AppLocations.getSecondaryPath()
+            new CheckboxDialog(IconLabel.QUESTION, this.getTitle(), AppLocations.getSecondaryPath()
                     + " has to be restarted for the license change to take effect.", "You can do that now or manually later.",
                     restartLabel, "Exit Later", true, null, this.getOwner()).show((OptionHandler) option -> {
                 // Option 2 is the restart or exit-now button; any other choice defers the restart

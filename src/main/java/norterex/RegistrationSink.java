@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Registration sink.
  */
 public class RegistrationSink {
 }

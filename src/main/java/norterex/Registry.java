@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Registry.
  */
 public class Registry {
 }

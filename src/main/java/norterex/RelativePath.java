@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Relative path.
  */
 public class RelativePath {
 }

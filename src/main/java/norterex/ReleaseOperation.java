@@ -35,7 +35,7 @@ class ReleaseOperation implements CommandRunner2<EnvironmentFactory> {
             // loadRequired is used, not an optional lookup, so a repository without git-flow
             // configuration stops here before any merge is planned.
             final GitFlowConfig repo = GitFlowConfig.loadRequired(env.getGitRepo(), env.getCredentialsProvider());
-            final MergeOperationFactory factory = MergeOperationFactory.create(commit.getRepository(), env.getGitCommand().getConfig());
+            final MergeOperationFactory factory = MergeOperationFactory.create(commit.getRepository(), env.getGitCommand().getFs());
 
             // The returned message is passed to the dialog unchanged, whatever the rebase check
             // finds.

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Reloadable.
  */
 public interface Reloadable {
 }

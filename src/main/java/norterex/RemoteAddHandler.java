@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
  * Adds a remote through a dialog. The entered name and URL are kept until adding succeeds, so a
  * retry can prefill them.
  */
-public final class RemoteAddHandler {
+public final class RemoteAddHandler implements RemotePusher {
 
 	private final ActionContext context;
 	private final HostingProviders hostingProviders;
 	private final WindowStateProvider host;
-	private final Settings3 settings;
+	private final TaskContext settings;
 
 	/**
 	 * Pending values are cleared by AddRemoteOperation only after the remote has been added.
@@ -23,19 +23,20 @@ public final class RemoteAddHandler {
 	String pendingName;
 	String pendingUrl;
 
-	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull Settings3 settings, @NotNull WindowStateProvider host) {
+	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull WindowStateProvider host) {
 		this.context = context;
 		this.hostingProviders = hostingProviders;
 		this.settings = settings;
 		this.host = host;
 	}
 
+	@Override
 	public void addRemote(@NotNull Repository2 repo) {
 		final Set usedRemoteNames = new HashSet();
-		for (Branch remoteTrackedBranch : (List<Branch>) repo.getRemoteInfo().getTrackedBranches()) {
+		for (Branch remoteTrackedBranch : (List<Branch>) repo.getState().getTrackedBranches()) {
 			usedRemoteNames.add(remoteTrackedBranch.getRemoteName());
 		}
-		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getRemoteInfo().getBranchEntries()) {
+		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getState().getBranchEntries()) {
 			usedRemoteNames.add(remoteBranchNode.getRemoteName());
 		}
 
@@ -46,7 +47,7 @@ public final class RemoteAddHandler {
 		}
 
 		// Used names are passed along so the dialog can reject duplicates.
-		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getFile(), hostingProviders, host, settings, context.getProgressMonitor());
+		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getDirectory(), hostingProviders, host, settings, context.getProgressMonitor());
 		dialog.setAffirmativeAction(new RemoteAddAction(this, repo, dialog));
 	}
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Remote branch.
  */
 public class RemoteBranch {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Remote describable.
  */
 public class RemoteDescribable {
 }

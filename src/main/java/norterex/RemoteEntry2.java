@@ -1,7 +1,57 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * A remote of a repository, by name and URL: either a Git remote (RemoteRef) or an SVN remote of
+ * the working tree (RepoNode2).
  */
-public class RemoteEntry2 {
+public abstract class RemoteEntry2 {
+  private final String name;
+  private final RemoteLocation url;
+
+  protected RemoteEntry2(@NotNull String name, @NotNull RemoteLocation url) {
+    this.name = name;
+    this.url = url;
+  }
+
+  @NotNull
+  public String getName() {
+    return name;
+  }
+
+  @NotNull
+  public RemoteLocation getUrl() {
+    return url;
+  }
+
+  /**
+   * True for a remote that can be fetched from right now.
+   */
+  public abstract boolean isActive();
+
+  /**
+   * The entry that holds this remote's settings.
+   */
+  @NotNull
+  public abstract RemoteEntry2 getSettings();
+
+  /**
+   * The SVN remote this entry resolves to.
+   */
+  @NotNull
+  public abstract RepoNode2 getTarget();
+
+  /**
+   * The remote as a named item, keyed by its name.
+   */
+  @NotNull
+  public NamedItem toRef() {
+    return new NamedItem(name);
+  }
+
+  @Override
+  public String toString() {
+    return name + " (" + url + ")";
+  }
 }

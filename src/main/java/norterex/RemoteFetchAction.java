@@ -175,8 +175,8 @@ public final class RemoteFetchAction
     }
 
     try {
-      RemoteUrlEntry remoteEntry = (RemoteUrlEntry)this.fetchers.get(changeset.getRepository());
-      PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
+      RemoteUrlEntry remoteEntry = (RemoteUrlEntry)this.fetchers.get(changeset.getRoot());
+      PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
       // A non-null override wins over the merge setting stored in the pull options.
       boolean mergeEnabled = this.submoduleOverride != null ? this.submoduleOverride.booleanValue() : pullOptions.isMergeEnabled();
       boolean updateSubmodules = pullOptions.isEnabled(FetchFlag.SUBMODULES);
@@ -221,7 +221,7 @@ public final class RemoteFetchAction
             ReviewDatabase.fetchReviewsFromRepo(remote, environment, commandListener);
           }
 
-          refreshLocks(remote, changeset.getRepository(), changeListener, environment, commandListener);
+          refreshLocks(remote, changeset.getRoot(), changeListener, environment, commandListener);
         }
 
         // Only a total failure throws; partial failures are only logged.
@@ -269,7 +269,7 @@ public final class RemoteFetchAction
           }
 
           ReviewDatabase.importRemoteReviews(remote, environment);
-          refreshLocks(remote, changeset.getRepository(), changeListener, environment, commandListener);
+          refreshLocks(remote, changeset.getRoot(), changeListener, environment, commandListener);
         }
       }
 
@@ -297,10 +297,10 @@ public final class RemoteFetchAction
         changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
       }
 
-      this.stateListener.recordFetch(changeset.getRepository(), changeset.getName());
+      this.stateListener.recordFetch(changeset.getRoot(), changeset.getName());
     } finally {
       try {
-        RepositoryStateUpdater.updateAllStates(changeset.getDirectory(), this.monitor, environment, this.branchStateUpdater, progressMonitor);
+        RepositoryStateUpdater.updateAllStates(changeset.getFile(), this.monitor, environment, this.branchStateUpdater, progressMonitor);
       }
       catch (NorteRexException ex) {
         Log.error(ex.getMessage(), ex);
@@ -367,7 +367,7 @@ public final class RemoteFetchAction
     if (environment == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
-    PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getConfig());
+    PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
     // A null prune is treated as false.
     pullOptions.applyScope(this.prune != null && this.prune.booleanValue(), PullScope.LOCAL);
 

@@ -60,19 +60,19 @@ public class RemoteFetcher extends FileCommand {
         // A remote ref is fetched from the remote's branch of the same short name into itself. A
         // local ref is fetched into the local branch built from its short name. Any other ref maps
         // onto itself.
-        if (ref.isRemote()) {
-            sourceRef = BranchName.forRemote(remote.getDescription(), ref.getShortName());
+        if (ref.isRemoteTracking(false)) {
+            sourceRef = BranchName.forRemote(remote.getDescription(), ref.shortNameOf());
             targetRef = ref;
-        } else if (ref.isLocal(true)) {
+        } else if (ref.isBranch(true)) {
             sourceRef = ref;
-            targetRef = BranchName.fromLocal(ref.getShortName());
+            targetRef = BranchName.fromLocal(ref.shortNameOf());
         } else {
             sourceRef = ref;
             targetRef = ref;
         }
 
         final List<CgRefSpec> refSpecs = Collections.singletonList(
-                CgRefSpec.of(targetRef.getFullName(), sourceRef.getFullName(), false));
+                CgRefSpec.of(targetRef.refName(), sourceRef.refName(), false));
         fetch(remote, refSpecs, false, false, false, 0, listener, monitor);
     }
 

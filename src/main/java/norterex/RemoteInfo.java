@@ -142,7 +142,7 @@ public class RemoteInfo {
       final Set<String> branchNames = config.getSubsections("branch");
       branchEntries = new ArrayList<RemoteEntryConfig>();
       for (final String name : branchNames) {
-        final BranchName localBranch = BranchName.fromShortName(name);
+        final BranchName localBranch = BranchName.branch(name);
         String remoteName = config.getString("branch", name, "remote");
         // A branch section without a remote key is treated as tracking the default remote,
         // "origin".
@@ -167,17 +167,17 @@ public class RemoteInfo {
         final String pushRemoteName = config.getString("branch", name, "pushRemote");
         final Boolean rebaseOnPull = StringUtils.toBooleanOrNull(config.getString("branch", name, "rebase"));
 
-        final BranchName remoteBranch = merge != null ? BranchName.parse(merge) : null;
-        final BranchName rawUpstream = merge != null ? BranchName.parse(merge) : null;
+        final BranchName remoteBranch = merge != null ? BranchName.of(merge) : null;
+        final BranchName rawUpstream = merge != null ? BranchName.of(merge) : null;
         // Builds the upstream name from remote and merge ref. For example, remote origin with
         // merge refs/heads/main gives main under origin. With remote "." it gives the local branch
         // main. Without a merge key, upstream stays null.
         final BranchName upstream = remoteName != null && merge != null
-          ? remoteName.equals(".") ? BranchName.fromShortName(rawUpstream.getShortName()) : BranchName.of(remoteName, rawUpstream.getLocalName())
+          ? remoteName.equals(".") ? BranchName.fromShortName(rawUpstream.shortNameOf()) : BranchName.remoteBranch(remoteName, rawUpstream.bareNameInRemote())
           : rawUpstream;
         // Only keep the tracking branch if it exists in the repository:
         final BranchName trackingBranch = upstream != null
-          ? upstream.isFullyQualified() && repository.resolve(upstream.getFullName()) != null
+          ? upstream.isFullyQualified() && repository.resolve(upstream.refName()) != null
             ? upstream
             : null
           : null;
@@ -211,7 +211,7 @@ public class RemoteInfo {
         final Repository3 vcsRepository = Repository3.open(repository.getWorkTree(), RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader));
         try {
           {
-            final Collection<SvnRemoteConfig> configs = vcsRepository.getSvnRemoteConfigs().list();
+            final Collection<SvnRemoteConfig> configs = vcsRepository.getRemotes().getRemotes();
             final Map<VcsType, RepoNode2> workTreesByType = new HashMap<VcsType, RepoNode2>();
             for (final SvnRemoteConfig svnRemoteConfig : configs) {
               final VcsType vcsType = svnRemoteConfig.getName();
@@ -221,12 +221,12 @@ public class RemoteInfo {
               workTreesByType.put(vcsType, workTree);
               workTrees.add(workTree);
             }
-            refStore = vcsRepository.hasRemoteRefs() ? RefStore2.load(vcsRepository, null, ProgressListener2.NONE) : RefStore2.empty();
+            refStore = vcsRepository.hasRemotes() ? RefStore2.load(vcsRepository, null, ProgressListener2.NONE) : RefStore2.empty();
             for (final GitRef ref : visibleBranches(refStore)) {
-              final BranchName branchReference = RefNames.toBranchReference(ref);
+              final BranchName branchReference = RefNames.toBranch(ref);
               // Only local branches can carry tracking entries here; all other visible refs are
               // ignored.
-              if (!branchReference.isLocalBranch()) {
+              if (!branchReference.isBranch()) {
                 continue;
               }
               final GitRef remoteRef = refStore.targetOf(ref);
@@ -234,7 +234,7 @@ public class RemoteInfo {
               final boolean tracking = refStore.isTracked(ref);
               final BranchName upstream = RefNames.toBranch(remoteRef);
               final BranchName trackingBranch = tracking
-                ? upstream.isFullyQualified() && repository.resolve(upstream.getFullName()) != null
+                ? upstream.isFullyQualified() && repository.resolve(upstream.refName()) != null
                   ? upstream
                   : null
                 : null;
@@ -266,10 +266,10 @@ public class RemoteInfo {
     } catch (IOException e) {
       throw new NorteRexException(e);
     }
-    BranchName currentBranch = refName != null ? BranchName.parse(refName) : null;
+    BranchName currentBranch = refName != null ? BranchName.of(refName) : null;
     // A detached HEAD, or a HEAD pointing to anything that is not a local branch, is reported as
     // no current branch.
-    if (currentBranch != null && !currentBranch.isLocalBranch()) {
+    if (currentBranch != null && !currentBranch.isBranch()) {
       currentBranch = null;
     }
     final RemoteInfo t = new RemoteInfo(currentBranch, remotes, branchEntries, workTrees, trackedBranches, refStore, workTreeInfo, pushDefaultSimple, pushRemote);
@@ -332,7 +332,7 @@ public class RemoteInfo {
     if (upstream == null) {
       if (vcsType != null) {
         try {
-          repository.getSvnRepository().deleteRef(RefNames.toRefReference(localBranch));
+          repository.getSvnRepository().deleteRef(RefNames.toRef(localBranch));
         } catch (GitException e) {
           throw ExceptionMapper.toUserError(e);
         }
@@ -340,13 +340,13 @@ public class RemoteInfo {
       repository.getDiffCommand().unsetUpstream(localBranch);
       return;
     }
-    final NamedItem remoteName = upstream.getRemoteName();
+    final NamedItem remoteName = upstream.remote();
     // The upstream goes to the ref store when the branch has a VcsType and the upstream is either
     // a remote branch or sits under a remote named like that VcsType. The Git config upstream is
     // then cleared, so only one of the two stores holds it.
-    if (upstream.isRemote() && vcsType != null || vcsType != null && remoteName != null && NamedItem.sameName(new NamedItem(vcsType.toString()), remoteName)) {
+    if (upstream.isRemoteTracking(false) && vcsType != null || vcsType != null && remoteName != null && NamedItem.sameName(new NamedItem(vcsType.toString()), remoteName)) {
       try {
-        repository.getSvnRepository().setUpstreamRef(RefNames.toRefReference(localBranch), vcsType, RefNames.toRefReference(upstream));
+        repository.getSvnRepository().setUpstreamRef(RefNames.toRef(localBranch), vcsType, RefNames.toRef(upstream));
       } catch (GitException e) {
         throw ExceptionMapper.toUserError(e);
       }
@@ -357,7 +357,7 @@ public class RemoteInfo {
       if (!RefTarget.refsOf(refs).contains(upstream)) {
         // A missing upstream is reported to the listener instead of thrown, and nothing is
         // changed.
-        commandListener.onMessage("Could not configure tracking, as '" + upstream.getShortName() + "' does not exist.");
+        commandListener.onMessage("Could not configure tracking, as '" + upstream.shortNameOf() + "' does not exist.");
       } else {
         repository.getCommitCommand().setUpstream(localBranch, upstream, commandListener);
       }
@@ -554,7 +554,7 @@ public class RemoteInfo {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     for (GitRef ref : visibleBranches(refStore)) {
-      final BranchName branchReference = RefNames.toBranchReference(ref);
+      final BranchName branchReference = RefNames.toBranch(ref);
       if (branchReference.equals(branch)) {
         return true;
       }
@@ -680,7 +680,7 @@ public class RemoteInfo {
   }
 
   @Nullable
-  public ComparisonSide resolveFetch(@NotNull final BranchName ref, @Nullable final Describable2 getDefaultRemote, final boolean simpleStrategy) {
+  public BlockSplit resolveFetch(@NotNull final BranchName ref, @Nullable final Describable2 getDefaultRemote, final boolean simpleStrategy) {
     if (ref == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -718,13 +718,13 @@ public class RemoteInfo {
     // Unless the simple strategy is used, the upstream is renamed under the chosen remote. For
     // example, main becomes main under origin.
     if (upstream != null && !simpleStrategy) {
-      upstream = BranchName.of(remote.getDescription(), upstream.getLocalName());
+      upstream = BranchName.remoteBranch(remote.getDescription(), upstream.bareNameInRemote());
     }
-    return new ComparisonSide(upstream, remote);
+    return new BlockSplit(upstream, remote);
   }
 
   @Nullable
-  public ComparisonSide resolvePush(@NotNull final BranchName branch, @Nullable final Describable2 defaultRemoteName, final boolean pushAll, final boolean pushToSameBranchOnRemote) {
+  public BlockSplit resolvePush(@NotNull final BranchName branch, @Nullable final Describable2 defaultRemoteName, final boolean pushAll, final boolean pushToSameBranchOnRemote) {
     if (branch == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -806,9 +806,9 @@ public class RemoteInfo {
     // remote. Otherwise only the branch's upstream, if configured, is used.
     if (rawTargetRefs.isEmpty()) {
       if (pushDefaultSimple) {
-        final BranchName targetOnSameRemote = pushToSameBranchOnRemote ? branch : BranchName.of(remoteEntry.getDescription(), branch.getLocalName());
+        final BranchName targetOnSameRemote = pushToSameBranchOnRemote ? branch : BranchName.remoteBranch(remoteEntry.getDescription(), branch.bareNameInRemote());
         LOG.info("Targets (pushToSameBranchOnRemote): " + targetOnSameRemote);
-        return new ComparisonSide(Collections.singletonList(targetOnSameRemote), remoteEntry);
+        return new BlockSplit(Collections.singletonList(targetOnSameRemote), remoteEntry);
       }
       if (branchEntry == null) {
         LOG.info("Targets (branchEntry == null): <null>");
@@ -826,7 +826,7 @@ public class RemoteInfo {
     if (!pushToSameBranchOnRemote) {
       final List<BranchName> result = new ArrayList<BranchName>();
       for (final BranchName rawTargetRef : rawTargetRefs) {
-        result.add(BranchName.of(remoteEntry.getDescription(), rawTargetRef.getLocalName()));
+        result.add(BranchName.remoteBranch(remoteEntry.getDescription(), rawTargetRef.bareNameInRemote()));
       }
       resolvedTargetRefs = result;
     } else {
@@ -835,7 +835,7 @@ public class RemoteInfo {
 
     LOG.info("Targets: " + resolvedTargetRefs);
 
-    return new ComparisonSide(resolvedTargetRefs, remoteEntry);
+    return new BlockSplit(resolvedTargetRefs, remoteEntry);
   }
 
 

@@ -17,7 +17,7 @@ public class RemoteNodeKey implements NodeKey {
     }
 
     @Override
-    public String getShortName() {
+    public String getName() {
         return this.remote.getDescription();
     }
 

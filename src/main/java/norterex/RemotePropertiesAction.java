@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Action that handles remote properties.
  */
 public class RemotePropertiesAction {
 }

@@ -1,7 +1,13 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * Lets a push that finds no remote add one to the repository first.
  */
-public class RemotePusher {
+public interface RemotePusher {
+    /**
+     * Asks for a new remote of the repository and adds it.
+     */
+    void addRemote(@NotNull Repository2 repo);
 }

@@ -167,7 +167,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             // A local directory passes if it is a repository of any enabled type; Git is checked
             // with the configured executable.
             if (repositoryTypes.contains(VcsType2.GIT) &&
-                Repository8.isGitRepository(directory, gitExecutableSource.getGitExecutable().getExecutable())) {
+                Repository8.isGitRepository(directory, gitExecutableSource.getGitExecutable().getDirectory())) {
                 ok = true;
             }
             if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {

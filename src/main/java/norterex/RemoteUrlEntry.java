@@ -87,7 +87,7 @@ public final class RemoteUrlEntry implements Describable2 {
 
     @NotNull
     public String getDescription2() {
-        String res = this.entry.getUrl().format(false);
+        String res = this.entry.getUrl().toUriString(false);
         if (res == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         } else {

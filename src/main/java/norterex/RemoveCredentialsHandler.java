@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Handles remove credentials.
  */
 public class RemoveCredentialsHandler {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Remove entry.
  */
 public class RemoveEntry {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Removed files tracker.
  */
 public class RemovedFilesTracker {
 }

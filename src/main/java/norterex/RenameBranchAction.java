@@ -15,7 +15,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         return refItem != null && refItem.getBranch().hasUpstream();
     }
 
-    public static void showRenameDialog(BranchSelection branchItem, TaskQueue runner, DialogParent dialogParent) {
+    public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {
         final CurrentBranchRef branch = branchItem.getSingle().getRefPointer();
         final String oldName = branch.getRef().getShortName();
 
@@ -42,7 +42,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         // Enabled only when there is a selection and tracking state is available.
         if (request.hasSelection()) {
             if (request.getTrackingState().isAvailable()) {
-                final BranchSelection branch = request.getBranchSelection();
+                final BranchSelectionState branch = request.getBranchSelection();
                 final RefItem refItem = branch.getRefItem();
                 // A single ref item enables the action only if its branch has an upstream.
                 if (refItem != null) {
@@ -66,7 +66,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if (request.hasSelection()) {
-            final BranchSelection branch = request.getBranchSelection();
+            final BranchSelectionState branch = request.getBranchSelection();
             // A remote selection is rejected before trackability is checked.
             if (branch.isRemoteSelection()) {
                 return false;

@@ -6,10 +6,10 @@ package norterex;
 final class RenameBranchConfirmAction extends OptionHandler2 {
     final RenameBranchDialog dialog;
     final TaskQueue runner;
-    final BranchSelection branchItem;
+    final BranchSelectionState branchItem;
     final CurrentBranchRef branch;
 
-    RenameBranchConfirmAction(RenameBranchDialog dialog, TaskQueue runner, BranchSelection branchItem, CurrentBranchRef branch) {
+    RenameBranchConfirmAction(RenameBranchDialog dialog, TaskQueue runner, BranchSelectionState branchItem, CurrentBranchRef branch) {
         this.dialog = dialog;
         this.runner = runner;
         this.branchItem = branchItem;

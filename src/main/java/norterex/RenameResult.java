@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Rename result.
  */
 public class RenameResult {
 }

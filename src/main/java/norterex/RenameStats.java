@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Rename stats.
  */
 public class RenameStats {
 }

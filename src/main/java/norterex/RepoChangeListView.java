@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * View of repo change list.
  */
 public class RepoChangeListView {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repo config.
  */
 public class RepoConfig {
 }

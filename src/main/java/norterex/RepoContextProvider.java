@@ -14,8 +14,8 @@ class RepoContextProvider implements ObjectSupplier {
     }
 
     @NotNull
-    public BranchSelection getSelection() {
-        BranchSelection selection = this.owner.changeTableView.getUndoState();
+    public BranchSelectionState getSelection() {
+        BranchSelectionState selection = this.owner.changeTableView.getUndoState();
         if (selection == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -26,7 +26,7 @@ class RepoContextProvider implements ObjectSupplier {
     @Override
     @NotNull
     public Object getObject() {
-        BranchSelection selection = this.getSelection();
+        BranchSelectionState selection = this.getSelection();
         if (selection == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Thrown when repo fails.
  */
 public class RepoException extends Exception {
 }

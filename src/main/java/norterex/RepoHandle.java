@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repo handle.
  */
 public class RepoHandle {
 }

@@ -105,8 +105,8 @@ class RepoModelRefresher {
     final IndexSnapshot snapshot = prevModel.getSubmoduleStatus();
     final BlockSplit split = RepositoryProblemChecker.computeScanRange(root, index, scanFactory, session,
                                                                        ProgressMonitor3.DUMMY, snapshot, fullScan);
-    final WorkingTreeScanner scanner = split.getScanner();
-    final ScanFactory splitFactory = split.getFactory();
+    final WorkingTreeScanner scanner = (WorkingTreeScanner) split.getFirst();
+    final ScanFactory splitFactory = (ScanFactory) split.getSecond();
 
     // allPaths stays null for a full scan, so the collector skips recording visited paths; for a
     // partial scan it gathers every scanned path.

@@ -1,7 +1,55 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * An SVN remote of a working tree: the SVN repository it stands for, its URL and the name of the
+ * Git remote its branches are tracked under.
  */
-public class RepoNode2 {
+public final class RepoNode2 extends RemoteEntry2 {
+  private final VcsType repository;
+  private final String remoteName;
+
+  public RepoNode2(@NotNull VcsType repository, @NotNull RemoteLocation url, @NotNull String remoteName) {
+    super(repository.toString(), url);
+    this.repository = repository;
+    this.remoteName = remoteName;
+  }
+
+  @NotNull
+  public VcsType getRepository() {
+    return repository;
+  }
+
+  @NotNull
+  public String getRemoteName() {
+    return remoteName;
+  }
+
+  /**
+   * The default SVN remote ("svn") is the primary one; further SVN remotes are secondary.
+   */
+  public boolean isPrimary() {
+    return VcsType.SVN.equals(repository);
+  }
+
+  /**
+   * An SVN remote can always be fetched from.
+   */
+  @Override
+  public boolean isActive() {
+    return true;
+  }
+
+  @Override
+  @NotNull
+  public RepoNode2 getSettings() {
+    return this;
+  }
+
+  @Override
+  @NotNull
+  public RepoNode2 getTarget() {
+    return this;
+  }
 }

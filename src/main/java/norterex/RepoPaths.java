@@ -246,7 +246,7 @@ public class RepoPaths {
 
 	// Rejects paths containing a ".." segment.
 	private boolean isSafePath(@NotNull String relativePath) {
-		for (String segment : (Iterable<String>) PathUtils3.splitPath(relativePath)) {
+		for (String segment : (Iterable<String>) PathUtils3.getSegments(relativePath)) {
 			if ("..".equals(segment)) return false;
 		}
 		return true;

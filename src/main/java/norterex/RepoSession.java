@@ -48,7 +48,7 @@ public final class RepoSession {
       if (!this.settings.isVersionKnown()) {
          return true;
       } else {
-         String version = this.settings.getVersionString();
+         String version = this.settings.getCachedValue();
          return version != null && !ExecutableVersion.isVersionBefore(version, "1.7.2");
       }
    }

@@ -35,7 +35,7 @@ public interface RepoView{
 	boolean isDirty();
 
 	@NotNull
-	BranchSelection getUndoState();
+	BranchSelectionState getUndoState();
 
 	@NotNull
 	Preference getRedoState();

@@ -17,7 +17,7 @@ public interface ReportSettings {
   Logo getVersionInfo();
 
   @NotNull
-  Settings3 getExecutor();
+  TaskContext getExecutor();
 
   boolean isEnabled();
 }

@@ -25,7 +25,7 @@ public final class ReportingWriter implements Exporter {
 		// Writes first, so a failing write throws before any refresh is triggered.
 		delegate.write(lines, lineSeparator);
 		final DepthLevel depth = DepthLevel.EMPTY;
-		final Repository2 repository = changeset.getRepository();
+		final Repository2 repository = changeset.getRoot();
 		FileMonitorController.registerChange(repository, depth);
 		FileMonitorController.refreshAll();
 	}

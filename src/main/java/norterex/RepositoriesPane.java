@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repositories pane.
  */
 public class RepositoriesPane {
 }

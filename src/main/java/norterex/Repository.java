@@ -31,7 +31,7 @@ public final class Repository extends RepositoryNode4 {
     this.setName(name);
     // Relative directories are made absolute at construction, so later changes to the working
     // directory do not affect them.
-    this.directory = FileUtils.isAbsolutePath(directory)?directory:directory.getAbsoluteFile();
+    this.directory = FileUtils2.isAbsolutePath(directory)?directory:directory.getAbsoluteFile();
     this.git = git;
   }
 
@@ -128,7 +128,7 @@ public final class Repository extends RepositoryNode4 {
     this.git = reader.getBoolean("git", false);
     this.directory = SettingsCodec.readFile(reader, "path", (File)null);
     // Relative paths read from settings are resolved to absolute ones, as in the constructor.
-    this.directory = this.directory != null && !FileUtils.isAbsolutePath(this.directory)?this.directory.getAbsoluteFile():this.directory;
+    this.directory = this.directory != null && !FileUtils2.isAbsolutePath(this.directory)?this.directory.getAbsoluteFile():this.directory;
     this.expanded = reader.getBoolean("expanded", this.expanded);
   }
 }

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +30,6 @@ import org.eclipse.jgit.errors.NoWorkTreeException;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
-import org.eclipse.jgit.lib.BaseRepositoryBuilder;
 import org.eclipse.jgit.lib.BranchConfig;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Config;
@@ -208,10 +208,11 @@ public class Repository8 extends FileRepository2 {
 	@NotNull
 	public static File getCommonDir(File adminDir) {
 		try {
-			BaseRepositoryBuilder builder = new BaseRepositoryBuilder();
-			builder.setGitDir(adminDir);
-			builder.setup();
-			File commonDir = builder.getGitCommonDir();
+			// A linked worktree names the common dir in its "commondir" file, relative to itself.
+			File commonDirFile = new File(adminDir, "commondir");
+			File commonDir = commonDirFile.isFile()
+				? new File(adminDir, new String(Files.readAllBytes(commonDirFile.toPath()), StandardCharsets.UTF_8).trim())
+				: null;
 			// No separate common dir, or a failed setup, means the admin dir serves as its own
 			// common dir.
 			return commonDir == null ? adminDir : commonDir;
@@ -317,7 +318,7 @@ public class Repository8 extends FileRepository2 {
 
 			// Guards against a parent that normalizes to the same directory, which would loop
 			// forever.
-			Assertions.assertTrue(!PathUtils2.normalizeFile(parent).equals(PathUtils2.normalizeFile(current)));
+			Assertions.check(!PathUtils2.normalizeFile(parent).equals(PathUtils2.normalizeFile(current)));
 
 			File enclosing = findWorkingTree(parent, fs);
 			if (enclosing == null) {
@@ -368,7 +369,7 @@ public class Repository8 extends FileRepository2 {
 			// a directory entry itself, leaving the walk positioned on that entry.
 			treeWalk.setRecursive(false);
 			while (treeWalk.next()) {
-				if (filter.matches(treeWalk)) {
+				if (filter.isDone(treeWalk)) {
 					return treeWalk;
 				}
 				if (treeWalk.isSubtree()) {
@@ -650,7 +651,7 @@ public class Repository8 extends FileRepository2 {
 	public static FileBasedConfig loadGlobalConfig(FS fs) throws IOException, ConfigInvalidException {
 		// Each config takes the previous one as its base, so user values override system values,
 		// which override the first level.
-		final FileBasedConfig homeConfig = SystemReader.getInstance().openSuperConfig(null, fs);
+		final FileBasedConfig homeConfig = SystemReader.getInstance().openJGitConfig(null, fs);
 		homeConfig.load();
 		FileBasedConfig systemConfig = SystemReader.getInstance().openSystemConfig(homeConfig, fs);
 		systemConfig.load();
@@ -761,8 +762,8 @@ public class Repository8 extends FileRepository2 {
 	public static boolean getBooleanConfig(@NotNull Repository repository, @NotNull String section,
 		@NotNull String name, boolean defaultValue) {
 		// Config section and key names cannot contain NUL characters.
-		Assertions.assertTrue(!section.contains("\0"));
-		Assertions.assertTrue(!name.contains("\0"));
+		Assertions.check(!section.contains("\0"));
+		Assertions.check(!name.contains("\0"));
 		try {
 			Config config = getStoredConfig(repository);
 			return config.getBoolean(section, name, defaultValue);
@@ -775,15 +776,13 @@ public class Repository8 extends FileRepository2 {
 
 	public static <T extends Enum<?>> T getEnumConfig(@NotNull Repository repository, @NotNull String section,
 		@NotNull String name, T defaultValue) {
-		Assertions.assertTrue(!section.contains("\0"));
-		Assertions.assertTrue(!name.contains("\0"));
+		Assertions.check(!section.contains("\0"));
+		Assertions.check(!name.contains("\0"));
 		try {
 			Config config = getStoredConfig(repository);
 			return config.getEnum(section, null, name, defaultValue);
 		} catch (IllegalArgumentException e) {
 			// Both an illegal value and an unknown enum name fall back to the default.
-			return defaultValue;
-		} catch (IllegalArgumentException e) {
 			return defaultValue;
 		}
 	}
@@ -795,7 +794,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	public static GraphWalker createContextFor(Repository repository) {
-		NodeCache manager = NodeCacheRegistry.getInstance().getCache(repository.getGitDir());
+		RepositoryManager2 manager = NodeCacheRegistry.getInstance().getCache(repository.getDirectory());
 		return new GraphWalker(manager, ShallowCommitSet.fromRepository(new GitRepository2(repository)));
 	}
 
@@ -822,9 +821,10 @@ public class Repository8 extends FileRepository2 {
 
 	synchronized void closeResources() {
 		if (repository != null) {
-			if (!repository.closeReturnValue()) {
-				// The new Exception only records the stack trace of the failed close.
-				log.error("Failed to closed repository", new Exception());
+			try {
+				repository.close();
+			} catch (RuntimeException e) {
+				log.error("Failed to closed repository", e);
 			}
 			// Cleared so the next getRepository() call builds a fresh instance.
 			repository = null;
@@ -845,12 +845,12 @@ public class Repository8 extends FileRepository2 {
 
 	@NotNull
 	public final File getGitDir() {
-		return Assertions.checkNotNull(adminArea.first);
+		return NullChecks.checkNotNull(adminArea.first);
 	}
 
 	@NotNull
 	public final File getWorkTree() {
-		return Assertions.checkNotNull(adminArea.second);
+		return NullChecks.checkNotNull(adminArea.second);
 	}
 
 	@NotNull
@@ -887,11 +887,6 @@ public class Repository8 extends FileRepository2 {
 		}
 
 		return dirCache;
-	}
-
-	@Override
-	public synchronized void close() {
-		closeResources();
 	}
 
 	@NotNull
@@ -995,15 +990,6 @@ public class Repository8 extends FileRepository2 {
 	public boolean isReadOnly() {
 		File gitDir = adminArea.first;
 		return gitDir == null || !gitDir.canWrite();
-	}
-
-	/**
-	 * The directory that identifies the cached node data of this repository: the common Git
-	 * directory, so that all worktrees of one repository share their cache.
-	 */
-	@NotNull
-	public File getCacheDir() {
-		return getCommonDir(getGitDir());
 	}
 
 	/**
@@ -1214,7 +1200,7 @@ public class Repository8 extends FileRepository2 {
 			return id;
 		}
 
-		for (String refName : CollectionUtils.naturalSortedCopy(getRepository().getAllRefs().keySet())) {
+		for (String refName : (List<String>) CollectionUtils.naturalSortedCopy(getRepository().getAllRefs().keySet())) {
 			id = resolve2(BranchName.of(refName));
 			if (id != null) {
 				return id;

@@ -57,7 +57,7 @@ public abstract class RepositoryAction {
 	}
 
 	public static boolean checkHeadValid(Repository2 repository2, String s, DialogParent r) {
-		if (repository2.getHead() != null) {
+		if (repository2.getSourceInfo() != null) {
 			return true;
 		} else {
 			Dialogs.showWarningAsync(s, "HEAD does not point to a valid commit.", "It's not possible to perform the requested operation without a valid HEAD.", false, r);
@@ -85,7 +85,7 @@ public abstract class RepositoryAction {
 		try {
 			return RepositoryConfig.read(repository2.getGitDir(), repository2.getConfigFile());
 		} catch (NorteRexException e) {
-			AbstractCommand2.log.e(e.getMessage(), e);
+			AbstractCommand2.log.error(e.getMessage(), e);
 			String string = PathUtils.normalizeCase(repository2.getGitDir());
 			Dialogs.showMessageAsync(PullStrings.configurationErrorTitle(), "Could not read repository configuration!", "The configuration for the repository '" + string + "' seems to be corrupt.", false, r);
 

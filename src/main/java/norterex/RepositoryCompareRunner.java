@@ -31,8 +31,8 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
     }
 
     public OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
-        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository.getRepository())) {
-            UnixPath path = this.repository.getPath();
+        try (ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository.getRoot())) {
+            UnixPath path = this.repository.getRepoPath();
 
             // The left side is HEAD, optionally at another path; the base side is the index; the
             // right side is the working tree file itself.

@@ -23,13 +23,13 @@ public class RepositoryDelegate implements RepoOperations {
     }
 
     @Override
-    public final void execute(@NotNull Describable2 describable, @Nullable List list, boolean bVerbose, boolean stageInGit, @NotNull BranchOptions branchOptions, @NotNull ProgressMonitor monitor) {
+    public final void execute(@NotNull Describable2 describable, @Nullable List list, boolean bVerbose, boolean stageInGit, @NotNull CommandListener branchOptions, @NotNull ProgressMonitor monitor) {
         // The two booleans the interface does not expose are passed as false and 0.
         delegate.getStashCommand().execute(describable, list, bVerbose, false, stageInGit, 0, branchOptions, monitor);
     }
 
     @Override
-    public final boolean tryExecute(@NotNull Describable2 describable, @NotNull List pushRefs, boolean resetReferences, @NotNull BranchOptions branchOptions, @NotNull ProgressMonitor monitor) {
+    public final boolean tryExecute(@NotNull Describable2 describable, @NotNull List pushRefs, boolean resetReferences, @NotNull CommandListener branchOptions, @NotNull ProgressMonitor monitor) {
         // The messages are copied into branchOptions. The result is true only if at least one ref
         // name comes back.
         PushResult pushResult = delegate.getGcCommand().execute(describable, pushRefs, resetReferences, false, false, null, branchOptions, monitor);
@@ -43,6 +43,6 @@ public class RepositoryDelegate implements RepoOperations {
     @Override
     public void close() {
         // Always executes with true and the default options.
-        delegate.getRemotesCommand().execute(true, BranchOptions.DEFAULT);
+        delegate.getRemotesCommand().execute(true, CommandListener.logging);
     }
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository descriptor.
  */
 public class RepositoryDescriptor {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository guard.
  */
 public class RepositoryGuard {
 }

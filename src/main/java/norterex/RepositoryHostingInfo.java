@@ -46,12 +46,12 @@ public abstract class RepositoryHostingInfo {
 		}
 
 		// Combines the matching remote's ref name with the name of the host's ref.
-		return BranchName.of(remote.getRefName(), host.getRef().getName());
+		return BranchName.remoteBranch(remote.getRefName(), host.getRef().refName());
 	}
 
 	protected RepositoryHostingInfo(@NotNull RepositoryIdentity provider, @Nullable RemoteLocation url, @NotNull BranchName ref, @Nullable BranchName fetchRef) {
 		// A ref without a ref name is rejected at construction.
-		Assertions.checkNotNull(ref.getRefName());
+		Assertions.checkNotNull(ref.refName());
 
 		this.provider = provider;
 		this.url = url;

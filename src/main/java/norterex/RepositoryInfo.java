@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository info.
  */
 public class RepositoryInfo {
 }

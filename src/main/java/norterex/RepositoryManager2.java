@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Manages repositorys.
  */
 public class RepositoryManager2 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provides repository managers.
  */
 public class RepositoryManagerProvider {
 }

@@ -24,7 +24,7 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
   public static RepositoryNode create(File rootDir, final UnixPath path, FileModel fsModel) {
     final LocalRepository repository = (LocalRepository) fsModel;
     return new RepositoryNode(rootDir, path, null, null, -1, null, RepositoryState2.NORMAL, repository,
-      true, null, null, Collections.emptyList(), null, CommitFactory2.create(), ExcludeSet.empty());
+      true, null, null, Collections.emptyList(), null, RefStatus.empty(), ExcludeSet.empty());
   }
 
   public static Set mapRepositories(Collection repositories, SessionFactory factory) {
@@ -42,7 +42,7 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
   public static RepositoryNode refreshWith(RepositoryNode repository, SessionFactory factory) {
     CommandSession snapshot = factory.create(repository);
     try {
-      RequestFactory modifications = new DefaultRequestFactory(repository);
+      RepoStateFactory modifications = new DefaultRequestFactory(repository);
       // Reloads from the repository root with status VALID and the session's current state.
       return (RepositoryNode)load(repository.getRoot(), RepositoryStatus.VALID,
         snapshot.getSession(), modifications);
@@ -52,7 +52,7 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
   }
 
   public static RepositoryNode create(File rootDir, LocalRepository repositoryLayer, HgRepository repository) {
-    RequestFactory factory = new ConfiguredRequestFactory(repositoryLayer);
+    RepoStateFactory factory = new ConfiguredRequestFactory(repositoryLayer);
     return (RepositoryNode)load(rootDir, RepositoryStatus.VALID, repository, factory);
   }
 
@@ -66,7 +66,7 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
                         @NotNull RepositoryState2 status,
                         @NotNull LocalRepository repositoryLayer, boolean wholeRepo, @Nullable RefName commit,
                         @Nullable RefName masterRepoRef, @NotNull List activeBranches, @Nullable BookmarkInfo mergeBase,
-                        @NotNull CommitFactory2 otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
+                        @NotNull RefStatus otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
     super(rootDir, labelSource, branch, numHeads, statusSource, status, wholeRepo, commit,
       masterRepoRef, activeBranches, mergeBase, otherMergeRefs, excludeRefs);
     this.path = path;

@@ -52,7 +52,7 @@ public abstract class RepositoryNodePainter {
     // A tracked directory is shown with the refreshing icon and no overlay, ahead of any subclass
     // style or status.
     if (value) {
-      this.labelCell.setElement(new ImageDrawable(Icons.getRefreshing13Icon()));
+      this.labelCell.setElement(new ImageDrawable(IconRegistry.getRefreshing13Icon()));
       this.boldCell.setVisible(false);
       this.rowCell.setAlpha(255);
       return this.rowCell;

@@ -12,7 +12,7 @@ class RepositoryNotLocalWarning extends Notification {
     final File repository;
     final RefreshPerformanceChecker checker;
 
-    RepositoryNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, NotificationSeverity severity, NotificationGroup notificationGroup, boolean toggle, ItemObserver store, File directory) {
+    RepositoryNotLocalWarning(RefreshPerformanceChecker checker, String category, String title, String subject, Severity2 severity, NotificationGroup notificationGroup, boolean toggle, ItemObserver store, File directory) {
         super(category, title, subject, severity, notificationGroup, toggle, store);
         this.checker = checker;
         this.repository = directory;

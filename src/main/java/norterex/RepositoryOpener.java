@@ -56,7 +56,7 @@ public final class RepositoryOpener implements ResultListener {
   @Override
   public void onResult(boolean hasGitHosting, @NotNull WizardDialog dialog) {
     DialogParent parent = dialog.getDialogParent();
-    ClientConfig config = app.getMainPresenter().getClientConfig(false, parent);
+    ClientConfig config = app.getMainPresenter().createGlobals(false, parent);
     CommandEnvironment env = app.getViewController().getCommandEnvironment(parent);
     // Git is offered only when the caller reports Git hosting. SVN is gated only by the global
     // switch here, while collectVcsTypes also requires an installed Git executable for SVN.
@@ -81,7 +81,7 @@ public final class RepositoryOpener implements ResultListener {
 
   private void openResolved(@Nullable String fileName, @Nullable final MissingRepositoryAction missing,
                             @Nullable File directory, @Nullable final RepositoryStateTracker tracker, @NotNull DialogParent parent) {
-    ClientConfig vcsConfig = app.getMainPresenter().getClientConfig(false, parent);
+    ClientConfig vcsConfig = app.getMainPresenter().createGlobals(false, parent);
     final CommandEnvironment env = app.getViewController().getCommandEnvironment(parent);
     List<VcsType2> vcsTypes = collectVcsTypes(missing, vcsConfig, env);
 
@@ -91,7 +91,7 @@ public final class RepositoryOpener implements ResultListener {
       app.showGitHgMissingError(CloneDialogStrings.getTitle(), parent);
       return;
     }
-    final OpenOperation operation = new OpenOperation(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getProfileStore(), settings, parent);
+    final OpenOperation operation = new OpenOperation(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getSettings(), settings, parent);
 
     final OptionHandler2 handler = new OptionHandler2() {
       @Override
@@ -122,10 +122,10 @@ public final class RepositoryOpener implements ResultListener {
     ClientContext context = app.getNotifications();
     // All group and repository lookups happen inside one batch. endBatch in the finally also runs
     // on the early return below, which skips commit.
-    context.beginBatch();
+    context.writeLock();
     Repository repository;
     try {
-      RepositoryGroup group = context.findGroup(resolvedFile, tracker);
+      RepositoryGroup group = context.findGroupForFile(resolvedFile, tracker);
       repository = context.findOrCreateRepository(resolvedFile, isGit, group);
       // An existing entry for this file can have the other type. If it is visible, the existing
       // one is just opened and nothing is cloned. Otherwise it is updated and looked up again so
@@ -138,9 +138,9 @@ public final class RepositoryOpener implements ResultListener {
         context.updateRepository(repository);
         repository = context.findOrCreateRepository(resolvedFile, isGit, group);
       }
-      context.commit();
+      context.save();
     } finally {
-      context.endBatch();
+      context.writeUnlock();
     }
 
     MissingRepositoryAction result = frame.openRepository(repository, missing, false, false);
@@ -178,7 +178,7 @@ public final class RepositoryOpener implements ResultListener {
 
   private List<VcsType2> collectVcsTypes(@Nullable MissingRepositoryAction missing, ClientConfig vcsConfig, CommandEnvironment env) {
     List<VcsType2> vcsTypes = new ArrayList<VcsType2>();
-    if (vcsConfig.getGitExecutable().isInstalled()) {
+    if (vcsConfig.getGitExecutable().isAvailable()) {
       vcsTypes.add(VcsType2.GIT);
       // SVN is offered only together with Git.
       if (SmartApplication.svnAllowed) {

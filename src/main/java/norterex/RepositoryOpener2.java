@@ -31,7 +31,7 @@ public final class RepositoryOpener2 implements Listener2 {
 
 	@Override
 	public void onEvent(@NotNull MissingRepositoryAction po) {
-		showOpenPage(po, po.getDialogParent());
+		showOpenPage(po, po.getRepository());
 	}
 
 	public void openRepository(@NotNull DialogParent owner) {
@@ -39,7 +39,7 @@ public final class RepositoryOpener2 implements Listener2 {
 	}
 
 	private void showOpenPage(@Nullable MissingRepositoryAction tab, @NotNull DialogParent owner) {
-		var cc = app.getMainPresenter().createConfig(false, owner);
+		var cc = app.getMainPresenter().createGlobals(false, owner);
 		var env = app.getListener().createEnvironment(owner);
 		var gitExecutable = cc.getGitExecutable();
 		var hgExecutable = env.createRunner();

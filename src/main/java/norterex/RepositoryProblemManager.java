@@ -70,7 +70,7 @@ public final class RepositoryProblemManager {
 
   public void scheduleRootTasks(Repository2 repository, final UnixPath repositoryPath) {
     // Root tasks run only for repositories whose validity status is VALID.
-    if (repository.getValidityStatus() != ValidityStatus.VALID) {
+    if (repository.getMode() != ValidityStatus.VALID) {
       return;
     }
     log.info("Scheduling root-related tasks for " + repository.getDirectory() + ".");
@@ -88,7 +88,7 @@ public final class RepositoryProblemManager {
       for (final Notification notification : this.notificationsByFile.get(repositoryFile)) {
         notification.setSelectable(false);
       }
-      this.notificationsByFile.remove(repositoryFile);
+      this.notificationsByFile.removeAll(repositoryFile);
       this.problemsByFile.remove(repositoryFile);
       this.ignoredFiles.remove(repositoryFile);
     }
@@ -101,7 +101,7 @@ public final class RepositoryProblemManager {
         for (final Notification notification : this.notificationsByFile.get(repositoryFile)) {
           notification.setSelectable(false);
         }
-        this.notificationsByFile.remove(repositoryFile);
+        this.notificationsByFile.removeAll(repositoryFile);
       }
       this.problemsByFile.clear();
       this.ignoredFiles.clear();
@@ -228,7 +228,7 @@ public final class RepositoryProblemManager {
   @SneakyThrows
   static void repairWorktreeConfig(final File workTree, final Scheduler scheduler) {
     final File adminArea = Repository8.findAdminDir(workTree);
-    final StoredConfig config = Repository8.openConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getExecutablePath());
+    final StoredConfig config = Repository8.openConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getDirectory());
     final String worktree = config.getString("core", null, "worktree");
     if (worktree == null) {
       throw new IOException("core.worktree not set.");

@@ -57,7 +57,7 @@ public class RepositoryRefresher {
     ProjectModelController adminTracker;
     // A second tracker is needed only when the admin directory is not inside the working tree
     // root, because the root tracker already covers anything beneath it.
-    if(workDir != null && PathUtils.relativize(rootDir, workDir) == null) {
+    if(workDir != null && PathUtils2.relativize(rootDir, workDir) == null) {
       adminTracker = new ProjectModelController(model, workDir, this.fallbackProvider, this.gitProbe, this.settings, this.trackerFactory, this.scheduler);
     } else {
       adminTracker = null;
@@ -68,7 +68,7 @@ public class RepositoryRefresher {
     RefreshPair finalPair = pair;
     // The first refresh runs on the scheduler, not under this lock, so registering never waits on
     // disk access.
-    this.scheduler.submit(() -> {
+    this.scheduler.execute(() -> {
           finalPair.workingTreeTracker.refreshFile(triggerDir);
           if(finalPair.adminTracker != null) {
             finalPair.adminTracker.refreshFile((File)Assertions.checkNotNull(workDir));
@@ -84,7 +84,7 @@ public class RepositoryRefresher {
   public synchronized void unregister(final FileModel model) {
     RefreshPair pair = this.registrations.remove(model);
     if(pair != null) {
-      this.scheduler.submit(() -> {
+      this.scheduler.execute(() -> {
             pair.workingTreeTracker.dispose();
             if(pair.adminTracker != null) {
               pair.adminTracker.dispose();

@@ -65,7 +65,7 @@ final class RepositoryResolveAction
             // Case-sensitive repositories use the relativized path unchanged and need no
             // repository environment.
             if ( !ignoreCase ) {
-                return new ResolvedRepo( VcsType2.GIT, gitRoot, m.getPath() );
+                return new ResolvedRepo( VcsType2.GIT, gitRoot, m.getRepoPath() );
             }
         }
         catch ( IllegalArgumentException ex ) {
@@ -75,7 +75,7 @@ final class RepositoryResolveAction
         // case-insensitive configuration: resolve the path as the repository stores it
         try ( ClientEnvironment environment =
                   repository.getMainPresenter().getEnvironmentFactory().create( m.getRoot(), 0, false, parent ) ) {
-            UnixPath gitPath = environment.getGitRepo().resolve( m.getPath(), selection );
+            UnixPath gitPath = environment.getGitRepo().resolve( m.getRepoPath(), selection );
             return new ResolvedRepo( VcsType2.GIT, gitRoot, gitPath );
         }
     }

@@ -93,7 +93,7 @@ final class RepositorySearchDialog extends OptionDialog {
         layout.placeSpan( table.getControl(), layout.addRowScaled(), 0, 1, 7 );
 
         // A default search starts as soon as the content has been built.
-        runner.runInBackground( new SearchRunner(this) );
+        runner.execute( new SearchRunner(this) );
 
         return clientArea;
     }
@@ -165,7 +165,7 @@ final class RepositorySearchDialog extends OptionDialog {
             }
 
             if (FoundRepo.addRepository(repository, results, selected)) {
-                table.setItems(results);
+                table.setRows(results);
             }
         });
     }

@@ -14,7 +14,7 @@ public interface RepositoryServices2
   AboutDialogOpener getFiles();
 
   @NotNull
-  Settings3 getRepository();
+  TaskContext getRepository();
 
   @NotNull
   UpdateController getStatus();
@@ -41,7 +41,7 @@ public interface RepositoryServices2
   ActionSet getComparator();
 
   @NotNull
-  IconProvider getIcon();
+  WindowStateProvider getIcon();
 
   @NotNull
   ParentShell getActionId();

@@ -1,7 +1,31 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * TODO_DOC
+ * Action context of a repository view: it knows which repositories and groups its owner has
+ * selected, and on refresh tells the registered actions to update.
  */
-public class RepositoryStateTracker {
+public abstract class RepositoryStateTracker extends ActionContext {
+    private final StateOwner stateOwner;
+
+    protected RepositoryStateTracker(@NotNull StateOwner stateOwner) {
+        this.stateOwner = stateOwner;
+    }
+
+    /**
+     * The repositories and groups currently selected in the owner.
+     */
+    @NotNull
+    public RevisionSelection getState() {
+        return this.stateOwner.getRevisionSelection();
+    }
+
+    /**
+     * Subclasses update their own state first and then call this, so the notified actions see
+     * the new state.
+     */
+    public void refresh() {
+        getDetails();
+    }
 }

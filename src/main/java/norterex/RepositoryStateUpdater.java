@@ -240,7 +240,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
         if (remote == null) {
           return false;
         }
-        remoteBranchName = BranchName.of(remote.getDescription(), localBranch.getLocalName());
+        remoteBranchName = BranchName.remoteBranch(remote.getDescription(), localBranch.getLocalName());
         if (!BranchRefs2.listTags(repo5).contains(remoteBranchName)) {
           return false;
         }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Stores repositorys.
  */
 public class RepositoryStore {
 }

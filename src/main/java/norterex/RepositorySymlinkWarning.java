@@ -12,7 +12,7 @@ class RepositorySymlinkWarning extends Notification {
     final File repository;
     final RefreshPerformanceChecker checker;
 
-    RepositorySymlinkWarning(RefreshPerformanceChecker checker, String category, String title, String subject, NotificationSeverity severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File repository) {
+    RepositorySymlinkWarning(RefreshPerformanceChecker checker, String category, String title, String subject, Severity2 severity, NotificationGroup notificationGroup, boolean securityEnabled, ItemObserver store, File repository) {
         super(category, title, subject, severity, notificationGroup, securityEnabled, store);
         this.checker = checker;
         this.repository = repository;

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository tree base.
  */
 public class RepositoryTreeBase {
 }

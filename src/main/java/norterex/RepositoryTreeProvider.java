@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provides repository trees.
  */
 public class RepositoryTreeProvider {
 }

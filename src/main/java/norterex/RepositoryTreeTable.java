@@ -206,7 +206,7 @@ implements Disposable, NodeSelector, PathListener {
   public List getSelectedItems() {
     // Returns a copy of every item, not only the selected ones, so callers can change the list
     // without touching the table.
-    return new ArrayList(table.getItems());
+    return new ArrayList(table.getRows());
   } // getSelectedItems()
 
 
@@ -311,7 +311,7 @@ implements Disposable, NodeSelector, PathListener {
     tree.ensureLoaded();
 
     // Forward
-    List result = table.getSelectedItems();
+    List result = table.getSelectedRows();
 
     // That's it
     return result;
@@ -330,7 +330,7 @@ implements Disposable, NodeSelector, PathListener {
     tree.ensureLoaded();
 
     // Forward
-    List selections = table.getSelectedItems();
+    List selections = table.getSelectedRows();
 
     // Load first
     DatedProjectNode result = (selections.size() > 0 ? (DatedProjectNode)selections.get(0) : null);
@@ -856,7 +856,7 @@ implements Disposable, NodeSelector, PathListener {
 
 
     // Prepare
-    table.beginUpdate();
+    table.suspendUpdates();
 
     // Push
     Set visibles;
@@ -872,21 +872,21 @@ implements Disposable, NodeSelector, PathListener {
       collectorState = fileCollector.collectFiles(tree.getCurrentNode(), files, secondaryFiles);
 
       // Keep selected
-      Set initials = new HashSet(table.getSelectedItems());
+      Set initials = new HashSet(table.getSelectedRows());
 
       // Filter
       filterHandler.applyFilter();
 
       // Add the items matching the former selection
-      visibles = new HashSet(table.getSelectedItems());
+      visibles = new HashSet(table.getSelectedRows());
       // The new selection combines what the filter left selected with the new items whose file
       // models were selected before, as found by selectNodes through the sorter.
-      visibles.addAll(sorter.selectNodes(table.getItems(), initials));
+      visibles.addAll(sorter.selectNodes(table.getRows(), initials));
 
     } finally {
 
       // Release
-      table.endUpdate();
+      table.resumeUpdates();
     } // finally
 
     // Apply

@@ -278,21 +278,21 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.repositoryModel = StateFilter.create(notificationServices.getStateSource());
         // Adds the task state as a filter; deactivate removes the same object again.
         this.repositoryModel.getFilters().add(appComponents.getTaskServices().getState());
-        this.settingsRoot = this.application.getNotifications();
+        this.settingsRoot = this.application.getNotificationManager();
         this.projectSettings = this.settingsRoot.createGroup("git-project");
         this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getMessageSink());
         this.controller = new ProjectDisposable(this, this.taskQueue);
-        this.outputStore = new CommandOutputManager(application.getCommandFactory(), application.getScheduler());
+        this.outputStore = new CommandOutputManager(application.getSettings(), application.getScheduler());
         this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
         this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
-        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getSettingsRegistry(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
+        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getEventBus(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
-        this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getSettingsRegistry(), this.settingsRoot), null,
-                new RefTreeOptions(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getAppearance());
+        this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getEventBus(), this.settingsRoot), null,
+                new RefTreeOptions(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getUiServices());
         // The status tracker watches exactly these three source IDs.
-        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.ID, RefreshSource.ID, FileCache.ID));
+        this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
         this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getName(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
@@ -303,7 +303,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.busyState.addListener(new BusyStateListener(this, waitCursor));
         // Registered here and unregistered in start, so the busy runner leaves the refresh events
         // when the view is torn down.
-        application.getRefreshEvents().register(this.busyState);
+        application.getTaskRunners().onOpened(this.busyState);
         // The refresh action rescans each selected repository from its root at infinite depth;
         // changeTableView is read when the action runs, since it is only assigned in createPanel2.
         this.refreshTrigger = new com.miratra.norterex.RepositoryScope(application, this.repository, () -> {
@@ -312,15 +312,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             }
         });
         this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getHost(), dialogParent);
-        this.stateStore = new StateCache(this, this.listeners, application.getEventBus(), this.createRefResolver(), this.repository);
+        this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
-        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getEventBus(), application.getRefreshScheduler(), application.getComponents().getNotificationServices().getSessionContext(), RefreshPolicy.DEFAULT);
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getEventBus(), application.getFileMonitor(), application.getComponents().getNotificationServices().getSessionContext(), RefreshPolicy.DEFAULT);
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
-        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getHost(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getSettingsRegistry(), application.getCommandFactory(), this.pollSettings, dialogParent);
+        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getHost(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getCommandFactory(), this.pollSettings, dialogParent);
         appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getProjectSettings().getPushSettings(), dialogParent);
-        this.journalStore = PageSources.create(this.preferencesStore, notificationServices.getStateSource(), application.getSettingsRegistry(), application.getPageConfig());
+        this.journalStore = PageSources.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
         list.add(new GitHubCommentsProvider());
@@ -329,15 +329,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new BitbucketServerCommentsProvider());
         this.toolProvider = new ViewPrCommentsManager(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getMessageSink());
-        NavigatorSupport.install(appComponents.getLogServices(), application.getAppearance(), this.navigator, appComponents.getNotificationServices().getSessionContext().getStatusSink(), application.getSettingsManager());
+        NavigatorSupport.install(appComponents.getLogServices(), application.getUiServices(), this.navigator, appComponents.getNotificationServices().getSessionContext().getStatusSink(), application.getSettingsManager());
     }
 
     @Override
     public void refresh2() {
         this.tabsPanel.clearLayout();
         ProjectStateHandler.register(this.stateStore, this.refreshListeners, this.changeModel.getTreeModel());
-        this.application.getSettingsRegistry().register("settings.preferences.textcomponents", this.changesPanel);
-        this.application.getSettingsRegistry().register("settings.preferences.fileTableBackground", this.changeModel);
+        this.application.getEventBus().addListener("settings.preferences.textcomponents", this.changesPanel);
+        this.application.getEventBus().addListener("settings.preferences.fileTableBackground", this.changeModel);
     }
 
     ActionRegistrar viewControls;
@@ -365,10 +365,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         } else {
             for (RepoScanner2 scanner : (Set<RepoScanner2>) nodes) {
                 BranchName branch = scanner.getBranch();
-                if (branch != null && branch.isTracking(true)) {
+                if (branch != null && branch.isRemoteTracking(true)) {
                     BranchTrackingState state = stateSource.getState(scanner);
                     // pushable: upstream is tracked, there are outgoing commits and nothing to pull
-                    if (state != null && state.getUpstreamBranch() != null && state.getUpstreamBranch().isTracking(true)
+                    if (state != null && state.getUpstreamBranch() != null && state.getUpstreamBranch().isRemoteTracking(true)
                             && (state.getCommits().size() > 0 && state.getBehindCount() == 0)) {
                         return true;
                     }
@@ -414,7 +414,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.tabsPanel.add(this.branchesPanel.createTab("branches", fm));
         this.tabsPanel.add(this.outgoingPanel.createTab("outgoing", fm));
         this.tabsPanel.add(this.outputStore.createView("output", fm));
-        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getDiffSettings(), application.getRepositoryIndex(), application.getPreferences(), application.getTrackerSettings(), application.getScanSettings(), application.getEnvironmentFor(eventSink.getActionState()), application.getEventBus(), getContext());
+        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getScanSettings(), application.getEnvironmentFor(eventSink.getActionState()), application.getTaskContext(), getContext());
         FileActions fileActions = getRepository().getSettingsServices();
         BranchLabelRenderer branchRenderer = new BranchLabelRenderer(this.stateStore, fileActions, (item, ref) -> {
             RefSource state = stateStore.getRepository(item);
@@ -432,7 +432,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changesPanel.bind(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
         ToolbarRefresher.install(this.changeModel.getTreeModel(), fileActions, getRepository().getLogServices());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
-        this.tabsPanel.add(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getSettingsRegistry(), fm, getContext()));
+        this.tabsPanel.add(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getEventBus(), fm, getContext()));
         this.changeTableView = new ActionRequest(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
         // On each request change, counts are reported only for the focused panel, e.g. with
         // "files" focused the directory count is 0.
@@ -448,7 +448,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeTableView.init();
         // Created only after changeTableView.init so the listener receives a ready request.
         this.statusUpdater = createStatusUpdater(this.refreshManager, this.application, this.changeTableView);
-        this.application.getSettingsRegistry().register("settings.preferences", this.statusUpdater);
+        this.application.getEventBus().addListener("settings.preferences", this.statusUpdater);
         this.layoutPanel(this.tabsPanel, this.settingsRoot, this.projectSettings, this.taskQueue, ctrl);
 
         if (ctrl == null) {
@@ -459,7 +459,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
-        MenuFactory factory = this.application.getMenus().getFactory();
+        MenuFactory factory = this.application.getMenus().getViewModel();
         FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getSessionContext().getExecutor(), application.getHost().getDiffOptions(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
@@ -474,7 +474,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.toolbarBinding(toolContext, this));
         ActionLookup repoActions = this.viewControls.getRepositoryActions();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
-        FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getLogs(), provider);
+        FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);
         this.branchesPanel.addAction(callback, repoActions);
         ActionHandler actionHandler = new ActionHandler(this);
         this.branchesPanel.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout, repoActions, actionHandler);
@@ -546,15 +546,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void start() {
         this.viewControls.reset();
-        this.application.getSettingsRegistry().unregister(this.changeModel);
-        this.application.getSettingsRegistry().unregister(this.changesPanel);
-        this.application.getSettingsRegistry().unregister(this.statusUpdater);
+        this.application.getEventBus().removeListener(this.changeModel);
+        this.application.getEventBus().removeListener(this.changesPanel);
+        this.application.getEventBus().removeListener(this.statusUpdater);
         this.toolProvider.stop();
         this.changeTableView.clearTracker(this.getRepository().getLogServices());
         this.deactivate();
         this.changeModel.reload();
         this.busyState.flush();
-        this.application.getRefreshEvents().unregister(this.busyState);
+        this.application.getTaskRunners().onClosed(this.busyState);
         this.preferencesStore.getSettingsStore().close();
         this.stateStore.stop();
         this.changesPanel.dispose();

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository view access.
  */
 public class RepositoryViewAccess {
 }

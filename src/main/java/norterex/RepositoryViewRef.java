@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Repository view ref.
  */
 public class RepositoryViewRef {
 }

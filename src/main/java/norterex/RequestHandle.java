@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Request handle.
  */
 public class RequestHandle {
 }

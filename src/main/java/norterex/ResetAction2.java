@@ -25,6 +25,6 @@ final class ResetAction2 extends AbstractSubmoduleTask {
 
     @Override
     protected void afterUpdate(Changeset changeset) {
-        this.cache.put(new DirectoryRepository(changeset.getDirectory()), changeset.getPath());
+        this.cache.put(new DirectoryRepository(changeset.getFile()), changeset.getRepoPath());
     }
 }

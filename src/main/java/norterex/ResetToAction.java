@@ -37,7 +37,7 @@ final class ResetToAction extends RepositoryAction {
         if (!context.hasSelection(true)) {
             return false;
         } else {
-            final BranchSelection selection = context.getSelection();
+            final BranchSelectionState selection = context.getSelection();
             final TreeItem2 localRef = selection.getLocalRef();
             final RefItem remoteRef = selection.getRemoteRef();
             if (localRef != null) {
@@ -49,12 +49,12 @@ final class ResetToAction extends RepositoryAction {
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
-        final BranchSelection selection = context.getSelection();
+        final BranchSelectionState selection = context.getSelection();
         return selection.isLocalBranch() || selection.isTrackingBranch();
     }
 
     protected void runOn(@NotNull RepositoryNode context) {
-        final BranchSelection selection = context.getSelection();
+        final BranchSelectionState selection = context.getSelection();
         // Root is captured before checkout so the later reveal targets the tree state seen when
         // the action started.
         Fingerprint root = refresher.getRoot();

@@ -28,7 +28,7 @@ class ResolveFailureTask extends DialogTask {
     protected CheckboxDialog buildNotice() {
         // The exception message is appended to the fixed text, so the dialog shows the server or
         // I/O detail.
-        CheckboxDialog result = new CheckboxDialog(AbstractDialog.ERROR_ICON, "JIRA",
+        CheckboxDialog result = new CheckboxDialog(IconLabel.ERROR, "JIRA",
                 message, "JIRA could not be queried for possible issues to resolve.\n\nDetails: " //
                         + exception.getMessage(), location, DialogStrings.getCancel(), true, null, context
         );

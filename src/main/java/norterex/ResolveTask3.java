@@ -99,7 +99,7 @@ class ResolveTask3 implements Runnable {
                         }
                         final LogCounter counter = LogCounter.create(gitRepo);
                         counter.addTo(ref.getCommit());
-                        final ComparisonSide pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
+                        final BlockSplit pushTarget = JiraPushSupport.findResolvableCommit(branch, remotes, gitRepo);
                         final TextSource2 remoteCommit = (TextSource2)pushTarget.getFirst();
                         final List pushed = new ArrayList();
                         final List pushable = new ArrayList();
@@ -205,7 +205,7 @@ class ResolveTask3 implements Runnable {
                 this.integration.lock.signal();
             }
             if (resolver != null) {
-                JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor2.NONE, null);
+                JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor2.NO_OP, null);
             }
         }
         catch (ApplicationException kr) {

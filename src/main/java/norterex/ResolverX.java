@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Resolver x.
  */
 public class ResolverX {
 }

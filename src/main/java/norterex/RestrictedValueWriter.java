@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Restricted value writer.
  */
 public class RestrictedValueWriter {
 }

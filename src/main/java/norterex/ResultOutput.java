@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Result output.
  */
 public class ResultOutput {
 }

@@ -26,7 +26,7 @@ class RetryButton extends Action2 {
     @Override
     protected void getIndex() {
         new ConnectionPage(
-            AppContext.getAppName(),
+            AppLocations.getSecondaryPath(),
             settings.getSource(),
             connection,
             listener

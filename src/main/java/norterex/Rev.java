@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Rev.
  */
 public class Rev {
 }

@@ -87,7 +87,7 @@ public class RevealAction2 implements CommitSink2 {
         if (showProgress) {
             ProgressDialog.showTask(request, taskRunner, "Reveal Commit", true, true, parent);
         } else {
-            taskRunner.submit(() -> {
+            taskRunner.execute(() -> {
                 try {
                     // Without a dialog, a cancellation is only logged as a warning.
                     request.run(ProgressMonitor.NO_OP, CancelToken.NEVER);

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Revelation context.
  */
 public class RevelationContext {
 }

@@ -27,7 +27,7 @@ final class RevertChangesTask extends AbstractClientTask {
                                @NotNull ClientEnvironment environment ) throws IOException
   {
     // Writes to the directory given by the changeset; IOException goes to the task machinery.
-    ExportWriter.writeToFile( changeset.getDirectory(), lineList, decoder, lineSeparator );
+    ExportWriter.writeToFile( changeset.getFile(), lineList, decoder, lineSeparator );
   }
 
 }

@@ -84,7 +84,7 @@ public final class RevertCommand
         {
           // With a suppression store the warning is shown as a dialog that can be turned off;
           // without one only the output error is reported.
-          return r -> MessageDialog.showOnce( AbstractDialog.WARNING, "Cherry Pick", message, "You may need to resolve the conflicts before proceeding.", conflictHelp, "cherryPick.showConflictWarning", r );
+          return r -> MessageDialog.showOnce( IconLabel.WARNING, "Cherry Pick", message, "You may need to resolve the conflicts before proceeding.", conflictHelp, "cherryPick.showConflictWarning", r );
         }
         // Returning early also skips the change notification at the end of the loop.
         return null;

@@ -117,7 +117,7 @@ public class ReviewDatabase {
    * @param source  Operations
    * @param options Branch options
    */
-  public static void fetchReviews(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull BranchOptions options) {
+  public static void fetchReviews(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
     ReviewDatabase db = new ReviewDatabase(source);
     try {
       if (false) {
@@ -134,7 +134,7 @@ public class ReviewDatabase {
     configureRemote(remote, source, options);
   }
 
-  public static void fetchReviewsFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull BranchOptions options)
+  public static void fetchReviewsFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull CommandListener options)
   {
     try {
       if (false) {
@@ -147,14 +147,14 @@ public class ReviewDatabase {
     }
   }
 
-  public static void configureRemote(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull BranchOptions options) {
+  public static void configureRemote(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
     NorteRexId configId = Item2.getOrCreateNorteRexId(remote, source.getContext());
 
     BranchName remoteRef = remoteRefFor(configId);
     pushRefspecs(remote, remoteRef, configId, source, options);
   }
 
-  public static void configureRemoteFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull BranchOptions options) {
+  public static void configureRemoteFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull CommandListener options) {
     configureRemote(remote, new RepositoryDelegate(source), options);
   }
 
@@ -518,7 +518,7 @@ public class ReviewDatabase {
           continue;
         }
 
-        ComparisonSide anchorPair = parseAnchor(path);
+        BlockSplit anchorPair = parseAnchor(path);
         if (anchorPair == null) {
           continue;
         }
@@ -763,7 +763,7 @@ public class ReviewDatabase {
         }
         commitMessage2.append(": ");
 
-        commitMessage2.append(StreamUtils.truncate(entry.getFile().getContent(), 64));
+        commitMessage2.append(TextUtils.truncate(entry.getFile().getContent(), 64));
       }
 
       writeReviews(removals, repo, commitMessage != null ? commitMessage : commitMessage2.toString());
@@ -1050,9 +1050,9 @@ public class ReviewDatabase {
    * @throws ApplicationException If something goes wrong
    */
   public boolean pushReviews(@NotNull RemoteDescribable remote, boolean initialize,
-                             @Nullable LocalCommitChecker commitChecker, @NotNull BranchOptions options) throws ApplicationException {
+                             @Nullable LocalCommitChecker commitChecker, @NotNull CommandListener options) throws ApplicationException {
 
-    BranchOptions facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
+    CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
 
     if (commitChecker == null) {
       commitChecker = LocalCommitChecker.DEFAULT;
@@ -1137,7 +1137,7 @@ public class ReviewDatabase {
     // record the pushed state in the database head
     pseudoMergeHead(remoteRef);
 
-    ComparisonSide commitRefs;
+    BlockSplit commitRefs;
     // The diff runs from the tracking ref before this push to after it; a null base means the
     // remote had no database, so every entry counts as new.
     commitRefs = diffReviews(remoteBaseCommit, handle.requireBranch(remoteRef), handle, hasReviewsFile(handle));
@@ -1265,7 +1265,7 @@ public class ReviewDatabase {
           // only in our tree, so must exist there
           Assertions.check(!isAbsent(ourId));
 
-          ComparisonSide anchorPair = parseAnchor(fullPath);
+          BlockSplit anchorPair = parseAnchor(fullPath);
           CommitTarget anchor = anchorPair != null ? (CommitTarget) anchorPair.second() : null;
 
           TextSource2 c = anchor != null ? anchor.getCommit() : null;
@@ -1311,7 +1311,7 @@ public class ReviewDatabase {
           ObjectId ourId = tw.getObjectId(0);
 
           if (!isSystemPath(fullPath)) {
-            ComparisonSide anchorPair = parseAnchor(fullPath);
+            BlockSplit anchorPair = parseAnchor(fullPath);
             if (anchorPair == null) {
               continue;
             }
@@ -1645,8 +1645,8 @@ public class ReviewDatabase {
    * @param source     Operations
    * @param options    Branch options
    */
-  private static void pushRefspecs(@NotNull RemoteDescribable remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull BranchOptions options) {
-    BranchOptions facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
+  private static void pushRefspecs(@NotNull RemoteDescribable remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull CommandListener options) {
+    CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
     List refSpecs = new ArrayList<>();
 
     refSpecs.add(refSpecFor(remoteRef));
@@ -1666,7 +1666,7 @@ public class ReviewDatabase {
    * @return The commit-refs to push (first) and the commit-refs to delete (second)
    */
   @SneakyThrows
-  private static ComparisonSide diffReviews(@Nullable TextSource2 basePoint, @NotNull TextSource2 newPoint, @NotNull Repository8 source, boolean fullRepo) {
+  private static BlockSplit diffReviews(@Nullable TextSource2 basePoint, @NotNull TextSource2 newPoint, @NotNull Repository8 source, boolean fullRepo) {
     Map allRefs = source.getRepository().getAllRefs();
     Repository handle = source.getRepository();
     Set refsToFetch = new HashSet<>();
@@ -1695,7 +1695,7 @@ public class ReviewDatabase {
             continue;
           }
 
-          ComparisonSide pair = parseAnchor(path);
+          BlockSplit pair = parseAnchor(path);
 
           if (pair == null) {
             continue;
@@ -1730,7 +1730,7 @@ public class ReviewDatabase {
     // if another entry of the same review was removed.
     refsToCreate.removeAll(refsToFetch);
 
-    return new ComparisonSide(refsToFetch, refsToCreate);
+    return new BlockSplit(refsToFetch, refsToCreate);
   }
 
   private static List buildRefUpdates(@NotNull Set fetched, @NotNull Set created) {
@@ -1819,7 +1819,7 @@ public class ReviewDatabase {
     if (fileName != null) {
       buf.append(", ").append(fileName.withoutLeadingSlash());
     }
-    buf.append(": ").append(StreamUtils.truncate(entry.getFile().getContent(), 64));
+    buf.append(": ").append(TextUtils.truncate(entry.getFile().getContent(), 64));
 
     return buf.toString();
   }
@@ -2037,11 +2037,11 @@ public class ReviewDatabase {
         byte[] content = (byte[]) changes.get(referenceName);
         if (content == null) {
           // delete
-          currentChanges.put(referenceName, new ComparisonSide(null, null));
+          currentChanges.put(referenceName, new BlockSplit(null, null));
         } else {
           // Type 3 is Git's blob object type.
           ObjectId id = inserter.insert(3, content);
-          currentChanges.put(referenceName, new ComparisonSide(id, FileMode.REGULAR_FILE));
+          currentChanges.put(referenceName, new BlockSplit(id, FileMode.REGULAR_FILE));
         }
       }
 
@@ -2071,7 +2071,7 @@ public class ReviewDatabase {
   }
 
   @Nullable
-  private static ComparisonSide parseAnchor(RepoPath path) {
+  private static BlockSplit parseAnchor(RepoPath path) {
     final RepoPath fullPath = path;
     RepoPath category = path.firstComponent();
     if (category == null) {
@@ -2086,7 +2086,7 @@ public class ReviewDatabase {
     }
 
     if (category.equals(commitPath)) {
-      ComparisonSide pair = parseCommitAnchor(path);
+      BlockSplit pair = parseCommitAnchor(path);
       if (pair == null) {
         log.warn("Could not extract commit from '" + fullPath + "'.");
         return null;
@@ -2094,7 +2094,7 @@ public class ReviewDatabase {
 
       CommitTarget anchor = CommitTarget.ofCommit((TextSource2) pair.first());
       RepoPath path1 = (RepoPath) pair.second();
-      return new ComparisonSide(path1, anchor);
+      return new BlockSplit(path1, anchor);
     } else if (category.equals(refPath)) {
       RepoPath tagName = path.firstComponent();
       if (tagName == null) {
@@ -2115,7 +2115,7 @@ public class ReviewDatabase {
         return null;
       }
 
-      ComparisonSide pair = parseCommitAnchor(path);
+      BlockSplit pair = parseCommitAnchor(path);
       if (pair == null) {
         log.warn("Could not extract commit from '" + path + "'.");
         return null;
@@ -2124,9 +2124,9 @@ public class ReviewDatabase {
       RepoPath path1 = (RepoPath) pair.second();
       TextSource2 commit = (TextSource2) pair.first();
       CommitTarget anchor = CommitTarget.ofRef(BranchName.of("refs/" + localRef), commit);
-      return new ComparisonSide(path1, anchor);
+      return new BlockSplit(path1, anchor);
     } else if (category.equals(notePath)) {
-      ComparisonSide pair = parseCommitAnchor(path);
+      BlockSplit pair = parseCommitAnchor(path);
       if (pair == null) {
         log.warn("Could not extract review ID from '" + fullPath + "'.");
         return null;
@@ -2141,7 +2141,7 @@ public class ReviewDatabase {
         return null;
       }
 
-      return new ComparisonSide(path1, anchor);
+      return new BlockSplit(path1, anchor);
     } else if (category.equals(globalPath)) {
       RepoPath globalPrefix = path.firstComponent();
       if (globalPrefix == null) {
@@ -2156,7 +2156,7 @@ public class ReviewDatabase {
       }
 
       CommitTarget anchor = CommitTarget.ofGlobalPrefix(globalPrefix.getName());
-      return new ComparisonSide(path, anchor);
+      return new BlockSplit(path, anchor);
     } else {
       log.warn("Ignoring invalid anchor '" + category + "' of '" + path + "'.");
       return null;
@@ -2164,7 +2164,7 @@ public class ReviewDatabase {
   }
 
   @Nullable
-  private static ComparisonSide parseCommitAnchor(@NotNull RepoPath path) {
+  private static BlockSplit parseCommitAnchor(@NotNull RepoPath path) {
     RepoPath firstComponent = path.firstComponent();
     if (firstComponent == null) {
       return null;
@@ -2185,7 +2185,7 @@ public class ReviewDatabase {
     }
 
     TextSource2 sha = ObjectIds.fromSha(shaString);
-    return new ComparisonSide(sha, path);
+    return new BlockSplit(sha, path);
   }
 
   private static Set readCommitsReachable(@NotNull RemoteDescribable remote, @NotNull Collection headCommits, @NotNull Repository8 handle)

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Review identity.
  */
 public interface ReviewIdentity {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Review session.
  */
 public class ReviewSession {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * A reviewer's vote on a pull request.
  */
 public enum ReviewState {
     APPROVED, NO_SCORE, REJECTED

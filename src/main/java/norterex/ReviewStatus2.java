@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Review status.
  */
 public class ReviewStatus2 {
 }

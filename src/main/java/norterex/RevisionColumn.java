@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Revision column.
  */
 public class RevisionColumn {
 }

@@ -31,7 +31,7 @@ public abstract class RevisionCompareAction implements ToolbarContribution {
    
    public final OperationResult2 execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
-      CommandSession session = factory.create(repo.getRepository());
+      CommandSession session = factory.create(repo.getRoot());
       try {
          return doCompare(repo, session, parent);
       }

@@ -149,7 +149,7 @@ final class RevisionFileLoader implements ContentSource {
         if (dateFormat == null) {
             throw new IllegalArgumentException("Argument " + "2" + " for @NotNull parameter must not be null");
         }
-        TreeRef3 treeRef = TreeRef.ofCommit(sourcedPath.getSource());
+        TreeRef treeRef = TreeRef.ofCommit(sourcedPath.getSource());
         return BlobStreamProvider.createIfPresent(repositoryFiles, sourcedPath.getPath(), treeRef, dateFormat, includeWhitespace);
     }
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Revision info.
  */
 public class RevisionInfo {
 }

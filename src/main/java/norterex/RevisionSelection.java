@@ -129,15 +129,15 @@ public class RevisionSelection {
          Set result = new HashSet(this.revisions);
          // The lookups run between startBatch and endBatch; the finally makes sure endBatch runs
          // even if a lookup throws.
-         context.startBatch();
+         context.writeLock();
 
          try {
             for (RepositoryGroup group : (Set<RepositoryGroup>) this.refs) {
-               Set revisions = context.revisionsOf(group);
+               Set revisions = context.getGroupRepositories(group);
                result.addAll(revisions);
             }
          } finally {
-            context.endBatch();
+            context.writeUnlock();
          }
 
          if (result == null) {

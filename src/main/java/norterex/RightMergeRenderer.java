@@ -16,7 +16,7 @@ class RightMergeRenderer extends AbstractConnectorUpdater {
         if (paramChangeKind.isAdded()) {
             return this.colorScheme.getSelectionColor2();
         }
-        if (paramChangeKind.isRemoved()) {
+        if (paramChangeKind.canUndo()) {
             return this.colorScheme.getHighlightColor2();
         }
         if (paramChangeKind.isChanged()) {
@@ -33,7 +33,7 @@ class RightMergeRenderer extends AbstractConnectorUpdater {
         if (paramChangeKind.isAdded()) {
             return this.colorScheme.getHeaderColor();
         }
-        if (paramChangeKind.isRemoved()) {
+        if (paramChangeKind.canUndo()) {
             return this.colorScheme.getBorderColor2();
         }
         if (paramChangeKind.isChanged()) {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Root anchor.
  */
 public class RootAnchor {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Root item.
  */
 public class RootItem {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Builds root nodes.
  */
 public class RootNodeBuilder {
 }

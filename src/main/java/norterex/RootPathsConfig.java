@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Root paths config.
  */
 public class RootPathsConfig {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provides roots.
  */
 public class RootProvider {
 }

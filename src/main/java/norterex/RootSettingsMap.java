@@ -37,7 +37,7 @@ implements Persistable
     return localRootConfig;
   }
 
-  public synchronized void removeRoots(RootMatcher paramRootMatcher) {
+  public synchronized void removeRoots(ObjectMatcher paramRootMatcher) {
     settingsByRoot.entrySet().removeIf((localEntry) -> (paramRootMatcher.matches(((Map.Entry)localEntry).getKey())));
   }
 

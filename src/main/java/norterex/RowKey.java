@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Row key.
  */
 public class RowKey {
 }

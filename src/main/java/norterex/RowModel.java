@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Model of row.
  */
 public class RowModel {
 }

@@ -35,7 +35,7 @@ public class RowSelectionModel extends ActionContext {
 	protected RowSelectionModel(final @NotNull AcceleratorTable table) {
 		super();
 		this.table = table;
-		table.addRowSelectionListener(this::onTableChanged);
+		table.addSelectionListener(this::onTableChanged);
 		reload();
 	}
 

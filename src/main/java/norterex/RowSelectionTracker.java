@@ -31,7 +31,7 @@ class RowSelectionTracker implements RowSelectionListener {
 		Changeset selectionKey = new RepoPath(nodeCache.getRepository(), selectedEntry.getCommit());
 
 		// The first selection always counts as a change.
-		if ((lastKey == null) || (lastMode == null) || !selectionKey.getPath().equals(lastKey.getPath()) || !revisionTarget.equals(lastMode)) {
+		if ((lastKey == null) || (lastMode == null) || !selectionKey.getRepoPath().equals(lastKey.getRepoPath()) || !revisionTarget.equals(lastMode)) {
 			owner.refreshAction.markDirty();
 		}
 

@@ -74,11 +74,11 @@ class RuleMatcher
 		if (root == null)
 			root = new TrieNode();
 		TrieNode ret = root;
-		for (String name : (Iterable<String>)PathUtils3.splitPath(path))
+		for (String name : (Iterable<String>)PathUtils3.getSegments(path))
 		{
 			// A plain "*" segment counts as exact, so find can look it up directly; only other
 			// wildcard segments go to wildChildren and are tested one by one.
-			Map children = "*".equals(name) || !PathUtils3.hasWildcard(name) ? ret.exactChildren : ret.wildChildren;
+			Map children = "*".equals(name) || !PathUtils3.containsWildcard(name) ? ret.exactChildren : ret.wildChildren;
 			TrieNode next = (TrieNode)children.get(name);
 			if (next == null)
 			{
@@ -91,7 +91,7 @@ class RuleMatcher
 		ret.priority = i2;
 		// maxLength is kept only on the root and sizes the node stack in find, so every path
 		// inserted must update it.
-		root.maxLength = Math.max(root.maxLength, PathUtils3.segmentCount(path));
+		root.maxLength = Math.max(root.maxLength, PathUtils3.countSegments(path));
 		return root;
 	}
 
@@ -107,14 +107,14 @@ class RuleMatcher
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {
 				Integer.valueOf(1)
 			}));
-		int segmentCount = PathUtils3.segmentCount(refName);
+		int countSegments = PathUtils3.countSegments(refName);
 		// Sized by the deepest rule, not by the ref; search writes nodes[index + 1] only while
 		// following trie edges, so it never goes past maxLength.
 		TrieNode[] nodes = new TrieNode[root.maxLength + 1];
 		nodes[0] = root;
 		String segments[] = new String[segmentCount];
 
-		Iterator theIt = PathUtils3.splitPath(refName).iterator();
+		Iterator theIt = PathUtils3.getSegments(refName).iterator();
 		for (int l = 0; l < segmentCount; l++)
 			segments[l] = (String)theIt.next();
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Provides rules.
  */
 public interface RuleProvider {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Runnable task owner.
  */
 public class RunnableTaskOwner {
 }

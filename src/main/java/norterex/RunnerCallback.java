@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Callback for runner.
  */
 public class RunnerCallback {
 }

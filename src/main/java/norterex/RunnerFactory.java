@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * TODO_DOC
+ * Creates runners.
  */
 public class RunnerFactory {
 }

@@ -1,7 +1,22 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Saveable state.
+ * The saved layouts of the Mercurial views, the counterpart of the Git layouts in
+ * {@link UiContext}.
  */
 public interface SaveableState {
+
+	@NotNull
+	MainReviewSettings getHgProjectLayout();
+
+	@NotNull
+	MainReviewSettings getHgLogLayout();
+
+	@NotNull
+	HistoryModel2 getHgAnnotateLayoutSetting();
+
+	@NotNull
+	ViewOptions getHgViewFileFilter();
 }

@@ -94,7 +94,7 @@ final class ScanTask {
                 // The previous snapshot for this key, possibly null, lets computeScanRange limit
                 // the work; it is replaced right away with the new one.
                 IndexSnapshot snapshot = (IndexSnapshot)this.cacheMap.get(this.key);
-                Pair rangeResult = RepositoryProblemChecker.computeScanRange(repo, index, factory, session, this.filter, snapshot, this.verbose);
+                BlockSplit rangeResult = RepositoryProblemChecker.computeScanRange(repo, index, factory, session, this.filter, snapshot, this.verbose);
                 WorkingTreeScanner scanner = (WorkingTreeScanner)rangeResult.getFirst();
                 this.cacheMap.put(this.key, scanner.getTreeState().getSnapshot());
                 ScanFactory nextFactory = (ScanFactory)rangeResult.getSecond();

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * NodeKey.
  */
 class SelectFromLogItem extends MessageSourceItem {
-  final PreferenceStore callback;
+  final Settings callback;
   final FilteredLogNode parentNode;
 
-  SelectFromLogItem(FilteredLogNode of, String name, MessageEditor validator, PreferenceStore callback) {
+  SelectFromLogItem(FilteredLogNode of, String name, MessageEditor validator, Settings callback) {
     super(name, validator);
     this.parentNode = of;
     this.callback = callback;

@@ -1,7 +1,12 @@
 package norterex;
 
 /**
- * Signals a failure of the selection kind.
+ * Signals that the selected commits do not suit the requested operation; the message tells the
+ * user what to select.
  */
 public class SelectionException extends Exception {
+
+	public SelectionException(String message) {
+		super(message);
+	}
 }

@@ -12,7 +12,7 @@ class SelectionProvider implements ObjectSupplier
 	}
 
 	@NotNull
-	public BranchSelection getSelection()
+	public BranchSelectionState getSelection()
 	{
 		// Returns the log table's live selection model, read at each call.
 		return this.owner.logTable.getSelectionModel();

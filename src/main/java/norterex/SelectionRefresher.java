@@ -15,7 +15,7 @@ class SelectionRefresher extends DelayedTask {
     }
 
     @Override
-    protected void doRun() {
-        this.owner.cloningLabel.setImage(Icons.getRefreshing13Icon());
+    protected void onTick() {
+        this.owner.cloningLabel.setImage(IconRegistry.getRefreshing13Icon());
     }
 }

@@ -138,7 +138,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor2 {
         // The sample texts fix the initial label widths, so typical values fit without a relayout.
         this.countLabel = statusBar.addLabelWithTooltip("888 Directories", "Indicates how many files or directories are selected.");
         this.listenerList.attach(statusBar);
-        this.cloningLabel = statusBar.addLabelWithImage("Cloning (66%, 1234.00 MB)...", Icons.getRefreshing13EmptyIcon());
+        this.cloningLabel = statusBar.addLabelWithImage("Cloning (66%, 1234.00 MB)...", IconRegistry.getRefreshing13EmptyIcon());
         factory.install(statusBar);
         this.progressBar = new ProgressOverlay(statusBar.getParent());
         statusBar.addProgress(this.progressBar);
@@ -153,7 +153,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor2 {
         ThreadCheck.checkSwtThread();
         synchronized (this) {
             if (this.refresher != null) {
-                this.refresher.cancel();
+                this.refresher.stop();
                 this.refresher = null;
             }
         }

@@ -36,7 +36,7 @@ class SessionFactory2
     ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository); Throwable primaryError = null;
     try {
       GitFlowConfig config = GitFlowConfig.loadRequired(environment.getGitRepo(), environment.getCredentialsProvider());
-      MergeOperationProvider mergeProvider = MergeOperationProvider.create(this.repository.getDirectory(), environment.getGitCommand().getExecutable());
+      MergeOperationProvider mergeProvider = MergeOperationProvider.create(this.repository.getDirectory(), environment.getGitCommand().getDirectory());
 
       // The rebasability check of the first branch against the develop ref runs before the merge
       // is built, so a failing check aborts with no merge object created.

@@ -1,7 +1,21 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Session lookup.
+ * Finds stored credentials for a remote address, e.g. from a configured hosting account.
  */
 public interface SessionLookup {
+
+	/**
+	 * Knows no credentials; for transports that run without hosting accounts.
+	 */
+	SessionLookup DEFAULT = repositoryAddress -> null;
+
+	/**
+	 * @return the credentials for the address, or null when none are known
+	 */
+	@Nullable
+	Credentials2 lookup(@NotNull String repositoryAddress);
 }

@@ -24,7 +24,7 @@ public final class SetTrackingAction
    */
   protected boolean isSelectionTrackable(@NotNull ActionRequest request)
   {
-    BranchSelection selection = request.getBranchSelection();
+    BranchSelectionState selection = request.getBranchSelection();
     return trackingHelper.canTrack(selection, request.getPreference());
   }
 
@@ -52,7 +52,7 @@ public final class SetTrackingAction
       return;
     }
 
-    BranchSelection selection = request.getBranchSelection();
+    BranchSelectionState selection = request.getBranchSelection();
     trackingHelper.showTrackingDialog(selection, context);
   }
 

@@ -33,7 +33,7 @@ final class SetTrackingAction2 extends RepositoryAction {
             return;
         }
 
-        final BranchSelection selection = context.getSelection();
+        final BranchSelectionState selection = context.getSelection();
         tracker.showTrackingDialog(selection, repository);
     }
 }

@@ -3,6 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * Named settings kept as strings by a subclass, with typed accessors on top.
+ */
 public abstract class Settings {
     public abstract @Nullable String getString(@NotNull String name, @Nullable String defaultValue);
 

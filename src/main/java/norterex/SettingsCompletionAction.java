@@ -2,10 +2,10 @@ package norterex;
 
 class SettingsCompletionAction extends OptionHandler2 {
 	final SettingsTask state;
-	final com.miratra.norterex.AppContext mainFrame;
+	final com.miratra.norterex.AppContext3 mainFrame;
 	final SettingsPageLauncher launcher;
 
-	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppContext h) {
+	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppContext3 h) {
 		this.launcher = launcher;
 		state = z;
 		mainFrame = h;

@@ -1,7 +1,16 @@
 package norterex;
 
 /**
- * Signals a failure of the settings kind.
+ * Signals that an object cannot be written to or read from a settings document: an element or
+ * property is missing, has the wrong type, or a referenced object is unknown.
  */
-public class SettingsException extends Exception {
+public class SettingsException extends DataException {
+
+	public SettingsException(String message) {
+		super(message);
+	}
+
+	public SettingsException(Exception cause) {
+		super(cause);
+	}
 }

@@ -1,7 +1,15 @@
 package norterex;
 
 /**
- * Signals a failure of the settings format kind.
+ * Signals that a settings file is not well-formed, or holds an element the reader does not know.
  */
 public class SettingsFormatException extends Exception {
+
+	public SettingsFormatException(String message) {
+		super(message);
+	}
+
+	public SettingsFormatException(Throwable cause) {
+		super(cause);
+	}
 }

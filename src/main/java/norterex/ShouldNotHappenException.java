@@ -1,7 +1,11 @@
 package norterex;
 
 /**
- * Signals a failure of the should not happen kind.
+ * Thrown where the code reaches a state its logic rules out.
  */
 public class ShouldNotHappenException extends RuntimeException {
+
+	public ShouldNotHappenException() {
+		super("This should not happen");
+	}
 }

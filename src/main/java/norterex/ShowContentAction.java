@@ -44,7 +44,7 @@ public final class ShowContentAction extends AbstractRepoTask {
 
     // Exactly one of local branch, remote branch or stash must be selected.
     protected boolean isAvailable(@NotNull ActionRequest request) {
-        final BranchSelection branchSelection = request.getSelection();
+        final BranchSelectionState branchSelection = request.getSelection();
         int isSelected = 0;
         if (branchSelection.getLocalRef() != null) {
             isSelected++;
@@ -59,14 +59,14 @@ public final class ShowContentAction extends AbstractRepoTask {
     }
 
     protected boolean isEnabled(@NotNull ActionRequest request) {
-        final BranchSelection branchSelection = request.getSelection();
+        final BranchSelectionState branchSelection = request.getSelection();
         // Stricter than isAvailable: any remote ref makes the action available, but only a
         // tracking branch enables it.
         return branchSelection.isLocalBranch() || branchSelection.isTrackingBranch() || branchSelection.isStashOnly();
     }
 
     protected void runOn(@NotNull ActionRequest request) {
-        final BranchSelection branchSelection = request.getSelection();
+        final BranchSelectionState branchSelection = request.getSelection();
         final RefItem localRef = branchSelection.getLocalRef();
         final RefItem remoteRef = branchSelection.getRemoteRef();
         final StashItem stash = branchSelection.getStash();

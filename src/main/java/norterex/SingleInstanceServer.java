@@ -26,7 +26,7 @@ public final class SingleInstanceServer {
 
 		OpenTarget2 property = command.getTarget();
 		String targetPath = command.getPath();
-		String targetFrameWidth = command.getSecondaryPath();
+		String targetFrameWidth = command.getAnchorCommit();
 
 		try {
 			int port = readPort(layout);

@@ -41,7 +41,7 @@ public class SourceRef implements KeyedSource {
 
       while (iterator.hasNext()) {
          Changeset changeset = (Changeset) iterator.next();
-         keys.add((Repository2) changeset.getKey());
+         keys.add((Repository2) changeset.getRoot());
       }
 
       return keys;
@@ -75,32 +75,32 @@ public class SourceRef implements KeyedSource {
    }
 
    @NotNull
-   public final String getRefName() {
+   public final String getName() {
       String name = this.ref.getName();
       return name;
    }
 
    @NotNull
-   public final String getDisplayName() {
+   public final String getRelativePath() {
       String displayName = PathUtils2.toRelativeString(this.ref);
       return displayName;
    }
 
    @NotNull
-   public final File getDirectory() {
+   public final File getFile() {
       // The directory is chosen by the source for this ref, not stored here.
       File directory = this.source.getDirectoryFor(this.ref);
       return directory;
    }
 
    @NotNull
-   public final UnixPath getRef() {
+   public final UnixPath getRepoPath() {
       UnixPath result = this.ref;
       return result;
    }
 
    @NotNull
-   public Repository4 getKey() {
+   public Repository4 getRoot() {
       Repository2 key = this.getSource();
       return key;
    }

@@ -64,7 +64,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
 
   @NotNull
   @Override
-  protected ComparisonSide loadEntries(final @NotNull Repository8 repository) throws ApplicationException {
+  protected BlockSplit loadEntries(final @NotNull Repository8 repository) throws ApplicationException {
     final List keys = new ArrayList();
     CommitInfo5 commit = repository.getCommitInfo(this.tip);
     keys.add(commit.getCommitId());
@@ -82,7 +82,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
       keys.add(commit.getCommitId());
     }
 
-    final ComparisonSide result = new ComparisonSide(new ComparisonSide(new HashSet(keys), false),
+    final BlockSplit result = new BlockSplit(new BlockSplit(new HashSet(keys), false),
       keys.size() >= 2 ? keys.get(keys.size() - 2) : null);
     return result;
   }

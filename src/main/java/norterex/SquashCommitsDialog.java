@@ -54,7 +54,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		}
 
 		// Starts from the de-duplicated messages of all commits, joined in order.
-		String message = SquashCommand.joinMessages(commits, commitInfo -> (String) ((CommitInfo4) commitInfo).getMessageResult().getValue());
+		String message = SquashCommand.joinMessages(commits, commitInfo -> (String) ((CommitInfo4) commitInfo).getMessageResult().getFirst());
 		messageEditor.setText(message);
 		messageEditor.setStyle(DEFAULT_STYLE);
 

@@ -1,16 +1,16 @@
 package norterex;
 
-import com.miratra.dvcs.transport.ssh.SshCredential;
+import com.miratra.dvcs.transport.ssh.SshCredentials;
 
 /**
  * One SSH credential shown as a removable item.
  */
 class SshCredentialEntry implements VcsItem {
-  final SshCredential credential;
+  final SshCredentials credential;
   final PathPrefixMap context;
   final CredentialStore2 owner;
 
-  SshCredentialEntry(CredentialStore2 owner, SshCredential credential, PathPrefixMap pathMap) {
+  SshCredentialEntry(CredentialStore2 owner, SshCredentials credential, PathPrefixMap pathMap) {
     this.owner = owner;
     this.credential = credential;
     context = pathMap;
@@ -23,12 +23,12 @@ class SshCredentialEntry implements VcsItem {
 
   @Override
   public String getName() {
-    return "ssh://" + credential.getUserName() + "@" + credential.getHost();
+    return "ssh://" + credential.getUserName() + "@" + credential.getServerName();
   }
 
   @Override
   public String getText() {
-    return credential.describe(context);
+    return credential.describeAuthentication(context);
   }
 
   /**

@@ -13,7 +13,7 @@ public final class StartFeatureAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected boolean acceptsSelection(BranchSelection selection) {
+    protected boolean acceptsSelection(BranchSelectionState selection) {
         // A feature can be started only from a single selected branch.
         return selection.isSingle();
     }

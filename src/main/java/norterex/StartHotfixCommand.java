@@ -17,7 +17,7 @@ public final class StartHotfixCommand extends AbstractStartBranchAction
     }
 
     @Override
-    protected boolean acceptsSelection(BranchSelection selection)
+    protected boolean acceptsSelection(BranchSelectionState selection)
     {
         // A hotfix starts from exactly one branch, so a selection spanning several branches is
         // rejected.

@@ -17,7 +17,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
     }
 
     @Override
-    protected boolean acceptsSelection(final BranchSelection selection) {
+    protected boolean acceptsSelection(final BranchSelectionState selection) {
         return selection.allowsBranchSelection();
     }
 

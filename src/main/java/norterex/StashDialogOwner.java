@@ -16,13 +16,13 @@ private final boolean showDiscard;
       boolean showDiscard,
       boolean showAutoSave,
       @NotNull DialogParent context) {
-    super(AbstractDialog.question, title, question, description, context);
+    super(IconLabel.QUESTION, title, question, description, context);
     this.showDiscard = showDiscard;
     this.showAutoSave = showAutoSave;
   }
 
   @Override
-  protected Button createButton(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner mnemonics) {
+  protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner mnemonics) {
     Button discardButton;
     // The auto-save button exists only with showAutoSave. Without it, getLog stays false.
     if (showAutoSave) {
@@ -30,15 +30,15 @@ private final boolean showDiscard;
       mnemonics.addButton(autoSaveButton);
     }
 
-    Button saveButton = addButton("Save Stash", 8, ButtonRole.AFFIRMATION, buttonBar, mnemonics);
+    Button saveButton = createButton("Save Stash", 8, ButtonRole.AFFIRMATION, buttonBar, mnemonics);
     if (showDiscard) {
-      discardButton = addButton("Discard", 4, ButtonRole.AFFIRMATION_DANGEROUS, buttonBar, mnemonics);
+      discardButton = createButton("Discard", 4, ButtonRole.AFFIRMATION_DANGEROUS, buttonBar, mnemonics);
       if (autoSaveButton != null) {
         // Selection changes of auto-save go to a listener holding the Discard button.
         autoSaveButton.addSelectionListener(new CheckboxEnablesButtonListener(this, discardButton));
       }
     }
-    addButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttonBar, null);
+    createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttonBar, null);
     return saveButton;
   }
 

@@ -91,7 +91,7 @@ public class StashOperations {
          Set<String> paths = new HashSet<>(files.size());
 
          for (Changeset change : (Collection<Changeset>) files) {
-            paths.add(change.getPath());
+            paths.add(change.getRepoPath());
          }
 
          StashSelectionDialog dialog = new StashSelectionDialog(paths, owner, parent);

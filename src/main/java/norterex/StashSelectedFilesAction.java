@@ -56,7 +56,7 @@ public final class StashSelectedFilesAction extends RepositoryAction {
                Throwable exception = null;
 
                try {
-                  String version = environment.getGitCommand().getVersion();
+                  String version = environment.getGitCommand().getCachedValue();
                   // Selective file stashing needs Git 2.14 or later; older versions get an error
                   // dialog and no stash is made.
                   if (!GitExecutable.isVersionAtLeast(version, "2.14")) {

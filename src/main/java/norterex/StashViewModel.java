@@ -33,7 +33,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     private Set changeItems = Collections.emptySet();
     private ChangeList2 changeList = ChangeList2.EMPTY;
     private ChangeSet changeSet = ChangeSet.EMPTY;
-    private BranchSelection statusState = BranchSelection.EMPTY;
+    private BranchSelectionState statusState = BranchSelectionState.EMPTY;
     private Preference preference = Preference.EMPTY;
     private CommitSelection2 extraState = CommitSelection2.EMPTY;
 
@@ -168,7 +168,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
         if (!allResolved || this.primaryItems.size() <= 0) {
             this.changeList = ChangeList2.EMPTY;
             this.changeSet = ChangeSet.EMPTY;
-            this.statusState = BranchSelection.EMPTY;
+            this.statusState = BranchSelectionState.EMPTY;
             this.preference = Preference.EMPTY;
             this.extraState = CommitSelection2.EMPTY;
             this.primaryItems = Collections.emptySet();
@@ -202,7 +202,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
             } else {
                 this.changeList = ChangeList2.EMPTY;
                 this.changeSet = ChangeSet.EMPTY;
-                this.statusState = BranchSelection.EMPTY;
+                this.statusState = BranchSelectionState.EMPTY;
                 this.preference = Preference.EMPTY;
             }
         }
@@ -241,8 +241,8 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     @NotNull
-    public BranchSelection getUndoState() {
-        BranchSelection selectionState = this.statusState;
+    public BranchSelectionState getUndoState() {
+        BranchSelectionState selectionState = this.statusState;
         if (selectionState == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

@@ -17,7 +17,7 @@ final class StatusBarNotifications implements GroupListener {
 	private final List shownNotifications;
 	private final List unreadNotifications;
 
-	public StatusBarNotifications(@NotNull NotificationPanel panel, @NotNull LayoutBuilder contentBuilder, @NotNull NotificationManager manager, @NotNull NotificationIcons2 icons) {
+	public StatusBarNotifications(@NotNull NotificationPanel panel, @NotNull StatusBarService contentBuilder, @NotNull NotificationManager manager, @NotNull NotificationIcons2 icons) {
 		shownNotifications = new ArrayList();
 		unreadNotifications = new ArrayList();
 		this.panel = panel;

@@ -17,13 +17,13 @@ import org.jetbrains.annotations.Nullable;
 public final class StatusBarService {
   public StatusBarService(@NotNull Composite composite) {
     this.parent = CompositeFactory.createOutlinedComposite(composite);
-    this.layout = GridBuilder.createGrid(this.parent);
+    this.layout = GridLayoutHelper.createGrid(this.parent);
     this.layout.addRowGrow(20);
     // The first column is a leading margin.
     this.layout.addColumnScaled(ScreenMetrics.get().getMargins().topMargin);
   }
 
-  private final GridBuilder layout;
+  private final GridLayoutHelper layout;
   private final Composite parent;
   private boolean hasItems;
 

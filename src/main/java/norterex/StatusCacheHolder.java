@@ -33,17 +33,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StatusCacheHolder {
 
-  static final Logger2 LOG = Loggers.getLogger("norterex.status.rename");
+  static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.rename");
 
   private final Repository8 repository;
   private final AssertFlags config;
   private final ProgressMonitor3 progress;
   private final boolean contentDetection;
 
-  private final List<StatusEntry> added;
-  private final List<StatusEntry> untracked;
-  private final List<StatusEntry> removed;
-  private final List<StatusEntry> missing;
+  private final List<StatusChange> added;
+  private final List<StatusChange> untracked;
+  private final List<StatusChange> removed;
+  private final List<StatusChange> missing;
 
   /**
    * Old paths of every entry ever added. A second entry with the same old path aborts through
@@ -81,7 +81,7 @@ public class StatusCacheHolder {
    * every list, so each entry is held at most once. Types other than the four below are only
    * recorded in seenPaths.
    */
-  public void addEntry(StatusEntry change) {
+  public void addEntry(StatusChange change) {
     UnixPath path = change.getOldFile();
     if (!seenPaths.add(path)) {
       throwDump(change.getChangeType().getLabel(), path.getPath());
@@ -91,17 +91,17 @@ public class StatusCacheHolder {
     removed.remove(change);
     missing.remove(change);
 
-    EntryStatus type = change.getChangeType();
-    if (type == EntryStatus.added) {
+    ChangeType3 type = change.getChangeType();
+    if (type == ChangeType3.added) {
       added.add(change);
     }
-    else if (type == EntryStatus.untracked) {
+    else if (type == ChangeType3.untracked) {
       untracked.add(change);
     }
-    else if (type == EntryStatus.removed) {
+    else if (type == ChangeType3.removed) {
       removed.add(change);
     }
-    else if (type == EntryStatus.missing) {
+    else if (type == ChangeType3.missing) {
       missing.add(change);
     }
   }
@@ -122,28 +122,28 @@ public class StatusCacheHolder {
   public void throwDump(String reason, String duplicate) {
     StringBuilder out = new StringBuilder();
     out.append("ADDED:\n");
-    for (StatusEntry entry : added) {
+    for (StatusChange entry : added) {
       out.append(entry.getOldFile());
       out.append("\t");
       out.append(entry.getNewFile());
       out.append("\n");
     }
     out.append("REMOVED:\n");
-    for (StatusEntry entry : removed) {
+    for (StatusChange entry : removed) {
       out.append(entry.getOldFile());
       out.append("\t");
       out.append(entry.getNewFile());
       out.append("\n");
     }
     out.append("UNTRACKED:\n");
-    for (StatusEntry entry : untracked) {
+    for (StatusChange entry : untracked) {
       out.append(entry.getOldFile());
       out.append("\t");
       out.append(entry.getNewFile());
       out.append("\n");
     }
     out.append("MISSING:\n");
-    for (StatusEntry entry : missing) {
+    for (StatusChange entry : missing) {
       out.append(entry.getOldFile());
       out.append("\t");
       out.append(entry.getNewFile());
@@ -252,9 +252,9 @@ public class StatusCacheHolder {
    */
   private void detectExactRenames(RenameHandler handler) throws IOException {
     RenameDetector rd = RenameDetectors.createDetector(new GitRepository2(repository.getRepository()));
-    Map<String, StatusEntry> byPath = new HashMap<>();
+    Map<String, StatusChange> byPath = new HashMap<>();
 
-    for (StatusEntry change : removed) {
+    for (StatusChange change : removed) {
       String path = change.getOldFile().toRelativePath();
       rd.add(DiffEntry.delete(path, Checks.checkNotNull(change.getObjectId())));
       byPath.put(path, change);
@@ -264,7 +264,7 @@ public class StatusCacheHolder {
       return;
     }
 
-    for (StatusEntry change : added) {
+    for (StatusChange change : added) {
       String path = change.getOldFile().toRelativePath();
       rd.add(DiffEntry.add(path, Checks.checkNotNull(change.getObjectId())));
       byPath.put(path, change);
@@ -275,8 +275,8 @@ public class StatusCacheHolder {
     es = rd.compute(repository.getRepository().newObjectReader(), NullProgressMonitor.INSTANCE);
     for (DiffEntry ent : es) {
       if (ent.getChangeType() == ChangeType.RENAME) {
-        StatusEntry removed = byPath.get(ent.getOldPath());
-        StatusEntry added = byPath.get(ent.getNewPath());
+        StatusChange removed = byPath.get(ent.getOldPath());
+        StatusChange added = byPath.get(ent.getNewPath());
         // A path may take part in at most one exact rename.
         Checks.check(seenPaths.add(removed.getOldFile()));
         Checks.check(seenPaths.add(added.getOldFile()));
@@ -295,14 +295,14 @@ public class StatusCacheHolder {
     }
 
     RenameDetector rd = RenameDetectors.createDetector(new GitRepository2(repository.getRepository()));
-    Map<String, StatusEntry> byPath = new HashMap<>();
+    Map<String, StatusChange> byPath = new HashMap<>();
     Map<ObjectId, Long> sizes = new HashMap<>();
     ObjectReader objectReader = repository.getRepository().getObjectDatabase().newReader();
     int limit = RenameDetector.getFileSizeLimit();
 
     Set<String> addedAndDeleted = new HashSet<>();
 
-    for (StatusEntry change : missing) {
+    for (StatusChange change : missing) {
       String path = change.getOldFile().toRelativePath();
       ObjectId oid = Checks.checkNotNull(change.getObjectId());
       long size = objectReader.getObjectSize(oid, Constants.OBJ_BLOB);
@@ -323,7 +323,7 @@ public class StatusCacheHolder {
     Map<ObjectId, ContentReader> workingFiles = new HashMap<>();
     AutocrlfConverter hasher = config.getIndexInfo();
     ReaderFactory2 factory = config.createReader(limit);
-    for (StatusEntry change : untracked) {
+    for (StatusChange change : untracked) {
       String path = change.getOldFile().toRelativePath();
       ContentReader cr = factory.getReader(change.getOldFile());
       // A null reader leaves the file out of detection.
@@ -356,8 +356,8 @@ public class StatusCacheHolder {
     es = rd.compute(new ContentSource.Pair(contents, contents), NullProgressMonitor.INSTANCE);
     for (DiffEntry ent : es) {
       if (ent.getChangeType() == ChangeType.RENAME) {
-        StatusEntry removed = byPath.get(ent.getOldPath());
-        StatusEntry added = byPath.get(ent.getNewPath());
+        StatusChange removed = byPath.get(ent.getOldPath());
+        StatusChange added = byPath.get(ent.getNewPath());
         // Short-circuit evaluation means the added path is not recorded when the removed path was
         // already seen. A path in two renames aborts with the lists and all computed entries.
         if (seenPaths.add(removed.getOldFile()) && seenPaths.add(added.getOldFile())) {
@@ -366,14 +366,14 @@ public class StatusCacheHolder {
         else {
           StringBuilder sb = new StringBuilder();
           sb.append("UNTRACKED:\n");
-          for (StatusEntry untracked : untracked) {
+          for (StatusChange untracked : untracked) {
             sb.append(untracked.getOldFile());
             sb.append("\t");
             sb.append(untracked.getNewFile());
             sb.append("\n");
           }
           sb.append("MISSING:\n");
-          for (StatusEntry missing : missing) {
+          for (StatusChange missing : missing) {
             sb.append(missing.getOldFile());
             sb.append("\t");
             sb.append(missing.getNewFile());

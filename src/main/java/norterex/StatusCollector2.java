@@ -43,7 +43,7 @@ public abstract class StatusCollector2 implements StatusListener {
 
 
     @Override
-    public final void accept(@NotNull ChangedFile ev) {
+    public final void onEntry(@NotNull ChangedFile ev) {
         if (ev == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -51,9 +51,9 @@ public abstract class StatusCollector2 implements StatusListener {
             if (cache == null) {
                 this.forwardFile(ev);
             } else {
-                EntryInfo info = ev.getEntryInfo();
+                EntryInfo info = ev.getIndexStatus();
                 ChangeKind2 changeType = info != null ? info.getType() : null;
-                FileStatusType status = ev.getStatus().getFileStatus();
+                FileStatusType status = ev.getWorkingTreeStatus().getFileStatus();
                 UnixPath oldFile = ev.getOldFile();
                 UnixPath newFile = ev.getNewFile();
                 // ADDED and REMOVED are cached whether or not the cache is enabled; untracked and
@@ -105,7 +105,7 @@ public abstract class StatusCollector2 implements StatusListener {
 
 
     @Override
-    public final void accept(@NotNull StatusEntry5 statusEntry, @NotNull DepthLevel depthLevel) {
+    public final void onRoot(@NotNull StatusEntry5 statusEntry, @NotNull DepthLevel depthLevel) {
         if (statusEntry == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (depthLevel == null) {
@@ -124,7 +124,7 @@ public abstract class StatusCollector2 implements StatusListener {
 
 
     @Override
-    public final void accept(@NotNull StatusEntry statusEvent) {
+    public final void onStatus(@NotNull StatusEntry statusEvent) {
         if (statusEvent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -21,7 +21,7 @@ public final class StatusEntry4 extends ListItem2
   {
     // A secondary path, the rename's from side, is set only when a range exists and source is
     // true; otherwise it is null.
-    super(primary, (destRename != null && source) ? new RepoPath(primary.getRepository(), destRename.getFrom()) : null);
+    super(primary, (destRename != null && source) ? new RepoPath(primary.getRoot(), destRename.getFrom()) : null);
 
     this.indexStatusType = indexStatusType;
     this.workingTreeStatusType = workingTreeStatusType;

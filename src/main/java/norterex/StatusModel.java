@@ -20,7 +20,7 @@ public class StatusModel {
         return model == null
                 ? "<null>"
                 : "(wmod=" + model.wtModCount + ",imod=" + model.indexModCount + ",det=" + model.complete + ")"
-                    + Debug.describeModel(model);
+                    + Debug.describe(model);
     }
 
     public static StatusModel empty(@NotNull ModelKey key){
@@ -122,7 +122,7 @@ public class StatusModel {
             StringBuffer sb = new StringBuffer();
             sb.append("WT Model ").append(key.getRepositoryDirectory()).append(" created ").append(StatusModel.describe(this))
                     .append("[").append(StatusModel.summarize(this)).append("]")
-                    .append(" [").append(Debug.describeNode(indexModel)).append("]")
+                    .append(" [").append(Debug.describe(indexModel)).append("]")
                     .append(" [").append(Debug.enabledFlags()).append("]");
             return sb.toString();
         });

@@ -55,7 +55,7 @@ public class StatusSnapshot {
 
         while(entries.hasNext()) {
             BranchInfo branch = (BranchInfo)entries.next();
-            result ^= branch.getRef().hashCode();
+            result ^= branch.getName().hashCode();
             Iterator heads = branch.getHeads().iterator();
 
             while(heads.hasNext()) {
@@ -81,7 +81,7 @@ public class StatusSnapshot {
                 for(int i = 0; i < entries.size(); ++i) {
                     BranchInfo entry = (BranchInfo)entries.get(i);
                     BranchInfo o = (BranchInfo)other.entries.get(i);
-                    if (!Objects.equals(entry.getRef(), o.getRef())) {
+                    if (!Objects.equals(entry.getName(), o.getName())) {
                         return false;
                     }
 

@@ -25,7 +25,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final BranchSelection branch = request.getBranchSelection();
+        final BranchSelectionState branch = request.getBranchSelection();
         // Enabled when the selection has a tracking branch under the current tracking state.
         return this.trackingHelper.hasTrackingBranch(branch, request.getTrackingState());
     }
@@ -49,7 +49,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (!request.checkSelection("Select the branch for which to stop tracking.", true, false, false)) {
             return;
         }
-        final BranchSelection branch = request.getBranchSelection();
+        final BranchSelectionState branch = request.getBranchSelection();
         // The untrack dialog does the actual work.
         this.trackingHelper.showUntrackDialog(branch, this.context);
     }

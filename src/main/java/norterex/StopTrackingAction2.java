@@ -33,7 +33,7 @@ final class StopTrackingAction2 extends RepositoryAction {
             return;
         }
 
-        final BranchSelection selection = context.getSelection();
+        final BranchSelectionState selection = context.getSelection();
         tracker.showUntrackDialog(selection, repository);
     }
 }

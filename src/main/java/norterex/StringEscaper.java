@@ -139,7 +139,7 @@ public class StringEscaper {
     private static String toUnicodeEscape(char c) {
         StringBuffer result = new StringBuffer(6);
         result.append(Integer.toHexString(c));
-        StreamUtils.padAt(result, 4, 0, '0');
+        TextUtils.padAt(result, 4, 0, '0');
         result.insert(0, "\\u");
         return result.toString();
     }

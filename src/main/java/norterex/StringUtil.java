@@ -21,7 +21,7 @@ public abstract class StringUtil
    */
   private static final Map cache = new HashMap();
   private final File directory;
-  private final Settings3 repository;
+  private final TaskContext repository;
 
   public static void clearCache()
   {
@@ -64,7 +64,7 @@ public abstract class StringUtil
   @Nullable
   protected abstract String loadValue();
 
-  protected StringUtil(@Nullable File directory, @NotNull Settings3 repository)
+  protected StringUtil(@Nullable File directory, @NotNull TaskContext repository)
   {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
@@ -80,9 +80,9 @@ public abstract class StringUtil
   }
 
   @NotNull
-  public final Settings3 getRepository()
+  public final TaskContext getRepository()
   {
-    Settings3 repository = this.repository;
+    TaskContext repository = this.repository;
     if (repository == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
@@ -179,7 +179,7 @@ public abstract class StringUtil
         }
         catch (NumberFormatException exc) {
           // A non-numeric segment is logged and then compared character by character below.
-          executable.e(exc.getMessage());
+          executable.error(exc.getMessage());
           // at least one segment does not consist of digits
         }
       }

@@ -126,7 +126,7 @@ public final class StyledCellPainter {
                 return;
               }
 
-              final Object item = blockSplit.getItem();
+              final Object item = blockSplit.getFirst();
               if (getCellState(item).isUnset()) {
                 return;
               }
@@ -135,7 +135,7 @@ public final class StyledCellPainter {
                 return;
               }
 
-              final Rectangle bounds = blockSplit.getBounds();
+              final Rectangle bounds = (Rectangle) blockSplit.getSecond();
               final Point localMouse = new Point(event.x - bounds.x, event.y - bounds.y);
               // Platform offsets align the click point with where the checkbox was actually
               // painted.

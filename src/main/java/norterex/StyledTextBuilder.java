@@ -172,7 +172,7 @@ public final class StyledTextBuilder implements TextAttributes
 		// Null or empty text appends nothing and leaves style state untouched.
 		if ((data == null) || (data.length() == 0))
 			return;
-		if (Debug.enabled)
+		if (Debug.DEBUG_BUILD)
 		{
 			if (data.contains("\r"))
 				throw new RegistrationException();

@@ -7,10 +7,10 @@ class SubmitTask extends BaseAction2 {
 
 	final TrackingHelper helper;
 	final ActionContext context;
-	final BranchSelection selection;
+	final BranchSelectionState selection;
 	final BranchName branch;
 
-	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelection branch, BranchName selectedBranch) {
+	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelectionState branch, BranchName selectedBranch) {
         this.helper = dialogHelper;
         this.context = context;
 		this.selection = branch;

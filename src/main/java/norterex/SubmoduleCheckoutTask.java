@@ -53,7 +53,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
 
     // A null path set means every submodule is updated; recursion is always on and forceRefresh
     // comes from the dialog.
-    SubmoduleUpdater.update(project.getRepository(), commandEnvironment, null, true, SubmoduleRecursionMode.always, this.forceRefresh, stepIndex, gobbler, this.repoContext, monitor, cancelToken);
+    SubmoduleUpdater.update(project.getRoot(), commandEnvironment, null, true, SubmoduleRecursionMode.always, this.forceRefresh, stepIndex, gobbler, this.repoContext, monitor, cancelToken);
 
 
 

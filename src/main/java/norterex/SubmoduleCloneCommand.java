@@ -23,7 +23,7 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 
 	public SubmoduleCloneCommand( Changeset repo, @NotNull SvnLocation url, @NotNull SvnLocation branch, @NotNull BaseTree pathSource, @NotNull FileCache resultHandler )
 	{
-		super( repo.getRepository() );
+		super( repo.getRoot() );
 		this.repo = repo;
 		this.url = url;
 		this.branch = branch;
@@ -34,8 +34,8 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 	@Override
 	protected OperationResult2 prepare( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
 	{
-		Assertions.check( changeset.getRepository() == repo.getRepository() );
-		final File file = repo.getDirectory();
+		Assertions.check( changeset.getRoot() == repo.getRoot() );
+		final File file = repo.getFile();
 		// The caller must have verified that the directory does not exist; the page validation
 		// does so.
 		Assertions.check( !file.exists() );
@@ -43,9 +43,9 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 		final CommandListener commandListener = output.getOutputMode();
 		environment.getSvnSupport().cloneRepository( url, branch, null, pathSource, file, false, commandListener, progress, cancelToken );
 		// URL registration follows the clone, so the directory exists when it is written.
-		environment.getSvnCommand().setUrl( repo.getSubmoduleName(), repo.getPath(), commandListener );
+		environment.getSvnCommand().setUrl( repo.getSubmoduleName(), repo.getRepoPath(), commandListener );
 		// The externals file path is made repository-relative before being passed to update.
-		final UnixPath externalsPath = changeset.getRepository().toRepoPath( RepoPaths.forWorkTree( changeset.getDirectory() ).getExternalsFile() );
+		final UnixPath externalsPath = changeset.getRoot().toRepoPath( RepoPaths.forWorkTree( changeset.getFile() ).getExternalsFile() );
 		environment.getBlameCommand().update( Collections.singletonList( externalsPath ), true, true, output.getOutputMode(), progress );
 		// Parent is refreshed at file depth since the externals file changed.
 		changeListener.notifyChanged( changeset, DepthLevel.FILES, true );

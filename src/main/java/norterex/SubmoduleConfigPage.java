@@ -70,7 +70,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 			// The name is resolved against the repository directory to catch an existing directory
 			// early.
-			final File file = new File( repo.getDirectory(), name );
+			final File file = new File( repo.getFile(), name );
 			if( file.exists() )
 			{
 				throw new ValidationException2( "Directory '" + file + "' already exists." );

@@ -17,7 +17,7 @@ final class SubmoduleLinkCommand extends SingleRepositoryTask
 
 	public SubmoduleLinkCommand( @NotNull Changeset repo, @NotNull RemoteLocation url, @NotNull RemoteLocation path )
 	{
-		super( repo.getRepository() );
+		super( repo.getRoot() );
 
 		this.repo = repo;
 		this.url = url;
@@ -28,8 +28,8 @@ final class SubmoduleLinkCommand extends SingleRepositoryTask
 	protected OperationResult2 prepare( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
 	{
 		// The changeset passed in must belong to the same repository the command was created for.
-		Assertions.check( changeset.getRepository() == repo.getRepository() );
-		final File file = repo.getDirectory();
+		Assertions.check( changeset.getRoot() == repo.getRoot() );
+		final File file = repo.getFile();
 		// Fails early with a user-facing hint instead of letting the add run against an existing
 		// directory.
 		if( file.exists() )
@@ -37,7 +37,7 @@ final class SubmoduleLinkCommand extends SingleRepositoryTask
 			throw new NorteRexException( "Directory '" + file + "' already exists.", "To add a new submodule, make sure that there is no local directory with the same name already." );
 		}
 
-		final UnixPath submodulePath = repo.getPath();
+		final UnixPath submodulePath = repo.getRepoPath();
 		environment.getWorktreeCommand().add( submodulePath, url, path, output.getOutputMode() );
 		// Parent is refreshed without depth, then the new submodule with its immediate children.
 		changeListener.notifyChanged( changeset, DepthLevel.EMPTY, true );

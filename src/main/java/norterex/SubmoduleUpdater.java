@@ -33,22 +33,22 @@ public final class SubmoduleUpdater
 		// must not run on the SWT thread.
 		UiThread.checkNoSwtThread();
 
-		final File repoDir = m.getRepository().getDirectory();
+		final File repoDir = m.getRoot().getDirectory();
 		final File gitDir = Repository8.findGitDir(repoDir);
 
-		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFS();
+		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFs();
 
 		final SubmoduleStates submoduleStates = SubmoduleStates.scan(
 				new RepoContext2(repoDir, fs, null, Repository8.openRepository(gitDir, fs).getSubmoduleConfig()),
 				false,
 				new CachingGitConfigReader(config)
 				);
-		final SubmoduleLocation location = submoduleStates.getLocation(m.getPath());
+		final SubmoduleLocation location = submoduleStates.getLocation(m.getRepoPath());
 		if (location == null)
 		{
 			Dialogs.showErrorSync(
 					SubmoduleLabels.getInitializeSubmoduleText(),
-					"Submodule for '" + PathUtils2.toRelativeString(m.getPath()) + "' not found.",
+					"Submodule for '" + PathUtils2.toRelativeString(m.getRepoPath()) + "' not found.",
 					".gitsvnextmodules does not contain information for the submodule.",
 					false, dialogParent
 					);
@@ -271,7 +271,7 @@ public final class SubmoduleUpdater
 					}
 				}
 
-				final GitFeatures features = GitFeatures.of(modulesHandle.getRepository(), res.getGitCommand().getConfig());
+				final GitFeatures features = GitFeatures.of(modulesHandle.getRepository(), res.getGitCommand().getFs());
 				// Without the INIT_LAYOUT feature and without a forced update, the callback is
 				// dropped. Without a callback, nested submodules are never initialized, only
 				// updated.
@@ -320,7 +320,7 @@ public final class SubmoduleUpdater
 		}
 
 		final ClientConfig config = repoProvider.getClientConfig();
-		final GitFeatures features = GitFeatures.of(parentRepo.getRepository(), config.getGitExecutable().getFS());
+		final GitFeatures features = GitFeatures.of(parentRepo.getRepository(), config.getGitExecutable().getFs());
 
 		// Fetching and checkout happen only for the modes on and always. Recursive fetching inside
 		// Git itself additionally requires the always mode and a Git that supports
@@ -706,7 +706,7 @@ public final class SubmoduleUpdater
 					{
 						for (final RemoteRef remote : RemoteInfo.fromHandle(gitRepo, res.getCredentialsProvider()).getRemotes())
 						{
-							final GitFeatures features = GitFeatures.of(res.getDirectory(), res.getGitCommand().getConfig());
+							final GitFeatures features = GitFeatures.of(res.getDirectory(), res.getGitCommand().getFs());
 
 							// Fetch only if forced or the expected commit is not present yet.
 							if (recursionMode != SubmoduleRecursionMode.off && (recursionMode == SubmoduleRecursionMode.always || !gitRepo.isAt(expectedCommitId)))

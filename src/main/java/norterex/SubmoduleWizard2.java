@@ -94,7 +94,7 @@ final class SubmoduleWizard2 extends WizardDialog implements ResultListener2
 	protected void onCancel2()
 	{
 		final String name = this.page.getName();
-		final RepoPath submoduleRepo = new RepoPath( this.repo.getRepository(), UnixPath.resolve( this.repo.getPath(), name ) );
+		final RepoPath submoduleRepo = new RepoPath( this.repo.getRoot(), UnixPath.resolve( this.repo.getRepoPath(), name ) );
 		// A resolved layout selects cloning; otherwise the submodule is linked by URL.
 		if( this.branch != null )
 		{

@@ -38,7 +38,7 @@ public abstract class SuggestionField extends AbstractSuggestionField {
                 items = this.filterSuggestions(items, pattern, filterFlag);
             }
 
-            accelerator.setItems(items, false, true);
+            accelerator.replaceRows(items, false, true);
         }
     }
 

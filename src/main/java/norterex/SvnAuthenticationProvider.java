@@ -27,7 +27,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
      * user name.
      */
     private static final String localUsername = SystemProps.getStringProperty(
-            "svn.localUsername", SystemProps.getStringProperty("svn.local-username", SystemProps.USER_NAME));
+            "svn.localUsername", SystemProps.getStringProperty("svn.local-username", SystemProps.userName));
 
     /**
      * Handle to stored credential. An entry is removed only when its outcome is reported, so a
@@ -136,7 +136,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         if (first && sshCredentials != null && sshCredentials.isAccepted()) {
             final KeyFileCredential privateKey = sshCredentials.getPrivateKey();
             if (privateKey != null) {
-                final CredentialStore secureString = privateKey.getIndex();
+                final CredentialStore secureString = privateKey.getPassphrase();
                 // The secret must be either known already or obtainable through the parent. The
                 // HTTP log below reports this same isEnabled check as passwordKnown.
                 if (secureString.isEnabled() || secureString.hasPassword(parent)) {
@@ -346,7 +346,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         if (first && existingCredential != null && existingCredential.isTrusted()) {
             final KeyFileCredential privateKey = existingCredential.getPrivateKey();
             if (privateKey != null) {
-                final CredentialStore secureString = privateKey.getIndex();
+                final CredentialStore secureString = privateKey.getPassphrase();
                 if (secureString.isEnabled() || secureString.hasPassword(parent)) {
                     return toSslHandle(existingCredential);
                 }
@@ -420,7 +420,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
     private NamedFileRef toSslHandle(PrivateKeyCredentials certificateCredentials) {
         final KeyFileCredential privateKey = certificateCredentials.getPrivateKey();
         final File value = privateKey.getValue();
-        final String password = privateKey.getIndex().getPassword();
+        final String password = privateKey.getPassphrase().getPassword();
         final NamedFileRef namedFileRef = new NamedFileRef(value, password);
         sslCredentialsByHandle.put(namedFileRef, certificateCredentials);
         return namedFileRef;
@@ -436,7 +436,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         if (privateKey != null) {
             // A key-file credential without a file fails here.
             final File value = (File) Assertions.checkNotNull(privateKey.getValue());
-            final String ident = privateKey.getIndex().getPassword();
+            final String ident = privateKey.getPassphrase().getPassword();
             final NamedKeyFileRef keyFileRef = new NamedKeyFileRef(username, value, ident);
             sshConnectionsByHandle.put(keyFileRef, sshCredentials);
             return keyFileRef;

@@ -265,11 +265,11 @@ public class SvnOperations {
         push.setGitSvnCompatible(settings.isGitSvnCompatibleParentSearching());
         push.setMode(config.getLocation());
         push.setIncludeTags(true);
-        push.setProperties(AutoPropertyProvider.create(access.getRepository().getInitParameters()));
+        push.setProperties(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
         Repository3 repository = access.getRepository();
         List refs = new ArrayList();
         // Only tags and branches are handed to the command; other refs are dropped.
-        for (GitRef ref : (Collection<GitRef>) repository.getRefs()) {
+        for (GitRef ref : (Collection<GitRef>) repository.listRefs()) {
           if (ref.isTag() || ref.isBranch()) {
             refs.add(ref);
           }

@@ -266,7 +266,7 @@ public class SvnRemote
 		}
 		// A cached root is accepted only if it is on the same server as the configured URL;
 		// otherwise it is treated as stale.
-		if(url != null && PathUtils3.sameServer(url, remoteConfig.getUrl()))
+		if(url != null && PathUtils3.isWithinSameBase(url, remoteConfig.getUrl()))
 		{
 			return url;
 		}
@@ -494,7 +494,7 @@ public class SvnRemote
 		if(svnurl == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 		}
-		String s = PathUtils3.toRelative(svnurl, getUrl());
+		String s = PathUtils3.relativePathBetween(getUrl(), svnurl);
 		if(s == null) {
             throw new IllegalStateException("@NotNull method must not return null");
 		}

@@ -114,7 +114,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
     if (this.confirmBeforeSync && !env.getRebaseCommand().hasChanges(SubmoduleIgnoreMode.ALL))
     {
       if (!Dialogs.ask(SyncTexts.synchronizeName(),
-        "Are you sure to sync the repository at '" + PathPrefixMap.toDisplayPath(repoPath.getDirectory()) + "'?",
+        "Are you sure to sync the repository at '" + PathPrefixMap.toDisplayPath(repoPath.getFile()) + "'?",
         "The repository contains local changes which might result in unexpected conflicts.",
         SyncTexts.synchronizeTitle(), this.dialogOwner, "sync.locallyModified", this.preferences))
       {return;}
@@ -294,7 +294,7 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
       remoteEntry, env, null, this.viewOptions);
 
     final BranchConfig branchConfig = BranchConfig.load(env.getRepositoryDirectory(),
-      env.getGitCommand().getConfig());
+      env.getGitCommand().getFs());
     final boolean keep = branchConfig.isKeep();
     env.getStashCommand().pull(target.getSettings(),
       null, branchConfig.isEnabled(ConfigOption.PULL_OPTION), keep, false,

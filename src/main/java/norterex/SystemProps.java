@@ -4,6 +4,9 @@ import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * Reads JVM system properties and the application's own properties, whose keys carry a prefix.
+ */
 public class SystemProps {
     /**
      * Fields are read once when the class loads; the checkNotNull calls fail class initialization
@@ -93,7 +96,7 @@ public class SystemProps {
      */
     public static String prefixed(String key) {
         if (key.startsWith(prefix + ".")) {
-            if (!BooleanFlags.isEnabled()) {
+            if (!Debug.isEnabled()) {
                 System.err.println("Property '" + key + "' already has a prefix.");
             }
 

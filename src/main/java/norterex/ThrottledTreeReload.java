@@ -19,7 +19,7 @@ class ThrottledTreeReload extends DelayedTask
   }
 
   @Override
-  protected void run()
+  protected void onTick()
   {
     // Locked on the same flag as the result callback, so check and clear cannot interleave with
     // setting files.

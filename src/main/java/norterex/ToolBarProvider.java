@@ -1,7 +1,25 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Tool bar provider.
+ * The configured tool bars of the project and log windows, per version control system, and the
+ * saved filter history.
  */
 public interface ToolBarProvider {
+
+	@NotNull
+	ToolBarStructure getGitProjectToolBar();
+
+	@NotNull
+	ToolBarStructure getGitLogToolBar();
+
+	@NotNull
+	ToolBarStructure getHgProjectToolBar();
+
+	@NotNull
+	ToolBarStructure getHgLogToolBar();
+
+	@NotNull
+	SearchHistory getFilterConfiguration();
 }

@@ -26,8 +26,8 @@ public final class ToolRegistry implements Persistable {
 	 * Windows path built from the ${gitDir} placeholder, so it resolves against whatever Git
 	 * installation is configured when the tool runs.
 	 */
-	private static final String GIT_BASH_PATH = GIT_DIR_TOOL.getValue() + "\\" + "git-bash.exe";
-	private static final String GIT_BASH_CD_ARGUMENT = "--cd=" + EditorSetting.filePathKey.getValue();
+	private static final String GIT_BASH_PATH = GIT_DIR_TOOL.getName() + "\\" + "git-bash.exe";
+	private static final String GIT_BASH_CD_ARGUMENT = "--cd=" + EditorSetting.filePathKey.getName();
 
 	private final ObservableItemList tools;
 	private final File toolsDir;
@@ -47,7 +47,7 @@ public final class ToolRegistry implements Persistable {
 
 		ToolRegistry tools = new ToolRegistry(toolsFile, storage);
 		try {
-			XmlDocument document = XmlDocumentIo.read(toolsFile);
+			SettingsDocument document = XmlDocumentIo.read(toolsFile);
 			// Deserialization goes through the storage factory from createStorage, so the
 			// resulting registry shares that storage and file.
 			tools = (ToolRegistry) XmlDocumentIo.fromDocument(document, storage, DescriptionErrorHandler.getInstance());
@@ -77,20 +77,20 @@ public final class ToolRegistry implements Persistable {
 		result.add(EditorSetting.createOpenFile());
 
 		if (Platform2.isWindows()) {
-			result.add(EditorSetting.forCommand("Open in Explorer", "explorer.exe", "/e, " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Open in Explorer", "explorer.exe", "/e, " + EditorSetting.filePathKey.getName())
 					.setHandlesDirectories(true)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.FALSE));
-			result.add(EditorSetting.forCommand("Open in Terminal", "cmd.exe", "/c start pushd " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Open in Terminal", "cmd.exe", "/c start pushd " + EditorSetting.filePathKey.getName())
 					.setHandlesDirectories(true)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.FALSE));
-			result.add(EditorSetting.forCommand("Reveal in Explorer", "explorer.exe", "/select, " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Reveal in Explorer", "explorer.exe", "/select, " + EditorSetting.filePathKey.getName())
 					.setHandlesDirectories(true)
 					.setFilePattern("*")
 					.setRefreshFiles((Boolean) null));
 		} else if (Platform2.isMac()) {
-			result.add(EditorSetting.forCommand("Reveal in Finder", "/usr/bin/open", "--reveal " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Reveal in Finder", "/usr/bin/open", "--reveal " + EditorSetting.filePathKey.getName())
 					.setShowOutput(true)
 					.setFilePattern("*")
 					.setRefreshFiles((Boolean) null));
@@ -106,12 +106,12 @@ public final class ToolRegistry implements Persistable {
 				}
 			}
 			if (terminalCommand != null) {
-				result.add(EditorSetting.forCommand("Open in Terminal", terminalCommand, EditorSetting.filePathKey.getValue())
+				result.add(EditorSetting.forCommand("Open in Terminal", terminalCommand, EditorSetting.filePathKey.getName())
 						.setHandlesDirectories(true)
 						.setFilePattern("*")
 						.setRefreshFiles(Boolean.FALSE));
 			} else {
-				result.add(EditorSetting.forCommand("Open in Terminal", "/usr/bin/open", "-b com.apple.Terminal " + EditorSetting.filePathKey.getValue())
+				result.add(EditorSetting.forCommand("Open in Terminal", "/usr/bin/open", "-b com.apple.Terminal " + EditorSetting.filePathKey.getName())
 						.setHandlesDirectories(true)
 						.setFilePattern("*")
 						.setRefreshFiles(Boolean.FALSE));
@@ -120,17 +120,17 @@ public final class ToolRegistry implements Persistable {
 		} else if (Platform2.isLinux()) {
 			// Only the first file manager found is added, tried in the order Dolphin, Nemo,
 			// Nautilus.
-			boolean isAdded = addIfExecutable("/usr/bin/dolphin", "Reveal in Dolphin", "--select -- " + EditorSetting.selectionFileKey.getValue(), result);
+			boolean isAdded = addIfExecutable("/usr/bin/dolphin", "Reveal in Dolphin", "--select -- " + EditorSetting.selectionFileKey.getName(), result);
 			if (!isAdded) {
-				isAdded = addIfExecutable("/usr/bin/nemo", "Reveal in Nemo", EditorSetting.selectionFileKey.getValue(), result);
+				isAdded = addIfExecutable("/usr/bin/nemo", "Reveal in Nemo", EditorSetting.selectionFileKey.getName(), result);
 				if (!isAdded) {
-					isAdded = addIfExecutable("/usr/bin/nautilus", "Reveal in Nautilus", EditorSetting.selectionFileKey.getValue(), result);
+					isAdded = addIfExecutable("/usr/bin/nautilus", "Reveal in Nautilus", EditorSetting.selectionFileKey.getName(), result);
 				}
 			}
 
 			String gnomeTerminalCommand = "/usr/bin/gnome-terminal";
 			if (new File(gnomeTerminalCommand).isFile()) {
-				result.add(EditorSetting.forCommand("Open Terminal", gnomeTerminalCommand, "--working-directory " + EditorSetting.filePathKey.getValue())
+				result.add(EditorSetting.forCommand("Open Terminal", gnomeTerminalCommand, "--working-directory " + EditorSetting.filePathKey.getName())
 						.setHandlesDirectories(true)
 						.setFilePattern("*")
 						.setRefreshFiles(Boolean.FALSE));
@@ -138,7 +138,7 @@ public final class ToolRegistry implements Persistable {
 
 			String konsoleCommand = "/usr/bin/konsole";
 			if (new File(konsoleCommand).isFile()) {
-				result.add(EditorSetting.forCommand("Open Konsole", konsoleCommand, "--workdir " + EditorSetting.filePathKey.getValue())
+				result.add(EditorSetting.forCommand("Open Konsole", konsoleCommand, "--workdir " + EditorSetting.filePathKey.getName())
 						.setHandlesDirectories(true)
 						.setFilePattern("*")
 						.setRefreshFiles(Boolean.FALSE));
@@ -152,13 +152,13 @@ public final class ToolRegistry implements Persistable {
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.FALSE));
 
-			result.add(EditorSetting.forCommand("Set Executable Flag", "${git}", "update-index --chmod=+x -- " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Set Executable Flag", "${git}", "update-index --chmod=+x -- " + EditorSetting.filePathKey.getName())
 					.setShowOutput(true)
 					.setHandlesDirectories(false)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.TRUE));
 
-			result.add(EditorSetting.forCommand("Unset Executable Flag", "${git}", "update-index --chmod=-x -- " + EditorSetting.filePathKey.getValue())
+			result.add(EditorSetting.forCommand("Unset Executable Flag", "${git}", "update-index --chmod=-x -- " + EditorSetting.filePathKey.getName())
 					.setShowOutput(true)
 					.setHandlesDirectories(false)
 					.setFilePattern("*")
@@ -179,16 +179,16 @@ public final class ToolRegistry implements Persistable {
 		// On Windows the shell scripts are run through Git's bash, so the script path is quoted to
 		// survive spaces in the install dir.
 		if (Platform2.isWindows()) {
-			formatPatchTool = EditorSetting.forCommand("Format Patch", GIT_DIR_TOOL.getValue() + "\\bin\\bash.exe",
-					"\"" + NORTEREX_DIR_TOOL.getValue() + formatPatchScript + "\" " + EditorSetting.dirSelectKey.getValue()
-							+ " " + EditorSetting.commitKey.getValue() + " " + EditorSetting.commit2Key.getValue());
+			formatPatchTool = EditorSetting.forCommand("Format Patch", GIT_DIR_TOOL.getName() + "\\bin\\bash.exe",
+					"\"" + NORTEREX_DIR_TOOL.getName() + formatPatchScript + "\" " + EditorSetting.dirSelectKey.getName()
+							+ " " + EditorSetting.commitKey.getName() + " " + EditorSetting.commit2Key.getName());
 		} else {
-			formatPatchTool = EditorSetting.forCommand("Format Patch", NORTEREX_DIR_TOOL.getValue() + formatPatchScript,
-					EditorSetting.dirSelectKey.getValue() + " " + EditorSetting.commitKey.getValue() + " " + EditorSetting.commit2Key.getValue());
+			formatPatchTool = EditorSetting.forCommand("Format Patch", NORTEREX_DIR_TOOL.getName() + formatPatchScript,
+					EditorSetting.dirSelectKey.getName() + " " + EditorSetting.commitKey.getName() + " " + EditorSetting.commit2Key.getName());
 		}
 		result.add(formatPatchTool.setShowOutput(true));
 
-		result.add(EditorSetting.forCommand("Apply Patch", "${git}", "apply " + EditorSetting.fileOpenKey.getValue())
+		result.add(EditorSetting.forCommand("Apply Patch", "${git}", "apply " + EditorSetting.fileOpenKey.getName())
 				.setShowOutput(true));
 		result.add(EditorSetting.forCommand("Verify Database", "${git}", "fsck --full --no-progress")
 				.setShowOutput(true));
@@ -196,15 +196,15 @@ public final class ToolRegistry implements Persistable {
 		String ffScript = libDir + "ff-merge.sh";
 		EditorSetting ffMergeTool;
 		if (Platform2.isWindows()) {
-			ffMergeTool = EditorSetting.forCommand("Fast-Forward Merge", GIT_DIR_TOOL.getValue() + "\\bin\\bash.exe",
-					"\"" + NORTEREX_DIR_TOOL.getValue() + ffScript + "\" " + EditorSetting.commitKey.getValue());
+			ffMergeTool = EditorSetting.forCommand("Fast-Forward Merge", GIT_DIR_TOOL.getName() + "\\bin\\bash.exe",
+					"\"" + NORTEREX_DIR_TOOL.getName() + ffScript + "\" " + EditorSetting.commitKey.getName());
 		} else {
-			ffMergeTool = EditorSetting.forCommand("Fast-Forward Merge", NORTEREX_DIR_TOOL.getValue() + ffScript, EditorSetting.commitKey.getValue());
+			ffMergeTool = EditorSetting.forCommand("Fast-Forward Merge", NORTEREX_DIR_TOOL.getName() + ffScript, EditorSetting.commitKey.getName());
 		}
 		result.add(ffMergeTool
 				.setShowOutput(true)
 				.setRefreshRepository(Boolean.TRUE)
-				.setConfirmation("Do you want to fast forward '" + EditorSetting.commitKey.getValue() + "' to its tracking branch?"));
+				.setConfirmation("Do you want to fast forward '" + EditorSetting.commitKey.getName() + "' to its tracking branch?"));
 
 		String pythonCommand = Platform2.isWindows() ? "python.exe" : "python3";
 		File pythonLocation = ExecutableLocator.find(pythonCommand, true);
@@ -212,12 +212,12 @@ public final class ToolRegistry implements Persistable {
 		String forwardScript = libDir + "git-forward-merge.sh";
 		// The direct-merge tool is only offered when a python executable is found on the path.
 		if (pythonLocation != null) {
-			result.add(EditorSetting.forCommand("Merge Directly To", pythonLocation.getAbsolutePath(), "\"" + NORTEREX_DIR_TOOL.getValue() + forwardScript + "\" " +
-					EditorSetting.commitKey.getValue() + " " + EditorSetting.commit2Key.getValue())
+			result.add(EditorSetting.forCommand("Merge Directly To", pythonLocation.getAbsolutePath(), "\"" + NORTEREX_DIR_TOOL.getName() + forwardScript + "\" " +
+					EditorSetting.commitKey.getName() + " " + EditorSetting.commit2Key.getName())
 					.setShowOutput(true)
 					.setRefreshRepository(Boolean.TRUE)
 					.setSynchronous(true)
-					.setConfirmation("Do you want to merge changes to " + EditorSetting.commit2Key.getValue() + " *without* checking out?"));
+					.setConfirmation("Do you want to merge changes to " + EditorSetting.commit2Key.getName() + " *without* checking out?"));
 		}
 
 		result.add(EditorSetting.forCommand("Git Version", "${git}", "--version")
@@ -312,7 +312,7 @@ public final class ToolRegistry implements Persistable {
 
 	public void saveTools() throws IOException {
 		try {
-			XmlDocument document = XmlDocumentIo.toDocument(this, "Tools", storage);
+			SettingsDocument document = XmlDocumentIo.toDocument(this, "Tools", storage);
 			XmlDocumentIo.write(document, toolsDir);
 		} catch (DataException e) {
 			Assertions.exception(e);

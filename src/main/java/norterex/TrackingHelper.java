@@ -13,26 +13,26 @@ public class TrackingHelper
    * An invalid selection falls back to the preference default. Valid selections need one or two
    * items, and the first must be local.
    */
-  public boolean canTrack(@NotNull BranchSelection selection, Preference preference)
+  public boolean canTrack(@NotNull BranchSelectionState selection, Preference preference)
   {
-    if (!selection.isValid()) {
+    if (!selection.hasBranches()) {
       return preference.isDefault();
     }
 
     // Raw list; items are cast to RefItem, so any other element type throws ClassCastException.
-    List items = selection.getItems();
+    List items = selection.getBranches();
     int size = items.size();
     if ((size < 1) || (size > 2)) {
       return false;
     }
     RefItem firstItem = (RefItem)items.get(0);
     BranchName firstBranch = firstItem.getRefPointer().getRef();
-    if (!firstBranch.isLocal()) {
+    if (!firstBranch.isBranch()) {
       return false;
     }
     // A single branch is accepted only when it reports both local and remote.
     if (size == 1) {
-      return firstBranch.isRemote();
+      return firstBranch.isRemoteTracking(false);
     }
     RefItem secondItem = (RefItem)items.get(1);
     // A pair is rejected if either branch already tracks something.
@@ -40,10 +40,10 @@ public class TrackingHelper
       return false;
     }
     BranchName secondBranch = secondItem.getBranch();
-    if (!secondBranch.isLocal()) {
+    if (!secondBranch.isBranch()) {
       return false;
     }
-    if ((firstBranch.isRemote()) && (secondBranch.isRemote())) {
+    if ((firstBranch.isRemoteTracking(false)) && (secondBranch.isRemoteTracking(false))) {
       return false;
     }
     // Two branches that both match are rejected, as are two remotes.
@@ -60,27 +60,27 @@ public class TrackingHelper
    * An invalid selection falls back to the preference default; otherwise true only if the first
    * item has a configured upstream.
    */
-  public boolean hasTrackingBranch(BranchSelection selection, Preference preference)
+  public boolean hasTrackingBranch(BranchSelectionState selection, Preference preference)
   {
-    if (!selection.isValid()) {
+    if (!selection.hasBranches()) {
       return preference.isDefault();
     }
-    RefItem item = selection.getFirstItem();
+    RefItem item = selection.firstBranch();
     return (item != null) && (item.getConfiguredUpstream() != null);
   }
 
-  public boolean isSingleSelectionTrackable(@NotNull BranchSelection selection)
+  public boolean isSingleSelectionTrackable(@NotNull BranchSelectionState selection)
   {
-    return selection.isSingle();
+    return selection.hasSingleBranch();
   }
 
   /**
    * Expects at least one item; an empty list throws on get(0).
    */
-  public void showTrackingDialog(@NotNull BranchSelection selection, @NotNull ActionContext2 context)
+  public void showTrackingDialog(@NotNull BranchSelectionState selection, @NotNull ActionContext2 context)
   {
-    Repository4 repository = selection.getRepository();
-    List items = selection.getItems();
+    Repository4 repository = selection.getRepo();
+    List items = selection.getBranches();
     RefItem firstItem = (RefItem)items.get(0);
     CommitRefProvider firstRef = firstItem.getRefPointer();
     DialogParent dialogParent = context.getDialogParent();
@@ -94,7 +94,7 @@ public class TrackingHelper
       // dialog.
       if (candidates.isEmpty()) {
         Dialogs.showErrorAsync(BranchStrings.getSetTrackedBranchText(), 
-          "Can't set the tracked branch for " + branch.getShortName() + ".", 
+          "Can't set the tracked branch for " + branch.shortNameOf() + ".", 
           "You will need at least two branches, so one can track the other.", false, dialogParent);
 
         return;
@@ -102,7 +102,7 @@ public class TrackingHelper
       List candidateRefs = RefTarget.refsOf(candidates);
       BranchName defaultBranch = TrackedBranchDialog.chooseDefault(branch, firstItem.getTrackedBranch(), candidateRefs);
       TrackedBranchDialog trackedBranchDialog = new TrackedBranchDialog(defaultBranch, candidateRefs, BranchStrings.getSetTrackedBranchText(), "Select tracked branch", 
-        "Select the branch which should be tracked by '" + branch.getShortName() + "'.", "Tracked Branch", dialogParent);
+        "Select the branch which should be tracked by '" + branch.shortNameOf() + "'.", "Tracked Branch", dialogParent);
 
       trackedBranchDialog.setOptionHandler(new SetTrackingCallback(this, repository, branch, trackedBranchDialog, taskQueue));
 
@@ -122,7 +122,7 @@ public class TrackingHelper
       firstRef;
 
     CheckboxDialog confirmDialog = new CheckboxDialog(BranchStrings.getSetTrackedBranchText(), 
-      BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().getShortName(), trackedRef.getRef().getShortName()), 
+      BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().shortNameOf(), trackedRef.getRef().shortNameOf()), 
       BranchStrings.getConfigureHint(), BranchStrings.getConfigureText(), false, null, dialogParent);
 
     confirmDialog.setOptionHandler(new ActionTask2(this, repository, trackedRef, trackingRef, taskQueue));
@@ -132,14 +132,14 @@ public class TrackingHelper
    * Expects the selected item to have an upstream; checkNotNull enforces it before the prompt is
    * built.
    */
-  public void showUntrackDialog(BranchSelection selection, ActionContext2 context)
+  public void showUntrackDialog(BranchSelectionState selection, ActionContext2 context)
   {
-    RefItem item = selection.getItem();
+    RefItem item = selection.firstBranch();
     BranchName branch = item.getBranch();
     BranchName upstream = (BranchName)Assertions.checkNotNull(item.getConfiguredUpstream());
 
     CheckboxDialog confirmDialog = new CheckboxDialog(BranchStrings.getStopTrackingText(), 
-      BranchStrings.getStopTrackingPrompt(branch.getShortName(), upstream.getShortName()), 
+      BranchStrings.getStopTrackingPrompt(branch.shortNameOf(), upstream.shortNameOf()), 
       BranchStrings.getConfigureHintAgain(), BranchStrings.getStopTrackingTitle(), false, null, context.getDialogParent());
 
     confirmDialog.setOptionHandler(new SubmitTask(this, context, selection, branch));
@@ -150,7 +150,7 @@ public class TrackingHelper
    */
   private static boolean canTrackBranch(BranchName trackingBranch, BranchName trackedBranch)
   {
-    return (trackingBranch.isLocal()) && (trackedBranch.isRemote());
+    return (trackingBranch.isBranch()) && (trackedBranch.isRemoteTracking(false));
   }
 
   static void queueSetTracking(Repository4 repository, BranchName branch, BranchName trackedBranch, TaskQueue taskQueue)

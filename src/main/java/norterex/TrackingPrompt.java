@@ -22,7 +22,7 @@ final class TrackingPrompt {
 	 * True only for local branches with at least one push target.
 	 */
 	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull Item2 remoteInfo) {
-		ComparisonSide pushTargets = branch.isLocal() ? remoteInfo.resolvePush(branch, null, true, true) : null;
+		BlockSplit pushTargets = branch.isLocal() ? remoteInfo.resolvePush(branch, null, true, true) : null;
 		return (pushTargets != null) && (((List)pushTargets.getValue()).size() > 0);
 	}
 

@@ -44,7 +44,7 @@ public class TrackingUpdater {
       trackedRefs.add(headCommit);
     // These special names are left out, so they never feed the start or exclude sets.
     Set<BranchName> branchKeys = new HashSet(rehosted.keySet());
-    branchKeys.remove(BranchName.HEAD);
+    branchKeys.remove(BranchName.head);
     branchKeys.remove(BranchName.DEFAULT);
     branchKeys.remove(BranchName.UNKNOWN);
     for (BranchName key : branchKeys) {

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 class TrayBlinkTimer extends DelayedTask {
 	@Override
-	protected void tick () {
+	protected void onTick() {
 		// Stops toggling once the tray item is gone, so updateIcon never touches a disposed
 		// widget.
 		if (item.isDisposed()) {

@@ -19,7 +19,7 @@ public class TreeEntryList extends AttributeSource {
   public void addFile(Section section) {
     // Each new entry must be nested under the previous entry's path; the first entry is always
     // accepted.
-    Diagnostics.assertTrue(entries.size() == 0 || PathUtils3.startsWithPath(section.getName(), ((GitAttributesFile)entries.get(entries.size() - 1)).getName(), true));
+    Diagnostics.assertTrue(entries.size() == 0 || PathUtils3.isAncestor(section.getName(), ((GitAttributesFile)entries.get(entries.size() - 1)).getName(), true));
     GitAttributesFile entry = castEntry(section);
     entries.add(entry);
   }

@@ -22,7 +22,7 @@ final class TreeLoader
     this.repository = repository;
     this.logSettings = logSettings;
     this.treeContext = treeContext;
-    taskQueue = new BackgroundTaskExecutor(taskContext);
+    taskQueue = new DiffExecutorImpl(taskContext);
     loadingFlag = new NonNullValueHolder(false);
     throttle = new ThrottledTreeReload(this, 300, false, control, repository);
   }
@@ -31,7 +31,7 @@ final class TreeLoader
   {
     // Starts the delayed clear before resetting the flag; a result that sets the flag first stops
     // the clear.
-    throttle.trigger();
+    throttle.start();
     synchronized (loadingFlag) {
       // False means "still loading". The flag is shared with the throttle and the result callback
       // under its own lock.
@@ -42,6 +42,6 @@ final class TreeLoader
 
   public void cancel()
   {
-    taskQueue.cancel();
+    taskQueue.cancelAll();
   }
 }

@@ -134,7 +134,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 
 		// Entry names are byte-encoded with the repository's path encoder, so the stored bytes
 		// depend on that encoder.
-		final byte[] encodedTree = this.toBytes(skipMissing, repository.getPathEncoder());
+		final byte[] encodedTree = this.toBytes(skipMissing, repository.getEolPolicy());
 
 		final ObjectId commitId;
 		try {
@@ -229,7 +229,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	@SneakyThrows
 	public void readTree ( final Repository3 repo, final CommitHash commit, final boolean recursive ) {
 		final Repository repository = repo.getRepository();
-		final PathEncoder encoding = repo.getPathEncoder();
+		final PathEncoder encoding = repo.getEolPolicy();
 		this.setCommit(commit);
 
 		final TreeWalk treeWalk;

@@ -43,14 +43,14 @@ public final class TreeNode4
 
 		// Unlocked in the finally block so a failure during the build cannot leave the context
 		// locked.
-		context.lock();
+		context.readLock();
 		try
 		{
 			buildRecursive( root, null, context );
 		}
 		finally
 		{
-			context.unlock();
+			context.readUnlock();
 		}
 
 		return root;

@@ -110,7 +110,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
             showCard(initialCard);
             initialCard = null;
         }
-        GridBuilder builder = GridBuilder.createGrid(content);
+        GridLayoutHelper builder = GridLayoutHelper.createGrid(content);
         builder.addColumnScaled();
         builder.addColumnMargin();
         builder.addColumnGrow();

@@ -73,7 +73,7 @@ public final class TrialState implements Persistable {
       this.trialEnd = Long.MIN_VALUE;
       this.checkpoint = Long.MIN_VALUE;
     }
-    this.licenseKey = context.getLicenseKey();
+    this.licenseKey = context.getProductId();
   }
   
   public boolean isExpired() {
@@ -110,7 +110,7 @@ public final class TrialState implements Persistable {
     if (context == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return (!Objects.equals(this.licenseKey, context.getLicenseKey()));
+    return (!Objects.equals(this.licenseKey, context.getProductId()));
   }
   
   /**

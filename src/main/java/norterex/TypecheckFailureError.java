@@ -1,7 +1,11 @@
 package norterex;
 
 /**
- * Signals a failure of the typecheck failure kind.
+ * Thrown when an object is not of one of the kinds the code handles.
  */
 public class TypecheckFailureError extends Error {
+
+	public TypecheckFailureError() {
+		super("Unexpected type");
+	}
 }

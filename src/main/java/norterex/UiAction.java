@@ -369,7 +369,7 @@ public abstract class UiAction {
 	private String describeAction(@Nullable Widget widget) {
 		StringBuilder b = new StringBuilder(); 
 		// The class name is prefixed only when Debug is off. Note the negation.
-		if (!Debug.isEnabled()) {
+		if (!Debug.isDebugMenuEnabled()) {
 			b.append(getClass().getName());
 			b.append(" - ");
 		}
@@ -407,10 +407,10 @@ public abstract class UiAction {
 				Shell shell = ((Control) widget).getShell();
 				if (shell != null) {
 					b.append(" in window ");
-					b.append(Debug.describeControl(shell));
+					b.append(Debug.describe(shell));
 					Composite owner = shell.getParent();
 					while (owner != null) {
-						b.append(" owner "); b.append(Debug.describeControl(owner));
+						b.append(" owner "); b.append(Debug.describe(owner));
 						owner = owner.getParent();
 					}
 				}

@@ -47,7 +47,7 @@ public final class UiThread {
       }
 
       Display.setAppName(applicationName);
-      boolean detectLeaks = SystemProps.getBoolean("ui.detectLeaks", false);
+      boolean detectLeaks = SystemProps.getBooleanProperty("ui.detectLeaks", false);
       Display display;
       if(!detectLeaks && logDir == null) {
          display = new Display();
@@ -63,7 +63,7 @@ public final class UiThread {
 
          if(logDir != null) {
             // period in seconds, converted to milliseconds
-            int period = SystemProps.getInt("ui.handle.logger.period", 1, 3600, 60) * 1000;
+            int period = SystemProps.getIntProperty("ui.handle.logger.period", 1, 3600, 60) * 1000;
             display.timerExec(period, new HandleMonitor(display, logDir, period));
          }
       }

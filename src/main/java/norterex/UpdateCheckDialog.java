@@ -59,7 +59,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     public static UpdateCheckDialog create(@NotNull UpdateInfo2 settings, @NotNull ProxyCredentials connection,
                                            @NotNull Refreshable restarter, @NotNull UpdateStateStore updateStore,
                                            @NotNull TaskContext executor, @NotNull DialogParent parent) {
-        if (!SystemProps.getBooleanProperty("updateCheck.startUpCheck", BooleanFlags.isEnabled())) {
+        if (!SystemProps.getBooleanProperty("updateCheck.startUpCheck", Debug.isDebugMenuEnabled())) {
             return null;
         }
 
@@ -69,7 +69,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         int readTimeout = SystemProps.getIntProperty("updateCheck.startUpCheck.timeout.read", 0, Integer.MAX_VALUE, timeoutDefault);
         ConnectionTimeouts connectionTimeouts = new ConnectionTimeouts(connectionTimeout, readTimeout);
 
-        ComparisonSide result = checkForUpdate(settings, connectionTimeouts, connection, null);
+        BlockSplit result = checkForUpdate(settings, connectionTimeouts, connection, null);
 
         UpdateInfo latestVersion = (UpdateInfo) result.getFirst();
         // A found version or an error both need the dialog; only a clean "nothing newer" skips it.
@@ -90,7 +90,7 @@ public final class UpdateCheckDialog extends OptionDialog {
 
         super(
                 2160,
-                AppContext.getAppName() + " needs to check for updates",
+                AppLocations.getSecondaryPath() + " needs to check for updates",
                 "If necessary, please configure the proxy and retry.",
                 parent
         );
@@ -126,7 +126,7 @@ public final class UpdateCheckDialog extends OptionDialog {
             messageLabel = CompositeFactory.createLabel(contentArea);
             ControlLayouts.cachePreferredSize(messageLabel);
 
-            GridBuilder gridBuilder = GridBuilder.createGrid(contentArea);
+            GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(contentArea);
             gridBuilder.addRowGrow();
             gridBuilder.place(progressBar, gridBuilder.addRowFixed(), 0);
             gridBuilder.addColumnFixed();
@@ -138,7 +138,7 @@ public final class UpdateCheckDialog extends OptionDialog {
             resultLabel = CompositeFactory.createLabel(resultArea);
             detailLabel = new Label(resultArea, SWT.WRAP);
 
-            GridBuilder gridBuilder = GridBuilder.createGrid(resultArea);
+            GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(resultArea);
             gridBuilder.addRowGrow();
             gridBuilder.place(resultLabel, gridBuilder.addRowFixed(), 0);
             gridBuilder.addColumnFixed();
@@ -156,12 +156,12 @@ public final class UpdateCheckDialog extends OptionDialog {
 
     @Override
     protected void populate(@NotNull DialogArea area) {
-        AppRegistry.register(area.addButton(retryButton, ButtonType.OTHER));
-        Button okButton = area.addButton(affirmativeAction(), ButtonType.AFFIRMATION);
+        AppRegistry.register(area.addButton(retryButton, ButtonRole.OTHER));
+        Button okButton = area.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
         AppRegistry.register(okButton);
-        Button skipButton = area.addButton(this.skipButton, ButtonType.AFFIRMATION);
+        Button skipButton = area.addButton(this.skipButton, ButtonRole.AFFIRMATION);
         AppRegistry.register(skipButton);
-        AppRegistry.register(area.addButton(cancelAction(), ButtonType.CANCEL));
+        AppRegistry.register(area.addButton(cancelAction(), ButtonRole.CANCEL));
 
         setDefaultButton(okButton);
     }
@@ -225,8 +225,8 @@ public final class UpdateCheckDialog extends OptionDialog {
             // latestVersion is set from a worker thread and reused by later retries, so a found
             // version is never fetched again.
             if (latestVersion == null) {
-                ComparisonSide result = checkForUpdate(settings, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, connection, getOwner());
-                ComparisonSide error = (ComparisonSide) result.getSecond();
+                BlockSplit result = checkForUpdate(settings, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, connection, getOwner());
+                BlockSplit error = (BlockSplit) result.getSecond();
                 if (error != null) {
                     showResult((String) error.getFirst(), "", true, true);
                     return;
@@ -346,15 +346,15 @@ public final class UpdateCheckDialog extends OptionDialog {
     /**
      * Runs the check synchronously and returns the pair (version or null, error pair or null).
      */
-    private static ComparisonSide checkForUpdate(
+    private static BlockSplit checkForUpdate(
         @NotNull UpdateInfo2 settings,
         @NotNull ConnectionTimeouts timeouts,
         @NotNull ProxyCredentials connection,
         @Nullable DialogParent parent
     ) {
-        PendingValue versionHolder = new PendingValue();
+        ValueHolder2 versionHolder = new ValueHolder2();
         NonNullValueHolder fetched = new NonNullValueHolder(false);
-        PendingValue errorHolder = new PendingValue();
+        ValueHolder2 errorHolder = new ValueHolder2();
         Runnable fetchTask = UpdateCheckTasks.createCheck(
             false,
             timeouts,
@@ -365,13 +365,13 @@ public final class UpdateCheckDialog extends OptionDialog {
             parent
         );
         fetchTask.run();
-        ComparisonSide error = (ComparisonSide) errorHolder.getValue();
+        BlockSplit error = (BlockSplit) errorHolder.getValue();
         boolean completed = (Boolean) fetched.getValue();
         // If the callback reported neither data nor an error, the check is treated as failed with
         // "Unknown error".
         if ((error == null) && !completed) {
-            error = new ComparisonSide("Unknown error", null);
+            error = new BlockSplit("Unknown error", null);
         }
-        return new ComparisonSide(versionHolder.getValue(), error);
+        return new BlockSplit(versionHolder.getValue(), error);
     }
 }

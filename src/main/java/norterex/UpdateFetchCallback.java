@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class UpdateFetchCallback extends UpdateEventBase {
     final NonNullValueHolder fetched;
-    final PendingValue versionHolder;
-    final PendingValue errorHolder;
+    final ValueHolder2 versionHolder;
+    final ValueHolder2 errorHolder;
 
-    UpdateFetchCallback(NonNullValueHolder fetched, PendingValue versionHolder, PendingValue errorHolder) {
+    UpdateFetchCallback(NonNullValueHolder fetched, ValueHolder2 versionHolder, ValueHolder2 errorHolder) {
         this.fetched = fetched;
         this.versionHolder = versionHolder;
         this.errorHolder = errorHolder;
@@ -50,7 +50,7 @@ final class UpdateFetchCallback extends UpdateEventBase {
     public void onError(@NotNull String text, @NotNull IOException error) {
         // Only the error is stored; fetched stays unchanged, so an error alone still yields a
         // result with that error.
-        errorHolder.setValue(new ComparisonSide(text, error));
+        errorHolder.setValue(new BlockSplit(text, error));
     }
 
     @Override

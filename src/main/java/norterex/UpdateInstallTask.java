@@ -45,7 +45,7 @@ final class UpdateInstallTask implements Task3 {
 	private final UpdateChecker checker;
 	private final File updaterDir;
 	private final StepCallbacks callbacks;
-	private final Settings3 settings;
+	private final TaskContext settings;
 	private final File logFile;
 
 
@@ -55,7 +55,7 @@ final class UpdateInstallTask implements Task3 {
 			@NotNull final File logFile,
 			@NotNull final File updaterDir,
 			@NotNull final StepCallbacks callbacks,
-			@NotNull final Settings3 settings) {
+			@NotNull final TaskContext settings) {
 		this.appDir = appDir;
 		this.index = index;
 		this.checker = checker;
@@ -75,7 +75,7 @@ final class UpdateInstallTask implements Task3 {
 
 		} catch (final Throwable t) {
 			LOG.error(t.getMessage(), t);
-			LauncherUtils.writeFailureFile("internal error: " + Arrays.toString(t.getStackTrace()), this.updaterDir, t);
+			InstallationUpdater.writeFailureFile("internal error: " + Arrays.toString(t.getStackTrace()), this.updaterDir, t);
 		}
 
 		// The updater process always exits here, whether the update succeeded, was cancelled or
@@ -92,32 +92,32 @@ final class UpdateInstallTask implements Task3 {
 		if (!this.updaterDir.isDirectory()) {
 			LOG.error("Updater directory '" + this.updaterDir + "' does not exist.");
 
-			LauncherUtils.writeFailureFile("updater directory does not exist", this.updaterDir, null);
+			InstallationUpdater.writeFailureFile("updater directory does not exist", this.updaterDir, null);
 
 			this.callbacks.fail("The updater-directory couldn't be prepared.",
-					"Please download a fresh " + AppContext.getSecondaryPath() + " bundle from the website.");
+					"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 			return;
 		}
 
 		final Installation installation;
 		final File repoDir;
 		try {
-			final File updateFile = BuildPropertiesLoader.getUpdatesFile(AppContext.getPrimaryPath(),
-					AppContext.getQuinaryPath(), Clock.timestamp());
+			final File updateFile = BuildPropertiesLoader.getUpdatesFile(AppLocations.getPrimaryPath(),
+					AppLocations.getQuinaryPath(), Clock.timestamp());
 			final File controlFile = BuildPropertiesLoader.getControlFileByIndex(updateFile, this.index);
 			try (FileInputStream in = new FileInputStream(controlFile)) {
 				installation = Installation.parse(in);
 			}
-			repoDir = BuildPropertiesLoader.getRepoDir(AppContext.getPrimaryPath(), AppContext.getQuinaryPath());
+			repoDir = BuildPropertiesLoader.getRepoDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
 
 			FileUtils2.ensureDirectory(this.updaterDir);
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
 
-			LauncherUtils.writeFailureFile("local update cache damaged", this.updaterDir, e);
+			InstallationUpdater.writeFailureFile("local update cache damaged", this.updaterDir, e);
 
 			this.callbacks.fail("Local update cache damaged.",
-					"Please download a fresh " + AppContext.getSecondaryPath() + " bundle from the website.");
+					"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 			return;
 		}
 
@@ -164,10 +164,10 @@ final class UpdateInstallTask implements Task3 {
 				if (path.isRoot()) {
 					LOG.error("No archive found for " + entry.getPath() + "'.");
 
-					LauncherUtils.writeFailureFile("no archive found for " + entry.getPath(), this.updaterDir, null);
+					InstallationUpdater.writeFailureFile("no archive found for " + entry.getPath(), this.updaterDir, null);
 
 					this.callbacks.fail("Local update cache damaged.",
-							"Please download a fresh " + AppContext.getSecondaryPath() + " bundle from the website.");
+							"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 					return;
 				}
 				if (found) {
@@ -188,10 +188,10 @@ final class UpdateInstallTask implements Task3 {
 			if (!file.isFile()) {
 				LOG.error(file + " does not exist.");
 
-				LauncherUtils.writeFailureFile("repo file does not exist: " + file.getName(), this.updaterDir, null);
+				InstallationUpdater.writeFailureFile("repo file does not exist: " + file.getName(), this.updaterDir, null);
 
 				this.callbacks.fail("Local update cache damaged.",
-						"Please download a fresh " + AppContext.getSecondaryPath() + " bundle from the website.");
+						"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 				return;
 			}
 		}
@@ -211,7 +211,7 @@ final class UpdateInstallTask implements Task3 {
 		// This loop only ends once the user has removed the directory; the prompt is repeated
 		// until the path is gone.
 		while (tempDir.exists()) {
-			LauncherUtils.writeFailureFile("temporary directory already exists", this.updaterDir, null);
+			InstallationUpdater.writeFailureFile("temporary directory already exists", this.updaterDir, null);
 
 			this.callbacks.prompt("Temporary directory '" + PathDisplay.getNonBreakingName(tempDir)
 					+ " already exists.", "Please move it out of the way.");
@@ -226,7 +226,7 @@ final class UpdateInstallTask implements Task3 {
 		}
 
 		if (backupDir.exists()) {
-			LauncherUtils.writeFailureFile("temporary directory already exists (2)", this.updaterDir, null);
+			InstallationUpdater.writeFailureFile("temporary directory already exists (2)", this.updaterDir, null);
 
 			this.callbacks.prompt("Temporary directory '" + PathDisplay.getNonBreakingName(backupDir)
 					+ " already exists.", "Please move it out of the way.");
@@ -256,14 +256,14 @@ final class UpdateInstallTask implements Task3 {
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
 
-			LauncherUtils.writeFailureFile("current installation broken or inaccessible", this.updaterDir, e);
+			InstallationUpdater.writeFailureFile("current installation broken or inaccessible", this.updaterDir, e);
 
 			this.callbacks.fail("Current installation broken or inaccessible.",
 					"Details:\n\n"
 							+ e.getMessage()
 							+ "\n\nFor more information check:\n\n"
 							+ PathDisplay.getNonBreakingName(this.logFile)
-							+ "\n\nIf the problem persists, please download a fresh bundle of " + AppContext.getSecondaryPath() + " from the website.");
+							+ "\n\nIf the problem persists, please download a fresh bundle of " + AppLocations.getSecondaryPath() + " from the website.");
 			return;
 		}
 
@@ -285,7 +285,7 @@ final class UpdateInstallTask implements Task3 {
 		} catch (final InstallationException e) {
 			LOG.error(e.getMessage(), e);
 
-			LauncherUtils.writeFailureFile(e.getLogMessage(), this.updaterDir, e);
+			InstallationUpdater.writeFailureFile(e.getLogMessage(), this.updaterDir, e);
 
 			this.callbacks.fail(e.getMessage(),
 					e.getUserHint() + "\n\n"
@@ -295,7 +295,7 @@ final class UpdateInstallTask implements Task3 {
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
 
-			LauncherUtils.writeFailureFile("building new installation failed", this.updaterDir, e);
+			InstallationUpdater.writeFailureFile("building new installation failed", this.updaterDir, e);
 
 			this.callbacks.fail("Building new installation failed.",
 					"Make sure, there are no processes which might block the Updater to access " + PathDisplay.getNonBreakingName(tempDir)
@@ -327,7 +327,7 @@ final class UpdateInstallTask implements Task3 {
 						+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
 						+ "\n\nNote:"
 						+ "\n\n" + PathDisplay.getNonBreakingName(tempDir)
-						+ "\n\ncontains the ready prepared new " + AppContext.getSecondaryPath() + " installation"
+						+ "\n\ncontains the ready prepared new " + AppLocations.getSecondaryPath() + " installation"
 						+ " which you may manually move to"
 						+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
 						+ "\n\nas well.",
@@ -344,7 +344,7 @@ final class UpdateInstallTask implements Task3 {
 			this.callbacks.warn("Cleaning up old installation failed.",
 					"Certain files could not be removed from\n\n"
 							+ PathDisplay.getNonBreakingName(backupDir)
-							+ "\n\nNevertheless the new " + AppContext.getSecondaryPath() + " installation is fully functional.");
+							+ "\n\nNevertheless the new " + AppLocations.getSecondaryPath() + " installation is fully functional.");
 		} else {
 			// check whether some other files were found in old installation
 			if (backupDir.isDirectory()) {
@@ -358,7 +358,7 @@ final class UpdateInstallTask implements Task3 {
 		monitor.setProgress(100L, 100L);
 
 		// almost done
-		final File doneMarker = LauncherUtils.writeFailureFile("almost done", this.updaterDir, null);
+		final File doneMarker = InstallationUpdater.writeFailureFile("almost done", this.updaterDir, null);
 
 		// launch NorteRex
 		try {
@@ -366,26 +366,26 @@ final class UpdateInstallTask implements Task3 {
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
 
-			LauncherUtils.writeFailureFile("launching application failed", this.updaterDir, e);
+			InstallationUpdater.writeFailureFile("launching application failed", this.updaterDir, e);
 
 			if (doneMarker != null) {
 				//noinspection ResultOfMethodCallIgnored
 				doneMarker.delete();
 			}
 
-			this.callbacks.fail("Launching " + AppContext.getSecondaryPath() + " failed.",
+			this.callbacks.fail("Launching " + AppLocations.getSecondaryPath() + " failed.",
 					"The installation at"
 							+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
-							+ "\n\nis ready prepared, however launching " + AppContext.getSecondaryPath()
+							+ "\n\nis ready prepared, however launching " + AppLocations.getSecondaryPath()
 							+ " failed du to following problem:"
 							+ "\n\n" + e.getMessage());
 			return;
 		}
 		try {
-			LauncherUtils.markSuccess(this.updaterDir);
+			InstallationUpdater.markSuccess(this.updaterDir);
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
-			LauncherUtils.writeFailureFile("creating success file failed", this.updaterDir, e);
+			InstallationUpdater.writeFailureFile("creating success file failed", this.updaterDir, e);
 			return;
 		}
 
@@ -627,15 +627,15 @@ final class UpdateInstallTask implements Task3 {
 			final File updaterDir,
 			final List<FileEntry> fileEntries, final File repoDir,
 			final List<RepoPath> filesToCopy,
-			final Settings3 settings,
+			final TaskContext settings,
 			final ProgressMonitor monitor)
 			throws IOException {
 		if (!newInstallDir.isDirectory()) {
-			final String appName = AppContext.getSecondaryPath();
+			final String appName = AppLocations.getSecondaryPath();
 
 			final File parent = newInstallDir.getParentFile();
 			if (parent != null) {
-				LauncherUtils.checkAndUpdate(parent, appName);
+				InstallationUpdater.checkAndUpdate(parent, appName);
 			}
 
 			try {
@@ -702,7 +702,7 @@ final class UpdateInstallTask implements Task3 {
 					// The temporary archive gets the same owner and group as the updater
 					// directory.
 					final PosixFileAttributes attributes = Files.readAttributes(updaterDir.toPath(), PosixFileAttributes.class);
-					LauncherUtils.setOwnership(cmd, attributes.owner(), attributes.group(),
+					InstallationUpdater.setOwnership(cmd, attributes.owner(), attributes.group(),
 							true);
 
 					FileUtils2.ensureDirectory(target);
@@ -779,7 +779,7 @@ final class UpdateInstallTask implements Task3 {
 		// try to fix directory ownership
 		if (!Platform2.isWindows()) {
 			final PosixFileAttributes attributes = Files.readAttributes(installDir.toPath(), PosixFileAttributes.class);
-			LauncherUtils.setOwnership(newInstallDir, attributes.owner(), attributes.group(), true);
+			InstallationUpdater.setOwnership(newInstallDir, attributes.owner(), attributes.group(), true);
 		}
 	}
 
@@ -877,7 +877,7 @@ final class UpdateInstallTask implements Task3 {
 			}
 			if (!ok) {
 				failures++;
-				LauncherUtils.writeFailureFile("move-retry-failure #" + failures, failureDirectory, null);
+				InstallationUpdater.writeFailureFile("move-retry-failure #" + failures, failureDirectory, null);
 
 				callbacks.prompt(message, hint);
 			}

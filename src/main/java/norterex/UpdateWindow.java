@@ -130,15 +130,15 @@ final class UpdateWindow {
     final void setActiveStep(@Nullable AttributeResult activeStep, AttributeResult... inactiveSteps) {
         UiThread.syncExecUnlessDisposed(() -> {
             if (activeStep != null) {
-                Label titleLabel = (Label) activeStep.getTitleLabel();
+                Label titleLabel = (Label) activeStep.getSecond();
                 titleLabel.setFont(UiThread.getEventQueue().getBoldFont());
-                ((DeferredImageControl) activeStep.getIndicator()).setRefreshing(true);
+                ((DeferredImageControl) activeStep.getThird()).setRefreshing(true);
             }
 
             for (AttributeResult inactiveStep : inactiveSteps) {
-                ((DeferredImageControl) inactiveStep.getIndicator()).setRefreshing(false);
-                ((Label) inactiveStep.getIconLabel()).setImage(updater.getIcon());
-                ((Label) inactiveStep.getTitleLabel()).setFont(UiThread.getEventQueue().getNormalFont());
+                ((DeferredImageControl) inactiveStep.getThird()).setRefreshing(false);
+                ((Label) inactiveStep.getFirst()).setImage(updater.getIcon());
+                ((Label) inactiveStep.getSecond()).setFont(UiThread.getEventQueue().getNormalFont());
             }
 
             shell.layout(true, true);

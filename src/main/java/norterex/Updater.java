@@ -76,7 +76,7 @@ public abstract class Updater {
         log.info("\"" + installFile + "\" " + targetBuild + " \"" + handleFile + "\" \"" + settingsDir + "\"");
         LogUtils.logHeader(log, LogLevel.INFO);
         log.info("Environment variables:");
-        LogUtils.logEnvironment(log, LogLevel.INFO);
+        LogUtils.logEnvironmentVariables(log, LogLevel.INFO);
 
         TaskContext taskContext;
         try {
@@ -84,7 +84,7 @@ public abstract class Updater {
             // cannot be deleted and the property does not allow ignoring it, a failure file is
             // written and the update stops. The property defaults to ignoring it only when debug
             // is enabled.
-            if (!handleFile.delete() && !SystemProps.getBooleanProperty("updater.ignoreHandle", !Debug.isEnabled())) {
+            if (!handleFile.delete() && !SystemProps.getBooleanProperty("updater.ignoreHandle", !Debug.isDebugMenuEnabled())) {
                 log.error("Handle file '" + handleFile + "' could not be found or deleted.");
                 InstallationUpdater.writeFailureFile("handle file could not be found/deleted", updaterDir, null);
                 return;
@@ -106,7 +106,7 @@ public abstract class Updater {
             log.info("Source Major Version: " + BuildInfo3.getMajorVersion());
             LogUtils.logHeader(log, LogLevel.INFO);
             log.info("Environment variables:");
-            LogUtils.logEnvironment(log, LogLevel.INFO);
+            LogUtils.logEnvironmentVariables(log, LogLevel.INFO);
             LogUtils.logClassPath(InstallationUpdater.class.getClassLoader(), log, LogLevel.INFO);
             LogUtils.logFooter(log, LogLevel.INFO);
 
@@ -122,7 +122,7 @@ public abstract class Updater {
                 // Getting the lock right away means no instance holds it, so there is no running
                 // application to hand over from. That is fatal unless debug is enabled.
                 boolean locked = lock.tryLock(true);
-                if (locked && !Debug.enabled) {
+                if (locked && !Debug.DEBUG_BUILD) {
                     InstallationUpdater.writeFailureFile("could not detect running instance", updaterDir, null);
                     window.showFatalError("Update failed", "Could not detect running " + ProductInfo.getProductName() + " instance.", "There should be a running instance using settings at '" + installLayout.getSettingsDir() + "'.");
                     return;

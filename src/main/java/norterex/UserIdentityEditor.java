@@ -74,9 +74,9 @@ public final class UserIdentityEditor implements EditorChecker {
 		return panel;
 	}
 
-	public ComparisonSide getValue() {
+	public BlockSplit getValue() {
 		// Uses required text, unlike validation, which tolerates null.
-		return new ComparisonSide(nameField.getRequiredText(), emailField.getRequiredText());
+		return new BlockSplit(nameField.getRequiredText(), emailField.getRequiredText());
 	}
 
 	public void setValue(@Nullable String name, @Nullable String email) {

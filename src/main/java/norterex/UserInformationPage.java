@@ -13,9 +13,9 @@ final class UserInformationPage extends WizardPage {
 	private final UserIdentityEditor editor = new UserIdentityEditor();
 	private final GitSettings2 gitSettings;
 	private final HgExecutableSetting hgExecutable;
-	private final Settings3 settings;
+	private final TaskContext settings;
 
-	public UserInformationPage(@NotNull VcsLocatorDialog dialog, @NotNull GitSettings2 gitSettings, @NotNull HgExecutableSetting hgExecutable, @NotNull Settings3 settings) {
+	public UserInformationPage(@NotNull VcsLocatorDialog dialog, @NotNull GitSettings2 gitSettings, @NotNull HgExecutableSetting hgExecutable, @NotNull TaskContext settings) {
 		super("User Information", dialog);
 		this.gitSettings = gitSettings;
 		this.hgExecutable = hgExecutable;
@@ -46,7 +46,7 @@ final class UserInformationPage extends WizardPage {
 	@Override
 	protected void performApply(@NotNull Runnable runnable) {
 		// Values are only held in the config here; nothing is written until apply is called.
-		ComparisonSide values = this.editor.getValue();
+		BlockSplit values = this.editor.getValue();
 		this.config.setUserName((String) values.getFirst());
 		this.config.setUserEmail((String) values.getSecond());
 		runnable.run();

@@ -18,7 +18,7 @@ public final class ViewClosedNotifier implements DockLayoutListener {
         // The "docking.closed" key in the suppression store lets the user turn this message off,
         // so it is shown at most until then.
         MessageDialog.showOnce(
-                AbstractDialog.INFORMATION,
+                IconLabel.INFO,
                 "Closed View",
                 "You've closed the view '" + optionItem.getLabel() + "'.",
                 "To reopen it again, use the corresponding menu item from the Window menu.",

@@ -1,7 +1,86 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Wizard button bar.
+ * The Back, Next, Finish and Cancel buttons of a wizard. Next is the default button while there is
+ * a next page, Finish otherwise; an error on the page disables both.
  */
-public class WizardButtonBar {
+public final class WizardButtonBar {
+
+	@NotNull
+	private final Action2 back;
+	@NotNull
+	private final Action2 next;
+	@NotNull
+	private final Action2 finish;
+	@NotNull
+	private final CancelButton cancelButton;
+	@Nullable
+	private Button nextButton;
+	@Nullable
+	private Button finishButton;
+	private boolean hasNext;
+	private boolean error;
+
+	public WizardButtonBar(@NotNull Action2 back, @NotNull Action2 next, @NotNull Action2 finish, @NotNull CancelButton cancelButton) {
+		this.back = back;
+		this.next = next;
+		this.finish = finish;
+		this.cancelButton = cancelButton;
+	}
+
+	/**
+	 * Builds the button row in the platform's order.
+	 */
+	@NotNull
+	public Control createControl(@NotNull Composite parent) {
+		final ButtonBar bar = new ButtonBar(parent);
+		bar.addButton(back, ButtonRole.OTHER);
+		nextButton = bar.addButton(next, ButtonRole.OTHER);
+		finishButton = bar.addButton(finish, ButtonRole.AFFIRMATION);
+		bar.addButton(cancelButton, ButtonRole.CANCEL);
+		updateEnablement();
+		return bar.getControl();
+	}
+
+	@NotNull
+	public CancelButton getCancelButton() {
+		return cancelButton;
+	}
+
+	/**
+	 * @return the button Enter presses: Next while there is a next page, else Finish; null before
+	 * the buttons are built
+	 */
+	@Nullable
+	public Button getDefaultButton() {
+		return hasNext ? nextButton : finishButton;
+	}
+
+	public void setBackEnabled(boolean enabled) {
+		back.setEnabledByUser(enabled);
+	}
+
+	public void setNextEnabled(boolean enabled) {
+		hasNext = enabled;
+		updateEnablement();
+	}
+
+	/**
+	 * An error on the current page blocks Next and Finish until it is cleared.
+	 */
+	public void setError(boolean error) {
+		this.error = error;
+		updateEnablement();
+	}
+
+	private void updateEnablement() {
+		next.setEnabledByUser(hasNext && !error);
+		finish.setEnabledByUser(!error);
+	}
 }

@@ -113,9 +113,9 @@ public abstract class WizardDialog extends DialogResult {
         Control progressPanel = header.createControl(content);
         activatePage(pages.getFirst());
         final ScreenMetrics sizes = ScreenMetrics.getInstance();
-        ColorScheme colors = sizes.getMargins(content);
+        Padding colors = sizes.getMargins(content);
         int scale = DpiUtil.getScaleFactor(content);
-        GridBuilder builder = GridBuilder.createGrid(content);
+        GridLayoutHelper builder = GridLayoutHelper.createGrid(content);
         builder.addColumnScaled();
         builder.addColumnMargin();
         builder.addColumnGrow();
@@ -359,8 +359,8 @@ public abstract class WizardDialog extends DialogResult {
         };
         panel.addListener(SWT.Paint, paintListener);
         ScreenMetrics sizeInfo = ScreenMetrics.getInstance();
-        ColorScheme colors = sizeInfo.getMargins(panel);
-        GridBuilder builder = GridBuilder.createGrid(panel);
+        Padding colors = sizeInfo.getMargins(panel);
+        GridLayoutHelper builder = GridLayoutHelper.createGrid(panel);
         builder.addColumnScaled(colors.left);
         builder.addColumnScaled();
         builder.addColumnMargin();

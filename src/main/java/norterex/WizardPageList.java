@@ -1,7 +1,118 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Wizard page list.
+ * The ordered pages of a wizard, the current one, and each page's control, built in the attached
+ * content area the first time it is asked for.
  */
-public class WizardPageList {
+public final class WizardPageList {
+
+	private final List<WizardPage> pages = new ArrayList<>();
+	private final Map<WizardPage, Control> controls = new HashMap<>();
+	@Nullable
+	private WizardPage current;
+	@Nullable
+	private Composite parent;
+
+	/**
+	 * Sets the composite the page controls are created in.
+	 */
+	public void attach(@NotNull Composite parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * Adds a page after the current one, or at the end.
+	 *
+	 * @param afterCurrent true to insert the page right after the current page; false, or when
+	 *                     there is no current page yet, to append it
+	 */
+	public void add(@NotNull WizardPage page, boolean afterCurrent) {
+		if (afterCurrent && current != null) {
+			pages.add(pages.indexOf(current) + 1, page);
+		} else {
+			pages.add(page);
+		}
+		if (current == null) {
+			current = page;
+		}
+	}
+
+	/**
+	 * Removes the page and disposes its control; removing the current page makes its predecessor
+	 * (or else its successor) current.
+	 */
+	public void remove(@NotNull WizardPage page) {
+		final int index = pages.indexOf(page);
+		if (index < 0) {
+			return;
+		}
+		pages.remove(index);
+		if (page == current) {
+			current = pages.isEmpty() ? null : pages.get(Math.max(0, index - 1));
+		}
+		final Control control = controls.remove(page);
+		if (control != null && !control.isDisposed()) {
+			control.dispose();
+		}
+	}
+
+	public boolean contains(@Nullable WizardPage page) {
+		return pages.contains(page);
+	}
+
+	@Nullable
+	public WizardPage getFirst() {
+		return pages.isEmpty() ? null : pages.get(0);
+	}
+
+	@Nullable
+	public WizardPage getCurrent() {
+		return current;
+	}
+
+	public void setCurrent(@NotNull WizardPage page) {
+		Assertions.check(pages.contains(page));
+		current = page;
+	}
+
+	/**
+	 * @return the page after the given one, or null for the last page or a page not in the list
+	 */
+	@Nullable
+	public WizardPage getNext(@Nullable WizardPage page) {
+		final int index = pages.indexOf(page);
+		return index >= 0 && index + 1 < pages.size() ? pages.get(index + 1) : null;
+	}
+
+	/**
+	 * @return the page before the given one, or null for the first page or a page not in the list
+	 */
+	@Nullable
+	public WizardPage getPrevious(@Nullable WizardPage page) {
+		final int index = pages.indexOf(page);
+		return index > 0 ? pages.get(index - 1) : null;
+	}
+
+	/**
+	 * @return the page's control, created in the attached content area on the first call
+	 */
+	@NotNull
+	public Control getControl(@NotNull WizardPage page) {
+		Control control = controls.get(page);
+		if (control == null || control.isDisposed()) {
+			control = page.createControl((Composite) Assertions.checkNotNull(parent));
+			controls.put(page, control);
+		}
+		return control;
+	}
 }

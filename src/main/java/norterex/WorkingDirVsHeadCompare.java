@@ -28,8 +28,8 @@ final class WorkingDirVsHeadCompare extends RevisionCompareAction {
       TextSource2 headRev = sess.getSession().getHeadRevision();
 
       // IfExists is used so files new since HEAD do not fail the compare.
-      File revision = fetchRevisionIfExists(change.getPath(), headRev, sess);
-      File workingFile = sess.getRepository().resolveFile(change.getPath());
+      File revision = fetchRevisionIfExists(change.getRepoPath(), headRev, sess);
+      File workingFile = sess.getRepository().resolveFile(change.getRepoPath());
 
       Identified imageCache = getRevisionCache();
 

@@ -418,7 +418,7 @@ public class WorkingTreeScanner {
 	private static final com.miratra.q.core.prop.BooleanProperty fullScanProp = new EvaluateLfsProperty();
 
 	private static final String tracePath = SystemProps.getStringProperty("status.tracePath", null);
-	public static boolean assertionsEnabled = SystemProps.getBooleanProperty("core.status.assertions", Debug.DEFAULT_ASSERTIONS);
+	public static boolean assertionsEnabled = SystemProps.getBooleanProperty("core.status.assertions", Debug.DEBUG_BUILD);
 	private static boolean verbose = false;
 
 	static FileEntry createFileInfo(final Path fullPath, final BasicFileAttributes attributes, UnixPath path, Boolean precompose) throws IOException {
@@ -497,8 +497,8 @@ public class WorkingTreeScanner {
 		final boolean directory = headOrIndexEntry != null && headOrIndexEntry.isDirectory();
 		final boolean skipWorktree = headOrIndexEntry != null && headOrIndexEntry.isSkipWorktree();
 
-		final ChangeKind2 changeType = (ChangeKind2) submoduleStatus.getChangeType();
-		SubmoduleStatusType submoduleStatusType = (SubmoduleStatusType) submoduleStatus.getSubmoduleStatus();
+		final ChangeKind2 changeType = (ChangeKind2) submoduleStatus.getFirst();
+		SubmoduleStatusType submoduleStatusType = (SubmoduleStatusType) submoduleStatus.getSecond();
 		if (skipWorktree) {
 			// A skip-worktree submodule is reported only when its path matches the second rule
 			// set.
@@ -878,7 +878,7 @@ public class WorkingTreeScanner {
 			BlockSplit statusOfPath = statusSnapshot.getStatus(paths);
 
 			// Collects the paths whose submodule status is anything other than UNCHANGED.
-			if (statusOfPath != null && statusOfPath.getSubmoduleStatus() != SubmoduleStatusType.UNCHANGED) {
+			if (statusOfPath != null && statusOfPath.getSecond() != SubmoduleStatusType.UNCHANGED) {
 				res.add(paths);
 			}
 		}
@@ -982,7 +982,7 @@ public class WorkingTreeScanner {
 		final StatusEntry5 combinedStatus = createEntry(parentsPath, visitCoverPaths, workTree, treeState, excludeRules, repoStatus, fileSystem);
 		if (combinedStatus == null) {
 			if (isValidRepository(workTree.resolve(parentsPath), fileSystem)) {
-				listener.report(new StatusEntry(parentsPath, parentsPath, null, SubmoduleStatusType.NOT_CHECKED_OUT));
+				listener.onStatus(new StatusEntry(parentsPath, parentsPath, null, SubmoduleStatusType.NOT_CHECKED_OUT));
 				scannedFiles.setStatus(parentsPath, DepthLevel.EMPTY);
 			}
 			return false;
@@ -994,7 +994,7 @@ public class WorkingTreeScanner {
 			logMessage(" ... is skipped.", false);
 			return false;
 		}
-		listener.report(combinedStatus, level);
+		listener.onRoot(combinedStatus, level);
 		if (status == FileStatus6.IGNORED) {
 			logMessage(" ... is ignored.", false);
 			// Ignored and untracked-but-not-descended directories are marked with depth EMPTY, so
@@ -1021,7 +1021,7 @@ public class WorkingTreeScanner {
 		List<ChangedFile> $result = collectChanges(path, file, headOrIndexEntry, allEntries, treeState, excludeRules, excludeRules2, pathContext, lfsState, configSnapshot, evaluateLfsLockable,
 			listener);
 		for (ChangedFile changedFile : $result) {
-			listener.report(changedFile);
+			listener.onEntry(changedFile);
 
 			final UnixPath currentPath = changedFile.getPath();
 			// Null means the file is reported but not added to the scanned area.
@@ -1047,7 +1047,7 @@ public class WorkingTreeScanner {
 
 		if (submoduleStatus != null) {
 			traceStatus(submoduleStatus, workTree);
-			listener.report(submoduleStatus);
+			listener.onStatus(submoduleStatus);
 		}
 
 		// The submodule path counts as scanned even when no status is reported for it.

@@ -84,9 +84,9 @@ public class WorktreeList {
       String prefix = "ref: ";
       final BranchName head;
       if (headLine.startsWith(prefix)) {
-        head = BranchName.fromName(headLine.substring(prefix.length()));
+        head = BranchName.of(headLine.substring(prefix.length()));
       } else {
-        head = BranchName.fromName(headLine);
+        head = BranchName.of(headLine);
       }
       
       // Stored as (workDir, worktreeDir, head), which fill WorktreeInfo's gitDir and workDir

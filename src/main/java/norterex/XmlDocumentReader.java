@@ -15,7 +15,7 @@ class XmlDocumentReader extends XmlTreeParser {
     }
 
     @Override
-    public XmlNode createNode(List trace, String localName) throws SettingsFormatException {
+    public SettingsNode createNode(List trace, String localName) throws SettingsFormatException {
         // распределение элементов по типам
         if (localName.equals("obj")) {
             return new ObjectElement();

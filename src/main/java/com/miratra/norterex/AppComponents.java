@@ -1,7 +1,62 @@
 package com.miratra.norterex;
 
+import org.jetbrains.annotations.NotNull;
+
+import norterex.AppContext3;
+import norterex.BugtrackerSettings;
+import norterex.Cancellable;
+import norterex.EventBus;
+import norterex.FileActions;
+import norterex.HostingProviders;
+import norterex.RepositoryDb;
+import norterex.Revision;
+import norterex.RootSettingsSet;
+import norterex.SuppressionStore;
+import norterex.UiContext;
+import norterex.ViewHolder;
+
 /**
- * An app components, as passed to ActionRegistrar, AppSettings2, ContextBinder and others.
+ * The application-wide services the windows and their actions are built from: the event bus,
+ * the stored settings, the repository list, the hosting and bug tracker configuration, and the
+ * shared UI state.
  */
 public interface AppComponents {
+
+	@NotNull
+	EventBus getCoreServices();
+
+	@NotNull
+	RootSettingsSet getRootSettingsSet();
+
+	@NotNull
+	Revision getProjectServices();
+
+	/** The configured hosting providers. */
+	@NotNull
+	HostingProviders getRepositoryServices();
+
+	@NotNull
+	BugtrackerSettings getBranchServices();
+
+	/** The list of known repositories. */
+	@NotNull
+	RepositoryDb getLogServices();
+
+	@NotNull
+	FileActions getSettingsServices();
+
+	@NotNull
+	Cancellable getUpdateServices();
+
+	/** Remembers which confirmations the user asked not to see again. */
+	SuppressionStore getStatusServices();
+
+	UiContext getTaskServices();
+
+	ViewHolder getDialogServices();
+
+	ActionProvider getMenuServices();
+
+	/** The application settings. */
+	AppContext3 getNotificationServices();
 }

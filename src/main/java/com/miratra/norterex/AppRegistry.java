@@ -12,7 +12,7 @@ import norterex.Accelerator;
 import norterex.KeyStrokeMapping;
 import norterex.Logger2;
 import norterex.LoggerFactory;
-import norterex.ErrorReporter2;
+import norterex.ErrorReporter;
 import norterex.Persistable;
 import norterex.ProjectProvider;
 import norterex.Serializer;
@@ -63,9 +63,9 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
             }
             return fromDocument;
         } catch (ClassCastException | SettingsFormatException | SettingsException ex) {
-            ErrorReporter2.report(ex, file, AppRegistry.log, set);
+            ErrorReporter.report(ex, file, AppRegistry.log, set);
         } catch (FileNotFoundException ex) {
-            ErrorReporter2.report(ex, file, AppRegistry.log);
+            ErrorReporter.report(ex, file, AppRegistry.log);
         }
         final AppRegistry registry2 = new AppRegistry(file, repository);
         if (registry2 == null) {

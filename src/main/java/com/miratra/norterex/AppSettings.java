@@ -50,11 +50,11 @@ public final class AppSettings implements ToolBarProvider, Persistable, ViewHold
 		}
 		catch ( DataException | SettingsFormatException e )
 		{
-			ErrorReporter.reportInvalidFile( e, file, settingsKey, changedSections );
+			ErrorReporter.report( e, file, settingsKey, changedSections );
 		}
 		catch ( FileNotFoundException e )
 		{
-			ErrorReporter.reportMissingFile( e, file, settingsKey );
+			ErrorReporter.report( e, file, settingsKey );
 		}
 		// Reached only after a caught error; other exceptions propagate to the caller.
 		return new AppSettings( file, schema );

@@ -11,9 +11,9 @@ import norterex.TrialState;
 class AvailabilityCheck implements Cancellable
 {
     final LicenseManager repository;
-    final AppContext owner;
+    final AppContext3 owner;
 
-    AvailabilityCheck( AppContext owner, LicenseManager repository )
+    AvailabilityCheck( AppContext3 owner, LicenseManager repository )
     {
         this.owner = owner;
         this.repository = repository;

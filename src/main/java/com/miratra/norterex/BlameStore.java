@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.Assertions;
-import norterex.BooleanFlags;
+import norterex.Debug;
 import norterex.BuildInfo5;
 import norterex.DateFormats;
 import norterex.ExecutionMode;
@@ -108,7 +108,7 @@ public class BlameStore {
         }
 
         catch (Throwable t) {
-            if (BooleanFlags.debug) {
+            if (Debug.DEBUG_BUILD) {
                 LoggerFactory.getLogger("norterex.cmode").error(t.getMessage(), t);
             }
             final BlameStore blameStore2 = new BlameStore(null);

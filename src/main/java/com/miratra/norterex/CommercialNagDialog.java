@@ -49,7 +49,7 @@ final class CommercialNagDialog extends OptionDialog {
 		this.preview = preview;
 		this.mode = pref;
 		this.form = new CrashFootprintOption("", MenuStrings.getCrashFootprintNote(), false);
-		setContext(AppContext.getInstance());
+		setContext(BuildInfo5.getInstance());
 		// The action is named "Exit", so declining the dialog is presented as leaving the
 		// application.
 		getActions().setName("Exit");

@@ -48,11 +48,11 @@ final class EvaluationDialog extends CountdownDialog {
 	}
 
 	@Override
-	protected Button createActions(@NotNull ButtonBar buyLabel, @NotNull MnemonicAssigner mnemonicAssigner) {
+	protected Button createButtons(@NotNull ButtonBar buyLabel, @NotNull MnemonicAssigner mnemonicAssigner) {
 		final Button description = createButton(new OpenUrlAction(ReadOnlyGuard.checkNotNull("Purchase", "购买"), purchaseUrl, "Open Browser", getOwner()), ButtonRole.AFFIRMATION, buyLabel, mnemonicAssigner);
 		// The Purchase button is created before the superclass buttons so it comes first, and it
 		// is the one returned.
-		super.createActions(buyLabel, mnemonicAssigner);
+		super.createButtons(buyLabel, mnemonicAssigner);
 		return description;
 	}
 }

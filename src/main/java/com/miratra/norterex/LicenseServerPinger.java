@@ -84,7 +84,7 @@ public class LicenseServerPinger {
                 }
 
                 if ("norterex.version".equals(value)) {
-                    return TextUtils.urlEncode(versionInfo.getVersion() + "#" + versionInfo.getBuild());
+                    return TextUtils.urlEncode(versionInfo.getVersion() + "#" + versionInfo.getBuildNumber());
                 }
 
                 if ("norterex.license".equals(value)) {

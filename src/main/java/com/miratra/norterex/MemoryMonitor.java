@@ -149,7 +149,7 @@ class MemoryMonitor {
         }
         // Reads the field again for logging, so a concurrent reset can make the logged count
         // differ from highMemoryUsage.
-        log.info("High memory usage detected (" + this.highMemoryStreak + "/" + highMemoryCountToReport + "): " + memoryUsage.getUsedMemory() + " bytes (totalMemory=" + memoryUsage.getTotalMemory() + ",freeMemory=" + memoryUsage.getFreeMemory() + ")");
+        log.info("High memory usage detected (" + this.highMemoryStreak + "/" + highMemoryCountToReport + "): " + memoryUsage.getThird() + " bytes (totalMemory=" + memoryUsage.getFirst() + ",freeMemory=" + memoryUsage.getSecond() + ")");
         if (highMemoryUsage >= highMemoryCountToReport) {
             // Once the streak reaches the threshold, every further high check warns again and adds
             // a reason.

@@ -5,6 +5,6 @@ public final class NorteRex {
      * Application entry point; all startup work is done in NorteRexMain.
      */
     public static void main(final String[] commandLineArgs) {
-        new NorteRexMain(commandLineArgs).run();
+        new NorteRexMain(commandLineArgs).start();
     }
 }

@@ -42,17 +42,17 @@ import norterex.ActionLauncher;
 import norterex.ActionMode;
 import norterex.Action2;
 import norterex.AlertDialog;
-import norterex.AppContext;
+import norterex.AppLocations;
 import norterex.AppContext2;
-import norterex.AppDirectories;
+import norterex.InstallLayout;
 import norterex.ApplicationErrors;
 import norterex.ApplicationException;
 import norterex.ApplicationShell;
-import norterex.AskPassHandler;
+import norterex.GetHttpCredentialsCommand;
 import norterex.BackgroundFetcher;
 import norterex.BackgroundRefresher;
-import norterex.BlameHandler;
-import norterex.BooleanFlags;
+import norterex.BlameCommand;
+import norterex.Debug;
 import norterex.BrowserLauncher;
 import norterex.BuildDiagnostics;
 import norterex.BuildInfo5;
@@ -65,17 +65,17 @@ import norterex.CommandLineApp;
 import norterex.CommandListener;
 import norterex.CommandServer;
 import norterex.CommitViewFactory;
-import norterex.ComparisonSide;
+import norterex.BlockSplit;
 import norterex.Comparisons;
 import norterex.ConfigScope;
 import norterex.CrashReportLogger;
-import norterex.CredentialsEraseHandler;
-import norterex.CredentialsGetHandler;
+import norterex.InvalidateHttpCredentialsCommand;
+import norterex.GetCredentialsCommand;
 import norterex.CredentialsStoreHandler;
 import norterex.DefaultBrowserLauncher;
 import norterex.DefaultCommitMessage;
 import norterex.DefaultPathConverter;
-import norterex.DeferredOpenHandler;
+import norterex.ExitCommand;
 import norterex.DialogParent;
 import norterex.Dialogs;
 import norterex.DisplayThemeDetector;
@@ -93,12 +93,13 @@ import norterex.GitProject;
 import norterex.GitRepository;
 import norterex.GitSettings;
 import norterex.HgCommand;
-import norterex.HostRequest;
+import norterex.CancelCallback;
 import norterex.HostingProvider;
 import norterex.HttpAuth;
 import norterex.InstanceLock;
-import norterex.InvestigateHandler;
+import norterex.LogWindowCommand;
 import norterex.JavaVersionCheck;
+import norterex.InstallationUpdater;
 import norterex.LauncherUtils;
 import norterex.LibraryPath;
 import norterex.License;
@@ -108,8 +109,8 @@ import norterex.LicenseMessages;
 import norterex.LicenseProvider;
 import norterex.LicenseStatus;
 import norterex.Log2;
-import norterex.LogGraphDefaults;
-import norterex.LogHandler;
+import norterex.AbstractRowGroup;
+import norterex.LogCommand;
 import norterex.LogLevel;
 import norterex.LogSetup;
 import norterex.LogUtils;
@@ -120,13 +121,13 @@ import norterex.Notification;
 import norterex.NotificationManager;
 import norterex.NotificationManagerImpl;
 import norterex.ObjectFactory;
-import norterex.OpenHandler;
+import norterex.DeepGitCommand;
 import norterex.OpenTarget2;
 import norterex.OperationTracker;
 import norterex.PasswordStoreUi;
 import norterex.PathConverter;
 import norterex.PeriodicalRefresh;
-import norterex.PingHandler;
+import norterex.PingCommand;
 import norterex.Platform2;
 import norterex.Project;
 import norterex.ProjectWindowTarget;
@@ -139,10 +140,10 @@ import norterex.RepositoryDb;
 import norterex.ResourceTracker;
 import norterex.RootSettingsConverter;
 import norterex.RootSettingsMode;
-import norterex.RunningInstance;
+import norterex.SingleInstanceServer;
 import norterex.ServiceException;
 import norterex.SystemProps;
-import norterex.Settings3;
+import norterex.TaskContext;
 import norterex.SettingsDefaults;
 import norterex.Severity;
 import norterex.Severity2;
@@ -151,7 +152,7 @@ import norterex.SocketProtocol;
 import norterex.SplashScreen;
 import norterex.StoredCredentials;
 import norterex.StreamLogSink;
-import norterex.StreamUtils;
+import norterex.TextUtils;
 import norterex.SubscriptionLicenseUpdater;
 import norterex.SystemTray;
 import norterex.SystemTrayFactory;
@@ -207,10 +208,10 @@ public final class NorteRexMain extends CommandLineApp {
   public NorteRexMain(final String[] args) {
     super("norterex", args);
 
-    AppContext.initialize("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example",
+    AppLocations.initialize("NorteRex", "NorteRex", "support@vendor.example", "sales@vendor.example",
         "vendor", "vendor");
 
-    baseDir = AppDirectories.getUserDir();
+    baseDir = InstallLayout.getUserDir();
   }
 
   @Override
@@ -235,7 +236,7 @@ public final class NorteRexMain extends CommandLineApp {
   protected void runWithOptions(@NotNull final OptionSet options) {
     checkMinimumVersion("1.8");
 
-    final AppDirectories installLayout = AppDirectories.create(BuildInfo5.getInstance().getVersion(), baseDir);
+    final InstallLayout installLayout = InstallLayout.create(BuildInfo5.getInstance().getVersion(), baseDir);
 
     final VmOptionsLoader vmOptions = new VmOptionsLoader(installLayout, "norterex.properties", "norterex.vmoptions");
     vmOptionsFile = vmOptions.getOptionsFile();
@@ -327,7 +328,7 @@ public final class NorteRexMain extends CommandLineApp {
   protected void configureSettings(final UserSettings preferences, final Display display) {
     super.configureSettings(preferences, display);
 
-    preferences.setDefault("log.graph.background", LogGraphDefaults.rowGap);
+    preferences.setDefault("log.graph.background", AbstractRowGroup.rowGap);
     preferences.remove("log.graph.alternatingRowBackgrounds");
   }
 
@@ -374,7 +375,7 @@ public final class NorteRexMain extends CommandLineApp {
     return file;
   }
 
-  private void launch(@NotNull final AppDirectories installLayout, @NotNull final LicenseManager reviewLicense, @NotNull final OpenRequest request,
+  private void launch(@NotNull final InstallLayout installLayout, @NotNull final LicenseManager reviewLicense, @NotNull final OpenRequest request,
       @Nullable final Boolean readSettings, final PathConverter pathConverter) {
     final Logger2 systemLogger = LoggerFactory.getLogger("norterex.system");
     setupSwtTempPath(installLayout, systemLogger);
@@ -391,7 +392,7 @@ public final class NorteRexMain extends CommandLineApp {
       final String url = QOsxSwtExt.register((s) -> {
         LoggerFactory.getLogger("norterex.system").info("got URL: " + s);
         if(UrlUtils.isUrl(s)) {
-          RunningInstance.sendRequest(new OpenRequest(OpenTarget2.project, s, null), installLayout);
+          SingleInstanceServer.sendOpenCommand(new OpenRequest(OpenTarget2.project, s, null), installLayout);
         }
       }, display);
       if(url != null) {
@@ -403,11 +404,11 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final ProgressMonitor2 splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
-    final Settings3 taskQueue = new TaskQueue2();
+    final TaskContext taskQueue = new TaskQueue2();
 
     AppContext2.setDisplay(display);
     startupTasks(taskQueue);
-    PasswordStoreUi.setResetHint("To reset or change the master password, use the\n'Authentication' page in the " + AppContext.getProductName() + " preferences.");
+    PasswordStoreUi.setResetHint("To reset or change the master password, use the\n'Authentication' page in the " + AppLocations.getSecondaryPath() + " preferences.");
     AboutSection2.initialize();
 
     // Java 9 preview builds ("9-internal") are refused. A modal error runs its own event loop
@@ -417,14 +418,14 @@ public final class NorteRexMain extends CommandLineApp {
       final boolean dev9 = version != null && version.contains("9-internal");
       if(dev9) {
         final StringBuilder message = new StringBuilder();
-        message.append(AppContext.getProductName()).append(" ").append(BuildInfo5.getInstance().getVersion()).append(" is not supported on Java 9 preview builds.");
+        message.append(AppLocations.getSecondaryPath()).append(" ").append(BuildInfo5.getInstance().getVersion()).append(" is not supported on Java 9 preview builds.");
         message.append("\n\n");
         message.append("Please use Java 8 instead.");
         if(Platform2.isLinux()) {
           message.append(" (refer to readme-linux.txt for details)");
         }
         message.append(".");
-        final AlertDialog alertDialog = AlertDialog.createError(AppContext.getProductName(), "Unsupported Java version has been detected!", message.toString(), true, UiThread.getInstance().getDialogParent());
+        final AlertDialog alertDialog = AlertDialog.createError(AppLocations.getSecondaryPath(), "Unsupported Java version has been detected!", message.toString(), true, UiThread.getInstance().getDialogParent());
         alertDialog.addButton("Exit");
         alertDialog.setResultHandler((i) -> {
           UiThread.dispose();
@@ -460,28 +461,28 @@ public final class NorteRexMain extends CommandLineApp {
     System.exit(0);
   }
 
-  private void startApplication(@NotNull final AppDirectories installLayout, @NotNull final LicenseManager reviewLicense, final OpenRequest request,
-      @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final Settings3 taskQueue, final ProgressMonitor2 splashScreen,
+  private void startApplication(@NotNull final InstallLayout installLayout, @NotNull final LicenseManager reviewLicense, final OpenRequest request,
+      @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final TaskContext taskQueue, final ProgressMonitor2 splashScreen,
       final PathConverter pathConverter) throws IOException {
 
     splashScreen.setText("Trying to find a running instance...");
 
-    final File cwd = LauncherUtils.getUpdateMarker();
+    final File cwd = InstallationUpdater.getUpdaterDirectory();
     // The elevation check runs only on the first start after an update, as reported by the
     // launcher marker.
-    if(LauncherUtils.wasUpdated(cwd)) {
+    if(InstallationUpdater.consumeElevationCheck(cwd)) {
       checkElevation();
     }
 
-    final File instanceLockFile = RunningInstance.getLockFile(installLayout);
+    final File instanceLockFile = SingleInstanceServer.getLockFile(installLayout);
     final InstanceLock instanceLock = new InstanceLock(instanceLockFile);
     // tryLock(true, false) fails while another instance holds the lock. Only non-release builds
     // try to take over: they ask the running instance to shut down, wait one second, then block on
     // lock.
     boolean lockable = instanceLock.tryLock(true, false);
-    if(!lockable && !BooleanFlags.isReleaseBuild()) {
+    if(!lockable && !Debug.isRelease()) {
       if(SystemProps.getBooleanProperty("exitRunningInstance", true)) {
-        RunningInstance.requestShutdown(installLayout);
+        SingleInstanceServer.sendExit(installLayout);
         ThreadUtils.sleepSeconds(1.0);
         lockable = instanceLock.lock(true);
       }
@@ -495,7 +496,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(!lockable) {
       splashScreen.setText("Trying to connect to running instance...");
 
-      if(RunningInstance.sendRequest(request, installLayout)) {
+      if(SingleInstanceServer.sendOpenCommand(request, installLayout)) {
         UiThread.dispose();
         System.exit(0);
         return;
@@ -504,9 +505,9 @@ public final class NorteRexMain extends CommandLineApp {
           return;
         }
 
-        Dialogs.showError(AppContext.getProductName(), "It seems that " + AppContext.getProductName() + " is already running.",
-            "Instead of running separate instances you can open multiple project windows in " + AppContext.getProductName() + ".\n\n" +
-                "If you are sure that no " + AppContext.getProductName() + " instance is running any more " +
+        Dialogs.showError(AppLocations.getSecondaryPath(), "It seems that " + AppLocations.getSecondaryPath() + " is already running.",
+            "Instead of running separate instances you can open multiple project windows in " + AppLocations.getSecondaryPath() + ".\n\n" +
+                "If you are sure that no " + AppLocations.getSecondaryPath() + " instance is running any more " +
                 "you should delete the lock file\n" + instanceLockFile.getAbsolutePath(),
             false, UiThread.getInstance().getDialogParent());
         UiThread.dispose();
@@ -563,7 +564,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     splashScreen.setProgress(5L, 10L);
     final ActionHandler actionHandler =
-        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getDirectory(), new TriggerFileHandler(registry, () -> preferences.getGitExecutableSettings().getExecutable()),
+        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getTempDir(), new TriggerFileHandler(registry, () -> preferences.getGitExecutableSettings().getExecutable()),
             "norterex-trigger-", taskQueue);
 
     splashScreen.setText("Installing command server...");
@@ -571,7 +572,7 @@ public final class NorteRexMain extends CommandLineApp {
     // If the command server cannot start, startup ends here without a main window. A null server
     // is allowed, and everything that needs it checks for null and uses port -1.
     try {
-      commandServer = RunningInstance.startServer(installLayout, taskQueue);
+      commandServer = SingleInstanceServer.startServer(installLayout, taskQueue);
     } catch(final IOException e) {
       log.error(e);
       SocketProtocol.failAndExit();
@@ -580,10 +581,10 @@ public final class NorteRexMain extends CommandLineApp {
 
     // The handler is registered before the window manager exists so that open requests arriving
     // early can be accepted. setWindowManager is called on it later.
-    final DeferredOpenHandler vmOptions = new DeferredOpenHandler();
+    final ExitCommand vmOptions = new ExitCommand();
     if(commandServer != null) {
       commandServer.register(vmOptions);
-      commandServer.register(new PingHandler());
+      commandServer.register(new PingCommand());
     }
 
     final UpdatePolicy updatePolicy = preferences.getUpdatePolicy();
@@ -597,8 +598,8 @@ public final class NorteRexMain extends CommandLineApp {
 
     scheduleStartupTasks(startupLifecycle, registry, taskQueue);
 
-    final File oldInstallDir = LauncherUtils.getPreviousInstallation(cwd);
-    final Boolean updateSuccess = LauncherUtils.readUpdateResult(new File(installLayout.getSettingsDir(), "updater-log.txt"), oldInstallDir);
+    final File oldInstallDir = InstallationUpdater.updaterDirFor(cwd);
+    final Boolean updateSuccess = InstallationUpdater.cleanupUpdaterDirectory(new File(installLayout.getSettingsDir(), "updater-log.txt"), oldInstallDir);
 
     checkBetaExpiry();
 
@@ -606,7 +607,7 @@ public final class NorteRexMain extends CommandLineApp {
     final SubscriptionLicenseUpdater serverLicenseData = new SubscriptionLicenseUpdater(orderUrl, reviewLicense, startupLifecycle.getSettings().getLicenseSettings(), startupLifecycle.getSettings().getProxySettings(), taskQueue, new HttpAuth(startupLifecycle.getSettings().getCredentials(), null), new CommitViewFactory(
         reviewLicense, commercialMode), buildInfo, new PurchaseLink(reviewLicense, commercialMode));
 
-    final HostRequest hostRequest = new HostRequest();
+    final CancelCallback hostRequest = new CancelCallback();
 
     final AttributeResult warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
     final License status = reviewLicense.getLicense();
@@ -623,7 +624,7 @@ public final class NorteRexMain extends CommandLineApp {
       runStartupChecks(installLayout, reviewLicense, taskQueue, preferences, commandServer, commercialMode);
     }
 
-    finishStartup(status, startupLifecycle, registry, new ComparisonSide(warningsAndQuickInfo.getFirst(), warningsAndQuickInfo.getSecond()));
+    finishStartup(status, startupLifecycle, registry, new BlockSplit(warningsAndQuickInfo.getFirst(), warningsAndQuickInfo.getSecond()));
 
     startupLifecycle.commitChanges();
     startupLifecycle.save();
@@ -677,16 +678,16 @@ public final class NorteRexMain extends CommandLineApp {
 
     if(commandServer != null) {
       vmOptions.setWindowManager(updateManager.getWindowManager());
-      commandServer.register(new AskPassHandler(updateManager.getAskPass()));
-      commandServer.register(new CredentialsGetHandler(updateManager.getCredentialStore()));
+      commandServer.register(new GetHttpCredentialsCommand(updateManager.getAskPass()));
+      commandServer.register(new GetCredentialsCommand(updateManager.getCredentialStore()));
       commandServer.register(new CredentialsStoreHandler(updateManager.getCredentialStore()));
-      commandServer.register(new CredentialsEraseHandler(updateManager.getCredentialStore()));
+      commandServer.register(new InvalidateHttpCredentialsCommand(updateManager.getCredentialStore()));
       if(WtIndexSettings.enabled) {
-        commandServer.register(new InvestigateHandler(updateManager.getWindowOpener()));
+        commandServer.register(new LogWindowCommand(updateManager.getWindowOpener()));
       }
-      commandServer.register(new LogHandler(updateManager.getWindowOpener(), taskQueue));
-      commandServer.register(new BlameHandler(updateManager.getWindowOpener(), taskQueue));
-      commandServer.register(new OpenHandler(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new LogCommand(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new BlameCommand(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new DeepGitCommand(updateManager.getWindowOpener(), taskQueue));
       commandServer.register(new EditorHandler(updateManager.getEditorSupport()));
       commandServer.register(new RebaseInteractiveHandler());
     }
@@ -721,7 +722,7 @@ public final class NorteRexMain extends CommandLineApp {
 
       // The welcome page is set only by the first-run license wizard in non-debug builds. Only a
       // value containing "://" is opened.
-      if(hostRequest.isSet()) {
+      if(hostRequest.get()) {
         final String url = SystemProps.getStringProperty("setupFinishedUrl", "http://www.vendor.example/norterex/welcome");
         if(url.contains("://")) {
           BrowserLauncher.open(url);
@@ -761,7 +762,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private void captureShellEnvironment(Map environment, NotificationManager notificationManager, Settings3 taskQueue) {
+  private void captureShellEnvironment(Map environment, NotificationManager notificationManager, TaskContext taskQueue) {
     final Logger2 log = EnvParser.LOG;
     final EnvParser parser = new EnvParser(taskQueue);
     try {
@@ -858,7 +859,7 @@ public final class NorteRexMain extends CommandLineApp {
     new BackgroundFetchPage(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).post();
   }
 
-  private void scheduleGitExecutableCheck(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Settings3 taskQueue, @Nullable CommandListener actionHandler,
+  private void scheduleGitExecutableCheck(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull TaskContext taskQueue, @Nullable CommandListener actionHandler,
       @Nullable Notification processRunner, @NotNull Logger2 log) {
     File gitExecutable = installLayout.getSettings().getGitExecutableSettings().getExecutable();
     // A null Git executable skips the check.
@@ -882,7 +883,7 @@ public final class NorteRexMain extends CommandLineApp {
     // Without SystemRoot the dialog is shown and the process exits with 1.
     if(systemRoot == null) {
       Dialogs.showWarning("Start Up", "Could not determine %SystemRoot% environment variable.",
-          AppContext.getProductName() + " requires the system root to determine whether it's running elevated.", false, UiThread.getInstance().getDialogParent());
+          AppLocations.getSecondaryPath() + " requires the system root to determine whether it's running elevated.", false, UiThread.getInstance().getDialogParent());
       System.exit(1);
     }
     final File rootDir = new File(systemRoot);
@@ -899,15 +900,15 @@ public final class NorteRexMain extends CommandLineApp {
     if(file.exists()) {
       file.delete();
 
-      Dialogs.showWarning("Start Up", AppContext.getProductName() + " has been started with elevation.",
-          AppContext.getProductName() + " has detected that it's running in elevated mode " + "which is not expected, but may be the result of an upgrade. " +
-              "Please restart " + AppContext.getProductName() + " manually.", false, UiThread.getInstance().getDialogParent());
+      Dialogs.showWarning("Start Up", AppLocations.getSecondaryPath() + " has been started with elevation.",
+          AppLocations.getSecondaryPath() + " has detected that it's running in elevated mode " + "which is not expected, but may be the result of an upgrade. " +
+              "Please restart " + AppLocations.getSecondaryPath() + " manually.", false, UiThread.getInstance().getDialogParent());
       System.exit(1);
     }
   }
 
   @Nullable
-  private Boolean initSettingsFiles(final AppDirectories installLayout, final VmOptionsLoader vmOptions, final LicenseFileStore reviewLicense) {
+  private Boolean initSettingsFiles(final InstallLayout installLayout, final VmOptionsLoader vmOptions, final LicenseFileStore reviewLicense) {
     final File settingsDir = installLayout.getSettingsDir();
     reviewLicense.setSettingsDir(settingsDir);
     Boolean readSettings = null;
@@ -946,7 +947,7 @@ public final class NorteRexMain extends CommandLineApp {
     // replacing the user's copy on every start.
     final String settings = SystemProps.getStringProperty("startup.settingsToReplaceFromDefaults", null);
     if(settings != null) {
-      for(final String _setting : (List<String>) StreamUtils.split(settings, ", ", false)) {
+      for(final String _setting : (List<String>) TextUtils.splitWithDelimiters(settings, ", ", false)) {
         final String setting = _setting.trim();
         final File source = new File(installLayout.getDefaultDir(), setting);
         final File target = new File(installLayout.getSettingsDir(), setting);
@@ -962,14 +963,14 @@ public final class NorteRexMain extends CommandLineApp {
     return readSettings;
   }
 
-  private void logSystemInfo(final AppDirectories installLayout) {
+  private void logSystemInfo(final InstallLayout installLayout) {
     initLoggerConfiguration(installLayout, "/norterex/logger.properties", null);
     final Logger2 log = LoggerFactory.getLogger("norterex.system");
-    log.info(AppContext.getProductName() + " version " + BuildInfo5.getInstance().getFullVersion());
-    log.info(AppContext.getProductName() + " running build " + BuildInfo5.getInstance().getBuildNumber());
+    log.info(AppLocations.getSecondaryPath() + " version " + BuildInfo5.getInstance().getFullVersion());
+    log.info(AppLocations.getSecondaryPath() + " running build " + BuildInfo5.getInstance().getBuildNumber());
     try {
       final Integer installedBuild = BuildPropertiesLoader.load(BuildPropertiesLoader.getInstallationDir()).getBuildNumber();
-      log.info(AppContext.getProductName() + " installed build " + installedBuild);
+      log.info(AppLocations.getSecondaryPath() + " installed build " + installedBuild);
     } catch(final IOException e) {
       log.warn("Could not read installation build number", e);
     }
@@ -984,7 +985,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private CrashReportLogger initLogging(final File settingsDir, final Settings3 settingsProcessor) throws FileNotFoundException {
+  private CrashReportLogger initLogging(final File settingsDir, final TaskContext settingsProcessor) throws FileNotFoundException {
     final ErrorReportHandler taskReporter = new ErrorReportHandler(this, settingsProcessor);
 
     // Bug and crash reports are sent only when assertions are enabled. Otherwise both URLs are
@@ -1027,7 +1028,7 @@ public final class NorteRexMain extends CommandLineApp {
     Logger.logger = new TrileadLogAdapter(this);
   }
 
-  private void addLibraryPaths(final AppDirectories installLayout) {
+  private void addLibraryPaths(final InstallLayout installLayout) {
     // macOS adds no library paths. Non-release builds also search the source tree's native lib
     // dir.
     if(Platform2.isMac()) {
@@ -1040,13 +1041,13 @@ public final class NorteRexMain extends CommandLineApp {
     paths.add(dataDir);
     paths.add(new File(dataDir, "lib"));
     paths.add(new File(dataDir, "bin"));
-    if(!BooleanFlags.isReleaseBuild()) {
+    if(!Debug.isRelease()) {
       paths.add(new File(dataDir, "src/base/components/file/lib"));
     }
   }
 
-  private AttributeResult setupLicense(final AppDirectories installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
-      final StartupContext installLayout1, final Settings3 taskQueue, final HostRequest hostRequest, final CommercialMode commercialMode) {
+  private AttributeResult setupLicense(final InstallLayout installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
+      final StartupContext installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final CommercialMode commercialMode) {
     final AppSettings preferences = installLayout1.getSettings();
     final TrialState trialSettings = preferences.getLicenseSettings();
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
@@ -1105,7 +1106,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void finishStartup(final License license, final StartupContext installLayout,
-      final NotificationManager notificationManager, final ComparisonSide warningsAndQuickInfo) {
+      final NotificationManager notificationManager, final BlockSplit warningsAndQuickInfo) {
     final LicenseMessages warnings = (LicenseMessages) warningsAndQuickInfo.getFirst();
     final LicenseStatus quickInfo = (LicenseStatus) warningsAndQuickInfo.getSecond();
     final AppSettings preferences = installLayout.getSettings();
@@ -1132,10 +1133,10 @@ public final class NorteRexMain extends CommandLineApp {
         // soft one and only posts a warning notification. This applies only to non-commercial use
         // that has not already been accepted.
         if(buildInfo.isExpired(true)) {
-          showExpiryMessage("Version Expired", "This version of " + AppContext.getProductName() + " has expired for non-commercial use.", "Please use the most recent version from www.vendor.example.",
+          showExpiryMessage("Version Expired", "This version of " + AppLocations.getSecondaryPath() + " has expired for non-commercial use.", "Please use the most recent version from www.vendor.example.",
               buildInfo.getDownloadUrl(), false);
         } else if(buildInfo.isExpired(false)) {
-          new NonCommercialExpiryNotice(this, "too-old", null, "Please install the most recent version of " + AppContext.getProductName() + ".", Severity2.WARNING, null,
+          new NonCommercialExpiryNotice(this, "too-old", null, "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", Severity2.WARNING, null,
               false, notificationManager, buildInfo).post();
         }
       }
@@ -1149,12 +1150,12 @@ public final class NorteRexMain extends CommandLineApp {
 
     final DialogParent shellProxy = UiThread.getInstance().getDialogParent();
     final ActionLauncher launcher = new ActionLauncher(updateManager.getActions(), shellProxy);
-    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppContext.getProductName(), updateManager.getWindowManager().getShell(), display);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getWindowManager().getShell(), display);
   }
 
   private void showDialog(UpdateManager updateManager) {
     final SystemTray tray = SystemTrayFactory.create(updateManager.getWindowManager().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
-    tray.setToolTip(AppContext.getProductName() + " " + BuildInfo5.getInstance().getVersion());
+    tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
     tray.setOpenAction(() -> updateManager.getWindowOpener().showMainWindow((ProjectWindowTarget) null));
   }
 
@@ -1205,17 +1206,17 @@ public final class NorteRexMain extends CommandLineApp {
     final WindowCacheConfig config = new WindowCacheConfig();
     // This must be set before install() so that the debug flag takes effect for the pack windows
     // of that cache.
-    if(!BooleanFlags.isReleaseBuild()) {
+    if(!Debug.isRelease()) {
       System.setProperty("jgit.debugOpenPacks", "true");
     }
     config.install();
 
     RenameDetector.setFileSizeLimit(new SimilarityFileSizeLimitProperty(this).getValue());
     RenameDetector.setExactRenameMaxMatrixSize(new RenameMatrixSizeProperty(this).getValue());
-    FS.DISALLOW_READ_PIPE = BooleanFlags.disallowReadPipe;
+    FS.DISALLOW_READ_PIPE = Debug.disallowReadPipe;
   }
 
-  private void createHgExtDir(final AppDirectories installLayout) throws IOException {
+  private void createHgExtDir(final InstallLayout installLayout) throws IOException {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     // The hgext dir is deleted and created again on every start, so the installed extensions
     // always match this build. A failed mkdir aborts startup with an IOException.
@@ -1231,7 +1232,7 @@ public final class NorteRexMain extends CommandLineApp {
     HgCommand.installExtensions(file);
   }
 
-  private void loadUserIdentity(final StartupContext installLayout, final Settings3 taskQueue) {
+  private void loadUserIdentity(final StartupContext installLayout, final TaskContext taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
       final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
@@ -1239,7 +1240,7 @@ public final class NorteRexMain extends CommandLineApp {
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.
       if(emailAddress != null) {
-        AppContext.setUserEmail(emailAddress);
+        AppLocations.setOptionalValue(emailAddress);
         return;
       }
     } catch(IOException | ConfigInvalidException e) {
@@ -1263,9 +1264,9 @@ public final class NorteRexMain extends CommandLineApp {
               return;
             }
 
-            final String emailAddress = StreamUtils.trimToNull(userName.substring(posStart + 1, posEnd));
+            final String emailAddress = TextUtils.trimToNull(userName.substring(posStart + 1, posEnd));
             if(emailAddress != null) {
-              AppContext.setUserEmail(emailAddress);
+              AppLocations.setOptionalValue(emailAddress);
             }
           }
         }
@@ -1276,7 +1277,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   @SneakyThrows
-  private void configureSvn(AppDirectories installLayout) {
+  private void configureSvn(InstallLayout installLayout) {
     final boolean writeLog =
         SystemProps.getBooleanProperty("defaultConnectionLogging", SystemProps.getBooleanProperty("default-connection-logging", BuildInfo5.getInstance().isDebugBuild()));
 
@@ -1319,7 +1320,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private void configureGitSshLogging(AppDirectories installLayout) throws FileNotFoundException {
+  private void configureGitSshLogging(InstallLayout installLayout) throws FileNotFoundException {
     final PrintStream sshLog;
     // Unlike the SVN log, this one defaults to off even in debug builds. The file is truncated on
     // every start.
@@ -1416,7 +1417,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private void scheduleStartupTasks(final StartupContext installLayout, final NotificationManager notificationManager, final Settings3 taskQueue) {
+  private void scheduleStartupTasks(final StartupContext installLayout, final NotificationManager notificationManager, final TaskContext taskQueue) {
     final AppSettings preferences = installLayout.getSettings();
     taskQueue.execute(new DeferredStartupTask(this, preferences, taskQueue, notificationManager, installLayout));
   }
@@ -1440,8 +1441,8 @@ public final class NorteRexMain extends CommandLineApp {
     preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
   }
 
-  private static void runStartupChecks(@NotNull final AppDirectories installDir, @NotNull final LicenseManager reviewLicense,
-      @NotNull final Settings3 taskQueue, @NotNull final AppSettings preferences, @Nullable final CommandServer commandServer,
+  private static void runStartupChecks(@NotNull final InstallLayout installDir, @NotNull final LicenseManager reviewLicense,
+      @NotNull final TaskContext taskQueue, @NotNull final AppSettings preferences, @Nullable final CommandServer commandServer,
       @NotNull final CommercialMode commercialMode) {
 
     final ProxyCredentials password = ProxyCredentials.INSTANCE;
@@ -1465,7 +1466,7 @@ public final class NorteRexMain extends CommandLineApp {
     new UpdateCheckTask(versionCheck).start();
   }
 
-  private static PathConverter createPathVariables(final AppDirectories installDir) {
+  private static PathConverter createPathVariables(final InstallLayout installDir) {
     final DefaultPathConverter pathVariables = new DefaultPathConverter();
 
     pathVariables.add("${norterex.install}", installDir.getDataDir());
@@ -1523,19 +1524,19 @@ public final class NorteRexMain extends CommandLineApp {
     LogUtils.logJvmInfo(logger, LogLevel.INFO);
   }
 
-  static void scheduleMigration(List migrations, Settings3 taskQueue, AppSettings preferences) {
+  static void scheduleMigration(List migrations, TaskContext taskQueue, AppSettings preferences) {
     taskQueue.execute(new MigrationTask(migrations, preferences));
   }
 
   private static void insertSettingEntry(ToolBarStructure toolbar) {
     // adds the settings entry right after the preferences entry, if it is missing
-    int idx = toolbar.indexOf(ActionIds.PREFERENCES);
+    int idx = toolbar.indexOf(ActionIds.preferences);
     if(idx < 0) {
       return;
     }
-    int idx2 = toolbar.indexOf(ActionIds.SETTINGS);
+    int idx2 = toolbar.indexOf(ActionIds.repositorySettings);
     if(idx2 < 0) {
-      toolbar.insert(idx + 1, ActionIds.SETTINGS);
+      toolbar.insert(idx + 1, ActionIds.repositorySettings);
     }
   }
 
@@ -1552,7 +1553,7 @@ public final class NorteRexMain extends CommandLineApp {
   /**
    * Static entry point so that nested task classes can schedule the Git executable check.
    */
-  static void access$100(NorteRexMain main, StartupContext installLayout, NotificationManager notificationManager, Settings3 taskQueue,
+  static void access$100(NorteRexMain main, StartupContext installLayout, NotificationManager notificationManager, TaskContext taskQueue,
       CommandListener actionHandler, Notification processRunner, Logger2 log) {
     main.scheduleGitExecutableCheck(installLayout, notificationManager, taskQueue, actionHandler, processRunner, log);
   }

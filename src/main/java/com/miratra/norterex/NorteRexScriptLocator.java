@@ -1,7 +1,7 @@
 package com.miratra.norterex;
 
 /**
- * TODO_DOC
+ * Norte rex script locator.
  */
 public class NorteRexScriptLocator {
 }

@@ -158,9 +158,9 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
             // registry, which is why that factory captures the same file, registry and format.
             preferences = (Preferences)XmlDocumentIo.fromDocument(XmlDocumentIo.read(file), registry, format, DescriptionErrorHandler.getInstance());
          } catch (DataException | SettingsFormatException e) {
-            ErrorReporter.handleLoadError(e, file, log, tempDirs);
+            ErrorReporter.report(e, file, log, tempDirs);
          } catch (FileNotFoundException e) {
-            ErrorReporter.handleMissingFile(e, file, log);
+            ErrorReporter.report(e, file, log);
          }
 
          // Runs on both the loaded and the fallback instance, so spell-check settings are always

@@ -11,9 +11,9 @@ import norterex.FingerprintStore;
  */
 class PropertyStoreAdapter implements FingerprintStore
 {
-    final AppContext owner;
+    final AppContext3 owner;
 
-    PropertyStoreAdapter( AppContext owner )
+    PropertyStoreAdapter( AppContext3 owner )
     {
         this.owner = owner;
     }

@@ -7,7 +7,7 @@ import org.tmatesoft.svn.core.internal.io.dav.http.IHTTPConnection;
 import org.tmatesoft.svn.core.internal.io.dav.http.IHTTPConnectionFactory;
 import org.tmatesoft.svn.core.io.SVNRepository;
 
-import norterex.ComparisonSide;
+import norterex.BlockSplit;
 import norterex.RemoteRepositoryPage;
 
 /**
@@ -28,7 +28,7 @@ class ProxyHttpConnectionFactory implements IHTTPConnectionFactory {
 	public IHTTPConnection createHTTPConnection(final SVNRepository repository) throws SVNException {
 		// A non-null result means the host is refused; its two parts become the error text, joined
 		// by a space.
-		final ComparisonSide comparisonSide = RemoteRepositoryPage.checkUnsupportedHost(repository.getLocation().getHost());
+		final BlockSplit comparisonSide = RemoteRepositoryPage.checkUnsupportedHost(repository.getLocation().getHost());
 		if (comparisonSide != null)
 			throw new SVNException(SVNErrorMessage.create(SVNErrorCode.UNKNOWN, comparisonSide.getFirst() + " " + comparisonSide.getSecond()));
 		return factory.createHTTPConnection(repository);

@@ -29,7 +29,7 @@ import norterex.RepoRefs;
 import norterex.RepositoryCache2;
 import norterex.Revision;
 import norterex.Settings;
-import norterex.Settings3;
+import norterex.TaskContext;
 import norterex.StashOptions2;
 import norterex.SyncSettings;
 import norterex.TrackingSettings;
@@ -71,8 +71,8 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull Settings3 getTextSource() {
-		return owner.getSettings();
+	public @NotNull TaskContext getTextSource() {
+		return owner.getTaskContext();
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import norterex.PathListener;
 
 class SettingsChangeListener implements PathListener
 {
-    final AppContext owner;
+    final AppContext3 owner;
 
-    SettingsChangeListener( AppContext owner )
+    SettingsChangeListener( AppContext3 owner )
     {
         this.owner = owner;
     }

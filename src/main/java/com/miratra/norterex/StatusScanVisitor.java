@@ -37,8 +37,8 @@ final class StatusScanVisitor extends CancelAwareCallbacks {
 	public void onStatusEntry(@NotNull ChangedFile changedFile) {
 		counter[0]++;
 
-		final StatusFlags statusFlags = changedFile.getStatusFlags();
-		final EntryInfo treeState = changedFile.getEntryInfo();
+		final StatusFlags statusFlags = changedFile.getWorkingTreeStatus();
+		final EntryInfo treeState = changedFile.getIndexStatus();
 
 		// A line is printed unless both the index status is an unchanged kind and a worktree state
 		// exists and is UNCHANGED; a missing worktree state always prints.

@@ -15,7 +15,7 @@ import norterex.EventBus;
 import norterex.NameFormatter;
 import norterex.PostChangeBehaviorHolder;
 import norterex.SearchReplaceState;
-import norterex.Settings3;
+import norterex.TaskContext;
 import norterex.SettingsHolder;
 
 /**
@@ -24,7 +24,7 @@ import norterex.SettingsHolder;
  */
 final class TextComponentSettings implements DiffPanelProvider {
 
-	private final Settings3 context;
+	private final TaskContext context;
 	private final SettingsHolder settings;
 	/**
 	 * Registered editor groups; a group added twice is notified twice and remove() drops only one
@@ -32,7 +32,7 @@ final class TextComponentSettings implements DiffPanelProvider {
 	 */
 	private final List listeners;
 
-	public TextComponentSettings(Settings3 context, SettingsHolder settings, EventBus eventBus) {
+	public TextComponentSettings(TaskContext context, SettingsHolder settings, EventBus eventBus) {
 		this.listeners = new ArrayList();
 		this.context = context;
 		this.settings = settings;
@@ -41,7 +41,7 @@ final class TextComponentSettings implements DiffPanelProvider {
 	}
 
 	@Override
-	public Settings3 getSettings() {
+	public TaskContext getSettings() {
 		return context;
 	}
 

@@ -874,7 +874,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
       }
       query.append("&bugtraces=");
       // With Debug enabled, the value becomes "debugging-on" or "debugging-off".
-      if (Debug.enabled) {
+      if (Debug.DEBUG_BUILD) {
         appendParam("debugging-", query);
       }
       appendParam(bugtracks.isBugtracesOn() ? "on" : "off", query);

@@ -13,7 +13,7 @@ import norterex.DialogParent;
 import norterex.InstallationUpdater;
 import norterex.License;
 import norterex.LicenseManager;
-import norterex.LocationResolver;
+import norterex.Bootloader;
 import norterex.LoggerFactory;
 import norterex.TaskContext;
 import norterex.TextSink;
@@ -67,8 +67,8 @@ final class UpgradeChecker implements UpdateStateStore {
 		try {
 			// With debug enabled, a fixed local directory is updated instead of the real
 			// installation.
-			final File file = Debug.isEnabled() ?
-				new File("d:\\temp\\smartgit") : LocationResolver.getInstallationRoot();
+			final File file = Debug.isDebugMenuEnabled() ?
+				new File("d:\\temp\\smartgit") : Bootloader.getInstallationRoot();
 			anewinstaller.updateInstallation(file, length, updateUrl, out);
 			return true;
 		} catch (final CancelledException3 cancelledexception) {

@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 
+import norterex.IconLabel;
 import norterex.OpenUrlAction;
 import norterex.Debug;
 import norterex.UiAction;
@@ -21,7 +22,7 @@ public final class VersionExpiredDialog extends AbstractDialog
      * Seconds before Continue becomes enabled; shortened to 3 when debugging so the countdown can
      * be tested quickly.
      */
-    static final int delaySeconds = Debug.enabled ? 3 : 30;
+    static final int delaySeconds = Debug.DEBUG_BUILD ? 3 : 30;
 
     private final String downloadUrl;
     private final boolean showCountdown;
@@ -34,7 +35,7 @@ public final class VersionExpiredDialog extends AbstractDialog
 
     public VersionExpiredDialog( @NotNull String title, @NotNull String message, @NotNull String downloadUrl, boolean showCountdown, @NotNull String html, @NotNull DialogParent parent, boolean[] acknowledged )
     {
-        super( DEFAULT_TYPE, title, message, html, parent );
+        super( IconLabel.WARNING, title, message, html, parent );
         this.downloadUrl = downloadUrl;
         this.showCountdown = showCountdown;
         this.acknowledged = acknowledged;
@@ -43,8 +44,8 @@ public final class VersionExpiredDialog extends AbstractDialog
     @Override
     protected Button createButtons( @NotNull ButtonBar bar, @NotNull MnemonicAssigner mnemonics )
     {
-        OpenUrlAction downloadAction = new OpenUrlAction( "Download New Version", downloadUrl, "Open Browser", getWindowContext() );
-        Button defaultButton = addActionButton( downloadAction, ButtonRole.AFFIRMATION, bar, mnemonics );
+        OpenUrlAction downloadAction = new OpenUrlAction( "Download New Version", downloadUrl, "Open Browser", getOwner() );
+        Button defaultButton = createButton( downloadAction, ButtonRole.AFFIRMATION, bar, mnemonics );
         // Without a countdown only Download and Exit are offered, so the user cannot continue from
         // this dialog.
         if ( showCountdown )
@@ -58,14 +59,14 @@ public final class VersionExpiredDialog extends AbstractDialog
             long start = System.currentTimeMillis();
             // Ticks every 100 ms, repeating, which keeps the second shown on the label close to
             // wall time.
-            CountdownTimer timer = new CountdownTimer( this, 100, true, getContentWidget(), start );
+            CountdownTimer timer = new CountdownTimer( this, 100, true, getShell(), start );
             timer.start();
 
-            addActionButton( continueButton, ButtonRole.AFFIRMATION, bar, mnemonics );
+            createButton( continueButton, ButtonRole.AFFIRMATION, bar, mnemonics );
         }
         // Exit closes with the same code 2 that Continue uses, so callers must read
         // acknowledged[0] to tell them apart.
-        addButton( "Exit", 2, ButtonRole.CANCEL, bar, mnemonics );
+        createButton( "Exit", 2, ButtonRole.CANCEL, bar, mnemonics );
         return defaultButton;
     }
 }

@@ -6,7 +6,7 @@ import norterex.FileMenuFactory;
 import norterex.FrameManager;
 import norterex.KeyStrokeMapping;
 import norterex.SearchStateProvider;
-import norterex.Settings3;
+import norterex.TaskContext;
 
 /**
  * Bridges editor dependencies to fields of the workspace; every call reads the workspace live, so
@@ -22,7 +22,7 @@ class ViewContextAdapter implements EditorDependencies {
 
 	@Override
 	public FileMenuFactory getStateStore() {
-		return owner.fileMenus.getFileMenuFactory();
+		return owner.fileMenus.getRootInfo();
 	}
 
 	@Override
@@ -31,8 +31,8 @@ class ViewContextAdapter implements EditorDependencies {
 	}
 
 	@Override
-	public Settings3 getSessionState() {
-		return owner.sessionContext.getConfigAccess();
+	public TaskContext getSessionState() {
+		return owner.sessionContext.getRepository();
 	}
 
 	@Override

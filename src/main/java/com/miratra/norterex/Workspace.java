@@ -1,7 +1,441 @@
 package com.miratra.norterex;
 
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.ActionHandler;
+import norterex.BackgroundTaskScheduler2;
+import norterex.BinaryFileDetector;
+import norterex.ChangeListener11;
+import norterex.ChangeListener6;
+import norterex.Changeset;
+import norterex.ClientConfig;
+import norterex.ClientEnvironment;
+import norterex.ClientEnvironmentFactory2;
+import norterex.ClientEnvironmentFactory;
+import norterex.CommitLogMenus;
+import norterex.CompareEditorSettings;
+import norterex.ContextVisitor;
+import norterex.CredentialStore2;
+import norterex.DateFormatSource;
+import norterex.DialogParent;
+import norterex.DiffPanelProvider;
+import norterex.EditorDependencies;
+import norterex.Enableable;
+import norterex.EntryRegistry;
+import norterex.EventBus;
+import norterex.FileActions;
+import norterex.FileMonitor;
+import norterex.FrameContext;
+import norterex.GitExecutable;
+import norterex.GravatarCache;
+import norterex.HostingProviders;
+import norterex.HttpProxySettings;
+import norterex.ItemFactory;
+import norterex.KeyStrokeMapping;
+import norterex.Listener2;
+import norterex.NotificationManager;
+import norterex.RefSettings;
+import norterex.RepoListener;
+import norterex.Repository4;
+import norterex.RepositoryCache2;
+import norterex.RepositoryIndexes;
+import norterex.RepositoryManager;
+import norterex.RepositoryOptions;
+import norterex.RepositoryServices2;
+import norterex.ResultFactory;
+import norterex.ResultListener;
+import norterex.ReviewLicense;
+import norterex.ScanOptions;
+import norterex.SelectionCallback;
+import norterex.StatusSink;
+import norterex.SuppressionStore;
+import norterex.SvnAuthenticationProvider;
+import norterex.TaskContext;
+import norterex.TempFiles;
+import norterex.Toggle;
+import norterex.ToolBarStructure;
+import norterex.ToolRegistry;
+import norterex.TrialState;
+import norterex.UiContext;
+import norterex.UiThread;
+
 /**
- * Workspace.
+ * Application-wide context of the Git windows: holds the services UpdateManager builds at start
+ * and hands them to the log, repository and action views. It builds the client configuration and
+ * environments for Git commands itself; everything else is a getter on a service it was given or
+ * on the shared components.
  */
-public class Workspace {
+public class Workspace implements ClientEnvironmentFactory2 {
+  /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
+  final AppComponents session;
+  private final ContextVisitor commitVisitor;
+  private final ChangeListener6 logContext;
+  private final SelectionCallback selectionCallback;
+  private final RepositoryManager repositoryManager;
+  /** Menu factories of the Git windows; ViewContextAdapter reads the file menus from it. */
+  final ServiceProvider fileMenus;
+  private final GravatarCache gravatarCache;
+  private final BinaryFileDetector binaryFileDetector;
+  private final Listener2 repositoryLocator;
+  private final ResultListener cloneHandler;
+  private final ResultFactory gitExecutableFactory;
+  /** Text component settings; also the pane host that answers editor groups and search state. */
+  final DiffPanelProvider viewState;
+  private final DateFormatSource dateFormatSource;
+  private final FileMonitor fileMonitor;
+  /** The session services of UpdateManager (task context, frames, notifications, licence state). */
+  final RepositoryServices2 sessionContext;
+  private final EntryRegistry credentialStore;
+  private final RepoListener taskRunners;
+  private final ChangeListener11 operationListener;
+  private final Toggle reviewToggle;
+  private final ReviewLicense license;
+  private final Map environment;
+  /** File states (encoding, line endings) of changesets, resolved through openCache. */
+  private final ItemFactory fileStates = this::openCache;
+  private final RepositoryIndexes repositoryIndexes;
+  private final EditorDependencies editorDependencies;
+
+  /**
+   * The arguments are in the order UpdateManager passes them, starting with the application
+   * context as its components; the main controller fills three roles and the operation tracker
+   * two. The environment map is the caller's own map, not a copy.
+   */
+  public Workspace(@NotNull AppComponents session,
+                   @NotNull ContextVisitor commitVisitor,
+                   @NotNull ChangeListener6 logContext,
+                   @NotNull SelectionCallback selectionCallback,
+                   @NotNull RepositoryManager repositoryManager,
+                   @NotNull ServiceProvider fileMenus,
+                   @NotNull GravatarCache gravatarCache,
+                   @NotNull BinaryFileDetector binaryFileDetector,
+                   @NotNull Listener2 repositoryLocator,
+                   @NotNull ResultListener cloneHandler,
+                   @NotNull ResultFactory gitExecutableFactory,
+                   @NotNull DiffPanelProvider viewState,
+                   @NotNull DateFormatSource dateFormatSource,
+                   @NotNull FileMonitor fileMonitor,
+                   @NotNull RepositoryServices2 sessionContext,
+                   @NotNull EntryRegistry credentialStore,
+                   @NotNull RepoListener taskRunners,
+                   @NotNull ChangeListener11 operationListener,
+                   @NotNull Toggle reviewToggle,
+                   @NotNull ReviewLicense license,
+                   @NotNull Map environment) {
+    this.session = session;
+    this.commitVisitor = commitVisitor;
+    this.logContext = logContext;
+    this.selectionCallback = selectionCallback;
+    this.repositoryManager = repositoryManager;
+    this.fileMenus = fileMenus;
+    this.gravatarCache = gravatarCache;
+    this.binaryFileDetector = binaryFileDetector;
+    this.repositoryLocator = repositoryLocator;
+    this.cloneHandler = cloneHandler;
+    this.gitExecutableFactory = gitExecutableFactory;
+    this.viewState = viewState;
+    this.dateFormatSource = dateFormatSource;
+    this.fileMonitor = fileMonitor;
+    this.sessionContext = sessionContext;
+    this.credentialStore = credentialStore;
+    this.taskRunners = taskRunners;
+    this.operationListener = operationListener;
+    this.reviewToggle = reviewToggle;
+    this.license = license;
+    this.environment = environment;
+    // Built last, once every field is set: the indexes read the components and frames back, and
+    // resolve file states through openCache.
+    final norterex.AppContext3 preferences = session.getNotificationServices();
+    this.repositoryIndexes = new RepositoryIndexes(preferences,
+                                                   fileMenus,
+                                                   session.getMenuServices(),
+                                                   getEventBus(),
+                                                   sessionContext.getIndex().getFrameManager(),
+                                                   fileStates,
+                                                   binaryFileDetector,
+                                                   viewState,
+                                                   session.getTaskServices(),
+                                                   session.getTaskRunner(),
+                                                   preferences.getGitSettings(),
+                                                   session.getStatusServices(),
+                                                   environment);
+    this.editorDependencies = new ViewContextAdapter(this);
+  }
+
+  /**
+   * A new configuration on every call, so that changed Git, SSH and proxy settings apply at once.
+   * Without SSH prompts (withSsh false) the SVN authentication gets no dialog parent.
+   */
+  @Override
+  @NotNull
+  public ClientConfig createGlobals(boolean withSsh, @NotNull DialogParent parent) {
+    final norterex.AppContext3 preferences = session.getNotificationServices();
+    final GitExecutable gitExecutable = findGitExecutable(!withSsh, parent);
+    final SvnAuthenticationProvider svnOptions = new SvnAuthenticationProvider(credentialStore,
+                                                                               null,
+                                                                               preferences.getSshSettings(),
+                                                                               preferences.getProxySettings(),
+                                                                               withSsh ? parent : null);
+    return new ClientConfig(gitExecutable, TempFiles.getTempDir(), repositoryManager, svnOptions);
+  }
+
+  /**
+   * Nested environments, as for submodules, are made by a factory with the same flag and dialog
+   * parent, so they use the same configuration rules.
+   */
+  @Override
+  @NotNull
+  public ClientEnvironment createEnvironment(@NotNull Repository4 repository, int level, boolean autoSave, @NotNull DialogParent listener) {
+    final ClientConfig config = createGlobals(autoSave, listener);
+    return new ClientEnvironment(repository, config, new ClientEnvironmentFactory(this, autoSave, listener), ScanOptions.DEFAULT, level);
+  }
+
+  /**
+   * In the background no dialog is shown for the Git executable; the parent is still used for
+   * SSH prompts.
+   */
+  @NotNull
+  public GitExecutable findGitExecutable(boolean background, @NotNull DialogParent parent) {
+    return gitExecutableFactory.create(background, parent);
+  }
+
+  /**
+   * Encoding and line endings of a file state; the Git executable only reads the configuration,
+   * so it is made for the background with the root dialog parent.
+   */
+  @NotNull
+  public RepositoryCache2 openCache(@NotNull Changeset changeset, boolean readGitAttributes) {
+    final GitExecutable gitExecutable = findGitExecutable(true, UiThread.getDisplay().getRootParent());
+    return RepositoryCache2.forRevision(changeset, readGitAttributes, gitExecutable);
+  }
+
+  @NotNull
+  public AppComponents getComponents() {
+    return session;
+  }
+
+  @NotNull
+  public TaskContext getTaskContext() {
+    return sessionContext.getRepository();
+  }
+
+  @NotNull
+  public RepositoryServices2 getCoreContext() {
+    return sessionContext;
+  }
+
+  @NotNull
+  public FrameContext getFrameOwner() {
+    return sessionContext.getIndex();
+  }
+
+  @NotNull
+  public NotificationManager getNotificationManager() {
+    return sessionContext.getSubmodules();
+  }
+
+  @NotNull
+  public TrialState getLicenseManager() {
+    return sessionContext.createListener();
+  }
+
+  /** The status bar text of the main window. */
+  @NotNull
+  public StatusSink getStatusSink() {
+    return sessionContext.getIcon();
+  }
+
+  /** Runs the background scans of the repository windows. */
+  @NotNull
+  public BackgroundTaskScheduler2 getSettingsManager() {
+    return sessionContext.getDiffs();
+  }
+
+  @NotNull
+  public ReviewLicense getLicenseInfo() {
+    return license;
+  }
+
+  /** Opens the settings pages, as when the Git executable is missing. */
+  @NotNull
+  public ActionHandler getRepositoryIndex() {
+    return sessionContext.getTags();
+  }
+
+  @NotNull
+  public Toggle getReviewStore() {
+    return reviewToggle;
+  }
+
+  @NotNull
+  public DateFormatSource getDateFormatSource() {
+    return dateFormatSource;
+  }
+
+  @NotNull
+  public ServiceProvider getMenus() {
+    return fileMenus;
+  }
+
+  @NotNull
+  public CommitLogMenus getCommitLogMenus() {
+    return fileMenus.getDataSource();
+  }
+
+  @NotNull
+  public KeyStrokeMapping getKeyStrokeMapper() {
+    return editorDependencies.getSettings();
+  }
+
+  @NotNull
+  public EditorDependencies getUiContext() {
+    return editorDependencies;
+  }
+
+  @NotNull
+  public RepositoryIndexes getRepositoryIndexes() {
+    return repositoryIndexes;
+  }
+
+  @NotNull
+  public ChangeListener6 getLogContext() {
+    return logContext;
+  }
+
+  /** The handler that adds an existing repository. */
+  @NotNull
+  public Listener2 getTaskSource() {
+    return repositoryLocator;
+  }
+
+  /** Shows the blame of a file, in a new window or one already open. */
+  @NotNull
+  public SelectionCallback getBlameSettings() {
+    return selectionCallback;
+  }
+
+  /** Opens the log of a file. */
+  @NotNull
+  public ContextVisitor getLogSettings() {
+    return commitVisitor;
+  }
+
+  @NotNull
+  public ItemFactory getChangesSettings() {
+    return fileStates;
+  }
+
+  /** Settings for one compare editor; each call makes new ones. */
+  @NotNull
+  public CompareEditorSettings getDiffFactory() {
+    return new CompareEditorSettings();
+  }
+
+  @NotNull
+  public BinaryFileDetector getFileActions() {
+    return binaryFileDetector;
+  }
+
+  @NotNull
+  public DiffPanelProvider getBlameSupport() {
+    return viewState;
+  }
+
+  @NotNull
+  public ResultListener getCloneHandler() {
+    return cloneHandler;
+  }
+
+  @NotNull
+  public RepositoryManager getPool() {
+    return repositoryManager;
+  }
+
+  @NotNull
+  public FileMonitor getFileMonitor() {
+    return fileMonitor;
+  }
+
+  @NotNull
+  public GravatarCache getAvatarProvider() {
+    return gravatarCache;
+  }
+
+  /**
+   * Views report their task runners here while they are open, so background scans wait for them.
+   */
+  @NotNull
+  public RepoListener getTaskRunners() {
+    return taskRunners;
+  }
+
+  @NotNull
+  public ChangeListener11 getGlobalListener() {
+    return operationListener;
+  }
+
+  @NotNull
+  public EventBus getEventBus() {
+    return session.getCoreServices();
+  }
+
+  @NotNull
+  public SuppressionStore getSuppressionStore() {
+    return session.getStatusServices();
+  }
+
+  @NotNull
+  public HostingProviders getHostingService() {
+    return session.getRepositoryServices();
+  }
+
+  /** The toolbar of the Git log window, as the user arranged it. */
+  @NotNull
+  public ToolBarStructure getToolBarStructure() {
+    return session.getUiConfig().getGitLogToolBar();
+  }
+
+  @NotNull
+  public ToolRegistry getToolsManager() {
+    return session.getTaskRunner();
+  }
+
+  @NotNull
+  public UiContext getUiServices() {
+    return session.getTaskServices();
+  }
+
+  @NotNull
+  public CredentialStore2 getCredentials() {
+    return session.getCredentials();
+  }
+
+  @NotNull
+  public RepositoryOptions getRepositoryOptions() {
+    return session.getNotificationServices().getRepositoryOptions();
+  }
+
+  /** The switch of the commit and change views, as the preferences hold it. */
+  @NotNull
+  public Enableable getCommitSettings() {
+    return session.getNotificationServices().getEnableable();
+  }
+
+  @NotNull
+  public HttpProxySettings getScanSettings() {
+    return session.getNotificationServices().getProxySettings();
+  }
+
+  /** The repository cache: known repositories and their roots. */
+  @NotNull
+  public FileActions getRepositoryList() {
+    return session.getSettingsServices();
+  }
+
+  @NotNull
+  public RefSettings getRefSettings() {
+    return session.getNotificationServices().getRefSettings();
+  }
 }

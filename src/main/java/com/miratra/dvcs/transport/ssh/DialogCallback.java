@@ -13,7 +13,7 @@ class DialogCallback extends ChangeSink {
 	}
 
 	@Override
-	public void onDone() {
+	public void onSuccess() {
 		this.dialog.closeAccepted();
 	}
 }

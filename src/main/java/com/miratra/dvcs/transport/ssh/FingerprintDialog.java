@@ -42,9 +42,9 @@ final class FingerprintDialog extends AbstractDialog
 		// growl selects the plain confirmation; otherwise the key has changed and the dialog is
 		// marked dangerous.
 		if (growl)
-			result = new FingerprintDialog(server, actualFp, false, ICON_QUESTION, "Please confirm the SSH server fingerprint.", "If you are unsure, contact your administrator.", parent);
+			result = new FingerprintDialog(server, actualFp, false, IconLabel.QUESTION, "Please confirm the SSH server fingerprint.", "If you are unsure, contact your administrator.", parent);
 		else
-			result = new FingerprintDialog(server, actualFp, true, ICON_WARNING, "The fingerprint of the SSH server has changed!", "This might indicate a server attack. If unsure, contact your administrator.", parent);
+			result = new FingerprintDialog(server, actualFp, true, IconLabel.WARNING, "The fingerprint of the SSH server has changed!", "This might indicate a server attack. If unsure, contact your administrator.", parent);
 		return result;
 	}
 

@@ -129,30 +129,30 @@ final class SshConnectionManager implements SshAuthenticator2 {
         String secretName;
         UiThread.checkNoSwtThread();
         log.info("Connecting as '" + user + "' to " + host + ":" + port);
-        Credentials credentials = this.credentialStore.findCredential(user, host);
+        SshCredentials credentials = this.credentialStore.findCredential(user, host);
         // Credentials count as missing when none are stored or the stored entry holds nothing;
         // then a key file is looked up so the first prompt can offer it.
-        boolean credentialsMissing = credentials == null || !credentials.hasCredentials();
+        boolean credentialsMissing = credentials == null || !credentials.isComplete();
         if (credentialsMissing) {
             log.info("No credentials found for " + host);
-            credentials = Credentials.create(user, host, this.credentialStore.getContext());
-            File privateKeyFile = findPrivateKeyFile(credentials.getUser(), credentials.getHost(), lineParser);
+            credentials = SshCredentials.forHostAndUser(user, host, this.credentialStore.getContext());
+            File privateKeyFile = findPrivateKeyFile(credentials.getUserName(), credentials.getServerName(), lineParser);
             if (privateKeyFile != null) {
-                credentials.setKeyFileCredential(this.credentialStore.openKeyFile(privateKeyFile));
+                credentials.setPrivateKey(this.credentialStore.openForFile(privateKeyFile));
             } else {
-                credentials.setKeyFileCredential((KeyFileCredential) null);
+                credentials.setPrivateKey((KeyFileCredential) null);
             }
         } else if (!credentials.isAccepted()) {
             log.info("Credentials for " + host + " are not accepted");
             credentialsMissing = true;
         } else {
             CredentialStore passphrase;
-            KeyFileCredential keyFileCredential = credentials.getKeyFileCredential();
+            KeyFileCredential keyFileCredential = credentials.getPrivateKey();
             if (keyFileCredential != null) {
                 passphrase = keyFileCredential.getPassphrase();
                 secretName = "Passphrase for private key";
             } else {
-                passphrase = credentials.getPasswordStore();
+                passphrase = credentials.getPassword();
                 secretName = "Password";
             }
             // Unlocking may ask for the master password; cancelling aborts the whole connect
@@ -251,28 +251,28 @@ final class SshConnectionManager implements SshAuthenticator2 {
         String secretName;
         UiThread.checkNoSwtThread();
         log.info("Connecting as '" + user + "' to " + host + ":" + port);
-        Credentials credentials = this.credentialStore.findCredential(user, host);
-        boolean credentialsMissing = credentials == null || !credentials.hasCredentials();
+        SshCredentials credentials = this.credentialStore.findCredential(user, host);
+        boolean credentialsMissing = credentials == null || !credentials.isComplete();
         if (credentialsMissing) {
             log.info("No credentials found for " + host);
-            credentials = Credentials.create(user, host, this.credentialStore.getContext());
-            File privateKeyFile = findPrivateKeyFile(credentials.getUser(), credentials.getHost(), lineParser);
+            credentials = SshCredentials.forHostAndUser(user, host, this.credentialStore.getContext());
+            File privateKeyFile = findPrivateKeyFile(credentials.getUserName(), credentials.getServerName(), lineParser);
             if (privateKeyFile != null) {
-                credentials.setKeyFileCredential(this.credentialStore.openKeyFile(privateKeyFile));
+                credentials.setPrivateKey(this.credentialStore.openForFile(privateKeyFile));
             } else {
-                credentials.setKeyFileCredential((KeyFileCredential) null);
+                credentials.setPrivateKey((KeyFileCredential) null);
             }
         } else if (!credentials.isAccepted()) {
             log.info("Credentials for " + host + " are not accepted");
             credentialsMissing = true;
         } else {
             CredentialStore passphrase;
-            KeyFileCredential keyFileCredential = credentials.getKeyFileCredential();
+            KeyFileCredential keyFileCredential = credentials.getPrivateKey();
             if (keyFileCredential != null) {
                 passphrase = keyFileCredential.getPassphrase();
                 secretName = "Passphrase for private key";
             } else {
-                passphrase = credentials.getPasswordStore();
+                passphrase = credentials.getPassword();
                 secretName = "Password";
             }
             if (!passphrase.unlock(this.masterPasswordContext)) {
@@ -359,28 +359,28 @@ final class SshConnectionManager implements SshAuthenticator2 {
         UiThread.checkNoSwtThread();
         log.info("Connecting as '" + user + "' to " + host + ":" + port);
         ServerHostKeyVerifier verifier = createTrileadVerifier(knownHosts);
-        Credentials credentials = this.credentialStore.findCredential(user, host);
-        boolean credentialsMissing = credentials == null || !credentials.hasCredentials();
+        SshCredentials credentials = this.credentialStore.findCredential(user, host);
+        boolean credentialsMissing = credentials == null || !credentials.isComplete();
         if (credentialsMissing) {
             log.info("No credentials found for " + host);
-            credentials = Credentials.create(user, host, this.credentialStore.getContext());
-            File privateKeyFile = findPrivateKeyFile(credentials.getUser(), credentials.getHost(), lineParser);
+            credentials = SshCredentials.forHostAndUser(user, host, this.credentialStore.getContext());
+            File privateKeyFile = findPrivateKeyFile(credentials.getUserName(), credentials.getServerName(), lineParser);
             if (privateKeyFile != null) {
-                credentials.setKeyFileCredential(this.credentialStore.openKeyFile(privateKeyFile));
+                credentials.setPrivateKey(this.credentialStore.openForFile(privateKeyFile));
             } else {
-                credentials.setKeyFileCredential((KeyFileCredential) null);
+                credentials.setPrivateKey((KeyFileCredential) null);
             }
         } else if (!credentials.isAccepted()) {
             log.info("Credentials for " + host + " are not accepted");
             credentialsMissing = true;
         } else {
             CredentialStore passphrase;
-            KeyFileCredential keyFileCredential = credentials.getKeyFileCredential();
+            KeyFileCredential keyFileCredential = credentials.getPrivateKey();
             if (keyFileCredential != null) {
                 passphrase = keyFileCredential.getPassphrase();
                 secretName = "Passphrase for private key";
             } else {
-                passphrase = credentials.getPasswordStore();
+                passphrase = credentials.getPassword();
                 secretName = "Password";
             }
             if (!passphrase.unlock(this.masterPasswordContext)) {
@@ -617,8 +617,8 @@ final class SshConnectionManager implements SshAuthenticator2 {
      */
     @Nullable
     private File findPrivateKeyFile(String user, String host, LineParser lineParser) {
-        Credentials credentials = this.credentialStore.findCredential(user, host);
-        File keyFile = credentials != null && credentials.getKeyFileCredential() != null ? credentials.getKeyFileCredential().getValue() : null;
+        SshCredentials credentials = this.credentialStore.findCredential(user, host);
+        File keyFile = credentials != null && credentials.getPrivateKey() != null ? credentials.getPrivateKey().getValue() : null;
         if (keyFile == null) {
             keyFile = lineParser.getKeyFile();
         }
@@ -641,7 +641,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
      * abort.
      */
     @Nullable
-    private Credentials askCredentials(@NotNull Credentials credentials, @Nullable String errorMessage) {
+    private SshCredentials askCredentials(@NotNull SshCredentials credentials, @Nullable String errorMessage) {
         if (this.ownerWindow == null) {
             return null;
         }
@@ -656,15 +656,15 @@ final class SshConnectionManager implements SshAuthenticator2 {
      * A key file takes precedence; the password is used only when no key file credential is set.
      */
     @NotNull
-    private static SshAuthenticator createAuthenticator(Credentials credentials) {
-        KeyFileCredential keyFileCredential = credentials.getKeyFileCredential();
+    private static SshAuthenticator createAuthenticator(SshCredentials credentials) {
+        KeyFileCredential keyFileCredential = credentials.getPrivateKey();
         if (keyFileCredential != null) {
             File keyFile = keyFileCredential.getValue();
             String passphrase = keyFileCredential.getPassphrase().getValue();
             SshAuthenticator keyAuthenticator = new SshAuthenticator(keyFile, passphrase, null);
             return keyAuthenticator;
         }
-        String password = credentials.getPasswordStore().getValue();
+        String password = credentials.getPassword().getValue();
         SshAuthenticator passwordAuthenticator = new SshAuthenticator(null, null, password);
         return passwordAuthenticator;
     }

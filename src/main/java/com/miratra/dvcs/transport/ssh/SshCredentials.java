@@ -124,7 +124,7 @@ public final class SshCredentials extends AbstractStyleProvider {
 
 	public CredentialStore getAuthentication() {
 		// Without a key, this can create the password store through getPassword.
-		return this.privateKey != null ? this.privateKey.getIndex() : this.getPassword();
+		return this.privateKey != null ? this.privateKey.getPassphrase() : this.getPassword();
 	}
 
 	@Override

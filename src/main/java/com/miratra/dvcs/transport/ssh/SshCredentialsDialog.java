@@ -202,7 +202,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 				KeyFileCredential key = this.keyLoader.openForFile(keyFileName);
 				// The passphrase goes into the key's own store from getIndex, not into the
 				// credentials' password.
-				this.finishLogin(StyleUtils.getText(this.passphraseField), this.storePassphraseCheckbox.isChecked(), key.getIndex(), key);
+				this.finishLogin(StyleUtils.getText(this.passphraseField), this.storePassphraseCheckbox.isChecked(), key.getPassphrase(), key);
 			} else {
 				// getPassword creates the credentials' store here if it is absent.
 				this.finishLogin(StyleUtils.getText(this.passwordField), this.storePasswordCheckbox.isChecked(), this.credentials.getPassword(), (KeyFileCredential)null);
@@ -304,7 +304,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		CredentialStore password;
 		if(key != null) {
 			this.privateKeyFileField.setFile(key.getValue());
-			password = key.getIndex();
+			password = key.getPassphrase();
 			this.fillPasswordFields(password, this.passphraseField, this.storePassphraseCheckbox);
 			this.authTypeSelector.setValue(true);
 		} else {

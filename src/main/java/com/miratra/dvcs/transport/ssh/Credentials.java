@@ -1,7 +1,0 @@
-package com.miratra.dvcs.transport.ssh;
-
-/**
- * A credentials.
- */
-public interface Credentials {
-}

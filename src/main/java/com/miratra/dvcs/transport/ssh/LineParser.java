@@ -1,0 +1,7 @@
+package com.miratra.dvcs.transport.ssh;
+
+/**
+ * GMDOC LineParser.
+ */
+public class LineParser {
+}

@@ -1,7 +1,0 @@
-package com.miratra.dvcs.transport.ssh;
-
-/**
- * Ssh credential.
- */
-public interface SshCredential {
-}

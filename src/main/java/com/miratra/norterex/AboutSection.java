@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Section of the about box.
+ */
+public class AboutSection {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Notification about background fetching.
+ */
+public class BackgroundFetchPage {
+}

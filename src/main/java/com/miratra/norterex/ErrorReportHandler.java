@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Sends error reports.
+ */
+public class ErrorReportHandler {
+}

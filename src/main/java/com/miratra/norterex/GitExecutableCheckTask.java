@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Checks the configured Git executable in the background.
+ */
+public class GitExecutableCheckTask {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Dialog to renew the license.
+ */
+public class LicenseRenewalDialog {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Migrates settings of earlier versions.
+ */
+public class MigrationTask {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * The registry of projects.
+ */
+public class ProjectRegistry {
+}

@@ -1,0 +1,7 @@
+package com.miratra.norterex;
+
+/**
+ * Handles trigger files that external scripts write.
+ */
+public class TriggerFileHandler {
+}

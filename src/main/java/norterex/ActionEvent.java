@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action event, as used by CleanWorkingTreeMenuAction, JiraPushAction, PushBranchesAction and others.
- */
-public class ActionEvent {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Message dialog with an icon, a title, a message and details.
+ */
+public class AlertDialog {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Reports errors that end the application start.
+ */
+public final class ApplicationErrors {
+}

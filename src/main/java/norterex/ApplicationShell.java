@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The application's main shell.
+ */
+public class ApplicationShell {
+}

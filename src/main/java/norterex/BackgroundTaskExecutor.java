@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A background task executor, as used by TreeLoader.
- */
-public class BackgroundTaskExecutor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch options, as used by AbstractStartDialog, AddTagOperation, CherryPickCallback2 and others.
- */
-public class BranchOptions {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Adds the build information to diagnostic reports.
+ */
+public final class BuildDiagnostics {
+}

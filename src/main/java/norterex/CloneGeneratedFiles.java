@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Checks cloned repositories for generated files.
+ */
+public final class CloneGeneratedFiles {
+}

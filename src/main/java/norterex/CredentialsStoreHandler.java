@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Command that stores credentials sent by the Git credential helper.
+ */
+public class CredentialsStoreHandler {
+}

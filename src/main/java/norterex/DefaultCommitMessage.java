@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The commit message offered when the user gives none.
+ */
+public final class DefaultCommitMessage {
+}

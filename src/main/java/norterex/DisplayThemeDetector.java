@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Tells whether the system shows a dark theme.
+ */
+public class DisplayThemeDetector {
+}

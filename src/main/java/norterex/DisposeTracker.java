@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Debug aid that tracks disposed widgets.
+ */
+public final class DisposeTracker {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An error reporter.
- */
-public interface ErrorReporter2 {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Failure to extract data.
+ */
+public class ExtractionException extends Exception {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Progress monitor helpers.
+ */
+public final class Flags {
+}

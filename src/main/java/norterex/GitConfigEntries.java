@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC GitConfigEntries.
- */
-public class GitConfigEntries {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC GitConfigFiles.
- */
-public class GitConfigFiles {
-}

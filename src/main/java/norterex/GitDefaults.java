@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Default options for calling Git.
+ */
+public final class GitDefaults {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings of the Git executable in use.
+ */
+public class GitExecutableSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A project holding a Git repository.
+ */
+public class GitProject {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC GridBuilder.
- */
-public class GridBuilder {
-}

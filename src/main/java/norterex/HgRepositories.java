@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC HgRepositories.
- */
-public class HgRepositories {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A hosting provider, such as GitHub or GitLab.
+ */
+public interface HostingProvider {
+}

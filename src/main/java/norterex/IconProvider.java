@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC IconProvider.
- */
-public class IconProvider {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Shows the result of the last installation update.
+ */
+public class LauncherUtils {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where native libraries are looked up.
+ */
+public final class LibraryPath {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stores the license in a file of the settings directory.
+ */
+public class LicenseFileStore {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC LineTrace.
- */
-public class LineTrace {
-}

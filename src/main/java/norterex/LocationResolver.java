@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC LocationResolver.
- */
-public class LocationResolver {
-}

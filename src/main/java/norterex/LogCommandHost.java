@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC LogCommandHost.
- */
-public class LogCommandHost {
-}

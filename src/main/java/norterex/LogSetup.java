@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Sets up logging of the application.
+ */
+public final class LogSetup {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC LogTarget.
- */
-public class LogTarget {
-}

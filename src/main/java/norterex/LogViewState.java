@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC LogViewState.
- */
-public class LogViewState {
-}

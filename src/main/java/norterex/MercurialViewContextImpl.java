@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC MercurialViewContextImpl.
- */
-public class MercurialViewContextImpl {
-}

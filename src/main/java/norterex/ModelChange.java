@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC ModelChange.
- */
-public interface ModelChange<T> {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC ModelContext.
- */
-public class ModelContext {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates names.
+ */
+public class NameFactory {
+}

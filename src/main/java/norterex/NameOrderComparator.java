@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Orders name orders.
+ */
+public class NameOrderComparator {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Named key file ref.
+ */
+public class NamedKeyFileRef {
+}

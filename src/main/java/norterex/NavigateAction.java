@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles navigate.
+ */
+public class NavigateAction {
+}

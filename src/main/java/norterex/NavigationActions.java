@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Navigation actions.
+ */
+public class NavigationActions {
+}

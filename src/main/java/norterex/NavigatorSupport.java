@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Navigator support.
+ */
+public class NavigatorSupport {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * No op system tray.
+ */
+public class NoOpSystemTray {
+}

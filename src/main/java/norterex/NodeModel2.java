@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Model of node.
+ */
+public interface NodeModel2 {
+}

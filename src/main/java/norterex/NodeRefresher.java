@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Node refresher.
+ */
+public class NodeRefresher {
+}

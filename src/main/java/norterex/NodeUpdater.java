@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Node updater.
+ */
+public class NodeUpdater {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Filter for not.
+ */
+public class NotFilter {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Runs the notes command.
+ */
+public class NotesCommand {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Notification icons.
+ */
+public class NotificationIcons {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Numbers.
+ */
+public class Numbers {
+}

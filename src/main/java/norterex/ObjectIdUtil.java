@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Helpers for object id.
+ */
+public class ObjectIdUtil {
+}

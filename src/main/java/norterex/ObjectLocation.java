@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Object location.
+ */
+public class ObjectLocation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stores objects.
+ */
+public class ObjectStore2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Filter for observable.
+ */
+public class ObservableFilter {
+}

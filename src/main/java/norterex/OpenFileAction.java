@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles open file.
+ */
+public class OpenFileAction {
+}

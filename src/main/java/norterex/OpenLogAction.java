@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles open log.
+ */
+public class OpenLogAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation guard.
+ */
+public class OperationGuard {
+}

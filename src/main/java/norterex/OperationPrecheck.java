@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation precheck.
+ */
+public class OperationPrecheck {
+}

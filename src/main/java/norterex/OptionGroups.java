@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Option groups.
+ */
+public class OptionGroups {
+}

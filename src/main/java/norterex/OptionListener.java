@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Listener that is told about option.
+ */
+public class OptionListener {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles options.
+ */
+public class OptionsAction {
+}

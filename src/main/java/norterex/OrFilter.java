@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Filter for or.
+ */
+public class OrFilter {
+}

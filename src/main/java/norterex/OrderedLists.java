@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ordered lists.
+ */
+public class OrderedLists {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles outgoing merge request.
+ */
+public class OutgoingMergeRequestAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Output sink.
+ */
+public class OutputSink8 {
+}

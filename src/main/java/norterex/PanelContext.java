@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Panel context.
+ */
+public interface PanelContext {
+}

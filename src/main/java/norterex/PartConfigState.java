@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Part config state.
+ */
+public class PartConfigState {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Patch reader.
+ */
+public class PatchReader {
+}

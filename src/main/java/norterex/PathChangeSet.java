@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Path change set.
+ */
+public class PathChangeSet {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Path display.
+ */
+public class PathDisplay {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Path event.
+ */
+public class PathEvent {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Path listeners.
+ */
+public class PathListeners {
+}

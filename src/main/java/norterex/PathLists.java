@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Path lists.
+ */
+public class PathLists {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Pending trigger.
+ */
+public class PendingTrigger {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Plugin context.
+ */
+public interface PluginContext {
+}

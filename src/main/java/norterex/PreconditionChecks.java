@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Precondition checks.
+ */
+public class PreconditionChecks {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Preview editor pane.
+ */
+public class PreviewEditorPane {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Process runner.
+ */
+public class ProcessRunner {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates process threads.
+ */
+public class ProcessThreadFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Product.
+ */
+public class Product {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Product info.
+ */
+public class ProductInfo {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Progress monitors.
+ */
+public class ProgressMonitors {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Progress ranges.
+ */
+public class ProgressRanges {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Progress sink.
+ */
+public class ProgressSink {
+}

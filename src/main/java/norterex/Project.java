@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A project of the project registry.
+ */
+public interface Project {
+}

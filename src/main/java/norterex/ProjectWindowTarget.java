@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a project window is to show.
+ */
+public class ProjectWindowTarget {
+}

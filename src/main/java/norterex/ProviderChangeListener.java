@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Listener that is told about provider change.
+ */
+public interface ProviderChangeListener {
+}

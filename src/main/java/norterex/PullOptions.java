@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Pull options.
+ */
+public class PullOptions {
+}

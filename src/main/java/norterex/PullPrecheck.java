@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Pull precheck.
+ */
+public class PullPrecheck {
+}

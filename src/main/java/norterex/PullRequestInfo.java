@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Pull request info.
+ */
+public class PullRequestInfo {
+}

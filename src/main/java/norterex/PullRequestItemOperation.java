@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation that handles pull request item.
+ */
+public class PullRequestItemOperation {
+}

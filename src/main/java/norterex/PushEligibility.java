@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Push eligibility.
+ */
+public class PushEligibility {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Push helper.
+ */
+public class PushHelper {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates push runners.
+ */
+public class PushRunnerFactory {
+}

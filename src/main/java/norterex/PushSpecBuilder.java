@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Builds push specs.
+ */
+public class PushSpecBuilder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Push worker.
+ */
+public class PushWorker {
+}

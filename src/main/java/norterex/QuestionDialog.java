@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Dialog for question.
+ */
+public class QuestionDialog {
+}

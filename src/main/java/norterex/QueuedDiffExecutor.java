@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Queued diff executor.
+ */
+public class QueuedDiffExecutor {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rebase continue step.
+ */
+public class RebaseContinueStep {
+}

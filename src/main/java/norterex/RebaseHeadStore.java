@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Stores rebase heads.
+ */
+public class RebaseHeadStore {
+}

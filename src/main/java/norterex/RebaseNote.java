@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rebase note.
+ */
+public class RebaseNote {
+}

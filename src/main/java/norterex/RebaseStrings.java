@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rebase strings.
+ */
+public class RebaseStrings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref commit request.
+ */
+public class RefCommitRequest {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref repo.
+ */
+public class RefRepo {
+}

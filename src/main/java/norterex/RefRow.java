@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref row.
+ */
+public class RefRow {
+}

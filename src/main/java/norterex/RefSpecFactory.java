@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Creates ref specs.
+ */
+public class RefSpecFactory {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref triple.
+ */
+public class RefTriple {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref updates.
+ */
+public class RefUpdates {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Ref view with arg.
+ */
+public class RefViewWithArg {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Registration notification.
+ */
+public class RegistrationNotification {
+}

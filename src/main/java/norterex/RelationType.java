@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How a commit relates to the compared branches.
+ */
+public enum RelationType {
+    AHEAD, BEHIND, COMMON, INCOMING, AUXILIARY
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Runs the remote add command.
+ */
+public class RemoteAddCommand2 {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Remote commit.
+ */
+public class RemoteCommit {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Remote config.
+ */
+public class RemoteConfig {
+}

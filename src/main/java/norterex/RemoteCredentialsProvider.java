@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Provides remote credentials.
+ */
+public class RemoteCredentialsProvider {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Remote git hub.
+ */
+public class RemoteGitHub {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Remote ref updater.
+ */
+public class RemoteRefUpdater {
+}

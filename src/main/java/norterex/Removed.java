@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Removed.
+ */
+public class Removed {
+}

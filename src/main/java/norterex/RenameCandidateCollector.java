@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rename candidate collector.
+ */
+public class RenameCandidateCollector {
+}

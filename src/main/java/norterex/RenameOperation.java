@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation that handles rename.
+ */
+public class RenameOperation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rename pair.
+ */
+public class RenamePair {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Dialog for rename path.
+ */
+public class RenamePathDialog {
+}

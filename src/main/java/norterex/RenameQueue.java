@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Rename queue.
+ */
+public class RenameQueue {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Renamed.
+ */
+public class Renamed {
+}

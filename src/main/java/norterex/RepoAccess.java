@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repo access.
+ */
+public class RepoAccess {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repo iterator.
+ */
+public class RepoIterator {
+}

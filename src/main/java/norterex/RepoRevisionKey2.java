@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repo revision key.
+ */
+public class RepoRevisionKey2 {
+}

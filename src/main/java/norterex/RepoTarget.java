@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repo target.
+ */
+public class RepoTarget {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Registry of reports.
+ */
+public class ReportRegistry {
+}

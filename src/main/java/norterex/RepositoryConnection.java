@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository connection.
+ */
+public class RepositoryConnection {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The store of known repositories.
+ */
+public class RepositoryDb {
+}

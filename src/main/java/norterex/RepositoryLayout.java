@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository layout.
+ */
+public class RepositoryLayout {
+}

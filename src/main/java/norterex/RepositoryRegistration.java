@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository registration.
+ */
+public class RepositoryRegistration {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository request.
+ */
+public class RepositoryRequest {
+}

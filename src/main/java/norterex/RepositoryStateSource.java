@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository state source.
+ */
+public class RepositoryStateSource {
+}

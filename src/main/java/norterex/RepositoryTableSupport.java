@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository table support.
+ */
+public class RepositoryTableSupport {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository toolbar items.
+ */
+public class RepositoryToolbarItems {
+}

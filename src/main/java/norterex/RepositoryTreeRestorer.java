@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Repository tree restorer.
+ */
+public class RepositoryTreeRestorer {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Resolve result.
+ */
+public class ResolveResult {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Resource closer.
+ */
+public class ResourceCloser {
+}

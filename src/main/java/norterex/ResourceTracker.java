@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Debug aid that tracks allocated graphics resources.
+ */
+public final class ResourceTracker {
+}

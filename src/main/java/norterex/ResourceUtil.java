@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Helpers for resource.
+ */
+public class ResourceUtil {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Resources.
+ */
+public class Resources {
+}

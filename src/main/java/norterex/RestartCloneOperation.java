@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation that handles restart clone.
+ */
+public class RestartCloneOperation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Action that handles restore layout.
+ */
+public class RestoreLayoutAction {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Task that handles reveal file.
+ */
+public class RevealFileTask {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Operation that handles review comment.
+ */
+public class ReviewCommentOperation {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review commit key.
+ */
+public class ReviewCommitKey {
+}

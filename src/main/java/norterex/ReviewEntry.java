@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review entry.
+ */
+public class ReviewEntry {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review index.
+ */
+public class ReviewIndex {
+}

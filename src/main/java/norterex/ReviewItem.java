@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review item.
+ */
+public interface ReviewItem {
+}

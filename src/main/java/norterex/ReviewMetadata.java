@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review metadata.
+ */
+public class ReviewMetadata {
+}

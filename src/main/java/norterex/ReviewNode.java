@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review node.
+ */
+public class ReviewNode {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Panel that shows review.
+ */
+public class ReviewPanel {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review status.
+ */
+public class ReviewStatus {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Review submission.
+ */
+public class ReviewSubmission {
+}

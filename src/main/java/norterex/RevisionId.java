@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Revision id.
+ */
+public class RevisionId {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Revision item.
+ */
+public class RevisionItem {
+}

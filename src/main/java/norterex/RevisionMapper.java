@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Revision mapper.
+ */
+public class RevisionMapper {
+}

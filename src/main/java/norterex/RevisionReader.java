@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Revision reader.
+ */
+public class RevisionReader {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Revision walk runner.
+ */
+public class RevisionWalkRunner {
+}

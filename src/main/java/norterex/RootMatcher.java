@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * TODO_DOC
- */
-public class RootMatcher {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Root settings.
+ */
+public class RootSettings {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Moves the settings of a repository root between shared and local storage.
+ */
+public class RootSettingsConverter {
+}

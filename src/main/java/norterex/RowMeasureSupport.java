@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Row measure support.
+ */
+public class RowMeasureSupport {
+}

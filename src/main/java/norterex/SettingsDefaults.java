@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Default values of the application settings.
+ */
+public final class SettingsDefaults {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Signals a failure of the stream kind.
- */
-public class StreamException extends Exception {
-}

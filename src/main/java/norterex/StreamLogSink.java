@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Log sink writing to a stream.
+ */
+public class StreamLogSink {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Signals a failure of the svn fetch kind.
- */
-public class SvnFetchException extends Exception {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Signals a failure of the table kind.
- */
-public class TableException extends Exception {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Settings of the UI theme.
+ */
+public class ThemeSettings {
+}

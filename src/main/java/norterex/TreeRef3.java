@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree ref.
- */
-public interface TreeRef3 {
-}

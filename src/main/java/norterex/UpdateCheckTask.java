@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Checks for a newer version in the background.
+ */
+public abstract class UpdateCheckTask {
+}

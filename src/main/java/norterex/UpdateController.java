@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Checks for and downloads updates.
+ */
+public class UpdateController {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How updates are checked for and installed.
+ */
+public class UpdatePolicy {
+}

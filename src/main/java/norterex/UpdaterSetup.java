@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Prepares the installation updater.
+ */
+public final class UpdaterSetup {
+}

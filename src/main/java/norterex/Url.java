@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Url.
- */
-public interface Url {
-}

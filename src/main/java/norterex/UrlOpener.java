@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Opens URLs in the browser.
+ */
+public final class UrlOpener {
+}

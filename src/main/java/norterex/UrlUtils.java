@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * URL helpers.
+ */
+public final class UrlUtils {
+}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Xml document.
- */
-public interface XmlDocument {
-}

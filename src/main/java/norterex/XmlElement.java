@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Xml element.
- */
-public interface XmlElement {
-}

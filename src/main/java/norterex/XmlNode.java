@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Xml node.
- */
-public interface XmlNode {
-}

@@ -1,7 +1,0 @@
-package org.eclipse.jgit.ignore.internal;
-
-/**
- * GMDOC IMatcher.
- */
-public class IMatcher {
-}
