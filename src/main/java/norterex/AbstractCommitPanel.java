@@ -106,13 +106,13 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
       Iterator iterator = actions.iterator();
 
       while(iterator.hasNext()) {
-         Action2 action = (Action2)iterator.next();
+         UiAction action = (UiAction)iterator.next();
          this.table.addAction(action);
       }
 
    }
 
-    public final void addEntry(@NotNull Action2 action) {
+    public final void addEntry(@NotNull UiAction action) {
       this.table.addPrimaryAction(action);
    }
 

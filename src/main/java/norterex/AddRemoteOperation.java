@@ -29,7 +29,7 @@ class AddRemoteOperation implements RepositoryOperation<ClientEnvironmentFactory
 	}
 
 	@Override
-	public OperationResult2 execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor2 progressMonitor, @NotNull CancelToken cancelToken) throws ApplicationException {
+	public OperationResult2 execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws ApplicationException {
 		try (final ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
 			if (verify) {
 				progressMonitor.setText("Verifying '" + handler.pendingUrl + "'");

@@ -82,7 +82,7 @@ public final class AddTagAction extends AbstractAddTagAction {
       if (config != null) {
         return config.getMapping();
       } else {
-        List entries = remoteInfo.getBranchEntries();
+        List entries = remoteInfo.getWorkTrees();
         if (entries.size() > 0) {
           return (RemoteEntry2)entries.get(0);
         } else {

@@ -45,7 +45,7 @@ final class AddTagOperation extends RepoBranchOperation {
 	 */
 	@Nullable
 	@Override
-	protected TaskResult execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken cancelToken) throws ApplicationException {
+	protected TaskResult execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws ApplicationException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 
@@ -62,7 +62,7 @@ final class AddTagOperation extends RepoBranchOperation {
 		PushRefListBuilder bob = new PushRefListBuilder();
 		bob.add(BranchName.tag(this.tagName));
 		// The push runs without progress output and is not forced.
-		new RefPushOperation(this.remoteRef, bob.build(false), false).run(environment, context, ProgressMonitor2.NO_OP, cancelToken);
+		new RefPushOperation(this.remoteRef, bob.build(false), false).run(environment, context, ProgressMonitor.NO_OP, cancelToken);
 
 		// Sent only after a push, so listeners can reload remote state.
 		handler.notifyChanged(event, DepthLevel.EMPTY, false);

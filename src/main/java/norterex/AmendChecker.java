@@ -19,7 +19,7 @@ final class AmendChecker {
       if (upstreamAhead == null) {
          this.error = "Can't amend first commit.";
       } else if (upstreamAhead) {
-         if (actionContext.getConfigAccess().isModifyingPushedAllowed()) {
+         if (actionContext.getConfigAccess().isAllowModificationOfPushedHistory()) {
             this.pushedCommit = true;
          } else {
             this.error = "Can't modify an already pushed commit. If you know what you are doing and want to enable it, select the option '" + PushTexts.allowModifyingPushedLabel() + "' in the preferences.";

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AnnotatePanel {
     private static final IntProperty TOOLTIP_WIDTH_PROP = new AnnotateTooltipWidthDesc();
     private final TextEditorPane table;
-    private final TooltipHelper tipHelper;
+    private final MultiLineTooltip tipHelper;
     private final EditorDelegate selection;
     AnnotateMarker view;
     private AnnotateModel model;
@@ -34,8 +34,8 @@ public abstract class AnnotatePanel {
         this.table.setHorizontalBarVisible(false);
         // view is assigned in TableBinder.createMarker during the table's construction, so it is
         // set before this line runs.
-        this.tipHelper = new TooltipHelper(this.view, TOOLTIP_WIDTH_PROP.getValue());
-        this.tipHelper.setProvider((point) -> {
+        this.tipHelper = new MultiLineTooltip(this.view, TOOLTIP_WIDTH_PROP.getValue());
+        this.tipHelper.setListener((point) -> {
             Integer lineIndex = this.table.findLineAtPixel(point.y, true);
             if (lineIndex == null) {
                 return;

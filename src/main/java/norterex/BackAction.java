@@ -3,7 +3,7 @@ package norterex;
 /**
  * Simple class to handle back button presses.
  */
-class BackAction extends Action2 {
+class BackAction extends UiAction {
 
     final WizardDialog wizard;
 

@@ -40,11 +40,11 @@ public abstract class BaseNodeRendererFactory implements NodeRendererFactory {
     // The returned renderer is the tooltip handler; the tooltip controller is wired only through
     // the provider below.
     final TreeTooltipHandler handler = new TreeTooltipHandler(tree, this);
-    final TooltipController tooltip = new TooltipController(tree.getTree());
+    final MultiLineTooltip tooltip = new MultiLineTooltip(tree.getTree());
     // Delay in milliseconds before the tooltip controller acts.
     tooltip.setDelay(10000);
-    tooltip.setItemHeight(tree.getTree().getItemHeight());
-    tooltip.setProvider(point -> {
+    tooltip.setVerticalGap(tree.getTree().getItemHeight());
+    tooltip.setListener(point -> {
       if (tree == null) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

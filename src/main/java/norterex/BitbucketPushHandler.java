@@ -28,7 +28,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
     } else {
       // Must be called on the SWT thread; the lookup itself runs later on the task queue.
       ThreadCheck.checkSwtThread();
-      this.dispatcher.submit( ( EnvironmentFactory environmentFactory, ProgressMonitor2 monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
+      this.dispatcher.submit( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
         // These null checks in the lambda repeat the outer ones and cannot fail, since the
         // captured values were already checked.
         if( commit == null ) {
@@ -43,7 +43,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
           Object formCallback;
           try {
             AppRegistry commitList = CommitSupport.findTemplateCommit( env );
-            String message = CommitSupport.searchMessageTemplate(env, ProgressMonitor2.NO_OP);
+            String message = CommitSupport.searchMessageTemplate(env, ProgressMonitor.NO_OP);
             formCallback = new CommitMessageFormCallback(this, consumer, commitMessage, commit, commitList, message );
           } catch( Throwable error ) {
             primaryError = error;

@@ -3,7 +3,7 @@ package norterex;
 import static norterex.BaseHttpRequest.getJsonValue;
 import static norterex.BaseHttpRequest.requireJsonValue;
 import static norterex.BaseHttpRequest.singletonJsonObject;
-import static norterex.TextUtil.truncateWithSuffix;
+import static norterex.TextUtils.truncateWithSuffix;
 
 import java.io.IOException;
 import java.text.DateFormat;

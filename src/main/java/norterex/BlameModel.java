@@ -1179,7 +1179,7 @@ public class BlameModel {
                     final boolean isNew = !lineIterator.isOriginal();
                     final Commit blameCommit = lineIterator.getOwnerCommit();
                     final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getLocation());
-                    final CommitInfo5 info = blameCommit != null ? blameCommit.getInfo() : null;
+                    final CommitInfo5 info = blameCommit != null ? blameCommit.getCommitInfo() : null;
                     final BlameRow data = new BlameRow(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
                     formattedLines.add(lineIterator.toText(charset));
                     formattedBlameDetails.add(data);
@@ -1230,7 +1230,7 @@ public class BlameModel {
                 // and never the last line, whose next line is out of range.
                 final boolean boundaryAfter = isMainContent && i < repositoryNode.getChildCount() - 1 && !Objects.equals(repositoryNode.getChild(i + 1).getSourcedPath(), repositoryNode.getStyle());
                 final Commit commit = directoryNodeChild.getBlameCommit();
-                final CommitInfo5 info = commit != null ? commit.getInfo() : null;
+                final CommitInfo5 info = commit != null ? commit.getCommitInfo() : null;
                 final BlameRow data = new BlameRow(ensurePersistence ? directoryNodeChild : null, info, boundaryBefore, odd, groupIndex, subject, isNew, isMainContent, boundaryBefore2, boundaryAfter);
                 source.add(data);
                 previous = data;

@@ -36,7 +36,7 @@ public class BlameView extends ParentView {
 	 * content is shown again.
 	 */
 	private final Map viewStates = new HashMap();
-	private final TooltipController tooltip;
+	private final MultiLineTooltip tooltip;
 
 	private List rows = new ArrayList();
 
@@ -84,10 +84,10 @@ public class BlameView extends ParentView {
 			view.requestFocus();
 		});
 
-		tooltip = new TooltipController(treeView, maxToolTipWidth);
+		tooltip = new MultiLineTooltip(treeView, maxToolTipWidth);
 		// Nothing is shown when the pointer is below the last line or over a line without a row
 		// object.
-		tooltip.setProvider(point -> {
+		tooltip.setListener(point -> {
 			final Integer lineIndex = view.findLineAtPixel(point.y, true);
 			if (lineIndex == null) {
 				return;
@@ -100,7 +100,7 @@ public class BlameView extends ParentView {
 
 			final StyledTextBuilder wl = new StyledTextBuilder();
 			appendTooltip(n, wl, source);
-			tooltip.show(wl);
+			tooltip.setContent(wl);
 		});
 
 		// Hover delay for the blame tooltip, set after the provider is registered.

@@ -81,13 +81,13 @@ class BlobIdComputer {
       long size = reader.getSize();
       ContentSource2 contentReader;
       long contentSize;
-      // Files over 64 KiB stream through CanonicalInput instead of being buffered, unless ident
+      // Files over 64 KiB stream through DelegatingSource instead of being buffered, unless ident
       // conversion needs the whole content.
       if (size > 65536L && !conversion) {
         // An expected blob that already holds CR bytes is hashed raw, so a committed CRLF file is
         // not seen as modified.
         if (tryAsText || !this.isBinary(reader) && (expectedId == null || !this.containsCrlf(expectedId, cancelFlag))) {
-          contentReader = new CanonicalInput(reader);
+          contentReader = new DelegatingSource(reader);
         } else {
           contentReader = reader;
         }

@@ -159,7 +159,7 @@ final class BranchRefreshTask implements BackgroundTask {
 					                                     RemoteUrlUtil.listUrls(remoteInfo, true);
 			Set<BranchName> targetRefs = new HashSet<>();
 			// adding branch names for getTargetRef ...
-			for (RemoteEntry2 entry : CollectionUtils.union(remoteInfo.getRemotes(), remoteInfo.getBranchEntries())) {
+			for (RemoteEntry2 entry : CollectionUtils.union(remoteInfo.getRemotes(), remoteInfo.getWorkTrees())) {
 				for (RefHolder2 related : remoteInfo.relatedBranches(entry)) {
 					BranchName targetRef = related.getTargetRef();
 					if (targetRef != null) {

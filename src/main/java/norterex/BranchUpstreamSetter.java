@@ -18,7 +18,7 @@ public class BranchUpstreamSetter extends GitCommand {
      */
     public void setUpstream(BranchName branch, BranchName base, @NotNull CommandListener listener) {
         List args = new ArrayList<>();
-        if (ExecutableVersion.isVersionAtLeast(this.getGitVersion(), "1.8")) {
+        if (StringUtil.isVersionAtLeast(this.getGitVersion(), "1.8")) {
             args.add("--set-upstream-to=" + base.shortNameOf());
             args.add(branch.shortNameOf());
         } else {

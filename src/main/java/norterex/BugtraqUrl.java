@@ -23,7 +23,7 @@ public class BugtraqUrl {
 
         BlockSplit baseInfo = parseBaseUrl(value);
         if (baseInfo.getFirst() == null) {
-            LOG.debug("parseFromBugtraqUrl: baseUrl.getFirst() == null");
+            LOG.debug("parseFromBugtraqUrl: baseUrl.getHead() == null");
             BlockSplit result = new BlockSplit(null, baseInfo.getSecond());
             return result;
         }

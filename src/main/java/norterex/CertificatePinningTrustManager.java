@@ -35,7 +35,7 @@ public class CertificatePinningTrustManager implements X509TrustManager {
 	// ===========
 
 	public static void installOn(@NotNull HttpsURLConnection connection) throws IOException {
-		String s = TextUtil.trimToNull(pinSetting.getValue());
+		String s = TextUtils.trimToNull(pinSetting.getValue());
 		if (s == null) {
 			// disabled => don't install
 			return;
@@ -60,7 +60,7 @@ public class CertificatePinningTrustManager implements X509TrustManager {
 
 		String[] tokens = pinString.split(",");
 		for (String t : tokens) {
-			t = TextUtil.trimToEmpty(t);
+			t = TextUtils.trimToEmpty(t);
 			pins.add(t);
 		}
 

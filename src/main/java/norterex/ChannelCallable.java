@@ -1,7 +1,10 @@
 package norterex;
 
+import java.io.IOException;
+
 /**
- * A channel callable.
+ * Parses the output of a command run over a command channel into a result.
  */
-public class ChannelCallable<T> {
+public interface ChannelCallable<T> {
+    T call(DelimitedReader reader) throws IOException;
 }

@@ -36,7 +36,7 @@ public class CheckoutCommand3 extends FileCommand {
             args.add("-f");
         }
 
-        if (!ignoreOtherWorktrees && ExecutableVersion.isVersionAtLeast(this.getGitVersion(), "2.5")) {
+        if (!ignoreOtherWorktrees && StringUtil.isVersionAtLeast(this.getGitVersion(), "2.5")) {
             args.add("--ignore-other-worktrees");
         }
 

@@ -169,7 +169,7 @@ public final class CheckoutSelection {
                         BranchName currentBranch = repo.getCurrentBranch();
                         RemoteInfo remotes = RemoteInfo.fromRepository(repo, env.getCredentialsProvider());
 
-                        for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getBranchEntries()})) {
+                        for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getWorkTrees()})) {
                             for (RefHolder2 ref : (List<RefHolder2>) remotes.relatedBranches((RemoteEntry2) entry)) {
                                 if (Objects.equals(ref.getTargetRef(), branch)) {
                                     cancel.setTrackRemote(false);

@@ -23,7 +23,7 @@ public class CherryPickCommand extends FileCommand {
 
         // --allow-empty is only passed to git 1.7.11 or newer; on older git the flag is dropped
         // silently.
-        if (allowEmpty && ExecutableVersion.isVersionAtLeast(this.getGitVersion(), "1.7.11")) {
+        if (allowEmpty && StringUtil.isVersionAtLeast(this.getGitVersion(), "1.7.11")) {
             arguments.add("--allow-empty");
         }
 

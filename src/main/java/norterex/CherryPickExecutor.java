@@ -42,7 +42,7 @@ public final class CherryPickExecutor {
         dropCommit.getAuthor() :
         chooseAuthorDate(toDrop, dropCommit);
       this.context.getInitCommand()
-        .checkout(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor2.NO_OP);
+        .checkout(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor.NO_OP);
     }
     return repository.resolveHead();
   }
@@ -59,18 +59,18 @@ public final class CherryPickExecutor {
     // Skipped while the repository is in a dirty rebase state; HEAD is returned either way.
     if (!this.context.getRebaseCommand().hasState(SubmoduleIgnoreMode.DIRTY)) {
       this.context.getInitCommand()
-        .checkout(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor2.NO_OP);
+        .checkout(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }
     return this.context.getGitRepo().resolveHead();
   }
 
   public TextSource2 cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
-    CommitCommands.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor2.NO_OP);
+    CommitCommands.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }
 
   public TextSource2 resetToRevision(final @NotNull String revision, final @NotNull String subject) {
-    this.context.getInitCommand().reset(revision, subject, this.listener, ProgressMonitor2.NO_OP);
+    this.context.getInitCommand().reset(revision, subject, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }
 

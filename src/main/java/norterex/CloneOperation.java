@@ -60,7 +60,7 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	@Nullable
 	@Override
-	protected TaskResult executeWith(@NotNull ProgressMonitor2 progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
+	protected TaskResult executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
 		final String source = options.getRemote() != null ? Assertions.checkNotNull(options.getRemote()).toString() : Assertions.checkNotNull(options.getSvnSource()).toString();
@@ -216,7 +216,7 @@ public final class CloneOperation extends ActionSupport {
 	 * @param progress   monitors the progress
 	 * @param options    the options for communication with Git
 	 */
-	private static void notifyCallback(@Nullable EnvironmentCallback handler, @NotNull ClientEnvironment clientEnvironment, @NotNull ProgressMonitor2 progress, @NotNull CommandListener options) {
+	private static void notifyCallback(@Nullable EnvironmentCallback handler, @NotNull ClientEnvironment clientEnvironment, @NotNull ProgressMonitor progress, @NotNull CommandListener options) {
 		if (handler != null) {
 			handler.onReady(clientEnvironment, options, progress);
 		}

@@ -112,7 +112,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         grid.placeWithFlags(commitsLabel, grid.addRowScaled(), 5, false, true, false, true);
 
         checkoutBranch = new SettingField("Check Out Branch", panel);
-        checkoutBranch.enableTextLayout();
+        checkoutBranch.cachePreferredSize();
 
         final GridLayoutHelper checkoutGrid = GridLayoutHelper.gridFor(checkoutBranch);
 
@@ -134,9 +134,9 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         fetchAllCommits.applyStyle(mnemonics);
         fetchOnly.addTo(mnemonics);
 
-        latestCommitsSpinner.addTo(mnemonics);
+        latestCommitsSpinner.applyStyle(mnemonics);
 
-        checkoutBranch.addTo(mnemonics);
+        checkoutBranch.applyStyle(mnemonics);
 
         // Maps each provider UI to its card in branchStack; performApply and getRevealAction look
         // up cards through it.
@@ -223,7 +223,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
             ? null
             : BranchName.of(toFullRefName(fetchOnly.getSelectedText()));
 
-        final BranchName checkoutRef = checkoutBranch.hasValue() ? BranchName.of(checkoutBranch.getValue()) : null;
+        final BranchName checkoutRef = checkoutBranch.getValue() != null ? BranchName.of(checkoutBranch.getValue()) : null;
 
         final int depth;
 
@@ -332,7 +332,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         checkoutBranch.setItems(localBranches);
 
         if (s != null) {
-            checkoutBranch.setSelected(s);
+            checkoutBranch.setText(s);
         }
 
         updateEnabledState();
@@ -354,11 +354,11 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         final boolean limitCommits = fetchSingleRef && !fetchAllCommits.isChecked();
 
-        latestCommitsSpinner.setEnabled(limitCommits);
+        latestCommitsSpinner.setEnabled2(limitCommits);
         commitsLabel.setVisible(limitCommits);
 
         // Checkout stays disabled while there are no local branches to choose from.
-        checkoutBranch.setEnabled((checkoutBranch.itemCount() > 0) && allHeadsAndTags);
+        checkoutBranch.setEnabled2((checkoutBranch.getItemCount() > 0) && allHeadsAndTags);
     }
 
     /**

@@ -105,7 +105,7 @@ public abstract class CommandBinder {
     /**
      * Every handler registered through this method goes into the main registry.
      */
-    protected final void addMainHandler(ActionId actionId, Action2 action) {
+    protected final void addMainHandler(ActionId actionId, UiAction action) {
         this.mainRegistry.register(actionId, action, this.context);
     }
 
@@ -113,7 +113,7 @@ public abstract class CommandBinder {
      * Registers the window and panel handlers. The exit handler from the services supplies the
      * Display that the copy-path actions use.
      */
-    protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, Action2 toolBarAction, ViewOptions viewOptions, Repository7 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
+    protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, UiAction toolBarAction, ViewOptions viewOptions, Repository7 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
         ExitHandler exitHandler = repositoryServices.getIndex().getValue();
         // On Mac, exit and preferences are not registered here, which matches registerCoreActions.
         if (!Platform2.isMac()) {
@@ -159,14 +159,14 @@ public abstract class CommandBinder {
     /**
      * Registers into the menu registry.
      */
-    protected final void addToolHandler(@NotNull ActionId actionId, @NotNull Action2 action) {
+    protected final void addToolHandler(@NotNull ActionId actionId, @NotNull UiAction action) {
         menuRegistry.register(actionId, action, this.context);
     }
 
     /**
      * Registers into the view registry.
      */
-    protected final void addMenuHandler(@NotNull ActionId actionId, @NotNull Action2 action) {
+    protected final void addMenuHandler(@NotNull ActionId actionId, @NotNull UiAction action) {
         viewRegistry.register(actionId, action, this.context);
     }
 
@@ -186,7 +186,7 @@ public abstract class CommandBinder {
     /**
      * Registers into the tool registry.
      */
-    private void addViewHandler(ActionId actionId, Action2 action) {
+    private void addViewHandler(ActionId actionId, UiAction action) {
         toolRegistry.register(actionId, action, this.context);
     }
 }

@@ -158,11 +158,11 @@ class CommitContextMenu implements PopupMenuShower
 		{
 			accessor.clear();
 
-			EditCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat());
-			ReplyCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat());
+			EditCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource());
+			ReplyCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource());
 
 			accessor.clear();
-			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormat(),context.getHostWindow());
+			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource(),context.getHostWindow());
 			
 			accessor.clear();
 			

@@ -304,7 +304,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       // The shared message history is overwritten only when it already holds text or when no
       // pending-message store exists; otherwise the text goes only to the committer.
-      if(TextUtil.trimToNull(messageStore.getMessage()) != null || committer == null) {
+      if(TextUtils.trimToNull(messageStore.getMessage()) != null || committer == null) {
          messageStore.setMessage(message);
       }
 
@@ -535,7 +535,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       layout.addColumnScaled();
       layout.addColumnAvailable();
       layout.addColumnScaled();
-      layout.addColumnGrow(ScreenMetrics.dpiScale(panel) * 30);
+      layout.addColumnGrow(SwtUtils.getDpiFactor(panel) * 30);
       layout.addColumnScaled();
       layout.addColumnMargin();
       layout.addColumnScaled();
@@ -556,7 +556,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    private void updateErrorMessage(@Nullable String activeMessage, @Nullable String amendMessage) {
       // A message from the editor takes priority over the file-selection error; an empty string
       // counts as no error.
-      String commitMessageError = TextUtil.emptyToNull(activeMessage != null
+      String commitMessageError = TextUtils.emptyToNull(activeMessage != null
                                                        ? activeMessage : amendMessage);
       // Amend and a merge commit are exclusive, but this check applies only when no other error is
       // present.
@@ -705,10 +705,10 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                }
 
                Runnable runnable = () -> messageEditor.setText(headMessage);
-               String editorMessage = TextUtil.trimToNull(messageEditor.getText());
+               String editorMessage = TextUtils.trimToNull(messageEditor.getText());
                // Nothing is replaced when the editor already matches HEAD, ignoring surrounding
                // whitespace.
-               if(Objects.equals(editorMessage, TextUtil.trimToNull(headMessage))) {
+               if(Objects.equals(editorMessage, TextUtils.trimToNull(headMessage))) {
                   return;
                }
 

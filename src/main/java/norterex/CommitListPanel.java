@@ -71,7 +71,7 @@ final class CommitListPanel extends ChangesFileModel {
 			// Binary files between two committed revisions use the configured default description;
 			// an empty setting becomes null.
 			if (changeEntry.isBinary() && (revisionTarget != RevisionTarget.WORKING_TREE) && (revisionTarget != RevisionTarget.INDEX)) {
-				text = TextUtil.emptyToNull(descriptionProp.getValue());
+				text = TextUtils.emptyToNull(descriptionProp.getValue());
 			} else {
 				// Older revision first, for example "Index vs. Working Tree".
 				text = RevisionTarget.describe(revisionTarget2) + " vs. " + RevisionTarget.describe(revisionTarget);

@@ -45,7 +45,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
 
   @Nullable
   @Override
-  protected TaskResult executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull ActionContext2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor2 monitor, @NotNull CancelToken cancel) throws ApplicationException {
+  protected TaskResult executeInEnvironment(@NotNull ChangeEvent event, @NotNull ClientEnvironment env, @NotNull ActionContext2 context, @NotNull ChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws ApplicationException {
     // The labels in this log line are paired with neighbouring fields, so for example "amend="
     // prints signOff.
     Log.debug("Commit " + event + " (amend=" + this.signOff + ";sign-off=" + this.noVerify + ";no-verify=" + this.skipHooks + ";pathsToInclude=" + this.pathsToInclude + ")");
@@ -72,15 +72,15 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
     try {
       CommandListener output = context.getOutputMode();
       if (paths.size() > 0) {
-        env.getBlameCommand().stage(paths, true, true, output, ProgressMonitor2.NO_OP);
+        env.getBlameCommand().stage(paths, true, true, output, ProgressMonitor.NO_OP);
       }
 
       // The formatter is asked with signOff where CommitTask2 passes amend.
-      env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.amend, false, this.noVerify, this.skipHooks, null, output, Flags.subRangeStarted(monitor, part, parts));
+      env.getInitCommand().commit(this.commitOptions.format(env, this.signOff), this.signOff, this.amend, false, this.noVerify, this.skipHooks, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;
       if (this.postCommitAction != null) {
-        this.postCommitAction.execute(env, context, Flags.subRangeStarted(monitor, part, parts), cancel);
+        this.postCommitAction.execute(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
       }
     } finally {
       // Listeners are notified even when staging or commit throws, so the view reloads the

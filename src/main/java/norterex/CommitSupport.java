@@ -52,7 +52,7 @@ public final class CommitSupport {
    * throws.
    */
   @Nullable
-  public static String findTemplateCommit(@NotNull ClientEnvironment env, @NotNull final ProgressMonitor2 monitor) {
+  public static String findTemplateCommit(@NotNull ClientEnvironment env, @NotNull final ProgressMonitor monitor) {
     monitor.setText(MessageFormatter.appendSpacedEllipsis("Searching message template"));
 
     String template;

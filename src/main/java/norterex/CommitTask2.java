@@ -32,7 +32,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   }
 
   @Override
-  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor2 monitor, final CancelToken cancel) throws ApplicationException {
+  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws ApplicationException {
     Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
 
     List pathsOfFilesToStage = new ArrayList<>();
@@ -76,19 +76,19 @@ final class CommitTask2 extends RepositoryGroupedTask {
 
     Log.debug("Files to stage " + pathsOfFilesToStage);
     if (pathsOfFilesToStage.size() > 0) {
-      env.getBlameCommand().stage(pathsOfFilesToStage, true, true, context.getOutputMode(), Flags.subRangeStarted(monitor, part, parts));
+      env.getBlameCommand().stage(pathsOfFilesToStage, true, true, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       part++;
     }
 
     Log.debug("Files to commit " + pathsToCommit);
     // Parent paths are sorted first before they are passed to the commit.
-    env.getInitCommand().commitPaths(PathComparator.sortParentFirst(pathsToCommit), this.commitOptions.format(env, this.amend), this.amend, this.signOff, this.noVerify, context.getOutputMode(), Flags.subRangeStarted(monitor, part, parts));
+    env.getInitCommand().commitPaths(PathComparator.sortParentFirst(pathsToCommit), this.commitOptions.format(env, this.amend), this.amend, this.signOff, this.noVerify, context.getOutputMode(), RangedProgressMonitor.subRangeStarted(monitor, part, parts));
     part++;
     // Runs only after a successful commit; a failure before skips clean-up.
     this.commitOptions.cleanUp(env);
 
     if (this.postCommitAction != null) {
-      this.postCommitAction.execute(env, context, Flags.subRangeStarted(monitor, part, parts), cancel);
+      this.postCommitAction.execute(env, context, RangedProgressMonitor.subRangeStarted(monitor, part, parts), cancel);
     }
 
     changeListener.notifyItemsChanged(changed, DepthLevel.INFINITY, false);

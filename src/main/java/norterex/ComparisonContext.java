@@ -1,7 +1,52 @@
 package norterex;
 
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A comparison context.
+ * The lines of the file version a blame view compares with: the commit it comes from, its
+ * content, one state per line, and the change selected in it.
  */
 public class ComparisonContext {
+    @NotNull
+    private final Commit source;
+    @NotNull
+    private final TextSource2 content;
+    @NotNull
+    private final List<LineState> items;
+    @Nullable
+    private Change selection;
+
+    public ComparisonContext(@NotNull Commit source, @NotNull TextSource2 content, @NotNull List<LineState> items) {
+        this.source = source;
+        this.content = content;
+        this.items = items;
+    }
+
+    /**
+     * The commit the compared version comes from.
+     */
+    @NotNull
+    public Commit getSource() {
+        return source;
+    }
+
+    /**
+     * The state of each line, in line order.
+     */
+    @NotNull
+    public List<LineState> getItems() {
+        return items;
+    }
+
+    @Nullable
+    public Change getSelection() {
+        return selection;
+    }
+
+    public void setSelection(@Nullable Change selection) {
+        this.selection = selection;
+    }
 }

@@ -87,7 +87,7 @@ public class ConfigFiles {
       String value = fbp.getString(section, subsection, name);
       // A key present with a blank value counts as undefined, and the search continues to the base
       // config.
-      if (!TextUtil.isNullOrBlank(value)) {
+      if (!TextUtils.isNullOrBlank(value)) {
         return file;
       }
 

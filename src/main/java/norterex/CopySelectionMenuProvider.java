@@ -62,7 +62,7 @@ public abstract class CopySelectionMenuProvider implements MenuItemProvider {
     private static void addCopyItem(String fromText, @NotNull MenuBuilder into, Display display) {
         MenuAction copySelection = new CopySelectionAction("Copy Selection", fromText, display);
         // The item is still added when there is no selection, but it is disabled.
-        copySelection.setEnabledByUser(!TextUtil.isNullOrEmpty(fromText));
+        copySelection.setEnabledByUser(!TextUtils.isNullOrEmpty(fromText));
         into.addNonDefault(copySelection);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds the bug-report dialog for the collected crash archive, using version, build, channel and
  * queue from the collector's logger.
  */
-class CrashReportTask extends FailureHandlerBase {
+class CrashReportTask extends DialogTask {
 
 	final String title;
 	final String message;
@@ -30,7 +30,7 @@ class CrashReportTask extends FailureHandlerBase {
 
 	@NotNull
 	@Override
-	protected DialogResult createDialog() {
+	protected BaseDialog createDialog() {
 		// The session info is passed through from the collector.
 		BugReportDialog dialog = new BugReportDialog(this.title, this.message, this.problems, this.fatal, this.archive, AppLocations.getTertiaryPath(), this.collector.owner.version, this.collector.owner.build, this.collector.owner.channel, this.collector.owner.taskQueue, this.collector.sessionInfo);
 		return dialog;

@@ -411,7 +411,7 @@ public final class CredentialStore2
             CredentialStore2.class, () -> new CredentialStore2(file, registry, context));
     registry.register("PrivateKeyCredential",
             KeyFileCredential.class, () -> KeyFileCredential.create(context));
-    registry.register("SshCredentials",
+    registry.register("SshCredential",
             SshCredentials.class, () -> SshCredentials.forHost(context));
     registry.register("SgAskedPassword",
             StoredCredentials.class, () -> StoredCredentials.forRemote(context));

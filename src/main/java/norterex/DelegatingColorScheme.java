@@ -1,7 +1,45 @@
 package norterex;
 
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A delegating color scheme.
+ * Base of the ways to color a commit graph: a subclass picks the colors of connectors and ref
+ * labels, starting from the colors the provider gives.
  */
 public abstract class DelegatingColorScheme {
+    @NotNull
+    protected final ColorProvider3 colorProvider;
+
+    protected DelegatingColorScheme(@NotNull ColorProvider3 colorProvider) {
+        this.colorProvider = colorProvider;
+    }
+
+    /**
+     * Creates the colors on the display; called before anything is painted.
+     */
+    public abstract void initColors(@NotNull Display display);
+
+    /**
+     * Frees the colors made in {@link #initColors(Display)}. This base makes none, so it has
+     * nothing to free.
+     */
+    public void dispose() {
+    }
+
+    /**
+     * Tells the scheme the graph it colors, after each load.
+     */
+    public abstract void setGraph(AbstractGraph graph);
+
+    /**
+     * Sets the colors of the connectors of one row on the sink.
+     */
+    public abstract void paintRow(Connector connector, List nodes, boolean flag, CommitDotStyleSink sink);
+
+    @NotNull
+    public abstract Color getDefaultRefColor(@NotNull CommitGraphNode node);
 }

@@ -35,7 +35,7 @@ public class DockTreeNode {
 
     @Override
     public String toString() {
-        return this.model.getSummary().toString();
+        return this.model.getSourcedPath().toString();
     }
 
     public FileLine createChild(byte[] hash, @NotNull LineHash timeline, @Nullable Commit originModel, @Nullable Charset charset) {
@@ -68,7 +68,7 @@ public class DockTreeNode {
     }
 
     public SourcedPath getStyle() {
-        return this.model.getSummary();
+        return this.model.getSourcedPath();
     }
 
     public int indexOfChild(FileLine child) {

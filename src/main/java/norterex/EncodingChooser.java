@@ -112,7 +112,7 @@ public final class EncodingChooser {
     }
 
     public void accept(MnemonicAssigner assigner) {
-        this.listView.accept(assigner);
+        this.listView.applyStyle(assigner);
     }
 
     /**

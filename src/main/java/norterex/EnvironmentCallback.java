@@ -8,6 +8,6 @@ public interface EnvironmentCallback {
 	 * Called once the clone exists, with an environment that is closed right after the call
 	 * returns.
 	 */
-	void onReady(@NotNull ClientEnvironment environment, @NotNull CommandListener options, @NotNull ProgressMonitor2 progressMonitor);
+	void onReady(@NotNull ClientEnvironment environment, @NotNull CommandListener options, @NotNull ProgressMonitor progressMonitor);
 
 }

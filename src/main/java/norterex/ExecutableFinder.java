@@ -35,11 +35,11 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Override
-	public TaskResult run(@NotNull ProgressMonitor2 pm, @NotNull CancelToken ct) {
+	public TaskResult run(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) {
 		try {
 			// Git and Mercurial each take one of two progress ranges, 0 to 1 and 1 to 2.
-			File gitExecutable = this.findGitExecutable(Flags.subRangeStarted(pm, 0L, 2L));
-			BlockSplit hgProbe = this.findHgExecutable(Flags.subRangeStarted(pm, 1L, 2L));
+			File gitExecutable = this.findGitExecutable(RangedProgressMonitor.subRangeStarted(pm, 0L, 2L));
+			BlockSplit hgProbe = this.findHgExecutable(RangedProgressMonitor.subRangeStarted(pm, 1L, 2L));
 			File hgExecutable = hgProbe != null ? (File) hgProbe.getFirst() : null;
 			Config2 hgConfig = hgProbe != null ? (Config2) hgProbe.getSecond() : null;
 			return this.context.createApplyAction(gitExecutable, false, hgExecutable, hgConfig, this.flag);
@@ -52,7 +52,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private File findGitExecutable(ProgressMonitor2 pm) {
+	private File findGitExecutable(ProgressMonitor pm) {
 		// Holds at most one executable whose version passes isValidVersion; the stored executable
 		// is tried first so it wins over PATH hits.
 		List _git_systemIds = new ArrayList<>();
@@ -160,7 +160,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private BlockSplit findHgExecutable(ProgressMonitor2 pm) {
+	private BlockSplit findHgExecutable(ProgressMonitor pm) {
 		// The stored executable, if it still works, takes precedence over anything found by the
 		// search.
 		BlockSplit result = null;
@@ -223,7 +223,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private static BlockSplit probeGit(File exe, TaskContext options, ProgressMonitor2 pm, ProgressMonitor parentRef) {
+	private static BlockSplit probeGit(File exe, TaskContext options, ProgressMonitor pm, ProgressMonitor parentRef) {
 		if (!exe.isFile()) {
 			return null;
 		} else {
@@ -242,7 +242,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Nullable
-	private static BlockSplit probeHg(File exe, TaskContext options, ProgressMonitor2 pm) {
+	private static BlockSplit probeHg(File exe, TaskContext options, ProgressMonitor pm) {
 		if (!exe.isFile()) {
 			return null;
 		} else {

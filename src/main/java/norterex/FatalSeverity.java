@@ -1,7 +1,15 @@
 package norterex;
 
 /**
- * A fatal severity.
+ * Sends messages to fatal.
  */
-public class FatalSeverity {
+final class FatalSeverity extends Severity {
+    FatalSeverity(String label) {
+        super(label);
+    }
+
+    @Override
+    public void logTo(Logger2 logger, Object message) {
+        logger.fatal(message);
+    }
 }

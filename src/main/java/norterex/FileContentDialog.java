@@ -39,7 +39,7 @@ public final class FileContentDialog extends InternalErrorDialog {
     // Cancel exists only while confirmation is enabled; otherwise force-exit becomes the default,
     // so a default button is always set.
     Button cancelButton = confirmPanel.isEnabled()
-        ? dialogArea.registerButton( confirmPanel, ButtonRole.CANCEL )
+        ? dialogArea.addButton( confirmPanel, ButtonRole.CANCEL )
         : null;
     Button forceExitButton = createForceExitButton( dialogArea );
 

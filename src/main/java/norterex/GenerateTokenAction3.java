@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action named "Generate Token" that opens a token prompt. The prompt is shown in DUMMY mode, and
  * the token comes back through the TokenCallback2.
  */
-final class GenerateTokenAction3 extends Action2 {
+final class GenerateTokenAction3 extends UiAction {
 
   private final TokenCallback2 connection;
   private final Account provider;

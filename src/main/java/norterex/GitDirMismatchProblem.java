@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * GMDOC GitDirMismatchProblem.
+ * A repository problem: the Git directory a repository refers to does not match the place it was
+ * expected at.
  */
 public class GitDirMismatchProblem {
 }

@@ -16,8 +16,7 @@ class GitExecutableProvider implements GitExecutableProvider2 {
 
   @Override
   public @NotNull GitExecutable getGitExecutable() {
-    return this.appContext.getGitSupport()
-        .getExecutableProvider(false, parent)
+    return this.appContext.createGlobals(false, parent)
         .getGitExecutable();
   }
 }

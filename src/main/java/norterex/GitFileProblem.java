@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitFileProblem.
+ * A repository problem: the ".git" file of a repository is damaged or points nowhere.
  */
 public class GitFileProblem {
 }

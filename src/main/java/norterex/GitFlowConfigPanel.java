@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitFlowConfigPanel.
+ * The panel in which the branch names and prefixes of Git-Flow are configured for a repository.
  */
 public class GitFlowConfigPanel {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitHubCommentsProvider.
+ * Loads the comments of GitHub pull requests and commits for the review view.
  */
 public class GitHubCommentsProvider {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitHubCommitMenuPopulator.
+ * Adds the GitHub pull request commands to the context menu of the commit table.
  */
 public class GitHubCommitMenuPopulator {
 }

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * GMDOC GitHubConfig.
+ * The server of a GitHub account: its web and API addresses and the OAuth application used to log
+ * in.
  */
 public class GitHubConfig {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitHubHostingEditor.
+ * Edits the settings of a GitHub hosting account and takes the token generated for it.
  */
 public class GitHubHostingEditor {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitHubRepository.
+ * The settings of a GitHub hosting provider entry: server addresses, user and access token.
  */
 public class GitHubRepository {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitHubRepositoryData.
+ * A repository as the GitHub API describes it: owner, name, clone addresses and default branch.
  */
 public class GitHubRepositoryData {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitLabCommentsProvider.
+ * Loads the comments of GitLab merge requests and commits for the review view.
  */
 public class GitLabCommentsProvider {
 }

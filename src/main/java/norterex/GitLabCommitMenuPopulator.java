@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitLabCommitMenuPopulator.
+ * Adds the GitLab merge request commands to the context menu of the commit table.
  */
 public class GitLabCommitMenuPopulator {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitLabResultQueryFactory.
+ * Creates the queries that find the GitLab merge requests of the commits shown in the log.
  */
 public class GitLabResultQueryFactory {
 }

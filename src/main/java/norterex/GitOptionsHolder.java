@@ -1,7 +1,17 @@
 package norterex;
 
 /**
- * GMDOC GitOptionsHolder.
+ * The Git settings that concern scanning and refreshing the working tree.
  */
 public interface GitOptionsHolder {
+
+	boolean isBackgroundScan();
+
+	boolean isUntrackedExcluded();
+
+	boolean isBackgroundRefreshing();
+
+	boolean isRenameDetectionWarnings();
+
+	boolean isRefreshInspectEols();
 }

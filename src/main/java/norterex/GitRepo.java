@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitRepo.
+ * A Git repository as the revert command works on it.
  */
 public class GitRepo {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GitWorkTree.
+ * The working tree of a Git repository that a Git command runs in.
  */
 public class GitWorkTree {
 }

@@ -1,7 +1,26 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * GMDOC GitlinkEntry.
+ * A gitlink of the index or HEAD: the path at which a submodule is committed.
  */
-public class GitlinkEntry {
+public final class GitlinkEntry {
+
+	@NotNull
+	private final UnixPath path;
+
+	public GitlinkEntry(@NotNull UnixPath path) {
+		this.path = path;
+	}
+
+	@NotNull
+	public UnixPath getPath() {
+		return path;
+	}
+
+	@Override
+	public String toString() {
+		return path.toString();
+	}
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GoDeeperAction.
+ * Opens a blame of the older version of the selected line, to follow the line back in history.
  */
 public class GoDeeperAction {
 }

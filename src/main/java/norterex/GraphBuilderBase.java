@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphBuilderBase.
+ * Base of the builders of the commit graph of the log.
  */
 public abstract class GraphBuilderBase {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphDataSource.
+ * The commits and refs of a repository that the commit graph is built from.
  */
 public class GraphDataSource {
 }

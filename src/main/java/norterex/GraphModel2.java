@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphModel2.
+ * Collects the nodes of a commit graph while the commits are walked.
  */
 public interface GraphModel2 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphModelProvider.
+ * Provides the graph model that a commit predicate is evaluated against.
  */
 public interface GraphModelProvider {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphNode.
+ * A node of the commit graph as the columns of the commit table render it.
  */
 public class GraphNode {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphPaintContext.
+ * What a graph column needs to paint one row: the node, its lanes and colors.
  */
 public class GraphPaintContext {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphRenderer.
+ * Paints the lanes and dots of the commit graph.
  */
 public class GraphRenderer {
 }

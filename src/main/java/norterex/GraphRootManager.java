@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphRootManager.
+ * The node set of a refreshable selection model: the root and anchor refs of a graph.
  */
 public abstract class GraphRootManager {
 }

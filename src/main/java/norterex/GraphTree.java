@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GraphTree.
+ * The commit graph of a log as it is loaded step by step, up to a limit.
  */
 public class GraphTree implements NodeSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GrepCommand.
+ * Runs "git grep" in a repository.
  */
 public class GrepCommand {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GridNode.
+ * An entry of the grid of the output view.
  */
 public class GridNode {
 }

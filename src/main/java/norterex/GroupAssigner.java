@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupAssigner.
+ * Assigns the items of a repository to their groups as they are updated.
  */
 public class GroupAssigner {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupGraphic.
+ * The part of a commit graph row that stands for a group of refs.
  */
 public class GroupGraphic extends GraphPart {
 }

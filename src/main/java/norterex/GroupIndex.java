@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupIndex.
+ * The groups of refs built from a ref snapshot, with the ref that leads each group.
  */
 public class GroupIndex {
 }

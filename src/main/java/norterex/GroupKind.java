@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupKind.
+ * The kind of a ref group, such as branches or tags.
  */
 public class GroupKind {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupNode.
+ * A group of refs in the ref tree.
  */
 public class GroupNode {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupNodeGraphic.
+ * Paints the label of a ref group in a commit graph row.
  */
 public class GroupNodeGraphic {
 }

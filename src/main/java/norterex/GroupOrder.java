@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupOrder.
+ * The order in which the items of a group are shown.
  */
 public enum GroupOrder {
 	AS_IS

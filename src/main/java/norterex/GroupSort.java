@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupSort.
+ * How the refs within a ref group are sorted.
  */
 public enum GroupSort {
 	AS_IS

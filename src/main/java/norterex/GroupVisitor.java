@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupVisitor.
+ * Visits the groups of a repository's items as they are updated.
  */
 public class GroupVisitor {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC GroupingStrategy.
+ * Decides into which group a ref goes.
  */
 public interface GroupingStrategy {
 }

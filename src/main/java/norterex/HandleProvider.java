@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HandleProvider.
+ * Provides the handle of a view to the commands that run on it.
  */
 public interface HandleProvider {
 }

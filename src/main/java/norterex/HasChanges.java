@@ -1,7 +1,10 @@
 package norterex;
 
 /**
- * GMDOC HasChanges.
+ * Access to the setting that allows modifying history that has already been pushed, e.g. by
+ * amending pushed commits or overwriting a remote branch.
  */
 public interface HasChanges {
+
+	boolean isAllowModificationOfPushedHistory();
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HeadCache.
+ * Caches the HEAD commits of the open repositories.
  */
 public class HeadCache {
 }

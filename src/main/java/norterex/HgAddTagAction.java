@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgAddTagAction.
+ * Adds a tag to the selected Mercurial changeset.
  */
 public class HgAddTagAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgAnnotateAction.
+ * Opens the annotate view for the selected file of a Mercurial changeset.
  */
 public class HgAnnotateAction {
 }

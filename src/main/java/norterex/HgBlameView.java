@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgBlameView.
+ * The window that shows the blame of a file of a Mercurial repository.
  */
 public class HgBlameView extends ContentFrame {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCheckoutAction.
+ * Updates the Mercurial working copy to the selected changeset.
  */
 public class HgCheckoutAction {
 }

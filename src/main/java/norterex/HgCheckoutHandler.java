@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCheckoutHandler.
+ * Handles the checkout command in a Mercurial log.
  */
 public class HgCheckoutHandler {
 }

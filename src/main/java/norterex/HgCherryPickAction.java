@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCherryPickAction.
+ * Grafts the selected Mercurial changesets onto the current head.
  */
 public class HgCherryPickAction {
 }

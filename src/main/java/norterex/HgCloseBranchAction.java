@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCloseBranchAction.
+ * Closes the branch of the selected Mercurial changeset.
  */
 public class HgCloseBranchAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCloseBranchHandler.
+ * Handles the close-branch command in a Mercurial log.
  */
 public class HgCloseBranchHandler {
 }

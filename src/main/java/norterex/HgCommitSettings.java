@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgCommitSettings.
+ * The stored options of the Mercurial commit dialog.
  */
 public class HgCommitSettings {
 }

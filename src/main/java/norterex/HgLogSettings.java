@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgLogSettings.
+ * The stored options of the Mercurial log.
  */
 public class HgLogSettings {
 }

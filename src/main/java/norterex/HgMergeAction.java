@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgMergeAction.
+ * Merges the selected Mercurial changeset into the working copy.
  */
 public class HgMergeAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgMergeHandler.
+ * Handles the merge command in a Mercurial log.
  */
 public class HgMergeHandler {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgMergeSettings.
+ * The stored options of the Mercurial merge dialog.
  */
 public class HgMergeSettings {
 }

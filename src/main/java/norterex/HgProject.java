@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgProject.
+ * A stored project of Mercurial repositories.
  */
 public class HgProject {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgPullSettings.
+ * The stored options of the Mercurial pull dialog.
  */
 public class HgPullSettings {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgPushSettings.
+ * The stored options of the Mercurial push dialog.
  */
 public class HgPushSettings {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgRebaseHeadToAction.
+ * Rebases the current Mercurial head onto the selected changeset.
  */
 public class HgRebaseHeadToAction {
 }

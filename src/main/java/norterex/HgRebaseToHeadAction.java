@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgRebaseToHeadAction.
+ * Rebases the selected Mercurial changesets onto the current head.
  */
 public class HgRebaseToHeadAction {
 }

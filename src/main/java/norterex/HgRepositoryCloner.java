@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgRepositoryCloner.
+ * Clones Mercurial repositories.
  */
 public class HgRepositoryCloner {
 }

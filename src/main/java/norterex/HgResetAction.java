@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgResetAction.
+ * Resets the Mercurial working copy to the selected changeset.
  */
 public class HgResetAction {
 }

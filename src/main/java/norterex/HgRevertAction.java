@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgRevertAction.
+ * Backs out the selected Mercurial changeset.
  */
 public class HgRevertAction {
 }

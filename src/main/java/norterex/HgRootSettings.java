@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgRootSettings.
+ * The stored settings of a Mercurial repository root.
  */
 public class HgRootSettings {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HgStripAction.
+ * Strips the selected Mercurial changesets and their descendants.
  */
 public class HgStripAction {
 }

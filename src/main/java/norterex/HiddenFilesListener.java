@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HiddenFilesListener.
+ * Tells the file view which files are hidden by its filter.
  */
 public class HiddenFilesListener {
 }

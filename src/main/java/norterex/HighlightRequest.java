@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HighlightRequest.
+ * Asks a text view to highlight some ranges, e.g. the TODO markers of a commit message.
  */
 public class HighlightRequest {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC History.
+ * The entries of a history, such as earlier commit messages.
  */
 public class History {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HistorySource.
+ * The source of the history that a blame view shows.
  */
 public class HistorySource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HistoryViewWithCallback.
+ * A history command whose results are handed to a callback.
  */
 public class HistoryViewWithCallback {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HistoryWalker.
+ * Walks the history of a file from commit to commit.
  */
 public class HistoryWalker {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostedRepositoryId.
+ * Identifies a repository on a hosting provider.
  */
 public class HostedRepositoryId {
 }

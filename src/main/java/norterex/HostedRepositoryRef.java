@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostedRepositoryRef.
+ * A branch of a repository on a hosting provider.
  */
 public class HostedRepositoryRef {
 }

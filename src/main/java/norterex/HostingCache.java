@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingCache.
+ * Caches what the hosting providers report for the open repositories, such as comments.
  */
 public class HostingCache {
 }

@@ -283,7 +283,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * edit permission no menu entries are added at all.
 	 */
 	@Override
-	public final boolean fillItemMenu(@NotNull LineItem item, @NotNull ActionMenuBuilder builder) {
+	public final boolean fillItemMenu(@NotNull LineItem item, @NotNull MenuBuilder builder) {
 		if (!isEnabled())
 			return false;
 
@@ -363,7 +363,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * cast fails.
 	 */
 	@Override
-	public final boolean fillPreviewMenu(@NotNull Object entry, int line, @NotNull ActionMenuBuilder builder, boolean allowUntracked) {
+	public final boolean fillPreviewMenu(@NotNull Object entry, int line, @NotNull MenuBuilder builder, boolean allowUntracked) {
 		log.debug("Check addPreviewCreateAction for " + providerName);
 
 		final AbstractPullRequestModel configuration = getConfiguration();

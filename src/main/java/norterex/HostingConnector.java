@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingConnector.
+ * A connection to a hosting provider's service.
  */
 public class HostingConnector {
 }

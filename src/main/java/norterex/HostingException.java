@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingException.
+ * Thrown when a hosting provider refuses a request or answers with an error.
  */
 public class HostingException extends Exception {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingInfo.
+ * What the application tells a hosting provider about itself.
  */
 public class HostingInfo {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingProviderHint.
+ * Suggests setting up the hosting provider that a repository's remote points to.
  */
 public class HostingProviderHint {
 }

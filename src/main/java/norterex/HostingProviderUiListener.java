@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingProviderUiListener.
+ * Listens to changes of the hosting provider settings made in the preferences.
  */
 public class HostingProviderUiListener {
 }

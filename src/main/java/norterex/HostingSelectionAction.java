@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingSelectionAction.
+ * Runs the hosting provider command that fits the commits selected in the log.
  */
 public class HostingSelectionAction {
 }

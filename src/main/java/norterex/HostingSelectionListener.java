@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HostingSelectionListener.
+ * Updates the log when the selection of hosting provider items changes.
  */
 public class HostingSelectionListener {
 }

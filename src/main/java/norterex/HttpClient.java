@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC HttpClient.
+ * Sends HTTP requests to a hosting provider's API.
  */
 public class HttpClient {
 }

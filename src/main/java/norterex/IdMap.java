@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IdMap.
+ * Maps ids to the objects they were handed out for.
  */
 public class IdMap {
 }

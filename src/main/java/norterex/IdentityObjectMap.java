@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IdentityObjectMap.
+ * Maps objects, compared by identity, to their ids.
  */
 public class IdentityObjectMap {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IgnoreAction.
+ * The Ignore command: adds the selected files or a pattern to an ignore file.
  */
 public class IgnoreAction {
 }

@@ -44,7 +44,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
             if (!repository6.isValid()) {
                 throw new NorteRexException("Repository is not valid.");
             }
-            ScanFactory scanFactory = ScanFactory.createScan(UnixPath.ROOT, DepthLevel.INFINITY);
+            ScanFactory scanFactory = ScanFactory.of(UnixPath.ROOT, DepthLevel.INFINITY);
             ScanOptions scanOptions = new ScanOptions(true, false);
             WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(scanFactory, new RepoSession(repository6, environment.getGitCommand(), scanOptions), ProgressMonitor3.DUMMY);
             HashMap map = new HashMap();

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IgnoreLocationPanel.
+ * Lets the user choose the ignore file a pattern is added to.
  */
 public class IgnoreLocationPanel {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IgnoreStatusText.
+ * A node of the ignore dialog's file tree: a file or directory and whether it will be ignored.
  */
 public class IgnoreStatusText {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ImageAction.
+ * An action that is shown with an image, e.g. as a button in the About panel.
  */
 public abstract class ImageAction {
 }

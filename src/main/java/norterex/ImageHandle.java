@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ImageHandle.
+ * A status bar item that shows an image.
  */
 public class ImageHandle {
 }

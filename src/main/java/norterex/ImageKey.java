@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * GMDOC ImageKey.
+ * The colors and size that an image of the commit graph is rendered with; rendered images are
+ * cached by it.
  */
 public class ImageKey implements ColorScheme4 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ImportCommand.
+ * Imports changes, such as patches, into a Mercurial repository.
  */
 public class ImportCommand {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC InconsistencyException.
+ * Thrown when two parts of the program disagree about the state of a file or repository.
  */
 public class InconsistencyException extends RuntimeException {
 }

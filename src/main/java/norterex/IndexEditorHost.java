@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IndexEditorHost.
+ * The window that hosts the Index Editor.
  */
 public interface IndexEditorHost {
 }

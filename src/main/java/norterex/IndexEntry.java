@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IndexEntry.
+ * An entry of the Index whose change a listener is told of.
  */
 public class IndexEntry {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IndexModeAction.
+ * Switches how the log shows the Index: permanently or on demand.
  */
 public class IndexModeAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IndexTarget.
+ * The Index as the target of a revision selection.
  */
 public class IndexTarget extends RevisionTarget {
 }

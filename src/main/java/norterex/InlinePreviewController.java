@@ -33,7 +33,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
     private int lineHeight;
     private Font overlayFont;
     private Object previewTarget;
-    private TooltipSupport tooltip;
+    private MultiLineTooltip tooltip;
     private Point pressPoint;
 
     public InlinePreviewController(@NotNull final PreviewHandler delegate, final boolean left)
@@ -76,8 +76,8 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         widget.addListener(9, this);
         widget.addListener(11, this);
         this.update();
-        this.tooltip = new TooltipSupport(widget);
-        this.tooltip.setContentProvider((TooltipContentProvider) point -> {
+        this.tooltip = new MultiLineTooltip(widget);
+        this.tooltip.setListener((ToolTipListener) point -> {
             LineItem item = this.itemAt(point.y);
 
             if (item == null)
@@ -169,7 +169,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         // Frees the font and tooltip made in paint and update; paint must run before clear.
         this.overlayFont.dispose();
         this.overlayFont = null;
-        this.tooltip.dispose();
+        this.tooltip.detach();
         this.tooltip = null;
     }
 

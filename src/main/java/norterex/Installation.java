@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Installation.
+ * An installation of the application on disk, as an upgrade finds and replaces it.
  */
 public class Installation {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IntegratedService.
+ * A service of a hosting provider that the application integrates, such as pull requests.
  */
 public interface IntegratedService {
 }

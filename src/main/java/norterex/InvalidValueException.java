@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC InvalidValueException.
+ * Thrown when a field holds a value that cannot be parsed, e.g. a count that is no number.
  */
 public class InvalidValueException extends Exception {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC IssueContext.
+ * The issue tracker settings that a commit message page offers issues from.
  */
 public class IssueContext {
 }

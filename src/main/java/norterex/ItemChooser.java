@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemChooser.
+ * Lets the user choose one item from a list in a dialog.
  */
 public class ItemChooser {
 }

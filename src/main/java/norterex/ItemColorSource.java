@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemColorSource.
+ * Gives the color of an item of a graph tree.
  */
 public class ItemColorSource {
 }

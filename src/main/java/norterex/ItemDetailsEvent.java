@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemDetailsEvent.
+ * The details of the selected items that a command checks whether it can run on them.
  */
 public class ItemDetailsEvent {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemResolver.
+ * Resolves the items that a change list panel shows.
  */
 public interface ItemResolver {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemTree2.
+ * The tree of commit rows that the nodes of a log graph belong to.
  */
 public abstract class ItemTree2 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ItemValue.
+ * The value an item holds.
  */
 public class ItemValue {
 }

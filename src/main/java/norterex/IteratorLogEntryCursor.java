@@ -1,7 +1,28 @@
 package norterex;
 
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * GMDOC IteratorLogEntryCursor.
+ * A cursor over log entries that are already in memory.
  */
-public class IteratorLogEntryCursor {
+public final class IteratorLogEntryCursor implements LogEntryCursor {
+
+	@NotNull
+	private final Iterator iterator;
+
+	public IteratorLogEntryCursor(@NotNull Iterator iterator) {
+		this.iterator = iterator;
+	}
+
+	@Override
+	public boolean hasNext() {
+		return iterator.hasNext();
+	}
+
+	@Override
+	public Object next() {
+		return iterator.next();
+	}
 }

@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
  * Push action whose menu adds the resolve entry and, when it is visible, the push entry.
  */
 public final class JiraPushAction extends RepositoryAction implements MenuFiller {
-    private final Action2 resolveMenuItem;
-    private final Action2 pushMenuItem;
+    private final UiAction resolveMenuItem;
+    private final UiAction pushMenuItem;
     private final ViewProvider gitContext;
     private final HostingProviders configStore;
     private final TaskContext executor;
@@ -24,7 +24,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         return title;
     }
 
-    public JiraPushAction(@NotNull Action2 resolveMenuItem, @NotNull Action2 pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext context,
+    public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext context,
             @NotNull TaskContext executor, @NotNull ActionSink settings) {
         if (resolveMenuItem == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

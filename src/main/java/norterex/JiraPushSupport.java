@@ -225,7 +225,7 @@ public final class JiraPushSupport {
      * Returns the resolver's answer to whether the push may continue after JIRA could not be
      * reached.
      */
-    static boolean confirmPushAnyway(IssueResolver resolver, @NotNull ProgressMonitor2 progress, @Nullable ProgressMonitor monitor) {
+    static boolean confirmPushAnyway(IssueResolver resolver, @NotNull ProgressMonitor progress, @Nullable ProgressMonitor monitor) {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
         }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JiraResolveCallback.
+ * Continues a commit once the JIRA issues it refers to have been checked for resolving.
  */
 public class JiraResolveCallback {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JiraResolveDialog.
+ * Asks which JIRA issues to resolve and with which resolution and fix version.
  */
 public class JiraResolveDialog {
 }

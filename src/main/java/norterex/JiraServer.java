@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JiraServer.
+ * A JIRA server that commit messages refer to.
  */
 public class JiraServer {
 }

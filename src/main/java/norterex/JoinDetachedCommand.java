@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JoinDetachedCommand.
+ * Joins a detached Subversion history to the remote branch it was fetched from.
  */
 public class JoinDetachedCommand {
 }

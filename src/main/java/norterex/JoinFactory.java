@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JoinFactory.
+ * Creates the sources of joined revisions and describes their nodes.
  */
 public class JoinFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JournalEntry.
+ * An entry of the journal: a commit or a pending change of a branch.
  */
 public class JournalEntry {
 }

@@ -185,7 +185,7 @@ public final class JournalPanel extends AbstractCommitPanel {
 
         this.journalData.setBranch(branchSelection.getBranch());
         this.journalData.reset();
-        return CommitGraphBuilder.buildRows(graphNode, currentRef, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, this.options.hasChanges(), incomingMode, this.isShowCommonCommits());
+        return CommitGraphBuilder.buildRows(graphNode, currentRef, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, this.options.isAllowModificationOfPushedHistory(), incomingMode, this.isShowCommonCommits());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC JsonValues.
+ * Reads values out of parsed JSON objects.
  */
 public class JsonValues {
 }

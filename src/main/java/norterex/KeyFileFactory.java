@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC KeyFileFactory.
+ * Opens the private key files of client certificates.
  */
 public class KeyFileFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC KeyedNode.
+ * A row of a graph table that has a key it is found by.
  */
 public interface KeyedNode {
 }

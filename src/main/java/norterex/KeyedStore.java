@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC KeyedStore.
+ * Stores values by their keys, e.g. the nodes of a cache.
  */
 public class KeyedStore {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LabelInfo.
+ * A label shown beside a commit in the graph, such as a branch or tag.
  */
 public class LabelInfo {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LabelTooltip.
+ * Shows the full text of a label as a tooltip when the label is cut off.
  */
 public class LabelTooltip {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Lane.
+ * A lane of the commit graph, named by the ref it leads to.
  */
 public abstract class Lane {
 }

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * GMDOC LanguageEntry.
+ * A language and the file name patterns it applies to, as the syntax highlighting settings list
+ * them.
  */
 public class LanguageEntry {
 }

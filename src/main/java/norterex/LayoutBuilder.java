@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LayoutBuilder.
+ * Builds the layout of the log panel: adds controls with their fill and margins.
  */
 public class LayoutBuilder {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LayoutMode.
+ * Tells whether a layout choice is enabled.
  */
 public interface LayoutMode {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LayoutModel.
+ * The layout of the log window: its panes and the actions and menus that go with them.
  */
 public class LayoutModel {
 }

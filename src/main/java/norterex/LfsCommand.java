@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LfsCommand.
+ * Runs "git lfs" commands in a repository.
  */
 public class LfsCommand {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LfsInstallAction.
+ * The command that installs Git LFS in a repository.
  */
 public class LfsInstallAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LfsLockAction.
+ * The command that locks, or unlocks, the selected files with Git LFS.
  */
 public class LfsLockAction {
 }

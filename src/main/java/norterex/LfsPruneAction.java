@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LfsPruneAction.
+ * The command that prunes old Git LFS objects of a repository.
  */
 public class LfsPruneAction {
 }

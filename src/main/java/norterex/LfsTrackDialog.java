@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LfsTrackDialog.
+ * Asks which file patterns Git LFS should track.
  */
 public class LfsTrackDialog {
 }

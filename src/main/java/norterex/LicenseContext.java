@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseContext.
+ * What a licence step needs to know: the installation and the current licence.
  */
 public class LicenseContext {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseLoader.
+ * Loads and verifies a licence file with the public key of the licence server.
  */
 public class LicenseLoader {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseMatch.
+ * Which licence offer applies to the current operating system.
  */
 public class LicenseMatch {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseMatchFactory.
+ * Finds the licence offer that applies to an operating system.
  */
 public class LicenseMatchFactory {
 }

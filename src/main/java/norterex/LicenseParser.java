@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseParser.
+ * Reads the fields and dates of a licence.
  */
 public class LicenseParser extends DateParser {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LicenseTextSource.
+ * The texts that the licence pages show.
  */
 public interface LicenseTextSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineColorContext.
+ * What a line coloring needs to know about the painted line.
  */
 public class LineColorContext {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineContent.
+ * The content of a line together with the hash it is compared by.
  */
 public class LineContent {
 }

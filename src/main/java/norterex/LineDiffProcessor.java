@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineDiffProcessor.
+ * Base of the processors that turn the edits of a line diff into output.
  */
 public abstract class LineDiffProcessor {
 }

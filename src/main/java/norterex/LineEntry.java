@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineEntry.
+ * A line of a blame, with the commit it was last changed in.
  */
 public class LineEntry {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineHistoryView.
+ * Shows the line history of the annotate view.
  */
 public class LineHistoryView {
 }

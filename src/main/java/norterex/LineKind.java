@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineKind.
+ * How a line of an annotated file changed in a commit.
  */
 public enum LineKind implements Marker {
 	added, modified, removed

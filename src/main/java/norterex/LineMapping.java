@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineMapping.
+ * Maps the lines of one version of a file to the lines of another.
  */
 public class LineMapping {
 }

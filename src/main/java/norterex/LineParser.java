@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineParser.
+ * Parses the lines that "git blame" prints.
  */
 public class LineParser {
 }

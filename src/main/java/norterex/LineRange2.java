@@ -1,7 +1,55 @@
 package norterex;
 
 /**
- * GMDOC LineRange2.
+ * A range of lines in the old (left) and the new (right) version of a file; each end is
+ * exclusive.
  */
-public class LineRange2 {
+public final class LineRange2 {
+
+	private final int leftStart;
+	private final int leftEnd;
+	private final int rightStart;
+	private final int rightEnd;
+
+	public LineRange2(int leftStart, int leftEnd, int rightStart, int rightEnd) {
+		this.leftStart = leftStart;
+		this.leftEnd = leftEnd;
+		this.rightStart = rightStart;
+		this.rightEnd = rightEnd;
+	}
+
+	public int getLeftStart() {
+		return leftStart;
+	}
+
+	public int getLeftEnd() {
+		return leftEnd;
+	}
+
+	public int getRightStart() {
+		return rightStart;
+	}
+
+	public int getRightEnd() {
+		return rightEnd;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof LineRange2)) {
+			return false;
+		}
+		final LineRange2 other = (LineRange2) obj;
+		return leftStart == other.leftStart && leftEnd == other.leftEnd && rightStart == other.rightStart && rightEnd == other.rightEnd;
+	}
+
+	@Override
+	public int hashCode() {
+		return ((leftStart * 31 + leftEnd) * 31 + rightStart) * 31 + rightEnd;
+	}
+
+	@Override
+	public String toString() {
+		return "[" + leftStart + "," + leftEnd + ") -> [" + rightStart + "," + rightEnd + ")";
+	}
 }

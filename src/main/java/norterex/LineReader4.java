@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineReader4.
+ * Reads a text into lines, for the comparison of versions.
  */
 public class LineReader4 implements ElementComparator {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineSet.
+ * The lines of a text as a set, for telling which lines two versions share.
  */
 public class LineSet {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineSource.
+ * A reader of lines.
  */
 public interface LineSource {
 }

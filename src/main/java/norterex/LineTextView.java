@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LineTextView.
+ * A text view that is organised in lines, with a gutter beside it.
  */
 public class LineTextView {
 }

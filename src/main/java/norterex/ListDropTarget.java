@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ListDropTarget.
+ * A list that items can be dropped onto.
  */
 public interface ListDropTarget {
 }

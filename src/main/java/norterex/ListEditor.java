@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ListEditor.
+ * Edits the items of a list: adds, removes and moves them.
  */
 public interface ListEditor {
 }

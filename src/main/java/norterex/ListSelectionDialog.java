@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ListSelectionDialog.
+ * Lets the user choose items from a list.
  */
 public class ListSelectionDialog {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ListedFileEntry.
+ * A file as the file list of a commit shows it.
  */
 public class ListedFileEntry {
 }

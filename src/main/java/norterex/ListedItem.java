@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ListedItem.
+ * An item of a list of comments.
  */
 public interface ListedItem {
 }

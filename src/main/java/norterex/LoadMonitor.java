@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LoadMonitor.
+ * Follows the loading of a model.
  */
 public class LoadMonitor {
 }

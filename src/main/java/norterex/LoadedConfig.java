@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LoadedConfig.
+ * The configuration of a hosting service as loaded for a repository.
  */
 public class LoadedConfig {
 }

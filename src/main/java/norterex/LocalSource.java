@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LocalSource.
+ * A command that works on the local repository only and needs no remote access.
  */
 public class LocalSource {
 }

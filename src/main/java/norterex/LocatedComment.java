@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LocatedComment.
+ * A comment that is attached to a line of a file.
  */
 public interface LocatedComment {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Location.
+ * Where a commit is found in a Subversion repository, e.g. its revision.
  */
 public class Location<T> {
 }

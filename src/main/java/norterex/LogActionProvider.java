@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogActionProvider.
+ * Provides the actions of the log window.
  */
 public class LogActionProvider {
 }

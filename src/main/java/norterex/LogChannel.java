@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogChannel.
+ * A channel of the log output.
  */
 public class LogChannel {
 }

@@ -55,7 +55,7 @@ public final class LogChooserSupport implements LogRefProvider {
         RemoteInfo remoteInfo = repository.getState();
         // True only when the repository reports remote info with at least one branch entry; passed
         // to the root selector.
-        hasRefs = remoteInfo != null && remoteInfo.getBranchEntries().size() > 0;
+        hasRefs = remoteInfo != null && remoteInfo.getWorkTrees().size() > 0;
 
         // Create the controller.
         nodeStore = new GraphFilter(context.refSettings().getFilterConfiguration());
@@ -275,7 +275,7 @@ public final class LogChooserSupport implements LogRefProvider {
         }
 
         // Loading stops early once the chooser is disposed.
-        loader.load(requestedKeys, rebuildRefs, ProgressMonitor2.NO_OP, new ChooserRefreshState(this));
+        loader.load(requestedKeys, rebuildRefs, ProgressMonitor.NO_OP, new ChooserRefreshState(this));
         return new EdtUpdateTask(this, cache, refs);
     }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogClientListener.
+ * Tells the log window of the work that its client environments start and finish.
  */
 public class LogClientListener {
 }

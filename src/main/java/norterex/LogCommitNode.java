@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogCommitNode.
+ * A commit node of the log graph with its author and refs.
  */
 public class LogCommitNode extends AbstractCommitNode {
 }

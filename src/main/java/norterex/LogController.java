@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogController.
+ * Controls the loading of a log.
  */
 public class LogController {
 }

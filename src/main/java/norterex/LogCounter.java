@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogCounter.
+ * Counts the commits of a repository, e.g. how many one branch is ahead of another.
  */
 public class LogCounter {
 }

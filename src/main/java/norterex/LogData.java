@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogData.
+ * The data of a log model: its commits and refs.
  */
 public class LogData {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogDataModel.
+ * The data model of the log window.
  */
 public interface LogDataModel extends DataModel {
 }

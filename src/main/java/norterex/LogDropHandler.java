@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogDropHandler.
+ * Handles what is dropped onto the log window, e.g. repositories.
  */
 public class LogDropHandler {
 }

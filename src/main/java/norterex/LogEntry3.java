@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogEntry3.
+ * An entry of a file's log: a commit with its trees, parents, author, committer and message.
  */
 public class LogEntry3 {
 }

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * GMDOC LogEnvironment.
+ * What the actions of a log window need: its refresh, the application context and the ref
+ * settings.
  */
 public class LogEnvironment implements ActionFactory2 {
 }

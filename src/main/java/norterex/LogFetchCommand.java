@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogFetchCommand.
+ * Fetches the log of refs, e.g. the old values of Subversion refs, from a repository.
  */
 public class LogFetchCommand {
 }

@@ -25,7 +25,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                             @NotNull Repository2 repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
-                                            @NotNull ProgressMonitor2 progressMonitor,
+                                            @NotNull ProgressMonitor progressMonitor,
                                             @NotNull CancelToken cancelToken) throws ApplicationException {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
@@ -79,7 +79,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                     @NotNull RefMapBuilder refMapBuilder,
                                                     @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                                     @NotNull LogListener listener,
-                                                    @NotNull ProgressMonitor2 progressMonitor,
+                                                    @NotNull ProgressMonitor progressMonitor,
                                                     @NotNull CancelToken cancelToken) throws CancelledException3 {
     Map<TextSource2, GraphRevision> nodesByRev = new HashMap<>();
 
@@ -180,7 +180,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                       @NotNull MergeMarkers mergeMarkers,
                                                       @Nullable RevisionMatcher revisionMatcher,
                                                       @NotNull LogListener listener,
-                                                      ProgressMonitor2 progressMonitor,
+                                                      ProgressMonitor progressMonitor,
                                                       CancelToken cancelToken) throws ApplicationException {
     FileSet refMap = refMapBuilder.getRefMap();
     FileSet related = FileSet.create(); // refs found per revision

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogGraphOptions.
+ * Tells which parents a log graph may follow.
  */
 public interface LogGraphOptions {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogGraphView.
+ * The view of the log panel that shows the commit graph.
  */
 public class LogGraphView {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogMenuAction.
+ * The menu command that opens the log of the selected repository or file.
  */
 public class LogMenuAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogNodeSelector.
+ * Selects nodes of the log graph, e.g. the commits of a reveal.
  */
 public class LogNodeSelector {
 }

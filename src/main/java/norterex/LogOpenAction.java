@@ -50,7 +50,7 @@ public final class LogOpenAction extends ContextCommand {
         final EntryKind file;
         // The environment is closed before the UI work, so everything needed later (ref, target,
         // enclosing repository dirs) is captured inside this block.
-        try (final ClientEnvironment environment = project.getRepositoryManager().openEnvironment(item.getRoot(), 0, false, owner)) {
+        try (final ClientEnvironment environment = project.createEnvironment(item.getRoot(), 0, false, owner)) {
             final Repository8 service = environment.getGitRepo();
             final Pathed head = filter.getHead();
             refSrc = (head != null) ? service.resolve(head) : null;
@@ -103,14 +103,14 @@ public final class LogOpenAction extends ContextCommand {
                             final LogView4 logWindow = new LogView4(project);
                             logWindow.openRepository(repoKey, refSrc, filter);
                             logWindow.show(true);
-                            offerMainWindow(project.getApplication().getAppContext(), project.getItemObserver());
+                            offerMainWindow(project.getComponents().getNotificationServices(), project.getItemObserver());
                             logConsumer.consume(new BlockSplit(logWindow, logWindow.getWindow()));
                             return;
                         }
                     };
                     // Reuse the first existing repository log already containing this key; return
                     // after handing it to openLogOrAsk so no second window is created here.
-                    for (final ContentFrame contentFrame : (Collection<ContentFrame>) project.getMainUi().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame : (Collection<ContentFrame>) project.getFrameOwner().getFrameManager().getFrames()) {
                         if (contentFrame instanceof LogView4) {
                             final LogView4 logWindowx = (LogView4)contentFrame;
                             if (logWindowx.containsRepository(repoKey)) {
@@ -145,7 +145,7 @@ public final class LogOpenAction extends ContextCommand {
                             return;
                         }
                     };
-                    for (final ContentFrame contentFrame2 : (Collection<ContentFrame>) project.getMainUi().getFrameManager().getFrames()) {
+                    for (final ContentFrame contentFrame2 : (Collection<ContentFrame>) project.getFrameOwner().getFrameManager().getFrames()) {
                         if (contentFrame2 instanceof LogView2) {
                             final LogView2 logView = (LogView2)contentFrame2;
                             // An existing file log is matched by changeset id, not by window

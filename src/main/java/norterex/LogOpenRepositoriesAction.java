@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogOpenRepositoriesAction.
+ * A debug command that logs which repositories are open.
  */
 public class LogOpenRepositoriesAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogOverviewModel.
+ * The overview model of the log window: what it shows across its repositories.
  */
 public class LogOverviewModel {
 }

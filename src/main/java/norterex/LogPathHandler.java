@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogPathHandler.
+ * Receives the paths that a file had in the history of a commit.
  */
 public class LogPathHandler {
 }

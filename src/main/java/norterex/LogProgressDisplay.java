@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogProgressDisplay.
+ * Shows the progress of the work of the log window.
  */
 public class LogProgressDisplay {
 }

@@ -263,7 +263,7 @@ public final class LogRefs extends GraphRootManager
         index.put(StashRef.fromStashEntry(Assertions.checkNotNull(stashEntry2)), stashCommit, RefCategory3.STASHES, true, null);
      }
 
-     List<RemoteEntry2> remoteEntries = CollectionUtils.concat(new List[]{currentNode.getRemoteInfo().getRemotes(), currentNode.getRemoteInfo().getBranchEntries()});
+     List<RemoteEntry2> remoteEntries = CollectionUtils.concat(new List[]{currentNode.getRemoteInfo().getRemotes(), currentNode.getRemoteInfo().getWorkTrees()});
      for (RemoteEntry2 entry : remoteEntries)
      {
         NamedItem remote = entry.toRef();

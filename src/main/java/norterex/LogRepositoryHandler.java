@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogRepositoryHandler.
+ * Handles the repositories that are opened or closed in the log window.
  */
 public class LogRepositoryHandler {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogSelection.
+ * The selection of commits in the log.
  */
 public class LogSelection {
 }

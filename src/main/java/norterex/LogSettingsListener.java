@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogSettingsListener.
+ * Updates a log window when settings it depends on change.
  */
 public class LogSettingsListener {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogSnapshot.
+ * A snapshot of a log model as it was loaded.
  */
 public class LogSnapshot {
 }

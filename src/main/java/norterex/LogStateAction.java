@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogStateAction.
+ * A command that acts on the state of the log view, such as syncing the review.
  */
 public class LogStateAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogStateCallback.
+ * Called when the selection of the log state changes.
  */
 public interface LogStateCallback {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogStateListener.
+ * Updates the log window when its log state changes.
  */
 public class LogStateListener {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogStatusIcons.
+ * The icons that show the state of the repositories of the log window.
  */
 public class LogStatusIcons {
 }

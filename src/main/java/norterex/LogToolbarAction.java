@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogToolbarAction.
+ * The toolbar command that opens the log of the selected repository.
  */
 public class LogToolbarAction {
 }

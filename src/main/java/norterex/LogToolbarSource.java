@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogToolbarSource.
+ * Provides the toolbar of a log panel.
  */
 public class LogToolbarSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogTreeAdapter.
+ * Adapts the log window to the repository tree.
  */
 public class LogTreeAdapter {
 }

@@ -148,7 +148,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.fileLogSelection = new CommitDetailsView(null,
         DetailsMode.DEFAULT, logView.getActions(), appContext.getConfiguration().getCompareOptions(),
         appContext.getAvatarProvider(), this,
-        appContext.getDiffViewers(), appContext.getRepositoryManager(), dialogParent);
+        appContext.getDiffViewers(), appContext.getTaskContext(), dialogParent);
 
     this.commitListPanel = new CommitListPanel(this, appContext.getDiffFactory(),
         appContext.getChangesSettings(), logFilesOptions, refreshTask, appContext.getFileActions(),
@@ -348,7 +348,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
             ActionIds.checkout : ActionIds.showChanges));
     logViewState.addListener(logToolbar.createController(logTable,
         null, this.logToolbar.getMainRegistry(), this, appContext));
-    logTable.register(appContext.getRepositoryRegistry());
+    logTable.register(appContext.getRepositories());
     logFilesOptions.bind(logToolbar, appContext.getToolsManager(), this, logTable,
         repositoryScope.getCatalog(), appContext.getRepositoryIndexes(), extraContextHandler, actionFactory);
   }
@@ -380,7 +380,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.logView.refreshLog();
     this.logFilesOptions.dispose();
     this.commitListPanel.dispose();
-    this.logTable.unregister(this.appContext.getRepositoryRegistry());
+    this.logTable.unregister(this.appContext.getRepositories());
     super.onDisposed();
     // The runner is flushed after the superclass dispose but before it is unregistered from the
     // global list.
@@ -608,7 +608,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private String getDisplayName(File file) {
     PathPrefixMap pathPrefixMap = PathPrefixMap.getInstance();
     Set<File> repositories = this.appContext.getRepositoryList().getRootDirectories();
-    Repository knownRepository = this.appContext.getRepositoryRegistry().find(file);
+    Repository knownRepository = this.appContext.getRepositories().find(file);
     if (knownRepository != null) {
       return knownRepository.getDisplayName();
     } else {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogViewModel.
+ * The view model of a repository in the log window: its graph model, location and selection.
  */
 public class LogViewModel {
 }

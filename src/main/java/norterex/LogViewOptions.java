@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LogViewOptions.
+ * The view options of the log window.
  */
 public class LogViewOptions {
 }

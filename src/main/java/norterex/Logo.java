@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Logo.
+ * The version information shown with the logo of the application.
  */
 public class Logo {
 }

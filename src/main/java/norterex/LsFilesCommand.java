@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC LsFilesCommand.
+ * Runs "git ls-files" in a repository.
  */
 public class LsFilesCommand {
 }

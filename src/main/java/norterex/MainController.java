@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.ApplicationContext;
+import com.miratra.norterex.StartupContext;
 import com.miratra.norterex.OpenRequest;
 import com.miratra.norterex.Preferences;
 import com.miratra.norterex.UpdateManager;
@@ -31,7 +31,7 @@ public final class MainController
     // services
     final UpdateManager context;
     final LicenseRequestFactory mainFrame;
-    final ApplicationContext session;
+    final StartupContext session;
 
     // properties
     private boolean noVcsConfigured;
@@ -356,7 +356,7 @@ public final class MainController
                 {
                     try
                     {
-                        final BlameView blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getSettings(), monitor, CancelToken.NEVER, shell);
+                        final BlameView blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
                         parent = blame != null ? blame.getRepository() : null;
                     }

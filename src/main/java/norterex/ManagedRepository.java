@@ -1,7 +1,40 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * GMDOC ManagedRepository.
+ * The state of a node of a repository tree: its path and root, its file status, whether it or
+ * its subtree has changes, and the context of the nodes that share its state.
  */
 public interface ManagedRepository {
+
+	@NotNull
+	UnixPath getPath();
+
+	/**
+	 * The key of the root the node belongs to; nodes of one root have equal keys.
+	 */
+	@NotNull
+	Object getRootKey();
+
+	/**
+	 * Whether the state of the node is loaded and dirty.
+	 */
+	@NotNull
+	ChangeStatus2 getLevel();
+
+	NodeContext getNodeContext();
+
+	@NotNull
+	FileStatus6 getFileStatus();
+
+	/**
+	 * What the node's subtree reaches.
+	 */
+	ReachKind getIndirectState();
+
+	/**
+	 * What the node itself reaches.
+	 */
+	ReachKind getDirectState();
 }

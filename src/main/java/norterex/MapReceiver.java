@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MapReceiver.
+ * Receives the entry maps of a log window.
  */
 public class MapReceiver {
 }

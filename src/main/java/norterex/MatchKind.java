@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MatchKind.
+ * How a line of a comparison was matched with a line of the other side.
  */
 public class MatchKind {
 

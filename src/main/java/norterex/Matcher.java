@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Matcher.
+ * Matches nodes of a tree, collecting those that satisfy it.
  */
 public class Matcher {
 }

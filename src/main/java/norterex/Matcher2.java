@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Matcher2.
+ * Finds the origin of lines in another version of a file.
  */
 public interface Matcher2 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuAccessor1.
+ * Gives access to the menu that items are added to.
  */
 public class MenuAccessor1 {
 }

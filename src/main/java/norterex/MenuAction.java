@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuAction.
+ * An action that is offered in a menu.
  */
 public abstract class MenuAction {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuId.
+ * Identifies a context menu.
  */
 public class MenuId {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuItemFactory.
+ * Creates the menu items of a menu structure.
  */
 public class MenuItemFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuItemProvider.
+ * Provides items for a context menu.
  */
 public interface MenuItemProvider {
 }

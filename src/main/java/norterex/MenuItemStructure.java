@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuItemStructure.
+ * An item of a menu structure: its command, label, icon and shortcut.
  */
 public class MenuItemStructure {
 }

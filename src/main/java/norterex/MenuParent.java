@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuParent.
+ * The parent a menu is created in.
  */
 public class MenuParent {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuPlacement.
+ * Where a context menu places its items.
  */
 public enum MenuPlacement {
 	DUMMY

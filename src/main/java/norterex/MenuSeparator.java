@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuSeparator.
+ * A separator between the items of a menu structure.
  */
 public class MenuSeparator extends MenuElement {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MenuWalker.
+ * Walks a menu structure and creates the menu and toolbar items for it.
  */
 public class MenuWalker {
 }

@@ -19,7 +19,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MercurialCommand extends ExecutableVersion {
+public class MercurialCommand extends StringUtil {
   static public final Logger2 EXECUTABLE_KEY = LoggerFactory.getLogger("norterex.hg.executable");
 
   /**

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MercurialDeprecationNotice.
+ * Tells the user that the support for Mercurial is deprecated.
  */
 public class MercurialDeprecationNotice {
 }

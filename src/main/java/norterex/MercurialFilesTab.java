@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MercurialFilesTab.
+ * The files tab of a Mercurial repository view.
  */
 public class MercurialFilesTab {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MercurialRefreshCommand.
+ * Refreshes a Mercurial repository view when its files change.
  */
 public class MercurialRefreshCommand {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MercurialSelectionListener.
+ * Updates a Mercurial repository view when its selection changes.
  */
 public class MercurialSelectionListener {
 }

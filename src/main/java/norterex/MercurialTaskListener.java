@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MercurialTaskListener.
+ * Shows the busy state of a Mercurial repository view while its tasks run.
  */
 public class MercurialTaskListener {
 }

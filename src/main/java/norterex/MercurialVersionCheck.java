@@ -74,8 +74,8 @@ public final class MercurialVersionCheck implements CommandHook
 				+ "4.7" + " to " + "4.7.x" + " is required.");
 
 		// Example: "4.6.2" is too old, while "4.7.1" passes unless it lies after MAX_VERSION.
-		boolean tooOld = ExecutableVersion.isVersionBefore(version, "4.7");
-		boolean tooNew = ExecutableVersion.isVersionAfter(version, MercurialCommand.MAX_VERSION);
+		boolean tooOld = StringUtil.isVersionBefore(version, "4.7");
+		boolean tooNew = StringUtil.isVersionAfter(version, MercurialCommand.MAX_VERSION);
 
 		if (!tooOld && !tooNew)
 		{

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeBranchDialog.
+ * Asks how to merge a branch: fast-forward, merge commit or squash.
  */
 public class MergeBranchDialog {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeCommand2.
+ * Runs the merge command of a repository.
  */
 public class MergeCommand2 {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeController.
+ * Controls the merge view of the Index Editor: its layout and its panes.
  */
 public class MergeController {
 }

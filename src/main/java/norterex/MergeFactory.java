@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeFactory.
+ * Creates the renderers of the sides of a merge view.
  */
 public class MergeFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeInfo.
+ * The branch a merge or push targets.
  */
 public class MergeInfo {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeLogAction2.
+ * A log command that reverts the selected merge commit.
  */
 public class MergeLogAction2 {
 }

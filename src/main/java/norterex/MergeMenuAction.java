@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeMenuAction.
+ * The menu command that merges the selected branch.
  */
 public class MergeMenuAction {
 }

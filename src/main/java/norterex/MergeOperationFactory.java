@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeOperationFactory.
+ * Creates the merge operation that suits a repository.
  */
 public class MergeOperationFactory {
 }

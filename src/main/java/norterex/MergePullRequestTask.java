@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergePullRequestTask.
+ * Merges a pull request on the hosting provider.
  */
 public class MergePullRequestTask {
 }

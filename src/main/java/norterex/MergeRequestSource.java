@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeRequestSource.
+ * The source branch and repository of a GitLab merge request.
  */
 public class MergeRequestSource {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeRequestTarget.
+ * The target branch and project of a GitLab merge request.
  */
 public class MergeRequestTarget {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeRequestTargetCommit.
+ * The commit of the target branch of a GitLab merge request.
  */
 public class MergeRequestTargetCommit {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeScheduler.
+ * Schedules the merge that a pull request panel asks for.
  */
 public class MergeScheduler {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MergeToolbarAction.
+ * The toolbar command that merges the selected branch.
  */
 public class MergeToolbarAction {
 }

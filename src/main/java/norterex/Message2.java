@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC Message2.
+ * A text being built with styles: colors, font size and links.
  */
 public interface Message2 extends TextAttributes {
 }

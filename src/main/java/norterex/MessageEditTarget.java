@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageEditTarget.
+ * The commit whose message is edited.
  */
 public class MessageEditTarget {
 }

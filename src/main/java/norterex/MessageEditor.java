@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageEditor.
+ * The editor of a commit message together with the sources it can take messages from.
  */
 public abstract class MessageEditor {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageFactory.
+ * Creates the messages that are shown to the user.
  */
 public class MessageFactory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageHistory.
+ * The commit messages used before, to choose from.
  */
 public class MessageHistory {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageHistoryStorage.
+ * Stores the history of commit messages.
  */
 public class MessageHistoryStorage {
 }

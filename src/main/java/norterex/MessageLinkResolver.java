@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageLinkResolver.
+ * Resolves the links in a commit message, e.g. to issues.
  */
 public class MessageLinkResolver {
 }

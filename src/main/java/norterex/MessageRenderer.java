@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageRenderer.
+ * Renders a commit message with its links and colors.
  */
 public class MessageRenderer {
 }

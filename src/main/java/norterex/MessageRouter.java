@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageRouter.
+ * Routes the text of a comment thread to the view that renders it.
  */
 public class MessageRouter {
 }

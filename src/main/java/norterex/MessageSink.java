@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageSink.
+ * Receives messages, e.g. of a running command.
  */
 public interface MessageSink {
 }

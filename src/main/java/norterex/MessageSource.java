@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageSource.
+ * Something that has a message for the user.
  */
 public interface MessageSource {
 }

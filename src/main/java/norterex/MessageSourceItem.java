@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MessageSourceItem.
+ * An item of the commit message menu that provides a message, e.g. from an issue.
  */
 public abstract class MessageSourceItem {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModeSelector.
+ * Lets the user choose between two modes, e.g. single commit or commit range.
  */
 public class ModeSelector {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModelEvents.
+ * The events a model sends, e.g. about diffs.
  */
 public class ModelEvents {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModelListener.
+ * Listens to changes of a model.
  */
 public interface ModelListener {
 }

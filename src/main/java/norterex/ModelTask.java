@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModelTask.
+ * A piece of work that a model refresher runs after refreshing a model tree.
  */
 public interface ModelTask {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModificationCalculator.
+ * Calculates how a file was modified between two versions.
  */
 public class ModificationCalculator {
 }

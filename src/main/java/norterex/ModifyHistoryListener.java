@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC ModifyHistoryListener.
+ * Updates the commands that modify history when the setting that allows it changes.
  */
 public class ModifyHistoryListener {
 }

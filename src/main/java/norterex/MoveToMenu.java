@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MoveToMenu.
+ * The context menu that moves changes to another change list.
  */
 public class MoveToMenu {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MultiPane.
+ * A pane that shows one of several controls at a time.
  */
 public class MultiPane {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * GMDOC MultipleWorkTreesProblem.
+ * A repository problem: the repository has more than one working tree.
  */
 public class MultipleWorkTreesProblem {
 }

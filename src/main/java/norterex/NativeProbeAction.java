@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 /**
  * Debug action that is registered only with the verbose debug flag.
  */
-final class NativeProbeAction extends Action2 {
+final class NativeProbeAction extends UiAction {
 
     @Override
     protected void getIndex() {

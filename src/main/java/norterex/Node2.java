@@ -81,7 +81,7 @@ public final class Node2 {
     }
 
     public DockTreeNode add(@NotNull Commit node, final boolean isMerge, final boolean abbreviated) {
-        final SourcedPath path = node.getPath();
+        final SourcedPath path = node.getSourcedPath();
 
         // Later adds for a known path take the first Commit, so all nodes for one path share one
         // Commit.

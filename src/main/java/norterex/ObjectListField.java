@@ -63,7 +63,7 @@ public abstract class ObjectListField {
     protected abstract String toLabel(@NotNull Object item);
 
     public void setEnabled(boolean enabled) {
-        this.view.setEnabled(enabled);
+        this.view.setEnabled2(enabled);
     }
 
     public void select(@NotNull Object item) {
@@ -83,23 +83,23 @@ public abstract class ObjectListField {
     }
 
     public int getSelectedIndex() {
-        return this.view.getSelectionIndex();
+        return this.view.getSelectedIndex();
     }
 
     public boolean isActive() {
-        return this.view.isActive();
+        return this.view.isEnabled();
     }
 
     public void setHandler(EditorListener listener) {
-        this.view.setHandler(listener);
+        this.view.addListener(listener);
     }
 
     public void accept(@NotNull MnemonicAssigner assigner) {
-        this.view.accept(assigner);
+        this.view.applyStyle(assigner);
     }
 
     public void reset() {
-        this.view.reset();
+        this.view.focus();
     }
 
     private int indexOfItem(@NotNull Object item) {

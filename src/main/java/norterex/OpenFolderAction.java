@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
  * Copies the absolute path of the dialog's file to the clipboard of the display owning the given
  * composite.
  */
-class OpenFolderAction extends Action2
+class OpenFolderAction extends UiAction
 {
   final FileContentDialog dialog;
   final Composite composite;

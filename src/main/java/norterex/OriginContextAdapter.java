@@ -35,7 +35,7 @@ class OriginContextAdapter implements BranchCallback
 	public ClientConfig getStatus(boolean refresh)
 	{
 		// TextSource configuration is looked up with the refresh flag and the owner's dialog parent.
-		return this.context.getClientRegistry().getClientConfig(refresh, this.getSelectedFile());
+		return this.context.createGlobals(refresh, this.getSelectedFile());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package norterex;
 
-class PageEnterAction extends Action2 {
+class PageEnterAction extends UiAction {
 
     final WizardDialog wizard;
 

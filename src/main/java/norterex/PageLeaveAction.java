@@ -3,7 +3,7 @@ package norterex;
 /**
  * Simple class to handle next button presses.
  */
-class PageLeaveAction extends Action2 {
+class PageLeaveAction extends UiAction {
 
     final WizardDialog wizard;
 

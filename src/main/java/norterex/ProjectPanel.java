@@ -21,7 +21,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
 
     public abstract void refresh2();
 
-    public abstract void showIn(Shell shell, Action2 action, ToolMenuBuilder toolMenuBuilder);
+    public abstract void showIn(Shell shell, UiAction action, ToolMenuBuilder toolMenuBuilder);
 
     public abstract void activate();
 

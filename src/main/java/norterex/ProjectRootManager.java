@@ -145,7 +145,7 @@ final class ProjectRootManager implements FileHandler {
       for (RepoScanner2 node : testCopy) {
         RemoteInfo info = node.getRemoteInfo();
         if (info != null) {
-          logger.info("  " + node.getKey() + ": " + info.getRemotes() + ", " + info.getBranchEntries());
+          logger.info("  " + node.getKey() + ": " + info.getRemotes() + ", " + info.getWorkTrees());
         } else {
           logger.info("  " + node.getKey());
         }

@@ -120,7 +120,7 @@ public final class ProxyEditor implements EditorListener {
 		systemOption.accept(r);
 		manualOption.accept(r);
 		hostField.accept(r);
-		portField.accept(r);
+		portField.applyStyle(r);
 		authCheckbox.accept(r);
 		userField.accept(r);
 		passwordField.accept(r);

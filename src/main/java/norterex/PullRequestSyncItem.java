@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Toolbar action that reloads the pull request cache and shows its status.
  */
-public class PullRequestSyncItem extends Action2 {
+public class PullRequestSyncItem extends UiAction {
 
 	/** backing model, triggers reloads and its status */
 	private final AbstractHostingCache	cache;

@@ -58,7 +58,7 @@ public final class PushCommitsAction {
       // A missing single commit is a programming error here, since canPush should have prevented
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
-      this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor2 monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
+      this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
         NodeKey nodeKey = commit.getRepository();
         final BranchName branch = nodeKey.getBranch();
         final TextSource2 revision = commit.getRevision();

@@ -93,8 +93,8 @@ final class PushConditionChecker
             boolean forceRequired = false;
             boolean overwriting = false;
             boolean recursiveNeeded = false;
-            final MutableHolder sourceBranch = new MutableHolder();
-            final MutableHolder targetPattern = new MutableHolder();
+            final ValueHolder2 sourceBranch = new ValueHolder2();
+            final ValueHolder2 targetPattern = new ValueHolder2();
             final HashSet blockedBranches = new HashSet();
             try (final ClientEnvironment env = ef.createClientEnvironment(remote)) {
                 for (final BranchName branch0 : (List<BranchName>)this.refs) {
@@ -174,18 +174,18 @@ final class PushConditionChecker
                             SvnRepositoryUtils.visitRefConfig(svnRepo, ref, (s, type, newConfig, oldConfig, props, globalConfig) -> {
                                 // Only the first ref config that has a global entry is kept; later
                                 // matches are ignored.
-                                if (sourceBranch.get() == null && globalConfig.size() != 0) {
+                                if (sourceBranch.getValue() == null && globalConfig.size() != 0) {
                                     if (newConfig != null) {
-                                        sourceBranch.set(newConfig.getValue());
+                                        sourceBranch.setValue(newConfig.getValue());
                                     }
                                     else if (oldConfig != null) {
-                                        sourceBranch.set(oldConfig.getValue());
+                                        sourceBranch.setValue(oldConfig.getValue());
                                     }
                                     else {
                                         PushConditionChecker.log.warn("Neither old nor new config.");
                                         return;
                                     }
-                                    targetPattern.set(((ConfigEntry)globalConfig.get(0)).getText());
+                                    targetPattern.setValue(((ConfigEntry)globalConfig.get(0)).getText());
                                 }
                             });
                         }
@@ -199,7 +199,7 @@ final class PushConditionChecker
                 // Always publishes a result and wakes waiters, even after an error, so
                 // requestResult never blocks for ever.
                 synchronized (this.lock) {
-                    this.result = new PushCheckResult(forceRequired, overwriting, recursiveNeeded, blockedBranches, (String)sourceBranch.get(), (String)targetPattern.get());
+                    this.result = new PushCheckResult(forceRequired, overwriting, recursiveNeeded, blockedBranches, (String)sourceBranch.getValue(), (String)targetPattern.getValue());
                     this.lock.notifyAll();
                 }
             }

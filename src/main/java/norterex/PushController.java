@@ -219,7 +219,7 @@ public final class PushController
             next.run();
             return;
         }
-        if (!config.hasChanges()) {
+        if (!config.isAllowModificationOfPushedHistory()) {
             Dialogs.showErrorAsync(PushTexts.dialogTitle(), "You can't overwrite the remote branch.", "You are about to replace the remote branch, what may cause troubles for other users which are building their work upon that branch. Usually, replacing is not intended, but instead the latest remote branch changes should be incorporated into the local branch, using Merge or Rebase.\n\nIf you anyway want to replace the remote branch and you are aware of the consequences, select option '" + PushTexts.allowModifyingPushedLabel() + "' in the preferences.", true, parent);
             return;
         }

@@ -142,7 +142,7 @@ public class RebaseState {
 	 */
 	private static RebaseState fromRebaseApply(Repository8 repo) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
-		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-apply");
+		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-apply");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
 		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
@@ -158,7 +158,7 @@ public class RebaseState {
 	 */
 	private static RebaseState fromRebaseMerge(Repository8 repo, boolean interactive) {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
-		File rebaseDir = new File(jGitRepo.getGitDir(), "rebase-merge");
+		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-merge");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
 		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);

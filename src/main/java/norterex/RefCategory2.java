@@ -99,7 +99,7 @@ public final class RefCategory2 {
 
             return new BlockSplit(OTHER_REFS, null);
         } else if (ref.isRemoteRef()) {
-            List remoteBranches = remotes.getBranchEntries();
+            List remoteBranches = remotes.getWorkTrees();
             // A remote ref is put in REMOTE only when exactly one branch entry exists; zero or
             // several entries give OTHER_REFS.
             if (remoteBranches.size() == 1) {

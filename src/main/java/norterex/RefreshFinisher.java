@@ -5,5 +5,5 @@ package norterex;
  * ApplicationException.
  */
 public interface RefreshFinisher {
-   void finish(FileSet files, ProgressMonitor2 monitor, CancelToken cancelToken) throws ApplicationException;
+   void finish(FileSet files, ProgressMonitor monitor, CancelToken cancelToken) throws ApplicationException;
 }

@@ -15,7 +15,7 @@ class RefreshRequester implements RefreshScheduler {
   RefreshRequester(LogView4 repositoryPanel, Workspace ctx) {
     this.owner = repositoryPanel;
     this.context = ctx;
-    executor = new DiffExecutorImpl(this.context.getTaskQueue());
+    executor = new DiffExecutorImpl(this.context.getTaskContext());
   }
 
   @Override

@@ -19,7 +19,7 @@ class RefreshTaskFactory extends AbstractCommand2 {
      * afterwards runs the callback.
      */
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor2 monitor, @NotNull CancelToken cancelState)
+    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelState)
             throws NorteRexException {
         final OperationResult2 result = owner.loadCache(refreshOnly);
         final Runnable done = callback;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that rejects a pull request after asking for a comment.
  */
-public final class RejectPullRequestAction extends Action2 {
+public final class RejectPullRequestAction extends UiAction {
 	/** associated pull-request */
 	final PrItem			context;
 	/** associated local repository */

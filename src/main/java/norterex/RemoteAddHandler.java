@@ -36,7 +36,7 @@ public final class RemoteAddHandler implements RemotePusher {
 		for (Branch remoteTrackedBranch : (List<Branch>) repo.getState().getTrackedBranches()) {
 			usedRemoteNames.add(remoteTrackedBranch.getRemoteName());
 		}
-		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getState().getBranchEntries()) {
+		for (RepoNode2 remoteBranchNode : (List<RepoNode2>) repo.getState().getWorkTrees()) {
 			usedRemoteNames.add(remoteBranchNode.getRemoteName());
 		}
 

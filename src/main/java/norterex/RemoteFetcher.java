@@ -108,7 +108,7 @@ public class RemoteFetcher extends FileCommand {
         }
 
         // Submodule recursion is disabled explicitly only for git 2.8 and later.
-        if (ExecutableVersion.isVersionAtLeast(getGitVersion(), "2.8")) {
+        if (StringUtil.isVersionAtLeast(getGitVersion(), "2.8")) {
             options.add("--recurse-submodules=no");
         }
 
@@ -123,7 +123,7 @@ public class RemoteFetcher extends FileCommand {
             tagOptions.add("--tags");
             // For git 2.20 and later, --force is added to the tag fetch so that changed tags can
             // still be updated.
-            if (ExecutableVersion.isVersionAtLeast(getGitVersion(), "2.20")) {
+            if (StringUtil.isVersionAtLeast(getGitVersion(), "2.20")) {
                 tagOptions.add("--force");
             }
 

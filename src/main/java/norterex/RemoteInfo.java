@@ -512,6 +512,13 @@ public class RemoteInfo {
     return Collections.unmodifiableList(workTrees);
   }
 
+  /**
+   * The local branches that track a branch of an SVN remote.
+   */
+  public List<TrackingEntry> getTrackedBranches() {
+    return Collections.unmodifiableList(trackedBranches);
+  }
+
   @Nullable
   public RemoteRef findRemote(final Describable2 remoteName) {
     for (final RemoteRef remote : remotes) {

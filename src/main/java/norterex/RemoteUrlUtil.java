@@ -59,7 +59,7 @@ public final class RemoteUrlUtil {
         List list = new ArrayList();
         list.addAll(toUrlEntries(info.getRemotes(), info));
         if (includeBranches) {
-            list.addAll(toUrlEntries(info.getBranchEntries(), info));
+            list.addAll(toUrlEntries(info.getWorkTrees(), info));
         }
 
         if (list == null) {

@@ -22,7 +22,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
 
     List<UnixPath> repoPaths = new ArrayList<>();
     final WorkingTreeScanner scanner = WorkingTreeScanner.create(
-      ScanFactory.forPaths(files), env.getWorkTree(),
+      ScanFactory.of(files), env.getWorkTree(),
       new CancelMonitorAdapter(cancelToken));
     final ScanResult status = ScanResult.scan(scanner, new HashSet<>(files));
     for (final UnixPath selectedPath : status.getMatched())

@@ -74,7 +74,7 @@ public final class RepoModel extends FileModel {
 		Collection newFilters = filters;
 		this.refreshNodes(filters, trackingSettings, monitor, changes, submodulesModified);
 		// True only if the filters already cover the whole tree from the root.
-		boolean refreshingEverything = ScanFactory.create(filters).getDepth(UnixPath.ROOT) == DepthLevel.INFINITY;
+		boolean refreshingEverything = ScanFactory.create(filters).depthOf(UnixPath.ROOT) == DepthLevel.INFINITY;
 		// A submodule change can alter what lies outside the requested filters, so a second pass
 		// covers everything; the change set is shared across both passes.
 		if (submodulesModified[0] && !refreshingEverything) {

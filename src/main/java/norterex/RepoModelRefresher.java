@@ -71,7 +71,7 @@ class RepoModelRefresher {
       throws NorteRexException {
     // The filter ranges decide whether this is a full scan from the root or a partial patch of the
     // previous model.
-    final ScanFactory scanFactory = ScanFactory.fromRanges(scanRanges);
+    final ScanFactory scanFactory = ScanFactory.create(scanRanges);
     LOG.debug(() -> "Scanning " + key + ": " + scanFactory);
     // The previous model must describe the same key and repository directory, because unscanned
     // parts are copied from it.

@@ -49,7 +49,7 @@ public final class RepoSession {
          return true;
       } else {
          String version = this.settings.getCachedValue();
-         return version != null && !ExecutableVersion.isVersionBefore(version, "1.7.2");
+         return version != null && !StringUtil.isVersionBefore(version, "1.7.2");
       }
    }
 }

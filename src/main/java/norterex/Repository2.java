@@ -392,7 +392,7 @@ public class Repository2 implements Repository4 {
      * True when any branch entry in the remote info is primary. False when there are none.
      */
     public final boolean hasDirtyEntry() {
-        for (RepoNode2 branchEntry : this.state.getBranchEntries()) {
+        for (RepoNode2 branchEntry : this.state.getWorkTrees()) {
             if (branchEntry.isPrimary()) {
                 return true;
             }

@@ -62,7 +62,7 @@ public class RepositoryProblemChecker{
 
 				for (final Iterator iterator = globalPaths.iterator(); iterator.hasNext(); ){
 					final UnixPath modifiedPath = (UnixPath) iterator.next();
-					scanRange.markDepth(modifiedPath, DepthLevel.IMMEDIATES);
+					scanRange.addStatus(modifiedPath, DepthLevel.IMMEDIATES);
 				}
 			}
 
@@ -284,7 +284,7 @@ public class RepositoryProblemChecker{
 	private static boolean checkMultipleWorkTrees(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository8 repository, @NotNull final GitConfigReader configReader, @NotNull final ProblemReporter reporter){
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(repository, configReader);
 		// More than one branch entry is taken as several work trees.
-		if (remoteInfo.getBranchEntries().size() > 1){
+		if (remoteInfo.getWorkTrees().size() > 1){
 			reporter.reportMultipleWorkTrees(absoluteFile, repoAsSubmodulePath);
 			return true;
 		}

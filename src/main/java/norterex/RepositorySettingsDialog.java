@@ -289,7 +289,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 			options.add(PushTexts.pushSummary(updateCheckOption));
 		}
 		updateCheckCombo.setItems(options);
-		updateCheckCombo.setSelectedIndex(selectedIndex);
+		updateCheckCombo.select(selectedIndex);
 
 		updateCheckCombo.register(changeListener);
 

@@ -36,7 +36,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
 
         // A declined confirmation ends the task silently, without scanning or updating.
         if (confirmReset(path, environment, cancel)) {
-            ScanResult result = ScanResult.scan(WorkingTreeScanner.create(ScanFactory.forPath(path, DepthLevel.EMPTY), environment.getWorkingTree(), new CancelMonitorAdapter(cancel)), new HashSet(list));
+            ScanResult result = ScanResult.scan(WorkingTreeScanner.create(ScanFactory.of(path, DepthLevel.EMPTY), environment.getWorkingTree(), new CancelMonitorAdapter(cancel)), new HashSet(list));
 
             IndexEntry indexEntry = result.getIndexEntry(path);
             // A path without an index entry is no registered submodule, so it is reported as an

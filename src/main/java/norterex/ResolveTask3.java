@@ -205,7 +205,7 @@ class ResolveTask3 implements Runnable {
                 this.integration.lock.signal();
             }
             if (resolver != null) {
-                JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor2.NO_OP, null);
+                JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor.NO_OP, null);
             }
         }
         catch (ApplicationException kr) {

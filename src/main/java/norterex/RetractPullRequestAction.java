@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that retracts a pull request after asking for a comment.
  */
-public final class RetractPullRequestAction extends Action2 {
+public final class RetractPullRequestAction extends UiAction {
 	/** associated pull-request */
 	final PrItem			context;
 	/** associated local repository */

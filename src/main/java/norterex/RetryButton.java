@@ -3,7 +3,7 @@ package norterex;
 /**
  * Opens the proxy configuration page so the user can fix connection settings before retrying.
  */
-class RetryButton extends Action2 {
+class RetryButton extends UiAction {
     final UpdateInfo2 settings;
     final ProxyCredentials connection;
     final DialogParent listener;

@@ -102,7 +102,7 @@ public abstract class SearchBox {
    @Nullable
    public final String getText() {
       // Leading blanks and tabs are stripped; empty text is returned as null.
-      return TextUtil.emptyToNull(TextUtil.stripChars(this.textField.getText(), " \t", true, false));
+      return TextUtils.emptyToNull(TextUtils.stripChars(this.textField.getText(), " \t", true, false));
    }
 
    public void setText(@Nullable String text) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Status bar model. Its setters may run off the SWT thread, so they copy state under the lock and
  * post the widget updates asynchronously.
  */
-public final class SelectionStatus implements Scheduler, ProgressMonitor2 {
+public final class SelectionStatus implements Scheduler, ProgressMonitor {
     private static final Comparable firstKey = new ValueKey(1);
     private static final Comparable secondKey = new ValueKey(2);
     private final CaretTracker listenerList;

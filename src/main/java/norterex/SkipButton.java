@@ -3,7 +3,7 @@ package norterex;
 /**
  * Skips the update check and lets startup continue.
  */
-class SkipButton extends Action2 {
+class SkipButton extends UiAction {
     final UpdateCheckDialog dialog;
 
     SkipButton(UpdateCheckDialog dialog, String name) {

@@ -38,7 +38,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     final @NotNull List entries,
     final @Nullable Object toDrop,
     final CherryPickExecutor executor,
-    final @NotNull ProgressMonitor2 monitor
+    final @NotNull ProgressMonitor monitor
   ) throws ApplicationException {
     final TextSource2 missing = (TextSource2)toDrop;
     TextSource2 dropped = null;

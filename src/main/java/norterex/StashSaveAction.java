@@ -29,25 +29,25 @@ final class StashSaveAction extends SingleRepositoryTask {
     protected @Nullable OperationResult2 saveStash(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         LOG.debug("Stash save " + changeset + " (keepIndex=" + keepIndex + ", reapply" + reapply + ")");
         CommandListener o = sink.getOutputMode();
-        monitor.setText(TextUtil.appendEllipsis("Scanning for untracked files"));
+        monitor.setText(TextUtils.appendEllipsis("Scanning for untracked files"));
 
         // The include-untracked option of stash save is used only when the Git executable is at
         // least 1.7.7.
-        boolean useIncludeUntracked = ExecutableVersion.isVersionAtLeast(environment.getGitCommand().getCachedValue(), "1.7.7");
+        boolean useIncludeUntracked = StringUtil.isVersionAtLeast(environment.getGitCommand().getCachedValue(), "1.7.7");
         // Older Git versions cannot stash untracked files directly, so they are added to the index first.
         if (includeUntracked && !useIncludeUntracked) {
             List toAdd = new ArrayList();
-            WorkingTreeScanner scanner = WorkingTreeScanner.create(ScanFactory.fromFilter(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), environment.getWorkingTree(), new CancelMonitorAdapter(token));
+            WorkingTreeScanner scanner = WorkingTreeScanner.create(ScanFactory.create(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), environment.getWorkingTree(), new CancelMonitorAdapter(token));
             // Scans the whole tree from the root at infinite depth; the collector keeps only paths
             // whose status is untracked.
             scanner.scan(scanner.getTrackedFiles(), new UntrackedCollector(this, token, toAdd));
             // Nothing is added when the scan finds no untracked files.
             if (!toAdd.isEmpty()) {
-                monitor.setText(TextUtil.appendEllipsis("Adding untracked files"));
+                monitor.setText(TextUtils.appendEllipsis("Adding untracked files"));
                 environment.getAddCommand().add(toAdd, false, o, monitor);
             }
         }
-        monitor.setText(TextUtil.appendEllipsis("Saving stash"));
+        monitor.setText(TextUtils.appendEllipsis("Saving stash"));
         // The include-untracked flag is passed only when Git supports it; otherwise the files were
         // already staged above and are stashed as index content.
         StashEntry2 entry = environment.getReflogCommand().save(keepIndex, includeUntracked && useIncludeUntracked, message, o);

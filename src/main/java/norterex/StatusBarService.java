@@ -20,7 +20,7 @@ public final class StatusBarService {
     this.layout = GridLayoutHelper.createGrid(this.parent);
     this.layout.addRowGrow(20);
     // The first column is a leading margin.
-    this.layout.addColumnScaled(ScreenMetrics.get().getMargins().topMargin);
+    this.layout.addColumnScaled(Margins.getDefault().getFrameInsets().left);
   }
 
   private final GridLayoutHelper layout;
@@ -35,7 +35,7 @@ public final class StatusBarService {
   @NotNull
   public Control setBottomSpacing() {
     if (!Platform2.isMac() || Platform2.isMac10_7OrLater())
-      this.layout.addColumnScaled(ScreenMetrics.get().getMargins().bottomMargin);
+      this.layout.addColumnScaled(Margins.getDefault().getFrameInsets().right);
     else {
       this.layout.addColumnScaled(15);
     }

@@ -24,7 +24,7 @@ public class StatusCommand2
         command.execute(new StatusParser(this, listener));
         ScanFactory scanner = new ScanFactory();
         // The returned scanner covers the whole tree from the root.
-        scanner.setRootDepth(UnixPath.ROOT, DepthLevel.INFINITY);
+        scanner.addStatus(UnixPath.ROOT, DepthLevel.INFINITY);
         return scanner;
     }
 

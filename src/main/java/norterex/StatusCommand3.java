@@ -99,7 +99,7 @@ public class StatusCommand3 extends FileCommand
 
     // The "--ignore-submodules" option is added only for Git 1.7.2 or later; older versions get no
     // submodule flag.
-    if (ExecutableVersion.isVersionAtLeast(getGitVersion(), "1.7.2"))
+    if (StringUtil.isVersionAtLeast(getGitVersion(), "1.7.2"))
     {
       if (submoduleIgnoreMode == SubmoduleIgnoreMode.NONE)
       {
@@ -170,7 +170,7 @@ public class StatusCommand3 extends FileCommand
   private boolean hasDifferences(final boolean observeSubmoduleCommits, final boolean considerAllChangedFiles)
   {
     final List arguments = new ArrayList();
-    if (observeSubmoduleCommits && ExecutableVersion.isVersionAtLeast(getGitVersion(), "1.7.2"))
+    if (observeSubmoduleCommits && StringUtil.isVersionAtLeast(getGitVersion(), "1.7.2"))
     {
       if (considerAllChangedFiles)
       {
@@ -195,7 +195,7 @@ public class StatusCommand3 extends FileCommand
   private void printDiff(final boolean observeSubmoduleCommits, final boolean considerAllChangedFiles)
   {
     final List arguments = new ArrayList();
-    if (observeSubmoduleCommits && ExecutableVersion.isVersionAtLeast(getGitVersion(), "1.7.2"))
+    if (observeSubmoduleCommits && StringUtil.isVersionAtLeast(getGitVersion(), "1.7.2"))
     {
       if (considerAllChangedFiles)
       {

@@ -139,7 +139,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 		final MnemonicAssigner assigner = MnemonicAssigner.create();
 		this.nameField.addTo( assigner );
-		this.urlPanel.addTo( assigner );
+		this.urlPanel.applyStyle( assigner );
 		this.urlChoice.addTo( assigner );
 		assigner.assign();
 
@@ -190,7 +190,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 	public String getUrlText()
 	{
-		return urlPanel.getProcessedText();
+		return urlPanel.getText();
 	}
 
 	public String getName()

@@ -56,7 +56,7 @@ public class SvnOperations {
     }
 
     // A null cached version is treated as unsupported; any version at or after 1.7.2 passes.
-    return lastVersion != null && !ExecutableVersion.isVersionBefore(lastVersion, "1.7.2");
+    return lastVersion != null && !StringUtil.isVersionBefore(lastVersion, "1.7.2");
   }
 
   /**

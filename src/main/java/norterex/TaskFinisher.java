@@ -26,7 +26,7 @@ class TaskFinisher implements FinishCallback
 		owner.autoRefresher.enable();
 		try
 		{
-			for (File localDir : (Set<File>) changes.keys())
+			for (File localDir : (Set<File>) changes.keySet())
 				ChangeWatcher.writeDirtyMarker(localDir);
 			FileMonitorController.refreshAll();
 		} finally

@@ -30,8 +30,8 @@ public final class UpdateCheckDialog extends OptionDialog {
 
     private final TaskContext executor;
 
-    private final Action2 retryButton;
-    private final Action2 skipButton;
+    private final UiAction retryButton;
+    private final UiAction skipButton;
 
     private UpdateInfo latestVersion;
     private long openedAt;

@@ -102,13 +102,13 @@ final class UpdateInstallTask implements Task3 {
 		final Installation installation;
 		final File repoDir;
 		try {
-			final File updateFile = BuildPropertiesLoader.getUpdatesFile(AppLocations.getPrimaryPath(),
+			final File updateFile = Bootloader.getUpdatesFile(AppLocations.getPrimaryPath(),
 					AppLocations.getQuinaryPath(), Clock.timestamp());
-			final File controlFile = BuildPropertiesLoader.getControlFileByIndex(updateFile, this.index);
+			final File controlFile = Bootloader.getControlFileByIndex(updateFile, this.index);
 			try (FileInputStream in = new FileInputStream(controlFile)) {
 				installation = Installation.parse(in);
 			}
-			repoDir = BuildPropertiesLoader.getRepoDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
+			repoDir = Bootloader.getRepoDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
 
 			FileUtils2.ensureDirectory(this.updaterDir);
 		} catch (final IOException e) {
@@ -239,7 +239,7 @@ final class UpdateInstallTask implements Task3 {
 			final ChangeSets changeSets = computeChanges(this.appDir,
 					this.checker,
 					installation,
-					Flags.scaledSubRange(monitor, 1L, 30L, 100L),
+					RangedProgressMonitor.scaledSubRange(monitor, 1L, 30L, 100L),
 					cancelToken);
 			filesToCopy = changeSets.getFilesToCopy();
 			filesToDelete = changeSets.getFilesToDelete();
@@ -272,16 +272,16 @@ final class UpdateInstallTask implements Task3 {
 		try {
 			buildInstallation(this.appDir, tempDir, this.updaterDir,
 					fileEntries, repoDir, filesToCopy, this.settings,
-					Flags.scaledSubRange(monitor, 30L, 60L, 100L));
+					RangedProgressMonitor.scaledSubRange(monitor, 30L, 60L, 100L));
 
 			// The checksums file is written before verification so the new installation carries
 			// the list that the next update reads in computeChanges.
-			writeChecksums(BuildPropertiesLoader.getChecksumsFile(tempDir), fileEntries);
+			writeChecksums(Bootloader.getChecksumsFile(tempDir), fileEntries);
 
 			this.callbacks.beginVerify();
 
 			verifyInstallation(tempDir, fileEntries,
-					Flags.scaledSubRange(monitor, 60L, 90L, 100L));
+					RangedProgressMonitor.scaledSubRange(monitor, 60L, 90L, 100L));
 		} catch (final InstallationException e) {
 			LOG.error(e.getMessage(), e);
 
@@ -339,7 +339,7 @@ final class UpdateInstallTask implements Task3 {
 		// delete old installation files
 		final boolean failed = deleteOldInstallation(backupDir,
 				filesToDelete, foldersToDelete,
-				Flags.subRange(monitor, 90L, 100L));
+				RangedProgressMonitor.subRange(monitor, 90L, 100L));
 		if (failed) {
 			this.callbacks.warn("Cleaning up old installation failed.",
 					"Certain files could not be removed from\n\n"
@@ -412,7 +412,7 @@ final class UpdateInstallTask implements Task3 {
 			final CancelToken cancelToken)
 			throws IOException {
 		// map existing files to checksums
-		final File checksumsFile = BuildPropertiesLoader.getChecksumsFile(installation);
+		final File checksumsFile = Bootloader.getChecksumsFile(installation);
 		final File realChecksumsFile;
 		if (!checksumsFile.isFile()) {
 			if (!Platform2.isMac()) {
@@ -559,7 +559,7 @@ final class UpdateInstallTask implements Task3 {
 		int counter = 1;
 		while (true) {
 			try {
-				return BuildPropertiesLoader.computeChecksum(file);
+				return Bootloader.computeChecksum(file);
 			} catch (final IOException e) {
 				if (counter > 100) {
 					throw e;
@@ -661,7 +661,7 @@ final class UpdateInstallTask implements Task3 {
 		}
 
 		for (final FileEntry entry : new ProgressIterable<>(fileEntries,
-				Flags.scaledSubRange(monitor, 0L, 95L, 100L))) {
+				RangedProgressMonitor.scaledSubRange(monitor, 0L, 95L, 100L))) {
 			final String repoName = entry.getRepoName();
 			final EntryType type = entry.getFileType();
 			if (repoName == null) {
@@ -755,7 +755,7 @@ final class UpdateInstallTask implements Task3 {
 		}
 
 		for (final RepoPath path : new ProgressIterable<>(filesToCopy,
-				Flags.scaledSubRange(monitor, 95L, 100L, 100L))) {
+				RangedProgressMonitor.scaledSubRange(monitor, 95L, 100L, 100L))) {
 			monitor.setText(MessageFormatter.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
 
 			final File source = new File(installDir, path.withoutLeadingSlash());
@@ -793,7 +793,7 @@ final class UpdateInstallTask implements Task3 {
 		// first remove symlinks that might point to directories
 		for (final RepoPath path : new ProgressIterable<>(
 				new ArrayList<>(filesToDelete),
-				Flags.scaledSubRange(monitor, 0L, 20L, 100L))) {
+				RangedProgressMonitor.scaledSubRange(monitor, 0L, 20L, 100L))) {
 			final File file = new File(installDir, path.withoutLeadingSlash());
 			if (Files.isSymbolicLink(file.toPath())) {
 				filesToDelete.remove(path);
@@ -808,7 +808,7 @@ final class UpdateInstallTask implements Task3 {
 		}
 
 		for (final RepoPath path : new ProgressIterable<>(filesToDelete,
-				Flags.scaledSubRange(monitor, 20L, 95L, 100L))) {
+				RangedProgressMonitor.scaledSubRange(monitor, 20L, 95L, 100L))) {
 			final File file = new File(installDir, path.withoutLeadingSlash());
 			try {
 				FileUtils2.deleteWithRetry(file);
@@ -824,7 +824,7 @@ final class UpdateInstallTask implements Task3 {
 		// files were kept.
 		foldersToDelete.add(RepoPath.ROOT);
 		for (final RepoPath path : new ProgressIterable<>(foldersToDelete,
-				Flags.scaledSubRange(monitor, 95L, 99L, 100L))) {
+				RangedProgressMonitor.scaledSubRange(monitor, 95L, 99L, 100L))) {
 			final File directory = new File(installDir, path.withoutLeadingSlash());
 			final String[] children = directory.list();
 			// A null listing means the directory is missing or unreadable, and it is skipped
@@ -846,7 +846,7 @@ final class UpdateInstallTask implements Task3 {
 			}
 		}
 
-		Flags.scaledSubRange(monitor, 99L, 100L,100L).setProgress(0L, 0L);
+		RangedProgressMonitor.scaledSubRange(monitor, 99L, 100L,100L).setProgress(0L, 0L);
 
 		return failed;
 	}

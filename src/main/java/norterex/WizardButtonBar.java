@@ -13,11 +13,11 @@ import org.jetbrains.annotations.Nullable;
 public final class WizardButtonBar {
 
 	@NotNull
-	private final Action2 back;
+	private final UiAction back;
 	@NotNull
-	private final Action2 next;
+	private final UiAction next;
 	@NotNull
-	private final Action2 finish;
+	private final UiAction finish;
 	@NotNull
 	private final CancelButton cancelButton;
 	@Nullable
@@ -27,7 +27,7 @@ public final class WizardButtonBar {
 	private boolean hasNext;
 	private boolean error;
 
-	public WizardButtonBar(@NotNull Action2 back, @NotNull Action2 next, @NotNull Action2 finish, @NotNull CancelButton cancelButton) {
+	public WizardButtonBar(@NotNull UiAction back, @NotNull UiAction next, @NotNull UiAction finish, @NotNull CancelButton cancelButton) {
 		this.back = back;
 		this.next = next;
 		this.finish = finish;

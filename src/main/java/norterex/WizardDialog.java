@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Multi-page dialog with back, next, finish and cancel buttons driven by a page list.
  */
-public abstract class WizardDialog extends DialogResult {
+public abstract class WizardDialog extends BaseDialog {
 
     private static final Logger2 logger = LoggerFactory.getLogger("q.wizard");
 
@@ -47,11 +47,11 @@ public abstract class WizardDialog extends DialogResult {
     protected WizardDialog(int style, @Nullable Image image, @NotNull ProgressMonitor parent) {
         super(style, parent);
         this.header = new ProgressMessagePanel(null, null, image);
-        Action2 back = new BackAction(this);
+        UiAction back = new BackAction(this);
         back.setName(MessageFormatter.getBackLabel());
-        Action2 next = new PageLeaveAction(this);
+        UiAction next = new PageLeaveAction(this);
         next.setName(MessageFormatter.getNextLabel());
-        Action2 finish = new PageEnterAction(this);
+        UiAction finish = new PageEnterAction(this);
         finish.setName(MessageFormatter.getFinish());
         CancelButton cancelButton = new CancelButton(this, MessageFormatter.getCancel(), -1);
         buttonBar = new WizardButtonBar(back, next, finish, cancelButton);
@@ -112,8 +112,8 @@ public abstract class WizardDialog extends DialogResult {
         Composite sidebar = buildSidebar(content);
         Control progressPanel = header.createControl(content);
         activatePage(pages.getFirst());
-        final ScreenMetrics sizes = ScreenMetrics.getInstance();
-        Padding colors = sizes.getMargins(content);
+        final Margins sizes = Margins.getDefault();
+        Padding colors = sizes.getDialogInsets(content);
         int scale = DpiUtil.getScaleFactor(content);
         GridLayoutHelper builder = GridLayoutHelper.createGrid(content);
         builder.addColumnScaled();
@@ -125,7 +125,7 @@ public abstract class WizardDialog extends DialogResult {
         // Row heights are multiplied by the DPI scale, e.g. a scale of 2 gives a 12-pixel gap.
         builder.addRowFixed(6 * scale);
         builder.addRowScaled();
-        builder.addRowFixed(sizes.getButtonSpacing() * scale);
+        builder.addRowFixed(sizes.getVerticalGap() * scale);
         builder.addRowFixed();
         builder.addRowFixed(colors.bottom);
         builder.placeSpan(sidebar, 0, 0, 4, 1);
@@ -358,8 +358,8 @@ public abstract class WizardDialog extends DialogResult {
             event.gc.fillRectangle(size.x - 2, 0, 1, size.y - 1);
         };
         panel.addListener(SWT.Paint, paintListener);
-        ScreenMetrics sizeInfo = ScreenMetrics.getInstance();
-        Padding colors = sizeInfo.getMargins(panel);
+        Margins sizeInfo = Margins.getDefault();
+        Padding colors = sizeInfo.getDialogInsets(panel);
         GridLayoutHelper builder = GridLayoutHelper.createGrid(panel);
         builder.addColumnScaled(colors.left);
         builder.addColumnScaled();

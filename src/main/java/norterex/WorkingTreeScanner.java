@@ -379,10 +379,10 @@ public class WorkingTreeScanner {
 
 						m.append("SCANNED:\n");
 						final ScanFactory scanResult = scannedFiles.toResult();
-						for (UnixPath p2 : (Set<UnixPath>) scanResult.getScannedPaths()) {
+						for (UnixPath p2 : (Set<UnixPath>) scanResult.getRoots()) {
 							m.append(p2);
 							m.append(": ");
-							m.append(scanResult.getChangeKind(p2));
+							m.append(scanResult.depthOf(p2));
 							m.append("\n");
 						}
 						m.append("SENT:\n");

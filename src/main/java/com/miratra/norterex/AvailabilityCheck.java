@@ -11,9 +11,9 @@ import norterex.TrialState;
 class AvailabilityCheck implements Cancellable
 {
     final LicenseManager repository;
-    final AppContext3 owner;
+    final AppSettings2 owner;
 
-    AvailabilityCheck( AppContext3 owner, LicenseManager repository )
+    AvailabilityCheck( AppSettings2 owner, LicenseManager repository )
     {
         this.owner = owner;
         this.repository = repository;

@@ -1,7 +1,7 @@
 package com.miratra.norterex;
 
 /**
- * GMDOC MenuCreator.
+ * Creates the menus of the application window.
  */
 public class MenuCreator {
 }

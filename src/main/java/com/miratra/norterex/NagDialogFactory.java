@@ -3,14 +3,14 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.BaseDialog;
-import norterex.FailureHandlerBase;
+import norterex.DialogTask;
 import norterex.ProgressMonitor;
 import norterex.UiThread;
 
 /**
  * Builds the crash footprint dialog on the UI shell when the base handler asks for one.
  */
-final class NagDialogFactory extends FailureHandlerBase {
+final class NagDialogFactory extends DialogTask {
 
 	final boolean preview;
 	final Preferences mode;

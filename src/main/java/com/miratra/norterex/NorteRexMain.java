@@ -40,7 +40,7 @@ import norterex.ActionHandler;
 import norterex.ActionIds;
 import norterex.ActionLauncher;
 import norterex.ActionMode;
-import norterex.Action2;
+import norterex.UiAction;
 import norterex.AlertDialog;
 import norterex.AppLocations;
 import norterex.AppContext2;
@@ -56,7 +56,7 @@ import norterex.Debug;
 import norterex.BrowserLauncher;
 import norterex.BuildDiagnostics;
 import norterex.BuildInfo5;
-import norterex.BuildPropertiesLoader;
+import norterex.Bootloader;
 import norterex.CheckoutTask3;
 import norterex.ClientEnvironmentFactory;
 import norterex.CloneGeneratedFiles;
@@ -84,7 +84,7 @@ import norterex.EditorHandler;
 import norterex.EnvParser;
 import norterex.ExtractionException;
 import norterex.FileUtils2;
-import norterex.Flags;
+import norterex.RangedProgressMonitor;
 import norterex.GitExecutable;
 import norterex.GitDefaults;
 import norterex.GitExecutableSettings;
@@ -105,7 +105,7 @@ import norterex.LibraryPath;
 import norterex.License;
 import norterex.LicenseFileStore;
 import norterex.LicenseManager;
-import norterex.LicenseMessages;
+import norterex.LicenseRequestFactory;
 import norterex.LicenseProvider;
 import norterex.LicenseStatus;
 import norterex.Log2;
@@ -131,7 +131,7 @@ import norterex.PingCommand;
 import norterex.Platform2;
 import norterex.Project;
 import norterex.ProjectWindowTarget;
-import norterex.ProgressMonitor2;
+import norterex.ProgressMonitor;
 import norterex.ProxyCredentials;
 import norterex.PurchaseLink;
 import norterex.RebaseInteractiveHandler;
@@ -234,7 +234,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   @Override
   protected void runWithOptions(@NotNull final OptionSet options) {
-    checkMinimumVersion("1.8");
+    checkJavaVersion("1.8");
 
     final InstallLayout installLayout = InstallLayout.create(BuildInfo5.getInstance().getVersion(), baseDir);
 
@@ -403,11 +403,11 @@ public final class NorteRexMain extends CommandLineApp {
       }
     }
 
-    final ProgressMonitor2 splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
+    final ProgressMonitor splashScreen = SplashScreen.show(AboutSection2.getSplashImage(), display, 16);
     final TaskContext taskQueue = new TaskQueue2();
 
     AppContext2.setDisplay(display);
-    startupTasks(taskQueue);
+    initLookAndFeel(taskQueue);
     PasswordStoreUi.setResetHint("To reset or change the master password, use the\n'Authentication' page in the " + AppLocations.getSecondaryPath() + " preferences.");
     AboutSection2.initialize();
 
@@ -436,7 +436,7 @@ public final class NorteRexMain extends CommandLineApp {
       }
     }
 
-    startStartupDisplay(display, systemLogger);
+    startDeadlockDetector(display, systemLogger);
 
     BrowserLauncher.setDefault(new DefaultBrowserLauncher(taskQueue));
 
@@ -462,7 +462,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void startApplication(@NotNull final InstallLayout installLayout, @NotNull final LicenseManager reviewLicense, final OpenRequest request,
-      @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final TaskContext taskQueue, final ProgressMonitor2 splashScreen,
+      @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final TaskContext taskQueue, final ProgressMonitor splashScreen,
       final PathConverter pathConverter) throws IOException {
 
     splashScreen.setText("Trying to find a running instance...");
@@ -649,7 +649,7 @@ public final class NorteRexMain extends CommandLineApp {
     splashScreen.setProgress(6L, 10L);
 
     final UpdateManager updateManager =
-        new UpdateManager(installLayout, reviewLicense, serverLicenseData, (LicenseMessages) warningsAndQuickInfo.getFirst(), this.preferences, startupLifecycle, registry,
+        new UpdateManager(installLayout, reviewLicense, serverLicenseData, (LicenseRequestFactory) warningsAndQuickInfo.getFirst(), this.preferences, startupLifecycle, registry,
             commandServer != null ? commandServer.getPort() : -1, environment, taskQueue, actionHandler, commercialMode, crashLogger, display);
 
     final GitExecutableSettings settingsRepository = preferences.getGitExecutableSettings();
@@ -704,7 +704,7 @@ public final class NorteRexMain extends CommandLineApp {
       // menu, welcome page and background jobs are not started in that case.
       if((pathIsLog || target == OpenTarget2.blame || target == OpenTarget2.deepGit) && path != null) {
         splashScreen.setText("Performing command...");
-        if(!updateManager.getWindowOpener().performCommand(path, request, Flags.createSubMonitor(splashScreen, 0L, 9L, 10L))) {
+        if(!updateManager.getWindowOpener().performCommand(path, request, RangedProgressMonitor.scaledSubRange(splashScreen, 0L, 9L, 10L))) {
           // Fall back to open target and path
           updateManager.getWindowOpener().openProjectWindow(path, pathIsLog);
           return;
@@ -923,22 +923,22 @@ public final class NorteRexMain extends CommandLineApp {
       }
 
       readSettings = Boolean.FALSE;
-      copyResource("accelerators.xml", installLayout);
-      copyResource("credentials.xml", installLayout);
-      copyResource("hostingProviders.xml", installLayout);
-      copyResource("repositories.xml", installLayout);
-      copyResource("settings.xml", installLayout);
-      copyResource("tools.xml", installLayout);
-      copyResource("ui-config.xml", installLayout);
-      copyResource("ui-settings.xml", installLayout);
-      copyResource("norterex.properties", installLayout);
+      copyFromDirs("accelerators.xml", installLayout);
+      copyFromDirs("credentials.xml", installLayout);
+      copyFromDirs("hostingProviders.xml", installLayout);
+      copyFromDirs("repositories.xml", installLayout);
+      copyFromDirs("settings.xml", installLayout);
+      copyFromDirs("tools.xml", installLayout);
+      copyFromDirs("ui-config.xml", installLayout);
+      copyFromDirs("ui-settings.xml", installLayout);
+      copyFromDirs("norterex.properties", installLayout);
 
       if(installLayout.isPortable()) {
         readSettings = migrateOldSettings(settingsDir, reviewLicense);
       }
       // The default license is copied after migration, so a license imported from old settings is
       // not overwritten by it.
-      copyResource("license", installLayout);
+      copyFromDirs("license", installLayout);
     }
 
     vmOptions.load();
@@ -964,12 +964,12 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void logSystemInfo(final InstallLayout installLayout) {
-    initLoggerConfiguration(installLayout, "/norterex/logger.properties", null);
+    redirectLogToFile(installLayout, "/norterex/logger.properties", null);
     final Logger2 log = LoggerFactory.getLogger("norterex.system");
     log.info(AppLocations.getSecondaryPath() + " version " + BuildInfo5.getInstance().getFullVersion());
     log.info(AppLocations.getSecondaryPath() + " running build " + BuildInfo5.getInstance().getBuildNumber());
     try {
-      final Integer installedBuild = BuildPropertiesLoader.load(BuildPropertiesLoader.getInstallationDir()).getBuildNumber();
+      final Integer installedBuild = Bootloader.readBuildInfoFromDir(Bootloader.getInstallationRoot()).getBuildNumber();
       log.info(AppLocations.getSecondaryPath() + " installed build " + installedBuild);
     } catch(final IOException e) {
       log.warn("Could not read installation build number", e);
@@ -1005,7 +1005,7 @@ public final class NorteRexMain extends CommandLineApp {
           LoggerFactory.getRootLogger(), bugReportUrl, crashReportUrl, settingsProcessor, false);
     }, null);
 
-    Action2.setLevel(Severity.DEBUG);
+    UiAction.setGlobalState(Severity.DEBUG);
 
     if(BuildInfo5.getInstance().isDebugBuild()) {
       System.setProperty("log4j.norterex.log.model", "DEBUG");
@@ -1085,7 +1085,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     final PurchaseLink licenseData = new PurchaseLink(reviewLicense, commercialMode);
     // The Triple holds (PurchaseLink, LicenseStatus, Boolean). Callers cast getFirst to
-    // LicenseMessages and getSecond to LicenseStatus, so this order must match those casts.
+    // LicenseRequestFactory and getSecond to LicenseStatus, so this order must match those casts.
     return new AttributeResult(licenseData, quickAnswerLicenseStatus, settingsChanged[0]);
   }
 
@@ -1107,7 +1107,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void finishStartup(final License license, final StartupContext installLayout,
       final NotificationManager notificationManager, final BlockSplit warningsAndQuickInfo) {
-    final LicenseMessages warnings = (LicenseMessages) warningsAndQuickInfo.getFirst();
+    final LicenseRequestFactory warnings = (LicenseRequestFactory) warningsAndQuickInfo.getFirst();
     final LicenseStatus quickInfo = (LicenseStatus) warningsAndQuickInfo.getSecond();
     final AppSettings preferences = installLayout.getSettings();
     final TrialState trialSettings = preferences.getLicenseSettings();
@@ -1118,10 +1118,10 @@ public final class NorteRexMain extends CommandLineApp {
       preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
     }
 
-    checkLicense(license, trialSettings);
-    checkLicenseRequest(license, warnings, notificationManager);
+    setSystemProperties(license, trialSettings);
+    showSupportExpiry(license, warnings, notificationManager);
     checkVersionExpiry(license, trialSettings, notificationManager);
-    checkLicenseStatus(BuildInfo5.getInstance(), quickInfo, warnings, notificationManager);
+    showFreeUpdatesExpired(BuildInfo5.getInstance(), quickInfo, warnings, notificationManager);
   }
 
   private void checkVersionExpiry(final License license, final TrialState trialSettings, final NotificationManager notificationManager) {
@@ -1380,28 +1380,28 @@ public final class NorteRexMain extends CommandLineApp {
       return false;
     }
 
-    migrateFile("passwords", fromDir, toDir);
+    copyNamedFile("passwords", fromDir, toDir);
 
     if(migrateProperties) {
-      migrateFile("norterex.properties", fromDir, toDir);
+      copyNamedFile("norterex.properties", fromDir, toDir);
     }
-    migrateFile("my-words.dic", fromDir, toDir);
-    migrateFile("bugtracker-settings.xml", fromDir, toDir);
+    copyNamedFile("my-words.dic", fromDir, toDir);
+    copyNamedFile("bugtracker-settings.xml", fromDir, toDir);
     // The older misspelled file name is still read, but only when the correctly named file is not
     // present.
     copyIfMissing(new File(fromDir, "bucktracker-settings.xml"), new File(toDir, "bugtracker-settings.xml"));
-    migrateFile("accelerators.xml", fromDir, toDir);
-    migrateFile("confirmations.xml", fromDir, toDir);
-    migrateFile("credentials.xml", fromDir, toDir);
-    migrateFile("hostingProviders.xml", fromDir, toDir);
-    migrateFile("notifications.xml", fromDir, toDir);
-    migrateFile("projects.xml", fromDir, toDir);
-    migrateFile("repositories.xml", fromDir, toDir);
-    migrateFile("repository-cache.xml", fromDir, toDir);
-    migrateFile("settings.xml", fromDir, toDir);
-    migrateFile("tools.xml", fromDir, toDir);
-    migrateFile("ui-config.xml", fromDir, toDir);
-    migrateFile("ui-settings.xml", fromDir, toDir);
+    copyNamedFile("accelerators.xml", fromDir, toDir);
+    copyNamedFile("confirmations.xml", fromDir, toDir);
+    copyNamedFile("credentials.xml", fromDir, toDir);
+    copyNamedFile("hostingProviders.xml", fromDir, toDir);
+    copyNamedFile("notifications.xml", fromDir, toDir);
+    copyNamedFile("projects.xml", fromDir, toDir);
+    copyNamedFile("repositories.xml", fromDir, toDir);
+    copyNamedFile("repository-cache.xml", fromDir, toDir);
+    copyNamedFile("settings.xml", fromDir, toDir);
+    copyNamedFile("tools.xml", fromDir, toDir);
+    copyNamedFile("ui-config.xml", fromDir, toDir);
+    copyNamedFile("ui-settings.xml", fromDir, toDir);
     migrateLicense(fromDir, traceLogger);
     return true;
   }
@@ -1458,7 +1458,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     final UpdateCheckDialog versionCheck =
         UpdateCheckDialog.create(UpdateManager.createLicenseInfo(license, preferences, commercialMode), password, UpdateManager.createInstanceInfo(installDir, commandServer != null ? commandServer.getPort() : -1, null),
-            new UpdateCheckCallback(license, taskQueue, shellProxy), taskQueue, shellProxy);
+            new UpgradeChecker(license, taskQueue, shellProxy), taskQueue, shellProxy);
     // A null dialog means no check is possible, and nothing starts.
     if(versionCheck == null) {
       return;

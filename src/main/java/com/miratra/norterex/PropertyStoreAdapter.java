@@ -11,9 +11,9 @@ import norterex.FingerprintStore;
  */
 class PropertyStoreAdapter implements FingerprintStore
 {
-    final AppContext3 owner;
+    final AppSettings2 owner;
 
-    PropertyStoreAdapter( AppContext3 owner )
+    PropertyStoreAdapter( AppSettings2 owner )
     {
         this.owner = owner;
     }

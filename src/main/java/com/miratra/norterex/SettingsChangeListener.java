@@ -9,9 +9,9 @@ import norterex.PathListener;
 
 class SettingsChangeListener implements PathListener
 {
-    final AppContext3 owner;
+    final AppSettings2 owner;
 
-    SettingsChangeListener( AppContext3 owner )
+    SettingsChangeListener( AppSettings2 owner )
     {
         this.owner = owner;
     }

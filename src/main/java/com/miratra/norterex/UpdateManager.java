@@ -212,7 +212,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   private final InstallLayout installLayout;
   private final LicenseFile licenseFile;
-  final AppContext3 app;
+  final StartupContext app;
   private final NotificationManager notificationManager;
   private final int maxSessions;
   private final UserSettings userSettings;
@@ -260,7 +260,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     @NotNull SubscriptionLicenseUpdater licenseUpdater,
     @NotNull LicenseRequestFactory requestFactory,
     @NotNull UserSettings userSettings,
-    @NotNull AppContext3 appContext,
+    @NotNull StartupContext appContext,
     @NotNull NotificationManager notificationManager,
     int maxSessions,
     @NotNull Map environment,
@@ -653,7 +653,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   }
 
   @NotNull
-  public AppContext3 getAppContext() {
+  public StartupContext getAppContext() {
     return app;
   }
 

@@ -38,6 +38,7 @@ import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.RefSettings;
 import norterex.RepoListener;
+import norterex.RepositoryDb;
 import norterex.Repository4;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
@@ -92,7 +93,6 @@ public class Workspace implements ClientEnvironmentFactory2 {
   private final ChangeListener11 operationListener;
   private final Toggle reviewToggle;
   private final ReviewLicense license;
-  private final Map environment;
   /** File states (encoding, line endings) of changesets, resolved through openCache. */
   private final ItemFactory fileStates = this::openCache;
   private final RepositoryIndexes repositoryIndexes;
@@ -144,7 +144,6 @@ public class Workspace implements ClientEnvironmentFactory2 {
     this.operationListener = operationListener;
     this.reviewToggle = reviewToggle;
     this.license = license;
-    this.environment = environment;
     // Built last, once every field is set: the indexes read the components and frames back, and
     // resolve file states through openCache.
     final norterex.AppContext3 preferences = session.getNotificationServices();
@@ -190,6 +189,12 @@ public class Workspace implements ClientEnvironmentFactory2 {
   public ClientEnvironment createEnvironment(@NotNull Repository4 repository, int level, boolean autoSave, @NotNull DialogParent listener) {
     final ClientConfig config = createGlobals(autoSave, listener);
     return new ClientEnvironment(repository, config, new ClientEnvironmentFactory(this, autoSave, listener), ScanOptions.DEFAULT, level);
+  }
+
+  /** This workspace, as the factory of Git client configurations and environments. */
+  @NotNull
+  public ClientEnvironmentFactory2 getEnvironmentFactory() {
+    return this;
   }
 
   /**
@@ -428,7 +433,13 @@ public class Workspace implements ClientEnvironmentFactory2 {
     return session.getNotificationServices().getProxySettings();
   }
 
-  /** The repository cache: known repositories and their roots. */
+  /** The repositories the user has added. */
+  @NotNull
+  public RepositoryDb getRepositories() {
+    return session.getLogServices();
+  }
+
+  /** The repository cache of the application. */
   @NotNull
   public FileActions getRepositoryList() {
     return session.getSettingsServices();

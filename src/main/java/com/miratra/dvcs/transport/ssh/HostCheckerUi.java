@@ -1,7 +1,7 @@
 package com.miratra.dvcs.transport.ssh;
 
 /**
- * GMDOC HostCheckerUi.
+ * Asks the user whether to trust the host key of an SSH server that JSch connects to.
  */
 public class HostCheckerUi {
 }

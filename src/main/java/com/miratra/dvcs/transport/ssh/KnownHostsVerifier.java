@@ -1,7 +1,8 @@
 package com.miratra.dvcs.transport.ssh;
 
 /**
- * GMDOC KnownHostsVerifier.
+ * Checks the host key of an SSH server against the known hosts and asks the user about unknown
+ * ones.
  */
 public class KnownHostsVerifier {
 }

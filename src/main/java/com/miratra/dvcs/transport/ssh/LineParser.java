@@ -1,7 +1,8 @@
 package com.miratra.dvcs.transport.ssh;
 
 /**
- * GMDOC LineParser.
+ * The settings that the SSH configuration gives for one host: the private key file and the
+ * algorithms to offer.
  */
 public class LineParser {
 }

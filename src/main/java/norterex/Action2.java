@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Action shown as a button or menu item.
- */
-public abstract class Action2 {
-}

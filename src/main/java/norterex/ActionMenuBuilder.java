@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action menu builder, as used by HostingCommentProvider.
- */
-public class ActionMenuBuilder {
-}

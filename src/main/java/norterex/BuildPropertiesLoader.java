@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Locates the files of the installation updates.
- */
-public final class BuildPropertiesLoader {
-}

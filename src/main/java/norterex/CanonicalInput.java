@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A canonical input.
- */
-public class CanonicalInput {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A dialog result.
- */
-public abstract class DialogResult {
-}

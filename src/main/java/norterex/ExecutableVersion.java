@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An executable version.
- */
-public abstract class ExecutableVersion {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A failure handler base.
- */
-public abstract class FailureHandlerBase {
-}

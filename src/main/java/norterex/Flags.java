@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Progress monitor helpers.
- */
-public final class Flags {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * GMDOC MutableHolder.
- */
-public class MutableHolder {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Screen metrics.
- */
-public interface ScreenMetrics {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Text util.
- */
-public interface TextUtil {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tooltip content provider.
- */
-public interface TooltipContentProvider {
-}

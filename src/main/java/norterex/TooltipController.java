@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tooltip controller.
- */
-public class TooltipController {
-}

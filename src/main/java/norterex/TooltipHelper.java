@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tooltip helper.
- */
-public class TooltipHelper {
-}

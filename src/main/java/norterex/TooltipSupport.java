@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tooltip support.
- */
-public class TooltipSupport {
-}
