@@ -91,7 +91,7 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
          text.setLinkData(commitData.getRevisionName());
          text.setFontSize(1);
          MultiLineTooltip.writeKey("Date", text);
-         text.setLinkData(viewSettings.getOptions().getFormatter().format(commitData.getTimestamp()));
+         text.setLinkData(viewSettings.getFormatter().format(commitData.getTimestamp()));
          text.setFontSize(2);
          text.setText(TextWrap.wrap(this.commitContext.getAnchor().getDescription(), 100, 120));
          String body = this.commitContext.getAnchor().getMessage();

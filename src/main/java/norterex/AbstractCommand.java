@@ -26,7 +26,7 @@ public abstract class AbstractCommand {
 
     public void finish(ProgressListener2 listener) {
         if (this.flushAfter) {
-            this.repository.flush();
+            this.repository.flushCaches();
         }
         this.execute(listener);
     }

@@ -164,7 +164,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			@NotNull ClientEnvironment environment, @NotNull CommandListener compressor) {
 		Set existingBranches = new HashSet();
 
-		for (CurrentBranchRef branch : (List<CurrentBranchRef>) environment.getRemoteCommand().listBranches()) {
+		for (CommitRefProvider branch : (List<CommitRefProvider>) environment.getRemoteCommand().listBranches()) {
 			BranchName name = branch.getRef();
 			if (name.isBranch()) {
 				existingBranches.add(name.shortNameOf());

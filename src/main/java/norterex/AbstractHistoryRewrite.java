@@ -181,7 +181,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                 }
 
                 ancestor = (TextSource2) multipleAncestors.next();
-            } while (ancestry.getChildren(ancestor).size() <= 1);
+            } while (ancestry.get(ancestor).size() <= 1);
 
             throw new NorteRexException("Can't rewrite commit " + ShortSha.shortenSource(ancestor)
                     + " because it has multiple descendants.");

@@ -26,7 +26,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final DiffColorProvider bottomPainter;
     final ScrollSynchronizer scrollSync;
     final SplitColorRenderer refresher;
-    private final ViewBinding focusPolicy;
+    private final FocusedViewTracker focusPolicy;
     private final FocusTransfer navigator;
     final DiffColors colors;
     private final TwoSidedDiff diffModel;

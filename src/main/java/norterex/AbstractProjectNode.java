@@ -27,7 +27,7 @@ abstract class AbstractProjectNode extends AbstractProjectNode2 implements Proje
   @NotNull
   public final NodeViewRef getProjectInfo() {
     // Uses the key path; the status in getStatus uses the root path instead.
-    NodeViewRef result = new NodeViewRef((RepoScanner2)getSettings().getTarget(), keyPath);
+    NodeViewRef result = new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), keyPath);
     return result;
   }
 
@@ -35,7 +35,7 @@ abstract class AbstractProjectNode extends AbstractProjectNode2 implements Proje
   @NotNull
   public final FileEntry2 getStatus() {
     // The settings target must be a scanner, or the cast fails.
-    FileEntry2 result = new NodeViewRef((RepoScanner2)getSettings().getTarget(), rootPath);
+    FileEntry2 result = new NodeViewRef((RepoScanner2)getNodeContext().getTarget(), rootPath);
     return result;
   }
 

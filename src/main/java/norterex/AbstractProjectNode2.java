@@ -1,7 +1,56 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Base class of abstract project nodes; extended by AbstractChange and AbstractProjectNode.
+ * Base of the nodes of the project tree (repositories, directories, files and changes): the paths
+ * a node is known by, the context it was created in, and its position among its siblings.
  */
 public abstract class AbstractProjectNode2 {
+
+	@NotNull private final UnixPath parentPath;
+	@NotNull private final UnixPath repoDirectory;
+	@NotNull private final UnixPath keyPath;
+	@NotNull private final UnixPath path;
+	@NotNull private final NodeContext context;
+	private final int index;
+
+	/**
+	 * @param parentPath    the path of the node's parent
+	 * @param repoDirectory the directory of the repository the node belongs to
+	 * @param keyPath       the path the node is looked up by
+	 * @param path          the node's own path
+	 * @param context       the context the node was created in, which knows the current target
+	 * @param index         the node's position among its siblings
+	 */
+	protected AbstractProjectNode2(@NotNull UnixPath parentPath, @NotNull UnixPath repoDirectory, @NotNull UnixPath keyPath,
+			@NotNull UnixPath path, @NotNull NodeContext context, int index) {
+		this.parentPath = parentPath;
+		this.repoDirectory = repoDirectory;
+		this.keyPath = keyPath;
+		this.path = path;
+		this.context = context;
+		this.index = index;
+	}
+
+	/** The node's file status, as shown in the tree. */
+	@NotNull
+	public abstract FileEntry2 getStatus();
+
+	/** The context the node was created in. */
+	@NotNull
+	public final NodeContext getNodeContext() {
+		return context;
+	}
+
+	/** The directory of the repository the node belongs to. */
+	@NotNull
+	public final UnixPath getRepoDirectory() {
+		return repoDirectory;
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "[" + path + " in " + repoDirectory + " (" + parentPath + ", " + keyPath + ", #" + index + ")]";
+	}
 }

@@ -148,7 +148,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
               x += numberWidth + 10;
             } else {
               // Removes this line's old hit areas before new ones are recorded.
-              rowCache.resetRow(lineIndex);
+              rowCache.removeAll(lineIndex);
               FileLine line = row.getFileLine();
               CommitInfo5 commit = row.getCommit();
               boolean hasListeners = listeners.size() > 0;

@@ -194,7 +194,7 @@ public abstract class AbstractWindow implements Disposable {
 		Assertions.check(!shell.isVisible());
 
 		// Lets pending UI work finish before the shell appears.
-		UiThread.getInstance().update();
+		shell.getDisplay().update();
 
 		boundsApplied = false;
 		shell.open();

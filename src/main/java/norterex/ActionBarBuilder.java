@@ -38,7 +38,7 @@ public abstract class ActionBarBuilder {
     grid.addColumnGrow();
     grid.addColumnMargin();
     grid.addColumnScaled();
-    grid.addRowScaled();
+    grid.addRowFixed();
     grid.place(first, 0, 0);
     grid.place(second, 0, 2);
   }

@@ -23,7 +23,7 @@ class ActionListComparator implements Comparator {
 		} else if (right.isEmpty()) {
 			return 1;
 		} else {
-			return RefComparator.DEFAULT.compare((Pathed) left.get(0), (Pathed) right.get(0));
+			return NameComparator6.INSTANCE.compare((Pathed) left.get(0), (Pathed) right.get(0));
 		}
 	}
 

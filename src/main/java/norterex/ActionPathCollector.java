@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * list works as a stack of the enclosing group names.
  */
 public abstract class ActionPathCollector extends MenuVisitor {
-    static final Logger2 log = LoggerRegistry.getLogger("q.menuStructure");
+    static final Logger2 log = LoggerFactory.getLogger("q.menuStructure");
     private final List pathPrefixes;
     private final ActionNameProvider namer;
 

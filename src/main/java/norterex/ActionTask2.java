@@ -10,11 +10,11 @@ class ActionTask2 extends BaseAction2 {
 	 */
 	final TrackingHelper helper;
 	final Repository env;
-	final CurrentBranchRef sourceHandle;
-	final CurrentBranchRef targetHandle;
+	final CommitRefProvider sourceHandle;
+	final CommitRefProvider targetHandle;
 	final TaskQueue queue;
 
-	ActionTask2(TrackingHelper dialogHelper, Repository environment, CurrentBranchRef sourceHandle, CurrentBranchRef targetHandle, TaskQueue queue) {
+	ActionTask2(TrackingHelper dialogHelper, Repository environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
         this.helper = dialogHelper;
         this.env = environment;
 		this.sourceHandle = sourceHandle;

@@ -31,12 +31,12 @@ class ActivityHandler extends JsonHandler
 
 	@Override public void handle(JSONObject object)
 	{
-		String commentAction = JsonUtils.getJsonValue(object, "commentAction", String.class);
-		String action = JsonUtils.getJsonValue(object, "action", String.class);
+		String commentAction = JsonRestClient.getJsonValue(object, "commentAction", String.class);
+		String action = JsonRestClient.getJsonValue(object, "action", String.class);
 
 		// Both checks ignore case, and a missing field never matches.
 		if ("added".equals(TextUtils.toLowerCaseOrNull(commentAction)) && "commented".equals(TextUtils.toLowerCaseOrNull(action))) {
-			JSONObject comment = (JSONObject) JsonUtils.getJsonValue(object, "comment", JSONObject.class);
+			JSONObject comment = (JSONObject) JsonRestClient.getJsonValue(object, "comment", JSONObject.class);
 
 			if (comment == null) {
 				return;
@@ -44,7 +44,7 @@ class ActivityHandler extends JsonHandler
 
 			// Comments with a diff or anchor are file comments, which are loaded by the per-path
 			// query instead.
-			if (JsonUtils.getJsonValue(object, "diff", JSONObject.class) != null || JsonUtils.getJsonValue(object, "commentAnchor", JSONObject.class) != null) {
+			if (JsonRestClient.getJsonValue(object, "diff", JSONObject.class) != null || JsonRestClient.getJsonValue(object, "commentAnchor", JSONObject.class) != null) {
 				// Ignore file comments.
 				return;
 			}

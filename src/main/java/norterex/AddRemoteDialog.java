@@ -76,7 +76,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             // Completion proposals skip Git working trees, see RepositoryDirectoryFilter.
             PathCompletion c = new RepositoryDirectoryFilter(new DefaultPathConverter(), true);
             c.setBaseDirectory(baseDir);
-            c.attachTo(f.ensureTextControl());
+            c.bindText(f.ensureTextControl());
             return f;
         }
     }
@@ -201,7 +201,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             h.addRowFixed();
             h.addColumnFixed();
             h.addRowFixed();
-            h.place(this.providerField.getField(), 0, 0);
+            h.placeItem(this.providerField.getField(), 0, 0);
             h.placeSpan(this.providerField.getLabel(), 0, 4);
             h.placeSpan(this.nameField, 2, 0, 1, 3);
             return composite;

@@ -44,7 +44,7 @@ class AddRemoteOperation implements RepositoryOperation<ClientEnvironmentFactory
 			// Step 1 of 2: verification is done, and setting the remote follows.
 			progressMonitor.setProgress(1L, 2L);
 			progressMonitor.setText("Setting remote repository");
-			environment.getGrepCommand().addRemote(handler.pendingName, location, actionContext.getOptions());
+			environment.getGrepCommand().add(handler.pendingName, location, actionContext.getOptions());
 		}
 
 		// Cleared only on success; an exception skips this, so the pending values stay set.

@@ -117,7 +117,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       grid.addColumnFixed();
       grid.placeFull(this.messageField.getRootControl(), grid.addRowFixed(), 0, 1, 3, false, true, false, false);
       grid.addColumnFixed();
-      grid.place(this.messageField.getControl3(), grid.addRowScaled(50), 0, 1, 3);
+      grid.place(this.messageField.getControl3(), grid.addRowFixed(50), 0, 1, 3);
       if (this.gpgSignCheckbox != null) {
         grid.addColumnFixed();
         grid.placeEntrySpan(this.gpgSignCheckbox, grid.addRowFixed(), 0, 1, 3);

@@ -17,9 +17,9 @@ class AddUpstreamRemoteAction implements EnvironmentCallback {
                         @NotNull CommandListener listener,
                         @NotNull ProgressMonitor monitor) {
         // The remote is always named "upstream"; the fetch below uses this same object.
-        Remote2 remote = new Remote2("upstream");
+        NamedItem remote = new NamedItem("upstream");
 
-        env.getGrepCommand().addRemote(remote.getName(), selection.getServer(), listener);
+        env.getGrepCommand().add(remote.getDescription(), selection.getServer(), listener);
         // Fetches from the new remote right after adding it, with progress discarded.
         env.getStashCommand().fetch(remote, null, false, false, false, 0, listener, ProgressMonitor.NO_OP);
     }

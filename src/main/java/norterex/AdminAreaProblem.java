@@ -26,7 +26,7 @@ class AdminAreaProblem extends ProblemDetail {
     RepositoryProblemManager.describeRepository(renderer, this.path, true);
 
     renderer.setLinkData("the .git-admin directory is located at ");
-    renderer.setLinkData(PathDisplay.format(this.adminArea));
+    renderer.setLinkData(PathPrefixMap.toDisplayPath(this.adminArea));
     renderer.setLinkData(".");
     // Font size 2 is used here before the warning sentence, as GitReplaceProblem does before each
     // of its later paragraphs.

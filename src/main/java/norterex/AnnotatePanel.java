@@ -191,7 +191,7 @@ public abstract class AnnotatePanel {
     }
 
     private void addContextMenu(@Nullable LinesListener listener) {
-        this.table.addDecorator(AbstractCopyMenu.forView(this.table));
+        this.table.addDecorator(CopySelectionMenuProvider.forView(this.table));
         if (listener != null) {
             this.table.addDecorator((index, object, swtMenu, menu) -> {
                 Point range = this.table.getValue();

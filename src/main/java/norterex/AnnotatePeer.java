@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Copy menu whose copied text is the selection of the annotate view.
  */
-class AnnotatePeer extends AbstractCopyMenu {
+class AnnotatePeer extends CopySelectionMenuProvider {
     final AnnotateView view;
     final AnnotateContent owner;
     

@@ -30,7 +30,7 @@ public class ApplyActions {
 		AbstractSelectionMenu.addMenuItems(getSelectionToRightLabel(), cmdShift, id, menu, builder, leftEditor, rightEditor,
 				hook, true);
 
-		AbstractCopyMenu.addCopyMenuItem(leftEditor, builder);
+		CopySelectionMenuProvider.addCopyMenuItem(leftEditor, builder);
 	}
 
 	public void applyToLeft(@NotNull AbstractPanel panel, int cmdShift, @Nullable Integer id, @NotNull Menu menu,
@@ -55,7 +55,7 @@ public class ApplyActions {
 				leftEditor, hook, false);
 
 		// Copy acts on the source side, which here is the right editor.
-		AbstractCopyMenu.addCopyMenuItem(rightEditor, builder);
+		CopySelectionMenuProvider.addCopyMenuItem(rightEditor, builder);
 	}
 
 	protected String getBlockToRightLabel() {

@@ -74,8 +74,8 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
     for (Iterator i = assignees.iterator(); i.hasNext();) {
       String s = (String)i.next();
       User ui = assigneeSource != null ? assigneeSource.findUser(s) : null;
-      if (ui != null && ui.getNames().size() > 0) {
-        s = (String)ui.getNames().get(0);
+      if (ui != null && ui.getAliases().size() > 0) {
+        s = (String)ui.getAliases().get(0);
       }
       te.append(s);
       if (i.hasNext()) {
@@ -96,8 +96,8 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
     h.addColumnMargin();
     h.addColumnGrow();
     h.placeEntry(editor, h.addRowFixed(), 0);
-    h.addColumnAvailable();
-    h.placeSpan(commentContol, h.addRowScaled(200), 0, 1, 3);
+    h.addColumnGrow();
+    h.placeSpan(commentContol, h.addRowFixed(200), 0, 1, 3);
 
     return composite;
   }

@@ -16,7 +16,7 @@ final class AsyncLabel implements ValueHandle {
     this.label = new Label(composite, 0);
     this.label.setText(defaultText);
     StatusBarService.applyFont(this.label);
-    ControlLayouts.cachePreferredSize(this.label);
+    Layouts.cachePreferredSize(this.label);
     this.refresher = new AsyncLabelUpdater(this, 100, false, this.label);
   }
   private final PendingValueMap pendingValues;

@@ -102,7 +102,7 @@ public class AttributeFileNode extends GlobFilter {
                 matched = true;
                 if (matchedNode == null) {
                     // The entry already carries the requested kind, so nothing has to change.
-                    if (CompareUtils.a(attribute.getKind(), option.getKind())) {
+                    if (CompareUtils.areEqual(attribute.getKind(), option.getKind())) {
                         return false;
                     } else if (negated) {
                         matchedNode = entry;
@@ -120,7 +120,7 @@ public class AttributeFileNode extends GlobFilter {
                     // A second entry names the same attribute: the change is applied to the
                     // remembered token at once and leaveChildren skips its own edit.
                     conflicted = true;
-                    if (CompareUtils.a(option.getKind(), attribute.getKind())) {
+                    if (CompareUtils.areEqual(option.getKind(), attribute.getKind())) {
                         matchedNode.getTokens().remove(matchIndex);
                         if (matchedNode.getTokens().size() == 0) {
                             emptied = true;

@@ -44,7 +44,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         this.attributeStore = new TreeEntryList();
         // The attributes file is read once here. If it is missing or not a regular file,
         // attributeFile is null and overwriteAttribute does nothing.
-        final File file = repositoryContext.getLayout().getAttributesFile();
+        final File file = repositoryContext.getLayout().getInfoAttributesFile();
         if (file.isFile()) {
             Diagnostics.getLogger().debug("Attributes loading started");
             this.attributeFile = GitFileParser.parseAttributes("", FileUtils3.readFileBytes(file), repositoryContext.getEolPolicy());
@@ -198,9 +198,9 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         if (array[0] == null) {
             return;
         }
-        if (!CompareUtils.a(option.getKind(), array[0])) {
+        if (!CompareUtils.areEqual(option.getKind(), array[0])) {
             ++overwriteCount;
-            Diagnostics.getLogger().warn(this.repositoryContext.getLayout().getAttributesFile() + " overwrites '" + option.getName() + "' attribute setting for " + s);
+            Diagnostics.getLogger().warn(this.repositoryContext.getLayout().getInfoAttributesFile() + " overwrites '" + option.getName() + "' attribute setting for " + s);
         }
     }
 

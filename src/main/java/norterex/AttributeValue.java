@@ -36,7 +36,7 @@ public final class AttributeValue {
             return false;
         }
         AttributeValue other = (AttributeValue) o;
-        return CompareUtils.a(text, other.text) && CompareUtils.a(name, other.name);
+        return CompareUtils.areEqual(text, other.text) && CompareUtils.areEqual(name, other.name);
     }
 
     @Override

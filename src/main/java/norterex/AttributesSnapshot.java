@@ -207,8 +207,8 @@ public class AttributesSnapshot
           if (previous != null) {
             // Skip entries whose text and eol attributes did not change
             final EolAttributeReader reader = previous.getAttributes(path);
-            if (CompareUtils.a(reader.getTextMode(), attributes.getTextMode()) &&
-                CompareUtils.a(reader.getEolMode(), attributes.getEolMode())) {
+            if (CompareUtils.areEqual(reader.getTextMode(), attributes.getTextMode()) &&
+                CompareUtils.areEqual(reader.getEolMode(), attributes.getEolMode())) {
               continue;
             }
           }

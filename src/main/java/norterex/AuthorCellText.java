@@ -59,7 +59,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
    }
 
    protected void drawAuthor(AbstractCommitNode node, int index, TextAttributes attributes) {
-      this.owner.appendAuthorAndCommitter(node, attributes, this.context.getOptions().getFormatter());
+      this.owner.appendAuthorAndCommitter(node, attributes, this.context.getFormatter());
    }
 
    @Override

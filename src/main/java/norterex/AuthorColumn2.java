@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * An author column, as used by ViewListener.
+ * The annotate view's author mode: lines are colored by the author of the commit that last
+ * changed them.
  */
-public class AuthorColumn2 {
+public final class AuthorColumn2 {
 }

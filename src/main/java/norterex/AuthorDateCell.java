@@ -28,7 +28,7 @@ class AuthorDateCell extends DateCell {
    }
 
    protected void drawDate(AbstractCommitNode node, int index, TextAttributes attributes) {
-      this.owner.appendAuthorAndCommitter(node, attributes, this.context.getOptions().getFormatter());
+      this.owner.appendAuthorAndCommitter(node, attributes, this.context.getFormatter());
    }
 
    @Override

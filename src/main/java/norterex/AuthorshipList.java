@@ -19,7 +19,7 @@ class AuthorshipList extends ObjectListField {
 	protected String formatCommitLabel (@NotNull CommitInfo4 commit)
 	{
 		// Label example: "<formatted date> - <summary>".
-		return owner.dateFormats.getOptions().getFormatter().format(commit.getDate()) + " - " + commit.getSummary();
+		return owner.dateFormats.getFormatter().format(commit.getDate()) + " - " + commit.getSummary();
 	}
 
 

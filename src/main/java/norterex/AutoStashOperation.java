@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * operation is retried, and the stash is reapplied afterwards.
  */
 public abstract class AutoStashOperation {
-private static final Logger2 log = Loggers.getLogger("norterex.command.stash");
+private static final Logger2 log = LoggerFactory.getLogger("norterex.command.stash");
 
   final String name;
   final String question;

@@ -44,7 +44,7 @@ public final class BackgroundCommandsPage implements PageFactory {
         helper.addColumnSpacing();
         helper.addColumnScaled();
         helper.addColumnPadding();
-        helper.addColumnAvailable();
+        helper.addColumnGrow();
 
         helper.placeSpan("Local and Remote Changes", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();
@@ -58,7 +58,7 @@ public final class BackgroundCommandsPage implements PageFactory {
         // The "Fetch" label occupies column 2, indenting the fetch options under remote detection.
         helper.placeWithFlags(LabelFactory.createLabel("Fetch", panel), helper.addRowFixed(), 2, false, true, false, true);
 
-        helper.place(closedFavorites, helper.addRowScaled(), 4);
+        helper.place(closedFavorites, helper.addRowFixed(), 4);
         helper.addColumnFixed();
 
         helper.placeEntry(openWhenIdle, helper.addRowFixed(), 4);
@@ -89,7 +89,7 @@ public final class BackgroundCommandsPage implements PageFactory {
         openWhenIdle.setChecked(settings.getBackgroundFetchOpen());
 
         // Garbage collection counts as enabled whenever the stored value is above zero.
-        final BaseGcOptions s = settings.getStashOptions();
+        final StashOptions2 s = settings.getStashOptions();
 
         periodicGc.setChecked(s.getAutoSaveOption() > 0);
     }
@@ -108,7 +108,7 @@ public final class BackgroundCommandsPage implements PageFactory {
             settings.setBackgroundFetchOpen(openWhenIdle.isChecked());
         }
 
-        final BaseGcOptions s = settings.getStashOptions();
+        final StashOptions2 s = settings.getStashOptions();
 
         // Enabling writes 7 and disabling writes 0; any other stored positive value is replaced by
         // 7 on save.

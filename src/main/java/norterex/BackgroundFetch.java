@@ -171,7 +171,7 @@ public final class BackgroundFetch implements Runnable {
                         fetchRepository(DirectoryRepository.of(repository, submodule.getPath()), false, keepFiles, environmentFactory, uiContext, commandListener);
                     } catch (NorteRexException e) {
                         log.warn(e.getMessage(), e);
-                        commandListener.onError(e.getMessage());
+                        commandListener.printStderr(e.getMessage());
                     }
                 }
             }

@@ -219,14 +219,14 @@ public class BackgroundFetcher
 
 				// Fetching needs the initial delay since start to have passed and the fetch delay
 				// since the last fetch.
-				if (isFavorite && !(repository.isOpened()) && (fetchEnabled) && (lastStartMillis + BackgroundFetch.getInitialDelayMillis() <= currentTimeMillis) && (lastRemoteFetch + BackgroundFetch.getDelayMillis() < currentTimeMillis))
+				if (isFavorite && !(repository.isVisible()) && (fetchEnabled) && (lastStartMillis + BackgroundFetch.getInitialDelayMillis() <= currentTimeMillis) && (lastRemoteFetch + BackgroundFetch.getDelayMillis() < currentTimeMillis))
 				{
 					fetchRepos.add(repository.getDirectory());
 					// Fetched repositories are polled first; only those with incoming changes are
 					// fetched.
 					pollRepos.add(repository.getDirectory());
 				}
-				else if (((repository.isOpened()) || (isFavorite)) && (lastRemotePoll + pollDelayProperty.getValue() * 1000 < currentTimeMillis))
+				else if (((repository.isVisible()) || (isFavorite)) && (lastRemotePoll + pollDelayProperty.getValue() * 1000 < currentTimeMillis))
 				{
 					pollRepos.add(repository.getDirectory());
 				}
@@ -352,7 +352,7 @@ public class BackgroundFetcher
 
 			try
 			{
-				BackgroundFetch.fetchRepository(new DirectoryRepository(file), true, true, CommandEnvironment.forGlobals(environmentFactory, scheduler.createClientEnvironmentGlobals()), fileActions, CommandListener.DEFAULT);
+				BackgroundFetch.fetchRepository(new DirectoryRepository(file), true, true, CommandEnvironment.forGlobals(environmentFactory, scheduler.createClientEnvironmentGlobals()), fileActions, CommandListener.logging);
 
 				try
 				{

@@ -314,7 +314,7 @@ public abstract class BaseDialog implements Disposable
 		}
 		else
 		{
-			final ShellTaskItem taskItem = ShellTaskItem.forShell(this.shell);
+			final TaskBarProgress taskItem = TaskBarProgress.forShell(this.shell);
 			if (taskItem != null)
 			{
 				final Listener listener = event -> {

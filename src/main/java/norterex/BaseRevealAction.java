@@ -171,7 +171,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     if (item instanceof RefItem) {
       final RefItem refItem = (RefItem) item;
       final BranchName trackingBranch = refItem.getTrackedBranch();
-      final CurrentBranchRef localRef = refItem.getRefPointer();
+      final CommitRefProvider localRef = refItem.getRefPointer();
       final TextSource2 trackedCommitId = refItem.getTrackingDetails();
       // local and tracked branch point to different commits: let the user choose
       if (trackingBranch != null && trackedCommitId != null && !Objects.equals(localRef.getCommitId(), trackedCommitId)) {

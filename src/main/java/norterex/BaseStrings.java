@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of base stringss; extended by StageStrings.
+ * Base of the holders of the Stage action's user-facing texts.
  */
-public abstract class BaseStrings {
+public class BaseStrings {
 }

@@ -131,7 +131,7 @@ public class BaseTree
 			return false;
 		}
 		BaseTree other = (BaseTree)obj;
-		return (CompareUtils.a(this.fetchPattern, other.fetchPattern)) && (CompareUtils.a(this.branchesPattern, other.branchesPattern)) && (CompareUtils.a(this.tagsPattern, other.tagsPattern)) && (CompareUtils.a(this.extraPatterns, other.extraPatterns)) && (CompareUtils.a(this.allPatterns, other.allPatterns)) && (CompareUtils.a(this.excludedBranches, other.excludedBranches));
+		return (CompareUtils.areEqual(this.fetchPattern, other.fetchPattern)) && (CompareUtils.areEqual(this.branchesPattern, other.branchesPattern)) && (CompareUtils.areEqual(this.tagsPattern, other.tagsPattern)) && (CompareUtils.areEqual(this.extraPatterns, other.extraPatterns)) && (CompareUtils.areEqual(this.allPatterns, other.allPatterns)) && (CompareUtils.areEqual(this.excludedBranches, other.excludedBranches));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of base unstage stringss; extended by UnstageStrings.
+ * Base of the holders of the Unstage action's user-facing texts.
  */
-public abstract class BaseUnstageStrings {
+public class BaseUnstageStrings {
 }

@@ -14,7 +14,7 @@ public final class BisectCommand extends FileCommand {
     public void startBisect() {
         List<String> args = new ArrayList();
         args.add("start");
-        this.run("bisect", args, CommandListener.DEFAULT);
+        this.run("bisect", args, CommandListener.logging);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class BisectCommand extends FileCommand {
     public void resetBisect() {
         List<String> args = new ArrayList();
         args.add("reset");
-        this.run("bisect", args, CommandListener.DEFAULT);
+        this.run("bisect", args, CommandListener.logging);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class BisectCommand extends FileCommand {
             args.add(c.getValue());
         }
 
-        this.run("bisect", args, CommandListener.DEFAULT);
+        this.run("bisect", args, CommandListener.logging);
     }
 
 }

@@ -35,14 +35,14 @@ public final class BisectState {
             if (r.getRepositoryState() != RepositoryState.BISECTING) {
                 return null;
             }
-            String startStr = TextFiles.readText(new File(r.getGitDir(), "BISECT_START"));
+            String startStr = TextFiles.readText(new File(r.getDirectory(), "BISECT_START"));
             if (startStr == null) {
                 return null;
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
             Pathed start = (Pathed)(ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr));
-            File logFile = new File(r.getGitDir(), "BISECT_LOG");
+            File logFile = new File(r.getDirectory(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {
                 return null;

@@ -102,7 +102,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     } else if( composite == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
     } else {
-      Composite composite2 = CompositeFactory.createOutlinedComposite( composite );
+      Composite composite2 = WidgetFactory.createOutlinedComposite( composite );
       this.accountField = TagNameField.createSingleLine( "Account", composite2 );
       this.passwordField = new TrimmedTextField( "Password", composite2 );
       this.serverUrlField = new TagNameField( "Server URL", false, composite2 );
@@ -125,10 +125,10 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       builder.placeItem( this.passwordField, builder.addRowFixed(), 0 );
       builder.addColumnFixed();
       builder.placeItem( this.serverUrlField, builder.addRowFixed(), 0 );
-      builder.addColumnAvailable();
+      builder.addColumnGrow();
       // The checkboxes and the certificate section span three columns: label, padding and input.
       builder.placeEntrySpan( this.sshCheckbox, builder.addRowFixed(), 0, 1, 3 );
-      builder.addColumnAvailable();
+      builder.addColumnGrow();
       builder.placeSpan( this.sslCheckbox.getControl(), builder.addRowFixed(), 0, 1, 3 );
       builder.addColumnFixed();
       builder.placeSpan( c4, builder.addRowFixed(), 0, 1, 3 );
@@ -151,7 +151,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       this.serverUrlField.setFilter( filter );
       this.sshCheckbox.applyStyle( filter );
       this.sslCheckbox.applyStyle( filter );
-      this.certificateField.setFilter( filter );
+      this.certificateField.applyStyle( filter );
       this.certPasswordField.setFilter( filter );
     }
   }
@@ -232,13 +232,13 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       listener.registerCheckingEditor( this.sslCheckbox, this );
       // The text part of the file field is registered, since the whole field is not an editor
       // itself.
-      listener.registerCheckingEditor( this.certificateField.getTextField(), this );
+      listener.registerCheckingEditor( this.certificateField.getField(), this );
       listener.registerCheckingEditor( this.certPasswordField, this );
     }
   }
 
   private Composite createCertificateSection( Composite parent ) {
-    Composite composite = CompositeFactory.createOutlinedComposite( parent );
+    Composite composite = WidgetFactory.createOutlinedComposite( parent );
     String s = "Select Private Key File";
     // The chooser starts with no file and accepts only files that exist.
     final FileChooser chooser = FileChooser.open( ( File ) null, new FileExistenceValidator( s ), s );
@@ -255,8 +255,8 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     builder.placeLabel( "Optional SSL configuration", builder.addRowFixed(), 0, 1, 6 );
     builder.addColumnFixed();
     int i = builder.addRowFixed();
-    builder.placeItem( this.certificateField.getTextField(), i, 1 );
-    builder.place( this.certificateField.getBrowseButton(), i, 5 );
+    builder.placeItem( this.certificateField.getField(), i, 1 );
+    builder.place( this.certificateField.getButton(), i, 5 );
     builder.addColumnFixed();
     builder.placeItemSpan( this.certPasswordField, builder.addRowFixed(), 1, 1, 3 );
     return composite;

@@ -59,7 +59,7 @@ public final class BitbucketHosting implements RevisionOperations {
   }
 
   @Nullable
-  public HostingProviderUi createRepositoryWatcher(@NotNull final BitbucketSettings gitHubSettings) {
+  public HostingProviderUi findAction(@NotNull final BitbucketSettings gitHubSettings) {
     return new BitbucketProvider(gitHubSettings, this.session, this.connection, this.settings);
   }
 
@@ -116,13 +116,13 @@ public final class BitbucketHosting implements RevisionOperations {
 
   @Override
   @NotNull
-  public HostingProvider2 createRepositoryLister(@NotNull final DialogParent dialogParent) {
+  public HostingProvider2 createView(@NotNull final DialogParent dialogParent) {
     final HttpAuth cre = new HttpAuth(this.connection, dialogParent);
     return new RepositoryLister(this, cre, dialogParent);
   }
 
   @Override
-  public void onChange(@NotNull final Registry registry, final EncryptedDictionary parent) {
+  public void onChange(@NotNull final DefaultRegistry registry, final EncryptedDictionary parent) {
     registry.register("BitbucketSettings", BitbucketSettings.class, new BitbucketSettingsFactory(this, parent));
   }
 
@@ -152,7 +152,7 @@ public final class BitbucketHosting implements RevisionOperations {
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isExperimental() {
     // Always reports the provider as disabled, whatever the settings are.
     return false;
   }
@@ -162,36 +162,36 @@ public final class BitbucketHosting implements RevisionOperations {
    * any other settings type.
    */
   @Override
-  public boolean isSameRepository(final Configuration one, final Configuration another) {
+  public boolean isCompatible(final Configuration one, final Configuration another) {
     return this.isSameRepository((BitbucketSettings) one, (BitbucketSettings) another);
   }
 
   @Override
-  public void writeTo(final Configuration settings, final TextAttributes message) {
+  public void apply(final Configuration settings, final TextAttributes message) {
     this.writeTo((BitbucketSettings) settings, message);
   }
 
   @Override
   @NotNull
-  public Configuration createConfiguration(@NotNull final EncryptedDictionary parent) {
+  public Configuration toRevision(@NotNull final EncryptedDictionary parent) {
     return this.createRepository(parent);
   }
 
   @Override
-  public void fetchRepository(@NotNull final Configuration repositorySettings, final Hunk hook,
+  public void execute(@NotNull final Configuration repositorySettings, final Hunk hook,
                               @NotNull final DialogParent dialogParent) throws AuthException {
     this.fetchRepository((BitbucketSettings) repositorySettings, hook, dialogParent);
   }
 
   @Override
   @Nullable
-  public HostingProviderUi createRepositoryWatcher(@NotNull final Configuration settings) {
+  public HostingProviderUi findAction(@NotNull final Configuration settings) {
     return this.createRepositoryWatcher((BitbucketSettings) settings);
   }
 
   @Override
   @NotNull
-  public String getNameFor(@NotNull final Configuration settings) {
+  public String describe(@NotNull final Configuration settings) {
     return this.getNameFor((BitbucketSettings) settings);
   }
 }

@@ -1110,7 +1110,7 @@ public class BlameModel {
         blameContent = blameLines;
         this.blameLines = buildBlameLines(blameContent, node2);
         Assertions.check(blameContent.getChildCount() == this.blameLines.size());
-        blameSegments = Credentials.of(this.blameLines, blameContent.getModel(), this.settings.getOptions().getFormatter());
+        blameSegments = Credentials.of(this.blameLines, blameContent.getModel(), this.settings.getFormatter());
 
         Integer preserveIndex = position.getLine();
         if (!preserveLine) {
@@ -1189,7 +1189,7 @@ public class BlameModel {
             // source lock.
             final List tmp = new ArrayList();
             tmp.addAll(this.blameLines);
-            blameSegments = Credentials.of(tmp, blameContent.getModel(), settings.getOptions().getFormatter());
+            blameSegments = Credentials.of(tmp, blameContent.getModel(), settings.getFormatter());
         }
     }
 

@@ -138,7 +138,7 @@ public class BlameView extends ParentView {
 
 	public void attachSelectionMenu(final BlameMenuProvider listener) {
 		final LineTextView view = getEditor();
-		view.setCopyMenu(AbstractCopyMenu.forView(view));
+		view.setCopyMenu(CopySelectionMenuProvider.forView(view));
 
 		if (listener == null)
 			return;

@@ -34,7 +34,7 @@ final class BranchBrowser {
 	 */
 	final List sortListeners = new ArrayList();
 
-	private final BranchSource branchSource;
+	private final RefViewHelper branchSource;
 
 	/**
 	 * The branch model, or null if branch states cannot be changed.
@@ -58,7 +58,7 @@ final class BranchBrowser {
 
 	private Object content;
 
-	BranchSortOrder sortOrder = BranchSortOrder.BY_NAME;
+	SortOrder sortOrder = SortOrder.BY_NAME;
 
 	GraphTreeModel treeModelAdapter;
 
@@ -66,7 +66,7 @@ final class BranchBrowser {
 	 * @param model
 	 *             The branch model, or null if branch states cannot be changed.
 	 */
-	public BranchBrowser( @NotNull BranchSource branchSource, @Nullable BranchModel model, @NotNull DateFormatSource sessionContext, @NotNull ColorProvider7 viewFactory ) {
+	public BranchBrowser( @NotNull RefViewHelper branchSource, @Nullable BranchModel model, @NotNull DateFormatSource sessionContext, @NotNull ColorProvider7 viewFactory ) {
 
 		this.contentListeners = new ListenerList();
 		this.balloonManager = new PopupMessage();
@@ -247,17 +247,17 @@ final class BranchBrowser {
 			eventBus.removeListener( l );
 		} );
 
-		branchSource.bind( settings, eventBus, handlerRegistry );
-		handlerRegistry.consume( ActionIds.branchesSortByName,         new SortOrderHandler( this, BranchSortOrder.BY_NAME,                    settings, eventBus ) );
-		handlerRegistry.consume( ActionIds.branchesSortByNameReversed, new SortOrderHandler( this, BranchSortOrder.BY_NAME_NUMBERS_REVERSED, settings, eventBus ) );
-		handlerRegistry.consume( ActionIds.branchesSortByTime,         new SortOrderHandler( this, BranchSortOrder.BY_DATE,                    settings, eventBus ) );
+		branchSource.init( settings, eventBus, handlerRegistry );
+		handlerRegistry.consume( ActionIds.branchesSortByName,         new SortOrderHandler( this, SortOrder.BY_NAME,                    settings, eventBus ) );
+		handlerRegistry.consume( ActionIds.branchesSortByNameReversed, new SortOrderHandler( this, SortOrder.BY_NAME_NUMBERS_REVERSED, settings, eventBus ) );
+		handlerRegistry.consume( ActionIds.branchesSortByTime,         new SortOrderHandler( this, SortOrder.BY_DATE,                    settings, eventBus ) );
 
 	}
 
 	@NotNull
 	public MenuFiller createContextMenu( @NotNull ActionLookup actions ) {
 
-		MenuFiller source = this.branchSource.createMenu( actions );
+		MenuFiller source = this.branchSource.createView( actions );
 		// The source's own entries are added after the three sort entries; a null source menu adds
 		// nothing.
 		MenuFiller sortMenu = ( menu ) -> {
@@ -313,7 +313,7 @@ final class BranchBrowser {
 		boolean sortByTimestamp = settings.getBoolean( "branches.sortRefs.byDate", false );
 		boolean sortNumbersReversed = settings.getBoolean( "branches.sortRefs.numbersReversed", false );
 		// Date sorting overrides the reversed-numbers flag.
-		sortOrder = sortByTimestamp ? BranchSortOrder.BY_DATE : sortNumbersReversed ? BranchSortOrder.BY_NAME_NUMBERS_REVERSED : BranchSortOrder.BY_NAME;
+		sortOrder = sortByTimestamp ? SortOrder.BY_DATE : sortNumbersReversed ? SortOrder.BY_NAME_NUMBERS_REVERSED : SortOrder.BY_NAME;
 
 		for ( Object o : sortListeners ) {
 			SortOrderHandler handler = ( SortOrderHandler ) o;
@@ -412,7 +412,7 @@ final class BranchBrowser {
 		treeView.beginUpdate();
 		try {
 			if ( content != null ) {
-				branchSource.populate( content, rootNode, sortOrder, itemSet );
+				branchSource.apply( content, rootNode, sortOrder, itemSet );
 				groupNodes.addAll( GraphNode3.childrenOfType( rootNode, GroupItem.class ) );
 			}
 			else {
@@ -493,7 +493,7 @@ final class BranchBrowser {
 				groups.put( itemNode.getItem(), itemNode );
 			}
 
-			GroupItem chosen = branchSource.chooseItem( groups.keySet() );
+			GroupItem chosen = branchSource.findRef( groups.keySet() );
 			if ( chosen != null ) {
 				GroupItem repositoryItem = chosen;
 				GraphNode3 node = ( GraphNode3 ) groups.get( repositoryItem );
@@ -586,7 +586,7 @@ final class BranchBrowser {
 	@Nullable
 	private GraphNode3 findBestBranchNode( Collection nodes ) {
 
-		Comparator comparator = branchSource.getComparator();
+		Comparator comparator = branchSource.comparator();
 		GraphNode3 newNode = null;
 		for ( Object node : nodes ) {
 			GraphNode3 candidate = ( GraphNode3 ) node;

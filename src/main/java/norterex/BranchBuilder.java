@@ -118,7 +118,7 @@ public class BranchBuilder implements LogEntryIterable {
 
   public void requireFetched() {
     if (branch == null || remote == null) {
-      throw sneakyThrow(new GitException("The repository at " + repository.getLayout().getRoot() + " has no fetched commit or its signature doesn't correspond to any remote"));
+      throw sneakyThrow(new GitException("The repository at " + repository.getLayout().getWorkDir() + " has no fetched commit or its signature doesn't correspond to any remote"));
     }
   }
 

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A branch consumer, as passed to PushController.
+ * Receives branches one at a time, for example the branches a push has to include.
  */
 public interface BranchConsumer {
+
+	void accept(@NotNull BranchName branch);
 }

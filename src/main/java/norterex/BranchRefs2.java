@@ -142,7 +142,7 @@ public class BranchRefs2 extends WalkerBase {
 
                 return stashes;
             } catch (IOException e) {
-                File logFile = new File(gRepo.getGitDir(), "logs/refs/stash");
+                File logFile = new File(gRepo.getDirectory(), "logs/refs/stash");
                 throw new NorteRexException("Could not read stash-reflog", "The stash-reflog at " + logFile.getAbsolutePath() + " is corrupted. Probably it contains invalid lines which you should try to get rid of.\n\nError details:\n\n" + e.getMessage());
             }
         }

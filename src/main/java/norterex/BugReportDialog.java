@@ -113,16 +113,16 @@ public final class BugReportDialog extends FormDialog {
         }
 
         ActionRegistry actionRegistry = this.logSender.createContextMenu(shell.getDisplay());
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         Control description = TextControls.createMarkupControl(csb.toString(), UiThread.getEventQueue().getMarkupFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(description, layout.addRowFixed(), 2, 1, 3);
         layout.addColumnFixed();
         layout.placeItem(this.emailField, layout.addRowFixed(), 2);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         layout.placeFull(this.commentField.getControl(), layout.addRowFixed(), 2, 1, 3, false, true, false, false);
         layout.addColumnFixed();
-        layout.placeRefSpan(this.commentField.getControl3(), layout.addRowScaled(100 * UiUtils.dpiScale(panel)), 2, 1, 3);
-        layout.addColumnAvailable();
+        layout.placeRefSpan(this.commentField.getControl3(), layout.addRowFixed(100 * UiUtils.dpiScale(panel)), 2, 1, 3);
+        layout.addColumnGrow();
         Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getLinkFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);
         Label warning = WidgetFactory.createImageLabel(IconRegistry.getWarningIcon(), panel);

@@ -74,24 +74,24 @@ public final class BugReportDialog2 extends InternalErrorDialog {
 
         // Each addColumn call before a place call sets spacing ahead of the next row; the order
         // builds the vertical layout.
-        h.addColumnAvailable();
+        h.addColumnGrow();
         String text = "Sorry for the trouble! Please help us to fix the problem by sending the error report containing the [file log-file]. Thanks for your help!\n\nBy providing a *valid* email address we may contact you, e.g., to provide a workaround.";
         Control sub = TextControls.createMarkupControl(text, uiEventQueue.getMessageStyle(), textWidth, panel, popup);
         h.placeSpan(sub, h.addRowFixed(), 2, 1, 3);
 
-        h.addColumnAvailable();
+        h.addColumnGrow();
 
         h.placeFull(commentField.getLabel(), h.addRowFixed(), 2, 1, 3, false, true, false, false);
 
         h.addColumnFixed();
         // The comment area gets a fixed scaled height of 100 so it stays usable when the dialog is
         // resized.
-        h.placeSpan(commentField.getControl3(), h.addRowScaled(100 * UiUtils.getScaleFactor(panel)), 2, 1, 3);
+        h.placeSpan(commentField.getControl3(), h.addRowFixed(100 * UiUtils.getScaleFactor(panel)), 2, 1, 3);
 
         h.addColumnFixed();
         h.place(emailField, h.addRowFixed(), 2);
 
-        h.addColumnAvailable();
+        h.addColumnGrow();
         Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getTextStyle(), textWidth, panel, popup);
         h.placeSpan(sub2, h.addRowFixed(), 2, 1, 3);
 

@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Called back to handle an event.
+ * Called back once the step it was given to is done.
  */
 public interface Callback {
+    void run();
 }

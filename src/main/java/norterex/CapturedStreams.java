@@ -20,17 +20,17 @@ class CapturedStreams implements ProcessStreamProvider {
 	}
 
 	@Override
-	public OutputStream getOutput() {
+	public OutputStream getStdout() {
 		return stdout;
 	}
 
 	@Override
-	public OutputStream getError() {
+	public OutputStream getStderr() {
 		return stderr;
 	}
 
 	@Override
-	public InputStream getInput() {
+	public InputStream getStdin() {
 		// A new empty stream on every call, so reads end at once.
 		return new ByteArrayInputStream(new byte[0]);
 	}

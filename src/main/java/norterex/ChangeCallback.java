@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Called back to handle change.
+ * Called back when something it watches has changed.
  */
 public interface ChangeCallback {
+    void handleChange();
 }

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A change info.
+ * Tells which changes, those in the index or those in the working tree, a view shows.
  */
 public interface ChangeInfo {
+    @NotNull
+    ChangeScope getScope();
 }

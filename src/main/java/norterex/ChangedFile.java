@@ -71,6 +71,6 @@ public class ChangedFile {
 
     @Override
     public String toString() {
-        return path + " " + workingTreeStatus.getType() + (exists ? "" : " (missing)") + (ignored ? " (ignored)" : "");
+        return path + " " + workingTreeStatus + (exists ? "" : " (missing)") + (ignored ? " (ignored)" : "");
     }
 }

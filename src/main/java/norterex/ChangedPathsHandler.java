@@ -20,7 +20,7 @@ class ChangedPathsHandler extends JsonHandler
 
 	@Override public void handle(JSONObject object)
 	{
-		String path = JsonUtils.requireJsonValue(object, "path/toString", String.class);
+		String path = JsonRestClient.requireJsonValue(object, "path/toString", String.class);
 		list.add(path);
 	}
 }

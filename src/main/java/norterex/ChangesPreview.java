@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ChangesPreview implements Disposable {
 
-	private static final Logger2 LOG = Loggers.get("sc.changesPreview");
+	private static final Logger2 LOG = LoggerFactory.getLogger("sc.changesPreview");
 	/**
 	 * Display labels at top of single panes.
 	 */

@@ -55,7 +55,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
     cmdLine.addAll(params);
     logger.showExecutedCommand(workingDir, cmdLine);
     try {
-      return runChannelCommand(cmd, params, streams.getOutputStream(), streams.getErrorStream());
+      return runChannelCommand(cmd, params, streams.getStdout(), streams.getStderr());
     }
     catch (IOException e) {
       throw new NorteRexException(e);

@@ -16,6 +16,7 @@ public class CheckboxField extends CheckableEditor {
     private final Button button;
     @NotNull
     private final Control control;
+    private final EnableStateNotifier enableNotifier = new EnableStateNotifier();
 
     public CheckboxField(@NotNull String text, @NotNull Composite parent) {
         this(text, LabelledDecorator.DEFAULT, parent);
@@ -53,7 +54,14 @@ public class CheckboxField extends CheckableEditor {
 
     @Override
     protected void onEnabledChanged() {
-        this.button.setEnabled(isEnabled());
+        this.enableNotifier.setEnabled(this.button, isEnabled());
+    }
+
+    /**
+     * The listener is told each time the check box is really enabled or disabled.
+     */
+    public void register(@NotNull StateChangeListener listener) {
+        this.enableNotifier.addListener(listener);
     }
 
     public boolean isChecked() {

@@ -248,11 +248,11 @@ public final class CheckoutSelection {
                 RefRepository refs;
                 try {
                     Repository8 repo = env.getGitRepo();
-                    List<CurrentBranchRef> targets = new ArrayList<>();
+                    List<CommitRefProvider> targets = new ArrayList<>();
                     BranchName currentBranch = repo.getCurrentBranch();
                     BranchRefs2.collectRefs(targets, targets, targets, repo.getRepository());
 
-                    for (CurrentBranchRef ref : targets) {
+                    for (CommitRefProvider ref : targets) {
                         BranchName candidate = ref.getRef();
                         // Only remote branches at this commit count, and never the current branch.
                         if (candidate.isRemote() && Objects.equals(commit, ref.getCommitId()) && !Objects.equals(candidate, currentBranch)) {

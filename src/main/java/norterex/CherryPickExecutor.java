@@ -65,7 +65,7 @@ public final class CherryPickExecutor {
   }
 
   public TextSource2 cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
-    CommitCommands.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor.NO_OP);
+    SetCommitMessageOperation.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }
 

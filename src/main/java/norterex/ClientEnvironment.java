@@ -312,9 +312,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new LfsCommand(this);
     }
 
-    public GrepCommand getGrepCommand() {
+    public RemoteCommand getGrepCommand() {
         this.gitRepo.getRepository();
-        return new GrepCommand(this.repository, this);
+        return new RemoteCommand(this.repository, this);
     }
 
     public ShowCommand getShowCommand() {
@@ -327,9 +327,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new ArchiveCommand(this.repository, this, this.gitRepo, this);
     }
 
-    public LsFilesCommand getLsFilesCommand() {
+    public GitRevertCommand getLsFilesCommand() {
         this.gitRepo.getRepository();
-        return new LsFilesCommand(this.repository, this);
+        return new GitRevertCommand(this.repository, this);
     }
 
     public SubmoduleCommand getWorktreeCommand() {

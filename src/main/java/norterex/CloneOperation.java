@@ -60,7 +60,7 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	@Nullable
 	@Override
-	protected TaskResult executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
+	protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
 		final String source = options.getRemote() != null ? Assertions.checkNotNull(options.getRemote()).toString() : Assertions.checkNotNull(options.getSvnSource()).toString();
@@ -88,7 +88,7 @@ public final class CloneOperation extends ActionSupport {
 		ApplicationException applicationException = null;
 		String customMessage = null;
 		boolean hasChanged = false;
-		TaskResult runner1 = null;
+		OperationResult2 runner1 = null;
 		try {
 			try {
 				EnvironmentFactory clientFactory = repoContext.getHistoryView();
@@ -112,18 +112,18 @@ public final class CloneOperation extends ActionSupport {
 					// With a source ref the clone is built step by step, so that the fetch refspec
 					// maps only that one ref onto the matching branch under "origin".
 					if (sourceRef != null) {
-						Remote2 remote2 = new Remote2("origin");
-						BranchName selected = BranchName.remoteBranch(remote2.getName(), sourceRef.getShortName());
+						NamedItem remote2 = new NamedItem("origin");
+						BranchName selected = BranchName.remoteBranch(remote2.getDescription(), sourceRef.getShortName());
 
 						// Maps the full source ref name onto the remote-tracking name, for example
 						// a tag or branch "x" onto "origin/x".
 						CgRefSpec refSpec = CgRefSpec.of(sourceRef.getFullName(), selected.getFullName(), true);
 
 						new InitCommand2(git, targetDir).init(branchOptions);
-						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getName(), options.getRemote(), branchOptions);
+						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getRemote(), branchOptions);
 						// The refspec must be set before the fetch so that only the selected ref
 						// is received.
-						new ConfigCommand2(fileLocation, git).setConfig("remote." + remote2.getName() + ".fetch", refSpec.toSpecString(), branchOptions);
+						new ConfigCommand2(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);
 
 						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
 							Repository8 repo = data.getGitRepo();
@@ -176,7 +176,7 @@ public final class CloneOperation extends ActionSupport {
 
 		// The output result runs first and the registration result second; failure details go to
 		// the handler rather than being thrown.
-		TaskResult runner = TaskResult.chain(handler.runCommand(customMessage, applicationException), runner1);
+		OperationResult2 runner = OperationResult2.chain(handler.runCommand(customMessage, applicationException), runner1);
 		final boolean refreshRequired = hasChanged;
 		// The returned task runs on the event thread.
 		return edtContext -> {

@@ -109,7 +109,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         grid.placeEntrySpan(fetchAllCommits, row, 0, 1, grid.lastColumnIndex());
         grid.addColumnFixed();
         grid.place(latestCommitsSpinner.getControl(), grid.addRowFixed(), 1);
-        grid.placeWithFlags(commitsLabel, grid.addRowScaled(), 5, false, true, false, true);
+        grid.placeWithFlags(commitsLabel, grid.addRowFixed(), 5, false, true, false, true);
 
         checkoutBranch = new SettingField("Check Out Branch", panel);
         checkoutBranch.cachePreferredSize();
@@ -186,7 +186,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.addColumnSpacing();
         mainGrid.addColumnScaled();
         mainGrid.addColumnPadding();
-        mainGrid.addColumnAvailable();
+        mainGrid.addColumnGrow();
         mainGrid.placeEntrySpan(includeSubmodules, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
         mainGrid.placeSpan(checkoutGrid, mainGrid.addRowFixed(), 0, 1, 4);

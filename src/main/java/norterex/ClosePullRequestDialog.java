@@ -30,7 +30,7 @@ final class ClosePullRequestDialog extends OptionDialog {
     layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
     layoutHelper.addColumnFixed();
-    layoutHelper.addRowScaled(40);
+    layoutHelper.addRowFixed(40);
     // The field's main control goes in row 0, and its second control in row 2 of the grid.
     layoutHelper.placeWithFlags(this.commentField.getControl(), 0, 0, true, true, true, false);
     layoutHelper.place(this.commentField.getControl3(), 2, 0);

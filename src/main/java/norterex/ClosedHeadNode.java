@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A closed head node.
+ * A ref tree node for the head of a closed branch.
  */
 public interface ClosedHeadNode {
+    @NotNull
+    BranchHead getHead();
 }

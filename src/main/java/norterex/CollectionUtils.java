@@ -50,6 +50,13 @@ public final class CollectionUtils {
     return list;
   }
 
+  /**
+   * A new list with the elements in the collection's iteration order.
+   */
+  public static List toList(Collection collection) {
+    return new ArrayList(collection);
+  }
+
   public static List naturalSortedCopy(Collection collection) {
     ArrayList list = new ArrayList(collection);
     Collections.sort(list);

@@ -19,7 +19,7 @@ public final class ColorSpec {
             return null;
         }
         if (spec.value instanceof RgbColor) {
-            return UiThread.getEventQueue().toColor((RgbColor) spec.value);
+            return UiThread.getEventQueue().getColor((RgbColor) spec.value);
         }
         if (spec.value instanceof Integer) {
             return control.getDisplay().getSystemColor((Integer) spec.value);
@@ -39,7 +39,7 @@ public final class ColorSpec {
         return new ColorSpec(control -> {
             RgbColor rgb = RgbColor.blend(control.getDisplay().getSystemColor(s1),
                     control.getDisplay().getSystemColor(s2), t);
-            return UiThread.getEventQueue().toColor(rgb);
+            return UiThread.getEventQueue().getColor(rgb);
         });
     }
 

@@ -34,8 +34,8 @@ public final class CommandEnvironment implements Marker {
 		return (command, args, streams, logger, cancel) -> {
 			final ScriptRunner runner = settings.create(root, false, null);
 			// Arguments are passed as an array in list order.
-			return env.runCommand(command, root, streams.getOutput(), streams.getError(),
-					streams.getInput(), runner, cancel, args.toArray(new String[args.size()]));
+			return env.runCommand(command, root, streams.getStdout(), streams.getStderr(),
+					streams.getStdin(), runner, cancel, args.toArray(new String[args.size()]));
 		};
 	}
 

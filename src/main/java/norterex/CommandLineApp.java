@@ -85,6 +85,13 @@ public abstract class CommandLineApp extends AppBootstrap {
         }
     }
 
+    /**
+     * Lets the sink receive all log output from now on, next to the loggers already installed.
+     */
+    protected final void addLogSink(@NotNull LogProvider2 sink) {
+        LoggerFactory.setProvider(new CompositeLogProvider(LoggerFactory.getRootLogger(), sink));
+    }
+
     protected void configureSettings(UserSettings settings, Display display) {
         settings.put("dialog.buttonsRightAligned", ButtonBar.areButtonsRightAligned(display));
         settings.put("gui.dpiAutoScaling", UiUtils.scalingEnabled);

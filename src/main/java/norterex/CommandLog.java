@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * A command log.
+ * The output log of one kind of command; closing it ends the current entry.
  */
 public interface CommandLog {
+    void close();
 }

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A command log registry.
+ * Gives the command logs by their names.
  */
 public interface CommandLogRegistry {
+    @NotNull
+    CommandLog getLog(@NotNull String name);
 }

@@ -57,7 +57,7 @@ public final class CommandsPage implements PageFactory {
         // Column 0 is indent spacing; section titles span both columns and their content sits in
         // column 1.
         mainGrid.addColumnSpacing();
-        mainGrid.addColumnAvailable();
+        mainGrid.addColumnGrow();
         mainGrid.placeSpan(commitOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
         mainGrid.place(commitGrid, mainGrid.addRowFixed(), 1);

@@ -1,7 +1,10 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A comment entry.
+ * A comment that can write itself as styled text.
  */
 public interface CommentEntry {
+    void render(@NotNull TextAttributes attributes);
 }

@@ -108,7 +108,7 @@ public final class CommitAction2 extends RepositoryAction {
     // A missing name stops the commit; the user can only open the settings or cancel.
     if (config.getValue(ConfigKey.USER_NAME) == null) {
       new CheckboxDialog(
-              Icons3.ERROR,
+              IconLabel.ERROR,
               "Commit",
               "Can't commit because your name is not configured.",
               "You can configure the user name and email in the repository settings.",
@@ -792,7 +792,7 @@ public final class CommitAction2 extends RepositoryAction {
     final BlockSplit pushTarget = remoteInfo.findPushTarget(branch, null, true, true);
 
     if (pushTarget != null) {
-      final BranchCollector collector = new BranchCollector();
+      final PushCollector collector = new PushCollector();
       collector.add(branch);
 
       final PushController pushController = PushController.create(
@@ -817,7 +817,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     final TrackingEntry tracking = remoteInfo.getTracking(branch);
     if (tracking != null) {
-      final BranchCollector collector = new BranchCollector();
+      final PushCollector collector = new PushCollector();
       // A tracking entry without a target ref gives no push parameters.
       if (tracking.getTargetRef() != null) {
         collector.add(branch);

@@ -14,7 +14,7 @@ class CommitChangeSet {
   final List removed = new ArrayList();
   List renamed;
   RemoteUrlEntry state;
-  AncestryIndex ancestry;
+  PushCollector ancestry;
   PushChecker tree;
   final Repository2 commit;
 

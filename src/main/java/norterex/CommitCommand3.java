@@ -200,7 +200,7 @@ public class CommitCommand3 extends FileCommand
       {
         if (!mergeHeadFile.delete())
         {
-          listener.onErrorLine("Could not delete file " + mergeHeadFile.getAbsolutePath() + ".");
+          listener.printStderr("Could not delete file " + mergeHeadFile.getAbsolutePath() + ".");
           throw new NorteRexException("Could not enforce simple (not merge) commit.");
         }
       }

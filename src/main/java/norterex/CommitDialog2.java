@@ -33,7 +33,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    private final String initialMessage;
    private final CommitMessageHistory messageStore;
    private final PendingMessage committer;
-   private final ServiceProvider pushTarget;
+   private final BugtrackerContext pushTarget;
    private final Settings preferences;
    final SuppressionStore dialogSettings;
    private final Enableable statusSnapshot;
@@ -92,7 +92,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       @Nullable Repository2 repository,
       @Nullable CommitParams remote,
       @NotNull AmendChecker amendChecker,
-      @Nullable ServiceProvider pushTarget,
+      @Nullable BugtrackerContext pushTarget,
       @NotNull Settings preferences,
       @NotNull SuppressionStore dialogSettings,
       @NotNull DialogParent parentDialog
@@ -155,10 +155,10 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          mainSplitter
          );
 
-      TextHolder errorMessage = new TextHolder();
+      LabelledDecorator errorMessage = new LabelledDecorator();
       String amendError = commitChecker.getError();
       this.amendCheck = new CheckboxField(CommitTexts.getAmendDescription(), errorMessage, content);
-      errorMessage.setText(amendError);
+      errorMessage.setLabelText(amendError);
 
       if(amendError != null) {
          amendCheck.setChecked(false);
@@ -210,10 +210,10 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       GridLayoutHelper layout = GridLayoutHelper.createGridWith(content, true);
 
       layout.addColumnScaled();
-      layout.addColumnAvailable();
+      layout.addColumnGrow();
       layout.addColumnGrow();
 
-      layout.addRowScaled();
+      layout.addRowFixed();
       layout.addColumnFixed();
 
       layout.addRowFixed();
@@ -312,7 +312,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          // A failure to save the pending message is logged and does not stop the dialog from
          // closing.
          try {
-            committer.save(message);
+            committer.setMessage(message);
          }
          catch (NorteRexException ex) {
             LOG.error(ex.getMessage(), ex);
@@ -481,7 +481,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       changesStack = new CardPanel(panel);
       fileCountLabel = WidgetFactory.createLabel(panel);
 
-      final Label doubleClickHint = TextHolder.createLabel(panel);
+      final Label doubleClickHint = LabelledDecorator.createLabel(panel);
       doubleClickHint.setToolTipText("Double-click a file entry to show its changes.");
       final ObjectConsumer compareAction = given -> {
          Changeset changeset = ((CommitFileEntry)given).getChangeset();
@@ -533,16 +533,16 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 
       layout.addColumnScaled();
-      layout.addColumnAvailable();
+      layout.addColumnGrow();
       layout.addColumnScaled();
-      layout.addColumnGrow(SwtUtils.getDpiFactor(panel) * 30);
+      layout.addColumnGrow(DpiUtil.getDpiFactor(panel) * 30);
       layout.addColumnScaled();
       layout.addColumnMargin();
       layout.addColumnScaled();
 
       layout.addRowFixed();
       layout.addColumnFixed();
-      layout.addRowScaled();
+      layout.addRowFixed();
       layout.addColumnFixed();
 
       layout.place(stagedChanges.getControl(), 0, 0);

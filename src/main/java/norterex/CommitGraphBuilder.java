@@ -529,7 +529,7 @@ class CommitGraphBuilder {
             TextSource2 upstreamCommit = graphSource.findNode(upstreamBranch);
             String fullName;
             if (upstreamBranch.isRemoteTracking(false)) {
-                fullName = ((Remote2) Assertions.checkNotNull(upstreamBranch.getRemote())).getDescription();
+                fullName = ((NamedItem) Assertions.checkNotNull(upstreamBranch.getRemote())).getDescription();
             } else {
                 fullName = upstreamBranch.getFullName();
             }

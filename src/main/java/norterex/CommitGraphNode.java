@@ -204,7 +204,7 @@ public final class CommitGraphNode extends GraphNode2 {
                   // a HeadMarker at the end.
                   if (isHeadEntry(entry)) {
                      // At most one HEAD entry is expected per row.
-                     DebugAssert.check(!headFound);
+                     Assertions.check(!headFound);
                      headFound = true;
                      continue;
                   }

@@ -83,7 +83,7 @@ final class CommitHighlightRenderer extends BaseLineRenderer {
 
         AnnotatedCommit lineCommit = line.getCommit();
 		// only lines of the selected commit or of newer commits are colored
-		if (lineCommit != null && CompareUtils.compare(commits.indexOf(lineCommit), commits.indexOf(selectedCommit)) >= 0) {
+		if (lineCommit != null && Comparisons.compareInts(commits.indexOf(lineCommit), commits.indexOf(selectedCommit)) >= 0) {
 			return color;
 		}
 		return null;

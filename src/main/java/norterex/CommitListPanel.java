@@ -83,7 +83,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@NotNull
 	protected RevisionFileLoader createLoader(@NotNull ChangeEntry3 changeEntry) {
-		RevisionFileLoader loader = new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getOptions().getFormatter());
+		RevisionFileLoader loader = new RevisionFileLoader(changeEntry, changeEntry.getOwner(), context.getFormatter());
 
 		return loader;
 	}

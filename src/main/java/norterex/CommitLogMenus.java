@@ -96,8 +96,8 @@ public final class CommitLogMenus {
 
         m.addItem(ActionIds.revealCommit, "Reveal Commit", r);
         // Filter Commits and Filter Files are given the same primary-modifier shortcut.
-        m.addItem(ActionIds.filterCommits, "Filter Commits", r).setShortcut(KeyModifiers.primary, 70);
-        m.addItem(ActionIds.filterFiles, "Filter Files", r).setShortcut(KeyModifiers.primary, 70);
+        m.addItem(ActionIds.filterCommits, "Filter Commits", r).setShortcut(KeyModifiers.PRIMARY, 70);
+        m.addItem(ActionIds.filterFiles, "Filter Files", r).setShortcut(KeyModifiers.PRIMARY, 70);
         m.addSeparator();
 
         m.addItem(ActionIds.copyCommitMessage, "Copy Message", r);
@@ -123,7 +123,7 @@ public final class CommitLogMenus {
 
         // Preferences is added here only on platforms other than Mac.
         if (!Platform2.isMac()) {
-            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).setShortcut(KeyModifiers.primary, 44);
+            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).setShortcut(KeyModifiers.PRIMARY, 44);
         }
         return m;
     }
@@ -220,7 +220,7 @@ public final class CommitLogMenus {
 
         // The view items below all use the primary modifier plus 0x20000, with key codes 49
         // through 57 in sequence. A new entry must not reuse one of those pairs.
-        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).setShortcut(KeyModifiers.primary | 0x20000, 78);
+        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 78);
 
         AbstractWindow.addWindowMenu(m, r);
 
@@ -228,15 +228,15 @@ public final class CommitLogMenus {
         RegisterShortcutAction.registerShortcut(m.addItem(ActionIds.windowHideView, "Hide View", r));
 
         m.addSeparator();
-        m.addItem(ActionIds.windowDirectories, "Repositories", r).setShortcut(KeyModifiers.primary | 0x20000, 49);
-        m.addItem(ActionIds.windowBranches, "Branches", r).setShortcut(KeyModifiers.primary | 0x20000, 50);
-        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).setShortcut(KeyModifiers.primary | 0x20000, 51);
-        m.addItem(ActionIds.windowChanges, "Changes", r).setShortcut(KeyModifiers.primary | 0x20000, 52);
-        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).setShortcut(KeyModifiers.primary | 0x20000, 53);
-        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).setShortcut(KeyModifiers.primary | 0x20000, 54);
-        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).setShortcut(KeyModifiers.primary | 0x20000, 55);
-        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).setShortcut(KeyModifiers.primary | 0x20000, 56);
-        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).setShortcut(KeyModifiers.primary | 0x20000, 57);
+        m.addItem(ActionIds.windowDirectories, "Repositories", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 49);
+        m.addItem(ActionIds.windowBranches, "Branches", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 50);
+        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 51);
+        m.addItem(ActionIds.windowChanges, "Changes", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 52);
+        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 53);
+        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 54);
+        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 55);
+        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 56);
+        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 57);
 
         m.addSeparator();
         m.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", r)

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CommitMessageFormCallback implements TaskResult {
+class CommitMessageFormCallback implements OperationResult2 {
   final MessageFormConsumer consumer;
   final String commitMessage;
   final EditableCommit commit;
@@ -21,7 +21,7 @@ class CommitMessageFormCallback implements TaskResult {
   }
 
   @Override
-  public void runInEdt( @NotNull ProgressMonitor progress ) {
+  public void runInEdt( @NotNull DialogParent progress ) {
     if( progress == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {

@@ -153,7 +153,10 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
 
     private final FileConflictInfo ref;
     private final RowKind pushState;
-    private final boolean hidden;
+    /**
+     * Synthetic rows are created shown and hidden right after by their factory.
+     */
+    private boolean hidden;
     private final boolean readOnly;
     /**
      * Long.MAX_VALUE marks a row not yet sequenced. init only accepts values of 0 or more.
@@ -174,6 +177,10 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
 
     private RewriteVerdict listing;
     private boolean dirty;
+    /**
+     * Mark set while the commit list walks the rows, e.g. for rows that start a chain.
+     */
+    private boolean flagged;
 
 
     /**
@@ -214,6 +221,15 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
     @Override
     public String getName() {
         return info != null ? info.getSubject() : null;
+    }
+
+    /**
+     * The message below the subject line, as the details of the row show it.
+     */
+    @Nullable
+    @Override
+    public String getDescription() {
+        return info != null ? info.getBody() : null;
     }
 
     @Nullable
@@ -323,6 +339,46 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    void hide() {
+        hidden = true;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    /**
+     * The commit time the rows are ordered by; parents are older than their children.
+     */
+    @Override
+    public long getCommitTime() {
+        return sequence;
+    }
+
+    /**
+     * The stash this row belongs to, or null for a row outside every stash.
+     */
+    @Nullable
+    public StashEntry2 getStashInfo() {
+        return upstream;
+    }
+
+    /**
+     * The commit the stash of this row was made on: the first parent of the stash commit.
+     */
+    @Nullable
+    public TextSource2 getStashParent() {
+        if (upstream == null) {
+            return null;
+        }
+        List<TextSource2> stashParents = upstream.getCommit().getParents();
+        return stashParents.isEmpty() ? null : stashParents.get(0);
     }
 
     @Nullable

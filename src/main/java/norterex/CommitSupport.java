@@ -53,7 +53,7 @@ public final class CommitSupport {
    */
   @Nullable
   public static String findTemplateCommit(@NotNull ClientEnvironment env, @NotNull final ProgressMonitor monitor) {
-    monitor.setText(MessageFormatter.appendSpacedEllipsis("Searching message template"));
+    monitor.setText(DialogStrings.appendSpacedEllipsis("Searching message template"));
 
     String template;
     try {

@@ -242,17 +242,17 @@ public final class CompareFilesTask extends ContextCommand {
                             FileUtils2.copyStream(commands.openStream(file, tree, smudgeFile), out);
                         } else {
                             Repository8 gitRepository = repository.getGitRepo();
-                            Attributes3 attributes;
+                            RuleSet attributes;
                             if (tree == TreeRef.INDEX) {
-                                attributes = Attributes3.forRepository(file, gitRepository);
+                                attributes = RuleSet.forRepository(file, gitRepository);
                             } else if (tree == TreeRef.REF_TREE) {
-                                attributes = Attributes3.forTree(file, gitRepository.getHeadCommit(),
+                                attributes = RuleSet.forTree(file, gitRepository.getHeadCommit(),
                                         gitRepository);
                             } else {
                                 // A commit-based side still reads attributes from the HEAD commit,
                                 // not from the commit itself.
                                 attributes = tree.getCommitId() != null
-                                        ? Attributes3.forTree(file, gitRepository.getHeadCommit(), gitRepository)
+                                        ? RuleSet.forTree(file, gitRepository.getHeadCommit(), gitRepository)
                                         : null;
                             }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ComparePreview implements ObjectSupplier, Disposable {
 
-	private static final Logger2 LOG = Loggers.get("sc.comparePreview");
+	private static final Logger2 LOG = LoggerFactory.getLogger("sc.comparePreview");
 	/**
 	 * Action which toggles ignoring of line separators.
 	 */
@@ -104,7 +104,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 
 		ViewOptionItems.add(menu, shortcuts);
 		menu.addItem(COMPACT_DISPLAY, UiTexts.compactChangeDisplayLabel(), shortcuts)
-				.withShortcut(KeyModifiers.MOD1, 46);
+				.withShortcut(KeyModifiers.PRIMARY, 46);
 		menu.addItem(SHOW_CURRENT_LINES, UiTexts.showCurrentLinesLabel(), shortcuts);
 	}
 

@@ -22,7 +22,7 @@ final class CompletionPage extends WizardPageBase {
 	@NotNull
 	@Override
 	public Control createControl(@NotNull Composite parent) {
-		Composite composite = CompositeFactory.createOutlinedComposite(parent);
+		Composite composite = WidgetFactory.createOutlinedComposite(parent);
 		GridLayoutHelper builder = this.panel.createPanel(composite);
 		builder.install();
 		MnemonicAssigner mnemonics = MnemonicAssigner.create();

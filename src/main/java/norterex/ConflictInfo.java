@@ -1,7 +1,14 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A conflict info.
+ * A conflict found in the working tree.
  */
 public interface ConflictInfo {
+    /**
+     * The conflicting file.
+     */
+    @NotNull
+    WtScope getFile();
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * reported in an error dialog.
  */
 public abstract class ConnectionCheckTask extends AbstractCommand2 {
-  private static final Logger2 log = Loggers.getLogger("norterex.command.ping");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.command.ping");
   final RemoteLocation repository;
 
   protected abstract void check(RemoteLocation repository, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;

@@ -17,7 +17,7 @@ public final class ConnectionPage extends ConfirmDialog {
         this.sourceModel = sourceModel;
         this.actions = actions;
         this.panel = new ProxyEditor(title, true);
-        this.setTitle(MessageFormatter.getProxyDialogTitle());
+        this.setTitle(DialogStrings.getProxyDialogTitle());
     }
 
     @Override

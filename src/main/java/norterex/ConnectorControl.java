@@ -23,7 +23,7 @@ public final class ConnectorControl extends Composite {
     /**
      * Debug output for button clicks goes to this logger.
      */
-    private static final Logger2 LOG = Loggers.getLogger("sc.compare.connector");
+    private static final Logger2 LOG = LoggerFactory.getLogger("sc.compare.connector");
 
     private final ConnectorSettings settings;
     private final int scale;

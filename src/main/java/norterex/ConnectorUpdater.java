@@ -44,8 +44,8 @@ public abstract class ConnectorUpdater {
         CompareView left = leftPane();
         CompareView right = rightPane();
 
-        BlockModel leftChain = left.getModel();
-        BlockModel rightChain = right.getModel();
+        PositionIndex leftChain = left.getModel();
+        PositionIndex rightChain = right.getModel();
 
         boolean leftEnabled = left.isEnabled();
         boolean rightEnabled = right.isEnabled();
@@ -60,7 +60,7 @@ public abstract class ConnectorUpdater {
 
         for (Map.Entry entry : (Set<Map.Entry>) matches.entrySet()) {
             /** ID of the left item to connect. */
-            Block leftId = (Block) entry.getKey();
+            ChainItem leftId = (ChainItem) entry.getKey();
             Integer leftStart = leftChain.getStartLine(leftId);
             Integer leftEnd = leftChain.getEndLine(leftId);
 
@@ -68,7 +68,7 @@ public abstract class ConnectorUpdater {
             if (leftStart == null || leftEnd == null) continue;
 
             /** ID of the right item to connect. */
-            Block rightId = (Block) entry.getValue();
+            ChainItem rightId = (ChainItem) entry.getValue();
             Integer rightStart = rightChain.getStartLine(rightId);
             Integer rightEnd = rightChain.getEndLine(rightId);
 
@@ -97,7 +97,7 @@ public abstract class ConnectorUpdater {
             ConnectorEnd rightConn = new ConnectorEnd(rightStartVisible, rightEndVisible, rightStartPos, rightEndPos, rightId);
 
             // Both colors come from the right block's type.
-            BlockType status = rightId.getType();
+            Undoable status = rightId.getType();
             Color fill = this.leftColor(status);
             Color stroke = this.rightColor(status);
             Checks.checkNotNull(fill);
@@ -143,14 +143,14 @@ public abstract class ConnectorUpdater {
         Collection leftAbbuts = collectAnchors(this.leftPane());
         Iterator iterator = leftAbbuts.iterator();
         while (iterator.hasNext()) {
-            Block leftId = (Block) iterator.next();
+            ChainItem leftId = (ChainItem) iterator.next();
 
             if (leftId.getType().isIgnored()) {
                 continue;
             }
 
             // mapRight must not return null, because its type is read next.
-            Block rightId = this.mapRight(leftId);
+            ChainItem rightId = this.mapRight(leftId);
             if (rightId.getType().isIgnored()) {
                 continue;
             }
@@ -162,13 +162,13 @@ public abstract class ConnectorUpdater {
         Collection rightAbbuts = collectAnchors(this.rightPane());
         iterator = rightAbbuts.iterator();
         while (iterator.hasNext()) {
-            Block rightId = (Block) iterator.next();
+            ChainItem rightId = (ChainItem) iterator.next();
 
             if (rightId.getType().isIgnored()) {
                 continue;
             }
 
-            Block leftId = this.mapLeft(rightId);
+            ChainItem leftId = this.mapLeft(rightId);
             if (leftId.getType().isIgnored()) {
                 continue;
             }
@@ -185,7 +185,7 @@ public abstract class ConnectorUpdater {
      */
     @NotNull
     private Collection collectAnchors(@NotNull CompareView view) {
-        BlockModel chain = view.getModel();
+        PositionIndex chain = view.getModel();
 
         Collection entries = view.getEntries();
         // The LinkedHashSet drops neighbours shared by adjacent entries and keeps them in view
@@ -196,12 +196,12 @@ public abstract class ConnectorUpdater {
         while (iterator.hasNext()) {
             ViewEntry entry = (ViewEntry) iterator.next();
 
-            Block id = (Block) entry.getChainItem();
+            ChainItem id = (ChainItem) entry.getChainItem();
 
             // The neighbours are included so that connectors are also drawn for blocks adjacent to
             // visible entries.
-            Block before = chain.firstOf(id);
-            Block after = chain.nextOf(id);
+            ChainItem before = chain.firstOf(id);
+            ChainItem after = chain.nextOf(id);
 
             if (before != null) {
                 anchors.add(before);
@@ -219,10 +219,10 @@ public abstract class ConnectorUpdater {
     protected abstract ConnectorControl getConnector();
 
     @NotNull
-    protected abstract Color leftColor(@NotNull BlockType status);
+    protected abstract Color leftColor(@NotNull Undoable status);
 
     @NotNull
-    protected abstract Color rightColor(@NotNull BlockType status);
+    protected abstract Color rightColor(@NotNull Undoable status);
 
     @NotNull
     protected abstract CompareView leftPane();
@@ -231,10 +231,10 @@ public abstract class ConnectorUpdater {
     protected abstract CompareView rightPane();
 
     @NotNull
-    protected abstract Block mapLeft(@NotNull Block id);
+    protected abstract ChainItem mapLeft(@NotNull ChainItem id);
 
     @NotNull
-    protected abstract Block mapRight(@NotNull Block id);
+    protected abstract ChainItem mapRight(@NotNull ChainItem id);
 
     /**
      * @return a string representation for debugging purposes.

@@ -16,7 +16,7 @@ public final class ContactSupportFeedback extends OpenEmailClientAction
 
   public static String getLabel()
   {
-    return MessageFormatter.appendEllipsis("Contact Support");
+    return DialogStrings.appendEllipsis("Contact Support");
   }
 
   public static String getDescription()

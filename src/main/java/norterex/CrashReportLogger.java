@@ -219,7 +219,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 					handlingOutOfMemory = true;
 				}
 				ThreadCheck.syncExec(() -> {
-					AlertDialog alert = AlertDialog.showError(
+					MessageDialog alert = MessageDialog.showError(
 							outOfMemoryTitle(),
 							productName + " ran out of memory!",
 							CrashReportLogger.lastSummary,

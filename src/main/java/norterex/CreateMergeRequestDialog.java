@@ -63,13 +63,13 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
                 final GitLabRepositoryId repo1 = (GitLabRepositoryId) rev1.getRepo();
                 final GitLabRepositoryId repo2 = (GitLabRepositoryId) rev2.getRepo();
 
-                int result = CompareUtils.compareNullable(repo1.getParentName(), repo2.getParentName());
+                int result = Comparisons.compareNullable(repo1.getParentName(), repo2.getParentName());
                 if (result != 0) return result;
 
-                result = CompareUtils.compareNullable(repo1.getName(), repo2.getName());
+                result = Comparisons.compareNullable(repo1.getName(), repo2.getName());
                 if (result != 0) return result;
 
-                return CompareUtils.compareNullable(rev1.getRevision().getName(), rev2.getRevision().getName());
+                return Comparisons.compareNullable(rev1.getRevision().getName(), rev2.getRevision().getName());
             }
         }));
 
@@ -95,12 +95,12 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         layoutHelper.place(this.targetCombo.getWidget(), row, 0);
 
         // row 1
-        layoutHelper.addColumnAvailable();
+        layoutHelper.addColumnGrow();
         layoutHelper.placeFull(titleEditor.getControl(), layoutHelper.addRowFixed(), 0, 1, 3, true, true, true, false);
 
         // row 2
         layoutHelper.addColumnFixed();
-        layoutHelper.placeSpan(titleEditor.getSecondaryControl(), layoutHelper.addRowScaled(), 0, 1, 3);
+        layoutHelper.placeSpan(titleEditor.getSecondaryControl(), layoutHelper.addRowFixed(), 0, 1, 3);
 
         final Control $result = outer;
         if ($result == null) throw new IllegalStateException("@NotNull method must not return null");

@@ -70,11 +70,11 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         helper.addColumnPadding();
         helper.addColumnGrow();
         helper.place(this.titleField.getWidget(), helper.addRowFixed(), 0);
-        helper.addColumnAvailable();
+        helper.addColumnGrow();
         // The description editor spans all three columns and takes the remaining height.
         helper.placeFull(this.descriptionEditor.getControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);
         helper.addColumnFixed();
-        helper.placeSpan(this.descriptionEditor.getControl3(), helper.addRowScaled(), 0, 1, 3);
+        helper.placeSpan(this.descriptionEditor.getControl3(), helper.addRowFixed(), 0, 1, 3);
 
         return panel;
     }

@@ -85,10 +85,10 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.place(this.pullRequestSelector.getWidget(), h.addRowFixed(), 0);
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.placeFull(this.titleEditor.getControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
 		h.addColumnFixed();
-		h.placeSpan(this.titleEditor.getControl3(), h.addRowScaled(), 0, 1, 3);
+		h.placeSpan(this.titleEditor.getControl3(), h.addRowFixed(), 0, 1, 3);
 		h.addColumnFixed();
 		h.place(this.reviewersField, h.addRowFixed(), 0);
 		h.addColumnFixed();

@@ -86,11 +86,11 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 
 		layout.place(parentPicker.getWidget(), layout.addRowFixed(), 0);
 
-		layout.addColumnAvailable();
+		layout.addColumnGrow();
 		layout.placeFull(contentField.getControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);
 
 		layout.addColumnFixed();
-		layout.placeSpan(contentField.getControl3(), layout.addRowScaled(), 0, 1, 3);
+		layout.placeSpan(contentField.getControl3(), layout.addRowFixed(), 0, 1, 3);
 
 		layout.addColumnFixed();
 		layout.placeGridSpan(annex, layout.addRowFixed(), 0, 1, 3);

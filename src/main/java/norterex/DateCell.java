@@ -130,7 +130,6 @@ public abstract class DateCell extends Row
 
         builder.append(
             this.preferences
-                .getOptions()
                 .getFormatter()
                 .format(date));
     }

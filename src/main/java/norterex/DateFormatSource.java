@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A date format source.
+ * Gives the date format the user chose, for showing dates in views.
  */
 public interface DateFormatSource {
+    @NotNull
+    DateFormatter getFormatter();
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Base of the ways to color a commit graph: a subclass picks the colors of connectors and ref
- * labels, starting from the colors the provider gives.
+ * labels; the colors of the provider are made and freed together with the scheme.
  */
 public abstract class DelegatingColorScheme {
     @NotNull
@@ -19,15 +19,18 @@ public abstract class DelegatingColorScheme {
     }
 
     /**
-     * Creates the colors on the display; called before anything is painted.
+     * Creates the colors on the display; called before anything is painted. A subclass that makes
+     * colors of its own calls this first.
      */
-    public abstract void initColors(@NotNull Display display);
+    public void initColors(@NotNull Display display) {
+        colorProvider.init(display);
+    }
 
     /**
-     * Frees the colors made in {@link #initColors(Display)}. This base makes none, so it has
-     * nothing to free.
+     * Frees the colors made in {@link #initColors(Display)}.
      */
     public void dispose() {
+        colorProvider.dispose();
     }
 
     /**

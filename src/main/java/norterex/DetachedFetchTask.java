@@ -172,7 +172,7 @@ public class DetachedFetchTask extends AbstractCommand{
                     BranchBinding storedRef = gu.getDetachedBranch(detachedRemote);
                     long storedRev = gu.getDetachedRevision();
                     // A stored revision of -1 is shown as HEAD in the message.
-                    if (!CompareUtils.a(storedRef, ref) || !CompareUtils.a(detachedRemote, remote) || storedRev != revision){
+                    if (!CompareUtils.areEqual(storedRef, ref) || !CompareUtils.areEqual(detachedRemote, remote) || storedRev != revision){
                         throw new GitException("Cannot start detached fetch: you should continue or abort the previous one" + (
                                 storedRef != null ? " (" + storedRef.getLocal() + ", " + (storedRev == -1L ? "HEAD" : "r"
                                                                                                                               + storedRev) + ")" : ""));
@@ -194,7 +194,7 @@ public class DetachedFetchTask extends AbstractCommand{
                     if (state == DetachedCheckoutState.DETACHED_CHECKOUT && !hasBackupRemote(repository, detachedRemote)){
                         SvnRemoteConfig backup = new SvnRemoteConfig(repository, detachedRemote, gu, "backup-remote");
                         RefStore refStore = repository.getRemotes();
-                        refStore.add(backup);
+                        refStore.addRemote(backup);
                         refStore.updateRefs(repository, repository.getBaseTree(), gu);
                     }
                     if (ref == null || state == null){
@@ -242,7 +242,7 @@ public class DetachedFetchTask extends AbstractCommand{
             create.run(monitor);
             getDetachedRepository().flushCaches();
             RefStore refStore = getDetachedRepository().getRemotes();
-            refStore.add(detachedConfig);
+            refStore.addRemote(detachedConfig);
             refStore.updateRefs(getDetachedRepository(), getDetachedRepository().getBaseTree(), getDetachedRepository().getGitConfig());
             getDetachedRepository().flushCaches();
         }

@@ -350,7 +350,7 @@ public class DetachedJoinTask extends AbstractCommand
 			return false;
 		if (!l.getName().equals(r.getName()))
 			return false;
-		if (!CompareUtils.a(l.getCommit(), r.getCommit()))
+		if (!CompareUtils.areEqual(l.getCommit(), r.getCommit()))
 			return false;
 		return true;
 	}

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class DictionaryLoader {
 
-	private static final Logger2 log = Logging.getLogger("sc.spellcheck");
+	private static final Logger2 log = LoggerFactory.getLogger("sc.spellcheck");
 	private final Map dictionaries = new HashMap();
 	private final OpenOfficeSpellDictionary defaultDictionary;
 

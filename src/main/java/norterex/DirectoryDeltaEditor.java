@@ -101,7 +101,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 				String propertyName = (String)i.next();
 				SVNPropertyValue oldValue = (SVNPropertyValue)oldProps.get(propertyName);
 				SVNPropertyValue newValue = (SVNPropertyValue)newProps.get(propertyName);
-				if(!CompareUtils.a(oldValue, newValue))
+				if(!CompareUtils.areEqual(oldValue, newValue))
 				{
 					reporter.onEntry(revision, path, true, EventMessage.SEND_PROPERTIES_FOR, -1L);
 					editor.changeDirProperty(propertyName, newValue);
@@ -159,7 +159,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 					continue;
 				SVNPropertyValue oldValue = (SVNPropertyValue)oldProps.get(propertyName);
 				SVNPropertyValue newValue = (SVNPropertyValue)newProps.get(propertyName);
-				if(!CompareUtils.a(oldValue, newValue))
+				if(!CompareUtils.areEqual(oldValue, newValue))
 				{
 					reporter.onEntry(revision, path, true, EventMessage.SEND_DIRECTORY_PROPERTIES, -1L);
 					editor.changeFileProperty(path, propertyName, newValue);
@@ -408,9 +408,9 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 				oldEntries.addFile(PathFilter4.create(oldPath, oldAttrs));
 				CoreAttributes newAttrs = new CoreAttributes();
 				newEntries.addFile(PathFilter4.create(newPath, newAttrs));
-				if(!CompareUtils.a(oldAttrs.getEol(), newAttrs.getEol()))
+				if(!CompareUtils.areEqual(oldAttrs.getEol(), newAttrs.getEol()))
 					return true;
-				if(!CompareUtils.a(oldAttrs.getText(), newAttrs.getText()))
+				if(!CompareUtils.areEqual(oldAttrs.getText(), newAttrs.getText()))
 					return true;
 				else
 					return false;

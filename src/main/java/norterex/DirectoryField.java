@@ -35,7 +35,7 @@ public final class DirectoryField extends FileChooserField {
     // The field is built before completion is attached, because the completion needs the converter
     // this instance creates.
     DirectoryField ret = new DirectoryField(field, relative, title, window, parent);
-    ((PathCompletion) completion.createObject(ret.createConverter())).attachTo(control);
+    ((PathCompletion) completion.createObject(ret.createConverter())).bindText(control);
     return ret;
   }
 
@@ -53,7 +53,7 @@ public final class DirectoryField extends FileChooserField {
     FileDropHandler.attachToCombo(combo);
 
     DirectoryField ret = new DirectoryField(field, relative, title, window, parent);
-    ((PathCompletion) completion.createObject(ret.createConverter())).attachTo(combo);
+    ((PathCompletion) completion.createObject(ret.createConverter())).bindCombo(combo);
     return ret;
   }
 

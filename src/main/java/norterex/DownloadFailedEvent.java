@@ -16,12 +16,12 @@ final class DownloadFailedEvent {
     private final String name;
 
     private final String description;
-    private final BuildDownload license;
+    private final RemoteResource license;
 
     /**
      * A null license means no automatic upgrade is possible for this entry.
      */
-    public DownloadFailedEvent(@NotNull String version, @NotNull Date date, @Nullable URL url, @NotNull String name, @NotNull String description, @Nullable BuildDownload license) {
+    public DownloadFailedEvent(@NotNull String version, @NotNull Date date, @Nullable URL url, @NotNull String name, @NotNull String description, @Nullable RemoteResource license) {
         this.version = version;
         this.date = date;
         this.url = url;
@@ -48,7 +48,7 @@ final class DownloadFailedEvent {
     }
 
     @Nullable
-    public BuildDownload getLicense() {
+    public RemoteResource getLicense() {
         return this.license;
     }
 }

@@ -16,13 +16,13 @@ final class DownloadFinishedEvent {
     private final String name;
 
     private final String description;
-    private final BuildDownload license;
+    private final RemoteResource license;
 
     /**
      * No null checks are made here although the getters promise non-null values except url and
      * license.
      */
-    public DownloadFinishedEvent(String version, Date date, @Nullable URL url, String name, String description, @Nullable BuildDownload license) {
+    public DownloadFinishedEvent(String version, Date date, @Nullable URL url, String name, String description, @Nullable RemoteResource license) {
         this.version = version;
         this.date = date;
         this.url = url;
@@ -57,7 +57,7 @@ final class DownloadFinishedEvent {
     }
 
     @Nullable
-    public BuildDownload getLicense() {
+    public RemoteResource getLicense() {
         return this.license;
     }
 }

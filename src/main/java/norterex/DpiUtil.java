@@ -264,7 +264,7 @@ public final class DpiUtil {
     int width;
     Point d;
     if (numChars == 0) {
-      ControlLayouts.setPreferredSize(text, null);
+      Layouts.setPreferredSize(text, null);
     } else {
       GC gc = new GC(text);
 
@@ -277,8 +277,8 @@ public final class DpiUtil {
         gc.dispose();
       }
 
-      Point sizeDefault = ControlLayouts.getSizeDefault(text);
-      ControlLayouts.storePreferredSize(text, new Point(width + 10, sizeDefault.y));
+      Point sizeDefault = Layouts.getSizeDefault(text);
+      Layouts.storePreferredSize(text, new Point(width + 10, sizeDefault.y));
     }
   }
 
@@ -287,7 +287,7 @@ public final class DpiUtil {
     int width;
     Point d;
     if (numChars == 0) {
-      ControlLayouts.setPreferredSize(combo, null);
+      Layouts.setPreferredSize(combo, null);
     } else {
       GC gc = new GC(combo);
 
@@ -298,8 +298,8 @@ public final class DpiUtil {
         gc.dispose();
       }
 
-      Point sizeDefault = ControlLayouts.getSizeDefault(combo);
-      ControlLayouts.storePreferredSize(combo, new Point(width + 10, sizeDefault.y));
+      Point sizeDefault = Layouts.getSizeDefault(combo);
+      Layouts.storePreferredSize(combo, new Point(width + 10, sizeDefault.y));
     }
   }
 
@@ -501,9 +501,9 @@ public final class DpiUtil {
     }
 
     if (showSizes) {
-      Point size = ControlLayouts.getSizeDefault(control);
+      Point size = Layouts.getSizeDefault(control);
       // A leading '*' marks controls that carry a cached preferred size.
-      boolean hasPreferredSize = ControlLayouts.getCachedSize(control) != null;
+      boolean hasPreferredSize = Layouts.getCachedSize(control) != null;
       if (hasPreferredSize) {
         sb.append("*");
       }
@@ -735,7 +735,7 @@ public final class DpiUtil {
   private static boolean isForcedFocus(Control control) {
     // The "force-focus" skin class makes a control use focused selection colors even without real
     // focus.
-    return Objects.equals(Colors.getSkinClass(control), "force-focus")
+    return Objects.equals(ThemeHelper.getSkinClass(control), "force-focus")
         || control.isFocusControl();
   }
 

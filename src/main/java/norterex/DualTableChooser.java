@@ -113,14 +113,14 @@ public abstract class DualTableChooser
         final GridLayoutHelper h = GridLayoutHelper.createGrid(group);
             h.addColumnGrow();
             h.addColumnMargin();
-            h.addColumnWeighted();
+            h.addColumnGrow();
             h.addColumnMargin();
             h.addColumnGrow();
-            h.addRowScaled();
+            h.addRowFixed();
             h.addRowFixed();
                 h.addColumnFixed();
                 h.addRowFixed();
-            h.addRowScaled();
+            h.addRowFixed();
             h.placeSpan(table1, 0, 0, 5, 1);
             h.place(addButton, 1, 2);
             h.place(removeButton, 3, 2);
@@ -136,7 +136,7 @@ public abstract class DualTableChooser
         return group;
     }
 
-    public void registerButtons(ButtonBarBuilder builder)
+    public void registerButtons(MnemonicAssigner builder)
     {
         builder.addButton(addButton);
         builder.addButton(removeButton);

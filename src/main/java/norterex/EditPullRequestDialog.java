@@ -117,9 +117,9 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         h.addColumnPadding();
         h.addColumnGrow();
         h.placeFull(this.descriptionEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
-        h.addRowScaled();
+        h.addRowFixed();
         h.placeSpan(this.descriptionEditor.getControl3(), h.addRowGrow(), 0, 1, 3);
-        h.addRowScaled();
+        h.addRowFixed();
         h.place(this.assigneeEditor, h.addRowFixed(), 0);
         if(outlined == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

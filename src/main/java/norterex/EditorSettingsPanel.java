@@ -77,8 +77,8 @@ public class EditorSettingsPanel implements EditorListener {
     GridLayoutHelper helper = GridLayoutHelper.createGrid(composite);
     helper.addColumnScaled();
     helper.addColumnPadding();
-    helper.addColumnWeighted();
-    helper.addColumnWeighted();
+    helper.addColumnGrow();
+    helper.addColumnGrow();
     helper.addRowFixed();
     helper.addColumnFixed();
     helper.addRowFixed();

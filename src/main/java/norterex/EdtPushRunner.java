@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Re-enters runOrCheckResolvable on the UI thread. The gate is signalled by now, so the push
  * normally runs directly.
  */
-class EdtPushRunner implements TaskResult {
+class EdtPushRunner implements OperationResult2 {
     final PushCheckTask task;
 
     EdtPushRunner(PushCheckTask task) {
@@ -16,7 +16,7 @@ class EdtPushRunner implements TaskResult {
     }
 
     @Override
-    public void runInEdt(@NotNull ProgressMonitor monitor) {
+    public void runInEdt(@NotNull DialogParent monitor) {
         if (monitor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

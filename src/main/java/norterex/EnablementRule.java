@@ -45,14 +45,14 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		// The rule registers as both a state listener and an editor listener on the source.
 		ToggleEnablementRule rule = new ToggleEnablementRule(Collections.singletonList(source.getControl()), actions, source);
 		source.register((StateChangeListener)rule);
-		source.register((EditorListener)rule);
+		source.addListener((EditorListener)rule);
 		return rule;
 	}
 
 	public static EnablementRule forSource(CheckboxField source, boolean inverse, ItemAction... actions) {
 		NegatedEnablementRule rule = new NegatedEnablementRule(Collections.singletonList(source.getControl()), actions, source, inverse);
 		source.register((StateChangeListener)rule);
-		source.register((EditorListener)rule);
+		source.addListener((EditorListener)rule);
 		return rule;
 	}
 

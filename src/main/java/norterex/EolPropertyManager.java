@@ -370,7 +370,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             AttributeValue textAttr = AttrState.toAttribute(eolRule.getTextAttribute());
             AttributeValue eolAttr = EolStyle.toAttribute(eolRule.getEolAttribute());
             AttributeValue svneolAttr = EolUtils.attributeOrNull(eolStyleString, mimeTypeString, ruleMatches);
-            if(svneolAttr == null && (eolRule.requiresConversion() || !CompareUtils.a(eolStyleString, eolRule.resolve(false).getEol().getValue()) || !CompareUtils.a(mimeTypeString, eolRule.resolve(false).getEol().getValue()))) {
+            if(svneolAttr == null && (eolRule.requiresConversion() || !CompareUtils.areEqual(eolStyleString, eolRule.resolve(false).getEol().getValue()) || !CompareUtils.areEqual(mimeTypeString, eolRule.resolve(false).getEol().getValue()))) {
             	svneolAttr = EolUtils.attributeOrNull(eolStyleString, mimeTypeString, ruleMatches);
             }
             Option text = new Option("text", textAttr);

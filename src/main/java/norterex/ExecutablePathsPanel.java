@@ -139,11 +139,11 @@ public final class ExecutablePathsPanel {
 		}
 
 		if (hgSearchLink != null) {
-			builder.addColumnAvailable();
+			builder.addColumnGrow();
 			builder.placeWithFlags(hgSearchLink, builder.addRowFixed(), 2, true, true, true, false);
 		}
 
-		builder.addColumnAvailable();
+		builder.addColumnGrow();
 		builder.place(hgChooser.getEditor(), builder.addRowFixed(), 0);
 		builder.place(hgChooser.getLabelControl(), builder.lastRowIndex(), 4);
 		builder.addColumnFixed();

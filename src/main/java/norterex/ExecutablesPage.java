@@ -37,13 +37,13 @@ public final class ExecutablesPage implements PageFactory {
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
-      Composite panel = CompositeFactory.createOutlinedComposite(parent);
+      Composite panel = WidgetFactory.createOutlinedComposite(parent);
       // The selector panel goes into the second row, below the explanatory label.
       GridLayoutHelper updateContext = this.executableSelector.createPanel("Executables", this.context, null, panel);
       GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
       layout.addColumnGrow();
       layout.addRowFixed();
-      layout.addColumnAvailable();
+      layout.addColumnGrow();
       layout.addRowFixed();
       layout.place(LabelFactory.createWrappedLabel("In order to use all " + AppLocations.getSecondaryPath() + " functionality, " + "you need to have command line Git or Mercurial installed on your system. " + "Provide here the full path to the installed 'git' or 'hg' executable.", UiThread.getEventQueue().getDefaultFont(), this.imageStyle, panel), 0, 0);
       layout.place(updateContext, 2, 0);

@@ -66,11 +66,11 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       helper.addColumnFixed();
       helper.placeRefSpan(this.additionalBox, helper.addRowFixed(), 0, 1, 2);
       helper.addColumnFixed();
-      helper.place(this.branchTable.getControl(), helper.addRowScaled(), 1);
+      helper.place(this.branchTable.getControl(), helper.addRowFixed(), 1);
       // Choosing "additional branches" selects every row in the table.
       OptionGroups.addHandlers(this.additionalBox, new ItemAction[] {new SelectAllHandler(this)});
     } else {
-      helper.place(this.branchTable.getControl(), helper.addRowScaled(), helper.addColumnGrow());
+      helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
     }
     this.branchTable.setSelectionAction(getAffirmativeAction());
     this.branchTable.addRowSelectionListener(new RefreshListener3(this));

@@ -25,8 +25,8 @@ class FileCommentsHandler extends JsonHandler
 
 	@Override public void handle(JSONObject object)
 	{
-		long commentId = JsonUtils.requireJsonValue(object, "id", Long.class).longValue();
-		JSONObject anchor = JsonUtils.getJsonValue(object, "anchor", JSONObject.class);
+		long commentId = JsonRestClient.requireJsonValue(object, "id", Long.class).longValue();
+		JSONObject anchor = JsonRestClient.getJsonValue(object, "anchor", JSONObject.class);
 
 		// Comments without an anchor are logged and skipped.
 		if (anchor == null) {
@@ -34,9 +34,9 @@ class FileCommentsHandler extends JsonHandler
 			return;
 		}
 
-		String pathText = JsonUtils.requireJsonValue(anchor, "path", String.class);
+		String pathText = JsonRestClient.requireJsonValue(anchor, "path", String.class);
 		UnixPath path = UnixPath.fromString(pathText);
-		final Long line = JsonUtils.getJsonValue(anchor, "line", Long.class);
+		final Long line = JsonRestClient.getJsonValue(anchor, "line", Long.class);
 
 		if (line == null) {
 			client.parseComment(
@@ -54,7 +54,7 @@ class FileCommentsHandler extends JsonHandler
 			return;
 		}
 
-		String lineTypeText = JsonUtils.requireJsonValue(anchor, "lineType", String.class);
+		String lineTypeText = JsonRestClient.requireJsonValue(anchor, "lineType", String.class);
 		// Every line type except "added", in any case, is treated as the old side.
 		final boolean old = !"added".equals(lineTypeText.toLowerCase());
 

@@ -1,7 +1,14 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A file compare pair.
+ * The two files of a comparison.
  */
 public interface FileComparePair {
+    @NotNull
+    ComparedFile getFirst();
+
+    @NotNull
+    ComparedFile getSecond();
 }

@@ -51,12 +51,12 @@ public final class FileContentDialog extends InternalErrorDialog {
   @NotNull
   protected Control createDialogArea( @NotNull final Composite container )
   {
-    Composite panel = CompositeFactory.createOutlinedComposite( container );
+    Composite panel = WidgetFactory.createOutlinedComposite( container );
 
     Control titleLabel = Labels.createLabel( this.title, ThreadCheck.getEventQueue().getTitleFont(), panel );
     Control message = Labels.createWrappedLabel( this.message,
                                                  ThreadCheck.getEventQueue().getMessageFont(),
-                                                 400 * DpiUtil.getScaleFactor( panel ),
+                                                 400 * DpiUtil.getDpiFactor( panel ),
                                                  panel );
 
     // This action copies the file's absolute path; the file content itself is only shown in the
@@ -76,12 +76,12 @@ public final class FileContentDialog extends InternalErrorDialog {
       grid.addColumnPadding();
       grid.addColumnScaled();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addColumnGrow();
       grid.addRowFixed();
-      grid.addColumnAvailable();
+      grid.addColumnGrow();
       grid.addRowFixed();
 
-      Control errorIcon = CompositeFactory.createImageLabel( IconRegistry.getErrorIcon(), panel );
+      Control errorIcon = WidgetFactory.createImageLabel( IconRegistry.getErrorIcon(), panel );
       grid.placeFull( errorIcon, 0, 0, 5, 1, true, true, false, true );
       grid.placeSpan( titleLabel, 0, 2, 1, 3 );
       grid.placeSpan( message, 2, 2, 1, 3 );

@@ -15,11 +15,11 @@ public final class FileExistenceValidator implements FileAction {
   }
 
   /**
-   * Exactly one of accept or cancel is called; on a failed check cancel runs only after the
+   * Exactly one of onSuccess or onFailure is called; on a failed check onFailure runs only after the
    * warning is closed.
    */
   @Override
-  public void validate(@NotNull File file, boolean overwritingEnabled, @NotNull DialogParent parent, @NotNull ChangeSink changeSink) {
+  public void resolve(@NotNull File file, boolean overwritingEnabled, @NotNull DialogParent parent, @NotNull ChangeSink changeSink) {
     if (!file.exists()) {
       BaseDialog dialog = MessageDialog.showWarning(dialogTitle, "The file '" + file.getName() + "' does not exist.", "Please choose an existing one.", false, parent);
       showDialog(changeSink, dialog);

@@ -322,7 +322,7 @@ public final class FileMonitor {
       }
 
       Collection<ChangeEvent> events = (Collection<ChangeEvent>) pendingChanges.getFirst();
-      Set<TriggerSemaphore> semaphores = (Set<TriggerSemaphore>) pendingChanges.getSecond();
+      Set<WatchTrigger> semaphores = (Set<WatchTrigger>) pendingChanges.getSecond();
 
       if (log.isDebugEnabled()) {
         log.debug("waitForPendingChanges results:");
@@ -362,9 +362,9 @@ public final class FileMonitor {
         /*
          * Release semaphores.
          */
-        for (TriggerSemaphore triggerSem : semaphores) {
+        for (WatchTrigger triggerSem : semaphores) {
           triggerSem.release();
-          maxSeq = Math.max(maxSeq, triggerSem.getSequence());
+          maxSeq = Math.max(maxSeq, triggerSem.getTriggerSequenceNumber());
         }
       }
 

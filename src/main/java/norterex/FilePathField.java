@@ -26,9 +26,9 @@ public final class FilePathField extends FileChooserField {
         // Drops onto this text accept only regular files, not directories.
         FileDropHandler.attachToText(c);
         final FilePathField newField = new FilePathField(field, chooser, parent, container);
-        final StringConverter converter = newField.createConverter();
+        final PathConverter converter = newField.createConverter();
         final PathCompletion inputCompletion = new PathCompletion(converter, false);
-        inputCompletion.attachTo(c);
+        inputCompletion.bindText(c);
 
         return newField;
     }
@@ -47,9 +47,9 @@ public final class FilePathField extends FileChooserField {
         // text variant.
         FileDropHandler.attachToCombo(c);
         final FilePathField newField = new FilePathField(field, chooser, parent, container);
-        final StringConverter converter = newField.createConverter();
+        final PathConverter converter = newField.createConverter();
         final PathCompletion inputCompletion = new PathCompletion(converter, false);
-        inputCompletion.attachTo(c);
+        inputCompletion.bindCombo(c);
 
         return newField;
     }

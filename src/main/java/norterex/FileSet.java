@@ -11,8 +11,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A map from each key to a set of values. A key is present only while it has at least one
- * value; asking for a key without values gives an empty set.
+ * A map from each key to a set of values. A key is present once a value is put for it, or once
+ * it is added on its own; asking for a key without values gives an empty set.
  */
 public final class FileSet<K, V> {
     private final Map<K, Set<V>> map;
@@ -36,6 +36,18 @@ public final class FileSet<K, V> {
     @NotNull
     public static <K, V> FileSet<K, V> createOrdered() {
         return new FileSet<>(new LinkedHashMap<>());
+    }
+
+    /**
+     * Adds the key without values, so that it is listed in {@link #keySet()} even if no value is
+     * ever put for it; returns false if the key was there already.
+     */
+    public boolean add(K key) {
+        if (map.containsKey(key)) {
+            return false;
+        }
+        map.put(key, new LinkedHashSet<>());
+        return true;
     }
 
     /**
@@ -91,7 +103,7 @@ public final class FileSet<K, V> {
     }
 
     /**
-     * The keys that have values, read-only.
+     * The keys that have values or were added, read-only.
      */
     @NotNull
     public Set<K> keySet() {

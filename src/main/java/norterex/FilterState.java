@@ -54,7 +54,7 @@ public final class FilterState extends SearchHistory {
 
       String key;
       // Keys are appended as key=value with no separator between pairs.
-      for(Iterator iterator = CollectionUtil.toList(this.states.keySet()).iterator(); iterator.hasNext(); builder.append(this.states.get(key))) {
+      for(Iterator iterator = CollectionUtils.toList(this.states.keySet()).iterator(); iterator.hasNext(); builder.append(this.states.get(key))) {
          key = (String)iterator.next();
          builder.append(key);
          builder.append("=");

@@ -118,7 +118,7 @@ final class FilteredLogNode extends MessageEditor {
     List items = new ArrayList<>();
     if (this.hasLogSection()) {
       // The label is shortened to "Log" when a JIRA item sits next to it.
-      items.add(new SelectFromLogItem(this, MessageFormatter.appendEllipsis(jiraItem != null ? "Log" : "Select from Log"), cancelToken, editor));
+      items.add(new SelectFromLogItem(this, DialogStrings.appendEllipsis(jiraItem != null ? "Log" : "Select from Log"), cancelToken, editor));
     }
 
     if (jiraItem != null) {

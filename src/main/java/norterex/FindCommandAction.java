@@ -14,7 +14,7 @@ public final class FindCommandAction extends UiAction {
 
     public static final String COMMAND_NAME = DialogStrings.appendEllipsis(commandName());
 
-    public static final Accelerator SHORTCUT = Accelerator.of(KeyModifiers.PRIMARY_MODIFIER + 131072, 80);
+    public static final Accelerator SHORTCUT = Accelerator.of(KeyModifiers.PRIMARY + 131072, 80);
 
     @NotNull
     static String commandName() {

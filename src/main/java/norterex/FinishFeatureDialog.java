@@ -105,12 +105,12 @@ final class FinishFeatureDialog extends ValidatedDialog {
 		SelectionGroup group = new SelectionGroup();
 		RadioOption2 mergeButton = new RadioOption2("Create merge commit", group, composite);
 		squashButton = new RadioOption2("Create simple commit (squash)", group, composite);
-		TextHolder rebaseCombo = new TextHolder();
+		LabelledDecorator rebaseCombo = new LabelledDecorator();
 		rebaseButton = new RadioOption2("Rebase onto '" + config.getDevelopBranch() + "'", group, rebaseCombo, composite);
 		// A non-null initial message disables rebase further down.
 		if (initialMessage != null) {
 
-			rebaseCombo.setText(initialMessage);
+			rebaseCombo.setLabelText(initialMessage);
 		}
 
 		Control extraComposite = extraPanel != null ? extraPanel.createControl(getLog(), null, composite) : null;
@@ -183,7 +183,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 		if (extraComposite != null) {
 
 			layout.addColumnFixed();
-			layout.place(extraComposite, layout.addRowScaled(), 0);
+			layout.place(extraComposite, layout.addRowFixed(), 0);
 		}
 
 		layout.addColumnFixed();

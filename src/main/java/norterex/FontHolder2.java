@@ -18,7 +18,7 @@ public class FontHolder2 implements EditorGroup {
 
 	private final BlameView options;
 	private final BlameView3 viewOptions;
-	private final ViewBinding group;
+	private final FocusedViewTracker group;
 	private final List listeners = new ArrayList();
 
 	private Font font;

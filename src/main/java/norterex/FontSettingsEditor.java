@@ -90,7 +90,7 @@ public final class FontSettingsEditor implements EditorListener {
 
         this.sizeCombo = new ComboField(SettingsLabels.getFontFamilyLabel(), panel);
         Display display = panel.getDisplay();
-        List families = CollectionUtil.sortedCopy(FontSpec.listFontFamilies(display), Comparisons.comparator);
+        List families = CollectionUtils.sortedCopy(FontSpec.listFontFamilies(display), Comparisons.comparator);
         this.sizeCombo.setOptions(families);
 
         this.sizeBox = new EditableComboField(SettingsLabels.getFontSizeLabel(), panel);
@@ -116,10 +116,10 @@ public final class FontSettingsEditor implements EditorListener {
                 grid.addColumnPadding();
                 grid.addColumnScaled();
                 grid.addRowFixed();
-                grid.addColumnAvailable();
+                grid.addColumnGrow();
                 grid.addRowFixed();
                 grid.addColumnFixed();
-                grid.addRowScaled();
+                grid.addRowFixed();
                 grid.place(this.sizeCombo, 0, 0);
                 grid.place(this.sizeBox, 0, 4);
                 grid.placeFull(LabelFactory.createLabel(SettingsLabels.getPreviewLabel(), panel), 2, 0, 1, 7, false, true, false, false);

@@ -39,7 +39,7 @@ public abstract class FormDialog extends BaseDialog
 		h.addColumnScaled(cs.right);
 		h.addRowFixed(cs.top);
 		// Only the content row can take extra height; the button row keeps its preferred size.
-		h.addRowScaled();
+		h.addRowFixed();
 		h.addRowFixed(metrics.getButtonGap() * scale);
 		h.addRowFixed();
 		h.addRowFixed(cs.bottom);

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class FreeEvaluationMessage extends Notification {
 
-	final Application owner;
-	final UrlBuilder resources;
+	final AppBootstrap owner;
+	final LicenseRequestFactory resources;
 
-	FreeEvaluationMessage(Application owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, UrlBuilder resources) {
+	FreeEvaluationMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, LicenseRequestFactory resources) {
 		super(id, title, key, severity, group, permanent, localization);
 		this.owner = owner;
 		this.resources = resources;

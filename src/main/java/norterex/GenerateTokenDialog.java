@@ -193,13 +193,13 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 400 * UiUtils.getDpiScale(content), content), layout.addRowFixed(), 3);
 			layout.addColumnFixed();
 			layout.placeEntry(linkField, layout.addRowFixed(), 1);
-			layout.addColumnAvailable();
+			layout.addColumnGrow();
 			layout.placeSpan(passwordRadio.getControl(), layout.addRowFixed(), 0, 1, 4);
 			layout.addColumnFixed();
 			layout.placeEntry(this.accountField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			layout.placeItem(this.passwordField, layout.addRowFixed(), 1);
-			layout.addColumnAvailable();
+			layout.addColumnGrow();
 			// This check keeps the @NotNull contract of the return value.
 			if (content == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));

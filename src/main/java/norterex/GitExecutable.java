@@ -590,7 +590,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
 
   @NotNull
   private static Pattern compilePattern(String input) {
-    DebugAssert.check(input.equals(input.toLowerCase()));
+    Assertions.check(input.equals(input.toLowerCase()));
     return Pattern.compile(input);
   }
 

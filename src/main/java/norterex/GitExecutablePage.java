@@ -33,7 +33,7 @@ final class GitExecutablePage extends WizardPageBase {
 	@NotNull
 	@Override
 	public Control createControl(@NotNull Composite parent) {
-		Composite composite = CompositeFactory.createOutlinedComposite(parent);
+		Composite composite = WidgetFactory.createOutlinedComposite(parent);
 		// The listener restarts the executable search in the owning dialog when triggered from the
 		// panel.
 		GridLayoutHelper builder = this.panel.createPanel(this.getTitle(), this.owner, new GitExecutableListener(this), composite);

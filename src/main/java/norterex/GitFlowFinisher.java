@@ -960,7 +960,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		// Scans the remote branches of one remote; develop and master must both be found,
 		// otherwise null is returned. If a name repeats, the later match wins.
-		for ( final CurrentBranchRef branch : (List<CurrentBranchRef>) branches ) {
+		for ( final CommitRefProvider branch : (List<CommitRefProvider>) branches ) {
 			final BranchName branchName = branch.getRef();
 
 			final NamedItem remote = branchName.getRemote();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result shown when the Git executable has no Git-Flow while system Git is enabled.
  */
-class GitFlowMissingAction implements TaskResult {
+class GitFlowMissingAction implements OperationResult2 {
 	final GitVerificationTask task;
 
 	GitFlowMissingAction(GitVerificationTask task) {
@@ -13,7 +13,7 @@ class GitFlowMissingAction implements TaskResult {
 	}
 
 	@Override
-	public void runInEdt(@NotNull ProgressMonitor owner) {
+	public void runInEdt(@NotNull DialogParent owner) {
 		// Shown asynchronously so the result callback returns without waiting for the user.
 		Dialogs.showErrorAsync(GitExecutableTexts.getTitle(), "Git-Flow is not present.", "The specified Git executable does not support Git-Flow. If you don't have Git-Flow installed, you should switch to NorteRex's built-in Git-Flow support.", false, owner);
 	}

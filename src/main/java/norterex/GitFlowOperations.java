@@ -309,13 +309,13 @@ public abstract class GitFlowOperations {
         if (localSource.equals(trackingSource)) {
             return;
         }
-        listener.info("Branches '" + branch.refName() + "' and '" + tracking.refName() + "' have diverged.");
+        listener.logInfo("Branches '" + branch.refName() + "' and '" + tracking.refName() + "' have diverged.");
         if (CommitReachability2.isAncestor(new LabeledValue(localSource), new LabeledValue(trackingSource), repo, CancelToken.NEVER)) {
-            listener.info("And local branch '" + branch.refName() + "' is ahead of '" + tracking.refName() + "'.");
+            listener.logInfo("And local branch '" + branch.refName() + "' is ahead of '" + tracking.refName() + "'.");
         } else if (CommitReachability2.isAncestor(new LabeledValue(trackingSource), new LabeledValue(localSource), repo, CancelToken.NEVER)) {
             // With bringHotfix a behind branch is accepted as is and left unchanged.
             if (bringHotfix) {
-                listener.info("And local branch '" + branch.refName() + "' is behind of '" + tracking.refName() + "'.");
+                listener.logInfo("And local branch '" + branch.refName() + "' is behind of '" + tracking.refName() + "'.");
                 return;
             }
             if (divergedBranchHandler.handleDivergedBranch(branch, tracking)) {
@@ -327,7 +327,7 @@ public abstract class GitFlowOperations {
                     callbacks.tagBranch(branch, trackingSource, null, listener);
                 }
             } else {
-                listener.info("And branch '" + branch.refName() + "' may be fast-forwarded.");
+                listener.logInfo("And branch '" + branch.refName() + "' may be fast-forwarded.");
                 throw new NorteRexException("Branches have diverged.", "Branch '" + branch.refName() + "' may be fast-forwarded.");
             }
         } else {

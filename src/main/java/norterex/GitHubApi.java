@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.JsonValues.getJsonValue;
-import static norterex.JsonValues.requireJsonValue;
+import static norterex.JsonRestClient.getJsonValue;
+import static norterex.JsonRestClient.requireJsonValue;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 public class GitHubApi {
-    static final Logger2 log = Loggers.getLogger("norterex.github");
+    static final Logger2 log = LoggerFactory.getLogger("norterex.github");
 
     /** The repository the instance represents. */
     final @NotNull RepositoryId repo;

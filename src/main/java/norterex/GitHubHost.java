@@ -161,7 +161,7 @@ public final class GitHubHost implements RevisionOperations
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean isExperimental()
     {
         // Always reports disabled, whatever the settings hold.
         return false;
@@ -184,13 +184,13 @@ public final class GitHubHost implements RevisionOperations
     // The untyped overrides below delegate to the GitHubSettings variants.
 
     @Override
-    public boolean isSameRepository(Configuration settings, Configuration other)
+    public boolean isCompatible(Configuration settings, Configuration other)
     {
         return isSameRepository((GitHubSettings)settings, (GitHubSettings)other);
     }
 
     @Override
-    public void writeKey(Configuration settings, TextAttributes output)
+    public void apply(Configuration settings, TextAttributes output)
     {
         writeKey((GitHubSettings)settings, output);
     }
@@ -203,7 +203,7 @@ public final class GitHubHost implements RevisionOperations
     }
 
     @Override
-    public void loadRepository(@NotNull Configuration settings, Hunk requirement, @NotNull DialogParent repositoryRequest)
+    public void execute(@NotNull Configuration settings, Hunk requirement, @NotNull DialogParent repositoryRequest)
         throws IOException, AuthException, NorteRexException
     {
         loadRepository((GitHubSettings)settings, requirement, repositoryRequest);
@@ -211,14 +211,14 @@ public final class GitHubHost implements RevisionOperations
 
     @Nullable
     @Override
-    public HostingProviderUi createHost(@NotNull Configuration settings)
+    public HostingProviderUi findAction(@NotNull Configuration settings)
     {
         return createHost((GitHubSettings)settings);
     }
 
     @NotNull
     @Override
-    public String getHostName(@NotNull Configuration settings)
+    public String describe(@NotNull Configuration settings)
     {
         return getHostName((GitHubSettings)settings);
     }

@@ -193,11 +193,11 @@ public final class GitHubPanel implements Reloadable, Panel {
     grid.placeWithFlags(tokenButton, grid.addRowFixed(), 2, true, true, true, false);
 
     if (link != null) {
-      grid.addColumnAvailable();
+      grid.addColumnGrow();
       grid.place(link, grid.addRowFixed(), 2);
     }
 
-    grid.addColumnAvailable();
+    grid.addColumnGrow();
     grid.placeEntrySpan(sshCheckBox, grid.addRowFixed(), 0, 1, 3);
 
     grid.addColumnFixed();
@@ -205,11 +205,11 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     // Without an enterprise section, a hint points to Preferences instead.
     if (enterpriseCheckBox != null && control != null) {
-      grid.addColumnAvailable();
+      grid.addColumnGrow();
       grid.placeEntrySpan(enterpriseCheckBox, grid.addRowFixed(), 0, 1, 3);
-      grid.placeSpan(control, grid.addRowScaled(), 0, 1, 3);
+      grid.placeSpan(control, grid.addRowFixed(), 0, 1, 3);
     } else {
-      grid.addColumnAvailable();
+      grid.addColumnGrow();
       grid.place(Labels.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", ThreadCheck.getEventQueue().getFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
     }
 
@@ -353,7 +353,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     // The question is shown asynchronously on the UI thread; on Cancel the runnable never runs.
     ThreadCheck.asyncExec(() -> {
-      ConfirmDialog d = new ConfirmDialog(Icons3.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", MessageFormatter.getCancel(), false, null, owner);
+      ConfirmDialog d = new ConfirmDialog(IconLabel.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", DialogStrings.getCancel(), false, null, owner);
 
       d.setMessage(new MarkupParser(false, false, false), new ContentProvider());
       d.setAffirmativeAction(new ValidationDialogAction(this, runnable));
@@ -382,7 +382,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     grid.placeItem(serverUrlField, grid.addRowFixed(), 1);
 
-    grid.addColumnAvailable();
+    grid.addColumnGrow();
     grid.placeSpan(certificatePanel, grid.addRowFixed(), 1, 1, 3);
 
     return panel;

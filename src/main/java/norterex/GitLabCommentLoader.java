@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * lists.
  */
 public class GitLabCommentLoader extends MappedContext {
-    private static final Logger2 LOG = Loggers.getLogger("norterex.gitlab.log.refresh");
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
 
     public GitLabCommentLoader(@NotNull GitLabConfiguration configuration, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
         super(configuration, repo, linkResolver);

@@ -173,7 +173,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   protected void addCommitTasks(
       @NotNull GitLabMergeRequest mergeRequest,
       @NotNull RepositoryKey node,
-      @NotNull ActionMenu menu,
+      @NotNull MenuBuilder menu,
       @NotNull MenuPosition position) {
     // The status action is added only when a status is available for the merge request.
     if (MergeRequestStatus.isAvailable(mergeRequest)) {
@@ -199,7 +199,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   protected void addCommentTasks(
       @NotNull GitLabMergeRequest commit,
       @NotNull RepositoryKey node,
-      @NotNull ActionMenu menu,
+      @NotNull MenuBuilder menu,
       @NotNull MenuPosition position) {
     // Comment actions need the service entry for the merge request; without one no items are
     // added.
@@ -342,7 +342,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   protected void addReviewActions(
       @NotNull ReviewItem reviewRef,
       @NotNull RepositoryKey node,
-      @NotNull ActionMenu menu,
+      @NotNull MenuBuilder menu,
       @NotNull MenuPosition yw) {
     addCommentTasks((GitLabMergeRequest) reviewRef, node, menu, yw);
   }
@@ -351,7 +351,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   protected void addThreadActions(
       @NotNull ReviewItem reviewRef,
       @NotNull RepositoryKey node,
-      @NotNull ActionMenu menu,
+      @NotNull MenuBuilder menu,
       @NotNull MenuPosition yw) {
     addCommitTasks((GitLabMergeRequest) reviewRef, node, menu, yw);
   }

@@ -69,13 +69,13 @@ public final class GitLabProvider implements RevisionOperations {
 
 	@Override
 	@NotNull
-	public HostingProviderUi2 createOperation(boolean isEditing, @NotNull Credentials credentials, @NotNull Set capabilities, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
+	public HostingProviderUi2 createOperation(boolean isEditing, @NotNull EncryptedDictionary credentials, @NotNull Set capabilities, @NotNull TaskContext taskContext, @NotNull DialogParent parent) {
 		GitLabAccountPanel panel = new GitLabAccountPanel(isEditing, this.credentialStore, this.repository, this.host, taskContext, this.context, parent);
 		return panel;
 	}
 
 	@Nullable
-	public Remote findRepository(@NotNull GitLabSettings settings) {
+	public HostingProviderUi findRepository(@NotNull GitLabSettings settings) {
 		return null;
 	}
 
@@ -112,7 +112,7 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@Override
-	public void onChange(@NotNull TypeRegistry registry, Credentials credentials) {
+	public void onChange(@NotNull DefaultRegistry registry, EncryptedDictionary credentials) {
 		registry.register("GitLabSettings", GitLabSettings.class, new ClientFactory(this, credentials));
 	}
 
@@ -136,7 +136,7 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@NotNull
-	public GitLabSettings newAccount2(@NotNull Credentials credentials) {
+	public GitLabSettings newAccount2(@NotNull EncryptedDictionary credentials) {
 		GitLabSettings settings = new GitLabSettings(credentials);
 		return settings;
 	}
@@ -156,7 +156,7 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isExperimental() {
 		return false;
 	}
 
@@ -188,13 +188,13 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@Override
-	public void appendName(Configuration u, TextAttributes builder) {
+	public void apply(Configuration u, TextAttributes builder) {
 		this.appendName((GitLabSettings) u, builder);
 	}
 
 	@Override
 	@NotNull
-	public Configuration toRevision(@NotNull Credentials u) {
+	public Configuration toRevision(@NotNull EncryptedDictionary u) {
 		GitLabSettings settings = this.newAccount2(u);
 		return settings;
 	}
@@ -206,7 +206,7 @@ public final class GitLabProvider implements RevisionOperations {
 
 	@Override
 	@Nullable
-	public Remote findAction(@NotNull Configuration u) {
+	public HostingProviderUi findAction(@NotNull Configuration u) {
 		return this.findRepository((GitLabSettings) u);
 	}
 

@@ -106,7 +106,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
     }
 
     /**
-     * Registers a PullRequestInfo for each pull ref passed by the branch node's ref filter, keyed
+     * Registers a ProviderHolder for each pull ref passed by the branch node's ref filter, keyed
      * by the commit it points to. An empty ref list registers nothing.
      */
     protected void registerPlugins(@NotNull GitLabCommentLoader loader, @NotNull BranchNode branchNode, @NotNull PluginInfoRegistrar registrar, @NotNull ClientEnvironment environment) {
@@ -123,10 +123,10 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
             Iterator pullIterator = pulls.iterator();
 
             while (pullIterator.hasNext()) {
-                CurrentBranchRef ref = (CurrentBranchRef) pullIterator.next();
+                CommitRefProvider ref = (CommitRefProvider) pullIterator.next();
                 // The info holds this provider, which lets onRewritten later pick out only the
                 // infos this provider created.
-                registrar.registerPluginInfo(ref.getCommitId(), new PullRequestInfo(ref.getRef(), ref.getCommitId(), this), true);
+                registrar.registerPluginInfo(ref.getCommitId(), new ProviderHolder(ref.getRef(), ref.getCommitId(), this), true);
             }
 
         }
@@ -148,10 +148,10 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
 
             while (infoIterator.hasNext()) {
                 PluginInfo info = (PluginInfo) infoIterator.next();
-                // The identity check (==) skips PullRequestInfo objects registered by other
+                // The identity check (==) skips ProviderHolder objects registered by other
                 // provider instances, so one provider never republishes another's refs.
-                if (info instanceof PullRequestInfo && ((PullRequestInfo) info).getProvider() == this) {
-                    PullRequestInfo pullRequestInfo = (PullRequestInfo) info;
+                if (info instanceof ProviderHolder && ((ProviderHolder) info).getProvider() == this) {
+                    ProviderHolder pullRequestInfo = (ProviderHolder) info;
                     BranchName name = pullRequestInfo.getRepository();
                     TextSource2 settings = pullRequestInfo.getSettings();
                     refIndex.putWithParent(RefNodeKey.fromRefName(name), settings, this.getKey(), true, name);
@@ -212,7 +212,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                 // Mutates the caller's list. Pull refs are shown through the nodes above, so they
                 // are dropped here to avoid listing them again as plain refs. Runs only after the
                 // loop, so the loop never depends on refs.
-                refs.removeIf((Predicate<CurrentBranchRef>) ref -> ref.getRef().getName().startsWith("refs/pulls/"));
+                refs.removeIf((Predicate<CommitRefProvider>) ref -> ref.getRef().getName().startsWith("refs/pulls/"));
                 return result;
             }
         }

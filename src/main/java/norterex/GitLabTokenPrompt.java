@@ -118,7 +118,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		grid.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitLab and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getFont(), 400 * UiUtils.getCharWidth(panel), panel), grid.addRowFixed(), 0, 1, 3);
 		grid.addColumnFixed();
 		int row = grid.addRowFixed();
-		grid.addRowScaled();
+		grid.addRowFixed();
 		grid.placeSpan(linkField, row, 0, 2, 1);
 		return panel;
 	}

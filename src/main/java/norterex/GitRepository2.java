@@ -230,7 +230,7 @@ public class GitRepository2 implements Closeable
 
    public File getGitDir()
    {
-      return repo.getGitDir();
+      return repo.getDirectory();
    }
 
    public ObjectReader newReader()

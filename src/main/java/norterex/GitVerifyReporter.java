@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result shown on the UI thread when verifying the Git executable failed; exception must be
  * non-null because its detail is always shown.
  */
-class GitVerifyReporter implements TaskResult {
+class GitVerifyReporter implements OperationResult2 {
     final GitVerificationTask owner;
     final String errorMessage;
     final ApplicationException exception;
@@ -18,7 +18,7 @@ class GitVerifyReporter implements TaskResult {
     }
 
     @Override
-    public void runInEdt(@NotNull ProgressMonitor progress) {
+    public void runInEdt(@NotNull DialogParent progress) {
         // A null message falls back to a generic text; the exception detail still goes into the
         // dialog.
         String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Git executable.";

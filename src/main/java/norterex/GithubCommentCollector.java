@@ -36,7 +36,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
             if (!(notice instanceof StandardCommit) && !(notice instanceof BasicCommit)) {
                 continue;
             }
-            List<ReviewComment> collector = (List) result.computeIfAbsent(notice.getCommitId(), k -> new ArrayList<ReviewComment>());
+            List<ReviewComment> collector = (List) result.computeIfAbsent(notice.getRepository(), k -> new ArrayList<ReviewComment>());
             Object key = notice.getRepositoryId();
             String user = (String) pullRequestMap.get(key);
             RepositoryId repositoryId = (RepositoryId) key;
@@ -65,7 +65,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
         for (TimedCommit timedCommit : (Collection<TimedCommit>) bucket) {
             if (timedCommit instanceof SignedCommit) {
                 SignedCommit commit = (SignedCommit) timedCommit;
-                TextSource2 commitId = commit.getCommitId();
+                TextSource2 commitId = commit.getRepository();
                 VersionRef version = commit.getVersionRef();
 
                 if (commit.isSigned()) {

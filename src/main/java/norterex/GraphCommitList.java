@@ -74,11 +74,11 @@ public class GraphCommitList extends AbstractGraph {
 	public static void verifyTimestamps(List infos) {
 		for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
 			CommitRow3 node = (CommitRow3) iterator.next();
-			long time = node.getTime();
+			long time = node.getCommitTime();
 			Iterator parentsIterator = node.getParents().iterator();
 			while (parentsIterator.hasNext()) {
 				CommitRow3 parent = (CommitRow3) parentsIterator.next();
-				Assertions.check(parent.getTime() < time);
+				Assertions.check(parent.getCommitTime() < time);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class GraphCommitList extends AbstractGraph {
 		long min = Long.MAX_VALUE;
 		for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			min = Math.min(min, info.getTime());
+			min = Math.min(min, info.getCommitTime());
 		}
 
 		Assertions.check(min >= 0);
@@ -247,7 +247,7 @@ public class GraphCommitList extends AbstractGraph {
 		// Indexes are renumbered to the new positions before assignIndexes runs on the reordered
 		// list.
 		for (int i = 0; i < list.size(); i++) {
-			((CommitRow3) list.get(i)).setIndex(i);
+			((CommitRow3) list.get(i)).setPosition(i);
 		}
 		assignIndexes(list, true);
 	}
@@ -266,7 +266,7 @@ public class GraphCommitList extends AbstractGraph {
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			CommitRow3 info = (CommitRow3) iterator.next();
 			rowsByCommit.put(info.getCommitId(), info);
-			TextSource2 commit = info.getStashCommit();
+			TextSource2 commit = info.getHead();
 			if (commit == null) {
 				continue;
 			}
@@ -325,7 +325,7 @@ public class GraphCommitList extends AbstractGraph {
 			Set set = map.get(commit);
 			if (set.size() > 0) {
 				for (Iterator iterator2 = CollectionUtils.sortedCopy(set, (Comparator<List>) (sortA, sortB)
-						-> -Comparisons.compareLongs(((CommitRow3) sortA.get(0)).getTimestamp(), ((CommitRow3) sortB.get(0)).getTimestamp())).iterator(); iterator2.hasNext();) {
+						-> -Comparisons.compareLongs(((CommitRow3) sortA.get(0)).getCommitTime(), ((CommitRow3) sortB.get(0)).getCommitTime())).iterator(); iterator2.hasNext();) {
 					List stashGroup = (List) iterator2.next();
 					list.addAll(stashGroup);
 				}

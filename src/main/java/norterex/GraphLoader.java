@@ -37,7 +37,7 @@ public class GraphLoader {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         final GitRepository2 repo = repository.getRepository();
-        processor.process(tree.getRoots(), () -> repo, Mode.DUMMY);
+        processor.process(tree.keySet(), () -> repo, Mode.DUMMY);
     }
 
     public static void fillSelection(final AbstractNode commitNode, final Set refs,

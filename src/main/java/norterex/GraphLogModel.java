@@ -425,7 +425,7 @@ public final class GraphLogModel implements NodeSource {
             headRefSet = SetUtil.union(new Collection[]{graphState.anchors.getNodes(), graphState.extraRefs});
             anchorRefs = new HashSet(graphState.anchors.getAnchors());
         }
-        Rule client = clientEnvironmentHolder.createClient();
+        AttributeResult client = clientEnvironmentHolder.createClient();
         Repository8 repository = (Repository8) client.getFirst();
         AbstractGraph graph;
         BranchTrackingState branchTracking;

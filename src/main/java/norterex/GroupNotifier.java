@@ -1,6 +1,6 @@
 package norterex;
 
-class GroupNotifier extends ViewBinding {
+class GroupNotifier extends FocusedViewTracker {
 
   final FontHolder2 owner;
 

@@ -23,17 +23,17 @@ class HashObjectStreams implements ProcessStreamProvider {
 	}
 
 	@Override
-	public OutputStream stdout() {
+	public OutputStream getStdout() {
 		return output;
 	}
 
 	@Override
-	public OutputStream stderr() {
+	public OutputStream getStderr() {
 		return errorOutput;
 	}
 
 	@Override
-	public InputStream stdin() {
+	public InputStream getStdin() {
 		return input;
 	}
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class HgBranchLoader implements BackgroundTask {
-  private static final Logger2 log = Loggers.getLogger("norterex.hg.branch");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.hg.branch");
   @NotNull
   private final Repository4 repository;
   @NotNull
@@ -173,7 +173,7 @@ final class HgBranchLoader implements BackgroundTask {
         }
 
         if (EnabledExtensions.load(repo).hasExtension(Extension2.SHELVE)) {
-          for (Shelf shelf : (List<Shelf>) session.getShelfList().getShelves()) {
+          for (ShelfInfo shelf : (List<ShelfInfo>) session.getShelfList().getShelves()) {
             // Shelves are kept sorted as they are inserted, newest first.
             CollectionUtils.insertSorted(shelves, new ShelfItem(shelf), new ShelfComparator(this), false);
           }

@@ -10,9 +10,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Implements fetching history information from Mercurial.
  */
-public class HgLogFetcher extends RepositoryOperation {
+public class HgLogFetcher {
+  /** Repository whose history is fetched. */ private final HgRepository repository;
+
   public HgLogFetcher(@NotNull HgRepository repository) {
-    super(repository);
+    this.repository = repository;
+  }
+
+  @NotNull
+  protected HgRepository getRepository() {
+    return repository;
   }
 
   /**

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result shown on the UI thread when verifying the Hg executable failed; exception must be
  * non-null because its detail is always shown.
  */
-class HgVerifyReporter implements TaskResult {
+class HgVerifyReporter implements OperationResult2 {
     final GitVerificationTask owner;
     final String errorMessage;
     final ApplicationException exception;
@@ -18,7 +18,7 @@ class HgVerifyReporter implements TaskResult {
     }
 
     @Override
-    public void runInEdt(@NotNull ProgressMonitor progress) {
+    public void runInEdt(@NotNull DialogParent progress) {
         // A null message falls back to a generic text naming Hg instead of Git.
         String x = this.errorMessage != null ? this.errorMessage : "Error verifying the Hg executable.";
         Dialogs.showErrorAsync(DialogOwnerProvider.getOwner(), x, this.exception.getDetail(), false, progress);

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Attribute rules per directory, cached and inherited from parent levels.
  */
-class HierarchicalRules extends HierarchicalCache<Attributes3> implements RuleProvider {
-   public HierarchicalRules(@NotNull Path rootDir, @NotNull Attributes3 initial) {
+class HierarchicalRules extends HierarchicalCache<RuleSet> implements RuleProvider {
+   public HierarchicalRules(@NotNull Path rootDir, @NotNull RuleSet initial) {
       super(rootDir, initial);
    }
 
@@ -18,7 +18,7 @@ class HierarchicalRules extends HierarchicalCache<Attributes3> implements RulePr
    }
 
    @Override
-   protected Attributes3 resolveLevel(Path rootDir, @NotNull UnixPath level, @NotNull Attributes3 parent) {
+   protected RuleSet resolveLevel(Path rootDir, @NotNull UnixPath level, @NotNull RuleSet parent) {
       return parent.lookup(level, parent);
    }
 

@@ -300,7 +300,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		final Repository2 node = nodeCache.getCurrent().getRepository();
 
-		final String itemTitle = LabelUtils.appendEllipsis("Edit Comment");
+		final String itemTitle = DialogStrings.appendEllipsis("Edit Comment");
 		final UiAction editAction = new EditCommentAction(this, itemTitle, comment, node);
 
 		editAction.setToolTip(comment.getToolTip());
@@ -308,11 +308,11 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 		final PullRequestRecord pullRequestComment = comment.getOwner();
 		if (canReplyTo(pullRequestComment)) {
-			final String title = LabelUtils.appendEllipsis("Reply Comment");
+			final String title = DialogStrings.appendEllipsis("Reply Comment");
 			builder.addNonDefault(new ReplyCommentAction(this, title, pullRequestComment, node));
 		}
 
-		final String deleteTitle = LabelUtils.appendEllipsis("Delete Comment");
+		final String deleteTitle = DialogStrings.appendEllipsis("Delete Comment");
 		builder.addNonDefault(new DeleteCommentAction(this, deleteTitle, comment));
 
 		return true;
@@ -389,7 +389,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final TextSource2 key = rr.getFirst();
 
 		final UnixPath version = re.getCommit();
-		final String subject = LabelUtils.appendEllipsis("Add " + providerName + " Comment");
+		final String subject = DialogStrings.appendEllipsis("Add " + providerName + " Comment");
 		builder.addNonDefault(new AddCommentAction5(this, subject, configuration, ha, key, version, line, allowUntracked, node));
 
 		return true;

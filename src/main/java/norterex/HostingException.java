@@ -4,4 +4,8 @@ package norterex;
  * Thrown when a hosting provider refuses a request or answers with an error.
  */
 public class HostingException extends Exception {
+
+	public HostingException(String message) {
+		super(message);
+	}
 }

@@ -39,7 +39,7 @@ public interface HostingService {
   Repository4 toRevision(@NotNull Credentials details);
 
   @NotNull
-  Rule getSelection();
+  AttributeResult getSelection();
 
   @NotNull
   RemoteLoader createView(@NotNull ProgressMonitor credentialsDetails);

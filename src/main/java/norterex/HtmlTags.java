@@ -31,38 +31,38 @@ public final class HtmlTags
 
 	public static void addCopyItem(MenuStructure menu, ShortcutRegistrar shortcuts)
 	{
-		int copyOptions = KeyModifiers.MOD1;
+		int copyOptions = KeyModifiers.PRIMARY;
 		// The shortcut key is given as a character code, combined with the MOD1 modifier.
 		menu.addItem(copyAction, UiTexts.copyLabel(), shortcuts).setShortcut(copyOptions, 67);
 	}
 
 	public static void addEditItems(MenuStructure menu, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).setShortcut(KeyModifiers.MOD1, 90);
+		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 90);
 
-		int redoOptions = KeyModifiers.MOD1 | 0x20000;
+		int redoOptions = KeyModifiers.PRIMARY | 0x20000;
 		// Same key as undo, with 0x20000 added to MOD1.
 		menu.addItem(redoAction, UiTexts.redoLabel(), shortcuts).setShortcut(redoOptions, 90);
 		menu.addSeparator();
 
-		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).setShortcut(KeyModifiers.MOD1, 88);
+		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 88);
 		// Reuses addCopyItem so the copy shortcut is defined in one place.
 		addCopyItem(menu, shortcuts);
-		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).setShortcut(KeyModifiers.MOD1, 86);
+		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 86);
 	}
 
 	public static void addSearchItems(MenuStructure menu, boolean replace, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).setShortcut(KeyModifiers.MOD1, 70);
-		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).setShortcuts(0, 16777228, KeyModifiers.MOD1, 71);
+		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 70);
+		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).setShortcuts(0, 16777228, KeyModifiers.PRIMARY, 71);
 		// 131072 and 0x20000 are the same value. Each shortcut pair for previous therefore equals
 		// the pair for next, plus that extra modifier.
-		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).setShortcuts(131072, 16777228, KeyModifiers.MOD1 | 0x20000, 71);
+		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).setShortcuts(131072, 16777228, KeyModifiers.PRIMARY | 0x20000, 71);
 
 		// The replace item is added only when replace is true. registerSearchActions must get the
 		// same flag so the item has an action.
 		if (replace)
-			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).setShortcut(KeyModifiers.MOD1, 82);
+			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 82);
 	}
 
 	public static void addGotoLineItem(MenuStructure menu, ShortcutRegistrar shortcuts)

@@ -49,7 +49,7 @@ public final class IndexEditorActions {
                 saveAction,
                 SaveDialogTexts.getSaveLabel(),
                 shortcuts
-        ).withKeystroke(KeyModifiers.CONTROL, 83).withIconAndText(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
+        ).keyStrokeCodes(KeyModifiers.CONTROL, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(), SaveDialogTexts.getSaveTooltip());
 
         result.addSeparator();
 
@@ -68,21 +68,21 @@ public final class IndexEditorActions {
 
         result.addSeparator();
 
-        ActionReference item = result.addItem(
+        ShortcutBuilder item = result.addItem(
                 DiffActions.takeLeftAction,
                 MergeLabels.takeLeftBlockLabel(),
                 shortcuts
         );
         // Take left and take right use the same modifier on both platforms; only the key code
         // differs between them.
-        item.withKeystroke(Platform2.isMac() ? 4456448 : 65536, 16777220).withIconAndText(CompareImages.getTakeLeftImage(), MergeLabels.takeLeftLabel(), MergeLabels.takeLeftBlockDescription());
+        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), MergeLabels.takeLeftLabel(), MergeLabels.takeLeftBlockDescription());
 
         item = result.addItem(
                 DiffActions.takeRightAction,
                 MergeLabels.takeRightBlockLabel(),
                 shortcuts
         );
-        item.withKeystroke(Platform2.isMac() ? 4456448 : 65536, 16777219).withIconAndText(CompareImages.getTakeRightImage(), MergeLabels.takeRightLabel(), MergeLabels.takeRightBlockDescription());
+        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), MergeLabels.takeRightLabel(), MergeLabels.takeRightBlockDescription());
 
         result.addSeparator();
 
@@ -96,33 +96,33 @@ public final class IndexEditorActions {
 
         // Each layout item has the same modifier, with the keys '1' to '4' (codes 49 to 52) in
         // menu order.
-        ActionReference item = result.addItem(
+        ShortcutBuilder item = result.addItem(
                 layoutAllAction,
                 "All",
                 shortcuts
         );
-        item.withKeystroke(393216, 49).withIconAndText(LayoutImages.allIcon(), "All", "Show the HEAD, Index and working tree file content.");
+        item.keyStrokeCodes(393216, 49).iconWithTooltip(LayoutImages.allIcon(), "All", "Show the HEAD, Index and working tree file content.");
 
         item = result.addItem(
                 layoutLeftMergeAction,
                 "HEAD and Index",
                 shortcuts
         );
-        item.withKeystroke(393216, 50).withIconAndText(LayoutImages.headIndexIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
+        item.keyStrokeCodes(393216, 50).iconWithTooltip(LayoutImages.headIndexIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
 
         item = result.addItem(
                 layoutRightMergeAction,
                 "Index and Working Tree",
                 shortcuts
         );
-        item.withKeystroke(393216, 51).withIconAndText(LayoutImages.indexWorkingIcon(), "Index + Working Tree", "Show the Index and working tree file.");
+        item.keyStrokeCodes(393216, 51).iconWithTooltip(LayoutImages.indexWorkingIcon(), "Index + Working Tree", "Show the Index and working tree file.");
 
         item = result.addItem(
                 layoutLeftRightAboveMergeAction,
                 "HEAD and Working Tree Above Index",
                 shortcuts
         );
-        item.withKeystroke(393216, 52).withIconAndText(LayoutImages.headWorkingAboveIndexIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
+        item.keyStrokeCodes(393216, 52).iconWithTooltip(LayoutImages.headWorkingAboveIndexIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
 
         result.addSeparator();
 

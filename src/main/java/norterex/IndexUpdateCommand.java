@@ -36,7 +36,7 @@ public class IndexUpdateCommand extends FileCommand
 			args.add("--ignore-submodules");
 		args.add("--refresh");
 		// Runs quietly with no cancel token.
-		runWithCallback("update-index", args, CommandListener.QUIET, (CancelToken)null);
+		runWithCallback("update-index", args, CommandListener.silent, (CancelToken)null);
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
 
         try
         {
-            Font font = UiThread.getFontProvider().getTextFont();
+            Font font = UiThread.getEventQueue().getDefaultFont();
             FontData fontData = font.getFontData()[0];
             int fontSize = fontData.getHeight();
             boolean decreasing = false;

@@ -120,4 +120,11 @@ public final class InstallLayout {
 	public File getAppBundleDir() {
 		return Platform2.isMac() ? applicationDir : null;
 	}
+
+	/**
+	 * Whether the settings are kept within the installation, as with a portable installation.
+	 */
+	public boolean isPortable() {
+		return PathUtils2.relativize(applicationDir, settingsDir.getAbsoluteFile()) != null;
+	}
 }

@@ -92,7 +92,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
             grid.addColumnFixed();
             grid.placeRef(rebaseCheckbox, grid.addRowFixed(), 0);
             // Left for the fetch row that follows.
-            grid.addColumnAvailable();
+            grid.addColumnGrow();
         }
         grid.placeEntry(fetchCheckbox, grid.addRowFixed(), 0);
 

@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.JsonValues.requireJsonValue;
+import static norterex.JsonRestClient.requireJsonValue;
 
 import java.io.IOException;
 import java.util.Date;

@@ -14,14 +14,14 @@ import org.jetbrains.annotations.NotNull;
 public final class IssueQueryController implements Disposable {
   private final IssueLoader loader;
   private final JiraLog jiraLog;
-  private final ServiceProvider serviceProvider;
+  private final BugtrackerContext serviceProvider;
   private final DialogParent dialogParent;
   private List issues;
   private boolean invalidated;
   private boolean forceRefresh;
   JiraIssueSelectionPage page;
 
-  public static IssueQueryController create(@NotNull String baseUrl, @NotNull List projectKeys, @NotNull ServiceProvider serviceProvider, @NotNull DialogParent dialogParent) {
+  public static IssueQueryController create(@NotNull String baseUrl, @NotNull List projectKeys, @NotNull BugtrackerContext serviceProvider, @NotNull DialogParent dialogParent) {
     return new IssueQueryController(baseUrl, projectKeys, serviceProvider, dialogParent);
   }
 
@@ -45,7 +45,7 @@ public final class IssueQueryController implements Disposable {
     return builder.toString();
   }
 
-  private IssueQueryController(@NotNull String baseUrl, @NotNull List projectKeys, @NotNull ServiceProvider serviceProvider, @NotNull DialogParent dialogParent) {
+  private IssueQueryController(@NotNull String baseUrl, @NotNull List projectKeys, @NotNull BugtrackerContext serviceProvider, @NotNull DialogParent dialogParent) {
     this.serviceProvider = serviceProvider;
     this.dialogParent = dialogParent;
     // The loader thread starts at once and waits until a query and log are set.

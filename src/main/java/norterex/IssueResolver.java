@@ -34,7 +34,7 @@ public class IssueResolver {
     }
 
     @Nullable
-    public static IssueResolver create(@NotNull ServiceProvider context, final Set sourceIssueNodes) {
+    public static IssueResolver create(@NotNull BugtrackerContext context, final Set sourceIssueNodes) {
         // An empty set yields no resolver at all, so callers must handle null.
         if (sourceIssueNodes.isEmpty()) {
             return null;
@@ -97,7 +97,7 @@ public class IssueResolver {
         return res;
     }
 
-    private final ServiceProvider session;
+    private final BugtrackerContext session;
     private final Object lock;
     private final List pendingIssues;
     private final List resolvedIssues;
@@ -107,7 +107,7 @@ public class IssueResolver {
     /**
      * The given list is kept as is, not copied, and resolveAll removes entries from it.
      */
-    private IssueResolver(@NotNull ServiceProvider session, @NotNull List sourceIssues) {
+    private IssueResolver(@NotNull BugtrackerContext session, @NotNull List sourceIssues) {
         this.resolvedIssues = new ArrayList();
         this.resolveTasks = new ArrayList();
         this.busyFlag = new Gate(false);

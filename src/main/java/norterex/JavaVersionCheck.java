@@ -47,6 +47,22 @@ public class JavaVersionCheck {
   }
 
   /**
+   * Checks whether the running Java is of the given version, e.g. "1.8" for "1.8.0_181" or "11"
+   * for "11.0.2"; "1.8" does not match "1.80".
+   */
+  public static boolean isVersion(final String version) {
+    final String current = getJavaVersion();
+    if (current == null || !current.startsWith(version)) {
+      return false;
+    }
+    if (current.length() == version.length()) {
+      return true;
+    }
+    final char next = current.charAt(version.length());
+    return next == '.' || next == '-' || next == '_';
+  }
+
+  /**
    * Cut the given String at the given index.
    * If the index is negative, the String is returned unmodified.
    */

@@ -26,7 +26,7 @@ class JiraIssueItem extends MessageSourceItem {
   }
 
   private JiraIssueItem(@NotNull IssueQueryController jiraQuery, @NotNull MessageEditor validator, @Nullable String headerText) {
-    super(MessageFormatter.appendEllipsis("JIRA"), validator);
+    super(DialogStrings.appendEllipsis("JIRA"), validator);
     this.jiraQuery = jiraQuery;
     this.headerText = headerText;
   }

@@ -64,13 +64,13 @@ public final class JiraPushSupport {
             final File dotGit = repo.getDirectory();
             final List value = (List)map.get(repo);
             if (value.size() == 0) {
-                fileSet.addRepository(dotGit);
+                fileSet.add(dotGit);
             }
             else {
                 final Iterator iterator = value.iterator();
                 while (iterator.hasNext()) {
                     final BranchName next = (BranchName)iterator.next();
-                    fileSet.addTarget(dotGit, new PushTarget2(next, null));
+                    fileSet.put(dotGit, new PushTarget2(next, null));
                 }
             }
         }

@@ -67,7 +67,7 @@ class JoinConsistencyChecker implements DiffVisitor {
         String key;
         for (Iterator iterator = oldChildren.keySet().iterator(); iterator.hasNext(); ) {
             key = (String) iterator.next();
-            if (!CompareUtils.a((SVNPropertyValue) oldChildren.get(key), (SVNPropertyValue) newChildren.get(key)))
+            if (!CompareUtils.areEqual((SVNPropertyValue) oldChildren.get(key), (SVNPropertyValue) newChildren.get(key)))
                 return key;
         }
 

@@ -430,7 +430,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         if (branchSelection == null) {
             return;
         }
-        BranchSettings branchSettings = this.branchInfos.getSettings(branchSelection);
+        RepositorySettings3 branchSettings = this.branchInfos.getSettings(branchSelection);
         GitRef currentBranch = branchSelection.getCurrentBranch();
         RefHistory journalSettings = branchSettings.getJournalSettings();
         journalSettings.putRef(currentBranch != null ? currentBranch : GitRef.head, branch);

@@ -55,7 +55,8 @@ public abstract class JsonRestClient {
 	private final List acceptTypes;
 
 	@Nullable
-	public static Object getJsonValue(@NotNull JSONObject sub, @NotNull String key, @NotNull Class type) {
+	@SuppressWarnings("unchecked")
+	public static <T> T getJsonValue(@NotNull JSONObject sub, @NotNull String key, @NotNull Class<T> type) {
 		// the key is a '/'-separated path through nested objects
 		final List paths = StringUtil.splitWithDelimiters(key, "/", false);
 
@@ -73,15 +74,15 @@ public abstract class JsonRestClient {
 			sub = (JSONObject)convertValue(_sub, JSONObject.class);
 		}
 
-		return convertValue(sub.get(paths.get(paths.size() - 1)), type);
+		return (T) convertValue(sub.get(paths.get(paths.size() - 1)), type);
 	}
 
 	@NotNull
 	@SneakyThrows
-	public static Object requireJsonValue(@NotNull JSONObject sub, @NotNull String key, @NotNull Class type) {
+	public static <T> T requireJsonValue(@NotNull JSONObject sub, @NotNull String key, @NotNull Class<T> type) {
 		// A value that is present but of the wrong type throws from getJsonValue, so only an
 		// absent key reaches the "not found" error.
-		Object res = getJsonValue(sub, key, type);
+		T res = getJsonValue(sub, key, type);
 
 		if (res == null) {
 			throw new IOException("Object \'" + key + "\' not found.");

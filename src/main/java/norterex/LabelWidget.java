@@ -19,12 +19,12 @@ public final class LabelWidget implements LabelHandle {
     StatusBarService.applyFont(this.label);
     // The preferred size is cached while the default text and icon are set, then the text is
     // cleared, so the label keeps room for the default text however short later text is.
-    ControlLayouts.cachePreferredSize(this.label);
+    Layouts.cachePreferredSize(this.label);
     this.label.setText("");
     if (withTooltip) {
       this.tooltip = new TooltipHandler(this.label);
       // The tooltip is at least as tall as the label's default size.
-      this.tooltip.setMinHeight(ControlLayouts.getSizeDefault(this.label).y);
+      this.tooltip.setMinHeight(Layouts.getSizeDefault(this.label).y);
     }
 
     this.refresher = new LabelUpdater(this, 100, false, this.label);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Draws the connector between the left editor (left pane) and the middle editor (right pane),
  * using leftConnector.
  */
-class LeftMergeRenderer extends AbstractConnectorUpdater {
+class LeftMergeRenderer extends ConnectorUpdater {
     private final ColorScheme2 colorScheme;
     final DiffSide2 diffSide;
 

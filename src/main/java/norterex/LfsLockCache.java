@@ -35,7 +35,7 @@ public class LfsLockCache {
    */
   private static final DateFormat DATE_FORMAT = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX"));
 
-  private static final Logger2 LOG = Loggers.getLogger("norterex.status");
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.status");
 
   @Nullable
   public static File getLocalLocksDir(@NotNull Repository8 repo) {

@@ -60,7 +60,7 @@ public abstract class LicenseCheckPanel implements EditorChecker {
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException {
     // Only the file editor registered in createEditorControl is validated; other editors pass, and
     // the file must exist as a regular file.
-    if (editor == fileEditor.getEditor()) {
+    if (editor == fileEditor.getField()) {
       File file = fileEditor.getFile();
       if (file == null || !file.isFile()) {
         throw new ValidationException();
@@ -87,8 +87,8 @@ public abstract class LicenseCheckPanel implements EditorChecker {
     fileEditor.setFile(file);
     statusLabel = WidgetFactory.createLabel(panel);
     Layouts.cachePreferredSize(statusLabel);
-    fileEditor.registerMnemonics(assigner);
-    host.registerCheckingEditor(fileEditor.getEditor(), this);
+    fileEditor.applyStyle(assigner);
+    host.registerCheckingEditor(fileEditor.getField(), this);
     GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
     layout.addColumnScaled();
     layout.addColumnPadding();
@@ -97,8 +97,8 @@ public abstract class LicenseCheckPanel implements EditorChecker {
     layout.addColumnScaled();
     // Column 0 holds the path field and column 4 the browse button; columns 1 and 3 are padding
     // and column 2 grows.
-    layout.place(fileEditor.getEditor(), layout.addRowFixed(), 0);
-    layout.place(fileEditor.getBrowseButton(), layout.lastRowIndex(), 4);
+    layout.placeItem(fileEditor.getField(), layout.addRowFixed(), 0);
+    layout.place(fileEditor.getButton(), layout.lastRowIndex(), 4);
     layout.addColumnFixed();
     // The status label spans all five columns on its own row.
     layout.placeSpan(statusLabel, layout.addRowFixed(), 0, 1, 5);

@@ -113,7 +113,7 @@ public abstract class LicenseManager extends LicenseFile {
     BlockSplit<LicenseStatus, License> result = synchronizeLicense(trialState);
     synchronized (this) {
       license = result.getSecond() != null ? result.getSecond() : new License();
-      Loggers.getLogger("sc.license").info("License type is '" + (license != null ? license.getLicenseType() : "null") + "'.");
+      LoggerFactory.getLogger("sc.license").info("License type is '" + (license != null ? license.getLicenseType() : "null") + "'.");
     }
     return result.getFirst();
   }

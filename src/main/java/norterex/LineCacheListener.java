@@ -41,8 +41,8 @@ class LineCacheListener implements TextChangeListener {
         if (!this.owner.separatorsChecked) {
             LineEnding eol = LineEndingDetector.detect(event.newText);
             if (eol != LineEnding.UNKNOWN) {
-                DebugAssert.check(eol != LineEnding.MIXED);
-                DebugAssert.check(Objects.equals(eol.getValue(), this.owner.styledText.getContent().getLineDelimiter()));
+                Assertions.check(eol != LineEnding.MIXED);
+                Assertions.check(Objects.equals(eol.getValue(), this.owner.styledText.getContent().getLineDelimiter()));
             }
         }
 
@@ -62,7 +62,7 @@ class LineCacheListener implements TextChangeListener {
         int endLineStart = changeEnd - this.owner.styledText.getOffsetAtLine(this.endLine);
         // oldLines is cleared in textChanged's finally; a leftover array means a changing event
         // arrived without its changed event.
-        DebugAssert.check(this.oldLines == null);
+        Assertions.check(this.oldLines == null);
         // Old text of every line the replaced range touches, e.g. lines 3..5 gives 3 entries.
         this.oldLines = new String[this.endLine - firstLine + 1];
 

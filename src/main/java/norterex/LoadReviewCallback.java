@@ -21,7 +21,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected TaskResult perform(@NotNull Changeset changeSet,
+    protected OperationResult2 perform(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
                                       @NotNull TaskOutput stream,
                                       @NotNull TaskChangeListener listener,

@@ -52,7 +52,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     // An empty directory field is rejected here; whether the directory is actually empty is only
     // checked in finish().
-    if (editor == directoryField.getEditor() && directoryField.getDirectory() == null) {
+    if (editor == directoryField.getField() && directoryField.getFile() == null) {
       throw new ValidationException2("Please select an empty, local directory for the new repository.");
     }
 
@@ -88,7 +88,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     registerEditors(getEditorRegistry());
 
     final MnemonicAssigner mnemonicAssigner = MnemonicAssigner.create();
-    directoryField.accept(mnemonicAssigner);
+    directoryField.applyStyle(mnemonicAssigner);
     bareCheckBox.applyStyle(mnemonicAssigner);
     cloneAllRadio.accept(mnemonicAssigner);
     fromRevisionRadio.accept(mnemonicAssigner);
@@ -101,11 +101,11 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     layoutHelper.addColumnPadding();
     layoutHelper.addColumnScaled();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
 
-    layoutHelper.place(directoryField.getEditor(), 0, 0);
-    layoutHelper.place(directoryField.getBrowseButton(), 0, 4);
+    layoutHelper.placeItem(directoryField.getField(), 0, 0);
+    layoutHelper.place(directoryField.getButton(), 0, 4);
 
     // The revision panel spans all five columns of row 2, under the directory editor (column 0)
     // and browse button (column 4).
@@ -135,7 +135,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   public void finish() {
     File directory;
     try {
-      directory = directoryField.getDirectory();
+      directory = directoryField.getFile();
       if (directory == null) {
         return;
       }
@@ -146,10 +146,10 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       if (directory.exists()) {
         if (!isEmptyDirectory(directory)) {
           if (Repository8.looksLikeRepository(directory)) {
-            throw new UserException(directoryField.getEditor(), "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
+            throw new UserException(directoryField.getField(), "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
           }
           if (HgRepository.hasHgrcFile(directory)) {
-            throw new UserException(directoryField.getEditor(), "The selected directory is a Mercurial repository.", "Please select an empty, local directory for the new repository.");
+            throw new UserException(directoryField.getField(), "The selected directory is a Mercurial repository.", "Please select an empty, local directory for the new repository.");
           }
 
           final OpenTarget operationTarget = Assertions.checkNotNull(((OpenOperation) getWizard()).getTarget());
@@ -159,7 +159,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
           directory = dirName != null ? new File(directory, dirName) : directory;
 
           if (directory.exists() && !isEmptyDirectory(directory)) {
-            throw new UserException(directoryField.getEditor(), "The selected directory is not empty.", "Please select an empty, local directory for the new repository.");
+            throw new UserException(directoryField.getField(), "The selected directory is not empty.", "Please select an empty, local directory for the new repository.");
           }
         }
       }
@@ -167,7 +167,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
         // A missing directory is created with all parents; the derived subdirectory case is not
         // created here.
         if (!directory.mkdirs()) {
-          throw new UserException(directoryField.getEditor(), "The selected directory could not be created.", "Please verify whether you have the required permissions.");
+          throw new UserException(directoryField.getField(), "The selected directory could not be created.", "Please verify whether you have the required permissions.");
         }
       }
     }
@@ -232,16 +232,16 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       return;
     }
 
-    directoryField.setPath(directory);
+    directoryField.setFile(directory);
 
     // Selects the last path segment, for example "/home/u/proj" gives a selection from 10 to 14
     // over "proj", so typing replaces just the name.
-    final String value = ((TagNameField) directoryField.getEditor()).getRequiredText();
-    ((TagNameField) directoryField.getEditor()).setSelection(value.length() - directory.getName().length(), value.length());
+    final String value = ((TagNameField) directoryField.getField()).getRequiredText();
+    ((TagNameField) directoryField.getField()).setSelection(value.length() - directory.getName().length(), value.length());
   }
 
   private void registerEditors(CheckingEditorRegistry registry) {
-    registry.registerCheckingEditor(directoryField.getEditor(), this);
+    registry.registerCheckingEditor(directoryField.getField(), this);
     registry.registerCheckingEditor(bareCheckBox, this);
     registry.registerCheckingEditor(cloneAllRadio, this);
     registry.registerCheckingEditor(fromRevisionRadio, this);
@@ -273,11 +273,11 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     layoutHelper.addColumnPadding();
     layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
     layoutHelper.addColumnFixed();
     layoutHelper.addRowFixed();
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addColumnGrow();
     layoutHelper.addRowFixed();
 
     layoutHelper.placeEntrySpan(bareCheckBox, 0, 0, 1, 3);

@@ -196,7 +196,7 @@ public final class LogChooserSupport implements LogRefProvider {
         layout.addColumnScaled();
         layout.addRowFixed();
         layout.addColumnFixed();
-        layout.addRowScaled();
+        layout.addRowFixed();
         layout.placeWithFlags(filterControl, 0, 0, false, true, false, true);
         layout.placeWithFlags(refreshButton, 0, 2, false, true, false, true);
         layout.placeSpan(panel.layout(), 2, 0, 1, 3);

@@ -1,7 +1,28 @@
 package norterex;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A commit node of the log graph with its author and refs.
+ * A commit node of the log graph that tells who authored and who committed it, for the author
+ * columns of the log.
  */
-public class LogCommitNode extends AbstractCommitNode {
+public interface LogCommitNode {
+
+	/**
+	 * The author of the commit.
+	 */
+	@Nullable
+	PersonInfo getParentRef();
+
+	/**
+	 * The committer of the commit.
+	 */
+	@Nullable
+	PersonInfo getHeadRef();
+
+	/**
+	 * The author as the author column shows it.
+	 */
+	@Nullable
+	BranchRef getRefInfo();
 }

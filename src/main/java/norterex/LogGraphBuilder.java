@@ -30,7 +30,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
-    progressMonitor.setText(MessageFormatter.appendEllipsis("Running log"));
+    progressMonitor.setText(DialogStrings.appendEllipsis("Running log"));
     WorkingState workingState = repository.getDirstate();
 
     // During a merge or rebase both working-copy parents must be in the graph, or the pending

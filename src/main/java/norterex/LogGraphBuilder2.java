@@ -476,7 +476,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 ArrayList items = new ArrayList();
                 BranchName detachedBranch = null;
                 boolean currentFound = false;
-                Iterator branchIterator = CollectionUtil.sortedCopy(branches, Sorting.DEFAULT).iterator();
+                Iterator branchIterator = CollectionUtils.sortedCopy(branches, Sorting.DEFAULT).iterator();
 
                 while (branchIterator.hasNext()) {
                     BranchName branch = (BranchName) branchIterator.next();

@@ -350,13 +350,13 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      */
     @NotNull
     private String getTitle() {
-        PathAbbreviator maskUtil = PathAbbreviator.getInstance();
+        PathPrefixMap maskUtil = PathPrefixMap.withTilde();
         Set paths = repoViewContext.getRepositoryManager().getOpenRoots();
         File gitDir = context.getRepository().getDirectory();
         String dirName = gitDir.getName();
         for (File file: (Set<File>) paths) {
             if (! file.equals(gitDir) && Objects.equals(dirName, file.getName())) {
-                String str = (String) Assertions.notNull((Object) maskUtil.abbreviate(gitDir.getAbsolutePath()));
+                String str = (String) Assertions.notNull((Object) maskUtil.toLocalPath(gitDir.getAbsolutePath()));
                 if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
                 return str;
             }

@@ -135,7 +135,7 @@ public final class LogPanel2 {
         gridlayouthelper.addColumnScaled();
         gridlayouthelper.addRowFixed();
         gridlayouthelper.addColumnFixed();
-        gridlayouthelper.addRowScaled();
+        gridlayouthelper.addRowFixed();
         gridlayouthelper.placeWithFlags(control, 0, 0, false, true, false, true);
         gridlayouthelper.placeWithFlags(refreshButton, 0, 2, false, true, false, true);
         gridlayouthelper.placeSpan(borderpanel.layoutChild(), 2, 0, 1, 3);

@@ -33,17 +33,17 @@ public final class LogTreeModel extends RefreshableModel
 	protected NodeKey toEntryNode(@NotNull RefNode2 entry)
 	{
 		// Branch, branch-head and bookmark nodes are the only supported kinds; any other throws.
-		if (entry instanceof BranchRefNode)
+		if (entry instanceof BranchItem)
 		{
-			RefName name = ((BranchRefNode) entry).getRefHolder().getValue();
+			RefName name = ((BranchItem) entry).getBranch().getName();
 			BranchRef2 localBranch = new BranchRef2(name);
 			return localBranch;
 		}
-		else if (entry instanceof BranchHeadNode)
+		else if (entry instanceof BranchRefItem)
 		{
-			BranchHeadNode branchHead = (BranchHeadNode) entry;
-			RefName branch = branchHead.getBranch();
-			BranchHeadRef2 branchRef = new BranchHeadRef2(branch, branchHead.getHeadInfo().getValue());
+			BranchRefItem branchHead = (BranchRefItem) entry;
+			RefName branch = branchHead.getRepository3();
+			BranchHeadRef2 branchRef = new BranchHeadRef2(branch, branchHead.getBranch().getTarget().getValue());
 
 			return branchRef;
 		}

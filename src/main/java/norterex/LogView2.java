@@ -250,7 +250,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     if (Platform2.isMac()) {
       gridLayoutHelper.addColumnFixed();
     }
-    gridLayoutHelper.place(branchesPanel.getControl(), gridLayoutHelper.addRowScaled(), 0);
+    gridLayoutHelper.place(branchesPanel.getControl(), gridLayoutHelper.addRowFixed(), 0);
     gridLayoutHelper.placeWithFlags((Control) panelFactory.createControlFactory().createObject(contentComposite),
         gridLayoutHelper.lastRowIndex(), 0, false, false, true, true);
     gridLayoutHelper.place(status.createSummaryBar(panelFactory, contentComposite), gridLayoutHelper.addRowFixed(), 0);
@@ -606,11 +606,11 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   @NotNull
   private String getDisplayName(File file) {
-    PathPrefixMap pathPrefixMap = PathPrefixMap.getInstance();
+    PathPrefixMap pathPrefixMap = PathPrefixMap.withTilde();
     Set<File> repositories = this.appContext.getRepositoryList().getRootDirectories();
     Repository knownRepository = this.appContext.getRepositories().find(file);
     if (knownRepository != null) {
-      return knownRepository.getDisplayName();
+      return knownRepository.getName();
     } else {
       String sgName = file.getName();
       Iterator<File> name = repositories.iterator();

@@ -34,7 +34,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     final LogNodeSelector nodeSelector;
     final ChangesPanel changesPanel;
     final Workspace context;
-    private final TreeSelectionState treeSelection;
+    private final WtIndexSettings treeSelection;
     final ClientFactory clientFactory;
     private final NodeSource nodeSource;
     final LogModel logModel;
@@ -79,7 +79,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         super(workspace.getFrame().getShell(), "log", ViewTarget.log);
         repositoryProvider = workspace.getRepositoryProvider();
 
-        final TreeSelectionState treeSelection = new TreeSelectionState(workspace.getSettings(), true);
+        final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getSettings(), true);
         repositoryList = new RepositoryList(this, workspace.getUiContext(), workspace.getRepositoryListSettings(), workspace.getState());
         final CommitResultQueryFactory commitResultQueryFactory = new CommitResultQueryFactory(workspace.getCommitQueryService());
 
@@ -411,7 +411,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         activeLogModel.getRowCount() > 0;
                 if (isSelectedModelGraphDrawn) {
                     isSelectedModelGraphDrawn =
-                            treeSelection.isActive();
+                            treeSelection.isEnabled();
                 }
             }
             // Repaint only when there is a selection, the tree selection is enabled, and the graph
@@ -509,7 +509,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.initialize();
         final CommandLogStatus updateStatus = new CommandLogStatus(iconProvider, gitLogCommand);
 
-        GridLayoutHelper builder = GridLayoutHelper.create(parent);
+        GridLayoutHelper builder = GridLayoutHelper.createGrid(parent);
         builder.noMargins();
         if (Platform2.isMac()) {
             builder.addSpacing();
@@ -839,7 +839,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     public void openRepository(@NotNull RepositoryLocation reference, @Nullable TextSource2 commit, @NotNull OpenOptions location) {
-        UiThread.assertUiThread();
+        UiThread.checkSwtThread();
         openRequest = new OpenRequest(
                 reference,
                 commit,
@@ -857,7 +857,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         Collections.reverse(paths);
         for (final File path : paths) {
             for (final Repository repository : (Set<Repository>) context.getRepositories().getAll()) {
-                if (path.equals(repository.getRoot())) {
+                if (path.equals(repository.getAbsoluteDirectory())) {
                     // The pending location tells the tree which nested location to open once the
                     // selected repository has loaded.
                     repositoryTree.setPendingLocation(reference);
@@ -1150,7 +1150,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel.setRepositorySettings(snapshot.getLogSettings().getFilterSettings());
         logModel.getController().reset();
         filterModel.refresh();
-        treeSelection.isActive();
+        treeSelection.isEnabled();
         logModel.getState().setRoot(modelHolder.getSnapshot().getRoot().getId());
         refreshTask.run();
 

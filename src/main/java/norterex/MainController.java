@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.StartupContext;
+import com.miratra.norterex.AppSettings2;
 import com.miratra.norterex.OpenRequest;
 import com.miratra.norterex.Preferences;
 import com.miratra.norterex.UpdateManager;
@@ -31,7 +31,7 @@ public final class MainController
     // services
     final UpdateManager context;
     final LicenseRequestFactory mainFrame;
-    final StartupContext session;
+    final AppSettings2 session;
 
     // properties
     private boolean noVcsConfigured;
@@ -197,7 +197,7 @@ public final class MainController
 
         // distributePanels should have put repo into at least one panel. Only the first match is
         // returned when several exist.
-        Check.isTrue(targetPanels.size() >= 1);
+        Assertions.check(targetPanels.size() >= 1);
         return targetPanels.get(0);
     }
 
@@ -336,7 +336,7 @@ public final class MainController
             {
                 // Only Git remains once Hg is handled. Any other type is treated as an invariant
                 // failure.
-                Check.isTrue(vcs == VcsType2.GIT);
+                Assertions.check(vcs == VcsType2.GIT);
 
                 if (target == OpenTarget2.log)
                 {
@@ -490,7 +490,7 @@ public final class MainController
     {
         // A given target must agree with the current panel's target, otherwise reusing current
         // would place repositories in the wrong kind of view.
-        Check.isTrue(target == null || current == null || current.getTarget() == target);
+        Assertions.check(target == null || current == null || current.getTarget() == target);
 
         final Set filesGit = new HashSet();
         final Set filesOther = new HashSet();
@@ -574,7 +574,7 @@ public final class MainController
     {
         // A target is only meaningful for VCS-compatible panels. createPanel builds a plain
         // non-VCS pane without one.
-        Check.isTrue(isVcsCompatible || target == null);
+        Assertions.check(isVcsCompatible || target == null);
 
         for (MissingRepositoryAction panel : collectPanels())
         {

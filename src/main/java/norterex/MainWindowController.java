@@ -134,27 +134,27 @@ final class MainWindowController extends ActionContext4
 		addItemAction(ActionIds.windowOutput, layoutPanel.createPanel("output"));
 		addItemAction(ActionIds.windowChanges, layoutPanel.createPanel("changes"));
 
-		addItemAction(ActionIds.checkout, new HgCheckoutAction(selection, mercurialContext));
-		addItemAction(ActionIds.branchClose, new HgCloseBranchAction(selection, mercurialContext));
-		addItemAction(ActionIds.branchAddTag, new HgAddTagAction(selection, mercurialContext));
-		addItemAction(ActionIds.merge, new HgMergeAction(selection, mercurialContext));
-		addItemAction(ActionIds.cherryPick, new HgCherryPickAction(selection, mercurialContext));
-		addItemAction(ActionIds.revert, new HgRevertAction(selection, mercurialContext));
-		addItemAction(ActionIds.rebaseHeadTo, new HgRebaseHeadToAction(selection, mercurialContext, logTreeModel));
-		addItemAction(ActionIds.rebaseToHead, new HgRebaseToHeadAction(selection, mercurialContext, logTreeModel));
-		addItemAction(ActionIds.reset, new HgResetAction(selection, mercurialContext));
+		addItemAction(ActionIds.checkout, new SwitchHandler(selection, mercurialContext));
+		addItemAction(ActionIds.branchClose, new CloseBranchAction(selection, mercurialContext));
+		addItemAction(ActionIds.branchAddTag, new TagAddAction(selection, mercurialContext));
+		addItemAction(ActionIds.merge, new MergeCommitAction(selection, mercurialContext));
+		addItemAction(ActionIds.cherryPick, new CherryPickAction(selection, mercurialContext));
+		addItemAction(ActionIds.revert, new BackoutAction(selection, mercurialContext));
+		addItemAction(ActionIds.rebaseHeadTo, new RebaseAction(selection, mercurialContext, logTreeModel));
+		addItemAction(ActionIds.rebaseToHead, new RebaseToHeadAction(selection, mercurialContext, logTreeModel));
+		addItemAction(ActionIds.reset, new MoveBookmarkAction(selection, mercurialContext));
 
 		addItemAction(ActionIds.clearOutput, outputManager.getOutputAction());
 
-		addItemAction(ActionIds.stripCommit, new HgStripAction(selection, mercurialContext));
+		addItemAction(ActionIds.stripCommit, new StripCommitAction(selection, mercurialContext));
 
 		// The action map is built from the actions registered so far; registerHandler needs it, so
 		// handlers must follow this line.
 		this.actionMap = new ActionMap(requireActions());
 
-		registerHandler(ActionIds.checkout, new HgCheckoutHandler(selection, mercurialContext));
-		registerHandler(ActionIds.branchClose, new HgCloseBranchHandler(selection, mercurialContext));
-		registerHandler(ActionIds.merge, new HgMergeHandler(selection, mercurialContext));
+		registerHandler(ActionIds.checkout, new SwitchHandler(selection, mercurialContext));
+		registerHandler(ActionIds.branchClose, new ApplyHandler(selection, mercurialContext));
+		registerHandler(ActionIds.merge, new RevertHandler(selection, mercurialContext));
 
 		// Actions from the ref tree model are added last, after the action map exists.
 		refTreeModel.registerActions(this::addItemAction, getActions());

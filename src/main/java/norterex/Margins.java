@@ -64,7 +64,7 @@ public class Margins {
      * 9, 9) into (20, 20, 18, 18).
      */
     public Padding getDialogInsets(Control control) {
-        final int factor = SwtUtils.getDpiFactor(control);
+        final int factor = DpiUtil.getDpiFactor(control);
         return new Padding(dialogInsets.left * factor, dialogInsets.top * factor, dialogInsets.right * factor, dialogInsets.bottom * factor);
     }
 

@@ -30,7 +30,7 @@ public final class MenuFactory {
 
     // Key codes and modifier masks are raw SWT values.
     public static MenuStructure createFileMenu(ShortcutRegistrar actionContext, boolean includePrereleaseEntries) {
-        MenuStructure fileMenu = new MenuStructure(MenuStrings.repositoryMenuTitle());
+        MenuStructure fileMenu = new MenuStructure(MenuStrings.getRepositoryMenu());
         fileMenu.addItem(ActionIds.openWorkingTree, "Open Working Tree", actionContext);
         fileMenu.addItem(ActionIds.openRootLog, "Open Root Log", actionContext);
 
@@ -38,23 +38,23 @@ public final class MenuFactory {
 
         String actionText = RegisterShortcutAction.label();
         fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).setShortcut(KeyModifiers.PRIMARY, 79);
-        fileMenu.addItem(ActionIds.repositoryAddGroup, MenuLabels.appendEllipsis("Add Group"), actionContext);
+        fileMenu.addItem(ActionIds.repositoryAddGroup, DialogStrings.appendEllipsis("Add Group"), actionContext);
         // PRIMARY plus SHIFT with key 79 ('O'), so this differs from Add Repository above only by
         // the SHIFT bit.
         fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).setShortcut(KeyModifiers.PRIMARY | 0x20000, 79);
-        fileMenu.addItem(ActionIds.repositorySearch, MenuLabels.appendEllipsis("Search for Repositories"), actionContext);
+        fileMenu.addItem(ActionIds.repositorySearch, DialogStrings.appendEllipsis("Search for Repositories"), actionContext);
         if (Platform2.isMac()) {
             addNewWindowItem(fileMenu, actionContext);
         }
         fileMenu.addItem(ActionIds.windowClose, "Close", actionContext).setAccelerator(AbstractWindow.windowAccelerator);
 
         fileMenu.addSeparator();
-        fileMenu.addItem(ActionIds.worktreeAdd, MenuLabels.appendEllipsis("Add Worktree"), actionContext);
-        fileMenu.addItem(ActionIds.worktreeRemove, MenuLabels.appendEllipsis("Prune Obsolete Worktrees"), actionContext);
+        fileMenu.addItem(ActionIds.worktreeAdd, DialogStrings.appendEllipsis("Add Worktree"), actionContext);
+        fileMenu.addItem(ActionIds.worktreeRemove, DialogStrings.appendEllipsis("Prune Obsolete Worktrees"), actionContext);
 
         fileMenu.addSeparator();
 
-        String settingsText = MenuLabels.appendEllipsis("Settings");
+        String settingsText = DialogStrings.appendEllipsis("Settings");
         // 65536 is ALT and 13 is the Enter key, giving Alt+Enter.
         fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).setShortcut(65536, 13);
 
@@ -63,7 +63,7 @@ public final class MenuFactory {
         if (!Platform2.isMac()) {
             fileMenu.addSeparator();
 
-            String menuText = MenuStrings.exitLabel();
+            String menuText = MenuStrings.getExitText();
             // ALT+'X' (88). This is added only off macOS, where the application menu supplies
             // Exit.
             fileMenu.addItem(ActionIds.exit, menuText, actionContext).setShortcut(65536, 88);
@@ -90,8 +90,8 @@ public final class MenuFactory {
     }
 
     public static MenuStructure createActionsMenu(ShortcutRegistrar actionRegistry, boolean includeSquash) {
-        MenuStructure actionsMenu = new MenuStructure(MenuStrings.localMenuTitle());
-        MenuItemStructure menuitemstructure;
+        MenuStructure actionsMenu = new MenuStructure(MenuStrings.getLocalMenu());
+        ShortcutBuilder menuitemstructure;
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stage, StageTexts.localizedName(), actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 84);
@@ -113,10 +113,10 @@ public final class MenuFactory {
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 73);
         menuitemstructure.addIcon(Icons.ignore(), IgnoreStrings2.getLabel(), IgnoreStrings2.getDescription());
 
-        String editIgnoreText = MenuLabels.appendEllipsis("Edit Ignore File");
+        String editIgnoreText = DialogStrings.appendEllipsis("Edit Ignore File");
         actionsMenu.addItem(ActionIds.ignoreReveal, editIgnoreText, actionRegistry);
 
-        String menuText2 = MenuLabels.appendEllipsis("Rename");
+        String menuText2 = DialogStrings.appendEllipsis("Rename");
         menuitemstructure = actionsMenu.addItem(ActionIds.rename, menuText2, actionRegistry);
         // 16777227 is SWT.F2. The same F2 binding is given to several Rename-style entries across
         // these menus.
@@ -161,7 +161,7 @@ public final class MenuFactory {
         menuitemstructure.setShortcut(0, KeyModifiers.DELETE_KEY);
         menuitemstructure.addIcon(Icons.delete(), DeleteStrings.getName(), DeleteStrings.getDescription());
 
-        String cleanText = MenuLabels.appendEllipsis("Clean Working Tree");
+        String cleanText = DialogStrings.appendEllipsis("Clean Working Tree");
         actionsMenu.addItem(ActionIds.clean, cleanText, actionRegistry);
 
         actionsMenu.addSeparator();
@@ -175,15 +175,15 @@ public final class MenuFactory {
         // includeSquash only gates the two edit entries. Squash Commits below is always added,
         // whatever the flag says.
         if (includeSquash) {
-            String editMsgText = MenuLabels.appendEllipsis("Edit Commit Message");
+            String editMsgText = DialogStrings.appendEllipsis("Edit Commit Message");
             menuitemstructure = actionsMenu.addItem(ActionIds.editCommitMessage, editMsgText, actionRegistry);
             menuitemstructure.setShortcut(0, 16777227);
 
-            String editAuthorText = MenuLabels.appendEllipsis("Edit Author");
+            String editAuthorText = DialogStrings.appendEllipsis("Edit Author");
             actionsMenu.addItem(ActionIds.editCommitAuthor, editAuthorText, actionRegistry);
         }
 
-        String squashText = MenuLabels.appendEllipsis("Squash Commits");
+        String squashText = DialogStrings.appendEllipsis("Squash Commits");
         menuitemstructure = actionsMenu.addItem(ActionIds.squashCommits, squashText, actionRegistry);
         menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 74);
 
@@ -217,15 +217,15 @@ public final class MenuFactory {
     }
 
     public static MenuStructure createRemoteMenu(ShortcutRegistrar actionContext) {
-        MenuStructure remoteMenu = new MenuStructure(MenuStrings.remoteMenuTitle());
+        MenuStructure remoteMenu = new MenuStructure(MenuStrings.getRemoteMenu());
 
-        MenuItemStructure pullItem = remoteMenu.addItem(ActionIds.fetch, PullTexts2.localizedName(), actionContext);
+        ShortcutBuilder pullItem = remoteMenu.addItem(ActionIds.fetch, PullTexts2.localizedName(), actionContext);
         // This takes two modifier/key pairs. 16777222 is SWT.PAGE_DOWN, so the pairs are
         // ALT+PageDown and CTRL (262144)+PageDown.
         pullItem.setShortcut(65536, 16777222, 262144, 16777222);
         pullItem.addIcon(Icons.pull(), PullTexts2.name(), PullTexts2.description());
 
-        MenuItemStructure fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
+        ShortcutBuilder fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
         // The same key as Pull with SHIFT added to each pair: 196608 = ALT|SHIFT and 393216 =
         // CTRL|SHIFT.
         fetchItem.setShortcut(196608, 16777222, 393216, 16777222);
@@ -233,16 +233,16 @@ public final class MenuFactory {
 
         remoteMenu.addItem(ActionIds.remoteFetchMore, RemoteTexts.localizedFetchMoreName(), actionContext);
 
-        MenuItemStructure syncItem = remoteMenu.addItem(ActionIds.sync, SyncTexts.localizedSyncName(), actionContext);
+        ShortcutBuilder syncItem = remoteMenu.addItem(ActionIds.sync, SyncTexts.localizedSyncName(), actionContext);
         syncItem.setShortcut(KeyModifiers.PRIMARY, 89);
         syncItem.addIcon(Icons.sync(), SyncTexts.syncName(), SyncTexts.syncDescription());
 
-        MenuItemStructure pushItem = remoteMenu.addItem(ActionIds.push, PushTexts.localizedName(), actionContext);
+        ShortcutBuilder pushItem = remoteMenu.addItem(ActionIds.push, PushTexts.localizedName(), actionContext);
         // 16777221 is SWT.PAGE_UP, mirroring Pull's PageDown: ALT+PageUp and CTRL+PageUp.
         pushItem.setShortcut(65536, 16777221, 262144, 16777221);
         pushItem.addIcon(Icons.push(), PushTexts.name(), PushTexts.originDescription());
 
-        MenuItemStructure pushToItem = remoteMenu.addItem(ActionIds.pushTo, PushTexts.localizedPushToName(), actionContext);
+        ShortcutBuilder pushToItem = remoteMenu.addItem(ActionIds.pushTo, PushTexts.localizedPushToName(), actionContext);
         // Push To mirrors Fetch's modifiers (ALT|SHIFT, CTRL|SHIFT) on PageUp.
         pushToItem.setShortcut(196608, 16777221, 393216, 16777221);
         pushToItem.addIcon(Icons.push(), PushTexts.pushToName(), PushTexts.pushToDescription());
@@ -251,7 +251,7 @@ public final class MenuFactory {
         // for it, and its null result is dropped there.
         if (featureEnabled) {
             String menuText = PushTexts.localizedPushToGerrit();
-            MenuItemStructure pushToGerritItem = remoteMenu.addItem(ActionIds.pushToGerrit, menuText, actionContext);
+            ShortcutBuilder pushToGerritItem = remoteMenu.addItem(ActionIds.pushToGerrit, menuText, actionContext);
             pushToGerritItem.setShortcut(KeyModifiers.PRIMARY | 0x20000 | 0x10000, 85);
             pushToGerritItem.addIcon(Icons.push(), PushTexts.pushGerritName(), PushTexts.pushToGerritDescription());
         }
@@ -260,7 +260,7 @@ public final class MenuFactory {
 
         remoteMenu.addSeparator();
         remoteMenu.addItem(ActionIds.remoteAdd, RemoteTexts.localizedAddName(), actionContext);
-        MenuItemStructure renameRepositoryItem = remoteMenu.addItem(ActionIds.remoteRename, RemoteTexts.localizedRenameName(), actionContext);
+        ShortcutBuilder renameRepositoryItem = remoteMenu.addItem(ActionIds.remoteRename, RemoteTexts.localizedRenameName(), actionContext);
         renameRepositoryItem.setShortcut(0, 16777227);
         remoteMenu.addItem(ActionIds.remoteDelete, RemoteTexts.localizedDeleteName(), actionContext);
 
@@ -275,11 +275,11 @@ public final class MenuFactory {
     }
 
     public static MenuStructure createHelpMenu(ShortcutRegistrar actionContext) {
-        MenuStructure helpMenu = new MenuStructure(MenuStrings.helpMenuTitle());
+        MenuStructure helpMenu = new MenuStructure(MenuStrings.getHelpMenu());
 
         helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
 
-        MenuItemStructure findObjectItem = helpMenu.addItem(ActionIds.findObject, MenuLabels.appendEllipsis("Find Object"), actionContext);
+        ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
         findObjectItem.setAccelerator(Accelerator.create(KeyModifiers.PRIMARY, 80));
 
         helpMenu.addItem(ActionIds.mailingList, OpenWebsiteAction.siteName, actionContext);
@@ -332,52 +332,52 @@ public final class MenuFactory {
     }
 
     public static MenuStructure createGitMenu(ShortcutRegistrar actionRegistry) {
-        MenuStructure gitMenu = new MenuStructure(MenuStrings.branchMenuTitle());
+        MenuStructure gitMenu = new MenuStructure(MenuStrings.getBranchMenu());
         gitMenu.addSubMenu(createGitFlowMenu(actionRegistry));
 
-        MenuItemStructure checkoutItem = gitMenu.addItem(ActionIds.checkout, ActionTexts.getLocalizedLabel(), actionRegistry);
+        ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, ActionTexts.getLocalizedLabel(), actionRegistry);
         checkoutItem.setShortcut(KeyModifiers.PRIMARY, 71);
         checkoutItem.addIcon(Icons.checkout(), ActionTexts.getBaseLabel(), ActionTexts.getTooltip());
 
         gitMenu.addSeparator();
-        MenuItemStructure mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
+        ShortcutBuilder mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
         // CTRL (262144)+'M'. The second pair is 0,0, unlike Pull or Push, which give two real
         // bindings.
         mergeItem.setShortcut(262144, 77, 0, 0);
         mergeItem.addIcon(Icons.merge(), MergeTexts.name(), MergeTexts.description());
 
-        MenuItemStructure cherryPickItem = gitMenu.addItem(ActionIds.cherryPick, CherryPickTexts.localizedName(), actionRegistry);
+        ShortcutBuilder cherryPickItem = gitMenu.addItem(ActionIds.cherryPick, CherryPickTexts.localizedName(), actionRegistry);
         // CTRL|SHIFT (393216)+'M'.
         cherryPickItem.setShortcut(393216, 77, 0, 0);
         cherryPickItem.addIcon(Icons.cherryPick(), CherryPickTexts.name(), CherryPickTexts.description());
 
-        MenuItemStructure revertItem = gitMenu.addItem(ActionIds.revert, RevertTexts.localizedName(), actionRegistry);
+        ShortcutBuilder revertItem = gitMenu.addItem(ActionIds.revert, RevertTexts.localizedName(), actionRegistry);
         // CTRL|ALT (327680)+'M'. Merge, Cherry-Pick and Revert share 'M' and differ only in their
         // modifiers.
         revertItem.setShortcut(327680, 77, 0, 0);
         revertItem.addIcon(Icons.revert(), RevertTexts.name(), RevertTexts.description());
 
         gitMenu.addSubMenu(createRebaseMenu(actionRegistry));
-        MenuItemStructure abortItem = gitMenu.addItem(ActionIds.branchAbort, MergeTexts.abortName(), actionRegistry);
+        ShortcutBuilder abortItem = gitMenu.addItem(ActionIds.branchAbort, MergeTexts.abortName(), actionRegistry);
         abortItem.addIcon(Icons.abortMerge(), MergeTexts.abortLabel(), MergeTexts.abortDescription());
 
         gitMenu.addSeparator();
-        MenuItemStructure createBranchItem = gitMenu.addItem(ActionIds.branchAdd, BranchStrings.getAddBranchLabel(), actionRegistry);
+        ShortcutBuilder createBranchItem = gitMenu.addItem(ActionIds.branchAdd, BranchStrings.getAddBranchLabel(), actionRegistry);
         // 16777232 is SWT.F7. Add Tag below uses SHIFT+F7.
         createBranchItem.setShortcut(0, 16777232);
         createBranchItem.addIcon(Icons.addBranch(), BranchStrings.getBranchLabel(), BranchStrings.getAddBranchDescription());
 
-        MenuItemStructure createTagItem = gitMenu.addItem(ActionIds.branchAddTag, BranchStrings.getAddTagLabel(), actionRegistry);
+        ShortcutBuilder createTagItem = gitMenu.addItem(ActionIds.branchAddTag, BranchStrings.getAddTagLabel(), actionRegistry);
         createTagItem.setShortcut(131072, 16777232);
         createTagItem.addIcon(Icons.addTag(), BranchStrings.getAddTagTitle(), BranchStrings.getAddTagDescription());
 
-        MenuItemStructure renameItem = gitMenu.addItem(ActionIds.branchRename, BranchStrings.getRenameLabel(), actionRegistry);
+        ShortcutBuilder renameItem = gitMenu.addItem(ActionIds.branchRename, BranchStrings.getRenameLabel(), actionRegistry);
         renameItem.setShortcut(0, 16777227);
         gitMenu.addItem(ActionIds.branchClose, BranchStrings.getCloseLabel(), actionRegistry);
         gitMenu.addItem(ActionIds.branchDelete, BranchStrings.getDeleteLabel(), actionRegistry);
 
         gitMenu.addSeparator();
-        gitMenu.addItem(ActionIds.changePhase, MenuLabels.appendEllipsis("Change Phase"), actionRegistry);
+        gitMenu.addItem(ActionIds.changePhase, DialogStrings.appendEllipsis("Change Phase"), actionRegistry);
         gitMenu.addItem(ActionIds.editCommitAuthor, ModifyAuthorTexts.label(), actionRegistry);
 
         gitMenu.addSeparator();
@@ -389,7 +389,7 @@ public final class MenuFactory {
 
     public static MenuStructure createOpenMenu(ShortcutRegistrar actionContext, boolean inWorkingTreeContext) {
         MenuStructure openMenu = new MenuStructure(MenuStrings.openMenuTitle());
-        MenuItemStructure openItem;
+        ShortcutBuilder openItem;
 
         // Only the label changes with the flag; the action id stays OPEN.
         String openText = inWorkingTreeContext ? "Open from Working Tree" : OpenFilesTexts.openName();
@@ -404,7 +404,7 @@ public final class MenuFactory {
         openItem = openMenu.addItem(ActionIds.compareWithWorkingTree, commitVsWorkingCopy, actionContext);
         openItem.setShortcut(131072, 16777229);
 
-        String saveAsText = MenuLabels.appendEllipsis("Save As");
+        String saveAsText = DialogStrings.appendEllipsis("Save As");
         openItem = openMenu.addItem(ActionIds.saveAs, saveAsText, actionContext);
         openItem.setShortcut(KeyModifiers.PRIMARY, 83);
 
@@ -546,7 +546,7 @@ public final class MenuFactory {
     }
 
     public static void addNewWindowItem(MenuStructure menu, ShortcutRegistrar actionContext) {
-        MenuItemStructure os_menu_newwindow = menu.addItem(ActionIds.newWindow, "New Window", actionContext);
+        ShortcutBuilder os_menu_newwindow = menu.addItem(ActionIds.newWindow, "New Window", actionContext);
         os_menu_newwindow.setShortcut(KeyModifiers.PRIMARY, 78);
     }
 
@@ -559,10 +559,10 @@ public final class MenuFactory {
         repoMenu.addItem(ActionIds.repositoryOpen, "Open Repository", sharedIds2);
         repoMenu.addItem(ActionIds.repositoryOpenInNewWindow, "Open Repository in New Window", sharedIds2);
 
-        MenuItemStructure removeRepoItem = repoMenu.addItem(ActionIds.repositoryRemove, MenuLabels.appendEllipsis("Remove"), sharedIds2);
+        ShortcutBuilder removeRepoItem = repoMenu.addItem(ActionIds.repositoryRemove, DialogStrings.appendEllipsis("Remove"), sharedIds2);
         removeRepoItem.setShortcut(0, KeyModifiers.DELETE_KEY);
 
-        MenuItemStructure renameRepoItem = repoMenu.addItem(ActionIds.repositoryRename, MenuLabels.appendEllipsis("Rename"), sharedIds2);
+        ShortcutBuilder renameRepoItem = repoMenu.addItem(ActionIds.repositoryRename, DialogStrings.appendEllipsis("Rename"), sharedIds2);
         renameRepoItem.setShortcut(0, 16777227);
     }
 
@@ -807,13 +807,13 @@ public final class MenuFactory {
     private MenuStructure createPullRequestMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure pullRequestMenu = new MenuStructure(MenuStrings.pullRequestMenuTitle());
 
-        pullRequestMenu.addItem(ActionIds.reviewPullRequestCreate, MenuLabels.appendEllipsis("Create Pull Request"), shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewPullRequestCreate, DialogStrings.appendEllipsis("Create Pull Request"), shortcutRegistrar);
 
         pullRequestMenu.addSeparator();
         pullRequestMenu.addItem(ActionIds.reviewSync, "Sync", shortcutRegistrar);
 
         pullRequestMenu.addSeparator();
-        pullRequestMenu.addItem(ActionIds.reviewConfigure, MenuLabels.appendEllipsis("Configure"), shortcutRegistrar);
+        pullRequestMenu.addItem(ActionIds.reviewConfigure, DialogStrings.appendEllipsis("Configure"), shortcutRegistrar);
 
         pullRequestMenu.addItem(ActionIds.reviewDumpDatabase, "Dump Database", shortcutRegistrar);
 
@@ -821,7 +821,7 @@ public final class MenuFactory {
     }
 
     private MenuStructure createFilesMenu(ShortcutRegistrar shortcutRegistrar) {
-        MenuStructure group = new MenuStructure(MenuStrings.editMenuTitle());
+        MenuStructure group = new MenuStructure(MenuStrings.getEditMenu());
         group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 70);
         group.addSeparator();
         // PRIMARY + 131072 (SHIFT) + 'A'.
@@ -841,7 +841,7 @@ public final class MenuFactory {
         CommandOutputManager.addClearOutputButton(ActionIds.clearOutput, group, shortcutRegistrar);
 
         group.addSeparator();
-        group.addItem(ActionIds.customize, MenuLabels.appendEllipsis("Customize"), shortcutRegistrar);
+        group.addItem(ActionIds.customize, DialogStrings.appendEllipsis("Customize"), shortcutRegistrar);
 
         if (!Platform2.isMac()) {
             // PRIMARY+',' (44). Off macOS only, since on macOS the application menu supplies
@@ -853,7 +853,7 @@ public final class MenuFactory {
     }
 
     private MenuStructure createViewOptionsMenu(ShortcutRegistrar shortcutRegistrar) {
-        MenuStructure menu = new MenuStructure(MenuStrings.viewMenuTitle());
+        MenuStructure menu = new MenuStructure(MenuStrings.getViewMenu());
 
         ComparePreview.bindKeys(menu, shortcutRegistrar);
         menu.addSeparator();
@@ -910,7 +910,7 @@ public final class MenuFactory {
     private MenuStructure addChangesMenu(MenuBuilder2 menuBar, ShortcutRegistrar shortcutRegistrar) {
         MenuStructure changesMenu = menuBar.addMenu("Changes");
 
-        MenuItemStructure item = changesMenu.addItem(ActionIds.previewRefresh, "Reload", shortcutRegistrar);
+        ShortcutBuilder item = changesMenu.addItem(ActionIds.previewRefresh, "Reload", shortcutRegistrar);
         // SHIFT (131072)+F5, next to the plain F5 used for Refresh.
         item.setShortcut(131072, 16777230);
         item.addIcon(CompareIcons.getRefreshIcon(), "Reload the previewed file contents.");
@@ -942,7 +942,7 @@ public final class MenuFactory {
     }
 
     private MenuStructure createToolsMenu() {
-        MenuStructure toolsMenu = new MenuStructure(MenuStrings.toolsMenuTitle());
+        MenuStructure toolsMenu = new MenuStructure(MenuStrings.getToolsMenu());
         // This is only a placeholder id. The actual tool entries are supplied elsewhere under
         // "tools".
         toolsMenu.addItemId("tools");
@@ -950,14 +950,14 @@ public final class MenuFactory {
     }
 
     private MenuStructure createWindowMenu(ShortcutRegistrar shortcutRegistrar) {
-        final MenuStructure windows = new MenuStructure(MenuStrings.windowMenuTitle());
+        final MenuStructure windows = new MenuStructure(MenuStrings.getWindowMenu());
         // On macOS, New Window goes into the file menu instead (see createFileMenu), so it appears
         // exactly once on each platform.
         if (!Platform2.isMac()) {
             addNewWindowItem(windows, shortcutRegistrar);
         }
 
-        MenuItemStructure item = windows.addItem(ActionIds.logRepository, "Show Log Window", shortcutRegistrar);
+        ShortcutBuilder item = windows.addItem(ActionIds.logRepository, "Show Log Window", shortcutRegistrar);
         item.addIcon(Icons.log(), "Log", HistoryTexts.repositoryHistoryDescription());
         // PRIMARY|SHIFT+'N' (78), while New Window is plain PRIMARY+'N'.
         item.setShortcut(KeyModifiers.PRIMARY | 0x20000, 78);
@@ -979,13 +979,13 @@ public final class MenuFactory {
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 52);
         windows.addItem(ActionIds.windowJournal, "Journal", shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 53);
-        windows.addItem(ActionIds.windowOutput, MenuStrings.outputViewTitle(), shortcutRegistrar)
+        windows.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 54);
         windows.addItem(ActionIds.windowCommits, MenuStrings.graphViewTitle(), shortcutRegistrar)
                 .setShortcut(KeyModifiers.PRIMARY | 0x20000, 55);
 
         windows.addSeparator();
-        MenuItemStructure showDefaultPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", shortcutRegistrar);
+        ShortcutBuilder showDefaultPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", shortcutRegistrar);
         // CTRL|ALT (327680)+'1' and COMMAND|ALT (4259840 = 0x400000 + 0x10000)+'1'. Review uses
         // the same pairs with '2'.
         showDefaultPerspectiveItem.setShortcut(
@@ -995,7 +995,7 @@ public final class MenuFactory {
                 49);
         showDefaultPerspectiveItem.addIcon(Icons.mainPerspective(), "Main", "Switch to the Main perspective.");
 
-        MenuItemStructure showReviewPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", shortcutRegistrar);
+        ShortcutBuilder showReviewPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", shortcutRegistrar);
         showReviewPerspectiveItem.setShortcut(
                 327680,
                 50,
@@ -1015,10 +1015,10 @@ public final class MenuFactory {
         MenuStructure lfsMenu = new MenuStructure("LFS");
         String str;
 
-        str = MenuLabels.appendEllipsis("Install");
+        str = DialogStrings.appendEllipsis("Install");
         lfsMenu.addItem(ActionIds.lfsInstall, str, shortcutRegistrar);
 
-        str = MenuLabels.appendEllipsis("Track");
+        str = DialogStrings.appendEllipsis("Track");
         lfsMenu.addItem(ActionIds.lfsTrack, str, shortcutRegistrar);
 
         lfsMenu.addSeparator();
@@ -1027,7 +1027,7 @@ public final class MenuFactory {
         lfsMenu.addItem(ActionIds.lfsUnlock, "Unlock", shortcutRegistrar);
 
         lfsMenu.addSeparator();
-        str = MenuLabels.appendEllipsis("Prune");
+        str = DialogStrings.appendEllipsis("Prune");
         lfsMenu.addItem(ActionIds.lfsPrune, str, shortcutRegistrar);
 
         return lfsMenu;
@@ -1043,7 +1043,7 @@ public final class MenuFactory {
     }
 
     private static MenuStructure createSubmodulesMenu(ShortcutRegistrar shortcutRegistrar) {
-        MenuStructure submoduleMenu = new MenuStructure(MenuStrings.submoduleMenuTitle());
+        MenuStructure submoduleMenu = new MenuStructure(MenuStrings.getSubmoduleLabel());
 
         submoduleMenu.addItem(ActionIds.submoduleInit, SubmoduleLabels.getInitializeText(), shortcutRegistrar);
 
@@ -1055,7 +1055,7 @@ public final class MenuFactory {
         submoduleMenu.addItem(ActionIds.submoduleRegister, SubmoduleLabels.getAddText(), shortcutRegistrar);
 
         submoduleMenu.addSeparator();
-        String deactivateText = MenuLabels.appendEllipsis("Deactivate");
+        String deactivateText = DialogStrings.appendEllipsis("Deactivate");
         submoduleMenu.addItem(ActionIds.submoduleDeactivate, deactivateText, shortcutRegistrar);
 
         submoduleMenu.addItem(ActionIds.submoduleDeinit, SubmoduleLabels.getLocalizedDeinitText(), shortcutRegistrar);
@@ -1080,44 +1080,44 @@ public final class MenuFactory {
 
     private static MenuStructure createGitFlowMenu(ShortcutRegistrar actionContext) {
         MenuStructure menu = new MenuStructure("Git-Flow");
-        MenuItemStructure menuitemstructure;
+        ShortcutBuilder menuitemstructure;
 
-        menuitemstructure = menu.addItem(ActionIds.flowContext, MenuLabels.appendEllipsis("Git-Flow"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowContext, DialogStrings.appendEllipsis("Git-Flow"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowStart(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
         menu.addSeparator();
-        menuitemstructure = menu.addItem(ActionIds.flowFeatureStart, MenuLabels.appendEllipsis("Start Feature"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowFeatureStart, DialogStrings.appendEllipsis("Start Feature"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowStart(), "Start", "Start a new Git-Flow feature.");
 
-        menu.addItem(ActionIds.flowIntegrateDevelop, MenuLabels.appendEllipsis("Integrate Develop"), actionContext);
+        menu.addItem(ActionIds.flowIntegrateDevelop, DialogStrings.appendEllipsis("Integrate Develop"), actionContext);
 
-        menuitemstructure = menu.addItem(ActionIds.flowFeatureFinish, MenuLabels.appendEllipsis("Finish Feature"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowFeatureFinish, DialogStrings.appendEllipsis("Finish Feature"), actionContext);
         menuitemstructure.addIcon(Icons.gitFlowFinish(), "Finish", "Finish a Git-Flow feature.");
 
         menu.addSeparator();
-        menuitemstructure = menu.addItem(ActionIds.flowHotfixStart, MenuLabels.appendEllipsis("Start Hotfix"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowHotfixStart, DialogStrings.appendEllipsis("Start Hotfix"), actionContext);
         menuitemstructure.addIcon(Icons.hotfixStart(), "Start", "Start a new Git-Flow hotfix.");
 
-        menuitemstructure = menu.addItem(ActionIds.flowHotfixFinish, MenuLabels.appendEllipsis("Finish Hotfix"), actionContext);
+        menuitemstructure = menu.addItem(ActionIds.flowHotfixFinish, DialogStrings.appendEllipsis("Finish Hotfix"), actionContext);
         menuitemstructure.addIcon(Icons.hotfixFinish(), "Finish", "Finish a Git-Flow hotfix.");
 
         menu.addSeparator();
-        menu.addItem(ActionIds.flowReleaseStart, MenuLabels.appendEllipsis("Start Release"), actionContext);
+        menu.addItem(ActionIds.flowReleaseStart, DialogStrings.appendEllipsis("Start Release"), actionContext);
 
-        menu.addItem(ActionIds.flowReleaseFinish, MenuLabels.appendEllipsis("Finish Release"), actionContext);
-
-        menu.addSeparator();
-        menu.addItem(ActionIds.flowSupportStart, MenuLabels.appendEllipsis("Start Support Branch"), actionContext);
+        menu.addItem(ActionIds.flowReleaseFinish, DialogStrings.appendEllipsis("Finish Release"), actionContext);
 
         menu.addSeparator();
-        menu.addItem(ActionIds.flowConfigure, MenuLabels.appendEllipsis("Configure"), actionContext);
+        menu.addItem(ActionIds.flowSupportStart, DialogStrings.appendEllipsis("Start Support Branch"), actionContext);
+
+        menu.addSeparator();
+        menu.addItem(ActionIds.flowConfigure, DialogStrings.appendEllipsis("Configure"), actionContext);
 
         return menu;
     }
 
     private static MenuStructure createRebaseMenu(ShortcutRegistrar actionContext) {
         MenuStructure menu = new MenuStructure("Rebase");
-        MenuItemStructure menuitemstructure;
+        ShortcutBuilder menuitemstructure;
 
         // The item label comes from rebaseHeadDescription, while the icon gets
         // localizedRebaseHeadTo and rebaseLabel. Keep these calls as they are when relabelling.

@@ -109,4 +109,19 @@ public class MenuStrings {
 		return "Please help to improve NorteRex's quality by automatically sending 'crash footprints' " +
 			"which do not contain any sensitive information. You can change this option later in the preferences.";
 	}
+
+	public static String openMenuTitle() {
+		return "Open";
+	}
+
+	public static String pullRequestMenuTitle() {
+		return "Pull Request";
+	}
+
+	/**
+	 * Title of the view that shows the commit graph.
+	 */
+	public static String graphViewTitle() {
+		return "Graph";
+	}
 }

@@ -155,7 +155,7 @@ public class MercurialCommand extends StringUtil {
     // pipes.
     ChannelSession result = new ChannelSession(getExecutable(), dir, getRepository());
     NorteRexException[] failure = new NorteRexException[1];
-    getRepository().runAsync(() -> {
+    getRepository().execute(() -> {
       try {
         ByteArrayOutputStream userInfo = new ByteArrayOutputStream();
         int status = runCommand("serve", dir,

@@ -435,7 +435,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
      */
     @Override
     @Nullable
-    public TaskResult removeFile(File file) {
+    public OperationResult2 removeFile(File file) {
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getNodes()) {
             if (localRepository.getDirectory().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));

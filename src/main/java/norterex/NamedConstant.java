@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Constants compare by identity; each constant must be a single shared instance.
  */
-public abstract class NamedConstant {
+public abstract class NamedConstant<T extends NamedConstant<T>> {
 
     private final String name;
 

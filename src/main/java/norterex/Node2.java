@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds the nodes keyed by path; once validate has run it is frozen and add is rejected.
  */
 @SuppressWarnings("ConstantConditions")
-public final class Node2 {
+public final class Node2<A, B, C> {
     private final boolean readOnly;
     private final boolean lenient;
     private final Charset charset;

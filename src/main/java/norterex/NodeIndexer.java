@@ -3,8 +3,8 @@ package norterex;
 /**
  * Maps commits to layout positions. The two-argument form orders connector edges.
  */
-public interface NodeIndexer {
-  int indexOf(Object node);
+public interface NodeIndexer<T> {
+  int indexOf(T node);
 
-  int indexOf(Object start, Object end);
+  int indexOf(T start, T end);
 }

@@ -197,7 +197,7 @@ final class NotificationPanel {
 		}
 		GridLayoutHelper leftOptions = new GridLayoutHelper(notificationContainer);
 		leftOptions.addColumnScaled();
-		leftOptions.addColumnWeighted();
+		leftOptions.addColumnGrow();
 		leftOptions.addColumnScaled();
 		leftOptions.placeFull(icon, leftOptions.addRowFixed(), 0, 1, 3, false, false, false, false);
 		leftOptions.addColumnFixed();
@@ -299,7 +299,7 @@ final class NotificationPanel {
 	private Control createDetails(Notification notification, StyledTextBuilder builder, int[] prefWidth,
 			Composite parent) {
 		String text = builder.toPlainText();
-		StyledText result = createTextWidget(text, builder, UiThread.getEventQueue().getTextFont(), prefWidth, parent);
+		StyledText result = createTextWidget(text, builder, UiThread.getEventQueue().getDefaultFont(), prefWidth, parent);
 		Listener linkListener = (Event event) -> {
 			if (event.type == 4 && event.button == 1) {
 				String link = LinkListener.linkAt(result, event.x, event.y);

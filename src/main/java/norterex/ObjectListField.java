@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 显示选项列表的字段控件。
  */
-public abstract class ObjectListField {
+public abstract class ObjectListField<T> {
 
     private final SettingField view;
 

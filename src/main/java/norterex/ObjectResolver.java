@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ObjectResolver {
-	public static final Logger2 log = Loggers.getLogger("norterex.repository");
+	public static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
 
 	/**
 	 * Longest subject kept before it is cut and marked as truncated.

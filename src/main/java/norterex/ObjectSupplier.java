@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Provider of a non-null object.
  */
-public interface ObjectSupplier {
+public interface ObjectSupplier<T> {
     @NotNull
-    Object getObject();
+    T getObject();
 }

@@ -20,7 +20,7 @@ final class OpenRepositoryPage
         extends ValidatedDialog
         implements EditorChecker {
 
-    final RepositoryDb repoModel;
+    final ClientContext repoModel;
 
     private RadioOption2 newRepoRadio;
     private RadioOption2 cloneRadio;
@@ -35,7 +35,7 @@ final class OpenRepositoryPage
     private boolean cloneSelected;
     private boolean showOnStartup;
 
-    public OpenRepositoryPage(@NotNull RepositoryDb repoModel,
+    public OpenRepositoryPage(@NotNull ClientContext repoModel,
                               @NotNull WindowStateProvider stateProvider,
                               @NotNull DialogParent parent) {
         super(2160, "What do you want to do?",
@@ -103,7 +103,7 @@ final class OpenRepositoryPage
         gridLayout.addColumnFixed();
         gridLayout.addRowFixed();
         gridLayout.addColumnFixed();
-        gridLayout.addRowScaled();
+        gridLayout.addRowFixed();
         // Radios sit on rows 0, 2, 4 over both columns; the table sits on row 6 in the growing
         // column.
         gridLayout.placeRefSpan(newRepoRadio, 0, 0, 1, 2);

@@ -46,7 +46,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 
 	@Override
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
-		if (editor == editorPanel.getEditor()) {
+		if (editor == editorPanel.getField()) {
 			var lastFile = editorPanel.getFile();
 			// Rejects empty, relative and regular-file paths; any existing or new absolute
 			// directory passes.
@@ -69,7 +69,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 				panel
 		);
 		GridLayoutHelper.applyPanel(editorPanel);
-		getLog().registerCheckingEditor(editorPanel.getEditor(), this);
+		getLog().registerCheckingEditor(editorPanel.getField(), this);
 		editorPanel.setFilter(inputFilter);
 		return panel;
 	}

@@ -6,12 +6,12 @@ package norterex;
 class OpenWelcomeDialogRunnable
         implements Runnable {
 
-    final RepositoryDb repoModel;
+    final ClientContext repoModel;
     final MissingRepositoryAction request;
     final StartupSettings callback;
     final MainController owner;
 
-    OpenWelcomeDialogRunnable(MainController owner, RepositoryDb repoModel, MissingRepositoryAction request, StartupSettings callback) {
+    OpenWelcomeDialogRunnable(MainController owner, ClientContext repoModel, MissingRepositoryAction request, StartupSettings callback) {
         this.owner = owner;
         this.repoModel = repoModel;
         this.request = request;

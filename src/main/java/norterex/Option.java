@@ -18,8 +18,8 @@ public class Option {
 	public boolean equals(final Object other) {
 		if(other != null && other.getClass() == this.getClass()) {
 			final Option then = (Option)other;
-			return CompareUtils.a(this.name, then.getName())
-			&& CompareUtils.a(this.kind, then.getKind());
+			return CompareUtils.areEqual(this.name, then.getName())
+			&& CompareUtils.areEqual(this.kind, then.getKind());
 		} else {
 			return false;
 		}

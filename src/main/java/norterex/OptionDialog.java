@@ -39,7 +39,7 @@ public abstract class OptionDialog extends ConfirmDialog {
         // 5 bottom margin. Columns: left margin, content, right margin.
         grid.addRowPacked();
         grid.addRowFixed(scheme.top);
-        grid.addRowScaled();
+        grid.addRowFixed();
         grid.addRowFixed(margins.getMessageLines() * lineHeight);
         grid.addRowPacked();
         grid.addRowFixed(scheme.bottom);

@@ -24,7 +24,7 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 			BrowserLinkDialog dialog = BrowserLinkDialog.createWarning(this.getTitle(), "Are you sure to evaluate this outdated " + AppLocations.getSecondaryPath() + " version?", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please consider to use the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
 			dialog.createButtons(new MarkupParser(), new ContentProvider());
 			dialog.setAffirmationText("Continue Anyway");
-			dialog.setCancelText(MessageFormatter.getCancel());
+			dialog.setCancelText(DialogStrings.getCancel());
 			// Choosing to continue calls continueAnyway, which skips this override so the warning
 			// is not shown a second time.
 			dialog.setLinkAction(new ContinueAction(this));

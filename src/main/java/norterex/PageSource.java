@@ -17,7 +17,7 @@ public interface PageSource {
    * Null when no current head is available.
    */
   @Nullable
-  ServiceProvider getCurrentHead();
+  BugtrackerContext getCurrentHead();
 
   @NotNull
   EventBus getSettings();

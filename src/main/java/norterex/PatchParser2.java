@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.LineNumberReader;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -116,22 +117,22 @@ public final class PatchParser2 extends PatchParser
     {
       // On failure, every line is logged with its count before the original exception is rethrown
       // unchanged.
-      LineSource rdr = createLineReader( out );
+      LineNumberReader rdr = createLineReader( out );
       String line = rdr.readLine();
       while ( line != null )
       {
-        LOG.error( rdr.getCount() + ":" + line );
+        LOG.error( rdr.getLineNumber() + ":" + line );
         line = rdr.readLine();
       }
       throw e;
     }
   }
 
-  private LineSource createLineReader( ByteArrayOutputStream out )
+  private LineNumberReader createLineReader( ByteArrayOutputStream out )
   {
     // Every call builds a fresh reader over the buffered bytes, so the logging pass starts from
     // the beginning.
-    return new LineSource( new LineReader2( new InputStreamReader( new ByteArrayInputStream( out.toByteArray() ) ), false, 128, false ) );
+    return new LineNumberReader( new LineReader2( new InputStreamReader( new ByteArrayInputStream( out.toByteArray() ) ), false, 128, false ) );
   }
 
   @Override

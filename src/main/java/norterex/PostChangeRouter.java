@@ -8,7 +8,7 @@ class PostChangeRouter extends FocusTransfer {
   final PostChangeBehaviorHolder behavior;
   final AbstractPanel owner;
 
-  PostChangeRouter(AbstractPanel owner, DiffEditorBase l, DiffEditorBase r, ViewBinding b,
+  PostChangeRouter(AbstractPanel owner, DiffEditorBase l, DiffEditorBase r, FocusedViewTracker b,
       PostChangeBehaviorHolder policySource) {
     super(l, r, b);
     this.owner = owner;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for syncing pull requests: submits target collection to the executor and offers helpers for
  * branch lists and a push prompt.
  */
-public abstract class PrSyncBase {
+public abstract class PrSyncBase<R, I> {
     final LabelSet labels;
     final ChangeListener8 listener;
     final ServiceContext serviceContext;

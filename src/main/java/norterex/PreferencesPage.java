@@ -83,7 +83,7 @@ final class PreferencesPage extends TreeWizardPage {
         this.initWindowState("preferences", windowState);
         // Page sizing value: 500 per unit of screen scale factor. A factor of 2 gives 1000. It is
         // passed to every size-dependent page.
-        int scale = 500 * ScreenMetrics.getScaleFactor(this.getControl());
+        int scale = 500 * DpiUtil.getDpiFactor(this.getControl());
         this.keyBindingsPanel = new CommandsPage();
         this.fileSystemPanel = new LogPreferencesPage();
         this.executablesPanel = executablesVisible ? new ExecutablesPage(taskContext, scale, parent) : null;

@@ -21,17 +21,17 @@ class ProcessStreams implements ProcessStreamProvider {
   }
 
   @Override
-  public OutputStream getOutputStream() {
+  public OutputStream getStdout() {
     return this.output;
   }
 
   @Override
-  public OutputStream getCapturedStream() {
+  public OutputStream getStderr() {
     return this.capture;
   }
 
   @Override
-  public InputStream getInputStream() {
+  public InputStream getStdin() {
     // A fresh empty stream per call, so the process reads end-of-input at once.
     return new ByteArrayInputStream(new byte[0]);
   }

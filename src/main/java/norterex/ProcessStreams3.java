@@ -22,17 +22,17 @@ final class ProcessStreams3 implements ProcessStreamProvider {
 	}
 
 	@Override
-	public OutputStream stdout() {
+	public OutputStream getStdout() {
 		return stdout;
 	}
 
 	@Override
-	public OutputStream stderr() {
+	public OutputStream getStderr() {
 		return stderr;
 	}
 
 	@Override
-	public InputStream stdin() {
+	public InputStream getStdin() {
 		return stdin;
 	}
 }

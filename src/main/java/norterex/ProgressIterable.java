@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Each iterator reports progress across the whole collection, sized when iterator() is called.
  */
-public final class ProgressIterable implements Iterable {
+public final class ProgressIterable<T> implements Iterable<T> {
 	private final Collection items;
 	private final ProgressMonitor progress;
 
@@ -20,7 +20,7 @@ public final class ProgressIterable implements Iterable {
 
 
 	@Override
-	public Iterator iterator(){
+	public Iterator<T> iterator(){
 		return new ProgressIterator( items, progress);
 	}
 }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 public final class ProgressOverlay implements ProgressHandle {
 
   private final ProgressHandle view;
-  private final TaskbarProgress statusBar;
+  private final TaskBarProgress statusBar;
 
   public ProgressOverlay(@NotNull Composite shell) {
     this.view = StatusBarService.createProgress(shell);
-    this.statusBar = TaskbarProgress.forShell(shell.getShell());
+    this.statusBar = TaskBarProgress.forShell(shell.getShell());
 
     this.reset();
   }

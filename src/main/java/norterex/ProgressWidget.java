@@ -11,19 +11,19 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ProgressWidget implements ProgressHandle {
   public ProgressWidget(@NotNull Composite composite) {
-    this.composite = CompositeFactory.createOutlinedComposite(composite);
+    this.composite = WidgetFactory.createOutlinedComposite(composite);
     this.container = new CardPanel(this.composite);
     this.bar = new ProgressBar(this.container, 0);
     // style 2: indeterminate bar for an unknown total
     this.busyBar = new ProgressBar(this.container, 2);
-    CompositeFactory.resetProgressBar(this.bar);
+    WidgetFactory.resetProgressBar(this.bar);
     GridLayoutHelper grid = GridLayoutHelper.createGrid(this.composite);
     grid.addColumnGrow();
-    grid.addRowScaled();
+    grid.addRowFixed();
     grid.place(this.container, 0, 0, false, true, false, true);
     // Nothing is shown until the first progress value arrives.
     this.container.showCard((Control) null);
-    ControlLayouts.cachePreferredSize(this.composite);
+    Layouts.cachePreferredSize(this.composite);
     this.refresher = new ProgressUpdater(this, 500, false, this.container);
   }
   private final Composite composite;
@@ -86,7 +86,7 @@ final class ProgressWidget implements ProgressHandle {
         this.container.showCard((Control) null);
       } else {
         this.container.showCard(this.bar);
-        CompositeFactory.setProgress(current, total, this.bar);
+        WidgetFactory.setProgress(current, total, this.bar);
       }
     }
   }

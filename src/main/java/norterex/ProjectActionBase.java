@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Common base for actions that work on a RepositoryNode.
+ * Common base for actions that work on a RepositoryNode; N is the node type the action is built for.
  */
-public abstract class ProjectActionBase extends ItemFilter {
+public abstract class ProjectActionBase<N extends RepositoryNode> extends ItemFilter {
 
-  protected ProjectActionBase(@NotNull RepositoryNode node) {
+  protected ProjectActionBase(@NotNull N node) {
     super(node);
   }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * NorteRex-specific refresh implementation.
  */
-final class ProjectRefreshTask extends AbstractRefreshTask implements ProgressMonitor3 {
+final class ProjectRefreshTask extends RefreshTask13 implements ProgressMonitor3 {
 
     /**
      * Logger of the refresh thread.
@@ -170,7 +170,7 @@ final class ProjectRefreshTask extends AbstractRefreshTask implements ProgressMo
     }
 
     @Override
-    public AbstractRefreshTask merge(AbstractRefreshTask task) {
+    public RefreshTask13 merge(RefreshTask13 task) {
         // Tasks can only be merged for the same repository instance.
         Assert.check(task.getRepository() == this.repository);
 

@@ -162,12 +162,12 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.placeSpan(targetComposite, h.addRowFixed(), 0, 1, 3);
 
         // pull request message
-        h.addColumnAvailable();
+        h.addColumnGrow();
         // The first added column is the available one, so the message field spans all three
         // columns and grows in both directions.
         h.placeFull(messageEditor.getContainer(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
         h.addColumnFixed();
-        h.placeSpan(messageEditor.getControl3(), h.addRowScaled(), 0, 1, 3);
+        h.placeSpan(messageEditor.getControl3(), h.addRowFixed(), 0, 1, 3);
         h.addColumnFixed();
         h.placeSpan(TextControls.createWrappedLabel(
             "The message will be displayed for the pull request node and will be" +
@@ -175,7 +175,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
             UiThread.getEventQueue().getFont(), hint, outer), h.addRowFixed(), 0, 1, 3);
 
         // assignees
-        h.addColumnAvailable();
+        h.addColumnGrow();
         // The assignees editor takes column 0, and its hint label sits in column 2 of the next
         // row, under the text field.
         h.placeItem(assigneesEditor, h.addRowFixed(), 0);

@@ -26,7 +26,7 @@ public class PullRequestLinkResolver
                 return null;
             }
 
-            final String url = user.getUrl();
+            final String url = user.getContact();
             if (url != null) {
                 return url;
             }

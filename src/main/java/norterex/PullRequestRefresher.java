@@ -82,7 +82,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
         if (provider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        provider.load(repo);
+        provider.onRepositoryEvent(repo);
     }
 
     @Override

@@ -735,7 +735,7 @@ public class PullRequestReviewHandler
         versions.sort((v1, v2) -> {
             final Date d1 = v1.getAccount().getCommitterDate();
             final Date d2 = v2.getAccount().getCommitterDate();
-            return CompareUtils.compareNullable(d1, d2);
+            return Comparisons.compareNullable(d1, d2);
         });
 
         // The "Versions" section is skipped when there is at most one version and no orphans,

@@ -23,7 +23,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     private final ListenerList listeners = new ListenerList();
     private final ListenerList refreshListeners = new ListenerList();
     private final Set extraKeys = new HashSet();
-    private BranchSet refreshCallback;
+    private RefTree refreshCallback;
     private ReachableSet reviewSession;
     private PullRequestRepository reviewData;
     private Set commentKeys = new HashSet();
@@ -191,7 +191,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public void register(@NotNull BranchSet branchSet) {
+    public void register(@NotNull RefTree branchSet) {
         this.refreshCallback = branchSet;
     }
 

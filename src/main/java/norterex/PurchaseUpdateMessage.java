@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
  */
 class PurchaseUpdateMessage extends Notification {
 
-	final Application owner;
+	final AppBootstrap owner;
 	final boolean expired;
-	final UrlBuilder resources;
+	final LicenseRequestFactory resources;
 	/**
 	 * Response key of the purchase option; handleResponse compares incoming keys against it.
 	 */
 	private final String purchaseUpdateKey = commandId("purchase-update");
 
-	PurchaseUpdateMessage(Application owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, boolean expired, UrlBuilder resources) {
+	PurchaseUpdateMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver localization, boolean expired, LicenseRequestFactory resources) {
 		super(id, title, key, severity, group, permanent, localization);
 		this.owner = owner;
 		this.expired = expired;

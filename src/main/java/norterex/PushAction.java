@@ -22,7 +22,7 @@ public final class PushAction {
     final ActionContext2 host;
     private final TaskContext runner;
     final RemotePusher pusher;
-    private final ServiceProvider options;
+    private final BugtrackerContext options;
 
     /**
      * Adds one ref to the collector, with an explicit refspec when the tracking setup does not
@@ -86,7 +86,7 @@ public final class PushAction {
     }
 
     public PushAction(@NotNull HasChanges context, @NotNull EnvironmentFactory client, @NotNull WindowStateProvider scheduler, @NotNull ActionContext2 host, @NotNull TaskContext runner,
-            @NotNull RemotePusher pusher, @Nullable ServiceProvider options) {
+            @NotNull RemotePusher pusher, @Nullable BugtrackerContext options) {
         if (context == null) {
             throw new IllegalArgumentException(String.format((String) "Argument %s for @NotNull parameter must not be null", (Object[]) new Object[]{(String) "0"}));
         }

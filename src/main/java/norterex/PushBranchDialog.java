@@ -13,7 +13,7 @@ final class PushBranchDialog extends ValidatedDialog
 	protected Control createContent(@NotNull final Composite parent)
 	{
 		if (parent == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final Composite top = CompositeFactory.createOutlinedComposite(parent);
+		final Composite top = WidgetFactory.createOutlinedComposite(parent);
 
 		final RevisionSelector selector = new RevisionSelector(PullTexts.repositoryLabel(), repo, top, true);
 		this.panel = selector;
@@ -44,7 +44,7 @@ final class PushBranchDialog extends ValidatedDialog
 		// The selector control may be absent; only then is its row and extra column skipped.
 		if (branchControl != null) {
 			builder.placeItem(branchControl, builder.addRowFixed(), 0);
-			builder.addColumnAvailable();
+			builder.addColumnGrow();
 		}
 
 		// The force checkbox spans all three columns on its own row.

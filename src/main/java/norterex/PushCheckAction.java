@@ -13,7 +13,7 @@ final class PushCheckAction extends ProjectActionBase
 	public PushCheckAction(
 			final @NotNull RepositoryNode repository,
 			final @NotNull ActionContext2 actionContext,
-			final @NotNull ServiceProvider projectContext,
+			final @NotNull BugtrackerContext projectContext,
 			final @NotNull TaskContext context,
 			final @NotNull WindowStateProvider windowContext,
 			final @NotNull SuppressionStore suppressionStore)

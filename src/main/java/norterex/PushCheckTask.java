@@ -25,7 +25,7 @@ class PushCheckTask implements Task3 {
 
     @Nullable
     @Override
-    public TaskResult run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException {
+    public OperationResult2 run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

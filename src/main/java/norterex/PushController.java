@@ -155,7 +155,7 @@ public final class PushController
         Assert.check(pattern != null);
         final StringBuilder details = new StringBuilder();
         details.append("Your changes to ").append(value).append(" (pattern '").append(pattern).append("') will result in a recursive property addition on all folders.");
-        final CheckboxDialog dlg = new CheckboxDialog(PushTexts.dialogTitle(), "Do you want to push recursive property modifications?", details.toString(), "Push", false, null, parent);
+        final CheckboxDialog dlg = new CheckboxDialog(PushTexts.pushTitle(), "Do you want to push recursive property modifications?", details.toString(), "Push", false, null, parent);
         // The follow-up action continues the chain only if the user confirms; cancelling ends the
         // push.
         dlg.show(new ProceedPushAction(forceRequired, overwriting, config, parent, next, recursive, mergeCommit, branches));
@@ -200,7 +200,7 @@ public final class PushController
             }
         }
         details.append(".");
-        final CheckboxDialog dlg = new CheckboxDialog(PushTexts.dialogTitle(), "Do you want to push additional required branches?", details.toString(), "Push", true, null, parent);
+        final CheckboxDialog dlg = new CheckboxDialog(PushTexts.pushTitle(), "Do you want to push additional required branches?", details.toString(), "Push", true, null, parent);
         dlg.show(new AdditionalBranchesConfirmation(next));
     }
 	
@@ -220,20 +220,20 @@ public final class PushController
             return;
         }
         if (!config.isAllowModificationOfPushedHistory()) {
-            Dialogs.showErrorAsync(PushTexts.dialogTitle(), "You can't overwrite the remote branch.", "You are about to replace the remote branch, what may cause troubles for other users which are building their work upon that branch. Usually, replacing is not intended, but instead the latest remote branch changes should be incorporated into the local branch, using Merge or Rebase.\n\nIf you anyway want to replace the remote branch and you are aware of the consequences, select option '" + PushTexts.allowModifyingPushedLabel() + "' in the preferences.", true, parent);
+            Dialogs.showErrorAsync(PushTexts.pushTitle(), "You can't overwrite the remote branch.", "You are about to replace the remote branch, what may cause troubles for other users which are building their work upon that branch. Usually, replacing is not intended, but instead the latest remote branch changes should be incorporated into the local branch, using Merge or Rebase.\n\nIf you anyway want to replace the remote branch and you are aware of the consequences, select option '" + PushTexts.allowModifyingPushedLabel() + "' in the preferences.", true, parent);
             return;
         }
         final OverwriteConfirmation confirmation = new OverwriteConfirmation(next);
         // mergeCommit uses the dialog whose Push button stays disabled until the overwrite
         // checkbox is ticked.
         if (mergeCommit) {
-            final OverwriteRemoteDialog dlg = new OverwriteRemoteDialog(PushTexts.dialogTitle(), "Do you really want to overwrite the remote branch?", "You are about to replace the remote branch, which contains commits that you haven't seen at all. Maybe you want to merge/rebase onto the remote changes before?", "Push", true, null, parent);
+            final OverwriteRemoteDialog dlg = new OverwriteRemoteDialog(PushTexts.pushTitle(), "Do you really want to overwrite the remote branch?", "You are about to replace the remote branch, which contains commits that you haven't seen at all. Maybe you want to merge/rebase onto the remote changes before?", "Push", true, null, parent);
             dlg.show(confirmation);
             return;
         }
         final boolean delayPushOnForce = PushController.delayOnForceProperty.getValue();
         if (!overwriting) {
-            final CheckboxDialog dlg2 = new CheckboxDialog(PushTexts.dialogTitle(), "Do you want to replace the remote branch?", "Pushing to the remote branch is not fast-forward, so the push has to be forced. The commits in the remote branch will be lost.", "Replace", true, null, parent);
+            final CheckboxDialog dlg2 = new CheckboxDialog(PushTexts.pushTitle(), "Do you want to replace the remote branch?", "Pushing to the remote branch is not fast-forward, so the push has to be forced. The commits in the remote branch will be lost.", "Replace", true, null, parent);
             // With the delay preference on, the force dialog closes itself after 3 seconds.
             if (delayPushOnForce) {
                 dlg2.setAutoCloseSeconds(3);
@@ -241,7 +241,7 @@ public final class PushController
             dlg2.show(confirmation);
             return;
         }
-        final CheckboxDialog dlg3 = new CheckboxDialog(PushTexts.dialogTitle(), "Do you want to replace the remote branch?", "You are about to replace the remote branch. Revisions of that branch might not be (easily) accessible anymore.", "Replace", true, null, parent);
+        final CheckboxDialog dlg3 = new CheckboxDialog(PushTexts.pushTitle(), "Do you want to replace the remote branch?", "You are about to replace the remote branch. Revisions of that branch might not be (easily) accessible anymore.", "Replace", true, null, parent);
         if (delayPushOnForce) {
             dlg3.setAutoCloseSeconds(3);
         }

@@ -14,7 +14,7 @@ final class PushDialog extends ValidatedDialog
 	protected Control createContent(@NotNull final Composite parent)
 	{
 		if (parent == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final Composite top = CompositeFactory.createOutlinedComposite(parent);
+		final Composite top = WidgetFactory.createOutlinedComposite(parent);
 
 		final RevisionSelector selector = new RevisionSelector(PullTexts.repositoryLabel(), repo, top, true);
 		this.panel = selector;
@@ -75,7 +75,7 @@ final class PushDialog extends ValidatedDialog
 
 		if (branchControl != null) {
 			builder.placeItem(branchControl, builder.addRowFixed(), 0);
-			builder.addColumnAvailable();
+			builder.addColumnGrow();
 		}
 
 		// Each option spans three columns on its own row; fixed columns separate them.
@@ -84,7 +84,7 @@ final class PushDialog extends ValidatedDialog
 		builder.placeRefSpan(currentBranchButton, builder.addRowFixed(), 0, 1, 3);
 		builder.addColumnFixed();
 		builder.placeRefSpan(localBranchesButton, builder.addRowFixed(), 0, 1, 3);
-		builder.addColumnAvailable();
+		builder.addColumnGrow();
 		builder.placeFull(forceCheckbox.getControl(), builder.addRowFixed(), 0, 1, 3, false, true, false, false);
 		@NotNull final Composite evaluate = top;
 		if (evaluate == null) throw new IllegalStateException("@NotNull method must not return null");

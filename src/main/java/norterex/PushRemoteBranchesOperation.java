@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
  */
 class PushRemoteBranchesOperation extends RepoBranchOperation {
 
-	private final Remote2 source;
-	private final Remote2 target;
+	private final NamedItem source;
+	private final NamedItem target;
 	private final boolean forcePush;
 	private final boolean removeStale;
 	private final ProgressMonitor progressMonitor;
 
-	PushRemoteBranchesOperation(Remote2 source, Remote2 target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull ProgressMonitor progressMonitor) {
+	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull ProgressMonitor progressMonitor) {
 		super(repository);
 		this.source = source;
 		this.target = target;

@@ -61,7 +61,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		return forcePushCheckbox;
 	}
 
-	public PushToRemoteDialog(@NotNull Remote2 currentRemote, @NotNull final List remotes, final boolean allowForcePush, @NotNull ProgressMonitor progressMonitor) {
+	public PushToRemoteDialog(@NotNull NamedItem currentRemote, @NotNull final List remotes, final boolean allowForcePush, @NotNull ProgressMonitor progressMonitor) {
 		super(268437600, "Push '" + currentRemote.getDescription() + "' branches to another remote", "All branches of '" + currentRemote.getDescription() + "' " + "(as locally represented by the corresponding remote branches) will be pushed to the target repository.", RefSpecFactory.defaultIcon(), progressMonitor);
 
 		this.allowForcePush = allowForcePush;
@@ -77,7 +77,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	@Override
 	@NotNull
 	protected Control createContent(@NotNull Composite parent) {
-		Composite composite = CompositeFactory.createOutlinedComposite(parent);
+		Composite composite = WidgetFactory.createOutlinedComposite(parent);
 		remoteSelector = RemoteUrlUtil.createChooser(PushTexts.targetRepositoryLabel(), composite);
 		remoteSelector.setItems(remotes);
 
@@ -119,7 +119,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.placeRef(remoteSelector.getWidget(), h.addRowFixed(), 0);
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		// The optional checkbox takes its own row spanning three columns; without it, the remove
 		// checkbox simply follows the selector row.
 		if (forcePushCheckbox != null) {

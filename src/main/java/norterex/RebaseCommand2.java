@@ -113,10 +113,10 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         Repository8 repo = environment.getGitRepo();
         LogCounter logCounter = LogCounter.create(repo);
-        List<CurrentBranchRef> allRefs = new BranchRefs2(repo).listAllRefs();
+        List<CommitRefProvider> allRefs = new BranchRefs2(repo).listAllRefs();
 
         Set<BranchName> tags = new HashSet<>();
-        for (CurrentBranchRef ref : allRefs) {
+        for (CommitRefProvider ref : allRefs) {
             BranchName current = ref.getRef();
 
             // The upstream's own ref is left out because the rebase moves it away from the base

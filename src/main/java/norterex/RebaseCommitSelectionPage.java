@@ -120,7 +120,7 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
         if (this.modeSelector == null) {
             final GridLayoutHelper layout = GridLayoutHelper.createGrid( content );
             layout.addColumnGrow();
-            layout.addRowScaled();
+            layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();
             layout.place( control, 0, 0 );
@@ -137,7 +137,7 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             layout.addColumnScaled();
             layout.addColumnSpacing();
             layout.addColumnGrow();
-            layout.addRowScaled();
+            layout.addRowFixed();
             layout.addColumnFixed();
             layout.addRowFixed();
             layout.placeSpan( control, 0, 0, 1, 5 );

@@ -17,7 +17,7 @@ class RebaseStepRunner extends BackgroundCommand {
   }
 
   @Override
-  protected TaskResult execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
+  protected OperationResult2 execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
     if (progressMonitor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (cancelToken == null) {

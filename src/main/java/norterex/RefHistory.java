@@ -45,8 +45,8 @@ public final class RefHistory implements Persistable {
 
             // A git-flow base without a ref is stored as null, which is remembered for this ref.
             if (baseRef != null) {
-                Remote remote = gitFlowConfig.getOriginRemote();
-                baseRef = BranchName.fromRemote(remote.getName(), baseRef.refName());
+                NamedItem remote = gitFlowConfig.getOriginRemote();
+                baseRef = BranchName.fromRemote(remote.getDescription(), baseRef.refName());
             }
 
             history.putRef(ref, baseRef);

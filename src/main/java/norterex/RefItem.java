@@ -16,7 +16,7 @@ public final class RefItem extends CommitInfoBase {
   /**
    * The ref shown by this item; its commit id and name take part in equivalent().
    */
-  private final CurrentBranchRef ref;
+  private final CommitRefProvider ref;
   private final BranchName configuredUpstream;
   final TrackingCandidate trackingInfo;
   private final boolean isHead;
@@ -126,7 +126,7 @@ public final class RefItem extends CommitInfoBase {
     return holder.getTargetRef();
   }
 
-  public RefItem(@NotNull final CurrentBranchRef ref, @NotNull final CommitInfo5 commit, @Nullable final BranchName configuredUpstream, @Nullable final TrackingCandidate trackingInfo,
+  public RefItem(@NotNull final CommitRefProvider ref, @NotNull final CommitInfo5 commit, @Nullable final BranchName configuredUpstream, @Nullable final TrackingCandidate trackingInfo,
       @Nullable final BranchTrackingInfo svnInfo, final boolean isHead, final boolean isTracked, final boolean showPrefixes) {
     super(commit);
     // Only a local branch or HEAD itself may be flagged as the current HEAD.
@@ -297,8 +297,8 @@ public final class RefItem extends CommitInfoBase {
   }
 
   @NotNull
-  public CurrentBranchRef getRefPointer() {
-    final CurrentBranchRef ref = this.ref;
+  public CommitRefProvider getRefPointer() {
+    final CommitRefProvider ref = this.ref;
     return ref;
   }
 
@@ -483,7 +483,7 @@ public final class RefItem extends CommitInfoBase {
     }
   }
 
-  private static void describeHead(final CurrentBranchRef ref, final TextAttributes at) {
+  private static void describeHead(final CommitRefProvider ref, final TextAttributes at) {
     at.setLinkData("HEAD");
     final String sha = ShortSha.shorten(ref.getCommitId().getSha());
     at.setAttributeColor(" (" + sha + ")", Themes.info);

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RefSource {
-	private static final Logger2 log = Loggers.getLogger("norterex.core");
+	private static final Logger2 log = LoggerFactory.getLogger("norterex.core");
 
 	public static RefSource empty() {
 		return new RefSource(null, Collections.emptyMap(), Collections.emptyMap());

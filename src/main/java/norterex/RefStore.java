@@ -21,7 +21,7 @@ public class RefStore
 	private Map remotes = new HashMap();
 	private boolean svnMode = false;
 
-	public Collection getRemotes()
+	public Collection<SvnRemoteConfig> getRemotes()
 	{
 		return remotes.values();
 	}
@@ -63,7 +63,7 @@ public class RefStore
 	{
 		File file = configFile.getFile2();
 		File additionalFile = gitConfigFile.getFile2();
-		Diagnostics.getLogger().d("Loading repository configuration; repository path is '" + repository.getLayout().getPath() + "'; repository config file is '" + file + "'; additional config file is '" + additionalFile + "'");
+		Diagnostics.getLogger().d("Loading repository configuration; repository path is '" + repository.getLayout().getWorkDir() + "'; repository config file is '" + file + "'; additional config file is '" + additionalFile + "'");
 
 		if (file != null)
 		{

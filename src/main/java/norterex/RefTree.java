@@ -113,7 +113,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
             for (TreeItem2 item : (List<TreeItem2>) getSelectedItems()) {
                 if (item instanceof RefItem) {
                     RefItem refItem = (RefItem) item;
-                    BranchName userRef = refItem.getRefPointer().getBranchName();
+                    BranchName userRef = refItem.getRefPointer().getRef();
                     // The EMPTY branch name is only flagged, never added to any list, so it can't
                     // count as local or remote.
                     if (userRef.equals(BranchName.EMPTY)) {

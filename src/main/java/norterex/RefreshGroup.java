@@ -3,7 +3,7 @@ package norterex;
 /**
  * Binding over the given editors that updates the owner's status whenever the view changes.
  */
-class RefreshGroup extends ViewBinding {
+class RefreshGroup extends FocusedViewTracker {
   final AbstractPanel owner;
 
   RefreshGroup(AbstractPanel owner, DiffEditorBase... members) {

@@ -46,7 +46,7 @@ public final class RefreshPage implements PageFactory {
         final GridLayoutHelper helper = GridLayoutHelper.createGrid(panel);
 
         helper.addColumnSpacing();
-        helper.addColumnAvailable();
+        helper.addColumnGrow();
         // Rename detection spans both columns; the two options below sit in column 1, indented
         // under it.
         helper.placeSpan(detectRenames.getControl(), helper.addRowFixed(), 0, 1, 2);

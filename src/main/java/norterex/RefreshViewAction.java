@@ -1,6 +1,6 @@
 package norterex;
 
-class RefreshViewAction extends ViewBinding {
+class RefreshViewAction extends FocusedViewTracker {
     final DiffSide2 diffSide;
 
     RefreshViewAction(DiffSide2 paramDiffSide2, DiffEditor... paramVarArgs) {
@@ -9,7 +9,7 @@ class RefreshViewAction extends ViewBinding {
     }
 
     @Override
-    protected void update() {
+    protected void onViewChanged() {
         this.diffSide.updateActions();
     }
 }

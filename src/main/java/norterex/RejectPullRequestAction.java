@@ -44,7 +44,7 @@ public final class RejectPullRequestAction extends UiAction {
 		this.runnerFactory = runnerFactory;
 		this.pullRequestInfo = pullRequestInfo;
 		// The ellipsis marks that the action opens a dialog before anything is done.
-		setName(MessageFormatter.appendEllipsis("Reject " + pullRequestInfo.getThird()));
+		setName(DialogStrings.appendEllipsis("Reject " + pullRequestInfo.getThird()));
 	}
 
 	/**

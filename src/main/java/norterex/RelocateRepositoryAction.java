@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RelocateRepositoryAction extends RepositoryAction {
 
 	final MissingRepositoryAction project;
-	final RepositoryDb repositoryManager;
+	final ClientContext repositoryManager;
 
 	/**
 	 * Creates the action.
@@ -20,7 +20,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 	 * @param repositoryManager the repo manager
 	 */
 	public RelocateRepositoryAction(@NotNull MissingRepositoryAction project,
-									@NotNull ActionContext2 context, @NotNull RepositoryDb repositoryManager) {
+									@NotNull ActionContext2 context, @NotNull ClientContext repositoryManager) {
 		super(context);
 		this.project = project;
 		this.repositoryManager = repositoryManager;

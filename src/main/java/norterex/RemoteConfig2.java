@@ -23,7 +23,7 @@ public class RemoteConfig2
       // The config is not read here, so values appear only after load().
       config = new FileBasedConfig(configLocation, repository.getRepository().getFS());
       this.repositoryKey = repositoryKey;
-      sectionName = repository.getRemotes().getSectionName();
+      sectionName = repository.getRemotes().getRemoteSectionName();
    }
 
    public SvnUrl getReposRoot()

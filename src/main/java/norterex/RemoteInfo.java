@@ -357,7 +357,7 @@ public class RemoteInfo {
       if (!RefTarget.refsOf(refs).contains(upstream)) {
         // A missing upstream is reported to the listener instead of thrown, and nothing is
         // changed.
-        commandListener.onMessage("Could not configure tracking, as '" + upstream.shortNameOf() + "' does not exist.");
+        commandListener.logInfo("Could not configure tracking, as '" + upstream.shortNameOf() + "' does not exist.");
       } else {
         repository.getCommitCommand().setUpstream(localBranch, upstream, commandListener);
       }

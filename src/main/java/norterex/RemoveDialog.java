@@ -67,7 +67,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     deleteLocalCheckbox.assignMnemonics(mnemonics);
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
     layout.addColumnGrow();
-    layout.addRowScaled();
+    layout.addRowFixed();
     layout.addColumnFixed();
     layout.addRowFixed();
     layout.place(commitControl, 0, 0);

@@ -65,7 +65,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
         this.deleteLocalOption.addChangeListener(changeListener);
         GridLayoutHelper h = GridLayoutHelper.createGrid(content);
         h.addColumnGrow();
-        h.addRowScaled();
+        h.addRowFixed();
         h.addColumnFixed();
         h.addRowFixed();
         h.place(control, 0, 0);

@@ -74,7 +74,7 @@ public final class RemoveRepositoryAction2 extends ContextAction {
         StringBuilder msg = new StringBuilder();
         if (pendingRepositories.size() > 0) {
             msg.append("This will keep the repositories on disk, but just let ");
-            msg.append(AppLocations.getAppName());
+            msg.append(AppLocations.getSecondaryPath());
             msg.append(" forget about them.");
         }
         if (pendingRepositories.size() > 0 && selectedGroups.size() > 0) {

@@ -16,7 +16,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {
-        final CurrentBranchRef branch = branchItem.getSingle().getRefPointer();
+        final CommitRefProvider branch = branchItem.getSingle().getRefPointer();
         final String oldName = branch.getRef().getShortName();
 
         RefRepository refRepository = branchItem.getRefRepository();

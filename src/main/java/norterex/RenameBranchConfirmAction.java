@@ -7,9 +7,9 @@ final class RenameBranchConfirmAction extends OptionHandler2 {
     final RenameBranchDialog dialog;
     final TaskQueue runner;
     final BranchSelectionState branchItem;
-    final CurrentBranchRef branch;
+    final CommitRefProvider branch;
 
-    RenameBranchConfirmAction(RenameBranchDialog dialog, TaskQueue runner, BranchSelectionState branchItem, CurrentBranchRef branch) {
+    RenameBranchConfirmAction(RenameBranchDialog dialog, TaskQueue runner, BranchSelectionState branchItem, CommitRefProvider branch) {
         this.dialog = dialog;
         this.runner = runner;
         this.branchItem = branchItem;

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Task that renames the branch to a new name.
  */
 final class RenameBranchTask extends SingleRepositoryTask {
-    private final CurrentBranchRef branch;
+    private final CommitRefProvider branch;
     private final String newName;
 
     /**
      * Unlike the other tasks, the constructor arguments are not null-checked here.
      */
-    public RenameBranchTask(Repository4 repository, CurrentBranchRef branch, String newName) {
+    public RenameBranchTask(Repository4 repository, CommitRefProvider branch, String newName) {
         super(repository);
         this.branch = branch;
         this.newName = newName;

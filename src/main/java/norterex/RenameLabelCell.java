@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Graph cell that puts a bold "[Renamed from …]" or "[Moved from …]" label before the row content
  * when the node's paths differ from those of its first parent.
  */
-public abstract class RenameLabelCell extends CachedGraphPainter
+public abstract class RenameLabelCell<T> extends CachedGraphPainter
 {
     protected abstract void paintContent(
         GraphNode5 gl,

@@ -39,13 +39,13 @@ final class RendererAdapter implements StripeColorProvider {
 
     @Override
     @Nullable
-    public Color getForeground(@NotNull Object sample) {
+    public Color getColor(@NotNull Object sample) {
         // The foreground uses the renderer's node color and the background its background color.
         return getDimmedColor((AnnotateRow) sample);
     }
 
     @Override
-    public Color getBackground(@NotNull Object sample) {
+    public Color getAlternateColor(@NotNull Object sample) {
         return getHighlightColor((AnnotateRow) sample);
     }
 

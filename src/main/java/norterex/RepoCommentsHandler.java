@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.JsonValues.getJsonValue;
-import static norterex.JsonValues.requireJsonValue;
+import static norterex.JsonRestClient.getJsonValue;
+import static norterex.JsonRestClient.requireJsonValue;
 
 import java.io.IOException;
 import java.util.Date;

@@ -100,6 +100,13 @@ public final class Repository extends RepositoryNode4 {
     return this.visibility;
   }
 
+  /**
+   * Whether the repository still exists on disk: its directory holds the .git (or .hg) metadata.
+   */
+  public boolean isValid() {
+    return this.directory != null && new File(this.directory, this.git ? ".git" : ".hg").exists();
+  }
+
   public boolean isVisible() {
     return this.visibility != OutputMode.none;
   }

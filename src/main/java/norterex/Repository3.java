@@ -553,7 +553,7 @@ public class Repository3 {
             throw new GitException("Failed to add svn-remote \"" + remoteConfig.getName() + "\" : remote with such name already exists");
         }
         remotes.addRemote(remoteConfig);
-        remotes.save(this, gitConfig, metadata);
+        remotes.saveConfig(this, gitConfig, metadata);
         // Records the current identity, which is "?" unless setIdentity was called.
         metadata.setProgramCreationVersion(identity);
         layout.cleanSvnDir();
@@ -606,6 +606,43 @@ public class Repository3 {
             return new BranchMapping(remote, branch);
         }
         return null;
+    }
+
+    /**
+     * Returns the name of the Git remote the branches of the given SVN remote are tracked under:
+     * the segment after refs/remotes/ in the remote's branches binding (or, without one, its fetch
+     * binding), such as "svn" for refs/remotes/svn/*. Refs kept directly below refs/remotes/, or
+     * outside it, are tracked under the SVN remote's own name.
+     */
+    @NotNull
+    public String getRemoteFor(@NotNull VcsType type) {
+        ensureLoaded();
+        SvnRemoteConfig config = remotes.getRemote(type);
+        BaseTree spec = config.getBranchSpec();
+        BranchBinding binding = spec.getBranchesPattern() != null ? spec.getBranchesPattern() : spec.getFetchPattern();
+        if (binding != null) {
+            String ref = binding.getRemoteRef().getName();
+            String prefix = "refs/remotes/";
+            if (ref.startsWith(prefix)) {
+                String rest = ref.substring(prefix.length());
+                int slash = rest.indexOf('/');
+                if (slash > 0 && rest.substring(0, slash).indexOf('*') < 0) {
+                    return rest.substring(0, slash);
+                }
+            }
+        }
+        return type.toString();
+    }
+
+    /**
+     * Drops the cached Git config, metadata file and remotes and reads them again from disk, so
+     * changes written by another repository object or command become visible.
+     */
+    public void flushCaches() {
+        gitConfig = null;
+        metadata = null;
+        eolPolicy = null;
+        ensureLoaded();
     }
 
     @Nullable
@@ -1165,7 +1202,7 @@ public class Repository3 {
         metadata.load();
         // Loaded last because it reads both the Git config and the metadata file loaded above.
         remotes = new RefStore();
-        remotes.load(this, gitConfig, metadata);
+        remotes.loadConfig(this, gitConfig, metadata);
     }
 
     @NotNull

@@ -78,13 +78,13 @@ public final class RepositoryCache2 implements Identified
   @Nullable
   public static LineEnding detectLineSeparators( Changeset repository, boolean readGitAttributes, @NotNull GitExecutable gitExecutor ) throws IOException
   {
-    Attributes3 attributes = null;
+    RuleSet attributes = null;
     // A failure to read attributes is only warned about, and detection continues without them.
     if ( readGitAttributes )
     {
       try
       {
-        attributes = Attributes3.forPath( repository.getRoot().getDirectory(), repository.getRepoPath() );
+        attributes = RuleSet.forPath( repository.getRoot().getDirectory(), repository.getRepoPath() );
       }
       catch ( NorteRexException ex )
       {
@@ -121,7 +121,7 @@ public final class RepositoryCache2 implements Identified
   public static LineEnding detectLineSeparatorsFor(
     @NotNull UnixPath localPath,
     @NotNull File file,
-    @Nullable Attributes3 attributes,
+    @Nullable RuleSet attributes,
     @Nullable NorteRexConfig gitConfig ) throws IOException
   {
     LineEnding lineEnding = null;
@@ -137,7 +137,7 @@ public final class RepositoryCache2 implements Identified
       if ( "crlf".equals( eol ) )
         return LineEnding.WINDOWS;
 
-      final TriState text = attributes.getAttributes( localPath ).getValue();
+      final TriState text = (TriState) attributes.getAttributes( localPath ).getFirst();
       log.debug( " ... text = " + text );
       if ( text != null )
       {

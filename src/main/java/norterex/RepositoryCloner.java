@@ -53,13 +53,13 @@ public class RepositoryCloner {
 
                     try {
                         InitParameters initParameters = new InitParameters(SvnOperations.processIgnores, SvnOperations.processExternals, SvnOperations.processEols, SvnOperations.processTags, SvnOperations.processOtherProperties);
-                        NewCreateTask createTask = access.newCreateRepository(repositoryLocation.getTarget(), baseTree, VcsType.SVN, initParameters);
+                        CreateRepository createTask = access.newCreateRepository(repositoryLocation.getTarget(), baseTree, VcsType.SVN, initParameters);
                         // Repository creation ignores the caller's progress and cancellation.
                         createTask.finish(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
                         Repository3 repository = Repository3.open(directory, RemoteSessionHandler.DEFAULT, operations);
 
                         try {
-                            BranchMapping mapping = repository.mapBranch(branchLocation.getTarget());
+                            BranchMapping mapping = repository.findRemoteForPath(branchLocation.getTarget());
                             BranchBinding binding;
                             if (mapping != null) {
                                 binding = mapping.getBranch();

@@ -255,7 +255,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
     try {
       // Read unfiltered so a gitlink returns its commit id text and not filtered content.
-      String commitName = new String(FileUtil.readAllBytes(openStream(submodulePath, treeRef, false)), StandardCharsets.UTF_8);
+      String commitName = new String(FileUtils2.readAllBytes(openStream(submodulePath, treeRef, false)), StandardCharsets.UTF_8);
       commit = ObjectIdUtil.parseShaOrNull(commitName);
     } catch (IOException e) {
       throw new NorteRexException(e);
@@ -310,18 +310,18 @@ public class RepositoryFileAccess extends WalkerBase {
   private InputStreamFilter createSmudgeFilter(UnixPath file, TreeRef treeRef) {
     Repository8 repo = repository();
 
-    final Attributes3 attributes;
+    final RuleSet attributes;
     if (treeRef == TreeRef.INDEX) {
-      attributes = Attributes3.forRepository(file, repo);
+      attributes = RuleSet.forRepository(file, repo);
     } else if (treeRef == TreeRef.REF_TREE) {
       TextSource2 tree = repo.getHeadTree();
-      attributes = Attributes3.forTree(file, tree, repo);
+      attributes = RuleSet.forTree(file, tree, repo);
     } else {
-      attributes = Attributes3.forTree(file, treeRef.getCommitId(), repo);
+      attributes = RuleSet.forTree(file, treeRef.getCommitId(), repo);
     }
 
     // A path with no filter attribute gets no smudge step.
-    String filter = (String)attributes.getAttributes(file).getValue();
+    String filter = (String)attributes.getAttributes(file).getSecond();
     if (filter == null) {
       return null;
     }

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryLoader {
-  private final RepositoryDb repositoryStore;
+  private final ClientContext repositoryStore;
 
-  public RepositoryLoader(@NotNull RepositoryDb repositoryStore) {
+  public RepositoryLoader(@NotNull ClientContext repositoryStore) {
     this.repositoryStore = repositoryStore;
   }
 

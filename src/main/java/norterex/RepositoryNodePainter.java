@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the icon, label and tooltip of a repository tree row. The row icon is one shared layered
  * drawable, so a returned row is only valid until the next resolveStyle call.
  */
-public abstract class RepositoryNodePainter {
+public abstract class RepositoryNodePainter<T> {
   private static final String favoriteSuffix;
   private static final boolean showPath;
   private static final PathPrefixMap pathFormatter;

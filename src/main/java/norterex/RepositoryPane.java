@@ -31,7 +31,7 @@ public final class RepositoryPane extends IndexedProject {
     private final ToggleAction4 panelContext;
     private final RepositoryListener3 repoListener;
 
-    private final RepositoryDb repoModel;
+    private final ClientContext repoModel;
     private final SettingsRegistry toolRegistry;
     final ToolMenuBuilder toolActionFactory;
 
@@ -212,7 +212,7 @@ public final class RepositoryPane extends IndexedProject {
     private RepoGroup commonGroupOf(Set repos) {
         RepoGroup common = null;
         int i = 1;
-        RepositoryDb repoDb = services.getNotifications();
+        ClientContext repoDb = services.getNotifications();
         // All group lookups run in one transaction, ended in finally even on the early return.
         repoDb.beginTransaction();
         try {

@@ -102,7 +102,7 @@ public class RepositoryProblemChecker{
 		statisticsLog.debug("Checking " + commit.getName() + " for problems took " + (end - start) + "ms.");
 	}
 
-	public static void reportSlowOperation(final UnixPath repoAsSubmodulePath, final TimingInfo timingInfo, final ProblemReporter reporter, final StatusCacheHolder scanRange){
+	public static void reportSlowOperation(final UnixPath repoAsSubmodulePath, final RenameResult timingInfo, final ProblemReporter reporter, final StatusCacheHolder scanRange){
 		final long renameMillis = timingInfo.getRenameTime();
 		final long scanMillis = timingInfo.getScanTime();
 

@@ -201,7 +201,7 @@ public final class RepositoryProblemManager {
       for (RevisionOperations provider : unconfiguredProviders) {
         String providerName = provider.getName();
         String remoteUrl = remoteName.getRemoteUrl();
-        if (provider.isApplicable(remoteUrl)) {
+        if (provider.isApplicable(RemoteLocation.parse(remoteUrl))) {
           // Marked before the hint is shown; a provider matched by several remotes yields its hint
           // once per call at most, since it stays in this loop's set.
           reportedHosts.add(providerName);

@@ -45,7 +45,7 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 
 		return new FinishCallback()
 		{
-			public void buildChanges(CommandRunner2 modification,ProgressMonitorMain monitor,CacheRefresher cacheRefresher)
+			public void finish(@NotNull FileSet modification,@NotNull ProgressMonitor monitor,@NotNull CancelToken cancelToken)
 			{
 				Revelation visBuilder=null;
 				if (firstCommand instanceof AbstractRepositoryCommand)
@@ -61,16 +61,16 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 				{
 					// Checked once, so every root in this run follows the same file-monitor rule.
 					final boolean useFileMonitor=refreshTask.isReady();
-					Iterator i=modification.getRoots().iterator();
+					Iterator i=modification.keySet().iterator();
 					while (i.hasNext())
 					{
 						File repositoryDirectory=(File)i.next();
 
 						// Each root is added to the scan map even when no filter is put for it
 						// below.
-						newScanmap.addFile(repositoryDirectory);						
+						newScanmap.add(repositoryDirectory);						
 
-						Set pathSet=modification.getChanges(repositoryDirectory);
+						Set pathSet=modification.get(repositoryDirectory);
 						// With no file monitor and no reported paths, nothing narrower is known,
 						// so the whole tree is scanned.
 						if (!useFileMonitor && pathSet.isEmpty())

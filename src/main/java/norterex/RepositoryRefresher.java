@@ -45,7 +45,7 @@ public class RepositoryRefresher {
     File applicableWorkDir = null;
     // When the admin directory is unknown or shares no ancestor with the root, the working tree
     // root is refreshed first instead.
-    if(workDir != null && FileUtils.commonAncestor(workDir, rootDir) != null) {
+    if(workDir != null && FileUtils2.commonAncestor(workDir, rootDir) != null) {
       applicableWorkDir = workDir;
     } else {
       log.warn("Using working tree root itself as trigger-directory (adminDirectory=" + workDir + ";workingTreeRoot=" + rootDir + ")");

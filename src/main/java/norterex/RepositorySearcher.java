@@ -178,7 +178,7 @@ public abstract class RepositorySearcher {
             return;
         }
 
-        long lastModified = Repository.lastModified2(root, recursive);
+        long lastModified = Repository.lastModified(root, recursive);
         onRepositoryFound(new FoundRepo(root, canonicalRoot, recursive, lastModified));
     }
 }

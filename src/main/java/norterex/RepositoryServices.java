@@ -367,8 +367,8 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     }
 
     @NotNull
-    public RepositoryDb getRepositoryInfo() {
-        RepositoryDb repositoryDb = this.repositoryContext.getClientContext();
+    public ClientContext getRepositoryInfo() {
+        ClientContext repositoryDb = this.repositoryContext.getClientContext();
         if (repositoryDb == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -50,7 +50,7 @@ public interface RepositoryServices2
   ProjectSink getValue();
 
   @NotNull
-  RepositoryDb getNotifications();
+  ClientContext getNotifications();
 
   @NotNull
   TrialState createListener();

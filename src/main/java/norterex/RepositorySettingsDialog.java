@@ -64,23 +64,23 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 
 		h.placeSpan(createEditorSection(outer), h.addRowFixed(), 0, 1, 2);
 
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.placeLabel("User", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUserSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.placeLabel(PullStrings.pullMenuName(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createOptionsSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.placeLabel(PushTexts.pushCommand(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createUpdateSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.placeLabel("Signing", h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createSigningSection(outer), h.addRowFixed(), 1);
 
-		h.addColumnAvailable();
+		h.addColumnGrow();
 
 		return outer;
 	}
@@ -209,7 +209,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		emailField.register(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowScaled();
+		h.addRowFixed();
 		h.addColumnPadding();
 		h.addColumnGrow();
 
@@ -246,7 +246,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.addColumnSpacing();
 		h.addColumnGrow();
 		h.addRowFixed();
-		h.addColumnAvailable();
+		h.addColumnGrow();
 		h.addRowFixed();
 		h.addRowSpacing();
 		h.addRowFixed();
@@ -294,7 +294,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		updateCheckCombo.register(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowScaled();
+		h.addRowFixed();
 		h.addColumnPadding();
 		h.addColumnGrow();
 
@@ -324,11 +324,11 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		signAllCommitsCheckBox.register(changeListener);
 
 		GridLayoutHelper h = new GridLayoutHelper(outer);
-		h.addRowScaled();
+		h.addRowFixed();
 		h.addColumnPadding();
 		h.addColumnGrow();
 		h.addColumnPadding();
-		h.addRowScaled();
+		h.addRowFixed();
 
 		h.placeEntry(gpgProgramField.getFileSource(), h.addRowFixed(), 0);
 		// The chooser button goes in column 4, to the right of the padding column that follows the

@@ -9,7 +9,7 @@ public final class ResetCommand extends FileCommand {
 	private final GitRepository gitRepository;
 	private final SvnRepositoryProvider svnContext;
 
-	public ResetCommand(@NotNull GitWorkTree repository, @NotNull GitRunner runner, @NotNull GitRepository gitRepository, @NotNull SvnRepositoryProvider svnContext) {
+	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepository gitRepository, @NotNull SvnRepositoryProvider svnContext) {
 		super(repository, runner);
 		this.gitRepository = gitRepository;
 		this.svnContext = svnContext;

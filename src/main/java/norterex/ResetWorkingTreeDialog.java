@@ -81,17 +81,17 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.addColumnSpacing();
 		grid.addColumnGrow();
 
-		grid.addRowScaled();
+		grid.addRowFixed();
 
 		grid.addColumnFixed();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addColumnGrow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();
-		grid.addColumnAvailable();
+		grid.addColumnGrow();
 		grid.addRowFixed();
 		grid.addColumnFixed();
 		grid.addRowFixed();

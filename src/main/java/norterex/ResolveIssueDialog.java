@@ -136,7 +136,7 @@ final class ResolveIssueDialog extends OptionDialog
 
     if (versionTable != null) {
       layout.addColumnFixed();
-      layout.placeItem(versionTable.getControl(), layout.addRowScaled(), 0);
+      layout.placeItem(versionTable.getControl(), layout.addRowFixed(), 0);
     }
 
     if (resolutionSelector != null) {

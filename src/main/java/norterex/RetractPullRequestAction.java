@@ -44,7 +44,7 @@ public final class RetractPullRequestAction extends UiAction {
 		this.runnerFactory = runnerFactory;
 		this.pullRequestInfo = pullRequestInfo;
 		// The ellipsis marks that the action opens a dialog before anything is done.
-		setName(MessageFormatter.appendEllipsis("Retract " + pullRequestInfo.getThird()));
+		setName(DialogStrings.appendEllipsis("Retract " + pullRequestInfo.getThird()));
 	}
 
 	/**

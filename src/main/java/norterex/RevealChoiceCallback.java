@@ -6,13 +6,13 @@ package norterex;
  */
 class RevealChoiceCallback extends TwoOptionHandler {
 
-  final CurrentBranchRef commit;
+  final CommitRefProvider commit;
   final NodeKey anchor;
   final TextSource2 commitId;
   final BaseRevealAction owner;
 
 
-  RevealChoiceCallback(final BaseRevealAction baseRevealAction, final CurrentBranchRef localRef, final NodeKey anchor,
+  RevealChoiceCallback(final BaseRevealAction baseRevealAction, final CommitRefProvider localRef, final NodeKey anchor,
                        final TextSource2 trackedCommitId) {
     owner = baseRevealAction;
     commit = localRef;

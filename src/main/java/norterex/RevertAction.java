@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Subclasses map selected elements to commits. Elements that map to null are skipped silently.
  */
-public abstract class RevertAction {
+public abstract class RevertAction<T> {
 	@Nullable
-	protected abstract TextSource2 toCommit(Object element);
+	protected abstract TextSource2 toCommit(T element);
 
 	private final AppServices services;
 
@@ -34,7 +34,7 @@ public abstract class RevertAction {
 
 		List commits = new ArrayList(elements.size());
 		for (Object element : elements) {
-			TextSource2 commit = toCommit(element);
+			TextSource2 commit = toCommit((T) element);
 			if (commit == null) {
 				continue;
 			}

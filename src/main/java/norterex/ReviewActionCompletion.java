@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Success result: hands the verified executables, options and config to the listener on the UI
  * thread.
  */
-class ReviewActionCompletion implements TaskResult {
+class ReviewActionCompletion implements OperationResult2 {
     final GitVerificationTask owner;
     final Config2 config;
 
@@ -16,7 +16,7 @@ class ReviewActionCompletion implements TaskResult {
     }
 
     @Override
-    public void runInEdt(@NotNull ProgressMonitor progress) {
+    public void runInEdt(@NotNull DialogParent progress) {
         this.owner.resultListener.verified(this.owner.gitExecutable, this.owner.hgExecutable, this.owner.options, this.config);
         // The listener is told first, so the done callback runs only after it has the verified
         // values.

@@ -39,7 +39,7 @@ final class RevisionFileLoader implements ContentSource {
     public FileStreams getStreams(RepositoryFiles repoFiles) throws NorteRexException {
         UnixPath unixPath = this.request.getCommit();
         RevisionTarget revisionTarget = this.request.getKind();
-        boolean includeWhitespace = StreamHelper.flags.isEnabled();
+        boolean includeWhitespace = RevisionFile.APPLY_GIT_FILTERS.getValue();
         InputStreamSource currentSource = null;
         InputStreamSource previousSource = null;
         boolean contentFlag = false;
@@ -49,7 +49,7 @@ final class RevisionFileLoader implements ContentSource {
         // Working-tree content is read from disk under the repository directory because loadByType
         // throws for WORKING_TREE.
         if (revisionTarget == RevisionTarget.WORKING_TREE) {
-            BlockSplit blockSplit = StreamHelper.loadBlockSplit(new File(((FileRepository2)repoFiles.getRepository()).getDirectory(), unixPath.withoutLeadingSlash()), repoFiles, unixPath, this.dateFormat);
+            BlockSplit blockSplit = RevisionFile.resolveEntry(new File(((FileRepository2)repoFiles.getRepository()).getDirectory(), unixPath.withoutLeadingSlash()), repoFiles, unixPath, this.dateFormat);
             currentSource = blockSplit != null ? (InputStreamSource)blockSplit.getFirst() : null;
             workingTree = true;
             // The flag is true only when the split was loaded and its second value is exactly

@@ -15,7 +15,7 @@ public final class RevisionSelector {
   private final ObjectListField dropdown;
   private final BranchInfo fixedBranch;
 
-  public RevisionSelector(final String label, final BranchSource branches,
+  public RevisionSelector(final String label, final RefViewHelper branches,
       final Composite parent, final boolean current) {
     final List /* <BranchInfo> */ list = branches.getBranches();
     if (list.size() > 1) {

@@ -205,7 +205,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	private Button createAutoSquashButton(Composite parent, AcceleratorTable table) {
 		MenuButton button = new MenuButton("Auto-Squash");
 
-		ActionMenu actions = new ActionMenu(false, parent.getShell());
+		MenuBuilder actions = new MenuBuilder(false, parent.getShell());
 		actions.add(createNeighboringAction(table));
 		actions.add(createFirstCommitAction(table));
 		button.setMenu(actions.getMenu());

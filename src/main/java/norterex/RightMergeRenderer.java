@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Draws the connector between the middle editor (left pane) and the right editor (right pane),
  * using rightConnector.
  */
-class RightMergeRenderer extends AbstractConnectorUpdater {
+class RightMergeRenderer extends ConnectorUpdater {
     private final ColorScheme2 colorScheme;
     final DiffSide2 diffSide;
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RmCommand extends FileCommand {
 
-	public RmCommand(@NotNull GitWorkTree repository,
+	public RmCommand(@NotNull Repository4 repository,
 					 @NotNull GitRunner runner) {
 		super(repository, runner);
 	}

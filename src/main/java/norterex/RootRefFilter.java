@@ -3,6 +3,6 @@ package norterex;
 /**
  * Decides whether a ref counts as a root ref under the given graph filter.
  */
-public interface RootRefFilter {
-  boolean isRootRef(AbstractSubmoduleNode ref, AbstractGraph filter);
+public interface RootRefFilter<R, G> {
+  boolean isRootRef(R ref, G filter);
 }

@@ -53,13 +53,13 @@ class RowColorProvider implements StripeColorProvider {
      */
     @Nullable
     @Override
-    public Color getForeground(@NotNull final Object rowIdentity) {
+    public Color getColor(@NotNull final Object rowIdentity) {
         return getBackground((IndexedValue)rowIdentity);
     }
 
     @Nullable
     @Override
-    public Color getBackground(@NotNull final Object rowIdentity) {
+    public Color getAlternateColor(@NotNull final Object rowIdentity) {
         return getForeground((IndexedValue)rowIdentity);
     }
 

@@ -12,12 +12,12 @@ class RuleComparator implements Comparator
 	}
 
 	/**
-	 * Orders by RefRule.COMPARATOR first, then by rule position, so ties break the same way each
+	 * Orders by BranchBinding.COMPARATOR first, then by rule position, so ties break the same way each
 	 * time.
 	 */
 	public int compareRules(TrieNode a, TrieNode b)
 	{
-		int ruleOrder = RefRule.COMPARATOR.compare((RefRule)matcher.ruleSet.rules.get(a.ruleIndex), (RefRule)matcher.ruleSet.rules.get(b.ruleIndex));
+		int ruleOrder = BranchBinding.COMPARATOR.compare((BranchBinding)matcher.ruleSet.rules.get(a.ruleIndex), (BranchBinding)matcher.ruleSet.rules.get(b.ruleIndex));
 		if (ruleOrder != 0)
 			return ruleOrder;
 		// Subtraction is fine here because ruleIndex values are list positions and never negative.

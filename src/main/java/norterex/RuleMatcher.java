@@ -35,8 +35,8 @@ class RuleMatcher
 	{
 		for (int i = 0; i < this.ruleSet.rules.size(); i++)
 		{
-			RefRule nb = (RefRule)this.ruleSet.rules.get(i);
-			int j = nb.localWildcardCount();
+			BranchBinding nb = (BranchBinding)this.ruleSet.rules.get(i);
+			int j = nb.countLocalWildcards();
 			String s = nb.getLocal();
 			String s1 = nb.getRemoteRef().getName();
 			// When two rules share a path, the later rule overwrites the earlier one's ruleIndex
@@ -112,10 +112,10 @@ class RuleMatcher
 		// following trie edges, so it never goes past maxLength.
 		TrieNode[] nodes = new TrieNode[root.maxLength + 1];
 		nodes[0] = root;
-		String segments[] = new String[segmentCount];
+		String segments[] = new String[countSegments];
 
 		Iterator theIt = PathUtils3.getSegments(refName).iterator();
-		for (int l = 0; l < segmentCount; l++)
+		for (int l = 0; l < countSegments; l++)
 			segments[l] = (String)theIt.next();
 
 		ArrayList ruleMatches = new ArrayList();
@@ -135,7 +135,7 @@ class RuleMatcher
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		}
 		// Otherwise the first non-wildcard exact match in comparator order wins alone.
-		RefRule nb2 = findFirstPositive(ruleList);
+		BranchBinding nb2 = findFirstPositive(ruleList);
 		if (nb2 != null)
 		{
 			List list3 = Collections.singletonList(nb2);
@@ -175,7 +175,7 @@ class RuleMatcher
 	 * the list is empty.
 	 */
 	@Nullable
-	private RefRule findFirstPositive(@NotNull List list)
+	private BranchBinding findFirstPositive(@NotNull List list)
 	{
 		if (list == null)
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {
@@ -183,7 +183,7 @@ class RuleMatcher
 			}));
 		for (Iterator iterator = list.iterator(); iterator.hasNext();)
 		{
-			RefRule nb = (RefRule)iterator.next();
+			BranchBinding nb = (BranchBinding)iterator.next();
 			if (!nb.isWildcard())
 				return nb;
 		}

@@ -78,7 +78,7 @@ public abstract class SelectionActions<T> {
      */
     public final UiAction selectAllAction() {
         // Select All uses the MENU2 modifier combined with 0x20000 plus key code 65.
-        return createAction("Select All", true, Accelerator.of(0x20000 | KeyModifiers.MENU2, 65));
+        return createAction("Select All", true, Accelerator.of(0x20000 | KeyModifiers.PRIMARY, 65));
     }
 
     /**

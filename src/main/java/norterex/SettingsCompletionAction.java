@@ -2,10 +2,10 @@ package norterex;
 
 class SettingsCompletionAction extends OptionHandler2 {
 	final SettingsTask state;
-	final com.miratra.norterex.AppContext3 mainFrame;
+	final com.miratra.norterex.AppSettings2 mainFrame;
 	final SettingsPageLauncher launcher;
 
-	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppContext3 h) {
+	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppSettings2 h) {
 		this.launcher = launcher;
 		state = z;
 		mainFrame = h;

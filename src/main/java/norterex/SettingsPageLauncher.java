@@ -58,7 +58,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 
 		activeContext = context;
 
-		com.miratra.norterex.StartupContext h = application.getAppContext();
+		com.miratra.norterex.AppSettings2 h = application.getAppContext();
 		HostingProviders providers = h.getHostingProviders();
 		StatusSink statusSink = h.getUserSettings().getStatusSink();
 		SettingsTask z = new SettingsTask(h.getSettings(), h.getPreferences(), providers,

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class SettingsReadErrorMessage extends Notification {
 
-	final Application owner;
+	final AppBootstrap owner;
 	final Set backupFiles;
 	final List unreadableFiles;
 
-	SettingsReadErrorMessage(Application owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver model, Set backupFiles, List unreadableFiles) {
+	SettingsReadErrorMessage(AppBootstrap owner, String id, String title, String key, Severity2 severity, NotificationModel group, boolean permanent, ItemObserver model, Set backupFiles, List unreadableFiles) {
 		super(id, title, key, severity, group, permanent, model);
 		this.owner = owner;
 		this.backupFiles = backupFiles;

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ShelfItem implements TreeItem2 {
-    private final Shelf shelf;
+    private final ShelfInfo shelf;
 
-    public ShelfItem(@NotNull Shelf shelf) {
+    public ShelfItem(@NotNull ShelfInfo shelf) {
         this.shelf = shelf;
     }
 
@@ -44,12 +44,12 @@ public final class ShelfItem implements TreeItem2 {
         attr.setLinkData(" " + this.shelf.getName());
         attr.setFontSize(1);
         TextWriter.writeLabel("Last modified", attr);
-        attr.setLinkData(" " + fmtSrc.getOptions().getFormatter().format(new Date(this.shelf.getLastModified())));
+        attr.setLinkData(" " + fmtSrc.getFormatter().format(new Date(this.shelf.getLastModified())));
     }
 
     @NotNull
-    public Shelf getShelf() {
-        Shelf shelf = this.shelf;
+    public ShelfInfo getShelf() {
+        ShelfInfo shelf = this.shelf;
         return shelf;
     }
 }

@@ -17,7 +17,7 @@ final class ShowMainTask extends UiAction {
 
   @Override
   protected void getIndex() {
-    this.runner.navigate(
+    this.runner.show(
         this.view.getRoot().getRoot(), ViewTarget.main, this.clean);
   }
 }

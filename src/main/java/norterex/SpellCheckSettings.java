@@ -177,7 +177,7 @@ public final class SpellCheckSettings implements Persistable {
     public void writeTo(@NotNull ValueWriter writer) throws DataException {
         writer.putList("dictionaries", CollectionUtils.sortedCopy(dictionaries, new DictionaryLabelProvider(this)));
         writer.putNullablePersistable("activeDictionary", activeDictionary);
-        FileValues.writeFile(writer, "personalFile", personalFile);
+        SettingsCodec.writeFile(writer, "personalFile", personalFile);
         writer.putBoolean("useOnlyBestOfficial", useOnlyBestOfficial);
         writer.putBoolean("deleted", deleted);
     }
@@ -187,7 +187,7 @@ public final class SpellCheckSettings implements Persistable {
         reader.getList("dictionaries", dictionaries);
         // The current field values are passed as defaults for keys that are not present.
         activeDictionary = (DictionaryEntry) reader.getNullablePersistable("activeDictionary", activeDictionary);
-        personalFile = FileValues.readFile(reader, "personalFile", (File) null);
+        personalFile = SettingsCodec.readFile(reader, "personalFile", (File) null);
         useOnlyBestOfficial = reader.getBoolean("useOnlyBestOfficial", useOnlyBestOfficial);
         deleted = reader.getBoolean("deleted", deleted);
         checker = null;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Colors the connector between the left and right panes from the diff colors, one color lookup per
  * line state.
  */
-class SplitColorRenderer extends AbstractConnectorUpdater {
+class SplitColorRenderer extends ConnectorUpdater {
   private final DiffColors colors;
 
   final AbstractPanel owner;

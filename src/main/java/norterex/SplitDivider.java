@@ -25,7 +25,7 @@ public final class SplitDivider {
   private final DiffColors theme;
   private final CoalescingTask redrawTimer;
 
-  private ViewBinding selection;
+  private FocusedViewTracker selection;
 
   /**
    * Decorations last pushed into the view. PanelStyleProvider reads them for lines 0 and 1, and
@@ -81,7 +81,7 @@ public final class SplitDivider {
    * Until this is called, selection is null and refresh does not update content. The returned
    * listener requests a redraw when the group changes.
    */
-  public GroupChangeListener bindSelection(ViewBinding group) {
+  public GroupChangeListener bindSelection(FocusedViewTracker group) {
     this.selection = group;
     CaretListener caretListener = (line, col, text) -> redrawTimer.request(true);
     leftSide.addCaretListener(caretListener);

@@ -46,7 +46,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     // Entries are replayed in order; from the drop marker up to the tip, picks are plain so the
     // changes pile up for one combined commit.
     for (TextSource2 id : (Iterable<TextSource2>)new ProgressIterable(entries, monitor)) {
-      monitor.setText(MessageFormatter.appendEllipsis("Cherry picking " + ShortSha.shortenSource(id)));
+      monitor.setText(DialogStrings.appendEllipsis("Cherry picking " + ShortSha.shortenSource(id)));
       if (id.equals(missing)) {
         commit = true;
       }

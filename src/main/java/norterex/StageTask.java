@@ -20,10 +20,10 @@ class StageTask extends ScanFilesTask {
     @Override
     protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
         if (result.isEmpty()) {
-            Dialogs.showWarningAsync(BaseStrings.getAppName(), StageStrings.getNoFilesMessage(),
+            Dialogs.showWarningAsync(AppLocations.getSecondaryPath(), StageStrings.getNoFilesMessage(),
                     StageStrings.getNoMatchMessage(), false, context.getEnvironment());
         } else {
-            StageDialog dialog = new StageDialog(BaseStrings.getAppName(), StageStrings.getDescription(),
+            StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), StageStrings.getDescription(),
                     StageStrings.getSelectionPrompt(), StageStrings.getTitle(),
                     result, action.settings, "git.stage", CapabilityDefaults.getStageIcon(), context.getEnvironment());
             dialog.show(new StageDialogCallback(this, dialog));

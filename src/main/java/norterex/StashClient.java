@@ -35,7 +35,7 @@ public class StashClient
 
 		RemoteLocation cloneUrl = Checks.checkNotNull(findCloneUrl(json, protocol, "repository " + project.getName(), true));
 
-		JSONObject originJson = JsonUtils.getJsonValue(json, "origin", JSONObject.class);
+		JSONObject originJson = JsonRestClient.getJsonValue(json, "origin", JSONObject.class);
 		RepositoryId origin = originJson != null ? parseProject(originJson) : null;
 
 		return new RepositoryLocation(project, project.getName(), cloneUrl, origin);
@@ -338,48 +338,48 @@ public class StashClient
 	 */
 	@Nullable StashCommitData parsePullRequest(JSONObject json) throws IOException
 	{
-		long id = JsonUtils.requireJsonValue(json, "id", Long.class).longValue();
-		long version = JsonUtils.requireJsonValue(json, "version", Long.class).longValue();
+		long id = JsonRestClient.requireJsonValue(json, "id", Long.class).longValue();
+		long version = JsonRestClient.requireJsonValue(json, "version", Long.class).longValue();
 
-		JSONObject fromRef = JsonUtils.requireJsonValue(json, "fromRef", JSONObject.class);
-		JSONObject fromRepo = JsonUtils.requireJsonValue(fromRef, "repository", JSONObject.class);
+		JSONObject fromRef = JsonRestClient.requireJsonValue(json, "fromRef", JSONObject.class);
+		JSONObject fromRepo = JsonRestClient.requireJsonValue(fromRef, "repository", JSONObject.class);
 
 		RepositoryId sourceProject = parseProject(fromRepo);
-		BranchName sourceBranch = BranchName.of(JsonUtils.requireJsonValue(fromRef, "id", String.class));
+		BranchName sourceBranch = BranchName.of(JsonRestClient.requireJsonValue(fromRef, "id", String.class));
 		// Not required: a source fork may lack a usable clone URL, and then the clone branch is
 		// null as well.
 		RemoteLocation sourceUrl = findCloneUrl(fromRepo, client.getServerInfo(), "pull request " + id, false);
 
 		// "latestChangeset" is read first and "latestCommit" is the fallback, so either field name
 		// works.
-		String sourceCommit = JsonUtils.getJsonValue(fromRef, "latestChangeset", String.class);
+		String sourceCommit = JsonRestClient.getJsonValue(fromRef, "latestChangeset", String.class);
 
 		if (sourceCommit == null) {
-			sourceCommit = JsonUtils.requireJsonValue(fromRef, "latestCommit", String.class);
+			sourceCommit = JsonRestClient.requireJsonValue(fromRef, "latestCommit", String.class);
 		}
 
 		TextSource sourceRevision = ObjectIds.parseShaIo(sourceCommit);
 
-		Date createdDate = new Date(JsonUtils.requireJsonValue(json, "createdDate", Long.class).longValue());
+		Date createdDate = new Date(JsonRestClient.requireJsonValue(json, "createdDate", Long.class).longValue());
 
-		JSONObject toRefJson = (JSONObject) JsonUtils.requireJsonValue(json, "toRef", JSONObject.class);
-		JSONObject toRepo = JsonUtils.requireJsonValue(toRefJson, "repository", JSONObject.class);
+		JSONObject toRefJson = (JSONObject) JsonRestClient.requireJsonValue(json, "toRef", JSONObject.class);
+		JSONObject toRepo = JsonRestClient.requireJsonValue(toRefJson, "repository", JSONObject.class);
 
 		RepositoryId targetProject = parseProject(toRepo);
-		BranchName targetBranch = BranchName.of(JsonUtils.requireJsonValue(toRefJson, "id", String.class));
+		BranchName targetBranch = BranchName.of(JsonRestClient.requireJsonValue(toRefJson, "id", String.class));
 
-		String targetCommit = JsonUtils.getJsonValue(toRefJson, "latestChangeset", String.class);
+		String targetCommit = JsonRestClient.getJsonValue(toRefJson, "latestChangeset", String.class);
 
 		if (targetCommit == null) {
-			targetCommit = JsonUtils.requireJsonValue(toRefJson, "latestCommit", String.class);
+			targetCommit = JsonRestClient.requireJsonValue(toRefJson, "latestCommit", String.class);
 		}
 
 		TextSource targetRevision = ObjectIds.parseShaIo(targetCommit);
 		RemoteLocation targetUrl = findCloneUrl(toRepo, client.getServerInfo(), "pull request " + id, false);
 
-		String title = JsonUtils.requireJsonValue(json, "title", String.class);
-		String description = JsonUtils.getJsonValue(json, "description", String.class);
-		String authorSlug = JsonUtils.requireJsonValue(json, "author/user/slug", String.class);
+		String title = JsonRestClient.requireJsonValue(json, "title", String.class);
+		String description = JsonRestClient.getJsonValue(json, "description", String.class);
+		String authorSlug = JsonRestClient.requireJsonValue(json, "author/user/slug", String.class);
 
 		if (!targetProject.equals(project)) {
 			throw new RegistrationException(targetProject + " " + project);
@@ -438,15 +438,15 @@ public class StashClient
 		@NotNull JSONObject object, @NotNull StashCommitData pr, @NotNull CommentFactory factory,
 		@Nullable HasTargetRef parent)
 	{
-		long id = JsonUtils.requireJsonValue(object, "id", Long.class).longValue();
-		long version = JsonUtils.requireJsonValue(object, "version", Long.class).longValue();
-		String text = JsonUtils.requireJsonValue(object, "text", String.class);
+		long id = JsonRestClient.requireJsonValue(object, "id", Long.class).longValue();
+		long version = JsonRestClient.requireJsonValue(object, "version", Long.class).longValue();
+		String text = JsonRestClient.requireJsonValue(object, "text", String.class);
 
-		Date updatedDate = new Date(JsonUtils.requireJsonValue(object, "updatedDate", Long.class).longValue());
-		String author = JsonUtils.requireJsonValue(object, "author/slug", String.class);
+		Date updatedDate = new Date(JsonRestClient.requireJsonValue(object, "updatedDate", Long.class).longValue());
+		String author = JsonRestClient.requireJsonValue(object, "author/slug", String.class);
 
 		HasTargetRef comment = factory.createComment(project, id, version, ((CommitRef) pr.getRemote().getCommitRef()).getRevision(), updatedDate, author, text, parent);
-		JSONArray children = JsonUtils.getJsonValue(object, "comments", JSONArray.class);
+		JSONArray children = JsonRestClient.getJsonValue(object, "comments", JSONArray.class);
 
 		if (children != null) {
 			for (Iterator iterator = children.iterator(); iterator.hasNext();) {
@@ -465,7 +465,7 @@ public class StashClient
 		// For HTTPS the top-level "cloneUrl" is used first; otherwise the "links/clone" array is
 		// searched.
 		if (protocol == Protocol.HTTPS) {
-			String cloneUrlText = JsonUtils.getJsonValue(json, "cloneUrl", String.class);
+			String cloneUrlText = JsonRestClient.getJsonValue(json, "cloneUrl", String.class);
 
 			if (cloneUrlText != null) {
 				cloneUrl = RemoteLocation.parse(cloneUrlText);
@@ -473,13 +473,13 @@ public class StashClient
 		}
 
 		if (cloneUrl == null) {
-			JSONArray cloneLinks = JsonUtils.getJsonValue(json, "links/clone", JSONArray.class);
+			JSONArray cloneLinks = JsonRestClient.getJsonValue(json, "links/clone", JSONArray.class);
 
 			if (cloneLinks != null) {
 				for (Iterator iterator = cloneLinks.iterator(); iterator.hasNext();) {
 					JSONObject linkJson = (JSONObject) iterator.next();
-					String linkName = JsonUtils.requireJsonValue(linkJson, "name", String.class);
-					String href = JsonUtils.requireJsonValue(linkJson, "href", String.class);
+					String linkName = JsonRestClient.requireJsonValue(linkJson, "name", String.class);
+					String href = JsonRestClient.requireJsonValue(linkJson, "href", String.class);
 
 					// Both "http" and "https" links satisfy HTTPS; the first match wins.
 					if (protocol == Protocol.HTTPS && ("http".equals(linkName) || "https".equals(linkName))) {
@@ -520,9 +520,9 @@ public class StashClient
 	 */
 	private static @NotNull RepositoryId parseProject(JSONObject json)
 	{
-		String slug = JsonUtils.requireJsonValue(json, "slug", String.class);
-		JSONObject projectJson = JsonUtils.requireJsonValue(json, "project", JSONObject.class);
-		String key = JsonUtils.requireJsonValue(projectJson, "key", String.class);
+		String slug = JsonRestClient.requireJsonValue(json, "slug", String.class);
+		JSONObject projectJson = JsonRestClient.requireJsonValue(json, "project", JSONObject.class);
+		String key = JsonRestClient.requireJsonValue(projectJson, "key", String.class);
 
 		return new RepositoryId(key, slug);
 	}

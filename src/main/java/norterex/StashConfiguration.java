@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StashConfiguration extends BitbucketConfigBase {
 
-	private static final Logger2 LOG = Loggers.getLogger("norterex.stash.config");
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.stash.config");
 
 
 	/**

@@ -37,7 +37,7 @@ class StashDialog extends OptionDialog {
         h.addColumnFixed();
         // The message field's second control sits in a fixed column below the text area, in a row
         // that scales.
-        h.place(this.messageField.getControl3(), h.addRowScaled(), 0);
+        h.place(this.messageField.getControl3(), h.addRowFixed(), 0);
         return composite;
     }
 

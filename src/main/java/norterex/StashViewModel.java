@@ -361,7 +361,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
                     if (name != null) {
                         // Uses the first group name in natural sort order, so the choice is
                         // stable.
-                        this.refTree.selectInGroup((String) CollectionUtil.naturalSortedCopy(groupNames).get(0), name);
+                        this.refTree.selectInGroup((String) CollectionUtils.naturalSortedCopy(groupNames).get(0), name);
                     }
 
                     return false;

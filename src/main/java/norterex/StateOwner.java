@@ -1,7 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * State owner.
+ * Whatever holds the current selection of repositories and revisions that actions work on.
  */
 public interface StateOwner {
+
+	@NotNull
+	RevisionSelection getRevisionSelection();
 }

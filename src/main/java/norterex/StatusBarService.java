@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StatusBarService {
   public StatusBarService(@NotNull Composite composite) {
-    this.parent = CompositeFactory.createOutlinedComposite(composite);
+    this.parent = WidgetFactory.createOutlinedComposite(composite);
     this.layout = GridLayoutHelper.createGrid(this.parent);
     this.layout.addRowGrow(20);
     // The first column is a leading margin.
@@ -78,7 +78,7 @@ public final class StatusBarService {
     // The text is wrapped in an anchor so the whole link is clickable; the link starts hidden
     // until setVisible(true).
     link.setText("<a>" + text + "</a>");
-    ControlLayouts.cachePreferredSize(link);
+    Layouts.cachePreferredSize(link);
     link.setVisible(false);
     // 13: selection event
     link.addListener(13, listener);
@@ -122,7 +122,7 @@ public final class StatusBarService {
       Label separatorLabel = new Label(this.parent, 16777730);
       // The separator reports a 1x1 preferred size so it takes minimal width and only shows as a
       // line.
-      ControlLayouts.storePreferredSize(separatorLabel, new Point(1, 1));
+      Layouts.storePreferredSize(separatorLabel, new Point(1, 1));
       this.layout.place(separatorLabel, 0, this.layout.addColumnScaled());
     }
 

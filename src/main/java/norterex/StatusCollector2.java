@@ -53,7 +53,7 @@ public abstract class StatusCollector2 implements StatusListener {
             } else {
                 EntryInfo info = ev.getIndexStatus();
                 ChangeKind2 changeType = info != null ? info.getType() : null;
-                FileStatusType status = ev.getWorkingTreeStatus().getFileStatus();
+                FileStatusType status = ev.getWorkingTreeStatus().getType();
                 UnixPath oldFile = ev.getOldFile();
                 UnixPath newFile = ev.getNewFile();
                 // ADDED and REMOVED are cached whether or not the cache is enabled; untracked and

@@ -25,7 +25,7 @@ public class StatusCommand3 extends FileCommand
   {
     // The index is refreshed first so that files whose stat data changed but whose content did not
     // are not reported as differences.
-    runWithCallback("update-index", Collections.singletonList("--refresh"), CommandListener.SILENT, CancelToken.NEVER);
+    runWithCallback("update-index", Collections.singletonList("--refresh"), CommandListener.silent, CancelToken.NEVER);
 
     final boolean result = hasDifferences(observeSubmoduleCommits, observeModifiedContent);
     // When no differences are found and debug logging is on, the full diff is logged for
@@ -186,7 +186,7 @@ public class StatusCommand3 extends FileCommand
     // Combined with "--quiet", the exit code alone signals changes, so no output is parsed.
     arguments.add("--exit-code"); // exitCode != 0 if there are changes
 
-    final int exitCode = runWithCallback("diff", arguments, CommandListener.LOGGER, CancelToken.NEVER);
+    final int exitCode = runWithCallback("diff", arguments, CommandListener.logging, CancelToken.NEVER);
 
     // Exit code 0 means no differences.
     return (exitCode == 0);
@@ -207,7 +207,7 @@ public class StatusCommand3 extends FileCommand
       }
     }
     arguments.add("--no-ext-diff");
-    final CommandListener commandHandler = OutputForwardingListener.create(CommandListener.LOGGER);
+    final CommandListener commandHandler = OutputForwardingListener.create(CommandListener.logging);
 
     runWithCallback("diff", arguments, commandHandler, CancelToken.NEVER);
   }

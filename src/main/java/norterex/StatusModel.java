@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable snapshot of the working tree status of a repository.
  */
 public class StatusModel {
-    private static final Logger2 log = Logging.getLogger("norterex.log.model");
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.log.model");
 
     public static @NotNull String describe(@Nullable StatusModel model){
         return model == null

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public final class StyledTextBuilder implements TextAttributes
 {
 	private final StringBuilder text = new StringBuilder();
-	private final List<StyleSpan> ranges = new ArrayList<StyleSpan>();
+	private final List<StyleRangeBuilder> ranges = new ArrayList<StyleRangeBuilder>();
 	private final List<BackgroundSpan> backgrounds = new ArrayList<BackgroundSpan>();
 	private final List<LineBulletMark> bullets = new ArrayList<LineBulletMark>();
 
@@ -224,7 +224,7 @@ public final class StyledTextBuilder implements TextAttributes
 		final int start = text.length();
 		text.append(data);
 		final int style = encodeStyleFlags();
-		final StyleSpan range = new StyleSpan(start, data.length(), null, null, style, fontSize, false, underline, false, key);
+		final StyleRangeBuilder range = new StyleRangeBuilder(start, data.length(), null, null, style, fontSize, false, underline, false, key);
 		ranges.add(range);
 		// Moves the run start past the link so the next flush does not cover it twice.
 		rangeStart = text.length();
@@ -299,7 +299,7 @@ public final class StyledTextBuilder implements TextAttributes
 
 		final StyleRange[] result = new StyleRange[ranges.size()];
 		int index = 0;
-		for (final StyleSpan range : ranges)
+		for (final StyleRangeBuilder range : ranges)
 			result[index++] = range.toStyleRange(context);
 		return result;
 	}
@@ -361,7 +361,7 @@ public final class StyledTextBuilder implements TextAttributes
 		if (bold || italic || underline || strikeOut || monospace || (foreground != null) || (background != null) || (fontSize != 0))
 		{
 			final int style = encodeStyleFlags();
-			final StyleSpan range = new StyleSpan(rangeStart, limit - rangeStart, foreground, background, style, fontSize, monospace, underline, strikeOut, null);
+			final StyleRangeBuilder range = new StyleRangeBuilder(rangeStart, limit - rangeStart, foreground, background, style, fontSize, monospace, underline, strikeOut, null);
 			ranges.add(range);
 		}
 		rangeStart = limit;

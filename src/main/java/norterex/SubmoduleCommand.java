@@ -155,7 +155,7 @@ public class SubmoduleCommand extends FileCommand
 	public void remove(UnixPath path, @NotNull CommandListener callback)
 	{
 		// Runs status before deinit, with its output going to the default listener.
-		run("status", new ArrayList<>(), CommandListener.DEFAULT);
+		run("status", new ArrayList<>(), CommandListener.logging);
 
 		List<String> args = new ArrayList<>();
 		args.add("deinit");

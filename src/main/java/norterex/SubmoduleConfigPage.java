@@ -151,7 +151,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 			grid.addRowFixed();
 			// Layout panel spans from column 2 across three columns.
 			grid.addColumnFixed();
-			grid.addRowScaled();
+			grid.addRowFixed();
 			grid.place( nameField, 0, 0 );
 			grid.placeSpan( layoutPanel, 2, 0, 1, 3 );
 		}

@@ -70,11 +70,11 @@ public final class SubscriptionLicenseUpdater {
     }
 
     @NotNull
-    public AboutDialog createCheckTask(
+    public RegisterLicenseDialog createCheckTask(
             @Nullable LicenseStatus errorStatus,
             @Nullable Restarter restarter,
             @NotNull DialogParent parent) {
-        AboutDialog dialog = new RegisterLicenseDialog(errorStatus,
+        RegisterLicenseDialog dialog = new RegisterLicenseDialog(errorStatus,
                 connectionSettings, updateState, this,
                 licenseStorage, ui, requestBuilder, licenseProvider,
                 restarter, parent);
@@ -126,7 +126,7 @@ public final class SubscriptionLicenseUpdater {
 
             // The reply is capped at 10000 bytes; 5000 is only the starting buffer size.
             ByteArrayOutputStream copyBytes = new ByteArrayOutputStream(5000);
-            FileUtils.copyStream(new LimitedInputStream(FileUtils.openInputStream(cnx), 10000L), copyBytes);
+            FileUtils2.copyStream(new LimitedInputStream(FileUtils2.openInputStream(cnx), 10000L), copyBytes);
             byte[] writeBytes = copyBytes.toByteArray();
             // The check time is recorded once any reply is read, even an empty or bad one, so
             // scheduleIfDue waits a full period before the next request.
@@ -192,14 +192,14 @@ public final class SubscriptionLicenseUpdater {
         try {
             if (backup) {
                 String timestamp = new SimpleDateFormat("yyMMdd-HHmmss").format(new Date());
-                File backupFile = FileUtils.createTempFile("license-replaced-" + timestamp + "-", null, licenseFile.getParentFile());
+                File backupFile = FileUtils2.createTempFile("license-replaced-" + timestamp + "-", null, licenseFile.getParentFile());
                 // The temp file only reserves a unique name; it is deleted so the rename can take
                 // it.
                 backupFile.delete();
                 licenseFile.renameTo(backupFile);
             }
             try (OutputStream fos = new FileOutputStream(licenseStorage.getLicenseFile())) {
-                FileUtils.copyStream(new ByteArrayInputStream(licenseData), fos);
+                FileUtils2.copyStream(new ByteArrayInputStream(licenseData), fos);
             }
         } catch (IOException exception) {
             log.error("Failed to write license file " + licenseFile, exception);

@@ -104,7 +104,7 @@ public final class SurveyDialog extends OptionDialog
       if (!lastHasHint)
         layoutHelper.addColumnFixed();
       else
-        layoutHelper.addColumnAvailable();
+        layoutHelper.addColumnGrow();
       // Each option spans both columns on its own row.
       layoutHelper.placeFull(editor.getControl(), layoutHelper.addRowFixed(), 0, 1, 2, true, true, true, false);
 
@@ -126,11 +126,11 @@ public final class SurveyDialog extends OptionDialog
 
     final Control commentLabel = this.commentBox.getControl();
 
-    layoutHelper.addColumnAvailable();
+    layoutHelper.addColumnGrow();
     layoutHelper.placeSpan(commentLabel, layoutHelper.addRowFixed(), 0, 1, 2);
     layoutHelper.addColumnFixed();
     // The comment box gets the scaled row, so it absorbs any vertical resizing.
-    layoutHelper.placeSpan(this.commentBox.getControl3(), layoutHelper.addRowScaled(), 0, 1, 2);
+    layoutHelper.placeSpan(this.commentBox.getControl3(), layoutHelper.addRowFixed(), 0, 1, 2);
 
     return content;
   }

@@ -142,7 +142,7 @@ public class SvnOperations {
   @Nullable
   public DetachedCheckoutState getHeadState() throws NorteRexException {
     try {
-      WorkTreeOperations gitOperations = openOperation(gitRepository, CommandListener.SILENT, ProgressMonitor.NO_OP);
+      WorkTreeOperations gitOperations = openOperation(gitRepository, CommandListener.silent, ProgressMonitor.NO_OP);
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
@@ -334,7 +334,7 @@ public class SvnOperations {
 
   public void initPath(@NotNull UnixPath path, @NotNull RepoLocation refToCheckout, boolean force) throws NorteRexException {
     try {
-      WorkTreeOperations gitOperations = openOperation(gitRepository, CommandListener.SILENT, ProgressMonitor.NO_OP);
+      WorkTreeOperations gitOperations = openOperation(gitRepository, CommandListener.silent, ProgressMonitor.NO_OP);
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {

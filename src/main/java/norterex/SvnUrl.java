@@ -83,7 +83,7 @@ public class SvnUrl {
             if (from.getHost() != null) {
                 return false;
             }
-        } else if (!CompareUtils.a(url.getHost(), from.getHost())) {
+        } else if (!CompareUtils.areEqual(url.getHost(), from.getHost())) {
             return false;
         }
 

@@ -13,7 +13,7 @@ public final class SyncCommand extends RepositoryAction
   private final BranchCallback contextProvider;
   private final StashSettingsProvider viewOptions;
   private final FileActions eventSink;
-  private final ServiceProvider commandFactory;
+  private final BugtrackerContext commandFactory;
   private final WindowStateProvider taskRunner;
   private final SuppressionStore dialogOwner;
   private final ItemObserver repoCache;
@@ -21,7 +21,7 @@ public final class SyncCommand extends RepositoryAction
 
   public SyncCommand(final SyncSettings settings, final ActionContext2 actionContext,
     final @NotNull BranchCallback contextProvider, final @NotNull StashSettingsProvider viewOptions,
-    final @NotNull FileActions eventSink, final @NotNull ServiceProvider commandFactory,
+    final @NotNull FileActions eventSink, final @NotNull BugtrackerContext commandFactory,
     final @NotNull WindowStateProvider taskRunner, final @NotNull EventBus eventBus,
     final @NotNull ListenerList listenerList, final @NotNull SuppressionStore dialogOwner,
     final @NotNull ItemObserver repoCache)

@@ -176,7 +176,7 @@ public final class TabCell {
                 if (textOffset > 0) {
                     if (!hovered) {
                         // Dim the close symbol unless it is hovered.
-                        RGB c = UiThread.blendRgb(
+                        RGB c = UiThread.blend(
                                 gc.getBackground(), gc.getForeground(), 0.15);
                         // A new Color holds a native resource and must be disposed; it is disposed
                         // in finally.

@@ -1,7 +1,34 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Tag info.
+ * A Mercurial tag as the branch list reads it: its name, the changeset it names, whether it is a
+ * local tag, and the changeset's revision number.
  */
-public class TagInfo {
+public final class TagInfo {
+
+	@NotNull
+	private final RefName ref;
+	@NotNull
+	private final TextSource2 hash;
+	private final boolean local;
+	private final int revision;
+
+	public TagInfo(@NotNull RefName ref, @NotNull TextSource2 hash, boolean local, int revision) {
+		this.ref = ref;
+		this.hash = hash;
+		this.local = local;
+		this.revision = revision;
+	}
+
+	@NotNull
+	public RefName getRef() {
+		return ref;
+	}
+
+	@Override
+	public String toString() {
+		return ref.getName() + " " + revision + ":" + hash.getValue() + (local ? " (local)" : "");
+	}
 }

@@ -39,7 +39,7 @@ public class TagNameField extends AbstractTextField {
 
 	@Override
 	public final void setValue(@Nullable String value) {
-		ComboUtils.setComboTextAndSelect(value, combo);
+		TextFieldSupport.setComboTextAndSelect(value, combo);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class TextEditorPane extends AbstractGutter
-  implements DiffDocument, EditorPane, VersionSource
+  implements DiffDocument, EditorPane, VersionSource, TextView
 {
   public static final boolean DEFAULT_FLAG = new SyntaxHighlightingSetting().getValue();
 

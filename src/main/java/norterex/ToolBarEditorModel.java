@@ -20,7 +20,7 @@ class ToolBarEditorModel extends DualTableChooser {
     }
 
     @Override
-    protected void addToolbarButtons(ButtonFlow flow) {
+    protected void addToolbarButtons(MenuBuilder flow) {
         // Custom buttons are added before the inherited ones, so they come first in the flow.
         flow.addNonDefault(this.owner.createAction("Add Fixed Separator", false));
         flow.addNonDefault(this.owner.createAction("Add Stretching Separator", true));

@@ -43,7 +43,7 @@ public final class ToolBarPanel {
         mn.assign();
         GridLayoutHelper lh = GridLayoutHelper.createGrid(panel);
         lh.addColumnGrow();
-        lh.addRowScaled();
+        lh.addRowFixed();
         lh.addColumnFixed();
         lh.addRowFixed();
         lh.place(buttons, 0, 0);

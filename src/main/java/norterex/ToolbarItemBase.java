@@ -191,7 +191,7 @@ abstract class ToolbarItemBase extends ToolbarItem {
    private Image getDisplayIcon(boolean enabled) {
       Image icon = this.getIcon();
       if (icon != null && !enabled) {
-         icon = UiThread.getEventQueue().toGrayscale(icon);
+         icon = UiThread.getEventQueue().getDisabledImage(icon);
       }
 
       return icon;

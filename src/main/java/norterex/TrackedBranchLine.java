@@ -15,7 +15,7 @@ final class TrackedBranchLine implements InfoWriter {
 
     @Override
     public void write(@NotNull TextAttributes at) {
-        CurrentBranchRef ref = this.refItem.getRefPointer();
+        CommitRefProvider ref = this.refItem.getRefPointer();
         BranchName trackedBranch = this.refItem.getTrackedBranch();
         BranchName configuredUpstream = this.refItem.getConfiguredUpstream();
         BranchName branch = ref.getRef();

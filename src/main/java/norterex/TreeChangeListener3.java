@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * Tree change listener.
+ * Told when a scan changed the nodes of a repository's file tree, so the views can update.
  */
 public interface TreeChangeListener3 {
+
+	void fireTreeChanged();
 }

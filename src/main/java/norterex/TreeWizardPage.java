@@ -63,7 +63,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
     @Override
     @NotNull
     protected Control createContent(@NotNull Composite parent) {
-        final Composite content = CompositeFactory.createOutlinedComposite(parent);
+        final Composite content = WidgetFactory.createOutlinedComposite(parent);
 
         int style = SWT.SINGLE | SWT.BORDER;
         if (AbstractNodeTree.legacyMode) {
@@ -75,7 +75,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         // Pages are added here, before the listeners exist, so initialCard is picked up and shown
         // below.
         populate(pagePanel);
-        ControlLayouts.cachePreferredSize(tree);
+        Layouts.cachePreferredSize(tree);
         final Listener listener = event -> {
             if (event.type == SWT.EraseItem) {
                 DpiUtil.eraseItemBackground(event);
@@ -90,11 +90,11 @@ public abstract class TreeWizardPage extends ConfirmDialog {
 
         tree.addListener(SWT.Selection, listener);
         // EraseItem painting is only hooked when a selection color is defined for the tree.
-        if (Colors.findColor(DpiUtil.getSelectionColorKey(true), tree) != null) {
+        if (ThemeHelper.getThemeColor(DpiUtil.getSelectionColorKey(true), tree) != null) {
             tree.addListener(SWT.EraseItem, listener);
         }
 
-        titleLabel = CompositeFactory.createWrappedLabel("Page title", content);
+        titleLabel = WidgetFactory.createWrappedLabel("Page title", content);
         titleLabel.setFont(ThreadCheck.getEventQueue().getBoldFont());
         // Keeps the tree in step when the card panel changes card by other means; showItem scrolls
         // only if the selection actually moved.
@@ -116,7 +116,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         builder.addColumnGrow();
         builder.addRowFixed();
         builder.addRowFixed(6);
-        builder.addRowScaled();
+        builder.addRowFixed();
         builder.placeSpan(tree, 0, 0, 3, 1);
         builder.place(titleLabel, 0, 2);
         builder.place(pagePanel, 2, 2);

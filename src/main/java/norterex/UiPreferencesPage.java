@@ -84,17 +84,17 @@ final class UiPreferencesPage implements PageFactory {
 			grid.addColumnGrow();
 			// Each row spans all six columns; the two narrower rows below span only four.
 			grid.placeGrid(GridLayoutHelper.gridFor(this.themeField), grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.placeGrid(innerGrid, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.placeEntry(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.placeEntry(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.place(filterGroup, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.place(restartControl, grid.addRowFixed(), 0, 1, 6);
-			grid.addColumnAvailable();
+			grid.addColumnGrow();
 			grid.placeEntry(this.restoreDialogs, grid.addRowFixed(), 0, 1, 4);
 			if (content != null) {
 				return content;

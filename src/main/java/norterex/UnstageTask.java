@@ -20,10 +20,10 @@ class UnstageTask extends ScanFilesTask {
     @Override
     protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
         if (result.isEmpty()) {
-            Dialogs.showWarningAsync(BaseUnstageStrings.getAppName(), UnstageStrings.getNoFilesMessage(),
+            Dialogs.showWarningAsync(AppLocations.getSecondaryPath(), UnstageStrings.getNoFilesMessage(),
                     UnstageStrings.getNoMatchMessage(), false, context.getEnvironment());
         } else {
-            StageDialog dialog = new StageDialog(BaseUnstageStrings.getAppName(), UnstageStrings.getDescription(),
+            StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), UnstageStrings.getDescription(),
                     UnstageStrings.getSelectionPrompt(), UnstageStrings.getTitle(),
                     result, action.settings, "git.unstage", CapabilityDefaults.getUnstageIcon(), context.getEnvironment());
             dialog.show(new UnstageDialogCallback(this, dialog));

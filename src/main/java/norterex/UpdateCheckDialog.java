@@ -120,11 +120,11 @@ public final class UpdateCheckDialog extends OptionDialog {
     @NotNull
     protected Control createContent(@NotNull Composite shell) {
         shell2 = new CardPanel(shell);
-        contentArea = CompositeFactory.createOutlinedComposite(shell2);
+        contentArea = WidgetFactory.createOutlinedComposite(shell2);
         {
-            progressBar = CompositeFactory.createProgressBar(contentArea);
-            messageLabel = CompositeFactory.createLabel(contentArea);
-            ControlLayouts.cachePreferredSize(messageLabel);
+            progressBar = WidgetFactory.createProgressBar(contentArea);
+            messageLabel = WidgetFactory.createLabel(contentArea);
+            Layouts.cachePreferredSize(messageLabel);
 
             GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(contentArea);
             gridBuilder.addRowGrow();
@@ -133,20 +133,20 @@ public final class UpdateCheckDialog extends OptionDialog {
             gridBuilder.place(messageLabel, gridBuilder.addRowFixed(), 0);
         }
 
-        resultArea = CompositeFactory.createOutlinedComposite(shell2);
+        resultArea = WidgetFactory.createOutlinedComposite(shell2);
         {
-            resultLabel = CompositeFactory.createLabel(resultArea);
+            resultLabel = WidgetFactory.createLabel(resultArea);
             detailLabel = new Label(resultArea, SWT.WRAP);
 
             GridLayoutHelper gridBuilder = GridLayoutHelper.createGrid(resultArea);
             gridBuilder.addRowGrow();
             gridBuilder.place(resultLabel, gridBuilder.addRowFixed(), 0);
             gridBuilder.addColumnFixed();
-            gridBuilder.place(detailLabel, gridBuilder.addRowScaled(), 0);
+            gridBuilder.place(detailLabel, gridBuilder.addRowFixed(), 0);
         }
 
         shell2.showCard(contentArea);
-        ControlLayouts.setPreferredSize(resultArea, new Point(500, 50));
+        Layouts.setPreferredSize(resultArea, new Point(500, 50));
 
         // Starts with everything disabled until onOpened begins a check.
         updateButtonState(true, false, false);
@@ -239,7 +239,7 @@ public final class UpdateCheckDialog extends OptionDialog {
                 }
             }
 
-            BuildDownload license = latestVersion.getLicense();
+            RemoteResource license = latestVersion.getLicense();
             // Without a license for the build, the upgrade cannot be downloaded automatically.
             if (license == null) {
                 showResult(
@@ -309,7 +309,7 @@ public final class UpdateCheckDialog extends OptionDialog {
             // The bar is touched only when both values are given; text-only updates keep the
             // previous progress.
             if ((current != null) && (max != null)) {
-                CompositeFactory.setProgress(current, max, progressBar);
+                WidgetFactory.setProgress(current, max, progressBar);
             }
         }, shell2);
     }

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class UpdateFetchTask implements Runnable
 {
-	private static final Logger2 log = Loggers.getLogger("q.application.update");
+	private static final Logger2 log = LoggerFactory.getLogger("q.application.update");
 
 	private final File targetDir;
 	private final File downloadDir;

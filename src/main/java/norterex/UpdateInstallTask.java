@@ -67,7 +67,7 @@ final class UpdateInstallTask implements Task3 {
 
 	@Nullable
 	@Override
-	public TaskResult run(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
+	public OperationResult2 run(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
 		try {
 			performUpdate(monitor, cancelToken);
 
@@ -465,7 +465,7 @@ final class UpdateInstallTask implements Task3 {
 
 			if (file.isDirectory()) {
 				// this folder was found
-				monitor.setText(MessageFormatter.appendEllipsis("Checking " + repoPath.withoutLeadingSlash()));
+				monitor.setText(DialogStrings.appendEllipsis("Checking " + repoPath.withoutLeadingSlash()));
 				foldersToDelete.add(repoPath);
 				continue;
 
@@ -601,7 +601,7 @@ final class UpdateInstallTask implements Task3 {
 			final RepoPath parent = path.requireParent();
 			if (lastParent == null || !lastParent.equals(parent)) {
 				lastParent = parent;
-				monitor.setText(MessageFormatter.appendEllipsis("Verifying " + parent.withoutLeadingSlash()));
+				monitor.setText(DialogStrings.appendEllipsis("Verifying " + parent.withoutLeadingSlash()));
 			}
 			final File file = new File(installation, path.withoutLeadingSlash());
 			// A symbolic link counts as present even if its target is not a regular file.
@@ -683,7 +683,7 @@ final class UpdateInstallTask implements Task3 {
 			}
 
 			if (type == EntryType.ARCHIVE) {
-				monitor.setText(MessageFormatter.appendEllipsis("Deflating '" + path.withoutLeadingSlash() + "'"));
+				monitor.setText(DialogStrings.appendEllipsis("Deflating '" + path.withoutLeadingSlash() + "'"));
 
 				final String[] commandLine;
 				if (Platform2.isWindows()) {
@@ -727,7 +727,7 @@ final class UpdateInstallTask implements Task3 {
 				}
 			} else if (type == EntryType.FILE
 					|| type == EntryType.EXECUTABLE) {
-				monitor.setText(MessageFormatter.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
+				monitor.setText(DialogStrings.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
 
 				FileUtils2.copyFileWithRetry(source, target);
 				if (type == EntryType.EXECUTABLE
@@ -756,7 +756,7 @@ final class UpdateInstallTask implements Task3 {
 
 		for (final RepoPath path : new ProgressIterable<>(filesToCopy,
 				RangedProgressMonitor.scaledSubRange(monitor, 95L, 100L, 100L))) {
-			monitor.setText(MessageFormatter.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
+			monitor.setText(DialogStrings.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
 
 			final File source = new File(installDir, path.withoutLeadingSlash());
 			final File target = new File(newInstallDir, path.withoutLeadingSlash());

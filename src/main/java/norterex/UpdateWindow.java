@@ -35,14 +35,14 @@ final class UpdateWindow {
         this.updater = owner;
         this.taskRunner = runner;
         this.shell = new Shell(display, SWT.TITLE | SWT.BORDER);
-        this.title = ProductInfo.getProductName() + " Updater";
+        this.title = AppLocations.getPrimaryPath() + " Updater";
         shell.setText(title);
         // Window icons are not set on macOS.
         if (!Platform2.isMac()) {
             shell.setImages(Dialogs.getIcons());
         }
 
-        progressState.setProgressListener(TaskbarProgress.forShell(shell));
+        progressState.setProgressListener(TaskBarProgress.forShell(shell));
 
         this.notifier = UiThread.getDisplay().dialogParentFor(shell);
         this.controls = new UpdateWindowControls(this);
@@ -58,22 +58,22 @@ final class UpdateWindow {
         layout.addColumnPadding();
         layout.addColumnGrow(350 * scaling);
         layout.addColumnScaled(metrics.rightMargin);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
 
         checkStep = createStepRow("Checking existing installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         buildStep = createStepRow("Building new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         verifyStep = createStepRow("Verifying new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         activateStep = createStepRow("Activating new installation", layout, shell);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
         cleanupStep = createStepRow("Cleaning up old installation", layout, shell);
-        layout.addColumnAvailable();
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
+        layout.addColumnGrow();
 
         layout.placeSpan(progressWidget, layout.addRowFixed(), 1, 1, 3);
-        layout.addColumnAvailable();
+        layout.addColumnGrow();
 
         shell.pack();
 

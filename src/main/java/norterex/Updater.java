@@ -124,7 +124,7 @@ public abstract class Updater {
                 boolean locked = lock.tryLock(true);
                 if (locked && !Debug.DEBUG_BUILD) {
                     InstallationUpdater.writeFailureFile("could not detect running instance", updaterDir, null);
-                    window.showFatalError("Update failed", "Could not detect running " + ProductInfo.getProductName() + " instance.", "There should be a running instance using settings at '" + installLayout.getSettingsDir() + "'.");
+                    window.showFatalError("Update failed", "Could not detect running " + AppLocations.getPrimaryPath() + " instance.", "There should be a running instance using settings at '" + installLayout.getSettingsDir() + "'.");
                     return;
                 }
 
@@ -146,10 +146,10 @@ public abstract class Updater {
                             InstallationUpdater.writeFailureFile("could not obtain application lock (retry #" + fatalCount + ")", updaterDir, null);
                             fatalCount++;
 
-                            window.logAndExit("Could not exit " + ProductInfo.getProductName() + " automatically.",
-                                "If " + ProductInfo.getProductName() + " is still running, please exit it manually and click Retry.\n\n" +
-                                "Note: Anti-viral tools or firewalls might block communication between this updater-process and " + ProductInfo.getProductName() + "; you may also try to adjust the configuration of these tools.\n\n" +
-                                "If the problem persists, please contact " + ProductInfo.getSupportContact() + ".");
+                            window.logAndExit("Could not exit " + AppLocations.getPrimaryPath() + " automatically.",
+                                "If " + AppLocations.getPrimaryPath() + " is still running, please exit it manually and click Retry.\n\n" +
+                                "Note: Anti-viral tools or firewalls might block communication between this updater-process and " + AppLocations.getPrimaryPath() + "; you may also try to adjust the configuration of these tools.\n\n" +
+                                "If the problem persists, please contact " + AppLocations.getTertiaryPath() + ".");
                             continue;
                         }
 

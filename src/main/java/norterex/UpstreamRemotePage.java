@@ -84,7 +84,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          // The checkbox starts from the persisted option.
          this.remoteCheckbox.setSelected(this.options.isCreateUpstreamRemote());
          GridLayoutHelper grid = GridLayoutHelper.createGrid(mainPanel);
-         grid.addColumnWeighted();
+         grid.addColumnGrow();
          grid.addColumnScaled();
          grid.addColumnGrow();
          grid.addRowFixed();

@@ -144,7 +144,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 			2
 		);
 
-		grid.addColumnAvailable();
+		grid.addColumnGrow();
 		grid.placeEntry(this.contactField, grid.addRowFixed(), 0);
 
 		grid.addColumnFixed();

@@ -70,9 +70,9 @@ public final class VmOptionsLoader {
                     if (value.startsWith("\"") && value.endsWith("\""))
                         value = value.substring(1, value.length()-1);
 
-                    if (System.getProperty(key) == null) {
-                        System.setProperty(key, value);
-                        result.put(key, value);
+                    if (System.getProperty(o.toString()) == null) {
+                        System.setProperty(o.toString(), value);
+                        result.put(o.toString(), value);
                     }
                 }
 
@@ -83,8 +83,8 @@ public final class VmOptionsLoader {
 
             result.addSystemProperties();
 
-            result.setDefault("monospaceFont.name", EventQueue.monospaceFontName);
-            result.put("monospaceFont.size", EventQueue.monospaceFontSize);
+            result.setDefault("monospaceFont.name", EventQueue.monospaceFamily);
+            result.put("monospaceFont.size", EventQueue.baseFontSize);
             return result;
         }
         catch (Throwable ex) {

@@ -136,7 +136,7 @@ final class WarningDialog extends BaseDialog {
       // The output pane spans all three columns in its own scaled row, placed below the text.
       if ( output != null) {
          layoutHelper.addColumnFixed();
-         layoutHelper.placeSpan( output, layoutHelper.addRowScaled(), 0, 1, 3);
+         layoutHelper.placeSpan( output, layoutHelper.addRowFixed(), 0, 1, 3);
       }
 
       return content;

@@ -1,7 +1,11 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Watch listener.
+ * Told by the file monitor when something changed in or below a watched directory.
  */
 public interface WatchListener {
+
+	void onChange(@NotNull ChangeEvent event);
 }

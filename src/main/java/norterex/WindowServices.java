@@ -1,7 +1,17 @@
 package norterex;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Window services.
+ * Finds the window state kept for a repository.
  */
 public interface WindowServices {
+
+	/**
+	 * @return the context of the repository in the directory
+	 */
+	@NotNull
+	WindowContext lookup(@NotNull File repositoryDirectory);
 }

@@ -48,12 +48,12 @@ public abstract class WizardDialog extends BaseDialog {
         super(style, parent);
         this.header = new ProgressMessagePanel(null, null, image);
         UiAction back = new BackAction(this);
-        back.setName(MessageFormatter.getBackLabel());
+        back.setName(DialogStrings.getBackLabel());
         UiAction next = new PageLeaveAction(this);
-        next.setName(MessageFormatter.getNextLabel());
+        next.setName(DialogStrings.getNextLabel());
         UiAction finish = new PageEnterAction(this);
-        finish.setName(MessageFormatter.getFinish());
-        CancelButton cancelButton = new CancelButton(this, MessageFormatter.getCancel(), -1);
+        finish.setName(DialogStrings.getFinish());
+        CancelButton cancelButton = new CancelButton(this, DialogStrings.getCancel(), -1);
         buttonBar = new WizardButtonBar(back, next, finish, cancelButton);
     }
 
@@ -103,7 +103,7 @@ public abstract class WizardDialog extends BaseDialog {
     protected final Composite buildContent(Composite parent) {
         // Subclasses add their pages here; activatePage below needs the first page to exist.
         openShell();
-        Composite content = CompositeFactory.createOutlinedComposite(parent);
+        Composite content = WidgetFactory.createOutlinedComposite(parent);
         this.contentArea = new CardPanel(content);
         WipeAnimation.install(this.contentArea);
         // The page list is attached to the content area so pages can create their controls in it.
@@ -114,7 +114,7 @@ public abstract class WizardDialog extends BaseDialog {
         activatePage(pages.getFirst());
         final Margins sizes = Margins.getDefault();
         Padding colors = sizes.getDialogInsets(content);
-        int scale = DpiUtil.getScaleFactor(content);
+        int scale = DpiUtil.getDpiFactor(content);
         GridLayoutHelper builder = GridLayoutHelper.createGrid(content);
         builder.addColumnScaled();
         builder.addColumnMargin();
@@ -124,7 +124,7 @@ public abstract class WizardDialog extends BaseDialog {
         builder.addRowGrow();
         // Row heights are multiplied by the DPI scale, e.g. a scale of 2 gives a 12-pixel gap.
         builder.addRowFixed(6 * scale);
-        builder.addRowScaled();
+        builder.addRowFixed();
         builder.addRowFixed(sizes.getVerticalGap() * scale);
         builder.addRowFixed();
         builder.addRowFixed(colors.bottom);
@@ -342,13 +342,13 @@ public abstract class WizardDialog extends BaseDialog {
     }
 
     private Composite buildSidebar(Composite content) {
-        Composite panel = CompositeFactory.createOutlinedComposite(content);
+        Composite panel = WidgetFactory.createOutlinedComposite(content);
         Color background = panel.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
-        Colors.setSkinClass("wizard", panel);
+        ThemeHelper.setSkinClass("wizard", panel);
         panel.setBackground(background);
         final Listener paintListener = event -> {
             final Point size = panel.getSize();
-            Color color = Colors.getThemeColor("wizard.border", event.display);
+            Color color = ThemeHelper.getThemeColor("wizard.border", event.display);
             if (color != null) {
                 event.gc.setBackground(color);
             }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class WorkingTreeColumn extends TextColumn<ProjectFlagged> {
   // log for working tree components
-  private static final Logger2 log = Loggers.getLogger("norterex.file.table");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.file.table");
 
   private static final Map afIndex = new HashMap();
   private static final Map adIndex = new HashMap();

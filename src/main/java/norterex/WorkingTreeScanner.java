@@ -324,7 +324,7 @@ public class WorkingTreeScanner {
 				sparseCheckout = null;
 			}
 
-			Attributes3 attributes = attributesEnabled ? Attributes3.fromDirectory(workTree.getFile()) : Attributes3.empty();
+			RuleSet attributes = attributesEnabled ? RuleSet.fromDirectory(workTree.getFile()) : RuleSet.empty();
 
 			final ScanState scannedFiles = new ScanState();
 

@@ -35,7 +35,7 @@ public class WorktreeList {
     final File worktreesDir = new File(gitDir, "worktrees");
     if (!worktreesDir.isDirectory()) return null;
     
-    final List children = FileUtil.listChildren(worktreesDir);
+    final List children = FileUtils2.listChildren(worktreesDir);
     
     // Work dirs seen so far; a second entry with the same work dir is reported as a duplicate and
     // dropped.

@@ -8,7 +8,7 @@ import norterex.Cancellable;
 import norterex.EventBus;
 import norterex.FileActions;
 import norterex.HostingProviders;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.Revision;
 import norterex.RootSettingsSet;
 import norterex.SuppressionStore;
@@ -40,7 +40,7 @@ public interface AppComponents {
 
 	/** The list of known repositories. */
 	@NotNull
-	RepositoryDb getLogServices();
+	ClientContext getLogServices();
 
 	@NotNull
 	FileActions getSettingsServices();

@@ -15,14 +15,14 @@ import norterex.LoggerFactory;
 import norterex.ErrorReporter;
 import norterex.Persistable;
 import norterex.ProjectProvider;
-import norterex.Serializer;
-import norterex.SerializerOptions;
+import norterex.XmlDocumentIo;
+import norterex.DescriptionErrorHandler;
 import norterex.SettingsException;
 import norterex.SettingsFormatException;
-import norterex.SettingsReader;
+import norterex.ValueReader;
 import norterex.SettingsRegistry;
 import norterex.SettingsStore;
-import norterex.SettingsWriter;
+import norterex.ValueWriter;
 import norterex.TextKeyHandler;
 
 /**
@@ -57,7 +57,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         }
         final SettingsStore repository = findRepository(file);
         try {
-            final AppRegistry fromDocument = (AppRegistry)Serializer.fromDocument(Serializer.read(file), repository, SerializerOptions.getInstance());
+            final AppRegistry fromDocument = (AppRegistry)XmlDocumentIo.fromDocument(XmlDocumentIo.read(file), repository, DescriptionErrorHandler.getInstance());
             if (fromDocument == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             }
@@ -207,7 +207,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
      */
     public void getIndex() throws IOException {
         try {
-            Serializer.write(Serializer.toDocument(this, "Accelerators", this.storage), this.file);
+            XmlDocumentIo.write(XmlDocumentIo.toDocument(this, "Accelerators", this.storage), this.file);
         } catch (SettingsException theException) {
             Assertions.exception(theException);
         }
@@ -239,7 +239,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @Override
-    public void writeTo(@NotNull final SettingsWriter writer) throws SettingsException {
+    public void writeTo(@NotNull final ValueWriter writer) throws SettingsException {
         if (writer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -259,7 +259,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @Override
-    public void readFrom(@NotNull final SettingsReader settingsReader) throws SettingsException {
+    public void readFrom(@NotNull final ValueReader settingsReader) throws SettingsException {
         if (settingsReader == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

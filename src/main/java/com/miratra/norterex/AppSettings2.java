@@ -61,7 +61,7 @@ import norterex.FileActions;
 import norterex.EventBus;
 import norterex.EventDispatcher;
 import norterex.RepositoryLoader;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.Repository;
 import norterex.ToolRegistry;
 import norterex.RepositoryCache;
@@ -91,7 +91,7 @@ public final class AppSettings2
   private final UiSettings uiSettings;
   private final ConfirmationSettings confirmations;
   private final BugtrackerSettings bugtrackerSettings;
-  private final RepositoryDb repositories;
+  private final ClientContext repositories;
   private final RepositoryCache repositoryCache;
   private final EncryptedDictionary passwords;
   private final CredentialStore2 credentials;
@@ -122,7 +122,7 @@ public final class AppSettings2
     this.projects = nodes;
 
     File repositoriesFile = resolveFile("repositories.xml");
-    repositories = RepositoryDb.open(repositoriesFile, brokenKeys);
+    repositories = ClientContext.open(repositoriesFile, brokenKeys);
     RepositoryLoader loader = new RepositoryLoader(repositories);
     // Repositories are loaded against the already opened project store.
     loader.load(nodes);
@@ -288,7 +288,7 @@ public final class AppSettings2
 
   @Override
   @NotNull
-  public RepositoryDb getLogServices() {
+  public ClientContext getLogServices() {
     return repositories;
   }
 
@@ -483,12 +483,12 @@ public final class AppSettings2
   /**
    * endBatch runs in finally, so the batch is closed even if a removal throws.
    */
-  private static void cleanRepositories(@NotNull RepositoryDb repositories) {
+  private static void cleanRepositories(@NotNull ClientContext repositories) {
     if (!repairEnabled) {
       return;
     }
 
-    repositories.beginBatch();
+    repositories.writeLock();
 
     try {
       for (Repository repository : repositories.getRepositories()) {
@@ -497,7 +497,7 @@ public final class AppSettings2
         }
       }
     } finally {
-      repositories.endBatch();
+      repositories.writeUnlock();
     }
   }
 

@@ -17,7 +17,7 @@ import norterex.LoggerFactory;
 import norterex.Notification;
 import norterex.OperationTracker;
 import norterex.ReschedulableTask;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.Severity2;
 import norterex.SystemProps;
 import norterex.TaskContext;
@@ -38,7 +38,7 @@ class MemoryMonitor {
     final ReschedulableTask memoryCheckTimer;
     private int highMemoryStreak;
 
-    public static void install(@NotNull BackgroundTaskScheduler2 scheduler, @NotNull RepositoryDb repositoryDb, @NotNull OperationTracker operationTracker, @NotNull ItemObserver observer, @NotNull FrameManager frameManager, @NotNull TaskContext taskContext) {
+    public static void install(@NotNull BackgroundTaskScheduler2 scheduler, @NotNull ClientContext repositoryDb, @NotNull OperationTracker operationTracker, @NotNull ItemObserver observer, @NotNull FrameManager frameManager, @NotNull TaskContext taskContext) {
         if (scheduler == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -1,7 +1,7 @@
 package com.miratra.norterex;
 
 import com.jcraft.jsch.JSch;
-import com.miratra.dvcs.transport.ssh.SshLogging;
+import com.miratra.dvcs.transport.ssh.TransportLog;
 import com.miratra.q.swt.QOsxSwtExt;
 import com.trilead.ssh2.log.Logger;
 
@@ -41,11 +41,11 @@ import norterex.ActionIds;
 import norterex.ActionLauncher;
 import norterex.ActionMode;
 import norterex.UiAction;
-import norterex.AlertDialog;
+import norterex.MessageDialog;
 import norterex.AppLocations;
 import norterex.AppContext2;
 import norterex.InstallLayout;
-import norterex.ApplicationErrors;
+import norterex.UncaughtErrorReporter;
 import norterex.ApplicationException;
 import norterex.ApplicationShell;
 import norterex.GetHttpCredentialsCommand;
@@ -94,7 +94,7 @@ import norterex.GitRepository;
 import norterex.GitSettings;
 import norterex.HgCommand;
 import norterex.CancelCallback;
-import norterex.HostingProvider;
+import norterex.Configuration;
 import norterex.HttpAuth;
 import norterex.InstanceLock;
 import norterex.LogWindowCommand;
@@ -108,11 +108,11 @@ import norterex.LicenseManager;
 import norterex.LicenseRequestFactory;
 import norterex.LicenseProvider;
 import norterex.LicenseStatus;
-import norterex.Log2;
+import norterex.Diagnostics;
 import norterex.AbstractRowGroup;
 import norterex.LogCommand;
 import norterex.LogLevel;
-import norterex.LogSetup;
+import norterex.BugReporter;
 import norterex.LogUtils;
 import norterex.Logger2;
 import norterex.LoggerFactory;
@@ -136,7 +136,7 @@ import norterex.ProxyCredentials;
 import norterex.PurchaseLink;
 import norterex.RebaseInteractiveHandler;
 import norterex.Repository8;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.ResourceTracker;
 import norterex.RootSettingsConverter;
 import norterex.RootSettingsMode;
@@ -166,14 +166,13 @@ import norterex.TrialState;
 import norterex.AttributeResult;
 import norterex.TrustAllCerts;
 import norterex.UiThread;
-import norterex.UncaughtErrorReporter;
 import norterex.UpdateCheckDialog;
 import norterex.UpdateController;
 import norterex.UpdatePolicy;
 import norterex.UpdateStrings;
 import norterex.UpdaterSetup;
 import norterex.UrlOpener;
-import norterex.UrlUtils;
+import norterex.SvnUrl;
 import norterex.UserSettings;
 import norterex.VmOptionsLoader;
 import norterex.WtIndexSettings;
@@ -313,7 +312,7 @@ public final class NorteRexMain extends CommandLineApp {
       // argument was given.
       if(Platform2.isLinux() && "%u".equals(arg)) {
         dir = null;
-      } else if(UrlUtils.isUrl(arg)) {
+      } else if(SvnUrl.isUrl(arg)) {
         dir = arg;
       } else {
         dir = resolvePath(arg).getAbsolutePath();
@@ -380,7 +379,7 @@ public final class NorteRexMain extends CommandLineApp {
     final Logger2 systemLogger = LoggerFactory.getLogger("norterex.system");
     setupSwtTempPath(installLayout, systemLogger);
 
-    final Display display = createDisplay(installLayout, "norterex.handles", BuildInfo5.getInstance().isDebugBuild());
+    final Display display = createDisplay(installLayout, "norterex.handles", Debug.DEBUG_BUILD);
     Themes.setDetector(DisplayThemeDetector.create(display));
     configureSettings(preferences, display);
 
@@ -391,13 +390,13 @@ public final class NorteRexMain extends CommandLineApp {
       systemLogger.info("registering URL handler");
       final String url = QOsxSwtExt.register((s) -> {
         LoggerFactory.getLogger("norterex.system").info("got URL: " + s);
-        if(UrlUtils.isUrl(s)) {
+        if(SvnUrl.isUrl(s)) {
           SingleInstanceServer.sendOpenCommand(new OpenRequest(OpenTarget2.project, s, null), installLayout);
         }
       }, display);
       if(url != null) {
         systemLogger.info("got URL: " + url);
-        if(UrlUtils.isUrl(url)) {
+        if(SvnUrl.isUrl(url)) {
           actualRequest = new OpenRequest(actualRequest.getTarget(), url, actualRequest.getAnchorCommit());
         }
       }
@@ -414,7 +413,7 @@ public final class NorteRexMain extends CommandLineApp {
     // Java 9 preview builds ("9-internal") are refused. A modal error runs its own event loop
     // until Exit is pressed, and then the process ends with -1.
     if(JavaVersionCheck.isAtLeast("1.9")) {
-      String version = JavaVersionCheck.getVersion();
+      String version = JavaVersionCheck.getRuntimeVersion();
       final boolean dev9 = version != null && version.contains("9-internal");
       if(dev9) {
         final StringBuilder message = new StringBuilder();
@@ -425,10 +424,10 @@ public final class NorteRexMain extends CommandLineApp {
           message.append(" (refer to readme-linux.txt for details)");
         }
         message.append(".");
-        final AlertDialog alertDialog = AlertDialog.createError(AppLocations.getSecondaryPath(), "Unsupported Java version has been detected!", message.toString(), true, UiThread.getInstance().getDialogParent());
-        alertDialog.addButton("Exit");
-        alertDialog.setResultHandler((i) -> {
-          UiThread.dispose();
+        final MessageDialog alertDialog = MessageDialog.showError(AppLocations.getSecondaryPath(), "Unsupported Java version has been detected!", message.toString(), true, UiThread.getDisplay().getRootParent());
+        alertDialog.setOkText("Exit");
+        alertDialog.show((i) -> {
+          UiThread.disposeDisplay();
         });
         UiThread.runEventLoop();
         System.exit(-1);
@@ -438,7 +437,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     startDeadlockDetector(display, systemLogger);
 
-    BrowserLauncher.setDefault(new DefaultBrowserLauncher(taskQueue));
+    BrowserLauncher.setInstance(new DefaultBrowserLauncher(taskQueue));
 
     // start the actual app
     final OpenRequest finalRequest = actualRequest;
@@ -448,10 +447,10 @@ public final class NorteRexMain extends CommandLineApp {
       try {
         startApplication(installLayout, reviewLicense, finalRequest, display, readSettings, taskQueue, splashScreen, pathConverter);
       } catch(final Exception e) {
-        ApplicationErrors.handle(e);
+        UncaughtErrorReporter.report(e);
 
         UiThread.asyncExec(() -> {
-          UiThread.dispose();
+          UiThread.disposeDisplay();
           System.exit(-1);
         });
       }
@@ -497,7 +496,7 @@ public final class NorteRexMain extends CommandLineApp {
       splashScreen.setText("Trying to connect to running instance...");
 
       if(SingleInstanceServer.sendOpenCommand(request, installLayout)) {
-        UiThread.dispose();
+        UiThread.disposeDisplay();
         System.exit(0);
         return;
       } else {
@@ -509,8 +508,8 @@ public final class NorteRexMain extends CommandLineApp {
             "Instead of running separate instances you can open multiple project windows in " + AppLocations.getSecondaryPath() + ".\n\n" +
                 "If you are sure that no " + AppLocations.getSecondaryPath() + " instance is running any more " +
                 "you should delete the lock file\n" + instanceLockFile.getAbsolutePath(),
-            false, UiThread.getInstance().getDialogParent());
-        UiThread.dispose();
+            false, UiThread.getDisplay().getRootParent());
+        UiThread.disposeDisplay();
         System.exit(-1);
         return;
       }
@@ -538,10 +537,10 @@ public final class NorteRexMain extends CommandLineApp {
     splashScreen.setProgress(3L, 10L);
     splashScreen.setText("Loading settings...");
     final HashSet changedSettingsFiles = new HashSet<>();
-    final StartupContext startupLifecycle = new StartupContext(changedSettingsFiles, installLayout, reviewLicense, pathConverter);
+    final AppSettings2 startupLifecycle = new AppSettings2(changedSettingsFiles, installLayout, reviewLicense, pathConverter);
 
     final AppSettings preferences = startupLifecycle.getSettings();
-    LogSetup.setSettings(preferences);
+    BugReporter.setCrashReporter(preferences);
 
     // A null value means the upgrade flag has not been set yet. It is set once, to true only when
     // settings were migrated from an older version (readSettings is TRUE).
@@ -617,7 +616,7 @@ public final class NorteRexMain extends CommandLineApp {
     // when the beta has an expiry flag, or when automatic mode is on and this build was not yet
     // checked. The build is marked and settings are saved before checking, so a crash during the
     // check does not repeat it on every start.
-    if((status.isValid() || buildInfo.isDebugBuild()) && (buildInfo.getBetaExpired() != null || !updatePolicy.isCheckedFor(buildInfo) && updatePolicy.getMode() == ActionMode.AUTOMATIC)) {
+    if((status.isValid() || Debug.DEBUG_BUILD) && (buildInfo.getExpired() != null || !updatePolicy.isCheckedFor(buildInfo) && updatePolicy.getMode() == ActionMode.AUTOMATIC)) {
       updatePolicy.markChecked(buildInfo);
       startupLifecycle.saveSettings();
       splashScreen.setText("Checking for update...");
@@ -631,7 +630,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     // If the close check fails, the app ends normally with 0 before any window is created.
     if(!CloseHandler.check(preferences)) {
-      UiThread.dispose();
+      UiThread.disposeDisplay();
       System.exit(0);
     }
 
@@ -666,7 +665,7 @@ public final class NorteRexMain extends CommandLineApp {
     checkBackgroundFetch(startupLifecycle, registry);
     scheduleGitExecutableCheck(startupLifecycle, registry, taskQueue, updateManager.getCommandListener(), null, log);
 
-    ShutdownHooks.add(new DeferredActionTask(this, "NorteRex app dispose", updateManager));
+    ShutdownHooks.addHook(new DeferredActionTask(this, "NorteRex app dispose", updateManager));
 
     splashScreen.setText("Creating tray icon...");
     UiThread.syncExec(() -> {
@@ -677,17 +676,17 @@ public final class NorteRexMain extends CommandLineApp {
     splashScreen.setProgress(7L, 10L);
 
     if(commandServer != null) {
-      vmOptions.setWindowManager(updateManager.getWindowManager());
-      commandServer.register(new GetHttpCredentialsCommand(updateManager.getAskPass()));
-      commandServer.register(new GetCredentialsCommand(updateManager.getCredentialStore()));
-      commandServer.register(new CredentialsStoreHandler(updateManager.getCredentialStore()));
-      commandServer.register(new InvalidateHttpCredentialsCommand(updateManager.getCredentialStore()));
+      vmOptions.setWindowManager(updateManager.getIndex());
+      commandServer.register(new GetHttpCredentialsCommand(updateManager.getProxySettings()));
+      commandServer.register(new GetCredentialsCommand(updateManager.getProxySettings()));
+      commandServer.register(new CredentialsStoreHandler(updateManager.getProxySettings()));
+      commandServer.register(new InvalidateHttpCredentialsCommand(updateManager.getProxySettings()));
       if(WtIndexSettings.enabled) {
-        commandServer.register(new LogWindowCommand(updateManager.getWindowOpener()));
+        commandServer.register(new LogWindowCommand(updateManager.getRepositoryController()));
       }
-      commandServer.register(new LogCommand(updateManager.getWindowOpener(), taskQueue));
-      commandServer.register(new BlameCommand(updateManager.getWindowOpener(), taskQueue));
-      commandServer.register(new DeepGitCommand(updateManager.getWindowOpener(), taskQueue));
+      commandServer.register(new LogCommand(updateManager.getRepositoryController(), taskQueue));
+      commandServer.register(new BlameCommand(updateManager.getRepositoryController(), taskQueue));
+      commandServer.register(new DeepGitCommand(updateManager.getRepositoryController(), taskQueue));
       commandServer.register(new EditorHandler(updateManager.getEditorSupport()));
       commandServer.register(new RebaseInteractiveHandler());
     }
@@ -704,14 +703,14 @@ public final class NorteRexMain extends CommandLineApp {
       // menu, welcome page and background jobs are not started in that case.
       if((pathIsLog || target == OpenTarget2.blame || target == OpenTarget2.deepGit) && path != null) {
         splashScreen.setText("Performing command...");
-        if(!updateManager.getWindowOpener().performCommand(path, request, RangedProgressMonitor.scaledSubRange(splashScreen, 0L, 9L, 10L))) {
+        if(!updateManager.getRepositoryController().performCommand(path, request, RangedProgressMonitor.scaledSubRange(splashScreen, 0L, 9L, 10L))) {
           // Fall back to open target and path
-          updateManager.getWindowOpener().openProjectWindow(path, pathIsLog);
+          updateManager.getRepositoryController().openProjectWindow(path, pathIsLog);
           return;
         }
       } else {
         splashScreen.setText("Showing main window...");
-        updateManager.getWindowOpener().openProjectWindow(path, pathIsLog);
+        updateManager.getRepositoryController().openProjectWindow(path, pathIsLog);
       }
 
       if(Platform2.isMac()) {
@@ -725,21 +724,21 @@ public final class NorteRexMain extends CommandLineApp {
       if(hostRequest.get()) {
         final String url = SystemProps.getStringProperty("setupFinishedUrl", "http://www.vendor.example/norterex/welcome");
         if(url.contains("://")) {
-          BrowserLauncher.open(url);
+          BrowserLauncher.openUrl(url);
         }
       }
 
-      final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getAuthentication(), true, UiThread.getInstance().getDialogParent());
-      final OperationTracker operationTracker = updateManager.getOperationTracker();
-      final RepositoryDb repositoryDb = startupLifecycle.getRepositoryDb();
-      final ApplicationShell statusBar = updateManager.getWindowManager().getShell();
+      final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getAuthentication(), true, UiThread.getDisplay().getRootParent());
+      final OperationTracker operationTracker = updateManager.getKeyStore();
+      final ClientContext repositoryDb = startupLifecycle.getLogServices();
+      final ApplicationShell statusBar = updateManager.getIndex().getShell();
       BackgroundRefresher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
-      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getAuthentication().refresh(true, UiThread.getInstance().getDialogParent()),
+      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getAuthentication().refresh(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
       RepositoryMonitor.start(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
 
-    }, updateSuccess, UiThread.getInstance().getDialogParent());
+    }, updateSuccess, UiThread.getDisplay().getRootParent());
   }
 
   private void checkLinuxGtk(NotificationManager notificationManager) {
@@ -783,10 +782,10 @@ public final class NorteRexMain extends CommandLineApp {
     LogUtils.logEnvironmentVariables(log, LogLevel.INFO);
   }
 
-  private void checkRedundantGitHubCredentials(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager) {
+  private void checkRedundantGitHubCredentials(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
     boolean hasGitHub = false;
-    final Set<HostingProvider> repositories = installLayout.getHostingProviders().getAll();
-    for(HostingProvider repository : repositories) {
+    final Set<Configuration> repositories = (Set<Configuration>) installLayout.getRepositoryServices().getSettings();
+    for(Configuration repository : repositories) {
       // The warning is needed only when an enabled github.com account, not Enterprise, has no
       // OAuth token, and stored credentials for a github.com URL exist too. The URL match ignores
       // case.
@@ -811,7 +810,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     boolean hasCredentials = false;
-    List<StoredCredentials> repositoryCredentials = installLayout.getCredentialsStore().getEntries();
+    List<StoredCredentials> repositoryCredentials = installLayout.getCredentials().getEntries();
     for(StoredCredentials credentials : repositoryCredentials) {
       String url = credentials.getUrl();
       if(url == null) {
@@ -828,10 +827,10 @@ public final class NorteRexMain extends CommandLineApp {
       return;
     }
 
-    new GitHubOAuthWarning(this, "github", null, "Redundant GitHub credentials.", Severity2.INFO, null, true, notificationManager).post();
+    new GitHubOAuthWarning(this, "github", null, "Redundant GitHub credentials.", Severity2.INFO, null, true, notificationManager).refreshEnabled();
   }
 
-  private void checkGcAutoDetach(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
+  private void checkGcAutoDetach(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
       Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
@@ -847,19 +846,19 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     new DisableGcWarning(this, "gc.autoDetach", null, "Possibly problematic Git GC configuration", Severity2.INFO, null, true, notificationManager,
-        installLayout, log).post();
+        installLayout, log).refreshEnabled();
   }
 
-  private void checkBackgroundFetch(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager) {
+  private void checkBackgroundFetch(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
     final GitSettings repository = installLayout.getSettings().getFetchSettings();
     if(repository.isBackgroundFetchEnabled()) {
       return;
     }
 
-    new BackgroundFetchPage(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).post();
+    new BackgroundFetchPage(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).refreshEnabled();
   }
 
-  private void scheduleGitExecutableCheck(@NotNull StartupContext installLayout, @NotNull NotificationManager notificationManager, @NotNull TaskContext taskQueue, @Nullable CommandListener actionHandler,
+  private void scheduleGitExecutableCheck(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull TaskContext taskQueue, @Nullable CommandListener actionHandler,
       @Nullable Notification processRunner, @NotNull Logger2 log) {
     File gitExecutable = installLayout.getSettings().getGitExecutableSettings().getExecutable();
     // A null Git executable skips the check.
@@ -883,7 +882,7 @@ public final class NorteRexMain extends CommandLineApp {
     // Without SystemRoot the dialog is shown and the process exits with 1.
     if(systemRoot == null) {
       Dialogs.showWarning("Start Up", "Could not determine %SystemRoot% environment variable.",
-          AppLocations.getSecondaryPath() + " requires the system root to determine whether it's running elevated.", false, UiThread.getInstance().getDialogParent());
+          AppLocations.getSecondaryPath() + " requires the system root to determine whether it's running elevated.", false, UiThread.getDisplay().getRootParent());
       System.exit(1);
     }
     final File rootDir = new File(systemRoot);
@@ -902,7 +901,7 @@ public final class NorteRexMain extends CommandLineApp {
 
       Dialogs.showWarning("Start Up", AppLocations.getSecondaryPath() + " has been started with elevation.",
           AppLocations.getSecondaryPath() + " has detected that it's running in elevated mode " + "which is not expected, but may be the result of an upgrade. " +
-              "Please restart " + AppLocations.getSecondaryPath() + " manually.", false, UiThread.getInstance().getDialogParent());
+              "Please restart " + AppLocations.getSecondaryPath() + " manually.", false, UiThread.getDisplay().getRootParent());
       System.exit(1);
     }
   }
@@ -992,9 +991,9 @@ public final class NorteRexMain extends CommandLineApp {
     // null and no task reporter is given.
     final boolean assertionsEnabled = AppSettings.assertionsEnabled;
 
-    LogSetup.initialize(settingsDir, assertionsEnabled ? taskReporter : null);
+    BugReporter.initialize(settingsDir, assertionsEnabled ? taskReporter : null);
 
-    final CrashReportLogger crashLogger = UiThread.syncCall(() -> {
+    final CrashReportLogger crashLogger = (CrashReportLogger) UiThread.syncEvaluate(() -> {
       final BuildInfo5 buildInfo = BuildInfo5.getInstance();
       final Integer buildNumber = buildInfo.getBuildNumber();
       final String bugReportUrl = assertionsEnabled ? SystemProps.getStringProperty("bug.report.url", "https://www.vendor.example/api/bugreport/norterex") : null;
@@ -1007,7 +1006,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     UiAction.setGlobalState(Severity.DEBUG);
 
-    if(BuildInfo5.getInstance().isDebugBuild()) {
+    if(Debug.DEBUG_BUILD) {
       System.setProperty("log4j.norterex.log.model", "DEBUG");
     }
 
@@ -1047,7 +1046,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private AttributeResult setupLicense(final InstallLayout installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
-      final StartupContext installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final CommercialMode commercialMode) {
+      final AppSettings2 installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final CommercialMode commercialMode) {
     final AppSettings preferences = installLayout1.getSettings();
     final TrialState trialSettings = preferences.getLicenseSettings();
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
@@ -1065,19 +1064,19 @@ public final class NorteRexMain extends CommandLineApp {
     // always runs with a usable license.
     if(quickAnswerLicenseStatus == LicenseStatus.TRIAL_EXPIRED && trialSettings.canShowRenewal(buildInfo)) {
       if(!new LicenseRenewalDialog(this, reviewLicense, commercialMode, installLayout, preferences, buildInfo, serverLicenseData).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
-        UiThread.dispose();
+        UiThread.disposeDisplay();
         System.exit(1);
       }
     } else if(quickAnswerLicenseStatus.requiresLicense()) {
       final boolean firstRun = trialSettings.isFirstStart();
 
       if(!new LicenseSetupWizard(this, reviewLicense, commercialMode, settingsChanged, firstRun, installLayout, preferences, installLayout1, taskQueue, buildInfo, serverLicenseData, quickAnswerLicenseStatus).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
-        UiThread.dispose();
+        UiThread.disposeDisplay();
         System.exit(1);
       }
 
       if(firstRun) {
-        if(!BuildInfo5.getInstance().isDebugBuild()) {
+        if(!Debug.DEBUG_BUILD) {
           hostRequest.set(SystemProps.getBooleanProperty("setup.showWelcomePage", true));
         }
       }
@@ -1105,7 +1104,7 @@ public final class NorteRexMain extends CommandLineApp {
     return currentStatus;
   }
 
-  private void finishStartup(final License license, final StartupContext installLayout,
+  private void finishStartup(final License license, final AppSettings2 installLayout,
       final NotificationManager notificationManager, final BlockSplit warningsAndQuickInfo) {
     final LicenseRequestFactory warnings = (LicenseRequestFactory) warningsAndQuickInfo.getFirst();
     final LicenseStatus quickInfo = (LicenseStatus) warningsAndQuickInfo.getSecond();
@@ -1137,7 +1136,7 @@ public final class NorteRexMain extends CommandLineApp {
               buildInfo.getDownloadUrl(), false);
         } else if(buildInfo.isExpired(false)) {
           new NonCommercialExpiryNotice(this, "too-old", null, "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", Severity2.WARNING, null,
-              false, notificationManager, buildInfo).post();
+              false, notificationManager, buildInfo).refreshEnabled();
         }
       }
     }
@@ -1148,19 +1147,19 @@ public final class NorteRexMain extends CommandLineApp {
       return;
     }
 
-    final DialogParent shellProxy = UiThread.getInstance().getDialogParent();
+    final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
     final ActionLauncher launcher = new ActionLauncher(updateManager.getActions(), shellProxy);
-    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getWindowManager().getShell(), display);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getIndex().getShell(), display);
   }
 
   private void showDialog(UpdateManager updateManager) {
-    final SystemTray tray = SystemTrayFactory.create(updateManager.getWindowManager().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
+    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
     tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
-    tray.setOpenAction(() -> updateManager.getWindowOpener().showMainWindow((ProjectWindowTarget) null));
+    tray.setOpenAction(() -> updateManager.getRepositoryController().showMainWindow((ProjectWindowTarget) null));
   }
 
   private void checkBetaExpiry() {
-    final Boolean betaExpired = BuildInfo5.getInstance().getBetaExpired();
+    final Boolean betaExpired = BuildInfo5.getInstance().getExpired();
     // A null result means this is not a beta. Otherwise the Boolean value is passed as the fatal
     // flag of the message.
     if(betaExpired != null) {
@@ -1194,7 +1193,7 @@ public final class NorteRexMain extends CommandLineApp {
     // always ends the process, while a fatal one continues only after the download page was
     // chosen.
     if(!fatal || !downloadPageResponse[0]) {
-      UiThread.dispose();
+      UiThread.disposeDisplay();
       System.exit(-1);
     }
   }
@@ -1232,7 +1231,7 @@ public final class NorteRexMain extends CommandLineApp {
     HgCommand.installExtensions(file);
   }
 
-  private void loadUserIdentity(final StartupContext installLayout, final TaskContext taskQueue) {
+  private void loadUserIdentity(final AppSettings2 installLayout, final TaskContext taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
       final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
@@ -1279,14 +1278,14 @@ public final class NorteRexMain extends CommandLineApp {
   @SneakyThrows
   private void configureSvn(InstallLayout installLayout) {
     final boolean writeLog =
-        SystemProps.getBooleanProperty("defaultConnectionLogging", SystemProps.getBooleanProperty("default-connection-logging", BuildInfo5.getInstance().isDebugBuild()));
+        SystemProps.getBooleanProperty("defaultConnectionLogging", SystemProps.getBooleanProperty("default-connection-logging", Debug.DEBUG_BUILD));
 
     final Logger2 log = LoggerFactory.getLogger("norterex.svn");
     // The connection log is truncated on every start. Defaults are read in this order:
     // defaultConnectionLogging, then default-connection-logging, then whether this is a debug
     // build.
     final PrintStream xmlLog = writeLog ? new PrintStream(new FileOutputStream(new File(installLayout.getSettingsDir(), "connection.log"))) : null;
-    Log2.install(new LogSinkAdapter(this, log), xmlLog);
+    Diagnostics.setLogger(new LogSinkAdapter(this, log), xmlLog);
 
     if(xmlLog != null) {
       addLogSink(new StreamLogSink(xmlLog, Severity.DEBUG));
@@ -1316,7 +1315,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void configureSsl() {
     if(SystemProps.getBooleanProperty("http.ssl.noVerify", false)) {
-      TrustAllCerts.install();
+      TrustAllCerts.installGlobally();
     }
   }
 
@@ -1329,7 +1328,7 @@ public final class NorteRexMain extends CommandLineApp {
     } else {
       sshLog = null;
     }
-    SshLogging.setLogStream(sshLog);
+    TransportLog.setOutput(sshLog);
 
     if(sshLog != null) {
       addLogSink(new StreamLogSink(sshLog, Severity.DEBUG));
@@ -1338,7 +1337,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void initDebugTools() {
-    if(BuildInfo5.getInstance().isDebugBuild()) {
+    if(Debug.DEBUG_BUILD) {
       ResourceTracker.install();
       DisposeTracker.install();
     }
@@ -1417,7 +1416,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private void scheduleStartupTasks(final StartupContext installLayout, final NotificationManager notificationManager, final TaskContext taskQueue) {
+  private void scheduleStartupTasks(final AppSettings2 installLayout, final NotificationManager notificationManager, final TaskContext taskQueue) {
     final AppSettings preferences = installLayout.getSettings();
     taskQueue.execute(new DeferredStartupTask(this, preferences, taskQueue, notificationManager, installLayout));
   }
@@ -1434,7 +1433,7 @@ public final class NorteRexMain extends CommandLineApp {
     final String dialogMessage = "Do you want to check for new versions automatically?";
     final String buttonLabel = "Enable";
     final String messageText = "The automatic check for updates has been disabled in the Preferences, probably done with an older version.";
-    final boolean result = Dialogs.confirm(dialogTitle, dialogMessage, messageText, buttonLabel, false, UiThread.getInstance().getDialogParent());
+    final boolean result = Dialogs.confirm(dialogTitle, dialogMessage, messageText, buttonLabel, false, UiThread.getDisplay().getRootParent());
     if(!result) {
       return;
     }
@@ -1446,7 +1445,7 @@ public final class NorteRexMain extends CommandLineApp {
       @NotNull final CommercialMode commercialMode) {
 
     final ProxyCredentials password = ProxyCredentials.INSTANCE;
-    final DialogParent shellProxy = UiThread.getInstance().getDialogParent();
+    final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
 
     // The check is skipped only when both the status is not VALID and the stored license is
     // invalid.
@@ -1547,13 +1546,13 @@ public final class NorteRexMain extends CommandLineApp {
       return;
     }
     new SubmodulePushWarning("obsolete-system-property-" + key, null, "System property '" + key + "' is not supported anymore.", Severity2.WARNING, null, true,
-        notificationManager).post();
+        notificationManager).refreshEnabled();
   }
 
   /**
    * Static entry point so that nested task classes can schedule the Git executable check.
    */
-  static void access$100(NorteRexMain main, StartupContext installLayout, NotificationManager notificationManager, TaskContext taskQueue,
+  static void access$100(NorteRexMain main, AppSettings2 installLayout, NotificationManager notificationManager, TaskContext taskQueue,
       CommandListener actionHandler, Notification processRunner, Logger2 log) {
     main.scheduleGitExecutableCheck(installLayout, notificationManager, taskQueue, actionHandler, processRunner, log);
   }

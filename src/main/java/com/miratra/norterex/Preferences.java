@@ -11,7 +11,6 @@ import org.jetbrains.annotations.NotNull;
 
 import com.miratra.dvcs.transport.ssh.SshSettings;
 
-import norterex.ActionOptions;
 import norterex.HgExecutableSetting;
 import norterex.PreferencesModel;
 import norterex.ReportSink;
@@ -912,7 +911,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public ActionOptions getValue() {
+   public GitSettings getValue() {
       GitSettings result = this.getActionSettings();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -54,7 +54,7 @@ import norterex.ProjectFolder;
 import norterex.SortedProjectsNode;
 import norterex.ProjectNodeEntry;
 import norterex.AbstractProjectTreeSettings;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.Repository;
 
 /**
@@ -160,7 +160,7 @@ public final class ProjectStore
    * For example, repository /a/b keeps /a/b/c but drops /a. Lookup uses File equality, so paths
    * must be spelled alike. Missing root sets are created empty first.
    */
-  public void removeObsoleteRoots(RepositoryDb repositories) {
+  public void removeObsoleteRoots(ClientContext repositories) {
     Set<File> repositoryRoots = new HashSet<>();
     for (Repository repository : repositories.getRepositories()) {
       repositoryRoots.add(repository.getAbsoluteDirectory());

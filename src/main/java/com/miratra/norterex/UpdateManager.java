@@ -212,7 +212,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   private final InstallLayout installLayout;
   private final LicenseFile licenseFile;
-  final StartupContext app;
+  final AppSettings2 app;
   private final NotificationManager notificationManager;
   private final int maxSessions;
   private final UserSettings userSettings;
@@ -260,7 +260,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     @NotNull SubscriptionLicenseUpdater licenseUpdater,
     @NotNull LicenseRequestFactory requestFactory,
     @NotNull UserSettings userSettings,
-    @NotNull StartupContext appContext,
+    @NotNull AppSettings2 appContext,
     @NotNull NotificationManager notificationManager,
     int maxSessions,
     @NotNull Map environment,
@@ -653,7 +653,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   }
 
   @NotNull
-  public StartupContext getAppContext() {
+  public AppSettings2 getAppContext() {
     return app;
   }
 
@@ -861,7 +861,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
       query.append("&osv=");
       appendParam(SystemProps.osVersion, query);
       query.append("&java=");
-      appendParam(JavaVersionCheck.getVersion(), query);
+      appendParam(JavaVersionCheck.getJavaVersion(), query);
       final String updateCheckId = commercialMode.getUpdateCheckId();
       if (updateCheckId != null) {
         query.append("&locale=");

@@ -38,7 +38,7 @@ import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.RefSettings;
 import norterex.RepoListener;
-import norterex.RepositoryDb;
+import norterex.ClientContext;
 import norterex.Repository4;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
@@ -435,7 +435,7 @@ public class Workspace implements ClientEnvironmentFactory2 {
 
   /** The repositories the user has added. */
   @NotNull
-  public RepositoryDb getRepositories() {
+  public ClientContext getRepositories() {
     return session.getLogServices();
   }
 

@@ -23,7 +23,7 @@ final class JschUserInfo implements UIKeyboardInteractive, UserInfo
 		sb.append("Prompts:\n");
 		for (String s : prompt)
 			sb.append(" ").append(s).append("\n");
-		SshAuthentication.LOG.debug(sb.toString());
+		SshConnectionManager.log.debug(sb.toString());
 		// Every prompt gets a single answer, the password; without a password null aborts the
 		// prompt.
 		return owner.password != null ? new String[] { owner.password } : null;
@@ -60,7 +60,7 @@ final class JschUserInfo implements UIKeyboardInteractive, UserInfo
 	@Override
 	public boolean promptYesNo(String message)
 	{
-		SshAuthentication.LOG.debug("yes-no: " + message);
+		SshConnectionManager.log.debug("yes-no: " + message);
 		// Answering no declines every yes/no question, such as accepting an unknown host key.
 		return false;
 	}
@@ -68,6 +68,6 @@ final class JschUserInfo implements UIKeyboardInteractive, UserInfo
 	@Override
 	public void showMessage(String message)
 	{
-		SshAuthentication.LOG.debug("message: " + message);
+		SshConnectionManager.log.debug("message: " + message);
 	}
 }

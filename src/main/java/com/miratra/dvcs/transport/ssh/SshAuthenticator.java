@@ -48,7 +48,7 @@ final class SshAuthenticator
 		{
 			if (keyFile != null)
 			{
-				SshAuthentication.LOG.debug("trying to login as " + user + " using the private key file " + keyFile.getAbsolutePath());
+				SshConnectionManager.log.debug("trying to login as " + user + " using the private key file " + keyFile.getAbsolutePath());
 				// Trilead reports a rejected login as false rather than an exception, so it is
 				// turned into an IOException here.
 				if (!c.authenticateWithPublicKey(user, keyFile, passphrase))
@@ -56,17 +56,17 @@ final class SshAuthenticator
 			}
 			else if (keyboardInteractive)
 			{
-				SshAuthentication.LOG.debug("trying to login as " + user + " using a keyboard interactive");
+				SshConnectionManager.log.debug("trying to login as " + user + " using a keyboard interactive");
 				if (!c.authenticateWithKeyboardInteractive(user, new KeyboardInteractiveCallback(this)))
 					throw new IOException("keyboard interactive authentication failed");
 			}
 			else
 			{
-				SshAuthentication.LOG.debug("trying to login as " + user + " using a password");
+				SshConnectionManager.log.debug("trying to login as " + user + " using a password");
 				if (!c.authenticateWithPassword(user, password))
 					throw new IOException("password authentication failed");
 			}
-			SshAuthentication.LOG.debug("login succeeded");
+			SshConnectionManager.log.debug("login succeeded");
 		}
 		catch (Throwable e)
 		{
@@ -78,7 +78,7 @@ final class SshAuthenticator
 	{
 		if (keyFile != null)
 		{
-			SshAuthentication.LOG.debug("trying to login as " + user + " using the private key file " + keyFile.getAbsolutePath());
+			SshConnectionManager.log.debug("trying to login as " + user + " using the private key file " + keyFile.getAbsolutePath());
 			final KeyProvider kp = ssh.loadKeys(keyFile.getAbsolutePath(), passphrase);
 			// Loading the public key forces the key file to be parsed now, so a bad file or
 			// passphrase fails before auth starts.
@@ -87,19 +87,19 @@ final class SshAuthenticator
 		}
 		else
 		{
-			SshAuthentication.LOG.debug("trying to login as " + user + " using a password");
+			SshConnectionManager.log.debug("trying to login as " + user + " using a password");
 			final PasswordProvider passwordProvider = new PasswordProvider(this);
 			// Offers both password and keyboard-interactive auth, using the same password.
 			ssh.auth(user, new AuthPassword(passwordProvider), new AuthKeyboardInteractive(new PasswordResponseProvider(passwordProvider)));
 		}
-		SshAuthentication.LOG.debug("login succeeded");
+		SshConnectionManager.log.debug("login succeeded");
 	}
 
 	public void loginWithJsch(String user, JSch jSch, Session session) throws JSchException
 	{
 		if (keyFile != null)
 		{
-			SshAuthentication.LOG.debug("setting identity " + keyFile.getAbsolutePath());
+			SshConnectionManager.log.debug("setting identity " + keyFile.getAbsolutePath());
 			byte[] passphraseBytes = null;
 			if (passphrase != null)
 				passphraseBytes = passphrase.getBytes(StandardCharsets.UTF_8);
@@ -108,9 +108,9 @@ final class SshAuthenticator
 		// Credentials are supplied through this callback during connect, for both key and password
 		// logins.
 		session.setUserInfo(new JschUserInfo(this));
-		SshAuthentication.LOG.debug("trying to login as " + user);
+		SshConnectionManager.log.debug("trying to login as " + user);
 		session.connect();
-		SshAuthentication.LOG.debug("login succeeded");
+		SshConnectionManager.log.debug("login succeeded");
 	}
 
 	private static void checkArguments(File keyFile, String passphrase, String password)

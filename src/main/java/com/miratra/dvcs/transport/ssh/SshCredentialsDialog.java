@@ -132,7 +132,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			layout.addColumnPadding();
 			layout.addColumnGrow();
 			layout.addRowFixed();
-			layout.addColumnAvailable();
+			layout.addColumnGrow();
 			layout.addRowFixed();
 			layout.addColumnFixed();
 			layout.addRowFixed();
@@ -150,7 +150,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			if(this.userNameField.getNonEmptyText() == null) {
 				throw new ValidationException2("Please enter the user name to login.");
 			}
-		} else if(editor == this.privateKeyFileField.getTextField()) {
+		} else if(editor == this.privateKeyFileField.getField()) {
 			// The key file is checked only while the key card is showing, so a bad path does not
 			// block password login.
 			if(this.authPanelStack.getCurrentCard() != this.privateKeyPanel) {
@@ -244,7 +244,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 
 		this.authTypeSelector.assignMnemonic(this.mnemonicAssigner);
 		MnemonicAssigner mnemonics = this.mnemonicAssigner.createGroup();
-		this.privateKeyFileField.assignMnemonic(mnemonics);
+		this.privateKeyFileField.applyStyle(mnemonics);
 		this.passphraseField.assignMnemonic(mnemonics);
 		this.storePassphraseCheckbox.applyStyle(mnemonics);
 		mnemonics = this.mnemonicAssigner.createGroup();
@@ -271,8 +271,8 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		layout.addRowFixed();
 		layout.addColumnFixed();
 		layout.addRowFixed();
-		layout.place(this.privateKeyFileField.getTextField(), 0, 0);
-		layout.place(this.privateKeyFileField.getBrowseButton(), 0, 4);
+		layout.placeItem(this.privateKeyFileField.getField(), 0, 0);
+		layout.place(this.privateKeyFileField.getButton(), 0, 4);
 		layout.placeSpan(TextControls.createLabel("Only private key files with OpenSSH format are supported.", UiThread.getEventQueue().getHintColor(), top), 2, 2, 1, 3);
 		layout.placeRefSpan(this.passphraseField, 4, 0, 1, 3);
 		layout.placeEntrySpan(this.storePassphraseCheckbox, 6, 2, 1, 3);
@@ -333,7 +333,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		}
 
 		checkers.registerCheckingEditor(this.authTypeSelector, this);
-		checkers.registerCheckingEditor(this.privateKeyFileField.getTextField(), this);
+		checkers.registerCheckingEditor(this.privateKeyFileField.getField(), this);
 	}
 
 	private void updateAuthPanel() {

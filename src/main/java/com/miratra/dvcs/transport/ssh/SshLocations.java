@@ -1,7 +1,24 @@
 package com.miratra.dvcs.transport.ssh;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.SystemProps;
+
 /**
- * Ssh locations.
+ * Where the OpenSSH client keeps the user's files.
  */
-public interface SshLocations {
+public final class SshLocations {
+
+	private SshLocations() {
+	}
+
+	/**
+	 * @return the user's ".ssh" directory in the home directory, whether it exists or not
+	 */
+	@NotNull
+	public static File getUserSshDir() {
+		return new File(SystemProps.userHome, ".ssh");
+	}
 }

@@ -22,7 +22,7 @@ public abstract class SshSessionHandler extends AbstractInjector
 	protected SshSessionHandler(@NotNull SessionListener listener, ItemObserver observer, @NotNull SshContextProvider contextProvider, @Nullable DialogParent owner)
 	{
 		this.listener = listener;
-		this.model = SshAuthentication.create(contextProvider, observer, owner);
+		this.model = SshConnectionManager.create(contextProvider, observer, owner);
 		listener.onSessionOpened(getInstanceId(), model);
 	}
 

@@ -1,7 +1,0 @@
-package com.miratra.dvcs.transport.ssh;
-
-/**
- * SshAuthentication.
- */
-public final class SshAuthentication {
-}

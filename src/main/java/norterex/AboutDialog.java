@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An about dialog, as used by SubscriptionLicenseUpdater.
- */
-public class AboutDialog {
-}

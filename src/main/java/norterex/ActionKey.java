@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action key, as used by PushActionFactory.
- */
-public class ActionKey {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action options, as used by Preferences.
- */
-public class ActionOptions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action reference, as used by IndexEditorActions.
- */
-public class ActionReference {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An action rules, as used by ActionRegistrar.
- */
-public class ActionRules {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Message dialog with an icon, a title, a message and details.
- */
-public class AlertDialog {
-}

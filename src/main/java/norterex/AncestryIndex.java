@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An ancestry index, as used by CommitChangeSet.
- */
-public class AncestryIndex {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An application, as used by FreeEvaluationMessage, PurchaseUpdateMessage and SettingsReadErrorMessage.
- */
-public class Application {
-}

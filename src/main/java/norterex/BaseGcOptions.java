@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A base gc options, as used by BackgroundCommandsPage.
- */
-public class BaseGcOptions {
-}

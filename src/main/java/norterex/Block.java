@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A block, as used by ConnectorUpdater.
- */
-public class Block {
-}

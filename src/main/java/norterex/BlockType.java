@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A block type, as used by ConnectorUpdater.
- */
-public class BlockType {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch collector, as used by CommitAction2.
- */
-public class BranchCollector {
-}

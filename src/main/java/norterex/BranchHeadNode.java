@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch head node, as used by LogTreeModel.
- */
-public class BranchHeadNode {
-}

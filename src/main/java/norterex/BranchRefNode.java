@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch ref node, as used by LogTreeModel.
- */
-public class BranchRefNode {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch set, as used by PullRequestsPlugin.
- */
-public class BranchSet {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch settings, as used by JournalPanel.
- */
-public class BranchSettings {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The branch sort order choices used by BranchBrowser.
- */
-public enum BranchSortOrder {
-}

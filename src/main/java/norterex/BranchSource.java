@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch source, as passed to BranchBrowser and RevisionSelector.
- */
-public interface BranchSource {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A button flow, as used by ToolBarEditorModel.
- */
-public class ButtonFlow {
-}

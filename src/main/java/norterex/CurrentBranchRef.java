@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A current branch ref.
- */
-public interface CurrentBranchRef {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runs "git grep" in a repository.
- */
-public class GrepCommand {
-}

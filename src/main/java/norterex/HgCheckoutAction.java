@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Updates the Mercurial working copy to the selected changeset.
- */
-public class HgCheckoutAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Grafts the selected Mercurial changesets onto the current head.
- */
-public class HgCherryPickAction {
-}

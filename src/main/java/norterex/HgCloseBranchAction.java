@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Closes the branch of the selected Mercurial changeset.
- */
-public class HgCloseBranchAction {
-}

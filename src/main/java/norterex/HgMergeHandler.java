@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles the merge command in a Mercurial log.
- */
-public class HgMergeHandler {
-}

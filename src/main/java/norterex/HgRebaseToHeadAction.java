@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rebases the selected Mercurial changesets onto the current head.
- */
-public class HgRebaseToHeadAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Backs out the selected Mercurial changeset.
- */
-public class HgRevertAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Strips the selected Mercurial changesets and their descendants.
- */
-public class HgStripAction {
-}

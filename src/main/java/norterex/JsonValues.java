@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Reads values out of parsed JSON objects.
- */
-public class JsonValues {
-}

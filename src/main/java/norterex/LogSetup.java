@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Sets up logging of the application.
- */
-public final class LogSetup {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Runs "git ls-files" in a repository.
- */
-public class LsFilesCommand {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An item of a menu structure: its command, label, icon and shortcut.
- */
-public class MenuItemStructure {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task that handles new create.
- */
-public class NewCreateTask {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Path abbreviator.
- */
-public class PathAbbreviator {
-}

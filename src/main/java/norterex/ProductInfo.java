@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Product info.
- */
-public class ProductInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull request info.
- */
-public class PullRequestInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref rule.
- */
-public class RefRule {
-}

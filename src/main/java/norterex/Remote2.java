@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote.
- */
-public class Remote2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The store of known repositories.
- */
-public class RepositoryDb {
-}

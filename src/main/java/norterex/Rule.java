@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Rule.
- */
-public class Rule {
-}

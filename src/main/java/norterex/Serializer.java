@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Serializer.
- */
-public interface Serializer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Serializer options.
- */
-public interface SerializerOptions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Service provider.
- */
-public class ServiceProvider extends IssueContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings reader.
- */
-public interface SettingsReader {
-}

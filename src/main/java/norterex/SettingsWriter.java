@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings writer.
- */
-public interface SettingsWriter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Shelf.
- */
-public interface Shelf {
-}

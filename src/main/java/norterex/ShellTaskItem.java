@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Shell task item.
- */
-public interface ShellTaskItem {
-}

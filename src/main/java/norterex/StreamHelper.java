@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stream helper.
- */
-public final class StreamHelper {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * String converter.
- */
-public interface StringConverter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Style span.
- */
-public class StyleSpan {
-}

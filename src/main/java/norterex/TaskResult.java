@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task result.
- */
-public interface TaskResult {
-}

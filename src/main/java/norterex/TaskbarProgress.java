@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Taskbar progress.
- */
-public interface TaskbarProgress {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Text holder.
- */
-public class TextHolder {
-}

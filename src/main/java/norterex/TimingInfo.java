@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Timing info.
- */
-public interface TimingInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree selection state.
- */
-public class TreeSelectionState {
-}

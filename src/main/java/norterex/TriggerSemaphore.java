@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Trigger semaphore.
- */
-public interface TriggerSemaphore {
-}

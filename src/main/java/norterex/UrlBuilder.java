@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Url builder.
- */
-public interface UrlBuilder {
-}

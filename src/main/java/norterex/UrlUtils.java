@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * URL helpers.
- */
-public final class UrlUtils {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every view binding.
- */
-public abstract class ViewBinding {
-}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * One entry shown in a compare view, bound to an item of the view's block chain.
+ */
+public interface ViewEntry {
+}
