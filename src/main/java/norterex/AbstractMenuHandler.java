@@ -25,7 +25,7 @@ class AbstractMenuHandler implements MenuPopulator {
         final MenuBuilder mb = new MenuBuilder( false, menu );
         buildMenu( mb );
         if ( !mb.isEmpty() ) {
-            mb.show();
+            mb.getMenu().setVisible(true);
         }
     }
 

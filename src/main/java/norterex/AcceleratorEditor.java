@@ -143,9 +143,9 @@ public abstract class AcceleratorEditor {
         final UiAction clearAction = createClearButton(selection);
         final UiAction reset = createResetButton(selection);
 
-        selection.setChangeListener(new Runnable() {
+        selection.addContextListener(new ContextListener2() {
             @Override
-            public void run() {
+            public void contextChanged() {
                 updateMessage(selection);
             }
         });
@@ -223,7 +223,7 @@ public abstract class AcceleratorEditor {
             setMessage(null);
             return;
         }
-        final List conflicts = findConflicts(selection.getNodes(), accelerator);
+        final List conflicts = findConflicts(selection.getSelectionSet(), accelerator);
         setMessage(conflicts.isEmpty()
                 ? null : buildConflictMessage(conflicts));
     }

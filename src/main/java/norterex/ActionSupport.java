@@ -1,7 +1,33 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Base class of action supports; extended by BlameAction, CloneOperation, DeepGitAction and others.
+ * A background request started from a window: it runs off the SWT thread and gets the window's
+ * dialog parent for any prompt it raises, while its result is shown through the window's
+ * callback.
  */
-public abstract class ActionSupport {
+public abstract class ActionSupport implements UpdateRequest {
+
+	@NotNull private final ActionCallback callback;
+
+	protected ActionSupport(@NotNull ActionCallback callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * Does the work; runs off the SWT thread.
+	 *
+	 * @param parent the parent for dialogs raised while the request runs
+	 * @return what to show on the SWT thread afterwards; null for nothing
+	 */
+	@Nullable
+	protected abstract OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent);
+
+	@Override
+	@Nullable
+	public final OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+		return executeWith(monitor, cancelToken, callback.asShellSource());
+	}
 }

@@ -1,7 +1,23 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Event;
+import org.jetbrains.annotations.NotNull;
+
 /**
- * An action target, as passed to EventRelayA, EventRelayC, EventRelayD and others.
+ * A control's owner that handles the SWT events its EventRelay listeners forward; each relay
+ * calls one of the handlers. Only the second handler gets the event itself.
  */
 public interface ActionTarget2 {
+
+	void handleFirstEvent();
+
+	void handleSecondEvent(@NotNull Event event);
+
+	void handleThirdEvent();
+
+	void handleFourthEvent();
+
+	void handleFifthEvent();
+
+	void handleSixthEvent();
 }

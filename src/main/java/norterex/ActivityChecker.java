@@ -1,7 +1,10 @@
 package norterex;
 
 /**
- * An activity checker, as used by BackgroundRefresher and RefreshTimer.
+ * Tells whether the application is idle, so that background work such as polling or fetching
+ * repositories may run without getting in the user's way.
  */
-public class ActivityChecker {
+public interface ActivityChecker {
+
+	boolean isIdle();
 }

@@ -22,7 +22,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
     public AddBranchDialog(@NotNull RefRepository branchModel, @Nullable TextSource2 commit, @NotNull Settings settings, @NotNull DialogParent parent) {
         // The message for a null settings argument uses index 2 because commit, index 1, may be
         // null.
-        super(268437616, AddBranchMessages.getAddBranchTitle(commit), AddBranchMessages.getBranchNameHint(), CapabilityDefaults.defaults(), parent);
+        super(268437616, AddBranchMessages.getAddBranchTitle(commit), AddBranchMessages.getBranchNameHint(), Icons.addBranch(), parent);
         if (branchModel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else if (settings == null) {

@@ -59,7 +59,7 @@ final class AddTagOperation extends RepoBranchOperation {
 		}
 
 		// Push the created tag
-		PushRefListBuilder bob = new PushRefListBuilder();
+		PushCollector bob = new PushCollector();
 		bob.add(BranchName.tag(this.tagName));
 		// The push runs without progress output and is not forced.
 		new RefPushOperation(this.remoteRef, bob.build(false), false).run(environment, context, ProgressMonitor.NO_OP, cancelToken);

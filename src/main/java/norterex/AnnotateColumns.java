@@ -42,7 +42,7 @@ public final class AnnotateColumns extends DockPerspectiveHost {
     @Override
     protected void applyLayout(DockLayout layout) {
         // The document item must be present in any layout that is applied, or findItem fails.
-        LayoutParser.findItem("document", layout).setPrimary(true);
+        LayoutParser.findItem("document", layout).setVisible(true);
         super.applyLayout(layout);
     }
 }

@@ -327,7 +327,7 @@ public abstract class AppBootstrap {
 
 				// skip architectures other than current Java one
 				List<String> parts = TextUtils.splitWithDelimiters(name, "/", false);
-				if (parts.size() < 2 || !parts.get(parts.size() - 2).equals(Platform2.RESOURCE_PREFIX))
+				if (parts.size() < 2 || !parts.get(parts.size() - 2).equals(com.sun.jna.Platform.RESOURCE_PREFIX))
 					continue;
 
 				File jnaLib = new File(dispatchDir, name);
@@ -514,12 +514,12 @@ public abstract class AppBootstrap {
 
 		String supportUntilField = LicenseFields.getSupportUntil();
 		System.setProperty(prefix + supportUntilField, TextUtils.nullToEmpty(
-				properties.get(supportUntilField)));
+				properties.getString(supportUntilField)));
 
 		// Email
 
 		String emailField = LicenseFields.getEmail();
-		String email = properties.get(emailField);
+		String email = properties.getString(emailField);
 		// A commercial demo without an email in the license gets the evaluation marker instead.
 		if (email == null && commercialDemo)
 			email = LicenseFields.getEvalMarker();
@@ -529,8 +529,8 @@ public abstract class AppBootstrap {
 		// Count
 
 		String licenseCountField = LicenseFields.getLicenseCount();
-		String licenseCount = properties.get(licenseCountField);
-		String maxUsers = properties.get(LicenseFields.getMaxUsers());
+		String licenseCount = properties.getString(licenseCountField);
+		String maxUsers = properties.getString(LicenseFields.getMaxUsers());
 		// The max-users value wins over the license count when present; absent values become empty
 		// strings.
 		System.setProperty(prefix + licenseCountField, maxUsers != null

@@ -20,7 +20,7 @@ public abstract class AttributeSource {
   }
 
   public void query(GlobFilter filter, boolean reversed) {
-    Diagnostics.getLogger().d("Attributes query started");
+    Diagnostics.getLogger().debug("Attributes query started");
     // enterChildren and leaveChildren always bracket the walk, even when it stops early.
     filter.enterChildren(this);
     List<Section> files = getFiles();
@@ -44,7 +44,7 @@ public abstract class AttributeSource {
       }
     }
     filter.leaveChildren(this);
-    Diagnostics.getLogger().d("Attributes query ended");
+    Diagnostics.getLogger().debug("Attributes query ended");
   }
 
   /**

@@ -1,7 +1,14 @@
 package norterex;
 
 /**
- * A background command settings, as used by BackgroundFetcher.
+ * Whether the open repositories are polled for remote changes and fetched in the background, as
+ * set in the preferences.
  */
-public class BackgroundCommandSettings {
+public interface BackgroundCommandSettings {
+
+	/** Whether the remotes are polled for new commits. */
+	boolean isPollEnabled();
+
+	/** Whether new commits are fetched, not only detected. */
+	boolean isFetchEnabled();
 }

@@ -31,8 +31,8 @@ public final class BackgroundCommandsPage implements PageFactory {
         openWhenIdle = new CheckboxField("Open repositories when idle", panel);
 
         // The two fetch options depend on remote change detection through this link.
-        CheckboxLinks.link(detectRemoteChanges, CheckboxLinks.itemFor(closedFavorites),
-            CheckboxLinks.itemFor(openWhenIdle));
+        EnablementRule.forSource(detectRemoteChanges, EnablementRule.forField(closedFavorites),
+            EnablementRule.forField(openWhenIdle));
 
         periodicGc = new CheckboxField("Periodically invoke Git's garbage collection when idle", panel);
 

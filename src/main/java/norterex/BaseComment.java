@@ -21,7 +21,7 @@ public class BaseComment {
 	/**
 	 * Uses 12-hour "hh" without an AM/PM marker, so afternoon times parse back twelve hours early.
 	 */
-	private static final DateFormat dateFormat = DateFormats.synchronizedFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+	private static final DateFormat dateFormat = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
 	private PersonInfo created;
 	private PersonInfo updated;
 	private Date commitDate;

@@ -17,6 +17,7 @@ public class BaseOutputSource implements OutputSource {
 	private String successMessage;
 	private OutputPatterns resultHandler;
 	private boolean cancellable;
+	private boolean showSuccessDialog;
 	private DialogParent followUpAction;
 
 	public BaseOutputSource(String name, String... quiet) {
@@ -47,6 +48,10 @@ public class BaseOutputSource implements OutputSource {
 		return successMessage;
 	}
 
+	public boolean isShowSuccessDialog() {
+		return showSuccessDialog;
+	}
+
 	@Nullable
 	public OutputPatterns getResultHandler() {
 		return resultHandler;
@@ -66,6 +71,15 @@ public class BaseOutputSource implements OutputSource {
 	 */
 	public BaseOutputSource setSuccessMessage(@Nullable String message) {
 		successMessage = message;
+		return this;
+	}
+
+	/**
+	 * With true, a successful command that printed output reports its success in a dialog showing
+	 * that output.
+	 */
+	public BaseOutputSource setShowSuccessDialog(boolean showSuccessDialog) {
+		this.showSuccessDialog = showSuccessDialog;
 		return this;
 	}
 

@@ -35,7 +35,7 @@ public class BitbucketRepositoryClient {
      * Pattern ends in XXX, so it expects an offset such as "+00:00"; parseDate strips fractional
      * seconds first because the pattern has none.
      */
-    private static final DateFormat dateFormat = DateFormats.prepare(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
+    private static final DateFormat dateFormat = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
     private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket");
 
     private final BitbucketRepositoryId repo;

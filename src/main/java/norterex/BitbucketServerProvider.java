@@ -178,7 +178,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
       TextSource2 revision = row.getTextSource();
       // A missing configuration or a row without revision text yields no comment action.
       if (configuration != null && revision != null) {
-        AbstractSnippet item = MappedContext.findItem(revision, configuration);
+        PrItem item = MappedContext.findItem(revision, configuration);
         if (item == null) {
           return Collections.emptyList();
         } else {

@@ -54,7 +54,7 @@ public class BranchRefs2 extends WalkerBase {
      * A null list switches off collection of that category.
      */
     public static void collectRefs(@Nullable List<RefTarget> allRefs, @Nullable List<RefTarget> localBranches, @Nullable List<RefTarget> remoteBranches, @NotNull Repository repo) {
-        RefSource refSource = RefSource.create(repo, true);
+        RefSource refSource = RefSource.open(repo, true);
         collectRefs(refSource, allRefs, localBranches, remoteBranches, null, repo);
     }
 
@@ -63,7 +63,7 @@ public class BranchRefs2 extends WalkerBase {
         // as remote, so local takes priority when both tests match.
         Map<BranchName, RefTarget> nameToTarget = new HashMap();
 
-        for (BranchName branch : refSource.getBranches()) {
+        for (BranchName branch : refSource.branchNames()) {
             LOG.info("Processing " + branch);
             // A null matcher accepts every ref.
             if (refMatcher == null || refMatcher.matches(branch)) {
@@ -183,7 +183,7 @@ public class BranchRefs2 extends WalkerBase {
         // refs/metadata/x.
         String searchPrefix = "refs/" + name + (!name.endsWith("/") ? "/" : "");
         List refs = new ArrayList<>();
-        for (Object ref1 : refSource.getBranches()) {
+        for (Object ref1 : refSource.branchNames()) {
             BranchName ref2 = (BranchName) ref1;
 
             if (ref2.refName().startsWith(searchPrefix)) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class BugtraqFilter extends RebaseTodoEditor {
 
-    final BugtraqOptions options;
+    final StateSource options;
     final PageSource commitFormat;
     final DialogParent commitOptions;
     final ClientEnvironment repository7;
@@ -16,7 +16,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
             long pid,
             ClientEnvironment repository,
             OutputSink2 output,
-            BugtraqOptions options,
+            StateSource options,
             PageSource commitFormat,
             DialogParent commitOptions,
             ClientEnvironment repository7

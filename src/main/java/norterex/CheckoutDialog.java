@@ -44,7 +44,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
         // checkout.
         super(268437616, remoteBranch != null ? "Checkout remote branch" : "Checkout commit",
                 "Be careful when checking out a commit instead of a local branch: commits on top of a commit can get lost easily.",
-                CapabilityDefaults.defaults(), parent);
+                Icons.checkout(), parent);
 
         if (localBranches == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));

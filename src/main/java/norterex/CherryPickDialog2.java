@@ -29,7 +29,7 @@ final class CherryPickDialog2 extends AbstractChooserPanel
         repo,
         CherryPickTexts.buttonName(),
         CherryPickTexts.selectionHint(),
-        CapabilityDefaults.defaultCapabilities(),
+        Icons.cherryPick(),
         actions,
         ctx,
         parent

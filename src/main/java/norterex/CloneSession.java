@@ -59,7 +59,7 @@ public final class CloneSession {
                 // On failure result stays null and is returned as such, so the next call tries
                 // again.
                 Assertions.exception(e);
-                ReportedError.report(e.getMessage());
+                ReportedError.fail(e.getMessage());
             }
         }
         //noinspection ConstantConditions
@@ -80,7 +80,7 @@ public final class CloneSession {
             new RestoringCloner(result, fallbackResolver, settings, cache).run();
         } catch (DataException e) {
             Assertions.exception(e);
-            ReportedError.report(e.getMessage());
+            ReportedError.fail(e.getMessage());
         }
     }
 }

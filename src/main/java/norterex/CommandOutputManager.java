@@ -86,7 +86,7 @@ public final class CommandOutputManager {
 			outputWindow.attachTo( commands, true );
 			// Collapse all groups except those containing the current selection
 			Set set = TreeNodes.collectAncestors( outputWindow.getSelectedNodes() );
-			for ( OutputGroup group : (List<OutputGroup>)commands.getGroups() )
+			for ( OutputGroup group : (List<OutputGroup>)commands.isGrouped() )
 			{
 				if ( set.contains( group ) )
 				{
@@ -97,7 +97,7 @@ public final class CommandOutputManager {
 			// The new group is appended, expanded, scrolled into view and selected before the sink
 			// is handed back.
 			OutputGroup outputGroup = new OutputGroup( source, outputWindow );
-			commands.addGroup( outputGroup );
+			commands.clearGroup( outputGroup );
 			outputWindow.attachTo( outputGroup, true );
 			outputWindow.revealNode( outputGroup );
 			final TreeSelectionManager selectionManager = new TreeSelectionManager( outputWindow, false );

@@ -815,7 +815,7 @@ public final class CommitAction2 extends RepositoryAction {
       );
     }
 
-    final TrackingEntry tracking = remoteInfo.getTracking(branch);
+    final RefHolder2 tracking = remoteInfo.findTrackingTarget(branch);
     if (tracking != null) {
       final PushCollector collector = new PushCollector();
       // A tracking entry without a target ref gives no push parameters.

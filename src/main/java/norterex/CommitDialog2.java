@@ -102,7 +102,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          2160, // style
          "Commit local or staged changes",
          "Select the files you want to commit and provide a commit message.",
-         CapabilityDefaults.defaultIcon(),
+         Icons.commit(),
          parentDialog
          );
 

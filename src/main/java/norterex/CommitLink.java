@@ -79,7 +79,7 @@ public class CommitLink {
     // Line breaks in the file text become spaces so the result stays on one line. "\r" is turned
     // into "\n" first, so "a\r\nb" gives "a  b" with two spaces.
     return "[" + entry.getChangeId() + "] " + source.refName() + "->" + target.refName() + ": "
-        + entry.getFile().getText().replace("\r", "\n").replace("\n", " ");
+        + entry.getFile().getContent().replace("\r", "\n").replace("\n", " ");
   }
 
   public boolean isMergeCommit() {

@@ -172,7 +172,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 		// Bounds are inclusive, so index 0 and size-1 are allowed; for example, selection 0 with
 		// -1 gives -1 and returns null.
-		if (MathUtil.isInRange(0L, neighbourIndex, entries.size() - 1)) {
+		if (MathUtil.inRange(0L, neighbourIndex, entries.size() - 1)) {
 			return entries.get(neighbourIndex);
 		}
 

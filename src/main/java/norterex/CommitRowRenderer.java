@@ -65,7 +65,7 @@ class CommitRowRenderer extends CachedGraphPainter {
      * Plain text of the whole row, used for copying rather than painting.
      */
     public void appendText(CommitNode2 node, StringBuilder builder) {
-        TextLinks text = new TextLinks();
+        StyledTextBuilder text = new StyledTextBuilder();
         this.journalTab.panel.fillRow(node, false, text);
         builder.append(text.toPlainText());
     }

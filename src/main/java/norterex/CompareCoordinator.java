@@ -272,7 +272,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             CommandHost vcsContextSupplier, DialogParent owner) throws IOException {
         // The solver is chosen by the changeset path, so different files can use different
         // solvers.
-        final SolverSelection conflictSolver = this.conflictPolicy.getSolverFor(changeset.getRepoPath());
+        final ConflictSolverConfig conflictSolver = this.conflictPolicy.getSolver(changeset.getRepoPath().getPath());
         final Identified selection = this.create(changeset, true);
         // Every encoding slot comes from the same changeset, so all four files are read with one
         // encoding.

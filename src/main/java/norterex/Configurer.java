@@ -1,7 +1,10 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A configurer.
+ * Puts the filter options of a filter bar into the items it shows.
  */
-public class Configurer {
+public abstract class Configurer {
+    public abstract void configure(@NotNull FilterBarItems items);
 }

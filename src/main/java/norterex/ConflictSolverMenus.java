@@ -59,7 +59,7 @@ public class ConflictSolverMenus {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getFileMenuName());
         menuStructure.addItem(OPEN_BASE, ConflictSolverTexts.getOpenBaseName(), actionSet).setDetails(MergeIcons.getOpenBase(), "Base Changes", "Open the left and right changes from the common base file.");
         // Save gets the primary modifier with 83, the key code of 's'.
-        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).setAccelerator(KeyModifiers.PRIMARY, 83).setDetails(CommonIcons.getSave(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
+        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).setAccelerator(KeyModifiers.PRIMARY, 83).setDetails(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
         menuStructure.addSeparator();
         StandardMenuItems.addFileItems(menuStructure, actionSet);
         if (menuStructure == null) {
@@ -77,10 +77,10 @@ public class ConflictSolverMenus {
         menuStructure.addSeparator();
         // Take Left and Take Right use different modifiers on macOS and other platforms, with two
         // distinct key codes.
-        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777220).setDetails(DiffIcons.getTakeLeft(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
-        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777219).setDetails(DiffIcons.getTakeRight(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
-        menuStructure.addItem(DiffActions.takeLeftRightAction, MergeActionTexts.getTakeLeftRightName(), actionSet).setDetails(DiffIcons.getTakeLeftRight(), MergeActionTexts.getTakeLeftRightLabel(), MergeActionTexts.getTakeLeftRightDescription());
-        menuStructure.addItem(DiffActions.takeRightLeftAction, MergeActionTexts.getTakeRightLeftName(), actionSet).setDetails(DiffIcons.getTakeRightLeft(), MergeActionTexts.getTakeRightLeftLabel(), MergeActionTexts.getTakeRightLeftDescription());
+        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777220).setDetails(CompareImages.getTakeLeftImage(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
+        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777219).setDetails(CompareImages.getTakeRightImage(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
+        menuStructure.addItem(DiffActions.takeLeftRightAction, MergeActionTexts.getTakeLeftRightName(), actionSet).setDetails(CompareImages.getTakeLeftRightImage(), MergeActionTexts.getTakeLeftRightLabel(), MergeActionTexts.getTakeLeftRightDescription());
+        menuStructure.addItem(DiffActions.takeRightLeftAction, MergeActionTexts.getTakeRightLeftName(), actionSet).setDetails(CompareImages.getTakeRightLeftImage(), MergeActionTexts.getTakeRightLeftLabel(), MergeActionTexts.getTakeRightLeftDescription());
         menuStructure.addSeparator();
         CustomizeActionBase.register(menuStructure, actionSet);
         if (menuStructure == null) {

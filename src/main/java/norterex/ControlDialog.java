@@ -33,7 +33,7 @@ public abstract class ControlDialog extends BaseDialog
 		// no button bar.
 		if (Platform2.isMac() && (this.getShell().getStyle() & SWT.SHEET) == 0)
 		{
-			final Padding cs = Margins.getInstance().getDialogMargins(outer);
+			final Padding cs = Margins.getDefault().getDialogInsets(outer);
 
 			final GridLayoutHelper h = GridLayoutHelper.createGrid(outer);
 			// Three columns and three rows, so the content sits in the middle cell (1, 1) and the

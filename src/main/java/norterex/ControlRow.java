@@ -46,7 +46,7 @@ abstract class ControlRow
 			this.spacingHint = null;
 		}
 
-		this.metrics = Margins.getInstance();
+		this.metrics = Margins.getDefault();
 	}
 
 	/**

@@ -119,7 +119,7 @@ class CrashLogCollector implements Runnable {
 						builder.append(flag.code);
 					}
 					String report = parser.getReport();
-					this.owner.log.addReport(report, 0, this.resolveLogName(file, names), file.length(), TextUtils.trimToNull(builder.toString()));
+					this.owner.log.sendReport(report, 0, this.resolveLogName(file, names), file.length(), TextUtils.trimToNull(builder.toString()));
 				} catch (IOException e) {
 					LoggerFactory.getLogger("core.assertions").error(e.getMessage(), e);
 				}
@@ -134,7 +134,7 @@ class CrashLogCollector implements Runnable {
 					PrintWriter w = new PrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 					w.println("build=" + this.owner.build);
 					w.println("version=" + this.owner.version);
-					w.println("run=" + CrashSession.runId());
+					w.println("run=" + BugReporter.getSessionId());
 					w.flush();
 					for (File file : (List<File>)saved) {
 						out.putNextEntry(new ZipEntry(this.resolveLogName(file, names)));

@@ -17,7 +17,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 
 	final String version;
 	final int build;
-	final CrashSession log;
+	final BugReporter log;
 	final TaskContext taskQueue;
 	private final String supportContact;
 	final String channel;
@@ -41,9 +41,9 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 		this.build = build;
 		this.supportContact = supportContact;
 		this.channel = channel;
-		log = CrashSession.create();
+		log = BugReporter.getInstance();
 		this.taskQueue = taskQueue;
-		log.addLine(AppLocations.getSecondaryPath() + " version = " + info);
+		log.writeHeader(AppLocations.getSecondaryPath() + " version = " + info);
 	}
 
 	// ThrowableLogger interface implementation
@@ -126,46 +126,46 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 
 	@Override
 	public void info(Object message) {
-		log.addNote(String.valueOf(message));
+		log.writeMessage(String.valueOf(message));
 	}
 
 	@Override
 	public void info(Object message, Throwable throwable) {
-		log.addNote(String.valueOf(message));
-		log.addThrowable(throwable);
+		log.writeMessage(String.valueOf(message));
+		log.writeException(throwable);
 	}
 
 	@Override
 	public void warn(Object message) {
-		log.addNote(String.valueOf(message));
+		log.writeMessage(String.valueOf(message));
 	}
 
 	@Override
 	public void warn(Object message, Throwable throwable) {
-		log.addNote(String.valueOf(message));
-		log.addThrowable(throwable);
+		log.writeMessage(String.valueOf(message));
+		log.writeException(throwable);
 	}
 
 	@Override
 	public void error(Object message) {
-		log.addNote(String.valueOf(message));
+		log.writeMessage(String.valueOf(message));
 	}
 
 	@Override
 	public void error(Object message, Throwable throwable) {
-		log.addNote(String.valueOf(message));
-		log.addThrowable(throwable);
+		log.writeMessage(String.valueOf(message));
+		log.writeException(throwable);
 	}
 
 	@Override
 	public void fatal(Object message) {
-		log.addNote(String.valueOf(message));
+		log.writeMessage(String.valueOf(message));
 	}
 
 	@Override
 	public void fatal(Object message, Throwable throwable) {
-		log.addNote(String.valueOf(message));
-		log.addThrowable(throwable);
+		log.writeMessage(String.valueOf(message));
+		log.writeException(throwable);
 	}
 
 	public void collectCrashLogs(Logger2 sink, ProgressMonitor sessionInfo) {
@@ -185,19 +185,19 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 		// log entry remains, tagged "SILENT" for silent cases.
 		if (resolution != null) {
 			if (resolution == CrashResolution.processedSilently) {
-				log.addThrowable("SILENT\n", t);
+				log.submitException("SILENT\n", t);
 			} else {
-				log.addThrowable(null, t);
+				log.submitException(null, t);
 			}
 		} else {
 			// Unclassified throwables produce a report; without a support contact a plain dialog
 			// is shown instead of the bug-report dialog.
 			final String dataPath = AppLocations.getTertiaryPath();
-			log.writeReport(t, dataPath, (archive, fatal, parent) -> {
+			log.showDialog(t, dataPath, (archive, fatal, parent) -> {
 				if (this.supportContact == null) {
 					return new SimpleErrorDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
 				}
-				return new BugReportDialog2(archive, log.getLogDirectory(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
+				return new BugReportDialog2(archive, log.getFile(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
 			}, ThreadCheck.getDisplay().getDialogParent());
 		}
 	}
@@ -233,7 +233,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 				return CrashResolution.processed;
 			}
 			if (t instanceof LinkageError) {
-				log.writeReport(t, dataPath, (archive, fatal, parent) -> {
+				log.showDialog(t, dataPath, (archive, fatal, parent) -> {
 					final String message = productName + " has detected inconsistencies within its installation files (JAR files), what has most likely been caused by a faulty installation.\n\nPlease uninstall " + productName + " completely, make sure there are no more installation files left (especially JAR files), then reinstall.\n\nIf the problem persists, send following log file as an attachment to " + dataPath + ".";
 					return new SimpleErrorDialog("Your " + productName + "-installation seems to be damaged.", message, archive, false, parent);
 				}, ThreadCheck.getDisplay().getDialogParent());
@@ -281,7 +281,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 	 * The return is never reached.
 	 */
 	private CrashResolution finishWithError(String productName, String filenameHint, Throwable t, String... messages) {
-		this.log.addThrowable(filenameHint, t);
+		this.log.submitException(filenameHint, t);
 		System.exit(-1);
 		return CrashResolution.processedSilently;
 	}

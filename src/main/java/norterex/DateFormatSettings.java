@@ -24,7 +24,7 @@ public final class DateFormatSettings implements Persistable, DateFormats2 {
     @Override
     public DateFormat getDateTimeFormat() {
         if (dateTimeFormat == null) {
-            dateTimeFormat = DateFormats.fromPattern(getDateTimePattern());
+            dateTimeFormat = DateFormats.createDateFormat(getDateTimePattern());
             if (dateTimeFormat == null) {
                 dateTimeFormat = DateFormat.getDateTimeInstance();
             }
@@ -37,7 +37,7 @@ public final class DateFormatSettings implements Persistable, DateFormats2 {
     public DateFormat getDateFormat() {
         if (dateFormat == null) {
             ensureDatePattern();
-            dateFormat = DateFormats.fromPattern(datePattern);
+            dateFormat = DateFormats.createDateFormat(datePattern);
             if (dateFormat == null) {
                 dateFormat = DateFormat.getDateInstance();
             }
@@ -50,7 +50,7 @@ public final class DateFormatSettings implements Persistable, DateFormats2 {
     public DateFormat getTimeFormat() {
         if (timeFormat == null) {
             ensureTimePattern();
-            timeFormat = DateFormats.fromPattern(timePattern);
+            timeFormat = DateFormats.createDateFormat(timePattern);
             if (timeFormat == null) {
                 timeFormat = DateFormat.getTimeInstance();
             }
@@ -99,19 +99,19 @@ public final class DateFormatSettings implements Persistable, DateFormats2 {
 
     private void ensureTimePattern() {
         if (timePattern == null) {
-            timePattern = DateFormats.getPattern(DateFormat.getTimeInstance(DateFormat.SHORT), "HH:mm:ss");
+            timePattern = DateFormats.patternOrDefault(DateFormat.getTimeInstance(DateFormat.SHORT), "HH:mm:ss");
         }
     }
 
     private void ensureDatePattern() {
         if (datePattern == null) {
-            datePattern = DateFormats.getPattern(DateFormat.getDateInstance(DateFormat.SHORT), "yyyy-MM-dd");
+            datePattern = DateFormats.patternOrDefault(DateFormat.getDateInstance(DateFormat.SHORT), "yyyy-MM-dd");
         }
     }
 
     private DateFormat applyTimeZone(DateFormat format) {
         format.setTimeZone(getTimeZone());
-        return DateFormats.wrap(format);
+        return DateFormats.wrapFormat(format);
     }
 
     private TimeZone getTimeZone() {

@@ -27,7 +27,7 @@ public class DetailsNode extends AbstractNode {
    * return null until this has run.
    */
   public void load(@NotNull CommitInfo5 commitInfo) {
-    title = CommitMessages.getTitle(commitInfo.getMessage());
+    title = ItemNode.truncate(commitInfo.getMessage());
     viewState = commitInfo.getAuthor();
   }
 

@@ -76,7 +76,7 @@ final class DockControl {
             if (event.data == this.hostItem) {
                 if (event.type == 13) {
                     newFolder.setSelectedTab(this.hostItem);
-                    this.item.getParentGroup().setActiveKey(this.item.getKey());
+                    this.item.getGroup().setActiveKey(this.item.getName());
                     this.manager.notifyLayoutChanged();
                 } else if (event.type == 14) {
                     // Toggles maximising: this clears any active key, or maximises this dockable.

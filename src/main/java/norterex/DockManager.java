@@ -186,7 +186,7 @@ public final class DockManager {
 
     public boolean selectKey(@NotNull String key) {
         LayoutItem item = this.itemFor(key);
-        LayoutGroup group = item.getParentGroup();
+        LayoutGroup group = item.getGroup();
         // Nothing to do if the item is already visible and already the active tab of its group.
         if (item.isVisible() && Objects.equals(key, group.getActiveKey())) {
             return false;
@@ -217,7 +217,7 @@ public final class DockManager {
             this.detachActive();
             LayoutItem sourceItem = LayoutParser.findItem(sourceKey, this.layout);
             Assertions.check(sourceItem.isVisible());
-            sourceItem.getParentGroup().removeItem(sourceItem);
+            sourceItem.getGroup().removeItem(sourceItem);
             // controlToKey maps composites to layout nodes; it was filled by linkComposite during
             // the last build.
             Node hostNode = (Node) this.controlToKey.get(dropTarget);
@@ -238,10 +238,10 @@ public final class DockManager {
                     this.detachActive();
                     LayoutItem hostItem = LayoutParser.findItem(hostKey, this.layout);
                     Assertions.check(hostItem.isVisible());
-                    LayoutGroup hostGroup = hostItem.getParentGroup();
+                    LayoutGroup hostGroup = hostItem.getGroup();
                     LayoutItem sourceItem = LayoutParser.findItem(sourceKey, this.layout);
                     Assertions.check(sourceItem.isVisible());
-                    sourceItem.getParentGroup().removeItem(sourceItem);
+                    sourceItem.getGroup().removeItem(sourceItem);
                     DockLayout parentLayout = hostGroup.getParent();
                     int childIndex = parentLayout.indexOfChild(hostGroup);
                     // When orientations differ, the host group is wrapped in a new layout of the
@@ -371,7 +371,7 @@ public final class DockManager {
      * composite.
      */
     final void linkComposite(String key, Composite child, DockLayout rootLayout) {
-        Node node = LayoutParser.findItem(key, rootLayout).getParentGroup();
+        Node node = LayoutParser.findItem(key, rootLayout).getGroup();
 
         while (node != rootLayout) {
             Assertions.checkNotNull(node);
@@ -446,11 +446,11 @@ public final class DockManager {
                         while (itemIterator.hasNext()) {
                             LayoutItem item = (LayoutItem) itemIterator.next();
                             if (horizontal) {
-                                item.setX(index);
-                                item.setY(tab);
+                                item.setPrimaryLength(index);
+                                item.setSecondaryLength(tab);
                             } else {
-                                item.setX(tab);
-                                item.setY(index);
+                                item.setPrimaryLength(tab);
+                                item.setSecondaryLength(index);
                             }
                         }
                     }
@@ -462,7 +462,7 @@ public final class DockManager {
                     // Every visible tab folder is expected to have a selected tab here; the
                     // assertion fails if it has none.
                     DockControl dockControl = this.controlFor((TabCell) Assertions.checkNotNull(((DockTabFolder) child).getSelectedTab()));
-                    dockControl.item.getParentGroup().setActiveKey(dockControl.item.getKey());
+                    dockControl.item.getGroup().setActiveKey(dockControl.item.getName());
                 }
             }
         }

@@ -193,7 +193,7 @@ public final class FileComparator implements Persistable {
       // -1 marks a missing value so the range check below can detect it.
       this.compareType = reader.getInt("compareType", -1);
       // fall back to the older boolean setting if no valid compare type is stored
-      if (!MathUtil.isInRange(0L, this.compareType, 2L)) {
+      if (!MathUtil.inRange(0L, this.compareType, 2L)) {
         this.compareType = reader.getBoolean("useExternalCompare", this.isExternal()) ? 1 : 0;
       }
 

@@ -16,11 +16,11 @@ class FileEntryView {
 	 * Every getter goes straight to the wrapped node, so values are not snapshotted.
 	 */
 	public FileType2 getAttributes() {
-		return delegate.getFileType();
+		return delegate.getKind();
 	}
 
 	public boolean isDirectory() {
-		return delegate.isDirectory();
+		return delegate.getKind() == FileType2.DIR;
 	}
 
 	public long getSize() {
@@ -40,7 +40,7 @@ class FileEntryView {
 	}
 
 	public String getName() {
-		return delegate.getName();
+		return delegate.getFileName();
 	}
 
 	/**

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Turns search-box text into options.filterEntry and refreshes the file list.
  */
-class FileFilterChangeHandler extends SearchFilterHandler {
+class FileFilterChangeHandler extends FilterController {
   final FileFilterPage owner;
 
   FileFilterChangeHandler(FileFilterPage page, SearchBox model, AcceleratorTable table, Configurer stateReference) {
@@ -15,7 +15,7 @@ class FileFilterChangeHandler extends SearchFilterHandler {
   }
 
   @Override
-  protected void applyFilter(@Nullable String filter,
+  protected void applyFilterText(@Nullable String filter,
                              boolean executeImmediately,
                              boolean focusTable,
                              @NotNull AcceleratorTable table) {

@@ -95,7 +95,7 @@ class FileFilterPage extends FocusGroupPanel {
     // Keys typed while the table has focus are passed on to the search box.
     searchBox.attachKeyHandler(options.table.getControl());
     options.filterHandler = new FileFilterChangeHandler(this, searchBox, options.table, null);
-    options.filterHandler.initialize(new FilterState());
+    options.filterHandler.setSearchHistory(new FilterState());
     return control;
   }
 

@@ -45,7 +45,7 @@ public final class FileStatus3 {
 
   private FileStatus3(String label, int item) {
     this.label = label;
-    TileSheet icons = CapabilityDefaults.getTileSheet();
+    TileSheet icons = Icons.getTileSheet();
     // Row 0 holds the normal icon, row 1 the alternate and row 2 the selected one; the column is
     // the given item id.
     iconNormal = icons.getTile(0, item);

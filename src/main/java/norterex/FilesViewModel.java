@@ -309,13 +309,13 @@ final class FilesViewModel implements Options
   {
     // layout stays null until this runs, so relayout depends on this being called first.
     setFilter( kind -> changeNotifier.notifyChanged( FilesViewModel.this ) );
-    final AbstractToggle toggle = ShowFilesAction.createShowUnchangedAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle toggle2 = ShowFilesAction.createShowUnversionedAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle toggle3 = ShowFilesAction.createShowIgnoredAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle action4 = ShowFilesAction.createShowAssumeUnchangedAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle action5 = ShowFilesAction.createShowSkippedAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle toggle4 = ShowFilesAction.createShowRenameSourceAction( FilesViewModel.this, changeNotifier );
-    final AbstractToggle toggle5 = ShowFilesAction.createShowStagedAction( FilesViewModel.this, changeNotifier );
+    final UiAction toggle = ShowFilesAction.createShowUnchangedAction( FilesViewModel.this, changeNotifier );
+    final UiAction toggle2 = ShowFilesAction.createShowUnversionedAction( FilesViewModel.this, changeNotifier );
+    final UiAction toggle3 = ShowFilesAction.createShowIgnoredAction( FilesViewModel.this, changeNotifier );
+    final UiAction action4 = ShowFilesAction.createShowAssumeUnchangedAction( FilesViewModel.this, changeNotifier );
+    final UiAction action5 = ShowFilesAction.createShowSkippedAction( FilesViewModel.this, changeNotifier );
+    final UiAction toggle4 = ShowFilesAction.createShowRenameSourceAction( FilesViewModel.this, changeNotifier );
+    final UiAction toggle5 = ShowFilesAction.createShowStagedAction( FilesViewModel.this, changeNotifier );
 
     layout = builder -> {
       builder.addAction( toggle );
@@ -410,7 +410,7 @@ final class FilesViewModel implements Options
     selectionUpdater.addListener( listener );
   }
 
-  public AbstractToggle getDecorationModel()
+  public UiAction getDecorationModel()
   {
     return decorations.getToggle();
   }

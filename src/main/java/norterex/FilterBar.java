@@ -63,7 +63,7 @@ public class FilterBar implements Callback3 {
   @Override
   public void getValue() {
       // Fails with a null controller if called before createControl has run.
-      this.controller.refresh();
+      this.controller.search(false);
   }
 
   public void addListener(@NotNull FilterToggleAction listener) {
@@ -114,7 +114,7 @@ public class FilterBar implements Callback3 {
           // Calling this again replaces the controller and builds a second control.
           this.controller = new FilterBarController(this, this.widgets, configurer);
           // Options are applied only after the controller exists.
-          this.controller.setOptions(this.filterOptions);
+          this.controller.setSearchHistory(this.filterOptions);
           return control;
       }
   }

@@ -89,7 +89,7 @@ public abstract class FilterableListPanel extends BaseDialog {
     onTextChanged();
 
     // one growing column between the margins: text field rows on top, the list below
-    Padding s = Margins.current().colorsFor(dialog);
+    Padding s = Margins.getDefault().getDialogInsets(dialog);
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(dialog);
     layout.addColumnScaled(s.left);

@@ -26,8 +26,8 @@ public abstract class FormDialog extends BaseDialog
 		if (content == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		if (buttons == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		if (cube == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
-		final Margins metrics = Margins.getInstance();
-		final Padding cs = metrics.getDialogMargins(cube);
+		final Margins metrics = Margins.getDefault();
+		final Padding cs = metrics.getDialogInsets(cube);
 
 		final int scale = UiUtils.getScaleFactor(cube);
 
@@ -40,7 +40,7 @@ public abstract class FormDialog extends BaseDialog
 		h.addRowFixed(cs.top);
 		// Only the content row can take extra height; the button row keeps its preferred size.
 		h.addRowFixed();
-		h.addRowFixed(metrics.getButtonGap() * scale);
+		h.addRowFixed(metrics.getVerticalGap() * scale);
 		h.addRowFixed();
 		h.addRowFixed(cs.bottom);
 		h.place(content, 1, 1);

@@ -34,7 +34,7 @@ public class GitHubApi {
      * or a numeric offset such as +02:00.
      */
     private static final @NotNull DateFormat dateFormat =
-        DateFormats.configure(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX"));
+        DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX"));
 
     /**
      * Create a GitHub API instance for the given repository.

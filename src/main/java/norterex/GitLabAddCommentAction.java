@@ -3,7 +3,7 @@ package norterex;
 /**
  * Menu action that opens the GitLab add-comment dialog for a single commit.
  */
-class GitLabAddCommentAction extends BaseAction {
+class GitLabAddCommentAction extends UiAction {
 
   final Commit commit;
   final RepositoryKey node;

@@ -22,7 +22,7 @@ public class GitLabMergeRequestApi {
    * The pattern requires milliseconds and a zone designator; a timestamp without either fails to
    * parse and parseDate turns that into an IOException.
    */
-  private static final DateFormat dateFormat = DateFormats.configure(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
+  private static final DateFormat dateFormat = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.gitlab");
 

@@ -163,7 +163,7 @@ public final class GitLabProvider implements RevisionOperations {
 	// Letters, digits, '-' and '_'
 	private static boolean isUnreservedChar(char ch) {
 		// The ranges are the ASCII codes '0'-'9', 'A'-'Z' and 'a'-'z'.
-		return MathUtil.isInRange(48L, ch, 57L) || MathUtil.isInRange(65L, ch, 90L) || MathUtil.isInRange(97L, ch, 122L) || "-_".indexOf(ch) >= 0;
+		return MathUtil.inRange(48L, ch, 57L) || MathUtil.inRange(65L, ch, 90L) || MathUtil.inRange(97L, ch, 122L) || "-_".indexOf(ch) >= 0;
 	}
 
 	/**

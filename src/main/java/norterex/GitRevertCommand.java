@@ -27,6 +27,6 @@ public class GitRevertCommand extends FileCommand {
 		}
 		arguments.add(commitRef.getValue());
 
-		runGit("revert", arguments, commandListener, true, null, null, null);
+		run("revert", arguments, commandListener, true, null, null, null);
 	}
 }

@@ -29,7 +29,7 @@ public final class GraftCommand extends RepositoryCommand {
     // Forces the internal merge tool so no external merge program is started for conflicts.
     arguments.add("ui.merge=internal:merge");
     arguments.add(revision.getValue());
-    run("graft",
+    execute("graft",
       arguments, listener, cancel);
   }
 
@@ -40,7 +40,7 @@ public final class GraftCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     arguments.add("--verbose");
     arguments.add("--continue");
-    run("graft",
+    execute("graft",
       arguments, listener, cancel);
   }
 
@@ -53,7 +53,7 @@ public final class GraftCommand extends RepositoryCommand {
     arguments.add(".");
     // "." combined with --clean updates to the working directory's parent and discards local
     // changes.
-    run("update",
+    execute("update",
       arguments, listener, cancel);
   }
 

@@ -75,7 +75,7 @@ final class GraphLayoutPanel extends MainReviewTabs {
   protected void applyLayout(DockLayout layout) {
     // The graph item must exist in every layout given here; it is expanded before the superclass
     // applies the layout.
-    LayoutParser.findItem("graph", layout).setExpanded(true);
+    LayoutParser.findItem("graph", layout).setVisible(true);
     super.applyLayout(layout);
   }
 }

@@ -21,8 +21,8 @@ public class GraphLoader {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         final FileSet tree = FileSet.create();
-        final RefSource refs = RefSource.create(repository.getRepository(), true);
-        for (BranchName name : (Set<BranchName>) refs.getBranches()) {
+        final RefSource refs = RefSource.open(repository.getRepository(), true);
+        for (BranchName name : (Set<BranchName>) refs.branchNames()) {
             // Every listed branch must resolve to a commit; a missing one fails the assertion.
             final ObjectId id = Assertions.checkNotNull(refs.get(name));
             tree.put(id, name);

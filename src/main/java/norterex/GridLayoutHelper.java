@@ -123,7 +123,7 @@ public final class GridLayoutHelper {
         UiThread.checkSwtThread();
         this.composite = composite;
         this.skipInvisible = skipInvisible;
-        this.dpiScale = UiUtils.getDpiFactor(composite);
+        this.dpiScale = DpiUtil.getDpiFactor(composite);
     }
 
     public void install() {
@@ -186,11 +186,15 @@ public final class GridLayoutHelper {
      * factor, e.g. 4 * 2 = 8 pixels.
      */
     public int addRowFixedGap() {
-        return this.addRowFixed(Margins.current().fixedWidth() * this.dpiScale);
+        return this.addRowFixed(Margins.getDefault().getVerticalGap() * this.dpiScale);
     }
 
     public int addRowScaledGap() {
-        return this.addRowFixed(Margins.current().scaledWidth() * this.dpiScale);
+        return this.addRowFixed(Margins.getDefault().getMinHeight() * this.dpiScale);
+    }
+
+    public int addRowSpacing() {
+        return this.addRowGrow(Margins.getDefault().getVerticalGap() * this.dpiScale);
     }
 
     public int addColumnScaled() {
@@ -233,16 +237,20 @@ public final class GridLayoutHelper {
         return this.addColumnSpec(size, StretchMode.STRETCH_IF_REQUIRED, group);
     }
 
+    public int addColumnGap() {
+        return this.addColumnScaled(Margins.getDefault().getHorizontalGap() * this.dpiScale);
+    }
+
     public int addColumnMargin() {
-        return this.addColumnScaled(Margins.current().marginWidth() * this.dpiScale);
+        return this.addColumnScaled(Margins.getDefault().getFrameInsets().left * this.dpiScale);
     }
 
     public int addColumnPadding() {
-        return this.addColumnScaled(Margins.current().paddingWidth() * this.dpiScale);
+        return this.addColumnScaled(Margins.getDefault().getLabelSpacing() * this.dpiScale);
     }
 
     public int addColumnSpacing() {
-        return this.addColumnFixed(Margins.current().spacingWidth() * this.dpiScale);
+        return this.addColumnFixed(Margins.getDefault().getHorizontalGap() * this.dpiScale);
     }
 
     /**

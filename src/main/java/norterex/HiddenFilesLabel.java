@@ -13,12 +13,12 @@ import org.jetbrains.annotations.Nullable;
 public final class HiddenFilesLabel {
   private static final NumberFormat INTEGER_FORMAT = NumberFormat.getIntegerInstance(Locale.US);
   private final AcceleratorTable context;
-  private final FilterModel filterModel;
+  private final FilterController filterModel;
   private final BackgroundColorOptions options;
   private final Label label;
   private final LabelTooltip tooltip;
 
-  public HiddenFilesLabel(@NotNull AcceleratorTable context, @NotNull FilterModel filterModel, @NotNull BackgroundColorOptions options, @NotNull Composite parent) {
+  public HiddenFilesLabel(@NotNull AcceleratorTable context, @NotNull FilterController filterModel, @NotNull BackgroundColorOptions options, @NotNull Composite parent) {
     this.context = context;
     this.filterModel = filterModel;
     this.options = options;

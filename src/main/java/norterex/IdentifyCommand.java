@@ -29,7 +29,7 @@ public final class IdentifyCommand extends CommandBase {
     arguments.add(remoteRepository.toString());
     // An empty list means no nonzero exit code is accepted, so an unreachable remote raises an
     // error.
-    runAllowingExitCodes("id",
+    executeWithExitCodes("id",
       arguments, listener, new int[0], cancel);
   }
 

@@ -79,7 +79,10 @@ public final class InstanceLock {
 		return take(wait);
 	}
 
-	public synchronized boolean isLocked() {
+	/**
+	 * Tells whether this process holds the lock.
+	 */
+	public synchronized boolean isReady() {
 		return lock != null && lock.isValid();
 	}
 
@@ -104,7 +107,7 @@ public final class InstanceLock {
 	}
 
 	private synchronized boolean take(boolean block) {
-		if (isLocked()) {
+		if (isReady()) {
 			return true;
 		}
 		try {

@@ -14,7 +14,7 @@ public abstract interface LabelHandle extends ControlHolder {
 
 	void setToolTip(@Nullable String toolTip);
 
-	void setTooltipSource(@Nullable TextLinks source);
+	void setTooltipSource(@Nullable StyledTextBuilder source);
 
 	void setImageDeferred(Image image);
 

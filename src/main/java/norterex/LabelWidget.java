@@ -84,7 +84,7 @@ public final class LabelWidget implements LabelHandle {
   }
 
   @Override
-  public void setTooltipSource(@Nullable TextLinks source) {
+  public void setTooltipSource(@Nullable StyledTextBuilder source) {
     ThreadCheck.syncExecUnlessDisposed(() -> {
       if (this.tooltip != null) {
         this.tooltip.setSource(source);

@@ -12,11 +12,11 @@ public final class LayoutItem extends Node {
 
 	final String name;
 	private LayoutGroup group;
-	private boolean hidden;
+	private boolean visible;
 	private int primaryLength;
 	private int secondaryLength;
 
-	public LayoutItem(@NotNull String name, int primaryLength, int secondaryLength, boolean hidden) {
+	public LayoutItem(@NotNull String name, int primaryLength, int secondaryLength, boolean visible) {
 		if (name == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
@@ -27,7 +27,7 @@ public final class LayoutItem extends Node {
 		Assertions.check(secondaryLength >= 0);
 
 		this.name = name;
-		this.hidden = hidden;
+		this.visible = visible;
 		this.primaryLength = primaryLength;
 		this.secondaryLength = secondaryLength;
 	}
@@ -43,7 +43,7 @@ public final class LayoutItem extends Node {
 	@Override
 	public int hashCode() {
 		int hashCode = name.hashCode();
-		// For name hash h and lengths 2 and 3, the result is 31*(31h+2)+3 = 961h+65. hidden is
+		// For name hash h and lengths 2 and 3, the result is 31*(31h+2)+3 = 961h+65. visible is
 		// left out, which stays consistent with equals. Because the lengths are mutable, the hash
 		// changes when they do.
 		return 31 * (31 * hashCode + primaryLength) + secondaryLength;
@@ -56,7 +56,7 @@ public final class LayoutItem extends Node {
 		}
 		LayoutItem that = (LayoutItem)obj;
 		return Objects.equals(name, that.name) && primaryLength == that.primaryLength
-				&& secondaryLength == that.secondaryLength && hidden == that.hidden;
+				&& secondaryLength == that.secondaryLength && visible == that.visible;
 	}
 
 	@Override
@@ -66,10 +66,10 @@ public final class LayoutItem extends Node {
 	}
 
 	/**
-	 * Returns the same flag as isHidden.
+	 * Returns the same flag as isVisible.
 	 */
 	final boolean isFlagged() {
-		return hidden;
+		return visible;
 	}
 
 	public String getName() {
@@ -91,12 +91,12 @@ public final class LayoutItem extends Node {
 		this.group = group;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isVisible() {
+		return visible;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public int getPrimaryLength() {

@@ -54,7 +54,7 @@ public final class License implements Cancellable {
   License(DateParser properties, boolean cancelled) throws ServiceException {
     this(properties.getString(LicenseFields.getType()),
         properties.getString(LicenseFields.getSubscription()),
-        properties.getText(LicenseFields.getName()),
+        properties.getString(LicenseFields.getName()),
         properties.getString(LicenseFields.getAddress()),
         properties.getString(LicenseFields.getEmail()),
         properties.getString(LicenseFields.getProgramVersion()),

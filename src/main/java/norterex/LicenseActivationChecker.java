@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class LicenseActivationChecker {
   
-  private static final Date cutoffDate = DateFormats.date(2019, 5, 1);
+  private static final Date cutoffDate = DateFormats.createDate(2019, 5, 1);
   private static final Logger2 log = LoggerFactory.getLogger("norterex.project.ui");
   private static final String activationServer = SystemProps.getStringProperty("activation.server", "https://www.vendor.example");
   private static final String activationRequestUrl = activationServer + "/api/requestActivation/norterex";

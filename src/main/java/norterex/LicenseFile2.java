@@ -127,7 +127,7 @@ public final class LicenseFile2 extends LicenseFile {
      */
     public void loadLicense() {
         if (licenseHolder != null) {
-            license = (License) licenseHolder.getFirst();
+            license = (License) licenseHolder.getLicense();
             if (license != null) {
                 return; // loaded
             }
@@ -156,7 +156,7 @@ public final class LicenseFile2 extends LicenseFile {
      * This asks the holder each time, so the result follows the holder's current state.
      */
     public boolean hasSystemLicense() {
-        return licenseHolder != null && licenseHolder.getFirst() != null;
+        return licenseHolder != null && licenseHolder.getLicense() != null;
     }
 
     @NotNull

@@ -25,7 +25,7 @@ public final class LogView extends AbstractRepoTask {
 	@NotNull
 	public static LogView create(@NotNull ChangeListener6 repository, @NotNull ActionRequest settings, @NotNull ActionContext2 context) {
 		UiAction action = LogRepositoryView2.createRepositoryView(repository, settings, context);
-		MenuFiller viewFactory = vn -> vn.fill(action);
+		MenuFiller viewFactory = vn -> vn.add(action);
 		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
 		// open to change, and it falls back to repository and active-repository checks.
 		return new LogView(null, "Log", false, false, viewFactory, repository, settings, context);

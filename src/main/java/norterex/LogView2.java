@@ -488,7 +488,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           if (finalSelectionInfo != null) {
             // Revealing is deferred and skipped if this window is already gone.
             UiThread.asyncExecUnless(() -> LogView2.this.logView.getActions()
-                .reveal(finalSelectionInfo), LogView2.this);
+                .accept(finalSelectionInfo), LogView2.this);
           }
         };
       } catch (NorteRexException e) {

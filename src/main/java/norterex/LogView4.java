@@ -1400,7 +1400,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void installToolbarContributor() {
-        commitTable.setToolbarContributor((ToolbarBuilder) builder -> {
+        commitTable.setToolbarContributor((ToolbarContentBuilder) builder -> {
             // The selection action appears in the toolbar only when there is a current or pending
             // hosting selection.
             boolean selectionEmpty = !selectionModel.hasSelection() && !selectionModel.hasPendingSelection();

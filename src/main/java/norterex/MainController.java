@@ -882,7 +882,7 @@ public final class MainController
 
         if (settings.isReopenLastRepositories())
         {
-            final Set repositories = guiContext.getFavorites();
+            final Set repositories = guiContext.takeReopenAtStartup();
 
             // With reopening enabled and favorites present, these are shown instead of the welcome
             // dialog.

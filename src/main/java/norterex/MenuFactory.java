@@ -280,7 +280,7 @@ public final class MenuFactory {
         helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
 
         ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
-        findObjectItem.setAccelerator(Accelerator.create(KeyModifiers.PRIMARY, 80));
+        findObjectItem.setAccelerator(Accelerator.of(KeyModifiers.PRIMARY, 80));
 
         helpMenu.addItem(ActionIds.mailingList, OpenWebsiteAction.siteName, actionContext);
         helpMenu.addItem(ActionIds.openDocumentation, "Online Documentation", actionContext);

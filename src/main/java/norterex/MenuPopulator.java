@@ -27,7 +27,7 @@ public abstract class MenuPopulator implements PopupMenuShower {
         MenuBuilder items = wrapper.getMenu();
         // An empty builder is left unfinished, so a populator that adds nothing changes nothing.
         if (!items.isEmpty()) {
-            items.finish();
+            items.getMenu();
         }
     }
 

@@ -38,7 +38,7 @@ public final class MergeCommand extends RepositoryCommand {
     if (revision != null) {
       arguments.add(revision.getValue());
     }
-    run("merge",
+    execute("merge",
       arguments, listener, cancel);
   }
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class ObjectReader2 extends AbstractSettingsReader2 
 {
 	/** Date format for timestamps. */
-	public static final DateFormat TIMESTAMP_FORMAT = DateFormats.synchronizedFormat(
+	public static final DateFormat TIMESTAMP_FORMAT = DateFormats.wrapFormat(
 			new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SS"));
 	
 	/**

@@ -28,8 +28,8 @@ public abstract class OptionDialog extends ConfirmDialog {
         Control messageControl = this.messageArea.createControl(composite);
         Control contentControl = this.createContentArea(composite);
         Control buttonControl = this.createButtonBar(composite);
-        Margins margins = Margins.getInstance();
-        Padding scheme = margins.forComposite(composite);
+        Margins margins = Margins.getDefault();
+        Padding scheme = margins.getDialogInsets(composite);
         int lineHeight = UiUtils.getLineHeight(composite);
         GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);
         grid.addColumnScaled(scheme.left);
@@ -37,11 +37,11 @@ public abstract class OptionDialog extends ConfirmDialog {
         grid.addColumnScaled(scheme.right);
         // Rows: 0 message, 1 top margin, 2 content, 3 fixed gap of message-line height, 4 buttons,
         // 5 bottom margin. Columns: left margin, content, right margin.
-        grid.addRowPacked();
+        grid.addRowFixed();
         grid.addRowFixed(scheme.top);
         grid.addRowFixed();
         grid.addRowFixed(margins.getMessageLines() * lineHeight);
-        grid.addRowPacked();
+        grid.addRowFixed();
         grid.addRowFixed(scheme.bottom);
         grid.placeSpan(messageControl, 0, 0, 1, 3);
         grid.place(contentControl, 2, 1);

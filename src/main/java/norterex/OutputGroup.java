@@ -201,6 +201,26 @@ final class OutputGroup extends OutputItem {
 		builder.applyTo(text);
 	}
 
+	/**
+	 * The status the command finished with; null while it is still running.
+	 */
+	@Nullable
+	public synchronized String getResult() {
+		return completed ? TextUtils.nullToEmpty(status) : null;
+	}
+
+	/**
+	 * Whether the command printed anything besides the command lines and info lines.
+	 */
+	public synchronized boolean hasOutput() {
+		for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
+			if (!((OutputLine) iterator.next()).isCommand()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean isModified() {
 		return modified;
 	}

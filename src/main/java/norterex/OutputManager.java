@@ -76,7 +76,7 @@ final class OutputManager extends OutputItem {
 			List groups = getExpiredGroups(maxAge, onlyIfNotLast);
 			for (Iterator iterator = groups.iterator(); iterator.hasNext();) {
 				OutputGroup group = (OutputGroup) iterator.next();
-				flushGroup(group);
+				removeChild(group);
 			}
 		} finally {
 			owner.endUpdate();
@@ -85,7 +85,7 @@ final class OutputManager extends OutputItem {
 	}
 
 	final List getExpiredGroups(long maxAge, boolean onlyIfNotLast) {
-		List groups = getGroups();
+		List groups = isGrouped();
 		List result = new ArrayList(groups.size());
 		long currentTime = System.currentTimeMillis();
 		int index = 0;

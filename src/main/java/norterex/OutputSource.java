@@ -13,6 +13,11 @@ public interface OutputSource {
 	@Nullable
 	String getSuccessMessage();
 
+	/**
+	 * Whether success is reported in a dialog that shows the output, instead of a short popup.
+	 */
+	boolean isShowSuccessDialog();
+
 	@Nullable
 	OutputPatterns getResultHandler();
 

@@ -31,7 +31,7 @@ public final class ProgressTracker {
         int percent = parser.getPercent();
         // Only growth is added, so a percent that drops or repeats never moves the bar back.
         if (percent > oldPercent) {
-          if (DebugFlags.DEBUG_PROGRESS) {
+          if (RangedProgressMonitor.DEBUG_PROGRESS) {
             log.debug(oldPercent + " -> " + percent + ": " + progressLine);
           }
           progress += percent - oldPercent;

@@ -423,9 +423,9 @@ public class PropertiesManager {
         CommitHash commit = ls.getEntry().getCommit();
         if (commit != null) {
             byte[] bytes = repository.readBlob(commit);
-            Diagnostics.getLogger().d("Attributes loading started properties manager");
+            Diagnostics.getLogger().debug("Attributes loading started properties manager");
             GitAttributesFile file = GitFileParser.parseAttributes(path, bytes, repository.getEncoding());
-            Diagnostics.getLogger().d("Attributes loading finished properties manager");
+            Diagnostics.getLogger().debug("Attributes loading finished properties manager");
             registry.addFile(file);
         }
         ls.setEntry(TreeNode3.NULL_NODE);
@@ -456,7 +456,7 @@ public class PropertiesManager {
         TreeNode3 node = ls.getEntry();
         if (!node.isExpanded() && !node.getStatus().isNotTree()) {
             ls.setPath(null);
-            Diagnostics.getLogger().c("Can't overwrite not file at "
+            Diagnostics.getLogger().warn("Can't overwrite not file at "
                     + PathUtils3.joinPaths(path, ".gitattributes"));
             registry.removeFile(path);
             return;

@@ -24,8 +24,8 @@ public final class PullRequestsGroupNode implements GroupItem {
   }
 
   @Override
-  public GroupOrder getOrder() {
-    return GroupOrder.AS_IS;
+  public SortOrder getOrder() {
+    return SortOrder.AS_IS;
   }
 
   @Override

@@ -410,7 +410,7 @@ public final class PushAction {
         if (cr != null) {
             PushController.forEachRequiredBranch(cr, builder);
         }
-        PushPlan mapping = builder.build(force);
+        PushRefMapping mapping = builder.build(force);
         cache.put(new PushOptions(repository, state.getEntry(), mapping, cr != null && cr.getForceRequired(), context.getRoot()));
     }
 }

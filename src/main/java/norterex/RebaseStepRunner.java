@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checks the repository state in the background and returns the UI step to show next.
  */
-class RebaseStepRunner extends BackgroundCommand {
+class RebaseStepRunner extends AbstractCommand2 {
   final RepositoryHandle repositoryRef;
   final TaskQueue callback;
   final RebaseOperation owner;

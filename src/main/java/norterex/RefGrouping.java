@@ -30,17 +30,17 @@ final class RefGrouping implements Comparator, GroupingStrategy {
     this.includeShelves = includeShelves;
   }
 
-  public void populate(@NotNull RefSnapshot refSnapshot, @NotNull GraphNode3 target, @NotNull GroupSort groupSort, @NotNull Set result) {
-    GroupIndex index = this.buildGroups(refSnapshot);
+  public void populate(@NotNull RefSnapshot refSnapshot, @NotNull GraphNode3 target, @NotNull SortOrder groupSort, @NotNull Set result) {
+    RefItemMap index = this.buildGroups(refSnapshot);
     List groups = new ArrayList();
     List standaloneNodes = new ArrayList();
 
     // The null group holds nodes with no group; they go straight under the root, ahead of the
     // sorted groups.
-    for (RefGroup g : (Set<RefGroup>) index.groups()) {
+    for (RefGroup g : (Set<RefGroup>) index.refSet()) {
       if (g == null) {
         // nodes without a group are placed directly below the root
-        for (TreeItem2 node : (List<TreeItem2>) index.nodesOf(null, groupSort)) {
+        for (TreeItem2 node : (List<TreeItem2>) index.itemsSorted(null, groupSort)) {
           standaloneNodes.add(node);
         }
         continue;
@@ -56,7 +56,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
 
     for (GraphNode3 parent : (List<GraphNode3>) GraphNode3.childrenOfType(target, GroupItem.class)) {
       RefGroup group = (RefGroup) parent.getItem();
-      List nodes = index.nodesOf(group, groupSort);
+      List nodes = index.itemsSorted(group, groupSort);
       parent.setChildren(nodes);
       result.addAll(GraphNode3.childrenOfType(parent, TreeItem2.class));
       // The child count is recorded after each group's children are set.
@@ -97,46 +97,46 @@ final class RefGrouping implements Comparator, GroupingStrategy {
   }
 
   @NotNull
-  private GroupIndex buildGroups(@NotNull RefSnapshot snapshot) {
+  private RefItemMap buildGroups(@NotNull RefSnapshot snapshot) {
     // The branch group always exists and is always added, even when there are no branches.
     if (this.branchGroup == null) {
-      this.branchGroup = new RefGroup("Branches", 2, (GroupSort) null);
+      this.branchGroup = new RefGroup("Branches", 2, (SortOrder) null);
     }
 
-    GroupIndex grouping = new GroupIndex();
+    RefItemMap grouping = new RefItemMap();
     if (this.includeHead) {
       if (this.headGroup == null) {
-        this.headGroup = new RefGroup("HEAD", 0, GroupSort.AS_IS);
+        this.headGroup = new RefGroup("HEAD", 0, SortOrder.AS_IS);
       }
 
-      grouping.addGroup(this.headGroup);
+      grouping.addRef(this.headGroup);
     }
 
-    grouping.addGroup(this.branchGroup);
+    grouping.addRef(this.branchGroup);
 
     for (RefNode2 refNode : (List<RefNode2>) snapshot.getRefs()) {
       if (refNode instanceof BranchNode) {
-        grouping.addNode(this.branchGroup, refNode);
+        grouping.addItem(this.branchGroup, refNode);
       } else if (refNode instanceof ClosedHeadNode) {
         BranchHead head = ((ClosedHeadNode) refNode).getHead();
         // Only closed heads go to Closed Heads; the others are listed with branches.
         if (head.isClosed()) {
           if (this.closedHeadsGroup == null) {
-            this.closedHeadsGroup = new RefGroup("Closed Heads", 5, (GroupSort) null);
+            this.closedHeadsGroup = new RefGroup("Closed Heads", 5, (SortOrder) null);
           }
 
-          grouping.addNode(this.closedHeadsGroup, refNode);
+          grouping.addItem(this.closedHeadsGroup, refNode);
         } else {
-          grouping.addNode(this.branchGroup, refNode);
+          grouping.addItem(this.branchGroup, refNode);
         }
       } else if (refNode instanceof TagItem) {
         // With tags turned off, tag nodes are dropped silently.
         if (this.includeTags) {
           if (this.tagGroup == null) {
-            this.tagGroup = new RefGroup("Tags", 3, (GroupSort) null);
+            this.tagGroup = new RefGroup("Tags", 3, (SortOrder) null);
           }
 
-          grouping.addNode(this.tagGroup, refNode);
+          grouping.addItem(this.tagGroup, refNode);
         }
       } else {
         // Any ref type other than the known ones is rejected with RegistrationException.
@@ -145,10 +145,10 @@ final class RefGrouping implements Comparator, GroupingStrategy {
         }
 
         if (this.bookmarkGroup == null) {
-          this.bookmarkGroup = new RefGroup("Bookmarks", 1, (GroupSort) null);
+          this.bookmarkGroup = new RefGroup("Bookmarks", 1, (SortOrder) null);
         }
 
-        grouping.addNode(this.bookmarkGroup, refNode);
+        grouping.addItem(this.bookmarkGroup, refNode);
       }
     }
 
@@ -156,10 +156,10 @@ final class RefGrouping implements Comparator, GroupingStrategy {
       // The shelf group is created only when there is at least one shelf.
       for (ShelfItem shelf : (List<ShelfItem>) snapshot.getShelves()) {
         if (this.shelfGroup == null) {
-          this.shelfGroup = new RefGroup("Shelves", 4, GroupSort.AS_IS);
+          this.shelfGroup = new RefGroup("Shelves", 4, SortOrder.AS_IS);
         }
 
-        grouping.addNode(this.shelfGroup, shelf);
+        grouping.addItem(this.shelfGroup, shelf);
       }
     }
 
@@ -177,7 +177,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
   }
 
   @Override
-  public void populate(@NotNull Object refSnapshot, @NotNull GraphNode3 target, @NotNull GroupSort groupSort, @NotNull Set result) {
+  public void populate(@NotNull Object refSnapshot, @NotNull GraphNode3 target, @NotNull SortOrder groupSort, @NotNull Set result) {
     this.populate((RefSnapshot) refSnapshot, target, groupSort, result);
   }
 

@@ -63,15 +63,15 @@ public class RefStore
 	{
 		File file = configFile.getFile2();
 		File additionalFile = gitConfigFile.getFile2();
-		Diagnostics.getLogger().d("Loading repository configuration; repository path is '" + repository.getLayout().getWorkDir() + "'; repository config file is '" + file + "'; additional config file is '" + additionalFile + "'");
+		Diagnostics.getLogger().debug("Loading repository configuration; repository path is '" + repository.getLayout().getWorkDir() + "'; repository config file is '" + file + "'; additional config file is '" + additionalFile + "'");
 
 		if (file != null)
 		{
-			Diagnostics.getLogger().d("Repository config file " + (file.exists() ? "" : "does not") + " exists");
+			Diagnostics.getLogger().debug("Repository config file " + (file.exists() ? "" : "does not") + " exists");
 		}
 		if (additionalFile != null)
 		{
-			Diagnostics.getLogger().d("Additional config file " + (additionalFile.exists() ? "" : "does not") + " exists");
+			Diagnostics.getLogger().debug("Additional config file " + (additionalFile.exists() ? "" : "does not") + " exists");
 		}
 		// Clearing first makes a reload replace the previous remotes instead of merging with them.
 		remotes.clear();
@@ -207,10 +207,10 @@ public class RefStore
 	private Map loadRemotes(@NotNull Repository3 repository, @NotNull RepoStore configFile, @NotNull String svnRemote, boolean ignoreUuid) throws CommitParseException
 	{
 		Set svnRemotes = configFile.getKeys(svnRemote);
-		Diagnostics.getLogger().d("Listing [" + svnRemote + "] sections: " + svnRemotes.size() + " subsections found");
+		Diagnostics.getLogger().debug("Listing [" + svnRemote + "] sections: " + svnRemotes.size() + " subsections found");
 		for (Iterator iterator = svnRemotes.iterator(); iterator.hasNext();) {
 			String svnRemoteName = (String)iterator.next();
-			Diagnostics.getLogger().d("Processing " + svnRemote + "." + svnRemoteName + " section");
+			Diagnostics.getLogger().debug("Processing " + svnRemote + "." + svnRemoteName + " section");
 			VcsType vcs = new VcsType(svnRemoteName);
 			try
 			{

@@ -74,7 +74,7 @@ class RefTreeRenderer extends RenameLabelCell {
     public void appendLabelText(GraphRevision revision, StringBuilder b) {
         super.appendLabel(revision, b);
 
-        TextLinks text = new TextLinks();
+        StyledTextBuilder text = new StyledTextBuilder();
 
         // Plain-text export never uses the hot styling.
         boolean hot = false;

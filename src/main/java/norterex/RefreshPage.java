@@ -40,8 +40,8 @@ public final class RefreshPage implements PageFactory {
                 " is in background", panel);
 
         // The untracked rename and warning options depend on rename detection through this link.
-        CheckboxLinks.link(detectRenames, CheckboxLinks.itemFor(detectRenamesUntracked),
-            CheckboxLinks.itemFor(warnSlowRename));
+        EnablementRule.forSource(detectRenames, EnablementRule.forField(detectRenamesUntracked),
+            EnablementRule.forField(warnSlowRename));
 
         final GridLayoutHelper helper = GridLayoutHelper.createGrid(panel);
 

@@ -49,7 +49,7 @@ final class RemoveEntryAction extends UiAction {
             // Observers are notified before the view refresh so this action and AddEntryAction
             // flip their enablement first.
             searchBox.notifyChanged();
-            searchBox.refreshView();
+            searchBox.search(false);
         }
     }
 

@@ -23,7 +23,7 @@ final class RemoveFilesPage extends OptionDialog implements DateChangeListener {
 
         // The message asks for a file when the panel's value is true, so getValue() here reports
         // an empty selection.
-        super(268437616, "Remove files from the repository", "Select the files you want to remove from the repository or working tree (stopped from tracking).", CapabilityDefaults.dialogDefaults(), parent);
+        super(268437616, "Remove files from the repository", "Select the files you want to remove from the repository or working tree (stopped from tracking).", Icons.remove(), parent);
         this.selection = selection;
         this.settings = settings;
         this.setTitle(RemoveTexts2.removeLabel());

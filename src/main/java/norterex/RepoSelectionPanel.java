@@ -55,15 +55,15 @@ extends ValidatedDialog {
         this.refreshSelectedRepo();
         this.accept(this.mnemonicAssigner);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(group);
-        layout.columnScaled();
-        layout.columnFixedPadding();
-        layout.columnFixed();
-        layout.rowFixed();
-        layout.columnGrowing();
-        layout.rowScaled();
+        layout.addColumnScaled();
+        layout.addColumnPadding();
+        layout.addColumnFixed();
+        layout.addRowFixed();
+        layout.addColumnGrow();
+        layout.addRowGrow();
         layout.place(this.repoCombo.getControl(), 0, 0);
         // Content spans three columns to the right of the combo.
-        layout.spanPlace(content, 2, 0, 1, 3);
+        layout.placeSpan(content, 2, 0, 1, 3);
         if (group == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }

@@ -66,6 +66,14 @@ public class RepositoryId implements RepositoryIdentity {
         return owner + "/" + repository;
     }
 
+    /**
+     * The repository's path below the host, "owner/repository".
+     */
+    @NotNull
+    public UnixPath toLocation() {
+        return UnixPath.fromString(toPathString());
+    }
+
     @Override
     public String getDisplayName() {
         return owner + "/" + repository;

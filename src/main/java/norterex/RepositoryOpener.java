@@ -126,7 +126,7 @@ public final class RepositoryOpener implements ResultListener {
     Repository repository;
     try {
       RepositoryGroup group = context.findGroupForFile(resolvedFile, tracker);
-      repository = context.findOrCreateRepository(resolvedFile, isGit, group);
+      repository = context.getOrCreateRepository(resolvedFile, isGit, group);
       // An existing entry for this file can have the other type. If it is visible, the existing
       // one is just opened and nothing is cloned. Otherwise it is updated and looked up again so
       // the returned entry has the requested type.
@@ -135,8 +135,8 @@ public final class RepositoryOpener implements ResultListener {
           frame.openRepository(repository, null, false, false);
           return;
         }
-        context.updateRepository(repository);
-        repository = context.findOrCreateRepository(resolvedFile, isGit, group);
+        context.removeRepository(repository);
+        repository = context.getOrCreateRepository(resolvedFile, isGit, group);
       }
       context.save();
     } finally {

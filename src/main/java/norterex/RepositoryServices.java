@@ -344,7 +344,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     public Set getRoots() {
         // The raw Set comes straight from preferences; no copy is made here, so changes to it are
         // seen by callers.
-        Set root = this.repositoryContext.getPreferences().getRootSet();
+        Set root = this.repositoryContext.getPreferences().getRoots();
         if (root == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -197,7 +197,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the root
    */
   public UiAction getCurrentRoot() {
-    return filterHandler.getCurrentRoot();
+    return filterHandler.getFilter();
   } // getCurrentRoot()
 
 
@@ -807,7 +807,7 @@ implements Disposable, NodeSelector, PathListener {
       // clears the rows instead of going down its null path.
       files          = Collections.emptyList();
       secondaryFiles = Collections.emptyList();
-      filterHandler.applyFilter();
+      filterHandler.search(false);
     } // else
 
     // Update enabled state
@@ -875,7 +875,7 @@ implements Disposable, NodeSelector, PathListener {
       Set initials = new HashSet(table.getSelectedRows());
 
       // Filter
-      filterHandler.applyFilter();
+      filterHandler.search(false);
 
       // Add the items matching the former selection
       visibles = new HashSet(table.getSelectedRows());

@@ -579,7 +579,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @NotNull
     @Override
-    public ToolAction createToolAction(@NotNull ToolDescriptor type) {
+    public ContextAction createToolAction(@NotNull EditorSetting type) {
         if (type == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -74,7 +74,7 @@ final class ResolveTask extends RequestDispatcher implements SessionFactory, Com
 
 		// Sessions are always resolved with 0 as the second argument and the callback's dialog
 		// parent.
-		final CommandSession result = resolver.resolve(repository, 0, callback.getDialogParent());
+		final CommandSession result = resolver.resolve(repository, 0, callback.asShellSource());
 		if (result == null)
 		{
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

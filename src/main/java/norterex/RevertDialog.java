@@ -29,7 +29,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
             @NotNull final LogRootSettings logRootSettings,
             @NotNull final DialogParent dialogParent
     ) {
-        super(parentWindow, RevertTexts.actionName(), RevertTexts.selectionHint(), CapabilityDefaults.defaultCapabilities(), logRootSettings, chooserContext, dialogParent);
+        super(parentWindow, RevertTexts.actionName(), RevertTexts.selectionHint(), Icons.revert(), logRootSettings, chooserContext, dialogParent);
 
         this.settings = settings;
         this.parentWindow = parentWindow;

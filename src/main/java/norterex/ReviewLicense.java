@@ -59,7 +59,7 @@ public final class ReviewLicense extends LicenseManager {
     }
 
     public static boolean hasReviewAddOn(final @NotNull License license) {
-        final String addOns = license.getProperties().getProperty("AddOn");
+        final String addOns = license.getProperties().getString("AddOn");
 
         // A missing AddOn property means no add-on. Otherwise any value containing "review" in any
         // letter case counts, including a value listing several add-ons.
@@ -180,7 +180,7 @@ public final class ReviewLicense extends LicenseManager {
     @Override
     protected boolean isRestricted(final @NotNull License license) {
         // A license whose properties have no value is treated as restricted.
-        return license.getProperties().getValue() == null;
+        return license.getProperties().getNumber() == null;
     }
 
     public boolean isDistributedReviewsEnabled() {

@@ -1,7 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Save handler.
+ * Saves the edited sides of a compare view.
  */
 public interface SaveHandler {
+
+	void save(boolean left, boolean right, DialogParent parent, @NotNull StageSelection selection);
 }
+

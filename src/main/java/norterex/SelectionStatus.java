@@ -24,7 +24,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     LabelHandle cloningLabel;
     private ProgressOverlay progressBar;
     DelayedTask refresher;
-    private TextLinks icon;
+    private StyledTextBuilder icon;
     private String message;
     private Image image;
     private int busyCount;
@@ -63,7 +63,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     public void setBusy(boolean busy) {
         String message;
         Image icon;
-        TextLinks imageSettings;
+        StyledTextBuilder imageSettings;
         synchronized (this) {
             this.busyCount += busy ? 1 : -1;
             // Entering busy clears the selection text until a new message is set.
@@ -86,7 +86,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     public void setMessage(String text) {
         String message;
         Image icon;
-        TextLinks imageSettings;
+        StyledTextBuilder imageSettings;
         synchronized (this) {
             this.selectionText = text;
             message = this.message;
@@ -173,7 +173,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
         return this.listenerList;
     }
 
-    private void updateDisplay(int busyCount, String message, Image icon, @Nullable TextLinks imageSettings) {
+    private void updateDisplay(int busyCount, String message, Image icon, @Nullable StyledTextBuilder imageSettings) {
         // Skipped when the label control is already disposed.
         ThreadCheck.asyncExecUnlessDisposed(new UpdateRunnable(this, busyCount, message, icon, imageSettings), this.cloningLabel.getControl());
     }

@@ -1,7 +1,14 @@
 package norterex;
 
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Selection supplier.
+ * Supplies the repositories of the current selection, computed anew on every call.
  */
 public interface SelectionSupplier {
+
+	@NotNull
+	Set getSelection();
 }

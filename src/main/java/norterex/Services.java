@@ -1,7 +1,52 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Services.
+ * The services of the application that views and actions are built with.
  */
 public interface Services {
+
+	@NotNull
+	TaskContext getSubscription();
+
+	@NotNull
+	FileBackedCache getActionRegistry();
+
+	@NotNull
+	DateFormatSource getAccountStore();
+
+	@NotNull
+	Windows getWindows();
+
+	@NotNull
+	BlamePreferences getHistory();
+
+	@NotNull
+	LayoutPreferences getCredentials();
+
+	@NotNull
+	Settings getThemes();
+
+	@NotNull
+	NotificationManager getRecentFiles();
+
+	@NotNull
+	GravatarCache getIcons();
+
+	@NotNull
+	ListenerList getNotifications();
+
+	@NotNull
+	RepositoryTracker getRepositoryTracker();
+
+	@NotNull
+	SettingsHolder getIconsSettings();
+
+	@NotNull
+	PaneHost getProjects();
+
+	@NotNull
+	SetupRunner getSetup();
 }
+

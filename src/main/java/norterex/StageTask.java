@@ -25,7 +25,7 @@ class StageTask extends ScanFilesTask {
         } else {
             StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), StageStrings.getDescription(),
                     StageStrings.getSelectionPrompt(), StageStrings.getTitle(),
-                    result, action.settings, "git.stage", CapabilityDefaults.getStageIcon(), context.getEnvironment());
+                    result, action.settings, "git.stage", Icons.stage(), context.getEnvironment());
             dialog.show(new StageDialogCallback(this, dialog));
         }
     }

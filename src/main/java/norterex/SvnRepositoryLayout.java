@@ -135,7 +135,7 @@ public class SvnRepositoryLayout {
       // Missing read permission means no layout at this level, not a failure, so it is only
       // logged.
       if (errorMessage != null && errorMessage.getErrorCode() == SVNErrorCode.RA_NOT_AUTHORIZED) {
-        Diagnostics.getLogger().log(e.getMessage(), e);
+        Diagnostics.getLogger().error(e.getMessage(), e);
         return null;
       }
 

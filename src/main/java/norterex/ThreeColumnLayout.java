@@ -19,7 +19,7 @@ public final class ThreeColumnLayout extends Layout {
       this.left = left;
       this.middle = middle;
       this.right = toolbar.getControl();
-      Margins margins = Margins.current();
+      Margins margins = Margins.getDefault();
       // The gap between columns scales with both the current margin scale and the scaled width of
       // the left control.
       this.gap = margins.getScale() * UiUtils.scaledWidth(left);

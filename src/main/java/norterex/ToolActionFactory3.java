@@ -1,7 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Tool action factory.
+ * Creates the action that runs a configured external tool in the context of a view.
  */
 public interface ToolActionFactory3 {
+
+	@NotNull
+	ContextAction createToolAction(@NotNull EditorSetting setting);
 }

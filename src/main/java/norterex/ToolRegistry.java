@@ -207,7 +207,7 @@ public final class ToolRegistry implements Persistable {
 				.setConfirmation("Do you want to fast forward '" + EditorSetting.commitKey.getName() + "' to its tracking branch?"));
 
 		String pythonCommand = Platform2.isWindows() ? "python.exe" : "python3";
-		File pythonLocation = ExecutableLocator.find(pythonCommand, true);
+		File pythonLocation = FileUtils2.findExecutable(pythonCommand, true);
 
 		String forwardScript = libDir + "git-forward-merge.sh";
 		// The direct-merge tool is only offered when a python executable is found on the path.

@@ -1,7 +1,14 @@
 package norterex;
 
 /**
- * Tooltip provider.
+ * Supplies the tooltip content of a cell of a tree table.
  */
 public interface TooltipProvider<T> {
+
+	Drawable getTooltipValue(T node, TreeColumn column);
+
+	void fillTooltip(T node, TreeColumn column, TextAttributes style);
+
+	void showTooltip(T node, TextAttributes style);
 }
+

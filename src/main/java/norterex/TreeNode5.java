@@ -1,7 +1,22 @@
 package norterex;
 
+import java.util.List;
+
 /**
- * Tree node.
+ * A node of the repository tree as the status collector walks it: its repository, its object, its name and its children.
  */
 public interface TreeNode5 {
+
+	Repository4 getFileKey();
+
+	Object getNodeObject();
+
+	List getChildObjects();
+
+	UnixPath getNodeName();
+
+	List getChildren();
+
+	Repository getLabel();
 }
+

@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * Tree selection callback.
+ * Told when the selection of a repository tree changes.
  */
 public interface TreeSelectionCallback {
+
+	void selectionChanged();
 }

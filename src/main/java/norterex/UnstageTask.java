@@ -25,7 +25,7 @@ class UnstageTask extends ScanFilesTask {
         } else {
             StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), UnstageStrings.getDescription(),
                     UnstageStrings.getSelectionPrompt(), UnstageStrings.getTitle(),
-                    result, action.settings, "git.unstage", CapabilityDefaults.getUnstageIcon(), context.getEnvironment());
+                    result, action.settings, "git.unstage", Icons.unstage(), context.getEnvironment());
             dialog.show(new UnstageDialogCallback(this, dialog));
         }
     }

@@ -156,12 +156,12 @@ public final class UpdateCheckDialog extends OptionDialog {
 
     @Override
     protected void populate(@NotNull DialogArea area) {
-        AppRegistry.register(area.addButton(retryButton, ButtonRole.OTHER));
+        this.mnemonics.addButton(area.addButton(retryButton, ButtonRole.OTHER));
         Button okButton = area.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
-        AppRegistry.register(okButton);
+        this.mnemonics.addButton(okButton);
         Button skipButton = area.addButton(this.skipButton, ButtonRole.AFFIRMATION);
-        AppRegistry.register(skipButton);
-        AppRegistry.register(area.addButton(cancelAction(), ButtonRole.CANCEL));
+        this.mnemonics.addButton(skipButton);
+        this.mnemonics.addButton(area.addButton(cancelAction(), ButtonRole.CANCEL));
 
         setDefaultButton(okButton);
     }

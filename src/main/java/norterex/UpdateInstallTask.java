@@ -42,7 +42,7 @@ final class UpdateInstallTask implements Task3 {
 
 	private final File appDir;
 	private final int index;
-	private final UpdateChecker checker;
+	private final InstanceLock checker;
 	private final File updaterDir;
 	private final StepCallbacks callbacks;
 	private final TaskContext settings;
@@ -51,7 +51,7 @@ final class UpdateInstallTask implements Task3 {
 
 	public UpdateInstallTask(@NotNull final File appDir,
 			final int index,
-			@NotNull final UpdateChecker checker,
+			@NotNull final InstanceLock checker,
 			@NotNull final File logFile,
 			@NotNull final File updaterDir,
 			@NotNull final StepCallbacks callbacks,
@@ -406,7 +406,7 @@ final class UpdateInstallTask implements Task3 {
 	}
 
 	private static ChangeSets computeChanges(@NotNull final File installation,
-			@NotNull final UpdateChecker checker,
+			@NotNull final InstanceLock checker,
 			@NotNull final Installation newInstallation,
 			@NotNull final ProgressMonitor monitor,
 			final CancelToken cancelToken)

@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * Update listener.
+ * Told after a panel updated its content.
  */
 public interface UpdateListener {
+
+	void onUpdate();
 }

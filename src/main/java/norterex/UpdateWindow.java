@@ -49,7 +49,7 @@ final class UpdateWindow {
 
         Control progressWidget = progressState.buildControl(true, shell);
 
-        ColorScheme metrics = Margins.getInstance().forShell(shell);
+        ColorScheme metrics = Margins.getDefault().forShell(shell);
         int scaling = UiUtils.getDpiFactor(shell);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);
         layout.addColumnScaled(metrics.leftMargin);

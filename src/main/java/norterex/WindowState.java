@@ -190,9 +190,9 @@ public class WindowState implements Persistable {
     }
 
     private int scale(int n, int uiScale) {
-        // Values are only rescaled when the stored scaling passes the hasFlag check; otherwise
+        // Values are only rescaled when the stored scaling lies in the range 1 to 2; otherwise
         // they are used as stored.
-        if (!MathUtil.hasFlag(1L, scaling, 2L)) {
+        if (!MathUtil.inRange(1L, scaling, 2L)) {
             return n;
         }
 

@@ -22,7 +22,7 @@ public class WorktreeList {
   @Nullable
   public static WorktreeList fromRepository(Repository8 repo) {
     try {
-      final File gitDir = repo.getRepository().getGitDir();
+      final File gitDir = repo.getRepository().getDirectory();
       return fromGitDir(gitDir);
     } catch (NorteRexException e) {
       log.error(e.getMessage());

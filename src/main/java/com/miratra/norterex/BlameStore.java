@@ -306,7 +306,7 @@ public class BlameStore {
         if (!ReadOnlyGuard.isEnabled()) {
             return null;
         }
-        if (!new Date().after(DateFormats.date(2019, 4, 15))) {
+        if (!new Date().after(DateFormats.createDate(2019, 4, 15))) {
             return ReadOnlyGuard.checkNotNull("The promotional offer is extended to April 15, 2019: the original price is 500 yuan and the promotional price is 149 yuan. A 70% discount, opportunity knocks only once. Support Alipay payment, click to buy: [" + url + " www.examplesoft.example]", "\u4fc3\u9500\u4f18\u60e0\u5ef6\u957f\u81f32019\u5e744\u670815\u65e5\uff1a\u539f\u4ef7500\u5143\uff0c\u4fc3\u9500\u4ef7149\u5143\u3002\u4e09\u6298\u6298\u6263\uff0c\u673a\u4e0d\u53ef\u5931\u65f6\u4e0d\u518d\u6765\u3002\u652f\u6301\u652f\u4ed8\u5b9d\u4ed8\u6b3e\uff0c\u70b9\u51fb\u8d2d\u4e70[" + url + " www.examplesoft.example]");
         }
         return null;

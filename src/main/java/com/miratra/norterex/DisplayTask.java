@@ -20,6 +20,6 @@ class DisplayTask extends DockIconHandler {
 
 	@Override
 	protected void onDockIconClick() {
-		context.getRepositoryController().activate();
+		context.getRepositoryController().showMainView();
 	}
 }

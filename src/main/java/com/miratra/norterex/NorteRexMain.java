@@ -703,14 +703,14 @@ public final class NorteRexMain extends CommandLineApp {
       // menu, welcome page and background jobs are not started in that case.
       if((pathIsLog || target == OpenTarget2.blame || target == OpenTarget2.deepGit) && path != null) {
         splashScreen.setText("Performing command...");
-        if(!updateManager.getRepositoryController().performCommand(path, request, RangedProgressMonitor.scaledSubRange(splashScreen, 0L, 9L, 10L))) {
+        if(!updateManager.getRepositoryController().openTarget(path, request, RangedProgressMonitor.scaledSubRange(splashScreen, 0L, 9L, 10L))) {
           // Fall back to open target and path
-          updateManager.getRepositoryController().openProjectWindow(path, pathIsLog);
+          updateManager.getRepositoryController().openUriChecked(path, pathIsLog);
           return;
         }
       } else {
         splashScreen.setText("Showing main window...");
-        updateManager.getRepositoryController().openProjectWindow(path, pathIsLog);
+        updateManager.getRepositoryController().openUriChecked(path, pathIsLog);
       }
 
       if(Platform2.isMac()) {
@@ -1155,7 +1155,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void showDialog(UpdateManager updateManager) {
     final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
     tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
-    tray.setOpenAction(() -> updateManager.getRepositoryController().showMainWindow((ProjectWindowTarget) null));
+    tray.setOpenAction(() -> updateManager.getRepositoryController().showMainView());
   }
 
   private void checkBetaExpiry() {

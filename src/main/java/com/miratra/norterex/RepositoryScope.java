@@ -83,7 +83,7 @@ public final class RepositoryScope
 
 	@Override
 	public @NotNull GcSettings getOptions() {
-		return session.getNotificationServices().getRepositoryOptions().getOptionsA();
+		return session.getNotificationServices().getRepositoryOptions().getGcSettings();
 	}
 
 	public @NotNull RepositoryCache2 openCache(@NotNull ChangeEvent event, boolean trackFileChanges) {
@@ -120,7 +120,7 @@ public final class RepositoryScope
 
 	@Override
 	public StashOptions2 getSettings() {
-		return owner.getComponents().getNotificationServices().getRepositoryOptions().getOptionsB();
+		return owner.getComponents().getNotificationServices().getRepositoryOptions().getStashOptions();
 	}
 
 	@Override

@@ -877,7 +877,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
       if (Debug.DEBUG_BUILD) {
         appendParam("debugging-", query);
       }
-      appendParam(bugtracks.isBugtracesOn() ? "on" : "off", query);
+      appendParam(bugtracks.isSelected() ? "on" : "off", query);
       query.append("&log=");
       query.append(logSettings.isEnabled() ? "on" : "off");
       query.append("&id=");

@@ -86,7 +86,7 @@ final class FingerprintDialog extends AbstractDialog
 
 		grid.addRowFixed();
 
-		grid.addRowGap();
+		grid.addRowFixedGap();
 		grid.addRowFixed();
 
 		grid.addRowSpacing();

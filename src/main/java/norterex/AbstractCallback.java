@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of abstract callbacks; extended by GitLabAddCommentCallback.
- */
-public abstract class AbstractCallback {
-}

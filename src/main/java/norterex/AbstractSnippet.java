@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An abstract snippet, as used by BitbucketServerProvider.
- */
-public class AbstractSnippet {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An abstract toggle, as used by FilesViewModel.
- */
-public class AbstractToggle {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bugtraq options, as used by BugtraqFilter.
- */
-public class BugtraqOptions {
-}

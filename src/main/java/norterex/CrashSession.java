@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A crash session.
- */
-public interface CrashSession {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * The order in which the items of a group are shown.
- */
-public enum GroupOrder {
-	AS_IS
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Push plan.
- */
-public class PushPlan {
-}

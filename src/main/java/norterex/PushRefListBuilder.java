@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Builds push ref lists.
- */
-public class PushRefListBuilder {
-}

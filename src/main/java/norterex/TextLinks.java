@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Text links.
- */
-public class TextLinks {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tool action.
- */
-public interface ToolAction {
-}

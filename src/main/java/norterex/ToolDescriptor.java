@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tool descriptor.
- */
-public interface ToolDescriptor {
-}
