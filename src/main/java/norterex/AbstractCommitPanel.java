@@ -77,7 +77,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     public final void onAfterChange() {
       // Change notifications may arrive off the SWT thread, and refresh asserts the SWT thread, so
       // it is marshalled with syncExec.
-      ThreadCheck.syncExec(() -> this.refresh((TextSource2)null,false));
+      UiThread.syncExec(() -> this.refresh((TextSource2)null,false));
    }
 
    protected abstract List createRows(@NotNull CachedGraphPainter painter);
@@ -158,7 +158,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
      * the last load produced nothing, or force is set.
      */
     public void refresh(@Nullable TextSource2 selection, boolean force) {
-      ThreadCheck.checkSwtThread();
+      UiThread.checkSwtThread();
       if (!this.table.isDisposed()) {
          HashSet keys = new HashSet(this.selectedKeys());
          UnixPath filter = this.currentFilter();
@@ -236,7 +236,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
       }
 
       if (message != null) {
-         this.notifier.showTooltip(message, PopupPlacement.CENTER, false, this.table.getControl(), PopupStyle.DEFAULT);
+         this.notifier.showTooltip(message, PopupPlacement.CENTER, false, this.table.getControl(), Runnables.EMPTY);
       }
 
    }

@@ -43,7 +43,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (key == null) {
             return;
         }
-        UiUtils.setClipboard(getText(entry), display);
+        DpiUtil.setClipboard(getText(entry), display);
     }
 
     @Override

@@ -187,6 +187,6 @@ public abstract class AbstractDiffView {
     }
 
     public void setWordWrap(boolean wrap) {
-        UiUtils.focusEditor(wrap ? panel.leftEditor().getStyledText() : panel.rightEditor().getStyledText());
+        DpiUtil.focusEditor(wrap ? panel.leftEditor().getStyledText() : panel.rightEditor().getStyledText());
     }
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract history panels; extended by AbstractSelectionMenu, ApplyInnerLineToLeftAction, ApplyInnerLineToMiddleAction and others.
+ * Base class of abstract history panels; extended by DiffEditorBase.
  */
 public abstract class AbstractHistoryPanel {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract hosting caches; extended by PrCommentsManager, PullRequestChangeListener, PullRequestRefresher and others.
+ * Base class of abstract hosting caches; extended by PrCommentsManager and PullRequestRefresher.
  */
 public abstract class AbstractHostingCache {
 }

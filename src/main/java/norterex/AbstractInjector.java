@@ -54,6 +54,24 @@ public abstract class AbstractInjector implements ScriptRunner {
 	}
 
 	/**
+	 * Tells a helper script how to start the helper's Java main class and how to reach the
+	 * running application: the Java executable of this process, the class path, the main class,
+	 * the installation directory and the port the application listens on.
+	 */
+	public static void setupEnvironment(@NotNull Class<?> mainClass, int port, @NotNull InstallLayout layout, @NotNull Map environment) {
+		final StringBuilder java = new StringBuilder();
+		java.append(System.getProperty("java.home")).append(File.separatorChar).append("bin").append(File.separatorChar).append("java");
+		if (Platform2.isWindows()) {
+			java.append(".exe");
+		}
+		environment.put("norterex_intern_java", java.toString());
+		environment.put("norterex_intern_classpath", buildClasspath(mainClass));
+		environment.put("norterex_intern_mainClass", mainClass.getName());
+		environment.put("norterex_intern_appDir", layout.getApplicationDir().getAbsolutePath());
+		environment.put("norterex_intern_port", String.valueOf(port));
+	}
+
+	/**
 	 * The class path for starting a helper's main class in a new Java process: the class path of
 	 * this process, or where the given class was loaded from when that is unknown.
 	 */

@@ -80,7 +80,7 @@ public abstract class AbstractLogView extends ValidatedDialog
 	protected Runnable getCompletionTask()
 	{
 		// No-op by default; subclasses return their own task.
-		Runnable task = NoOpRunnables.NO_OP;
+		Runnable task = Runnables.EMPTY;
 		return task;
 	}
 }

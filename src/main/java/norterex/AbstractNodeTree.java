@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract node trees; extended by BaseNodeRendererFactory, CollapseAllAction, CollapseSelectedAction and others.
+ * Base class of abstract node trees; extended by CommitListTree and RepositoryTree.
  */
 public abstract class AbstractNodeTree {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract refs panels; extended by CommentToggleItem, GitLogGraph, Revelation and others.
+ * Base class of abstract refs panels; extended by GitLogGraph.
  */
 public abstract class AbstractRefsPanel {
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract submodule nodes; extended by BranchListItem, NamedSource, RefListItem and others.
+ * Base class of abstract submodule nodes; extended by BranchListItem, NamedSource and RefListItem.
  */
 public abstract class AbstractSubmoduleNode {
 }

@@ -95,7 +95,7 @@ public abstract class AbstractTable implements Disposable {
     try {
       int height = gc.getFontMetrics().getHeight();
       height += height % 2;
-      this.rowHeight = height + 2 * UiUtils.getPadding(this.canvas);
+      this.rowHeight = height + 2 * DpiUtil.getPadding(this.canvas);
     } finally {
       gc.dispose();
     }
@@ -425,7 +425,7 @@ public abstract class AbstractTable implements Disposable {
 
   public void addActionListener(UiAction action) {
     this.canvas.addListener(8, (event) -> {
-      if (UiUtils.isActivation(event)) {
+      if (DpiUtil.isActivation(event)) {
         action.clearWidget();
       }
 
@@ -442,7 +442,7 @@ public abstract class AbstractTable implements Disposable {
   }
 
   public void focusTable() {
-    UiUtils.focus(this.canvas);
+    DpiUtil.focus(this.canvas);
   }
 
   public void bindCanvasListener(UiAction action) {

@@ -276,7 +276,7 @@ public abstract class AbstractWindow implements Disposable {
 		Display display = window.shell.getDisplay();
 		Monitor primaryMonitor = display.getPrimaryMonitor();
 		// Falls back to the whole display's client area when no primary monitor is reported.
-		Point position = adjustPosition(window, size, primaryMonitor != null ? UiUtils.clientArea(primaryMonitor) : display.getClientArea());
+		Point position = adjustPosition(window, size, primaryMonitor != null ? DpiUtil.clientArea(primaryMonitor) : display.getClientArea());
 		return new Rectangle(position.x, position.y, size.x, size.y);
 	}
 
@@ -320,15 +320,15 @@ public abstract class AbstractWindow implements Disposable {
 			bounds = fallback;
 
 			// Fallback bounds are written back so the state has bounds from now on.
-			windowState.setBounds(fallback, UiUtils.monitorOf(shell));
+			windowState.setBounds(fallback, DpiUtil.monitorOf(shell));
 		}
-		bounds = UiUtils.fitOnScreen(bounds, shell.getDisplay());
+		bounds = DpiUtil.fitOnScreen(bounds, shell.getDisplay());
 
 		// When a second window with the same state opens, it is moved so it does not sit exactly
 		// on top of the first one.
 		if (!isFirst && !forceFallback) {
 			// compute position if another frame of this type is already open
-			Rectangle monitor = UiUtils.monitorAt(new Point(bounds.x, bounds.y), shell.getDisplay());
+			Rectangle monitor = DpiUtil.monitorAt(new Point(bounds.x, bounds.y), shell.getDisplay());
 			Point position = adjustPosition(this, new Point(bounds.width, bounds.height), monitor);
 			bounds.x = position.x;
 			bounds.y = position.y;
@@ -383,7 +383,7 @@ public abstract class AbstractWindow implements Disposable {
 		// make sure minimum size is not greater than screen size
 		Display display = shell.getDisplay();
 		Monitor monitor = display.getPrimaryMonitor();
-		Rectangle area = monitor != null ? UiUtils.clientArea(monitor) : display.getClientArea();
+		Rectangle area = monitor != null ? DpiUtil.clientArea(monitor) : display.getClientArea();
 		// Example: preferred 1600x900 on a 1280x1024 area gives a minimum of 1280x900.
 		preferredSize.x = Math.min(preferredSize.x, area.width);
 		preferredSize.y = Math.min(preferredSize.y, area.height);
@@ -546,7 +546,7 @@ public abstract class AbstractWindow implements Disposable {
 
 		Rectangle bounds = shell.getBounds();
 		log.debug("saving bounds " + bounds + " for " + Debug.describe(this));
-		state.setBounds(bounds, UiUtils.monitorOf(shell));
+		state.setBounds(bounds, DpiUtil.monitorOf(shell));
 	}
 
 	protected final void applyBounds(Rectangle bounds, boolean zoomed, boolean maximized) {
@@ -557,7 +557,7 @@ public abstract class AbstractWindow implements Disposable {
 		// On macOS 10.12 and later a new window joins the active shell's full-screen mode.
 		if (!maximized && Platform2.isMac10_12OrLater()) {
 			// go full-screen as well if the active shell is full-screen
-			Shell activeShell = UiUtils.safeShell(shell.getDisplay().getActiveShell());
+			Shell activeShell = DpiUtil.safeShell(shell.getDisplay().getActiveShell());
 			if (activeShell != null && !activeShell.isDisposed() && activeShell.getFullScreen()) {
 				maximized = true;
 			}

@@ -453,7 +453,7 @@ implements Disposable {
      */
     public void setPreferredSize(int n, int n2) {
         this.build();
-        Layouts.storePreferredSize(this.table, this.table.computeSize(n2 * UiUtils.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * n));
+        Layouts.storePreferredSize(this.table, this.table.computeSize(n2 * DpiUtil.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * n));
     }
 
     public void addActivationHandler(@NotNull UiAction yc) {
@@ -466,7 +466,7 @@ implements Disposable {
      */
     public void attachActivationHandler(@NotNull UiAction yc) {
         this.table.addListener(8, event -> {
-            if (UiUtils.isActivationEvent(event)) {
+            if (DpiUtil.isActivationEvent(event)) {
                 yc.clearWidget();
             }
         });
@@ -757,7 +757,7 @@ implements Disposable {
             }
             stringBuilder.append('\n');
         }
-        UiUtils.copyToClipboard(stringBuilder.toString(), this.table.getDisplay());
+        DpiUtil.copyToClipboard(stringBuilder.toString(), this.table.getDisplay());
     }
 
     public void setEmptyMessage(@Nullable String string) {
@@ -839,9 +839,9 @@ implements Disposable {
         if (Platform2.isWindows()) {
             event.detail &= 0xFFFFFFDF;
         }
-        UiUtils.adjustEraseEvent(event);
+        DpiUtil.adjustEraseEvent(event);
         if (!Platform2.isMac() && this.getColumnDefinitionAt(event.index) instanceof TextColumn) {
-            UiUtils.clearSelectionDetail(event);
+            DpiUtil.clearSelectionDetail(event);
         }
     }
 
@@ -861,7 +861,7 @@ implements Disposable {
     }
 
     private void onEraseItem(Event event) {
-        UiUtils.clearSelectionDetail(event);
+        DpiUtil.clearSelectionDetail(event);
         Object object = this.getItemData((TableItem)event.item);
         TableModel ue = this.getColumnDefinitionAt(event.index);
         ue.erase(event, object);
@@ -1068,7 +1068,7 @@ implements Disposable {
         Listener listener = event -> {
             if (event.type == 11) {
                 if (this.rowsLoaded) {
-                    this.columnSet.getState(ue).setWidth(tableColumn.getWidth(), UiUtils.getCharWidth(this.table));
+                    this.columnSet.getState(ue).setWidth(tableColumn.getWidth(), DpiUtil.getCharWidth(this.table));
                 }
             } else if (event.type == 12) {
                 ue.detach(this);
@@ -1281,7 +1281,7 @@ implements Disposable {
                 }
                 if (this.rowsLoaded) {
                     TableModel ue = this.getColumnDefinition(tableColumn);
-                    this.columnSet.getState(ue).setWidth(n3, UiUtils.getCharWidth(this.table));
+                    this.columnSet.getState(ue).setWidth(n3, DpiUtil.getCharWidth(this.table));
                 }
                 bl = false;
             }
@@ -1302,7 +1302,7 @@ implements Disposable {
      * result is stored back.
      */
     private void sizeColumns() {
-        int n = UiUtils.getCharWidth(this.table);
+        int n = DpiUtil.getCharWidth(this.table);
         for (TableColumn tableColumn : this.table.getColumns()) {
             TableModel ue = this.getColumnDefinition(tableColumn);
             ColumnState um = this.columnSet.getState(ue);

@@ -18,27 +18,27 @@ public class ActionContext {
 	 */
 	final void registerAndRefresh(@NotNull ContextAction action) {
 		if (action == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		addContextListener(action);
 		action.contextChanged();
 	}
 	
 	public final void addContextListener(@NotNull ContextListener2 listener) {
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		Assertions.check(!contextListeners.contains(listener));
 		contextListeners.add(listener);
 	}
 	
 	public final void removeContextListener(@NotNull ContextListener2 listener) {
 		if (listener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		Assertions.check(contextListeners.contains(listener));
 		contextListeners.remove(listener);
 	}
 	
 	public void getDetails() {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		// A copy is iterated so that listeners can register or unregister during the callback.
 		for (var listener : new ArrayList<ContextListener2>(contextListeners)) {
 			listener.contextChanged();

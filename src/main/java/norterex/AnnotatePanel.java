@@ -138,7 +138,7 @@ public abstract class AnnotatePanel {
 
     protected abstract void refreshContent();
 
-    protected final void setRenderer(@NotNull AnnotateRenderer renderer) {
+    protected final void setRenderer(@NotNull RendererProvider renderer) {
         RendererAdapter adapter = new RendererAdapter(this.model, renderer);
         this.table.setLineRenderer(this.model.getRows(), adapter);
     }

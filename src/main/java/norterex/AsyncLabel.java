@@ -41,8 +41,8 @@ final class AsyncLabel implements ValueHandle {
   final void refresh() {
     // Callers may come from a worker thread, so the work is reposted to the SWT thread before the
     // widget is touched.
-    if (!ThreadCheck.isSwtThread()) {
-      ThreadCheck.asyncExec(() -> refresh());
+    if (!UiThread.isSwtThread()) {
+      UiThread.asyncExec(() -> refresh());
       return;
     }
 

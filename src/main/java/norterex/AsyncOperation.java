@@ -11,7 +11,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   private final Runnable onComplete;
   private String refName;
   private AppRegistry info;
-  private TreeInfo treeInfo;
+  private RepoConfig treeInfo;
 
   protected AsyncOperation(@NotNull Changeset changeset, @NotNull Runnable onComplete, @NotNull TrackingSettings trackingSettings) {
     super(CommitAction2.refresh(), changeset, trackingSettings);

@@ -70,7 +70,7 @@ public class AttributesParser {
     }
 
     public boolean matchRules(String path, AttributeFilter handler, Set matchedNames) {
-        path = RawParseUtils2.b(path);
+        path = RawParseUtils2.stripLeadingSlash(path);
         if (matchedNames == null) {
             matchedNames = new HashSet();
         }
@@ -222,7 +222,7 @@ public class AttributesParser {
         IgnoreRule rule = (IgnoreRule) scope;
         // A pattern with no '/' is matched against a shorter form of the path made by
         // RawParseUtils2.a.
-        String subpath = rule.pattern.contains("/") ? path : RawParseUtils2.a(path);
+        String subpath = rule.pattern.contains("/") ? path : RawParseUtils2.lastSegment(path);
         return rule.matcher.matches(subpath) ? rule : null;
     }
 

@@ -62,7 +62,7 @@ public abstract class BaseDialog implements Disposable
 		// location later.
 		this.creationStack = new Throwable();
 		this.result = -1;
-		SwtUtil.checkSwtThread();
+		UiThread.checkSwtThread();
 
 		// a disposed parent shell is treated as no parent shell
 		Shell shell = parent.getShell();
@@ -96,7 +96,7 @@ public abstract class BaseDialog implements Disposable
 			final Shell topShell;
 
 			activeShell = display.getActiveShell();
-			topShell = UiUtils.getTopLevelShell(activeShell);
+			topShell = DpiUtil.getTopLevelShell(activeShell);
 
 			if (topShell != null && !topShell.isDisposed() && !activeShell.isDisposed() && topShell.getFullScreen())
 			{
@@ -124,7 +124,7 @@ public abstract class BaseDialog implements Disposable
 		// DialogParent that was passed in.
 		if (shell == null)
 		{
-			parent = SwtUtil.getDisplay().createOwner(this.shell);
+			parent = UiThread.getDisplay().createOwner(this.shell);
 		}
 
 		this.owner = parent;
@@ -259,11 +259,11 @@ public abstract class BaseDialog implements Disposable
 	public final void show(@NotNull OptionHandler action)
 	{
 		if (action == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		SwtUtil.checkSwtThread();
+		UiThread.checkSwtThread();
 
 		if (deferredShow)
 		{
-			SwtUtil.asyncExecUnlessDisposed(() -> {
+			UiThread.asyncExecUnlessDisposed(() -> {
 				if (action == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 				this.show(action);
 			}, this.shell);
@@ -298,7 +298,7 @@ public abstract class BaseDialog implements Disposable
 			return;
 		}
 
-		SwtUtil.getDisplay().onDialogShowing();
+		UiThread.getDisplay().onDialogShowing();
 		final boolean forceActive = this.alwaysVisible || BaseDialog.preferenceSource.getValue(BaseDialog.IS_MATE_DESKTOP);
 		final Display display = this.shell.getDisplay();
 
@@ -370,7 +370,7 @@ public abstract class BaseDialog implements Disposable
 
 	protected void onOpened()
 	{
-		SwtUtil.checkSwtThread();
+		UiThread.checkSwtThread();
 		this.focusFirstControl();
 	}
 
@@ -379,7 +379,7 @@ public abstract class BaseDialog implements Disposable
 	 */
 	protected void focusFirstControl()
 	{
-		final Control composite = UiUtils.findFocusControl((Composite) this.shell);
+		final Control composite = DpiUtil.findFocusControl((Composite) this.shell);
 		if (composite != null)
 		{
 			composite.setFocus();
@@ -391,7 +391,7 @@ public abstract class BaseDialog implements Disposable
 	 */
 	public final void close(int status)
 	{
-		SwtUtil.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (this.shell.isDisposed()) {return;}
 
 		this.getLog().info("Closing dialog with option " + this.describeOption(status) + " - " + this.debugName);

@@ -27,7 +27,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
     } else {
       // Must be called on the SWT thread; the lookup itself runs later on the task queue.
-      ThreadCheck.checkSwtThread();
+      UiThread.checkSwtThread();
       this.dispatcher.submit( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
         // These null checks in the lambda repeat the outer ones and cannot fail, since the
         // captured values were already checked.

@@ -274,7 +274,7 @@ public class BlameModel {
     }
 
     public void setBlamePosition(@NotNull AnchoredValue file, @Nullable Integer line, boolean allowMove, boolean force) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
         if (line != null && line < 0) {
             line = null;
         }
@@ -381,7 +381,7 @@ public class BlameModel {
     }
 
     public void setBlameSource(@NotNull Node2 node2, @NotNull BlameLocation position, @NotNull AnchoredValue file, int changeCount) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         Assertions.check(Objects.equals(position.getCommit(), file.getAnchor().getKey()));
         Assertions.check(Objects.equals(position.getPath(), file.getValue()));
@@ -399,7 +399,7 @@ public class BlameModel {
     }
 
     public void setBlameLineIndex(Integer line) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
         // A line of null, or one inside the loaded content, is required; both the line position
         // and the blame position take the new line.
         if (blameLinePosition != null && Objects.equals(blameLinePosition.getLine(), line)) {
@@ -618,7 +618,7 @@ public class BlameModel {
     }
 
     public void setOriginLinesMatch(@NotNull BlameLocation position, @Nullable SourcedPath originCommitId, @NotNull List originCandidates, @NotNull List originCandidateFiles, @Nullable Matcher2 originMatchSet) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         log("Set commit lines matches for " + position);
 
@@ -644,7 +644,7 @@ public class BlameModel {
     }
 
     public void setOriginCandidate(@Nullable OriginKey candidate) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (candidate == originCandidate) {
             return;
@@ -666,7 +666,7 @@ public class BlameModel {
     }
 
     public void setSelectedOriginFile(@Nullable ConflictRegion file) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (file == selectedOriginFile) {
             return;
@@ -729,13 +729,13 @@ public class BlameModel {
     }
 
     public void setOriginProgress(int originProgress) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
         this.originProgress = originProgress;
         notify("model-changed", "model-origin-progress-changed");
     }
 
     public void setLogTarget(@NotNull CompareKey logTarget) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (Objects.equals(logTarget, this.logTarget)) {
             return;
@@ -757,7 +757,7 @@ public class BlameModel {
     }
 
     public void setCommitFile(@Nullable ConflictRegion match) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (match == this.commitFile) {
             return;
@@ -776,7 +776,7 @@ public class BlameModel {
     }
 
     public void setCommitFiles(@NotNull CompareKey target, @Nullable UnixPath selectedFilePath, @NotNull List matches) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         log("Set commit files for " + target);
 
@@ -808,7 +808,7 @@ public class BlameModel {
     }
 
     public void setOriginStage(@NotNull SourceKind stage) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (stage == originStage) {
             return;
@@ -820,7 +820,7 @@ public class BlameModel {
     }
 
     public void setOriginSelection(@NotNull BlameLocation originSelection, @Nullable TextSource2 fileContent, @Nullable DiffResult originContent, @Nullable ConflictRegion originFile, @Nullable Change match) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         this.originSelection = originSelection;
         loadOriginContent(fileContent, originContent, originFile);
@@ -831,7 +831,7 @@ public class BlameModel {
     }
 
     public void setOriginSelectionWithDiff(@NotNull BlameLocation originSelection, @Nullable Change match, @Nullable RefMapping origin) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         this.originSelection = originSelection;
         updateOriginMatch(match, origin);
@@ -1007,8 +1007,8 @@ public class BlameModel {
         }
 
         final LineState lineState = (LineState) Assertions.notNull(items.get(index));
-        lineState.setMarkers(previousMarker != null ? previousMarker : lineState.getPreviousMarker(), nextMarker != null ? nextMarker : lineState.getNextMarker(), currentMarker != null ? currentMarker : lineState.getCurrentMarker(), false, hasPrevious != null ? hasPrevious : lineState.getHasPrevious(), hasNext != null ? hasNext : lineState.getHasNext());
-        lineState.setHighlights(previousHighlight != null ? previousHighlight : lineState.getPreviousHighlight(), nextHighlight != null ? nextHighlight : lineState.getNextHighlight(), currentHighlight != null ? currentHighlight : lineState.getCurrentHighlight(), isCurrent != null ? isCurrent : lineState.getIsCurrent(), isFirst != null ? isFirst : lineState.getIsFirst(), isLast != null ? isLast : lineState.getIsLast());
+        lineState.setMarkers(previousMarker != null ? previousMarker : lineState.previousMarker(), nextMarker != null ? nextMarker : lineState.nextMarker(), currentMarker != null ? currentMarker : lineState.currentMarker(), false, hasPrevious != null ? hasPrevious : lineState.hasPrevious(), hasNext != null ? hasNext : lineState.hasNext());
+        lineState.setHighlights(previousHighlight != null ? previousHighlight : lineState.previousHighlight(), nextHighlight != null ? nextHighlight : lineState.nextHighlight(), currentHighlight != null ? currentHighlight : lineState.currentHighlight(), isCurrent != null ? isCurrent : lineState.isCurrent(), isFirst != null ? isFirst : lineState.isFirst(), isLast != null ? isLast : lineState.isLast());
     }
 
     public @Nullable ConflictRegion getCompareFile() {
@@ -1020,7 +1020,7 @@ public class BlameModel {
     }
 
     public void setCompareFile(@Nullable DiffResult differenceModel, @Nullable ConflictRegion modeledFile) {
-        ThreadAccess.check();
+        UiThread.checkSwtThread();
 
         if (differenceModel == compareContent && modeledFile == compareFile) {
             return;

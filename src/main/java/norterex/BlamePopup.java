@@ -116,10 +116,10 @@ class BlamePopup {
 
 		messageText = new StyledText(container, SWT.MULTI);
 		messageText.setEditable(false);
-		messageText.setFont(UiThread.getEventQueue().getTextFont());
+		messageText.setFont(UiThread.getEventQueue().getSystemFont());
 
 		previewLabel = new Label(container, SWT.NONE);
-		previewLabel.setFont(UiThread.getEventQueue().getLabelFont());
+		previewLabel.setFont(UiThread.getEventQueue().getSystemFont());
 		previewLabel.setForeground(container.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 
 		previewViewer = createPreviewViewer(ledger, backgroundProvider, themeColors, fontSetting, container);
@@ -356,7 +356,7 @@ class BlamePopup {
 		previewViewer.setLines(texts, false, items, null);
 	}
 	private void layoutComponents() {
-		int spacing = 10 * UiUtils.scale(container);
+		int spacing = 10 * DpiUtil.scale(container);
 
 		openButton.setLocation(spacing, spacing);
 

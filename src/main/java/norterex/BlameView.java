@@ -226,7 +226,7 @@ public class BlameView extends ParentView {
 				}
 				// Scaling is refreshed only when blame first becomes visible.
 				if (!wasShowingBlame && getEditor().isVisible()) {
-					UiUtils.refreshScaling(getEditor().getStyledText());
+					DpiUtil.refreshScaling(getEditor().getStyledText());
 				}
 
 				currentPath = dp1.getBlameLinePosition().getPath();

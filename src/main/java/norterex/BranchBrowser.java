@@ -40,7 +40,7 @@ final class BranchBrowser {
 	 * The branch model, or null if branch states cannot be changed.
 	 */
 	@Nullable
-	private final BranchModel model;
+	private final RefStateProvider model;
 
 	private final DateFormatSource sessionContext;
 
@@ -66,7 +66,7 @@ final class BranchBrowser {
 	 * @param model
 	 *             The branch model, or null if branch states cannot be changed.
 	 */
-	public BranchBrowser( @NotNull RefViewHelper branchSource, @Nullable BranchModel model, @NotNull DateFormatSource sessionContext, @NotNull ColorProvider7 viewFactory ) {
+	public BranchBrowser( @NotNull RefViewHelper branchSource, @Nullable RefStateProvider model, @NotNull DateFormatSource sessionContext, @NotNull ColorProvider7 viewFactory ) {
 
 		this.contentListeners = new ListenerList();
 		this.balloonManager = new PopupMessage();
@@ -537,7 +537,7 @@ final class BranchBrowser {
 				if ( newItemIsRepositoryNode ) {
 					TreeItem2 branchItem = ( TreeItem2 ) nodeItem;
 					GroupItem repoItem = ( GroupItem ) item;
-					if ( !model.contains( branchItem ) && branchSource.accepts( repoItem ) ) {
+					if ( !model.isItemVisible( branchItem ) && branchSource.accepts( repoItem ) ) {
 						BranchUpdate update = new BranchUpdate();
 						update.setBranch( branchItem, true );
 						model.apply( update );

@@ -10,7 +10,7 @@ class BranchBrowserModelListener implements DateChangeListener {
 		this.owner = owner;
 	}
 
-	public void refreshAllNodes( BranchModel branchModel ) {
+	public void refreshAllNodes( RefStateProvider branchModel ) {
 
 		// The model can outlive the tree, so notifications after disposal are ignored.
 		if ( owner.treeView.isDisposed() ) {
@@ -34,7 +34,7 @@ class BranchBrowserModelListener implements DateChangeListener {
 	@Override
 	public void notifyChanged( Object notifier ) {
 
-		this.refreshAllNodes( ( BranchModel ) notifier );
+		this.refreshAllNodes( ( RefStateProvider ) notifier );
 
 	}
 

@@ -12,13 +12,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BranchManagerPresenter implements Disposable {
 	private static final Logger2 LOG;
-	private final BranchManagerModel model;
+	private final AbstractBranchView model;
 	private final BranchBrowser view;
 	private final DiffExecutor loader;
 	@NotNull
 	private final List items;
 
-	public BranchManagerPresenter(@NotNull BranchManagerModel document, @NotNull BranchBrowser view, @NotNull BranchManagerContext view2) {
+	public BranchManagerPresenter(@NotNull AbstractBranchView document, @NotNull BranchBrowser view, @NotNull ViewContext3 view2) {
 		if (document == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (view == null) {
@@ -29,7 +29,7 @@ public final class BranchManagerPresenter implements Disposable {
 			this.items = Collections.emptyList();
 			this.model = document;
 			this.view = view;
-			this.loader = new DefaultDiffExecutor(view2.getExecutor());
+			this.loader = new DefaultDiffExecutor(view2.getActions());
 		}
 	}
 
@@ -46,12 +46,12 @@ public final class BranchManagerPresenter implements Disposable {
 	public void refresh() {
 		UiThread.checkSwtThread();
 		Repository4 repository;
-		if ((repository = this.model.getRepository()) == null) {
+		if ((repository = this.model.selectedRef()) == null) {
 			this.loader.cancel();
 			this.view.setContent((Object) null);
 		} else {
 			this.view.setFiltered(true);
-			this.loader.submit(this.model.loadContent(repository, this.view.getContent(), this));
+			this.loader.submit(this.model.createTask(repository, this.view.getContent(), this));
 		}
 
 	}
@@ -65,7 +65,7 @@ public final class BranchManagerPresenter implements Disposable {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
 			UiThread.checkSwtThread();
-			if (!DirectoryRepository.isSame(repository, this.model.getRepository())) {
+			if (!DirectoryRepository.isSame(repository, this.model.selectedRef())) {
 				LOG.debug("Ignoring obsolete content " + content);
 			} else {
 				this.view.setContent(content);

@@ -32,7 +32,7 @@ class BranchRefs
 		FileSet containedInBranch = FileSet.create();
 		HashSet commits = new HashSet();
 
-		walker.readCache(cache -> {
+		walker.runQuery(cache -> {
 			for (TextSource2 localCommit : (Set<TextSource2>) commitToBranch.keySet())
 			{
 				if (cache.find(ObjectIds.toObjectId(localCommit)) == null)

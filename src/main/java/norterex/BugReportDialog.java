@@ -96,7 +96,7 @@ public final class BugReportDialog extends FormDialog {
         }
 
         // 400 pixels scaled by the display's DPI factor, e.g. 800 at factor 2.
-        int wrapWidth = 400 * UiUtils.dpiScale(panel);
+        int wrapWidth = 400 * DpiUtil.dpiScale(panel);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
         layout.addColumnScaled();
         layout.addColumnMargin();
@@ -121,7 +121,7 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnGrow();
         layout.placeFull(this.commentField.getControl(), layout.addRowFixed(), 2, 1, 3, false, true, false, false);
         layout.addColumnFixed();
-        layout.placeRefSpan(this.commentField.getControl3(), layout.addRowFixed(100 * UiUtils.dpiScale(panel)), 2, 1, 3);
+        layout.placeRefSpan(this.commentField.getControl3(), layout.addRowFixed(100 * DpiUtil.dpiScale(panel)), 2, 1, 3);
         layout.addColumnGrow();
         Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getLinkFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);

@@ -60,7 +60,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         final ActionRegistry popup = report.createContextMenu(parent.getDisplay());
 
         // 400 units scaled for high-DPI displays.
-        final int textWidth = 400 * UiUtils.getScaleFactor(panel);
+        final int textWidth = 400 * DpiUtil.getScaleFactor(panel);
         final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 
         h.addColumnScaled();
@@ -86,7 +86,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         h.addColumnFixed();
         // The comment area gets a fixed scaled height of 100 so it stays usable when the dialog is
         // resized.
-        h.placeSpan(commentField.getControl3(), h.addRowFixed(100 * UiUtils.getScaleFactor(panel)), 2, 1, 3);
+        h.placeSpan(commentField.getControl3(), h.addRowFixed(100 * DpiUtil.getScaleFactor(panel)), 2, 1, 3);
 
         h.addColumnFixed();
         h.place(emailField, h.addRowFixed(), 2);

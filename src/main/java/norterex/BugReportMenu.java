@@ -33,7 +33,7 @@ class BugReportMenu implements ActionRegistry {
                 revealer.reveal(report.bugFile);
             }
             else {
-                UiUtils.copyToClipboard(report.bugFile.getAbsolutePath(), display);
+                DpiUtil.copyToClipboard(report.bugFile.getAbsolutePath(), display);
             }
         }
     }

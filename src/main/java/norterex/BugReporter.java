@@ -424,7 +424,7 @@ public final class BugReporter {
     }
 
     // The dialog and dialogCount fields are touched only inside this UI-thread callback.
-    ThreadCheck.asyncExec( () -> {
+    UiThread.asyncExec( () -> {
       if( BugReporter.this.dialog != null ) {
         BugReporter.this.dialog.disableConfirmation();
       } else {
@@ -617,7 +617,7 @@ public final class BugReporter {
           writeLine( out, "uptime=" + decimalFormat.format( uptimeInHours ) );
           writeLine( out, "thread=" + thread );
           writeLine( out, "exceptionCount=" + exceptionCount );
-          writeLine( out, "swtVersion=" + ThreadCheck.getSwtVersion() );
+          writeLine( out, "swtVersion=" + UiThread.getSwtVersion() );
 
           writeLine( out, "" );
 
@@ -672,7 +672,7 @@ public final class BugReporter {
 
   private static String describeThread( @NotNull Thread currentThread ) {
 
-    if( ThreadCheck.isSwtThread( currentThread ) ) {
+    if( UiThread.isSwtThread( currentThread ) ) {
       return "swt";
     }
     // Threads other than the SWT thread are reported by class name only, never by thread name.

@@ -104,8 +104,8 @@ final class CertificateAcceptDialog extends BaseDialog {
     final Control icon = (rejectByDefault ? IconLabel.WARNING : IconLabel.QUESTION).createIcon(panel);
 
     // The wrap width scales with display scaling, for example 1000 pixels at a scale of 2.
-    final int wrapWidth = 500 * UiUtils.scale(panel);
-    final Control promptLabel = TextControls.createWrappedLabel(prompt, UiContext.getEventQueue().getTitleFont(), wrapWidth, panel);
+    final int wrapWidth = 500 * DpiUtil.scale(panel);
+    final Control promptLabel = TextControls.createWrappedLabel(prompt, UiContext.getEventQueue().getDefaultFont(), wrapWidth, panel);
     final Control detailsLabel = TextControls.createWrappedLabel(details, UiContext.getEventQueue().getBodyFont(), wrapWidth, panel);
 
     final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);

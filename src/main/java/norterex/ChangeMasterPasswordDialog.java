@@ -92,7 +92,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       this.changeCheckbox.onSelected();
       RadioOption2 setNewCheckbox = new RadioOption2("Set new master password", group, composite);
       this.currentPassword = new TrimmedTextField("Current Master Password", composite);
-      this.hintLabel = TextControls.createWrappedLabel("When setting a new master password, all stored passwords and passphrases will be lost and need to be re-entered when required!", UiThread.getEventQueue().getLabelStyle(), 400 * UiUtils.getDpiScale(composite), composite);
+      this.hintLabel = TextControls.createWrappedLabel("When setting a new master password, all stored passwords and passphrases will be lost and need to be re-entered when required!", UiThread.getEventQueue().getSystemFont(), 400 * DpiUtil.getDpiScale(composite), composite);
       this.hintLabel.setEnabled(false);
       // updateControls reads changeCheckbox, currentPassword and hintLabel, so listeners and the
       // first update come only after all of them exist.

@@ -283,7 +283,7 @@ public abstract class ChangesPreview implements Disposable {
 		}
 		PopupPlacement placement = (direction > 0) ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
 		tooltip.showTooltip(hint, placement, false, (Control)Assertions.notNull(view.getTooltipAnchor()),
-				PopupStyle.DEFAULT);
+				Runnables.EMPTY);
 	}
 
 	/**

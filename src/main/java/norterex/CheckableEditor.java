@@ -130,7 +130,7 @@ public abstract class CheckableEditor {
     if (isLocked()) {
       return;
     }
-    UiUtils.notUsed3(getControl());
+    DpiUtil.notUsed3(getControl());
   }
 
   // ***************************************************************************

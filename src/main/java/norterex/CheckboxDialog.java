@@ -92,7 +92,7 @@ public class CheckboxDialog extends AbstractDialog
 
 		// Despite the name, the delay does not close the dialog. It only enables the affirmative
 		// button again after autoCloseSeconds seconds.
-		SwtUtil.timerExec(this.autoCloseSeconds * 1000, () -> {
+		UiThread.timerExec(this.autoCloseSeconds * 1000, () -> {
 			// The dialog may already have been closed when the timer fires.
 			if (this.isDisposed()) {return;}
 			this.affirmativeAction.setEnabledByUser(true);

@@ -45,7 +45,7 @@ abstract class ClipboardCopyAction extends ProjectActionBase {
 
   final protected void copyToClipboard(@NotNull RepositoryNode broker) {
     String text = getText(broker);
-    UiUtils.copyToClipboard(text, display);
+    DpiUtil.copyToClipboard(text, display);
   }
 
   @Override

@@ -59,7 +59,7 @@ class ColumnClickListener extends SelectionAdapter {
         builder.append('\n');
       }
 
-      UiUtils.showMessage(builder.toString(), this.owner.table.getDisplay());
+      DpiUtil.showMessage(builder.toString(), this.owner.table.getDisplay());
     }
   }
 }

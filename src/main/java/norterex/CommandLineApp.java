@@ -94,7 +94,7 @@ public abstract class CommandLineApp extends AppBootstrap {
 
     protected void configureSettings(UserSettings settings, Display display) {
         settings.put("dialog.buttonsRightAligned", ButtonBar.areButtonsRightAligned(display));
-        settings.put("gui.dpiAutoScaling", UiUtils.scalingEnabled);
+        settings.put("gui.dpiAutoScaling", DpiUtil.scalingEnabled);
     }
 
     private String[] getFilteredArguments() {

@@ -68,11 +68,11 @@ public final class CommitCommand extends RepositoryCommand {
     if (amend) {
       arguments.add("--amend");
     }
-    File messageFile = writeMessageFile(commitMessage, getTempDirectory(), arguments);
+    File messageFile = writeMessageFile(commitMessage, getTempDir(), arguments);
     // When this throws, the deleteFile call below is skipped and the message file stays in the
     // temp directory.
-    runOnFiles("commit",
-      toFileArguments(files), arguments,
+    executeWithListFile("commit",
+      resolvePaths(files), arguments,
       listener, monitor, 1);
     deleteFile(messageFile);
   }
@@ -85,9 +85,9 @@ public final class CommitCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     arguments.add("--verbose");
     arguments.add("--addremove");
-    File messageFile = writeMessageFile(commitMessage, getTempDirectory(), arguments);
+    File messageFile = writeMessageFile(commitMessage, getTempDir(), arguments);
     // Exit code 1 is accepted instead of failing, and is reported by this method as false.
-    int exitCode = runAllowingExitCodes("commit", arguments, listener, new int[] { 1 },
+    int exitCode = executeWithExitCodes("commit", arguments, listener, new int[] { 1 },
       cancel);
     deleteFile(messageFile);
     // True unless the command exited with code 1.
@@ -102,8 +102,8 @@ public final class CommitCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     // No --verbose here, unlike the other commit variants.
     arguments.add("--close-branch");
-    File messageFile = writeMessageFile(commitMessage, getTempDirectory(), arguments);
-    run("commit", arguments, listener, cancel);
+    File messageFile = writeMessageFile(commitMessage, getTempDir(), arguments);
+    execute("commit", arguments, listener, cancel);
     deleteFile(messageFile);
   }
 

@@ -328,7 +328,7 @@ final class CommitDetailsView extends RichContentPanel {
         final Repository8 repository = (Repository8) repositoryAccess.getRepository(root.getDirectory());
         try {
           final TextSource2 commit = repository.resolveRevision(commitId);
-          ThreadCheck.syncExecUnless(() -> {
+          UiThread.syncExecUnless(() -> {
             final CommitRow3 row = (CommitRow3) commitTable.findRow(commit);
             if (row != null)
               commitTable.selectRow(row);

@@ -761,7 +761,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                PushController.forEachRequiredBranch(requirement, branchVisitor);
                commitTask = new CommitTask(remoteSupport.getTarget(),
                                            branchVisitor.collect(false), false, dialog);
-               commitTask.setPushTarget(requirement.getTarget());
+               commitTask.setPushTarget(requirement.getTargetPattern());
                runCommitTask2();
             }, dialog
          );

@@ -78,7 +78,7 @@ public final class CommitGraphView extends RefreshableModel {
     @Override
     protected NodeKey toRef(@NotNull GroupItem node) {
         if (node instanceof RemoteEntry remoteEntry) {
-            return new RemoteNodeKey(remoteEntry.getRemote().getNamedItem());
+            return new RemoteNodeKey(remoteEntry.getRemote().toRemote());
         }
         else {
             var category = node.getName();

@@ -202,7 +202,7 @@ public final class CommitListTree extends AbstractNodeTree {
             sb.append('\n');
         }
 
-        UiUtils.copyToClipboard(sb.toString(), tree.getDisplay());
+        DpiUtil.copyToClipboard(sb.toString(), tree.getDisplay());
     }
 
     /*

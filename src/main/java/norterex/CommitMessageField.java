@@ -74,8 +74,8 @@ public final class CommitMessageField extends AbstractTextField {
             // exception still propagates.
             if (failed) {
                 Logger2 log = LoggerFactory.getLogger("commitMessageEditor");
-                log.error("Failed to set text: " + StringEscapes.quote(normalized));
-                log.error("Previous text: " + StringEscapes.quote(previous));
+                log.error("Failed to set text: " + StringEscaper.quote(normalized));
+                log.error("Previous text: " + StringEscaper.quote(previous));
             }
         }
     }

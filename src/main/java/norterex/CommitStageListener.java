@@ -47,7 +47,7 @@ final class CommitStageListener extends CancelAwareCallbacks {
   }
 
   @Override
-  public void onEntryChanged(@NotNull IndexEntry entry) {
+  public void onEntryChanged(@NotNull StatusEntry entry) {
     RepoPath path = entry.getHead();
     if (!this.pendingPaths.remove(path)) {
       // not selected or already handled

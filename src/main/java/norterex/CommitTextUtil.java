@@ -37,6 +37,6 @@ public final class CommitTextUtil {
             }
         }
 
-        UiUtils.copyToClipboard(sb.toString(), display);
+        DpiUtil.copyToClipboard(sb.toString(), display);
     }
 }

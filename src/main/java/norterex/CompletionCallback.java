@@ -24,7 +24,7 @@ class CompletionCallback implements FileConsumer {
     public void deliver(@NotNull CompletionSnapshot result) {
         final Runnable cancel = cancelTask;
         final FileConsumer callback = task.callback;
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             // Checked again on the UI thread, since another task may have been scheduled while the
             // listing ran.
             if (task.owner.pendingTask != cancel) {
@@ -38,7 +38,7 @@ class CompletionCallback implements FileConsumer {
     public void flush() {
         final Runnable cancel = cancelTask;
         final FileConsumer callback = task.callback;
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             if (task.owner.pendingTask != cancel) {
                 return;
             }

@@ -68,7 +68,7 @@ abstract class CompletionPopup implements PopupSupport {
 
         accelerators.build();
 
-        WidgetStyling.setSkinClass("force-focus", accelerators.getTable());
+        ThemeHelper.setSkinClass("force-focus", accelerators.getTable());
 
         Table table = accelerators.getTable();
 
@@ -90,7 +90,7 @@ abstract class CompletionPopup implements PopupSupport {
                         break;
                     }
                 }
-            } else if (UiUtils.isFocusLost(event)) {
+            } else if (DpiUtil.isFocusLost(event)) {
                 commitSelection();
             }
         };

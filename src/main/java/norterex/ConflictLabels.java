@@ -22,7 +22,7 @@ public final class ConflictLabels {
         boolean rebase = false;
         BranchName branch = repository.getHeadRef();
 
-        RebaseState rebaseState = RebaseState.of(repository);
+        RebaseState rebaseState = RebaseState.forRepository(repository);
         String ontoName = rebaseState != null ? rebaseState.getOntoName() : null;
         if (ontoName != null)
             branch = BranchName.of(ontoName);

@@ -24,7 +24,7 @@ public abstract class ContextAction extends UiAction implements ContextListener2
 	
 	@Override
 	public void contextChanged() {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		// Visibility is cached here and only refreshed on context change. Enabled is recomputed
 		// through canEnable.
 		applicable = computeApplicable(context);

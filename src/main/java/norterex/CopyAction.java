@@ -30,6 +30,6 @@ public class CopyAction extends UiAction
 	{
 		final String selected = text.getSelectionText();
 		if (selected.length() != 0)
-			UiUtils.copyToClipboard(selected, text.getDisplay());
+			DpiUtil.copyToClipboard(selected, text.getDisplay());
 	}
 }

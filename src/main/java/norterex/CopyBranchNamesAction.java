@@ -63,7 +63,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   {
     final String text = formatSelection( itemList.getUndoState() );
     final Component parent = AppRegistry.getComponent();
-    UiUtils.copyToClipboard( text, parent );
+    DpiUtil.copyToClipboard( text, parent );
   }
 
   public static boolean hasAnyBranch( @NotNull final BranchSelectionState selection )

@@ -45,6 +45,6 @@ class CopyDetailsAction extends UiAction {
       }
 
       // Save in clipboard
-      UiUtils.copyToClipboard( text.toString(), this.owner.getShell().getDisplay());
+      DpiUtil.copyToClipboard( text.toString(), this.owner.getShell().getDisplay());
    }
 }

@@ -18,6 +18,6 @@ class CopyEmailAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        UiUtils.copyToClipboard(menu.report.title, control.getDisplay());
+        DpiUtil.copyToClipboard(menu.report.title, control.getDisplay());
     }
 }

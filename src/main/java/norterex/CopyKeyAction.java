@@ -42,7 +42,7 @@ class CopyKeyAction extends RowSelectionFilter {
         }
         builder.append(propertyAdapter.getKey());
       }
-      UiUtils.notUsed(builder.toString(), this.display);
+      DpiUtil.notUsed(builder.toString(), this.display);
     }
   }
 

@@ -18,6 +18,6 @@ class CopyPathAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        UiUtils.copyToClipboard(menu.report.bugFile.getAbsolutePath(), control.getDisplay());
+        DpiUtil.copyToClipboard(menu.report.bugFile.getAbsolutePath(), control.getDisplay());
     }
 }

@@ -18,6 +18,6 @@ class CopyPathAction2 extends FileSelectionAction {
     protected void handleFile(File file) {
         // The absolute path is copied, using the display of the given composite for clipboard
         // access.
-        UiUtils.copyToClipboard(file.getAbsolutePath(), parentComposite.getDisplay());
+        DpiUtil.copyToClipboard(file.getAbsolutePath(), parentComposite.getDisplay());
     }
 }

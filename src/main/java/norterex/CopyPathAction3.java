@@ -122,7 +122,7 @@ public abstract class CopyPathAction3
 
 			builder.append(path);
 		}
-		UiUtils.copyToClipboard(builder.toString(), this.display);
+		DpiUtil.copyToClipboard(builder.toString(), this.display);
 	}
 
 	@Override

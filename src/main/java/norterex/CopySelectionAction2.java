@@ -21,6 +21,6 @@ class CopySelectionAction2 extends UiAction {
         {
             text = parent.textView.getText();
         }
-        UiUtils.copyToClipboard( text, parent.textView.getDisplay() );
+        DpiUtil.copyToClipboard( text, parent.textView.getDisplay() );
     }
 }

@@ -33,6 +33,6 @@ class CopySubjectsAction extends UiAction {
       }
 
       // Save in clipboard
-      UiUtils.copyToClipboard( text.toString(), this.owner.getShell().getDisplay());
+      DpiUtil.copyToClipboard( text.toString(), this.owner.getShell().getDisplay());
    }
 }

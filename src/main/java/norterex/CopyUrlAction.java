@@ -23,6 +23,6 @@ class CopyUrlAction extends UiAction
 	{
 		// The context control supplies the display, so it must not be disposed when the action
 		// runs.
-		UiUtils.copyToClipboard(this.url, this.contextObj.getDisplay());
+		DpiUtil.copyToClipboard(this.url, this.contextObj.getDisplay());
 	}
 }

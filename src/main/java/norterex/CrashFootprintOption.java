@@ -57,7 +57,7 @@ public final class CrashFootprintOption implements PageFactory {
             checkbox.setEnabled2(false);
         }
 
-        int textWidth = 400 * UiUtils.getScaleFactor(panel);
+        int textWidth = 400 * DpiUtil.getScaleFactor(panel);
 
         final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 
@@ -66,12 +66,12 @@ public final class CrashFootprintOption implements PageFactory {
         h.placeEntry(checkbox, h.addRowFixed(), 0);
 
         h.addColumnGrow();
-        h.place(TextControls.createWrappedLabel(prefix + "A 'crash footprint' contains details about your machine (e.g. version of operating system), " + AppLocations.getSecondaryPath() + "'s version/build number, the JVM state and where the internal error occurred.\n\nIt contains NO POTENTIALLY SENSITIVE INFORMATION like user names, email addresses, file contents, file paths or server names.", UiThread.getEventQueue().getTextStyle(), textWidth, panel), h.addRowFixed(), 0);
+        h.place(TextControls.createWrappedLabel(prefix + "A 'crash footprint' contains details about your machine (e.g. version of operating system), " + AppLocations.getSecondaryPath() + "'s version/build number, the JVM state and where the internal error occurred.\n\nIt contains NO POTENTIALLY SENSITIVE INFORMATION like user names, email addresses, file contents, file paths or server names.", UiThread.getEventQueue().getSystemFont(), textWidth, panel), h.addRowFixed(), 0);
 
         // Detail is optional; with null no extra row is added.
         if (detail != null) {
             h.addColumnFixed();
-            h.place(TextControls.createMarkupControl(detail, UiThread.getEventQueue().getTextStyle(), textWidth, panel, new UrlMenuProvider()), h.addRowFixed(), 0);
+            h.place(TextControls.createMarkupControl(detail, UiThread.getEventQueue().getSystemFont(), textWidth, panel, new UrlMenuProvider()), h.addRowFixed(), 0);
         }
 
         return panel;

@@ -92,7 +92,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnFixed();
 		h.place(this.reviewersField, h.addRowFixed(), 0);
 		h.addColumnFixed();
-		h.placeSpan(TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames (=login names).", UiThread.getEventQueue().getDefaultFont(), 400 * UiUtils.scaleFor(common), common), h.addRowFixed(), 0, 1, 3);
+		h.placeSpan(TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames (=login names).", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.scaleFor(common), common), h.addRowFixed(), 0, 1, 3);
 		return common;
 	}
 

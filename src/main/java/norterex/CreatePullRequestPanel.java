@@ -96,7 +96,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 		layout.placeGridSpan(annex, layout.addRowFixed(), 0, 1, 3);
 
 		layout.addColumnFixed();
-		int spaceWidth = 400 * UiUtils.dpiScaled(content);
+		int spaceWidth = 400 * DpiUtil.dpiScaled(content);
 		layout.placeSpan(
 			TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames.",
 				UiThread.getEventQueue().getDefaultFont(), spaceWidth, content),

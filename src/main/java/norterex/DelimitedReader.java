@@ -35,7 +35,7 @@ public class DelimitedReader {
       // copy the input to log it, without changing its contents
       ByteArrayOutputStream result = new ByteArrayOutputStream();
       FileUtils2.copyStream(input, result);
-      log.debug(StringEscapes.escape(
+      log.debug(StringEscaper.escape(
         new String(result.toByteArray(), UTF_8), false));
       // The stream was consumed by the copy, so parsing continues from a fresh stream over the
       // same bytes.

@@ -64,13 +64,13 @@ abstract class DiagonalSearch {
   }
 
   public final void render(DiffSource seq, int start, int end) {
-    StringBuffer[] buf = new StringBuffer[seq.getLengthB() + 1];
+    StringBuffer[] buf = new StringBuffer[seq.getRightLength() + 1];
 
     for (int i = 0; i < buf.length; i++) {
-      buf[i] = new StringBuffer(seq.getLengthA() + 1);
+      buf[i] = new StringBuffer(seq.getLeftLength() + 1);
       buf[i].append('.');
-      for (int j = 0; j < seq.getLengthA(); j++) {
-        buf[i].append(i >= 1 && i <= seq.getLengthB() ? '*' : '.');
+      for (int j = 0; j < seq.getLeftLength(); j++) {
+        buf[i].append(i >= 1 && i <= seq.getRightLength() ? '*' : '.');
       }
     }
 

@@ -10,7 +10,7 @@ public class DiffRunner {
 
     this.sequence = sequence;
     this.editor = editor;
-    this.searcher = new DiffSearcher(sequence.getLengthA(), sequence.getLengthB(), maxSearchCost);
+    this.searcher = new DiffSearcher(sequence.getLeftLength(), sequence.getRightLength(), maxSearchCost);
   }
 
   public void run() throws CancelledException4 {
@@ -18,8 +18,8 @@ public class DiffRunner {
   }
 
   private void diff(DiffWindow w) throws CancelledException4 {
-    int lengthA = w.getLengthA();
-    int lengthB = w.getLengthB();
+    int lengthA = w.getLeftLength();
+    int lengthB = w.getRightLength();
 
     if (lengthA < 1 || lengthB < 1)
       return;
@@ -75,7 +75,7 @@ public class DiffRunner {
       return;
 
     for (int k = 0; k < toA - fromA; k++)
-      Assert.check(w.matches(fromA + k, fromB + k));
+      Assert.check(w.normalizedLinesEqual(fromA + k, fromB + k));
 
     int lowA = w.getStartA() + fromA - 1;
     int highA = w.getStartA() + toA - 1;

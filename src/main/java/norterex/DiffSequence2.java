@@ -12,19 +12,19 @@ class DiffSequence2 implements DiffSource
     }
 
     @Override
-    public int getLeftLineCount()
+    public int getLeftLength()
     {
         return diff.left.lineStarts.length;
     }
 
     @Override
-    public int getRightLineCount()
+    public int getRightLength()
     {
         return diff.right.lineStarts.length;
     }
 
     @Override
-    public boolean isEqual(int indexLeft, int indexRight)
+    public boolean normalizedLinesEqual(int indexLeft, int indexRight)
         throws CancelledException4
     {
         // Cancellation is checked only once every MAX_COMPUTATION_STEPS comparisons, to keep

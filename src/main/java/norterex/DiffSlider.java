@@ -111,8 +111,8 @@ public class DiffSlider {
 			// Shifting back is valid only when the line entering at the top equals the one leaving
 			// at the bottom; an empty side always qualifies.
 			while( (diff.getStartOld() > (startOld + 1)) && (diff.getStartNew() > (startNew + 1))
-					&& ((diff.getStartOld() > diff.getEndOld()) || sequences.isOldEqual( diff.getStartOld() - 1, diff.getEndOld() ))
-					&& ((diff.getStartNew() > diff.getEndNew()) || sequences.isNewEqual( diff.getStartNew() - 1, diff.getEndNew() )) ){
+					&& ((diff.getStartOld() > diff.getEndOld()) || sequences.sameLeftLine( diff.getStartOld() - 1, diff.getEndOld() ))
+					&& ((diff.getStartNew() > diff.getEndNew()) || sequences.sameRightLine( diff.getStartNew() - 1, diff.getEndNew() )) ){
 				DiffChunk.shift( diff, -1 );
 				if( preference.isBetter( best, diff, prev, next ) ){
 					best = DiffChunk.copy( diff );
@@ -150,8 +150,8 @@ public class DiffSlider {
 		DiffChunk best;
 		while( true ){
 			DiffChunk prev = (diffs.size() > 0) ? (DiffChunk)diffs.get( diffs.size() - 1 ) : null;
-			int startOld = (prev != null) ? prev.getStartOld() : sequences.getOldCount();
-			int startNew = (prev != null) ? prev.getStartNew() : sequences.getNewCount();
+			int startOld = (prev != null) ? prev.getStartOld() : sequences.getLeftCount();
+			int startNew = (prev != null) ? prev.getStartNew() : sequences.getRightCount();
 
 			best = origin;
 			DiffChunk diff = DiffChunk.copy( best );
@@ -165,8 +165,8 @@ public class DiffSlider {
 
 			// Old side stops one line before the bound; new side is compared with startNew + 1.
 			while( (diff.getEndOld() < (startOld - 1)) && (diff.getEndNew() < (startNew + 1))
-					&& ((diff.getStartOld() > diff.getEndOld()) || sequences.isOldEqual( diff.getStartOld(), diff.getEndOld() + 1 ))
-					&& ((diff.getStartNew() > diff.getEndNew()) || sequences.isNewEqual( diff.getStartNew(), diff.getEndNew() + 1 )) ){
+					&& ((diff.getStartOld() > diff.getEndOld()) || sequences.sameLeftLine( diff.getStartOld(), diff.getEndOld() + 1 ))
+					&& ((diff.getStartNew() > diff.getEndNew()) || sequences.sameRightLine( diff.getStartNew(), diff.getEndNew() + 1 )) ){
 				DiffChunk.shift( diff, 1 );
 				if( preference.isBetter( best, diff, next, prev ) ){
 					best = DiffChunk.copy( diff );
@@ -207,12 +207,12 @@ public class DiffSlider {
 			int afterStart = modification.getStartNew();
 			int afterEnd = modification.getEndNew();
 
-			while( (beforeStart <= beforeEnd) && (afterStart <= afterEnd) && sequences.isEqual( beforeStart, afterStart ) ){
+			while( (beforeStart <= beforeEnd) && (afterStart <= afterEnd) && sequences.linesEqual( beforeStart, afterStart ) ){
 				beforeStart++;
 				afterStart++;
 			}
 
-			while( (beforeStart <= beforeEnd) && (afterStart <= afterEnd) && sequences.isEqual( beforeEnd, afterEnd ) ){
+			while( (beforeStart <= beforeEnd) && (afterStart <= afterEnd) && sequences.linesEqual( beforeEnd, afterEnd ) ){
 				beforeEnd--;
 				afterEnd--;
 			}

@@ -133,7 +133,7 @@ public final class DpiUtil {
   }
 
   public static void showCardsAbove(@NotNull Control control) {
-    ThreadCheck.checkSwtThread();
+    UiThread.checkSwtThread();
     Control ctrl = control;
 
     // Walks up to the top. Each CardPanel ancestor is told to show the child on the path, so every
@@ -236,7 +236,7 @@ public final class DpiUtil {
     // The check runs twice, now and inside the async callback, so focus the user moved in the
     // meantime is not taken away.
     if (control != null && !control.isFocusControl() && !isFocusWithin(root, true)) {
-      ThreadCheck.asyncExec(
+      UiThread.asyncExec(
           () -> {
             if (!isFocusWithin(root, true)) {
               control.setFocus();

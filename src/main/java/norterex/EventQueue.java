@@ -67,7 +67,7 @@ public final class EventQueue {
       this.colors = new HashMap();
       this.fonts = new HashMap();
       this.display = display;
-      this.scale = UiUtils.notUsed(display);
+      this.scale = DpiUtil.notUsed(display);
     }
   }
 
@@ -257,7 +257,7 @@ public final class EventQueue {
     final Map map = new HashMap();
     // With DPI scaling, each tile carries data from both sheets: a zoom below 150 gets the base
     // data, and 150 or above gets the "-2" data.
-    if (UiUtils.dpiScalingActive) {
+    if (DpiUtil.dpiScalingActive) {
       Image image = new Image(this.display, this.readImageData(aPrefix + ".png"));
       Image image2 = new Image(this.display, this.readImageData(aPrefix + "-2.png"));
       TileCache tileCache = new TileCache(columns, rows, image);
@@ -354,7 +354,7 @@ public final class EventQueue {
       // for every later call with that name.
       Image image = (Image) this.imagesByName.get(name);
       if (image == null) {
-        if (UiUtils.dpiScalingActive) {
+        if (DpiUtil.dpiScalingActive) {
           ImageData data = this.readImageData(name + ".png");
           if (addScaled) {
             image = new Image(this.display, new ScaledImageDataProvider(this, data, name));

@@ -21,13 +21,13 @@ public final class ExceptionDisplay {
 			else {
 				item = control.getControl();
 			}
-			UiUtils.notUsed(item);
+			DpiUtil.notUsed(item);
 			control.focus();
 			showMessage(exception.getMessage(), exception.getDetails(), exception.getChoice(), parent);
 		}
 		else if (source instanceof Control) {
 			Control control = (Control)source;
-			UiUtils.notUsed(control);
+			DpiUtil.notUsed(control);
 			control.setFocus();
 			showMessage(exception.getMessage(), exception.getDetails(), exception.getChoice(), parent);
 		}

@@ -45,7 +45,7 @@ final class ExecutableFinder implements Task3 {
 			return this.context.createApplyAction(gitExecutable, false, hgExecutable, hgConfig, this.flag);
 		} finally {
 			// The page is marked accepted on the UI thread even if the search throws.
-			ThreadCheck.syncExecUnless(() -> {
+			UiThread.syncExecUnless(() -> {
 				this.page.setAccepted(true);
 			}, this.context.getShell());
 		}

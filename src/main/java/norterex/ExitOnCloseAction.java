@@ -14,7 +14,7 @@ class ExitOnCloseAction extends BaseAction2 {
 
 	@Override
 	protected void getValue() {
-		ThreadCheck.disposeDisplay();
+		UiThread.disposeDisplay();
 		System.exit(-1);
 	}
 

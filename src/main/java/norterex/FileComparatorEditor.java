@@ -179,8 +179,8 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     } else {
       Composite content = WidgetFactory.createOutlinedComposite(parent);
       GridLayoutHelper patternRow = this.createPatternRow(content);
-      this.externalDiffCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(leftRightKeys), UiThread.getEventQueue().getHintStyle(), content);
-      this.externalViewerCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(fileKeys), UiThread.getEventQueue().getHintStyle(), content);
+      this.externalDiffCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(leftRightKeys), UiThread.getEventQueue().getSmallFont(), content);
+      this.externalViewerCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(fileKeys), UiThread.getEventQueue().getSmallFont(), content);
       SelectionGroup group = new SelectionGroup();
       this.builtinRadio = new RadioOption2(FileCompareStrings.getBuiltinCompareLabel(), group, content);
       this.externalDiffRadio = new RadioOption2(FileCompareStrings.getExternalDiffLabel(), group, content);
@@ -280,7 +280,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     grid.addRowFixed();
     grid.placeEntry(this.patternField, 0, 0);
     // The help text wraps at 300 units scaled for the display density.
-    grid.place(TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getHintStyle(), 300 * UiUtils.getScale(parent), parent), 2, 2);
+    grid.place(TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 300 * DpiUtil.getScale(parent), parent), 2, 2);
     return grid;
   }
 

@@ -663,7 +663,7 @@ public final class FileComparer implements FileCompareAlgorithm {
       if (indent1 == 0 || start1 <= end1 + 1) {
         break;
       }
-      if (start1 <= till1 && !rawComparator.leftEquals(start1 - 1, till1)) {
+      if (start1 <= till1 && !rawComparator.sameLeftLine(start1 - 1, till1)) {
         break;
       }
       start1--;
@@ -676,7 +676,7 @@ public final class FileComparer implements FileCompareAlgorithm {
       if (indent2 == 0 || start2 <= end2 + 1) {
         break;
       }
-      if (start2 <= till2 && !rawComparator.rightEquals(start2 - 1, till2)) {
+      if (start2 <= till2 && !rawComparator.sameRightLine(start2 - 1, till2)) {
         break;
       }
       start2--;

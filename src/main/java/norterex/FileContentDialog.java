@@ -53,9 +53,9 @@ public final class FileContentDialog extends InternalErrorDialog {
   {
     Composite panel = WidgetFactory.createOutlinedComposite( container );
 
-    Control titleLabel = Labels.createLabel( this.title, ThreadCheck.getEventQueue().getTitleFont(), panel );
+    Control titleLabel = Labels.createLabel( this.title, UiThread.getEventQueue().getDefaultFont(), panel );
     Control message = Labels.createWrappedLabel( this.message,
-                                                 ThreadCheck.getEventQueue().getMessageFont(),
+                                                 UiThread.getEventQueue().getMessageFont(),
                                                  400 * DpiUtil.getDpiFactor( panel ),
                                                  panel );
 

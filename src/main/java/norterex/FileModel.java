@@ -249,7 +249,7 @@ public abstract class FileModel {
 
       while(iterator.hasNext()) {
          ItemChangeListener listener = (ItemChangeListener)iterator.next();
-         listener.onBeforeRefresh(model, fullRefresh);
+         listener.onFileChanged(model, fullRefresh);
       }
 
    }
@@ -259,7 +259,7 @@ public abstract class FileModel {
 
       while(iterator.hasNext()) {
          ItemChangeListener listener = (ItemChangeListener)iterator.next();
-         listener.onAfterRefresh(session, fullRefresh);
+         listener.onItemChanged(session, fullRefresh);
       }
 
    }

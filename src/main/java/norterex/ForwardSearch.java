@@ -19,7 +19,7 @@ final class ForwardSearch extends DiagonalSearch {
 
   @Override
   protected int snake(DiffSource sequeces, int x, int y) throws CancelledException4 {
-    while (x > 0 && y > 0 && sequeces.matches(x, y)) {
+    while (x > 0 && y > 0 && sequeces.normalizedLinesEqual(x, y)) {
       x--;
       y--;
     }
@@ -28,8 +28,8 @@ final class ForwardSearch extends DiagonalSearch {
 
   @Override
   protected void init(DiffSource seq, DiagonalTable table) {
-    this.lengthA = seq.getLengthA();
-    this.lengthB = seq.getLengthB();
+    this.lengthA = seq.getLeftLength();
+    this.lengthB = seq.getRightLength();
     delta = (lengthA) - lengthB;
     table.setFirst(delta);
     table.set(delta - 1, (lengthA));

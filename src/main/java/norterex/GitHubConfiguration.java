@@ -166,7 +166,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
                     if (isDebugEnabled(verbose)) {
                         log.info(" ... is null");
                     }
-                } else if (!isSameHost(url, rootUrl, isLenientHostComparison())) {
+                } else if (!isSameHost(url, rootUrl, isIgnoreSubDomains())) {
                     if (isDebugEnabled(verbose)) {
                         log.info(" ... hosts not equal");
                     }
@@ -210,7 +210,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
         RemoteLocation rootUrl = gitHubSettings.getRootUrl();
         RemoteLocation apiUrl = gitHubSettings.getApiUrl();
         if (rootUrl == null || apiUrl == null) {
-            GitHubConfig gitHubConfig = GitHubConfig.createDefault(getUrlType(gitHubSettings.isUseSshUrl()));
+            GitHubConfig gitHubConfig = GitHubConfig.createDefault(defaultSchemeFor(gitHubSettings.isUseSshUrl()));
             if (gitHubConfig == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
@@ -223,7 +223,7 @@ public class GitHubConfiguration extends BitbucketConfigBase {
             CredentialStore certificatePassword = gitHubSettings.getClientCertificatePassword();
             // getClientCertificatePassword never returns null, because it fills in the field on
             // demand.
-            GitHubConfig gitHubConfig = GitHubConfig.create(rootUrl, apiUrl, gitHubSettings.getClientCertificate(), certificatePassword.getPassword(), null, getUrlType(gitHubSettings.isUseSshUrl()));
+            GitHubConfig gitHubConfig = GitHubConfig.create(rootUrl, apiUrl, gitHubSettings.getClientCertificate(), certificatePassword.getPassword(), null, defaultSchemeFor(gitHubSettings.isUseSshUrl()));
             if (gitHubConfig == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

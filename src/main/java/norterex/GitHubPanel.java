@@ -187,7 +187,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     grid.placeItem(tokenField, grid.addRowFixed(), 0);
 
     grid.addColumnFixed();
-    grid.place(Labels.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppLocations.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", ThreadCheck.getEventQueue().getFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
+    grid.place(Labels.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppLocations.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", UiThread.getEventQueue().getFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
 
     grid.addColumnFixed();
     grid.placeWithFlags(tokenButton, grid.addRowFixed(), 2, true, true, true, false);
@@ -210,7 +210,7 @@ public final class GitHubPanel implements Reloadable, Panel {
       grid.placeSpan(control, grid.addRowFixed(), 0, 1, 3);
     } else {
       grid.addColumnGrow();
-      grid.place(Labels.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", ThreadCheck.getEventQueue().getFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
+      grid.place(Labels.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", UiThread.getEventQueue().getFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
     }
 
     return panel;
@@ -352,7 +352,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     }
 
     // The question is shown asynchronously on the UI thread; on Cancel the runnable never runs.
-    ThreadCheck.asyncExec(() -> {
+    UiThread.asyncExec(() -> {
       ConfirmDialog d = new ConfirmDialog(IconLabel.QUESTION, "Add Hosting Provider", "Do you really want to create another GitHub configuration?", "You are about to create another configuration for github.com what is usually causing problems with authentication.\n\nRefer to the [https://docs.example/doc/display/SG/GitHub+integration#GitHubintegration-multiple-accounts documentation] for details on this problem and how to configure your system properly for multiple GitHub accounts.", "Create", DialogStrings.getCancel(), false, null, owner);
 
       d.setMessage(new MarkupParser(false, false, false), new ContentProvider());

@@ -196,7 +196,7 @@ final class GitLabAccountPanel
       holder.setControl(control);
     }
 
-    int dpiFactor = UiUtils.dpiFactor(panel);
+    int dpiFactor = DpiUtil.dpiFactor(panel);
 
     GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 

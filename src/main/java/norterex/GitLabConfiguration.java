@@ -99,7 +99,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
       return null;
     }
 
-    // Lenient host matching is always used for the public host, whatever isLenientHostMatching()
+    // Lenient host matching is always used for the public host, whatever isIgnoreSubDomains()
     // returns.
     if (BitbucketConfigBase.isSameHost(paramRemoteLocation, RemoteLocation.parse("http://gitlab.com"), true))
     {
@@ -158,7 +158,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
       if (localRemoteLocation1 == null) {
         if (isLogging(paramBoolean)) logger.debug(" ... is null");
       }
-      else if (!BitbucketConfigBase.isSameHost(paramRemoteLocation, localRemoteLocation1, isLenientHostMatching()))
+      else if (!BitbucketConfigBase.isSameHost(paramRemoteLocation, localRemoteLocation1, isIgnoreSubDomains()))
       {
         if (isLogging(paramBoolean)) logger.debug(" ... hosts not equal");
       } else {
@@ -193,14 +193,14 @@ public class GitLabConfiguration extends BitbucketConfigBase
     if (paramBitbucketSettings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramCancellable == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     RemoteLocation localRemoteLocation = paramBitbucketSettings.getRootUrl();
     if (localRemoteLocation == null) {
-      GitLabConfig localGitLabConfig = GitLabConfig.createForGitLabCom(BitbucketConfigBase.resolveServer(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
+      GitLabConfig localGitLabConfig = GitLabConfig.createForGitLabCom(BitbucketConfigBase.defaultSchemeFor(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
     }
 
     if (!paramCancellable.isCancelled()) {
       throw new NorteRexException("The non-commercial edition does not support GitLab Enterprise.");
     }
     CredentialStore localPasswordStore = paramBitbucketSettings.getSslClientCertificatePassword();
-    GitLabConfig localGitLabConfig = GitLabConfig.create(localRemoteLocation, paramBitbucketSettings.getSslClientCertificate(), localPasswordStore.getUsername(), null, BitbucketConfigBase.resolveServer(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
+    GitLabConfig localGitLabConfig = GitLabConfig.create(localRemoteLocation, paramBitbucketSettings.getSslClientCertificate(), localPasswordStore.getUsername(), null, BitbucketConfigBase.defaultSchemeFor(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
   }
 
   /**

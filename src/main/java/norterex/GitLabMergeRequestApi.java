@@ -375,7 +375,7 @@ public class GitLabMergeRequestApi {
 
     GitLabRepositoryId sourceRepository = (GitLabRepositoryId) sourceProject.getFirst();
     RemoteLocation sourceUrl = (RemoteLocation) sourceProject.getSecond();
-    AnchorTarget anchorTarget = new AnchorTarget(project, iid);
+    CommitKey anchorTarget = new CommitKey(project, iid);
     // The source branch name is passed twice, once for each branch parameter.
     MergeRequestSource source = new MergeRequestSource(sourceRepository, sourceUrl, sourceBranch, sourceBranch, new CommitRef(sourceHead));
     // the target commit is resolved through this API on demand

@@ -422,7 +422,7 @@ public final class GraphLogModel implements NodeSource {
             // Both the time bound and the combined limit must allow a commit. Within the combined
             // limit, the extra refs are drained first and the commit count applies after that.
             andLimit = new AndLimit(new ThresholdLimit(graphState.maxTime), new SequentialLimit(new SetDrainLimit(graphState.extraRefs), new CountLimit(graphState.limit)));
-            headRefSet = SetUtil.union(new Collection[]{graphState.anchors.getNodes(), graphState.extraRefs});
+            headRefSet = CollectionUtils.union(new Collection[]{graphState.anchors.getNodes(), graphState.extraRefs});
             anchorRefs = new HashSet(graphState.anchors.getAnchors());
         }
         AttributeResult client = clientEnvironmentHolder.createClient();

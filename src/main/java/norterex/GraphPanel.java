@@ -145,7 +145,7 @@ public class GraphPanel extends AbstractGridPanel
 			appendRow( cd, builder );
 		}
 
-		UiUtils.copyText( builder.toString(), display );
+		DpiUtil.copyText( builder.toString(), display );
 	}
 
 	private void appendRow( KeyedNode node, StringBuilder builder )

@@ -42,7 +42,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         if (!(mode != RefreshMode.ON_DEMAND | tree.getSource().getHandle() == null)) {
             // On demand with a known handle: only the selection is updated.
             Runnable r = () -> onSelection(nodeSource.nodeFor(tree.getSource()));
-            SwtUtil.syncExecUnlessDisposed(r, uiExecutor);
+            UiThread.syncExecUnlessDisposed(r, uiExecutor);
             return;
         }
 
@@ -50,7 +50,7 @@ public final class GraphTreeView extends AbstractLogGraph {
         // The full load ignores the caller's token and uses CancelToken.NEVER, so it runs to the
         // end once started.
         tree.load(new GraphNodeFactory(this), refs, store, rm, createRefreshCondition(), progress, CancelToken.NEVER);
-        SwtUtil.syncExecUnlessDisposed(() -> refreshInternal(null, false, false), uiExecutor);
+        UiThread.syncExecUnlessDisposed(() -> refreshInternal(null, false, false), uiExecutor);
     }
 
     protected boolean shouldLoadMore(GraphTree tree, GraphPanel panel, int limit) {
@@ -87,7 +87,7 @@ public final class GraphTreeView extends AbstractLogGraph {
 
     public void onSelection(RootAnchorPair selection) {
         // Must run on the SWT thread; the view is refreshed even when the tree is not yet ready.
-        SwtUtil.checkSwtThread();
+        UiThread.checkSwtThread();
         refresh();
         if (!tree.isReady()) {
             return;

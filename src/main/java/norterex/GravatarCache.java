@@ -51,9 +51,9 @@ public final class GravatarCache {
       this.credentials = credentials;
       this.display = display;
       // Pixel size including the DPI factor, e.g. 64 at factor 2 gives 128.
-      this.iconPixelSize = avatarSize * UiUtils.dpiFactor(display);
+      this.iconPixelSize = avatarSize * DpiUtil.dpiFactor(display);
       Image image = new Image(display, this.iconPixelSize, this.iconPixelSize);
-      SwtUtil.getEventQueue().registerResource(image);
+      UiThread.getEventQueue().registerResource(image);
       this.loadingImage = image;
       // Loading and fallback share one blank image, so a failed download looks the same as one
       // still loading.
@@ -68,7 +68,7 @@ public final class GravatarCache {
    }
 
    public synchronized void requestIcon(@Nullable String email, @NotNull IconTarget target) {
-      SwtUtil.checkSwtThread();
+      UiThread.checkSwtThread();
       if (email != null) {
          // Locale.US keeps lowercasing independent of the default locale, so keys and hashes match
          // on every system.
@@ -185,11 +185,11 @@ public final class GravatarCache {
 
                // syncExec blocks until the UI thread has stored the result and removed the email,
                // so the loop never picks the same email twice.
-               SwtUtil.syncExec(() -> {
+               UiThread.syncExec(() -> {
                   synchronized(this) {
                      Image loadedImage = imageData != null?new Image(this.display, imageData):null;
                      if (loadedImage != null) {
-                        SwtUtil.getEventQueue().registerResource(loadedImage);
+                        UiThread.getEventQueue().registerResource(loadedImage);
                      }
 
                      Image iconImage = loadedImage != null?loadedImage:this.fallbackImage;
@@ -239,7 +239,7 @@ public final class GravatarCache {
       if (url == null) {
          return null;
       } else {
-         try (InputStream stream = ProxyConnections.openConnectionWithTimeouts(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, SwtUtil.getDisplay().getDefaultRealm())).getInputStream()) {
+         try (InputStream stream = ProxyConnections.openConnectionWithTimeouts(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, UiThread.getDisplay().getDefaultRealm())).getInputStream()) {
             return new ImageData(stream);
          } catch (Exception e) {
             log.error("could not read "+url, e);

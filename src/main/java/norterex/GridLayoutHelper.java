@@ -286,11 +286,11 @@ public final class GridLayoutHelper {
             // Only single-track cells are registered on their track for its base size; wider cells
             // are handled later by growTrack.
             if (width == 1) {
-                this.columnSpec(column).addControl(control);
+                this.columnSpec(column).addComponent(control);
             }
 
             if (height == 1) {
-                this.rowSpec(row).addControl(control);
+                this.rowSpec(row).addComponent(control);
             }
 
             this.controls.add(control);
@@ -367,11 +367,11 @@ public final class GridLayoutHelper {
             throw new RegistrationException("Not enough rows defined. Available: " + this.rows.size() + ", required: " + (row + height));
         } else {
             if (width == 1) {
-                this.columnSpec(column).addGrid(h);
+                this.columnSpec(column).addChild(h);
             }
 
             if (height == 1) {
-                this.rowSpec(row).addGrid(h);
+                this.rowSpec(row).addChild(h);
             }
 
             // childGrids starts as the shared immutable empty map and is replaced by a real map on

@@ -103,7 +103,7 @@ public final class HistoryCommands
 
   private MenuStructure buildWindowsMenu( ShortcutRegistrar cmdRegistry)
   {
-    MenuStructure smMenu = new MenuStructure( WindowMenuTexts.getWindowMenu());
+    MenuStructure smMenu = new MenuStructure( MenuStrings.getWindowMenu());
     AbstractWindow.addWindowMenu( smMenu,cmdRegistry);
     ToggleShortcutAction.registerShortcut( smMenu.addItem( maximizeCommand, "Maximize View", cmdRegistry));
     RegisterShortcutAction.registerShortcut( smMenu.addItem( hideViewCommand, "Hide View", cmdRegistry));

@@ -71,7 +71,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         this.fileSelector.accept(this.layout);
         this.patternSelector.accept(this.layout);
         this.ignoreChoice.applyLayout(this.layout);
-        Control control = TextControls.createWrappedLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", UiThread.getEventQueue().getDefaultFont(), 400 * UiUtils.dpiFactor(composite2), composite2);
+        Control control = TextControls.createWrappedLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.dpiFactor(composite2), composite2);
         GridLayoutHelper hintPlacement = new GridLayoutHelper(composite2);
         hintPlacement.addColumnSpacing();
         hintPlacement.addColumnGrow();

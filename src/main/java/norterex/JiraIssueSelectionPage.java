@@ -112,7 +112,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         grid.place(loadButton, rowIndex, 2);
         grid.addRowGrow();
         final String labelText = "Enter the JQL-Queries which will be loaded in the specified order: every query on a new line, ${projects} will be substituted by the JIRA project key(s) which is derived or explicitly specified in your .gitbugtraq file.\n\nYou can compose a JQL query directly in JIRA, using Issues|Search and go to Advanced view there.";
-        final Control queriesLabel = TextControls.createWrappedLabel(labelText, UiThread.getEventQueue().getHintColor(), 400 * UiUtils.getDpiScale(contentPane), childPane);
+        final Control queriesLabel = TextControls.createWrappedLabel(labelText, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiScale(contentPane), childPane);
         grid.placeSpan(queriesLabel, rowIndex, 0, 2, 1);
         grid.addColumnFixed();
         // The query field spans all three columns of its own scaled row.

@@ -232,7 +232,7 @@ public abstract class JsonRestClient {
 				if (content != null) {
 					byte[] bytes = content.toJSONString().getBytes(requestCharset);
 					JsonRestClient.saveDebugFile(url, bytes, currentTimeMillis, "out");
-					StreamUtil.copyStream(new ByteArrayInputStream(bytes), response.openOutputStream());
+					FileUtils2.copyStream(new ByteArrayInputStream(bytes), response.openOutputStream());
 				}
 
 				return JsonRestClient.this.readResponse(url, response, returnType, currentTimeMillis);
@@ -307,7 +307,7 @@ public abstract class JsonRestClient {
 				result = this.parseBody(inputStream, returnType, currentTimeMillis, "in", url);
 			} else {
 				// The body is drained even when no result is wanted.
-				StreamUtil.copyStream(inputStream, NullOutputStream.INSTANCE);
+				FileUtils2.copyStream(inputStream, NullOutputStream.INSTANCE);
 			}
 
 			Map headers = new HashMap();
@@ -380,7 +380,7 @@ public abstract class JsonRestClient {
 	@Nullable
 	private Object parseBody(InputStream inputStream, @Nullable Class returnType, long start, String type, String url) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StreamUtil.copyStream(inputStream, out);
+		FileUtils2.copyStream(inputStream, out);
 		byte[] bytes = out.toByteArray();
 		// The raw bytes are saved before parsing, so a body that fails to parse can still be
 		// inspected through the debug file's path.

@@ -95,7 +95,7 @@ public final class KeyBindingField extends FormField {
         else {
             this.textControl.setText("");
         }
-        notifyChanged();
+        fireChanged();
     }
 
     /**

@@ -63,7 +63,7 @@ public final class LabelWidget implements LabelHandle {
 
   @Override
   public void setText(String text) {
-    ThreadCheck.checkSwtThread();
+    UiThread.checkSwtThread();
     if (this.label.isDisposed()) {
       return;
     }
@@ -74,7 +74,7 @@ public final class LabelWidget implements LabelHandle {
   @Override
   public void setToolTip(@Nullable String toolTip) {
     // Runs the change on the SWT thread and skips it once the label is disposed.
-    ThreadCheck.syncExecUnlessDisposed(() -> {
+    UiThread.syncExecUnlessDisposed(() -> {
       if (this.tooltip != null) {
         this.tooltip.setText(toolTip);
       } else {
@@ -85,7 +85,7 @@ public final class LabelWidget implements LabelHandle {
 
   @Override
   public void setTooltipSource(@Nullable StyledTextBuilder source) {
-    ThreadCheck.syncExecUnlessDisposed(() -> {
+    UiThread.syncExecUnlessDisposed(() -> {
       if (this.tooltip != null) {
         this.tooltip.setSource(source);
       } else {
@@ -106,7 +106,7 @@ public final class LabelWidget implements LabelHandle {
 
   @Override
   public void setImage(Image image) {
-    ThreadCheck.checkSwtThread();
+    UiThread.checkSwtThread();
     // The pending image is updated too so a later throttled refresh does not bring back an older
     // deferred image.
     synchronized (this) {

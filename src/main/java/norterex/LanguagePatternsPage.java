@@ -63,7 +63,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
         TextControls.createWrappedLabel(
             LanguagePatternLabels.getHint(),
             UiThread.getEventQueue().getFont(),
-            400 * UiUtils.dpiScaleOf(top),
+            400 * DpiUtil.dpiScaleOf(top),
             top),
         2,
         2);

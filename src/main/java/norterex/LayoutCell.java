@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class LayoutCell {
 
     private final int               size;
-    private final ItemGroup<LayoutCell> parent;
+    private final ItemGroup parent;
 
     private       StretchMode       stretch;
     /**
@@ -29,7 +29,7 @@ final class LayoutCell {
      * A non-null parent gets this cell added to it, so the cell is already registered once the
      * constructor returns.
      */
-    public LayoutCell(int size, @NotNull StretchMode stretch, @Nullable ItemGroup<LayoutCell> parent) {
+    public LayoutCell(int size, @NotNull StretchMode stretch, @Nullable ItemGroup parent) {
         this.size = size;
         this.stretch = stretch;
         this.parent = parent;

@@ -126,7 +126,7 @@ public final class Layouts {
             if (point != null) {
                 // The given point is scaled in place by the DPI factor, so the caller's Point
                 // object changes as well.
-                int factor = UiUtils.getDpiFactor(control);
+                int factor = DpiUtil.getDpiFactor(control);
                 point.x *= factor;
                 point.y *= factor;
             }

@@ -72,13 +72,13 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
 
     // The second option is created and placed first, so it shows above the first option.
     secondOption = new RadioOption2(pageSet.secondOption(), choiceGroup, panel);
-    firstDetail = TextControls.createWrappedLabel(pageSet.firstDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+    firstDetail = TextControls.createWrappedLabel(pageSet.firstDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
     firstOption = new RadioOption2(pageSet.firstOption(), choiceGroup, panel);
-    secondDetail = TextControls.createWrappedLabel(pageSet.secondDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+    secondDetail = TextControls.createWrappedLabel(pageSet.secondDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
     thirdOption = new RadioOption2(pageSet.thirdOption(), choiceGroup, panel);
-    thirdDetail = TextControls.createWrappedLabel(pageSet.thirdDetail(), UiThread.getEventQueue().getBoldFont(), width, panel);
+    thirdDetail = TextControls.createWrappedLabel(pageSet.thirdDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
     // With no license found and no file given, the second option is preselected; otherwise the
     // first one is.

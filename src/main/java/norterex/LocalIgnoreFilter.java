@@ -20,6 +20,6 @@ final class LocalIgnoreFilter extends IgnoreFilter {
    @Override
    @Nullable
    protected IgnoreRules resolveLevel(Path rootDir, @NotNull UnixPath level, @NotNull IgnoreRules parent) {
-      return IgnoreRules.loadFile(new File(rootDir.toFile(), level.withoutLeadingSlash() + "/" + ".gitignore"), PatternSource.LOCAL, level, parent, this.local);
+      return IgnoreRules.loadFile(new File(rootDir.toFile(), level.withoutLeadingSlash() + "/" + ".gitignore"), RuleScope.LOCAL, level, parent, this.local);
    }
 }

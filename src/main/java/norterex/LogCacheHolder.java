@@ -8,7 +8,7 @@ public final class LogCacheHolder
 	/**
 	 * Node-count limit, kept between 0 and Integer.MAX_VALUE, default 10000.
 	 */
-	private static final int cacheLimit = PropertyUtil.getIntProperty
+	private static final int cacheLimit = SystemProps.getIntProperty
 		("logchooser.cache", 0, Integer.MAX_VALUE, 10000);
 	private CommitLog cachedLog;
 

@@ -288,7 +288,7 @@ public final class LogChooserSupport implements LogRefProvider {
     }
 
     private static void removeHidden(List list) {
-        list.removeIf((Predicate<CommitRow3>) CommitRow3::isExcluded);
+        list.removeIf((Predicate<CommitRow3>) CommitRow3::isHidden);
     }
 
     private static void removeDisabled(List list) {

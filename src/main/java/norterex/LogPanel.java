@@ -52,7 +52,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     private GraphLayout graphLayout;
     LogSelection selectionModel;
-    WindowController windowController;
+    MainWindowController windowController;
     ToolbarFactory toolbarFactory;
     FilterBar filterBar;
 
@@ -174,7 +174,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         // Uses windowController, so it must run after initWindow has created it.
         repoViewContext.getMenuManager().install(
-            windowController.getActionRegistry(), actionProvider, this);
+            windowController.requireActions(), actionProvider, this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      */
     @Override
     protected void initWindow(Shell shell) {
-        windowController = new WindowController(
+        windowController = new MainWindowController(
             selectionModel, this, refTreePanel,
             filterBar, repoViewContext,
             this, commitTableView,
@@ -229,12 +229,12 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
             commandOutputManager, logTreeModel,
             toolbarSource, actionProvider,
             refTreeModel);
-        windowController.initialize();
+        windowController.attach();
         // Actions are wired after the controller is initialised, since they come from its action
         // set.
         setupActions();
-        windowController.register(commitTableView);
-        windowController.register(commandOutputManager);
+        windowController.registerProvider(commitTableView);
+        windowController.contributeTo(commandOutputManager);
 
         refTreePanel.setMenu(windowController.getRefTreeMenu());
         changedFilesController.setWindowController(windowController);
@@ -250,7 +250,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         super.onClose(shell);
         graphLayout.restoreLayout();
         toolbarFactory.setToolbar(Toolbar.create(
-            ActionIds.customize, windowController.getActionRegistry(), shell));
+            ActionIds.customize, windowController.requireActions(), shell));
         // Builds the toolbar once now; later changes arrive through the settings listener.
         updateAccelerators();
         repoViewContext.getSettingsEvents().addListener("settings.accelerators", settingsListener);
@@ -284,7 +284,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         autoRefresher.dispose();
         changedFilesController.dispose();
         commitTableView.dispose();
-        windowController.dispose();
+        windowController.refresh();
         super.onDisposed();
         notifications.dispose();
         taskRunner.dispose();
@@ -408,7 +408,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private void updateAccelerators() {
         toolbarSource.update();
         windowController.getToolbarBuilder().build(
-            toolbarFactory, windowController.getActionRegistry());
+            toolbarFactory, windowController.requireActions());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LogRootSelection {
 			if (builder.length() > 0) {
 				builder.append('\t');
 			}
-			builder.append(StringEscapes.escape(key, false));
+			builder.append(StringEscaper.escape(key, false));
 		}
 		String result = builder.toString();
 		return result;
@@ -102,7 +102,7 @@ public class LogRootSelection {
 			StringTokenizer stringTokenizer = new StringTokenizer(string, "\t", false);
 
 			while (stringTokenizer.hasMoreTokens()) {
-				String key = StringEscapes.unescape(stringTokenizer.nextToken());
+				String key = StringEscaper.unescape(stringTokenizer.nextToken());
 				boolean found = false;
 				Iterator iterator = collection.iterator();
 

@@ -539,7 +539,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
       // Runs in finally so the recorded selection always matches the latest list, even when a
       // branch returns early.
       this.selectedItems.clear();
-      this.selectedItems.addAll(CommitRow3.toIds(selectedCommits));
+      this.selectedItems.addAll(CommitRow3.collectCommitIds(selectedCommits));
     }
   }
 
@@ -608,7 +608,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private String getDisplayName(File file) {
     PathPrefixMap pathPrefixMap = PathPrefixMap.withTilde();
     Set<File> repositories = this.appContext.getRepositoryList().getRootDirectories();
-    Repository knownRepository = this.appContext.getRepositories().find(file);
+    Repository knownRepository = this.appContext.getRepositories().findRepository(file);
     if (knownRepository != null) {
       return knownRepository.getName();
     } else {

@@ -856,7 +856,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
         Collections.reverse(paths);
         for (final File path : paths) {
-            for (final Repository repository : (Set<Repository>) context.getRepositories().getAll()) {
+            for (final Repository repository : (Set<Repository>) context.getRepositories().getRepositories()) {
                 if (path.equals(repository.getAbsoluteDirectory())) {
                     // The pending location tells the tree which nested location to open once the
                     // selected repository has loaded.
@@ -1366,7 +1366,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private @NotNull String getTitleFor(File root, boolean withPath) {
         final String displayVariablePath = PathPrefixMap.withTilde().toLocalPath(root.getAbsolutePath());
         final Set<File> repositories = context.getRepositoryCache().getKnownRoots();
-        Repository repository = context.getRepositories().find(root);
+        Repository repository = context.getRepositories().findRepository(root);
         if (repository != null) {
             final String name = repository.getName();
             final String title = withPath

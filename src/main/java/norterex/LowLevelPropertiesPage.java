@@ -53,7 +53,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 				"harmful to the stability or performance of " + AppLocations.getSecondaryPath()
 					+ ". You should only continue if you are sure of what you are doing."
 					+ " Changed properties with a trailing * need a restart to be applied.", 
-					UiThread.getEventQueue().getLabelStyle(), this.wrapWidth, content),
+					UiThread.getEventQueue().getSystemFont(), this.wrapWidth, content),
 					grid.addRowFixed(),
 				0
 			);
@@ -121,7 +121,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 			// is no popup menu or key handler, so reset and copy are unavailable.
 			if (SystemProps.getBooleanProperty("debug.preferencesPropertiesPanel", false)) {
 				// description is shown in a text area beside the table
-				final StyledText stText= TextControls.createStyledText(content, UiThread.getEventQueue().getTextStyle());
+				final StyledText stText= TextControls.createStyledText(content, UiThread.getEventQueue().getSystemFont());
 				stText.setBackground(container.getBackground());
 
 				GridLayoutHelper grid= GridLayoutHelper.createGrid(content);

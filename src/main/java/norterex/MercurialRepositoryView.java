@@ -93,7 +93,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
      */
     @NotNull
     public DialogParent getDialogParent() {
-      DialogParent r = project.getDialogParent();
+      DialogParent r = project.getRepository();
       if (r == null)
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
       return r;
@@ -169,17 +169,17 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     
 	@Override
 	public FrameManager getFrameManager() {
-		return project.getFrameManager();
+		return project.getDisplay2();
 	}
   
 	@Override
 	public void closeFrame() {
-		project.closeFrame();
+		project.close();
 	}
   
 	@Override
 	public boolean isFrameOpen() {
-		return project.isFrameOpen();
+		return !project.isDisposed();
 	}
   
 	@Override

@@ -47,7 +47,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 		commitMessageField.addListener(listener);
 		commitMessageField.setText(commitMessage);
 		updateCommitMessageField();
-		int defaultWidth = 400 * UiUtils.getDpiScale(container);
+		int defaultWidth = 400 * DpiUtil.getDpiScale(container);
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
         grid.addColumnSpacing();
         grid.addColumnGrow();

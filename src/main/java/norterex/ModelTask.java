@@ -4,4 +4,6 @@ package norterex;
  * A piece of work that a model refresher runs after refreshing a model tree.
  */
 public interface ModelTask {
+
+  void run();
 }

@@ -50,7 +50,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 			return;
 		}
 
-		UiUtils.notUsed3(editor.getControl());
+		DpiUtil.notUsed3(editor.getControl());
 
 		if (!comments.isActive())
 		{

@@ -103,7 +103,7 @@ public class NodeCollection {
     public void removeItem(ModelNode2 node) {
         mapValues = null;
         final ModelNode2 removed = itemsByKey != null ? (ModelNode2) itemsByKey.remove(node.getPath().getName()) : null;
-        RZ.check(removed == node);
+        Assertions.check(removed == node);
 
         owner.invalidate(false);
 

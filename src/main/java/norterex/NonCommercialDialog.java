@@ -50,7 +50,7 @@ public final class NonCommercialDialog extends AbstractDialog
   @Override
   protected Control createControl(Composite parent)
   {
-    final int dpiFactor = UiUtils.getDpiFactor(parent);
+    final int dpiFactor = DpiUtil.getDpiFactor(parent);
     // The wrap width scales with the display, e.g. a factor of 2 gives 1200.
     final int wrapWidth = 600 * dpiFactor;
 

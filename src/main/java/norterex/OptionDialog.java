@@ -30,7 +30,7 @@ public abstract class OptionDialog extends ConfirmDialog {
         Control buttonControl = this.createButtonBar(composite);
         Margins margins = Margins.getDefault();
         Padding scheme = margins.getDialogInsets(composite);
-        int lineHeight = UiUtils.getLineHeight(composite);
+        int lineHeight = DpiUtil.getLineHeight(composite);
         GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);
         grid.addColumnScaled(scheme.left);
         grid.addColumnGrow();

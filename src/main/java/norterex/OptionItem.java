@@ -101,7 +101,7 @@ public abstract class OptionItem {
     }
 
     protected void disposeControl(Control control) {
-        UiUtils.handleControl(control);
+        DpiUtil.handleControl(control);
     }
 
     public boolean isExpandable() {

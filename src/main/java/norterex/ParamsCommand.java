@@ -32,7 +32,7 @@ public abstract class ParamsCommand implements SocketCommand {
 				}
 
 				// Empty lines reach handleLines as null, so subclasses must handle null entries.
-				lines.add(TextUtils.emptyToNull(StringEscapes.unescape(line)));
+				lines.add(TextUtils.emptyToNull(StringEscaper.unescape(line)));
 			}
 
 			handleLines(lines);

@@ -150,7 +150,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public void setFocus() {
-        UiUtils.focus(view.getStyledText());
+        DpiUtil.focus(view.getStyledText());
     }
 
     public final void setSelection3(int offset) {

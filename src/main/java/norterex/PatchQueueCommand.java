@@ -35,7 +35,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
     // Names the new patch, given as the value that follows "-n".
     arguments.add("-n");
     arguments.add(patchName);
-    run("qimport",
+    execute("qimport",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -56,9 +56,9 @@ public final class PatchQueueCommand extends RepositoryCommand {
     // A message file is written only when a message is given; without one the command's own
     // handling of the message applies.
     if (message != null) {
-      messageFile = CommitCommand.writeMessageFile(message, getTempDirectory(), arguments);
+      messageFile = CommitCommand.writeMessageFile(message, getTempDir(), arguments);
     }
-    run("qrefresh",
+    execute("qrefresh",
       arguments, listener, CancelToken.NEVER);
     if (messageFile != null) {
       // Skipped when run throws, leaving the temp file behind.
@@ -73,7 +73,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
     arguments.add("--verbose");
     // Only applied patches are finished.
     arguments.add("--applied");
-    run("qfinish",
+    execute("qfinish",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -83,7 +83,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     arguments.add("--create");
     arguments.add(queueName);
-    run("qqueue",
+    execute("qqueue",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -92,7 +92,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
   {
     List arguments = new ArrayList<>();
     arguments.add(queueName);
-    run("qqueue",
+    execute("qqueue",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -102,7 +102,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     arguments.add("--purge");
     arguments.add(queueName);
-    run("qqueue",
+    execute("qqueue",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -112,7 +112,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     // Pops every applied patch, not just the topmost.
     arguments.add("--all");
-    run("qpop",
+    execute("qpop",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -125,7 +125,7 @@ public final class PatchQueueCommand extends RepositoryCommand {
       arguments.add("--move");
     }
     arguments.add(patch);
-    run("qpush",
+    execute("qpush",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -136,8 +136,8 @@ public final class PatchQueueCommand extends RepositoryCommand {
     List arguments = new ArrayList<>();
     arguments.add(patchName);
     // Appends "--logfile <path>" after the patch name.
-    File messageFile = CommitCommand.writeMessageFile(message, getTempDirectory(), arguments);
-    run("qfold",
+    File messageFile = CommitCommand.writeMessageFile(message, getTempDir(), arguments);
+    execute("qfold",
       arguments, listener, CancelToken.NEVER);
     deleteMessageFile(messageFile);
   }

@@ -40,7 +40,7 @@ public final class PhaseCommand extends RepositoryCommand {
     }
     arguments.add(revision.getValue());
     // An empty list means no nonzero exit code is accepted.
-    runAllowingExitCodes("phase",
+    executeWithExitCodes("phase",
       arguments, listener, new int[0], CancelToken.NEVER);
   }
 

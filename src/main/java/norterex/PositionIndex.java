@@ -47,16 +47,16 @@ public abstract class PositionIndex {
         if (firstHistoryEntry != null) {
             int curLine = 0;
 
-            for (ChainItem child : (Iterable<ChainItem>)((ChainItem)firstHistoryEntry.getItem()).getParent()) {
+            for (ChainItem child : (Iterable<ChainItem>)((ChainItem)firstHistoryEntry.getValue()).getParent()) {
                 this.startByEntry.put(child, curLine);
 
                 for (; curLine != this.source.getLineCount(); ++curLine) {
                     HistoryEntry historyEntry = (HistoryEntry)this.source.getLineObject(curLine);
-                    if (historyEntry.getItem() != child) {
+                    if (historyEntry.getValue() != child) {
                         break;
                     }
 
-                    List entries = historyEntry.getEntries();
+                    List entries = historyEntry.getChildren();
                     if (entries != null) {
                         this.listsByIndex.put(curLine, entries);
                         // An entry offset is the line start plus the entry's column. For example,

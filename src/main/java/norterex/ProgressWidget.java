@@ -62,7 +62,7 @@ final class ProgressWidget implements ProgressHandle {
   @Override
   public void showProgress(long current, long total) {
     // Must run on the SWT thread because it changes widgets directly.
-    ThreadCheck.checkSwtThread();
+    UiThread.checkSwtThread();
 
     Assertions.check(current >= 0L);
     Assertions.check(total >= 0L);

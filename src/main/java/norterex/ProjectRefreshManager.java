@@ -57,7 +57,7 @@ public final class ProjectRefreshManager extends RefreshManager2 implements Mode
         // it, and errors open no dialog.
         new ProjectRefreshTask(model, paths, false, this.repositories, null,
                 RepositoryInProgressHandler.DUMMY, this.executableProvider, this.settings, null)
-                .execute(Runnables.DEFAULT);
+                .execute(Runnables.EMPTY);
     }
 
 

@@ -424,7 +424,7 @@ public class PropertiesManager {
         if (commit != null) {
             byte[] bytes = repository.readBlob(commit);
             Diagnostics.getLogger().debug("Attributes loading started properties manager");
-            GitAttributesFile file = GitFileParser.parseAttributes(path, bytes, repository.getEncoding());
+            GitAttributesFile file = GitFileParser.parseAttributes(path, bytes, repository.getEolPolicy());
             Diagnostics.getLogger().debug("Attributes loading finished properties manager");
             registry.addFile(file);
         }
@@ -468,7 +468,7 @@ public class PropertiesManager {
             if (section.getEntries().size() == 0) {
                 ls.setEntry(TreeNode3.NULL_NODE);
             } else {
-                CommitHash commit = GitUtils.lookup(repository, section, repository.getEncoding());
+                CommitHash commit = GitUtils.lookup(repository, section, repository.getEolPolicy());
                 // An expanded entry is swapped for a new Item2 file entry before the blob id is
                 // set.
                 if (node.isExpanded()) {

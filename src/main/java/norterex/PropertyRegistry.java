@@ -337,7 +337,7 @@ public final class PropertyRegistry {
 				// text is false.
 				boolean val = ((Boolean) Assertions.checkNotNull(this
 						.parseOptionalBoolean(key, (String)fields.get(2), true))).booleanValue();
-				String desc = StringEscapes.unescape((String)fields.get(3));
+				String desc = StringEscaper.unescape((String)fields.get(3));
 				List deps = createPropertyList(key, (String)fields.get(4));
 				boolean override = (Boolean)Assertions.checkNotNull(this.parseOptionalBoolean(key, (String)fields.get(5), true));
 				this.properties.put(key, new BooleanProperty(key, desc, val, this.isSystemProperty(key), deps, override));
@@ -346,9 +346,9 @@ public final class PropertyRegistry {
 					throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
 				}
 
-				String value = StringEscapes.unescape((String)fields.get(2));
+				String value = StringEscaper.unescape((String)fields.get(2));
 				List choices = parseList((String)fields.get(3));
-				String description = StringEscapes.unescape((String)fields.get(4));
+				String description = StringEscaper.unescape((String)fields.get(4));
 				List dependencies = createPropertyList(key, (String)fields.get(5));
 				// The last field is passed as the constructor's vmOverride argument. The read-only
 				// flag comes from isSystemProperty.
@@ -362,7 +362,7 @@ public final class PropertyRegistry {
 				int value = ((Integer)Assertions.checkNotNull(this.parseOptionalInt(key, (String)fields.get(2), true))).intValue();
 				Integer min = this.parseOptionalInt(key, (String)fields.get(3), false);
 				Integer max = this.parseOptionalInt(key, (String)fields.get(4), false);
-				String textX = StringEscapes.unescape((String)fields.get(5));
+				String textX = StringEscaper.unescape((String)fields.get(5));
 				// A missing min defaults to 0, so negative values are out of range unless a
 				// minimum is given. A missing max defaults to Integer.MAX_VALUE.
 				int minV = min != null ? min.intValue() : 0;
@@ -375,7 +375,7 @@ public final class PropertyRegistry {
 	}
 
 	private List parseList(String str) {
-		return Collections.unmodifiableList(TextUtils.splitWithDelimiters(StringEscapes.unescape(str), ",", false));
+		return Collections.unmodifiableList(TextUtils.splitWithDelimiters(StringEscaper.unescape(str), ",", false));
 	}
 
 	private boolean isSystemProperty(String key) {

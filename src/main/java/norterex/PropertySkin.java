@@ -328,8 +328,8 @@ public final class PropertySkin extends AbstractSkin implements ColorSource2 {
     }
 
     private void applySelectionColors(@NotNull StyledText text, boolean focus) {
-        text.setSelectionBackground(getColor(UiUtils.selectionBackgroundKey(focus)));
-        text.setSelectionForeground(getColor(UiUtils.selectionForegroundKey(focus)));
+        text.setSelectionBackground(getColor(DpiUtil.selectionBackgroundKey(focus)));
+        text.setSelectionForeground(getColor(DpiUtil.selectionForegroundKey(focus)));
     }
 
     /**

@@ -233,7 +233,7 @@ public final class ProxyEditor implements EditorListener {
 		// The hint wraps at 400 pixels scaled by the display DPI factor.
 		hintLabel = TextControls.createWrappedLabel(DialogStrings.getPlainTextPasswordWarning(title),
 				UiThread.getEventQueue().getDefaultStyle(),
-				400 * UiUtils.getDpiFactor(root),
+				400 * DpiUtil.getDpiFactor(root),
 				credentialsPanel);
 
 		final GridLayoutHelper grid = GridLayoutHelper.createGrid(root);

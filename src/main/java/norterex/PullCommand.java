@@ -30,7 +30,7 @@ public final class PullCommand extends RepositoryCommand {
       arguments.add("--rebase");
     }
     // No nonzero exit code is accepted.
-    runAllowingExitCodes("pull", arguments,
+    executeWithExitCodes("pull", arguments,
       listener, new int[0], cancel);
   }
 

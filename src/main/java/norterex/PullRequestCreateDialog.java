@@ -150,7 +150,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
 
         // The wrap width for the hint labels is scaled with the display, for example 400 becomes
         // 800 at a scale of 2.
-        int hint = 400 * UiUtils.scale(outer);
+        int hint = 400 * DpiUtil.scale(outer);
 
         GridLayoutHelper h = GridLayoutHelper.createGrid(outer);
 

@@ -77,7 +77,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 
 		// Layout controls
 
-		final int wrappingWidth = 400 * UiUtils.getScaleFactor(result);
+		final int wrappingWidth = 400 * DpiUtil.getScaleFactor(result);
 
 		final GridLayoutHelper l = GridLayoutHelper.createGrid(result);
 
@@ -90,14 +90,14 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		l.addColumnFixed();
 		l.placeWithFlags(TextControls.createWrappedLabel(
 			"To locally check how a Pull Request integrates with the latest commits, choose this option.",
-			UiThread.getEventQueue().getHintColor(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
+			UiThread.getEventQueue().getSmallFont(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
 
 		l.addColumnGrow();
 		l.placeFull(cMergeOnServer.getControl(), l.addRowFixed(), 0, 1, 2, false, true, false, false);
 		l.addColumnFixed();
 		l.placeWithFlags(TextControls.createWrappedLabel(
 			"If your are fine with the Pull Request changes, choose this option to perform the merge directly on the GitHub server.",
-			UiThread.getEventQueue().getHintColor(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
+			UiThread.getEventQueue().getSmallFont(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
 
 		l.addColumnFixed();
 		// The message editor sits under the server merge option, the only choice that uses it.
@@ -108,7 +108,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		l.addColumnFixed();
 		l.placeWithFlags(TextControls.createWrappedLabel(
 			"If you have integrated the Pull Request manually, choose this option to close the Pull Request on the server.",
-			UiThread.getEventQueue().getHintColor(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
+			UiThread.getEventQueue().getSmallFont(), wrappingWidth, result), l.addRowFixed(), 1, false, true, false, false);
 
 		return result;
 	}

@@ -71,7 +71,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 		// Keeps wrapped hint labels at 400 logical pixels, for example 800 physical pixels at a
 		// scale factor of 2.
-		final int descriptionWidth = 400 * UiUtils.scaleFor(composite);
+		final int descriptionWidth = 400 * DpiUtil.scaleFor(composite);
 
 		final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(composite);
 		layoutHelper.addColumnSpacing();
@@ -80,7 +80,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 		layoutHelper.addColumnFixed();
 		layoutHelper.placeWithFlags(
-				TextControls.createWrappedLabel("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getHintColor(),
+				TextControls.createWrappedLabel("To locally check how a Pull Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getSmallFont(),
 						descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
 
 		layoutHelper.addColumnGrow();
@@ -90,7 +90,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 		layoutHelper.placeWithFlags(
 				TextControls.createWrappedLabel(
 						"If your are fine with the Pull Request changes, choose this option to perform the merge directly on the Bitbucket server.",
-						UiThread.getEventQueue().getHintColor(), descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
+						UiThread.getEventQueue().getSmallFont(), descriptionWidth, composite), layoutHelper.addRowFixed(), 1, false, true, false, false);
 
 		layoutHelper.addColumnFixed();
 		layoutHelper.place(messageNode, layoutHelper.addRowFixed(), 1);

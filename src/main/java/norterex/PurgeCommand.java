@@ -23,7 +23,7 @@ public final class PurgeCommand extends RepositoryCommand {
     // With no arguments the purge runs with its default settings on the whole repository.
     List arguments = new ArrayList<>();
 
-    run("purge",
+    execute("purge",
       arguments, listener, cancel);
   }
 

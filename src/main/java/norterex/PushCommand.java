@@ -43,7 +43,7 @@ public final class PushCommand extends RepositoryCommand {
     }
     // The destination path always comes last.
     arguments.add(path);
-    runAllowingExitCodes("push", arguments, listener, new int[0],
+    executeWithExitCodes("push", arguments, listener, new int[0],
       cancel);
   }
 

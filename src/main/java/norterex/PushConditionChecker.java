@@ -73,7 +73,7 @@ final class PushConditionChecker
                 // The loop guards against spurious wakeups; it ends because check() always sets
                 // the result in its finally block.
                 while (PushConditionChecker.this.result == null) {
-                    UtThread.waitFor(PushConditionChecker.this.lock);
+                    ThreadUtils.waitFor(PushConditionChecker.this.lock);
                 }
             }
             return o -> {

@@ -15,19 +15,19 @@ class RawLineComparator implements ElementComparator
      * Arguments are token indices, not line indices.
      */
     @Override
-    public boolean equalsLeftRight(int leftObj, int rightObj)
+    public boolean linesEqual(int leftObj, int rightObj)
     {
         return diff.left.tokens.rawHashes[leftObj] == diff.right.tokens.rawHashes[rightObj];
     }
 
     @Override
-    public boolean equalsLeft(int index, int otherIndex)
+    public boolean sameLeftLine(int index, int otherIndex)
     {
         return diff.left.tokens.rawHashes[index] == diff.left.tokens.rawHashes[otherIndex];
     }
 
     @Override
-    public boolean equalsRight(int index, int otherIndex)
+    public boolean sameRightLine(int index, int otherIndex)
     {
         return diff.right.tokens.rawHashes[index] == diff.right.tokens.rawHashes[otherIndex];
     }

@@ -40,7 +40,7 @@ public final class RebaseCommand extends RepositoryCommand {
       // Added only with source; without it the command picks what to rebase.
       arguments.add(String.valueOf(source));
     }
-    run("rebase",
+    execute("rebase",
       arguments, listener, cancel);
   }
 
@@ -50,7 +50,7 @@ public final class RebaseCommand extends RepositoryCommand {
     arguments.add("--verbose");
     // Resumes an interrupted rebase and cannot be cancelled.
     arguments.add("--continue");
-    run("rebase",
+    execute("rebase",
       arguments, listener, CancelToken.NEVER);
   }
 
@@ -60,7 +60,7 @@ public final class RebaseCommand extends RepositoryCommand {
     arguments.add("--verbose");
     // Cannot be cancelled.
     arguments.add("--abort");
-    run("rebase",
+    execute("rebase",
       arguments, listener, CancelToken.NEVER);
   }
 

@@ -24,6 +24,8 @@ public class RebaseState {
 	private final String headName;
 	private final CommitInfo5 originalCommit;
 	private final boolean interactive;
+	private final TextSource2 onto;
+	private final String ontoName;
 
 	/**
 	 * Returns null if the path is not a regular file; otherwise the content is UTF-8 and trimmed.
@@ -73,18 +75,41 @@ public class RebaseState {
 	 * @param headName content of the head-name file
 	 * @param originalCommit commit listed in the original-commit file
 	 * @param interactive true for an interactive rebase
+	 * @param onto commit the branch is rebased onto
+	 * @param ontoName name of what the branch is rebased onto
 	 */
 	private RebaseState(
 			@Nullable TextSource2 origHead,
 			@Nullable TextSource2 rewritten,
 			@Nullable String headName,
 			@Nullable CommitInfo5 originalCommit,
-			boolean interactive) {
+			boolean interactive,
+			@Nullable TextSource2 onto,
+			@Nullable String ontoName) {
 		this.origHead = origHead;
 		this.rewritten = rewritten;
 		this.headName = headName;
 		this.originalCommit = originalCommit;
 		this.interactive = interactive;
+		this.onto = onto;
+		this.ontoName = ontoName;
+	}
+
+	/**
+	 * Returns the commit the branch is rebased onto (the onto file); null if unknown.
+	 */
+	@Nullable
+	public TextSource2 getOnto() {
+		return onto;
+	}
+
+	/**
+	 * Returns the name of what the branch is rebased onto, as given to git rebase (the onto_name
+	 * file); null when git did not record it.
+	 */
+	@Nullable
+	public String getOntoName() {
+		return ontoName;
 	}
 
 	/**
@@ -149,7 +174,8 @@ public class RebaseState {
 		String headName = readHeadName(rebaseDir);
 		// Commit details are loaded only if original-commit resolved to an id.
 		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
-		return new RebaseState(origHead, rewritten, headName, originalCommit, false);
+		return new RebaseState(origHead, rewritten, headName, originalCommit, false,
+				Repository8.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}
 
 	/**
@@ -164,7 +190,8 @@ public class RebaseState {
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
 		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
-		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive);
+		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive,
+				Repository8.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}
 
 	@Nullable

@@ -17,6 +17,6 @@ class RefreshAction extends UiAction
 	protected void getIndex()
 	{
 		this.logController.refreshAsync
-			(true, NoOpRunnables.NO_OP);
+			(true, Runnables.EMPTY);
 	}
 }

@@ -34,8 +34,8 @@ public final class RemoveCommand extends RepositoryCommand {
       arguments.add("--after");
       arguments.add("--force");
     }
-    runOnFiles("remove",
-      toFileArguments(files), arguments, listener, monitor, 1);
+    executeWithListFile("remove",
+      resolvePaths(files), arguments, listener, monitor, 1);
   }
 
 }

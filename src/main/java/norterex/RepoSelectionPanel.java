@@ -63,7 +63,7 @@ extends ValidatedDialog {
         layout.addRowGrow();
         layout.place(this.repoCombo.getControl(), 0, 0);
         // Content spans three columns to the right of the combo.
-        layout.placeSpan(content, 2, 0, 1, 3);
+        layout.placeSpan(content, 0, 1, 1, 3);
         if (group == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }

@@ -75,7 +75,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @NotNull
     public DialogParent getContext() {
-        DialogParent dialogParent = host.getDialogParent();
+        DialogParent dialogParent = host.getRepository();
         if (dialogParent == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -176,7 +176,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public FrameManager getFrameManager() {
-        return this.host.getFrameManager();
+        return this.host.getDisplay2();
     }
 
     @Nullable
@@ -308,7 +308,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // changeTableView is read when the action runs, since it is only assigned in createPanel2.
         this.refreshTrigger = new com.miratra.norterex.RepositoryScope(application, this.repository, () -> {
             for (RepoModel node : (Set<RepoModel>) changeTableView.getSelectedModels()) {
-                refreshManager.refresh(node, Collections.singleton(new ScanFilter(ScanKey.ROOT, DepthLevel.INFINITY)));
+                refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
         this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getHost(), dialogParent);

@@ -38,7 +38,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
         if (confirmReset(path, environment, cancel)) {
             ScanResult result = ScanResult.scan(WorkingTreeScanner.create(ScanFactory.of(path, DepthLevel.EMPTY), environment.getWorkingTree(), new CancelMonitorAdapter(cancel)), new HashSet(list));
 
-            IndexEntry indexEntry = result.getIndexEntry(path);
+            StatusEntry indexEntry = result.getIndexEntry(path);
             // A path without an index entry is no registered submodule, so it is reported as an
             // error instead of being updated.
             if (indexEntry != null) {

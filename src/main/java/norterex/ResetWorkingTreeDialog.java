@@ -103,13 +103,13 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.placeSpan(control, 0, 0, 1, 2);
 
 		grid.placeRefSpan(softRadio, 2, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiEnvironment.getEventQueue().getTextFont(), content), 4, 1);
+		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiEnvironment.getEventQueue().getSystemFont(), content), 4, 1);
 
 		grid.placeRefSpan(mixedRadio, 6, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiEnvironment.getEventQueue().getTextFont(), content), 8, 1);
+		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiEnvironment.getEventQueue().getSystemFont(), content), 8, 1);
 
 		grid.placeRefSpan(hardRadio, 10, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiEnvironment.getEventQueue().getTextFont(), content), 12, 1);
+		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiEnvironment.getEventQueue().getSystemFont(), content), 12, 1);
 
 		grid.place(lineEndingsCheckbox.getControl(), 14, 1);
 

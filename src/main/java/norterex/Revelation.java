@@ -83,7 +83,7 @@ public class Revelation {
     Set set = new HashSet();
     // Entries with a null ref contribute nothing here.
     for (LabeledRef labeledRef : (Set<LabeledRef>) entries) {
-      NodeKey c = labeledRef.ref;
+      NodeKey c = labeledRef.extra;
       if (c != null) {
         set.add(c);
       }
@@ -121,7 +121,7 @@ public class Revelation {
 
   public void collectRefs(Set commits, Set refs) {
     for (LabeledRef labeledRef : (Set<LabeledRef>) entries) {
-      NodeKey ref = labeledRef.ref;
+      NodeKey ref = labeledRef.extra;
       // With no ref, a location derived from the key goes into commits and the key itself into
       // refs.
       if (ref == null) {

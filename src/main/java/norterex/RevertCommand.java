@@ -48,7 +48,7 @@ public final class RevertCommand
 
       final CommitInfo5 commitInfo = environment.getGitRepo().getCommitInfo( commitId );
 
-      SubmoduleUpdater updater = SubmoduleUpdater.create( changeset.getRoot(), false, null, SubmoduleContext.forEnvironment( environment ), context );
+      SubmoduleUpdater updater = SubmoduleUpdater.create( changeset.getRoot(), false, null, ClientEnvironmentCache.forEnvironment( environment ), context );
       try
       {
         // For a merge commit (two or more parents) the revert is taken against parent 1; for other
@@ -164,6 +164,6 @@ public final class RevertCommand
 
   private boolean hasNoChanges( final ClientEnvironment environment, final CancelToken cancelToken )
   {
-    return !RepoStatus2.scan( environment.getGitRepo(), new CancelMonitorAdapter( cancelToken ) ).hasChanges();
+    return !RepoStatus2.open( environment.getGitRepo(), new CancelMonitorAdapter( cancelToken ) ).hasChanges();
   }
 }

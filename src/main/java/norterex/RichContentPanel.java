@@ -86,7 +86,7 @@ public abstract class RichContentPanel implements ActionRegistry {
     } else {
       String commitId = commitIdFromCopyLink(link);
       if (commitId != null) {
-        UiUtils.copyToClipboard(commitId, contentComposite.getDisplay());
+        DpiUtil.copyToClipboard(commitId, contentComposite.getDisplay());
       } else {
         BrowserLauncher.openUrl(link);
       }

@@ -169,7 +169,7 @@ final class SashLayout extends Layout {
 		}
 
 		if (debugLogging)
-            log.info(UiUtils.describeLayout(composite, false, true));
+            log.info(DpiUtil.describeLayout(composite, false, true));
 	}
 
 	/**

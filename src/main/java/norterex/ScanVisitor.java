@@ -31,7 +31,7 @@ class ScanVisitor extends CancelAwareCallbacks
   }
 
   @Override
-  public void visitRenamedFile(@NotNull IndexEntry renamedFile)
+  public void visitRenamedFile(@NotNull StatusEntry renamedFile)
   {
     // Renamed entries are checked by their head path, not by a working-tree path.
     if (!owner.repositoryProvider.getPath().contains(renamedFile.getHead()))

@@ -14,8 +14,8 @@ public class Scope {
     private final AttributesParser matcher;
 
     public Scope(AttributesParser matcher, String prefix, Scope parent) {
-        String path = RawParseUtils2.c(prefix);
-        path = RawParseUtils2.b(path);
+        String path = RawParseUtils2.ensureTrailingSlash(prefix);
+        path = RawParseUtils2.stripLeadingSlash(path);
         this.matcher = matcher;
         this.prefix = path;
         this.parent = parent;
@@ -34,7 +34,7 @@ public class Scope {
      * checked with the same done set.
      */
     private boolean checkRecursive(String path, AttributeFilter visitor, Set done) {
-        path = RawParseUtils2.b(path);
+        path = RawParseUtils2.stripLeadingSlash(path);
         if (path.startsWith(this.prefix)) {
             String relative = path.substring(this.prefix.length());
             if (!this.matcher.matchRules(relative, visitor, done)) {

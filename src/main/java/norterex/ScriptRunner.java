@@ -11,7 +11,7 @@ public interface ScriptRunner
 		 * System property limited to 5 to 100, defaulting to 50.
 		 */
 		public static final int MAX_SCRIPT_COUNT =
-			SystemPropertyReader.getSystemIntProperty(
+			SystemProps.getSystemIntProperty(
 			  "norterex.script.maxCount",
 			  5, 100, 50);
 

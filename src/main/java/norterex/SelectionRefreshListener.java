@@ -11,7 +11,7 @@ class SelectionRefreshListener implements DateChangeListener {
    * Refresh is skipped while no commit table is set or after it is disposed.
    */
   public void onSelectionChanged(CommitUrlProvider selectedItem) {
-    ThreadCheck.syncExecUnless(owner::refresh,
+    UiThread.syncExecUnless(owner::refresh,
       () -> owner.commitTable == null || owner.commitTable.isDisposed());
   }
 

@@ -107,9 +107,9 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     public void updateCounts(int directoriesTotal, int filesTotal) {
         // Only one kind can be counted: either directories or files must be zero.
         Assertions.check(directoriesTotal == 0 || filesTotal == 0);
-        if (!ThreadCheck.isSwtThread()) {
+        if (!UiThread.isSwtThread()) {
             // Re-posts the call on the SWT thread because the label may only be touched there.
-            ThreadCheck.asyncExec(() -> this.updateCounts(directoriesTotal, filesTotal));
+            UiThread.asyncExec(() -> this.updateCounts(directoriesTotal, filesTotal));
         } else {
             // Files take precedence. For example, (0, 1) shows "1 File", (3, 0) shows "3
             // Directories" and (0, 0) clears the label.
@@ -150,7 +150,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
      * it as stopped.
      */
     public void stopRefresher() {
-        ThreadCheck.checkSwtThread();
+        UiThread.checkSwtThread();
         synchronized (this) {
             if (this.refresher != null) {
                 this.refresher.stop();
@@ -162,7 +162,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     public void startRefresh() {
         // Runs synchronously on the SWT thread and is skipped when the progress bar control is
         // disposed.
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             if (this.refresher != null) {
                 this.progressBar.reset();
             }
@@ -175,6 +175,6 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
 
     private void updateDisplay(int busyCount, String message, Image icon, @Nullable StyledTextBuilder imageSettings) {
         // Skipped when the label control is already disposed.
-        ThreadCheck.asyncExecUnlessDisposed(new UpdateRunnable(this, busyCount, message, icon, imageSettings), this.cloningLabel.getControl());
+        UiThread.asyncExecUnlessDisposed(new UpdateRunnable(this, busyCount, message, icon, imageSettings), this.cloningLabel.getControl());
     }
 }

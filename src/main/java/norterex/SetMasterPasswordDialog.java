@@ -92,9 +92,9 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       this.resetCheckbox = new RadioOption2(PasswordStrings.getNoMasterPasswordLabel(), group, composite);
       this.passwordField = new TrimmedTextField(PasswordStrings.getMasterPasswordLabel(), composite);
       this.confirmField = new TrimmedTextField(PasswordStrings.getRetypeAgainLabel(), composite);
-      int scale = UiUtils.getDpiScale(composite);
-      this.caseHintLabel = TextControls.createWrappedLabel("This master password is case-sensitive and should contain lowercase and uppercase characters, digits and other characters. Longer passwords are in general more secure than shorter ones.", UiThread.getEventQueue().getLabelStyle(), 300 * scale, composite);
-      this.hintLabel = TextControls.createWrappedLabel(PasswordStrings.getNoMasterPasswordWarning(this.file), UiThread.getEventQueue().getLabelStyle(), 400 * scale, composite);
+      int scale = DpiUtil.getDpiScale(composite);
+      this.caseHintLabel = TextControls.createWrappedLabel("This master password is case-sensitive and should contain lowercase and uppercase characters, digits and other characters. Longer passwords are in general more secure than shorter ones.", UiThread.getEventQueue().getSystemFont(), 300 * scale, composite);
+      this.hintLabel = TextControls.createWrappedLabel(PasswordStrings.getNoMasterPasswordWarning(this.file), UiThread.getEventQueue().getSystemFont(), 400 * scale, composite);
       // The password option is preselected.
       this.changeCheckbox.onSelected();
       // updateControls reads the checkbox, both fields and both labels, so listeners and the first
@@ -134,7 +134,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       if(this.message != null) {
         layout.addColumnGrow();
         int row = layout.addRowFixed();
-        Control label = TextControls.createWrappedLabel(this.message, UiThread.getEventQueue().getLabelStyle(), 400 * scale, composite);
+        Control label = TextControls.createWrappedLabel(this.message, UiThread.getEventQueue().getSystemFont(), 400 * scale, composite);
         layout.placeSpan(label, row, 0, 1, 4);
       }
 

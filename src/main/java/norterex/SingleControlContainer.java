@@ -28,7 +28,7 @@ class SingleControlContainer extends FocusGroupPanel {
     BorderPanel border = BorderPanel.create(parent);
     Composite frame = border.getFrame();
     Composite anchor = panel.createScrollArea(frame);
-    Set controls = UiUtils.collectControls(anchor, true);
+    Set controls = DpiUtil.collectControls(anchor, true);
     Iterator iter = controls.iterator();
     // The collected set must not be empty, because its first element becomes the main focus
     // control.

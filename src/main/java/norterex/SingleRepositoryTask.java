@@ -31,7 +31,7 @@ public abstract class SingleRepositoryTask implements RepositoryOperation
     public final Set getRepositories()
     {
         // Copies a set of one element. A null copy breaks the @NotNull contract and throws.
-        Set result = CopyUtil.copyOf(Collections.singleton(repository));
+        Set result = CopyUtil.copy(Collections.singleton(repository));
 
         if (result == null)
         {

@@ -90,7 +90,7 @@ public class SocketProtocol {
 	}
 
 	public static void writeLine (String str, OutputStream outs) throws IOException {
-		str = StringEscapes.escape(str, false);
+		str = StringEscaper.escape(str, false);
 
 		// Escaping must remove raw newlines, because '\n' ends a line on the wire.
 		Assertions.check(!TextUtils.containsChar(str, '\n'));
@@ -249,7 +249,7 @@ public class SocketProtocol {
 		}
 
 		{
-			String result = StringEscapes.unescape(builder.toString());
+			String result = StringEscaper.unescape(builder.toString());
 			if (result == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			}

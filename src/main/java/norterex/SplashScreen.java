@@ -61,7 +61,7 @@ public final class SplashScreen {
 
         shell.setSize(imageRect.width, imageRect.height + progressHeight);
 
-        UiUtils.notUsed(shell);
+        DpiUtil.notUsed(shell);
 
         log.info("showing");
 

@@ -73,7 +73,7 @@ public final class SplitDivider {
     textView.setFont(font);
     // Preferred size is 100 scaled units wide and two text lines high, plus trim. With a scale of
     // 2 the width is 200 before trim.
-    Rectangle rect = textView.computeTrim(0, 0, UiUtils.dpiScale(textView) * 100, textView.getLineHeight() * 2);
+    Rectangle rect = textView.computeTrim(0, 0, DpiUtil.dpiScale(textView) * 100, textView.getLineHeight() * 2);
     Layouts.storePreferredSize(textView, new Point(rect.width, rect.height));
   }
 

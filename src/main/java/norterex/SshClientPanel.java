@@ -53,9 +53,9 @@ public final class SshClientPanel {
       grid.addColumnFixed();
       grid.addRowFixed();
       grid.placeRefSpan(this.systemClientPanel, 0, 0, 1, 2);
-      grid.place(TextControls.createLabel(SshClientTexts.getBuiltInCons(), UiThread.getEventQueue().getHintStyle(), pParent), 2, 1);
+      grid.place(TextControls.createLabel(SshClientTexts.getBuiltInCons(), UiThread.getEventQueue().getSmallFont(), pParent), 2, 1);
       grid.placeRefSpan(this.builtInPanel, 4, 0, 1, 2);
-      grid.place(TextControls.createLabel(SshClientTexts.getBuiltInPros(), UiThread.getEventQueue().getHintStyle(), pParent), 6, 1);
+      grid.place(TextControls.createLabel(SshClientTexts.getBuiltInPros(), UiThread.getEventQueue().getSmallFont(), pParent), 6, 1);
       return grid;
    }
 

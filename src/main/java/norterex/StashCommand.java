@@ -34,7 +34,7 @@ public class StashCommand extends FileCommand
 	public @Nullable StashEntry2 savePaths(@Nullable List paths, boolean keepIndex, boolean untracked, @Nullable String message, @NotNull CommandListener callback) throws NorteRexException
 	{
 		// Path-limited stashing uses "stash push", so paths require Git 2.14 or later.
-		Assertions.check(paths == null || GitExecutable.isVersionAtLeast(getContext().getVersion(), "2.14"));
+		Assertions.check(paths == null || GitExecutable.isVersionAtLeast(getGitVersion(), "2.14"));
 
 		// Records existing stash commits so that the entry created by this call can be found
 		// afterwards.

@@ -147,6 +147,6 @@ public final class StatusBarService {
   public static void applyFont(Control label) {
     // Only on Mac do status bar controls use the small font.
     if (Platform2.isMac())
-      label.setFont(ThreadCheck.getEventQueue().getSmallFont());
+      label.setFont(UiThread.getEventQueue().getSmallFont());
   }
 }

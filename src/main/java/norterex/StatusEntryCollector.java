@@ -44,7 +44,7 @@ final class StatusEntryCollector
     entries.add(statusEntry);
   }
 
-  public void addRenamedEntry(IndexEntry renamedFile, Repository4 repository)
+  public void addRenamedEntry(StatusEntry renamedFile, Repository4 repository)
   {
     EntryInfo head = renamedFile.getIndexStatus();
 

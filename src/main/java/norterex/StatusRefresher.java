@@ -25,7 +25,7 @@ public final class StatusRefresher extends RefreshManager2 implements ModelListe
    * Runs the task on the calling thread instead of queueing it.
    */
   public void refreshSync(final LocalRepository target, final Collection paths) {
-    new RefreshTask2(target, paths, false, this.store, null, this.handler, null).execute(Runnables.DEFAULT);
+    new RefreshTask2(target, paths, false, this.store, null, this.handler, null).execute(Runnables.EMPTY);
   }
 
   public void refresh(@NotNull final LocalRepository target, @NotNull final Collection paths, final boolean priority, final boolean showProgress, @Nullable final Callback2 callback) {

@@ -62,7 +62,7 @@ final class StyleRangeBuilder {
     range.underlineStyle = linkData != null ? SWT.UNDERLINE_LINK : SWT.NORMAL;
     range.data = linkData;
     range.font = getCachedFont(control, fontStyle, bold, sizeDelta);
-    UiUtils.scaleStyleRange(range, control.getDisplay());
+    DpiUtil.scaleStyleRange(range, control.getDisplay());
     return range;
   }
 
@@ -82,7 +82,7 @@ final class StyleRangeBuilder {
     FontData[] fontData;
     if (bold) {
       // Bold text starts from the shared bold font rather than the control's font.
-      fontData = UiThread.getEventQueue().getBoldFont().getFontData();
+      fontData = UiThread.getEventQueue().getDefaultFont().getFontData();
     } else {
       fontData = control.getFont().getFontData();
     }

@@ -53,7 +53,7 @@ public final class StyledCellPainter {
     }
     if (Platform2.isWindows()) {
       // On Windows the extra padding scales with DPI; a factor of 2 adds 6 pixels.
-      event.width += 3 * UiUtils.getDpiFactor(event.display);
+      event.width += 3 * DpiUtil.getDpiFactor(event.display);
     } else if (Platform2.isMac()) {
       event.width += 4;
     }

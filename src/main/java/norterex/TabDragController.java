@@ -200,7 +200,7 @@ final class TabDragController {
         }
         if (dragOrigin != null) {
             // ignore small movements before the drag starts
-            double distance = UiUtils.distance(dragOrigin, new Point(event.x, event.y));
+            double distance = DpiUtil.distance(dragOrigin, new Point(event.x, event.y));
             // The drag starts only once the pointer has moved at least 9 pixels from the press
             // point; after that dragOrigin is null and the check is skipped.
             if (distance < 9) {
@@ -235,7 +235,7 @@ final class TabDragController {
         // testing.
         Point point = display.map(tabFolder, host.getComposite(), x, y);
 
-        DockTabFolder destinationTabFolder = findTabFolder(UiUtils.controlAt(host.getComposite(), point.x, point.y));
+        DockTabFolder destinationTabFolder = findTabFolder(DpiUtil.controlAt(host.getComposite(), point.x, point.y));
         if (destinationTabFolder == null) {
             return null;
         }

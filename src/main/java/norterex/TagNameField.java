@@ -108,7 +108,7 @@ public class TagNameField extends AbstractTextField {
 	}
 
 	public void setVisibleItemCount(int itemCount) {
-		UiUtils.setVisibleItemCount(itemCount, combo);
+		DpiUtil.setVisibleItemCount(itemCount, combo);
 	}
 
 	public void setItems(@NotNull List items, @Nullable String activeValue) {

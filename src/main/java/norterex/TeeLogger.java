@@ -6,7 +6,7 @@ import org.tmatesoft.svn.util.SVNLogType;
 
 /**
  * Forwards each message both to the given sink and to the SVNKit debug log, mapping debug to FINE,
- * info to INFO, error to SEVERE and trace to FINEST.
+ * info to INFO, warn to WARNING, error to SEVERE and verbose to FINEST.
  */
 final class TeeLogger implements LogSink {
 	final LogSink logSink;
@@ -30,9 +30,9 @@ final class TeeLogger implements LogSink {
 	}
 
 	@Override
-	public void error(String message) {
-		logSink.error(message);
-		svnLog.log(SVNLogType.DEFAULT, message, Level.SEVERE);
+	public void warn(String message) {
+		logSink.warn(message);
+		svnLog.log(SVNLogType.DEFAULT, message, Level.WARNING);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ final class TeeLogger implements LogSink {
 	}
 
 	@Override
-	public void trace(String message) {
-		logSink.trace(message);
+	public void verbose(String message) {
+		logSink.verbose(message);
 		svnLog.log(SVNLogType.DEFAULT, message, Level.FINEST);
 
 	}

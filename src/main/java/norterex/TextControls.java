@@ -58,7 +58,7 @@ public class TextControls {
       // converge, so it logs the text and keeps the current bounds.
       if (shouldHeightMatch && (preferredSize.y < hintHeight)) {
         log.error("error detecting size for the following text (maxDefaultWidth = " + maxDefaultWidth + ")");
-        log.error(StringEscapes.quote(text));
+        log.error(StringEscaper.quote(text));
         break;
       }
       if (preferredSize.y > hintHeight) {

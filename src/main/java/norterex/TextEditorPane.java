@@ -974,7 +974,7 @@ public abstract class TextEditorPane extends AbstractGutter
   public RectBounds captureState()
   {
     int offset = getCaretOffset();
-    return new RectBounds(getTopPixel(), getLineStartOffset(offset), offset, UiUtils.getLeftMargin(styledText));
+    return new RectBounds(getTopPixel(), getLineStartOffset(offset), offset, DpiUtil.getLeftMargin(styledText));
   }
 
   public final void saveCaret()

@@ -15,19 +15,19 @@ class TokenLineComparator implements ElementComparator
      * Arguments index lineStarts, so they must be less than getLeftCount or getRightCount.
      */
     @Override
-    public boolean equalsLeftRight(int leftObj, int rightObj)
+    public boolean linesEqual(int leftObj, int rightObj)
     {
         return diff.left.tokens.rawHashes[diff.left.lineStarts[leftObj]] == diff.right.tokens.rawHashes[diff.right.lineStarts[rightObj]];
     }
 
     @Override
-    public boolean equalsLeft(int index, int otherIndex)
+    public boolean sameLeftLine(int index, int otherIndex)
     {
         return diff.left.tokens.rawHashes[diff.left.lineStarts[index]] == diff.left.tokens.rawHashes[diff.left.lineStarts[otherIndex]];
     }
 
     @Override
-    public boolean equalsRight(int index, int otherIndex)
+    public boolean sameRightLine(int index, int otherIndex)
     {
         return diff.right.tokens.rawHashes[diff.right.lineStarts[index]] == diff.right.tokens.rawHashes[diff.right.lineStarts[otherIndex]];
     }

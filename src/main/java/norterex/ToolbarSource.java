@@ -18,7 +18,7 @@ class ToolbarSource extends ToggleAction4
 	@NotNull
 	protected ToolBarStructure getToggleModel()
 	{
-		ToolBarStructure model = owner.toolbarHost.getToolbarModel();
+		ToolBarStructure model = owner.windowController.getToolbarModel();
 		// Fails loudly rather than returning null when the panel has no toolbar model yet.
 		if (model == null)
 		{

@@ -95,7 +95,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         }
 
         titleLabel = WidgetFactory.createWrappedLabel("Page title", content);
-        titleLabel.setFont(ThreadCheck.getEventQueue().getBoldFont());
+        titleLabel.setFont(UiThread.getEventQueue().getDefaultFont());
         // Keeps the tree in step when the card panel changes card by other means; showItem scrolls
         // only if the selection actually moved.
         pagePanel.setCardListener(control -> {

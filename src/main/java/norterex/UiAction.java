@@ -97,7 +97,7 @@ public abstract class UiAction {
 	}
 	
 	public void setKeystroke(@Nullable Accelerator keystroke) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (Objects.equals(keystroke, this.keystroke)) {
 			return;
 		}
@@ -110,7 +110,7 @@ public abstract class UiAction {
 	}
 	
 	public final void setSelectable(boolean selectable) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (selectable == this.selectable) {
 			return;
 		}
@@ -123,7 +123,7 @@ public abstract class UiAction {
 	}
 	
 	public final void setRadioStyle(boolean value) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (value == radioStyle) {
 			return;
 		}
@@ -138,7 +138,7 @@ public abstract class UiAction {
 	}
 	
 	public final void setSelected(boolean selected) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		Assertions.check(selectable, "must be selectable");
 		if (this.selected == selected) {
 			return;
@@ -152,7 +152,7 @@ public abstract class UiAction {
 	}
 	
 	public void setIcon(@Nullable Image icon) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		// Images are compared by identity. A different Image with equal content still fires
 		// "icon".
 		if (this.icon == icon) {
@@ -165,7 +165,7 @@ public abstract class UiAction {
 	@Nullable final Image getDisabledIcon() {
 		// Only Windows gets a generated disabled image. On other platforms null is returned, and
 		// the widget greys out the icon itself.
-		return icon != null && Platform2.isWindows() ? SwtThread.getEventQueue().toDisabledImage(icon) : null;
+		return icon != null && Platform2.isWindows() ? UiThread.getEventQueue().toDisabledImage(icon) : null;
 	}
 	
 	public final String getName2() {
@@ -173,7 +173,7 @@ public abstract class UiAction {
 	}
 	
 	public void setName(@Nullable String name) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (Objects.equals(this.name, name)) {
 			return;
 		}
@@ -186,7 +186,7 @@ public abstract class UiAction {
 	}
 	
 	public void setToolTip(@Nullable String toolTip) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (Objects.equals(this.toolTip, toolTip)) {
 			return;
 		}
@@ -209,7 +209,7 @@ public abstract class UiAction {
 	}
 	
 	public void setIconText(@Nullable String iconText) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (Objects.equals(this.iconText, iconText)) {
 			return;
 		}
@@ -222,7 +222,7 @@ public abstract class UiAction {
 	}
 	
 	public void setActionId(ActionId id) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (Objects.equals(actionId, id)) {
 			return;
 		}
@@ -251,7 +251,7 @@ public abstract class UiAction {
 	}
 	
 	public void refreshEnabled() {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		// Both the user flag and the subclass condition must hold. Listeners and onStateChanged
 		// fire only on a transition.
 		boolean value = enabledByUser && canEnable();
@@ -266,7 +266,7 @@ public abstract class UiAction {
 	public final void refreshOnUiThread() {
 		// This is the variant that may be called from any thread. The refresh is queued onto the
 		// SWT thread.
-		SwtThread.asyncExec(() -> refreshEnabled() );
+		UiThread.asyncExec(() -> refreshEnabled() );
 	}
 	
 	public final Listener createListener() {
@@ -321,7 +321,7 @@ public abstract class UiAction {
 	}
 	
 	private void doPerform(@Nullable Widget widget) {
-		SwtThread.checkSwtThread();
+		UiThread.checkSwtThread();
 		if (!enabled) {
 			return;
 		}

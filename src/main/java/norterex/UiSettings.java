@@ -329,7 +329,7 @@ public final class UiSettings implements SaveableState, Persistable, UiContext {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
 			this.bounds.load("bounds", reader);
-			this.conflictSolverFrame = LayoutSettings.read(reader, "conflictSolverFrame");
+			this.conflictSolverFrame = LayoutSettings.load(reader, "conflictSolverFrame");
 			// The current value is the default, so a file without the key keeps whatever is
 			// already set, possibly null.
 			this.indexEditorFrame = (LayoutSettings)reader.getPersistable("indexEditorFrame", this.indexEditorFrame);

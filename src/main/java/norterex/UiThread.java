@@ -42,7 +42,7 @@ public final class UiThread {
          System.getProperties().put("org.eclipse.swt.internal.gtk.cairoGraphics", "false");
       }
 
-      if(System.getProperties().get("swt.autoScale") == null && !UiUtils.dpiScalingActive) {
+      if(System.getProperties().get("swt.autoScale") == null && !DpiUtil.dpiScalingActive) {
          System.getProperties().put("swt.autoScale", "false");
       }
 
@@ -122,8 +122,8 @@ public final class UiThread {
          WindowsSupport.configure(display);
       }
 
-      UiUtils.configureScaling(display, logger);
-      UiUtils.configureDpi(display, logger);
+      DpiUtil.configureScaling(display, logger);
+      DpiUtil.configureDpi(display, logger);
       taskRunner = new DialogStack();
       return display;
    }

@@ -79,7 +79,7 @@ public final class UpdateCheckDialog extends OptionDialog {
 
         // The dialog must be built on the UI thread, so construction is handed over and the result
         // awaited.
-        return (UpdateCheckDialog) ThreadCheck.syncCompute(
+        return (UpdateCheckDialog) UiThread.syncCompute(
                 () -> new UpdateCheckDialog(latestVersion, settings, restarter, updateStore, connection, executor, parent)
         );
     }
@@ -187,7 +187,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         // -1 is treated as Exit: the display is disposed and the process ends instead of
         // continuing startup.
         if (action == -1) {
-            ThreadCheck.disposeDisplay();
+            UiThread.disposeDisplay();
             System.exit(0);
         }
 
@@ -210,7 +210,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         // Enables Skip once the delay has passed, unless anything changed state in the meantime,
         // which makes the generation differ.
         executor.execute(() -> {
-            Sleeper.sleepSeconds(secondsUntilSkip);
+            ThreadUtils.sleepSeconds(secondsUntilSkip);
             synchronized (this) {
                 if (checkGeneration != generation) {
                     return;
@@ -295,7 +295,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         // Retry and the affirmative action share one flag; each button is enabled only if enabled
         // is also true.
         nextCheckGeneration();
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             retryButton.setEnabledByUser(enabled && retryAllowed);
             skipButton.setEnabledByUser(enabled && skipAllowed);
             affirmativeAction().setEnabledByUser(enabled && retryAllowed);
@@ -303,7 +303,7 @@ public final class UpdateCheckDialog extends OptionDialog {
     }
 
     void showProgress(@NotNull String text, @Nullable Integer current, @Nullable Integer max) {
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             shell2.showCard(contentArea);
             messageLabel.setText(text);
             // The bar is touched only when both values are given; text-only updates keep the
@@ -318,7 +318,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         // Bumped before switching to the UI thread so a pending Skip timer cannot override the
         // result buttons.
         nextCheckGeneration();
-        ThreadCheck.syncExecUnlessDisposed(() -> {
+        UiThread.syncExecUnlessDisposed(() -> {
             shell2.showCard(resultArea);
             resultLabel.setText(summary);
             // details are shown on a single line
@@ -337,10 +337,10 @@ public final class UpdateCheckDialog extends OptionDialog {
         long secondsUntilClose = openTime - now;
 
         if (secondsUntilClose >= 0) {
-            Sleeper.sleepSeconds((double) secondsUntilClose / 1000);
+            ThreadUtils.sleepSeconds((double) secondsUntilClose / 1000);
         }
 
-        ThreadCheck.syncExecUnlessDisposed(() -> super.close(2), getShell());
+        UiThread.syncExecUnlessDisposed(() -> super.close(2), getShell());
     }
 
     /**
@@ -355,7 +355,7 @@ public final class UpdateCheckDialog extends OptionDialog {
         ValueHolder2 versionHolder = new ValueHolder2();
         NonNullValueHolder fetched = new NonNullValueHolder(false);
         ValueHolder2 errorHolder = new ValueHolder2();
-        Runnable fetchTask = UpdateCheckTasks.createCheck(
+        Runnable fetchTask = UpdateCheck.createCheck(
             false,
             timeouts,
             connection,

@@ -39,7 +39,7 @@ class UpdateCheckListener2 implements ProgressListener {
         // Stops a pending Skip enable from appearing while the upgrade is being applied.
         dialog.nextCheckGeneration();
 
-        Boolean disposed = (Boolean) ThreadCheck.syncEvaluate(
+        Boolean disposed = (Boolean) UiThread.syncEvaluate(
             () -> dialog.isDisposed(),
             (Disposable)() -> dialog.getShell().isDisposed()
         );
@@ -80,8 +80,8 @@ class UpdateCheckListener2 implements ProgressListener {
         // Local build already current or newer: after a short pause the dialog closes and startup
         // continues.
         if ((result == ComparisonResult.LOCAL_BUILD_MORE_RECENT) || (result == ComparisonResult.LOCAL_BUILD_IDENTICAL)) {
-            Sleeper.sleepSeconds(1);
-            ThreadCheck.syncExecUnlessDisposed(
+            ThreadUtils.sleepSeconds(1);
+            UiThread.syncExecUnlessDisposed(
                 () -> dialog.openShell(),
                 dialog.getShell()
             );

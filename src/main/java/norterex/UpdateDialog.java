@@ -111,9 +111,9 @@ final class UpdateDialog extends FormDialog {
 		Composite area = WidgetFactory.createOutlinedComposite(parent);
 		GridLayoutHelper h = GridLayoutHelper.createGrid(area);
 		h.addColumnGrow();
-		int factor = UiUtils.dpiFactor(area);
+		int factor = DpiUtil.dpiFactor(area);
 		int textWidth = 300 * factor;
-		h.place(TextControls.createWrappedLabel(title3, UiThread.getEventQueue().getTitleFont(), textWidth, area), h.addRowFixed(), 0);
+		h.place(TextControls.createWrappedLabel(title3, UiThread.getEventQueue().getDefaultFont(), textWidth, area), h.addRowFixed(), 0);
 		if (message != null) {
 			// The message may contain markup and links, hence the markup control with a URL menu.
 			h.addColumnFixed();

@@ -389,7 +389,7 @@ final class UpdateInstallTask implements Task3 {
 			return;
 		}
 
-		Sleeper.sleepSeconds(2.0);
+		ThreadUtils.sleepSeconds(2.0);
 	}
 
 	/**
@@ -401,7 +401,7 @@ final class UpdateInstallTask implements Task3 {
 			if (this.checker.isReady()) {
 				return;
 			}
-			Sleeper.sleepSeconds(1.0);
+			ThreadUtils.sleepSeconds(1.0);
 		}
 	}
 
@@ -566,7 +566,7 @@ final class UpdateInstallTask implements Task3 {
 				}
 				LOG.error("Try #" + counter + ": could not determine SHA of '" + file.getAbsolutePath() + "'.");
 				counter++;
-				Sleeper.sleepSeconds(Math.min(100.0, Math.pow(2.0, counter)) / 1000.0);
+				ThreadUtils.sleepSeconds(Math.min(100.0, Math.pow(2.0, counter)) / 1000.0);
 			}
 		}
 	}

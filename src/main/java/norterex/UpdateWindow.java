@@ -50,7 +50,7 @@ final class UpdateWindow {
         Control progressWidget = progressState.buildControl(true, shell);
 
         ColorScheme metrics = Margins.getDefault().forShell(shell);
-        int scaling = UiUtils.getDpiFactor(shell);
+        int scaling = DpiUtil.getDpiFactor(shell);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);
         layout.addColumnScaled(metrics.leftMargin);
         // The icon column is 16 pixels times the DPI factor, e.g. 32 at a factor of 2.
@@ -77,7 +77,7 @@ final class UpdateWindow {
 
         shell.pack();
 
-        UiUtils.centerOnScreen(shell);
+        DpiUtil.centerOnScreen(shell);
         shell.open();
     }
 
@@ -131,7 +131,7 @@ final class UpdateWindow {
         UiThread.syncExecUnlessDisposed(() -> {
             if (activeStep != null) {
                 Label titleLabel = (Label) activeStep.getSecond();
-                titleLabel.setFont(UiThread.getEventQueue().getBoldFont());
+                titleLabel.setFont(UiThread.getEventQueue().getDefaultFont());
                 ((DeferredImageControl) activeStep.getThird()).setRefreshing(true);
             }
 
@@ -156,7 +156,7 @@ final class UpdateWindow {
         Label titleLabel = new Label(parent, SWT.NONE);
         titleLabel.setText(title);
 
-        titleLabel.setFont(UiThread.getEventQueue().getBoldFont());
+        titleLabel.setFont(UiThread.getEventQueue().getDefaultFont());
         Point boldSize = Layouts.getSizeDefault(titleLabel);
 
         titleLabel.setFont(UiThread.getEventQueue().getNormalFont());

@@ -117,7 +117,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 		// Hint labels wrap at 400 pixels times the display scale factor, so at a factor of 2 they
 		// wrap at 800.
-		final int fieldWidth = 400 * UiUtils.scaleFactor(content);
+		final int fieldWidth = 400 * DpiUtil.scaleFactor(content);
 
 		final GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 		grid.addColumnScaled();
@@ -139,7 +139,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		// The hint label is placed at column 2, beside the entries rather than in the caption
 		// column.
 		grid.place(
-			TextControls.createWrappedLabel("Aliases have to be alphanumeric and can be used in comments, like '@bob please check'.", DisplayAccess.getEventQueue().getHintStyle(), fieldWidth, content),
+			TextControls.createWrappedLabel("Aliases have to be alphanumeric and can be used in comments, like '@bob please check'.", DisplayAccess.getEventQueue().getSmallFont(), fieldWidth, content),
 			grid.addRowFixed(),
 			2
 		);
@@ -149,7 +149,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 		grid.addColumnFixed();
 		grid.place(
-			TextControls.createWrappedLabel("Contact URIs are the primary way to contact users through " + AppLocations.getSecondaryPath() + ", e.g. 'mailto:bob@office.com' or 'skype:bob?chat'.", DisplayAccess.getEventQueue().getHintStyle(), fieldWidth, content),
+			TextControls.createWrappedLabel("Contact URIs are the primary way to contact users through " + AppLocations.getSecondaryPath() + ", e.g. 'mailto:bob@office.com' or 'skype:bob?chat'.", DisplayAccess.getEventQueue().getSmallFont(), fieldWidth, content),
 			grid.addRowFixed(),
 			2
 		);

@@ -96,10 +96,10 @@ final class WarningDialog extends BaseDialog {
 
    @NotNull
    private Control createMessagePanel( @NotNull Composite shell) {
-      int scale = UiUtils.dpiScale(shell);
+      int scale = DpiUtil.dpiScale(shell);
       Composite content = WidgetFactory.createOutlinedComposite( shell);
       Control titleIcon = this.icon.create( content);
-      Control titleText = TextControls.createLabel(this.message, UiThread.getEventQueue().getTitleFont(), content);
+      Control titleText = TextControls.createLabel(this.message, UiThread.getEventQueue().getDefaultFont(), content);
       Control messageText = null;
 
       if ( this.detail != null) {

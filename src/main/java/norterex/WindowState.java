@@ -38,7 +38,7 @@ public class WindowState implements Persistable {
     public Point getScaledSize(@NotNull Shell shell) {
         UiThread.checkSwtThread();
 
-        int uiScale = UiUtils.shellScale(shell);
+        int uiScale = DpiUtil.shellScale(shell);
         Point result = new Point(
             scale(width, uiScale),
             scale(height, uiScale));
@@ -118,15 +118,15 @@ public class WindowState implements Persistable {
         if ((bounds != null) && (parent != null) &&
             isOnScreen(bounds, shell.getDisplay()))
         {
-            UiUtils.applyBounds(shell, bounds);
+            DpiUtil.applyBounds(shell, bounds);
         } else {
             if (hasSize()) {
                 shell.setSize(getScaledSize(shell));
             }
             if (parent != null) {
-                UiUtils.positionInParent(shell, parent.getBounds());
+                DpiUtil.positionInParent(shell, parent.getBounds());
             } else {
-                UiUtils.centerOnScreen(shell);
+                DpiUtil.centerOnScreen(shell);
             }
         }
     }
@@ -149,11 +149,11 @@ public class WindowState implements Persistable {
             bounds.y -= parentBounds.y + parentBounds.height / 2 -
                 bounds.height / 2;
 
-            setBounds(bounds, UiUtils.shellScale(shell));
+            setBounds(bounds, DpiUtil.shellScale(shell));
         } else {
             // Without a shown parent only the size is saved, so the old position stays.
             Point size = shell.getSize();
-            setRawSize(size.x, size.y, UiUtils.shellScale(shell));
+            setRawSize(size.x, size.y, DpiUtil.shellScale(shell));
         }
     }
 
@@ -172,7 +172,7 @@ public class WindowState implements Persistable {
             return null;
         }
 
-        int uiScale = UiUtils.shellScale(shell);
+        int uiScale = DpiUtil.shellScale(shell);
         Rectangle bounds = new Rectangle(
             scale(x, uiScale),
             scale(y, uiScale),
@@ -228,7 +228,7 @@ public class WindowState implements Persistable {
         int tolerance1 = Math.min(50, bounds.width);
         int tolerance2 = Math.min(50, bounds.width);
 
-        Rectangle screenBounds = UiUtils.monitorBounds(screen);
+        Rectangle screenBounds = DpiUtil.monitorBounds(screen);
         return bounds.x < (screenBounds.x + screenBounds.width - tolerance1) &&
             bounds.x + bounds.width > (screenBounds.x + tolerance1) &&
             bounds.y < (screenBounds.y + screenBounds.height - tolerance2) &&

@@ -257,7 +257,7 @@ public abstract class WizardDialog extends BaseDialog {
      * Activates the next page.
      */
     public final void next() {
-        ThreadCheck.checkSwtThread();
+        UiThread.checkSwtThread();
         WizardPage nextPage = getNextPage();
         // Only logs; showPage is still called with the null page.
         if (nextPage == null) {

@@ -319,7 +319,7 @@ public class WorkingTreeScanner {
 
 			IgnoreRules sparseCheckout;
 			if (sparseCheckoutEnabled) {
-				sparseCheckout = IgnoreRules.loadFile(new File(gitDir, "info/sparse-checkout"), PatternSource.EXCLUDE, UnixPath.ROOT, null, ignoreCase);
+				sparseCheckout = IgnoreRules.loadFile(new File(gitDir, "info/sparse-checkout"), RuleScope.EXCLUDE, UnixPath.ROOT, null, ignoreCase);
 			} else {
 				sparseCheckout = null;
 			}

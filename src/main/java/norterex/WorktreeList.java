@@ -141,7 +141,7 @@ public class WorktreeList {
 
   @Nullable
   private static String readFirstLine(File file) {
-    final String text = TextFileUtil.readText(file);
+    final String text = TextFiles.readText(file);
     if (text == null) return null;
     final List lines = StringUtil.splitLines(text, false);
     return (lines.size() > 0) ? (String)lines.get(0) : null;

@@ -8,10 +8,10 @@ import norterex.AppContext;
 import norterex.BuildInfo5;
 import norterex.CheckboxField;
 import norterex.CrashFootprintOption;
+import norterex.DialogParent;
 import norterex.MenuStrings;
 import norterex.MnemonicAssigner;
 import norterex.OptionDialog;
-import norterex.ProgressMonitor;
 
 /**
  * Consent dialog for sending crash footprints; preview builds require consent, other builds let
@@ -44,7 +44,7 @@ final class CommercialNagDialog extends OptionDialog {
 		return new NagDialogFactory(trial, pref).wasConfirmed();
 	}
 
-	private CommercialNagDialog(boolean preview, Preferences pref, ProgressMonitor parent) {
+	private CommercialNagDialog(boolean preview, Preferences pref, DialogParent parent) {
 		super(2144, MenuStrings.getCrashReportingLabel(), MenuStrings.getCrashReportingHelp(), parent);
 		this.preview = preview;
 		this.mode = pref;
@@ -93,7 +93,7 @@ final class CommercialNagDialog extends OptionDialog {
 	/**
 	 * The factory argument is unused; NagDialogFactory passes null here.
 	 */
-	CommercialNagDialog(boolean preview, Preferences pref, ProgressMonitor parent, NagDialogFactory factory) {
+	CommercialNagDialog(boolean preview, Preferences pref, DialogParent parent, NagDialogFactory factory) {
 		this(preview, pref, parent);
 	}
 }

@@ -27,8 +27,8 @@ class LogSinkAdapter implements LogSink {
 	}
 
 	@Override
-	public void error(final String message) {
-		logger.error(message);
+	public void warn(final String message) {
+		logger.warn(message);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class LogSinkAdapter implements LogSink {
 	}
 
 	@Override
-	public void trace(final String message) {
+	public void verbose(final String message) {
 		logger.trace(message);
 	}
 }

@@ -3,8 +3,8 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.BaseDialog;
+import norterex.DialogParent;
 import norterex.DialogTask;
-import norterex.ProgressMonitor;
 import norterex.UiThread;
 
 /**
@@ -24,7 +24,7 @@ final class NagDialogFactory extends DialogTask {
 	@Override
 	protected BaseDialog createDialog() {
 		// Needs the UI display, so it must run where UiThread can give a shell.
-		ProgressMonitor parent = UiThread.getDisplay().getShell();
+		DialogParent parent = UiThread.getDisplay().getRootParent();
 		CommercialNagDialog nagDialog = new CommercialNagDialog(preview, mode, parent, null);
 		if (nagDialog == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -273,7 +273,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		layout.addRowFixed();
 		layout.placeItem(this.privateKeyFileField.getField(), 0, 0);
 		layout.place(this.privateKeyFileField.getButton(), 0, 4);
-		layout.placeSpan(TextControls.createLabel("Only private key files with OpenSSH format are supported.", UiThread.getEventQueue().getHintColor(), top), 2, 2, 1, 3);
+		layout.placeSpan(TextControls.createLabel("Only private key files with OpenSSH format are supported.", UiThread.getEventQueue().getSmallFont(), top), 2, 2, 1, 3);
 		layout.placeRefSpan(this.passphraseField, 4, 0, 1, 3);
 		layout.placeEntrySpan(this.storePassphraseCheckbox, 6, 2, 1, 3);
 		return top;

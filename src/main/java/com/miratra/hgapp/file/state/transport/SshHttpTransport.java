@@ -31,7 +31,7 @@ public final class SshHttpTransport extends SshSessionHandler
     }
 
     @Override
-    protected void addSessionVariables( String sessionId, @NotNull Map env )
+    protected void configureEnv( String sessionId, @NotNull Map env )
     {
         // Sets up environment variables for the SSH helper main class, then adds an error file and
         // the session id the helper reports back with.

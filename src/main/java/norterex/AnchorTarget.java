@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An anchor target, as used by GitLabMergeRequestApi.
- */
-public class AnchorTarget {
-}

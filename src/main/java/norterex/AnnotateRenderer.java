@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An annotate renderer, as used by AnnotatePanel.
- */
-public class AnnotateRenderer {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch manager context, as passed to BranchManagerPresenter.
- */
-public interface BranchManagerContext {
-}

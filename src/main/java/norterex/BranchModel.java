@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch model, as used by BranchBrowser and BranchBrowserModelListener.
- */
-public class BranchModel {
-}

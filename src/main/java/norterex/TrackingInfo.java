@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tracking info.
- */
-public interface TrackingInfo {
-}

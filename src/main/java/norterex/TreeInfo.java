@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree info.
- */
-public interface TreeInfo {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Window controller.
- */
-public class WindowController {
-}
