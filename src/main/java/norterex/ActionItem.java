@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class ActionItem
-  implements MenuElement {
+  implements MenuStructureItem {
   private ActionId action;
 
   public ActionItem() {

@@ -3,5 +3,5 @@ package norterex;
 /**
  * Base class of action visitors; extended by ToolItemFactory.
  */
-public abstract class ActionVisitor {
+public abstract class ActionVisitor extends ItemVisitor {
 }

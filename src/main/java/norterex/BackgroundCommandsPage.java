@@ -83,10 +83,10 @@ public final class BackgroundCommandsPage implements PageFactory {
     }
 
     public void readConfig(final GitSettings settings) {
-        detectLocalChanges.setChecked(settings.getBackgroundScan());
-        detectRemoteChanges.setChecked(settings.getBackgroundPoll());
-        closedFavorites.setChecked(settings.getBackgroundFetchClosed());
-        openWhenIdle.setChecked(settings.getBackgroundFetchOpen());
+        detectLocalChanges.setChecked(settings.isBackgroundScan());
+        detectRemoteChanges.setChecked(settings.isDirty());
+        closedFavorites.setChecked(settings.isLocked());
+        openWhenIdle.setChecked(settings.isBare());
 
         // Garbage collection counts as enabled whenever the stored value is above zero.
         final StashOptions2 s = settings.getStashOptions();

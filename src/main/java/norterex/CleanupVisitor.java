@@ -16,7 +16,7 @@ final class CleanupVisitor
    * Starts true so a separator before any item is removed.
    */
   private boolean keepLast = true;
-  private MenuElement lastItem;
+  private MenuStructureItem lastItem;
   final MenuStructure owner;
 
   CleanupVisitor(final MenuStructure owner) {
@@ -34,7 +34,7 @@ final class CleanupVisitor
   public void visitSeparator() {
     // A fresh separator is used for removal, so removal depends on separator equality rather than
     // on identity.
-    final MenuElement elem = createSeparator();
+    final MenuStructureItem elem = MenuSeparator.create();
     if (this.keepLast) {
       this.collected.add(elem);
     } else {
@@ -53,7 +53,7 @@ final class CleanupVisitor
       this.lastItem = null;
     } else {
       for (final Object child : this.owner.children) {
-        final MenuElement elem = (MenuElement)child;
+        final MenuStructureItem elem = (MenuStructureItem)child;
         if (elem instanceof SubMenuItem) {
           final SubMenuItem item = (SubMenuItem)elem;
           if (item.getSubMenu() == subMenu) {

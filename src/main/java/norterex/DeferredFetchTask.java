@@ -30,7 +30,7 @@ class DeferredFetchTask extends ReschedulableTask
 		ProxyCredentials requestOptions = this.requestOptions;
 		UpdateReporter progress = this.progress;
 		DialogParent config = this.config;
-		context.runInContext(() ->
+		context.execute(() ->
 		{
 			if (requestOptions == null)
 			{

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class IdItem
-  implements MenuElement {
+  implements MenuStructureItem {
   private String id;
 
   /**

@@ -15,7 +15,7 @@ public abstract class ItemVisitor {
 	/**
 	 * Visits an element of a menu structure by letting it call the method of its kind.
 	 */
-	public void visitElement(@NotNull MenuElement element) {
+	public void visitElement(@NotNull MenuStructureItem element) {
 		element.accept(this);
 	}
 

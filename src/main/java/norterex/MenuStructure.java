@@ -144,7 +144,7 @@ public final class MenuStructure
    */
   public void accept(@NotNull final ItemVisitor visitor) {
     for (final Object child : this.children) {
-      final MenuElement elem = (MenuElement)child;
+      final MenuStructureItem elem = (MenuStructureItem)child;
       visitor.visitElement(elem);
     }
   }
@@ -162,7 +162,7 @@ public final class MenuStructure
     remover.removeCollected();
   }
 
-  void insertItem(final int index, final MenuElement item) {
+  void insertItem(final int index, final MenuStructureItem item) {
     // The index may equal the size, which appends.
     Assertions.check(index >= 0 && index <= this.children.size());
     this.children.add(index, item);

@@ -251,7 +251,7 @@ public class StatusCacheHolder {
    * Pairs removed with added entries. Both need object ids, enforced by checkNotNull.
    */
   private void detectExactRenames(RenameHandler handler) throws IOException {
-    RenameDetector rd = RenameDetectors.createDetector(new GitRepository2(repository.getRepository()));
+    RenameDetector rd = RenameFinder.createDetector(new GitRepository2(repository.getRepository()));
     Map<String, StatusChange> byPath = new HashMap<>();
 
     for (StatusChange change : removed) {
@@ -294,7 +294,7 @@ public class StatusCacheHolder {
       return;
     }
 
-    RenameDetector rd = RenameDetectors.createDetector(new GitRepository2(repository.getRepository()));
+    RenameDetector rd = RenameFinder.createDetector(new GitRepository2(repository.getRepository()));
     Map<String, StatusChange> byPath = new HashMap<>();
     Map<ObjectId, Long> sizes = new HashMap<>();
     ObjectReader objectReader = repository.getRepository().getObjectDatabase().newReader();

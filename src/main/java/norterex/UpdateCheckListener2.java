@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Routes fetch progress and outcomes from the worker into the dialog.
  */
-class UpdateCheckListener2 implements ProgressListener {
+class UpdateCheckListener2 implements UpdateReporter {
     final UpdateCheckDialog dialog;
 
     UpdateCheckListener2(UpdateCheckDialog dialog) {
@@ -74,12 +74,12 @@ class UpdateCheckListener2 implements ProgressListener {
     }
 
     @Override
-    public void notifyUpdateBlocked(@NotNull ComparisonResult result, @NotNull String version, @NotNull String message) {
+    public void notifyUpdateBlocked(@NotNull UpdateOutcome result, @NotNull String version, @NotNull String message) {
         dialog.nextCheckGeneration();
 
         // Local build already current or newer: after a short pause the dialog closes and startup
         // continues.
-        if ((result == ComparisonResult.LOCAL_BUILD_MORE_RECENT) || (result == ComparisonResult.LOCAL_BUILD_IDENTICAL)) {
+        if ((result == UpdateOutcome.LOCAL_BUILD_MORE_RECENT) || (result == UpdateOutcome.LOCAL_BUILD_IDENTICAL)) {
             ThreadUtils.sleepSeconds(1);
             UiThread.syncExecUnlessDisposed(
                 () -> dialog.openShell(),
@@ -90,9 +90,9 @@ class UpdateCheckListener2 implements ProgressListener {
 
         // Retrying cannot help when the license does not cover the update, so only Skip stays
         // enabled then.
-        boolean retryAllowed = (result != ComparisonResult.UPDATE_NOT_COVERED_BY_LICENSE);
+        boolean retryAllowed = (result != UpdateOutcome.UPDATE_NOT_COVERED_BY_LICENSE);
         dialog.showResult(
-            ((result == ComparisonResult.FETCH_DELAYED) || (result == ComparisonResult.FETCH_INITIALIZATION_FAILED))
+            ((result == UpdateOutcome.FETCH_DELAYED) || (result == UpdateOutcome.FETCH_INITIALIZATION_FAILED))
                 ? "Not all files could be fetched."
                 : version,
             message,

@@ -851,7 +851,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void checkBackgroundFetch(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
     final GitSettings repository = installLayout.getSettings().getFetchSettings();
-    if(repository.isBackgroundFetchEnabled()) {
+    if(repository.isBare()) {
       return;
     }
 

@@ -432,7 +432,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
    @Override
    @NotNull
    public FileCompareSettings getCompareSettings() {
-      CompareSettings2 result = this.actionSettings.getCompareSettings();
+      CompareSettings2 result = this.actionSettings.getCompareOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -446,7 +446,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
    @Override
    @NotNull
    public ConflictOptions getConflictSolverSettings() {
-      ConflictOptions result = this.actionSettings.getConflictSolverSettings();
+      ConflictOptions result = this.actionSettings.getConflictSolverOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -1,5 +1,6 @@
 package com.miratra.dvcs.transport.ssh;
 
+import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -303,7 +304,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
             } catch (JSchException e) {
                 throw new RegistrationException(e);
             }
-            session.setHostCheckerUI(createHostCheckerUI());
+            session.setHostKeyRepository(createHostCheckerUI(jsch, host, port));
             boolean disconnect = true;
             try {
                 if (attemptsWithoutPrompt > 0) {
@@ -607,8 +608,8 @@ final class SshConnectionManager implements SshAuthenticator2 {
         return hostKeyVerifier;
     }
 
-    private Session.HostCheckerUI createHostCheckerUI() {
-        return new HostCheckerUi(this);
+    private HostKeyRepository createHostCheckerUI(JSch jsch, String host, int port) {
+        return new HostCheckerUi(this, jsch, host, port);
     }
 
     /**
