@@ -125,7 +125,7 @@ public abstract class AboutPanel extends ControlDialog {
 
     gc.setForeground(color);
 
-    final int scale = DpiUtil.dpiScale(getShell());
+    final int scale = DpiUtil.getDpiFactor(getShell());
     final int lineHeight = gc.getFontMetrics().getHeight();
 
     final int left = 9 * scale + dx;

@@ -125,15 +125,15 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                CredentialStore authentication = bb.getPassword();
                // A login alone is not enough. A stored password or token must also exist, or the
                // error about credentials not being configured is raised.
-               if (login != null && (authentication.hasPassword() || authentication.hasToken())) {
+               if (login != null && (authentication.isEnabled() || authentication.isLocked())) {
                   // Unlocking comes before reading the secret, so the secret is read only after
                   // the password store has been opened. A false result is treated as a cancel by
                   // the user, not as an error.
-                  if (!authentication.unlock(PasswordStoreUi.forParent(ui ? parent : null))) {
+                  if (!authentication.hasPassword(PasswordStoreUi.forParent(ui ? parent : null))) {
                      throw new CancelledException6();
                   } else {
                      BitbucketConfig2 near = StashConfiguration.createRepository(bb, store.getService36());
-                     String secret = authentication.getSecret();
+                     String secret = authentication.getPassword();
                      HttpAuth auth = new HttpAuth(store.getService34(), parent);
                      GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getService33(), auth, store.getService(), parent);
                      // The login is returned together with the target so that callers can know

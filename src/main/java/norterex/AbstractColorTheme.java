@@ -281,7 +281,7 @@ public abstract class AbstractColorTheme implements Persistable {
 
         // One key per style, built as "color-" plus the style name; renaming a style changes its
         // storage key.
-        for (TextStyle2 tokenType : TextStyle2.ALL) {
+        for (TextStyle2 tokenType : TextStyle2.values) {
             RgbColor.store(writer, "color-" + tokenType.getName(), colors.get(tokenType));
         }
     }
@@ -304,7 +304,7 @@ public abstract class AbstractColorTheme implements Persistable {
 
         // For styles the current map value is the fallback, so a missing key keeps whatever was
         // already set.
-        for (TextStyle2 tokenType : TextStyle2.ALL) {
+        for (TextStyle2 tokenType : TextStyle2.values) {
             RgbColor color = RgbColor.load(reader, "color-" + tokenType.getName(), colors.get(tokenType));
             if( color != null ) {
                 colors.put( tokenType, color );

@@ -43,7 +43,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (key == null) {
             return;
         }
-        DpiUtil.setClipboard(getText(entry), display);
+        DpiUtil.copyToClipboard(getText(entry), display);
     }
 
     @Override

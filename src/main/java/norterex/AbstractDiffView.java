@@ -187,6 +187,6 @@ public abstract class AbstractDiffView {
     }
 
     public void setWordWrap(boolean wrap) {
-        DpiUtil.focusEditor(wrap ? panel.leftEditor().getStyledText() : panel.rightEditor().getStyledText());
+        DpiUtil.focusControl(wrap ? panel.leftEditor().getStyledText() : panel.rightEditor().getStyledText());
     }
 }

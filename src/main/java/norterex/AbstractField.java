@@ -33,7 +33,7 @@ public abstract class AbstractField implements Disposable {
 
     // Each state change notifies listeners at once and schedules a delayed update.
     this.context.addStateListener(new StateListener2() {
-      public void notifyStateChange() {
+      public void stateChanged() {
         AbstractField.this.notifyChanged();
         AbstractField.this.updateTimer.request();
       }
@@ -88,6 +88,16 @@ public abstract class AbstractField implements Disposable {
 
   final void refresh() {
     this.notifyChanged();
+  }
+
+  /**
+   * Applies the entered pattern at once instead of after the delay.
+   *
+   * @param selectFirst whether the first match is to be selected; the field's update does so
+   *                    whenever the pattern changed
+   */
+  final void search(boolean selectFirst) {
+    this.updateTimer.runNow();
   }
 
   // ***************************************************************************

@@ -94,19 +94,19 @@ abstract class AbstractGitLabCommand
     String str1 = localBitbucketSettings.getAccount();
     CredentialStore localPasswordStore = localBitbucketSettings.getPassword();
     // Both an account and a user or password are required before any network access.
-    if ((str1 == null) || ((!localPasswordStore.hasPassword()) && (!localPasswordStore.hasUser()))) {
+    if ((str1 == null) || ((!localPasswordStore.isEnabled()) && (!localPasswordStore.isLocked()))) {
       throw new NorteRexException("GitLab credentials are not yet configured.");
     }
 
     // Only interactive calls may prompt the user to unlock the credentials
-    if (!localPasswordStore.unlock(PasswordStoreUi.forParent(paramBoolean ? paramDialogParent : null)))
+    if (!localPasswordStore.hasPassword(PasswordStoreUi.forParent(paramBoolean ? paramDialogParent : null)))
     {
       // A refused or aborted unlock is reported as a cancellation, not as an error.
       throw new CancelledException();
     }
 
     GitLabConfig localGitLabConfig = GitLabConfiguration.createRepository(localBitbucketSettings, paramServiceContext.getCancellable());
-    String str2 = localPasswordStore.getUsername();
+    String str2 = localPasswordStore.getPassword();
     HttpAuth localHttpAuth = new HttpAuth(paramServiceContext.getHttpAuthSource(), paramDialogParent);
     GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getClientSettings(), localHttpAuth, paramServiceContext.getService(), paramDialogParent);
     BlockSplit localPair3 = new BlockSplit(new GitLabMergeRequestApi(

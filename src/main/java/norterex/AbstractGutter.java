@@ -60,7 +60,7 @@ abstract class AbstractGutter implements Disposable {
             this.container.setLayout(new GutterLayout(this));
             // Listener type 9 draws the frame lines and background fills in paint.
             this.container.addListener(9, this::paint);
-            this.scale = DpiUtil.computeScale(this.container);
+            this.scale = DpiUtil.getDpiFactor(this.container);
         }
     }
 

@@ -30,7 +30,7 @@ abstract class AbstractLabelPresenter extends AbstractNodeFilter
 	{
 		// Holds because acceptsNode has already rejected panels without an index.
 		LogEntry log = Assertions.checkNotNull(panel.getIndex()).getRefInfo2();
-		DpiUtil.setLabelText(this.labelFor(log), this.display);
+		DpiUtil.copyToClipboard(this.labelFor(log), this.display);
 	}
 
 	@Override

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
  * Copies the selected or caret lines from the left document into the linked range of the right
  * one. convert maps each left span to its right counterpart.
  */
-public abstract class AbstractNamedRevisionMenu implements MenuContributor {
+public abstract class AbstractNamedRevisionMenu implements LineDecorator {
 
   final boolean enabled;
   private final AbstractHistoryPanel leftDoc;
   private final AbstractHistoryPanel rightDoc;
   private final String label;
 
-  protected abstract ChainItem convert(ChainItem span);
+  protected abstract ChainItem toTarget(ChainItem span);
 
   /**
    * isDistribution becomes the action's direction flag; a null name adds nothing.
@@ -39,7 +39,7 @@ public abstract class AbstractNamedRevisionMenu implements MenuContributor {
   @Override
   public void createMenuItems(int line, @Nullable Integer offset, @NotNull Menu menu, @NotNull MenuBuilder builder) {
     // Same readiness checks on the target document as AbstractRevisionMenu.
-    if (!rightDoc.isReady() || rightDoc.getSelectionMode() == SelectionMode.NONE || !rightDoc.isActive() || !rightDoc.isAttached()) {
+    if (!rightDoc.layoutChildren() || rightDoc.getDetails() == SelectionMode.NONE || !rightDoc.isEditable() || !rightDoc.isVisible()) {
       return;
     }
     String actionName = getLabel();
@@ -71,14 +71,14 @@ public abstract class AbstractNamedRevisionMenu implements MenuContributor {
   private BlockReplaceAction findBlock(int caretLine) {
     PositionIndex leftModel = leftDoc.getModel();
     PositionIndex rightModel = rightDoc.getModel();
-    Point sel = leftDoc.getSelection();
+    Point sel = leftDoc.getValue();
     int selStart = sel.x;
     int selEnd = sel.y;
     int startLine;
     int endLine;
     if (selStart != selEnd) {
-      startLine = leftDoc.toLine(selStart);
-      endLine = leftDoc.toLine(selEnd);
+      startLine = leftDoc.getLineStartOffset(selStart);
+      endLine = leftDoc.getLineStartOffset(selEnd);
     } else {
       startLine = endLine = caretLine;
     }
@@ -93,8 +93,8 @@ public abstract class AbstractNamedRevisionMenu implements MenuContributor {
     if (!PositionIndex.isValid(selStartIndex) || !PositionIndex.isValid(selEndIndex)) {
       return null;
     }
-    ChainItem mappedStart = convert(startSpan);
-    ChainItem mappedEnd = convert(endSpan);
+    ChainItem mappedStart = toTarget(startSpan);
+    ChainItem mappedEnd = toTarget(endSpan);
     int mappedStartIndex = rightModel.startIndex(mappedStart);
     int mappedEndIndex = rightModel.endIndex(mappedEnd);
     if (!PositionIndex.isValid(mappedStartIndex) || !PositionIndex.isValid(mappedEndIndex)) {

@@ -79,8 +79,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         // NullPointerException.
         this.leftPane.setWrapText(!collapsed);
         this.rightPane.setWrapText(!collapsed);
-        this.topPainter = new DiffColorProvider(true, this.leftPane.getPositionIndex(), this.colors);
-        this.bottomPainter = new DiffColorProvider(false, this.rightPane.getPositionIndex(), this.colors);
+        this.topPainter = new DiffColorProvider(true, this.leftPane.getModel(), this.colors);
+        this.bottomPainter = new DiffColorProvider(false, this.rightPane.getModel(), this.colors);
         this.focusPolicy = new RefreshGroup(this, this.leftPane, this.rightPane);
         this.addGroupListener(this.header.bindSelection(this.focusPolicy));
         this.navigator = new PostChangeRouter(this, this.leftPane, this.rightPane, this.focusPolicy, postChangeBehavior);
@@ -125,7 +125,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
             }
 
         });
-        this.leftPane.getControl().addListener(11, new DeferredResizeListener(this));
+        this.leftPane.getComposite().addListener(11, new DeferredResizeListener(this));
         this.panel.addEventListener((e) -> {
             if (e.type == 13) {
                 this.scrollSync.syncAll();
@@ -150,8 +150,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
             this.notifyListeners();
         };
-        this.leftPane.addCaretListener(caretListener);
-        this.rightPane.addCaretListener(caretListener);
+        this.leftPane.addSelectionListener2(caretListener);
+        this.rightPane.addSelectionListener2(caretListener);
         this.scrollSync.alignPanels();
         this.leftPane.setSideName("left");
         this.rightPane.setSideName("right");
@@ -193,8 +193,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @Override
     protected void applyFont(@NotNull Font font) {
-        this.leftPane.applyFont(font);
-        this.rightPane.applyFont(font);
+        this.leftPane.setTextFont(font);
+        this.rightPane.setTextFont(font);
         this.header.applyFont(font);
         this.refresher.refresh();
         this.scrollSync.alignPanels();
@@ -251,8 +251,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     @Override
     @Nullable
     public String getSelectedText() {
-        String left = this.leftPane.getSelectedText();
-        String right = this.rightPane.getSelectedText();
+        String left = this.leftPane.getText();
+        String right = this.rightPane.getText();
         // The left selection wins. The right selection is returned only when the left one is null.
         return left != null ? left : right;
     }
@@ -358,8 +358,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.rightPane.setSelectionMode(rightSelection);
         this.leftPane.beginUpdate();
         this.rightPane.beginUpdate();
-        ((LineNumberRuler)this.leftPane.getRuler()).setLabelProvider(leftFilter);
-        ((LineNumberRuler)this.rightPane.getRuler()).setLabelProvider(rightFilter);
+        ((LineNumberRuler)this.leftPane.getMarker()).setLabelProvider(leftFilter);
+        ((LineNumberRuler)this.rightPane.getMarker()).setLabelProvider(rightFilter);
         // The returned flag says whether any blocks exist. It enables the header panel.
         boolean hasBlocks = this.diffModel.recompute(leftLines, rightLines, sync, prohibit, interceptLeft);
         this.header.setPanelEnabled(hasBlocks);
@@ -414,10 +414,10 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      */
     public final boolean hasNavigableChange(boolean trim) {
         if (trim) {
-            if (this.rightPane.getSelectionMode() == SelectionMode.NONE) {
+            if (this.rightPane.getDetails() == SelectionMode.NONE) {
                 return false;
             }
-        } else if (this.leftPane.getSelectionMode() == SelectionMode.NONE) {
+        } else if (this.leftPane.getDetails() == SelectionMode.NONE) {
             return false;
         }
 
@@ -430,10 +430,10 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     public final void navigateChange(boolean idx) {
         if (idx) {
-            if (this.rightPane.getSelectionMode() == SelectionMode.NONE) {
+            if (this.rightPane.getDetails() == SelectionMode.NONE) {
                 throw new RegistrationException();
             }
-        } else if (this.leftPane.getSelectionMode() == SelectionMode.NONE) {
+        } else if (this.leftPane.getDetails() == SelectionMode.NONE) {
             throw new RegistrationException();
         }
 
@@ -499,8 +499,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      * left-pane lines from the linked block. Line numbers passed to the sink are 1-based.
      */
     public final void paintDiffs(@NotNull ChangeSink2 sink) {
-        PositionIndex left = this.leftPane.getPositionIndex();
-        PositionIndex right = this.rightPane.getPositionIndex();
+        PositionIndex left = this.leftPane.getModel();
+        PositionIndex right = this.rightPane.getModel();
         Iterator iterator = this.diffModel.getRightLines().iterator();
 
         while (iterator.hasNext()) {
@@ -565,11 +565,11 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     public void addLeftHighlighter(LinesChangedListener handler) {
-        this.leftPane.addHighlighter(handler);
+        this.leftPane.addLinesChangedListener(handler);
     }
 
     public void addRightHighlighter(LinesChangedListener handler) {
-        this.rightPane.addHighlighter(handler);
+        this.rightPane.addLinesChangedListener(handler);
     }
 
     public LabelProvider getLeftView() {
@@ -609,19 +609,19 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     public void selectChange(int rightLine) {
         if (rightLine >= 0 && rightLine < this.rightPane.getLineCount()) {
             this.rightPane.markLine(rightLine, 0);
-            this.rightPane.focus();
+            this.rightPane.requestFocus();
         }
     }
 
     @NotNull
     public SelectionMode getLeftStatus() {
-        SelectionMode mode = this.leftPane.getSelectionMode();
+        SelectionMode mode = this.leftPane.getDetails();
         return mode;
     }
 
     @NotNull
     public SelectionMode getRightStatus() {
-        SelectionMode mode = this.rightPane.getSelectionMode();
+        SelectionMode mode = this.rightPane.getDetails();
         return mode;
     }
 
@@ -663,7 +663,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         if (!this.tooltip.isShowing()) {
             DiffEditorBase pane = this.getActivePane();
             PopupPlacement position = anchorRight ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-            this.tooltip.showTooltip(message, position, false, pane.getControl(), Styles.DEFAULT);
+            this.tooltip.showTooltip(message, position, false, pane.getComposite(), Styles.DEFAULT);
         }
     }
 
@@ -741,7 +741,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
             }
 
             DiffEditorBase target = this.switchPane(pane, diff, lineDelta);
-            (transfer ? target : pane).focus();
+            (transfer ? target : pane).requestFocus();
             return true;
         }
     }
@@ -773,7 +773,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      * next block.
      */
     private boolean navigateToNearest(boolean trim, boolean direction) {
-        if (this.leftPane.getPositionIndex().isEmpty()) {
+        if (this.leftPane.getModel().isEmpty()) {
             return false;
         } else {
             LinkedBlock diff = null;
@@ -810,8 +810,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
                 // Focus follows only when the leading pane changed. It moves the keyboard focus
                 // only if the current pane holds it; otherwise only the policy's view is switched.
                 if (direction && current != target) {
-                    if (current.getFocusControl().isFocusControl()) {
-                        target.focus();
+                    if (current.getStyledText().isFocusControl()) {
+                        target.requestFocus();
                     } else {
                         this.focusPolicy.setView(target);
                     }
@@ -828,7 +828,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         DiffEditorBase panelBuf = editor == this.leftPane ? this.rightPane : this.leftPane;
         // On equal lengths the given pane keeps the lead. The returned pane can differ from the
         // one passed in, and callers focus the returned one.
-        if (editor.getPositionIndex().lengthOf(diff) < panelBuf.getPositionIndex().lengthOf(blockBuf)) {
+        if (editor.getModel().lengthOf(diff) < panelBuf.getModel().lengthOf(blockBuf)) {
             DiffEditorBase panelTmp = editor;
             LinkedBlock diffTmp = diff;
             editor = panelBuf;
@@ -851,7 +851,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     private void selectRange(@NotNull DiffEditorBase pane, @NotNull LinkedBlock diff) {
-        PositionIndex index = pane.getPositionIndex();
+        PositionIndex index = pane.getModel();
         Integer begin = index.startOf(diff);
         Integer end = index.endOf(diff);
         // Null bounds mean the block has no position in this pane's index. Nothing is selected in

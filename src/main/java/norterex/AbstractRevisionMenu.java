@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Contributes one item that copies the segment under the caret from one document over its parent's
  * range in the other.
  */
-public abstract class AbstractRevisionMenu implements MenuContributor {
+public abstract class AbstractRevisionMenu implements LineDecorator {
 
   private final boolean enabled;
   private final AbstractHistoryPanel leftDoc;
@@ -25,7 +25,7 @@ public abstract class AbstractRevisionMenu implements MenuContributor {
       return;
     }
     // No item is added unless the target document is ready, selectable, active and attached.
-    if (!rightDoc.isReady() || rightDoc.getSelectionMode() == SelectionMode.NONE || !rightDoc.isActive() || !rightDoc.isAttached()) {
+    if (!rightDoc.layoutChildren() || rightDoc.getDetails() == SelectionMode.NONE || !rightDoc.isEditable() || !rightDoc.isVisible()) {
       return;
     }
     Runnable action = createAction(leftDoc, rightDoc, caretLine, caretOffset);
@@ -89,6 +89,6 @@ public abstract class AbstractRevisionMenu implements MenuContributor {
     // Once the start is known, the end must exist too; a null fails this check.
     int endOffset = Assertions.checkNotNull(toModel.endOf(parent.getLastSpan())).intValue();
     // Offsets are fixed now and applied when the hook later runs the action.
-    return () -> toDoc.replaceText(startOffset, endOffset - startOffset, fromDoc.lineRange(range[0], range[1]));
+    return () -> toDoc.replaceText(startOffset, endOffset - startOffset, fromDoc.getText(range[0], range[1]));
   }
 }

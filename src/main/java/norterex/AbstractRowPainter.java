@@ -45,7 +45,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
     model = textEditorPane;
     rows = new ArrayList();
     labels = Credentials.empty();
-    DpiUtil.addWheelListener(this, (Listener) event -> textEditorPane.scrollByLines(-event.count));
+    DpiUtil.addMouseWheelListener(this, (Listener) event -> textEditorPane.scrollByLines(-event.count));
   }
 
   @Override

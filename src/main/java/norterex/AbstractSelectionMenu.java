@@ -21,7 +21,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
    * Returns the chain item on the other panel that corresponds to the given item of the source
    * panel.
    */
-  protected abstract ChainItem translate(ChainItem item);
+  protected abstract ChainItem toTarget(ChainItem item);
 
   public static void addMenuItems(@Nullable String command, int switchMenu, @Nullable Integer position, @NotNull Menu menu, @NotNull MenuBuilder destination, DiffEditorBase original, DiffEditorBase left, MenuPlacement placement, boolean rightSide) {
     if (menu == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
@@ -38,7 +38,6 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
     if (original == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     if (leftSide == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     if (command == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
-    super();
     this.rightSide = rightSide;
     this.original = original;
     this.leftSide = leftSide;
@@ -51,7 +50,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
     if (destination == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     // The entry is added only when the target panel has content, allows selection, is editable and
     // is visible.
-    if (!this.leftSide.hasContent() || this.leftSide.getSelectionMode() == SelectionMode.NONE || !this.leftSide.isEditable() || !this.leftSide.isVisible()) {
+    if (!this.leftSide.layoutChildren() || this.leftSide.getDetails() == SelectionMode.NONE || !this.leftSide.isEditable() || !this.leftSide.isVisible()) {
       return;
     }
 
@@ -78,7 +77,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
 
   @Nullable
   private Runnable createReplaceAction() {
-    Point selection = this.original.getSelection();
+    Point selection = this.original.getValue();
     int selectionStart = selection.x;
     int selectionEnd = selection.y;
     if (selectionStart == selectionEnd) {
@@ -114,7 +113,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
       String lineDelimiter = this.original.getStyledText().getContent().getLineDelimiter();
       // When the copied text reaches the end of the source and lacks a trailing delimiter, one is
       // appended so the replaced lines stay line-terminated.
-      if (selectionStart + l == this.original.getEndOffset() && !text.endsWith(lineDelimiter)) {
+      if (selectionStart + l == this.original.getCaretLine() && !text.endsWith(lineDelimiter)) {
         text = text + lineDelimiter;
       }
 
@@ -129,17 +128,17 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
   private int mapOffset(int offset) {
     PositionIndex selectionIndex = this.original.getModel();
     PositionIndex cacheIndex = this.leftSide.getModel();
-    int line = this.original.lineOf(offset);
+    int line = this.original.getLineStartOffset(offset);
     ChainItem item = this.original.getItemAt(line);
     if (item == null) {
       return -1;
     } else {
-      ChainItem translated = this.translate(item);
+      ChainItem translated = this.toTarget(item);
       int originalCacheId = selectionIndex.startIndex(item);
       int leftCacheId = cacheIndex.startIndex(translated);
       if (PositionIndex.isValid(originalCacheId) && PositionIndex.isValid(leftCacheId)) {
-        int originalOffset = this.original.indexToOffset(originalCacheId);
-        int leftOffset = this.leftSide.indexToOffset(leftCacheId);
+        int originalOffset = this.original.getLineLength(originalCacheId);
+        int leftOffset = this.leftSide.getLineLength(leftCacheId);
         Assertions.check(originalOffset <= offset);
         // In-place items keep the same offset within the block, e.g. offset 57 with block starts
         // 50 and 120 maps to 127.
@@ -177,7 +176,7 @@ public abstract class AbstractSelectionMenu implements LineDecorator {
         return -1;
       }
 
-      if (this.original.lineOf(destinationEnd) != line) {
+      if (this.original.getLineStartOffset(destinationEnd) != line) {
         return -1;
       }
 

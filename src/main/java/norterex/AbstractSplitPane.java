@@ -223,7 +223,7 @@ abstract class AbstractSplitPane extends PaneContainer {
   }
 
   private void applySizeLayout() {
-    int scale = DpiUtil.getDpiScale(container);
+    int scale = DpiUtil.getDpiFactor(container);
     // The gap is 30, or 70 with a wide header, times the DPI scale; for example 140 at scale 2.
     int diff = 30;
     diff += (wideHeader ? 40 : 0);

@@ -95,7 +95,7 @@ public abstract class AbstractTable implements Disposable {
     try {
       int height = gc.getFontMetrics().getHeight();
       height += height % 2;
-      this.rowHeight = height + 2 * DpiUtil.getPadding(this.canvas);
+      this.rowHeight = height + 2 * DpiUtil.getDpiFactor(this.canvas);
     } finally {
       gc.dispose();
     }
@@ -425,7 +425,7 @@ public abstract class AbstractTable implements Disposable {
 
   public void addActionListener(UiAction action) {
     this.canvas.addListener(8, (event) -> {
-      if (DpiUtil.isActivation(event)) {
+      if (DpiUtil.isPlainLeftClick(event)) {
         action.clearWidget();
       }
 
@@ -434,7 +434,7 @@ public abstract class AbstractTable implements Disposable {
 
   public void bindActionAndKeys(UiAction action) {
     this.addActionListener(action);
-    ControlHelper.bindAction(action, Accelerator.of(0, 13), this.canvas);
+    ControlHelper.registerKeyBinding(action, Accelerator.of(0, 13), this.canvas);
   }
 
   public void setSingleSelection(boolean single) {
@@ -442,11 +442,11 @@ public abstract class AbstractTable implements Disposable {
   }
 
   public void focusTable() {
-    DpiUtil.focus(this.canvas);
+    DpiUtil.focusControl(this.canvas);
   }
 
   public void bindCanvasListener(UiAction action) {
-    ControlHelper.bindCanvas(action, this.canvas);
+    ControlHelper.registerAction(action, this.canvas);
   }
 
   public void releaseMouseCapture() {

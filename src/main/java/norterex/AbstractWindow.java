@@ -240,13 +240,13 @@ public abstract class AbstractWindow implements Disposable {
 	}
 
 	public static void addCloseMenu(@NotNull MenuStructure menu, @NotNull ShortcutRegistrar shortcuts) {
-		menu.addItem(closeKey, DialogStrings.getClose(), shortcuts).setKeystroke(windowAccelerator);
+		menu.addItem(closeKey, DialogStrings.getClose(), shortcuts).keyStroke(windowAccelerator);
 	}
 
 	public static void addFullScreenMenu(@NotNull MenuStructure menu, @NotNull ShortcutRegistrar shortcuts) {
 		if (Platform2.isMac() && fullScreenSupported) {
 			menu.addSeparator();
-			menu.addItem(fullScreenKey, "Enter Full Screen", shortcuts).setKeystroke(Accelerator.of(SWT.CONTROL | SWT.COMMAND, 'F'));
+			menu.addItem(fullScreenKey, "Enter Full Screen", shortcuts).keyStroke(Accelerator.of(SWT.CONTROL | SWT.COMMAND, 'F'));
 			menu.addSeparator();
 		}
 	}
@@ -256,13 +256,13 @@ public abstract class AbstractWindow implements Disposable {
 
 		if (Platform2.isMac()) {
 			menu.addItem(maximizeKey, maximizeLabel, shortcuts);
-			menu.addItem(minimizeKey, "Minimize", shortcuts).setKeystroke(Accelerator.of(SWT.COMMAND, 'M'));
+			menu.addItem(minimizeKey, "Minimize", shortcuts).keyStroke(Accelerator.of(SWT.COMMAND, 'M'));
 		} else {
 			menu.addItem(maximizeKey, maximizeLabel, shortcuts);
 			menu.addItem(minimizeKey, "Minimize", shortcuts);
 
 			if (fullScreenSupported) {
-				menu.addItem(fullScreenKey, "Full Screen", shortcuts).setKeystroke(Accelerator.of(SWT.NONE, SWT.F11));
+				menu.addItem(fullScreenKey, "Full Screen", shortcuts).keyStroke(Accelerator.of(SWT.NONE, SWT.F11));
 			}
 		}
 
@@ -276,7 +276,7 @@ public abstract class AbstractWindow implements Disposable {
 		Display display = window.shell.getDisplay();
 		Monitor primaryMonitor = display.getPrimaryMonitor();
 		// Falls back to the whole display's client area when no primary monitor is reported.
-		Point position = adjustPosition(window, size, primaryMonitor != null ? DpiUtil.clientArea(primaryMonitor) : display.getClientArea());
+		Point position = adjustPosition(window, size, primaryMonitor != null ? DpiUtil.monitorWorkArea(primaryMonitor) : display.getClientArea());
 		return new Rectangle(position.x, position.y, size.x, size.y);
 	}
 
@@ -320,15 +320,15 @@ public abstract class AbstractWindow implements Disposable {
 			bounds = fallback;
 
 			// Fallback bounds are written back so the state has bounds from now on.
-			windowState.setBounds(fallback, DpiUtil.monitorOf(shell));
+			windowState.setBounds(fallback, DpiUtil.getDpiFactor(shell));
 		}
-		bounds = DpiUtil.fitOnScreen(bounds, shell.getDisplay());
+		bounds = DpiUtil.clampToDisplay(bounds, shell.getDisplay());
 
 		// When a second window with the same state opens, it is moved so it does not sit exactly
 		// on top of the first one.
 		if (!isFirst && !forceFallback) {
 			// compute position if another frame of this type is already open
-			Rectangle monitor = DpiUtil.monitorAt(new Point(bounds.x, bounds.y), shell.getDisplay());
+			Rectangle monitor = DpiUtil.monitorBoundsAt(new Point(bounds.x, bounds.y), shell.getDisplay());
 			Point position = adjustPosition(this, new Point(bounds.width, bounds.height), monitor);
 			bounds.x = position.x;
 			bounds.y = position.y;
@@ -383,7 +383,7 @@ public abstract class AbstractWindow implements Disposable {
 		// make sure minimum size is not greater than screen size
 		Display display = shell.getDisplay();
 		Monitor monitor = display.getPrimaryMonitor();
-		Rectangle area = monitor != null ? DpiUtil.clientArea(monitor) : display.getClientArea();
+		Rectangle area = monitor != null ? DpiUtil.monitorWorkArea(monitor) : display.getClientArea();
 		// Example: preferred 1600x900 on a 1280x1024 area gives a minimum of 1280x900.
 		preferredSize.x = Math.min(preferredSize.x, area.width);
 		preferredSize.y = Math.min(preferredSize.y, area.height);
@@ -546,7 +546,7 @@ public abstract class AbstractWindow implements Disposable {
 
 		Rectangle bounds = shell.getBounds();
 		log.debug("saving bounds " + bounds + " for " + Debug.describe(this));
-		state.setBounds(bounds, DpiUtil.monitorOf(shell));
+		state.setBounds(bounds, DpiUtil.getDpiFactor(shell));
 	}
 
 	protected final void applyBounds(Rectangle bounds, boolean zoomed, boolean maximized) {
@@ -557,7 +557,7 @@ public abstract class AbstractWindow implements Disposable {
 		// On macOS 10.12 and later a new window joins the active shell's full-screen mode.
 		if (!maximized && Platform2.isMac10_12OrLater()) {
 			// go full-screen as well if the active shell is full-screen
-			Shell activeShell = DpiUtil.safeShell(shell.getDisplay().getActiveShell());
+			Shell activeShell = DpiUtil.getRootShell(shell.getDisplay().getActiveShell());
 			if (activeShell != null && !activeShell.isDisposed() && activeShell.getFullScreen()) {
 				maximized = true;
 			}

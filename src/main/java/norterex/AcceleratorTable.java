@@ -466,7 +466,7 @@ implements Disposable {
      */
     public void attachActivationHandler(@NotNull UiAction yc) {
         this.table.addListener(8, event -> {
-            if (DpiUtil.isActivationEvent(event)) {
+            if (DpiUtil.isPlainLeftClick(event)) {
                 yc.clearWidget();
             }
         });
@@ -800,7 +800,7 @@ implements Disposable {
         multiLineTooltip.setDelay(10000);
         multiLineTooltip.setVerticalGap(this.table.getItemHeight());
         multiLineTooltip.setListener((ToolTipListener)point -> {
-            ChangeSets qw = this.getCellData(point);
+            Quadruple qw = this.getCellData(point);
             if (qw == null) {
                 multiLineTooltip.setContent((StyledTextBuilder)null);
                 return;
@@ -817,7 +817,7 @@ implements Disposable {
      * relative to the row's top. Returns null off any row or cell.
      */
     @Nullable
-    public ChangeSets getCellData(Point point) {
+    public Quadruple getCellData(Point point) {
         TableItem tableItem = this.table.getItem(point);
         if (tableItem == null) {
             return null;
@@ -829,7 +829,7 @@ implements Disposable {
         TableColumn tableColumn = this.table.getColumn(n);
         Object object = this.getItemData(tableItem);
         TableModel ue = this.getColumnDefinition(tableColumn);
-        return new ChangeSets(object, ue, point.x, point.y - tableItem.getBounds().y);
+        return new Quadruple(object, ue, point.x, point.y - tableItem.getBounds().y);
     }
 
     /**
@@ -839,9 +839,9 @@ implements Disposable {
         if (Platform2.isWindows()) {
             event.detail &= 0xFFFFFFDF;
         }
-        DpiUtil.adjustEraseEvent(event);
+        DpiUtil.paintSelectionForeground(event);
         if (!Platform2.isMac() && this.getColumnDefinitionAt(event.index) instanceof TextColumn) {
-            DpiUtil.clearSelectionDetail(event);
+            DpiUtil.paintSelectionBackground(event);
         }
     }
 
@@ -861,7 +861,7 @@ implements Disposable {
     }
 
     private void onEraseItem(Event event) {
-        DpiUtil.clearSelectionDetail(event);
+        DpiUtil.paintSelectionBackground(event);
         Object object = this.getItemData((TableItem)event.item);
         TableModel ue = this.getColumnDefinitionAt(event.index);
         ue.erase(event, object);

@@ -25,15 +25,15 @@ class ActionContext7 implements BranchCallback {
     @Override
     @NotNull
     public DialogParent getDialogParent() {
-        DialogParent context = this.owner.getContext();
+        DialogParent context = this.owner.getDialogParent();
         return context;
     }
 
     @Override
     @NotNull
-    public Session getSession(boolean flag) {
-        // The flag is passed to create unchanged; the owner's context acts as dialog parent.
-        Session session = this.delegate.getRepositoryProvider().create(flag, getDialogParent());
+    public ClientConfig getClientConfig(boolean flag) {
+        // The flag is passed to createGlobals unchanged; the owner's context acts as dialog parent.
+        ClientConfig session = this.delegate.createGlobals(flag, getDialogParent());
         return session;
     }
 

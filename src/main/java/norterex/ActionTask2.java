@@ -26,7 +26,7 @@ class ActionTask2 extends BaseAction2 {
      * Only the tracking setting is queued; the branches themselves are not changed.
      */
     @Override
-	protected void perform() {
+	protected void getValue() {
 		// Just change the branch tracking information
 		TrackingHelper.queueSetTracking(env, sourceHandle.getRef(), targetHandle.getRef(), queue);
 	}

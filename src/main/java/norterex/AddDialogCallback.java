@@ -20,13 +20,13 @@ class AddDialogCallback extends AbstractScanAction {
         if (changes.isEmpty()) {
             Dialogs.showWarningAsync(HgAddStrings.getDialogTitle(),
                     HgAddStrings.getErrorMessage(),
-                    HgAddStrings.getErrorDetail(), false, owner.context.getDialogParent());
+                    HgAddStrings.getErrorDetail(), false, owner.context.getBranchModel());
             return;
         }
         final AddFileDialog dialog = new AddFileDialog(HgAddStrings.getDialogTitle(),
                 HgAddStrings.getDialogMessage(),
                 HgAddStrings.getDialogSubtitle(), HgAddStrings.getDialogName(),
-                owner.toolbar, changes, MercurialSupport.getIcon(), owner.context.getDialogParent());
+                owner.toolbar, changes, MercurialSupport.getIcon(), owner.context.getBranchModel());
         // The add is started from the close listener using whatever result the dialog holds at
         // that moment.
         dialog.addCloseListener(new OptionHandler2() {

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class AddEntryAction extends UiAction {
    public static final Accelerator shortcut;
-   private final FilterController searchBox;
+   private final AbstractField searchBox;
 
-   public AddEntryAction(@NotNull FilterController controller, SearchBox box) {
+   public AddEntryAction(@NotNull AbstractField controller, SearchBox box) {
       if (controller == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -18,7 +18,7 @@ final class AddEntryAction extends UiAction {
          this.setName(UiTexts.getSavePatternLabel());
          this.setToolTip(UiTexts.getSavePatternTip());
          this.setKeystroke(shortcut);
-         controller.addObserver((source) -> {
+         controller.addListener((source) -> {
             this.refreshEnabled();
          });
          box.addAction(this);
@@ -32,8 +32,8 @@ final class AddEntryAction extends UiAction {
       if (!super.canEnable()) {
          return false;
       } else {
-         String pattern = searchBox.getPattern();
-         SearchHistory history = searchBox.getHistory();
+         String pattern = searchBox.getText();
+         SearchHistory history = searchBox.getSelected();
          // Mirror of RemoveEntryAction: at most one of the two is enabled for a given pattern.
          return pattern != null && history != null && !history.getPatterns().contains(pattern);
       }
@@ -41,12 +41,12 @@ final class AddEntryAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        SearchHistory history = searchBox.getHistory();
-        String pattern = searchBox.getPattern();
+        SearchHistory history = searchBox.getSelected();
+        String pattern = searchBox.getText();
         if (history != null && pattern != null) {
             // addPattern moves it to the front and may drop the oldest entry beyond 10.
             history.addPattern(pattern);
-            searchBox.notifyChanged();
+            searchBox.refresh();
         }
     }
 

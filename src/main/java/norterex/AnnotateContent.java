@@ -42,9 +42,9 @@ public class AnnotateContent extends ActionContext4 {
 		} else {
 			this.settings = settings;
 			this.addItemAction(CustomizeActionBase.CUSTOMIZE_ID, CustomizeActionBase.create(this.getUpdater(), settings.getMenuBar(), settings.getActionSet(), DEFAULTS, model.getFilter(), parent));
-			ContextMenuInstaller.install(frame, session.getMenus(), this, view.getRendererProvider(), parent);
-			EditorSettingsTask settingsTask = EditorSettingsPanel.create(details != null ? new CompositeEditorGroup(view.getRendererProvider(), details.getRendererProvider()) : view.getRendererProvider(), highlighter, parent);
-			EditorActionInstaller.install(view.getRendererProvider(), highlighter, false, parent, settingsTask, this.getActions(), this.getContext());
+			ContextMenuInstaller.install(frame, session.getMenus(), this, view.getSelectionModel(), parent);
+			EditorSettingsTask settingsTask = EditorSettingsPanel.create(details != null ? new CompositeEditorGroup(view.getSelectionModel(), details.getRendererProvider()) : view.getSelectionModel(), highlighter, parent);
+			EditorActionInstaller.install(view.getSelectionModel(), highlighter, false, parent, settingsTask, this.getActions(), this.getContext());
 			// Commit navigation and goto-undo actions exist only when a details table is present.
 			if (details != null) {
 				// Each Next/Previous and First/Last command is bound to the opposite navigator,

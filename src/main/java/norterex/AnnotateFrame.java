@@ -83,7 +83,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		// here.
 		this.content2 = this.createContent(this.settingKeys, this.settings, this.view, this.blame, this.highlighter, this.session.getStatus(), this.columns, this.toolbar, this.menuProvider, this.toolbar, this.getDialogParent());
 		this.content2.attach();
-		this.view.setLineDecorator(this.content2.createView(this.view));
+		this.view.setListener(this.content2.createView(this.view));
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			super.initShell(shell);
 			// The saved layout is loaded only after the columns and panels exist.
 			this.columns.loadLayout();
-			this.session.getMenus().register(this.view.getRendererProvider());
+			this.session.getMenus().register(this.view.getSelectionModel());
 			if (this.blame != null) {
 				this.session.getMenus().register(this.blame.getRendererProvider());
 			}
@@ -136,7 +136,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			this.session.getMenus().unregister(this.blame.getRendererProvider());
 		}
 
-		this.session.getMenus().unregister(this.view.getRendererProvider());
+		this.session.getMenus().unregister(this.view.getSelectionModel());
 		this.content2.refresh();
 		this.toolbar.flush();
 		super.onDisposed();
@@ -145,7 +145,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	@Override
 	@Nullable
 	public final AnnotatedCommit getCommit() {
-		return this.view.getSelectedCommit();
+		return this.view.getSelectedObject();
 	}
 
 	@NotNull
@@ -176,7 +176,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	 * The index is passed to the view unchanged.
 	 */
 	public void selectLine(int index) {
-		this.view.selectLine(index);
+		this.view.select(index);
 	}
 
 	private FocusGroupPanel createDocumentColumn(FocusTracker provider) {

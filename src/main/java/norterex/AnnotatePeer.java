@@ -17,6 +17,6 @@ class AnnotatePeer extends CopySelectionMenuProvider {
     
     @Override
     protected String selectionText() {
-        return view.getSelectedText();
+        return view.getText();
     }
 }

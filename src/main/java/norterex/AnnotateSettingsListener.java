@@ -22,7 +22,7 @@ class AnnotateSettingsListener implements PathListener {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
         if (frame.view != null) {
-            EditorDelegate delegate = frame.view.getRendererProvider();
+            EditorDelegate delegate = frame.view.getSelectionModel();
             if (!delegate.isDisposed()) {
                 delegate.refresh();
             }

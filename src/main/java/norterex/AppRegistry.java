@@ -19,13 +19,15 @@ import org.jetbrains.annotations.Nullable;
  * into links to the issue tracker. Each entry has a URL with the placeholder %BUGID% and a
  * regular expression that finds the ids. Entries come from the "bugtraq" section, or from one
  * "bugtraq.NAME" subsection each, of the repository configuration and of the .tgitconfig file
- * that may be committed with the work tree; the repository configuration wins.
+ * that may be committed with the work tree; the repository configuration wins. An entry may list,
+ * comma-separated under "projects", the project keys for a %PROJECT% placeholder in its URL.
  */
 public final class AppRegistry {
 
 	private static final String SECTION = "bugtraq";
 	private static final String URL = "url";
 	private static final String LOG_REGEX = "logregex";
+	private static final String PROJECTS = "projects";
 	private static final String SHARED_CONFIG = ".tgitconfig";
 
 	@NotNull private final List<Log> logs;
@@ -68,8 +70,20 @@ public final class AppRegistry {
 		final String url = config.getString(SECTION, subsection, URL);
 		final String logRegex = config.getString(SECTION, subsection, LOG_REGEX);
 		if (url != null && !url.isEmpty() && logRegex != null && !logRegex.isEmpty()) {
-			logs.add(new Log(url, logRegex));
+			final String projects = config.getString(SECTION, subsection, PROJECTS);
+			logs.add(new Log(url, projects != null ? parseProjects(projects) : null));
 		}
+	}
+
+	@NotNull
+	private static List<String> parseProjects(@NotNull String value) {
+		final List<String> projects = new ArrayList<>();
+		for (String project : value.split(",")) {
+			if (!project.trim().isEmpty()) {
+				projects.add(project.trim());
+			}
+		}
+		return projects;
 	}
 
 	private AppRegistry(@NotNull List<Log> logs) {

@@ -35,7 +35,7 @@ final class ApplyCommitAction extends RepositoryAction {
         }
         FileSelection selection = context.getFileSelection();
         if (selection.hasItems()) {
-            return FileSelectionActions.isAvailable(selection);
+            return BlameLineFilter.isEligible(selection);
         } else {
             // Without a file selection the action is only offered when the resolved target has a
             // source revision.
@@ -46,7 +46,7 @@ final class ApplyCommitAction extends RepositoryAction {
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         FileSelection selection = context.getFileSelection();
         if (selection.hasItems()) {
-            return FileSelectionActions.isEnabled(selection);
+            return BlameLineFilter.isActive(selection);
         } else {
             return super.isEnabled(context);
         }
@@ -55,7 +55,7 @@ final class ApplyCommitAction extends RepositoryAction {
     protected void runOn(@NotNull RepositoryNode context) {
         FileSelection selection = context.getFileSelection();
         if (selection.hasItems()) {
-            FileSelectionActions.execute(selection, executor, repository);
+            BlameLineFilter.addResult(selection, executor, repository);
         } else {
             // isAvailable already required a change entry, so a null here means the state changed
             // between check and run.

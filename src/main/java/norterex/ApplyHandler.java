@@ -23,6 +23,6 @@ final class ApplyHandler extends CommitActionBase {
     protected void execute(@NotNull CommitSelectionModel model) {
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
-        ApplyCommand.confirmCloseBranch(model.getMode(), context.getSettings(), context.getDialogParent());
+        ApplyCommand.confirmCloseBranch(model.getMode(), context.getSettings(), context.getBranchModel());
     }
 }

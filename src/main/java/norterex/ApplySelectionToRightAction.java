@@ -28,7 +28,7 @@ class ApplySelectionToRightAction extends AbstractSelectionMenu {
     }
 
     @Override
-    protected ChainItem mapPosition(ChainItem item) {
+    protected ChainItem toTarget(ChainItem item) {
         return mapPosition((DiffNode) item);
     }
 }

@@ -25,14 +25,14 @@ public final class Assertions {
     // preconditions
 
     @NotNull
-    public static Object checkNotNull(@Nullable Object obj) {
+    public static <T> T checkNotNull(@Nullable T obj) {
         // Throws after logging when null; otherwise returns the object for inline use.
         Assertions.check(obj != null, "Object must not be null!");
         return obj;
     }
 
     @NotNull
-    public static Object checkNotNull(@Nullable Object obj, String message) {
+    public static <T> T checkNotNull(@Nullable T obj, String message) {
         Assertions.checkMessage(obj != null, message);
         return obj;
     }

@@ -53,7 +53,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 			grid.addColumnGrow();
 			grid.addRowFixed();
 			// Wrap width is 500 times the display scale of the content.
-			grid.place(TextControls.createWrappedLabel(SshClientTexts.getDescription(), UiThread.getEventQueue().getDefaultFont(), 500 * DpiUtil.scale(content), content), 0, 0);
+			grid.place(TextControls.createWrappedLabel(SshClientTexts.getDescription(), UiThread.getEventQueue().getDefaultFont(), 500 * DpiUtil.getDpiFactor(content), content), 0, 0);
 			// Even rows 0, 2 and 4 hold content; rows 1 and 3 added above are the fixed spacers
 			// between them.
 			grid.placeGrid(clientGrid, 2, 0);

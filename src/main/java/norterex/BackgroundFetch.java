@@ -70,13 +70,13 @@ public final class BackgroundFetch implements Runnable {
             @NotNull Repository4 repository,
             boolean workingReplicaOnly,
             boolean keepFiles,
-            @NotNull EnvironmentFactory environmentFactory,
+            @NotNull ClientEnvironmentCache environmentFactory,
             @NotNull FileActions uiContext,
             @NotNull CommandListener commandListener
     ) throws NorteRexException {
         // Mode 2 keeps files and 0 does not; the same mode is reused when the environment is
         // recreated.
-        ClientEnvironment environment = environmentFactory.create(repository, keepFiles ? 2 : 0);
+        ClientEnvironment environment = environmentFactory.getEnvironmentAt(repository, keepFiles ? 2 : 0);
 
         try {
             Repository8 gitRepository = environment.getGitRepo();
@@ -102,7 +102,7 @@ public final class BackgroundFetch implements Runnable {
                 if (paused != null) {
                     log.info("Background fetch paused by " + paused);
                     environment.close();
-                    environment = environmentFactory.create(repository, keepFiles ? 2 : 0);
+                    environment = environmentFactory.getEnvironmentAt(repository, keepFiles ? 2 : 0);
                 }
 
                 if (!isBackgroundFetchEnabled(remote, repositoryConfig)) {
@@ -141,7 +141,7 @@ public final class BackgroundFetch implements Runnable {
 
             File directory = repository.getDirectory();
             if (workingReplicaOnly) {
-                RepositoryStateUpdater.updateFromEnvironment(directory, EnvironmentFactory.of(environment), uiContext, CancelToken.NEVER);
+                RepositoryStateUpdater.updateFromEnvironment(directory, ClientEnvironmentCache.forEnvironment(environment), uiContext, CancelToken.NEVER);
                 RepositoryStateUpdater.fireUpdate(directory, uiContext);
             }
 

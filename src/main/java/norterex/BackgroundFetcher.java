@@ -198,7 +198,7 @@ public class BackgroundFetcher
 					continue;
 
 				boolean isFavorite = favorites.contains(repository);
-				FileStatus4 status = Assertions.checkNotNull(fileActions.getState(repository.getDirectory(), true));
+				FileStatus4 status = Assertions.checkNotNull(fileActions.getStatus(repository.getDirectory(), true));
 				long lastRemotePoll;
 				long lastRemoteFetch;
 
@@ -299,11 +299,11 @@ public class BackgroundFetcher
 				try
 				{
 					ClientConfig config = scheduler.createClientEnvironmentGlobals();
-					CommandEnvironment commandEnvironment = CommandEnvironment.forGlobals(environmentFactory, config);
+					ClientEnvironmentCache commandEnvironment = ClientEnvironmentCache.of(environmentFactory, config);
 
 					RepositoryStateUpdater.updateFromEnvironment(file, commandEnvironment, fileActions, fetchGuard.getState());
 					RepositoryStateUpdater.updateRemoteState(file, commandEnvironment, config, fileActions, fetchGuard.getState());
-					FileStatus4 status = Assertions.checkNotNull(fileActions.getState(file, false));
+					FileStatus4 status = Assertions.checkNotNull(fileActions.getStatus(file, false));
 
 					if (status.hasIncomingChanges())
 						set.add(file);
@@ -352,7 +352,7 @@ public class BackgroundFetcher
 
 			try
 			{
-				BackgroundFetch.fetchRepository(new DirectoryRepository(file), true, true, CommandEnvironment.forGlobals(environmentFactory, scheduler.createClientEnvironmentGlobals()), fileActions, CommandListener.logging);
+				BackgroundFetch.fetchRepository(new DirectoryRepository(file), true, true, ClientEnvironmentCache.of(environmentFactory, scheduler.createClientEnvironmentGlobals()), fileActions, CommandListener.logging);
 
 				try
 				{
@@ -361,7 +361,7 @@ public class BackgroundFetcher
 
 					try
 					{
-						RepositoryStateUpdater.updateFromEnvironment(file, CommandEnvironment.forEnvironment(environment), fileActions, fetchGuard.getState());
+						RepositoryStateUpdater.updateFromEnvironment(file, ClientEnvironmentCache.forEnvironment(environment), fileActions, fetchGuard.getState());
 					}
 					catch (Throwable primaryException)
 					{

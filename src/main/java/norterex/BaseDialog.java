@@ -96,7 +96,7 @@ public abstract class BaseDialog implements Disposable
 			final Shell topShell;
 
 			activeShell = display.getActiveShell();
-			topShell = DpiUtil.getTopLevelShell(activeShell);
+			topShell = DpiUtil.getRootShell(activeShell);
 
 			if (topShell != null && !topShell.isDisposed() && !activeShell.isDisposed() && topShell.getFullScreen())
 			{
@@ -379,7 +379,7 @@ public abstract class BaseDialog implements Disposable
 	 */
 	protected void focusFirstControl()
 	{
-		final Control composite = DpiUtil.findFocusControl((Composite) this.shell);
+		final Control composite = DpiUtil.findFirstFocusable((Composite) this.shell);
 		if (composite != null)
 		{
 			composite.setFocus();

@@ -123,7 +123,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
         StashSettings settings = (StashSettings) entry.getSettings();
         UnixPath projectPath = UnixPath.join(UnixPath.fromString("projects"), ((RepositoryId2) entry.getRepositoryId()).toPath());
         // For revision "abc" the result is root URL plus "projects/<repository path>/commits/abc".
-        UnixPath commitPath = UnixPath.append(projectPath, "commits/" + revision.getValue());
+        UnixPath commitPath = UnixPath.resolve(projectPath, "commits/" + revision.getValue());
         return RemoteLocation.withPath(settings.getRootUrl(), commitPath).toString();
       } else {
         return null;
@@ -175,7 +175,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     } else {
       Repository2 repository = nodeCache.getCurrent().getRepository();
       PullRequestBuilder configuration = (PullRequestBuilder) this.getConfiguration();
-      TextSource2 revision = row.getTextSource();
+      TextSource2 revision = row.getCommitId();
       // A missing configuration or a row without revision text yields no comment action.
       if (configuration != null && revision != null) {
         PrItem item = MappedContext.findItem(revision, configuration);
@@ -204,7 +204,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
         return null;
       } else {
         ArrayList actions = new ArrayList();
-        SnapshotSource source = row.getSource();
+        SnapshotSource source = row.getNote();
         // Only rows whose source belongs to this provider's pull request provider get actions.
         if (source instanceof ProviderHolder && ((ProviderHolder) source).getProvider() == this.pullRequestProvider) {
           BranchName branch = ((ProviderHolder) source).getRepository();

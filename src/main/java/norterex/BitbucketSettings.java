@@ -33,7 +33,7 @@ public final class BitbucketSettings extends NamedRemoteOptions
    {
       // Stored credentials only count when they are visible; a stored but hidden store reports
       // none.
-      return credentials != null && CredentialUtil.isVisible(credentials);
+      return credentials != null && credentials.isEnabled();
    }
 
    @Override
@@ -47,7 +47,7 @@ public final class BitbucketSettings extends NamedRemoteOptions
    public boolean hasUsableCredentials()
    {
       // Expired credentials still count as usable when they can be refreshed.
-      return credentials != null && (credentials.isValid() || credentials.needsRefresh());
+      return credentials != null && (credentials.isEnabled() || credentials.isLocked());
    }
 
    public CredentialStore getRefreshedCredentials()

@@ -150,7 +150,7 @@ public final class BlameGenerator {
         this.options = options;
         // Consistency checks default to on in debug builds and builds with an expiry date; the
         // "assertions" system property overrides that default.
-        this.checkConsistency = SystemProps.getBooleanProperty("assertions", Debug.isEnabled() || BuildInfo4.getInstance().hasExpiryDate());
+        this.checkConsistency = SystemProps.getBooleanProperty("assertions", Debug.isDebugMenuEnabled() || BuildInfo4.getInstance().hasExpiryDate());
     }
 
     @SneakyThrows

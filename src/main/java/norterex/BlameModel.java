@@ -897,7 +897,7 @@ public class BlameModel {
         // Clears all markers first, because the loop below sets markers only for lines touched by
         // a chunk.
         for (Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
-            LineState lineState = (LineState) Assertions.notNull(iterator.next());
+            LineState lineState = (LineState) Assertions.checkNotNull(iterator.next());
             lineState.setMarkers((LineKind) null, (LineKind) null, (LineKind) null, false, false, false);
         }
         if (originDiff != null) {
@@ -931,7 +931,7 @@ public class BlameModel {
             return;
         }
         for (Iterator j = lines.iterator(); j.hasNext(); ) {
-            LineState lineState2 = (LineState) Assertions.notNull(j.next());
+            LineState lineState2 = (LineState) Assertions.checkNotNull(j.next());
             lineState2.setHighlights((ComparisonMode) null, (ComparisonMode) null, (ComparisonMode) null, false, false, false);
         }
         if (match == null) {
@@ -1006,7 +1006,7 @@ public class BlameModel {
             return;
         }
 
-        final LineState lineState = (LineState) Assertions.notNull(items.get(index));
+        final LineState lineState = (LineState) Assertions.checkNotNull(items.get(index));
         lineState.setMarkers(previousMarker != null ? previousMarker : lineState.previousMarker(), nextMarker != null ? nextMarker : lineState.nextMarker(), currentMarker != null ? currentMarker : lineState.currentMarker(), false, hasPrevious != null ? hasPrevious : lineState.hasPrevious(), hasNext != null ? hasNext : lineState.hasNext());
         lineState.setHighlights(previousHighlight != null ? previousHighlight : lineState.previousHighlight(), nextHighlight != null ? nextHighlight : lineState.nextHighlight(), currentHighlight != null ? currentHighlight : lineState.currentHighlight(), isCurrent != null ? isCurrent : lineState.isCurrent(), isFirst != null ? isFirst : lineState.isFirst(), isLast != null ? isLast : lineState.isLast());
     }

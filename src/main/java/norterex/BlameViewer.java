@@ -97,7 +97,7 @@ public class BlameViewer {
     List columns= new ArrayList();
     CachedGraphPainter graphCell= new BlameRowRenderer(this,listener,mergeListener,colorScheme,colorModel);
 
-    if (!Debug.isEnabled()) {
+    if (!Debug.isDebugMenuEnabled()) {
       columns.add(new ObjectIdCell());
     }
 

@@ -31,20 +31,20 @@ class BlockReplaceAction implements Runnable {
     if (this.leftVersion != this.leftDoc.getModCount() || this.rightVersion != this.rightDoc.getModCount()) {
       return;
     }
-    int lineStart = this.leftDoc.lineStart(this.startOffset);
-    int endPos = this.leftDoc.lineStart(this.startOffset + this.length);
+    int lineStart = this.leftDoc.getLineLength(this.startOffset);
+    int endPos = this.leftDoc.getLineLength(this.startOffset + this.length);
     // This moves the source document's selection so the lines can be read as text.
-    this.leftDoc.selectRange(lineStart, endPos);
-    String replacement = this.leftDoc.getSelectedText();
+    this.leftDoc.setSelectionRange(lineStart, endPos);
+    String replacement = this.leftDoc.getText();
     // When the source runs through the last line, a newline is appended to the copied text.
     if (this.startOffset + this.length == this.leftDoc.getLineCount()) {
       replacement += '\n';
     }
-    int targetStart = this.rightDoc.lineStart(this.targetOffset);
+    int targetStart = this.rightDoc.getLineLength(this.targetOffset);
     int targetEndLen = 0;
     // With a zero target length, the text is inserted at the target line's start.
     if (this.targetLength > 0) {
-      targetEndLen = this.rightDoc.lineStart(this.targetOffset + this.targetLength) - targetStart;
+      targetEndLen = this.rightDoc.getLineLength(this.targetOffset + this.targetLength) - targetStart;
     }
     this.rightDoc.replaceText(targetStart, targetEndLen, replacement);
   }

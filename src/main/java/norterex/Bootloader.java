@@ -523,7 +523,7 @@ public class Bootloader {
         is = loader.getResourceAsStream("bootloader/build");
         // The source checkout files are tried only when debug is off, in this order; the first
         // file that exists wins.
-        if (!Debug.isEnabled()) {
+        if (!Debug.isDebugMenuEnabled()) {
             // fall back to the build files of a source checkout
             if (is == null) {
                 try {

@@ -291,7 +291,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				File repo1 = repoItem.getCommit().getDirectory();
 
 				style.setFontSize(1);
-				DetailLabels.appendLabel("Location", style);
+				MultiLineTooltip.writeKey("Location", style);
 				style.setLinkData(PathPrefixMap.withTilde().toLocalPath(repo1.getAbsolutePath()));
 			}
 
@@ -315,7 +315,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				TextSource2 head = branchTag.getHeadCommit();
 				if (head != null) {
 					style.setFontSize(1);
-					DetailLabels.appendLabel("Commit", style);
+					MultiLineTooltip.writeKey("Commit", style);
 					style.setLinkData(head.getValue());
 				}
 			}
@@ -326,7 +326,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			// Unlike the suffix, every non-null revision is shown, including negative ones.
 			if (revision0 != null) {
 				style.setFontSize(1);
-				DetailLabels.appendLabel("Revision", style);
+				MultiLineTooltip.writeKey("Revision", style);
 				style.setLinkData(String.valueOf(revision0));
 			}
 

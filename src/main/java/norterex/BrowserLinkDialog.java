@@ -38,7 +38,7 @@ public final class BrowserLinkDialog extends AbstractDialog
   {
     // Style flags: 16 is added only when debug mode is off, 65536 only for modal dialogs.
     super(0x860 |
-            (!Debug.isEnabled() ? 16 : 0) |
+            (!Debug.isDebugMenuEnabled() ? 16 : 0) |
             (isModal ? 65536 : 0),
             icon, title, header, detail, parent);
 

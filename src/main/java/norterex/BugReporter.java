@@ -333,7 +333,7 @@ public final class BugReporter {
    * in which case a message points the user to the raw log.
    */
   @Nullable
-  public File createBugZip( @NotNull Throwable ex, String contact, ProgressMonitor mon ) {
+  public File createBugZip( @NotNull Throwable ex, String contact, DialogParent mon ) {
 
     String nowString = formatNow();
 
@@ -415,7 +415,7 @@ public final class BugReporter {
    * confirmation instead. Once dialogCount exceeds maxDialogs, new dialogs open without
    * confirmation unless maxDialogs is 0.
    */
-  public void showDialog( Throwable ex, String contact, CrashReportFactory crashReportFactory, ProgressMonitor mon ) {
+  public void showDialog( Throwable ex, String contact, CrashReportFactory crashReportFactory, DialogParent mon ) {
 
     // create the bug zip
     File file = createBugZip( ex, contact, mon );

@@ -90,7 +90,7 @@ public final class CanonicalFileMonitor implements FileMonitor2 {
   @Override
   @Nullable
   public BlockSplit takeEvents() throws IOException {
-    List<ChangeEvent> logicalEvents = new ArrayList<ChangeEvent>();
+    List<FileChangeEvent> logicalEvents = new ArrayList<FileChangeEvent>();
 
     // Taken outside the lock because the delegate may block while waiting for events.
     BlockSplit events = delegate.takeEvents();
@@ -99,7 +99,7 @@ public final class CanonicalFileMonitor implements FileMonitor2 {
     }
 
     synchronized (this) {
-      for (ChangeEvent changeEvent : (Collection<ChangeEvent>) events.first()) {
+      for (FileChangeEvent changeEvent : (Collection<FileChangeEvent>) events.first()) {
         File eventFile = changeEvent.getFile();
 
         /*
@@ -140,7 +140,7 @@ public final class CanonicalFileMonitor implements FileMonitor2 {
           // depth.
           for (File logicalRoot : logicalRoots) {
             File logicalFile = new File(logicalRoot, relativePath);
-            logicalEvents.add(new ChangeEvent(logicalFile, changeEvent.getDepth()));
+            logicalEvents.add(new FileChangeEvent(logicalFile, changeEvent.getDepth()));
           }
         }
       }

@@ -44,7 +44,7 @@ class ChangesPanel extends AbstractPanel {
 	@Override
 	public void reloadContent() {
 		// Forces a reload of the shown entry while keeping the scroll position.
-		owner.owner.setFile(owner.shownKey, ScrollMode.KEEP, true);
+		owner.owner.setFile(owner.shownKey, ScrollMode.PRESERVE, true);
 	}
 
 }

@@ -124,7 +124,7 @@ public abstract class ChangesPreview implements Disposable {
 		view.setTitle((String)null);
 		view.setDescription((String)null);
 		view.setContent(Collections.emptyList(), Collections.emptyList(), false, SelectionMode.NONE,
-				SelectionMode.NONE, null, null, ScrollMode.FIRST, false, null, null);
+				SelectionMode.NONE, null, null, ScrollMode.TO_FIRST_CHANGE, false, null, null);
 		hasContent = false;
 		if (visibilityListener != null) {
 			visibilityListener.setVisible(false);
@@ -282,7 +282,7 @@ public abstract class ChangesPreview implements Disposable {
 			return;
 		}
 		PopupPlacement placement = (direction > 0) ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-		tooltip.showTooltip(hint, placement, false, (Control)Assertions.notNull(view.getTooltipAnchor()),
+		tooltip.showTooltip(hint, placement, false, (Control)Assertions.checkNotNull(view.getTooltipAnchor()),
 				Runnables.EMPTY);
 	}
 

@@ -130,7 +130,7 @@ public abstract class CheckableEditor {
     if (isLocked()) {
       return;
     }
-    DpiUtil.notUsed3(getControl());
+    DpiUtil.focusControl(getControl());
   }
 
   // ***************************************************************************

@@ -38,7 +38,7 @@ public final class CommandOutputManager {
 		{
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "2" ) );
 		}
-		menu.addItem( actionId, "Clear Output", registrar ).withKeystroke( KeyModifiers.PRIMARY, 0x8 ).withIcon( Icons.getSmallClear(),
+		menu.addItem( actionId, "Clear Output", registrar ).keyStrokeCodes( KeyModifiers.PRIMARY, 0x8 ).icon( Icons.getSmallClear(),
 		                                                                                                    "Clear output pane." );
 	}
 

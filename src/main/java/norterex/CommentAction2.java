@@ -21,7 +21,7 @@ class CommentAction2 extends BaseAction2 {
   }
 
   @Override
-  protected void run() {
+  protected void getValue() {
     // The dialog's selected repository must be a RepositoryId, or the cast fails.
     RepositoryId repositoryId = (RepositoryId)this.dialog.getRepositoryId();
     String text = this.dialog.getText();

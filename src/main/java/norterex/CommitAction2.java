@@ -77,7 +77,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     // Logs are tried in order; the first one that yields a first value wins at once.
     for (Log log : (List<Log>) appRegistry.getLogs()) {
-      final BlockSplit result = BugtraqParser.parseFromBugtraqUrl(log.getUrl(), log.getPattern());
+      final BlockSplit result = BugtraqUrl.parseFromBugtraqUrl(log.getUrl(), log.getPattern());
 
       if (result.getFirst() != null) {
         return result;

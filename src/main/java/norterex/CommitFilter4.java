@@ -12,9 +12,9 @@ class CommitFilter4
   {
   private final Set extraRefs = new HashSet();
   private final TrackingUpdater trackingUpdater;
-  private final CommitHolder owner;
+  private final GraphState owner;
 
-  public CommitFilter4(CommitHolder owner)
+  public CommitFilter4(GraphState owner)
   {
     this.owner = owner;
     this.trackingUpdater = new TrackingUpdater();
@@ -49,7 +49,7 @@ class CommitFilter4
     synchronized (refMap)
     {
       remoteInfo = owner.remoteInfo;
-      localHead = owner.head;
+      localHead = owner.headCommit;
       localBranches = new HashSet(owner.localBranches.getValue());
       // Tracked refs are copied only when the owner includes them; otherwise an empty set is used.
       trackedRefs = owner.includeTracked ? new HashSet(owner.trackedRefs.getValue()) : Collections.emptySet();

@@ -358,8 +358,8 @@ class CommitHistoryWalker {
 			}
 		}
 
-		final boolean entryTree = entryId != ObjectId.zeroId() && Assertions.notNull(entry).getMode(index) == FileMode.TREE;
-		final boolean parentTree = parentId != ObjectId.zeroId() && Assertions.notNull(parent).getMode(index) == FileMode.TREE;
+		final boolean entryTree = entryId != ObjectId.zeroId() && Assertions.checkNotNull(entry).getMode(index) == FileMode.TREE;
+		final boolean parentTree = parentId != ObjectId.zeroId() && Assertions.checkNotNull(parent).getMode(index) == FileMode.TREE;
 
 		// If neither side is a directory, deeper segments cannot exist, so no change is reported.
 		if (!entryTree && !parentTree) {

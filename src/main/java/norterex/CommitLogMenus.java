@@ -96,24 +96,24 @@ public final class CommitLogMenus {
 
         m.addItem(ActionIds.revealCommit, "Reveal Commit", r);
         // Filter Commits and Filter Files are given the same primary-modifier shortcut.
-        m.addItem(ActionIds.filterCommits, "Filter Commits", r).setShortcut(KeyModifiers.PRIMARY, 70);
-        m.addItem(ActionIds.filterFiles, "Filter Files", r).setShortcut(KeyModifiers.PRIMARY, 70);
+        m.addItem(ActionIds.filterCommits, "Filter Commits", r).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
+        m.addItem(ActionIds.filterFiles, "Filter Files", r).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
         m.addSeparator();
 
         m.addItem(ActionIds.copyCommitMessage, "Copy Message", r);
         m.addItem(ActionIds.copyCommitId, "Copy ID", r);
         // This item is given two key combinations in one call, whereas the items below use
         // single-combination calls.
-        m.addItem(ActionIds.copyPath, "Copy Path", r).setShortcuts(65536, 16777225, 4456448, 67);
-        m.addItem(ActionIds.copyRelativePath, "Copy Relative Path", r).setShortcut(CopyPathAction3.copyAltShortcut, CopyPathAction3.copyShortcut);
+        m.addItem(ActionIds.copyPath, "Copy Path", r).keyStrokes(65536, 16777225, 4456448, 67);
+        m.addItem(ActionIds.copyRelativePath, "Copy Relative Path", r).accelerators(CopyPathAction3.copyAltShortcut, CopyPathAction3.copyShortcut);
         m.addItem(ActionIds.copyName, "Copy Name", r);
         m.addSeparator();
 
         CommandOutputManager.addClearOutputButton(ActionIds.clearOutput, m, r);
 
         m.addSeparator();
-        m.addItem(ActionIds.gotoChildrenCommit, "Select Child Commit", r).setShortcut(65536, 16777217);
-        m.addItem(ActionIds.gotoParentsCommit, "Select Parent Commit", r).setShortcut(65536, 16777218);
+        m.addItem(ActionIds.gotoChildrenCommit, "Select Child Commit", r).keyStrokeCodes(65536, 16777217);
+        m.addItem(ActionIds.gotoParentsCommit, "Select Parent Commit", r).keyStrokeCodes(65536, 16777218);
 
         m.addSeparator();
 
@@ -123,7 +123,7 @@ public final class CommitLogMenus {
 
         // Preferences is added here only on platforms other than Mac.
         if (!Platform2.isMac()) {
-            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).setShortcut(KeyModifiers.PRIMARY, 44);
+            m.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY, 44);
         }
         return m;
     }
@@ -135,8 +135,8 @@ public final class CommitLogMenus {
 
         m.addSeparator();
         m.addItem(ActionIds.refresh, "Refresh", r)
-            .setShortcut(0, 16777230)
-            .setIconWithText(Icons.getRefresh(), "Refresh", "Refresh the log view.");
+            .keyStrokeCodes(0, 16777230)
+            .iconWithTooltip(Icons.getRefresh(), "Refresh", "Refresh the log view.");
 
         m.addSeparator();
         m.addItem(ActionIds.viewToolBar, "Show Toolbar", r);
@@ -146,7 +146,7 @@ public final class CommitLogMenus {
         m.addItem(ActionIds.groupBranchCommitTogether, "Cluster Commits by Branch", r);
 
         m.addSeparator();
-        m.addItem(ActionIds.viewSetAnchorCommit, "Set Anchor Commit", r).setShortcuts(262144, 73, 4194304, 73);
+        m.addItem(ActionIds.viewSetAnchorCommit, "Set Anchor Commit", r).keyStrokes(262144, 73, 4194304, 73);
 
         AbstractWindow.addFullScreenMenu(m, r);
 
@@ -169,10 +169,10 @@ public final class CommitLogMenus {
         final MenuStructure m = builder.addMenu("Commits");
 
         m.addItem(ActionIds.revealPrevCommit, "Reveal Previous Commit", r)
-            .setShortcut(0, 8)
-            .setIconWithDescription(Icons.getSmallRevealCommit(), "Reveal selected commits before invoking Reveal Working Tree.");
+            .keyStrokeCodes(0, 8)
+            .icon(Icons.getSmallRevealCommit(), "Reveal selected commits before invoking Reveal Working Tree.");
         m.addItem(ActionIds.revealWorkingTree, "Reveal Working Tree", r)
-            .setIconWithDescription(Icons.getSmallRevealWorkingtree(), "Reveal working tree node in graph.");
+            .icon(Icons.getSmallRevealWorkingtree(), "Reveal working tree node in graph.");
         m.addItem(ActionIds.logCommitsColoringDefault, "Default Coloring", r);
         m.addItem(ActionIds.logCommitsColoringBranch, "Branch Coloring", r);
         m.addItem(ActionIds.logCommitsColoringMerge, "Mergable Coloring", r);
@@ -194,13 +194,13 @@ public final class CommitLogMenus {
     private MenuStructure createPullRequestMenu(final ShortcutRegistrar r) {
         final MenuStructure m = new MenuStructure(MenuStrings.getReviewLabel());
 
-        m.addItem(ActionIds.reviewPullRequestCreate, DialogStrings.appendEllipsis("Create Pull Request"), r).setShortcut(327680, 85);
+        m.addItem(ActionIds.reviewPullRequestCreate, DialogStrings.appendEllipsis("Create Pull Request"), r).keyStrokeCodes(327680, 85);
         m.addItem(ActionIds.reviewCommentCreate, DialogStrings.appendEllipsis("Add Comment"), r);
         m.addSeparator();
-        m.addItem(ActionIds.previewCommentNext, "Next Comment", r).setShortcut(327680, 16777218);
-        m.addItem(ActionIds.previewCommentPrevious, "Previous Comment", r).setShortcut(327680, 16777217);
+        m.addItem(ActionIds.previewCommentNext, "Next Comment", r).keyStrokeCodes(327680, 16777218);
+        m.addItem(ActionIds.previewCommentPrevious, "Previous Comment", r).keyStrokeCodes(327680, 16777217);
         m.addSeparator();
-        m.addItem(ActionIds.reviewSync, "Sync", r).setShortcut(131072, 16777230).setIconWithDescription(Icons.getSync(), "Sync with remote server.");
+        m.addItem(ActionIds.reviewSync, "Sync", r).keyStrokeCodes(131072, 16777230).icon(Icons.getSync(), "Sync with remote server.");
         m.addSeparator();
         m.addItem(ActionIds.reviewShowClosedPullRequests, "Show Closed Pull Requests", r);
         m.addSeparator();
@@ -220,7 +220,7 @@ public final class CommitLogMenus {
 
         // The view items below all use the primary modifier plus 0x20000, with key codes 49
         // through 57 in sequence. A new entry must not reuse one of those pairs.
-        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 78);
+        m.addItem(ActionIds.windowWorkingTree, "Show Working Tree Window", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 78);
 
         AbstractWindow.addWindowMenu(m, r);
 
@@ -228,23 +228,23 @@ public final class CommitLogMenus {
         RegisterShortcutAction.registerShortcut(m.addItem(ActionIds.windowHideView, "Hide View", r));
 
         m.addSeparator();
-        m.addItem(ActionIds.windowDirectories, "Repositories", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 49);
-        m.addItem(ActionIds.windowBranches, "Branches", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 50);
-        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 51);
-        m.addItem(ActionIds.windowChanges, "Changes", r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 52);
-        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 53);
-        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 54);
-        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 55);
-        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 56);
-        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).setShortcut(KeyModifiers.PRIMARY | 0x20000, 57);
+        m.addItem(ActionIds.windowDirectories, "Repositories", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 49);
+        m.addItem(ActionIds.windowBranches, "Branches", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 50);
+        m.addItem(ActionIds.windowFiles, HistoryTexts.filesTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 51);
+        m.addItem(ActionIds.windowChanges, "Changes", r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 52);
+        m.addItem(ActionIds.windowCommits, HistoryTexts.commitsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 53);
+        m.addItem(ActionIds.windowCommitMessage, MenuStrings.getCommitMessageLabel(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 54);
+        m.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 55);
+        m.addItem(ActionIds.windowDetails, HistoryTexts.detailsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 56);
+        m.addItem(ActionIds.windowComments, HistoryTexts.commentsTitle(), r).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 57);
 
         m.addSeparator();
         m.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", r)
-            .setShortcuts(327680, 49, 4259840, 49)
-            .setIconWithText(Icons.getPerspectiveMain(), "Main", "Switch to the Main perspective.");
+            .keyStrokes(327680, 49, 4259840, 49)
+            .iconWithTooltip(Icons.getPerspectiveMain(), "Main", "Switch to the Main perspective.");
         m.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", r)
-            .setShortcuts(327680, 50, 4259840, 50)
-            .setIconWithText(Icons.getPerspectiveReview(), "Review", "Switch to the Review perspective.");
+            .keyStrokes(327680, 50, 4259840, 50)
+            .iconWithTooltip(Icons.getPerspectiveReview(), "Review", "Switch to the Review perspective.");
         m.addSeparator();
         // Reserves a slot by id named "windows" that is filled elsewhere at build time.
         m.addItemId("windows");

@@ -296,6 +296,14 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
         return commitId;
     }
 
+    /**
+     * The commit hash as text, or null for a row without a commit.
+     */
+    @Nullable
+    public String getHash() {
+        return commitId != null ? commitId.getValue() : null;
+    }
+
     @Nullable
     public String getAuthorName() {
         PersonInfo person = info != null ? info.getAuthor() : null;

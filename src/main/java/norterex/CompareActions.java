@@ -43,8 +43,8 @@ public final class CompareActions {
     MenuStructure fileMenu = new MenuStructure( MenuStrings.getFileMenu() );
     // 83 is the key code of 'S'
     fileMenu.addItem( SAVE_ICON, SaveDialogTexts.getSaveLabel(), registrar )
-      .setAccelerator( KeyModifiers.PRIMARY, 83 )
-      .setPresentation( CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(),
+      .keyStrokeCodes( KeyModifiers.PRIMARY, 83 )
+      .iconWithTooltip( CompareSettingsImages.getSaveIcon(), SaveDialogTexts.getSaveTitle(),
                         SaveDialogTexts.getSaveTooltip() );
     fileMenu.addItem( EXPORT_HTML_ICON, SaveDialogTexts.getExportHtmlLabel(), registrar );
     fileMenu.addSeparator();
@@ -64,8 +64,8 @@ public final class CompareActions {
     MenuStructure viewMenu = new MenuStructure( MenuStrings.getViewMenu() );
     // 16777230 is SWT's key code for F5
     viewMenu.addItem( REFRESH_ICON, ReloadLabels.getReloadText(), registrar )
-      .setAccelerator( 0, 16777230 )
-      .setPresentation( Icons.getRefresh(), ReloadLabels.getReloadLabel(),
+      .keyStrokeCodes( 0, 16777230 )
+      .iconWithTooltip( Icons.getRefresh(), ReloadLabels.getReloadLabel(),
                         ReloadLabels.getReloadDescription() );
     viewMenu.addSeparator();
     DiffActions.addViewActions( viewMenu, registrar );

@@ -104,7 +104,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 
 		ViewOptionItems.add(menu, shortcuts);
 		menu.addItem(COMPACT_DISPLAY, UiTexts.compactChangeDisplayLabel(), shortcuts)
-				.withShortcut(KeyModifiers.PRIMARY, 46);
+				.keyStrokeCodes(KeyModifiers.PRIMARY, 46);
 		menu.addItem(SHOW_CURRENT_LINES, UiTexts.showCurrentLinesLabel(), shortcuts);
 	}
 
@@ -215,7 +215,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 		}
 		if (key != null) {
 			// Forward navigation starts at the first change, backward at the last.
-			setFile(key, (rotation > 0) ? ScrollMode.FIRST : ScrollMode.LAST);
+			setFile(key, (rotation > 0) ? ScrollMode.TO_FIRST_CHANGE : ScrollMode.TO_LAST_CHANGE);
 		}
 		return (key != null);
 	}
@@ -277,7 +277,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 		}
 		// The returned value is ignored.
 		hasChanges();
-		refreshView(ScrollMode.FIRST);
+		refreshView(ScrollMode.TO_FIRST_CHANGE);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 		// Reselecting an equivalent entry keeps the scroll position; another entry drops any
 		// pending forced comparison.
 		if (file != null && this.file != null && isSameKey(file, this.file)) {
-			scrollMode = ScrollMode.KEEP;
+			scrollMode = ScrollMode.PRESERVE;
 		} else {
 			scrollPending = false;
 		}
@@ -520,7 +520,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 		// The flag is set before reloading so the job built by loadFile sees it; selecting another
 		// file clears it.
 		scrollPending = true;
-		refreshView(ScrollMode.FIRST);
+		refreshView(ScrollMode.TO_FIRST_CHANGE);
 	}
 
 	@Override

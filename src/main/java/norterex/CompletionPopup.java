@@ -90,7 +90,7 @@ abstract class CompletionPopup implements PopupSupport {
                         break;
                     }
                 }
-            } else if (DpiUtil.isFocusLost(event)) {
+            } else if (DpiUtil.isPlainLeftClick(event)) {
                 commitSelection();
             }
         };

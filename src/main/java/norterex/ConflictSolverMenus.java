@@ -59,7 +59,7 @@ public class ConflictSolverMenus {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getFileMenuName());
         menuStructure.addItem(OPEN_BASE, ConflictSolverTexts.getOpenBaseName(), actionSet).setDetails(MergeIcons.getOpenBase(), "Base Changes", "Open the left and right changes from the common base file.");
         // Save gets the primary modifier with 83, the key code of 's'.
-        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).setAccelerator(KeyModifiers.PRIMARY, 83).setDetails(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
+        menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).keyStrokeCodes(KeyModifiers.PRIMARY, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
         menuStructure.addSeparator();
         StandardMenuItems.addFileItems(menuStructure, actionSet);
         if (menuStructure == null) {
@@ -71,9 +71,9 @@ public class ConflictSolverMenus {
     @NotNull
     private MenuStructure createMergeMenu(ShortcutRegistrar actionSet) {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getMergeMenuName());
-        EditorMenuItems.addEditItems(menuStructure, actionSet);
+        HtmlTags.addEditItems(menuStructure, actionSet);
         menuStructure.addSeparator();
-        EditorMenuItems.addSelectionItems(menuStructure, true, actionSet);
+        HtmlTags.addSearchItems(menuStructure, true, actionSet);
         menuStructure.addSeparator();
         // Take Left and Take Right use different modifiers on macOS and other platforms, with two
         // distinct key codes.
@@ -102,9 +102,9 @@ public class ConflictSolverMenus {
         DiffActions.addIgnoreWhitespaceActions(menuStructure, actionSet);
         menuStructure.addSeparator();
         StandardMenuItems.addViewItems(menuStructure, actionSet);
-        EditorMenuItems.addViewItems(menuStructure, actionSet);
+        HtmlTags.addSyntaxItems(menuStructure, actionSet);
         menuStructure.addSeparator();
-        EditorMenuItems.addViewOptionItems(menuStructure, actionSet);
+        HtmlTags.addViewItems(menuStructure, actionSet);
         if (menuStructure == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -117,10 +117,10 @@ public class ConflictSolverMenus {
         DiffActions.addMovementActions(menuStructure, actionSet);
         menuStructure.addSeparator();
         // Previous and Next conflict share a key and differ only in the modifier mask.
-        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).setAccelerator(393216, 16777231).setDetails(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
-        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).setAccelerator(262144, 16777231).setDetails(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
+        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(393216, 16777231).setDetails(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
+        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).keyStrokeCodes(262144, 16777231).setDetails(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
         menuStructure.addSeparator();
-        EditorMenuItems.addNavigationItems(menuStructure, actionSet);
+        HtmlTags.addGotoLineItem(menuStructure, actionSet);
         if (menuStructure == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -42,7 +42,7 @@ public final class ConnectorControl extends Composite {
         this.settings = settings;
         // Multiplier applied to button width, line width and icon sizes so they keep their size on
         // high-DPI screens.
-        this.scale = DpiUtil.getDpiScale(this);
+        this.scale = DpiUtil.getDpiFactor(this);
 
         Listener listener = new ConnectorControlListener(this);
         addListener(SWT.Paint, listener);

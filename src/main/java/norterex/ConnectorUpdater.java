@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Computes the connectors between the blocks of a left and a right
- * {@link CompareView} and passes them to a {@link ConnectorControl}.
+ * {@link AbstractHistoryPanel} and passes them to a {@link ConnectorControl}.
  */
 public abstract class ConnectorUpdater {
 
@@ -41,17 +41,17 @@ public abstract class ConnectorUpdater {
             return;
         }
 
-        CompareView left = leftPane();
-        CompareView right = rightPane();
+        AbstractHistoryPanel left = leftPane();
+        AbstractHistoryPanel right = rightPane();
 
         PositionIndex leftChain = left.getModel();
         PositionIndex rightChain = right.getModel();
 
-        boolean leftEnabled = left.isEnabled();
-        boolean rightEnabled = right.isEnabled();
+        boolean leftEnabled = left.layoutChildren();
+        boolean rightEnabled = right.layoutChildren();
 
-        boolean leftVisible = left.getSelectionMode() != SelectionMode.NONE;
-        boolean rightVisible = right.getSelectionMode() != SelectionMode.NONE;
+        boolean leftVisible = left.getDetails() != SelectionMode.NONE;
+        boolean rightVisible = right.getDetails() != SelectionMode.NONE;
 
         // The map is keyed by the left block, so each left block gets at most one connector.
         Map matches = this.buildPairs();
@@ -184,10 +184,10 @@ public abstract class ConnectorUpdater {
      * @return the blocks of the view's entries together with their neighbouring blocks, in order; never <code>null</code>.
      */
     @NotNull
-    private Collection collectAnchors(@NotNull CompareView view) {
+    private Collection collectAnchors(@NotNull AbstractHistoryPanel view) {
         PositionIndex chain = view.getModel();
 
-        Collection entries = view.getEntries();
+        Collection entries = view.getVisibleLines();
         // The LinkedHashSet drops neighbours shared by adjacent entries and keeps them in view
         // order.
         Set anchors = new LinkedHashSet(entries.size());
@@ -225,10 +225,10 @@ public abstract class ConnectorUpdater {
     protected abstract Color rightColor(@NotNull Undoable status);
 
     @NotNull
-    protected abstract CompareView leftPane();
+    protected abstract AbstractHistoryPanel leftPane();
 
     @NotNull
-    protected abstract CompareView rightPane();
+    protected abstract AbstractHistoryPanel rightPane();
 
     @NotNull
     protected abstract ChainItem mapLeft(@NotNull ChainItem id);

@@ -229,20 +229,20 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new IndexModeAction(lifecycle, IndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
             this.registerInternal(ActionIds.newWindow, repo.getColorScheme().createNewWindowAction());
-            this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
-            this.registerInternal(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
-            this.registerInternal(ActionIds.windowMaximizeRestore, layoutPanel.createMaximizeRestoreAction());
-            this.registerInternal(ActionIds.windowHideView, layoutPanel.createHideViewAction());
-            this.registerInternal(ActionIds.windowBranches, layoutPanel.createViewAction("branches"));
-            this.registerInternal(ActionIds.windowChanges, layoutPanel.createViewAction("changes"));
-            this.registerInternal(ActionIds.windowCommits, layoutPanel.createViewAction("graph"));
-            this.registerInternal(ActionIds.windowDetails, layoutPanel.createViewAction("details"));
-            this.registerInternal(ActionIds.windowFiles, layoutPanel.createViewAction("files"));
-            this.registerInternal(ActionIds.windowOutput, layoutPanel.createViewAction("output"));
+            this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.perspectiveItem("main"));
+            this.registerInternal(ActionIds.windowLayoutSetReview, layoutPanel.perspectiveItem("review"));
+            this.registerInternal(ActionIds.windowMaximizeRestore, layoutPanel.restoreAction());
+            this.registerInternal(ActionIds.windowHideView, layoutPanel.saveAction());
+            this.registerInternal(ActionIds.windowBranches, layoutPanel.namedAction("branches"));
+            this.registerInternal(ActionIds.windowChanges, layoutPanel.namedAction("changes"));
+            this.registerInternal(ActionIds.windowCommits, layoutPanel.namedAction("graph"));
+            this.registerInternal(ActionIds.windowDetails, layoutPanel.namedAction("details"));
+            this.registerInternal(ActionIds.windowFiles, layoutPanel.namedAction("files"));
+            this.registerInternal(ActionIds.windowOutput, layoutPanel.namedAction("output"));
             if (holder.isMultiSelect()) {
-                this.registerInternal(ActionIds.windowDirectories, layoutPanel.createViewAction("repositories"));
-                this.registerInternal(ActionIds.windowComments, layoutPanel.createViewAction("comments"));
-                this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.createViewAction("message"));
+                this.registerInternal(ActionIds.windowDirectories, layoutPanel.namedAction("repositories"));
+                this.registerInternal(ActionIds.windowComments, layoutPanel.namedAction("comments"));
+                this.registerInternal(ActionIds.windowCommitMessage, layoutPanel.namedAction("message"));
             }
             createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
             this.registerInternal(ActionIds.branchAdd, new CommitAction3(node, actionContext, repo.getToolbarController().getToolbarItems()));

@@ -24,7 +24,7 @@ class ContextChangedHandler implements ContextListener2 {
 				if ((selected == null) || DirectoryRepository.matches(selected.getOwner(), repository)) {
 					// The scroll position is kept when only the other commit differs, and reset
 					// otherwise.
-					owner.setFile(selected, (selected != null) && (current != null) && owner.isSameItem(selected, current) ? ScrollMode.KEEP : ScrollMode.RESET);
+					owner.setFile(selected, (selected != null) && (current != null) && owner.isSameItem(selected, current) ? ScrollMode.PRESERVE : ScrollMode.RESET);
 				}
 			}
 		}

@@ -22,7 +22,7 @@ class ContextListener implements ContextListener2 {
                     || !selection.getSelectedRevision().equals(range.getHead())) {
                 if (selection == null) {
                     // KEEP preserves the scroll position while the range is cleared.
-                    presenter.setRange(null, ScrollMode.KEEP);
+                    presenter.setRange(null, ScrollMode.PRESERVE);
                 } else {
                     presenter.setRange(new CommitRange(
                         selection.getRevision(),
@@ -32,7 +32,7 @@ class ContextListener implements ContextListener2 {
                         selection.getNewRef(),
                         selection.getEffectiveRevision(),
                         selection.getKind()
-                    ), ScrollMode.KEEP);
+                    ), ScrollMode.PRESERVE);
                 }
             }
         }

@@ -20,19 +20,19 @@ public abstract class CopySelectionMenuProvider implements MenuItemProvider {
      * @param view   view to copy from.
      * @param parent menu to add the item to; not <code>null</code>.
      */
-    public static void addCopyMenuItem(CompareView view, @NotNull MenuBuilder parent) {
+    public static void addCopyMenuItem(AbstractHistoryPanel view, @NotNull MenuBuilder parent) {
         // Hidden views contribute no menu item at all, not even a disabled one.
         if (!view.isVisible()) {
             return;
         }
 
-        addCopyItem(view.getSelectionText(), parent, view.getStyledText().getDisplay());
+        addCopyItem(view.getText(), parent, view.getStyledText().getDisplay());
     }
 
     /**
-     * @see #addCopyMenuItem(CompareView, MenuBuilder)
+     * @see #addCopyMenuItem(AbstractHistoryPanel, MenuBuilder)
      */
-    public static MenuItemProvider copyMenuCallback(@NotNull CompareView view) {
+    public static MenuItemProvider copyMenuCallback(@NotNull AbstractHistoryPanel view) {
         // All arguments except the menu builder are ignored.
         return (viewIndex, offset, root, parentItem) -> {
             addCopyMenuItem(view, parentItem);
@@ -42,7 +42,7 @@ public abstract class CopySelectionMenuProvider implements MenuItemProvider {
     /**
      * @param view view to prepare context menu for; not <code>null</code>.
      * @return a context menu maker that adds the "Copy Selection" item for the specified view's selected text.
-     * @see #copyMenuCallback(CompareView)
+     * @see #copyMenuCallback(AbstractHistoryPanel)
      */
     public static MenuItemProvider forView(@NotNull TextView view) {
         return new TextViewCopySelectionMenuProvider(view.getDisplay(), view);

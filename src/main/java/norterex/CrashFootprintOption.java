@@ -57,7 +57,7 @@ public final class CrashFootprintOption implements PageFactory {
             checkbox.setEnabled2(false);
         }
 
-        int textWidth = 400 * DpiUtil.getScaleFactor(panel);
+        int textWidth = 400 * DpiUtil.getDpiFactor(panel);
 
         final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 

@@ -395,8 +395,8 @@ public final class CredentialStore2
         LOG.debug(
                 "  '" + password.getRemoteId() + "'" +
                         " user=" + password.getUserName() +
-                        " passwordKnown=" + password.getPassword().isPasswordKnown() +
-                        " passwordStored=" + password.getPassword().isPasswordStored());
+                        " passwordKnown=" + password.getPassword().isEnabled() +
+                        " passwordStored=" + password.getPassword().isLocked());
       }
     }
   }

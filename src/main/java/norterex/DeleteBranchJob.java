@@ -21,7 +21,7 @@ class DeleteBranchJob extends BaseAction2 {
   }
 
   @Override
-  protected void perform() {
+  protected void getValue() {
     final OutputSource out = new BaseOutputSource("Delete Branch");
     owner.host.getTaskRunner().run(new RemoveBranchesOperation(monitor,
         Collections.singletonList(branch)), out);

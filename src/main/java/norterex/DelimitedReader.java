@@ -226,7 +226,7 @@ public class DelimitedReader {
   {
     // End of stream with nothing read gives an empty string here, so callers can't tell it from an
     // empty field.
-    return StringUtil.nullToEmpty(readRawUntil(delimiters));
+    return TextUtils.nullToEmpty(readRawUntil(delimiters));
   }
 
   private @Nullable String readRawUntil(String delimiters)

@@ -41,7 +41,7 @@ public final class DialogStack {
     }
 
     public DialogStack() {
-        UiThread.syncEvaluate((previous, current) -> {
+        UiThread.scheduleTaskBar((previous, current) -> {
             // Kept up to date with the active shell so isActive can answer on the UI thread
             // without a lookup.
             this.hasActiveShell = current != null;

@@ -28,6 +28,6 @@ public abstract class DiffEditorBase extends AbstractHistoryPanel {
     }
 
     public LineLabelProvider getLineStyles() {
-        return ((LineNumberRuler)this.getRuler()).getLabelProvider();
+        return ((LineNumberRuler)this.getMarker()).getLabelProvider();
     }
 }

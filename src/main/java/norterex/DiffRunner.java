@@ -81,6 +81,6 @@ public class DiffRunner {
     int highA = w.getStartA() + toA - 1;
     int lowB = w.getStartB() + fromB - 1;
     int highB = w.getStartB() + toB - 1;
-    editor.onRange(lowA - 1, highA - 1, lowB - 1, highB - 1);
+    editor.markEqual(lowA - 1, highA - 1, lowB - 1, highB - 1);
   }
 }

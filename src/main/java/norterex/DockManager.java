@@ -300,7 +300,7 @@ public final class DockManager {
         // Passes false, so this hides the control, and only while its dockable reports it is
         // available.
         this.setVisible(false, key);
-        DpiUtil.refreshScaling(this.rootComposite);
+        DpiUtil.focusIfNeeded(this.rootComposite);
     }
 
     private void updateHeaderHeight() {

@@ -395,6 +395,31 @@ public final class DpiUtil {
     return sb.toString();
   }
 
+  /**
+   * Average character width of the control's font in pixels, at least 1; column widths are kept
+   * in units of it.
+   */
+  public static int getCharWidth(@NotNull Control control) {
+    GC gc = new GC(control);
+    try {
+      return Math.max(1, (int) Math.round(FontMetricsUtil.averageCharWidth(gc.getFontMetrics())));
+    } finally {
+      gc.dispose();
+    }
+  }
+
+  /**
+   * Height of one text line in the control's font, in pixels.
+   */
+  public static int getLineHeight(@NotNull Control control) {
+    GC gc = new GC(control);
+    try {
+      return gc.getFontMetrics().getHeight();
+    } finally {
+      gc.dispose();
+    }
+  }
+
   public static int getDpiFactor(@NotNull Control control) {
     return getDpiFactor(control.getDisplay());
   }
@@ -818,13 +843,13 @@ public final class DpiUtil {
     }
   }
 
-  public static Color2 blendSelection(Display display, boolean focus) {
+  public static RgbColor blendSelection(Display display, boolean focus) {
     return focus
-        ? Color2.blend(
+        ? RgbColor.blend(
             display.getSystemColor(25),
             display.getSystemColor(26),
             notUsed2)
-        : Color2.blend(
+        : RgbColor.blend(
             display.getSystemColor(25),
             display.getSystemColor(24),
             notUsed3);

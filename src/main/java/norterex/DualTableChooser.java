@@ -130,7 +130,7 @@ public abstract class DualTableChooser
                     h.addRowFixed();
                     // The hint label spans every column in a new last row; its width is 500 scaled
                     // by DPI.
-                    h.placeSpan(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 500*DpiUtil.getDpiScale(group), group), h.lastRowIndex(), 0, 1, h.lastColumnIndex()+1);
+                    h.placeSpan(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 500*DpiUtil.getDpiFactor(group), group), h.lastRowIndex(), 0, 1, h.lastColumnIndex()+1);
             }
 
         return group;

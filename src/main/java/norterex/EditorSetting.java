@@ -371,10 +371,10 @@ public final class EditorSetting implements Persistable {
 			writer.putBoolean("useForOpen", this.useForOpen);
 			writer.putBoolean("waitUntilFinished", this.waitUntilFinished);
 			writer.putString("filePattern", this.filePattern);
-			writer.putNullableBoolean("forFilesNotDirectories", this.forFiles);
-			writer.putNullableBoolean("forRefsNotShas", this.forRefs);
+			writer.putBoolean("forFilesNotDirectories", this.forFiles);
+			writer.putBoolean("forRefsNotShas", this.forRefs);
 			// The boolean primitive is boxed here, so this value is never null.
-			writer.putNullableBoolean("requiresConfirmation", this.requiresConfirmation);
+			writer.putBoolean("requiresConfirmation", this.requiresConfirmation);
 			writer.putString("confirmationMessage", this.confirmationMessage);
 		}
 	}

@@ -529,7 +529,7 @@ public final class EventQueue {
           (new Throwable()).printStackTrace();
         }
 
-        UiThread.abortOnOutdated();
+        UiThread.disposeDisplay();
         System.exit(-1);
         // System.exit does not return normally; the throw only ends this branch.
         throw new RegistrationException();

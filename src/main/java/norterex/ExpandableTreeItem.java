@@ -28,8 +28,8 @@ public abstract class ExpandableTreeItem
 		// Custom erase handling for the header row; the helpers used are opaque here, so keep both
 		// calls in this order.
 		tree.addListener( SWT.EraseItem, event -> {
-			DpiUtil.notUsed3( event );
-			DpiUtil.notUsed4( event );
+			DpiUtil.paintSelectionBackground( event );
+			DpiUtil.paintSelectionForeground( event );
 		} );
 
 		rootItem = new TreeItem( tree, SWT.NONE );

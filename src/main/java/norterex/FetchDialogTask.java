@@ -20,7 +20,7 @@ class FetchDialogTask extends BaseAction2 {
   }
 
   @Override
-  protected void perform() {
+  protected void getValue() {
     MessageTitle title = new MessageTitle("Fetch More");
     // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.

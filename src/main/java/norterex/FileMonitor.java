@@ -233,7 +233,7 @@ public final class FileMonitor {
       return false;
     }
 
-    log.debug("Collecting changes, pending trigger file count is " + monitor.pendingTriggerCount() + " (latestSeq=" + ChangeEvent.latestSequence() + ")");
+    log.debug("Collecting changes, pending trigger file count is " + monitor.pendingTriggerCount() + " (latestSeq=" + FileChangeEvent.latestSequence() + ")");
 
     /*
      * Only one collection at a time; further callers wait for the active one.
@@ -263,7 +263,7 @@ public final class FileMonitor {
     } finally {
       // Always reopens the gate so that waiting callers go on even after failure or timeout.
       collectLock.signal();
-      log.debug("Collecting changes finished (latestSeq=" + ChangeEvent.latestSequence() + ")");
+      log.debug("Collecting changes finished (latestSeq=" + FileChangeEvent.latestSequence() + ")");
     }
   }
 
@@ -321,7 +321,7 @@ public final class FileMonitor {
         continue;
       }
 
-      Collection<ChangeEvent> events = (Collection<ChangeEvent>) pendingChanges.getFirst();
+      Collection<FileChangeEvent> events = (Collection<FileChangeEvent>) pendingChanges.getFirst();
       Set<WatchTrigger> semaphores = (Set<WatchTrigger>) pendingChanges.getSecond();
 
       if (log.isDebugEnabled()) {
@@ -349,14 +349,14 @@ public final class FileMonitor {
           continue;
         }
 
-        for (ChangeEvent event : events) {
+        for (FileChangeEvent event : events) {
           if (tracePathStart != null && normalizePath(event.getFile().getPath()).startsWith(tracePathStart)) {
             log.info("trace: " + event);
           } else if (tracePathEnd != null && normalizePath(event.getFile().getPath()).endsWith(tracePathEnd)) {
             log.info("trace: " + event);
           }
           notifyListeners(event);
-          maxSeq = Math.max(maxSeq, event.getSequence());
+          maxSeq = Math.max(maxSeq, event.getSequenceNumber());
         }
       } finally {
         /*
@@ -369,14 +369,14 @@ public final class FileMonitor {
       }
 
       if (log.isDebugEnabled()) {
-        log.debug("Collected " + events.size() + " and " + semaphores.size() + " semaphores (maxSeq=" + maxSeq + ";latestSeq=" + ChangeEvent.latestSequence() + ")");
+        log.debug("Collected " + events.size() + " and " + semaphores.size() + " semaphores (maxSeq=" + maxSeq + ";latestSeq=" + FileChangeEvent.latestSequence() + ")");
       }
 
       Thread.yield();
     }
   }
 
-  private void notifyListeners(ChangeEvent event) {
+  private void notifyListeners(FileChangeEvent event) {
     // Written without the lock, while the watchdog reads it under the lock.
     lastActivity = System.currentTimeMillis();
 
@@ -398,14 +398,14 @@ public final class FileMonitor {
     String changedPath = changedFile.getPath().toLowerCase();
     for (File watchee : watchees) {
       String registeredPath = watchee.getPath().toLowerCase();
-      ChangeEvent watcheeEvent;
+      FileChangeEvent watcheeEvent;
       if (changedPath.startsWith(registeredPath)) {
         watcheeEvent = event;
       } else if (registeredPath.startsWith(changedPath)) {
         if (event.getDepth() != DepthLevel.INFINITY) {
           continue;
         }
-        watcheeEvent = new ChangeEvent(watchee, DepthLevel.INFINITY);
+        watcheeEvent = new FileChangeEvent(watchee, DepthLevel.INFINITY);
       } else {
         /*
          * Uninterested.

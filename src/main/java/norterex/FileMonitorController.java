@@ -224,7 +224,7 @@ public abstract class FileMonitorController
   @Override
   public void onChange( FileChangeEvent event ) {
     synchronized ( lock ) {
-      registerChange( event.getFile(), event.getKind() );
+      registerChange( event.getFile(), event.getDepth() );
     }
   }
 

@@ -94,7 +94,7 @@ public class FilterBar implements Callback3 {
           Control control = this.widgets.createWithCombo(
               "Filter",
               true,
-              200 * DpiUtil.scale(parent),
+              200 * DpiUtil.getDpiFactor(parent),
               parent);
           // Key events from the given control are routed to the search box.
           this.widgets.attachKeyHandler(target);

@@ -89,7 +89,7 @@ public final class FilterState extends SearchHistory {
 
          while(keyIterator.hasNext()) {
             String key = (String)keyIterator.next();
-            writer.putNullableBoolean("key-" + key, (Boolean)this.states.get(key));
+            writer.putBoolean("key-" + key, (Boolean)this.states.get(key));
          }
 
       }

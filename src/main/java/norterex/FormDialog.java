@@ -29,7 +29,7 @@ public abstract class FormDialog extends BaseDialog
 		final Margins metrics = Margins.getDefault();
 		final Padding cs = metrics.getDialogInsets(cube);
 
-		final int scale = DpiUtil.getScaleFactor(cube);
+		final int scale = DpiUtil.getDpiFactor(cube);
 
 		final GridLayoutHelper h = GridLayoutHelper.createGrid(cube);
 		// Columns are margin, content and margin; rows are margin, content, gap, buttons and

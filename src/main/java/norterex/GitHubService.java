@@ -190,7 +190,7 @@ public class GitHubService extends HostingCommentProvider {
         return null;
       } else {
         List list = new ArrayList();
-        SnapshotSource snapshotSource = row.getSnapshotSource();
+        SnapshotSource snapshotSource = row.getNote();
         // Only rows whose snapshot comes from this service's own account are considered. Rows from
         // other providers get the empty list.
         if (snapshotSource instanceof ProviderHolder && ((ProviderHolder)snapshotSource).getProvider() == this.account) {

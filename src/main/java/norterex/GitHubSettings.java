@@ -111,7 +111,7 @@ public final class GitHubSettings extends NamedRemoteOptions {
     }
 
     public boolean hasValidPassword() {
-        return password != null && (password.hasPassword() || password.isStored());
+        return password != null && (password.isEnabled() || password.isLocked());
     }
 
     /**

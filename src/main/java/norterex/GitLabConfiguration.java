@@ -200,7 +200,7 @@ public class GitLabConfiguration extends BitbucketConfigBase
       throw new NorteRexException("The non-commercial edition does not support GitLab Enterprise.");
     }
     CredentialStore localPasswordStore = paramBitbucketSettings.getSslClientCertificatePassword();
-    GitLabConfig localGitLabConfig = GitLabConfig.create(localRemoteLocation, paramBitbucketSettings.getSslClientCertificate(), localPasswordStore.getUsername(), null, BitbucketConfigBase.defaultSchemeFor(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
+    GitLabConfig localGitLabConfig = GitLabConfig.create(localRemoteLocation, paramBitbucketSettings.getSslClientCertificate(), localPasswordStore.getPassword(), null, BitbucketConfigBase.defaultSchemeFor(paramBitbucketSettings.isUseSshUrl()));if (localGitLabConfig == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localGitLabConfig;
   }
 
   /**

@@ -89,11 +89,11 @@ public final class GitLabProvider implements RevisionOperations {
 		// The returned view is discarded.
 		this.createView(parent);
 		CredentialStore credentials = settings.getCredentials();
-		if (!credentials.ensureCredentials(hunk)) {
+		if (!credentials.hasPassword(hunk)) {
 			throw new AuthException();
 		} else {
 			GitLabConfig config = GitLabConfiguration.createRepository(settings, this.credentialStore);
-			GitLabClient client = new GitLabClient(config, credentials.getToken(), this.repository, new HttpAuth(this.host, parent), this.context, parent);
+			GitLabClient client = new GitLabClient(config, credentials.getPassword(), this.repository, new HttpAuth(this.host, parent), this.context, parent);
 			ProjectLister lister = new ProjectLister(client);
 			settings.setAccount(lister.getUsername());
 			lister.listMemberProjects();

@@ -53,7 +53,7 @@ public final class GitLabSettings extends NamedRemoteOptions
 
   public boolean hasCredentials() {
     // Unlike isComplete(), either a user or a password is enough here.
-    return (this.password != null) && ((this.password.hasUser()) || (this.password.hasPassword()));
+    return (this.password != null) && ((this.password.isLocked()) || (this.password.isEnabled()));
   }
 
   /**

@@ -149,7 +149,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
         final TreeDiffWalker walker = new TreeDiffWalker(repository, false, false);
         List parents = commit.getParents();
         // only the first parent is compared
-        walker.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getId(), cmd);
+        walker.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getCommitId(), cmd);
 
         return found[0];
     }
@@ -166,7 +166,7 @@ protected void onMatcherChanged(@Nullable Matcher3 matcher, @NotNull FilterState
         final TreeDiffWalker differ = new TreeDiffWalker(repository, false, false);
         List parents = commit.getParents();
         // only the first parent is compared
-        differ.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getId(), walker);
+        differ.walk(parents.size() > 0 ? parents.subList(0, 1) : Collections.<TextSource2>emptyList(), commit.getCommitId(), walker);
 
         return found[0];
     }

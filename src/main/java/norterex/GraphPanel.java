@@ -145,7 +145,7 @@ public class GraphPanel extends AbstractGridPanel
 			appendRow( cd, builder );
 		}
 
-		DpiUtil.copyText( builder.toString(), display );
+		DpiUtil.copyToClipboard( builder.toString(), display );
 	}
 
 	private void appendRow( KeyedNode node, StringBuilder builder )

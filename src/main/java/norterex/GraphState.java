@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * them. The model fills the graph later; it replaces the whole state on a full refresh and
  * changes the options in place otherwise, always under the lock of the model.
  */
-public class GraphState implements CommitHolder {
+public class GraphState {
 
 	@NotNull
 	final GraphLogModel owner;
@@ -112,6 +112,12 @@ public class GraphState implements CommitHolder {
 
 	@Nullable
 	AbstractGraph graph;
+
+	/**
+	 * The commit list handed over while the graph is loaded; written under the lock of the state.
+	 */
+	@Nullable
+	GraphCommitList commitList;
 
 	@Nullable
 	BranchTrackingState branchTracking;

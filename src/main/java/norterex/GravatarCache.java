@@ -51,7 +51,7 @@ public final class GravatarCache {
       this.credentials = credentials;
       this.display = display;
       // Pixel size including the DPI factor, e.g. 64 at factor 2 gives 128.
-      this.iconPixelSize = avatarSize * DpiUtil.dpiFactor(display);
+      this.iconPixelSize = avatarSize * DpiUtil.getDpiFactor(display);
       Image image = new Image(display, this.iconPixelSize, this.iconPixelSize);
       UiThread.getEventQueue().registerResource(image);
       this.loadingImage = image;

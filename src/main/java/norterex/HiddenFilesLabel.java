@@ -47,7 +47,7 @@ public final class HiddenFilesLabel {
       }
 
       shown = totalCount - visible.size();
-      tooltipText.append(INTEGER_FORMAT.format((long)visible.size()) + " of " + INTEGER_FORMAT.format((long)totalCount) + " files matched by pattern '" + filter + "'.");
+      tooltipText.setLinkData(INTEGER_FORMAT.format((long)visible.size()) + " of " + INTEGER_FORMAT.format((long)totalCount) + " files matched by pattern '" + filter + "'.");
       color = "filter.searchHidden";
     } else {
       if (filtered == null) {

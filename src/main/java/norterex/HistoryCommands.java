@@ -111,7 +111,7 @@ public final class HistoryCommands
     // The primary modifier is combined with Shift, so the shortcut follows the platform's main
     // modifier key.
     smMenu.addItem( lineHistoryCommand, "Line History", cmdRegistry)
-          .setAccelerator( KeyModifiers.PRIMARY | SWT.SHIFT, '1');
+          .keyStrokeCodes( KeyModifiers.PRIMARY | SWT.SHIFT, '1');
     smMenu.addSeparator();
     // The trailing "windows" id is where window entries can be inserted later.
     smMenu.addItemId( "windows");

@@ -67,7 +67,7 @@ public final class HttpAuthenticator {
             CredentialStore passwordStore = hostCredentials.getPassword();
             String username = TextUtils.nullToEmpty(hostCredentials.getUserName());
             this.credentials = hostCredentials;
-            return new BlockSplit(username, passwordStore.getSecret());
+            return new BlockSplit(username, passwordStore.getPassword());
           }
 
           // Auto credentials are tried only when the URL has no user, or one of the two token user

@@ -16,7 +16,7 @@ class IssueLoadTask extends BaseAction2 {
   }
 
   @Override
-  protected void run() {
+  protected void getValue() {
     this.listener.handle(this.page.getSelectedIssues());
   }
 

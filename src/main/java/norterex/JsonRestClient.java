@@ -58,7 +58,7 @@ public abstract class JsonRestClient {
 	@SuppressWarnings("unchecked")
 	public static <T> T getJsonValue(@NotNull JSONObject sub, @NotNull String key, @NotNull Class<T> type) {
 		// the key is a '/'-separated path through nested objects
-		final List paths = StringUtil.splitWithDelimiters(key, "/", false);
+		final List paths = TextUtils.splitWithDelimiters(key, "/", false);
 
 		// Every segment but the last must name a nested object. A missing one returns null, and
 		// one of the wrong type throws IOException. For "a/b/c", "a" and "b" are walked and "c" is
@@ -171,7 +171,7 @@ public abstract class JsonRestClient {
 	public static Charset parseCharset(@NotNull String name) {
 		// A blank or unknown name falls back to the default charset instead of failing. An unknown
 		// name is logged.
-		if (StringUtil.isNullOrBlank(name)) {
+		if (TextUtils.isNullOrBlank(name)) {
 			return Charset.defaultCharset();
 		} else {
 			try {
@@ -460,9 +460,9 @@ public abstract class JsonRestClient {
 		if (e instanceof SSLException) {
 			if (!settings.isAllowed(url, e.getMessage())) {
 				throw e;
-			} else if (trustCancel.isCancelled()) {
+			} else if (trustCancel.read()) {
 				throw new JsonCancelledException();
-			} else if (!keyCancel.isCancelled()) {
+			} else if (!keyCancel.read()) {
 				throw e;
 			}
 		} else {

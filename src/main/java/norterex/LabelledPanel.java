@@ -65,7 +65,7 @@ class LabelledPanel extends FocusGroupPanel {
       }
 
       this.owner.pendingUpdate = false;
-      this.owner.refreshView(ScrollMode.KEEP);
+      this.owner.refreshView(ScrollMode.PRESERVE);
     };
 
     // 9 = SWT.Paint

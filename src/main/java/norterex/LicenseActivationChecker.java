@@ -217,7 +217,7 @@ public final class LicenseActivationChecker {
             dialogParent);
         dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
         dialog.setAutoCloseSeconds(30);
-        dialog.setOptionHandler(new OptionHandler() {
+        dialog.show(new OptionHandler() {
           @Override
           public void optionSelected(final int option) {
             dialogShown = false;

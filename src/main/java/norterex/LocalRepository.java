@@ -75,7 +75,7 @@ public final class LocalRepository extends FileModel {
     Assertions.check(node.isModified());
     CancelCallback callback = new CancelCallback();
     node.accept(new StatusVisitor(refreshCount, callback), false);
-    ((RepositoryNode) ((LocalChange) node.getState()).getProject()).setDirty(callback.getResult());
+    ((RepositoryNode) ((LocalChange) node.getState()).getProject()).setDirty(callback.get());
   }
 
   static boolean isPendingChange(@NotNull FileChange change) {

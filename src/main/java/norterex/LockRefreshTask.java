@@ -43,7 +43,7 @@ class LockRefreshTask
     // A NorteRexException from one repository is reported to the output sink and not rethrown, so
     // the remaining repositories still run.
     try {
-      BackgroundFetch.fetchRepository(changeset.getRoot(), true, false, RepoAccess.of(environment), owner.uiContext, outputSink.getOutputMode());
+      BackgroundFetch.fetchRepository(changeset.getRoot(), true, false, ClientEnvironmentCache.forEnvironment(environment), owner.uiContext, outputSink.getOutputMode());
     }
     catch (NorteRexException ex)
     {

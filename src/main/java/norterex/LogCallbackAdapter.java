@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 class LogCallbackAdapter implements CommitSink
   {
     final TaskHandle handle;
-    final CommitHolder fileRef;
+    final GraphState fileRef;
     final GraphLogModel owner;
 
-    LogCallbackAdapter(GraphLogModel owner, TaskHandle handle, CommitHolder fileRef)
+    LogCallbackAdapter(GraphLogModel owner, TaskHandle handle, GraphState fileRef)
     {
       this.owner = owner;
       this.handle = handle;

@@ -210,7 +210,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @NotNull
     public RepoState getRootItem() {
-        RepoState state = (RepoState) Assertions.notNull(context.getState().getRootItem());
+        RepoState state = (RepoState) Assertions.checkNotNull(context.getState().getRootItem());
         if (state == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return state;
     }
@@ -356,7 +356,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         String dirName = gitDir.getName();
         for (File file: (Set<File>) paths) {
             if (! file.equals(gitDir) && Objects.equals(dirName, file.getName())) {
-                String str = (String) Assertions.notNull((Object) maskUtil.toLocalPath(gitDir.getAbsolutePath()));
+                String str = (String) Assertions.checkNotNull((Object) maskUtil.toLocalPath(gitDir.getAbsolutePath()));
                 if (str == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
                 return str;
             }

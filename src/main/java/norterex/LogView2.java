@@ -225,12 +225,12 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.branchesPanel.init(appContext.getSuppressionStore(), getDialogParent());
     // Panels are added in a fixed order; restoreState in initShell later applies the saved layout
     // to them.
-    this.branchesPanel.addPanel(this.refTree.createPanel("branches", this.selection));
-    this.branchesPanel.addPanel(this.logView.createPanel(this.selection));
-    this.branchesPanel.addPanel(this.fileLogSelection.createPanel(this.selection, this.branchesPanel));
-    this.branchesPanel.addPanel(this.logFilesOptions.createPanel(this.selection));
-    this.branchesPanel.addPanel(this.commandOutputManager.createPanel("output", this.selection));
-    this.branchesPanel.addPanel(this.commitListPanel.createPanel("changes", this.selection));
+    this.branchesPanel.addComponent(this.refTree.createPanel("branches", this.selection));
+    this.branchesPanel.addComponent(this.logView.createPanel(this.selection));
+    this.branchesPanel.addComponent(this.fileLogSelection.createPanel(this.selection, this.branchesPanel));
+    this.branchesPanel.addComponent(this.logFilesOptions.createPanel(this.selection));
+    this.branchesPanel.addComponent(this.commandOutputManager.createPanel("output", this.selection));
+    this.branchesPanel.addComponent(this.commitListPanel.createPanel("changes", this.selection));
     this.logTable = new RepositoryNode(this,
         this, this.selection, logView.getState(), this.refTree, null,
         this.commitListPanel, this.logFilesOptions, this.appContext.getRefSettings(), null);
@@ -357,7 +357,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   protected void initShell(@NotNull Shell shell) {
     super.initShell(shell);
     // branchesPanel is created in createContent, so initShell must run after it.
-    this.branchesPanel.restoreState();
+    this.branchesPanel.selectDefaultTab();
     this.shellWindow.build(AcceleratorTask.create(ActionIds.customize,
         this.logToolbar.getMainRegistry(), shell));
     this.updateAccelerators();

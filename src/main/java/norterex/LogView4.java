@@ -598,6 +598,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return getShell().getDisplay();
     }
 
+    @Override
+    public @NotNull DialogParent getDialogParent() {
+        return getRepository();
+    }
+
     @Nullable
     public RepoRoot getSelectedCommit() {
         NodeCache modelHolder = logModel.getController().getNodeCache();

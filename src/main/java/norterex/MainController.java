@@ -88,7 +88,7 @@ public final class MainController
             }
         }
 
-        final ClientContext guiContext = context.getAppContext().getClientContext();
+        final ClientContext guiContext = context.getAppContext().getLogServices();
         final Repository repository;
 
         // The repository is registered and persisted before being shown, so it survives a restart
@@ -233,7 +233,7 @@ public final class MainController
             }
             else
             {
-                final boolean hasOpenRepositories = session.getClientContext().hasRepositories();
+                final boolean hasOpenRepositories = session.getLogServices().hasRepositories();
                 panel = getPanelFor(repository, hasOpenRepositories, true);
                 dialogParent = panel.getRepository();
             }
@@ -256,7 +256,7 @@ public final class MainController
             {
                 log.info("Asking for master password at startup");
                 PasswordStoreUi callback = PasswordStoreUi.newInstance(dialogParent);
-                session.getPasswordStore().promptUnlock(callback, new MasterPasswordCallback2(this, openRepository));
+                session.getPasswords().promptUnlock(callback, new MasterPasswordCallback2(this, openRepository));
             }
             else
             {
@@ -466,7 +466,7 @@ public final class MainController
     {
         final NotificationManager submodules = context.getSubmodules();
 
-        for (Repository repository : session.getClientContext().getRepositories())
+        for (Repository repository : session.getLogServices().getRepositories())
         {
             if (!repository.isGit())
                 continue;
@@ -799,7 +799,7 @@ public final class MainController
 
         try
         {
-            if (!session.getPasswordStore().hasStoredPasswords())
+            if (!session.getPasswords().hasStoredPasswords())
             {
                 session.getPreferences().setWarnForMissingMasterPassword(false);
                 return;
@@ -822,7 +822,7 @@ public final class MainController
 
     private boolean hasOpenRepositories ()
     {
-        final List repos = session.getClientContext().getRecentRepositories();
+        final List repos = session.getLogServices().getRecentRepositories();
 
         for (Object repo1 : repos)
         {
@@ -877,7 +877,7 @@ public final class MainController
 
     private void showPanel (@NotNull final MissingRepositoryAction panel)
     {
-        final ClientContext guiContext = session.getClientContext();
+        final ClientContext guiContext = session.getLogServices();
         final StartupSettings settings = session.getPreferences().getProjectSettings();
 
         if (settings.isReopenLastRepositories())

@@ -29,12 +29,12 @@ public abstract class MainReviewTabs extends PerspectiveManager {
 
     @Override
     protected void afterSwitch() {
-        applyPerspective("main", settings.getMain());
-        applyPerspective("review", settings.getReview());
+        loadPerspective("main", settings.getMain());
+        loadPerspective("review", settings.getReview());
     }
 
     @Override
-    protected void storePerspectiveLayout(@NotNull String name) {
+    protected void applyPerspective(@NotNull String name) {
         // Names other than "main" or "review" are ignored.
         if ("main".equals(name)) {
             settings.setMain(serializePerspective(name));

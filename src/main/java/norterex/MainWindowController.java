@@ -69,7 +69,7 @@ final class MainWindowController extends ActionContext4
 		this.commitLogMenus = viewContext.getCommitLogMenus();
 
 		this.toolBarStructure = viewContext.getToolBarStructure();
-		final DialogParent dialogParent = mercurialContext.getDialogParent();
+		final DialogParent dialogParent = mercurialContext.getBranchModel();
 		final CommitLogMenus menus = viewContext.getCommitLogMenus();
 		addItemAction(FindCommandAction.ID, new FindCommandAction(
 		  new ExtraItemsProvider(getActions(), menus.getMenuItemProvider(), toolMenuBuilder),
@@ -120,19 +120,19 @@ final class MainWindowController extends ActionContext4
 		commitTable.installContextListener(getActions(), getContext());
 		commitTable.start(dialogParent, getActions(), getContext());
 
-		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getCommandHost(), mercurialContext.getCompareLauncher()));
+		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getSettings(), mercurialContext.getCompareLauncher()));
 
 		//window
 		addItemAction(ActionIds.viewToolBar, toggleAction);
-		addItemAction(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
-		addItemAction(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
-		addItemAction(ActionIds.windowMaximizeRestore, layoutPanel.getMaximize());
-		addItemAction(ActionIds.windowHideView, layoutPanel.getHide());
-		addItemAction(ActionIds.windowCommits, layoutPanel.createPanel("graph"));
-		addItemAction(ActionIds.windowCommitMessage, layoutPanel.createPanel("details"));
-		addItemAction(ActionIds.windowFiles, layoutPanel.createPanel("files"));
-		addItemAction(ActionIds.windowOutput, layoutPanel.createPanel("output"));
-		addItemAction(ActionIds.windowChanges, layoutPanel.createPanel("changes"));
+		addItemAction(ActionIds.windowLayoutSetMain, layoutPanel.perspectiveItem("main"));
+		addItemAction(ActionIds.windowLayoutSetReview, layoutPanel.perspectiveItem("review"));
+		addItemAction(ActionIds.windowMaximizeRestore, layoutPanel.restoreAction());
+		addItemAction(ActionIds.windowHideView, layoutPanel.saveAction());
+		addItemAction(ActionIds.windowCommits, layoutPanel.namedAction("graph"));
+		addItemAction(ActionIds.windowCommitMessage, layoutPanel.namedAction("details"));
+		addItemAction(ActionIds.windowFiles, layoutPanel.namedAction("files"));
+		addItemAction(ActionIds.windowOutput, layoutPanel.namedAction("output"));
+		addItemAction(ActionIds.windowChanges, layoutPanel.namedAction("changes"));
 
 		addItemAction(ActionIds.checkout, new SwitchHandler(selection, mercurialContext));
 		addItemAction(ActionIds.branchClose, new CloseBranchAction(selection, mercurialContext));

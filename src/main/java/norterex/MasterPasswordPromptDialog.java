@@ -43,7 +43,7 @@ abstract class MasterPasswordPromptDialog
     }
 
     // Only the password field is registered with this checker.
-    Assertions.assertTrue(editor == this.passwordField);
+    Assertions.check(editor == this.passwordField);
 
     // Fails without a message.
     if (!isPasswordValid(this.passwordField.getText()))

@@ -37,16 +37,16 @@ public final class MenuFactory {
         fileMenu.addSeparator();
 
         String actionText = RegisterShortcutAction.label();
-        fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).setShortcut(KeyModifiers.PRIMARY, 79);
+        fileMenu.addItem(ActionIds.repositoryAdd, actionText, actionContext).keyStrokeCodes(KeyModifiers.PRIMARY, 79);
         fileMenu.addItem(ActionIds.repositoryAddGroup, DialogStrings.appendEllipsis("Add Group"), actionContext);
         // PRIMARY plus SHIFT with key 79 ('O'), so this differs from Add Repository above only by
         // the SHIFT bit.
-        fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).setShortcut(KeyModifiers.PRIMARY | 0x20000, 79);
+        fileMenu.addItem(ActionIds.repositoryClone, CloneTexts.getLocalizedLabel(), actionContext).keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 79);
         fileMenu.addItem(ActionIds.repositorySearch, DialogStrings.appendEllipsis("Search for Repositories"), actionContext);
         if (Platform2.isMac()) {
             addNewWindowItem(fileMenu, actionContext);
         }
-        fileMenu.addItem(ActionIds.windowClose, "Close", actionContext).setAccelerator(AbstractWindow.windowAccelerator);
+        fileMenu.addItem(ActionIds.windowClose, "Close", actionContext).keyStroke(AbstractWindow.windowAccelerator);
 
         fileMenu.addSeparator();
         fileMenu.addItem(ActionIds.worktreeAdd, DialogStrings.appendEllipsis("Add Worktree"), actionContext);
@@ -56,7 +56,7 @@ public final class MenuFactory {
 
         String settingsText = DialogStrings.appendEllipsis("Settings");
         // 65536 is ALT and 13 is the Enter key, giving Alt+Enter.
-        fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).setShortcut(65536, 13);
+        fileMenu.addItem(ActionIds.repositorySettings, settingsText, actionContext).keyStrokeCodes(65536, 13);
 
         fileMenu.addSubMenu(createEditGitConfigMenu(actionContext));
 
@@ -66,7 +66,7 @@ public final class MenuFactory {
             String menuText = MenuStrings.getExitText();
             // ALT+'X' (88). This is added only off macOS, where the application menu supplies
             // Exit.
-            fileMenu.addItem(ActionIds.exit, menuText, actionContext).setShortcut(65536, 88);
+            fileMenu.addItem(ActionIds.exit, menuText, actionContext).keyStrokeCodes(65536, 88);
         }
 
         return fileMenu;
@@ -94,24 +94,24 @@ public final class MenuFactory {
         ShortcutBuilder menuitemstructure;
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stage, StageTexts.localizedName(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 84);
-        menuitemstructure.addIcon(Icons.stage(), StageTexts.name(), StageTexts.description());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 84);
+        menuitemstructure.iconWithTooltip(Icons.stage(), StageTexts.name(), StageTexts.description());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.unstage, UnstageTexts.localizedName(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 84);
-        menuitemstructure.addIcon(Icons.unstage(), UnstageTexts.name(), UnstageTexts.description());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 84);
+        menuitemstructure.iconWithTooltip(Icons.unstage(), UnstageTexts.name(), UnstageTexts.description());
 
         String menuText = "Index Editor";
         menuitemstructure = actionsMenu.addItem(ActionIds.indexEditor, menuText, actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x10000, 84);
-        menuitemstructure.addIcon(Icons.indexEditor(), menuText, "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x10000, 84);
+        menuitemstructure.iconWithTooltip(Icons.indexEditor(), menuText, "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
 
         menuitemstructure = actionsMenu.addItem(ActionIds.add, AddTexts.localizedName(), actionRegistry);
         menuitemstructure.addIcon(Icons.add(), AddTexts.name(), AddTexts.description());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings2.getTitle(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 73);
-        menuitemstructure.addIcon(Icons.ignore(), IgnoreStrings2.getLabel(), IgnoreStrings2.getDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 73);
+        menuitemstructure.iconWithTooltip(Icons.ignore(), IgnoreStrings2.getLabel(), IgnoreStrings2.getDescription());
 
         String editIgnoreText = DialogStrings.appendEllipsis("Edit Ignore File");
         actionsMenu.addItem(ActionIds.ignoreReveal, editIgnoreText, actionRegistry);
@@ -120,29 +120,29 @@ public final class MenuFactory {
         menuitemstructure = actionsMenu.addItem(ActionIds.rename, menuText2, actionRegistry);
         // 16777227 is SWT.F2. The same F2 binding is given to several Rename-style entries across
         // these menus.
-        menuitemstructure.setShortcut(0, 16777227);
+        menuitemstructure.keyStrokeCodes(0, 16777227);
 
         actionsMenu.addItem(ActionIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'", actionRegistry);
         actionsMenu.addItem(ActionIds.skipWorkTree, "Toggle 'Skip Worktree'", actionRegistry);
 
         String resolveText = ResolveTexts.localizedResolveName();
         menuitemstructure = actionsMenu.addItem(ActionIds.resolve, resolveText, actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 86);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 86);
 
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.commit, CommitTexts.getLocalizedCommitLabel(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 75);
-        menuitemstructure.addIcon(Icons.commit(), CommitTexts.getLabel(), CommitTexts.getDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 75);
+        menuitemstructure.iconWithTooltip(Icons.commit(), CommitTexts.getLabel(), CommitTexts.getDescription());
 
         String undoText = UndoCommitTexts.localizedName();
         menuitemstructure = actionsMenu.addItem(ActionIds.undoLastCommit, undoText, actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 75);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 75);
 
         String editText = EditCommitTexts.localizedName();
         menuitemstructure = actionsMenu.addItem(ActionIds.editLastCommitMessage, editText, actionRegistry);
         // SHIFT (131072) + F2, next to the plain F2 used for Rename above.
-        menuitemstructure.setShortcut(131072, 16777227);
+        menuitemstructure.keyStrokeCodes(131072, 16777227);
 
         actionsMenu.addSeparator();
         actionsMenu.addSubMenu(createLfsMenu(actionRegistry));
@@ -150,16 +150,16 @@ public final class MenuFactory {
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.discard, DiscardStrings.getTitle(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 90);
-        menuitemstructure.addIcon(Icons.discard(), DiscardStrings.getLabel(), DiscardStrings.getDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 90);
+        menuitemstructure.iconWithTooltip(Icons.discard(), DiscardStrings.getLabel(), DiscardStrings.getDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.remove, RemoveTexts2.localizedRemoveName(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 45);
-        menuitemstructure.addIcon(Icons.remove(), RemoveTexts2.removeName(), RemoveTexts2.removeDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 45);
+        menuitemstructure.iconWithTooltip(Icons.remove(), RemoveTexts2.removeName(), RemoveTexts2.removeDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.delete, DeleteStrings.getTitle(), actionRegistry);
-        menuitemstructure.setShortcut(0, KeyModifiers.DELETE_KEY);
-        menuitemstructure.addIcon(Icons.delete(), DeleteStrings.getName(), DeleteStrings.getDescription());
+        menuitemstructure.keyStrokeCodes(0, KeyModifiers.DELETE_KEY);
+        menuitemstructure.iconWithTooltip(Icons.delete(), DeleteStrings.getName(), DeleteStrings.getDescription());
 
         String cleanText = DialogStrings.appendEllipsis("Clean Working Tree");
         actionsMenu.addItem(ActionIds.clean, cleanText, actionRegistry);
@@ -167,8 +167,8 @@ public final class MenuFactory {
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.reset, ResetTexts.getLocalizedLabel(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 82);
-        menuitemstructure.addIcon(Icons.reset(), ResetTexts.getBaseLabel(), ResetTexts.getTooltip());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 82);
+        menuitemstructure.iconWithTooltip(Icons.reset(), ResetTexts.getBaseLabel(), ResetTexts.getTooltip());
 
         actionsMenu.addSeparator();
 
@@ -177,7 +177,7 @@ public final class MenuFactory {
         if (includeSquash) {
             String editMsgText = DialogStrings.appendEllipsis("Edit Commit Message");
             menuitemstructure = actionsMenu.addItem(ActionIds.editCommitMessage, editMsgText, actionRegistry);
-            menuitemstructure.setShortcut(0, 16777227);
+            menuitemstructure.keyStrokeCodes(0, 16777227);
 
             String editAuthorText = DialogStrings.appendEllipsis("Edit Author");
             actionsMenu.addItem(ActionIds.editCommitAuthor, editAuthorText, actionRegistry);
@@ -185,24 +185,24 @@ public final class MenuFactory {
 
         String squashText = DialogStrings.appendEllipsis("Squash Commits");
         menuitemstructure = actionsMenu.addItem(ActionIds.squashCommits, squashText, actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 74);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 74);
 
         actionsMenu.addSeparator();
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashSave, StashTexts.localizedStashAllName(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 83);
-        menuitemstructure.addIcon(Icons.saveStash(), StashTexts.saveStashLabel(), StashTexts.saveStashDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 83);
+        menuitemstructure.iconWithTooltip(Icons.saveStash(), StashTexts.saveStashLabel(), StashTexts.saveStashDescription());
 
         actionsMenu.addItem(ActionIds.stashSaveSelection, StashTexts.localizedStashSelectionName(), actionRegistry);
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashApply, StashTexts.localizedApplyStashName(), actionRegistry);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 83);
-        menuitemstructure.addIcon(Icons.applyStash(), StashTexts.applyStashLabel(), StashTexts.applyStashDescription());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 83);
+        menuitemstructure.iconWithTooltip(Icons.applyStash(), StashTexts.applyStashLabel(), StashTexts.applyStashDescription());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.stashRename, StashTexts.localizedRenameStashName(), actionRegistry);
-        menuitemstructure.setShortcut(0, 16777227);
+        menuitemstructure.keyStrokeCodes(0, 16777227);
         menuitemstructure = actionsMenu.addItem(ActionIds.stashDrop, StashTexts.localizedDropStashName(), actionRegistry);
-        menuitemstructure.addIcon(Icons.dropStash(), StashTexts.dropStashLabel(), StashTexts.dropStashDescription());
+        menuitemstructure.iconWithTooltip(Icons.dropStash(), StashTexts.dropStashLabel(), StashTexts.dropStashDescription());
 
         actionsMenu.addSeparator();
 
@@ -222,38 +222,38 @@ public final class MenuFactory {
         ShortcutBuilder pullItem = remoteMenu.addItem(ActionIds.fetch, PullTexts2.localizedName(), actionContext);
         // This takes two modifier/key pairs. 16777222 is SWT.PAGE_DOWN, so the pairs are
         // ALT+PageDown and CTRL (262144)+PageDown.
-        pullItem.setShortcut(65536, 16777222, 262144, 16777222);
-        pullItem.addIcon(Icons.pull(), PullTexts2.name(), PullTexts2.description());
+        pullItem.keyStrokes(65536, 16777222, 262144, 16777222);
+        pullItem.iconWithTooltip(Icons.pull(), PullTexts2.name(), PullTexts2.description());
 
         ShortcutBuilder fetchItem = remoteMenu.addItem(ActionIds.remoteFetch, RemoteTexts.fetchName(), actionContext);
         // The same key as Pull with SHIFT added to each pair: 196608 = ALT|SHIFT and 393216 =
         // CTRL|SHIFT.
-        fetchItem.setShortcut(196608, 16777222, 393216, 16777222);
-        fetchItem.addIcon(Icons.pull(), RemoteTexts.fetchTitle(), RemoteTexts.fetchDescription());
+        fetchItem.keyStrokes(196608, 16777222, 393216, 16777222);
+        fetchItem.iconWithTooltip(Icons.pull(), RemoteTexts.fetchTitle(), RemoteTexts.fetchDescription());
 
         remoteMenu.addItem(ActionIds.remoteFetchMore, RemoteTexts.localizedFetchMoreName(), actionContext);
 
         ShortcutBuilder syncItem = remoteMenu.addItem(ActionIds.sync, SyncTexts.localizedSyncName(), actionContext);
-        syncItem.setShortcut(KeyModifiers.PRIMARY, 89);
-        syncItem.addIcon(Icons.sync(), SyncTexts.syncName(), SyncTexts.syncDescription());
+        syncItem.keyStrokeCodes(KeyModifiers.PRIMARY, 89);
+        syncItem.iconWithTooltip(Icons.sync(), SyncTexts.syncName(), SyncTexts.syncDescription());
 
         ShortcutBuilder pushItem = remoteMenu.addItem(ActionIds.push, PushTexts.localizedName(), actionContext);
         // 16777221 is SWT.PAGE_UP, mirroring Pull's PageDown: ALT+PageUp and CTRL+PageUp.
-        pushItem.setShortcut(65536, 16777221, 262144, 16777221);
-        pushItem.addIcon(Icons.push(), PushTexts.name(), PushTexts.originDescription());
+        pushItem.keyStrokes(65536, 16777221, 262144, 16777221);
+        pushItem.iconWithTooltip(Icons.push(), PushTexts.name(), PushTexts.originDescription());
 
         ShortcutBuilder pushToItem = remoteMenu.addItem(ActionIds.pushTo, PushTexts.localizedPushToName(), actionContext);
         // Push To mirrors Fetch's modifiers (ALT|SHIFT, CTRL|SHIFT) on PageUp.
-        pushToItem.setShortcut(196608, 16777221, 393216, 16777221);
-        pushToItem.addIcon(Icons.push(), PushTexts.pushToName(), PushTexts.pushToDescription());
+        pushToItem.keyStrokes(196608, 16777221, 393216, 16777221);
+        pushToItem.iconWithTooltip(Icons.push(), PushTexts.pushToName(), PushTexts.pushToDescription());
 
         // If the feature is off, PUSH_TO_GERRIT has no menu item. collectChangesActions still asks
         // for it, and its null result is dropped there.
         if (featureEnabled) {
             String menuText = PushTexts.localizedPushToGerrit();
             ShortcutBuilder pushToGerritItem = remoteMenu.addItem(ActionIds.pushToGerrit, menuText, actionContext);
-            pushToGerritItem.setShortcut(KeyModifiers.PRIMARY | 0x20000 | 0x10000, 85);
-            pushToGerritItem.addIcon(Icons.push(), PushTexts.pushGerritName(), PushTexts.pushToGerritDescription());
+            pushToGerritItem.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000 | 0x10000, 85);
+            pushToGerritItem.iconWithTooltip(Icons.push(), PushTexts.pushGerritName(), PushTexts.pushToGerritDescription());
         }
 
         remoteMenu.addItem(ActionIds.pushCommits, PushTexts.localizedPushCommitsName(), actionContext);
@@ -261,7 +261,7 @@ public final class MenuFactory {
         remoteMenu.addSeparator();
         remoteMenu.addItem(ActionIds.remoteAdd, RemoteTexts.localizedAddName(), actionContext);
         ShortcutBuilder renameRepositoryItem = remoteMenu.addItem(ActionIds.remoteRename, RemoteTexts.localizedRenameName(), actionContext);
-        renameRepositoryItem.setShortcut(0, 16777227);
+        renameRepositoryItem.keyStrokeCodes(0, 16777227);
         remoteMenu.addItem(ActionIds.remoteDelete, RemoteTexts.localizedDeleteName(), actionContext);
 
         remoteMenu.addSeparator();
@@ -280,7 +280,7 @@ public final class MenuFactory {
         helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
 
         ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
-        findObjectItem.setAccelerator(Accelerator.of(KeyModifiers.PRIMARY, 80));
+        findObjectItem.keyStroke(Accelerator.of(KeyModifiers.PRIMARY, 80));
 
         helpMenu.addItem(ActionIds.mailingList, OpenWebsiteAction.siteName, actionContext);
         helpMenu.addItem(ActionIds.openDocumentation, "Online Documentation", actionContext);
@@ -336,43 +336,43 @@ public final class MenuFactory {
         gitMenu.addSubMenu(createGitFlowMenu(actionRegistry));
 
         ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, ActionTexts.getLocalizedLabel(), actionRegistry);
-        checkoutItem.setShortcut(KeyModifiers.PRIMARY, 71);
+        checkoutItem.keyStrokeCodes(KeyModifiers.PRIMARY, 71);
         checkoutItem.addIcon(Icons.checkout(), ActionTexts.getBaseLabel(), ActionTexts.getTooltip());
 
         gitMenu.addSeparator();
         ShortcutBuilder mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
         // CTRL (262144)+'M'. The second pair is 0,0, unlike Pull or Push, which give two real
         // bindings.
-        mergeItem.setShortcut(262144, 77, 0, 0);
-        mergeItem.addIcon(Icons.merge(), MergeTexts.name(), MergeTexts.description());
+        mergeItem.keyStrokes(262144, 77, 0, 0);
+        mergeItem.iconWithTooltip(Icons.merge(), MergeTexts.name(), MergeTexts.description());
 
         ShortcutBuilder cherryPickItem = gitMenu.addItem(ActionIds.cherryPick, CherryPickTexts.localizedName(), actionRegistry);
         // CTRL|SHIFT (393216)+'M'.
-        cherryPickItem.setShortcut(393216, 77, 0, 0);
-        cherryPickItem.addIcon(Icons.cherryPick(), CherryPickTexts.name(), CherryPickTexts.description());
+        cherryPickItem.keyStrokes(393216, 77, 0, 0);
+        cherryPickItem.iconWithTooltip(Icons.cherryPick(), CherryPickTexts.name(), CherryPickTexts.description());
 
         ShortcutBuilder revertItem = gitMenu.addItem(ActionIds.revert, RevertTexts.localizedName(), actionRegistry);
         // CTRL|ALT (327680)+'M'. Merge, Cherry-Pick and Revert share 'M' and differ only in their
         // modifiers.
-        revertItem.setShortcut(327680, 77, 0, 0);
-        revertItem.addIcon(Icons.revert(), RevertTexts.name(), RevertTexts.description());
+        revertItem.keyStrokes(327680, 77, 0, 0);
+        revertItem.iconWithTooltip(Icons.revert(), RevertTexts.name(), RevertTexts.description());
 
         gitMenu.addSubMenu(createRebaseMenu(actionRegistry));
         ShortcutBuilder abortItem = gitMenu.addItem(ActionIds.branchAbort, MergeTexts.abortName(), actionRegistry);
-        abortItem.addIcon(Icons.abortMerge(), MergeTexts.abortLabel(), MergeTexts.abortDescription());
+        abortItem.iconWithTooltip(Icons.abortMerge(), MergeTexts.abortLabel(), MergeTexts.abortDescription());
 
         gitMenu.addSeparator();
         ShortcutBuilder createBranchItem = gitMenu.addItem(ActionIds.branchAdd, BranchStrings.getAddBranchLabel(), actionRegistry);
         // 16777232 is SWT.F7. Add Tag below uses SHIFT+F7.
-        createBranchItem.setShortcut(0, 16777232);
-        createBranchItem.addIcon(Icons.addBranch(), BranchStrings.getBranchLabel(), BranchStrings.getAddBranchDescription());
+        createBranchItem.keyStrokeCodes(0, 16777232);
+        createBranchItem.iconWithTooltip(Icons.addBranch(), BranchStrings.getBranchLabel(), BranchStrings.getAddBranchDescription());
 
         ShortcutBuilder createTagItem = gitMenu.addItem(ActionIds.branchAddTag, BranchStrings.getAddTagLabel(), actionRegistry);
-        createTagItem.setShortcut(131072, 16777232);
-        createTagItem.addIcon(Icons.addTag(), BranchStrings.getAddTagTitle(), BranchStrings.getAddTagDescription());
+        createTagItem.keyStrokeCodes(131072, 16777232);
+        createTagItem.iconWithTooltip(Icons.addTag(), BranchStrings.getAddTagTitle(), BranchStrings.getAddTagDescription());
 
         ShortcutBuilder renameItem = gitMenu.addItem(ActionIds.branchRename, BranchStrings.getRenameLabel(), actionRegistry);
-        renameItem.setShortcut(0, 16777227);
+        renameItem.keyStrokeCodes(0, 16777227);
         gitMenu.addItem(ActionIds.branchClose, BranchStrings.getCloseLabel(), actionRegistry);
         gitMenu.addItem(ActionIds.branchDelete, BranchStrings.getDeleteLabel(), actionRegistry);
 
@@ -397,16 +397,16 @@ public final class MenuFactory {
 
         openItem = openMenu.addItem(ActionIds.showChanges, ShowChangesLabels.getDefaultText(), actionContext);
         // 16777229 is SWT.F4. Compare with Working Tree uses SHIFT+F4.
-        openItem.setShortcut(0, 16777229);
-        openItem.addIcon(Icons.showChanges(), ShowChangesLabels.getChangesText(), ShowChangesLabels.getShowChangesDescription());
+        openItem.keyStrokeCodes(0, 16777229);
+        openItem.iconWithTooltip(Icons.showChanges(), ShowChangesLabels.getChangesText(), ShowChangesLabels.getShowChangesDescription());
 
         String commitVsWorkingCopy = HistoryTexts.compareWithWorkingTreeCaption();
         openItem = openMenu.addItem(ActionIds.compareWithWorkingTree, commitVsWorkingCopy, actionContext);
-        openItem.setShortcut(131072, 16777229);
+        openItem.keyStrokeCodes(131072, 16777229);
 
         String saveAsText = DialogStrings.appendEllipsis("Save As");
         openItem = openMenu.addItem(ActionIds.saveAs, saveAsText, actionContext);
-        openItem.setShortcut(KeyModifiers.PRIMARY, 83);
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 83);
 
         openMenu.addSeparator();
 
@@ -414,17 +414,17 @@ public final class MenuFactory {
         openItem.addIcon(ConflictSolverIcons.conflictSolver(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
 
         openItem = openMenu.addItem(ActionIds.log, "Log", actionContext);
-        openItem.setShortcut(KeyModifiers.PRIMARY, 76);
-        openItem.addIcon(Icons.log(), "Log Selection", HistoryTexts.fileHistoryDescription());
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 76);
+        openItem.iconWithTooltip(Icons.log(), "Log Selection", HistoryTexts.fileHistoryDescription());
 
         openItem = openMenu.addItem(ActionIds.annotate, BlameTexts.localizedBlameName(), actionContext);
-        openItem.setShortcut(KeyModifiers.PRIMARY | 0x20000, 76);
+        openItem.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 76);
         openItem.addIcon(Icons.blame(), BlameTexts.blameName(), BlameTexts.blameDescription());
 
         openItem = openMenu.addItem(ActionIds.investigate, BlameTexts.localizedInvestigateName(), actionContext);
         // ALT|PRIMARY|SHIFT + 'L' completes the L family: Log is PRIMARY, Blame adds SHIFT, and
         // Investigate adds ALT as well.
-        openItem.setShortcut(0x10000 | KeyModifiers.PRIMARY | 0x20000, 76);
+        openItem.keyStrokeCodes(0x10000 | KeyModifiers.PRIMARY | 0x20000, 76);
         openItem.addIcon(Icons.investigate(), BlameTexts.investigateName(), BlameTexts.investigateDescription());
 
         return openMenu;
@@ -547,7 +547,7 @@ public final class MenuFactory {
 
     public static void addNewWindowItem(MenuStructure menu, ShortcutRegistrar actionContext) {
         ShortcutBuilder os_menu_newwindow = menu.addItem(ActionIds.newWindow, "New Window", actionContext);
-        os_menu_newwindow.setShortcut(KeyModifiers.PRIMARY, 78);
+        os_menu_newwindow.keyStrokeCodes(KeyModifiers.PRIMARY, 78);
     }
 
     public static void addRepositoryItems(MenuBuilder2 menuBar, ShortcutRegistrar sharedIds2) {
@@ -560,10 +560,10 @@ public final class MenuFactory {
         repoMenu.addItem(ActionIds.repositoryOpenInNewWindow, "Open Repository in New Window", sharedIds2);
 
         ShortcutBuilder removeRepoItem = repoMenu.addItem(ActionIds.repositoryRemove, DialogStrings.appendEllipsis("Remove"), sharedIds2);
-        removeRepoItem.setShortcut(0, KeyModifiers.DELETE_KEY);
+        removeRepoItem.keyStrokeCodes(0, KeyModifiers.DELETE_KEY);
 
         ShortcutBuilder renameRepoItem = repoMenu.addItem(ActionIds.repositoryRename, DialogStrings.appendEllipsis("Rename"), sharedIds2);
-        renameRepoItem.setShortcut(0, 16777227);
+        renameRepoItem.keyStrokeCodes(0, 16777227);
     }
 
     /**
@@ -822,17 +822,17 @@ public final class MenuFactory {
 
     private MenuStructure createFilesMenu(ShortcutRegistrar shortcutRegistrar) {
         MenuStructure group = new MenuStructure(MenuStrings.getEditMenu());
-        group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 70);
+        group.addItem(ActionIds.filterFiles, "Filter Files", shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
         group.addSeparator();
         // PRIMARY + 131072 (SHIFT) + 'A'.
-        group.addItem(ActionIds.selectCommittableFiles, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY + 131072, 65);
+        group.addItem(ActionIds.selectCommittableFiles, FileDialogTitles.getCommittableFilesTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY + 131072, 65);
         group.addItem(ActionIds.selectDirectory, FileDialogTitles.getDirectoryTitle(), shortcutRegistrar);
         group.addItem(ActionIds.selectRoot, "Select Repository Root", shortcutRegistrar);
         group.addSeparator();
         group.addItem(ActionIds.copyName, "Copy Name", shortcutRegistrar);
         // The first pair is ALT+INSERT (16777225). The second is 4456448 = COMMAND|CTRL with 'C'
         // (67).
-        group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).setShortcut(65536, 16777225, 4456448, 67);
+        group.addItem(ActionIds.copyPath, "Copy Path", shortcutRegistrar).keyStrokes(65536, 16777225, 4456448, 67);
         CopyPathAction3.applyShortcuts(group.addItem(ActionIds.copyRelativePath, "Copy Relative Path", shortcutRegistrar));
         group.addItem(ActionIds.copyCommitMessage, "Copy Message", shortcutRegistrar);
         group.addItem(ActionIds.copyCommitId, "Copy ID", shortcutRegistrar);
@@ -846,7 +846,7 @@ public final class MenuFactory {
         if (!Platform2.isMac()) {
             // PRIMARY+',' (44). Off macOS only, since on macOS the application menu supplies
             // Preferences.
-            group.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), shortcutRegistrar).setShortcut(KeyModifiers.PRIMARY, 44);
+            group.addItem(ActionIds.preferences, PreferencesStrings.getTitle(), shortcutRegistrar).keyStrokeCodes(KeyModifiers.PRIMARY, 44);
         }
 
         return group;
@@ -860,47 +860,47 @@ public final class MenuFactory {
 
         // 16777230 is SWT.F5. Reload in the Changes menu uses SHIFT+F5.
         menu.addItem(ActionIds.refresh, "Refresh", shortcutRegistrar)
-                .setShortcut(0, 16777230)
-                .addIcon(Icons.refresh(), "Refresh", "Refresh local state.");
+                .keyStrokeCodes(0, 16777230)
+                .iconWithTooltip(Icons.refresh(), "Refresh", "Refresh local state.");
         menu.addItem(ActionIds.viewToolBar, "Show Toolbar", shortcutRegistrar);
 
         menu.addSeparator();
         menu.addItem(ActionIds.viewStyleMixed, "Mixed", shortcutRegistrar);
-        menu.addItem(ActionIds.viewStyleIndex, "Only Index", shortcutRegistrar).addIcon(Icons.index(false), "Show only staged files.");
-        menu.addItem(ActionIds.viewStyleWorkingTree, "Only Working Tree", shortcutRegistrar).addIcon(Icons.workingTree(false), "Show only working tree files.");
+        menu.addItem(ActionIds.viewStyleIndex, "Only Index", shortcutRegistrar).icon(Icons.index(false), "Show only staged files.");
+        menu.addItem(ActionIds.viewStyleWorkingTree, "Only Working Tree", shortcutRegistrar).icon(Icons.workingTree(false), "Show only working tree files.");
 
         menu.addSeparator();
         // Files from Subdirectories and the Show toggles below take PRIMARY with the digits '0' to
         // '8' (48 to 56). A new entry must not reuse one of these.
         menu.addItem(ActionIds.viewRecursive, "Files from Subdirectories", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 48)
-                .addIcon(Icons.subdirectories(), "If selected, files from subdirectories are shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 48)
+                .icon(Icons.subdirectories(), "If selected, files from subdirectories are shown.");
 
         menu.addSeparator();
         menu.addItem(ActionIds.viewUnchanged, "Show Unchanged Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 49)
-                .addIcon(Icons.unchangedFiles(), "If selected, unchanged files will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 49)
+                .icon(Icons.unchangedFiles(), "If selected, unchanged files will be shown.");
         menu.addItem(ActionIds.viewUnversioned, "Show Unversioned Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 50)
-                .addIcon(Icons.unversionedFiles(), "If selected, not yet version controlled files will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 50)
+                .icon(Icons.unversionedFiles(), "If selected, not yet version controlled files will be shown.");
         menu.addItem(ActionIds.viewIgnored, "Show Ignored Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 51)
-                .addIcon(Icons.ignoredFiles(), "If selected, ignored files will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 51)
+                .icon(Icons.ignoredFiles(), "If selected, ignored files will be shown.");
         menu.addItem(ActionIds.viewStaged, "Show Staged Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 52)
-                .addIcon(Icons.stagedFiles(), "If selected, files with staged (Index) changes and without working tree changes will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 52)
+                .icon(Icons.stagedFiles(), "If selected, files with staged (Index) changes and without working tree changes will be shown.");
         menu.addItem(ActionIds.viewUnchangedAssumed, "Show Assume-Unchanged Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 53)
-                .addIcon(Icons.assumeUnchangedFiles(), "If selected, files having the 'assume-unchanged' flag will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 53)
+                .icon(Icons.assumeUnchangedFiles(), "If selected, files having the 'assume-unchanged' flag will be shown.");
         menu.addItem(ActionIds.viewSkipped, "Show Skipped Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 54)
-                .addIcon(Icons.skippedFiles(), "If selected, skipped files will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 54)
+                .icon(Icons.skippedFiles(), "If selected, skipped files will be shown.");
         menu.addItem(ActionIds.viewRenameSource, "Show Rename Source Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 55)
-                .addIcon(Icons.renameSourceFiles(), "If selected, removed/missing source files of detected renames will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 55)
+                .icon(Icons.renameSourceFiles(), "If selected, removed/missing source files of detected renames will be shown.");
         menu.addItem(ActionIds.viewFromSubmodules, "Show Files From Submodules", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY, 56)
-                .addIcon(Icons.submoduleFiles(), "If selected, files from submodules will be shown.");
+                .keyStrokeCodes(KeyModifiers.PRIMARY, 56)
+                .icon(Icons.submoduleFiles(), "If selected, files from submodules will be shown.");
 
         AbstractWindow.addFullScreenMenu(menu, shortcutRegistrar);
 
@@ -912,20 +912,20 @@ public final class MenuFactory {
 
         ShortcutBuilder item = changesMenu.addItem(ActionIds.previewRefresh, "Reload", shortcutRegistrar);
         // SHIFT (131072)+F5, next to the plain F5 used for Refresh.
-        item.setShortcut(131072, 16777230);
-        item.addIcon(CompareIcons.getRefreshIcon(), "Reload the previewed file contents.");
+        item.keyStrokeCodes(131072, 16777230);
+        item.icon(CompareIcons.getRefreshIcon(), "Reload the previewed file contents.");
 
         String revertText = ChangesViewTexts.revertName();
         item = changesMenu.addItem(ActionIds.previewUndo, revertText, shortcutRegistrar);
-        item.addIcon(CompareIcons.getUndoIcon(), ChangesViewTexts.revertDescription());
+        item.icon(CompareIcons.getUndoIcon(), ChangesViewTexts.revertDescription());
 
         changesMenu.addSeparator();
 
         item = changesMenu.addItem(ActionIds.previewCompareHeadVsIndex, ChangesCompareMode.INDEX_VS_HEAD.getLabel(), shortcutRegistrar);
-        item.addIcon(Icons.stagedFiles(), "Show changes between index (staged state) and HEAD (repository state).");
+        item.icon(Icons.stagedFiles(), "Show changes between index (staged state) and HEAD (repository state).");
 
         item = changesMenu.addItem(ActionIds.previewCompareIndexVsWT, ChangesCompareMode.WORKING_TREE_VS_INDEX.getLabel(), shortcutRegistrar);
-        item.addIcon(Icons.unversionedFiles(), "Show changes between local file (working tree) and Index (staged state).");
+        item.icon(Icons.unversionedFiles(), "Show changes between local file (working tree) and Index (staged state).");
 
         changesMenu.addItem(ActionIds.previewCompareAutomatic, "Automatic", shortcutRegistrar);
 
@@ -958,9 +958,9 @@ public final class MenuFactory {
         }
 
         ShortcutBuilder item = windows.addItem(ActionIds.logRepository, "Show Log Window", shortcutRegistrar);
-        item.addIcon(Icons.log(), "Log", HistoryTexts.repositoryHistoryDescription());
+        item.iconWithTooltip(Icons.log(), "Log", HistoryTexts.repositoryHistoryDescription());
         // PRIMARY|SHIFT+'N' (78), while New Window is plain PRIMARY+'N'.
-        item.setShortcut(KeyModifiers.PRIMARY | 0x20000, 78);
+        item.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 78);
 
         AbstractWindow.addWindowMenu(windows, shortcutRegistrar);
         RestoreLayoutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
@@ -970,38 +970,38 @@ public final class MenuFactory {
         // The view entries use PRIMARY|SHIFT with the digits '1' to '7'. These are kept apart from
         // the plain-PRIMARY digits used in the view-options menu.
         windows.addItem(ActionIds.windowDirectories, "Repositories", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 49);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 49);
         windows.addItem(ActionIds.windowBranches, "Branches", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 50);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 50);
         windows.addItem(ActionIds.windowFiles, "Files", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 51);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 51);
         windows.addItem(ActionIds.windowChanges, "Changes", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 52);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 52);
         windows.addItem(ActionIds.windowJournal, "Journal", shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 53);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 53);
         windows.addItem(ActionIds.windowOutput, MenuStrings.getOutputMenu(), shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 54);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 54);
         windows.addItem(ActionIds.windowCommits, MenuStrings.graphViewTitle(), shortcutRegistrar)
-                .setShortcut(KeyModifiers.PRIMARY | 0x20000, 55);
+                .keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 55);
 
         windows.addSeparator();
         ShortcutBuilder showDefaultPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetMain, "Main Perspective", shortcutRegistrar);
         // CTRL|ALT (327680)+'1' and COMMAND|ALT (4259840 = 0x400000 + 0x10000)+'1'. Review uses
         // the same pairs with '2'.
-        showDefaultPerspectiveItem.setShortcut(
+        showDefaultPerspectiveItem.keyStrokes(
                 327680,
                 49,
                 4259840,
                 49);
-        showDefaultPerspectiveItem.addIcon(Icons.mainPerspective(), "Main", "Switch to the Main perspective.");
+        showDefaultPerspectiveItem.iconWithTooltip(Icons.mainPerspective(), "Main", "Switch to the Main perspective.");
 
         ShortcutBuilder showReviewPerspectiveItem = windows.addItem(ActionIds.windowLayoutSetReview, "Review Perspective", shortcutRegistrar);
-        showReviewPerspectiveItem.setShortcut(
+        showReviewPerspectiveItem.keyStrokes(
                 327680,
                 50,
                 4259840,
                 50);
-        showReviewPerspectiveItem.addIcon(Icons.reviewPerspective(), "Review", "Switch to the Review perspective.");
+        showReviewPerspectiveItem.iconWithTooltip(Icons.reviewPerspective(), "Review", "Switch to the Review perspective.");
 
         windows.addSeparator();
         // This is a placeholder id at the end of the menu, after the last separator, for the
@@ -1083,23 +1083,23 @@ public final class MenuFactory {
         ShortcutBuilder menuitemstructure;
 
         menuitemstructure = menu.addItem(ActionIds.flowContext, DialogStrings.appendEllipsis("Git-Flow"), actionContext);
-        menuitemstructure.addIcon(Icons.gitFlowStart(), "Git-Flow", "Start or finish a new Git-Flow feature.");
+        menuitemstructure.iconWithTooltip(Icons.gitFlowStart(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
         menu.addSeparator();
         menuitemstructure = menu.addItem(ActionIds.flowFeatureStart, DialogStrings.appendEllipsis("Start Feature"), actionContext);
-        menuitemstructure.addIcon(Icons.gitFlowStart(), "Start", "Start a new Git-Flow feature.");
+        menuitemstructure.iconWithTooltip(Icons.gitFlowStart(), "Start", "Start a new Git-Flow feature.");
 
         menu.addItem(ActionIds.flowIntegrateDevelop, DialogStrings.appendEllipsis("Integrate Develop"), actionContext);
 
         menuitemstructure = menu.addItem(ActionIds.flowFeatureFinish, DialogStrings.appendEllipsis("Finish Feature"), actionContext);
-        menuitemstructure.addIcon(Icons.gitFlowFinish(), "Finish", "Finish a Git-Flow feature.");
+        menuitemstructure.iconWithTooltip(Icons.gitFlowFinish(), "Finish", "Finish a Git-Flow feature.");
 
         menu.addSeparator();
         menuitemstructure = menu.addItem(ActionIds.flowHotfixStart, DialogStrings.appendEllipsis("Start Hotfix"), actionContext);
-        menuitemstructure.addIcon(Icons.hotfixStart(), "Start", "Start a new Git-Flow hotfix.");
+        menuitemstructure.iconWithTooltip(Icons.hotfixStart(), "Start", "Start a new Git-Flow hotfix.");
 
         menuitemstructure = menu.addItem(ActionIds.flowHotfixFinish, DialogStrings.appendEllipsis("Finish Hotfix"), actionContext);
-        menuitemstructure.addIcon(Icons.hotfixFinish(), "Finish", "Finish a Git-Flow hotfix.");
+        menuitemstructure.iconWithTooltip(Icons.hotfixFinish(), "Finish", "Finish a Git-Flow hotfix.");
 
         menu.addSeparator();
         menu.addItem(ActionIds.flowReleaseStart, DialogStrings.appendEllipsis("Start Release"), actionContext);
@@ -1122,8 +1122,8 @@ public final class MenuFactory {
         // The item label comes from rebaseHeadDescription, while the icon gets
         // localizedRebaseHeadTo and rebaseLabel. Keep these calls as they are when relabelling.
         menuitemstructure = menu.addItem(ActionIds.rebaseHeadTo, RebaseTexts.rebaseHeadDescription(), actionContext);
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY, 68);
-        menuitemstructure.addIcon(Icons.rebase(), RebaseTexts.localizedRebaseHeadTo(), RebaseTexts.rebaseLabel());
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 68);
+        menuitemstructure.iconWithTooltip(Icons.rebase(), RebaseTexts.localizedRebaseHeadTo(), RebaseTexts.rebaseLabel());
 
         menu.addItem(ActionIds.rebaseContinue, RebaseTexts.continueDescription(), actionContext);
 
@@ -1134,7 +1134,7 @@ public final class MenuFactory {
         menu.addSeparator();
         menuitemstructure = menu.addItem(ActionIds.rebaseToHead, RebaseTexts.rebaseName(), actionContext);
         // PRIMARY|SHIFT+'D' (68), pairing with Rebase HEAD to on PRIMARY+'D'.
-        menuitemstructure.setShortcut(KeyModifiers.PRIMARY | 0x20000, 68);
+        menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 68);
 
         menu.addItem(ActionIds.rebaseInteractive, RebaseTexts.localizedInteractiveFrom(), actionContext);
 

@@ -42,7 +42,7 @@ final class MenuItemActionBinding implements PropertyListener {
 
         // The name and tooltip checks only log errors and never stop the binding from being
         // created.
-        if (!Debug.isEnabled()) {
+        if (!Debug.isDebugMenuEnabled()) {
             if (Objects.equals(name, tooltip)) {
                 LOG.error("action '" + Debug.describe(action) + "': same name and tooltip ('" + name + "')");
             } else if (tooltip != "" && tooltip != null && !tooltip.endsWith(".")) {

@@ -158,22 +158,22 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(selection, table));
         changesModel.register("hg.compactChanges", repositoryState, this.mainRegistry, decorator);
         this.addMainHandler(ActionIds.refresh, new MercurialSelectionHandler(selection, refresher));
-        this.addMainHandler(ActionIds.windowLayoutSetMain, panel.getLayoutAction("main"));
-        this.addMainHandler(ActionIds.windowLayoutSetReview, panel.getLayoutAction("review"));
+        this.addMainHandler(ActionIds.windowLayoutSetMain, panel.perspectiveItem("main"));
+        this.addMainHandler(ActionIds.windowLayoutSetReview, panel.perspectiveItem("review"));
         // The full-screen key is bound only where the window supports it.
         if (AbstractWindow.fullScreenSupported) {
             this.addMainHandler(AbstractWindow.fullScreenKey, view.getStatusView());
         }
         this.addMainHandler(AbstractWindow.maximizeKey, view.getLogView());
         this.addMainHandler(AbstractWindow.minimizeKey, view.getDiffView());
-        this.addMainHandler(ActionIds.windowMaximizeRestore, panel.getMaximizeRestoreAction());
-        this.addMainHandler(ActionIds.windowHideView, panel.getHideViewAction());
-        this.addMainHandler(ActionIds.windowBranches, panel.getWindowAction("branches"));
-        this.addMainHandler(ActionIds.windowChanges, panel.getWindowAction("changes"));
-        this.addMainHandler(ActionIds.windowDirectories, panel.getWindowAction("directories"));
-        this.addMainHandler(ActionIds.windowFiles, panel.getWindowAction("files"));
-        this.addMainHandler(ActionIds.windowOutput, panel.getWindowAction("output"));
-        this.addMainHandler(ActionIds.windowJournal, panel.getWindowAction("outgoing"));
+        this.addMainHandler(ActionIds.windowMaximizeRestore, panel.restoreAction());
+        this.addMainHandler(ActionIds.windowHideView, panel.saveAction());
+        this.addMainHandler(ActionIds.windowBranches, panel.namedAction("branches"));
+        this.addMainHandler(ActionIds.windowChanges, panel.namedAction("changes"));
+        this.addMainHandler(ActionIds.windowDirectories, panel.namedAction("directories"));
+        this.addMainHandler(ActionIds.windowFiles, panel.namedAction("files"));
+        this.addMainHandler(ActionIds.windowOutput, panel.namedAction("output"));
+        this.addMainHandler(ActionIds.windowJournal, panel.namedAction("outgoing"));
         // The tool registry gets its own handlers for checkout, merge and branch close, separate
         // from the main ones; for branch close the flag differs, true here and false above.
         this.addToolHandler(ActionIds.checkout, new BranchSwitchPanel(selection, viewContext));

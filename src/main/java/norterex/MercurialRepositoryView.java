@@ -205,19 +205,19 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         FocusTracker focusTracker = new FocusTracker();
         RepositoryTreeContext repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
         this.tabFolder = new MercurialPanel(composite1, repositoryTree.getRootPanel());
-        this.tabFolder.initialize(this.hgContext.getRepositoryContext().getCommandRunner(), this.getDialogParent());
-        this.tabFolder.addView(this.changesView.createView("changes", focusTracker));
-        this.tabFolder.addView(this.branchesView.createView("branches", focusTracker));
-        this.tabFolder.addView(this.outgoingChanges.createView("outgoing", focusTracker));
-        this.tabFolder.addView(this.hgClient.createView("output", focusTracker));
+        this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getCommandRunner(), this.getDialogParent());
+        this.tabFolder.addComponent(this.changesView.createView("changes", focusTracker));
+        this.tabFolder.addComponent(this.branchesView.createView("branches", focusTracker));
+        this.tabFolder.addComponent(this.outgoingChanges.createView("outgoing", focusTracker));
+        this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
         FileActions notifier = this.getRepositoryContext().getNotifier();
         this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getSettings(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
-        this.tabFolder.addView(this.createFilesTab(focusTracker));
-        this.tabFolder.addView(this.createDirectoriesTab(focusTracker));
+        this.tabFolder.addComponent(this.createFilesTab(focusTracker));
+        this.tabFolder.addComponent(this.createDirectoriesTab(focusTracker));
         // Initialization follows creating the tabs, because the repositories tab creates the
         // tree's selection and columns.
         this.fileTree.initialize();
@@ -242,7 +242,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     
     @Override
     public void afterCreate() {
-    	this.tabFolder.selectTab("main");
+    	this.tabFolder.switchPerspective("main");
     	this.hgContext.getConfigStore().register("settings.preferences.textcomponents", this.changesView);
     	this.hgContext.getConfigStore().register("settings.preferences.fileTableBackground", this.fileTree);
     	

@@ -35,7 +35,7 @@ public final class MercurialVersionCheck implements CommandHook
 	{
 		// Only the caller that enters the gate checks and reports; others skip the check rather
 		// than raising a second error dialog.
-		if (!this.gate.tryEnter(false))
+		if (!this.gate.getAndSet(false))
 			return;
 		try
 		{
@@ -53,7 +53,7 @@ public final class MercurialVersionCheck implements CommandHook
 				if (this.owner != null)
 					this.notifier.execute(PreferenceCategory.EXECUTABLE, this.owner);
 
-				this.gate.tryEnter(true);
+				this.gate.getAndSet(true);
 			});
 
 			// The command is abandoned whenever the version check fails, even when there is no

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,4 +10,16 @@ public interface MercurialViewContext extends CommandContext2 {
     @Override
     @NotNull
     CommandHost getSettings();
+
+    @NotNull
+    EdtHolder getStatusModel();
+
+    /**
+     * The parent of the dialogs the view opens.
+     */
+    @NotNull
+    DialogParent getBranchModel();
+
+    @NotNull
+    Display getDisplay();
 }

@@ -82,7 +82,7 @@ public final class MessageDialog extends AbstractDialog {
 
   private MessageDialog(@NotNull IconLabel icon, @NotNull String title, @NotNull String message, @Nullable String details, boolean alwaysOnTop, @NotNull DialogParent parent) {
     // Debug mode drops the 16 style bit; alwaysOnTop adds 65536.
-    super(0x860 | (Debug.isEnabled() ? 0 : 16) | (alwaysOnTop ? 65536 : 0), icon, title, message, details, parent);
+    super(0x860 | (Debug.isDebugMenuEnabled() ? 0 : 16) | (alwaysOnTop ? 65536 : 0), icon, title, message, details, parent);
   }
 
   @Override

@@ -66,7 +66,7 @@ public final class MnemonicAssigner {
     public MnemonicAssigner createChild() {
         // Children inherit the keys their parent used, so a group, which assigns as items arrive,
         // cannot have children.
-        Assertions.assertTrue(!group);
+        Assertions.check(!group);
 
         final MnemonicAssigner child = new MnemonicAssigner(false, true);
         children.add(child);
@@ -180,7 +180,7 @@ public final class MnemonicAssigner {
 
     private void assignIfMatch(final String key, final String text, char ch, final MnemonicItem item) {
         final int position = text.indexOf(ch);
-        Assertions.assertTrue(position >= 0);
+        Assertions.check(position >= 0);
 
         if (key.equals(text) && !usedKeys.contains(new Character(ch)))
             assignKey(ch, position, item);
@@ -227,8 +227,8 @@ public final class MnemonicAssigner {
 
             final MnemonicToken token = (MnemonicToken) item.getTokens().get(0);
 
-            Assertions.assertTrue(token.getWord().length() > 0);
-            Assertions.assertTrue(token.getWord().charAt(0) == key.charValue());
+            Assertions.check(token.getWord().length() > 0);
+            Assertions.check(token.getWord().charAt(0) == key.charValue());
 
             assignKey(key.charValue(), token.getPosition(), item);
         }

@@ -7,8 +7,8 @@ final class MnemonicToken {
     private final int position;
 
     public MnemonicToken(final String word, int position, final boolean allowAnyWord) {
-        Assertions.assertTrue(word.length() > 0);
-        Assertions.assertTrue(position >= 0);
+        Assertions.check(word.length() > 0);
+        Assertions.check(position >= 0);
 
         boolean candidate = false;
         final char firstChar = word.charAt(0);

@@ -206,7 +206,7 @@ public class ModelRefresher {
         }
 
         Repository2 repo = nodeCache.getCurrent().getRepository();
-        if (repo.getValidity() != Validity.VALID) {
+        if (repo.getValidity() != ValidityStatus.VALID) {
           reportUnchanged(repository, callback);
           return;
         }
@@ -259,7 +259,7 @@ public class ModelRefresher {
 
   private void reportUnchanged(@NotNull ModelKey key, @NotNull ModelCallback callback) {
     // The callback must already hold a model for the key; otherwise the assertion fails.
-    StatusModel oldModel = (StatusModel) Assertions.notNull(callback.lookup(key));
+    StatusModel oldModel = (StatusModel) Assertions.checkNotNull(callback.lookup(key));
     callback.onModelChanged(key, oldModel, StatusModel.empty(key));
   }
 

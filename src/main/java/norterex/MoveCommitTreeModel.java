@@ -93,7 +93,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Override
 	@NotNull
 	public DialogParent getDialogParent() {
-		DialogParent owner = taskRunner.getDialogParent();
+		DialogParent owner = taskRunner.getBranchModel();
 		return owner;
 	}
 

@@ -121,7 +121,7 @@ public final class MultiLineTooltip {
       this.setContent((StyledTextBuilder) null);
     } else {
       StyledTextBuilder sb = new StyledTextBuilder();
-      sb.append(value);
+      sb.setLinkData(value);
       this.setContent(sb);
     }
   }
@@ -132,7 +132,7 @@ public final class MultiLineTooltip {
    */
   public void setContent(@Nullable StyledTextBuilder sb) {
     this.content = sb;
-    if (this.content != null && this.content.length() == 0) {
+    if (this.content != null && this.content.getIndent() == 0) {
       this.content = null;
     }
 

@@ -269,7 +269,7 @@ public class NameColumn3 extends NameSortComparator {
     } else {
       // Every remaining status is expected to be an unchanged kind, and the icon then depends only
       // on the index kind.
-      Assertions.assertTrue(FileStatusType.isUnchangedKind(status));
+      Assertions.check(FileStatusType.isUnchangedKind(status));
       if (kind == ChangeKind2.UNCHANGED) {
         iconKind = LockStateIcon.clean;
         if (iconKind == null) {
@@ -337,7 +337,7 @@ public class NameColumn3 extends NameSortComparator {
       return BranchIcon.renamed;
     } else {
       // Reached only with NONE. Both a null kind and UNCHANGED map to the unchanged icon.
-      Assertions.assertTrue(detail == SubmoduleStatusType.NONE);
+      Assertions.check(detail == SubmoduleStatusType.NONE);
       if (kind == null) {
         return BranchIcon.unchanged;
       } else if (kind == ChangeKind2.UNCHANGED) {

@@ -22,7 +22,7 @@ final class NamedRevisionMenu extends AbstractNamedRevisionMenu {
   }
 
   @Override
-  protected ChainItem convert(ChainItem span) {
+  protected ChainItem toTarget(ChainItem span) {
     // A span that is not a LinkedBlock fails this cast.
     return toOtherSide((LinkedBlock) span);
   }

@@ -52,7 +52,7 @@ class NativeFileMonitor
   /**
    * Guarded by watchLock. It is null before the first event and after a RESET.
    */
-  private          List<WatchChange>   pendingEvents;
+  private          List<FileChangeEvent>   pendingEvents;
   Process                              process;
   private          BufferedReader reader;
   private          BufferedWriter writer;
@@ -197,7 +197,7 @@ class NativeFileMonitor
         if( pendingEvents == null || pendingEvents.isEmpty() ) {
           ThreadUtils.waitFor( watchLock );
         } else {
-          for( WatchChange wc : pendingEvents ) {
+          for( FileChangeEvent wc : pendingEvents ) {
             // check if it touches any lock file
             synchronized( lockFiles ) {
               LOG.debug( "Checking " + lockFiles.keySet().size() + " lock files." );
@@ -227,7 +227,7 @@ class NativeFileMonitor
 
           // The caller gets a copy, so clearing or later addPath calls do not change the returned
           // list.
-          ArrayList<WatchChange> res = new ArrayList<>( pendingEvents );
+          ArrayList<FileChangeEvent> res = new ArrayList<>( pendingEvents );
           pendingEvents.clear();
 
           return new BlockSplit( res, acquired );
@@ -481,7 +481,7 @@ class NativeFileMonitor
             LOG.trace( "addPath2 " + normalized + "(" + d + ") for " + r );
           }
 
-          pendingEvents.add( new WatchChange( new File( normalized ), d ) );
+          pendingEvents.add( new FileChangeEvent( new File( normalized ), d ) );
         }
 
         // A recursive change at an ancestor queues the root itself; root "/repo/" under a change
@@ -492,7 +492,7 @@ class NativeFileMonitor
             LOG.trace( "addPath2 " + r + "!(" + DepthLevel.INFINITY + ") for " + r );
           }
 
-          pendingEvents.add( new WatchChange( new File( r ), DepthLevel.INFINITY ) );
+          pendingEvents.add( new FileChangeEvent( new File( r ), DepthLevel.INFINITY ) );
         }
       }
 

@@ -156,7 +156,7 @@ final class NotificationPanel {
 	final void resize() {
 		Point point = Layouts.computeSizeDefault(container);
 		int minWidth = point.x;
-		int maxWidth = 300 * DpiUtil.getZoomFactor(container);
+		int maxWidth = 300 * DpiUtil.getDpiFactor(container);
 		if (point.x > maxWidth) {
 			point = container.computeSize(maxWidth, -1); // adjust layout height to fit
 		}
@@ -284,7 +284,7 @@ final class NotificationPanel {
 		GridData textLayout = new GridData(4, 4, true, true);
 		// Preferred width is capped at 400 scaled pixels; the hint is cleared after caching so
 		// later layouts can shrink it.
-		textLayout.widthHint = Math.min(desiredWidth, 400 * DpiUtil.getZoomFactor(result));
+		textLayout.widthHint = Math.min(desiredWidth, 400 * DpiUtil.getDpiFactor(result));
 		result.setLayoutData(textLayout);
 		Layouts.cachePreferredSize(container);
 		textLayout.widthHint = -1;

@@ -78,7 +78,7 @@ public abstract class OpenEmailClientAction extends UiAction {
 
                 // With no errorParent the failure is only logged.
                 if (errorParent != null) {
-                    MessageDialog.showWarning("Open Email Client", "Failed to open email client.", "Please send the email to " + address + " manually.", false, errorParent).setOptionHandler(OptionHandler.DUMMY);
+                    MessageDialog.showWarning("Open Email Client", "Failed to open email client.", "Please send the email to " + address + " manually.", false, errorParent).show(OptionHandler.DUMMY);
                 }
             }
         }

@@ -101,7 +101,7 @@ public abstract class OptionItem {
     }
 
     protected void disposeControl(Control control) {
-        DpiUtil.handleControl(control);
+        DpiUtil.focusControl(control);
     }
 
     public boolean isExpandable() {

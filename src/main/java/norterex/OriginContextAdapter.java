@@ -17,14 +17,14 @@ class OriginContextAdapter implements BranchCallback
 
 	@Override
 	@NotNull
-	public TaskContext getRepository()
+	public TaskContext getTaskContext()
 	{
 		return this.context.getTaskContext();
 	}
 
 	@Override
 	@NotNull
-	public DialogParent getSelectedFile()
+	public DialogParent getDialogParent()
 	{
 		// The owner's dialog parent is returned as the "selected file" for this callback.
 		return this.owner.getDialogParent();
@@ -32,15 +32,15 @@ class OriginContextAdapter implements BranchCallback
 
 	@Override
 	@NotNull
-	public ClientConfig getStatus(boolean refresh)
+	public ClientConfig getClientConfig(boolean refresh)
 	{
 		// TextSource configuration is looked up with the refresh flag and the owner's dialog parent.
-		return this.context.createGlobals(refresh, this.getSelectedFile());
+		return this.context.createGlobals(refresh, this.getDialogParent());
 	}
 
 	@Override
 	@NotNull
-	public FileCache getOptions()
+	public FileCache getFileCache()
 	{
 		return this.owner.fileCache;
 	}

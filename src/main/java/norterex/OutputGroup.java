@@ -188,14 +188,14 @@ final class OutputGroup extends OutputItem {
 
 	public void draw(StyledText text) {
 		StyledTextBuilder builder = new StyledTextBuilder();
-		for (Iterator iterator = lines.iterator(); iterator.hasNext(); builder.appendNewlines(1)) {
+		for (Iterator iterator = lines.iterator(); iterator.hasNext(); builder.setFontSize(1)) {
 			OutputLine line = (OutputLine) iterator.next();
 			if (line.isCommand()) {
 				builder.appendBullet(line.getText());
 			} else if (line.isError()) {
 				builder.writeMarkup(line.getText(), Themes.warning);
 			} else {
-				builder.appendText(line.getText());
+				builder.setLinkData(line.getText());
 			}
 		}
 		builder.applyTo(text);

@@ -130,7 +130,7 @@ public abstract class PerspectiveManager {
       boolean alreadyInitialized = (currentId != null);
       Composite parent = layout.getComposite();
       // Focus is saved only after the first activation; the very first one never moves focus.
-      Control focusControl = alreadyInitialized ? FocusUtils.getFocusControl(parent.getShell()) : null;
+      Control focusControl = alreadyInitialized ? DpiUtil.focusedControlIn(parent.getShell()) : null;
 
       currentId = perspectiveId;
 
@@ -144,7 +144,7 @@ public abstract class PerspectiveManager {
          if (focusControl != null && focusControl.isVisible()) {
             focusControl.setFocus();
          } else {
-            FocusUtils.focusFirstControl(parent);
+            DpiUtil.focusControl(parent);
          }
       }
       for (Iterator i = items.iterator(); i.hasNext();) {

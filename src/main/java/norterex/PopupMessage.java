@@ -101,7 +101,7 @@ public final class PopupMessage {
         popupText.setCaret(null);
 
         // Margin grows with display scaling, e.g. a scale of 2 gives 7 pixels on each side.
-        int decoMargin = 5 + DpiUtil.dpiScale(display);
+        int decoMargin = 5 + DpiUtil.getDpiFactor(display);
         popupText.setMargins(decoMargin, decoMargin, decoMargin, decoMargin);
 
         ThemeHelper.setSkinClass("inherit", popupText);
@@ -111,7 +111,7 @@ public final class PopupMessage {
 
         // Placement works from the monitor holding basisWidget; CURSOR placement uses the cursor's
         // monitor instead.
-        Point location = placement.computePosition(size, DpiUtil.monitorArea(basisWidget), display);
+        Point location = placement.computePosition(size, DpiUtil.getAbsoluteBounds(basisWidget), display);
 
         // move to position
         Point location2 = new Point(location.x, location.y);

@@ -21,9 +21,9 @@ public enum PopupPlacement {
              * Place the popup at the cursor position
              */
             Point cursorLocation = display.getCursorLocation();
-            Rectangle area = DpiUtil.monitorAreaAt(cursorLocation, display);
+            Rectangle area = DpiUtil.monitorBoundsAt(cursorLocation, display);
 
-            int dy = 16 * DpiUtil.dpiScale(display);
+            int dy = 16 * DpiUtil.getDpiFactor(display);
             int y = cursorLocation.y + dy;
             // flip if the popup would be cut off
             if (y + size.y >= area.y + area.height) {

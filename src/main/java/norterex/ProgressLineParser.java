@@ -26,7 +26,7 @@ final class ProgressLineParser {
       return false;
     }
 
-    final String s = StringUtil.trimToEmpty(line.substring(prefix.length()));
+    final String s = TextUtils.trimToEmpty(line.substring(prefix.length()));
 
     final StringBuilder numbers = new StringBuilder(s.length());
     boolean isPercent = false;

@@ -92,7 +92,7 @@ public final class ProgressMessagePanel {
     // work area less 100, whichever is smaller; e.g. widest line 400, work area 1920 gives
     // max(min(1000, 1820), 500) = 1000.
     int minWidth = TextControls.computeMaxWidth(message, messageLabel);
-    Rectangle workArea = DpiUtil.workAreaOf(composite.getDisplay().getPrimaryMonitor());
+    Rectangle workArea = DpiUtil.monitorWorkArea(composite.getDisplay().getPrimaryMonitor());
     int maxWidth = Math.max(Math.min(1000, workArea.width - 100), minWidth + 100);
 
     // Measures a two-line sample text to get the minimum height of two lines; the real message is

@@ -88,7 +88,7 @@ public final class PullConfigDialog extends OptionDialog
 
 
         // The wrap width scales with the display, e.g. a factor of 2 gives 800 pixels.
-        int widthHint = 400 * DpiUtil.dpiFactor(panel);
+        int widthHint = 400 * DpiUtil.getDpiFactor(panel);
 
         GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
         layout.addColumnSpacing();

@@ -118,7 +118,7 @@ public class PullRequestReviewHandler
                 renderVersions(version, attrs, commitId, commentContext);
                 for (PullRequestEntry reply : (List<PullRequestEntry>) version.getEntries()) {
                     // render reply:
-                    attrs.addLineBreaks(2);
+                    attrs.setFontSize(2);
                     renderReply(reply, attrs, commentContext);
                 }
             }
@@ -131,12 +131,12 @@ public class PullRequestReviewHandler
         }
 
         for (RowFilter2 comment : comments) {
-            attrs.addLineBreaks(2);
+            attrs.setFontSize(2);
 
             // The comment body is only applied when exportImage returns true; a false result
             // leaves just the two line breaks for that comment.
             if (CommentUtils.exportImage(comment, attrs, services.getExecutor().getDateFormat(), 25, 24)) {
-                attrs.addLineBreaks(1);
+                attrs.setFontSize(1);
                 comment.apply(attrs);
             }
         }
@@ -684,22 +684,22 @@ public class PullRequestReviewHandler
         }
 
         // paint headline:
-        attrs.addLineBreaks(2);
+        attrs.setFontSize(2);
         final ColorSpec color = CommentUtils.prepareRender(attrs, 25, 24);
 
-        attrs.append("Pull request from ");
+        attrs.setLinkData("Pull request from ");
         attrs.appendBold(pullRequest.getSourceBranch().getShortName());
-        attrs.append(" to ");
+        attrs.setLinkData(" to ");
         attrs.appendBold(pullRequest.getTargetBranch().getShortName());
-        attrs.append(" ('");
+        attrs.setLinkData(" ('");
         attrs.append(pullRequest.getPullRequest().getTitle());
-        attrs.append("')");
+        attrs.setLinkData("')");
 
         CommentUtils.restoreRender(attrs, color);
-        attrs.setColor((ColorSpec) null);
+        attrs.setForeground((ColorSpec) null);
 
         // paint description:
-        attrs.addLineBreaks(1);
+        attrs.setFontSize(1);
         MarkdownConverter.render(pullRequest.getDescription().getBody().getText(), attrs, commentContext);
 
         // paint versions:
@@ -744,7 +744,7 @@ public class PullRequestReviewHandler
             return;
         }
 
-        attrs.addLineBreaks(2);
+        attrs.setFontSize(2);
         attrs.appendBold("Versions");
 
         final ColorSpec colorWithTimestamp = new ColorSpec("table.auxiliary.foregroundDark");
@@ -752,8 +752,8 @@ public class PullRequestReviewHandler
             final CommitInfo5 account = adapter.getAccount();
 
             final TextSource2 commitId2 = Assertions.checkNotNull(account.getCommitId());
-            attrs.addLineBreaks(1);
-            attrs.append("• ");
+            attrs.setFontSize(1);
+            attrs.setLinkData("• ");
             // The version being shown appears in bold; the other versions become links that
             // matchesQuery handles to switch to them.
             if (Objects.equals(commitId2, commitId)) {
@@ -764,34 +764,34 @@ public class PullRequestReviewHandler
 
             final Date ts = account.getAuthorDate();
             if (ts != null) {
-                attrs.appendColored(" from ", colorWithTimestamp);
-                attrs.append(services.getExecutor().getDateFormat().format(ts));
+                attrs.setAttributeColor(" from ", colorWithTimestamp);
+                attrs.setLinkData(services.getExecutor().getDateFormat().format(ts));
             }
 
-            attrs.appendColored(" by ", colorWithTimestamp);
+            attrs.setAttributeColor(" by ", colorWithTimestamp);
             final String authorName = account.getAuthorName();
             final String authorEmail = account.getAuthorEmail();
             // The author is shown as a mail link when an email is known, using the name when both
             // are present. Without an email, the plain name is shown, or "<unknown>" when neither
             // is known.
             if (authorName != null && authorEmail != null) {
-                attrs.appendLink(authorName, "norterex://mailto?" + authorEmail);
+                attrs.setAttribute(authorName, "norterex://mailto?" + authorEmail);
             } else if (authorEmail != null) {
-                attrs.appendLink(authorEmail, "norterex://mailto?" + authorEmail);
+                attrs.setAttribute(authorEmail, "norterex://mailto?" + authorEmail);
             } else if (authorName != null) {
-                attrs.append(authorName);
+                attrs.setLinkData(authorName);
             } else {
                 attrs.appendItalic("<unknown>");
             }
         }
 
         for (TextSource2 commitId2 : orphans) {
-            attrs.addLineBreaks(1);
-            attrs.append("• ");
-            attrs.append(ShortSha.shortenSource(commitId2));
-            attrs.appendColored(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
+            attrs.setFontSize(1);
+            attrs.setLinkData("• ");
+            attrs.setLinkData(ShortSha.shortenSource(commitId2));
+            attrs.setAttributeColor(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
             attrs.append(pullRequest.getSourceBranch().getShortName());
-            attrs.appendColored(")", colorWithTimestamp);
+            attrs.setAttributeColor(")", colorWithTimestamp);
         }
     }
 
@@ -799,12 +799,12 @@ public class PullRequestReviewHandler
             @NotNull PullRequestEntry reply,
             @NotNull TextAttributes attrs,
             @NotNull LinkResolver commentContext) {
-        attrs.setColor(new ColorSpec(RgbColor.LIGHT_GRAY));
+        attrs.setForeground(new ColorSpec(RgbColor.LIGHT_GRAY));
         ReviewCommentRenderer.renderHeader(reply, attrs, services.getServiceProvider());
 
         // body:
-        attrs.setColor((ColorSpec) null);
-        attrs.addLineBreaks(1);
+        attrs.setForeground((ColorSpec) null);
+        attrs.setFontSize(1);
 
         MarkdownConverter.render(reply.getTitle(), attrs, commentContext);
     }

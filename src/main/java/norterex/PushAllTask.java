@@ -7,7 +7,7 @@ import java.util.Set;
  */
 class PushAllTask extends BaseAction2
 {
-	protected void run()
+	protected void getValue()
 	{
 		final PushTarget pushType = dialog.getPushType();
 		final RefName pushTarget = dialog.getPushTarget();

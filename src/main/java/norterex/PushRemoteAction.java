@@ -21,7 +21,7 @@ class PushRemoteAction extends BaseAction2 {
 	}
 
 	@Override
-	protected void perform() {
+	protected void getValue() {
 		// Read only after affirmation, when the dialog has stored these values.
 		final RemoteUrlEntry targetRemote = dialog.getSelectedRemote();
 		final boolean forcePush = dialog.isForcePushChecked();

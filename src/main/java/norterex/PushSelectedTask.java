@@ -7,7 +7,7 @@ import java.util.Set;
  */
 class PushSelectedTask extends BaseAction2
 {
-	protected void run()
+	protected void getValue()
 	{
 		// Reads the dialog's values, which onAffirmation stored; getSelection throws if it was
 		// never set.

@@ -66,7 +66,7 @@ public class RadioGroup extends FormField {
     }
     Button button = findSelectedButton();
     // Focus goes to the selected button, or to the group composite if none is selected.
-    DpiUtil.setFocus(button != null ? button : getLayoutControl());
+    DpiUtil.focusControl(button != null ? button : getLayoutControl());
   }
 
   @Override

@@ -35,7 +35,7 @@ class RefsCommentProvider implements ColumnProvider
         // The width is at least the DPI-scaled maximum refs length and grows to a quarter of the
         // control's width; both calls fail if the control is unset.
         final int graphWidth = Math.max(
-            GraphLayout.maxRefsLength * DpiUtil.dpiScale(control),
+            GraphLayout.maxRefsLength * DpiUtil.getDpiFactor(control),
             this.control.getSize().x / 4);
 
         return graphWidth;

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * local field.
  */
 final class RegexToggleAction extends UiAction {
-   private final FilterController searchBox;
+   private final AbstractField searchBox;
    private boolean regexEnabled;
 
-   public RegexToggleAction(@NotNull FilterController searchBox) {
+   public RegexToggleAction(@NotNull AbstractField searchBox) {
       if (searchBox == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -18,7 +18,7 @@ final class RegexToggleAction extends UiAction {
          this.setName("Regular Expressions");
          this.setToolTip("Interpret the search pattern as regular expression.");
          this.setSelectable(true);
-         searchBox.addObserver((source) -> {
+         searchBox.addListener((source) -> {
             this.updateChecked();
          });
          this.updateChecked();
@@ -27,25 +27,25 @@ final class RegexToggleAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        SearchHistory history = searchBox.getHistory();
+        SearchHistory history = searchBox.getSelected();
         // Flips the value from the history when present so the action cannot drift from stored
         // state.
         this.regexEnabled = history != null ? !history.isRegularExpressions() : !this.regexEnabled;
         if (history != null) {
             history.setRegularExpressions(this.regexEnabled);
         }
-        searchBox.notifyChanged();
+        searchBox.refresh();
         // Searches again at once so results follow the new interpretation of the pattern.
         searchBox.search(true);
     }
 
    public boolean isChecked() {
-      SearchHistory history = searchBox.getHistory();
+      SearchHistory history = searchBox.getSelected();
       return history != null ? history.isRegularExpressions() : this.regexEnabled;
    }
 
    private void updateChecked() {
-      SearchHistory history = searchBox.getHistory();
+      SearchHistory history = searchBox.getSelected();
       this.setSelected(history != null ? history.isRegularExpressions() : this.regexEnabled);
    }
 }

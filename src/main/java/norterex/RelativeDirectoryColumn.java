@@ -17,6 +17,6 @@ final class RelativeDirectoryColumn extends LabelColumn<SelectionContext> {
     @Nullable
     protected String getRelativeDirectory(@NotNull SelectionContext context) {
         // The path must be non-null here; it is cast to UnixPath before being rendered.
-        return ((UnixPath) Assertions.notNull(context.getFileEntry().getPath())).toRelativeString();
+        return ((UnixPath) Assertions.checkNotNull(context.getFileEntry().getPath())).toRelativeString();
     }
 }

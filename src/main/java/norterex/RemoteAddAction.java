@@ -17,7 +17,7 @@ class RemoteAddAction extends BaseAction2 {
 	}
 
 	@Override
-	protected void perform() {
+	protected void getValue() {
 		handler.addRemote(repository, dialog.getRemoteName(), dialog.getUrl(), dialog.isVerifyConnection());
 	}
 }

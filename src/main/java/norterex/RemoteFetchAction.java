@@ -276,7 +276,7 @@ public final class RemoteFetchAction
       SubmoduleUpdater submoduleUpdater = null;
       if (updateSubmodules)
       {
-        submoduleUpdater = SubmoduleUpdater.create(environment.getRepository(), false, null, RepoAccess.of(environment), this.gitFactory);
+        submoduleUpdater = SubmoduleUpdater.create(environment.getRepository(), false, null, ClientEnvironmentCache.forEnvironment(environment), this.gitFactory);
       }
 
       if (this.autoMerge) {

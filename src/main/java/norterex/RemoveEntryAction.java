@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RemoveEntryAction extends UiAction {
    private static final Accelerator shortcut;
-   private final FilterController searchBox;
+   private final AbstractField searchBox;
 
-   public RemoveEntryAction(@NotNull FilterController searchBox, SearchBox box) {
+   public RemoveEntryAction(@NotNull AbstractField searchBox, SearchBox box) {
       if (searchBox == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -19,7 +19,7 @@ final class RemoveEntryAction extends UiAction {
          this.setToolTip(UiTexts.getRemovePatternTip());
          this.setKeystroke(shortcut);
          // Re-evaluates enablement whenever the controller reports a change.
-         searchBox.addObserver((source) -> {
+         searchBox.addListener((source) -> {
             this.refreshEnabled();
          });
          box.addAction(this);
@@ -33,8 +33,8 @@ final class RemoveEntryAction extends UiAction {
       if (!super.canEnable()) {
          return false;
       } else {
-         String pattern = searchBox.getPattern();
-         SearchHistory history = searchBox.getHistory();
+         String pattern = searchBox.getText();
+         SearchHistory history = searchBox.getSelected();
          // Enabled only for a non-null pattern that is already in the history.
          return pattern != null && history != null && history.getPatterns().contains(pattern);
       }
@@ -42,13 +42,13 @@ final class RemoveEntryAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        SearchHistory history = searchBox.getHistory();
-        String pattern = searchBox.getPattern();
+        SearchHistory history = searchBox.getSelected();
+        String pattern = searchBox.getText();
         if (history != null && pattern != null) {
             history.removePattern(pattern);
             // Observers are notified before the view refresh so this action and AddEntryAction
             // flip their enablement first.
-            searchBox.notifyChanged();
+            searchBox.refresh();
             searchBox.search(false);
         }
     }

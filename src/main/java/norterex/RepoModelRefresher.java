@@ -301,7 +301,7 @@ class RepoModelRefresher {
           this.scannedRepos.add(scanRoot);
         }
         // Stops at the first change; nested repositories still pending are not scanned.
-        if (submodulesChanged.isTriggered()) {
+        if (submodulesChanged.get()) {
           return new NodeFlagPair(Assertions.checkNotNull(fileRepo), true);
         }
       } finally {
@@ -510,16 +510,16 @@ class RepoModelRefresher {
         // The index change type takes precedence over the working-tree status.
         if (changeType == ChangeKind2.ADDED) {
           final ChangeType3 type = ChangeType3.added;
-          cache.add(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
+          cache.addEntry(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
         } else if (changeType == ChangeKind2.REMOVED) {
           final ChangeType3 type = ChangeType3.removed;
-          cache.add(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(false)));
+          cache.addEntry(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(false)));
         } else if (fsStatus == FileStatusType.UNTRACKED) {
           final ChangeType3 type = ChangeType3.untracked;
-          cache.add(StatusChange.create(path, dirPath, type));
+          cache.addEntry(StatusChange.create(path, dirPath, type));
         } else if (fsStatus == FileStatusType.MISSING) {
           final ChangeType3 type = ChangeType3.missing;
-          cache.add(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
+          cache.addEntry(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
         } else {
           throw new RegistrationException();
         }

@@ -1173,7 +1173,7 @@ public class Repository3 {
         // The part below the parent, branches/x in the example above, is handed to the branch
         // spec.
         String localPath = PathUtils3.tryRelativize(refPath, path);
-        BranchBinding nb = remoteCfg.getBranchSpec().parse(localPath);
+        BranchBinding nb = remoteCfg.getBranchSpec().findRemoteBinding(localPath);
         return nb;
     }
 

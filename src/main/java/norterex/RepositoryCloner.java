@@ -66,7 +66,7 @@ public class RepositoryCloner {
                             } else {
                                 // An unmapped branch falls back to the base tree's default
                                 // binding, which may be null.
-                                binding = baseTree.getDefaultBinding();
+                                binding = baseTree.getFetchPattern();
                             }
 
                             DetachedFetchTask fetchTask = applySettings(access.newFetchCommand(binding, -1L, VcsType.SVN, fetchFlag, true, true));

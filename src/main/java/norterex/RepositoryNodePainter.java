@@ -167,19 +167,19 @@ public abstract class RepositoryNodePainter<T> {
       c.setFontSize(1);
     }
     // The status lines below only appear when a status is known.
-    TooltipWriter.appendLabel(fileResource.isGit() ? "Git Repository" : "Hg Repository", c);
+    MultiLineTooltip.writeKey(fileResource.isGit() ? "Git Repository" : "Hg Repository", c);
     c.setLinkData(PathPrefixMap.withTilde().toLocalPath(fileResource.getAbsoluteDirectory().getAbsolutePath()));
     if (statusFor != null) {
       final String errorMessage = statusFor.getErrorMessage();
       if (errorMessage != null) {
         c.setFontSize(1);
-        TooltipWriter.appendLabel("Branch", c);
+        MultiLineTooltip.writeKey("Branch", c);
         c.setLinkData(errorMessage);
       }
       final int behindCount = statusFor.getBehindCount();
       if (behindCount > 0) {
         c.setFontSize(1);
-        TooltipWriter.appendLabel("Incoming Changes", c);
+        MultiLineTooltip.writeKey("Incoming Changes", c);
         // Pluralises by appending "s": 1 gives "1 commit", 3 gives "3 commits".
         c.setLinkData(behindCount + " commit");
         if (behindCount > 1) {
@@ -193,7 +193,7 @@ public abstract class RepositoryNodePainter<T> {
       final int aheadCount = statusFor.getAheadCount();
       if (aheadCount > 0) {
         c.setFontSize(1);
-        TooltipWriter.appendLabel("Outgoing Changes", c);
+        MultiLineTooltip.writeKey("Outgoing Changes", c);
         c.setLinkData(aheadCount + " commit");
         if (aheadCount > 1) {
           c.setLinkData("s");

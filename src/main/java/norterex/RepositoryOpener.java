@@ -64,7 +64,7 @@ public final class RepositoryOpener implements ResultListener {
     if (hasGitHosting) {
       vcsTypes.add(VcsType2.GIT);
     }
-    if (SmartApplication.svnAllowed) {
+    if (CloneFromSvnAction.svnAllowed) {
       vcsTypes.add(VcsType2.SVN);
     }
     new RemoteRepositoryPage(app.getNotifications(), null, null, vcsTypes, dialog, recents, notifier, config, env, OpenListener.DEFAULT, (ResultListener2) dialog, viewFactory, taskRunner, settings, parent);
@@ -181,7 +181,7 @@ public final class RepositoryOpener implements ResultListener {
     if (vcsConfig.getGitExecutable().isAvailable()) {
       vcsTypes.add(VcsType2.GIT);
       // SVN is offered only together with Git.
-      if (SmartApplication.svnAllowed) {
+      if (CloneFromSvnAction.svnAllowed) {
         vcsTypes.add(VcsType2.SVN);
       }
     }

@@ -14,13 +14,13 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 	private static final Logger2 LOG=LoggerFactory.getLogger("norterex.log.refresh");
 
 	private final RefreshTaskFactory2 refreshTaskFactory;
-	private final EnvironmentProvider environmentFactory;
+	private final ClientEnvironmentFactory2 environmentFactory;
 	private final ActionCallback repositoryContext;
 
 
 	public RepositoryRefreshTask(
 			final @NotNull TaskRunner3 requestDispatcher,
-			final @NotNull EnvironmentProvider environmentFactory,
+			final @NotNull ClientEnvironmentFactory2 environmentFactory,
 			final @NotNull ActionCallback callback,
 			final @NotNull OutputManager outputManager,
 			final @NotNull RefreshTaskFactory2 refreshTaskFactory)

@@ -24,12 +24,12 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   //
 
   public static void updateFromEnvironment(
-          File directory, EnvironmentSession session, FileActions listener, CancelToken cancel
+          File directory, ClientEnvironmentCache session, FileActions listener, CancelToken cancel
   ) {
     // The environment is always released, even if computing the tracking state fails; listeners
     // are then told about a null state, which shows zero ahead and behind.
     final DirectoryRepository repo = new DirectoryRepository(directory);
-    final ClientEnvironment env = session.open(repo);
+    final ClientEnvironment env = session.getEnvironment(repo);
     BranchTrackingState btState = null;
     try {
       btState = BranchTrackingState.forCurrentBranch(env, cancel);
@@ -48,7 +48,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   }
 
   public static void updateRemoteState(
-          File directory, @NotNull EnvironmentSession session, ClientConfig config, FileActions listener, CancelToken cancel
+          File directory, @NotNull ClientEnvironmentCache session, ClientConfig config, FileActions listener, CancelToken cancel
   ) throws NorteRexException {
     listener.stage(directory, isRemoteBehind(directory, session, config, cancel));
   }
@@ -67,7 +67,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     sink.setText(DialogStrings.appendEllipsis("Updating local state"));
     updateLocalState(directory, upToDateState, environment, listener, CancelToken.NEVER);
 
-    EnvironmentSession session = EnvironmentSession.of(environment);
+    ClientEnvironmentCache session = ClientEnvironmentCache.forEnvironment(environment);
     updateFromEnvironment(directory, session, listener, CancelToken.NEVER);
 
     sink.setText(DialogStrings.appendEllipsis("Updating remote state"));
@@ -144,7 +144,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   //
 
   private static void updateLocalChanges(File directory, Checkable upToDateState, ClientEnvironment environment, FileActions listener, CancelToken cancel) throws NorteRexException {
-    final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, EnvironmentSession.of(environment), cancel);
+    final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, ClientEnvironmentCache.forEnvironment(environment), cancel);
     final Repository8 repo5 = environment.getGitRepo();
     final BranchName head = repo5.getHeadBranch();
     final boolean conflicted = repo5.isDirty();
@@ -161,12 +161,12 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
           @NotNull Repository4 repo,
           boolean submodule,
           Checkable upToDateState,
-          @NotNull EnvironmentSession session,
+          @NotNull ClientEnvironmentCache session,
           @NotNull CancelToken cancel
   ) throws NorteRexException {
     CancelledException6.throwIfCancelled(cancel);
 
-    final ClientEnvironment environment = session.open(repo);
+    final ClientEnvironment environment = session.getEnvironment(repo);
     try {
       if (submodule && !environment.isBare()) {
         return true;
@@ -201,9 +201,9 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
    * branch; SVN repositories, detached HEAD, no suitable remote or disabled background fetch give
    * false.
    */
-  private static boolean isRemoteBehind(File directory, @NotNull EnvironmentSession session, ClientConfig config, CancelToken cancel) throws NorteRexException {
+  private static boolean isRemoteBehind(File directory, @NotNull ClientEnvironmentCache session, ClientConfig config, CancelToken cancel) throws NorteRexException {
     final DirectoryRepository repo = new DirectoryRepository(directory);
-    final ClientEnvironment env = session.open(repo);
+    final ClientEnvironment env = session.getEnvironment(repo);
     final BranchName remoteBranchName;
 
     try {
@@ -262,7 +262,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
       return false;
     }
 
-    final ClientEnvironment env1 = session.open(repo);
+    final ClientEnvironment env1 = session.getEnvironment(repo);
     try {
       return !env1.getGitRepo().containsCommit(remoteCommit) || // Remote commit is not known locally.
               !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue<>(remoteCommit), env1.getGitRepo(), cancel);

@@ -5,7 +5,7 @@ package norterex;
  */
 final class ResolveTask4 extends OptionHandler2 {
 
-  final ActionContext context;
+  final ActionContext2 context;
 
   final ItemDetail conflict;
 
@@ -13,7 +13,7 @@ final class ResolveTask4 extends OptionHandler2 {
 
   final BaseOutputSource task;
 
-  ResolveTask4(ActionContext context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
+  ResolveTask4(ActionContext2 context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
 
     this.context = context;
     conflict = item;

@@ -162,9 +162,9 @@ public final class RgbColor {
         // t is clamped to [0,1], so no blend ever extrapolates; t = 0.25 between 0 and 200 gives
         // 50.
         t = MathUtil.clamp(0.0, t, 1.0);
-        a1 = MathUtil.clamp(0, BitUtils.round(a1 * (1 - t) + a2 * t), 255);
-        b1 = MathUtil.clamp(0, BitUtils.round(b1 * (1 - t) + b2 * t), 255);
-        c1 = MathUtil.clamp(0, BitUtils.round(c1 * (1 - t) + c2 * t), 255);
+        a1 = MathUtil.clamp(0, BitUtils.roundToInt(a1 * (1 - t) + a2 * t), 255);
+        b1 = MathUtil.clamp(0, BitUtils.roundToInt(b1 * (1 - t) + b2 * t), 255);
+        c1 = MathUtil.clamp(0, BitUtils.roundToInt(c1 * (1 - t) + c2 * t), 255);
         return new RgbColor(a1, b1, c1);
     }
 

@@ -98,7 +98,7 @@ public abstract class RuleSet {
 
     private RuleSet(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
         // a nested scope's pattern must lie below the parent's pattern
-        Assertions.assertTrue(pattern == null && (parent == null || parent.pattern == null)
+        Assertions.check(pattern == null && (parent == null || parent.pattern == null)
                 || pattern != null && (parent == null || parent.pattern == null || parent.pattern.isAncestorOf((UnixPath) Assertions.checkNotNull(pattern))));
         this.pattern = pattern;
         this.parent = parent;

@@ -26,7 +26,7 @@ public final class SashComposite extends Composite
 	 * Sash thickness scales with the factor from UiUtils.getDpi; a factor of 2 gives 6 pixels.
 	 */
 	public static int getSashWidth(Composite sashOrParent) {
-		return 3 * DpiUtil.getDpi(sashOrParent);
+		return 3 * DpiUtil.getDpiFactor(sashOrParent);
 	}
 
 	/**

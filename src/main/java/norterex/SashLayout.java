@@ -169,7 +169,7 @@ final class SashLayout extends Layout {
 		}
 
 		if (debugLogging)
-            log.info(DpiUtil.describeLayout(composite, false, true));
+            log.info(DpiUtil.dumpControlTree(composite, false, true));
 	}
 
 	/**

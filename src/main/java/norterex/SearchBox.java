@@ -54,7 +54,7 @@ public abstract class SearchBox {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       } else {
          // Default width is 100 units scaled by the display factor.
-         return this.createWithCombo(message, bordered, 100 * DpiUtil.scaleFactor(composite), composite);
+         return this.createWithCombo(message, bordered, 100 * DpiUtil.getDpiFactor(composite), composite);
       }
    }
 

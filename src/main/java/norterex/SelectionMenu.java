@@ -22,7 +22,7 @@ final class SelectionMenu extends AbstractSelectionMenu {
   }
 
   @Override
-  protected ChainItem translate(ChainItem item) {
+  protected ChainItem toTarget(ChainItem item) {
     // Every item given here must be a LinkedBlock, otherwise the cast throws ClassCastException.
     return this.translate((LinkedBlock)item);
   }

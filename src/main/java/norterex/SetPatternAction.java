@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * label.
  */
 final class SetPatternAction extends UiAction {
-   private final FilterController searchBox;
+   private final AbstractField searchBox;
    private final String pattern;
 
-   public SetPatternAction(@NotNull FilterController searchBox, String pattern) {
+   public SetPatternAction(@NotNull AbstractField searchBox, String pattern) {
       if (searchBox == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -22,6 +22,6 @@ final class SetPatternAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        searchBox.setPattern(pattern);
+        searchBox.setText(pattern);
     }
 }

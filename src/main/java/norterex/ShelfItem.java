@@ -40,10 +40,10 @@ public final class ShelfItem implements TreeItem2 {
 
     @Override
     public void writeDetails(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
-        TextWriter.writeLabel("Name", attr);
+        MultiLineTooltip.writeKey("Name", attr);
         attr.setLinkData(" " + this.shelf.getName());
         attr.setFontSize(1);
-        TextWriter.writeLabel("Last modified", attr);
+        MultiLineTooltip.writeKey("Last modified", attr);
         attr.setLinkData(" " + fmtSrc.getFormatter().format(new Date(this.shelf.getLastModified())));
     }
 

@@ -28,7 +28,7 @@ public final class SplashScreen {
 
         shell.setCursor(display.getSystemCursor(SWT.CURSOR_HAND));
 
-        if (Debug.enabled) {
+        if (Debug.isDebugMenuEnabled()) {
             shell.setAlpha(128);
         }
 

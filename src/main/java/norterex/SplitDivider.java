@@ -45,11 +45,11 @@ public final class SplitDivider {
     this.theme = theme;
     textView = new QStyledText(parent, SWT.MULTI | SWT.READ_ONLY);
     ThemeHelper.setSkinClass("own", textView);
-    DiffRenderer renderer = new DiffRenderer(textView, new EmptyLineSource(), new PanelStyleProvider(this, leftSide.getColors()), theme);
+    DiffRenderer renderer = new DiffRenderer(textView, new EmptyLineSource(), new PanelStyleProvider(this, leftSide.getStyleProvider()), theme);
     textView.addListener(SWT.Paint, event -> {
       // Painting is skipped while either side is still loading.
       if (!leftSide.isLoading() && !rightSide.isLoading()) {
-        renderer.paintLines(event, leftSide.getTopLine());
+        renderer.paintLines(event, leftSide.getFirstVisibleLine());
       }
     });
     textView.addLineStyleListener(event -> renderer.applyStyles(event, null));
@@ -73,7 +73,7 @@ public final class SplitDivider {
     textView.setFont(font);
     // Preferred size is 100 scaled units wide and two text lines high, plus trim. With a scale of
     // 2 the width is 200 before trim.
-    Rectangle rect = textView.computeTrim(0, 0, DpiUtil.dpiScale(textView) * 100, textView.getLineHeight() * 2);
+    Rectangle rect = textView.computeTrim(0, 0, DpiUtil.getDpiFactor(textView) * 100, textView.getLineHeight() * 2);
     Layouts.storePreferredSize(textView, new Point(rect.width, rect.height));
   }
 
@@ -84,13 +84,13 @@ public final class SplitDivider {
   public GroupChangeListener bindSelection(FocusedViewTracker group) {
     this.selection = group;
     CaretListener caretListener = (line, col, text) -> redrawTimer.request(true);
-    leftSide.addCaretListener(caretListener);
-    rightSide.addCaretListener(caretListener);
+    leftSide.addSelectionListener2(caretListener);
+    rightSide.addSelectionListener2(caretListener);
     return i -> redrawTimer.request(true);
   }
 
   public void refresh() {
-    this.textView.setBackground(leftSide.getColors().getBlockColor(false));
+    this.textView.setBackground(leftSide.getStyleProvider().getBlockColor(false));
     this.textView.setForeground(theme.getTextColor());
     if (selection != null) {
       updateContent();
@@ -104,14 +104,14 @@ public final class SplitDivider {
     int rightIndex;
     // The group's current view drives; the other side's line is derived from its caret line.
     if ((DiffEditorBase) selection.getView() == leftSide) {
-      leftIndex = leftSide.toLine(leftSide.getCaretOffset());
+      leftIndex = leftSide.getLineStartOffset(leftSide.getCaretOffset());
       rightIndex = mapLine(leftIndex, leftSide, rightSide);
     } else {
-      rightIndex = rightSide.toLine(rightSide.getCaretOffset());
+      rightIndex = rightSide.getLineStartOffset(rightSide.getCaretOffset());
       leftIndex = mapLine(rightIndex, rightSide, leftSide);
     }
-    ChangeColors leftProvider = leftSide.getColors();
-    ChangeColors rightProvider = rightSide.getColors();
+    ChangeColors leftProvider = leftSide.getStyleProvider();
+    ChangeColors rightProvider = rightSide.getStyleProvider();
     List leftMarkers;
     List rightMarkers;
     String leftText;

@@ -59,7 +59,7 @@ class SplitPanel extends AbstractSplitPane {
     // Any resize of the connector asks the refresh group for its view again, so connector lines
     // follow the new height.
     detail.addListener(SWT.Resize, e -> owner.refreshGroup.getView());
-    DpiUtil.addWheelListener(detail, e ->
+    DpiUtil.addMouseWheelListener(detail, e ->
     {
       boolean up = e.count < 0;
       // Wheel input over the connector scrolls the owner's panes; the count is negative for one

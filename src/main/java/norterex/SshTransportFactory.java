@@ -55,7 +55,7 @@ public final class SshTransportFactory implements ScriptFactory {
          AbstractInjector sshKeyInjector = AskPassTransportFactory.create(pWorkingDirectory, pSshId, this.sshSettings.getContext(), this.registry, this.transportContext, GitExecutable.createFs(this.sshConfig.getGitExe()), this.sshSettings.getAppLocation(), this.sshSettings.getCredentials(), new HttpAuth(this.sshSettings.getSettings(), this.executor), flag);
          // A background run drops the dialog parent only when the property is set, which defaults
          // to the debug flag; hanging processes are then killed silently.
-         DialogParent dialogParent = this.background && SystemProps.getBooleanProperty("executable.silentlyKillHangingBackgroundProcess", Debug.isEnabled()) ? null : this.executor;
+         DialogParent dialogParent = this.background && SystemProps.getBooleanProperty("executable.silentlyKillHangingBackgroundProcess", Debug.isDebugMenuEnabled()) ? null : this.executor;
          transport = new CompositeInjector(scriptRunner, sshKeyInjector, this.sshSettings.getHostInfo(), flag, dialogParent);
       }
 

@@ -206,7 +206,7 @@ public class StashConfiguration extends BitbucketConfigBase {
 		RemoteLocation rootUrl = settings.getRootUrl();
         CredentialStore password = settings.getSslClientCertificatePassword();
 
-		return BitbucketConfig2.create(rootUrl, settings.getSslClientCertificate(), password.getUsername(), null,
+		return BitbucketConfig2.create(rootUrl, settings.getSslClientCertificate(), password.getPassword(), null,
 				selectionFor(settings.isUseSshUrl()), reporter);
 	}
 

@@ -29,7 +29,7 @@ public final class StashSettings extends NamedRemoteOptions {
 	@Override
 	public boolean isComplete() {
 		// Requires both an account and a password whose credential actually holds a value.
-		return account != null && password != null && CredentialUtil.hasValue(password);
+		return account != null && password != null && password.isEnabled();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class StashSettings extends NamedRemoteOptions {
 
 	public boolean hasPassword() {
 		// Counts a password as present if it is either set in memory or stored, unlike isComplete.
-		return password != null && (password.isSet() || password.isStored());
+		return password != null && (password.isEnabled() || password.isLocked());
 	}
 
 	/**

@@ -74,7 +74,7 @@ public final class StatusBarService {
   @NotNull
   public VisibilityHandle addLink(@NotNull String text, @NotNull Listener listener) {
     Link link = new Link(this.parent, 0);
-    DpiUtil.scale(link);
+    DpiUtil.initLinkForeground(link);
     // The text is wrapped in an anchor so the whole link is clickable; the link starts hidden
     // until setVisible(true).
     link.setText("<a>" + text + "</a>");

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jgit.diff.ContentSource;
+import org.eclipse.jgit.diff.DiffEntries;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffEntry.ChangeType;
 import org.eclipse.jgit.diff.RenameDetector;
@@ -255,8 +256,8 @@ public class StatusCacheHolder {
     Map<String, StatusChange> byPath = new HashMap<>();
 
     for (StatusChange change : removed) {
-      String path = change.getOldFile().toRelativePath();
-      rd.add(DiffEntry.delete(path, Checks.checkNotNull(change.getObjectId())));
+      String path = change.getOldFile().toRelativeString();
+      rd.add(DiffEntries.delete(path, Checks.checkNotNull(change.getObjectId())));
       byPath.put(path, change);
     }
     // With no removed entries no rename is possible, so added entries are not even fed in.
@@ -265,8 +266,8 @@ public class StatusCacheHolder {
     }
 
     for (StatusChange change : added) {
-      String path = change.getOldFile().toRelativePath();
-      rd.add(DiffEntry.add(path, Checks.checkNotNull(change.getObjectId())));
+      String path = change.getOldFile().toRelativeString();
+      rd.add(DiffEntries.add(path, Checks.checkNotNull(change.getObjectId())));
       byPath.put(path, change);
     }
 
@@ -298,19 +299,19 @@ public class StatusCacheHolder {
     Map<String, StatusChange> byPath = new HashMap<>();
     Map<ObjectId, Long> sizes = new HashMap<>();
     ObjectReader objectReader = repository.getRepository().getObjectDatabase().newReader();
-    int limit = RenameDetector.getFileSizeLimit();
+    int limit = rd.getBigFileThreshold();
 
     Set<String> addedAndDeleted = new HashSet<>();
 
     for (StatusChange change : missing) {
-      String path = change.getOldFile().toRelativePath();
+      String path = change.getOldFile().toRelativeString();
       ObjectId oid = Checks.checkNotNull(change.getObjectId());
       long size = objectReader.getObjectSize(oid, Constants.OBJ_BLOB);
       // Blobs over the detector's size limit are left out.
       if (size > limit) {
         continue;
       }
-      DiffEntry diffEntry = DiffEntry.delete(path, oid);
+      DiffEntry diffEntry = DiffEntries.delete(path, oid);
       addDiffEntry(diffEntry, rd, addedAndDeleted);
       byPath.put(path, change);
       sizes.put(oid, size);
@@ -324,7 +325,7 @@ public class StatusCacheHolder {
     AutocrlfConverter hasher = config.getIndexInfo();
     ReaderFactory2 factory = config.createReader(limit);
     for (StatusChange change : untracked) {
-      String path = change.getOldFile().toRelativePath();
+      String path = change.getOldFile().toRelativeString();
       ContentReader cr = factory.getReader(change.getOldFile());
       // A null reader leaves the file out of detection.
       if (cr == null) {
@@ -337,7 +338,7 @@ public class StatusCacheHolder {
         hasher.filterAndConsume(cr, null, progress,
           (raw, estimatedSize) -> {
             ObjectId id = hasher.computeBlobId(raw, estimatedSize, progress);
-            DiffEntry diffEntry = DiffEntry.add(path, id);
+            DiffEntry diffEntry = DiffEntries.add(path, id);
             addDiffEntry(diffEntry, rd, addedAndDeleted);
             workingFiles.put(id, cr);
             return raw;

@@ -76,7 +76,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     this.removedFiles.add(ev);
                     StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.removed, ((EntryInfo)Assertions.checkNotNull(info)).getObjectId(false));
                     this.addToCache(ev, change);
-                } else if (status == FileStatusType.UNTRACKED && cache.isEnabled()) {
+                } else if (status == FileStatusType.UNTRACKED && cache.isContentDetection()) {
                     LOG.debug(() -> {
                         // Log text is left exactly as it is.
                         return "Caching UNRACKED file " + newFile;
@@ -84,7 +84,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     this.untrackedFiles.add(ev);
                     StatusChange change = StatusChange.create(oldFile, newFile, ChangeType3.untracked);
                     this.addToCache(ev, change);
-                } else if (status == FileStatusType.MISSING && cache.isEnabled()) {
+                } else if (status == FileStatusType.MISSING && cache.isContentDetection()) {
                     LOG.debug(() -> {
                         return "Caching MISSING file " + newFile;
                     });
@@ -166,7 +166,7 @@ public abstract class StatusCollector2 implements StatusListener {
 
 
     private void addToCache(ChangedFile changedFile, StatusChange statusChange) {
-        ((StatusCacheHolder)Assertions.checkNotNull(cache)).add(statusChange);
+        ((StatusCacheHolder)Assertions.checkNotNull(cache)).addEntry(statusChange);
         this.cachedFiles.put(statusChange, changedFile);
     }
 }

@@ -62,7 +62,7 @@ final class StyleRangeBuilder {
     range.underlineStyle = linkData != null ? SWT.UNDERLINE_LINK : SWT.NORMAL;
     range.data = linkData;
     range.font = getCachedFont(control, fontStyle, bold, sizeDelta);
-    DpiUtil.scaleStyleRange(range, control.getDisplay());
+    DpiUtil.applyLinkUnderlineColor(range, control.getDisplay());
     return range;
   }
 

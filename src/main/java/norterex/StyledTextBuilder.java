@@ -263,6 +263,15 @@ public final class StyledTextBuilder implements TextAttributes
 		bullets.add(new LineBulletMark(line, expanded));
 	}
 
+	/**
+	 * Appends the text on a line marked with a bullet (see {@link #applyBullets}).
+	 */
+	public void appendBullet(final @NotNull String text)
+	{
+		setExpanded(Boolean.TRUE);
+		setLinkData(text);
+	}
+
 	public @NotNull StyledTextBuilder copy()
 	{
 		final StyledTextBuilder wl = new StyledTextBuilder();

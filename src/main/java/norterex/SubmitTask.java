@@ -6,11 +6,11 @@ package norterex;
 class SubmitTask extends BaseAction2 {
 
 	final TrackingHelper helper;
-	final ActionContext context;
+	final ActionContext2 context;
 	final BranchSelectionState selection;
 	final BranchName branch;
 
-	SubmitTask(TrackingHelper dialogHelper, ActionContext context, BranchSelectionState branch, BranchName selectedBranch) {
+	SubmitTask(TrackingHelper dialogHelper, ActionContext2 context, BranchSelectionState branch, BranchName selectedBranch) {
         this.helper = dialogHelper;
         this.context = context;
 		this.selection = branch;
@@ -18,8 +18,8 @@ class SubmitTask extends BaseAction2 {
 	}
 
     @Override
-	protected void perform() {
+	protected void getValue() {
 		// The reset runs later on the queue with its own output title, not here.
-		context.getQueue().submit(new ResetTrackingAction(selection.getRepository(), branch), new BaseOutputSource(Application2.resetTrackingTitle()));
+		context.getTaskQueue().submit(new ResetTrackingAction(selection.getRepository(), branch), new BaseOutputSource(Application2.resetTrackingTitle()));
 	}
 }

@@ -116,14 +116,14 @@ public final class SubmoduleUpdater
 		return new BlockSplit(new BlockSplit(svn2, git), gitUsed);
 	}
 
-	public static @NotNull SubmoduleUpdater create(final @NotNull Repository4 repo, final boolean recursive, final @Nullable AutoInitType autoInit, final @NotNull EnvironmentFactory la, final @Nullable BranchCallback broker) throws NorteRexException
+	public static @NotNull SubmoduleUpdater create(final @NotNull Repository4 repo, final boolean recursive, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback broker) throws NorteRexException
 	{
 		return openSubmodules(repo, recursive, autoInit, la, broker, 0);
 	}
 
 	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull ClientEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
-		final SubmoduleUpdater updater = create(repoEnv.getRepository(), true, null, EnvironmentFactory.of(repoEnv), broker);
+		final SubmoduleUpdater updater = create(repoEnv.getRepository(), true, null, ClientEnvironmentCache.forEnvironment(repoEnv), broker);
 		updater.updateSubmodules(relevantSubmodules, true, SubmoduleRecursionMode.on, false, changeListener, out, status, cancelToken);
 	}
 
@@ -156,7 +156,7 @@ public final class SubmoduleUpdater
 		SubmoduleUpdater updater = null;
 		try
 		{
-			updater = create(repo, false, null, EnvironmentFactory.of(repoEnv), broker);
+			updater = create(repo, false, null, ClientEnvironmentCache.forEnvironment(repoEnv), broker);
 		}
 		catch (final NorteRexException e)
 		{
@@ -214,9 +214,9 @@ public final class SubmoduleUpdater
 		return AutoInitType.completelyWithTags;
 	}
 
-	private static boolean isSvnBacked(final Repository4 modulesHandle, final EnvironmentFactory la) throws NorteRexException
+	private static boolean isSvnBacked(final Repository4 modulesHandle, final ClientEnvironmentCache la) throws NorteRexException
 	{
-		final ClientEnvironment res = la.open(modulesHandle);
+		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
 		{
 			return res.getSvnRepository().hasVcsType(VcsType.SVN);
@@ -227,9 +227,9 @@ public final class SubmoduleUpdater
 		}
 	}
 
-	private static SubmoduleUpdater openSubmodules(final @NotNull Repository4 modulesHandle, final boolean forceUpdate, final @Nullable AutoInitType autoInit, final @NotNull EnvironmentFactory la, @Nullable BranchCallback pc, final int autoInitDepth) throws NorteRexException
+	private static SubmoduleUpdater openSubmodules(final @NotNull Repository4 modulesHandle, final boolean forceUpdate, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, @Nullable BranchCallback pc, final int autoInitDepth) throws NorteRexException
 	{
-		final ClientEnvironment res = la.open(modulesHandle);
+		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
 		{
 			final Set<UnixPath> modifiedSubmodules = new HashSet<>();
@@ -289,7 +289,7 @@ public final class SubmoduleUpdater
 		finally
 		{
 			// Every environment opened here is closed again, including when the scan throws.
-			la.close(res);
+			la.release(res);
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class SubmoduleUpdater
 			return;
 		}
 
-		final ClientConfig config = repoProvider.getClientConfig();
+		final ClientConfig config = repoProvider.getGlobals();
 		final GitFeatures features = GitFeatures.of(parentRepo.getRepository(), config.getGitExecutable().getFs());
 
 		// Fetching and checkout happen only for the modes on and always. Recursive fetching inside
@@ -409,7 +409,7 @@ public final class SubmoduleUpdater
 					if (updateRecursively)
 					{
 						log.debug(" ... fetching");
-						final ClientEnvironment res = repoProvider.open(parentRepo);
+						final ClientEnvironment res = repoProvider.getEnvironment(parentRepo);
 						try
 						{
 							// |= keeps a true value from above. The update can force recursion but
@@ -418,7 +418,7 @@ public final class SubmoduleUpdater
 						}
 						finally
 						{
-							repoProvider.close(res);
+							repoProvider.release(res);
 						}
 						log.debug(" ... recurse still=" + forceRecurse);
 
@@ -462,11 +462,11 @@ public final class SubmoduleUpdater
 	private final boolean gitOnly;
 	private final boolean updateFromParent;
 	private final AutoInitType autoInitType;
-	private final EnvironmentFactory repoProvider;
+	private final ClientEnvironmentCache repoProvider;
 	private final BranchCallback cloneSink;
 	private int depth;
 
-	private SubmoduleUpdater(@NotNull final Set<UnixPath> modifiedSubmodules, @NotNull final Repository4 parentRepo, final boolean hasUninitialized, final boolean gitOnly, final boolean updateFromParent, final AutoInitType autoInitType, @NotNull final EnvironmentFactory repoProvider, final @Nullable BranchCallback cloneSink, final int depth)
+	private SubmoduleUpdater(@NotNull final Set<UnixPath> modifiedSubmodules, @NotNull final Repository4 parentRepo, final boolean hasUninitialized, final boolean gitOnly, final boolean updateFromParent, final AutoInitType autoInitType, @NotNull final ClientEnvironmentCache repoProvider, final @Nullable BranchCallback cloneSink, final int depth)
 	{
 		this.modifiedSubmodules = modifiedSubmodules;
 		this.parentRepo = parentRepo;
@@ -479,14 +479,14 @@ public final class SubmoduleUpdater
 		this.depth = depth;
 	}
 
-	private static SubmoduleUpdater initializeSubmodule(final UnixPath path, final Repository4 parentRepo, final boolean updateFromParent, final @NotNull EnvironmentFactory la, final @Nullable BranchCallback pc, final AutoInitType autoInit, final int autoInitDepth) throws NorteRexException
+	private static SubmoduleUpdater initializeSubmodule(final UnixPath path, final Repository4 parentRepo, final boolean updateFromParent, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final AutoInitType autoInit, final int autoInitDepth) throws NorteRexException
 	{
 		log.debug(" ... checking");
 		final boolean svnBacked;
 		final RepoStatus status;
 		SvnLocation url;
 		{
-			final ClientEnvironment res = la.open(parentRepo);
+			final ClientEnvironment res = la.getEnvironment(parentRepo);
 			try
 			{
 				final SubmoduleStates states = SubmoduleStates.scan(RepoContext2.ofRepository(res.getGitRepo()), false, res.getCredentialsProvider());
@@ -496,7 +496,7 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(res);
+				la.release(res);
 			}
 		}
 		// Without both a commit URL and a status, the submodule can't be initialized or opened, so
@@ -513,7 +513,7 @@ public final class SubmoduleUpdater
 		// sync.
 		if (code == SubmoduleStatus.URL_MISMATCH)
 		{
-			final ClientEnvironment subRepo = la.open(parentRepo);
+			final ClientEnvironment subRepo = la.getEnvironment(parentRepo);
 			try
 			{
 				subRepo.getSvnCommand().sync(path, CommandListener.NONE);
@@ -524,7 +524,7 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(subRepo);
+				la.release(subRepo);
 			}
 		}
 
@@ -558,7 +558,7 @@ public final class SubmoduleUpdater
 		{
 			log.info("Auto-initializing submodule '" + submoduleRepo + "' in " + autoInit + "-mode for " + url + ".");
 
-			final BlockSplit layout = resolveLayout(subRepoPath, url, la.getClientConfig(), pc.getLayoutChooser());
+			final BlockSplit layout = resolveLayout(subRepoPath, url, la.getGlobals(), pc.getLayoutChooser());
 			if (layout == null)
 			{
 				log.warn("Could not determine layout for " + submoduleRepo);
@@ -606,7 +606,7 @@ public final class SubmoduleUpdater
 			initialized = wizard.isOptionChecked();
 		}
 
-		final ClientEnvironment subRepo = la.open(parentRepo);
+		final ClientEnvironment subRepo = la.getEnvironment(parentRepo);
 		try
 		{
 			subRepo.getSvnCommand().initialize(path, git, snapshot);
@@ -617,7 +617,7 @@ public final class SubmoduleUpdater
 		}
 		finally
 		{
-			la.close(subRepo);
+			la.release(subRepo);
 		}
 
 		// Initialization has already been written by this point. Only the follow-up update is
@@ -660,13 +660,13 @@ public final class SubmoduleUpdater
 	 *
 	 * @return SubmoduleUpdater for the submodule, or null if the submodule is invalid or was not initialized
 	 */
-	private static @Nullable SubmoduleUpdater updateGitSubmodule(final Repository4 superRepository, final UnixPath relativePath, final boolean checkout, final boolean updateFromParent, final AutoInitType autoInit, final SubmoduleRecursionMode recursionMode, final @NotNull EnvironmentFactory la, final @Nullable BranchCallback pc, final @NotNull ProgressMonitor progress, final CommandListener out, final int autoInitDepth) throws NorteRexException
+	private static @Nullable SubmoduleUpdater updateGitSubmodule(final Repository4 superRepository, final UnixPath relativePath, final boolean checkout, final boolean updateFromParent, final AutoInitType autoInit, final SubmoduleRecursionMode recursionMode, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final @NotNull ProgressMonitor progress, final CommandListener out, final int autoInitDepth) throws NorteRexException
 	{
 		log.debug("Update Git submodule " + relativePath + " (checkout=" + checkout + ";fetchType=" + recursionMode + ")");
 
 		final TextSource2 expectedCommitId;
 		{
-			final ClientEnvironment res = la.open(superRepository);
+			final ClientEnvironment res = la.getEnvironment(superRepository);
 			try
 			{
 				expectedCommitId = res.getGitRepo().getSubmoduleHead(relativePath);
@@ -680,7 +680,7 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(res);
+				la.release(res);
 			}
 		}
 
@@ -691,7 +691,7 @@ public final class SubmoduleUpdater
 		final SubmoduleUpdater subSubmodules = openSubmodules(submoduleRepo, updateFromParent, autoInit, la, pc, autoInitDepth + 1);
 
 		{
-			final ClientEnvironment res = la.open(submoduleRepo);
+			final ClientEnvironment res = la.getEnvironment(submoduleRepo);
 			try
 			{
 				if (res.isBare())
@@ -742,14 +742,14 @@ public final class SubmoduleUpdater
 							if (useGitSubmoduleUpdate)
 							{
 								log.debug(" ... using git-submodule-update");
-								final ClientEnvironment parentRes = la.open(superRepository);
+								final ClientEnvironment parentRes = la.getEnvironment(superRepository);
 								try
 								{
 									parentRes.getWorktreeCommand().update(relativePath, false, false, out, progress);
 								}
 								finally
 								{
-									la.close(parentRes);
+									la.release(parentRes);
 								}
 							}
 							return subSubmodules;
@@ -768,7 +768,7 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(res);
+				la.release(res);
 			}
 		}
 
@@ -777,7 +777,7 @@ public final class SubmoduleUpdater
 		if (pc != null && (autoInitDepth < 1 || initAllowed.getValue()))
 		{
 			log.debug(" ... performing the update");
-			final ClientEnvironment superRes = la.open(superRepository);
+			final ClientEnvironment superRes = la.getEnvironment(superRepository);
 			try
 			{
 				final SubmoduleCommand submoduleAction = superRes.getWorktreeCommand();
@@ -797,10 +797,10 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(superRes);
+				la.release(superRes);
 			}
 
-			final ClientEnvironment subRes = la.open(submoduleRepo);
+			final ClientEnvironment subRes = la.getEnvironment(submoduleRepo);
 			try
 			{
 				if (subRes.isBare())
@@ -810,7 +810,7 @@ public final class SubmoduleUpdater
 			}
 			finally
 			{
-				la.close(subRes);
+				la.release(subRes);
 			}
 			return subSubmodules;
 		}
@@ -911,9 +911,9 @@ public final class SubmoduleUpdater
 	/**
 	 * Returns a pair with Git submodules in the first element, and SVN submodules in the second element.
 	 */
-	private static BlockSplit listSubmodules(final @NotNull Repository4 repo, @NotNull final EnvironmentFactory repoProvider) throws NorteRexException
+	private static BlockSplit listSubmodules(final @NotNull Repository4 repo, @NotNull final ClientEnvironmentCache repoProvider) throws NorteRexException
 	{
-		final ClientEnvironment repoEnv = repoProvider.open(repo);
+		final ClientEnvironment repoEnv = repoProvider.getEnvironment(repo);
 		try
 		{
 			final RepoContext2 dir = RepoContext2.ofRepository(repoEnv.getGitRepo());
@@ -940,7 +940,7 @@ public final class SubmoduleUpdater
 		}
 		finally
 		{
-			repoProvider.close(repoEnv);
+			repoProvider.release(repoEnv);
 		}
 	}
 }

@@ -220,7 +220,7 @@ public class SvnRemote
 				GitRef ref = (GitRef)i.next();
 				// Refs not covered by this remote's branch spec are skipped so unrelated branches
 				// do not raise the revision.
-				if(remoteConfig.getBranchSpec().lookup(ref) == null)
+				if(remoteConfig.getBranchSpec().findRefBinding(ref) == null)
 				{
 					continue;
 				}

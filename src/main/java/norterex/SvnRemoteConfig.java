@@ -57,7 +57,7 @@ public class SvnRemoteConfig
 		this.ignoreUuid = ignoreUuid;
 		// Validation runs last, after all parts of the branch spec are assembled; an invalid spec
 		// makes construction fail.
-		branchSpec.validate();
+		branchSpec.validateBindings();
 	}
 
 	/**
@@ -250,14 +250,14 @@ public class SvnRemoteConfig
 		{
 			removeValue(config, rewriteRoot, "rewriteUUID");
 		}
-		writeRef(config, rewriteRoot, "fetch", branchSpec.getFetch());
-		writeRef(config, rewriteRoot, "branches", branchSpec.getBranches());
-		writeRef(config, rewriteRoot, "tags", branchSpec.getTags());
-		writeRefs(config, rewriteRoot, "additional-branches", branchSpec.getAdditional());
+		writeRef(config, rewriteRoot, "fetch", branchSpec.getFetchPattern());
+		writeRef(config, rewriteRoot, "branches", branchSpec.getBranchesPattern());
+		writeRef(config, rewriteRoot, "tags", branchSpec.getTagsPattern());
+		writeRefs(config, rewriteRoot, "additional-branches", branchSpec.getExtraPatterns());
 		// An empty exclusion list removes the key rather than storing an empty value.
-		if(branchSpec.getExcluded().size() > 0)
+		if(branchSpec.getExcludedBranches().size() > 0)
 		{
-			config.storeValues(rewriteRoot, remoteName.toString(), "excludeBranches", branchSpec.getExcluded());
+			config.storeValues(rewriteRoot, remoteName.toString(), "excludeBranches", branchSpec.getExcludedBranches());
 		}
 		else
 		{

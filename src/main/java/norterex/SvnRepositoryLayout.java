@@ -88,7 +88,7 @@ public class SvnRepositoryLayout {
 
   @NotNull
   private static SvnRepositoryLayout detectLayoutWithSession(@NotNull SvnUrl initialUrl, long revision, @NotNull RepositoryFactory factory) {
-    RepoLocation initialRef = new RepoLocation(initialUrl, BaseTree.DEFAULT, initialUrl);
+    RepoLocation initialRef = new RepoLocation(initialUrl, BaseTree.INITIAL, initialUrl);
 
     RepoLocation branchRef = findBranchRefs(initialUrl, "", revision, initialUrl, factory);  // check if we have branches or trunk on our level
     if (branchRef != null) {

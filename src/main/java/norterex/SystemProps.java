@@ -70,7 +70,7 @@ public class SystemProps {
      */
     public static int getSystemIntProperty(@NotNull String key, int min, int max, int _default) {
         Assertions.check(min < max);
-        Assertions.check(Numbers.inRange((long) min, (long) _default, (long) max));
+        Assertions.check(MathUtil.inRange((long) min, (long) _default, (long) max));
         String property = getSystemProperty(key);
 
         try {
@@ -96,7 +96,7 @@ public class SystemProps {
      */
     public static String prefixed(String key) {
         if (key.startsWith(prefix + ".")) {
-            if (!Debug.isEnabled()) {
+            if (!Debug.isDebugMenuEnabled()) {
                 System.err.println("Property '" + key + "' already has a prefix.");
             }
 

@@ -166,7 +166,7 @@ public final class TabCell {
                 } else if (DockTabFolder.DRAW_STYLE == 3) {
                     // Fill the label area with the theme's color.
                     Color fill = ThemeHelper.getColorTheme(
-                            owner.getDisplay()).getColor(DpiUtil.themeKeyFor(owner.compact));
+                            owner.getDisplay()).getColor(DpiUtil.selectionBackgroundKey(owner.compact));
                     if (fill != null) {
                         gc.setBackground(fill);
                         gc.fillRectangle(left, 0, textExtent.x + textOffset, owner.tabHeight);
@@ -211,7 +211,7 @@ public final class TabCell {
                         // Draw a mark at top of the tab.
                         gc.setBackground(owner.borderColor);
                         gc.fillRectangle(left, 0, textExtent.x + textOffset,
-                                2 * DpiUtil.scaledPixels(control));
+                                2 * DpiUtil.getDpiFactor(control));
                     }
                     // Separator left of the selected tab.
                     if (index > 0) {

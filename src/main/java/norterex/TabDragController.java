@@ -235,7 +235,7 @@ final class TabDragController {
         // testing.
         Point point = display.map(tabFolder, host.getComposite(), x, y);
 
-        DockTabFolder destinationTabFolder = findTabFolder(DpiUtil.controlAt(host.getComposite(), point.x, point.y));
+        DockTabFolder destinationTabFolder = findTabFolder(DpiUtil.childAt(host.getComposite(), point.x, point.y));
         if (destinationTabFolder == null) {
             return null;
         }

@@ -26,8 +26,8 @@ class TableCanvas extends Composite implements FocusableControl, Skinnable {
     this.selectionForeground = this.foreground;
     this.unfocusedSelectionForeground = this.foreground;
     this.lightBackground = (new RgbColor(248, 248, 248)).toColor(this.getDisplay());
-    this.selectionBackground = DpiUtil.shade(this.getDisplay(), true).toColor(this.getDisplay());
-    this.unfocusedSelectionBackground = DpiUtil.shade(this.getDisplay(), false).toColor(this.getDisplay());
+    this.selectionBackground = DpiUtil.blendSelection(this.getDisplay(), true).toColor(this.getDisplay());
+    this.unfocusedSelectionBackground = DpiUtil.blendSelection(this.getDisplay(), false).toColor(this.getDisplay());
     this.owner = container;
   }
 
@@ -42,7 +42,7 @@ class TableCanvas extends Composite implements FocusableControl, Skinnable {
     this.lightBackground = this.themeColor(source, "table.auxiliary.backgroundLight", this.lightBackground);
     this.selectionBackground = this.themeColor(source, "selection.background", this.selectionBackground);
     // Left unchanged when the theme has no color for this key.
-    Color color = source.getColor(DpiUtil.themeKey(false));
+    Color color = source.getColor(DpiUtil.selectionBackgroundKey(false));
     if (color != null) {
       this.unfocusedSelectionBackground = color;
     }

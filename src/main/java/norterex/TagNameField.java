@@ -108,7 +108,7 @@ public class TagNameField extends AbstractTextField {
 	}
 
 	public void setVisibleItemCount(int itemCount) {
-		DpiUtil.setVisibleItemCount(itemCount, combo);
+		DpiUtil.setComboWidthChars(itemCount, combo);
 	}
 
 	public void setItems(@NotNull List items, @Nullable String activeValue) {

@@ -43,4 +43,22 @@ public interface TextAttributes {
 	int getIndent();
 
 	void setExpanded(@Nullable Boolean expanded);
+
+	/**
+	 * Appends the text in bold, then continues in the style before.
+	 */
+	default void appendBold(@NotNull String text) {
+		setBold(true);
+		setLinkData(text);
+		setBold(false);
+	}
+
+	/**
+	 * Appends the text in italics, then continues in the style before.
+	 */
+	default void appendItalic(@NotNull String text) {
+		setItalic(true);
+		setLinkData(text);
+		setItalic(false);
+	}
 }

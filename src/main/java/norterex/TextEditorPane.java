@@ -974,7 +974,7 @@ public abstract class TextEditorPane extends AbstractGutter
   public RectBounds captureState()
   {
     int offset = getCaretOffset();
-    return new RectBounds(getTopPixel(), getLineStartOffset(offset), offset, DpiUtil.getLeftMargin(styledText));
+    return new RectBounds(getTopPixel(), getLineStartOffset(offset), offset, DpiUtil.getAbsoluteBounds(styledText));
   }
 
   public final void saveCaret()

@@ -65,7 +65,7 @@ public class TextEntryField extends TextInputField {
   public void setVisibleLength(int length) {
     // The length must be positive, since zero would leave no visible width.
     Assertions.check(length > 0);
-    DpiUtil.setVisibleChars(length, ensureTextControl());
+    DpiUtil.setTextWidthChars(length, ensureTextControl());
   }
 
   public void setGrabHorizontalSpace(boolean grab) {

@@ -25,7 +25,7 @@ public final class TextStyle2 {
   /**
    * Read-only view of allCodes in declaration order, used to persist one color per style.
    */
-  public static final List values = Collections.unmodifiableList(allCodes);
+  public static final List<TextStyle2> values = Collections.unmodifiableList(allCodes);
 
   public static final TextStyle2 ANNOTATION = new TextStyle2("annotation");
   public static final TextStyle2 ATTRIB_NAME = new TextStyle2("attrib-name");
@@ -41,6 +41,14 @@ public final class TextStyle2 {
   public static final TextStyle2 STRING = new TextStyle2("string");
   public static final TextStyle2 TAG = new TextStyle2("tag");
   public static final TextStyle2 TYPE = new TextStyle2("type");
+  public static final TextStyle2 NUMBER = new TextStyle2("number");
+  public static final TextStyle2 OPERATOR = new TextStyle2("operator");
+  public static final TextStyle2 IDENTIFIER = new TextStyle2("identifier");
+  public static final TextStyle2 FUNCTION = new TextStyle2("function");
+  public static final TextStyle2 CONSTANT = new TextStyle2("constant");
+  public static final TextStyle2 PREPROCESSOR = new TextStyle2("preprocessor");
+  public static final TextStyle2 ESCAPE = new TextStyle2("escape");
+  public static final TextStyle2 ERROR = new TextStyle2("error");
   /**
    * Initialized after the constants, so the static block that fills it must stay below this line.
    */

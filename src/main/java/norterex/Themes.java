@@ -36,13 +36,13 @@ public final class Themes
     AcceleratorTable.install(styles);
     GraphPanel.registerSettings(styles);
 
-    styles.putColor("graph.author.changed", Color2.mix(Color2.BLACK, Color2.NAVY, 0.5));
+    styles.putColor("graph.author.changed", RgbColor.mix(RgbColor.BLACK, RgbColor.NAVY, 0.5));
 
     styles.putSystemColor("info", SWT.COLOR_DARK_GRAY);
     styles.putSystemColor("warning", SWT.COLOR_DARK_YELLOW);
     styles.putSystemColor("error", SWT.COLOR_RED);
-    styles.putColor("ahead", Color2.ORANGE);
-    styles.putColor("behind", Color2.GREEN);
+    styles.putColor("ahead", RgbColor.ORANGE);
+    styles.putColor("behind", RgbColor.GREEN);
     styles.putSystemColor("approved", SWT.COLOR_DARK_GREEN);
     styles.putSystemColor("rejected", SWT.COLOR_DARK_RED);
     styles.putSystemColor("favorite", SWT.COLOR_DARK_GREEN);
@@ -50,7 +50,7 @@ public final class Themes
 
     // Blends 15% of the widget foreground into the background to get a subtle border that follows
     // the system theme.
-    Color2 border = Color2.blend(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND), 0.15);
+    RgbColor border = RgbColor.blend(display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND), display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND), 0.15);
     styles.putColor("border", border);
     styles.putColor("instructions.border", border);
     styles.putColor("wizard.border", border);
@@ -73,24 +73,24 @@ public final class Themes
       }
     }
     styles.putColor("graph.dot.pushable", GraphColors.PALE_BASE);
-    styles.putColor("graph.dot.anchor", Color2.BLUE);
-    styles.putColor("graph.dot.bisectGood", Color2.GREEN);
-    styles.putColor("graph.dot.bisectBad", Color2.DARK_RED);
+    styles.putColor("graph.dot.anchor", RgbColor.BLUE);
+    styles.putColor("graph.dot.bisectGood", RgbColor.GREEN);
+    styles.putColor("graph.dot.bisectBad", RgbColor.DARK_RED);
     styles.putColor("graph.dot.incoming", GraphColors.LIGHT_GREEN);
     styles.putColor("graph.dot.wtIndexModified", GraphColors.LIGHT_RED);
     styles.putColor("graph.dot.wtIndexUnmodified", GraphColors.LIGHT_GREEN);
     styles.putColor("graph.dot.wtIndexNotYetEvaluated", GraphColors.BASE_D);
-    styles.putColor("graph.connector.common", Color2.SILVER);
+    styles.putColor("graph.connector.common", RgbColor.SILVER);
     styles.putColor("graph.connector.ahead", GraphColors.PALE_BASE);
     styles.putColor("graph.connector.behind", GraphColors.LIGHT_GREEN);
     styles.putColor("graph.connector.auxiliary", GraphColors.LIGHT_BLUE);
-    styles.putColor("graph.merge.text", Color2.GRAY);
+    styles.putColor("graph.merge.text", RgbColor.GRAY);
     // Fixed light pastel backgrounds for Mercurial branch, tag and bookmark labels.
-    styles.putColor("graph.hg.branch", new Color2(0xd9, 0xff, 0xd9));
-    styles.putColor("graph.hg.branch.closed", new Color2(0xbb, 0xff, 0xbb));
-    styles.putColor("graph.hg.tag.local", new Color2(0xff, 0xd7, 0xc1));
-    styles.putColor("graph.hg.tag.global", new Color2(0xff, 0xf1, 0xbf));
-    styles.putColor("graph.hg.bookmark", new Color2(0xbb, 0xe7, 0xff));
+    styles.putColor("graph.hg.branch", new RgbColor(0xd9, 0xff, 0xd9));
+    styles.putColor("graph.hg.branch.closed", new RgbColor(0xbb, 0xff, 0xbb));
+    styles.putColor("graph.hg.tag.local", new RgbColor(0xff, 0xd7, 0xc1));
+    styles.putColor("graph.hg.tag.global", new RgbColor(0xff, 0xf1, 0xbf));
+    styles.putColor("graph.hg.bookmark", new RgbColor(0xbb, 0xe7, 0xff));
     return styles;
   }
 

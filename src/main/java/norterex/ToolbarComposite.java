@@ -150,7 +150,7 @@ public final class ToolbarComposite extends Composite {
 	}
 
 	private void paintItems( Event event ) {
-		final int padding = DpiUtil.scaledPadding( this );
+		final int padding = DpiUtil.getDpiFactor( this );
 
 		if ( !antialiasSupported ) {
 			event.gc.setAntialias( SWT.ON );

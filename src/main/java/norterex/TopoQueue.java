@@ -24,7 +24,7 @@ public class TopoQueue
 	 */
 	private static final boolean assertionsEnabled = SystemProps.getBooleanProperty(
 		"core.topo.assertions",
-		!Debug.isReleaseBuild());
+		!Debug.isRelease());
 
 	// sort list by commit time (descending)
 	private static final Comparator/*<CachedCommit>*/ chronoComparator = new Comparator()

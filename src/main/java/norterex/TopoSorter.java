@@ -202,7 +202,7 @@ class TopoSorter {
                 int result = Integer.compare(o1.index, o2.index);
                 // Indexes are unique, so equal indexes must mean the same node; this is only
                 // checked when debugging is on.
-                if (result == 0 && (Debug.isEnabled() || Debug.VERBOSE)) {
+                if (result == 0 && (Debug.isDebugMenuEnabled() || Debug.VERBOSE)) {
                     Assertions.check(o1 == o2);
                 }
                 return result;

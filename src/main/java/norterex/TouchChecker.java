@@ -6,7 +6,7 @@ import java.io.File;
  * Checks whether a watch change spans a given file according to its depth.
  */
 public class TouchChecker {
-  public static boolean spans( WatchChange change, File path ) {
+  public static boolean spans( FileChangeEvent change, File path ) {
     File changeFile = change.getFile();
     DepthLevel depth = change.getDepth();
 

@@ -132,11 +132,11 @@ final class TreeUpdater extends StatusCollector2 {
         LOG.debug(() -> "Processing renames for " + path + "(" + scanState + ")");
 
         ScanFactory factory = scanState.toResult();
-        for (UnixPath cachedPath : (Set<UnixPath>) renameDetector.getCachedPaths()) {
+        for (UnixPath cachedPath : (Set<UnixPath>) renameDetector.getSeenPaths()) {
             // Cached paths outside the scanned area are only reported. They still take part in
             // detection.
             if (!factory.spans(cachedPath, true)) {
-                renameDetector.report("not-spanning", cachedPath.getPath());
+                renameDetector.throwDump("not-spanning", cachedPath.getPath());
             }
         }
 

@@ -67,7 +67,7 @@ public final class TrimmedTextField extends TextInputField {
   }
 
   public void setVisibleLength(int length) {
-    DpiUtil.setVisibleChars(length, textControl);
+    DpiUtil.setTextWidthChars(length, textControl);
   }
 
   // blank placeholder text that stands for the pending value

@@ -115,11 +115,11 @@ public final class UiThread {
       eventQueue = new EventQueue(display);
       // Stops the event queue together with the display.
       display.disposeExec(() -> {
-         eventQueue.stop();
+         eventQueue.disposeAll();
          eventQueue = null;
       });
       if(SWT.getPlatform().equals("win32")) {
-         WindowsSupport.configure(display);
+         MouseWheelFixListener.install(display);
       }
 
       DpiUtil.configureScaling(display, logger);
@@ -234,9 +234,9 @@ public final class UiThread {
       } else {
          // Off the UI thread, the factory runs there and the caller blocks until the result is
          // ready.
-         DeferredResult deferred = new DeferredResult(() -> factory.createObject());
+         EvaluatingRunnable deferred = new EvaluatingRunnable(() -> factory.createObject());
          syncExec(deferred);
-         return deferred.getResult();
+         return deferred.get();
       }
    }
 
@@ -245,14 +245,14 @@ public final class UiThread {
       if(isSwtThread()) {
          return key.evaluate();
       } else {
-         DeferredResult result = new DeferredResult(key);
+         EvaluatingRunnable result = new EvaluatingRunnable(key);
          if(disposable != null) {
             syncExecUnless(result, disposable);
          } else {
             syncExec(result);
          }
 
-         return result.getResult();
+         return result.get();
       }
    }
 
@@ -312,9 +312,9 @@ public final class UiThread {
       // coefficient is clamped to 0..1; 0.25 takes three quarters of color1 and one quarter of
       // color2 per channel.
       coefficient = MathUtil.clamp(0.0D, coefficient, 1.0D);
-      int newRed = MathUtil.clamp(0, BitUtils.round((double)color1.getRed() * (1.0D - coefficient) + (double)color2.getRed() * coefficient), 255);
-      int newGreen = MathUtil.clamp(0, BitUtils.round((double)color1.getGreen() * (1.0D - coefficient) + (double)color2.getGreen() * coefficient), 255);
-      int newBlue = MathUtil.clamp(0, BitUtils.round((double)color1.getBlue() * (1.0D - coefficient) + (double)color2.getBlue() * coefficient), 255);
+      int newRed = MathUtil.clamp(0, BitUtils.roundToInt((double)color1.getRed() * (1.0D - coefficient) + (double)color2.getRed() * coefficient), 255);
+      int newGreen = MathUtil.clamp(0, BitUtils.roundToInt((double)color1.getGreen() * (1.0D - coefficient) + (double)color2.getGreen() * coefficient), 255);
+      int newBlue = MathUtil.clamp(0, BitUtils.roundToInt((double)color1.getBlue() * (1.0D - coefficient) + (double)color2.getBlue() * coefficient), 255);
       return new RGB(newRed, newGreen, newBlue);
    }
 

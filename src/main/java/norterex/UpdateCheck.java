@@ -122,7 +122,7 @@ public class UpdateCheck
 			builder.append( "&java=" );
 			appendEncoded( JavaVersionCheck.javaVersion(), builder );
 			builder.append( "&bugtraces=" );
-			if( Debug.enabled )
+			if( Debug.isDebugMenuEnabled() )
 				appendEncoded( "debugging-", builder );
 			appendEncoded( reportSource.isEnabled() ? "on" : "off", builder );
 			if( !Debug.hideId )

@@ -74,12 +74,12 @@ public abstract class WindowFrame extends AbstractWindow {
 		Shell shell = getShell();
 		Display display = shell.getDisplay();
 		Monitor primary = display.getPrimaryMonitor();
-		Rectangle screenClient = primary != null ? DpiUtil.monitorArea(primary) : display.getClientArea();
+		Rectangle screenClient = primary != null ? DpiUtil.monitorWorkArea(primary) : display.getClientArea();
 		int x = screenClient.width * 3 / 4;
 		int y = screenClient.height * 5 / 6;
 
 		Point maxSize = new Point(x, y);
-		Point size = DpiUtil.clamp(minSize, maxSize);
+		Point size = DpiUtil.maxPoint(minSize, maxSize);
 		return size;
 	}
 

@@ -38,7 +38,7 @@ public class WindowState implements Persistable {
     public Point getScaledSize(@NotNull Shell shell) {
         UiThread.checkSwtThread();
 
-        int uiScale = DpiUtil.shellScale(shell);
+        int uiScale = DpiUtil.getDpiFactor(shell);
         Point result = new Point(
             scale(width, uiScale),
             scale(height, uiScale));
@@ -118,15 +118,15 @@ public class WindowState implements Persistable {
         if ((bounds != null) && (parent != null) &&
             isOnScreen(bounds, shell.getDisplay()))
         {
-            DpiUtil.applyBounds(shell, bounds);
+            DpiUtil.setBoundsWithin(shell, bounds);
         } else {
             if (hasSize()) {
                 shell.setSize(getScaledSize(shell));
             }
             if (parent != null) {
-                DpiUtil.positionInParent(shell, parent.getBounds());
+                DpiUtil.centerShell(shell, parent.getBounds());
             } else {
-                DpiUtil.centerOnScreen(shell);
+                DpiUtil.centerShell(shell);
             }
         }
     }
@@ -149,11 +149,11 @@ public class WindowState implements Persistable {
             bounds.y -= parentBounds.y + parentBounds.height / 2 -
                 bounds.height / 2;
 
-            setBounds(bounds, DpiUtil.shellScale(shell));
+            setBounds(bounds, DpiUtil.getDpiFactor(shell));
         } else {
             // Without a shown parent only the size is saved, so the old position stays.
             Point size = shell.getSize();
-            setRawSize(size.x, size.y, DpiUtil.shellScale(shell));
+            setRawSize(size.x, size.y, DpiUtil.getDpiFactor(shell));
         }
     }
 
@@ -172,7 +172,7 @@ public class WindowState implements Persistable {
             return null;
         }
 
-        int uiScale = DpiUtil.shellScale(shell);
+        int uiScale = DpiUtil.getDpiFactor(shell);
         Rectangle bounds = new Rectangle(
             scale(x, uiScale),
             scale(y, uiScale),
@@ -228,7 +228,7 @@ public class WindowState implements Persistable {
         int tolerance1 = Math.min(50, bounds.width);
         int tolerance2 = Math.min(50, bounds.width);
 
-        Rectangle screenBounds = DpiUtil.monitorBounds(screen);
+        Rectangle screenBounds = DpiUtil.monitorWorkArea(screen);
         return bounds.x < (screenBounds.x + screenBounds.width - tolerance1) &&
             bounds.x + bounds.width > (screenBounds.x + tolerance1) &&
             bounds.y < (screenBounds.y + screenBounds.height - tolerance2) &&

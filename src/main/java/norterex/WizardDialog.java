@@ -331,7 +331,7 @@ public abstract class WizardDialog extends BaseDialog {
         // default button.
         Control focusControl = page.getFocusControl();
         if (focusControl == null) {
-            focusControl = DpiUtil.findFocusableChild(getControl(page));
+            focusControl = DpiUtil.findFirstFocusable(getControl(page));
         }
         if (focusControl == null) {
             focusControl = defaultButton;

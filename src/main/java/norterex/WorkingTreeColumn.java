@@ -55,7 +55,7 @@ public final class WorkingTreeColumn extends TextColumn<ProjectFlagged> {
     afIndex.put(FileStatusType.UNVERSIONED, i++);
     afIndex.put(FileStatusType.IGNORED, i++);
     // ensure we didn't miss a state
-    if (Debug.enabled) {
+    if (Debug.isDebugMenuEnabled()) {
       // Every state must have an index, since compare unboxes the map value and a missing entry
       // throws a NullPointerException.
       for (FileStatusType state : (Set<FileStatusType>) FileStatusType.ALL) {

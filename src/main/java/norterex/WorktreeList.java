@@ -143,7 +143,7 @@ public class WorktreeList {
   private static String readFirstLine(File file) {
     final String text = TextFiles.readText(file);
     if (text == null) return null;
-    final List lines = StringUtil.splitLines(text, false);
+    final List lines = TextUtils.splitLines(text, false);
     return (lines.size() > 0) ? (String)lines.get(0) : null;
   }
 }

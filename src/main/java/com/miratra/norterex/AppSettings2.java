@@ -310,6 +310,11 @@ public final class AppSettings2
   }
 
   @NotNull
+  public RepositoryCache getRepositoryCache() {
+    return repositoryCache;
+  }
+
+  @NotNull
   public CredentialStore2 getCredentials() {
     return credentials;
   }
@@ -341,6 +346,18 @@ public final class AppSettings2
       } catch (final Exception ex) {
         LOG.error("error writing the password store", ex);
       }
+    } catch (final IOException ex) {
+      LOG.error("error writing settings", ex);
+    }
+  }
+
+  /**
+   * Writes the repository cache alone, for example after the git executable recorded in it has
+   * changed.
+   */
+  public synchronized void saveRepositoryCache() {
+    try {
+      repositoryCache.save();
     } catch (final IOException ex) {
       LOG.error("error writing settings", ex);
     }

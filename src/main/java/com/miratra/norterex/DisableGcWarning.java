@@ -39,8 +39,8 @@ class DisableGcWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("Git\'s garbage collection is (by default) configured to run in background (gc.autoDetach) in your .gitconfig. This configuration is appropriate for command line client, but may cause troubles in combinations with GUI clients like NorteRex.");
-		attributes.appendNewLines(2);
+		attributes.setLinkData("Git\'s garbage collection is (by default) configured to run in background (gc.autoDetach) in your .gitconfig. This configuration is appropriate for command line client, but may cause troubles in combinations with GUI clients like NorteRex.");
+		attributes.setFontSize(2);
 		renderOption("Disable Background GC", "disable", attributes);
 		renderSeparator(attributes);
 		renderNeverAgain(attributes);

@@ -23,9 +23,9 @@ class EnvParseWarning extends Notification {
 
 	@Override
 	public void render(@NotNull final TextAttributes attributes) {
-		attributes.appendText("Git is started with the environment of your login shell, but the output of the shell could not be parsed. "
+		attributes.setLinkData("Git is started with the environment of your login shell, but the output of the shell could not be parsed. "
 				+ "Git now runs with the environment this application was started with, which may lack variables set in your shell profile, e.g. PATH entries.");
-		attributes.appendNewLines(2);
+		attributes.setFontSize(2);
 		renderNeverAgain(attributes);
 	}
 }

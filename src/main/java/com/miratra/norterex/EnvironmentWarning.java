@@ -27,10 +27,10 @@ class EnvironmentWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("Git commands will be executed with different environment variables than from a Terminal.");
-		attributes.appendNewLines(2);
+		attributes.setLinkData("Git commands will be executed with different environment variables than from a Terminal.");
+		attributes.setFontSize(2);
 		// Product name and support contact come from AppLocations, set up at startup.
-		attributes.appendText("This might indicate a bug. Please contact the " + AppLocations.getSecondaryPath() + " support at " +
+		attributes.setLinkData("This might indicate a bug. Please contact the " + AppLocations.getSecondaryPath() + " support at " +
 			AppLocations.getTertiaryPath() +
 			" by providing the output of the \'printenv\' command. Thanks in advance.");
 	}

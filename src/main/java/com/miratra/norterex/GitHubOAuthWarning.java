@@ -25,8 +25,8 @@ class GitHubOAuthWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("The GitHub Hosting Provider configuration has been set to OAuth authentication. It\'s recommended to get rid of redundant credentials from the Preferences, section Authentication.");
-		attributes.appendNewLines(2);
+		attributes.setLinkData("The GitHub Hosting Provider configuration has been set to OAuth authentication. It\'s recommended to get rid of redundant credentials from the Preferences, section Authentication.");
+		attributes.setFontSize(2);
 		renderRemindLater(attributes);
 		renderSeparator(attributes);
 		renderNeverAgain(attributes);

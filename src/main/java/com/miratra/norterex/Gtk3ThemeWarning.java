@@ -31,26 +31,26 @@ class Gtk3ThemeWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("Following GTK3 theme was detected: ");
+		attributes.setLinkData("Following GTK3 theme was detected: ");
 		// A null theme or version is shown as "none".
-		attributes.appendText(NullSafe.firstNonNull(theme, "none"));
-		attributes.appendText(" (GTK version: ");
-		attributes.appendText(NullSafe.firstNonNull(gtkVersion, "none"));
-		attributes.appendText(").");
-		attributes.appendNewLines(2);
-		attributes.appendText("If you experience some strange GUI problems, please try to add following line to ");
+		attributes.setLinkData(String.valueOf(NullSafe.firstNonNull(theme, "none")));
+		attributes.setLinkData(" (GTK version: ");
+		attributes.setLinkData(String.valueOf(NullSafe.firstNonNull(gtkVersion, "none")));
+		attributes.setLinkData(").");
+		attributes.setFontSize(2);
+		attributes.setLinkData("If you experience some strange GUI problems, please try to add following line to ");
 		// Non-breaking spaces keep the file path on one line.
-		attributes.appendText(PathPrefixMap.toDisplayPath(main.vmOptionsFile).replace(' ', '\u00a0'));
-		attributes.appendText(":");
-		attributes.appendNewLines(2);
-		attributes.appendText("org.eclipse.swt.internal.gtk.noThemingFixes=true");
+		attributes.setLinkData(PathPrefixMap.toDisplayPath(main.vmOptionsFile).replace(' ', '\u00a0'));
+		attributes.setLinkData(":");
+		attributes.setFontSize(2);
+		attributes.setLinkData("org.eclipse.swt.internal.gtk.noThemingFixes=true");
 		// Switching themes is suggested only when the theme is unknown or is not Adwaita or
 		// Ambiance.
 		if (theme == null || !theme.startsWith("Adwaita") && !theme.startsWith("Ambiance")) {
-			attributes.appendNewLines(2);
-			attributes.appendText("If this does not help, please try to switch to Adwaita or Ambiance theme, e.g. by setting GTK_THEME in the norterex.sh launcher script.");
+			attributes.setFontSize(2);
+			attributes.setLinkData("If this does not help, please try to switch to Adwaita or Ambiance theme, e.g. by setting GTK_THEME in the norterex.sh launcher script.");
 		}
-		attributes.appendNewLines(2);
+		attributes.setFontSize(2);
 		renderNeverAgain(attributes);
 	}
 }

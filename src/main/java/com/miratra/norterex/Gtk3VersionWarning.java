@@ -27,19 +27,19 @@ class Gtk3VersionWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("Following GTK3 version was detected: " + gtkVersion + ". Version 3.20+ is strongly recommended.");
-		attributes.appendNewLines(2);
-		attributes.appendText("If you experience some strange GUI problems, please ");
+		attributes.setLinkData("Following GTK3 version was detected: " + gtkVersion + ". Version 3.20+ is strongly recommended.");
+		attributes.setFontSize(2);
+		attributes.setLinkData("If you experience some strange GUI problems, please ");
 		// The SWT_GTK3 hint is given only for 3.x versions; every version gets the theme advice.
 		if (gtkVersion.startsWith("3.")) {
-			attributes.appendText("remove the leading # from line");
-			attributes.appendNewLines(1);
-			attributes.appendText("#export SWT_GTK3=0");
-			attributes.appendNewLines(1);
-			attributes.appendText("in norterex.sh or ");
+			attributes.setLinkData("remove the leading # from line");
+			attributes.setFontSize(1);
+			attributes.setLinkData("#export SWT_GTK3=0");
+			attributes.setFontSize(1);
+			attributes.setLinkData("in norterex.sh or ");
 		}
-		attributes.appendText("try to switch to Adwaita theme.");
-		attributes.appendNewLines(2);
+		attributes.setLinkData("try to switch to Adwaita theme.");
+		attributes.setFontSize(2);
 		// Lets the user suppress this warning permanently.
 		renderNeverAgain(attributes);
 	}

@@ -38,15 +38,15 @@ class NonCommercialExpiryNotice
 		{
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		dws.appendText("Otherwise for your ");
-		dws.appendEmphasized("Non-Commercial License");
-		dws.appendText(" this ");
-		dws.appendText(AppLocations.getSecondaryPath());
-		dws.appendText(" version will stop working on ");
+		dws.setLinkData("Otherwise for your ");
+		dws.appendItalic("Non-Commercial License");
+		dws.setLinkData(" this ");
+		dws.setLinkData(AppLocations.getSecondaryPath());
+		dws.setLinkData(" version will stop working on ");
 		// Month and day only, in US English regardless of the user's locale, e.g. "March 5".
-		dws.appendHighlighted(new SimpleDateFormat("MMMM d", Locale.US).format(this.buildInfo.getLicenseEnd(true)));
-		dws.appendText(".");
-		dws.appendLineBreaks(2);
+		dws.appendBold(new SimpleDateFormat("MMMM d", Locale.US).format(this.buildInfo.getLicenseEnd(true)));
+		dws.setLinkData(".");
+		dws.setFontSize(2);
 		// The "download" key must match the string tested in handleResponse.
 		this.renderOption("Download new version", "download", dws);
 	}

@@ -785,9 +785,9 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          writer.putPersistable("proxy", this.getProxySettings());
          this.appContext.writeCredentialStore(writer, "proxyPassword", this.getProxyPassword());
          writer.putPersistable("spellCheck", this.spellCheck);
-         writer.putNullableBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
+         writer.putBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
          writer.putBoolean("askForMasterPasswordOnStartup", this.askForMasterPasswordOnStartup);
-         writer.putNullableBoolean("sendStacktraces2", this.sendStacktraces);
+         writer.putBoolean("sendStacktraces2", this.sendStacktraces);
          writer.putBoolean("sendStacktracesBeta", this.sendStacktracesBeta);
          writer.putString("machineId", this.machineId);
          // Stores the running build's version, not the loaded lastUsedVersion, so the next load
@@ -839,11 +839,11 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          this.proxySettings = (HttpProxySettings)reader.getPersistable("proxy", (Persistable)null);
          this.proxyPassword = this.appContext.readCredentialStore(reader, "proxyPassword");
          this.spellCheck = (SpellCheckSettings)reader.getPersistable("spellCheck", this.spellCheck);
-         this.warnForMissingMasterPassword = reader.getNullableBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
+         this.warnForMissingMasterPassword = reader.getBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
          this.askForMasterPasswordOnStartup = reader.getBoolean("askForMasterPasswordOnStartup", this.askForMasterPasswordOnStartup);
          // Read from "sendStacktraces2"; a file with no such key leaves consent undecided, so the
          // user is asked again.
-         this.sendStacktraces = reader.getNullableBoolean("sendStacktraces2", (Boolean)null);
+         this.sendStacktraces = reader.getBoolean("sendStacktraces2", (Boolean)null);
          this.sendStacktracesBeta = reader.getBoolean("sendStacktracesBeta", false);
          this.machineId = reader.getString("machineId", this.machineId);
          this.lastUsedVersion = reader.getString("lastUsedVersion", (String)null);

@@ -23,8 +23,8 @@ final class SubmodulePushWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("You can now configure submodule push behavior in the Repository settings.");
-		attributes.appendNewLines(2);
-		attributes.appendText("To get rid of this warning, remove the system property (it\'s most likely configured in your norterex.properties).");
+		attributes.setLinkData("You can now configure submodule push behavior in the Repository settings.");
+		attributes.setFontSize(2);
+		attributes.setLinkData("To get rid of this warning, remove the system property (it\'s most likely configured in your norterex.properties).");
 	}
 }

@@ -30,25 +30,25 @@ class TempDirWarning extends Notification {
 		if (attributes == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		attributes.appendText("Following temporary director" +
+		attributes.setLinkData("Following temporary director" +
 			(tempDirs.size() > 1 ? "ies" : "y") +
 			" from a previous run might not have been removed properly:");
-		attributes.appendNewLines(1);
+		attributes.setFontSize(1);
 		for (final Iterator iterator = tempDirs.iterator(); iterator.hasNext(); ) {
 			final String s = (String) iterator.next();
-			attributes.appendNewLines(1);
+			attributes.setFontSize(1);
 			// Spaces become non-breaking spaces so that paths do not wrap in the middle.
-			attributes.appendText(s.replace(' ', '\u00a0'));
+			attributes.setLinkData(s.replace(' ', '\u00a0'));
 		}
 
-		attributes.appendNewLines(2);
+		attributes.setFontSize(2);
 		// Wording switches between singular and plural: more than one directory uses "they/them".
 		attributes.appendBold("Please verify that " +
 			(tempDirs.size() > 1 ? "they don\'t" : "it does not") +
 			" contain any important file before deleting " +
 			(tempDirs.size() > 1 ? "them" : "it") +
 			"!");
-		attributes.appendNewLines(2);
+		attributes.setFontSize(2);
 		renderOption("Delete recursively", "delete", attributes);
 	}
 

@@ -333,7 +333,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
                                                                      appContext.getPreferences()
                                                                        .getGlobalTextComponentSettings(),
-                                                                     appContext.getEventBus());
+                                                                     appContext.getCoreServices());
     final DateFormatter dateFormatter = VerboseDateFormat.create(
       appContext.getPreferences().getDateFormatSettings());
     final ContextFactory contextFactory = new ContextFactory(this, appContext, dateFormatter);
@@ -343,7 +343,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
       appContext.getPreferences().getProxyPassword(),
       display));
     applyGravatarSetting(gravatarCache);
-    appContext.getEventBus().addListener("settings.preferences.gravatar",
+    appContext.getCoreServices().addListener("settings.preferences.gravatar",
                                          new ChangeListener(this, gravatarCache));
 
     this.backgroundTaskScheduler = new BackgroundTaskScheduler2(taskContext);
@@ -473,7 +473,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public SuppressionStore getActionId() {
-    return app.getConfirmationSettings();
+    return app.getConfirmations();
   }
 
   @Override
@@ -485,7 +485,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public ClientContext getNotifications() {
-    return app.getClientContext();
+    return app.getLogServices();
   }
 
   @Override

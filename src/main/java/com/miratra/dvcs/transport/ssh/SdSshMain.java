@@ -66,9 +66,14 @@ public final class SdSshMain extends InjectorEnv
 			}
 			finally
 			{
-				FileUtils2.closeQuietly((Closeable) toNorteRexFromGit);
-				FileUtils2.closeQuietly(fromNorteRexToGit);
-				FileUtils2.closeQuietly(fromNorteRexToSystemErr);
+				// Only the tee streams are closed, to finish their log files: closing the plain
+				// System.err would silence the error logged below.
+				if (verboseLogging != null)
+				{
+					FileUtils2.closeQuietly((Closeable) toNorteRexFromGit);
+					FileUtils2.closeQuietly(fromNorteRexToGit);
+					FileUtils2.closeQuietly(fromNorteRexToSystemErr);
+				}
 			}
 		}
 		catch (Exception e)

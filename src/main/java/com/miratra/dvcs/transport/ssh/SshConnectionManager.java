@@ -158,11 +158,11 @@ final class SshConnectionManager implements SshAuthenticator2 {
             }
             // Unlocking may ask for the master password; cancelling aborts the whole connect
             // instead of falling back to a prompt.
-            if (!passphrase.unlock(this.masterPasswordContext)) {
+            if (!passphrase.hasPassword(this.masterPasswordContext)) {
                 log.warn("master password cancelled, aborting");
                 throw new IOException("Master password request cancelled.");
             }
-            credentialsMissing = (!passphrase.hasStoredValue() && !passphrase.hasCachedValue()) || credentialsMissing;
+            credentialsMissing = (!passphrase.isLocked() && !passphrase.isEnabled()) || credentialsMissing;
             if (credentialsMissing) {
                 log.info(secretName + " for " + host + " not set.");
             }
@@ -276,11 +276,11 @@ final class SshConnectionManager implements SshAuthenticator2 {
                 passphrase = credentials.getPassword();
                 secretName = "Password";
             }
-            if (!passphrase.unlock(this.masterPasswordContext)) {
+            if (!passphrase.hasPassword(this.masterPasswordContext)) {
                 log.warn("master password cancelled, aborting");
                 throw new IOException("Master password request cancelled.");
             }
-            credentialsMissing = (!passphrase.hasStoredValue() && !passphrase.hasCachedValue()) || credentialsMissing;
+            credentialsMissing = (!passphrase.isLocked() && !passphrase.isEnabled()) || credentialsMissing;
             if (credentialsMissing) {
                 log.info(secretName + " for " + host + " not set.");
             }
@@ -384,11 +384,11 @@ final class SshConnectionManager implements SshAuthenticator2 {
                 passphrase = credentials.getPassword();
                 secretName = "Password";
             }
-            if (!passphrase.unlock(this.masterPasswordContext)) {
+            if (!passphrase.hasPassword(this.masterPasswordContext)) {
                 log.warn("master password cancelled, aborting");
                 throw new IOException("Master password request cancelled.");
             }
-            credentialsMissing = (!passphrase.hasStoredValue() && !passphrase.hasCachedValue()) || credentialsMissing;
+            credentialsMissing = (!passphrase.isLocked() && !passphrase.isEnabled()) || credentialsMissing;
             if (credentialsMissing) {
                 log.info(secretName + " for " + host + " not set.");
             }
@@ -661,11 +661,11 @@ final class SshConnectionManager implements SshAuthenticator2 {
         KeyFileCredential keyFileCredential = credentials.getPrivateKey();
         if (keyFileCredential != null) {
             File keyFile = keyFileCredential.getValue();
-            String passphrase = keyFileCredential.getPassphrase().getValue();
+            String passphrase = keyFileCredential.getPassphrase().getPassword();
             SshAuthenticator keyAuthenticator = new SshAuthenticator(keyFile, passphrase, null);
             return keyAuthenticator;
         }
-        String password = credentials.getPassword().getValue();
+        String password = credentials.getPassword().getPassword();
         SshAuthenticator passwordAuthenticator = new SshAuthenticator(null, null, password);
         return passwordAuthenticator;
     }

@@ -97,7 +97,7 @@ public final class SshTransport
     synchronized (this.uiRegistry) {
       // Each session id may be registered once; a second open for the same id without a close
       // trips this assertion.
-      Assertions.assertTrue(!this.uiRegistry.containsKey(new Long(id)));
+      Assertions.check(!this.uiRegistry.containsKey(new Long(id)));
       this.uiRegistry.put(new Long(id), authenticator);
     }
     log.debug("registered ui for id " + id);
@@ -109,7 +109,7 @@ public final class SshTransport
     if (authenticator == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     long id;
     synchronized (this.uiRegistry) {
-      Assertions.assertTrue(this.uiRegistry.containsValue(authenticator));
+      Assertions.check(this.uiRegistry.containsValue(authenticator));
       // The map is bidirectional, so closing looks the id up by authenticator; one authenticator
       // must not be registered under two ids.
       id = ((Long)this.uiRegistry.removeValue(authenticator)).longValue();

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A color.
- */
-public interface Color2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The compare view.
- */
-public interface CompareView {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An environment session.
- */
-public interface EnvironmentSession {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Numbers.
- */
-public class Numbers {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo access.
- */
-public class RepoAccess {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Watch change.
- */
-public class WatchChange {
-}
