@@ -489,7 +489,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
         while (iterator.hasNext()) {
             Object o = iterator.next();
-            consumer.accept((Control) o);
+            consumer.addControl((Control) o);
         }
 
     }

@@ -145,7 +145,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
   }
 
   protected void applyNameLayout(MnemonicAssigner mnemonics) {
-    this.nameField.applyMnemonics(mnemonics);
+    this.nameField.applyStyle(mnemonics);
   }
 
   /**

@@ -373,7 +373,7 @@ implements Disposable {
         }
         this.table.setHeaderVisible(this.headerVisible);
         if (this.cursorManager == null) {
-            this.cursorManager = WaitCursorManager.create(21, (Control)this.table);
+            this.cursorManager = WaitCursorManager.forControl(21, (Control)this.table);
         }
         ColumnEventListener columnEventListener = new ColumnEventListener(this);
         // SetData, MeasureItem, EraseItem, PaintItem and Selection events all go to one listener.
@@ -1113,12 +1113,12 @@ implements Disposable {
             if (event.type == 5) {
                 boolean bl = this.getHyperlinkAt(event.x, event.y) != null;
                 if (bl) {
-                    this.cursorManager.setActive(true);
+                    this.cursorManager.setWaiting(true);
                 } else {
-                    this.cursorManager.setActive(false);
+                    this.cursorManager.setWaiting(false);
                 }
             } else if (event.type == 7) {
-                this.cursorManager.setActive(false);
+                this.cursorManager.setWaiting(false);
             } else if (event.type == 4) {
                 if (event.button != 1) {
                     return;

@@ -54,7 +54,7 @@ class AccessTokenFetcher implements Runnable {
                 this.dialog.superOnAffirmation();
             } else if (errorMessage[0] != null) {
                 this.dialog.setMessage(errorMessage[0], true);
-                this.dialog.codeField.focusTextControl();
+                this.dialog.codeField.focus();
             }
 
         }, this.shell);

@@ -71,7 +71,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
         } else {
             TextEntryField f = TextEntryField.createSingleLine(labelText, parent);
             // A null fieldValue leaves the field empty.
-            f.setText(fieldValue);
+            f.setValue(fieldValue);
             f.setVisibleLength(30);
             // Completion proposals skip Git working trees, see RepositoryDirectoryFilter.
             PathCompletion c = new RepositoryDirectoryFilter(new DefaultPathConverter(), true);
@@ -151,7 +151,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             if (editor == this.nameField) {
-                String val = this.nameField.getText();
+                String val = this.nameField.getText2();
                 // A null text is treated as an empty field and fails without a message.
                 if (val == null) {
                     throw new ValidationException2();
@@ -162,7 +162,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
                 if (this.existingNames.contains(val)) {
                     throw new ValidationException2("This name is already in use.");
                 }
-            } else if (editor == this.providerField.getField() && ((TextEntryField) this.providerField.getField()).getText() == null) {
+            } else if (editor == this.providerField.getField() && ((TextEntryField) this.providerField.getField()).getText2() == null) {
                 throw new ValidationException2();
             }
 
@@ -180,7 +180,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             this.providerField = new ValidatedField(pathField, "Provider", composite);
             this.providerField.setValidator(AccountMenuFactory.createAccountMenu(this.providerRegistry, this.settings, this.providerField, this.credentials, this.uiContext));
             this.nameField = TextEntryField.createSingleLine("Name", composite);
-            this.nameField.setText(this.name);
+            this.nameField.setValue(this.name);
             // The verify listener drops illegal characters from typed or pasted text before they
             // reach the field.
             this.nameField.getTextWidget().addVerifyListener((event) -> event.text = TagUtils.filterChars(event.text, invalidNameChars));
@@ -222,8 +222,8 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
 
     @Override
     protected void onAffirmation() {
-        this.resultName = this.nameField.getText();
-        this.resultUrl = ((TextEntryField) this.providerField.getField()).getText();
+        this.resultName = this.nameField.getText2();
+        this.resultUrl = ((TextEntryField) this.providerField.getField()).getText2();
         this.verifyConnection = this.verifyCheckbox.getSelection();
         // A missing URL keeps the dialog open; the name is not checked again here.
         if (this.resultUrl != null) {
@@ -234,7 +234,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
     @Override
     protected void focusFirstControl() {
         // When a name is already filled in, focus moves to the URL field.
-        if (this.nameField.getText() != null) {
+        if (this.nameField.getText2() != null) {
             ((TextEntryField) this.providerField.getField()).focus();
         } else {
             super.focusFirstControl();

@@ -86,7 +86,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       this.messageField = new TextAreaField("Annotated Tag Message", true, contentComposite);
       // A message makes the tag annotated, and only then is signing offered, so the checkbox
       // follows every message edit.
-      this.messageField.addEditorListener((editor) -> {
+      this.messageField.addListener((editor) -> {
         this.updateGpgSign();
       });
       if (this.gpgSignSupported) {
@@ -232,7 +232,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
     if (!this.tagStore.hasRemoteBranch(this.tagName)) {
       super.onAffirmation();
     } else {
-      this.tagNameField.focusTextControl();
+      this.tagNameField.focus();
       (new CheckboxDialog(BranchStrings.getAddTagText(), "The tag '" + this.tagName + "' already exists. Do you want to overwrite it?", "Click '" + DialogStrings.getCancel() + "' to choose a different tag name.", "Overwrite", true, null, this.getOwner())).show(new OverwriteConfirmTask(this));
     }
   }

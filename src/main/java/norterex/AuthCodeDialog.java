@@ -65,7 +65,7 @@ final class AuthCodeDialog extends ValidatedDialog {
         TextEntryField urlField = new TextEntryField("Link", false, result);
         urlField.setTextLimit(AccountDialogBase.DEFAULT_STYLE);
         urlField.setEditable(false);
-        urlField.setText(this.authorizeUrl);
+        urlField.setValue(this.authorizeUrl);
         GridLayoutHelper rows = GridLayoutHelper.createGrid(result);
         rows.addColumnScaled();
         rows.addColumnPadding();

@@ -37,17 +37,17 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     if( editor == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( editor == this.accountField ) {
-      if( this.accountField.getText() == null ) {
+      if( this.accountField.getText2() == null ) {
         throw new ValidationException( "Please enter your account (login)." );
       }
     } else if( editor == this.passwordField ) {
       // A field that has been reset to blank counts as filled, because a password is already
       // stored.
-      if( !this.passwordField.hasNoText() && this.passwordField.getText() == null ) {
+      if( !this.passwordField.hasNoText() && this.passwordField.getText2() == null ) {
         throw new ValidationException( "Please enter your password." );
       }
     } else if( editor == this.serverUrlField ) {
-      if( this.serverUrlField.getText() == null ) {
+      if( this.serverUrlField.getText2() == null ) {
         throw new ValidationException( "Please enter the root URL of your Bitbucket server." );
       }
     } else if( this.sslCheckbox.isChecked() ) {
@@ -146,13 +146,13 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     if( filter == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
-      this.accountField.setFilter( filter );
-      this.passwordField.setFilter( filter );
-      this.serverUrlField.setFilter( filter );
+      this.accountField.applyStyle( filter );
+      this.passwordField.applyStyle( filter );
+      this.serverUrlField.applyStyle( filter );
       this.sshCheckbox.applyStyle( filter );
       this.sslCheckbox.applyStyle( filter );
       this.certificateField.applyStyle( filter );
-      this.certPasswordField.setFilter( filter );
+      this.certPasswordField.applyStyle( filter );
     }
   }
 
@@ -189,7 +189,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
     if( settings == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else {
-      settings.setAccount( this.accountField.getText() );
+      settings.setAccount( this.accountField.getText2() );
       settings.setRootUrl( RemoteLocation.parse( this.serverUrlField.getRequiredText() ) );
       settings.setUseSshUrl( this.sshCheckbox.isChecked() );
       // Unticking SSL removes the stored certificate even when the file field still has text.

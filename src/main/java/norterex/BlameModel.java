@@ -595,7 +595,7 @@ public class BlameModel {
         final SourcedPath candidateOrigin = match != null ? match.getBefore().toKey() : null;
         final Change selection = originLines != null ? originLines.getSelection() : null;
         final Commit originContentCommit = this.origin != null ? origin.getBeforeCommit() : null;
-        final SourcedPath originalCommit = originContentCommit != null ? originContentCommit.getLocation() : null;
+        final SourcedPath originalCommit = originContentCommit != null ? originContentCommit.getSourcedPath() : null;
         // Reads blameLines at the current line index; this relies on the line index staying within
         // blameLines, which loadBlameData enforces.
         final BlameRow blameRowOrNull = this.blameLines != null && blameLinePosition.getLine() != null ? (BlameRow) blameLines.get(blameLinePosition.getLine().intValue()) : null;
@@ -1178,7 +1178,7 @@ public class BlameModel {
                 for (FileLine lineIterator = blameContent.getChild(preserveIndex); lineIterator != null; lineIterator = lineIterator.getNext()) {
                     final boolean isNew = !lineIterator.isOriginal();
                     final Commit blameCommit = lineIterator.getOwnerCommit();
-                    final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getLocation());
+                    final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getSourcedPath());
                     final CommitInfo5 info = blameCommit != null ? blameCommit.getCommitInfo() : null;
                     final BlameRow data = new BlameRow(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
                     formattedLines.add(lineIterator.toText(charset));
@@ -1220,7 +1220,7 @@ public class BlameModel {
                 final boolean odd = ensurePersistence && groupIndex % 2 == 1;
                 final boolean isNew = !directoryNodeChild.isOriginal();
                 final Commit blameCommit = directoryNodeChild.getBlameCommit();
-                final boolean isMainContent = blameCommit != null && Objects.equals(blameCommit.getLocation(), repositoryNode.getStyle());
+                final boolean isMainContent = blameCommit != null && Objects.equals(blameCommit.getSourcedPath(), repositoryNode.getStyle());
                 final boolean isReferenceBefore = isReference;
                 isReference = isMainContent;
                 // Marks the row where a run of main-content lines begins: this line is main

@@ -177,7 +177,7 @@ final class BranchBrowser {
 		}
 
 		this.filtered = filtered;
-		filterToggle.setActive( filtered );
+		filterToggle.setWaiting( filtered );
 
 	}
 

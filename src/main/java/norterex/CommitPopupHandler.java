@@ -21,9 +21,9 @@ public class CommitPopupHandler implements PopupMenuShower {
    {
       // The hand cursor is shown through this handle while the mouse hovers a ref or an arrow; the
       // listener toggles it on each move.
-      WaitCursorHandle waitCursorHandle = waitCursor.acquire(SWT.CURSOR_HAND, 100);
+      WaitCursorHandle waitCursorHandle = waitCursor.begin(SWT.CURSOR_HAND, 100);
       Control control = graphPanel.getControl();
-      WaitCursorManager.apply(SWT.CURSOR_HAND, control);
+      WaitCursorManager.forControl(SWT.CURSOR_HAND, control);
       GraphMouseListener mouseListener = new GraphMouseListener(labelProvider, graphPanel, waitCursorHandle, commitClickListener, refMenuOpener, control);
       graphPanel.addListener(SWT.MenuDetect, mouseListener);
       graphPanel.addListener(SWT.MouseDown, mouseListener);

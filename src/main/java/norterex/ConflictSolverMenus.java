@@ -57,7 +57,7 @@ public class ConflictSolverMenus {
     @NotNull
     private MenuStructure createBaseMenu(ShortcutRegistrar actionSet) {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getFileMenuName());
-        menuStructure.addItem(OPEN_BASE, ConflictSolverTexts.getOpenBaseName(), actionSet).setDetails(MergeIcons.getOpenBase(), "Base Changes", "Open the left and right changes from the common base file.");
+        menuStructure.addItem(OPEN_BASE, ConflictSolverTexts.getOpenBaseName(), actionSet).iconWithTooltip(MergeIcons.getOpenBase(), "Base Changes", "Open the left and right changes from the common base file.");
         // Save gets the primary modifier with 83, the key code of 's'.
         menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).keyStrokeCodes(KeyModifiers.PRIMARY, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
         menuStructure.addSeparator();
@@ -77,10 +77,10 @@ public class ConflictSolverMenus {
         menuStructure.addSeparator();
         // Take Left and Take Right use different modifiers on macOS and other platforms, with two
         // distinct key codes.
-        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777220).setDetails(CompareImages.getTakeLeftImage(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
-        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).setAccelerator(Platform2.isMac() ? 4456448 : 65536, 16777219).setDetails(CompareImages.getTakeRightImage(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
-        menuStructure.addItem(DiffActions.takeLeftRightAction, MergeActionTexts.getTakeLeftRightName(), actionSet).setDetails(CompareImages.getTakeLeftRightImage(), MergeActionTexts.getTakeLeftRightLabel(), MergeActionTexts.getTakeLeftRightDescription());
-        menuStructure.addItem(DiffActions.takeRightLeftAction, MergeActionTexts.getTakeRightLeftName(), actionSet).setDetails(CompareImages.getTakeRightLeftImage(), MergeActionTexts.getTakeRightLeftLabel(), MergeActionTexts.getTakeRightLeftDescription());
+        menuStructure.addItem(DiffActions.takeLeftAction, MergeActionTexts.getTakeLeftName(), actionSet).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), MergeActionTexts.getTakeLeftLabel(), MergeActionTexts.getTakeLeftDescription());
+        menuStructure.addItem(DiffActions.takeRightAction, MergeActionTexts.getTakeRightName(), actionSet).keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), MergeActionTexts.getTakeRightLabel(), MergeActionTexts.getTakeRightDescription());
+        menuStructure.addItem(DiffActions.takeLeftRightAction, MergeActionTexts.getTakeLeftRightName(), actionSet).iconWithTooltip(CompareImages.getTakeLeftRightImage(), MergeActionTexts.getTakeLeftRightLabel(), MergeActionTexts.getTakeLeftRightDescription());
+        menuStructure.addItem(DiffActions.takeRightLeftAction, MergeActionTexts.getTakeRightLeftName(), actionSet).iconWithTooltip(CompareImages.getTakeRightLeftImage(), MergeActionTexts.getTakeRightLeftLabel(), MergeActionTexts.getTakeRightLeftDescription());
         menuStructure.addSeparator();
         CustomizeActionBase.register(menuStructure, actionSet);
         if (menuStructure == null) {
@@ -94,10 +94,10 @@ public class ConflictSolverMenus {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getViewMenuName());
         // The four layouts share one modifier mask with the keys '1' to '4' (codes 49 to 52), in
         // menu order.
-        menuStructure.addItem(LAYOUT_ALL, MergeActionTexts.getLayoutAllName(), actionSet).setAccelerator(393216, 49).setDetails(MergeIcons.getLayoutAll(), MergeActionTexts.getLayoutAllName(), MergeActionTexts.getLayoutAllDescription(functional));
-        menuStructure.addItem(LAYOUT_LEFT_MERGE, MergeActionTexts.getLayoutLeftMergeName(functional), actionSet).setAccelerator(393216, 50).setDetails(MergeIcons.getLayoutLeftMerge(), MergeActionTexts.getLayoutLeftMergeLabel(functional), MergeActionTexts.getLayoutLeftMergeDescription(functional));
-        menuStructure.addItem(LAYOUT_RIGHT_MERGE, MergeActionTexts.getLayoutRightMergeName(functional), actionSet).setAccelerator(393216, 51).setDetails(MergeIcons.getLayoutRightMerge(), MergeActionTexts.getLayoutRightMergeLabel(functional), MergeActionTexts.getLayoutRightMergeDescription(functional));
-        menuStructure.addItem(LAYOUT_LEFT_RIGHT_ABOVE_MERGE, MergeActionTexts.getLayoutLeftRightAboveMergeName(functional), actionSet).setAccelerator(393216, 52).setDetails(MergeIcons.getLayoutLeftRightAboveMerge(), MergeActionTexts.getLayoutLeftRightAboveMergeLabel(functional), MergeActionTexts.getLayoutLeftRightAboveMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_ALL, MergeActionTexts.getLayoutAllName(), actionSet).keyStrokeCodes(393216, 49).iconWithTooltip(MergeIcons.getLayoutAll(), MergeActionTexts.getLayoutAllName(), MergeActionTexts.getLayoutAllDescription(functional));
+        menuStructure.addItem(LAYOUT_LEFT_MERGE, MergeActionTexts.getLayoutLeftMergeName(functional), actionSet).keyStrokeCodes(393216, 50).iconWithTooltip(MergeIcons.getLayoutLeftMerge(), MergeActionTexts.getLayoutLeftMergeLabel(functional), MergeActionTexts.getLayoutLeftMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_RIGHT_MERGE, MergeActionTexts.getLayoutRightMergeName(functional), actionSet).keyStrokeCodes(393216, 51).iconWithTooltip(MergeIcons.getLayoutRightMerge(), MergeActionTexts.getLayoutRightMergeLabel(functional), MergeActionTexts.getLayoutRightMergeDescription(functional));
+        menuStructure.addItem(LAYOUT_LEFT_RIGHT_ABOVE_MERGE, MergeActionTexts.getLayoutLeftRightAboveMergeName(functional), actionSet).keyStrokeCodes(393216, 52).iconWithTooltip(MergeIcons.getLayoutLeftRightAboveMerge(), MergeActionTexts.getLayoutLeftRightAboveMergeLabel(functional), MergeActionTexts.getLayoutLeftRightAboveMergeDescription(functional));
         menuStructure.addSeparator();
         DiffActions.addIgnoreWhitespaceActions(menuStructure, actionSet);
         menuStructure.addSeparator();
@@ -117,8 +117,8 @@ public class ConflictSolverMenus {
         DiffActions.addMovementActions(menuStructure, actionSet);
         menuStructure.addSeparator();
         // Previous and Next conflict share a key and differ only in the modifier mask.
-        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(393216, 16777231).setDetails(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
-        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).keyStrokeCodes(262144, 16777231).setDetails(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
+        menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(393216, 16777231).iconWithTooltip(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
+        menuStructure.addItem(NEXT_CONFLICT, ConflictSolverTexts.getNextConflictName(), actionSet).keyStrokeCodes(262144, 16777231).iconWithTooltip(MergeIcons.getNextConflict(), ConflictSolverTexts.getNextConflictLabel(), ConflictSolverTexts.getNextConflictDescription());
         menuStructure.addSeparator();
         HtmlTags.addGotoLineItem(menuStructure, actionSet);
         if (menuStructure == null) {

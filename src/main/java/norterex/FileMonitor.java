@@ -136,7 +136,7 @@ public final class FileMonitor {
   public synchronized boolean watch(
           @NotNull final File watchee,
           @NotNull final ObjectFactory tracker,
-          @NotNull final WatchListener listener) throws IOException {
+          @NotNull final FileMonitorListener listener) throws IOException {
     // Relative paths are rejected even when no backend exists.
     if (!FileUtils2.isAbsolutePath(watchee)) {
       throw new RegistrationException(watchee.getPath() + " must be absolute");
@@ -154,7 +154,7 @@ public final class FileMonitor {
         return false;
       }
 
-      final Set<WatchListener> watchers = this.watchers.get(rundir);
+      final Set<FileMonitorListener> watchers = this.watchers.get(rundir);
       // Only the first listener of a directory starts the backend watch; later ones only register.
       final boolean wasUnscheduled = watchers.isEmpty();
       if (log.isDebugEnabled()) {
@@ -184,7 +184,7 @@ public final class FileMonitor {
 
   public synchronized void unwatch(
           final File watchee,
-          final WatchListener listener) throws IOException {
+          final FileMonitorListener listener) throws IOException {
     if (!FileUtils2.isAbsolutePath(watchee)) {
       throw new RegistrationException(watchee.getPath() + " must be absolute");
     }
@@ -196,7 +196,7 @@ public final class FileMonitor {
     // Resolves the directory the same way as watch. If the file system has changed since then,
     // this may not find the registered key and nothing happens.
     File rundir = findExistingDirectory(watchee);
-    Set<WatchListener> watchers = this.watchers.get(rundir);
+    Set<FileMonitorListener> watchers = this.watchers.get(rundir);
 
     if (!this.watchers.remove(rundir /*watchee*/, listener)) {
       return;
@@ -217,7 +217,7 @@ public final class FileMonitor {
     monitor.unwatch(rundir /*watchee*/);
   }
 
-  public synchronized void unwatchAll(final WatchListener listener) throws IOException {
+  public synchronized void unwatchAll(final FileMonitorListener listener) throws IOException {
     // Iterates over a copy because unwatch removes keys from the map.
     for (File root : new HashSet<File>(watchers.keySet())) {
       unwatch(root, listener);
@@ -413,13 +413,13 @@ public final class FileMonitor {
         continue;
       }
 
-      List<WatchListener> listeners;
+      List<FileMonitorListener> listeners;
       synchronized (this) {
         // Takes a copy under the lock so that listeners may watch or unwatch while being called.
-        listeners = new ArrayList<WatchListener>(watchers.get(watchee));
+        listeners = new ArrayList<FileMonitorListener>(watchers.get(watchee));
       }
 
-      for (WatchListener listener : listeners) {
+      for (FileMonitorListener listener : listeners) {
         listener.onChange(watcheeEvent);
       }
     }

@@ -84,7 +84,7 @@ public abstract class FilterableListPanel extends BaseDialog {
     text_.ensureTextControl().addListener(SWT.KeyDown, listener);
     text_.ensureTextControl().addListener(SWT.Traverse, listener);
 
-    text_.addChangeListener(editor -> onTextChanged());
+    text_.addListener(editor -> onTextChanged());
     // Runs once before any edit so the list is filtered by the stored value when the dialog opens.
     onTextChanged();
 

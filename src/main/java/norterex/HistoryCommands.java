@@ -95,7 +95,7 @@ public final class HistoryCommands
           .setAccelerator( SWT.ALT, SWT.PAGE_UP);
     smMenu.addSeparator();
     // Ctrl+Z here steps back through goto navigation, not text edits.
-    smMenu.addItem( undoGotoCommand, LineHistoryTexts.undoGoto(), cmdRegistry).setAccelerator( SWT.CTRL, 'Z');
+    smMenu.addItem( undoGotoCommand, LineHistoryTexts.undoGoto(), cmdRegistry).keyStrokeCodes( SWT.CTRL, 'Z');
     smMenu.addSeparator();
     NavigationActions.addNavigationItems( smMenu, cmdRegistry);
     return smMenu;

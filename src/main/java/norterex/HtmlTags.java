@@ -33,36 +33,36 @@ public final class HtmlTags
 	{
 		int copyOptions = KeyModifiers.PRIMARY;
 		// The shortcut key is given as a character code, combined with the MOD1 modifier.
-		menu.addItem(copyAction, UiTexts.copyLabel(), shortcuts).setShortcut(copyOptions, 67);
+		menu.addItem(copyAction, UiTexts.copyLabel(), shortcuts).keyStrokeCodes(copyOptions, 67);
 	}
 
 	public static void addEditItems(MenuStructure menu, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 90);
+		menu.addItem(undoAction, UiTexts.undoLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 90);
 
 		int redoOptions = KeyModifiers.PRIMARY | 0x20000;
 		// Same key as undo, with 0x20000 added to MOD1.
-		menu.addItem(redoAction, UiTexts.redoLabel(), shortcuts).setShortcut(redoOptions, 90);
+		menu.addItem(redoAction, UiTexts.redoLabel(), shortcuts).keyStrokeCodes(redoOptions, 90);
 		menu.addSeparator();
 
-		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 88);
+		menu.addItem(cutAction, UiTexts.cutLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 88);
 		// Reuses addCopyItem so the copy shortcut is defined in one place.
 		addCopyItem(menu, shortcuts);
-		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 86);
+		menu.addItem(pasteAction, UiTexts.pasteLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 86);
 	}
 
 	public static void addSearchItems(MenuStructure menu, boolean replace, ShortcutRegistrar shortcuts)
 	{
-		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 70);
-		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).setShortcuts(0, 16777228, KeyModifiers.PRIMARY, 71);
+		menu.addItem(findAction, UiTexts.findButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 70);
+		menu.addItem(findNextAction, UiTexts.findNextLabel(), shortcuts).keyStrokes(0, 16777228, KeyModifiers.PRIMARY, 71);
 		// 131072 and 0x20000 are the same value. Each shortcut pair for previous therefore equals
 		// the pair for next, plus that extra modifier.
-		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).setShortcuts(131072, 16777228, KeyModifiers.PRIMARY | 0x20000, 71);
+		menu.addItem(findPreviousAction, UiTexts.findPreviousLabel(), shortcuts).keyStrokes(131072, 16777228, KeyModifiers.PRIMARY | 0x20000, 71);
 
 		// The replace item is added only when replace is true. registerSearchActions must get the
 		// same flag so the item has an action.
 		if (replace)
-			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).setShortcut(KeyModifiers.PRIMARY, 82);
+			menu.addItem(replaceAction, UiTexts.findAndReplaceButtonLabel(), shortcuts).keyStrokeCodes(KeyModifiers.PRIMARY, 82);
 	}
 
 	public static void addGotoLineItem(MenuStructure menu, ShortcutRegistrar shortcuts)
@@ -70,7 +70,7 @@ public final class HtmlTags
 		int gotoOptions = 262144;
 		int gotoOptions2 = 4194304;
 		// Two alternative shortcuts, with different modifiers and different keys.
-		menu.addItem(gotoLineAction, UiTexts.goToLineButtonLabel(), shortcuts).setShortcuts(gotoOptions, 71, gotoOptions2, 74);
+		menu.addItem(gotoLineAction, UiTexts.goToLineButtonLabel(), shortcuts).keyStrokes(gotoOptions, 71, gotoOptions2, 74);
 	}
 
 	public static void addSyntaxItems(MenuStructure menu, ShortcutRegistrar shortcuts)

@@ -78,10 +78,10 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         notifications = repoViewContext.getNotifications().createArea("hg-log");
         LogRefreshIndicator tracker = new LogRefreshIndicator(this, progressPanel);
         waitCursorManager = new WaitCursorManager();
-        waitCursorManager.install(getShell());
+        waitCursorManager.addControl(getShell());
         // The cursor handle is handed to the busy listener, which turns the wait cursor on and off
         // around tasks.
-        WaitCursorHandle cursorHandle = waitCursorManager.createHandle(3);
+        WaitCursorHandle cursorHandle = waitCursorManager.begin(3);
         // A second ControlShellTask is created for the runner rather than reusing the field.
         taskRunner = new TaskRunner(progressPanel, tracker, new ControlShellTask(this, getDialogOwner()));
         taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));

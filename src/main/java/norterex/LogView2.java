@@ -97,11 +97,11 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
     // Monitor WAIT state
     this.waitCursorManager = new WaitCursorManager();
-    waitCursorManager.attach(getShell());
+    waitCursorManager.addControl(getShell());
 
     // The handle is handed to the task runner's listener so the wait cursor follows the runner's
     // busy state.
-    WaitCursorHandle waitCursorHandle = waitCursorManager.createHandle(3);
+    WaitCursorHandle waitCursorHandle = waitCursorManager.begin(3);
     DialogParent dialogParent = this.getDialogParent();
     this.taskRunner = new TaskRunner3(busyProgress, busyProgress, new ControlShellTask(this, dialogParent));
     this.taskRunner.addListener(new WaitStateListener(this, waitCursorHandle));

@@ -80,7 +80,7 @@ public final class MarkdownPreviewPane {
     }
 
     public void applyOptions(MnemonicAssigner mnemonicGenerator) {
-        this.editor.applyMnemonics(mnemonicGenerator);
+        this.editor.applyStyle(mnemonicGenerator);
     }
 
     public void registerEditor(CheckingEditorRegistry registry, EditorChecker checker) {
@@ -97,6 +97,6 @@ public final class MarkdownPreviewPane {
     }
 
     public void refresh() {
-        this.editor.focusTextControl();
+        this.editor.focus();
     }
 }

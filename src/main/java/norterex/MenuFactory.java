@@ -277,7 +277,7 @@ public final class MenuFactory {
     public static MenuStructure createHelpMenu(ShortcutRegistrar actionContext) {
         MenuStructure helpMenu = new MenuStructure(MenuStrings.getHelpMenu());
 
-        helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).setAccelerator(HelpMenuEntry.ACCELERATOR);
+        helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).keyStroke(HelpMenuEntry.ACCELERATOR);
 
         ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
         findObjectItem.keyStroke(Accelerator.of(KeyModifiers.PRIMARY, 80));

@@ -87,12 +87,12 @@ public abstract class MercurialActionBase extends MercurialBase {
     }
 
     protected MercurialActionBase(@NotNull SelectionEvent2 target, @NotNull MercurialViewContext viewContext) {
+        super(target);
         if (target == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (viewContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        super(target);
         this.context = viewContext;
     }
 }

@@ -8,14 +8,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MercurialPanel extends MainReviewTabs {
     public MercurialPanel(@NotNull Composite viewParent, @NotNull MainReviewSettings settings) {
+        // Java requires the super call first, so the argument checks run after it.
+        super(viewParent, settings);
         if (viewParent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (settings == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        // The argument checks run before super, which Java allows only when they do not touch
-        // this.
-        super(viewParent, settings);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.queue = new WaitCursorManager();
         this.queue.setContext(project.getPanelContext());
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
-        WaitCursorHandle cursor = this.queue.acquire(3);
+        WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
         this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), RepositoryConstants.MERCURIAL);

@@ -31,7 +31,7 @@ public class TagNameField extends AbstractTextField {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		}
 		combo = createCombo(container);
-		bindControl(this, combo);
+		attachEditor(this, combo);
 		setVisibleItemCount(20);
 		// The default value consists of whitespace characters only.
 		setDefaultValue(" \t\r\n");

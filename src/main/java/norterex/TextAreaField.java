@@ -24,10 +24,10 @@ public class TextAreaField extends TextInputField {
     super(caption, parent);
     textControl = WidgetFactory.createTextWithOptions(multiline, wrap, parent);
 
-    registerControl(this, textControl);
+    attachEditor(this, textControl);
 
     // Overrides the base class trim set of space and tab to include line breaks.
-    setTrimCharacters(" \t\r\n");
+    setDefaultValue(" \t\r\n");
   }
 
   @Override

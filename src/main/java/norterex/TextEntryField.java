@@ -26,11 +26,11 @@ public class TextEntryField extends TextInputField {
 
   public TextEntryField(@Nullable String caption, boolean multiline, @NotNull Composite parent) {
     super(caption, parent);
-    setTrimCharacters(" \t\r\n");
+    setDefaultValue(" \t\r\n");
     // Created before registerControl and the focus listener, both of which need the control.
     textControl = WidgetFactory.createSearchText(multiline, parent);
 
-    registerControl(this, textControl);
+    attachEditor(this, textControl);
 
     TextFieldSupport.installFocusListener(textControl);
   }

@@ -16,7 +16,7 @@ public abstract class TextInputField extends AbstractTextField {
 
   protected TextInputField(@Nullable String caption, @NotNull Composite parent) {
     super(caption, parent);
-    setTrimCharacters(" \t");
+    setDefaultValue(" \t");
   }
 
   @Override

@@ -18,10 +18,10 @@ public final class TrimmedTextField extends TextInputField {
 
   public TrimmedTextField(String caption, @NotNull Composite parent) {
     super(caption, parent);
-    setTrimCharacters(" \t\r\n");
+    setDefaultValue(" \t\r\n");
     textControl = new Text(parent, 4196352);
 
-    registerControl(this, textControl);
+    attachEditor(this, textControl);
 
     TextFieldSupport.installFocusListener(textControl);
     getTextWidget();
@@ -60,7 +60,7 @@ public final class TrimmedTextField extends TextInputField {
   }
 
   public boolean hasNoText() {
-    if (getTextOrNull() != null) {
+    if (getText2() != null) {
       return false;
     }
     return TextUtils.isAllChar(textControl.getText(), ' ');

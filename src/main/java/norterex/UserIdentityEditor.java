@@ -48,8 +48,8 @@ public final class UserIdentityEditor implements EditorChecker {
 
 		// Both fields register with one assigner before assign, so their mnemonics cannot clash.
 		final MnemonicAssigner mnemonics = MnemonicAssigner.create();
-		nameField.registerMnemonic(mnemonics);
-		emailField.registerMnemonic(mnemonics);
+		nameField.applyStyle(mnemonics);
+		emailField.applyStyle(mnemonics);
 		mnemonics.assign();
 
 		final GridLayoutHelper layouter = GridLayoutHelper.createGrid(panel);

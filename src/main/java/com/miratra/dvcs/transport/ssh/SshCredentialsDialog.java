@@ -95,7 +95,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		// null.
 		if(this.userNameArg == null) {
 			this.userNameField = TextEntryField.createSingleLine("Username", top);
-			this.userNameField.setText(SystemProps.userName);
+			this.userNameField.setValue(SystemProps.userName);
 		}
 
 		Composite radioBox = WidgetFactory.createOutlinedComposite(top);
@@ -147,7 +147,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
 		if(this.userNameField != null && editor == this.userNameField) {
 			// The user name is checked only when its field exists.
-			if(this.userNameField.getNonEmptyText() == null) {
+			if(this.userNameField.getText2() == null) {
 				throw new ValidationException2("Please enter the user name to login.");
 			}
 		} else if(editor == this.privateKeyFileField.getField()) {
@@ -191,7 +191,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	protected void okPressed() {
 		if(this.isValid()) {
 			// userNameArg is non-null exactly when no name field was built, so this check holds.
-			String userName = this.userNameField != null ? this.userNameField.getText() : (String)Assertions.checkNotNull(this.userNameArg);
+			String userName = this.userNameField != null ? this.userNameField.getText2() : (String)Assertions.checkNotNull(this.userNameArg);
 			// Replaces any credentials passed in. From here on, getCredentials returns this new
 			// object.
 			this.credentials = SshCredentials.forHostAndUser(userName, this.serverName, this.hostConfig);
@@ -245,10 +245,10 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		this.authTypeSelector.assignMnemonic(this.mnemonicAssigner);
 		MnemonicAssigner mnemonics = this.mnemonicAssigner.createGroup();
 		this.privateKeyFileField.applyStyle(mnemonics);
-		this.passphraseField.assignMnemonic(mnemonics);
+		this.passphraseField.applyStyle(mnemonics);
 		this.storePassphraseCheckbox.applyStyle(mnemonics);
 		mnemonics = this.mnemonicAssigner.createGroup();
-		this.passwordField.assignMnemonic(mnemonics);
+		this.passwordField.applyStyle(mnemonics);
 		this.storePasswordCheckbox.applyStyle(mnemonics);
 	}
 
