@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A {@link MenuPopulator} that builds its menu through a {@link MenuBuilder} and shows it unless it is empty.
+ * A {@link PopupMenuShower} that builds its menu through a {@link MenuBuilder} and shows it unless it is empty.
  */
 public abstract
-class AbstractMenuHandler implements MenuPopulator {
+class AbstractMenuHandler implements PopupMenuShower {
     /**
      * Build menu.
      */

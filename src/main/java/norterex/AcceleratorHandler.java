@@ -135,7 +135,7 @@ public final class AcceleratorHandler implements Listener {
       if (widget instanceof QStyledText) {
         QStyledText qtext = (QStyledText)widget;
         // the text has an own action for this key
-        Object action = qtext.a(event);
+        Object action = qtext.findKeyAction(event);
         if (action != null) {
           return true;
         }

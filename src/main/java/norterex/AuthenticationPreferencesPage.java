@@ -147,14 +147,14 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 	private UiAction createRemoveAllAction() {
 		String removeAll = "Remove All";
 		UiAction removeAllAction = new RemoveAllAction(this);
-		removeAllAction.setName(UiTexts.appendEllipsis("Remove All"));
+		removeAllAction.setName(DialogStrings.appendEllipsis("Remove All"));
 		return removeAllAction;
 	}
 
 	private UiAction createShowPasswordAction(RowSelectionModel selection, AcceleratorTable table) {
 		PasswordStoreUi passwordStore = PasswordStoreUi.newInstance(this.parent);
 		RowSelectionFilter action = new PullRequestFetchHandler(this, selection, table, passwordStore);
-		action.setName(UiTexts.appendEllipsis("Show Password"));
+		action.setName(DialogStrings.appendEllipsis("Show Password"));
 		action.setSelectable();
 		return action;
 	}

@@ -124,7 +124,7 @@ public abstract class BaseDialog implements Disposable
 		// DialogParent that was passed in.
 		if (shell == null)
 		{
-			parent = UiThread.getDisplay().createOwner(this.shell);
+			parent = UiThread.getDisplay().forShell(this.shell);
 		}
 
 		this.owner = parent;
@@ -298,7 +298,7 @@ public abstract class BaseDialog implements Disposable
 			return;
 		}
 
-		UiThread.getDisplay().onDialogShowing();
+		UiThread.getDisplay().fireChanged();
 		final boolean forceActive = this.alwaysVisible || BaseDialog.preferenceSource.getValue(BaseDialog.IS_MATE_DESKTOP);
 		final Display display = this.shell.getDisplay();
 
@@ -413,7 +413,7 @@ public abstract class BaseDialog implements Disposable
 	protected void onBeforeOpen()
 	{}
 
-	@NotNull private String describeOption(int result)
+	@NotNull String describeOption(int result)
 	{
 		final StringBuilder b = new StringBuilder(10);
 		// Known option codes get a readable name, for example 2 becomes "OK - 2" and 7 stays "7".
@@ -483,12 +483,12 @@ public abstract class BaseDialog implements Disposable
 		this.applySettings(this.shell);
 	}
 
-	private Logger2 getLog()
+	Logger2 getLog()
 	{
 		return LoggerFactory.getLogger("q.dialog");
 	}
 
-	private boolean hasChildShells()
+	boolean hasChildShells()
 	{
 		return this.shell.getShells().length > 0;
 	}

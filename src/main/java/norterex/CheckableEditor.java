@@ -104,7 +104,7 @@ public abstract class CheckableEditor {
   /**
    * The label, if any, is shown or hidden together with the main control.
    */
-  public void setVisible3(boolean visible) {
+  public void setVisible(boolean visible) {
     Control labelControl = getLabelControl();
     if (labelControl != null) {
       labelControl.setVisible(visible);

@@ -16,7 +16,7 @@ public class CheckboxDialog extends AbstractDialog
 		if (name == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
 		if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
 		if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
-		if (!sink.shouldShow(name, true)) {target.run();}
+		if (!sink.isSuppressed(name, true)) {target.run();}
 		else show(title, text, detailsUrl, acceptButtonText, sink, name, parent, target);
 	}
 
@@ -47,7 +47,7 @@ public class CheckboxDialog extends AbstractDialog
 	{
 		// A dangerous dialog makes Cancel the default button, so pressing Enter does not confirm
 		// by accident.
-		this(isDangerous ? KIND_DANGEROUS : KIND_CONFIRM, headline, text, detailsUrl, acceptButtonText, DialogStrings.getCancel(), !isDangerous, checkboxText, parent);
+		this(isDangerous ? IconLabel.WARNING : IconLabel.QUESTION, headline, text, detailsUrl, acceptButtonText, DialogStrings.getCancel(), !isDangerous, checkboxText, parent);
 	}
 
 	public CheckboxDialog(IconLabel kind, String headline, String text, String detailsUrl, String acceptButtonText, String cancelButtonText, boolean defaultToAffirmation, @Nullable String checkboxText, @NotNull DialogParent parent)
@@ -72,7 +72,7 @@ public class CheckboxDialog extends AbstractDialog
 		if (f == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		if (this.checkboxText != null)
 		{
-			this.checkbox = b.addCheckbox(this.checkboxText);
+			this.checkbox = b.addTextButton(this.checkboxText);
 			f.addButton(this.checkbox);
 		}
 

@@ -18,9 +18,9 @@ public class ClassUtils {
     }
 
     @Nullable
-    public static Object castIfInstance(@Nullable Object obj, Class type) {
+    public static <T> T castIfInstance(@Nullable Object obj, Class<T> type) {
         // Accepts subclasses and implementations of the type, and null for null input.
-        return obj != null && type.isAssignableFrom(obj.getClass()) ? obj : null;
+        return obj != null && type.isAssignableFrom(obj.getClass()) ? type.cast(obj) : null;
     }
 
     @Nullable

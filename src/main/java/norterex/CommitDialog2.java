@@ -137,7 +137,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       setSettings("git.commit", 630, 550, repositoryContext.getUi());
       getOkButton().setLabel(CommitTexts.getSubmitLabel());
       this.commitAndPushAction = new CommitAndPushAction(this, remote);
-      commitAndPushAction.setLabel("Commit & Push");
+      commitAndPushAction.setName("Commit & Push");
       commitAndPushAction.refreshEnabled();
    }
 
@@ -443,7 +443,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             "Commit All Changes",
             false, false,
             getOwner()
-         ).addOptionHandler(new SubsetCommitOptionListener(this, afterwards));
+         ).show(new SubsetCommitOptionListener(this, afterwards));
       } else {
          doCommit(afterwards);
       }
@@ -508,8 +508,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       // Switching between staged and local is possible only when both statuses hold changes.
       boolean canSelect = !selection.isEmpty() && !fullSelection.isEmpty();
-      stagedChanges.setSelectable(canSelect);
-      localChanges.setSelectable(canSelect);
+      stagedChanges.setEnabled2(canSelect);
+      localChanges.setEnabled2(canSelect);
 
       // Local changes are preselected only when the two selections differ, the full status is not
       // empty, and partial staging is not allowed or nothing is staged, and staged changes are not
@@ -519,9 +519,9 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          !partialStageAllowed || selection.isEmpty()
       ) && (!statusSnapshot.preferStaged() || selection.isEmpty()))
       {
-         localChanges.select();
+         localChanges.onSelected();
       } else {
-         stagedChanges.select();
+         stagedChanges.onSelected();
       }
 
       // Shows the card for the preselected radio before listeners are registered, so this first
@@ -734,7 +734,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                   "Never replace if a message is already entered",
                   getOwner()
                );
-               dialog.addOptionHandler(new ReplaceMessageOptionListener(this, settingKey, dialog, runnable));
+               dialog.show(new ReplaceMessageOptionListener(this, settingKey, dialog, runnable));
             }, getShell());
          }
          catch (CancelledException6 ex) {

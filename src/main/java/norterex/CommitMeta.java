@@ -22,7 +22,7 @@ public class CommitMeta implements RevisionResolver2
       if(remotePath == null)
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
 
-      this.url = url.stripUserInfo();
+      this.url = url.withoutUserInfo();
       this.revision = revision;
       path = remotePath;
    }

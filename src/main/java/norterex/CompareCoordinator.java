@@ -437,7 +437,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             // key.
             environment.putAll(toolEnvironmentProperties);
             final File workingDirectory = findFileFromMap(environment);
-            final CommandStreams commandStreams = new CommandStreams(commandResultSink);
+            final CommandProcessStreams commandStreams = new CommandProcessStreams(commandResultSink);
             final HangingProcessDetector hangingProcessDetector = new HangingProcessDetector(null,
                     this.taskRunner.getTaskContext(), new CountingModalGuard(owner), owner);
             final List compoments = Arrays
@@ -459,7 +459,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             };
             try {
                 final int exitValue = ProcessRunner.run(compoments, processorFactory, workingDirectory,
-                        commandStreams.getOutput(), commandStreams.getError(), commandStreams.getInput(), false,
+                        commandStreams.getStdout(), commandStreams.getStderr(), commandStreams.getStdin(), false,
                         hangingProcessDetector, null, this.taskRunner.getTaskContext());
                 // A non-zero exit is reported to the sink and does not throw.
                 if (exitValue != 0) {
@@ -647,7 +647,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final InputStream rawStream = source.createStream();
         InputStream result;
         if (stripEol) {
-            result = new CrlfToLfInputStream(rawStream);
+            result = new DataStreamWrapper(rawStream);
         } else {
             result = rawStream;
         }

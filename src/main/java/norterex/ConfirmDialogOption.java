@@ -40,6 +40,6 @@ final class ConfirmDialogOption extends DialogTask {
         // The callback is told checked only if a checkbox label was set, the dialog was created
         // and its box is ticked.
         super.handleOption(option);
-        this.dontShow.setChecked(this.checkboxText != null && this.dialog2 != null && this.dialog2.isCheckboxSelected());
+        this.dontShow.set(this.checkboxText != null && this.dialog2 != null && this.dialog2.isCheckboxSelected());
     }
 }

@@ -337,7 +337,7 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.reviewPullRequestCreate, new PullRequestCreateAction(owner, node, actionContext));
                 // These also require a review handler and the review settings store to be enabled.
                 // pullRequestIntegrate additionally requires debug mode.
-                if (reviewHandler != null && reviewContext.getSettingsStore().isEnabled()) {
+                if (reviewHandler != null && reviewContext.getSettingsStore().isOn()) {
                     this.registerInternal(ActionIds.reviewShowClosedPullRequests, new ShowClosedPullRequestsFilter(node, reviewHandler));
                     this.registerInternal(ActionIds.reviewShowComments, new CommentVisibilityFilter(reviewContext, node, actionContext));
                     if (Debug.isDebugMenuEnabled()) {

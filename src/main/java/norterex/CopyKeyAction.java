@@ -42,7 +42,7 @@ class CopyKeyAction extends RowSelectionFilter {
         }
         builder.append(propertyAdapter.getKey());
       }
-      DpiUtil.notUsed(builder.toString(), this.display);
+      DpiUtil.copyToClipboard(builder.toString(), this.display);
     }
   }
 

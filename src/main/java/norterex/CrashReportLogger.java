@@ -198,7 +198,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 					return new SimpleErrorDialog("An internal error has been detected!", "Please report to your administrator.", archive, true, parent);
 				}
 				return new BugReportDialog2(archive, log.getFile(), dataPath, this.version, this.build, fatal, this.supportContact, this.taskQueue, parent);
-			}, UiThread.getDisplay().getDialogParent());
+			}, UiThread.getDisplay().getRootParent());
 		}
 	}
 
@@ -224,7 +224,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 							productName + " ran out of memory!",
 							CrashReportLogger.lastSummary,
 							false,
-							UiThread.getDisplay().getDialogParent()
+							UiThread.getDisplay().getRootParent()
 					);
 					// The only way out of this dialog exits the process.
 					alert.setOkText("Force Exit");
@@ -236,7 +236,7 @@ public final class CrashReportLogger implements ThrowableLogger, Logger2, LogPro
 				log.showDialog(t, dataPath, (archive, fatal, parent) -> {
 					final String message = productName + " has detected inconsistencies within its installation files (JAR files), what has most likely been caused by a faulty installation.\n\nPlease uninstall " + productName + " completely, make sure there are no more installation files left (especially JAR files), then reinstall.\n\nIf the problem persists, send following log file as an attachment to " + dataPath + ".";
 					return new SimpleErrorDialog("Your " + productName + "-installation seems to be damaged.", message, archive, false, parent);
-				}, UiThread.getDisplay().getDialogParent());
+				}, UiThread.getDisplay().getRootParent());
 				return CrashResolution.processed;
 			}
 			List stackLines = Debug.stackTraceNames(t);

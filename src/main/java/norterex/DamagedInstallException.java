@@ -40,7 +40,15 @@ public class DamagedInstallException extends IOException implements CodedExcepti
     public String getCode() {
         // Adds the running build. For example, key "update-cancelled" and build 123 give
         // "update-cancelled; build=123".
-        return key + "; build=" + BuildInfo3.getBuildNumber();
+        return key + "; build=" + BuildInfo3.getBuild();
+    }
+
+    /**
+     * Returns the key, the short reason that failure files and logs name.
+     */
+    @NotNull
+    public String getLogMessage() {
+        return key;
     }
 
     public boolean isFatal() {

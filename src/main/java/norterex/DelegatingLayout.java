@@ -30,7 +30,7 @@ final class DelegatingLayout extends Layout {
      * flushed.
      */
     protected boolean flushCache(Control control) {
-        return owner.isLaidOut(control);
+        return owner.flushCache(control);
     }
 
 }

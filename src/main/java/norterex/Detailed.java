@@ -1,7 +1,12 @@
 package norterex;
 
 /**
- * A detailed.
+ * Something that carries a detail text for display besides its message.
  */
 public interface Detailed {
+
+	/**
+	 * Returns the detail text for display.
+	 */
+	String getDetail();
 }

@@ -21,8 +21,8 @@ final class DialogCloseHandler implements Runnable, Listener {
 
 	@Override
 	public void handleEvent (Event event) {
-		if (BaseDialog.access$400 (this.dialog)) {
-			BaseDialog.access$600 (this.dialog).warn ("Disposing dialog with child dialog(s) - " + this.dialog.debugName + " " + ((Object)this).toString (), new Throwable ());
+		if (this.dialog.hasChildShells ()) {
+			this.dialog.getLog ().warn ("Disposing dialog with child dialog(s) - " + this.dialog.debugName + " " + ((Object)this).toString (), new Throwable ());
 			}
 		// A dialog must be disposed only once; the "miratra.disposing" marker is set right after
 		// this check so a second dispose trips the assertion.
@@ -30,11 +30,11 @@ final class DialogCloseHandler implements Runnable, Listener {
 		// Other code uses this marker to skip shells that are being torn down, e.g. when searching
 		// for the active modal shell.
 		this.dialog.shell.setData ("miratra.disposing", Boolean.TRUE);
-		BaseDialog.access$600 (this.dialog).debug ("Disposing dialog " + this.dialog.debugName);
+		this.dialog.getLog ().debug ("Disposing dialog " + this.dialog.debugName);
 		DockIconHandler.forgetShell (this.dialog.shell);
 		this.dialog.owner.onDialogOpened (this.dialog);
 		this.dialog.onBeforeOpen ();
-		BaseDialog.access$600 (this.dialog).debug ("Cleaned up dialog " + this.dialog.debugName);
+		this.dialog.getLog ().debug ("Cleaned up dialog " + this.dialog.debugName);
 		// Deferred because the shell is not yet disposed while its own dispose event is being
 		// handled.
 		UiThread.asyncExec (this);
@@ -42,11 +42,11 @@ final class DialogCloseHandler implements Runnable, Listener {
 
 	@Override
 	public void run () {
-		BaseDialog.access$600 (this.dialog).debug ("Close-handler for dialog " + this.dialog.debugName);
+		this.dialog.getLog ().debug ("Close-handler for dialog " + this.dialog.debugName);
 		if (this.dialog.shell.isDisposed ()) {
 			// The parent is only touched if it still exists; a disposed parent is left alone.
 			if (BaseDialog.DISABLE_PARENT_WHILE_OPEN && this.shell != null && !this.shell.isDisposed ()) {
-				BaseDialog.access$600 (this.dialog).debug ("Enabling parent for dialog " + this.dialog.debugName);
+				this.dialog.getLog ().debug ("Enabling parent for dialog " + this.dialog.debugName);
 				this.shell.setEnabled (true);
 				// Focus is restored only to a control that still lives in the re-enabled parent
 				// shell.
@@ -54,13 +54,13 @@ final class DialogCloseHandler implements Runnable, Listener {
 					this.dialog.focusBefore.setFocus ();
 					}
 				}
-			BaseDialog.access$600 (this.dialog).debug ("Showed dialog " + this.dialog.debugName + " (" + BaseDialog.access$1100 (this.dialog, this.dialog.result) + ")");
+			this.dialog.getLog ().debug ("Showed dialog " + this.dialog.debugName + " (" + this.dialog.describeOption (this.dialog.result) + ")");
 			// The option handler is called exactly once, after the shell is gone, so it never sees
 			// a half-disposed dialog.
 			this.optionHandler.handleOption (this.dialog.result);
 			} else {
 			// the shell is not yet disposed, so try again later
-			BaseDialog.access$600 (this.dialog).warn ("Delaying close-handler " + this.dialog.debugName);
+			this.dialog.getLog ().warn ("Delaying close-handler " + this.dialog.debugName);
 			// Polls every 50 ms until the shell reports disposed.
 			UiThread.timerExec (50, this);
 			}

@@ -35,13 +35,13 @@ class DialogEventFilter implements Listener {
             firstShow = false;
 
             try {
-                BaseDialog.openingDialog = true;
+                BaseDialog.deferredShow = true;
 
                 try {
                     dialog.onOpened();
                 } finally {
                     // The flag is reset in finally so a failing hook cannot leave it set.
-                    BaseDialog.openingDialog = false;
+                    BaseDialog.deferredShow = false;
                 }
             } catch (Exception e) {
                 Assertions.exception(e);

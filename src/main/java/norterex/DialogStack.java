@@ -76,7 +76,9 @@ public final class DialogStack {
             // A shell may be registered only once.
             Assertions.check(!this.dialogsByShell.containsKey(shell));
             shell.addListener(21, this.disposeListener);
-            return new ShellParent(this, shell);
+            ShellParent parent = new ShellParent(this, shell);
+            this.dialogsByShell.put(shell, parent);
+            return parent;
         }
     }
 

@@ -37,13 +37,13 @@ public final class DpiUtil {
   private static final Logger2 notUsed = LoggerFactory.getLogger("q.ui.utils");
   private static final boolean linkColorFallback = new LinkColorPolicy().getValue(Platform2.isLinux());
   private static final double notUsed2 =
-      BitMaskUtils.clamp(
+      MathUtil.clamp(
           0.0,
           new DpiScaleSetting().getValue(Platform2.isWindows() ? 25 : Platform2.isLinux() ? 33 : 100)
               / 100.0,
           1.0);
   private static final double notUsed3 =
-      BitMaskUtils.clamp(0.0, new SelectionBlendSetting().getValue() / 100.0, 1.0);
+      MathUtil.clamp(0.0, new SelectionBlendSetting().getValue() / 100.0, 1.0);
   public static final boolean scalingEnabled = Platform2.isMac() || Platform2.isLinux();
   public static final boolean dpiScalingActive = new ScalingPolicy().getValue(scalingEnabled);
   private static final IntProperty dpiFactorProvider = new DpiFactorMapper();
@@ -454,7 +454,7 @@ public final class DpiUtil {
         // The raw factor takes the larger of the DPI-based and device-zoom-based estimates, is
         // clamped to 1..2 and then passed through the mapper. For example, 144 DPI gives 2 (1.5
         // rounds up), and a device zoom of 100 gives 1, so 2 is used.
-        cachedDpiFactor = dpiFactorProvider.getValue(BitMaskUtils.clamp(1, dpiFactor, 2));
+        cachedDpiFactor = dpiFactorProvider.getValue(MathUtil.clamp(1, dpiFactor, 2));
         notUsed.info("Using dpiFactor: " + cachedDpiFactor);
       }
 
@@ -645,7 +645,7 @@ public final class DpiUtil {
 
   private static boolean isFocusable(Control control, boolean canModifyOnly) {
     if (control instanceof FocusableControl) {
-      return ((FocusableControl) control).isFocusable();
+      return ((FocusableControl) control).isAvailable();
     } else if (control instanceof Button) {
       Button button = (Button) control;
       // radio buttons only count when selected
@@ -700,7 +700,7 @@ public final class DpiUtil {
   }
 
   private static Color getLinkColor(@NotNull Display display) {
-    Color c = Colors.getThemeColor("link", display);
+    Color c = ThemeHelper.getThemeColor("link", display);
     // The system color is used only when the theme has no link color and the fallback policy
     // allows it, so the result may be null.
     if (c == null && linkColorFallback) {
@@ -711,10 +711,10 @@ public final class DpiUtil {
   }
 
   public static void paintSelectionBackground(Event event) {
-    if (FlagUtils.isSet(event.detail, 2)) {
+    if (BitUtils.hasFlags(event.detail, 2)) {
       Control control = (Control) event.widget;
       Color color =
-          Colors.getThemeColor(
+          ThemeHelper.getThemeColor(
               selectionBackgroundKey(isForcedFocus(control)), control);
       if (color != null) {
         event.gc.setBackground(color);
@@ -740,17 +740,17 @@ public final class DpiUtil {
   }
 
   public static void paintSelectionForeground(Event event) {
-    if (FlagUtils.isSet(event.detail, 2)) {
+    if (BitUtils.hasFlags(event.detail, 2)) {
       Control control = (Control) event.widget;
       Color color =
-          Colors.getThemeColor(
+          ThemeHelper.getThemeColor(
               selectionForegroundKey(isForcedFocus(control)), control);
       if (color != null) {
         event.gc.setForeground(color);
       }
-    } else if (FlagUtils.isSet(event.detail, 32) && event.widget instanceof Tree) {
+    } else if (BitUtils.hasFlags(event.detail, 32) && event.widget instanceof Tree) {
       Color color =
-          Colors.getThemeColor("tree.foreground", (Control) event.widget);
+          ThemeHelper.getThemeColor("tree.foreground", (Control) event.widget);
       if (color != null) {
         event.gc.setForeground(color);
       }

@@ -95,7 +95,7 @@ class ElevatedLauncher implements PlatformLauncher {
      */
     @Override
     public void launchElevated(@NotNull File jreHome, @NotNull File script, @NotNull File settingsDir, @NotNull File jreArchive, @NotNull File statusFileDir, File statusFile, File statusFileDir2, File statusFile2, File statusFileDir3, UpdateManifest manifest, File dataDir) throws IOException {
-        FileEntry elevateEntry = manifest.getFile(UnixPath.fromString("bin/elevate.exe"));
+        ControlEntry elevateEntry = manifest.getFile(UnixPath.fromString("bin/elevate.exe"));
         // Both the manifest entry and its repo name are required, because the copy source is found
         // by repo name inside dataDir.
         if (elevateEntry == null || elevateEntry.getRepoName() == null) {

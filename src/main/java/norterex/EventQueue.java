@@ -67,7 +67,7 @@ public final class EventQueue {
       this.colors = new HashMap();
       this.fonts = new HashMap();
       this.display = display;
-      this.scale = DpiUtil.notUsed(display);
+      this.scale = DpiUtil.getDpiFactor(display);
     }
   }
 

@@ -21,13 +21,13 @@ public final class ExceptionDisplay {
 			else {
 				item = control.getControl();
 			}
-			DpiUtil.notUsed(item);
+			DpiUtil.showCardsAbove(item);
 			control.focus();
 			showMessage(exception.getMessage(), exception.getDetails(), exception.getChoice(), parent);
 		}
 		else if (source instanceof Control) {
 			Control control = (Control)source;
-			DpiUtil.notUsed(control);
+			DpiUtil.showCardsAbove(control);
 			control.setFocus();
 			showMessage(exception.getMessage(), exception.getDetails(), exception.getChoice(), parent);
 		}

@@ -56,6 +56,14 @@ public abstract class FormField extends CheckableEditor {
 		mnemonicAssigner.addLabel(label);
 	}
 
+	/**
+	 * Tells whether the field's control is stretched over the full width of its grid cell rather
+	 * than kept at its preferred width. Fields that hold free text override this.
+	 */
+	public boolean grabsHorizontalSpace() {
+		return false;
+	}
+
 	public final String getLabelText() {
 		return labelText;
 	}

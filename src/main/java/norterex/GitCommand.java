@@ -71,7 +71,7 @@ public class GitCommand {
     }
 
     protected final int runWithCallback(String command, List<String> args, CommandListener callback, @Nullable CancelToken ct) {
-        CommandStreamProvider streams = new CommandStreamProvider(callback);
+        CommandProcessStreams streams = new CommandProcessStreams(callback);
         return this.execute(command, args, null, streams, ct, false, null, callback);
     }
 
@@ -84,7 +84,7 @@ public class GitCommand {
     }
 
     protected final int runWithRevision(String command, List<String> args, @Nullable ObjectConsumer revOut, CommandListener callback, boolean interactive, @Nullable String gitDir, @Nullable CancelToken cancelToken) {
-        CommandStreamProvider handler = new CommandStreamProvider(callback);
+        CommandProcessStreams handler = new CommandProcessStreams(callback);
         return this.execute(command, args, revOut, handler, cancelToken, interactive, gitDir, callback);
     }
 

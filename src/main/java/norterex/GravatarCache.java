@@ -53,7 +53,7 @@ public final class GravatarCache {
       // Pixel size including the DPI factor, e.g. 64 at factor 2 gives 128.
       this.iconPixelSize = avatarSize * DpiUtil.getDpiFactor(display);
       Image image = new Image(display, this.iconPixelSize, this.iconPixelSize);
-      UiThread.getEventQueue().registerResource(image);
+      UiThread.getEventQueue().trackImage(image);
       this.loadingImage = image;
       // Loading and fallback share one blank image, so a failed download looks the same as one
       // still loading.
@@ -189,7 +189,7 @@ public final class GravatarCache {
                   synchronized(this) {
                      Image loadedImage = imageData != null?new Image(this.display, imageData):null;
                      if (loadedImage != null) {
-                        UiThread.getEventQueue().registerResource(loadedImage);
+                        UiThread.getEventQueue().trackImage(loadedImage);
                      }
 
                      Image iconImage = loadedImage != null?loadedImage:this.fallbackImage;
@@ -239,7 +239,7 @@ public final class GravatarCache {
       if (url == null) {
          return null;
       } else {
-         try (InputStream stream = ProxyConnections.openConnectionWithTimeouts(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, UiThread.getDisplay().getDefaultRealm())).getInputStream()) {
+         try (InputStream stream = ProxyConnections.openConnectionWithTimeouts(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, UiThread.getDisplay().getRootParent())).getInputStream()) {
             return new ImageData(stream);
          } catch (Exception e) {
             log.error("could not read "+url, e);

@@ -307,7 +307,7 @@ public final class GridLayoutHelper {
      * before height.
      */
     public void placeItemSpan(@NotNull FormField w, int row, int column, int height, int width) {
-        this.placeItemInternal(w, row, column, width, height, w.isWrapped());
+        this.placeItemInternal(w, row, column, width, height, w.grabsHorizontalSpace());
     }
 
     public void placeEntry(@NotNull CheckboxField checkbox, int row, int column) {
@@ -555,7 +555,7 @@ public final class GridLayoutHelper {
 
     // The label takes the given column, the control starts two columns to the right of it.
     private void placeItemInternal(@NotNull FormField w, int row, int column, int width, int height, boolean fill) {
-        this.placeFull(w.getLabel(), row, column, 1, 1, false, true, false, true);
+        this.placeFull(w.getLabelControl(), row, column, 1, 1, false, true, false, true);
         column += 2;
         boolean grow = height > 1;
         this.placeFull(w.getControl(), row, column, height, width, grow, true, grow, fill);

@@ -156,7 +156,7 @@ public final class IconRegistry {
      * Names are resolved under "/images/q/" with no file extension added here.
      */
     private static Image loadIcon(String name) {
-        return UiThread.getEventQueue().loadImage("/images/q/" + name);
+        return UiThread.getEventQueue().getImage("/images/q/" + name);
     }
 
     private static int currentFrameIndex() {

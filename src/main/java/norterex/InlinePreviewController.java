@@ -305,7 +305,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
             {
                 int offsetAtLine = this.textWidget.getOffsetAtLine(j);
                 int lineHeight = this.textWidget.getLineHeight(offsetAtLine);
-                int lineSpacingAt = this.textWidget.b(j);
+                int lineSpacingAt = this.textWidget.getLineSpacingAt(j);
                 int linePixel = this.textWidget.getLinePixel(j);
                 // Bands start right below the text of the line.
                 int y = linePixel + lineHeight;
@@ -402,7 +402,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
                 int top = this.textWidget.getLinePixel(y);
                 int offsetAtLine = this.textWidget.getOffsetAtLine(y);
                 int lineHeight = this.textWidget.getLineHeight(offsetAtLine);
-                int lineSpacingAt = this.textWidget.b(y);
+                int lineSpacingAt = this.textWidget.getLineSpacingAt(y);
                 this.textWidget.redraw(clientArea.x, top, clientArea.width, lineHeight + lineSpacingAt, false);
             }
 
@@ -417,7 +417,7 @@ public class InlinePreviewController implements Listener, EditorCallbacks
         int top = this.textWidget.getLinePixel(lineIndex);
 
         // Points below the line's reserved area hit nothing.
-        if (n > top + this.textWidget.a(lineIndex))
+        if (n > top + this.textWidget.getRenderedLineHeight(lineIndex))
         {
             return null;
         }

@@ -32,7 +32,7 @@ public class InstallationUpdater {
     private final TaskContext taskRunner;
     private final PlatformLauncher platformInstaller;
 
-    private static final boolean confirmBeforeExec = SystemProps.getBooleanProperty("installation.showConfirmationBeforeExec", Debug.ENABLED);
+    private static final boolean confirmBeforeExec = SystemProps.getBooleanProperty("installation.showConfirmationBeforeExec", Debug.DEBUG_BUILD);
 
     public InstallationUpdater(@NotNull TaskContext taskRunner) {
         this.taskRunner = taskRunner;
@@ -86,7 +86,7 @@ public class InstallationUpdater {
                             FileUtils2.deleteFile(file);
                         } else if (name.equals("sy-log.txt")) {
                             BuildInfo3.getLogger().debug("Copying updater log " + file + " to " + logFile);
-                            FileUtils2.copyFile(file, logFile);
+                            FileUtils2.copyFileDispatch(file, logFile);
                             FileUtils2.deleteFile(file);
                         } else if (name.startsWith("sy-") || name.startsWith(updaterName) || name.startsWith("sy-updater")) {
                             BuildInfo3.getLogger().debug("Cleaning up " + file);
@@ -179,7 +179,7 @@ public class InstallationUpdater {
         boolean newBuildAvailable = nextBuild != null && nextBuild > currentBuild;
 
         if (UpdateCallbacks.forceUpdate || newBuildAvailable) {
-            if (!new UpdaterMarker(this, latestVersionNumbers, nextBuild, dialogParent).confirm())
+            if (!new UpdaterMarker(this, latestVersionNumbers, nextBuild, dialogParent).wasConfirmed())
                 return false;
             // requestUpdate receives a callback that runs the update inside a progress dialog on
             // the UI thread. The returned flag reports whether the channel accepted the request,
@@ -191,7 +191,7 @@ public class InstallationUpdater {
                 } catch (ShellExecuteException ignored) {
                     onSuccess.run();
                 } catch (DamagedInstallException e) {
-                    if (e.isExpected()) {
+                    if (e.isFatal()) {
                         BuildInfo3.getLogger().debug(e.getMessage());
                         Dialogs.showWarningSync(UpdateStrings.upgradeButtonLabel(), e.getMessage(), e.getDetails(), true, dialogParent);
                     } else {
@@ -221,7 +221,7 @@ public class InstallationUpdater {
         if (Bootloader.isInstallationValid())
             return () -> ProgressDialog.showTask((messageSink, progressMonitor) -> {
                 messageSink.setText(DialogStrings.appendEllipsis("Preparing installation update"));
-                File updates = Bootloader.getUpdatesFile(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath(), app.getMajorVersion());
+                File updates = Bootloader.getUpdatesFile(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath(), app.getVersion());
                 Integer build = app.getBuildNumber();
                 File control = build != null ? Bootloader.getControlFileByIndex(updates, build) : null;
                 // Without a control file for the current build there is nothing to compare
@@ -231,7 +231,7 @@ public class InstallationUpdater {
                     return new MissingControlFileAction(this);
 
                 try {
-                    updateInstallation(Bootloader.getInstallationRoot(), build, app.getMajorVersion(), messageSink);
+                    updateInstallation(Bootloader.getInstallationRoot(), build, app.getVersion(), messageSink);
                 } catch (ShellExecuteException e) {
                     BuildInfo3.getLogger().debug(e.getMessage());
                 } catch (DamagedInstallException e) {
@@ -239,7 +239,7 @@ public class InstallationUpdater {
                     // The dialog is returned as a deferred action rather than shown here, so the
                     // caller decides on which parent it appears.
                     return dialogParent -> {
-                        if (e.isExpected())
+                        if (e.isFatal())
                             Dialogs.showWarningAsync(title, e.getMessage(), e.getDetails(), true, dialogParent);
                         else
                             Dialogs.showMessageAsync(title, e.getMessage(), e.getDetails(), true, dialogParent);
@@ -254,9 +254,9 @@ public class InstallationUpdater {
     private static void logUpdateFailure(DamagedInstallException e) {
         // Expected failures, such as "already up-to-date" or a read-only file system, and
         // non-reportable ones never reach the bug reporter.
-        if (!e.isExpected() && e.isReportable()) {
+        if (!e.isFatal() && e.isRetryable()) {
             BugReporter.initialize(false);
-            BugReporter.getInstance().report("UPDATER2: " + e.getShortReason() + "\n", e);
+            BugReporter.getInstance().report("UPDATER2: " + e.getCode() + "\n", e);
         }
     }
 
@@ -355,7 +355,7 @@ public class InstallationUpdater {
                 bootProperties.put("smartboot.force64Bit", "true");
             BlockSplit classpathFiles = Bootloader.readConfiguration(nextControl, repositoryDir, bootProperties);
             StringBuilder classpath = new StringBuilder();
-            if (Debug.ENABLED) {
+            if (Debug.DEBUG_BUILD) {
                 classpath.append(System.getProperty("java.class.path"));
                 classpath.append(File.pathSeparatorChar);
             }
@@ -397,7 +397,7 @@ public class InstallationUpdater {
                 // update ran elevated.
                 new File(workDir, "sy-check-elevation").createNewFile();
             }
-            String updaterArguments = buildUpdaterArguments(target, nextBuild, handle, classpathString, BuildInfo3.getVersion(), primaryWorkDir, javaSemaphoreFile);
+            String updaterArguments = buildUpdaterArguments(target, nextBuild, handle, classpathString, BuildInfo3.getMajorVersion(), primaryWorkDir, javaSemaphoreFile);
             // When elevated, the application executable is not passed (null), so the script is not
             // given an executable to start.
             File updaterScript = platformInstaller.createLauncherScript(updaterArguments, elevate ? null : appExe, target, sourceJre, workDir, javaFailure, stdOutFile, javaSemaphoreFile, scriptSemaphoreFile);
@@ -413,7 +413,7 @@ public class InstallationUpdater {
                     if (elevate)
                         platformInstaller.launchElevated(updaterScript, appExe, target, workDir, scriptFailure, consoleOutFile, stdErrFile, scriptSemaphoreFile, javaSemaphoreFile, nextControlData, repositoryDir);
                     else
-                        platformInstaller.launch(updaterScript, appExe, target, workDir, scriptFailure, consoleOutFile, stdErrFile, scriptSemaphoreFile, javaSemaphoreFile, nextControlData, repositoryDir);
+                        platformInstaller.launchDirectly(updaterScript, appExe, target, workDir, scriptFailure, consoleOutFile, stdErrFile, scriptSemaphoreFile, javaSemaphoreFile, nextControlData, repositoryDir);
                     // The sleep gives the updater time to start before failure files are read.
                     // With the confirmation dialog enabled it waits up to an hour, so the user can
                     // answer the prompt.
@@ -430,7 +430,7 @@ public class InstallationUpdater {
                     }
                 }
                 finally {
-                    handleCreated.open();
+                    handleCreated.signal();
                 }
             });
             handleCreated.await();
@@ -451,7 +451,7 @@ public class InstallationUpdater {
             throw e;
         } catch (ControlFileException e) {
             BuildInfo3.getLogger().debug(e.getMessage(), e);
-            throw new DamagedInstallException("Launching updater failed.", e.getShortReason(), e.getMessage(), e, false, true);
+            throw new DamagedInstallException("Launching updater failed.", e.getDetail(), e.getMessage(), e, false, true);
         } catch (IOException e) {
             BuildInfo3.getLogger().error(e.getMessage(), e);
             throw new DamagedInstallException("Launching updater failed.", "launcher preparations/execution failed", e.getMessage(), e, false, true);
@@ -615,7 +615,7 @@ public class InstallationUpdater {
                 }
             }
         }
-        List<File> files = FileUtils2.collectFiles(jreDir, Integer.MAX_VALUE);
+        List<File> files = FileUtils2.listRecursive(jreDir, Integer.MAX_VALUE);
         // Reverse-sorted paths put children before their parents, so emptied subdirectories are
         // deleted before the directories that contain them. delete() simply fails on a directory
         // that still has content.
@@ -625,7 +625,7 @@ public class InstallationUpdater {
             if (file.isDirectory())
                 file.delete();
         }
-        List<File> remaining = FileUtils2.collectFiles(jreDir, Integer.MAX_VALUE);
+        List<File> remaining = FileUtils2.listRecursive(jreDir, Integer.MAX_VALUE);
         // The control file and the JRE directory are only removed when nothing else remains. This
         // keeps the control file for another cleanup attempt if some file could not be deleted.
         if (remaining.size() == 1 && remaining.get(0).equals(controlFile)) {
@@ -638,7 +638,7 @@ public class InstallationUpdater {
      * Removes the native SWT libraries of a temporary SWT directory.
      */
     private static void cleanupSwtTemp(File directory) {
-        for (File file : FileUtils2.collectFiles(directory, Integer.MAX_VALUE)) {
+        for (File file : FileUtils2.listRecursive(directory, Integer.MAX_VALUE)) {
             if (Platform2.isWindows() ? file.getName().startsWith("swt-") && file.getName().endsWith(".dll")
                     : Platform2.isMac() ? file.getName().startsWith("libswt-") && file.getName().endsWith(".jnilib")
                     : file.getName().startsWith("libswt-") && file.getName().endsWith(".so")) {
@@ -815,7 +815,7 @@ public class InstallationUpdater {
         return result.toString();
     }
 
-    private static Process startProcess(ProcessBuilder builder) throws IOException {
+    static Process startProcess(ProcessBuilder builder) throws IOException {
         FileUtils2.logCommand(builder, BuildInfo3.getLogger());
         runPrecheck(builder.command().get(0));
         return builder.start();
@@ -826,7 +826,7 @@ public class InstallationUpdater {
             new ExecConfirmation(expectedExecutable).show();
     }
 
-    private static void appendEnvVar(String name, StringBuilder script) {
+    static void appendEnvVar(String name, StringBuilder script) {
         // Only variables set in this process are added, as "NAME=$NAME" shell assignments
         // separated by spaces.
         if (System.getenv(name) != null) {

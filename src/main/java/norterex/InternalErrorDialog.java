@@ -16,7 +16,7 @@ public abstract class InternalErrorDialog extends FormDialog {
         setTitle("Internal Error");
 
         this.confirmPanel = new OptionAction(this, DialogStrings.getClose(), -1);
-        this.confirmPanel.setEnabled(paramBoolean);
+        this.confirmPanel.setEnabledByUser(paramBoolean);
         this.forceExitAction = new ForceExitAction(this, "Force Exit");
     }
 
@@ -31,10 +31,10 @@ public abstract class InternalErrorDialog extends FormDialog {
 
     public void disableConfirmation() {
         // In debug builds closing stays possible.
-        if (Debug.ENABLED) {
+        if (Debug.DEBUG_BUILD) {
             return;
         }
-        this.confirmPanel.setEnabled(false);
+        this.confirmPanel.setEnabledByUser(false);
     }
 
     protected Button createForceExitButton(ButtonBar paramButtonBar) {

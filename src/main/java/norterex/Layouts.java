@@ -180,7 +180,7 @@ public final class Layouts {
 
             // On Mac a Slider is first set one pixel taller and then to the real size, with redraw
             // off around both calls so that the extra step is not shown.
-            if (control instanceof Slider && norterex.Platform.isMac()) {
+            if (control instanceof Slider && Platform2.isMac()) {
                 control.setRedraw(false);
 
                 try {

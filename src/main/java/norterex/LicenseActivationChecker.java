@@ -92,7 +92,7 @@ public final class LicenseActivationChecker {
    * per call.
    */
   public void check(Repository2 repository) {
-    DialogParent dialogParent = UiThread.getDisplay().getShell();
+    DialogParent dialogParent = UiThread.getDisplay().getRootParent();
     if (activationDisabled) {
       boolean mismatchDetected = checkEmailMismatch(repository, reviewLicense, dialogParent);
       if (!mismatchDetected) {

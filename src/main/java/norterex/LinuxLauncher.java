@@ -28,7 +28,7 @@ class LinuxLauncher implements PlatformLauncher {
     // Extracts the gzip-compressed tar into jreDir and logs whatever tar printed; a non-zero exit
     // surfaces as ExecException.
     final String outputTar = ProcessRunner.runCapture(Arrays.asList("tar", "-xzf", jre.getAbsolutePath(), "-C", jreDir.getAbsolutePath()), context);
-    BuildInfo3.getMajorDate().info("extracting jre: " + outputTar);
+    BuildInfo3.getLogger().info("extracting jre: " + outputTar);
   }
 
   @Override
@@ -57,9 +57,9 @@ class LinuxLauncher implements PlatformLauncher {
       // "java" and "updater".
       out.println("if [ $retcode != 0 ] ; then");
       out.println("  if [ -f \"" + javaMarker.getAbsoluteFile() + "\" ] ; then");
-      out.println("    echo \"java,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("    echo \"java,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  else ");
-      out.println("    echo \"updater,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("    echo \"updater,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  fi");
       // Exit code 31 tells the elevation wrapper that the JVM step failed rather than the
       // elevation itself.
@@ -71,7 +71,7 @@ class LinuxLauncher implements PlatformLauncher {
         out.println("\"" + norteRexExecutable.getAbsolutePath() + "\"");
         out.println("retcode2=$?");
         out.println("if [ $retcode2 != 0 ] ; then");
-        out.println("  echo \"norterex,$retcode2," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+        out.println("  echo \"norterex,$retcode2," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
         out.println("  exit 0");
         out.println("fi");
       }
@@ -115,10 +115,10 @@ class LinuxLauncher implements PlatformLauncher {
       // The marker files distinguish the later failure stages, reported as exit 1 or 2 with a
       // status line.
       out.println("elif [ -f \"" + rcMarker.getAbsolutePath() + "\" ] ; then");
-      out.println("  echo \"pkexec1,$retcode," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("  echo \"pkexec1,$retcode," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  exit 1");
       out.println("elif [ -f \"" + updaterMarker.getAbsolutePath() + "\" ] ; then");
-      out.println("  echo \"pkexec2,$retcode," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("  echo \"pkexec2,$retcode," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  exit 2");
       // A bare 31 from the launcher, with no marker present, is mapped to 126, so the Java side
       // treats it like a refused elevation.

@@ -90,8 +90,8 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     final MnemonicAssigner mnemonicAssigner = MnemonicAssigner.create();
     directoryField.applyStyle(mnemonicAssigner);
     bareCheckBox.applyStyle(mnemonicAssigner);
-    cloneAllRadio.accept(mnemonicAssigner);
-    fromRevisionRadio.accept(mnemonicAssigner);
+    cloneAllRadio.applyStyle(mnemonicAssigner);
+    fromRevisionRadio.applyStyle(mnemonicAssigner);
     mnemonicAssigner.assign();
 
     final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(contentPanel);

@@ -129,7 +129,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     @Override
     protected Control createContent(@NotNull Composite parent) {
         if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        Composite composite = WidgetFactory.createContainer(parent);
+        Composite composite = WidgetFactory.createOutlinedComposite(parent);
         graphLayout = new GraphLayout(composite, repoViewContext.getLayoutSettings().getGraphLayoutState());
         graphLayout.restoreState(repoViewContext.getViewState(), getDialogOwner());
         graphLayout.addView(refTreeModel.createView("branches", focusTracker));

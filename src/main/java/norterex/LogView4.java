@@ -452,7 +452,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     protected @NotNull Control createContent(@NotNull Composite parent) {
-        parent = WidgetFactory.createContainer(parent);
+        parent = WidgetFactory.createOutlinedComposite(parent);
         final DialogParent dialogParent = getDialogParent();
 
         MainReviewSettings reviewSettings = context.getUiSettings().getReviewSettings();

@@ -26,7 +26,7 @@ class MacLauncher implements PlatformLauncher {
   @Override
   public void extractJre(@NotNull final File jre, @NotNull final File jreDir, @NotNull final TaskContext context) throws ExecException {
     final String outputTar = ProcessRunner.runCapture(Arrays.asList("/usr/bin/tar", "-xzf", jre.getAbsolutePath(), "-C", jreDir.getAbsolutePath()), context);
-    BuildInfo3.getMajorDate().info("extracting jre: " + outputTar);
+    BuildInfo3.getLogger().info("extracting jre: " + outputTar);
   }
 
   @Override
@@ -35,7 +35,7 @@ class MacLauncher implements PlatformLauncher {
     // launcher runs without a dock icon.
     final ControlEntry ce = manifest.getFile(UnixPath.fromString("Contents/Resources/icon.icns"));
     if (ce == null) {
-      BuildInfo3.getMajorDate().debug("no icon.icns file found");
+      BuildInfo3.getLogger().debug("no icon.icns file found");
       return;
     }
 
@@ -67,9 +67,9 @@ class MacLauncher implements PlatformLauncher {
       out.println("retcode=$?");
       out.println("if [ $retcode != 0 ] ; then");
       out.println("    if [ -f \"" + javaMarker.getAbsoluteFile() + "\" ] ; then");
-      out.println("      echo \"java,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("      echo \"java,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("    else ");
-      out.println("      echo \"updater,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("      echo \"updater,$retcode," + (elevated ? "elevated" : "direct") + "," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("    fi");
       out.println("  exit 31");
       out.println("fi");
@@ -80,7 +80,7 @@ class MacLauncher implements PlatformLauncher {
         out.println("/usr/bin/open \"" + norteRexDir.getAbsolutePath() + "\"");
         out.println("retcode2=$?");
         out.println("if [ $retcode2 != 0 ] ; then");
-        out.println("  echo \"norterex,$retcode2," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+        out.println("  echo \"norterex,$retcode2," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
         out.println("  exit 0");
         out.println("fi");
       }
@@ -109,13 +109,13 @@ class MacLauncher implements PlatformLauncher {
       // Any other output means osascript itself failed. This uses bash [[ ]] syntax, so the script
       // needs bash.
       out.println("elif [ ! \"$output\" == \"ok\" ] ; then");
-      out.println("  echo \"osascript1,$retcode," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("  echo \"osascript1,$retcode," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  exit 1");
       out.println("elif [ -f \"" + rcMarker.getAbsoluteFile() + "\" ] ; then");
-      out.println("  echo \"osascript2,$retcode," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("  echo \"osascript2,$retcode," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  exit 2");
       out.println("elif [ -f \"" + updaterMarker.getAbsoluteFile() + "\" ] ; then");
-      out.println("  echo \"osascript3,$retcode," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("  echo \"osascript3,$retcode," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("  exit 3");
       // As on Linux, 31 from the launcher is translated to 126.
       out.println("elif [ $retcode -eq 31 ] ; then");
@@ -127,7 +127,7 @@ class MacLauncher implements PlatformLauncher {
       out.println("/usr/bin/open \"" + norteRexDir.getAbsolutePath() + "\"");
       out.println("retcode2=$?");
       out.println("if [ $retcode2 != 0 ] ; then");
-      out.println("   echo \"norterex,$retcode2," + BuildInfo3.getTimestamp() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+      out.println("   echo \"norterex,$retcode2," + BuildInfo3.getBuild() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
       out.println("fi");
       out.println("exit 0");
     }

@@ -280,7 +280,7 @@ public final class MainController
             line = pathAndLine.getSecond();
         }
 
-        final DialogParent shell = UiThread.getDisplay().getShell();
+        final DialogParent shell = UiThread.getDisplay().getRootParent();
 
         ContentFrame frame = null;
         DialogParent parent = null;
@@ -785,7 +785,7 @@ public final class MainController
         noVcsConfigured = false;
 
         final MessageDialog dialog = MessageDialog.showWarning("No DVCS Configured", "Neither the Git nor Hg executable is configured in the preferences.", "Only a very limited functionality is available without having the command line Git or Hg executable configured.", true, dialogParent);
-        dialog.addCloseListener(new ExecutableSelectOption(this, dialogParent));
+        dialog.show(new ExecutableSelectOption(this, dialogParent));
 
         return false;
     }

@@ -107,7 +107,7 @@ final class MenuItemActionBinding implements PropertyListener {
             mt.parse(menuItem.getText());
 
             mt.setText(TextUtils.nullToEmpty(action.getName2()));
-            mt.setDescription((accelerator != 0) ? keyStroke.getLabel() : "");
+            mt.setDescription((accelerator != 0) ? keyStroke.getText() : "");
             menuItem.setText(mt.toDisplayString());
 
             return accelerator;

@@ -21,7 +21,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show (warn): " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(WARNING_ICON, title, message, details, alwaysOnTop, parent);
+    MessageDialog dialog = new MessageDialog(IconLabel.WARNING, title, message, details, alwaysOnTop, parent);
     return dialog;
   }
 
@@ -33,7 +33,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show: " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(INFO_ICON, title, message, details, alwaysOnTop, parent);
+    MessageDialog dialog = new MessageDialog(IconLabel.INFO, title, message, details, alwaysOnTop, parent);
     return dialog;
   }
 
@@ -45,7 +45,7 @@ public final class MessageDialog extends AbstractDialog {
       @NotNull DialogParent parent
   ) {
     LoggerFactory.getLogger("q.dialog").info("Show (error): " + title + " - " + message + " - " + details);
-    MessageDialog dialog = new MessageDialog(ERROR_ICON, title, message, details, alwaysOnTop, parent);
+    MessageDialog dialog = new MessageDialog(IconLabel.ERROR, title, message, details, alwaysOnTop, parent);
     return dialog;
   }
 
@@ -88,7 +88,7 @@ public final class MessageDialog extends AbstractDialog {
   @Override
   protected Button createButtons(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner mnemonicAssigner) {
     if (checkboxLabel != null) {
-      this.checkbox = buttonBar.addCheckbox(checkboxLabel);
+      this.checkbox = buttonBar.addTextButton(checkboxLabel);
       mnemonicAssigner.addButton(this.checkbox);
     }
 
@@ -99,7 +99,7 @@ public final class MessageDialog extends AbstractDialog {
       countdownButton.setEnabledByUser(false);
     }
 
-    return createActionButton(this.countdownButton, ButtonRole.CANCEL, buttonBar, null);
+    return createButton(this.countdownButton, ButtonRole.CANCEL, buttonBar, null);
   }
 
   @Override

@@ -38,7 +38,7 @@ final class MouseWheelFixListener implements Listener {
         // Enabled by default except on Windows 10, and the system property
         // "win.mouseWheelHandling" overrides this. If reflection setup fails, only an error is
         // logged and default wheel handling stays.
-        if (!SystemProps.getBooleanProperty("win.mouseWheelHandling", !Platform2.isWindows10())) {
+        if (!SystemProps.getBooleanProperty("win.mouseWheelHandling", !Platform2.isWindows10OrLater())) {
             return;
         }
 

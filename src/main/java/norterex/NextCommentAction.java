@@ -50,7 +50,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 			return;
 		}
 
-		DpiUtil.notUsed3(editor.getControl());
+		DpiUtil.focusControl(editor.getControl());
 
 		if (!comments.isActive())
 		{

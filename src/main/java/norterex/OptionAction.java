@@ -15,7 +15,7 @@ public class OptionAction extends UiAction {
     }
 
     @Override
-    protected void perform() {
+    protected void getIndex() {
         dialog.close(option);
     }
 }

@@ -45,7 +45,7 @@ interface PlatformLauncher {
     // Any non-zero exit, including 31 for a failed JVM, is logged and turned into
     // DamagedInstallException. The last flag is true only for a negative code.
     if (retcode != 0) {
-      BuildInfo3.getMajorDate().error("Launcher invocation of '" + launcherScript.getAbsolutePath() + "' failed with result=" + retcode);
+      BuildInfo3.getLogger().error("Launcher invocation of '" + launcherScript.getAbsolutePath() + "' failed with result=" + retcode);
       throw new DamagedInstallException("Launching updater directly failed.", "launching updater directly failed ("+retcode+")", "The process could not be started.", null, false, retcode<0);
     }
   }

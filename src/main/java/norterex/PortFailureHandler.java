@@ -9,7 +9,7 @@ final class PortFailureHandler extends DialogTask {
 	protected BaseDialog createDialog () {
 		String title = AppLocations.getSecondaryPath();
 
-		MessageDialog dialog = MessageDialog.showError(AppLocations.getSecondaryPath(), title + " failed to create a local port.", "Please check your system's network settings and permissions.", true, UiThread.getDisplay().getActiveShell());
+		MessageDialog dialog = MessageDialog.showError(AppLocations.getSecondaryPath(), title + " failed to create a local port.", "Please check your system's network settings and permissions.", true, UiThread.getDisplay().getRootParent());
 		dialog.setOkText("Exit");
 
 		if (dialog == null) {

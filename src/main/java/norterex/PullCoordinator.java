@@ -241,7 +241,7 @@ public final class PullCoordinator {
 			dialog.show(handler);
 		} else {
 			Repository2 repository = (Repository2) repositories.iterator().next();
-			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), "Add Remote", false, (String) null, parent)).setAffirmativeAction(new AddRemoteTask(this, repository));
+			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
 		}
 	}
 

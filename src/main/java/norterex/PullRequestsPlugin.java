@@ -62,7 +62,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     @Override
     public boolean canRewrite(@NotNull RefDatabase rewriteValue, @NotNull RegistrationSink registrationSink, @NotNull ClientEnvironment env, boolean isUiThread, boolean isDisabled) {
-        if (!this.context.getSettingsStore().isEnabled()) {
+        if (!this.context.getSettingsStore().isOn()) {
             return false;
         } else {
             Repository8 gitRepo = env.getGitRepo();
@@ -332,7 +332,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     synchronized boolean isLoaded() {
         // Loaded means the feature is enabled and the last rewrite read a session.
-        return this.context.getSettingsStore().isEnabled() && this.reviewSession != null;
+        return this.context.getSettingsStore().isOn() && this.reviewSession != null;
     }
 
     @Nullable

@@ -252,7 +252,7 @@ public final class PushAction {
         if (urls.isEmpty()) {
             // With no remote configured the push stops here; the dialog offers to add a remote,
             // after which Push has to be invoked again.
-            new CheckboxDialog(PushTexts.pushToLabel(), "Do you want to add a remote?", "There is no remote repository configured yet. To push, you first need to configure that. After having added the remote, invoke Push again.", "Add Remote", false, null, dialog).setAffirmativeAction(new AddRemoteAction(this, repository));
+            new CheckboxDialog(PushTexts.pushToLabel(), "Do you want to add a remote?", "There is no remote repository configured yet. To push, you first need to configure that. After having added the remote, invoke Push again.", "Add Remote", false, null, dialog).show(new AddRemoteAction(this, repository));
             return;
         }
         PushDialog d = new PushDialog(urls, r, repository, context, this.context.isAllowModificationOfPushedHistory(), dialog);

@@ -18,18 +18,18 @@ public class RadioOption2 extends CheckableEditor {
     public static void selectExclusive(boolean selected, RadioOption2... radioOptions) {
         if (selected) {
             for (RadioOption2 r : radioOptions) {
-                r.setChecked(true);
+                r.setEnabled2(true);
             }
         } else {
             // 先处理未选中的按钮，再处理选中的按钮
             for (RadioOption2 r : radioOptions) {
                 if (!r.isSelected()) {
-                    r.setChecked(false);
+                    r.setEnabled2(false);
                 }
             }
             for (RadioOption2 r : radioOptions) {
                 if (r.isSelected()) {
-                    r.setChecked(false);
+                    r.setEnabled2(false);
                 }
             }
         }
@@ -48,7 +48,7 @@ public class RadioOption2 extends CheckableEditor {
     private final Control control;
 
     /**
-     * True only while notifyChanged runs, so that onSelected does not send a selection back into
+     * True only while fireChanged runs, so that onSelected does not send a selection back into
      * the group during the notification.
      */
     private boolean updating;
@@ -74,7 +74,7 @@ public class RadioOption2 extends CheckableEditor {
                 dispatcher,
                 border);
 
-        CheckableEditor.bindEditor(this, this.button);
+        CheckableEditor.attachEditor(this, this.button);
         this.control = style.wrapControl(this.button);
 
 
@@ -85,18 +85,18 @@ public class RadioOption2 extends CheckableEditor {
         dispatcher.addSelectionListener((SelectionListener2) () -> {
             if (this.button.getSelection()) {
                 Shell shell = this.button.getShell();
-                UiAction.getValue().record(
+                UiAction.getValue().logTo(
                         LoggerFactory.getLogger("q.radioButton"),
                         "radio button '" + label + "' selected in " + Debug.describe(shell));
             }
 
-            notifyChanged();
+            fireChanged();
         });
     }
 
     @Override
     @Nullable
-    public Control getHelpControl() {
+    public Control getLabelControl() {
         return null;
     }
 
@@ -107,23 +107,23 @@ public class RadioOption2 extends CheckableEditor {
     }
 
     @Override
-    protected void syncSelection() {
+    protected void onEnabledChanged() {
         this.handler.setEnabled(this.button, this.isEnabled());
     }
 
     @Override
-    public void accept(@NotNull MnemonicAssigner assigner) {
+    public void applyStyle(@NotNull MnemonicAssigner assigner) {
         assigner.addButton(this.button);
     }
 
     @Override
-    protected void notifyChanged() {
+    protected void fireChanged() {
         // The finally block resets the flag even when a listener throws. Otherwise onSelected
         // would stay blocked from then on.
         this.updating = true;
 
         try {
-            super.notifyChanged();
+            super.fireChanged();
         } finally {
             this.updating = false;
         }
@@ -134,7 +134,7 @@ public class RadioOption2 extends CheckableEditor {
     }
 
     /**
-     * Ignored during notifyChanged, so selecting inside a change callback cannot start a second
+     * Ignored during fireChanged, so selecting inside a change callback cannot start a second
      * round of notifications.
      */
     public void onSelected() {

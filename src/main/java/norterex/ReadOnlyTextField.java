@@ -42,7 +42,7 @@ public class ReadOnlyTextField extends FormField {
     super(caption, parent);
     // Created on the parent, not inside the field, so the caption and text sit side by side in the
     // parent's layout.
-    textControl = WidgetFactory.createText(parent, SWT.BORDER | SWT.READ_ONLY);
+    textControl = WidgetFactory.createMultiLineTextWithStyle(parent, SWT.BORDER | SWT.READ_ONLY);
     ThemeHelper.setSkinClass("readOnly", textControl);
     registerControl(this, textControl);
     // On macOS the read-only text gets the parent's background so it blends with the form.

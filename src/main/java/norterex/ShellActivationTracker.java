@@ -110,7 +110,7 @@ public final class ShellActivationTracker {
 			return "null";
 
 		String info = s.toString();
-		info += Debug.describeState(s);
+		info += Debug.identityTag(s);
 		return info;
 	}
 

@@ -61,7 +61,7 @@ public final class SplashScreen {
 
         shell.setSize(imageRect.width, imageRect.height + progressHeight);
 
-        DpiUtil.notUsed(shell);
+        DpiUtil.centerShell(shell);
 
         log.info("showing");
 

@@ -103,7 +103,7 @@ class SplitPane extends Composite {
     public void setRatio( final double ratio ) {
         // Ratio must lie within 0 and 1; the layout uses it to share the space beyond both panes'
         // default sizes.
-        Assertions.check( MathUtil.isBetween( 0.0, ratio, 1.0 ) );
+        Assertions.check( MathUtil.inRange( 0.0, ratio, 1.0 ) );
         this.ratio = ratio;
     }
 

@@ -63,7 +63,7 @@ public final class SshClientPanel {
     * Passes both options to the assigner.
     */
    public void save(MnemonicAssigner pAssigner) {
-      this.systemClientPanel.accept(pAssigner);
-      this.builtInPanel.accept(pAssigner);
+      this.systemClientPanel.applyStyle(pAssigner);
+      this.builtInPanel.applyStyle(pAssigner);
    }
 }

@@ -29,6 +29,15 @@ public abstract class StringUtil
   }
 
   /**
+   * Returns the text, or an empty string for null.
+   */
+  @NotNull
+  public static String notNull(@Nullable String s)
+  {
+    return s != null ? s : "";
+  }
+
+  /**
    * A null version is never "before" anything, so this returns false rather than throwing.
    */
   public static boolean isVersionBefore(@Nullable String s, @NotNull String s1)

@@ -19,10 +19,10 @@ final class SuppressionAction extends OptionHandler2
 		this.target = target;
 	}
 
-	@Override protected void handle()
+	@Override protected void getValue()
 	{
-		// A checked "Don't show again" box stores shouldShow = false for name.
-		this.sink.setShouldShow(this.name, !this.dialog.isCheckboxChecked());
+		// A checked "Don't show again" box stores false for name.
+		this.sink.setSuppressed(this.name, !this.dialog.isCheckboxChecked());
 		this.target.run();
 	}
 }

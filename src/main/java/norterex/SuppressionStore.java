@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SuppressionStore
 {
-	public boolean shouldShow(@NotNull String name, boolean defaultValue);
+	public boolean isSuppressed(@NotNull String name, boolean defaultValue);
 
-	public void setShouldShow(@NotNull String name, boolean show);
+	public void setSuppressed(@NotNull String name, boolean show);
 }

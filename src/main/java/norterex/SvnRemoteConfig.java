@@ -182,7 +182,7 @@ public class SvnRemoteConfig
 	public SvnUrl getParentUrl()
 	{
 		// User info is removed from the URL handed to fetch sessions.
-		SvnUrl url = getEffectiveUrl().stripUserInfo();
+		SvnUrl url = getEffectiveUrl().withoutUserInfo();
         if(url == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         }

@@ -719,7 +719,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   public final int getLineHeight(int lineIndex, boolean includeGap)
   {
-    return styledText.a(lineIndex, includeGap);
+    return styledText.getVisualLineHeight(lineIndex, includeGap);
   }
 
   public final int getLinePosition(int line, boolean includeLastLine)
@@ -777,7 +777,7 @@ public abstract class TextEditorPane extends AbstractGutter
     int base = 0;
     for(int i = 0; i < lineCount; i++)
     {
-      int lineHeight = styledText.a(i);
+      int lineHeight = styledText.getRenderedLineHeight(i);
       if(base + lineHeight >= pixel)
         return i;
       base += lineHeight;
@@ -807,7 +807,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   public final int getMaxScroll()
   {
-    return Math.max(0, styledText.a_2() - styledText.getClientArea().height);
+    return Math.max(0, styledText.getTotalHeight() - styledText.getClientArea().height);
   }
 
   public final void addLinesChangedListener(@NotNull LinesChangedListener listener)
@@ -1145,7 +1145,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   public final String getLineTrailer(int line)
   {
-    return styledText.a_3(line);
+    return styledText.getLineText(line);
   }
 
   @NotNull
@@ -1160,7 +1160,7 @@ public abstract class TextEditorPane extends AbstractGutter
       return getLine(line);
     if(portrait != null)
     {
-      String lineText = styledText.a_3(line);
+      String lineText = styledText.getLineText(line);
       portrait[0] = lineText.length() > 0;
       return getLine(line) + lineText;
     }
@@ -1193,7 +1193,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   private void updateScrollPosition()
   {
-    int totalHeight = styledText.a_2();
+    int totalHeight = styledText.getTotalHeight();
     int clientAreaHeight = styledText.getClientArea().height;
     StripeBar sideBar = getSideBar();
     if(sideBar == null)
@@ -1318,7 +1318,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   private void updateVerticalBar()
   {
-    setSideBarWidth(Math.min(styledText.a_2(), styledText.getClientArea().height));
+    setSideBarWidth(Math.min(styledText.getTotalHeight(), styledText.getClientArea().height));
   }
 
   private void updateHorizontalBar()
@@ -1344,15 +1344,15 @@ public abstract class TextEditorPane extends AbstractGutter
         Integer lineHeight = annotator.getLineMarker(i);
         if(lineHeight != null)
         {
-          styledText.a(i, lineHeight.intValue());
+          styledText.setLineHeight(i, lineHeight.intValue());
           anyHeight = true;
           continue;
         }
-        styledText.a(i, 0);
+        styledText.setLineHeight(i, 0);
       }
     }
     if(!anyHeight)
-      styledText.a();
+      styledText.resetLineHeights();
     updateScrollPosition();
   }
 

@@ -156,7 +156,7 @@ public final class ToolBarFactory extends ToolbarContainer
         final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 
         item.setImage(image);
-        item.setDisabledImage(Platform2.isWindows() ? UiThread.getEventQueue().toDisabledImage(image) : null);
+        item.setDisabledImage(Platform2.isWindows() ? UiThread.getEventQueue().getDisabledImage(image) : null);
         item.setToolTipText(tip);
 
         item.addListener(SWT.Selection, event -> PopupMenus.showPopupForItem(item, filler, toolBar.getShell()));
@@ -235,7 +235,7 @@ public final class ToolBarFactory extends ToolbarContainer
 
     private void flushPending() {
         if (Platform2.isWindows() && hidable) {
-            toolBar.setFont(UiThread.getEventQueue().getFont());
+            toolBar.setFont(UiThread.getEventQueue().getSystemFont());
         }
     }
 

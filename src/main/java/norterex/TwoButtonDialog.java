@@ -19,7 +19,7 @@ public class TwoButtonDialog extends AbstractDialog {
       boolean dangerous,
       @NotNull DialogParent parent
   ) {
-    super(dangerous ? WARNING_ICON : QUESTION_ICON, title, message, details, parent);
+    super(dangerous ? IconLabel.WARNING : IconLabel.QUESTION, title, message, details, parent);
 
     this.firstLabel = firstLabel;
     this.secondLabel = secondLabel;

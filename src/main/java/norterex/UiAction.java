@@ -165,7 +165,7 @@ public abstract class UiAction {
 	@Nullable final Image getDisabledIcon() {
 		// Only Windows gets a generated disabled image. On other platforms null is returned, and
 		// the widget greys out the icon itself.
-		return icon != null && Platform2.isWindows() ? UiThread.getEventQueue().toDisabledImage(icon) : null;
+		return icon != null && Platform2.isWindows() ? UiThread.getEventQueue().getDisabledImage(icon) : null;
 	}
 	
 	public final String getName2() {

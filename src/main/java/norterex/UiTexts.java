@@ -193,4 +193,24 @@ public final class UiTexts {
 		return "Compact Change Display";
 	}
 
+	public static String showCurrentLinesLabel() {
+		return "Show Current Lines";
+	}
+
+	public static String getSavePatternLabel() {
+		return "Save Pattern";
+	}
+
+	public static String getSavePatternTip() {
+		return "Save the current pattern to the history.";
+	}
+
+	public static String getRemovePatternLabel() {
+		return "Remove Pattern";
+	}
+
+	public static String getRemovePatternTip() {
+		return "Remove the current pattern from the history.";
+	}
+
 }

@@ -122,8 +122,8 @@ public final class UiThread {
          MouseWheelFixListener.install(display);
       }
 
-      DpiUtil.configureScaling(display, logger);
-      DpiUtil.configureDpi(display, logger);
+      DpiUtil.logMonitors(display, logger);
+      DpiUtil.logSystemColors(display, logger);
       taskRunner = new DialogStack();
       return display;
    }

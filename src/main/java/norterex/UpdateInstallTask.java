@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs in the updater process: replaces the installation from the downloaded update files, then
  * exits the process.
  */
-final class UpdateInstallTask implements Task3 {
+final class UpdateInstallTask implements UpdateRequest {
 	static final Logger2 LOG = LoggerFactory.getLogger("norterex.updater");
 
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
@@ -87,26 +87,26 @@ final class UpdateInstallTask implements Task3 {
 
 	public void performUpdate(@NotNull final ProgressMonitor monitor,
 			@NotNull final CancelToken cancelToken) {
-		this.callbacks.start();
+		this.callbacks.showChecking();
 
 		if (!this.updaterDir.isDirectory()) {
 			LOG.error("Updater directory '" + this.updaterDir + "' does not exist.");
 
 			InstallationUpdater.writeFailureFile("updater directory does not exist", this.updaterDir, null);
 
-			this.callbacks.fail("The updater-directory couldn't be prepared.",
+			this.callbacks.showExit("The updater-directory couldn't be prepared.",
 					"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 			return;
 		}
 
-		final Installation installation;
+		final UpdateManifest installation;
 		final File repoDir;
 		try {
 			final File updateFile = Bootloader.getUpdatesFile(AppLocations.getPrimaryPath(),
-					AppLocations.getQuinaryPath(), Clock.timestamp());
+					AppLocations.getQuinaryPath(), BuildInfo3.getMajorVersion());
 			final File controlFile = Bootloader.getControlFileByIndex(updateFile, this.index);
 			try (FileInputStream in = new FileInputStream(controlFile)) {
-				installation = Installation.parse(in);
+				installation = UpdateManifest.parse(in);
 			}
 			repoDir = Bootloader.getRepoDir(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath());
 
@@ -116,23 +116,23 @@ final class UpdateInstallTask implements Task3 {
 
 			InstallationUpdater.writeFailureFile("local update cache damaged", this.updaterDir, e);
 
-			this.callbacks.fail("Local update cache damaged.",
+			this.callbacks.showExit("Local update cache damaged.",
 					"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 			return;
 		}
 
-		final List<FileEntry> fileEntries = new ArrayList<>();
-		final Set<RepoPath> foundArchives = new HashSet<>();
-		final Set<RepoPath> deletedArchives = new HashSet<>();
+		final List<ControlEntry> fileEntries = new ArrayList<>();
+		final Set<UnixPath> foundArchives = new HashSet<>();
+		final Set<UnixPath> deletedArchives = new HashSet<>();
 
 		// Entries are processed in sorted order so each archive entry is seen before its member
 		// entries; the member lookup below depends on that order.
-		for (final FileEntry entry : installation.getFilesSorted()) {
-			final EntryType entryType = entry.getFileType();
+		for (final ControlEntry entry : installation.getFilesSorted()) {
+			final FileType entryType = entry.getFileType();
 
 			// check archives
-			if (entryType == EntryType.ARCHIVE) {
-				final RepoPath archiveRepoPath = entry.getPath();
+			if (entryType == FileType.ARCHIVE) {
+				final UnixPath archiveRepoPath = entry.getPath();
 				deletedArchives.add(archiveRepoPath);
 
 				// On Windows an archive whose target directory does not yet exist in the app
@@ -142,12 +142,12 @@ final class UpdateInstallTask implements Task3 {
 					continue;
 				}
 
-			} else if (entryType == EntryType.ARCHIVE_EXECUTABLE
-					|| entryType == EntryType.ARCHIVE_FILE
-					|| entryType == EntryType.ARCHIVE_LINK) {
+			} else if (entryType == FileType.ARCHIVE_EXECUTABLE
+					|| entryType == FileType.ARCHIVE_FILE
+					|| entryType == FileType.ARCHIVE_LINK) {
 				boolean found = false;
 
-				RepoPath path = entry.getPath();
+				UnixPath path = entry.getPath();
 				// Walks up from the archive member toward the root. It stops at the first ancestor
 				// recorded as an archive; if no archive ancestor exists the walk reaches the root,
 				// which is treated as a damaged cache. found is set when an ancestor was recorded
@@ -166,7 +166,7 @@ final class UpdateInstallTask implements Task3 {
 
 					InstallationUpdater.writeFailureFile("no archive found for " + entry.getPath(), this.updaterDir, null);
 
-					this.callbacks.fail("Local update cache damaged.",
+					this.callbacks.showExit("Local update cache damaged.",
 							"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 					return;
 				}
@@ -190,7 +190,7 @@ final class UpdateInstallTask implements Task3 {
 
 				InstallationUpdater.writeFailureFile("repo file does not exist: " + file.getName(), this.updaterDir, null);
 
-				this.callbacks.fail("Local update cache damaged.",
+				this.callbacks.showExit("Local update cache damaged.",
 						"Please download a fresh " + AppLocations.getSecondaryPath() + " bundle from the website.");
 				return;
 			}
@@ -213,7 +213,7 @@ final class UpdateInstallTask implements Task3 {
 		while (tempDir.exists()) {
 			InstallationUpdater.writeFailureFile("temporary directory already exists", this.updaterDir, null);
 
-			this.callbacks.prompt("Temporary directory '" + PathDisplay.getNonBreakingName(tempDir)
+			this.callbacks.reportError("Temporary directory '" + PathUtils.getNonBreakingName(tempDir)
 					+ " already exists.", "Please move it out of the way.");
 		}
 
@@ -228,13 +228,13 @@ final class UpdateInstallTask implements Task3 {
 		if (backupDir.exists()) {
 			InstallationUpdater.writeFailureFile("temporary directory already exists (2)", this.updaterDir, null);
 
-			this.callbacks.prompt("Temporary directory '" + PathDisplay.getNonBreakingName(backupDir)
+			this.callbacks.reportError("Temporary directory '" + PathUtils.getNonBreakingName(backupDir)
 					+ " already exists.", "Please move it out of the way.");
 		}
 
-		final List<RepoPath> filesToCopy;
-		final List<RepoPath> filesToDelete;
-		final List<RepoPath> foldersToDelete;
+		final List<UnixPath> filesToCopy;
+		final List<UnixPath> filesToDelete;
+		final List<UnixPath> foldersToDelete;
 		try {
 			final ChangeSets changeSets = computeChanges(this.appDir,
 					this.checker,
@@ -243,7 +243,7 @@ final class UpdateInstallTask implements Task3 {
 					cancelToken);
 			filesToCopy = changeSets.getFilesToCopy();
 			filesToDelete = changeSets.getFilesToDelete();
-			final List<RepoPath> filesToPreserve = changeSets.getFilesToPreserve();
+			final List<UnixPath> filesToPreserve = changeSets.getFilesToPreserve();
 			foldersToDelete = changeSets.getDirectoriesToDelete();
 
 			// The cancel flag is cleared once changes are computed; from here on the update is not
@@ -258,16 +258,16 @@ final class UpdateInstallTask implements Task3 {
 
 			InstallationUpdater.writeFailureFile("current installation broken or inaccessible", this.updaterDir, e);
 
-			this.callbacks.fail("Current installation broken or inaccessible.",
+			this.callbacks.showExit("Current installation broken or inaccessible.",
 					"Details:\n\n"
 							+ e.getMessage()
 							+ "\n\nFor more information check:\n\n"
-							+ PathDisplay.getNonBreakingName(this.logFile)
+							+ PathUtils.getNonBreakingName(this.logFile)
 							+ "\n\nIf the problem persists, please download a fresh bundle of " + AppLocations.getSecondaryPath() + " from the website.");
 			return;
 		}
 
-		this.callbacks.beginBuild();
+		this.callbacks.showBuilding();
 
 		try {
 			buildInstallation(this.appDir, tempDir, this.updaterDir,
@@ -278,36 +278,36 @@ final class UpdateInstallTask implements Task3 {
 			// the list that the next update reads in computeChanges.
 			writeChecksums(Bootloader.getChecksumsFile(tempDir), fileEntries);
 
-			this.callbacks.beginVerify();
+			this.callbacks.showVerifying();
 
 			verifyInstallation(tempDir, fileEntries,
 					RangedProgressMonitor.scaledSubRange(monitor, 60L, 90L, 100L));
-		} catch (final InstallationException e) {
+		} catch (final DamagedInstallException e) {
 			LOG.error(e.getMessage(), e);
 
 			InstallationUpdater.writeFailureFile(e.getLogMessage(), this.updaterDir, e);
 
-			this.callbacks.fail(e.getMessage(),
-					e.getUserHint() + "\n\n"
+			this.callbacks.showExit(e.getMessage(),
+					e.getDetails() + "\n\n"
 							+ "For more information check:\n\n"
-							+ PathDisplay.getNonBreakingName(this.logFile));
+							+ PathUtils.getNonBreakingName(this.logFile));
 			return;
 		} catch (final IOException e) {
 			LOG.error(e.getMessage(), e);
 
 			InstallationUpdater.writeFailureFile("building new installation failed", this.updaterDir, e);
 
-			this.callbacks.fail("Building new installation failed.",
-					"Make sure, there are no processes which might block the Updater to access " + PathDisplay.getNonBreakingName(tempDir)
+			this.callbacks.showExit("Building new installation failed.",
+					"Make sure, there are no processes which might block the Updater to access " + PathUtils.getNonBreakingName(tempDir)
 							+ "\n\nDetails:\n\n"
 							+ e.getMessage()
 							+ "\n\nFor more information check:\n\n"
-							+ PathDisplay.getNonBreakingName(this.logFile));
+							+ PathUtils.getNonBreakingName(this.logFile));
 			return;
 		}
 		// new installation is ready
 
-		this.callbacks.beginActivate();
+		this.callbacks.showActivating();
 
 		// wait up to 10 seconds until the checker reports readiness
 		waitUntilReady();
@@ -315,42 +315,42 @@ final class UpdateInstallTask implements Task3 {
 		// activate new installation
 		renameWithRetry(this.appDir, backupDir, this.callbacks, "Activating new installation failed.",
 				"Please finish all processes which might lock"
-						+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
+						+ "\n\n" + PathUtils.getNonBreakingName(this.appDir)
 						+ "\n\nand thus prevent it to be renamed to"
-						+ "\n\n" + PathDisplay.getNonBreakingName(backupDir),
+						+ "\n\n" + PathUtils.getNonBreakingName(backupDir),
 				this.updaterDir);
 
 		renameWithRetry(tempDir, this.appDir, this.callbacks, "Activating new installation failed.",
 				"Please finish all processes which might lock"
-						+ "\n\n" + PathDisplay.getNonBreakingName(tempDir)
+						+ "\n\n" + PathUtils.getNonBreakingName(tempDir)
 						+ "\n\nand thus prevent it to be renamed to"
-						+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
+						+ "\n\n" + PathUtils.getNonBreakingName(this.appDir)
 						+ "\n\nNote:"
-						+ "\n\n" + PathDisplay.getNonBreakingName(tempDir)
+						+ "\n\n" + PathUtils.getNonBreakingName(tempDir)
 						+ "\n\ncontains the ready prepared new " + AppLocations.getSecondaryPath() + " installation"
 						+ " which you may manually move to"
-						+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
+						+ "\n\n" + PathUtils.getNonBreakingName(this.appDir)
 						+ "\n\nas well.",
 				this.updaterDir);
 
-		this.callbacks.finishActivate();
-		this.callbacks.beginCleanup();
+		this.callbacks.showFinished();
+		this.callbacks.showCleaning();
 
 		// delete old installation files
 		final boolean failed = deleteOldInstallation(backupDir,
 				filesToDelete, foldersToDelete,
 				RangedProgressMonitor.subRange(monitor, 90L, 100L));
 		if (failed) {
-			this.callbacks.warn("Cleaning up old installation failed.",
+			this.callbacks.showInfo("Cleaning up old installation failed.",
 					"Certain files could not be removed from\n\n"
-							+ PathDisplay.getNonBreakingName(backupDir)
+							+ PathUtils.getNonBreakingName(backupDir)
 							+ "\n\nNevertheless the new " + AppLocations.getSecondaryPath() + " installation is fully functional.");
 		} else {
 			// check whether some other files were found in old installation
 			if (backupDir.isDirectory()) {
-				this.callbacks.warn("Old installation has not been removed due to changes.",
+				this.callbacks.showInfo("Old installation has not been removed due to changes.",
 						"There have been unexpected changes to previously installed files. These changes have been backed up to\n\n"
-								+ PathDisplay.getNonBreakingName(backupDir));
+								+ PathUtils.getNonBreakingName(backupDir));
 			}
 		}
 
@@ -373,9 +373,9 @@ final class UpdateInstallTask implements Task3 {
 				doneMarker.delete();
 			}
 
-			this.callbacks.fail("Launching " + AppLocations.getSecondaryPath() + " failed.",
+			this.callbacks.showExit("Launching " + AppLocations.getSecondaryPath() + " failed.",
 					"The installation at"
-							+ "\n\n" + PathDisplay.getNonBreakingName(this.appDir)
+							+ "\n\n" + PathUtils.getNonBreakingName(this.appDir)
 							+ "\n\nis ready prepared, however launching " + AppLocations.getSecondaryPath()
 							+ " failed du to following problem:"
 							+ "\n\n" + e.getMessage());
@@ -407,7 +407,7 @@ final class UpdateInstallTask implements Task3 {
 
 	private static ChangeSets computeChanges(@NotNull final File installation,
 			@NotNull final InstanceLock checker,
-			@NotNull final Installation newInstallation,
+			@NotNull final UpdateManifest newInstallation,
 			@NotNull final ProgressMonitor monitor,
 			final CancelToken cancelToken)
 			throws IOException {
@@ -416,13 +416,13 @@ final class UpdateInstallTask implements Task3 {
 		final File realChecksumsFile;
 		if (!checksumsFile.isFile()) {
 			if (!Platform2.isMac()) {
-				throw new IOException("Checksums file '" + PathDisplay.getNonBreakingName(checksumsFile) + "' does not exist.");
+				throw new IOException("Checksums file '" + PathUtils.getNonBreakingName(checksumsFile) + "' does not exist.");
 			}
 
 			final File alternativeChecksumsFile = new File(installation, checksumsFile.getName());
 			if (!alternativeChecksumsFile.isFile()) {
-				throw new IOException("Checksums files '" + PathDisplay.getNonBreakingName(checksumsFile)
-						+ "' '" + PathDisplay.getNonBreakingName(alternativeChecksumsFile) + "' do not exist.");
+				throw new IOException("Checksums files '" + PathUtils.getNonBreakingName(checksumsFile)
+						+ "' '" + PathUtils.getNonBreakingName(alternativeChecksumsFile) + "' do not exist.");
 			}
 			realChecksumsFile = alternativeChecksumsFile;
 		} else {
@@ -434,7 +434,7 @@ final class UpdateInstallTask implements Task3 {
 			for (String text = reader.readLine(); text != null; text = reader.readLine()) {
 				final List<String> parts = TextUtils.splitWithDelimiters(text, "\t", false);
 				if (parts.size() != 2) {
-					throw new IOException("Checksums file '" + PathDisplay.getNonBreakingName(realChecksumsFile) + "': invalid line '" + text + "'.");
+					throw new IOException("Checksums file '" + PathUtils.getNonBreakingName(realChecksumsFile) + "': invalid line '" + text + "'.");
 				}
 
 				final String checksum = parts.get(0);
@@ -446,10 +446,10 @@ final class UpdateInstallTask implements Task3 {
 		}
 
 		// go through installation
-		final List<RepoPath> filesToCopy = new ArrayList<>();
-		final List<RepoPath> filesToDelete = new ArrayList<>();
-		final List<RepoPath> foldersToDelete = new ArrayList<>();
-		final Set<RepoPath> filesToPreserve = new HashSet<>();
+		final List<UnixPath> filesToCopy = new ArrayList<>();
+		final List<UnixPath> filesToDelete = new ArrayList<>();
+		final List<UnixPath> foldersToDelete = new ArrayList<>();
+		final Set<UnixPath> filesToPreserve = new HashSet<>();
 		for (final File file : new ProgressIterable<>(FileUtils2.listRecursive(installation, Integer.MAX_VALUE), monitor)) {
 			// The current lock file is skipped so it is neither checksummed nor scheduled for
 			// deletion while it is held.
@@ -460,7 +460,7 @@ final class UpdateInstallTask implements Task3 {
 
 			CancelledException.throwIfCancelled(cancelToken);
 
-			final RepoPath repoPath = Assertions.checkNotNull(PathUtils2.relativize(installation, file));	// not null as all files are in subdirectories installation
+			final UnixPath repoPath = Assertions.checkNotNull(PathUtils2.relativize(installation, file));	// not null as all files are in subdirectories installation
 			filesToPreserve.add(repoPath);
 
 			if (file.isDirectory()) {
@@ -496,7 +496,7 @@ final class UpdateInstallTask implements Task3 {
 				// check whether this is a file (or directory) to be copied from
 				if (matchesAny(repoPath, newInstallation.getCopyPatterns())) {
 					// check whether this is file is pre-existing in new installation
-					final FileEntry entry = newInstallation.getFile(repoPath);
+					final ControlEntry entry = newInstallation.getFile(repoPath);
 					if (entry != null) {
 						if (!Objects.equals(checksumOf(file), entry.getChecksum())) {
 							LOG.warn("Found new local file '" + file + "' which will be present in new installation, but differs.");
@@ -542,7 +542,7 @@ final class UpdateInstallTask implements Task3 {
 
 		// Every path seen during the walk starts here; removing the copy, delete and folder lists
 		// leaves the paths that are neither, and these are returned as the files to preserve.
-		final Set<RepoPath> pathsToDelete = new HashSet<>(filesToPreserve);		// now contains ALL paths
+		final Set<UnixPath> pathsToDelete = new HashSet<>(filesToPreserve);		// now contains ALL paths
 		pathsToDelete.removeAll(filesToCopy);
 		pathsToDelete.removeAll(filesToDelete);
 		pathsToDelete.removeAll(foldersToDelete);
@@ -571,14 +571,14 @@ final class UpdateInstallTask implements Task3 {
 		}
 	}
 
-	private static void writeChecksums(final File checksumsFile, final List<FileEntry> entries) throws FileNotFoundException {
+	private static void writeChecksums(final File checksumsFile, final List<ControlEntry> entries) throws FileNotFoundException {
 
 		// The entries are sorted so the checksums file is written in a stable order.
-		final List<FileEntry> sortedEntries = CollectionUtils.sortedCopy(entries, new EntryComparator());
+		final List<ControlEntry> sortedEntries = CollectionUtils.sortedCopy(entries, new EntryComparator());
 
 		try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(checksumsFile), StandardCharsets.UTF_8))) {
-			for (final FileEntry entry : sortedEntries) {
-				if (entry.getFileType() == EntryType.ARCHIVE) {
+			for (final ControlEntry entry : sortedEntries) {
+				if (entry.getFileType() == FileType.ARCHIVE) {
 					// archives have no checksum entry
 					continue;
 				}
@@ -587,18 +587,18 @@ final class UpdateInstallTask implements Task3 {
 		}
 	}
 
-	private static void verifyInstallation(final File installation, final List<FileEntry> fileEntries, final ProgressMonitor monitor)
+	private static void verifyInstallation(final File installation, final List<ControlEntry> fileEntries, final ProgressMonitor monitor)
 			throws IOException {
-		RepoPath lastParent = null;
+		UnixPath lastParent = null;
 
-		for (final FileEntry entry : new ProgressIterable<>(fileEntries, monitor)) {
-			if (entry.getFileType() == EntryType.ARCHIVE) {
+		for (final ControlEntry entry : new ProgressIterable<>(fileEntries, monitor)) {
+			if (entry.getFileType() == FileType.ARCHIVE) {
 				// archives are not verified
 				continue;
 			}
 
-			final RepoPath path = entry.getPath();
-			final RepoPath parent = path.requireParent();
+			final UnixPath path = entry.getPath();
+			final UnixPath parent = path.requireParent();
 			if (lastParent == null || !lastParent.equals(parent)) {
 				lastParent = parent;
 				monitor.setText(DialogStrings.appendEllipsis("Verifying " + parent.withoutLeadingSlash()));
@@ -606,17 +606,17 @@ final class UpdateInstallTask implements Task3 {
 			final File file = new File(installation, path.withoutLeadingSlash());
 			// A symbolic link counts as present even if its target is not a regular file.
 			if (!file.isFile() && !Files.isSymbolicLink(file.toPath())) {
-				throw new InstallationException("Verifying new installation failed",
+				throw new DamagedInstallException("Verifying new installation failed",
 						"verifying installation failed: file '" + path.withoutLeadingSlash() + "' does not exist",
-						"File '" + PathDisplay.getNonBreakingName(file) + "' does not exist.",
+						"File '" + PathUtils.getNonBreakingName(file) + "' does not exist.",
 						null,
 						false, true);
 			}
 
 			if (!Objects.equals(checksumOf(file), entry.getChecksum())) {
-				throw new InstallationException("Verifying new installation failed",
+				throw new DamagedInstallException("Verifying new installation failed",
 						"verifying installation failed: file '" + path.withoutLeadingSlash() + "' checksum does not match",
-						"Checksum for '" + PathDisplay.getNonBreakingName(file) + "' does not match.",
+						"Checksum for '" + PathUtils.getNonBreakingName(file) + "' does not match.",
 						null,
 						false, true);
 			}
@@ -625,8 +625,8 @@ final class UpdateInstallTask implements Task3 {
 
 	private static void buildInstallation(final File installDir, final File newInstallDir,
 			final File updaterDir,
-			final List<FileEntry> fileEntries, final File repoDir,
-			final List<RepoPath> filesToCopy,
+			final List<ControlEntry> fileEntries, final File repoDir,
+			final List<UnixPath> filesToCopy,
 			final TaskContext settings,
 			final ProgressMonitor monitor)
 			throws IOException {
@@ -644,13 +644,13 @@ final class UpdateInstallTask implements Task3 {
 				if (Platform2.isMac()
 						|| Platform2.isLinux()) {
 					LOG.error(e.getMessage(), e);
-					throw new InstallationException(
-							"Directory '" + PathDisplay.getNonBreakingName(newInstallDir) + "' could not be created.",
+					throw new DamagedInstallException(
+							"Directory '" + PathUtils.getNonBreakingName(newInstallDir) + "' could not be created.",
 							"building new installation failed (target dir could not be created)",
 							"This is most likely caused by " + appName + " not requesting administrator privileges for running this updater process. To workaround this problem,"
 									+ "\n\n(1) you may start " + appName + " as administrator for one time to perform the upgrade or"
 									+ "\n\n(2) you may temporarily change file system permissions, so " + appName
-									+ " is able to create a new directory in " + PathDisplay.getNonBreakingName(installDir.getParentFile())
+									+ " is able to create a new directory in " + PathUtils.getNonBreakingName(installDir.getParentFile())
 									+ " and it can change file system permissions of this newly created directory or"
 									+ "\n\n(3) you download and install a fresh bundle from the website.",
 							e, false, true);
@@ -660,19 +660,19 @@ final class UpdateInstallTask implements Task3 {
 			}
 		}
 
-		for (final FileEntry entry : new ProgressIterable<>(fileEntries,
+		for (final ControlEntry entry : new ProgressIterable<>(fileEntries,
 				RangedProgressMonitor.scaledSubRange(monitor, 0L, 95L, 100L))) {
 			final String repoName = entry.getRepoName();
-			final EntryType type = entry.getFileType();
+			final FileType type = entry.getFileType();
 			if (repoName == null) {
-				Assertions.check(type == EntryType.ARCHIVE_FILE
-						|| type == EntryType.ARCHIVE_LINK
-						|| type == EntryType.ARCHIVE_EXECUTABLE);
+				Assertions.check(type == FileType.ARCHIVE_FILE
+						|| type == FileType.ARCHIVE_LINK
+						|| type == FileType.ARCHIVE_EXECUTABLE);
 				// special pseudo-entry from archive -> ignore it
 				continue;
 			}
 			final File source = new File(repoDir, repoName);
-			final RepoPath path = entry.getPath();
+			final UnixPath path = entry.getPath();
 			final File target = new File(newInstallDir, path.withoutLeadingSlash());
 
 			final File parent = target.getParentFile();
@@ -682,7 +682,7 @@ final class UpdateInstallTask implements Task3 {
 				FileUtils2.ensureDirectory(parent);
 			}
 
-			if (type == EntryType.ARCHIVE) {
+			if (type == FileType.ARCHIVE) {
 				monitor.setText(DialogStrings.appendEllipsis("Deflating '" + path.withoutLeadingSlash() + "'"));
 
 				final String[] commandLine;
@@ -718,19 +718,19 @@ final class UpdateInstallTask implements Task3 {
 
 				// Both output streams are drained by separate tasks so the child process cannot
 				// block on a full pipe while waitFor runs.
-				settings.submit(new StreamReaderTask("out", process.getInputStream()));
-				settings.submit(new StreamReaderTask("err", process.getErrorStream()));
+				settings.execute(new StreamReaderTask("out", process.getInputStream()));
+				settings.execute(new StreamReaderTask("err", process.getErrorStream()));
 				try {
 					process.waitFor();
 				} catch (final InterruptedException e) {
 					throw new IOException(e);
 				}
-			} else if (type == EntryType.FILE
-					|| type == EntryType.EXECUTABLE) {
+			} else if (type == FileType.FILE
+					|| type == FileType.EXECUTABLE) {
 				monitor.setText(DialogStrings.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
 
 				FileUtils2.copyFileWithRetry(source, target);
-				if (type == EntryType.EXECUTABLE
+				if (type == FileType.EXECUTABLE
 						&& !Platform2.isWindows()) {
 					try {
 						final Path path2 = target.toPath();
@@ -754,7 +754,7 @@ final class UpdateInstallTask implements Task3 {
 			}
 		}
 
-		for (final RepoPath path : new ProgressIterable<>(filesToCopy,
+		for (final UnixPath path : new ProgressIterable<>(filesToCopy,
 				RangedProgressMonitor.scaledSubRange(monitor, 95L, 100L, 100L))) {
 			monitor.setText(DialogStrings.appendEllipsis("Copying '" + path.withoutLeadingSlash() + "'"));
 
@@ -784,14 +784,14 @@ final class UpdateInstallTask implements Task3 {
 	}
 
 	private static boolean deleteOldInstallation(final File installDir,
-			final List<RepoPath> filesToDelete,
-			final List<RepoPath> foldersToDelete,
+			final List<UnixPath> filesToDelete,
+			final List<UnixPath> foldersToDelete,
 			final ProgressMonitor monitor)
 	{
 		boolean failed = false;
 
 		// first remove symlinks that might point to directories
-		for (final RepoPath path : new ProgressIterable<>(
+		for (final UnixPath path : new ProgressIterable<>(
 				new ArrayList<>(filesToDelete),
 				RangedProgressMonitor.scaledSubRange(monitor, 0L, 20L, 100L))) {
 			final File file = new File(installDir, path.withoutLeadingSlash());
@@ -807,7 +807,7 @@ final class UpdateInstallTask implements Task3 {
 			}
 		}
 
-		for (final RepoPath path : new ProgressIterable<>(filesToDelete,
+		for (final UnixPath path : new ProgressIterable<>(filesToDelete,
 				RangedProgressMonitor.scaledSubRange(monitor, 20L, 95L, 100L))) {
 			final File file = new File(installDir, path.withoutLeadingSlash());
 			try {
@@ -822,8 +822,8 @@ final class UpdateInstallTask implements Task3 {
 		// ROOT is appended last so the backup directory itself is removed only when everything
 		// below it is already gone; a surviving backup directory tells performUpdate that changed
 		// files were kept.
-		foldersToDelete.add(RepoPath.ROOT);
-		for (final RepoPath path : new ProgressIterable<>(foldersToDelete,
+		foldersToDelete.add(UnixPath.ROOT);
+		for (final UnixPath path : new ProgressIterable<>(foldersToDelete,
 				RangedProgressMonitor.scaledSubRange(monitor, 95L, 99L, 100L))) {
 			final File directory = new File(installDir, path.withoutLeadingSlash());
 			final String[] children = directory.list();
@@ -879,13 +879,13 @@ final class UpdateInstallTask implements Task3 {
 				failures++;
 				InstallationUpdater.writeFailureFile("move-retry-failure #" + failures, failureDirectory, null);
 
-				callbacks.prompt(message, hint);
+				callbacks.reportError(message, hint);
 			}
 		}
 	}
 
 	private static void launchExplorer(@NotNull final File bundle,
-			@NotNull final Installation installation)
+			@NotNull final UpdateManifest installation)
 			throws IOException {
 		// Launching happens only on Windows; on other platforms this returns without starting
 		// anything.
@@ -922,7 +922,7 @@ final class UpdateInstallTask implements Task3 {
 		processBuilder.start();
 	}
 
-	private static boolean matchesAny(@NotNull final RepoPath repoPath, @NotNull final List<FileMatcher> matchers) {
+	private static boolean matchesAny(@NotNull final UnixPath repoPath, @NotNull final List<FileMatcher> matchers) {
 		for (final FileMatcher matcher : matchers) {
 			if (matcher.doesMatch(repoPath.withoutLeadingSlash())) {
 				return true;

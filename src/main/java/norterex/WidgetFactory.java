@@ -98,7 +98,7 @@ public final class WidgetFactory {
     @NotNull
     public static Link createLink(@NotNull String text, @NotNull Listener onSelect, @NotNull Composite parent) {
         Link link = new Link(parent, SWT.NONE);
-        DpiUtil.configureLink(link);
+        DpiUtil.initLinkForeground(link);
         if (controlInsetsOsx) {
             Layouts.setInset(link, new Padding(0, 0, 0, 3));
         }

@@ -37,7 +37,7 @@ public abstract class WindowFrame extends AbstractWindow {
 		WindowStateProvider textResolver = frameManager.getTextResolver();
 		title2 = textResolver.get(id);
 
-		sizeStore = UiThread.getDisplay().getDialogParent(getShell());
+		sizeStore = UiThread.getDisplay().forShell(getShell());
 		addListener(new FrameCloseListener(this));
 	}
 

@@ -36,7 +36,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 
 	@Override
 	protected void onPreferences() {
-		panel.perform();
+		panel.clearWidget();
 	}
 
 	@Override

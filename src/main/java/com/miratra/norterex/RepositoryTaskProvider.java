@@ -34,6 +34,6 @@ class RepositoryTaskProvider extends DialogTask {
 	protected BaseDialog createDialog() {
 		// The shell is looked up when the dialog is created, not when this provider is
 		// constructed.
-		return new VersionExpiredDialog(url, name, path, enabled, branch, UiThread.getDisplay().getShell(), options);
+		return new VersionExpiredDialog(url, name, path, enabled, branch, UiThread.getDisplay().getRootParent(), options);
 	}
 }

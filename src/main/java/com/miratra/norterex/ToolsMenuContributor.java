@@ -97,7 +97,7 @@ final class ToolsMenuContributor extends ExitHandler {
         if (menu == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        DialogParent dialogParent = UiThread.getDisplay().getShell();
+        DialogParent dialogParent = UiThread.getDisplay().getRootParent();
         // Actions must all be registered before attach; the visitor fills gaps with disabled
         // placeholders so every menu-bar id has an action.
         ActionContext4 context = new ActionContext4(this.selectionProvider, this.menuContext, this.context.getAppContext().getActionSource().getSelectionContext());

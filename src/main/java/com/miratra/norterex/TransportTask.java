@@ -57,7 +57,7 @@ class TransportTask
 	protected BaseDialog createDialog()
 	{
 		final BaseDialog local;
-		final DialogParent localParent = UiThread.getDisplay().getDialogParent();
+		final DialogParent localParent = UiThread.getDisplay().getRootParent();
 		final CommitViewFactory ctx = new CommitViewFactory(this.licenseManager, this.commercialMode);
 		// Sets the shared flag before either dialog is built, so the caller's one-element array
 		// reads true even if dialog creation throws afterwards.

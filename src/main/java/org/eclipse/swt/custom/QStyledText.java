@@ -59,6 +59,10 @@ public class QStyledText extends StyledText {
     // Visual line heights with spacing.
     private int[] cumulativeHeights;
 
+    // False once a per-line spacing is set; SWT then measures every line instead of assuming one
+    // height for all.
+    boolean fixedLineHeight = true;
+
     // Key action map: { { modifiers, keyCode } -> action }
     private final Map keyActions = new HashMap();
 
@@ -182,6 +186,25 @@ public class QStyledText extends StyledText {
             fixedLineHeight = true;
             renderer.calculateIdle();
         }
+    }
+
+    /**
+     * Makes the widget measure each line on its own, as lines may now differ in height.
+     */
+    void setVariableLineHeight() {
+        if (!fixedLineHeight) {
+            return;
+        }
+        fixedLineHeight = false;
+        renderer.calculateIdle();
+    }
+
+    /**
+     * Also false while per-line spacing is in use.
+     */
+    @Override
+    boolean isFixedLineHeight() {
+        return fixedLineHeight && super.isFixedLineHeight();
     }
 
     // ---- Helper functions

@@ -513,7 +513,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
                     return;
                 }
                 verificationDialogShown = true;
-                MessageDialog.showError("SSH Server Verification", title, details, false, this.ownerWindow).onClosed(result -> verificationDialogShown = false);
+                MessageDialog.showError("SSH Server Verification", title, details, false, this.ownerWindow).show(result -> verificationDialogShown = false);
             });
             return;
         }

@@ -136,7 +136,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			layout.addRowFixed();
 			layout.addColumnFixed();
 			layout.addRowFixed();
-			layout.placeRef(this.userNameField, 0, 0);
+			layout.placeItem(this.userNameField, 0, 0);
 			layout.placeSpan(radioBox, 2, 0, 1, 3);
 			layout.placeSpan(this.authPanelStack, 4, 0, 1, 3);
 			return top;
@@ -274,7 +274,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		layout.placeItem(this.privateKeyFileField.getField(), 0, 0);
 		layout.place(this.privateKeyFileField.getButton(), 0, 4);
 		layout.placeSpan(TextControls.createLabel("Only private key files with OpenSSH format are supported.", UiThread.getEventQueue().getSmallFont(), top), 2, 2, 1, 3);
-		layout.placeRefSpan(this.passphraseField, 4, 0, 1, 3);
+		layout.placeItemSpan(this.passphraseField, 4, 0, 1, 3);
 		layout.placeEntrySpan(this.storePassphraseCheckbox, 6, 2, 1, 3);
 		return top;
 	}
@@ -290,7 +290,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		layout.addRowFixed();
 		layout.addColumnFixed();
 		layout.addRowFixed();
-		layout.placeRef(this.passwordField, 0, 0);
+		layout.placeItem(this.passwordField, 0, 0);
 		layout.placeEntry(this.storePasswordCheckbox, 2, 2);
 		return top;
 	}
