@@ -13,7 +13,7 @@ class AbortMergeTask extends OptionHandler2 {
 	}
 
 	@Override
-	protected void execute() {
+	protected void getValue() {
 		this.owner.context.getTaskQueue().submit(new ResetHardAction(this.mergeState, null), new BaseOutputSource("Abort Merge"));
 	}
 }

@@ -93,7 +93,7 @@ public abstract class AbstractChooserPanel extends ValidatedDialog {
     }
 
     protected UiAction createAction() {
-        return defaultAction();
+        return affirmativeAction();
     }
 
     protected void onRefresh() {

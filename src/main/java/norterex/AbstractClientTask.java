@@ -73,11 +73,11 @@ abstract class AbstractClientTask extends AbstractCommand2 {
          // refresh will not come.
          if (!success) {
             UiThread.syncExecUnless(() -> {
-               this.lock.refreshView(ScrollMode.CURRENT);
+               this.lock.refreshView(ScrollMode.PRESERVE);
             }, this.lock);
          }
          // Runs on success and on failure alike, so the file monitor sees whatever was written.
-         FileMonitorController.registerChange(this.request.getFile(), DepthLevel.EMPTY);
+         FileMonitorController.fileChanged(this.request.getFile(), DepthLevel.EMPTY);
          FileMonitorController.refreshAll();
       }
       return result;

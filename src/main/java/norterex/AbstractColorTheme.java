@@ -259,7 +259,7 @@ public abstract class AbstractColorTheme implements Persistable {
         if( colors.get( tokenType ) != null ) {
             return;
         }
-        RgbColor finalColor = namer != null ? namer.apply( tokenType, color ) : color;
+        RgbColor finalColor = namer != null ? namer.getStyle( tokenType, color ) : color;
         colors.put( tokenType, finalColor );
     }
 

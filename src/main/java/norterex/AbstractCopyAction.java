@@ -23,7 +23,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (!super.acceptsNode(details)) {
             return false;
         }
-        final CommitRow3 entry = (CommitRow3) details.getSelectedItem();
+        final CommitRow3 entry = (CommitRow3) details.getIndex();
         if (entry == null) {
             return false;
         }
@@ -35,7 +35,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
      * enabled.
      */
     protected void copyToClipboard(@NotNull GraphPanelModel details) {
-        final CommitRow3 entry = (CommitRow3) details.getSelectedItem();
+        final CommitRow3 entry = (CommitRow3) details.getIndex();
         if (entry == null) {
             return;
         }

@@ -44,7 +44,7 @@ public abstract class AbstractField implements Disposable {
     this.clearAction = new RegexToggleAction(this);
 
     // The popup menu is built on demand through buildMenu.
-    context.setMenuHandler(new PopupMenuExtender(this));
+    context.setListener(new PopupMenuExtender(this));
   }
 
   // ***************************************************************************

@@ -17,6 +17,7 @@ public abstract class AbstractLabelledView extends ComparePreview implements Dat
   protected abstract String labelFor(Object value);
 
   protected AbstractLabelledView(@NotNull String text, @NotNull CompareEditorSettings settings, @NotNull PaneHost host) {
+    super(false, settings, host);
     if (text == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -26,7 +27,6 @@ public abstract class AbstractLabelledView extends ComparePreview implements Dat
     if (host == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
-    super(false, settings, host);
     this.defaultText = text;
     this.addListener(this);
   }

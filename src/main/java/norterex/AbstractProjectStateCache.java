@@ -110,7 +110,7 @@ public abstract class AbstractProjectStateCache
 
     try
     {
-      newTask.run( CancelToken.NEVER );
+      newTask.execute( CancelToken.NEVER );
     }
     catch( CancelledException3 e )
     {
@@ -137,7 +137,7 @@ public abstract class AbstractProjectStateCache
 
   protected final synchronized Object getStateValue( Repository4 repository )
   {
-    return stateMap.get( repository.getFile() );
+    return stateMap.get( repository.getDirectory() );
   }
 
   synchronized Map copyState()

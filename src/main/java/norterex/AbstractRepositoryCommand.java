@@ -53,7 +53,7 @@ public abstract class AbstractRepositoryCommand implements CommandSource {
 	public final Set getKeys ()
 	{
 		// Only this command's repository key is ever reported.
-		return Collections.singleton(repository.getKey());
+		return Collections.singleton(repository.getDirectory());
 	}
 
 

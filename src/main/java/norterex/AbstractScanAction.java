@@ -54,7 +54,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
       monitor.setText(DialogStrings.appendSpacedEllipsis("Scanning file system for modified files"));
       
       Repository4 files = repo.getRoot();
-      session.log().addStatusListener(new ModifiedFileListener(this, files));
+      session.log().status(new ModifiedFileListener(this, files));
    }
    
    /**

@@ -20,7 +20,7 @@ class AcceptRiskAction extends UiAction {
 	}
 
 	@Override
-	protected void execute() {
+	protected void getIndex() {
 		this.panel.showCard(this.container);
 		this.owner.context.focus();
 	}

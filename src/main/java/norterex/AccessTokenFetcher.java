@@ -53,7 +53,7 @@ class AccessTokenFetcher implements Runnable {
                 this.dialog.callback.onToken(token[0]);
                 this.dialog.superOnAffirmation();
             } else if (errorMessage[0] != null) {
-                this.dialog.setMessage(errorMessage[0], true);
+                this.dialog.setMessage2(errorMessage[0], true);
                 this.dialog.codeField.focus();
             }
 

@@ -9,8 +9,8 @@ class AccountColumn extends AbstractColumn {
     final HostingProvidersPage owner;
 
     AccountColumn(HostingProvidersPage page, String label) {
-        this.owner = page;
         super(label);
+        this.owner = page;
     }
 
     public void setValue(@NotNull Configuration configuration, @NotNull TextAttributes attributes) {

@@ -15,12 +15,12 @@ final class AccountMenuBuilder extends AbstractMenuHandler {
     final DialogParent parent;
 
     AccountMenuBuilder(HostingProviders hostingProviders, TaskContext taskContext, ServerListener serverListener, ActionTarget menuCallback, DialogParent dialogParent) {
+        super();
         this.providers = hostingProviders;
         this.context = taskContext;
         this.listener = serverListener;
         this.callback = menuCallback;
         this.parent = dialogParent;
-        super();
     }
 
     @Override

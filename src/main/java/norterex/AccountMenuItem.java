@@ -10,10 +10,10 @@ class AccountMenuItem extends UiAction {
     final AccountMenuBuilder owner;
 
     AccountMenuItem(AccountMenuBuilder builder, String label, RevisionOperations revision, Configuration configuration) {
+        super(label);
         this.operations = revision;
         this.account = configuration;
         this.owner = builder;
-        super(label);
     }
 
     @Override

@@ -5,9 +5,9 @@ class ActionRunner2 extends UiAction {
     final RepositoryView owner;
 
     ActionRunner2(RepositoryView owner, RevertConflictAction action) {
+        super();
         this.owner = owner;
         this.action = action;
-        super();
     }
 
     /**

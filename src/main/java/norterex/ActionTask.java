@@ -20,7 +20,7 @@ public final class ActionTask extends ContextAction {
         } else {
             this.action = action;
             this.finisher = finisher;
-            this.initialize();
+            this.register();
         }
     }
 

@@ -7,8 +7,8 @@ class AddAccountMenuItem extends UiAction {
     final AccountMenuBuilder owner;
 
     AddAccountMenuItem(AccountMenuBuilder builder, String label) {
-        this.owner = builder;
         super(label);
+        this.owner = builder;
     }
 
     @Override

@@ -9,10 +9,10 @@ class AddAccountTask extends OptionHandler2 {
     final HostingProvidersPage owner;
 
     AddAccountTask(HostingProvidersPage page, AddHostingProviderDialog dialog, ObservableItemList items) {
+        super();
         this.owner = page;
         this.task = dialog;
         this.accounts = items;
-        super();
     }
 
     @Override

@@ -22,7 +22,7 @@ class AddAndPushButton extends UiAction {
   }
 
   @Override
-  protected void onAction() {
+  protected void getIndex() {
     this.owner.submit(true);
   }
 }

@@ -21,6 +21,6 @@ public final class AddCommand extends RepositoryCommand
 		List args = new ArrayList();
 		args.add("--verbose");
 		// The trailing 1 is passed as is to the shared execute method.
-		execute("add", toPaths(files), args, listener, monitor, 1);
+		executeWithListFile("add", resolvePaths(files), args, listener, monitor, 1);
 	}
 }

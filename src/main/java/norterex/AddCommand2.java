@@ -19,7 +19,7 @@ public class AddCommand2 extends FileCommand {
         if (force) {
             args.add("--force");
         }
-        runWithProgress("add", this.toRepoFiles(files), args, listener, pm);
+        runInBatches("add", this.toRepoFiles(files), args, listener, pm);
     }
 
     /**

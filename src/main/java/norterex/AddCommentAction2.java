@@ -9,14 +9,14 @@ class AddCommentAction2 extends UiAction {
   final GitHubService owner;
 
   AddCommentAction2(GitHubService owner, String title, TextSource2 commit, Repository2 repository) {
+    super(title);
     this.owner = owner;
     this.commit = commit;
     this.repository = repository;
-    super(title);
   }
 
   @Override
-  protected void run() {
+  protected void getIndex() {
     // The boolean result is ignored, so nothing happens when the configuration has disappeared.
     this.owner.updateFor(this.commit, this.repository);
   }

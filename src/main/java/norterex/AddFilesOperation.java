@@ -18,7 +18,7 @@ final class AddFilesOperation extends GroupedOperation {
                                 OutputSink2 logger, CollectionChangeListener handler,
                                 ProgressMonitor monitor, CancelToken token) throws NorteRexException {
         // Logs the group of paths for each repository before adding them.
-        Log.info("Add " + paths);
+        LOG.info("Add " + paths);
         // Progress from the add itself is discarded; only output mode is taken from the logger.
         repository.add().addFiles(paths, logger.getOutputMode(), ProgressMonitor.NO_OP);
     }

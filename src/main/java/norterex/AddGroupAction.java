@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Opens a group-name dialog and creates the new group inside the group that all selected items
  * share, or with a null parent when they differ.
  */
-public final class AddGroupAction extends ContextAction {
+public final class AddGroupAction extends ContextAction<RepositoryStateTracker> {
     final RepositoryContext3 groups;
     private final DialogParent parentWindow;
 
@@ -24,11 +24,11 @@ public final class AddGroupAction extends ContextAction {
     /**
      * Always enabled, because a new group can be created even when nothing is selected.
      */
-    protected boolean canRunOn(@NotNull RepositoryStateTracker selection) {
+    protected boolean isApplicableTo(@NotNull RepositoryStateTracker selection) {
         return true;
     }
 
-    protected void runOn(@NotNull RepositoryStateTracker selection) {
+    protected void performOn(@NotNull RepositoryStateTracker selection) {
         RepositoryGroup group = this.findCommonGroup(selection.getState());
         GroupNameDialog dialog = new GroupNameDialog(this.groups.getRootNode(), this.parentWindow);
         dialog.show(new AddGroupCallback(this, dialog, group));

@@ -63,7 +63,7 @@ final class AddHostingProviderDialog extends OptionDialog {
     * Does not close the dialog directly. Closing waits for the asynchronous save callback.
     */
    @Override
-   protected void onAffirmation() {
+   public void onAffirmation() {
       this.editor.saveSelected();
    }
 

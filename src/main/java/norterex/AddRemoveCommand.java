@@ -24,6 +24,6 @@ public final class AddRemoveCommand extends RepositoryCommand
 			// Unboxed to int, so the value is passed as a plain number.
 			args.add(String.valueOf((int) similarity));
 		}
-		execute("addremove", toPaths(files), args, listener, monitor, 1);
+		executeWithListFile("addremove", resolvePaths(files), args, listener, monitor, 1);
 	}
 }

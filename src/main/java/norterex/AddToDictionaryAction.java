@@ -22,7 +22,7 @@ final class AddToDictionaryAction
   }
 
   @Override
-  protected void performAction() {
+  protected void getIndex() {
     try {
       // A failure is reported asynchronously and does not stop the callback below.
       dictionary.addWord( word );

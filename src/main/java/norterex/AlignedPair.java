@@ -16,7 +16,7 @@ public class AlignedPair {
    public AlignedPair(String[] left, String[] right, int leftStart, int rightStart, int leftEnd, int rightEnd, int score) {
       // Both sides must have the same number of entries, since each position pairs the left entry
       // with the right one.
-      Assert.isTrue(left.length == right.length);
+      Assert.check(left.length == right.length);
       this.left = left;
       this.right = right;
       this.leftStart = leftStart;

@@ -19,7 +19,7 @@ class AllItemsFilter implements SelectionFilter2{
 	}
 
 	@Override
-	public boolean isFiltering(){
+	public boolean isInverted(){
 		return false;
 	}
 }

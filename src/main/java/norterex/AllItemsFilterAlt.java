@@ -19,7 +19,7 @@ class AllItemsFilterAlt implements SelectionFilter2{
 	}
 
 	@Override
-	public boolean isFiltering(){
+	public boolean isInverted(){
 		return false;
 	}
 }

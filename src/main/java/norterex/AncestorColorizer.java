@@ -40,7 +40,7 @@ public final class AncestorColorizer extends GraphColorizer {
 
 					for (Iterator childIterator = nodeList.iterator(); childIterator.hasNext(); ) {
 						CommitGraphNode childNode = (CommitGraphNode) childIterator.next();
-						TextSource2 childHash = ((CommitRow3) childNode.getRow()).getCommitId();
+						TextSource2 childHash = ((CommitRow3) childNode.getCommit()).getCommitId();
 						if (childHash == null || !res.isReachable(startHash, childHash)) continue;
 
 						nodes.add(new BranchPair(info.getNode(), childNode));

@@ -37,7 +37,7 @@ class AnchoredRefSelector extends Lookup
 	 * Untyped entry point; a non-BranchNode argument fails with ClassCastException.
 	 */
 	@Override
-	public RootAnchorPair select(Object branchNode)
+	public RootAnchorPair resolve(Object branchNode)
 	{
 		return select((BranchNode) branchNode);
 	}

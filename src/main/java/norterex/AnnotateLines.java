@@ -28,7 +28,7 @@ public class AnnotateLines {
 
         // An inverted target range gives a span of 0, so the result is targetStart, limited to
         // 0..targetEnd.
-        return Math.max(0, Math.min(targetEnd, targetStart + BitUtils.round(Math.max(0, targetEnd - targetStart) * fraction)));
+        return Math.max(0, Math.min(targetEnd, targetStart + BitUtils.roundToInt(Math.max(0, targetEnd - targetStart) * fraction)));
 	}
 
 	AnnotateLines(AnnotatedCommit commit, TimeRange timeRange, boolean filterEnabled) {

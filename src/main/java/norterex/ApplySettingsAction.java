@@ -11,7 +11,7 @@ final class ApplySettingsAction extends UiAction {
     }
 
     @Override
-    protected void execute() {
+    protected void getIndex() {
         this.settingsHolder.save();
     }
 }

@@ -14,7 +14,7 @@ private final boolean drop;
   }
 
   @Override
-  protected void perform() {
+  protected void getIndex() {
     owner.applyDropChoice(drop);
   }
 }

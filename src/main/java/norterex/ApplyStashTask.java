@@ -18,8 +18,8 @@ final class ApplyStashTask extends OptionHandler2 {
 
    @Override
    protected void getValue() {
-      boolean reinstateIndex = options.isReinstateIndex();
-      boolean drop = options.isDrop();
+      boolean reinstateIndex = options.isRestoreIndexSelected();
+      boolean drop = options.isDropSelected();
       // The output title reflects whether the stash is also dropped after applying.
       this.taskRunner.submit(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.progress), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
    }

@@ -77,7 +77,7 @@ public class AttributeFileNode extends GlobFilter {
         if (pattern == null) {
             return true;
         }
-        if (pattern.isRoot()) {
+        if (pattern.isWildcardPattern()) {
             return true;
         }
         // The first matching entry fixes ownNode: a negated pattern is reused as is, otherwise a

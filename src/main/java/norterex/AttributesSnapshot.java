@@ -185,7 +185,7 @@ public class AttributesSnapshot
         walk.addTree(new DirCacheIterator(cache));
         walk.setRecursive(true);
 
-        final WorkingTreeOptions2 options = (WorkingTreeOptions2)repository.getConfig().get(WorkingTreeOptions2.a);
+        final WorkingTreeOptions2 options = (WorkingTreeOptions2)repository.getConfig().get(WorkingTreeOptions2.PARSER);
 
         while (walk.next()) {
           final String path = pathDecoder.decode2(walk.getRawPath());

@@ -75,7 +75,7 @@ public class AuthorMapParser {
         } catch(final IOException e) {
             throw GitException.wrap(e);
         } finally {
-            FileUtils3.close(stream);
+            FileUtils3.closeQuietly(stream);
         }
 
     }

@@ -47,7 +47,7 @@ extends UiAction {
                 if (tree == null) continue;
                 CommitInfo5 commit = (CommitInfo5)tree.getModel().getCommitInfo();
                 // The message summary is capped at 100 characters, and the id is shortened.
-                String text = rsformatter.getFormatter().format(commit.getCommitterDate()) + " (" + ShortSha.shorten(commit.getCommitId()) + ") " + TextSummary.summarizeTo(commit.getMessage(), 100);
+                String text = rsformatter.getFormatter().format(commit.getCommitterDate()) + " (" + ShortSha.shortenSource(commit.getCommitId()) + ") " + TextSummary.summarizeTo(commit.getMessage(), 100);
                 // The back-stack index is passed so the jump can trim the stack down to that
                 // entry.
                 menu.add(new JumpToEntryAction<Object, Object, Object, Object>(BackAction2.this, text, i, av));

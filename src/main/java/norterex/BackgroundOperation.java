@@ -1,7 +1,9 @@
 package norterex;
 
 /**
- * A background operation, as used by OperationTracker.
+ * A background operation, as used by OperationTracker: run once each time the last background
+ * task finishes.
  */
-public class BackgroundOperation {
+public abstract class BackgroundOperation {
+	public abstract void run();
 }

@@ -7,10 +7,9 @@ class BackgroundPollTask extends ReschedulableTask
 
 	BackgroundPollTask(BackgroundFetcher owner, long delayMillis, boolean repeating, TaskContext sch)
 	{
+		super(delayMillis, repeating);
 		this.owner = owner;
 		scheduler = sch;
-
-		super(delayMillis, repeating);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public abstract class BaseReviewTask implements CommandSource
 	public final Set getKeys()
 	{
 		// The command is keyed by its single repository; this key is used to scope the command.
-		Set set = Collections.singleton( repository.getKey() );
+		Set set = Collections.singleton( repository.getDirectory() );
 		if ( set == null )
 			throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
 

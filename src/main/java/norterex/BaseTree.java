@@ -192,7 +192,7 @@ public class BaseTree
 		if (fetchBinding == null) {
 			return null;
 		}
-		BranchBinding remoteBinding = findRemoteBinding(fetchBinding.getRemoteRef());
+		BranchBinding remoteBinding = lookupRefBinding(fetchBinding.getRemoteRef());
 		if (!fetchBinding.equals(remoteBinding)) {
 			return null;
 		}
@@ -221,7 +221,7 @@ public class BaseTree
 		if (mapping == null) {
 			return null;
 		}
-		BranchBinding remoteBinding = findRemoteBinding(mapping.getRemoteRef());
+		BranchBinding remoteBinding = lookupRefBinding(mapping.getRemoteRef());
 		if (!mapping.equals(remoteBinding)) {
 			return null;
 		}
@@ -292,7 +292,7 @@ public class BaseTree
 					break;
 				int cmp = BranchBinding.COMPARATOR.compare(binding1, binding2);
 				// Only pairs that compare equal and also intersect count as conflicts.
-				if ((cmp != 0) || (!BranchBinding.intersects(binding1, binding2)))
+				if ((cmp != 0) || (!BranchBinding.overlaps(binding1, binding2)))
 					continue;
 				// Pairs involving the fetch binding are exempt; equals is used, so an equal copy
 				// is exempt too.

@@ -16,7 +16,7 @@ public final class BlameLocation {
    * equal here even when they point at different lines.
    */
   public static boolean equalsIgnoringLine(BlameLocation l1, BlameLocation l2) {
-    return DirectoryRepository.areEqual(l1.commit, l2.commit) &&
+    return DirectoryRepository.sameRoot(l1.commit, l2.commit) &&
            Objects.equals(l1.path, l2.path) &&
            Objects.equals(l1.file, l2.file);
   }
@@ -45,7 +45,7 @@ public final class BlameLocation {
       return false;
     }
     BlameLocation v = (BlameLocation) o;
-    return DirectoryRepository.areEqual(commit, v.commit) &&
+    return DirectoryRepository.sameRoot(commit, v.commit) &&
            Objects.equals(path, v.path) &&
            Objects.equals(line, v.line) &&
            Objects.equals(file, v.file);

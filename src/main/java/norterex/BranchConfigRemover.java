@@ -18,7 +18,7 @@ public class BranchConfigRemover extends WalkerBase {
      */
     @SneakyThrows
     public void removeBranchConfig(BranchName branch) {
-        StoredConfig config = this.getRepository().getStoredConfig();
+        StoredConfig config = this.getRepository().getConfig();
 
         try {
             // Reloads first so changes written by git since the last read are kept when saving.

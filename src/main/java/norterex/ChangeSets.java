@@ -10,16 +10,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ChangeSets {
     @NotNull
-    private final List<RepoPath> filesToCopy;
+    private final List<UnixPath> filesToCopy;
     @NotNull
-    private final List<RepoPath> filesToDelete;
+    private final List<UnixPath> filesToDelete;
     @NotNull
-    private final List<RepoPath> filesToPreserve;
+    private final List<UnixPath> filesToPreserve;
     @NotNull
-    private final List<RepoPath> directoriesToDelete;
+    private final List<UnixPath> directoriesToDelete;
 
-    public ChangeSets(@NotNull List<RepoPath> filesToCopy, @NotNull List<RepoPath> filesToDelete,
-        @NotNull List<RepoPath> filesToPreserve, @NotNull List<RepoPath> directoriesToDelete) {
+    public ChangeSets(@NotNull List<UnixPath> filesToCopy, @NotNull List<UnixPath> filesToDelete,
+        @NotNull List<UnixPath> filesToPreserve, @NotNull List<UnixPath> directoriesToDelete) {
         this.filesToCopy = filesToCopy;
         this.filesToDelete = filesToDelete;
         this.filesToPreserve = filesToPreserve;
@@ -27,22 +27,22 @@ public final class ChangeSets {
     }
 
     @NotNull
-    public List<RepoPath> getFilesToCopy() {
+    public List<UnixPath> getFilesToCopy() {
         return filesToCopy;
     }
 
     @NotNull
-    public List<RepoPath> getFilesToDelete() {
+    public List<UnixPath> getFilesToDelete() {
         return filesToDelete;
     }
 
     @NotNull
-    public List<RepoPath> getFilesToPreserve() {
+    public List<UnixPath> getFilesToPreserve() {
         return filesToPreserve;
     }
 
     @NotNull
-    public List<RepoPath> getDirectoriesToDelete() {
+    public List<UnixPath> getDirectoriesToDelete() {
         return directoriesToDelete;
     }
 }

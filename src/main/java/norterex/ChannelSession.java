@@ -135,8 +135,8 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
     String capabilities = m.get("capabilities");
     String encoding = m.get("encoding");
     Set<String> caps = new HashSet<>();
-    for (String cap : TextUtils.tokenize(capabilities, " ")) {
-      caps.add(cap);
+    for (Object cap : TextUtils.tokenize(capabilities, " ")) {
+      caps.add((String) cap);
     }
     // Without runcommand, no commands can be sent, so the session is refused.
     if (!caps.contains("runcommand")) {

@@ -40,7 +40,7 @@ public class CheckoutCommand3 extends FileCommand {
             args.add("--ignore-other-worktrees");
         }
 
-        args.add(BranchName.of(target));
+        args.add(BranchName.displayNameOf(target));
         // Created before checkout so it can compare state before and after; it runs after git
         // finishes.
         LineEndingFixer lfix = LineEndingFixer.createOptional(this.getRepository(), this.repositoryProvider, this.svnRepository.getSvnRepository(), this.getContext());

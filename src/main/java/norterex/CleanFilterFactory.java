@@ -31,7 +31,7 @@ public class CleanFilterFactory {
         List<String> categories = new ArrayList<>();
         List<String> tokenize = tokenize(tokens);
         for (String next : tokenize) {
-            categories.add(next.replace("%f", path.withoutLeadingSlash()));
+            categories.add(next.replace("%f", path.getRelativePath()));
         }
         return categories;
     }

@@ -1,7 +1,34 @@
 package norterex;
 
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * A clone cache.
+ * A clone cache: maps each source object to the clone made of it, shared by a cloner and its
+ * children so that an object reached twice is cloned once.
  */
 public class CloneCache {
+    private final Map<Object, Object> clones;
+
+    public CloneCache(@NotNull Map<Object, Object> clones) {
+        this.clones = clones;
+    }
+
+    /**
+     * Returns the clone made of source, or null if none was made yet.
+     */
+    @Nullable
+    public Object get(@NotNull Object source) {
+        return clones.get(source);
+    }
+
+    public void put(@NotNull Object source, @NotNull Object clone) {
+        clones.put(source, clone);
+    }
+
+    public void clear() {
+        clones.clear();
+    }
 }

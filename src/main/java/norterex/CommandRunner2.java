@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CommandRunner2 {
+public interface CommandRunner2<T> {
     Logger2 LOG = LoggerFactory.getLogger("norterex.command");
 
     @Nullable
     OperationResult2 run(
-            @NotNull Object target,
+            @NotNull T target,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken token,
             @NotNull DialogParent parent ) throws NorteRexException;

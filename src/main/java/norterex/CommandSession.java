@@ -218,4 +218,9 @@ public final class CommandSession implements Closeable
 	{
 		return new PhaseCommand(repository, session.getState(), directory);
 	}
+
+	public ShelveManager getShelveOperations()
+	{
+		return new ShelveManager(repository, session.getState(), directory);
+	}
 }

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CommentProvider {
+public interface CommentProvider<T> {
 
    @Nullable
-   ChangeHandler getComment(@NotNull AbstractCommitNode commit);
+   ChangeHandler getComment(@NotNull T commit);
 }

@@ -23,7 +23,7 @@ class CommitAdapter implements ItemLookup<CommitEntry> {
      * Parent ids come back in the order of the commit's parent sides, so the first parent stays
      * first.
      */
-    public List getParentIds(CommitEntry commit) {
+    public List getParents(CommitEntry commit) {
         List parentIds = new ArrayList();
         Iterator iterator = commit.getParentSides().iterator();
 

@@ -253,7 +253,7 @@ public class CommitCommand3 extends FileCommand
     {
       messageFile = null;
       // Without a message, only an amend can reuse the existing message through "--no-edit".
-      Asserts.check(amend);
+      Assertions.check(amend);
       arguments.add("--no-edit");
     }
 

@@ -56,7 +56,7 @@ abstract public class CommitInfoBase extends NodeList {
 		lines.add(createTextLine("Commit Message", TextSummary.summarizeShort(this.source.getMessage())));
 		lines.add(createDateLine(ColumnTitles.getCommitDateLabel(), this.source.getCommitterDate(), context));
         lines.add(createTextLine(ColumnTitles.getCommitterLabel(), formatLabel(this.source.getCommitterName(), this.source.getCommitterEmail())));
-        lines.add(createTextLine(ColumnTitles.getIdLabel(), ShortSha.shorten(this.source.getCommitId())));
+        lines.add(createTextLine(ColumnTitles.getIdLabel(), ShortSha.shortenSource(this.source.getCommitId())));
 	}
 
 	protected CommitInfoBase(@NotNull CommitInfo5 source) {

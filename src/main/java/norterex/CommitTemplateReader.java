@@ -56,7 +56,7 @@ public class CommitTemplateReader extends WalkerBase {
                 FileUtils2.closeQuietly(input);
             }
         } catch (IOException e) {
-            LOG.warn("Could not read commit message template from " + file.getAbsolutePath());
+            log.warn("Could not read commit message template from " + file.getAbsolutePath());
             return null;
         }
     }

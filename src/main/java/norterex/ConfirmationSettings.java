@@ -75,7 +75,7 @@ public final class ConfirmationSettings implements Persistable, SuppressionStore
     try {
       // The document is written under the "UiConfig" root, and the registry maps this class to
       // "Confirmations".
-      PersistentSettings document = XmlDocumentIo.toDocument(this, "UiConfig", this.store);
+      SettingsDocument document = XmlDocumentIo.toDocument(this, "UiConfig", this.store);
       XmlDocumentIo.write(document, this.file);
     } catch (DataException e) {
       Assertions.exception(e);

@@ -10,13 +10,13 @@ public final class ConflictColorSettings extends DiffColorScheme {
         super.applyDarkDefaults();
         // Base defaults are applied first; the dark and light variants each supply their own
         // conflict background.
-        this.backgroundConflictColor = withDefault(this.backgroundConflictColor, new RgbColor(128, 48, 0));
+        this.backgroundConflictColor = firstNonNull(this.backgroundConflictColor, new RgbColor(128, 48, 0));
     }
 
     @Override
     public void applyLightDefaults() {
         super.applyLightDefaults();
-        this.backgroundConflictColor = withDefault(this.backgroundConflictColor, new RgbColor(255, 170, 170));
+        this.backgroundConflictColor = firstNonNull(this.backgroundConflictColor, new RgbColor(255, 170, 170));
     }
 
     @NotNull

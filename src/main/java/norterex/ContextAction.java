@@ -6,19 +6,19 @@ import org.jetbrains.annotations.NotNull;
  * Action bound to a context object. Its enabled state follows isApplicableTo, and its visibility
  * follows computeApplicable. register and unregister require the context to be an ActionContext.
  */
-public abstract class ContextAction extends UiAction implements ContextListener2 {
+public abstract class ContextAction<T> extends UiAction implements ContextListener2 {
 	private static final Logger2 log = LoggerFactory.getLogger("q.action");
 	
-	protected abstract boolean isApplicableTo(@NotNull Object context);
+	protected abstract boolean isApplicableTo(@NotNull T context);
 	
-	protected abstract void performOn(@NotNull Object context);
+	protected abstract void performOn(@NotNull T context);
 	
-	private final Object context;
+	private final T context;
 	private boolean applicable;
 	
-	protected ContextAction(@NotNull Object context) {
-		if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
+	protected ContextAction(@NotNull T context) {
 		super();
+		if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		this.context = context;
 	}
 	
@@ -62,11 +62,11 @@ public abstract class ContextAction extends UiAction implements ContextListener2
 	}
 
 	@NotNull
-	protected final Object getContext() {
+	protected final T getContext() {
 		return context;
 	}
 	
-	protected boolean computeApplicable(@NotNull Object context) {
+	protected boolean computeApplicable(@NotNull T context) {
 		if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		return true;
 	}
@@ -74,7 +74,7 @@ public abstract class ContextAction extends UiAction implements ContextListener2
 	/**
 	 * Implement this if an action has a weight dependent from the context.
 	 */
-	protected int countFor(@NotNull Object context) {
+	protected int countFor(@NotNull T context) {
 		if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		return super.getWeight();
 	}

@@ -46,7 +46,7 @@ public final class CustomizeAcceleratorsDialog extends OptionDialog
   }
 
   @Override
-  protected void onAffirmation()
+  public void onAffirmation()
   {
     editor.storeSettings(menuModel);
     super.onAffirmation();

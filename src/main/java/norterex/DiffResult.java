@@ -23,8 +23,8 @@ public class DiffResult {
                     @Nullable Commit afterCommit) {
     // The mapping's first key must match the after commit and its second the before commit,
     // whenever both sides are given.
-    Assertions.check(afterCommit == null || blocks == null || afterCommit.getKey().equals(blocks.getFirst()));
-    Assertions.check(beforeCommit == null || blocks == null || beforeCommit.getKey().equals(blocks.getSecond()));
+    Assertions.check(afterCommit == null || blocks == null || afterCommit.getSourcedPath().equals(blocks.getFirst()));
+    Assertions.check(beforeCommit == null || blocks == null || beforeCommit.getSourcedPath().equals(blocks.getSecond()));
 
     this.beforeLines = beforeLines;
     this.afterLines = afterLines;

@@ -23,7 +23,7 @@ final class EditAuthorDialog extends ValidatedDialog {
         // confirmed.
         this.author = author;
         this.setTitle("Edit Author");
-        this.getOkAction().setName("Set Author");
+        this.affirmativeAction().setName("Set Author");
         // The window size and position are stored under the "editAuthor" key, with 300 by 100 as
         // the default size.
         this.setSettings("editAuthor", 300, 100, settings);
@@ -50,7 +50,7 @@ final class EditAuthorDialog extends ValidatedDialog {
     }
 
     @Override
-    protected void onAffirmation() {
+    public void onAffirmation() {
         // The editor value is read before super.onAffirmation, which may close the dialog and
         // dispose the widgets.
         this.author = this.authorPanel.getValue();

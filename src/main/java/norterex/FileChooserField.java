@@ -26,7 +26,7 @@ public abstract class FileChooserField extends FormElement {
 
   @Override
   protected void apply() {
-    inputField.setFocus();
+    inputField.focus();
     // The callback can run after the dialog closes, so it returns without changes if the field has
     // been disposed.
     applyFile(getFile(), fileSource, obj -> {
@@ -66,7 +66,7 @@ public abstract class FileChooserField extends FormElement {
 
   @Nullable
   public String getTextValue() {
-    return inputField.getTextOrNull();
+    return inputField.getText2();
   }
 
   public final void setFile(@Nullable File file) {

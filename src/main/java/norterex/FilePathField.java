@@ -40,7 +40,7 @@ public final class FilePathField extends FileChooserField {
         final TagNameField field = new TagNameField(label, container);
         // Unlike the text variant, this limits the entered text to 30 characters rather than
         // setting a visible width.
-        field.setTextLimit(30);
+        field.getCombo().setTextLimit(30);
 
         final Combo c = field.getCombo();
         // Drops onto the combo accept only directories, not regular files. This differs from the

@@ -110,7 +110,7 @@ public abstract class FilterableListPanel extends BaseDialog {
     );
 
     layout.addColumnFixed();
-    layout.place(text_.getControl4(), layout.addRowFixed(), col);
+    layout.place(text_.getLayoutControl(), layout.addRowFixed(), col);
 
     layout.addColumnFixed();
     // Only the list row is scaled, so the list takes the leftover height.

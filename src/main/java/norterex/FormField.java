@@ -64,6 +64,14 @@ public abstract class FormField extends CheckableEditor {
 		return false;
 	}
 
+	/**
+	 * Tells whether the field's control takes key strokes as its value (a shortcut field) rather
+	 * than as text. Only such fields override this.
+	 */
+	public boolean isKeyCapture() {
+		return false;
+	}
+
 	public final String getLabelText() {
 		return labelText;
 	}

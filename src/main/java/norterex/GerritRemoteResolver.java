@@ -96,7 +96,7 @@ public class GerritRemoteResolver {
 
       for (RemoteRef remote : (List<RemoteRef>) this.remotes) {
         allTargets.add(remote);
-        if (selected != null && selected.getRef().equals(remote.getRef())) {
+        if (selected != null && selected.toRef().equals(remote.toRef())) {
           filteredTargets.add(remote);
         }
       }

@@ -64,7 +64,7 @@ public class GitCommand {
         // Exit code 0 always counts as success. binarySearch needs expectedExitCodes sorted
         // ascending; an unsorted array may miss an allowed code and throw.
         if (exitCode != 0 && Arrays.binarySearch(expectedExitCodes, exitCode) < 0) {
-            throw callback.createFailure(command, exitCode);
+            throw callback.toFailure(command, exitCode);
         } else {
             return exitCode;
         }

@@ -55,9 +55,9 @@ public class GitSvnMetadataCodec implements TextResolver {
         try {
             // If appending the base path throws, the URL is built by plain concatenation with a
             // slash instead.
-            return entry.getUrl().appendPath(basePath, false).toString() + "@" + entry.getRevision() + " " + entry.getMessage();
+            return entry.getUrl().appendPath(basePath, false).toString() + "@" + entry.getRevision() + " " + entry.getPath();
         } catch (CommitParseException e) {
-            return entry.getUrl().toString() + "/" + basePath + "@" + entry.getRevision() + " " + entry.getMessage();
+            return entry.getUrl().toString() + "/" + basePath + "@" + entry.getRevision() + " " + entry.getPath();
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class GroupedOperation implements CommandContext {
         // here.
         Set cs = new HashSet();
         for (Changeset file : (Collection<Changeset>) items)
-            cs.add(file.getRoot().getName());
+            cs.add(file.getRoot().getDirectory().getName());
         return cs;
     }
 

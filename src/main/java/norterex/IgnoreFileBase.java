@@ -55,7 +55,7 @@ public abstract class IgnoreFileBase {
       if (pattern2 == null)
         return false;
       // Patterns are compared by their normalized text, not by the original line.
-      return pattern.getNormalized().equals(pattern2.getNormalized());
+      return pattern.toString().equals(pattern2.toString());
     }
   }
 }

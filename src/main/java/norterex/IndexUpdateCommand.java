@@ -45,12 +45,12 @@ public class IndexUpdateCommand extends FileCommand
 	public void setAssumeUnchanged(List paths, boolean unchanged, final CommandListener callback)
 	{
 		List<String> args = Arrays.asList(unchanged ? "--assume-unchanged" : "--no-assume-unchanged");
-		run("update-index", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
+		runInBatches("update-index", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
 	}
 
 	public void setSkipWorktree(List paths, boolean skip, final CommandListener callback)
 	{
 		List<String> args = Arrays.asList(skip ? "--skip-worktree" : "--no-skip-worktree");
-		run("update-index", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
+		runInBatches("update-index", toRepoFiles(paths), args, callback, ProgressMonitor.NO_OP);
 	}
 }

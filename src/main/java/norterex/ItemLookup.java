@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Resolves commit objects to their timestamp, graph node and parents.
  */
-public interface ItemLookup {
+public interface ItemLookup<T> {
 
-  Long getTimestamp(Object object);
+  Long getTimestamp(T object);
 
   @NotNull
-  GraphNode2 find(Object object);
+  GraphNode2 find(T object);
 
-  List getParents(Object object);
+  List getParents(T object);
 }

@@ -20,7 +20,7 @@ public class LastReviewDate {
     }
 
     CommitInfo5 head = database.getReviewsHead();
-    Date date = head != null ? head.getDate() : null;
+    Date date = head != null ? head.getCommitterDate() : null;
     // An existing database with no head, or a head without a date, yields timestamp 0.
     long stamp = date != null ? date.getTime() : 0;
     return new LastReviewDate(stamp);

@@ -57,13 +57,13 @@ public abstract class LicenseCheckPanel implements EditorChecker {
   protected abstract void applyLicense(byte[] bytes, boolean quiet);
 
   @Override
-  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException {
+  public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
     // Only the file editor registered in createEditorControl is validated; other editors pass, and
     // the file must exist as a regular file.
     if (editor == fileEditor.getField()) {
       File file = fileEditor.getFile();
       if (file == null || !file.isFile()) {
-        throw new ValidationException();
+        throw new ValidationException2();
       }
     }
   }

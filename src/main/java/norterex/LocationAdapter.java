@@ -18,11 +18,11 @@ public final class LocationAdapter
 
 	@Override
 	public SearchReplaceState getSearchState() {
-		return holder.getSearchSettings().getState(); }
+		return holder.getActions().getSearchState(); }
 
 	@Override
 	public int getSearchLimit() {
-		return holder.getSearchSettings().getLimit(); }
+		return holder.getActions().getSearchLimit(); }
 
 	private final	SettingsHolder		holder;
 }

@@ -44,8 +44,8 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
 
     @Override
     public final String toString() {
-        TextSource2 blameResult = this.getSource();
-        return "[" + this.position + "] " + (blameResult != null ? ShortSha.shortenSource(blameResult) : this.getSource());
+        TextSource2 blameResult = this.getComparator();
+        return "[" + this.position + "] " + (blameResult != null ? ShortSha.shortenSource(blameResult) : this.getComparator());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MercurialCommand extends StringUtil {
     }
 
     // Only the first line is used; it should end with a version in parentheses.
-    version = TextUtils.splitWithDelimiters(version, "\n", false).get(0);
+    version = (String) TextUtils.splitWithDelimiters(version, "\n", false).get(0);
     if (!version.endsWith(")")) {
       return null;
     }
@@ -54,6 +54,14 @@ public class MercurialCommand extends StringUtil {
       version = version.substring(0, plusIdx);
     }
     return version;
+  }
+
+  /**
+   * True when an hg executable is configured and its file exists.
+   */
+  public boolean isAvailable() {
+    File executable = getDirectory();
+    return executable != null && executable.isFile();
   }
 
   public Config2 getConfig(@Nullable File rc) throws NorteRexException {

@@ -67,10 +67,10 @@ public final class MercurialVersionCheck implements CommandHook
 	 */
 	private static void checkVersion(MercurialCommand command, boolean cached) throws NorteRexException
 	{
-		String version = command.getVersion(cached);
+		String version = command.getValue(cached);
 		if (version == null)
 			throw new NorteRexException("Mercurial executable is not valid.",
-				"'" + command.getExecutablePath() + "' seems to be no valid Mercurial executable. Mercurial version "
+				"'" + command.getDirectory() + "' seems to be no valid Mercurial executable. Mercurial version "
 				+ "4.7" + " to " + "4.7.x" + " is required.");
 
 		// Example: "4.6.2" is too old, while "4.7.1" passes unless it lies after MAX_VERSION.
@@ -85,7 +85,7 @@ public final class MercurialVersionCheck implements CommandHook
 
 		String prefix = tooOld ? "Mercurial executable is too old." : "Mercurial executable is not yet supported.";
 		throw new NorteRexException(prefix,
-			"'" + command.getExecutablePath() + "' is of version " + version + ", but version "
+			"'" + command.getDirectory() + "' is of version " + version + ", but version "
 			+ "4.7" + " to " + "4.7.x" + " is required.");
 	}
 }

@@ -32,7 +32,7 @@ public final class MergeTypeSettings implements Persistable {
     }
 
     // The current value is handed over along with the key and enum class.
-    mergeType = SettingsCodec
+    mergeType = (MergeOperation3) SettingsCodec
         .readEnumValueOfClass(reader, "mergeType", mergeType, MergeOperation3.class);
   }
 }

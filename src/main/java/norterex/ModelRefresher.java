@@ -206,7 +206,7 @@ public class ModelRefresher {
         }
 
         Repository2 repo = nodeCache.getCurrent().getRepository();
-        if (repo.getValidity() != ValidityStatus.VALID) {
+        if (repo.getMode() != ValidityStatus.VALID) {
           reportUnchanged(repository, callback);
           return;
         }

@@ -170,7 +170,7 @@ public class ModelRegistry2 {
 		synchronized (lock) {
 			UnixPath prefixRef = prefix.getRef();
 			// Children are removed before their parents, so listeners see deepest models first.
-			for (UnixPath ref : CollectionUtils.reversed(CollectionUtils.sortedCopy(models.keySet(), PathComparator.PARENT_FIRST))) {
+			for (UnixPath ref : (List<UnixPath>) CollectionUtils.reversed(CollectionUtils.sortedCopy(models.keySet(), PathComparator.PARENT_FIRST))) {
 				if (prefixRef.isSameOrAncestorOf(ref)) {
 					LogModel removed = models.remove(ref);
 					if (removed != null) {
@@ -222,7 +222,7 @@ public class ModelRegistry2 {
 			// While a full refresh is requested, a fresh model for the root is returned instead of
 			// the cached snapshot.
 			if (fullRefresh) {
-				return new RepositoryModel(root, Repository2.of(directory, FS.DETECTED), ReachKind.NONE, ReachKind.NONE);
+				return new RepositoryModel(root, Repository2.createEmpty(directory, FS.DETECTED), ReachKind.NONE, ReachKind.NONE);
 			}
 			return activeSnapshot;
 		}
@@ -256,7 +256,7 @@ public class ModelRegistry2 {
 			StatusModel baseModel = target.getModel();
 			UnixPath ref = baseModel.getKey().getRef();
 			Set<UnixPath> allSubRefs = new HashSet<>();
-			for (UnixPath subRef : baseModel.getSubmodules()) {
+			for (UnixPath subRef : (Set<UnixPath>) baseModel.getSubmodules()) {
 				allSubRefs.add(UnixPath.join(ref, subRef));
 			}
 			// Drop models below this repository that are no longer reachable through one of its submodules.

@@ -20,12 +20,12 @@ public final class NamedItemSelection {
 	public List<TableModel> getSelectedItems() {
 		// The unchecked cast assumes the table holds only TableModel rows.
 		@SuppressWarnings({"unchecked", "rawtypes"})
-		final List<TableModel> selected = table.getSelection();
+		final List<TableModel> selected = table.getSelectedRows();
 		return selected;
 	}
 
 	public void setSelectedItems(final @NotNull List<TableModel> items) {
-		table.setSelection(items);
+		table.selectItems(items);
 	}
 
 	/**

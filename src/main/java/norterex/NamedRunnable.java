@@ -1,7 +1,8 @@
 package norterex;
 
 /**
- * Named runnable.
+ * A runnable that has a name.
  */
-public interface NamedRunnable {
+public interface NamedRunnable extends Runnable {
+	String getName();
 }

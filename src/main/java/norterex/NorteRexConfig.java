@@ -350,7 +350,7 @@ public final class NorteRexConfig implements ConfigLookup
 		}
 
 		String fetchMode = getStringValue("norterex", "fetch", "pull", ConfigScope.LOCAL);
-		MergeOperation3 pullMode = fetchMode != null ? NamedConstant.findByName(fetchMode, MergeOperation3.class) : null;
+		MergeOperation3 pullMode = fetchMode != null ? (MergeOperation3) NamedConstant.findByName(fetchMode, MergeOperation3.class) : null;
 		return pullMode != MergeOperation3.REBASE && pullMode != MergeOperation3.MERGE_COMMIT ? MergeOperation3.MERGE : MergeOperation3.MERGE_COMMIT;
 	}
 

@@ -230,7 +230,7 @@ final class NotificationPanel {
 		options.addColumnFixed();
 		options.placeSpan(details, options.addRowFixed(), 2, 1, 3);
 		options.addColumnGrow();
-		options.placeFull(leftOptions, rtrd, 0, options.lastRowIndex() - rtrd + 1, 1, true, true, false, false);
+		options.placeGridFull(leftOptions, rtrd, 0, options.lastRowIndex() - rtrd + 1, 1, true, true, false, false);
 	}
 
 	private Image iconFor(Notification notification) {

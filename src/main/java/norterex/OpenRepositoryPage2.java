@@ -75,7 +75,7 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 	}
 
 	@Override
-	protected void onAffirmation() {
+	public void onAffirmation() {
 		var selectedDir = editorPanel.getFile();
 		if (selectedDir == null) {
 			return;

@@ -48,7 +48,7 @@ public abstract class OperationApplicability
         }
         else
         {
-            return Repository2.resolve(repositories, factory);
+            return Repository2.collectClients(repositories, factory);
         }
     }
 

@@ -45,7 +45,7 @@ public class Packet
 	{
 		String content = asString();
 		Map properties = new HashMap();
-		for (String line : TextUtils.tokenize(content, "\n")) {
+		for (String line : (Iterable<String>) TextUtils.tokenize(content, "\n")) {
 			// Splits at the first colon only, so values may contain colons; only the value is
 			// trimmed.
 			int colon = line.indexOf(':');

@@ -71,7 +71,7 @@ public class PendingMessage2 {
 
 	private File getFile() {
 		// The file is kept inside the repository's metadata directory, not in the working tree.
-		File gitDir = new File(repository.getRootDir(), HgRepository.hgDir.getDirName());
+		File gitDir = new File(repository.getDirectory(), HgRepository.hgDir.withoutLeadingSlash());
 		return new File(gitDir, "NORTEREX_PENDING_MESSAGE");
 	}
 

@@ -90,7 +90,7 @@ public abstract class PerspectiveManager {
    }
 
 	public final void bindDockable(@NotNull SuppressionStore suppressionStore, @NotNull DialogParent dialogParent) {
-		layout.registerControl(new ViewClosedNotifier(suppressionStore, dialogParent));
+		layout.setLayoutListener(new ViewClosedNotifier(suppressionStore, dialogParent));
 	}
 
    String currentId;

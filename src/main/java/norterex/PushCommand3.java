@@ -67,7 +67,7 @@ public final class PushCommand3 extends FileCommand {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
     // An empty source in the refspec deletes the remote ref.
-    PushResultHandler2 result = executePush(remote, Collections.singletonList(CgRefSpec.of("", BranchName.of(refName).getFullName(), false).toSpecString()), false, false, false, null, listener, monitor);
+    PushResultHandler2 result = executePush(remote, Collections.singletonList(CgRefSpec.of("", BranchName.of(refName).refName(), false).toSpecString()), false, false, false, null, listener, monitor);
     // A rejected delete becomes an exception; other results are returned.
     if (result.wasRejected()) {
       throw new NorteRexException("Could not delete " + refName + " from " + remote.getDescription() + ".");
@@ -109,6 +109,6 @@ public final class PushCommand3 extends FileCommand {
     args.addAll(refSpecs);
     PushResultHandler2 pushResultHandler2 = new PushResultHandler2(forceWithLease, listener, monitor);
     // The push is never cancelled; the handler turns the run outcome into the result.
-    return pushResultHandler2.finish(runWithRevision("push", args, null, ProcessHandler.of(pushResultHandler2), true, RemoteFetcher.resolveUrl(((FileRepository2) this.repo).getDirectory(), remote, this.urlResolver), CancelToken.NEVER));
+    return pushResultHandler2.verifyExitCode(runWithRevision("push", args, null, ProcessHandler.wrap(pushResultHandler2), true, RemoteFetcher.resolveUrl(((FileRepository2) this.repo).getDirectory(), remote, this.urlResolver), CancelToken.NEVER));
   }
 }

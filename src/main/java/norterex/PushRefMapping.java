@@ -89,10 +89,10 @@ public final class PushRefMapping
                     }
                 }
                 else if (destRef.getForced()) {
-                	remoteRefs.add(BranchName.of(destRef.getName()).getFullName());
+                	remoteRefs.add(BranchName.of(destRef.getName()).refName());
                 }
                 else {
-                	remoteRefs.add(BranchName.of(destRef.getName()).getFullName());
+                	remoteRefs.add(BranchName.of(destRef.getName()).refName());
                 }
                 try {
                     for (final String remoteRef : (List<String>)remoteRefs) {
@@ -113,6 +113,6 @@ public final class PushRefMapping
     }
 	
 	private List sortedSourceRefs() {
-        return CollectionUtils.sortedCopy(this.targetBranches.keySet(), new SourceRefComparator(this));
+        return CollectionUtils.sortedCopy(this.targetBranches.keySet(), NameComparator6.INSTANCE);
     }
 }

@@ -38,7 +38,7 @@ public abstract class RebaseAction4 extends RepositoryAction {
     if (repository == null) {
       return false;
     } else {
-      return repository.getState() == RepositoryState3.REBASING;
+      return repository.getLayout() == RepositoryState3.REBASING;
     }
   }
 

@@ -63,7 +63,7 @@ public class RefreshPerformanceChecker {
         }
         // The flag is set before the warning is built, so a failure while showing it still
         // prevents a second one.
-        if (!FileSystemUtils.isLocal(directory) && !notLocalWarned) {
+        if (!FileSystemUtils.isRemote(directory) && !notLocalWarned) {
             notLocalWarned = true;
             new RepositoryNotLocalWarning(this,
                     "refresh-performance-repository-not-local",
@@ -103,7 +103,7 @@ public class RefreshPerformanceChecker {
         File home = null != GitExecutable.userHome
                     ? new File(GitExecutable.userHome)
                     : fs.userHome();
-        if (!FileSystemUtils.isLocal(home)) {
+        if (!FileSystemUtils.isRemote(home)) {
             new GitConfigNotLocalWarning(
                     this,
                     "refresh-performance-git-home-not-local",
@@ -127,7 +127,7 @@ public class RefreshPerformanceChecker {
         final FS fs = environment.getGitExecutable().getFs();
         final File systemConfig = fs.getGitSystemConfig();
         // No system config means no installation check.
-        if (systemConfig != null && !FileSystemUtils.isLocal(systemConfig)) {
+        if (systemConfig != null && !FileSystemUtils.isRemote(systemConfig)) {
             new GitInstallationNotLocalWarning(
                     this,
                     "refresh-performance-git-installation-not-local",

@@ -35,7 +35,7 @@ public final class RepoRef {
                     return false;
                 }
 
-                if (!Objects.equals(this.repository.getLocation(), that.repository.getLocation())) {
+                if (!Objects.equals(this.repository.getDirectory(), that.repository.getDirectory())) {
                     return false;
                 }
             } else if (that.repository != null) {

@@ -71,7 +71,7 @@ final class RepositoryController implements FileHandler {
             // state.
             this.index.acceptEnd(repository);
             this.recents.unregister(repository);
-            this.refresher.remove(repository);
+            this.refresher.cancelPath(repository);
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class RepositoryHostingInfo {
 		// The first remote that matches wins, so the order of the remotes decides when several
 		// match.
 		for (RemoteRef remote : (List<RemoteRef>) info.getRemotes()) {
-			RemoteLocation remoteUrl = remote.getSourceUrl();
+			RemoteLocation remoteUrl = remote.getUrl();
 			RemoteLocation hostUrl = host.getUrl();
 
 			// Without a URL nothing can match. Hosts are compared ignoring sub domains, and
@@ -46,7 +46,7 @@ public abstract class RepositoryHostingInfo {
 		}
 
 		// Combines the matching remote's ref name with the name of the host's ref.
-		return BranchName.remoteBranch(remote.getRefName(), host.getRef().refName());
+		return BranchName.remoteBranch(remote.getName(), host.getRef().refName());
 	}
 
 	protected RepositoryHostingInfo(@NotNull RepositoryIdentity provider, @Nullable RemoteLocation url, @NotNull BranchName ref, @Nullable BranchName fetchRef) {

@@ -58,7 +58,7 @@ public final class RepositoryLocator implements ServerSelection {
 
     @NotNull
     @Override
-    public String getRepositoryPath() {
+    public String getLabel() {
         // Uses the lowercased owner/repo form, so case in the original URL is not kept.
         String pathString = repositoryId.toPathString();
         if (pathString == null) {

@@ -34,7 +34,7 @@ class ResolveEdtCallback implements OperationResult2 {
       while (true) {
         if (!iterator.hasNext()) {
           ConflictResolveDialog dialog = new ConflictResolveDialog(client, operation.solutions, operation.ourTheirSolutions, parent);
-          dialog.setAffirmationHandler(new ApplyResolutionTask(this, dialog, arrayList));
+          dialog.show(new ApplyResolutionTask(this, dialog, arrayList));
           break;
         }
 

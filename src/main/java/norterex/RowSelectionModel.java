@@ -98,8 +98,8 @@ public class RowSelectionModel extends ActionContext {
 	 * Replaces the rows and items with the table's current selection.
 	 */
 	private void reload() {
-		selectedRows = table.getSelectedRows();
+		selectedRows = table.getSelectionIndices();
 		selectedItems.clear();
-		selectedItems.addAll(table.getSelectedObjects());
+		selectedItems.addAll(table.getSelectedRows());
 	}
 }

@@ -13,7 +13,7 @@ final class SortColumn
   final TableColumn column;
   boolean descending;
 
-  private SortColumn(@NotNull RowComparator sorter, @NotNull TableColumn column)
+  SortColumn(@NotNull RowComparator sorter, @NotNull TableColumn column)
   {
     this.sorter = sorter;
     this.column = column;

@@ -132,9 +132,9 @@ public class StashConfiguration extends BitbucketConfigBase {
 				LOG.debug(" ... checking settings for " + rootUrl);
 			}
 
-			MatchMode matchMode = getMatchMode();
+			boolean ignoreSubDomains = isIgnoreSubDomains();
 
-			if (!hostsMatch(url, rootUrl, matchMode)) {
+			if (!isSameHost(url, rootUrl, ignoreSubDomains)) {
 
 				if (verbose && LOG.isDebugEnabled()) {
 					LOG.debug(" ... hosts not equal");
@@ -207,7 +207,7 @@ public class StashConfiguration extends BitbucketConfigBase {
         CredentialStore password = settings.getSslClientCertificatePassword();
 
 		return BitbucketConfig2.create(rootUrl, settings.getSslClientCertificate(), password.getPassword(), null,
-				selectionFor(settings.isUseSshUrl()), reporter);
+				defaultSchemeFor(settings.isUseSshUrl()), reporter);
 	}
 
 	

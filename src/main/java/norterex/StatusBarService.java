@@ -131,7 +131,7 @@ public final class StatusBarService {
     }
 
     // Filling items get a growing column; the rest take their own width.
-    this.layout.place(control, 0, fill ? this.layout.addColumnGrow() : this.layout.addColumnScaled(), false, true,
+    this.layout.placeWithFlags(control, 0, fill ? this.layout.addColumnGrow() : this.layout.addColumnScaled(), false, true,
             false, true);
     if (rightSpacing > 0) {
       this.layout.addColumnScaled(rightSpacing);

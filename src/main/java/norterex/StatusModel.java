@@ -198,7 +198,7 @@ public class StatusModel {
     public @NotNull File getRepositoryDirectory() {
         // Root of this key's repository, which for a submodule differs from the key's top-level
         // directory.
-        return key.getRepository().getRootDirectory();
+        return key.getRepository().getDirectory();
     }
 
     Map getSubmoduleMap(){

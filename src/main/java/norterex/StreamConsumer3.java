@@ -5,8 +5,8 @@ import java.io.InputStream;
 /**
  * Reads a stream and turns it into a result; it does not close the stream.
  */
-public interface StreamConsumer3 {
+public interface StreamConsumer3<T> {
 
-    Object consume(InputStream in);
+    T consume(InputStream in);
 
 }

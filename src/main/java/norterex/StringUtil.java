@@ -150,7 +150,7 @@ public abstract class StringUtil
       return null;
     return new Stoppable()
     {
-      public boolean isStopping()
+      public boolean isStopped()
       {
         return token.isCancelled();
       }

@@ -53,7 +53,7 @@ public final class TabCell {
 
     @Override
     public String toString() {
-        return NullSafe.firstNonNull(text, "no text");
+        return (String) NullSafe.firstNonNull(text, "no text");
     }
 
     public String getText() {

@@ -68,7 +68,7 @@ final class TableSorter {
 			final @NotNull RowComparator rowComparator) {
 		column.addSelectionListener(new ColumnSortListener(this, column));
 		// Starts unsorted. A column joins the order only through addSort or a click.
-		columnSortMap.put(column, new SortColumn(rowComparator, column, null));
+		columnSortMap.put(column, new SortColumn(rowComparator, column));
 	}
 
 	/**

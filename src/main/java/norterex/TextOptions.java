@@ -33,7 +33,7 @@ public class TextOptions
 		TextOptions that = (TextOptions) o;
 		// Repositories compare through isSame instead of equals, so hashCode must stay consistent
 		// with it.
-		return DirectoryRepository.isSame(ref, that.ref)
+		return DirectoryRepository.sameRoot(ref, that.ref)
 				&& Objects.equals(path, that.path)
 				&& ignoreWhitespace == that.ignoreWhitespace
 				&& detectMoves == that.detectMoves

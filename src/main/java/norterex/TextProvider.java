@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface TextProvider {
+public interface TextProvider<T> {
 
-    public abstract void fillText( @NotNull Object target, boolean selected, @NotNull TextAttributes attributes );
+    public abstract void fillText( @NotNull T target, boolean selected, @NotNull TextAttributes attributes );
 
     /**
      * True makes labels right-aligned inside their cell.

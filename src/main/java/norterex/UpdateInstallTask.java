@@ -922,8 +922,8 @@ final class UpdateInstallTask implements UpdateRequest {
 		processBuilder.start();
 	}
 
-	private static boolean matchesAny(@NotNull final UnixPath repoPath, @NotNull final List<FileMatcher> matchers) {
-		for (final FileMatcher matcher : matchers) {
+	private static boolean matchesAny(@NotNull final UnixPath repoPath, @NotNull final List<GlobMatcher> matchers) {
+		for (final GlobMatcher matcher : matchers) {
 			if (matcher.doesMatch(repoPath.withoutLeadingSlash())) {
 				return true;
 			}

@@ -119,7 +119,7 @@ public final class UpdateSettings implements Persistable {
 
         // without a stored mode, fall back to the legacy "enabled" flag
 
-        this.mode = SettingsCodec.readEnumValueOfClass(reader, "mode",
+        this.mode = (UpdateAction2) SettingsCodec.readEnumValueOfClass(reader, "mode",
                 reader.getBoolean("enabled", false) ? UpdateAction2.DOWNLOAD : UpdateAction2.NONE,
                 UpdateAction2.class);
         this.prevCheckTime = SettingsCodec.readDate(reader, "prevCheckTime", this.prevCheckTime);

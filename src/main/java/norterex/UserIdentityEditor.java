@@ -60,8 +60,8 @@ public final class UserIdentityEditor implements EditorChecker {
 		// Adds a second column set and row for the email field, which is placed at column 2.
 		layouter.addColumnFixed();
 		layouter.addRowFixed();
-		layouter.place(nameField, 0, 0);
-		layouter.place(emailField, 2, 0);
+		layouter.placeItem(nameField, 0, 0);
+		layouter.placeItem(emailField, 2, 0);
 
 		// Checks are registered only after the fields exist; createControl must run before
 		// checkEditor, getValue or setValue.

@@ -1,8 +1,8 @@
 package com.miratra.norterex;
 
-import norterex.OperationListener;
+import norterex.BackgroundOperation;
 
-final class BackgroundOperationListener implements OperationListener {
+final class BackgroundOperationListener extends BackgroundOperation {
 	final MemoryMonitor monitor;
 
 	BackgroundOperationListener(MemoryMonitor monitor) {
@@ -10,7 +10,7 @@ final class BackgroundOperationListener implements OperationListener {
 	}
 
 	@Override
-	public void onComplete() {
+	public void run() {
 		// Same gating as idle events: inactive app and high memory only.
 		this.monitor.scheduleGc(false, "background-operation-completion", false);
 	}

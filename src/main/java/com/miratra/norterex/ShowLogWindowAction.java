@@ -19,6 +19,6 @@ class ShowLogWindowAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        owner.context.getFetchService().fetch(this.window);
+        owner.context.getFetchService().openRepository(this.window);
     }
 }

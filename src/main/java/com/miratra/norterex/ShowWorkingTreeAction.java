@@ -19,6 +19,6 @@ class ShowWorkingTreeAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        owner.context.getPullService().pull(this.window);
+        owner.context.getPullService().openRepository(this.window);
     }
 }

@@ -176,7 +176,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 	}
 
 	@Override
-	public void addDefaults(@NotNull Map<String, String> map)
+	public void addDefaults(@NotNull Map map)
 	{
 		if (map == null)
 		{

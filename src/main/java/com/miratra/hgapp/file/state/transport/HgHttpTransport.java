@@ -121,7 +121,7 @@ public class HgHttpTransport implements ScriptRunner
     }
 
     @Override
-    public void execute( @NotNull List<String> cmd, File dir, @NotNull ProcessKiller killer )
+    public void execute( @NotNull List cmd, File dir, @NotNull ProcessKiller killer )
     {
     }
 

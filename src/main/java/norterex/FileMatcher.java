@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file matcher.
- */
-public interface FileMatcher {
-}
