@@ -22,12 +22,12 @@ public abstract class AbstractStyleProvider implements Persistable {
     }
 
     protected final void applyStyle(ValueWriter writer, String key, CredentialStore value) {
-        this.resolver.write(writer, key, value);
+        this.resolver.savePassphrase(writer, key, value);
     }
 
     @Nullable
     protected final CredentialStore resolveStyle(ValueReader reader, String key) throws DataException {
-        return this.resolver.read(reader, key);
+        return this.resolver.loadPassphrase(reader, key);
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class AbstractStyleProvider implements Persistable {
     @NotNull
     protected final CredentialStore nonNull(@Nullable CredentialStore value) {
         if (value == null) {
-            value = this.resolver.getDefault();
+            value = this.resolver.getStoredPassphrase();
         }
 
         CredentialStore result = value;

@@ -21,9 +21,9 @@ final class AddRefAction extends KeySetOperation {
         // The flag comes from the dialog's type choice; true means the first choice, a
         // light-weight bookmark.
         if (this.bookmark) {
-            session.bookmark().add(this.ref, outputSink.getOutputMode());
+            session.bookmark().addBookmark(this.ref, outputSink.getOutputMode());
         } else {
-            session.branch().add(this.ref, outputSink.getOutputMode());
+            session.branch().createBranch(this.ref, outputSink.getOutputMode());
         }
 
     }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-final class AliasesColumn extends DelegatingComparator<User, String> {
+final class AliasesColumn extends DelegatingComparator {
 	/**
 	 * Joins aliases with ", ", so aliases a and b give "a, b" and no aliases give "".
 	 */
@@ -26,7 +26,7 @@ final class AliasesColumn extends DelegatingComparator<User, String> {
 	}
 
 	@Override
-	public String displayText(@NotNull final User user) {
-		return joinAliases(user);
+	public String computeText(@NotNull final Object user) {
+		return joinAliases((User) user);
 	}
 }

@@ -15,11 +15,11 @@ final class AutoCompareToggleItem extends ContextAction<ChangeFilterModel> {
       this.register();
    }
 
-   protected boolean isValid(final @NotNull ChangeFilterModel grid) {
+   protected boolean isApplicableTo(final @NotNull ChangeFilterModel grid) {
       return true;
    }
 
-   protected void applyValue(final @NotNull ChangeFilterModel grid) {
+   protected void performOn(final @NotNull ChangeFilterModel grid) {
       // The selection is cleared first so no stale block stays selected under the new mode.
       this.controller.clearSelection();
       this.controller.setSelectAutomatically(!this.controller.isSelectAutomatically());

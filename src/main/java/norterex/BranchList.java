@@ -55,8 +55,8 @@ public class BranchList {
   public static BranchList load(@NotNull ChannelHandler channel) {
     HgCommand cmd = new HgCommand("sgbranches", channel);
     cmd.addExtensionConfig("sgbranches");
-    return cmd.execute(new ChannelCallable<BranchList>() {
-      public BranchList call(DelimitedReader reader) throws IOException {
+    return (BranchList) cmd.query(new StreamFunction() {
+      public BranchList run(DelimitedReader reader) throws IOException {
         Set<TextSource2> headHashes = new HashSet<TextSource2>();
 
         // Sections are read in a fixed order: heads, current branch, branches, tags, active

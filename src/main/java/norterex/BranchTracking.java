@@ -37,7 +37,7 @@ public final class BranchTracking
     {
         // Invalid names are dropped quietly. The upstream is checked with isValid(true), a
         // different check from the one used for the local branch.
-        if (!local.isValid() || !upstream.isValid(true))
+        if (!local.isBranch() || !upstream.isRemoteTracking(true))
         {
             return;
         }

@@ -72,7 +72,7 @@ public class ChangeList {
 	 * or copy sources. The cost is quadratic in the sizes.
 	 */
 	private boolean conflictsWith(final ChangeSource cl) {
-		final ChangeList otherChanges = cl.getChangeList();
+		final ChangeList otherChanges = cl.getCommitRef();
 		final Set ourPaths = this.entries.keySet();
 		final Set otherPaths = otherChanges.getEntryPaths();
 		for (final String otherPath : (Set<String>) otherPaths) {
@@ -108,14 +108,14 @@ public class ChangeList {
 	}
 
 	private void mergeFrom(final ChangeSource cl) {
-		final ChangeList otherChanges = cl.getChangeList();
+		final ChangeList otherChanges = cl.getCommitRef();
 		final Set otherPaths = otherChanges.getEntryPaths();
 		for (final String otherPath : (Set<String>) otherPaths) {
 			final ChangeEntry2 otherChange = otherChanges.getEntry(otherPath);
 			addEntry(otherChange);
 		}
 		// Only the source's revision is tracked, not the revisions of the individual entries.
-		updateMaxRevision(cl.getRevision());
+		updateMaxRevision(cl.getTimeMillis());
 	}
 
 	private void updateMaxRevision(final long revision) {

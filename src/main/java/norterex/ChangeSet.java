@@ -47,7 +47,7 @@ public final class ChangeSet implements SelectionState, ItemSource3 {
         continue;
       }
       items.add(ch);
-      states.add(ch.getState());
+      states.add(ch.getFileStatus());
     }
   }
 

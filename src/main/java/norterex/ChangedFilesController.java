@@ -68,7 +68,7 @@ final class ChangedFilesController {
         if (window == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.table.setContextMenu(window.createContextMenu());
+            this.table.setCellStyler(window.createContextMenu());
         }
     }
 

@@ -54,7 +54,7 @@ public abstract class CheckboxRenderer implements TableModel {
         // state.
         setChecked(row, !isChecked(row));
         ((Control) event.widget).redraw(bounds.x, bounds.y, bounds.width, bounds.height, true);
-        this.view.refresh();
+        this.view.redraw();
     };
 
     private AcceleratorTable view;

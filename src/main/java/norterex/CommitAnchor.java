@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class CommitAnchor {
     @NotNull
-    public abstract PullRequestHead getRemote();
+    public abstract ActivityKind getRemote();
 
     @NotNull
     public abstract PullRequestBase getCommitRef();

@@ -35,13 +35,13 @@ public final class CommitList implements CommitSelection3 {
 
   @Override
   @NotNull
-  public List getItems() {
+  public List getCommits() {
     return Collections.unmodifiableList(items);
   }
 
   @Override
   @Nullable
-  public String getSuffix() {
+  public String getMessageText() {
     return label;
   }
 

@@ -22,8 +22,8 @@ public class Config2 {
    */
   @NotNull
   public static Config2 load(@NotNull ChannelHandler channel) {
-    Config2 config = new HgCommand("config", channel).execute(new ChannelCallable<Config2>() {
-      public Config2 call(DelimitedReader reader) throws IOException {
+    Config2 config = (Config2) new HgCommand("config", channel).query(new StreamFunction() {
+      public Config2 run(DelimitedReader reader) throws IOException {
         return parse(reader);
       }
     });

@@ -10,6 +10,8 @@ public interface Configuration extends Persistable {
 	@NotNull
 	String getName();
 
+	void setName(String name);
+
 	String getPath();
 
 	void setPath(String path);

@@ -28,7 +28,7 @@ class DockPerspectiveHost {
 
 
     public final void addPanel( @NotNull final FocusGroupPanel panel ) {
-        this.dockManager.addPanel( panel );
+        this.dockManager.registerControl( panel );
     }
 
     public final void loadLayout() {

@@ -24,8 +24,8 @@ public class EnabledExtensions {
     HgCommand cmd = new HgCommand("sgextensions", repository.getState());
     cmd.addExtensionConfig("sgextensions");
 
-    return cmd.execute(new ChannelCallable<EnabledExtensions>() {
-      public EnabledExtensions call(DelimitedReader reader) throws IOException {
+    return (EnabledExtensions) cmd.query(new StreamFunction() {
+      public EnabledExtensions run(DelimitedReader reader) throws IOException {
         Set<String> names = new HashSet<String>();
         // Blank lines and whitespace around names are ignored; duplicate names count once.
         for (String line = reader.readOptional(); line != null; line = reader.readOptional()) {

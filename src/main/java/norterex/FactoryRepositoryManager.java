@@ -11,7 +11,7 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	}
 
 	@Override
-	protected Repository8 newRepository(File repo) {
+	protected Repository8 createRepository(File repo) {
 		// The object factory must return a File, which is used as the root for the FS.
 		return new Repository8(repo, this, GitExecutable.createFs((File) objectFactory.createObject()));
 	}
@@ -21,7 +21,7 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	}
 
 	@Override
-	protected void releaseRepository(FileRepository2 repository) {
+	protected void closeRepository(FileRepository2 repository) {
 		// The repository must be a Repository8, or the cast fails.
 		closeRepository((Repository8) repository);
 	}

@@ -15,7 +15,7 @@ public class FileCompareSettings implements Persistable {
     if (registry == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
-      registry.registerType("FileComparator", FileComparator.class, FileComparator::new);
+      registry.register("FileComparator", FileComparator.class, FileComparator::new);
       CompareEditorSettings.register(registry);
       registry.register("FileCompareSettings", FileCompareSettings::new);
     }

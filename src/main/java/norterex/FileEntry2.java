@@ -58,7 +58,7 @@ public class FileEntry2 implements Changeset {
     @NotNull
     @Override
     public final File getFile() {
-        return target.resolveFile(node);
+        return target.resolve(node);
     }
 
     @NotNull

@@ -334,7 +334,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
 
   @NotNull
   @Override
-  protected CommentSource createCommentSource() {
+  protected MergeRunnerFactory createCommentSource() {
     return new GitLabCommentSource(context, service);
   }
 

@@ -239,7 +239,7 @@ public final class GravatarCache {
       if (url == null) {
          return null;
       } else {
-         try (InputStream stream = ProxyConnections.openConnectionWithTimeouts(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, UiThread.getDisplay().getRootParent())).getInputStream()) {
+         try (InputStream stream = ProxyConnections.openConnection(new URL(url), new ConnectionTimeouts(10000, 10000), this.connectionSettings, new HttpAuth(this.credentials, UiThread.getDisplay().getRootParent())).getInputStream()) {
             return new ImageData(stream);
          } catch (Exception e) {
             log.error("could not read "+url, e);

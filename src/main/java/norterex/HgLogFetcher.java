@@ -84,8 +84,8 @@ public class HgLogFetcher {
     if (FileKindQuery.getFileKind(getRepository().getState(), revision, fileSpec) != LookupResult.FOUND) {
       throw new NorteRexException("File " + fileSpec + " not found in repository.");
     }
-    LogPathQuery.readLogPath(getRepository().getState(), fileSpec, revision, new LogPathHandler() {
-      public boolean handleLogData(@NotNull LogEntry logEntry, @NotNull UnixPath logPath) throws NorteRexException {
+    LogPathQuery.readLogPath(getRepository().getState(), fileSpec, revision, new LogEntryHandler2() {
+      public boolean handleLogEntry(@NotNull LogEntry logEntry, @NotNull UnixPath logPath) throws NorteRexException {
         // Cancellation is checked before each entry, and the cancel token may be null here.
         if (cancelToken != null && cancelToken.isCancelled()) return false;
         return logHandler.handleLogEntry(logEntry);
@@ -106,8 +106,8 @@ public class HgLogFetcher {
   public void fetchFileWithProgress(@NotNull UnixPath fileSpec, @Nullable TextSource2 revision, @NotNull final LogEntryHandler logHandler,
           ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
     if (revision == null) revision = getRepository().requireHeadRevision();
-    LogPathQuery.readLogPath(getRepository().getState(), fileSpec, revision, new LogPathHandler() {
-      public boolean handleLogData(@NotNull LogEntry logEntry, @NotNull UnixPath logPath) throws NorteRexException {
+    LogPathQuery.readLogPath(getRepository().getState(), fileSpec, revision, new LogEntryHandler2() {
+      public boolean handleLogEntry(@NotNull LogEntry logEntry, @NotNull UnixPath logPath) throws NorteRexException {
         progressMonitor.setText("Processing revision " + logEntry.getRevisionNumber() + "...");
         // Unlike fetchFile, the handler's return value is ignored, so only cancellation stops the
         // walk; both the progress monitor and the cancel token must be non-null.

@@ -49,7 +49,7 @@ public final class HttpAuthenticator {
       UiThread.checkNoSwtThread();
       AppContext2 context = this.store.getContext();
       // Returns null at once when the context does not support this store.
-      if (!context.supports(this.repository)) {
+      if (!context.ensureUnlocked(this.repository)) {
         return null;
       } else {
         // An empty host skips the stored lookups and goes straight to the dialog.

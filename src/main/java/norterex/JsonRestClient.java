@@ -479,7 +479,7 @@ public abstract class JsonRestClient {
 	@SneakyThrows
 	private static Object checkedCast(@NotNull Object jsonValue, Class returnType) {
 		if (!returnType.isInstance(jsonValue)) {
-			throw new IOException("Object \'" + ObjectUtil.describe(jsonValue) + "\' has unexpected type (expected: " + returnType.getName() + ").");
+			throw new IOException("Object \'" + Debug.describe(jsonValue) + "\' has unexpected type (expected: " + returnType.getName() + ").");
 		} else {
 			return jsonValue;
 		}

@@ -33,7 +33,7 @@ final class LineHighlighter implements PathListener {
         this.preferences = preferences;
         this.spellSettings = spellSettings;
         this.matcherFactory = matcherFactory;
-        text.setFont(UiThread.getEventQueue().getFont());
+        text.setFont(UiThread.getEventQueue().getDefaultFont());
         HighlighterListener listener = new HighlighterListener(this, text);
         // SWT event types: 9 is Paint, 12 is Dispose, 11 is Resize.
         text.addListener(9, listener);
@@ -59,7 +59,7 @@ final class LineHighlighter implements PathListener {
         // Overlong-line backgrounds need both a font setting and isBinary().
         highlightActive = fontSettings != null && spellSettings.isBinary();
         if (fontSettings != null) {
-            applyFont(fontSettings.toFont(text.getDisplay()));
+            applyFont(fontSettings.createFont(text.getDisplay()));
             updateLines();
         } else {
             applyFont((Font) null);

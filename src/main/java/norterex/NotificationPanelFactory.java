@@ -22,7 +22,7 @@ public final class NotificationPanelFactory {
 		registry.setListener(listener);
 	}
 
-	public ControlFactory createControlFactory() {
+	public ArgObjectFactory createControlFactory() {
 		return parent -> {
 			Control control = panel.createControl((Composite) parent);
 			// moveAbove(null) puts the control at the top of its siblings' z-order.

@@ -96,7 +96,7 @@ public final class PopupMessage {
         // fill
         StyledText popupText = new StyledText(
             popupShell, SWT.READ_ONLY | SWT.SINGLE | SWT.BORDER);
-        popupText.setFont(UiThread.getEventQueue().getFont());
+        popupText.setFont(UiThread.getEventQueue().getSystemFont());
         popupText.setText(text);
         popupText.setCaret(null);
 

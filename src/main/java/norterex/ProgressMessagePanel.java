@@ -84,7 +84,7 @@ public final class ProgressMessagePanel {
 
     titleLabel = WidgetFactory.createLabel(panel);
     titleLabel.setText(TextUtils.nullToEmpty(title));
-    titleLabel.setFont(UiThread.getEventQueue().getFont());
+    titleLabel.setFont(UiThread.getEventQueue().getDefaultFont());
 
     messageLabel = new Label(panel, SWT.WRAP);
 

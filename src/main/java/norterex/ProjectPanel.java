@@ -75,7 +75,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
         }
 
         builder.place(perspectiveManager.getControl(), builder.addRowFixed(), 0);
-        ControlFactory controlFactory = factory.createControlFactory();
+        ArgObjectFactory controlFactory = factory.createControlFactory();
         Control notificationPanel = (Control) controlFactory.createObject(composite);
         // The notification panel shares the perspective row and is placed with the flags false,
         // false, true, true.

@@ -148,7 +148,7 @@ public class RepoPaths {
 	public File findRevMapFile(@NotNull String refName) {
 		File dir = getRefDir(refName);
 		if (dir == null) return dir;
-		for (File file : FileUtils3.listFiles(dir)) {
+		for (File file : FileUtils3.listFilesSorted(dir)) {
 			if (file.getName().startsWith(".rev_map.")) return file;
 		}
 		return null;

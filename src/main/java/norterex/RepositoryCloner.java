@@ -49,7 +49,7 @@ public class RepositoryCloner {
 
                 try {
                     WorkTreeOperations operations = SvnOperations.openOperation(env, listener, progress);
-                    RepositoryAccess2 access = RepositoryAccess2.open(directory, env.getConfig().getSessionHandler(), operations);
+                    RepositoryAccess2 access = RepositoryAccess2.open(directory, env.getConfig().getSvnOptions(), operations);
 
                     try {
                         InitParameters initParameters = new InitParameters(SvnOperations.processIgnores, SvnOperations.processExternals, SvnOperations.processEols, SvnOperations.processTags, SvnOperations.processOtherProperties);

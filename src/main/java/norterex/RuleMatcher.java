@@ -33,9 +33,9 @@ class RuleMatcher
 	 */
 	public void buildTries()
 	{
-		for (int i = 0; i < this.ruleSet.rules.size(); i++)
+		for (int i = 0; i < this.ruleSet.allPatterns.size(); i++)
 		{
-			BranchBinding nb = (BranchBinding)this.ruleSet.rules.get(i);
+			BranchBinding nb = (BranchBinding)this.ruleSet.allPatterns.get(i);
 			int j = nb.countLocalWildcards();
 			String s = nb.getLocal();
 			String s1 = nb.getRemoteRef().getName();
@@ -63,7 +63,7 @@ class RuleMatcher
 		for (Iterator it = nodes.iterator(); it.hasNext();)
 		{
 			TrieNode hf = (TrieNode)it.next();
-			ruleList.add(ruleSet.rules.get(hf.ruleIndex));
+			ruleList.add(ruleSet.allPatterns.get(hf.ruleIndex));
 		}
 		return ruleList;
 	}

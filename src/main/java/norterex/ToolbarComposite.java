@@ -55,7 +55,7 @@ public final class ToolbarComposite extends Composite {
 		super( parent, SWT.NO_RADIO_GROUP | SWT.DOUBLE_BUFFERED );
 		this.horizontal = horizontal;
 
-		setFont( UiThread.getEventQueue().getFont() );
+		setFont( UiThread.getEventQueue().getSystemFont() );
 
 		overflowButton = showPopupSymbol ? new PopupToolbarItem( this, null, overflowId, DialogStrings.appendEllipsis( "Hidden toolbar items" ), null ) : null;
 		setLayout( new ToolbarLayout( this, horizontal ) );

@@ -41,7 +41,7 @@ public final class UsageTimestamps implements Persistable, Lifecycle
 				// Any scanner that is not SVN is counted as Git usage.
 				lastGitUsage = now;
 			}
-			final LastReviewDate lastReview = scanner.getLastReview();
+			final LastReviewDate lastReview = scanner.getSparseSpec();
 			// The review time comes from the scanner, not the clock, and resets to 0 when there is
 			// none.
 			lastReviewUsage = lastReview != null ? lastReview.getTimestamp() : 0;
