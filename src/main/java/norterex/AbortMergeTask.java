@@ -14,6 +14,6 @@ class AbortMergeTask extends OptionHandler2 {
 
 	@Override
 	protected void getValue() {
-		this.owner.context.getTaskQueue().submit(new ResetHardAction(this.mergeState, null), new BaseOutputSource("Abort Merge"));
+		this.owner.context.getTaskQueue().execute(new ResetHardAction(this.mergeState, null), new BaseOutputSource("Abort Merge"));
 	}
 }

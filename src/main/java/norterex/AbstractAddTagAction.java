@@ -73,7 +73,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
         // The returned result only captures data gathered above, so it stays usable after the
         // environment is closed.
         result = (x) -> {
-          this.addTag(TagUtils.refRepositoryOf(branches, currentBranch), TagUtils.tagStoreOf(branches, currentBranch), names, remoteInfo, commit);
+          this.addTag(TagUtils.of(branches, currentBranch), TagUtils.ofView(branches, currentBranch), names, remoteInfo, commit);
         };
       } catch (Throwable e) {
         failure = e;

@@ -111,11 +111,11 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
             }
 
             RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemoteRef();
-            RemoteLocation location = ref.getLocation();
+            RemoteLocation location = ref.getUrl();
             // The server settings are looked up again from the chosen entry's remote location. The
             // entry's own remote may point to a different configured server than the one that
             // matched the repository's location.
-            BlockSplit resolved = StashConfiguration.findSettings(ref.getLocation(), settings, true);
+            BlockSplit resolved = StashConfiguration.findSettings(ref.getUrl(), settings, true);
             if (resolved == null) {
                throw new NorteRexException("Bitbucket Server configuration for \'" + location + "\' could not be detected.");
             } else {
@@ -132,10 +132,10 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                   if (!authentication.hasPassword(PasswordStoreUi.forParent(ui ? parent : null))) {
                      throw new CancelledException6();
                   } else {
-                     BitbucketConfig2 near = StashConfiguration.createRepository(bb, store.getService36());
+                     BitbucketConfig2 near = StashConfiguration.createRepository(bb, store.getCancellable());
                      String secret = authentication.getPassword();
-                     HttpAuth auth = new HttpAuth(store.getService34(), parent);
-                     GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getService33(), auth, store.getService(), parent);
+                     HttpAuth auth = new HttpAuth(store.getCredentialStore(), parent);
+                     GitLabRestClient rest = new GitLabRestClient(near, login, secret, store.getHttpProxySettings(), auth, store.getFingerprintStore(), parent);
                      // The login is returned together with the target so that callers can know
                      // which account the client acts as.
                      result = new BlockSplit(new BitbucketTarget(id, rest), login);

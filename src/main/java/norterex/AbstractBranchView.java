@@ -231,7 +231,7 @@ public abstract class AbstractBranchView implements Disposable {
         } else if (this.tab == null) {
             return;
         }
-        this.tab.refresh();
+        this.tab.activate();
         this.tree.selectBranchAndNotify(parent, child, new DeferredRunnable(this));
     }
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 import static norterex.RepositoryGuard.check;
-import static norterex.TextHelper.nullToEmpty;
+import static norterex.TextUtils.nullToEmpty;
 
 abstract class AbstractCommitOperation extends ProjectActionBase {
 

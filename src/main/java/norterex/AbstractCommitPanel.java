@@ -99,7 +99,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
    }
 
     public final void addRow(MenuPopulator provider) {
-      this.table.addContextMenuProvider(provider);
+      this.table.setPopupMenuProvider(provider);
    }
 
     public final void addRows(@NotNull Collection actions) {
@@ -107,13 +107,13 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
 
       while(iterator.hasNext()) {
          UiAction action = (UiAction)iterator.next();
-         this.table.addAction(action);
+         this.table.bindCanvasListener(action);
       }
 
    }
 
     public final void addEntry(@NotNull UiAction action) {
-      this.table.addPrimaryAction(action);
+      this.table.bindActionAndKeys(action);
    }
 
     public final FocusGroupPanel createJournal(@NotNull String id, @NotNull FocusTracker tracker) {
@@ -254,7 +254,7 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
     */
    private void selectItems(@NotNull Set keys, boolean includePublished) {
       Set selection = this.resolveSelection(keys, includePublished);
-      this.table.setSelection(true, selection);
+      this.table.setSelectedItems(true, selection);
    }
 
     // Rows for the given keys, plus the first published row if requested.

@@ -100,14 +100,14 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			try {
 				// Switches to the temporary branch so the replayed commits do not touch the
 				// original branch until they all succeed.
-				environment.getPushCommand().execute(tempName, null, false, false, false,
+				environment.getPushCommand().checkout(tempName, null, false, false, false,
 						compressor, ProgressMonitor.NO_OP);
 				CherryPickExecutor picker = new CherryPickExecutor(environment, compressor);
 				TextSource2 result = this.performOperation(commits, entries.getSecond(), picker, monitor);
 				if (oldName != null) {
 					// Moves the original branch to the rewritten history; a detached HEAD has no
 					// branch to move.
-					environment.getCreateBranchCommand().execute(oldName, null, true, compressor);
+					environment.getCreateBranchCommand().createBranch(oldName, null, true, compressor);
 				}
 
 				return result;
@@ -124,7 +124,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 			// this point is checked out.
 			Pathed tempUpstreamSpec = oldName != null ? oldName
 					: new LabeledValue(repo.resolveHead());
-			environment.getPushCommand().execute(tempUpstreamSpec, null, false, false, false,
+			environment.getPushCommand().checkout(tempUpstreamSpec, null, false, false, false,
 					compressor, ProgressMonitor.NO_OP);
 			environment.getDeleteBranchCommand().execute(tempName, compressor);
 		}
@@ -153,7 +153,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		TextSource2 head = repo.resolveHead();
 		Set disposables = new HashSet(entries);
 		CommitRewriteCollector processor = new CommitRewriteCollector(disposables, remaining, omitFirst, result);
-		environment.getConfigCommand().execute(head, processor, CancelToken.NEVER);
+		environment.getConfigCommand().walkFirstParents(head, processor, CancelToken.NEVER);
 		// Every requested commit must have been reached from head, or the list would be
 		// incomplete.
 		Assertions.check(remaining.containsAll(entries));
@@ -167,7 +167,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		for (CommitRefProvider branch : (List<CommitRefProvider>) environment.getRemoteCommand().listBranches()) {
 			BranchName name = branch.getRef();
 			if (name.isBranch()) {
-				existingBranches.add(name.shortNameOf());
+				existingBranches.add(name.getTitle());
 			}
 		}
 
@@ -182,7 +182,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		}
 
 		BranchName result = BranchName.branch(tempBranchName);
-		environment.getCreateBranchCommand().execute(result, new LabeledValue(base), false, compressor);
+		environment.getCreateBranchCommand().createBranch(result, new LabeledValue(base), false, compressor);
 		return result;
 	}
 

@@ -25,9 +25,9 @@ public abstract class AbstractCompleter extends TextKeyHandler {
     protected AbstractCompleter() {}
 
     @Override
-    protected void processKey(@NotNull final ProposalRequest request,
+    protected void processKey(@NotNull final CaretState request,
                               @NotNull final Control control, @NotNull final FlushingConsumer consumer) {
-        final String text = request.text;
+        final String text = request.prefix;
         // Completion applies to the text between the token start and the end of the request text.
         final int tokenStart = findTokenStart( text );
 
@@ -36,7 +36,7 @@ public abstract class AbstractCompleter extends TextKeyHandler {
             final List completions = (List) result.getFirst();
             if ( completions.size() > 0 ) {
                 consumer.consume( new CompletionSnapshot( //
-                    completions, (CompletionItem) result.getSecond(), request.position, request.offset + tokenStart ) );
+                    completions, (CompletionItem) result.getSecond(), request.offset, request.lineStart + tokenStart ) );
                 return;
             }
         }
@@ -50,7 +50,7 @@ public abstract class AbstractCompleter extends TextKeyHandler {
                 final List completions = (List) result.getFirst();
                 if ( completions.size() > 0 ) {
                     consumer.consume( new CompletionSnapshot( //
-                        completions, (CompletionItem) result.getSecond(), request.position, request.offset + text.length() ) );
+                        completions, (CompletionItem) result.getSecond(), request.offset, request.lineStart + text.length() ) );
                     return;
                 }
             }

@@ -93,14 +93,14 @@ public abstract class AbstractDiffView {
                 lineRanges.add(new LineRange2(block.getStartOld(), block.getEndOld(), block.getStartNew(), block.getEndNew()));
             }
         }
-        panel.update(beforeContents, afterContents, false, SelectionMode.NONE,
+        panel.setContent(beforeContents, afterContents, false, SelectionMode.NONE,
                 SelectionMode.NONE, lineRanges, null, ScrollMode.DEFAULT, false, null, null);
         // A given scroll line always wins; otherwise the scroll is reset unless keepViewport is
         // set.
         if (scrollLine != null) {
-            panel.leftEditor().scrollToLine(scrollLine);
+            panel.getLeftEditor().scrollToLine(scrollLine);
         } else if (!keepViewport) {
-            panel.resetScroll();
+            panel.syncFocus();
         }
         panel.refreshAll();
         oldContentsChange.refresh();
@@ -130,36 +130,36 @@ public abstract class AbstractDiffView {
     }
 
     public final RectBounds getLeftSelection() {
-        return panel.leftEditor().getSelection();
+        return panel.getLeftEditor().getSelection();
     }
 
     public final RectBounds getRightSelection() {
-        return panel.rightEditor().getSelection();
+        return panel.getRightEditor().getSelection();
     }
 
     public final void setLeftSelection(RectBounds sel) {
         // Updates are paused before the selection is set programmatically, then the changed side
         // is marked and the panel is refreshed.
-        panel.suspendUpdates();
-        panel.leftEditor().select(sel, true);
-        panel.markLeftChanged();
+        panel.clearPending();
+        panel.getLeftEditor().select(sel, true);
+        panel.focusLeft();
         panel.refreshAll();
     }
 
     public final void setRightSelection(RectBounds sel) {
-        panel.suspendUpdates();
-        panel.rightEditor().select(sel, true);
-        panel.markRightChanged();
+        panel.clearPending();
+        panel.getRightEditor().select(sel, true);
+        panel.focusRight();
         panel.refreshAll();
     }
 
     public final void addFocusListener(@NotNull FocusListener focusListener) {
-        panel.leftEditor().addFocusListener(focusListener);
-        panel.rightEditor().addFocusListener(focusListener);
+        panel.getLeftEditor().addFocusListener(focusListener);
+        panel.getRightEditor().addFocusListener(focusListener);
     }
 
     public final boolean hasChanges() {
-        return panel.leftEditor().isModified() || panel.rightEditor().isModified();
+        return panel.getLeftEditor().isModified() || panel.getRightEditor().isModified();
     }
 
     public final boolean navigateChange(int direction) {
@@ -167,7 +167,7 @@ public abstract class AbstractDiffView {
     }
 
     public final void showMessage(int direction, String message) {
-        panel.showMessage(direction > 0, message);
+        panel.showTooltip(direction > 0, message);
     }
 
     final @Nullable TextSource2 getModel() {
@@ -183,10 +183,10 @@ public abstract class AbstractDiffView {
     }
 
     public final int getCaretLine() {
-        return LineUtils.caretLine(panel.rightEditor().getStyledText());
+        return panel.getRightEditor().getCaretLine2();
     }
 
     public void setWordWrap(boolean wrap) {
-        DpiUtil.focusControl(wrap ? panel.leftEditor().getStyledText() : panel.rightEditor().getStyledText());
+        DpiUtil.focusControl(wrap ? panel.getLeftEditor().getStyledText() : panel.getRightEditor().getStyledText());
     }
 }

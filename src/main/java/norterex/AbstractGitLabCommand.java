@@ -107,8 +107,8 @@ abstract class AbstractGitLabCommand
 
     GitLabConfig localGitLabConfig = GitLabConfiguration.createRepository(localBitbucketSettings, paramServiceContext.getCancellable());
     String str2 = localPasswordStore.getPassword();
-    HttpAuth localHttpAuth = new HttpAuth(paramServiceContext.getHttpAuthSource(), paramDialogParent);
-    GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getClientSettings(), localHttpAuth, paramServiceContext.getService(), paramDialogParent);
+    HttpAuth localHttpAuth = new HttpAuth(paramServiceContext.getCredentialStore(), paramDialogParent);
+    GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getHttpProxySettings(), localHttpAuth, paramServiceContext.getFingerprintStore(), paramDialogParent);
     BlockSplit localPair3 = new BlockSplit(new GitLabMergeRequestApi(
       (GitLabRepositoryId)localBitbucketConfigEntry2.getIdentity(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
   protected AbstractGitLabCommand(ServiceContext paramServiceContext) { this.settingsStore = paramServiceContext; }

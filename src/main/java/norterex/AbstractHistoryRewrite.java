@@ -88,7 +88,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
             // Recorded before stripping so the backup written by this strip can be told apart from
             // older ones.
             long timeStart = System.currentTimeMillis();
-            File backupDir = new File(HgRepository.getHgDir(repository.getLocation()), "strip-backup");
+            File backupDir = new File(HgRepository.getHgDir(repository.getDirectory()), "strip-backup");
             extension.strip(target, listener);
             List backupFiles = FileUtils2.listChildren(backupDir);
             Iterator backupFile = backupFiles.iterator();
@@ -229,7 +229,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                                         commitsToRewrite.getFirst()).getFirst(),
                         ((Boolean) ((BlockSplit) commitsToRewrite.getFirst()).getSecond()).booleanValue(),
                         session);
-                PatchQueueCommand patchQueue = session.getPatchQueue();
+                PatchQueueCommand patchQueue = session.patchQueue();
                 RefName headBranch = hgRepository.getCommittedBranch();
                 progressMonitor.setText(DialogStrings.appendEllipsis("Preparing patch queue"));
                 // Must come after the clean-tree and commit checks so a failure there leaves no

@@ -47,7 +47,7 @@ public abstract class AbstractLicenseUpdateListener implements LicenseUpdateList
         // license is not reloaded.
         if (updater.writeLicense(byteBlock) != null) {
             onMessage("Failed to write new license file.", "Maybe you don't have permissions to write into '"
-                    + PathPrefixMap.toDisplayPath(updater.licenseStorage.getLicenseFile().getParentFile()) + "'?", 2);
+                    + PathPrefixMap.toDisplayPath(updater.licenseStorage.getFile().getParentFile()) + "'?", 2);
             return;
         }
 

@@ -56,7 +56,7 @@ abstract class AbstractMoveCommand extends RowSelectionFilter
     try
     {
       moveItems(items);
-      table.notifyMoved(items);
+      table.selectOnly(items);
     }
     finally
     {

@@ -26,7 +26,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final DiffColorProvider bottomPainter;
     final ScrollSynchronizer scrollSync;
     final SplitColorRenderer refresher;
-    private final FocusedViewTracker focusPolicy;
+    final FocusedViewTracker focusPolicy;
     private final FocusTransfer navigator;
     final DiffColors colors;
     private final TwoSidedDiff diffModel;
@@ -35,7 +35,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
      * Listener lists have no removal; entries live as long as the panel.
      */
     private final List caretListeners = new ArrayList();
-    final List syncListeners = new ArrayList();
+    final List<Refreshable5> syncListeners = new ArrayList<>();
     private final List groupListeners = new ArrayList();
     private final PopupMessage tooltip = new PopupMessage();
     /**
@@ -70,10 +70,10 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.colors = paneHost.createWidget(parent.getDisplay());
         this.refresher = new SplitColorRenderer(this, this.colors, null);
         this.panel = new SplitPanel(this, fullScreen, collapsed, showSeparator, displaySmallest, displayLargest, this.colors, backgroundProvider, displaySmallest, displayLargest, paneHost);
-        this.panel.onAttach(parent);
+        this.panel.initialize(parent);
         // Initial size until the parent lays the panel out.
-        this.panel.setSize(new Point(700, 400));
-        this.panel.getComposite().addListener(12, new RefreshListener4(this, paneHost));
+        this.panel.setPreferredSize(new Point(700, 400));
+        this.panel.getContainer().addListener(12, new RefreshListener4(this, paneHost));
         // leftPane, rightPane and header are never assigned in this class, yet they are read from
         // here on. They must be non-null once panel.onAttach returns, or this line throws
         // NullPointerException.
@@ -90,14 +90,14 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         });
         this.diffModel = new TwoSidedDiff(this.leftPane, this.rightPane);
         this.layouter = new DiffUpdater(this.diffModel, toolbar, paneHost.getSettings());
-        this.leftPane.addLinesChangeHandler(new LinesChangeHandler(this, this.leftPane));
-        this.rightPane.addLinesChangeHandler(new LinesChangeHandler(this, this.rightPane));
-        this.rightPane.addSyncListener(new UpdateHandler(this));
+        this.leftPane.addLinesChangedListener(new LinesChangeHandler(this, this.leftPane));
+        this.rightPane.addLinesChangedListener(new LinesChangeHandler(this, this.rightPane));
+        this.rightPane.addCaretListener(new UpdateHandler(this));
         this.scrollSync = new ScrollSynchronizer(this.panel, Arrays.asList(this.leftPane, this.rightPane));
         new ScrollSync(this, this.leftPane, null);
         new ScrollSync(this, this.rightPane, null);
         ScrollSync2.linkScrollBars(this.leftPane, this.rightPane);
-        this.panel.getComposite().addListener(11, (event) -> {
+        this.panel.getContainer().addListener(11, (event) -> {
             CompareConnector view = this.panel.getDetail();
             if (view != null) {
                 view.redraw();
@@ -105,14 +105,14 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
             this.updateSync();
             // the pending callback runs once the panel has become visible
-            if (this.awaitingCallback && this.pendingCallback != null && this.panel.getComposite().isVisible()) {
+            if (this.awaitingCallback && this.pendingCallback != null && this.panel.getContainer().isVisible()) {
                 // The runnable checks again before running: by then the composite may be disposed
                 // or hidden, or the callback may have been cleared by focusLeft, focusRight,
                 // clearAndRefresh, clearPending or replaced by setContentFull. The callback runs
                 // at most once and is then cleared along with awaitingCallback.
-                this.panel.getComposite().getDisplay().asyncExec(() -> {
-                    if (!this.panel.getComposite().isDisposed()) {
-                        if (this.pendingCallback != null && this.panel.getComposite().isVisible()) {
+                this.panel.getContainer().getDisplay().asyncExec(() -> {
+                    if (!this.panel.getContainer().isDisposed()) {
+                        if (this.pendingCallback != null && this.panel.getContainer().isVisible()) {
                             // The callback is cleared only after apply returns, so if apply throws
                             // it stays pending and can fire again on the next event.
                             this.pendingCallback.apply(this, false);
@@ -153,8 +153,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.leftPane.addSelectionListener2(caretListener);
         this.rightPane.addSelectionListener2(caretListener);
         this.scrollSync.alignPanels();
-        this.leftPane.setSideName("left");
-        this.rightPane.setSideName("right");
+        this.leftPane.setSourceName("left");
+        this.rightPane.setSourceName("right");
         // Registration and settings come after every field and listener is set up. updateControls
         // runs last because it reads the panes, the scroll sync and the refresher.
         paneHost.register(this);
@@ -201,7 +201,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.updateSync();
         // Redraw is turned back on only after both panes, the header and the alignment are
         // updated.
-        this.panel.getComposite().setRedraw(true);
+        this.panel.getContainer().setRedraw(true);
     }
 
     @Override
@@ -278,15 +278,15 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     public final int getCaretPosition() {
-        int caret = this.leftPane.getCaretPosition();
+        int caret = this.leftPane.getCaretOffset();
         // Both panes must report the same caret position; the assertion enforces this.
-        Assertions.checkEquals(caret, this.rightPane.getCaretPosition());
+        Assertions.checkEquals(caret, this.rightPane.getCaretOffset());
         return caret;
     }
 
     @NotNull
     public final Control getControl() {
-        Composite composite = this.panel.getComposite();
+        Composite composite = this.panel.getContainer();
         return composite;
     }
 
@@ -303,7 +303,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     public final void setSize(@NotNull Point sz) {
-        this.panel.setSize(sz);
+        this.panel.setPreferredSize(sz);
     }
 
     public final void addCaretListener(@NotNull CaretListener listener) {
@@ -335,6 +335,37 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     public void setTitle(@Nullable String title) {
         this.title = title;
+    }
+
+    @Override
+    @Nullable
+    public String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Reloads the shown content. Panels that are not fed from a reloadable source keep what they
+     * show, so the base has nothing to do.
+     */
+    public void reloadContent() {
+    }
+
+    @NotNull
+    public final TwoSidedDiff getDiffModel() {
+        return this.diffModel;
+    }
+
+    /**
+     * Scrolls the chosen panes of the panel by one wheel notch: three lines up or down.
+     */
+    static void scrollByWheel(@NotNull AbstractPanel panel, boolean up, boolean left, boolean right) {
+        int lines = up ? -3 : 3;
+        if (left) {
+            panel.leftPane.scrollByLines(lines);
+        }
+        if (right) {
+            panel.rightPane.scrollByLines(lines);
+        }
     }
 
     @Nullable
@@ -517,7 +548,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
                 for(i = start; i < end; ++i) {
                     sink.addLines(this.rightPane.getLine(i), i + 1);
                 }
-            } else if (op.isDeleted()) {
+            } else if (op.canUndo()) {
                 start = left.startOf(linked);
                 end = left.endOf(linked);
 
@@ -526,7 +557,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
                 }
             } else {
                 // Any marker that is neither added nor deleted must be modified or changed.
-                Assertions.check(op.isModified() || op.isChanged());
+                Assertions.check(op.canRedo() || op.isChanged());
                 start = left.startOf(linked);
                 end = left.endOf(linked);
                 int rs = right.startOf(block);
@@ -543,7 +574,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
                     String rh = ri < re ? this.rightPane.getLine(ri) : null;
                     int ln = li < end ? li + 1 : -1;
                     int rn = ri < re ? ri + 1 : -1;
-                    if (op.isModified()) {
+                    if (op.canRedo()) {
                         sink.changeLines(lh, rh, ln, rn);
                     } else {
                         sink.changeRange(lh, rh, ln, rn);
@@ -593,7 +624,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     public Control createHeaderLabel(Composite composite) {
         Label label = new Label(composite, 131072);
-        label.setFont(UiThread.getEventQueue().getFont());
+        label.setFont(UiThread.getEventQueue().getSmallFont());
         CountStatusFormatter holder = new LabelStatusSink(this, label);
         holder.reset();
         Layouts.cachePreferredSize(label);
@@ -663,7 +694,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         if (!this.tooltip.isShowing()) {
             DiffEditorBase pane = this.getActivePane();
             PopupPlacement position = anchorRight ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-            this.tooltip.showTooltip(message, position, false, pane.getComposite(), Styles.DEFAULT);
+            this.tooltip.showTooltip(message, position, false, pane.getComposite(), Runnables.EMPTY);
         }
     }
 
@@ -782,7 +813,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
                 while(iterator.hasNext()) {
                     LinkedBlock block = (LinkedBlock)iterator.next();
-                    if (!((LineMarker)block.getMarker()).isModified()) {
+                    if (!((LineMarker)block.getMarker()).canRedo()) {
                         diff = block;
                         break;
                     }
@@ -792,7 +823,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
                 while(it.hasNext()) {
                     LinkedBlock block = (LinkedBlock)it.next();
-                    if (!((LineMarker)block.getMarker()).isModified()) {
+                    if (!((LineMarker)block.getMarker()).canRedo()) {
                         diff = block;
                         break;
                     }

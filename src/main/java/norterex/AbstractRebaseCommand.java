@@ -47,7 +47,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
         // nothing runs.
         if (!LogCounter.isStrictAncestor(BranchName.head, new LabeledValue(this.firstCommit), repo, cancelToken)) {
             return resultTarget -> MessageDialog.showWarning(RebaseTexts.interactiveRebaseName(),
-                    "The selected commit " + ShortSha.shortenSource(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? "'" + currentBranch.shortNameOf() + "'" : "HEAD") + ".",
+                    "The selected commit " + ShortSha.shortenSource(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? "'" + currentBranch.getTitle() + "'" : "HEAD") + ".",
                     "You need to select the first commit in the current branch's history that should be modified.",
                     false,
                     resultTarget).show(OptionHandler.DUMMY);

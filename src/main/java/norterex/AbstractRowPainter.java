@@ -59,7 +59,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
     gc.setFont(model.getTextFont());
     // Sized for the highest line number, e.g. 1234 lines needs the width of "1234".
     numberWidth = gc.stringExtent(String.valueOf(model.getLineCount())).x;
-    for (Object commitObject : labels.getCommits()) {
+    for (Object commitObject : labels.getEntries()) {
       CommitInfo5 commitInfo5 = (CommitInfo5) commitObject;
       if (commitInfo5 != null) {
         maxLabelWidth = Math.max(maxLabelWidth, gc.stringExtent(formatName(commitInfo5)).x);
@@ -121,8 +121,8 @@ public abstract class AbstractRowPainter extends MarkerControl {
       return;
     }
     RowColors colors = getColors();
-    boolean isShowAuthor = labels.isShowAuthor();
-    boolean isShowDate = labels.isShowDate();
+    boolean isShowAuthor = labels.hasAuthors();
+    boolean isShowDate = labels.hasDates();
     event.gc.setFont(model.getTextFont());
     int firstVisibleLine = model.getFirstVisibleLine();
     int lastVisibleLine = model.getLastVisibleLine();
@@ -217,13 +217,13 @@ public abstract class AbstractRowPainter extends MarkerControl {
               }
               int authorX = decoratorX + decoratorWidth;
               if (isShowAuthor && isVisible) {
-                String author = commit != null ? labels.formatAuthor(commit.getAuthorName()) : "?";
+                String author = commit != null ? labels.getShortAuthor(commit.getAuthorName()) : "?";
                 // A null author is painted as an empty string.
                 gc.drawString(author == null ? "" : author, authorX, pixel);
               }
               int dateX = authorX + maxAuthorWidth + 10;
               if (isShowDate && isVisible) {
-                String date = commit != null ? labels.formatDate(commit.getAuthorDate()) : "?";
+                String date = commit != null ? labels.getDateString(commit.getAuthorDate()) : "?";
                 if (date != null) {
                   gc.drawString(date, dateX, pixel);
                 }

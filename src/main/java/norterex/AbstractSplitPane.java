@@ -1,9 +1,14 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Sash;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +21,7 @@ abstract class AbstractSplitPane extends PaneContainer {
    * Split pane that uses a draggable sash when expanded and a drawn connector when collapsed.
    */
   private final boolean wideHeader;
-  private final boolean showSeparator;
+  private boolean showSeparator;
   private final ThemeColors2 colorProvider;
 
   private Composite container;
@@ -58,6 +63,11 @@ abstract class AbstractSplitPane extends PaneContainer {
   int dividerTop = -1;
   int dividerBottom = -1;
 
+  /**
+   * Told of sash moves (Selection) and of resizes of the split composite (Resize).
+   */
+  private final List<Listener> eventListeners = new ArrayList<>();
+
   protected AbstractSplitPane(boolean collapsed, boolean showHeader, boolean wideHeader,
       boolean showFooter, boolean showSeparator, @NotNull ThemeColors2 colors) {
     super(showHeader, showFooter, colors);
@@ -71,15 +81,15 @@ abstract class AbstractSplitPane extends PaneContainer {
   }
 
   @Override
-  public void onAttach(Composite parent) {
-    super.onAttach(parent);
+  public void initialize(Composite parent) {
+    super.initialize(parent);
     applyCollapseState();
   }
 
   @Override
   protected final Control createContent(Composite parent) {
     // Create all widgets
-    container = new Composite(getParentComposite(), SWT.NONE);
+    container = new Composite(parent, SWT.NONE);
 
     // Paint the divider lines
     container.addListener(SWT.Paint, e ->
@@ -95,6 +105,8 @@ abstract class AbstractSplitPane extends PaneContainer {
         e.gc.fillRectangle(0, dividerBottom, area.x, 1);
       }
     });
+
+    container.addListener(SWT.Resize, this::fireEvent);
 
     // Order matters: the footer divider needs the top and bottom controls to exist already.
     topControl = createTop(container);
@@ -161,6 +173,58 @@ abstract class AbstractSplitPane extends PaneContainer {
   protected void onLayoutChanged() {
   }
 
+  /**
+   * True while the panes are split by the draggable sash, false while they are collapsed onto the
+   * drawn connector.
+   */
+  public final boolean isSplit() {
+    return !collapsed;
+  }
+
+  /**
+   * Places the sash this many pixels from the top. Zero or less goes back to the even split the
+   * pane starts with. Only the sash uses the position; the connector layout ignores it.
+   */
+  public final void setDividerPosition(int position) {
+    if (position <= 0) {
+      topWeight = 1;
+      bottomWeight = 1;
+    } else {
+      int sashSize = sash != null ? sash.getSize().y : 0;
+      topWeight = position;
+      bottomWeight = Math.max(0, container.getSize().y - sashSize - position);
+    }
+    container.layout(true, true);
+  }
+
+  /**
+   * Whether the connector layout leaves a one-pixel separator line under the header.
+   */
+  public final void setShowSeparator(boolean show) {
+    if (showSeparator == show) {
+      return;
+    }
+    showSeparator = show;
+    if (collapsed) {
+      applySizeLayout();
+      container.layout();
+    }
+  }
+
+  /**
+   * The listener receives Selection events when the sash is moved and Resize events of the
+   * split composite.
+   */
+  public final void addEventListener(@NotNull Listener listener) {
+    eventListeners.add(listener);
+  }
+
+  private void fireEvent(Event event) {
+    for (Listener listener : new ArrayList<>(eventListeners)) {
+      listener.handleEvent(event);
+    }
+  }
+
   public boolean hasDisposedPane() {
     return (topControl != null && topControl.isDisposed()) || (bottomControl != null && bottomControl.isDisposed());
   }
@@ -216,6 +280,7 @@ abstract class AbstractSplitPane extends PaneContainer {
           // container with a 5-pixel sash gives 200 and 395.
           bottomWeight = height - sashSize - e.y;
           container.layout(true, true);
+          fireEvent(e);
         });
       }
       container.setLayout(new SplitLayout(this));

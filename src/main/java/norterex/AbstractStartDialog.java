@@ -59,7 +59,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
     setSettings(typeName + ".start", 300, 50, state);
     setTitle("Start " + this.branchType);
 
-    getOkAction().setName("Start");
+    affirmativeAction().setName("Start");
   }
 
   @NotNull
@@ -112,7 +112,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
       // The prefix and name are joined before validation. For example, prefix "feature/" and name
       // "x" give "feature/x".
       fullName = this.namePrefix + singleName;
-      errorMessage = TagUtils.validateBranchName(fullName);
+      errorMessage = TagUtils.validateRefName(fullName);
 
       if (errorMessage != null) {
         throw new ValidationException2("Invalid " + this.typeName + " name: " + errorMessage);

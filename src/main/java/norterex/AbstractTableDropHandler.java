@@ -29,7 +29,7 @@ abstract class AbstractTableDropHandler
 
   final void handleDragOver(DropTargetEvent e)
   {
-    final Object payload = DragData.getPayload();
+    final Object payload = DragData.getData();
     // Only list payloads are handled; anything else leaves the feedback from DropForwarder
     // untouched.
     if (!(payload instanceof List<?>))
@@ -47,7 +47,7 @@ abstract class AbstractTableDropHandler
 
   final void handleDrop(DropTargetEvent e)
   {
-    final Object payload = DragData.getPayload();
+    final Object payload = DragData.getData();
     if (!(payload instanceof List<?>))
     {
       // Rejecting the drop tells SWT that nothing was transferred.
@@ -57,7 +57,7 @@ abstract class AbstractTableDropHandler
     final Point at = toTablePoint(e);
     // The x of the mapped point is passed as the row index.
     dropItems((List) payload, at.x, host);
-    host.finishDrop();
+    host.setFocus();
   }
 
   private Point toTablePoint(DropTargetEvent e)

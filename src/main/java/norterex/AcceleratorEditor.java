@@ -125,7 +125,7 @@ public abstract class AcceleratorEditor {
         table.addColumn(new MenuItemLabelProvider(this, "Menu Item"));
         table.addColumn(new AcceleratorLabelProvider(this, "Accelerator"));
         table.addColumn(new DefaultAcceleratorLabelProvider(this, "Default"));
-        table.setMinimumSize(12, 400);
+        table.setPreferredSize(12, 400);
         tableModel = new FilteredTree(this, filterSupport, table, null);
 
         acceleratorField = new KeyBindingField("Accelerator", root);
@@ -268,10 +268,10 @@ public abstract class AcceleratorEditor {
         // disabled.
         if (items.size() == 1) {
             acceleratorField.setKey(commonAccelerator(items));
-            acceleratorField.setEnabled(true);
+            acceleratorField.setEnabled2(true);
         } else {
             acceleratorField.setKey(null);
-            acceleratorField.setEnabled(false);
+            acceleratorField.setEnabled2(false);
         }
     }
 

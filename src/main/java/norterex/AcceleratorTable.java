@@ -456,6 +456,16 @@ implements Disposable {
         Layouts.storePreferredSize(this.table, this.table.computeSize(n2 * DpiUtil.getCharWidth(this.table), this.table.getHeaderHeight() + this.table.getItemHeight() * n));
     }
 
+    /**
+     * Preferred size in pixels. Builds the table first unless that has already been done.
+     */
+    public void setPreferredSize(@NotNull Point point) {
+        if (this.table == null) {
+            this.build();
+        }
+        Layouts.setPreferredSize(this.table, point);
+    }
+
     public void addActivationHandler(@NotNull UiAction yc) {
         this.attachActivationHandler(yc);
         this.addKeyBinding(yc, Accelerator.of((int)0, (int)13));
@@ -532,11 +542,11 @@ implements Disposable {
         this.cellStyler = popupMenuShower;
     }
 
-    public void applyAction(@NotNull SearchProvider searchProvider) {
+    public void applyAction(@NotNull ControlFactory searchProvider) {
         this.applyAction(searchProvider, true);
     }
 
-    public void applyAction(@NotNull SearchProvider searchProvider, boolean bl) {
+    public void applyAction(@NotNull ControlFactory searchProvider, boolean bl) {
         RowSearch.create(this, searchProvider, bl);
     }
 
@@ -604,16 +614,16 @@ implements Disposable {
     /**
      * Applies the stored layout now and writes it back when the table is disposed.
      */
-    public void bindColumnLayout(@NotNull ColumnLayoutStore store) {
+    public void bindColumnLayout(@NotNull ColumnSettings store) {
         this.applyColumnLayout(store);
         this.table.addListener(12, event -> this.storeColumnLayout(store));
     }
 
-    public void applyColumnLayout(@NotNull ColumnLayoutStore store) {
-        this.columnSet.applyLayout(store);
+    public void applyColumnLayout(@NotNull ColumnSettings store) {
+        this.columnSet.applySettings(store);
         this.rebuildColumns();
         if (this.sorter != null) {
-            this.setSortOrder(store.getSortOrder());
+            this.setSortOrder(store.getSortOrders());
         }
     }
 
@@ -621,7 +631,7 @@ implements Disposable {
      * Stores all column names with the visible ones first, the visible names on their own, the
      * sort order (only when sortable) and the widths.
      */
-    public void storeColumnLayout(@NotNull ColumnLayoutStore store) {
+    public void storeColumnLayout(@NotNull ColumnSettings store) {
         List list;
         if (this.sortable) {
             list = this.getSortOrder();
@@ -630,11 +640,11 @@ implements Disposable {
         }
         List list1 = this.columnStates.getSelectedNames();
         List list2 = this.columnStates.getUnselectedNames();
-        store.store(ListUtil.concat(new List[]{list1, list2}), list1, list, this.getColumnLayout());
+        store.setColumns(CollectionUtils.concat(new List[]{list1, list2}), list1, list, this.getColumnLayout());
     }
 
     public List getColumnLayout() {
-        return this.columnSet.getColumnLayout();
+        return this.columnSet.getColumnWidths();
     }
 
     public List getAllColumns() {
@@ -857,14 +867,14 @@ implements Disposable {
         }
         Object object = this.getItemData((TableItem)event.item);
         TableModel ue = this.getColumnDefinitionAt(n);
-        ue.measure(event, object);
+        ue.onMouseDown(event, object);
     }
 
     private void onEraseItem(Event event) {
         DpiUtil.paintSelectionBackground(event);
         Object object = this.getItemData((TableItem)event.item);
         TableModel ue = this.getColumnDefinitionAt(event.index);
-        ue.erase(event, object);
+        ue.onMouseUp(event, object);
     }
 
     /**
@@ -883,7 +893,7 @@ implements Disposable {
         for (TableColumn tableColumn : this.table.getColumns()) {
             int n2 = this.table.indexOf(tableColumn);
             TableModel ue = this.getColumnDefinition(tableColumn);
-            ue.fillItem(tableItem, n2, object);
+            ue.updateItem(tableItem, n2, object);
         }
         Rectangle rectangle = tableItem.getBounds();
         this.table.redraw(rectangle.x, rectangle.y, rectangle.width, rectangle.height, true);

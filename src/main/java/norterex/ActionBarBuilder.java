@@ -147,11 +147,11 @@ public abstract class ActionBarBuilder {
 
     // The table also receives these actions, so its keys trigger the same actions as the buttons.
     if (this.removeAction != null) {
-      this.table.setRemoveAction(this.removeAction);
+      this.table.registerAction(this.removeAction);
     }
 
     if (this.selectAction != null) {
-      this.table.setSelectAction(this.selectAction);
+      this.table.addActivationHandler(this.selectAction);
     }
 
     return container;

@@ -55,7 +55,7 @@ class ActionHandler2 extends AsyncOperation {
             Repository2 repository = this.source.getSource();
             this.commitAction.taskQueue
                .getExecutor()
-               .execute(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getTaskContext(), repository, commitResult, registry));
+               .execute(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getSettings2(), repository, commitResult, registry));
          }
       }
    }

@@ -103,7 +103,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.copyCommitId, ReferenceAction.createCopyId(request, actionContext));
         // Given the fully populated main registry only as far as it stands at this point. Handlers
         // added after this line are still added to the same registry object.
-        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getDialogServices().getSettings(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
+        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getDialogServices().getMainToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
         this.addMainHandler(ActionIds.filterFiles, treeTable.getCurrentRoot());
         this.addMainHandler(ActionIds.selectCommittableFiles, new FilteredLogFilter(request, treeTable));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(request, treeTable));
@@ -253,8 +253,8 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.viewRecursive, FileViewActions.createRecursive(viewOptions, request, treeTable));
         this.addMainHandler(ActionIds.filesTreeView, FileViewActions.createTreeView(viewOptions, request, rules, treeTable));
         this.addMainHandler(ActionIds.filesFlatView, FileViewActions.createFlatView(viewOptions, request, rules, treeTable));
-        this.addMainHandler(ActionIds.windowLayoutSetMain, projectColumnsLayout.getSection("main"));
-        this.addMainHandler(ActionIds.windowLayoutSetReview, projectColumnsLayout.getSection("review"));
+        this.addMainHandler(ActionIds.windowLayoutSetMain, projectColumnsLayout.perspectiveItem("main"));
+        this.addMainHandler(ActionIds.windowLayoutSetReview, projectColumnsLayout.perspectiveItem("review"));
         // The window keys bind directly to host objects, not to wrapped repository actions.
         this.addMainHandler(AbstractWindow.maximizeKey, host.getHostPanel());
         this.addMainHandler(AbstractWindow.minimizeKey, host.getOwnerView());
@@ -263,15 +263,15 @@ public final class ActionRegistrar extends CommandBinder {
         if (AbstractWindow.fullScreenSupported)
             this.addMainHandler(AbstractWindow.fullScreenKey, host.getFullScreenToggle());
 
-        this.addMainHandler(ActionIds.windowMaximizeRestore, projectColumnsLayout.getDefaultSection());
-        this.addMainHandler(ActionIds.windowHideView, projectColumnsLayout.getStandardSection());
-        this.addMainHandler(ActionIds.windowBranches, projectColumnsLayout.getNamedSection("branches"));
-        this.addMainHandler(ActionIds.windowChanges, projectColumnsLayout.getNamedSection("changes"));
-        this.addMainHandler(ActionIds.windowCommitMessage, projectColumnsLayout.getNamedSection("message"));
-        this.addMainHandler(ActionIds.windowDirectories, projectColumnsLayout.getNamedSection("directories"));
-        this.addMainHandler(ActionIds.windowFiles, projectColumnsLayout.getNamedSection("files"));
-        this.addMainHandler(ActionIds.windowOutput, projectColumnsLayout.getNamedSection("output"));
-        this.addMainHandler(ActionIds.windowJournal, projectColumnsLayout.getNamedSection("outgoing"));
+        this.addMainHandler(ActionIds.windowMaximizeRestore, projectColumnsLayout.restoreAction());
+        this.addMainHandler(ActionIds.windowHideView, projectColumnsLayout.saveAction());
+        this.addMainHandler(ActionIds.windowBranches, projectColumnsLayout.namedAction("branches"));
+        this.addMainHandler(ActionIds.windowChanges, projectColumnsLayout.namedAction("changes"));
+        this.addMainHandler(ActionIds.windowCommitMessage, projectColumnsLayout.namedAction("message"));
+        this.addMainHandler(ActionIds.windowDirectories, projectColumnsLayout.namedAction("directories"));
+        this.addMainHandler(ActionIds.windowFiles, projectColumnsLayout.namedAction("files"));
+        this.addMainHandler(ActionIds.windowOutput, projectColumnsLayout.namedAction("output"));
+        this.addMainHandler(ActionIds.windowJournal, projectColumnsLayout.namedAction("outgoing"));
         this.addMainHandler(ActionIds.findObject, FindObjectBase.createBranchFinder(request, workspace.getLogContext(), repositoryContext, scope.getRepositoryAccess(), scope, branchCallback, suppressionStore, rangeLookup, actionContext, context));
         // Toolbar handlers reuse ids that already have main handlers. The toolbar variant is
         // registered separately and does not replace the main one.

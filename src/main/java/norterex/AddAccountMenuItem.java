@@ -16,6 +16,6 @@ class AddAccountMenuItem extends UiAction {
         ConfigurationSource store = new AddAccountSnapshot(this);
 
         AddHostingProviderDialog modal = new AddHostingProviderDialog(store, this.owner.providers.getEnvironment(), this.owner.context, this.owner.parent);
-        modal.setOnOk(new ShowCommitTask(this, modal));
+        modal.show(new ShowCommitTask(this, modal));
     }
 }

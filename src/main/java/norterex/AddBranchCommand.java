@@ -37,7 +37,7 @@ final class AddBranchCommand extends SingleRepositoryTask {
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+    protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else if (env == null) {
@@ -56,7 +56,7 @@ final class AddBranchCommand extends SingleRepositoryTask {
             BranchName branch = BranchName.of(this.branchName);
             // A null start point is passed through; overwriteExisting decides whether an existing
             // branch is replaced.
-            env.getCreateBranchCommand().create(branch, this.startPoint, this.overwriteExisting, output.getOutputMode());
+            env.getCreateBranchCommand().createBranch(branch, this.startPoint, this.overwriteExisting, output.getOutputMode());
             // An upstream is set only when starting from a branch; a commit start point leaves the
             // new branch without one.
             if (this.startPoint instanceof BranchName) {

@@ -34,7 +34,7 @@ class AddCommentAction5 extends UiAction {
 
 	@Override
 	protected void getIndex() {
-		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listBranches(configuration.getContext())), owner.providerName, owner.context.getService16(), session);
+		final CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(BitbucketConfigBase.listBranches(configuration.getContext())), owner.providerName, owner.context.getStatusSink(), session);
 		page.setInput(new AddCommentCallback(this, page));
 	}
 }

@@ -20,6 +20,6 @@ class AddCommentCallback extends BaseAction2 {
 		final String message = dialog.getText();
 
 		final MergeRunnable operation = action.owner.createCommentSource().createForRequest(action.key, VersionRef.of(action.version, action.line, action.useSide), message, action.node, reference, action.owner.context, action.owner.currentPage, action.session);
-		action.owner.taskRunner.getTaskQueue().run(new MergeOperation4(action.node, reference, operation, action.owner.currentPage, action.session), new BaseOutputSource("Add Comment"));
+		action.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(action.node, reference, operation, action.owner.currentPage, action.session), new BaseOutputSource("Add Comment"));
 	}
 }

@@ -25,6 +25,6 @@ class AddCommentOperation extends BaseReviewTask {
         inlineComment.setCreated(person);
         // Target and text come from the thread's raw comment; the typed reply text and the inline
         // properties are added to them.
-        db.addReview(action.thread.getRawComment().getTarget(), action.thread.getRawComment().getText(), text, inlineComment.toProperties());
+        db.addReview(action.thread.getRawComment().getTarget(), action.thread.getRawComment().getText(), text, inlineComment.toMap());
     }
 }

@@ -26,6 +26,6 @@ class AddCommentTask3 extends OptionHandler2 {
     String text = this.task.getText();
     // The commit comment is sent with no parent, through the action context's runner under the
     // "Add Comment" output label.
-    this.provider.actionContext.getTaskQueue().run(new MergeOperation4(this.user, repositoryId, new MergeCommitCommentAction(this.revision, null, text, this.provider.pullRequestProvider, this.provider.context), this.provider.getCurrentPage(), this.context), new BaseOutputSource("Add Comment"));
+    this.provider.actionContext.getTaskQueue().execute(new MergeOperation4(this.user, repositoryId, new MergeCommitCommentAction(this.revision, null, text, this.provider.pullRequestProvider, this.provider.context), this.provider.getCurrentPage(), this.context), new BaseOutputSource("Add Comment"));
   }
 }

@@ -24,7 +24,7 @@ final class AddFileDialog extends OptionDialog implements DateChangeListener {
         // Lets the panel report changes, which toggle the subtitle hint.
         panel.setListener(this);
         setTitle(title);
-        getTitleWidget().setName(name);
+        affirmativeAction().setName(name);
         // Dialog size and placement are saved under the "hg.add" key with a default of 490 by 360.
         setSettings("hg.add",490,360, settings);
     }
@@ -32,7 +32,7 @@ final class AddFileDialog extends OptionDialog implements DateChangeListener {
     public void updateTitle(ChangeListPanel source) {
         // Shows the subtitle only while the panel reports a true value; otherwise the message is
         // cleared.
-        String hint = source.getValue() ? subtitle : null;
+        String hint = source.isEmpty() ? subtitle : null;
         setMessage3(hint);
     }
 

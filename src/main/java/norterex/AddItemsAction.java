@@ -31,6 +31,6 @@ class AddItemsAction extends ItemAction2
         } else {
             selectedItems.addAll(items);
         }
-        owner.selectedTable.onItemsChanged(items);
+        owner.selectedTable.selectItems(items);
     }
 }

@@ -183,7 +183,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             this.nameField.setValue(this.name);
             // The verify listener drops illegal characters from typed or pasted text before they
             // reach the field.
-            this.nameField.getTextWidget().addVerifyListener((event) -> event.text = TagUtils.filterChars(event.text, invalidNameChars));
+            this.nameField.getTextWidget().addVerifyListener((event) -> event.text = TagUtils.replaceInvalidChars(event.text, invalidNameChars));
             // Sets up the automatic filling of the name field from the path field, taking the
             // existing names into account.
             RemoteAutoSelector.install(pathField, this.nameField, this.existingNames);

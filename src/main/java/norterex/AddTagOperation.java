@@ -51,7 +51,7 @@ final class AddTagOperation extends RepoBranchOperation {
 
 		CommandListener options = context.getBranchOptions();
 		// A null message creates a lightweight tag; a null target is passed on as is.
-		environment.getIgnoreCommand().createTag(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
+		environment.getIgnoreCommand().create(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
 
 		// With no remote the tag stays local only and no change event is sent.
 		if (this.remoteRef == null) {

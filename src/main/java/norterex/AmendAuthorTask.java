@@ -23,6 +23,6 @@ final EditAuthorAction owner;
                 this.selectedCommit.getCommitRef(), (String) author.getFirst(), (String) author.getSecond(), this.owner.settings, this.owner.commitSource, this.owner.resources);
 
         /* Run the operation */
-        this.owner.repository.getTaskQueue().run(op, new BaseOutputSource("Edit Author"));
+        this.owner.repository.getTaskQueue().execute(op, new BaseOutputSource("Edit Author"));
     }
 }

@@ -25,11 +25,11 @@ public abstract class AnnotatePanel {
 
     protected AnnotatePanel(@NotNull Composite panel, @NotNull ShadedRowColors rowColors, @NotNull AnnotateTextFormatter renderer, @NotNull ThemeColors2 prefs, boolean showHeader, boolean wideRows, @NotNull BackgroundProvider backgroundProvider, @Nullable LinesListener contextMenu, @NotNull NameFormatter nameFormatter) {
         this.table = new TableBinder(this, panel, rowColors, backgroundProvider, prefs, renderer, showHeader, wideRows);
-        ((StripeBar)Assertions.checkNotNull(this.table.getLineMarkers())).addStripeListener((row) -> {
+        ((StripeBar)Assertions.checkNotNull(this.table.getSideBar())).addStripeListener((row) -> {
             this.table.revealObject((AnnotateRow)row, true);
             this.table.requestFocus();
         });
-        this.table.setPreferredSize(new Point(200, 100));
+        this.table.setSize(new Point(200, 100));
         this.table.setSelectionMode(SelectionMode.NONE);
         this.table.setHorizontalBarVisible(false);
         // view is assigned in TableBinder.createMarker during the table's construction, so it is
@@ -140,7 +140,7 @@ public abstract class AnnotatePanel {
 
     protected final void setRenderer(@NotNull RendererProvider renderer) {
         RendererAdapter adapter = new RendererAdapter(this.model, renderer);
-        this.table.setLineRenderer(this.model.getRows(), adapter);
+        this.table.applyMarkers(this.model.getRows(), adapter);
     }
 
     protected final TextEditorPane getTable() {

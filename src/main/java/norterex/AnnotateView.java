@@ -70,7 +70,7 @@ public final class AnnotateView extends AnnotatePanel {
 		// Releases the renderers' colors when content is refreshed; initialize recreates them.
 		highlightRenderer.dispose();
 		messageRenderer.dispose();
-		authorRenderer.dispose();
+		authorRenderer.resetColors();
 	}
 
 	public void setAnnotation(@NotNull AnnotateModel annotation, @NotNull String newContentType) {
@@ -132,7 +132,7 @@ public final class AnnotateView extends AnnotatePanel {
 	}
 
     void setRenderer(BaseLineRenderer renderer) {
-        getTable().setRenderer(renderer);
+        getTable().setStyleProvider(renderer);
         // Updates the field read by rendererProvider before that provider is passed on.
         currentRenderer = renderer;
 

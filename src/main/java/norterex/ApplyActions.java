@@ -98,7 +98,7 @@ public class ApplyActions {
 	 * Adds the panel label only when it exists and at least one side has selection mode NONE.
 	 */
 	private void reportUnresolved(AbstractPanel diff, MenuBuilder builder) {
-		String label = diff.getLabel();
+		String label = diff.getSubtitle();
 		if (label != null && (diff.getLeftStatus() == SelectionMode.NONE
 				|| diff.getRightStatus() == SelectionMode.NONE)) {
 			builder.addLabel(label);

@@ -29,14 +29,14 @@ public final class ApplyPatchAction extends MercurialActionBase
 
 		// With file status available, the file selection decides; otherwise a single commit entry
 		// is required.
-		final Selection selection = event.getFileSelection();
-		if (selection.isStatusAvailable())
+		final Selection selection = event.getListModel();
+		if (selection.hasItems())
 		{
 			return selection.isAnyFlagged();
 		}
 		else
 		{
-			final CommitSelection commits = event.getCommitSelection();
+			final CommitSelection commits = event.getDirectoryModel();
 
 			final LocalChange commitSelection = commits.getSingle();
 			if (commitSelection == null)
@@ -56,7 +56,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		final LocalChange selection = event.getCommitSelection().getSingle();
+		final LocalChange selection = event.getDirectoryModel().getSingle();
 		// No single entry means enabled; a single entry is enabled only when it has changes.
 		return selection == null || !selection.getStatus2().isUnchanged();
 	}
@@ -68,10 +68,10 @@ public final class ApplyPatchAction extends MercurialActionBase
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		final Selection selection = event.getFileSelection();
+		final Selection selection = event.getListModel();
 		// Status types are passed only when the file selection has status; otherwise null, leaving
 		// the single commit entry to drive the operation.
-		helper.delete(selection.isStatusAvailable() ? selection.getStatusTypes() : null, event.getCommitSelection().getSingle());
+		helper.delete(selection.hasItems() ? selection.getStatusTypes() : null, event.getDirectoryModel().getSingle());
 	}
 
 	@Override

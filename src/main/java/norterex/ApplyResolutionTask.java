@@ -27,9 +27,9 @@ class ApplyResolutionTask extends OptionHandler2 {
     // The conflict solver runs only when exactly one file is selected; any other count falls
     // through to the general resolve operation, even if that choice was picked.
     if (choice == ConflictResolveChoice.CONFLICT_SOLVER && files.size() == 1) {
-      taskQueue.submit(new StashOperationRunner(this, taskQueue));
+      taskQueue.setRunner(new StashOperationRunner(this, taskQueue));
     } else {
-      taskQueue.submit(new ConflictResolveOperation(files, choice, dialog.hasChildShells()), parent.operation.monitor);
+      taskQueue.execute(new ConflictResolveOperation(files, choice, dialog.hasChildShells()), parent.operation.monitor);
     }
   }
 }

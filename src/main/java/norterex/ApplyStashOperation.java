@@ -24,7 +24,7 @@ private final TextSource2 stash;
 
   @Nullable
   @Override
-  protected OperationResult2 perform(
+  protected OperationResult2 executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputSink2 outputSink,
@@ -32,7 +32,7 @@ private final TextSource2 stash;
       @NotNull ProgressMonitor pm,
       @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Stash apply " + changeset + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");
-    pm.setText(DialogStrings.appendEllipsis("Applying stash to " + changeset.getRoot().getPath()));
+    pm.setText(DialogStrings.appendEllipsis("Applying stash to " + changeset.getRoot().getDirectory()));
     try {
       env.getReflogCommand().apply(stash, restoreIndex, dropStash, outputSink.getOutputMode());
     } catch (NorteRexException e) {

@@ -21,6 +21,6 @@ final class ApplyStashTask extends OptionHandler2 {
       boolean reinstateIndex = options.isRestoreIndexSelected();
       boolean drop = options.isDropSelected();
       // The output title reflects whether the stash is also dropped after applying.
-      this.taskRunner.submit(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.progress), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
+      this.taskRunner.execute(new ApplyStashOperation(this.repository, this.commit, reinstateIndex, drop, this.progress), new BaseOutputSource(drop?"Apply and Drop Stash":"Apply Stash"));
    }
 }

@@ -60,7 +60,7 @@ public final class AssumeUnchangedAction
 
   private void runAssumeUnchanged(ChangedItems changedItems)
   {
-    context.getTaskQueue().submit(new AssumeUnchangedToggle(changedItems.getFiles()), 
+    context.getTaskQueue().execute(new AssumeUnchangedToggle(changedItems.getFiles()), 
       new MessageTitle("Assume Unchanged"));
   }
 }

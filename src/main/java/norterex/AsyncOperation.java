@@ -32,7 +32,7 @@ abstract class AsyncOperation extends ScanFilesTask {
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
     final Repository8 repo = environment.getGitRepo();
     // Assumes the git repository is a FileRepository2; other types fail the cast.
-    treeInfo = TreeInfoFactory.create(((FileRepository2)repo).getGitDirectory(), repo.getWorkTree());
+    treeInfo = TreeInfoFactory.create(((Repository8)repo).getGitDir(), repo.getWorkTree());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
     info = CommitSupport.findTemplateCommit(environment);
   }

@@ -73,7 +73,7 @@ final class AuthCodeDialog extends ValidatedDialog {
         rows.placeItem(this.codeField, rows.addRowFixed(), 0);
         rows.addColumnFixed();
         // The link field lets the user open the page manually if the browser launch failed.
-        rows.placeItemSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Bitbucket and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getFont(), 400 * DpiUtil.getDpiFactor(result), result), rows.addRowFixed(), 0, 1, 3);
+        rows.placeItemSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Bitbucket and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(result), result), rows.addRowFixed(), 0, 1, 3);
         rows.addColumnFixed();
         rows.placeItem(urlField, rows.addRowFixed(), 0);
 

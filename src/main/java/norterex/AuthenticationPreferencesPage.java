@@ -98,7 +98,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		String detailsName = "Details";
 		this.table.addColumn(new RepositoryNameProvider2(this, repositoryName));
 		this.table.addColumn(new TitleFormatter(this, detailsName));
-		this.table.setSize(new Point(200, 100));
+		this.table.scrollTo(new Point(200, 100));
 		// Rows are sorted by repository, then by details, both in the false-flagged direction.
 		this.table.sortBy(new SortOrderSpec[]{new SortOrderSpec(repositoryName, false), new SortOrderSpec(detailsName, false)});
 		this.refresh();

@@ -31,7 +31,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
             String text = this.authorText(author);
             // Blanking applies only with a previous row and while the owner's
             // isAuthorDateDisplayed is on.
-            if(previous != null && this.owner.isAuthorDateDisplayed()) {
+            if(previous != null && this.owner.isAuthorOnlyIfChanged()) {
                // Rows with differing dates always show their text when emails are shown, even if
                // it repeats.
                if(AuthorDisplayOptions.isShowAuthorEmail() && AuthorDisplayOptions.hasDifferentDates(node)) {
@@ -55,7 +55,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
    @Override
    protected String abbreviate(String text) {
       // Only the compact style abbreviates further; other styles keep the full text.
-      return this.owner.getAuthorDisplay() == AuthorStyle.compact?super.abbreviate(text):text;
+      return this.owner.getAuthorStyle() == AuthorStyle.compact?super.abbreviate(text):text;
    }
 
    protected void drawAuthor(AbstractCommitNode node, int index, TextAttributes attributes) {
@@ -96,7 +96,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
          name = TextUtils.abbreviate(name, AuthorDisplayOptions.dateWidth);
       }
 
-      if(this.owner.getAuthorDisplay() != AuthorStyle.withEmail) {
+      if(this.owner.getAuthorStyle() != AuthorStyle.withEmail) {
          return name;
       } else {
          String email = person.getEmail();
@@ -106,7 +106,7 @@ class AuthorCellText extends AbbreviatingLabelPainter {
    }
 
    @Override
-   protected void drawAuthor(KeyedNode node, int index, TextAttributes attributes) {
+   protected void visitAt(KeyedNode node, int index, TextAttributes attributes) {
       // Bridges the generic node overload to the commit-specific one; a node that is not a commit
       // fails the cast.
       this.drawAuthor((AbstractCommitNode)node, index, attributes);

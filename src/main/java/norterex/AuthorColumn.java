@@ -14,8 +14,8 @@ class AuthorColumn extends AbbreviatingLabelPainter {
   @Nullable
   protected String getLabel(@NotNull AbstractCommitNode item, @Nullable AbstractCommitNode parent) {
     BranchRef ref = ((LogCommitNode) item).getRefInfo();
-    String itemAuthor = BranchRef.displayName(ref);
-    String parentAuthor = parent != null && view.isAuthorOnlyIfChanged() ? BranchRef.displayName(((LogCommitNode) parent).getRefInfo()) : null;
+    String itemAuthor = ref.getAuthorLine();
+    String parentAuthor = parent != null && view.isAuthorOnlyIfChanged() ? ((LogCommitNode) parent).getRefInfo().getAuthorLine() : null;
     return parentAuthor != null && parentAuthor.equals(itemAuthor) ? null : itemAuthor;
   }
 

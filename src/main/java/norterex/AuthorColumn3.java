@@ -16,6 +16,6 @@ final class AuthorColumn3 extends AbstractTextColumn {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    return logEntry.getAuthor();
+    return logEntry.getAuthorName();
   }
 }

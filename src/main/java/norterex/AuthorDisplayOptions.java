@@ -111,7 +111,7 @@ public class AuthorDisplayOptions extends ColumnSet {
     super.loadSettings();
 
     // Keeps the author column's enabled state matching the display mode loaded from settings.
-    authorColumn.setAuthorEnabled(
+    authorColumn.setEnabled(
         authorDisplay != LogSortMode.none);
   }
 
@@ -156,7 +156,7 @@ public class AuthorDisplayOptions extends ColumnSet {
     this.authorDisplay = authorDisplay;
 
     settings3.setString("log.git.authorDisplay", authorDisplay.value);
-    authorColumn.setAuthorEnabled(authorDisplay != LogSortMode.none);
+    authorColumn.setEnabled(authorDisplay != LogSortMode.none);
 
     invalidate();
   }

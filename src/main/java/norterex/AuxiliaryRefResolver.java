@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.File;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +37,7 @@ class AuxiliaryRefResolver implements BranchResolver {
                 String newRefName = this.refProperty.getValue();
                 if (newRefName != null) {
                     BranchName newRef = BranchName.of(newRefName);
-                    BranchFilter remoteBranches = remote.getBranches();
+                    Set<BranchName> remoteBranches = remote.branchNames();
                     // The default is stored and used only if the remote branches contain it;
                     // otherwise null is returned.
                     if (remoteBranches.contains(newRef)) {

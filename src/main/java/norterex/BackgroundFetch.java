@@ -168,7 +168,7 @@ public final class BackgroundFetch implements Runnable {
                     SubmoduleView submodule = (SubmoduleView) iterator.next();
 
                     try {
-                        fetchRepository(DirectoryRepository.of(repository, submodule.getPath()), false, keepFiles, environmentFactory, uiContext, commandListener);
+                        fetchRepository(DirectoryRepository.create(repository, submodule.getPath()), false, keepFiles, environmentFactory, uiContext, commandListener);
                     } catch (NorteRexException e) {
                         log.warn(e.getMessage(), e);
                         commandListener.printStderr(e.getMessage());

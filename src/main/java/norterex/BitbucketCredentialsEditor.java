@@ -103,7 +103,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
     } else {
       Composite composite2 = WidgetFactory.createOutlinedComposite( composite );
-      this.accountField = TagNameField.createSingleLine( "Account", composite2 );
+      this.accountField = new TagNameField( "Account", composite2 );
       this.passwordField = new TrimmedTextField( "Password", composite2 );
       this.serverUrlField = new TagNameField( "Server URL", false, composite2 );
       this.sshCheckbox = new CheckboxField( "Use SSH instead of HTTPS to access repositories", composite2 );

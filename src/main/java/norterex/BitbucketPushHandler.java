@@ -28,7 +28,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
     } else {
       // Must be called on the SWT thread; the lookup itself runs later on the task queue.
       UiThread.checkSwtThread();
-      this.dispatcher.submit( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
+      this.dispatcher.setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress2 ) -> {
         // These null checks in the lambda repeat the outer ones and cannot fail, since the
         // captured values were already checked.
         if( commit == null ) {

@@ -76,7 +76,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     } else {
       DialogParent dialogParent = this.actionContext.getDialogParent();
       // The editor offers every repository id of the configuration, copied into a new list.
-      CommentEditorPage editorPage = CommentEditorPage.create(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getStashConfiguration())), "Bitbucket Server", this.context.getPreferences(), dialogParent);
+      CommentEditorPage editorPage = CommentEditorPage.create(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getStashConfiguration())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
       editorPage.open(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
       return true;
     }

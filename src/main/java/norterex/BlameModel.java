@@ -284,9 +284,9 @@ public class BlameModel {
         final SourcedPath path = file.getValue();
         // Within the same repository, the parent anchor is used instead when it also contains the
         // path, so blame starts at the parent's version of the file.
-        if (parentAnchor != null && DirectoryRepository.isSameRepository(parentAnchor.getKey(), anchor.getKey())) {
+        if (parentAnchor != null && DirectoryRepository.sameRoot(parentAnchor.getKey(), anchor.getKey())) {
             final Node2 node2 = repository.getValue(parentAnchor, ignoreWhitespace, ignoreBlankLines, getCharset());
-            if (node2 != null && node2.findFile(path) != null) {
+            if (node2 != null && node2.find(path) != null) {
                 file = new AnchoredValue(parentAnchor, path);
             }
         }
@@ -598,8 +598,8 @@ public class BlameModel {
         final SourcedPath originalCommit = originContentCommit != null ? originContentCommit.getSourcedPath() : null;
         // Reads blameLines at the current line index; this relies on the line index staying within
         // blameLines, which loadBlameData enforces.
-        final BlameRow blameRowOrNull = this.blameLines != null && blameLinePosition.getLine() != null ? (BlameRow) blameLines.get(blameLinePosition.getLine().intValue()) : null;
-        final FileLine fileLine = blameRowOrNull != null ? blameRowOrNull.getLine() : null;
+        final StateItem blameRowOrNull = this.blameLines != null && blameLinePosition.getLine() != null ? (StateItem) blameLines.get(blameLinePosition.getLine().intValue()) : null;
+        final FileLine fileLine = blameRowOrNull != null ? blameRowOrNull.getContext() : null;
         final SourcedPath fileCommit = fileLine != null ? fileLine.getSourcedPath() : null;
         final List originalLines = origin != null ? origin.getBeforeLines() : null;
 
@@ -945,12 +945,12 @@ public class BlameModel {
         // Rows within the current range, both ends included, get the match type; the cursor, start
         // and end rows are flagged; all other rows are cleared.
         for (int i2 = 0; i2 < blameLines.size(); i2++) {
-            final BlameRow data = (BlameRow) blameLines.get(i2);
+            final StateItem data = (StateItem) blameLines.get(i2);
             if (data != null) {
                 if (i2 < start2 || i2 > end) {
-                    data.setMatch(null, false, false, false);
+                    data.updateState(null, false, false, false);
                 } else {
-                    data.setMatch(match.getType(), i2 == cursor, i2 == start2, i2 == end);
+                    data.updateState(match.getType(), i2 == cursor, i2 == start2, i2 == end);
                 }
             }
         }
@@ -988,10 +988,10 @@ public class BlameModel {
 
         boolean anyMatch = false;
         for (Object o : blameLines) {
-            BlameRow data = (BlameRow) o;
-            anyMatch |= data.getMatchType() != null;
+            StateItem data = (StateItem) o;
+            anyMatch |= data.getSelection() != null;
 
-            data.setMatch(null, false, false, false);
+            data.updateState(null, false, false, false);
         }
 
         if (anyMatch) {
@@ -1084,15 +1084,15 @@ public class BlameModel {
 
     private void loadBlameData(@NotNull Node2 node2, @NotNull BlameLocation position, @NotNull AnchoredValue file) {
         final SourcedPath path = position.getPath();
-        final DockTreeNode blameLines = path != null ? node2.findFile(path) : null;
+        final DockTreeNode blameLines = path != null ? node2.find(path) : null;
         if (blameLines == null) {
             return;
         }
 
-        final DirectoryRepository commitLink = node2.getChainLink().getKey();
+        final DirectoryRepository commitLink = node2.getRoot().getKey();
         // The line is kept as given when the new blame is for the same repository, path and cache
         // key as the loaded source.
-        final boolean preserveLine = DirectoryRepository.isSameRepository(commitLink, position.getCommit()) && Objects.equals(path, blameLinePosition.getPath()) && blameSource != null && RepositoryCache.isSameKey(node2, blameSource);
+        final boolean preserveLine = DirectoryRepository.sameRoot(commitLink, position.getCommit()) && Objects.equals(path, blameLinePosition.getPath()) && blameSource != null && RepositoryCache.isSameKey(node2, blameSource);
 
         blameSource = node2;
         final Charset charset = getCharset();
@@ -1110,7 +1110,7 @@ public class BlameModel {
         blameContent = blameLines;
         this.blameLines = buildBlameLines(blameContent, node2);
         Assertions.check(blameContent.getChildCount() == this.blameLines.size());
-        blameSegments = Credentials.of(this.blameLines, blameContent.getModel(), this.settings.getFormatter());
+        blameSegments = Credentials.create(this.blameLines, blameContent.getModel(), this.settings.getFormatter());
 
         Integer preserveIndex = position.getLine();
         if (!preserveLine) {
@@ -1120,8 +1120,8 @@ public class BlameModel {
             // Tries to map the previous line into the new file only when moving was allowed, blame
             // is enabled, and both old and new paths exist in the node.
             if (blameFlag && lastPath != null && node2.isBlameEnabled() && lastLine != null) {
-                if (node2.findFile(path) != null) {
-                    if (node2.findFile(lastPath) != null) {
+                if (node2.find(path) != null) {
+                    if (node2.find(lastPath) != null) {
                         movedLine = new LineMatcher(node2).findMatch(lastLine, lastPath, path);
                     }
                 }
@@ -1180,7 +1180,7 @@ public class BlameModel {
                     final Commit blameCommit = lineIterator.getOwnerCommit();
                     final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getSourcedPath());
                     final CommitInfo5 info = blameCommit != null ? blameCommit.getCommitInfo() : null;
-                    final BlameRow data = new BlameRow(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
+                    final StateItem data = new StateItem(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
                     formattedLines.add(lineIterator.toText(charset));
                     formattedBlameDetails.add(data);
                 }
@@ -1189,7 +1189,7 @@ public class BlameModel {
             // source lock.
             final List tmp = new ArrayList();
             tmp.addAll(this.blameLines);
-            blameSegments = Credentials.of(tmp, blameContent.getModel(), settings.getFormatter());
+            blameSegments = Credentials.create(tmp, blameContent.getModel(), settings.getFormatter());
         }
     }
 
@@ -1200,7 +1200,7 @@ public class BlameModel {
     @NotNull
     private static List buildBlameLines(@NotNull DockTreeNode repositoryNode, @NotNull Node2 fileBlameContent) {
         final List source = new ArrayList();
-        BlameRow previous = null;
+        StateItem previous = null;
         FileLine previousLine = null;
         boolean isReference = false;
         int groupIndex = 0;
@@ -1231,7 +1231,7 @@ public class BlameModel {
                 final boolean boundaryAfter = isMainContent && i < repositoryNode.getChildCount() - 1 && !Objects.equals(repositoryNode.getChild(i + 1).getSourcedPath(), repositoryNode.getStyle());
                 final Commit commit = directoryNodeChild.getBlameCommit();
                 final CommitInfo5 info = commit != null ? commit.getCommitInfo() : null;
-                final BlameRow data = new BlameRow(ensurePersistence ? directoryNodeChild : null, info, boundaryBefore, odd, groupIndex, subject, isNew, isMainContent, boundaryBefore2, boundaryAfter);
+                final StateItem data = new StateItem(ensurePersistence ? directoryNodeChild : null, info, boundaryBefore, odd, groupIndex, subject, isNew, isMainContent, boundaryBefore2, boundaryAfter);
                 source.add(data);
                 previous = data;
                 previousLine = directoryNodeChild;

@@ -412,8 +412,8 @@ public class BlockComparer implements BackgroundTask {
         if (fromIndex > 0) {
             for (Object obj : result[0]) {
                 HistoryLine historyLine = (HistoryLine)obj;
-                SegmentBuilder segment = historyLine.getBuilder();
-                SegmentBuilder.retainLinked(segment, segmentsToKeep);
+                SegmentBuilder segment = historyLine.getOwner();
+                SegmentBuilder.retainOnly(segment, segmentsToKeep);
             }
         }
 
@@ -423,8 +423,8 @@ public class BlockComparer implements BackgroundTask {
             int lastIndex = result.length - 1;
             for (Object obj : result[lastIndex]) {
                 HistoryLine historyLine = (HistoryLine)obj;
-                SegmentBuilder segment = historyLine.getBuilder();
-                SegmentBuilder.retainLinked(segment, segmentsToKeep);
+                SegmentBuilder segment = historyLine.getOwner();
+                SegmentBuilder.retainOnly(segment, segmentsToKeep);
             }
 
         }
@@ -443,14 +443,14 @@ public class BlockComparer implements BackgroundTask {
         // Pair of linked segments covering the whitespace before the anchor
         SegmentBuilder anchorSegment = new SegmentBuilder();
         SegmentBuilder otherSegment = new SegmentBuilder();
-        anchorSegment.link(otherSegment);
+        anchorSegment.setParent(otherSegment);
 
         // Inserted at index 0 so the gap precedes every other segment of the first line.
-        HistoryLine anchorGap = anchorSegment.createLine(0, gapSize, false);
+        HistoryLine anchorGap = anchorSegment.addSpan(0, gapSize, false);
         anchorLines[0].add(0, anchorGap);
 
         // Zero-width counterpart at column 0 keeps the link pair one segment per side.
-        HistoryLine otherGap = otherSegment.createLine(0, 0, false);
+        HistoryLine otherGap = otherSegment.addSpan(0, 0, false);
         otherLines[0].add(0, otherGap);
     }
 
@@ -464,7 +464,7 @@ public class BlockComparer implements BackgroundTask {
         // Create two linked segments for the gap
         SegmentBuilder anchorSegment = new SegmentBuilder();
         SegmentBuilder otherSegment = new SegmentBuilder();
-        anchorSegment.link(otherSegment);
+        anchorSegment.setParent(otherSegment);
 
         // Gap from anchor end to end of line on the anchor side
         HistoryLine anchorGap = new HistoryLine(
@@ -541,7 +541,7 @@ public class BlockComparer implements BackgroundTask {
 
             HistoryLine currentAnchor = (HistoryLine) currentLineSegments.get(0);
             // Segment linked to the current line's segment
-            HistoryLine linkedAnchor = currentAnchor.getBuilder().getLinked().getLine();
+            HistoryLine linkedAnchor = currentAnchor.getOwner().getLinked().getLine();
 
             // If the anchor doesn't match, return current index
             if (linkedAnchor != anchor) {
@@ -618,7 +618,7 @@ public class BlockComparer implements BackgroundTask {
             // Get the only segment of the current line
             HistoryLine currentAnchor = (HistoryLine) currentLineSegments.get(0);
             // Segment linked to the current line's segment
-            HistoryLine linkedAnchor = currentAnchor.getBuilder().getLinked().getLine();
+            HistoryLine linkedAnchor = currentAnchor.getOwner().getLinked().getLine();
 
             // If the anchor doesn't match, return current index
             if (linkedAnchor != anchor) {

@@ -20,7 +20,7 @@ public final class BookmarkNode extends RefNode2
 
     @Override
     public String getKey() {
-        return "bookmark\u0000" + this.bookmark.getCommit().getId();
+        return "bookmark\u0000" + this.bookmark.getCommit().getValue();
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class BookmarkNode extends RefNode2
         this.writeDepthPrefix(this.bookmark.getDepth(), writer2);
         if(this.owner != null) {
             writer2.setLinkData(" (on ");
-            writer2.setLinkData(this.owner.getTarget().getId());
+            writer2.setLinkData(this.owner.getId());
             writer2.setLinkData(")");
         }
 

@@ -110,7 +110,7 @@ final class BranchBrowser {
 
 	public Set getSelectedDescendants() {
 
-		return collectRepositoryItems( ( ( GraphNode3 ) Assertions.checkNotNull(treeView.getRoot()) ).getChildren() );
+		return collectRepositoryItems( ( ( GraphNode3 ) Assertions.checkNotNull(treeView.getRoot()) ).isGrouped() );
 
 	}
 
@@ -125,7 +125,7 @@ final class BranchBrowser {
 		ItemNavigator.create( treeView, new TreeNodeCollector( this ) );
 
 		treeView.setRoot( rootNode );
-		filterToggle = WaitCursorManager.create( 3, treeView.getControl() );
+		filterToggle = WaitCursorManager.forControl( 3, treeView.getControl() );
 
 		return treeView.getTree();
 
@@ -291,7 +291,7 @@ final class BranchBrowser {
 				GraphNode3 activeNode = ( GraphNode3 ) o;
 				// If a child of the group is already selected, the selection is kept and only the
 				// tooltip is shown.
-				if ( activeNode.getParent() == node ) {
+				if ( activeNode.getIndex() == node ) {
 					found_ = true;
 					break;
 				}
@@ -334,7 +334,7 @@ final class BranchBrowser {
 
 		while ( testSet.size() > 0 ) {
 			GraphNode3 node = ( GraphNode3 ) testSet.remove( 0 );
-			testSet.addAll( node.getChildren() );
+			testSet.addAll( node.isGrouped() );
 
 			allNodes.add( node );
 		}
@@ -520,7 +520,7 @@ final class BranchBrowser {
 		boolean singleNewNode = model != null && toAdd.size() == 1 && toRemove.isEmpty();
 		if ( singleNewNode ) {
 			GraphNode3 node = ( GraphNode3 ) toAdd.iterator().next();
-			GraphNode3 parent = ( GraphNode3 ) node.getParent();
+			GraphNode3 parent = ( GraphNode3 ) node.getIndex();
 
 			Node3 nodeItem = node.getItem();
 			final boolean newNodeIsBranchNode = nodeItem instanceof TreeItem2 && parent != null;
@@ -529,7 +529,7 @@ final class BranchBrowser {
 				// A folder node may sit between a branch and its group, so the group is looked up
 				// one level higher.
 				if ( item instanceof TextNode ) {
-					GraphNode3 grandParent = ( GraphNode3 ) parent.getParent();
+					GraphNode3 grandParent = ( GraphNode3 ) parent.getIndex();
 					item = grandParent != null ? grandParent.getItem() : null;
 				}
 
@@ -551,7 +551,7 @@ final class BranchBrowser {
 		for ( Object aSet : (set) ) {
 			GraphNode3 item1 = (GraphNode3) aSet;
 			if ( item1.getItem() instanceof TreeItem2 ) {
-				GraphNode3 parent = ( GraphNode3 ) item1.getParent();
+				GraphNode3 parent = ( GraphNode3 ) item1.getIndex();
 				if ( parent != null ) {
 					Node3 parentItem = parent.getItem();
 					boolean aRepositoryOrFolderNode = parentItem instanceof GroupItem || parentItem instanceof TextNode;

@@ -23,7 +23,7 @@ public class BranchConfigRemover extends WalkerBase {
         try {
             // Reloads first so changes written by git since the last read are kept when saving.
             config.load();
-            config.unsetSection("branch", branch.shortNameOf());
+            config.unsetSection("branch", branch.getTitle());
             config.save();
         } catch (IOException | ConfigInvalidException e) {
             throw new NorteRexException(e);

@@ -18,7 +18,7 @@ public class BranchFirstComparator implements Comparator {
 			return c;
 		}
 
-		return Comparisons.compareNaturally(r1.shortNameOf(), r2.shortNameOf());
+		return Comparisons.compareNaturally(r1.getTitle(), r2.getTitle());
 	}
 
 	@Override

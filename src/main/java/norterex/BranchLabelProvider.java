@@ -12,7 +12,7 @@ class BranchLabelProvider extends KeyComparator2 {
     }
 
     protected String getBranchName(BranchName item) {
-        return item.shortNameOf();
+        return item.getTitle();
     }
 
     @Override

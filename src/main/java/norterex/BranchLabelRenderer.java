@@ -54,7 +54,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		FileStatus6 fileState = repoItem.getContext2();
 		// Only root nodes carry branch state. For any other path branchTag stays null and the
 		// plain file icon is used.
-		NodeKey branchTag = repoItem.getPath().isRoot() ? repoItem.getCommit() : null;
+		Repository2 branchTag = repoItem.getPath().isRoot() ? repoItem.getCommit() : null;
 
 		FileStatus4 treeStatus = branchTag != null ? statusSource.getStatus(branchTag.getDirectory(), false) : null;
 		// A modified worktree raises the index to at least 1, even with no reachable change below
@@ -66,7 +66,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		Drawable icon;
 		if (branchTag != null) {
-			ValidityStatus validity = branchTag.getValidity();
+			ValidityStatus validity = branchTag.getMode();
 
 			FileStatus3 label;
 			// The ignored-tree check comes before validity, so it hides both invalid and stale
@@ -76,9 +76,9 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 			} else if (validity == null || validity == ValidityStatus.VALID) {
 				// Stale comes before an unusual repository state, which comes before the file
 				// state.
-				if (branchTag.isStale()) {
+				if (branchTag.isFresh()) {
 					label = FileStatus3.CONFLICT;
-				} else if (branchTag.getRepositoryState() != RepositoryState3.NORMAL) {
+				} else if (branchTag.getLayout() != RepositoryState3.NORMAL) {
 					label = FileStatus3.MERGE;
 				} else {
 					label = FileStatus3.fromState(fileState, index);
@@ -136,9 +136,9 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		// Root nodes get a status suffix. A null validity adds nothing but still returns true.
 		if (repoItem.getPath().equals(UnixPath.ROOT)) {
-			NodeKey branchTag = repoItem.getCommit();
+			Repository2 branchTag = repoItem.getCommit();
 
-			ValidityStatus validity = branchTag.getValidity();
+			ValidityStatus validity = branchTag.getMode();
 			if (validity != null) {
 				FileStatus4 treeStatus = repo != null ? statusSource.getStatus(repo.getAbsoluteDirectory(), false) : null;
 
@@ -149,7 +149,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 					style.setAttributeColor(" <" + validity + ">", Themes.info);
 					return true;
 				} else {
-					RepositoryState3 repositoryState = branchTag.getRepositoryState();
+					RepositoryState3 repositoryState = branchTag.getLayout();
 					if (repositoryState == RepositoryState3.REBASING) {
 						style.setAttributeColor(" <rebasing>", Themes.warning);
 					} else if (repositoryState == RepositoryState3.MERGING) {
@@ -161,9 +161,9 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 					} else if (repositoryState == RepositoryState3.BISECTING) {
 						style.setAttributeColor(" <bisecting>", Themes.warning);
 					} else {
-						BranchName branch = branchTag.getBranch();
-						CommitInfo5 commit = branchTag.getCommitInfo();
-						BranchTrackingInfo trackingInfo = branchTag.getTrackingInfo();
+						BranchName branch = branchTag.getLink();
+						CommitInfo5 commit = branchTag.getSource();
+						BranchTrackingInfo trackingInfo = branchTag.getStore();
 						Long revision = trackingInfo != null ? trackingInfo.getUpstreamId() : null;
 
 						boolean selected = wi.execute();
@@ -174,7 +174,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 							}
 
 							style.setLinkData(" (");
-							style.setLinkData(branch.shortNameOf());
+							style.setLinkData(branch.getTitle());
 
 							// A negative upstream id is left out of the branch suffix, unlike in
 							// the commit suffix below.
@@ -239,9 +239,9 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		// For a non-VALID root, only the validity line is shown, then the method returns. A
 		// cloning tree adds its line and goes on with the normal details.
 		if (repoItem.getPath().equals(UnixPath.ROOT)) {
-			NodeKey branchTag = repoItem.getCommit();
+			Repository2 branchTag = repoItem.getCommit();
 
-			ValidityStatus validity = branchTag.getValidity();
+			ValidityStatus validity = branchTag.getMode();
 			if (validity != null) {
 				FileStatus4 treeStatus = repo != null ? statusSource.getStatus(repo.getAbsoluteDirectory(), false) : null;
 
@@ -295,12 +295,12 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				style.setLinkData(PathPrefixMap.withTilde().toLocalPath(repo1.getAbsolutePath()));
 			}
 
-			NodeKey branchTag = repoItem.getCommit();
-			BranchName branch = branchTag.getBranch();
+			Repository2 branchTag = repoItem.getCommit();
+			BranchName branch = branchTag.getLink();
 			if (branch != null) {
 				RefItem.describeLocalBranch(branch, style);
 
-				RefHolder2 branchConfig = branchTag.getEnvironment().getBranchConfig(branch);
+				RefHolder2 branchConfig = branchTag.getState().findTrackingTarget(branch);
 
 				BranchTrackingState stats = repositoryState.getState(branchTag);
 				if (stats != null) {
@@ -309,10 +309,10 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 					RefItem.describeTrackedBranch(branch, stats.getUpstreamBranch(), remoteBranch, style);
 					RefItem.describePushTarget(branch, stats.getUpstreamBranch(), stats.getMirrorBranch(), style);
-					RefItem.describeTrackingState(stats.getUpstreamBranch(), stats.getMirrorBranch(), stats.getAheadCount(), stats.getBehindCount(), branchTag.getTrackingInfo(), style);
+					RefItem.describeTrackingState(stats.getUpstreamBranch(), stats.getMirrorBranch(), stats.getAheadCount(), stats.getBehindCount(), branchTag.getStore(), style);
 				}
 			} else {
-				TextSource2 head = branchTag.getHeadCommit();
+				TextSource2 head = branchTag.getSourceInfo();
 				if (head != null) {
 					style.setFontSize(1);
 					MultiLineTooltip.writeKey("Commit", style);
@@ -320,7 +320,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				}
 			}
 
-			BranchTrackingInfo info = branchTag.getTrackingInfo();
+			BranchTrackingInfo info = branchTag.getStore();
 			Long revision0 = info != null ? info.getUpstreamId() : null;
 
 			// Unlike the suffix, every non-null revision is shown, including negative ones.
@@ -330,7 +330,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				style.setLinkData(String.valueOf(revision0));
 			}
 
-			RepositoryState3 repositoryState = branchTag.getRepositoryState();
+			RepositoryState3 repositoryState = branchTag.getLayout();
 			if (repositoryState == RepositoryState3.REBASING) {
 				style.setFontSize(1);
 				style.setLinkData("Rebasing");
@@ -339,7 +339,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				style.setLinkData("Merging ");
 
 				StringBuilder stringBuilder = new StringBuilder();
-				TextUtils.appendListWith(branchTag.getMergeHeads().getItems(), stringBuilder, commitId -> {
+				TextUtils.appendListWith(branchTag.getRefSet().getItems(), stringBuilder, commitId -> {
 					String represented = niceNameProvider.getNiceName(branchTag, commitId);
 					// Falls back to the raw id when no nice name is known.
 					return represented != null ? represented : commitId.getValue();

@@ -52,12 +52,12 @@ public final class BranchListItem extends AbstractSubmoduleNode {
             continue;
          }
 
-         if (showRemote && name.isMergeable(true)) {
+         if (showRemote && name.isRemoteTracking(true)) {
             result.add(name);
             continue;
          }
 
-         if (showOther && name.isFlagged())
+         if (showOther && name.isOther())
             result.add(name);
       }
 
@@ -95,7 +95,7 @@ public final class BranchListItem extends AbstractSubmoduleNode {
 
    @Override
    public boolean isFlagged() {
-      return this.branch.isFlagged();
+      return this.branch.isOther();
    }
 
    @Override
@@ -149,7 +149,7 @@ public final class BranchListItem extends AbstractSubmoduleNode {
    }
 
    public boolean isMergeable() {
-      return this.branch.isMergeable(true);
+      return this.branch.isRemoteTracking(true);
    }
 
    public boolean isHeadOnly() {

@@ -47,7 +47,7 @@ public final class BranchManagerPresenter implements Disposable {
 		UiThread.checkSwtThread();
 		Repository4 repository;
 		if ((repository = this.model.selectedRef()) == null) {
-			this.loader.cancel();
+			this.loader.cancelAll();
 			this.view.setContent((Object) null);
 		} else {
 			this.view.setFiltered(true);
@@ -65,7 +65,7 @@ public final class BranchManagerPresenter implements Disposable {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
 			UiThread.checkSwtThread();
-			if (!DirectoryRepository.isSame(repository, this.model.selectedRef())) {
+			if (!DirectoryRepository.sameRoot(repository, this.model.selectedRef())) {
 				LOG.debug("Ignoring obsolete content " + content);
 			} else {
 				this.view.setContent(content);
@@ -82,7 +82,7 @@ public final class BranchManagerPresenter implements Disposable {
 	}
 
 	public void cancel() {
-		this.loader.cancel();
+		this.loader.cancelAll();
 	}
 
 	static {

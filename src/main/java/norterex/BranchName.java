@@ -60,7 +60,7 @@ public final class BranchName implements TitledEntry {
 
 	public static String displayNameOf(Pathed ref) {
 		if (ref instanceof BranchName) {
-			return ((BranchName) ref).shortNameOf();
+			return ((BranchName) ref).getTitle();
 		} else {
 			return ref.getPath();
 		}
@@ -68,7 +68,7 @@ public final class BranchName implements TitledEntry {
 
 	public static String shortNameOf(Pathed ref) {
 		if (ref instanceof BranchName) {
-			// Unlike the instance method shortNameOf(), this returns the bare name, so a remote
+			// Unlike the instance method getTitle(), this returns the bare name, so a remote
 			// branch loses its remote part.
 			return ((BranchName) ref).bareName;
 		}
@@ -205,7 +205,7 @@ public final class BranchName implements TitledEntry {
 
 	@Override
 	@NotNull
-	public String shortNameOf() {
+	public String getTitle() {
 		return shortName;
 	}
 
@@ -270,6 +270,11 @@ public final class BranchName implements TitledEntry {
 	/** Tells whether this ref is the git-svn pseudo remote branch "refs/remotes/git-svn". */
 	public boolean isGitSvn() {
 		return fullName.equals("refs/remotes/git-svn");
+	}
+
+	/** Tells whether this ref can be pushed as it is: a local branch or the "HEAD" reference. */
+	public boolean isPushable() {
+		return isBranch() || isHead();
 	}
 
 	/** Tells whether this ref is located in the refs/tags/ namespace. */

@@ -21,7 +21,7 @@ class BranchNameField extends ObjectListField {
         if (item == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            s = item.shortNameOf();
+            s = item.getTitle();
             // Checks the return value so that a null short name fails here rather than in the list
             // widget.
             if (s == null) {

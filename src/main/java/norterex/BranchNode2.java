@@ -44,7 +44,7 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 	}
 
 	@Override
-	public boolean isRemovable() {
+	public boolean isChecked() {
 		return this.removable;
 	}
 
@@ -65,44 +65,44 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 	}
 
 	@Override
-	public EntryInfo getEntryInfo() {
+	public EntryInfo getMode() {
 		return this.status;
 	}
 
 	@Nullable
 	@Override
-	public ChangeKind2 getChangeType() {
+	public ChangeKind2 getKey() {
 		// Null when the entry carries no entry info.
 		return this.status != null ? this.status.getType() : null;
 	}
 
 	@Nullable
 	@Override
-	public ConflictType getConflictType() {
+	public ConflictType getExtra() {
 		return this.status != null ? this.status.getConflictType() : null;
 	}
 
 	@Nullable
 	@Override
-	public StatusFlags getMergeInfo() {
+	public StatusFlags getKind() {
 		return this.mergeInfo;
 	}
 
 	@Nullable
 	@Override
-	public FileStatusType getFileStatusType() {
+	public FileStatusType getStatus4() {
 		return this.mergeInfo != null ? this.mergeInfo.getType() : null;
 	}
 
 	@Nullable
 	@Override
-	public SubmoduleStatusType getSubmoduleStatusType() {
+	public SubmoduleStatusType getDetail() {
 		return this.trackInfo;
 	}
 
 	@NotNull
 	@Override
-	public Settings2 getSettings() {
+	public Settings2 getLocation2() {
 		Settings2 selection = this.selection;
 		if (selection == null) {
 			 {
@@ -115,13 +115,13 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 
 	@Nullable
 	@Override
-	public RefKey getKey() {
+	public RefKey getSource() {
 		return this.key;
 	}
 
 	@NotNull
 	@Override
-	public KeyedSource getKeyedSource() {
+	public KeyedSource getPath() {
 		// Backed by the project info of the superclass, cast to NodeViewRef.
 		NodeViewRef projectInfo = (NodeViewRef) super.getProjectInfo();
 		if (projectInfo == null) {
@@ -135,9 +135,9 @@ final class BranchNode2 extends AbstractProjectNode implements ProjectFlagged {
 
 	@NotNull
 	@Override
-	public Repository2 getRepository() {
+	public Repository2 getCommit() {
 		// Backed by the scanner of the superclass, cast to Repository2.
-		Repository2 repository = (Repository2) super.getScanner();
+		Repository2 repository = (Repository2) super.getNodeContext().getTarget();
 		if (repository == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

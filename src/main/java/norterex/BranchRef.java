@@ -196,6 +196,13 @@ public final class BranchRef {
 		return message;
 	}
 
+	/** The first line of the message, e.g. "Fix the build" for "Fix the build\n\nDetails". */
+	@NotNull
+	public String getSummary() {
+		final int end = message.indexOf('\n');
+		return end >= 0 ? message.substring(0, end).trim() : message.trim();
+	}
+
 	/** The id shown to the user: the revision number and the short node, as "12:0123456789ab". */
 	@NotNull
 	public String getId() {

@@ -44,7 +44,7 @@ public class BranchSnapshot {
       if (trackingConfig == null) {
         continue;
       }
-      var upstreamBranch = trackingConfig.getUpstreamBranch();
+      var upstreamBranch = trackingConfig.getTargetRef();
       if (upstreamBranch != null) {
         bg.addUpstream(branch, upstreamBranch);
       }

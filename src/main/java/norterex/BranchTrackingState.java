@@ -34,7 +34,7 @@ public class BranchTrackingState {
         BranchName branch = environment.getGitRepo().getHeadRef();
         // With no current branch, DEFAULT is evaluated instead.
         if(branch == null) {
-            branch = BranchName.DEFAULT;
+            branch = BranchName.head;
         }
 
         return forBranch(branch, environment, true, true, cancel);

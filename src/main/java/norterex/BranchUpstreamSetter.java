@@ -19,12 +19,12 @@ public class BranchUpstreamSetter extends GitCommand {
     public void setUpstream(BranchName branch, BranchName base, @NotNull CommandListener listener) {
         List args = new ArrayList<>();
         if (StringUtil.isVersionAtLeast(this.getGitVersion(), "1.8")) {
-            args.add("--set-upstream-to=" + base.shortNameOf());
-            args.add(branch.shortNameOf());
+            args.add("--set-upstream-to=" + base.getTitle());
+            args.add(branch.getTitle());
         } else {
             args.add("--set-upstream");
-            args.add(branch.shortNameOf());
-            args.add(base.shortNameOf());
+            args.add(branch.getTitle());
+            args.add(base.getTitle());
         }
 
         this.run("branch", args, listener);

@@ -103,18 +103,18 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnScaled();
         layout.addColumnPadding();
         layout.addColumnGrow();
-        Label label = TextControls.createLabel(this.problemDescription, UiThread.getEventQueue().getPlainFont(), panel);
+        Label label = TextControls.createLabel(this.problemDescription, UiThread.getEventQueue().getSystemFont(), panel);
         layout.placeSpan(label, layout.addRowFixed(), 2, 1, 3);
 
         for (String line : (List<String>) this.detailLines) {
             layout.addColumnFixed();
-            Control control = TextControls.createMarkupControl(line, UiThread.getEventQueue().getMarkupFont(), wrapWidth, panel, new UrlMenuProvider());
+            Control control = TextControls.createMarkupControl(line, UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, new UrlMenuProvider());
             layout.placeSpan(control, layout.addRowFixed(), 2, 1, 3);
         }
 
         ActionRegistry actionRegistry = this.logSender.createContextMenu(shell.getDisplay());
         layout.addColumnGrow();
-        Control description = TextControls.createMarkupControl(csb.toString(), UiThread.getEventQueue().getMarkupFont(), wrapWidth, panel, actionRegistry);
+        Control description = TextControls.createMarkupControl(csb.toString(), UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(description, layout.addRowFixed(), 2, 1, 3);
         layout.addColumnFixed();
         layout.placeItem(this.emailField, layout.addRowFixed(), 2);
@@ -123,7 +123,7 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnFixed();
         layout.placeRefSpan(this.commentField.getControl3(), layout.addRowFixed(100 * DpiUtil.dpiScale(panel)), 2, 1, 3);
         layout.addColumnGrow();
-        Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getLinkFont(), wrapWidth, panel, actionRegistry);
+        Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);
         Label warning = WidgetFactory.createImageLabel(IconRegistry.getWarningIcon(), panel);
         // Warning icon sits in column 0 spanning every row added so far, so it must be placed

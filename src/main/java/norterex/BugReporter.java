@@ -594,13 +594,13 @@ public final class BugReporter {
           writeLine( out, "debugging=" + debugging );
           writeLine( out, "version=" + this.settings.getVersionInfo().getVersion() );
 
-          Integer build = this.settings.getVersionInfo().getBuild();
+          Integer build = this.settings.getVersionInfo().getBuildNumber();
           writeLine( out, "build=" + (build != null ? build : "") );
 
-          String specialBuild = this.settings.getVersionInfo().getBuildId();
+          String specialBuild = this.settings.getVersionInfo().getCommitId();
           writeLine( out, "buildid=" + (specialBuild != null ? specialBuild : "") );
 
-          writeLine( out, "machine=" + crashReporter.getMachineId() );
+          writeLine( out, "machine=" + crashReporter.getDescription() );
           writeLine( out, "os=" + SystemProps.osName );
           writeLine( out, "osv=" + SystemProps.osVersion );
           writeLine( out, "osarch=" + System.getProperty( "os.arch" ) );

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class BusyCursorListener implements Startable {
 
 	final LogView4 owner;
-	private final CursorHandle cursor;
+	private final WaitCursorHandle cursor;
 
-	BusyCursorListener(@NotNull LogView4 owner, @NotNull CursorHandle cursor) {
+	BusyCursorListener(@NotNull LogView4 owner, @NotNull WaitCursorHandle cursor) {
 		this.owner = owner;
 		this.cursor = cursor;
 	}

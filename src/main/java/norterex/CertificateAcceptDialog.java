@@ -106,7 +106,7 @@ final class CertificateAcceptDialog extends BaseDialog {
     // The wrap width scales with display scaling, for example 1000 pixels at a scale of 2.
     final int wrapWidth = 500 * DpiUtil.scale(panel);
     final Control promptLabel = TextControls.createWrappedLabel(prompt, UiContext.getEventQueue().getDefaultFont(), wrapWidth, panel);
-    final Control detailsLabel = TextControls.createWrappedLabel(details, UiContext.getEventQueue().getBodyFont(), wrapWidth, panel);
+    final Control detailsLabel = TextControls.createWrappedLabel(details, UiContext.getEventQueue().getSystemFont(), wrapWidth, panel);
 
     final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
     h.addColumnScaled();

@@ -136,7 +136,7 @@ public final class ChangeListPanel {
             selectionModel = new ChangeSelectionModel(this);
             this.table.addColumn(selectionModel);
             // Toggling a checkbox notifies the listener just as updateSelection does.
-            this.table.addCheckStateListener(() -> this.notifyListener());
+            this.table.addCheckListener(() -> this.notifyListener());
          } else {
             selectionModel = null;
          }
@@ -148,9 +148,9 @@ public final class ChangeListPanel {
          DelegatingComparator directoryColumn = new DirectoryColumn(this, title);
          this.table.addColumn(directoryColumn);
          this.table.setHeaderVisible(false);
-         this.table.setVisibleRows(3, hHint);
+         this.table.setPreferredSize(3, hHint);
          // Sorts by directory, then by name, both with the flag set to false.
-         this.table.setSortOrder(new SortOrderSpec[]{new SortOrderSpec("Directory", false), new SortOrderSpec("Name", false)});
+         this.table.sortBy(new SortOrderSpec[]{new SortOrderSpec("Directory", false), new SortOrderSpec("Name", false)});
          ShowChangesAction showChanges = null;
          if (this.consumer != null) {
             showChanges = new ShowChangesAction(this, "Show Changes");

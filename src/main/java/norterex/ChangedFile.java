@@ -69,6 +69,43 @@ public class ChangedFile {
         return workingTreeStatus;
     }
 
+    @NotNull
+    public Settings2 getSettings() {
+        return settings;
+    }
+
+    /**
+     * Whether the file exists in the working tree; false for a file that only the index holds.
+     */
+    public boolean exists() {
+        return exists;
+    }
+
+    /**
+     * Whether the file was found as a case variant of a tracked path.
+     */
+    public boolean isCaseVariant() {
+        return caseVariant;
+    }
+
+    public boolean isIgnored() {
+        return ignored;
+    }
+
+    /**
+     * The file size in bytes, 0 for a file that does not exist.
+     */
+    public long getSize() {
+        return size;
+    }
+
+    /**
+     * The last modification time in milliseconds, 0 for a file that does not exist.
+     */
+    public long getLastModified() {
+        return lastModified;
+    }
+
     @Override
     public String toString() {
         return path + " " + workingTreeStatus + (exists ? "" : " (missing)") + (ignored ? " (ignored)" : "");

@@ -95,7 +95,7 @@ final class ChangedFilesController {
             // A given selection takes precedence. Otherwise the first row is picked, and only when
             // the list is non-empty.
             if (selection != null) {
-                this.table.select(selection);
+                this.table.selectItem(selection);
             } else if (files.size() > 0) {
                 this.table.selectFirst();
             }
@@ -123,7 +123,7 @@ final class ChangedFilesController {
                 builder.append(")");
             }
 
-            this.header.setTitle(builder.toString());
+            this.header.setLabel(builder.toString());
         }
     }
 }

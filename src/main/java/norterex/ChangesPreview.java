@@ -122,7 +122,7 @@ public abstract class ChangesPreview implements Disposable {
 			return;
 		}
 		view.setTitle((String)null);
-		view.setDescription((String)null);
+		view.setSubtitle((String)null);
 		view.setContent(Collections.emptyList(), Collections.emptyList(), false, SelectionMode.NONE,
 				SelectionMode.NONE, null, null, ScrollMode.TO_FIRST_CHANGE, false, null, null);
 		hasContent = false;
@@ -160,7 +160,7 @@ public abstract class ChangesPreview implements Disposable {
 		} else if (container.isDisposed()) {
 			return;
 		}
-		container.showCard(view.getContentControl());
+		container.showCard(view.getControl());
 		// Scroll is true only when the requested entry is the same as the one already shown,
 		// judged by the owner's isSameKey.
 		boolean scroll = (currentKey != null && shownKey != null && owner.isSameKey(currentKey, shownKey));
@@ -191,7 +191,7 @@ public abstract class ChangesPreview implements Disposable {
 		}
 
 		String title = formatter.getTitleFormatter().formatTitles(content.getLeftTitle(), content.getRightTitle());
-		view.setDescription(content.getDescription());
+		view.setSubtitle(content.getDescription());
 		List changes = content.getChanges();
 		// A side source is passed on only when setTarget accepts the key for that side; otherwise
 		// that pane gets no source.
@@ -256,7 +256,7 @@ public abstract class ChangesPreview implements Disposable {
 		// locks it whenever a listener exists.
 		view.setNavigationLocked(changes == null && listener != null);
 		view.setTitle(title);
-		view.setLabeledContent(leftItems, rightItems, true, leftLabels, rightLabels, leftType, rightType,
+		view.setContentFull(leftItems, rightItems, true, leftLabels, rightLabels, leftType, rightType,
 				changes != null ? changes
 						: Collections.emptyList(),
 				selection, scrollMode, false, leftSrc, rightSrc);
@@ -282,7 +282,7 @@ public abstract class ChangesPreview implements Disposable {
 			return;
 		}
 		PopupPlacement placement = (direction > 0) ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-		tooltip.showTooltip(hint, placement, false, (Control)Assertions.checkNotNull(view.getTooltipAnchor()),
+		tooltip.showTooltip(hint, placement, false, (Control)Assertions.checkNotNull(view.getActivePane().getComposite()),
 				Runnables.EMPTY);
 	}
 
@@ -321,7 +321,7 @@ public abstract class ChangesPreview implements Disposable {
 				listener.onNext(contentSource, LineList.of(view.getNextPosition()));
 			});
 		}
-		view.setMinimumSize(new Point(350, 100));
+		view.setSize(new Point(350, 100));
 		createLayout(container);
 		return container;
 	}
@@ -333,7 +333,7 @@ public abstract class ChangesPreview implements Disposable {
 	 *            filters for change types
 	 */
 	public void setFilters(Set selected) {
-		view.setFilters(selected);
+		view.setHighlights(selected);
 	}
 
 	@NotNull
@@ -384,7 +384,7 @@ public abstract class ChangesPreview implements Disposable {
 				? leftSource : null);
 		InlinePreviewController rightSrc = (key != null && rightSource != null && rightSource.setTarget(key, DiffSide.RIGHT)
 				? rightSource : null);
-		view.setSources(leftSrc, rightSrc);
+		view.setFilters(leftSrc, rightSrc);
 	}
 
 	public void scrollToLine(int line) {

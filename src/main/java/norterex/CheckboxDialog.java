@@ -66,6 +66,19 @@ public class CheckboxDialog extends AbstractDialog
 		return this.affirmativeAction;
 	}
 
+	/**
+	 * Opens the dialog; the action runs only when the user confirms with the affirmative button,
+	 * which closes with option 2.
+	 */
+	public void setAffirmativeAction(@NotNull BaseAction2 action)
+	{
+		this.show(option -> {
+			if (option == 2) {
+				action.getValue();
+			}
+		});
+	}
+
 	@Override protected Button createButtons(@NotNull ButtonBar b, @NotNull MnemonicAssigner f)
 	{
 		if (b == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

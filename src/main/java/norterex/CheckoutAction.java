@@ -28,7 +28,7 @@ public final class CheckoutAction extends AbstractRepoTask {
         @Override
         public void consume(@NotNull Object o) {
           CheckoutSelection checkoutSelection = (CheckoutSelection)o;
-          taskQueue.submit(new CheckoutOperation(repository, checkoutSelection, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Checkout Tag", context.getShell()));
+          taskQueue.execute(new CheckoutOperation(repository, checkoutSelection, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Checkout Tag", context.getShell()));
         }
       });
     }
@@ -95,7 +95,7 @@ public final class CheckoutAction extends AbstractRepoTask {
       CheckboxDialog.showIfNotSuppressed(BranchStrings.getCheckOutText(), "Do you want to checkout the branch '" + branch.getName() + "'?", "This will make '" + branch.getName() + "' your current branch.", "Checkout", shell, "git.switchBranch.confirmation", monitor, new Runnable() {
         public void run() {
           CheckoutSelection nc = CheckoutSelection.of(branch, null, false, false);
-          taskQueue.submit(new CheckoutOperation(repository, nc, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Check Out Branch", shell));
+          taskQueue.execute(new CheckoutOperation(repository, nc, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Check Out Branch", shell));
         }
       });
     }

@@ -40,7 +40,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
     if (branch != null) {
       // A branch to create must be a tracking branch.
       Assertions.check(branch.isTracking());
-      environment.getCreateBranchCommand().run(branch, target, overwriteLocalBranch, commandListener);
+      environment.getCreateBranchCommand().createBranch(branch, target, overwriteLocalBranch, commandListener);
       // Set upstream if needed.
       if (target instanceof BranchName) {
         // Upstream is set only when the target is a branch; a null upstream is passed when not
@@ -86,7 +86,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected OperationResult2 execute(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Checkout " + changeset + " (commitId=" + target + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
 
     checkout(target, overwriteLocalBranch, branch, mergeTrackedBranch, changeset, environment, outputSink, changeListener, "Check Out", errorHandler, resultHandler, progressMonitor, cancelToken, monitor);

@@ -83,7 +83,7 @@ public final class CheckoutSelection {
             if (parent == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
             }
-            queue.submit(new CheckoutOperation(repository, selection, settings, branchCallback, parent),
+            queue.execute(new CheckoutOperation(repository, selection, settings, branchCallback, parent),
                     CheckoutOperation.createTask("Check Out", shell));
         };
     }
@@ -144,7 +144,7 @@ public final class CheckoutSelection {
         Assertions.check(branch.isLocal(true));
         // Repository inspection runs as a queued task; the returned callback later shows the
         // dialog with the collected sets.
-        queue.submit((envFactory, monitor, cancelToken, parent) -> {
+        queue.setRunner((envFactory, monitor, cancelToken, parent) -> {
             ClientEnvironmentFactory factory = (ClientEnvironmentFactory) envFactory;
             if (consumer == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
@@ -236,7 +236,7 @@ public final class CheckoutSelection {
         if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         }
-        queue.submit((envFactory, monitor, cancelToken, parent) -> {
+        queue.setRunner((envFactory, monitor, cancelToken, parent) -> {
             ClientEnvironmentFactory factory = (ClientEnvironmentFactory) envFactory;
             if (consumer == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));

@@ -59,7 +59,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
 
   @Override
   @Nullable
-  protected OperationResult2 execute(@NotNull Changeset changeset,
+  protected OperationResult2 executeOn(@NotNull Changeset changeset,
       @NotNull ClientEnvironment environment,
       @NotNull OutputSink2 outputSink,
       @NotNull ChangeListener9 changeListener,

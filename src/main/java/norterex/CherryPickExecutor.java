@@ -42,7 +42,7 @@ public final class CherryPickExecutor {
         dropCommit.getAuthor() :
         chooseAuthorDate(toDrop, dropCommit);
       this.context.getInitCommand()
-        .checkout(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor.NO_OP);
+        .commit(dropCommit.getMessage(), false, false, false, false, false, author, this.listener, ProgressMonitor.NO_OP);
     }
     return repository.resolveHead();
   }
@@ -57,9 +57,9 @@ public final class CherryPickExecutor {
     final boolean remote
   ) {
     // Skipped while the repository is in a dirty rebase state; HEAD is returned either way.
-    if (!this.context.getRebaseCommand().hasState(SubmoduleIgnoreMode.DIRTY)) {
+    if (!this.context.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY)) {
       this.context.getInitCommand()
-        .checkout(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
+        .commit(branch, remote, false, true, false, false, localCommit, this.listener, ProgressMonitor.NO_OP);
     }
     return this.context.getGitRepo().resolveHead();
   }
@@ -70,7 +70,7 @@ public final class CherryPickExecutor {
   }
 
   public TextSource2 resetToRevision(final @NotNull String revision, final @NotNull String subject) {
-    this.context.getInitCommand().reset(revision, subject, this.listener, ProgressMonitor.NO_OP);
+    this.context.getInitCommand().amendAuthor(revision, subject, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }
 

@@ -98,7 +98,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
                 if (!this.gitRepo.isBare2()) {
-                    this.svnRepository = Repository3.wrap(((FileRepository2) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = Repository3.wrap(((Repository8) this.gitRepo).getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
                     this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 }
@@ -179,12 +179,20 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     }
 
     /**
+     * Whether the repository's directory is still present on disk; a log of a missing repository
+     * is shown empty.
+     */
+    public boolean isRepositoryAvailable() {
+        return this.repository.getDirectory().isDirectory();
+    }
+
+    /**
      * Fails for bare repositories, as a session needs a working tree.
      */
     public RepoSession getWorkingTree() throws NorteRexException {
         Repository8 repo = this.getGitRepo();
         if (!repo.hasWorkTree()) {
-            throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getRepository() + " has no working tree.");
+            throw new NorteRexException("Repository " + ((FileRepository2) this.gitRepo).getDirectory() + " has no working tree.");
         } else {
             return new RepoSession(repo, this.gitExecutable, this.eventSink);
         }

@@ -49,7 +49,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
     }
 
     @Override
-    public void checkEditor(@NotNull final CheckableEditor editor) throws UserException {
+    public void checkEditor(@NotNull final CheckableEditor editor) throws ValidationException2 {
         // A ref is only checked when a single ref is being fetched; with all heads and tags the
         // combo is disabled and its text is ignored.
         if ((editor == fetchOnly) && !fetchAllHeadsAndTags.isChecked()) {
@@ -58,13 +58,13 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
             // The text is made full before checking, so "heads/main" is validated as
             // "refs/heads/main".
             if ((s == null) || !BranchName.isValidName(toFullRefName(s))) {
-                throw new UserException("Please specify a valid ref to clone.");
+                throw new ValidationException2("Please specify a valid ref to clone.");
             }
-        } else if ((editor == latestCommitsSpinner.getControl()) && !fetchAllCommits.isChecked()) {
+        } else if ((editor == latestCommitsSpinner) && !fetchAllCommits.isChecked()) {
             try {
                 latestCommitsSpinner.getCommitCount();
             } catch (InvalidValueException ex) {
-                throw new UserException("Please enter a valid commit count.");
+                throw new ValidationException2("Please enter a valid commit count.");
             }
         }
     }
@@ -84,7 +84,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         fetchAllHeadsAndTags = new CheckboxField("Fetch all Heads and Tags", panel);
         fetchOnly = new ComboBoxField("Fetch Only", panel);
 
-        noteLabel = TextControls.createLabel("Note: Pull or Fetch will not bring other refs, you will need to use " + RemoteTexts.fetchMoreName() + ".", UiThread.getEventQueue().getFont(), panel);
+        noteLabel = TextControls.createLabel("Note: Pull or Fetch will not bring other refs, you will need to use " + RemoteTexts.fetchMoreName() + ".", UiThread.getEventQueue().getSmallFont(), panel);
 
         fetchAllCommits = new CheckboxField("Fetch all commits", panel);
         // Depth is limited to 1..9999; the stored default is 1 when "clone.depth" has never been
@@ -132,7 +132,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         fetchAllHeadsAndTags.applyStyle(mnemonics);
         fetchAllCommits.applyStyle(mnemonics);
-        fetchOnly.addTo(mnemonics);
+        fetchOnly.applyStyle(mnemonics);
 
         latestCommitsSpinner.applyStyle(mnemonics);
 
@@ -176,7 +176,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         registry.registerCheckingEditor(fetchAllHeadsAndTags, this);
         registry.registerCheckingEditor(fetchAllCommits, this);
-        registry.registerCheckingEditor(latestCommitsSpinner.getControl(), this);
+        registry.registerCheckingEditor(latestCommitsSpinner, this);
         registry.registerCheckingEditor(fetchOnly, this);
 
         // Create grid.
@@ -193,7 +193,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.addColumnFixed();
         mainGrid.placeEntrySpan(fetchAllHeadsAndTags, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
-        mainGrid.place(fetchOnly, mainGrid.addRowFixed(), 1);
+        mainGrid.placeItem(fetchOnly, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
         mainGrid.place(noteLabel, mainGrid.addRowFixed(), 3);
         mainGrid.addColumnFixed();
@@ -221,7 +221,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         // A null fetch ref means all heads and tags are fetched.
         final BranchName fetchRef = fetchAllHeadsAndTags.isChecked()
             ? null
-            : BranchName.of(toFullRefName(fetchOnly.getSelectedText()));
+            : BranchName.of(toFullRefName(fetchOnly.getText()));
 
         final BranchName checkoutRef = checkoutBranch.getValue() != null ? BranchName.of(checkoutBranch.getValue()) : null;
 
@@ -300,7 +300,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         refNames.sort(Comparisons.comparator);
 
-        fetchOnly.setItems(refNames, null);
+        fetchOnly.setItems(refNames);
 
         String s = null;
 
@@ -347,7 +347,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
 
         final boolean fetchSingleRef = !allHeadsAndTags;
 
-        fetchOnly.setEnabled(fetchSingleRef);
+        fetchOnly.setEnabled2(fetchSingleRef);
         noteLabel.setVisible(fetchSingleRef);
 
         fetchAllCommits.setEnabled2(fetchSingleRef);

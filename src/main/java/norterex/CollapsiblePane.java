@@ -77,7 +77,7 @@ public class CollapsiblePane {
 			controller.setExpanded(false);
 		});
 
-		this.contentText = TextControls.createStyledText(container, UiThread.getEventQueue().getFont());
+		this.contentText = TextControls.createStyledText(container, UiThread.getEventQueue().getSmallFont());
 		ThemeHelper.setSkinClass("inherit", this.contentText);
 		TextControls.applyMarkup(contentText, new MarkupParser(), this.contentText);
 

@@ -73,7 +73,7 @@ public class ColumnSet {
 
     public void invalidate() {
         // Throws a NullPointerException before attach, since model is null until then.
-        this.model.refresh();
+        this.model.redraw();
     }
 
     public AuthorStyle getAuthorStyle() {

@@ -24,7 +24,7 @@ public class ComboBoxField extends FormField {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		}
 		combo = WidgetFactory.createCombo(parent);
-		bindControl(this, combo);
+		attachEditor(this, combo);
 		combo.addSelectionListener(new ComboSelectionListener(this));
 	}
 
@@ -77,7 +77,7 @@ public class ComboBoxField extends FormField {
 	public void setItems(List items) {
 		// Changes are batched between beginUpdate and endUpdate. The finally block ends the batch
 		// even if toArray throws, for example on a non-String element.
-		getChangeNotifier().beginUpdate();
+		getChangeNotifier().lock();
 		try {
 			if (items == null) {
 				// A null list is treated as empty: the combo is cleared and nothing is selected.
@@ -90,7 +90,7 @@ public class ComboBoxField extends FormField {
 				combo.select(0);
 			}
 		} finally {
-			getChangeNotifier().endUpdate();
+			getChangeNotifier().release();
 		}
 	}
 

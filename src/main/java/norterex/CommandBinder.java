@@ -126,7 +126,7 @@ public abstract class CommandBinder {
         addMainHandler(ActionIds.copyRelativePath, CopyPathAction3.createRelativePathAction(repoContext, display));
         addMainHandler(ActionIds.repositoryAddGroup, new AddGroupAction(repoContext, repositoryContext, dialogParent));
         addMainHandler(ActionIds.repositorySearch, new RepositorySearchOperation(repoContext, repositoryContext, repositoryContext2, repositoryServices.getIcon(), dialogParent));
-        addMainHandler(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTreeTable.getTreeModel(), repositoryContext.getRootNode()));
+        addMainHandler(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(repositoryTreeTable.getTree(), repositoryContext.getRootNode()));
         // These repository handlers go into the tool registry, through addViewHandler, not into
         // the main registry.
         addViewHandler(ActionIds.repositoryClose, new MoveRepositoriesAction(repoContext, repositoryContext));
@@ -137,11 +137,11 @@ public abstract class CommandBinder {
         addViewHandler(ActionIds.repositoryRemove, new RemoveRepositoryAction2(repoContext, repositoryContext, repositoryServices.getActionId(), dialogParent));
         addViewHandler(ActionIds.repositoryRename, new RenameRepositoryAction(repoContext, repositoryContext, dialogParent));
         addMainHandler(ActionIds.viewToolBar, toolBarAction);
-        addMainHandler(ActionIds.viewIgnored, ToggleAction3.newIgnoredToggle(viewOptions, repoContext, repositoryTreeTable));
-        addMainHandler(ActionIds.viewRenameSource, ToggleAction3.newRenameSourceToggle(viewOptions, repoContext, repositoryTreeTable));
-        addMainHandler(ActionIds.viewRecursive, ToggleAction3.newRecursiveToggle(viewOptions, repoContext, repositoryTreeTable));
-        addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newUnchangedToggle(viewOptions, repoContext, repositoryTreeTable));
-        addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newUnversionedToggle(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewIgnored, ToggleAction3.newToggleC(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewRenameSource, ToggleAction3.newToggleD(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewRecursive, ToggleAction3.newToggleA(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newToggleH(viewOptions, repoContext, repositoryTreeTable));
+        addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newToggleG(viewOptions, repoContext, repositoryTreeTable));
         addMainHandler(ActionIds.newWindow, repositoryServices.getComparator().createNewWindowAction());
         addMainHandler(ActionIds.windowClose, new ToggleAction2(repoContext, projectPanel));
         // The preview binds its own option, navigation and context actions straight into the main

@@ -83,7 +83,7 @@ public final class CommandOutputManager {
 			{
 				return null;
 			}
-			outputWindow.attachTo( commands, true );
+			outputWindow.setExpanded2( commands, true );
 			// Collapse all groups except those containing the current selection
 			Set set = TreeNodes.collectAncestors( outputWindow.getSelectedNodes() );
 			for ( OutputGroup group : (List<OutputGroup>)commands.isGrouped() )
@@ -92,13 +92,13 @@ public final class CommandOutputManager {
 				{
 					continue;
 				}
-				outputWindow.attachTo( group, false );
+				outputWindow.setExpanded2( group, false );
 			}
 			// The new group is appended, expanded, scrolled into view and selected before the sink
 			// is handed back.
 			OutputGroup outputGroup = new OutputGroup( source, outputWindow );
 			commands.clearGroup( outputGroup );
-			outputWindow.attachTo( outputGroup, true );
+			outputWindow.setExpanded2( outputGroup, true );
 			outputWindow.revealNode( outputGroup );
 			final TreeSelectionManager selectionManager = new TreeSelectionManager( outputWindow, false );
 			selectionManager.setSelected( outputGroup );
@@ -171,12 +171,12 @@ public final class CommandOutputManager {
 		// highlighted there, and no dialog opens.
 		if ( showOnlyIfInvisible.getValue() )
 		{
-			if ( view.isRunning() )
+			if ( view.isSet() )
 			{
 				if ( outputGroup.isCancelled() || needsUnknown )
 				{
-					view.clearContent();
-					treeWidget.setLocked( outputGroup, true );
+					view.activate();
+					treeWidget.setExpanded2( outputGroup, true );
 					if ( treeWidget.getSingleSelection() != null )
 					{
 						treeWidget.setSelectedNode( outputGroup );

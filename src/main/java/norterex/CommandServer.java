@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class CommandServer extends NamedThread {
 	@Override
-	protected void acceptLoop () {
+	protected void execute () {
 		for (;;) {
 			SocketChannel conn;
 			try {

@@ -106,7 +106,7 @@ public final class CommitAction2 extends RepositoryAction {
     final String openRepoButton = "Open Repository Settings";
 
     // A missing name stops the commit; the user can only open the settings or cancel.
-    if (config.getValue(ConfigKey.USER_NAME) == null) {
+    if (config.getValue(ConfigKey.userName) == null) {
       new CheckboxDialog(
               IconLabel.ERROR,
               "Commit",
@@ -125,7 +125,7 @@ public final class CommitAction2 extends RepositoryAction {
     }
 
     // A missing email only warns; the second button still lets the commit go ahead.
-    if (config.getValue(ConfigKey.USER_EMAIL) == null) {
+    if (config.getValue(ConfigKey.userEmail) == null) {
       final TwoButtonDialog dialog = new TwoButtonDialog(
               "Commit",
               "Your email address is not configured.",
@@ -321,7 +321,7 @@ public final class CommitAction2 extends RepositoryAction {
               parent
       );
     } else {
-      context.getTaskQueue().submit(
+      context.getTaskQueue().setRunner(
               new GcPullOperation(this, repository,
                       repositoryContext.getSettings2(), repository, status
               )
@@ -491,7 +491,7 @@ public final class CommitAction2 extends RepositoryAction {
             (Repository2) repositories.iterator().next()
     );
 
-    this.context.getTaskQueue().submit(
+    this.context.getTaskQueue().setRunner(
             new StatusTask(
                     this,
                     repositorySource,
@@ -520,13 +520,13 @@ public final class CommitAction2 extends RepositoryAction {
 
     final Repository2 repository = (Repository2) repositories.iterator().next();
 
-    context.getTaskQueue().submit(
+    context.getTaskQueue().setRunner(
             (ClientEnvironmentFactory factory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent dialogParent) -> {
               boolean nothingToCommit;
 
               // The environment is closed as soon as the check is done, before any dialog opens.
               try (final ClientEnvironment environment = factory.createClientEnvironment(repository)) {
-                nothingToCommit = environment.getRebaseCommand().hasStatus(SubmoduleIgnoreMode.DIRTY);
+                nothingToCommit = environment.getRebaseCommand().isIndexClean(SubmoduleIgnoreMode.DIRTY);
               }
 
               if (nothingToCommit) {
@@ -591,11 +591,11 @@ public final class CommitAction2 extends RepositoryAction {
   }
 
   final void continueRebaseCommit(final Repository2 repository, final DialogParent parent) {
-    this.context.getTaskQueue().submit(
+    this.context.getTaskQueue().execute(
             new RebaseContinueOperation2(repository, rebaseState, parent),
             new BaseOutputSource(RebaseTexts.rebaseName())
                     .setResultHandler(
-                            OutputPatterns.forMerge("git.rebase", context.getShell())
+                            OutputPatterns.forMerge("git.rebase", context.getSuppressionStore())
                     )
     );
   }
@@ -799,7 +799,7 @@ public final class CommitAction2 extends RepositoryAction {
               Collections.singletonMap(
                       repository,
                       Collections.singletonList(
-                              BranchName.CURRENT
+                              BranchName.head
                       )
               ),
               false,
@@ -826,7 +826,7 @@ public final class CommitAction2 extends RepositoryAction {
                 Collections.singletonMap(
                         repository,
                         Collections.singletonList(
-                                BranchName.CURRENT
+                                BranchName.head
                         )
                 ),
                 false,

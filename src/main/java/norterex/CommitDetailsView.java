@@ -301,7 +301,7 @@ final class CommitDetailsView extends RichContentPanel {
     final BranchName branch = parseBranchLink(link);
     if (branch != null) {
       navigationContribution.addNonDefault(new SelectBranchAction(this, "Select Branch", branch));
-      navigationContribution.addNonDefault(new OpenTargetTask(this, "Copy Branch", branch.shortNameOf()));
+      navigationContribution.addNonDefault(new OpenTargetTask(this, "Copy Branch", branch.getTitle()));
       return;
     }
 
@@ -425,7 +425,7 @@ final class CommitDetailsView extends RichContentPanel {
       final BranchName branch = branchIterator.next();
       // The display shows the short name while the link carries the full ref name. parseBranchLink
       // strips the prefix again.
-      out.setAttribute(branch.shortNameOf(), "norterex://selectRef?" + branch.refName());
+      out.setAttribute(branch.getTitle(), "norterex://selectRef?" + branch.refName());
       if (branchIterator.hasNext())
         out.setLinkData(separator);
     }
@@ -448,7 +448,7 @@ final class CommitDetailsView extends RichContentPanel {
     final String separator = writeSeparator(tags ? "tags" : "branches", out);
     for (Iterator<BranchListItem> refIterator = CollectionUtils.sortedCopy(refs, REF_NAME_COMPARATOR).iterator(); refIterator.hasNext(); ) {
       final BranchListItem ref = refIterator.next();
-      out.setLinkData(ref.getDisplayName());
+      out.setLinkData(ref.getBranch().getTitle());
       if (refIterator.hasNext())
         out.setLinkData(separator);
     }
@@ -512,9 +512,9 @@ final class CommitDetailsView extends RichContentPanel {
     for (BranchListItem item : labels) {
       // The actual-ref check applies to tags and branches alike. The tags flag then selects
       // exactly one of the two kinds.
-      if (onlyActual && !item.isActualRef())
+      if (onlyActual && item.isHeadOnly())
         continue;
-      if (item.isTag() == tags)
+      if (item.getBranch().isTag() == tags)
         result.add(item);
     }
     return result;

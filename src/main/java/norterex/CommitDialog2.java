@@ -47,7 +47,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    // UI
 
-   private RadioGroup mergeOption;
+   private CheckBoxOption mergeOption;
 
    private RadioOption2 stagedChanges;
    private RadioOption2 localChanges;
@@ -135,7 +135,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       setTitle(CommitTexts.getCommitLabel());
       setSettings("git.commit", 630, 550, repositoryContext.getUi());
-      getOkButton().setLabel(CommitTexts.getSubmitLabel());
+      affirmativeAction().setName(CommitTexts.getSubmitLabel());
       this.commitAndPushAction = new CommitAndPushAction(this, remote);
       commitAndPushAction.setName("Commit & Push");
       commitAndPushAction.refreshEnabled();
@@ -149,7 +149,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       SplitPane mainSplitter = WidgetFactory.createPanel(content);
       mainSplitter.setRatio(0.5);
       this.createChangesPanel(mainSplitter);
-      messageEditor.createControls(
+      messageEditor.createControl(
          () -> RepoPath.of(getActiveTable().getComparator().getValue()),
          preferences,
          mainSplitter
@@ -165,14 +165,14 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       }
 
       if(mergeMode) {
-         this.mergeOption = RadioGroup.create(
+         this.mergeOption = CheckBoxOption.create(
             "Create",
             "Merge commit (multiple parents)",
             "Simple commit (one parent, \"squash\")",
             false,
             content
             );
-         mergeOption.setEnabled(false);
+         mergeOption.setEnabled2(false);
       }
 
       this.moreOptions = new ExpandableTreePanel("More Options", content, this);
@@ -183,13 +183,13 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       messageEditor.setMessage(messageStore.getMessage());
       messageEditor.addListener(this);
       amendCheck.addListener(this);
-      localTable.addListener(this);
+      localTable.setListener(this);
 
       if(mergeOption != null) {
          mergeOption.addListener(this);
       }
 
-      messageEditor.addEventListener(SWT.KeyDown, new CommitShortcutListener(this));
+      messageEditor.addListener(SWT.KeyDown, new CommitShortcutListener(this));
 
       // update global UI state
       updateErrorMessage(messageEditor.getMessage(), getErrorMessage());
@@ -247,9 +247,9 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    @Override
    protected void populate(@NotNull ButtonBar buttonBar) {
-      Button okButton = buttonBar.addButton(getOkButton(), ButtonRole.AFFIRMATION);
+      Button okButton = buttonBar.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
       Button commitAndPush = buttonBar.addButton(commitAndPushAction, ButtonRole.AFFIRMATION);
-      buttonBar.addButton(getCancelButton(), ButtonRole.CANCEL);
+      buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
       setDefaultButton(okButton);
       inputTracker.add(okButton);
       inputTracker.add(commitAndPush);
@@ -300,7 +300,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // The expanded state of "More Options" is persisted here and read back in applySettings, so
       // both must use the same key and default.
       preferences.setBoolean("commit.expandOptions", moreOptions.isExpanded());
-      String message = messageEditor.getText();
+      String message = messageEditor.getMessage();
 
       // The shared message history is overwritten only when it already holds text or when no
       // pending-message store exists; otherwise the text goes only to the committer.
@@ -321,7 +321,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
       // The editor is cleared only after the message text has been read and stored above.
       super.dispose(returnCode);
-      messageEditor.clear();
+      messageEditor.reset();
    }
 
    @NotNull
@@ -416,7 +416,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
     */
    private void commit(boolean afterwards) {
       this.includeLocal = localChanges.isSelected();
-      this.commitMessage = messageEditor.getText();
+      this.commitMessage = messageEditor.getMessage();
       // A null message aborts the commit without any feedback here.
       if(commitMessage == null) {
          return;
@@ -425,7 +425,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       this.selectedChanges = getActiveTable().getComparator();
       // A disabled amend checkbox counts as no amend even if it is checked.
       this.amend = amendCheck.isEnabled() && amendCheck.isChecked();
-      this.mergeCommit = mergeOption != null && mergeOption.isSelected();
+      this.mergeCommit = mergeOption != null && mergeOption.getChecked();
       this.signOff = signOffCheck.isChecked();
       this.bypassHook = bypassHookCheck.isChecked();
       // Only a staged-only commit during a merge with a simple commit chosen and unstaged changes
@@ -576,7 +576,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // Only local-changes mode outside a merge requires a file selection; staged mode and merges
       // never report this error.
       if(!mergeMode && !stagedChanges.isSelected()) {
-         return localTable.getValue() ? "Select at least one file to commit." : null;
+         return localTable.isEmpty() ? "Select at least one file to commit." : null;
       }
       else {
          return null;
@@ -677,7 +677,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
             }
          }
                                              : CommitSelector.ALL;
-      table.setStatus(status, selectionFilter);
+      table.updateSelection(status, selectionFilter);
    }
 
    /**
@@ -704,8 +704,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                   return;
                }
 
-               Runnable runnable = () -> messageEditor.setText(headMessage);
-               String editorMessage = TextUtils.trimToNull(messageEditor.getText());
+               Runnable runnable = () -> messageEditor.setMessage(headMessage);
+               String editorMessage = TextUtils.trimToNull(messageEditor.getMessage());
                // Nothing is replaced when the editor already matches HEAD, ignoring surrounding
                // whitespace.
                if(Objects.equals(editorMessage, TextUtils.trimToNull(headMessage))) {

@@ -104,19 +104,19 @@ public class CommitFilesView implements Disposable {
 		List list = blameModel.getCommitFiles();
 		// A null list empties the table instead of keeping rows from the previous commit.
 		if (list == null) {
-			this.fileTable.setItems(Collections.emptyList());
+			this.fileTable.setRows(Collections.emptyList());
 		} else {
 			ConflictRegion commitFile = blameModel.getCommitFile();
-			this.fileTable.setItems(list);
+			this.fileTable.setRows(list);
 			if (commitFile != null) {
-				this.fileTable.setSelection(Collections.singleton(commitFile));
+				this.fileTable.selectOnly(Collections.singleton(commitFile));
 			}
 
 		}
 	}
 
 	private void selectFile() {
-		this.model.setCommitFile((ConflictRegion) this.fileTable.getSelectedItem());
+		this.model.setCommitFile((ConflictRegion) this.fileTable.getSelectedRow());
 	}
 
 	private void updateTitle() {

@@ -25,7 +25,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             TaskQueue queue = context.getTaskQueue();
             // A null startPoint is passed through unchanged; the title text treats null as the
             // current HEAD commit.
-            queue.submit(new BranchAddSession(repository, context, queue, startPoint, settingsProvider, branchCallback));
+            queue.setRunner(new BranchAddSession(repository, context, queue, startPoint, settingsProvider, branchCallback));
         }
     }
 

@@ -23,11 +23,10 @@ public final class CommitGraphNode extends GraphNode2 {
    private RowKey repo;
 
    public CommitGraphNode(@NotNull Object commit) {
+      super(commit);
       if (commit == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }
-
-      super(commit);
    }
 
    /**
@@ -115,18 +114,18 @@ public final class CommitGraphNode extends GraphNode2 {
          while(pending.size() > 0) {
             GraphPart part = (GraphPart)pending.remove(0);
             pending.addAll(part.getChildren());
-            if (position >= part.getFirstRow() && position <= part.getLastRow()) {
+            if (position >= part.getLeft() && position <= part.getWidth()) {
                if (part instanceof GraphElement) {
                   GraphElement element = (GraphElement)part;
-                  result.add(new NodeGraphic(this, element.getValue(), part));
+                  result.add(new NodeGraphic(this, element.getNode(), part));
                } else if (part instanceof HeadMarker) {
                   result.add(new HeadGraphic(this, "HEAD", part));
                } else if (part instanceof ChangeGraphic) {
                   ChangeHandler handler = ((ChangeGraphic)part).getHandler();
                   result.add(new ChangeNodeGraphic(this, handler, handler));
-               } else if (part instanceof GroupGraphic) {
-                  GroupGraphic group = (GroupGraphic)part;
-                  result.add(new GroupNodeGraphic(this, group.getLeadKey(), group));
+               } else if (part instanceof RefGroupLabelCell) {
+                  RefGroupLabelCell group = (RefGroupLabelCell)part;
+                  result.add(new RefGroupRenderer(this, group.getGroups(), group));
                }
             }
          }
@@ -155,8 +154,8 @@ public final class CommitGraphNode extends GraphNode2 {
 
       int endColumn = this.getEndColumn();
       boolean painting = state != null;
-      int leftOffset = columns.getLeftOffset();
-      int rightOffset = columns.getRightOffset();
+      int leftOffset = columns.getWidth();
+      int rightOffset = columns.computeWidth();
       Color background = painting ? gc.getBackground() : null;
       Color foreground = painting ? gc.getForeground() : null;
       Font font = gc.getFont();
@@ -184,7 +183,7 @@ public final class CommitGraphNode extends GraphNode2 {
          if (drawLabels) {
             gc.setAntialias(1);
             gc.setLineWidth(1);
-            gc.setFont(UiThread.getEventQueue().getFont());
+            gc.setFont(UiThread.getEventQueue().getSmallFont());
             Color groupColor = painting ? state.colors.labelColorFor(this, state.colorKey) : null;
             boolean headFound = false;
             int labelsLeft = x;
@@ -257,7 +256,7 @@ public final class CommitGraphNode extends GraphNode2 {
 
                      int partLeft = x + 1;
                      laidOut.add(part);
-                     x = part.draw(partLeft, originY, cellSize, true, state, gc, active) + 1;
+                     x = part.paint(partLeft, originY, cellSize, true, state, gc, active) + 1;
                   }
                }
 
@@ -273,9 +272,9 @@ public final class CommitGraphNode extends GraphNode2 {
             // entries that did not fit are shown together in one group graphic
             if (grouped.size() > 0) {
                int groupLeft = x + 1;
-               GroupGraphic group = new GroupGraphic(grouped, groupLeft, groupColor, painting ? state.colors.getDefaultColor() : null, state, this);
+               RefGroupLabelCell group = new RefGroupLabelCell(grouped, groupLeft, groupColor, painting ? state.colors.getDefaultColor() : null, state, this);
                laidOut.add(group);
-               x = group.draw(groupLeft, originY, cellSize, true, state, gc, active) + 1;
+               x = group.paint(groupLeft, originY, cellSize, true, state, gc, active) + 1;
             }
 
             ChangeHandler handler = columns.getComment(this.repo);
@@ -292,7 +291,7 @@ public final class CommitGraphNode extends GraphNode2 {
                }
 
                HeadMarker marker = new HeadMarker(true, this);
-               x = marker.draw(x, originY, cellSize, true, state, gc, active);
+               x = marker.paint(x, originY, cellSize, true, state, gc, active);
                laidOut.add(marker);
             }
 
@@ -381,8 +380,8 @@ public final class CommitGraphNode extends GraphNode2 {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
       }
 
-      int width = part.getLastRow() - part.getFirstRow();
-      int height = part.getHeight();
+      int width = part.getWidth() - part.getLeft();
+      int height = part.getTop();
       Image image = new Image(display, width, height);
       GC gc = new GC(image);
       imageKey.colors.acquire(display);
@@ -390,8 +389,8 @@ public final class CommitGraphNode extends GraphNode2 {
       try {
          gc.setAntialias(1);
          gc.setLineWidth(1);
-         gc.setFont(UiThread.getEventQueue().getFont());
-         part.draw(0, 0, height, false, imageKey, gc, true);
+         gc.setFont(UiThread.getEventQueue().getSmallFont());
+         part.paint(0, 0, height, false, imageKey, gc, true);
       } finally {
          gc.dispose();
          imageKey.colors.release();

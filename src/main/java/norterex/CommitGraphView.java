@@ -156,7 +156,7 @@ public final class CommitGraphView extends RefreshableModel {
     protected boolean filterNodes(@NotNull NodeSet visibleChildren, @NotNull Set setwise) {
         if (this.addLocalRefFilter) {
             // The default ref key is always added to the visible set before the base filter runs.
-            visibleChildren = NodeSet.of(CollectionUtils.union(visibleChildren.getNodes(), Collections.singleton(RefNodeKey.DEFAULT_REF_KEY)));
+            visibleChildren = NodeSet.of(CollectionUtils.union(visibleChildren.getKeys(), Collections.singleton(RefNodeKey.DEFAULT_REF_KEY)));
         }
         return super.filterNodes(visibleChildren, setwise);
     }

@@ -24,6 +24,8 @@ public class CommitInfo3 extends CommitAnchor {
             @NotNull String message,
             @NotNull String name,
             @NotNull String hash) {
+        // CommitAnchor's constructor takes no arguments, so it runs before the argument checks.
+        super();
         // Each check reports the parameter's index among the constructor arguments, counting from
         // 0.
         if (tree == null) {
@@ -44,9 +46,6 @@ public class CommitInfo3 extends CommitAnchor {
         if (hash == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
         }
-        // super() comes after the argument checks, so a null argument throws before CommitAnchor's
-        // constructor runs.
-        super();
         this.author = author;
         this.size = size;
         this.offset = offset;

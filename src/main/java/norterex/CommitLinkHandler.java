@@ -239,7 +239,7 @@ final class CommitLinkHandler extends RichContentPanel {
       final GraphRevision commit = (GraphRevision)object;
       // Entries without a revision or log entry are dropped here, because the comparator and the
       // link building below require both.
-      if(commit.getRevision() != null &&
+      if(commit.getComparator() != null &&
           commit.getRefInfo2() != null) {
 
         copy.add(commit);

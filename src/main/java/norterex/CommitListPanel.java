@@ -39,8 +39,8 @@ final class CommitListPanel extends ChangesFileModel {
 		boolean isFiltered = model.isFiltered();
 
 		if ((table.getSelectedRow() == null) && (table.getRowCount() > 0)) {
-			CommitContext entry = (CommitContext) table.getEntries().get(0);
-			table.select(entry);
+			CommitContext entry = (CommitContext) table.getRows().get(0);
+			table.selectItem(entry);
 
 			return ChangeEntry3.of(entry, isStaged, isFiltered);
 		} else {
@@ -48,7 +48,7 @@ final class CommitListPanel extends ChangesFileModel {
 			CommitContext entry = this.findNeighbour(i);
 
 			if (entry != null) {
-				table.select(entry);
+				table.selectItem(entry);
 
 				return ChangeEntry3.of(entry, isStaged, isFiltered);
 			} else {
@@ -105,7 +105,7 @@ final class CommitListPanel extends ChangesFileModel {
 		boolean isStaged = model.getSource() == RevisionTarget.INDEX;
 		// The final flag records whether the right editor had focus, so the caret can be restored
 		// on the same side.
-		LinePair linePair = new LinePair(caretPositionKeeper, caretPositionKeeper2, isStaged, compareDialogV.getActiveEditor() == rightEditor);
+		LinePair linePair = new LinePair(caretPositionKeeper, caretPositionKeeper2, isStaged, compareDialogV.getActivePane() == rightEditor);
 
 		return linePair;
 	}
@@ -162,7 +162,7 @@ final class CommitListPanel extends ChangesFileModel {
 	@Nullable
 	private CommitContext findNeighbour(int i) {
 		AcceleratorTable table = model.getTable();
-		List<CommitContext> entries = table.getEntries();
+		List<CommitContext> entries = table.getRows();
 		int index = entries.indexOf(table.getSelectedRow());
 		// A selection must exist here; findNeighbour is reached only with a selected entry or with
 		// an empty table, where indexOf gives -1 and this check fails.

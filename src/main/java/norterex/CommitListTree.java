@@ -147,7 +147,7 @@ public final class CommitListTree extends AbstractNodeTree {
     public void cleanupExpanded() {
         // Registers a menu handler offering the copy action.
         final UiAction copy = createCopyAction();
-        addMenuHandler(new CopyMenuListener(this, copy));
+        setContextMenu(new CopyMenuListener(this, copy));
     }
 
 

@@ -64,7 +64,7 @@ public final class CommitLogMenus {
         @NotNull final WindowFrame frame) {
         final SettingsRegistry r = new SettingsRegistry();
         frame.registerWindowSetting(r);
-        r.put("tools", tools);
+        r.register("tools", tools);
 
         // Builds the menu bar only after the window setting and the tools entry are in the
         // registry.
@@ -86,7 +86,7 @@ public final class CommitLogMenus {
         labelledView.setFilter(content -> {
             toolBar.addFiltered(content, actionLookup);
 
-            content.setMenuFiller(menuBuilder ->
+            content.addOptionsMenu(menuBuilder ->
                 commitMenu.accept(new CommitLogAction(CommitLogMenus.this, menuBuilder, actionLookup)));
         });
     }

@@ -245,9 +245,9 @@ public class CommitLogWalker extends WalkerBase {
 							// Only the first out-of-order parent is always logged; later ones are
 							// logged only when debug logging is enabled.
 							if (errorCount == 0) {
-								LOGGER.debug("Parent " + parentCommit.name() + " of " + revCommit.name() + " encountered, which had already been processed (commit times are not strictly descending). This is only the first report. Enable DEBUG logging to see all of these reports.");
-							} else if (LOGGER.isDebugEnabled()) {
-								LOGGER.debug("Parent " + parentCommit.name() + " of " + revCommit.name() + " encountered, which had already been processed (commit times are not strictly descending).");
+								log.debug("Parent " + parentCommit.name() + " of " + revCommit.name() + " encountered, which had already been processed (commit times are not strictly descending). This is only the first report. Enable DEBUG logging to see all of these reports.");
+							} else if (log.isDebugEnabled()) {
+								log.debug("Parent " + parentCommit.name() + " of " + revCommit.name() + " encountered, which had already been processed (commit times are not strictly descending).");
 							}
 
 							++errorCount;
@@ -273,7 +273,7 @@ public class CommitLogWalker extends WalkerBase {
 				// every exit, including a cancel.
 				access.close();
 				if (errorCount > 0) {
-					LOGGER.debug(errorCount + " non strictly descending commits times overall encountered.");
+					log.debug(errorCount + " non strictly descending commits times overall encountered.");
 				}
 
 			}

@@ -71,7 +71,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
      * resets to Long.MAX_VALUE and parents stays null until init.
      */
     public static CommitRow3 copy(@NotNull CommitRow3 node) {
-        return new CommitRow3(node.getCommit(), node.ref, node.isLeaf(), node.pushState, node.hidden, node.readOnly);
+        return new CommitRow3(node.getCommit(), node.ref, node.isExtended(), node.pushState, node.hidden, node.readOnly);
     }
 
     /**
@@ -114,13 +114,13 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
         }
         String name;
         if (refs.size() == 1) {
-            name = refs.get(0).shortNameOf();
+            name = refs.get(0).getTitle();
             return name;
         } else if (local.size() == 1 && remote.size() == 1) {
             BranchName localRef = local.get(0);
             BranchName remoteRef = remote.get(0);
             if (localRef.bareNameInRemote().equals(remoteRef.bareNameInRemote())) {
-                name = localRef.shortNameOf();
+                name = localRef.getTitle();
                 return name;
             }
         }

@@ -45,7 +45,7 @@ final class CommitSelectionModel extends Selectable {
         viewSource.addFocusListener(new FocusRefresher(this));
         rowSource.addRowSelectionListener(new RowSelectionRefresher(this));
         fileSource.addSelectionListener(new FileSelectionRefresher(this));
-        branchesSource.addChangeListener(new CommitChangeRefresher(this));
+        branchesSource.addListener(new CommitChangeRefresher(this));
     }
 
     @NotNull
@@ -65,7 +65,7 @@ final class CommitSelectionModel extends Selectable {
         final SelectionContext item = (SelectionContext) this.fileSource.getSelectedRow();
         if (item == null)
             return null;
-        return new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getPreviousPath(), item.getKind());
+        return new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getParentRevision(), item.getKind());
     }
 
     @Nullable
@@ -73,7 +73,7 @@ final class CommitSelectionModel extends Selectable {
         if (this.logEntries.size() != 1)
             return null;
         final GraphRevision entry = (GraphRevision) this.logEntries.get(0);
-        return entry.getRevisionNode() == null && !requireRemote ? null : entry;
+        return entry.getComparator() == null && !requireRemote ? null : entry;
     }
 
     @Nullable
@@ -118,7 +118,7 @@ final class CommitSelectionModel extends Selectable {
         else if ("files".equals(focusedId)) {
             for (Iterator iterator1 = this.fileSource.getSelectedRows().iterator(); iterator1.hasNext();) {
                 final SelectionContext item = (SelectionContext) iterator1.next();
-                this.graphRows.add(new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getPreviousPath(), item.getKind()));
+                this.graphRows.add(new CommitRange(item.getRevision(), item.getSelectedRevision(), item.getTargetRevision(), item.getOldRef(), item.getNewRef(), item.getParentRevision(), item.getKind()));
             }
         }
         // Any other focus leaves both lists empty and the mode EMPTY.

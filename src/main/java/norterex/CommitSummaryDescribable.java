@@ -33,9 +33,9 @@ public interface CommitSummaryDescribable {
          PullRequestBase act = commitData.getCommitRef();
          if (isIncoming) {
             ActivityKind commitSource = commitData.getRemote();
-            text.setAttribute(commitSource.getRemote().getName() + "/" + commitSource.getBranch().getName() + " \u21d2 " + act.getBranch().getName(), Themes.info);
+            text.setAttribute(commitSource.getProvider().getName() + "/" + commitSource.getRef().getLabel() + " \u21d2 " + act.getRef().getLabel(), Themes.info);
          } else {
-            text.setAttribute("to " + act.getRemote().getName() + "/" + act.getBranch().getName(), Themes.info);
+            text.setAttribute("to " + act.getProvider().getName() + "/" + act.getRef().getLabel(), Themes.info);
          }
 
          text.setAttribute(": ", Themes.info);

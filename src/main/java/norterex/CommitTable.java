@@ -74,12 +74,12 @@ final class CommitTable {
    * Requires table, which exists only after the comments panel has created its control.
    */
   public void init() {
-    this.table.add(new CompareAction2(this));
-    this.table.add(new CommitTableListener(this));
+    this.table.addActivationHandler(new CompareAction2(this));
+    this.table.setCellStyler(new CommitTableListener(this));
   }
 
   public void addListener(RowSelectionListener listener) {
-    this.table.add(listener);
+    this.table.addSelectionListener(listener);
   }
 
   public void setFilter(CommitListPanel commitListPanel) {
@@ -106,6 +106,6 @@ final class CommitTable {
       builder.append(")");
     }
 
-    this.commentsPanel.setTitle(builder.toString());
+    this.commentsPanel.setLabel(builder.toString());
   }
 }

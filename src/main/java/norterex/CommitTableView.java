@@ -48,13 +48,13 @@ public final class CommitTableView extends ChangesRepoProvider {
   @Nullable
   public CommitRange getCommitAt(int offset) {
     // model is null until start runs, so this must not be called earlier.
-    if(this.model.getCurrent() == null &&
+    if(this.model.getSelectedRow() == null &&
         this.model.getRowCount() > 0) {
 
       final SelectionContext value = (SelectionContext)
-          this.model.getEntries().get(0);
+          this.model.getRows().get(0);
 
-      this.model.setCurrent(value);
+      this.model.selectItem(value);
       return new CommitRange(value.getRevision(), value.getSelectedRevision(),
           value.getTargetRevision(), value.getOldRef(),
           value.getNewRef(), value.getEffectiveRevision(),
@@ -64,7 +64,7 @@ public final class CommitTableView extends ChangesRepoProvider {
     // An offset that leaves the list returns null and the current entry stays unchanged.
     final SelectionContext value = this.findCommitAt(offset);
     if(value != null) {
-      this.model.setCurrent(value);
+      this.model.selectItem(value);
       return new CommitRange(value.getRevision(), value.getSelectedRevision(),
           value.getTargetRevision(), value.getOldRef(),
           value.getNewRef(), value.getEffectiveRevision(),
@@ -136,9 +136,9 @@ public final class CommitTableView extends ChangesRepoProvider {
 
   @Nullable
   private SelectionContext findCommitAt(int offset) {
-    final List values = this.model.getEntries();
+    final List values = this.model.getRows();
     final int index =
-        values.indexOf((SelectionContext)this.model.getCurrent());
+        values.indexOf((SelectionContext)this.model.getSelectedRow());
     // The current entry has to be in the list; a stale current entry fails the assertion.
     Assertions.check(index >= 0);
 

@@ -203,8 +203,8 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         }
         if (comparer.isExternal()) {
             // Both encodings are read from the left source.
-            final String leftEncoding = left.getTextContents().getValue();
-            final String rightEncoding = left.getTextContents().getValue();
+            final String leftEncoding = left.getTextContents().getName();
+            final String rightEncoding = left.getTextContents().getName();
             final File localLeft = left.getFile();
             final File localRight = right.getFile();
             final File tmpDirLeft = left.getFolder();
@@ -212,19 +212,19 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             final Map variables = new HashMap();
             // Parent folders go into the variables, while the files themselves are passed as
             // arguments.
-            CompareCoordinator.leftLocalFileSpec.putInto(tmpDirLeft.getAbsolutePath(), variables);
-            CompareCoordinator.rightLocalFileSpec.putInto(tmpDirRight.getAbsolutePath(), variables);
+            CompareCoordinator.leftLocalFileSpec.putValue(tmpDirLeft.getAbsolutePath(), variables);
+            CompareCoordinator.rightLocalFileSpec.putValue(tmpDirRight.getAbsolutePath(), variables);
             FileComparator.compareExternalFiles(comparer, localLeft, leftEncoding, left.getShortName(), localRight,
-                    rightEncoding, right.getShortName(), this.taskRunner.getTaskContext(), parent, variables).execute();
+                    rightEncoding, right.getShortName(), this.taskRunner.getSettings(), parent, variables).execute();
             return null;
         }
         // A viewer handles one file at a time, so each side gets its own launch, left first.
         if (comparer.isExternalViewer()) {
             FileComparator
-                    .compareExternalFile(comparer, left.getFile(), this.taskRunner.getTaskContext(), parent)
+                    .compareExternalFile(comparer, left.getFile(), this.taskRunner.getSettings(), parent)
                     .execute();
             FileComparator
-                    .compareExternalFile(comparer, right.getFile(), this.taskRunner.getTaskContext(), parent)
+                    .compareExternalFile(comparer, right.getFile(), this.taskRunner.getSettings(), parent)
                     .execute();
             return null;
         }
@@ -276,7 +276,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final Identified selection = this.create(changeset, true);
         // Every encoding slot comes from the same changeset, so all four files are read with one
         // encoding.
-        final ConflictSolverInput solverInput = new ConflictSolverInput(mergeFactory.getLeftFile(),
+        final ConflictFileSet solverInput = new ConflictFileSet(mergeFactory.getLeftFile(),
                 mergeFactory.getLeftLabel(), mergeFactory.getRightFile(), mergeFactory.getRightLabel(),
                 mergeFactory.getBaseFile(), mergeFactory.getBaseLabel(), mergeFactory.getOutputFile(),
                 this.create(changeset, true), this.create(changeset, true), selection,
@@ -286,7 +286,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                 vcsContextSupplier);
         if (conflictSolver.isExternal()) {
             final boolean result = conflictSolver.launchExternal(solverInput, selection.getName(), viewTitle,
-                    this.taskRunner.getTaskContext(), owner);
+                    this.taskRunner.getSettings(), owner);
             // A result is returned only when the external solver reports success and the follow-up
             // dialog is turned on.
             if (result && this.conflictPolicy.getShowExternalResolveDialog()) {
@@ -318,7 +318,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final BlockSplit leftData = ConflictSolverDialog.create(solverInput, true);
         // Only the right side reads the output file; the left side supplies the base data and the
         // line ending used for display.
-        final BlockSplit rightData = ConflictSolverDialog.create(solverInput, false, solverInput.getOutputFile(),
+        final BlockSplit rightData = ConflictSolverDialog.createMergeData(solverInput, false, solverInput.getOutputFile(),
                 solverInput.getOutputEncoding());
         final ThreeWayData baseData = (ThreeWayData) leftData.getFirst();
         final ThreeWayData plainData = (ThreeWayData) rightData.getFirst();
@@ -439,7 +439,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             final File workingDirectory = findFileFromMap(environment);
             final CommandProcessStreams commandStreams = new CommandProcessStreams(commandResultSink);
             final HangingProcessDetector hangingProcessDetector = new HangingProcessDetector(null,
-                    this.taskRunner.getTaskContext(), new CountingModalGuard(owner), owner);
+                    this.taskRunner.getSettings(), new CountingModalGuard(owner), owner);
             final List compoments = Arrays
                     .asList(tool.getFileStarter().buildCommand(CollectionUtils.converterFor(environment)));
             commandResultSink.showExecutedCommand(workingDirectory, compoments);
@@ -460,7 +460,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             try {
                 final int exitValue = ProcessRunner.run(compoments, processorFactory, workingDirectory,
                         commandStreams.getStdout(), commandStreams.getStderr(), commandStreams.getStdin(), false,
-                        hangingProcessDetector, null, this.taskRunner.getTaskContext());
+                        hangingProcessDetector, null, this.taskRunner.getSettings());
                 // A non-zero exit is reported to the sink and does not throw.
                 if (exitValue != 0) {
                     commandResultSink.onNonZeroExit();
@@ -471,7 +471,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             }
         } catch (FileNotFoundException e) {
             logger.error("Command not found", e);
-            commandResultSink.showError("'" + tool.getFileStarter().getName() + "' could not be invoked.");
+            commandResultSink.showError("'" + tool.getFileStarter().getCommand() + "' could not be invoked.");
         } catch (IOException | ExtractionException e) {
             final String message = e.getMessage();
             commandResultSink.showError(message != null ? message : "An I/O error has occurred.");
@@ -509,7 +509,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         environmentProperties.putAll(environment.getVariables());
         environmentProperties.putAll(toolEnvironment);
         final Consumer2 environmentProcessor = incoming -> this.applyEnvironment((Map) incoming);
-        final TaskContext taskContext = this.taskRunner.getTaskContext();
+        final TaskContext taskContext = this.taskRunner.getSettings();
         final Runnable runnable = () -> {
             if (tool == null) {
                 throw new IllegalArgumentException(
@@ -520,13 +520,13 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                         String.format("Argument %s for @NotNull parameter must not be null", "7"));
             }
             try {
-                tool.getFileStarter().launch(CollectionUtils.converterFor(environmentProperties),
+                tool.getFileStarter().start(CollectionUtils.converterFor(environmentProperties),
                         environmentProcessor, refreshTimeout, environment.getName(), workingDirectory,
                         taskContext);
             } catch (FileNotFoundException e) {
                 final String message = e.getMessage();
                 Dialogs.showErrorAsync("Open",
-                        message != null ? message : "'" + tool.getFileStarter().getName() + "' could not be invoked.",
+                        message != null ? message : "'" + tool.getFileStarter().getCommand() + "' could not be invoked.",
                         null, false, owner);
                 return;
             } catch (IOException e) {
@@ -558,11 +558,11 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final File file = changeset.getFile();
         // Encoding comes from the name of the resolved item for this changeset.
         final String encoding = this.create(changeset, true).getName();
-        EditorSetting.filePathKey.putInto(file.getAbsolutePath(), environment);
-        EditorSetting.fileNameKey.putInto(file.getName(), environment);
-        EditorSetting.fileUriKey.putInto(file.toURI().toASCIIString(), environment);
-        EditorSetting.encodingKey.putInto(encoding, environment);
-        EditorSetting.repositoryRootPathKey.putInto(changeset.getRoot().getDirectory().getAbsolutePath(),
+        EditorSetting.filePathKey.putValue(file.getAbsolutePath(), environment);
+        EditorSetting.fileNameKey.putValue(file.getName(), environment);
+        EditorSetting.fileUriKey.putValue(file.toURI().toASCIIString(), environment);
+        EditorSetting.encodingKey.putValue(encoding, environment);
+        EditorSetting.repositoryRootPathKey.putValue(changeset.getRoot().getDirectory().getAbsolutePath(),
                 environment);
     }
 

@@ -19,7 +19,7 @@ final class CompletionEntry extends CompletionItem {
     }
 
     @Override
-    public void render(int index, @NotNull Message2 textControl) {
+    public void writeAttributes(int index, @NotNull TextAttributes textControl) {
         if (hidden) {
             textControl.setForeground(new ColorSpec("info"));
         }

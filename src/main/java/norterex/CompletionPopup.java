@@ -58,10 +58,10 @@ abstract class CompletionPopup implements PopupSupport {
             shell.setData("miratra.border", Boolean.FALSE);
 
         accelerators = new AcceleratorTable(false, shell);
-        accelerators.initialize();
+        accelerators.setMovableColumns(false);
 
         accelerators.setHeaderVisible(false);
-        accelerators.setScrollable(false);
+        accelerators.setResizableColumns(false);
 
         // Subclasses add their columns here, before build().
         install(accelerators);
@@ -101,6 +101,15 @@ abstract class CompletionPopup implements PopupSupport {
 
     public void close() {
         shell.dispose();
+    }
+
+    /**
+     * Hides the popup but keeps it, so the next {@link #show} can reuse it.
+     */
+    public void hide() {
+        if (!shell.isDisposed()) {
+            shell.setVisible(false);
+        }
     }
 
     public void show(CompletionSnapshot snapshot, @NotNull List<CompletionItem> result, @Nullable CompletionItem selection, @NotNull Point location) {

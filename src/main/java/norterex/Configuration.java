@@ -10,11 +10,10 @@ public interface Configuration extends Persistable {
 	@NotNull
 	String getName();
 
+	@NotNull
+	String getTypeName();
+
 	void setName(String name);
-
-	String getPath();
-
-	void setPath(String path);
 
 	boolean isEnabled();
 

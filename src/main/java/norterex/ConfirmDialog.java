@@ -42,7 +42,7 @@ public abstract class ConfirmDialog extends FormDialog {
   /**
    * Closes with return code 2, the same id other dialogs use for their OK option.
    */
-  public void onAffirmation() {
+  protected void onAffirmation() {
     close(2);
   }
 }

@@ -110,7 +110,7 @@ public final class ConflictLabels {
 
         if (rebase) {
             builder.append("Rebased branch '");
-            builder.append(branch != null ? branch.shortNameOf() : "?");
+            builder.append(branch != null ? branch.getTitle() : "?");
             builder.append("' (\"ours\"");
             appendCommit(commit, builder);
             builder.append(")");

@@ -64,12 +64,12 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		choiceRadio.setItemEnabled(ConflictResolveChoice.OURS, availableChoices.contains(ConflictResolveChoice.OURS));
 		choiceRadio.setItemEnabled(ConflictResolveChoice.THEIRS, availableChoices.contains(ConflictResolveChoice.THEIRS));
 		// Re-selects ASIS only when it is already selected.
-		if (choiceRadio.isSelected(ConflictResolveChoice.ASIS))
+		if (choiceRadio.isOptionEnabled(ConflictResolveChoice.ASIS))
 			choiceRadio.selectValue(ConflictResolveChoice.ASIS);
 
 		stageCheckbox = new CheckboxField("Stage file (reset conflict state)", content);
 
-		choiceRadio.addEditorListener(this);
+		choiceRadio.addListener(this);
 		stageCheckbox.addListener(this);
 		// Sets the checkbox state for the first selected choice before the layout is built.
 		openShell();

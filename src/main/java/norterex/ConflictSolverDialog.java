@@ -36,8 +36,8 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         BlockSplit split = createMergeData(
                 input,
                 preserveLeftOrder,
-                input.getMergeFile(),
-                input.getMergeReaderFactory());
+                input.getBaseFile(),
+                input.getBaseEncoding());
         if (split == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -56,8 +56,8 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
         }
         File leftFile = input.getLeftFile();
         File rightFile = input.getRightFile();
-        ParsedDocument leftLines = ParsedDocument.parse(leftFile, input.getLeftReaderFactory());
-        ParsedDocument rightLines = ParsedDocument.parse(rightFile, input.getRightReaderFactory());
+        ParsedDocument leftLines = ParsedDocument.parse(leftFile, input.getLeftEncoding());
+        ParsedDocument rightLines = ParsedDocument.parse(rightFile, input.getRightEncoding());
         ParsedDocument mergeLines = ParsedDocument.parse(mergeFile, factory);
         // All three panes are titled with the merge file's name, so a null mergeFile fails here or
         // earlier in parsing.

@@ -106,7 +106,7 @@ public class ConflictSolverPanel implements PageFactory, DualTableChooserOptions
 		final Control explainLabel = TextControls.createWrappedLabel(
 				"When invoking the Conflict Solver feature, this list is searched from top to bottom to find a matching entry. " +
 						"If none is found, the built-in Conflict Solver is used for text files.",
-				UiThread.getEventQueue().getFont(), index, panel );
+				UiThread.getEventQueue().getSmallFont(), index, panel );
 
 		h.placeSpan( explainLabel, h.addRowFixed(), 0, 1, 3 );
 

@@ -83,8 +83,8 @@ public abstract class ConnectorUpdater {
 
             // A one-sided block, or one present in its own model, counts as originating on that
             // side. That decides whether arrows point away from it or crosses remove it.
-            boolean leftStartsHere = leftId.getType().isOneSided() || leftChain.isPresent(leftId);
-            boolean rightStartsHere = rightId.getType().isOneSided() || rightChain.isPresent(rightId);
+            boolean leftStartsHere = leftId.getItem().isOneSided() || leftChain.isPresent(leftId);
+            boolean rightStartsHere = rightId.getItem().isOneSided() || rightChain.isPresent(rightId);
 
             // An arrow on one side needs the opposite view to be enabled and selectable, since it
             // pushes changes into that view.
@@ -97,7 +97,7 @@ public abstract class ConnectorUpdater {
             ConnectorEnd rightConn = new ConnectorEnd(rightStartVisible, rightEndVisible, rightStartPos, rightEndPos, rightId);
 
             // Both colors come from the right block's type.
-            Undoable status = rightId.getType();
+            Undoable status = rightId.getItem();
             Color fill = this.leftColor(status);
             Color stroke = this.rightColor(status);
             Checks.checkNotNull(fill);
@@ -145,13 +145,13 @@ public abstract class ConnectorUpdater {
         while (iterator.hasNext()) {
             ChainItem leftId = (ChainItem) iterator.next();
 
-            if (leftId.getType().isIgnored()) {
+            if (leftId.getItem().isIgnored()) {
                 continue;
             }
 
             // mapRight must not return null, because its type is read next.
             ChainItem rightId = this.mapRight(leftId);
-            if (rightId.getType().isIgnored()) {
+            if (rightId.getItem().isIgnored()) {
                 continue;
             }
 
@@ -164,12 +164,12 @@ public abstract class ConnectorUpdater {
         while (iterator.hasNext()) {
             ChainItem rightId = (ChainItem) iterator.next();
 
-            if (rightId.getType().isIgnored()) {
+            if (rightId.getItem().isIgnored()) {
                 continue;
             }
 
             ChainItem leftId = this.mapLeft(rightId);
-            if (leftId.getType().isIgnored()) {
+            if (leftId.getItem().isIgnored()) {
                 continue;
             }
 

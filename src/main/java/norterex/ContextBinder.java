@@ -102,7 +102,7 @@ final class ContextBinder {
             // lifecycle notifies.
             this.lifecycle.addListener(listener -> refreshState());
             Display display = frame.getShell().getDisplay();
-            Settings settings = repo.getSettings();
+            Settings settings = repo.getUiServices().getStore();
             SuppressionStore suppressionStore = repo.getSuppressionStore();
             this.keys = repo.getToolBarStructure();
             ChooserContext chooserContext = (ChooserContext) Assertions.checkNotNull(pageSource.getContext());
@@ -407,7 +407,7 @@ final class ContextBinder {
             this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             // Actions contributed by refTree are routed into mainRegistry, and refTree also
             // receives mainRegistry itself.
-            refTree.bindActions((actionId, action) -> {
+            refTree.init((actionId, action) -> {
                 this.registerInternal((ActionId) actionId, (UiAction) action);
             }, this.mainRegistry);
             // A PendingView gets its own close action. Any other frame supplies its close action

@@ -93,7 +93,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
       }
       final RefItem item = (RefItem) items.get( i );
       final BranchName branch = item.getBranch();
-      final String text = branch.shortNameOf();
+      final String text = branch.getTitle();
       builder.append( text );
       // A message is appended only when the list holds tags and the entry is a tag with a non-null
       // message.

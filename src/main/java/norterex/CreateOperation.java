@@ -57,7 +57,7 @@ class CreateOperation implements RepositoryOperation {
             } catch (JsonCancelledException e) {
                 // A JSON cancel is logged rather than rethrown, so the operation still ends
                 // normally with a null result.
-                Log.e(e.getMessage(), e);
+                Log.error(e.getMessage(), e);
             } catch (IOException e) {
                 throw new NorteRexException(e);
             }

@@ -48,7 +48,7 @@ final class CredentialHelperAuthenticator implements RepositoryOperation {
 				// A failed check is only logged; the wrapped operation runs anyway.
 				this.checkCredentialHelper();
 			} catch (NorteRexException e) {
-				Log.e(e.getMessage());
+				Log.error(e.getMessage());
 			}
 
 			return this.delegate.authenticate(environment, output, changeListener, progress, cancelToken);
@@ -60,7 +60,7 @@ final class CredentialHelperAuthenticator implements RepositoryOperation {
 		try {
 			definingFile = ConfigFiles.findFileDefiningValue("credential", (String) null, "helper", this.config);
 		} catch (NorteRexException e) {
-			Log.e(e.getMessage());
+			Log.error(e.getMessage());
 			// If the defining file cannot be found, no warning is posted.
 			return;
 		}

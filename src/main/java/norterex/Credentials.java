@@ -1,6 +1,5 @@
 package norterex;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -65,15 +64,15 @@ public final class Credentials
    * The first pass finds the widest relative date text among the line commits, so author date
    * strings can be padded to a common width. Every text is measured against the same "now".
    */
-  public static Credentials create( @NotNull Collection entries, @NotNull Commit repository, @NotNull DateFormat dateFormat )
+  public static Credentials create( @NotNull Collection entries, @NotNull Commit repository, @NotNull DateFormatBase dateFormat )
   {
     final Set entriesWired = new HashSet();
     final long now = System.currentTimeMillis();
 
     int maxDateLength = 0;
-    for ( BlameEntry e : (Collection<BlameEntry>) entries )
+    for ( StateItem e : (Collection<StateItem>) entries )
     {
-      final FileLine line = e.getLine();
+      final FileLine line = e.getContext();
       if ( line != null )
       {
         final Commit commit = line.getCommit();
@@ -90,11 +89,11 @@ public final class Credentials
 
     final Credentials result = new Credentials( repository );
     // Every entry is attached to the new result before its commit info is collected.
-    entries.forEach( (Consumer<BlameEntry>) entry -> entry.attach( result ) );
+    entries.forEach( (Consumer<StateItem>) entry -> entry.setListener( result ) );
 
-    for ( BlameEntry e : (Collection<BlameEntry>) entries )
+    for ( StateItem e : (Collection<StateItem>) entries )
     {
-      final CommitInfo5 entry = e.getCommitInfo();
+      final CommitInfo5 entry = e.getView();
       if ( entry == null ) continue;
       // The set keeps each commit info once, however many lines it covers.
       entriesWired.add( entry );
@@ -217,7 +216,7 @@ public final class Credentials
    * gives "1h", 400 days gives "1Y" and 45 seconds gives "45s". Dates in the future get a leading
    * "-".
    */
-  private static String formatRelative( Date authorDate, DateFormat dateFormat, long now )
+  private static String formatRelative( Date authorDate, DateFormatBase dateFormat, long now )
   {
     if ( !shortDates ) return dateFormat.format( authorDate );
 

@@ -50,8 +50,8 @@ class DeferredResizeListener implements Listener {
 
           private void sizeInstalled(int head, int foot) {
             // Update the heights
-            owner.splitPanel.setSizeHint(head, foot);
-            owner.splitPanel.onSizeChanged(head, foot);
+            owner.panel.setSizeHint(head, foot);
+            owner.panel.onSizeChanged(head, foot);
           }
         });
   }

@@ -24,7 +24,7 @@ final class DelegatingProvider implements RepositoryAccess {
     }
 
     final ItemSource tmp =
-        this.source.getChangedFiles().forRepository(repository).
+        this.source.getChangedFiles().getRootConfig(repository).
             getItemSource();
     // A null from the context breaks the non-null contract, so it fails here rather than later at
     // the caller.
@@ -40,7 +40,7 @@ final class DelegatingProvider implements RepositoryAccess {
   @NotNull
   public LogRootSettings getRevision(Repository4 repository) {
     final LogRootSettings settings =
-        this.source.getChangedFiles().forRepository(repository).
+        this.source.getChangedFiles().getRootConfig(repository).
             getRootSettings();
     if(settings == null) {
       throw new IllegalStateException(String.format(

@@ -243,7 +243,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    }
 
    private static void submitOperation(RepositoryOperation operation, String title, ActionContext2 context) {
-      context.getTaskQueue().submit(operation, new BaseOutputSource(title));
+      context.getTaskQueue().execute(operation, new BaseOutputSource(title));
    }
 
    private static List filterTracked(List items) {

@@ -19,6 +19,6 @@ class DeleteCommentsTask extends OptionHandler2 {
   @Override
   protected void getValue() {
     // Runs asynchronously under the output title "Delete Comment".
-    action.context.getTaskQueue().enqueue(new DeleteCommentsOperation(this, action.owner, context), new BaseOutputSource("Delete Comment"));
+    action.context.getTaskQueue().execute(new DeleteCommentsOperation(this, action.owner, context), new BaseOutputSource("Delete Comment"));
   }
 }

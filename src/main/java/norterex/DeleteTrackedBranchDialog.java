@@ -120,6 +120,6 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
     }
 
     private void execute(RepositoryOperation operation) {
-        taskRunner.getTaskQueue().submit(operation, new MessageTitle("Delete Branch"));
+        taskRunner.getTaskQueue().execute(operation, new MessageTitle("Delete Branch"));
     }
 }

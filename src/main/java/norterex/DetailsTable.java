@@ -76,6 +76,6 @@ public final class DetailsTable extends AnnotatePanel {
 
       // mark the pivot line
       this.renderer.setSelected(pivot);
-      getTable().refreshView();
+      getTable().reapplyStyle();
    }
 }

@@ -19,7 +19,7 @@ class DictionaryLoader2 extends NamedThread {
     }
 
     @Override
-    protected void load() {
+    protected void execute() {
         try {
             synchronized(checker) {
                 if(checker.dictionaryHolder != null) {

@@ -127,16 +127,16 @@ public final class DiffUpdater {
             currentTask = createTask(diff, compareSettings, new DiffUpdateCallback(this), async);
         }
 
-        executor.execute(currentTask);
+        executor.submit(currentTask);
     }
 
     /** Cancels the running computation. */
     public synchronized void cancel() {
-        executor.cancel();
+        executor.cancelAll();
     }
 
     private static void setLineHighlights(int line, @Nullable List highlights, TextDocumentAdapter target) {
-        TextBlockWrapper block = (TextBlockWrapper) target.getBlockAt(line);
+        TextBlockWrapper block = (TextBlockWrapper) target.getLineObject(line);
         if (block == null)
             return;
         block.setHighlights(highlights);
@@ -151,14 +151,14 @@ public final class DiffUpdater {
         applyLineKind(linked2, rightStart, right, diff.getRightModel());
 
         for (int i = 0; i < left; i++) {
-            HistoryEntry segment = leftSide.getBlockAt(leftStart + i);
+            HistoryEntry segment = leftSide.getLineObject(leftStart + i);
             if (segment != null) {
                 segment.setHighlights(null);
             }
         }
 
         for (int i = 0; i < right; i++) {
-            HistoryEntry segment = rightSide.getBlockAt(rightStart + i);
+            HistoryEntry segment = rightSide.getLineObject(rightStart + i);
             if (segment != null) {
                 segment.setHighlights(null);
             }
@@ -171,7 +171,7 @@ public final class DiffUpdater {
             if (line >= target.getLineCount()) {
                 break;
             }
-            TextBlockWrapper block = (TextBlockWrapper) target.getBlockAt(line);
+            TextBlockWrapper block = (TextBlockWrapper) target.getLineObject(line);
             if (block == null) {
                 continue;
             }

@@ -19,7 +19,7 @@ class DisposeReviewDatabaseAction extends BaseAction2 {
     protected void getValue() {
         // Queues a ReviewDatabaseStep for the session under the "Dispose Review Database" output
         // source.
-        this.queue.submit(new ReviewDatabaseStep(this, this.session),
+        this.queue.execute(new ReviewDatabaseStep(this, this.session),
           new BaseOutputSource("Dispose Review Database"));
     }
 

@@ -19,6 +19,6 @@ final class DropStashTask extends OptionHandler2 {
 
    @Override
    protected void getValue() {
-      this.taskRunner.submit(new DropStashOperation(this.repository, this.stashes), new BaseOutputSource("Drop Stash"));
+      this.taskRunner.execute(new DropStashOperation(this.repository, this.stashes), new BaseOutputSource("Drop Stash"));
    }
 }

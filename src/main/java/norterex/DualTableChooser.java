@@ -74,7 +74,7 @@ public abstract class DualTableChooser
         // Preferred size in pixels; the hint label below scales its width by DPI, these do not.
         availableTable.setPreferredSize(new Point(150, 200));
         final Control table1 = availableTable.getTable();
-        availableTable.setSortOrder(new SortOrderSpec[] { new SortOrderSpec(DialogStrings.getAvailableLabel(), false) });
+        availableTable.sortBy(new SortOrderSpec[] { new SortOrderSpec(DialogStrings.getAvailableLabel(), false) });
         availableModel = createModel(availableTable);
         final RowSelectionModel availableHolder = RowSelectionModel.forView(availableModel);
 
@@ -105,10 +105,10 @@ public abstract class DualTableChooser
         removeButton = ActionWidgets.createButton(removeAction, group);
         removeButton.setText("<< " + removeButton.getText());
 
-        availableTable.setMenuHandler(new AddActionRegistrar(this));
+        availableTable.setCellStyler(new AddActionRegistrar(this));
 
         registerActions();
-        selectedTable.setMenuHandler(new ToolbarRegistrar(this));
+        selectedTable.setCellStyler(new ToolbarRegistrar(this));
 
         final GridLayoutHelper h = GridLayoutHelper.createGrid(group);
             h.addColumnGrow();
@@ -130,7 +130,7 @@ public abstract class DualTableChooser
                     h.addRowFixed();
                     // The hint label spans every column in a new last row; its width is 500 scaled
                     // by DPI.
-                    h.placeSpan(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 500*DpiUtil.getDpiFactor(group), group), h.lastRowIndex(), 0, 1, h.lastColumnIndex()+1);
+                    h.placeSpan(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 500*DpiUtil.getDpiFactor(group), group), h.lastRowIndex(), 0, 1, h.lastColumnIndex()+1);
             }
 
         return group;
@@ -211,7 +211,7 @@ public abstract class DualTableChooser
     private AcceleratorTable createTable(String label, boolean sortByName, Composite parent)
     {
         final AcceleratorTable table = new AcceleratorTable(sortByName, parent);
-        table.setModel(createTableModel(label));
+        table.addColumn(createTableModel(label));
         return table;
     }
 

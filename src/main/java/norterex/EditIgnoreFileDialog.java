@@ -42,7 +42,7 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
     @Override
     protected void onAffirmation() {
         // Without a selection, Edit does nothing and the dialog stays open.
-        IgnoreStatusText item = (IgnoreStatusText) tree.getSelection();
+        IgnoreStatusText item = (IgnoreStatusText) tree.getSingleSelection();
         if (item == null)
             return;
 
@@ -71,13 +71,13 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
         for (IgnoreStatusText item : nodesWithSelection) {
             IgnoreStatusText target = item.getTarget();
             if (target != null) {
-                tree.addNode(target, true);
+                tree.revealNode(target);
             }
         }
 
         tree.addSelectionListener((SelectionListener3) () -> {
             // The hint appears only while nothing is selected. Any selection clears the message.
-            setMessage(tree.getSelection() == null ? "Please select a Git ignore file." : null);
+            setMessage(tree.getSingleSelection() == null ? "Please select a Git ignore file." : null);
         });
 
         ItemSelectionModel selectionSupport = new ItemSelectionModel(tree);
@@ -90,17 +90,17 @@ final class EditIgnoreFileDialog extends ValidatedDialog {
                 new RevealFileAction2(this, "Reveal",
                         selectionSupport) : null;
 
-        tree.setMenuHandler(new EditIgnoreActionGroup(this, revealHandler, copyHandler));
+        tree.setContextMenu(new EditIgnoreActionGroup(this, revealHandler, copyHandler));
         // Initial selection order: first the first node with a state in pre-order, then the first
         // LOCAL node depth-first, and otherwise the root.
         if (nodesWithSelection.size() >= 1) {
-            tree.selectNode(nodesWithSelection.get(0));
+            tree.setSelectedNode(nodesWithSelection.get(0));
         } else {
             IgnoreStatusText localTarget = this.findLocalNode(selection);
             if (localTarget != null) {
-                tree.selectNode(localTarget);
+                tree.setSelectedNode(localTarget);
             } else {
-                tree.selectNode(selection);
+                tree.setSelectedNode(selection);
             }
         }
 

@@ -75,6 +75,6 @@ public final class EditInIndexAction extends RepositoryAction {
         // index editor.
         LinePair linePair = editInIndex ? index.getLinePair() : null;
 
-        taskQueue.add(new RepositoryCompareRunner(keyedSource, path, linePair, repository, taskQueue));
+        taskQueue.setRunner(new RepositoryCompareRunner(keyedSource, path, linePair, repository, taskQueue));
     }
 }

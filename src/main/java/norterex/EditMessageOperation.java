@@ -37,7 +37,7 @@ final class EditMessageOperation extends ProjectActionBase {
 
 		TaskQueue taskQueue = context.getTaskQueue();
 		// Submits an AddTagAction to the task queue instead of running it at once.
-		taskQueue.submit(new AddTagAction(repo, context, taskQueue, head, revision));
+		taskQueue.setRunner(new AddTagAction(repo, context, taskQueue, head, revision));
 	}
 
 

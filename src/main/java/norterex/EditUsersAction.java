@@ -27,7 +27,7 @@ class EditUsersAction extends BaseAction2 {
             return;
 
         // The users are captured now; the repository comes from the dialog parent's environment.
-        this.queue.submit(new EditUsersCallback(this, this.dialogParent.getRepository(), userDirectory),
+        this.queue.execute(new EditUsersCallback(this, this.dialogParent.getRepository(), userDirectory),
           new BaseOutputSource("Edit Users"));
     }
 }

@@ -13,7 +13,7 @@ class EditUsersCallback extends SingleRepositoryTask {
     }
     @Nullable
     @Override
-    protected OperationResult2 perform(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull TaskOutput stream, @NotNull TaskChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull TaskOutput stream, @NotNull TaskChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         // Edits go through a database built from the task's environment, with the task monitor
         // reporting progress.
         final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);

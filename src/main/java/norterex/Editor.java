@@ -446,7 +446,7 @@ public class Editor extends AbstractCommand {
                         newQueue.copyRevision,
                         localBranch.getUuid());
 
-                repository.getRemoteTracker().record(localId, meta);
+                repository.getRemoteTracker().storeTree(localId, meta);
                 repository.getRemoteTracker().recordRevision(
                         localBranch.getUuid(),
                         remoteBranch.getRemoteRef().getName(),
@@ -803,7 +803,7 @@ public class Editor extends AbstractCommand {
                     break;
                 }
 
-                CommitMeta meta = repository.getRemoteTracker().get(CommitHash.fromId(commit));
+                CommitMeta meta = repository.getRemoteTracker().findTree(CommitHash.fromId(commit));
 
                 // commits pushed in another revision were fetched from someone else
                 if (meta != null && meta.getRevision() != revision) {
@@ -1064,7 +1064,7 @@ public class Editor extends AbstractCommand {
     private CommitQueue2 fetchHead(@NotNull CommitQueue2 queue) throws GitException {
         GitRef remoteRef = remoteBranch.getRemoteRef();
         CommitHash remoteId = repository.requireRefCommit(remoteRef);
-        CommitMeta meta = repository.getRemoteTracker().get(remoteId);
+        CommitMeta meta = repository.getRemoteTracker().findTree(remoteId);
 
         if (meta == null) {
             throw new GitException("Unexpected situation: the commit being fetched (" + remoteId + ", branch: " + remoteRef

@@ -24,7 +24,7 @@ public class EditorDelegate extends FontHolder {
 
     /** Creates a delegate for the given editor. */
     public EditorDelegate(TextEditorPane editor, NameFormatter nameFormatter) {
-        super(editor.getTextControl());
+        super(editor.getDisplay());
 
         this.editor = editor;
         this.nameFormatter = nameFormatter;
@@ -40,8 +40,8 @@ public class EditorDelegate extends FontHolder {
                 dispose();
             }
         };
-        editor.getControl().addListener(SWT.FocusIn, listener);
-        editor.getControl().addListener(SWT.Dispose, listener);
+        editor.getStyledText().addListener(SWT.FocusIn, listener);
+        editor.getStyledText().addListener(SWT.Dispose, listener);
     }
 
     /** Applies the font to the editor. */

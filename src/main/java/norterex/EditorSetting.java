@@ -39,6 +39,16 @@ public final class EditorSetting implements Persistable {
 	private Accelerator keystroke;
 	private boolean requiresConfirmation;
 	private String confirmationMessage;
+	/**
+	 * Whether the selected files, respectively the whole repository, are refreshed after the tool
+	 * ran; null leaves the choice to the defaults of the caller.
+	 */
+	private Boolean refreshFiles;
+	private Boolean refreshRepository;
+	/**
+	 * Whether the tool runs in the foreground, blocking further actions until it has finished.
+	 */
+	private boolean synchronous;
 	
 	/**
 	 * Builds a setting with only a name, command and argument string. The pattern matcher stays
@@ -173,6 +183,14 @@ public final class EditorSetting implements Persistable {
 		return this;
 	}
 	
+	/**
+	 * A tool that handles directories is offered for files and directories alike; otherwise it is
+	 * offered for files only.
+	 */
+	public EditorSetting setHandlesDirectories(boolean handlesDirectories) {
+		return this.setForFiles(handlesDirectories ? null : Boolean.TRUE);
+	}
+	
 	public Boolean getForRefs() {
 		return this.forRefs;
 	}
@@ -222,6 +240,28 @@ public final class EditorSetting implements Persistable {
 	
 	public EditorSetting setRequiresConfirmation(boolean requiresConfirmation) {
 		this.requiresConfirmation = requiresConfirmation;
+		return this;
+	}
+	
+	/**
+	 * Asks for confirmation with the given message before the tool runs.
+	 */
+	public EditorSetting setConfirmation(@NotNull String confirmationMessage) {
+		return this.setRequiresConfirmation(true).setConfirmationMessage(confirmationMessage);
+	}
+	
+	public EditorSetting setRefreshFiles(@Nullable Boolean refreshFiles) {
+		this.refreshFiles = refreshFiles;
+		return this;
+	}
+	
+	public EditorSetting setRefreshRepository(@Nullable Boolean refreshRepository) {
+		this.refreshRepository = refreshRepository;
+		return this;
+	}
+	
+	public EditorSetting setSynchronous(boolean synchronous) {
+		this.synchronous = synchronous;
 		return this;
 	}
 	
@@ -376,6 +416,9 @@ public final class EditorSetting implements Persistable {
 			// The boolean primitive is boxed here, so this value is never null.
 			writer.putBoolean("requiresConfirmation", this.requiresConfirmation);
 			writer.putString("confirmationMessage", this.confirmationMessage);
+			writer.putBoolean("refreshFiles", this.refreshFiles);
+			writer.putBoolean("refreshRepository", this.refreshRepository);
+			writer.putBoolean("synchronous", this.synchronous);
 		}
 	}
 	
@@ -408,6 +451,9 @@ public final class EditorSetting implements Persistable {
 			this.forRefs = reader.getBoolean("forRefsNotShas", (Boolean)null);
 			this.requiresConfirmation = reader.getBoolean("requiresConfirmation", this.requiresConfirmation);
 			this.confirmationMessage = reader.getString("confirmationMessage", this.confirmationMessage);
+			this.refreshFiles = reader.getBoolean("refreshFiles", (Boolean)null);
+			this.refreshRepository = reader.getBoolean("refreshRepository", (Boolean)null);
+			this.synchronous = reader.getBoolean("synchronous", false);
 			// On macOS, commands under the bundle's MacOS folder are moved to its Resources
 			// folder.
 			if(Platform2.isMac() && this.fileStarter != null) {

@@ -52,7 +52,7 @@ public final class EncryptedDictionary implements AppContext2 {
 
 	@Override
 	public boolean contains(Hunk config) {
-		return store.accepts(config);
+		return store.canApply(config);
 	}
 
 	public void addListener(@NotNull MasterPasswordListener listener) {

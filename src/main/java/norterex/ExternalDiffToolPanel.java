@@ -65,7 +65,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
    public Control createControl(Composite parentComposite) {
       Composite composite = WidgetFactory.createOutlinedComposite(parentComposite);
       this.table = this.createTable(composite);
-      this.table.setSize(new Point(180, 120));
+      this.table.setPreferredSize(new Point(180, 120));
       Control tableControl = this.table.getControl();
       this.binding = new ItemsTableBinding(this.table);
       this.chooser = new KeyedDualTableChooser(this.binding, this);

@@ -40,6 +40,6 @@ final class FastForwardHandler extends TwoOptionHandler {
    */
   private void checkoutWithFastForward(boolean b) {
     preferences.setBoolean("git.switchBranch.fastForward", b);
-    taskQueue.submit(new CheckoutBranchOperation(repository, branch, b, errorHandler, resultHandler, postCheckoutHook, monitor), new BaseOutputSource("Check Out Branch"));
+    taskQueue.execute(new CheckoutBranchOperation(repository, branch, b, errorHandler, resultHandler, postCheckoutHook, monitor), new BaseOutputSource("Check Out Branch"));
   }
 }

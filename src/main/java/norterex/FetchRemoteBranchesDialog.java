@@ -57,7 +57,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.branchTable.addColumn(new BranchLabelColumn(this, "Branch"));
     this.branchTable.setHeaderVisible(false);
     this.branchTable.layoutColumns();
-    this.branchTable.setSizeHint(5, 200);
+    this.branchTable.setPreferredSize(5, 200);
     GridLayoutHelper helper = GridLayoutHelper.createGrid(content);
     if (this.fetchAll) {
       helper.addColumnSpacing();
@@ -73,12 +73,12 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
       helper.place(this.branchTable.getControl(), helper.addRowFixed(), helper.addColumnGrow());
     }
     this.branchTable.setSelectionAction(getAffirmativeAction());
-    this.branchTable.addRowSelectionListener(new RefreshListener3(this));
+    this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.setModel(new BranchTableModel(this, false));
     this.branchTable.setInput(this.selectedBranches);
     // An empty table gets no selection, so openShell then fails validation.
     if (this.branchTable.getRowCount() > 0) {
-      this.branchTable.selectFirstRow();
+      this.branchTable.selectFirst();
     }
     return content;
   }
@@ -97,7 +97,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     // Unshallow is only possible when its radio button exists and is chosen.
     this.unshallow = (this.unshallowBox != null && this.unshallowBox.isSelected());
     if (this.additionalBox == null || this.additionalBox.isSelected()) {
-      this.selectedBranches = this.branchTable.getSelectedItems();
+      this.selectedBranches = this.branchTable.getSelectedRows();
       // With no selected branch the dialog stays open instead of confirming.
       if (this.selectedBranches.isEmpty()) {
         return;

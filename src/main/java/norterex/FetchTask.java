@@ -26,6 +26,6 @@ class FetchTask extends OptionHandler2 {
     // The depth is read after confirmation, so it is the value stored by onAffirmation.
     int depth = dialog.hasChildShells();
 
-    action.context.getTaskQueue().submit(new RemoteUpdateTask(repo, remote, depth), outputSource);
+    action.context.getTaskQueue().execute(new RemoteUpdateTask(repo, remote, depth), outputSource);
   }
 }

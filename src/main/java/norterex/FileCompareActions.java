@@ -183,7 +183,7 @@ public final class FileCompareActions {
 
         // Items in different repositories need a task that reads both working trees; a shared
         // repository lets one task read both sides.
-        if (!DirectoryRepository.isSameRepository(left.getRoot(), right.getRoot())) {
+        if (!DirectoryRepository.sameRoot(left.getRoot(), right.getRoot())) {
             jobRunner.schedule(new CompareWorkingTreeTask(left, leftInHead, right, rightInHead,
                     this.repository, this.environmentFactory, this.executor));
         } else {
@@ -200,11 +200,11 @@ public final class FileCompareActions {
     private void compareSingle(ItemDetail item) {
         UnixPath path = getFile(item);
         if (path != null) {
-            KeyedSource es = item.getKeyedSource();
+            KeyedSource es = item.getPath();
             CompareSide left = CompareSide.ofHead(path);
             // The working-tree side takes its path from the keyed source, which can differ from
             // the source path used for HEAD.
-            CompareSide right = CompareSide.ofWorkingTree(es.getPath());
+            CompareSide right = CompareSide.ofWorkingTree(es.getRepoPath());
             jobRunner.schedule(new CompareFilesTask(Collections.singletonList(new BlockSplit(left, right)),
                 repository, es.getSource(), true, environmentFactory, diffSettings, uiContext));
         } else {
@@ -230,7 +230,7 @@ public final class FileCompareActions {
     }
 
     void compareChange(ItemDetail change, DiffMode mode, boolean ignoreWhitespace) {
-        runCompare(change.getKeyedSource(), mode, ignoreWhitespace);
+        runCompare(change.getPath(), mode, ignoreWhitespace);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class FileCompareActions {
         ItemDetail second = (ItemDetail) iterator.next();
         boolean firstInHead = isAddedFile(first);
         boolean secondInHead = isAddedFile(second);
-        this.compareTwo(first.getKeyedSource(), firstInHead, second.getKeyedSource(), secondInHead);
+        this.compareTwo(first.getPath(), firstInHead, second.getPath(), secondInHead);
     }
 
     /**

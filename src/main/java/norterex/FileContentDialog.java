@@ -55,7 +55,7 @@ public final class FileContentDialog extends InternalErrorDialog {
 
     Control titleLabel = Labels.createLabel( this.title, UiThread.getEventQueue().getDefaultFont(), panel );
     Control message = Labels.createWrappedLabel( this.message,
-                                                 UiThread.getEventQueue().getMessageFont(),
+                                                 UiThread.getEventQueue().getSystemFont(),
                                                  400 * DpiUtil.getDpiFactor( panel ),
                                                  panel );
 

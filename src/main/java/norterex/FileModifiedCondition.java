@@ -30,7 +30,7 @@ class FileModifiedCondition implements WaitCondition {
          AcceleratorTable table = this.jumpAction.commitStore.getTable();
          for(CommitContext row : (List<CommitContext>)table.getRows()) {
             if(Objects.equals(row.getRefs(), path)) {
-               table.select(row);
+               table.selectItem(row);
                return true;
             }
          }

@@ -54,7 +54,7 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     this.filesView = filesView;
     this.relativePath = relativePath;
     renderContext = filesView.getRenderContext();
-    setTooltipSource( TextTruncator.DEFAULT );
+    setTooltipSource( TextTruncator.END );
   }
 
   @Override

@@ -31,7 +31,7 @@ class FileRefreshNode extends RefsDirectoryFilter {
 
 	@Override
 	protected void refreshFiles(Set fileStates) {
-		ChangeSet2 set=ChangeSetBuilder.collect(fileStates,new FileLocator(rootDir,recursive));
+		ChangeSet2 set=RepoPathScanner.scan(fileStates,new FileLocator(rootDir,recursive));
 		boolean deep=set.isAllowLog();
 		Set files=new HashSet(set.getItems(true,false));
 		if(deep||files.size()>0){ repo.notifySelection(deep,files,false,gitDir); }

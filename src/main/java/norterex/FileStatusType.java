@@ -86,4 +86,49 @@ public enum FileStatusType {
         set.add(kind);
         return set;
     }
+
+    /**
+     * The kind's name for display, e.g. "Index modified" for INDEX_MODIFIED.
+     */
+    @NotNull
+    public String getLabel() {
+        String text = name().replace('_', ' ').toLowerCase();
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /**
+     * The one-character code printed in status listings, in the style of the change kind symbols:
+     * ' ' for unchanged kinds, 'M' modified, 'A' added, 'R' removed, 'C' conflicted, '?'
+     * untracked, '!' missing, 'I' ignored and '-' for the remaining kinds.
+     */
+    public char getCode() {
+        if (isUnchangedKind(this)) {
+            return ' ';
+        }
+        if (isModifiedKind(this) && this != CONFLICTED_FILE) {
+            return 'M';
+        }
+        switch (this) {
+            case ADDED:
+            case STAGED_ADDED:
+                return 'A';
+            case DELETED:
+            case REMOVED:
+                return 'R';
+            case CONFLICTED_FILE:
+            case CONFLICTED_STAGED:
+                return 'C';
+            case UNTRACKED:
+                return '?';
+            case MISSING:
+                return '!';
+            case IGNORED:
+                return 'I';
+            case STAGED:
+            case UNSTAGED:
+                return 'M';
+            default:
+                return '-';
+        }
+    }
 }

@@ -103,7 +103,7 @@ public abstract class FindObjectBase extends UiAction {
 		if (ref.isCheckoutable(true)) {
 			CheckoutSelection.checkoutBranch(ref, repo, taskQueue, CheckoutSelection.checkoutAction(repo, taskQueue, this.context, this.actionRunner, this.settings, this.owner));
 		} else {
-			taskQueue.submit(new CheckoutTask(repo, ref, false, this.context, this.actionRunner, null, this.owner), new BaseOutputSource("Check Out"));
+			taskQueue.execute(new CheckoutTask(repo, ref, false, this.context, this.actionRunner, null, this.owner), new BaseOutputSource("Check Out"));
 		}
 	}
 

@@ -74,8 +74,8 @@ public class FocusSelector extends TextKeyHandler {
     }
 
     void completePath(@NotNull CaretState caretState, @NotNull FileConsumer consumer) {
-        String text = caretState.text;
-        int caret = caretState.caret;
+        String text = caretState.prefix;
+        int caret = caretState.offset;
         String sourceLine = null;
         // Both the platform separator and '/' are treated as separators, so either works on
         // Windows.
@@ -138,7 +138,7 @@ public class FocusSelector extends TextKeyHandler {
                 break;
             }
         }
-        consumer.consume(new CompletionSnapshot(itemList, selected, caret, caretState.anchor, caretState.caret));
+        consumer.consume(new CompletionSnapshot(itemList, selected, caret, caretState.lineStart, caretState.offset));
     }
 
     private CompletionEntry createEntry(File file, boolean directory, boolean hidden,

@@ -33,11 +33,11 @@ class GcCommitTask extends OptionHandler2 {
     // With local changes included, the selected items go directly into the task; otherwise only
     // their key paths are committed.
     if (options.isIncludeLocal()) {
-      owner.taskHost.getTaskQueue().submit(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.taskHost.getTaskQueue().execute(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
     else {
       final Set<String> paths = SourceRef.collectKeys(selection.getItems());
-      owner.taskHost.getTaskQueue().submit(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.taskHost.getTaskQueue().execute(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
   }
 

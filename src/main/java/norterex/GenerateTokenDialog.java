@@ -190,7 +190,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			layout.placeEntry(this.codeField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			String hint = "Your browser should have opened automatically, let you authenticate with your preferred account at GitHub and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:";
-			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 400 * DpiUtil.getDpiScale(content), content), layout.addRowFixed(), 3);
+			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiScale(content), content), layout.addRowFixed(), 3);
 			layout.addColumnFixed();
 			layout.placeEntry(linkField, layout.addRowFixed(), 1);
 			layout.addColumnGrow();

@@ -61,7 +61,7 @@ public class GitAttributesFile extends Section {
     public void insertRule(int position, IgnoreFileBase rule, IgnoreFileBase after) {
         if (entries2 == null) return;
 
-        final boolean isSimple = isSimpleRule(rule, rule.getPattern().getBase());
+        final boolean isSimple = isSimpleRule(rule, rule.getPattern().getParentPath());
         int k = position; // cursor
 
         for (int i = 0, off = 0; i < entries2.size(); i++) {
@@ -154,7 +154,7 @@ public class GitAttributesFile extends Section {
     // To compute rules meant for fast queries
     static boolean isSimpleRule(IgnoreFileBase rule, String rulePathBase) {
         // A literal pattern whose base has no glob characters can be found by exact key lookup.
-        return rule.getPattern().isLiteral() && !hasGlobChars(rulePathBase);
+        return rule.getPattern().isWildcardPattern() && !hasGlobChars(rulePathBase);
     }
 
     private static boolean hasGlobChars(String pattern) {

@@ -134,7 +134,7 @@ public class GitFlowConfig {
 
     // If any gitflow section or key is present, the config is read and missing keys fall back to
     // readConfig's defaults.
-    final StoredConfig config = repo.getStoredConfig();
+    final StoredConfig config = repo.getConfig();
     if (!hasGitflowSettings(config)) {
       return null;
     }
@@ -206,7 +206,7 @@ public class GitFlowConfig {
       // Nothing is written to the config when Git-Flow can't be used.
       throw sneakyThrow(new NorteRexException("Can't use Git-Flow in combination with SVN repositories."));
     }
-    StoredConfig cfg = repo.getStoredConfig();
+    StoredConfig cfg = repo.getConfig();
     // A null value unsets the key instead of writing an empty string; see writeSetting.
     writeBranchSetting("develop", config.developBranch, cfg);
     writeBranchSetting("master", config.masterBranch, cfg);
@@ -242,7 +242,7 @@ public class GitFlowConfig {
     if (!isApplicable(repo, settings)) {
       throw sneakyThrow(new NorteRexException("Can't use Git-Flow in combination with SVN repositories."));
     }
-    final StoredConfig config = repo.getStoredConfig();
+    final StoredConfig config = repo.getConfig();
     // Subsections named "branch.<x>" are removed key by key before the section itself is removed.
     config.unsetSection("gitflow", "branch");
     for (String currSubSection : config.getSubsections("gitflow")) {
@@ -423,12 +423,12 @@ public class GitFlowConfig {
   }
 
   public boolean matchesDevelop(BranchName branch, boolean includingRemote) {
-    return branch.shortNameOf().equals(developBranch) && (includingRemote || branch.isBranch());
+    return branch.getTitle().equals(developBranch) && (includingRemote || branch.isBranch());
   }
 
   public boolean matchesMaster(BranchName branch, boolean includingRemote) {
     // An incomplete config never matches master, even when the branch name is empty.
-    return !isIncomplete() && (branch.shortNameOf().equals(masterBranch) && (includingRemote || branch.isBranch()));
+    return !isIncomplete() && (branch.getTitle().equals(masterBranch) && (includingRemote || branch.isBranch()));
   }
 
   public boolean isFeatureBranch(BranchName branch) {
@@ -506,7 +506,7 @@ public class GitFlowConfig {
       return false;
     }
 
-    String name = branch.shortNameOf();
+    String name = branch.getTitle();
     int offset = 0;
     NamedItem remote = branch.remote();
     if (remote != null) {

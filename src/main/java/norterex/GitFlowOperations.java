@@ -99,7 +99,7 @@ public abstract class GitFlowOperations {
     @Nullable
     public static BranchName swapPrefix(BranchName branchName, GitFlowConfig config) {
         String fromPrefix = config.getHotfixPrefix();
-        String shortName = branchName.shortNameOf();
+        String shortName = branchName.getTitle();
         if (!shortName.startsWith(fromPrefix)) {
             return null;
         }
@@ -115,7 +115,7 @@ public abstract class GitFlowOperations {
     public static BranchName renamePrefix(BranchName branchName, GitFlowConfig config) {
         String toPrefix = config.getVersionTagPrefix();
         int oldPrefixLength = config.getReleasePrefix().length();
-        String shortName = branchName.shortNameOf();
+        String shortName = branchName.getTitle();
         return BranchName.of(toPrefix + shortName.substring(oldPrefixLength));
     }
 
@@ -150,7 +150,7 @@ public abstract class GitFlowOperations {
     }
 
     public final void resetConfig() {
-        GitFlowConfig.removeConfig(callbacks.getRepository(), callbacks.getSettings());
+        GitFlowConfig.removeConfig(callbacks.getContext(), callbacks.getSettings());
     }
 
     public final Set listBranchNames() {
@@ -208,7 +208,7 @@ public abstract class GitFlowOperations {
         List list = new ArrayList();
         // Remote mode collects only remote refs; otherwise local refs go into both remaining slots
         // of the same list, so a ref seen twice collapses in the set.
-        BranchRefs2.collectRefs(remote ? list : null, remote ? null : list, remote ? null : list, callbacks.getRepository().getRepositoryHandle());
+        BranchRefs2.collectRefs(remote ? list : null, remote ? null : list, remote ? null : list, callbacks.getContext().getRepositoryHandle());
         Set names = new HashSet();
         for (CommitRefProvider provider : (List<CommitRefProvider>)list) {
             BranchName branch = provider.getRef();
@@ -217,7 +217,7 @@ public abstract class GitFlowOperations {
             if (!remote && !branch.isBranch() && !GitFlowConfig.isBranchOf(branch, config)) {
                 continue;
             }
-            String shortName = branch.shortNameOf();
+            String shortName = branch.getTitle();
             if (shortName.startsWith(prefix)) {
                 // Stored without the prefix, so callers compare bare names such as "1.2".
                 names.add(shortName.substring(prefix.length()));
@@ -228,7 +228,7 @@ public abstract class GitFlowOperations {
 
     @Nullable
     protected final BranchName resolveRemoteBranch(@NotNull BranchName branch) {
-        RefHolder2 remoteBranch = RemoteInfo.fromHandle(callbacks.getRepository(), callbacks.getSettings()).findTrackingTarget(branch);
+        RefHolder2 remoteBranch = RemoteInfo.fromHandle(callbacks.getContext(), callbacks.getSettings()).findTrackingTarget(branch);
         if (remoteBranch == null) {
             return null;
         }
@@ -236,7 +236,7 @@ public abstract class GitFlowOperations {
         if (ref == null) {
             return null;
         }
-        if (ref.getMergeRef() == null) {
+        if (ref.remote() == null) {
             return null;
         }
         return ref;
@@ -261,7 +261,7 @@ public abstract class GitFlowOperations {
         if (remote != null) {
             return remote;
         }
-        RemoteInfo remoteInfo = RemoteInfo.fromHandle(callbacks.getRepository(), callbacks.getSettings());
+        RemoteInfo remoteInfo = RemoteInfo.fromHandle(callbacks.getContext(), callbacks.getSettings());
         if (remoteInfo.getRemotes().isEmpty()) {
             return null;
         }
@@ -270,7 +270,7 @@ public abstract class GitFlowOperations {
             return origin;
         }
         // Reached when remotes exist but the configured origin is not among them.
-        throw new NorteRexException("Remote '" + origin.getDescription() + "' does not exist.", "The Git-Flow configuration of your repository contains an unknown remote. Reconfigure git-flow to fix this problem.");
+        throw new NorteRexException("Remote '" + origin.describe() + "' does not exist.", "The Git-Flow configuration of your repository contains an unknown remote. Reconfigure git-flow to fix this problem.");
     }
 
     /**
@@ -289,7 +289,7 @@ public abstract class GitFlowOperations {
             return;
         }
         NamedItem remoteName = remoteBranch.remote();
-        CgRefSpec ref = CgRefSpec.of(BranchName.fromShortName(remoteBranch.shortNameOf()).getRefName(), remoteBranch.refName(), false);
+        CgRefSpec ref = CgRefSpec.of(BranchName.branch(remoteBranch.bareNameInRemote()).refName(), remoteBranch.refName(), false);
         callbacks.execute(remoteName, Collections.singletonList(ref), true, false, listener, ProgressMonitor.NO_OP);
     }
 
@@ -302,7 +302,7 @@ public abstract class GitFlowOperations {
         if (tracking == null) {
             return;
         }
-        Repository8 repo = callbacks.getRepository();
+        Repository8 repo = callbacks.getContext();
         TextSource2 localSource = repo.resolve2(branch);
         TextSource2 trackingSource = repo.resolve2(tracking);
         BranchName currentBranch = repo.getHeadRef();
@@ -338,7 +338,7 @@ public abstract class GitFlowOperations {
      * Skips the call when the branch is already current.
      */
     protected final void switchTo(@NotNull BranchName branch, boolean bringHotfix, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
-        BranchName current = callbacks.getRepository().getCurrentBranch();
+        BranchName current = callbacks.getContext().getCurrentBranch();
         if (Objects.equals(branch, current)) {
             return;
         }

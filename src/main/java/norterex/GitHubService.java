@@ -36,7 +36,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   public final boolean isAllowedFor(@NotNull TextSource2 key) {
-    return this.isConfigured();
+    return this.isEnabled();
   }
 
   @Override
@@ -44,7 +44,7 @@ public class GitHubService extends HostingCommentProvider {
   public String titleOf(@NotNull LogEntry2 entry) {
     // The title is built only for a ReviewComment3 whose source ref is a RepositoryId. Everything
     // else yields null.
-    if (!this.isConfigured()) {
+    if (!this.isEnabled()) {
       return null;
     } else if (entry instanceof ReviewComment3) {
       ReviewComment3 comment = (ReviewComment3)entry;
@@ -70,7 +70,7 @@ public class GitHubService extends HostingCommentProvider {
     } else {
       DialogParent dialogParent = this.executor.getDialogParent();
       // The configuration list is copied into a fresh ArrayList before it is passed to the page.
-      CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(GitHubConfiguration.listConfigurations(collector.getHostingConfig())), "GitHub", this.settings.getServiceRegistry(), dialogParent);
+      CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(GitHubConfiguration.listProviders(collector.getContext())), "GitHub", this.settings.getStatusSink(), dialogParent);
       page.addListener(new CommentAction2(this, page, repository, commitId, dialogParent));
       return true;
     }
@@ -107,14 +107,14 @@ public class GitHubService extends HostingCommentProvider {
     if (collector == null) {
       return null;
     } else {
-      Iterator iterator = ((GitHubConfiguration)collector.getHostingConfig()).getConfigs().iterator();
+      Iterator iterator = ((GitHubConfiguration)collector.getContext()).getEntries().iterator();
       if (iterator.hasNext()) {
         BitbucketConfigEntry entry = (BitbucketConfigEntry)iterator.next();
         GitHubSettings gitHubSettings = (GitHubSettings)entry.getSettings();
         RemoteLocation rootUrl = gitHubSettings.getRootUrl();
         // With no root URL set, the default web URL is derived from the entry's SSH preference.
         if (rootUrl == null) {
-          rootUrl = GitHubConfig.createDefault(BitbucketConfigBase.createSettings(gitHubSettings.isUseSshUrl())).getWebUrl();
+          rootUrl = GitHubConfig.createDefault(BitbucketConfigBase.defaultSchemeFor(gitHubSettings.isUseSshUrl())).getWebUrl();
         }
 
         // Produces root URL plus repository location plus "commit/<id>". For example, id abc123
@@ -140,7 +140,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   public boolean isSupported() {
-    return this.isConfigured();
+    return this.isEnabled();
   }
 
   @Override
@@ -182,7 +182,7 @@ public class GitHubService extends HostingCommentProvider {
   public List getRefs(@NotNull CommitRow3 row) {
     // Null means the provider is inactive. An empty list means it is active but has nothing for
     // this row.
-    if (!this.isConfigured()) {
+    if (!this.isEnabled()) {
       return null;
     } else {
       GraphLogModel nodeCache = this.nodeCacheProvider.getNodeCache();
@@ -245,7 +245,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   @NotNull
-  protected RepositoryConsumer createCommentSource() {
+  protected MergeRunnerFactory createCommentSource() {
     // Each call creates a new source bound to the current settings and account.
     ViewFactory factory = new ViewFactory(this.settings, this.account);
     return factory;

@@ -82,7 +82,7 @@ public final class GitHubSettings extends NamedRemoteOptions {
 
     @Override
     @NotNull
-    public String getProviderName() {
+    public String getTypeName() {
         String name = "github";
         if (name == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -92,13 +92,13 @@ public final class GitHubSettings extends NamedRemoteOptions {
     }
 
     @Override
-    public boolean isConfigured() {
+    public boolean isEnabled() {
         // A non-null password is still not enough. StyleUtils.isVisible must also accept it.
         return account != null && password != null && StyleUtils.isVisible(password);
     }
 
     @Override
-    public CredentialStore getClient() {
+    public CredentialStore getConnection() {
         return this.getPasswordCredentials();
     }
 
@@ -136,6 +136,25 @@ public final class GitHubSettings extends NamedRemoteOptions {
 
     public void setRootUrl(@Nullable RemoteLocation value) {
         rootUrl = value;
+    }
+
+    /**
+     * True for an enterprise server, that is when a root URL is set.
+     */
+    public boolean isEnterprise() {
+        return rootUrl != null;
+    }
+
+    /**
+     * The stored token when repositories authenticate through OAuth, else null. A store whose
+     * value is not available also gives null.
+     */
+    @Nullable
+    public String getOAuthToken() {
+        if (!useOAuthRepositoryAuthentication || password == null || !password.isEnabled()) {
+            return null;
+        }
+        return password.getPassword();
     }
 
     @Nullable

@@ -32,7 +32,7 @@ class GitLabAddCommentCallback extends BaseAction2 {
     GitLabRepositoryId commentId = (GitLabRepositoryId) task.getReference();
     String commentBody = task.getText();
     owner.taskRunner.getTaskQueue()
-        .submit(
+        .execute(
             new AddCommentTask(
                 node,
                 commentId,

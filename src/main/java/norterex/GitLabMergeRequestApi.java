@@ -87,7 +87,7 @@ public class GitLabMergeRequestApi {
     // An empty relative path resolves to the project itself, so this fetches "projects/<escaped
     // path>".
     JSONObject json = (JSONObject) getProjectApi("", JSONObject.class);
-    return parseProject(json, this.client.getRepository());
+    return parseProject(json, this.client.getProtocol());
   }
 
 
@@ -148,7 +148,7 @@ public class GitLabMergeRequestApi {
       json.put("description", description);
     }
     // The "head" value is built from the parent name of this project plus the source branch.
-    json.put("head", this.project.getParentName() + ":" + sourceBranch);
+    json.put("head", this.project.getOwnerName() + ":" + sourceBranch);
     json.put("base", targetBranch);
     putProject("merge_requests", JSONObject.class, json);
   }
@@ -173,7 +173,7 @@ public class GitLabMergeRequestApi {
     JSONObject json = new JSONObject();
     // The expected head sha goes with the request, so a server-side change since the local fetch
     // gets the 409 mapping below.
-    json.put("sha", mergeCommits.getSecondCommit().getSha());
+    json.put("sha", mergeCommits.getSecondCommit().getValue());
     if (commitMessage != null) {
       json.put("commit_message", commitMessage);
     }

@@ -88,7 +88,7 @@ public final class GitLabProvider implements RevisionOperations {
 		UiThread.checkNoSwtThread();
 		// The returned view is discarded.
 		this.createView(parent);
-		CredentialStore credentials = settings.getCredentials();
+		CredentialStore credentials = settings.getConnection();
 		if (!credentials.hasPassword(hunk)) {
 			throw new AuthException();
 		} else {

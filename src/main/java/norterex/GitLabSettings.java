@@ -25,7 +25,7 @@ public final class GitLabSettings extends NamedRemoteOptions
   }
 
   @Override
-  public boolean isComplete() {
+  public boolean isEnabled() {
     // Complete only when an account is set and a password store exists and passes
     // StyleUtils.isVisible.
     return (this.account != null) && (this.password != null) && (StyleUtils.isVisible(this.password));
@@ -39,7 +39,7 @@ public final class GitLabSettings extends NamedRemoteOptions
   }
 
   @Override
-  public CredentialStore getCredentials() {
+  public CredentialStore getConnection() {
     return getPassword();
   }
 
@@ -52,7 +52,7 @@ public final class GitLabSettings extends NamedRemoteOptions
   }
 
   public boolean hasCredentials() {
-    // Unlike isComplete(), either a user or a password is enough here.
+    // Unlike isEnabled(), either a user or a password is enough here.
     return (this.password != null) && ((this.password.isLocked()) || (this.password.isEnabled()));
   }
 
@@ -62,7 +62,7 @@ public final class GitLabSettings extends NamedRemoteOptions
   @NotNull
   public CredentialStore getPassword()
   {
-    this.password = resolveCredentials(this.password);
+    this.password = nonNull(this.password);
     CredentialStore localPasswordStore = this.password;if (localPasswordStore == null) throw new IllegalStateException(String.format("@NotNull method must not return null")); return localPasswordStore;
   }
 
@@ -93,7 +93,7 @@ public final class GitLabSettings extends NamedRemoteOptions
    */
   public CredentialStore getSslClientCertificatePassword()
   {
-    this.sslClientCertificatePassword = resolveCredentials(this.sslClientCertificatePassword);
+    this.sslClientCertificatePassword = nonNull(this.sslClientCertificatePassword);
     return this.sslClientCertificatePassword;
   }
 
@@ -136,12 +136,12 @@ public final class GitLabSettings extends NamedRemoteOptions
 
     // Keys written here must match those in readFrom, or the values are lost on reload.
     paramDataWriter.putString("account", this.account);
-    writeCredentials(paramDataWriter, "password", this.password);
+    applyStyle(paramDataWriter, "password", this.password);
     paramDataWriter.putString("rootUrl", this.rootUrl != null ? this.rootUrl
       .toString() : null);
 
     SettingsCodec.writeFile(paramDataWriter, "sslClientCertificate", this.sslClientCertificate);
-    writeCredentials(paramDataWriter, "sslClientCertificatePassword", this.sslClientCertificatePassword);
+    applyStyle(paramDataWriter, "sslClientCertificatePassword", this.sslClientCertificatePassword);
     paramDataWriter.putBoolean("useSshUrl", this.useSshUrl);
     paramDataWriter.putBoolean("useOAuthRepositoryAuthentication", this.useOAuthRepositoryAuthentication);
   }
@@ -155,12 +155,12 @@ public final class GitLabSettings extends NamedRemoteOptions
 
     // Older settings stored the account under "domain"
     this.account = paramDataReader.getString("account", paramDataReader.getString("domain", this.account));
-    this.password = readCredentials(paramDataReader, "password");
+    this.password = resolveStyle(paramDataReader, "password");
     this.rootUrl = readUrl(paramDataReader, "rootUrl", this.rootUrl);
 
     this.sslClientCertificate = 
       SettingsCodec.readFile(paramDataReader, "sslClientCertificate", this.sslClientCertificate);
-    this.sslClientCertificatePassword = readCredentials(paramDataReader, "sslClientCertificatePassword");
+    this.sslClientCertificatePassword = resolveStyle(paramDataReader, "sslClientCertificatePassword");
     this.useSshUrl = paramDataReader.getBoolean("useSshUrl", this.useSshUrl);
     // Defaults to true rather than to the current field, so a missing key always turns OAuth back
     // on.

@@ -115,7 +115,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		grid.addColumnFixed();
 		// The label spans three columns, which are the scaled label column, the padding and the
 		// growing field column.
-		grid.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitLab and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getFont(), 400 * DpiUtil.getCharWidth(panel), panel), grid.addRowFixed(), 0, 1, 3);
+		grid.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at GitLab and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getCharWidth(panel), panel), grid.addRowFixed(), 0, 1, 3);
 		grid.addColumnFixed();
 		int row = grid.addRowFixed();
 		grid.addRowFixed();

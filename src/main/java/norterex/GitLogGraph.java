@@ -257,8 +257,8 @@ public final class GitLogGraph extends AbstractRefsPanel {
         GraphPanel table = new SelectionPreservingList(composite, layout);
         // The painter needs the control, which exists only after the table is built.
         painter.setControl(table.getControl());
-        this.logSource.bind(table, layout);
-        this.logSource.initialize();
+        this.logSource.attach(table, layout);
+        this.logSource.loadSettings();
         SearchNavigator.create(table, new RowMatcher());
         UrlMenuProvider menuProvider = new UrlMenuProvider();
         // Selects the row for the requested commit. If no row has it, the request goes to
@@ -290,7 +290,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
                 }
             }
 
-            table.select(true, selected);
+            table.setSelectedItems(true, selected);
         });
         this.defaultColoring.initColors(composite.getDisplay());
         this.defaultColoring.load();
@@ -376,7 +376,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
             }
         }
 
-        Dialogs.showWarningAsync("Ref not found", "Ref '" + branchName.shortNameOf() + "' isn't known in the graph.", null, false, parent);
+        Dialogs.showWarningAsync("Ref not found", "Ref '" + branchName.getTitle() + "' isn't known in the graph.", null, false, parent);
     }
 
     private static boolean hasConflicts(List rows) {

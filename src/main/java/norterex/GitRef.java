@@ -114,6 +114,24 @@ public class GitRef {
     return getName().startsWith("refs/tags/");
   }
 
+  /**
+   * Whether this ref lies under "refs/remotes/". With includeHead false, a remote's HEAD such as
+   * "refs/remotes/origin/HEAD" does not count.
+   */
+  public boolean isRemoteTracking(boolean includeHead) {
+    if (!getName().startsWith("refs/remotes/")) {
+      return false;
+    }
+    return includeHead || !isRemoteHead();
+  }
+
+  /**
+   * Whether this is the HEAD of a remote, for example "refs/remotes/origin/HEAD".
+   */
+  public boolean isRemoteHead() {
+    return getName().startsWith("refs/remotes/") && getName().endsWith("/HEAD");
+  }
+
   @NotNull
   private static String encodeRefName(String ref) {
     return PathUtils3.encodePath(ref);

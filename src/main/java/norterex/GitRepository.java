@@ -130,7 +130,7 @@ public class GitRepository {
     if (head != null) {
       return head;
     }
-    TextSource2 master = this.resolve(BranchName.DEFAULT);
+    TextSource2 master = this.resolve(BranchName.master);
     if (master != null) {
       return master;
     }
@@ -151,11 +151,11 @@ public class GitRepository {
     Assertions.checkNotNull(this.location.original);
     GitRepository2 repository = this.getRepository();
     if (treeRef.getCommitId() != null) {
-      return ObjectIds.toObjectId(GitRepository2.requireCommit(repository, ObjectIds.toObjectId(treeRef.getCommitId())).getTree());
+      return ObjectIds.wrapId(GitRepository2.requireCommit(repository, ObjectIds.toObjectId(treeRef.getCommitId())).getTree());
     }
     if (treeRef.getRef() != null) {
       ObjectId commitId = ObjectIds.toObjectId(this.requireCommit(treeRef.getRef()));
-      return ObjectIds.toObjectId(GitRepository2.requireCommit(repository, commitId).getTree());
+      return ObjectIds.wrapId(GitRepository2.requireCommit(repository, commitId).getTree());
     }
     throw new NorteRexException("Unknown tree ref " + treeRef);
   }
@@ -192,7 +192,7 @@ public class GitRepository {
       if (ref == null) {
         return null;
       }
-      return RefSource.fromRef(repository.getRepository(), ref);
+      return RefSource.resolveCommit(repository.getRepository(), ref);
     }
     catch (IOException e) {
       throw new NorteRexException(e);

@@ -10,8 +10,8 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.internal.storage.file.ReflogReaderImpl;
 import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectDatabase;
 import org.eclipse.jgit.lib.ObjectId;
@@ -32,6 +32,10 @@ public class GitRepository2 implements Closeable
    private static final Logger2 logger = LoggerFactory.getLogger( "norterex.core" );
 
    private final Repository repo;
+   /**
+    * Set once close() has run on this handle.
+    */
+   private boolean closed;
    private ObjectReader reader;
 
    @NotNull
@@ -191,11 +195,12 @@ public class GitRepository2 implements Closeable
    public void close()
    {
       repo.close();
+      closed = true;
    }
 
    public boolean wasClosed()
    {
-      return repo.closeReturnValue();
+      return closed;
    }
 
    public Map getRefs()
@@ -204,13 +209,12 @@ public class GitRepository2 implements Closeable
    }
 
    @Nullable
-   public ReflogReader getReflog( String refname )
+   public ReflogReader getReflog( String refname ) throws IOException
    {
-      final ReflogReaderImpl reflogReader = new ReflogReaderImpl( repo, refname );
       // A null return means the ref has never had a reflog file.
-      if ( !reflogReader.getLogName().isFile() )
+      if ( !new File( repo.getDirectory(), Constants.LOGS + '/' + refname ).isFile() )
          return null;
-      return reflogReader;
+      return repo.getReflogReader( refname );
    }
 
    public String getBranchName() throws IOException

@@ -26,7 +26,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
 
     /**
      * Keeps only StandardCommit and BasicCommit notices, groups them per commit id and re-sorts
-     * each group after every insert, so each list stays ordered by ItemComparators.COMPARATOR.
+     * each group after every insert, so each list stays ordered by ItemComparators.INSTANCE.
      */
     @Override
     @Nullable
@@ -48,7 +48,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                 throw new AssertFailedException("No repository account found for " + notice.getClass());
             }
             collector.add(new ReviewComment3(notice, (String) Assertions.checkNotNull((Object) user), linkResolver));
-            collector.sort(ItemComparators.COMPARATOR);
+            collector.sort(ItemComparators.INSTANCE);
 
         }
         return result;
@@ -108,7 +108,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     parser.parse(new ByteArrayInputStream(includeUntracked));
 
                     // add all remaining comments for that commit
-                    for (UnixPath changePath : store.keysFor(hash)) {
+                    for (UnixPath changePath : (Set<UnixPath>) store.keysFor(hash)) {
                         Set<SignedCommit> set = store.collectAll(hash, changePath);
                         for (SignedCommit highlighter : set) {
                             String highlighter1 = (String) Assertions.checkNotNull((Object) pullRequestMap.get(highlighter.getRepositoryId()));

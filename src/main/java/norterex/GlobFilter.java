@@ -48,7 +48,7 @@ public abstract class GlobFilter {
     if (ignores.size() == 0)
       return 0;
     // From this point on the rule must have a pattern.
-    final PathPattern2 p1 = Diagnostics.requireNotNull(rule.getPattern());
+    final PathPattern2 p1 = (PathPattern2) Diagnostics.requireNotNull(rule.getPattern());
 
     // An inactive rule always goes to the end of the list.
     if (!isActive(p1, detectNegation))
@@ -99,7 +99,7 @@ public abstract class GlobFilter {
    */
   private static boolean isActive(@NotNull final PathPattern2 p1, final boolean detectNegation) {
     // With detectNegation, patterns that are not anchored never count as active.
-    if (detectNegation  && !p1.isAnchored())
+    if (detectNegation  && p1.isBasenameOnly())
       return false;
     return !p1.isNegated() && !p1.isDirectoryOnly();
   }
@@ -112,7 +112,7 @@ public abstract class GlobFilter {
    * @return whether p1 < p2
    */
   private static boolean isLessThan(@NotNull final PathPattern2 p1, @NotNull final PathPattern2 p2) {
-    return p1.getNormalized().compareTo(p2.getNormalized()) < 0;
+    return p1.getPattern().compareTo(p2.getPattern()) < 0;
   }
 
   static String escapeGlob(final String src) {

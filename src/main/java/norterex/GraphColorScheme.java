@@ -18,35 +18,35 @@ public final class GraphColorScheme extends GraphColors2 {
      * Uses requireThemeColor, so the theme must define this key; no fallback applies here.
      */
     public Color pushableColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.pushable", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.pushable", display);
     }
 
     public Color bisectGoodColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.bisectGood", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.bisectGood", display);
     }
 
     public Color bisectBadColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.bisectBad", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.bisectBad", display);
     }
 
     public Color anchorColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.anchor", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.anchor", display);
     }
 
     public Color commonConnectorColor() {
-        return ThemeHelper.requireThemeColor("graph.connector.common", _display);
+        return ThemeHelper.requireThemeColor("graph.connector.common", display);
     }
 
     public Color aheadConnectorColor() {
-        return ThemeHelper.requireThemeColor("graph.connector.ahead", _display);
+        return ThemeHelper.requireThemeColor("graph.connector.ahead", display);
     }
 
     public Color behindConnectorColor() {
-        return ThemeHelper.requireThemeColor("graph.connector.behind", _display);
+        return ThemeHelper.requireThemeColor("graph.connector.behind", display);
     }
 
     public Color auxiliaryConnectorColor() {
-        return ThemeHelper.requireThemeColor("graph.connector.auxiliary", _display);
+        return ThemeHelper.requireThemeColor("graph.connector.auxiliary", display);
     }
 
     /**
@@ -54,44 +54,44 @@ public final class GraphColorScheme extends GraphColors2 {
      * "graph.dot" key when their own key is unset, so a theme only has to define that one entry.
      */
     public Color commonDotColor() {
-        var color = ThemeHelper.getThemeColor("graph.dot.common", _display);
-        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", _display);
+        var color = ThemeHelper.getThemeColor("graph.dot.common", display);
+        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", display);
     }
 
     public Color aheadDotColor() {
-        var color = ThemeHelper.getThemeColor("graph.dot.ahead", _display);
-        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", _display);
+        var color = ThemeHelper.getThemeColor("graph.dot.ahead", display);
+        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", display);
     }
 
     public Color behindDotColor() {
-        var color = ThemeHelper.getThemeColor("graph.dot.behind", _display);
-        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", _display);
+        var color = ThemeHelper.getThemeColor("graph.dot.behind", display);
+        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", display);
     }
 
     /**
      * Unlike the other dot colors, incoming has no "graph.dot" fallback and must be defined.
      */
     public Color incomingDotColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.incoming", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.incoming", display);
     }
 
     public Color auxiliaryDotColor() {
-        var color = ThemeHelper.getThemeColor("graph.dot.auxiliary", _display);
-        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", _display);
+        var color = ThemeHelper.getThemeColor("graph.dot.auxiliary", display);
+        return color != null ? color : ThemeHelper.requireThemeColor("graph.dot", display);
     }
 
     /**
      * The three working-tree/index colors are all required keys, with no shared fallback.
      */
     public Color wtIndexModifiedColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.wtIndexModified", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.wtIndexModified", display);
     }
 
     public Color wtIndexUnmodifiedColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.wtIndexUnmodified", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.wtIndexUnmodified", display);
     }
 
     public Color wtIndexNotYetEvaluatedColor() {
-        return ThemeHelper.requireThemeColor("graph.dot.wtIndexNotYetEvaluated", _display);
+        return ThemeHelper.requireThemeColor("graph.dot.wtIndexNotYetEvaluated", display);
     }
 }

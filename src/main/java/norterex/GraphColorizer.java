@@ -70,7 +70,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 	public final void paintRow(Connector connector, List l, boolean set, CommitDotStyleSink sink) {
 		// Default color with offset 1 unless some node's edge to the connector target is
 		// highlighted.
-		sink.setColor(this.colors.getDefaultColor());
+		sink.setColor(this.colors.commonConnectorColor());
 		sink.setOffset(1);
 		Color color = null;
 
@@ -86,7 +86,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 				continue;
 			}
 
-			color = this.colors.highlightColor();
+			color = this.colors.getHeadColor();
 		}
 
 		if (color == null) {
@@ -104,7 +104,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		CommitRow3 info = (CommitRow3) node.getRow();
+		CommitRow3 info = (CommitRow3) node.getCommit();
 		if (this.selectedHashes.contains(info.getCommitId())) {
 			Color color = this.colors.anchorColor();
 			if (color == null) {
@@ -121,7 +121,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 				continue;
 			}
 
-			Color color = this.colors.highlightColor();
+			Color color = this.colors.getHeadColor();
 			if (color == null) {
 				throw new IllegalStateException(String.format("@NotNull method must not return null"));
 			} else {
@@ -129,7 +129,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 			}
 		}
 
-		Color color = this.colors.getDefaultColor();
+		Color color = this.colors.commonConnectorColor();
 		if (color == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {

@@ -47,7 +47,7 @@ public final class GraphLogModel implements NodeSource {
 
     @Override
     @NotNull
-    public NodeGraph getSource() {
+    public AbstractGraph getSource() {
         // Delegates to the synchronized snapshot accessor, so this read also takes the model lock.
         AbstractGraph logSnapshot = getLogSnapshot();
         if (logSnapshot == null) {
@@ -120,22 +120,22 @@ public final class GraphLogModel implements NodeSource {
         boolean showLocal = options.showLocal();
         boolean showStashes = options.showStashes();
         if (env.isRepositoryAvailable()) {
-            Repository8 repository = env.getLocalRepository();
-            CommitLogWalker commitLogWalker = env.getCommitLogWalker();
-            Repository2 repository2 = Repository2.load(env.getRoot().getPath(), repository, env.getSettings());
+            Repository8 repository = env.getGitRepo();
+            CommitLogWalker commitLogWalker = env.getConfigCommand();
+            Repository2 repository2 = Repository2.load(env.getRoot().getPath(), repository, env.getCredentialsProvider());
             TextSource2 head = repository2.getSourceInfo();
             // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
             // off the valid-head flag below.
             TextSource2 resolvedHead = head != null ? resolveCommit(commitLogWalker, new SourcedPath(head, this.repositoryRef), showLocal, cancelToken) : null;
             TextSource2 resolvedStart = this.startCommit != null ? resolveCommit(commitLogWalker, new SourcedPath(this.startCommit, this.repositoryRef), showLocal, cancelToken) : null;
-            GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getSettings());
+            GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getCredentialsProvider());
             RefFilter refFilter = RefFilter.of(new GitRepository2(repository.getRepository()), true);
             RemoteInfo remoteInfo = repository2.getState();
             BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.getBranchMode(), this.flagged);
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
             // The valid-head argument is true only when the kind needs it, the head resolved, and
             // the walker contains that commit under this path.
-            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.containsCommit(this.repositoryRef, resolvedHead), showLocal, showStashes, options.showRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
+            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.isFileAt(this.repositoryRef, resolvedHead), showLocal, showStashes, options.showRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
             // The start commit of the state is seeded with the resolved head, not with the start
             // commit passed to the constructor.
             graphState.startCommit = resolvedHead;
@@ -172,7 +172,7 @@ public final class GraphLogModel implements NodeSource {
         }
         // The remaining arguments are the empty or default values for a repository that is not
         // present on disk.
-        Repository2 repository3 = new Repository2(env.getRepositoryPath(), ValidityStatus.MISSING, RepositoryState3.DEFAULT, false, null, null, false, null, null, ItemGroup2.DEFAULT, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
+        Repository2 repository3 = new Repository2(env.getRepositoryDirectory(), ValidityStatus.MISSING, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
         return new GraphState(this, repository3, this.repositoryRef, null, RefFilter.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.EMPTY, StashIndex.EMPTY, null, null);
     }
 
@@ -382,7 +382,7 @@ public final class GraphLogModel implements NodeSource {
         synchronized (this) {
             // A null index cache leaves the repository with a null index.
             IndexCache indexCache = repository.getIndex(false);
-            this.current.repository = Repository2.withIndex(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
+            this.current.repository = Repository2.copyWith(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
             repository2 = this.current.repository;
         }
         return repository2;
@@ -481,7 +481,7 @@ public final class GraphLogModel implements NodeSource {
         }
         // The message includes the path and the actual state so the user can see why the log was
         // refused.
-        throw new NorteRexException("Can't create Log for repository.", "The repository at '" + repository2.getPath() + "' is in '" + state + "' state.");
+        throw new NorteRexException("Can't create Log for repository.", "The repository at '" + repository2.getDirectory() + "' is in '" + state + "' state.");
     }
 
     /**

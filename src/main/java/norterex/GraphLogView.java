@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class GraphLogView extends ColumnSet {
   private final ObjectIdCell shaColumn;
-  private final BranchColumn branchColumn;
+  private final RefNameColumn branchColumn;
   private final RevisionColumn revisionColumn;
   private final AbbreviatingLabelPainter authorColumn;
   private final DateCell dateColumn;
@@ -15,7 +15,7 @@ public class GraphLogView extends ColumnSet {
   public GraphLogView(@NotNull Payload cachedRepo, @NotNull Settings store) {
     super("log.hg", store);
     shaColumn = new ObjectIdCell();
-    branchColumn = new BranchColumn();
+    branchColumn = new RefNameColumn();
     revisionColumn = new RevisionColumn();
     authorColumn = new AuthorColumn(this);
     dateColumn = new DateColumn(this, cachedRepo);

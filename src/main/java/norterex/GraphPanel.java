@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Grid panel that draws each item through one cell renderer and shifts hit tests by the measured
  * graph offset.
  */
-public class GraphPanel extends AbstractGridPanel
+public class GraphPanel extends AbstractTable
 {
 	/**
 	 * Control with key code 67 copies the rows as text.
@@ -36,11 +37,11 @@ public class GraphPanel extends AbstractGridPanel
         cs.putSystemColor("graph.dot", SWT.COLOR_BLACK);
 
         cs.putSystemColor("graph.connector.available", SWT.COLOR_BLACK);
-        cs.putSystemColor("graph.connector.unavailable", ColorConstants.GRAY_192);
+        cs.putColor("graph.connector.unavailable", ColorConstants.GRAY_192);
         cs.putSystemColor("graph.connector.head", SWT.COLOR_BLACK);
-        cs.putSystemColor("graph.connector.canonical", ColorConstants.LIGHT_BLUE);
-        cs.putSystemColor("graph.connector.multiple", ColorConstants.BASE_D);
-        cs.putSystemColor("graph.connector.other", ColorConstants.GRAY_192);
+        cs.putColor("graph.connector.canonical", ColorConstants.LIGHT_BLUE);
+        cs.putColor("graph.connector.multiple", ColorConstants.BASE_D);
+        cs.putColor("graph.connector.other", ColorConstants.GRAY_192);
 
         cs.putColor("graph.connector.1", makeColor(0xFF, 0x00, 0x20, 0.5D, 0.9D));
 
@@ -68,15 +69,16 @@ public class GraphPanel extends AbstractGridPanel
 		this.rowRenderer = rowRenderer;
 
 		ThemeHelper.setSkinClass( "graph", getControl() );
+		getControl().addListener( SWT.Dispose, event -> dispose() );
 	}
 
 	@Override
 	@Nullable
-	public AttributeResult hitTest( int x, int y )
+	public AttributeResult cellAt( int x, int y )
 	{
 		// Coordinates are shifted by the offset last returned from measure, so hit tests before
 		// measuring use zero.
-		return super.hitTest( x - this.offset, y );
+		return super.cellAt( x - this.offset, y );
 	}
 
 	protected void hitTestRow( KeyedNode node, int x, TextAttributes attributes )
@@ -85,7 +87,7 @@ public class GraphPanel extends AbstractGridPanel
 	}
 
 	@Override
-	protected void measureRows( final int firstRow, final int lastRow, final List rows, int maxWidth, int rowIndex, GC gc, Event event )
+	protected void beforePaint( final int firstRow, final int lastRow, final List rows, int maxWidth, int rowIndex, GC gc, Event event )
 	{
 		// The context is rebuilt on each measure and reused by paintRow, so painting must follow
 		// measuring.
@@ -99,14 +101,13 @@ public class GraphPanel extends AbstractGridPanel
 		this.rowRenderer.drawCell(node, this.renderContext, rowIndex, y, lineOffset, height, hasSelection, this.alternatingRows, isScrolling, foregroundColor, defaultForegroundColor, backgroundColor, alternateBackgroundColor, gc, event.display, event);
 	}
 
-	@Override
 	protected void dispose()
 	{
 		this.rowRenderer.dispose();
 	}
 
 	@Override
-	public void handleEvent( Event event )
+	public void handleKeyDown( Event event )
 	{
 		// Copy is handled only if no earlier listener cancelled the event, and then the event is
 		// consumed.
@@ -116,7 +117,15 @@ public class GraphPanel extends AbstractGridPanel
 			return;
 		}
 
-		super.handleEvent( event );
+		super.handleKeyDown( event );
+	}
+
+	/**
+	 * Removes all rows.
+	 */
+	public void clear()
+	{
+		setItems( Collections.emptyList(), false );
 	}
 
 	public void setAlternatingRows( boolean alternatingRows )
@@ -126,13 +135,13 @@ public class GraphPanel extends AbstractGridPanel
 		}
 		this.alternatingRows = alternatingRows;
 
-		refresh();
+		redraw();
 	}
 
 	private void copyToClipboard( Display display )
 	{
 		// Nothing is copied when there are no rows, leaving the clipboard unchanged.
-		List rows = getRows();
+		List rows = getItems();
 		if (rows.isEmpty())
 			return;
 
@@ -158,12 +167,12 @@ public class GraphPanel extends AbstractGridPanel
 	 */
 	private static RgbColor makeColor( int red, int green, int blue, double g, double b )
 	{
-		RGB rgb = RgbColor.adjust( new RGB( red, green, blue ), (float)g, (float)b );
+		int rgb = RgbColor.adjust( new RGB( red, green, blue ), (float)g, (float)b );
 		return new RgbColor( rgb );
 	}
 
 	@Override
-	protected void hitTestItem( Object obj, int x, TextAttributes attributes )
+	protected void fillTooltip( Object obj, int x, TextAttributes attributes )
 	{
 		hitTestRow( (KeyedNode)obj, x, attributes );
 	}

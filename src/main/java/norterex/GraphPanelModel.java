@@ -13,7 +13,7 @@ public class GraphPanelModel extends ActionContext
         this.panel = panel;
 
         // Every panel update refreshes the details.
-        panel.setUpdateListener((UpdateListener) () -> getDetails());
+        panel.addSelectionListener((SelectionChangeListener2) () -> getDetails());
     }
 
     public boolean getValue()
@@ -23,6 +23,6 @@ public class GraphPanelModel extends ActionContext
 
     public KeyedNode getIndex()
     {
-        return (KeyedNode) this.panel.getCurrentNode();
+        return (KeyedNode) this.panel.getSelectedItem();
     }
 }

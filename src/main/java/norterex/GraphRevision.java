@@ -28,7 +28,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
     }
 
     public static GraphRevision copyWith(GraphRevision source, boolean leaf) {
-        GraphRevision target = new GraphRevision(source.getHandle(), source.name, leaf);
+        GraphRevision target = new GraphRevision(source.getComparator(), source.name, leaf);
         if (source.refInfo != null)
             target.setRefInfo(source.refInfo);
 
@@ -36,7 +36,7 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
     }
 
     public static GraphRevision copyOf(@NotNull GraphRevision source) {
-        return new GraphRevision(source.getHandle(), source.name, source.isLeaf());
+        return new GraphRevision(source.getComparator(), source.name, source.isLeaf());
     }
 
     /**
@@ -70,10 +70,18 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
         this.name = name;
     }
 
-    @NotNull
+    /**
+     * The handle; null for a revision known only by name.
+     */
+    @Nullable
     @Override
+    public final TextSource2 getKey() {
+        return getComparator();
+    }
+
+    @NotNull
     public final Object getKey2() {
-        TextSource2 handle = getHandle();
+        TextSource2 handle = getComparator();
         // The key is the handle when present, else the name; both are never null together.
         return handle != null ? handle : name;
     }

@@ -54,7 +54,7 @@ public final class GraphTreeView extends AbstractLogGraph {
     }
 
     protected boolean shouldLoadMore(GraphTree tree, GraphPanel panel, int limit) {
-        int rowCount = panel.getRowCount();
+        int rowCount = panel.getItemCount();
         // Loads more when the requested limit is within 100 rows of capacity and loading is not
         // finished; the new limit is the current row count plus 1000.
         if (limit > tree.getCapacity() - 100 && !tree.getStatus().isDone()) {

@@ -22,9 +22,9 @@ final class GroupNameDialog extends OptionDialog implements EditorListener {
                 window);
         this.repositories = repositories;
         this.setTitle("Add Group");
-        this.getOkAction().setName("Add");
+        this.affirmativeAction().setName("Add");
         // OK starts disabled so that a name has to be typed before the dialog can be confirmed.
-        this.getOkAction().setEnabledByUser(false);
+        this.affirmativeAction().setEnabledByUser(false);
     }
 
     @Override
@@ -85,6 +85,6 @@ final class GroupNameDialog extends OptionDialog implements EditorListener {
 
     // Enables the OK action only when a group name has been entered.
     private void openShell() {
-        this.getOkAction().setEnabledByUser(this.nameField.getText2() != null);
+        this.affirmativeAction().setEnabledByUser(this.nameField.getText2() != null);
     }
 }

@@ -40,7 +40,7 @@ class HeaderMouseListener implements Listener {
 
       if (inHeader) {
         if (this.owner.headerMenu != null) {
-          this.owner.updateHeaderMenu();
+          this.owner.rebuildColumnMenu();
           this.showMenuAt(this.owner.headerMenu, event.x, event.y);
         }
       } else {

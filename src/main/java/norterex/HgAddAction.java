@@ -44,13 +44,13 @@ public final class HgAddAction extends MercurialActionBase {
     protected void refreshState(@NotNull SelectionEvent2 selection) {
         // A flagged selection adds the untracked and ignored entries found under it without
         // asking; otherwise the dialog lets the user choose.
-        if (selection.getSelection().isFlagged()) {
+        if (selection.getListModel().isAllFlagged()) {
             // take rest of deeper untracked/ignored resources
-            AddResult result = EntryList.fromSource(selection.getSelection(),
+            AddResult result = EntryList.fromSource(selection.getListModel(),
                     new SetRefFilter(excludedKinds)).getIndex();
             addResult(result);
         } else {
-            LocalChange node = selection.getCommitSelection().getSingle();
+            LocalChange node = selection.getDirectoryModel().getSingle();
             // Without a single selected change, nothing happens.
             if (node != null) {
                 context.getSettings().register(new AddDialogCallback(this,
@@ -60,13 +60,13 @@ public final class HgAddAction extends MercurialActionBase {
     }
 
     protected boolean isApplicableTo(@NotNull SelectionEvent2 selection) {
-        Selection filter = selection.getSelection();
+        Selection filter = selection.getListModel();
         // For a flagged selection, only the statuses are checked; the repository state is not
         // consulted.
-        if (filter.isFlagged())
+        if (filter.isAllFlagged())
             // check that the selected resources are untracked or ignored
             return filter.hasAnyStatus(excludedKinds);
-        CommitSelection paths = selection.getCommitSelection();
+        CommitSelection paths = selection.getDirectoryModel();
         LocalChange node = paths.getSingle();
         if (node == null) {
             // only checks on one selected file

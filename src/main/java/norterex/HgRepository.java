@@ -34,8 +34,8 @@ public class HgRepository extends FileRepository2 {
 
     @Nullable
     public static File findRepositoryRoot(File dir) {
-        if (LOGGER.isDebugEnabled()) {
-            LOGGER.debug("Trying to find working tree at " + dir);
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Trying to find working tree at " + dir);
         }
         if (isRepositoryDir(dir)) {
             return dir;
@@ -81,12 +81,12 @@ public class HgRepository extends FileRepository2 {
         // Open may happen only once; a second call fails the assertion instead of leaking the
         // first session.
         Assertions.check(this.state == null);
-        this.state = this.locator.createState(getWorkingTree(), hook, runner);
+        this.state = this.locator.createState(getDirectory(), hook, runner);
     }
 
     public void open() {
         Assertions.check(this.state == null);
-        this.state = this.locator.createState(getWorkingTree(), null, null);
+        this.state = this.locator.createState(getDirectory(), null, null);
     }
 
     /**
@@ -106,7 +106,7 @@ public class HgRepository extends FileRepository2 {
     }
 
     public boolean hasHgDir() {
-        return getHgDir(getWorkingTree()).isDirectory();
+        return getHgDir(getDirectory()).isDirectory();
     }
 
     public boolean isMerging() {
@@ -121,7 +121,7 @@ public class HgRepository extends FileRepository2 {
     }
 
     public boolean hasShelvedState() {
-        File shelvedState = new File(getHgDir(getWorkingTree()), "shelvedstate");
+        File shelvedState = new File(getHgDir(getDirectory()), "shelvedstate");
         return shelvedState.isFile();
     }
 

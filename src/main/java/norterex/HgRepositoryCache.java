@@ -29,25 +29,24 @@ public final class HgRepositoryCache extends AbstractRepositoryFactory implement
     }
 
     @Override
-    protected void disposeRepository(FileRepository2 repository) {
+    protected void closeRepository(FileRepository2 repository) {
         releaseRepository((HgRepository) repository);
     }
 
-    @Override
     protected FileRepository2 newRepository(File file) {
         return createRepository(file);
     }
 
     @Override // norterex.HgRepositoryRegistry
     public void register(@NotNull HgRepository repository) {
-        super.register(repository);
+        super.release(repository);
     }
 
     @Override // norterex.HgRepositoryRegistry
     @NotNull
     public HgRepository getRepository(@NotNull File path) {
         // The cast holds because newRepository only ever creates HgRepository.
-        HgRepository hgRepository = (HgRepository) super.openRepository(path);
+        HgRepository hgRepository = (HgRepository) super.open(path);
         return hgRepository;
     }
 }

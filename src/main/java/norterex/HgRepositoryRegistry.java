@@ -14,13 +14,13 @@ public interface HgRepositoryRegistry extends RepositoryFactory2 {
     void register(@NotNull HgRepository hgRepository);
 
     @Override // norterex.RepositoryFactory2
-    default void register(@NotNull FileRepository2 repo) {
+    default void release(@NotNull FileRepository2 repo) {
         register((HgRepository) repo);
     }
 
     @Override // norterex.RepositoryFactory2
     @NotNull
-    default FileRepository2 openRepository(@NotNull File workingTree) {
+    default FileRepository2 open(@NotNull File workingTree) {
         HgRepository hgRoot = getRepository(workingTree);
         return hgRoot;
     }

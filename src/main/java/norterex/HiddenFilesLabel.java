@@ -23,7 +23,7 @@ public final class HiddenFilesLabel {
     this.filterModel = filterModel;
     this.options = options;
     this.label = new Label(parent, 0);
-    this.label.setFont(UiThread.getEventQueue().getFont());
+    this.label.setFont(UiThread.getEventQueue().getSmallFont());
     this.label.setVisible(false);
     this.label.setAlignment(131072);
     this.label.setText(formatCount(1000000));
@@ -63,12 +63,12 @@ public final class HiddenFilesLabel {
     this.label.setText(formatCount(shown));
     this.label.setVisible(true);
     this.tooltip.setStyledText(tooltipText);
-    this.context.setStatus(this.options.isUseBackgroundColorInFileTable() ? color : null);
+    this.context.setEmptyMessage(this.options.isUseBackgroundColorInFileTable() ? color : null);
   }
 
   private void hideLabel() {
     this.label.setVisible(false);
-    this.context.setStatus((String)null);
+    this.context.setEmptyMessage((String)null);
   }
 
   private static String formatCount(int shown) {

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * never need their own null checks.
  */
 public abstract class HostingCommentProvider implements CompositeHandler {
-	private static final TextTruncator truncator = TextTruncator.INSTANCE;
+	private static final TextTruncator truncator = TextTruncator.END;
 
 	private static final Logger2 log = LoggerFactory.getLogger("norterex.hostingprovider");
 
@@ -141,7 +141,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			final CommentEntry comment = (CommentEntry) commentObj;
 
 			ctx.setFontSize(2);
-			if (CommentUtils.fitsIn(comment, ctx, context.getService35().getDateFormat(), 25, 24)) {
+			if (CommentUtils.fitsIn(comment, ctx, context.getDateFormats().getDateFormat(), 25, 24)) {
 				ctx.setFontSize(1);
 				comment.render(ctx);
 			}
@@ -273,7 +273,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (!(item instanceof ProviderBackedComment))
 			return false;
 
-		ColumnGroup.writeDetails((ProviderBackedComment) item, ctx, context.getService35().getDateFormat());
+		ColumnGroup.writeDetails((ProviderBackedComment) item, ctx, context.getDateFormats().getDateFormat());
 		return true;
 	}
 
@@ -340,10 +340,10 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		String url = TextUtils.normalizeNewlines(current.getUrl());
 		url = url.replace("\n", " ");
 
-		final String description = current.getTitle() + " at " + context.getService35().getDateFormat().format(current.getDate());
+		final String description = current.getTitle() + " at " + context.getDateFormats().getDateFormat().format(current.getDate());
 		final int descWidth = gc.textExtent(description).x;
 
-		final String truncUrl = truncator.truncateToWidth(url, width - descWidth - 20, gc);
+		final String truncUrl = truncator.truncate(url, width - descWidth - 20, gc);
 
 		gc.setForeground(black);
 		gc.drawText(truncUrl, getIndent((AbstractComment) wrapper), y, true);
@@ -588,7 +588,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	void openEditDialog(PullRequestRecord item, Repository2 node) {
 		final DialogParent ha = taskRunner.getDialogParent();
 
-		final CommentEditorPage page = CommentEditorPage.createEditComment(Collections.singletonList(item.getAuthor()), providerName, context.getService16(), ha);
+		final CommentEditorPage page = CommentEditorPage.createEditComment(Collections.singletonList(item.getAuthor()), providerName, context.getStatusSink(), ha);
 		page.setText(item.getUrl());
 
 		page.setInput(new EditCommentAction2(this, page, item, node, ha));
@@ -597,7 +597,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	final void openReplyDialog(PullRequestRecord item, Repository2 node) {
 		final DialogParent ha = taskRunner.getDialogParent();
 
-		final CommentEditorPage page = CommentEditorPage.createReply(Collections.singletonList(item.getAuthor()), context.getService16(), ha);
+		final CommentEditorPage page = CommentEditorPage.createReply(Collections.singletonList(item.getAuthor()), context.getStatusSink(), ha);
 		page.setText(item.getUrl());
 
 		page.setInput(new ReplyCommentAction2(this, page, item, node, ha));

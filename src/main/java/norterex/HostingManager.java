@@ -403,7 +403,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       this.treeModel = tree;
       // The listener keeps the tree it was registered with; the model is looked up under the lock,
       // but the refresh runs outside it.
-      tree.addSelectionListener((event) ->
+      tree.addListener((event) ->
       {
         if (tree == null)
         {
@@ -411,7 +411,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         }
         else
         {
-          CommitData data = (CommitData) tree.getSelection();
+          CommitData data = (CommitData) tree.selectedItem();
 
           // An empty selection triggers nothing; a selection with no stored model still schedules
           // a refresh with a null model.
@@ -834,7 +834,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         item.setChildren(children != null ? children : Collections.emptyList(), this.entryType);
       }
 
-      this.treeModel.notifyRefreshed();
+      this.treeModel.refresh();
     }, this.treeModel);
   }
 
@@ -856,8 +856,8 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
 
-    // The branch must pass isValid(false), which the assertion checks.
-    Assertions.check(branch.isValid(false));
+    // The branch must pass isRemoteTracking(false), which the assertion checks.
+    Assertions.check(branch.isRemoteTracking(false));
 
     RefItem found = null;
     Iterator it = items.keySet().iterator();
@@ -870,7 +870,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       // remote info.
       if (candidate.isBranch())
       {
-        BranchConfig config = remoteInfo.findTrackingTarget(candidate);
+        RefHolder2 config = remoteInfo.findTrackingTarget(candidate);
 
         if (config != null && Objects.equals(branch, config.getTargetRef()))
         {

@@ -106,7 +106,7 @@ public final class HostingProviderPanel implements EditorListener {
         }
 
         c = (Configuration)iterator.next();
-      } while(c == configuration || !configuration.getProviderId().equals(c.getProviderId()) || configuration.getClass() != c.getClass() || !operations.isCompatible(configuration, c));
+      } while(c == configuration || !configuration.getTypeName().equals(c.getTypeName()) || configuration.getClass() != c.getClass() || !operations.isCompatible(configuration, c));
 
       // There is no single field to point at, so no control is given. The message names the
       // clashing configuration.

@@ -187,7 +187,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
 
         while(iterator.hasNext()) {
             Configuration s = (Configuration)iterator.next();
-            if (Objects.equals(provider, s.getProvider())) {
+            if (Objects.equals(provider, s.getTypeName())) {
                 if (settingsClass != null && !settingsClass.isInstance(s)) {
                     log.debug("Settings object " + s + " for provider " + provider + " is of wrong class.");
                 } else {
@@ -253,7 +253,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
             Configuration s = (Configuration)iterator.next();
             String id = s.getName();
             if (id != null) {
-                withIds.put(s.getProvider(), id);
+                withIds.put(s.getTypeName(), id);
             } else {
                 log.debug("Settings object '" + s + "' skipped because it has no name set.");
             }
@@ -269,7 +269,7 @@ public final class HostingProviders implements Persistable, FingerprintStore {
 
         while(iterator.hasNext()) {
             Configuration s = (Configuration)iterator.next();
-            writer.putPersistable(s.getProvider() + "-" + s.getName(), s);
+            writer.putPersistable(s.getTypeName() + "-" + s.getName(), s);
         }
 
         SettingsCodec.writeStringMap(this.fingerprintMapping, writer, "fingerprintMapping");

@@ -52,7 +52,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
 
     // setAccountStore must have run first, since the environment comes from accountStore.
     AddHostingProviderDialog modal = new AddHostingProviderDialog(source, this.accountStore.getEnvironment(), this.context, this.executor);
-    modal.setOnOk(new AddAccountTask(this, modal, items));
+    modal.show(new AddAccountTask(this, modal, items));
   }
 
   /**
@@ -74,8 +74,8 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
     Composite content = WidgetFactory.createOutlinedComposite(composite);
 
     AcceleratorTable gridControl = createTable(content);
-    gridControl.setSize(new Point(180, 120));
-    gridControl.setColumnSpecs(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
+    gridControl.scrollTo(new Point(180, 120));
+    gridControl.sortBy(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
     Control table = gridControl.getControl();
 
     // table must be assigned here before getList, loadAccounts or setAccountStore are called, or

@@ -41,7 +41,7 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
             unixPath2 = null;
             fromCurrent = true;
         }
-        context.getTaskQueue().submit(new IgnoreFileCommand(repository, unixPath2, fromCurrent, dependencies, gitRunner, context.getTaskQueue()));
+        context.getTaskQueue().setRunner(new IgnoreFileCommand(repository, unixPath2, fromCurrent, dependencies, gitRunner, context.getTaskQueue()));
     }
 
     @Override

@@ -70,19 +70,19 @@ public final class IndexEditorActions {
 
         ShortcutBuilder item = result.addItem(
                 DiffActions.takeLeftAction,
-                MergeLabels.takeLeftBlockLabel(),
+                UiTexts.takeLeftBlockLabel(),
                 shortcuts
         );
         // Take left and take right use the same modifier on both platforms; only the key code
         // differs between them.
-        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), MergeLabels.takeLeftLabel(), MergeLabels.takeLeftBlockDescription());
+        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777220).iconWithTooltip(CompareImages.getTakeLeftImage(), UiTexts.takeLeftLabel(), UiTexts.takeLeftTooltip());
 
         item = result.addItem(
                 DiffActions.takeRightAction,
-                MergeLabels.takeRightBlockLabel(),
+                UiTexts.takeRightBlockLabel(),
                 shortcuts
         );
-        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), MergeLabels.takeRightLabel(), MergeLabels.takeRightBlockDescription());
+        item.keyStrokeCodes(Platform2.isMac() ? 4456448 : 65536, 16777219).iconWithTooltip(CompareImages.getTakeRightImage(), UiTexts.takeRightLabel(), UiTexts.takeRightTooltip());
 
         result.addSeparator();
 

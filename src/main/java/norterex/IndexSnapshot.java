@@ -60,10 +60,10 @@ public class IndexSnapshot {
 			if (!Arrays.equals(newRawPath, oldRawPath)) {
 				UnixPath newName;
 				UnixPath oldName;
-				newPath.append(newRawPath);
-				oldPath.append(oldRawPath);
-				newName = newPath.build();
-				oldName = oldPath.build();
+				newPath.update(newRawPath);
+				oldPath.update(oldRawPath);
+				newName = newPath.getKey();
+				oldName = oldPath.getKey();
 				// The leading slash is dropped on both sides so the ordering follows plain path
 				// order.
 				if (newName.withoutLeadingSlash().compareTo(oldName.withoutLeadingSlash()) < 0) {
@@ -97,20 +97,20 @@ public class IndexSnapshot {
 						&& ObjectId.equals(nextNew.getObjectId(), nextOld.getObjectId()))) {
 				// Any flag, mode, timestamp, length or id difference reports the path, even when
 				// the content id is unchanged.
-				newPath.append(newEntries[idx].getRawPath());
-				modified.add(newPath.build());
+				newPath.update(newEntries[idx].getRawPath());
+				modified.add(newPath.getKey());
 			}
 			++idx;
 			++oldIdx;
 		}
 		// Entries left over on one side have no partner and are reported as a whole.
 		while (idx < newEntries.length) {
-			newPath.append(newEntries[idx++].getRawPath());
-			modified.add(newPath.build());
+			newPath.update(newEntries[idx++].getRawPath());
+			modified.add(newPath.getKey());
 		}
 		while (oldIdx < oldEntries.length) {
-			oldPath.append(oldEntries[oldIdx++].getRawPath());
-			modified.add(oldPath.build());
+			oldPath.update(oldEntries[oldIdx++].getRawPath());
+			modified.add(oldPath.getKey());
 		}
 		return modified;
 	}
@@ -149,8 +149,8 @@ public class IndexSnapshot {
 		List modified = new ArrayList();
 		PathBuilder pathBuilder = new PathBuilder('/', false);
 		while (treeWalk.next()) {
-			pathBuilder.append(treeWalk.getRawPath());
-			modified.add(pathBuilder.build());
+			pathBuilder.update(treeWalk.getRawPath());
+			modified.add(pathBuilder.getKey());
 		}
 		return modified;
 	}

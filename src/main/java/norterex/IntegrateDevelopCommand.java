@@ -114,6 +114,6 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     private void startIntegrate(Repository2 repository, BranchName branchName, @Nullable BranchName remoteBranch, @Nullable String branchDesc)
     {
         // The work is queued on the output runner rather than run on the calling thread.
-        context.getTaskQueue().run(new ReleaseOperation(this, repository, branchName, remoteBranch, branchDesc));
+        context.getTaskQueue().setRunner(new ReleaseOperation(this, repository, branchName, remoteBranch, branchDesc));
     }
 }

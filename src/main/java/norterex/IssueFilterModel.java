@@ -45,7 +45,7 @@ class IssueFilterModel extends SuggestionField {
     // Snapshot the keys before the update so the result can be cut back to issues that were
     // already shown.
     Set keys = new HashSet<>();
-    for (Object item : table.getItems()) {
+    for (Object item : table.getRows()) {
       keys.add(((JiraIssue) item).getKey());
     }
 
@@ -56,16 +56,16 @@ class IssueFilterModel extends SuggestionField {
       // A HashSet drops the order produced by the superclass update, and items with equal keys are
       // kept once per object.
       Set reordered = new HashSet<>();
-      for (Object item : table.getItems()) {
+      for (Object item : table.getRows()) {
         if (keys.contains(((JiraIssue) item).getKey())) {
           reordered.add(item);
         }
       }
-      table.setItems(reordered);
+      table.setRows(reordered);
     }
 
     // Without auto-select, the first row is picked whenever nothing is selected and rows exist.
-    if (!page.autoSelect && table.getSelectedCount() == 0 && table.getItemCount() > 0) {
+    if (!page.autoSelect && table.getSelectionCount() == 0 && table.getRowCount() > 0) {
       table.selectFirst();
     }
   }

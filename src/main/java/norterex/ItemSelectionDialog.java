@@ -38,11 +38,11 @@ public class ItemSelectionDialog extends AbstractDialog
         table.initialize();
         table.setMultiSelect(false);
         table.setAdapter(new ListItemAdapter( this, ""));
-        table.setVisibleSize(3, 300);
+        table.setPreferredSize(3, 300);
 
         // Items are shown as given; the adapter casts each one to String, so a non-String item
         // fails when its label is computed.
-        table.setItems(items);
+        table.setRows(items);
 
         GridLayoutHelper layout = GridLayoutHelper.createGrid(container);
         layout.addColumnGrow();

@@ -72,7 +72,7 @@ public final class ItemsTableBinding
 
     if (items != null)
     {
-      table.setItems(items, table.getSelectionState());
+      table.updateSelection(items, table.getSelectedRows());
     }
   }
 }

@@ -82,7 +82,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         issueTable.addColumn(new ParentColumn(this, fixVersionLabel), true, 100);
         final String statusLabel = "Status";
         issueTable.addColumn(new DescriptionColumn(this, statusLabel), true, 100);
-        issueTable.setSizeHint(new Point(200, 100));
+        issueTable.setPreferredSize(new Point(200, 100));
         // Rows are sorted by status first and then by fix version, both with the false flag, using
         // the column titles as keys.
         issueTable.setSortOrder(new SortOrderSpec[]{ new SortOrderSpec(statusLabel, false), new SortOrderSpec(fixVersionLabel, false) });
@@ -140,7 +140,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
     @Override
     protected void onAffirmation() {
         // OK does nothing while no issue is selected, so the dialog stays open.
-        selectedIssues = issueTable.getSelectedItems();
+        selectedIssues = issueTable.getSelectedRows();
         if (selectedIssues.isEmpty()) {
             return;
         }

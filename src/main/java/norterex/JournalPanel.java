@@ -64,7 +64,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             if (graph == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
             }
-            graph.invalidate();
+            graph.scheduleJournalUpdate();
         });
         this.updateLimits();
     }
@@ -109,7 +109,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         if (graphLayout == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
-        this.journalData.bindView(splitContainer, graphLayout);
+        this.journalData.attach(splitContainer, graphLayout);
     }
 
     @NotNull
@@ -184,7 +184,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         }
 
         this.journalData.setBranch(branchSelection.getBranch());
-        this.journalData.reset();
+        this.journalData.invalidate();
         return CommitGraphBuilder.buildRows(graphNode, currentRef, this.aheadLimit, this.behindLimit, this.auxiliaryLimit, this.commonLimit, this.options.isAllowModificationOfPushedHistory(), incomingMode, this.isShowCommonCommits());
     }
 
@@ -292,7 +292,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             m.addNonDefault(showCommonCommitsAction);
             m.refreshDirty();
             m.addNonDefault(showRefsAction);
-            this.journalData.fillMenu(m);
+            this.journalData.addVisibleColumns(m);
             });
         });
         return toolbar.getControl();
@@ -433,8 +433,8 @@ public final class JournalPanel extends AbstractCommitPanel {
         RepositorySettings3 branchSettings = this.branchInfos.getSettings(branchSelection);
         GitRef currentBranch = branchSelection.getCurrentBranch();
         RefHistory journalSettings = branchSettings.getJournalSettings();
-        journalSettings.putRef(currentBranch != null ? currentBranch : GitRef.head, branch);
-        this.updater.submit((monitor, token) -> {
+        journalSettings.putRef(currentBranch != null ? currentBranch : GitRef.HEAD, branch);
+        this.updater.schedule((monitor, token) -> {
             this.graph.reset();
             return (r) -> {
                 this.refresh(null, true);
@@ -471,7 +471,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    protected void fillRowAt(@NotNull RowItem rowTree, int index, @NotNull TextAttributes textAttributes) {
+    protected void fillRowAt(@NotNull CommitNode2 rowTree, int index, @NotNull Message2 textAttributes) {
         if (rowTree == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -482,7 +482,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    protected void fillRow(@NotNull RowItem rowTree, boolean actual, @NotNull TextAttributes textAttributes) {
+    protected void fillRow(@NotNull CommitNode2 rowTree, boolean actual, @NotNull Message2 textAttributes) {
         if (rowTree == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -494,7 +494,7 @@ public final class JournalPanel extends AbstractCommitPanel {
 
     @Override
     @NotNull
-    protected String describe(@NotNull RowItem item) {
+    protected String describe(@NotNull CommitNode2 item) {
         if (item == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -506,7 +506,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    protected void handleChange(@NotNull RowItem firstTil, @NotNull RowItem secondTil, boolean isSync, boolean backwards, @NotNull OutputSource channel) {
+    protected void handleChange(@NotNull CommitNode2 firstTil, @NotNull CommitNode2 secondTil, boolean isSync, boolean backwards, @NotNull OutputSource channel) {
         if (firstTil == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

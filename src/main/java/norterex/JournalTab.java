@@ -59,7 +59,7 @@ class JournalTab extends FocusGroupPanel {
         });
         TreeDropHandler.install(view, moveHandler);
         ContentProvider contentProvider = new ContentProvider();
-        this.panel.commitSelection.attachLayout(this.panel.table.getControl());
+        this.panel.commitSelection.addControl(this.panel.table.getControl());
         CommitPopupHandler.create(view, new StateBridge(this, contentProvider), labelRenderer, this.panel.commitSelection, (commit, flag) -> {
         });
         return border.layoutChild();

@@ -101,7 +101,7 @@ public final class LabelRenderer {
             // Clears styles left on the shared layout by a previous label before the new ranges
             // are applied.
             layout.setStyle((TextStyle) null, 0, Integer.MAX_VALUE);
-            if(DisplayHook.appliesTo(event)) {
+            if(DisplayHook.isUnfocusedSelection(event)) {
                 Color systemColor = event.display.getSystemColor(24);
                 StyleRange range = new StyleRange(-1, -1, systemColor, null);
                 layout.setStyle(range, 0, plainText.length());
@@ -113,7 +113,7 @@ public final class LabelRenderer {
                 if(!useColorsIfSelected && selected) {
                     range.foreground = null;
                 }
-                if(range.foreground == null && DisplayHook.appliesTo(event)) {
+                if(range.foreground == null && DisplayHook.isUnfocusedSelection(event)) {
                     range.foreground = event.display.getSystemColor(24);
                 }
                 // TextLayout takes an inclusive end offset; a range at 4 with length 3 covers 4 to
@@ -172,7 +172,7 @@ public final class LabelRenderer {
         GC gc = event.gc;
         // Set by the last measureLabel when the text had no style ranges.
         if (this.currentText != null) {
-            if (DisplayHook.appliesTo(event)) {
+            if (DisplayHook.isUnfocusedSelection(event)) {
                 gc.setForeground(event.display.getSystemColor(24));
             }
             String text = this.currentText;

@@ -62,7 +62,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
     helper.place(
         TextControls.createWrappedLabel(
             LanguagePatternLabels.getHint(),
-            UiThread.getEventQueue().getFont(),
+            UiThread.getEventQueue().getSmallFont(),
             400 * DpiUtil.dpiScaleOf(top),
             top),
         2,

@@ -54,7 +54,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
 
     accelerators.setPreferredSize( new Point( 400, 120 ) );
     // Initial sort by the Language column; the label must match the column name added above.
-    accelerators.setSortOrders( new SortOrderSpec[] {
+    accelerators.sortBy( new SortOrderSpec[] {
         new SortOrderSpec( "Language", false )
     } );
 

@@ -184,7 +184,7 @@ public final class LicenseActivationChecker {
     // An unreadable config is treated like an unset email, so nothing is reported.
     try {
       GitConfig thisRepositoryGitConfig = GitConfig.open(repository.getDirectory(), repository.getGitPath());
-      userEmail = thisRepositoryGitConfig.read(ConfigKey.EMAIL);
+      userEmail = thisRepositoryGitConfig.read(ConfigKey.userEmail);
     } catch (NorteRexException e) {
       // ignore
     }

@@ -179,7 +179,7 @@ public abstract class LicenseManager extends LicenseFile {
     // the next source, and if every source fails an ApiException is thrown.
     for (LicenseSource s : getLicenseSources()) {
       try {
-        return readLicense(source, s.location, s.name, s.useCache, s.required);
+        return loadLicense(source, s.location, s.name, s.useCache, s.required);
       } catch (ApiException ignored) {
       }
     }

@@ -21,7 +21,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected OperationResult2 perform(@NotNull Changeset changeSet,
+    protected OperationResult2 executeOn(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
                                       @NotNull TaskOutput stream,
                                       @NotNull TaskChangeListener listener,

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LoadTreeJob implements BackgroundTask
 {
-  private static final Logger2 log = Log.get("norterex.hg.log.treeTable");
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.hg.log.treeTable");
   private final HgRepositoryRegistry repositoryProvider;
   private final DirectoryRepository repositoryRef;
   private final LogTreeRequest request;

@@ -324,7 +324,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       path = remoteLocation.getPath(true);
     }
     else {
-      path = Assertions.checkNotNull(fromRef).getTarget().asString();
+      path = Assertions.checkNotNull(fromRef).getTarget().toDecodedString();
     }
 
     final int index = Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\"));

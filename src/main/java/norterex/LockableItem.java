@@ -55,7 +55,7 @@ public abstract class LockableItem extends ActionContext {
      * The field may be null; then only changes from the view trigger an update.
      */
     public final void bindModel(AnnotateView view, @Nullable ObjectListField field) {
-        view.addChangeListener((a, b, c) -> {
+        view.setPosition((a, b, c) -> {
             this.getDetails();
         });
         this.model = field;

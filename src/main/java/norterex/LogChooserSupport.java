@@ -327,7 +327,7 @@ public final class LogChooserSupport implements LogRefProvider {
         }
 
         StashLookup stashes = current.getStashLookup();
-        StashLookup testStashes = GraphLogModel.findStashes(UnixPath.ROOT, resource);
+        StashLookup testStashes = GraphLogModel.stashLookupFor(UnixPath.ROOT, resource);
         if (!stashes.getStashHashes().equals(testStashes.getStashHashes())) {
             return true;
         }

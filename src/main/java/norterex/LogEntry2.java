@@ -22,6 +22,8 @@ public interface LogEntry2
   @NotNull
   String getKey();
 
+  String getAuthorName();
+
   @Nullable
   UnixPath getRepo();
 

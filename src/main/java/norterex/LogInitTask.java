@@ -145,7 +145,7 @@ class LogInitTask implements UpdateRequest
 			// The build ignores the outer cancel token and uses CancelToken.NEVER, so it runs to
 			// completion once started.
 			taskRunner.runTask(
-					(monitor1, cancelToken1) -> graphModel.build(
+					(monitor1, cancelToken1) -> graphModel.refresh(
 							clientEnvironmentFactory,
 							new AnchoredRefSelector(refSelector, currentCommit),
 							Collections.emptyList(),

@@ -41,7 +41,7 @@ final class LogMainWindowHint extends Notification {
         // Must match the key passed to renderOption in render; other responses such as
         // remind-later and never-again go to the base class.
         if (response.equals("configure")) {
-            this.context.getLogSettings().setLogMainWindow(true);
+            this.context.getRefSettings().setLogMainWindow(true);
             // The setting is stored on the shared log settings, so it persists beyond this
             // notification.
             this.setSelectable(true);

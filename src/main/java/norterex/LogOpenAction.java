@@ -190,7 +190,7 @@ public final class LogOpenAction extends ContextCommand {
         // Shown as progress when the Log is already the main window, otherwise created as a fresh
         // notification.
         final LogMainWindowHint hint = new LogMainWindowHint("log-may-be-used-as-main-window", null, "Do you prefer to use the Log as main window?", Severity2.INFO, null, true, opener, context);
-        if (context.getLogSettings().isLogMainWindow()) {
+        if (context.getRefSettings().isLogMainWindow()) {
             opener.onProgress(hint, 0);
         } else {
             opener.onCreate(hint);

@@ -132,16 +132,16 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         graphLayout = new GraphLayout(composite, repoViewContext.getLayoutSettings().getGraphLayoutState());
         graphLayout.restoreState(repoViewContext.getViewState(), getDialogOwner());
-        graphLayout.addView(refTreeModel.createView("branches", focusTracker));
+        graphLayout.addView(refTreeModel.createTab("branches", focusTracker));
         graphLayout.addView(createGraph());
         graphLayout.addView(commitLinkHandler.createView(focusTracker, graphLayout));
-        graphLayout.addView(changedFilesController.createView(focusTracker));
+        graphLayout.addView(changedFilesController.createHeader(focusTracker));
         graphLayout.addView(commitTableView.createView("changes", focusTracker));
         graphLayout.addView(commandOutputManager.createView("output", focusTracker));
         selectionModel = new LogSelection(repoPath, this, this,
             focusTracker, refTreePanel, changedFilesController.getFileSelection(),
             context, refTreeModel);
-        commitLinkHandler.attach(refTreePanel);
+        commitLinkHandler.setTable(refTreePanel);
         refTreePanel.addSelectionListener(new RowSelectionListener() {
 
             @Override
@@ -180,7 +180,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     @Override
     protected Control createButtonBar(@NotNull Shell shell) {
         if (shell == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        toolbarFactory = ToolbarFactory.create(shell);
+        toolbarFactory = ToolbarFactory.forShell(shell);
         return toolbarFactory.getControl();
     }
 
@@ -237,7 +237,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         windowController.contributeTo(commandOutputManager);
 
         refTreePanel.setMenu(windowController.getRefTreeMenu());
-        changedFilesController.setWindowController(windowController);
+        changedFilesController.showCommit(windowController);
     }
 
     /**
@@ -265,7 +265,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // last, which triggers its load.
         graphTreeView.start();
         logTreeModel.start();
-        refTreeModel.setRepository(context.getRepository(), true);
+        refTreeModel.updateSelection(context.getRepository(), true);
     }
 
     /**
@@ -326,14 +326,14 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         refTreeModel.installMenu(windowController.getRefTreeActions(), actionSet);
         refTreeModel.registerAction(ActionIds.refAction, actionSet, new RefActionHandler(this));
         refTreeModel.setDefaultAction(actionSet.get(ActionIds.checkout));
-        refTreeModel.updateActions();
+        refTreeModel.relayout();
     }
 
     /**
      * Deferred to the UI thread; refTreeModel is passed as the second argument.
      */
     private void refreshAsync() {
-        UiThread.execLater(() -> refTreeModel.refresh(), refTreeModel);
+        UiThread.asyncExecUnless(() -> refTreeModel.refresh(), refTreeModel);
     }
 
     private LogView createGraph() {
@@ -378,17 +378,17 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         }
         finally {
             selectedEntries.clear();
-            selectedEntries.addAll(CommitCollector.collect(entries));
+            selectedEntries.addAll(CommitCollector.collectCommits(entries));
         }
     }
 
     private boolean selectEntry(GraphRevision entry, boolean refreshFilesOnly) {
-        LogEntry logEntry = entry.getLogEntry();
+        LogEntry logEntry = entry.getRefInfo2();
         if (logEntry == null) return false;
         commitLinkHandler.showRevision(entry, refreshFilesOnly);
         // The file list reloads when the selected commit changed or only files are to be
         // refreshed.
-        if (! CommitCollector.collect(Collections.singleton(entry)).equals(selectedEntries)
+        if (! CommitCollector.collectCommits(Collections.singleton(entry)).equals(selectedEntries)
             || refreshFilesOnly) {
             changedFilesController.showFiles(new LogTreeRequest(
                     logEntry.getRootPath(), logEntry.getRevision(), logEntry.getFirstParent(),

@@ -49,7 +49,7 @@ public final class LogRefs extends GraphRootManager
         final LogRootSettings logRootSettings = rootSettings.create(branchNode.getRepository());
         // With keepExtendedRoots the stored extended roots stay unchanged and only the base roots
         // are replaced.
-        logRootSettings.setRoots(NodeSet.of(NodeSet.of(baseKeys)), keepExtendedRoots ? logRootSettings.getExtendedRoots() : NodeSet.of(NodeSet.of(extendedKeys)));
+        logRootSettings.setRoots(NodeSet.asString(NodeSet.of(baseKeys)), keepExtendedRoots ? logRootSettings.getExtendedRoots() : NodeSet.asString(NodeSet.of(extendedKeys)));
   }
 
   /**

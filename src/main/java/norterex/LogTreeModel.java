@@ -120,7 +120,7 @@ public final class LogTreeModel extends RefreshableModel
 		NodeSet selection = this.logState.getSelectedNodes();
 		// Uses the selected nodes as roots with an empty second set; does nothing when there is no
 		// selection.
-		this.logUpdater.updateRoots(NodeSet.copyOf(selection), NodeSet.copyOf(NodeSet.EMPTY));
+		this.logUpdater.setRoots(NodeSet.asString(selection), NodeSet.asString(NodeSet.EMPTY));
 	}
 
 	public void reload()

@@ -96,7 +96,7 @@ public final class LogView extends AbstractRepoTask {
 				return false;
 			}
 			if (dynamicTitle) {
-				UnixPath path = item.getLocation().getPath();
+				UnixPath path = item.getPath().getRepoPath();
 				// The root has no name to show, so the repository-level actions handle it instead.
 				if (path.isRoot()) {
 					return false;
@@ -112,9 +112,9 @@ public final class LogView extends AbstractRepoTask {
 				return false;
 			}
 			if (dynamicTitle) {
-				super.setTitle("Log '" + type.getNode().getName() + "'");
+				super.setTitle("Log '" + type.getPath().getName() + "'");
 			}
-			RefKey ref = type.getRefKey();
+			RefKey ref = type.getSource();
 			// Without a usable ref, this is shown only for commit selections.
 			if (ref == null || ref.isShallow()) {
 				return changeList.isOfKind(LocalActionHandler.COMMIT);
@@ -143,14 +143,14 @@ public final class LogView extends AbstractRepoTask {
 		ProjectNode projectNode = request.getNodeSelection().getOnlyItem();
 		ProjectFlagged type = (ProjectFlagged) request.getRefSelection().getOnlyItem();
 		if (projectNode != null) {
-			Changeset location = projectNode.getLocation();
+			Changeset location = projectNode.getPath();
 			openLog(location);
 		} else if (type != null) {
-			RefKey ref = type.getRefKey();
+			RefKey ref = type.getSource();
 			// Logs the ref's path when it has one, otherwise the changeset location.
 			UnixPath from = ref == null || ref.isShallow() ? null : ref.getFrom();
-			Changeset location = type.getChangeset();
-			openLog(from != null ? RepoPath.of(location.getRoot().getRoot(), from) : location);
+			Changeset location = type.getPath();
+			openLog(from != null ? RepoPath.of(location.getRoot().getDirectory(), from) : location);
 		} else {
 			RepoScanner2 repoScanner = request.getOpenRepository();
 			if (repoScanner != null) {

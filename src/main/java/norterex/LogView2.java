@@ -88,9 +88,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // The "log.onlyHead" property is honoured only for file and sub-directory logs; any other mode
     // always logs all roots.
     this.onlyHead = (logMode == EntryKind.FILE || logMode == EntryKind.SUBMODULE) && onlyHeadProperty;
-    this.toolbarModel = new WtIndexSettings(appContext.getSettings(), false);
+    this.toolbarModel = new WtIndexSettings(appContext.getUiServices().getStore(), false);
     this.appContext = appContext;
-    this.commandOutputManager = new CommandOutputManager(appContext.getSettings(), appContext.getPreferences());
+    this.commandOutputManager = new CommandOutputManager(appContext.getUiServices().getStore(), appContext.getPreferences());
     this.notificationGroup = appContext.getNotificationManager().createGroup("git-log");
     this.status = new SelectionStatus(appContext.getMainWindow().getUiSettings().getColors().getDefault(), getShell());
     this.busyProgress = new RefreshingOperation(this, status);
@@ -123,7 +123,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new LogFilesOptions(this, this,
         appContext.getDiffViewers(), controlShellTask, appContext.getRepositoryManager(),
-        appContext.getPreferences().node("git.log.files"), appContext.getSettings(),
+        appContext.getPreferences().node("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
         toolbarModel, appContext.getSyntaxSupport());
     LogState logViewState = logView.getState();
@@ -220,16 +220,16 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   @Override
   protected @NotNull Control createContent(@NotNull Composite parent) {
     Composite contentComposite = WidgetFactory.createOutlinedComposite(parent);
-    LayoutSettings historyPanel = this.appContext.getUiServices().getLayoutSettings();
+    LayoutSettings historyPanel = this.appContext.getUiServices().getSettings();
     this.branchesPanel = new GraphLayoutPanel2(true, contentComposite, historyPanel);
     this.branchesPanel.init(appContext.getSuppressionStore(), getDialogParent());
     // Panels are added in a fixed order; restoreState in initShell later applies the saved layout
     // to them.
-    this.branchesPanel.addComponent(this.refTree.createPanel("branches", this.selection));
+    this.branchesPanel.addComponent(this.refTree.createTab("branches", this.selection));
     this.branchesPanel.addComponent(this.logView.createPanel(this.selection));
     this.branchesPanel.addComponent(this.fileLogSelection.createPanel(this.selection, this.branchesPanel));
     this.branchesPanel.addComponent(this.logFilesOptions.createPanel(this.selection));
-    this.branchesPanel.addComponent(this.commandOutputManager.createPanel("output", this.selection));
+    this.branchesPanel.addComponent(this.commandOutputManager.createView("output", this.selection));
     this.branchesPanel.addComponent(this.commitListPanel.createPanel("changes", this.selection));
     this.logTable = new RepositoryNode(this,
         this, this.selection, logView.getState(), this.refTree, null,
@@ -263,7 +263,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   protected void onOpen(@NotNull Shell shell) {
     // Needs logToolbar, which onCreate builds, so this must run after onCreate.
     this.appContext.getToolbarConfig().apply(this.logToolbar.getMainRegistry(), this.toolMenuBuilder, this);
-    this.logToolbar.flush();
+    this.logToolbar.syncKeyStrokes();
   }
 
   @Override
@@ -295,7 +295,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   @Override
   public @NotNull Settings getProcessRunner() {
-    return appContext.getSettings();
+    return appContext.getUiServices().getStore();
   }
 
   @Override
@@ -332,13 +332,13 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         taskRunner, this.toolbarModel, null, null, null, this.selection, this.toolMenuBuilder,
         new CommitMessageHistory(new MessageHistoryStorage()));
     // Flushed before the actions are bound so the registries below are populated.
-    this.logToolbar.flush();
+    this.logToolbar.syncKeyStrokes();
     ToolActionFactory3 actionFactory = setting -> this.createAction(setting);
 
     this.bindActions();
     this.logToolbar.refreshState();
     this.bindSelection();
-    this.logToolbar.apply(commitListPanel);
+    this.logToolbar.attachCommitHandler(commitListPanel);
     this.logToolbar.registerFrom(commandOutputManager);
     LogState logViewState = logView.getState();
     // File and sub-directory logs default to showing changes; every other mode defaults to
@@ -346,7 +346,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     logViewState.setDefaultAction(this.logToolbar
         .getMainRegistry().getAction(this.logMode != EntryKind.FILE && this.logMode != EntryKind.SUBMODULE ?
             ActionIds.checkout : ActionIds.showChanges));
-    logViewState.addListener(logToolbar.createController(logTable,
+    logViewState.addListener(logToolbar.createContextMenu(logTable,
         null, this.logToolbar.getMainRegistry(), this, appContext));
     logTable.register(appContext.getRepositories());
     logFilesOptions.bind(logToolbar, appContext.getToolsManager(), this, logTable,
@@ -405,7 +405,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
     // The title starts with the file name and the repository's display name, e.g. "Foo.java
     // [repo]".
-    String title = filePath.getName() + " [" + this.getDisplayName(repository.getRootDirectory()) + "]";
+    String title = filePath.getName() + " [" + this.getDisplayName(repository.getDirectory()) + "]";
     setTitle(title + " - Log for " + filePath.toRelativeString()
         + (commitSpec != null ? "@" + commitSpec.getLabel() : ""));
 
@@ -509,11 +509,11 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.refTree.setActions(this.logToolbar.createPanel(this.logTable, this),
         localCommitActions);
     SelectionProvider selectionInfo = new SelectionProvider(this);
-    this.refTree.setPrimaryActions(ActionIds.stashApply, ActionIds.checkout,
+    this.refTree.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout,
         localCommitActions, selectionInfo);
-    this.refTree.setSecondaryActions(ActionIds.stashDrop, ActionIds.branchDelete,
+    this.refTree.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete,
         localCommitActions, selectionInfo);
-    this.refTree.setContextActions(this.logToolbar.collectRegistered(localCommitActions));
+    this.refTree.addAll(this.logToolbar.collectRegistered(localCommitActions));
   }
 
   final void refreshLater() {
@@ -632,13 +632,13 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   final void updateAccelerators() {
-    this.toggleAction.update();
-    this.logToolbar.getKeys().apply(shellWindow, this.logToolbar.getMainRegistry());
+    this.toggleAction.updateVisibility();
+    this.logToolbar.getKeys().addFiltered(shellWindow, this.logToolbar.getMainRegistry());
   }
 
   private void bindSelection() {
     this.refTree.setToolbarBuilder((ToolbarContentBuilder) builder -> {
-      this.refTree.fillToolbar(builder);
+      this.refTree.apply(builder);
     });
   }
 

@@ -115,11 +115,11 @@ class LogView3
 		layoutBuilder = (builder) -> {
 			if (settingsProvider.isEnabled())
 			{
-				builder.add(actions.get(ActionIds.revealPrevCommit));
-				builder.add(actions.get(ActionIds.revealWorkingTree));
+				builder.addValidatedItem(actions.get(ActionIds.revealPrevCommit));
+				builder.addValidatedItem(actions.get(ActionIds.revealWorkingTree));
 			}
 
-			builder.addSubmenu(menu -> {
+			builder.addOptionsMenu(menu -> {
 					menu.add(actions.get(ActionIds.logCommitsColoringDefault));
 					menu.add(actions.get(ActionIds.logCommitsColoringBranch));
 					menu.add(actions.get(ActionIds.logCommitsColoringMerge));

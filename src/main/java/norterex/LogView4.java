@@ -53,7 +53,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final CommitListModel commitListModel;
     private final RepositoryHandler repositoryHandler;
     final LogRefreshTask refreshTask;
-    private final CursorManager columnConfig;
+    private final WaitCursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
     private final GraphBuilder graphBuilder;
     final FetchService fetchService;
@@ -79,7 +79,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         super(workspace.getFrame().getShell(), "log", ViewTarget.log);
         repositoryProvider = workspace.getRepositoryProvider();
 
-        final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getSettings(), true);
+        final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
         repositoryList = new RepositoryList(this, workspace.getUiContext(), workspace.getRepositoryListSettings(), workspace.getState());
         final CommitResultQueryFactory commitResultQueryFactory = new CommitResultQueryFactory(workspace.getCommitQueryService());
 
@@ -95,16 +95,16 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             : new ResultQueryFactories(commitResultQueryFactory);
         this.treeSelection = treeSelection;
         this.context = workspace;
-        outputPanel = new OutputPanel(workspace.getSettings(), workspace.getViewStates());
+        outputPanel = new OutputPanel(workspace.getUiServices().getStore(), workspace.getViewStates());
         toolbarModel = new ToolbarModel(workspace.getApplicationSettings().getToolbarSettings(), getShell());
         iconProvider = workspace.getCommandLogRegistry();
         gitLogCommand = iconProvider.getLog("git-log");
         fileStatusModel = new SelectionStatus(workspace.getApplicationSettings().getGeneralSettings().getFileStatusSettings().get(), getShell());
         repositoryScope = new LogProgressDisplay(this, fileStatusModel);
-        columnConfig = new CursorManager();
-        columnConfig.install(getShell());
+        columnConfig = new WaitCursorManager();
+        columnConfig.addControl(getShell());
 
-        CursorHandle waitCursor = columnConfig.getCursor(3);
+        WaitCursorHandle waitCursor = columnConfig.begin(3);
         final DialogParent dialogParent = getDialogParent();
         busyState = new TaskRunner3(
                 repositoryScope,
@@ -250,7 +250,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 nodeSource,
                 workspace.getUiContext(),
                 workspace.getViewStates().forKey("git.log.files"),
-                workspace.getSettings(),
+                workspace.getUiServices().getStore(),
                 commitListModel,
                 workspace.getGraphSettings(),
                 workspace.getHostingService(),
@@ -509,14 +509,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logState.initialize();
         final CommandLogStatus updateStatus = new CommandLogStatus(iconProvider, gitLogCommand);
 
-        GridLayoutHelper builder = GridLayoutHelper.createGrid(parent);
-        builder.noMargins();
+        LayoutBuilder builder = LayoutBuilder.create(parent);
+        builder.withoutMargins();
         if (Platform2.isMac()) {
-            builder.addSpacing();
+            builder.withSpacing();
         }
-        builder.add(toolbar.getControl(), builder.topRow(), 0);
-        builder.addFill((Control) updateStatus.getFactory().createObject(parent), builder.middleRow(), 0, false, false, true, true);
-        builder.add(fileStatusModel.createControl(updateStatus, parent), builder.bottomRow(), 0);
+        builder.add(toolbar.getControl(), builder.fillHorizontal(), 0);
+        builder.add((Control) updateStatus.getFactory().createObject(parent), builder.fillBoth(), 0, false, false, true, true);
+        builder.add(fileStatusModel.createControl(updateStatus, parent), builder.fillHorizontalBottom(), 0);
 
         contentPanel.addUpdateListener(() -> {
             fileStatusModel.updateCounts(0, contentPanel.getCommitCount());
@@ -590,7 +590,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Override
     public @NotNull Settings getTaskContext() {
-        return context.getSettings();
+        return context.getUiServices().getStore();
     }
 
     @Override
@@ -775,7 +775,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         context.getEventBus().removeListener(settingsListener);
         context.getEventBus().removeListener(changesPanel);
         logModel.dispose();
-        repositoryTree.dispose();
+        repositoryTree.closeAll();
         filterModel.dispose();
         changesPanel.dispose();
         selectionModel.dispose();
@@ -803,7 +803,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     public void markMissing(@NotNull Set repositories, boolean userRequest) {
         // Missing repositories are removed from the registry only on a user request, and only when
         // at least one was newly found missing.
-        Set<Repository> newlyMissing = repositoryTree.selectRepositories(repositories);
+        Set<Repository> newlyMissing = repositoryTree.openRepositories(repositories);
         if (userRequest && newlyMissing.size() > 0) {
             removeMissingRepositories(newlyMissing, context.getRepositories(), this);
         }
@@ -866,14 +866,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     // The pending location tells the tree which nested location to open once the
                     // selected repository has loaded.
                     repositoryTree.setPendingLocation(reference);
-                    repositoryTree.selectRepositories(
+                    repositoryTree.openRepositories(
                             Collections.singleton(repository));
                     return;
                 }
             }
         }
         // This is reached only when no root in the chain matches a registered repository.
-        Dialogs.showWarning(
+        Dialogs.showWarningAsync(
                 "Log",
                 "Unknown repository '" + reference.getRoot() + "'",
                 "You have tried to open a repository which is not known to NorteRex.",
@@ -993,7 +993,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     public boolean containsRepository(RepositoryLocation location) {
         for (final TreeNode repositoryNode :
-                (Set<TreeNode>) repositoryTree.getRepositoryNodes()) {
+                (Set<TreeNode>) repositoryTree.getOpenNodes()) {
             RepositoryModel repositoryModel =
                     (RepositoryModel) repositoryNode.getModel();
             if (repositoryModel == null
@@ -1054,7 +1054,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                             repositoryTree.getMonitor();
                     // The result may arrive after its repository was removed from the tree. Such a
                     // result is dropped, so a closed repository is not re-added.
-                    if (!repositoryTree.getRepositoryModels().contains(model)) {
+                    if (!repositoryTree.getOpenObjects().contains(model)) {
                         log5.debug("Cancelling initialization of obsolete tree model '" + model.getRootKey() + "'");
                         return;
                     }
@@ -1084,7 +1084,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                             // The location no longer exists. Loading is cleared and a warning is
                             // shown, using the error message when one was given.
                             model.setLoading(false);
-                            Dialogs.showWarning(
+                            Dialogs.showWarningAsync(
                                     "Log",
                                     "Submodule could not be opened.",
                                     error != null ? error.getMessage() : "Is the repository still valid?",
@@ -1132,7 +1132,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
             final TreeNode repositoryNode = repositoryTree.findNode(model);
             if (repositoryNode != null) {
-                repositoryTree.select(repositoryNode);
+                repositoryTree.revealNode(repositoryNode);
             }
         } finally {
             repositoryTree.getMonitor().endUpdate();
@@ -1176,7 +1176,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // refreshed above, so the reset does not overwrite it.
         if (nodeChange != null) {
             final NodeChange finalNodeChange = nodeChange;
-            UiThread.runLater(() -> logModel.getNavigator().select(finalNodeChange), this);
+            UiThread.asyncExecUnless(() -> logModel.getNavigator().select(finalNodeChange), this);
         }
     }
 
@@ -1206,7 +1206,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void refreshCommitTableLater() {
-        UiThread.runOnce(() -> commitTable.refreshLater(), commitTable);
+        UiThread.asyncExecUnless(() -> commitTable.refreshLater(), commitTable);
     }
 
     private void selectCommits(@NotNull LogViewModel model, boolean scrollTo, @NotNull Collection commits, boolean selectFirst) {

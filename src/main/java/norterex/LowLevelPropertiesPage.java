@@ -114,7 +114,7 @@ public final class LowLevelPropertiesPage implements PageFactory {
 			this.table.setNodeBase((AbstractNodeBase)null);
 			EditablePropertyFilter filter= new EditablePropertyFilter(this, this.table.getContext(), this.table);
 			this.table.setPrimaryAction(filter);
-			table.setDefaultAction(filter);
+			table.addActivationHandler(filter);
 			this.table.setSecondaryAction(null);
 
 			// This debug flag switches to a description pane beside the table. In that mode there
@@ -154,10 +154,10 @@ public final class LowLevelPropertiesPage implements PageFactory {
 			else {
 				// Returns a ResetPropertiesAction, which is also bound to the table's key handler.
 				UiAction textEditor = this.createTextEditor(this.table);
-				table.bindKeyHandler(textEditor);
+				table.registerAction(textEditor);
 				UiAction displayEditor = this.createDisplayEditor(this.table, table.getControl().getDisplay());
 				PopupMenuBuilder pop= new PopupMenuBuilder(this, filter, textEditor, displayEditor);
-				table.setPopupMenu(pop);
+				table.setCellStyler(pop);
 
 				GridLayoutHelper grid= GridLayoutHelper.createGrid(content);
 				grid.addColumnGrow();

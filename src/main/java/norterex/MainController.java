@@ -53,9 +53,9 @@ public final class MainController
         this.mainFrame = mainFrame;
         session = context.getAppContext();
 
-        final Preferences preferences = session.getPreferences();
-        noVcsConfigured = (preferences.getGitSettings().getExecutable() == null)
-                && (preferences.getHgSettings().getExecutable() == null);
+        final Preferences preferences = session.getSettings();
+        noVcsConfigured = (preferences.getGitSettings().getGitExe() == null)
+                && (preferences.getHgSettings().getExe() == null);
 
         context.getListener().attach(context.getSubmodules());
         context.getIndex().getProject().addListener(new RepositoryEventForwarder(this, context));
@@ -115,7 +115,7 @@ public final class MainController
             final LogPanel logPanel = (LogPanel) panel;
             if (logPanel.getRootItem().getFile().equals(file) && logPanel.getRepository2().equals(changeset.getRoot()))
             {
-                LogOpenAction.openLogOrAsk(context.getAppContext().getPreferences().getLogSettings(), () ->
+                LogOpenAction.openLogOrAsk(context.getAppContext().getSettings().getRefSettings(), () ->
                 {
                     logPanel.refresh(false);
                     logPanel.activate();
@@ -252,7 +252,7 @@ public final class MainController
 
             // Opening is deferred until the master password prompt completes. The callback then
             // runs openRepository, so password warnings and the settings flush come after unlock.
-            if (session.getPreferences().isAskForMasterPasswordOnStartup())
+            if (session.getSettings().isAskForMasterPasswordOnStartup())
             {
                 log.info("Asking for master password at startup");
                 PasswordStoreUi callback = PasswordStoreUi.newInstance(dialogParent);
@@ -288,7 +288,7 @@ public final class MainController
         try
         {
             final File file = new File(argument);
-            final ResolvedRepo repocd = RepositoryResolveAction.resolveRepository(file, false, null, context, shell, BranchName.DEFAULT);
+            final ResolvedRepo repocd = RepositoryResolveAction.resolveRepository(file, false, null, context, shell, BranchName.head);
 
             if (repocd == null)
             {
@@ -794,19 +794,19 @@ public final class MainController
     {
         // A null preference counts as "warn", and only an explicit FALSE suppresses it. Once the
         // warning is shown, or there are no stored passwords, it is switched off.
-        if (Boolean.FALSE.equals(session.getPreferences().getWarnForMissingMasterPassword()))
+        if (Boolean.FALSE.equals(session.getSettings().getWarnForMissingMasterPassword()))
             return;
 
         try
         {
             if (!session.getPasswords().hasStoredPasswords())
             {
-                session.getPreferences().setWarnForMissingMasterPassword(false);
+                session.getSettings().setWarnForMissingMasterPassword(false);
                 return;
             }
 
             Dialogs.showErrorAsync("Password Store", "Your saved passwords are stored in plain text.", "Please consider to protect the passwords which " + AppLocations.getSecondaryPath() + " stores by a master password.\n\nGo to Preferences - Authentication to configure the master password there.", false, dialogParent);
-            session.getPreferences().setWarnForMissingMasterPassword(false);
+            session.getSettings().setWarnForMissingMasterPassword(false);
         }
         catch (IOException | GeneralSecurityException e)
         {
@@ -849,7 +849,7 @@ public final class MainController
         if ((target == ViewTarget.log || isVcsCompatible))
         {
             if (target == null)
-                target = session.getPreferences().getProjectSettings().isPreferLogWindow() ? ViewTarget.log : ViewTarget.main;
+                target = session.getSettings().getProjectSettings().isPreferLogWindow() ? ViewTarget.log : ViewTarget.main;
 
             if (target == ViewTarget.main)
             {
@@ -878,7 +878,7 @@ public final class MainController
     private void showPanel (@NotNull final MissingRepositoryAction panel)
     {
         final ClientContext guiContext = session.getLogServices();
-        final StartupSettings settings = session.getPreferences().getProjectSettings();
+        final StartupSettings settings = session.getSettings().getProjectSettings();
 
         if (settings.isReopenLastRepositories())
         {
@@ -948,7 +948,7 @@ public final class MainController
             return;
         }
 
-        final TrialState manager = context.getAppContext().getPreferences().getListSettings();
+        final TrialState manager = context.getAppContext().getSettings().getListSettings();
         if (!manager.isCheckpointDue())
             return;
 

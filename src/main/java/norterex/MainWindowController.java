@@ -157,7 +157,7 @@ final class MainWindowController extends ActionContext4
 		registerHandler(ActionIds.merge, new RevertHandler(selection, mercurialContext));
 
 		// Actions from the ref tree model are added last, after the action map exists.
-		refTreeModel.registerActions(this::addItemAction, getActions());
+		refTreeModel.init(this::addItemAction, getActions());
 	}
 
 	public ActionLookup getActionLookup()

@@ -75,7 +75,7 @@ public final class MarkdownPreviewPane {
         layout.addRowFixed(50);
         layout.place(this.editor.getControl(), 0, 0);
         layout.placeWithFlags(helpText, 0, 2, false, false, false, true);
-        layout.placeSpan(this.editor.getControl3(), 2, 0, 1, 3);
+        layout.placeSpan(this.editor.getTextControl(), 2, 0, 1, 3);
         return panel;
     }
 

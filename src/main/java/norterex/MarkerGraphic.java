@@ -23,19 +23,19 @@ class MarkerGraphic extends GraphElement {
    }
 
    @Override
-   public int draw(int left, int top, int size, boolean onScreen, ImageKey imageKey, GC gc, boolean active) {
-      this.prepare(left, size);
-      int rowTop = this.rowTop(top);
-      int columnHeight = this.columnHeight(size);
+   public int paint(int left, int top, int size, boolean onScreen, ColorScheme4 imageKey, GC gc, boolean active) {
+      this.setPosition(left, size);
+      int rowTop = oneBelow(top);
+      int columnHeight = shrinkByThree(size);
       // The tip is half the column height wide, for example 8 for a column height of 16.
       int tipWidth = columnHeight / 2;
-      Point textSize = this.measure(this.getText(), gc);
+      Point textSize = this.measureText(this.getLabel(), gc);
       int textWidth = textSize.x;
       int textHeight = textSize.y;
       // Right edge is the tip plus 2 padding, the text, and 2 more padding.
       int right = left + tipWidth + 2 + textWidth + 2;
-      Color color = this.colorOf(imageKey);
-      Color frameColor = this.getColor();
+      Color color = this.resolveColor(imageKey);
+      Color frameColor = this.getFillColor();
       // setRight is only called when something was painted, but the computed right edge is
       // returned either way.
       if (color != null && frameColor != null) {
@@ -51,9 +51,9 @@ class MarkerGraphic extends GraphElement {
             left + tipWidth,
             rowTop
          };
-         this.fillPolygon(color, frameColor, gc, points);
-         this.drawLabel(gc, left + tipWidth, top, size, color, textHeight, this.getText(), active);
-         this.setRight(right);
+         this.paintPolygon(color, frameColor, gc, points);
+         this.drawText(gc, left + tipWidth, top, size, color, textHeight, this.getLabel(), active);
+         this.setWidth(right);
          return right;
       }
 

@@ -677,7 +677,7 @@ public final class MenuFactory {
 
         return (builder) -> {
             toolbar.addFiltered(builder, actionLookup);
-            builder.setMenuFiller((MenuFiller) (binding) -> {
+            builder.addOptionsMenu((MenuFiller) (binding) -> {
                     // Each time the menu is filled, the Changes menu built in the constructor is
                     // replayed through a new adapter bound to this binding.
                     this.changesMenu.accept(new ReorderAdapter(this, binding, actionLookup));

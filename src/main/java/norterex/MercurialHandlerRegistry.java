@@ -146,7 +146,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.open, new RunForEachAction(selection, facade.getWorkingSet(), viewContext));
         this.addMainHandler(ActionIds.repositoryClone, new CloneRepositoryAction(view, selection, services.getRepositoryFactory()));
         this.addMainHandler(ActionIds.repositoryAdd, new RefreshTask(view, selection, services.getRepositoryLocator()));
-        this.addMainHandler(ActionIds.clearOutput, outputManager.createClearAction());
+        this.addMainHandler(ActionIds.clearOutput, outputManager.getOutputAction());
         this.addMainHandler(ActionIds.copyCommitMessage, RewriteCommitOperation.ofSquash(selection, viewContext));
         this.addMainHandler(ActionIds.copyCommitId, RewriteCommitOperation.ofFixup(selection, viewContext));
         MenuFactory menus = services.getRepositoryHandle().getMenuFactory();
@@ -181,7 +181,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addToolHandler(ActionIds.branchClose, new CloseBranchAction2(selection, viewContext, true));
         // The ref tree adds its handlers through the main registry, so it comes after the fixed
         // entries.
-        refTree.bind((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);
+        refTree.init((actionId, action) -> this.addMainHandler((ActionId) actionId, (UiAction) action), this.mainRegistry);
         this.viewRegistry.add(new EditCommitMessageAction(selection, viewContext, commitTree, commitPanelFactory, actionContext));
     }
 

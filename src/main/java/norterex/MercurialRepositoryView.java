@@ -103,7 +103,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @NotNull
     public Set getSelectedNodes() {
         // The selected nodes are the ones the file tree reports as hidden.
-        Set nodes = this.fileTree.getHiddenNodes();
+        Set nodes = this.fileTree.getExpandedPeers();
         if (nodes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -123,13 +123,13 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             selected.retainAll(nodes);
             // Output is cleared when none of the previous selection is kept.
             if (selected.isEmpty()) {
-                this.hgClient.clear();
+                this.hgClient.clearOutput();
             }
 
-            Set added = this.fileTree.addRepositories(nodes);
+            Set added = this.fileTree.findNodes(nodes);
             // Branches are activated only when the first repositories arrive.
             if (wasEmpty) {
-                this.branchesView.activate();
+                this.branchesView.show();
             }
 
             // Policy is applied only for newly added repositories, and only when asked to remember
@@ -147,14 +147,14 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         } else if (this.getSelectedNodes().equals(nodes)) {
             this.clearAll();
         } else {
-            this.fileTree.setSelectedNodes(nodes);
+            this.fileTree.setExpandedPeers(nodes);
         }
     }
 
     @Override
     @NotNull
     public List getItems() {
-        List nodes = this.fileTree.getNodes();
+        List nodes = this.fileTree.getSelectedItems();
         if (nodes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -164,7 +164,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     @Override
     public boolean isIdle() {
-        return this.jobMonitor.isIdle();
+        return !this.jobMonitor.isBusy();
     }
     
 	@Override
@@ -207,7 +207,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.tabFolder = new MercurialPanel(composite1, repositoryTree.getRootPanel());
         this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getCommandRunner(), this.getDialogParent());
         this.tabFolder.addComponent(this.changesView.createView("changes", focusTracker));
-        this.tabFolder.addComponent(this.branchesView.createView("branches", focusTracker));
+        this.tabFolder.addComponent(this.branchesView.createTab("branches", focusTracker));
         this.tabFolder.addComponent(this.outgoingChanges.createView("outgoing", focusTracker));
         this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
@@ -220,10 +220,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.tabFolder.addComponent(this.createDirectoriesTab(focusTracker));
         // Initialization follows creating the tabs, because the repositories tab creates the
         // tree's selection and columns.
-        this.fileTree.initialize();
+        this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getFilterSettings().getFilter());
         this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getStatus(), this.queue);
-        RepositoryTableSupport.bind(this.fileTree.getTable(), notifier, this.getRepositoryContext().getSettings());
+        RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getSettings());
         BranchTableLinker.link(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addListener(new MercurialSelectionListener(this, focusTracker));
@@ -231,7 +231,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.setSelectionHandler(this.changeController);
         this.outgoingChanges.install(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
-        this.changeController.updateSelection();
+        this.changeController.refresh();
         this.createToolbarHost(this.tabFolder, this.hgContext.getSessionHolder().getResources(), this.projectResource, this.repositoryModel, composite1);
         if (composite1 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -268,7 +268,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  this.hgContext,
     		  this.project.getRepositoryContext(),
     		  this,
-    		  this.hgContext.getContextVisitor(),
+    		  this.hgContext.getStatusModel(),
     		  this.treeProvider,
     		  this.fileTree,
     		  this.getDialogParent(),
@@ -289,7 +289,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getRepositoryContext()));
         this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
         this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
-        this.changeController.start();
+        this.changeController.registerListeners();
         this.toolbarLayout = this.getRepositoryContext().getFilterSettings().getToolbarStructure();
         ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getToolRegistry();
         MoveToMenu moveToMenu = new MoveToMenu(
@@ -322,20 +322,20 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
         // Fixed toolbar layout with two separators; the order of entries is the order shown.
         ToolBarStructure structure = new ToolBarStructure();
-        structure.add(ActionIds.windowDirectories);
+        structure.addAction(ActionIds.windowDirectories);
         structure.addSeparator(false);
-        structure.add(ActionIds.windowFiles);
-        structure.add(ActionIds.windowOutput);
-        structure.add(ActionIds.windowChanges);
-        structure.add(ActionIds.windowBranches);
-        structure.add(ActionIds.windowJournal);
-        structure.add(ActionIds.filesTreeView);
-        structure.add(ActionIds.viewRecursive);
-        structure.add(ActionIds.filesFlatView);
+        structure.addAction(ActionIds.windowFiles);
+        structure.addAction(ActionIds.windowOutput);
+        structure.addAction(ActionIds.windowChanges);
+        structure.addAction(ActionIds.windowBranches);
+        structure.addAction(ActionIds.windowJournal);
+        structure.addAction(ActionIds.filesTreeView);
+        structure.addAction(ActionIds.viewRecursive);
+        structure.addAction(ActionIds.filesFlatView);
         structure.addSeparator(false);
-        structure.add(ActionIds.viewStyleIndex);
-        structure.add(ActionIds.viewStyleWorkingTree);
-        this.toolbar.setStructure(structure, actions);
+        structure.addAction(ActionIds.viewStyleIndex);
+        structure.addAction(ActionIds.viewStyleWorkingTree);
+        this.toolbar.applyTo(structure, actions);
     }
 
     /**
@@ -383,17 +383,17 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             return;
         }
         // Jobs are cancelled before the repositories are unhooked from the listeners and queues.
-        this.jobMonitor.cancelAll();
-        this.fileTree.setSelectedNodes(nodes);
+        this.jobMonitor.cancel();
+        this.fileTree.setExpandedPeers(nodes);
         this.stateCache.reset();
-        for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getNodes()) {
+        for (LocalRepository repository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             this.listeners.remove(repository);
             this.updateScheduler.remove(repository);
             this.refreshQueue.remove(repository);
         }
         this.pathHistory.getListeners().remove(this.getRepositoryContext().getRepositoryTree().getRootNode());
-        this.branchesView.deactivate();
-        this.hgClient.clear();
+        this.branchesView.clearSelection();
+        this.hgClient.clearOutput();
     }
 
     @Override
@@ -423,7 +423,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     public void onFileChanged(File file) {
         // Every repository whose directory matches gets a full recursive rescan, run
         // asynchronously.
-        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getNodes()) {
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             if (localRepository.getDirectory().equals(file)) {
                 this.refreshQueue.refresh(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
@@ -436,7 +436,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @Override
     @Nullable
     public OperationResult2 removeFile(File file) {
-        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getNodes()) {
+        for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
             if (localRepository.getDirectory().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }

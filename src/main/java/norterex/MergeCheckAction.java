@@ -37,7 +37,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 		// Each check below shows its own message and stops the merge, so a rebase, cherry-pick or
 		// revert in progress blocks it.
 		if (RepositoryAction.checkRepositoryAndHead(repo, MergeTexts.rawName(), dialogParent)) {
-			if (RebaseOperation.canRebase(repo, this.mergeListener, this.context)) {
+			if (RebaseToolbarAction.rebaseIfAllowed(repo, this.mergeListener, this.context)) {
 				return;
 			}
 

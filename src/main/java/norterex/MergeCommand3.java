@@ -79,7 +79,7 @@ public class MergeCommand3 extends FileCommand {
       // and target is a branch.
       if (allowMergeCommit && (target instanceof BranchName) && useShortCommitMessage) {
         args.add("-m");
-        args.add("Merge branch '" + ((BranchName) target).shortNameOf() + "'");
+        args.add("Merge branch '" + ((BranchName) target).getTitle() + "'");
       }
     }
     // Adds the merge target as the last argument, shortened when its short name is unique.
@@ -134,7 +134,7 @@ public class MergeCommand3 extends FileCommand {
    */
   private String buildCommitMessage(Pathed pathed) {
     if (pathed instanceof BranchName) {
-      String shortName = ((BranchName) pathed).shortNameOf();
+      String shortName = ((BranchName) pathed).getTitle();
       ArrayList firstRefs = new ArrayList();
       ArrayList secondRefs = new ArrayList();
       ArrayList thirdRefs = new ArrayList();
@@ -158,7 +158,7 @@ public class MergeCommand3 extends FileCommand {
   private int countMatchingRefs(String shortName, List list) {
     int i = 0;
     for (Object obj : list) {
-      if (Objects.equals(((CommitRefProvider) obj).getRef().shortNameOf(), shortName)) {
+      if (Objects.equals(((CommitRefProvider) obj).getRef().getTitle(), shortName)) {
         i++;
       }
     }

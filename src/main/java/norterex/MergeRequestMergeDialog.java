@@ -54,14 +54,14 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
         int row = grid.addRowFixed();
         grid.placeFull(localMergeOption.getControl(), row, 0, 1, 2, false, true, false, false);
         grid.addColumnFixed();
-        Control comment = TextControls.createWrappedLabel("To locally check how a Merge Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        Control comment = TextControls.createWrappedLabel("To locally check how a Merge Request integrates with the latest commits, choose this option.", UiThread.getEventQueue().getSmallFont(), defaultWidth, container);
         row = grid.addRowFixed();
         grid.placeWithFlags(comment, row, 1, false, true, false, false);
         grid.addColumnGrow();
         row = grid.addRowFixed();
         grid.placeFull(serverMergeOption.getControl(), row, 0, 1, 2, false, true, false, false);
         grid.addColumnFixed();
-        comment = TextControls.createWrappedLabel("If your are fine with the Merge Request changes, choose this option to perform the merge directly on the GitLab server.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        comment = TextControls.createWrappedLabel("If your are fine with the Merge Request changes, choose this option to perform the merge directly on the GitLab server.", UiThread.getEventQueue().getSmallFont(), defaultWidth, container);
         row = grid.addRowFixed();
         grid.placeWithFlags(comment, row, 1, false, true, false, false);
         grid.addColumnFixed();
@@ -71,7 +71,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
         row = grid.addRowFixed();
         grid.placeFull(closeOption.getControl(), row, 0, 1, 2, false, true, false, false);
         grid.addColumnFixed();
-        comment = TextControls.createWrappedLabel("If you have integrated the Merge Request manually, choose this option to close the Merge Request on the server.", UiThread.getEventQueue().getFont(), defaultWidth, container);
+        comment = TextControls.createWrappedLabel("If you have integrated the Merge Request manually, choose this option to close the Merge Request on the server.", UiThread.getEventQueue().getSmallFont(), defaultWidth, container);
         row = grid.addRowFixed();
         grid.placeWithFlags(comment, row, 1, false, true, false, false);
 		return container;

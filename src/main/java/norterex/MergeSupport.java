@@ -44,7 +44,7 @@ public class MergeSupport {
 	}
 
 	public static void scheduleMerge(@NotNull MergeInfo target, boolean fastForward, boolean commit, Repository4 repository, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
-		queue.submit(new MergeOperation2(repository, target, fastForward, commit, listener), new BaseOutputSource("Merge").setResultHandler(hint));
+		queue.execute(new MergeOperation2(repository, target, fastForward, commit, listener), new BaseOutputSource("Merge").setResultHandler(hint));
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class MergeSupport {
 		} else {
 			operation = "branch '" + mergeInfo.getPath() + "'";
 		}
-		queue.submit(new MergeRunner(revision, repository, environmentFactory, operation, mergeInfo, queue, listener, hint));
+		queue.setRunner(new MergeRunner(revision, repository, environmentFactory, operation, mergeInfo, queue, listener, hint));
 	}
 
 	public static void startMerge(Repository2 repository, TextSource2 revision, MergeInfo mergeInfo, BranchCallback listener, @Nullable FlagOptions flags, EnvironmentFactory environmentFactory, ActionContext2 context, @Nullable OutputPatterns hint) {

@@ -36,18 +36,18 @@ class ModelFileCollector implements NodeVisitor {
             BranchNode2 entry = (BranchNode2) iterator.next();
 
             // Conflicted entries are neither collected nor offered for rename detection.
-            if (entry.getConflictInfo() != null) {
+            if (entry.getExtra() != null) {
                 continue;
             }
 
-            if (entry.getRefKey() != null) {
+            if (entry.getSource() != null) {
                 collectedEntries.add(entry);
             }
 
             // Every entry reaching this point must have a file status. A null fails the check.
-            FileStatusType fileStatus = (FileStatusType) Assertions.checkNotNull(entry.getFileStatus());
-            EntryInfo info = entry.getEntryInfo();
-            ChangeKind2 kind = entry.getChangeKind();
+            FileStatusType fileStatus = (FileStatusType) Assertions.checkNotNull(entry.getStatus4());
+            EntryInfo info = entry.getMode();
+            ChangeKind2 kind = entry.getKey();
 
             if (kind != ChangeKind2.ADDED && kind != ChangeKind2.REMOVED && fileStatus != FileStatusType.UNTRACKED && fileStatus != FileStatusType.MISSING) {
                 continue;

@@ -38,14 +38,14 @@ public class ModelKey {
     public static ModelKey ofRepository(@NotNull Repository4 repository){
         // A top-level key has no parent, its directory is its own root and its ref is the root
         // path.
-        return new ModelKey(repository, null, repository.getRootDirectory(), UnixPath.ROOT);
+        return new ModelKey(repository, null, repository.getDirectory(), UnixPath.ROOT);
     }
 
     /**
      * Creates the key of a submodule located at {@code ref} below the parent's repository.
      */
     public static ModelKey child(@NotNull ModelKey parent, @NotNull UnixPath ref){
-        File repoDirectory = parent.repository.getRootDirectory();
+        File repoDirectory = parent.repository.getDirectory();
         // The submodule repository is opened at ref below the parent's repository root, while the
         // stored ref is joined onto the parent's ref, so it stays relative to the top-level root.
         Repository4 repository = new DirectoryRepository(new File(repoDirectory, ref.withoutLeadingSlash()));
@@ -63,14 +63,14 @@ public class ModelKey {
 
     @Override
     public String toString(){
-        return repository.getRootDirectory() + " [" + ref + "]";
+        return repository.getDirectory() + " [" + ref + "]";
     }
 
     @Override
     public int hashCode(){
         // Hashes the repository root directory rather than the repository object, matching equals;
         // parent is left out, which is still consistent because equal keys have equal parents.
-        return (repository.getRootDirectory().hashCode()) ^ directory.hashCode() ^ ref.hashCode();
+        return (repository.getDirectory().hashCode()) ^ directory.hashCode() ^ ref.hashCode();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ModelKey {
         // Repositories compare by root directory, so two keys built from different repository
         // objects for one directory are equal.
         return
-                Objects.equals(repository.getRootDirectory(), community.repository.getRootDirectory())
+                Objects.equals(repository.getDirectory(), community.repository.getDirectory())
                 && Objects.equals(parent, community.parent)
                 && Objects.equals(directory, community.directory)
                 && Objects.equals(ref, community.ref);
@@ -100,7 +100,7 @@ public class ModelKey {
     }
 
     public @NotNull File getRepositoryDirectory() {
-        return repository.getRootDirectory();
+        return repository.getDirectory();
     }
 
     public @Nullable ModelKey getParent() {

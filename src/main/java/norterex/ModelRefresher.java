@@ -227,7 +227,7 @@ public class ModelRefresher {
               repo.getDirectory(),
               (file, model) -> {
                 Assertions.check(file.equals(repo.getDirectory()));
-                return nodeCache.lookupModel(model);
+                return nodeCache.refreshRepository(model);
               },
               repository,
               issueStamp,

@@ -134,7 +134,7 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
     private AttributeResult resolveMoveCommits(@NotNull List objects, int mouseInfo) {
         final GraphPanel treeViewer = view.getView();
 
-        final CommitNode2 target = (CommitNode2) treeViewer.getNodeAt(mouseInfo);
+        final CommitNode2 target = (CommitNode2) treeViewer.getItem(mouseInfo);
 
         final AttributeResult result = CommitSelections.resolveSelection(objects, target, new TreeNodeAdapter2(treeViewer));
         return result;
@@ -144,7 +144,7 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
     private BlockSplit resolveMoveAndSquash(@NotNull List objects, int mouseInfo) {
         final GraphPanel treeViewer = view.getView();
 
-        final CommitNode2 target = (CommitNode2) treeViewer.getNodeAt(mouseInfo);
+        final CommitNode2 target = (CommitNode2) treeViewer.getItem(mouseInfo);
 
         final BlockSplit result = CommitSelections.resolveFixupTarget(objects, target, new TreeNodeAdapter2(treeViewer));
         return result;

@@ -66,7 +66,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 
 	@Override
 	protected List itemsFor(UnixPath change) {
-		Set nodes = selection.getNodes();
+		Set nodes = selection.getSelectedSet();
 		if (nodes.size() != 1) {
 			return new ArrayList();
 		}
@@ -79,7 +79,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		int i = 0;
 		boolean beforeMerge = false;
 		for (BranchRef ref : (List<BranchRef>) graph) {
-			beforeMerge |= ref.getMergeParent() != null;
+			beforeMerge |= ref.getParent2() != null;
 			rows.add(new CommitRow(ref, node, beforeMerge ? "Merge commits (or commits below) can't be modified" : null, i++));
 		}
 		for (int j = 0; j < rows.size() - 1; j++) {
@@ -101,7 +101,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@NotNull
 	protected Set selectedKeys() {
 		Set result = new HashSet();
-		for (RepositoryNode node : (Set<RepositoryNode>) selection.getNodes()) {
+		for (RepositoryNode node : (Set<RepositoryNode>) selection.getSelectedSet()) {
 			result.add(node.getPath());
 		}
 		return result;
@@ -110,7 +110,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@Override
 	@NotNull
 	protected UnixPath currentFilter() {
-		LocalChange result = selection.getLocalChange();
+		LocalChange result = selection.getShelfModel();
 		if (result == null) {
 			return UnixPath.ROOT;
 		}

@@ -26,7 +26,7 @@ public final class MoveDownCommand extends AbstractMoveCommand
   {
     // Only the last selected item is checked: the move is needed unless it is already the last
     // row.
-    return table.getItem(table.getItemCount() - 1) != items.get(items.size() - 1);
+    return table.getRow(table.getRowCount() - 1) != items.get(items.size() - 1);
   }
 
   @Override

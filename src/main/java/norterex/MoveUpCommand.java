@@ -25,7 +25,7 @@ public final class MoveUpCommand extends AbstractMoveCommand
   protected boolean needsMove(@NotNull List<?> items, @NotNull AcceleratorTable table)
   {
     // Active unless the first selected item is already the top row.
-    return table.getItem(0) != items.get(0);
+    return table.getRow(0) != items.get(0);
   }
 
   @Override

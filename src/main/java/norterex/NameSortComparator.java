@@ -7,7 +7,7 @@ public abstract class NameSortComparator extends AbstractColumn {
 
   protected NameSortComparator(@NotNull String name) {
     super(name);
-    setTooltipSource(TextTruncator.DEFAULT);
+    setTooltipSource(TextTruncator.END);
     nameProvider = null;
   }
 

@@ -110,7 +110,7 @@ public final class Node2<A, B, C> {
 
         // Walks from the child up through its parents, so every ancestor, the child included, gets
         // the new parent link.
-        for (DockTreeNode node = child; node != null; node = node.getParentNode(false)) {
+        for (DockTreeNode node = child; node != null; node = node.getVisibleParent(false)) {
             node.setParentLink(parent);
         }
     }
@@ -146,7 +146,7 @@ public final class Node2<A, B, C> {
 
                 final DockTreeNode node = (DockTreeNode) nodes.get(path);
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final FileLine line = node.getChildAt(i);
+                    final FileLine line = node.getChild(i);
                     Checks.check(line.hasContent());
                     Checks.check(line.hasPosition());
                     Checks.check(line.hasKey());

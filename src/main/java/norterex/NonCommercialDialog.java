@@ -94,7 +94,7 @@ public final class NonCommercialDialog extends AbstractDialog
       content.append(" and explain your intended use in detail, then we may confirm whether a non-commercial use applies.");
     }
 
-    Control contentLabel = TextControls.createMarkupControl(content.toString(), UiThread.getEventQueue().getBodyFont(), wrapWidth, panel, new UrlMenuProvider());
+    Control contentLabel = TextControls.createMarkupControl(content.toString(), UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, new UrlMenuProvider());
     layout.place(contentLabel, layout.addRowFixed(), 0);
 
     layout.addColumnGrow();

@@ -10,7 +10,7 @@ class NotifierThread extends NamedThread {
   }
 
   @Override
-  protected void work() {
+  protected void execute() {
     // Blocks for as long as the monitor has a backend.
     monitor.runNotifier();
   }

@@ -174,7 +174,7 @@ final class OpenRepositoryPage
 
     @Override
     protected void focusFirstControl() {
-        if (repoTable.getCount() > 0) {
+        if (repoTable.getRowCount() > 0) {
             repoTable.selectFirst();
             repoTable.setFocus();
         } else {
@@ -205,15 +205,15 @@ final class OpenRepositoryPage
 
     private List listSelectedRepos() {
         // Returns all table items, not only highlighted rows, and empty unless reopen is chosen.
-        return reopenRadio.isSelected() ? repoTable.getItems() : Collections.emptyList();
+        return reopenRadio.isSelected() ? repoTable.getRows() : Collections.emptyList();
     }
 
     final void loadRepositories() {
         List repos = RecentMenuBuilder.filterItems(repoModel, true);
-        repoTable.setItems(repos);
+        repoTable.setRows(repos);
         // With no recent repositories, reopen is disabled and the table hidden, so new becomes the
         // default.
-        if (repoTable.getCount() == 0) {
+        if (repoTable.getRowCount() == 0) {
             newRepoRadio.onSelected();
             reopenRadio.setEnabledState(false);
             repoTable.setVisible(false);

@@ -60,12 +60,12 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
             this.abortButton = new RadioOption2("Abort " + this.operation, group, composite1);
             Control control = TextControls.createLabel(
                     "Restart the " + this.operation + "-operation after having resolved a merge conflict.",
-                    UiThread.getEventQueue().getFont(),
+                    UiThread.getEventQueue().getSmallFont(),
                     composite1
             );
             Control control1 = TextControls.createLabel(
                     "Restore the original branch and abort the " + this.operation + "-operation. ",
-                    UiThread.getEventQueue().getFont(),
+                    UiThread.getEventQueue().getSmallFont(),
                     composite1
             );
             // The starting selection depends on canContinue; when it is false, Continue and its

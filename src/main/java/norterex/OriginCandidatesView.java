@@ -133,8 +133,8 @@ public class OriginCandidatesView implements Disposable
 		filesTable.addColumn(modificationsColumn, true, 150);
 		filesTable.layoutColumns();
 
-		filesTable.setSize(new Point(200, 100));
-		filesTable.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("File", false)});
+		filesTable.setPreferredSize(new Point(200, 100));
+		filesTable.sortBy(new SortOrderSpec[]{new SortOrderSpec("File", false)});
 		// Restored after columns and default sort are set, so saved state overrides the defaults.
 		filesTable.restoreState(uiContext.getSettings("originFiles"));
 
@@ -482,16 +482,16 @@ public class OriginCandidatesView implements Disposable
 		// A null file list clears the table instead of keeping the previous commit's files.
 		if (candidateFiles == null)
 		{
-			filesTable.setItems(Collections.emptyList());
+			filesTable.setRows(Collections.emptyList());
 			return;
 		}
 
 		final ConflictRegion selection = blameModel.getSelectedOriginFile();
-		filesTable.setItems(candidateFiles);
+		filesTable.setRows(candidateFiles);
 
 		if (selection != null)
 		{
-			filesTable.setSelectedItems(Collections.singleton(selection));
+			filesTable.selectOnly(Collections.singleton(selection));
 		}
 	}
 
@@ -500,7 +500,7 @@ public class OriginCandidatesView implements Disposable
 		final OriginKey selectedCandidate = getSelectedCandidate();
 		blameModel.setOriginCandidate(selectedCandidate);
 		// Sends both the candidate and the file selection to the model, each possibly null.
-		blameModel.setCandidateFile((ConflictRegion) filesTable.getSelectedItem());
+		blameModel.setCandidateFile((ConflictRegion) filesTable.getSelectedRow());
 	}
 
 	@Nullable

@@ -55,8 +55,8 @@ public class PathCompletion extends TextKeyHandler {
   }
 
   @Override
-  protected void processKey(@NotNull ProposalRequest request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
-    final String text = request.text;
+  protected void processKey(@NotNull CaretState request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
+    final String text = request.prefix;
     final int slash = Math.max(text.lastIndexOf('/'), text.lastIndexOf(File.separatorChar));
     final String directoryPath = slash >= 0 ? text.substring(0, slash + 1) : "";
     final String prefix = text.substring(slash + 1);
@@ -72,7 +72,7 @@ public class PathCompletion extends TextKeyHandler {
         if (completions.isEmpty()) {
           consumer.flush();
         } else {
-          consumer.consume(new CompletionSnapshot(completions, null, request.position, request.offset + slash + 1));
+          consumer.consume(new CompletionSnapshot(completions, null, request.offset, request.lineStart + slash + 1));
         }
       }, control);
     };

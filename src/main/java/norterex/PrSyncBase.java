@@ -51,7 +51,7 @@ public abstract class PrSyncBase<R, I> {
         NamedItem upRemoteName = (NamedItem) Assertions.checkNotNull(target.remote());
         // A hidden target or a local one on another remote is filtered out, making get(0) throw.
         BranchName upRemote = (BranchName) normalizeBranches(Collections.singletonList(target), upRemoteName).get(0);
-        this.actionContext.getTaskQueue().submit(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));
+        this.actionContext.getTaskQueue().setRunner(new TargetCollector(this, repo, target, branch, upRemoteName, upRemote, remoteInfo));
         return true;
     }
 
@@ -67,17 +67,17 @@ public abstract class PrSyncBase<R, I> {
         Iterator iter = branches.iterator();
         while (iter.hasNext()) {
             BranchName single = (BranchName)iter.next();
-            if (single.isHidden()) {
+            if (single.isRemoteHead()) {
                 continue;
             }
             if (single.isRemoteTracking(false)) {
-                filtered.add(BranchName.fromFullName(single.refName()));
+                filtered.add(BranchName.of(single.refName()));
                 continue;
             }
             // The local branch must resolve; the result is only checked, not used.
-            Assertions.checkNotNull(single.resolve(false));
+            Assertions.checkNotNull(single.remote());
             if (!NamedItem.sameName(single.remote(), upstreamRemote)) continue;
-            filtered.add(BranchName.fromFullName(single.refName()));
+            filtered.add(BranchName.of(single.refName()));
         }
         List ordered = CollectionUtils.sortedCopy(filtered, BranchComparator.BY_NAME);
         if (ordered == null) {

@@ -227,7 +227,7 @@ final class PreferencesPage extends TreeWizardPage {
      */
     private void saveThenFinish() {
         if (this.proxyPanel != null) {
-            this.proxyPanel.storePassword(new HttpAuth(((Preferences) this.sessionHandle.getResult()).getProxyPassword(), this.getParentWindow()), () -> {
+            this.proxyPanel.storePassword(new HttpAuth(((Preferences) this.sessionHandle.getResult()).getCredentialStore(), this.getParentWindow()), () -> {
                 this.releaseHandles();
             });
         } else {
@@ -246,7 +246,7 @@ final class PreferencesPage extends TreeWizardPage {
 
         this.externalToolsPanel.loadSettings(preferences);
         this.compareToolsPanel.loadFrom(preferences.getProjectSettings(), preferences.getDateFormatSettings(), preferences.getUiSettings());
-        this.textEditorsPanel.loadFrom(preferences.getGlobalTextComponentSettings());
+        this.textEditorsPanel.loadFrom(preferences.getSettingsHolder());
         if (this.spellCheckPanel != null) {
             this.spellCheckPanel.loadSettings(preferences.getSpellCheck());
         }
@@ -255,7 +255,7 @@ final class PreferencesPage extends TreeWizardPage {
         // optionsHandle.
         this.editorSettingsPanel.copyAccounts(this.settings);
         this.keyBindingsPanel.readConfig(gitSettings);
-        this.fileSystemPanel.loadPreferences(preferences.getLogSettings());
+        this.fileSystemPanel.loadPreferences(preferences.getRefSettings());
         this.colorsPanel.readConfig(gitSettings);
         this.fontsPanel.readConfig(gitSettings);
         if (this.mergeToolsPanel != null) {
@@ -274,7 +274,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.proxyPanel != null) {
-            this.proxyPanel.load(preferences.getProxySettings(), new HttpAuth(preferences.getProxyPassword(), this.getParentWindow()));
+            this.proxyPanel.load(preferences.getProxySettings(), new HttpAuth(preferences.getCredentialStore(), this.getParentWindow()));
         }
 
         if (this.updateCheckPanel != null) {
@@ -283,7 +283,7 @@ final class PreferencesPage extends TreeWizardPage {
 
         if (this.privacyPanel != null) {
             this.privacyPanel.loadReportSettings((ReportSource) preferences.asPreferences());
-            this.privacyPanel.loadSettings(preferences.getLogSettings());
+            this.privacyPanel.loadSettings(preferences.getRefSettings());
         }
 
         if (this.propertiesPanel != null) {
@@ -303,14 +303,14 @@ final class PreferencesPage extends TreeWizardPage {
 
         this.externalToolsPanel.saveSettings(preferences);
         this.changed |= this.compareToolsPanel.saveTo(preferences.getProjectSettings(), preferences.getDateFormatSettings(), preferences.getUiSettings(), this.changedFlag);
-        this.textEditorsPanel.saveTo(preferences.getGlobalTextComponentSettings());
+        this.textEditorsPanel.saveTo(preferences.getSettingsHolder());
         if (this.spellCheckPanel != null) {
             this.spellCheckPanel.saveSettings(preferences.getSpellCheck());
         }
 
         this.editorSettingsPanel.setAccountStore(this.settings);
         this.keyBindingsPanel.writeConfig(gitSettings);
-        this.fileSystemPanel.savePreferences(preferences.getLogSettings());
+        this.fileSystemPanel.savePreferences(preferences.getRefSettings());
         this.colorsPanel.writeConfig(gitSettings);
         this.fontsPanel.writeConfig(gitSettings);
         if (this.mergeToolsPanel != null) {
@@ -331,7 +331,7 @@ final class PreferencesPage extends TreeWizardPage {
 
         if (this.privacyPanel != null) {
             this.privacyPanel.saveReportSettings(preferences.asPreferences());
-            this.privacyPanel.saveSettings(preferences.getLogSettings());
+            this.privacyPanel.saveSettings(preferences.getRefSettings());
         }
 
         if (this.propertiesPanel != null) {

@@ -17,6 +17,6 @@ class PrivacyPageOptions implements ReportSource {
 
   @Override
   public String getMachineId() {
-    return this.page.repoContext.getMachineId();
+    return this.page.repoContext.getDescription();
   }
 }

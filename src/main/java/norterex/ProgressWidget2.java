@@ -130,7 +130,7 @@ public final class ProgressWidget2 extends CoalescingTask implements Disposable,
 		Composite result = WidgetFactory.createOutlinedComposite(parent);
 
 		label = WidgetFactory.createWrappedLabel(DialogStrings.getPleaseWait(), result);
-		label.setFont(UiThread.getEventQueue().getFont());
+		label.setFont(UiThread.getEventQueue().getSmallFont());
 		Layouts.cachePreferredSize(label);
 
 		if (showBar) {

@@ -54,7 +54,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.scrollTo(new Point(200, 100));
         // Sort specs name columns by their titles, Name then Relative Directory, so they must
         // match the titles of the columns added above.
-        table.restoreColumns(new SortOrderSpec[] {new SortOrderSpec("Name", false), new SortOrderSpec("Relative Directory", false)});
+        table.sortBy(new SortOrderSpec[] {new SortOrderSpec("Name", false), new SortOrderSpec("Relative Directory", false)});
 
         // The message shown for an empty table comes from the settings store key project.files.hg.
         table.setEmptyMessage(owner.getRepositoryContext().getSettings().getStore().getString("project.files.hg"));

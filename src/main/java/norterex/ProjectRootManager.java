@@ -127,9 +127,9 @@ final class ProjectRootManager implements FileHandler {
   public void removeRoot(@NotNull RepoModel root) {
     notifier.acceptEnd(root);
     changeTracker.unregister(root);
-    scanScheduler.cancel(root);
-    for (RepoScanner2 node : root.getTrackedNodes()) {
-      unscheduleRootTasks(root, node.getFile());
+    scanScheduler.cancelPath(root);
+    for (RepoScanner2 node : (Collection<RepoScanner2>) root.getTrackedNodes()) {
+      unscheduleRootTasks(root, node.getDirectory());
     }
   }
 
@@ -141,9 +141,9 @@ final class ProjectRootManager implements FileHandler {
       logger.info("Root '" + root.getRootDir() + "' scanned.");
       // Sorted parent first so the logged listing reads top-down.
       Collection<RepoScanner2> testCopy = CollectionUtils.sortedCopy(root.getTrackedNodes(),
-                                                                         (left, right)->PathComparator.PARENT_FIRST.compareKeys(left.getKey(), right.getKey()));
+                                                                         (left, right)->PathComparator.PARENT_FIRST.compareKeys(((RepoScanner2) left).getKey(), ((RepoScanner2) right).getKey()));
       for (RepoScanner2 node : testCopy) {
-        RemoteInfo info = node.getRemoteInfo();
+        RemoteInfo info = node.getState();
         if (info != null) {
           logger.info("  " + node.getKey() + ": " + info.getRemotes() + ", " + info.getWorkTrees());
         } else {
@@ -162,7 +162,7 @@ final class ProjectRootManager implements FileHandler {
   public void dispose() {
     taskQueue.unregisterAll(taskOwner);
     cacheManager.close();
-    scanScheduler.cancelAll();
+    scanScheduler.cancel();
     workflow.unscheduleAll();
   }
 
@@ -181,13 +181,13 @@ final class ProjectRootManager implements FileHandler {
       toRemove = new HashSet<>(rootIndex.get(rootDir));
       rootIndex.removeAll(rootDir);
     }
-    for (RepoScanner2 scanner : root.getTrackedNodes()) {
+    for (RepoScanner2 scanner : (Collection<RepoScanner2>) root.getTrackedNodes()) {
       // Nodes the controller no longer shows are skipped and end up unscheduled if previously
       // indexed.
       if (controller.findNodeFor(scanner.getKey()) == null) {
         continue;
       }
-      File key = scanner.getFile();
+      File key = scanner.getDirectory();
       if (!toRemove.remove(key)) {
         scheduleRootTasks(root, scanner);
       } else {
@@ -204,13 +204,13 @@ final class ProjectRootManager implements FileHandler {
   private void scheduleRootTasks(RepoModel root, RepoScanner2 scanner) {
     File rootDir = root.getRootDir();
     // Only valid scanners get tasks; an invalid one is also not indexed.
-    if (scanner.getValidity() != ValidityStatus.VALID) {
+    if (scanner.getMode() != ValidityStatus.VALID) {
       return;
     }
 
-    logger.debug("Scheduling root-related tasks for " + scanner.getFile() + ".");
+    logger.debug("Scheduling root-related tasks for " + scanner.getDirectory() + ".");
 
-    File file = scanner.getFile();
+    File file = scanner.getDirectory();
     synchronized(this) {
       rootIndex.put(rootDir, file);
     }

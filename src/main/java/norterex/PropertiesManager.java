@@ -371,7 +371,7 @@ public class PropertiesManager {
                 IgnoreFileBase entry = (IgnoreFileBase) o1;
                 if (entry instanceof IgnoreEntry) {
                     PathPattern2 pattern = ((IgnoreEntry) entry).getPattern();
-                    if (pattern != null && pattern.matchesPath(path)) {
+                    if (pattern != null && pattern.matches(path)) {
                         for (Object o2 : ((IgnoreEntry) entry).getTokens()) {
                             Option option = (Option) o2;
                             AttributeValue kind = option.getKind();

@@ -33,9 +33,9 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
   public static void startPull(Changeset changeset, BranchCallback callback, ActionContext2 context) {
     CheckboxDialog dialog = new CheckboxDialog(
             PullStrings.pullSubmoduleTitle(),
-            PullStrings.pullSubmodulePrompt(changeset.getRepoPath()),
-            PullStrings.submoduleInitMessage(),
-            PullStrings.pullDialogTitle(),
+            PullStrings.pullSubmoduleQuestion(changeset.getRepoPath()),
+            PullStrings.pullSubmoduleDetails(),
+            PullStrings.pullSubmoduleButton(),
             false,
             null,
             context.getDialogParent()

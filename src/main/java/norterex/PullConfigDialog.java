@@ -110,13 +110,13 @@ public final class PullConfigDialog extends OptionDialog
         // indented past the spacing column.
         layout.placeRefSpan(rebaseOption, 0, 0, 1, 2);
         layout.place(TextControls.createWrappedLabel("Rebasing gives a clean linear history and is recommended in general.",
-                        UiThread.getEventQueue().getFont(), widthHint, panel), 2, 1);
+                        UiThread.getEventQueue().getSmallFont(), widthHint, panel), 2, 1);
 
         layout.placeRefSpan(mergeOption, 4, 0, 1, 2);
         layout.place(TextControls.createWrappedLabel(
                 "Merging produces additional 'merge'-commits and is not recommended. " +
                         "It might however be a convention of your repository (ask the maintainer to find out).",
-                        UiThread.getEventQueue().getFont(), widthHint, panel), 6, 1);
+                        UiThread.getEventQueue().getSmallFont(), widthHint, panel), 6, 1);
 
         return panel;
     }

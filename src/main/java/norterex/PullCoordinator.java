@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PullCoordinator {
 	private final BranchCallback repoStore;
 	private final FileCache configStore;
-	final AddRemoteAction remoteAdder;
+	final RemotePusher remoteAdder;
 	private final StashSettingsProvider gitRunner;
 	private final ActionContext2 context;
 	private final FileActions listener;
@@ -62,7 +62,7 @@ public final class PullCoordinator {
 		}
 	}
 
-	public PullCoordinator(BranchCallback repoStore, FileCache configStore, AddRemoteAction remoteAdder, StashSettingsProvider gitRunner, ActionContext2 context, @NotNull FileActions listener, Checkable credentials, @NotNull ItemObserver notifier) {
+	public PullCoordinator(BranchCallback repoStore, FileCache configStore, RemotePusher remoteAdder, StashSettingsProvider gitRunner, ActionContext2 context, @NotNull FileActions listener, Checkable credentials, @NotNull ItemObserver notifier) {
 		if (listener == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
 		} else if (notifier == null) {
@@ -236,12 +236,12 @@ public final class PullCoordinator {
 		// With several repositories a plain warning is shown; with one, the dialog offers to add a
 		// remote to it.
 		if (repositories.size() != 1) {
-			MessageDialog dialog = MessageDialog.showWarning(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), false, parent);
+			MessageDialog dialog = MessageDialog.showWarning(PullTexts2.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), false, parent);
 			OptionHandler handler = OptionHandler.DUMMY;
 			dialog.show(handler);
 		} else {
 			Repository2 repository = (Repository2) repositories.iterator().next();
-			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteMessage(), PullStrings.addRemoteHint(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
+			(new CheckboxDialog(PullTexts2.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
 		}
 	}
 
@@ -251,30 +251,30 @@ public final class PullCoordinator {
 	 */
 	private static String describeResult(@Nullable PullConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable Repository2 repository) {
 		if (!rebase) {
-			return PullStrings.fetchName();
+			return PullStrings.fetch();
 		} else if (config == null) {
-			return PullStrings.pullActionName();
+			return PullStrings.pullTitle();
 		} else {
 			RemoteInfo remoteInfo = repository != null ? repository.getState() : null;
 			BranchName branch = repository != null ? repository.getLink() : null;
 			RefHolder2 trackingTarget = remoteInfo != null && branch != null ? remoteInfo.findTrackingTarget(branch) : null;
 			if (trackingTarget == null) {
-				return PullStrings.pullActionName();
+				return PullStrings.pullTitle();
 			} else {
 				MergeOperation3 operation;
 				try {
 					operation = PullModeResolver.resolve(config, trackingTarget, branch, repository.getRemoteUrl(), fastForwardOnly);
 				} catch (NorteRexException e) {
-					return PullStrings.pullActionName();
+					return PullStrings.pullTitle();
 				}
 
 				if (operation == MergeOperation3.MERGE_COMMIT) {
-					return PullStrings.pullMergeName();
+					return PullStrings.pullMerge();
 				} else if (operation == MergeOperation3.MERGE) {
-					return PullStrings.pullMergeNoCommitName();
+					return PullStrings.pullMergeNoCommit();
 				} else {
 					Assertions.check(operation == MergeOperation3.REBASE);
-					return PullStrings.pullRebaseName();
+					return PullStrings.pullRebase();
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public final class PullCoordinator {
 
 		String message = "A snapshot submodule can't be pulled.";
 		String details = "Snapshot submodules will be updated automatically together with their parent repository.";
-		Dialogs.showErrorAsync(PullStrings.pullErrorTitle(), message, details, false, parent);
+		Dialogs.showErrorAsync(PullStrings.pullTitle(), message, details, false, parent);
 		return false;
 	}
 }

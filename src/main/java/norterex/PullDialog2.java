@@ -288,8 +288,8 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
         SelectionGroup group = new SelectionGroup();
-        this.mergeOption = new RadioOption2(PullStrings.mergeFetchedChangesLabel(), group, panel);
-        this.rebaseOption = new RadioOption2(PullStrings.rebaseOntoFetchedLabel(), group, panel);
+        this.mergeOption = new RadioOption2(PullStrings.mergeFetchedChanges(), group, panel);
+        this.rebaseOption = new RadioOption2(PullStrings.rebaseOntoFetchedChanges(), group, panel);
 
         // Both radios report to editorChanged, which accepts them without reacting.
         this.mergeOption.accept(this);

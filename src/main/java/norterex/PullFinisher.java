@@ -18,7 +18,7 @@ class PullFinisher extends AutoStashOperation {
     // operation only logs. A RESET then logs just the deletion line.
     TextSource2 oid = env.getGitRepo().resolveBranch(owner.remoteRef);
     if (oid == null) {
-      listener.logInfo("The current branch was tracking the remote branch '" + owner.remoteRef.shortNameOf() + "' which had been deleted during the pull.");
+      listener.logInfo("The current branch was tracking the remote branch '" + owner.remoteRef.getTitle() + "' which had been deleted during the pull.");
       if (strategy != PullStrategy.MERGE_COMMIT && strategy != PullStrategy.MERGE_ONLY) {
         if (strategy == PullStrategy.REBASE) {
           listener.logInfo("Can't perform the rebase.");

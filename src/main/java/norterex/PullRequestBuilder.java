@@ -46,9 +46,9 @@ public class PullRequestBuilder extends MappedContext {
                     });
                     list.add(new ReviewComment3(revision, (String)Assertions.checkNotNull(map.get(revision.getId())), linkResolver));
                     // The list is re-sorted after every insert, so each per-key list is always
-                    // kept in ItemComparators.DEFAULT order. For n comments under one key this
+                    // kept in ItemComparators.INSTANCE order. For n comments under one key this
                     // costs n sorts.
-                    list.sort(ItemComparators.DEFAULT);
+                    list.sort(ItemComparators.INSTANCE);
                 }
             }
 
@@ -78,7 +78,7 @@ public class PullRequestBuilder extends MappedContext {
                 AbstractRevision revision = (AbstractRevision)iterator.next();
                 if (revision instanceof LinkedEvent) {
                     LinkedEvent event = (LinkedEvent)revision;
-                    TextSource2 key = event.getKey();
+                    TextSource2 key = event.getRepository();
                     // Every LinkedEvent must have its text in the map under its revision id. A
                     // missing text fails here before anything is added to the index.
                     String text = (String)Assertions.checkNotNull(map.get(revision.getId()));

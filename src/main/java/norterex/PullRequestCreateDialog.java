@@ -172,7 +172,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.placeSpan(TextControls.createWrappedLabel(
             "The message will be displayed for the pull request node and will be" +
             " the default commit message when integrating the pull request.",
-            UiThread.getEventQueue().getFont(), hint, outer), h.addRowFixed(), 0, 1, 3);
+            UiThread.getEventQueue().getSmallFont(), hint, outer), h.addRowFixed(), 0, 1, 3);
 
         // assignees
         h.addColumnGrow();
@@ -183,7 +183,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.placeSpan(
             TextControls.createWrappedLabel(
                 "The pull request will be highlighted to those users which are listed as assignees.",
-                UiThread.getEventQueue().getFont(), hint, outer
+                UiThread.getEventQueue().getSmallFont(), hint, outer
             ),
             h.addRowFixed(), 2, 1, 1
         );

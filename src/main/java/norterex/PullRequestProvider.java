@@ -338,7 +338,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected BitbucketConfigBase createConfig(@NotNull Repository2 repo) {
+    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repo) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {

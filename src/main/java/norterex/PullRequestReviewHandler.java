@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class PullRequestReviewHandler
         implements IntegrateChoiceModel, CompositeHandler {
 
-    private static final TextTruncator ellipsizer = TextTruncator.DEFAULT;
+    private static final TextTruncator ellipsizer = TextTruncator.END;
     private static final boolean showCommentId = SystemProps.getBooleanProperty("review.comment.showId", false);
 
     private final PullRequestsPlugin reviewState;
@@ -363,7 +363,7 @@ public class PullRequestReviewHandler
         final TextSource2 oldCommit = info.getFirst();
         final UnixPath filename = file2.getCommit();
 
-        Log.getLogger("norterex.hostingprovider").debug("Distributed Reviews addPreviewCreateAction");
+        LoggerFactory.getLogger("norterex.hostingprovider").debug("Distributed Reviews addPreviewCreateAction");
         menu.addNonDefault(createAddAction(oldCommit, filename, type, provider));
         return true;
     }
@@ -636,7 +636,7 @@ public class PullRequestReviewHandler
 
         // Deletion runs as a ResolveCommentsOperation through the runner, labelled "Delete
         // Comment". Nothing happens when no node cache is available.
-        uiHelper.getTaskQueue().run(new ResolveCommentsOperation(
+        uiHelper.getTaskQueue().execute(new ResolveCommentsOperation(
                 this,
                 repo,
                 progressParent,
@@ -692,7 +692,7 @@ public class PullRequestReviewHandler
         attrs.setLinkData(" to ");
         attrs.appendBold(pullRequest.getTargetBranch().getShortName());
         attrs.setLinkData(" ('");
-        attrs.append(pullRequest.getPullRequest().getTitle());
+        attrs.setLinkData(pullRequest.getPullRequest().getTitle());
         attrs.setLinkData("')");
 
         CommentUtils.restoreRender(attrs, color);
@@ -790,7 +790,7 @@ public class PullRequestReviewHandler
             attrs.setLinkData("• ");
             attrs.setLinkData(ShortSha.shortenSource(commitId2));
             attrs.setAttributeColor(" (not yet pulled or not present anymore, try pulling branch ", colorWithTimestamp);
-            attrs.append(pullRequest.getSourceBranch().getShortName());
+            attrs.setLinkData(pullRequest.getSourceBranch().getShortName());
             attrs.setAttributeColor(")", colorWithTimestamp);
         }
     }

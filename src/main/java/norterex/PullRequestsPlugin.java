@@ -277,11 +277,11 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                                 if (compared != 0) {
                                     return compared;
                                 } else {
-                                    compared = Comparisons.compare(r1.getSource().getName(), r2.getSource().getName());
+                                    compared = Comparisons.compareNaturally(r1.getSource().getName(), r2.getSource().getName());
                                     if (compared != 0) {
                                         return compared;
                                     } else {
-                                        compared = Comparisons.compare(r1.getTarget().getName(), r2.getTarget().getName());
+                                        compared = Comparisons.compareNaturally(r1.getTarget().getName(), r2.getTarget().getName());
                                         return compared != 0 ? compared : Comparisons.compareNullable((Comparable)r1.getHead().getCommit().getTimestamp(), (Comparable)r2.getHead().getCommit().getTimestamp());
                                     }
                                 }

@@ -93,4 +93,16 @@ public final class PullStrings extends PullTexts2
   public static String addRemoteFirst() {
     return "You first need to add a remote repository to pull from.";
   }
+
+  public static String pullOrFetchTitle() {
+    return "Pull or Fetch";
+  }
+
+  public static String remoteLabel() {
+    return "Remote";
+  }
+
+  public static String getMergeOrRebaseTitle() {
+    return "Merge or Rebase";
+  }
 }

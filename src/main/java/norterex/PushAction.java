@@ -45,7 +45,7 @@ public final class PushAction {
         // Only refs that report themselves pushable may reach this point; NONE still counts as
         // pushable and ends the collection.
         Assertions.check(name.isPushable());
-        if (name == BranchName.NONE) {
+        if (name == BranchName.head) {
             collector.markComplete();
             return;
         }
@@ -329,7 +329,7 @@ public final class PushAction {
             int tagCount = tags2.size();
             if (branchCount == 1) {
                 title.append("branch '");
-                title.append(branches2.get(0).shortNameOf());
+                title.append(branches2.get(0).getTitle());
                 title.append("'");
                 msg.append("1 branch");
             } else if (branchCount > 1) {
@@ -343,7 +343,7 @@ public final class PushAction {
             }
             if (tagCount == 1) {
                 title.append("tag '");
-                title.append(tags2.get(0).shortNameOf());
+                title.append(tags2.get(0).getTitle());
                 title.append("'");
                 msg.append("1 tag");
             } else if (tagCount > 1) {

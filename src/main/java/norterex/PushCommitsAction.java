@@ -58,7 +58,7 @@ public final class PushCommitsAction {
       // A missing single commit is a programming error here, since canPush should have prevented
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
-      this.project.getTaskQueue().submit( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
+      this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
         NodeKey nodeKey = commit.getRepository();
         final BranchName branch = nodeKey.getBranch();
         final TextSource2 revision = commit.getRevision();
@@ -92,7 +92,7 @@ public final class PushCommitsAction {
                   // The map entry exists here, because createPushSpec returned a spec only when
                   // the entry was present.
                   cache.put(new PushOptions(nodeKey, ( (RemoteUrlEntry)map.get( nodeKey)).getEntry(), pushSpec, false, false ) );
-                  this.project.getTaskQueue().submit( new PushTask(cache, innerProgress), this.createPushAction( "Push" ) );
+                  this.project.getTaskQueue().execute( new PushTask(cache, innerProgress), this.createPushAction( "Push" ) );
                 }, this.notifier, innerProgress );
               } : null;
             }

@@ -102,7 +102,7 @@ final class PushConditionChecker
                     final Repository8 repo = env.getGitRepo();
                     // A push-default ref is swapped for the repository's push-default branch and
                     // skipped when there is none.
-                    if (branch.isPushDefault()) {
+                    if (branch.isHead()) {
                         branch = repo.getHeadRef();
                         if (branch == null) {
                             continue;
@@ -144,7 +144,7 @@ final class PushConditionChecker
                                 if (CommitReachability2.isAncestor(new LabeledValue(remoteTip), remoteSpec, repo, CancelToken.NEVER)) {
                                     fastForward = true;
                                     if (remoteIsLocal) {
-                                        possibleOverwriting = SvnRepositoryUtils.areRelated(svnRepo, BranchNameConverter.toGitRef(branch), BranchNameConverter.toGitRef(remoteSpec));
+                                        possibleOverwriting = SvnRepositoryUtils.areRelated(svnRepo, BranchNameConverter.toRef(branch), BranchNameConverter.toRef(remoteSpec));
                                         fastForward = !possibleOverwriting;
                                     }
                                 }
@@ -153,7 +153,7 @@ final class PushConditionChecker
                                     // Not a fast-forward: overwriting is only possible if the old
                                     // remote tip is absent from the reflog, meaning it was never
                                     // seen locally.
-                                    possibleOverwriting = !hasReflogEntry(repo, BranchName.EMPTY, remoteTipOld);
+                                    possibleOverwriting = !hasReflogEntry(repo, BranchName.head, remoteTipOld);
                                 }
                                 recursiveNeeded |= CommitReachability2.isAncestor(remoteSpec, new LabeledValue(remoteTip), repo, CancelToken.NEVER);
                             }
@@ -165,11 +165,11 @@ final class PushConditionChecker
                             }
                         }
                         if (remoteIsLocal) {
-                            final GitRef ref = BranchNameConverter.toGitRef(branch);
+                            final GitRef ref = BranchNameConverter.toRef(branch);
                             final PushScheduler scheduler = new PushScheduler(svnRepo, Collections.singleton(ref));
                             final Map cache = new HashMap();
                             for (final RefWithSkip refWithSkip : (Collection<RefWithSkip>)scheduler.computeBlockedRefs(cache, true)) {
-                                blockedBranches.add(BranchNameConverter.toBranchName(refWithSkip.getRef()));
+                                blockedBranches.add(BranchNameConverter.toRefHandle(refWithSkip.getRef()));
                             }
                             SvnRepositoryUtils.visitRefConfig(svnRepo, ref, (s, type, newConfig, oldConfig, props, globalConfig) -> {
                                 // Only the first ref config that has a global entry is kept; later

@@ -194,7 +194,7 @@ public final class PushController
         final Iterator iterator = BranchName.sortedByName(branches).iterator();
         while (iterator.hasNext()) {
             final BranchName branch = (BranchName)iterator.next();
-            details.append("'").append(branch.shortNameOf()).append("'");
+            details.append("'").append(branch.getTitle()).append("'");
             if (iterator.hasNext()) {
                 details.append(", ");
             }

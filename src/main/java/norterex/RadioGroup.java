@@ -50,9 +50,9 @@ public class RadioGroup extends FormField {
   }
 
   @Override
-  protected void updateEnabled() {
+  protected void onEnabledChanged() {
     boolean enabled = isEnabled();
-    getLabel().setEnabled(enabled);
+    getLabelControl().setEnabled(enabled);
     for (RadioOption option : buttons) {
       // A button is enabled only when both its own option and the whole group are enabled.
       enabledStates.setEnabled(option.getButton(), option.isEnabled() && enabled);
@@ -60,8 +60,8 @@ public class RadioGroup extends FormField {
   }
 
   @Override
-  public void setFocus() {
-    if (isDisposed()) {
+  public void focus() {
+    if (group.isDisposed()) {
       return;
     }
     Button button = findSelectedButton();
@@ -70,7 +70,7 @@ public class RadioGroup extends FormField {
   }
 
   @Override
-  public void addControls(@NotNull MnemonicAssigner assigner) {
+  public void applyStyle(@NotNull MnemonicAssigner assigner) {
     for (RadioOption option : buttons) {
       assigner.addButton(option.getButton());
     }
@@ -86,7 +86,7 @@ public class RadioGroup extends FormField {
   }
 
   public void layoutButtons() {
-    layout.placeControl(getLabel());
+    layout.placeControl(getLabelControl());
   }
 
   public void addOption(ActionTypes option) {
@@ -105,7 +105,7 @@ public class RadioGroup extends FormField {
 
   public void addOption(String buttonLabel, @Nullable Object targetValue) {
     Button button = WidgetFactory.createConfiguredButton(buttonLabel, listeners, group);
-    registerControl(this, button);
+    attachEditor(this, button);
     layout.placeButton(button);
     listeners.addSelectionListener((SelectionGroupListener) () -> {
       if (button.getSelection()) {

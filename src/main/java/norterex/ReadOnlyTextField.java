@@ -44,7 +44,7 @@ public class ReadOnlyTextField extends FormField {
     // parent's layout.
     textControl = WidgetFactory.createMultiLineTextWithStyle(parent, SWT.BORDER | SWT.READ_ONLY);
     ThemeHelper.setSkinClass("readOnly", textControl);
-    registerControl(this, textControl);
+    attachEditor(this, textControl);
     // On macOS the read-only text gets the parent's background so it blends with the form.
     if (Platform2.isMac()) {
       textControl.setBackground(parent.getBackground());

@@ -1,7 +1,13 @@
 package norterex;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Realm credential.
+ * A stored credential that applies to every URL under its realm.
  */
-public class RealmCredential {
+public interface RealmCredential {
+
+  /** Returns the realm (URL prefix) the credential applies to, or null while it is not set. */
+  @Nullable
+  String getRealm();
 }

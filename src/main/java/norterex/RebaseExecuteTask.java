@@ -20,6 +20,6 @@ class RebaseExecuteTask extends ConfirmHandler {
   protected void getValue() {
     RepositoryOperation operation = rebaseTask.buildRebaseOperation();
     // Rebase output is parsed under the given key using the stored suppression options.
-    callback.enqueue(operation, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", owner.owner.options)));
+    callback.execute(operation, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", owner.owner.options)));
   }
 }

@@ -90,9 +90,9 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
 
       this.skipButton = new RadioChoice("Skip current patch", group, content);
       this.abortButton = new RadioChoice("Abort rebase", group, content);
-      Control continueText = TextControls.createLabel(RebaseTexts.continueDescription(), UiThread.getEventQueue().getFont(), content);
-      Control skipText = TextControls.createLabel(RebaseTexts.skipDescription(), UiThread.getEventQueue().getFont(), content);
-      Control abortText = TextControls.createLabel(RebaseTexts.abortDescription(), UiThread.getEventQueue().getFont(), content);
+      Control continueText = TextControls.createLabel(RebaseTexts.continueDescription(), UiThread.getEventQueue().getSmallFont(), content);
+      Control skipText = TextControls.createLabel(RebaseTexts.skipDescription(), UiThread.getEventQueue().getSmallFont(), content);
+      Control abortText = TextControls.createLabel(RebaseTexts.abortDescription(), UiThread.getEventQueue().getSmallFont(), content);
       // Exactly one choice is preselected: continue if possible, otherwise skip, so OK is usable
       // right away.
       if (this.canContinue) {

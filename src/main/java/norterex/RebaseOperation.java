@@ -143,7 +143,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
     } else {
       // The actual work is queued so repository state is checked off the UI thread.
       TaskQueue taskQueue = this.context.getTaskQueue();
-      taskQueue.enqueue(new RebaseStepRunner(this, repository, taskQueue));
+      taskQueue.schedule(new RebaseStepRunner(this, repository, taskQueue));
     }
   }
 

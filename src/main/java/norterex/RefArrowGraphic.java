@@ -31,25 +31,25 @@ class RefArrowGraphic extends GraphElement {
       super(color, text, node, imageKey, leftOffset);
       this.ahead = ahead;
       this.behind = behind;
-      // Resolved once here so draw() can reserve room for the head marker inside the label.
-      this.dim = this.findHeadMarker();
+      // Resolved once here so paint() can reserve room for the head marker inside the label.
+      this.dim = this.createMarker();
    }
 
    @Override
-   public int draw(int left, int top, int size, boolean onScreen, ImageKey imageKey, GC gc, boolean active) {
-      this.prepare(left, size);
-      String text = this.getText();
-      Color color = this.colorOf(imageKey);
-      Color frameColor = this.getColor();
-      Point textSize = this.measure(text, gc);
+   public int paint(int left, int top, int size, boolean onScreen, ColorScheme4 imageKey, GC gc, boolean active) {
+      this.setPosition(left, size);
+      String text = this.getLabel();
+      Color color = this.resolveColor(imageKey);
+      Color frameColor = this.getFillColor();
+      Point textSize = this.measureText(text, gc);
       int textWidth = textSize.x;
       String aheadText = this.ahead != null ? this.ahead + ">" : null;
       String behindText = this.behind != null ? "<" + this.behind : null;
-      int aheadWidth = aheadText != null ? this.measure(aheadText, gc).x + 2 : 0;
-      int behindWidth = behindText != null ? this.measure(behindText, gc).x + 2 : 0;
+      int aheadWidth = aheadText != null ? this.measureText(aheadText, gc).x + 2 : 0;
+      int behindWidth = behindText != null ? this.measureText(behindText, gc).x + 2 : 0;
       int textHeight = textSize.y;
-      int rowTop = this.rowTop(top);
-      int columnHeight = this.columnHeight(size);
+      int rowTop = oneBelow(top);
+      int columnHeight = shrinkByThree(size);
       int bottom = rowTop + columnHeight;
       // Arrow tip is half the column height, for example 10 for a column height of 20, and the box
       // body starts at half of that, 5 pixels in.
@@ -68,7 +68,7 @@ class RefArrowGraphic extends GraphElement {
       // The head marker sits at the left of the body, so the text and the right edge both move by
       // its width.
       if (this.dim != null) {
-         int markerWidth = this.dim.getWidth(size) + 2;
+         int markerWidth = this.dim.markerWidth(size) + 2;
          textLeft += markerWidth;
          right += markerWidth;
       }
@@ -84,26 +84,26 @@ class RefArrowGraphic extends GraphElement {
          int[] points = new int[]{
             bodyLeft, rowTop, right - corner, rowTop, right, rowTop + corner, right, bottom - corner, right - corner, bottom, bodyLeft, bottom, bodyLeft, arrowBottom, left + arrowSize / 4, arrowBottom, left, middle + arrowSize / 4, left, middle - arrowSize / 4, left + arrowSize / 4, arrowTop, bodyLeft, arrowTop
          };
-         this.fillPolygon(color, frameColor, gc, points);
+         this.paintPolygon(color, frameColor, gc, points);
          if (this.dim != null) {
-            this.dim.draw(bodyLeft, top, size, true, imageKey, gc, active);
+            this.dim.paint(bodyLeft, top, size, true, imageKey, gc, active);
          }
 
-         this.drawLabel(gc, textLeft, top, size, color, textHeight, text, active);
+         this.drawText(gc, textLeft, top, size, color, textHeight, text, active);
          // Counts start after the text plus 4, which matches the padding already counted in the
          // width.
          int countLeft = textLeft + (textWidth + 4);
          if (aheadText != null) {
-            this.drawLabel(gc, countLeft, top, size, gc.getDevice().getSystemColor(4), textHeight, aheadText, active);
+            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(4), textHeight, aheadText, active);
             countLeft += aheadWidth;
          }
 
          if (behindText != null) {
-            this.drawLabel(gc, countLeft, top, size, gc.getDevice().getSystemColor(6), textHeight, behindText, active);
+            this.drawText(gc, countLeft, top, size, gc.getDevice().getSystemColor(6), textHeight, behindText, active);
          }
       }
 
-      this.setRight(right);
+      this.setWidth(right);
       return right;
    }
 }

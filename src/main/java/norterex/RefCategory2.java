@@ -83,7 +83,7 @@ public final class RefCategory2 {
                 return new BlockSplit(OTHER_REFS, null);
             }
 
-            GitRef refName = BranchNameConverter.toGitRef(ref);
+            GitRef refName = BranchNameConverter.toRef(ref);
             RefStore2 refStore = remotes.getRefStore();
             // A visible ref with a target is grouped under the target's name; otherwise the ref's
             // own remote is used if that remote is known.

@@ -12,12 +12,12 @@ class RefGroupComparator implements Comparator {
     this.owner = owner;
   }
 
-  public int compareGroups(RefGroup first, RefGroup second) {
-    return Comparisons.compareInts(first.getPriority(), second.getPriority());
+  public int compareGroups(NamedRef3 first, NamedRef3 second) {
+    return Comparisons.compareInts(first.count(), second.count());
   }
 
   @Override
   public int compare(Object o1, Object o2) {
-    return this.compareGroups((RefGroup) o1, (RefGroup) o2);
+    return this.compareGroups((NamedRef3) o1, (NamedRef3) o2);
   }
 }

@@ -19,7 +19,7 @@ public final class RefGroupProvider extends GraphRootManager {
     protected NodeSet computeVisibleRefs(@NotNull GraphSource state, LogRootSettings options) {
         Set refs = new HashSet<>();
         NodeSet roots = buildRootSet(createState(state), options.getBaseRoots());
-        refs.addAll(roots.getRefs());
+        refs.addAll(roots.getKeys());
         // The head group is always visible, even when the base roots contain no refs.
         refs.add(RefCategory.HEAD);
         return NodeSet.of(refs);
@@ -86,14 +86,14 @@ public final class RefGroupProvider extends GraphRootManager {
     @NotNull
     public Set resolveRefs(@NotNull NodeSet refs, @NotNull GraphSource source, @NotNull MenuBuilder menuBuilder) {
         Set roots = new HashSet<>();
-        for (ReviewIdentity ref : refs.getRefs()) {
+        for (ReviewIdentity ref : refs.getKeys()) {
             roots.addAll(menuBuilder.getKeys(ref));
         }
         return roots;
     }
 
     public boolean hasHead() {
-        return getValue().getRefs().contains(RefCategory.HEAD);
+        return getValue().getKeys().contains(RefCategory.HEAD);
     }
 
     public boolean hasSelection() {

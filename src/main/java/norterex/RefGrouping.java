@@ -12,16 +12,16 @@ import org.jetbrains.annotations.Nullable;
  * Sorts refs into HEAD, Bookmarks, Branches, Tags, Shelves and Closed Heads groups. Groups are
  * created lazily and then reused, so the same group objects survive across reloads.
  */
-final class RefGrouping implements Comparator, GroupingStrategy {
+final class RefGrouping implements Comparator, RefViewHelper {
   private final boolean includeHead;
   private final boolean includeTags;
   private final boolean includeShelves;
-  private RefGroup headGroup;
-  private RefGroup bookmarkGroup;
-  private RefGroup branchGroup;
-  private RefGroup closedHeadsGroup;
-  private RefGroup tagGroup;
-  private RefGroup shelfGroup;
+  private NamedRef3 headGroup;
+  private NamedRef3 bookmarkGroup;
+  private NamedRef3 branchGroup;
+  private NamedRef3 closedHeadsGroup;
+  private NamedRef3 tagGroup;
+  private NamedRef3 shelfGroup;
 
   public RefGrouping(boolean includeHead, boolean includeTags, boolean includeShelves) {
     super();
@@ -37,7 +37,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
 
     // The null group holds nodes with no group; they go straight under the root, ahead of the
     // sorted groups.
-    for (RefGroup g : (Set<RefGroup>) index.refSet()) {
+    for (NamedRef3 g : (Set<NamedRef3>) index.refSet()) {
       if (g == null) {
         // nodes without a group are placed directly below the root
         for (TreeItem2 node : (List<TreeItem2>) index.itemsSorted(null, groupSort)) {
@@ -55,16 +55,16 @@ final class RefGrouping implements Comparator, GroupingStrategy {
     result.addAll(GraphNode3.childrenOfType(target, TreeItem2.class));
 
     for (GraphNode3 parent : (List<GraphNode3>) GraphNode3.childrenOfType(target, GroupItem.class)) {
-      RefGroup group = (RefGroup) parent.getItem();
+      NamedRef3 group = (NamedRef3) parent.getItem();
       List nodes = index.itemsSorted(group, groupSort);
       parent.setChildren(nodes);
       result.addAll(GraphNode3.childrenOfType(parent, TreeItem2.class));
       // The child count is recorded after each group's children are set.
-      group.setChildCount(nodes.size());
+      group.setPosition(nodes.size());
     }
   }
 
-  public boolean isBranchGroup(@NotNull RefGroup group) {
+  public boolean isBranchGroup(@NotNull NamedRef3 group) {
     return group == this.branchGroup;
   }
 
@@ -72,22 +72,22 @@ final class RefGrouping implements Comparator, GroupingStrategy {
    * Prefers the bookmark group when it is selected; otherwise falls back to the branch group,
    * which may be null before the first build.
    */
-  public RefGroup pickGroup(@NotNull Set selection) {
+  public NamedRef3 pickGroup(@NotNull Set selection) {
     return this.bookmarkGroup != null && selection.contains(this.bookmarkGroup) ? this.bookmarkGroup : this.branchGroup;
   }
 
   @Override
-  public Comparator getComparator() {
+  public Comparator comparator() {
     return this;
   }
 
   @Override
-  public void checkNodes(@NotNull Settings settings, @NotNull EventBus eventBus, @NotNull ObjectBiConsumer closedHeadsHiddenCallback) {
+  public void init(@NotNull Settings settings, @NotNull EventBus eventBus, @NotNull ObjectBiConsumer closedHeadsHiddenCallback) {
   }
 
   @Override
   @Nullable
-  public MenuFiller findNodeFor(@NotNull ActionLookup actionLookup) {
+  public MenuFiller createView(@NotNull ActionLookup actionLookup) {
     return null;
   }
 
@@ -100,13 +100,13 @@ final class RefGrouping implements Comparator, GroupingStrategy {
   private RefItemMap buildGroups(@NotNull RefSnapshot snapshot) {
     // The branch group always exists and is always added, even when there are no branches.
     if (this.branchGroup == null) {
-      this.branchGroup = new RefGroup("Branches", 2, (SortOrder) null);
+      this.branchGroup = new NamedRef3("Branches", 2, (SortOrder) null);
     }
 
     RefItemMap grouping = new RefItemMap();
     if (this.includeHead) {
       if (this.headGroup == null) {
-        this.headGroup = new RefGroup("HEAD", 0, SortOrder.AS_IS);
+        this.headGroup = new NamedRef3("HEAD", 0, SortOrder.AS_IS);
       }
 
       grouping.addRef(this.headGroup);
@@ -122,7 +122,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
         // Only closed heads go to Closed Heads; the others are listed with branches.
         if (head.isClosed()) {
           if (this.closedHeadsGroup == null) {
-            this.closedHeadsGroup = new RefGroup("Closed Heads", 5, (SortOrder) null);
+            this.closedHeadsGroup = new NamedRef3("Closed Heads", 5, (SortOrder) null);
           }
 
           grouping.addItem(this.closedHeadsGroup, refNode);
@@ -133,7 +133,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
         // With tags turned off, tag nodes are dropped silently.
         if (this.includeTags) {
           if (this.tagGroup == null) {
-            this.tagGroup = new RefGroup("Tags", 3, (SortOrder) null);
+            this.tagGroup = new NamedRef3("Tags", 3, (SortOrder) null);
           }
 
           grouping.addItem(this.tagGroup, refNode);
@@ -145,7 +145,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
         }
 
         if (this.bookmarkGroup == null) {
-          this.bookmarkGroup = new RefGroup("Bookmarks", 1, (SortOrder) null);
+          this.bookmarkGroup = new NamedRef3("Bookmarks", 1, (SortOrder) null);
         }
 
         grouping.addItem(this.bookmarkGroup, refNode);
@@ -156,7 +156,7 @@ final class RefGrouping implements Comparator, GroupingStrategy {
       // The shelf group is created only when there is at least one shelf.
       for (ShelfItem shelf : (List<ShelfItem>) snapshot.getShelves()) {
         if (this.shelfGroup == null) {
-          this.shelfGroup = new RefGroup("Shelves", 4, SortOrder.AS_IS);
+          this.shelfGroup = new NamedRef3("Shelves", 4, SortOrder.AS_IS);
         }
 
         grouping.addItem(this.shelfGroup, shelf);
@@ -167,17 +167,17 @@ final class RefGrouping implements Comparator, GroupingStrategy {
   }
 
   @Override
-  public GroupItem findGroup(@NotNull Set selection) {
+  public GroupItem findRef(@NotNull Set selection) {
     return this.pickGroup(selection);
   }
 
   @Override
-  public boolean isGroup(@NotNull GroupItem group) {
-    return this.isBranchGroup((RefGroup) group);
+  public boolean accepts(@NotNull GroupItem group) {
+    return this.isBranchGroup((NamedRef3) group);
   }
 
   @Override
-  public void populate(@NotNull Object refSnapshot, @NotNull GraphNode3 target, @NotNull SortOrder groupSort, @NotNull Set result) {
+  public void apply(@NotNull Object refSnapshot, @NotNull GraphNode3 target, @NotNull SortOrder groupSort, @NotNull Set result) {
     this.populate((RefSnapshot) refSnapshot, target, groupSort, result);
   }
 

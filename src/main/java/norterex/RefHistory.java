@@ -24,7 +24,7 @@ public final class RefHistory implements Persistable {
     public static BranchName resolve(@NotNull RefHistory history, @Nullable BranchName ref, @Nullable GitFlowConfig gitFlowConfig) {
         // A null ref is looked up as the default branch.
         if (ref == null) {
-            ref = BranchName.DEFAULT;
+            ref = BranchName.head;
         }
 
         // Once a ref has been stored, even with a null value, the stored value is returned and the
@@ -46,7 +46,7 @@ public final class RefHistory implements Persistable {
             // A git-flow base without a ref is stored as null, which is remembered for this ref.
             if (baseRef != null) {
                 NamedItem remote = gitFlowConfig.getOriginRemote();
-                baseRef = BranchName.fromRemote(remote.getDescription(), baseRef.refName());
+                baseRef = BranchName.remoteBranch(remote.getDescription(), baseRef.bareNameInRemote());
             }
 
             history.putRef(ref, baseRef);

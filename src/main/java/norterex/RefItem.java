@@ -130,7 +130,7 @@ public final class RefItem extends CommitInfoBase {
       @Nullable final BranchTrackingInfo svnInfo, final boolean isHead, final boolean isTracked, final boolean showPrefixes) {
     super(commit);
     // Only a local branch or HEAD itself may be flagged as the current HEAD.
-    Assertions.check(!isHead || ref.getRef().isLocal() || ref.getRef().isHead());
+    Assertions.check(!isHead || ref.getRef().isBranch() || ref.getRef().isHead());
     this.ref = ref;
     this.svnInfo = svnInfo;
     this.configuredUpstream = configuredUpstream;
@@ -262,7 +262,7 @@ public final class RefItem extends CommitInfoBase {
   }
 
   public String getShortName() {
-    return ref.getRef().getShortName();
+    return ref.getRef().getTitle();
   }
 
   @Nullable
@@ -485,7 +485,7 @@ public final class RefItem extends CommitInfoBase {
 
   private static void describeHead(final CommitRefProvider ref, final TextAttributes at) {
     at.setLinkData("HEAD");
-    final String sha = ShortSha.shorten(ref.getCommitId().getSha());
+    final String sha = ShortSha.shorten(ref.getCommitId().getValue());
     at.setAttributeColor(" (" + sha + ")", Themes.info);
   }
 

@@ -74,7 +74,7 @@ public class RefSource {
 			// Refs that do not resolve to a commit are left out of both maps.
 			if (commit != null) {
 				BranchName cgBranch = BranchName.of(git.getName());
-				rname = cgBranch.shortNameOf();
+				rname = cgBranch.getTitle();
 
 				// Exclude stuff
 				if (

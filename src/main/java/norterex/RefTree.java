@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  * Tree of refs for one repository; data is loaded in the background as CommitData and read back by
  * the summary builders below.
  */
-public final class RefTree extends AsyncTreeModel<CommitData> {
-    private final TreeConfig config;
+public final class RefTree extends AbstractBranchView {
+    private final RefViewHelper config;
     private final boolean filtered;
-    private final RefSource repository;
+    private final RefTreeContext repository;
     private final TreeHandler handler;
     private final RefTreeSettings settings;
     private final UiContext context;
@@ -25,17 +25,17 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
 
     private boolean selected;
 
-    public static RefTree create(@NotNull RefSource repository, @Nullable TreeDelegate delegate, @NotNull TreeConfig config,
+    public static RefTree create(@NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull RefViewHelper config,
                                  boolean filtered,
                                  @NotNull TreeHandler handler, @NotNull RefTreeSettings settings,
-                                 @NotNull ColorProvider colorProvider, @NotNull UiContext context) {
+                                 @NotNull ColorProvider7 colorProvider, @NotNull UiContext context) {
         return new RefTree(config, filtered, repository, delegate, handler, settings, colorProvider, context);
     }
 
-    private RefTree(@NotNull TreeConfig config,
+    private RefTree(@NotNull RefViewHelper config,
                    boolean filtered,
-                   @NotNull RefSource repository, @Nullable TreeDelegate delegate, @NotNull TreeHandler handler, @NotNull RefTreeSettings settings,
-                   @NotNull ColorProvider colorProvider, @NotNull UiContext context) {
+                   @NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull RefTreeSettings settings,
+                   @NotNull ColorProvider7 colorProvider, @NotNull UiContext context) {
         super(config, repository, delegate, colorProvider);
 
         this.config = config;
@@ -52,8 +52,8 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
 
     @NotNull
     @Override
-    protected BackgroundTask createLoadTask(@NotNull Repository4 repository, @Nullable CommitData model,
-                             @NotNull LoadMonitor function) {
+    protected BackgroundTask createTask(@NotNull Repository4 repository, @Nullable Object model,
+                             @NotNull BranchManagerPresenter function) {
         return new RefTreeLoadTask(
                 repository, model,
                 this.repository.getModel(),
@@ -76,11 +76,11 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
     public void select(@Nullable Repository4 repository, boolean enabled, boolean selectionChanged) {
         UiThread.checkSwtThread();
 
-        boolean sameState = DirectoryRepository.isSame(repository, this.getRepository()) && (enabled == this.selected);
+        boolean sameState = DirectoryRepository.sameRoot(repository, this.selectedRef()) && (enabled == this.selected);
         if (selectionChanged || !sameState) {
-            setRepository(repository);
+            setSelected(repository);
             this.selected = enabled;
-            refresh();
+            reload();
         }
     }
 
@@ -90,7 +90,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
      * are still filled in.
      */
     public BranchSelectionState buildSummary(boolean hasChildrenLoaded) {
-        CommitData model = (CommitData) getData();
+        CommitData model = (CommitData) selectedItem();
         if (model == null) {
             return BranchSelectionState.EMPTY;
         }
@@ -110,13 +110,13 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
         boolean hasReleasesGroup = false;
         boolean hasSupportsGroup = false;
         if (hasChildrenLoaded) {
-            for (TreeItem2 item : (List<TreeItem2>) getSelectedItems()) {
+            for (TreeItem2 item : (List<TreeItem2>) items()) {
                 if (item instanceof RefItem) {
                     RefItem refItem = (RefItem) item;
                     BranchName userRef = refItem.getRefPointer().getRef();
                     // The EMPTY branch name is only flagged, never added to any list, so it can't
                     // count as local or remote.
-                    if (userRef.equals(BranchName.EMPTY)) {
+                    if (userRef.equals(BranchName.head)) {
                         hasEmptyBranch = true;
                     } else if (userRef.isBranch()) {
                         localBranches.add(refItem);
@@ -133,7 +133,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
                     markedItems.add((MarkedItem) item);
                 }
             }
-            for (GroupItem group : (Set<GroupItem>) getSelectedGroups()) {
+            for (GroupItem group : (Set<GroupItem>) refSet()) {
                 if (group instanceof NamedRef3) {
                     String name = ((NamedRef3) group).name();
                     // Groups are matched by their exact display name; renaming a group elsewhere
@@ -158,7 +158,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
                 }
             }
         }
-        return new BranchSelectionState(this.getRepository(), localBranches, this.createChildren(model), new RefList(model.getInfoLines()), remoteBranches, storedTags, namedBranches, stashes, markedItems, otherBranches, hasEmptyBranch, hasLocalBranchesGroup, hasTagsGroup, hasStashesGroup, hasFeaturesGroup, hasHotfixesGroup, hasReleasesGroup, hasSupportsGroup);
+        return new BranchSelectionState(this.selectedRef(), localBranches, this.createChildren(model), new RefList(model.getInfoLines()), remoteBranches, storedTags, namedBranches, stashes, markedItems, otherBranches, hasEmptyBranch, hasLocalBranchesGroup, hasTagsGroup, hasStashesGroup, hasFeaturesGroup, hasHotfixesGroup, hasReleasesGroup, hasSupportsGroup);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
      * branch is rebasing; the loop doesn't stop early, so every branch is checked.
      */
     public Preference buildStatus() {
-        CommitData model = (CommitData)this.getData();
+        CommitData model = (CommitData)this.selectedItem();
         if (model == null) {
             return Preference.EMPTY;
         } else {
@@ -181,7 +181,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
     public void addDoubleClickAction(@NotNull ActionId primaryId, @NotNull ActionId secondaryId,
                           @NotNull ActionLookup actions,
                           @NotNull ObjectSupplier dataSource) {
-        super.addDoubleClickHandler(
+        setFilter(
             new DoubleClickAction(this, dataSource, actions, primaryId, secondaryId)
         );
     }
@@ -189,7 +189,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
     public void addClickAction(@NotNull ActionId primaryId, @NotNull ActionId secondaryId,
                                   @NotNull ActionLookup actions,
                                   @NotNull ObjectSupplier dataSource) {
-        super.addAction(
+        addNode(
             new ClickAction(this, dataSource, actions, primaryId, secondaryId)
         );
     }
@@ -200,7 +200,7 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
      */
     public Set getGroupNames() {
         Set groups = new LinkedHashSet();
-        for (GroupItem group : (Set<GroupItem>) this.getGroups()) {
+        for (GroupItem group : (Set<GroupItem>) this.itemSet()) {
             if (group instanceof RemoteEntry) {
                 groups.add(group.getName());
             }
@@ -214,13 +214,13 @@ public final class RefTree extends AsyncTreeModel<CommitData> {
      */
     @NotNull
     public List getBranches() {
-        CommitData summary = (CommitData)this.getData();
+        CommitData summary = (CommitData)this.selectedItem();
         return summary != null ? summary.getInfoLines() : Collections.emptyList();
     }
 
     @NotNull
     public List getStashes() {
-        CommitData summary = (CommitData)this.getData();
+        CommitData summary = (CommitData)this.selectedItem();
         return summary != null ? summary.getFiles() : Collections.emptyList();
     }
 

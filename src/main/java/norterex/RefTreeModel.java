@@ -8,14 +8,14 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RefTreeModel extends RefTreeModelBase {
+public final class RefTreeModel extends AbstractBranchView {
   private final BranchTreeModel model;
 
   /**
    * The three flags decide whether the HEAD group, tags and shelves appear.
    */
   public static RefTreeModel create(@NotNull BranchTreeModel model,
-                                    @Nullable TreeOptions options,
+                                    @Nullable RefStateProvider options,
                                     boolean showHead,
                                     boolean showTags,
                                     boolean showShelves) {
@@ -23,7 +23,7 @@ public final class RefTreeModel extends RefTreeModelBase {
     return new RefTreeModel(grouping, model, options);
   }
 
-  private RefTreeModel(@NotNull RefGrouping grouping, @NotNull BranchTreeModel model, @Nullable TreeOptions options) {
+  private RefTreeModel(@NotNull RefGrouping grouping, @NotNull BranchTreeModel model, @Nullable RefStateProvider options) {
     super(grouping, model, options, ColorProvider7.dummy());
     this.model = model;
   }
@@ -36,11 +36,11 @@ public final class RefTreeModel extends RefTreeModelBase {
   public void updateSelection(@Nullable DirectoryRepository what, boolean force) {
     // Must be called on the SWT thread.
     UiThread.checkSwtThread();
-    boolean same = DirectoryRepository.sameLocation(what, this.getRepository());
+    boolean same = DirectoryRepository.sameRoot(what, this.selectedRef());
     // Reloads only when the location changes, unless force is set.
     if (force || !same) {
-      this.setSelectedLocation(what);
-      this.refreshView();
+      this.setSelected(what);
+      this.reload();
     }
   }
 
@@ -54,7 +54,7 @@ public final class RefTreeModel extends RefTreeModelBase {
     List closedHeads = new ArrayList();
     List tags = new ArrayList();
     List shelves = new ArrayList();
-    Iterator something = this.getNodes().iterator();
+    Iterator something = this.items().iterator();
 
     while (something.hasNext()) {
       TreeItem2 part = (TreeItem2) something.next();
@@ -86,13 +86,13 @@ public final class RefTreeModel extends RefTreeModelBase {
     boolean branchesPresent = false;
     boolean tagsPresent = false;
     boolean shelvesPresent = false;
-    Iterator it = this.getGroups().iterator();
+    Iterator it = this.itemSet().iterator();
 
     // Presence is detected by group name, so these strings must match the names used in
     // RefGrouping. HEAD and Closed Heads are not tracked.
     while (it.hasNext()) {
-      RefGroup group = (RefGroup) it.next();
-      String name = group.getName();
+      NamedRef3 group = (NamedRef3) it.next();
+      String name = group.name();
       if (Objects.equals(name, "Bookmarks")) {
         bookmarksPresent = true;
       } else if (Objects.equals(name, "Branches")) {
@@ -104,12 +104,12 @@ public final class RefTreeModel extends RefTreeModelBase {
       }
     }
 
-    return new RepoSnapshot(this.getRepository(), true, bookmarks, branches, closedHeads, tags, shelves, bookmarksPresent, branchesPresent, tagsPresent, shelvesPresent);
+    return new RepoSnapshot(this.selectedRef(), true, bookmarks, branches, closedHeads, tags, shelves, bookmarksPresent, branchesPresent, tagsPresent, shelvesPresent);
   }
 
   @NotNull
   public ShelfList getShelfModel() {
-    RefSnapshot root = (RefSnapshot) this.getSnapshot();
+    RefSnapshot root = (RefSnapshot) this.selectedItem();
     // With no loaded snapshot, an empty shelf list is returned.
     if (null == root) {
       return ShelfList.EMPTY;
@@ -119,7 +119,7 @@ public final class RefTreeModel extends RefTreeModelBase {
   }
 
   public void addDoubleClickAction(@NotNull ActionId actionId, @NotNull ActionLookup treeModel, @NotNull ObjectSupplier selection) {
-    this.addDoubleClickHandler(new RefDoubleClickHandler(this, selection, treeModel, actionId));
+    this.setFilter(new RefDoubleClickHandler(this, selection, treeModel, actionId));
   }
 
   @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree view of refs, drawn with the graph table machinery but with no graph rows.
  */
-public final class RefTreePanel extends LogModel {
+public final class RefTreePanel extends AbstractRefsPanel {
 
     private final GraphLogView refTable;
     private CommitPopupHandler filterController;
@@ -61,7 +61,7 @@ public final class RefTreePanel extends LogModel {
         // The painter needs the table control before the view is attached and initialized.
         painter.setControl(graphPanelTable.getControl());
         refTable.attach(graphPanelTable, graphLayout);
-        refTable.initialize();
+        refTable.loadSettings();
 
         SearchNavigator.create(graphPanelTable, new LabelMatcher());
 
@@ -69,10 +69,10 @@ public final class RefTreePanel extends LogModel {
 
         filterController = CommitPopupHandler.create(graphPanelTable, new RefFilterAdapter(this, varsAttributes),
             labelPainter, waiter, (name, varsValue) -> {
-                List revisions = graphPanelTable.getRevisions();
+                List revisions = graphPanelTable.getItems();
                 for (GraphRevision revision : (List<GraphRevision>) revisions) {
-                    if (name.equals(revision.getHandle())) {
-                        graphPanelTable.select(true /*properList*/, new GraphRevision[]{revision});
+                    if (name.equals(revision.getComparator())) {
+                        graphPanelTable.setSelectedItems(true /*properList*/, new GraphRevision[]{revision});
                         return;
                     }
                 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * UI action that asks the owner table to refresh its columns.
+ * UI action that selects all rows of the owner table (bound to Ctrl+A).
  */
 class RefreshColumnsAction extends UiAction {
   final AcceleratorTable owner;
@@ -12,6 +12,6 @@ class RefreshColumnsAction extends UiAction {
 
   @Override
   protected void getIndex() {
-    this.owner.refreshColumns();
+    this.owner.selectAll();
   }
 }

@@ -122,13 +122,13 @@ public class RefreshManager {
 				Set commonPaths=nodes.commonRootNode.getPaths();
 				if(log.isDebugEnabled()){ log.debug("  commonRootPaths: "+commonPaths); }
 				FileLocator refFilter=new FileLocator((File)Assertions.checkNotNull(gitDirs.getCommonDir()),true);
-				commonLog=ChangeSetBuilder.collect(commonPaths,refFilter).isAllowLog();
+				commonLog=RepoPathScanner.scan(commonPaths,refFilter).isAllowLog();
 			}
 		}
 
 		File base=gitDirs.getWorkingDir();
-		ChangeSet2 set1=ChangeSetBuilder.collect(refs,new FileLocator(base,false));
-		ChangeSet2 set2=ChangeSetBuilder.collect(nodes2,new FileLocator(base,true));
+		ChangeSet2 set1=RepoPathScanner.scan(refs,new FileLocator(base,false));
+		ChangeSet2 set2=RepoPathScanner.scan(nodes2,new FileLocator(base,true));
 
 		Set refs2=new HashSet(set1.getItems(false,false));
 		refs2.addAll(set2.getItems(false,false));
@@ -163,7 +163,7 @@ public class RefreshManager {
 				break;
 			}
 		}
-		ChangeSetBuilder.refreshFileMonitors(top,filter);
+		RepoPathScanner.applyTo(top,filter);
 	}
 
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * UI action that asks the owner table to refresh its names.
+ * UI action that copies the selected rows of the owner table to the clipboard (bound to Ctrl+C).
  */
 class RefreshNameAction extends UiAction {
   final AcceleratorTable owner;
@@ -12,6 +12,6 @@ class RefreshNameAction extends UiAction {
 
   @Override
   protected void getIndex() {
-    this.owner.refreshNames();
+    this.owner.copySelectionToClipboard();
   }
 }

@@ -4,9 +4,9 @@ package norterex;
  * Defers a tree refresh to the UI thread, so invoke() may be called from any thread.
  */
 class RefreshTask10 implements Runnable, Callback5 {
-  final RepositoryTree repositoryTree;
+  final RepositoryTreeView repositoryTree;
 
-   RefreshTask10(final RepositoryTree v) {
+   RefreshTask10(final RepositoryTreeView v) {
     super();
     this.repositoryTree = v;
   }

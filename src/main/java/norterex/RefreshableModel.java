@@ -71,7 +71,7 @@ public abstract class RefreshableModel {
             return false;
         }
         NodeKey needle = toRef(item);
-        return model.getNodes().contains(needle);
+        return model.getKeys().contains(needle);
     }
 
     @Nullable
@@ -84,7 +84,7 @@ public abstract class RefreshableModel {
             return null;
         } else {
             NodeKey needle = toRef(item);
-            Set<NodeKey> refs = state.getNodes();
+            Set<NodeKey> refs = state.getKeys();
             if(refs.contains(needle)) {
                 return Boolean.TRUE;
             } else if(refs.contains(new NegatedPattern(needle))) {
@@ -115,7 +115,7 @@ public abstract class RefreshableModel {
         if(model == null) {
             return false;
         }
-        Set<NodeKey> refs = model.getNodes();
+        Set<NodeKey> refs = model.getKeys();
         boolean selected = false;
         boolean deselected = false;
         IndexedValue2 defaultValue = getDefault();
@@ -149,7 +149,7 @@ public abstract class RefreshableModel {
         if(model == null) {
             return;
         }
-        Set<NodeKey> accepted = new HashSet<>(model.getNodes());
+        Set<NodeKey> accepted = new HashSet<>(model.getKeys());
 
         Map<TreeItem2, Boolean> map1 = states.getItemStates();
         for (TreeItem2 item : map1.keySet()) {

@@ -75,7 +75,7 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
         final File licenseFile;
-        licenseFile = this.registrationInfo.getLicenseFile();
+        licenseFile = this.registrationInfo.getFile();
         final Control control;
         control = this.fileController.createEditorControl(licenseFile, this.getLog(), false, this.validator, parent);
         return control;

@@ -155,7 +155,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         // This routes edits of the path field to checkEditor below.
         getLog().registerCheckingEditor(fileEditor.getEditor(), this);
 
-        Control registerInfo = TextControls.createWrappedLabel("If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.", UiThread.getEventQueue().getFont(), 400 * DpiUtil.getDpiFactor(content), content);
+        Control registerInfo = TextControls.createWrappedLabel("If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
 
         fileEditor.applyStyle(DEFAULT_STYLE);
 

@@ -61,11 +61,11 @@ public class RemoteFetcher extends FileCommand {
         // local ref is fetched into the local branch built from its short name. Any other ref maps
         // onto itself.
         if (ref.isRemoteTracking(false)) {
-            sourceRef = BranchName.forRemote(remote.getDescription(), ref.shortNameOf());
+            sourceRef = BranchName.remoteBranch(remote.getDescription(), ref.getTitle());
             targetRef = ref;
         } else if (ref.isBranch(true)) {
             sourceRef = ref;
-            targetRef = BranchName.fromLocal(ref.shortNameOf());
+            targetRef = BranchName.branch(ref.getTitle());
         } else {
             sourceRef = ref;
             targetRef = ref;

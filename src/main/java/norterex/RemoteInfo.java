@@ -68,7 +68,7 @@ public class RemoteInfo {
    */
   @NotNull
   public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
-    final RemoteInfo t = fromRepository(((FileRepository2)repositoryHandle).getRepository(), configReader);
+    final RemoteInfo t = fromRepository(((Repository8)repositoryHandle).getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }
@@ -173,11 +173,11 @@ public class RemoteInfo {
         // merge refs/heads/main gives main under origin. With remote "." it gives the local branch
         // main. Without a merge key, upstream stays null.
         final BranchName upstream = remoteName != null && merge != null
-          ? remoteName.equals(".") ? BranchName.fromShortName(rawUpstream.shortNameOf()) : BranchName.remoteBranch(remoteName, rawUpstream.bareNameInRemote())
+          ? remoteName.equals(".") ? BranchName.branch(rawUpstream.getTitle()) : BranchName.remoteBranch(remoteName, rawUpstream.bareNameInRemote())
           : rawUpstream;
         // Only keep the tracking branch if it exists in the repository:
         final BranchName trackingBranch = upstream != null
-          ? upstream.isFullyQualified() && repository.resolve(upstream.refName()) != null
+          ? upstream.isBranchOrRemote() && repository.resolve(upstream.refName()) != null
             ? upstream
             : null
           : null;
@@ -234,7 +234,7 @@ public class RemoteInfo {
               final boolean tracking = refStore.isTracked(ref);
               final BranchName upstream = RefNames.toBranch(remoteRef);
               final BranchName trackingBranch = tracking
-                ? upstream.isFullyQualified() && repository.resolve(upstream.refName()) != null
+                ? upstream.isBranchOrRemote() && repository.resolve(upstream.refName()) != null
                   ? upstream
                   : null
                 : null;
@@ -284,7 +284,7 @@ public class RemoteInfo {
     for (final Iterator<GitRef> iterator = refs.iterator(); iterator.hasNext(); ) {
       final GitRef ref = iterator.next();
       final VcsType vcsType = refStore.vcsTypeOf(ref);
-      final NamedItem remoteName = RefNames.toBranch(ref).getRemoteName();
+      final NamedItem remoteName = RefNames.toBranch(ref).remote();
       if (remoteName != null && !NamedItem.sameName(new NamedItem(vcsType.toString()), remoteName)) {
         iterator.remove();
       }
@@ -346,7 +346,7 @@ public class RemoteInfo {
     // then cleared, so only one of the two stores holds it.
     if (upstream.isRemoteTracking(false) && vcsType != null || vcsType != null && remoteName != null && NamedItem.sameName(new NamedItem(vcsType.toString()), remoteName)) {
       try {
-        repository.getSvnRepository().setUpstreamRef(RefNames.toRef(localBranch), vcsType, RefNames.toRef(upstream));
+        repository.getSvnRepository().linkRefs(RefNames.toRef(localBranch), vcsType, RefNames.toRef(upstream));
       } catch (GitException e) {
         throw ExceptionMapper.toUserError(e);
       }
@@ -357,7 +357,7 @@ public class RemoteInfo {
       if (!RefTarget.refsOf(refs).contains(upstream)) {
         // A missing upstream is reported to the listener instead of thrown, and nothing is
         // changed.
-        commandListener.logInfo("Could not configure tracking, as '" + upstream.shortNameOf() + "' does not exist.");
+        commandListener.logInfo("Could not configure tracking, as '" + upstream.getTitle() + "' does not exist.");
       } else {
         repository.getCommitCommand().setUpstream(localBranch, upstream, commandListener);
       }

@@ -15,7 +15,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 */
 	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext context, WindowStateProvider tagSelector) {
 		TaskQueue queue = context.getQueue();
-		queue.enqueue(new AddTagAction(node, context, queue, target, tagSelector));
+		queue.setRunner(new AddTagAction(node, context, queue, target, tagSelector));
 	}
 
 	/**

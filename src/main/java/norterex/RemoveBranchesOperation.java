@@ -20,7 +20,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
 
    @Override
    @Nullable
-   protected OperationResult2 executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       Log.info("Remove branches '" + this.branches + " from " + changeset + ".");
       BranchRemovalHelper removalHelper = BranchRemovalHelper.forRepository(environment);
       CommitRefProvider currentRef = environment.getGitRepo().getCurrentRef();
@@ -31,7 +31,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
          }
 
          // Detach HEAD first so the current branch can be deleted.
-         environment.getPushCommand().execute(new LabeledValue(currentRef.getCommitId()), null, false, false, false, CommandListener.NONE, RangedProgressMonitor.scaledSubRangeStarted(monitor, 0L, 1L, 2L));
+         environment.getPushCommand().checkout(new LabeledValue(currentRef.getCommitId()), null, false, false, false, CommandListener.NONE, RangedProgressMonitor.scaledSubRangeStarted(monitor, 0L, 1L, 2L));
       }
 
       CommandListener commandListener = outputSink.getOutputMode();

@@ -48,7 +48,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
             // removeFiles.
             if (fileStatus != FileStatus6.IGNORED && fileStatus != FileStatus6.UNTRACKED) {
                 SetSelectionFilter filter = new SetSelectionFilter(excludedStates, null, excludedKinds, true, false);
-                this.context.getTaskQueue().submit(new RemoveFileHandler(this, filter, changeset, this.trackingSettings));
+                this.context.getTaskQueue().setRunner(new RemoveFileHandler(this, filter, changeset, this.trackingSettings));
             } else {
                 CheckboxDialog dialog = new CheckboxDialog(RemoveTexts2.removeLabel(), RemoveTexts2.untrackedDirectoryQuestion(changeset.getFile().getAbsolutePath()), RemoveTexts2.deleteWarning(), RemoveTexts2.removeTitle(), true, null, this.context.getDialogParent());
                 dialog.show(new RemoveSingleFileCallback(this, changeset));

@@ -13,6 +13,6 @@ class RemoveSelectedFilesCallback extends OptionHandler2 {
     protected void getValue() {
         SelectedFiles files = this.page.getSelectedFiles();
         // Runs only after confirmation, when the page has already stored its selection and option.
-        this.owner.context.getTaskQueue().submit(new RemoveCommand3(files.getFiles(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
+        this.owner.context.getTaskQueue().execute(new RemoveCommand3(files.getFiles(), this.page.isDeleteLocalFile()), new BaseOutputSource("Remove"));
     }
 }

@@ -20,6 +20,6 @@ final class RenameStashTask extends OptionHandler2 {
    @Override
    protected void getValue() {
       String message = this.dialog.getLog();
-      this.taskRunner.submit(new RenameStashCommand(message, this.repository, this.commit), new BaseOutputSource("Rename Stash"));
+      this.taskRunner.execute(new RenameStashCommand(message, this.repository, this.commit), new BaseOutputSource("Rename Stash"));
    }
 }

@@ -58,8 +58,8 @@ public final class RepoModel extends FileModel {
 	public void updateIndex(EnvironmentFactory shallowSupport) {
 		ModelNode2 node = this.getOrCreateNode(UnixPath.ROOT, this.getRefreshCount(), this.getFs());
 		ProjectNodeImpl n = (ProjectNodeImpl) node.getState();
-		NodeContext ctx = n.getContext();
-		RepoScanner2 repository2 = RepoScanner2.reopen((RepoScanner2) n.getScanner(), shallowSupport);
+		NodeContext ctx = n.getNodeContext();
+		RepoScanner2 repository2 = RepoScanner2.reopen((RepoScanner2) ctx.getTarget(), shallowSupport);
 		ctx.setTarget(repository2);
 	}
 
@@ -205,7 +205,7 @@ public final class RepoModel extends FileModel {
 		// swallowed, other errors are wrapped.
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(new DirectoryRepository(this.resolveFile(path)))) {
 			try {
-				environment.getHooksCommand().execute(false);
+				environment.getHooksCommand().refresh(false);
 			} catch (CancelledException6 e) {
 				// cancellation is ignored
 			} catch (ExecutableException e) {
@@ -241,10 +241,10 @@ public final class RepoModel extends FileModel {
 	 * Only modified or mismatched submodules that were not removed count as needing a scan.
 	 */
 	private static boolean hasChanges(BranchNode2 node) {
-		if (!SubmoduleStatusType.isModifiedOrMismatch(node.getSubmoduleStatusType())) {
+		if (!SubmoduleStatusType.isModifiedOrMismatch(node.getDetail())) {
 			return false;
 		} else {
-			return node.getChangeType() != ChangeKind2.REMOVED;
+			return node.getKey() != ChangeKind2.REMOVED;
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class RepoModel extends FileModel {
 	 */
 	private static void markRefreshed(ModelNode2 node, ScanState scanState, int depth) {
 		Assertions.check(node.isModified());
-		NodeContext ctx = ((ProjectNodeImpl) node.getState()).getContext();
+		NodeContext ctx = ((ProjectNodeImpl) node.getState()).getNodeContext();
 		node.accept(new RefreshVisitor(node, ctx, scanState, depth), false);
 		ModelNode2 parent = node.getParent();
 
@@ -277,18 +277,18 @@ public final class RepoModel extends FileModel {
 		// object.
 		if (direct != state.getDirectState() || indirect != state.getIndirectState() || flagged != state.isFlagged()) {
 			UnixPath locator = state.getPathD();
-			NodeContext ctx = state.getContext();
-			node.setState(new ProjectNodeImpl(state.getPathB(), state.getPathC(), locator, state.getPathA(), ctx, state.getStatus(), direct, indirect, flagged, depth));
+			NodeContext ctx = state.getNodeContext();
+			node.setState(new ProjectNodeImpl(state.getParentPath(), state.getRootPath(), locator, state.getPathA(), ctx, state.getFileStatus(), direct, indirect, flagged, depth));
 		}
 
 	}
 
 	static boolean isSyncable(@NotNull ProjectFlagged node) {
-		return ItemDetail.isVisibleFilter(node.getFileStatusType(), node.getSubmoduleStatusType());
+		return ItemDetail.isVisibleFilter(node.getStatus4(), node.getDetail());
 	}
 
 	static boolean isStatusVisible(ProjectFlagged node) {
-		ChangeKind2 change = node.getChangeType();
+		ChangeKind2 change = node.getKey();
 		return change != null && change != ChangeKind2.UNCHANGED;
 	}
 

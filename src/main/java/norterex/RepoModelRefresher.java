@@ -122,7 +122,7 @@ class RepoModelRefresher {
     }
     if (!rootScan) {
       // patch previous model!
-      ScanState.update(ranges, splitFactory);
+      ScanState.mergeInto(ranges, splitFactory);
       final Set<Range<UnixPath>> ranges2 = ((ranges != null) ? ranges.toResult().getPaths() : Collections.<Range<UnixPath>>emptySet());
       final PathFilter2 patchFilter = new PathFilter2(ranges2, scanner.isIgnoreCase());
       // Previous entries outside the scanned ranges are carried over into updatedEntries next to
@@ -225,7 +225,7 @@ class RepoModelRefresher {
           if (pathSet.accepts(modPath, false) || pathSet.accepts(modPath)) {
             final RevisionListBuilder builder = RevisionListBuilder.copyOf(curModel);
             try {
-              final File submoduleDir = repo.getSubmoduleDirectory(modPath);
+              final File submoduleDir = repo.resolve(modPath);
               LOG.debug("Refreshing submodule " + submoduleDir);
               delay(submoduleScanDelay, "Refresh delay before submodule scan!");
               final NodeFlagPair submodule = scanRepoState(new DirectoryRepository(submoduleDir), cancelled);
@@ -288,7 +288,7 @@ class RepoModelRefresher {
         // The result always refers to the first, top-level repository, even when a nested one
         // caused the trigger.
         if (scanRoot == root) {
-          fileRepo = Repository2.of(scanRoot.getDirectory(), ctx, repoFactory);
+          fileRepo = Repository2.open(scanRoot.getDirectory(), ctx, repoFactory);
         }
         final ScanFactory scanRoots = ScanFactory.of(UnixPath.ROOT, DepthLevel.INFINITY);
         final ScanOptions scanOptions = ScanOptions.DEFAULT;

@@ -141,13 +141,13 @@ class RepoStatus3 {
 
   @NotNull
   private static BlockSplit computeStatus(@NotNull UnixPath path, @NotNull StatusScanner scanner, @NotNull DirectoryRepository dir, @NotNull MappedPathSet initialized, MappedPathSet active, @Nullable String ignore) throws NorteRexException {
-    File file = dir.getFile(path);
+    File file = dir.resolve(path);
     FileEntry fileEntry = FileEntry.fromFile(file, path);
     TreeEntry3 indexEntry = scanner.createFileStatus(path).getEntry(false);
     // ignore=all makes the index status UNCHANGED and skips the modification check, so the
     // submodule can only report UNCHANGED.
     boolean all = "all".equals(ignore);
-    ChangeType indexStatus = indexEntry != null ? (!all ? StatusScanner.getChangeKind(indexEntry) : ChangeType.UNCHANGED) : null;
+    ChangeKind2 indexStatus = indexEntry != null ? (!all ? StatusScanner.getChangeKind(indexEntry) : ChangeKind2.UNCHANGED) : null;
     SubmoduleStatusType status;
     if (fileEntry.getType() != FileType2.DIR) {
       status = SubmoduleStatusType.MISSING;
@@ -184,22 +184,22 @@ class RepoStatus3 {
   private static BlockSplit computeSubmoduleStatus(@NotNull UnixPath path, SubmoduleStates states) {
     // states must hold a status for every path it lists; checkNotNull fails otherwise.
     SubmoduleStatus state = ((RepoStatus) Assertions.checkNotNull(states.getStatus(path))).getState();
-    ChangeType indexStatus;
+    ChangeKind2 indexStatus;
     SubmoduleStatusType status;
     if (state == SubmoduleStatus.OK) {
-      indexStatus = ChangeType.UNCHANGED;
+      indexStatus = ChangeKind2.UNCHANGED;
       status = SubmoduleStatusType.UNCHANGED;
     } else if (state == SubmoduleStatus.URL_MISMATCH) {
       indexStatus = null;
       status = SubmoduleStatusType.URL_MISMATCH;
     } else if (state == SubmoduleStatus.SWITCHED) {
-      indexStatus = ChangeType.UNCHANGED;
+      indexStatus = ChangeKind2.UNCHANGED;
       status = SubmoduleStatusType.SWITCHED;
     } else if (state == SubmoduleStatus.NOT_INITIALIZED) {
-      indexStatus = ChangeType.UNCHANGED;
+      indexStatus = ChangeKind2.UNCHANGED;
       status = SubmoduleStatusType.NOT_INITIALIZED;
     } else if (state == SubmoduleStatus.NO_HEAD) {
-      indexStatus = ChangeType.UNCHANGED;
+      indexStatus = ChangeKind2.UNCHANGED;
       status = SubmoduleStatusType.NO_HEAD;
     } else {
       // Any SubmoduleStatus value not mapped above throws, so a new enum constant needs its own

@@ -14,7 +14,7 @@ public interface ReportSettings {
   String getCrashUrl();
 
   @NotNull
-  Logo getVersionInfo();
+  AppContext getVersionInfo();
 
   @NotNull
   TaskContext getExecutor();

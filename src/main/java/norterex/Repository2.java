@@ -168,7 +168,7 @@ public class Repository2 implements Repository4 {
         }
         // From here on the repository is valid and matched none of the early exits, so it must
         // have a git directory.
-        Assert.isTrue(gitRepo.hasGitDir());
+        Assert.check(gitRepo.hasGitDir());
         List<TextSource2> mergeHeads = gitRepo.getMergeHeads(true);
         RepositoryState3 layout = detectLayout(gitRepo);
         BranchName headRef = gitRepo.getHeadRef();
@@ -289,7 +289,7 @@ public class Repository2 implements Repository4 {
     @NotNull
     public final UnixPath toRepoPath(@NotNull File file) {
         // Fails the assertion when relativize gives no path for the file.
-        return (UnixPath) Assert.notNull(PathUtils2.relativize(this.root, file));
+        return (UnixPath) Assertions.checkNotNull(PathUtils2.relativize(this.root, file));
     }
 
     @Override // norterex.Repository4

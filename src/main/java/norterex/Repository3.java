@@ -1118,7 +1118,7 @@ public class Repository3 {
         Resolver format = findUrlFormat(remoteLocation);
         if (format == null)
             throw new GitException("Cannot find corresponding format for saving SVN URL provider " + remoteLocation);
-        format.store(this, storage, nodeUrl, name, remoteLocation);
+        format.resolveInto(this, storage, nodeUrl, name, remoteLocation);
     }
 
     @Nullable

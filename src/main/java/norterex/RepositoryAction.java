@@ -87,7 +87,7 @@ public abstract class RepositoryAction {
 		} catch (NorteRexException e) {
 			AbstractCommand2.log.error(e.getMessage(), e);
 			String string = PathUtils.normalizeCase(repository2.getGitDir());
-			Dialogs.showMessageAsync(PullStrings.configurationErrorTitle(), "Could not read repository configuration!", "The configuration for the repository '" + string + "' seems to be corrupt.", false, r);
+			Dialogs.showMessageAsync(PullStrings.pullTitle(), "Could not read repository configuration!", "The configuration for the repository '" + string + "' seems to be corrupt.", false, r);
 
 			return null;
 		}

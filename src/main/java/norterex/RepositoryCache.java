@@ -19,7 +19,7 @@ public class RepositoryCache
    */
   public static boolean isSameKey(Node2 e1, Node2 e2)
   {
-    return (e1.isOnlyRegularCommits() == e2.isOnlyRegularCommits()) && (e1.isOnlyFirstParent() == e2.isOnlyFirstParent()) && (Objects.equals(e1.getCharset(), e2.getCharset()));
+    return (e1.isReadOnly() == e2.isReadOnly()) && (e1.isLenient() == e2.isLenient()) && (Objects.equals(e1.getCharset(), e2.getCharset()));
   }
 
 
@@ -28,7 +28,7 @@ public class RepositoryCache
     if (query == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     if (data == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     // Entries are keyed by link, so a new query for the same link replaces the old one.
-    this.entries.put(query.getLink(), new BlockSplit(query, data));
+    this.entries.put(query.getRoot(), new BlockSplit(query, data));
   }
 
   public synchronized void putByKey(@NotNull DirectoryRepository key, @NotNull GraphLoader parser)
@@ -80,7 +80,7 @@ public class RepositoryCache
     }
 
     Node2 costed = (Node2)result.getFirst();
-    if ((costed.isOnlyRegularCommits() != onlyRegularCommits) || (costed.isOnlyFirstParent() != onlyFirstParent) || (!Objects.equals(charset, costed.getCharset())))
+    if ((costed.isReadOnly() != onlyRegularCommits) || (costed.isLenient() != onlyFirstParent) || (!Objects.equals(charset, costed.getCharset())))
     {
       return null;
     }

@@ -237,7 +237,7 @@ public final class RepositoryCache2 implements Identified
     // delegate's separators.
     return lineSeparators != null
       ? lineSeparators
-      : delegate.getLineSeparators();
+      : delegate.getLineSeparator();
   }
 
   @Override

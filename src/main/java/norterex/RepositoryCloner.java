@@ -85,7 +85,7 @@ public class RepositoryCloner {
                                 fetchSettings.setOptimizeMinimalRevisionFetch(true);
                             }
 
-                            fetchTask.runWith(new CloneProgressListener(progress, cancel, TransferListener.DUMMY));
+                            fetchTask.run(new CloneProgressListener(progress, cancel, TransferListener.DUMMY));
                         } finally {
                             repository.close();
                         }

@@ -14,14 +14,14 @@ final class RepositoryDirectoryFilter extends PathCompletion {
     }
 
     @Override
-    protected void processKey(@NotNull ProposalRequest request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
+    protected void processKey(@NotNull CaretState request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (control == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
-        } else if (request.text.startsWith("../") && !TextUtils.containsChar(request.text, '\\')) {
+        } else if (request.prefix.startsWith("../") && !TextUtils.containsChar(request.prefix, '\\')) {
             super.processKey(request, control, consumer);
         } else {
             consumer.flush();

@@ -26,12 +26,12 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
   private static final FileTransfer fileTransfer;
   private final ClientContext repositoryManager;
   private final RepositoryResolver repositoryGroup;
-  private final RepositoryTree repositoryTree;
+  private final RepositoryTreeView repositoryTree;
   @Nullable
   private RepositoryGroup dragTargetGroup;
   private Set draggedRepositories;
 
-  public RepositoryDragHandler(@NotNull final ClientContext context, @NotNull final RepositoryResolver resolver, @NotNull final RepositoryTree tree) {
+  public RepositoryDragHandler(@NotNull final ClientContext context, @NotNull final RepositoryResolver resolver, @NotNull final RepositoryTreeView tree) {
     super();
     this.draggedRepositories = Collections.emptySet();
     if (context == null) {
@@ -50,7 +50,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
 
   @Override
   public void dragStart(final DragSourceEvent dragSourceEvent) {
-    final AbstractNodeTree tree = this.repositoryTree.getTree();
+    final AbstractNodeTree tree = this.repositoryTree.getTreeWidget();
     tree.updateSelection();
     final Set hashSet = new HashSet();
     final Set hashSet2 = new HashSet();
@@ -106,7 +106,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
   public void dragFinished(final DragSourceEvent dragSourceEvent) {
     this.draggedRepositories = Collections.emptySet();
     this.dragTargetGroup = null;
-    this.repositoryTree.getTree().setHoverState(false);
+    this.repositoryTree.getTreeWidget().setHoverState(false);
   }
 
   @Override
@@ -117,7 +117,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     if (RepositoryDragHandler.fileTransfer.isSupportedType(dropTargetEvent.currentDataType) && (Platform2.isLinux() || Platform2.isMac() || this.extractFiles(dropTargetEvent.currentDataType).size() > 0)) {
       dropTargetEvent.detail = 2;
     }
-    this.repositoryTree.getTree().setFocusState(dropTargetEvent.detail != 0);
+    this.repositoryTree.getTreeWidget().setHoverState(dropTargetEvent.detail != 0);
   }
 
   @Override
@@ -165,12 +165,12 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
 
   @Override
   public void dragLeave(final DropTargetEvent dropTargetEvent) {
-    this.repositoryTree.getTree().setFocusState(false);
+    this.repositoryTree.getTreeWidget().setHoverState(false);
   }
 
   @Override
   public void drop(final DropTargetEvent dropTargetEvent) {
-    this.repositoryTree.getTree().setFocusState(false);
+    this.repositoryTree.getTreeWidget().setHoverState(false);
     // A missing item means a drop on empty space, which moves into no group.
     final TreeNode4 found = (dropTargetEvent.item instanceof TreeItem) ? this.repositoryTree.findNode((TreeItem) dropTargetEvent.item) : null;
     final RepositoryGroup group = (found != null) ? this.groupOf(found) : null;
@@ -179,7 +179,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       if (this.isValidDropTarget(this.dragTargetGroup, found)) {
         dropTargetEvent.detail = 4;
         this.repositoryManager.moveGroup(this.dragTargetGroup, group);
-        this.repositoryTree.setSelection(Collections.singleton(this.dragTargetGroup));
+        this.repositoryTree.removeItems(Collections.singleton(this.dragTargetGroup));
       }
       return;
     }
@@ -203,7 +203,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     } finally {
       this.repositoryManager.endBatch();
     }
-    this.repositoryTree.setSelection(hashSet);
+    this.repositoryTree.removeItems(hashSet);
   }
 
   @Override
@@ -211,7 +211,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
   }
 
   public void register() {
-    final AbstractNodeTree tree = this.repositoryTree.getTree();
+    final AbstractNodeTree tree = this.repositoryTree.getTreeWidget();
     // Drag allows operation 2 only; drop allows 2 and 4.
     tree.addDragSource(2, new Transfer[]{RepositoryDragHandler.fileTransfer}, this);
     tree.addDropTarget(6, new Transfer[]{RepositoryDragHandler.fileTransfer}, this);

@@ -5,9 +5,9 @@ package norterex;
  * deselects.
  */
 class RepositoryExpansionHandler implements NodeActivationListener {
-  final RepositoryTree repositoryTree;
+  final RepositoryTreeView repositoryTree;
 
-   RepositoryExpansionHandler(final RepositoryTree v) {
+   RepositoryExpansionHandler(final RepositoryTreeView v) {
     super();
     this.repositoryTree = v;
   }
@@ -19,7 +19,7 @@ class RepositoryExpansionHandler implements NodeActivationListener {
 
   public void deselect(final ObjectValue v) {
     final TreeNode4 node = (TreeNode4) v.requireValue();
-    this.repositoryTree.setSelected(node, false);
+    this.repositoryTree.setNodeExpanded(node, false);
   }
 
   @Override
@@ -29,6 +29,6 @@ class RepositoryExpansionHandler implements NodeActivationListener {
 
   public void select(final ObjectValue v) {
     final TreeNode4 node = (TreeNode4) v.requireValue();
-    this.repositoryTree.setSelected(node, true);
+    this.repositoryTree.setNodeExpanded(node, true);
   }
 }

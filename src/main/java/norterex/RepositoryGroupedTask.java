@@ -44,7 +44,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
 
             // Repositories are identified by key here, while execute groups by Repository4
             // instances.
-            repositories.add(changeset.getRoot().getKey());
+            repositories.add(changeset.getRoot().getDirectory());
         }
 
         return repositories;

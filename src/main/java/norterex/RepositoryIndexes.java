@@ -138,13 +138,13 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
           mergeSettings,
           project.getProjectData(),
           application.getCompareActions(),
-          uiContext.getStateDirectory(),
+          uiContext.getIndexEditorFrame(),
           diff,
           supplier2,
           supplier3,
           statusListener,
           diffPanelProvider,
-          uiContext.getUiState() ).show();
+          uiContext.getStatusSource() ).show();
       }
     };
   }

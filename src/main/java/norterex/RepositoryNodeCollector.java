@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  * children are searched.
  */
 class RepositoryNodeCollector extends TreeMatcher {
-  final RepositoryTree repositoryTree;
+  final RepositoryTreeView repositoryTree;
 
-   RepositoryNodeCollector(final RepositoryTree v) {
+   RepositoryNodeCollector(final RepositoryTreeView v) {
     super();
     this.repositoryTree = v;
   }

@@ -44,7 +44,7 @@ public abstract class RepositoryNodePainter<T> {
 
   @Nullable
   public final Drawable resolveStyle(final TreeNode4 node, final NodeCommand command) {
-    final Repository fileResource = node.getFileResource();
+    final Repository fileResource = node.asRepository();
     boolean value = false;
     if (fileResource != null) {
       value = this.statusSource.isTracked(fileResource.getAbsoluteDirectory());
@@ -76,7 +76,7 @@ public abstract class RepositoryNodePainter<T> {
       this.rowCell.setAlpha(fileResource.isVisible() ? 255 : 128);
       return this.rowCell;
     }
-    if (node.getDirResource() != null) {
+    if (node.asGroup() != null) {
       return null;
     }
     return null;
@@ -152,7 +152,7 @@ public abstract class RepositoryNodePainter<T> {
 
   public final void paintTooltip(final TreeNode4 node, final TextAttributes c) {
     final Object payload = this.getPayload(node);
-    final Repository fileResource = node.getFileResource();
+    final Repository fileResource = node.asRepository();
     if (payload != null) {
       this.paintDetails(payload, fileResource, c);
       return;

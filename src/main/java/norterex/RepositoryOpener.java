@@ -88,10 +88,10 @@ public final class RepositoryOpener implements ResultListener {
     // OpenOperation asserts a non-empty type list, so an empty list must stop here with the error
     // instead of building the dialog.
     if (vcsTypes.isEmpty()) {
-      app.showGitHgMissingError(CloneDialogStrings.getTitle(), parent);
+      app.showGitHgMissingError(CloneDialogStrings.getLabel(), parent);
       return;
     }
-    final OpenOperation operation = new OpenOperation(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getSettings(), settings, parent);
+    final OpenOperation operation = new OpenOperation(fileName, directory, app.getNotifications(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
 
     final OptionHandler2 handler = new OptionHandler2() {
       @Override

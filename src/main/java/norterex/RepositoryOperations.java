@@ -76,7 +76,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 
 	@Override
 	public void checkoutBranch(@NotNull BranchName local, @Nullable Pathed remote, boolean keep, @NotNull CommandListener handler) {
-		repository.getCreateBranchCommand().checkout(local, remote, keep, handler);
+		repository.getCreateBranchCommand().createBranch(local, remote, keep, handler);
 	}
 
 	@Override

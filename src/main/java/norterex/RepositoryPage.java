@@ -74,7 +74,7 @@ final class RepositoryPage extends ConfirmDialog {
 			}
 
 			this.repoTable.pack();
-			this.repoTable.setVisibleSize(5, 350);
+			this.repoTable.setPreferredSize(5, 350);
 			this.repoTable.addSelectionListener(new RepositorySelectionListener(this));
 			this.repoTable.setDefaultButton(this.getConfirmButton());
 			// The stored selection is looked up under a key that also holds the selection's key
@@ -119,9 +119,9 @@ final class RepositoryPage extends ConfirmDialog {
 	 */
 	public void setRepositories(List repositories) {
 		UiThread.checkSwtThread();
-		this.repoTable.setItems(repositories);
+		this.repoTable.setRows(repositories);
 		if (repositories.size() > 0) {
-			this.repoTable.selectFirstRow();
+			this.repoTable.selectFirst();
 		}
 
 	}

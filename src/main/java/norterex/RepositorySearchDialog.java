@@ -127,13 +127,13 @@ final class RepositorySearchDialog extends OptionDialog {
         table = new AcceleratorTable(false, parent);
 
         CheckboxRenderer selectionHandler = new SelectionHandler(this);
-        table.setCheckHandler(selectionHandler);
+        table.addColumn(selectionHandler);
         table.addColumn(new PathColumnProvider(this, "Path"));
 
         table.setHeaderVisible(false);
         table.setPreferredSize(7, 200);
 
-        table.addKeyHandler(new CheckboxBindings(table, selectionHandler.createSelection(table)));
+        table.setCellStyler(new CheckboxBindings(table, selectionHandler.createSelection(table)));
     }
 
     private UiAction createStartAction() {

@@ -157,7 +157,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public CommandSession createSession(@NotNull Repository4 clientContext, int priority, @NotNull DialogParent dialogParent) {
+    public CommandSession resolve(@NotNull Repository4 clientContext, int priority, @NotNull DialogParent dialogParent) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -233,7 +233,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public ContextSource2 getContextSource() {
+    public ContextSource2 getCommitList() {
         RepositoryModel model = this.repositoryModel;
         if (model == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -263,7 +263,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public RootSettingsSource getRootSettingsSource() {
+    public RootSettingsSource getChangedFiles() {
         if (this == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -292,7 +292,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public ContextVisitor getContextVisitor() {
+    public ContextVisitor getStatusModel() {
         ContextVisitor visitor = this.changesetCache;
         if (visitor == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -359,7 +359,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         }
         // The lookup uses the repository's key, not the repository object, so two repositories
         // with the same key share one config.
-        RootConfig rootConfig = this.repositoryContext.getPreferences().getRootConfig(clientContext.getKey());
+        RootConfig rootConfig = this.repositoryContext.getPreferences().getRootSettings(clientContext.getDirectory());
         if (rootConfig == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -397,7 +397,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public Identified createIdentified(@NotNull Changeset changeset, boolean flag) {
+    public Identified create(@NotNull Changeset changeset, boolean flag) {
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -559,7 +559,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public HgRepositoryRegistry getRepositoryRegistry() {
+    public HgRepositoryRegistry getRepositoryModel() {
         // getSettingsHolder already throws on null, so this check never fires.
         HgRepositoryCache hgRepositoryCache = this.getSettingsHolder();
         if (hgRepositoryCache == null) {
@@ -610,7 +610,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public BranchTreeModel createTreeModel(ActionCallback progressTracker) {
+    public BranchTreeModel getTreeNode(ActionCallback progressTracker) {
         // Sessions for the tree model use the tracker's dialog parent, so their prompts attach to
         // that dialog; a null tracker throws NullPointerException here.
         RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.asShellSource());

@@ -69,7 +69,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.placeGrid(createUserSection(outer), h.addRowFixed(), 1);
 
 		h.addColumnGrow();
-		h.placeLabel(PullStrings.pullMenuName(), h.addRowFixed(), 0, 1, 2);
+		h.placeLabel(PullStrings.pullButton(), h.addRowFixed(), 0, 1, 2);
 		h.placeGrid(createOptionsSection(outer), h.addRowFixed(), 1);
 
 		h.addColumnGrow();
@@ -225,16 +225,16 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 	 * in column 1, so it appears indented under the others.
 	 */
 	private GridLayoutHelper createOptionsSection(Composite outer) {
-		checkBox1 = new CheckboxField(PullStrings.pruneRemoteBranchesLabel(), outer);
+		checkBox1 = new CheckboxField(PullStrings.pruneObsoleteRemoteBranches(), outer);
 		checkBox1.setSelected(settings.getFlag(SettingKey.PRUNE_REMOTE_BRANCHES));
 
-		checkBox2 = new CheckboxField(PullStrings.alwaysFetchSubmoduleLabel(), outer);
+		checkBox2 = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
 		checkBox2.setSelected(settings.getFlag(SettingKey.ALWAYS_FETCH_SUBMODULES));
 
-		checkBox3 = new CheckboxField(PullStrings.updateSubmodulesLabel(), outer);
+		checkBox3 = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
 		checkBox3.setSelected(settings.getFlag(SettingKey.UPDATE_SUBMODULES));
 
-		checkBox4 = new CheckboxField(PullStrings.initSubmodulesLabel(), outer);
+		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
 		checkBox4.setSelected(settings.getFlag(SettingKey.INIT_SUBMODULES));
 
 		checkBox1.register(changeListener);

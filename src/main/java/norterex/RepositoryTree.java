@@ -13,7 +13,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class RepositoryTree extends AbstractNodeTree {
+class RepositoryTree extends RepositoryTreeView {
 	private static final Logger2 log=LoggerFactory.getLogger("norterex.log.repositoryTree");
 
 	private final ActionFactory2 refTreeSource;
@@ -45,8 +45,8 @@ class RepositoryTree extends AbstractNodeTree {
 	}
 
 	@Override
-	protected void onNodeLoaded( @Nullable TreeNode4 node) {
-		updateNode(node);
+	protected void setRootNode( @Nullable TreeNode4 node) {
+		selectNode(node);
 	}
 
 	protected void onAdded( ModelRegistry2 node) {}
@@ -63,10 +63,10 @@ class RepositoryTree extends AbstractNodeTree {
 	}
 
 	@Override
-	protected void applyExpansion( TreeNode4 node, boolean expanded) {
-		Repository file=node.getFileResource();
+	protected void setNodeExpanded( TreeNode4 node, boolean expanded) {
+		Repository file=node.asRepository();
 		if(file!=null){ file.setExpanded(expanded); }
-		super.applyExpansion(node,expanded);
+		super.setNodeExpanded(node,expanded);
 	}
 
 	/**
@@ -91,7 +91,7 @@ class RepositoryTree extends AbstractNodeTree {
 
 	@Nullable
 	public final TreeNode4 findNode( @NotNull LogModel repo) {
-		for(TreeNode4 root:(Set<TreeNode4>)getRootNodes()){
+		for(TreeNode4 root:(Set<TreeNode4>)getOpenNodes()){
 			List queue=new ArrayList();
 			queue.add(root);
 			while(!queue.isEmpty()){
@@ -111,7 +111,7 @@ class RepositoryTree extends AbstractNodeTree {
 	 * its models. Nodes that match no entry are detached.
 	 */
 	public void rebuildPath( @NotNull ModelRegistry2 root) {
-		TreeNode4 top=getNodeFor(root);
+		TreeNode4 top=findNodeByObject(root);
 		if(top==null){ return; }
 
 		ModelRegistry items=new ModelRegistry(null);
@@ -204,15 +204,15 @@ class RepositoryTree extends AbstractNodeTree {
 			if(node!=null){ selected.add(node); }
 		}
 
-		refreshNodes();
+		refresh();
 		// If the top node is the only selection and it is collapsed, nothing is selected.
 		if(selected.size()==1&&selected.contains(top)){
-			Repository file=top.getFileResource();
+			Repository file=top.asRepository();
 			if(file!=null){
 				if(!file.isExpanded()){ selected.clear(); }
 			}
 		}
-		if(selected.size()>0){ selectNodes(selected); }
+		if(selected.size()>0){ removeNodes(selected); }
 	}
 
 	private static void applyNodeValue( TreeNode4 node, FileBacked repo) {
@@ -240,11 +240,11 @@ class RepositoryTree extends AbstractNodeTree {
 	}
 
 	@Override
-	protected boolean isFileNode( Object node){ return isFileNode((ModelRegistry2)node); }
+	protected boolean isExpandable( Object node){ return isFileNode((ModelRegistry2)node); }
 	@Override
-	protected Collection getChildren( Object node){ return getChildren((ModelRegistry2)node); }
+	protected Collection getChildObjects( Object node){ return getChildren((ModelRegistry2)node); }
 	@Override
-	protected void onRemoved( Object node){ onRemoved((ModelRegistry2)node); }
+	protected void onNodeClosed( Object node){ onRemoved((ModelRegistry2)node); }
 	@Override
-	protected void onAdded( Object node){ onAdded((ModelRegistry2)node); }
+	protected void onNodeOpened( Object node){ onAdded((ModelRegistry2)node); }
 }

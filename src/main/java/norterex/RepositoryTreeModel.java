@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree model that connects node callbacks back to the owning table. Its peers are FileModel
  * instances.
  */
-class RepositoryTreeModel extends RepositoryTreeBase {
+class RepositoryTreeModel extends RepositoryTreeView {
 
   /** Owner. */ final RepositoryTreeTable owner;
 
@@ -46,10 +46,10 @@ class RepositoryTreeModel extends RepositoryTreeBase {
   // Protected callbacks
 
 
-  // Specified by: RepositoryTreeBase
+  // Specified by: RepositoryTreeView
   /** {@inheritDoc} */
   @Override
-  protected void nodeSelected(@Nullable TreeNode4 _peer) {
+  protected void setRootNode(@Nullable TreeNode4 _peer) {
 
     // Forward
     owner.setSelectedNode(_peer);
@@ -115,10 +115,10 @@ class RepositoryTreeModel extends RepositoryTreeBase {
 
 
 
-  // Specified by: RepositoryTreeBase
+  // Specified by: RepositoryTreeView
   /** {@inheritDoc} */
   @Override
-  protected boolean isLeaf(Object _peer) {
+  protected boolean isExpandable(Object _peer) {
 
     // Forward
     return isLeafNode((FileModel)_peer);
@@ -127,7 +127,7 @@ class RepositoryTreeModel extends RepositoryTreeBase {
 
   /** {@inheritDoc} */
   @Override
-  protected Collection getChildrenOf(Object _peer) {
+  protected Collection getChildObjects(Object _peer) {
 
     // Forward
     return getChildren((FileModel)_peer);
@@ -136,7 +136,7 @@ class RepositoryTreeModel extends RepositoryTreeBase {
 
   /** {@inheritDoc} */
   @Override
-  protected void deselectObject(Object _peer) {
+  protected void onNodeClosed(Object _peer) {
 
     // Forward
     deselectItem((FileModel)_peer);
@@ -145,7 +145,7 @@ class RepositoryTreeModel extends RepositoryTreeBase {
 
   /** {@inheritDoc} */
   @Override
-  protected void selectObject(Object _peer) {
+  protected void onNodeOpened(Object _peer) {
 
     // Forward
     selectItem((FileModel)_peer);

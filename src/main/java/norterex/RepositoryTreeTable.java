@@ -21,7 +21,7 @@ public final class RepositoryTreeTable
 implements Disposable, NodeSelector, PathListener {
   /** Logger. */ static private final Logger2 log = LoggerFactory.getLogger("norterex.repositoryTreeTable");
 
-  /** Tree model and view. */ private final RepositoryTreeBase tree;
+  /** Tree model and view. */ private final RepositoryTreeView tree;
   /** Collects the files of the current node. */ private final FileCollector fileCollector;
   /** Filter context. */ final ContentProvider context;
 
@@ -131,8 +131,14 @@ implements Disposable, NodeSelector, PathListener {
   public boolean isDisposed() {
     // The table is only checked once it has been set, so the view counts as disposed as soon as
     // either the tree or the table's composite is gone.
-    return tree.isDisposed() || table != null && table.getComposite().isDisposed();
+    return tree.isDisposed() || table != null && table.getControl().isDisposed();
   } // isDisposed()
+
+
+  /** Closes the tree's repositories and removes its listeners; the tree is disposed afterwards. */
+  public void dispose() {
+    tree.closeAll();
+  } // dispose()
 
 
 
@@ -176,7 +182,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the view
    */
   public AbstractNodeTree getView() {
-    return tree.getView();
+    return tree.getTreeWidget();
   } // getView()
 
 
@@ -222,13 +228,13 @@ implements Disposable, NodeSelector, PathListener {
    * @param _items  the items to select
    */
   public void showItems(Collection _items) {
-    table.setSelectedItems(_items);
+    table.selectOnly(_items);
   } // showItems(Collection)
 
 
   /** Clears the table. */
   public void clearTable() {
-    table.clear();
+    table.setRows(Collections.emptyList());
   } // clearTable()
 
 
@@ -239,7 +245,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _filter  the shower for the table
    */
   public void applyFilters(final PopupMenuShower _format, PopupMenuShower _filter) {
-    tree.setPopupMenuShower(_format);
+    tree.onEvent(_format);
     applyFilter(_filter);
   } // applyFilters(PopupMenuShower, PopupMenuShower)
 
@@ -252,7 +258,7 @@ implements Disposable, NodeSelector, PathListener {
   public void setRoot(@NotNull UiAction _root) {
 
     // Set it
-    table.setRoot(_root);
+    table.addActivationHandler(_root);
   } // setRoot(UiAction)
 
 
@@ -260,7 +266,7 @@ implements Disposable, NodeSelector, PathListener {
   public void resetModel() {
 
     // Reset nodes        
-    tree.reset();
+    tree.reload();
 
     // Create it
     contextMenu = new TreeTableSynchronizer(this);
@@ -285,7 +291,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _settings  the listener
    */
   public void setColumns(RowSelectionListener _settings) {
-    table.setRowSelectionListener(_settings);
+    table.addSelectionListener(_settings);
   } // setColumns(RowSelectionListener)
 
 
@@ -295,7 +301,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _project  the project
    */
   public void addItem(DatedProjectNode _project) {
-    table.setSelectedItem(_project);
+    table.selectItem(_project);
   } // addItem(DatedProjectNode)
 
 
@@ -308,7 +314,7 @@ implements Disposable, NodeSelector, PathListener {
   public List getVisibleItems() {
 
     // Prepare tree
-    tree.ensureLoaded();
+    tree.flushUpdates();
 
     // Forward
     List result = table.getSelectedRows();
@@ -327,7 +333,7 @@ implements Disposable, NodeSelector, PathListener {
   public DatedProjectNode getFirstSelected() {
 
     // Prepare tree
-    tree.ensureLoaded();
+    tree.flushUpdates();
 
     // Forward
     List selections = table.getSelectedRows();
@@ -386,10 +392,10 @@ implements Disposable, NodeSelector, PathListener {
     table = _table;
 
     // Prepare
-    table.setFilterFactory(new TreeNodeFilter(context, false));
+    table.applyAction(new TreeNodeFilter(context, false));
     // The filter factory is set before initialize, so the table starts with the node path filter
     // already in place.
-    table.initialize();
+    table.selectFirst();
 
     // Register
     FileDropSupport.install(this);
@@ -421,7 +427,7 @@ implements Disposable, NodeSelector, PathListener {
 
   /** Updates the tree nodes. */
   public void updateNodes() {
-    tree.updateNodes();
+    tree.layoutTree();
   } // updateNodes()
 
 
@@ -439,19 +445,19 @@ implements Disposable, NodeSelector, PathListener {
 
   /** Returns the selected tree nodes. */
   public List getSelectedNodes() {
-    return tree.getSelectedNodes();
+    return new ArrayList(tree.getSelectedNodes());
   } // getSelectedNodes()
 
 
   /** Returns the expanded peers of the tree. */
   public Set getExpandedPeers() {
-    return tree.getExpandedPeers();
+    return tree.getOpenRepositories();
   } // getExpandedPeers()
 
 
   /** Returns the selected peers of the tree. */
   public Set getSelectedPeers() {
-    return tree.getSelectedPeers();
+    return tree.getVisibleObjects();
   } // getSelectedPeers()
 
 
@@ -467,7 +473,7 @@ implements Disposable, NodeSelector, PathListener {
 
   /** Returns the visible peers of the tree. */
   public Set getVisiblePeers() {
-    return tree.getVisiblePeers();
+    return tree.getAllChildObjects();
   } // getVisiblePeers()
 
 
@@ -476,9 +482,9 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _listener  the listener
    */
-  public void addTreeListener(TreeListener _listener) {
-    tree.addTreeListener(_listener);
-  } // addTreeListener(TreeListener)
+  public void addTreeListener(StateListener3 _listener) {
+    tree.addStateListener(_listener);
+  } // addTreeListener(StateListener3)
 
 
   /**
@@ -486,9 +492,9 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _listener  the listener
    */
-  public void removeTreeListener(TreeListener _listener) {
-    tree.removeTreeListener(_listener);
-  } // removeTreeListener(TreeListener)
+  public void removeTreeListener(StateListener3 _listener) {
+    tree.removeStateListener(_listener);
+  } // removeTreeListener(StateListener3)
 
 
   /**
@@ -500,13 +506,13 @@ implements Disposable, NodeSelector, PathListener {
    */
   @Nullable
   public TreeNode4 findNode(FileModel _model) {
-    return tree.findNode(_model);
+    return tree.findNodeByObject(_model);
   } // findNode(FileModel)
 
 
   /** Refreshes the tree nodes. */
   public void refreshNodes() {
-    tree.refreshNodes();
+    tree.refresh();
   } // refreshNodes()
 
 
@@ -518,10 +524,10 @@ implements Disposable, NodeSelector, PathListener {
   public void selectRepositoryOf(@NotNull DatedProjectNode _node) {
 
     // Search all roots
-    for (Iterator I = tree.getRootNodes().iterator(); I.hasNext();) {
+    for (Iterator I = tree.getOpenNodes().iterator(); I.hasNext();) {
       TreeNode4 root = (TreeNode4)I.next();
       // Checks each root in turn and uses the first one whose path to the item is not empty.
-      List path = root.findPath(_node, new ArrayList());
+      List path = root.findPathTo(_node, new ArrayList());
       if (path != null && path.size() > 0) {
 
         // Prefer the child with the same root
@@ -559,9 +565,9 @@ implements Disposable, NodeSelector, PathListener {
   public void selectNodeOf(@NotNull DatedProjectNode _node) {
 
     // Search all roots
-    for (Iterator I = tree.getRootNodes().iterator(); I.hasNext();) {
+    for (Iterator I = tree.getOpenNodes().iterator(); I.hasNext();) {
       TreeNode4 root = (TreeNode4)I.next();
-      List path = root.findPath(_node, new ArrayList());
+      List path = root.findPathTo(_node, new ArrayList());
       if (path != null) {
         // Walks the path in order and selects the first node whose repository can be selected.
         // Roots whose path has no such node are skipped.
@@ -592,7 +598,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the nodes
    */
   public Set findNodes(Set _peers) {
-    return tree.findNodes(_peers);
+    return tree.openRepositories(_peers);
   } // findNodes(Set)
 
 
@@ -602,7 +608,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _peers  the peers
    */
   public void setExpandedPeers(Set _peers) {
-    tree.setExpandedPeers(_peers);
+    tree.openRepositories(_peers);
   } // setExpandedPeers(Set)
 
 
@@ -612,7 +618,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _root  the root
    */
   public void setTreeRoot(UiAction _root) {
-    tree.setRoot(_root);
+    tree.applyFilter(_root);
   } // setTreeRoot(UiAction)
 
 
@@ -622,7 +628,7 @@ implements Disposable, NodeSelector, PathListener {
    * @param _root  the root
    */
   public void setTreeRootSilently(UiAction _root) {
-    tree.setRoot(_root, false);
+    tree.selectMatching(_root, false);
   } // setTreeRootSilently(UiAction)
 
 
@@ -631,19 +637,19 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _extension  the extension
    */
-  public void addExtension(TreeExtension _extension) {
-    tree.addExtension(_extension);
-  } // addExtension(TreeExtension)
+  public void addExtension(RepositoryResolver _extension) {
+    tree.addRepository(_extension);
+  } // addExtension(RepositoryResolver)
 
 
   /** Shows the selection of the tree. */
   public void showSelection() {
-    tree.showSelection();
+    tree.redraw2();
   } // showSelection()
 
 
   /** Returns the tree. */
-  public RepositoryTreeBase getTree() {
+  public RepositoryTreeView getTree() {
     return tree;
   } // getTree()
 
@@ -670,7 +676,7 @@ implements Disposable, NodeSelector, PathListener {
     Control result = _itemFinder.createControl("File Filter", _showRoot, _content);
 
     // Attach to the table
-    _itemFinder.attachTo(table.getControl());
+    _itemFinder.attachKeyHandler(table.getControl());
 
     // Create it
     filterHandler = new TreeFilterUpdater(this, _itemFinder, table, null);
@@ -759,7 +765,7 @@ implements Disposable, NodeSelector, PathListener {
     if (wasShowing && !table.isEnabled() && tree.hasSelection() && tree.hasFocus()) {
 
       // Focus tree
-      tree.setFocus();
+      tree.redrawTree();
     } // if
 
     // Update enabled state
@@ -775,7 +781,7 @@ implements Disposable, NodeSelector, PathListener {
   private void applyFilter(PopupMenuShower _format) {
 
     // Forward
-    table.setPopupMenuShower(_format);
+    table.setCellStyler(_format);
   } // applyFilter(PopupMenuShower)
 
 
@@ -794,7 +800,7 @@ implements Disposable, NodeSelector, PathListener {
     try {
 
       // Forward
-      tree.applySelectedNode(_peer);
+      tree.selectNode(_peer);
     } finally {
       suppressRefresh = false;
     } // finally
@@ -818,7 +824,7 @@ implements Disposable, NodeSelector, PathListener {
   /** Updates the enabled state of table and filter. */
   private void updateEnabled() {
     UiThread.checkSwtThread();
-    tree.updateState();
+    tree.updateEnabledState();
 
     // Combine
     boolean enablable = (active && tree.hasSelection());
@@ -869,7 +875,7 @@ implements Disposable, NodeSelector, PathListener {
       secondaryFiles = new ArrayList();
       // Replaces both lists with new, empty ones before collecting, so TreeFilterUpdater never
       // sees a partial or null list after this point.
-      collectorState = fileCollector.collectFiles(tree.getCurrentNode(), files, secondaryFiles);
+      collectorState = fileCollector.collectFiles(tree.getSelectedNode(), files, secondaryFiles);
 
       // Keep selected
       Set initials = new HashSet(table.getSelectedRows());
@@ -890,10 +896,10 @@ implements Disposable, NodeSelector, PathListener {
     } // finally
 
     // Apply
-    table.setSelectedItems(visibles);
+    table.selectOnly(visibles);
 
     // Refresh
-    table.refresh();
+    table.redraw();
   } // reloadFiles()
 
 } // RepositoryTreeTable

@@ -49,7 +49,7 @@ public abstract class RepositoryTreeView
     CommitListTree treeWidget;
     private ThrottledRunner updateQueue;
     private boolean expandOnOpen = true;
-    private SortOrder sortOrder = SortOrder.DEFAULT;
+    private SortOrder sortOrder = SortOrder.AS_IS;
     private ObjectValue selectedItem;
     private boolean disposed;
 
@@ -134,7 +134,7 @@ public abstract class RepositoryTreeView
     }
 
     public final void redrawTree() {
-        treeWidget.setFocusToTree();
+        treeWidget.requestFocus();
     }
 
     public final void onEvent(PopupMenuShower popupMenuShower) {
@@ -156,7 +156,7 @@ public abstract class RepositoryTreeView
             // never run the action, and the handler returns true only when the action ran.
             if (selected != null && (performEvenIfMultiSelect || selected.getChildCount() <= 0)) {
                 TreeNode4 node = (TreeNode4)selected.getValue2();
-                if (node != null && node.getDirResource() == null) {
+                if (node != null && node.asGroup() == null) {
                     if (!action.isEnabled()) {
                         return false;
                     }
@@ -204,7 +204,7 @@ public abstract class RepositoryTreeView
         return Collections.singleton(this.getControl());
     }
 
-    public final void addRepository(@NotNull ResolverX resolverX) {
+    public final void addRepository(@NotNull RepositoryResolver resolverX) {
         new RepositoryDragHandler(this.repoManager, resolverX, this).register();
     }
 
@@ -293,7 +293,7 @@ public abstract class RepositoryTreeView
             Map.Entry entry = (Map.Entry)iterator.next();
             TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
             Object nodeData = node.requireUserObject();
-            Repository repository = node.getFileResource();
+            Repository repository = node.asRepository();
             if (this.isExpandable(nodeData) && hidden.contains(repository)) {
                 expanded.add(repository);
             }
@@ -361,14 +361,14 @@ public abstract class RepositoryTreeView
         Iterator iterator = this.getSelectedNodes().iterator();
         while (iterator.hasNext()) {
             TreeNode4 node = (TreeNode4)iterator.next();
-            Repository repository = node.getFileResource();
+            Repository repository = node.asRepository();
             // A node holding a repository goes only to repositories. Nodes holding neither a
             // repository nor a group are ignored.
             if (repository != null) {
                 repositories.add(repository);
                 continue;
             }
-            RepositoryGroup dir = node.getDirResource();
+            RepositoryGroup dir = node.asGroup();
             if (dir == null) continue;
             repoGroups.add(dir);
         }
@@ -464,7 +464,7 @@ public abstract class RepositoryTreeView
     }
 
     final void refreshWidget() {
-        treeWidget.setFocusToTree();
+        treeWidget.requestFocus();
     }
 
     @Nullable
@@ -484,7 +484,7 @@ public abstract class RepositoryTreeView
     private boolean collectExpandable(TreeNode4 parentNode, List result) {
         boolean childInsert = false;
         for (TreeNode4 child : (List<TreeNode4>)parentNode.getChildren()) {
-            RepositoryGroup dir = child.getDirResource();
+            RepositoryGroup dir = child.asGroup();
             if (dir == null) continue;
             if (this.collectExpandable(child, result) || dir.isExpanded()) {
                 result.add(child);
@@ -555,7 +555,7 @@ public abstract class RepositoryTreeView
      * groups, so they reappear collapsed.
      */
     protected void setNodeExpanded(TreeNode4 node, boolean expanded) {
-        RepositoryGroup dir = node.getDirResource();
+        RepositoryGroup dir = node.asGroup();
         if (dir != null) {
             dir.setExpanded(expanded);
             if (!expanded) {
@@ -566,7 +566,7 @@ public abstract class RepositoryTreeView
 
     private void collapseChildren(TreeNode4 node) {
         for (TreeNode4 child : (List<TreeNode4>)node.getChildren()) {
-            RepositoryGroup dir = child.getDirResource();
+            RepositoryGroup dir = child.asGroup();
             if (dir == null) continue;
             dir.setExpanded(false);
             this.collapseChildren(child);
@@ -615,7 +615,7 @@ public abstract class RepositoryTreeView
         if (items.size() == 1) {
             this.treeWidget.revealNode((TreeNode)items.get(0));
         }
-        this.treeWidget.setSelectionList(items);
+        this.treeWidget.setSelectedNodes(items);
     }
 
     final Control getTreeControl() {
@@ -647,9 +647,9 @@ public abstract class RepositoryTreeView
             TreeNode4 currentNode = (TreeNode4)work.remove(0);
             List children = currentNode.getChildren();
             for (TreeNode4 child : (List<TreeNode4>)children) {
-                group = child.getDirResource();
+                group = child.asGroup();
                 if (item instanceof Repository) {
-                    if (child.getFileResource() == item) {
+                    if (child.asRepository() == item) {
                         return child;
                     }
                 } else {

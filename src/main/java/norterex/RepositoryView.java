@@ -97,7 +97,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     public Set getSelectedItems() {
         // The hidden nodes of the tree table serve as the selected-item set; callers such as
         // setSelectedItemsWithFlag mutate this set directly.
-        Set hiddenFiles = changeModel.getHiddenNodes();
+        Set hiddenFiles = changeModel.getExpandedPeers();
         if (hiddenFiles == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -123,7 +123,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             }
 
             Set nodes = changeModel.findNodes(set);
-            changeModel.updateView();
+            changeModel.updateNodes();
             if (wasEmpty) {
                 branchesPanel.expandAll();
             }
@@ -144,7 +144,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         } else if (this.getSelectedItems().equals(items)) {
             this.deactivate();
         } else {
-            this.changeModel.setSelectedNodes(items);
+            this.changeModel.setExpandedPeers(items);
         }
     }
 
@@ -161,8 +161,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             for (Object aList : list) {
                 ProjectFlagged flags = (ProjectFlagged) aList;
                 // Only items passing the current filter contribute their repository.
-                if (filter.matches(flags.getKey(), flags.getStatus(), flags.getDetail())) {
-                    set.add(flags.getRepository());
+                if (filter.matches(flags.getKey(), flags.getStatus4(), flags.getDetail())) {
+                    set.add(flags.getCommit());
                 }
             }
 
@@ -182,7 +182,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Nullable
     @Override
     public OperationResult2 loadFile(File file) {
-        for (RepoModel node : (List<RepoModel>) changeModel.getNodes()) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
                 if (scanner.getFile().equals(file)) {
                     refreshManager.refreshImmediately(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
@@ -196,7 +196,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public void handleFile(File file) {
-        for (RepoModel node : (List<RepoModel>) changeModel.getNodes()) {
+        for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
                 if (scanner.getFile().equals(file)) {
                     refreshManager.refresh(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
@@ -220,7 +220,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @NotNull
     @Override
     public List getItems() {
-        List nodes = changeModel.getNodes();
+        List nodes = changeModel.getSelectedItems();
         if (nodes == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -282,7 +282,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.projectSettings = this.settingsRoot.createGroup("git-project");
         this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getMessageSink());
         this.controller = new ProjectDisposable(this, this.taskQueue);
-        this.outputStore = new CommandOutputManager(application.getSettings(), application.getScheduler());
+        this.outputStore = new CommandOutputManager(application.getUiServices().getStore(), application.getScheduler());
         this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
@@ -290,7 +290,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getEventBus(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
         this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getEventBus(), this.settingsRoot), null,
-                new RefTreeOptions(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getUiServices());
+                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getUiServices());
         // The status tracker watches exactly these three source IDs.
         this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
@@ -298,7 +298,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getName(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
         this.pollSettings = new WaitCursorManager();
         this.pollSettings.setMessageSink(host.getMessageSink());
-        WaitCursor waitCursor = this.pollSettings.create(3);
+        WaitCursor waitCursor = this.pollSettings.begin(3);
         this.busyState = new TaskRunner3(this.controller, this.controller, this.repositoryProvider);
         this.busyState.addListener(new BusyStateListener(this, waitCursor));
         // Registered here and unregistered in start, so the busy runner leaves the refresh events
@@ -334,8 +334,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public void refresh2() {
-        this.tabsPanel.clearLayout();
-        ProjectStateHandler.register(this.stateStore, this.refreshListeners, this.changeModel.getTreeModel());
+        this.tabsPanel.selectDefaultTab();
+        ProjectStateHandler.register(this.stateStore, this.refreshListeners, this.changeModel.getTree());
         this.application.getEventBus().addListener("settings.preferences.textcomponents", this.changesPanel);
         this.application.getEventBus().addListener("settings.preferences.fileTableBackground", this.changeModel);
     }
@@ -408,12 +408,12 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         Composite ctrl = new Composite(parent, 262144);
         FocusTracker fm = new FocusTracker();
         UiContext fontRegistry = getRepository().getTaskServices();
-        this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getFontRegistry());
-        this.tabsPanel.addLayout(this.application.getComponents().getStatusServices(), getContext());
-        this.tabsPanel.add(this.changesPanel.createTab("changes", fm));
-        this.tabsPanel.add(this.branchesPanel.createTab("branches", fm));
-        this.tabsPanel.add(this.outgoingPanel.createTab("outgoing", fm));
-        this.tabsPanel.add(this.outputStore.createView("output", fm));
+        this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getGitProjectLayout());
+        this.tabsPanel.bindDockable(this.application.getComponents().getStatusServices(), getContext());
+        this.tabsPanel.addComponent(this.changesPanel.createTab("changes", fm));
+        this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
+        this.tabsPanel.addComponent(this.outgoingPanel.createTab("outgoing", fm));
+        this.tabsPanel.addComponent(this.outputStore.createView("output", fm));
         this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getScanSettings(), application.getEnvironmentFor(eventSink.getActionState()), application.getTaskContext(), getContext());
         FileActions fileActions = getRepository().getSettingsServices();
         BranchLabelRenderer branchRenderer = new BranchLabelRenderer(this.stateStore, fileActions, (item, ref) -> {
@@ -424,15 +424,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // The repositories tab reads changeModel when it creates its control, so changeModel must
         // be assigned first.
         FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
-        this.tabsPanel.add(directoriesTab);
+        this.tabsPanel.addComponent(directoriesTab);
         this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getHost(), fm);
-        this.tabsPanel.add(this.logPanel);
+        this.tabsPanel.addComponent(this.logPanel);
         this.changeModel.resetModel();
         this.changeModel.setRoot(getRepository().getDialogServices().getRootAction());
         this.changesPanel.bind(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
-        ToolbarRefresher.install(this.changeModel.getTreeModel(), fileActions, getRepository().getLogServices());
+        ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getLogServices());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
-        this.tabsPanel.add(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getEventBus(), fm, getContext()));
+        this.tabsPanel.addComponent(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getEventBus(), fm, getContext()));
         this.changeTableView = new ActionRequest(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
         // On each request change, counts are reported only for the focused panel, e.g. with
         // "files" focused the directory count is 0.
@@ -475,11 +475,11 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         ActionLookup repoActions = this.viewControls.getRepositoryActions();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
         FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);
-        this.branchesPanel.addAction(callback, repoActions);
+        this.branchesPanel.setActions(callback, repoActions);
         ActionHandler actionHandler = new ActionHandler(this);
         this.branchesPanel.addDoubleClickAction(ActionIds.stashApply, ActionIds.checkout, repoActions, actionHandler);
         this.branchesPanel.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete, repoActions, actionHandler);
-        this.branchesPanel.addItem(factory.collectChangesActions(repoActions));
+        this.branchesPanel.addAll(factory.collectChangesActions(repoActions));
         ActionLookup changesActions = this.viewControls.getChangesActions();
         this.outgoingPanel.setSelectionHandler(factory.createSelectionHandler(changesActions));
         this.outgoingPanel.addItems(factory.collectCommitActions(changesActions));
@@ -503,16 +503,16 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public void deactivate() {
-        this.tabsPanel.clear();
+        this.tabsPanel.reload();
         Set selectedNodes = this.getSelectedItems();
         if (selectedNodes.isEmpty()) {
             return;
         }
 
-        this.changeModel.setSelectedNodes(selectedNodes);
+        this.changeModel.setExpandedPeers(selectedNodes);
         this.commitPanel.dispose();
         this.repositoryModel.getFilters().remove(this.getRepository().getTaskServices().getState());
-        this.branchesPanel.reset();
+        this.branchesPanel.clearSelection();
         this.outputStore.clearOutput();
         this.toolProvider.updateAvailability();
     }
@@ -524,7 +524,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         } else {
             String exitLabel = MenuStrings.getExitOrCloseText(dirty);
             if (this.hasSelection()) {
-                if (hasUnpushedCommits(this.changeModel.getExpandedNodes(), this.stateStore)) {
+                if (hasUnpushedCommits(this.changeModel.getExpandedPeers(), this.stateStore)) {
                     CheckboxDialog.showIfNotSuppressed(exitLabel, "Are you sure to close without having pushed commits?", "You have pushable commits. Maybe you want to push them before closing this window.", exitLabel + " Now", this.getRepository().getStatusServices(), "close.unpushedCommits", this.getContext(), () -> this.closeWindow(dirty));
                 } else {
                     this.closeWindow(dirty);
@@ -619,13 +619,13 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     final void installToolbar() {
         // The sync item is added to the toolbar only when comments exist or the manager reports
         // being limited; update runs every time the builder is invoked.
-        this.branchesPanel.addItem((ToolbarContributor) builder -> {
+        this.branchesPanel.layoutWith((ToolbarContributor) builder -> {
             this.toolbarAdapter.update();
             if (this.toolProvider.hasComments() || this.toolProvider.isLimited()) {
-                builder.add(this.toolbarAdapter);
+                builder.addValidatedItem(this.toolbarAdapter);
             }
 
-            this.branchesPanel.addItem(builder);
+            this.branchesPanel.apply(builder);
         });
     }
 

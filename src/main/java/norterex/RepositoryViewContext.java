@@ -23,4 +23,79 @@ public interface RepositoryViewContext extends ServiceLocator {
 
     @NotNull
     BranchTreeModel getTreeNode(ActionCallback callback);
+
+    @NotNull
+    CommitLogMenus getCommitLogMenus();
+
+    @NotNull
+    ToolBarStructure getToolBarStructure();
+
+    @NotNull
+    FrameContext getFrameContext();
+
+    @NotNull
+    KeyStrokeMapping getKeyStrokeMapping();
+
+    @NotNull
+    CompareEditorSettings createCompareEditorSettings();
+
+    @NotNull
+    GravatarCache getGravatarCache();
+
+    @NotNull
+    EventBus getEventBus();
+
+    @NotNull
+    FileOpenListener getFileOpenListener();
+
+    @NotNull
+    TaskContext getTaskContext();
+
+    @NotNull
+    BinaryFileDetector getFileTracker();
+
+    @NotNull
+    RepositoryStatus getRepositoryStatus();
+
+    @NotNull
+    RemoteCatalog getRemoteCatalog();
+
+    @NotNull
+    KeyStrokeMapping getShortcutMapping();
+
+    @NotNull
+    Settings getSettingsHolder2();
+
+    @NotNull
+    DateFormatSource getDateFormatSource();
+
+    @NotNull
+    ItemFactory getItemFactory();
+
+    @NotNull
+    CommandRunner getCommandRunner();
+
+    @NotNull
+    SelectionCallback getLogSink();
+
+    @NotNull
+    TaskRunner getTaskRunner();
+
+    @NotNull
+    FileMonitor getWorkingSetHolder();
+
+    @NotNull
+    ContentProvider getContentProvider();
+
+    @NotNull
+    PaneHost getPaneHost();
+
+    @NotNull
+    CompareLauncher2 getCompareLauncher();
+
+    @NotNull
+    ActivityState getActivityState();
+
+    @NotNull
+    NotificationManager getNotificationManager();
 }

@@ -89,7 +89,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
         // Exactly one directory remains here, and it becomes the repository the operation runs
         // against.
         DirectoryRepository repository = new DirectoryRepository((File) set.iterator().next());
-        context.getTaskQueue().submit(new ResolveOperation(repository, collection, conflictResolveChoices, conflictResolveChoices1, context, comparator, outputSource));
+        context.getTaskQueue().setRunner(new ResolveOperation(repository, collection, conflictResolveChoices, conflictResolveChoices1, context, comparator, outputSource));
       }
     }
   }

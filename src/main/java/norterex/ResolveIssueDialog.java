@@ -106,9 +106,9 @@ final class ResolveIssueDialog extends OptionDialog
       versionTable.addSelectionListener(new TextProvider(this, ""));
       versionTable.setColumnWidth(MathUtil.clamp(3, versionChoices.size(), 7), 200);
       versionTable.addAction(resolveButton);
-      versionTable.setItems(versionChoices);
-      versionTable.addRowSelectionListener(() -> {
-				selectedVersions = versionTable.getSelectedItems();
+      versionTable.setRows(versionChoices);
+      versionTable.addSelectionListener(() -> {
+				selectedVersions = versionTable.getSelectedRows();
 				resolveButton.refreshEnabled();
 			});
 
@@ -122,7 +122,7 @@ final class ResolveIssueDialog extends OptionDialog
 					}
         }
       }
-      versionTable.setSelection((Collection) list);
+      versionTable.selectOnly((Collection) list);
     }
 
     resolutionSelector = resolutions.size() > 1 ? new TextLabelProvider(this, "Resolution", content) : null;

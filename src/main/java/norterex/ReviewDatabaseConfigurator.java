@@ -63,7 +63,7 @@ public final class ReviewDatabaseConfigurator
 
 		// The first part runs as a queued task, and the returned lambda runs afterwards with a
 		// dialog parent.
-		queue.enqueue( ( eActivator, eLogFactory, changeDetector, dialogParent ) -> {
+		queue.setRunner( ( eActivator, eLogFactory, changeDetector, dialogParent ) -> {
 			if ( repository == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 
@@ -195,7 +195,7 @@ public final class ReviewDatabaseConfigurator
 				return;
 			}
 
-			frame.getTaskQueue().enqueueAction( new ConfigureReviewAction( this, repository, reviewService ), getInitializeTitle() );
+			frame.getTaskQueue().execute( new ConfigureReviewAction( this, repository, reviewService ), getInitializeTitle() );
 			return;
 		}
 
@@ -276,7 +276,7 @@ public final class ReviewDatabaseConfigurator
 		if ( queue == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
 
-		queue.enqueue( ( eActivator, eLogFactory, changeDetector, dialogParent ) -> {
+		queue.setRunner( ( eActivator, eLogFactory, changeDetector, dialogParent ) -> {
 			if ( queue == null )
 				throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
 

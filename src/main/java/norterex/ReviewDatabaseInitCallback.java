@@ -38,7 +38,7 @@ class ReviewDatabaseInitCallback extends OptionHandler2
 		// Runs under the configurator's "Initialize Review Database" title, so the output is
 		// grouped with the other initialization steps.
 		configurator.frame.getTaskQueue()
-			.enqueueAction( new CollectUsersStep( repository, this.initState, configurator.frame ), configurator.getInitializeTitle() );
+			.execute( new CollectUsersStep( repository, this.initState, configurator.frame ), configurator.getInitializeTitle() );
 	}
 
 }

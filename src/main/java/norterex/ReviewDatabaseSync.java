@@ -21,7 +21,7 @@ public class ReviewDatabaseSync implements ChangeListener7 {
       return;
     }
 
-    context.getTaskQueue().enqueue(new ReviewDatabaseSyncTask(this, repository), new BaseOutputSource("Sync Review Database"));
+    context.getTaskQueue().execute(new ReviewDatabaseSyncTask(this, repository), new BaseOutputSource("Sync Review Database"));
   }
 
   @Override

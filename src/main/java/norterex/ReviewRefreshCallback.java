@@ -12,7 +12,7 @@ class ReviewRefreshCallback extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected OperationResult2 perform(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
+    protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
                                       @NotNull TaskOutput stream, @NotNull TaskChangeListener listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
             throws NorteRexException

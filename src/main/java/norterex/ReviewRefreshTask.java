@@ -24,7 +24,7 @@ class ReviewRefreshTask extends BaseAction2 {
     protected void getValue() {
         // Uses the queue given at construction rather than the frame's queue, and the source item
         // is read only when the callback runs.
-        this.queue.submit(new ReviewRefreshCallback(this, this.session), this.context.getInitializeTitle());
+        this.queue.execute(new ReviewRefreshCallback(this, this.session), this.context.getInitializeTitle());
     }
 
 }

@@ -33,7 +33,7 @@ public final class RowSearch extends SpeedSearchBase {
 		source.addEnabledStateListener(() -> hide());
 
 		if (refreshOnContentChange) {
-			source.addRowContentListener(() -> refreshSearch());
+			source.addRowListener(() -> refreshSearch());
 		}
 	}
 
@@ -46,7 +46,7 @@ public final class RowSearch extends SpeedSearchBase {
 			return false;
 
 		// No current row counts as row 0.
-		final int startIndex = Math.max(source.getCurrentIndex(), 0);
+		final int startIndex = Math.max(source.getSelectionIndex(), 0);
 		
 		// -2: from the first row, -1: from the previous row, 0: from the current row,
 		// 1: from the next row, 2: backwards from the last row
@@ -74,9 +74,9 @@ public final class RowSearch extends SpeedSearchBase {
 
 		// Each row is visited at most once, so a full cycle without a match returns false.
 		for (int i = 0; i < count; i++) {
-			final Object row = source.getItem(index);
+			final Object row = source.getRow(index);
 			if (row != null && rowMatcher.matches(row)) {
-				source.select(row);
+				source.toggleItem(row);
 				return true;
 			}
 

@@ -52,7 +52,7 @@ public class RowSelectionModel extends ActionContext {
 
 		this.active = active;
 		getDetails();
-		table.setSelectionActive(active);
+		table.setEnabled(active);
 	}
 
 	@Nullable

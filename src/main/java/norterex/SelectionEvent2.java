@@ -30,7 +30,7 @@ public final class SelectionEvent2 extends RepoContext {
 	private CommitList outgoingModel;
 
 	public SelectionEvent2(@NotNull RepositoryTreeTable repository, @NotNull RefTreeModel settings, @NotNull MoveCommitTreeModel eventBus, @NotNull FocusTracker viewMode) {
-		super(repository.getTreeModel());
+		super(repository.getTree());
 		changedSet = Collections.emptySet();
 		directoryModel = CommitSelection.EMPTY;
 		branchModel = RepoSnapshot.EMPTY;
@@ -52,7 +52,7 @@ public final class SelectionEvent2 extends RepoContext {
 				});
 			}
 		});
-		this.repository.addListener(new SelectionListener3() {
+		this.repository.addSelectionListener(new SelectionListener3() {
 			public void notifyChanged() {
 				refresh();
 			}
@@ -133,10 +133,10 @@ public final class SelectionEvent2 extends RepoContext {
 					changedSet.add((LocalRepository)parent.requireUserObject());
 					continue nodes;
 				}
-				if(node.getDirResource() == null) {
+				if(node.asGroup() == null) {
 					allFlagged = false;
 				}
-			} while(node.getDirResource() == null);
+			} while(node.asGroup() == null);
 
 			boolean allChildrenFlagged = true;
 			Iterator childIterator = node.getChildren().iterator();
@@ -178,7 +178,7 @@ public final class SelectionEvent2 extends RepoContext {
 
 	@Nullable
 	public LocalChange getShelfModel() {
-        return (LocalChange)repository.getSelectedNode();
+        return (LocalChange)repository.getFirstSelected();
     }
 
 	@NotNull
@@ -192,7 +192,7 @@ public final class SelectionEvent2 extends RepoContext {
 	}
 
 	public List getChangeLists() {
-		return repository.getNodes();
+		return repository.getSelectedItems();
 	}
 
 	@NotNull
@@ -225,7 +225,7 @@ public final class SelectionEvent2 extends RepoContext {
 	}
 
 	public void setShelfFilter(String filter) {
-		settings.setValue("Shelves", filter);
+		settings.runAction("Shelves", filter);
 	}
 
 	/**

@@ -18,7 +18,7 @@ class SelectionSource extends GraphPanel {
 
     // Restores the selection after the rows were replaced, preferring a requested commit.
     @Override
-    protected Set updateItems(@NotNull List items) {
+    protected Set replaceItems(@NotNull List items) {
         // Captured before super.updateItems replaces the rows, since the old selection is lost
         // afterwards.
         Set keys = this.tab.panel.collectKeys();
@@ -35,7 +35,7 @@ class SelectionSource extends GraphPanel {
             }
         }
 
-        super.updateItems(items);
+        super.replaceItems(items);
         // A requested commit wins only when it is present among the new rows; otherwise the
         // previous selection is restored.
         if (((AbstractCommitPanel) this.tab.panel).currentSelection != null && AbstractCommitPanel.indexByKey(((AbstractCommitPanel)

@@ -15,7 +15,7 @@ class SettingsListener implements PathListener {
   public void event(@NotNull Set<String> paths) {
     // Several keys may arrive in one event; each present key triggers its own update.
     if (paths.contains("settings.accelerators"))
-      view.logToolbar.flush();
+      view.logToolbar.syncKeyStrokes();
     if (paths.contains("settings.log.toolbar.git"))
       view.updateAccelerators();
     if (paths.contains("settings.preferences.tools"))

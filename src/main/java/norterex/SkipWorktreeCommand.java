@@ -44,6 +44,6 @@ public final class SkipWorktreeCommand extends RepositoryAction {
     }
 
     private void runSkipWorktree(PathSelection pathSelection) {
-        context.getTaskQueue().add(new SkipWorktreeOperation(pathSelection.getPaths()), new BaseOutputSource("Skip Worktree"));
+        context.getTaskQueue().execute(new SkipWorktreeOperation(pathSelection.getPaths()), new BaseOutputSource("Skip Worktree"));
     }
 }

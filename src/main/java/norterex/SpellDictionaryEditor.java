@@ -70,7 +70,7 @@ final class SpellDictionaryEditor implements TreeNodeModel {
 		accelerator.addColumn(pathColumn);
 
 		// Initial size of the table in pixels, 400 wide and 120 high.
-		accelerator.setInitialSize(new Point(400, 120));
+		accelerator.setPreferredSize(new Point(400, 120));
 		Control tableControl = accelerator.getControl();
 
 		// The binding gets a fresh empty list; setWords fills it later.

@@ -26,7 +26,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       }
       return color;
     }
-    if (track.isSame()) {
+    if (track.canRedo()) {
       Color color = colors.getSelectionColor2();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -56,7 +56,7 @@ class SplitColorRenderer extends ConnectorUpdater {
       }
       return color;
     }
-    if (info.isSame()) {
+    if (info.canRedo()) {
       Color color = colors.getHeaderColor();
       if (color == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -100,7 +100,7 @@ class SplitColorRenderer extends ConnectorUpdater {
 
   @Override
   protected CompareConnector getConnector() {
-    return owner.splitPanel.getDetail();
+    return owner.panel.getDetail();
   }
 
   @NotNull

@@ -49,7 +49,7 @@ public final class SplitDivider {
     textView.addListener(SWT.Paint, event -> {
       // Painting is skipped while either side is still loading.
       if (!leftSide.isLoading() && !rightSide.isLoading()) {
-        renderer.paintLines(event, leftSide.getFirstVisibleLine());
+        renderer.drawLines(event, leftSide.getFirstVisibleLine());
       }
     });
     textView.addLineStyleListener(event -> renderer.applyStyles(event, null));

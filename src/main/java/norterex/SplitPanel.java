@@ -58,7 +58,7 @@ class SplitPanel extends AbstractSplitPane {
     CompareConnector detail = new CompareConnector(owner.colors, parent);
     // Any resize of the connector asks the refresh group for its view again, so connector lines
     // follow the new height.
-    detail.addListener(SWT.Resize, e -> owner.refreshGroup.getView());
+    detail.addListener(SWT.Resize, e -> owner.focusPolicy.getView());
     DpiUtil.addMouseWheelListener(detail, e ->
     {
       boolean up = e.count < 0;
@@ -95,8 +95,8 @@ class SplitPanel extends AbstractSplitPane {
   protected Control createFooter(Composite parent) {
     // Relies on createTop and createBottom having run first; createContent calls them in that
     // order, so both panes are already set.
-    owner.divider = new SplitDivider(owner.leftPane, owner.rightPane, parent, owner.colors);
-    Control divComp = owner.divider.getControl();
+    owner.header = new SplitDivider(owner.leftPane, owner.rightPane, parent, owner.colors);
+    Control divComp = owner.header.getControl();
 
     if (divComp == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -106,9 +106,9 @@ class SplitPanel extends AbstractSplitPane {
 
   @Override
   protected void onLayoutChanged() {
-    owner.refreshPanes();
+    owner.updateControls();
 
-    for (Refreshable5 r : owner.refreshables) {
+    for (Refreshable5 r : owner.syncListeners) {
       r.refresh();
     }
   }
@@ -119,8 +119,8 @@ class SplitPanel extends AbstractSplitPane {
     boolean scrollbars = !isNarrow();
     owner.leftPane.setVerticalBarVisible(scrollbars);
     owner.rightPane.setVerticalBarVisible(scrollbars);
-    owner.refreshGroup.getView();
+    owner.focusPolicy.getView();
 
-    owner.binding.refresh();
+    owner.refresher.refresh();
   }
 }

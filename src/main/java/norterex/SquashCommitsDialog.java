@@ -47,7 +47,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 
 		// The authorship list exists only if showAuthorship is set, so later code checks it for
 		// null.
-		final Control editor = messageEditor.createEditor(getLog(), null, panel);
+		final Control editor = messageEditor.createCheckingControl(getLog(), null, panel);
 		if (showAuthorship) {
 			authorshipList = new AuthorshipList(this, "Authorship", panel);
 			authorshipList.setItems(commits);
@@ -55,7 +55,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 
 		// Starts from the de-duplicated messages of all commits, joined in order.
 		String message = SquashCommand.joinMessages(commits, commitInfo -> (String) ((CommitInfo4) commitInfo).getMessageResult().getFirst());
-		messageEditor.setText(message);
+		messageEditor.setMessage(message);
 		messageEditor.setStyle(DEFAULT_STYLE);
 
 		if (authorshipList != null)
@@ -81,7 +81,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 	@Override
 	protected void onAffirmation ()
 	{
-		message = messageEditor.getText();
+		message = messageEditor.getMessage();
 		// Stays null when the list is not shown, which leaves the authorship choice open.
 		selectedCommit = authorshipList != null ? (CommitInfo4) authorshipList.getSelectedItem() : null;
 

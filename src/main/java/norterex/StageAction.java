@@ -68,7 +68,7 @@ public final class StageAction extends RepositoryAction {
                 KeyedSource keyedSource = item.getKeyedSource();
 
                 BaseOutputSource outputSource = new BaseOutputSource(SubmoduleLabels.getRegisterSubmoduleText());
-                context.getTaskQueue().add(new SubmoduleAddAction(keyedSource, context.getEnvironment()), outputSource);
+                context.getTaskQueue().execute(new SubmoduleAddAction(keyedSource, context.getEnvironment()), outputSource);
 
                 return;
             }
@@ -91,13 +91,13 @@ public final class StageAction extends RepositoryAction {
      * matches.
      */
     private void runStageJob(Changeset changeset, ActionContext2 actionContext) {
-        actionContext.getTaskQueue().add(new StageTask(this, new SetSelectionFilter(
+        actionContext.getTaskQueue().setRunner(new StageTask(this, new SetSelectionFilter(
                 ignoredStates, allowedStates, stageTypes, true, false
         ), changeset, fileSource, actionContext));
     }
 
     void runStageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
-        actionContext.getTaskQueue().add(new StageOperation(pathSelection.getPaths()), new BaseOutputSource("Stage")
+        actionContext.getTaskQueue().execute(new StageOperation(pathSelection.getPaths()), new BaseOutputSource("Stage")
                 .setSuccessMessage((String) null)
                 .setResultHandler(OutputPatterns.forFetch("stage", actionContext.getSettings())));
     }

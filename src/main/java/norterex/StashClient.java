@@ -203,7 +203,7 @@ public class StashClient
 		sourceRepo.put("project", projectKey);
 
 		JSONObject fromRef = new JSONObject();
-		fromRef.put("id", sourceBranch.getRef());
+		fromRef.put("id", sourceBranch.refName());
 		fromRef.put("repository", sourceRepo);
 
 		JSONObject targetProjectKey = new JSONObject();
@@ -215,7 +215,7 @@ public class StashClient
 		targetRepo.put("project", targetProjectKey);
 
 		JSONObject toRef = new JSONObject();
-		toRef.put("id", targetBranch.getRef());
+		toRef.put("id", targetBranch.refName());
 		toRef.put("repository", targetRepo);
 
 		JSONObject body = new JSONObject();
@@ -402,7 +402,7 @@ public class StashClient
 	private Object fetch(@NotNull String path, @Nullable Class type)
 	{
 		String relative = UnixPath.resolve(project.toPath(), path).withoutLeadingSlash();
-		return client.fetch("projects/" + relative, type);
+		return client.get2("projects/" + relative, type);
 	}
 
 	private Object post(@NotNull String path, @NotNull Class type, @NotNull JSONObject body)

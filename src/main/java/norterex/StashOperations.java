@@ -105,7 +105,7 @@ public class StashOperations {
       }  else if(taskQueue == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
       } else {
-         taskQueue.submit(new SaveStashFilesOperation(f, keepIndex, keepWorkingTree, message), new BaseOutputSource("Save Stash"));
+         taskQueue.execute(new SaveStashFilesOperation(f, keepIndex, keepWorkingTree, message), new BaseOutputSource("Save Stash"));
       }
    }
 
@@ -118,7 +118,7 @@ public class StashOperations {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
       }  else {
          // Untracked files are included according to the stored settings, not per call.
-         taskQueue.submit(new StashSaveAction(repository, keepIndex, settings.getIncludeUntrackedFiles(), keepWorkingTree, message), new BaseOutputSource("Save Stash"));
+         taskQueue.execute(new StashSaveAction(repository, keepIndex, settings.getIncludeUntrackedFiles(), keepWorkingTree, message), new BaseOutputSource("Save Stash"));
       }
    }
 }

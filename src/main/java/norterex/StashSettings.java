@@ -36,7 +36,7 @@ public final class StashSettings extends NamedRemoteOptions {
 	public CredentialStore getPassword() {
 		// The stored credential is replaced by its resolved form on every read, so the getter has
 		// a side effect on the field.
-		password = resolveCredential(password);
+		password = nonNull(password);
 		return password;
 	}
 
@@ -80,7 +80,7 @@ public final class StashSettings extends NamedRemoteOptions {
 	}
 
 	public CredentialStore getSslClientCertificatePassword() {
-		sslClientCertificatePassword = resolveCredential(sslClientCertificatePassword);
+		sslClientCertificatePassword = nonNull(sslClientCertificatePassword);
 		return sslClientCertificatePassword;
 	}
 
@@ -110,10 +110,10 @@ public final class StashSettings extends NamedRemoteOptions {
 		super.writeTo(writer);
 
 		writer.putString("account", account);
-		writeCredential(writer, "password", password);
+		applyStyle(writer, "password", password);
 		writer.putString("rootUrl", rootUrl != null ? rootUrl.toString() : null);
 		SettingsCodec.writeFile(writer, "sslClientCertificate", sslClientCertificate);
-		writeCredential(writer, "sslClientCertificatePassword", sslClientCertificatePassword);
+		applyStyle(writer, "sslClientCertificatePassword", sslClientCertificatePassword);
 		writer.putBoolean("useSshUrl", useSshUrl);
 	}
 
@@ -125,10 +125,10 @@ public final class StashSettings extends NamedRemoteOptions {
 		// falls back to the "domain" key
 		account = reader.getString("account", reader.getString("domain", account));
 
-		password= readCredential(reader, "password");
+		password= resolveStyle(reader, "password");
 		rootUrl = readRootUrl(reader, "rootUrl", rootUrl);
 		sslClientCertificate = SettingsCodec.readFile(reader, "sslClientCertificate", sslClientCertificate);
-		sslClientCertificatePassword= readCredential(reader, "sslClientCertificatePassword");
+		sslClientCertificatePassword= resolveStyle(reader, "sslClientCertificatePassword");
 		useSshUrl = reader.getBoolean("useSshUrl", useSshUrl);
 	}
 

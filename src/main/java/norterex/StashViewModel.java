@@ -50,7 +50,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
         if (focusTracker == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         }
-        super(table.getTreeModel());
+        super(table.getTree());
         this.table = table;
         this.refTree = refTree;
         this.journal = journal;
@@ -58,7 +58,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
         // Focus and row listeners are registered here. Journal and ref listeners are only added by
         // attachListeners.
         focusTracker.addFocusListener(new FocusChangeForwarder(this));
-        table.addListener(new SelectionForwarder2(this));
+        table.setColumns(new SelectionForwarder2(this));
     }
 
     @NotNull
@@ -126,7 +126,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
                 this.addItem((RepositoryItem) projectNode.getItem());
                 this.changeItems.add((RepositoryRoot) rootNode.requireUserObject());
-            } else if (node.getDirResource() != null) {
+            } else if (node.asGroup() != null) {
                 // a directory node counts only if every repository below it has a state
                 boolean childrenResolved = true;
 
@@ -176,7 +176,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
         } else {
             // extraState is set from the journal before the otherItems check, so it survives even
             // when the other derived values are emptied.
-            this.extraState = this.outgoingSelected ? this.journal.getCommitSelection() : CommitSelection2.EMPTY;
+            this.extraState = this.outgoingSelected ? this.journal.createGraphData() : CommitSelection2.EMPTY;
             // A single non-VALID repository in the selection empties the list, set, branch state
             // and preference.
             if (this.otherItems.isEmpty()) {
@@ -197,8 +197,8 @@ public final class StashViewModel extends RepoContext implements RepoView {
                 // Branch-selection mode is requested only when the branches view has focus and
                 // exactly one VALID repository is selected. Otherwise the preference stays empty.
                 boolean single = this.primaryItems.size() == 1;
-                this.statusState = this.refTree.getBranchSelection(this.branchesSelected && single);
-                this.preference = single ? this.refTree.getPreference() : Preference.EMPTY;
+                this.statusState = this.refTree.buildSummary(this.branchesSelected && single);
+                this.preference = single ? this.refTree.buildStatus() : Preference.EMPTY;
             } else {
                 this.changeList = ChangeList2.EMPTY;
                 this.changeSet = ChangeSet.EMPTY;
@@ -212,7 +212,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Nullable
     public ProjectNode findFocusedNode() {
-        return (ProjectNode) this.table.getSelectedNode();
+        return (ProjectNode) this.table.getFirstSelected();
     }
 
     @Nullable
@@ -263,7 +263,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     public void selectStash(String name) {
-        this.refTree.selectInGroup("Stashes", name);
+        this.refTree.runAction("Stashes", name);
     }
 
     @Override
@@ -329,7 +329,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     public void attachListeners() {
         this.journal.addChangeListener(new ChangeForwarder(this));
-        this.refTree.addRefListener(new RefreshForwarder(this));
+        this.refTree.addListener(new RefreshForwarder(this));
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
             if (localBranches) {
                 boolean hasLocalBranches = false;
 
-                for (GroupItem group : (Set<GroupItem>) this.refTree.getGroups()) {
+                for (GroupItem group : (Set<GroupItem>) this.refTree.itemSet()) {
                     // Every group is scanned; the flag records whether any is named "Local
                     // Branches".
                     hasLocalBranches |= "Local Branches".equals(group.name());
@@ -348,7 +348,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
                 if (hasLocalBranches) {
                     if (name != null) {
-                        this.refTree.selectInGroup("Local Branches", name);
+                        this.refTree.runAction("Local Branches", name);
                     }
 
                     return false;
@@ -361,7 +361,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
                     if (name != null) {
                         // Uses the first group name in natural sort order, so the choice is
                         // stable.
-                        this.refTree.selectInGroup((String) CollectionUtils.naturalSortedCopy(groupNames).get(0), name);
+                        this.refTree.runAction((String) CollectionUtils.naturalSortedCopy(groupNames).get(0), name);
                     }
 
                     return false;
@@ -384,7 +384,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
         // Uses the set's iteration order, unlike confirmOperation's sorted choice. With no groups
         // nothing is selected.
-        this.refTree.selectInGroup((String) groupNames.iterator().next(), name);
+        this.refTree.runAction((String) groupNames.iterator().next(), name);
     }
 
     private void addItem(@NotNull RepositoryItem item) {

@@ -22,16 +22,16 @@ public final class StateFilter extends RepositoryTreeSupport {
   }
 
   protected boolean accepts(@NotNull ProjectNode changes) {
-    FileStatus6 state = changes.getState();
+    FileStatus6 state = changes.getFileStatus();
     if (state == FileStatus6.UNTRACKED) {
       // Visibility of these three states follows the repository settings.
-      return repository.isShowUntracked();
+      return repository.isUnversionedFiles();
     }
     if (state == FileStatus6.IGNORED) {
-      return repository.isShowIgnored();
+      return repository.isIgnoredFiles();
     }
     if (state == FileStatus6.SKIPPED) {
-      return repository.isShowSkipped();
+      return repository.isSkipped();
     }
     // other states are always visible
     return true;

@@ -54,8 +54,8 @@ public abstract class StatusCollector2 implements StatusListener {
                 EntryInfo info = ev.getIndexStatus();
                 ChangeKind2 changeType = info != null ? info.getType() : null;
                 FileStatusType status = ev.getWorkingTreeStatus().getType();
-                UnixPath oldFile = ev.getOldFile();
-                UnixPath newFile = ev.getNewFile();
+                UnixPath oldFile = ev.getRelativePath();
+                UnixPath newFile = ev.getPath();
                 // ADDED and REMOVED are cached whether or not the cache is enabled; untracked and
                 // missing files only when it is.
                 if (changeType == ChangeKind2.ADDED) {

@@ -20,7 +20,7 @@ public final class StatusCommand extends RepositoryCommand {
 		final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 		final CapturedStreams inout = new CapturedStreams(this, stdout, stderr);
 		// A non-zero exit code counts as not clean, and a warning is logged.
-		int result = run("status", Collections.emptyList(), inout, CancelToken.NEVER, ExecutedCommandListener.DUMMY);
+		int result = executeOn("status", Collections.emptyList(), inout, CancelToken.NEVER, ExecutedCommandListener.DUMMY);
 		if (result != 0) {
 			log.warn("'status' returned " + result);
 			return false;

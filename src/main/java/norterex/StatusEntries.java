@@ -100,6 +100,16 @@ public final class StatusEntries {
       return true;
    }
 
+   /**
+    * Whether every index, working-tree and extra type that occurs in the other entries occurs
+    * here too.
+    */
+   public boolean contains(StatusEntries other) {
+      return this.indexEntries.containsAll(other.indexEntries)
+         && this.worktreeEntries.containsAll(other.worktreeEntries)
+         && this.extraEntries.containsAll(other.extraEntries);
+   }
+
    private void appendAll(Set entries, StringBuilder builder) {
       int i = 0;
       Iterator iter = entries.iterator();

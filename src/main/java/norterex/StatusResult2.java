@@ -39,11 +39,11 @@ public final class StatusResult2 extends FileList
         range = new RefKey(range.getFrom(), range.getTo(), range.getDepth(), range.isShallow());
 
         // Same rule as the collector: an inverted filter on an ADDED entry hides the source path.
-        source = (entry.getIndexStatusType() != ChangeKind2.ADDED) || !statusFilter.isInverted();
+        source = (entry.getKey() != ChangeKind2.ADDED) || !statusFilter.isInverted();
       }
 
-      StatusEntry4 statusEntry = new StatusEntry4(entry.getPrimary(), entry.getIndexStatusType(),
-          entry.getWorkingTreeStatusType(), entry.getExtraStatusType(), range, source);
+      StatusEntry4 statusEntry = new StatusEntry4(entry.getPath(), entry.getKey(),
+          entry.getStatus4(), entry.getDetail(), range, source);
 
       entries.add(statusEntry);
     }
@@ -122,6 +122,14 @@ public final class StatusResult2 extends FileList
 
       statusTypes.addWorktreeEntry(statusEntry.getWorkingTreeStatusType());
     }
+  }
+
+  /**
+   * The index and working-tree types that occur among the entries.
+   */
+  public StatusEntries getTypes()
+  {
+    return statusTypes;
   }
 
   /**

@@ -394,12 +394,12 @@ public class StatusScanner {
         ObjectId indexId = nullIfZeroId(walk.getObjectId(0));
         ObjectId headId = root != null ? nullIfZeroId(walk.getObjectId(1)) : null;
         byte[] rawPath = walk.getRawPath();
-        pathBuilder.append(rawPath);
-        UnixPath parentPath = pathBuilder.getParentPath();
-        UnixPath parentLowerPath = pathBuilder.getParentLowerPath();
-        String name = pathBuilder.getName();
-        UnixPath path = pathBuilder.getPath();
-        String lowerName = pathBuilder.getLowerName();
+        pathBuilder.update(rawPath);
+        UnixPath parentPath = pathBuilder.getDirKey();
+        UnixPath parentLowerPath = pathBuilder.getPrevDirKey();
+        String name = pathBuilder.getFileName();
+        UnixPath path = pathBuilder.getKey();
+        String lowerName = pathBuilder.getDisplayName();
         TreeNode7 node = this.entryTable.getOrCreate(parentPath, parentLowerPath, name, path, lowerName);
         FileMode headMode = root != null ? walk.getFileMode(1) : null;
         if (headId != null) {

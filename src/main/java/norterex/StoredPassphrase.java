@@ -133,7 +133,7 @@ final class StoredPassphrase implements CredentialStore {
     if(this.stored && this.passphrase == null) {
       // Returns false when the store does not accept these operations; otherwise a stale stored
       // flag is cleared and true is returned.
-      if(!this.store.accepts(passwordOps)) {
+      if(!this.store.canApply(passwordOps)) {
         return false;
       }
 

@@ -37,7 +37,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
    * whole project.
    */
   @Override
-  protected OperationResult2 execute(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputSink2 stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected OperationResult2 executeOn(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputSink2 stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (project == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

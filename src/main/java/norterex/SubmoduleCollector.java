@@ -37,7 +37,7 @@ final class SubmoduleCollector implements NodeVisitor {
 		while (iterator.hasNext()) {
 			BranchNode2 item = (BranchNode2) iterator.next();
 			// Submodule items without a tree node yet are also collected, by their own path.
-			if (item.getSubmoduleStatusType() != null && collection.getItemByKey(item.getName()) == null) {
+			if (item.getDetail() != null && collection.getItemByKey(item.getName()) == null) {
 				this.collected.add(item.getPathB());
 			}
 		}

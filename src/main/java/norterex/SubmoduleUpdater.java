@@ -832,7 +832,7 @@ public final class SubmoduleUpdater
 			return null;
 		}
 
-		final BranchConfig branchEntry = RemoteInfo.fromHandle(res.getGitRepo(), res.getCredentialsProvider()).findTrackingTarget(currentBranch);
+		final RefHolder2 branchEntry = RemoteInfo.fromHandle(res.getGitRepo(), res.getCredentialsProvider()).findTrackingTarget(currentBranch);
 		if (branchEntry == null)
 		{
 			log.debug(" ... branchEntry is null");

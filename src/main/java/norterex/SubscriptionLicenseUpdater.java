@@ -188,7 +188,7 @@ public final class SubscriptionLicenseUpdater {
 
     @Nullable
     public File writeLicense(@NotNull byte[] licenseData, boolean backup) {
-        File licenseFile = licenseStorage.getLicenseFile();
+        File licenseFile = licenseStorage.getFile();
         try {
             if (backup) {
                 String timestamp = new SimpleDateFormat("yyMMdd-HHmmss").format(new Date());
@@ -198,7 +198,7 @@ public final class SubscriptionLicenseUpdater {
                 backupFile.delete();
                 licenseFile.renameTo(backupFile);
             }
-            try (OutputStream fos = new FileOutputStream(licenseStorage.getLicenseFile())) {
+            try (OutputStream fos = new FileOutputStream(licenseStorage.getFile())) {
                 FileUtils2.copyStream(new ByteArrayInputStream(licenseData), fos);
             }
         } catch (IOException exception) {

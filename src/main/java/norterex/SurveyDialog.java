@@ -114,7 +114,7 @@ public final class SurveyDialog extends OptionDialog
         // 400 pixels scaled by DPI.
         layoutHelper.addColumnFixed();
 
-        final Control l = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getFont(), 400 * DpiUtil.dpiScale(content), content);
+        final Control l = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.dpiScale(content), content);
         layoutHelper.placeSpan(l, layoutHelper.addRowFixed(), 1);
       }
 

@@ -163,7 +163,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        DetachedPushTask cloner = RepositoryCloner.applySettings(access.newPushCommand(false, true, true));
+        DetachedFetchTask cloner = RepositoryCloner.applySettings(access.newPushCommand(false, true, true));
 
         CloneProgressListener cloneListener = new CloneProgressListener(monitor, token, sizeMonitor);
         cloner.run(cloneListener);
@@ -199,7 +199,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        DetachedResetTask fetcher = RepositoryCloner.applySettings(access.newResetCommand());
+        DetachedFetchTask fetcher = RepositoryCloner.applySettings(access.newResetCommand());
         fetcher.run(new CloneProgressListener(monitor, CancelToken.NEVER, TransferListener.DUMMY));
       } finally {
         access.close();
@@ -224,8 +224,8 @@ public class SvnOperations {
         // A detached checkout is handled by the push command without progress reporting or the
         // token; otherwise a glued import runs with a fresh config.
         if (repository.getHead().getState() == DetachedCheckoutState.DETACHED_CHECKOUT) {
-          DetachedPushTask push = access.newPushCommand(false, true, true);
-          push.execute(ProgressListener2.NONE);
+          DetachedFetchTask push = access.newPushCommand(false, true, true);
+          push.run(ProgressListener2.NONE);
         } else {
           GluedRevisionFetcher pull = access.newImportCommand(vcsType);
           BranchSettingsHolder params = createConfig();
@@ -288,18 +288,18 @@ public class SvnOperations {
               });
 
           oldRefsCommand.run(ProgressListener2.NONE);
-        } else if (oldRefs.size() == 1 && oldRefs.contains(BranchName.ANY)) {
-          push.setIncludeRef(BranchNameConverter.toGitRef((BranchName) oldRefs.get(0)));
+        } else if (oldRefs.size() == 1 && oldRefs.contains(BranchName.head)) {
+          push.setIncludeRef(BranchNameConverter.toRef((BranchName) oldRefs.get(0)));
         } else {
           push.setIncludeBranches(true);
           push.setFlag(isLockUpdate);
           for (Iterator it = oldRefs.iterator(); it.hasNext(); ) {
             BranchName oldRef = (BranchName) it.next();
-            Assertions.check(!BranchName.ANY.equals(oldRef));
+            Assertions.check(!BranchName.head.equals(oldRef));
 
             // Each old ref must map to a Git ref; recursive refs and plain refs go to different
             // setters.
-            GitRef ref = (GitRef) Assertions.checkNotNull(BranchNameConverter.toGitRef(oldRef));
+            GitRef ref = (GitRef) Assertions.checkNotNull(BranchNameConverter.toRef(oldRef));
             if (oldRef.isRecursive()) {
               push.setRecursiveRef(ref);
             } else {
@@ -314,7 +314,7 @@ public class SvnOperations {
             Integer value = (Integer) oldMergeCounts.get(oldRef);
             // Null merge counts are skipped; the rest are passed on per converted ref.
             if (value != null) {
-              push.setMergeCount(BranchNameConverter.toGitRef(oldRef), value.intValue());
+              push.setMergeCount(BranchNameConverter.toRef(oldRef), value.intValue());
             }
           }
           Checks.note("I've to set translateMerges to satisfy assertion in com.miratra.svngitkit.core.operations.GsDCommit.checkParams. Why?");
@@ -452,7 +452,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        access.newCheckoutCommand(BranchNameConverter.toGitRef(refName)).run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
+        access.newCheckoutCommand(BranchNameConverter.toRef(refName)).run(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
       } finally {
         access.close();
       }

@@ -211,7 +211,7 @@ public class SvnRemote
 		RemoteConfig2 config = loadConfig();
 		// Takes the smaller of the stored fetched and latest revisions, e.g. fetched 120 and
 		// latest 150 give 120; -1 in either means "unknown" and wins.
-		long first = Math.min(config.getFetchedRevision(), config.getLatestRevision());
+		long first = Math.min(config.getBranchesMaxRev(), config.getTagsMaxRev());
 		// and only look for a branch if there is no fetched revision in the config
 		if(first == -1 && probe)
 		{
@@ -262,7 +262,7 @@ public class SvnRemote
 		if(url == null)
 		{
 			// smartSvn is non-null here because it was loaded whenever url was null.
-			url = smartSvn.getUrl();
+			url = smartSvn.getReposRoot();
 		}
 		// A cached root is accepted only if it is on the same server as the configured URL;
 		// otherwise it is treated as stale.
@@ -279,7 +279,7 @@ public class SvnRemote
 		url = getRepositoryRootUrl();
 		if(flag)
 		{
-			smartSvn.setUrl(url);
+			smartSvn.setReposRoot(url);
 			smartSvn.save();
 		}
 		return url;
@@ -523,8 +523,8 @@ public class SvnRemote
 			config2.load();
 			// Fetched and latest revisions are both set to the same value, so lookupRevision
 			// afterwards returns exactly this number.
-			config2.setFetchedRevision(latest);
-			config2.setLatestRevision(latest);
+			config2.setBranchesMaxRev(latest);
+			config2.setTagsMaxRev(latest);
 			config2.save();
 		}
 		catch(ConfigInvalidException e)

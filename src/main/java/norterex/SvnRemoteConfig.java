@@ -211,7 +211,7 @@ public class SvnRemoteConfig
 		{
             throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");
 		}
-		LookupResult2 settings2 = settings.loadSettings(config, rewriteRoot, remoteName.toString());
+		LookupResult2 settings2 = settings.resolveSvnUrl(config, rewriteRoot, remoteName.toString());
 		if(settings2 == null) {
             throw new IllegalStateException("@NotNull method must not return null");
 		}
@@ -280,7 +280,7 @@ public class SvnRemoteConfig
 		{
             throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");
 		}
-		settings.storeSettings(config, rewriteRoot, remoteName.toString(), getSettings());
+		settings.saveSvnUrl(config, rewriteRoot, remoteName.toString(), getSettings());
 	}
 
 	private void setValue(RepoStore config, String rewriteRoot, String name, String value)

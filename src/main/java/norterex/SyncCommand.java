@@ -125,7 +125,7 @@ public final class SyncCommand extends RepositoryAction
     if (remainingRoots.hasNext())
     {
       final Repository2 currentRoot = remainingRoots.next();
-      final BranchConfig configuration = RepositoryAction.readConfiguration(currentRoot, dialogParent);
+      final RepositoryConfig configuration = RepositoryAction.readConfiguration(currentRoot, dialogParent);
       if (configuration != null)
         {RemoteConfigCheck.checkAndRun(configuration, currentRoot, dialogParent, () ->
           {

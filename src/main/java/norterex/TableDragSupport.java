@@ -97,7 +97,7 @@ public final class TableDragSupport {
             transfers.add(transferHandler.getTransfer());
         }
 
-        host.addDragSupport(dndOps, transfers.toArray(new Transfer[transfers.size()]), new TableDragSourceListener(this, cb, transfers, transferHandler));
+        host.addDragSource(dndOps, transfers.toArray(new Transfer[transfers.size()]), new TableDragSourceListener(this, cb, transfers, transferHandler));
     }
 
     /////////////////////////////////////////////////////////////////////
@@ -123,7 +123,7 @@ public final class TableDragSupport {
 
         // Uses <= so the index runs one past the column count; any index whose bounds contain the
         // point is offered to the policy.
-        for (int i = 0; i <= host.getColumns().size(); i += 1) {
+        for (int i = 0; i <= host.getColumnDefinitions().size(); i += 1) {
             final Rectangle bounds = item.getBounds(i);
             if (bounds.contains(event.x, event.y)) {
 
@@ -140,7 +140,7 @@ public final class TableDragSupport {
 
         // -- get items - stop if payload empty.
 
-        final List allItems = host.getSelectedItems();
+        final List allItems = host.getSelectedRows();
         if (allItems.isEmpty()) {
             return null;
         }

@@ -84,12 +84,12 @@ public final class TableDropPositioner extends AbstractTableDropHandler
         // The table may have shrunk since the last feedback, so the stored index is checked
         // against the current row count.
         if (dropIndex >= 0) {
-            if (dropIndex > table.getItemCount())
+            if (dropIndex > table.getRowCount())
                 return;
             handler.dropOn(items, dropIndex);
         } else {
             if (itemIndex >= 0) {
-                if (itemIndex >= table.getItemCount())
+                if (itemIndex >= table.getRowCount())
                     return;
                 handler.dropAt(items, itemIndex, op);
             }

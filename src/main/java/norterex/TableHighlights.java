@@ -12,11 +12,11 @@ public class TableHighlights {
 	 */
 	public static void highlight(final AcceleratorTable table, final Set set) {
 		if (set == null || set.isEmpty()) {
-			table.setFilter((Comparator)null);
-			table.setColorProvider((ColorProvider4) null);
+			table.setComparator((Comparator)null);
+			table.setCellHandler((ColorProvider4) null);
 		} else {
-			table.setFilter(new ExcludeSetFilter(set));
-			table.setColorProvider(o -> set.contains(o) ? auxiliaryForeground : null);
+			table.setComparator(new ExcludeSetFilter(set));
+			table.setCellHandler(o -> set.contains(o) ? auxiliaryForeground : null);
 		}
 	}
 }

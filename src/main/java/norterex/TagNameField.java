@@ -115,7 +115,7 @@ public class TagNameField extends AbstractTextField {
 		if (items == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		getChangeNotifier().beginUpdate();
+		getChangeNotifier().lock();
 		try {
 			// -1 means there is no caret position to keep, and setValue is used instead.
 			int selectionIndex = -1;
@@ -151,7 +151,7 @@ public class TagNameField extends AbstractTextField {
 				setValue(activeValue);
 			}
 		} finally {
-			getChangeNotifier().endUpdate();
+			getChangeNotifier().release();
 		}
 	}
 

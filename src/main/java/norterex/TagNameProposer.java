@@ -16,7 +16,7 @@ class TagNameProposer extends TextKeyHandler {
   }
 
   @Override
-  protected void processKey(@NotNull ProposalRequest request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
+  protected void processKey(@NotNull CaretState request, @NotNull Control control, @NotNull FlushingConsumer consumer) {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (control == null) {
@@ -24,7 +24,7 @@ class TagNameProposer extends TextKeyHandler {
     } else if (consumer == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
     } else {
-      String text = request.text;
+      String text = request.prefix;
       List items = new ArrayList();
       Iterator iterator = this.dialog.existingTags.iterator();
 
@@ -37,7 +37,7 @@ class TagNameProposer extends TextKeyHandler {
 
       // With no match the popup is flushed instead of showing an empty list.
       if (items.size() > 0) {
-        consumer.consume(new CompletionSnapshot(items, (String)null, request.caret, 0));
+        consumer.consume(new CompletionSnapshot(items, (String)null, request.offset, 0));
       } else {
         consumer.flush();
       }

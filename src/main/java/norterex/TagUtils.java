@@ -64,7 +64,7 @@ public abstract class TagUtils implements RefRepository, TagStore
   @Override
   public String describe( @NotNull final BranchName branch )
   {
-    String name = branch.shortNameOf();
+    String name = branch.getTitle();
 
     // drop everything up to the first slash
     final int firstSlash = name.indexOf('/');
@@ -158,7 +158,7 @@ public abstract class TagUtils implements RefRepository, TagStore
     final List names = new ArrayList();
     for (final BranchName branch : getBranches()) {
       if (branch.isBranch()) {
-        names.add(branch.shortNameOf());
+        names.add(branch.getTitle());
       }
     }
     // The result is a new list each call, sorted with Comparisons.COMPARATOR.
@@ -177,7 +177,7 @@ public abstract class TagUtils implements RefRepository, TagStore
       if (!branch.isBranch()) {
         continue;
       }
-      if (Objects.equals(shortName, branch.shortNameOf())) {
+      if (Objects.equals(shortName, branch.getTitle())) {
         return true;
       }
     }
@@ -194,7 +194,7 @@ public abstract class TagUtils implements RefRepository, TagStore
       if (!branch.isTag()) {
         continue;
       }
-      if (Objects.equals(name, branch.shortNameOf())) {
+      if (Objects.equals(name, branch.getTitle())) {
         return true;
       }
     }
@@ -214,7 +214,7 @@ public abstract class TagUtils implements RefRepository, TagStore
       if (!branch.isBranch()) {
         continue;
       }
-      if (Objects.equals(shortName, branch.shortNameOf())) {
+      if (Objects.equals(shortName, branch.getTitle())) {
         return branch.equals(getCurrentBranch());
       }
     }

@@ -682,6 +682,15 @@ public abstract class TextEditorPane extends AbstractGutter
     styledText.getVerticalBar().setVisible(flag);
   }
 
+  /**
+   * Shows or hides the horizontal scroll bar; an editor made without one has nothing to change.
+   */
+  public final void setHorizontalBarVisible(boolean flag)
+  {
+    if(styledText.getHorizontalBar() != null)
+      styledText.getHorizontalBar().setVisible(flag);
+  }
+
   public final int getFirstVisibleLine()
   {
     int topIndex = styledText.getTopIndex();
@@ -1085,7 +1094,7 @@ public abstract class TextEditorPane extends AbstractGutter
         // A non-zero signFilter allows vertical scrolling only in its own direction. An opposite
         // move returns before any horizontal adjustment, and the finally block still re-enables
         // redraw.
-        if(signFilter != 0 && BitUtils.sign(yOffset) != BitUtils.sign(signFilter))
+        if(signFilter != 0 && BitUtils.signum(yOffset) != BitUtils.signum(signFilter))
           return;
         int prevTopPixel = styledText.getTopPixel();
         int nextTopPixel = prevTopPixel + yOffset;

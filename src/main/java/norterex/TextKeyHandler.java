@@ -39,7 +39,7 @@ public abstract class TextKeyHandler {
         }
     }
 
-    protected abstract void processKey(@NotNull ProposalRequest request, @NotNull Control control, @NotNull FlushingConsumer consumer);
+    protected abstract void processKey(@NotNull CaretState request, @NotNull Control control, @NotNull FlushingConsumer consumer);
 
     protected TextKeyHandler() {
         // Display-wide filter, installed once the popup exists, that forwards traversal and
@@ -47,11 +47,11 @@ public abstract class TextKeyHandler {
         this.eventFilter = (event) -> {
             if (event.type == 31) {
                 if (this.handler != null) {
-                    this.handler.handleTraverse(event);
+                    this.handler.onTraverse(event);
                 }
             } else if (event.type == 1) {
                 if (this.handler != null) {
-                    this.handler.handleKeyDown(event);
+                    this.handler.handleKey(event);
                 }
             } else if (event.type == 16) {
                 this.dispatchEvent(event);
@@ -102,7 +102,7 @@ public abstract class TextKeyHandler {
 
     protected void dispatchEvent(Event event) {
         if (this.handler != null) {
-            this.handler.handleFocusOut(event);
+            this.handler.onFocusOut(event);
         }
 
     }
@@ -112,7 +112,7 @@ public abstract class TextKeyHandler {
     }
 
     protected final void installAction(int actionIndex, boolean engageOnDocumentStart, AcceleratorTable bindings) {
-        bindings.add(new CompletionItemHandler(this, "c" + actionIndex, engageOnDocumentStart, actionIndex));
+        bindings.addColumn(new CompletionItemHandler(this, "c" + actionIndex, engageOnDocumentStart, actionIndex));
     }
 
     private void attach(CompletionTarget control) {
@@ -139,7 +139,7 @@ public abstract class TextKeyHandler {
     private void refreshPopup(boolean isAutoTrigger) {
         // Ordinary typing refreshes only an open popup or an accepted character.
         if (this.handler != null || isAutoTrigger) {
-            this.processKey(this.control.getRequest(), this.control.getControl(), new CompletionResultConsumer(this));
+            this.processKey(this.control.getCaretState(), this.control.getControl(), new CompletionResultConsumer(this));
         }
     }
 
@@ -168,12 +168,12 @@ public abstract class TextKeyHandler {
 
             Point pos;
             try {
-                pos = this.control.getLocation(snapshot.offset);
+                pos = this.control.getCaretPoint(snapshot.start);
             } finally {
                 this.control.getControl().setRedraw(true);
             }
 
-            this.handler.show(snapshot, snapshot.proposals, snapshot.prefix, pos);
+            this.handler.show(snapshot, snapshot.candidates, snapshot.selected, pos);
         }
 
     }

@@ -125,6 +125,11 @@ public abstract class TextOption {
         editor.reset();
     }
 
+    /** Moves the keyboard focus into the message text. */
+    public final void focus() {
+        editor.getEditorText().setFocus();
+    }
+
     StyledText getStyledText() {
         return editor.getEditorText();
     }

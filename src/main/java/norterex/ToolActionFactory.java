@@ -33,7 +33,7 @@ public final class ToolActionFactory {
 		for (Iterator i = this.source.getTools().iterator(); i.hasNext();) {
 			EditorSetting tool = (EditorSetting) i.next();
 			// Tools whose file-starter keys do not include the commit key get no menu entry.
-			if (!tool.getFileStarter().getKeys().contains(EditorSetting.commitKey.getKey())) {
+			if (!tool.getFileStarter().getParameterNames().contains(EditorSetting.commitKey.getKey())) {
 				continue;
 			}
 
@@ -103,11 +103,11 @@ public final class ToolActionFactory {
 	}
 
 	private void addDiffAction(@NotNull EditorSetting tool, @NotNull Titled src, @Nullable Titled dest, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {
-		ToolInvocation runner = ToolInvocation.create(tool, this.repo.getVariableResolver(), this.options, this.repo.getDialogParent());
+		ToolInvocation runner = ToolInvocation.create(tool, this.repo.getCommandHost(), this.options, this.repo.getDialogParent());
 
 		String title = tool.getName();
 		if (dest != null) {
-			title += ": " + BranchName.displayName(src) + " -> " + BranchName.displayName(dest);
+			title += ": " + BranchName.displayNameOf(src) + " -> " + BranchName.displayNameOf(dest);
 		}
 
 		// Variables are resolved after the ref names are appended, so names in the title are also

@@ -242,7 +242,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.handlesCombo.addOption("Both", (Object)null);
 			this.filePatternField = TextEntryField.createSingleLine(ToolStrings.getAppliesToLabel(), parent);
 			this.filePatternField.setValue("*");
-			this.patternControl = TextControls.createWrappedLabel(ToolStrings.getWildcardHelp(), UiThread.getEventQueue().getFont(), 400 * DpiUtil.dpiFactorOf(parent), parent);
+			this.patternControl = TextControls.createWrappedLabel(ToolStrings.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.dpiFactorOf(parent), parent);
 			this.commitHandlesCombo = RadioGroup.createRadioGroup("Handles", parent);
 			this.commitHandlesCombo.addOption("Refs", Boolean.TRUE);
 			this.commitHandlesCombo.addOption("SHAs", Boolean.FALSE);

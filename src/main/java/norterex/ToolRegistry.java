@@ -91,7 +91,7 @@ public final class ToolRegistry implements Persistable {
 					.setRefreshFiles((Boolean) null));
 		} else if (Platform2.isMac()) {
 			result.add(EditorSetting.forCommand("Reveal in Finder", "/usr/bin/open", "--reveal " + EditorSetting.filePathKey.getName())
-					.setShowOutput(true)
+					.setWaitUntilFinished(true)
 					.setFilePattern("*")
 					.setRefreshFiles((Boolean) null));
 
@@ -147,19 +147,19 @@ public final class ToolRegistry implements Persistable {
 
 		if (Platform2.isWindows()) {
 			result.add(EditorSetting.forCommand("Open Git-Shell", GIT_BASH_PATH, GIT_BASH_CD_ARGUMENT)
-					.setShowOutput(false)
+					.setWaitUntilFinished(false)
 					.setHandlesDirectories(true)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.FALSE));
 
 			result.add(EditorSetting.forCommand("Set Executable Flag", "${git}", "update-index --chmod=+x -- " + EditorSetting.filePathKey.getName())
-					.setShowOutput(true)
+					.setWaitUntilFinished(true)
 					.setHandlesDirectories(false)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.TRUE));
 
 			result.add(EditorSetting.forCommand("Unset Executable Flag", "${git}", "update-index --chmod=-x -- " + EditorSetting.filePathKey.getName())
-					.setShowOutput(true)
+					.setWaitUntilFinished(true)
 					.setHandlesDirectories(false)
 					.setFilePattern("*")
 					.setRefreshFiles(Boolean.TRUE));
@@ -186,12 +186,12 @@ public final class ToolRegistry implements Persistable {
 			formatPatchTool = EditorSetting.forCommand("Format Patch", NORTEREX_DIR_TOOL.getName() + formatPatchScript,
 					EditorSetting.dirSelectKey.getName() + " " + EditorSetting.commitKey.getName() + " " + EditorSetting.commit2Key.getName());
 		}
-		result.add(formatPatchTool.setShowOutput(true));
+		result.add(formatPatchTool.setWaitUntilFinished(true));
 
 		result.add(EditorSetting.forCommand("Apply Patch", "${git}", "apply " + EditorSetting.fileOpenKey.getName())
-				.setShowOutput(true));
+				.setWaitUntilFinished(true));
 		result.add(EditorSetting.forCommand("Verify Database", "${git}", "fsck --full --no-progress")
-				.setShowOutput(true));
+				.setWaitUntilFinished(true));
 
 		String ffScript = libDir + "ff-merge.sh";
 		EditorSetting ffMergeTool;
@@ -202,7 +202,7 @@ public final class ToolRegistry implements Persistable {
 			ffMergeTool = EditorSetting.forCommand("Fast-Forward Merge", NORTEREX_DIR_TOOL.getName() + ffScript, EditorSetting.commitKey.getName());
 		}
 		result.add(ffMergeTool
-				.setShowOutput(true)
+				.setWaitUntilFinished(true)
 				.setRefreshRepository(Boolean.TRUE)
 				.setConfirmation("Do you want to fast forward '" + EditorSetting.commitKey.getName() + "' to its tracking branch?"));
 
@@ -214,20 +214,20 @@ public final class ToolRegistry implements Persistable {
 		if (pythonLocation != null) {
 			result.add(EditorSetting.forCommand("Merge Directly To", pythonLocation.getAbsolutePath(), "\"" + NORTEREX_DIR_TOOL.getName() + forwardScript + "\" " +
 					EditorSetting.commitKey.getName() + " " + EditorSetting.commit2Key.getName())
-					.setShowOutput(true)
+					.setWaitUntilFinished(true)
 					.setRefreshRepository(Boolean.TRUE)
 					.setSynchronous(true)
 					.setConfirmation("Do you want to merge changes to " + EditorSetting.commit2Key.getName() + " *without* checking out?"));
 		}
 
 		result.add(EditorSetting.forCommand("Git Version", "${git}", "--version")
-				.setShowOutput(true));
+				.setWaitUntilFinished(true));
 
 		result.add(EditorSetting.forCommand("Git-LFS Version", "${git}", "lfs --version")
-				.setShowOutput(true));
+				.setWaitUntilFinished(true));
 
 		result.add(EditorSetting.forCommand("Git Config", "${git}", "config --list --show-origin")
-				.setShowOutput(true));
+				.setWaitUntilFinished(true));
 
 		return result;
 	}

@@ -63,7 +63,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
         // The chooser calls back into this page through runOnClick (edit) and select (add). The
         // binding must exist before the chooser is built.
         this.chooser = new KeyedDualTableChooser(this.binding, this);
-        this.chooser.initialize();
+        this.chooser.initReplaceAction();
 
         // These must be created after the chooser, because the export action reads the chooser's
         // selection model.
@@ -88,7 +88,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
         grid.addRowFixed();
 
         // The help label spans all three columns of row 0 and wraps at labelWidth.
-        grid.placeSpan(TextControls.createWrappedLabel(ToolStrings.getHelpText(), UiThread.getEventQueue().getFont(), this.labelWidth, control), 0, 0, 1, 3);
+        grid.placeSpan(TextControls.createWrappedLabel(ToolStrings.getHelpText(), UiThread.getEventQueue().getSmallFont(), this.labelWidth, control), 0, 0, 1, 3);
 
         grid.place(tableControl, 2, 0);
         grid.place(buttonControl, 2, 2);
@@ -99,7 +99,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
     @Override
     public void setup(@NotNull MnemonicAssigner assigner)
     {
-        this.chooser.setup(assigner);
+        this.chooser.forEachButton(assigner);
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
 
         if (list.size() > 0)
         {
-            this.table.refresh();
+            this.table.selectFirst();
         }
     }
 
@@ -160,7 +160,7 @@ public final class ToolsPreferencePage implements PageFactory, DualTableChooserO
     @NotNull
     private UiAction createExportAction()
     {
-        return new ExportAction(this, this.chooser.getSelection());
+        return new ExportAction(this, this.chooser.getContext());
     }
 
     @NotNull

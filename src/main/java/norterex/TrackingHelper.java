@@ -47,7 +47,7 @@ public class TrackingHelper
       return false;
     }
     // Two branches that both match are rejected, as are two remotes.
-    if ((firstBranch.isMatching(true)) && (secondBranch.isMatching(true))) {
+    if ((firstBranch.isRemoteTracking(true)) && (secondBranch.isRemoteTracking(true))) {
       return false;
     }
 
@@ -94,7 +94,7 @@ public class TrackingHelper
       // dialog.
       if (candidates.isEmpty()) {
         Dialogs.showErrorAsync(BranchStrings.getSetTrackedBranchText(), 
-          "Can't set the tracked branch for " + branch.shortNameOf() + ".", 
+          "Can't set the tracked branch for " + branch.getTitle() + ".", 
           "You will need at least two branches, so one can track the other.", false, dialogParent);
 
         return;
@@ -102,7 +102,7 @@ public class TrackingHelper
       List candidateRefs = RefTarget.refsOf(candidates);
       BranchName defaultBranch = TrackedBranchDialog.chooseDefault(branch, firstItem.getTrackedBranch(), candidateRefs);
       TrackedBranchDialog trackedBranchDialog = new TrackedBranchDialog(defaultBranch, candidateRefs, BranchStrings.getSetTrackedBranchText(), "Select tracked branch", 
-        "Select the branch which should be tracked by '" + branch.shortNameOf() + "'.", "Tracked Branch", dialogParent);
+        "Select the branch which should be tracked by '" + branch.getTitle() + "'.", "Tracked Branch", dialogParent);
 
       trackedBranchDialog.setOptionHandler(new SetTrackingCallback(this, repository, branch, trackedBranchDialog, taskQueue));
 
@@ -122,7 +122,7 @@ public class TrackingHelper
       firstRef;
 
     CheckboxDialog confirmDialog = new CheckboxDialog(BranchStrings.getSetTrackedBranchText(), 
-      BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().shortNameOf(), trackedRef.getRef().shortNameOf()), 
+      BranchStrings.getConfigureTrackingPrompt(trackingRef.getRef().getTitle(), trackedRef.getRef().getTitle()), 
       BranchStrings.getConfigureHint(), BranchStrings.getConfigureText(), false, null, dialogParent);
 
     confirmDialog.setOptionHandler(new ActionTask2(this, repository, trackedRef, trackingRef, taskQueue));
@@ -139,10 +139,10 @@ public class TrackingHelper
     BranchName upstream = (BranchName)Assertions.checkNotNull(item.getConfiguredUpstream());
 
     CheckboxDialog confirmDialog = new CheckboxDialog(BranchStrings.getStopTrackingText(), 
-      BranchStrings.getStopTrackingPrompt(branch.shortNameOf(), upstream.shortNameOf()), 
+      BranchStrings.getStopTrackingPrompt(branch.getTitle(), upstream.getTitle()), 
       BranchStrings.getConfigureHintAgain(), BranchStrings.getStopTrackingTitle(), false, null, context.getDialogParent());
 
-    confirmDialog.setOptionHandler(new SubmitTask(this, context, selection, branch));
+    confirmDialog.setAffirmativeAction(new SubmitTask(this, context, selection, branch));
   }
 
   /**
@@ -155,6 +155,6 @@ public class TrackingHelper
 
   static void queueSetTracking(Repository4 repository, BranchName branch, BranchName trackedBranch, TaskQueue taskQueue)
   {
-    taskQueue.submit(new SetTrackingBranchAction(repository, branch, trackedBranch), new MessageTitle(BranchStrings.getSetTrackedBranchText()));
+    taskQueue.execute(new SetTrackingBranchAction(repository, branch, trackedBranch), new MessageTitle(BranchStrings.getSetTrackedBranchText()));
   }
 }

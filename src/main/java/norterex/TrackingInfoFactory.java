@@ -17,14 +17,14 @@ public final class TrackingInfoFactory {
     @Nullable
     public static BranchTrackingInfo forRef(@NotNull BranchName branchName, @NotNull RefStore2 store) {
         // Accepts only branch refs or HEAD.
-        Assertions.check(branchName.isBranchRef() || branchName.isHead());
-        return build(BranchNameConverter.toGitRef(branchName), store);
+        Assertions.check(branchName.isBranch() || branchName.isHead());
+        return build(BranchNameConverter.toRef(branchName), store);
     }
 
     @Nullable
     public static BranchTrackingInfo fromRef(BranchName branch, RefStore2 refs) {
         Assertions.check(branch.isLocal(true));
-        GitRef ref = BranchNameConverter.toGitRef(branch);
+        GitRef ref = BranchNameConverter.toRef(branch);
         if (RemoteInfo.visibleBranches(refs).contains(ref)) {
             NamedItem forcedRemote = branch.getRemote();
             VcsType target = refs.getRefTarget(ref);

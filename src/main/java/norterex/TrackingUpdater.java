@@ -45,12 +45,12 @@ public class TrackingUpdater {
     // These special names are left out, so they never feed the start or exclude sets.
     Set<BranchName> branchKeys = new HashSet(rehosted.keySet());
     branchKeys.remove(BranchName.head);
-    branchKeys.remove(BranchName.DEFAULT);
-    branchKeys.remove(BranchName.UNKNOWN);
+    branchKeys.remove(BranchName.origHead);
+    branchKeys.remove(BranchName.stash);
     for (BranchName key : branchKeys) {
       TextSource2 cmt = rehosted.get(key);
       // Only local tips are excluded from the walk. Remote tips are start points only.
-      if (!key.isRemote())
+      if (!key.isRemoteTracking(true))
         localSources.add(cmt);
       trackedRefs.add(cmt);
     }

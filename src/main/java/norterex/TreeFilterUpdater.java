@@ -51,7 +51,7 @@ class TreeFilterUpdater
     if (owner.files == null) {
 
       // Reset
-      _table.setItems(Collections.emptyList());
+      _table.setRows(Collections.emptyList());
 
       // No request
       expandPending = false;
@@ -105,7 +105,7 @@ class TreeFilterUpdater
   
   
     // Set all
-    _table.setItems(updates, owner.refreshing, false);
+    _table.replaceRows(updates, owner.refreshing, false);
     // The status bar can be null before createView creates it.
     if (owner.statusBar != null) {
       owner.statusBar.update(owner.collectorState, owner.secondaryFiles.size());

@@ -173,7 +173,7 @@ public final class TreeNode4
 	@NotNull public TreeNode4 addResourceChild( @NotNull final Repository resource )
 	{
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		Assert.assertTrue( this.fileRoot == null );
+		Assert.check( this.fileRoot == null );
 
 		final TreeNode4 child = new TreeNode4( resource );
 		insertChild( child, resourceComparator );
@@ -212,7 +212,7 @@ public final class TreeNode4
 	 */
 	public void detach()
 	{
-		Assert.assertNotNull( this.parent );
+		Assert.checkNotNull( this.parent );
 		this.parent.children.remove( this );
 		this.parent = null;
 	}
@@ -245,7 +245,7 @@ public final class TreeNode4
 	{
 		if( object == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		// User objects are attached only to Repository nodes.
-		Assert.assertTrue( this.resource instanceof Repository );
+		Assert.check( this.resource instanceof Repository );
 		this.userObject = object;
 	}
 
@@ -257,7 +257,7 @@ public final class TreeNode4
 	{
 		UiThread.checkSwtThread();
 
-		Assert.assertTrue( this.resource instanceof Repository );
+		Assert.check( this.resource instanceof Repository );
 
 		this.userObject = null;
 		this.repository = null;
@@ -335,7 +335,7 @@ public final class TreeNode4
 	@Nullable public TreeNode4 findChild( @NotNull final String name )
 	{
 		if( name == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		Assert.assertTrue( this.separator != null );
+		Assert.check( this.separator != null );
 
 		final int index = CollectionUtils.binarySearchWithConverter( this.children, name, Comparisons.comparator, nameConverter );
 		return index >= 0 ? (TreeNode4)this.children.get( index ) : null;
@@ -344,7 +344,7 @@ public final class TreeNode4
 	@Nullable public TreeNode4 getRootNode()
 	{
 		// Climbs to the nearest resource node; requires that this node has a repository set.
-		Assert.assertTrue( this.repository != null );
+		Assert.check( this.repository != null );
 		if( this.resource != null ) return this;
 		return this.parent != null ? this.parent.getRootNode() : null;
 	}
@@ -359,7 +359,7 @@ public final class TreeNode4
 		if( provider == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		if( this.items != null && this.items.contains( provider ) )
 		{
-			Assert.assertTrue( list.isEmpty() );
+			Assert.check( list.isEmpty() );
 			list.add( this );
 			return list;
 		}
@@ -381,7 +381,7 @@ public final class TreeNode4
 
 	private void addChildren( final Set set )
 	{
-		Assert.assertTrue( this.fileRoot == null );
+		Assert.check( this.fileRoot == null );
 
 		// The set is taken to hold only Repository entries; children are added unsorted, then
 		// sorted once.
@@ -400,7 +400,7 @@ public final class TreeNode4
 		if( node == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		if( comparator == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 1 ) );
 		// A node may have only one parent; it must be detached before it is inserted.
-		Assert.assertTrue( node.parent == null );
+		Assert.check( node.parent == null );
 
 		node.parent = this;
 

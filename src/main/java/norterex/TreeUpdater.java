@@ -26,7 +26,7 @@ final class TreeUpdater extends StatusCollector2 {
     /**
      * Entries with conflict info are always kept when a directory's entries are filtered.
      */
-    private static final @NotNull Predicate<BranchNode2> cachedFilter = node -> node.getConflictInfo() != null;
+    private static final @NotNull Predicate<BranchNode2> cachedFilter = node -> node.getExtra() != null;
     /**
      * Used instead of cachedFilter when rename detection is on. It also keeps untracked, missing,
      * added and removed entries, because applyRenames may still pair them as renames.
@@ -36,12 +36,12 @@ final class TreeUpdater extends StatusCollector2 {
             return true;
         }
 
-        StatusFlags flags = node.getStatusFlags();
+        StatusFlags flags = node.getKind();
         FileStatusType fileStatus = flags != null ? flags.getType() : null;
         if (fileStatus == FileStatusType.UNTRACKED || fileStatus == FileStatusType.MISSING) {
             return true;
         }
-        ChangeKind2 kind = node.getChangeKind();
+        ChangeKind2 kind = node.getKey();
         return kind == ChangeKind2.ADDED || kind == ChangeKind2.REMOVED;
     };
 
@@ -180,15 +180,15 @@ final class TreeUpdater extends StatusCollector2 {
                     throw new RegistrationException(describeIndexState(indexMap, processed));
                 }
 
-                UnixPath entryPath = fromEntry.getPath();
+                UnixPath entryPath = fromEntry.getParentPath();
                 UnixPath directory = entryPath.requireParent();
 
                 // Copies the existing entry with the new rename key and the current version. The
                 // conflict slot is left null.
-                fromNode = new BranchNode2(entryPath, fromEntry.getNewPath(), fromEntry.getIndexPath(), fromEntry.getParentPath(),
-                        fromEntry.getMergeInfo(), fromEntry.getEntryInfo(), fromEntry.getStatusFlags(), null, fromEntry.getKey(),
-                        fromKey, fromEntry.getTimestamp(), fromEntry.getLastModified(), fromEntry.getReachKind(),
-                        fromEntry.getLastModifiedDate() != null ? fromEntry.getLastModifiedDate().getTime() : -1L, version);
+                fromNode = new BranchNode2(entryPath, fromEntry.getRootPath(), fromEntry.getIndexPath(), fromEntry.getParentPath(),
+                        fromEntry.getNodeContext(), fromEntry.getMode(), fromEntry.getKind(), null, fromEntry.getLocation2(),
+                        fromKey, fromEntry.isChecked(), fromEntry.isFlagged(), fromEntry.getTimestamp(),
+                        fromEntry.getLastModified() != null ? fromEntry.getLastModified().getTime() : -1L, version);
                 nodeIndex.getNode(directory).addEntry(fromNode, false);
 
                 // Marks the re-created entry's path as scanned, relative to the scan root.
@@ -211,16 +211,16 @@ final class TreeUpdater extends StatusCollector2 {
                     throw new RegistrationException(describeIndexState(indexMap, processed));
                 }
 
-                UnixPath entryPath = toEntry.getPath();
+                UnixPath entryPath = toEntry.getParentPath();
                 UnixPath directory = entryPath.requireParent();
 
-                toNode = new BranchNode2(entryPath, toEntry.getNewPath(), toEntry.getIndexPath(), toEntry.getParentPath(),
-                        toEntry.getMergeInfo(), toEntry.getEntryInfo(), toEntry.getStatusFlags(), null,
-                        toEntry.getKey(), toKey, toEntry.getTimestamp(), toEntry.getLastModified(), toEntry.getReachKind(),
-                        toEntry.getLastModifiedDate() != null ? toEntry.getLastModifiedDate().getTime() : -1L, version);
+                toNode = new BranchNode2(entryPath, toEntry.getRootPath(), toEntry.getIndexPath(), toEntry.getParentPath(),
+                        toEntry.getNodeContext(), toEntry.getMode(), toEntry.getKind(), null,
+                        toEntry.getLocation2(), toKey, toEntry.isChecked(), toEntry.isFlagged(), toEntry.getTimestamp(),
+                        toEntry.getLastModified() != null ? toEntry.getLastModified().getTime() : -1L, version);
                 nodeIndex.getNode(directory).addEntry(toNode, false);
 
-                scanState.addFile(toEntry.getPath().requireRelativeTo(path));
+                scanState.addFile(toEntry.getParentPath().requireRelativeTo(path));
             }
             modifiedNodes.add(toNode);
         });
@@ -246,7 +246,7 @@ final class TreeUpdater extends StatusCollector2 {
             List ordered = CollectionUtils.sortedCopy(modifiedNodes, (Comparator<BranchNode2>) (left, right) -> Comparisons.compareInts(left.getSortOrder(), right.getSortOrder()));
             for (Iterator iterator = ordered.iterator(); iterator.hasNext();) {
                 BranchNode2 node = (BranchNode2) iterator.next();
-                RefKey key = (RefKey) Assertions.checkNotNull(node.getRefKey());
+                RefKey key = (RefKey) Assertions.checkNotNull(node.getSource());
                 if (key.isShallow()) {
                     shallowMap.put(key.getFrom(), node);
                 }
@@ -282,8 +282,8 @@ final class TreeUpdater extends StatusCollector2 {
         UnixPath checkedPath = requireNonNullPath(fullPath);
         UnixPath directory = fullPath.requireParent();
 
-        BranchNode2 node = new BranchNode2(fullPath, path, relativePath, checkedPath, parentRepository, file.getStatus(), file.getChangeKind(), null, file.getMergeInfo(), refKey, file.getObjectId(), file.getTrackInfo(), file.getSelection(),
-                file.getTimestamp(), version);
+        BranchNode2 node = new BranchNode2(fullPath, path, relativePath, checkedPath, parentRepository, file.getIndexStatus(), file.getWorkingTreeStatus(), null, file.getSettings(), refKey, file.exists(), file.isIgnored(), file.getSize(),
+                file.getLastModified(), version);
         // Passing locked=true from forwardFile adds the entry as locked. Entries created during
         // rename pairing are added unlocked.
         nodeIndex.getNode(directory).addEntry(node, locked);
@@ -332,7 +332,7 @@ final class TreeUpdater extends StatusCollector2 {
         ProjectNode previous = node.hasState() ? (ProjectNode) node.getState() : null;
         // The node's state belongs to another repository, so a submodule has become a plain
         // directory. It is removed through its parent, and a fresh node is fetched for the path.
-        if (previous != null && previous.getContextOwner() != parentRepository) {
+        if (previous != null && previous.getNodeContext() != parentRepository) {
             LOG.warn("Submodule " + node.getPath() + " turned into normal directory.");
 
             replaceDirectoryNode((ModelNode2) Assertions.checkNotNull(node.getParent()), node);
@@ -391,7 +391,7 @@ final class TreeUpdater extends StatusCollector2 {
 
         ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getEntryName());
         // An entry at this path that was a nested root is now seen as a submodule.
-        if (existing != null && existing.getSubmoduleStatus() == SubmoduleStatusType.NESTED_ROOT) {
+        if (existing != null && existing.getDetail() == SubmoduleStatusType.NESTED_ROOT) {
             LOG.warn("File " + existing.getPath() + " turned from nested-root into submodule.");
             foundSubmodule = true;
         }
@@ -402,7 +402,7 @@ final class TreeUpdater extends StatusCollector2 {
         ProjectNodeImpl dirState = dirNode != null ? (ProjectNodeImpl) dirNode.getState() : null;
         // A directory node at this path is replaced when its context path is not a root, or when
         // it belongs to this repository.
-        if (dirState != null && (!dirState.getPathC().isRoot() || dirState.getContextOwner() == parentRepository)) {
+        if (dirState != null && (!dirState.getRootPath().isRoot() || dirState.getNodeContext() == parentRepository)) {
             LOG.warn("Directory " + dirNode.getPath() + " turned into submodule.");
             replaceDirectoryNode(parentNode, dirNode);
         }
@@ -423,7 +423,7 @@ final class TreeUpdater extends StatusCollector2 {
         if (scanState.isCovered(entry.getNewPath()) && entry.getSortOrder() < version) {
             return;
         }
-        RefKey key = (RefKey) Assertions.checkNotNull(entry.getRefKey());
+        RefKey key = (RefKey) Assertions.checkNotNull(entry.getSource());
         UnixPath path = key.isShallow() ? key.getTo() : key.getFrom();
         BranchNode2 existing = (BranchNode2) (key.isShallow() ? shallowMap : nonShallowMap).get(path);
         // A counterpart that belongs to an earlier version and lies inside the scanned area is
@@ -432,15 +432,15 @@ final class TreeUpdater extends StatusCollector2 {
             existing = null;
         }
         // the counterpart already points back to this entry, so the pair stays as it is
-        RefKey existingKey = existing != null ? existing.getRefKey() : null;
+        RefKey existingKey = existing != null ? existing.getSource() : null;
         if (existingKey != null && (existingKey.isShallow() ? shallowMap : nonShallowMap).get(existingKey.isShallow() ? existingKey.getTo() : existingKey.getFrom()) == entry) {
             return;
         }
         UnixPath originPath = entry.getOriginPath();
         UnixPath directory = originPath.requireParent();
         // The conflict info is kept and the rename key is dropped.
-        BranchNode2 reinserted = new BranchNode2(originPath, entry.getNewPath(), entry.getIndexPath(), entry.getParentPath(), entry.getMergeInfo(), entry.getEntryInfo(), entry.getStatusFlags(), entry.getConflictInfo(),
-                entry.getKey(), null, entry.getTimestamp(), entry.getLastModified(), entry.getReachKind(), entry.getLastModifiedDate() != null ? entry.getLastModifiedDate().getTime() : -1L, version);
+        BranchNode2 reinserted = new BranchNode2(originPath, entry.getRootPath(), entry.getIndexPath(), entry.getParentPath(), entry.getNodeContext(), entry.getMode(), entry.getKind(), entry.getDetail(),
+                entry.getLocation2(), null, entry.isChecked(), entry.isFlagged(), entry.getTimestamp(), entry.getLastModified() != null ? entry.getLastModified().getTime() : -1L, version);
         nodeIndex.getNode(directory).addEntry(reinserted, false);
     }
 

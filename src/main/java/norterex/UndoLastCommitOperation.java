@@ -12,7 +12,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	}
 
 	@Override
-	protected OperationResult2 execute(
+	protected OperationResult2 executeOn(
 			@NotNull Changeset changeset,
 			@NotNull ClientEnvironment environment,
 			@NotNull OutputSink2 outputSink,

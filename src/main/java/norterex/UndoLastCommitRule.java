@@ -27,7 +27,7 @@ public final class UndoLastCommitRule extends RepositoryAction {
 		if (!checkRepositoryAndHead(repository, UndoCommitTexts.name(), context.getDialogParent()))
 			return;
 
-		context.getTaskQueue().enqueue(new UndoLastCommitHandler(
+		context.getTaskQueue().setRunner(new UndoLastCommitHandler(
 			pluginContext, repository, context));
 	}
 }

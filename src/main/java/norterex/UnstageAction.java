@@ -54,11 +54,11 @@ public final class UnstageAction extends RepositoryAction {
     }
 
     private void runUnstageJob(Changeset changeset, SetSelectionFilter selectionFilter, ActionContext2 actionContext) {
-        actionContext.getTaskQueue().add(new UnstageTask(this, selectionFilter, changeset, fileSource, actionContext));
+        actionContext.getTaskQueue().setRunner(new UnstageTask(this, selectionFilter, changeset, fileSource, actionContext));
     }
 
     void runUnstageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
-        actionContext.getTaskQueue().add(new UnstageOperation(pathSelection.getPaths()), new BaseOutputSource("Unstage")
+        actionContext.getTaskQueue().execute(new UnstageOperation(pathSelection.getPaths()), new BaseOutputSource("Unstage")
                 .setSuccessMessage((String) null));
     }
 }

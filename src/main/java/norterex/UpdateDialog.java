@@ -117,11 +117,11 @@ final class UpdateDialog extends FormDialog {
 		if (message != null) {
 			// The message may contain markup and links, hence the markup control with a URL menu.
 			h.addColumnFixed();
-			h.place(TextControls.createMarkupControl(message, UiThread.getEventQueue().getBodyFont(), textWidth, area, new UrlMenuProvider()), h.addRowFixed(), 0);
+			h.place(TextControls.createMarkupControl(message, UiThread.getEventQueue().getSystemFont(), textWidth, area, new UrlMenuProvider()), h.addRowFixed(), 0);
 		}
 		if (detail != null) {
 			h.addColumnGrow();
-			h.place(TextControls.createWrappedLabel(detail, UiThread.getEventQueue().getBodyFont(), textWidth, area), h.addRowFixed(), 0);
+			h.place(TextControls.createWrappedLabel(detail, UiThread.getEventQueue().getSystemFont(), textWidth, area), h.addRowFixed(), 0);
 		}
 		return area;
 	}

@@ -138,7 +138,7 @@ final class UpdateWindow {
             for (AttributeResult inactiveStep : inactiveSteps) {
                 ((DeferredImageControl) inactiveStep.getThird()).setRefreshing(false);
                 ((Label) inactiveStep.getFirst()).setImage(updater.getIcon());
-                ((Label) inactiveStep.getSecond()).setFont(UiThread.getEventQueue().getNormalFont());
+                ((Label) inactiveStep.getSecond()).setFont(UiThread.getEventQueue().getSystemFont());
             }
 
             shell.layout(true, true);
@@ -159,7 +159,7 @@ final class UpdateWindow {
         titleLabel.setFont(UiThread.getEventQueue().getDefaultFont());
         Point boldSize = Layouts.getSizeDefault(titleLabel);
 
-        titleLabel.setFont(UiThread.getEventQueue().getNormalFont());
+        titleLabel.setFont(UiThread.getEventQueue().getSystemFont());
         Point normalSize = Layouts.getSizeDefault(titleLabel);
 
         int rowHeight = Math.max(iconSize.y, Math.max(boldSize.y, normalSize.y));

@@ -52,8 +52,8 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		table.addColumn(new NameColumn2());
 		table.addColumn(new EmailColumn());
 		table.addColumn(new AliasesColumn());
-		table.setSize(new Point(500, 300));
-		table.setSortOrders(new SortOrderSpec[] {
+		table.setPreferredSize(new Point(500, 300));
+		table.sortBy(new SortOrderSpec[] {
 			new SortOrderSpec("Name", false)
 		});
 		final Control control = table.build();

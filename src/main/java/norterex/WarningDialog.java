@@ -104,7 +104,7 @@ final class WarningDialog extends BaseDialog {
 
       if ( this.detail != null) {
          // The detail wraps at 0x02bc (700) pixels multiplied by the DPI scale.
-         messageText = TextControls.createWrappedLabel(this.detail, UiThread.getEventQueue().getMessageFont(), 0x02bc * scale, content);
+         messageText = TextControls.createWrappedLabel(this.detail, UiThread.getEventQueue().getSystemFont(), 0x02bc * scale, content);
       }
 
       StyledText output = null;
@@ -145,7 +145,7 @@ final class WarningDialog extends BaseDialog {
    private StyledText createOutputText(int scale, Composite parent) {
       StyledText text = WidgetFactory.createStyledText(parent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
 
-      text.setFont( UiThread.getEventQueue().getMonoFont());
+      text.setFont( UiThread.getEventQueue().getMonospaceFont());
       this.textSource.draw( text);
 
       Point point = Layouts.computeSizeDefault(text);

@@ -258,7 +258,7 @@ public class WorkingTreeScanner {
 
 		File workingTree = repository.getWorkTree();
 
-		File repositoryFile = this.workTree.getFile();
+		File repositoryFile = this.workTree.getDirectory();
 		try {
 			// The index and HEAD state must be read before submodule and LFS state, because
 			// RepoContext2 below wraps the DirCache that this scan fills.
@@ -324,11 +324,11 @@ public class WorkingTreeScanner {
 				sparseCheckout = null;
 			}
 
-			RuleSet attributes = attributesEnabled ? RuleSet.fromDirectory(workTree.getFile()) : RuleSet.empty();
+			RuleSet attributes = attributesEnabled ? RuleSet.fromDirectory(workTree.getDirectory()) : RuleSet.empty();
 
 			final ScanState scannedFiles = new ScanState();
 
-			final Path path = workTree.getFile().toPath();
+			final Path path = workTree.getDirectory().toPath();
 			final Path directory = resolveDirectory(path);
 			// True when the working tree path itself was reached through a symbolic link; the
 			// walker then has to map visited paths back from the resolved directory to the
@@ -895,7 +895,7 @@ public class WorkingTreeScanner {
 	}
 
 	@NotNull ReaderFactory2 createReader(long blobId) {
-		ReaderFactory2 result = ReaderFactory2.create(workTree.getFile(), pathContext, blobId, attributesEnabled, lfsState);
+		ReaderFactory2 result = ReaderFactory2.create(workTree.getDirectory(), pathContext, blobId, attributesEnabled, lfsState);
 		if (result == null) {
 			throw new IllegalStateException("@NotNull method must not return null");
 		}
@@ -1064,7 +1064,7 @@ public class WorkingTreeScanner {
 		}
 		if (LowerCaseCache.toLower(submoduleStatus.getWorktree().getPath()).endsWith(tracePath.toLowerCase()) || LowerCaseCache
 			.toLower(submoduleStatus.getHead().getPath()).endsWith(tracePath.toLowerCase())) {
-			logger.info("trace: " + submoduleStatus.toString() + " (" + workTree.getFile() + ")");
+			logger.info("trace: " + submoduleStatus.toString() + " (" + workTree.getDirectory() + ")");
 		}
 	}
 

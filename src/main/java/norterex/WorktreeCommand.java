@@ -24,7 +24,7 @@ public final class WorktreeCommand extends FileCommand
 		List<String> args = new ArrayList<>();
 		args.add("add");
 		args.add(path.getAbsolutePath());
-		args.add(branch.shortNameOf());
+		args.add(branch.getTitle());
 		run("worktree", args, callback, new ProgressTracker(monitor, "Checking out files: "));
 	}
 

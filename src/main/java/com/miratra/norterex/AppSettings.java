@@ -128,6 +128,26 @@ public final class AppSettings implements ToolBarProvider, Persistable, ViewHold
 		}
 	}
 
+	/**
+	 * Reads the toolbars and the filter configuration again from the file after it was changed
+	 * outside the application. The current state stays in place when the file cannot be read.
+	 */
+	public synchronized void reloadToolBars() throws IOException
+	{
+		final AppSettings reloaded;
+		try
+		{
+			reloaded = ( AppSettings ) XmlDocumentIo.fromDocument( XmlDocumentIo.read( file ), schema, DescriptionErrorHandler.getInstance() );
+		}
+		catch ( ClassCastException | DataException | SettingsFormatException e )
+		{
+			throw new IOException( "Could not read " + file + ": " + e.getMessage(), e );
+		}
+		gitConfig = reloaded.gitConfig;
+		hgConfig = reloaded.hgConfig;
+		filterConfig = reloaded.filterConfig;
+	}
+
 	private GitToolBarState gitConfig()
 	{
 		if ( gitConfig == null )

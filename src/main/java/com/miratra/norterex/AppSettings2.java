@@ -2,7 +2,9 @@ package com.miratra.norterex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -98,6 +100,10 @@ public final class AppSettings2
   final HostingProviders hostingProviders;
   private final NotificationSettings notifications;
   private final ToolRegistry tools;
+  /**
+   * Server fingerprints the hosting clients have accepted, by key, for this session.
+   */
+  final Map<String, String> fingerprints = new ConcurrentHashMap<>();
 
   private final Cancellable hostingContext;
 
@@ -145,7 +151,7 @@ public final class AppSettings2
     bugtrackerSettings = BugtrackerSettings.loadOrCreate(bugtrackerSettingsFile, passwords, brokenKeys);
 
     HttpProxySettings proxySettings = settings.getProxySettings();
-    CredentialStore proxyPassword = settings.getProxyPassword();
+    CredentialStore proxyPassword = settings.getCredentialStore();
 
     hostingContext = new AvailabilityCheck(this, license);
     PropertyStoreAdapter authorization = new PropertyStoreAdapter(this);
@@ -183,12 +189,12 @@ public final class AppSettings2
     // On Windows, a relative Hg path or a path inside the data directory is dropped if it is not
     // an existing file. Other absolute paths are kept even if missing.
     if (Platform2.isWindows()) {
-      File hgCliPath = settings.getHgSettings().getFile();
+      File hgCliPath = settings.getHgSettings().getExe();
       if (hgCliPath != null) {
         if (!hgCliPath.isAbsolute() || PathUtils2.relativize(environment.getDataDir(), hgCliPath) != null) {
           if (!hgCliPath.isFile()) {
             LOG.warn("Configured Hg executable (" + hgCliPath + ") is no file - forgetting about it");
-            settings.getHgSettings().setFile(null);
+            settings.getHgSettings().setExe(null);
           }
         }
       }

@@ -24,7 +24,7 @@ class AvailabilityCheck implements Cancellable
     {
         // Either condition alone cancels; the license validity is checked first, before any trial
         // lookup.
-        return repository.getLicense().isValid()
-                || TrialState.isAllowed( owner.services.getTrialInfo(), repository.getLicense() );
+        return repository.getLicense().isCancelled()
+                || TrialState.isAllowed( owner.settings.getListSettings(), repository.getLicense() );
     }
 }

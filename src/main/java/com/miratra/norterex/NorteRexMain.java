@@ -39,7 +39,6 @@ import org.tmatesoft.svn.util.Version;
 import norterex.ActionHandler;
 import norterex.ActionIds;
 import norterex.ActionLauncher;
-import norterex.ActionMode;
 import norterex.UiAction;
 import norterex.MessageDialog;
 import norterex.AppLocations;
@@ -87,7 +86,7 @@ import norterex.FileUtils2;
 import norterex.RangedProgressMonitor;
 import norterex.GitExecutable;
 import norterex.GitDefaults;
-import norterex.GitExecutableSettings;
+import norterex.GitSettings2;
 import norterex.GitHubSettings;
 import norterex.GitProject;
 import norterex.GitRepository;
@@ -103,10 +102,10 @@ import norterex.InstallationUpdater;
 import norterex.LauncherUtils;
 import norterex.LibraryPath;
 import norterex.License;
-import norterex.LicenseFileStore;
+import norterex.LicenseFile;
 import norterex.LicenseManager;
 import norterex.LicenseRequestFactory;
-import norterex.LicenseProvider;
+import norterex.ReviewLicense;
 import norterex.LicenseStatus;
 import norterex.Diagnostics;
 import norterex.AbstractRowGroup;
@@ -168,7 +167,8 @@ import norterex.TrustAllCerts;
 import norterex.UiThread;
 import norterex.UpdateCheckDialog;
 import norterex.UpdateController;
-import norterex.UpdatePolicy;
+import norterex.UpdateAction2;
+import norterex.UpdateSettings;
 import norterex.UpdateStrings;
 import norterex.UpdaterSetup;
 import norterex.UrlOpener;
@@ -227,7 +227,7 @@ public final class NorteRexMain extends CommandLineApp {
         parser.accepts("investigate", "open a DeepGit view for the given file (file may contain trailing :<linenumber>)").withOptionalArg().describedAs("file");
     writeDefaultThemeOption = parser.accepts("write-default-theme-file", "write the default theme file");
 
-    commandLineActions.addOptions(parser);
+    commandLineActions.registerOptions(parser);
     externalOpenHandler.addOptions(parser);
   }
 
@@ -239,7 +239,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     final VmOptionsLoader vmOptions = new VmOptionsLoader(installLayout, "norterex.properties", "norterex.vmoptions");
     vmOptionsFile = vmOptions.getOptionsFile();
-    final LicenseManager reviewLicense = LicenseManager.create(installLayout.getDefaultDir(), BuildInfo5.getInstance());
+    final ReviewLicense reviewLicense = ReviewLicense.create(installLayout.getDefaultDir(), BuildInfo5.getInstance());
     final Boolean readSettings = initSettingsFiles(installLayout, vmOptions, reviewLicense);
     logSystemInfo(installLayout);
 
@@ -292,9 +292,9 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final File settingsFile = new File(installLayout.getSettingsDir(), "settings.xml");
-    final ObjectFactory settingsFactory = () -> AppSettings.load(settingsFile, pathConverter, installLayout, SettingsDefaults.INSTANCE, new HashSet<>());
+    final ObjectFactory settingsFactory = () -> Preferences.open(settingsFile, pathConverter, installLayout, SettingsDefaults.INSTANCE, new HashSet<>());
 
-    if(commandLineActions.handle(options, settingsFactory, workingDir)) {
+    if(commandLineActions.execute(options, settingsFactory, workingDir)) {
       return;
     }
 
@@ -374,7 +374,7 @@ public final class NorteRexMain extends CommandLineApp {
     return file;
   }
 
-  private void launch(@NotNull final InstallLayout installLayout, @NotNull final LicenseManager reviewLicense, @NotNull final OpenRequest request,
+  private void launch(@NotNull final InstallLayout installLayout, @NotNull final ReviewLicense reviewLicense, @NotNull final OpenRequest request,
       @Nullable final Boolean readSettings, final PathConverter pathConverter) {
     final Logger2 systemLogger = LoggerFactory.getLogger("norterex.system");
     setupSwtTempPath(installLayout, systemLogger);
@@ -460,7 +460,7 @@ public final class NorteRexMain extends CommandLineApp {
     System.exit(0);
   }
 
-  private void startApplication(@NotNull final InstallLayout installLayout, @NotNull final LicenseManager reviewLicense, final OpenRequest request,
+  private void startApplication(@NotNull final InstallLayout installLayout, @NotNull final ReviewLicense reviewLicense, final OpenRequest request,
       @NotNull final Display display, @Nullable final Boolean readSettings, @NotNull final TaskContext taskQueue, final ProgressMonitor splashScreen,
       final PathConverter pathConverter) throws IOException {
 
@@ -504,7 +504,7 @@ public final class NorteRexMain extends CommandLineApp {
           return;
         }
 
-        Dialogs.showError(AppLocations.getSecondaryPath(), "It seems that " + AppLocations.getSecondaryPath() + " is already running.",
+        Dialogs.showErrorSync(AppLocations.getSecondaryPath(), "It seems that " + AppLocations.getSecondaryPath() + " is already running.",
             "Instead of running separate instances you can open multiple project windows in " + AppLocations.getSecondaryPath() + ".\n\n" +
                 "If you are sure that no " + AppLocations.getSecondaryPath() + " instance is running any more " +
                 "you should delete the lock file\n" + instanceLockFile.getAbsolutePath(),
@@ -539,7 +539,7 @@ public final class NorteRexMain extends CommandLineApp {
     final HashSet changedSettingsFiles = new HashSet<>();
     final AppSettings2 startupLifecycle = new AppSettings2(changedSettingsFiles, installLayout, reviewLicense, pathConverter);
 
-    final AppSettings preferences = startupLifecycle.getSettings();
+    final Preferences preferences = startupLifecycle.getSettings();
     BugReporter.setCrashReporter(preferences);
 
     // A null value means the upgrade flag has not been set yet. It is set once, to true only when
@@ -555,7 +555,7 @@ public final class NorteRexMain extends CommandLineApp {
     });
 
     loadUserIdentity(startupLifecycle, taskQueue);
-    GitDefaults.configure(preferences.getGitExecutableSettings().getOptions());
+    GitDefaults.configure(preferences.getGitSettings().getOptions());
     final NotificationManager registry = NotificationManagerImpl.create(startupLifecycle.getNotificationSettings());
     checkLinuxGtk(registry);
     showSettingsErrors(registry, changedSettingsFiles);
@@ -563,7 +563,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     splashScreen.setProgress(5L, 10L);
     final ActionHandler actionHandler =
-        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getTempDir(), new TriggerFileHandler(registry, () -> preferences.getGitExecutableSettings().getExecutable()),
+        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getTempDir(), new TriggerFileHandler(registry, () -> preferences.getGitSettings().getGitExe()),
             "norterex-trigger-", taskQueue);
 
     splashScreen.setText("Installing command server...");
@@ -586,7 +586,7 @@ public final class NorteRexMain extends CommandLineApp {
       commandServer.register(new PingCommand());
     }
 
-    final UpdatePolicy updatePolicy = preferences.getUpdatePolicy();
+    final UpdateSettings updatePolicy = preferences.getUpdateCheck();
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
 
     // The auto-update prompt is shown only after a successful migration, because the old version
@@ -603,7 +603,7 @@ public final class NorteRexMain extends CommandLineApp {
     checkBetaExpiry();
 
     final String orderUrl = SystemProps.getStringProperty("licenseServerUrl", "https://www.vendor.example/licenses?requestLicense&product=NorteRex");
-    final SubscriptionLicenseUpdater serverLicenseData = new SubscriptionLicenseUpdater(orderUrl, reviewLicense, startupLifecycle.getSettings().getLicenseSettings(), startupLifecycle.getSettings().getProxySettings(), taskQueue, new HttpAuth(startupLifecycle.getSettings().getCredentials(), null), new CommitViewFactory(
+    final SubscriptionLicenseUpdater serverLicenseData = new SubscriptionLicenseUpdater(orderUrl, reviewLicense, startupLifecycle.getSettings().getListSettings(), startupLifecycle.getSettings().getProxySettings(), taskQueue, new HttpAuth(startupLifecycle.getSettings().getCredentialStore(), null), new CommitViewFactory(
         reviewLicense, commercialMode), buildInfo, new PurchaseLink(reviewLicense, commercialMode));
 
     final CancelCallback hostRequest = new CancelCallback();
@@ -611,12 +611,12 @@ public final class NorteRexMain extends CommandLineApp {
     final AttributeResult warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
     final License status = reviewLicense.getLicense();
 
-    commercialMode.update(status, preferences.getLicenseSettings(), preferences.getGitExecutableSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
+    commercialMode.update(status, preferences.getListSettings(), preferences.getGitSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
     // The startup update check runs for a valid license, or for any debug build. It runs either
     // when the beta has an expiry flag, or when automatic mode is on and this build was not yet
     // checked. The build is marked and settings are saved before checking, so a crash during the
     // check does not repeat it on every start.
-    if((status.isValid() || Debug.DEBUG_BUILD) && (buildInfo.getExpired() != null || !updatePolicy.isCheckedFor(buildInfo) && updatePolicy.getMode() == ActionMode.AUTOMATIC)) {
+    if((status.isCancelled() || Debug.DEBUG_BUILD) && (buildInfo.getExpired() != null || !updatePolicy.isRecentlyChecked(buildInfo) && updatePolicy.getMode() == UpdateAction2.DOWNLOAD)) {
       updatePolicy.markChecked(buildInfo);
       startupLifecycle.saveSettings();
       splashScreen.setText("Checking for update...");
@@ -629,7 +629,7 @@ public final class NorteRexMain extends CommandLineApp {
     startupLifecycle.save();
 
     // If the close check fails, the app ends normally with 0 before any window is created.
-    if(!CloseHandler.check(preferences)) {
+    if(!CommercialNagDialog.shouldShow(preferences)) {
       UiThread.disposeDisplay();
       System.exit(0);
     }
@@ -643,7 +643,7 @@ public final class NorteRexMain extends CommandLineApp {
       }
     }
 
-    log.info("License type is '" + TrialState.getLicenseTypeName(preferences.getLicenseSettings(), status) + "', Review=" + reviewLicense.getReviewState());
+    log.info("License type is '" + TrialState.getLicenseTypeName(preferences.getListSettings(), status) + "', Review=" + reviewLicense.isDistributedReviewsEnabled());
 
     splashScreen.setProgress(6L, 10L);
 
@@ -651,11 +651,11 @@ public final class NorteRexMain extends CommandLineApp {
         new UpdateManager(installLayout, reviewLicense, serverLicenseData, (LicenseRequestFactory) warningsAndQuickInfo.getFirst(), this.preferences, startupLifecycle, registry,
             commandServer != null ? commandServer.getPort() : -1, environment, taskQueue, actionHandler, commercialMode, crashLogger, display);
 
-    final GitExecutableSettings settingsRepository = preferences.getGitExecutableSettings();
+    final GitSettings2 settingsRepository = preferences.getGitSettings();
     convertRootSettings(updateManager.getProjectContext().getProjectRegistry(), settingsRepository, log);
 
     // The repository cache is saved only when the Git executable recorded in it changed.
-    if(startupLifecycle.getRepositoryCache().updateGitExecutable(settingsRepository.getExecutable())) {
+    if(startupLifecycle.getRepositoryCache().updateGitExecutable(settingsRepository.getGitExe())) {
       startupLifecycle.saveRepositoryCache();
     }
 
@@ -728,15 +728,15 @@ public final class NorteRexMain extends CommandLineApp {
         }
       }
 
-      final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getAuthentication(), true, UiThread.getDisplay().getRootParent());
+      final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getMainPresenter(), true, UiThread.getDisplay().getRootParent());
       final OperationTracker operationTracker = updateManager.getKeyStore();
       final ClientContext repositoryDb = startupLifecycle.getLogServices();
       final ApplicationShell statusBar = updateManager.getIndex().getShell();
       BackgroundRefresher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
-      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getAuthentication().refresh(true, UiThread.getDisplay().getRootParent()),
+      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().refresh(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
-      RepositoryMonitor.start(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
+      MemoryMonitor.install(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
 
     }, updateSuccess, UiThread.getDisplay().getRootParent());
   }
@@ -748,14 +748,14 @@ public final class NorteRexMain extends CommandLineApp {
       // GTK_THEME takes precedence over SWT's detected theme, and any theme that does not start
       // with "Adwaita", including a missing one, is reported.
       if(gtkVersion != null && Comparisons.compareVersions(gtkVersion, "3.20") < 0) {
-        notificationManager.add(new Gtk3VersionWarning(this, "linux.gtkversion-" + gtkVersion, null, "Old GTK3 version detected.", Severity2.INFO, null, true, notificationManager, gtkVersion));
+        notificationManager.onCreate(new Gtk3VersionWarning(this, "linux.gtkversion-" + gtkVersion, null, "Old GTK3 version detected.", Severity2.INFO, null, true, notificationManager, gtkVersion));
       } else {
         String gtkTheme = System.getenv("GTK_THEME");
         if(gtkTheme == null) {
           gtkTheme = System.getProperty("org.eclipse.swt.internal.gtk.theme");
         }
         if(gtkTheme == null || !gtkTheme.startsWith("Adwaita")) {
-          notificationManager.add(new Gtk3ThemeWarning(this, "linux.theme", null, "Unsupported GTK theme detected.", Severity2.INFO, null, true, notificationManager, gtkTheme, gtkVersion));
+          notificationManager.onCreate(new Gtk3ThemeWarning(this, "linux.theme", null, "Unsupported GTK theme detected.", Severity2.INFO, null, true, notificationManager, gtkTheme, gtkVersion));
         }
       }
     }
@@ -774,7 +774,7 @@ public final class NorteRexMain extends CommandLineApp {
       environment.putAll(result);
     } catch(ExtractionException e) {
       log.error("failed to parse environment", e);
-      notificationManager.add(new EnvParseWarning(this, "env.parse", null, "The shell environment could not be parsed.", Severity2.ERROR, null, true, notificationManager));
+      notificationManager.onCreate(new EnvParseWarning(this, "env.parse", null, "The shell environment could not be parsed.", Severity2.ERROR, null, true, notificationManager));
       return;
     }
 
@@ -812,7 +812,7 @@ public final class NorteRexMain extends CommandLineApp {
     boolean hasCredentials = false;
     List<StoredCredentials> repositoryCredentials = installLayout.getCredentials().getEntries();
     for(StoredCredentials credentials : repositoryCredentials) {
-      String url = credentials.getUrl();
+      String url = credentials.getRemoteId();
       if(url == null) {
         continue;
       }
@@ -833,7 +833,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void checkGcAutoDetach(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
-      Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
       // error only logs the error and posts nothing.
       isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -860,7 +860,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void scheduleGitExecutableCheck(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull TaskContext taskQueue, @Nullable CommandListener actionHandler,
       @Nullable Notification processRunner, @NotNull Logger2 log) {
-    File gitExecutable = installLayout.getSettings().getGitExecutableSettings().getExecutable();
+    File gitExecutable = installLayout.getSettings().getGitSettings().getGitExe();
     // A null Git executable skips the check.
     if(gitExecutable == null) {
       return;
@@ -881,7 +881,7 @@ public final class NorteRexMain extends CommandLineApp {
     final String systemRoot = System.getenv("SystemRoot");
     // Without SystemRoot the dialog is shown and the process exits with 1.
     if(systemRoot == null) {
-      Dialogs.showWarning("Start Up", "Could not determine %SystemRoot% environment variable.",
+      Dialogs.showWarningSync("Start Up", "Could not determine %SystemRoot% environment variable.",
           AppLocations.getSecondaryPath() + " requires the system root to determine whether it's running elevated.", false, UiThread.getDisplay().getRootParent());
       System.exit(1);
     }
@@ -899,7 +899,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(file.exists()) {
       file.delete();
 
-      Dialogs.showWarning("Start Up", AppLocations.getSecondaryPath() + " has been started with elevation.",
+      Dialogs.showWarningSync("Start Up", AppLocations.getSecondaryPath() + " has been started with elevation.",
           AppLocations.getSecondaryPath() + " has detected that it's running in elevated mode " + "which is not expected, but may be the result of an upgrade. " +
               "Please restart " + AppLocations.getSecondaryPath() + " manually.", false, UiThread.getDisplay().getRootParent());
       System.exit(1);
@@ -907,9 +907,9 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   @Nullable
-  private Boolean initSettingsFiles(final InstallLayout installLayout, final VmOptionsLoader vmOptions, final LicenseFileStore reviewLicense) {
+  private Boolean initSettingsFiles(final InstallLayout installLayout, final VmOptionsLoader vmOptions, final LicenseFile reviewLicense) {
     final File settingsDir = installLayout.getSettingsDir();
-    reviewLicense.setSettingsDir(settingsDir);
+    reviewLicense.setBaseDirectory(settingsDir);
     Boolean readSettings = null;
 
     // Only a freshly created settings dir gets default files, possible migration and the license.
@@ -984,12 +984,20 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
+  /**
+   * Logs the version of the JGit library in use, as its jar states it.
+   */
+  private static void logGitVersion() {
+    final String version = Config.class.getPackage().getImplementationVersion();
+    LoggerFactory.getLogger("norterex.system").info("JGit version " + (version != null ? version : "unknown"));
+  }
+
   private CrashReportLogger initLogging(final File settingsDir, final TaskContext settingsProcessor) throws FileNotFoundException {
     final ErrorReportHandler taskReporter = new ErrorReportHandler(this, settingsProcessor);
 
     // Bug and crash reports are sent only when assertions are enabled. Otherwise both URLs are
     // null and no task reporter is given.
-    final boolean assertionsEnabled = AppSettings.assertionsEnabled;
+    final boolean assertionsEnabled = Preferences.bugReportingEnabled;
 
     BugReporter.initialize(settingsDir, assertionsEnabled ? taskReporter : null);
 
@@ -1045,10 +1053,10 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private AttributeResult setupLicense(final InstallLayout installLayout, final LicenseProvider reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
+  private AttributeResult setupLicense(final InstallLayout installLayout, final LicenseManager reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
       final AppSettings2 installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final CommercialMode commercialMode) {
-    final AppSettings preferences = installLayout1.getSettings();
-    final TrialState trialSettings = preferences.getLicenseSettings();
+    final Preferences preferences = installLayout1.getSettings();
+    final TrialState trialSettings = preferences.getListSettings();
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
 
     final LicenseStatus quickAnswerLicenseStatus = resolveLicenseState(reviewLicense, serverLicenseData, trialSettings);
@@ -1062,15 +1070,15 @@ public final class NorteRexMain extends CommandLineApp {
     // that requires a license gets the setup wizard. In both cases the process exits with 1 if the
     // dialog is cancelled or the license is still missing afterwards, so the code after this block
     // always runs with a usable license.
-    if(quickAnswerLicenseStatus == LicenseStatus.TRIAL_EXPIRED && trialSettings.canShowRenewal(buildInfo)) {
-      if(!new LicenseRenewalDialog(this, reviewLicense, commercialMode, installLayout, preferences, buildInfo, serverLicenseData).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
+    if(quickAnswerLicenseStatus == LicenseStatus.MAINTENANCE_EXPIRED && trialSettings.canShowRenewal(buildInfo)) {
+      if(!new LicenseRenewalDialog(this, reviewLicense, commercialMode, installLayout, preferences, buildInfo, serverLicenseData).open() || reviewLicense.updateLicense(trialSettings, true).isTerminal()) {
         UiThread.disposeDisplay();
         System.exit(1);
       }
-    } else if(quickAnswerLicenseStatus.requiresLicense()) {
+    } else if(quickAnswerLicenseStatus.isTerminal()) {
       final boolean firstRun = trialSettings.isFirstStart();
 
-      if(!new LicenseSetupWizard(this, reviewLicense, commercialMode, settingsChanged, firstRun, installLayout, preferences, installLayout1, taskQueue, buildInfo, serverLicenseData, quickAnswerLicenseStatus).open() || reviewLicense.getStatus(trialSettings, true).requiresLicense()) {
+      if(!new LicenseSetupWizard(this, reviewLicense, commercialMode, settingsChanged, firstRun, installLayout, preferences, installLayout1, taskQueue, buildInfo, serverLicenseData, quickAnswerLicenseStatus).open() || reviewLicense.updateLicense(trialSettings, true).isTerminal()) {
         UiThread.disposeDisplay();
         System.exit(1);
       }
@@ -1089,15 +1097,15 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   @NotNull
-  private LicenseStatus resolveLicenseState(LicenseProvider license, SubscriptionLicenseUpdater licenseData, TrialState trial) {
-    LicenseStatus currentStatus = license.getStatus(trial, true);
+  private LicenseStatus resolveLicenseState(LicenseManager license, SubscriptionLicenseUpdater licenseData, TrialState trial) {
+    LicenseStatus currentStatus = license.updateLicense(trial, true);
     // Only INVALID or EXPIRED trigger a second look. If the stored license bytes pass validate,
     // which returns null when they are accepted, the status is recomputed so that a refreshed
     // subscription counts at once. Every other status is returned as first computed.
-    if(currentStatus == LicenseStatus.INVALID || currentStatus == LicenseStatus.EXPIRED) {
+    if(currentStatus == LicenseStatus.BLOCKED || currentStatus == LicenseStatus.EXPIRED) {
       final byte[] licenseBytes = license.getLicenseBytes();
       if(licenseBytes != null && licenseData.validate(licenseBytes, false) == null) {
-        currentStatus = license.getStatus(trial, true);
+        currentStatus = license.updateLicense(trial, true);
       }
     }
 
@@ -1108,13 +1116,13 @@ public final class NorteRexMain extends CommandLineApp {
       final NotificationManager notificationManager, final BlockSplit warningsAndQuickInfo) {
     final LicenseRequestFactory warnings = (LicenseRequestFactory) warningsAndQuickInfo.getFirst();
     final LicenseStatus quickInfo = (LicenseStatus) warningsAndQuickInfo.getSecond();
-    final AppSettings preferences = installLayout.getSettings();
-    final TrialState trialSettings = preferences.getLicenseSettings();
+    final Preferences preferences = installLayout.getSettings();
+    final TrialState trialSettings = preferences.getListSettings();
 
-    final UpdatePolicy updatePolicy = preferences.getUpdatePolicy();
+    final UpdateSettings updatePolicy = preferences.getUpdateCheck();
     // A valid license re-enables DISABLED update checks by switching them to AUTOMATIC.
-    if(license.isValid() && updatePolicy.getMode() == ActionMode.DISABLED) {
-      preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
+    if(license.isCancelled() && updatePolicy.getMode() == UpdateAction2.NONE) {
+      preferences.getUpdateCheck().setMode(UpdateAction2.DOWNLOAD);
     }
 
     setSystemProperties(license, trialSettings);
@@ -1124,7 +1132,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void checkVersionExpiry(final License license, final TrialState trialSettings, final NotificationManager notificationManager) {
-    if(!license.isCommercial()) {
+    if(license.isNonCommercial()) {
       if(!TrialState.isNonCommercialAccepted(trialSettings, license)) {
         // check whether this version is still valid
         final BuildInfo5 buildInfo = BuildInfo5.getInstance();
@@ -1153,9 +1161,9 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void showDialog(UpdateManager updateManager) {
-    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getShell(), AboutSection2.getTrayImage(), null, updateManager.getTrayMenu());
+    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getShell(), AboutSection2.getTrayImage(), null, updateManager.createActionList());
     tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
-    tray.setOpenAction(() -> updateManager.getRepositoryController().showMainView());
+    tray.onClick(() -> updateManager.getRepositoryController().showMainView());
   }
 
   private void checkBetaExpiry() {
@@ -1177,7 +1185,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(messageShown) {
       return;
     }
-    updateManager.setUpdateResult(updateSuccess);
+    updateManager.scheduleUpdateCheck(updateSuccess);
     action.run();
   }
 
@@ -1234,7 +1242,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void loadUserIdentity(final AppSettings2 installLayout, final TaskContext taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
-      final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitExecutableSettings().getExecutable()));
+      final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       final String emailAddress = userConfig.getString("user", null, "email");
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.
@@ -1246,7 +1254,7 @@ public final class NorteRexMain extends CommandLineApp {
       log.error("error loading user config", e);
     }
 
-    final File dir = installLayout.getSettings().getHgSettings().getExecutable();
+    final File dir = installLayout.getSettings().getHgSettings().getExe();
     if(dir != null) {
       final MercurialCommand mercurial = new MercurialCommand(dir, taskQueue);
       try {
@@ -1343,7 +1351,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
   }
 
-  private boolean migrateOldSettings(final File settingsDir, final LicenseFileStore traceLogger) {
+  private boolean migrateOldSettings(final File settingsDir, final LicenseFile traceLogger) {
     File oldSettingsDir = baseDir;
     // On Linux the older settings are looked for under ~/.norterex, starting with 18.2. Elsewhere
     // the user dir is searched. The first existing directory, newest first, wins because of
@@ -1372,7 +1380,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private boolean migrateSettingsFrom(final File fromDir, final File toDir, final boolean migrateProperties,
-      final LicenseFileStore traceLogger) {
+      final LicenseFile traceLogger) {
     // A missing source directory returns false so the caller tries the next older version. Once
     // one exists, true is returned even if single files fail to copy.
     if(!fromDir.isDirectory()) {
@@ -1405,11 +1413,11 @@ public final class NorteRexMain extends CommandLineApp {
     return true;
   }
 
-  private void migrateLicense(final File fromDir, final LicenseFileStore traceLogger) {
+  private void migrateLicense(final File fromDir, final LicenseFile traceLogger) {
     try {
       final File license = new File(fromDir, "license");
-      if(traceLogger.isLicenseFile(license)) {
-        traceLogger.importLicense(license);
+      if(traceLogger.verify(license)) {
+        traceLogger.importFile(license);
       }
     } catch(IOException | ServiceException e) {
       // ignore
@@ -1417,12 +1425,12 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void scheduleStartupTasks(final AppSettings2 installLayout, final NotificationManager notificationManager, final TaskContext taskQueue) {
-    final AppSettings preferences = installLayout.getSettings();
+    final Preferences preferences = installLayout.getSettings();
     taskQueue.execute(new DeferredStartupTask(this, preferences, taskQueue, notificationManager, installLayout));
   }
 
-  private static void checkAutoUpdatePreference(@NotNull final AppSettings preferences) {
-    if(preferences.getUpdatePolicy().getMode() != ActionMode.DISABLED) {
+  private static void checkAutoUpdatePreference(@NotNull final Preferences preferences) {
+    if(preferences.getUpdateCheck().getMode() != UpdateAction2.NONE) {
       return;
     }
     if(!UpdateController.updateCheckEnabled) {
@@ -1437,26 +1445,26 @@ public final class NorteRexMain extends CommandLineApp {
     if(!result) {
       return;
     }
-    preferences.getUpdatePolicy().setMode(ActionMode.AUTOMATIC);
+    preferences.getUpdateCheck().setMode(UpdateAction2.DOWNLOAD);
   }
 
   private static void runStartupChecks(@NotNull final InstallLayout installDir, @NotNull final LicenseManager reviewLicense,
-      @NotNull final TaskContext taskQueue, @NotNull final AppSettings preferences, @Nullable final CommandServer commandServer,
+      @NotNull final TaskContext taskQueue, @NotNull final Preferences preferences, @Nullable final CommandServer commandServer,
       @NotNull final CommercialMode commercialMode) {
 
-    final ProxyCredentials password = ProxyCredentials.INSTANCE;
+    final ProxyCredentials password = ProxyCredentials.NONE;
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
 
     // The check is skipped only when both the status is not VALID and the stored license is
     // invalid.
-    if(reviewLicense.getStatus(preferences.getLicenseSettings(), true) != LicenseStatus.VALID && !reviewLicense.getLicense().isValid()) {
+    if(reviewLicense.updateLicense(preferences.getListSettings(), true) != LicenseStatus.VALID && !reviewLicense.getLicense().isCancelled()) {
       return;
     }
 
     final License license = reviewLicense.getLicense();
 
     final UpdateCheckDialog versionCheck =
-        UpdateCheckDialog.create(UpdateManager.createLicenseInfo(license, preferences, commercialMode), password, UpdateManager.createInstanceInfo(installDir, commandServer != null ? commandServer.getPort() : -1, null),
+        UpdateCheckDialog.create(UpdateManager.createUpdateInfo(license, preferences, commercialMode), password, UpdateManager.createSession(installDir, commandServer != null ? commandServer.getPort() : -1, null),
             new UpgradeChecker(license, taskQueue, shellProxy), taskQueue, shellProxy);
     // A null dialog means no check is possible, and nothing starts.
     if(versionCheck == null) {
@@ -1468,21 +1476,21 @@ public final class NorteRexMain extends CommandLineApp {
   private static PathConverter createPathVariables(final InstallLayout installDir) {
     final DefaultPathConverter pathVariables = new DefaultPathConverter();
 
-    pathVariables.add("${norterex.install}", installDir.getDataDir());
-    pathVariables.add("${norterex.settings}", installDir.getSettingsDir());
+    pathVariables.setMapping("${norterex.install}", installDir.getDataDir());
+    pathVariables.setMapping("${norterex.settings}", installDir.getSettingsDir());
 
     final File appDir = installDir.getAppBundleDir();
     if(appDir != null) {
-      pathVariables.add("${norterex.app}", appDir);
+      pathVariables.setMapping("${norterex.app}", appDir);
     }
 
     // "~" maps to the user home, next to the install, settings and optional app-bundle variables.
-    pathVariables.add("~", SystemProps.userHome);
+    pathVariables.setMapping("~", SystemProps.userHome);
     return pathVariables;
   }
 
-  private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitExecutableSettings settingsProcessor, final Logger2 log) {
-    final FS fs = GitExecutable.createFs(settingsProcessor.getExecutable());
+  private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitSettings2 settingsProcessor, final Logger2 log) {
+    final FS fs = GitExecutable.createFs(settingsProcessor.getGitExe());
 
     for(Project project : (List<Project>) projectRegistry.getProjects()) {
       if(!(project instanceof GitProject)) {
@@ -1523,19 +1531,19 @@ public final class NorteRexMain extends CommandLineApp {
     LogUtils.logJvmInfo(logger, LogLevel.INFO);
   }
 
-  static void scheduleMigration(List migrations, TaskContext taskQueue, AppSettings preferences) {
+  static void scheduleMigration(List migrations, TaskContext taskQueue, Preferences preferences) {
     taskQueue.execute(new MigrationTask(migrations, preferences));
   }
 
   private static void insertSettingEntry(ToolBarStructure toolbar) {
     // adds the settings entry right after the preferences entry, if it is missing
-    int idx = toolbar.indexOf(ActionIds.preferences);
+    int idx = toolbar.indexOfAction(ActionIds.preferences);
     if(idx < 0) {
       return;
     }
-    int idx2 = toolbar.indexOf(ActionIds.repositorySettings);
+    int idx2 = toolbar.indexOfAction(ActionIds.repositorySettings);
     if(idx2 < 0) {
-      toolbar.insert(idx + 1, ActionIds.repositorySettings);
+      toolbar.addAction(idx + 1, ActionIds.repositorySettings);
     }
   }
 

@@ -8,6 +8,7 @@ import java.util.Random;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.miratra.dvcs.transport.ssh.SshSettings;
 
@@ -126,6 +127,11 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     */
    private Boolean sendStacktraces;
    private boolean sendStacktracesBeta;
+   /**
+    * Null until the first start of this version decided it: true when the settings were migrated
+    * from an older version.
+    */
+   private Boolean settingsUpgraded;
    private String machineId;
    private SpellCheckSettings spellCheck;
 
@@ -207,7 +213,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public RefSettings getLogSettings() {
+   public RefSettings getRefSettings() {
       if (this.logSettings == null) {
          this.logSettings = new RefSettings();
       }
@@ -237,7 +243,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public MergeSettings getDefaultViewSettings() {
+   public MergeSettings getMergeSettings() {
       if (this.defaultViewSettings == null) {
          this.defaultViewSettings = new MergeSettings();
       }
@@ -296,7 +302,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public BlamePreferences getDeepGit2Settings() {
+   public BlamePreferences getBlamePreferences() {
       if (this.deepGit2Settings == null) {
          this.deepGit2Settings = new BlamePreferences();
       }
@@ -325,7 +331,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public SettingsHolder getGlobalTextComponentSettings() {
+   public SettingsHolder getSettingsHolder() {
       if (this.globalTextComponentSettings == null) {
          this.globalTextComponentSettings = new SettingsHolder();
       }
@@ -397,7 +403,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public UpdateSettings getUpdateCheckDg() {
+   public UpdateSettings getUpdateSettings() {
       if (this.updateCheckDg == null) {
          this.updateCheckDg = new UpdateSettings();
       }
@@ -460,9 +466,9 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     */
    @Override
    @NotNull
-   public CredentialStore getProxyPassword() {
+   public CredentialStore getCredentialStore() {
       if (this.proxyPassword == null) {
-         this.proxyPassword = this.appContext.createCredentialStore();
+         this.proxyPassword = this.appContext.getStoredPassphrase();
       }
 
       CredentialStore result = this.proxyPassword;
@@ -493,7 +499,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     */
    @Override
    @NotNull
-   public Enableable getAccessor() {
+   public Enableable getEnableable() {
       PreferencesAccessor result = new PreferencesAccessor(this);
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -507,12 +513,12 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     * A null consent counts as not consented.
     */
    @Override
-   public boolean isStacktraceSendingEnabled() {
+   public boolean isSelected() {
       return Boolean.TRUE.equals(this.sendStacktraces) || BuildInfo5.getInstance().isTrial() && this.sendStacktracesBeta;
    }
 
    @Override
-   public void setSendStacktraces(boolean value) {
+   public void setSelected(boolean value) {
       this.sendStacktraces = value;
    }
 
@@ -522,7 +528,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     * the result is below 0xFFFFFFFF, for example at most 8 hex digits.
     */
    @Override
-   public String getMachineId() {
+   public String getDescription() {
       synchronized(lock) {
          if (this.machineId == null) {
             this.machineId = Long.toHexString(Math.abs((new Random()).nextLong()) % 4294967295L);
@@ -550,6 +556,67 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    public void setWarnForMissingMasterPassword(boolean value) {
       this.warnForMissingMasterPassword = value;
+   }
+
+   @Nullable
+   public Boolean getSettingsUpgraded() {
+      return this.settingsUpgraded;
+   }
+
+   public void setSettingsUpgraded(boolean value) {
+      this.settingsUpgraded = value;
+   }
+
+   /**
+    * Reads the file again, after it was changed from outside, and takes over every value stored
+    * in it; the temp directories read are added to the known ones. A file that cannot be read
+    * leaves all values as they are.
+    */
+   public void reloadPreferences() throws IOException {
+      final Preferences loaded;
+      try {
+         loaded = (Preferences)XmlDocumentIo.fromDocument(XmlDocumentIo.read(this.file), this.registry, this.format, DescriptionErrorHandler.getInstance());
+      } catch (DataException | SettingsFormatException e) {
+         throw new IOException("Could not read " + this.file + ": " + e.getMessage(), e);
+      }
+
+      this.actionSettings = loaded.actionSettings;
+      this.logSettings = loaded.logSettings;
+      this.comparePreviewSettings = loaded.comparePreviewSettings;
+      this.dateFormatSettings = loaded.dateFormatSettings;
+      this.defaultViewSettings = loaded.defaultViewSettings;
+      this.gitSettings = loaded.gitSettings;
+      this.hgSettings = loaded.hgSettings;
+      this.sshSettings = loaded.sshSettings;
+      this.deepGit2Settings = loaded.deepGit2Settings;
+      this.globalTextComponentSettings = loaded.globalTextComponentSettings;
+      this.listSettings = loaded.listSettings;
+      this.projectSettings = loaded.projectSettings;
+      this.uiSettings = loaded.uiSettings;
+      this.vcsRecords = loaded.vcsRecords;
+      this.updateCheck = loaded.updateCheck;
+      this.updateCheckDg = loaded.updateCheckDg;
+      this.proxySettings = loaded.proxySettings;
+      this.proxyPassword = loaded.proxyPassword;
+      if (loaded.spellCheck != null) {
+         this.spellCheck = loaded.spellCheck;
+      }
+      this.warnForMissingMasterPassword = loaded.warnForMissingMasterPassword;
+      this.askForMasterPasswordOnStartup = loaded.askForMasterPasswordOnStartup;
+      this.sendStacktraces = loaded.sendStacktraces;
+      this.sendStacktracesBeta = loaded.sendStacktracesBeta;
+      this.settingsUpgraded = loaded.settingsUpgraded;
+      synchronized(lock) {
+         if (loaded.machineId != null) {
+            this.machineId = loaded.machineId;
+         }
+      }
+      this.lastUsedVersion = loaded.lastUsedVersion;
+      synchronized(this.tempDirs) {
+         synchronized(loaded.tempDirs) {
+            this.tempDirs.addAll(loaded.tempDirs);
+         }
+      }
    }
 
    /**
@@ -627,11 +694,11 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     * current install layout.
     */
    private void initSpellCheck(InstallLayout layout) {
-      if (this.spellCheck == null || this.spellCheck.isOutdated()) {
+      if (this.spellCheck == null || this.spellCheck.isUnused()) {
          this.spellCheck = SpellCheckSettings.create(layout);
       }
 
-      this.spellCheck.update(layout);
+      this.spellCheck.createPersonalFile(layout);
    }
 
    /**
@@ -649,7 +716,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          DefaultRegistry registry = new DefaultRegistry();
          UpdateSettings.register(registry);
          HttpProxySettings.register(registry);
-         SpellCheckSettings.register(registry);
+         SpellCheckSettings.registerTypes(registry);
          FilterState.register(registry);
          // Repeats the null checks inside the lambda on the captured values. The argument numbers
          // it reports differ from the enclosing method's.
@@ -774,7 +841,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          writer.putPersistable("git", this.getGitSettings());
          writer.putPersistable("hg", this.getHgSettings());
          writer.putPersistable("ssh", this.getSshSettings());
-         writer.putPersistable("deepGit2", this.getDeepGit2Settings());
+         writer.putPersistable("deepGit2", this.getBlamePreferences());
          writer.putPersistable("globalTextComponentSettings", this.globalTextComponentSettings);
          writer.putPersistable("listx", this.listSettings);
          writer.putPersistable("project", this.projectSettings);
@@ -783,12 +850,13 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          writer.putPersistable("updateCheck", this.updateCheck);
          writer.putPersistable("updateCheckDg", this.updateCheckDg);
          writer.putPersistable("proxy", this.getProxySettings());
-         this.appContext.writeCredentialStore(writer, "proxyPassword", this.getProxyPassword());
+         this.appContext.savePassphrase(writer, "proxyPassword", this.getCredentialStore());
          writer.putPersistable("spellCheck", this.spellCheck);
          writer.putBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
          writer.putBoolean("askForMasterPasswordOnStartup", this.askForMasterPasswordOnStartup);
          writer.putBoolean("sendStacktraces2", this.sendStacktraces);
          writer.putBoolean("sendStacktracesBeta", this.sendStacktracesBeta);
+         writer.putBoolean("settingsUpgraded", this.settingsUpgraded);
          writer.putString("machineId", this.machineId);
          // Stores the running build's version, not the loaded lastUsedVersion, so the next load
          // sees the version that saved the file.
@@ -837,7 +905,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          this.updateCheck = (UpdateSettings)reader.getPersistable("updateCheck", (Persistable)null);
          this.updateCheckDg = (UpdateSettings)reader.getPersistable("updateCheckDg", (Persistable)null);
          this.proxySettings = (HttpProxySettings)reader.getPersistable("proxy", (Persistable)null);
-         this.proxyPassword = this.appContext.readCredentialStore(reader, "proxyPassword");
+         this.proxyPassword = this.appContext.loadPassphrase(reader, "proxyPassword");
          this.spellCheck = (SpellCheckSettings)reader.getPersistable("spellCheck", this.spellCheck);
          this.warnForMissingMasterPassword = reader.getBoolean("warnForMissingMasterPassword", this.warnForMissingMasterPassword);
          this.askForMasterPasswordOnStartup = reader.getBoolean("askForMasterPasswordOnStartup", this.askForMasterPasswordOnStartup);
@@ -845,6 +913,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
          // user is asked again.
          this.sendStacktraces = reader.getBoolean("sendStacktraces2", (Boolean)null);
          this.sendStacktracesBeta = reader.getBoolean("sendStacktracesBeta", false);
+         this.settingsUpgraded = reader.getBoolean("settingsUpgraded", (Boolean)null);
          this.machineId = reader.getString("machineId", this.machineId);
          this.lastUsedVersion = reader.getString("lastUsedVersion", (String)null);
          synchronized(this.tempDirs) {
@@ -856,7 +925,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public BooleanSetting getProjectSettingsView() {
+   public BooleanSetting getBooleanSetting() {
       StartupSettings result = this.getProjectSettings();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -867,7 +936,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public Refreshable6 getUiSettingsView() {
+   public Refreshable6 getRefreshable() {
       ViewSettings result = this.getUiSettings();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -878,7 +947,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public Lifecycle getVcsRecordsView() {
+   public Lifecycle getLifecycle() {
       UsageTimestamps result = this.getVcsRecords();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -889,7 +958,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public RepositoryOptions getActionSettingsView() {
+   public RepositoryOptions getRepositoryOptions() {
       GitSettings result = this.getActionSettings();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -901,7 +970,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
    @Override
    @NotNull
    public ChangeStatus2 getAccessView() {
-      Enableable result = this.getAccessor();
+      Enableable result = this.getEnableable();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -43,7 +43,7 @@ class PreferencesAccessor implements Enableable {
    @Nullable
    public MonospaceFontSetting getLocation() {
       // The font is returned only when the monospace option is on; otherwise the result is null.
-      return this.preferences.getActionSettings().getCommitOptions().getMonospaceFont() ? this.preferences.getGlobalTextComponentSettings().getMonospaceFontSetting() : null;
+      return this.preferences.getActionSettings().getCommitOptions().getMonospaceFont() ? this.preferences.getSettingsHolder().getFontSettings() : null;
    }
 
    @Override

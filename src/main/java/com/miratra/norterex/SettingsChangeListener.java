@@ -32,14 +32,14 @@ class SettingsChangeListener implements PathListener
 
             if ( changedSections.contains( "settings.toolbar" ) )
             {
-                owner.toolBars.reloadToolBars();
+                owner.uiConfig.reloadToolBars();
             }
 
             if ( changedSections.contains( "settings.preferences" ) )
             {
                 // An IOException from any reload skips the remaining reloads for this event and is
                 // silently dropped.
-                owner.services.reloadPreferences();
+                owner.settings.reloadPreferences();
             }
         }
         catch ( IOException e )

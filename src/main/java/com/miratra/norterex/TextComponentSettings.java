@@ -47,24 +47,24 @@ final class TextComponentSettings implements DiffPanelProvider {
 
 	@Override
 	public BackgroundProvider getSettingsProvider() {
-		return settings.getModel();
+		return settings.getActions();
 	}
 
 	@Override
 	public PostChangeBehaviorHolder getModel() {
-		return settings.getModel();
+		return settings.getActions();
 	}
 
 	@Override
 	public ColorScheme2 createWidget(Display display) {
-		return DisplayColorScheme.create(settings.getTheme(), display);
+		return DisplayColorScheme.create(settings.getColors(), display);
 	}
 
 	@Override
 	public void addGroup(EditorGroup viewGroup) {
 		// A new group receives the current model at once, so it does not wait for the next change
 		// event.
-		viewGroup.setModel(settings.getCurrentModel());
+		viewGroup.setModel(settings.getFontSettings());
 		listeners.add(viewGroup);
 	}
 
@@ -75,17 +75,17 @@ final class TextComponentSettings implements DiffPanelProvider {
 
 	@Override
 	public SearchReplaceState getSearchState() {
-		return settings.getModel().getSearchState();
+		return settings.getActions().getSearchState();
 	}
 
 	@Override
 	public int getSearchLimit() {
-		return settings.getModel().getSearchLimit();
+		return settings.getActions().getSearchLimit();
 	}
 
 	@Override
 	public @NotNull NameFormatter getDiffState() {
-		return settings.getNameFormatter();
+		return settings.getSyntaxHighlighting();
 	}
 
 	final void notifyListeners() {
@@ -93,7 +93,7 @@ final class TextComponentSettings implements DiffPanelProvider {
 			final EditorGroup viewGroup = (EditorGroup) listener;
 			// Each group is reset to the current model and then refreshed so the change shows
 			// immediately.
-			viewGroup.setModel(settings.getCurrentModel());
+			viewGroup.setModel(settings.getFontSettings());
 			viewGroup.refresh();
 		}
 	}

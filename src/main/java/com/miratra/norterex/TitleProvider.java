@@ -19,6 +19,6 @@ class TitleProvider implements ReportSource {
 
 	@Override
 	public String getTitle() {
-		return dialog.mode.getMachineId();
+		return dialog.mode.getDescription();
 	}
 }

@@ -80,7 +80,7 @@ final class ToolsMenuContributor extends ExitHandler {
             // The choice is saved only when exactly one kind is open; with both or neither, the
             // stored preference stays unchanged.
             if (hasWorkingTree != hasLog) {
-                context.getAppContext().getPreferences().getStartupPreferences().setPreferLogOrWorkingTree(hasLog);
+                context.getAppContext().getSettings().getProjectSettings().setPreferLogWindow(hasLog);
             }
         }
         // Notifications are refreshed at most once, however many matching frames exist.
@@ -105,7 +105,7 @@ final class ToolsMenuContributor extends ExitHandler {
         context.addItemAction(ActionIds.repositoryAdd, new ShowLogWindowAction(this, dialogParent));
         context.addItemAction(ActionIds.repositoryClone, new ShowWorkingTreeAction(this, dialogParent));
         context.addItemAction(ActionIds.openDocumentation, new OpenDocumentationAction(dialogParent));
-        MenuFactory menuFactory = this.context.getServiceLocator().getMenuFactory();
+        MenuFactory menuFactory = this.context.getServiceLocator().getViewModel();
         MenuBuilder2 menuBar = menuFactory.getMenuBar();
         menuBar.visitItems(new ToolItemFactory(this, menuFactory, context));
         context.attach();
@@ -120,13 +120,13 @@ final class ToolsMenuContributor extends ExitHandler {
      */
     private MenuContributor createSubmenu(String key, ToolRegistry toolRegistry, final FrameManager frameManager) {
         SettingsRegistry result = new SettingsRegistry();
-        result.add(key, o -> {
+        result.register(key, o -> {
             SubMenuBuilder submenu = (SubMenuBuilder) o;
             for (EditorSetting setting : toolRegistry.getTools()) {
                 submenu.addLabel(setting.getName());
             }
         });
-        result.add("windows", new WindowsMenuListener(this, frameManager));
+        result.register("windows", new WindowsMenuListener(this, frameManager));
         return result;
     }
 }

@@ -286,7 +286,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.crashReportLogger = crashReportLogger;
 
     final RefreshRegistry refreshables = new RefreshRegistry();
-    final EnabledCheck enabledCheck = new EnabledCheck(reviewLicense, appContext.getPreferences().getListSettings());
+    final EnabledCheck enabledCheck = new EnabledCheck(reviewLicense, appContext.getSettings().getListSettings());
 
     this.serviceProvider = new ServiceProvider(enabledCheck);
 
@@ -311,7 +311,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.sessionListener = new SshTransport(taskContext);
     this.credentialProvider = new HttpCredentialProvider(appContext.getUiRegistry());
     this.mainController = new MainController(this, requestFactory);
-    this.aboutDialogOpener = new AboutDialogOpener(installLayout, reviewLicense, appContext.getPreferences().getListSettings(), taskContext, licenseUpdater, this.restarter);
+    this.aboutDialogOpener = new AboutDialogOpener(installLayout, reviewLicense, appContext.getSettings().getListSettings(), taskContext, licenseUpdater, this.restarter);
 
     // Shared, helpers
     final BinaryFileDetector endingSniffer = scanFlag.getValue()
@@ -331,16 +331,16 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                  appContext.getServices().getStatusSink(),
                                                  repositoryDetector);
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
-                                                                     appContext.getPreferences()
-                                                                       .getGlobalTextComponentSettings(),
+                                                                     appContext.getSettings()
+                                                                       .getSettingsHolder(),
                                                                      appContext.getCoreServices());
     final DateFormatter dateFormatter = VerboseDateFormat.create(
-      appContext.getPreferences().getDateFormatSettings());
+      appContext.getSettings().getDateFormatSettings());
     final ContextFactory contextFactory = new ContextFactory(this, appContext, dateFormatter);
 
     final GravatarCache gravatarCache = UiThread.syncCreate(() -> new GravatarCache(
-      appContext.getPreferences().getProxySettings(),
-      appContext.getPreferences().getProxyPassword(),
+      appContext.getSettings().getProxySettings(),
+      appContext.getSettings().getCredentialStore(),
       display));
     applyGravatarSetting(gravatarCache);
     appContext.getCoreServices().addListener("settings.preferences.gravatar",
@@ -350,12 +350,12 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.operationTracker = new OperationTracker();
     // getSubmodules() returns notificationManager, which is already assigned at this point.
     this.sshSessionContext = new SshSessionContext(sessionListener,
-                                                   appContext.getPreferences().getSshSettings(),
+                                                   appContext.getSettings().getSshSettings(),
                                                    credentialProvider,
                                                    TempFiles.getTempDir(),
                                                    maxSessions,
-                                                   appContext.getPreferences().getProxySettings(),
-                                                   appContext.getPreferences().getProxyPassword(),
+                                                   appContext.getSettings().getProxySettings(),
+                                                   appContext.getSettings().getCredentialStore(),
                                                    taskContext,
                                                    installLayout,
                                                    getSubmodules());
@@ -413,10 +413,10 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   public GitExecutable createRepositoryView(boolean background, @NotNull DialogParent contextDialog) {
     final DialogParent dialog = background ? null : contextDialog;
 
-    final SshSettings sshSettings = app.getPreferences().getSshSettings();
-    final GitSettings2 gitSettings = app.getPreferences().getGitSettings();
-    final HttpProxySettings proxySettings = app.getPreferences().getProxySettings();
-    final CredentialStore proxyPassword = app.getPreferences().getProxyPassword();
+    final SshSettings sshSettings = app.getSettings().getSshSettings();
+    final GitSettings2 gitSettings = app.getSettings().getGitSettings();
+    final HttpProxySettings proxySettings = app.getSettings().getProxySettings();
+    final CredentialStore proxyPassword = app.getSettings().getCredentialStore();
     // A fresh SSH context is built from the current preferences on every call, so settings changes
     // take effect without a restart. The shared sshSessionContext field is not used here.
     final SshSessionContext sshSessionContext = new SshSessionContext(sessionListener,
@@ -448,7 +448,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   @Override
   public MercurialCommand resolve(@Nullable DialogParent owner) {
-    final HgExecutableSetting settings = app.getPreferences().getHgSettings();
+    final HgExecutableSetting settings = app.getSettings().getHgSettings();
     return new MercurialCommand(settings.getExe(), taskContext);
   }
 
@@ -491,7 +491,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public TrialState createListener() {
-    return app.getPreferences().getListSettings();
+    return app.getSettings().getListSettings();
   }
 
   @Override
@@ -515,7 +515,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public CredentialStore getTree() {
-    return app.getPreferences().getProxyPassword();
+    return app.getSettings().getCredentialStore();
   }
 
   @Override
@@ -574,7 +574,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Nullable
   public BlockSplit findRepository(@NotNull File root) {
     final File hgRoot = HgRepository.findValidRoot(root);
-    final File gitExe = app.getPreferences().getGitSettings().getGitExe();
+    final File gitExe = app.getSettings().getGitSettings().getGitExe();
     // If a Git executable is configured, the file system view comes from it; otherwise the
     // detected default is used.
     final File gitRoot = Repository8.findRepositoryRoot(root, gitExe != null ? GitExecutable.createFs(gitExe) : DetectedFS.INSTANCE);
@@ -590,7 +590,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public ReportSource getReviews() {
-    return app.getPreferences();
+    return app.getSettings();
   }
 
   @Override
@@ -717,14 +717,14 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   void disposeResources() {
     fileMonitor.start();
     repositoryManager.closeAll();
-    hgRepositoryCache.clear();
+    hgRepositoryCache.closeAll();
   }
 
 
   // ---------- Helpers ----------
 
   private void applyGravatarSetting(GravatarCache gravatarCache) {
-    gravatarCache.setEnabled(app.getPreferences().getLogSettings().isEnabled());
+    gravatarCache.setEnabled(app.getSettings().getRefSettings().isEnabled());
   }
 
   /**
@@ -736,7 +736,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     Restarter session) {
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
     final License license = licenseFile.getLicense();
-    final Preferences preferences = app.getPreferences();
+    final Preferences preferences = app.getSettings();
     final UpdateInfo2 info = createUpdateInfo(license, preferences, commercialMode);
     // No changelog URL when isUpdateDisabled is true. Trial builds use the "-eap" changelog.
     final String release = !isUpdateDisabled() ? ("http://www.vendor.example/norterex/changelog" + (BuildInfo5.getInstance().isTrial() ? "-eap" : "") + ".txt") : null;
@@ -744,7 +744,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                           buildInfo,
                                                           preferences.getUpdateCheck(),
                                                           preferences.getProxySettings(),
-                                                          new ProxyPasswordSource(app.getPreferences().getProxyPassword()),
+                                                          new ProxyPasswordSource(app.getSettings().getCredentialStore()),
                                                           taskContext);
     final UpdateInstaller runnable = new UpdateInstaller(
       notificationManager,

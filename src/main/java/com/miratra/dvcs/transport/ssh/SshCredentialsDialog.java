@@ -174,14 +174,14 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 			this.userNameField.setFocus();
 		} else if(this.authTypeSelector.getChecked()) {
 			if(this.privateKeyFileField.getFile() != null) {
-				this.passphraseField.selectAll();
+				this.passphraseField.getTextControl().selectAll();
 				this.passphraseField.setFocus();
 			} else {
 				this.privateKeyFileField.selectAll();
 				this.privateKeyFileField.setFocus();
 			}
 		} else {
-			this.passwordField.selectAll();
+			this.passwordField.getTextControl().selectAll();
 			this.passwordField.setFocus();
 		}
 

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame entry, as used by Credentials.
- */
-public class BlameEntry {
-}

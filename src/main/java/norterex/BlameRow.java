@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame row, as used by BlameModel.
- */
-public class BlameRow {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch column, as used by GraphLogView.
- */
-public class BranchColumn {
-}

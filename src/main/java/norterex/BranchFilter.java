@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch filter, as passed to AuxiliaryRefResolver.
- */
-public interface BranchFilter {
-}

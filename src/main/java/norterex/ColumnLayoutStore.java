@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A column layout store.
- */
-public interface ColumnLayoutStore {
-}

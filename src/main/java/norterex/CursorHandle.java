@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A cursor handle.
- */
-public interface CursorHandle {
-}

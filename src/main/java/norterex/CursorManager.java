@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A cursor manager.
- */
-public class CursorManager {
-}

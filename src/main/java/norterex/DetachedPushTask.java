@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A detached push task.
- */
-public interface DetachedPushTask {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A detached reset task.
- */
-public interface DetachedResetTask {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings of the Git executable in use.
- */
-public class GitExecutableSettings {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Stores the license in a file of the settings directory.
- */
-public class LicenseFileStore {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Follows the loading of a model.
- */
-public class LoadMonitor {
-}

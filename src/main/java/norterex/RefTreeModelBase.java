@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref tree model base.
- */
-public class RefTreeModelBase {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref tree options.
- */
-public class RefTreeOptions {
-}

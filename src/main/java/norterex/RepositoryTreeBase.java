@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository tree base.
- */
-public class RepositoryTreeBase {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Resolver x.
- */
-public class ResolverX {
-}

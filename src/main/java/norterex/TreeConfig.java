@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree config.
- */
-public interface TreeConfig {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree delegate.
- */
-public interface TreeDelegate {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree extension.
- */
-public interface TreeExtension {
-}

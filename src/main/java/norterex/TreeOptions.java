@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree options.
- */
-public interface TreeOptions {
-}
