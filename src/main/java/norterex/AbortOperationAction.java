@@ -85,7 +85,7 @@ public final class AbortOperationAction extends RepositoryAction {
     public void onShow(@NotNull final RepoView view) {
         // With no repository the state is treated as normal, which hides the action.
         RepositoryState3 state = RepositoryState3.NORMAL;
-        final Repository2 repository = view.getRepository();
+        final Repository2 repository = view.getHead();
 
         if (repository != null) {
             state = repository.getState();
@@ -108,7 +108,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull final RepoView view) {
-        final Repository2 repository = view.getRepository();
+        final Repository2 repository = view.getHead();
 
         if (repository == null) {
             return false;
@@ -121,7 +121,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull final RepoView view) {
-        final Repository2 repository = view.getRepository();
+        final Repository2 repository = view.getHead();
 
         if (repository == null) {
             return;

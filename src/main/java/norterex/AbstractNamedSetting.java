@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class AbstractNamedSetting extends DateSortable {
+public abstract class AbstractNamedSetting extends NamedSetting {
     protected AbstractNamedSetting(@NotNull String name, @NotNull DateFormatSource dateFormatSource)
     {
         super(name, dateFormatSource.getFormatter());

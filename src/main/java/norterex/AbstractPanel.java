@@ -22,13 +22,13 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     private final SettingsConsumer host;
     final AbstractSplitPane panel;
-    private final DiffColorProvider topPainter;
-    private final DiffColorProvider bottomPainter;
+    private final DiffHighlightColorProvider topPainter;
+    private final DiffHighlightColorProvider bottomPainter;
     final ScrollSynchronizer scrollSync;
     final SplitColorRenderer refresher;
     final FocusedViewTracker focusPolicy;
     private final FocusTransfer navigator;
-    final DiffColors colors;
+    final ColorScheme2 colors;
     private final TwoSidedDiff diffModel;
     final DiffUpdater layouter;
     /**
@@ -79,8 +79,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         // NullPointerException.
         this.leftPane.setWrapText(!collapsed);
         this.rightPane.setWrapText(!collapsed);
-        this.topPainter = new DiffColorProvider(true, this.leftPane.getModel(), this.colors);
-        this.bottomPainter = new DiffColorProvider(false, this.rightPane.getModel(), this.colors);
+        this.topPainter = new DiffHighlightColorProvider(true, this.leftPane.getModel(), this.colors);
+        this.bottomPainter = new DiffHighlightColorProvider(false, this.rightPane.getModel(), this.colors);
         this.focusPolicy = new RefreshGroup(this, this.leftPane, this.rightPane);
         this.addGroupListener(this.header.bindSelection(this.focusPolicy));
         this.navigator = new PostChangeRouter(this, this.leftPane, this.rightPane, this.focusPolicy, postChangeBehavior);

@@ -49,7 +49,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   @Override
-  public void computeWidths() {
+  public void refresh() {
     numberWidth = 0;
     maxLabelWidth = 0;
     decoratorWidth = 0;
@@ -107,7 +107,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   @Override
-  public int getTotalWidth() {
+  public int getContentWidth() {
     return totalWidth;
   }
 
@@ -116,7 +116,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   protected abstract RowData toRow(Object obj);
 
   @Override
-  protected void paintRows(@NotNull Event event) {
+  protected void paintContent(@NotNull Event event) {
     if (rows.isEmpty()) {
       return;
     }
@@ -264,7 +264,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
   }
 
   /**
-   * Does not recompute widths or redraw; computeWidths must run before the new data paints
+   * Does not recompute widths or redraw; refresh must run before the new data paints
    * correctly.
    */
   public void setRows(@NotNull List list, @NotNull Credentials credentials) {

@@ -65,15 +65,20 @@ implements Disposable {
     private int suspendCount;
     private ActionRegistry linkHandler;
     @Nullable
-    Listener tableListener;
+    Listener mouseListener;
     @Nullable
-    Menu hoverTip;
+    Menu contextMenu;
     @Nullable
-    PopupMenuShower cellStyler;
+    PopupMenuShower contextMenuListener;
     @Nullable
     Menu columnMenu;
     @Nullable
     Point lastPoint;
+    /**
+     * Whether a right click gives the table the focus before its menu opens, so that the menu's
+     * actions work on this table.
+     */
+    boolean focusOnMouse = true;
     private WaitCursorHandle cursorManager;
     private int redrawDepth;
 
@@ -539,7 +544,7 @@ implements Disposable {
     }
 
     public void setCellStyler(@Nullable PopupMenuShower popupMenuShower) {
-        this.cellStyler = popupMenuShower;
+        this.contextMenuListener = popupMenuShower;
     }
 
     public void applyAction(@NotNull ControlFactory searchProvider) {
@@ -1100,7 +1105,7 @@ implements Disposable {
      * listener.
      */
     private void detectHyperlinks() {
-        if (this.tableListener != null) {
+        if (this.mouseListener != null) {
             return;
         }
         for (TableModel ue : (Collection<TableModel>)this.columnSet.getColumnKeys()) {
@@ -1116,10 +1121,10 @@ implements Disposable {
      * link handler and any other link to the handler if it is a HyperlinkListener.
      */
     private void installHyperlinkListener() {
-        if (this.tableListener != null) {
+        if (this.mouseListener != null) {
             return;
         }
-        this.tableListener = event -> {
+        this.mouseListener = event -> {
             if (event.type == 5) {
                 boolean bl = this.getHyperlinkAt(event.x, event.y) != null;
                 if (bl) {
@@ -1152,12 +1157,12 @@ implements Disposable {
                 }
                 MenuBuilder menuBuilder = new MenuBuilder(false, this.table.getShell());
                 this.linkHandler.register((String)object, menuBuilder, (Control)this.table);
-                this.hoverTip = menuBuilder.disposeIfEmpty();
+                this.contextMenu = menuBuilder.disposeIfEmpty();
             }
         };
-        this.table.addListener(7, this.tableListener);
-        this.table.addListener(5, this.tableListener);
-        this.table.addListener(4, this.tableListener);
+        this.table.addListener(7, this.mouseListener);
+        this.table.addListener(5, this.mouseListener);
+        this.table.addListener(4, this.mouseListener);
     }
 
     /**
@@ -1452,5 +1457,29 @@ implements Disposable {
 
     static void notifySelectionListenersOf(AcceleratorTable acceleratorTable) {
         acceleratorTable.notifySelectionListeners();
+    }
+
+    /**
+     * The column definition shown by the SWT column, for the column menu's listeners.
+     */
+    static TableModel columnModelFor(AcceleratorTable acceleratorTable, TableColumn tableColumn) {
+        return acceleratorTable.getColumnDefinition(tableColumn);
+    }
+
+    // Owner-draw and virtual-data events reach the table through ColumnEventListener.
+    static void setDataOf(AcceleratorTable acceleratorTable, Event event) {
+        acceleratorTable.onSetData(event);
+    }
+
+    static void measureItemOf(AcceleratorTable acceleratorTable, Event event) {
+        acceleratorTable.onMeasureItem(event);
+    }
+
+    static void eraseItemOf(AcceleratorTable acceleratorTable, Event event) {
+        acceleratorTable.onEraseItem(event);
+    }
+
+    static void paintItemOf(AcceleratorTable acceleratorTable, Event event) {
+        acceleratorTable.onPaintItem(event);
     }
 }

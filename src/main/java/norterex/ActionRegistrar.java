@@ -103,7 +103,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.copyCommitId, ReferenceAction.createCopyId(request, actionContext));
         // Given the fully populated main registry only as far as it stands at this point. Handlers
         // added after this line are still added to the same registry object.
-        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getDialogServices().getMainToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
+        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appComponents.getUiConfig().getGitProjectToolBar(), "settings.toolbar.git", keyStrokeSynchronizer, this.getMainRegistry(), menuFactory.getActionContext(), menuFactory.getMenuBar(), rangeLookup, appComponents.getCoreServices(), context));
         this.addMainHandler(ActionIds.filterFiles, treeTable.getCurrentRoot());
         this.addMainHandler(ActionIds.selectCommittableFiles, new FilteredLogFilter(request, treeTable));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(request, treeTable));
@@ -200,7 +200,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.stashDrop, new StashDropAction(actionContext), request);
         this.registerAction(ActionIds.stashRename, new StashActionEnabler(rangeLookup, actionContext), request);
         StashSelectedFilesAction selectedFilesAction = new StashSelectedFilesAction(actionContext, chooserContext.getUi());
-        this.registerAction(ActionIds.stashSave, new StashSaveAction(selectedFilesAction, workspace.getStashSettings(), actionContext, rangeLookup, request), request);
+        this.registerAction(ActionIds.stashSave, new StashSaveAction(selectedFilesAction, scope, actionContext, rangeLookup, request), request);
         this.registerAction(ActionIds.stashSaveSelection, selectedFilesAction, request);
         this.registerAction(ActionIds.undoLastCommit, new UndoLastCommitRule(scope, actionContext), request);
         this.registerAction(ActionIds.unstage, new UnstageAction(actionContext, rangeLookup, scope.getSettings2()), request);
@@ -278,7 +278,7 @@ public final class ActionRegistrar extends CommandBinder {
         this.addToolHandler(ActionIds.merge, new RepositoryNode2(new MergeToolbarAction(chooserContext, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.rebaseHeadTo, new RebaseToolbarAction(request, rangeLookup, pageSource, branchCallback, actionContext));
         this.addToolHandler(ActionIds.checkout, new CheckoutToolbarAction(request, suppressionStore, actionContext, scope, branchCallback));
-        this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryNode2(new FinishFeatureToolbarAction(actionContext, featureFinisher), request));
+        this.addToolHandler(ActionIds.flowFeatureFinish, new RepositoryNode2(new FinishFeatureAction(actionContext, featureFinisher), request));
         this.addToolHandler(ActionIds.reset, new RepositoryNode2(new ResetToolbarAction(settings, scope, actionContext, branchCallback), request));
         this.addToolHandler(ActionIds.log, new LogToolbarAction(workspace.getLogContext(), request, actionContext));
         this.addToolHandler(ActionIds.push, new RepositoryNode2(new PushToolbarAction(scope, actionContext, appComponents.getRepositoryServices(), taskContext, rangeLookup), request));

@@ -83,7 +83,7 @@ final class ActionSearchPanel extends FilterableListPanel {
                 // The checkbox renderer may change the GC colours, so they are restored right
                 // after the call.
                 CheckboxRenderer.drawCheckboxState(event.gc, x, y, rowHeight, tone,
-                        e.state.isEnabled(),
+                        e.state_.isEnabled(),
                         background, foreground, null);
                 event.gc.setBackground(background);
                 event.gc.setForeground(foreground);
@@ -124,7 +124,7 @@ final class ActionSearchPanel extends FilterableListPanel {
         // The first enabled entry becomes the initial selection, so a disabled action is never
         // preselected; if none is enabled, nothing is selected.
         for (final NamedRef2 e : (List<NamedRef2>) list) {
-            if (e.state.isEnabled()) {
+            if (e.state_.isEnabled()) {
                 select = e;
                 break;
             }
@@ -138,7 +138,7 @@ final class ActionSearchPanel extends FilterableListPanel {
      * checked last.
      */
     protected boolean isAcceptable(final NamedRef2 e) {
-        this.selectedAction = e.state;
+        this.selectedAction = e.state_;
         return this.selectedAction.isEnabled();
     }
 

@@ -29,7 +29,7 @@ class AddDialogCallback extends AbstractScanAction {
                 owner.toolbar, changes, MercurialSupport.getIcon(), owner.context.getBranchModel());
         // The add is started from the close listener using whatever result the dialog holds at
         // that moment.
-        dialog.addCloseListener(new OptionHandler2() {
+        dialog.show(new OptionHandler2() {
             @Override
             protected void getValue() {
                 // If the dialog was not confirmed, the result may still be null, because it is set

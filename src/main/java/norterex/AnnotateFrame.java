@@ -124,7 +124,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 	@Override
 	protected void onOpen() {
 		super.onOpen();
-		this.view.activate();
+		this.view.refresh();
 	}
 
 	@Override

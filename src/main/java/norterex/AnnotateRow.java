@@ -30,6 +30,12 @@ public final class AnnotateRow {
 		return text;
 	}
 
+	/** The name of the annotated file the row belongs to. */
+	@NotNull
+	public String getFileName() {
+		return fileName;
+	}
+
 	/** The commit that introduced the line; null while it is not known. */
 	@Nullable
 	public AnnotatedCommit getCommit() {

@@ -65,11 +65,24 @@ public final class AnnotateView extends AnnotatePanel {
         this.selectionModel.addListener(new ViewListener(this));
 	}
 
+	/**
+	 * The history entry of the line the caret is on; null on the placeholder row of an empty
+	 * model.
+	 */
+	@Nullable
+	public LineHistoryEntry getSelectedLine() {
+		final AnnotateRow row = getSelectedItem();
+		if (row == null) {
+			return null;
+		}
+		return new LineHistoryEntry(row.getCommit(), row.getLine(), row.getLineText(), row.getFileName());
+	}
+
 	@Override
 	protected void refreshContent() {
 		// Releases the renderers' colors when content is refreshed; initialize recreates them.
-		highlightRenderer.dispose();
-		messageRenderer.dispose();
+		highlightRenderer.resetColors();
+		messageRenderer.resetColors();
 		authorRenderer.resetColors();
 	}
 

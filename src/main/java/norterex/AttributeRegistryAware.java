@@ -138,7 +138,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
                 }
                 final String attributeName = toAttributeName(s2);
                 // Strictly less: a value exactly at the limit goes to a blob.
-                if (s4.length() < this.repositoryContext.getEolConfig().getMaxInlineValueLength()) {
+                if (s4.length() < this.repositoryContext.getEolConfig().getGitSvnAttributesThreshold()) {
                     final Option option = new Option(attributeName, AttributeValue.of(s4));
                     this.attributeStore.addFile(AttributeFileNode.create(s, option, this.isEnabled()));
                     return option;

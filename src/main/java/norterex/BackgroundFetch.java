@@ -98,7 +98,7 @@ public final class BackgroundFetch implements Runnable {
 
             for (RemoteRef remote : (List<RemoteRef>) remoteInfo.getRemotes()) {
                 // When paused, the environment is closed and reopened before fetching this remote.
-                String paused = FetchPause.pausedBy(gitRepository);
+                String paused = PauseDetector.pauseReason(gitRepository);
                 if (paused != null) {
                     log.info("Background fetch paused by " + paused);
                     environment.close();

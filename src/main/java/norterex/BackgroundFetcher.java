@@ -192,7 +192,7 @@ public class BackgroundFetcher
 			List fetchRepos = new ArrayList();
 			Set<Repository> favorites = BackgroundRefresher.favoriteRepositories(clientContext, itemObserver);
 
-			for (Repository repository : (List<Repository>) ListUtils.sortedCopy(clientContext.getRepositories(), NodeComparator.INSTANCE))
+			for (Repository repository : (List<Repository>) CollectionUtils.sortedCopy(clientContext.getRepositories(), NodeComparator.INSTANCE))
 			{
 				if (!(repository.isValid()))
 					continue;

@@ -89,7 +89,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
   @Override
   public String getLabel() {
-    return BitbucketServerTerms.TERMS.getName();
+    return BitbucketServerTerms.TERMS.getFirst();
   }
 
   @Override

@@ -879,7 +879,7 @@ public class BlameModel {
 
         log("Update origin datas for " + originFile + " (match=" + match + ")");
 
-        SourcedPath source = originLines.getSource().getLocation();
+        SourcedPath source = originLines.getSource().getSourcedPath();
         if (match != null && !Objects.equals(source, match.getBefore().toKey())) {
             LOG.warn("LinesMatch commit does not correspond to origin view commit.");
             match = null;

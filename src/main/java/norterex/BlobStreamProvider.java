@@ -14,7 +14,7 @@ public final class BlobStreamProvider implements InputStreamSource {
 
   @Nullable
   public static BlobStreamProvider createIfPresent(
-    FileAccessor repository,
+    RepositoryFileAccess repository,
     UnixPath source, @NotNull PathUtil target, @Nullable DateFormat dateFormat,
     boolean recursive
   ) {
@@ -32,7 +32,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   @NotNull
   public static InputStream openStream(
     @NotNull UnixPath submodulePath, @NotNull PathUtil path,
-    @Nullable DateFormat dateFormat, @NotNull FileAccessor accessor
+    @Nullable DateFormat dateFormat, @NotNull RepositoryFileAccess accessor
   ) {
     // A null commit means the submodule's commit could not be resolved; a readable message stream
     // is returned instead of failing.
@@ -49,7 +49,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   @Nullable
   public static InputStreamSource createFor(
     @NotNull UnixPath source, @NotNull DateFormat dateFormat,
-    @NotNull FileAccessor accessor, boolean recursive
+    @NotNull RepositoryFileAccess accessor, boolean recursive
   ) {
     // The index is tried first with the caller's recursion flag; it wins whenever the entry exists
     // there.
@@ -67,14 +67,14 @@ public final class BlobStreamProvider implements InputStreamSource {
     return null;
   }
 
-  private final FileAccessor repository;
+  private final RepositoryFileAccess repository;
   private final UnixPath source;
   private final PathUtil target;
   private final DateFormat dateFormat;
   private final boolean recursive;
 
   private BlobStreamProvider(
-    FileAccessor repository,
+    RepositoryFileAccess repository,
     UnixPath source,
     @NotNull PathUtil target,
     @Nullable DateFormat dateFormat,

@@ -29,12 +29,12 @@ public final class BookmarkNode extends RefNode2
     }
 
     @Override
-    public void writeEntry(@NotNull Context writer, @NotNull TextAttributes writer2, @NotNull DateFormatSource formatter) {
+    public void render(@NotNull Context writer, @NotNull TextAttributes writer2, @NotNull DateFormatSource formatter) {
         if(this.highlighted) {
             writer2.setLinkData(BranchStrings.headSymbol);
         }
 
-        super.writeEntry(writer, writer2, formatter);
+        super.render(writer, writer2, formatter);
         this.writeDepthPrefix(this.bookmark.getDepth(), writer2);
         if(this.owner != null) {
             writer2.setLinkData(" (on ");

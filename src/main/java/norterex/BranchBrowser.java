@@ -281,7 +281,7 @@ final class BranchBrowser {
 		for ( Object allNode : allNodes ) {
 			GraphNode3 node = ( GraphNode3 ) allNode;
 			Node3 item = node.getItem();
-			boolean isTarget = item instanceof GroupItem && ( ( GroupItem ) item ).getName().equals( group );
+			boolean isTarget = item instanceof GroupItem && ( ( GroupItem ) item ).name().equals( group );
 			if ( !isTarget ) {
 				continue;
 			}
@@ -441,7 +441,7 @@ final class BranchBrowser {
 		toRemove.removeAll( new HashSet( listNodes ) );
 		Set selection = new HashSet( selectedNodes1 );
 
-		GraphNode3 previous = ( GraphNode3 ) IterableUtil.getFirstOrNull( ( Iterable ) selectedNodes );
+		GraphNode3 previous = ( GraphNode3 ) CollectionUtils.firstOrNull( ( List ) selectedNodes );
 		GraphNode3 removedNode = findBestBranchNode( toRemove );
 		GraphNode3 newNode = findBestBranchNode( toAdd );
 		if ( selectedNodes1.isEmpty() && previous != null ) {

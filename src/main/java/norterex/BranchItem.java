@@ -61,7 +61,7 @@ public final class BranchItem extends RefNode2
   }
 
   @Override
-  public void writeEntry(@NotNull Context context, @NotNull TextAttributes attrs,
+  public void render(@NotNull Context context, @NotNull TextAttributes attrs,
       @NotNull DateFormatSource formatCache)
   {
     // A revision takes precedence over flagA, so at most one leading symbol is written.
@@ -74,7 +74,7 @@ public final class BranchItem extends RefNode2
       attrs.setLinkData(BranchStrings.currentBranchSymbol);
     }
 
-    super.writeEntry(context, attrs, formatCache);
+    super.render(context, attrs, formatCache);
     writeDepthPrefix(this.branch.getPosition(), attrs);
 
     attrs.setForeground(Themes.info);

@@ -29,7 +29,7 @@ public final class BranchManagerPresenter implements Disposable {
 			this.items = Collections.emptyList();
 			this.model = document;
 			this.view = view;
-			this.loader = new DefaultDiffExecutor(view2.getActions());
+			this.loader = new DiffExecutorImpl(view2.getActions());
 		}
 	}
 

@@ -52,10 +52,10 @@ public final class BranchRefItem extends RefNode2
   }
 
   @Override
-  public void writeEntry(@NotNull Context context, @NotNull TextAttributes attrs,
+  public void render(@NotNull Context context, @NotNull TextAttributes attrs,
                          @NotNull DateFormatSource formatCache)
   {
-    super.writeEntry(context, attrs, formatCache);
+    super.render(context, attrs, formatCache);
     writeDepthPrefix(this.branch.getSize(), attrs);
   }
 

@@ -22,6 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * lists.
  */
 public class BranchRefs2 extends WalkerBase {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core");
 
     /**
      * Parsed once at class load from the property value, so a later change to the property is not
@@ -29,7 +30,7 @@ public class BranchRefs2 extends WalkerBase {
      */
     private static final List DEFAULT_OTHER_REFS = splitRefList(new OtherRefsProperty().getValue());
 
-    public static List<RefTarget> listBranches(Repository8 repo) {
+    public static List<BranchName> listBranches(Repository8 repo) {
         List<RefTarget> branches = new ArrayList<>();
         // The first parameter of collectRefs is the tag list, so passing local branches there and
         // tags second looks swapped; the lists receive what the matching branch of collectRefs
@@ -38,13 +39,13 @@ public class BranchRefs2 extends WalkerBase {
         return RefTarget.refsOf(branches);
     }
 
-    public static List<RefTarget> listTags(Repository8 repo) {
+    public static List<BranchName> listTags(Repository8 repo) {
         List<RefTarget> tags = new ArrayList<>();
         collectRefs(null, null, tags, repo.getRepository());
         return RefTarget.refsOf(tags);
     }
 
-    public static List<RefTarget> listRemoteBranches(Repository8 repo) {
+    public static List<BranchName> listRemoteBranches(Repository8 repo) {
         List<RefTarget> remoteBranches = new ArrayList<>();
         collectRefs(remoteBranches, null, null, repo.getRepository());
         return RefTarget.refsOf(remoteBranches);
@@ -67,7 +68,7 @@ public class BranchRefs2 extends WalkerBase {
             LOG.info("Processing " + branch);
             // A null matcher accepts every ref.
             if (refMatcher == null || refMatcher.matches(branch)) {
-                TextSource2 target = refSource.resolve(branch);
+                TextSource2 target = refSource.getCommit(branch);
                 // Refs that do not resolve to a target are skipped silently.
                 if (target != null) {
                     if (branch.isHead()) {

@@ -114,14 +114,14 @@ public final class BranchTreeBuilder implements TreeContributor {
 
   @Override
   public void populate(@NotNull CommitData data, @NotNull GraphNode3 root, @NotNull SortOrder order, @NotNull Set<GraphNode3> out) {
-    NodeTree tree = this.buildNodes(data, order);
+    RefItemMap tree = this.buildNodes(data, order);
     List<GroupItem> groups = new ArrayList<>();
     List<TreeItem2> children = new ArrayList<>();
     // A null root group stands for top-level items (such as HEAD) that go directly under the root
     // ahead of the sorted groups.
-    for (GroupItem node : (Set<GroupItem>) tree.rootGroups()) {
+    for (GroupItem node : (Set<GroupItem>) tree.refSet()) {
       if (node == null) {
-        for (TreeItem2 item : (List<TreeItem2>) tree.childrenOf(null, order)) {
+        for (TreeItem2 item : (List<TreeItem2>) tree.itemsSorted(null, order)) {
           children.add(item);
         }
       } else {
@@ -134,7 +134,7 @@ public final class BranchTreeBuilder implements TreeContributor {
       GroupItem group = (GroupItem)groupNode.getItem();
 
       // A group's children are its tree children followed by the nodes the group holds itself.
-      List<Node3> childItems = tree.childrenOf(group, order);
+      List<Node3> childItems = tree.itemsSorted(group, order);
       final List<Node3> extraItems = (group instanceof NamedRef3) ? ((NamedRef3) group).itemList() : Collections.emptyList();
       final List<Node3> nodes = CollectionUtils.concat(new List[]{childItems, extraItems});
       {
@@ -267,8 +267,8 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @NotNull
-  private NodeTree buildNodes(@NotNull CommitData data, @NotNull SortOrder order) {
-    NodeTree tree = new NodeTree();
+  private RefItemMap buildNodes(@NotNull CommitData data, @NotNull SortOrder order) {
+    RefItemMap tree = new RefItemMap();
     List<RemoteUrlEntry> remotes = data.getExtraLines();
     Map<NamedItem, RemoteEntry> remoteMap = new HashMap<>();
     for (RemoteUrlEntry remote : remotes) {
@@ -281,14 +281,14 @@ public final class BranchTreeBuilder implements TreeContributor {
         this.branchNodes.put(remoteName, remoteEntry);
       }
       remoteEntry.setRemote(remote);
-      tree.add(remoteEntry);
+      tree.addRef(remoteEntry);
       remoteMap.put(remoteName, remoteEntry);
     }
     for (CommitInfo label : (List<CommitInfo>) data.getLabels()) {
       if (this.commitsNode == null) {
         this.commitsNode = new NamedRef3("Commits", COMMITS_INDEX, null);
       }
-      tree.add(this.commitsNode, label);
+      tree.addItem(this.commitsNode, label);
     }
     GitFlowConfig config = data.getBranch();
     this.hasGitFlow = (config != null);
@@ -305,7 +305,7 @@ public final class BranchTreeBuilder implements TreeContributor {
       }
       RefCategory2 category = (RefCategory2) side.getCategory();
       if (category == RefCategory2.HEAD) {
-        tree.add(null, item);
+        tree.addItem(null, item);
       } else if (category == RefCategory2.FLOW_FEATURES) {
         featureNodes.add(item);
       } else if (category == RefCategory2.FLOW_HOTFIXES) {
@@ -315,16 +315,16 @@ public final class BranchTreeBuilder implements TreeContributor {
       } else if (category == RefCategory2.FLOW_SUPPORTS) {
         supportNodes.add(item);
       } else if (category == RefCategory2.LOCAL_BRANCHES) {
-        tree.add(this.getLocalBranchesNode(), item);
+        tree.addItem(this.getLocalBranchesNode(), item);
       } else if (category == RefCategory2.TAGS) {
-        tree.add(this.getTagsNode(), item);
+        tree.addItem(this.getTagsNode(), item);
       } else if (category == RefCategory2.META) {
         // Meta refs are dropped entirely unless the global option is on.
         if (LogOptions.showMetaRefs) {
-          tree.add(this.getMetaRefsNode(), item);
+          tree.addItem(this.getMetaRefsNode(), item);
         }
       } else if (category == RefCategory2.OTHER_REFS) {
-        tree.add(this.getOtherRefsNode(), item);
+        tree.addItem(this.getOtherRefsNode(), item);
       } else {
         // Any category not handled above must be a remote branch.
         Assertions.check(category == RefCategory2.REMOTE);
@@ -336,9 +336,9 @@ public final class BranchTreeBuilder implements TreeContributor {
     }
     if (config != null) {
       // Root items are replaced with their ordered copy, so HEAD entries keep the requested order.
-      List<Node3> rootItems = new ArrayList<>(tree.childrenOf(null, order));
-      tree.clear(null);
-      tree.addAll(null, rootItems);
+      List<Node3> rootItems = new ArrayList<>(tree.itemsSorted(null, order));
+      tree.removeRef(null);
+      tree.addItems(null, rootItems);
       this.featuresNode = this.getOrCreateFlowNode("Features", FLOW_FEATURES_INDEX, false, config.getFeaturePrefix(), this.featuresNode);
       this.addBranches(featureNodes, this.featuresNode, tree);
       this.hotfixesNode = this.getOrCreateFlowNode("Hotfixes", FLOW_HOTFIXES_INDEX, false, config.getHotfixPrefix(), this.hotfixesNode);
@@ -350,7 +350,7 @@ public final class BranchTreeBuilder implements TreeContributor {
     }
     if (this.showStashes) {
       for (StashItem item : (List<StashItem>) data.getTags()) {
-        tree.add(this.getStashesNode(), item);
+        tree.addItem(this.getStashesNode(), item);
       }
     }
     this.extraNodeProvider.onUpdate(data.getRepository(), data.getFiles(), tree);
@@ -358,31 +358,31 @@ public final class BranchTreeBuilder implements TreeContributor {
       if (this.recyclableCommitsNode == null) {
         this.recyclableCommitsNode = new NamedRef3("Recyclable Commits", LOST_HEADS_INDEX, null);
       }
-      tree.add(this.recyclableCommitsNode);
+      tree.addRef(this.recyclableCommitsNode);
     }
     if (this.showInsignificantMerges) {
       if (this.insignificantMergesNode == null) {
         this.insignificantMergesNode = new NamedRef3("Insignificant Merges", INSIGNIFICANT_MERGES_INDEX, null);
       }
-      tree.add(this.insignificantMergesNode);
+      tree.addRef(this.insignificantMergesNode);
     }
     return tree;
   }
 
-  private void addBranch(NodeTree tree, Map<NamedItem, RemoteEntry> remoteMap, RefItem item, NamedItem remote) {
+  private void addBranch(RefItemMap tree, Map<NamedItem, RemoteEntry> remoteMap, RefItem item, NamedItem remote) {
     // Remote branches whose remote has no entry this round land in Other Refs.
     GroupItem group = (remote != null) ? remoteMap.get(remote) : null;
     if (group == null) {
       group = this.getOtherRefsNode();
     }
-    tree.add(group, item);
+    tree.addItem(group, item);
   }
 
   /**
    * With tracked branches hidden, a flow branch is skipped when another branch in the same set
    * tracks it.
    */
-  private void addBranches(Set<RefItem> items, GroupItem node, NodeTree tree) {
+  private void addBranches(Set<RefItem> items, GroupItem node, RefItemMap tree) {
     Set<BranchName> filter = new HashSet<>();
     if (!this.showTracked) {
       for (RefItem item : items) {
@@ -396,7 +396,7 @@ public final class BranchTreeBuilder implements TreeContributor {
       if (filter.contains(item.getBranch())) {
         continue;
       }
-      tree.add(node, item);
+      tree.addItem(node, item);
     }
   }
 

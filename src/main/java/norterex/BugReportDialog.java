@@ -56,7 +56,7 @@ public final class BugReportDialog extends FormDialog {
     @Override
     protected void populate(@NotNull ButtonBar bar) {
         Button defaultButton = bar.addButton(this.logSender.getSendAction(), ButtonRole.AFFIRMATION);
-        bar.addButton(new CancelButton(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL);
+        bar.addButton(new OptionAction(this, DialogStrings.getCancel(), -1), ButtonRole.CANCEL);
         this.setDefaultButton(defaultButton);
     }
 

@@ -351,7 +351,7 @@ public final class BugReporter {
         this.writer.println( "-- BEGIN STACKTRACE --" );
 
         try {
-          e = (ClassNotFoundException) writeStackTrace( ex, this.writer, this.settings ).getError();
+          e = (ClassNotFoundException) writeStackTrace( ex, this.writer, this.settings ).getSecond();
         } catch( IOException e1 ) {
           this.writer.println( "<failure>" );
         }
@@ -488,7 +488,7 @@ public final class BugReporter {
       }
       // The base message goes into the report but not into the comparison key, so the same trace
       // with another base message counts as a duplicate.
-      comparisonKey = (String) writeStackTrace( t, sw, this.settings ).getKey();
+      comparisonKey = (String) writeStackTrace( t, sw, this.settings ).getFirst();
     } catch( IOException e ) {
       writeMessage( "FAILED TO SEND STACK TRACE." );
       crashLog.error( e.getMessage(), e );
@@ -696,7 +696,7 @@ public final class BugReporter {
 
     StringBuilder tail = new StringBuilder();
     // keep all parts that do not contain a File.separator
-    for( String part : CollectionUtils.reversed( TextUtils.splitWithDelimiters( message, " ", false ) ) ) {
+    for( String part : (List<String>) CollectionUtils.reversed( TextUtils.splitWithDelimiters( message, " ", false ) ) ) {
       if( part.contains( File.separator ) ) {
         continue;
       } else {

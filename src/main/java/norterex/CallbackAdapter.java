@@ -26,7 +26,7 @@ public class CallbackAdapter extends CommandOutput {
   }
 
   @Override
-  public void handleLine(@NotNull String line) {
+  public void printStderr(@NotNull String line) {
     if (line == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
     // Progress lines are swallowed entirely and never reach the output.
@@ -40,7 +40,7 @@ public class CallbackAdapter extends CommandOutput {
       line = "warning: " + line;
     }
 
-    super.handleLine(line);
+    super.printStderr(line);
 
     // Error lines go to the output without their "fatal: " or "error: " prefix; other lines go on
     // to the check below.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Credential object for storing SSL certificate fingerprints, identified by a realm.
  */
-public final class CertificateCredentials implements Persistable, Credentials {
+public final class CertificateCredentials implements Persistable, RealmCredential {
 
   private String realm;
   private String md5;

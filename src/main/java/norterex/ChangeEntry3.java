@@ -51,7 +51,7 @@ public final class ChangeEntry3 {
       otherCommit = kind == ChangeKind4.ADDED
                          ? selection != null ? selection.getPath() : null
                          : node.getRepoDirectory();
-      java.io.File file = node.getPath().toFile();
+      java.io.File file = node.getPath().getFile();
       return new ChangeEntry3(
         ctx.getContext(),
         commit,

@@ -14,9 +14,9 @@ class CherryPickCallback2 extends DelegatingCommandListener {
   }
 
   @Override
-  public void onFinished() {
-    // The flag is set on every finish callback, not only when conflicts are reported.
+  public void flush() {
+    // The command reports conflicts through flush, so the flag marks that the pick conflicted.
     this.conflicts.set(true);
-    super.onFinished();
+    super.flush();
   }
 }

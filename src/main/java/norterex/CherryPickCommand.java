@@ -13,7 +13,7 @@ public class CherryPickCommand extends FileCommand {
     }
 
     /**
-     * Exit code 1 is treated as a conflict, not a failure, and reported through onConflict.
+     * Exit code 1 is treated as a conflict, not a failure, and reported through flush.
      */
     public void cherryPick(TextSource2 commit, @Nullable Integer mainline, boolean commitOnDemand, boolean allowEmpty, boolean addSourceRef, @NotNull CommandListener callback) {
         List arguments = new ArrayList<>();
@@ -41,7 +41,7 @@ public class CherryPickCommand extends FileCommand {
         CallbackAdapter c = new CallbackAdapter(callback, (ProgressTracker) null, true);
         int exitCode = this.runCode("cherry-pick", arguments, c, true, (String) null, new int[]{1}, (CancelToken) null);
         if (exitCode == 1) {
-            callback.onConflict();
+            callback.flush();
         }
     }
 }

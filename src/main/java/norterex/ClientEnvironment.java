@@ -234,9 +234,9 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         return new BranchConfigRemover(this.gitRepo);
     }
 
-    public FileAccessor getMergeCommand() {
+    public RepositoryFileAccess getMergeCommand() {
         this.gitRepo.getRepository();
-        return new FileAccessor(this.gitRepo, this.gitExecutable, this.environmentFactory);
+        return new RepositoryFileAccess(this.gitRepo, this.gitExecutable, this.environmentFactory);
     }
 
     public CheckoutCommand3 getPushCommand() {

@@ -47,7 +47,7 @@ class ColumnClickListener extends SelectionAdapter {
   }
 
   private void showColumnValues(@NotNull TableModel model) {
-    List rows = this.owner.visibleRows();
+    List rows = this.owner.getSelectedRows();
     // With no visible rows no message is shown.
     if (!rows.isEmpty()) {
       StringBuilder builder = new StringBuilder();

@@ -20,18 +20,18 @@ class ColumnEventListener implements Listener {
   @Override
   public void handleEvent(Event event) {
     switch (event.type) {
-      // SWT.Selection: columns are resynced before the selection is handled elsewhere.
+      // SWT.Selection: the table's selection listeners are told.
       case 13:
-        AcceleratorTable.syncColumns(this.table);
+        AcceleratorTable.notifySelectionListenersOf(this.table);
         break;
       // SWT.SetData: fills a virtual row on demand.
       case 36:
-        AcceleratorTable.resizeColumn(this.table, event);
+        AcceleratorTable.setDataOf(this.table, event);
         break;
       // SWT.MeasureItem: remembers whether SWT.SELECTED was set so PaintItem can use it.
       case 40:
         this.selectedFlag = (event.detail & 2) != 0;
-        AcceleratorTable.measureItem(this.table, event);
+        AcceleratorTable.measureItemOf(this.table, event);
         break;
       // SWT.EraseItem is skipped for a column index the table no longer has.
       case 41:
@@ -39,7 +39,7 @@ class ColumnEventListener implements Listener {
           break;
         }
 
-        AcceleratorTable.eraseItem(this.table, event);
+        AcceleratorTable.eraseItemOf(this.table, event);
         break;
       case 42:
         // On Linux the SELECTED bit is put back from the MeasureItem event so selected rows paint
@@ -48,7 +48,7 @@ class ColumnEventListener implements Listener {
           event.detail |= 2;
         }
 
-        AcceleratorTable.paintItem(this.table, event);
+        AcceleratorTable.paintItemOf(this.table, event);
     }
 
   }

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Command listener that forwards only info and error messages to the log and ignores start, finish
- * and command echo events.
+ * Command listener that forwards only info and error messages to the log and ignores standard
+ * output, conflict reports and command echo events.
  */
 final class CommandLogger implements CommandListener {
   @Override
@@ -16,7 +16,7 @@ final class CommandLogger implements CommandListener {
   }
 
   @Override
-  public void onStart(@NotNull final String left) {
+  public void printStdout(@NotNull final String left) {
   }
 
   @Override
@@ -25,11 +25,11 @@ final class CommandLogger implements CommandListener {
   }
 
   @Override
-  public void logError(@NotNull final String error) {
+  public void printStderr(@NotNull final String error) {
     LOG.error(error);
   }
 
   @Override
-  public void onFinished() {
+  public void flush() {
   }
 }

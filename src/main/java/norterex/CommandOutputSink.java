@@ -83,7 +83,12 @@ public final class CommandOutputSink implements OutputSink, OutputSink2, Command
 		synchronizer.requestSynchronize();
 	}
 
-	public void addOutput(@NotNull String line) {
+	public void logInfo(@NotNull String line) {
+		group.addInfo(line);
+		synchronizer.requestSynchronize();
+	}
+
+	public void printStdout(@NotNull String line) {
 		source.onOutput(group, line);
 		synchronizer.requestSynchronize();
 	}
@@ -92,7 +97,7 @@ public final class CommandOutputSink implements OutputSink, OutputSink2, Command
 	 * Lines starting with "fatal:" or "error:" are errors and also become the status; "warning:"
 	 * lines are errors but leave the status alone. The prefix is removed and the rest is trimmed.
 	 */
-	public void onOutputLine(@NotNull String line) {
+	public void printStderr(@NotNull String line) {
 		if (line.startsWith("fatal:")) {
 			line = stripPrefix(line, "fatal:");
 			group.addLine(line, true);
@@ -110,8 +115,8 @@ public final class CommandOutputSink implements OutputSink, OutputSink2, Command
 		synchronizer.requestSynchronize();
 	}
 
-	public void finish() {
-		// Finishing always marks the group failed, whatever the output was.
+	public void flush() {
+		// The command reports a failure or conflicts through flush, so the group is marked failed.
 		group.markFailed();
 	}
 

@@ -81,7 +81,7 @@ public final class CommandSession implements Closeable
 	{
 		// Unlike the other commands, these run on the session itself rather than its state and
 		// directory.
-		return StatusCommand2.create(session, new ContextHolder(config.getEnv().getHandle()));
+		return StatusCommand2.create(session, new ContextHolder(config.getEnv().getRepository()));
 	}
 
 	public AddCommand add()

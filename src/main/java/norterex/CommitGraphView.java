@@ -81,7 +81,7 @@ public final class CommitGraphView extends RefreshableModel {
             return new RemoteNodeKey(remoteEntry.getRemote().toRemote());
         }
         else {
-            var category = node.getName();
+            var category = node.name();
             // These category names are matched exactly against the group's display name, so
             // renaming a group in the tree breaks the mapping. Other names go to the factory and
             // throw if it cannot map them.

@@ -133,10 +133,10 @@ public class CommitInfoResolver implements CommitInfoSource {
             if (delim >= 0) {
                 final String pathPart = fileInfoProvider.substring(0, delim);
                 final String tail = fileInfoProvider.substring(delim);
-                final String encodedRefPath = PathUtils3.encodeValue(PathUtils3.normalizeUrl(pathPart));
+                final String encodedRefPath = PathUtils3.encodePath(PathUtils3.normalize(pathPart));
                 pathProvider.append('/').append(encodedRefPath).append(tail);
             } else {
-                final String encodedValue = PathUtils3.encodeValue(fileInfoProvider);
+                final String encodedValue = PathUtils3.encodePath(fileInfoProvider);
                 pathProvider.append(encodedValue);
             }
         } catch (final CommitParseException ignore) {
@@ -154,7 +154,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         if (delimIndexOf >= 0) {
             String pathPart = entry.substring(0, delimIndexOf);
             String tail = entry.substring(delimIndexOf);
-            String normalizedPath = PathUtils3.normalizeUrl(pathPart);
+            String normalizedPath = PathUtils3.normalize(pathPart);
             sb.append('/');
             sb.append(PathUtils3.encodeSegment(normalizedPath));
             sb.append(tail);

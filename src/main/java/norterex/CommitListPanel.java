@@ -20,7 +20,7 @@ final class CommitListPanel extends ChangesFileModel {
 		this.repositoryProvider = repositoryProvider;
 		model = fileChangesModel;
 		context = dateFormatSource;
-		init(environmentFactory, itemFactory);
+		setFactories(environmentFactory, itemFactory);
 
 		if (visibilityListener != null) {
 			setSources(visibilityListener);
@@ -32,7 +32,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@Override
 	@Nullable
-	public ChangeEntry3 getItemAt(int i) {
+	public ChangeEntry3 keyAt(int i) {
 		AcceleratorTable table = model.getTable();
 		// The entry counts as staged only when the model shows the index.
 		boolean isStaged = model.getSource() == RevisionTarget.INDEX;
@@ -97,7 +97,7 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@Override
 	@NotNull
-	public LinePair getLinePair() {
+	public LinePair createLinePair() {
 		AbstractPanel compareDialogV = getView();
 		EditorState caretPositionKeeper = compareDialogV.getLeftEditor().captureState();
 		DiffEditorBase rightEditor = compareDialogV.getRightEditor();
@@ -181,19 +181,19 @@ final class CommitListPanel extends ChangesFileModel {
 
 	@Override
 	@NotNull
-	protected RevisionFileLoader createRowModel(@NotNull Object entry) {
+	protected RevisionFileLoader loadContentSource(@NotNull Object entry) {
 		RevisionFileLoader loader = this.createLoader((ChangeEntry3) entry);
 
 		return loader;
 	}
 
 	@Override
-	protected String describeItem(Object entry) {
+	protected String labelFor(Object entry) {
 		return this.describeEntry((ChangeEntry3) entry);
 	}
 
 	@Override
-	protected boolean isSameItem(@NotNull Object entry, @NotNull Object entry2) {
+	protected boolean isSameKey(@NotNull Object entry, @NotNull Object entry2) {
 		return this.isSameItem((ChangeEntry3) entry, (ChangeEntry3) entry2);
 	}
 }

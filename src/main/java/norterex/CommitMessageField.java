@@ -43,7 +43,7 @@ public final class CommitMessageField extends AbstractTextField {
         Layouts.setPreferredSize(editorText, new Point(width, 75));
         
         editorHelper = new StyledTextModel(editorText);
-        attachListeners(this, editorText);
+        attachEditor(this, editorText);
         
         setDefaultValue(" \t\r\n");
         // Trimming stays switched off unless the settings report isExcluded().
@@ -97,14 +97,14 @@ public final class CommitMessageField extends AbstractTextField {
     }
 
     @Override
-    public boolean isMultiLine() {
+    public boolean grabsHorizontalSpace() {
         return true;
     }
 
     @Override
-    protected void updateEnabledState() {
-        boolean enabled = shouldEnable();
-        if (labelControl != null) labelControl.setEnabled(enabled);
+    protected void onEnabledChanged() {
+        boolean enabled = isEnabled();
+        if (label != null) label.setEnabled(enabled);
         // The label is always updated. The skin class and highlighter are touched only when the
         // widget state really changes.
         if (editorText.isEnabled() == enabled) return;

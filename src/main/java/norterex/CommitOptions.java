@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitOptions implements PageSource {
   private final ChooserContext repository;
   private final Enableable pathFilter;
-  private final IssueContext diffOptions;
+  private final BugtrackerContext diffOptions;
   private final EventBus workingArea;
 
-  public static PageSource create(@NotNull ChooserContext context, @NotNull Enableable pathFilter, @NotNull EventBus workingArea, @Nullable IssueContext diffOptions) {
+  public static PageSource create(@NotNull ChooserContext context, @NotNull Enableable pathFilter, @NotNull EventBus workingArea, @Nullable BugtrackerContext diffOptions) {
     return new CommitOptions(context, pathFilter, workingArea, diffOptions);
   }
 
-  private CommitOptions(ChooserContext repository, Enableable pathFilter, EventBus workingArea, @Nullable IssueContext diffOptions) {
+  private CommitOptions(ChooserContext repository, Enableable pathFilter, EventBus workingArea, @Nullable BugtrackerContext diffOptions) {
     this.repository = repository;
     this.pathFilter = pathFilter;
     this.workingArea = workingArea;
@@ -40,7 +40,7 @@ public final class CommitOptions implements PageSource {
    * May return null when no IssueContext was given to create.
    */
   @Override
-  public IssueContext getCurrentHead() {
+  public BugtrackerContext getCurrentHead() {
     return this.diffOptions;
   }
 

@@ -28,13 +28,13 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 	}
 
 	@Override
-	public BlockSplit getSplit() {
+	public BlockSplit getMessageResult() {
 		// A new split on every call, holding the commit id and no second part.
 		return new BlockSplit(commit.getCommitId(), null);
 	}
 
 	@Override
-	public TextSource2 getTextSource() {
+	public TextSource2 getCommitRef() {
 		return commit.getRevision();
 	}
 
@@ -78,7 +78,7 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 	}
 
 	@Override
-	public boolean isExtended() {
+	public boolean isPublished() {
 		// Not supported for these rows; the return runs only if the check comes back.
 		Checks.unsupported();
 		return false;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CompareCoordinator implements CompareViewFactory, CompareLauncher2, RemoteCatalog {
     /**
-     * Read once at class load; the default is 60000 ms, so tools started through runTool get up to
+     * Read once at class load; the default is 60000 ms, so tools started through runWithCallback get up to
      * one minute before the refresh callback runs.
      */
     private static final long refreshTimeout = new ToolRefreshConfig().getValue();
@@ -348,8 +348,8 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @Override
     @Nullable
-    public final OperationResult2 openExternally(@NotNull Changeset changeset, @NotNull DialogParent owner)
-            throws ApplicationException {
+    public final OperationResult2 runOn(@NotNull Changeset changeset, @NotNull DialogParent owner)
+            throws NorteRexException {
         if (changeset == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -366,7 +366,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             if (changeset.getHost().isRemote()) {
                 label = PathPrefixMap.toDisplayPath(file);
             }
-            throw new ApplicationException("File '" + label + "' is not available locally.");
+            throw new NorteRexException("File '" + label + "' is not available locally.");
         }
         final String fileName = file.getName();
         final EditorSetting tool = this.externalToolRegistry.findTool(fileName, file.isFile());
@@ -387,7 +387,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
     }
 
     @Override
-    public void runTool(@NotNull EditorSetting tool, @NotNull Map toolVars, @NotNull DialogParent parent,
+    public void runWithCallback(@NotNull EditorSetting tool, @NotNull Map toolVars, @NotNull DialogParent parent,
             @NotNull Runnable runnable) {
         if (tool == null) {
             throw new IllegalArgumentException(
@@ -411,7 +411,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
     }
 
     @Override
-    public final void executeTool(@NotNull EditorSetting tool, @NotNull Map toolEnvironmentProperties,
+    public final void runWithOutput(@NotNull EditorSetting tool, @NotNull Map toolEnvironmentProperties,
             @NotNull CommandListener commandResultSink, @NotNull DialogParent owner) {
         if (tool == null) {
             throw new IllegalArgumentException(
@@ -463,7 +463,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                         hangingProcessDetector, null, this.taskRunner.getSettings());
                 // A non-zero exit is reported to the sink and does not throw.
                 if (exitValue != 0) {
-                    commandResultSink.onNonZeroExit();
+                    commandResultSink.flush();
                 }
             } finally {
                 // The detector is disposed even when the run throws.
@@ -471,10 +471,10 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             }
         } catch (FileNotFoundException e) {
             logger.error("Command not found", e);
-            commandResultSink.showError("'" + tool.getFileStarter().getCommand() + "' could not be invoked.");
+            commandResultSink.printStderr("'" + tool.getFileStarter().getCommand() + "' could not be invoked.");
         } catch (IOException | ExtractionException e) {
             final String message = e.getMessage();
-            commandResultSink.showError(message != null ? message : "An I/O error has occurred.");
+            commandResultSink.printStderr(message != null ? message : "An I/O error has occurred.");
         }
     }
 

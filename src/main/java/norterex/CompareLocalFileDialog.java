@@ -49,7 +49,7 @@ final class CompareLocalFileDialog extends OptionDialog {
                 ButtonRole.AFFIRMATION);
         Button compareButton = bar.addButton(new CompareWorkingTreeAction(this,
                 false), ButtonRole.AFFIRMATION);
-        bar.addButton(new CancelButton(this, DialogStrings.getCancel(), -1),
+        bar.addButton(new OptionAction(this, DialogStrings.getCancel(), -1),
                 ButtonRole.CANCEL);
 
         // Both affirmative buttons follow stateUpdater, which also listens to the file field, so

@@ -61,16 +61,16 @@ public abstract class ConnectorUpdater {
         for (Map.Entry entry : (Set<Map.Entry>) matches.entrySet()) {
             /** ID of the left item to connect. */
             ChainItem leftId = (ChainItem) entry.getKey();
-            Integer leftStart = leftChain.getStartLine(leftId);
-            Integer leftEnd = leftChain.getEndLine(leftId);
+            Integer leftStart = leftChain.startOf(leftId);
+            Integer leftEnd = leftChain.endOf(leftId);
 
             // Blocks that have no lines in the model are skipped instead of being drawn.
             if (leftStart == null || leftEnd == null) continue;
 
             /** ID of the right item to connect. */
             ChainItem rightId = (ChainItem) entry.getValue();
-            Integer rightStart = rightChain.getStartLine(rightId);
-            Integer rightEnd = rightChain.getEndLine(rightId);
+            Integer rightStart = rightChain.startOf(rightId);
+            Integer rightEnd = rightChain.endOf(rightId);
 
             if (rightStart == null || rightEnd == null) continue;
 

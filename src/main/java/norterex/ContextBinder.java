@@ -164,7 +164,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.copyRelativePath, ClipboardCopyAction.createShortNameAction(node, display));
             this.registerInternal(ActionIds.copyCommitId, ClipboardCopyAction.createContentAction(node, display));
             this.registerInternal(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(this.mainRegistry, itemNamer, toolMenuBuilder), statusSink, dialogParent));
-            this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getToolbarController().getToolbarItems(), repo.getEventBus(), dialogParent));
+            this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getStatusSink(), repo.getEventBus(), dialogParent));
             this.registerInternal(ActionIds.filterCommits, new GraphViewFilter(this, session.getTreeView(), focusTracker));
             this.registerInternal(ActionIds.filterFiles, this.tracker.createFilesAction());
             if (!Platform2.isMac()) {
@@ -225,10 +225,10 @@ final class ContextBinder {
             createAndBind(ActionIds.submoduleSync, new EditSubmoduleAction(actionContext, callback, itemNamer), node);
             createAndBind(ActionIds.submoduleUnregister, new StageSubmoduleAction(actionContext), node);
             this.registerInternal(ActionIds.reviewSync, new LogStateAction(logState));
-            this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new IndexModeAction(lifecycle, IndexMode.permanent));
-            this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new IndexModeAction(lifecycle, IndexMode.ondemand));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexPermanent, new IndexModeAction(lifecycle, WtIndexMode.permanent));
+            this.bindIfActive(ActionIds.logWorkingTreeIndexOnDemand, new IndexModeAction(lifecycle, WtIndexMode.ondemand));
             this.registerInternal(ActionIds.viewToolBar, toggleAction);
-            this.registerInternal(ActionIds.newWindow, repo.getColorScheme().createNewWindowAction());
+            this.registerInternal(ActionIds.newWindow, repo.getCoreContext().getComparator().createNewWindowAction());
             this.registerInternal(ActionIds.windowLayoutSetMain, layoutPanel.perspectiveItem("main"));
             this.registerInternal(ActionIds.windowLayoutSetReview, layoutPanel.perspectiveItem("review"));
             this.registerInternal(ActionIds.windowMaximizeRestore, layoutPanel.restoreAction());
@@ -246,8 +246,8 @@ final class ContextBinder {
             }
             createAndBind(ActionIds.branchAbort, new AbortOperationAction(callback, itemNamer, actionContext), node);
             this.registerInternal(ActionIds.branchAdd, new CommitAction3(node, actionContext, repo.getToolbarController().getToolbarItems()));
-            this.registerInternal(ActionIds.branchAddTag, new LocalBranchAction(node, actionContext, repo.getLogModel(), callback));
-            this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repo.getLogModel(), callback));
+            this.registerInternal(ActionIds.branchAddTag, new LocalBranchAction(node, actionContext, repositoryScope, callback));
+            this.registerInternal(ActionIds.checkout, new CheckoutFileTask(node, actionContext, repositoryScope, callback));
             this.registerInternal(ActionIds.cherryPick, new CherryPickTask4(node, actionContext, callback));
             this.registerInternal(ActionIds.branchDelete, new ActionItemWidget(new DeleteBranchAction(refTree, actionContext), node));
             this.registerInternal(ActionIds.merge, new MergeCommitAction(node, environmentFactory, actionContext, callback));
@@ -302,7 +302,7 @@ final class ContextBinder {
             panel.addAction(EditInIndexAction.createWithEditor(repo.getRepositoryIndexes(), panel, actionContext, node));
             createAndBind(ActionIds.remove, new RemoveFilesCommand(statusSink, actionContext, repositoryOptions), node);
             createAndBind(ActionIds.rename, new RenameCommand(statusSink, actionContext), node);
-            this.registerInternal(ActionIds.reset, new ProcessActionFactory(node, settings, repo.getLogModel(), actionContext, callback));
+            this.registerInternal(ActionIds.reset, new ProcessActionFactory(node, settings, repositoryScope, actionContext, callback));
             createAndBind(ActionIds.resolve, new ResolveConflictsAction(actionContext, repo.getRepositoryIndexes()), node);
             createAndBind(ActionIds.skipWorkTree, new SkipWorktreeCommand(actionContext), node);
             this.bindIfActive(ActionIds.squashCommits, new SquashCommitsAction2(node, actionContext, commandCallback, pushGuard, pageSource, statusSink, repo.getDateFormatSource(), repositoryScope, dialogParent));
@@ -310,7 +310,7 @@ final class ContextBinder {
             this.bindIfActive(ActionIds.stashApply, new StashApplyAction(node, settings, actionContext, callback));
             this.bindIfActive(ActionIds.stashDrop, new StashDropAction(node, actionContext, callback));
             this.bindIfActive(ActionIds.stashRename, new StashRenameAction(node, actionContext, callback, statusSink));
-            createAndBind(ActionIds.stashSave, new StashSaveAction(stashSelectedFiles, repo.getStashSettings(), actionContext, statusSink, node), node);
+            createAndBind(ActionIds.stashSave, new StashSaveAction(stashSelectedFiles, repositoryScope, actionContext, statusSink, node), node);
             createAndBind(ActionIds.stashSaveSelection, stashSelectedFiles, node);
             createAndBind(ActionIds.undoLastCommit, new UndoLastCommitRule(repositoryScope, actionContext), node);
             createAndBind(ActionIds.unstage, new UnstageAction(actionContext, statusSink, repositoryOptions), node);
@@ -321,8 +321,8 @@ final class ContextBinder {
             }
 
             this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());
-            this.registerInternal(ActionIds.branchSetTracking, new BranchSetTrackingAction(node, actionContext));
-            this.registerInternal(ActionIds.branchResetTracking, new BranchResetTrackingAction(node, actionContext));
+            this.registerInternal(ActionIds.branchSetTracking, new SetTrackingAction2(node, actionContext));
+            this.registerInternal(ActionIds.branchResetTracking, new StopTrackingAction2(node, actionContext));
             this.registerInternal(ActionIds.bisectStart, BisectActions.createStart(node, actionContext));
             this.registerInternal(ActionIds.bisectGood, BisectActions.createGood(node, actionContext));
             this.registerInternal(ActionIds.bisectBad, BisectActions.createBad(node, actionContext));
@@ -397,8 +397,8 @@ final class ContextBinder {
             // so the two maps hold different actions for the same id. A null text leaves the
             // action's own name unchanged.
             this.bindNamed(ActionIds.merge, null, new ActionItemWidget(new SupportMergeAction(chooserContext, actionContext, callback), node));
-            this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new BlameAction2(node, statusSink, pageSource, callback, actionContext));
-            this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repo.getLogModel(), callback, revealAction));
+            this.bindNamed(ActionIds.rebaseHeadTo, RebaseTexts.localizedRebaseHeadTo(), new CommitApplyAction(node, statusSink, pageSource, callback, actionContext));
+            this.bindNamed(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), new ResetToAction(node, actionContext, suppressionStore, repositoryScope, callback, revealAction));
             this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
             this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
             this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));

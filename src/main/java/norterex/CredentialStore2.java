@@ -273,7 +273,7 @@ public final class CredentialStore2
             builder.append(", ");
           }
           builder.append("client certificate: ");
-          builder.append(pathMap.toDisplayPath(key.getValue().getAbsolutePath()));
+          builder.append(pathMap.toLocalPath(key.getValue().getAbsolutePath()));
         }
       }
       Set fingerprints = new HashSet();

@@ -226,14 +226,14 @@ public class DeferringEditor implements DeltaEditor {
         // The TreeSet sorts items by path, so parents come before children and siblings stay
         // together for the open/close walk.
         SortedSet set = new TreeSet();
-        int depth = PathUtils3.depthOf(currentPath);
+        int depth = PathUtils3.countSegments(currentPath);
         String startPath = currentPath;
         int startDepth = depth;
 
         for (Iterator it = pending.keySet().iterator(); it.hasNext(); ) {
             String path = (String) it.next();
             ChangeItem item = (ChangeItem) pending.get(path);
-            if (PathUtils3.isUnder(path, currentPath, true)) {
+            if (PathUtils3.isAncestor(path, currentPath, true)) {
                 set.add(item);
             }
         }
@@ -245,9 +245,9 @@ public class DeferringEditor implements DeltaEditor {
 
             // When the next item is outside the last replayed one, directories are closed back to
             // their common depth first.
-            if (!(PathUtils3.isUnder(path, currentPath, true))) {
+            if (!(PathUtils3.isAncestor(path, currentPath, true))) {
                 if (dirItem != null) {
-                    int to = PathUtils3.commonDepth(path, currentPath);
+                    int to = PathUtils3.countCommonSegments(path, currentPath);
                     closeDirsTo(dirItem, depth, to);
                     depth = to;
                 }
@@ -255,7 +255,7 @@ public class DeferringEditor implements DeltaEditor {
 
             // Ancestors between the current depth and the item are opened with revision -1 so the
             // delegate sees a proper nesting.
-            for (Iterator ai = PathUtils3.ancestorsAt(path, depth + 1, false).iterator(); ai.hasNext();) {
+            for (Iterator ai = PathUtils3.subPathSegments(path, depth + 1, false).iterator(); ai.hasNext();) {
                 String p = (String) ai.next();
                 delegate.openDir(p, -1L);
                 Diagnostics.getLogger().info("(force visit): openDir " + p);

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Gets the date for a row from a DateSortable.
+ * Gets the date for a row from a NamedSetting.
  */
 class DelegatingDateRenderer extends ObjectDateRenderer
 {
-  final DateSortable source;
+  final NamedSetting source;
 
-  DelegatingDateRenderer(DateSortable source, DateFormatter formatter)
+  DelegatingDateRenderer(NamedSetting source, DateFormatter formatter)
   {
     super(formatter);
     this.source = source;

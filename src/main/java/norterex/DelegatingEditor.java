@@ -141,7 +141,7 @@ public class DelegatingEditor implements DeltaEditor {
             return;
         }
         if (this.currentNode != null) {
-            String join = PathUtils3.join(this.currentPath, PathUtils3.normalize(str));
+            String join = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
             if (this.filter.excludesDir(this.currentNode, join, false)) {
                 return;
             }
@@ -209,7 +209,7 @@ public class DelegatingEditor implements DeltaEditor {
         }
         // The path is extended before filtering so that closeDir can always pop one segment,
         // whether the directory was skipped or forwarded.
-        this.currentPath = PathUtils3.join(this.currentPath, PathUtils3.normalize(str));
+        this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
         if (this.filter.isEmpty() || this.filter.excludesDir(this.currentNode, this.currentPath, false)) {
             this.filter.enterSkip();
             return;
@@ -234,7 +234,7 @@ public class DelegatingEditor implements DeltaEditor {
             }
             return;
         }
-        this.currentPath = PathUtils3.join(this.currentPath, PathUtils3.normalize(str));
+        this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
         if (this.filter.isEmpty() || this.filter.excludesDir(this.currentNode, this.currentPath, false)) {
             this.filter.enterSkip();
             return;
@@ -269,7 +269,7 @@ public class DelegatingEditor implements DeltaEditor {
         if (this.currentNode == null) {
             return;
         }
-        this.currentPath = PathUtils3.parent(this.currentPath);
+        this.currentPath = PathUtils3.getParentPath(this.currentPath);
         // An empty filter means the matching open call entered skip mode, so this only undoes that
         // skip and never reaches listeners; open and close calls must pair one to one or the skip
         // state drifts.
@@ -295,7 +295,7 @@ public class DelegatingEditor implements DeltaEditor {
         if (this.currentNode == null) {
             return;
         }
-        this.currentPath = PathUtils3.join(this.currentPath, PathUtils3.normalize(str));
+        this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
         if (this.filter.isEmpty() || this.filter.excludesFile(this.currentNode, this.currentPath, true)) {
             this.filter.enterSkip();
             return;
@@ -313,7 +313,7 @@ public class DelegatingEditor implements DeltaEditor {
         if (this.currentNode == null) {
             return;
         }
-        this.currentPath = PathUtils3.join(this.currentPath, PathUtils3.normalize(str));
+        this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
         if (this.filter.isEmpty() || this.filter.excludesFile(this.currentNode, this.currentPath, true)) {
             this.filter.enterSkip();
             return;
@@ -345,7 +345,7 @@ public class DelegatingEditor implements DeltaEditor {
         }
         // The path is popped before the filter check so that a skipped file still restores the
         // parent directory path.
-        this.currentPath = PathUtils3.parent(this.currentPath);
+        this.currentPath = PathUtils3.getParentPath(this.currentPath);
         if (this.filter.isEmpty()) {
             this.filter.leaveSkip();
             return;

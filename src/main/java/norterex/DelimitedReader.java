@@ -165,7 +165,7 @@ public class DelimitedReader {
     try {
       String id = readDelimited();
       // allow empty ID to communicate "null"
-      return id.isEmpty() ? null : TextSourceParser.parse(id);
+      return id.isEmpty() ? null : ObjectIds.parseShaIo(id);
     } catch (NumberFormatException error) {
       throw new IOException(error);
     }

@@ -31,7 +31,7 @@ public class DirectoryCollector extends GlobFilter {
 
     @Override
     public boolean accepts(Section file) {
-        return PathUtils3.isUnder(this.pattern, file.getName(), false);
+        return PathUtils3.isAncestor(this.pattern, file.getName(), false);
     }
 
     @Override
@@ -46,13 +46,13 @@ public class DirectoryCollector extends GlobFilter {
                 return true;
             }
 
-            if (!PathUtils3.isUnder(path, this.pattern, false)) {
+            if (!PathUtils3.isAncestor(path, this.pattern, false)) {
                 return true;
             } else {
                 // With onlyDirs the directory itself is collected, otherwise the path plus the
                 // pattern's name.
                 String entry = this.onlyDirs ? path : path + "/" + glob.getName();
-                if (!PathUtils3.isUnder(entry, this.pattern, true)) {
+                if (!PathUtils3.isAncestor(entry, this.pattern, true)) {
                     return true;
                 } else {
                     String name = PathUtils3.relativeTo(entry, this.pattern);
@@ -104,7 +104,7 @@ public class DirectoryCollector extends GlobFilter {
         String previous = this.pattern;
         // pattern is rewritten relative to each entered section; the section matching it exactly
         // gives "".
-        this.pattern = PathUtils3.relativePath(file.getName(), previous);
+        this.pattern = PathUtils3.tryRelativize(file.getName(), previous);
         if (this.pattern == null && previous.equals(file.getName())) {
             this.pattern = "";
         }

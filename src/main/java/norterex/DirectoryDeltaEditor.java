@@ -215,10 +215,10 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			Entry entry = (Entry)p.next();
 			String copyPath = (String)entry.getKey();
 			String copyFrom = (String)entry.getValue();
-			if(PathUtils3.isUnder(archiveName, copyPath, true))
+			if(PathUtils3.isAncestor(archiveName, copyPath, true))
 			{
 				// Example: copy target "a/b" with source "x" maps entry "a/b/c.txt" to "x/c.txt".
-				String sourcePath = PathUtils3.join(copyFrom, (String)Diagnostics.requireNotNull(PathUtils3.relativePath(copyPath, archiveName)));
+				String sourcePath = PathUtils3.joinPaths(copyFrom, (String)Diagnostics.requireNotNull(PathUtils3.tryRelativize(copyPath, archiveName)));
 				return pathFilter.matchesFile(matcher, sourcePath, true);
 			}
 		} while(true);
@@ -239,7 +239,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			{
 				// Copy sources are relative; they are made absolute against targetPath, or
 				// rootPath when there is no targetPath.
-				copyFromPath = PathUtils3.join(targetPath != null ? targetPath : rootPath, copyFromPath);
+				copyFromPath = PathUtils3.joinPaths(targetPath != null ? targetPath : rootPath, copyFromPath);
 				copyRev = getRevision();
 			}
 			if(archive.getDepth() > 0)
@@ -292,7 +292,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			long copyRev = -1L;
 			if(copyFromPath != null)
 			{
-				copyFromPath = PathUtils3.join(targetPath != null ? targetPath : rootPath, copyFromPath);
+				copyFromPath = PathUtils3.joinPaths(targetPath != null ? targetPath : rootPath, copyFromPath);
 				copyRev = getRevision();
 			}
 			reporter.onEntry(revision, path, true, EventMessage.ADD_FILE, -1L);
@@ -398,9 +398,9 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			{
 				String oldPrefix = ((PrefixedNode)oldElement).getPrefix();
 				String newPrefix = ((PrefixedNode)newElement).getPrefix();
-				String baseName = PathUtils3.baseName(name);
-				String oldPath = PathUtils3.join(oldPrefix, baseName);
-				String newPath = PathUtils3.join(newPrefix, baseName);
+				String baseName = PathUtils3.getLastSegment(name);
+				String oldPath = PathUtils3.joinPaths(oldPrefix, baseName);
+				String newPath = PathUtils3.joinPaths(newPrefix, baseName);
 				TreeEntryList oldEntries = ((PrefixedNode)oldElement).getStore().getEntryList();
 				TreeEntryList newEntries = ((PrefixedNode)newElement).getStore().getEntryList();
 				CoreAttributes oldAttrs = new CoreAttributes();
@@ -483,7 +483,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 				break;
 			String excluded = (String)iterator.next();
 			// An excluded entry matches itself and every path below it.
-			if(PathUtils3.isUnder(path, excluded, false))
+			if(PathUtils3.isAncestor(path, excluded, false))
 				return true;
 		} while(true);
 		return false;

@@ -73,7 +73,7 @@ public final class EditInIndexAction extends RepositoryAction {
 
         // The line pair from the changes model is passed only for the variant created with the
         // index editor.
-        LinePair linePair = editInIndex ? index.getLinePair() : null;
+        LinePair linePair = editInIndex ? index.createLinePair() : null;
 
         taskQueue.setRunner(new RepositoryCompareRunner(keyedSource, path, linePair, repository, taskQueue));
     }

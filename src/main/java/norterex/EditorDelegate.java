@@ -129,7 +129,7 @@ public class EditorDelegate extends FontHolder {
         } else if (customNameSet) {
             return;
         }
-        String name = nameFormatter.format(groupName);
+        String name = nameFormatter.findLanguage(groupName);
 
         editor.setSourceName(name);
     }

@@ -21,11 +21,11 @@ class EntryKeyComparator
 	{
 		String firstKey = (String)first.getKey();
 		String secondKey = (String)second.getKey();
-		if(PathUtils3.isUnder(firstKey, secondKey, true))
+		if(PathUtils3.isAncestor(firstKey, secondKey, true))
 			return 1;
 		// This repeats the test above and so is never reached; keys not ordered by it fall back to
 		// string order.
-		if(PathUtils3.isUnder(firstKey, secondKey, true))
+		if(PathUtils3.isAncestor(firstKey, secondKey, true))
 			return -1;
 		else
 			return firstKey.compareTo(secondKey);

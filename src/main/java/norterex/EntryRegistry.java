@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EntryRegistry extends Persistable, CredentialStore3, SshContextProvider {
    @Nullable
-   CredentialEntry getEntry(String pName);
+   SvnRepositoryCredential getEntry(String pName);
 
-   void addEntry(CredentialEntry pEntry);
+   void addEntry(SvnRepositoryCredential pEntry);
 
    void removeEntry(String pName);
 

@@ -73,11 +73,11 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         for(Iterator itr = paths.iterator(); itr.hasNext();)
         {
             String filepath = (String)itr.next();
-            if(!PathUtils3.matches(filepath, path, true))
+            if(!PathUtils3.matchesSegments(filepath, path, true))
                 continue;
             boolean hasEolStyleChanged = pendingEolStyles.containsKey(filepath);
             boolean hasMimeTypeChanged = pendingMimeTypes.containsKey(filepath);
-            String rel = PathUtils3.relativePath(path, filepath);
+            String rel = PathUtils3.tryRelativize(path, filepath);
             // Deeper descendants and the path itself drop their pending values without producing
             // attributes.
             if(rel.contains("/"))
@@ -295,9 +295,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     public Attributes2 resolveEolFlags(Element element, String s, Attributes2 attributes) {
         TreeNode3 treenode = element.getEntry();
         String s1 = treenode.getName();
-        Map map = computeEolProperties(element.getEntry(), PathUtils3.join(s, s1));
+        Map map = computeEolProperties(element.getEntry(), PathUtils3.joinPaths(s, s1));
         CoreAttributes coreattributes = new CoreAttributes();
-        visitAttributes(PathUtils3.join(s, s1), coreattributes);
+        visitAttributes(PathUtils3.joinPaths(s, s1), coreattributes);
         AttrState attrstate = AttrState.fromAttribute(coreattributes.getTextOrDefault());
         // AUTO is turned into a concrete state from the stored content: native-eol files become
         // UNSET, all others SET.
@@ -325,10 +325,10 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
                 break;
             PropertyRule propertyrule = (PropertyRule)iterator.next();
             PathPattern2 pathpattern = propertyrule.getPattern();
-            String s = pathpattern.getText();
+            String s = pathpattern.getPattern();
             // Unrooted patterns get a leading slash as key, while the second loop looks up the raw
             // text, so those patterns find no values.
-            if(!pathpattern.isRooted())
+            if(pathpattern.isBasenameOnly())
                 s = "/" + s;
             Map map2;
             if(propertyrule.getName().equals("svn:eol-style"))
@@ -347,7 +347,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         PropertyRule propertyrule1;
         for(; iterator1.hasNext();) {
         	propertyrule1 = iterator1.next();
-        	String text = propertyrule1.getPattern().getText();
+        	String text = propertyrule1.getPattern().getPattern();
         	if(!list.contains(text)) {
         		list.add(text);
         	}
@@ -516,7 +516,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         String pattern;
         for(Iterator iterator = patterns.iterator(); iterator.hasNext();) {
         	pattern = (String)iterator.next();
-        	if(!PathUtils3.matches(path, pattern, false)) {
+        	if(!PathUtils3.matchesSegments(path, pattern, false)) {
         		continue;
         	}
         	flag = true;

@@ -165,7 +165,7 @@ public class EolUtils {
     }
 
     @NotNull private static String encodePath(@NotNull String path) {
-        Iterable components = PathUtils3.splitPath(path);
+        Iterable components = PathUtils3.getSegments(path);
         StringBuilder result = new StringBuilder();
         // Path parts are URL-encoded one by one and joined with '/', so slashes stay as
         // separators.

@@ -1,7 +1,16 @@
 package norterex;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * An export command.
+ * The Mercurial "export" command of a repository, run through the session's command runner.
  */
-public class ExportCommand {
+public final class ExportCommand extends RepositoryCommand
+{
+  public ExportCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  {
+    super(repository, runner, workTree);
+  }
 }

@@ -518,11 +518,11 @@ public class FileUtils2 {
     return files != null ? Arrays.asList(files) : new ArrayList();
   }
 
-  public static List listChildren(File dir) {
+  public static List<File> listChildren(File dir) {
     return resolveAll(dir, listNames(dir));
   }
 
-  public static List listChildrenNormalized(File dir) {
+  public static List<File> listChildrenNormalized(File dir) {
     return resolveAll(dir, listNamesNormalized(dir));
   }
 
@@ -964,8 +964,8 @@ public class FileUtils2 {
     }
   }
 
-  private static List resolveAll(File dir, Collection names) {
-    List result = new ArrayList(names.size());
+  private static List<File> resolveAll(File dir, Collection names) {
+    List<File> result = new ArrayList<>(names.size());
     for (String childName : (Collection<String>) names) {
       result.add(new File(dir.getPath(), childName));
     }

@@ -111,7 +111,7 @@ final class FilteredLogNode extends MessageEditor {
    */
   @Override
   protected List createChildren(MessageEditor cancelToken, final List progressMonitor, @Nullable final Settings editor) {
-    IssueContext options = this.commitOptions.getCurrentHead();
+    BugtrackerContext options = this.commitOptions.getCurrentHead();
     // Without an IssueContext both the item and the error header stay null.
     BlockSplit itemAndMessage = options != null ? JiraIssueItem.create(this.templateSource, cancelToken, options, this.templateName, this.settings) : new BlockSplit(null, null);
     JiraIssueItem jiraItem = (JiraIssueItem) itemAndMessage.getFirst();

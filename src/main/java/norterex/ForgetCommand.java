@@ -1,7 +1,16 @@
 package norterex;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A forget command.
+ * The Mercurial "forget" command of a repository, run through the session's command runner.
  */
-public class ForgetCommand {
+public final class ForgetCommand extends RepositoryCommand
+{
+  public ForgetCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  {
+    super(repository, runner, workTree);
+  }
 }

@@ -218,7 +218,7 @@ public class GitCliOperations implements WorkTreeOperations {
                 // HashSet, duplicate patterns collapse.
                 if (!this.isCoveredByPattern(values, refName)) {
                     int segmentCount = PathUtils3.countSegments(refName);
-                    Iterator segmentIterator = PathUtils3.segmentsOf(refName).iterator();
+                    Iterator segmentIterator = PathUtils3.getSegments(refName).iterator();
                     StringBuilder builder = new StringBuilder();
 
                     // keep all but the last segment and match everything below it

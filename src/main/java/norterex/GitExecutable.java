@@ -431,7 +431,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
       status = ScriptStatus.success;
       return exitCode;
     } catch (ExecException ex) {
-      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.executionFailed(ex);
+      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.describe(ex);
     } catch (IOException ex) {
       throw new NorteRexException(ex);
     } finally {
@@ -484,7 +484,7 @@ public final class GitExecutable extends StringUtil implements GitRunner {
               given -> configureEnvironment(null, (Map) given), git.getParentFile(),
               standardOutput, NullOutputStream.INSTANCE, EmptyInputStream.INSTANCE, false, null, null, getRepository());
     } catch (ExecException ex) {
-      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.executionFailed(ex);
+      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.describe(ex);
     }
 
     return standardOutput.toString().trim();

@@ -461,9 +461,9 @@ public class GitFlowConfig {
    * @return true iff the remote has branches for develop and master
    */
   private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull Repository8 repository) {
-    // Reads the list from BranchRefs.listTags and needs both <remote>/develop and <remote>/master
+    // Reads the list from BranchRefs2.listTags and needs both <remote>/develop and <remote>/master
     // in it.
-    List<BranchName> refs = BranchRefs.listTags(repository);
+    List<BranchName> refs = BranchRefs2.listTags(repository);
     boolean hasDevelop = false;
     boolean hasMaster = false;
     for (BranchName currBranch : refs) {

@@ -33,7 +33,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	protected static List singletonCommitList( BranchName from, BranchName to )
 	{
-		AssertUtil.assertTrue( to.isValid( false ) );
+		Assertions.check( to.isValid( false ) );
 
 		return Collections.singletonList( CgRefSpec.of( from.getFullName(),
 				BranchName.of( to.getShortName() ).getFullName(), false ) );
@@ -71,7 +71,7 @@ class GitFlowFinisher extends GitFlowOperations
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		// A squash merge cannot commit without a message, so SQUASH requires a non-null message.
-		AssertUtil.assertTrue( mergeMode != MergeMode.SQUASH || squashCommitMessage != null );
+		Assertions.check( mergeMode != MergeMode.SQUASH || squashCommitMessage != null );
 
 		checkFeatureBranch( featureBranch );
 

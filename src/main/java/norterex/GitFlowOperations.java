@@ -208,7 +208,7 @@ public abstract class GitFlowOperations {
         List list = new ArrayList();
         // Remote mode collects only remote refs; otherwise local refs go into both remaining slots
         // of the same list, so a ref seen twice collapses in the set.
-        BranchRefs2.collectRefs(remote ? list : null, remote ? null : list, remote ? null : list, callbacks.getContext().getRepositoryHandle());
+        BranchRefs2.collectRefs(remote ? list : null, remote ? null : list, remote ? null : list, callbacks.getContext().getRepository());
         Set names = new HashSet();
         for (CommitRefProvider provider : (List<CommitRefProvider>)list) {
             BranchName branch = provider.getRef();
@@ -338,7 +338,7 @@ public abstract class GitFlowOperations {
      * Skips the call when the branch is already current.
      */
     protected final void switchTo(@NotNull BranchName branch, boolean bringHotfix, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
-        BranchName current = callbacks.getContext().getCurrentBranch();
+        BranchName current = callbacks.getContext().getHeadRef();
         if (Objects.equals(branch, current)) {
             return;
         }

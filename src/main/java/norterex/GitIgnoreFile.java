@@ -28,14 +28,14 @@ public class GitIgnoreFile extends IgnoreFileBase {
   @Override
   public void refresh() {
     // Replaces the stored text with the normalized form; pattern must not be null here.
-    text = pattern.getNormalized();
+    text = pattern.toString();
   }
 
   private boolean isValidPattern(String s) {
     if (s.length() <= 0 || s.startsWith("#"))
       return false;
     int slashCount = PathUtils3.countSegments(s);
-    for (Iterator it = PathUtils3.splitSegments(s).iterator(); it.hasNext();) {
+    for (Iterator it = PathUtils3.getSegments(s).iterator(); it.hasNext();) {
       String segment = (String)it.next();
       // A "." segment is rejected everywhere except the last segment; for example "a/./b" is
       // invalid while "a/." is allowed.

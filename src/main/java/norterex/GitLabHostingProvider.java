@@ -94,7 +94,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
   @NotNull
   @Override
   public List getCommentsFor(@NotNull ActionContext node) {
-    NodeCache nodeCache = nodeCacheSource.getNodeCache();
+    GraphLogModel nodeCache = nodeCacheSource.getNodeCache();
     if (nodeCache == null) {
       return Collections.emptyList();
     }
@@ -240,7 +240,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
     if (!isEnabled()) {
       return null;
     }
-    NodeCache snapshotSource = nodeCacheSource.getNodeCache();
+    GraphLogModel snapshotSource = nodeCacheSource.getNodeCache();
     if (snapshotSource == null) {
       return null;
     }

@@ -204,7 +204,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          String property = (String)iterator.next();
          // Drops every cached externals property whose path matches the changed path, so removed
          // directories stop contributing definitions.
-         if(PathUtils3.pathMatches(property, path, false)) {
+         if(PathUtils3.matchesSegments(property, path, false)) {
             iterator.remove();
             dirty = true;
          }
@@ -282,7 +282,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          SvnUrl repositoryRoot = this.resolveRepoRoot(svnLocation, holder);
          SVNURL svnUrl = resolveExternalUrl(external, repositoryRoot, path);
          // Externals on another server are never inspected and are treated as directories.
-         if(svnUrl == null || !PathUtils3.sameServer(repositoryRoot, SvnUrl.wrap(svnUrl))) {
+         if(svnUrl == null || !PathUtils3.isWithinSameBase(repositoryRoot, SvnUrl.wrap(svnUrl))) {
             return false;
          }
 

@@ -112,7 +112,7 @@ public abstract class GlobFilter {
    * @return whether p1 < p2
    */
   private static boolean isLessThan(@NotNull final PathPattern2 p1, @NotNull final PathPattern2 p2) {
-    return p1.getPattern().compareTo(p2.getPattern()) < 0;
+    return p1.toString().compareTo(p2.toString()) < 0;
   }
 
   static String escapeGlob(final String src) {

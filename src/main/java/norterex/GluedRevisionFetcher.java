@@ -868,7 +868,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           if (editFlag.excludes(findBindingForRemote, stripLocalPrefix, true)) {
             return true;
           }
-          for (String ancestor : (Iterable<String>) PathUtils3.ancestorsOf(stripLocalPrefix, 1, false)) {
+          for (String ancestor : (Iterable<String>) PathUtils3.subPathSegments(stripLocalPrefix, 1, false)) {
             if (editFlag.excludesPath(findBindingForRemote, ancestor, false)) {
               return true;
             }
@@ -1053,12 +1053,12 @@ public class GluedRevisionFetcher extends AbstractCommand {
             (SVNLogEntryPath)
                 ((SVNLogEntry) logEntries.get(0))
                     .getChangedPaths()
-                    .get("/" + PathUtils3.joinPath(relativePath, branch));
+                    .get("/" + PathUtils3.joinPaths(relativePath, branch));
         if (logEntryPath != null) {
           String copyPath = logEntryPath.getCopyPath();
           if (copyPath != null) {
             String sourcePath = copyPath.substring("/".length());
-            if (PathUtils3.isUnder(sourcePath, relativePath, true)) {
+            if (PathUtils3.isAncestor(sourcePath, relativePath, true)) {
               String sourceBranch = PathUtils3.relativeTo(relativePath, sourcePath);
               copyRevisions.put(branch, Long.valueOf(logEntryPath.getCopyRevision()));
               copySources.put(branch, sourceBranch);
@@ -1101,7 +1101,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
 
   private void updateBranch(SvnRemote remote, DeltaEditor deltaEditor, boolean sendCopyFrom, long revision, ProgressListener2 progress, String branch) throws SVNException, GitException {
     ReportPathCollector reportPathCollector = new ReportPathCollector();
-    Iterator it = PathUtils3.ancestorsOf(branch, 0, false).iterator();
+    Iterator it = PathUtils3.subPathSegments(branch, 0, false).iterator();
     while (it.hasNext()) {
       String ancestor = (String) it.next();
       reportPathCollector.setPath(ancestor, revision);
@@ -1172,7 +1172,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       // describes the changes beneath them.
       if (isRelevant(entry) || tree.findBinding(entry.getPath()) != null) {
         Iterator ancestorIt =
-            PathUtils3.ancestorsOf(entry.getPath(), 0, false)
+            PathUtils3.subPathSegments(entry.getPath(), 0, false)
                 .iterator();
         while (ancestorIt.hasNext()) {
           reportPathCollector.setPath((String) ancestorIt.next(), revision);
@@ -1216,7 +1216,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                 if (entry.isCopied()) {
                   binding =
                       tree.findBinding(
-                          PathUtils3.joinPath(
+                          PathUtils3.joinPaths(
                               entry.getRawCopyFromPath(), PathUtils3.relativeTo(entry.getPath(), branch)));
                 }
                 long copyFromRevision = entry.getCopyFromRevision();
@@ -1237,7 +1237,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                 if (binding != null) {
                   switches.add(new ChangeEntry2(branch, binding != null ? revision : -1, binding == null ? null : binding.getLocal(), copyFromRevision, 'A', false));
                 } else {
-                  Iterator ancestorIt = PathUtils3.ancestorsOf(branch, PathUtils3.depthOf(entry.getPath()), false).iterator();
+                  Iterator ancestorIt = PathUtils3.subPathSegments(branch, PathUtils3.countSegments(entry.getPath()), false).iterator();
                   while (ancestorIt.hasNext()) {
                     String ancestor = (String) ancestorIt.next();
                     reportPathCollector.setPath(ancestor, revision);
@@ -1287,7 +1287,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
               Iterator addedIt = addedBranches.iterator();
               while (addedIt.hasNext()) {
                 String added = (String) addedIt.next();
-                Iterator ancestorIt = PathUtils3.ancestorsOf(added, PathUtils3.depthOf(entry.getPath()), false).iterator();
+                Iterator ancestorIt = PathUtils3.subPathSegments(added, PathUtils3.countSegments(entry.getPath()), false).iterator();
                 while (ancestorIt.hasNext()) {
                   String ancestor = (String) ancestorIt.next();
                   reportPathCollector.setPath(ancestor, revision);
@@ -1306,7 +1306,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
             Iterator keptIt = keptBranches.iterator();
             while (keptIt.hasNext()) {
               String kept = (String) keptIt.next();
-              Iterator ancestorIt = PathUtils3.ancestorsOf(kept, PathUtils3.depthOf(entry.getPath()), false).iterator();
+              Iterator ancestorIt = PathUtils3.subPathSegments(kept, PathUtils3.countSegments(entry.getPath()), false).iterator();
               while (ancestorIt.hasNext()) {
                 String ancestor = (String) ancestorIt.next();
                 reportPathCollector.setPath(ancestor, revision);
@@ -1436,7 +1436,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
       boolean covered = false;
       Iterator ancestorIt =
-          PathUtils3.ancestorsOf(path, 0, false)
+          PathUtils3.subPathSegments(path, 0, false)
               .iterator();
       while (ancestorIt.hasNext()) {
         ChangeEntry2 ancestor = (ChangeEntry2) map.get((String) ancestorIt.next());
@@ -1450,7 +1450,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         if (isRelevant(entry)) {
           Iterator mapIt = map.entrySet().iterator();
           while (mapIt.hasNext()) {
-            if (PathUtils3.isUnder((String) ((Map.Entry) mapIt.next()).getKey(), path, true)) {
+            if (PathUtils3.isAncestor((String) ((Map.Entry) mapIt.next()).getKey(), path, true)) {
               mapIt.remove();
             }
           }
@@ -1522,7 +1522,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       if (dir != null) {
         for (SVNDirEntry dirEntry : dir) {
           if (dirEntry.getKind() == SVNNodeKind.DIR) {
-            subdirectories.add(PathUtils3.joinPath(path, dirEntry.getRelativePath()));
+            subdirectories.add(PathUtils3.joinPaths(path, dirEntry.getRelativePath()));
           }
         }
       }

@@ -117,8 +117,8 @@ public final class GraphLogModel implements NodeSource {
         // Only STANDARD and EXTENDED kinds require the head commit to be present in the walked
         // log.
         boolean needsValidHead = kind == EntryKind.STANDARD || kind == EntryKind.EXTENDED;
-        boolean showLocal = options.showLocal();
-        boolean showStashes = options.showStashes();
+        boolean showLocal = options.isShowLocal();
+        boolean showStashes = options.isShowStashes();
         if (env.isRepositoryAvailable()) {
             Repository8 repository = env.getGitRepo();
             CommitLogWalker commitLogWalker = env.getConfigCommand();
@@ -135,12 +135,12 @@ public final class GraphLogModel implements NodeSource {
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
             // The valid-head argument is true only when the kind needs it, the head resolved, and
             // the walker contains that commit under this path.
-            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.isFileAt(this.repositoryRef, resolvedHead), showLocal, showStashes, options.showRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
+            GraphState graphState = new GraphState(this, repository2, this.repositoryRef, resolvedStart, refFilter, branchSnapshot, options.getFilter(), repository2.getEntryList().getEntries(), needsValidHead && resolvedHead != null && commitLogWalker.isFileAt(this.repositoryRef, resolvedHead), showLocal, showStashes, options.isShowRemote(), remoteInfo, ShallowState.create(stashIndex, repository, env.getSvnRepository()), stashIndex, gitFlowConfig, null);
             // The start commit of the state is seeded with the resolved head, not with the start
             // commit passed to the constructor.
             graphState.startCommit = resolvedHead;
             graphState.headCommit = head;
-            graphState.graph = AbstractGraph.createEmpty();
+            graphState.graph = GraphCommitList.createEmpty();
             if (graphState.showRemote) {
                 graphState.stashLookup.refresh(repository);
             }
@@ -346,16 +346,16 @@ public final class GraphLogModel implements NodeSource {
         boolean z2;
         GraphState graphState = this.current;
         synchronized (graphState) {
-            z2 = !Objects.equals(this.current.anchors, rootAnchorPair) | !Objects.equals(this.current.extraRefs, collection) | (this.current.showLocal != options.showLocal()) | (this.current.showRemote != options.showRemote()) | (this.current.showStashes != options.showStashes()) | (this.current.filter != options.getFilter()) | (this.current.limit != i) | (this.current.ready != z);
+            z2 = !Objects.equals(this.current.anchors, rootAnchorPair) | !Objects.equals(this.current.extraRefs, collection) | (this.current.showLocal != options.isShowLocal()) | (this.current.showRemote != options.isShowRemote()) | (this.current.showStashes != options.isShowStashes()) | (this.current.filter != options.getFilter()) | (this.current.limit != i) | (this.current.ready != z);
             // Mirrors refresh: dropping a filter resets the time bound to unbounded.
             if (this.current.filter != null && options.getFilter() == null) {
                 this.current.maxTime = Long.MAX_VALUE;
             }
             this.current.anchors = rootAnchorPair;
             this.current.extraRefs = new HashSet(collection);
-            this.current.showLocal = options.showLocal();
-            this.current.showRemote = options.showRemote();
-            this.current.showStashes = options.showStashes();
+            this.current.showLocal = options.isShowLocal();
+            this.current.showRemote = options.isShowRemote();
+            this.current.showStashes = options.isShowStashes();
             this.current.filter = options.getFilter();
             this.current.limit = i;
             this.current.ready = z;
@@ -416,7 +416,7 @@ public final class GraphLogModel implements NodeSource {
         HashSet anchorRefs;
         synchronized (graphState) {
             if (graphState.anchors == null) {
-                graphState.graph = AbstractGraph.createEmpty();
+                graphState.graph = GraphCommitList.createEmpty();
                 return;
             }
             // Both the time bound and the combined limit must allow a commit. Within the combined
@@ -427,7 +427,7 @@ public final class GraphLogModel implements NodeSource {
         }
         AttributeResult client = clientEnvironmentHolder.createClient();
         Repository8 repository = (Repository8) client.getFirst();
-        AbstractGraph graph;
+        GraphCommitList graph;
         BranchTrackingState branchTracking;
         try {
             // Stashes are collected only for incremental paths; otherwise null is passed on to the
@@ -460,7 +460,7 @@ public final class GraphLogModel implements NodeSource {
             graphState.branchTracking = branchTracking;
             // The next refresh continues from this time.
             graphState.maxTime = graph.getMinTime();
-            for (CommitRow3 commitRow3 : (List<CommitRow3>) graph.getCommits()) {
+            for (CommitRow3 commitRow3 : (List<CommitRow3>) graph.getNodes()) {
                 // Commits with no recorded snapshot source get null here.
                 commitRow3.setNote((SnapshotSource) graphState.snapshotSources.get(commitRow3.getCommitId()));
             }
@@ -468,7 +468,7 @@ public final class GraphLogModel implements NodeSource {
     }
 
     private TextSource2 resolveCommit(CommitLogWalker commitLogWalker, SourcedPath sourcedPath, boolean z, CancelToken cancelToken) throws NorteRexException {
-        return commitLogWalker.resolve(sourcedPath, AbstractGraph.resolveMode(z), cancelToken);
+        return commitLogWalker.resolve(sourcedPath, GraphCommitList.parentsSelection(z), cancelToken);
     }
 
     private static void requireSupported(@NotNull Repository2 repository2) throws NorteRexException {
@@ -494,7 +494,7 @@ public final class GraphLogModel implements NodeSource {
             positions = new CommitSink(positions);
         }
         if (gitFlowConfig != null) {
-            positions = new DelegatingPositions(positions, gitFlowConfig);
+            positions = new BranchOrderPriority(positions, gitFlowConfig);
         }
         return positions;
     }

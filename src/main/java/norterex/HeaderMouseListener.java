@@ -39,9 +39,9 @@ class HeaderMouseListener implements Listener {
       }
 
       if (inHeader) {
-        if (this.owner.headerMenu != null) {
+        if (this.owner.columnMenu != null) {
           this.owner.rebuildColumnMenu();
-          this.showMenuAt(this.owner.headerMenu, event.x, event.y);
+          this.showMenuAt(this.owner.columnMenu, event.x, event.y);
         }
       } else {
         // The row menu is rebuilt for every click so its items match the row under the pointer.
@@ -50,7 +50,7 @@ class HeaderMouseListener implements Listener {
           this.owner.contextMenu = null;
         }
 
-        AcceleratorTable.syncColumns(this.owner);
+        AcceleratorTable.notifySelectionListenersOf(this.owner);
         // The row listener runs first and may set its own context menu, which then stops the
         // default one from being built.
         if (this.owner.mouseListener != null) {
@@ -60,10 +60,10 @@ class HeaderMouseListener implements Listener {
         if (this.owner.contextMenu == null && this.owner.contextMenuListener != null) {
           // Style 8 is SWT.POP_UP.
           this.owner.contextMenu = new Menu(this.owner.table.getShell(), 8);
-          this.owner.contextMenuListener.populate(this.owner.contextMenu, point);
+          this.owner.contextMenuListener.showAt(this.owner.contextMenu, point);
           // Event 12 is SWT.Dispose.
           this.owner.contextMenu.addListener(12, (disposeEvent) -> {
-            this.owner.contextMenuListener.populate(this.owner.contextMenu);
+            this.owner.contextMenuListener.show(this.owner.contextMenu);
           });
         }
 
@@ -72,8 +72,8 @@ class HeaderMouseListener implements Listener {
         }
       }
     } else if (event.type == 12) {
-      if (this.owner.headerMenu != null) {
-        this.owner.headerMenu.dispose();
+      if (this.owner.columnMenu != null) {
+        this.owner.columnMenu.dispose();
       }
 
       if (this.owner.contextMenu != null) {

@@ -27,7 +27,7 @@ public final class HgExecutableSetting extends RecentFiles implements Persistabl
     }
     this.exe = exe;
     // Cached command state depends on the executable, so it is reset on every real change.
-    MercurialCommand.resetCache();
+    MercurialCommand.clearCache();
   }
 
   public List getExeValues() {

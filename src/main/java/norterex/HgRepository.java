@@ -112,12 +112,12 @@ public class HgRepository extends FileRepository2 {
     public boolean isMerging() {
         // Reads the working state fresh on each call, so results follow on-disk changes.
         WorkingState dirstate = WorkingState.readWorkingState(this.state);
-        return dirstate.getState() == RepoState.Merging;
+        return dirstate.getState() == WorkingMode.Merging;
     }
 
     public boolean isGrafting() {
         WorkingState dirstate = WorkingState.readWorkingState(this.state);
-        return dirstate.getState() == RepoState.Grafting;
+        return dirstate.getState() == WorkingMode.Grafting;
     }
 
     public boolean hasShelvedState() {
@@ -236,7 +236,7 @@ public class HgRepository extends FileRepository2 {
 
     public boolean isRebasing() {
         WorkingState dirstate = WorkingState.readWorkingState(this.state);
-        return dirstate.getState() == RepoState.Rebasing;
+        return dirstate.getState() == WorkingMode.Rebasing;
     }
 
     @NotNull

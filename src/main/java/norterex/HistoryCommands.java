@@ -97,7 +97,7 @@ public final class HistoryCommands
     // Ctrl+Z here steps back through goto navigation, not text edits.
     smMenu.addItem( undoGotoCommand, LineHistoryTexts.undoGoto(), cmdRegistry).keyStrokeCodes( SWT.CTRL, 'Z');
     smMenu.addSeparator();
-    NavigationActions.addNavigationItems( smMenu, cmdRegistry);
+    HtmlTags.addGotoLineItem( smMenu, cmdRegistry);
     return smMenu;
   }
 

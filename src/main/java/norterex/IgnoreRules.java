@@ -22,7 +22,7 @@ public class IgnoreRules {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.status.ignore");
 
     // null if not attached to a path in the repository
-    private final @Nullable RepoPath basePath;
+    private final @Nullable UnixPath basePath;
     private final @Nullable IgnoreRules parent;
     private final RuleScope source;
     private final @Nullable File file;
@@ -64,15 +64,15 @@ public class IgnoreRules {
         // The repository-level rules are layered over the general exclusion rules loaded just
         // above.
         final IgnoreFilter filter = IgnoreFilter.createLocal(repoDir.toPath(), base, ignoreCase);
-        return filter.lookup(RepoPath.ROOT);
+        return filter.lookup(UnixPath.ROOT);
     }
 
     /**
      * Every non-root ancestor is checked, so a path under an ignored directory counts as ignored
      * even if no pattern names the path itself.
      */
-    public static boolean isIgnored(RepoPath repo, boolean isDir, IgnoreRules rule) {
-        for (final RepoPath anc : RepoPathUtils.getSelfAndAncestors(repo)) {
+    public static boolean isIgnored(UnixPath repo, boolean isDir, IgnoreRules rule) {
+        for (UnixPath anc = repo; anc != null; anc = anc.getParent()) {
             if (anc.isRoot()) {
                 continue;
             }
@@ -100,7 +100,7 @@ public class IgnoreRules {
      * @param file may or may not point to a valid file
      * @param parent may or may not be set
      */
-    public static @Nullable IgnoreRules loadFile(@NotNull File file, @NotNull RuleScope source, @Nullable RepoPath basePath, @Nullable IgnoreRules parent, boolean ignoreCase) {
+    public static @Nullable IgnoreRules loadFile(@NotNull File file, @NotNull RuleScope source, @Nullable UnixPath basePath, @Nullable IgnoreRules parent, boolean ignoreCase) {
         // A missing file or a directory gives null instead of an empty rule set.
         if (!file.isFile()) {
             return null;
@@ -113,7 +113,7 @@ public class IgnoreRules {
         return new IgnoreRules(basePath, patterns, file, source, parent, ignoreCase);
     }
 
-    private IgnoreRules(@Nullable RepoPath basePath, @NotNull List<IgnorePattern> allReversed, @Nullable File file, @NotNull RuleScope source, @Nullable IgnoreRules parent, boolean ignoreCase) {
+    private IgnoreRules(@Nullable UnixPath basePath, @NotNull List<IgnorePattern> allReversed, @Nullable File file, @NotNull RuleScope source, @Nullable IgnoreRules parent, boolean ignoreCase) {
         // A parent with a base path requires this rule set to have a base path below it; a parent
         // with no base path can take any child.
         if (parent != null && parent.basePath != null && (basePath == null || !parent.basePath.isAncestorOf(basePath))) {
@@ -148,11 +148,11 @@ public class IgnoreRules {
      * @param pattern set to the pattern that matches the path
      * @return the result if matched, null else
      */
-    public @Nullable IgnoreResult match(@NotNull RepoPath path, boolean isDirectory, @Nullable ValueHolder2<IgnorePattern> pattern) {
+    public @Nullable IgnoreResult match(@NotNull UnixPath path, boolean isDirectory, @Nullable ValueHolder2<IgnorePattern> pattern) {
 
         // Paths are matched relative to the base path; without a base path, the repository root is
         // used.
-        final RepoPath relPath = path.relativeTo(basePath != null ? basePath : RepoPath.ROOT);
+        final UnixPath relPath = path.relativeTo(basePath != null ? basePath : UnixPath.ROOT);
         if (relPath == null || relPath.isRoot()) {
             // the path is outside of the base path or is the base path itself
             return null;
@@ -173,7 +173,7 @@ public class IgnoreRules {
         return null;
     }
 
-    public @Nullable RepoPath getBasePath() {
+    public @Nullable UnixPath getBasePath() {
         return basePath;
     }
 

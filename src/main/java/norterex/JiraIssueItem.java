@@ -8,7 +8,7 @@ class JiraIssueItem extends MessageSourceItem {
   final String headerText;
 
   @NotNull
-  public static BlockSplit create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable IssueContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
+  public static BlockSplit create(@Nullable AppRegistry source, @NotNull MessageEditor validator, @Nullable BugtrackerContext options, @Nullable String headerText, @NotNull ProgressMonitor progress) {
     if (options == null) {
       return new BlockSplit(null, null);
     } else {

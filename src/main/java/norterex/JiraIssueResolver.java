@@ -37,7 +37,7 @@ class JiraIssueResolver {
    * Returns false only when the connection log is not ready. Request errors are logged and shown,
    * and the method still returns true.
    */
-  public boolean resolve(@NotNull IssueContext context, TextSink status, @NotNull DialogParent parent) {
+  public boolean resolve(@NotNull BugtrackerContext context, TextSink status, @NotNull DialogParent parent) {
     if (context == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (parent == null) {

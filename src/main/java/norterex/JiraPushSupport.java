@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public final class JiraPushSupport {
     final Gate lock;
     final EnvironmentFactory environmentFactory;
-    final IssueContext jiraContext;
+    final BugtrackerContext jiraContext;
     private final TaskContext executor;
     private final ProgressMonitor owner;
     final Map pendingCommitMessages;
@@ -76,7 +76,7 @@ public final class JiraPushSupport {
         }
     }
 
-    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable IssueContext jiraContext, @NotNull TaskContext executor, @NotNull ProgressMonitor owner) {
+    public JiraPushSupport(@NotNull EnvironmentFactory environmentFactory, @Nullable BugtrackerContext jiraContext, @NotNull TaskContext executor, @NotNull ProgressMonitor owner) {
         super();
         if (environmentFactory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

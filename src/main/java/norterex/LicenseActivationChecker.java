@@ -152,7 +152,7 @@ public final class LicenseActivationChecker {
           dialog.createActions(new MarkupParser(), new UrlMenuProvider());
           dialog.setOptionHandler(new OptionHandler() {
             @Override
-            public void optionSelected(final int option) {
+            public void handleOption(final int option) {
               // Any choice, including the countdown's automatic close, frees the flag for the next
               // prompt.
               dialogShown = false;
@@ -219,7 +219,7 @@ public final class LicenseActivationChecker {
         dialog.setAutoCloseSeconds(30);
         dialog.show(new OptionHandler() {
           @Override
-          public void optionSelected(final int option) {
+          public void handleOption(final int option) {
             dialogShown = false;
           }
         });

@@ -29,8 +29,8 @@ public final class LocalRepository extends FileModel {
   public void updateRevision(SessionFactory sessionFactory) {
     // Replaces the root's repository target with one reloaded through the session factory.
     LocalFileChange node = (LocalFileChange) getOrCreateRoot(getRefreshCount(), getRootDir()).getState();
-    node.getSettings().setTarget(RepositoryNode.refreshWith(
-      (RepositoryNode) node.getProject(), sessionFactory));
+    node.getNodeContext().setTarget(RepositoryNode.refreshWith(
+      (RepositoryNode) node.getNodeContext().getTarget(), sessionFactory));
   }
 
   public void countNodes() {
@@ -60,7 +60,7 @@ public final class LocalRepository extends FileModel {
 
   @NotNull
   private ModelNode2 getOrCreateRoot(int refreshCount, File rootDir) {
-    ModelNode2 node = getTree().findNodeFor(UnixPath.ROOT);
+    ModelNode2 node = getTree().getNode(UnixPath.ROOT);
     // The root state is created only once; later refreshes reuse it with its first refresh count.
     if (!node.hasState()) {
       NodeContext settings = new NodeContext(UnixPath.ROOT, null, this, RepositoryNode.create(rootDir, UnixPath.ROOT, this));
@@ -75,7 +75,7 @@ public final class LocalRepository extends FileModel {
     Assertions.check(node.isModified());
     CancelCallback callback = new CancelCallback();
     node.accept(new StatusVisitor(refreshCount, callback), false);
-    ((RepositoryNode) ((LocalChange) node.getState()).getProject()).setDirty(callback.get());
+    ((RepositoryNode) ((LocalChange) node.getState()).getNodeContext().getTarget()).setDirty(callback.get());
   }
 
   static boolean isPendingChange(@NotNull FileChange change) {
@@ -90,9 +90,9 @@ public final class LocalRepository extends FileModel {
     if (inclusion == state.getInclusion())
       return;
     UnixPath location = state.getRepoDirectory();
-    NodeContext settings = state.getSettings();
+    NodeContext settings = state.getNodeContext();
     // The new state takes the current refresh count, so the pruning pass keeps it.
-    node.setState(new LocalFileChange(state.getLocation(), location, location, settings,
+    node.setState(new LocalFileChange(state.getRepoDirectory(), location, location, settings,
       state.getStatus2(), inclusion, refreshCount));
   }
 }

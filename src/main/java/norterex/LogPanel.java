@@ -30,7 +30,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final LookupResult lookupResult;
     final LogTreeModel logTreeModel;
     private final RefTreeModel refTreeModel;
-    private final RepoViewContext repoViewContext;
+    private final RepositoryViewContext repoViewContext;
     private final ChangesView commitTableView;
     private final LogContext context;
     final GraphTreeView graphTreeView;
@@ -44,7 +44,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private final TaskRunner taskRunner;
     private final SettingsListener settingsListener;
     private final ToolbarSource toolbarSource;
-    private final NotificationArea notifications;
+    private final NotificationGroup notifications;
     final ActionProvider actionProvider;
     private final WaitCursorManager waitCursorManager;
     final RefTreePanel refTreePanel;
@@ -57,7 +57,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     FilterBar filterBar;
 
     public LogPanel(@NotNull UnixPath repoPath, @NotNull LookupResult lookupResult,
-        @NotNull LogContext context, @NotNull RepoViewContext repoViewContext,
+        @NotNull LogContext context, @NotNull RepositoryViewContext repoViewContext,
         @NotNull CommitFormatter commitRenderer, @NotNull RowFactory rowFactory) {
         // The frame must be built before the null checks, as the superclass call has to come
         // first.
@@ -74,8 +74,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         this.repoViewContext = repoViewContext;
         controlShellTask = new ControlShellTask(this, getDialogOwner());
         delegatingProvider = new DelegatingProvider(repoViewContext);
-        commandOutputManager = new CommandOutputView(repoViewContext.getThemeSettings(), repoViewContext.getPreferences());
-        notifications = repoViewContext.getNotifications().createArea("hg-log");
+        commandOutputManager = new CommandOutputView(repoViewContext.getSettingsHolder2(), repoViewContext.getPreferences());
+        notifications = repoViewContext.getNotificationManager().createGroup("hg-log");
         LogRefreshIndicator tracker = new LogRefreshIndicator(this, progressPanel);
         waitCursorManager = new WaitCursorManager();
         waitCursorManager.addControl(getShell());
@@ -93,28 +93,28 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         searchFilter = new SearchFilter(credentialsProvider);
         // The ref tree gets a flag that is true only when the logged path is not the repository
         // root.
-        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getLogSettings(), repoViewContext.getThemeSettings());
+        refTreePanel = new RefTreePanel(!context.getPath().isRoot(), repoViewContext.getLogSettings(), repoViewContext.getSettingsHolder2());
         graphTreeView = new GraphTreeView(context, rowFactory, searchFilter, refTreePanel,
-            repoViewContext.getSettingsEvents(), commitRenderer, repoViewContext.getBackgroundExecutor(), controlShellTask);
+            repoViewContext.getEventBus(), commitRenderer, repoViewContext.getTaskContext(), controlShellTask);
         refTreePanel.addContentListener(new LogContentListener(this));
         logTreeModel = new LogTreeModel(graphTreeView, context, rowFactory, syncController);
         // The path listener is connected to the log model before the ref tree model is created
         // with it, so the model sees path changes from the start.
         PathListener pathListener = new PathListener();
         PathListeners.connect(pathListener, logTreeModel);
-        refTreeModel = RefTreeModel.create(repoViewContext.createRefTreeConfig(controlShellTask),
+        refTreeModel = RefTreeModel.create(repoViewContext.getTreeNode(controlShellTask),
             pathListener, true, false, false);
-        changedFilesController = new ChangedFilesController(repository, repoViewContext.getFileTableConfig(), controlShellTask, repoViewContext.getBackgroundExecutor(),
-            repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getFileDiffConfig(), getShell());
-        commitLinkHandler = new CommitLinkHandler(repoViewContext.getLinkOpener(), repoViewContext.getBackgroundExecutor(), repoViewContext.getLogSettings().getLinkPatterns(), getDialogOwner());
+        changedFilesController = new ChangedFilesController(repository, repoViewContext.getRepositoryModel(), controlShellTask, repoViewContext.getTaskContext(),
+            repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getContentProvider(), getShell());
+        commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getLogSettings().getLinkPatterns(), getDialogOwner());
         commitTableView = new ChangesView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
             commitRenderer, repoViewContext.getColors(), repoViewContext.getClipboard());
         // Relies on getTitle, which needs the repository manager's open roots; those come from
         // repoViewContext, set above.
         setTitle(getTitle() + " - Log for " + context.getPath().toRelativeString());
-        autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getFileMonitor(),
-            repoViewContext.getScheduler(), repoViewContext.getBackgroundExecutor());
-        resolveTask = new ResolveTask(taskRunner, repoViewContext.getCommandRunner(), controlShellTask, this, commandOutputManager, autoRefresher);
+        autoRefresher = AutoRefresher.create(repository, this, repoViewContext.getWorkingSetHolder(),
+            repoViewContext.getActivityState(), repoViewContext.getTaskContext());
+        resolveTask = new ResolveTask(taskRunner, repoViewContext.getHistoryModel(), controlShellTask, this, commandOutputManager, autoRefresher);
         actionProvider = new LogActionProvider(this, repoViewContext.getActionRegistry(), repoViewContext);
         settingsListener = new LogSettingsListener(this);
         toolbarSource = new LogToolbarSource(this);
@@ -155,7 +155,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // selection reaches the detail views.
         refTreeModel.initialize();
         refTreePanel.refresh();
-        StatusBar status = new StatusBar(repoViewContext.getNotifications(), notifications);
+        StatusBar status = new StatusBar(repoViewContext.getNotificationManager(), notifications);
         LayoutBuilder layout = LayoutBuilder.create(composite);
         layout.withoutMargins();
         // Spacing between rows is added only on platforms that need it.
@@ -253,9 +253,9 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
             ActionIds.customize, windowController.requireActions(), shell));
         // Builds the toolbar once now; later changes arrive through the settings listener.
         updateAccelerators();
-        repoViewContext.getSettingsEvents().addListener("settings.accelerators", settingsListener);
-        repoViewContext.getSettingsEvents().addListener("settings.log.toolbar.hg", settingsListener);
-        repoViewContext.getSettingsEvents().addListener("settings.preferences.textcomponents", commitTableView);
+        repoViewContext.getEventBus().addListener("settings.accelerators", settingsListener);
+        repoViewContext.getEventBus().addListener("settings.log.toolbar.hg", settingsListener);
+        repoViewContext.getEventBus().addListener("settings.preferences.textcomponents", commitTableView);
     }
 
     @Override
@@ -278,8 +278,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         graphLayout.dispose();
         taskRunner.stop();
         // Removing settingsListener once undoes both listener registrations made for it on close.
-        repoViewContext.getSettingsEvents().removeListener(settingsListener);
-        repoViewContext.getSettingsEvents().removeListener(commitTableView);
+        repoViewContext.getEventBus().removeListener(settingsListener);
+        repoViewContext.getEventBus().removeListener(commitTableView);
         graphTreeView.dispose();
         autoRefresher.dispose();
         changedFilesController.dispose();
@@ -337,7 +337,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     }
 
     private LogView createGraph() {
-        LogGraphView builder = new LogGraphView(this, "graph", HistoryTexts.getGraphTitle(),
+        LogGraphView builder = new LogGraphView(this, "graph", MenuStrings.graphViewTitle(),
             focusTracker);
         graphTreeView.attach(refTreePanel, builder);
         return builder;
@@ -391,8 +391,8 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         if (! CommitCollector.collectCommits(Collections.singleton(entry)).equals(selectedEntries)
             || refreshFilesOnly) {
             changedFilesController.showFiles(new LogTreeRequest(
-                    logEntry.getRootPath(), logEntry.getRevision(), logEntry.getFirstParent(),
-                    logEntry.getSecondParent()), logEntry.getChanges());
+                    logEntry.getRevisionNumber(), logEntry.getRevision(), logEntry.getParent1(),
+                    logEntry.getParent2()), logEntry.getFileChanges());
         }
         return true;
     }

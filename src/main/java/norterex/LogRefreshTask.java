@@ -6,9 +6,9 @@ package norterex;
 final class LogRefreshTask extends UiAction
 {
 	private final RepositoryNode node;
-	private final ViewNavigator navigator;
+	private final FileOpenListener navigator;
 
-	public LogRefreshTask( RepositoryNode node, ViewNavigator navigator )
+	public LogRefreshTask( RepositoryNode node, FileOpenListener navigator )
 	{
 		this.node = node;
 		this.navigator = navigator;
@@ -19,6 +19,6 @@ final class LogRefreshTask extends UiAction
 	{
 		final Repository2 selectedRepo = node.getRepository( false );
 		// Uses the node's repository directory, so the node must have a repository.
-		navigator.show( selectedRepo.getDirectory(), ViewTarget.log, true );
+		navigator.open( selectedRepo.getDirectory(), ViewTarget.log, true );
 	}
 }

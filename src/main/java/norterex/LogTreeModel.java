@@ -60,9 +60,9 @@ public final class LogTreeModel extends RefreshableModel
 	}
 
 	@NotNull
-	protected NodeKey toRefNode(@NotNull GroupNode entry)
+	protected NodeKey toRefNode(@NotNull NamedRef3 entry)
 	{
-		String title = entry.getTitle();
+		String title = entry.name();
 		// These are reference comparisons, so only the same interned string constants match and
 		// equal text from elsewhere falls through to the exception.
 		if (title == "HEAD")
@@ -159,7 +159,7 @@ public final class LogTreeModel extends RefreshableModel
 	@Override
 	protected NodeKey toRef(@NotNull GroupItem group)
 	{
-		NodeKey ret = this.toRefNode((GroupNode) group);
+		NodeKey ret = this.toRefNode((NamedRef3) group);
 		return ret;
 	}
 
@@ -172,7 +172,7 @@ public final class LogTreeModel extends RefreshableModel
 	}
 
 	@Override
-	public void processUpdate(RootAnchorPair roots, GraphRootManager state)
+	public void apply(RootAnchorPair roots, GraphRootManager state)
 	{
 		this.processUpdate(roots, (RefGroupProvider) state);
 	}

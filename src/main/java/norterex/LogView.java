@@ -88,11 +88,11 @@ public final class LogView extends AbstractRepoTask {
 			super.setTitle(customTitle);
 		}
 		ChangeSet selection = request.getNodeSelection();
-		if (selection.count() > 0) {
+		if (selection.getCount() > 0) {
 			ProjectNode item = selection.getOnlyItem();
 			// Exactly one node is needed. A multiple selection, or a file in a state outside
 			// logContentTypes, hides the action.
-			if (item == null || !selection.containsOnly(logContentTypes)) {
+			if (item == null || !selection.allStatesIn(logContentTypes)) {
 				return false;
 			}
 			if (dynamicTitle) {
@@ -106,8 +106,8 @@ public final class LogView extends AbstractRepoTask {
 			return true;
 		}
 		ChangeList2 changeList = request.getRefSelection();
-		if (changeList.count() > 0) {
-			ProjectFlagged type = (ProjectFlagged) changeList.getOnlyItem();
+		if (changeList.size() > 0) {
+			ProjectFlagged type = (ProjectFlagged) changeList.getSingle();
 			if (type == null) {
 				return false;
 			}

@@ -84,15 +84,15 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.logMode = logMode;
     this.refSettings = appContext.getRefSettings();
     this.refreshManager = new RefreshManager(this, appContext.getTaskContext(),
-        appContext.getFileMonitor(), appContext.getScheduler());
+        appContext.getFileMonitor(), appContext.getRepositoryOptions());
     // The "log.onlyHead" property is honoured only for file and sub-directory logs; any other mode
     // always logs all roots.
     this.onlyHead = (logMode == EntryKind.FILE || logMode == EntryKind.SUBMODULE) && onlyHeadProperty;
     this.toolbarModel = new WtIndexSettings(appContext.getUiServices().getStore(), false);
     this.appContext = appContext;
-    this.commandOutputManager = new CommandOutputManager(appContext.getUiServices().getStore(), appContext.getPreferences());
+    this.commandOutputManager = new CommandOutputManager(appContext.getUiServices().getStore(), appContext.getStatusSink());
     this.notificationGroup = appContext.getNotificationManager().createGroup("git-log");
-    this.status = new SelectionStatus(appContext.getMainWindow().getUiSettings().getColors().getDefault(), getShell());
+    this.status = new SelectionStatus(appContext.getPreferences().getDateFormatSettings().getDateTimeFormat(), getShell());
     this.busyProgress = new RefreshingOperation(this, status);
 
     // Monitor WAIT state
@@ -115,15 +115,15 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     LogEnvironment request = new LogEnvironment(refreshTask, appContext, refSettings,
         appContext.getPreferences(), appContext.getRepositoryList(), dispatcher,
         appContext.getUiServices().getImageRegistry(), getProcessRunner(),
-        appContext.getConfiguration(), appContext.getRepositoryManager());
+        appContext.getConfiguration(), appContext.getPool());
     this.pageSource = CommitOptions.create(request, appContext.getCommitSettings(),
         dispatcher, appContext.getAvatarProvider());
     this.branchCallback = new OriginContextAdapter(this, appContext);
     this.logView = new LogView3(this, true, appContext, LookupSource.EMPTY, this, refreshTask, controlShellTask, this,
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new LogFilesOptions(this, this,
-        appContext.getDiffViewers(), controlShellTask, appContext.getRepositoryManager(),
-        appContext.getPreferences().node("git.log.files"), appContext.getUiServices().getStore(),
+        appContext.getDiffViewers(), controlShellTask, appContext.getPool(),
+        appContext.getStatusSink().node("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
         toolbarModel, appContext.getSyntaxSupport());
     LogState logViewState = logView.getState();
@@ -146,7 +146,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     logViewState.addReloadListener(model -> refTree.refresh());
     logViewState.addListener(model -> refTree.refresh());
     this.fileLogSelection = new CommitDetailsView(null,
-        DetailsMode.DEFAULT, logView.getActions(), appContext.getConfiguration().getCompareOptions(),
+        DetailsMode.DEFAULT, logView.getActions(), appContext.getPreferences().getDateFormatSettings(),
         appContext.getAvatarProvider(), this,
         appContext.getDiffViewers(), appContext.getTaskContext(), dialogParent);
 
@@ -170,7 +170,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.fileCache = new FileCache(refreshTask, clientEnvironmentFactory,
         new GitExecutableProvider(this, appContext, dialogParent), updateListenerGroup, refreshTask,
         appContext.getFileCacheStorage(), appContext.getNotificationManager(), notificationGroup,
-        appContext.getRepositoryManager(), dialogParent);
+        appContext.getPool(), dialogParent);
 
     this.commandCallback = new NullSelectionListener(dialogParent);
 
@@ -318,8 +318,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   protected void onCreate(Shell shell) {
     // Prepare context handlers
     FileCompareActions extraContextHandler = new FileCompareActions(this.repositoryScope.getDatabase(),
-        this.appContext.getMainWindow().getUiSettings().getCompareSettings().getOptions(),
-        this.appContext.getConfiguration().getCompareOptions(), this.getDialogParent(),
+        this.appContext.getRepositoryOptions().getCompareSettings2(),
+        this.appContext.getPreferences().getDateFormatSettings(), this.getDialogParent(),
         this.refreshTask, this.refreshTask, this.controlShellTask);
     // Create the toolbar
     this.logToolbar = new ContextBinder(this, logTable,
@@ -406,7 +406,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // The title starts with the file name and the repository's display name, e.g. "Foo.java
     // [repo]".
     String title = filePath.getName() + " [" + this.getDisplayName(repository.getDirectory()) + "]";
-    setTitle(title + " - Log for " + filePath.toRelativeString()
+    setTitle(title + " - Log for " + filePath.getRelativePath()
         + (commitSpec != null ? "@" + commitSpec.getLabel() : ""));
 
     // The task body runs off the UI thread; the returned callback applies the result and is the
@@ -477,8 +477,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           FlagOptions flagOptions = current2.getConfig().getFlagOptions();
           refTree.select(repository, flagOptions != null, true);
           graphView.setData(log, logRefs);
-          RepositoryDetails details = this.appContext.getRepositoryDetails(repository);
-          logFilesOptions.setFileSettings(details.getSettings().getFileSettings());
+          RepositorySettings3 details = this.appContext.getRepositoryDetails(repository);
+          logFilesOptions.setFileSettings(details.getLogSettings().getFileFilterConfiguration());
           logView.getLogController().update();
           // Change monitoring starts only after the first successful load, using the git
           // directories captured during it.

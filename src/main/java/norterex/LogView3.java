@@ -56,8 +56,8 @@ class LogView3
 		// instance.
 		rowSource = new FilterColorStyler(treeSource, new HighlightPushableStyler(new GraphLaneLayout(new GraphColors3()), true));
 		FilterColorStyler branchStyler = new FilterColorStyler(treeSource, new HighlightPushableStyler(new BranchColorizer(new GraphColors3()), true));
-		logState = new LogState(enabled, workspace.getLogConfig(), lookupSource, repositoryContext, refProvider, rowSource, branchStyler, workspace.getDisplaySettings());
-		logController = new GraphModel(refProvider, settingsProvider, graphSource, logState, refsProvider, initialRevelation, eventBus, environmentFactory, workspace.getBackgroundExecutor(), shellTask);
+		logState = new LogState(enabled, workspace.getDateFormatSource(), lookupSource, repositoryContext, refProvider, rowSource, branchStyler, workspace.getUiServices().getStore());
+		logController = new GraphModel(refProvider, settingsProvider, graphSource, logState, refsProvider, initialRevelation, eventBus, environmentFactory, workspace.getTaskContext(), shellTask);
 
 		this.actions = new RevealAction2(logController, taskContext, dialogParentSupplier);
 
@@ -124,13 +124,13 @@ class LogView3
 					menu.add(actions.get(ActionIds.logCommitsColoringBranch));
 					menu.add(actions.get(ActionIds.logCommitsColoringMerge));
 					menu.add(actions.get(ActionIds.logCommitsColoringLegacy));
-					menu.addSeparator();
-					menu.addOptional(actions.find(ActionIds.logShowOnlyFirstParents));
-					menu.addSeparator();
+					menu.refreshDirty();
+					menu.addIfPresent(actions.find(ActionIds.logShowOnlyFirstParents));
+					menu.refreshDirty();
 					logState.fillMenu(menu);
 					if (settingsProvider.isEnabled())
 					{
-						menu.addSeparator();
+						menu.refreshDirty();
 						menu.add(actions.get(ActionIds.logWorkingTreeIndexOnDemand));
 						menu.add(actions.get(ActionIds.logWorkingTreeIndexPermanent));
 					}

@@ -44,8 +44,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final ToolbarModel toolbarModel;
     private final SettingsListener settingsListener;
     private final OverviewModel overviewModel;
-    private final CommandLogRegistry iconProvider;
-    private final CommandLog gitLogCommand;
+    private final NotificationManager iconProvider;
+    private final NotificationGroup gitLogCommand;
     final ExecutableProvider executableProvider;
     private final HostingSelectionModel selectionModel;
     private final HostingSelectionAction selectionAction;
@@ -76,7 +76,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final RevisionCache revisionCache;
 
     public LogView4(@NotNull Workspace workspace) {
-        super(workspace.getFrame().getShell(), "log", ViewTarget.log);
+        super(workspace.getFrameOwner().getFrameManager(), "log", ViewTarget.log);
         repositoryProvider = workspace.getRepositoryProvider();
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
@@ -95,10 +95,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             : new ResultQueryFactories(commitResultQueryFactory);
         this.treeSelection = treeSelection;
         this.context = workspace;
-        outputPanel = new OutputPanel(workspace.getUiServices().getStore(), workspace.getViewStates());
+        outputPanel = new OutputPanel(workspace.getUiServices().getStore(), workspace.getStatusSink());
         toolbarModel = new ToolbarModel(workspace.getApplicationSettings().getToolbarSettings(), getShell());
-        iconProvider = workspace.getCommandLogRegistry();
-        gitLogCommand = iconProvider.getLog("git-log");
+        iconProvider = workspace.getNotificationManager();
+        gitLogCommand = iconProvider.createGroup("git-log");
         fileStatusModel = new SelectionStatus(workspace.getApplicationSettings().getGeneralSettings().getFileStatusSettings().get(), getShell());
         repositoryScope = new LogProgressDisplay(this, fileStatusModel);
         columnConfig = new WaitCursorManager();
@@ -122,7 +122,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 clientFactory,
                 workspace,
                 repositoryProvider,
-                workspace.getViewStates(),
+                workspace.getStatusSink(),
                 workspace.getRepositoryCache(),
                 logEvents,
                 workspace.getUiSettings().getCommitSettings(),
@@ -249,7 +249,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getFileSettings(),
                 nodeSource,
                 workspace.getUiContext(),
-                workspace.getViewStates().forKey("git.log.files"),
+                workspace.getStatusSink().forKey("git.log.files"),
                 workspace.getUiServices().getStore(),
                 commitListModel,
                 workspace.getGraphSettings(),
@@ -270,7 +270,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 repository -> {
                     // Hosting info is returned only for the repository that the current node cache
                     // belongs to. Any other repository, or the absence of a cache, gives null.
-                    NodeCache treeModel = this.treeModel.getNodeCache();
+                    GraphLogModel treeModel = this.treeModel.getNodeCache();
                     if (treeModel == null) {
                         return null;
                     }
@@ -279,11 +279,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                             ? treeModel.getSnapshot().getHostingInfo()
                             : null;
                 },
-                workspace.getBusyProgress(),
+                repositoryScope,
                 new RepositoryTreeListener(this),
                 repository -> {
                     // Branch info follows the same rule as the hosting info above.
-                    NodeCache treeModel = this.treeModel.getNodeCache();
+                    GraphLogModel treeModel = this.treeModel.getNodeCache();
                     if (treeModel == null) {
                         return null;
                     }
@@ -316,7 +316,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitViewController,
                 logController,
                 new CommitTableListener(this, logState),
-                workspace.getBusyProgress());
+                repositoryScope);
         logState.addRefreshListener(given -> {
             commitTable.refresh();
             repositoryTree.refresh();
@@ -347,7 +347,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         gitlabMenuPopulator.setSelectionModel(selectionModel);
         selectionAction = new HostingSelectionAction(selectionModel, getShell());
         commentsPanel = new CommentsPanel(
-                workspace.getViewStates().forKey("log.comments"),
+                workspace.getStatusSink().forKey("log.comments"),
                 commitListModel,
                 workspace.getServices(),
                 logController,
@@ -435,7 +435,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             updateHighlights();
         });
 
-        HostingRefresher.register(workspace.getRepositories(), workspace.getBusyProgress(), clientFactory, workspace.getApplicationSettings().getGeneralSettings().getHostingSettings().getAvatarSettings(), workspace.getRevisionService());
+        HostingRefresher.register(workspace.getRepositories(), repositoryScope, clientFactory, workspace.getApplicationSettings().getGeneralSettings().getHostingSettings().getAvatarSettings(), workspace.getRevisionService());
     }
 
     @Override
@@ -457,7 +457,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         MainReviewSettings reviewSettings = context.getUiSettings().getReviewSettings();
         toolbar = new Toolbar(false, parent, reviewSettings);
-        toolbar.setSettings(context.getDisplaySettings(), dialogParent);
+        toolbar.setSettings(context.getSuppressionStore(), dialogParent);
         toolbar.addPane(commitTable.createPane("branches", listState));
         toolbar.addPane(logModel.createPane(listState));
         toolbar.addPane(createRepositoriesPane(listState));
@@ -501,11 +501,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         context.getRepositoryProvider(),
                         clientEnvironment,
                         diffController,
-                        context.getDisplaySettings(),
+                        context.getSuppressionStore(),
                         logState.getContext()));
 
         commitTable.initialize();
-        RepositoryTreeRestorer.restore(repositoryTree, context.getBusyProgress(), context.getApplicationSettings().getRepositoryTreeState());
+        RepositoryTreeRestorer.restore(repositoryTree, repositoryScope, context.getApplicationSettings().getRepositoryTreeState());
         logState.initialize();
         final CommandLogStatus updateStatus = new CommandLogStatus(iconProvider, gitLogCommand);
 
@@ -584,8 +584,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @NotNull DisplaySettings getSettings() {
-        return context.getDisplaySettings();
+    public @NotNull SuppressionStore getSettings() {
+        return context.getSuppressionStore();
     }
 
     @Override
@@ -605,7 +605,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Nullable
     public RepoRoot getSelectedCommit() {
-        NodeCache modelHolder = logModel.getController().getNodeCache();
+        GraphLogModel modelHolder = logModel.getController().getNodeCache();
         if (modelHolder == null) {
             return null;
         }
@@ -786,7 +786,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         context.getTaskRunners().onClosed(busyState);
 
-        gitLogCommand.close();
+        gitLogCommand.dispose();
     }
 
     @Override
@@ -933,7 +933,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         this.logModel.prepareSelection();
         busyState.schedule(
                 (progress, result) -> {
-                    NodeCache modelHolder;
+                    GraphLogModel modelHolder;
                     LogData logModelModel;
                     // The node cache and the log data are read together under the tree model lock,
                     // so the lookup uses a snapshot that matches the data.
@@ -1118,7 +1118,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private void activateModel(@NotNull RepositoryModel repositoryModel, @Nullable TextSource2 commit, @NotNull LogViewModel model, @Nullable NodeChange nodeChange) {
         RepositoryLocation location =
                 model.getLocation();
-        NodeCache modelHolder = model.getNodeCache();
+        GraphLogModel modelHolder = model.getNodeCache();
         LogSnapshot selectedModel = modelHolder.getSnapshot();
         LogData logModelModel = model.getLogData();
         FlagOptions repositoryFlags = selectedModel.getOptions().getFlags();
@@ -1151,8 +1151,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 repositoryFlags != null,
                 true);
         commitSelection.setModel(modelHolder, logModelModel);
-        final RepoSnapshot snapshot = context.getSnapshot(repository);
-        filterModel.setRepositorySettings(snapshot.getLogSettings().getFilterSettings());
+        final RepositorySettings3 snapshot = context.getSnapshot(repository);
+        filterModel.setRepositorySettings(snapshot.getLogSettings().getFileFilterConfiguration());
         logModel.getController().reset();
         filterModel.refresh();
         treeSelection.isEnabled();
@@ -1417,7 +1417,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     final void updateHighlights() {
-        final BusyProgress progress = context.getBusyProgress();
+        final BusyProgress progress = repositoryScope;
         // With refreshOpenModels on, highlights are loaded for every loaded model in every
         // repository, not just the active one.
         if (refreshOpenModels.getValue()) {

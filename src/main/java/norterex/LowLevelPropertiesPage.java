@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Preferences page that first shows a warning card. The filterable property table appears only
  * after the accept-risk button is pressed.
  */
-public final class LowLevelPropertiesPage implements PageFactory {
+public final class LowLevelPropertiesPage implements PageFactory, SystemPropertiesPanel {
 
 	final SearchBox context= SearchBox.create();
  private final int wrapWidth;

@@ -113,7 +113,7 @@ public final class MainController
                 continue;
 
             final LogPanel logPanel = (LogPanel) panel;
-            if (logPanel.getRootItem().getFile().equals(file) && logPanel.getRepository2().equals(changeset.getRoot()))
+            if (logPanel.getRootItem().getDirectory().equals(file) && logPanel.getRepository2().equals(changeset.getRoot()))
             {
                 LogOpenAction.openLogOrAsk(context.getAppContext().getSettings().getRefSettings(), () ->
                 {

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MainViewAction extends ProjectActionBase
 {
-	private final ViewNavigator navigator;
+	private final FileOpenListener navigator;
 
-	public MainViewAction( RepositoryNode selection, ViewNavigator navigator )
+	public MainViewAction( RepositoryNode selection, FileOpenListener navigator )
 	{
 		super( selection );
 		this.navigator = navigator;
@@ -49,10 +49,10 @@ final class MainViewAction extends ProjectActionBase
 		final Repository2 repo = item.getRepositoryOrNull( false );
 		// Without a repository the main view opens unscoped.
 		if( repo != null ) {
-			navigator.show( repo.getDirectory(), ViewTarget.main, true );
+			navigator.open( repo.getDirectory(), ViewTarget.main, true );
 		}
 		else {
-			navigator.show( ViewTarget.main );
+			navigator.onTargetChanged( ViewTarget.main );
 		}
 	}
 }

@@ -75,7 +75,7 @@ final class MainWindowController extends ActionContext4
 		  new ExtraItemsProvider(getActions(), menus.getMenuItemProvider(), toolMenuBuilder),
 		  viewContext.getCommandSettings(),
 		  dialogParent));
-		addItemAction(ToolbarCustomization.ID, new AcceleratorTask(
+		addItemAction(CustomizeActionBase.CUSTOMIZE_ID, new AcceleratorTask(
 		  toolBarStructure,
 
 		  "settings.log.toolbar.hg",

@@ -277,7 +277,7 @@ public final class MenuFactory {
     public static MenuStructure createHelpMenu(ShortcutRegistrar actionContext) {
         MenuStructure helpMenu = new MenuStructure(MenuStrings.getHelpMenu());
 
-        helpMenu.addItem(HelpMenuEntry.ID, HelpMenuEntry.LABEL, actionContext).keyStroke(HelpMenuEntry.ACCELERATOR);
+        helpMenu.addItem(FindCommandAction.FIND_ACTION, FindCommandAction.COMMAND_NAME, actionContext).keyStroke(FindCommandAction.SHORTCUT);
 
         ShortcutBuilder findObjectItem = helpMenu.addItem(ActionIds.findObject, DialogStrings.appendEllipsis("Find Object"), actionContext);
         findObjectItem.keyStroke(Accelerator.of(KeyModifiers.PRIMARY, 80));
@@ -335,9 +335,9 @@ public final class MenuFactory {
         MenuStructure gitMenu = new MenuStructure(MenuStrings.getBranchMenu());
         gitMenu.addSubMenu(createGitFlowMenu(actionRegistry));
 
-        ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, ActionTexts.getLocalizedLabel(), actionRegistry);
+        ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), actionRegistry);
         checkoutItem.keyStrokeCodes(KeyModifiers.PRIMARY, 71);
-        checkoutItem.addIcon(Icons.checkout(), ActionTexts.getBaseLabel(), ActionTexts.getTooltip());
+        checkoutItem.addIcon(Icons.checkout(), CheckOutTexts.getBaseLabel(), CheckOutTexts.getTooltip());
 
         gitMenu.addSeparator();
         ShortcutBuilder mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);

@@ -291,7 +291,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
         this.changeController.registerListeners();
         this.toolbarLayout = this.getRepositoryContext().getFilterSettings().getToolbarStructure();
-        ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getToolRegistry();
+        ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getTaskRunner();
         MoveToMenu moveToMenu = new MoveToMenu(
         		this.registry.getToolRegistry(),
         		toolRegistry,
@@ -311,10 +311,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.setDefaultAction(this.registry.getToolRegistry().getHandler(ActionIds.showChanges));
         this.fileTree.setFilterHandler(new RepositoryFilterHandler(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
         ActionLookup branchActions = this.registry.getBranchActions();
-        this.branchesView.bind(new BranchesMenuProvider(this, true, true), branchActions);
-        this.branchesView.setDefaultAction(ActionIds.checkout, branchActions, new BranchesDefaultActionFilter(this));
-        BranchesSelectionProvider selectionProvider = new BranchesSelectionProvider(this);
-        this.branchesView.addListener(new BranchesListener(this, selectionProvider, branchActions));
+        this.branchesView.setActions(new ListEventHandler(this, true, true), branchActions);
+        this.branchesView.addDoubleClickAction(ActionIds.checkout, branchActions, new CurrentChangesProvider(this));
+        ActiveChangesProvider selectionProvider = new ActiveChangesProvider(this);
+        this.branchesView.addListener(new SendPromptAction(this, selectionProvider, branchActions));
         this.branchesView.initialize();
         ActionLookup outgoingActions = this.registry.getOutgoingActions();
         this.outgoingChanges.install(menuFactory.createOutgoingMenu(outgoingActions));
@@ -424,7 +424,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Every repository whose directory matches gets a full recursive rescan, run
         // asynchronously.
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
-            if (localRepository.getDirectory().equals(file)) {
+            if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refresh(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         }
@@ -437,7 +437,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     @Nullable
     public OperationResult2 removeFile(File file) {
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getSelectedItems()) {
-            if (localRepository.getDirectory().equals(file)) {
+            if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         }

@@ -50,7 +50,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 			}
 
 			// An unfinished merge is offered a hard reset instead of a new merge.
-			if (repo.getRepositoryState() == RepositoryState3.MERGING) {
+			if (repo.getLayout() == RepositoryState3.MERGING) {
 				(new CheckboxDialog(MergeTexts.rawName(), "Do you want to reset your working tree?", "Your working tree is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", "Abort Merge", true, null, this.context.getDialogParent()))
 					.show(new AbortMergeTask(this, repo));
 			} else {

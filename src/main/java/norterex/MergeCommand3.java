@@ -99,7 +99,7 @@ public class MergeCommand3 extends FileCommand {
     }
     if (exitCode == 1) {
       // Signals completion to the caller on a conflicted merge.
-      listener.onFinish();
+      listener.flush();
     }
     // Runs after the merge whether it completed or stopped with conflicts.
     lineEndingFixer.fixLineEndings(listener, ProgressMonitor.NO_OP);

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,4 +24,9 @@ public interface MergeHandler extends Merger2, RepoPolicy
 	void diffCommits(Repository3 master, Repository3 items);
 
 	void setOptions(Repository3 master, boolean items, boolean reschedule);
+
+	/**
+	 * Aborts the rebase in progress in the repository and restores the state from before it.
+	 */
+	void abortRebase(Repository3 master) throws IOException;
 }

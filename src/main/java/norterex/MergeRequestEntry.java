@@ -21,7 +21,7 @@ public class MergeRequestEntry extends PrItem {
         if (filter == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
 
         // Lists refs under the "pulls" prefix, then lets the same filter narrow the result.
-        final List result = BranchRefs.listRefsWithPrefix("pulls", filter);
+        final List result = BranchRefs2.listRefsWithPrefix("pulls", filter);
         return filter.apply(result);
     }
 

@@ -52,8 +52,8 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 
 	@NotNull
 	protected String commitKey(@NotNull CommitRow commitRow) {
-		String hash = (String) commitRow.getSplit().getFirst();
-		Object file = commitRow.getTextSource().getValue();
+		String hash = (String) commitRow.getMessageResult().getFirst();
+		Object file = commitRow.getCommitRef().getValue();
 		return hash + "\u0000" + file;
 	}
 

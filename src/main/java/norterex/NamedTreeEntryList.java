@@ -16,7 +16,7 @@ public class NamedTreeEntryList extends AttributeSource {
 
   @Override
   public void addFile(Section section) {
-    Diagnostics.assertTrue(entries.size() == 0 || PathUtils3.startsWithPath(section.getName(), ((NamedTreeEntry)entries.get(entries.size() - 1)).getName(), true));
+    Diagnostics.assertTrue(entries.size() == 0 || PathUtils3.isAncestor(section.getName(), ((NamedTreeEntry)entries.get(entries.size() - 1)).getName(), true));
     NamedTreeEntry entry = castEntry(section);
     entries.add(entry);
   }

@@ -22,9 +22,9 @@ class NodeResolver3 {
 	 */
 	@NotNull
 	public TreeNode7 getOrCreate(@NotNull UnixPath path, @NotNull UnixPath parent, @NotNull String name, @NotNull UnixPath indexPath, @NotNull String key) {
-		AssertUtil.check(!Diagnostics.enabled || parent.isAncestorOf(path));
-		AssertUtil.check(!Diagnostics.enabled || UnixPath.resolve(parent, name).equals(path));
-		AssertUtil.check(!Diagnostics.enabled || indexPath.getName().equals(key));
+		Assertions.check(!Diagnostics.enabled || parent.isAncestorOf(path));
+		Assertions.check(!Diagnostics.enabled || UnixPath.resolve(parent, name).equals(path));
+		Assertions.check(!Diagnostics.enabled || indexPath.getName().equals(key));
 		// Optimization: use current parent
 		if (cachedParent != null && cachedParent.getPath().equals(parent)) {
 			TreeNode7 node = cachedParent.findChild(name, key);
@@ -85,7 +85,7 @@ class NodeResolver3 {
 		// exact match.
 		if (exTree != null) {
 			if (child != null) {
-				AssertUtil.check(child == exTree);
+				Assertions.check(child == exTree);
 				depth++;
 				visitRecursive(name, indexPath, depth, child, collector, strict);
 			} else {

@@ -16,7 +16,7 @@ class NumericColumnRenderer extends Row {
     }
 
     @Override // norterex.Row
-    protected void paint(KeyedNode node, @NotNull TableModel viewModel, int index, int x, int y, int width, int height, int offset, boolean selected, boolean focused, boolean hovered, Color background, Color selectFg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected void paint(KeyedNode node, @NotNull CellGrid viewModel, int index, int x, int y, int width, int height, int offset, boolean selected, boolean focused, boolean hovered, Color background, Color selectFg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         if (viewModel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
@@ -25,7 +25,7 @@ class NumericColumnRenderer extends Row {
 
     @Override // norterex.Row
     @NotNull
-    protected RowSize measure(@NotNull TableModel viewModel, int index, boolean selected, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected RowSize measure(@NotNull CellGrid viewModel, int index, boolean selected, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         if (viewModel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -63,7 +63,7 @@ class NumericColumnRenderer extends Row {
         return rowSize2;
     }
 
-    protected void paintValue(AbstractCommitNode node, @NotNull TableModel viewModel, int index, int x, int y, int width, int height, int offset, boolean selected, boolean focused, boolean hovered, Color background, Color selectFg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
+    protected void paintValue(AbstractCommitNode node, @NotNull CellGrid viewModel, int index, int x, int y, int width, int height, int offset, boolean selected, boolean focused, boolean hovered, Color background, Color selectFg, org.eclipse.swt.graphics.GC gc, Display display, Event event) {
         if (viewModel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }

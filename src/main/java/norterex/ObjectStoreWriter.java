@@ -55,7 +55,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
     public void refreshEolState(final Element treePtr, final String ancestorPath){
         for (Object pendingPath1 : pendingPaths){
             String pendingPath = (String)pendingPath1;
-            if (!PathUtils3.matchesPrefix(pendingPath, ancestorPath, true))
+            if (!PathUtils3.isAncestor(pendingPath, ancestorPath, true))
                 continue;
             final String relativePath = PathUtils3.relativize(ancestorPath, pendingPath);
             // A null or slash-containing relative path means the pending path is not an immediate

@@ -63,18 +63,18 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
 
   @Override
   protected void openShell() {
-    new RemoteRepositoryPage(repoManager, fileName, directory, vcsTypes, this, recentStore, eventBus, vcsConfig, vcsStatus, this, this, viewFactory, history, settingsStore, getDialogParent());
+    new RemoteRepositoryPage(repoManager, fileName, directory, vcsTypes, this, recentStore, eventBus, vcsConfig, vcsStatus, this, this, viewFactory, history, settingsStore, getOwner());
     // Both pages are created only here. The callbacks below and updateRecentFile use them, so
     // these must be set before any page callback fires.
     sourceLoader = new CloneOptionsPage(this, tasks, eventBus);
-    persister = new LocalDirectoryPage(repoManager, recentStore, this, getDialogParent());
+    persister = new LocalDirectoryPage(repoManager, recentStore, this, getOwner());
   }
 
   @Override
   public void onRunFinished(@NotNull final RemoteLocation location, @NotNull final RemoteRefs remoteRefs) {
     // The reveal action is obtained before switching to the UI thread. Only running it and
     // updating the pages happen inside the UI block.
-    final OperationResult2 result = sourceLoader.getRevealAction(location, getDialogParent());
+    final OperationResult2 result = sourceLoader.getRevealAction(location, getOwner());
     // UI changes are tied to the dialog's disposable. Callbacks arriving from other threads
     // therefore touch the pages on the UI thread.
     UiThread.syncExecUnless(() -> {
@@ -82,11 +82,11 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
       OpenOperation.this.recentStore.addClonedUrl(location.toUriString(false));
       updateRecentFile(RepositoryUtils.repositoryName(location), null);
       sourceLoader.setRefs(remoteRefs.getRefNames(), remoteRefs.getSymbolicHead());
-      result.runInEdt(getDialogParent());
+      result.runInEdt(getOwner());
       // When refs are known, the options page is added and shown so that branches can be picked.
       addPage(sourceLoader, true);
       showPage(sourceLoader);
-    }, getDisposable());
+    }, this);
   }
 
   @Override
@@ -100,7 +100,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
       // straight to the directory page.
       setOpenOptions(false, null, null, null, 0);
       showPage(persister);
-    }, getDisposable());
+    }, this);
   }
 
   @Override
@@ -116,7 +116,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
       addPage(sourceLoader, false);
       setOpenOptions(false, null, null, null, 0);
       showPage(persister);
-    }, getDisposable());
+    }, this);
   }
 
   @Override
@@ -127,7 +127,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
       sourceLoader.setRefs(branches, null);
       addPage(sourceLoader, true);
       showPage(sourceLoader);
-    }, getDisposable());
+    }, this);
   }
 
   @Override
@@ -138,7 +138,7 @@ final class OpenOperation extends WizardDialog implements OpenListener, ResultLi
       addPage(sourceLoader, false);
       setOpenOptions(false, null, null, null, 0);
       showPage(persister);
-    }, getDisposable());
+    }, this);
   }
 
   public void setTarget(OpenTarget target) {

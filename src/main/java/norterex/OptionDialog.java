@@ -23,11 +23,11 @@ public abstract class OptionDialog extends ConfirmDialog {
     protected void populateShell(@NotNull Shell shell) {
         // Mnemonics are collected while the content and buttons are created, assigned once at the
         // end, then cleared.
-        this.mnemonics = MnemonicAssigner.create();
+        this.layout = MnemonicAssigner.create();
         Composite composite = WidgetFactory.createOutlinedComposite(shell);
         Control messageControl = this.messageArea.createControl(composite);
-        Control contentControl = this.createContentArea(composite);
-        Control buttonControl = this.createButtonBar(composite);
+        Control contentControl = this.createContent(composite);
+        Control buttonControl = this.createButtonArea(composite);
         Margins margins = Margins.getDefault();
         Padding scheme = margins.getDialogInsets(composite);
         int lineHeight = DpiUtil.getLineHeight(composite);
@@ -46,8 +46,8 @@ public abstract class OptionDialog extends ConfirmDialog {
         grid.placeSpan(messageControl, 0, 0, 1, 3);
         grid.place(contentControl, 2, 1);
         grid.place(buttonControl, 4, 1);
-        this.mnemonics.assign();
-        this.mnemonics = null;
+        this.layout.assign();
+        this.layout = null;
     }
 
     public void setMessage3(@Nullable String message) {

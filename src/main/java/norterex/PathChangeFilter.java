@@ -23,12 +23,12 @@ public class PathChangeFilter implements DiffFilter {
         String name = node.getName();
 
         for (String includePath : (List<String>) includePaths) {
-            if (PathUtils3.isAncestorPath(name, includePath, false) || PathUtils3.isAncestorPath(includePath, name, false))
+            if (PathUtils3.isAncestor(name, includePath, false) || PathUtils3.isAncestor(includePath, name, false))
                 return true;
         }
 
         for (String excludePath : (List<String>) excludePaths) {
-            if (PathUtils3.isAncestorPath(excludePath, name, false))
+            if (PathUtils3.isAncestor(excludePath, name, false))
                 return true;
         }
 

@@ -33,9 +33,9 @@ public abstract class PathFilter3 extends GlobFilter {
     public PathFilter3(String name, boolean ignoreCase) {
         // The name is split into a base directory handled by the superclass and a trailing file
         // name kept as pattern.
-        super(PathUtils3.basePathOf(name));
+        super(PathUtils3.getParentPath(name));
         this.ignoreCase = ignoreCase;
-        this.pattern = PathUtils3.fileNameOf(name);
+        this.pattern = PathUtils3.getLastSegment(name);
         this.currentName = name;
         this.currentName = this.basePath;
         this.matchedPaths = new ArrayList();
@@ -45,7 +45,7 @@ public abstract class PathFilter3 extends GlobFilter {
     @Override
     public final boolean accepts(Section file) {
         String name = file.getName();
-        return PathUtils3.isUnder(this.basePath, name, false);
+        return PathUtils3.isAncestor(this.basePath, name, false);
     }
 
     /**
@@ -60,14 +60,14 @@ public abstract class PathFilter3 extends GlobFilter {
         } else if (glob.isNegated()) {
             return true;
         } else {
-            String globPath = glob.getKey();
+            String globPath = glob.getParentPath();
 
             boolean under;
             try {
                 if (!this.ignoreCase) {
-                    under = glob.isMatchable() && glob.matchesDir(this.currentDir);
+                    under = glob.isParentMatchable() && glob.matchesParent(this.currentDir);
                 } else {
-                    under = glob.isMatchable() && PathUtils3.isUnder(this.normalizeText(globPath), this.currentDir, false);
+                    under = glob.isParentMatchable() && PathUtils3.isAncestor(this.normalizeText(globPath), this.currentDir, false);
                 }
             } catch (CommitParseException e) {
                 return true;
@@ -90,7 +90,7 @@ public abstract class PathFilter3 extends GlobFilter {
 
                 while (it.hasNext()) {
                     String name = ((Option) it.next()).getName();
-                    boolean accepts = this.accepts(name, glob.isDirOnly());
+                    boolean accepts = this.accepts(name, glob.isDirectoryOnly());
                     if (accepts) {
                         modified = true;
                         it.remove();
@@ -154,7 +154,7 @@ public abstract class PathFilter3 extends GlobFilter {
 
     private void updateCurrent(Section entry) {
         // The section's own base path gives no relative path and is treated as the empty name.
-        this.currentName = PathUtils3.relativePath(entry.getName(), this.basePath);
+        this.currentName = PathUtils3.tryRelativize(entry.getName(), this.basePath);
         if (this.currentName == null && this.basePath.equals(entry.getName())) {
             this.currentName = "";
         }

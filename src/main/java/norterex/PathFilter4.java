@@ -18,9 +18,9 @@ public class PathFilter4 extends GlobFilter {
 	}
 
 	private PathFilter4(@NotNull String basePath, @NotNull final Visitor collector) {
-		super(PathUtils3.parentPath(basePath));
+		super(PathUtils3.getParentPath(basePath));
 
-		this.fileName = PathUtils3.fileName(basePath);
+		this.fileName = PathUtils3.getLastSegment(basePath);
 		this.resolvedPath = basePath;
 		// Overwrites the value set just above with the parent directory held by the superclass.
 		this.resolvedPath = this.basePath;
@@ -28,7 +28,7 @@ public class PathFilter4 extends GlobFilter {
 	}
 
 	public boolean accepts(final Section x) {
-		return PathUtils3.isPrefixOf(this.basePath, x.getName(), false);
+		return PathUtils3.isAncestor(this.basePath, x.getName(), false);
 	}
 
 	public boolean acceptsPattern(final Section x, final IgnoreFileBase attributes) {
@@ -61,7 +61,7 @@ public class PathFilter4 extends GlobFilter {
 		}
 
 		Diagnostics.requireNotNull((Object)this.resolvedPath);
-		this.relativePath = PathUtils3.join(this.resolvedPath, this.fileName);
+		this.relativePath = PathUtils3.joinPaths(this.resolvedPath, this.fileName);
 	}
 
 	public void leaveTree(final Section x) {

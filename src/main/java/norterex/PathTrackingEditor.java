@@ -120,7 +120,7 @@ public class PathTrackingEditor implements DeltaEditor {
             return;
         }
 
-        String newPath = PathUtils3.join((String)pathStack.peek(), PathUtils3.baseName(path));
+        String newPath = PathUtils3.joinPaths((String)pathStack.peek(), PathUtils3.getLastSegment(path));
         long revision = ((Long)revisionStack.peek()).longValue();
         if (isAddedDir(newPath, revision)) {
             // The directory already exists at the tracked location, so it is opened instead of
@@ -136,7 +136,7 @@ public class PathTrackingEditor implements DeltaEditor {
 
     @Override
     public void openDir(@NotNull String path, long baseRevision) {
-        String newPath = PathUtils3.join((String)pathStack.peek(), PathUtils3.baseName(path));
+        String newPath = PathUtils3.joinPaths((String)pathStack.peek(), PathUtils3.getLastSegment(path));
         long revision = ((Long)revisionStack.peek()).longValue();
         if (isAddedDir(newPath, revision)) {
             delegate.openDir(path, -1);
@@ -246,7 +246,7 @@ public class PathTrackingEditor implements DeltaEditor {
             if (deletedPaths.contains(path)) {
                 return true;
             }
-            path = PathUtils3.parentOf(path);
+            path = PathUtils3.getParentPath(path);
         }
         return false;
     }

@@ -151,7 +151,7 @@ public class PendingEditBuffer implements DeltaEditor {
 
     private boolean matchesDeletedPath(final String input) {
         for (Iterator i = deletedPaths.iterator(); i.hasNext();) {
-            if (PathUtils3.matches(input, (String) i.next(), false)) {
+            if (PathUtils3.matchesSegments(input, (String) i.next(), false)) {
                 return true;
             }
         }

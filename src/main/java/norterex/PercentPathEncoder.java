@@ -204,7 +204,7 @@ public class PercentPathEncoder implements PathEncoder {
 
     private boolean isSafeChar(char c)
     {
-        return PathUtils3.isSafeChar(c);
+        return PathUtils3.isAscii(c);
     }
 
     private boolean isPercentSign(char c)

@@ -79,7 +79,7 @@ public abstract class PrSyncBase<R, I> {
             if (!NamedItem.sameName(single.remote(), upstreamRemote)) continue;
             filtered.add(BranchName.of(single.refName()));
         }
-        List ordered = CollectionUtils.sortedCopy(filtered, BranchComparator.BY_NAME);
+        List ordered = BranchName.sortedByName(filtered);
         if (ordered == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
         }

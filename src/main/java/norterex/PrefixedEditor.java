@@ -26,7 +26,7 @@ public class PrefixedEditor implements DeltaEditor {
   public PrefixedEditor(DeltaEditor delegate, String basePath) {
     this.delegate = delegate;
     this.basePath = basePath;
-    this.baseDepth = PathUtils3.depthOf(basePath);
+    this.baseDepth = PathUtils3.countSegments(basePath);
 
     this.subEditors = new HashMap();
   }
@@ -40,7 +40,7 @@ public class PrefixedEditor implements DeltaEditor {
 
   @Override
   public void openEntry(@NotNull BranchBinding binding, @Nullable String path, long revision) {
-    delegate.openEntry(binding, path == null ? null : PathUtils3.join(basePath, path), revision);
+    delegate.openEntry(binding, path == null ? null : PathUtils3.joinPaths(basePath, path), revision);
   }
 
   @Override
@@ -70,7 +70,7 @@ public class PrefixedEditor implements DeltaEditor {
 
     // The delegate sees the ancestors of basePath in turn. If the order of these opens changed,
     // they would no longer pair with the closes in closeEdit.
-    for (String path : (Iterable<String>) PathUtils3.listChildren(basePath, 1, true)) {
+    for (String path : (Iterable<String>) PathUtils3.subPathSegments(basePath, 1, true)) {
       ChangeItem item = (ChangeItem) subEditors.get(path);
       if (item == null) {
         delegate.openDir(path, revision);
@@ -82,28 +82,28 @@ public class PrefixedEditor implements DeltaEditor {
 
   @Override
   public void deleteEntry(@NotNull String path, long revision) {
-    delegate.deleteEntry(PathUtils3.join(basePath, path), revision);
+    delegate.deleteEntry(PathUtils3.joinPaths(basePath, path), revision);
   }
 
   @Override
   public void absentDir(@NotNull String path) {
-    delegate.absentDir(PathUtils3.join(basePath, path));
+    delegate.absentDir(PathUtils3.joinPaths(basePath, path));
   }
 
   @Override
   public void absentFile(@NotNull String path) {
-    delegate.absentFile(PathUtils3.join(basePath, path));
+    delegate.absentFile(PathUtils3.joinPaths(basePath, path));
   }
 
   @Override
   public void addDir(@NotNull String path, @Nullable String copyFromPath, long revision) {
-    delegate.addDir(PathUtils3.join(basePath, path),
-      copyFromPath == null ? null : PathUtils3.join(basePath, copyFromPath), revision);
+    delegate.addDir(PathUtils3.joinPaths(basePath, path),
+      copyFromPath == null ? null : PathUtils3.joinPaths(basePath, copyFromPath), revision);
   }
 
   @Override
   public void openDir(@NotNull String path, long revision) {
-    delegate.openDir(PathUtils3.join(basePath, path), revision);
+    delegate.openDir(PathUtils3.joinPaths(basePath, path), revision);
   }
 
   @Override
@@ -119,24 +119,24 @@ public class PrefixedEditor implements DeltaEditor {
 
   @Override
   public void addFile(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
-    delegate.addFile(PathUtils3.join(basePath, path),
-      copyFromPath == null ? null : PathUtils3.join(basePath, copyFromPath),
+    delegate.addFile(PathUtils3.joinPaths(basePath, path),
+      copyFromPath == null ? null : PathUtils3.joinPaths(basePath, copyFromPath),
       copyFromRevision);
   }
 
   @Override
   public void openFile(@NotNull String path, long revision) {
-    delegate.openFile(PathUtils3.join(basePath, path), revision);
+    delegate.openFile(PathUtils3.joinPaths(basePath, path), revision);
   }
 
   @Override
   public void changeFileProperty(@NotNull String path, @NotNull String name, SVNPropertyValue value) {
-    delegate.changeFileProperty(PathUtils3.join(basePath, path), name, value);
+    delegate.changeFileProperty(PathUtils3.joinPaths(basePath, path), name, value);
   }
 
   @Override
   public void closeFile(@NotNull String path, @Nullable String textChecksum) throws IssueException {
-    delegate.closeFile(PathUtils3.join(basePath, path), textChecksum);
+    delegate.closeFile(PathUtils3.joinPaths(basePath, path), textChecksum);
   }
 
   @Override
@@ -156,17 +156,17 @@ public class PrefixedEditor implements DeltaEditor {
 
   @Override
   public void applyTextDelta(@NotNull String path, String baseChecksum) {
-    delegate.applyTextDelta(PathUtils3.join(basePath, path), baseChecksum);
+    delegate.applyTextDelta(PathUtils3.joinPaths(basePath, path), baseChecksum);
   }
 
   @Override
   public OutputStream textDeltaChunk(@NotNull String path, @NotNull SVNDiffWindow diffWindow) {
-    return delegate.textDeltaChunk(PathUtils3.join(basePath, path), diffWindow);
+    return delegate.textDeltaChunk(PathUtils3.joinPaths(basePath, path), diffWindow);
   }
 
   @Override
   public void textDeltaEnd(@NotNull String path) {
-    delegate.textDeltaEnd(PathUtils3.join(basePath, path));
+    delegate.textDeltaEnd(PathUtils3.joinPaths(basePath, path));
   }
 
   @Override

@@ -62,7 +62,7 @@ public class PrefixedNode implements Element
             String path = (String)it.next();
             // Passing true presumably includes the prefix itself; paths outside the prefix are
             // ignored.
-            if( PathUtils3.isUnder( path, prefix, true ) )
+            if( PathUtils3.isAncestor( path, prefix, true ) )
                all.add( PathUtils3.relativize( path, prefix ) );
          }
          for( Iterator it = all.iterator(); it.hasNext(); )
@@ -108,7 +108,7 @@ public class PrefixedNode implements Element
    public void reset()
    {
       wrapped.reset();
-      store.afterEntry( wrapped, PathUtils3.join( prefix, getName() ) );
+      store.afterEntry( wrapped, PathUtils3.joinPaths( prefix, getName() ) );
    }
 
    @Override
@@ -179,7 +179,7 @@ public class PrefixedNode implements Element
       Diagnostics.requireNotNull( old );
 
       TreeNode3 e = wrapped.getEntry();
-      String e2 = PathUtils3.join( prefix, old );
+      String e2 = PathUtils3.joinPaths( prefix, old );
 
       // Properties are refreshed even when the entry itself does not change.
       if( entry.isExpanded() )
@@ -205,7 +205,7 @@ public class PrefixedNode implements Element
       String old = wrapped.getName();
       Diagnostics.requireNotNull( old );
 
-      String path = PathUtils3.join( prefix, old );
+      String path = PathUtils3.joinPaths( prefix, old );
 
       wrapped.clearState();
       loaded = false;
@@ -217,7 +217,7 @@ public class PrefixedNode implements Element
    {
       String old = wrapped.getName();
       Diagnostics.requireNotNull( old );
-      String e2 = PathUtils3.join( prefix, old );
+      String e2 = PathUtils3.joinPaths( prefix, old );
       store.applyProperty( wrapped, e2, key, value );
    }
 
@@ -235,7 +235,7 @@ public class PrefixedNode implements Element
       if( e.isExpanded() || loaded )
          return e;
 
-      String e2 = PathUtils3.join( prefix, e.getName() );
+      String e2 = PathUtils3.joinPaths( prefix, e.getName() );
 
       // Stored properties are merged into the existing attributes and not replacing them, while
       // the children are replaced by the property blocks.
@@ -332,6 +332,6 @@ public class PrefixedNode implements Element
          : wrapped.getEntry().getName();
       Diagnostics.requireNotNull( name );
 
-      return PathUtils3.join( prefix, name );
+      return PathUtils3.joinPaths( prefix, name );
    }
 }

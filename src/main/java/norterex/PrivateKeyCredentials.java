@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Credential object for storing a private key, identified by a realm.
  */
-public final class PrivateKeyCredentials implements Persistable, Credentials {
+public final class PrivateKeyCredentials implements Persistable, RealmCredential {
 
   private boolean trusted;
   private String realm;

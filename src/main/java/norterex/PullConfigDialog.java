@@ -15,7 +15,7 @@ public final class PullConfigDialog extends OptionDialog
     private Button rememberButton;
 
     /**
-     * Set only in okPressed, so they hold defaults until OK is pressed.
+     * Set only in onAffirmation, so they hold defaults until OK is pressed.
      */
     boolean rebase;
     boolean rememberAsDefault;
@@ -58,7 +58,7 @@ public final class PullConfigDialog extends OptionDialog
 
         // Reached only when there is no origin and the mode is null.
         PullConfigDialog dialog = new PullConfigDialog(host);
-        dialog.open(new ApplyPullConfigTask(state, dialog, r, host));
+        dialog.show(new ApplyPullConfigTask(state, dialog, r, host));
     }
 
     private PullConfigDialog(@NotNull DialogParent host)
@@ -68,11 +68,11 @@ public final class PullConfigDialog extends OptionDialog
             "Specify whether to merge or rebase on Pull for the current repository.", null, host);
 
         setTitle("Configure Pull");
-        getOkAction().setName("Configure");
+        affirmativeAction().setName("Configure");
     }
 
     @Override
-    protected @NotNull Control createContents(@NotNull Composite parent)
+    protected @NotNull Control createContent(@NotNull Composite parent)
     {
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
         SelectionGroup group = new SelectionGroup();
@@ -80,8 +80,8 @@ public final class PullConfigDialog extends OptionDialog
         rebaseOption = new RadioOption2("Rebase", group, panel);
         RadioOption2 mergeOption = new RadioOption2("Merge", group, panel);
 
-        rebaseOption.accept(registry);
-        mergeOption.accept(registry);
+        rebaseOption.applyStyle(layout);
+        mergeOption.applyStyle(layout);
 
         // Rebase is preselected, so OK always yields a choice.
         rebaseOption.onSelected();
@@ -122,20 +122,20 @@ public final class PullConfigDialog extends OptionDialog
     }
 
     @Override
-    protected void createButtons(@NotNull ButtonBar buttonBar)
+    protected void populate(@NotNull ButtonBar buttonBar)
     {
         // Its state decides GLOBAL rather than LOCAL scope when the choice is saved.
         this.rememberButton = buttonBar.addTextButton("Remember as default for other repositories");
-        this.registry.register(rememberButton);
-        super.createButtons(buttonBar);
+        this.layout.addButton(rememberButton);
+        super.populate(buttonBar);
     }
 
     @Override
-    protected void okPressed()
+    protected void onAffirmation()
     {
         // Copied before closing so the handler reads plain fields rather than widgets.
         this.rebase = rebaseOption.isSelected();
         this.rememberAsDefault = rememberButton.getSelection();
-        super.okPressed();
+        super.onAffirmation();
     }
 }

@@ -203,28 +203,28 @@ public class PullRequestData extends BaseComment {
         String targetName = manifest.getMetadata("target");
         this.target = targetName != null && BranchName.isValid(targetName) ? BranchName.parse(targetName) : null;
         for (String headName : (List<String>) this.parseIdentity(manifest.getMetadata("heads"))) {
-            TextSource2 head = headName != null && ObjectIds.isValid(headName) ? ObjectIds.parse(headName) : null;
+            TextSource2 head = headName != null && ObjectIds.isValidSha(headName) ? ObjectIds.fromSha(headName) : null;
             if (head == null)
                 continue;
             this.heads.add(head);
         }
         for (String headName : (List<String>) this.parseIdentity(manifest.getMetadata("heads-reachable"))) {
-            TextSource2 head = headName != null && ObjectIds.isValid(headName) ? ObjectIds.parse(headName) : null;
+            TextSource2 head = headName != null && ObjectIds.isValidSha(headName) ? ObjectIds.fromSha(headName) : null;
             if (head == null)
                 continue;
             this.reachableHeads.add(head);
         }
         String targetHeadName = manifest.getMetadata("target-head");
-        this.targetHead = targetHeadName != null && ObjectIds.isValid(targetHeadName) ? ObjectIds.parse(targetHeadName) : null;
+        this.targetHead = targetHeadName != null && ObjectIds.isValidSha(targetHeadName) ? ObjectIds.fromSha(targetHeadName) : null;
         String sourceHeadName = manifest.getMetadata("source-head");
-        this.sourceHead = sourceHeadName != null && ObjectIds.isValid(sourceHeadName) ? ObjectIds.parse(sourceHeadName) : null;
+        this.sourceHead = sourceHeadName != null && ObjectIds.isValidSha(sourceHeadName) ? ObjectIds.fromSha(sourceHeadName) : null;
         this.assignees.clear();
         this.assignees.addAll(this.parseIdentity(manifest.getMetadata("assignees")));
         // Only the exact text "true" marks the request closed.
         this.closed = "true".equals(manifest.getMetadata("closed"));
         String integrationCommitName = manifest.getMetadata("integration-commit");
-        this.integrationCommit = integrationCommitName != null && ObjectIds.isValid(integrationCommitName)
-                ? ObjectIds.parse(integrationCommitName) : null;
+        this.integrationCommit = integrationCommitName != null && ObjectIds.isValidSha(integrationCommitName)
+                ? ObjectIds.fromSha(integrationCommitName) : null;
     }
 
     @NotNull

@@ -31,7 +31,7 @@ public class PullRequestSyncItem extends UiAction {
 		syncButton = new PullRequestSyncButton(this, toolbar, aPullRequestHelper);
 		syncDropDown = new PullRequestSyncDropDown(this, 100, false, toolbar, aPullRequestHelper);
 
-		aPullRequestHelper.addCommentListener(new PullRequestChangeListener(this, aPullRequestHelper));
+		aPullRequestHelper.process(new PullRequestChangeListener(this, aPullRequestHelper));
 		// The state is applied once here, so the item is correct before the first change
 		// notification arrives.
 		refresh();

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
 
 public final class PushCommitsAction {
   private final ActionContext project;
-  private final IssueContext repositoryManager;
+  private final BugtrackerContext repositoryManager;
   private final TaskContext pushSettings;
   private final WindowStateProvider notifier;
   private final ParentShell uiContext;
 
-  public PushCommitsAction( @NotNull ActionContext project, @NotNull IssueContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
+  public PushCommitsAction( @NotNull ActionContext project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
     if( project == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( repositoryManager == null ) {

@@ -27,29 +27,29 @@ final class PushDialog extends ValidatedDialog
 			}
 		}
 
-		final EditorGroup group = new EditorGroup();
+		final SelectionGroup group = new SelectionGroup();
 
 		// Without a bookmark the option keeps its generic label and is disabled.
-		final PatternEditor bookmarkButton = new PatternEditor("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
+		final RadioOption2 bookmarkButton = new RadioOption2("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
 		this.bookmarkButton = bookmarkButton;
-		bookmarkButton.setAvailable(bookmark != null);
+		bookmarkButton.setEnabled2(bookmark != null);
 
-		final PatternEditor currentBranchButton = new PatternEditor("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
+		final RadioOption2 currentBranchButton = new RadioOption2("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
 		this.currentBranchButton = currentBranchButton;
-		currentBranchButton.setAvailable(currentBranch != null);
+		currentBranchButton.setEnabled2(currentBranch != null);
 
-		final PatternEditor localBranchesButton = new PatternEditor("All local branches", group, top);
+		final RadioOption2 localBranchesButton = new RadioOption2("All local branches", group, top);
 
 		// Selection order gives the bookmark priority over the current branch, and the branch over
 		// all local branches; all local branches is chosen only when neither is available.
-		if (currentBranchButton.isAvailable()) {
+		if (currentBranchButton.isEnabled()) {
 			currentBranchButton.onSelected();
 		}
 
-		if (bookmarkButton.isAvailable()) {
+		if (bookmarkButton.isEnabled()) {
 			bookmarkButton.onSelected();
 		}
-		else if (!currentBranchButton.isAvailable()) {
+		else if (!currentBranchButton.isEnabled()) {
 			localBranchesButton.onSelected();
 		}
 
@@ -59,9 +59,9 @@ final class PushDialog extends ValidatedDialog
 		// Every control shares one layout before the grid places them.
 		panel.setLayout(layout);
 
-		currentBranchButton.accept(layout);
-		bookmarkButton.accept(layout);
-		localBranchesButton.accept(layout);
+		currentBranchButton.applyStyle(layout);
+		bookmarkButton.applyStyle(layout);
+		localBranchesButton.applyStyle(layout);
 		forceCheckbox.setLayout(layout);
 
 		// The selector control may be null; then its row is omitted.
@@ -170,8 +170,8 @@ final class PushDialog extends ValidatedDialog
   private final RefName bookmark;
 	private final BranchSelector selector;
 	private RevisionSelector panel;
-	private PatternEditor currentBranchButton;
-	private PatternEditor bookmarkButton;
+	private RadioOption2 currentBranchButton;
+	private RadioOption2 bookmarkButton;
 	private CheckboxField forceCheckbox;
 	private BranchChoice selection;
 	private boolean forced;

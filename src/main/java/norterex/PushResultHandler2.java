@@ -37,13 +37,13 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 	}
 
 	@Override
-	public void onOutputLine(@NotNull String line) {
-		this.progressHandler.onOutputLine(line);
+	public void logInfo(@NotNull String line) {
+		this.progressHandler.logInfo(line);
 	}
 
 	@Override
-	public void onErrorLine(@NotNull String line) {
-		this.progressHandler.onErrorLine(line);
+	public void printStdout(@NotNull String line) {
+		this.progressHandler.printStdout(line);
 		synchronized(this) {
 			// Lines starting with "To" or "Done" are dropped. Lines that do not split into exactly
 			// three fields are kept as messages.
@@ -92,8 +92,8 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 	}
 
 	@Override
-	public void handleLine(@NotNull String line) {
-		this.progressHandler.handleLine(line);
+	public void printStderr(@NotNull String line) {
+		this.progressHandler.printStderr(line);
 		// Lines that are not progress lines are kept as messages.
 		if (!this.progressHandler.isProgressLine(line)) {
 			synchronized(this) {
@@ -103,8 +103,8 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 	}
 
 	@Override
-	public void onFinished() {
-		this.progressHandler.onFinished();
+	public void flush() {
+		this.progressHandler.flush();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 	@Override
 	public String getSummary() {
 		StringBuilder sb = new StringBuilder();
-		String stderr = this.getErrorOutput();
+		String stderr = this.getDetail();
 		if (stderr != null) {
 			sb.append(stderr);
 		}
@@ -140,8 +140,8 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 	}
 
 	@Override
-	public String getErrorOutput() {
-		return this.progressHandler.getErrorOutput();
+	public String getDetail() {
+		return this.progressHandler.getError();
 	}
 
 	public PushResultHandler2 verifyExitCode(int exitCode) {
@@ -149,7 +149,7 @@ final class PushResultHandler2 extends CommandException implements CommandListen
 		// parsed, because a push where some refs were rejected still returns a result. Any other
 		// code throws.
 		if (exitCode != 0 && (exitCode != 1 || !this.statusSeen)) {
-			throw rethrowUnchecked(new CommandException(this.progressHandler.describeExitCode(exitCode), this.progressHandler.getErrorOutput()));
+			throw rethrowUnchecked(this.progressHandler.toFailure("Push", exitCode));
 		} else {
 			return this;
 		}

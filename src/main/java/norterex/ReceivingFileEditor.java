@@ -75,7 +75,7 @@ public class ReceivingFileEditor extends NoOpEditor {
             copyFromPath = Diagnostics.requireNotNull(copyFromPath);
             // With a copy source the baton is built from the copied element, so closeFile can copy
             // its content when no delta arrives.
-            currentFile = createFileBaton(workspace.getRemote().getRepository().findEntry(path), PathUtils3.getName(path), copyFromPath, copyFromRevision);
+            currentFile = createFileBaton(workspace.getRemote().getRepository().findEntry(path), PathUtils3.getLastSegment(path), copyFromPath, copyFromRevision);
             hasCopySource = true;
         }
         fileBuffer = new ContentBuffer();
@@ -325,7 +325,7 @@ public class ReceivingFileEditor extends NoOpEditor {
         ElementFactory factory = new ElementFactory(repositoryAccess, workspace, configuration, verbose, useDiffMode, useRaw, useAll);
         String parentPath = PathUtils3.getParentPath(fullPath);
         Element element = factory.create(branch, revision, parentPath, copyFromRevision);
-        element.setPath(PathUtils3.getName(fullPath));
+        element.setPath(PathUtils3.getLastSegment(fullPath));
         TreeNode3 node = element.getEntry();
         Attributes2 attributes = element.getAttributes();
         node.setName(name);

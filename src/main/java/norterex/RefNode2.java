@@ -28,20 +28,20 @@ public abstract class RefNode2 implements TreeItem2 {
   }
 
   @Override
-  public final long getCommitTime() {
+  public final long timestamp() {
     // Nodes without commit info report time 0, so they compare as the oldest.
     return this.commitInfo != null ? this.commitInfo.getDate().getTime() : 0L;
   }
 
   @Override
-  public final String getRefName() {
+  public final String getText() {
     return this.repository.getPath();
   }
 
   @Override
-  public void writeEntry(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource dfs) {
+  public void render(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource dfs) {
     // Bold is switched on only around the label, so later entries on the same row start unbolded.
-    boolean h = this.isHighlighted();
+    boolean h = this.isMerge();
     if (h) {
       attr.setBold(true);
     }
@@ -53,7 +53,7 @@ public abstract class RefNode2 implements TreeItem2 {
   }
 
   @Override
-  public final void writeTree(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource dfs) {
+  public final void renderEnd(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource dfs) {
     List l = new ArrayList();
     // Subclasses fill the list with RefVisitor instances; each one writes one entry of the row.
     this.collectEntries(ctx, attr, dfs, l);

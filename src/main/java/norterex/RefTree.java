@@ -19,23 +19,23 @@ public final class RefTree extends AbstractBranchView {
     private final boolean filtered;
     private final RefTreeContext repository;
     private final TreeHandler handler;
-    private final RefTreeSettings settings;
-    private final UiContext context;
+    private final SetProvider settings;
+    private final FileStatusSource context;
     private final ValueHolder2 selectionState = new ValueHolder2();
 
     private boolean selected;
 
     public static RefTree create(@NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull RefViewHelper config,
                                  boolean filtered,
-                                 @NotNull TreeHandler handler, @NotNull RefTreeSettings settings,
-                                 @NotNull ColorProvider7 colorProvider, @NotNull UiContext context) {
+                                 @NotNull TreeHandler handler, @NotNull SetProvider settings,
+                                 @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
         return new RefTree(config, filtered, repository, delegate, handler, settings, colorProvider, context);
     }
 
     private RefTree(@NotNull RefViewHelper config,
                    boolean filtered,
-                   @NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull RefTreeSettings settings,
-                   @NotNull ColorProvider7 colorProvider, @NotNull UiContext context) {
+                   @NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull SetProvider settings,
+                   @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
         super(config, repository, delegate, colorProvider);
 
         this.config = config;
@@ -54,8 +54,8 @@ public final class RefTree extends AbstractBranchView {
     @Override
     protected BackgroundTask createTask(@NotNull Repository4 repository, @Nullable Object model,
                              @NotNull BranchManagerPresenter function) {
-        return new RefTreeLoadTask(
-                repository, model,
+        return new BranchRefreshTask(
+                repository, (CommitData) model,
                 this.repository.getModel(),
                 this.repository.getOptions(),
                 function,
@@ -202,7 +202,7 @@ public final class RefTree extends AbstractBranchView {
         Set groups = new LinkedHashSet();
         for (GroupItem group : (Set<GroupItem>) this.itemSet()) {
             if (group instanceof RemoteEntry) {
-                groups.add(group.getName());
+                groups.add(group.name());
             }
         }
 

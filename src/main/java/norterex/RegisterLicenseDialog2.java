@@ -109,7 +109,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
     }
 
     private RegisterLicenseDialog2(@NotNull LicenseFile2 licenseFile, @NotNull HttpProxySettings parent, @NotNull CredentialStore options, @Nullable Restarter restarter, @NotNull TaskContext dialogContext, @Nullable FrameManager exitCallback, @NotNull DialogParent owner, String info) {
-        super(268437616, "Register " + Defaults2.getProductName(), info, owner);
+        super(268437616, "Register " + AppLocations.getSecondaryPath(), info, owner);
         if (licenseFile == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -131,7 +131,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         this.restarter = restarter;
         this.dialogContext = dialogContext;
         this.exitCallback = exitCallback;
-        this.dialogTitle = "Register " + Defaults2.getProductName();
+        this.dialogTitle = "Register " + AppLocations.getSecondaryPath();
         setTitle(this.dialogTitle);
 
         getAffirmativeAction().setName(RegisterTexts.registerLabel());

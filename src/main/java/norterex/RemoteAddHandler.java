@@ -48,7 +48,7 @@ public final class RemoteAddHandler implements RemotePusher {
 
 		// Used names are passed along so the dialog can reject duplicates.
 		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getDirectory(), hostingProviders, host, settings, context.getProgressMonitor());
-		dialog.setAffirmativeAction(new RemoteAddAction(this, repo, dialog));
+		dialog.show(new RemoteAddAction(this, repo, dialog));
 	}
 
 	/**

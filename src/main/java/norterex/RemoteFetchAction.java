@@ -176,10 +176,10 @@ public final class RemoteFetchAction
 
     try {
       RemoteUrlEntry remoteEntry = (RemoteUrlEntry)this.fetchers.get(changeset.getRoot());
-      PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
+      NorteRexConfig pullOptions = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
       // A non-null override wins over the merge setting stored in the pull options.
-      boolean mergeEnabled = this.submoduleOverride != null ? this.submoduleOverride.booleanValue() : pullOptions.isMergeEnabled();
-      boolean updateSubmodules = pullOptions.isEnabled(FetchFlag.SUBMODULES);
+      boolean mergeEnabled = this.submoduleOverride != null ? this.submoduleOverride.booleanValue() : pullOptions.isFetchTags();
+      boolean updateSubmodules = pullOptions.getBoolean(ConfigKey.norterexSubmoduleUpdate);
 
       Log.info("Fetch " + changeset + " (remote=" + remoteEntry + ";updateSubmodules=" + updateSubmodules + ";rememberAsDefaultForRepository=" + this.rememberAsDefault + ")");
       CommandListener commandListener = outputSink.getOutputMode();
@@ -205,7 +205,7 @@ public final class RemoteFetchAction
           progressMonitor.setText(DialogStrings.appendEllipsis("Fetching new commits from " + remote.getUrl().asString()));
           try
           {
-            environment.getStashCommand().fetch(remote, null, pullOptions.isEnabled(FetchFlag.PRUNE), mergeEnabled, false, 0, commandListener, remotes);
+            environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, remotes);
             fetched = true;
           }
           catch (NorteRexException ex)
@@ -261,7 +261,7 @@ public final class RemoteFetchAction
           resultHandler = FetchResultHandler.create(remoteItem, environment, this.prune, this.lockCredentials);
           try
           {
-            environment.getStashCommand().fetch(remote, null, pullOptions.isEnabled(FetchFlag.PRUNE), mergeEnabled, false, 0, commandListener, progressMonitor);
+            environment.getStashCommand().fetch(remote, null, pullOptions.getBoolean(ConfigKey.guiPruneDuringFetch), mergeEnabled, false, 0, commandListener, progressMonitor);
           } catch (NorteRexException ex) {
             // Failures other than a known missing remote ref are rethrown from inside the recovery
             // method.
@@ -367,17 +367,17 @@ public final class RemoteFetchAction
     if (environment == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
-    PullOptions pullOptions = PullOptions.of(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
+    NorteRexConfig pullOptions = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
     // A null prune is treated as false.
-    pullOptions.applyScope(this.prune != null && this.prune.booleanValue(), PullScope.LOCAL);
+    pullOptions.setBoolean(ConfigKey.guiPruneDuringFetch, this.prune != null && this.prune.booleanValue(), false);
 
     BranchName currentBranch = environment.getGitRepo().getCurrentBranch();
     if (currentBranch != null) {
-      pullOptions.setBranch(currentBranch, (Boolean)null);
+      pullOptions.setBranchRebase(currentBranch, (Boolean)null);
     }
 
     if (this.submoduleOverride != null) {
-      pullOptions.setRebase(this.submoduleOverride.booleanValue());
+      pullOptions.setFetchTags(this.submoduleOverride.booleanValue());
     }
 
     pullOptions.save();

@@ -158,7 +158,7 @@ public final class RepoModel extends FileModel {
 						Set applicable = filter.getFiltersFor(currentPath);
 						if (!applicable.isEmpty()) {
 							File rootDir = new File(RepoModel.this.getRootDir(), currentPath.withoutLeadingSlash());
-							DefaultStatusSink sink = new DefaultStatusSink(RepoModel.this.git);
+							CachingGitConfigReader sink = new CachingGitConfigReader(RepoModel.this.git);
 							// The acquired repository is released in finally, even when scanning
 							// throws.
 							Repository8 repo = (Repository8) RepoModel.this.repoStore.acquire(rootDir);

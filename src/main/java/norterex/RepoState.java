@@ -121,7 +121,7 @@ public class RepoState implements Repository4 {
 
   @NotNull
   @Override
-  public final UnixPath relativize(@NotNull final File file) {
+  public final UnixPath toRepoPath(@NotNull final File file) {
     // Fails if the file does not lie under the root.
     final UnixPath unixPath = Assertions.checkNotNull(PathUtils2.relativize(this.root, file));
     return unixPath;
@@ -129,7 +129,7 @@ public class RepoState implements Repository4 {
 
   @NotNull
   @Override
-  public final File getRoot() {
+  public final File getDirectory() {
     final File root = this.root;
     return root;
   }

@@ -143,7 +143,7 @@ class RepoStatus3 {
   private static BlockSplit computeStatus(@NotNull UnixPath path, @NotNull StatusScanner scanner, @NotNull DirectoryRepository dir, @NotNull MappedPathSet initialized, MappedPathSet active, @Nullable String ignore) throws NorteRexException {
     File file = dir.resolve(path);
     FileEntry fileEntry = FileEntry.fromFile(file, path);
-    TreeEntry3 indexEntry = scanner.createFileStatus(path).getEntry(false);
+    TreeEntry3 indexEntry = scanner.createFileStatus(path).getPrimary(false);
     // ignore=all makes the index status UNCHANGED and skips the modification check, so the
     // submodule can only report UNCHANGED.
     boolean all = "all".equals(ignore);

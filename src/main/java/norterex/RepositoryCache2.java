@@ -231,7 +231,7 @@ public final class RepositoryCache2 implements Identified
   }
 
   @Override
-  public LineSeparator getLineSeparators()
+  public LineSeparator getLineSeparator()
   {
     // An override set through setLineSeparators takes precedence. Passing null restores the
     // delegate's separators.

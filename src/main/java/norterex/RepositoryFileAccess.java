@@ -25,7 +25,7 @@ public class RepositoryFileAccess extends WalkerBase {
   /**
    * Read once at class load; when false, no smudge filter is ever applied.
    */
-  private static final boolean applyFilters = SystemProperties.getBoolean("core.cat.applyFilters", true);
+  private static final boolean applyFilters = SystemProps.getBooleanProperty("core.cat.applyFilters", true);
 
   private final GitExecutable gitExecutor;
   private final EnvironmentFactory environmentFactory;

@@ -136,7 +136,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
           changeset.getName() + " - Index Editor",
           eventBus,
           mergeSettings,
-          project.getProjectData(),
+          project.getEditorActions(),
           application.getCompareActions(),
           uiContext.getIndexEditorFrame(),
           diff,

@@ -51,12 +51,12 @@ public class RepositoryModel extends ModelNode implements RepoItem {
     }
 
     @Override
-    public FileStatus6 getFileStatus() {
+    public FileStatus6 getContext2() {
         return FileStatus6.TRACKED;
     }
 
     @Override
-    public @NotNull UnixPath getTags() {
+    public @NotNull UnixPath getRelativePath() {
         return localPath;
     }
 

@@ -44,7 +44,7 @@ public final class RepositoryNode extends RepoState implements ActionTarget {
     try {
       RepoStateFactory modifications = new DefaultRequestFactory(repository);
       // Reloads from the repository root with status VALID and the session's current state.
-      return (RepositoryNode)load(repository.getRoot(), RepositoryStatus.VALID,
+      return (RepositoryNode)load(repository.getDirectory(), RepositoryStatus.VALID,
         snapshot.getSession(), modifications);
     } finally {
       snapshot.release();

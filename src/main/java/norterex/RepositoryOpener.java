@@ -102,7 +102,7 @@ public final class RepositoryOpener implements ResultListener {
       }
     };
 
-    operation.execute(handler);
+    operation.show(handler);
   }
 
   private void handleOpenResult(@Nullable MissingRepositoryAction missing, CommandEnvironment env,
@@ -132,7 +132,7 @@ public final class RepositoryOpener implements ResultListener {
       // the returned entry has the requested type.
       if (repository.isGit() != isGit) {
         if (repository.isVisible()) {
-          frame.openRepository(repository, null, false, false);
+          frame.resolve(repository, null, false, false);
           return;
         }
         context.removeRepository(repository);
@@ -143,7 +143,7 @@ public final class RepositoryOpener implements ResultListener {
       context.writeUnlock();
     }
 
-    MissingRepositoryAction result = frame.openRepository(repository, missing, false, false);
+    MissingRepositoryAction result = frame.resolve(repository, missing, false, false);
     if (result instanceof IndexedProject) {
         ProjectPanel panel = ((IndexedProject) result).getPanel();
         RemoteLocation target2 = target.getRemoteLocation();
@@ -185,7 +185,7 @@ public final class RepositoryOpener implements ResultListener {
         vcsTypes.add(VcsType2.SVN);
       }
     }
-    if (env.getEnv().hasHg()) {
+    if (env.getEnv().isAvailable()) {
       // Mercurial normally goes last. For example, with Git, SVN and Hg available and the dialog
       // opened from a Mercurial view, the list is [HG, GIT, SVN].
       int index = vcsTypes.size();

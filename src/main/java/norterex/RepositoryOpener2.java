@@ -90,7 +90,7 @@ public final class RepositoryOpener2 implements Listener2 {
 			// opened, and a hidden one is replaced.
 			if (project.isGit() != autoOpen) {
 				if (project.isVisible()) {
-					repoViewer.openProject(project, null, false, false);
+					repoViewer.resolve(project, null, false, false);
 					// This return skips flush and any init task; endUpdate still runs through the
 					// finally block.
 					return;
@@ -106,7 +106,7 @@ public final class RepositoryOpener2 implements Listener2 {
 		}
 
 		var autoTabAdded = repositoryTracker != null && repositoryTracker.isAutoOpen();
-		var viewTab = repoViewer.openProject(project, tab, autoTabAdded, false);
+		var viewTab = repoViewer.resolve(project, tab, autoTabAdded, false);
 
 		if (!initRequested)
 			return;

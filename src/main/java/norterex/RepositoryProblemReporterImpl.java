@@ -37,7 +37,7 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
   }
 
   @Override
-  public void reportUnreadable(final File repository, final UnixPath repositoryPath) {
+  public void reportAutoCrlfProblem(final File repository, final UnixPath repositoryPath) {
     manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, false, new UnreadableProblem(this, repositoryPath, repository));
   }
 
@@ -50,12 +50,12 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
   public void reportEmptyIndex(final File repository, final UnixPath repositoryPath) {
     // Empty-index and encoding problems render with the "For the ..." intro phrasing; the others
     // use "The ...".
-    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, true, new EmptyIndexProblem(this, repositoryPath));
+    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, true, new LossyCloneProblem(this, repositoryPath));
   }
 
   @Override
   public void reportEncodingMismatch(final File repository, final UnixPath repositoryPath) {
-    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, true, new EncodingMismatchProblem(this, repositoryPath));
+    manager.reportAdminAreaProblem(repository, repositoryPath, Severity2.WARNING, true, new EncodingProblem(this, repositoryPath));
   }
 
   @Override

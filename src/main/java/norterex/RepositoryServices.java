@@ -194,7 +194,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public KeyStrokeMapping getKeyStrokeMapping() {
-        KeyStrokeMapping keyStrokeMapping = this.repositoryContext.getProject().getKeyStrokeMapping();
+        KeyStrokeMapping keyStrokeMapping = this.repositoryContext.getProject().getProject();
         if (keyStrokeMapping == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -254,7 +254,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public EventBus getEventBus() {
-        EventBus eventBus = this.repositoryContext.getEventBus();
+        EventBus eventBus = this.repositoryContext.getWindow();
         if (eventBus == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -368,7 +368,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @NotNull
     public ClientContext getRepositoryInfo() {
-        ClientContext repositoryDb = this.repositoryContext.getClientContext();
+        ClientContext repositoryDb = this.repositoryContext.getLogger();
         if (repositoryDb == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -378,7 +378,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public KeyStrokeMapping getShortcutMapping() {
-        KeyStrokeMapping keyStrokeMapping = this.repositoryContext.getProject().getKeyStrokeMapping();
+        KeyStrokeMapping keyStrokeMapping = this.repositoryContext.getProject().getProject();
         if (keyStrokeMapping == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

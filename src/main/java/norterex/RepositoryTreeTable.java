@@ -694,7 +694,7 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @return the adapted list
    */
-  List filterList(List _list, @Nullable NodeMatcher _filter) {
+  List filterList(List _list, @Nullable ObjectFilter _filter) {
 
     // No filter
     if (_filter == null) {
@@ -710,7 +710,7 @@ implements Disposable, NodeSelector, PathListener {
       DatedProjectNode project = (DatedProjectNode)I.next();
 
       // Add it
-      if (_filter.matches(project)) {
+      if (_filter.accepts(project)) {
         result.add(project);
       } // if
 

@@ -184,7 +184,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     public OperationResult2 loadFile(File file) {
         for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
-                if (scanner.getFile().equals(file)) {
+                if (scanner.getDirectory().equals(file)) {
                     refreshManager.refreshImmediately(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
                     return null;
                 }
@@ -198,7 +198,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     public void handleFile(File file) {
         for (RepoModel node : (List<RepoModel>) changeModel.getSelectedItems()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getScanners()) {
-                if (scanner.getFile().equals(file)) {
+                if (scanner.getDirectory().equals(file)) {
                     refreshManager.refresh(node, Collections.singleton(new ScanFilter(scanner.getKey(), DepthLevel.INFINITY)));
                     return;
                 }
@@ -282,7 +282,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.projectSettings = this.settingsRoot.createGroup("git-project");
         this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getMessageSink());
         this.controller = new ProjectDisposable(this, this.taskQueue);
-        this.outputStore = new CommandOutputManager(application.getUiServices().getStore(), application.getScheduler());
+        this.outputStore = new CommandOutputManager(application.getUiServices().getStore(), application.getStatusSink());
         this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
@@ -319,7 +319,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
         this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getHost(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getCommandFactory(), this.pollSettings, dialogParent);
         appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
-        this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getProjectSettings().getPushSettings(), dialogParent);
+        this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
         this.journalStore = PageSources.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
@@ -364,7 +364,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
             for (RepoScanner2 scanner : (Set<RepoScanner2>) nodes) {
-                BranchName branch = scanner.getBranch();
+                BranchName branch = scanner.getLink();
                 if (branch != null && branch.isRemoteTracking(true)) {
                     BranchTrackingState state = stateSource.getState(scanner);
                     // pushable: upstream is tracked, there are outgoing commits and nothing to pull
@@ -414,7 +414,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
         this.tabsPanel.addComponent(this.outgoingPanel.createTab("outgoing", fm));
         this.tabsPanel.addComponent(this.outputStore.createView("output", fm));
-        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getScanSettings(), application.getEnvironmentFor(eventSink.getActionState()), application.getTaskContext(), getContext());
+        this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getConnectionSettings(), application.createConnection(eventSink.getDialogParent()), application.getTaskContext(), getContext());
         FileActions fileActions = getRepository().getSettingsServices();
         BranchLabelRenderer branchRenderer = new BranchLabelRenderer(this.stateStore, fileActions, (item, ref) -> {
             RefSource state = stateStore.getRepository(item);
@@ -460,7 +460,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
-        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getSessionContext().getExecutor(), application.getHost().getDiffOptions(), this.getContext(), navigator, repository, repositoryProvider);
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getSessionContext().getExecutor(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));
@@ -470,7 +470,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.toolProvider.addListener(new ModelChangeListener(this));
         this.changeTableView.updateSelection();
         this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
-        ToolRegistry toolContext = this.getRepository().getRemoteServices();
+        ToolRegistry toolContext = this.getRepository().getTaskRunner();
         this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.toolbarBinding(toolContext, this));
         ActionLookup repoActions = this.viewControls.getRepositoryActions();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
@@ -531,7 +531,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
                 }
 
             } else {
-                (new CheckboxDialog(exitLabel, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + exitLabel, true, null, this.getContext())).open(new CloseCallback(this, dirty));
+                (new CheckboxDialog(exitLabel, "Do you really want to close now?", "Note that currently running Git processes might not be interrupted.", "Force " + exitLabel, true, null, this.getContext())).show(new CloseCallback(this, dirty));
             }
         }
     }

@@ -54,7 +54,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   public void enterPath(String path, boolean isDir, boolean descend) {
     // The current path is joined before any entry is told about the move. Otherwise findIndex
     // would resolve against the parent directory.
-    currentPath = PathUtils3.join(currentPath, path);
+    currentPath = PathUtils3.joinPaths(currentPath, path);
 
     // Without descend, no entry is selected by path. Entries that are already suspended get one
     // more suspend level, so the matching moveToParent resume stays balanced.
@@ -98,7 +98,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   public void moveToParent() {
     // This mirrors enterPath. Every suspended entry drops one suspend level instead of receiving
     // the event, which keeps pendingCount matched to the nesting depth.
-    currentPath = PathUtils3.parentOf(currentPath);
+    currentPath = PathUtils3.getParentPath(currentPath);
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       if (jf.isSuspended()) {
         jf.resume();
@@ -111,7 +111,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
 
   @Override
   public void advancePath(String path, boolean isDir, boolean descend) {
-    currentPath = PathUtils3.join(currentPath, path);
+    currentPath = PathUtils3.joinPaths(currentPath, path);
 
     int index = findIndex(currentPath, true);
     if (index == -1) {
@@ -139,7 +139,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   @Override
   public void moveUp() {
     // Pairs with advancePath and undoes one suspend level on each suspended entry.
-    currentPath = PathUtils3.parentOf(currentPath);
+    currentPath = PathUtils3.getParentPath(currentPath);
 
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       if (jf.isSuspended()) {
@@ -153,7 +153,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
 
   @Override
   public void deliverFrom(String path) {
-    for (int index = findIndex(PathUtils3.join(currentPath, path), true); index < entries.size(); index++) {
+    for (int index = findIndex(PathUtils3.joinPaths(currentPath, path), true); index < entries.size(); index++) {
       EditorEntry jf = (EditorEntry) entries.get(index);
       if (!jf.isSuspended()) {
         jf.getEditor().deliverFrom(path);
@@ -418,10 +418,10 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
 
     ChangeList changes = jf.getEntry().getChanges();
     for (String s1 : (Set<String>) changes.getEntryPaths()) {
-      if (PathUtils3.matches(s1, local, false)) {
+      if (PathUtils3.matchesSegments(s1, local, false)) {
         return true;
       }
-      if (PathUtils3.matches(local, s1, true)) {
+      if (PathUtils3.matchesSegments(local, s1, true)) {
         if (changes.getEntry(s1).hasCopyFromPath()) {
           return true;
         }
@@ -445,7 +445,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     }
 
     if (relative) {
-      path = PathUtils3.join(currentRevision.getLocal(), path);
+      path = PathUtils3.joinPaths(currentRevision.getLocal(), path);
     }
     if (path.length() == 0) {
       return 0;
@@ -455,13 +455,13 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     // it tries "a/b/c", then "a/b", then "a".
     ChangeEntry2 change = findLogEntry(path);
     if (change == null) {
-      String parent = PathUtils3.parentOf(path);
+      String parent = PathUtils3.getParentPath(path);
       do {
         change = findLogEntry(parent);
         if (change != null) {
           break;
         }
-        parent = PathUtils3.parentOf(parent);
+        parent = PathUtils3.getParentPath(parent);
       } while (parent.length() > 0);
     }
 

@@ -222,10 +222,10 @@ public class RevisionFilterEditor implements DeltaEditor {
         // Relative paths are joined onto basePath, or onto the empty root when none is set, so the
         // set and the pattern are always compared against the same full form that addPath stored
         // after normalizing.
-        String fullPath = absolutePaths ? path : (basePath == null ? PathUtils3.join("", path) : PathUtils3.join(basePath, path));
+        String fullPath = absolutePaths ? path : (basePath == null ? PathUtils3.joinPaths("", path) : PathUtils3.joinPaths(basePath, path));
         // A pattern match keeps the caller's revision even when it is -1, and it takes precedence
         // over the allowed set.
-        if (pathPattern != null && PathUtils3.isPathPrefix(fullPath, pathPattern, false)) return revision;
+        if (pathPattern != null && PathUtils3.isAncestor(fullPath, pathPattern, false)) return revision;
         // Anything not matched by the pattern falls back to -1 unless it is listed in the allowed
         // set; an incoming -1 stays -1 even for a listed path.
         return revision != -1 && allowedPaths.contains(fullPath) ? revision : -1;

@@ -99,7 +99,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
             ChangeEntry2 change = changes.getEntry(part);
 
             if (change == null) {
-                part = PathUtils3.parentOf(part);
+                part = PathUtils3.getParentPath(part);
                 continue;
             }
             String copyPath = change.getCopyFromPath();
@@ -107,12 +107,12 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
                 // Example: path a/b/c under a copied a gives suffix b/c, looked up under the copy
                 // source path at the copy revision.
                 String suffix = PathUtils3.relativeTo(part, path);
-                CommitHash commit = lookupNode(PathUtils3.join(copyPath, (String) Checks.requireNotNull(suffix)),
+                CommitHash commit = lookupNode(PathUtils3.joinPaths(copyPath, (String) Checks.requireNotNull(suffix)),
                         change.getCopyFromRevision());
                 // A source outside any known branch does not stop the walk; outer copies are still
                 // tried.
                 if (commit == null) {
-                    part = PathUtils3.parentOf(part);
+                    part = PathUtils3.getParentPath(part);
                     continue;
                 } else {
                     return commit;
@@ -121,7 +121,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
                 break;
             }
 
-            part = PathUtils3.parentOf(part);
+            part = PathUtils3.getParentPath(part);
         }
 
         return null;

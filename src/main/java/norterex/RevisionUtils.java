@@ -52,7 +52,7 @@ public class RevisionUtils {
                 return -1L;
             }
 
-            String relativePath = PathUtils3.relativePath(SvnUrl.wrap(headUrlUUID), SvnUrl.wrap(baseUrl));
+            String relativePath = PathUtils3.relativePathBetween(SvnUrl.wrap(headUrlUUID), SvnUrl.wrap(baseUrl));
             // An invalid revision, such as -1, means the latest revision.
             if (!SVNRevision.isValidRevisionNumber(headRevision)) {
                 headRevision = repository.getLatestRevision();
@@ -91,7 +91,7 @@ public class RevisionUtils {
                     // For a change below relativePath, only type characters other than 'A', 'R'
                     // and 'M' skip the entry, and a 'D' also resets the collected list. Of 'A',
                     // 'R' and 'M', only copies are kept.
-                    if (PathUtils3.isAncestorPath(relativePath, fileName, true)) {
+                    if (PathUtils3.isAncestor(relativePath, fileName, true)) {
                         if (pathEntry.getType() != 65 && pathEntry.getType() != 82 && pathEntry.getType() != 77) {
                             if (pathEntry.getType() == 68) {
                                 relevantRevisions.clear();
@@ -109,7 +109,7 @@ public class RevisionUtils {
 
                     // Changes to an ancestor of relativePath, such as a copy of a parent, are
                     // counted.
-                    if (PathUtils3.isAncestorPath(fileName, relativePath, true)) {
+                    if (PathUtils3.isAncestor(fileName, relativePath, true)) {
                         relevantRevisions.add(logEntry);
                         break;
                     }

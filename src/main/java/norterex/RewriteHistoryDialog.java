@@ -238,7 +238,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	private UiAction createSelectAction(final SelectionAccess selectionAccess, final AcceleratorTable table) {
 		SelectionAction action = new SelectAction(this, selectionAccess, table);
 
-		action.setName(ActionLabels.format(ActionLabels.getSelectLabel()));
+		action.setName(ActionLabels.format(CommitTexts.getSelectLabel()));
 		action.setAccelerator(Accelerators.of(0, KeyCodes.selectKey));
 		action.update();
 

@@ -61,7 +61,7 @@ public abstract class RuleSet {
     public static RuleSet forRepository(UnixPath pattern, @NotNull Repository8 repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
-            IndexCache cache = repository.getIndexCache(true);
+            IndexCache cache = repository.getIndex(true);
             // Without an index cache only info/attributes applies, since no .gitattributes blobs
             // can be found.
             if (cache == null) {
@@ -81,7 +81,7 @@ public abstract class RuleSet {
     public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull Repository8 repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
-            IndexCache cache = repository.getIndexCache(true);
+            IndexCache cache = repository.getIndex(true);
             // The index cache is checked here too, so with no cache only info/attributes applies
             // even when a tree is given.
             if (cache == null) {
@@ -187,7 +187,7 @@ public abstract class RuleSet {
     private static AttributesParser loadInfoAttributes(File folder) throws IOException {
         // Looks for info/attributes inside the git directory under the given folder. Returns null
         // when that file is missing.
-        File repo = new File(folder, Repository8.GIT_DIR.getName());
+        File repo = new File(folder, Repository8.GIT_DIR_NAME.getName());
         File info = new File(repo, "info/attributes");
         if (!info.isFile()) {
             return null;

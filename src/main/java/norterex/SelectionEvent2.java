@@ -129,7 +129,7 @@ public final class SelectionEvent2 extends RepoContext {
 						continue nodes;
 					}
 
-					this.addRepository((RepositoryNode)event.getRepositoryNode());
+					this.addRepository((RepositoryNode)event.getNodeContext().getTarget());
 					changedSet.add((LocalRepository)parent.requireUserObject());
 					continue nodes;
 				}
@@ -146,7 +146,7 @@ public final class SelectionEvent2 extends RepoContext {
 				LocalChange childEvent = (LocalChange)child.getRepository();
 				if(childEvent != null) {
 					// Children without a LocalChange do not affect the flag.
-					allChildrenFlagged &= ((RepositoryNode)childEvent.getRepositoryNode()).getStatus() != null;
+					allChildrenFlagged &= ((RepositoryNode)childEvent.getNodeContext().getTarget()).getStatus() != null;
 				}
 			}
 
@@ -157,7 +157,7 @@ public final class SelectionEvent2 extends RepoContext {
 					TreeNode4 child = (TreeNode4)childIterator.next();
 					LocalChange childEvent = (LocalChange)child.getRepository();
 					if(childEvent != null) {
-						this.addRepository((RepositoryNode)childEvent.getRepositoryNode());
+						this.addRepository((RepositoryNode)childEvent.getNodeContext().getTarget());
 						changedSet.add((LocalRepository)child.getUserObject());
 					}
 				}

@@ -71,7 +71,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 	@Override
 	public void schedule(Runnable onFinished) {
 		// Only one completion callback may be scheduled at a time.
-		AssertUtil.check(this.onFinished == null);
+		Assertions.check(this.onFinished == null);
 		this.onFinished = onFinished;
 	}
 }

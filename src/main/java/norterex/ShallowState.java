@@ -33,7 +33,7 @@ class ShallowState {
       throw new IllegalArgumentException("Argument " + 2 + " for @NotNull parameter must not be null");
     }
     var shallowCommits = collectShallowCommits(repo, gr);
-    var codec = repo.getMetadataCodec();
+    var codec = repo.getLfsStore();
     return new ShallowState(
       mode2,
       shallowCommits,
@@ -84,7 +84,7 @@ class ShallowState {
     try {
       // For a shallow shared repository the head commit is also treated as a boundary.
       if (gr.isShallow() && gr.isSharedRepo()) {
-        shallowCommits.add(repo.getHeadCommit());
+        shallowCommits.add(repo.resolveHead());
       }
     } catch (GitWrapperException e) {
       // Wrapper failures are turned into a user-facing error.

@@ -6,10 +6,10 @@ package norterex;
 final class ShowMainTask extends UiAction {
 
   private final CommitSelectionModel view;
-  private final ViewNavigator runner;
+  private final FileOpenListener runner;
   private final boolean clean;
 
-  public ShowMainTask(CommitSelectionModel view, ViewNavigator runner, boolean abort) {
+  public ShowMainTask(CommitSelectionModel view, FileOpenListener runner, boolean abort) {
     this.view = view;
     this.runner = runner;
     this.clean = abort;
@@ -17,7 +17,7 @@ final class ShowMainTask extends UiAction {
 
   @Override
   protected void getIndex() {
-    this.runner.show(
+    this.runner.open(
         this.view.getRoot().getRoot(), ViewTarget.main, this.clean);
   }
 }

@@ -392,7 +392,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Only VALID counts as primary. Any other state, including null, goes to otherItems.
-            if (item.getState() == RepositoryState.VALID) {
+            if (item.getState() == ValidityStatus.VALID) {
                 this.primaryItems.add(item);
             } else {
                 this.otherItems.add(item);

@@ -33,7 +33,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
             Map.Entry entry = (Map.Entry)setIterator.next();
             String gitLinkPath = (String)entry.getKey();
             TreeNode3 tree = (TreeNode3)entry.getValue();
-            if (!PathUtils3.matchesPrefix(gitLinkPath, path, true)){
+            if (!PathUtils3.isAncestor(gitLinkPath, path, true)){
                 continue;
             }
             String relPath = PathUtils3.relativize(path, gitLinkPath);
@@ -72,7 +72,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
                 break;
             if (subTree.getStatus() == EntryType.GITLINK){
                 expandedPaths.add(subTree.getName());
-                pendingGitlinks.put(PathUtils3.joinPath(path, subTree.getName()), subTree);
+                pendingGitlinks.put(PathUtils3.joinPaths(path, subTree.getName()), subTree);
             }
         }while (true);
         for (Object expandedPath : expandedPaths){

@@ -37,7 +37,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
 
       while(iterator.hasNext()) {
          String propertyPath = (String)iterator.next();
-         if(!PathUtils3.pathMatches(propertyPath, path, false)) {
+         if(!PathUtils3.matchesSegments(propertyPath, path, false)) {
             continue;
          }
 
@@ -117,7 +117,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       // directory is still popped from the stack.
       if(!gitnode.isExpanded() && gitnode.getStatus() != EntryType.FILE) {
          element.setPath((String)null);
-         Diagnostics.getLogger().warn("Can\'t overwrite not file at " + PathUtils3.join(path, ".gitignore"));
+         Diagnostics.getLogger().warn("Can\'t overwrite not file at " + PathUtils3.joinPaths(path, ".gitignore"));
          ignoreStore.leaveDirectory(path);
          return;
       }

@@ -9,14 +9,14 @@ import java.util.Set;
 class SvnItem implements VcsItem {
    final String name;
    final StringBuilder text;
-   final CredentialEntry node;
+   final SvnRepositoryCredential node;
    final Set fileEntries;
    final FileSet fileEntryIndex;
    final Set dirEntries;
    final FileSet dirEntryIndex;
    final CredentialStore2 owner;
 
-   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, CredentialEntry pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
+   SvnItem(CredentialStore2 pOwner, String pName, StringBuilder pText, SvnRepositoryCredential pNode, Set pFileEntries, FileSet pFileEntryIndex, Set pDirEntries, FileSet pDirEntryIndex) {
       this.owner = pOwner;
       this.name = pName;
       this.text = pText;

@@ -55,7 +55,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     public void applyPending(Element element, String path) {
         // Iterates over a copy of the keys because matching entries are removed inside the loop.
         for (String entry : new HashSet<String>(pendingProperties.keySet())) {
-            if (entry.equals(path) || PathUtils3.matchPath(entry,path,true)) {
+            if (entry.equals(path) || PathUtils3.matchesSegments(entry,path,true)) {
                 Map map = (Map)pendingProperties.remove(entry);
                 Map copy = new HashMap(loadProperties(element,entry));
                 for (String name : (Set<String>)map.keySet()) {

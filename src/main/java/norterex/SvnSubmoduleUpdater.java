@@ -625,11 +625,11 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
 
         // Without a common base the branch lies outside the configured remote, so no relative
         // branch path can be derived.
-        if (!PathUtils3.hasCommonBase(originalRoot, branchRoot)) {
+        if (!PathUtils3.isWithinSameBase(originalRoot, branchRoot)) {
             return null;
         }
 
-        String relPath = PathUtils3.relativePath(originalRoot, branchRoot);
+        String relPath = PathUtils3.tryRelativize(originalRoot, branchRoot);
         return svnConfig.getBranchSpecs().parse(relPath);
     }
 

@@ -61,7 +61,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
     final Iterator iterator = symlinkValues.keySet().iterator();
     while (iterator.hasNext()) {
       final String path = (String)iterator.next();
-      if (PathUtils3.startsWithPath(path, prefix, true)) {
+      if (PathUtils3.isAncestor(path, prefix, true)) {
         final String suffix = PathUtils3.relativeTo(prefix, path);
         if (suffix != null && suffix.length() != 0 && !suffix.contains("/")) {
           Diagnostics.getLogger().debug("Processing symlink or former symlink \"" + path + "\"");
@@ -132,7 +132,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
         // Replaces the blob with one whose content is "link " followed by the git symlink target,
         // the form svn:special content takes.
         node.setCommit(resolveLinkTarget(node.getCommit()));
-        symlinkValues.put(PathUtils3.joinPath(prefix, node.getName()), SVNPropertyValue.create("*"));
+        symlinkValues.put(PathUtils3.joinPaths(prefix, node.getName()), SVNPropertyValue.create("*"));
       }
     }
   }
@@ -177,7 +177,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
       final SVNProperties properties = new SVNProperties();
       // Properties are read at the given revision under the branch's local path; only the
       // properties are filled, no content is fetched.
-      repo.getFile(PathUtils3.joinPath(pathResolver.getLocal(), prefix), revision, properties, null);
+      repo.getFile(PathUtils3.joinPaths(pathResolver.getLocal(), prefix), revision, properties, null);
       final SVNPropertyValue eolValue = properties.getSVNPropertyValue("svn:special");
       if (eolValue != null)
         symlinkValues.put(prefix, eolValue);

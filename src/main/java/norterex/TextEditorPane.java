@@ -648,8 +648,8 @@ public abstract class TextEditorPane extends AbstractGutter
   public final void refreshColors()
   {
     MarkerControl marker = getMarker();
-    marker.reset();
-    setMarkerWidth(marker.getWidth());
+    marker.refresh();
+    setMarkerWidth(marker.getContentWidth());
     marker.redraw();
     marker.setForeground(colors.getForegroundColor());
     marker.setBackground(colors.getBackgroundColor());

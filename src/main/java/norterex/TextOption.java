@@ -71,12 +71,12 @@ public abstract class TextOption {
     }
 
     public final void attachTo(@NotNull MnemonicAssigner r) {
-        editor.attachTo(r);
+        editor.applyStyle(r);
         if (extraButton != null) r.addButton(extraButton);
     }
 
     public final void addEditorListener(@NotNull EditorListener editorListener) {
-        editor.addEditorListener(editorChange -> {
+        editor.addListener(editorChange -> {
             // Set before forwarding, so listeners already see the error message for an edited
             // field.
             modified = true;
@@ -86,7 +86,7 @@ public abstract class TextOption {
 
     public final void setEditorEnabled(boolean enabled) {
         if (extraButton != null) extraButton.setEnabled(enabled);
-        editor.setEnabled(enabled);
+        editor.setEnabled2(enabled);
     }
 
     @Nullable
@@ -202,7 +202,7 @@ public abstract class TextOption {
         h.addColumnScaled();
         if (z) h.addColumnFixed();
         int c = h.addRowFixed();
-        h.placeFull(editor.getWidget(), c, 0, 1, 1, false, true, true, true);
+        h.placeFull(editor.getControl(), c, 0, 1, 1, false, true, true, true);
         h.placeFull(label, c, 2, 1, 1, false, true, false, true);
         if (extraButton != null) h.placeFull(extraButton, c, 4, 1, 1, false, true, false, true);
         h.addColumnFixed();

@@ -265,7 +265,7 @@ public final class ToolRegistry implements Persistable {
 		final ToolRegistry toolRegistry = new ToolRegistry(fileName, storage);
 		// The list is copied into a fresh registry, so the stored flags and defaults version are
 		// not written by this method.
-		CollectionUtils.replaceContents(toolRegistry.tools, tools);
+		CollectionUtils.replaceAllReturningEquality(toolRegistry.tools, tools);
 		toolRegistry.saveTools();
 	}
 

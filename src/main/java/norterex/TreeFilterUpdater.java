@@ -61,7 +61,7 @@ class TreeFilterUpdater
     } // if
   
     // Create filters
-    NodeMatcher filter = null;
+    ObjectFilter filter = null;
     // A null filter text means no filter, so the rows are the primary files and secondary files
     // are never added.
     if (_filter != null) {

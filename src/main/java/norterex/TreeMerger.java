@@ -109,14 +109,14 @@ public class TreeMerger implements Archive {
 
 	private void popPath() {
 		--this.depth;
-		this.currentPath = PathUtils3.parentPath(this.currentPath);
+		this.currentPath = PathUtils3.getParentPath(this.currentPath);
 	}
 
 	private void pushPath() {
 		// The path takes the name from the first side that holds a real entry at this position.
 		for(int i = 0; i < this.elements.size(); ++i) {
 			if(!this.getEntry(i).isExpanded()) {
-				this.currentPath = PathUtils3.join(this.currentPath, this.getEntry(i).getName());
+				this.currentPath = PathUtils3.joinPaths(this.currentPath, this.getEntry(i).getName());
 				break;
 			}
 		}

@@ -62,7 +62,7 @@ class TreeNode7 implements TreeEntry3 {
 	public TreeNode7(@NotNull UnixPath path, @NotNull UnixPath indexPath, @NotNull String name, @NotNull String key, @Nullable TreeNode7 parent) {
 		// The node's own path must end in name and the index path in key; checked only when
 		// diagnostics are enabled.
-		AssertUtil.check(!Diagnostics.enabled || path.getName().equals(name) && indexPath.getName().equals(key));
+		Assertions.check(!Diagnostics.enabled || path.getName().equals(name) && indexPath.getName().equals(key));
 		this.path = path;
 		this.name = name;
 		this.key = key;
@@ -272,7 +272,7 @@ class TreeNode7 implements TreeEntry3 {
 	 * exists.
 	 */
 	public boolean addChild(TreeNode7 child) {
-		AssertUtil.check(!Diagnostics.enabled || path.isAncestorOf(child.path));
+		Assertions.check(!Diagnostics.enabled || path.isAncestorOf(child.path));
 		if (children == null) {
 			children = new HashMap();
 		}
@@ -314,7 +314,7 @@ class TreeNode7 implements TreeEntry3 {
 	 * Can run only once per node; it sets the type and builds subtrees bottom-up.
 	 */
 	void resolve() {
-		AssertUtil.check(!resolved);
+		Assertions.check(!resolved);
 		resolved = true;
 		if (indexId == null && treeId == null) {
 			kind = null;
@@ -326,7 +326,7 @@ class TreeNode7 implements TreeEntry3 {
 
 		// A leaf has no map at all, because addChild creates the map and counts children together.
 		if (childCount == 0) {
-			AssertUtil.check(children == null);
+			Assertions.check(children == null);
 			return;
 		}
 		// The root starts false; other nodes start true, and the flag stays set only while every
@@ -360,6 +360,6 @@ class TreeNode7 implements TreeEntry3 {
 			}
 		}
 		// Every counted child must have landed in subtrees exactly once.
-		AssertUtil.check(i == childCount);
+		Assertions.check(i == childCount);
 	}
 }

@@ -386,7 +386,7 @@ final class TreeUpdater extends StatusCollector2 {
         ModelNode2 parentNode = nodeIndex.getNode(worktreePath.requireParent());
 
         // Creates a submodule entry. It is added as locked with no rename key.
-        BranchNode2 entry = new BranchNode2(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), StatusDefaults.DEFAULT, null,
+        BranchNode2 entry = new BranchNode2(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), Settings2.EMPTY, null,
                 true, false, 0L, 0L, version);
 
         ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getEntryName());

@@ -26,7 +26,7 @@ public class UrlPrefixEditor implements DeltaEditor {
         if(copyFromPath != null) {
             // Fails through Diagnostics when the source lies outside the prefix, because a
             // relative path could not be formed.
-            Diagnostics.assertTrue(PathUtils3.isChildOf(copyFromPath, prefix, false),
+            Diagnostics.assertTrue(PathUtils3.isAncestor(copyFromPath, prefix, false),
                     "Copy-from path " + copyFromPath + " is not a child of an url prefix " + prefix);
 
             // Example: with prefix "/repo" and copy-from "/repo/trunk/a", the delegate receives
@@ -80,7 +80,7 @@ public class UrlPrefixEditor implements DeltaEditor {
     public void addDir(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
         // The same prefix rule as for copied nodes applies to directories.
         if(copyFromPath != null) {
-            Diagnostics.assertTrue(PathUtils3.isChildOf(copyFromPath, prefix, false),
+            Diagnostics.assertTrue(PathUtils3.isAncestor(copyFromPath, prefix, false),
                     "Copy-from path " + copyFromPath + " is not a child of an url prefix " + prefix);
 
             copyFromPath = PathUtils3.relativize(prefix, copyFromPath);
@@ -107,7 +107,7 @@ public class UrlPrefixEditor implements DeltaEditor {
     public void addFile(@NotNull String path, @Nullable String copyFromPath, long copyFromRevision) {
         // The same prefix rule as for copied nodes applies to files.
         if(copyFromPath != null) {
-            Diagnostics.assertTrue(PathUtils3.isChildOf(copyFromPath, prefix, false),
+            Diagnostics.assertTrue(PathUtils3.isAncestor(copyFromPath, prefix, false),
                     "Copy-from path " + copyFromPath + " is not a child of an url prefix " + prefix);
 
             copyFromPath = PathUtils3.relativize(prefix, copyFromPath);

@@ -19,7 +19,7 @@ public final class WizardButtonBar {
 	@NotNull
 	private final UiAction finish;
 	@NotNull
-	private final CancelButton cancelButton;
+	private final OptionAction cancelButton;
 	@Nullable
 	private Button nextButton;
 	@Nullable
@@ -27,7 +27,7 @@ public final class WizardButtonBar {
 	private boolean hasNext;
 	private boolean error;
 
-	public WizardButtonBar(@NotNull UiAction back, @NotNull UiAction next, @NotNull UiAction finish, @NotNull CancelButton cancelButton) {
+	public WizardButtonBar(@NotNull UiAction back, @NotNull UiAction next, @NotNull UiAction finish, @NotNull OptionAction cancelButton) {
 		this.back = back;
 		this.next = next;
 		this.finish = finish;
@@ -49,7 +49,7 @@ public final class WizardButtonBar {
 	}
 
 	@NotNull
-	public CancelButton getCancelButton() {
+	public OptionAction getCancelButton() {
 		return cancelButton;
 	}
 

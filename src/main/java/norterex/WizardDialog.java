@@ -53,7 +53,7 @@ public abstract class WizardDialog extends BaseDialog {
         next.setName(DialogStrings.getNextLabel());
         UiAction finish = new PageEnterAction(this);
         finish.setName(DialogStrings.getFinish());
-        CancelButton cancelButton = new CancelButton(this, DialogStrings.getCancel(), -1);
+        OptionAction cancelButton = new OptionAction(this, DialogStrings.getCancel(), -1);
         buttonBar = new WizardButtonBar(back, next, finish, cancelButton);
     }
 
@@ -64,7 +64,7 @@ public abstract class WizardDialog extends BaseDialog {
 
     @Override
     public void onCancel() {
-        buttonBar.getCancelButton().press();
+        buttonBar.getCancelButton().clearWidget();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class WorkingTreeScanner {
 		final boolean evaluateLfsLocks
 	) {
 		try {
-			final IndexCache cache = session.getRepository().getIndexCache(true);
+			final IndexCache cache = session.getRepository().getIndex(true);
 			if (cache == null) {
 				throw new NorteRexException("Repository has no Index.");
 			}
@@ -490,7 +490,7 @@ public class WorkingTreeScanner {
 			return null;
 		}
 
-		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getEntry(false);
+		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(false);
 
 		final ConflictType stage = headOrIndexEntry != null ? StatusScanner.getIndexChange(headOrIndexEntry) : null;
 
@@ -534,7 +534,7 @@ public class WorkingTreeScanner {
 
 	@Nullable private static StatusEntry5 createEntry(final UnixPath path, final boolean descendUntracked, final DirectoryRepository workTree, final StatusScanner iterator,
 		final IgnoreFilter excludeRules, final RepoStatus3 repoStatus, final org.eclipse.jgit.util.FS fileSystem) throws IOException {
-		TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getEntry(true);
+		TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(true);
 		// An entry that has an index or HEAD id is dropped here, so the branches below only see
 		// entries without ids.
 		if (headOrIndexEntry != null && (headOrIndexEntry.getIndexId() != null || headOrIndexEntry.getHeadId() != null)) {
@@ -577,7 +577,7 @@ public class WorkingTreeScanner {
 
 	private static boolean hasTrackedContent(@NotNull final UnixPath path, @NotNull final StatusScanner iterator, @Nullable final RepoStatus3 repoStatus) {
 		
-		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getEntry(true);
+		final TreeEntry3 headOrIndexEntry = iterator.createFileStatus(path).getPrimary(true);
 		if (headOrIndexEntry == null) {
 			return false;
 		}

@@ -12,6 +12,8 @@ import norterex.ClientContext;
 import norterex.Revision;
 import norterex.RootSettingsSet;
 import norterex.SuppressionStore;
+import norterex.ToolRegistry;
+import norterex.CredentialStore2;
 import norterex.UiContext;
 import norterex.ViewHolder;
 
@@ -59,4 +61,16 @@ public interface AppComponents {
 
 	/** The application settings. */
 	AppContext3 getNotificationServices();
+
+	/** The toolbars and filter configuration of the windows. */
+	@NotNull
+	AppSettings getUiConfig();
+
+	/** The external tools. */
+	@NotNull
+	ToolRegistry getTaskRunner();
+
+	/** The stored credentials. */
+	@NotNull
+	CredentialStore2 getCredentials();
 }

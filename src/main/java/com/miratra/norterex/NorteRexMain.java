@@ -556,7 +556,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     loadUserIdentity(startupLifecycle, taskQueue);
     GitDefaults.configure(preferences.getGitSettings().getOptions());
-    final NotificationManager registry = NotificationManagerImpl.create(startupLifecycle.getNotificationSettings());
+    final NotificationManager registry = NotificationManagerImpl.create(startupLifecycle.getNotifications());
     checkLinuxGtk(registry);
     showSettingsErrors(registry, changedSettingsFiles);
     checkObsoleteSystemProperty(registry);
@@ -625,8 +625,8 @@ public final class NorteRexMain extends CommandLineApp {
 
     finishStartup(status, startupLifecycle, registry, new BlockSplit(warningsAndQuickInfo.getFirst(), warningsAndQuickInfo.getSecond()));
 
-    startupLifecycle.commitChanges();
-    startupLifecycle.save();
+    startupLifecycle.applyToolsPath();
+    startupLifecycle.saveAll();
 
     // If the close check fails, the app ends normally with 0 before any window is created.
     if(!CommercialNagDialog.shouldShow(preferences)) {
@@ -659,7 +659,7 @@ public final class NorteRexMain extends CommandLineApp {
       startupLifecycle.saveRepositoryCache();
     }
 
-    insertSettingEntry(startupLifecycle.getUiConfig().getToolBar());
+    insertSettingEntry(startupLifecycle.getUiConfig().getGitProjectToolBar());
     checkRedundantGitHubCredentials(startupLifecycle, registry);
     checkGcAutoDetach(startupLifecycle, registry, log);
     checkBackgroundFetch(startupLifecycle, registry);
@@ -732,8 +732,8 @@ public final class NorteRexMain extends CommandLineApp {
       final OperationTracker operationTracker = updateManager.getKeyStore();
       final ClientContext repositoryDb = startupLifecycle.getLogServices();
       final ApplicationShell statusBar = updateManager.getIndex().getShell();
-      BackgroundRefresher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
-      BackgroundFetcher.start(repositoryDb, startupLifecycle.getRepositoryGroups(), preferences.getFetchSettings(), startupLifecycle.getFetchState(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().refresh(true, UiThread.getDisplay().getRootParent()),
+      BackgroundRefresher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
+      BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getFetchSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
       MemoryMonitor.install(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
@@ -833,7 +833,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void checkGcAutoDetach(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
-      Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
+      Config userConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
       // error only logs the error and posts nothing.
       isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -1242,7 +1242,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void loadUserIdentity(final AppSettings2 installLayout, final TaskContext taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
-      final Config userConfig = Repository8.loadUserConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
+      final Config userConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       final String emailAddress = userConfig.getString("user", null, "email");
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.
@@ -1258,7 +1258,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(dir != null) {
       final MercurialCommand mercurial = new MercurialCommand(dir, taskQueue);
       try {
-        final String userName = mercurial.readConfig(null).getValue("ui", "username");
+        final String userName = mercurial.getConfig(null).getValue("ui", "username");
 
         if(userName != null) {
           int posStart = userName.indexOf('<');

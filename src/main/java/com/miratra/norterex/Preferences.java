@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.dvcs.transport.ssh.SshSettings;
 
 import norterex.HgExecutableSetting;
-import norterex.PreferencesModel;
+import norterex.HgSettingsProvider;
 import norterex.ReportSink;
 import norterex.UpdateSettings;
 import norterex.TextUtils;
@@ -76,7 +76,7 @@ import norterex.EditorSetting;
  * Most sub-settings are created lazily by their getters, so a field may still be null until first
  * accessed or until readFrom fills it.
  */
-public final class Preferences implements PreferencesModel, ReportSink, AppContext3 {
+public final class Preferences implements HgSettingsProvider, ReportSink, AppContext3 {
    private static final Logger2 log = LoggerFactory.getLogger("norterex.preferences");
    /**
     * Read once at class load from a system property; bug reporting is on unless
@@ -360,7 +360,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public CompareSettings getComparePreviewSettings() {
+   public CompareSettings getCompareSettings() {
       if (this.comparePreviewSettings == null) {
          this.comparePreviewSettings = new CompareSettings();
       }
@@ -437,7 +437,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     */
    @Override
    @NotNull
-   public FileCompareSettings getCompareSettings() {
+   public FileCompareSettings getFileCompareSettings() {
       CompareSettings2 result = this.actionSettings.getCompareOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -451,7 +451,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
     */
    @Override
    @NotNull
-   public ConflictOptions getConflictSolverSettings() {
+   public ConflictOptions getConflictOptions() {
       ConflictOptions result = this.actionSettings.getConflictSolverOptions();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -969,7 +969,7 @@ public final class Preferences implements PreferencesModel, ReportSink, AppConte
 
    @Override
    @NotNull
-   public ChangeStatus2 getAccessView() {
+   public ChangeStatus2 getChangeStatus() {
       Enableable result = this.getEnableable();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -7,6 +7,7 @@ import norterex.ActionContext3;
 import norterex.ActionFactory;
 import norterex.ActionSource;
 import norterex.BranchListener;
+import norterex.BugtrackerContext;
 import norterex.Checkable;
 import norterex.Collector;
 import norterex.CompareLauncher2;
@@ -20,7 +21,6 @@ import norterex.GcSettings;
 import norterex.HasChanges;
 import norterex.Identified;
 import norterex.IndexStore;
-import norterex.IssueContext;
 import norterex.ItemFactory;
 import norterex.ManagedSettings;
 import norterex.Refreshable2;
@@ -78,7 +78,7 @@ public final class RepositoryScope
 	@Override
 	@NotNull
 	public Collector createCollector(@NotNull Repository repository) {
-		return owner.getRepositoryHandle(repository).getCollector();
+		return owner.getRepositoryHandle(repository).getDatabaseCleanupSettings();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public final class RepositoryScope
 
 	@Override
 	public @NotNull ActionSource createAction(@NotNull Repository repository) {
-		return owner.createActionSource(repository);
+		return owner.getRepositoryHandle(repository).getMergeSettings();
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public final class RepositoryScope
 		// A null repository falls back to the session-wide head revision instead of failing, so
 		// callers may ask for a tree context with no repository selected.
 		final Revision revision = repository != null
-			? owner.getRepositoryHandle(repository).getRevision()
-			: owner.getComponents().getHeadRevision();
+			? owner.getRepositoryHandle(repository).getPushSettings()
+			: owner.getComponents().getProjectServices();
 		return new TreeContext(revision, session.getNotificationServices().getRepositoryOptions());
 	}
 
@@ -144,7 +144,7 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull IssueContext getOwner() {
+	public @NotNull BugtrackerContext getOwner() {
 		return owner;
 	}
 

@@ -309,7 +309,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.hgRepositoryCache = new HgRepositoryCache(new DefaultFileFactory(this, appContext));
     this.actionHandler = new SettingsPageLauncher(this);
     this.sessionListener = new SshTransport(taskContext);
-    this.credentialProvider = new HttpCredentialProvider(appContext.getUiRegistry());
+    this.credentialProvider = new HttpCredentialProvider(appContext.getCredentials());
     this.mainController = new MainController(this, requestFactory);
     this.aboutDialogOpener = new AboutDialogOpener(installLayout, reviewLicense, appContext.getSettings().getListSettings(), taskContext, licenseUpdater, this.restarter);
 
@@ -327,7 +327,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                   repositoryDetector);
     this.repositoryOpener = new RepositoryOpener(mainController, taskContext, this,
                                                  appContext.getServices().getRepositoryStore(),
-                                                 appContext.getNotifier(),
+                                                 appContext.getRepositoryServices(),
                                                  appContext.getServices().getStatusSink(),
                                                  repositoryDetector);
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
@@ -375,7 +375,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                               contextFactory,
                               fileMonitor,
                               this,
-                              appContext.getUiRegistry(),
+                              appContext.getCredentials(),
                               operationTracker,
                               operationTracker,
                               enabledCheck,
@@ -398,7 +398,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                      fileMonitor,
                                                      this,
                                                      mainController,
-                                                     appContext.getUiRegistry());
+                                                     appContext.getCredentials());
 
     final License license = reviewLicense.getLicense();
     // Cancelled licenses without maintenance get license notifications attached. buildVersionCode
@@ -431,9 +431,9 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                                       notificationManager);
 
     final ScriptFactory scriptFactory = SshTransportFactory.create(background,
-                                                                   app.getUiRegistry(),
+                                                                   app.getCredentials(),
                                                                    gitSettings,
-                                                                   app.getNotifier(),
+                                                                   app.getRepositoryServices(),
                                                                    sshSessionContext,
                                                                    contextDialog);
 

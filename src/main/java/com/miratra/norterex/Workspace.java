@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import norterex.ActionHandler;
 import norterex.BackgroundTaskScheduler2;
 import norterex.BinaryFileDetector;
+import norterex.BugtrackerContext;
+import norterex.BugtrackerSettings;
 import norterex.ChangeListener11;
 import norterex.ChangeListener6;
 import norterex.Changeset;
@@ -27,16 +29,21 @@ import norterex.EntryRegistry;
 import norterex.EventBus;
 import norterex.FileActions;
 import norterex.FileMonitor;
+import norterex.FileOpenListener;
 import norterex.FrameContext;
 import norterex.GitExecutable;
 import norterex.GravatarCache;
 import norterex.HostingProviders;
+import norterex.HttpAuth;
 import norterex.HttpProxySettings;
 import norterex.ItemFactory;
 import norterex.KeyStrokeMapping;
 import norterex.Listener2;
 import norterex.NotificationManager;
+import norterex.ProxyCredentials;
 import norterex.RefSettings;
+import norterex.RepoRoot;
+import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
 import norterex.Repository4;
@@ -45,6 +52,7 @@ import norterex.RepositoryIndexes;
 import norterex.RepositoryManager;
 import norterex.RepositoryOptions;
 import norterex.RepositoryServices2;
+import norterex.RepositorySettings3;
 import norterex.ResultFactory;
 import norterex.ResultListener;
 import norterex.ReviewLicense;
@@ -68,9 +76,9 @@ import norterex.UiThread;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2 {
+public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
-  final AppComponents session;
+  final AppSettings2 session;
   private final ContextVisitor commitVisitor;
   private final ChangeListener6 logContext;
   private final SelectionCallback selectionCallback;
@@ -87,7 +95,7 @@ public class Workspace implements ClientEnvironmentFactory2 {
   private final DateFormatSource dateFormatSource;
   private final FileMonitor fileMonitor;
   /** The session services of UpdateManager (task context, frames, notifications, licence state). */
-  final RepositoryServices2 sessionContext;
+  final UpdateManager sessionContext;
   private final EntryRegistry credentialStore;
   private final RepoListener taskRunners;
   private final ChangeListener11 operationListener;
@@ -103,7 +111,7 @@ public class Workspace implements ClientEnvironmentFactory2 {
    * context as its components; the main controller fills three roles and the operation tracker
    * two. The environment map is the caller's own map, not a copy.
    */
-  public Workspace(@NotNull AppComponents session,
+  public Workspace(@NotNull AppSettings2 session,
                    @NotNull ContextVisitor commitVisitor,
                    @NotNull ChangeListener6 logContext,
                    @NotNull SelectionCallback selectionCallback,
@@ -117,7 +125,7 @@ public class Workspace implements ClientEnvironmentFactory2 {
                    @NotNull DiffPanelProvider viewState,
                    @NotNull DateFormatSource dateFormatSource,
                    @NotNull FileMonitor fileMonitor,
-                   @NotNull RepositoryServices2 sessionContext,
+                   @NotNull UpdateManager sessionContext,
                    @NotNull EntryRegistry credentialStore,
                    @NotNull RepoListener taskRunners,
                    @NotNull ChangeListener11 operationListener,
@@ -309,6 +317,12 @@ public class Workspace implements ClientEnvironmentFactory2 {
     return logContext;
   }
 
+  /** Opens a repository, or the repository list, in the main or the log window. */
+  @NotNull
+  public FileOpenListener getNavigator() {
+    return sessionContext.getValue();
+  }
+
   /** The handler that adds an existing repository. */
   @NotNull
   public Listener2 getTaskSource() {
@@ -428,9 +442,55 @@ public class Workspace implements ClientEnvironmentFactory2 {
     return session.getNotificationServices().getEnableable();
   }
 
+  /** The proxy settings of the issue tracker connections, as the preferences hold them. */
+  @Override
   @NotNull
-  public HttpProxySettings getScanSettings() {
+  public HttpProxySettings getConnectionSettings() {
     return session.getNotificationServices().getProxySettings();
+  }
+
+  /** Where the issue tracker remembers the server certificates the user accepted. */
+  @Override
+  @NotNull
+  public BugtrackerSettings getFingerprintStore() {
+    return session.getBranchServices();
+  }
+
+  /**
+   * Credentials for one issue tracker connection, read from the stored passwords; the parent is
+   * where a password prompt opens.
+   */
+  @Override
+  @NotNull
+  public ProxyCredentials createConnection(@NotNull DialogParent parent) {
+    return new HttpAuth(getPreferences().getCredentialStore(), parent);
+  }
+
+  @Override
+  @NotNull
+  public Preferences getPreferences() {
+    return session.getSettings();
+  }
+
+  /**
+   * The stored settings of a repository (log, merge, pull and push sections, database cleanup),
+   * kept by its root directory; a root seen for the first time gets new settings.
+   */
+  @NotNull
+  public RepositorySettings3 getRepositoryHandle(@NotNull Repository repository) {
+    return session.getRootSettingsSet().getRootSettings(repository.getAbsoluteDirectory());
+  }
+
+  /** The stored settings of the repository at a root directory, as getRepositoryHandle gives them. */
+  @NotNull
+  public RepositorySettings3 getRepositoryDetails(@NotNull Repository4 repository) {
+    return session.getRootSettingsSet().getRootSettings(repository.getDirectory());
+  }
+
+  /** The stored settings of the repository at a log root, as getRepositoryHandle gives them. */
+  @NotNull
+  public RepositorySettings3 getSnapshot(@NotNull RepoRoot root) {
+    return session.getRootSettingsSet().getRootSettings(root.getRootFile());
   }
 
   /** The repositories the user has added. */

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A blame action, as used by ContextBinder.
- */
-public class BlameAction2 {
-}

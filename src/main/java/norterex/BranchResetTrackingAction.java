@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch reset tracking action, as used by ContextBinder.
- */
-public class BranchResetTrackingAction {
-}

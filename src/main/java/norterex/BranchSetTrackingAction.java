@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch set tracking action, as used by ContextBinder.
- */
-public class BranchSetTrackingAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branches default action filter, as used by MercurialRepositoryView.
- */
-public class BranchesDefaultActionFilter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branches listener, as used by MercurialRepositoryView.
- */
-public class BranchesListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branches menu provider, as used by MercurialRepositoryView.
- */
-public class BranchesMenuProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branches selection provider, as used by MercurialRepositoryView.
- */
-public class BranchesSelectionProvider {
-}

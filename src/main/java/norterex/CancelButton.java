@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A cancel button.
- */
-public class CancelButton {
-}

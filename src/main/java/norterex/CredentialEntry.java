@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A credential entry.
- */
-public interface CredentialEntry {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A date sortable.
- */
-public abstract class DateSortable {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A default diff executor.
- */
-public class DefaultDiffExecutor {
-}

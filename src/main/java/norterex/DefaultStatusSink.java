@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A default status sink.
- */
-public class DefaultStatusSink {
-}

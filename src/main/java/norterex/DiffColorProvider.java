@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the diff color.
- */
-public class DiffColorProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A display settings.
- */
-public interface DisplaySettings {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An empty index problem.
- */
-public class EmptyIndexProblem {
-}

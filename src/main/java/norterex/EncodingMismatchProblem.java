@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An encoding mismatch problem.
- */
-public class EncodingMismatchProblem {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file accessor.
- */
-public class FileAccessor {
-}

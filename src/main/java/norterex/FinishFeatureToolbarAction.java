@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The finish feature toolbar action.
- */
-public class FinishFeatureToolbarAction {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Navigation actions.
- */
-public class NavigationActions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node tree.
- */
-public class NodeTree {
-}

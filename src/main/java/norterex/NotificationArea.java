@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notification area.
- */
-public class NotificationArea {
-}

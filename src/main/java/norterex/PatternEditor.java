@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pattern editor.
- */
-public class PatternEditor {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull options.
- */
-public class PullOptions {
-}

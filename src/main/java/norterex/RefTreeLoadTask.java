@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Task that handles ref tree load.
- */
-public class RefTreeLoadTask {
-}

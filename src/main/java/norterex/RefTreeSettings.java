@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref tree settings.
- */
-public class RefTreeSettings {
-}

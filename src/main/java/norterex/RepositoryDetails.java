@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository details.
- */
-public class RepositoryDetails {
-}
