@@ -135,7 +135,7 @@ public final class AbortOperationAction extends RepositoryAction {
         }
 
         // The second part is always one of the operations made by createAbortDialog.
-        final RepositoryOperation operation = (RepositoryOperation) blockSplit.getSecond();
+        final CommandSource operation = (CommandSource) blockSplit.getSecond();
 
         ((BaseDialog) blockSplit.getFirst()).show(new AbortOperationTask(this, operation));
     }

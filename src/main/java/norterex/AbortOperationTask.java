@@ -4,10 +4,10 @@ package norterex;
  * Runs the chosen abort operation through the repository operations once the dialog is confirmed.
  */
 class AbortOperationTask extends OptionHandler2 {
-    final RepositoryOperation operation;
+    final CommandSource operation;
     final AbortOperationAction action;
 
-    AbortOperationTask(final AbortOperationAction action, final RepositoryOperation operation) {
+    AbortOperationTask(final AbortOperationAction action, final CommandSource operation) {
         super();
 
         this.action = action;

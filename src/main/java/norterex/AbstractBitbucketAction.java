@@ -94,7 +94,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
             // the last one wins.
             while (iterator.hasNext()) {
                BitbucketConfigEntry alt = (BitbucketConfigEntry) iterator.next();
-               if (alt.getRepositoryId().equals(id)) {
+               if (alt.getProvider().equals(id)) {
                   entry = alt;
                }
             }
@@ -110,7 +110,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                entry = (BitbucketConfigEntry) config.getEntries().get(0);
             }
 
-            RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemoteRef();
+            RemoteRef ref = ((BitbucketConfigEntry) Assertions.checkNotNull(entry)).getRemote();
             RemoteLocation location = ref.getUrl();
             // The server settings are looked up again from the chosen entry's remote location. The
             // entry's own remote may point to a different configured server than the one that
@@ -122,7 +122,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                StashSettings bb = (StashSettings) resolved.getSecond();
                BlockSplit result;
                String login = bb.getAccount();
-               CredentialStore authentication = bb.getPassword();
+               CredentialStore authentication = bb.getConnection();
                // A login alone is not enough. A stored password or token must also exist, or the
                // error about credentials not being configured is raised.
                if (login != null && (authentication.isEnabled() || authentication.isLocked())) {

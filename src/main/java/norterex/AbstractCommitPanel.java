@@ -241,9 +241,9 @@ public abstract class AbstractCommitPanel implements ContextListener2, CommandCa
 
    }
 
-   protected abstract void fillRow(@NotNull CommitNode2 node, boolean flag, @NotNull Message2 message);
+   protected abstract void fillRow(@NotNull CommitNode2 node, boolean flag, @NotNull TextAttributes message);
 
-   protected abstract void fillRowAt(@NotNull CommitNode2 node, int column, @NotNull Message2 message);
+   protected abstract void fillRowAt(@NotNull CommitNode2 node, int column, @NotNull TextAttributes message);
 
    @NotNull
    protected abstract RefPairSource createHandler();

@@ -126,7 +126,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 					: new LabeledValue(repo.resolveHead());
 			environment.getPushCommand().checkout(tempUpstreamSpec, null, false, false, false,
 					compressor, ProgressMonitor.NO_OP);
-			environment.getDeleteBranchCommand().execute(tempName, compressor);
+			environment.getDeleteBranchCommand().deleteBranch(tempName, compressor);
 		}
 	}
 

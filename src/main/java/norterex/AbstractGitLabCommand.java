@@ -69,7 +69,7 @@ abstract class AbstractGitLabCommand
     // There is no break, so if several entries match, the last one wins.
     for (BitbucketConfigEntry localBitbucketConfigEntry2 : (List<BitbucketConfigEntry>)localBitbucketConfiguration.getEntries())
     {
-      if (((GitLabRepositoryId)localBitbucketConfigEntry2.getIdentity())
+      if (((GitLabRepositoryId)localBitbucketConfigEntry2.getProvider())
         .equals(paramBitbucketRepositoryId)) {
         localBitbucketConfigEntry1 = localBitbucketConfigEntry2;
       }
@@ -110,7 +110,7 @@ abstract class AbstractGitLabCommand
     HttpAuth localHttpAuth = new HttpAuth(paramServiceContext.getCredentialStore(), paramDialogParent);
     GitLabClient localBitbucketClient = new GitLabClient(localGitLabConfig, str2, paramServiceContext.getHttpProxySettings(), localHttpAuth, paramServiceContext.getFingerprintStore(), paramDialogParent);
     BlockSplit localPair3 = new BlockSplit(new GitLabMergeRequestApi(
-      (GitLabRepositoryId)localBitbucketConfigEntry2.getIdentity(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
+      (GitLabRepositoryId)localBitbucketConfigEntry2.getProvider(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
   protected AbstractGitLabCommand(ServiceContext paramServiceContext) { this.settingsStore = paramServiceContext; }
 
   public void execute(@NotNull RepositoryModel paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink paramOutputSink, @NotNull StateChangeListener paramChangeListener, @NotNull RepositoryConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)

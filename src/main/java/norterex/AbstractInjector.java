@@ -108,7 +108,7 @@ public abstract class AbstractInjector implements ScriptRunner {
 	/**
 	 * Learns how the Git call ended, for example to accept or reject the credentials it used.
 	 */
-	protected abstract void execute(@NotNull ScriptStatus status) throws ApplicationException;
+	protected abstract void execute(@NotNull ScriptStatus status) throws NorteRexException;
 
 	@Override
 	public final void addVariables(@NotNull Map environment) {
@@ -125,7 +125,7 @@ public abstract class AbstractInjector implements ScriptRunner {
 		try {
 			execute(status);
 		}
-		catch (ApplicationException ex) {
+		catch (NorteRexException ex) {
 			throw new NorteRexException(ex.getMessage(), ex);
 		}
 	}

@@ -98,7 +98,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         new ScrollSync(this, this.rightPane, null);
         ScrollSync2.linkScrollBars(this.leftPane, this.rightPane);
         this.panel.getContainer().addListener(11, (event) -> {
-            CompareConnector view = this.panel.getDetail();
+            ConnectorControl view = this.panel.getDetail();
             if (view != null) {
                 view.redraw();
             }
@@ -591,7 +591,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     @Nullable
-    public CompareConnector getTextView() {
+    public ConnectorControl getTextView() {
         return this.panel.getDetail();
     }
 

@@ -11,15 +11,15 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
     private final TextSource2 firstCommit;
 
-    public static RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
+    public static CommandSource createCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
         return new ConfiguredRebaseCommand(repository, firstCommit, callback, null, norteRexConfig, gitConfig, content);
     }
 
-    public static RepositoryOperation createPreserving(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, boolean keepBranchRef, BranchCallback callback) {
+    public static CommandSource createPreserving(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, boolean keepBranchRef, BranchCallback callback) {
         return new PreservingRebaseCommand(repository, firstCommit, callback, Boolean.FALSE, repository, firstCommit, keepBranchRef);
     }
 
-    public static RepositoryOperation createForTarget(Pathed upstream, Repository4 repository, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
+    public static CommandSource createForTarget(Pathed upstream, Repository4 repository, @NotNull StatusSink norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
         return new SimpleRebaseCommand(repository, callback, norteRexConfig, gitConfig, context, upstream);
     }
 

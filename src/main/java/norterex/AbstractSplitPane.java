@@ -27,7 +27,7 @@ abstract class AbstractSplitPane extends PaneContainer {
   private Composite container;
   Sash sash;
   Control topControl;
-  CompareConnector detailView;
+  ConnectorControl detailView;
   Control bottomControl;
   Control footerControl;
 
@@ -35,7 +35,7 @@ abstract class AbstractSplitPane extends PaneContainer {
   protected abstract Control createTop(Composite parent);
 
   @NotNull
-  protected abstract CompareConnector createDetail(Composite parent);
+  protected abstract ConnectorControl createDetail(Composite parent);
 
 
   @NotNull
@@ -149,7 +149,7 @@ abstract class AbstractSplitPane extends PaneContainer {
   }
 
   @Nullable
-  protected final CompareConnector getDetail() {
+  protected final ConnectorControl getDetail() {
     return detailView;
   }
 

@@ -1466,6 +1466,14 @@ implements Disposable {
         return acceleratorTable.getColumnDefinition(tableColumn);
     }
 
+    /**
+     * The SWT column showing the definition, or null while it is hidden.
+     */
+    @Nullable
+    static TableColumn tableColumnFor(AcceleratorTable acceleratorTable, TableModel ue) {
+        return acceleratorTable.findColumn(ue);
+    }
+
     // Owner-draw and virtual-data events reach the table through ColumnEventListener.
     static void setDataOf(AcceleratorTable acceleratorTable, Event event) {
         acceleratorTable.onSetData(event);

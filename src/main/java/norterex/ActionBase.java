@@ -28,6 +28,6 @@ public abstract class ActionBase {
     public final void subscribe() {
         // Registers a command that resolves the selected repositories and then checks
         // applicability again on the UI thread.
-        settings.getSettings().register(new ActionRunner(this));
+        settings.getSettings().schedule(new ActionRunner(this));
     }
 }

@@ -214,8 +214,8 @@ public final class ActionRegistrar extends CommandBinder {
         this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getIndexVsWorkingTreeCompare());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getHost(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
-        this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getManager(), host, actionContext), request);
-        this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getNotificationServices().getManager(), host, actionContext), request);
+        this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
+        this.registerAction(ActionIds.repositoryEditConfigUser, StateUpdateTask.createGlobal(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
         this.addMainHandler(ActionIds.repositoryAdd, new ActionTask(host.getHost(), request, workspace.getTaskSource()));
         // The review actions are registered only while the workspace feature is enabled at
         // construction. They are not added if it is enabled later.
@@ -246,13 +246,13 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.submoduleSync, new SubmoduleSyncAction(actionContext, branchCallback, labelResolver), request);
         this.registerAction(ActionIds.submoduleOpen, new SubmoduleOpenAction(actionContext), request);
         this.addMainHandler(ActionIds.refresh, new RefreshAction(request, projectRefreshManager));
-        this.addMainHandler(ActionIds.viewUnchanged, ViewFilterActions.createShowUnchanged(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.viewUnversioned, ViewFilterActions.createShowUntracked(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.viewIgnored, ViewFilterActions.createShowIgnored(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.viewUnchangedAssumed, ViewFilterActions.createShowAssumeUnchanged(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.viewRecursive, FileViewActions.createRecursive(viewOptions, request, treeTable));
-        this.addMainHandler(ActionIds.filesTreeView, FileViewActions.createTreeView(viewOptions, request, rules, treeTable));
-        this.addMainHandler(ActionIds.filesFlatView, FileViewActions.createFlatView(viewOptions, request, rules, treeTable));
+        this.addMainHandler(ActionIds.viewUnchanged, ToggleAction3.newToggleH(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewUnversioned, ToggleAction3.newToggleG(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewIgnored, ToggleAction3.newToggleC(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewUnchangedAssumed, ToggleAction3.newToggleF(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.viewRecursive, ToggleAction3.newToggleA(viewOptions, request, treeTable));
+        this.addMainHandler(ActionIds.filesTreeView, AbstractStateTask.createForward(viewOptions, request, rules, treeTable));
+        this.addMainHandler(ActionIds.filesFlatView, AbstractStateTask.createBackward(viewOptions, request, rules, treeTable));
         this.addMainHandler(ActionIds.windowLayoutSetMain, projectColumnsLayout.perspectiveItem("main"));
         this.addMainHandler(ActionIds.windowLayoutSetReview, projectColumnsLayout.perspectiveItem("review"));
         // The window keys bind directly to host objects, not to wrapped repository actions.

@@ -22,6 +22,6 @@ class AddCommentAction extends BaseAction2 {
     protected void getValue() {
         // The text is read here on the UI side, before the task runs.
         String x = this.draft.hasChildShells();
-        this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.callback, x), new MessageTitle("Add Comment"));
+        this.owner.uiHelper.getTaskQueue().execute(new AddCommentOperation(this, this.context, this.callback, x), new BaseOutputSource("Add Comment"));
     }
 }

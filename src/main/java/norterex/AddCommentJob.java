@@ -44,6 +44,6 @@ class AddCommentJob extends BaseAction2 {
             this.parent);
         // Submission runs asynchronously through the runner; this method returns before the
         // comment is posted.
-        this.owner.uiHelper.getTaskQueue().execute(job, new MessageTitle("Add Comment"));
+        this.owner.uiHelper.getTaskQueue().execute(job, new BaseOutputSource("Add Comment"));
     }
 }

@@ -26,7 +26,7 @@ class AddDialogCallback extends AbstractScanAction {
         final AddFileDialog dialog = new AddFileDialog(HgAddStrings.getDialogTitle(),
                 HgAddStrings.getDialogMessage(),
                 HgAddStrings.getDialogSubtitle(), HgAddStrings.getDialogName(),
-                owner.toolbar, changes, MercurialSupport.getIcon(), owner.context.getBranchModel());
+                owner.toolbar, changes, Icons.add(), owner.context.getBranchModel());
         // The add is started from the close listener using whatever result the dialog holds at
         // that moment.
         dialog.show(new OptionHandler2() {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Optionally verifies the URL, then adds the remote and notifies listeners about the change.
  */
-class AddRemoteOperation implements RepositoryOperation<ClientEnvironmentFactory> {
+class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 
 	final Repository2 repository;
 	final boolean verify;
@@ -24,12 +24,12 @@ class AddRemoteOperation implements RepositoryOperation<ClientEnvironmentFactory
 
 	@Override
 	@NotNull
-	public Set getRepositories() {
+	public Set getKeys() {
 		return Collections.singleton(repository.getDirectory());
 	}
 
 	@Override
-	public OperationResult2 execute(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws ApplicationException {
+	public OperationResult2 run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		try (final ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
 			if (verify) {
 				progressMonitor.setText("Verifying '" + handler.pendingUrl + "'");

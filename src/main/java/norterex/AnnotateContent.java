@@ -43,8 +43,8 @@ public class AnnotateContent extends ActionContext4 {
 			this.settings = settings;
 			this.addItemAction(CustomizeActionBase.CUSTOMIZE_ID, CustomizeActionBase.create(this.getUpdater(), settings.getMenuBar(), settings.getActionSet(), DEFAULTS, model.getFilter(), parent));
 			ContextMenuInstaller.install(frame, session.getMenus(), this, view.getSelectionModel(), parent);
-			EditorSettingsTask settingsTask = EditorSettingsPanel.create(details != null ? new CompositeEditorGroup(view.getSelectionModel(), details.getRendererProvider()) : view.getSelectionModel(), highlighter, parent);
-			EditorActionInstaller.install(view.getSelectionModel(), highlighter, false, parent, settingsTask, this.getActions(), this.getContext());
+			EditorSettingsTask settingsTask = EditorSettingsPanel.create(details != null ? new CompositeEditorGroup(view.getSelectionModel(), details.getSelectionModel()) : view.getSelectionModel(), highlighter, parent);
+			HtmlTags.registerViewActions(view.getSelectionModel(), highlighter, false, parent, settingsTask, this.getActions(), this.getContext());
 			// Commit navigation and goto-undo actions exist only when a details table is present.
 			if (details != null) {
 				// Each Next/Previous and First/Last command is bound to the opposite navigator,

@@ -115,7 +115,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 			this.columns.loadLayout();
 			this.session.getMenus().register(this.view.getSelectionModel());
 			if (this.blame != null) {
-				this.session.getMenus().register(this.blame.getRendererProvider());
+				this.session.getMenus().register(this.blame.getSelectionModel());
 			}
 
 		}
@@ -133,7 +133,7 @@ public abstract class AnnotateFrame extends ContentFrame implements CommitHolder
 		this.columns.saveLayout();
 		this.session.getLog().removeListener(this.settingsListener);
 		if (this.blame != null) {
-			this.session.getMenus().unregister(this.blame.getRendererProvider());
+			this.session.getMenus().unregister(this.blame.getSelectionModel());
 		}
 
 		this.session.getMenus().unregister(this.view.getSelectionModel());

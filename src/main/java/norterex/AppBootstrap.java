@@ -149,7 +149,7 @@ public abstract class AppBootstrap {
 		FileUtils2.createDirectoryRecursive(localLogFile.getParentFile());
 
 		LoggerFactory.setProvider(new LogFileStream(logFile, localLogFile));
-		Debug.initialize(layout.getSettingsDir());
+		Debug.setLogDir(layout.getSettingsDir());
 	}
 
 	/**
@@ -610,9 +610,9 @@ public abstract class AppBootstrap {
 
 		// Threads are sorted by name so dumps are comparable; threads with empty stacks are
 		// skipped.
-		for (Thread thread : CollectionUtils.sortedCopy(threads.keySet(),
-				(t1, t2) -> Comparisons.compareNullable(t1.getName(),
-						t2.getName()))) {
+		for (Thread thread : (List<Thread>) CollectionUtils.sortedCopy(threads.keySet(),
+				(t1, t2) -> Comparisons.compareNullable(((Thread) t1).getName(),
+						((Thread) t2).getName()))) {
 			StackTraceElement[] stackTrace = threads.get(thread);
 
 			if (stackTrace.length == 0) continue;

@@ -16,13 +16,13 @@ final class ApplyHandler extends CommitActionBase {
 
     @Override
     protected boolean accepts(@NotNull CommitSelectionModel model) {
-        return ApplyCommand.isSelectable(model.getMode());
+        return CloseBranchAction2.hasBranchHeads(model.getMode());
     }
 
     @Override
     protected void execute(@NotNull CommitSelectionModel model) {
         // Only hands the current mode, settings and dialog parent to ApplyCommand; the handler
         // holds no state of its own.
-        ApplyCommand.confirmCloseBranch(model.getMode(), context.getSettings(), context.getBranchModel());
+        CloseBranchAction2.confirmCloseBranch(model.getMode(), context.getSettings(), context.getBranchModel());
     }
 }

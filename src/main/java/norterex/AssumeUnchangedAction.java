@@ -61,6 +61,6 @@ public final class AssumeUnchangedAction
   private void runAssumeUnchanged(ChangedItems changedItems)
   {
     context.getTaskQueue().execute(new AssumeUnchangedToggle(changedItems.getFiles()), 
-      new MessageTitle("Assume Unchanged"));
+      new BaseOutputSource("Assume Unchanged"));
   }
 }

@@ -45,7 +45,7 @@ class AuthorDateCell extends DateCell {
    }
 
    @Override
-   protected void drawDate(KeyedNode node, int index, TextAttributes attributes) {
+   protected void visitAt(KeyedNode node, int index, TextAttributes attributes) {
       // Narrows the generic node to a commit node; other node types fail the cast.
       this.drawDate((AbstractCommitNode)node, index, attributes);
    }

@@ -116,7 +116,7 @@ public class AuthorDisplayOptions extends ColumnSet {
   }
 
   public void setSvnRevisionShown(boolean shown) {
-    svnRevisionOption.setShown(shown);
+    svnRevisionOption.setVisible(shown);
   }
 
   public List createColumns(CachedGraphPainter graphPainter) {
@@ -129,7 +129,7 @@ public class AuthorDisplayOptions extends ColumnSet {
     defaultColumns.add(dateColumn);
 
     // Starts hidden; setSvnRevisionShown can switch it on later.
-    svnRevisionOption.setShown(false);
+    svnRevisionOption.setVisible(false);
 
     addColumn("Show SHA", shaColumn, "sha", false);
     addColumn("Show SVN revision", svnRevisionOption, "svnRevision", true);
@@ -194,7 +194,7 @@ public class AuthorDisplayOptions extends ColumnSet {
   }
 
   void appendAuthorAndCommitter(AbstractCommitNode node, TextAttributes attributes,
-      DateFormat dateFormat) {
+      DateFormatBase dateFormat) {
     PersonInfo author = ((LogCommitNode) node).getParentRef();
 
     if (author != null) {
@@ -215,7 +215,7 @@ public class AuthorDisplayOptions extends ColumnSet {
   private void appendPerson(
       TextAttributes attributes,
       PersonInfo person,
-      DateFormat dateFormat) {
+      DateFormatBase dateFormat) {
 
     final String name = person.getName();
     final String email = person.getEmail();

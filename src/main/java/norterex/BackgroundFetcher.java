@@ -206,8 +206,8 @@ public class BackgroundFetcher
 				{
 					// Zero makes the delay comparisons below true, so all eligible repositories
 					// are due at once.
-					lastRemotePoll = pollTimesStale ? 0L: status.getLastRemotePoll();
-					lastRemoteFetch = pollTimesStale ? 0L: status.getLastRemoteFetch();
+					lastRemotePoll = pollTimesStale ? 0L: status.getCheckedAt();
+					lastRemoteFetch = pollTimesStale ? 0L: status.getAccessedAt();
 				}
 
 				if (LOG.isDebugEnabled())
@@ -256,7 +256,7 @@ public class BackgroundFetcher
 				// Nothing incoming, so no fetch; listeners still get a change event.
 				if (!(pollSucceeded.contains(file)))
 				{
-					fileActions.fireChanged(file);
+					fileActions.revert(file);
 					iterator.remove();
 				}
 			}
@@ -290,7 +290,7 @@ public class BackgroundFetcher
 			if (fetchGuard.isRunning())
 				return false;
 
-			fileActions.setRunning(file, true);
+			fileActions.unstage(file, true);
 			// Balanced in the finally below so the pending count is restored even on failure.
 			fetchGuard.adjustPendingCommands(true);
 
@@ -305,7 +305,7 @@ public class BackgroundFetcher
 					RepositoryStateUpdater.updateRemoteState(file, commandEnvironment, config, fileActions, fetchGuard.getState());
 					FileStatus4 status = Assertions.checkNotNull(fileActions.getStatus(file, false));
 
-					if (status.hasIncomingChanges())
+					if (status.isStaged())
 						set.add(file);
 				}
 				catch (NorteRexException ex)
@@ -315,13 +315,13 @@ public class BackgroundFetcher
 				finally
 				{
 					// Fired for every attempted repository, including failed ones.
-					fileActions.firePolled(file);
+					fileActions.untrack(file);
 				}
 			}
 			finally
 			{
 				fetchGuard.adjustPendingCommands(false);
-				fileActions.setRunning(file, false);
+				fileActions.unstage(file, false);
 			}
 		}
 
@@ -348,7 +348,7 @@ public class BackgroundFetcher
 			if (fetchGuard.isRunning())
 				return;
 
-			fileActions.setRunning(file, true);
+			fileActions.unstage(file, true);
 
 			try
 			{
@@ -392,7 +392,7 @@ public class BackgroundFetcher
 				finally
 				{
 					// Listeners are told of the change whether or not the state update succeeded.
-					fileActions.fireChanged(file);
+					fileActions.revert(file);
 				}
 
 			}
@@ -402,7 +402,7 @@ public class BackgroundFetcher
 			}
 			finally
 			{
-				fileActions.setRunning(file, false);
+				fileActions.unstage(file, false);
 			}
 		}
 	}

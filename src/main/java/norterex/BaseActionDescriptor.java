@@ -16,7 +16,7 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionProvider2
     private final ActionContext2 context;
 
     @NotNull
-    protected abstract RepositoryOperation createCommand(
+    protected abstract CommandSource createCommand(
             @NotNull Repository4 key, @NotNull DialogParent dialogParent);
 
     public BaseActionDescriptor(
@@ -73,7 +73,7 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionProvider2
      */
     @Override
     public final void perform() {
-        RepositoryOperation command = createCommand(kind, context.getDialogParent());
+        CommandSource command = createCommand(kind, context.getDialogParent());
         context.getExecutor().run(command, new BaseOutputSource(key));
     }
 }

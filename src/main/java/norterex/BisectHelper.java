@@ -40,19 +40,19 @@ public final class BisectHelper
    */
   public static void markGood(@Nullable TextSource2 commit, @NotNull Repository2 repository, ActionContext2 context)
   {
-    context.getTaskQueue().execute(new BisectGoodAction(repository, commit), new MessageTitle("Bisect good"));
+    context.getTaskQueue().execute(new BisectGoodAction(repository, commit), new BaseOutputSource("Bisect good"));
   }
 
 
   public static void markBad(@Nullable TextSource2 commit, @NotNull Repository2 repository, ActionContext2 context)
   {
-    context.getTaskQueue().execute(new BisectBadAction(repository, commit), new MessageTitle("Bisect bad"));
+    context.getTaskQueue().execute(new BisectBadAction(repository, commit), new BaseOutputSource("Bisect bad"));
   }
 
 
   public static void resetBisect(@NotNull Repository2 repository, ActionContext2 context)
   {
-    context.getTaskQueue().execute(new BisectResetCommand(repository), new MessageTitle("Bisect reset"));
+    context.getTaskQueue().execute(new BisectResetCommand(repository), new BaseOutputSource("Bisect reset"));
   }
 
   /**
@@ -61,6 +61,6 @@ public final class BisectHelper
   static void startBisectTask(boolean withBadHead, Repository4 repository, TaskQueue taskQueue)
   {
     taskQueue.execute(new BisectStartAction(repository, withBadHead), 
-      new MessageTitle("Start bisect"));
+      new BaseOutputSource("Start bisect"));
   }
 }

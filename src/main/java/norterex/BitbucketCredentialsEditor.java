@@ -214,7 +214,7 @@ public final class BitbucketCredentialsEditor implements Reloadable, Panel {
         task.authenticate( indicator, new AuthenticatedPushAction(this, task, indicator, onSuccess));
       }
     } else {
-      final RepositoryFilter task = connectionData.getPassword();
+      final RepositoryFilter task = connectionData.getConnection();
       // The account password is submitted first; CertificateCheckDone then handles the certificate
       // password.
       task.authenticate( indicator, new CertificatePushAction(this, task, indicator, onSuccess, connectionData));

@@ -64,8 +64,8 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
     this.oauthCheckbox = new CheckboxField("Use OAuth token for repository authentication (instead of password)", panel);
     // OAuth is on by default, and SSH requires OAuth to stay selected.
     this.oauthCheckbox.setSelected(true);
-    CheckboxGroups.addRequirement(this.sshCheckbox, true,
-                                  new ItemAction[] {CheckboxGroups.itemFor(this.oauthCheckbox)});
+    EnablementRule.forSource(this.sshCheckbox, true,
+                                  new ItemAction[] {EnablementRule.forField(this.oauthCheckbox)});
     // Grid layout: the field spans the growing column and the button sits in column 2. Each
     // checkbox spans three columns on its own row, and the call order sets the column indexes.
     final GridLayoutHelper layer = GridLayoutHelper.createGrid(panel);

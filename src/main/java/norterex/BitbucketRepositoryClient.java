@@ -2,7 +2,7 @@ package norterex;
 
 import static norterex.BaseHttpRequest.getJsonValue;
 import static norterex.BaseHttpRequest.requireJsonValue;
-import static norterex.BaseHttpRequest.singletonJsonObject;
+import static norterex.JsonRestClient.jsonObjectOf;
 import static norterex.TextUtils.truncateWithSuffix;
 
 import java.io.IOException;
@@ -270,17 +270,17 @@ public class BitbucketRepositoryClient {
         JSONObject jsotarget;
 
         jsotarget = new JSONObject();
-        jsotarget.put("branch", singletonJsonObject("name", target.getFullName()));
+        jsotarget.put("branch", jsonObjectOf("name", target.getFullName()));
         // jsotarget is filled from this.repo and target, jsosource from targetRepo and source,
         // then placed under "source" and "destination" respectively; the mapping follows the
         // variables as written.
-        jsotarget.put("repository", singletonJsonObject("full_name", this.repo.toRemoteUrl().getPathString()));
+        jsotarget.put("repository", jsonObjectOf("full_name", this.repo.toRemoteUrl().getPathString()));
 
         JSONObject jsosource;
 
         jsosource = new JSONObject();
-        jsosource.put("branch", singletonJsonObject("name", source.getFullName()));
-        jsosource.put("repository", singletonJsonObject("full_name", targetRepo.toRemoteUrl().getPathString()));
+        jsosource.put("branch", jsonObjectOf("name", source.getFullName()));
+        jsosource.put("repository", jsonObjectOf("full_name", targetRepo.toRemoteUrl().getPathString()));
 
         JSONObject data = new JSONObject();
         data.put("title", title);

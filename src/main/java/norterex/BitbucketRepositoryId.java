@@ -40,25 +40,25 @@ public class BitbucketRepositoryId implements RepositoryIdentity
 
    @NotNull
    @Override
-   public String getSlug()
+   public String getName()
    {
       return slug;
    }
 
    @Override
-   public String getOwner()
+   public String getOwnerName()
    {
       return owner;
    }
 
    @Override
-   public String getName()
+   public String getDisplayName()
    {
      return owner + "/" + slug;
    }
 
    @Override
-   public String getFullPath()
+   public String getId()
    {
       return owner + "/" + slug;
    }

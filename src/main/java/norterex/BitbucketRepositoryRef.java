@@ -37,7 +37,7 @@ public final class BitbucketRepositoryRef implements ServerSelection
    public String getLabel()
    {
       // The label is the "owner/slug" form in lower case.
-      return repositoryId.getName();
+      return repositoryId.getDisplayName();
    }
 
    @NotNull

@@ -120,8 +120,8 @@ public class BitbucketServerProvider extends HostingCommentProvider {
       // Only the first configured entry is used to build the URL.
       if (iterator.hasNext()) {
         BitbucketConfigEntry entry = (BitbucketConfigEntry) iterator.next();
-        StashSettings settings = (StashSettings) entry.getSettings();
-        UnixPath projectPath = UnixPath.join(UnixPath.fromString("projects"), ((RepositoryId2) entry.getRepositoryId()).toPath());
+        StashSettings settings = (StashSettings) entry.getPayload();
+        UnixPath projectPath = UnixPath.join(UnixPath.fromString("projects"), ((RepositoryId2) entry.getProvider()).toPath());
         // For revision "abc" the result is root URL plus "projects/<repository path>/commits/abc".
         UnixPath commitPath = UnixPath.resolve(projectPath, "commits/" + revision.getValue());
         return RemoteLocation.withPath(settings.getRootUrl(), commitPath).toString();

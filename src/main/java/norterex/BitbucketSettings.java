@@ -23,13 +23,13 @@ public final class BitbucketSettings extends NamedRemoteOptions
 
    @Override
    @NotNull
-   public String getServiceName()
+   public String getTypeName()
    {
       return "bitbucket";
    }
 
    @Override
-   public boolean hasCredentials()
+   public boolean isEnabled()
    {
       // Stored credentials only count when they are visible; a stored but hidden store reports
       // none.
@@ -37,10 +37,10 @@ public final class BitbucketSettings extends NamedRemoteOptions
    }
 
    @Override
-   public CredentialStore getCredentials()
+   public CredentialStore getConnection()
    {
       // The getter refreshes the credentials and stores the result, so it can replace the field.
-      credentials = refreshCredentials(credentials);
+      credentials = nonNull(credentials);
       return credentials;
    }
 
@@ -52,7 +52,7 @@ public final class BitbucketSettings extends NamedRemoteOptions
 
    public CredentialStore getRefreshedCredentials()
    {
-      credentials = refreshCredentials(credentials);
+      credentials = nonNull(credentials);
       return credentials;
    }
 
@@ -127,7 +127,7 @@ public final class BitbucketSettings extends NamedRemoteOptions
    {
       super.writeTo(w);
       // The credentials are saved under the "refreshToken" key; readFrom must use the same key.
-      save(w, "refreshToken", credentials);
+      applyStyle(w, "refreshToken", credentials);
       w.putString("account", account);
       w.putBoolean("useSshUrl", useSshUrl);
       w.putBoolean("useOAuthRepositoryAuthentication", useOAuthRepositoryAuthentication);
@@ -140,7 +140,7 @@ public final class BitbucketSettings extends NamedRemoteOptions
       super.readFrom(r);
       // Credentials are always replaced by what is loaded, but the other fields keep their current
       // values when their key is missing.
-      credentials = load(r, "refreshToken");
+      credentials = resolveStyle(r, "refreshToken");
       account = r.getString("account", account);
       useSshUrl = r.getBoolean("useSshUrl", useSshUrl);
       useOAuthRepositoryAuthentication = r.getBoolean("useOAuthRepositoryAuthentication", useOAuthRepositoryAuthentication);

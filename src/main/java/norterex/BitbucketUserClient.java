@@ -26,7 +26,7 @@ public class BitbucketUserClient
         JSONObject userJson = connection.get("user", JSONObject.class);
 
         // Fails rather than returning null when the user JSON has no string "login" value.
-        return JsonUtil.requireJsonValue(userJson, "login", String.class);
+        return JsonRestClient.requireJsonValue(userJson, "login", String.class);
     }
 
     public List listRepos() throws IOException

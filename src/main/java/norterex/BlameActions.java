@@ -92,11 +92,11 @@ public abstract class BlameActions {
 
     // Back and Forward use Alt+Left and Alt+Right, and share toolbar icons with tooltips.
     menu.addItem(BACK, "Go Back", this.events)
-        .iconWithTooltip(BlameIcons.getBackImage(), "Back",
+        .iconWithTooltip(DeepGitImages.getBackImage(), "Back",
             DialogStrings.appendEllipsis("Go back to previous blame"))
         .keyStrokeCodes(SWT.ALT, SWT.ARROW_LEFT);
     menu.addItem(FORWARD, "Go Forward", this.events)
-        .iconWithTooltip(BlameIcons.getForwardImage(), "Forward",
+        .iconWithTooltip(DeepGitImages.getForwardImage(), "Forward",
             DialogStrings.appendEllipsis("Go forward to next blame"))
         .keyStrokeCodes(SWT.ALT, SWT.ARROW_RIGHT);
     menu.addSeparator();
@@ -138,11 +138,11 @@ public abstract class BlameActions {
     // Shift+F6 goes back and plain F6 goes forward; a modifier of 0 means no modifier key.
     menu.addItem(PREVIOUS_CHANGE, "Previous Change", this.events)
         .keyStrokeCodes(SWT.SHIFT, SWT.F6)
-        .iconWithTooltip(ChangeIcons.getPreviousIcon(),
+        .iconWithTooltip(CompareIcons.getPreviousIcon(),
             "Prev. Change", "Go to previous change in current view.");
     menu.addItem(NEXT_CHANGE, "Next Change", this.events)
         .keyStrokeCodes(0, SWT.F6)
-        .iconWithTooltip(ChangeIcons.getNextIcon(),
+        .iconWithTooltip(CompareIcons.getNextIcon(),
             "Next Change", "Go to next change in current view.");
     menu.addSeparator();
 
@@ -165,16 +165,16 @@ public abstract class BlameActions {
     // The three blame-style perspectives share one icon, and only the Origins perspective uses the
     // compare icon.
     menu.addItem(PERSPECTIVE_COMMIT, "Log Perspective", this.events)
-        .iconWithTooltip(BlameIcons.getBlameImage(),
+        .iconWithTooltip(DeepGitImages.getBlameImage(),
             "Log", "Investigate Log.");
     menu.addItem(PERSPECTIVE_BLAME_SIMPLE, "Blame Perspective", this.events)
-        .iconWithTooltip(BlameIcons.getBlameImage(),
+        .iconWithTooltip(DeepGitImages.getBlameImage(),
             "Blame", "Find where the line originates from in simple cases when there are no alternative Origins.");
     menu.addItem(PERSPECTIVE_BLAME_ORIGIN, "Blame+Origins Perspective", this.events)
-        .iconWithTooltip(BlameIcons.getBlameImage(),
+        .iconWithTooltip(DeepGitImages.getBlameImage(),
             "Blame+Origins", "Find where the line originates from in cases where you need to choose from one of possible Origins.");
     menu.addItem(PERSPECTIVE_ORIGINS, "Origins Perspective", this.events)
-        .iconWithTooltip(BlameIcons.getCompareImage(),
+        .iconWithTooltip(DeepGitImages.getCompareImage(),
             "Origins", "Find out what else happened where the line originates from.");
     menu.addSeparator();
 

@@ -145,7 +145,7 @@ class BlameComputer {
             RevisionKey newKey = new RevisionKey(CommitHash.of(newCommit), file);
             newFile = this.store.createFile(newKey, binary, isRegularFile(newEntry));
         } catch (IOException e) {
-            throw new ApplicationException(e);
+            throw new NorteRexException(e);
         }
 
         this.store.link(newFile, oldFile, left);
@@ -238,7 +238,7 @@ class BlameComputer {
                     () -> {
                         try {
                             return new ByteArrayInputStream(GitRepository2.readBlob(repo, entry.objectId));
-                        } catch (ApplicationException e) {
+                        } catch (NorteRexException e) {
                             throw new StreamReadException(e);
                         }
                     }

@@ -35,7 +35,7 @@ public final class BlameGenerator2 {
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancelToken,
             @NotNull DialogParent dialogParent)
-            throws ApplicationException
+            throws NorteRexException
     {
         log.info("Annotate " + changeset);
 
@@ -48,7 +48,7 @@ public final class BlameGenerator2 {
             // Blame works only on a single file at the start revision; a directory or a missing
             // path fails before any history walk.
             if (EntryKind.FILE != entryKind)
-                throw new ApplicationException(changeset.getRepoPath() + " is no file at commit " + (startRevision != null ? "start" : "HEAD"));
+                throw new NorteRexException(changeset.getRepoPath() + " is no file at commit " + (startRevision != null ? "start" : "HEAD"));
 
             graph = new BlameGenerator2(repository.getRepository(), repository.getTextResolver())
                     .computeBlame(changeset.getRepoPath(), startRevision, monitor, cancelToken);
@@ -93,7 +93,7 @@ public final class BlameGenerator2 {
             RevWalk walk = new BlameRevWalk(this, repository);
             BlameCommit startCommit = (BlameCommit) walk.parseCommit(startRevision != null ? ObjectIds.toObjectId(startRevision) : repository.resolve("HEAD"));
             if (startCommit == null)
-                throw new ApplicationException("HEAD commit not found.");
+                throw new NorteRexException("HEAD commit not found.");
 
             ObjectReader reader = walk.getObjectReader();
             TreeWalk treeWalk = new TreeWalk(reader);
@@ -245,7 +245,7 @@ public final class BlameGenerator2 {
                     // should not stop the whole blame.
                     if (root == startRoot)
                         if (tracker.isBinary())
-                            throw new ApplicationException("Can't blame binary files.", "All revisions of " + path + " have binary content.");
+                            throw new NorteRexException("Can't blame binary files.", "All revisions of " + path + " have binary content.");
                     
                     // fill attribution of root
                     BlameLink connected = root.connection;
@@ -274,7 +274,7 @@ public final class BlameGenerator2 {
                 } else {
                     // the file does not exist at this root
                     if (root.parentLink == null)
-                        throw new ApplicationException("File '" + root.path + "' not found");
+                        throw new NorteRexException("File '" + root.path + "' not found");
                     
                     mergePending(rootsToMerge, "  ");
                 }
@@ -288,7 +288,7 @@ public final class BlameGenerator2 {
             if (!rootsToMerge.isEmpty())
                 throw new RegistrationException(rootsToMerge.toString());
         } catch (IOException e) {
-            throw new ApplicationException(e);
+            throw new NorteRexException(e);
         }
 
         StructureVerifier.verify(startRoot.graph);

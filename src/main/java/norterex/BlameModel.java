@@ -1079,7 +1079,7 @@ public class BlameModel {
     }
 
     private void notify(@NotNull String event, @NotNull String... events) {
-        eventBus.publish(event, events);
+        eventBus.fireEvent(event, events);
     }
 
     private void loadBlameData(@NotNull Node2 node2, @NotNull BlameLocation position, @NotNull AnchoredValue file) {

@@ -99,8 +99,8 @@ public final class BlobStreamProvider implements InputStreamSource {
       } else {
         return repository.openStream(source, target, recursive);
       }
-    } catch (ApplicationException ex) {
-      // ApplicationException is rewrapped as IOException with the original as cause, so stream
+    } catch (NorteRexException ex) {
+      // NorteRexException is rewrapped as IOException with the original as cause, so stream
       // consumers see the I/O exception type.
       IOException io = new IOException(ex.getMessage());
       io.initCause(ex);

@@ -19,12 +19,12 @@ public final class BookmarkNode extends RefNode2
     }
 
     @Override
-    public String getKey() {
+    public String name() {
         return "bookmark\u0000" + this.bookmark.getCommit().getValue();
     }
 
     @Override
-    public boolean isHighlighted() {
+    public boolean isMerge() {
         return this.highlighted;
     }
 

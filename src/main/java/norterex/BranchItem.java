@@ -44,7 +44,7 @@ public final class BranchItem extends RefNode2
   }
 
   @Override
-  public String describe()
+  public String name()
   {
     StringBuilder buf = new StringBuilder();
     buf.append("branch");
@@ -55,7 +55,7 @@ public final class BranchItem extends RefNode2
   }
 
   @Override
-  public boolean isClosedOrActive()
+  public boolean isMerge()
   {
     return this.revision != null;
   }

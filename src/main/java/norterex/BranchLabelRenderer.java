@@ -340,9 +340,9 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 				StringBuilder stringBuilder = new StringBuilder();
 				TextUtils.appendListWith(branchTag.getRefSet().getItems(), stringBuilder, commitId -> {
-					String represented = niceNameProvider.getNiceName(branchTag, commitId);
+					String represented = niceNameProvider.getNiceName(branchTag, (TextSource2) commitId);
 					// Falls back to the raw id when no nice name is known.
-					return represented != null ? represented : commitId.getValue();
+					return represented != null ? represented : ((TextSource2) commitId).getValue();
 				});
 
 				style.setLinkData(stringBuilder.toString());

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class BranchNameFinder {
   @Nullable
-  public static String findBranchName(@NotNull TextSource2 revision, @NotNull RefFilter refs) {
-    BranchName headBranchName = refs.getCurrentBranch();
+  public static String findBranchName(@NotNull TextSource2 revision, @NotNull RefSource refs) {
+    BranchName headBranchName = refs.getHead();
     TextSource2 headRev = headBranchName != null ? refs.getCommit(headBranchName) : null;
     // The current branch wins outright when it points at the revision, before any other branch is
     // weighed.
@@ -17,7 +17,7 @@ public class BranchNameFinder {
     }
 
     BranchName best = null;
-    for (BranchName branch : refs.getBranches()) {
+    for (BranchName branch : refs.branchNames()) {
       // Only local and remote branches count; other refs pointing at the same commit are ignored.
       if ((branch.isLocalBranch() || branch.isRemoteBranch()) && Objects.equals(refs.getCommit(branch), revision)) {
         if (best == null) {

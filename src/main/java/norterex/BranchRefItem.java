@@ -23,7 +23,7 @@ public final class BranchRefItem extends RefNode2
   }
 
   @Override
-  public String describe()
+  public String name()
   {
     StringBuilder builder = new StringBuilder();
     builder.append("branch");
@@ -37,7 +37,7 @@ public final class BranchRefItem extends RefNode2
   }
 
   @Override
-  public boolean isClosedOrActive()
+  public boolean isMerge()
   {
     return this.closed;
   }

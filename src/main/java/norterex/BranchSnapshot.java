@@ -16,13 +16,13 @@ public class BranchSnapshot {
   private final Map commitsByBranch;
   private final BranchTracking graph;
 
-  public static BranchSnapshot create(RefFilter ref, RemoteInfo remoteInfo, boolean includeZombies, boolean includeNonPrimaryLine) {
-    var currentBranch = ref.getCurrentBranch();
+  public static BranchSnapshot create(RefSource ref, RemoteInfo remoteInfo, boolean includeZombies, boolean includeNonPrimaryLine) {
+    var currentBranch = ref.getHead();
     var fileCommitIndex = FileSet.create();
     Map map = new HashMap<>();
     // BranchName.head stands in when there is no current branch.
     var bg = new BranchTracking(currentBranch != null ? currentBranch : BranchName.head);
-    for (var branch : (Set<BranchName>) ref.getBranches()) {
+    for (var branch : (Set<BranchName>) ref.branchNames()) {
       // Hidden branches are always excluded; special ones only when includeZombies is false.
       if (branch.isRemoteHead()) {
         continue;
@@ -35,8 +35,8 @@ public class BranchSnapshot {
         continue;
       }
       // Every included branch must resolve to a commit, or checkNotNull fails.
-      var commit = NullChecks.checkNotNull(ref.refOf(branch));
-      fileCommitIndex.add(commit, branch);
+      var commit = NullChecks.checkNotNull(ref.getCommit(branch));
+      fileCommitIndex.put(commit, branch);
       map.put(branch, commit);
       var trackingConfig = remoteInfo.findTrackingTarget(branch);
       // Branches without tracking configuration get no upstream edge but stay in the index and

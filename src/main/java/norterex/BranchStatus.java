@@ -82,7 +82,7 @@ final class BranchStatus implements Persistable, FileStatus4
 	}
 
 	@Override
-	public boolean isDirty()
+	public boolean isIgnored()
 	{
 		return dirty;
 	}

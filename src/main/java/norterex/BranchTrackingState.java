@@ -101,8 +101,8 @@ public class BranchTrackingState {
             GitSvnMetadataCodec codec = new GitSvnMetadataCodec();
 
             try {
-                Location<Long> svnLocation = codec.lookupLocation(metadata);
-                return svnLocation.getValue().longValue() >= 0L;
+                CommitMeta svnLocation = codec.lookupLocation(metadata);
+                return svnLocation.getRevision() >= 0L;
             } catch (CommitParseException e) {
                 return false;
             }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * index, then splits large groups into prefix sections. Group nodes are created lazily once and
  * reused across rebuilds, so identity comparisons against them stay valid.
  */
-public final class BranchTreeBuilder implements TreeContributor {
+public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
 
   private static final Logger2 log = LoggerFactory.getLogger("norterex.branches");
 
@@ -113,7 +113,7 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @Override
-  public void populate(@NotNull CommitData data, @NotNull GraphNode3 root, @NotNull SortOrder order, @NotNull Set<GraphNode3> out) {
+  public void apply(@NotNull CommitData data, @NotNull GraphNode3 root, @NotNull SortOrder order, @NotNull Set<GraphNode3> out) {
     RefItemMap tree = this.buildNodes(data, order);
     List<GroupItem> groups = new ArrayList<>();
     List<TreeItem2> children = new ArrayList<>();
@@ -167,23 +167,23 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @Override
-  public boolean isLocalBranches(@NotNull GroupItem groupItem) {
+  public boolean accepts(@NotNull GroupItem groupItem) {
     return groupItem == this.localBranchesNode;
   }
 
   @Override
-  public GroupItem getRootNode(@NotNull Set<GraphNode3> allNodes) {
+  public GroupItem findRef(@NotNull Set<GraphNode3> allNodes) {
     return this.localBranchesNode;
   }
 
   @Override
   @Nullable
-  public Comparator getComparator() {
+  public Comparator comparator() {
     return null;
   }
 
   @Override
-  public void configure(@NotNull Settings settings, @NotNull EventBus eventBus, @NotNull ObjectBiConsumer bind) {
+  public void init(@NotNull Settings settings, @NotNull EventBus eventBus, @NotNull ObjectBiConsumer bind) {
     this.showRemoteOnly = settings.getBoolean("branches.git.flow.showRemoteOnly", true);
     this.showTracked = settings.getBoolean("branches.git.showTracked", true);
     this.sectionize = settings.getBoolean("branches.git.sectionize", true);
@@ -195,7 +195,7 @@ public final class BranchTreeBuilder implements TreeContributor {
   }
 
   @Override
-  public MenuFiller createRenderer(@NotNull ActionLookup lookup) {
+  public MenuFiller createView(@NotNull ActionLookup lookup) {
     return (items) -> {
       items.clear();
       if (hasGitFlow) {

@@ -40,7 +40,7 @@ final class CertificateAcceptDialog extends BaseDialog {
    */
   @Override
   protected void populateShell(@NotNull Shell shell) {
-    final Composite composite = OutlinedComposite.createOutlinedComposite(shell);
+    final Composite composite = WidgetFactory.createOutlinedComposite(shell);
     final Composite fingerprintPanel = createFingerprintPanel(composite);
     final Control buttons = createButtons(composite);
 
@@ -66,7 +66,7 @@ final class CertificateAcceptDialog extends BaseDialog {
   }
 
   private Composite createFingerprintPanel(Composite composite) {
-    final Composite panel = OutlinedComposite.createOutlinedComposite(composite);
+    final Composite panel = WidgetFactory.createOutlinedComposite(composite);
 
     final ReadOnlyTextField serverField = ReadOnlyTextField.createReadOnlyText("Server", panel);
     serverField.setText(server.toString());
@@ -99,7 +99,7 @@ final class CertificateAcceptDialog extends BaseDialog {
   }
 
   private Composite createDetailsPanel(Composite composite) {
-    final Composite panel = OutlinedComposite.createOutlinedComposite(composite);
+    final Composite panel = WidgetFactory.createOutlinedComposite(composite);
 
     final Control icon = (rejectByDefault ? IconLabel.WARNING : IconLabel.QUESTION).createIcon(panel);
 

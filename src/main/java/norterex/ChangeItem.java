@@ -1,18 +1,18 @@
 package norterex;
 
 public interface ChangeItem extends Comparable {
-    String getName();
+    String getPath();
 
-    boolean isDirectory();
+    boolean isAddedDir();
 
-    boolean isLeaf();
+    boolean isAddedFile();
 
-    void applyAt(DeltaEditor editor, long revision);
+    void visitOpen(DeltaEditor editor, long revision);
 
-    void apply(DeltaEditor editor);
+    void visitEnd(DeltaEditor editor);
 
     /**
-     * Unlike apply and applyAt, this may throw IssueException.
+     * Unlike visitEnd and visitOpen, this may throw IssueException.
      */
-    void applyWithPath(DeltaEditor editor, String path) throws IssueException;
+    void visitClose(DeltaEditor editor, String path) throws IssueException;
 }

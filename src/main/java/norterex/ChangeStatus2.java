@@ -20,5 +20,5 @@ public interface ChangeStatus2 {
   boolean isExcluded();
 
   @NotNull
-  ChangeState getState();
+  SpellCheckSupplier getState();
 }

@@ -48,7 +48,7 @@ class CheckboxSelection extends SelectionActions {
 
     @Override
     protected void fireSelectionChanged(@NotNull Set selection) {
-        this.selection.selectRows(selection);
+        this.selection.selectOnly(selection);
     }
 
     @Override

@@ -26,7 +26,7 @@ class CheckoutBranchAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
         return new CheckoutOperation(repository, CheckoutSelection.of(ref, null, false, false), owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

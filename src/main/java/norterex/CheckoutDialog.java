@@ -82,7 +82,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             if (this.localBranches.size() > 0) {
                 this.localBranchButton = new RadioOption2(LabelFactory.withColon("Checkout local branch"), group, content);
                 this.localBranchCombo = createBranchViewer(this.localBranches, content);
-                ItemActions.bind(this.localBranchButton, new ItemAction[]{ItemActions.of(this.localBranchCombo.getWidget())});
+                EnablementRule.forSources(this.localBranchButton, new ItemAction[]{EnablementRule.forField(this.localBranchCombo.getWidget())});
             }
 
             this.newBranchButton = new RadioOption2(LabelFactory.withColon("Create local branch"), group, content);
@@ -105,12 +105,12 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             this.newBranchNameField.initialize();
             this.readOnlyButton = new RadioOption2("Don't create local branch (just work read-only)", group, content);
             List itemActions = new ArrayList();
-            itemActions.add(ItemActions.of(this.newBranchNameField));
+            itemActions.add(EnablementRule.forField(this.newBranchNameField));
             if (this.trackCheckbox != null) {
-                itemActions.add(ItemActions.of(this.trackCheckbox));
+                itemActions.add(EnablementRule.forField(this.trackCheckbox));
             }
 
-            ItemActions.bind(this.newBranchButton, (ItemAction[]) itemActions.toArray(new ItemAction[itemActions.size()]));
+            EnablementRule.forSources(this.newBranchButton, (ItemAction[]) itemActions.toArray(new ItemAction[itemActions.size()]));
             this.registerEditors(this.getLog());
             if (this.localBranchButton != null) {
                 this.localBranchButton.accept(this.checker);

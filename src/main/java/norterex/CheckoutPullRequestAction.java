@@ -27,7 +27,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 	@Nullable
 	@Override
 	protected OperationResult2 run(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher,
-			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws ApplicationException {
+			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final Repository8 repo = environment.getGitRepo();
 		final Item2 location = Item2.fromHandle(repo, environment.getCredentialsProvider());
@@ -36,7 +36,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		// Without a remote branch there is no start point for the local branch, so nothing is
 		// created.
 		if (remoteBranch == null) {
-			throw new ApplicationException("Could not determine remote ref for " + pullRequestInfo.getSecond() + " anchor "
+			throw new NorteRexException("Could not determine remote ref for " + pullRequestInfo.getSecond() + " anchor "
 					+ anchor.getCommitRef() + " from " + anchor.getRemote() + ".");
 		}
 
@@ -45,7 +45,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		// Failing here, before anything is fetched, keeps an existing branch of that name from
 		// being overwritten.
 		if (repo.resolveRef(localBranch) != null) {
-			throw new ApplicationException("Local branch '" + localBranch.getShortName() + "' already exists.",
+			throw new NorteRexException("Local branch '" + localBranch.getShortName() + "' already exists.",
 					"To merge the " + pullRequestInfo.getSecond() + ", get rid of the local branch "
 							+ "(at least temporarily).");
 		}

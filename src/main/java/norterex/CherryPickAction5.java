@@ -32,7 +32,7 @@ class CherryPickAction5 extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
         List orderedSources = new ArrayList<>();
         // highest rank first
         for (CommitRow3 commit : (List<CommitRow3>) CollectionUtils.sortedCopy(toPick, (Comparator<CommitRow3>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {

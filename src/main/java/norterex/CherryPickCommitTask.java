@@ -31,7 +31,7 @@ class CherryPickCommitTask extends OptionHandler2 {
     // under the "git.cherryPick" key.
     this.action.context.getRunner().execute(
         worker,
-        (new MessageTitle(CherryPickTexts.actionName()))
+        (new BaseOutputSource(CherryPickTexts.actionName()))
             .setResultHandler(OutputPatterns.forMerge("git.cherryPick",
                 this.action.context.getMessageKind()))
     );

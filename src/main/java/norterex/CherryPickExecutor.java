@@ -24,7 +24,7 @@ public final class CherryPickExecutor {
    * Cherry-picks one commit onto HEAD; with cumulative set, the result is amended with the picked
    * commit's message and an author chosen by the preserve-author-date option.
    */
-  public TextSource2 cherryPick(final @NotNull TextSource2 commit, final boolean cumulative) throws ApplicationException {
+  public TextSource2 cherryPick(final @NotNull TextSource2 commit, final boolean cumulative) throws NorteRexException {
     final Repository8 repository = this.context.getGitRepo();
     final CommitInfo5 dropCommit = repository.getCommitInfo(commit);
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
@@ -35,7 +35,7 @@ public final class CherryPickExecutor {
     // Any conflict aborts the whole rearrangement with an exception instead of leaving a
     // half-applied pick.
     if (conflicts.get()) {
-      throw new ApplicationException("Cherry-picking failed with conflicts.");
+      throw new NorteRexException("Cherry-picking failed with conflicts.");
     }
     if (cumulative) {
       final PersonInfo author = preserveAuthorDate.getValue() ?
@@ -64,7 +64,7 @@ public final class CherryPickExecutor {
     return this.context.getGitRepo().resolveHead();
   }
 
-  public TextSource2 cherryPickByName(final @NotNull String name, final @Nullable String subject) throws ApplicationException {
+  public TextSource2 cherryPickByName(final @NotNull String name, final @Nullable String subject) throws NorteRexException {
     SetCommitMessageOperation.setCommitMessage(name, subject, this.context, this.listener, ProgressMonitor.NO_OP);
     return this.context.getGitRepo().resolveHead();
   }

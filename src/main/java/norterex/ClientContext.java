@@ -20,7 +20,7 @@ import com.miratra.q.core.prop.BooleanProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ClientContext extends Persistent {
+public final class ClientContext implements Persistable {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repositories");
 
   private static final BooleanProperty uniqueNamesProperty = new MakeNameUniqueProp();
@@ -929,7 +929,7 @@ public final class ClientContext extends Persistent {
     storage.register("Repositories", ClientContext.class, () -> new ClientContext(file, storage, context));
     storage.register("Repository", Repository.class, () -> new Repository());
     storage.register("Group", RepositoryGroup.class, () -> new RepositoryGroup());
-    storage.register("RepositoryToGroup", FavoriteEntry.class, () -> new FavoriteEntry(null));
+    storage.register("RepositoryToGroup", FavoriteEntry.class, () -> new FavoriteEntry());
 
     return storage;
   }
@@ -953,7 +953,7 @@ public final class ClientContext extends Persistent {
         continue;
       }
 
-      nestings.add(new FavoriteEntry((Repository)entry.getKey(), group, null));
+      nestings.add(new FavoriteEntry((Repository)entry.getKey(), group));
     }
     writer.putList("mapping", nestings);
 

@@ -137,7 +137,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
             this.svnRepository.close();
         }
 
-        this.gitRepo.close();
+        this.gitRepo.release();
         this.closed = true;
     }
 

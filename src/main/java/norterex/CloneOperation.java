@@ -85,7 +85,7 @@ public final class CloneOperation extends ActionSupport {
 		// Marks the target directory for the duration of the clone; the outer finally always
 		// clears the mark, even on failure.
 		lockManager.discard(targetDir, true);
-		ApplicationException applicationException = null;
+		NorteRexException applicationException = null;
 		String customMessage = null;
 		boolean hasChanged = false;
 		OperationResult2 runner1 = null;
@@ -157,7 +157,7 @@ public final class CloneOperation extends ActionSupport {
 						try {
 							// Submodule errors are shown to the user but do not fail the clone.
 							updater.updateSubmodules(null, true, SubmoduleRecursionMode.always, false, new ChangeCheckListener(this), branchOptions, progressMonitor, toggleLatch);
-						} catch (ApplicationException ae) {
+						} catch (NorteRexException ae) {
 							ErrorDialogs.showError(ae, false, monitor);
 						}
 					}
@@ -167,7 +167,7 @@ public final class CloneOperation extends ActionSupport {
 				// case.
 				runner1 = repoContext.getRepositoryConfig().registerRepository(targetDir);
 			}
-		} catch (ApplicationException e) {
+		} catch (NorteRexException e) {
 			applicationException = e;
 			customMessage = e.getMessage();
 		} finally {

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * On a column click, shows the labels of every visible row for the column under the last recorded
- * pointer position.
+ * On the column menu's copy entry, copies the labels of the selected rows in the column under the
+ * last recorded pointer position to the clipboard.
  */
 class ColumnClickListener extends SelectionAdapter {
   final AcceleratorTable owner;
@@ -48,7 +48,7 @@ class ColumnClickListener extends SelectionAdapter {
 
   private void showColumnValues(@NotNull TableModel model) {
     List rows = this.owner.getSelectedRows();
-    // With no visible rows no message is shown.
+    // With no selected rows nothing is copied.
     if (!rows.isEmpty()) {
       StringBuilder builder = new StringBuilder();
       Iterator iterator = rows.iterator();
@@ -59,7 +59,7 @@ class ColumnClickListener extends SelectionAdapter {
         builder.append('\n');
       }
 
-      DpiUtil.showMessage(builder.toString(), this.owner.table.getDisplay());
+      DpiUtil.copyToClipboard(builder.toString(), this.owner.table.getDisplay());
     }
   }
 }

@@ -1,7 +1,12 @@
 package norterex;
 
 /**
- * Notified of column changes.
+ * Notified of column changes: told which kind of annotation column is chosen now.
  */
 public interface ColumnListener {
+    void visitChangesSince(ChangesSinceColumn column);
+
+    void visitAge(AgeColumn column);
+
+    void visitAuthor(AuthorColumn2 column);
 }

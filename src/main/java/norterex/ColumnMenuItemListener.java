@@ -18,14 +18,14 @@ class ColumnMenuItemListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     MenuItem item = (MenuItem)event.widget;
-    TableModel model = this.owner.columnRegistry.findByName(item.getText(), item.getSelection());
+    TableModel model = this.owner.columnStates.setSelected(item.getText(), item.getSelection());
     if (model != null) {
       // A model from the registry is expected to have a table column, so a null here fails the
       // assertion.
       TableColumn column = (TableColumn)Assertions.checkNotNull(AcceleratorTable.tableColumnFor(this.owner, model));
       this.owner.table.showColumn(column);
-      if (this.owner.columnShownCallback != null) {
-        this.owner.columnShownCallback.run();
+      if (this.owner.columnChangeListener != null) {
+        this.owner.columnChangeListener.refresh();
       }
 
     }

@@ -85,7 +85,7 @@ public final class CommandOutputManager {
 			}
 			outputWindow.setExpanded2( commands, true );
 			// Collapse all groups except those containing the current selection
-			Set set = TreeNodes.collectAncestors( outputWindow.getSelectedNodes() );
+			Set set = TreeNode.collectAncestors( outputWindow.getSelectedNodes() );
 			for ( OutputGroup group : (List<OutputGroup>)commands.isGrouped() )
 			{
 				if ( set.contains( group ) )

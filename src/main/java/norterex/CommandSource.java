@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * A command that writes its output to a sink, reports changes to a listener and can be cancelled
  * through the token.
  */
-public interface CommandSource {
+public interface CommandSource<T> {
     Logger2 LOG = LoggerFactory.getLogger("norterex.command");
 
     /**
@@ -21,7 +21,7 @@ public interface CommandSource {
     @Nullable
     OperationResult2 run(
             @NotNull
-                    Object target,
+                    T target,
             @NotNull
                     OutputSink2 sink,
             @NotNull

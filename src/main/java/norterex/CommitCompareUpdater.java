@@ -69,7 +69,7 @@ public class CommitCompareUpdater extends CompareUpdaterBase {
    * Throws off the SWT thread, which guards both updating and result delivery.
    */
   final boolean isActive() {
-    UiThreads.checkSwtThread();
+    UiThread.checkSwtThread();
     return !this.disposable.isDisposed();
   }
 }

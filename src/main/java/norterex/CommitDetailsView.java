@@ -92,7 +92,7 @@ final class CommitDetailsView extends RichContentPanel {
         final ShallowCommitSet shallowCommits = ShallowCommitSet.of(commitList.getHiddenNodes());
         newRefDetails = BranchRefs.compute(commitRef, snapshot, new CommitGraph(repositoryManager, shallowCommits), cancel);
       }
-      catch (ApplicationException e) {
+      catch (NorteRexException e) {
         LOG.error(e.getMessage(), e);
       }
 
@@ -337,10 +337,10 @@ final class CommitDetailsView extends RichContentPanel {
           }, commitTable);
         }
         finally {
-          repository.close();
+          repository.release();
         }
       }
-      catch (ApplicationException e) {
+      catch (NorteRexException e) {
         ErrorDialogs.showError(e, false, uiContext);
       }
     });

@@ -386,8 +386,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          // nothing left after filtering, or local mode whose selection contains every change type
          // of the full status.
          if(stagedChanges.isSelected() && StatusResult2.filter(
-            fullSelection, statusSnapshot.includesUnstagedChanges(),
-            statusSnapshot.includesSubmodules()
+            fullSelection, statusSnapshot.isDirty(),
+            statusSnapshot.isLoaded()
             ).isEmpty() || localChanges.isSelected() && getActiveTable().getComparator().
             contains(fullSelection.getTypes())) {
             this.commit(true);
@@ -431,8 +431,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // Only a staged-only commit during a merge with a simple commit chosen and unstaged changes
       // left asks whether to commit just the staged part.
       if(!includeLocal && mergeMode && !mergeCommit && !StatusResult2.filter(
-         fullSelection, statusSnapshot.includesUnstagedChanges(),
-         statusSnapshot.includesSubmodules()
+         fullSelection, statusSnapshot.isDirty(),
+         statusSnapshot.isLoaded()
          ).isEmpty())
       {
          new TwoButtonDialog(
@@ -517,7 +517,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       if(!isSameSelection(selection, fullSelection)
          && !fullSelection.isEmpty() && (
          !partialStageAllowed || selection.isEmpty()
-      ) && (!statusSnapshot.preferStaged() || selection.isEmpty()))
+      ) && (!statusSnapshot.isEnabled() || selection.isEmpty()))
       {
          localChanges.onSelected();
       } else {
@@ -658,8 +658,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    }
 
    private void applyFilter(StatusResult2 status, ChangeListPanel table) {
-      boolean submodules = statusSnapshot.includesSubmodules();
-      boolean unstagedChanges = statusSnapshot.includesUnstagedChanges();
+      boolean submodules = statusSnapshot.isLoaded();
+      boolean unstagedChanges = statusSnapshot.isDirty();
       // With partial staging, staged and modified-submodule entries follow the submodule setting,
       // unstaged entries follow the unstaged setting, and all others are always included; without
       // it every entry is included.

@@ -20,7 +20,7 @@ class CommitFetcher extends BitbucketPrefixMatcher {
 			// The full hash is resolved from the abbreviated prefix through the repository's
 			// commit endpoint.
 			final JSONObject commit = api.forRepository(repo).fetchFromRepo("commit/" + getPrefix(), JSONObject.class);
-			final String longId = JsonAccess.getJsonValue(commit, "hash", String.class);
+			final String longId = JsonRestClient.getJsonValue(commit, "hash", String.class);
 
 			return ObjectIds.parseSha(longId);
 		} catch (final IOException e) {

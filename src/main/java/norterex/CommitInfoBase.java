@@ -16,14 +16,14 @@ abstract public class CommitInfoBase extends NodeList {
 	private final CommitInfo5 source;
 
 	@Override
-	public final long getTimestamp() {
+	public final long timestamp() {
 		Date date = this.source.getCommitterDate();
 		// A missing committer date sorts as 0, the epoch, rather than failing.
 		return date == null ? 0L : date.getTime();
 	}
 
 	@Override
-	public final void writeInfo(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource dateContext) {
+	public final void renderEnd(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource dateContext) {
 		// Starts false so the first line never gets the spacer font size.
 		boolean folded = false;
 		List lines = new ArrayList();

@@ -36,7 +36,7 @@ class CommitListLoader implements RemoteLoader {
         : "<unknown>";
   }
 
-  public List listRepositories( @NotNull StashSettings settings, @NotNull String s ) throws ApplicationException {
+  public List listRepositories( @NotNull StashSettings settings, @NotNull String s ) throws NorteRexException {
     if( settings == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( s == null ) {
@@ -62,7 +62,7 @@ class CommitListLoader implements RemoteLoader {
   }
 
   @Override
-  public List listRepositories( @NotNull Repository4 configuration, @NotNull String s ) throws ApplicationException {
+  public List listRepositories( @NotNull Repository4 configuration, @NotNull String s ) throws NorteRexException {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( s == null ) {

@@ -160,7 +160,7 @@ public final class CommitLogMenus {
         m.addSeparator();
         ComparePreview.bindDisplayOptions(m, r);
         m.addSeparator();
-        ChangesMenus.addChangesItems(m, r);
+        DiffActions.addTextViewItems(m, r);
 
         return m;
     }

@@ -130,7 +130,7 @@ public final class CommitMessageField extends AbstractTextField {
     public void setExcludedWords(@NotNull ObjectSupplier excludedWords) {
         this.excludedWords = excludedWords;
         // Each call attaches another loader, which reads the supplier again on every request.
-        new ExcludedWordsLoader(this, true, excludedWords).attachTo(editorText);
+        new ExcludedWordsLoader(this, true, excludedWords).bindStyledText(editorText);
     }
 
     public void initHighlighter(EventBus eventBus, ObjectFactory matcherFactory) {

@@ -14,6 +14,6 @@ public interface CommitResolver {
           @NotNull File directory,
           @Nullable BranchName commitId,
           @Nullable GitFlowConfig gitFlowConfig,
-          @NotNull RefFilter repository
+          @NotNull RefSource repository
   );
 }

@@ -32,7 +32,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   }
 
   @Override
-  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws ApplicationException {
+  protected void run(List paths, final ClientEnvironment env, ActionContext2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws NorteRexException {
     Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
 
     List pathsOfFilesToStage = new ArrayList<>();
@@ -43,7 +43,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     final IndexCache indexCache = repo.readIndex(true);
     // The commit cannot go on without an index.
     if (indexCache == null) {
-      throw new ApplicationException("Index file does not exist.");
+      throw new NorteRexException("Index file does not exist.");
     }
     SubmoduleStates submoduleStates = SubmoduleStates.scan(new RepoContext2(repo.getWorkTree(), repo.getGitDir(), repo.getRepoConfig(), indexCache.getIndex()), true, env.getCredentialsProvider());
     // The submodule root is added to the classified paths so its status is scanned too.
@@ -97,7 +97,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
   /**
    * Reconfigures switched SVN submodule paths instead of staging them; the submodule root is committed in their place.
    */
-  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, AssertFlags tree, ClientEnvironment env, ActionContext2 context) throws ApplicationException {
+  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, AssertFlags tree, ClientEnvironment env, ActionContext2 context) throws NorteRexException {
     // Iterates over a copy because the matching paths are later removed from the list.
     List switchedPaths = new ArrayList<>();
     Iterator iterator = (new ArrayList<>(paths)).iterator();
@@ -122,7 +122,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
       boolean indexChanged = head != null && head.getType() != ChangeKind2.UNCHANGED;
       boolean worktreeChanged = !FileStatusType.isUnchangedKind(rootEntry.getWorkingTreeInfo().getStatus());
       if (indexChanged || worktreeChanged) {
-        throw new ApplicationException("SVN submodules can't be committed if '" + RelativePathFactory.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");
+        throw new NorteRexException("SVN submodules can't be committed if '" + RelativePathFactory.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");
       }
     }
 

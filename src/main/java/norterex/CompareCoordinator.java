@@ -245,7 +245,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                 new FileCompareView(this.parentWindow, leftSource, rightSource, dialogParent,
                         this.viewSettings.getCompareSettings(), this.compareOptions.getActions(),
                         this.textOptions.getValue(), this.uiContext, this.textFileOpener,
-                        statusSource, this.taskRunner, preferenceStore).open();
+                        statusSource, this.taskRunner, preferenceStore).show();
             } else {
                 // Brackets are added only when the label does not already start with one; for
                 // example "a.txt" becomes "[a.txt] - File Compare".
@@ -254,7 +254,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                         rightSource, dialogParent, leftSource.getDocument() != null || rightSource.getDocument() != null,
                         this.viewSettings.getCompareSettings(), this.compareOptions.getActions(),
                         this.textOptions.getValue(), this.uiContext, this.textFileOpener, statusSource,
-                        preferenceStore, this.taskRunner).open();
+                        preferenceStore, this.taskRunner).show();
             }
 
         };
@@ -338,7 +338,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
                     this.sessionContext.getSettings(), this.bufferPool, this.taskRunner, this.fileStore);
             final TextComponentsSettingsPanel view = new TextComponentsSettingsPanel(this.parentWindow, viewTitle,
                     false, baseChannelSupplier, config, this.uiContext, this.sessionContext.getStatusSource());
-            view.open();
+            view.show();
             view.setContent(baseData, solverInput.getLeftLabel(), solverInput.getRightLabel(),
                     solverInput.getBaseLabel(), mergePartial, lineEnding);
             // The base-changes window is closed whenever the main solver window closes.
@@ -441,9 +441,9 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
             final HangingProcessDetector hangingProcessDetector = new HangingProcessDetector(null,
                     this.taskRunner.getSettings(), new CountingModalGuard(owner), owner);
             final List compoments = Arrays
-                    .asList(tool.getFileStarter().buildCommand(CollectionUtils.converterFor(environment)));
+                    .asList(tool.getFileStarter().buildCommandLine(CollectionUtils.converterFor(environment)));
             commandResultSink.showExecutedCommand(workingDirectory, compoments);
-            final Consumer2 processorFactory = incoming -> {
+            final ObjectConsumer processorFactory = incoming -> {
                 final Map castMap = (Map) incoming;
                 this.applyEnvironment(castMap);
                 // The tool's own path entry is not added when the first command part is exactly
@@ -508,7 +508,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         final Map environmentProperties = new HashMap();
         environmentProperties.putAll(environment.getVariables());
         environmentProperties.putAll(toolEnvironment);
-        final Consumer2 environmentProcessor = incoming -> this.applyEnvironment((Map) incoming);
+        final ObjectConsumer environmentProcessor = incoming -> this.applyEnvironment((Map) incoming);
         final TaskContext taskContext = this.taskRunner.getSettings();
         final Runnable runnable = () -> {
             if (tool == null) {
@@ -661,11 +661,11 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
     private static File findFileFromMap(Map contextMap) {
         // The repository root is preferred over the file path; an existing ancestor is used when
         // the path itself no longer exists.
-        final String repoPath = (String) contextMap.get(EditorSetting.repositoryRootPathKey.getName());
+        final String repoPath = (String) contextMap.get(EditorSetting.repositoryRootPathKey.getKey());
         if (repoPath != null) {
             return FileUtils2.findExistingAncestorDirectory(new File(repoPath));
         }
-        final String filePath = (String) contextMap.get(EditorSetting.filePathKey.getName());
+        final String filePath = (String) contextMap.get(EditorSetting.filePathKey.getKey());
         if (filePath != null) {
             return FileUtils2.findExistingAncestorDirectory(new File(filePath));
         }

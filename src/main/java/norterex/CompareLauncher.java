@@ -33,11 +33,11 @@ public final class CompareLauncher {
    }
    
    public void compareWorkingDir(Changeset change) {
-      executor.submit(new WorkingDirVsHeadCompare(change, diffService));
+      executor.setRunner(new WorkingDirVsHeadCompare(change, diffService));
    }
    
    public void compareLocal(Changeset src, boolean srcCurrent,
             Changeset dst, boolean dstCurrent) {
-      executor.submit(new LocalVsLocalCompare(src, srcCurrent, dst, dstCurrent, diffService));
+      executor.setRunner(new LocalVsLocalCompare(src, srcCurrent, dst, dstCurrent, diffService));
    }
 }

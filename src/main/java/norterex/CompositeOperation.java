@@ -11,26 +11,26 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs its operations in array order as one operation. The repository set is the union of theirs.
  */
-public final class CompositeOperation implements RepositoryOperation
+public final class CompositeOperation implements CommandSource
 {
 
-    private final RepositoryOperation[] operations;
+    private final CommandSource[] operations;
 
-    public CompositeOperation(RepositoryOperation ... operations)
+    public CompositeOperation(CommandSource ... operations)
     {
         this.operations = operations;
     }
 
     @Override
     @NotNull
-    public Set getRepositories()
+    public Set getKeys()
     {
         // A HashSet drops repositories that are shared by several operations.
         Set repositories = new HashSet();
-        RepositoryOperation[] operations = this.operations;
-        for (RepositoryOperation operation : operations)
+        CommandSource[] operations = this.operations;
+        for (CommandSource operation : operations)
         {
-            repositories.addAll(operation.getRepositories());
+            repositories.addAll(operation.getKeys());
         }
 
         return repositories;
@@ -64,12 +64,12 @@ public final class CompositeOperation implements RepositoryOperation
         {
             List results = new ArrayList();
             int operationIndex = 0;
-            RepositoryOperation[] operations = this.operations;
-            for (RepositoryOperation operation : operations)
+            CommandSource[] operations = this.operations;
+            for (CommandSource operation : operations)
             {
                 // Each operation gets one equal share of the progress range, for example the 2nd
                 // of 4 gets index 1 of 4.
-                OperationResult2 result = operation.execute(factory, sink, changeListener, RangedProgressMonitor.subRangeStarted(monitor,
+                OperationResult2 result = operation.run(factory, sink, changeListener, RangedProgressMonitor.subRangeStarted(monitor,
                     operationIndex++, this.operations.length), token);
                 // Null results are skipped, so the composite result replays only the real ones. An
                 // exception stops the operations that follow.
@@ -85,7 +85,7 @@ public final class CompositeOperation implements RepositoryOperation
 
     @Override
     @Nullable
-    public OperationResult2 execute(@NotNull Object factory, @NotNull OutputSink2 sink,
+    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 sink,
         @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)

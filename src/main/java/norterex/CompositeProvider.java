@@ -31,7 +31,7 @@ public class CompositeProvider implements TreeHandler {
 
 	@Override
 	@NotNull
-	public List computeChildren(@NotNull List input, @NotNull RefFilter filter, @NotNull Set expanded,
+	public List computeChildren(@NotNull List input, @NotNull RefSource filter, @NotNull Set expanded,
 								@NotNull ClientEnvironment env) {
 		// With no providers this stays empty, and an empty list is returned.
 		ArrayList nodes = new ArrayList();

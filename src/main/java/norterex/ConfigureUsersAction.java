@@ -17,7 +17,7 @@ class ConfigureUsersAction
         final UserDirectory directory = dialog.hasChildShells();
         if (directory != null) {
             collectStep.context.getTaskExecutor().execute(new ConfigureUsersStep(directory, collectStep.repository),
-                    new MessageTitle("Configure Users"));
+                    new BaseOutputSource("Configure Users"));
         }
     }
 

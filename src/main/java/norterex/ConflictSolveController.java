@@ -121,12 +121,12 @@ public final class ConflictSolveController extends UiAction {
                 this.solverLauncher.launch(indexChanged, workTreeChanged, this.taskContext, new SolverCallbackImpl(this, ourLines,
                         lineSeparator, theirLines, indexChanged, workTreeChanged, runnable));
             }
-        }, Styles.NO_OP);
+        }, Runnables.EMPTY);
     }
 
     @Override
     protected void getIndex() {
         // Saving from the action has no follow-up step.
-        this.runSolver(Styles.NO_OP);
+        this.runSolver(Runnables.EMPTY);
     }
 }

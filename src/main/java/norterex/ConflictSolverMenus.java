@@ -61,7 +61,7 @@ public class ConflictSolverMenus {
         // Save gets the primary modifier with 83, the key code of 's'.
         menuStructure.addItem(SAVE, SaveActionTexts.getName(), actionSet).keyStrokeCodes(KeyModifiers.PRIMARY, 83).iconWithTooltip(CompareSettingsImages.getSaveIcon(), SaveActionTexts.getLabel(), SaveActionTexts.getDescription());
         menuStructure.addSeparator();
-        StandardMenuItems.addFileItems(menuStructure, actionSet);
+        AbstractWindow.addCloseMenu(menuStructure, actionSet);
         if (menuStructure == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -99,9 +99,9 @@ public class ConflictSolverMenus {
         menuStructure.addItem(LAYOUT_RIGHT_MERGE, MergeActionTexts.getLayoutRightMergeName(functional), actionSet).keyStrokeCodes(393216, 51).iconWithTooltip(MergeIcons.getLayoutRightMerge(), MergeActionTexts.getLayoutRightMergeLabel(functional), MergeActionTexts.getLayoutRightMergeDescription(functional));
         menuStructure.addItem(LAYOUT_LEFT_RIGHT_ABOVE_MERGE, MergeActionTexts.getLayoutLeftRightAboveMergeName(functional), actionSet).keyStrokeCodes(393216, 52).iconWithTooltip(MergeIcons.getLayoutLeftRightAboveMerge(), MergeActionTexts.getLayoutLeftRightAboveMergeLabel(functional), MergeActionTexts.getLayoutLeftRightAboveMergeDescription(functional));
         menuStructure.addSeparator();
-        DiffActions.addIgnoreWhitespaceActions(menuStructure, actionSet);
+        DiffActions.addWhitespaceItems(menuStructure, actionSet);
         menuStructure.addSeparator();
-        StandardMenuItems.addViewItems(menuStructure, actionSet);
+        AbstractWindow.addFullScreenMenu(menuStructure, actionSet);
         HtmlTags.addSyntaxItems(menuStructure, actionSet);
         menuStructure.addSeparator();
         HtmlTags.addViewItems(menuStructure, actionSet);
@@ -114,7 +114,7 @@ public class ConflictSolverMenus {
     @NotNull
     private MenuStructure createNavigationMenu(ShortcutRegistrar actionSet) {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getNavigationMenuName());
-        DiffActions.addMovementActions(menuStructure, actionSet);
+        ComparePreview.bindKeys(menuStructure, actionSet);
         menuStructure.addSeparator();
         // Previous and Next conflict share a key and differ only in the modifier mask.
         menuStructure.addItem(PREVIOUS_CONFLICT, ConflictSolverTexts.getPreviousConflictName(), actionSet).keyStrokeCodes(393216, 16777231).iconWithTooltip(MergeIcons.getPreviousConflict(), ConflictSolverTexts.getPreviousConflictLabel(), ConflictSolverTexts.getPreviousConflictDescription());
@@ -130,7 +130,7 @@ public class ConflictSolverMenus {
     @NotNull
     private MenuStructure createWindowsMenu(ShortcutRegistrar actionSet) {
         MenuStructure menuStructure = new MenuStructure(ConflictSolverTexts.getWindowMenuName());
-        StandardMenuItems.addWindowItems(menuStructure, actionSet);
+        AbstractWindow.addWindowMenu(menuStructure, actionSet);
         // This id lets other code find this menu to add open windows to it.
         menuStructure.addItemId("windows");
         if (menuStructure == null) {

@@ -28,7 +28,7 @@ class ConflictSolverOperation implements CommandRunner2<EnvironmentFactory>
   @Nullable
   @Override
   public OperationResult2 run( @NotNull final EnvironmentFactory environmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentVisual )
-    throws ApplicationException
+    throws NorteRexException
   {
     final KeyedSource commit = item.getPath();
     try ( final ClientEnvironment environment = environmentFactory.createClientEnvironment( item.getCommit() ) )
@@ -42,7 +42,7 @@ class ConflictSolverOperation implements CommandRunner2<EnvironmentFactory>
     catch ( IOException ex )
     {
       // Other I/O failures are raised with the file name for the user.
-      throw new ApplicationException( "Could not open Conflict Solver for '" + commit.getName() + "'.", ex );
+      throw new NorteRexException( "Could not open Conflict Solver for '" + commit.getName() + "'.", ex );
     }
   }
 }

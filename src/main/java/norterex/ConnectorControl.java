@@ -25,7 +25,7 @@ public final class ConnectorControl extends Composite {
      */
     private static final Logger2 LOG = LoggerFactory.getLogger("sc.compare.connector");
 
-    private final ConnectorSettings settings;
+    private final DiffColors settings;
     private final int scale;
     /**
      * Button bounds collected while painting; findButton tests against them, so hit-testing
@@ -35,7 +35,7 @@ public final class ConnectorControl extends Composite {
     private final List listeners = new ArrayList();
     Collection connectors;
 
-    public ConnectorControl(ConnectorSettings settings, Composite parent) {
+    public ConnectorControl(DiffColors settings, Composite parent) {
         // DOUBLE_BUFFERED avoids flicker because every paint redraws all connectors.
         super(parent, SWT.DOUBLE_BUFFERED);
 

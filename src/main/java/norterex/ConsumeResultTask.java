@@ -4,11 +4,11 @@ package norterex;
  * Hands the message chosen by the selector to the consumer once the action completes.
  */
 class ConsumeResultTask extends BaseAction2 {
-  final Consumer2 consumer;
+  final ObjectConsumer consumer;
   final CommitMessageSelector commitAction;
   final SelectFromLogItem owner;
 
-  ConsumeResultTask(SelectFromLogItem og, Consumer2 rg, CommitMessageSelector op) {
+  ConsumeResultTask(SelectFromLogItem og, ObjectConsumer rg, CommitMessageSelector op) {
     super();
     this.owner = og;
     this.consumer = rg;

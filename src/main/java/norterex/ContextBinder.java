@@ -151,8 +151,8 @@ final class ContextBinder {
                 this.registerInternal(ActionIds.repositorySettings, new ActionItemWidget(relocateAction, node));
                 // In this branch fileHandler must not be null, because checkNotNull rejects it.
                 // The repository config actions need it.
-                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
-                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getRepositoryState(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfig, new ActionItemWidget(StateUpdateTask.create(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
+                this.registerInternal(ActionIds.repositoryEditConfigUser, new ActionItemWidget(StateUpdateTask.createGlobal(repo.getUiContext(), appContext.getGitSettings(), (FileHandler2) Assertions.checkNotNull(fileHandler), actionContext), node));
                 this.registerInternal(ActionIds.repositoryAdd, new AddRepositoryAction(missingRepo, node, repo.getTaskSource()));
             } else {
                 relocateAction = null;
@@ -205,7 +205,7 @@ final class ContextBinder {
             this.registerInternal(ActionIds.flowSupportStart, startSupport);
             this.registerInternal(ActionIds.flowContext, new GitFlowToolbarAction(node, gitFlowItem, finishFeature, startFeature, finishHotfix, startHotfix, integrateDevelop, finishRelease, startRelease, startSupport));
             this.registerInternal(ActionIds.annotate, new BlameAction(node, repo.getBlameSettings(), actionContext, scheduler, actionContext.getCommandLog()));
-            this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo.getSelector(), dialogParent));
+            this.registerInternal(ActionIds.investigate, new DeepGitHandler(node, panel, repo, dialogParent));
             this.registerInternal(ActionIds.showChanges, new ShowChangesAction(holder, node, scheduler, environmentFactory, indexes, compareActions, repo.getCommitSettings(), dialogParent, actionContext.getCommandLog()));
             this.registerInternal(ActionIds.compareWithWorkingTree, new CompareWithWorkingTreeAction(node, scheduler, environmentFactory, indexes, repo.getCommitSettings(), actionContext.getCommandLog(), dialogParent));
             this.registerInternal(ActionIds.open, OpenFileAction.create(node, actionContext, repo.getRepositoryIndexes(), actionContext.getCommandLog()));
@@ -323,10 +323,10 @@ final class ContextBinder {
             this.registerInternal(ActionIds.clearOutput, outputManager.getOutputAction());
             this.registerInternal(ActionIds.branchSetTracking, new SetTrackingAction2(node, actionContext));
             this.registerInternal(ActionIds.branchResetTracking, new StopTrackingAction2(node, actionContext));
-            this.registerInternal(ActionIds.bisectStart, BisectActions.createStart(node, actionContext));
-            this.registerInternal(ActionIds.bisectGood, BisectActions.createGood(node, actionContext));
-            this.registerInternal(ActionIds.bisectBad, BisectActions.createBad(node, actionContext));
-            this.registerInternal(ActionIds.bisectExit, BisectActions.createExit(node, actionContext));
+            this.registerInternal(ActionIds.bisectStart, BisectMarkAction.createGood(node, actionContext));
+            this.registerInternal(ActionIds.bisectGood, BisectMarkAction.createBad(node, actionContext));
+            this.registerInternal(ActionIds.bisectBad, BisectMarkAction.createSkip(node, actionContext));
+            this.registerInternal(ActionIds.bisectExit, BisectMarkAction.createReset(node, actionContext));
             // Review actions need owner, reviewContext and changeListener together. If any one is
             // null, none of them is registered.
             if (owner != null && reviewContext != null && changeListener != null) {
@@ -354,7 +354,7 @@ final class ContextBinder {
             ActionItemWidget cloneItem = new ActionItemWidget(new CloneAction(repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repositoryOptions, statusSink, notificationManager), node);
             ActionItemWidget fetchMore = new ActionItemWidget(new FetchMoreCommand(actionContext, statusSink), node);
             this.registerInternal(ActionIds.remoteAdd, new ActionItemWidget(new EditRemoteAction(actionContext, appComponents.getRepositoryServices(), taskContext, statusSink), node));
-            this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRemoteSettings()), node));
+            this.registerInternal(ActionIds.remoteProperties, new ActionItemWidget(new RemotePropertiesAction(actionContext, repo.getRepositories()), node));
             this.registerInternal(ActionIds.remoteDelete, new ActionItemWidget(new DeleteRemoteAction(actionContext), node));
             this.registerInternal(ActionIds.remoteRename, new ActionItemWidget(new RenameRemoteAction(actionContext, refTree), node));
             createAndBind(ActionIds.fetch, new PullAction(cloneItem, fetchMore, repositoryScope, actionContext, callback, fileCache, repo.getHostingService(), taskContext, repositoryScope, repo.getRepositoryList(), repo.getRepositoryOptions(), statusSink, notificationManager), node);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs the merge runner for the chosen target and releases the locks on both identities however it
  * ends.
  */
-class CreateOperation implements RepositoryOperation {
+class CreateOperation implements CommandSource {
 
     final MergeRunner2 runner;
 
@@ -29,7 +29,7 @@ class CreateOperation implements RepositoryOperation {
 
     @Override
     @NotNull
-    public Set getRepositories() {
+    public Set getKeys() {
         // Declares only the local repository as the one this operation affects.
         Set r = Collections.singleton(listener.result.collector.repository.getIdentity());
         return r;
@@ -75,7 +75,7 @@ class CreateOperation implements RepositoryOperation {
 
     @Override
     @Nullable
-    public OperationResult2 execute(@NotNull Object environmentFactory,
+    public OperationResult2 run(@NotNull Object environmentFactory,
                                     @NotNull OutputSink2 outputSink,
                                     @NotNull ChangeListener9 changeListener,
                                     @NotNull ProgressMonitor monitor,

@@ -167,6 +167,6 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
     @NotNull
     private static String describe(final RepoRevisionKey RepoRevisionKey) {
         // This key format must stay stable, or saved preferences stop matching.
-        return RepoRevisionKey.getRepo().toPathString() + '/' + RepoRevisionKey.getRevision().getShortName();
+        return RepoRevisionKey.getRepo().getId() + '/' + RepoRevisionKey.getRevision().getShortName();
     }
 }

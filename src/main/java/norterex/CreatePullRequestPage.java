@@ -207,7 +207,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	private static String describe(final RepoRevisionKey pr)
 	{
 		// Example: full name "acme/web" and branch "main" give "acme/web/main".
-		final String result = pr.getRepo().getFullName() + '/' + pr.getRevision().getName();
+		final String result = pr.getRepo().getDisplayName() + '/' + pr.getRevision().getName();
 		return result;
 	}
 }

@@ -43,7 +43,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 		this.branch = branch;
 		this.settings = settings;
 		// Key is "bitbucket.<owner>.<slug>", so each source repository keeps its own last target.
-		this.settingKey = "bitbucket." + repository.requireOwner() + "." + repository.getSlug();
+		this.settingKey = "bitbucket." + repository.requireOwner() + "." + repository.getName();
 		setTitle(Messages.titleFor(BitbucketTerms.pullRequestNames));
 		getHeader().setName(Messages.headerText());
 		setSettings("bitbucket.createPullRequest", 500, windowState);
@@ -192,6 +192,6 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 	@NotNull
 	private static String targetKey(RepoRevisionKey target) {
 		// Format is "<repo name>/<branch name>"; changing it loses every saved selection.
-		return target.getRepo().getName()+'/'+target.getRevision().getName();
+		return target.getRepo().getDisplayName()+'/'+target.getRevision().getName();
 	}
 }

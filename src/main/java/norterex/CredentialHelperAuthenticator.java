@@ -12,13 +12,13 @@ import org.jetbrains.annotations.Nullable;
  * Wraps an operation so that, before it runs, a warning about a configured external credential
  * helper is posted.
  */
-final class CredentialHelperAuthenticator implements RepositoryOperation {
-	final RepositoryOperation delegate;
+final class CredentialHelperAuthenticator implements CommandSource {
+	final CommandSource delegate;
 	final Config config;
 	final Repository2 repository;
 	final ItemObserver notifier;
 
-	CredentialHelperAuthenticator(RepositoryOperation delegate, Config config, Repository2 repository, ItemObserver notifier) {
+	CredentialHelperAuthenticator(CommandSource delegate, Config config, Repository2 repository, ItemObserver notifier) {
 		this.delegate = delegate;
 		this.config = config;
 		this.repository = repository;
@@ -27,8 +27,8 @@ final class CredentialHelperAuthenticator implements RepositoryOperation {
 
 	@Override
 	@NotNull
-	public Set getEntries() {
-		return this.delegate.getEntries();
+	public Set getKeys() {
+		return this.delegate.getKeys();
 	}
 
 	@Nullable
@@ -51,7 +51,7 @@ final class CredentialHelperAuthenticator implements RepositoryOperation {
 				Log.error(e.getMessage());
 			}
 
-			return this.delegate.authenticate(environment, output, changeListener, progress, cancelToken);
+			return this.delegate.run(environment, output, changeListener, progress, cancelToken);
 		}
 	}
 
@@ -75,7 +75,7 @@ final class CredentialHelperAuthenticator implements RepositoryOperation {
 
 	@Override
 	@Nullable
-	public OperationResult2 authenticate(@NotNull Object environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public OperationResult2 run(@NotNull Object environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (environment == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (output == null) {

@@ -14,13 +14,13 @@ public class CredentialRealmComparator implements Comparator {
   }
 
   @SuppressWarnings("unchecked")
-  public int compareCredentials(Credentials c1, Credentials c2) {
+  public int compareCredentials(RealmCredential c1, RealmCredential c2) {
     return Comparisons.compareNullable(c1.getRealm(), c2.getRealm());
   }
 
   @Override
   public int compare(Object a, Object b) {
-    return compareCredentials((Credentials) a, (Credentials) b);
+    return compareCredentials((RealmCredential) a, (RealmCredential) b);
   }
 
 }

@@ -20,7 +20,7 @@ final class DateLine implements InfoWriter {
 		// A null date writes nothing at all, not even the label.
 		if (this.date == null) { return; }
 
-		LabelPrinter.printLabel(this.label, attrs);
+		InfoFormat.appendLabel(this.label, attrs);
 		// The date is formatted at write time, so a change to the formatter's settings shows on
 		// the next redraw.
 		attrs.setLinkData(this.context.getFormatter().format(this.date));

@@ -22,7 +22,7 @@ class DeactivateSubmoduleAction extends BaseAction2
   @Override
   protected void getValue()
   {
-    MessageTitle title = new MessageTitle("Deactivate Submodule");
+    BaseOutputSource title = new BaseOutputSource("Deactivate Submodule");
     owner.context.getTaskRunner().run(new SubmoduleUnregisterOperation(Collections.singletonList(submodule)), title);
   }
 }

@@ -62,6 +62,6 @@ final class DeleteBranchDialog extends CheckboxDialog {
         if (result != 2) return;
         // A checked box submits DeleteBranchTask, otherwise RemoveBranchesOperation runs on the
         // same branch list.
-        actionRunner.execute(deleteRemote ? new DeleteBranchTask(repository, branches) : new RemoveBranchesOperation(repository, branches), new MessageTitle("Delete Branch"));
+        actionRunner.execute(deleteRemote ? new DeleteBranchTask(repository, branches) : new RemoveBranchesOperation(repository, branches), new BaseOutputSource("Delete Branch"));
     }
 }

@@ -24,7 +24,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
         for (Object t : branches) {
             BranchName branch = (BranchName) t;
             // Every branch must be remote-tracked; the check runs at construction.
-            Asserts.check(branch.isRemoteTracked(false));
+            Assertions.check(branch.isRemoteTracked(false));
         }
     }
 

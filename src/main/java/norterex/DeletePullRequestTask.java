@@ -18,7 +18,7 @@ class DeletePullRequestTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         boolean deleteComments = this.dialog.shouldDeleteComments();
-        MessageTitle title = new MessageTitle("Delete Pull Request");
+        BaseOutputSource title = new BaseOutputSource("Delete Pull Request");
         this.action.context.getRunner().run(new DeletePullRequestJob(this, this.action.repository, this.monitor, deleteComments), title);
     }
 }

@@ -60,6 +60,6 @@ public final class DeleteRemoteAction extends RepositoryAction {
 
   private void deleteRemote(Repository2 head, String name) {
     context.getTaskRunner().run(
-        new RemoteDeleteTask(this, head, name), new MessageTitle(RemoteTexts.deleteName()));
+        new RemoteDeleteTask(this, head, name), new BaseOutputSource(RemoteTexts.deleteName()));
   }
 }

@@ -51,7 +51,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
             if (singleBranch != null) {
                 // For a single tracked branch the remote must be present, since its description
                 // goes into the label.
-                final NamedItem remote = (NamedItem) Asserts.checkNotNull(singleBranch.getRemote());
+                final NamedItem remote = (NamedItem) Assertions.checkNotNull(singleBranch.getRemote());
                 text.append(" '").append(remote.getDescription()).append("'");
             }
             remoteCheckbox = new CheckboxField(text.toString(), content);
@@ -119,7 +119,7 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
         }
     }
 
-    private void execute(RepositoryOperation operation) {
-        taskRunner.getTaskQueue().execute(operation, new MessageTitle("Delete Branch"));
+    private void execute(CommandSource operation) {
+        taskRunner.getTaskQueue().execute(operation, new BaseOutputSource("Delete Branch"));
     }
 }

@@ -29,7 +29,7 @@ final class DiffColorizer extends DefaultColorScheme {
   @NotNull
   public DiffItem findNearestBlock(int index, DiffDocument document) {
     for (int i = index; i >= 0; i--) {
-      DiffItem node = (DiffItem)document.getItem(i);
+      DiffItem node = (DiffItem)document.getLineObject(i);
       if (node != null) {
         DiffItem temp = new DiffItem((DiffNode)node.getNode());
         return temp;
@@ -39,7 +39,7 @@ final class DiffColorizer extends DefaultColorScheme {
     // Reached only when nothing at or before index is non-null, so gaps at the top borrow the
     // first following block.
     for (int i = index + 1; i < document.getLength(); i++) {
-      DiffItem node2 = (DiffItem)document.getItem(i);
+      DiffItem node2 = (DiffItem)document.getLineObject(i);
       if (node2 != null) {
         DiffItem item = new DiffItem((DiffNode)node2.getNode());
         return item;
@@ -52,7 +52,7 @@ final class DiffColorizer extends DefaultColorScheme {
   @Override
   @Nullable
   public Color getColor(int index, DiffDocument document, boolean selected, boolean focused, boolean active) {
-    DiffItem baseItem = (DiffItem)document.getItem(index);
+    DiffItem baseItem = (DiffItem)document.getLineObject(index);
     if (baseItem == null) return null;
 
     // A color from the base scheme, for example for selection, overrides every change-kind color
@@ -83,7 +83,7 @@ final class DiffColorizer extends DefaultColorScheme {
   @Override
   @Nullable
   public Color getLeadingColor(int i, DiffDocument document, boolean focused) {
-    DiffItem baseItem = (DiffItem)document.getItem(i);
+    DiffItem baseItem = (DiffItem)document.getLineObject(i);
     if (baseItem == null) return null;
 
     final DiffNode node = (DiffNode)baseItem.getNode();
@@ -109,7 +109,7 @@ final class DiffColorizer extends DefaultColorScheme {
   @Override
   @Nullable
   public Color getTrailingColor(int index, DiffDocument document, boolean focused) {
-    DiffItem baseItem = (DiffItem)document.getItem(index);
+    DiffItem baseItem = (DiffItem)document.getLineObject(index);
     if (baseItem == null) return null;
 
     final DiffNode diffNode = (DiffNode)baseItem.getNode();
@@ -134,7 +134,7 @@ final class DiffColorizer extends DefaultColorScheme {
   @Override
   @NotNull
   public List getHighlights(int index, DiffDocument document) {
-    DiffItem base = (DiffItem)document.getItem(index);
+    DiffItem base = (DiffItem)document.getLineObject(index);
     if (base == null) {
       return Collections.emptyList();
     } else {

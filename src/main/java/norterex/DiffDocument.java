@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Indexed item source. getItem may return null for an index.
+ * Indexed item source. getLineObject may return null for an index.
  */
 public interface DiffDocument
 {
 
-	int getSize();
+	int getLineCount();
 
 	@Nullable
-	Object getItem(int i);
+	Object getLineObject(int i);
 
 }

@@ -114,7 +114,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	void runDiscardJob(final CommandContext command)
 	{
-		viewContext.getCommandHost().submit(command, new MessageTitle("Discard"));
+		viewContext.getCommandHost().submit(command, new BaseOutputSource("Discard"));
 	}
 
 	/**

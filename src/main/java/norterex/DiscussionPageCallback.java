@@ -34,8 +34,8 @@ class DiscussionPageCallback extends JsonHandler {
 
   @Override
   public void handle(JSONObject json) {
-    String discussionId = (String) BaseHttpRequest.getRequired(json, "id", String.class);
-    JSONArray notesJson = (JSONArray) BaseHttpRequest.getRequired(json, "notes", JSONArray.class);
+    String discussionId = (String) BaseHttpRequest.requireJsonValue(json, "id", String.class);
+    JSONArray notesJson = (JSONArray) BaseHttpRequest.requireJsonValue(json, "notes", JSONArray.class);
     // The first kept note of a discussion becomes the parent of the notes after it; skipped notes
     // leave the parent unchanged.
     ReplyableComment comment = null;
@@ -58,17 +58,17 @@ class DiscussionPageCallback extends JsonHandler {
 
     // System notes and resolved notes are skipped, and returning null here means they never become
     // a parent.
-    boolean system = Boolean.TRUE.equals(BaseHttpRequest.getOptional(json, "system", Boolean.class));
+    boolean system = Boolean.TRUE.equals(BaseHttpRequest.getJsonValue(json, "system", Boolean.class));
     if (system) {
       return null;
     }
 
-    boolean resolved = Boolean.TRUE.equals(BaseHttpRequest.getOptional(json, "resolved", Boolean.class));
+    boolean resolved = Boolean.TRUE.equals(BaseHttpRequest.getJsonValue(json, "resolved", Boolean.class));
     if (resolved) {
       return null;
     }
 
-    JSONObject position = (JSONObject) BaseHttpRequest.getOptional(json, "position", JSONObject.class);
+    JSONObject position = (JSONObject) BaseHttpRequest.getJsonValue(json, "position", JSONObject.class);
     // Copied into a local so the lambdas below capture it.
     TextSource head = this.head;
     if (position == null) {
@@ -83,21 +83,21 @@ class DiscussionPageCallback extends JsonHandler {
 
     // Diff notes made against any head other than the request's current commit are dropped, so
     // outdated positions are not shown.
-    TextSource mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.getRequired(position, "head_sha", String.class));
+    TextSource mergeHead = ObjectIds.parseShaIo((String) BaseHttpRequest.requireJsonValue(position, "head_sha", String.class));
     TextSource targetHead = ((CommitRef) this.mergeRequest.getRemote().getCommitRef()).getSha();
     if (!mergeHead.equals(targetHead)) {
       return null;
     }
 
     // new_path is preferred; old_path is required only when the note has no new path.
-    String path = (String) BaseHttpRequest.getOptional(position, "new_path", String.class);
+    String path = (String) BaseHttpRequest.getJsonValue(position, "new_path", String.class);
     if (path == null) {
-      path = (String) BaseHttpRequest.getRequired(position, "old_path", String.class);
+      path = (String) BaseHttpRequest.requireJsonValue(position, "old_path", String.class);
     }
     UnixPath filePath = UnixPath.fromString(path);
 
-    Long newLineLong = (Long) BaseHttpRequest.getOptional(position, "new_line", Long.class);
-    Long oldLineLong = (Long) BaseHttpRequest.getOptional(position, "old_line", Long.class);
+    Long newLineLong = (Long) BaseHttpRequest.getJsonValue(position, "new_line", Long.class);
+    Long oldLineLong = (Long) BaseHttpRequest.getJsonValue(position, "old_line", Long.class);
     // new_line takes precedence when both line numbers are present.
     if (newLineLong != null) {
       // file comment -> the comment refers to the new file

@@ -29,6 +29,6 @@ class EditCommentJob extends BaseAction2 {
         String text = this.dialog.hasChildShells();
         this.owner.uiHelper.getRunner().start(
             new EditCommentOperation(this, this.source, this.parent, text),
-            new MessageTitle("Edit Comment"));
+            new BaseOutputSource("Edit Comment"));
     }
 }

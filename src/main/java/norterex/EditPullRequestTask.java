@@ -16,7 +16,7 @@ class EditPullRequestTask extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        MessageTitle title = new MessageTitle("Edit Pull Request");
+        BaseOutputSource title = new BaseOutputSource("Edit Pull Request");
         this.callback.action.context.getRunner().run(new EditPullRequestJob(this, this.callback.action.repository, this.monitor), title);
     }
 }

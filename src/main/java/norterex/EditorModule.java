@@ -23,14 +23,14 @@ final class EditorModule extends ActionContext4 {
 
 		stateStore = frameManager.getStateStore();
 
-		addItemAction(WindowActionIds.closeKey, window.getCloseAction());
+		addItemAction(AbstractWindow.closeKey, window.getCloseAction());
 		// Full-screen is registered only where supported, so lookups by its key may find nothing
 		// elsewhere.
-		if (WindowActionIds.fullScreenSupported) {
-			addItemAction(WindowActionIds.fullScreenKey, window.getFullScreenAction());
+		if (AbstractWindow.fullScreenSupported) {
+			addItemAction(AbstractWindow.fullScreenKey, window.getFullScreenAction());
 		}
-		addItemAction(WindowActionIds.maximizeKey, window.getMaximizeAction());
-		addItemAction(WindowActionIds.minimizeKey, window.getMinimizeAction());
+		addItemAction(AbstractWindow.maximizeKey, window.getMaximizeAction());
+		addItemAction(AbstractWindow.minimizeKey, window.getMinimizeAction());
 
 		addItemAction(CustomizeActionBase.CUSTOMIZE_ID,
 			CustomizeActionBase.create(getUpdater(), stateStore.getToolbar(), stateStore.getActions(), defaultFactory, frameManager.getRootContext().getTextResolver(),
@@ -40,21 +40,21 @@ final class EditorModule extends ActionContext4 {
 		editorModel = new UnsavedChangesController(window, dialogParent);
 		addItemAction(FileMenuFactory.FILE_SAVE, editorModel);
 
-		addItemAction(EditorActionIds.DIFF, new DiffAction(editor));
+		addItemAction(HtmlTags.undoAction, new DiffAction(editor));
 
-		addItemAction(EditorActionIds.CONDITIONAL, new ConditionalAction(editor));
-		addItemAction(EditorActionIds.CHARACTER_FILTER, new CharacterFilterAction(editor));
-		addItemAction(EditorActionIds.ACCEPT_ALL, new AcceptAllAction(editor));
-		addItemAction(EditorActionIds.CHARACTERS_ONLY, new CharactersOnlyAction(editor));
+		addItemAction(HtmlTags.redoAction, new ConditionalAction(editor));
+		addItemAction(HtmlTags.cutAction, new CharacterFilterAction(editor));
+		addItemAction(HtmlTags.copyAction, new AcceptAllAction(editor));
+		addItemAction(HtmlTags.pasteAction, new CharactersOnlyAction(editor));
 
 		// Search actions register directly into this context's actions, not through addItemAction.
-		EditorActionIds.registerSearchActions(editor, true, frameManager.getOptions(),
+		HtmlTags.registerSearchActions(editor, true, frameManager.getOptions(),
 			dialogParent, getActions(), getContext());
 
-		addItemAction(EditorActionIds.REPLACE_ALL,
+		addItemAction(HtmlTags.gotoLineAction,
 			new ReplaceAllAction(editor, dialogParent));
 
-		addItemAction(EditorActionIds.LOAD,
+		addItemAction(HtmlTags.setSyntaxAction,
 			new LoadTask(editor, dialogParent));
 	}
 

@@ -83,9 +83,9 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 
 		// Adds the accept and filter actions to each line's context menu; looked up on each use.
 		editorPanel.addDecorator((EditorDecorator) (line, lineNumber, menu, builder) -> {
-			builder.addAction(editorModule.requireActions().getAction(EditorActionIds.ACCEPT_ALL));
-			builder.addAction(editorModule.requireActions().getAction(EditorActionIds.CHARACTER_FILTER));
-			builder.addAction(editorModule.requireActions().getAction(EditorActionIds.CHARACTERS_ONLY));
+			builder.addAction(editorModule.requireActions().getAction(HtmlTags.copyAction));
+			builder.addAction(editorModule.requireActions().getAction(HtmlTags.cutAction));
+			builder.addAction(editorModule.requireActions().getAction(HtmlTags.pasteAction));
 		});
 	}
 

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
 class EmptyLineSource implements DiffDocument {
 
   @Override
-  public int getSize() {
+  public int getLineCount() {
     throw new UnsupportedOperationException();
   }
 
   @Override
   @Nullable
-  public TextBlockWrapper getItem(int index) {
+  public TextBlockWrapper getLineObject(int index) {
     throw new UnsupportedOperationException();
   }
 }

@@ -234,7 +234,7 @@ final class ExecutableFinder implements Task3 {
 				String value = GitVerificationTask.open(exe, options, parentRef).getValue(true);
 				boolean validVersion = value != null && GitVerificationTask.isValidVersion(value);
 				return new BlockSplit(exe, validVersion);
-			} catch (ApplicationException e) {
+			} catch (NorteRexException e) {
 				log.debug(e.getMessage());
 				return null;
 			}
@@ -251,7 +251,7 @@ final class ExecutableFinder implements Task3 {
 				MercurialVersionCheck.validateExecutable(exe, options);
 				// The second element carries the global Mercurial config of this executable.
 				return new BlockSplit(exe, (new MercurialCommand(exe, options)).getConfig((File) null));
-			} catch (ApplicationException e) {
+			} catch (NorteRexException e) {
 				log.debug(e.getMessage());
 				return null;
 			}

@@ -88,7 +88,7 @@ public final class ExecutablePathsPanel {
 		// executable value.
 		var existenceValidator = new FileExistenceValidator(gitExecutable);
 		gitChooser = FilePathField.createComboField(
-				GitExecutableNames.getDisplayName(),
+				PreferencesStrings.getExecutableLabel(),
 				FileChoosers.createChooser(filter, existenceValidator, "Select Git Executable"),
 				owner,
 				parent
@@ -135,7 +135,7 @@ public final class ExecutablePathsPanel {
 
 			builder.addColumnFixed();
 			// The wrapped note is limited to 400 pixels at the DPI scale of the parent.
-			builder.placeFull(LabelFactory.createWrappedLabel("*) this option requires an application restart to be applied", UiEnvironment.getEventQueue().getDefaultFont(), 400 * DpiUtils.scale(parent), parent), builder.addRowFixed(), 2, 1, 3, true, true, true, false);
+			builder.placeFull(LabelFactory.createWrappedLabel("*) this option requires an application restart to be applied", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(parent), parent), builder.addRowFixed(), 2, 1, 3, true, true, true, false);
 		}
 
 		if (hgSearchLink != null) {
@@ -166,7 +166,7 @@ public final class ExecutablePathsPanel {
 
 	private Control createLink(String linkText, Listener listener, Composite parent) {
 		var link = WidgetFactory.createLink(linkText, listener, parent);
-		link.setFont(UiEnvironment.getEventQueue().getDefaultFont());
+		link.setFont(UiThread.getEventQueue().getDefaultFont());
 		return link;
 	}
 

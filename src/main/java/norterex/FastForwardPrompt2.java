@@ -20,7 +20,7 @@ class FastForwardPrompt2 implements EdtRunnable {
         if (fastForward) {
             new QuestionDialog(check.dialog.getTitle(), "Do you want to perform a fast-forward merge?",
                     "This will just move the branch pointer to the selected commit.",
-                    ButtonLabels.fastForward(), check.currentBranch, true, false, check.dialog.getOwner())
+                    MergeTexts.fastForwardName(), check.currentBranch, true, false, check.dialog.getOwner())
                     .open(new FastForwardConfirm(this));
         } else
             check.dialog.closeWith(2);

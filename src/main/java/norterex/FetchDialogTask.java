@@ -21,7 +21,7 @@ class FetchDialogTask extends BaseAction2 {
 
   @Override
   protected void getValue() {
-    MessageTitle title = new MessageTitle("Fetch More");
+    BaseOutputSource title = new BaseOutputSource("Fetch More");
     // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.
     if (this.dialog.hasChildShells()) {

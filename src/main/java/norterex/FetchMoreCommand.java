@@ -103,7 +103,7 @@ public final class FetchMoreCommand extends RepositoryAction {
       for (String prefix : (List<String>) REF_PREFIXES) {
         for (BranchName localRef : (List<BranchName>) BranchRefs2.listRefsWithPrefix(
                 BranchName.ofRemote(remote.getRemoteName(), prefix).getFullName().substring("refs/".length()),
-                RefFilter.create(environment.getGitRepo().getRepository(), false))) {
+                RefSource.open(environment.getGitRepo().getRepository(), false))) {
           // Refs already stored locally under the extra prefixes also count as present.
           locals.add(BranchName.fromRef("refs/" + localRef.getShortName()));
         }

@@ -28,7 +28,7 @@ class FetchPullRequestOperation extends ActionBase {
 
 	@Override
 	public boolean fetchAndMerge(@NotNull ClientEnvironment environment, @NotNull ActionContext2 refresher, @NotNull ChangeListener9 output,
-			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws ApplicationException {
+			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final BranchName revisionName = anchoringRevision.getRevisionName();
 
@@ -36,7 +36,7 @@ class FetchPullRequestOperation extends ActionBase {
 		// Without a fetch-ref the anchor cannot be fetched, so the operation stops before any ref
 		// is touched.
 		if (fetchRef == null) {
-			throw new ApplicationException("No fetch-ref for " + operation.pullRequestInfo.getSecond() + " anchor " + anchoringRevision + "");
+			throw new NorteRexException("No fetch-ref for " + operation.pullRequestInfo.getSecond() + " anchor " + anchoringRevision + "");
 		}
 		// This is the remote-tracking ref of the anchor under the remote, which both the
 		// fetch-head check and the tracking-branch scan compare against.

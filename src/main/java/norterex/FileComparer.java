@@ -415,7 +415,7 @@ public final class FileComparer implements FileCompareAlgorithm {
       boolean whitened = category == TokenKind.whitespace;
       int next4 = findRunEnd(next1, till2, bufferToken2, category);
 
-      Asserts.check(next2 >= i || next4 >= next1);
+      Assertions.check(next2 >= i || next4 >= next1);
       if (whitened) {
         addWhitespaceMismatch(i, next2, next1, next4, tokens, lines);
       } else {
@@ -431,15 +431,15 @@ public final class FileComparer implements FileCompareAlgorithm {
       next1 = Math.min(next4 + 1, till2 + 1);
     }
 
-    Asserts.check(lines.size() >= 1);
+    Assertions.check(lines.size() >= 1);
     DiffChunk folded1 = (DiffChunk)lines.get(0);
     DiffChunk folded2 = (DiffChunk)lines.get(lines.size() - 1);
     if (strict) {
       // in strict mode the pieces keep the chunk's edges
-      Asserts.check(folded1.getStartOld() == start1 && folded1.getStartNew() == start2);
-      Asserts.check(folded2.getEndOld() == till1 && folded2.getEndNew() == till2);
+      Assertions.check(folded1.getStartOld() == start1 && folded1.getStartNew() == start2);
+      Assertions.check(folded2.getEndOld() == till1 && folded2.getEndNew() == till2);
     }
-    Asserts.check(folded2.getEndOld() >= folded2.getStartOld() - 1 &&
+    Assertions.check(folded2.getEndOld() >= folded2.getStartOld() - 1 &&
           folded2.getEndNew() >= folded2.getStartNew() - 1);
     // When the sides have different numbers of non-empty normal runs, the split is not used and
     // the whole chunk is kept.
@@ -477,7 +477,7 @@ public final class FileComparer implements FileCompareAlgorithm {
       TokenDiff tokens, List out) {
     // Matched stretches have the same token count on both sides; each token in them is mapped to
     // its finer start and checked on its own.
-    Asserts.check(start1 - prevStart1 == start2 - prevStart2);
+    Assertions.check(start1 - prevStart1 == start2 - prevStart2);
     int max = start1 - prevStart1;
     for (int i = 0; i <= max; i++) {
       int start13 = tokens.getLeftLineStart(prevStart1);
@@ -588,7 +588,7 @@ public final class FileComparer implements FileCompareAlgorithm {
     DiffChunk left = null;
     for (DiffChunk range : (List<DiffChunk>)changes) {
       // buffer and left are always empty or set together.
-      Asserts.check(buffer.isEmpty() == (left == null));
+      Assertions.check(buffer.isEmpty() == (left == null));
       int start1 = range.getStartOld();
       int start2 = range.getStartNew();
       if (left == null) {
@@ -1117,7 +1117,7 @@ public final class FileComparer implements FileCompareAlgorithm {
     }
     }
 
-    Asserts.check(move >= 0 && move1 >= 0);
+    Assertions.check(move >= 0 && move1 >= 0);
     // No matched tokens at all means no gap to fill.
     if (move == 0 && move1 == 0)
       return false;

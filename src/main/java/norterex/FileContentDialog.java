@@ -53,8 +53,8 @@ public final class FileContentDialog extends InternalErrorDialog {
   {
     Composite panel = WidgetFactory.createOutlinedComposite( container );
 
-    Control titleLabel = Labels.createLabel( this.title, UiThread.getEventQueue().getDefaultFont(), panel );
-    Control message = Labels.createWrappedLabel( this.message,
+    Control titleLabel = TextControls.createLabel( this.title, UiThread.getEventQueue().getDefaultFont(), panel );
+    Control message = TextControls.createWrappedLabel( this.message,
                                                  UiThread.getEventQueue().getSystemFont(),
                                                  400 * DpiUtil.getDpiFactor( panel ),
                                                  panel );

@@ -75,7 +75,7 @@ public class FileListUpdater {
     }
 
     private boolean isActive() {
-        UiThreads.checkSwtThread();
+        UiThread.checkSwtThread();
         return !this.disposable.isDisposed();
     }
 }

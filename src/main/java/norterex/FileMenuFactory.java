@@ -66,10 +66,10 @@ public final class FileMenuFactory
     private MenuStructure createViewMenu( ShortcutRegistrar registrar )
     {
         MenuStructure menu = new MenuStructure(MenuStrings.getEditMenu());
-        MenuContributions.addBasicItems(menu, registrar);
+        HtmlTags.addEditItems(menu, registrar);
         menu.addSeparator();
-        MenuContributions.addExtraItems(menu, true, registrar);
-        MenuContributions.addSearchItems(menu, registrar);
+        HtmlTags.addSearchItems(menu, true, registrar);
+        HtmlTags.addGotoLineItem(menu, registrar);
         menu.addSeparator();
         CustomizeActionBase.register(menu, registrar);
         return menu;
@@ -84,7 +84,7 @@ public final class FileMenuFactory
         menu.addSeparator();
         AbstractWindow.addFullScreenMenu(menu, registrar);
         menu.addSeparator();
-        MenuContributions.addToolItems(menu, registrar);
+        HtmlTags.addSyntaxItems(menu, registrar);
         return menu;
     }
 

@@ -56,7 +56,7 @@ public final class FileMonitor {
       if (suspended) {
         log.info("Filemonitor suspended."); //$NON-NLS-1$
       }
-      nativeMonitor = MacFileMonitor.create(
+      nativeMonitor = NativeFileMonitor.create(
               repoDir);
       log.info("Using Mac filemonitor"); //$NON-NLS-1$
     } else {

@@ -5,8 +5,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A repository handed out by a pool. close hands it back to the pool that opened it through
- * release.
+ * A repository handed out by a pool. release hands it back to the pool that opened it.
  */
 public abstract class FileRepository2 {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
@@ -23,7 +22,7 @@ public abstract class FileRepository2 {
     return this.directory;
   }
 
-  public final void close() {
+  public final void release() {
     this.pool.release(this);
   }
 

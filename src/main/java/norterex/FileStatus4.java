@@ -25,9 +25,9 @@ public interface FileStatus4
 
 	boolean isConflicted();
 
-	long getSize();
+	long getUpdatedAt();
 
-	long getModifiedTime();
+	long getCheckedAt();
 
-	long getCommitTime();
+	long getAccessedAt();
 }

@@ -119,7 +119,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         if (tagNameField != null) {
             // The field is linked to the checkbox and both get validators only when the field
             // exists, since checkEditor reads both.
-            ItemActionSupport.attach(tagBox, ItemActionSupport.of(tagNameField));
+            EnablementRule.forSource(tagBox, EnablementRule.forField(tagNameField));
             getLog().registerCheckingEditor(tagBox, this);
             getLog().registerCheckingEditor(tagNameField, this);
         }

@@ -22,7 +22,7 @@ class GcCommitOperation extends AsyncOperation {
   @Override
   protected void collectChanges(@NotNull final ClientEnvironment e,
                                 @NotNull final ProgressMonitor monitor,
-                                @NotNull final CancelToken cancel) throws ApplicationException {
+                                @NotNull final CancelToken cancel) throws NorteRexException {
     super.collectChanges(e, monitor, cancel);
 
     state.checkAmend(e, parent.owner.repositoryContext, cancel);

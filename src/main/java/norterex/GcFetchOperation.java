@@ -37,7 +37,7 @@ class GcFetchOperation extends StagedFilesTask {
   @Override
   protected void collectStagedFiles(@NotNull final ClientEnvironment e,
                                     @NotNull final ProgressMonitor monitor,
-                                    @NotNull final CancelToken cancel) throws ApplicationException {
+                                    @NotNull final CancelToken cancel) throws NorteRexException {
     // Staged-file collection gets the first 9 of 10 progress units; the rest is left for the later
     // steps.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);

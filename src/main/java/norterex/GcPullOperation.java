@@ -35,7 +35,7 @@ class GcPullOperation extends StagedFilesTask {
   @Override
   protected void collectStagedFiles(@NotNull final ClientEnvironment e,
                                     @NotNull final ProgressMonitor monitor,
-                                    @NotNull final CancelToken cancel) throws ApplicationException {
+                                    @NotNull final CancelToken cancel) throws NorteRexException {
     // The first 9 of 10 progress units go to staged-file collection.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 

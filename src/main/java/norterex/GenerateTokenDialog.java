@@ -166,8 +166,8 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			registry.registerCheckingEditor(passwordRadio, this);
 			registry.registerCheckingEditor(this.accountField, this);
 			registry.registerCheckingEditor(this.passwordField, this);
-			ControlGroups.group(this.oauthRadio, ControlGroups.group(this.codeField), ControlGroups.group(linkField));
-			ControlGroups.group(passwordRadio, ControlGroups.group(this.accountField), ControlGroups.group(this.passwordField));
+			EnablementRule.forSources(this.oauthRadio, EnablementRule.forField(this.codeField), EnablementRule.forField(linkField));
+			EnablementRule.forSources(passwordRadio, EnablementRule.forField(this.accountField), EnablementRule.forField(this.passwordField));
 			// The radio selection decides which fields are active: OAuth when it is available,
 			// otherwise the password fields with focus on the password.
 			this.oauthRadio.setSelected(this.oauthAvailable);

@@ -21,7 +21,7 @@ public class GerritPushDialog extends ValidatedDialog {
 
   public GerritPushDialog(@NotNull BranchName branch, @NotNull Settings settings, @NotNull DialogParent dialogParent) {
     super(268437600, "Push branch to Gerrit", "Select whether to push as published change ('refs/for/') or as draft ('refs/drafts') and enter an optional topic.",
-       DialogIcons.push(), dialogParent);
+       Icons.push(), dialogParent);
     this.branch = branch;
     this.settings = settings;
     this.setTitle("Push to Gerrit");

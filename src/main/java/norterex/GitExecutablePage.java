@@ -19,7 +19,7 @@ final class GitExecutablePage extends WizardPageBase {
 	private final TaskRunner taskRunner;
 
 	public GitExecutablePage(@NotNull VcsLocatorDialog dialog, @NotNull TaskContext config, @NotNull TaskRunner taskRunner, @NotNull ProgressMonitor owner) {
-		super(GitExecutableTexts.getTitle(), dialog);
+		super(SetupTexts.getGitTitle(), dialog);
 		this.config = config;
 		this.owner = owner;
 		this.taskRunner = taskRunner;
@@ -27,7 +27,7 @@ final class GitExecutablePage extends WizardPageBase {
 
 	@Override
 	public String getDescription() {
-		return GitExecutableTexts.getDescription();
+		return SetupTexts.getGitRequirementText();
 	}
 
 	@NotNull
@@ -63,7 +63,7 @@ final class GitExecutablePage extends WizardPageBase {
 		// With neither executable set, no verification can run; the user must confirm going on
 		// with limited functions.
 		if (gitExecutable == null && hgExecutable == null) {
-			new ConfirmDialog(GitExecutableTexts.getTitle(), "A Git installation is required to run " + AppLocations.getSecondaryPath() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
+			new ConfirmDialog(SetupTexts.getGitTitle(), "A Git installation is required to run " + AppLocations.getSecondaryPath() + ".", "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.", "Proceed", true, null, this.owner).setAffirmativeAction(new ProceedAction(this, systemGitEnabled, runnable));
 		} else {
 			// At least one executable is non-null here, which the verification task asserts in its
 			// constructor.

@@ -15,6 +15,6 @@ class GitFlowMissingAction implements OperationResult2 {
 	@Override
 	public void runInEdt(@NotNull DialogParent owner) {
 		// Shown asynchronously so the result callback returns without waiting for the user.
-		Dialogs.showErrorAsync(GitExecutableTexts.getTitle(), "Git-Flow is not present.", "The specified Git executable does not support Git-Flow. If you don't have Git-Flow installed, you should switch to NorteRex's built-in Git-Flow support.", false, owner);
+		Dialogs.showErrorAsync(SetupTexts.getGitTitle(), "Git-Flow is not present.", "The specified Git executable does not support Git-Flow. If you don't have Git-Flow installed, you should switch to NorteRex's built-in Git-Flow support.", false, owner);
 	}
 }

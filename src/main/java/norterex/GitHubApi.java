@@ -507,7 +507,7 @@ public class GitHubApi {
             // This makes a second request; if that check itself fails, the failure is logged and
             // the original 404 is kept.
             if (!isCollaborator()) {
-                return new ErrorCodeException("You do not have permissions to perform this operation on '" + getRepo().toPathString() + "'.",
+                return new ErrorCodeException("You do not have permissions to perform this operation on '" + getRepo().getId() + "'.",
                                               error.getErrorCode());
             }
         } catch (final IOException ex) {

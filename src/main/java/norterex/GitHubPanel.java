@@ -152,7 +152,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     // OAuth is on by default; loadFrom overrides it for existing accounts.
     oauthCheckBox.setChecked(true);
 
-    CheckboxLayout.attach(sshCheckBox, true, CheckboxLayout.itemOf(oauthCheckBox));
+    EnablementRule.forSource(sshCheckBox, true, EnablementRule.forField(oauthCheckBox));
 
     Control control;
     if (enterprise) {
@@ -187,7 +187,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     grid.placeItem(tokenField, grid.addRowFixed(), 0);
 
     grid.addColumnFixed();
-    grid.place(Labels.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppLocations.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", UiThread.getEventQueue().getSmallFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
+    grid.place(TextControls.createWrappedLabel("The (API) token is a special auto-generated credential which " + AppLocations.getSecondaryPath() + " will use to authenticate at GitHub. It adds another layer of security, as you can easily revoke access by removing the token from the GitHub front-end.", UiThread.getEventQueue().getSmallFont(), 500 * dpiFactor, panel), grid.addRowFixed(), 2);
 
     grid.addColumnFixed();
     grid.placeWithFlags(tokenButton, grid.addRowFixed(), 2, true, true, true, false);
@@ -210,7 +210,7 @@ public final class GitHubPanel implements Reloadable, Panel {
       grid.placeSpan(control, grid.addRowFixed(), 0, 1, 3);
     } else {
       grid.addColumnGrow();
-      grid.place(Labels.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", UiThread.getEventQueue().getSmallFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
+      grid.place(TextControls.createWrappedLabel("GitHub Enterprise instances can be configured in the Preferences, later.", UiThread.getEventQueue().getSmallFont(), 400 * dpiFactor, panel), grid.addRowFixed(), 2);
     }
 
     return panel;

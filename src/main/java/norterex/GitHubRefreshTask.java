@@ -157,18 +157,18 @@ public class GitHubRefreshTask extends PullRequestLoader {
 					throw (JsonCancelledException) null;
 				}
 				GitHubApi api = (GitHubApi) GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context).getFirst();
-				sink.setText("Reading repository info from \'" + repositoryId.toPathString() + "\'.");
+				sink.setText("Reading repository info from \'" + repositoryId.getId() + "\'.");
 				RepositoryLocator repositoryLocator = api.fetchRepository();
 				CancelledException3.throwIfCancelled(cancelToken);
 
 				pullRequests.remove(repositoryId);
-				sink.setText("Reading incoming pull requests from \'" + repositoryId.toPathString() + "\'.");
+				sink.setText("Reading incoming pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList incomingPullRequests = readPullRequests(api, (PullRequestListListener) null);
 				pullRequests.add(repositoryId, incomingPullRequests.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
 
 				// pull requests this repository has opened on its parent repository
-				sink.setText("Reading outgoing pull requests from \'" + repositoryId.toPathString() + "\'.");
+				sink.setText("Reading outgoing pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList ownedPullRequests = readOutgoingPullRequests(repositoryLocator, api);
 				pullRequests.add(repositoryId, ownedPullRequests.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
@@ -179,7 +179,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 						incomingPullRequests.isIncomplete() || ownedPullRequests.isIncomplete(), this.errorHandler);
 				CancelledException3.throwIfCancelled(cancelToken);
 
-				sink.setText("Reading comments from \'" + repositoryId.toPathString() + "\'.");
+				sink.setText("Reading comments from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList repositoryComments = api.listRepoComments(COMMENT_PAGE_LIMIT);
 				comments.add(repositoryId, repositoryComments.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
@@ -211,7 +211,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			// Makes sure the environment is closed. A close error is attached to the primary error
 			// instead of hiding it.
 			try {
-				commitMap = HostingManager.buildCommitMap(RefFilter.create(environment.getGitRepo().getRepository(), false), environment);
+				commitMap = HostingManager.buildCommitMap(RefSource.open(environment.getGitRepo().getRepository(), false), environment);
 			} catch (Throwable error) {
 				primaryError = error;
 				throw error;
@@ -263,7 +263,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 					userNames.put(repositoryId, (String) result.getSecond());
 
 					for (CommitInfo3 pullRequest : (Set<CommitInfo3>) localPullRequests.get(repositoryId)) {
-						sink.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from \'" + repositoryId.toPathString() + "\'.");
+						sink.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from \'" + repositoryId.getId() + "\'.");
 						// Comments are rebound to the local ref of their pull request so they
 						// appear on that ref.
 						TextSource2 textSource = (TextSource2) Assertions.checkNotNull(pullRequestRefs.get(pullRequest));

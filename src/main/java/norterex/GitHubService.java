@@ -110,7 +110,7 @@ public class GitHubService extends HostingCommentProvider {
       Iterator iterator = ((GitHubConfiguration)collector.getContext()).getEntries().iterator();
       if (iterator.hasNext()) {
         BitbucketConfigEntry entry = (BitbucketConfigEntry)iterator.next();
-        GitHubSettings gitHubSettings = (GitHubSettings)entry.getSettings();
+        GitHubSettings gitHubSettings = (GitHubSettings)entry.getPayload();
         RemoteLocation rootUrl = gitHubSettings.getRootUrl();
         // With no root URL set, the default web URL is derived from the entry's SSH preference.
         if (rootUrl == null) {
@@ -119,7 +119,7 @@ public class GitHubService extends HostingCommentProvider {
 
         // Produces root URL plus repository location plus "commit/<id>". For example, id abc123
         // gives ".../owner/repo/commit/abc123".
-        return RemoteLocation.withPath(rootUrl, UnixPath.join(((RepositoryId)entry.getLocation()).toLocation(), UnixPath.fromString("commit/" + commitId.getValue()))).toString();
+        return RemoteLocation.withPath(rootUrl, UnixPath.join(((RepositoryId)entry.getProvider()).toLocation(), UnixPath.fromString("commit/" + commitId.getValue()))).toString();
       } else {
         return null;
       }

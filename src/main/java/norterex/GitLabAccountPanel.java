@@ -161,7 +161,7 @@ final class GitLabAccountPanel
     // OAuth starts checked; the binding below ties it to the SSH checkbox.
     this.oauthCheckbox.setChecked(true);
 
-    CheckboxGroups.bind(this.sshCheckbox, true, new CheckboxGroupItem[]{CheckboxGroups.toItem(this.oauthCheckbox)});
+    EnablementRule.forSource(this.sshCheckbox, true, EnablementRule.forField(this.oauthCheckbox));
 
     Control control = null;
 

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javax.net.ssl.X509KeyManager;
 
@@ -118,8 +119,8 @@ public final class GitLabClient
 				throw new PageLimitException();
 			}
 			final JsonResult<JSONArray> response =
-				facade.request(requestUrl, "GET", false, JSONArray.class, null);
-			for (final JSONObject object : BaseHttpRequest.toList(
+				facade.execute(requestUrl, "GET", false, JSONArray.class, null);
+			for (final JSONObject object : (List<JSONObject>) BaseHttpRequest.convertAll(
 				response.value, JSONObject.class))
 			{
 				handler.handle(object);

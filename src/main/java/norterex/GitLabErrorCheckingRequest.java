@@ -17,7 +17,7 @@ class GitLabErrorCheckingRequest extends BasicAuthRequest {
 
     @Override
     protected void onError(int responseCode, JSONObject object) throws ErrorCodeException {
-        Object errorsValue = JsonAccess.getJsonValue(object, "errors", Object.class);
+        Object errorsValue = JsonRestClient.getJsonValue(object, "errors", Object.class);
         if (errorsValue == null) {
             return;
         } else if (!(errorsValue instanceof JSONArray)) {
@@ -27,7 +27,7 @@ class GitLabErrorCheckingRequest extends BasicAuthRequest {
             if (!(errorValue instanceof JSONObject)) {
                 return;
             } else {
-                String message = (String)JsonAccess.getJsonValue((JSONObject) errorValue, "message", String.class);
+                String message = (String)JsonRestClient.getJsonValue((JSONObject) errorValue, "message", String.class);
                 if (message != null) {
                     throw new ErrorCodeException(message, responseCode);
                 }

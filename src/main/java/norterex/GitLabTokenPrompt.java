@@ -97,7 +97,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 	@Override
 	@NotNull
 	protected Control createContent(@NotNull Composite composite) {
-		Composite panel = Panels.createPanel(composite);
+		Composite panel = WidgetFactory.createOutlinedComposite(composite);
 		this.tokenField = new TextEntryField("Token", false, panel);
 		this.tokenField.addListener(inputListener);
 		TextAreaField linkField = new TextAreaField("Link", true, panel);

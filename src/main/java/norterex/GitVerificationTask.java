@@ -23,29 +23,29 @@ public final class GitVerificationTask extends ActionSupport {
 	 * Returns the command only after verify passes, so callers get an executable of at least the
 	 * minimum version.
 	 */
-	public static GitExecutable open(File gitExecutable, TaskContext settings, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
+	public static GitExecutable open(File gitExecutable, TaskContext settings, @Nullable ProgressMonitor ownerRef) throws NorteRexException {
 		GitExecutable command = new GitExecutable(gitExecutable, settings, NullScriptRunner.INSTANCE, CommandExecutor.DUMMY);
 		verify(command, ownerRef);
 		return command;
 	}
 
-	public static void verify(GitExecutable command, @Nullable ProgressMonitor ownerRef) throws ApplicationException {
+	public static void verify(GitExecutable command, @Nullable ProgressMonitor ownerRef) throws NorteRexException {
 		String version = command.getCachedValue();
 		if (version == null) {
 			command.logConfigs();
-			throw new ApplicationException("Git executable is not valid.", "'" + command.getDirectory() + "' seems to be no valid Git executable. Git version " + minimumVersion + " or newer is required.\n\nEven if the Git executable is valid, there are a couple of possible mis-configurations which result in improper behavior of 'git --version'; for details refer e.g. to:\n\n[http://stackoverflow.com/questions/3431361 stackoverflow.com/questions/3431361]", true);
+			throw new NorteRexException("Git executable is not valid.", "'" + command.getDirectory() + "' seems to be no valid Git executable. Git version " + minimumVersion + " or newer is required.\n\nEven if the Git executable is valid, there are a couple of possible mis-configurations which result in improper behavior of 'git --version'; for details refer e.g. to:\n\n[http://stackoverflow.com/questions/3431361 stackoverflow.com/questions/3431361]", true);
 		} else {
 			// Versions below the minimum are rejected, e.g. "1.8.1" when the minimum is "1.8.2".
 			if (Boolean.valueOf(StringUtil.isVersionBefore(version, minimumVersion))) {
 				command.logConfigs();
-				throw new ApplicationException("Git executable is too old.", "'" + command.getDirectory() + "' is of version " + version + ", but at least version " + minimumVersion + " or newer is required.");
+				throw new NorteRexException("Git executable is too old.", "'" + command.getDirectory() + "' is of version " + version + ", but at least version " + minimumVersion + " or newer is required.");
 			}
 
 			// Cygwin Git is refused unless cygpath.exe lies on PATH; when it is there, a warning
 			// is shown only if an owner is given.
 			if (Platform2.isWindows() && command.isCygwin()) {
 				if (!isCygwinOnPath()) {
-					throw new ApplicationException("Cygwin must be on the PATH.", "Your are about to use Cygwin Git. To have this working, the Cygwin Git installation must be on the PATH.");
+					throw new NorteRexException("Cygwin must be on the PATH.", "Your are about to use Cygwin Git. To have this working, the Cygwin Git installation must be on the PATH.");
 				}
 
 				if (ownerRef != null) {
@@ -83,7 +83,7 @@ public final class GitVerificationTask extends ActionSupport {
 				if (this.systemGitEnabled && GitFlowRunner.getFlowVersion(executable) == null) {
 					return new GitFlowMissingAction(this);
 				}
-			} catch (ApplicationException e) {
+			} catch (NorteRexException e) {
 				String message = e.getMessage();
 				return new GitVerifyReporter(this, message, e);
 			}
@@ -95,7 +95,7 @@ public final class GitVerificationTask extends ActionSupport {
 			try {
 				MercurialVersionCheck.validateExecutable(this.hgExecutable, this.settings);
 				hgConfig = new MercurialCommand(this.hgExecutable, this.settings).getConfig((File) null);
-			} catch (ApplicationException e) {
+			} catch (NorteRexException e) {
 				String message = e.getMessage();
 				return new HgVerifyReporter(this, message, e);
 			}

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class GitVerifyReporter implements OperationResult2 {
     final GitVerificationTask owner;
     final String errorMessage;
-    final ApplicationException exception;
+    final NorteRexException exception;
 
-    GitVerifyReporter(GitVerificationTask owner, String errorMessage, ApplicationException exception) {
+    GitVerifyReporter(GitVerificationTask owner, String errorMessage, NorteRexException exception) {
         this.owner = owner;
         this.errorMessage = errorMessage;
         this.exception = exception;

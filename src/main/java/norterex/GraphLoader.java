@@ -46,7 +46,7 @@ public class GraphLoader {
         if (refs.size() > 0) {
             final List items = new ArrayList();
             // Branches are sorted first so the rows come out in a stable order.
-            for (final BranchName ref : (List<BranchName>) CollectionUtils.sortedCopy(refs, BranchOrder.INSTANCE)) {
+            for (final BranchName ref : (List<BranchName>) CollectionUtils.sortedCopy(refs, BranchFirstComparator.INSTANCE)) {
                 items.add(new BranchListItem(ref, commitNode.getComparator(), ref.getCommit(),
                         BranchName.of(ref), true));
             }

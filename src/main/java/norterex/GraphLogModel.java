@@ -129,7 +129,7 @@ public final class GraphLogModel implements NodeSource {
             TextSource2 resolvedHead = head != null ? resolveCommit(commitLogWalker, new SourcedPath(head, this.repositoryRef), showLocal, cancelToken) : null;
             TextSource2 resolvedStart = this.startCommit != null ? resolveCommit(commitLogWalker, new SourcedPath(this.startCommit, this.repositoryRef), showLocal, cancelToken) : null;
             GitFlowConfig gitFlowConfig = GitFlowConfig.load(repository, env.getCredentialsProvider());
-            RefFilter refFilter = RefFilter.of(new GitRepository2(repository.getRepository()), true);
+            RefSource refFilter = RefSource.open(new GitRepository2(repository.getRepository()), true);
             RemoteInfo remoteInfo = repository2.getState();
             BranchSnapshot branchSnapshot = BranchSnapshot.create(refFilter, remoteInfo, options.getBranchMode(), this.flagged);
             StashIndex stashIndex = StashIndex.fromRepository(repository, this.repositoryRef);
@@ -173,7 +173,7 @@ public final class GraphLogModel implements NodeSource {
         // The remaining arguments are the empty or default values for a repository that is not
         // present on disk.
         Repository2 repository3 = new Repository2(env.getRepositoryDirectory(), ValidityStatus.MISSING, RepositoryState3.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
-        return new GraphState(this, repository3, this.repositoryRef, null, RefFilter.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.EMPTY, StashIndex.EMPTY, null, null);
+        return new GraphState(this, repository3, this.repositoryRef, null, RefSource.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.EMPTY, StashIndex.EMPTY, null, null);
     }
 
     @NotNull
@@ -443,9 +443,9 @@ public final class GraphLogModel implements NodeSource {
             // repository that has no working tree.
             HistoryUpdater historyUpdater = repository.isBare2() ? HistoryUpdater.DUMMY : this.historyUpdater;
             graph = LogGraphBuilder2.buildLogGraph(graphState.repoPath, new RootAnchorPair(headRefSet, anchorRefs), graphState.branchSnapshot, graphState.filter, andLimit, filterOptions, this.commitCache, repoRefs, repository, statusSink, new LogUpdateRequest(graphState.getRepo(), repository, logMarker), graphState.shallowState, graphState.ready, historyUpdater, set, positions, new LogCallbackAdapter(this, taskHandle, graphState), textSink, cancelToken);
-            RefFilter refFilter = graphState.refFilter;
-            BranchRef currentBranch = refFilter.getCurrentBranch();
-            branchTracking = currentBranch != null ? BranchTrackingState.forBranch(currentBranch, graphState.getEnvironment(), refFilter, true, true, repository, cancelToken) : null;
+            RefSource refFilter = graphState.refFilter;
+            BranchName currentBranch = refFilter.getHead();
+            branchTracking = currentBranch != null ? BranchTrackingState.create(currentBranch, graphState.getEnvironment(), refFilter, true, true, repository, cancelToken) : null;
         } finally {
             // The client is released even when the build or branch tracking throws.
             clientEnvironmentHolder.releaseClient(repository);
@@ -468,7 +468,7 @@ public final class GraphLogModel implements NodeSource {
     }
 
     private TextSource2 resolveCommit(CommitLogWalker commitLogWalker, SourcedPath sourcedPath, boolean z, CancelToken cancelToken) throws NorteRexException {
-        return commitLogWalker.resolve(sourcedPath, GraphCommitList.parentsSelection(z), cancelToken);
+        return commitLogWalker.findCommit(sourcedPath, GraphCommitList.parentsSelection(z), cancelToken);
     }
 
     private static void requireSupported(@NotNull Repository2 repository2) throws NorteRexException {

@@ -29,7 +29,7 @@ final class GraphNodeProcessor implements NodeProcessor {
 
   @Override
   public boolean process(@NotNull CommitNode commitNode) {
-    NodeId nodeId = commitNode.getNode();
+    HashedObjectId nodeId = commitNode.getNode();
     // A node missing from nodeMap still gets a details node, just without commit info or labels.
     CommitSnapshot snapshot = (CommitSnapshot) this.nodeMap.get(nodeId);
     DetailsNode detailsNode = GraphLoader.getOrCreateNode(nodeId, this.labelMap, this.context6);
@@ -38,7 +38,7 @@ final class GraphNodeProcessor implements NodeProcessor {
       detailsNode.setLabels(CommitLabels.of(snapshot));
     }
 
-    for (NodeId parentId : commitNode.getParents()) {
+    for (HashedObjectId parentId : commitNode.getParents()) {
       CommitSnapshot parentSnapshot = (CommitSnapshot) this.nodeMap.get(parentId);
       // A parent with a snapshot is looked up by the snapshot's id, otherwise by its raw id, so
       // both forms reach the same labelMap entries.

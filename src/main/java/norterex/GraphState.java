@@ -40,7 +40,7 @@ public class GraphState {
 	TextSource2 headCommit;
 
 	@NotNull
-	final RefFilter refFilter;
+	final RefSource refFilter;
 
 	@NotNull
 	final BranchSnapshot branchSnapshot;
@@ -123,7 +123,7 @@ public class GraphState {
 	BranchTrackingState branchTracking;
 
 	GraphState(@NotNull GraphLogModel owner, @NotNull Repository2 repository, @NotNull UnixPath repoPath, @Nullable TextSource2 startCommit,
-			@NotNull RefFilter refFilter, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate filter, @NotNull List entries,
+			@NotNull RefSource refFilter, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate filter, @NotNull List entries,
 			boolean graphSettings, boolean showLocal, boolean showStashes, boolean showRemote, @NotNull RemoteInfo remoteInfo,
 			@NotNull ShallowState shallowState, @NotNull StashIndex stashLookup, @Nullable GitFlowConfig gitFlowConfig,
 			@Nullable RootAnchorPair anchors) {

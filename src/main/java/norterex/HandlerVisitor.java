@@ -22,6 +22,6 @@ class HandlerVisitor
     if (item == null) {
       return;
     }
-    ActionBinder.bind(item, this.shell);
+    ControlHelper.registerAction(item, this.shell);
   }
 }

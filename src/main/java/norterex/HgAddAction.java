@@ -53,7 +53,7 @@ public final class HgAddAction extends MercurialActionBase {
             LocalChange node = selection.getDirectoryModel().getSingle();
             // Without a single selected change, nothing happens.
             if (node != null) {
-                context.getSettings().register(new AddDialogCallback(this,
+                context.getSettings().setRunner(new AddDialogCallback(this,
                         new SetRefFilter(excludedKinds), node.getNode()));
             }
         }
@@ -83,7 +83,7 @@ public final class HgAddAction extends MercurialActionBase {
 
     private void addResult(AddResult result) {
         // The add runs through the settings model under the add command's output name.
-        context.getSettings().run(new AddFilesOperation(result.getFiles()),
+        context.getSettings().execute(new AddFilesOperation(result.getFiles()),
                 new BaseOutputSource(HgAddStrings.getName()));
     }
 

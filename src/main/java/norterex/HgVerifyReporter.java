@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class HgVerifyReporter implements OperationResult2 {
     final GitVerificationTask owner;
     final String errorMessage;
-    final ApplicationException exception;
+    final NorteRexException exception;
 
-    HgVerifyReporter(GitVerificationTask owner, String errorMessage, ApplicationException exception) {
+    HgVerifyReporter(GitVerificationTask owner, String errorMessage, NorteRexException exception) {
         this.owner = owner;
         this.errorMessage = errorMessage;
         this.exception = exception;

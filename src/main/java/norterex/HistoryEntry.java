@@ -61,7 +61,7 @@ public abstract class HistoryEntry
 			return true;
 		}
 
-		HistoryEntry previous = (HistoryEntry) Assertions.checkNotNull(diffDocument.getItem(i - 1));
+		HistoryEntry previous = (HistoryEntry) Assertions.checkNotNull(diffDocument.getLineObject(i - 1));
 		// Values are compared by reference, so equal but distinct objects start a new group.
 		boolean startsNew = previous.getValue() != value;
 		return startsNew;
@@ -71,13 +71,13 @@ public abstract class HistoryEntry
 	{
 		// The last index always ends a group. Otherwise the item at i + 1 must be a non-null
 		// HistoryEntry.
-		int size = diffDocument.getSize() - 1;
+		int size = diffDocument.getLineCount() - 1;
 		if (i == size)
 		{
 			return true;
 		}
 
-		HistoryEntry next = (HistoryEntry) Assertions.checkNotNull(diffDocument.getItem(i + 1));
+		HistoryEntry next = (HistoryEntry) Assertions.checkNotNull(diffDocument.getLineObject(i + 1));
 		boolean endsGroup = next.getValue() != value;
 		return endsGroup;
 	}

@@ -3,10 +3,10 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Gives access to the perspective store and the history filter.
+ * Gives access to the perspective store and the status source of the view.
  */
 public interface HistoryModel2
 {
   @NotNull PerspectiveStore getModel();
-  @NotNull HistoryFilter getFilter();
+  @NotNull StatusSource getFilter();
 }

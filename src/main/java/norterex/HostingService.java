@@ -33,7 +33,7 @@ public interface HostingService {
   /**
    * May fail with I/O, authentication or application errors.
    */
-  void execute(@NotNull Repository4 repoAtEnd, @Nullable Options nodroppedops, @NotNull ProgressMonitor error) throws IOException, AuthException, ApplicationException;
+  void execute(@NotNull Repository4 repoAtEnd, @Nullable Options nodroppedops, @NotNull ProgressMonitor error) throws IOException, AuthException, NorteRexException;
 
   @NotNull
   Repository4 toRevision(@NotNull Credentials details);

@@ -131,7 +131,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         {
             // Binding and validation are set up only when the name field exists, because
             // checkEditor reads tagNameField without a null check.
-            EditorBindings.bind(tagCheckbox, EditorBindings.wrap(tagNameField));
+            EnablementRule.forSource(tagCheckbox, EnablementRule.forField(tagNameField));
             getLog().registerCheckingEditor(tagNameField, this);
             getLog().registerCheckingEditor(tagCheckbox, this);
         }

@@ -61,10 +61,10 @@ public final class IndexEditorActions {
     private MenuStructure createViewGroup(ShortcutRegistrar shortcuts) {
         MenuStructure result = new MenuStructure(MenuCategory.view());
 
-        ViewActions.addViewActions(result, shortcuts);
+        HtmlTags.addEditItems(result, shortcuts);
 
         result.addSeparator();
-        ViewActions.addNavigationActions(result, true, shortcuts);
+        HtmlTags.addSearchItems(result, true, shortcuts);
 
         result.addSeparator();
 
@@ -126,17 +126,17 @@ public final class IndexEditorActions {
 
         result.addSeparator();
 
-        DiffActions.addIgnoreWhitespaceActions(result, shortcuts);
+        DiffActions.addWhitespaceItems(result, shortcuts);
 
         result.addSeparator();
 
         AbstractWindow.addFullScreenMenu(result, shortcuts);
 
-        ViewActions.addContentActions(result, shortcuts);
+        HtmlTags.addSyntaxItems(result, shortcuts);
 
         result.addSeparator();
 
-        ViewActions.addWhitespaceActions(result, shortcuts);
+        HtmlTags.addViewItems(result, shortcuts);
 
         return result;
     }
@@ -144,11 +144,11 @@ public final class IndexEditorActions {
     private MenuStructure createLayoutGroup(ShortcutRegistrar shortcuts) {
         MenuStructure result = new MenuStructure(MenuCategory.layout());
 
-        DiffActions.addMovementActions(result, shortcuts);
+        ComparePreview.bindKeys(result, shortcuts);
 
         result.addSeparator();
 
-        ViewActions.addLayoutActions(result, shortcuts);
+        HtmlTags.addGotoLineItem(result, shortcuts);
 
         return result;
     }

@@ -38,11 +38,11 @@ final class IndexEditorContent extends ActionContext4 {
         addItemAction(AbstractWindow.maximizeKey, frame.getMaximizeAction());
         addItemAction(AbstractWindow.minimizeKey, frame.getMinimizeAction());
 
-        addItemAction(ViewActions.TOGGLE, new ToggleAction(mergeController));
-        addItemAction(ViewActions.CONDITIONAL, new ConditionalAction(mergeController));
-        addItemAction(ViewActions.CHARACTER_FILTER, new CharacterFilterAction(mergeController));
-        addItemAction(ViewActions.ACCEPT_ALL, new AcceptAllAction(mergeController));
-        addItemAction(ViewActions.CHARACTERS_ONLY, new CharactersOnlyAction(mergeController));
+        addItemAction(HtmlTags.undoAction, new ToggleAction(mergeController));
+        addItemAction(HtmlTags.redoAction, new ConditionalAction(mergeController));
+        addItemAction(HtmlTags.cutAction, new CharacterFilterAction(mergeController));
+        addItemAction(HtmlTags.copyAction, new AcceptAllAction(mergeController));
+        addItemAction(HtmlTags.pasteAction, new CharactersOnlyAction(mergeController));
 
         addItemAction(DiffActions.takeLeftAction, new TakeAction(mergeController, true));
         addItemAction(DiffActions.takeRightAction, new TakeAction(mergeController, false));
@@ -56,9 +56,9 @@ final class IndexEditorContent extends ActionContext4 {
         // exist, which super() ensures.
         DiffActions.bindWhitespaceAndCase(mergeController, cloneSession.getResult().getCompareSettings(), getActions(), getContext());
         CompareActions.bind(cloneSession, dialogParent, mergeController, getActions(), getContext());
-        ViewActions.bind(mergeController, true, searchState, dialogParent, getActions(), getContext());
+        HtmlTags.registerSearchActions(mergeController, true, searchState, dialogParent, getActions(), getContext());
 
-        addItemAction(ViewActions.REPLACE_ALL, new ReplaceAllAction(mergeController, dialogParent));
+        addItemAction(HtmlTags.gotoLineAction, new ReplaceAllAction(mergeController, dialogParent));
 
         // Previous and next diff share one option source; next uses the inverted value.
         addItemAction(DiffActions.previousDiffAction, BooleanOptionItem.of(mergeController));

@@ -24,7 +24,7 @@ class IntegrateBranchJob extends OptionHandler2 {
         final AbstractEnvironmentAction operation =
             dialog.createAction(parent.owner.commit, parent.owner.baseBranch, parent.owner.parent.options, monitor);
         parent.owner.parent.context.getRunner().run(operation,
-            new MessageTitle("Integrate '" + parent.repository.getDevelopBranch() + "'").setResultHandler(
+            new BaseOutputSource("Integrate '" + parent.repository.getDevelopBranch() + "'").setResultHandler(
                 OutputPatterns.forPull("gitflow.integrate", parent.owner.parent.context.getPatternSource())));
     }
 }

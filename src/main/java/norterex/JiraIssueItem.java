@@ -32,7 +32,7 @@ class JiraIssueItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull final Consumer2 consumer) {
+  protected void run(@NotNull final ObjectConsumer consumer) {
     this.jiraQuery.load(new JiraResultConsumer(this, consumer));
   }
 

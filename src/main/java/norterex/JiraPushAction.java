@@ -19,7 +19,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
     private final ActionSink settings;
 
     public static RepoNode createObjectProgress(String commit, String pushedMsg, ParentShell frame, boolean finalRefresh) {
-        final MessageTitle title = new MessageTitle(commit, "Compressing objects: ", "Writing objects: ");
+        final BaseOutputSource title = new BaseOutputSource(commit, "Compressing objects: ", "Writing objects: ");
         title.setResultHandler(Messages.forPush(pushedMsg, frame, finalRefresh));
         return title;
     }
@@ -127,8 +127,8 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (!RepositoryAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
             return true;
         }
-        final PushAction task = new PushAction(this.gitContext.getClient(), this.gitContext.getScheduler(), this.settings, this.context, this.executor, new PushRunnerFactory(this.context,
-                this.configStore, this.executor, this.settings), this.gitContext.getOptions());
+        final PushAction task = new PushAction(this.gitContext.getConfigAccess(), this.gitContext.getEnvironment(), this.settings, this.context, this.executor, new PushRunnerFactory(this.context,
+                this.configStore, this.executor, this.settings), this.gitContext.getOwner());
         final HashMap map = new HashMap();
         final Iterator iterator = selection.iterator();
         while (iterator.hasNext()) {

@@ -218,7 +218,7 @@ public final class JiraPushSupport {
         }
         // "pending" is always added next to the real keys.
         issueKeys.add("pending");
-        resolver.runTasks(issueKeys, LabelWidget.DUMMY, this.owner);
+        resolver.runTasks(issueKeys, TextSink.DUMMY, this.owner);
     }
 
     /**

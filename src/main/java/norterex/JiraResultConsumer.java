@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * Turns loaded issues into message text using the item's header text as template.
  */
 class JiraResultConsumer implements IssueListListener {
-  final Consumer2 consumer;
+  final ObjectConsumer consumer;
   final JiraIssueItem owner;
 
-  JiraResultConsumer(JiraIssueItem oj, Consumer2 rg) {
+  JiraResultConsumer(JiraIssueItem oj, ObjectConsumer rg) {
     this.owner = oj;
     this.consumer = rg;
   }

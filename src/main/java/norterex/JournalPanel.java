@@ -471,7 +471,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    protected void fillRowAt(@NotNull CommitNode2 rowTree, int index, @NotNull Message2 textAttributes) {
+    protected void fillRowAt(@NotNull CommitNode2 rowTree, int index, @NotNull TextAttributes textAttributes) {
         if (rowTree == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -482,7 +482,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    protected void fillRow(@NotNull CommitNode2 rowTree, boolean actual, @NotNull Message2 textAttributes) {
+    protected void fillRow(@NotNull CommitNode2 rowTree, boolean actual, @NotNull TextAttributes textAttributes) {
         if (rowTree == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

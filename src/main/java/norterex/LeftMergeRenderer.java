@@ -58,7 +58,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
     }
 
     @Override
-    protected CompareConnector getConnector() {
+    protected ConnectorControl getConnector() {
         return this.diffSide.leftConnector;
     }
 

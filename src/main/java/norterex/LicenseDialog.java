@@ -97,7 +97,7 @@ public class LicenseDialog extends ContentFrame
       public void run() {
         boolean confirmed = false;
         if (LicenseDialog.this.services.getSetup().getSetup().isVisible()) {
-          confirmed = MessageDialog.showOnce(MessageType.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
+          confirmed = MessageDialog.showOnce(IconLabel.QUESTION, AppLocations.getPrimaryPath(), "Register DeepGit now!", RegisterLicenseDialog2.describe(), LicenseDialog.this.environment.getClientInfo(), "deepgit-register", LicenseDialog.this.client.getErrorHandler());
         }
         LicenseDialog.this.client.setPrompted(confirmed);
       }

@@ -30,7 +30,7 @@ class LinesChangeHandler implements LinesChangedListener {
       if (pane.isDisposed()) {
         return;
       }
-      pane.getModel().refresh();
+      pane.getModel().rebuild();
       owner.syncPanes();
       // Checked again, because sync may have been turned off during the delay.
       if (owner.syncEnabled) {

@@ -32,7 +32,7 @@ public class ListRevisionsTask extends AbstractCommand2 {
             refs = BranchRefs2.listBranches(repo);
          } finally {
             // Closed in finally so the repository is released even if listing fails.
-            repo.close();
+            repo.release();
          }
 
          this.listener.onRevisionsLoaded(this.repositoryDir, refs);

@@ -121,7 +121,7 @@ public final class LocalActionHandler extends ProjectActionBase {
          FileBacked fileBacked = node.getFileBacked();
          if(fileBacked instanceof ModelNode) {
             // Runs on the repository root path with an empty result pair.
-            this.actionRunner.run(new RepoPath(((ModelNode)fileBacked).getKey().getContext(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
+            this.actionRunner.onChange(new RepoPath(((ModelNode)fileBacked).getKey().getContext(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
          } else {
             ChangeEntry3 entry = (ChangeEntry3) Assertions.checkNotNull(node.getChangeEntry());
             FileSelection selection = node.getFileSelection();
@@ -159,7 +159,7 @@ public final class LocalActionHandler extends ProjectActionBase {
          // Refreshes details before running, so the action works on the current change state.
          this.changeTracker.refreshDetails();
          LabeledValue commitValue = commit != null?new LabeledValue(commit):null;
-         this.actionRunner.run(new RepoPath(node.getRepoPath(false), path), new ResultPair(commitValue, null), this.taskRunner, this.uiDispatcher);
+         this.actionRunner.onChange(new RepoPath(node.getRepoPath(false), path), new ResultPair(commitValue, null), this.taskRunner, this.uiDispatcher);
       }
    }
 

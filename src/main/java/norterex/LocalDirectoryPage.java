@@ -264,7 +264,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     revisionField = TextEntryField.createSingleLine((String) null, panel);
     // Binds the revision field to the "from revision" radio, which is what makes
     // revisionField.isEnabled() track that choice.
-    FormBinder.link(fromRevisionRadio, FormBinder.wrap(revisionField));
+    EnablementRule.forSources(fromRevisionRadio, EnablementRule.forField(revisionField));
 
     initOnlyCheckBox = new CheckboxField("Just initialize clone (expert mode)", panel);
 

@@ -49,7 +49,7 @@ public final class LocalRepository extends FileModel {
           // it.
           refreshTree(transaction.getNode(UnixPath.ROOT), order);
         } finally {
-          repository.close();
+          repository.release();
         }
       } catch (final NorteRexException e) {
         // Checked NorteRex errors are wrapped so they can leave the lambda.

@@ -65,7 +65,7 @@ public final class LogChooserSupport implements LogRefProvider {
                 new HighlightPushableStyler(new GraphLaneLayout(new GraphColors3()), true);
         // The list gets this object as its ref provider and reads refs and node cache back through
         // the synchronized getters.
-        entryList = new CommitListModel(false, context.getRepository(), LookupSource3.EMPTY, () -> repository, this,
+        entryList = new CommitListModel(false, context.getRepository(), LookupSource.EMPTY, () -> repository, this,
                                         graphNodeTransformer, commitRowTransformer, context.getTheme());
         loader = new GraphModel(this, null, nodeStore, entryList,
                                 context.refSettings(), null,
@@ -313,7 +313,7 @@ public final class LogChooserSupport implements LogRefProvider {
             return true;
         }
 
-        RefFilter filter = RefFilter.of(new GitRepository2(resource.getRepository()), true);
+        RefSource filter = RefSource.open(new GitRepository2(resource.getRepository()), true);
         BranchSnapshot branches = BranchSnapshot
                 .create(filter, RemoteInfo.fromHandle(resource, env.getCredentialsProvider()), false, false);
 

@@ -101,11 +101,11 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                     }
 
                     if (descriptors.isEmpty()) {
-                        popupMessage.showTooltip("There is no action available for this drop operation.", PopupPlacement.CURSOR, false, control, TooltipStyle.DEFAULT);
+                        popupMessage.showTooltip("There is no action available for this drop operation.", PopupPlacement.CURSOR, false, control, Runnables.EMPTY);
                     } else if (descriptors.size() == 1) {
                         ActionDescriptor descriptor = (ActionDescriptor) descriptors.get(0);
                         if (!descriptor.isEnabled()) {
-                            popupMessage.showTooltip("Drop operation " + descriptor.getKey() + " is not possible.", PopupPlacement.CURSOR, false, control, TooltipStyle.DEFAULT);
+                            popupMessage.showTooltip("Drop operation " + descriptor.getKey() + " is not possible.", PopupPlacement.CURSOR, false, control, Runnables.EMPTY);
                         } else if (!descriptor.isVisible()) {
                             descriptor.perform();
                         } else {

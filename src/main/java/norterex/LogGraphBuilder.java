@@ -26,7 +26,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @NotNull Repository2 repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
                                             @NotNull ProgressMonitor progressMonitor,
-                                            @NotNull CancelToken cancelToken) throws ApplicationException {
+                                            @NotNull CancelToken cancelToken) throws NorteRexException {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                       @Nullable RevisionMatcher revisionMatcher,
                                                       @NotNull LogListener listener,
                                                       ProgressMonitor progressMonitor,
-                                                      CancelToken cancelToken) throws ApplicationException {
+                                                      CancelToken cancelToken) throws NorteRexException {
     FileSet refMap = refMapBuilder.getRefMap();
     FileSet related = FileSet.create(); // refs found per revision
     Set<TextSource2> nodeMap = new HashSet<>(nodes.getNodes());
@@ -373,7 +373,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
         boolean isValid = rank >= 0;
         Assertions.check(isValid);
         maxRev = Math.max(maxRev, rank);
-      } catch (ApplicationException ignored) {
+      } catch (NorteRexException ignored) {
       }
     }
     return maxRev;

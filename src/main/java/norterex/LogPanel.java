@@ -72,7 +72,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         this.lookupResult = lookupResult;
         this.context = context;
         this.repoViewContext = repoViewContext;
-        controlShellTask = new ControlShellTask(this, getDialogOwner());
+        controlShellTask = new ControlShellTask(this, getRepository());
         delegatingProvider = new DelegatingProvider(repoViewContext);
         commandOutputManager = new CommandOutputView(repoViewContext.getSettingsHolder2(), repoViewContext.getPreferences());
         notifications = repoViewContext.getNotificationManager().createGroup("hg-log");
@@ -83,7 +83,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         // around tasks.
         WaitCursorHandle cursorHandle = waitCursorManager.begin(3);
         // A second ControlShellTask is created for the runner rather than reusing the field.
-        taskRunner = new TaskRunner(progressPanel, tracker, new ControlShellTask(this, getDialogOwner()));
+        taskRunner = new TaskRunner(progressPanel, tracker, new ControlShellTask(this, getRepository()));
         taskRunner.addListener(new LogBusyListener(this, tracker, cursorHandle));
         Repository repository = context.getRepository();
         RepositoryController repositoryController = repoViewContext.getRepositoryManager().getController(repository);
@@ -106,7 +106,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
             pathListener, true, false, false);
         changedFilesController = new ChangedFilesController(repository, repoViewContext.getRepositoryModel(), controlShellTask, repoViewContext.getTaskContext(),
             repoViewContext.getPreferences().getChild("hg.log.files"), repoViewContext.getContentProvider(), getShell());
-        commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getLogSettings().getLinkPatterns(), getDialogOwner());
+        commitLinkHandler = new CommitLinkHandler(repoViewContext.getGravatarCache(), repoViewContext.getTaskContext(), repoViewContext.getLogSettings().getLinkPatterns(), getRepository());
         commitTableView = new ChangesView(repository, repoViewContext.getTextOptions(), repoViewContext.getFonts(),
             commitRenderer, repoViewContext.getColors(), repoViewContext.getClipboard());
         // Relies on getTitle, which needs the repository manager's open roots; those come from
@@ -119,7 +119,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         settingsListener = new LogSettingsListener(this);
         toolbarSource = new LogToolbarSource(this);
         // Runs last, after every final field is assigned, since window setup uses them.
-        initialize();
+        ensureInitialized();
     }
 
     /**
@@ -131,7 +131,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         if (parent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         Composite composite = WidgetFactory.createOutlinedComposite(parent);
         graphLayout = new GraphLayout(composite, repoViewContext.getLayoutSettings().getGraphLayoutState());
-        graphLayout.restoreState(repoViewContext.getViewState(), getDialogOwner());
+        graphLayout.restoreState(repoViewContext.getViewState(), getRepository());
         graphLayout.addView(refTreeModel.createTab("branches", focusTracker));
         graphLayout.addView(createGraph());
         graphLayout.addView(commitLinkHandler.createView(focusTracker, graphLayout));
@@ -400,7 +400,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     /**
      * Clears the revision shown and the file list.
      */
-    private void refresh(boolean refreshFilesOnly) {
+    void refresh(boolean refreshFilesOnly) {
         commitLinkHandler.showRevision(null, refreshFilesOnly);
         changedFilesController.clear();
     }
@@ -413,7 +413,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public RepoRoot getRoot() {
+    public Repository4 getRoot() {
         RepoState repoState = getRootItem();
         if (repoState == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return repoState;

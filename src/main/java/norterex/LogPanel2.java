@@ -50,10 +50,10 @@ public final class LogPanel2 {
         executor = parent;
         scheduler = context.getRepoSession();
         DirectoryRepository directoryrepository = new DirectoryRepository(source.getSource().getRoot().getDirectory());
-        ItemSource itemsource = context.getItemSource(directoryrepository);
+        ItemSource itemsource = context.getRepository(directoryrepository);
         // Explicit settings win; otherwise the root settings stored for this directory are used.
-        LogRootSettings settings1 = settings != null ? settings : context.getRootSettings(directoryrepository);
-        fileModel = context.getLogCache().load(source.getSource(), false);
+        LogRootSettings settings1 = settings != null ? settings : context.getRevision(directoryrepository);
+        fileModel = context.getLogCache().obtain(source.getSource(), false);
         tree = new CommitSearchFilter(itemsource.getItems());
         RefGroupProvider provider = new RefGroupProvider();
         tableModel = new RefTreePanel(false, context.getTaskRunner(), context.getTreeModel());

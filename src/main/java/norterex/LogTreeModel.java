@@ -111,6 +111,15 @@ public final class LogTreeModel extends RefreshableModel
 		return this.createTree();
 	}
 
+	/**
+	 * Starts following the ref provider: its root and anchor changes update this model from now
+	 * on, and the roots are computed once right away.
+	 */
+	public void start()
+	{
+		this.setCurrent(this.logState);
+	}
+
 	public void updateSelection()
 	{
 		if (!this.logState.hasSelection())

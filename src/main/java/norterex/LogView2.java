@@ -113,17 +113,17 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         commandOutputManager, new FileOperationFactory2(this));
     EventBus dispatcher = appContext.getEventBus();
     LogEnvironment request = new LogEnvironment(refreshTask, appContext, refSettings,
-        appContext.getPreferences(), appContext.getRepositoryList(), dispatcher,
+        appContext.getStatusSink(), appContext.getRepositoryList(), dispatcher,
         appContext.getUiServices().getImageRegistry(), getProcessRunner(),
-        appContext.getConfiguration(), appContext.getPool());
+        appContext.getDateFormatSource(), appContext.getTaskContext());
     this.pageSource = CommitOptions.create(request, appContext.getCommitSettings(),
         dispatcher, appContext.getAvatarProvider());
     this.branchCallback = new OriginContextAdapter(this, appContext);
     this.logView = new LogView3(this, true, appContext, LookupSource.EMPTY, this, refreshTask, controlShellTask, this,
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
     this.logFilesOptions = new LogFilesOptions(this, this,
-        appContext.getDiffViewers(), controlShellTask, appContext.getPool(),
-        appContext.getStatusSink().node("git.log.files"), appContext.getUiServices().getStore(),
+        appContext.getDiffViewers(), controlShellTask, appContext.getTaskContext(),
+        appContext.getStatusSink().get("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
         toolbarModel, appContext.getSyntaxSupport());
     LogState logViewState = logView.getState();
@@ -170,14 +170,14 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.fileCache = new FileCache(refreshTask, clientEnvironmentFactory,
         new GitExecutableProvider(this, appContext, dialogParent), updateListenerGroup, refreshTask,
         appContext.getFileCacheStorage(), appContext.getNotificationManager(), notificationGroup,
-        appContext.getPool(), dialogParent);
+        appContext.getTaskContext(), dialogParent);
 
     this.commandCallback = new NullSelectionListener(dialogParent);
 
     this.pushedCommitGuard = new PushedCommitGuard(dialogParent);
 
     // Runs last because it relies on every field assigned above being non-null.
-    initialize();
+    ensureInitialized();
   }
 
   @Override
@@ -318,7 +318,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   protected void onCreate(Shell shell) {
     // Prepare context handlers
     FileCompareActions extraContextHandler = new FileCompareActions(this.repositoryScope.getDatabase(),
-        this.appContext.getRepositoryOptions().getCompareSettings2(),
+        this.appContext.getRepositoryOptions().getCompareOptions(),
         this.appContext.getPreferences().getDateFormatSettings(), this.getDialogParent(),
         this.refreshTask, this.refreshTask, this.controlShellTask);
     // Create the toolbar
@@ -344,7 +344,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     // File and sub-directory logs default to showing changes; every other mode defaults to
     // checkout.
     logViewState.setDefaultAction(this.logToolbar
-        .getMainRegistry().getAction(this.logMode != EntryKind.FILE && this.logMode != EntryKind.SUBMODULE ?
+        .getMainRegistry().get(this.logMode != EntryKind.FILE && this.logMode != EntryKind.SUBMODULE ?
             ActionIds.checkout : ActionIds.showChanges));
     logViewState.addListener(logToolbar.createContextMenu(logTable,
         null, this.logToolbar.getMainRegistry(), this, appContext));
@@ -514,6 +514,18 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.refTree.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete,
         localCommitActions, selectionInfo);
     this.refTree.addAll(this.logToolbar.collectRegistered(localCommitActions));
+  }
+
+  @Override
+  public void doRefresh() {
+    // Reloads the log graph and, afterwards, the branch tree.
+    this.logView.refreshLog();
+    this.refreshLater();
+  }
+
+  @Override
+  public @NotNull DialogParent getDialogParent() {
+    return getRepository();
   }
 
   final void refreshLater() {

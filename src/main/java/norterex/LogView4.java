@@ -77,7 +77,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     public LogView4(@NotNull Workspace workspace) {
         super(workspace.getFrameOwner().getFrameManager(), "log", ViewTarget.log);
-        repositoryProvider = workspace.getRepositoryProvider();
+        repositoryProvider = workspace.getRefSettings();
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
         repositoryList = new RepositoryList(this, workspace.getUiContext(), workspace.getRepositoryListSettings(), workspace.getState());
@@ -99,7 +99,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         toolbarModel = new ToolbarModel(workspace.getApplicationSettings().getToolbarSettings(), getShell());
         iconProvider = workspace.getNotificationManager();
         gitLogCommand = iconProvider.createGroup("git-log");
-        fileStatusModel = new SelectionStatus(workspace.getApplicationSettings().getGeneralSettings().getFileStatusSettings().get(), getShell());
+        fileStatusModel = new SelectionStatus(workspace.getPreferences().getDateFormatSettings().getDateTimeFormat(), getShell());
         repositoryScope = new LogProgressDisplay(this, fileStatusModel);
         columnConfig = new WaitCursorManager();
         columnConfig.addControl(getShell());
@@ -125,11 +125,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getStatusSink(),
                 workspace.getRepositoryCache(),
                 logEvents,
-                workspace.getUiSettings().getCommitSettings(),
+                workspace.getUiServices().getImageRegistry(),
                 getTaskContext(),
-                workspace.getServices(),
+                workspace.getDateFormatSource(),
                 workspace.getUiContext());
-        graphBuilder = GraphBuilders.create(clientBusyState, workspace.getGraphSettings(), logEvents, workspace.getGraphStyle());
+        graphBuilder = GraphBuilders.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace.getGraphStyle());
         repositoryHandler = new LogRepositoryHandler(this, workspace);
 
         clientEnvironment = new RepositoryScope(
@@ -166,12 +166,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         false,
                         getDialogParent()),
                 clientEnvironment,
-                workspace.getRevisionStore(),
-                workspace.getPullRequestService(),
+                workspace.getHostingService(),
+                workspace.getRepositoryIndex(),
                 workspace.getLicenseInfo(),
                 workspace.getLicenseManager(),
-                workspace.getMergeService(),
-                workspace.getMergeContext(dialogParent),
+                workspace.getConnectionSettings(),
+                workspace.createConnection(dialogParent),
                 workspace.getUiContext(),
                 dialogParent);
         treeModel = new TreeModel(
@@ -246,13 +246,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel = new FilterModel(
                 treeModel,
                 treeModel,
-                workspace.getFileSettings(),
+                workspace.getDiffViewers(),
                 nodeSource,
                 workspace.getUiContext(),
-                workspace.getStatusSink().forKey("git.log.files"),
+                workspace.getStatusSink().get("git.log.files"),
                 workspace.getUiServices().getStore(),
                 commitListModel,
-                workspace.getGraphSettings(),
+                workspace.getCommitSettings(),
                 workspace.getHostingService(),
                 getShell(),
                 treeSelection,
@@ -274,7 +274,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     if (treeModel == null) {
                         return null;
                     }
-                    boolean inTree = RepositoryMatcher.matches(repository, treeModel.getRepository());
+                    boolean inTree = DirectoryRepository.sameRoot(repository, treeModel.getRepository());
                     return inTree
                             ? treeModel.getSnapshot().getHostingInfo()
                             : null;
@@ -287,7 +287,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     if (treeModel == null) {
                         return null;
                     }
-                    boolean inTree = RepositoryMatcher.matches(repository, treeModel.getRepository());
+                    boolean inTree = DirectoryRepository.sameRoot(repository, treeModel.getRepository());
                     return inTree
                             ? treeModel.getSnapshot().getBranchInfo()
                             : null;
@@ -304,7 +304,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 gitLabResultQueryFactory
         );
         commitTable = CommitTable.create(
-                workspace.createCommitTableContext(nodeSource),
+                workspace.createRefContext(nodeSource),
                 selectionHandler,
                 new CommitTableOptions(
                         true,
@@ -347,9 +347,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         gitlabMenuPopulator.setSelectionModel(selectionModel);
         selectionAction = new HostingSelectionAction(selectionModel, getShell());
         commentsPanel = new CommentsPanel(
-                workspace.getStatusSink().forKey("log.comments"),
+                workspace.getStatusSink().get("log.comments"),
                 commitListModel,
-                workspace.getServices(),
+                workspace.getDateFormatSource(),
                 logController,
                 logState,
                 filterModel,
@@ -360,27 +360,27 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commitListModel,
                 commitListModel,
                 logModel.getNavigator(),
-                workspace.getServices().getRemoteServices(),
+                workspace.getDateFormatSource().getRemoteServices(),
                 workspace.getNodeSettings(),
                 this,
-                workspace.getFileSettings(),
+                workspace.getDiffViewers(),
                 workspace.getUiContext(),
                 dialogParent);
         changesPanel = new ChangesPanel(
                 treeModel,
+                workspace.getDiffFactory(),
                 workspace.getChangesSettings(),
-                workspace.getTextSettings(),
                 filterModel,
                 clientFactory,
-                workspace.getCompareSettings(),
-                workspace.getEditorSettings(),
+                workspace.getFileActions(),
+                workspace.getBlameSupport(),
                 commitListModel,
-                workspace.getServices(),
+                workspace.getDateFormatSource(),
                 busyState,
                 nodeSource,
                 dialogParent);
         commentsPanel.setChangesPanel(changesPanel);
-        refreshTask = new LogRefreshTask(this, workspace.getRefreshService());
+        refreshTask = new LogRefreshTask(this, workspace.getNavigator());
         settingsListener = new LogSettingsListener(this);
         overviewModel = new LogOverviewModel(this);
         statusIcons = new LogStatusIcons(dialogParent);
@@ -390,7 +390,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         dropHandler = new LogDropHandler(this, workspace);
 
         updateTitle((File) null, null, null);
-        init();
+        ensureInitialized();
 
         contextMenu.addListener(new CommitMenuListener(this));
 
@@ -455,7 +455,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         parent = WidgetFactory.createOutlinedComposite(parent);
         final DialogParent dialogParent = getDialogParent();
 
-        MainReviewSettings reviewSettings = context.getUiSettings().getReviewSettings();
+        MainReviewSettings reviewSettings = context.getUiServices().getGitLogRootLayout();
         toolbar = new Toolbar(false, parent, reviewSettings);
         toolbar.setSettings(context.getSuppressionStore(), dialogParent);
         toolbar.addPane(commitTable.createPane("branches", listState));
@@ -477,7 +477,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 commentsPanel,
                 changesPanel,
                 filterModel,
-                context.getRepositoryProvider(),
+                context.getRefSettings(),
                 repositoryTree);
         repositoryTree.attach();
         LogState logState = logModel.getState();
@@ -498,7 +498,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         treeModel,
                         this,
                         repositoryHandler,
-                        context.getRepositoryProvider(),
+                        context.getRefSettings(),
                         clientEnvironment,
                         diffController,
                         context.getSuppressionStore(),
@@ -604,7 +604,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Nullable
-    public RepoRoot getSelectedCommit() {
+    public Repository4 getSelectedCommit() {
         GraphLogModel modelHolder = logModel.getController().getNodeCache();
         if (modelHolder == null) {
             return null;
@@ -627,7 +627,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new StarterContext(
                         clientEnvironment.getReviewContext(),
                         context.getApplicationSettings().getGeneralSettings().getHostingSettings().getServerSettings(),
-                        context.getServices().getRemoteServices(),
+                        context.getDateFormatSource().getRemoteServices(),
                         getDialogParent(),
                         clientFactory,
                         clientFactory,
@@ -655,7 +655,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         contextMenu,
                         became,
                         context.getCommitQueryService(),
-                        context.getPullRequestService(),
+                        context.getRepositoryIndex(),
                         repositoryHandler,
                         starterContext,
                         clientEnvironment,
@@ -771,7 +771,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     @Override
     protected void onDisposed() {
         layoutModel.dispose();
-        refreshAll();
+        doRefresh();
         context.getEventBus().removeListener(settingsListener);
         context.getEventBus().removeListener(changesPanel);
         logModel.dispose();
@@ -805,7 +805,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // at least one was newly found missing.
         Set<Repository> newlyMissing = repositoryTree.openRepositories(repositories);
         if (userRequest && newlyMissing.size() > 0) {
-            removeMissingRepositories(newlyMissing, context.getRepositories(), this);
+            showRemoveMissingDialog(newlyMissing, context.getRepositories(), this);
         }
     }
 
@@ -823,7 +823,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public void refreshAll() {
+    public void doRefresh() {
         toolbar.refresh();
         treeModel.refresh();
     }
@@ -1055,7 +1055,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     // The result may arrive after its repository was removed from the tree. Such a
                     // result is dropped, so a closed repository is not re-added.
                     if (!repositoryTree.getOpenObjects().contains(model)) {
-                        log5.debug("Cancelling initialization of obsolete tree model '" + model.getRootKey() + "'");
+                        log5.debug("Cancelling initialization of obsolete tree model '" + model.getRoot() + "'");
                         return;
                     }
                     // While this flag is set, the tree selection callback returns early. Without
@@ -1067,7 +1067,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         // A null log model means opening this location failed or is still pending,
                         // so the location is removed from the repository model.
                         if (logModel == null) {
-                            model.removeLocation(location1);
+                            model.removeModels(location1);
                         }
                         if (!treeModel.getRepositoryModels().contains(model)) {
                             treeModel.addRepositoryModel(model);
@@ -1076,14 +1076,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         // loading and made active. It then returns before activateModel, because
                         // there is no log model to activate yet.
                         if (logModel == null) {
-                            if (location1.getStatus().exists()) {
-                                model.setLoading(true);
+                            if (location1.getRepositoryDirectory().exists()) {
+                                model.setFullRefresh(true);
                                 treeModel.setActiveRepositoryModel(model);
                                 return;
                             }
                             // The location no longer exists. Loading is cleared and a warning is
                             // shown, using the error message when one was given.
-                            model.setLoading(false);
+                            model.setFullRefresh(false);
                             Dialogs.showWarningAsync(
                                     "Log",
                                     "Submodule could not be opened.",
@@ -1092,8 +1092,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                                     getDialogParent());
                             return;
                         }
-                        model.setLoading(false);
-                        model.setActiveModel(logModel);
+                        model.setFullRefresh(false);
+                        model.activate(logModel);
                     } finally {
                         treeMonitor.endUpdate();
                         refreshing = false;
@@ -1138,11 +1138,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             repositoryTree.getMonitor().endUpdate();
         }
 
-        final RepoRoot repository = location.getRepoRoot();
+        final Repository4 repository = location.getRepoRoot();
         // A commit is shown in the title only when one was given and it differs from the
         // snapshot's head.
         updateTitle(
-                repository.getRootFile(),
+                repository.getDirectory(),
                 modelHolder.getRootStatus(),
                 (commit != null) && !commit.equals(selectedModel.getHead())
                         ? commit : null);
@@ -1511,7 +1511,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @Nullable RepoRoot getRoot() {
+    public @Nullable Repository4 getRoot() {
         return getSelectedCommit();
     }
 }

@@ -89,7 +89,7 @@ public final class LooseObjectChecker {
         // Both exception types are logged and end the check without updating the collector or
         // notifying.
         objects = countLooseObjects(env);
-      } catch (ApplicationException | GitException e) {
+      } catch (NorteRexException | GitException e) {
         LOG.error(e.getMessage(), e);
         return;
       }

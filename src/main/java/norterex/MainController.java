@@ -62,7 +62,7 @@ public final class MainController
     }
 
     @Override
-    public void openFile (@NotNull File file, @Nullable ViewTarget target, boolean isGit)
+    public void open (@NotNull File file, @Nullable ViewTarget target, boolean isGit)
     {
         UiThread.checkSwtThread();
 
@@ -96,7 +96,7 @@ public final class MainController
         repository = guiContext.getOrCreateRepository(file, isGit, null);
         guiContext.save();
 
-        showRepositories(Collections.singleton(repository), null, target, false, false);
+        refresh(Collections.singleton(repository), null, target, false, false);
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class MainController
     }
 
     @Override
-    public void showRevisionLog (@NotNull Changeset changeset, @NotNull ResultPair hashes, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
+    public void onChange (@NotNull Changeset changeset, @NotNull ResultPair hashes, @NotNull TaskScheduler scheduler, @NotNull ActionCallback callback)
     {
         UiThread.checkSwtThread();
 
@@ -148,7 +148,7 @@ public final class MainController
     }
 
     @Override
-    public void showRepositoryView (@Nullable ViewTarget target)
+    public void onTargetChanged (@Nullable ViewTarget target)
     {
         UiThread.checkSwtThread();
 
@@ -178,14 +178,14 @@ public final class MainController
     }
 
     @Override
-    public void showRepositories (@NotNull Set repositories, @Nullable MissingRepositoryAction current, @Nullable ViewTarget target, boolean isForcePanel, boolean isByDrop)
+    public void refresh (@NotNull Set repositories, @Nullable MissingRepositoryAction current, @Nullable ViewTarget target, boolean isForcePanel, boolean isByDrop)
     {
         distributePanels(repositories, current, target, isForcePanel, isByDrop, true);
     }
 
     @Override
     @NotNull
-    public MissingRepositoryAction openPanel (
+    public MissingRepositoryAction resolve (
             @NotNull Repository repo,
             @Nullable MissingRepositoryAction current,
             boolean isForcePanel,
@@ -205,7 +205,7 @@ public final class MainController
     {
         UiThread.checkSwtThread();
 
-        showRepositoryView(null);
+        onTargetChanged(null);
     }
 
     public void openUriChecked (@Nullable String uri, final boolean createMenu)
@@ -307,7 +307,7 @@ public final class MainController
                 if (target == OpenTarget2.log)
                 {
                     frame = FileLogTask.loadFileLog(RepoPath.of(root, path), RevisionRef2.NONE, context.getViewController(), context.getViewController(), monitor, CancelToken.NEVER, shell);
-                    parent = frame != null ? frame.getDialogParent() : null;
+                    parent = frame != null ? frame.getRepository() : null;
                 }
                 else if (target == OpenTarget2.blame)
                 {
@@ -348,7 +348,7 @@ public final class MainController
                     // The callback passes false for mainThread because the log opener has already
                     // opened the frame. If opening fails, the method falls through and returns
                     // false since frame is still null.
-                    final boolean opened = LogOpenAction.openLog(context.getMainPresenter(), changeset, hashes, shell, pair -> finishOpening(pair.first(), pair.second(), null, false));
+                    final boolean opened = LogOpenAction.openLog(context.getMainPresenter(), changeset, hashes, shell, pair -> finishOpening((ContentFrame) ((BlockSplit) pair).getFirst(), (DialogParent) ((BlockSplit) pair).getSecond(), null, false));
                     if (opened)
                         return true;
                 }
@@ -374,7 +374,7 @@ public final class MainController
                     // Blame creation runs on the UI thread. The null second argument gives the
                     // value used when that cannot run.
                     frame = UiThread.syncExecUnless(() -> BlameSupport.createBlame(changeset, lineFinal, rev, context.getMainPresenter()), null);
-                    parent = frame != null ? frame.getDialogParent() : null;
+                    parent = frame != null ? frame.getRepository() : null;
                 }
                 else
                 {
@@ -451,7 +451,7 @@ public final class MainController
         UiThread.syncExec(() ->
         {
             if (mainThread)
-                frame.open();
+                frame.show();
 
             if (frame instanceof AnnotateFrame && line != null)
                 ((AnnotateFrame) frame).selectLine(line);
@@ -716,7 +716,7 @@ public final class MainController
 
         if (repository != null)
         {
-            openPanel(repository, panel, false, true);
+            resolve(repository, panel, false, true);
         }
         else
         {
@@ -888,7 +888,7 @@ public final class MainController
             // dialog.
             if (repositories.size() >= 1)
             {
-                showRepositories(repositories, panel, null, false, false);
+                refresh(repositories, panel, null, false, false);
                 return;
             }
         }

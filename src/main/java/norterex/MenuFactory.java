@@ -673,7 +673,7 @@ public final class MenuFactory {
         toolbar.addAction(ActionIds.previewRefresh);
         toolbar.addAction(ActionIds.previewUndo);
         toolbar.addSeparator(false);
-        DiffNavigationActions.addDiffNavigation(toolbar);
+        DiffActions.addDiffNavigation(toolbar);
 
         return (builder) -> {
             toolbar.addFiltered(builder, actionLookup);
@@ -936,7 +936,7 @@ public final class MenuFactory {
         ComparePreview.bindDisplayOptions(changesMenu, shortcutRegistrar);
 
         changesMenu.addSeparator();
-        ChangesViewOptions.addOptions(changesMenu, shortcutRegistrar);
+        DiffActions.addTextViewItems(changesMenu, shortcutRegistrar);
 
         return changesMenu;
     }
@@ -964,7 +964,7 @@ public final class MenuFactory {
 
         AbstractWindow.addWindowMenu(windows, shortcutRegistrar);
         RestoreLayoutAction.registerShortcut(windows.addItem(ActionIds.windowMaximizeRestore, "Maximize View", shortcutRegistrar));
-        SaveLayoutAction.registerShortcut(windows.addItem(ActionIds.windowHideView, "Hide View", shortcutRegistrar));
+        RegisterShortcutAction.registerShortcut(windows.addItem(ActionIds.windowHideView, "Hide View", shortcutRegistrar));
 
         windows.addSeparator();
         // The view entries use PRIMARY|SHIFT with the digits '1' to '7'. These are kept apart from

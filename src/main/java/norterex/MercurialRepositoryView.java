@@ -77,7 +77,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
         this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
-        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), RepositoryConstants.MERCURIAL);
+        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), HgRepository.hgDir);
         this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getRepositoryHandleRef(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
@@ -224,7 +224,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.fileTree.setFilter(this.getRepositoryContext().getFilterSettings().getFilter());
         this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getStatus(), this.queue);
         RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getSettings());
-        BranchTableLinker.link(this.branchesView, this.fileTree, this.listeners);
+        SelectionLoader.run(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addListener(new MercurialSelectionListener(this, focusTracker));
         this.changeController.attach(this.getRepositoryContext().getSettings());
@@ -305,10 +305,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Each table action id gets its handler from the tool registry, not from the main
         // registry.
         for (ActionId actionId : (Set<ActionId>) MenuFactory.getTableActionIds()) {
-            this.fileTree.addAction(this.registry.getToolRegistry().getHandler(actionId));
+            this.fileTree.addAction(this.registry.getToolRegistry().get(actionId));
         }
 
-        this.fileTree.setDefaultAction(this.registry.getToolRegistry().getHandler(ActionIds.showChanges));
+        this.fileTree.setDefaultAction(this.registry.getToolRegistry().get(ActionIds.showChanges));
         this.fileTree.setFilterHandler(new RepositoryFilterHandler(this.changeController, this.repositoryActions.createWorkingSet(), this.repositoryActions.createWorkingSet(), compareLauncher, this.treeProvider));
         ActionLookup branchActions = this.registry.getBranchActions();
         this.branchesView.setActions(new ListEventHandler(this, true, true), branchActions);

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,6 +16,35 @@ public abstract class MissingRepositoryAction extends DisposableFrame {
 
 	@NotNull
 	private final ViewTarget target;
+
+	/**
+	 * Asks the user whether the repositories that were found missing on disk are to be removed
+	 * from the repository list. On yes they are removed, and the window forgets them as missing;
+	 * on no they stay listed as missing.
+	 */
+	public static void showRemoveMissingDialog(@NotNull Set repositories, @NotNull ClientContext context, @NotNull MissingRepositoryAction window) {
+		if (repositories.isEmpty()) {
+			return;
+		}
+
+		final StringBuilder directories = new StringBuilder();
+		for (Object repository : repositories) {
+			directories.append('\n');
+			directories.append(repository instanceof Repository ? ((Repository) repository).getAbsoluteDirectory().getPath() : String.valueOf(repository));
+		}
+		final String text = repositories.size() == 1
+				? "A repository does not exist anymore."
+				: repositories.size() + " repositories do not exist anymore.";
+		if (!Dialogs.confirm("Missing Repositories", text,
+				"Do you want to remove them from the repository list?" + directories,
+				"Remove", false, window.getRepository())) {
+			return;
+		}
+
+		final Set removed = new LinkedHashSet(repositories);
+		context.removeRepositories(removed, Collections.emptySet());
+		window.removeMissing(removed);
+	}
 
 	protected MissingRepositoryAction(@NotNull FrameManager frameManager, @NotNull String id, @NotNull ViewTarget target) {
 		super(frameManager, id);

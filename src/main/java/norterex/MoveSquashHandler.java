@@ -33,7 +33,7 @@ public class MoveSquashHandler {
 
   @NotNull
   public String describeAmend(final @NotNull EditableCommit toAmend, final @NotNull EditableCommit target) {
-    return "The dragged commit " + ShortSha.shortenSource(toAmend.getCommit()) + " will be cherry-picked and amend-committed to the commit " + ShortSha.shortenSource(target.getCommit()) + ".";
+    return "The dragged commit " + ShortSha.shortenSource(toAmend.getCommitRef()) + " will be cherry-picked and amend-committed to the commit " + ShortSha.shortenSource(target.getCommitRef()) + ".";
   }
 
   public void performMoveAndSquash(
@@ -55,7 +55,7 @@ public class MoveSquashHandler {
     // The rewrite is deferred so it can run after one or two confirmations.
     final Runnable runnable = () -> {
       final ReorderCommitsOperation jobCommand = new ReorderCommitsOperation(
-        draggedEntry.getRepository(), draggedEntry.getCommit(), dropEntry.getCommit(), doAfter, doSquash,
+        draggedEntry.getRepository(), draggedEntry.getCommitRef(), dropEntry.getCommitRef(), doAfter, doSquash,
         this.settings, this.workspace, this.owner
       );
       this.taskRunner.execute(jobCommand, root);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs one operation on each repository in turn and folds the per-repository results and errors
  * into a single outcome.
  */
-public abstract class MultiRepositoryOperation implements RepositoryOperation {
+public abstract class MultiRepositoryOperation implements CommandSource {
    private final Set repositories;
    private final boolean continueOnError;
 
@@ -28,7 +28,7 @@ public abstract class MultiRepositoryOperation implements RepositoryOperation {
 
    @Override
    @NotNull
-   public final Set getRepositories() {
+   public final Set getKeys() {
       return CopyUtil.copy(this.repositories);
    }
 
@@ -76,7 +76,7 @@ public abstract class MultiRepositoryOperation implements RepositoryOperation {
 
    @Override
    @Nullable
-   public OperationResult2 execute(@NotNull Object environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public OperationResult2 run(@NotNull Object environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       // The cast fails with ClassCastException if the caller passes anything other than an
       // EnvironmentFactory.
       return executeOnAll((EnvironmentFactory) environments, outputSink, changeListener, monitor, cancelToken);

@@ -14,7 +14,7 @@ class NameColumn4 extends DelegatingComparator {
   }
 
   public String getName(@NotNull final RepositoryEntry column) {
-    return column.getRepository().getRepositoryId().getSlug();
+    return column.getRepository().getRepositoryId().getName();
   }
 
   @Override

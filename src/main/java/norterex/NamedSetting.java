@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Column whose values are dates: subclasses turn a value into a Date and text and sort order come
  * from the shared date renderer.
  */
-public abstract class NamedSetting extends ComparatorBase {
+public abstract class NamedSetting extends TextColumn {
   @Nullable
   protected abstract Date parseDate(@NotNull Object value);
 

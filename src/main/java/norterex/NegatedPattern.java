@@ -5,22 +5,22 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wraps a pattern and prefixes every form with "!".
  */
-public class NegatedPattern implements ReviewIdentity {
+public class NegatedPattern implements NodeKey {
 
-    private final ReviewIdentity pattern;
+    private final NodeKey pattern;
 
-    public NegatedPattern(@NotNull ReviewIdentity pattern) {
+    public NegatedPattern(@NotNull NodeKey pattern) {
         this.pattern = pattern;
     }
 
     @Override
-    public String getShortForm() {
-        return "!" + this.pattern.getShortForm();
+    public String getName() {
+        return "!" + this.pattern.getName();
     }
 
     @Override
-    public String getLongForm() {
-        return "!" + this.pattern.getLongForm();
+    public String getUri() {
+        return "!" + this.pattern.getUri();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NegatedPattern implements ReviewIdentity {
         return "!" + this.pattern;
     }
 
-    public ReviewIdentity getPattern() {
+    public NodeKey getPattern() {
         return this.pattern;
     }
 }

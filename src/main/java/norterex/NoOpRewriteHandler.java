@@ -40,7 +40,7 @@ final class NoOpRewriteHandler implements RewriteHandler {
 
   @Override
   @Nullable
-  public ReviewIdentity getGraphInfo(@NotNull MarkedItem ref) {
+  public NodeKey getGraphInfo(@NotNull MarkedItem ref) {
     if (ref == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     }

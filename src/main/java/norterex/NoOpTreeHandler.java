@@ -15,7 +15,7 @@ final class NoOpTreeHandler implements TreeHandler {
     }
 
     @Override
-    public @NotNull List computeChildren(@NotNull List parents, @NotNull RefFilter filter, @NotNull Set excludeBuckets, @NotNull ClientEnvironment env) {
+    public @NotNull List computeChildren(@NotNull List parents, @NotNull RefSource filter, @NotNull Set excludeBuckets, @NotNull ClientEnvironment env) {
         return Collections.emptyList();
     }
 

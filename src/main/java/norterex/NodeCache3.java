@@ -53,7 +53,7 @@ class NodeCache3 {
         return Collections.unmodifiableSet(nodesById.keySet());
     }
 
-    public CommitNode getNode(NodeId key) {
+    public CommitNode getNode(HashedObjectId key) {
         return (CommitNode) nodesById.get(key);
     }
 
@@ -71,7 +71,7 @@ class NodeCache3 {
         // The limit is stored as a 4-byte int in the file, so it must fit.
         Assertions.check(limit < Integer.MAX_VALUE);
 
-        NodeId nodeId = node.getNode();
+        HashedObjectId nodeId = node.getNode();
         CommitNode existingNode = (CommitNode) nodesById.get(nodeId);
         if (existingNode != null) {
             if (!CommitNode.sameAs(node, existingNode)) {
@@ -82,7 +82,7 @@ class NodeCache3 {
         } else {
             dirty = true;
 
-            for (NodeId parentId : node.getParents()) {
+            for (HashedObjectId parentId : node.getParents()) {
                 Assertions.check(nodesById.get(parentId) != null);
             }
 
@@ -124,15 +124,15 @@ class NodeCache3 {
                 // -1 is the only allowed negative value; such a node is created unlimited and must
                 // have no parents.
                 if (topoIndex < -1) {
-                    throw new IOException("Invalid topoIndex " + topoIndex + " for " + NodeId.fromRaw(idBytes, 0));
+                    throw new IOException("Invalid topoIndex " + topoIndex + " for " + ObjectId.fromRaw(idBytes, 0));
                 }
 
                 byte parentsCount = stream.readByte();
                 if (parentsCount < 0) {
-                    throw new IOException("Invalid parent count '" + parentsCount + "' for " + NodeId.fromRaw(idBytes, 0));
+                    throw new IOException("Invalid parent count '" + parentsCount + "' for " + ObjectId.fromRaw(idBytes, 0));
                 }
                 if (topoIndex == -1 && parentsCount > 0) {
-                    throw new IOException("Invalid parent count '" + parentsCount + "' for missing node " + NodeId.fromRaw(idBytes, 0));
+                    throw new IOException("Invalid parent count '" + parentsCount + "' for missing node " + ObjectId.fromRaw(idBytes, 0));
                 }
 
                 int[] parentIndices = new int[parentsCount];
@@ -145,13 +145,13 @@ class NodeCache3 {
             }
 
             for (NodeRecord record : nodes) {
-                NodeId id = parseId(record.idBytes);
+                HashedObjectId id = parseId(record.idBytes);
                 // Each id must be strictly greater than the previous one. This rejects duplicates
                 // and unsorted files and keeps record positions equal to save's binary-search
                 // indices.
-                if (nodesById.isEmpty() || objectIdComparator.compareIds((NodeId) nodesById.lastKey(), id) < 0) {
+                if (nodesById.isEmpty() || objectIdComparator.compareIds((HashedObjectId) nodesById.lastKey(), id) < 0) {
                     int[] parentsIndices = Assertions.checkNotNull(record.parentIndices);
-                    NodeId[] parents = new NodeId[parentsIndices.length];
+                    HashedObjectId[] parents = new HashedObjectId[parentsIndices.length];
 
                     for (int i = 0; i < parentsIndices.length; i++) {
                         NodeRecord parentRecord = nodes[parentsIndices[i]];
@@ -202,14 +202,14 @@ class NodeCache3 {
             }
             long start = System.currentTimeMillis();
 
-            NodeId[] ids = new NodeId[nodesById.size()];
+            HashedObjectId[] ids = new HashedObjectId[nodesById.size()];
             CommitNode[] commitNodes = new CommitNode[nodesById.size()];
 
-            NodeId prevNode = null;
+            HashedObjectId prevNode = null;
             int i = 0;
             for (Object o : nodesById.entrySet()) {
-                Map.Entry<NodeId, CommitNode> entry = (Map.Entry<NodeId, CommitNode>) o;
-                NodeId key = entry.getKey();
+                Map.Entry<HashedObjectId, CommitNode> entry = (Map.Entry<HashedObjectId, CommitNode>) o;
+                HashedObjectId key = entry.getKey();
                 CommitNode value = entry.getValue();
                 // The TreeMap yields ids in ascending order, which makes the binary search below
                 // valid.
@@ -241,10 +241,10 @@ class NodeCache3 {
                         stream.write(val);
                         stream.writeInt((int) limit);
 
-                        NodeId[] parents = node.getParents();
+                        HashedObjectId[] parents = node.getParents();
                         // One signed byte; load accepts counts from 0 to 127.
                         stream.writeByte(parents.length);
-                        for (NodeId parent : parents) {
+                        for (HashedObjectId parent : parents) {
                             int index = Arrays.binarySearch(ids, parent, objectIdComparator);
                             Assertions.check(index >= 0);
                             stream.writeInt(index);
@@ -287,11 +287,11 @@ class NodeCache3 {
     }
 
     @NotNull
-    private static NodeId parseId(byte[] idBytes) throws IOException {
-        ObjectId objectId = NodeId.fromRaw(idBytes, 0);
+    private static HashedObjectId parseId(byte[] idBytes) throws IOException {
+        ObjectId objectId = ObjectId.fromRaw(idBytes, 0);
         // A null result becomes an IOException, so load treats unusable ids like other file
         // corruption.
-        NodeId wrappedId = ObjectIds.wrapAnyIdOrNull(objectId);
+        HashedObjectId wrappedId = ObjectIds.wrapAnyIdOrNull(objectId);
         if (wrappedId != null) {
             return wrappedId;
         }

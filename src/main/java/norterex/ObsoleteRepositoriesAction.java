@@ -33,7 +33,7 @@ public class ObsoleteRepositoriesAction
 					PopupPlacement.TOP_HALF,
 					false,
 					repositoryView.getParentControl(),
-					TooltipCallbacks.NO_OP);
+					Runnables.EMPTY);
 			}
 			else
 			{

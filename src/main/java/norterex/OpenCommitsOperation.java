@@ -24,7 +24,7 @@ public final class OpenCommitsOperation
 
   @Override
   public OperationResult2 run( @NotNull final EnvironmentFactory EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
-    throws ApplicationException
+    throws NorteRexException
   {
     LOG.info( "Open " + commits );
     final List<OperationResult2> results = new ArrayList<>();

@@ -190,7 +190,7 @@ public abstract class ParentView implements Disposable {
             selectionHelper.dismiss();
         } else if (!selectionHelper.isShowing()) {
             PopupPlacement placement = (rowIndex > 0 ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF);
-            selectionHelper.showTooltip(tooltip, placement, false, view.getControl(), Styles.DEFAULT_ACTION);
+            selectionHelper.showTooltip(tooltip, placement, false, view.getControl(), Runnables.EMPTY);
         }
     }
 

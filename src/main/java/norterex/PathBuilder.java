@@ -130,7 +130,7 @@ public class PathBuilder {
   }
 
   private String unquote(String value) {
-    return quoted ? CaseUtil.toLower(value) : value;
+    return quoted ? LowerCaseCache.toLower(value) : value;
   }
 
 }

@@ -76,7 +76,7 @@ public final class PopupMessage {
         Display display = basisWidget.getDisplay();
 
         // create
-        popupShell = new Shell(basisWidget.getShell(), Platform2.isLinux() ? SWT.ON_TOP | SWT.ROUND : SWT.NO_TRIM);
+        popupShell = new Shell(basisWidget.getShell(), Platform2.isLinux() ? SWT.ON_TOP | SWT.TOOL : SWT.NO_TRIM);
         ThemeHelper.setSkinClass(skinclass, popupShell);
         popupShell.setLayout(new FillLayout());
         // Alpha is only set off Linux, so on Linux the popup shows and hides without a visible

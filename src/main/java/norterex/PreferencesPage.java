@@ -263,7 +263,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.conflictSolverPanel != null) {
-            this.conflictSolverPanel.loadOptions(gitSettings.getConflictOptions());
+            this.conflictSolverPanel.loadOptions(gitSettings.getConflictSolverOptions());
         }
 
         if (this.gitExecutablePanel != null) {
@@ -318,7 +318,7 @@ final class PreferencesPage extends TreeWizardPage {
         }
 
         if (this.conflictSolverPanel != null) {
-            this.conflictSolverPanel.saveOptions(gitSettings.getConflictOptions());
+            this.conflictSolverPanel.saveOptions(gitSettings.getConflictSolverOptions());
         }
 
         if (this.proxyPanel != null) {

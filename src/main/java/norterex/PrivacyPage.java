@@ -63,7 +63,7 @@ final class PrivacyPage extends WizardPage2 {
       // The status row spans every column of the outer layout.
       layout.placeGridSpan(innerLayout, row, 0, 1, layout.lastColumnIndex() + 1);
       this.sectionBuilder.addReportSource(new PrivacyPageOptions(this));
-      PartConfigState sectionState = this.repoContext.getLogSettings();
+      RefSettings sectionState = this.repoContext.getRefSettings();
       this.sectionBuilder.loadSettings(sectionState);
       MnemonicRegistrar mnemonicRegistrar = MnemonicAssigner.createGroup();
       this.sectionBuilder.setup(mnemonicRegistrar);
@@ -85,7 +85,7 @@ final class PrivacyPage extends WizardPage2 {
       this.sectionBuilder.saveSettings(this.repoContext);
     }
 
-    PartConfigState sectionState = this.repoContext.getLogSettings();
+    RefSettings sectionState = this.repoContext.getRefSettings();
 
     this.sectionBuilder.saveSettings(sectionState);
 

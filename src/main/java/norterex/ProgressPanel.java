@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
  */
 final class ProgressPanel implements ProgressMonitor {
 
-    private static final Comparable priority = new OrderKey(1);
+    private static final Comparable priority = new ValueKey(1);
     private final CaretTracker listeners;
     private ValueHandle progressBar;
     private ProgressOverlay progressTask;
@@ -40,7 +40,7 @@ final class ProgressPanel implements ProgressMonitor {
 
         // Progress Bar //
 
-        this.progressBar = panel.addProgress(LabelSpec.create());
+        this.progressBar = panel.addTextLabel(ReadyStatus.getText());
         // Listeners are attached after the text bar is added and before the factory installs its
         // parts, which sets their place in the layout.
         this.listeners.attach(panel);

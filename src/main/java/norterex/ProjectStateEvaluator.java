@@ -75,7 +75,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
       return false;
     } else {
       BranchName resolved = null;
-      RefFilter repository = null;
+      RefSource repository = null;
       BranchTrackingState tracking = null;
       TrackingGraph graph = null;
       final long start;
@@ -99,7 +99,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           }
 
           final RemoteCredentialsProvider creds = env.getCredentialsProvider();
-          repository = RefFilter.create(repo5.getRefStore(), false);
+          repository = RefSource.open(repo5.getRepository(), false);
           RemoteInfo remoteInfo = RemoteInfo.fromHandle(repo5, creds);
           env.getSvnRepository();
           tracking = BranchTrackingState.create(local, remoteInfo, repository, true, true, repo5, cancel);

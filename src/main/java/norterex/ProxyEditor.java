@@ -86,7 +86,7 @@ public final class ProxyEditor implements EditorListener {
 		manualOption.register(this);
 		authCheckbox.addListener(this);
 
-		EnableDependencies.link(manualOption, EnableDependencies.item(hostField), EnableDependencies.item(portField.getControl()), EnableDependencies.item(authCheckbox));
+		EnablementRule.forSources(manualOption, EnablementRule.forField(hostField), EnablementRule.forControl(portField.getControl()), EnablementRule.forField(authCheckbox));
 		// User, password and hint are enabled only when authentication is checked. The extra
 		// condition also requires the manual option.
 		final ItemAction authGate = EnableDependencies.link(authCheckbox, EnableDependencies.item(userField), EnableDependencies.item(passwordField), EnableDependencies.item(credentialsPanel));

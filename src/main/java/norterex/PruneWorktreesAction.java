@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class PruneWorktreesAction implements RepositoryOperation {
+class PruneWorktreesAction implements CommandSource {
     final WorktreeCommands owner;
     final GitRepository repository;
     final Set selected;
@@ -52,7 +52,7 @@ class PruneWorktreesAction implements RepositoryOperation {
 
             return dialogParent -> {
                 if (worktrees.isEmpty()) { //all worktrees are still valid
-                    MessageDialogs.information(
+                    MessageDialog.showInfo(
                             "Prune Obsolete Worktrees",
                             "No worktree to prune.",
                             "All your worktrees are still available.",

@@ -31,7 +31,7 @@ public final class PullCoordinator {
 	 * repository's config; an empty collection, a non-Repository2 first entry or a missing config
 	 * returns the operation unchanged.
 	 */
-	public static RepositoryOperation wrapWithCredentialHelper(@NotNull Collection repositories, @NotNull ItemObserver notifier, @NotNull RepositoryOperation operation) {
+	public static CommandSource wrapWithCredentialHelper(@NotNull Collection repositories, @NotNull ItemObserver notifier, @NotNull CommandSource operation) {
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (notifier == null) {
@@ -143,7 +143,7 @@ public final class PullCoordinator {
 					}
 
 					PullRequest request = new PullRequest(remotes, false, (Boolean) null, false, false);
-					this.submitPull(request, (PullConfig) null, (Repository2) null);
+					this.submitPull(request, (NorteRexConfig) null, (Repository2) null);
 					return true;
 				}
 			}
@@ -156,11 +156,11 @@ public final class PullCoordinator {
 	 */
 	public boolean pullBranches(Repository2 repository, List refs) {
 		DialogParent parent = this.context.getDialogParent();
-		PullConfig config = RepositoryAction.readConfiguration(repository, parent);
+		NorteRexConfig config = RepositoryAction.readConfiguration(repository, parent);
 		if (config == null) {
 			return true;
 		} else {
-			PullPrecheck.runIfAllowed(config, repository, parent, () -> {
+			PullConfigDialog.configureIfNeeded(config, repository, parent, () -> {
 				PullDialog.showForRepository(repository, refs, config, this.context.getChangeListener(), parent, (request) -> {
 					this.submitPull((PullRequest) request, config, repository);
 				});
@@ -170,7 +170,7 @@ public final class PullCoordinator {
 	}
 
 	public boolean fetchRepository(Repository2 repository) {
-		PullConfig config = RepositoryAction.readConfiguration(repository, this.context.getDialogParent());
+		NorteRexConfig config = RepositoryAction.readConfiguration(repository, this.context.getDialogParent());
 		if (config != null) {
 			// A null remote means fetching from all remotes; null options leave the defaults.
 			PullRequest request = new PullRequest(Collections.singletonMap(repository, (RemoteUrlEntry) null), false, (Boolean) null, (Boolean) null, false);
@@ -184,7 +184,7 @@ public final class PullCoordinator {
 	 * Config and repository may be null for multi-repository requests; the title then falls back
 	 * to the generic pull or fetch name.
 	 */
-	void submitPull(PullRequest request, @Nullable PullConfig config, @Nullable Repository2 repository) {
+	void submitPull(PullRequest request, @Nullable NorteRexConfig config, @Nullable Repository2 repository) {
 		Map plans = request.plans;
 		Boolean fastForwardOnly = request.fastForwardOnly;
 		Boolean updateTags = request.updateTags;
@@ -249,7 +249,7 @@ public final class PullCoordinator {
 	 * Picks the output title: a fetch unless rebase is set, otherwise the pull mode resolved for
 	 * the tracked branch, falling back to the generic pull name if anything is missing or fails.
 	 */
-	private static String describeResult(@Nullable PullConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable Repository2 repository) {
+	private static String describeResult(@Nullable NorteRexConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable Repository2 repository) {
 		if (!rebase) {
 			return PullStrings.fetch();
 		} else if (config == null) {
@@ -263,7 +263,7 @@ public final class PullCoordinator {
 			} else {
 				MergeOperation3 operation;
 				try {
-					operation = PullModeResolver.resolve(config, trackingTarget, branch, repository.getRemoteUrl(), fastForwardOnly);
+					operation = PullPlanner.resolveMode(config, trackingTarget, branch, repository.getUpstream(), fastForwardOnly);
 				} catch (NorteRexException e) {
 					return PullStrings.pullTitle();
 				}

@@ -20,7 +20,7 @@ public class PullRequestEntry
              @NotNull ChangeEntry info,
              @Nullable TextSource2 head)
     {
-        PullRequestFields fields = PullRequestFields.parse(info);
+        PullRequestData fields = PullRequestData.parse(info);
         if (fields == null) {
             return null;
         }
@@ -29,18 +29,18 @@ public class PullRequestEntry
 
     private PullRequestEntry(
             @NotNull ChangeEntry info,
-            @NotNull PullRequestFields fields,
+            @NotNull PullRequestData fields,
             @Nullable TextSource2 head) {
         this.info = info;
-        this.headCommit = fields.getHeadCommit();
+        this.headCommit = fields.getSourceHead();
         this.status = fields.getStatus();
         // The title is the entire manifest content.
         this.title = info.getFile().getContent();
         this.pullRequestId = info.getSource().getChangeId();
-        this.repositoryRef = fields.getAuthor();
+        this.repositoryRef = fields.getCreated();
         // The head counts as changed only when a head is given and it differs from the recorded
         // head commit; a null head means unchanged.
-        this.headChanged = head != null && !Objects.equals(fields.getHeadCommit(), head);
+        this.headChanged = head != null && !Objects.equals(fields.getSourceHead(), head);
     }
 
     @Override

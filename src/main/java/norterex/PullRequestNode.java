@@ -15,18 +15,18 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
   }
 
   @Override
-  public String getName() {
+  public String name() {
     return "review-pr\u0000" + this.pullRequest.getRef().getName();
   }
 
   @Override
-  public boolean hasChildren() {
+  public boolean isMerge() {
     return false;
   }
 
   @Override
   @Nullable
-  public String getIdentity() {
+  public String getText() {
     StringBuilder identity = new StringBuilder();
     identity.append(this.getKey());
     identity.append("\u0000");
@@ -133,7 +133,7 @@ public final class PullRequestNode extends NodeList implements MarkedItem {
   }
 
   @Override
-  public long getTimestamp() {
+  public long timestamp() {
     return this.pullRequest.getAuthor().getWhen().getTime();
   }
 

@@ -16,7 +16,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 	final LabelSet					pullRequestInfo;
 
 	protected abstract void runOperation(@NotNull PrItem status, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
-			@NotNull DialogParent parent) throws ApplicationException;
+			@NotNull DialogParent parent) throws NorteRexException;
 
 	protected PullRequestOperation(@NotNull PrItem status, @NotNull Repository2 theRepo, @NotNull ChangeListener8 theOutput, @NotNull ServiceContext session,
 			@NotNull BranchCallback executor, @NotNull LabelSet pullRequestInfo, @NotNull DialogParent parent) {
@@ -31,7 +31,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 	@Override
 	protected void runForRepository(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
 			@NotNull ActionContext2 refresher, @NotNull ChangeListener9 output, @NotNull RepositoryConsumer target, @NotNull ProgressMonitor monitor,
-			@NotNull CancelToken token, @NotNull DialogParent parent) throws ApplicationException {
+			@NotNull CancelToken token, @NotNull DialogParent parent) throws NorteRexException {
 
 		// The anchor is read before the server operation runs, so the refs reported and refreshed
 		// afterwards are those of the pull request as it was passed in.

@@ -31,13 +31,13 @@ class PullRequestPageHandler extends JsonHandler {
 	public void handle(final JSONObject arg) {
 
 		// id is required; a missing id fails the handler, while the other fields are optional.
-		final long id = JsonAccess.requireJsonValue(arg, "id", Long.class);
+		final long id = JsonRestClient.requireJsonValue(arg, "id", Long.class);
 
 		ids.add(id);
 
-		final String headHash = JsonAccess.getJsonValue(arg, "links/code/href", String.class);
+		final String headHash = JsonRestClient.getJsonValue(arg, "links/code/href", String.class);
 
-		final Long commitId = JsonAccess.getJsonValue(arg, "parent/id", Long.class);
+		final Long commitId = JsonRestClient.getJsonValue(arg, "parent/id", Long.class);
 
 		// Records are split by whether they carry a parent id.
 		if (commitId != null) {

@@ -56,7 +56,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
                     // Checked after the possibly slow API setup so a cancel stops before any pull
                     // requests are read.
                     CancelledException3.throwIfCancelled(cancelToken);
-                    textSink.setText("Reading incoming pull requests from '" + repositoryId.toPathString() + "'.");
+                    textSink.setText("Reading incoming pull requests from '" + repositoryId.getId() + "'.");
                     final MergeRequestList list = GitHubRefreshTask.readPullRequests(api, new PullRequestLoadListener(this));
                     results.addAll(list.getItems());
                     final Set<PrTarget> copySet = results;

@@ -147,17 +147,17 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     }
                     BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, targetRepo, this.context);
                     RepositoryApi api = (RepositoryApi) creds.getTitle();
-                    sink.setText("Reading repository info from '" + targetRepo.getFullName() + "'.");
+                    sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
                     RepositoryLocation location = api.getLocation();
                     CancelledException3.throwIfCancelled(token);
                     incomingRequests.setCurrent(targetRepo);
-                    sink.setText("Reading incoming pull requests from '" + targetRepo.getFullName() + "'.");
+                    sink.setText("Reading incoming pull requests from '" + targetRepo.getDisplayName() + "'.");
                     // Requests whose source has no remote are resolved against the target remote's
                     // pull-request refs before they are stored.
                     MergeRequestList inward = resolveInternalSources(loadPullRequests(api, null), repository, clientConfig);
                     incomingRequests.add(targetRepo, inward.getItems());
                     CancelledException3.throwIfCancelled(token);
-                    sink.setText("Reading outgoing pull requests from '" + targetRepo.getFullName() + "'.");
+                    sink.setText("Reading outgoing pull requests from '" + targetRepo.getDisplayName() + "'.");
                     MergeRequestList localRequests = fetchOutgoingPullRequests(location, api);
                     incomingRequests.add(targetRepo, localRequests.getItems());
                     CancelledException3.throwIfCancelled(token);
@@ -248,7 +248,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 users.put(repo, (String) creds.getDescription());
 
                 for (StashCommitData pr : (Set<StashCommitData>) prData.get(repo)) {
-                    sink.setText("Reading pull request comments for #" + pr.getNumber() + " from '" + repo.getFullName() + "'.");
+                    sink.setText("Reading pull request comments for #" + pr.getNumber() + " from '" + repo.getDisplayName() + "'.");
                     TextSource2 sha = (TextSource2) refs.get(pr);
                     // Two comment loads run: one paged by commentPageSize, whose truncation feeds
                     // the flag, and one unpaged call for the same request and commit.

@@ -254,7 +254,7 @@ public class PullRequestService {
     ReviewDatabase typeDb = new ReviewDatabase(repository);
     LOG.info("Review database dump for " + typeDb.getReviewsHead());
     List<ChangeEntry> reviews = typeDb.findLocalReviews(null, null, null, null, null);
-    reviews = CollectionUtils.sortedCopy(reviews, (o1, o2) -> Comparisons.compareNullable(o1.getChangeId().getValue(), o2.getChangeId().getValue()));
+    reviews = CollectionUtils.sortedCopy(reviews, (o1, o2) -> Comparisons.compareNullable(((ChangeEntry) o1).getChangeId().getValue(), ((ChangeEntry) o2).getChangeId().getValue()));
     for (ChangeEntry review : reviews) {
       UnixPath path = review.getRef();
       LOG.info(review.getChangeId() + " " + (path != null ? path : "-") + " " + review.getSource());
@@ -326,7 +326,7 @@ public class PullRequestService {
         ChangeEntry db = pr.getEntry();
         PullRequestData review = PullRequestData.require(db);
         review.setSourceHead(point);
-        review.setAuthor(author);
+        review.setUpdated(author);
         reviewDatabase.updateReview(db, CommitTarget.ofRef(sourceBranch, point), null, db.getFile().getContent(), review.toProperties());
         return true;
       }
@@ -364,7 +364,7 @@ public class PullRequestService {
     review.setSourceHead(point);
     review.setHeads(sorted);
     review.setReachableHeads(ancestors);
-    review.setAuthor(author);
+    review.setUpdated(author);
     reviewDatabase.updateReview(db, CommitTarget.ofRef(sourceBranch, point), null, db.getFile().getContent(), review.toProperties());
     reviewDatabase.addReview(CommitTarget.ofCommit(Assertions.checkNotNull(targetCommit)), null,
         db.getFile().getContent(), PullRequestReview.of(pr.getChangeId()).toMap());
@@ -490,7 +490,7 @@ public class PullRequestService {
     for (ChangeEntry review : pr.getEntries()) {
       PullRequestData data = PullRequestData.require(review);
       data.setClosed(true);
-      data.setAuthor(user);
+      data.setUpdated(user);
       data.setIntegrationCommit(commit);
       db.updateReview(review, null, null, review.getFile().getContent(), data.toProperties());
     }

@@ -134,7 +134,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                             }
                         }
                     }
-                } catch (ApplicationException ex) {
+                } catch (NorteRexException ex) {
                     logger.error(ex.getMessage(), ex);
                     // Any load failure drops the whole session; the fields below are then set to
                     // the partial or null values, and false is returned.
@@ -179,7 +179,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     @Override
     @Nullable
-    public ReviewIdentity getGraphInfo(@NotNull MarkedItem item) {
+    public NodeKey getGraphInfo(@NotNull MarkedItem item) {
         return item instanceof PullRequestNode ? ReviewPrIdentity.of(((PullRequestNode)item).getPullRequest()) : null;
     }
 
@@ -197,7 +197,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
     @Override
     @NotNull
-    public List computeChildren(@NotNull List rawItems, @NotNull RefFilter1 limit, @NotNull Set scrollPosRef, @NotNull ClientEnvironment pluginSink) {
+    public List computeChildren(@NotNull List rawItems, @NotNull RefSource limit, @NotNull Set scrollPosRef, @NotNull ClientEnvironment pluginSink) {
         // Without loaded data the list is empty rather than stale.
         if (!this.isLoaded()) {
             return Collections.emptyList();

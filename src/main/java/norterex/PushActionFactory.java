@@ -13,7 +13,7 @@ final class PushActionFactory implements BranchMenuContext
 
 	public PushActionFactory(@NotNull ActionContext2 actionContext, @NotNull ViewProvider view, @NotNull TaskContext context, @NotNull HostingProviders hostingProviders,CredentialsStore credentials)
 	{
-		this.executor = new PushAction(view.getRepository(), view.getHost(), credentials,actionContext, context, new Pusher(actionContext, hostingProviders, context,credentials), view.getOptions());
+		this.executor = new PushAction(view.getConfigAccess(), view.getEnvironment(), credentials,actionContext, context, new Pusher(actionContext, hostingProviders, context,credentials), view.getOwner());
 		this.commitSource=view;
 	}
 

@@ -13,7 +13,7 @@ class PushAllTask extends BaseAction2
 		final RefName pushTarget = dialog.getPushTarget();
 		final BranchChoice selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
-		outer.outer.viewContext.getSettings().execute(new PushOperation(selection3, selection.getName(), pushType, pushTarget, forced), new MessageTitle("Push"));
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selection3, selection.getName(), pushType, pushTarget, forced), new BaseOutputSource("Push"));
 	}
 
 	PushAllTask(final PushExecutor outer, final PushDialog dialog, final Set selection3)

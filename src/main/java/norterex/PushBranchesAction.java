@@ -57,7 +57,7 @@ public class PushBranchesAction extends RepositoryAction {
 
 	@NotNull
 	public final PushAction createPusher() {
-		return new PushAction(viewProvider.getClient(), viewProvider.getScheduler(), host, context, settings, remoteAddHandler, viewProvider.getOptions());
+		return new PushAction(viewProvider.getConfigAccess(), viewProvider.getEnvironment(), host, context, settings, remoteAddHandler, viewProvider.getOwner());
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PushBranchesAction extends RepositoryAction {
 			return;
 		}
 
-		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getClient().isForcePushAllowed(), context.getProgressMonitor());
+		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getConfigAccess().isForcePushAllowed(), context.getProgressMonitor());
 		dialog.show(new PushRemoteAction(this, dialog, selectedRemote, repo, progressMonitor));
 	}
 }

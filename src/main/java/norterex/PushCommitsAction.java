@@ -59,8 +59,8 @@ public final class PushCommitsAction {
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
       this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
-        NodeKey nodeKey = commit.getRepository();
-        final BranchName branch = nodeKey.getBranch();
+        Repository2 nodeKey = commit.getRepository();
+        final BranchName branch = nodeKey.getLink();
         final TextSource2 revision = commit.getRevision();
         // The repository is checked again in the background because the selection may be stale.
         if( !isCommitPushable( commit.getRepository(), commit.getRevision(), environmentFactory, cancelToken ) ) {
@@ -68,7 +68,7 @@ public final class PushCommitsAction {
             Dialogs.showErrorAsync( PushTexts.pushCommitsName(), "Commit " + ShortSha.shortenSource( commit.getRevision() ) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, innerProgress );
           };
         } else {
-          final Map<NodeKey, RemoteUrlEntry> map = RemoteResolver.resolveRemotes( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), true, progress );
+          final Map<Repository2, RemoteUrlEntry> map = RemoteResolver.resolveRemotes( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), true, progress );
           if( map == null ) {
             // A null result means resolving remotes was cancelled or failed, so nothing is pushed.
             return null;
@@ -103,13 +103,13 @@ public final class PushCommitsAction {
   }
 
   @Nullable
-  private PushRefMapping createPushSpec( NodeKey nodeKey, TextSource2 revision, Map<NodeKey, RemoteUrlEntry> map ) throws ApplicationException {
+  private PushRefMapping createPushSpec( Repository2 nodeKey, TextSource2 revision, Map<Repository2, RemoteUrlEntry> map ) throws NorteRexException {
     // With no remote for this repository, nothing can be pushed.
     if(( RemoteUrlEntry ) map.get( nodeKey ) == null) {
       return null;
     } else {
         BranchDeleteCommand key = new BranchDeleteCommand( revision );
-        final BranchName branch = nodeKey.getBranch();
+        final BranchName branch = nodeKey.getLink();
       if( branch == null ) {
         // Without a current branch, the revision is mapped to a null ref spec.
         return new PushRefMapping(Collections.singletonMap(key, null), false);
@@ -123,7 +123,7 @@ public final class PushCommitsAction {
           // A push configuration that targets several branches is rejected rather than choosing
           // one of them.
           if( list.size() >= 2 ) {
-            throw new ApplicationException( "Can't push commits to multiple branches", "Your current Git configuration specifies to push to multiple branches at once. This is currently not possible." );
+            throw new NorteRexException( "Can't push commits to multiple branches", "Your current Git configuration specifies to push to multiple branches at once. This is currently not possible." );
           } else {
             String name = ((BranchName) Assertions.checkNotNull( list.get( 0 ) )).getName();
             return new PushRefMapping(Collections.singletonMap(key, PushRefSpec.create(name)), false);
@@ -140,7 +140,7 @@ public final class PushCommitsAction {
     return JiraPushAction.createObjectProgress( label, "git.push", this.project.getParentShell(), false );
   }
 
-  private static boolean isCommitPushable( NodeKey nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
+  private static boolean isCommitPushable( Repository2 nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
     if( cancelToken == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
     } else {

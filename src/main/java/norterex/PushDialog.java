@@ -62,7 +62,7 @@ final class PushDialog extends ValidatedDialog
 		currentBranchButton.applyStyle(layout);
 		bookmarkButton.applyStyle(layout);
 		localBranchesButton.applyStyle(layout);
-		forceCheckbox.setLayout(layout);
+		forceCheckbox.applyStyle(layout);
 
 		// The selector control may be null; then its row is omitted.
 		final GridItem branchControl = selector.getControl();
@@ -94,7 +94,7 @@ final class PushDialog extends ValidatedDialog
 	protected void onAffirmation()
 	{
 		selection = panel.getSelectedBranch();
-		forced = forceCheckbox.isSelected();
+		forced = forceCheckbox.isChecked();
 
 		// Pushing all local branches is expressed by null type and target.
 		if (currentBranchButton.isSelected()) {

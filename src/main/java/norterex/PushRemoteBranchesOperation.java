@@ -27,7 +27,7 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 
 	@Override
 	@Nullable
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws ApplicationException {
+	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Maps each remote-tracking branch of the source remote onto a branch with the same name
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.

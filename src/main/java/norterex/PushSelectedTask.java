@@ -13,7 +13,7 @@ class PushSelectedTask extends BaseAction2
 		// never set.
 		final BranchChoice selection = dialog.getSelection();
 		final boolean forced = dialog.isForced();
-		outer.outer.viewContext.getSettings().execute(new PushOperation(selection2, selection.getName(), pushType2, target, forced), new MessageTitle("Push"));
+		outer.outer.viewContext.getSettings().execute(new PushOperation(selection2, selection.getName(), pushType2, target, forced), new BaseOutputSource("Push"));
 	}
 
 	PushSelectedTask(final PushExecutor outer, final PushBranchDialog dialog2, final Set selection2, final PushTarget pushType2, final MergeInfo target)

@@ -21,14 +21,14 @@ class RebaseAction5 extends BaseActionDescriptor {
 
    @Override
    @NotNull
-   protected RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull DialogParent parent) {
+   protected CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent parent) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
       } else {
          // The factory's branch callback is passed to the command built here.
-         RepositoryOperation operation = RebaseCommand2.createWithBranch(this.target, repository, this.range, this.base, this.factory.callback, parent);
+         CommandSource operation = RebaseCommand2.createWithBranch(this.target, repository, this.range, this.base, this.factory.callback, parent);
          if(operation == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -106,7 +106,7 @@ public final class RebaseActions {
     if (OperationGuard.checkAllowed(repo, RebaseTexts.rebaseName(), true, true, dialog, context)) {
       return;
     }
-    RepositoryOperation command = AbstractRebaseCommand.createCommand(repo, commit, dialog, repository, options, context.getDialogParent());
+    CommandSource command = AbstractRebaseCommand.createCommand(repo, commit, dialog, repository, options, context.getDialogParent());
     BaseOutputSource source = new BaseOutputSource("Rebase Interactive");
     context.getRunner().run(command, source.setResultHandler(outputPatterns));
   }
@@ -121,7 +121,7 @@ public final class RebaseActions {
     if (OperationGuard.checkAllowed(commit, RebaseTexts.modifyOrSplitName(), true, true, locks, context)) {
       return;
     }
-    RepositoryOperation operation = AbstractRebaseCommand.createPreserving(commit, target, isDirty, locks);
+    CommandSource operation = AbstractRebaseCommand.createPreserving(commit, target, isDirty, locks);
     BaseOutputSource outputSource = new BaseOutputSource(RebaseTexts.modifyOrSplitName());
     context.getRunner().run(operation, outputSource);
   }

@@ -210,16 +210,16 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
     }
 
     @NotNull
-    public RepositoryOperation buildRebaseOperation() {
+    public CommandSource buildRebaseOperation() {
         if (this.singleMode) {
-            final RepositoryOperation operation = RebaseCommand2.createForBranch( (Pathed)Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation = RebaseCommand2.createForBranch( (Pathed)Assertions.checkNotNull( this.baseCommit ), false, this.rebaseState, this.context, this.getOwner() );
             if (operation == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }
             return operation;
         }
         else {
-            final RepositoryOperation operation2 = RebaseCommand2.createOnto( (Pathed)Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
+            final CommandSource operation2 = RebaseCommand2.createOnto( (Pathed)Assertions.checkNotNull( this.baseCommit ), this.startCommit, this.rebaseState, this.context, this.getOwner() );
             if (operation2 == null) {
                 throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
             }

@@ -18,7 +18,7 @@ class RebaseExecuteTask extends ConfirmHandler {
 
   @Override
   protected void getValue() {
-    RepositoryOperation operation = rebaseTask.buildRebaseOperation();
+    CommandSource operation = rebaseTask.buildRebaseOperation();
     // Rebase output is parsed under the given key using the stored suppression options.
     callback.execute(operation, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", owner.owner.options)));
   }

@@ -27,7 +27,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   @Override
   protected void onPrimary() {
     // The primary button runs a branch rebase onto target.
-    RepositoryOperation ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
+    CommandSource ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
     app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
   }
@@ -35,7 +35,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   @Override
   protected void onSecondary() {
     // The secondary button opens the interactive rebase onto the same target.
-    RepositoryOperation ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
+    CommandSource ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
     app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
   }

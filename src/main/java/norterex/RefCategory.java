@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Category of references, used as a group of refs.
  */
-public class RefCategory implements ReviewIdentity {
+public class RefCategory implements NodeKey {
 
     /**
      * Equality and hashing use only the URI prefix, so each prefix must be unique among the
@@ -32,7 +32,7 @@ public class RefCategory implements ReviewIdentity {
     }
 
     @Override
-    public String getUriPrefix() {
+    public String getUri() {
         return uriPrefix;
     }
 
@@ -42,7 +42,7 @@ public class RefCategory implements ReviewIdentity {
      */
     @Override
     public final String toString() {
-        return getUriPrefix();
+        return getUri();
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class RefGroupProvider extends GraphRootManager {
             }
         }
 
-        for (ReviewIdentity entryKey : retreatedBranchHeads.keySet()) {
+        for (NodeKey entryKey : retreatedBranchHeads.keySet()) {
             RefCategory category;
             RefName groupName;
             if (entryKey instanceof BranchRef2) {
@@ -86,7 +86,7 @@ public final class RefGroupProvider extends GraphRootManager {
     @NotNull
     public Set resolveRefs(@NotNull NodeSet refs, @NotNull GraphSource source, @NotNull MenuBuilder menuBuilder) {
         Set roots = new HashSet<>();
-        for (ReviewIdentity ref : refs.getKeys()) {
+        for (NodeKey ref : refs.getKeys()) {
             roots.addAll(menuBuilder.getKeys(ref));
         }
         return roots;

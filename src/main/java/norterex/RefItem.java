@@ -147,7 +147,7 @@ public final class RefItem extends CommitInfoBase {
    * stay distinct per remote.
    */
   @Override
-  public String getKey() {
+  public String name() {
     final BranchName ref = this.ref.getRef();
     if (ref.isHead()) {
       return "ref" + '\0';
@@ -156,7 +156,7 @@ public final class RefItem extends CommitInfoBase {
   }
 
   @Override
-  public boolean isHead() {
+  public boolean isMerge() {
     return isHead;
   }
 

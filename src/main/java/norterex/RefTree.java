@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RefTree extends AbstractBranchView {
     private final RefViewHelper config;
     private final boolean filtered;
-    private final RefTreeContext repository;
+    private final CommitRow2 repository;
     private final TreeHandler handler;
     private final SetProvider settings;
     private final FileStatusSource context;
@@ -25,7 +25,7 @@ public final class RefTree extends AbstractBranchView {
 
     private boolean selected;
 
-    public static RefTree create(@NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull RefViewHelper config,
+    public static RefTree create(@NotNull CommitRow2 repository, @Nullable RefStateProvider delegate, @NotNull RefViewHelper config,
                                  boolean filtered,
                                  @NotNull TreeHandler handler, @NotNull SetProvider settings,
                                  @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
@@ -34,7 +34,7 @@ public final class RefTree extends AbstractBranchView {
 
     private RefTree(@NotNull RefViewHelper config,
                    boolean filtered,
-                   @NotNull RefTreeContext repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull SetProvider settings,
+                   @NotNull CommitRow2 repository, @Nullable RefStateProvider delegate, @NotNull TreeHandler handler, @NotNull SetProvider settings,
                    @NotNull ColorProvider7 colorProvider, @NotNull FileStatusSource context) {
         super(config, repository, delegate, colorProvider);
 
@@ -57,7 +57,7 @@ public final class RefTree extends AbstractBranchView {
         return new BranchRefreshTask(
                 repository, (CommitData) model,
                 this.repository.getModel(),
-                this.repository.getOptions(),
+                this.repository.getRepo(),
                 function,
                 true,
                 filtered,

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-view strategy for the branch tree. findRef, comparator and createView may each return null.
  */
-public interface RefViewHelper {
-    void apply(@NotNull Object parent, @NotNull GraphNode3 node, @NotNull SortOrder sortOrder, @NotNull Set refs);
+public interface RefViewHelper<T> {
+    void apply(@NotNull T parent, @NotNull GraphNode3 node, @NotNull SortOrder sortOrder, @NotNull Set<GraphNode3> refs);
 
     boolean accepts(@NotNull GroupItem group);
 
     @Nullable
-    GroupItem findRef(@NotNull Set refs);
+    GroupItem findRef(@NotNull Set<GraphNode3> refs);
 
     @Nullable
     Comparator comparator();

@@ -43,9 +43,9 @@ public class ReflogCommitTracker {
       reachableIds.add(headCommit);
     }
     var jgit = repo.getRepository();
-    var filter = RefFilter.create(jgit, false);
+    var filter = RefSource.open(jgit, false);
     for (BranchName branch : (List<BranchName>) BranchRefs2.listOtherRefs(filter)) {
-      reachableIds.add(NullChecks.checkNotNull(filter.refOf(branch)));
+      reachableIds.add(NullChecks.checkNotNull(filter.getCommit(branch)));
     }
 
     // iterate reflogs and collect all oids
@@ -93,7 +93,7 @@ public class ReflogCommitTracker {
         }
       }
     } catch (IllegalArgumentException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
 
     // filter all reachable commits
@@ -102,7 +102,7 @@ public class ReflogCommitTracker {
         // Any commit reachable from a reflog entry is dropped, leaving only the tips of
         // unreachable history.
         result.removeAll(repo.getCommitState(commitId).getReachable());
-      } catch (ApplicationException ignored) {}
+      } catch (NorteRexException ignored) {}
     }
     return result;
   }

@@ -12,7 +12,7 @@ class RefreshChangeHandler implements DateChangeListener<ChangeListener7> {
    */
   @Override
   public void notifyChanged(ChangeListener7 changeListener7) {
-    UiExecutor.syncExecUnless(new Runnable() {
+    UiThread.syncExecUnless(new Runnable() {
       @Override
       public void run() {
         owner.registerCommitFilter();

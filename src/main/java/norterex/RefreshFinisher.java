@@ -2,8 +2,8 @@ package norterex;
 
 /**
  * Final step of a refresh, run with a monitor and cancel token; may fail with
- * ApplicationException.
+ * NorteRexException.
  */
 public interface RefreshFinisher {
-   void finish(FileSet files, ProgressMonitor monitor, CancelToken cancelToken) throws ApplicationException;
+   void finish(FileSet files, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;
 }

@@ -257,7 +257,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
                 info.append(" by using File|Exit");
             }
             info.append(".");
-            CheckboxDialog dialog = new CheckboxDialog(DialogIcon.QUESTION, dialogTitle, "DeepGit has to be restarted for the license changes to take effect.", info.toString(), label, "Exit Later", true, null, dialogParent);
+            CheckboxDialog dialog = new CheckboxDialog(IconLabel.QUESTION, dialogTitle, "DeepGit has to be restarted for the license changes to take effect.", info.toString(), label, "Exit Later", true, null, dialogParent);
             dialog.show((OptionHandler) choice -> {
                 // Choice 2 selects the first button, "Restart Now" or "Exit Now". Any other choice
                 // just closes this dialog through the inherited affirmation.

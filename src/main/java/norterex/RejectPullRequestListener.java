@@ -18,7 +18,7 @@ class RejectPullRequestListener extends BaseAction2 {
 		// The comment is taken from the dialog, which stores it only on confirmation; the value
 		// passed on is exactly what that returns.
 		final String comment = dialog.getLog();
-		final MessageTitle title = new MessageTitle("Reject " + action.pullRequestInfo.getThird());
+		final BaseOutputSource title = new BaseOutputSource("Reject " + action.pullRequestInfo.getThird());
 		// The reject runner is created by createForNode, while retracting uses createForPath.
 		final MergeRunner2 runner = action.runnerFactory.createForNode(action.context, comment, action.repository, action.listener,
 				action.session, parent);

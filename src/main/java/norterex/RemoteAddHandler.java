@@ -58,6 +58,6 @@ public final class RemoteAddHandler implements RemotePusher {
 		this.pendingName = remoteName;
 		this.pendingUrl = pendingUrl;
 		RemoteLocation pendingTarget = RemoteLocation.parse(this.pendingUrl);
-		context.getOperations().execute(new AddRemoteOperation(this, repo, verifyConnection, pendingTarget), new MessageTitle(RemoteTexts.addName()));
+		context.getOperations().execute(new AddRemoteOperation(this, repo, verifyConnection, pendingTarget), new BaseOutputSource(RemoteTexts.addName()));
 	}
 }

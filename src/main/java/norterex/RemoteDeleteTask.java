@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Operation on a single repository that runs a command with the given name and then reports the
  * whole repository as changed.
  */
-class RemoteDeleteTask implements RepositoryOperation {
+class RemoteDeleteTask implements CommandSource {
     final Repository2 repository;
     final String name;
     final RemoteActions owner;
@@ -22,7 +22,7 @@ class RemoteDeleteTask implements RepositoryOperation {
 
     @Override
     @NotNull
-    public Set getRepositories() {
+    public Set getKeys() {
         // The repository key is the only one listed, so only that repository is locked for the
         // operation.
         Set singleton = Collections.singleton(this.repository.getKey());

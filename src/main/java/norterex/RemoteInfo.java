@@ -337,7 +337,7 @@ public class RemoteInfo {
           throw ExceptionMapper.toUserError(e);
         }
       }
-      repository.getDiffCommand().unsetUpstream(localBranch);
+      repository.getDiffCommand().removeBranchConfig(localBranch);
       return;
     }
     final NamedItem remoteName = upstream.remote();
@@ -350,7 +350,7 @@ public class RemoteInfo {
       } catch (GitException e) {
         throw ExceptionMapper.toUserError(e);
       }
-      repository.getDiffCommand().unsetUpstream(localBranch);
+      repository.getDiffCommand().removeBranchConfig(localBranch);
     } else {
       final ArrayList refs = new ArrayList();
       BranchRefs2.collectRefs(null, refs, refs, repository.getGitRepo().getRepository());

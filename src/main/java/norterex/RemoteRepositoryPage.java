@@ -239,10 +239,10 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         Control pageSwitcherPanel = pageSwitcher.createControl(params);
 
-        FormBinder.link(typeRadio,
-            FormBinder.wrap(providerField),
-            FormBinder.wrap(exampleLabel));
-        FormBinder.link(gitOrHgRadio, FormBinder.wrap(directoryField));
+        EnablementRule.forSources(typeRadio,
+            EnablementRule.forToggle(providerField),
+            EnablementRule.forControl(exampleLabel));
+        EnablementRule.forSources(gitOrHgRadio, EnablementRule.forToggle(directoryField));
 
         prefillUrl(urlEditor);
 

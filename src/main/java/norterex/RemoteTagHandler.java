@@ -61,7 +61,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
 
 		// Check repository
-		String subject = Application2.addTagTitle();
+		String subject = DialogTitles.tagTitle();
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
 
 		// No target is passed, so the tag is not tied to any selected ref.

@@ -174,7 +174,7 @@ public final class RepoModel extends FileModel {
 									RepoModel.markRefreshed(node, state, depthCounter);
 								}
 							} finally {
-								repo.close();
+								repo.release();
 							}
 
 							if (RepoModel.scanSubmodules) {

@@ -201,7 +201,7 @@ class RepoModelRefresher {
         prevModel = store.storeModel(modelKey, prevModel, curModel, root, repo, false);
       } finally {
         // The root is closed even if scanning or building fails.
-        root.close();
+        root.release();
       }
     } else {
       // last scan is new enough => no action needed
@@ -305,7 +305,7 @@ class RepoModelRefresher {
           return new NodeFlagPair(Assertions.checkNotNull(fileRepo), true);
         }
       } finally {
-        ctx.close();
+        ctx.release();
       }
     }
     return new NodeFlagPair(Assertions.checkNotNull(fileRepo), false);
@@ -362,7 +362,7 @@ class RepoModelRefresher {
         try {
           curParentModel = buildModel(parentKey, parentRootNode.getCommit(), Collections.singletonList(new ScanFilter(submoduleLocation, DepthLevel.EMPTY)), curParentModel, repository, cancelled);
         } finally {
-          repository.close();
+          repository.release();
         }
       }
 

@@ -89,7 +89,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
          // prefer the focused node, fall back to the first selected one
          AnnotateNode focused = (AnnotateNode)selection.getFocused();
          AnnotateNode node = focused != null ? focused : (AnnotateNode)selection.getSelected();
-         return (UiAction)(node == null ? null : new RefreshTask4(this, ActionNames.refreshName(), settings, node, changeset, taskRunner));
+         return (UiAction)(node == null ? null : new RefreshTask4(this, AnnotateLabels.diffWithPreviousLabel(), settings, node, changeset, taskRunner));
       }
    }
 
@@ -102,7 +102,7 @@ public final class RepoTaskFactory extends AnnotateFrame {
       } else {
          // Unlike createBlame, only the selected node counts here; the focused node is ignored.
          AnnotateNode node = (AnnotateNode)selection.getSelected();
-         return (UiAction)(node == null ? null : new UpdateTask(this, ActionNames.updateName(), node, changeset));
+         return (UiAction)(node == null ? null : new UpdateTask(this, AnnotateLabels.commitDetailsLabel(), node, changeset));
       }
    }
 }

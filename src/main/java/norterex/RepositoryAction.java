@@ -81,9 +81,9 @@ public abstract class RepositoryAction {
 	}
 
 	@Nullable
-	public static RepositoryConfig readConfiguration(@NotNull Repository2 repository2, @NotNull DialogParent r) {
+	public static NorteRexConfig readConfiguration(@NotNull Repository2 repository2, @NotNull DialogParent r) {
 		try {
-			return RepositoryConfig.read(repository2.getGitDir(), repository2.getConfigFile());
+			return NorteRexConfig.openFromAdminDir(repository2.getGitDir(), repository2.getFs());
 		} catch (NorteRexException e) {
 			AbstractCommand2.log.error(e.getMessage(), e);
 			String string = PathUtils.normalizeCase(repository2.getGitDir());

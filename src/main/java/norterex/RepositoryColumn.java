@@ -16,7 +16,7 @@ class RepositoryColumn extends AbstractColumn {
   protected void writeValue(@NotNull final RepositoryEntry column, @NotNull final TextAttributes attribs) {
     final BitbucketRepositoryId rid = column.getRepository().getRepositoryId();
     attribs.setAttributeColor(rid.requireOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
-    attribs.setLinkData(rid.getSlug());
+    attribs.setLinkData(rid.getName());
   }
 
   /**
@@ -33,7 +33,7 @@ class RepositoryColumn extends AbstractColumn {
       final BitbucketRepositoryId sr = second.getRepository().getRepositoryId();
       order = Comparisons.compareNullable(fr.requireOwner(), sr.requireOwner());
       return order != 0 ? Comparisons.applyOrder(order, reverseOrder) :
-        Comparisons.applyOrder(Comparisons.compareNullable(fr.getSlug(), sr.getSlug()), reverseOrder);
+        Comparisons.applyOrder(Comparisons.compareNullable(fr.getName(), sr.getName()), reverseOrder);
     }
   }
 

@@ -208,7 +208,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   public boolean isInIndex(UnixPath file, MergeStage stage) {
     IndexCache indexCache = repository().getIndexCache(false);
-    return indexCache != null && indexCache.getIndex().findEntry(file, stage) != null;
+    return indexCache != null && indexCache.getIndex().getEntry(file, stage) != null;
   }
 
   public boolean isTracked(UnixPath file) {
@@ -405,7 +405,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (indexCache == null) {
       throw new NorteRexException("Repository " + ((FileRepository2)repo).getDirectory() + " has no Index.");
     } else {
-      return indexCache.getIndex().findEntry(file, stage);
+      return indexCache.getIndex().getEntry(file, stage);
     }
   }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Groups the changesets by repository and runs executeGroup once per repository, in order of
  * repository key.
  */
-public abstract class RepositoryGroupedTask implements RepositoryOperation
+public abstract class RepositoryGroupedTask implements CommandSource
 {
 
     private final Collection changesets;
@@ -34,7 +34,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
 
     @Override
     @NotNull
-    public final Set getRepositories()
+    public final Set getKeys()
     {
         Set repositories = new HashSet();
         Iterator iter = changesets.iterator();
@@ -153,7 +153,7 @@ public abstract class RepositoryGroupedTask implements RepositoryOperation
     }
 
     @Override
-    public OperationResult2 execute(@NotNull Object factory, @NotNull OutputSink2 output,
+    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)

@@ -47,7 +47,7 @@ public class RepositoryId implements RepositoryIdentity {
 
     @Override
     @NotNull
-    public String getRepositoryName() {
+    public String getName() {
         String repository = this.repository;
         if (repository == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -62,7 +62,7 @@ public class RepositoryId implements RepositoryIdentity {
     }
 
     @Override
-    public String toPathString() {
+    public String getId() {
         return owner + "/" + repository;
     }
 
@@ -71,7 +71,7 @@ public class RepositoryId implements RepositoryIdentity {
      */
     @NotNull
     public UnixPath toLocation() {
-        return UnixPath.fromString(toPathString());
+        return UnixPath.fromString(getId());
     }
 
     @Override

@@ -53,18 +53,17 @@ public class RepositoryId2 implements RepositoryIdentity {
 		return name;
 	}
 
-	@Override
 	public String getOwner() {
 		return owner;
 	}
 
 	@Override
-	public String getFullName() {
+	public String getDisplayName() {
 		return owner + '/' + name;
 	}
 
 	@Override
-	public String getPath() {
+	public String getId() {
 		return owner + '/' + name;
 	}
 
@@ -87,7 +86,7 @@ public class RepositoryId2 implements RepositoryIdentity {
 	 */
 	@NotNull
 	public UnixPath toPath() {
-		// Unlike getPath, this inserts a "repos" segment: "proj/repo" becomes "proj/repos/repo".
+		// Unlike getId, this inserts a "repos" segment: "proj/repo" becomes "proj/repos/repo".
 		return UnixPath.fromString(owner + "/repos/" + name);
 	}
 

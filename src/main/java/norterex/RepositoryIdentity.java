@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Identifies a hosting provider by name, id, web URL and host.
+ * Identifies a hosted repository by name, id, display name and owner.
  */
 public interface RepositoryIdentity {
 
@@ -9,7 +9,7 @@ public interface RepositoryIdentity {
 
 	String getId();
 
-	String getWebUrl();
+	String getDisplayName();
 
-	String getHost();
+	String getOwnerName();
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates a directory, runs git init in it and optionally adds a remote, then reloads the result.
  */
-public final class RepositoryInitTask implements RepositoryOperation {
+public final class RepositoryInitTask implements CommandSource {
     private final File directory;
     private final String remoteName;
     private final GitExecutableProvider2 gitSettings;
@@ -35,7 +35,7 @@ public final class RepositoryInitTask implements RepositoryOperation {
     }
 
     @NotNull
-    public Set getDependencies() {
+    public Set getKeys() {
         // Depends on no other operation.
         Set dependencies = Collections.emptySet();
         if (dependencies == null) {
@@ -83,7 +83,7 @@ public final class RepositoryInitTask implements RepositoryOperation {
      * Generic entry point that casts the factory and delegates.
      */
     @Nullable
-    public OperationResult2 execute(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (output == null) {

@@ -42,7 +42,7 @@ public final class RepositoryLocation implements ServerSelection {
 	@NotNull
 	public String getLabel() {
 		// The label always uses the id's owner/name, never the separate owner field.
-		return repositoryId.getFullName();
+		return repositoryId.getDisplayName();
 	}
 
 	@NotNull

@@ -60,7 +60,7 @@ public final class RepositoryLocator implements ServerSelection {
     @Override
     public String getLabel() {
         // Uses the lowercased owner/repo form, so case in the original URL is not kept.
-        String pathString = repositoryId.toPathString();
+        String pathString = repositoryId.getId();
         if (pathString == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

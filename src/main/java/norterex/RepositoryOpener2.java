@@ -127,7 +127,7 @@ public final class RepositoryOpener2 implements Listener2 {
 			var fileView = (LogView4) viewTab;
 
 			var rootGroup = app.getAppContext().getReviews().getStatistics().getBranches();
-			final var task = new RepositoryInitTask(file, rootGroup, cc, fileView.getRepositoryTree());
+			final var task = new RepositoryInitTask(file, rootGroup, cc, fileView.repositoryTree);
 			fileView.getRepositoryTracker().show(task, new BaseOutputSource("Init"));
 		} else {
 			// An init was requested but the opened view is of no known type.

@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RepositoryOptions extends ActivityState, CheckableOption, BooleanOption, HasChanges {
    @NotNull
-   GcSettings getGcSettings();
+   GcSettings getCleanupOptions();
 
    @NotNull
    StashOptions2 getStashOptions();
 
    @NotNull
-   CompareSettings2 getCompareSettings2();
+   CompareSettings2 getCompareOptions();
 
    @NotNull
-   ConflictOptions getConflictOptions();
+   ConflictOptions getConflictSolverOptions();
 
    @NotNull
    RepositoryFlags getRepositoryFlags();

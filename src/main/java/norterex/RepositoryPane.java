@@ -197,8 +197,8 @@ public final class RepositoryPane extends IndexedProject {
     public void setSelectedItemsWithFlag(@NotNull Set items, boolean selected) {
         // Callers must pass a non-empty set whose first repository matches this pane's Git or Hg
         // kind.
-        Asserts.check(items.size() > 0);
-        Asserts.check(((Repository8) items.iterator().next()).isGit() == isGit);
+        Assertions.check(items.size() > 0);
+        Assertions.check(((Repository8) items.iterator().next()).isGit() == isGit);
         view.setSelectedItemsWithFlag(items, selected);
     }
 

@@ -61,7 +61,7 @@ final class RepositorySearchDialog extends OptionDialog {
         createTable(clientArea);
 
         // Every edit to the path refreshes the state of the OK and Start buttons.
-        pathChooser.addChangeListener((EditorListener) editor -> openShell());
+        pathChooser.getField().addListener((EditorListener) editor -> openShell());
 
         openShell();
 

@@ -401,7 +401,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        Identified identified = ChangesetIdentity.create(changeset, this.revisionResolver);
+        Identified identified = RepositoryCache2.forRevision(changeset, flag, this.revisionResolver);
         if (identified == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -27,7 +27,7 @@ class RepositoryTree extends RepositoryTreeView {
 			@NotNull FileStatusSource remote, @NotNull LocationChangeListener provider,
 			@NotNull CommitRefsProvider ref, @NotNull ActionFactory2 m) {
 		FilePopupNodeRenderer ref2=new FilePopupNodeRenderer(titles,remote,(i,f)->{
-			RefFilter map=ref.getCommitRefs(i);
+			RefSource map=ref.getCommitRefs(i);
 			return(map!=null?BranchNameFinder.findBranchName(f,map):null);
 		});
 		AcceptAllFilter2 filter=new AcceptAllFilter2();

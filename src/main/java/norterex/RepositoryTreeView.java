@@ -154,7 +154,7 @@ public abstract class RepositoryTreeView
             ObjectValue selected = (ObjectValue)this.treeWidget.getSingleSelection();
             // Without performEvenIfMultiSelect, only items with no children qualify. Group nodes
             // never run the action, and the handler returns true only when the action ran.
-            if (selected != null && (performEvenIfMultiSelect || selected.getChildCount() <= 0)) {
+            if (selected != null && (performEvenIfMultiSelect || selected.getValue() <= 0)) {
                 TreeNode4 node = (TreeNode4)selected.getValue2();
                 if (node != null && node.asGroup() == null) {
                     if (!action.isEnabled()) {
@@ -432,9 +432,9 @@ public abstract class RepositoryTreeView
             ListTreeAdapter adapter = new ListTreeAdapter(this.itemHandler);
             TreeSorter.apply(this.treeWidget, adapter, this.sortOrder);
             this.restoreSelection(expandedPath);
-            item.refresh();
-            for (ObjectValue child : (List<ObjectValue>)item.getChildren()) {
-                child.refresh();
+            item.notifyRootChanged();
+            for (ObjectValue child : (List<ObjectValue>)item.isGrouped()) {
+                child.notifyRootChanged();
             }
         } else {
             // null clears both the cached root and the widget root.

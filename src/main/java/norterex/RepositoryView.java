@@ -287,10 +287,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
         this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
-        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getScheduler(), application.getFileIndex(), application.getEventBus(), application.getScheduler(), application.getCommandFactory(), application.getHost(), application.getEventBus());
+        this.preferencesStore = new ViewServices(this.repository, application, application.getCredentials(), application.getStatusSink(), application.getFileIndex(), application.getEventBus(), application.getStatusSink(), application.getUiServices().getStore(), application.getDateFormatSource(), application.getTaskContext());
         this.executionContext = new ReviewDataProvider(application.getReviewStore());
-        this.branchesPanel = RefTree.create(new RefTreeContext(this.repository, application.getHost(), application.getEventBus(), this.repositoryProvider, application.getCommandFactory(), application.getEventBus(), this.settingsRoot), null,
-                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, RefTreeMode.DEFAULT, ProgressSink.dummy(), application.getUiServices());
+        this.branchesPanel = RefTree.create(new CommitRow2(this.repository, application.getDateFormatSource(), application.getTaskContext(), this.repositoryProvider, application.getUiServices().getStore(), application.getEventBus(), this.settingsRoot), null,
+                new BranchTreeBuilder(false, true, false, false, this.executionContext), false, this.executionContext, SetProvider.EMPTY, ProgressSink.dummy(), application.getUiServices());
         // The status tracker watches exactly these three source IDs.
         this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
@@ -311,16 +311,16 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
                 refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
-        this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getHost(), dialogParent);
+        this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
-        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getEventBus(), application.getFileMonitor(), application.getComponents().getNotificationServices().getSessionContext(), RefreshPolicy.DEFAULT);
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getSessionContext(), Repository8.GIT_DIR_NAME);
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
-        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getHost(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getCommandFactory(), this.pollSettings, dialogParent);
+        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
-        this.journalStore = PageSources.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
+        this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
         list.add(new GitHubCommentsProvider());
@@ -425,7 +425,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // be assigned first.
         FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
         this.tabsPanel.addComponent(directoriesTab);
-        this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getHost(), fm);
+        this.logPanel = new FilesTab(this.changeModel, this.repositoryModel, getRepository(), application.getDateFormatSource(), fm);
         this.tabsPanel.addComponent(this.logPanel);
         this.changeModel.resetModel();
         this.changeModel.setRoot(getRepository().getDialogServices().getRootAction());

@@ -26,7 +26,7 @@ class ResetHeadAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull RepositoryOperation createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
-        return new ResetAction(false, repository, source, OptionHandler3.HARD, true, owner.stashSettingsProvider, owner.branchCallback, monitor);
+    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull ProgressMonitor monitor) {
+        return new ResetAction(false, repository, source, ResetMode.HARD, true, owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

@@ -62,7 +62,7 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
 		lineEndingsCheckbox = new CheckboxField("Thoroughly fix line endings according to .gitattributes", content);
 		// The line-endings checkbox is tied to the hard radio, so its state follows that option.
-		ItemActions.link(hardRadio, ItemActions.of(lineEndingsCheckbox));
+		EnablementRule.forSources(hardRadio, EnablementRule.forField(lineEndingsCheckbox));
 		Control control = super.createControl(content);
 
 		// Restores the remembered mode before the button bar exists; a missing or unknown setting
@@ -103,13 +103,13 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		grid.placeSpan(control, 0, 0, 1, 2);
 
 		grid.placeRefSpan(softRadio, 2, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiEnvironment.getEventQueue().getSystemFont(), content), 4, 1);
+		grid.place(LabelFactory.createLabel(ResetText.localChangesWarning(), UiThread.getEventQueue().getSystemFont(), content), 4, 1);
 
 		grid.placeRefSpan(mixedRadio, 6, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiEnvironment.getEventQueue().getSystemFont(), content), 8, 1);
+		grid.place(LabelFactory.createLabel(ResetText.softIndexNote(), UiThread.getEventQueue().getSystemFont(), content), 8, 1);
 
 		grid.placeRefSpan(hardRadio, 10, 0, 1, 2);
-		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiEnvironment.getEventQueue().getSystemFont(), content), 12, 1);
+		grid.place(LabelFactory.createLabel(ResetText.stagedWarning(), UiThread.getEventQueue().getSystemFont(), content), 12, 1);
 
 		grid.place(lineEndingsCheckbox.getControl(), 14, 1);
 

@@ -208,7 +208,7 @@ class ResolveTask3 implements Runnable {
                 JiraPushSupport.confirmPushAnyway(resolver, ProgressMonitor.NO_OP, null);
             }
         }
-        catch (ApplicationException kr) {
+        catch (NorteRexException kr) {
             JiraPushSupport.LOG.error(kr.getMessage(), (Throwable)kr);
         }
     }

@@ -16,7 +16,7 @@ class RetractPullRequestListener extends BaseAction2 {
 	@Override
 	protected void getValue() {
 		final String comment = dialog.getLog();
-		final MessageTitle title = new MessageTitle("Retract " + action.pullRequestInfo.getThird());
+		final BaseOutputSource title = new BaseOutputSource("Retract " + action.pullRequestInfo.getThird());
 		// The retract runner is created by createForPath, while rejecting uses createForNode.
 		final MergeRunner2 runner = action.runnerFactory.createForPath(action.context, comment, action.repository, action.listener,
 				action.session, parent);

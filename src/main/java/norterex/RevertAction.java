@@ -27,7 +27,7 @@ public abstract class RevertAction<T> {
 
 		// Local changes may block the revert; when they do, nothing else happens.
 		if (repository.hasLocalChanges()) {
-			if (PreconditionChecks.isBlocked(repository, CommandIds.revert(), true, false, commitMonitor, services)) {
+			if (PreconditionChecks.isBlocked(repository, RevertTexts.rawName(), true, false, commitMonitor, services)) {
 				return;
 			}
 		}

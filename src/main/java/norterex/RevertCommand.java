@@ -32,7 +32,7 @@ public final class RevertCommand
   @Override
   @Nullable
   protected OperationResult2 executeOn( @NotNull final Changeset changeset, @NotNull final ClientEnvironment environment, @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
-    throws ApplicationException
+    throws NorteRexException
   {
     final Repository8 gitRepo = environment.getGitRepo();
     // Submodule handling and message building are skipped only when committing automatically with
@@ -126,7 +126,7 @@ public final class RevertCommand
    * existing text doesn't end with one.
    */
   private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final Repository8 gitRepo )
-    throws ApplicationException
+    throws NorteRexException
   {
     final StringBuilder sb = new StringBuilder();
 

@@ -26,7 +26,7 @@ public final class RevertHandler2 extends RepositoryActionHandler {
 		String title = "There is currently a Revert in progress.";
 		String message = "You have to finish the Revert before you can continue. "
 				+ "To finish the Revert use Commit, to abort use Discard.";
-		WarningDialogs.show(CommandIds.revert(), title,
+		WarningDialogs.show(RevertTexts.rawName(), title,
 				message, false, owner.getOwner());
 
 		return true;
@@ -59,7 +59,7 @@ public final class RevertHandler2 extends RepositoryActionHandler {
 
 		// Local changes can block the revert before any dialog opens.
 		if (supplied.hasLocalChanges()) {
-			if (PreconditionChecks.isBlocked(supplied, CommandLabels.revert(),
+			if (PreconditionChecks.isBlocked(supplied, RevertTexts.rawName(),
 					false, true, commitMonitor, services)) {
 				return;
 			}
@@ -68,7 +68,7 @@ public final class RevertHandler2 extends RepositoryActionHandler {
 		WindowOwner owner = services.getOwner();
 
 		// Stops if the working tree check is declined.
-		if (!WorkingTreeChecks.confirmProceed(supplied, CommandIds.revert(), services.getOwner())) {
+		if (!WorkingTreeChecks.confirmProceed(supplied, RevertTexts.rawName(), services.getOwner())) {
 			return;
 		}
 

@@ -42,7 +42,7 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
     @Override
     @NotNull
     public List computeChildren(@NotNull List children,
-                                @NotNull RefFilter filter,
+                                @NotNull RefSource filter,
                                 @NotNull Set expanded,
                                 @NotNull ClientEnvironment model) {
         try {
@@ -82,7 +82,7 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
                 pulls = PullRequestRepository.create(
                         db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null),
                         user, refs, repo);
-            } catch (ApplicationException e) {
+            } catch (NorteRexException e) {
                 // A failure building the pull request repository is logged and yields no children;
                 // it is not rethrown.
                 LOG.error(e.getMessage(), e);

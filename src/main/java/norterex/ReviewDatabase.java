@@ -97,13 +97,13 @@ public class ReviewDatabase {
       // The dead throw only makes the catch clause legal for an exception that is thrown without
       // being declared.
       if (false) {
-        // readDatabase() may throw ApplicationException without declaring it
-        throw (ApplicationException) null;
+        // readDatabase() may throw NorteRexException without declaring it
+        throw (NorteRexException) null;
       }
       if (db.readDatabase() == null) {
         return;
       }
-    } catch (ApplicationException e) {
+    } catch (NorteRexException e) {
       log.error(e.getMessage());
       return;
     }
@@ -121,13 +121,13 @@ public class ReviewDatabase {
     ReviewDatabase db = new ReviewDatabase(source);
     try {
       if (false) {
-        // readDatabase() may throw ApplicationException without declaring it
-        throw (ApplicationException) null;
+        // readDatabase() may throw NorteRexException without declaring it
+        throw (NorteRexException) null;
       }
       if (db.readDatabase() == null) {
         return;
       }
-    } catch (ApplicationException e) {
+    } catch (NorteRexException e) {
       log.error(e.getMessage());
       return;
     }
@@ -138,11 +138,11 @@ public class ReviewDatabase {
   {
     try {
       if (false) {
-        // fetchReviews() may throw ApplicationException without declaring it
-        throw (ApplicationException) null;
+        // fetchReviews() may throw NorteRexException without declaring it
+        throw (NorteRexException) null;
       }
       fetchReviews(remote, new RepositoryDelegate(source), options);
-    } catch (ApplicationException e) {
+    } catch (NorteRexException e) {
       log.warn("Could not fetch review data from " + remote.getDescription() + " - ignored: " + e.getMessage());
     }
   }
@@ -254,7 +254,7 @@ public class ReviewDatabase {
 
       return new ReachableSet(blameStart, remoteNames);
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -272,14 +272,14 @@ public class ReviewDatabase {
    * Returns the result of readDatabase() or throws an exception.
    *
    * @return The result
-   * @throws ApplicationException If not yet initialized
+   * @throws NorteRexException If not yet initialized
    * @see #readDatabase()
    */
   @NotNull
-  public ReachableSet requireDatabase() throws ApplicationException {
+  public ReachableSet requireDatabase() throws NorteRexException {
     ReachableSet result = readDatabase();
     if (result == null) {
-      throw new ApplicationException("Review system is not yet initialized.");
+      throw new NorteRexException("Review system is not yet initialized.");
     }
 
     return result;
@@ -323,7 +323,7 @@ public class ReviewDatabase {
 
       return true;
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -340,20 +340,20 @@ public class ReviewDatabase {
 
     try {
       if (repo.resolve("refs/meta/norterex/reviews") != null) {
-        throw new ApplicationException("Ref 'refs/meta/norterex/reviews' already exists.");
+        throw new NorteRexException("Ref 'refs/meta/norterex/reviews' already exists.");
       }
 
       BranchName ref = remoteRefFor(Item2.getOrCreateNorteRexId(remote, handle));
       String remoteRef = ref.getFullName();
       if (repo.resolve(remoteRef) == null) {
-        throw new ApplicationException("Ref '" + remoteRef + "' does not exist.");
+        throw new NorteRexException("Ref '" + remoteRef + "' does not exist.");
       }
 
       // The local head starts at the remote tracking ref, so both share history and later merges
       // can fast-forward.
       updateRef("refs/meta/norterex/reviews", repo.findRef(remoteRef).getObjectId(), repo, true);
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
 
     addRefspecs(remote, handle);
@@ -398,7 +398,7 @@ public class ReviewDatabase {
       }
       config.save();
     } catch (IOException | URISyntaxException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
   }
 
@@ -469,7 +469,7 @@ public class ReviewDatabase {
 
       collectReviews = collectReviews(new DirectHashSource(ObjectIds.wrapId(dbHead)), remoteHashes, authors, notAuthors, abbrevs, notAbbrevs);
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
 
     return collectReviews;
@@ -631,7 +631,7 @@ public class ReviewDatabase {
         }
       }
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
 
     // Merge over replaces
@@ -667,14 +667,14 @@ public class ReviewDatabase {
    * @param content    The review content
    * @param properties Properties
    * @return The new review, if successful
-   * @throws ApplicationException If something goes wrong
+   * @throws NorteRexException If something goes wrong
    */
   public ChangeEntry addReview(@NotNull CommitTarget anchor, @Nullable RepoPath fileName, @NotNull String content, @Nullable 
-      Map properties) throws ApplicationException {
+      Map properties) throws NorteRexException {
     return addReviewWithId(ChangeId.generate(), anchor, fileName, content, properties);
   }
 
-  public ChangeEntry addReviewWithId(@NotNull ChangeId changeId, @NotNull CommitTarget anchor, @Nullable RepoPath fileName, @NotNull String content, @Nullable Map properties) throws ApplicationException
+  public ChangeEntry addReviewWithId(@NotNull ChangeId changeId, @NotNull CommitTarget anchor, @Nullable RepoPath fileName, @NotNull String content, @Nullable Map properties) throws NorteRexException
   {
     ChangeEntry entry = new ChangeEntry(changeId, anchor, fileName, ManifestFile.create(changeId, content, properties), null, null);
 
@@ -690,7 +690,7 @@ public class ReviewDatabase {
       RepoPath path = pathOf(entry);
       writeReviews(Collections.singletonMap(path, stream.toByteArray()), repo, describeReview(entry, "Add"));
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
 
     TextSource2 commit = anchor.getCommit();
@@ -702,7 +702,7 @@ public class ReviewDatabase {
         // review.
         updateRef(commitRef.getFullName(), ObjectIds.toObjectId(commit), handle.getRepository(), false);
       } catch (IOException ex) {
-        throw new ApplicationException(ex);
+        throw new NorteRexException(ex);
       }
     }
 
@@ -714,10 +714,10 @@ public class ReviewDatabase {
    *
    * @param entries        Entries to remove
    * @param commitMessage Commit message or null for automatic message
-   * @throws ApplicationException If something goes wrong
+   * @throws NorteRexException If something goes wrong
    */
   public void deleteReviews(@NotNull Collection entries, @Nullable String commitMessage)
-          throws ApplicationException {
+          throws NorteRexException {
     if (entries.isEmpty()) {
       return;
     }
@@ -782,7 +782,7 @@ public class ReviewDatabase {
         }
       }
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
   }
 
@@ -796,11 +796,11 @@ public class ReviewDatabase {
    * @param properties Properties
    * @param extraEntries Extra entries to delete
    * @return The new version of the review, if successful
-   * @throws ApplicationException If something goes wrong
+   * @throws NorteRexException If something goes wrong
    */
   public ChangeEntry updateReview(@NotNull ChangeEntry entry, @Nullable CommitTarget anchor, @Nullable RepoPath fileName,
     @NotNull String message, @Nullable Map properties, ChangeEntry... extraEntries)
-    throws ApplicationException {
+    throws NorteRexException {
     Set<ManifestFile> toCleanUp = new HashSet<>();
 
     ChangeId id = entry.getChangeId();
@@ -848,7 +848,7 @@ public class ReviewDatabase {
 
       writeReviews(changes, repo, describeReview(newEntry, "Update"));
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
 
     if (anchor != null) {
@@ -861,7 +861,7 @@ public class ReviewDatabase {
         try {
           updateRef(commitRef.getFullName(), ObjectIds.toObjectId(anchorCommit), handle.getRepository(), false);
         } catch (IOException ex) {
-          throw new ApplicationException(ex);
+          throw new NorteRexException(ex);
         }
       }
     }
@@ -935,7 +935,7 @@ public class ReviewDatabase {
         msg.append("Commit ").append(ShortSha.shortenSource(ObjectIds.wrapId(ourCommit))).append(" and ").append(ShortSha.shortenSource(ObjectIds.wrapId(theirCommit)));
         msg.append(" do not share a common history. Usually this indicates that the remote review database has been replaced (by a new database).");
         msg.append("\n\n").append("Unless your local database contains valuable review data, you will probably want to get rid of your local database using Review|Configure, then select Dispose Database and finally invoke Review|Configure again to initialize and connect to the remote database.");
-        throw new ApplicationException("Could not determine merge base.", msg.toString());
+        throw new NorteRexException("Could not determine merge base.", msg.toString());
       }
       if (mergeBases.size() > 1) {
         // unusual
@@ -1035,7 +1035,7 @@ public class ReviewDatabase {
 
       return true;
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1047,10 +1047,10 @@ public class ReviewDatabase {
    * @param commitChecker How to decide if a commit is local
    * @param options      Options
    * @return Whether reviews have been pushed
-   * @throws ApplicationException If something goes wrong
+   * @throws NorteRexException If something goes wrong
    */
   public boolean pushReviews(@NotNull RemoteDescribable remote, boolean initialize,
-                             @Nullable LocalCommitChecker commitChecker, @NotNull CommandListener options) throws ApplicationException {
+                             @Nullable LocalCommitChecker commitChecker, @NotNull CommandListener options) throws NorteRexException {
 
     CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
 
@@ -1061,11 +1061,11 @@ public class ReviewDatabase {
     if (initialize) {
       try {
         if (false) {
-          // configureRemote() may throw ApplicationException without declaring it
-          throw (ApplicationException) null;
+          // configureRemote() may throw NorteRexException without declaring it
+          throw (NorteRexException) null;
         }
         configureRemote(remote, source, options);
-      } catch (ApplicationException ex) {
+      } catch (NorteRexException ex) {
         // ok, not yet initialized, will do so when pushing
         log.info("No remote database detected.");
       }
@@ -1079,7 +1079,7 @@ public class ReviewDatabase {
     // detect disconnected database
     if (initialize && remoteRef1 != null && !Objects.equals(handle.resolveBranch(remoteRef1),
             handle.resolveBranch(REVIEWS_REF))) {
-      throw new ApplicationException("Remote '" + remote.getDescription() + "' is already initialized.", "The remote already contains a review database which is different from your local database. You can't have two different review databases in the same repository.\n\nUnless your local database contains valuable review data, you will probably want to get rid of your local database using Review|Configure, then select Dispose Database and finally invoke Review|Configure again to initialize and connect to the remote database.");
+      throw new NorteRexException("Remote '" + remote.getDescription() + "' is already initialized.", "The remote already contains a review database which is different from your local database. You can't have two different review databases in the same repository.\n\nUnless your local database contains valuable review data, you will probably want to get rid of your local database using Review|Configure, then select Dispose Database and finally invoke Review|Configure again to initialize and connect to the remote database.");
     }
 
     // Without a tracking ref and without initializing there is nothing to push to, unless the
@@ -1130,7 +1130,7 @@ public class ReviewDatabase {
       if (source.tryExecute(remote, Collections.singletonList(pushSpec), false, facadeOptions, TransportCallback.NO_OP)) {
         // still failed. reset, actual push failure, report
         pseudoMergeHead(remoteRef);
-        throw new ApplicationException("Fast-forward push from local " + remoteRef.getFullName() + " to remote " + REVIEWS_REF.getFullName() + " failed.");
+        throw new NorteRexException("Fast-forward push from local " + remoteRef.getFullName() + " to remote " + REVIEWS_REF.getFullName() + " failed.");
       }
     }
 
@@ -1156,7 +1156,7 @@ public class ReviewDatabase {
         }
       }
 
-      throw new ApplicationException("Could not push " + failedUpdates.size() + " " + "refs/meta/norterex/commits/" + "-refs.", "These commits will not be accessible by others. To repair, fix the failure reason and push these refs manually.");
+      throw new NorteRexException("Could not push " + failedUpdates.size() + " " + "refs/meta/norterex/commits/" + "-refs.", "These commits will not be accessible by others. To repair, fix the failure reason and push these refs manually.");
     }
 
     // prune
@@ -1378,7 +1378,7 @@ public class ReviewDatabase {
               newTree, "Update " + ShortSha.shortenSource(ObjectIds.wrapId(theirCommit)) + " " + "from HEAD.", repo, false);
       return true;
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1401,7 +1401,7 @@ public class ReviewDatabase {
       RevCommit remoteCommit = revWalk.parseCommit(ObjectIds.toObjectId(remoteStart));
       commitTree("refs/meta/norterex/reviews", Arrays.<AnyObjectId>asList(ourCommit, remoteCommit), ourCommit.getTree(), "Pseudo-merge HEAD from '" + tracking.getShortName() + "'", repo, true);
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1424,10 +1424,10 @@ public class ReviewDatabase {
 
       RevCommit remoteCommit = revWalk.parseCommit(ObjectIds.toObjectId(remoteCommitId1));
       if (!revWalk.isMergedInto(remoteCommit, localCommit)) {
-        throw new ApplicationException("Remote '" + remoteRef.getShortName() + "' must be merged into head before pushing.");
+        throw new NorteRexException("Remote '" + remoteRef.getShortName() + "' must be merged into head before pushing.");
       }
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1452,7 +1452,7 @@ public class ReviewDatabase {
       TreeWalk treeWalk = tw;
       return treeWalk != null;
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1493,7 +1493,7 @@ public class ReviewDatabase {
         }
       }
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1570,7 +1570,7 @@ public class ReviewDatabase {
         }
       }
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1584,7 +1584,7 @@ public class ReviewDatabase {
   private static void addRefspecs(@NotNull RemoteDescribable remote, @NotNull Repository8 handle) {
     NorteRexId id = Item2.readNorteRexIdFromHandle(remote, handle);
     if (id == null) {
-      throw new ApplicationException("Remote '" + remote + "' has no configId yet.");
+      throw new NorteRexException("Remote '" + remote + "' has no configId yet.");
     }
 
     try {
@@ -1603,13 +1603,13 @@ public class ReviewDatabase {
         // than being replaced.
         if (refSpec.getSource().equals("refs/meta/norterex/reviews")) {
           if (!refSpec.getDestination().equals(remoteRefName)) {
-            throw new ApplicationException("Refspec '" + refSpec + "' is already present, " + "but does not fetch to the correct destination.");
+            throw new NorteRexException("Refspec '" + refSpec + "' is already present, " + "but does not fetch to the correct destination.");
           }
 
           hasRefspec = true;
         } else if (refSpec.getSource().equals("refs/meta/norterex/commits/")) {
           if (!refSpec.getDestination().equals("refs/meta/norterex/commits/")) {
-            throw new ApplicationException("Refspec '" + refSpec + "' is already present, " + "but does not fetch to the correct destination.");
+            throw new NorteRexException("Refspec '" + refSpec + "' is already present, " + "but does not fetch to the correct destination.");
           }
 
           hasCommitsRefspec = true;
@@ -1632,7 +1632,7 @@ public class ReviewDatabase {
       remoteConfig.update(config);
       config.save();
     } catch (URISyntaxException | IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
   }
 
@@ -1723,7 +1723,7 @@ public class ReviewDatabase {
         }
       }
     } catch (IOException ex) {
-      throw new ApplicationException(ex);
+      throw new NorteRexException(ex);
     }
 
     // A ref still backed by a changed or added entry in the new tree is pushed, not deleted, even
@@ -1837,11 +1837,11 @@ public class ReviewDatabase {
   private static CgRefSpec commitsRefSpec(@NotNull NorteRexId configId) {
     try {
       if (false) {
-        // CgRefSpec.of() may throw ApplicationException without declaring it
-        throw (ApplicationException) null;
+        // CgRefSpec.of() may throw NorteRexException without declaring it
+        throw (NorteRexException) null;
       }
       return CgRefSpec.of("refs/meta/norterex/commits/*", remoteCommitsPrefix(configId) + "*", true);
-    } catch (ApplicationException e) {
+    } catch (NorteRexException e) {
       throw new AppException(e);
     }
   }
@@ -1872,7 +1872,7 @@ public class ReviewDatabase {
 
   private static void checkSameFile(@NotNull ObjectId baseId, @Nullable ObjectId branchId,
                                     @NotNull RepoPath filePath, @NotNull String branchName)
-          throws ApplicationException {
+          throws NorteRexException {
     // An absent side is compatible with any blob; only two present blobs that differ are a
     // conflict.
     if (isAbsent(branchId)) {
@@ -1881,7 +1881,7 @@ public class ReviewDatabase {
     }
 
     if (!Objects.equals(baseId, branchId)) {
-      throw new ApplicationException("File '" + filePath + "' is different in '" + branchName + "' tree.");
+      throw new NorteRexException("File '" + filePath + "' is different in '" + branchName + "' tree.");
     }
   }
 
@@ -2011,7 +2011,7 @@ public class ReviewDatabase {
   private static ObjectId requireHead(Repository repo) {
     ObjectId objectId = repo.resolve("refs/meta/norterex/reviews");
     if (objectId == null) {
-      throw new ApplicationException("Not initialized yet.");
+      throw new NorteRexException("Not initialized yet.");
     }
     return objectId;
   }
@@ -2189,7 +2189,7 @@ public class ReviewDatabase {
   }
 
   private static Set readCommitsReachable(@NotNull RemoteDescribable remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
-          throws ApplicationException {
+          throws NorteRexException {
     LogCounter query = LogCounter.create(handle);
     List tagBranches = BranchRefs2.listTags(handle);
     for (BranchName tagBranch : (List<BranchName>) tagBranches) {

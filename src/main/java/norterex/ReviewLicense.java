@@ -32,7 +32,7 @@ public final class ReviewLicense extends LicenseManager {
         final Date licenseExpiration= trialState.getTrialEnd();
 		// The beta expiry date is suppressed entirely when the hideBetaExpirationDate system
 		// property is true, so the evaluation note is shown instead.
-		Date documentation = SystemProps.getBooleanProperty("hideBetaExpirationDate",false) ? null : BuildInfo.getInstance().getExpiryDate();
+		Date documentation = SystemProps.getBooleanProperty("hideBetaExpirationDate",false) ? null : BuildInfo5.getInstance().getExpiryDate();
 		if (isFirstTrial) {
 			// the build expiry is not shown when the license ends before it
         	if (licenseExpiration!=null) {

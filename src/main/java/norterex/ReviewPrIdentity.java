@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Identity of a review keyed only by the handle's pull request, so two handles for the same pull
  * request compare equal.
  */
-public class ReviewPrIdentity implements ReviewIdentity {
+public class ReviewPrIdentity implements NodeKey {
   private final RepoHandle pr;
 
-  public static ReviewIdentity of(@NotNull RepoHandle handle) {
+  public static NodeKey of(@NotNull RepoHandle handle) {
     return new ReviewPrIdentity(handle);
   }
 
@@ -25,7 +25,7 @@ public class ReviewPrIdentity implements ReviewIdentity {
   }
 
   @Override
-  public String getUrl() {
+  public String getUri() {
     // The URL is built from the pull request's toString, and toString returns the same URL.
     return "review-pr://" + pr.getPullRequest();
   }

@@ -21,7 +21,7 @@ public interface RewriteHandler {
   void onRewritten(@NotNull BranchNode branchNode, @NotNull RefIndex refs);
 
   @Nullable
-  ReviewIdentity getGraphInfo(@NotNull MarkedItem ref);
+  NodeKey getGraphInfo(@NotNull MarkedItem ref);
 
   @Nullable
   RefCategory3 getBranchInfo(@NotNull GroupItem item);

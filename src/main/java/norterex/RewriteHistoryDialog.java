@@ -39,7 +39,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		super(2160,
 				"Rewrite History",
 				"You may reorder or squash commits according to your needs.",
-				Images.getRebaseImage(),
+				Icons.rebase(),
 				parent);
 
 		this.owner10 = owner10;
@@ -186,7 +186,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 		action.setName(ActionLabels.format("Edit"));
 		// F2
-		action.setAccelerator(Accelerators.of(0, 16777227));
+		action.setAccelerator(Accelerator.of(0, 16777227));
 		action.update();
 
 		return action;
@@ -196,7 +196,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		SelectionAction action = new SquashAction(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Squash"));
-		action.setAccelerator(Accelerators.of(KeyCodes.primaryModifier, 74));
+		action.setAccelerator(Accelerator.of(KeyModifiers.PRIMARY, 74));
 		action.update();
 
 		return action;
@@ -239,7 +239,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		SelectionAction action = new SelectAction(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format(CommitTexts.getSelectLabel()));
-		action.setAccelerator(Accelerators.of(0, KeyCodes.selectKey));
+		action.setAccelerator(Accelerator.of(0, KeyCodes.selectKey));
 		action.update();
 
 		return action;

@@ -126,7 +126,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
       {
         ChangedFile changedFile = (ChangedFile) i.next();
         // Leftovers pass through the visitor, which applies the path check and the status filter.
-        visitor.visitChangedFile(changedFile);
+        visitor.onEntry(changedFile);
       }
     }
     else

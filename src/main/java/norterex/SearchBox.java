@@ -137,7 +137,7 @@ public abstract class SearchBox {
       if (action == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         ActionBinder.bind(action, this.textField);
+         ControlHelper.registerAction(action, this.textField);
       }
    }
 

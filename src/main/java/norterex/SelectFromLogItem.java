@@ -17,7 +17,7 @@ class SelectFromLogItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull final Consumer2 consumer) {
+  protected void run(@NotNull final ObjectConsumer consumer) {
     // The NodeKey is checked non-null, which holds because hasLogSection gates creation of this
     // item.
     CommitMessageSelector action = new CommitMessageSelector((NodeKey) Assertions.checkNotNull(this.parentNode.options), this.parentNode.repository, this.callback, this.parentNode.settings);

@@ -134,7 +134,7 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
 
     public Control createSummaryBar(NotificationPanelFactory factory, Composite composite) {
         StatusBarService statusBar = new StatusBarService(composite);
-        this.titleLabel = statusBar.addTextLabel(LabelDefaults.getDefaultText());
+        this.titleLabel = statusBar.addTextLabel(ReadyStatus.getText());
         // The sample texts fix the initial label widths, so typical values fit without a relayout.
         this.countLabel = statusBar.addLabelWithTooltip("888 Directories", "Indicates how many files or directories are selected.");
         this.listenerList.attach(statusBar);

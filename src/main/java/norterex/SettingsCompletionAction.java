@@ -28,7 +28,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 
 		launcher.application.getAppContext().refresh(launcher.application.getRepository());
 
-		mainFrame.getEventBus().fireEvent("settings.preferences");
+		mainFrame.getCoreServices().fireEvent("settings.preferences");
 		if (state.isSettingsChanged()) {
 			launcher.application.getPreferences().flush();
 		}

@@ -59,7 +59,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 		activeContext = context;
 
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
-		HostingProviders providers = h.getHostingProviders();
+		HostingProviders providers = h.getRepositoryServices();
 		StatusSink statusSink = h.getUserSettings().getStatusSink();
 		SettingsTask z = new SettingsTask(h.getSettings(), h.getPreferences(), providers,
 				application.getPreferences(), application.getRepository(), application.getBranches().getWorkspace(), application.getHistory(),

@@ -37,7 +37,7 @@ public class ShallowCommitSet {
     @NotNull
     CommitNode withoutParents(@NotNull CommitNode node) {
         if (shallowCommitIds != null && shallowCommitIds.contains(node.getNode())) {
-            return CommitNode.create(node.getNode(), new NodeId[0], node.getLimit(), false);
+            return CommitNode.create(node.getNode(), new HashedObjectId[0], node.getLimit(), false);
         }
 
         return node;

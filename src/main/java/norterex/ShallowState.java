@@ -78,7 +78,7 @@ class ShallowState {
         shallowCommits.add(ObjectIds.wrapId(id));
       }
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
 
     try {

@@ -13,33 +13,33 @@ public final class ShelfItem implements TreeItem2 {
     }
 
     @Override
-    public String getKey() {
+    public String name() {
         return "shelve" + '\u0000' + this.shelf.getName();
     }
 
     @Override
     @Nullable
-    public String getDescription() {
+    public String getText() {
         return null;
     }
 
     @Override
-    public boolean isExpandable() {
+    public boolean isMerge() {
         return false;
     }
 
     @Override
-    public long getTimestamp() {
+    public long timestamp() {
         return this.shelf.getLastModified();
     }
 
     @Override
-    public void writeEntry(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
+    public void render(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
         attr.setLinkData(this.shelf.getName());
     }
 
     @Override
-    public void writeDetails(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
+    public void renderEnd(@NotNull Context ctx, @NotNull TextAttributes attr, @NotNull DateFormatSource fmtSrc) {
         MultiLineTooltip.writeKey("Name", attr);
         attr.setLinkData(" " + this.shelf.getName());
         attr.setFontSize(1);

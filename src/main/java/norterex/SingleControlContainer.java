@@ -32,7 +32,7 @@ class SingleControlContainer extends FocusGroupPanel {
     Iterator iter = controls.iterator();
     // The collected set must not be empty, because its first element becomes the main focus
     // control.
-    AssertionUtil.check(iter.hasNext());
+    Assertions.check(iter.hasNext());
     control = (Control) iter.next();
     otherControls = new HashSet();
     while (iter.hasNext()) {

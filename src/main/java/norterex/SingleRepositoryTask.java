@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Operation on exactly one repository, which runs from its root path.
  */
-public abstract class SingleRepositoryTask implements RepositoryOperation
+public abstract class SingleRepositoryTask implements CommandSource
 {
 
     private final Repository4 repository;
@@ -28,7 +28,7 @@ public abstract class SingleRepositoryTask implements RepositoryOperation
 
     @Override
     @NotNull
-    public final Set getRepositories()
+    public final Set getKeys()
     {
         // Copies a set of one element. A null copy breaks the @NotNull contract and throws.
         Set result = CopyUtil.copy(Collections.singleton(repository));
@@ -112,7 +112,7 @@ public abstract class SingleRepositoryTask implements RepositoryOperation
     }
 
     @Override
-    public OperationResult2 execute(@NotNull Object factory, @NotNull OutputSink2 commands,
+    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)

@@ -99,7 +99,7 @@ class SplitColorRenderer extends ConnectorUpdater {
   }
 
   @Override
-  protected CompareConnector getConnector() {
+  protected ConnectorControl getConnector() {
     return owner.panel.getDetail();
   }
 

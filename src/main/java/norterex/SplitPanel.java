@@ -54,8 +54,8 @@ class SplitPanel extends AbstractSplitPane {
 
   @NotNull
   @Override
-  protected CompareConnector createDetail(Composite parent) {
-    CompareConnector detail = new CompareConnector(owner.colors, parent);
+  protected ConnectorControl createDetail(Composite parent) {
+    ConnectorControl detail = new ConnectorControl(owner.colors, parent);
     // Any resize of the connector asks the refresh group for its view again, so connector lines
     // follow the new height.
     detail.addListener(SWT.Resize, e -> owner.focusPolicy.getView());

@@ -39,7 +39,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     final @Nullable Object toDrop,
     final CherryPickExecutor executor,
     final @NotNull ProgressMonitor monitor
-  ) throws ApplicationException {
+  ) throws NorteRexException {
     final TextSource2 missing = (TextSource2)toDrop;
     TextSource2 dropped = null;
     boolean commit = false;
@@ -64,7 +64,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
 
   @NotNull
   @Override
-  protected BlockSplit loadEntries(final @NotNull Repository8 repository) throws ApplicationException {
+  protected BlockSplit loadEntries(final @NotNull Repository8 repository) throws NorteRexException {
     final List keys = new ArrayList();
     CommitInfo5 commit = repository.getCommitInfo(this.tip);
     keys.add(commit.getCommitId());
@@ -72,11 +72,11 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     while (!commit.getCommitId().equals(this.base)) {
       final List commits = commit.getParents();
       if (commits.size() > 1) {
-        throw new ApplicationException("Can't squash a merge commit.");
+        throw new NorteRexException("Can't squash a merge commit.");
       }
       if (commits.size() == 0) {
         // Reaching a root commit means base is not an ancestor of tip.
-        throw new ApplicationException("Commit " + this.base + " not found.");
+        throw new NorteRexException("Commit " + this.base + " not found.");
       }
       commit = repository.getCommitInfo((TextSource2)commits.get(0));
       keys.add(commit.getCommitId());

@@ -62,8 +62,8 @@ public final class StartResetTask extends AbstractRepoTask {
   }
 
   @NotNull
-  static MessageTitle newMessageListener() {
-    MessageTitle space = new MessageTitle(ResetText.getMenuLabel());
+  static BaseOutputSource newMessageListener() {
+    BaseOutputSource space = new BaseOutputSource(ResetText.getMenuLabel());
     return space;
   }
 

@@ -33,12 +33,12 @@ public class StashClient
 	{
 		RepositoryId project = parseProject(json);
 
-		RemoteLocation cloneUrl = Checks.checkNotNull(findCloneUrl(json, protocol, "repository " + project.getRepositoryName(), true));
+		RemoteLocation cloneUrl = Checks.checkNotNull(findCloneUrl(json, protocol, "repository " + project.getName(), true));
 
 		JSONObject originJson = JsonRestClient.getJsonValue(json, "origin", JSONObject.class);
 		RepositoryId origin = originJson != null ? parseProject(originJson) : null;
 
-		return new RepositoryLocation(project, project.getRepositoryName(), cloneUrl, origin);
+		return new RepositoryLocation(project, project.getName(), cloneUrl, origin);
 	}
 
 	public StashClient(@NotNull RepositoryId project, @NotNull GitLabRestClient client)
@@ -198,7 +198,7 @@ public class StashClient
 		projectKey.put("key", project.getOwnerName());
 
 		JSONObject sourceRepo = new JSONObject();
-		sourceRepo.put("slug", project.getRepositoryName());
+		sourceRepo.put("slug", project.getName());
 		sourceRepo.put("name", null);
 		sourceRepo.put("project", projectKey);
 
@@ -210,7 +210,7 @@ public class StashClient
 		targetProjectKey.put("key", targetRepository.getOwnerName());
 
 		JSONObject targetRepo = new JSONObject();
-		targetRepo.put("slug", targetRepository.getRepositoryName());
+		targetRepo.put("slug", targetRepository.getName());
 		targetRepo.put("name", null);
 		targetRepo.put("project", targetProjectKey);
 

@@ -17,7 +17,7 @@ public final class StashItem extends CommitInfoBase {
 	}
 
 	@Override
-	public String identityKey() {
+	public String name() {
 		return "stash\u0000" + getStashMessage() + '@' + this.stash.getRefName();
 	}
 
@@ -27,12 +27,12 @@ public final class StashItem extends CommitInfoBase {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isMerge() {
 		return false;
 	}
 
 	@Override
-	public synchronized void appendTo(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formats) {
+	public synchronized void render(@NotNull Context context, @NotNull TextAttributes attributes, @NotNull DateFormatSource formats) {
 		Date authorTime = getSource().getAuthorDate();
 
 		if (authorTime != null) {
@@ -45,7 +45,7 @@ public final class StashItem extends CommitInfoBase {
 
 	@Override
 	@Nullable
-	public synchronized String getSummary() {
+	public synchronized String getText() {
 		return getStashMessage();
 	}
 

@@ -27,13 +27,13 @@ public final class StashSettings extends NamedRemoteOptions {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isEnabled() {
 		// Requires both an account and a password whose credential actually holds a value.
 		return account != null && password != null && password.isEnabled();
 	}
 
 	@Override
-	public CredentialStore getPassword() {
+	public CredentialStore getConnection() {
 		// The stored credential is replaced by its resolved form on every read, so the getter has
 		// a side effect on the field.
 		password = nonNull(password);
@@ -49,7 +49,7 @@ public final class StashSettings extends NamedRemoteOptions {
 	}
 
 	public boolean hasPassword() {
-		// Counts a password as present if it is either set in memory or stored, unlike isComplete.
+		// Counts a password as present if it is either set in memory or stored, unlike isEnabled.
 		return password != null && (password.isEnabled() || password.isLocked());
 	}
 

@@ -50,7 +50,7 @@ public final class StateCache extends AbstractProjectStateCache implements Track
     return stateEntry != null ? stateEntry.getState() : null;
   }
 
-  public synchronized @Nullable RefFilter getRepository(Repository4 repository) {
+  public synchronized @Nullable RefSource getRepository(Repository4 repository) {
     final StateEntry stateEntry = (StateEntry) getStateValue(repository);
     return stateEntry != null ? stateEntry.getRepository() : null;
   }

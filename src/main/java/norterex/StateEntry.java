@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class StateEntry extends StateHolder {
 
-  private @Nullable RefFilter repository;
+  private @Nullable RefSource repository;
   private @Nullable BranchTrackingState state;
   private @Nullable TrackingGraph graph;
   private long headModified;
@@ -20,7 +20,7 @@ final class StateEntry extends StateHolder {
   public StateEntry() {
   }
 
-  public @Nullable RefFilter getRepository() {
+  public @Nullable RefSource getRepository() {
     return repository;
   }
 
@@ -53,7 +53,7 @@ final class StateEntry extends StateHolder {
    * new values.
    */
   public void update(
-          @Nullable RefFilter repository,
+          @Nullable RefSource repository,
           @Nullable BranchTrackingState state,
           @Nullable TrackingGraph graph,
           @Nullable BranchName resolved,

@@ -16,7 +16,7 @@ class StaticTextItem extends MessageSourceItem {
   }
 
   @Override
-  protected void run(@NotNull Consumer2 consumer) {
+  protected void run(@NotNull ObjectConsumer consumer) {
     consumer.consume(this.text);
   }
 

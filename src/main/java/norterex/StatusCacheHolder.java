@@ -157,7 +157,7 @@ public class StatusCacheHolder {
     try {
       IndexCache index = repository.getIndex(false);
       if (index != null) {
-        for (DirCacheEntry dcEntry : index.getIndex().getDirCache().getEntriesWithin("")) {
+        for (DirCacheEntry dcEntry : index.getIndex().getCache().getEntriesWithin("")) {
           out.append(dcEntry.getPathString());
           out.append(" ");
           out.append(dcEntry.getStage());

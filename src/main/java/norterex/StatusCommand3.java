@@ -207,7 +207,7 @@ public class StatusCommand3 extends FileCommand
       }
     }
     arguments.add("--no-ext-diff");
-    final CommandListener commandHandler = OutputForwardingListener.create(CommandListener.logging);
+    final CommandListener commandHandler = ProcessHandler.wrap(CommandListener.logging);
 
     runWithCallback("diff", arguments, commandHandler, CancelToken.NEVER);
   }

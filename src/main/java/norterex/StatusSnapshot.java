@@ -60,7 +60,7 @@ public class StatusSnapshot {
 
             while(heads.hasNext()) {
                 BranchHead head = (BranchHead)heads.next();
-                result ^= head.getRef().hashCode();
+                result ^= head.getTarget().hashCode();
             }
         }
 
@@ -90,7 +90,7 @@ public class StatusSnapshot {
                     Iterator heads1 = o.getHeads().iterator();
                     while(heads1.hasNext()) {
                         BranchHead head = (BranchHead)heads1.next();
-                        heads.put(head.getRef(), head);
+                        heads.put(head.getTarget(), head);
                     }
 
                     // Each head of this entry must remove a matching head from the other entry; a
@@ -98,7 +98,7 @@ public class StatusSnapshot {
                     heads1 = entry.getHeads().iterator();
                     while(heads1.hasNext()) {
                         BranchHead head1 = (BranchHead)heads1.next();
-                        BranchHead head2 = (BranchHead)heads.remove(head1.getRef());
+                        BranchHead head2 = (BranchHead)heads.remove(head1.getTarget());
                         if (head2 == null) {
                             return false;
                         }

@@ -103,7 +103,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       // remotes or no origin.
       String defaultUrl = origin != null ? origin.getFetchUrl().format(false) : null;
 
-      MessageTitle title = new MessageTitle(SubmoduleLabels.getInitializeSubmoduleText());
+      BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
       if ((module instanceof WorktreeEntry)) {
         WorktreeEntry registered = (WorktreeEntry)module;
         SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getWorkingTree(), registered

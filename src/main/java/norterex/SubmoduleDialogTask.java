@@ -28,7 +28,7 @@ final class SubmoduleDialogTask extends BaseAction2
     boolean forceInit = dialog.getLog();
     boolean forceRefresh = dialog.isAutoInitChecked();
 
-    MessageTitle title = new MessageTitle(SubmoduleLabels.getInitializeSubmoduleText());
+    BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
     taskRunner.getTaskRunner().run(new SubmoduleCheckoutTask(this.moduleInfo, forceInit, forceRefresh, this.repoContext, this.factory), title);
   }
 }

@@ -8,9 +8,9 @@ final class SubmoduleOperationTask extends BaseAction2
   final BranchCallback repoContext;
   final MenuItemNamer factory;
   final FileCache callback;
-  final MessageTitle title;
+  final BaseOutputSource title;
 
-  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, FileCache callback, MessageTitle title)
+  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, FileCache callback, BaseOutputSource title)
   {
     this.operation = operation;
     this.taskRunner = taskRunner;

@@ -20,7 +20,7 @@ class SubmoduleStateAction extends BaseAction2
   @Override
   protected void getValue()
   {
-    MessageTitle title = new MessageTitle(SubmoduleLabels.getDeinitSubmoduleText());
+    BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getDeinitSubmoduleText());
     owner.context.getTaskRunner().run(new SubmoduleStateTask(Collections.singletonList(submodule)), title);
   }
 }

@@ -7,10 +7,10 @@ final class SubmoduleUrlTask extends BaseAction2
   final KeyedSource submodule;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
-  final MessageTitle title;
+  final BaseOutputSource title;
 
   SubmoduleUrlTask(SubmoduleUrlDialog dialog, ActionContext2 taskRunner, KeyedSource submodule,
-                   BranchCallback repoContext, MenuItemNamer factory, MessageTitle title)
+                   BranchCallback repoContext, MenuItemNamer factory, BaseOutputSource title)
   {
     this.dialog = dialog;
     this.taskRunner = taskRunner;

@@ -73,7 +73,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
       );
     }
 
-    final Composite panel = OutlinedComposite.createOutlinedComposite(composite);
+    final Composite panel = WidgetFactory.createOutlinedComposite(composite);
 
     usernameField = TextEntryField.createSingleLine("Username", panel);
     usernameField.setVisibleLength(15);

@@ -18,7 +18,7 @@ public final class SvnRevisionLine implements InfoWriter {
 		try {
 			// The label is printed before parsing, so a parse failure still leaves a labelled "-"
 			// entry.
-			LabelPrinter.printLabel("SVN Revision", attrs);
+			InfoFormat.appendLabel("SVN Revision", attrs);
 			SvnLocation location = new GitSvnMetadataCodec().lookupLocation(data);
 			attrs.setLinkData(String.valueOf(location.getRevision()));
 		}

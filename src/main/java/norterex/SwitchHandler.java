@@ -11,7 +11,7 @@ final class SwitchHandler extends CommitActionBase {
         this.context = context;
         init();
         // Goes through super because this class's own setLabel ignores every call.
-        super.setLabel(LabelText.of("Switch"));
+        super.setLabel(ActionLabels.toLabel("Switch"));
     }
 
     // The label is fixed in the constructor and must not be replaced afterwards.

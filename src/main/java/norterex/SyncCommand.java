@@ -125,9 +125,9 @@ public final class SyncCommand extends RepositoryAction
     if (remainingRoots.hasNext())
     {
       final Repository2 currentRoot = remainingRoots.next();
-      final RepositoryConfig configuration = RepositoryAction.readConfiguration(currentRoot, dialogParent);
+      final NorteRexConfig configuration = RepositoryAction.readConfiguration(currentRoot, dialogParent);
       if (configuration != null)
-        {RemoteConfigCheck.checkAndRun(configuration, currentRoot, dialogParent, () ->
+        {PullConfigDialog.configureIfNeeded(configuration, currentRoot, dialogParent, () ->
           {
             final BranchName currentBranchName = currentRoot.getCurrentBranch();
             if (currentBranchName == null)

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs a sync over every root in the entry map and collects roots whose push left refs behind. A
  * non-empty failure list ends the whole run with one exception after all roots were tried.
  */
-final class SyncTask implements RepositoryOperation<EnvironmentFactory>
+final class SyncTask implements CommandSource<EnvironmentFactory>
 {
   private final Set<Repository4> roots;
   private final List<Repository4> failedRoots = new ArrayList<Repository4>();
@@ -60,12 +60,12 @@ final class SyncTask implements RepositoryOperation<EnvironmentFactory>
 
 
   @Override
-  public @NotNull Set<Repository4> getRoots()
+  public @NotNull Set<Repository4> getKeys()
     {return CopyUtil.copy(roots);}
 
 
   @Override
-  public @Nullable OperationResult2 syncRoots(final @NotNull EnvironmentFactory envFactory,
+  public @Nullable OperationResult2 run(final @NotNull EnvironmentFactory envFactory,
     final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener,
     final @NotNull ProgressMonitor progressMonitor, final @NotNull CancelToken cancelToken)
     throws NorteRexException

@@ -49,7 +49,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
 
 		// Check repository
-		String subject = Application2.addTagTitle();
+		String subject = DialogTitles.tagTitle();
 		// Stops when the repository or HEAD check fails.
 		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
 

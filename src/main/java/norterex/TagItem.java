@@ -13,12 +13,12 @@ public final class TagItem extends RefNode2 {
     }
 
     @Override
-    public String getKey() {
+    public String name() {
         return "tag" + '\u0000' + this.tag.getRef().getName();
     }
 
     @Override
-    public boolean isExpandable() {
+    public boolean isMerge() {
         return false;
     }
 

@@ -17,7 +17,7 @@ class TargetComparator implements Comparator {
     BitbucketRepositoryId right = (BitbucketRepositoryId)ur.getRepo();
     int cmp = Comparisons.compareNullable(left.requireOwner(), right.requireOwner());
     if(cmp != 0) { return cmp; }
-    cmp = Comparisons.compareNullable(left.getSlug(), right.getSlug());
+    cmp = Comparisons.compareNullable(left.getName(), right.getName());
     if(cmp != 0) { return cmp; }
     return Comparisons.compareNullable(ul.getRevision().getName(), ur.getRevision().getName());
   }

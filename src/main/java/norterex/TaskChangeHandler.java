@@ -15,7 +15,7 @@ class TaskChangeHandler implements DateChangeListener<CommentController> {
   @Override
   public void notifyChanged(final CommentController t) {
     final Refreshable current = task;
-    UiExecutor.syncExecUnless(new Runnable() {
+    UiThread.syncExecUnless(new Runnable() {
       @Override
       public void run() {
         current.refresh();

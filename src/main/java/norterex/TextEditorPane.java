@@ -1315,7 +1315,7 @@ public abstract class TextEditorPane extends AbstractGutter
     for(Iterator it = ((List)listeners).iterator(); it.hasNext(); )
     {
       CaretListener2 listener = (CaretListener2)it.next();
-      listener.caretMoved(this, flag);
+      listener.onComplete(this, flag);
     }
   }
 

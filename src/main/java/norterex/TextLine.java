@@ -14,7 +14,7 @@ final class TextLine implements InfoWriter {
 	@Override
 	public void write(@NotNull TextAttributes attrs) {
 		// Unlike DateLine, the label is printed even when the value is null.
-		LabelPrinter.printLabel(label, attrs);
+		InfoFormat.appendLabel(label, attrs);
 		attrs.setLinkData(this.value);
 	}
 }

@@ -35,7 +35,7 @@ class ToolBarEditorModel extends DualTableChooser {
     @NotNull
     protected ToolBarEntry copyItem(@NotNull ToolBarEntry item) {
         // Only separators are ever converted, which is what needsConversion guarantees.
-        Ensure.check(item.isSeparator());
+        Assertions.check(item.isSeparator());
         ToolBarEntry res = this.owner.createSeparator(item.stretching);
         return res;
     }

@@ -34,7 +34,7 @@ public final class ToolBarPanel {
      * so that they do not clash.
      */
     public void createControl(Composite parent) {
-        Composite panel = UiFactory.createOutlinedComposite(parent);
+        Composite panel = WidgetFactory.createOutlinedComposite(parent);
         Control buttons = this.toolBar.createControl(null, panel);
         this.textBelowIconCheckBox = new CheckboxField("Show text below icon", panel);
         MnemonicAssigner mn = MnemonicAssigner.create();
@@ -128,7 +128,7 @@ public final class ToolBarPanel {
         String tooltip = this.actions.descriptionOf(action);
         if (tooltip != null) {
             Image icon = this.actions.iconOf(action);
-            String text = (String)Ensure.checkNotNull(this.actions.tooltipOf(action));
+            String text = (String)Assertions.checkNotNull(this.actions.tooltipOf(action));
             target.add(new ToolBarEntry(action, icon, tooltip, text, false));
         }
     }

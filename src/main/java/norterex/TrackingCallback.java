@@ -4,10 +4,10 @@ import org.jetbrains.annotations.Nullable;
 
 class TrackingCallback implements BranchResolver {
   final Repository2 context;
-  final RefFilter repositoryRef;
+  final RefSource repositoryRef;
   final ProjectStateEvaluator evaluator;
 
-  TrackingCallback(ProjectStateEvaluator evaluator, Repository2 context, RefFilter repositoryRef) {
+  TrackingCallback(ProjectStateEvaluator evaluator, Repository2 context, RefSource repositoryRef) {
     this.evaluator = evaluator;
     this.context = context;
     this.repositoryRef = repositoryRef;

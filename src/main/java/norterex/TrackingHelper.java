@@ -155,6 +155,6 @@ public class TrackingHelper
 
   static void queueSetTracking(Repository4 repository, BranchName branch, BranchName trackedBranch, TaskQueue taskQueue)
   {
-    taskQueue.execute(new SetTrackingBranchAction(repository, branch, trackedBranch), new MessageTitle(BranchStrings.getSetTrackedBranchText()));
+    taskQueue.execute(new SetTrackingBranchAction(repository, branch, trackedBranch), new BaseOutputSource(BranchStrings.getSetTrackedBranchText()));
   }
 }

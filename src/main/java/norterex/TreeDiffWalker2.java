@@ -107,7 +107,7 @@ public class TreeDiffWalker2 {
         }
       }
     } catch (IOException e) {
-      throw new ApplicationException(e);
+      throw new NorteRexException(e);
     }
   }
 

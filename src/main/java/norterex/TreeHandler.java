@@ -14,7 +14,7 @@ public interface TreeHandler {
     void register(@NotNull RefTree tree);
 
     @NotNull
-    List computeChildren(@NotNull List parents, @NotNull RefFilter filter,
+    List computeChildren(@NotNull List parents, @NotNull RefSource filter,
                      @NotNull Set excludeBuckets, @NotNull ClientEnvironment env);
 
     void onUpdate(@NotNull Repository4 repository, @NotNull List children, @NotNull TreeChangeSet changes);

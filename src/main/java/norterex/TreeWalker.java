@@ -148,7 +148,7 @@ class TreeWalker implements FileVisitor {
         }
         // On case-insensitive file systems lookup is lowercased so differently cased entries still
         // match.
-        String lookupName = this.owner.ignoreCase ? CaseUtil.toLower(name) : name;
+        String lookupName = this.owner.ignoreCase ? LowerCaseCache.toLower(name) : name;
         if ((unique = directoryNode.findUnique(lookupName)) != null) {
             unique.setIgnored(true);
             matches = null;

@@ -12,8 +12,8 @@ class UpdateHandler implements CaretListener2 {
 
   @Override
   public void onStateChanged(DiffDocument d, boolean action) {
-    owner.leftPane.getModel().refresh();
-    owner.rightPane.getModel().refresh();
+    owner.leftPane.getModel().rebuild();
+    owner.rightPane.getModel().rebuild();
     owner.syncPanes();
 
     // A pending callback runs only while the split is visible; otherwise deferredFlag is set and

@@ -101,7 +101,7 @@ final class UpdateWindow {
         UiThread.checkNoSwtThread();
 
         UiThread.asyncExec(() -> {
-            MessageDialogs.showError(title, message, details, true, notifier).show(new ExitOnCancel(UpdateWindow.this));
+            MessageDialog.showError(title, message, details, true, notifier).show(new ExitOnCancel(UpdateWindow.this));
         });
         ThreadUtils.sleepSeconds(10.0d);
         System.exit(22);

@@ -139,7 +139,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		// The hint label is placed at column 2, beside the entries rather than in the caption
 		// column.
 		grid.place(
-			TextControls.createWrappedLabel("Aliases have to be alphanumeric and can be used in comments, like '@bob please check'.", DisplayAccess.getEventQueue().getSmallFont(), fieldWidth, content),
+			TextControls.createWrappedLabel("Aliases have to be alphanumeric and can be used in comments, like '@bob please check'.", UiThread.getEventQueue().getSmallFont(), fieldWidth, content),
 			grid.addRowFixed(),
 			2
 		);
@@ -149,7 +149,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 		grid.addColumnFixed();
 		grid.place(
-			TextControls.createWrappedLabel("Contact URIs are the primary way to contact users through " + AppLocations.getSecondaryPath() + ", e.g. 'mailto:bob@office.com' or 'skype:bob?chat'.", DisplayAccess.getEventQueue().getSmallFont(), fieldWidth, content),
+			TextControls.createWrappedLabel("Contact URIs are the primary way to contact users through " + AppLocations.getSecondaryPath() + ", e.g. 'mailto:bob@office.com' or 'skype:bob?chat'.", UiThread.getEventQueue().getSmallFont(), fieldWidth, content),
 			grid.addRowFixed(),
 			2
 		);

@@ -30,7 +30,7 @@ class WelcomeDialogCallback
             parent.owner.context.getPullService().pull(null, parent.request, null, parent.request.getRepositories());
         } else {
             Set repos = dialog.getSelectedRepos();
-            parent.owner.showRepositories(repos, parent.request, null, false, false);
+            parent.owner.refresh(repos, parent.request, null, false, false);
         }
     }
 }

@@ -85,7 +85,7 @@ public class WindowMenu {
 									  final boolean indented) {
 		// The item for this menu's own frame is marked selected; with the windowSource constructor
 		// frame is null, so none is.
-		ActionMenus.addItem(new WindowSwitchAction(
+		ActionWidgets.createMenuItem(new WindowSwitchAction(
 				windowFrame,
 				windowFrame == this.frame,
 				indented), menu);

@@ -467,7 +467,7 @@ public final class AppSettings2
         if (configuration instanceof CodebaseSettings) {
           CodebaseSettings codebaseSettings = (CodebaseSettings) configuration;
           BitbucketSettings bitbucketSettings = new BitbucketSettings(hostingProviders.getEnvironment());
-          bitbucketSettings.setPath(codebaseSettings.getPath());
+          bitbucketSettings.setName(codebaseSettings.getPath());
           hostingProviders.addSettings(bitbucketSettings);
         }
       }
@@ -477,7 +477,7 @@ public final class AppSettings2
         if (configuration instanceof CodebaseSettings) {
           CodebaseSettings codebaseSettings = (CodebaseSettings) configuration;
           GitLabSettings gitLabSettings = new GitLabSettings(hostingProviders.getEnvironment());
-          gitLabSettings.setPath(codebaseSettings.getPath());
+          gitLabSettings.setName(codebaseSettings.getPath());
           String domain = codebaseSettings.getDomain();
           if (domain != null && !domain.contains("gitlab.com")) {
             gitLabSettings.setRootUrl(RemoteLocation.parse(domain));
@@ -488,7 +488,7 @@ public final class AppSettings2
     }
 
     if (gitHubSettings != null && gitHubSettings.getAccount() != null) {
-      gitHubSettings.setPath("github.com");
+      gitHubSettings.setName("github.com");
       hostingProviders.addSettings(gitHubSettings);
     }
 
@@ -497,7 +497,7 @@ public final class AppSettings2
     if (gitHubSettings == null && migrateGitHubConfig instanceof CodebaseSettings && !foundGitHubConfig) {
       CodebaseSettings codebaseSettings = (CodebaseSettings) migrateGitHubConfig;
       GitHubSettings migrated = new GitHubSettings(hostingProviders.getEnvironment());
-      migrated.setPath("github.com");
+      migrated.setName("github.com");
       migrated.setAccount(codebaseSettings.getUserName());
       hostingProviders.addSettings(migrated);
     }

@@ -45,7 +45,7 @@ import norterex.AppLocations;
 import norterex.AppContext2;
 import norterex.InstallLayout;
 import norterex.UncaughtErrorReporter;
-import norterex.ApplicationException;
+import norterex.NorteRexException;
 import norterex.ApplicationShell;
 import norterex.GetHttpCredentialsCommand;
 import norterex.BackgroundFetcher;
@@ -1277,7 +1277,7 @@ public final class NorteRexMain extends CommandLineApp {
             }
           }
         }
-      } catch(final ApplicationException e) {
+      } catch(final NorteRexException e) {
         log.error(e.getMessage(), e);
       }
     }
@@ -1510,7 +1510,7 @@ public final class NorteRexMain extends CommandLineApp {
           converter.setShared(mode == RootSettingsMode.SHARED, ConfigScope.LOCAL);
           log.info("Converting root settings for " + root + " to .git/norterex.config");
           converter.save();
-        } catch(final ApplicationException e) {
+        } catch(final NorteRexException e) {
           log.warn(e.getMessage());
         }
       }

@@ -200,7 +200,7 @@ public final class ProjectStore
     // its root settings provider, not the fallback store built in open().
     ProjectStore index = new ProjectStore(file, mapping, context);
     mapping.register("Projects", ProjectStore.class, () -> index);
-    mapping.register("ProjectTreeGroup", ProjectFolder.class, ProjectFolder::createRoot);
+    mapping.register("ProjectTreeGroup", ProjectFolder.class, ProjectFolder::createRootNode);
     mapping.register("ProjectTreeEntry", ProjectNodeEntry.class, ProjectNodeEntry::create);
     mapping.register("ProjectTreeProjectDefaultInsertion", SortedProjectsNode.class, SortedProjectsNode::newSortedNode);
     mapping.register("GitProject", RepositoryEntry2.class, () -> new RepositoryEntry2(index.getRootSettingsProvider()));

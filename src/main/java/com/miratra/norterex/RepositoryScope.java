@@ -14,7 +14,7 @@ import norterex.CompareLauncher2;
 import norterex.CompareViewFactory;
 import norterex.ContextProvider;
 import norterex.Context;
-import norterex.ChangeEvent;
+import norterex.Changeset;
 import norterex.DateFormatSource;
 import norterex.EnvironmentFactory;
 import norterex.GcSettings;
@@ -31,6 +31,7 @@ import norterex.Revision;
 import norterex.Settings;
 import norterex.TaskContext;
 import norterex.StashOptions2;
+import norterex.StashSettingsProvider;
 import norterex.SyncSettings;
 import norterex.TrackingSettings;
 import norterex.TreeContext;
@@ -42,7 +43,7 @@ import norterex.ViewProvider;
  * constructor.
  */
 public final class RepositoryScope
-	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, BranchListener, ItemFactory {
+	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, BranchListener, ItemFactory, StashSettingsProvider {
 	private final AppComponents session;
 	private final Workspace owner;
 	private final Context preferenceStore;
@@ -83,10 +84,10 @@ public final class RepositoryScope
 
 	@Override
 	public @NotNull GcSettings getOptions() {
-		return session.getNotificationServices().getRepositoryOptions().getGcSettings();
+		return session.getNotificationServices().getRepositoryOptions().getCleanupOptions();
 	}
 
-	public @NotNull RepositoryCache2 openCache(@NotNull ChangeEvent event, boolean trackFileChanges) {
+	public @NotNull RepositoryCache2 openCache(@NotNull Changeset event, boolean trackFileChanges) {
 		return owner.openCache(event, trackFileChanges);
 	}
 
@@ -177,7 +178,7 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull Identified create(@NotNull ChangeEvent event, boolean trackFileChanges) {
+	public @NotNull Identified create(@NotNull Changeset event, boolean trackFileChanges) {
 		return openCache(event, trackFileChanges);
 	}
 }

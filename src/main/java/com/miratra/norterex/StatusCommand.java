@@ -106,7 +106,7 @@ public final class StatusCommand {
 
 	private static void listIndex(File repositoryRoot, ObjectFactory objectFactory) throws IOException {
 		final AppContext3 context = (AppContext3) objectFactory.createObject();
-		final Repository8 repository = new LocalRepositoryManager(context.getGitServices().getGitCommand()).createRepository(repositoryRoot);
+		final Repository8 repository = new LocalRepositoryManager(context.getGitSettings().getGitExe()).createRepository(repositoryRoot);
 
 		final Repository gitRepository = repository.getRepository();
 		final DirCache dirCache = new DirCache(gitRepository.getIndexFile(), gitRepository.getFS());
@@ -172,13 +172,13 @@ public final class StatusCommand {
 
 	private static void scanStatus(File rootDirectory, ObjectFactory objectFactory, PrintStream out) {
 		final AppContext3 context = (AppContext3) objectFactory.createObject();
-		final LocalRepositoryManager repositoryManager = new LocalRepositoryManager(context.getGitServices().getGitCommand());
+		final LocalRepositoryManager repositoryManager = new LocalRepositoryManager(context.getGitSettings().getGitExe());
 
 		Checks.check();
 
 		final Map<String, String> emptyEnvironment = Collections.emptyMap();
 		final GitExecutable gitExecutor = new GitExecutable(
-			context.getGitServices().getGitCommand(),
+			context.getGitSettings().getGitExe(),
 			emptyEnvironment,
 			DirectExecutor.INSTANCE,
 			NullScriptRunner.INSTANCE,

@@ -40,6 +40,7 @@ import norterex.ReviewLicense;
 import norterex.ActionHandler;
 import norterex.ClientContext;
 import norterex.RepositoryResolver;
+import norterex.ResultFactory;
 import norterex.CredentialProvider;
 import norterex.SshSessionContext;
 import norterex.ScriptFactory;
@@ -104,7 +105,7 @@ import norterex.HgRepositoryCache;
 import norterex.SettingsPageLauncher;
 import norterex.BackgroundTaskScheduler2;
 
-public final class UpdateManager implements ChangeProvider, AppServices, RepositoryServices2, RepositoryResolver {
+public final class UpdateManager implements ChangeProvider, AppServices, RepositoryServices2, RepositoryResolver, ResultFactory {
 
   /**
    * Chooses the binary detector built in the constructor: 8000 bytes in the flagged mode,
@@ -410,7 +411,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
   @Override
   @NotNull
-  public GitExecutable createRepositoryView(boolean background, @NotNull DialogParent contextDialog) {
+  public GitExecutable create(boolean background, @NotNull DialogParent contextDialog) {
     final DialogParent dialog = background ? null : contextDialog;
 
     final SshSettings sshSettings = app.getSettings().getSshSettings();

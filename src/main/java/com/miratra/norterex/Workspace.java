@@ -1,8 +1,10 @@
 package com.miratra.norterex;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.ActionHandler;
 import norterex.BackgroundTaskScheduler2;
@@ -17,10 +19,13 @@ import norterex.ClientEnvironment;
 import norterex.ClientEnvironmentFactory2;
 import norterex.ClientEnvironmentFactory;
 import norterex.CommitLogMenus;
+import norterex.CommitRow2;
 import norterex.CompareEditorSettings;
 import norterex.ContextVisitor;
+import norterex.ControlShellTask;
 import norterex.CredentialStore2;
 import norterex.DateFormatSource;
+import norterex.DateFormats2;
 import norterex.DialogParent;
 import norterex.DiffPanelProvider;
 import norterex.EditorDependencies;
@@ -42,11 +47,12 @@ import norterex.Listener2;
 import norterex.NotificationManager;
 import norterex.ProxyCredentials;
 import norterex.RefSettings;
-import norterex.RepoRoot;
 import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
 import norterex.Repository4;
+import norterex.RepositoryCache;
+import norterex.RepositoryContext3;
 import norterex.RepositoryCache2;
 import norterex.RepositoryIndexes;
 import norterex.RepositoryManager;
@@ -55,8 +61,10 @@ import norterex.RepositoryServices2;
 import norterex.RepositorySettings3;
 import norterex.ResultFactory;
 import norterex.ResultListener;
+import norterex.ReviewContext;
 import norterex.ReviewLicense;
 import norterex.ScanOptions;
+import norterex.ServiceProvider2;
 import norterex.SelectionCallback;
 import norterex.StatusSink;
 import norterex.SuppressionStore;
@@ -69,6 +77,7 @@ import norterex.ToolRegistry;
 import norterex.TrialState;
 import norterex.UiContext;
 import norterex.UiThread;
+import norterex.ViewTarget;
 
 /**
  * Application-wide context of the Git windows: holds the services UpdateManager builds at start
@@ -76,7 +85,7 @@ import norterex.UiThread;
  * environments for Git commands itself; everything else is a getter on a service it was given or
  * on the shared components.
  */
-public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
+public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext, ReviewContext {
   /** The shared application components (settings, menus, stores); read live by ViewContextAdapter. */
   final AppSettings2 session;
   private final ContextVisitor commitVisitor;
@@ -199,6 +208,22 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
     return new ClientEnvironment(repository, config, new ClientEnvironmentFactory(this, autoSave, listener), ScanOptions.DEFAULT, level);
   }
 
+  /**
+   * Context of the ref tree of a log window: its refs load in environments made for the window's
+   * dialogs, results and failures go back through the window's shell task, and load problems are
+   * reported as notifications.
+   */
+  @NotNull
+  public CommitRow2 createRefContext(@NotNull ControlShellTask shellTask) {
+    return new CommitRow2(new ClientEnvironmentFactory(this, false, shellTask.asShellSource()),
+                          dateFormatSource,
+                          getTaskContext(),
+                          shellTask,
+                          getUiServices().getStore(),
+                          getEventBus(),
+                          getNotificationManager());
+  }
+
   /** This workspace, as the factory of Git client configurations and environments. */
   @NotNull
   public ClientEnvironmentFactory2 getEnvironmentFactory() {
@@ -282,6 +307,44 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
     return reviewToggle;
   }
 
+  /** The date formats the review views show their dates in. */
+  @Override
+  @NotNull
+  public DateFormats2 getExecutor() {
+    return getPreferences().getDateFormatSettings();
+  }
+
+  /**
+   * The stored settings of the hosting provider of the given name; with a class given, only those
+   * of that class.
+   */
+  @Override
+  @Nullable
+  public Set findService(@NotNull String name, @Nullable Class settingsClass) {
+    return getHostingService().findSettings(name, settingsClass);
+  }
+
+  /** The stored settings and layouts of the views. */
+  @Override
+  @NotNull
+  public ServiceProvider2 getStorage() {
+    return getUiServices();
+  }
+
+  /** Whether reviews are switched on, for the review actions. */
+  @Override
+  @NotNull
+  public Toggle getSettingsStore() {
+    return reviewToggle;
+  }
+
+  /** The date format the review views use. */
+  @Override
+  @NotNull
+  public DateFormatSource getServiceProvider() {
+    return dateFormatSource;
+  }
+
   @NotNull
   public DateFormatSource getDateFormatSource() {
     return dateFormatSource;
@@ -315,6 +378,15 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
   @NotNull
   public ChangeListener6 getLogContext() {
     return logContext;
+  }
+
+  /**
+   * Repository refreshes asked for by a window that is not a repository view, as the log of a file:
+   * they go to the log views, and no view of the asking window is invalidated.
+   */
+  @NotNull
+  public RepositoryContext3 getDiffViewers() {
+    return new RepositoryContext3(null, sessionContext, ViewTarget.log);
   }
 
   /** Opens a repository, or the repository list, in the main or the log window. */
@@ -489,8 +561,8 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
 
   /** The stored settings of the repository at a log root, as getRepositoryHandle gives them. */
   @NotNull
-  public RepositorySettings3 getSnapshot(@NotNull RepoRoot root) {
-    return session.getRootSettingsSet().getRootSettings(root.getRootFile());
+  public RepositorySettings3 getSnapshot(@NotNull Repository4 root) {
+    return session.getRootSettingsSet().getRootSettings(root.getDirectory());
   }
 
   /** The repositories the user has added. */
@@ -503,6 +575,12 @@ public class Workspace implements ClientEnvironmentFactory2, BugtrackerContext {
   @NotNull
   public FileActions getRepositoryList() {
     return session.getSettingsServices();
+  }
+
+  /** The repository cache of the application, with the roots it knows. */
+  @NotNull
+  public RepositoryCache getRepositoryCache() {
+    return session.getRepositoryCache();
   }
 
   @NotNull

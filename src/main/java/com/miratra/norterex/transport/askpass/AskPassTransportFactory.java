@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractInjector;
-import norterex.ApplicationException;
+import norterex.NorteRexException;
 import norterex.AuthenticationFinder;
 import norterex.CancelToken;
 import norterex.CredentialProvider;
@@ -223,7 +223,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 	}
 
 	@Override
-	protected void execute(@NotNull ScriptStatus scriptStatus) throws ApplicationException
+	protected void execute(@NotNull ScriptStatus scriptStatus) throws NorteRexException
 	{
 		if (scriptStatus == null)
 		{

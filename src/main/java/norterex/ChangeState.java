@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A change state.
- */
-public interface ChangeState {
-}

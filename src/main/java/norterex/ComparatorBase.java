@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A comparator base.
- */
-public abstract class ComparatorBase {
-}

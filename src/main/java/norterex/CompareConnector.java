@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A compare connector.
- */
-public class CompareConnector {
-}

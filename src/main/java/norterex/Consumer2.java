@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A consumer.
- */
-public interface Consumer2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Node id.
- */
-public class NodeId {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Order key.
- */
-public class OrderKey {
-}

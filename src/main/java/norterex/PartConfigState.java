@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Part config state.
- */
-public class PartConfigState {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Persistent.
- */
-public class Persistent {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull config.
- */
-public class PullConfig {
-}

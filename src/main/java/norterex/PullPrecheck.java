@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull precheck.
- */
-public class PullPrecheck {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull request fields.
- */
-public class PullRequestFields {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Filter for ref.
- */
-public class RefFilter1 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo root.
- */
-public class RepoRoot {
-}

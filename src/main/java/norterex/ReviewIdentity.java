@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Review identity.
- */
-public interface ReviewIdentity {
-}
