@@ -55,7 +55,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 				TextSource2[] resultHolder = new TextSource2[1];
 				RebaseRunner action = new RebaseRunner(this, this.name, env, compressor, false, false, monitor,
 						this.operation, this.progress, resultHolder, env, repo, head);
-				action.run();
+				action.execute();
 				TextSource2 result = resultHolder[0];
 				return result;
 			}

@@ -130,25 +130,25 @@ public abstract class AbstractDiffView {
     }
 
     public final RectBounds getLeftSelection() {
-        return panel.getLeftEditor().getSelection();
+        return panel.getLeftEditor().captureState();
     }
 
     public final RectBounds getRightSelection() {
-        return panel.getRightEditor().getSelection();
+        return panel.getRightEditor().captureState();
     }
 
     public final void setLeftSelection(RectBounds sel) {
         // Updates are paused before the selection is set programmatically, then the changed side
         // is marked and the panel is refreshed.
         panel.clearPending();
-        panel.getLeftEditor().select(sel, true);
+        panel.getLeftEditor().restoreState(sel, true);
         panel.focusLeft();
         panel.refreshAll();
     }
 
     public final void setRightSelection(RectBounds sel) {
         panel.clearPending();
-        panel.getRightEditor().select(sel, true);
+        panel.getRightEditor().restoreState(sel, true);
         panel.focusRight();
         panel.refreshAll();
     }

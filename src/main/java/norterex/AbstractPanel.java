@@ -86,7 +86,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
         this.navigator = new PostChangeRouter(this, this.leftPane, this.rightPane, this.focusPolicy, postChangeBehavior);
         // The constructor requires a connector to exist at this point.
         Assertions.checkNotNull(this.panel.getDetail()).addButtonListener((diff, block, left) -> {
-            this.navigator.takeBlock(diff, block, left, this.mode);
+            this.navigator.takeBlock((LinkedBlock) diff, (LinkedBlock) block, left, this.mode);
         });
         this.diffModel = new TwoSidedDiff(this.leftPane, this.rightPane);
         this.layouter = new DiffUpdater(this.diffModel, toolbar, paneHost.getSettings());
@@ -205,21 +205,21 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     @Override
-    public final void setIndent(int indentSize) {
+    public final void selectLine(int indentSize) {
         this.leftPane.setIndent(indentSize);
         this.rightPane.setIndent(indentSize);
     }
 
     @Override
-    public final void setIgnoreWhitespace(boolean ignoreWhitespace) {
-        this.leftPane.setIgnoreWhitespace(ignoreWhitespace);
-        this.rightPane.setIgnoreWhitespace(ignoreWhitespace);
+    public final void setEditable(boolean ignoreWhitespace) {
+        this.leftPane.setMarkerVisible(ignoreWhitespace);
+        this.rightPane.setMarkerVisible(ignoreWhitespace);
     }
 
     @Override
-    public final void setContextLines(int contextLines) {
-        this.leftPane.setContextLines(contextLines);
-        this.rightPane.setContextLines(contextLines);
+    public final void scrollToLine(int contextLines) {
+        this.leftPane.setTabWidth(contextLines);
+        this.rightPane.setTabWidth(contextLines);
     }
 
     @Override
@@ -228,7 +228,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         // Settings are applied again first. The title is rewritten unless setText ran since the
         // last content, then everything is refreshed and laid out.
         this.host.applyTo(this);
@@ -259,7 +259,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @Override
     public void setText(String text) {
-        // Makes reset() keep this text instead of overwriting it with the title, until
+        // Makes refresh() keep this text instead of overwriting it with the title, until
         // setContentFull runs again.
         this.contentChanged = true;
         this.leftPane.setText(text);
@@ -505,8 +505,8 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     public final void setHighlights(Set list) {
-        this.leftPane.setHighlights(list);
-        this.rightPane.setHighlights(list);
+        this.leftPane.collectControls(list);
+        this.rightPane.collectControls(list);
     }
 
     /**
@@ -914,7 +914,7 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
 
     @Override
     @NotNull
-    public EditorPane getValue() {
+    public EditorPane getEditor() {
         DiffEditorBase pane = this.getActivePane();
         return pane;
     }

@@ -49,6 +49,29 @@ public abstract class AbstractProjectNode2 {
 		return repoDirectory;
 	}
 
+	/** The node's name within its directory: the last segment of its path in the tree. */
+	@NotNull
+	public String getName() {
+		return parentPath.getName();
+	}
+
+	/** The path the node has in the repository's index. */
+	@NotNull
+	public final UnixPath getIndexPath() {
+		return keyPath;
+	}
+
+	/** The path the node was created at, where a copy of it is put back when its rename pair breaks. */
+	@NotNull
+	public final UnixPath getOriginPath() {
+		return path;
+	}
+
+	/** The node's position among its siblings; nodes of a later scan have a higher one. */
+	public final int getSortOrder() {
+		return index;
+	}
+
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[" + path + " in " + repoDirectory + " (" + parentPath + ", " + keyPath + ", #" + index + ")]";

@@ -9,7 +9,7 @@ public abstract class AbstractRepoTask extends RepoTaskBase {
 
   protected final ActionContext2 context;
 
-  protected AbstractRepoTask(@NotNull ActionRequest selection, @NotNull ActionContext2 context) {
+  protected AbstractRepoTask(@NotNull StashViewModel selection, @NotNull ActionContext2 context) {
     super(selection);
     this.context = context;
   }

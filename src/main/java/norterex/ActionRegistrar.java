@@ -20,7 +20,7 @@ public final class ActionRegistrar extends CommandBinder {
      * FetchRemotesAction. Reordering those lines would pass uninitialised locals and fail to
      * compile.
      */
-    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull ActionRequest request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ChangesPanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RevertTexts revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
+    public ActionRegistrar(ActionContext2 actionContext, RepositoryView host, @NotNull StashViewModel request, @NotNull ActionDecorator decorator, com.miratra.norterex.Workspace workspace, RepositoryContext3 repositoryContext, ProjectRefreshManager projectRefreshManager, CommandOutputManager outputManager, RepositoryTreeTable treeTable, ConflictMergePanel rules, com.miratra.norterex.RepositoryScope scope, FileCompareActions fileCompareActions, @NotNull FileCache fileCache, @NotNull ProjectColumnsLayout projectColumnsLayout, KeyStrokeSynchronizer keyStrokeSynchronizer, @NotNull UiAction uiAction, @NotNull SelectionSource selectionSource, @NotNull RevertTexts revertTexts, @NotNull PageSource pageSource, @NotNull ViewOptions viewOptions, @NotNull CommitMessageHistory commitMessageHistory, @NotNull ReviewDataProvider reviewDataProvider, @NotNull TaskRunner3 taskRunner, @NotNull ToolMenuBuilder toolMenuBuilder) {
         super(decorator);
         this.resetHandle = new ListenerList<>();
         com.miratra.norterex.AppComponents appComponents = workspace.getComponents();
@@ -208,10 +208,10 @@ public final class ActionRegistrar extends CommandBinder {
         this.registerAction(ActionIds.worktreeRemove, new WorktreeRemoveAction(repositoryContext, rangeLookup, actionContext), request);
         // Must come before the three preview-compare lines, which read the compare actions from
         // the rules.
-        rules.registerRule("git.compactChanges", settings, this.mainRegistry, decorator);
-        this.addMainHandler(ActionIds.previewCompareAutomatic, rules.getAutomaticCompare());
-        this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadVsIndexCompare());
-        this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getIndexVsWorkingTreeCompare());
+        rules.bindToggles("git.compactChanges", settings, this.mainRegistry, decorator);
+        this.addMainHandler(ActionIds.previewCompareAutomatic, rules.createHeadModel());
+        this.addMainHandler(ActionIds.previewCompareHeadVsIndex, rules.getHeadModel());
+        this.addMainHandler(ActionIds.previewCompareIndexVsWT, rules.getWorkingTreeModel());
         this.addMainHandler(ActionIds.repositoryClone, new CloneFromSvnAction(host.getHost(), request, workspace.getCloneHandler()));
         this.registerAction(ActionIds.repositorySettings, relocate, request);
         this.registerAction(ActionIds.repositoryEditConfig, StateUpdateTask.create(workspace.getUiContext(), appComponents.getNotificationServices().getGitSettings(), host, actionContext), request);
@@ -311,7 +311,7 @@ public final class ActionRegistrar extends CommandBinder {
      * Wraps a repository action with this view's request, registers it in the main registry, and
      * returns the node so callers can pass it on, as the rebase actions do.
      */
-    private UiAction registerAction(ActionId id, RepositoryAction action, @NotNull ActionRequest request) {
+    private UiAction registerAction(ActionId id, RepositoryAction action, @NotNull StashViewModel request) {
         RepositoryNode2 node = new RepositoryNode2(action, request);
         this.addMainHandler(id, node);
         return node;

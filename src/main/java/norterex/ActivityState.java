@@ -11,4 +11,14 @@ public interface ActivityState
    * @return {@code true} if active, {@code false} otherwise.
    */
   boolean isActive();
+
+  /**
+   * Nothing runs in the background, so unforced refreshes may run.
+   */
+  ActivityState IDLE = () -> true;
+
+  /**
+   * Background jobs are running; unforced refreshes wait, as the jobs change the files themselves.
+   */
+  ActivityState BUSY = () -> false;
 }

@@ -17,7 +17,7 @@ class AddBranchAction extends ActionBase {
       CommandListener commandListener = outputSink.getOutputMode();
       // The environment is passed twice, once as the task environment and once as the environment
       // the push command is taken from.
-      new AddBranchTask(this, "Add Branch", environment, commandListener, true, false, progressMonitor, this.operation.callback, this.operation.dialogParent, environment).run();
+      new AddBranchTask(this, "Add Branch", environment, commandListener, true, false, progressMonitor, this.operation.callback, this.operation.dialogParent, environment).execute();
       // Always reports success. Failures come out only as a NorteRexException thrown from the
       // task.
       return true;

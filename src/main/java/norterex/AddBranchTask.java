@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A checkout-style task that runs the push command for the branch name held by the owning action.
  */
-class AddBranchTask extends AbstractCheckoutTask {
+class AddBranchTask extends AutoStashOperation {
    final ClientEnvironment environment;
    final AddBranchAction action;
 
@@ -16,7 +16,7 @@ class AddBranchTask extends AbstractCheckoutTask {
    }
 
    @Override
-   protected void runTask(boolean enabled, @NotNull ClientEnvironment taskEnvironment, CommandListener commandListener, ProgressMonitor progressMonitor) throws NorteRexException {
+   protected void performOperation(boolean enabled, @NotNull ClientEnvironment taskEnvironment, CommandListener commandListener, ProgressMonitor progressMonitor) throws NorteRexException {
       // Uses the stored environment rather than the one passed in here. In AddBranchAction they
       // are the same object.
       this.environment.getPushCommand().checkout(BranchName.of(this.action.operation.branchName), null, false, false, true, commandListener, progressMonitor);

@@ -16,7 +16,7 @@ class AddCommentCallback extends BaseAction2 {
 	protected void getValue() {
 		// The target reference and text are read from the dialog at confirm time, not when the
 		// action was created.
-		final RepositoryIdentity reference = dialog.getReference();
+		final RepositoryIdentity reference = dialog.getSelectedRepo();
 		final String message = dialog.getText();
 
 		final MergeRunnable operation = action.owner.createCommentSource().createForRequest(action.key, VersionRef.of(action.version, action.line, action.useSide), message, action.node, reference, action.owner.context, action.owner.currentPage, action.session);

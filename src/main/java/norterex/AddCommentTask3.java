@@ -22,7 +22,7 @@ class AddCommentTask3 extends OptionHandler2 {
   protected void getValue() {
     // The target repository and text are read when the handler runs, so they reflect the editor's
     // current state.
-    RepositoryId2 repositoryId = (RepositoryId2)this.task.getRepositoryId();
+    RepositoryId2 repositoryId = (RepositoryId2)this.task.getSelectedRepo();
     String text = this.task.getText();
     // The commit comment is sent with no parent, through the action context's runner under the
     // "Add Comment" output label.

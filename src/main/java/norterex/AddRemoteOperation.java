@@ -29,7 +29,7 @@ class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 	}
 
 	@Override
-	public OperationResult2 run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public OperationResult2 run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull OutputSink2 actionContext, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		try (final ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
 			if (verify) {
 				progressMonitor.setText("Verifying '" + handler.pendingUrl + "'");
@@ -44,7 +44,7 @@ class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 			// Step 1 of 2: verification is done, and setting the remote follows.
 			progressMonitor.setProgress(1L, 2L);
 			progressMonitor.setText("Setting remote repository");
-			environment.getGrepCommand().add(handler.pendingName, location, actionContext.getOptions());
+			environment.getGrepCommand().add(handler.pendingName, location, actionContext.getOutputMode());
 		}
 
 		// Cleared only on success; an exception skips this, so the pending values stay set.

@@ -45,11 +45,11 @@ final class AddTagOperation extends RepoBranchOperation {
 	 */
 	@Nullable
 	@Override
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull ActionContext2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull final ClientEnvironment environment, @NotNull OutputSink2 context, @NotNull ChangeListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 
-		CommandListener options = context.getBranchOptions();
+		CommandListener options = context.getOutputMode();
 		// A null message creates a lightweight tag; a null target is passed on as is.
 		environment.getIgnoreCommand().create(this.tagName, this.target, this.overwrite, this.sign, this.message, options);
 

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * diff side has no labels.
  */
 class ApplyInnerLineToLeftAction extends AbstractRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyInnerLineToLeftAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
+    ApplyInnerLineToLeftAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2);
         this.diffSide = paramDiffSide2;
     }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
  * Applies an inner-line difference to the middle editor. No target mapping is overridden here.
  */
 class ApplyInnerLineToMiddleAction2 extends AbstractRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyInnerLineToMiddleAction2(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
+    ApplyInnerLineToMiddleAction2(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2);
         this.diffSide = paramDiffSide2;
     }

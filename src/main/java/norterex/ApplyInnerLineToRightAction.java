@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
  * Applies an inner-line difference to the right editor. No target mapping is overridden here.
  */
 class ApplyInnerLineToRightAction extends AbstractRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyInnerLineToRightAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
+    ApplyInnerLineToRightAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2);
         this.diffSide = paramDiffSide2;
     }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * labels.
  */
 class ApplyLineToLeftAction extends AbstractNamedRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyLineToLeftAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
+    ApplyLineToLeftAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2, paramString);
         this.diffSide = paramDiffSide2;
     }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * present.
  */
 class ApplyLineToMiddleAction extends AbstractNamedRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyLineToMiddleAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
+    ApplyLineToMiddleAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2, paramString);
         this.diffSide = paramDiffSide2;
     }

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
  * Applies a line to the middle editor using labels.lineToMiddle rather than otherLineToMiddle.
  */
 class ApplyLineToMiddleAltAction extends AbstractNamedRevisionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplyLineToMiddleAltAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
+    ApplyLineToMiddleAltAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2, paramString);
         this.diffSide = paramDiffSide2;
     }

@@ -29,7 +29,7 @@ class ApplyResolutionTask extends OptionHandler2 {
     if (choice == ConflictResolveChoice.CONFLICT_SOLVER && files.size() == 1) {
       taskQueue.setRunner(new StashOperationRunner(this, taskQueue));
     } else {
-      taskQueue.execute(new ConflictResolveOperation(files, choice, dialog.hasChildShells()), parent.operation.monitor);
+      taskQueue.execute(new ConflictResolveOperation(files, choice, dialog.isStageFile()), parent.operation.monitor);
     }
   }
 }

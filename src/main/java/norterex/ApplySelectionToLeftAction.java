@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * no labels.
  */
 class ApplySelectionToLeftAction extends AbstractSelectionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplySelectionToLeftAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
+    ApplySelectionToLeftAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2, paramString);
         this.diffSide = paramDiffSide2;
     }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
  * otherSelectionToMiddle.
  */
 class ApplySelectionToMiddleAltAction extends AbstractSelectionMenu {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    ApplySelectionToMiddleAltAction(DiffSide2 paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
+    ApplySelectionToMiddleAltAction(MergeController paramDiffSide2, boolean paramBoolean, AbstractHistoryPanel paramAbstractHistoryPanel1, AbstractHistoryPanel paramAbstractHistoryPanel2, String paramString) {
         super(paramBoolean, paramAbstractHistoryPanel1, paramAbstractHistoryPanel2, paramString);
         this.diffSide = paramDiffSide2;
     }

@@ -50,7 +50,10 @@ final class AutoRefresher {
     this.enabled = false;
   }
 
-  public void refresh() {
+  /**
+   * Stops watching the repository directory.
+   */
+  public void dispose() {
     this.watcher.dispose();
   }
 }

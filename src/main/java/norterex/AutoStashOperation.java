@@ -23,7 +23,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
   private final boolean reapplyStash;
   private final boolean dirtyOnly;
   private final ProgressMonitor progress;
-  private final OperationContext operationContext;
+  private final StashSettingsProvider operationContext;
   final DialogParent context;
 
   /**
@@ -58,7 +58,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
       boolean allowAutoStash,
       boolean dirtyOnly,
       @NotNull ProgressMonitor progress,
-      @NotNull OperationContext operationContext,
+      @NotNull StashSettingsProvider operationContext,
       @NotNull DialogParent context) {
     // Convenience constructor that asks before stashing and reapplies the stash afterwards.
     this(name, "Do you want to save local changes to a stash and retry " + name + "?",
@@ -79,7 +79,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
       boolean reapplyStash,
       boolean dirtyOnly,
       @NotNull ProgressMonitor progress,
-      @NotNull OperationContext operationContext,
+      @NotNull StashSettingsProvider operationContext,
       @NotNull DialogParent context) {
     this.name = name;
     this.question = question;

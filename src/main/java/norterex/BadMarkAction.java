@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BadMarkAction extends BisectMarkAction {
 	
-	BadMarkAction(ActionRequest request, ActionContext2 context) {
+	BadMarkAction(StashViewModel request, ActionContext2 context) {
 		super(request, context);
 	}
 	
@@ -29,7 +29,7 @@ final class BadMarkAction extends BisectMarkAction {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			return super.isApplicable((ActionRequest) selectable);
+			return super.isApplicable((StashViewModel) selectable);
 		}
 	}
 	
@@ -38,7 +38,7 @@ final class BadMarkAction extends BisectMarkAction {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((ActionRequest) item);
+			super.applyTo((StashViewModel) item);
 		}
 	}
 }

@@ -483,12 +483,12 @@ public abstract class BaseDialog implements Disposable
 		this.applySettings(this.shell);
 	}
 
-	Logger2 getLog()
+	private Logger2 getLog()
 	{
 		return LoggerFactory.getLogger("q.dialog");
 	}
 
-	boolean hasChildShells()
+	private boolean hasChildShells()
 	{
 		return this.shell.getShells().length > 0;
 	}

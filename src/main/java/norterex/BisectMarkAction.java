@@ -8,25 +8,25 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BisectMarkAction extends RepositorySelectionAction {
 	
-	public static UiAction createGood(ActionRequest request, ActionContext2 context) {
+	public static UiAction createGood(StashViewModel request, ActionContext2 context) {
 		return new GoodMarkAction(request, context);
 	}
 	
-	public static UiAction createBad(ActionRequest request, ActionContext2 context) {
+	public static UiAction createBad(StashViewModel request, ActionContext2 context) {
 		return new BadMarkAction(request, context);
 	}
 	
-	public static UiAction createSkip(ActionRequest request, ActionContext2 context) {
+	public static UiAction createSkip(StashViewModel request, ActionContext2 context) {
 		return new SkipMarkAction(request, context);
 	}
 	
-	public static UiAction createReset(ActionRequest request, ActionContext2 context) {
+	public static UiAction createReset(StashViewModel request, ActionContext2 context) {
 		return new ResetMarkAction(request, context);
 	}
 	
 	private final ActionContext2 target;
 	
-	protected BisectMarkAction(ActionRequest request, ActionContext2 target) {
+	protected BisectMarkAction(StashViewModel request, ActionContext2 target) {
 		super(request);
 		this.target = target;
 		// Initialization runs last so the target is already set when the base class evaluates
@@ -34,7 +34,7 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 		this.initialize();
 	}
 	
-	protected boolean isApplicable(@NotNull ActionRequest request) {
+	protected boolean isApplicable(@NotNull StashViewModel request) {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
@@ -63,7 +63,7 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 	/**
 	 * Final so every subclass goes through the same repository null check before applyMark runs.
 	 */
-	protected final void applyTo(@NotNull ActionRequest request) {
+	protected final void applyTo(@NotNull StashViewModel request) {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
@@ -80,9 +80,9 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			// The selectable is cast to ActionRequest, so a different Selectable type throws
+			// The selectable is cast to StashViewModel, so a different Selectable type throws
 			// ClassCastException.
-			return this.isApplicable((ActionRequest) selectable);
+			return this.isApplicable((StashViewModel) selectable);
 		}
 	}
 	
@@ -91,7 +91,7 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			this.applyTo((ActionRequest) item);
+			this.applyTo((StashViewModel) item);
 		}
 	}
 }

@@ -76,8 +76,8 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     } else {
       DialogParent dialogParent = this.actionContext.getDialogParent();
       // The editor offers every repository id of the configuration, copied into a new list.
-      CommentEditorPage editorPage = CommentEditorPage.create(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getStashConfiguration())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
-      editorPage.open(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
+      CommentEditorPage editorPage = CommentEditorPage.createAddComment(new ArrayList(StashConfiguration.getRepositoryIds(configuration.getStashConfiguration())), "Bitbucket Server", this.context.getStatusSink(), dialogParent);
+      editorPage.show(new AddCommentTask3(this, editorPage, repository, revision, dialogParent));
       return true;
     }
   }

@@ -91,7 +91,7 @@ public final class BlameSupport extends AbstractRepoTask
     return (entry != null) && (entry.getDetail() == null);
   }
 
-  public BlameSupport(@NotNull ActionRequest request, @NotNull ActionContext2 actionContext, @NotNull BlameProvider blameProvider, @NotNull Environment settings)
+  public BlameSupport(@NotNull StashViewModel request, @NotNull ActionContext2 actionContext, @NotNull BlameProvider blameProvider, @NotNull Environment settings)
   {
     super(request, actionContext); if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (actionContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" })); if (blameProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" })); if (settings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
     this.blameProvider = blameProvider;
@@ -100,19 +100,19 @@ public final class BlameSupport extends AbstractRepoTask
     refresh();
   }
 
-  protected boolean isSupported(@NotNull ActionRequest request)
+  protected boolean isSupported(@NotNull StashViewModel request)
   {
     if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     return isFileAvailable(request.getSelection());
   }
 
-  protected boolean isAvailableFor(@NotNull ActionRequest request)
+  protected boolean isAvailableFor(@NotNull StashViewModel request)
   {
     if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     return isAvailableFor(request.getSelection());
   }
 
-  protected void openFromFile(@NotNull ActionRequest request)
+  protected void openFromFile(@NotNull StashViewModel request)
   {
     if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Assumes the selection has a first item; an empty selection fails the assertion.
@@ -124,20 +124,20 @@ public final class BlameSupport extends AbstractRepoTask
   protected boolean isSupported(@NotNull ActionTarget target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return isSupported((ActionRequest)target);
+    return isSupported((StashViewModel)target);
   }
 
   @Override
   protected boolean isAvailableFor(@NotNull Object target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    return isAvailableFor((ActionRequest)target);
+    return isAvailableFor((StashViewModel)target);
   }
 
   @Override
   protected void openFile(@NotNull Object target)
   {
     if (target == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    openFromFile((ActionRequest)target);
+    openFromFile((StashViewModel)target);
   }
 }

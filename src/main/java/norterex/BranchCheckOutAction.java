@@ -14,7 +14,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	final StashSettingsProvider listener;
 	final BranchCallback callback;
 
-	public BranchCheckOutAction(@NotNull ActionRequest request, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback,
+	public BranchCheckOutAction(@NotNull StashViewModel request, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback,
 	                            @NotNull ActionContext2 context) {
 		super(request, context);
 		this.listener = listener;
@@ -40,11 +40,11 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 		super.reportMessage("Check Out '" + remoteBranch.getName() + "'");
 	}
 
-	protected boolean hasCheckoutTarget(@NotNull ActionRequest ctx) {
+	protected boolean hasCheckoutTarget(@NotNull StashViewModel ctx) {
 		return findRemoteBranch(ctx) != null;
 	}
 
-	protected boolean isCheckoutAllowed(@NotNull ActionRequest request) {
+	protected boolean isCheckoutAllowed(@NotNull StashViewModel request) {
 		BranchName remoteBranch = findRemoteBranch(request);
 		if (remoteBranch == null) {
 			return false;
@@ -56,7 +56,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * Remote refs are checked out directly; for others, local and remote ids are compared off the
 	 * dialog thread and the resulting CheckOutDecision picks the next step.
 	 */
-	protected void checkOut(@NotNull ActionRequest request) {
+	protected void checkOut(@NotNull StashViewModel request) {
 		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getRepoScanner());
 		final BranchName remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
 
@@ -94,7 +94,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	}
 
 	@Nullable
-	private BranchName findRemoteBranch(@NotNull ActionRequest ctx) {
+	private BranchName findRemoteBranch(@NotNull StashViewModel ctx) {
 		if (ctx.getRepoScanner() == null) {
 			return null;
 		}
@@ -123,17 +123,17 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 
 	@Override
 	protected boolean acceptsSelection(@NotNull Selectable target) {
-		return hasCheckoutTarget((ActionRequest) target);
+		return hasCheckoutTarget((StashViewModel) target);
 	}
 
 	@Override
 	protected boolean computeApplicable(@NotNull Object ctx) {
-		return isCheckoutAllowed((ActionRequest) ctx);
+		return isCheckoutAllowed((StashViewModel) ctx);
 	}
 
 	@Override
 	protected void performOn(@NotNull Object ctx) {
-		checkOut((ActionRequest) ctx);
+		checkOut((StashViewModel) ctx);
 	}
 
 }

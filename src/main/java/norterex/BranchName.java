@@ -45,6 +45,12 @@ public final class BranchName implements TitledEntry {
 	public static final BranchName stash = new BranchName("refs/stash");
 
 	/**
+	 * Stands for every local branch, "refs/heads/*", as push ref specs match it.
+	 */
+	@NotNull
+	public static final BranchName WILDCARD = branch("*");
+
+	/**
 	 * All names derive from fullName. shortName drops the namespace prefix, bareName also drops
 	 * the remote, and leafName is the part after the last slash.
 	 */

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings({ "RedundantSuppression", "DataFlowIssue" })
 final class BranchObjectFinder extends FindObjectBase {
 
-	final ActionRequest repositoryBranches;
+	final StashViewModel repositoryBranches;
 	final DialogParent owner5;
 	final ChangeListener6 logOpener;
 	final ActionContext2 operationHost;
@@ -22,7 +22,7 @@ final class BranchObjectFinder extends FindObjectBase {
 			WindowStateProvider layoutStore,
 			ActionContext2 taskRunnerHost,
 			DialogParent owner,
-			ActionRequest repositoryBranches,
+			StashViewModel repositoryBranches,
 			DialogParent owner5,
 			ChangeListener6 logOpener,
 			ActionContext2 operationHost) {

@@ -137,7 +137,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			List<CommitRefProvider> branchRefs = new ArrayList<>();
 			List<CommitRefProvider> tagRefs = new ArrayList<>();
 			List<CommitRefProvider> otherRefs = new ArrayList<>();
-			RefFilter refFilter = RefFilter.create(jgitRepo, true);
+			RefSource refFilter = RefSource.open(jgitRepo, true);
 			if (!lightweight) {
 				BranchRefs2.collectRefs(refFilter, otherRefs, branchRefs, tagRefs, null, jgitRepo);
 			}
@@ -173,7 +173,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			List<CommitRefProvider> allRefs = CollectionUtils.concat(branchRefs, tagRefs, otherRefs);
 			if (!lightweight) {
 				if (includeOtherRefs) {
-					allRefs.addAll(refFilter.filter(BranchRefs2.listOtherRefs(refFilter)));
+					allRefs.addAll(refFilter.toRefCommits(BranchRefs2.listOtherRefs(refFilter)));
 				}
 			}
 			trackingContext = TrackingContext.create(refFilter, gitRepo);
@@ -215,7 +215,7 @@ final class BranchRefreshTask implements BackgroundTask {
 						refsByName.put(refName, item);
 						refItems.add(item);
 						if (refName.isTag()) {
-							RevTag tag = refFilter.tagFor(refName);
+							RevTag tag = refFilter.getTag(refName);
 							item.setTag(tag != null ? PersonInfo.fromNullableIdent(tag.getTaggerIdent()) : null, tag != null ? tag.getFullMessage() : null);
 						}
 						// Items not yet marked tagged still need their ahead/behind counts

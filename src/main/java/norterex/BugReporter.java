@@ -460,7 +460,7 @@ public final class BugReporter {
       return false;
     }
 
-    if( this.settings == null || crashReporter == null || !crashReporter.isSendingEnabled() ) {
+    if( this.settings == null || crashReporter == null || !crashReporter.isSelected() ) {
       // sending is disabled
       return true;
     }
@@ -516,7 +516,7 @@ public final class BugReporter {
   public void sendReport(final String stackOrCrashtrace, final int exceptionCount, final @Nullable String crashFile,
                          final long crashFileSize, @Nullable final String problems)
   {
-    if ( this.settings == null || crashReporter == null || !crashReporter.isSendingEnabled() ) {
+    if ( this.settings == null || crashReporter == null || !crashReporter.isSelected() ) {
       return;
     }
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /** A job that can throw NorteRexException instances. */
-class CancellableOperation extends AbstractCheckoutTask {
+class CancellableOperation extends AutoStashOperation {
 
 	final GitFlowOperation operation;
 	final RepositoryOperations owner;
@@ -15,7 +15,7 @@ class CancellableOperation extends AbstractCheckoutTask {
 	}
 
 	@Override
-	protected void perform(boolean hasStash, @NotNull ClientEnvironment repository, CommandListener handler, ProgressMonitor progressMonitor) throws NorteRexException {
+	protected void performOperation(boolean hasStash, @NotNull ClientEnvironment repository, CommandListener handler, ProgressMonitor progressMonitor) throws NorteRexException {
 		// Holds because RepositoryOperations always builds this job with allowStash false.
 		Assertions.check(!hasStash);
 

@@ -7,7 +7,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
   final StashSettingsProvider tagSelection;
   final BranchCallback checkoutHelper;
 
-  public CheckOutTagAction(ActionRequest request, ChooserContext repositoryView, ActionContext2 context, @NotNull StashSettingsProvider tagSelection, @NotNull BranchCallback checkoutHelper) {
+  public CheckOutTagAction(StashViewModel request, ChooserContext repositoryView, ActionContext2 context, @NotNull StashSettingsProvider tagSelection, @NotNull BranchCallback checkoutHelper) {
     super(request, context);
     if (tagSelection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));
@@ -22,7 +22,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     }
   }
 
-  protected boolean hasTagTarget(@NotNull ActionRequest request) {
+  protected boolean hasTagTarget(@NotNull StashViewModel request) {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -31,7 +31,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     }
   }
 
-  protected void performCheckout(@NotNull ActionRequest request) {
+  protected void performCheckout(@NotNull StashViewModel request) {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -52,8 +52,8 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     if (item == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      // Items are assumed to be ActionRequest instances; others fail with ClassCastException.
-      return this.hasTagTarget((ActionRequest)item);
+      // Items are assumed to be StashViewModel instances; others fail with ClassCastException.
+      return this.hasTagTarget((StashViewModel)item);
     }
   }
 
@@ -62,7 +62,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     if (o == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      this.performCheckout((ActionRequest)o);
+      this.performCheckout((StashViewModel)o);
     }
   }
 }

@@ -38,7 +38,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     }
   }
 
-  public CheckoutAction(ActionRequest request, SuppressionStore shell, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler) {
+  public CheckoutAction(StashViewModel request, SuppressionStore shell, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler) {
     super(request, context);
     this.shell = shell;
     this.errorHandler = errorHandler;
@@ -48,7 +48,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     initialize();
   }
 
-  protected boolean isApplicable(@NotNull ActionRequest request) {
+  protected boolean isApplicable(@NotNull StashViewModel request) {
     BranchSelectionState selection = request.getSelection();
     TreeItem2 item = selection.getNode();
 
@@ -62,7 +62,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     return (node != null);
   }
 
-  protected boolean isReadyFor(@NotNull ActionRequest request) {
+  protected boolean isReadyFor(@NotNull StashViewModel request) {
     BranchSelectionState selection = request.getSelection();
     return (selection.isCommit() || selection.isTag());
   }
@@ -70,7 +70,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   /**
    * Passes no post-checkout hook.
    */
-  protected void performCheckout(@NotNull ActionRequest request) {
+  protected void performCheckout(@NotNull StashViewModel request) {
     checkout(request.getSelection(), context, errorHandler, resultHandler, shell, null);
   }
 

@@ -23,7 +23,7 @@ final class CheckoutCallback extends ActionBase {
   @Override
   public boolean execute(@NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // Always reports success; failures surface as exceptions or through the error handler.
-    new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, monitor).run();
+    new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, monitor).execute();
     return true;
   }
 }

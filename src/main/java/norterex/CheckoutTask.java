@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CheckoutTask extends RequestAction {
     private final ProjectRefreshManager checkout;
 
-    public CheckoutTask(@NotNull ActionRequest request, ProjectRefreshManager checkout) {
+    public CheckoutTask(@NotNull StashViewModel request, ProjectRefreshManager checkout) {
         super(request);
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -23,7 +23,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected boolean hasRepositories(@NotNull ActionRequest request) {
+    protected boolean hasRepositories(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -32,7 +32,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected boolean hasProjectContext(@NotNull ActionRequest request) {
+    protected boolean hasProjectContext(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -40,7 +40,7 @@ public final class CheckoutTask extends RequestAction {
         }
     }
 
-    protected void performAction(@NotNull ActionRequest request) {
+    protected void performAction(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -71,7 +71,7 @@ public final class CheckoutTask extends RequestAction {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.hasRepositories((ActionRequest) selectable);
+            return this.hasRepositories((StashViewModel) selectable);
         }
     }
 
@@ -79,7 +79,7 @@ public final class CheckoutTask extends RequestAction {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return this.hasProjectContext((ActionRequest) request);
+            return this.hasProjectContext((StashViewModel) request);
         }
     }
 
@@ -87,7 +87,7 @@ public final class CheckoutTask extends RequestAction {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            this.performAction((ActionRequest) request);
+            this.performAction((StashViewModel) request);
         }
     }
 }

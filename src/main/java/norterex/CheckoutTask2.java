@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Checkout task whose checkout work is delegated to the push command for the owning step's branch.
  */
-class CheckoutTask2 extends AbstractCheckoutTask {
+class CheckoutTask2 extends AutoStashOperation {
    final CheckoutStep step;
 
    CheckoutTask2(CheckoutStep step, String title, ClientEnvironment repository, CommandListener listener, boolean flag, boolean secondFlag, ProgressMonitor monitor, StashSettingsProvider settingsProvider, DialogParent parent) {
@@ -14,7 +14,7 @@ class CheckoutTask2 extends AbstractCheckoutTask {
    }
 
    @Override
-   protected void performCheckout(boolean flag, @NotNull ClientEnvironment repository, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
+   protected void performOperation(boolean flag, @NotNull ClientEnvironment repository, CommandListener listener, ProgressMonitor monitor) throws NorteRexException {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{1}));
       } else {

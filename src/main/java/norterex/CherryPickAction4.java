@@ -53,7 +53,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
   }
 
   public CherryPickAction4(
-      ActionRequest selection,
+      StashViewModel selection,
       ActionFactory options,
       ChooserContext highlighter,
       @NotNull BranchCallback handler,
@@ -75,7 +75,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     this.init();
   }
 
-  protected boolean isApplicable(@NotNull ActionRequest sel) {
+  protected boolean isApplicable(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -83,7 +83,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     return sel.getRepository() != null;
   }
 
-  protected void performCherryPick(@NotNull ActionRequest sel) {
+  protected void performCherryPick(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -130,7 +130,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isApplicable((ActionRequest) cw);
+    return isApplicable((StashViewModel) cw);
   }
 
   @Override
@@ -138,6 +138,6 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performCherryPick((ActionRequest) sel);
+    performCherryPick((StashViewModel) sel);
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickConflictAction extends AbstractRepoTask {
 
   public CherryPickConflictAction(
-      @NotNull ActionRequest sel,
+      @NotNull StashViewModel sel,
       BranchCallback context,
       @NotNull ActionContext2 ctx
   ) {
@@ -26,7 +26,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     this.init();
   }
 
-  protected boolean isConflictApplicable(@NotNull ActionRequest sel) {
+  protected boolean isConflictApplicable(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -49,7 +49,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     return true;
   }
 
-  protected void performConflict(@NotNull ActionRequest sel) {
+  protected void performConflict(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -66,7 +66,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isConflictApplicable((ActionRequest) cw);
+    return isConflictApplicable((StashViewModel) cw);
   }
 
   @Override
@@ -74,6 +74,6 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performConflict((ActionRequest) sel);
+    performConflict((StashViewModel) sel);
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickJournalAction extends AbstractRepoTask {
 
   public CherryPickJournalAction(
-      @NotNull ActionRequest sel,
+      @NotNull StashViewModel sel,
       @NotNull BranchCallback context,
       @NotNull ActionContext2 ctx
   ) {
@@ -35,7 +35,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     this.init();
   }
 
-  protected boolean isJournalApplicable(@NotNull ActionRequest sel) {
+  protected boolean isJournalApplicable(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -60,7 +60,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     return true;
   }
 
-  protected void performJournalAction(@NotNull ActionRequest sel) {
+  protected void performJournalAction(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -80,7 +80,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isJournalApplicable((ActionRequest) cw);
+    return isJournalApplicable((StashViewModel) cw);
   }
 
   @Override
@@ -88,6 +88,6 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performJournalAction((ActionRequest) sel);
+    performJournalAction((StashViewModel) sel);
   }
 }

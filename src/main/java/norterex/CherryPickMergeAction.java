@@ -18,7 +18,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
   }
 
   public CherryPickMergeAction(
-      ActionRequest selection,
+      StashViewModel selection,
       @NotNull BranchCallback issuer,
       EnvironmentFactory self,
       ActionContext2 actx
@@ -32,7 +32,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     this.init();
   }
 
-  protected boolean isMergeApplicable(@NotNull ActionRequest sel) {
+  protected boolean isMergeApplicable(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -48,7 +48,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     return CherryPickMergeAction.isPendingEntry(entry);
   }
 
-  protected void performMerge(@NotNull ActionRequest sel) {
+  protected void performMerge(@NotNull StashViewModel sel) {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -120,7 +120,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (cw == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return isMergeApplicable((ActionRequest) cw);
+    return isMergeApplicable((StashViewModel) cw);
   }
 
   @Override
@@ -128,6 +128,6 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    performMerge((ActionRequest) sel);
+    performMerge((StashViewModel) sel);
   }
 }

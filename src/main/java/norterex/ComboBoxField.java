@@ -29,7 +29,7 @@ public class ComboBoxField extends FormField {
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean grabsHorizontalSpace() {
 		return true;
 	}
 

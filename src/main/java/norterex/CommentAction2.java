@@ -23,7 +23,7 @@ class CommentAction2 extends BaseAction2 {
   @Override
   protected void getValue() {
     // The dialog's selected repository must be a RepositoryId, or the cast fails.
-    RepositoryId repositoryId = (RepositoryId)this.dialog.getRepositoryId();
+    RepositoryId repositoryId = (RepositoryId)this.dialog.getSelectedRepo();
     String text = this.dialog.getText();
     // Posting runs through the main view's operation runner, titled "Add Comment", not on the
     // calling thread.

@@ -69,7 +69,7 @@ final class CommentDialog extends ValidatedDialog implements EditorChecker {
         // default.
         setSettings("review.comment", 560, 500, settings);
         setTitle(title);
-        getSubmitAction().setName(actionName);
+        affirmativeAction().setName(actionName);
     }
 
     @NotNull
@@ -78,7 +78,7 @@ final class CommentDialog extends ValidatedDialog implements EditorChecker {
 
         Control result = editor.createControl(parent, "Text");
         // `options` is inherited, not a field of this class.
-        editor.applyOptions(options);
+        editor.applyOptions(layout);
         editor.registerEditor(getLog(), this);
 
         return result;

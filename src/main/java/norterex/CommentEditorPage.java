@@ -40,7 +40,7 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
         setSettings("provider.comment", 560, 500, pullRequests);
         setTitle(shellTitle);
         // The OK button takes the action label, such as "Reply" or "Edit Comment".
-        getOkButton().setText(actionCommand);
+        affirmativeAction().setName(actionCommand);
     }
 
     @Override
@@ -52,12 +52,12 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
         layout.addRowFixed();
         layout.place(editor, 0, 0);
         // Registers this page as the checker, so checkEditor runs on edits.
-        widgets.registerEditor(getEditorValidator(), this);
+        widgets.registerEditor(getLog(), this);
     }
 
     @Override
-    protected void setInput(@NotNull MnemonicAssigner p) {
-        super.setInput(p);
+    protected void accept(@NotNull MnemonicAssigner p) {
+        super.accept(p);
         widgets.applyOptions(p);
     }
 
@@ -87,7 +87,18 @@ public final class CommentEditorPage extends RepoSelectionPanel implements Edito
      * Does nothing; the page does not depend on a repository reference.
      */
     @Override
-    protected void setReference(RepositoryIdentity r) {
+    protected void onRepositoryChanged(RepositoryIdentity r) {
+    }
+
+    /**
+     * Opens the dialog; the action runs only when the user confirms it, which closes with option 2.
+     */
+    public void setInput(@NotNull BaseAction2 action) {
+        show(option -> {
+            if (option == 2) {
+                action.getValue();
+            }
+        });
     }
 
     @NotNull

@@ -22,7 +22,7 @@ class CommentSubmitter implements MergeRunner2 {
     GitHubApi api = (GitHubApi)GitHubAction.createRunner(true, this.parent.owner.settings, repository, repositoryId, dialogParent).getApi();
     // Only pull-request refs whose head commit equals the chosen commit can redirect the comment.
     // The first match wins.
-    RefFilter refFilter = RefFilter.create(environment.getRepository().getRefSource(), false);
+    RefSource refFilter = RefSource.open(environment.getGitRepo().getRepository(), false);
     BranchName ref = null;
     Iterator iterator = PullRequestItem2.fetchPullRequests(refFilter).iterator();
 

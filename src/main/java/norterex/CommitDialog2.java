@@ -194,18 +194,18 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // update global UI state
       updateErrorMessage(messageEditor.getMessage(), getErrorMessage());
       updateFileCountLabel();
-      stagedChanges.attach(inputTracker);
-      localChanges.attach(inputTracker);
-      messageEditor.attach(inputTracker);
-      amendCheck.attach(inputTracker);
+      stagedChanges.applyStyle(layout);
+      localChanges.applyStyle(layout);
+      messageEditor.attachTo(layout);
+      amendCheck.applyStyle(layout);
 
       if(mergeOption != null) {
-         mergeOption.attach(inputTracker);
+         mergeOption.applyStyle(layout);
       }
 
-      signOffCheck.attach(inputTracker);
-      bypassHookCheck.attach(inputTracker);
-      setMessage(initialMessage);
+      signOffCheck.applyStyle(layout);
+      bypassHookCheck.applyStyle(layout);
+      setDetail(initialMessage);
 
       GridLayoutHelper layout = GridLayoutHelper.createGridWith(content, true);
 
@@ -226,7 +226,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       if(mergeOption != null) {
          layout.addColumnFixed();
 
-         layout.place(mergeOption,
+         layout.placeItem(mergeOption,
                       layout.addRowFixed(), 0);
       }
 
@@ -251,8 +251,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       Button commitAndPush = buttonBar.addButton(commitAndPushAction, ButtonRole.AFFIRMATION);
       buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
       setDefaultButton(okButton);
-      inputTracker.add(okButton);
-      inputTracker.add(commitAndPush);
+      layout.addButton(okButton);
+      layout.addButton(commitAndPush);
    }
 
    @Override
@@ -459,7 +459,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          runPreCommitHooks(afterwards, false);
       } else {
          commitChecker.confirmAmend(
-            getParentShell(),
+            getTitle(),
             getOwner(),
             () -> runPreCommitHooks(afterwards, true)
             );
@@ -561,13 +561,13 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // Amend and a merge commit are exclusive, but this check applies only when no other error is
       // present.
       if(commitMessageError == null && mergeOption != null && amendCheck.isChecked() && !mergeOption.
-         isSelected())
+         getChecked())
       {
          commitMessageError = "Can't amend and create a merge commit at the same time.";
       }
 
       // The second argument is true only when there is nothing to report at all.
-      setErrorMessage(commitMessageError, activeMessage == null && amendMessage == null
+      setMessage2(commitMessageError, activeMessage == null && amendMessage == null
                                           && commitMessageError == null);
    }
 
@@ -727,7 +727,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
                CheckboxDialog dialog = new CheckboxDialog(
                   IconLabel.QUESTION,
-                  getParentShell(),
+                  getTitle(),
                   "Replace entered commit message with the HEAD commit's message?",
                   "If the commit message input field is empty, the HEAD commit\'s message will be re-used automatically.",
                   "Replace This Time", "Don\'t Replace", true,

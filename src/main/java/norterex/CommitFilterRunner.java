@@ -29,7 +29,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    public CommitFilterRunner(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
+    public CommitFilterRunner(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
         // The super call runs before the null checks, so the superclass receives arguments that
         // have not been checked yet.
         super(request, context);
@@ -50,7 +50,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected boolean isEligible(@NotNull ActionRequest request) {
+    protected boolean isEligible(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -59,7 +59,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected boolean isValidForFilter(@NotNull ActionRequest request) {
+    protected boolean isValidForFilter(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -68,7 +68,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    protected void handleItem(@NotNull ActionRequest request) {
+    protected void handleItem(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
@@ -91,7 +91,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         } else {
             // Casts and forwards to the typed overload; other Selectable types throw
             // ClassCastException.
-            return this.isEligible((ActionRequest) selectable);
+            return this.isEligible((StashViewModel) selectable);
         }
     }
 
@@ -100,7 +100,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         if (item == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
-            return this.isValidForFilter((ActionRequest) item);
+            return this.isValidForFilter((StashViewModel) item);
         }
     }
 
@@ -110,7 +110,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
             // The typed overload does the repository check and starts the session.
-            this.handleItem((ActionRequest) item);
+            this.handleItem((StashViewModel) item);
         }
     }
 }

@@ -45,7 +45,7 @@ public class CommitGraph {
             CommitSnapshot snapshot = (CommitSnapshot) snapshots.get(key);
             // Nodes are shared by id, so a snapshot reached both as a key and as a parent change
             // gets exactly one node.
-            CommitNode node = getOrCreateNode(snapshot, entries, root);
+            CommitItem node = getOrCreateNode(snapshot, entries, root);
             TextSource2[] changes = snapshot.getChanges();
             for (int i = 0; i < changes.length; i++) {
                 // Every id listed in getChanges must also be a key of snapshots, otherwise change
@@ -69,7 +69,7 @@ public class CommitGraph {
         // Reference selection is filled only after all nodes and parent links exist.
         for (Iterator iter = entries.keySet().iterator(); iter.hasNext();) {
             TextSource2 key = (TextSource2) iter.next();
-            CommitNode node = (CommitNode) entries.get(key);
+            CommitItem node = (CommitItem) entries.get(key);
             GraphLoader.fillSelection(node, mentionsFor.get(key), tracking);
         }
 
@@ -80,7 +80,7 @@ public class CommitGraph {
         this.entries = entries;
         // Nodes are ordered oldest first by commit time before their context is initialised.
         List list = CollectionUtils.sortedCopy(entries.values(),
-                (Comparator<CommitNode>) (x, y) -> Long.compare(x.getCommitTime(), y.getCommitTime()));
+                (Comparator<CommitItem>) (x, y) -> Long.compare(x.getCommitTime(), y.getCommitTime()));
         for (Iterator iter = list.iterator(); iter.hasNext();){
             AbstractCommitNode node = (AbstractCommitNode) iter.next();
             node.initContext();
@@ -110,14 +110,14 @@ public class CommitGraph {
         return entries.isEmpty();
     }
 
-    private static CommitNode getOrCreateNode(CommitSnapshot snapshot, Map entries, ChainLink root) {
-        CommitNode node = (CommitNode) entries.get(snapshot.getId());
+    private static CommitItem getOrCreateNode(CommitSnapshot snapshot, Map entries, ChainLink root) {
+        CommitItem node = (CommitItem) entries.get(snapshot.getId());
         if (node == null) {
-            node = new CommitNode(snapshot, root);
+            node = new CommitItem(snapshot, root);
             // Inverts the time so newer commits get smaller keys; time 1000 gives Long.MAX_VALUE -
             // 1000.
             long sortValue = Long.MAX_VALUE - snapshot.getTime();
-            node.setSortKey(sortValue);
+            node.setLastModified(sortValue);
             entries.put(snapshot.getId(), node);
         }
 

@@ -15,20 +15,20 @@ public final class CommitInfo extends CommitInfoBase {
 	}
 
 	@Override
-	public String getKey() { return "commit\0" + this.commit.getValue(); }
+	public String name() { return "commit\0" + this.commit.getValue(); }
 
 	@Override
-	public boolean isExpandable() { return false; }
+	public boolean isMerge() { return false; }
 
 	@Override
 	public String toString() { return this.commit.toString(); }
 
 	@Override
-	public synchronized void writeCommit(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource context2) { attrs.setLinkData(ShortSha.shorten(this.commit)); }
+	public synchronized void render(@NotNull Context context, @NotNull TextAttributes attrs, @NotNull DateFormatSource context2) { attrs.setLinkData(ShortSha.shorten(this.commit)); }
 
 	@Override
 	@Nullable
-	public synchronized String getCommitId() {
+	public synchronized String getText() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.commit.getValue());
 		return builder.toString();

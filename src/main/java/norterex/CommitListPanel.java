@@ -139,7 +139,7 @@ final class CommitListPanel extends ChangesFileModel {
 		AcceleratorTable table = model.getTable();
 		repoNode.addContextListener(new ContextChangedHandler(this));
 		table.addSelectionListener(new RowSelectionTracker(this));
-		getView().addCaretListener(caretTracker.getPosition());
+		getView().addCaretListener(caretTracker.createListener());
 		getView().addCaretListener(waitCursorManager);
 	}
 

@@ -374,7 +374,7 @@ public class CommitReachability2 {
 
             this.objectStore.loadRefs(ids, () -> {
                 return this.refStore;
-            }, Mode.DUMMY);
+            }, ProgressListener5.DUMMY);
         }
 
     }

@@ -29,8 +29,8 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 
 	@Override
 	public BlockSplit getMessageResult() {
-		// A new split on every call, holding the commit id and no second part.
-		return new BlockSplit(commit.getCommitId(), null);
+		// A new split on every call, holding the commit message and no second part.
+		return new BlockSplit(commit.getMessage(), null);
 	}
 
 	@Override

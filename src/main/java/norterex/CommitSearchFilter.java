@@ -42,7 +42,7 @@ public class CommitSearchFilter extends AbstractLogFilter
 			this.filter = new RevisionMatcher()
 			{
 				@Override
-				public boolean match(@NotNull GraphRevision row, @NotNull GraphSource graph, @NotNull CancelToken token)
+				public boolean doesMatch(@NotNull GraphRevision row, @NotNull HgRepository graph, CancelToken token)
 				{
 					LogEntry log = row.getRefInfo2();
 					// Rows without a log entry never match.

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ConfirmResetTask extends AbstractCheckoutTask {
+class ConfirmResetTask extends AutoStashOperation {
   final OutputSink2 repository;
   final ChangeListener9 repoListener;
   final CancelToken monitor;
@@ -22,7 +22,7 @@ class ConfirmResetTask extends AbstractCheckoutTask {
   }
 
   @Override
-  protected void runChecked(boolean submoduleFixup, @NotNull ClientEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
+  protected void performOperation(boolean submoduleFixup, @NotNull ClientEnvironment environment, CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
     // A hard reset fails on local changes unless the run is a submodule fixup or the repository
     // ignores all submodule changes.
     if (!submoduleFixup && this.action.hasLocalChanges && !environment.getRebaseCommand().ignores(SubmoduleIgnoreMode.ALL)) {

@@ -125,7 +125,7 @@ public final class ConflictLabels {
                 if (mergeHeads.size() != 1) {
                     builder.append("Merge Sources");
                 } else {
-                    String branchName = BranchNameFinder.findBranchName(mergeHeads.get(0), RefSource.of(repository.getHeadRef(), true));
+                    String branchName = BranchNameFinder.findBranchName(mergeHeads.get(0), RefSource.open(repository.getRepository(), true));
                     if (branchName != null) {
                         builder.append(branchName);
                         capitalize = false;

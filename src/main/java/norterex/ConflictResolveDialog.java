@@ -36,7 +36,7 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		this.stagingChoices = stagingChoices;
 
 		setTitle(ResolveTexts.resolveName());
-		getDialogShell().setName(ResolveTexts.resolveTitle());
+		affirmativeAction().setName(ResolveTexts.resolveTitle());
 	}
 
 	@Override
@@ -74,8 +74,8 @@ final class ConflictResolveDialog extends OptionDialog implements EditorListener
 		// Sets the checkbox state for the first selected choice before the layout is built.
 		openShell();
 
-		choiceRadio.addControls(buttonBar);
-		stageCheckbox.accept(buttonBar);
+		choiceRadio.applyStyle(layout);
+		stageCheckbox.applyStyle(layout);
 
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 		grid.addColumnScaled();

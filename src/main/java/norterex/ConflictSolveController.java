@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * reported dirty, only while a side has changes and no save is running.
  */
 public final class ConflictSolveController extends UiAction {
-    final DiffSide2 host;
+    final MergeController host;
     private final DirtyStateListener dirtyListener;
     private final DialogParent taskContext;
 
@@ -20,7 +20,7 @@ public final class ConflictSolveController extends UiAction {
     Identified theirCommit;
     private boolean busy;
 
-    public ConflictSolveController(@NotNull DiffSide2 host,
+    public ConflictSolveController(@NotNull MergeController host,
                                    @NotNull DirtyStateListener dirtyListener,
                                    @NotNull DialogParent taskContext) {
         if (host == null) {

@@ -113,8 +113,8 @@ final class ContextBinder {
             RepositoryOptions repositoryOptions = repo.getRepositoryOptions();
             TaskContext taskContext = repo.getTaskContext();
             ProcessAction processAction = new ProcessAction(repositoryScope, actionContext, repo.getHostingService(), taskContext, statusSink);
-            GraphModel graphModel = session.getGraphModel();
-            RevealAction2 revealAction = session.getRevealActions();
+            GraphModel graphModel = session.getLogController();
+            RevealAction2 revealAction = session.getActions();
             AppComponents appComponents = repo.getComponents();
             AppContext3 appContext = appComponents.getNotificationServices();
             // The full-screen action is registered only where the window supports it. Otherwise
@@ -172,16 +172,16 @@ final class ContextBinder {
             }
 
             this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
-            LogState logState = session.getLogState();
+            LogState logState = session.getState();
             this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             // Actions contributed by the session are routed into mainRegistry through
             // registerInternal.
-            session.bindHandlers(node, (actionId, action) -> registerInternal((ActionId) actionId, (UiAction) action));
-            panel.registerNavigationActions(this.mainRegistry, this.context);
-            panel.registerSettingToggle("git.log.compactChanges", settings, this.mainRegistry, this.context);
-            panel.registerActions(this.mainRegistry, this.context);
-            panel.registerDialogActions(dialogParent, this.mainRegistry, this.context);
+            session.addNodeActions(node, (actionId, action) -> registerInternal((ActionId) actionId, (UiAction) action));
+            panel.bindNavigation(this.mainRegistry, this.context);
+            panel.bindToggles("git.log.compactChanges", settings, this.mainRegistry, this.context);
+            panel.bindOptionActions(this.mainRegistry, this.context);
+            panel.bindContextActions(dialogParent, this.mainRegistry, this.context);
             FeatureFinisher featureFinisher = new FeatureFinisher(pageSource, repositoryScope, actionContext, statusSink);
             // The git-flow items are built before registration so that the same instances are
             // registered individually and also grouped under flowContext.
@@ -402,7 +402,7 @@ final class ContextBinder {
             this.bindNamed(ActionIds.flowFeatureFinish, null, new ActionItemWidget(new ProgressTracker(actionContext, featureFinisher), node));
             this.bindNamed(ActionIds.reset, null, new ActionItemWidget(new PushMenuAction(settings, repositoryScope, actionContext, callback), node));
             this.bindNamed(ActionIds.push, null, new ActionItemWidget(new FileSource(repositoryScope, actionContext, repo.getHostingService(), repo.getTaskContext(), statusSink), node));
-            this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createExtendedContentAction(node, display));
+            this.bindNamed(ActionIds.copyCommitId, null, ClipboardCopyAction.createCopyAction(node, display));
             this.auxRegistry.add(BaseRevealAction.createFirstAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             this.auxRegistry.add(BaseRevealAction.createSecondAuxRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
             // Actions contributed by refTree are routed into mainRegistry, and refTree also
@@ -431,7 +431,7 @@ final class ContextBinder {
             // These bulk registrations run after all individual ones above. session and tracker
             // are bound only once mainRegistry is fully populated.
             ActionRegistrar.registerActions(this.mainRegistry, this.context, repo, taskRunner, dialogParent);
-            session.bindTo(this.mainRegistry);
+            session.bindActions(this.mainRegistry);
             tracker.bindTo(this.mainRegistry);
             // gerritPush is always added to derivedRegistry, whether or not it was registered
             // under pushToGerrit.

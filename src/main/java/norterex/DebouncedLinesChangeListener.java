@@ -3,9 +3,9 @@ package norterex;
 class DebouncedLinesChangeListener implements LinesChangedListener {
     private final DiffEditor editor;
     private final DeferredRunner runner;
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    DebouncedLinesChangeListener(DiffSide2 paramDiffSide2, DiffEditor paramDiffEditor) {
+    DebouncedLinesChangeListener(MergeController paramDiffSide2, DiffEditor paramDiffEditor) {
         this.diffSide = paramDiffSide2;
         this.editor = paramDiffEditor;
         // Each renderer instance gets its own runner, tied to this editor.

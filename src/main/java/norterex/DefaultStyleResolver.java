@@ -7,18 +7,18 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DefaultStyleResolver implements AppContext2 {
     @Override
-    public CredentialStore getDefault() {
+    public CredentialStore getStoredPassphrase() {
         return LineStyles.DEFAULT;
     }
 
     @Override
-    public boolean accepts(Hunk hunk) {
+    public boolean ensureUnlocked(Hunk hunk) {
         // Accepts no hunk.
         return false;
     }
 
     @Override
-    public void write(@NotNull ValueWriter writer, @NotNull String key, CredentialStore value) {
+    public void savePassphrase(@NotNull ValueWriter writer, @NotNull String key, CredentialStore value) {
         if (writer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (key == null) {
@@ -27,7 +27,7 @@ final class DefaultStyleResolver implements AppContext2 {
     }
 
     @Override
-    public CredentialStore read(@NotNull ValueReader reader, @NotNull String key) {
+    public CredentialStore loadPassphrase(@NotNull ValueReader reader, @NotNull String key) {
         if (reader == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (key == null) {

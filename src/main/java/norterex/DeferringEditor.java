@@ -90,7 +90,7 @@ public class DeferringEditor implements DeltaEditor {
             // this call.
             if (conflictPolicy.handleAddDir(delegate, item, copyFromPath, copyFromRevision)) {
                 pending.remove(path);
-                item.skipReplay(delegate);
+                item.visitEnd(delegate);
             }
             return;
         }
@@ -104,7 +104,7 @@ public class DeferringEditor implements DeltaEditor {
         if (item != null) {
             if (conflictPolicy.handleOpenDir(delegate, item, revision)) {
                 pending.remove(path);
-                item.skipReplay(delegate);
+                item.visitEnd(delegate);
             }
             return;
         }
@@ -137,7 +137,7 @@ public class DeferringEditor implements DeltaEditor {
         if (item != null) {
             if (conflictPolicy.handleAddFile(delegate, item, copyFromPath, copyFromRevision)) {
                 pending.remove(path);
-                item.skipReplay(delegate);
+                item.visitEnd(delegate);
             }
             return;
         }
@@ -151,7 +151,7 @@ public class DeferringEditor implements DeltaEditor {
         if (item != null) {
             if (conflictPolicy.handleOpenFile(delegate, item, revision)) {
                 pending.remove(path);
-                item.skipReplay(delegate);
+                item.visitEnd(delegate);
             }
             return;
         }
@@ -217,7 +217,7 @@ public class DeferringEditor implements DeltaEditor {
     }
 
     public void addPending(ChangeItem item) {
-        pending.put(item.path(), item);
+        pending.put(item.getPath(), item);
     }
 
     // Replays the pending entries below the current path in sorted order,
@@ -241,7 +241,7 @@ public class DeferringEditor implements DeltaEditor {
         ChangeItem dirItem = null;
         for (Iterator it = set.iterator(); it.hasNext(); ) {
             ChangeItem item = (ChangeItem) it.next();
-            String path = item.path();
+            String path = item.getPath();
 
             // When the next item is outside the last replayed one, directories are closed back to
             // their common depth first.
@@ -262,8 +262,8 @@ public class DeferringEditor implements DeltaEditor {
                 depth++;
             }
 
-            item.replay(delegate, -1L);
-            item.skipReplay(delegate);
+            item.visitOpen(delegate, -1L);
+            item.visitEnd(delegate);
             depth++;
             dirItem = item;
             currentPath = path;
@@ -280,7 +280,7 @@ public class DeferringEditor implements DeltaEditor {
         // The item's own entry is closed by closeEntry; the other count - 1 levels are closed as
         // directories.
         int count = depth - target;
-        item.closeEntry(delegate, null);
+        item.visitClose(delegate, null);
         for (int i = 0; i < count - 1; i++)
             delegate.closeDir();
         currentPath = PathUtils3.truncateToDepth(currentPath, target);

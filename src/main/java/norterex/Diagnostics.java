@@ -11,6 +11,11 @@ import org.tmatesoft.svn.util.SVNDebugLog;
  */
 public final class Diagnostics {
 
+	/**
+	 * Whether the costlier consistency checks run: in strict debugging, see Debug.STRICT.
+	 */
+	public static final boolean enabled = Debug.STRICT;
+
 	private static LogSink logger = new NullLogger();
 
 	public static LogSink getLogger() {

@@ -7,6 +7,12 @@ import org.jetbrains.annotations.NotNull;
  * The colors one side of a diff view paints with.
  */
 public interface DiffColors {
+    /**
+     * The foreground that text and symbols are drawn with.
+     */
+    @NotNull
+    Color getPrimaryColor();
+
     @NotNull
     Color getBackgroundColor();
 

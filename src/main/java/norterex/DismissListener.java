@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Listener;
 class DismissListener implements Listener {
     final ColorScheme2 colorScheme;
     final PaneHost paneHost;
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    DismissListener(DiffSide2 paramDiffSide2, ColorScheme2 paramColorScheme2, PaneHost paramPaneHost) {
+    DismissListener(MergeController paramDiffSide2, ColorScheme2 paramColorScheme2, PaneHost paramPaneHost) {
         this.diffSide = paramDiffSide2;
         this.colorScheme = paramColorScheme2;
         this.paneHost = paramPaneHost;

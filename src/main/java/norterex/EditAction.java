@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Delegates both the applicability test and the work to a push helper built from the same context.
  */
-public final class EditAction extends AbstractRepoTask<ActionRequest> {
+public final class EditAction extends AbstractRepoTask<StashViewModel> {
     private final PushCommitsAction helper;
 
-    public EditAction(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull BugtrackerContext serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
+    public EditAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull BugtrackerContext serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
         super(request, context);
         this.helper = new PushCommitsAction(context, serviceProvider, taskContext, windowStateProvider, suppressionStore);
         // init runs after the helper is assigned, so anything init triggers can already use the
@@ -16,11 +16,11 @@ public final class EditAction extends AbstractRepoTask<ActionRequest> {
         this.init();
     }
 
-    protected boolean isApplicable(@NotNull ActionRequest request) {
+    protected boolean isApplicable(@NotNull StashViewModel request) {
         return this.helper.canPush(request.getSelection());
     }
 
-    protected void performAction(@NotNull ActionRequest request) {
+    protected void performAction(@NotNull StashViewModel request) {
         this.helper.push(request.getSelection());
     }
 }

@@ -9,7 +9,7 @@ public final class EditAuthorAction2 extends FilteredNodeView {
 
     private final EditAuthorAction editor;
 
-	public EditAuthorAction2(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+	public EditAuthorAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
 							 @NotNull WindowStateProvider windowState, @NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
 		super("Edit Author", request, context, factory.getSettings());
 		// Must be assigned before setAction, since getMenuItem is called on it.

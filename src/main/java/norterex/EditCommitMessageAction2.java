@@ -15,7 +15,7 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 	private final WindowStateProvider cache;
 	private final Settings settings;
 
-	public EditCommitMessageAction2(@NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
+	public EditCommitMessageAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull EditActionFactory factory,
 									@NotNull PageSource repository,
 									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull ActionContext3 hooks,
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {

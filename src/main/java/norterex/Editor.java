@@ -961,7 +961,7 @@ public class Editor extends AbstractCommand {
         try {
             rebaser.abortRebase(repository);
         } catch (IOException e) {
-            Diagnostics.logger().error("Unable to abort rebase", e);
+            Diagnostics.getLogger().error("Unable to abort rebase", e);
         }
     }
 

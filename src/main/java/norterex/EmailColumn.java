@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class EmailColumn extends DelegatingComparator<User, String> {
+final class EmailColumn extends DelegatingComparator {
 	public EmailColumn() {
 		super("Email");
 	}
 
 	@Override
-	public String displayText(@NotNull final User user) {
+	public String computeText(@NotNull final Object user) {
 		// Shows the email as stored.
-		return user.getEmail();
+		return ((User) user).getEmail();
 	}
 }

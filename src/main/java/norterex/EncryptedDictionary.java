@@ -34,24 +34,24 @@ public final class EncryptedDictionary implements AppContext2 {
 	}
 
 	@Override
-	public CredentialStore getSession() {
+	public CredentialStore getStoredPassphrase() {
 		return store.addPhrase();
 	}
 
 	@Override
-	public void save(@NotNull ValueWriter writer, @NotNull String prefix, CredentialStore dictionary) {
+	public void savePassphrase(@NotNull ValueWriter writer, @NotNull String prefix, CredentialStore dictionary) {
 		// Saves with the words gathered since beginPending.
-		DictionaryStore.save(writer, prefix, (DictionaryStore) dictionary, pendingWords);
+		StoredPassphrase.saveReference(writer, prefix, (StoredPassphrase) dictionary, pendingWords);
 	}
 
 	@Override
 	@Nullable
-	public CredentialStore load(@NotNull ValueReader reader, @NotNull String prefix) throws DataException {
-		return DictionaryStore.load(prefix, reader, store);
+	public CredentialStore loadPassphrase(@NotNull ValueReader reader, @NotNull String prefix) throws DataException {
+		return StoredPassphrase.load(prefix, reader, store);
 	}
 
 	@Override
-	public boolean contains(Hunk config) {
+	public boolean ensureUnlocked(Hunk config) {
 		return store.canApply(config);
 	}
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ExitCommand implements ServerCommand {
+public final class ExitCommand implements SocketCommand {
    private FrameContext app;
 
    @Override

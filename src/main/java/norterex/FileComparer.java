@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Compares two lists of lines token-wise and maps the changed token ranges
  * back to per-line segments on each side.
  */
-public final class FileComparer implements FileCompareAlgorithm {
+public final class FileComparer implements LineMatcher {
 
   private static final Logger2 log = LoggerFactory.getLogger("sc.filecompare");
 

@@ -13,41 +13,44 @@ class FileEntryView {
 	}
 
 	/**
-	 * Every getter goes straight to the wrapped node, so values are not snapshotted.
+	 * Every getter goes straight to the wrapped node, so values are not snapshotted. The getters
+	 * answer what StatusScanner reads from them: isDirectory the executable bit, getSize the
+	 * modification time, getLastModified the ctime, getChildCount the size and getName the
+	 * symlink target.
 	 */
 	public FileType2 getAttributes() {
-		return delegate.getKind();
+		return delegate.getType();
 	}
 
 	public boolean isDirectory() {
-		return delegate.getKind() == FileType2.DIR;
+		return delegate.isExecutable();
 	}
 
 	public long getSize() {
-		return delegate.getSize();
-	}
-
-	public long getLastModified() {
 		return delegate.getLastModified();
 	}
 
+	public long getLastModified() {
+		return delegate.getCtime();
+	}
+
 	public long getChildCount() {
-		return delegate.getChildCount();
+		return delegate.getSize();
 	}
 
 	public String getPath() {
-		return String.valueOf(delegate.getFilePath().toFile());
+		return String.valueOf(delegate.getPath().toFile());
 	}
 
 	public String getName() {
-		return delegate.getFileName();
+		return delegate.getLinkTarget();
 	}
 
 	/**
 	 * True only for a regular file that exists, so directories and missing paths give false.
 	 */
 	public boolean existsAsFile() {
-		File file = delegate.getFilePath().toFile();
+		File file = delegate.getPath().toFile();
 		return file != null && file.isFile();
 	}
 

@@ -11,7 +11,7 @@ class FileListCallback
     final PullRequestActionProvider listener;
     final RepositoryView owner;
 
-    FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, ActionRequest actionRequest, ToolRegistry toolRegistry, ActionContext2 actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
+    FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, StashViewModel actionRequest, ToolRegistry toolRegistry, ActionContext2 actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
     {
         // Fields are set before the super call so overrides invoked by the superclass constructor
         // can see them.

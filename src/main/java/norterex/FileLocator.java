@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * When fixed, every path resolves to the same directory; otherwise resolution goes through
  * Repository8.
  */
-public class FileLocator implements FileResolver {
+public class FileLocator implements PathLocator {
    private final File directory;
    private final boolean fixed;
 
@@ -18,20 +18,20 @@ public class FileLocator implements FileResolver {
    }
 
    @NotNull
-   public File getRootDirectory() {
+   public File getModelRoot() {
       return this.directory;
    }
 
-   public File getDirectoryFor(UnixPath path) {
+   public File resolvePath(UnixPath path) {
       return this.directory;
    }
 
-   public File resolve(File child) {
+   public File resolveAdmin(File child) {
       // A fixed locator ignores the child and always answers with its own directory.
       return this.fixed ? this.directory : Repository8.resolve(child);
    }
 
-   public boolean isFixed() {
+   public boolean isBare() {
       return this.fixed;
    }
 }

@@ -5,23 +5,24 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A file entry's type and metadata. getLinkTarget may return null.
+ * A file entry's type and metadata. getPath and getLinkTarget may return null.
  */
 public interface FileNode {
-  FileType2 getKind();
+  FileType2 getType();
 
   @Nullable
-  Path getLinkTarget();
+  Path getPath();
 
-  boolean isSymbolicLink();
+  boolean isExecutable();
 
   boolean exists();
 
-  String getFileName();
+  @Nullable
+  String getLinkTarget();
 
   long getSize();
 
   long getLastModified();
 
-  long getLastAccess();
+  long getCtime();
 }

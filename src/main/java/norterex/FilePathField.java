@@ -2,8 +2,10 @@ package norterex;
 
 import java.io.File;
 
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -84,5 +86,25 @@ public final class FilePathField extends FileChooserField {
             throw new IllegalArgumentException("Argument " + "2" + " for @NotNull parameter must not be null");
         }
         this.chooser.chooseFile(file, parent, callback);
+    }
+
+    /**
+     * Selects the whole path, in the text variant as in the combo variant.
+     */
+    public void selectAll() {
+        final Control control = getField().getControl();
+        if (control instanceof Text) {
+            TextFieldSupport.selectAll((Text) control);
+        } else if (control instanceof Combo) {
+            final Combo combo = (Combo) control;
+            combo.setSelection(new Point(0, combo.getText().length()));
+        }
+    }
+
+    /**
+     * Moves the keyboard focus into the path field.
+     */
+    public void setFocus() {
+        getField().focus();
     }
 }

@@ -44,6 +44,14 @@ public final class FileStatus {
         this.symbol = symbol;
     }
 
+    /**
+     * Whether this is the clean state of a tracked file (status code 'C'), the only one without
+     * changes.
+     */
+    public boolean isUnchanged() {
+        return this == TRACKED;
+    }
+
     public String toString() {
         return this.label;
     }

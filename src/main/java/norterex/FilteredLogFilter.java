@@ -15,7 +15,7 @@ public final class FilteredLogFilter extends ListSelectionAction {
     private static final Set visibleRefTypes;
     private static final Set defaultRefTypes;
 
-    public FilteredLogFilter(@NotNull ActionRequest request, @NotNull RepositoryTreeTable table) {
+    public FilteredLogFilter(@NotNull StashViewModel request, @NotNull RepositoryTreeTable table) {
         super(request, table);
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -14,14 +14,14 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 
 	protected abstract void processNode(@NotNull CommitSelection2 selection);
 
-	protected FilteredNodeView(@NotNull String key, @NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull PushedCommitGuard loader) {
+	protected FilteredNodeView(@NotNull String key, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull PushedCommitGuard loader) {
 		super(request, context);
 		this.key = key;
 		this.loader = loader;
 		this.updateState();
 	}
 
-	protected final boolean acceptsSelection(@NotNull ActionRequest request) {
+	protected final boolean acceptsSelection(@NotNull StashViewModel request) {
 		// A selection without a repository is never acceptable.
 		if (request.getRepository() == null) {
 			return false;
@@ -30,7 +30,7 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 		}
 	}
 
-	protected final void handleSelection(@NotNull ActionRequest request) {
+	protected final void handleSelection(@NotNull StashViewModel request) {
 		this.loadNode(request.getSelection());
 	}
 
@@ -46,11 +46,11 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 
 	@Override
 	protected boolean acceptsSelection(@NotNull Selectable selectable) {
-		return this.acceptsSelection((ActionRequest) selectable);
+		return this.acceptsSelection((StashViewModel) selectable);
 	}
 
 	@Override
 	protected void selectionChanged(@NotNull Object o) {
-		this.handleSelection((ActionRequest) o);
+		this.handleSelection((StashViewModel) o);
 	}
 }

@@ -41,7 +41,7 @@ public class FilteringSpellCheckSource
   }
 
   @Override
-  public SpellDictionary getDictionary() {
+  public SpellChecker getDictionary() {
     return delegate.getDictionary();
   }
 }

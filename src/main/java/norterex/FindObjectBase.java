@@ -34,7 +34,7 @@ public abstract class FindObjectBase extends UiAction {
 	protected abstract void onTargetChosen(Pathed target, Changeset currentHandle);
 
 	public static UiAction createBranchFinder(
-			ActionRequest repositoryBranches,
+			StashViewModel repositoryBranches,
 			ChangeListener6 logOpener,
 			RepositoryContext3 repository,
 			DateFormatSource commitFormatter,

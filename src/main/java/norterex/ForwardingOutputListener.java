@@ -20,17 +20,17 @@ class ForwardingOutputListener implements CommandListener {
   }
 
   @Override
-  public void onMessage(@NotNull String message) {
+  public void logInfo(@NotNull String message) {
     // Rejects null up front so the delegate never sees a null message.
     if (message == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // Forwarded unchanged; the delegate owns any formatting.
-    this.delegate.onMessage(message);
+    this.delegate.logInfo(message);
   }
 
   @Override
-  public void onLine(@NotNull String line) {
+  public void printStdout(@NotNull String line) {
     if (line == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -39,16 +39,16 @@ class ForwardingOutputListener implements CommandListener {
   }
 
   @Override
-  public void onError(@NotNull String error) {
+  public void printStderr(@NotNull String error) {
     if (error == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    this.delegate.onError(error);
+    this.delegate.printStderr(error);
   }
 
   @Override
-  public void onFinish() {
-    this.delegate.onFinish();
+  public void flush() {
+    this.delegate.flush();
   }
 
   @Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GetCredentialsCommand implements ServerCommand {
+public class GetCredentialsCommand implements SocketCommand {
    private final CredentialProvider credentialsStore;
 
    public GetCredentialsCommand(@NotNull CredentialProvider credentialsStore) {

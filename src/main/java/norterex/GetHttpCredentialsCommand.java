@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GetHttpCredentialsCommand implements ServerCommand {
+public class GetHttpCredentialsCommand implements SocketCommand {
    private final CredentialProvider credentialsStore;
 
    public GetHttpCredentialsCommand(@NotNull CredentialProvider credentialsStore) {

@@ -71,7 +71,7 @@ public class GitHubService extends HostingCommentProvider {
       DialogParent dialogParent = this.executor.getDialogParent();
       // The configuration list is copied into a fresh ArrayList before it is passed to the page.
       CommentEditorPage page = CommentEditorPage.createAddComment(new ArrayList(GitHubConfiguration.listProviders(collector.getContext())), "GitHub", this.settings.getStatusSink(), dialogParent);
-      page.addListener(new CommentAction2(this, page, repository, commitId, dialogParent));
+      page.setInput(new CommentAction2(this, page, repository, commitId, dialogParent));
       return true;
     }
   }
@@ -156,12 +156,12 @@ public class GitHubService extends HostingCommentProvider {
    */
   protected void addAnnotationActions(@NotNull PullRequestItem2 pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     if (CommitMergeTask.isAvailable(pullRequest)) {
-      menu.addMenuItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
+      menu.removeItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
     }
 
-    menu.addSeparator();
+    menu.clear();
     if (!pullRequest.isCached()) {
-      menu.addMenuItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
+      menu.removeItem(new RetractPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 
   }
@@ -170,9 +170,9 @@ public class GitHubService extends HostingCommentProvider {
     // Merge and reject are offered only for cached pull requests, which is the opposite condition
     // to the retract item above.
     if (pullRequest.isCached()) {
-      menu.addMenuItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
-      menu.addSeparator();
-      menu.addMenuItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
+      menu.removeItem(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
+      menu.clear();
+      menu.removeItem(new RejectPullRequestAction(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.createCommentSource(), GitHubPullRequests.gitHubPullRequest));
     }
 
   }

@@ -31,7 +31,7 @@ public final class GitLabRestClient {
 		X509KeyManager keyManager = null;
 		File certificate = config.getCertificateFile();
 		if (certificate != null) {
-			keyManager = KeyManagers.load(certificate, config.getUsername());
+			keyManager = KeyManagers.createKeyManager(certificate, config.getUsername());
 		}
 
         return new GitLabClientConfig(username, password, config, certificateProvider, parent, keyManager);

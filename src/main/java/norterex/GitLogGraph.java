@@ -242,7 +242,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
 
     @Override
     protected List filterRefs(@NotNull List refs) {
-        return RefRowBuilder.buildRows(refs, ((GraphCommitList)this.getFilter()).getWalkFilter().getCommitFilter(), this.refFilterMap);
+        return RefRowBuilder.buildRows(refs, ((GraphCommitList)this.getFilter()).getWalkFilter().getGraph(), this.refFilterMap);
     }
 
     @Override
@@ -365,7 +365,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
 
         // Falls back to commits known to the walk filter but not loaded as rows, revealing them
         // with the ref's node key. If neither search matches, a warning is shown.
-        FileSet multiMap = ((GraphCommitList)this.getFilter()).getWalkFilter().getMultiMap();
+        FileSet multiMap = ((GraphCommitList)this.getFilter()).getWalkFilter().getCommitIndex();
         iterator = multiMap.keySet().iterator();
 
         while(iterator.hasNext()) {

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GoodMarkAction extends BisectMarkAction {
 	
-	GoodMarkAction(ActionRequest request, ActionContext2 context) {
+	GoodMarkAction(StashViewModel request, ActionContext2 context) {
 		super(request, context);
 	}
 	
 	@Override
-	protected boolean isApplicable(@NotNull ActionRequest request) {
+	protected boolean isApplicable(@NotNull StashViewModel request) {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
@@ -33,7 +33,7 @@ final class GoodMarkAction extends BisectMarkAction {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
 			// Dispatches to this class's own request check, keeping the isBisecting rule.
-			return this.isApplicable((ActionRequest) selectable);
+			return this.isApplicable((StashViewModel) selectable);
 		}
 	}
 	
@@ -42,7 +42,7 @@ final class GoodMarkAction extends BisectMarkAction {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((ActionRequest) item);
+			super.applyTo((StashViewModel) item);
 		}
 	}
 }

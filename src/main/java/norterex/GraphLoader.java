@@ -24,7 +24,7 @@ public class GraphLoader {
         final RefSource refs = RefSource.open(repository.getRepository(), true);
         for (BranchName name : (Set<BranchName>) refs.branchNames()) {
             // Every listed branch must resolve to a commit; a missing one fails the assertion.
-            final ObjectId id = Assertions.checkNotNull(refs.get(name));
+            final ObjectId id = ObjectIds.toObjectId(Assertions.checkNotNull(refs.getCommit(name)));
             tree.put(id, name);
         }
         return tree;
@@ -37,7 +37,7 @@ public class GraphLoader {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         final GitRepository2 repo = repository.getRepository();
-        processor.process(tree.keySet(), () -> repo, Mode.DUMMY);
+        processor.process(tree.keySet(), () -> repo, ProgressListener5.DUMMY);
     }
 
     public static void fillSelection(final AbstractNode commitNode, final Set refs,

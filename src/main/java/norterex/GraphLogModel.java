@@ -296,7 +296,7 @@ public final class GraphLogModel implements NodeSource {
         if (cancelToken == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
         }
-        textSink.setText(DialogStrings.get("Initializing"));
+        textSink.setText(DialogStrings.appendEllipsis("Initializing"));
         long currentTimeMillis = System.currentTimeMillis();
         GraphState newState;
         // The environment is closed once the state is created; the build below opens its own
@@ -433,7 +433,7 @@ public final class GraphLogModel implements NodeSource {
             // Stashes are collected only for incremental paths; otherwise null is passed on to the
             // builder.
             Set set = graphState.repoPath.isIncremental() ? graphState.stashCollector.collect(this, headRefSet, repository, this.flagged) : null;
-            RepoRefs repoRefs = (RepoRefs) client.getSecond();
+            CommitStore repoRefs = (CommitStore) client.getSecond();
             StatusSink statusSink = (StatusSink) client.getThird();
             // Reads this.current rather than graphState, so rebuilding a state that is no longer
             // current still uses the settings of the current one.

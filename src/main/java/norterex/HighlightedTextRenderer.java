@@ -8,7 +8,7 @@ public class HighlightedTextRenderer {
  * Fills the side with the compare option controls first, then registers the apply action in the
  * same registry and decorator.
  */
-public static void render(@NotNull CloneSession mergeSession, DialogParent compareWindow, DiffSide2 side, ActionMap registry, ActionDecorator decorator) {
+public static void render(@NotNull CloneSession mergeSession, DialogParent compareWindow, MergeController side, ActionMap registry, ActionDecorator decorator) {
 
   MergeSettings settings = (MergeSettings) mergeSession.getResult();
   CompareOptions rendererOptions = settings.getCompareSettings().getOptions();

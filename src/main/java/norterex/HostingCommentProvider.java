@@ -450,7 +450,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		final Repository2 node = nodeCache.getCurrent().getRepository();
 
 		if (item instanceof AbstractBinding) {
-			final PrItem pullRequest = ((AbstractBinding) item).getItem();
+			final PrItem pullRequest = ((AbstractBinding) item).getContext();
 			if (!canHandleThread(pullRequest))
 				return;
 
@@ -465,7 +465,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 				// A locally outdated comment gets a fetch action first when a merge task is
 				// available for the pull request.
 				if (commentNode.isLocallyOutdated() && CommitMergeTask.isAvailable(pullRequest)) {
-					builder.addItem(new FetchAnchorJob(pullRequest, node, taskRunner, getCurrentPage(), viewRenderer));
+					builder.removeItem(new FetchAnchorJob(pullRequest, node, taskRunner, getCurrentPage(), viewRenderer));
 					builder.clear();
 				}
 
@@ -475,7 +475,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 
 			// Showing the thread is always offered for a comment node, even when it is not bound
 			// to a pull request.
-			builder.addItem(new ShowCommentThreadAction(commentNode, node, taskRunner, viewRenderer));
+			builder.removeItem(new ShowCommentThreadAction(commentNode, node, taskRunner, viewRenderer));
 		}
 	}
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class HostingManager implements TreeHandler, HostingProvider, RewriteHandler
 {
   public static final Logger2 LOG = LoggerFactory.getLogger("norterex.hosting");
-  private final HostingCache hostingCache;
+  private final NamedRef3 hostingCache;
   private final ListenerList listeners;
   private final LinkResolver repoInfo;
   private final Class entryType;
@@ -273,7 +273,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       this.repoInfo = repoInfo;
       this.entryType = entryType;
       // The group's priority is set one step above COMMENT_PRIORITY.
-      this.hostingCache = new HostingCache(labels.getFourth(), ActionLabels.COMMENT_PRIORITY + 1, (CacheListener) null);
+      this.hostingCache = new NamedRef3(labels.getFourth(), ActionLabels.COMMENT_PRIORITY + 1, (SortOrder) null);
       this.hostingUri = RefCategory3.create(labels.getFourth(), "pull-requests://", true);
     }
   }
@@ -464,7 +464,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   }
 
   @Override
-  public final void onUpdate(@NotNull Repository4 repository, @NotNull List items, @NotNull TreeUpdater updater)
+  public final void onUpdate(@NotNull Repository4 repository, @NotNull List items, @NotNull RefItemMap updater)
   {
     if (repository == null)
     {
@@ -504,7 +504,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         // passed to the updater either way.
         if (selectedItems != null && !selectedItems.isEmpty())
         {
-          updater.addGroup(this.hostingCache);
+          updater.addRef(this.hostingCache);
         }
       }
 
@@ -771,7 +771,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
         while (it.hasNext())
         {
           AbstractBinding binding = (AbstractBinding) it.next();
-          ProviderPrCommentNode node = (ProviderPrCommentNode) commentItems.get(PullRequestRef.buildKey(binding.getItem().getAnchor().getAnchorTarget()));
+          ProviderPrCommentNode node = (ProviderPrCommentNode) commentItems.get(PullRequestRef.buildKey(binding.getContext().getAnchor().getAnchorTarget()));
           if (node != null)
           {
             node.setCommentThread(binding);
@@ -823,7 +823,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       this.populateEntries(selectedItems, remoteInfo, stashes, result, branchChildren);
       // The cache is updated before branch children are set, and the tree is told it was refreshed
       // only after both.
-      this.hostingCache.update(result);
+      this.hostingCache.setItems(result);
       Iterator it = branches.iterator();
 
       while (it.hasNext())

@@ -23,7 +23,7 @@ class InstallReleaseAction extends OptionHandler2 {
     @Override
     protected void getValue() {
         if (downloadDir != null && dialog.isCheckboxChecked()) {
-            owner.state.setMode(UpdateAction2.DOWNLOAD);
+            owner.state.setMode(ActionMode.DOWNLOAD);
         }
         owner.controller.taskContext.runLater(()->{
             // Fails inside the deferred task if the item has no license resource.

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class InvalidateHttpCredentialsCommand implements ServerCommand {
+public class InvalidateHttpCredentialsCommand implements SocketCommand {
    private final CredentialProvider credentialsStore;
 
    public InvalidateHttpCredentialsCommand(@NotNull CredentialProvider credentialsStore) {

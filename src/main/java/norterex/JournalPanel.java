@@ -190,7 +190,7 @@ public final class JournalPanel extends AbstractCommitPanel {
 
     @Override
     @NotNull
-    public DialogParent getDialogParent() {
+    public DialogParent getContext() {
         DialogParent dialogParent = this.window;
         if (dialogParent == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

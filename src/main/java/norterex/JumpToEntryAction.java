@@ -6,10 +6,10 @@ package norterex;
 class JumpToEntryAction<P, V, C, VV extends C>
 extends UiAction {
     final int index;
-    final AnchoredValue<Anchor<C, VV>, V> entry;
+    final AnchoredValue entry;
     final BackAction2 parentAction;
 
-    JumpToEntryAction(BackAction2 backAction2, String name, int index, AnchoredValue<Anchor<C, VV>, V> entry) {
+    JumpToEntryAction(BackAction2 backAction2, String name, int index, AnchoredValue entry) {
         super(name);
         this.parentAction = backAction2;
         this.index = index;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class LeftMergeRenderer extends ConnectorUpdater {
     private final ColorScheme2 colorScheme;
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
     @NotNull
     protected Color leftColorFor(@NotNull ChangeKind arg) {
@@ -123,7 +123,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
         return localColor;
     }
 
-    private LeftMergeRenderer(DiffSide2 paramDiffSide2, ColorScheme2 paramColorScheme2) {
+    private LeftMergeRenderer(MergeController paramDiffSide2, ColorScheme2 paramColorScheme2) {
         // This identifier differs in word order from RightMergeRenderer's, so match it exactly
         // when looking it up.
         super("left-merge");
@@ -131,7 +131,7 @@ class LeftMergeRenderer extends ConnectorUpdater {
         this.colorScheme = paramColorScheme2;
     }
 
-    LeftMergeRenderer(DiffSide2 paramDiffSide2, ColorScheme2 paramColorScheme2, MergeFactory paramMergeFactory) {
+    LeftMergeRenderer(MergeController paramDiffSide2, ColorScheme2 paramColorScheme2, MergeFactory paramMergeFactory) {
         this(paramDiffSide2, paramColorScheme2);
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   private final ClientContext context;
-  private final ManagedSettings cloneListener;
+  private final RepositorySettings2 cloneListener;
   private final DialogParent errorDisplay;
   private DirectoryField directoryField;
 
@@ -31,7 +31,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   private SvnRepositoryLayout sourceSelection;
 
   public LocalDirectoryPage(@NotNull ClientContext context,
-                            @NotNull ManagedSettings cloneListener,
+                            @NotNull RepositorySettings2 cloneListener,
                             @NotNull OpenOperation operation,
                             @NotNull DialogParent errorDisplay) {
     super("Local Directory", operation);
@@ -79,7 +79,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     directoryField = FolderDialogs.createFolderDialog(CloneDialogStrings.getPathLabel(), CloneDialogStrings.getDirectoryHint(), context, errorDisplay, contentPanel);
     // Must run after the directory field exists; null (no remembered directory) leaves the field
     // as created.
-    setDirectory(cloneListener.getLastDirectory());
+    setDirectory(cloneListener.getLastFile());
 
     revisionPanel = createRevisionPanel(contentPanel);
 
@@ -179,7 +179,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     }
 
     ((OpenOperation) getWizard()).setResolvedFile(directory);
-    cloneListener.rememberDirectory(directory);
+    cloneListener.setLastFile(directory);
 
     if (sourceSelection != null && revisionPanel.isVisible()) {
       final boolean asBareRepository = bareCheckBox.isChecked();
@@ -207,7 +207,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       // Reload is requested only when the init-only box is visible and checked.
       final boolean reload = initOnlyCheckBox.isVisible2() && initOnlyCheckBox.isChecked();
       ((OpenOperation) getWizard()).setReload(reload);
-      cloneListener.setBare(asBareRepository);
+      cloneListener.setLastSvnUseStandardLayout(asBareRepository);
     }
 
     super.finish();
@@ -254,7 +254,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
     bareCheckBox = new CheckboxField(CloneDialogStrings.getSvnMappingLabel(), panel);
     // The remembered bare setting only decides availability; setSource() later sets both selection
     // and availability.
-    bareCheckBox.setAvailable(cloneListener.isBare());
+    bareCheckBox.setEnabled2(cloneListener.isLastSvnUseStandardLayout());
 
     final SelectionGroup group = new SelectionGroup();
 

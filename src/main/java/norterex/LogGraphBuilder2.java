@@ -78,7 +78,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         CancelCallback cancelCallback = new CancelCallback();
         graphWalker.walk(cacheCommits, () -> {
             return gitRepository;
-        }, cancelCallback, Mode.DUMMY);
+        }, cancelCallback, ProgressListener5.DUMMY);
         if (AbstractGraph.assertionsEnabled) {
             graphWalker.verify();
         }

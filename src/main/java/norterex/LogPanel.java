@@ -150,7 +150,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
             }
         });
         commitTableView.bind(selectionModel, changedFilesController.getFileSelection(),
-            progressPanel.getStatusControl(), waitCursorManager);
+            progressPanel.getListeners(), waitCursorManager);
         // The ref tree is initialised only after the selection listener is in place, so the first
         // selection reaches the detail views.
         refTreeModel.initialize();
@@ -220,7 +220,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      * before this runs.
      */
     @Override
-    protected void initWindow(Shell shell) {
+    protected void onCreate(Shell shell) {
         windowController = new MainWindowController(
             selectionModel, this, refTreePanel,
             filterBar, repoViewContext,
@@ -282,7 +282,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         repoViewContext.getEventBus().removeListener(commitTableView);
         graphTreeView.dispose();
         autoRefresher.dispose();
-        changedFilesController.dispose();
+        changedFilesController.refresh();
         commitTableView.dispose();
         windowController.refresh();
         super.onDisposed();

@@ -15,7 +15,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	private final MenuFiller viewFactory;
 
 	public static UiAction create(@NotNull ChangeListener6 repository,
-										@NotNull ActionRequest settings,
+										@NotNull StashViewModel settings,
 										@NotNull ActionContext2 context) {
 		UiAction action = LogView.createSelectionView(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.fill(action);
@@ -23,7 +23,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	}
 
 	public static UiAction createRepositoryView(@NotNull ChangeListener6 repository,
-										@NotNull ActionRequest settings,
+										@NotNull StashViewModel settings,
 										@NotNull ActionContext2 context) {
 		// Without a view factory this is the plain "Log Repository" entry. Through create() it
 		// instead holds the selection action as its submenu.
@@ -34,7 +34,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 
 	private LogRepositoryView2(@Nullable MenuFiller viewFactory,
 							   @NotNull ChangeListener6 repository,
-							   @NotNull ActionRequest settings,
+							   @NotNull StashViewModel settings,
 							   @NotNull ActionContext2 context) {
 		super(settings, context);
 		this.repository = repository;
@@ -43,7 +43,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	}
 
 	@Override
-	protected boolean canShowFor(@NotNull ActionRequest request) {
+	protected boolean canShowFor(@NotNull StashViewModel request) {
 		// An open repository is enough. Otherwise exactly one valid selected repository, or none
 		// selected with an active one present.
 		if (request.getOpenRepository() != null) {
@@ -59,7 +59,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		return request.getRepositories().getActive() != null;
 	}
 
-	protected void updateSelection(@NotNull ActionRequest request) {
+	protected void updateSelection(@NotNull StashViewModel request) {
 		RepoScanner2 repository = request.getOpenRepository();
 		if (repository != null) {
 			openLog(new RepoPath(repository, UnixPath.ROOT));

@@ -23,7 +23,7 @@ public final class LogView extends AbstractRepoTask {
 	private final MenuFiller viewFactory;
 
 	@NotNull
-	public static LogView create(@NotNull ChangeListener6 repository, @NotNull ActionRequest settings, @NotNull ActionContext2 context) {
+	public static LogView create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ActionContext2 context) {
 		UiAction action = LogRepositoryView2.createRepositoryView(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
@@ -33,7 +33,7 @@ public final class LogView extends AbstractRepoTask {
 
 	@NotNull
 	public static UiAction createSelectionView(@NotNull ChangeListener6 repository,
-													 @NotNull ActionRequest settings,
+													 @NotNull StashViewModel settings,
 													 @NotNull ActionContext2 context) {
 		// Fixed title "Log Selection", changed per selection to "Log '<name>'". It has no
 		// fallback, so it shows only when a node or ref is selected.
@@ -44,7 +44,7 @@ public final class LogView extends AbstractRepoTask {
 					boolean noFallback, boolean dynamicTitle,
 					@Nullable MenuFiller viewFactory,
 					@NotNull ChangeListener6 repository,
-					@NotNull ActionRequest settings,
+					@NotNull StashViewModel settings,
 					@NotNull ActionContext2 context) {
 
 		super(settings, context);
@@ -81,7 +81,7 @@ public final class LogView extends AbstractRepoTask {
 		}
 	}
 
-	protected boolean canShowFor(@NotNull ActionRequest request) {
+	protected boolean canShowFor(@NotNull StashViewModel request) {
 		if (dynamicTitle) {
 			// Restores the base title first, so a name from a previous selection never carries
 			// over.
@@ -139,7 +139,7 @@ public final class LogView extends AbstractRepoTask {
 		return request.getRepositories().getActive() != null;
 	}
 
-	protected void updateSelection(@NotNull ActionRequest request) {
+	protected void updateSelection(@NotNull StashViewModel request) {
 		ProjectNode projectNode = request.getNodeSelection().getOnlyItem();
 		ProjectFlagged type = (ProjectFlagged) request.getRefSelection().getOnlyItem();
 		if (projectNode != null) {

@@ -50,7 +50,7 @@ class LogView3
 		RefSettings refsProvider = workspace.getRefSettings();
 		EventBus eventBus = workspace.getEventBus();
 
-		FilterState filterState = refsProvider.getFilterState();
+		FilterState filterState = refsProvider.getFilterConfiguration();
 		graphSource = new GraphFilter(filterState);
 		// Default row styler; kept in a field because the default coloring action reuses the same
 		// instance.

@@ -31,7 +31,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
   }
 
   @Override
-  public void parseLine(@NotNull String line) {
+  public void printStdout(@NotNull String line) {
     if (line == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -47,7 +47,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
         throw (NorteRexException) null;
       }
       TextSource2 id = ObjectIds.parseShaOrNull(split[0]);
-      BranchName ref = BranchName.parse(split[1]);
+      BranchName ref = BranchName.of(split[1]);
       // Refs whose id does not parse are skipped.
       if (id == null) {
         this.log.d("Ignoring NULL ref '" + ref + "'");

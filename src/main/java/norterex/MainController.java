@@ -233,7 +233,7 @@ public final class MainController
             }
             else
             {
-                final boolean hasOpenRepositories = session.getLogServices().hasRepositories();
+                final boolean hasOpenRepositories = !session.getLogServices().isEmpty();
                 panel = getPanelFor(repository, hasOpenRepositories, true);
                 dialogParent = panel.getRepository();
             }
@@ -256,7 +256,7 @@ public final class MainController
             {
                 log.info("Asking for master password at startup");
                 PasswordStoreUi callback = PasswordStoreUi.newInstance(dialogParent);
-                session.getPasswords().promptUnlock(callback, new MasterPasswordCallback2(this, openRepository));
+                session.getPasswords().unlock(callback, new MasterPasswordCallback2(this, openRepository));
             }
             else
             {
@@ -479,7 +479,7 @@ public final class MainController
             if (new File(repoDir, ".git/config").isFile() && lockFile.isFile())
             {
                 final CrashedCommandDialog n = new CrashedCommandDialog(this, "index.lock", repoDir.getAbsolutePath(), "Repository '" + repoDir + "' has a locked index.", Severity2.WARNING, null, true, submodules, lockFile);
-                n.show();
+                n.refreshEnabled();
             }
         }
     }
@@ -799,7 +799,7 @@ public final class MainController
 
         try
         {
-            if (!session.getPasswords().hasStoredPasswords())
+            if (!session.getPasswords().isLocked())
             {
                 session.getSettings().setWarnForMissingMasterPassword(false);
                 return;
@@ -822,7 +822,7 @@ public final class MainController
 
     private boolean hasOpenRepositories ()
     {
-        final List repos = session.getLogServices().getRecentRepositories();
+        final List repos = session.getLogServices().getRecentlyUsed();
 
         for (Object repo1 : repos)
         {

@@ -71,8 +71,8 @@ final class MainWindowController extends ActionContext4
 		this.toolBarStructure = viewContext.getToolBarStructure();
 		final DialogParent dialogParent = mercurialContext.getBranchModel();
 		final CommitLogMenus menus = viewContext.getCommitLogMenus();
-		addItemAction(FindCommandAction.ID, new FindCommandAction(
-		  new ExtraItemsProvider(getActions(), menus.getMenuItemProvider(), toolMenuBuilder),
+		addItemAction(FindCommandAction.FIND_ACTION, new FindCommandAction(
+		  new ExtraItemsProvider(getActions(), menus.getLabelProvider(), toolMenuBuilder),
 		  viewContext.getCommandSettings(),
 		  dialogParent));
 		addItemAction(CustomizeActionBase.CUSTOMIZE_ID, new AcceleratorTask(
@@ -115,10 +115,10 @@ final class MainWindowController extends ActionContext4
 		addItemAction(ActionIds.filterCommits, filterBar.getFilter());
 
 		//commit table
-		commitTable.bindActions(getActions(), getContext());
-		commitTable.installMenu("hg.log.compactChanges", viewContext.getCompactChanges(), getActions(), getContext());
-		commitTable.installContextListener(getActions(), getContext());
-		commitTable.start(dialogParent, getActions(), getContext());
+		commitTable.bindNavigation(getActions(), getContext());
+		commitTable.bindToggles("hg.log.compactChanges", viewContext.getCompactChanges(), getActions(), getContext());
+		commitTable.bindOptionActions(getActions(), getContext());
+		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 
 		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getSettings(), mercurialContext.getCompareLauncher()));
 

@@ -105,7 +105,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
 		CommitPanelFactory commitPanelFactory = new CommitPanelFactory(facade, facade.getRepositoryRoot());
         // Panel, core and extra actions are registered first; the addMainHandler calls below may
         // replace handlers for the same ids.
-        registerPanelActions(selection, owner, table, repositoryContext, view, changesModel, services.getSessionHolder(), uiAction, viewOptions, taskRunner, services.getRepositoryHandle().getMenuFactory().getLabelResolver(), menuBuilder);
+        registerPanelActions(selection, owner, table, repositoryContext, view, changesModel, services.getSessionHolder(), uiAction, viewOptions, taskRunner, services.getRepositoryHandle().getViewModel().getLabelResolver(), menuBuilder);
         registerCoreActions(this.mainRegistry, decorator, services.getSessionHolder(), owner);
         registerExtraActions(this.mainRegistry, decorator, services.getSessionHolder(), taskRunner, owner);
 
@@ -149,14 +149,14 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.clearOutput, outputManager.getOutputAction());
         this.addMainHandler(ActionIds.copyCommitMessage, RewriteCommitOperation.ofSquash(selection, viewContext));
         this.addMainHandler(ActionIds.copyCommitId, RewriteCommitOperation.ofFixup(selection, viewContext));
-        MenuFactory menus = services.getRepositoryHandle().getMenuFactory();
+        MenuFactory menus = services.getRepositoryHandle().getViewModel();
         // The customize action reads the main registry, so it sees the handlers registered up to
         // this point.
         this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getFilterSettings().getToolbarStructure(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getWindow(), owner));
         this.addMainHandler(ActionIds.repositorySelectObsolete, table.getSelectAction());
         this.addMainHandler(ActionIds.selectCommittableFiles, new ChangedItemsFilter(selection, table));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(selection, table));
-        changesModel.register("hg.compactChanges", repositoryState, this.mainRegistry, decorator);
+        changesModel.bindToggles("hg.compactChanges", repositoryState, this.mainRegistry, decorator);
         this.addMainHandler(ActionIds.refresh, new MercurialSelectionHandler(selection, refresher));
         this.addMainHandler(ActionIds.windowLayoutSetMain, panel.perspectiveItem("main"));
         this.addMainHandler(ActionIds.windowLayoutSetReview, panel.perspectiveItem("review"));

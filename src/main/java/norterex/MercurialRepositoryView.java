@@ -101,7 +101,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     @Override
     @NotNull
-    public Set getSelectedNodes() {
+    public Set getSelectedItems() {
         // The selected nodes are the ones the file tree reports as hidden.
         Set nodes = this.fileTree.getExpandedPeers();
         if (nodes == null) {
@@ -118,7 +118,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         } else {
             // The retainAll below changes the set the tree returned, so this state is read before
             // the call.
-            Set selected = this.getSelectedNodes();
+            Set selected = this.getSelectedItems();
             boolean wasEmpty = selected.isEmpty();
             selected.retainAll(nodes);
             // Output is cleared when none of the previous selection is kept.
@@ -144,8 +144,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     public void select(@NotNull Set nodes) {
         if (nodes == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-        } else if (this.getSelectedNodes().equals(nodes)) {
-            this.clearAll();
+        } else if (this.getSelectedItems().equals(nodes)) {
+            this.deactivate();
         } else {
             this.fileTree.setExpandedPeers(nodes);
         }
@@ -173,17 +173,17 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 	}
   
 	@Override
-	public void closeFrame() {
+	public void refresh() {
 		project.close();
 	}
   
 	@Override
-	public boolean isFrameOpen() {
+	public boolean onRefresh() {
 		return !project.isDisposed();
 	}
   
 	@Override
-	public boolean isFrameOf(@NotNull WindowFrame frame) {
+	public boolean select(@NotNull WindowFrame frame) {
 		if (frame == null)
         	throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       
@@ -241,7 +241,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
     
     @Override
-    public void afterCreate() {
+    public void refresh2() {
     	this.tabFolder.switchPerspective("main");
     	this.hgContext.getConfigStore().register("settings.preferences.textcomponents", this.changesView);
     	this.hgContext.getConfigStore().register("settings.preferences.fileTableBackground", this.fileTree);
@@ -256,8 +256,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public void onCreate(Shell shell, UiAction uiAction, ToolMenuBuilder menuBuilder) {
-        MenuFactory menuFactory = this.hgContext.getRepositoryHandle().getMenuFactory();
+    public void showIn(Shell shell, UiAction uiAction, ToolMenuBuilder menuBuilder) {
+        MenuFactory menuFactory = this.hgContext.getRepositoryHandle().getViewModel();
         CompareLauncher compareLauncher = new CompareLauncher(this.repositoryActions.createWorkingSet(), this.actionController);
         // The registry must be built before the toolbar items and menus below, which read its
         // handlers.
@@ -285,7 +285,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  menuBuilder,
     		  this.branchesView);
 
-        ActionLookup actions = this.getActionLookup();
+        ActionLookup actions = this.getHandlers();
         this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getRepositoryContext()));
         this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
         this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
@@ -342,26 +342,26 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
      * close dialog panel
      */
     @Override
-    public void onDispose() {
+    public void start() {
         this.hgContext.getConfigStore().unregister(this.changesView);
         this.hgContext.getConfigStore().unregister(this.fileTree);
         this.changeController.detach(this.getRepositoryContext().getSettings());
-        this.clearAll();
+        this.deactivate();
         this.fileTree.dispose();
         this.changesView.dispose();
         this.projectResource.dispose();
     }
 
     @Override
-    public ActivityState getActivityState() {
-        return this.isIdle() ? ActivityState.IDLE : ActivityState.BUSY;
+    public CommandStatus getLayout() {
+        return this.isIdle() ? CommandStatus.OK : CommandStatus.RUNNING_COMMAND;
     }
 
     @Override
-    public void close(boolean force) {
+    public void setBusy(boolean force) {
         // With no repositories, or when idle, the view closes at once; otherwise the user must
         // confirm aborting the running jobs.
-        if (this.getSelectedNodes().isEmpty()) {
+        if (this.getSelectedItems().isEmpty()) {
             this.closeView(force);
             return;
         }
@@ -375,10 +375,10 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public void clearAll() {
+    public void deactivate() {
         // The tab folder is always reset, even when nothing is selected.
-        this.tabFolder.reset();
-        Set nodes = this.getSelectedNodes();
+        this.tabFolder.reload();
+        Set nodes = this.getSelectedItems();
         if (nodes.isEmpty()) {
             return;
         }
@@ -397,17 +397,17 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public ActionLookup getActionLookup() {
+    public ActionLookup getHandlers() {
         return registry.getMainRegistry();
     }
 
     @Override
-    public Collection getVisibleItems() {
+    public Collection getItems2() {
         return this.registry.collectHandlers();
     }
 
     @Override
-    public ToolBarStructure getToolbarStructure() {
+    public ToolBarStructure getHost() {
         return this.toolbarLayout;
     }
 
@@ -446,7 +446,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     @Override
-    public RepositoryStateTracker getSelectionState() {
+    public RepositoryStateTracker getSelector() {
         return this.changeController;
     }
 
@@ -477,7 +477,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     void closeView(boolean force) {
         // Settings store the selected repositories before the project closes.
-        this.getRepositoryContext().getSettings().save(this.getSelectedNodes());
+        this.getRepositoryContext().getSettings().save(this.getSelectedItems());
         this.project.close(force);
     }
 

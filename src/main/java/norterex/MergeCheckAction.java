@@ -18,7 +18,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 		}
 	}
 
-	public MergeCheckAction(ActionRequest request, ActionFactory statusProvider, ChooserContext mergeParams, @NotNull BranchCallback mergeListener, ActionContext2 context, WindowStateProvider settings) {
+	public MergeCheckAction(StashViewModel request, ActionFactory statusProvider, ChooserContext mergeParams, @NotNull BranchCallback mergeListener, ActionContext2 context, WindowStateProvider settings) {
 		super(request, context);
 		this.statusProvider = statusProvider;
 		this.mergeListener = mergeListener;
@@ -27,11 +27,11 @@ public final class MergeCheckAction extends AbstractRepoTask {
 		this.initChooser();
 	}
 
-	protected boolean isApplicable(@NotNull ActionRequest request) {
+	protected boolean isApplicable(@NotNull StashViewModel request) {
 		return request.getRepository() != null;
 	}
 
-	protected void mergeInto(@NotNull ActionRequest request) {
+	protected void mergeInto(@NotNull StashViewModel request) {
 		RepoScanner2 repo = (RepoScanner2)Assertions.checkNotNull(request.getRepository());
 		DialogParent dialogParent = this.context.getDialogParent();
 		// Each check below shows its own message and stops the merge, so a rebase, cherry-pick or
@@ -64,11 +64,11 @@ public final class MergeCheckAction extends AbstractRepoTask {
 
 	@Override
 	protected boolean isApplicable(@NotNull Selectable something) {
-		return this.isApplicable((ActionRequest)something);
+		return this.isApplicable((StashViewModel)something);
 	}
 
 	@Override
 	protected void perform(@NotNull Object something) {
-		this.mergeInto((ActionRequest)something);
+		this.mergeInto((StashViewModel)something);
 	}
 }

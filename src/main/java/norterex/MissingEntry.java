@@ -22,23 +22,23 @@ class MissingEntry implements FileNode {
 	}
 
 	@Override
-	public FileType2 getEntryType() {
+	public FileType2 getType() {
 		return entryType;
 	}
 
 	@Nullable
 	@Override
-	public Path getWorkPath() {
+	public Path getPath() {
 		return null;
 	}
 
 	@Override
-	public boolean isDirectory() {
+	public boolean isExecutable() {
 		return false;
 	}
 
 	@Override
-	public boolean isFile() {
+	public boolean exists() {
 		return false;
 	}
 
@@ -49,17 +49,17 @@ class MissingEntry implements FileNode {
 	}
 
 	@Override
-	public long getModified() {
+	public long getLastModified() {
 		return -1;
 	}
 
 	@Override
-	public long getCommitTime() {
+	public long getCtime() {
 		return -1;
 	}
 
 	@Override
-	public String getSymlinkTarget() {
+	public String getLinkTarget() {
 		return null;
 	}
 

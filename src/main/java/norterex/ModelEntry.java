@@ -4,7 +4,7 @@ package norterex;
  * Mutable holder of a source key, model and location, filled in by callers.
  */
 class ModelEntry {
-    RepositoryPath sourceKey;
+    UnixPath sourceKey;
     NodeFlagPair model;
     ModelKey location;
 }

@@ -53,7 +53,7 @@ class ModelFileCollector implements NodeVisitor {
                 continue;
             }
 
-            UnixPath path = entry.getNewPath();
+            UnixPath path = entry.getRootPath();
             // Paths inside the scan are skipped because the scan itself reports them.
             if (pathFilter.spans(path, true)) {
                 continue;

@@ -14,7 +14,7 @@ class ModelRegistry {
     final List history;
     private final Map byKey;
 
-    public ModelEntry getOrCreate(@NotNull RepositoryPath repositoryPath) {
+    public ModelEntry getOrCreate(@NotNull UnixPath repositoryPath) {
         // Every call appends, duplicates included, so history grows with each lookup.
         this.history.add(repositoryPath);
         ModelEntry entry = (ModelEntry) this.byKey.get(repositoryPath);

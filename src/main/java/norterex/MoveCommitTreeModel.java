@@ -92,7 +92,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 
 	@Override
 	@NotNull
-	public DialogParent getDialogParent() {
+	public DialogParent getContext() {
 		DialogParent owner = taskRunner.getBranchModel();
 		return owner;
 	}

@@ -67,11 +67,11 @@ public class MoveSquashHandler {
         if (!confirm) {
           runnable.run();
         } else {
-          final ConfirmDialog message = new ConfirmDialog(
+          final CheckboxDialog message = new CheckboxDialog(
             "Journal", "Do you want to squash the commits?", describeAmend(draggedEntry, dropEntry),
             this.getTitle(), false, null, this.owner
           );
-          message.setAction(new SquashConfirmCallback(this, runnable));
+          message.setAffirmativeAction(new SquashConfirmCallback(this, runnable));
         }
       });
     } else {

@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class NameColumn2 extends DelegatingComparator<User, String> {
+final class NameColumn2 extends DelegatingComparator {
 	public NameColumn2() {
 		super("Name");
 	}
 
 	@Override
-	public String displayText(@NotNull final User user) {
+	public String computeText(@NotNull final Object user) {
 		// Shows the name as stored; it may be null.
-		return user.getName();
+		return ((User) user).getName();
 	}
 }

@@ -19,7 +19,7 @@ class NewFileChange extends OriginSelectionBase {
 
   @Nullable
   @Override
-  protected RevisionKey findCandidate(@NotNull AbstractDiffView diffView) {
+  protected Commit findCandidate(@NotNull AbstractDiffView diffView) {
     // May return null when no right-hand content exists.
     return diffView.getRightContent();
   }

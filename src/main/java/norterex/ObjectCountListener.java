@@ -26,7 +26,7 @@ public class ObjectCountListener extends DelegatingCommandListener {
    * prefix with ": " must match.
    */
   @Override
-  public void parseLine(@NotNull String line) {
+  public void printStdout(@NotNull String line) {
     if (line == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     objectCount = parseCount("count", objectCount, line);
     size = parseCount("size", size, line);

@@ -10,7 +10,7 @@ class OldContentsChange extends OriginSelectionBase {
 
     @Override
     @Nullable
-    protected RevisionKey findCandidate( @NotNull AbstractDiffView view ) {
+    protected Commit findCandidate( @NotNull AbstractDiffView view ) {
         return view.getLeftContent();
     }
 }

@@ -56,7 +56,7 @@ abstract class OriginSelectionBase extends DetailPanel {
 			summary = info.getMessage();
 			// The short message becomes the summary line, and the full message is shortened for
 			// the body.
-			message = TextSummary.summarizeLong(info.getFullMessage());
+			message = TextSummary.summarizeLong(info.getMessage());
 		}
 
 		return new BlockSplit(summary, message);

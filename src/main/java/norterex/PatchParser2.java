@@ -81,8 +81,8 @@ public final class PatchParser2 extends PatchParser
   @NotNull
   protected UnixPath onHunkHeader( UnixPath path, BlockSplit unifiedChunk, int lineIndex )
   {
-    BlockRange officalOldLineRange = unifiedChunk.getOldRange();
-    BlockRange officalNewLineRange = unifiedChunk.getNewRange();
+    BlockRange officalOldLineRange = (BlockRange) unifiedChunk.getFirst();
+    BlockRange officalNewLineRange = (BlockRange) unifiedChunk.getSecond();
 
     // For a hunk starting at old line 5, the counter starts at 4 so that the first old-side line
     // is reported as 5.

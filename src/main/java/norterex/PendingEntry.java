@@ -21,17 +21,17 @@ class PendingEntry implements ChangeItem {
     }
 
     @Override
-    public String path() {
+    public String getPath() {
         return path;
     }
  
     @Override
-    public boolean isFileEntry() {
+    public boolean isAddedFile() {
         return isFile;
     }
         
     @Override
-    public boolean isDirEntry() {
+    public boolean isAddedDir() {
         return !isFile;
     }
 
@@ -59,7 +59,7 @@ class PendingEntry implements ChangeItem {
     }
 
     @Override
-    public void replay(DeltaEditor editor, long revision) {
+    public void visitOpen(DeltaEditor editor, long revision) {
         // Adds replay the copy source; opens use the revision given by the caller, which
         // flushPending passes as -1.
         if (isFile) {
@@ -76,12 +76,12 @@ class PendingEntry implements ChangeItem {
     }
 
     @Override
-    public void skipReplay(DeltaEditor editor) {
+    public void visitEnd(DeltaEditor editor) {
 
     }
 
     @Override
-    public void closeEntry(DeltaEditor editor, String expectedHash) throws IssueException {
+    public void visitClose(DeltaEditor editor, String expectedHash) throws IssueException {
         if (isFile)
             editor.closeFile(path, expectedHash);
         else
@@ -92,7 +92,7 @@ class PendingEntry implements ChangeItem {
         // Null sorts first.
         if (other == null)
             return 1;
-        return path.compareTo(other.path());
+        return path.compareTo(other.getPath());
     }
 
     @Override

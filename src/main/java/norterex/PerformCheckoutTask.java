@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the command on the callback's target, honouring the overwrite flag the base task decides.
  */
-class PerformCheckoutTask extends AbstractCheckoutTask {
+class PerformCheckoutTask extends AutoStashOperation {
   final CheckoutCallback parent;
 
   PerformCheckoutTask(CheckoutCallback parent, String label, ClientEnvironment environment, CommandListener context, boolean firstFlag, boolean secondFlag, ProgressMonitor progressMonitor, StashSettingsProvider errorHandler, DialogParent monitor) {
@@ -14,7 +14,7 @@ class PerformCheckoutTask extends AbstractCheckoutTask {
   }
 
   @Override
-  protected void performCheckout(boolean overwrite, @NotNull ClientEnvironment environment, CommandListener context, ProgressMonitor progressMonitor) throws NorteRexException {
+  protected void performOperation(boolean overwrite, @NotNull ClientEnvironment environment, CommandListener context, ProgressMonitor progressMonitor) throws NorteRexException {
     // The null and boolean arguments are fixed for every checkout run here.
     environment.getPushCommand().run(parent.target, null, overwrite, false, true, context, progressMonitor);
   }

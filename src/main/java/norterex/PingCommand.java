@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PingCommand implements ServerCommand {
+public final class PingCommand implements SocketCommand {
    @Override
    @NotNull
    public String getName() {

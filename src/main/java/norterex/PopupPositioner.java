@@ -1,9 +1,9 @@
 package norterex;
 
 class PopupPositioner implements Runnable {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    PopupPositioner(DiffSide2 paramDiffSide2) {
+    PopupPositioner(MergeController paramDiffSide2) {
         this.diffSide = paramDiffSide2;
     }
 

@@ -20,7 +20,7 @@ public final class PreferenceToggle extends ContextAction {
 		this.settings = settings;
 		this.preview = preview;
 
-		setEnabled(true);
+		setSelectable(true);
 
 		// The stored setting seeds both the action state and the preview visibility, so both match
 		// before the first toggle; a missing key reads as false.

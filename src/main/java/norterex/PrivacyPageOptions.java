@@ -11,12 +11,12 @@ class PrivacyPageOptions implements ReportSource {
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isSelected() {
     return true;
   }
 
   @Override
-  public String getMachineId() {
+  public String getDescription() {
     return this.page.repoContext.getDescription();
   }
 }

@@ -21,7 +21,7 @@ class PruneOutputHandler extends DelegatingCommandListener
 	}
 
 	@Override
-	public void handleLine(@NotNull String line) {
+	public void printStderr(@NotNull String line) {
 		final String prefix = "Removing worktrees/";
 		if (line.startsWith(prefix)) {
 			final String name = line.substring(prefix.length());
@@ -37,6 +37,6 @@ class PruneOutputHandler extends DelegatingCommandListener
 			}
 		}
 		// Every line is still forwarded, whether or not it matched.
-		super.handleLine(line);
+		super.printStderr(line);
 	}
 }

@@ -53,14 +53,14 @@ public class PullRequestData extends BaseComment {
         }
         PullRequestData parsed = new PullRequestData(info);
         if (!parsed.hasCreated()) {
-            log.d("Illegal pull request: " + info.getChangeId());
+            log.debug("Illegal pull request: " + info.getChangeId());
             return null;
         }
         if (
             parsed.target == null || parsed.heads.isEmpty() ||
             parsed.targetHead == null || parsed.sourceHead == null
         ) {
-            log.d("Illegal pull request: " + info.getChangeId());
+            log.debug("Illegal pull request: " + info.getChangeId());
             return null;
         }
         return parsed;
@@ -86,7 +86,7 @@ public class PullRequestData extends BaseComment {
     public Map toProperties()
     {
         Map map = super.toProperties();
-        map.put("target", target.getName());
+        map.put("target", target.refName());
         List headList = new ArrayList();
         for (TextSource2 head : (List<TextSource2>) heads) {
             headList.add(head.getValue());
@@ -201,7 +201,7 @@ public class PullRequestData extends BaseComment {
     private void parseFields(@NotNull ManifestFile manifest)
     {
         String targetName = manifest.getMetadata("target");
-        this.target = targetName != null && BranchName.isValid(targetName) ? BranchName.parse(targetName) : null;
+        this.target = targetName != null && BranchName.isValidName(targetName) ? BranchName.of(targetName) : null;
         for (String headName : (List<String>) this.parseIdentity(manifest.getMetadata("heads"))) {
             TextSource2 head = headName != null && ObjectIds.isValidSha(headName) ? ObjectIds.fromSha(headName) : null;
             if (head == null)

@@ -389,7 +389,7 @@ public class PullRequestReviewHandler
         final StringBuilder body = new StringBuilder();
 
         if (showCommentId) {
-            body.append("(").append(comment.getId().getShortId()).append(") ");
+            body.append("(").append(comment.getId().getHexString()).append(") ");
         }
         body.append(TextUtils.normalizeNewlines(comment.getText()).replace("\n", " "));
 

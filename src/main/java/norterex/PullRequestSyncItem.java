@@ -54,7 +54,7 @@ public class PullRequestSyncItem extends UiAction {
 	}
 
 	public void refresh() {
-		setEnabled(cache.isApplicable());
+		setEnabledByUser(cache.isApplicable());
 		syncDropDown.runNow();
 	}
 }

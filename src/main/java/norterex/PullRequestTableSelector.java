@@ -10,7 +10,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   private final ReviewDataProvider dataProvider;
   private final ReviewContext reviewContext;
 
-  public PullRequestTableSelector(@NotNull ReviewDataProvider dataProvider, @NotNull ActionRequest request, @NotNull ActionContext2 context, @NotNull ReviewContext reviewContext) {
+  public PullRequestTableSelector(@NotNull ReviewDataProvider dataProvider, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull ReviewContext reviewContext) {
     super(request, context);
     this.dataProvider = dataProvider;
     this.reviewContext = reviewContext;
@@ -21,7 +21,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
    * Needs a target and a branch in the request data; a missing branch makes the action
    * unselectable.
    */
-  protected boolean isSelectable(@NotNull ActionRequest request) {
+  protected boolean isSelectable(@NotNull StashViewModel request) {
     if (!this.dataProvider.isReady()) {
       return false;
     } else if (request.getTarget() == null) {
@@ -34,7 +34,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   /**
    * Only remote branches make the action available.
    */
-  protected boolean isAvailable(@NotNull ActionRequest request) {
+  protected boolean isAvailable(@NotNull StashViewModel request) {
     if (!this.dataProvider.isReady()) {
       return false;
     } else {
@@ -42,28 +42,28 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
     }
   }
 
-  protected void handleSelection(@NotNull ActionRequest request) {
+  protected void handleSelection(@NotNull StashViewModel request) {
     RepoScanner2 scanner = request.getRepository();
     RefItem ref = RefItem.of(request.getRequestData().getBranchRef(), scanner);
     CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
   }
 
   /**
-   * These overrides cast blindly to ActionRequest, so any other argument type throws
+   * These overrides cast blindly to StashViewModel, so any other argument type throws
    * ClassCastException.
    */
   @Override
   protected boolean isSelectable(@NotNull Selectable selection) {
-    return this.isSelectable((ActionRequest)selection);
+    return this.isSelectable((StashViewModel)selection);
   }
 
   @Override
   protected boolean isAvailable(@NotNull Object target) {
-    return this.isAvailable((ActionRequest)target);
+    return this.isAvailable((StashViewModel)target);
   }
 
   @Override
   protected void handleSelection(@NotNull Object target) {
-    this.handleSelection((ActionRequest)target);
+    this.handleSelection((StashViewModel)target);
   }
 }

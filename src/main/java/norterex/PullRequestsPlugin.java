@@ -470,7 +470,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
 
         while(iter.hasNext()) {
             ChangeEntry entry = (ChangeEntry)iter.next();
-            if (RelatedReviewData.parse(entry, reviewIds) != null) {
+            if (PullRequestReview.parse(entry, reviewIds) != null) {
                 iter.remove();
                 branchHeadComments.add(entry);
             }

@@ -17,7 +17,7 @@ public class PushBranchesAction extends RepositoryAction {
 	private final BaseTaskHost host;
 	private final RemoteAddHandler remoteAddHandler;
 
-	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, WindowStateProvider host) {
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext2 context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, WindowStateProvider host) {
 		super(context);
 
 		this.viewProvider = viewProvider;

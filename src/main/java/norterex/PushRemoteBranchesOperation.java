@@ -27,12 +27,12 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 
 	@Override
 	@Nullable
-	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull ActionContext2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected OperationResult2 execute(@NotNull ChangeEvent event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 actionContext, @NotNull ChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Maps each remote-tracking branch of the source remote onto a branch with the same name
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.
 		final CgRefSpec refSpec = CgRefSpec.of("refs/remotes/" + source.getDescription() + "/*", "refs/heads/*", false);
-		final CommandListener options = actionContext.getOptions();
+		final CommandListener options = actionContext.getOutputMode();
 
 		final Boolean verifyTocConnection = AddRemoteOptions.resolve(environment, progressMonitor);
 		// forcePush and removeStale come straight from the dialog's checkboxes.

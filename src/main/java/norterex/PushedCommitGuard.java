@@ -28,13 +28,13 @@ public class PushedCommitGuard {
       action.run();
       return;
     }
-    final ConfirmDialog dialog = new ConfirmDialog(
+    final CheckboxDialog dialog = new CheckboxDialog(
       "Journal",
       "Do you want to modify commits which are already pushed?",
       "Commits which are already pushed are known to other users and may have been used by them to build theirs commits upon. When modifying such commits, these users may run into unexpected conflicts later.",
       "Modify Pushed Commits", true,
       null, this.owner
     );
-    dialog.setAction(new PushedCommitConfirmCallback(this, action));
+    dialog.setAffirmativeAction(new PushedCommitConfirmCallback(this, action));
   }
 }

@@ -45,7 +45,7 @@ public class RadioGroup extends FormField {
 
   @Override
   @NotNull
-  public final Control getLayoutControl() {
+  public final Control getControl() {
     return group;
   }
 
@@ -66,7 +66,7 @@ public class RadioGroup extends FormField {
     }
     Button button = findSelectedButton();
     // Focus goes to the selected button, or to the group composite if none is selected.
-    DpiUtil.focusControl(button != null ? button : getLayoutControl());
+    DpiUtil.focusControl(button != null ? button : getControl());
   }
 
   @Override

@@ -82,7 +82,7 @@ public class ReadOnlyTextField extends FormField {
 
   @Override
   @NotNull
-  public Control getLayoutControl() {
+  public Control getControl() {
     return getTextControl();
   }
 }

@@ -14,7 +14,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
     private final BranchCallback repoContext;
 
     public RebaseActionHandler(
-            final ActionRequest request, @NotNull final UiContext uiContext,
+            final StashViewModel request, @NotNull final UiContext uiContext,
             @NotNull final PageSource repoListener,
             @NotNull final BranchCallback repoContext,
             final ActionContext2 actionContext
@@ -36,21 +36,21 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         this.initialize();
     }
 
-    protected boolean canRebase( @NotNull final ActionRequest request ) {
+    protected boolean canRebase( @NotNull final StashViewModel request ) {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
         return RebaseActions.isRebaseCandidate( request.getSelection() );
     }
 
-    protected boolean canRebaseTo( @NotNull final ActionRequest request ) {
+    protected boolean canRebaseTo( @NotNull final StashViewModel request ) {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
         return RebaseActions.isRebaseNeeded( request.getSelection(), request.getRepositoryNode() );
     }
 
-    protected void performRebase( @NotNull final ActionRequest request ) {
+    protected void performRebase( @NotNull final StashViewModel request ) {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
@@ -60,7 +60,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
     }
 
     /**
-     * These overrides accept only ActionRequest instances; any other type fails with
+     * These overrides accept only StashViewModel instances; any other type fails with
      * ClassCastException when cast.
      */
     @Override
@@ -68,7 +68,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (selectable == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.canRebase( (ActionRequest)selectable );
+        return this.canRebase( (StashViewModel)selectable );
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.canRebaseTo( (ActionRequest)object );
+        return this.canRebaseTo( (StashViewModel)object );
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        this.performRebase( (ActionRequest)object );
+        this.performRebase( (StashViewModel)object );
     }
 
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RebaseInteractiveMenuAction extends FilteredNodeView {
   private final RebaseInteractiveHelper controller;
 
-  public RebaseInteractiveMenuAction(@NotNull ActionRequest request,
+  public RebaseInteractiveMenuAction(@NotNull StashViewModel request,
                                      @NotNull BranchCallback context,
                                      @NotNull ActionContext2 settings,
                                      @NotNull ExecutionContext repository,

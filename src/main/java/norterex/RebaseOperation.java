@@ -127,7 +127,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
   /**
    * Every request is allowed; no extra conditions apply.
    */
-  protected boolean isAllowed(@NotNull ActionRequest request) {
+  protected boolean isAllowed(@NotNull StashViewModel request) {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
@@ -135,7 +135,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
     }
   }
 
-  protected void execute(@NotNull RepositoryHandle repository, @NotNull ActionRequest request) {
+  protected void execute(@NotNull RepositoryHandle repository, @NotNull StashViewModel request) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (request == null) {
@@ -154,7 +154,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
     } else {
       // The view is passed on as a request, so it must also implement that interface or the cast
       // fails.
-      return this.isAllowed((ActionRequest) repoView);
+      return this.isAllowed((StashViewModel) repoView);
     }
   }
 
@@ -166,7 +166,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     } else {
       // Same cast as above: the view is treated as the request for execution.
-      this.execute(repository, (ActionRequest) repoView);
+      this.execute(repository, (StashViewModel) repoView);
     }
   }
 

@@ -16,11 +16,11 @@ final class RebaseProgressHandler extends DelegatingCommandListener {
 	}
 
 	@Override
-	public void onOutputLine(@NotNull String line) {
+	public void printStderr(@NotNull String line) {
 		if (parseProgress(line))
 			return;
 
-		super.onOutputLine(line);
+		super.printStderr(line);
 	}
 
 	private boolean parseProgress(String line) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs the commit rearrangement inside the checkout task's stash handling and stores its result
  * for the caller.
  */
-class RebaseRunner extends AbstractCheckoutTask {
+class RebaseRunner extends AutoStashOperation {
     final TextSource2[] resultHolder;
     final ClientEnvironment env;
     final Repository8 repository;
@@ -23,7 +23,7 @@ class RebaseRunner extends AbstractCheckoutTask {
     }
 
     @Override
-    protected void run(boolean scp, @NotNull ClientEnvironment environment, CommandListener observer, ProgressMonitor progress) throws NorteRexException {
+    protected void performOperation(boolean scp, @NotNull ClientEnvironment environment, CommandListener observer, ProgressMonitor progress) throws NorteRexException {
        // Uses the environment and head captured at construction rather than the passed
        // environment, and writes into the shared holder read after run.
        this.resultHolder[0] = this.owner.rebaseCommits(observer, progress, this.env, this.repository, this.head);

@@ -11,7 +11,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   private final BranchCallback context;
   private final ActionContext2 settings;
 
-  public RebaseSelectionHandler(@NotNull ActionRequest request,
+  public RebaseSelectionHandler(@NotNull StashViewModel request,
                                 @NotNull ExecutionContext repository,
                                 @NotNull PageSource options,
                                 @NotNull BranchCallback context,
@@ -30,7 +30,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
    * CherryPickMergeAction accepts.
    */
   @Override
-  protected boolean isApplicable(@NotNull ActionRequest request) {
+  protected boolean isApplicable(@NotNull StashViewModel request) {
     if (request.getRepository() == null) {
       return false;
     }
@@ -42,7 +42,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   }
 
   @Override
-  protected void performRebase(@NotNull ActionRequest request) {
+  protected void performRebase(@NotNull StashViewModel request) {
     // isApplicable has already required a repository, so a null here fails the assertion.
     RepoScanner2 repo = Assertions.checkNotNull(request.getRepository());
     PendingEntry pending = request.getSelection().getPendingEntry();

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public final class ReferenceAction extends AbstractRepoTask {
 	private final boolean forceUpdate;
 
-	public static UiAction createForced(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+	public static UiAction createForced(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
 		return new ReferenceAction(request, true, context);
 	}
 
-	public static UiAction create(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+	public static UiAction create(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
 		return new ReferenceAction(request, false, context);
 	}
 
-	private ReferenceAction(@NotNull ActionRequest request, boolean forceUpdate, @NotNull ActionContext2 context) {
+	private ReferenceAction(@NotNull StashViewModel request, boolean forceUpdate, @NotNull ActionContext2 context) {
 		super(request, context);
 		this.forceUpdate = forceUpdate;
 		finishSetup();
@@ -31,22 +31,22 @@ public final class ReferenceAction extends AbstractRepoTask {
 		return true;
 	}
 
-	protected boolean canCopy(@NotNull ActionRequest request) {
+	protected boolean canCopy(@NotNull StashViewModel request) {
 		return CommitTextUtil.hasEntries(request.getSelection());
 	}
 
-	protected void copyCommitText(@NotNull ActionRequest request) {
+	protected void copyCommitText(@NotNull StashViewModel request) {
 		// forceUpdate is passed as the second argument to copyToClipboard.
 		CommitTextUtil.copyToClipboard(request.getSelection(), forceUpdate, context.getDisplay());
 	}
 
 	@Override
 	protected boolean acceptsSelection(@NotNull Selectable target) {
-		return canCopy((ActionRequest) target);
+		return canCopy((StashViewModel) target);
 	}
 
 	@Override
 	protected void performOn(@NotNull Object ctx) {
-		copyCommitText((ActionRequest) ctx);
+		copyCommitText((StashViewModel) ctx);
 	}
 }

@@ -18,7 +18,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	 * @param callbacks      passed on to the commit filter runner
 	 * @param ruleSet   passed on to the commit filter runner
 	 */
-	public ReferenceUpdateHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull BranchListener callbacks, @NotNull BranchCallback ruleSet) {
+	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull BranchListener callbacks, @NotNull BranchCallback ruleSet) {
 		super(request, context);
 
 		this.callbacks = callbacks;
@@ -35,7 +35,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	 * @param request the current data model
 	 * @return true, if a reference is selected
 	 */
-	protected boolean hasTargetRef(@NotNull ActionRequest request) {
+	protected boolean hasTargetRef(@NotNull StashViewModel request) {
 
 		// Without a scanner there is no repository and the action is disabled.
 		RepoScanner2 target = request.getScanner();
@@ -48,7 +48,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 		return selected != null;
 	}
 
-	protected void handleSelection(@NotNull ActionRequest request) {
+	protected void handleSelection(@NotNull StashViewModel request) {
 
 		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
 
@@ -72,12 +72,12 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 
 	@Override
 	protected boolean isEligible(@NotNull ActionTarget target) {
-		// The cast assumes that every target given to this handler is an ActionRequest.
-		return hasTargetRef((ActionRequest) target);
+		// The cast assumes that every target given to this handler is a StashViewModel.
+		return hasTargetRef((StashViewModel) target);
 	}
 
 	@Override
 	protected void handleItem(@NotNull Object target) {
-		handleSelection((ActionRequest) target);
+		handleSelection((StashViewModel) target);
 	}
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Command that, after running, refreshes only the file models tracking one of the command's keys.
  */
-public abstract class RefreshCommand2 extends RequestDispatcher {
+public abstract class RefreshCommand2 extends RefreshOwner {
 static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" );
 
     final ModelListener3 state;

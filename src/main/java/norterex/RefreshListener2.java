@@ -1,9 +1,9 @@
 package norterex;
 
 class RefreshListener2 implements CaretListener2 {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    RefreshListener2(DiffSide2 paramDiffSide2) {
+    RefreshListener2(MergeController paramDiffSide2) {
         this.diffSide = paramDiffSide2;
     }
 

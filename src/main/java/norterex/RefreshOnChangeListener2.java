@@ -13,11 +13,11 @@ final class RefreshOnChangeListener2
     implements PathListener
 {
     final TrackingSettings stateSource;
-    final ActionRequest changedFiles;
+    final StashViewModel changedFiles;
     final ProjectRefreshManager refresher;
     private TrackingMode lastState;
 
-    RefreshOnChangeListener2( TrackingSettings stateSource, ActionRequest changedFiles,
+    RefreshOnChangeListener2( TrackingSettings stateSource, StashViewModel changedFiles,
                               ProjectRefreshManager refresher )
     {
         this.stateSource = stateSource;

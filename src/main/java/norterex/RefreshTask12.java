@@ -13,9 +13,9 @@ class RefreshTask12 extends AbstractCommand2 {
 
   final OutputSource node;
   final CommandSource source;
-  final RequestDispatcher owner;
+  final RefreshOwner owner;
 
-  RefreshTask12(RequestDispatcher owner, OutputSource node, CommandSource source) {
+  RefreshTask12(RefreshOwner owner, OutputSource node, CommandSource source) {
     this.owner = owner;
     this.node = node;
     this.source = source;
@@ -44,7 +44,7 @@ class RefreshTask12 extends AbstractCommand2 {
 
     // The finisher is built before the command runs, so it exists for the finally block even when
     // the command throws.
-    FinishCallback finisher = owner.buildFinisher(paths, source);
+    RefreshFinisher finisher = owner.buildFinisher(paths, source);
 
     try {
       Object key = owner.encodeKey(source);

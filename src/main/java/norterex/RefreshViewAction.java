@@ -1,9 +1,9 @@
 package norterex;
 
 class RefreshViewAction extends FocusedViewTracker {
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    RefreshViewAction(DiffSide2 paramDiffSide2, DiffEditor... paramVarArgs) {
+    RefreshViewAction(MergeController paramDiffSide2, DiffEditor... paramVarArgs) {
         super(paramVarArgs);
         this.diffSide = paramDiffSide2;
     }

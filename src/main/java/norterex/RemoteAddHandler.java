@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RemoteAddHandler implements RemotePusher {
 
-	private final ActionContext context;
+	private final ActionContext2 context;
 	private final HostingProviders hostingProviders;
 	private final WindowStateProvider host;
 	private final TaskContext settings;
@@ -23,7 +23,7 @@ public final class RemoteAddHandler implements RemotePusher {
 	String pendingName;
 	String pendingUrl;
 
-	public RemoteAddHandler(@NotNull ActionContext context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull WindowStateProvider host) {
+	public RemoteAddHandler(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull WindowStateProvider host) {
 		this.context = context;
 		this.hostingProviders = hostingProviders;
 		this.settings = settings;
@@ -47,7 +47,7 @@ public final class RemoteAddHandler implements RemotePusher {
 		}
 
 		// Used names are passed along so the dialog can reject duplicates.
-		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getDirectory(), hostingProviders, host, settings, context.getProgressMonitor());
+		final AddRemoteDialog dialog = new AddRemoteDialog(name, pendingUrl, usedRemoteNames, repo.getDirectory(), hostingProviders, host, settings, context.getDialogParent());
 		dialog.show(new RemoteAddAction(this, repo, dialog));
 	}
 
@@ -58,6 +58,6 @@ public final class RemoteAddHandler implements RemotePusher {
 		this.pendingName = remoteName;
 		this.pendingUrl = pendingUrl;
 		RemoteLocation pendingTarget = RemoteLocation.parse(this.pendingUrl);
-		context.getOperations().execute(new AddRemoteOperation(this, repo, verifyConnection, pendingTarget), new BaseOutputSource(RemoteTexts.addName()));
+		context.getTaskQueue().execute(new AddRemoteOperation(this, repo, verifyConnection, pendingTarget), new BaseOutputSource(RemoteTexts.addName()));
 	}
 }

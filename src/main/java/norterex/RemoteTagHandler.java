@@ -25,7 +25,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public RemoteTagHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
+	public RemoteTagHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;
@@ -39,7 +39,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 * @param request the current data model
 	 * @return true, if a repository is available
 	 */
-	protected boolean hasReference(@NotNull ActionRequest request) {
+	protected boolean hasReference(@NotNull StashViewModel request) {
 
 		return request.getScanner() != null;
 	}
@@ -47,7 +47,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	/**
 	 * Only a single local branch counts; with more than one selection the answer is always false.
 	 */
-	protected boolean isDeletable(@NotNull ActionRequest request) {
+	protected boolean isDeletable(@NotNull StashViewModel request) {
 
 		if (request.isSingleSelection()) {
 			Branch5 ref = request.getFirstBranch();
@@ -56,7 +56,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 		return false;
 	}
 
-	protected void handleSelection(@NotNull ActionRequest request) {
+	protected void handleSelection(@NotNull StashViewModel request) {
 
 		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
 
@@ -70,16 +70,16 @@ public final class RemoteTagHandler extends ActionBase2 {
 
 	@Override
 	protected boolean isEligible(@NotNull ActionTarget target) {
-		return hasReference((ActionRequest) target);
+		return hasReference((StashViewModel) target);
 	}
 
 	@Override
 	protected boolean isDeletable(@NotNull Object target) {
-		return isDeletable((ActionRequest) target);
+		return isDeletable((StashViewModel) target);
 	}
 
 	@Override
 	protected void handleItem(@NotNull Object target) {
-		handleSelection((ActionRequest) target);
+		handleSelection((StashViewModel) target);
 	}
 }

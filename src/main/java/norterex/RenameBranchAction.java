@@ -24,7 +24,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         renameBranchDialog.show(new RenameBranchConfirmAction(renameBranchDialog, runner, branchItem, branch));
     }
 
-    public RenameBranchAction(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+    public RenameBranchAction(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
         super(request, context);
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -35,7 +35,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         this.init();
     }
 
-    protected boolean canRename(@NotNull ActionRequest request) {
+    protected boolean canRename(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -61,7 +61,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         return false;
     }
 
-    protected boolean canRenameSelection(@NotNull ActionRequest request) {
+    protected boolean canRenameSelection(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -76,7 +76,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         return false;
     }
 
-    protected int priority(@NotNull ActionRequest request) {
+    protected int priority(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -84,7 +84,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         return request.checkSelection(null, true, false, false) ? 1 : -1;
     }
 
-    protected void runRename(@NotNull ActionRequest request) {
+    protected void runRename(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -100,7 +100,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canRename((ActionRequest) selection);
+        return this.canRename((StashViewModel) selection);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.priority((ActionRequest) selection);
+        return this.priority((StashViewModel) selection);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canRenameSelection((ActionRequest) selection);
+        return this.canRenameSelection((StashViewModel) selection);
     }
 
     @Override
@@ -124,6 +124,6 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        this.runRename((ActionRequest) selection);
+        this.runRename((StashViewModel) selection);
     }
 }

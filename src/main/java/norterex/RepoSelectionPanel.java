@@ -53,7 +53,7 @@ extends ValidatedDialog {
         // Subclass content must exist before refreshSelectedRepo calls onRepositoryChanged.
         this.buildContent(content);
         this.refreshSelectedRepo();
-        this.accept(this.mnemonicAssigner);
+        this.accept(this.layout);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(group);
         layout.addColumnScaled();
         layout.addColumnPadding();
@@ -71,11 +71,11 @@ extends ValidatedDialog {
     }
 
     @Override
-    protected final void okPressed() {
+    protected final void onAffirmation() {
         // Selection is read again on OK so onLoad sees the final choice before the dialog closes.
         this.selectedRepo = (RepositoryIdentity)this.repoCombo.getSelectedItem();
         this.onLoad();
-        super.okPressed();
+        super.onAffirmation();
     }
 
     protected void accept(@NotNull MnemonicAssigner assigner) {

@@ -116,7 +116,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (file == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (stage == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     DirCacheEntry entry = findIndexEntry(file, stage, repository());
-    return entry != null ? ObjectIdUtil.wrapId(entry.getObjectId()) : null;
+    return entry != null ? ObjectIds.wrapId(entry.getObjectId()) : null;
   }
 
   /**
@@ -256,7 +256,7 @@ public class RepositoryFileAccess extends WalkerBase {
     try {
       // Read unfiltered so a gitlink returns its commit id text and not filtered content.
       String commitName = new String(FileUtils2.readAllBytes(openStream(submodulePath, treeRef, false)), StandardCharsets.UTF_8);
-      commit = ObjectIdUtil.parseShaOrNull(commitName);
+      commit = ObjectIds.parseShaOrNull(commitName);
     } catch (IOException e) {
       throw new NorteRexException(e);
     }

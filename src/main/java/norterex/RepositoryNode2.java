@@ -29,7 +29,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
 
     private Image image;
 
-    public RepositoryNode2(RepositoryAction model, ActionRequest request)
+    public RepositoryNode2(RepositoryAction model, StashViewModel request)
     {
         super(request, model.getContext());
         this.model = model;
@@ -47,9 +47,9 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
     }
 
     /**
-     * Each ActionRequest overload passes the call to the model after a null check.
+     * Each StashViewModel overload passes the call to the model after a null check.
      */
-    protected boolean canExecute(@NotNull ActionRequest proxy)
+    protected boolean canExecute(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -61,7 +61,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected void execute(@NotNull ActionRequest proxy)
+    protected void execute(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -73,7 +73,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected boolean isVisible(@NotNull ActionRequest proxy)
+    protected boolean isVisible(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -85,7 +85,7 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
         }
     }
 
-    protected int getPriority(@NotNull ActionRequest proxy)
+    protected int getPriority(@NotNull StashViewModel proxy)
     {
         if (proxy == null)
         {
@@ -233,29 +233,29 @@ public final class RepositoryNode2 extends AbstractRepoTask implements ButtonPre
     }
 
     /**
-     * The generic overloads cast to ActionRequest, so any other type throws ClassCastException.
+     * The generic overloads cast to StashViewModel, so any other type throws ClassCastException.
      */
     @Override
     protected boolean canExecute(@NotNull Selectable item)
     {
-        return canExecute((ActionRequest) item);
+        return canExecute((StashViewModel) item);
     }
 
     @Override
     protected int getPriority(@NotNull Object menu)
     {
-        return getPriority((ActionRequest) menu);
+        return getPriority((StashViewModel) menu);
     }
 
     @Override
     protected boolean isVisible(@NotNull Object item)
     {
-        return isVisible((ActionRequest) item);
+        return isVisible((StashViewModel) item);
     }
 
     @Override
     protected void execute(@NotNull Object item)
     {
-        execute((ActionRequest) item);
+        execute((StashViewModel) item);
     }
 }

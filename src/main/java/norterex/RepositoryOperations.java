@@ -109,7 +109,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 		// Stash is always off here, which CancellableOperation.perform checks. The caller's
 		// progress monitor is replaced by NO_OP.
 		CancellableOperation job = new CancellableOperation(this, branch, repository, handler, false, keep, ProgressMonitor.NO_OP, stashSettingsProvider, dialogs, operation);
-		job.run();
+		job.execute();
 	}
 
 	@Override

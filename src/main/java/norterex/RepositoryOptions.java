@@ -21,9 +21,9 @@ public interface RepositoryOptions extends ActivityState, CheckableOption, Boole
    @NotNull
    RepositoryFlags getRepositoryFlags();
 
-   boolean isPrimaryFlag();
+   boolean isDirty();
 
-   boolean isSecondaryFlag();
+   boolean isLocked();
 
-   boolean isTertiaryFlag();
+   boolean isBare();
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dispatches repository commands and, when they finish, refreshes the repositories they touched.
  */
-final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue, PrioritizedEnvironmentFactory
+final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, PrioritizedEnvironmentFactory
 {
 	private static final Logger2 LOG=LoggerFactory.getLogger("norterex.log.refresh");
 
@@ -37,13 +37,13 @@ final class RepositoryRefreshTask extends RequestDispatcher implements TaskQueue
 	 * feeds it scan filters.
 	 */
 	@Override
-	protected FinishCallback buildFinisher(
+	protected RefreshFinisher buildFinisher(
 			final Set modifiedRepositories,
 			final CommandSource firstCommand)
 	{
 		final ModelLoader refreshTask=refreshTaskFactory.createRefreshTask(modifiedRepositories);
 
-		return new FinishCallback()
+		return new RefreshFinisher()
 		{
 			public void finish(@NotNull FileSet modification,@NotNull ProgressMonitor monitor,@NotNull CancelToken cancelToken)
 			{

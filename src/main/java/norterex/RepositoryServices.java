@@ -112,7 +112,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getRepository());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getEventBus(), sessionHolder.getFrameContext().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getCommandRunner());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getWindow(), sessionHolder.getFrameContext().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getCommandRunner());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -174,7 +174,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public CommitLogMenus getCommitLogMenus() {
-        CommitLogMenus commitLogMenus = this.repositoryHandle.getMenus();
+        CommitLogMenus commitLogMenus = this.repositoryHandle.getDataSource();
         if (commitLogMenus == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -34,7 +34,7 @@ public final class RepositoryTask extends RepoTaskBase {
 
   private final ToolInvocation invocation;
 
-  public RepositoryTask(EditorSetting setting, ActionContext2 actionContext, RemoteCatalog remoteCatalog, ActionRequest request) {
+  public RepositoryTask(EditorSetting setting, ActionContext2 actionContext, RemoteCatalog remoteCatalog, StashViewModel request) {
     super(request);
     ToolPathConverter toolContext = new ToolPathConverter();
     invocation = ToolInvocation.create(setting, actionContext.getHost(), remoteCatalog,
@@ -43,7 +43,7 @@ public final class RepositoryTask extends RepoTaskBase {
   }
 
   @Override
-  protected boolean execute(@NotNull ActionRequest selection) {
+  protected boolean execute(@NotNull StashViewModel selection) {
     SelectionState selectionData = selection.getSelectionState();
     FileSelection explorerItemSelection = selection.getFileSelection();
     RevisionSelection revsel = selection.getRevisionSelection();
@@ -56,7 +56,7 @@ public final class RepositoryTask extends RepoTaskBase {
   }
 
   @Override
-  protected void finishTask(@NotNull ActionRequest selection) {
+  protected void finishTask(@NotNull StashViewModel selection) {
     // Runs the invocation prepared in execute.
     invocation.run();
   }

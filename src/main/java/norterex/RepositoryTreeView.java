@@ -119,7 +119,7 @@ public abstract class RepositoryTreeView
         repoManager.removeListener(modelListener);
         // This must come before clear(). The set passed is a view of the live key set and would be
         // empty afterwards.
-        repoManager.updateRepositoryStates(Collections.unmodifiableSet(openNodes.keySet()), repoFilter, false);
+        repoManager.setPinned(Collections.unmodifiableSet(openNodes.keySet()), repoFilter, false);
         openNodes.clear();
         repoModel.removeListener(repoListener);
         disposed = true;
@@ -271,7 +271,7 @@ public abstract class RepositoryTreeView
             hidden.add(repository);
         }
         // Repositories are reported as open only after every node has its user object.
-        this.repoManager.updateRepositoryStates(repositories, this.repoFilter, true);
+        this.repoManager.setPinned(repositories, this.repoFilter, true);
         HashSet repoGroups = new HashSet();
         Iterator<Repository> repositories2 = repositories.iterator();
         while (repositories2.hasNext()) {
@@ -325,7 +325,7 @@ public abstract class RepositoryTreeView
         this.updateSelection();
         // repoManager learns that the repositories are closed only after the root update has been
         // queued.
-        this.repoManager.updateRepositoryStates(repositories, this.repoFilter, false);
+        this.repoManager.setPinned(repositories, this.repoFilter, false);
     }
 
     public final void removeItems(Set itemsToRemove) {

@@ -40,7 +40,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     private final StateFilter repositoryModel;
     final SelectionStatus taskQueue;
-    private final ChangesPanel changesPanel;
+    private final ConflictMergePanel changesPanel;
     final CommandOutputManager outputStore;
 
     final BusyProgress controller;
@@ -56,7 +56,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
      * The returned listener is registered under "settings.preferences" in createPanel2 and
      * unregistered in start, so every call to this must be paired with one unregister.
      */
-    private static PathListener createStatusUpdater(ProjectRefreshManager refreshManager, com.miratra.norterex.Workspace application, ActionRequest changesSelector) {
+    private static PathListener createStatusUpdater(ProjectRefreshManager refreshManager, com.miratra.norterex.Workspace application, StashViewModel changesSelector) {
         RepositoryOptions repositorySettings = application.getRepositoryOptions();
         return new RefreshOnChangeListener2(repositorySettings, changesSelector, refreshManager);
     }
@@ -311,7 +311,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
                 refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
-        this.changesPanel = new ChangesPanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
+        this.changesPanel = new ConflictMergePanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
@@ -349,7 +349,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     final RefTree branchesPanel;
     final OutgoingPanel outgoingPanel;
     private FilesTab logPanel;
-    ActionRequest changeTableView;
+    StashViewModel changeTableView;
     private ProjectRootManager commitPanel;
     private PathListener statusUpdater;
 
@@ -410,7 +410,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         UiContext fontRegistry = getRepository().getTaskServices();
         this.tabsPanel = new ProjectColumnsLayout(ctrl, fontRegistry.getGitProjectLayout());
         this.tabsPanel.bindDockable(this.application.getComponents().getStatusServices(), getContext());
-        this.tabsPanel.addComponent(this.changesPanel.createTab("changes", fm));
+        this.tabsPanel.addComponent(this.changesPanel.createPanel("changes", fm));
         this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
         this.tabsPanel.addComponent(this.outgoingPanel.createTab("outgoing", fm));
         this.tabsPanel.addComponent(this.outputStore.createView("output", fm));
@@ -429,11 +429,11 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.tabsPanel.addComponent(this.logPanel);
         this.changeModel.resetModel();
         this.changeModel.setRoot(getRepository().getDialogServices().getRootAction());
-        this.changesPanel.bind(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
+        this.changesPanel.load(this.changeModel, this.repository, this.refreshTrigger, this.taskQueue.getListenerList(), this.pollSettings);
         ToolbarRefresher.install(this.changeModel.getTree(), fileActions, getRepository().getLogServices());
         SelectionLoader.run(this.branchesPanel, this.changeModel, this.listeners);
         this.tabsPanel.addComponent(this.repositoryRegistry.createTab(this.collectVisibleSelection(), this.journalStore, application.getEventBus(), fm, getContext()));
-        this.changeTableView = new ActionRequest(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
+        this.changeTableView = new StashViewModel(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
         // On each request change, counts are reported only for the focused panel, e.g. with
         // "files" focused the directory count is 0.
         this.changeTableView.setListener(() -> {
@@ -464,14 +464,14 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));
-        this.changesPanel.addToolbar(factory.createToolbarBinding(handlers));
+        this.changesPanel.setFilter(factory.createToolbarBinding(handlers));
         this.outputStore.applyState(factory.getToolbar(), handlers);
         this.installToolbar();
         this.toolProvider.addListener(new ModelChangeListener(this));
         this.changeTableView.updateSelection();
         this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
-        this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.toolbarBinding(toolContext, this));
+        this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.createPanel(toolContext, this));
         ActionLookup repoActions = this.viewControls.getRepositoryActions();
         PullRequestActionProvider provider = new PullRequestActionProvider(this.executionContext, this.eventSink, this.application, this.journalStore);
         FileListCallback callback = new FileListCallback(this, true, true, this.changeTableView, toolContext, this.eventSink, this.application.getRepositoryIndexes(), provider);
@@ -488,10 +488,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // Every repository action becomes a root of the tree, then repositoryOpen is removed
         // again.
         for (ActionId actionId : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
-            this.changeModel.addRoot(this.viewControls.getRegistry().get(actionId));
+            this.changeModel.addRoot(this.viewControls.getViewRegistry().get(actionId));
         }
 
-        this.changeModel.removeRoot(this.viewControls.getRegistry().get(ActionIds.repositoryOpen));
+        this.changeModel.removeRoot(this.viewControls.getViewRegistry().get(ActionIds.repositoryOpen));
         RevertConflictAction conflictAction = new RevertConflictAction(this.changeTableView, refreshTrigger.getCatalog(), refreshTrigger.getCache(), fileCompareActions, this.eventSink);
         this.changeModel.addHandler(new ConflictHandler(this, conflictAction));
         this.logPanel.setTranslations(handlers);
@@ -564,12 +564,12 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public ActionLookup getHandlers() {
-        return this.viewControls.getActionLookup();
+        return this.viewControls.getMainRegistry();
     }
 
     @Override
     public Collection getItems2() {
-        return this.viewControls.getItemList();
+        return this.viewControls.collectHandlers();
     }
 
     @Override
@@ -620,7 +620,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // The sync item is added to the toolbar only when comments exist or the manager reports
         // being limited; update runs every time the builder is invoked.
         this.branchesPanel.layoutWith((ToolbarContributor) builder -> {
-            this.toolbarAdapter.update();
+            this.toolbarAdapter.refresh();
             if (this.toolProvider.hasComments() || this.toolProvider.isLimited()) {
                 builder.addValidatedItem(this.toolbarAdapter);
             }

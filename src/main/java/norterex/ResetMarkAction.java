@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetMarkAction extends BisectMarkAction {
 	
-	ResetMarkAction(ActionRequest request, ActionContext2 context) {
+	ResetMarkAction(StashViewModel request, ActionContext2 context) {
 		super(request, context);
 	}
 	
@@ -22,7 +22,7 @@ final class ResetMarkAction extends BisectMarkAction {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			return super.isApplicable((ActionRequest) selectable);
+			return super.isApplicable((StashViewModel) selectable);
 		}
 	}
 	
@@ -31,7 +31,7 @@ final class ResetMarkAction extends BisectMarkAction {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((ActionRequest) item);
+			super.applyTo((StashViewModel) item);
 		}
 	}
 }

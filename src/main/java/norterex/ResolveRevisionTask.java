@@ -11,7 +11,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   private final BranchListener callback;
   private final BranchCallback strategy;
 
-  public ResolveRevisionTask(ActionRequest node, Settings listener, BranchListener callback,
+  public ResolveRevisionTask(StashViewModel node, Settings listener, BranchListener callback,
                              ActionContext2 context, @NotNull BranchCallback strategy) {
     super(node, context);
 
@@ -22,7 +22,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
     start();
   }
 
-  protected boolean isReady(@NotNull ActionRequest actionRequest) {
+  protected boolean isReady(@NotNull StashViewModel actionRequest) {
     RepoScanner2 repoScanner = actionRequest.getScanner();
     if (repoScanner == null) {
       return false;
@@ -32,7 +32,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
     return commitRef != null;
   }
 
-  protected void processRevision(@NotNull ActionRequest actionRequest) {
+  protected void processRevision(@NotNull StashViewModel actionRequest) {
     RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
     DialogParent dialogParent = context.getDialogParent();
     // Reports a missing repository or head through a dialog and stops.
@@ -52,11 +52,11 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
 
   @Override
   protected boolean accepts(@NotNull Selectable node) {
-    return isReady((ActionRequest) node);
+    return isReady((StashViewModel) node);
   }
 
   @Override
   protected void process(@NotNull Object context) {
-    processRevision((ActionRequest) context);
+    processRevision((StashViewModel) context);
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs repository commands, resolving a session per repository and enabling auto refresh during
  * finish.
  */
-final class ResolveTask extends RequestDispatcher implements SessionFactory, CommandHost
+final class ResolveTask extends RefreshOwner implements SessionFactory, CommandHost
 {
 	final AutoRefresher autoRefresher;
 	private final RevisionResolver resolver;
@@ -57,7 +57,7 @@ final class ResolveTask extends RequestDispatcher implements SessionFactory, Com
 	}
 
 	@Override
-	protected FinishCallback buildFinisher(Set set, RefreshSource source)
+	protected RefreshFinisher buildFinisher(Set set, RefreshSource source)
 	{
 		// Every request gets a finisher bound to this task, whatever the set and source.
 		return new TaskFinisher(this);

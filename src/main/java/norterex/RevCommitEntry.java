@@ -47,8 +47,8 @@ class RevCommitEntry extends RevCommit {
       }
     }
 
-    final TextSource2 id = ObjectIdUtil.wrapId(self.getId());
-    final TextSource2 treeId = ObjectIdUtil.wrapId(self.getTree().getId());
+    final TextSource2 id = ObjectIds.wrapId(self.getId());
+    final TextSource2 treeId = ObjectIds.wrapId(self.getTree().getId());
     // Two separate lists of the same parents are built, so the entry never shares one list object.
     final List parents = getParents(self);
     List parents2 = getParents(self);
@@ -70,7 +70,7 @@ class RevCommitEntry extends RevCommit {
 
     List result = new ArrayList();
     for (RevCommit p : uniqueParents) {
-      result.add(ObjectIdUtil.wrapId(p));
+      result.add(ObjectIds.wrapId(p));
     }
     return result;
   }

@@ -103,14 +103,14 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository4 repo, @NotNull List children, @NotNull GroupVisitor visitor) {
+    public void onUpdate(@NotNull Repository4 repo, @NotNull List children, @NotNull RefItemMap visitor) {
         // Nodes are visited only while the toggle is on and a review has been loaded.
         if (!isRebaseAllowed())
             return;
         for (MarkedItem child : (List<MarkedItem>) children) {
             if (!(child instanceof PullRequestNode))
                 continue;
-            visitor.visit(group, child);
+            visitor.addItem(group, child);
         }
     }
 

@@ -10,7 +10,7 @@ public final class ReviewFileFilter extends TreeFilterBase {
 
     private final ReviewDatabaseSync filter;
 
-    public ReviewFileFilter(@NotNull IntegrateChoiceModel choiceModel, @NotNull ActionRequest request, @NotNull ActionContext2 context2) {
+    public ReviewFileFilter(@NotNull IntegrateChoiceModel choiceModel, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
         super(request);
         filter = new ReviewDatabaseSync(choiceModel, context2);
         // Called after the sync object exists, because initialize may call back into accepts or
@@ -18,24 +18,24 @@ public final class ReviewFileFilter extends TreeFilterBase {
         initialize();
     }
 
-    protected boolean accepts(@NotNull ActionRequest request) {
+    protected boolean accepts(@NotNull StashViewModel request) {
         RepoScanner2 model = request.getScanner();
         return model != null && filter.isApplicable();
     }
 
-    protected void applyTo(@NotNull ActionRequest request) {
+    protected void applyTo(@NotNull StashViewModel request) {
         filter.apply(request.getRepository());
     }
 
     @Override
     protected boolean matchesItem(@NotNull Selectable object) {
-        return accepts((ActionRequest) object);
+        return accepts((StashViewModel) object);
     }
 
     @Override
     protected void applyItem(@NotNull Object object) {
         // Items are assumed to be ActionRequests; any other object fails with a
         // ClassCastException.
-        applyTo((ActionRequest) object);
+        applyTo((StashViewModel) object);
     }
 }

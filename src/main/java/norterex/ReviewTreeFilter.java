@@ -10,19 +10,19 @@ public final class ReviewTreeFilter extends TreeFilterBase {
 
     private final ReviewDatabaseConfigurator filter;
 
-    public ReviewTreeFilter(@NotNull ReviewContext context, @NotNull ActionRequest request, @NotNull ActionContext2 context2) {
+    public ReviewTreeFilter(@NotNull ReviewContext context, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
         super(request);
         filter = new ReviewDatabaseConfigurator(context, context2);
         // Called after the field is set, because initialize may call back into accepts or applyTo.
         initialize();
     }
 
-    protected boolean accepts(@NotNull ActionRequest request) {
+    protected boolean accepts(@NotNull StashViewModel request) {
         RepoScanner2 model = request.getScanner();
         return model != null && filter.isApplicable(model);
     }
 
-    protected void applyTo(@NotNull ActionRequest request) {
+    protected void applyTo(@NotNull StashViewModel request) {
         filter.configure(request.getRepository());
     }
 
@@ -30,11 +30,11 @@ public final class ReviewTreeFilter extends TreeFilterBase {
     protected boolean matchesItem(@NotNull Selectable object) {
         // Items are assumed to be ActionRequests; any other Selectable fails with a
         // ClassCastException.
-        return accepts((ActionRequest) object);
+        return accepts((StashViewModel) object);
     }
 
     @Override
     protected void applyItem(@NotNull Object object) {
-        applyTo((ActionRequest) object);
+        applyTo((StashViewModel) object);
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RewordAction extends FilteredNodeView {
     private final ModifyCommitAction helper;
 
-    public RewordAction(@NotNull ActionRequest request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull SelectionSource source) {
+    public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull SelectionSource source) {
         super(RebaseTexts.modifyOrSplitName(), request, context, source.getFilter());
         this.helper = new ModifyCommitAction(callback, context);
     }

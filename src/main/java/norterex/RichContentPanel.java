@@ -248,8 +248,8 @@ public abstract class RichContentPanel implements ActionRegistry {
     iconUpdater = target -> {
       if (label.isDisposed()) return;
       label.setImage(target.image);
-      link.setValue(target.link);
-      label.setCursor(target.link != null ? label.getDisplay().getSystemCursor(SWT.CURSOR_HAND) : null);
+      link.setValue(target.url);
+      label.setCursor(target.url != null ? label.getDisplay().getSystemCursor(SWT.CURSOR_HAND) : null);
     };
     return result;
   }
@@ -310,7 +310,7 @@ public abstract class RichContentPanel implements ActionRegistry {
   }
 
   final void composeEmail(String email) {
-    new ComposeMailTask(this, taskRunner, uiContext, email).run();
+    new ComposeMailTask(this, taskRunner, uiContext, email).clearWidget();
   }
 
   private void createColors(Control control) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class RightMergeRenderer extends ConnectorUpdater {
     private final ColorScheme2 colorScheme;
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
     @NotNull
     protected Color leftColorFor(@NotNull ChangeKind paramChangeKind) {
@@ -125,7 +125,7 @@ class RightMergeRenderer extends ConnectorUpdater {
         return localColor;
     }
 
-    private RightMergeRenderer(DiffSide2 paramDiffSide2, ColorScheme2 paramColorScheme2) {
+    private RightMergeRenderer(MergeController paramDiffSide2, ColorScheme2 paramColorScheme2) {
         // This identifier differs in word order from LeftMergeRenderer's, so match it exactly when
         // looking it up.
         super("merge-right");
@@ -133,7 +133,7 @@ class RightMergeRenderer extends ConnectorUpdater {
         this.colorScheme = paramColorScheme2;
     }
 
-    RightMergeRenderer(DiffSide2 paramDiffSide2, ColorScheme2 paramColorScheme2, MergeFactory paramMergeFactory) {
+    RightMergeRenderer(MergeController paramDiffSide2, ColorScheme2 paramColorScheme2, MergeFactory paramMergeFactory) {
         this(paramDiffSide2, paramColorScheme2);
     }
 }

@@ -60,7 +60,7 @@ public abstract class RuleSet {
     @SneakyThrows
     public static RuleSet forRepository(UnixPath pattern, @NotNull Repository8 repository) {
         try {
-            AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
+            AttributesParser infoRules = RuleSet.loadInfoAttributes(repository.getWorkTree());
             IndexCache cache = repository.getIndex(true);
             // Without an index cache only info/attributes applies, since no .gitattributes blobs
             // can be found.
@@ -68,7 +68,7 @@ public abstract class RuleSet {
                 return new IndexAttributes(null, null, null, null, infoRules, null, null);
             } else {
                 IndexAttributes node = new IndexAttributes(null, null, cache.getIndex(), repository, infoRules, null, null);
-                HierarchicalRules loader = new HierarchicalRules(((LocalRepository) repository).getRootDirectory().toPath(), node);
+                HierarchicalRules loader = new HierarchicalRules(repository.getWorkTree().toPath(), node);
                 return (RuleSet) loader.lookup(pattern);
             }
         } catch (IOException e) {
@@ -80,7 +80,7 @@ public abstract class RuleSet {
     @SneakyThrows
     public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull Repository8 repository) {
         try {
-            AttributesParser infoRules = RuleSet.loadInfoAttributes(((LocalRepository) repository).getRootDirectory());
+            AttributesParser infoRules = RuleSet.loadInfoAttributes(repository.getWorkTree());
             IndexCache cache = repository.getIndex(true);
             // The index cache is checked here too, so with no cache only info/attributes applies
             // even when a tree is given.
@@ -88,7 +88,7 @@ public abstract class RuleSet {
                 return new TreeAttributes(null, null, null, null, infoRules, null, null);
             } else {
                 TreeAttributes node = new TreeAttributes(null, null, tree, repository, infoRules, null, null);
-                HierarchicalRules loader = new HierarchicalRules(((LocalRepository) repository).getRootDirectory().toPath(), node);
+                HierarchicalRules loader = new HierarchicalRules(repository.getWorkTree().toPath(), node);
                 return (RuleSet) loader.lookup(pattern);
             }
         } catch (IOException e) {

@@ -6,9 +6,9 @@ class RunOnCompleteListener implements CaretListener2 {
      * call.
      */
     final Runnable runnable;
-    final DiffSide2 diffSide;
+    final MergeController diffSide;
 
-    RunOnCompleteListener(DiffSide2 paramDiffSide2, Runnable paramRunnable) {
+    RunOnCompleteListener(MergeController paramDiffSide2, Runnable paramRunnable) {
         this.diffSide = paramDiffSide2;
         this.runnable = paramRunnable;
     }

@@ -20,7 +20,7 @@ class ScanVisitor extends CancelAwareCallbacks
   }
 
   @Override
-  public void visitChangedFile(@NotNull ChangedFile changedFile)
+  public void onEntry(@NotNull ChangedFile changedFile)
   {
     if (!owner.repositoryProvider.getPath().contains(changedFile.getPath()))
     {
@@ -31,7 +31,7 @@ class ScanVisitor extends CancelAwareCallbacks
   }
 
   @Override
-  public void visitRenamedFile(@NotNull StatusEntry renamedFile)
+  public void onStatus(@NotNull StatusEntry renamedFile)
   {
     // Renamed entries are checked by their head path, not by a working-tree path.
     if (!owner.repositoryProvider.getPath().contains(renamedFile.getHead()))

@@ -11,7 +11,7 @@ public final class SetTrackingAction
   private final TrackingHelper trackingHelper = new TrackingHelper();
 
 
-  public SetTrackingAction(@NotNull ActionRequest request, @NotNull ActionContext2 context)
+  public SetTrackingAction(@NotNull StashViewModel request, @NotNull ActionContext2 context)
   {
     super(request, context);
 
@@ -22,7 +22,7 @@ public final class SetTrackingAction
   /**
    * Enabled state: delegates to the helper's rules on one or two selected branches.
    */
-  protected boolean isSelectionTrackable(@NotNull ActionRequest request)
+  protected boolean isSelectionTrackable(@NotNull StashViewModel request)
   {
     BranchSelectionState selection = request.getBranchSelection();
     return trackingHelper.canTrack(selection, request.getPreference());
@@ -32,7 +32,7 @@ public final class SetTrackingAction
   /**
    * True only for a single selection; any multi-selection returns false here.
    */
-  protected boolean hasTracking(@NotNull ActionRequest request)
+  protected boolean hasTracking(@NotNull StashViewModel request)
   {
     if (request.hasSingleSelection()) {
       return trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
@@ -46,7 +46,7 @@ public final class SetTrackingAction
    * Does nothing if the user declines the confirmation; otherwise opens the tracking dialog for
    * the selection.
    */
-  protected void setTrackedBranch(@NotNull ActionRequest request)
+  protected void setTrackedBranch(@NotNull StashViewModel request)
   {
     if (!request.confirmOperation("Select the branch for which to set tracking.", true, false, false)) {
       return;
@@ -59,18 +59,18 @@ public final class SetTrackingAction
   @Override
   protected boolean isApplicable(@NotNull Selectable selectable)
   {
-    return isSelectionTrackable((ActionRequest)selectable);
+    return isSelectionTrackable((StashViewModel)selectable);
   }
   
   @Override
   protected boolean hasTrackingFor(@NotNull Object request)
   {
-    return hasTracking((ActionRequest)request);
+    return hasTracking((StashViewModel)request);
   }
   
   @Override
   protected void perform(@NotNull Object request)
   {
-    setTrackedBranch((ActionRequest)request);
+    setTrackedBranch((StashViewModel)request);
   }
 }

@@ -11,7 +11,7 @@ public final class ShowContentAction extends AbstractRepoTask {
      * initialize() runs last so that the setTitle override below already sees the dispatcher
      * assigned.
      */
-    public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull ActionRequest request, @NotNull ActionContext2 context) {
+    public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull StashViewModel request, @NotNull ActionContext2 context) {
         super(request, context);
         this.dispatcher = dispatcher;
       
@@ -43,7 +43,7 @@ public final class ShowContentAction extends AbstractRepoTask {
     }
 
     // Exactly one of local branch, remote branch or stash must be selected.
-    protected boolean isAvailable(@NotNull ActionRequest request) {
+    protected boolean isAvailable(@NotNull StashViewModel request) {
         final BranchSelectionState branchSelection = request.getSelection();
         int isSelected = 0;
         if (branchSelection.getLocalRef() != null) {
@@ -58,14 +58,14 @@ public final class ShowContentAction extends AbstractRepoTask {
         return isSelected == 1;
     }
 
-    protected boolean isEnabled(@NotNull ActionRequest request) {
+    protected boolean isEnabled(@NotNull StashViewModel request) {
         final BranchSelectionState branchSelection = request.getSelection();
         // Stricter than isAvailable: any remote ref makes the action available, but only a
         // tracking branch enables it.
         return branchSelection.isLocalBranch() || branchSelection.isTrackingBranch() || branchSelection.isStashOnly();
     }
 
-    protected void runOn(@NotNull ActionRequest request) {
+    protected void runOn(@NotNull StashViewModel request) {
         final BranchSelectionState branchSelection = request.getSelection();
         final RefItem localRef = branchSelection.getLocalRef();
         final RefItem remoteRef = branchSelection.getRemoteRef();

@@ -24,7 +24,7 @@ class ShowReleaseAction extends OptionHandler2 {
     protected void getValue() {
         // The null check keeps a hidden checkbox from being read.
         if (downloadDir != null && dialog.isCheckboxChecked()) {
-            owner.state.setMode(UpdateAction2.DOWNLOAD);
+            owner.state.setMode(ActionMode.DOWNLOAD);
         }
         // Download is deferred to the task context so the dialog can close first.
         owner.controller.taskContext.runLater(()->{

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SkipMarkAction extends BisectMarkAction {
 	
-	SkipMarkAction(ActionRequest request, ActionContext2 context) {
+	SkipMarkAction(StashViewModel request, ActionContext2 context) {
 		super(request, context);
 	}
 	
@@ -28,7 +28,7 @@ final class SkipMarkAction extends BisectMarkAction {
 		if (selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			return super.isApplicable((ActionRequest) selectable);
+			return super.isApplicable((StashViewModel) selectable);
 		}
 	}
 	
@@ -37,7 +37,7 @@ final class SkipMarkAction extends BisectMarkAction {
 		if (item == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			super.applyTo((ActionRequest) item);
+			super.applyTo((StashViewModel) item);
 		}
 	}
 }

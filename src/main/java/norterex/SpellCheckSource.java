@@ -17,5 +17,5 @@ public interface SpellCheckSource
   /**
    * Dictionary matching this source's tokens.
    */
-  SpellDictionary getDictionary();
+  SpellChecker getDictionary();
 }

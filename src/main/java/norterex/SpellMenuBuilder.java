@@ -26,7 +26,7 @@ final class SpellMenuBuilder {
 		if (source == null) {
 			return;
 		}
-		SpellCheckEngine spellChecker = source.getDictionary();
+		SpellChecker spellChecker = source.getDictionary();
 		if (range != null) {
 			StyledText styledText = editor.getText();
 			// getTextRange takes a start and a length, hence end minus start.
@@ -44,7 +44,7 @@ final class SpellMenuBuilder {
 
 			// Inserts a separator before the add action when menu items were already added.
 			menu.refreshDirty();
-			if (spellChecker.canAddWords()) {
+			if (spellChecker.isAvailable()) {
 				menu.addNonDefault(new AddToDictionaryAction(spellChecker, editor, value, dialogHost));
 			}
 		}

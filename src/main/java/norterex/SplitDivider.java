@@ -151,7 +151,7 @@ public final class SplitDivider {
    * Valid means negative, or accepted by the editor's line styles.
    */
   private static boolean isValidLine(int index, DiffEditorBase editor) {
-    return index < 0 || editor.getLineStyles().isValid(index);
+    return index < 0 || editor.getLineStyles().isLabelVisible(index);
   }
 
   // Returns the corresponding line on the other side, or -1 if the linked blocks differ in size.

@@ -25,7 +25,7 @@ public final class StartResetTask extends AbstractRepoTask {
     dialog.open(new ResetRunTask(dialog, repoCall, destination, callback, strategy, parent, context));
   }
 
-  public StartResetTask(ActionRequest context, ChooserContext repo, Settings listener, BranchListener callback,
+  public StartResetTask(StashViewModel context, ChooserContext repo, Settings listener, BranchListener callback,
                         ActionContext2 actionContext, @NotNull BranchCallback strategy, WindowStateProvider selection) {
     super(context, actionContext);
 
@@ -43,12 +43,12 @@ public final class StartResetTask extends AbstractRepoTask {
   /**
    * Only a scanner is needed here, because the target commit is chosen in the dialog.
    */
-  protected boolean isReady(@NotNull ActionRequest actionRequest) {
+  protected boolean isReady(@NotNull StashViewModel actionRequest) {
     RepoScanner2 repoScanner = actionRequest.getScanner();
     return repoScanner != null;
   }
 
-  protected void processRevision(@NotNull ActionRequest actionRequest) {
+  protected void processRevision(@NotNull StashViewModel actionRequest) {
     RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
     DialogParent dialogFactory = context.getDialogParent();
 
@@ -69,11 +69,11 @@ public final class StartResetTask extends AbstractRepoTask {
 
   @Override
   protected boolean accepts(@NotNull Selectable node) {
-    return isReady((ActionRequest) node);
+    return isReady((StashViewModel) node);
   }
 
   @Override
   protected void process(@NotNull Object context) {
-    processRevision((ActionRequest) context);
+    processRevision((StashViewModel) context);
   }
 }

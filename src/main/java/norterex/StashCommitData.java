@@ -35,43 +35,43 @@ public class StashCommitData extends CommitAnchor {
 
 	@Override
 	@NotNull
-	public PullRequestBase getAuthor() {
+	public PullRequestBase getCommitRef() {
 		return author;
 	}
 
 	@Override
 	@NotNull
-	public CommitKey getRepository() {
+	public CommitKey getAnchorTarget() {
 		return repository;
 	}
 
 	@Override
 	@NotNull
-	public ActivityKind getReference() {
+	public ActivityKind getRemote() {
 		return reference;
 	}
 
 	@Override
 	@NotNull
-	public String getSubject() {
+	public String getRevisionName() {
 		return subject;
 	}
 
 	@Override
 	@NotNull
-	public String getHash() {
+	public String getDescription() {
 		return hash;
 	}
 
 	@Override
 	@NotNull
-	public Date getDate() {
+	public Date getTimestamp() {
 		return date;
 	}
 
 	@Override
 	@Nullable
-	public String getNote() {
+	public String getMessage() {
 		return note;
 	}
 

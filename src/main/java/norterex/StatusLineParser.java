@@ -23,12 +23,12 @@ class StatusLineParser implements CommandListener
   }
 
   @Override
-  public void onInfoLine(@NotNull final String message)
+  public void logInfo(@NotNull final String message)
   {
   }
 
   @Override
-  public void onOutputLine(@NotNull final String line)
+  public void printStdout(@NotNull final String line)
   {
     // Porcelain lines start with a two-character status and a space; anything shorter holds no
     // path.
@@ -52,12 +52,12 @@ class StatusLineParser implements CommandListener
   }
 
   @Override
-  public void onErrorLine(@NotNull final String message)
+  public void printStderr(@NotNull final String message)
   {
   }
 
   @Override
-  public void onFinished()
+  public void flush()
   {
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class StopTrackingAction extends AbstractRepoTask {
     private final TrackingHelper trackingHelper;
 
-    public StopTrackingAction(@NotNull ActionRequest request, @NotNull ActionContext2 context) {
+    public StopTrackingAction(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
         super(request, context);
         // The helper is created before the null checks run.
         this.trackingHelper = new TrackingHelper();
@@ -21,7 +21,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         this.init();
     }
 
-    protected boolean canStopTracking(@NotNull ActionRequest request) {
+    protected boolean canStopTracking(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -30,7 +30,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         return this.trackingHelper.hasTrackingBranch(branch, request.getTrackingState());
     }
 
-    protected boolean hasTracking(@NotNull ActionRequest request) {
+    protected boolean hasTracking(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -41,7 +41,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         return false;
     }
 
-    protected void stopTracking(@NotNull ActionRequest request) {
+    protected void stopTracking(@NotNull StashViewModel request) {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -59,7 +59,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (object == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.canStopTracking((ActionRequest) object);
+        return this.canStopTracking((StashViewModel) object);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        return this.hasTracking((ActionRequest) selection);
+        return this.hasTracking((StashViewModel) selection);
     }
 
     @Override
@@ -75,6 +75,6 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        this.stopTracking((ActionRequest) selection);
+        this.stopTracking((StashViewModel) selection);
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The user name and password store for a Subversion authentication realm. Only credentials the
  * user trusted in this session, or that were loaded complete, are saved.
  */
-public final class SvnRepositoryCredential implements Persistable {
+public final class SvnRepositoryCredential implements Persistable, RealmCredential {
 
 	private static final String REALM_KEY = "realm";
 	private static final String USER_KEY = "user";

@@ -16,7 +16,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public TagDisplayHandler(@NotNull ActionRequest request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
+	public TagDisplayHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;
@@ -32,7 +32,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 	 * @param request the current data model
 	 * @return true, if a reference is selected
 	 */
-	protected boolean hasTargetRef(@NotNull ActionRequest request) {
+	protected boolean hasTargetRef(@NotNull StashViewModel request) {
 
 		RepoScanner2 target = request.getScanner();
 		if (target == null) {
@@ -44,7 +44,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 		return selected != null;
 	}
 
-	protected void handleSelection(@NotNull ActionRequest request) {
+	protected void handleSelection(@NotNull StashViewModel request) {
 
 		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
 
@@ -66,11 +66,11 @@ public final class TagDisplayHandler extends ActionBase2 {
 
 	@Override
 	protected boolean isEligible(@NotNull ActionTarget target) {
-		return hasTargetRef((ActionRequest) target);
+		return hasTargetRef((StashViewModel) target);
 	}
 
 	@Override
 	protected void handleItem(@NotNull Object target) {
-		handleSelection((ActionRequest) target);
+		handleSelection((StashViewModel) target);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * After a command, marks changed directories dirty and refreshes all file monitors.
  */
-class TaskFinisher implements FinishCallback
+class TaskFinisher implements RefreshFinisher
 {
 	final ResolveTask owner;
 

@@ -808,7 +808,7 @@ public abstract class TextEditorPane extends AbstractGutter
   @Nullable
   public final Integer getOffsetAtPoint(@NotNull Point pixel)
   {
-    int offset = FontMetricsUtil.findOffsetAt(styledText, pixel);
+    int offset = FontMetricsUtil.offsetAt(styledText, pixel);
     if(offset < 0)
       return null;
     return offset;

@@ -11,7 +11,7 @@ class ThreadStressProvider implements ReportSource {
 
 
   @Override
-  public boolean isEnabled() {
+  public boolean isSelected() {
     // Always enabled; the description is taken from the owning task's provider.
     return true;
   }

@@ -11,7 +11,7 @@ class ThrowingTaskProvider implements ReportSource {
 
 
   @Override
-  public boolean isEnabled() {
+  public boolean isSelected() {
     // Always enabled; the description comes from the task's provider.
     return true;
   }

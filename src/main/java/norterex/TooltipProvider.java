@@ -5,9 +5,9 @@ package norterex;
  */
 public interface TooltipProvider<T> {
 
-	Drawable getTooltipValue(T node, TreeColumn column);
+	Drawable getTooltipValue(T node, NodeCommand column);
 
-	void fillTooltip(T node, TreeColumn column, TextAttributes style);
+	void fillTooltip(T node, NodeCommand column, TextAttributes style);
 
 	void showTooltip(T node, TextAttributes style);
 }

@@ -23,7 +23,7 @@ public class TrackingContext {
             public ObjectStore2 createObjectStore() {
                 return gitRepository;
             }
-        }, Mode.DUMMY);
+        }, ProgressListener5.DUMMY);
         return new TrackingContext(head, refs, graph);
     }
 

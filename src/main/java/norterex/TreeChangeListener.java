@@ -12,14 +12,14 @@ class TreeChangeListener implements TreeNodeListener {
     }
 
     @Override
-    public void nodeInserted(@NotNull final TreeNode node, final int position) {
+    public void childInserted(@NotNull final TreeNode node, final int position) {
         // Position is the index among siblings where the new item is created.
         tree.createItemAt(node, position);
         tree.flushRefreshables();
     }
 
     @Override
-    public void nodeMoved(@NotNull final TreeNode node, @NotNull final TreeNode newPP) {
+    public void childRemoved(@NotNull final TreeNode node, @NotNull final TreeNode newPP) {
         // Moves the widget item under its new parent before refreshing.
         tree.removeNode(node, newPP);
         tree.flushRefreshables();

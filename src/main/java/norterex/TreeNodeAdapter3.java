@@ -21,12 +21,12 @@ class TreeNodeAdapter3
 
     @Nullable
     @Override
-    public Drawable getTooltipValue(TreeNode4 treeNode4, TreeColumn indexedColumn) {
+    public Drawable getTooltipValue(TreeNode4 treeNode4, NodeCommand indexedColumn) {
         return this.painter.resolveStyle(treeNode4, indexedColumn);
     }
 
     @Override
-    public void fillTooltip(TreeNode4 treeNode4, TreeColumn indexedIndexedColumn, TextAttributes style) {
+    public void fillTooltip(TreeNode4 treeNode4, NodeCommand indexedIndexedColumn, TextAttributes style) {
         this.painter.paintNode(treeNode4, indexedIndexedColumn, style, this.view.openNodes, this.showPath);
     }
 

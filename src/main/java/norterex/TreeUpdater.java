@@ -389,7 +389,7 @@ final class TreeUpdater extends StatusCollector2 {
         BranchNode2 entry = new BranchNode2(fullPath, worktree, indexPath, checkedPath, parentRepository, info, null, statusEntry.getWorkingTreeStatus(), Settings2.EMPTY, null,
                 true, false, 0L, 0L, version);
 
-        ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getEntryName());
+        ProjectFlagged existing = (ProjectFlagged) parentNode.findEntry(entry.getName());
         // An entry at this path that was a nested root is now seen as a submodule.
         if (existing != null && existing.getDetail() == SubmoduleStatusType.NESTED_ROOT) {
             LOG.warn("File " + existing.getPath() + " turned from nested-root into submodule.");
@@ -420,7 +420,7 @@ final class TreeUpdater extends StatusCollector2 {
      * entry is from an earlier version.
      */
     private void reinsertEntry(BranchNode2 entry, ScanState scanState, Map nonShallowMap, Map shallowMap) {
-        if (scanState.isCovered(entry.getNewPath()) && entry.getSortOrder() < version) {
+        if (scanState.isCovered(entry.getRootPath()) && entry.getSortOrder() < version) {
             return;
         }
         RefKey key = (RefKey) Assertions.checkNotNull(entry.getSource());

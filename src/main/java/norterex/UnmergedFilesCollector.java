@@ -26,23 +26,23 @@ class UnmergedFilesCollector implements CommandListener
   }
 
   @Override
-  public void onInfoLine(@NotNull final String message)
+  public void logInfo(@NotNull final String message)
   {
   }
 
   @Override
-  public void onOutputLine(@NotNull final String message)
+  public void printStdout(@NotNull final String message)
   {
     paths.add(UnixPath.fromString(message));
   }
 
   @Override
-  public void onErrorLine(@NotNull final String message)
+  public void printStderr(@NotNull final String message)
   {
   }
 
   @Override
-  public void onFinished()
+  public void flush()
   {
   }
 }

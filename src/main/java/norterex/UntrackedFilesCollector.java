@@ -27,14 +27,14 @@ class UntrackedFilesCollector implements CommandListener {
   }
 
   @Override
-  public void onMessage(@NotNull String message) {
+  public void logInfo(@NotNull String message) {
     if (message == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
   }
 
   @Override
-  public void onLine(@NotNull String line) {
+  public void printStdout(@NotNull String line) {
     if (line == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -43,7 +43,7 @@ class UntrackedFilesCollector implements CommandListener {
   }
 
   @Override
-  public void onError(@NotNull String error) {
+  public void printStderr(@NotNull String error) {
     if (error == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -53,6 +53,6 @@ class UntrackedFilesCollector implements CommandListener {
    * Nothing to flush; lines are added as they arrive.
    */
   @Override
-  public void onFinish() {
+  public void flush() {
   }
 }

@@ -124,7 +124,7 @@ public class UpdateCheck
 			builder.append( "&bugtraces=" );
 			if( Debug.isDebugMenuEnabled() )
 				appendEncoded( "debugging-", builder );
-			appendEncoded( reportSource.isEnabled() ? "on" : "off", builder );
+			appendEncoded( reportSource.isSelected() ? "on" : "off", builder );
 			if( !Debug.hideId )
 			{
 				builder.append( "&id=" );

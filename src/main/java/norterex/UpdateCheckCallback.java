@@ -38,7 +38,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
         if (newerRelease != null) {
             // Null hides the auto-download checkbox when the mode is already DOWNLOAD; the action
             // relies on this null to skip changing the mode.
-            String autoDownloadLabel = state.getMode() != UpdateAction2.DOWNLOAD ? UpdateStrings.autoDownloadLabel() : null;
+            String autoDownloadLabel = state.getMode() != ActionMode.DOWNLOAD ? UpdateStrings.autoDownloadLabel() : null;
             CheckboxDialog dialog = new CheckboxDialog(
                     UpdateStrings.checkNewVersionText(),
                     "A new version of " + AppLocations.getSecondaryPath() + " is available.",
@@ -63,7 +63,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
             // to DOWNLOAD.
             dialog.show((OptionHandler) i -> {
                 if (dialog.isCheckboxChecked()) {
-                    settings.setMode(UpdateAction2.DOWNLOAD);
+                    settings.setMode(ActionMode.DOWNLOAD);
                 }
             });
         }
@@ -81,7 +81,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
         // dialog with an install hint.
         if (controller.isResolvableUpdate(newerVersion)) {
             // Null means no checkbox is offered because downloading is already the mode.
-            String autoDownloadLabel = state.getMode() != UpdateAction2.DOWNLOAD ? UpdateStrings.autoDownloadLabel() : null;
+            String autoDownloadLabel = state.getMode() != ActionMode.DOWNLOAD ? UpdateStrings.autoDownloadLabel() : null;
             CheckboxDialog dialog = new CheckboxDialog(
                     UpdateStrings.checkNewVersionText(),
                     AppLocations.getSecondaryPath() + " " + newerVersion.getVersion() + " is available.",

@@ -155,13 +155,13 @@ public final class UpdateCheckDialog extends OptionDialog {
     }
 
     @Override
-    protected void populate(@NotNull DialogArea area) {
-        this.mnemonics.addButton(area.addButton(retryButton, ButtonRole.OTHER));
+    protected void populate(@NotNull ButtonBar area) {
+        this.layout.addButton(area.addButton(retryButton, ButtonRole.OTHER));
         Button okButton = area.addButton(affirmativeAction(), ButtonRole.AFFIRMATION);
-        this.mnemonics.addButton(okButton);
+        this.layout.addButton(okButton);
         Button skipButton = area.addButton(this.skipButton, ButtonRole.AFFIRMATION);
-        this.mnemonics.addButton(skipButton);
-        this.mnemonics.addButton(area.addButton(cancelAction(), ButtonRole.CANCEL));
+        this.layout.addButton(skipButton);
+        this.layout.addButton(area.addButton(cancelAction(), ButtonRole.CANCEL));
 
         setDefaultButton(okButton);
     }

@@ -28,7 +28,7 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 		Runnable runnable = resource != null ? new DownloadRunnable(this, resource) : null;
 		// Downloads at once only in DOWNLOAD mode with a resolvable resource; otherwise the user
 		// is notified and gets the runnable, which may be null, to start it later.
-		if (policy.getMode() == UpdateAction2.DOWNLOAD && runnable != null) {
+		if (policy.getMode() == ActionMode.DOWNLOAD && runnable != null) {
 			runnable.run();
 		} else {
 			controller.reporter.notifyUpdate(info.getStatus(), UpdateController.versionOf(info), UpdateController.resolveSource(controller, info), UpdateController.resolveUrl(controller, info.getUrl()), runnable, policy);
@@ -50,7 +50,7 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 	public void onUpdateItem(@NotNull UpdateDetails item) {
 		// In DOWNLOAD mode an auto-applicable item is fetched on the executor instead of being
 		// shown; checkNotNull fails fast if the item carries no license.
-		if (policy.getMode() == UpdateAction2.DOWNLOAD && UpdateController.shouldAutoApply(controller, item)) {
+		if (policy.getMode() == ActionMode.DOWNLOAD && UpdateController.shouldAutoApply(controller, item)) {
 			executor.submit(() -> {
 				controller.downloader.download(StrictMode.checkNotNull(item.getLicense()));
 				controller.downloader.download(false, policy.isUpgradeInstallation(), buildInfo, controller.reporter, null);

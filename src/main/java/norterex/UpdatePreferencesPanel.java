@@ -135,15 +135,15 @@ public final class UpdatePreferencesPanel implements PageFactory {
     }
 
     public void loadFrom(UpdateSettings model) {
-        UpdateAction2 mode = model.getMode();
+        ActionMode mode = model.getMode();
 
-        if (mode == UpdateAction2.DOWNLOAD) {
+        if (mode == ActionMode.DOWNLOAD) {
             autoInstallRadio.onSelected();
-        } else if (mode == UpdateAction2.REPORT) {
+        } else if (mode == ActionMode.REPORT) {
             checkAndReportRadio.onSelected();
         } else {
             // Any mode other than DOWNLOAD or REPORT must be NONE.
-            Assertions.check(mode == UpdateAction2.NONE);
+            Assertions.check(mode == ActionMode.NONE);
 
             // If "do not check" is not allowed here, a stored NONE is shown as automatic install
             // instead.
@@ -183,11 +183,11 @@ public final class UpdatePreferencesPanel implements PageFactory {
      */
     public void storeTo(UpdateSettings model) {
         if (autoInstallRadio.isSelected()) {
-            model.setMode(UpdateAction2.DOWNLOAD);
+            model.setMode(ActionMode.DOWNLOAD);
         } else if (checkAndReportRadio.isSelected()) {
-            model.setMode(UpdateAction2.REPORT);
+            model.setMode(ActionMode.REPORT);
         } else {
-            model.setMode(UpdateAction2.NONE);
+            model.setMode(ActionMode.NONE);
         }
 
         if (previewCheckbox != null) {

@@ -15,7 +15,7 @@ public final class UpdateSettings implements Persistable {
         registry.register("UpdateAutoCheckSettings", UpdateSettings.class, () -> new UpdateSettings());
     }
 
-    private UpdateAction2 mode = UpdateAction2.DOWNLOAD;
+    private ActionMode mode = ActionMode.DOWNLOAD;
     private Date prevCheckTime;
     private Integer checkedBuild;
     private boolean upgradeInstallation;
@@ -27,13 +27,13 @@ public final class UpdateSettings implements Persistable {
     private boolean previewAlwaysCheckForLatestBuild = defaultPreviewAlwaysCheck;
 
     @NotNull
-    public UpdateAction2 getMode() {
+    public ActionMode getMode() {
         // A null mode, for example after setMode(null), is treated as DOWNLOAD and stored back.
         if (mode == null) {
-            mode = UpdateAction2.DOWNLOAD;
+            mode = ActionMode.DOWNLOAD;
         }
 
-        UpdateAction2 tmp = mode;
+        ActionMode tmp = mode;
         if (tmp == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         }
@@ -41,7 +41,7 @@ public final class UpdateSettings implements Persistable {
         return tmp;
     }
 
-    public void setMode(UpdateAction2 mode) {
+    public void setMode(ActionMode mode) {
         this.mode = mode;
     }
 
@@ -119,9 +119,9 @@ public final class UpdateSettings implements Persistable {
 
         // without a stored mode, fall back to the legacy "enabled" flag
 
-        this.mode = (UpdateAction2) SettingsCodec.readEnumValueOfClass(reader, "mode",
-                reader.getBoolean("enabled", false) ? UpdateAction2.DOWNLOAD : UpdateAction2.NONE,
-                UpdateAction2.class);
+        this.mode = (ActionMode) SettingsCodec.readEnumValueOfClass(reader, "mode",
+                reader.getBoolean("enabled", false) ? ActionMode.DOWNLOAD : ActionMode.NONE,
+                ActionMode.class);
         this.prevCheckTime = SettingsCodec.readDate(reader, "prevCheckTime", this.prevCheckTime);
         this.checkedBuild = reader.getInteger("checkedBuild", this.checkedBuild);
         this.upgradeInstallation = reader.getBoolean("upgradeInstallation", this.upgradeInstallation);

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 public interface ViewHolder {
 
 	@NotNull
-	ToolBarStructure getMainToolBar();
+	ToolBarStructure getGitProjectToolBar();
 
 	@NotNull
-	ToolBarStructure getSecondaryToolBar();
+	ToolBarStructure getGitLogToolBar();
 
 	@NotNull
-	SearchHistory getSearchHistory();
+	SearchHistory getFilterConfiguration();
 }

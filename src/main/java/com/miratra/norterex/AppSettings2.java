@@ -430,10 +430,10 @@ public final class AppSettings2
   private EncryptedDictionary openPasswordStore(File passwordFile, Set<File> brokenKeys) {
     EncryptedDictionary dictionary;
     try {
-      dictionary = EncryptedDictionary.createDictionary(passwordFile);
+      dictionary = EncryptedDictionary.load(passwordFile);
     } catch (IOException e) {
       brokenKeys.add(passwordFile);
-      dictionary = EncryptedDictionary.createEmptyDictionary(passwordFile);
+      dictionary = EncryptedDictionary.create(passwordFile);
     }
     return dictionary;
   }

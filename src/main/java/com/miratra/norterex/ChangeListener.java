@@ -21,6 +21,6 @@ public class ChangeListener implements PathListener {
 
   @Override
   public void event(@NotNull Set events) {
-    gravatarCache.setEnabled(owner.app.getSettings().getRefSettings().isEnabled());
+    gravatarCache.setEnabled(owner.app.getSettings().getRefSettings().isLoadGravatars());
   }
 }

@@ -167,7 +167,7 @@ import norterex.TrustAllCerts;
 import norterex.UiThread;
 import norterex.UpdateCheckDialog;
 import norterex.UpdateController;
-import norterex.UpdateAction2;
+import norterex.ActionMode;
 import norterex.UpdateSettings;
 import norterex.UpdateStrings;
 import norterex.UpdaterSetup;
@@ -616,7 +616,7 @@ public final class NorteRexMain extends CommandLineApp {
     // when the beta has an expiry flag, or when automatic mode is on and this build was not yet
     // checked. The build is marked and settings are saved before checking, so a crash during the
     // check does not repeat it on every start.
-    if((status.isCancelled() || Debug.DEBUG_BUILD) && (buildInfo.getExpired() != null || !updatePolicy.isRecentlyChecked(buildInfo) && updatePolicy.getMode() == UpdateAction2.DOWNLOAD)) {
+    if((status.isCancelled() || Debug.DEBUG_BUILD) && (buildInfo.getExpired() != null || !updatePolicy.isRecentlyChecked(buildInfo) && updatePolicy.getMode() == ActionMode.DOWNLOAD)) {
       updatePolicy.markChecked(buildInfo);
       startupLifecycle.saveSettings();
       splashScreen.setText("Checking for update...");
@@ -676,7 +676,7 @@ public final class NorteRexMain extends CommandLineApp {
     splashScreen.setProgress(7L, 10L);
 
     if(commandServer != null) {
-      vmOptions.setWindowManager(updateManager.getIndex());
+      vmOptions.setApp(updateManager.getIndex());
       commandServer.register(new GetHttpCredentialsCommand(updateManager.getProxySettings()));
       commandServer.register(new GetCredentialsCommand(updateManager.getProxySettings()));
       commandServer.register(new CredentialsStoreHandler(updateManager.getProxySettings()));
@@ -810,7 +810,7 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     boolean hasCredentials = false;
-    List<StoredCredentials> repositoryCredentials = installLayout.getCredentials().getEntries();
+    List<StoredCredentials> repositoryCredentials = installLayout.getCredentials().getHttpPasswords();
     for(StoredCredentials credentials : repositoryCredentials) {
       String url = credentials.getRemoteId();
       if(url == null) {
@@ -956,7 +956,7 @@ public final class NorteRexMain extends CommandLineApp {
 
     // The preferences are created only after the VM options are loaded, and the later Display
     // setup depends on this field.
-    preferences = vmOptions.createFiles();
+    preferences = vmOptions.load();
     preferences.put("ssh.defaultUser", SystemProps.userName);
 
     return readSettings;
@@ -1121,8 +1121,8 @@ public final class NorteRexMain extends CommandLineApp {
 
     final UpdateSettings updatePolicy = preferences.getUpdateCheck();
     // A valid license re-enables DISABLED update checks by switching them to AUTOMATIC.
-    if(license.isCancelled() && updatePolicy.getMode() == UpdateAction2.NONE) {
-      preferences.getUpdateCheck().setMode(UpdateAction2.DOWNLOAD);
+    if(license.isCancelled() && updatePolicy.getMode() == ActionMode.NONE) {
+      preferences.getUpdateCheck().setMode(ActionMode.DOWNLOAD);
     }
 
     setSystemProperties(license, trialSettings);
@@ -1207,10 +1207,9 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void configureGit() {
-    // The setting is in MiB. For example, 50 gives 50*1024*1024 = 52,428,800 bytes.
-    CoreConfig.setDefaultStreamFileThreshold(new StreamFileThresholdProperty(this).getValue() * 1024 * 1024);
-
     final WindowCacheConfig config = new WindowCacheConfig();
+    // The setting is in MiB. For example, 50 gives 50*1024*1024 = 52,428,800 bytes.
+    config.setStreamFileThreshold(new StreamFileThresholdProperty(this).getValue() * 1024 * 1024);
     // This must be set before install() so that the debug flag takes effect for the pack windows
     // of that cache.
     if(!Debug.isRelease()) {
@@ -1314,7 +1313,7 @@ public final class NorteRexMain extends CommandLineApp {
     DAVRepositoryFactory.setup(new ProxyHttpConnectionFactory(this, connectionFactory));
 
     // The range is 0 to Integer.MAX_VALUE, with a default of 128*1024 = 131,072 bytes.
-    CheckoutTask3.setGitAttributesSizeThreshold(SystemProps.getIntProperty("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
+    CheckoutTask3.setLargeFileThreshold(SystemProps.getIntProperty("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
     // The client id is the product id and the build time in milliseconds, which is the same for
     // every install of one build.
     GitRepository.setClientId(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
@@ -1430,7 +1429,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private static void checkAutoUpdatePreference(@NotNull final Preferences preferences) {
-    if(preferences.getUpdateCheck().getMode() != UpdateAction2.NONE) {
+    if(preferences.getUpdateCheck().getMode() != ActionMode.NONE) {
       return;
     }
     if(!UpdateController.updateCheckEnabled) {
@@ -1445,7 +1444,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(!result) {
       return;
     }
-    preferences.getUpdateCheck().setMode(UpdateAction2.DOWNLOAD);
+    preferences.getUpdateCheck().setMode(ActionMode.DOWNLOAD);
   }
 
   private static void runStartupChecks(@NotNull final InstallLayout installDir, @NotNull final LicenseManager reviewLicense,

@@ -162,7 +162,7 @@ public final class ProjectStore
    */
   public void removeObsoleteRoots(ClientContext repositories) {
     Set<File> repositoryRoots = new HashSet<>();
-    for (Repository repository : repositories.getRepositories()) {
+    for (Repository repository : (Set<Repository>) repositories.getRepositories()) {
       repositoryRoots.add(repository.getAbsoluteDirectory());
     }
 

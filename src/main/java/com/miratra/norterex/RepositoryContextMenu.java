@@ -31,7 +31,7 @@ class RepositoryContextMenu extends MacApplicationMenu {
 
 	@Override
 	protected void onAbout() {
-		context.getFiles().showAbout(repository);
+		context.getFiles().show(repository);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import norterex.ItemFactory;
 import norterex.ManagedSettings;
 import norterex.Refreshable2;
 import norterex.Repository;
-import norterex.RepoRefs;
+import norterex.RemoteCatalog;
 import norterex.RepositoryCache2;
 import norterex.Revision;
 import norterex.Settings;
@@ -155,7 +155,7 @@ public final class RepositoryScope
 	}
 
 	public @NotNull Settings getRepositoryConfig() {
-		return session.getTaskServices().getSettings();
+		return session.getTaskServices().getStore();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class RepositoryScope
 		return owner.getRepositoryIndexes();
 	}
 
-	public @NotNull RepoRefs getCache() {
+	public @NotNull RemoteCatalog getCache() {
 		return owner.getRepositoryIndexes();
 	}
 

@@ -34,7 +34,7 @@ final class StatusScanVisitor extends CancelAwareCallbacks {
 	}
 
 	@Override
-	public void onStatusEntry(@NotNull ChangedFile changedFile) {
+	public void onEntry(@NotNull ChangedFile changedFile) {
 		counter[0]++;
 
 		final StatusFlags statusFlags = changedFile.getWorkingTreeStatus();
@@ -65,7 +65,7 @@ final class StatusScanVisitor extends CancelAwareCallbacks {
 	}
 
 	@Override
-	public void onPathEntry(@NotNull StatusEntry statusEntry) {
+	public void onStatus(@NotNull StatusEntry statusEntry) {
 		// Paths are relative to the repository being scanned, so they are joined with its
 		// directory before queuing.
 		pendingDirectories.add(new File(directory, statusEntry.getWorktree().getPath()));

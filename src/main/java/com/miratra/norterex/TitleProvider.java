@@ -13,12 +13,12 @@ class TitleProvider implements ReportSource {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isSelected() {
 		return true;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 		return dialog.mode.getDescription();
 	}
 }

@@ -725,7 +725,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   // ---------- Helpers ----------
 
   private void applyGravatarSetting(GravatarCache gravatarCache) {
-    gravatarCache.setEnabled(app.getSettings().getRefSettings().isEnabled());
+    gravatarCache.setEnabled(app.getSettings().getRefSettings().isLoadGravatars());
   }
 
   /**
@@ -880,7 +880,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
       }
       appendParam(bugtracks.isSelected() ? "on" : "off", query);
       query.append("&log=");
-      query.append(logSettings.isEnabled() ? "on" : "off");
+      query.append(logSettings.getValue() ? "on" : "off");
       query.append("&id=");
       appendParam(key, query);
       if (optional != null) {

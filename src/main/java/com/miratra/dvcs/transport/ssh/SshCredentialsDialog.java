@@ -73,7 +73,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		this.keyLoader = keyLoader;
 		this.hostConfig = hostConfig;
 		this.setHeader("SSH Authentication");
-		this.getOkButton().setText("Login");
+		this.affirmativeAction().setName("Login");
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 
 	@Override
 	@NotNull
-	protected Control createContents(@NotNull Composite box) {
+	protected Control createContent(@NotNull Composite box) {
 		if(this.title != null) {
 			this.setTitle(this.title);
 		}
@@ -100,7 +100,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 
 		Composite radioBox = WidgetFactory.createOutlinedComposite(top);
 		this.authTypeSelector = CheckBoxOption.create("Authentication Type", "Private Key", "Password", true, radioBox);
-		this.authTypeSelector.layoutControls();
+		this.authTypeSelector.layoutButtons();
 		this.authPanelStack = new CardPanel(top);
 		// Both cards must exist before loadCredentials, setupEditors and registerCheckers, which
 		// use their fields.
@@ -114,7 +114,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		// Runs after loadCredentials because that call can change the selector.
 		this.updateAuthPanel();
 		this.setupEditors();
-		this.registerCheckers(this.getCheckRegistry());
+		this.registerCheckers(this.getLog());
 		// Without a name field the grid has one column. With it there are three, and the radio box
 		// and card panel span all of them.
 		if(this.userNameField == null) {
@@ -188,7 +188,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	}
 
 	@Override
-	protected void okPressed() {
+	protected void onAffirmation() {
 		if(this.isValid()) {
 			// userNameArg is non-null exactly when no name field was built, so this check holds.
 			String userName = this.userNameField != null ? this.userNameField.getText2() : (String)Assertions.checkNotNull(this.userNameArg);
@@ -225,7 +225,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		// For password login the key is null, which keeps the store that was just set.
 		this.credentials.setPrivateKey(key);
 		if(!storePassword) {
-			super.okPressed();
+			super.onAffirmation();
 		} else {
 			target.requestPassword(this.callback, new DialogCallback(this));
 		}
@@ -234,20 +234,20 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	// Closes the dialog through the base implementation, bypassing okPressed() of this class.
 	void closeAccepted() {
 		// Skips isValid and the credential building that okPressed of this class already ran.
-		super.okPressed();
+		super.onAffirmation();
 	}
 
 	private void setupEditors() {
 		if(this.userNameField != null) {
-			this.userNameField.assignMnemonic(this.mnemonicAssigner);
+			this.userNameField.applyStyle(this.layout);
 		}
 
-		this.authTypeSelector.assignMnemonic(this.mnemonicAssigner);
-		MnemonicAssigner mnemonics = this.mnemonicAssigner.createGroup();
+		this.authTypeSelector.applyStyle(this.layout);
+		MnemonicAssigner mnemonics = this.layout.createGroup();
 		this.privateKeyFileField.applyStyle(mnemonics);
 		this.passphraseField.applyStyle(mnemonics);
 		this.storePassphraseCheckbox.applyStyle(mnemonics);
-		mnemonics = this.mnemonicAssigner.createGroup();
+		mnemonics = this.layout.createGroup();
 		this.passwordField.applyStyle(mnemonics);
 		this.storePasswordCheckbox.applyStyle(mnemonics);
 	}

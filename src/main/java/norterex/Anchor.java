@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An anchor, as used by JumpToEntryAction.
- */
-public class Anchor<T, U> {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of cache changes.
- */
-public interface CacheListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A dictionary store.
- */
-public interface DictionaryStore {
-}

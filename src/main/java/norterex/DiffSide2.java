@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A diff side.
- */
-public interface DiffSide2 {
-}

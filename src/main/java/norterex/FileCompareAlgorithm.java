@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A file compare algorithm.
- */
-public interface FileCompareAlgorithm {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Helpers for object id.
- */
-public class ObjectIdUtil {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repo refs.
- */
-public class RepoRefs {
-}

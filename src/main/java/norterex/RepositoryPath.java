@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository path.
- */
-public class RepositoryPath {
-}

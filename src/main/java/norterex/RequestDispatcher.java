@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Request dispatcher.
- */
-public class RequestDispatcher {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree change set.
- */
-public interface TreeChangeSet {
-}

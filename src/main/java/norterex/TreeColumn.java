@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree column.
- */
-public interface TreeColumn {
-}

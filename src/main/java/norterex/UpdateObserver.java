@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Update observer.
- */
-public interface UpdateObserver {
-}
