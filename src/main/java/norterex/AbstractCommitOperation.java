@@ -24,7 +24,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 		this.context = context;
 		this.listener = listener;
 		// Calls refreshState last so the fields it reads are already assigned.
-		refreshState();
+		register();
 	}
 
 
@@ -74,19 +74,19 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		return canRun((RepositoryNode)selectable);
 	}
 
 
 	@Override
-	protected boolean isUndoable(@NotNull Object selectable) {
+	protected boolean computeApplicable(@NotNull Object selectable) {
 		return isUndoable((RepositoryNode)selectable);
 	}
 
 
 	@Override
-	protected void run(@NotNull Object selectable) {
+	protected void performOn(@NotNull Object selectable) {
 		run((RepositoryNode)selectable);
 	}
 }

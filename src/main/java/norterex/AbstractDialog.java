@@ -28,6 +28,8 @@ public abstract class AbstractDialog extends BaseDialog {
 	@NotNull private final IconLabel icon;
 	@NotNull private final String message;
 	@Nullable private final String details;
+	@Nullable private MarkupParser detailsParser;
+	@Nullable private ActionRegistry detailsLinks;
 
 	/**
 	 * @param style   SWT shell style
@@ -54,6 +56,15 @@ public abstract class AbstractDialog extends BaseDialog {
 	 */
 	@Nullable
 	protected abstract Button createButtons(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner assigner);
+
+	/**
+	 * Shows the details as markup read by the parser, with its links handled by the registry,
+	 * instead of as plain text. Must be called before the dialog is shown.
+	 */
+	public final void createButtons(@NotNull MarkupParser parser, @NotNull ActionRegistry links) {
+		this.detailsParser = parser;
+		this.detailsLinks = links;
+	}
 
 	/**
 	 * Creates further content shown below the message, such as input fields or check boxes.
@@ -113,7 +124,17 @@ public abstract class AbstractDialog extends BaseDialog {
 
 		if (details != null) {
 			final Label detailsLabel = WidgetFactory.createWrappedLabel(details, body);
-			detailsLabel.setLayoutData(textLayoutData(detailsLabel));
+			final GridData detailsData = textLayoutData(detailsLabel);
+			if (detailsParser != null && detailsLinks != null) {
+				// The plain label only measured the width; the markup control takes its place.
+				final Font font = detailsLabel.getFont();
+				detailsLabel.dispose();
+				final Control detailsControl = TextControls.createMarkupControlWithWidths(details, font, detailsData.widthHint, null, body, detailsParser, detailsLinks);
+				detailsControl.setLayoutData(detailsData);
+			}
+			else {
+				detailsLabel.setLayoutData(detailsData);
+			}
 		}
 
 		final Control content = createContent(body, SWT.NONE, assigner);

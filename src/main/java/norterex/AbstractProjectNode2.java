@@ -43,6 +43,12 @@ public abstract class AbstractProjectNode2 {
 		return context;
 	}
 
+	/** The path of the model node the node is the state of. */
+	@NotNull
+	public UnixPath getParentPath() {
+		return parentPath;
+	}
+
 	/** The directory of the repository the node belongs to. */
 	@NotNull
 	public final UnixPath getRepoDirectory() {

@@ -56,7 +56,7 @@ public abstract class AbstractProjectTreeSettings implements Persistable
     if( tree.findFirstProject() == null )
     {
       tree.insertNode(
-        SortedProjectsNode.newSortedNodeCopy(),
+        SortedProjectsNode.newSortedNode(),
         tree.getNodes().size() );
     }
   }

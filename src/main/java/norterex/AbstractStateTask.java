@@ -33,7 +33,7 @@ public abstract class AbstractStateTask extends RepoContextBase {
         this.setSelectable(true);
         this.setRadioStyle(true);
         // Runs after the selectable and radio flags are set.
-        this.initialize();
+        this.register();
     }
 
     protected boolean updateSelection(@NotNull RepoContext context) {

@@ -34,7 +34,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
       // widget.
       presenter.setBinding(this);
       if(refresh) {
-         this.refreshState();
+         this.register();
       }
 
    }
@@ -93,7 +93,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
 
    @Override
    @Nullable
-   public MenuFiller getBackingModel() {
+   public MenuFiller getDetails() {
       return this.presenter.createMenu();
    }
 
@@ -172,7 +172,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
    }
 
    @Override
-   protected boolean matches(@NotNull Selectable selectable) {
+   protected boolean isApplicableTo(@NotNull Object selectable) {
       if(selectable == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
@@ -181,7 +181,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
    }
 
    @Override
-   protected int getStateFor(@NotNull Object item) {
+   protected int countFor(@NotNull Object item) {
       if(item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
@@ -190,7 +190,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
    }
 
    @Override
-   protected boolean isSelectedFor(@NotNull Object item) {
+   protected boolean computeApplicable(@NotNull Object item) {
       if(item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
@@ -199,7 +199,7 @@ class ActionItemWidget extends ProjectActionBase implements ButtonPresenter {
    }
 
    @Override
-   protected void runFor(@NotNull Object item) {
+   protected void performOn(@NotNull Object item) {
       if(item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {

@@ -19,6 +19,6 @@ class ActivateLicenseTask extends LicenseTask {
                 false, this.checker.panel.owner);
         // The status is reset only after the warning has been shown.
         dialog.show(OptionHandler.DUMMY);
-        LicenseCheckPanel.showStatus(this.checker.panel, true, "");
+        this.checker.panel.showStatus(true, "");
     }
 }

@@ -19,7 +19,7 @@ class AnchoredRefSelector extends Lookup
 
 	public RootAnchorPair select(BranchNode branchNode)
 	{
-		RootAnchorPair result = refSelector.computeRoots(branchNode);
+		RootAnchorPair result = refSelector.computeFor(branchNode);
 		// With a null anchor the computed roots are returned unchanged.
 		if (anchorCommit != null) {
 			result = new RootAnchorPair(CollectionUtils.union(new Collection[]{result.getNodes(), Collections.singleton(anchorCommit)}), result.getAnchors());

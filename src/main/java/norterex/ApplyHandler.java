@@ -11,7 +11,7 @@ final class ApplyHandler extends CommitActionBase {
         this.context = context;
         // Subclass state is assigned before init() runs, so any hook init() calls can already read
         // the context.
-        init();
+        register();
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 		// The helper must exist before initialize runs, since initialize may query this action's
 		// state.
 		this.helper = new PatchTaskFactory(this, viewContext.getSettings(), viewContext.getBranchModel(), context);
-		initialize();
+		register();
 	}
 
 	protected boolean isApplicable(@NotNull SelectionEvent2 event)
@@ -75,7 +75,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable)
+	protected boolean isApplicableTo(@NotNull Object selectable)
 	{
 		if (selectable == null)
 		{
@@ -86,7 +86,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull Object o)
+	protected boolean computeApplicable(@NotNull Object o)
 	{
 		if (o == null)
 		{
@@ -97,7 +97,7 @@ public final class ApplyPatchAction extends MercurialActionBase
 	}
 
 	@Override
-	protected void execute(@NotNull Object o)
+	protected void performOn(@NotNull Object o)
 	{
 		if (o == null)
 		{

@@ -16,7 +16,7 @@ final class BackoutAction extends CommitActionBase {
 
         this.settings = settings;
 
-        updateState();
+        register();
     }
 
     @Override

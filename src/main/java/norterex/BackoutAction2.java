@@ -18,7 +18,7 @@ public final class BackoutAction2 extends MercurialActionBase {
         this.changeModel = changeModel;
         this.stageAction = stageAction;
         this.unstageAction = unstageAction;
-        initialize();
+        register();
     }
 
     @Override

@@ -68,11 +68,11 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     this.anchorResolver = anchorResolver;
     this.commandSink = commandSink;
     this.revealContext = revealContext;
-    init();
+    register();
   }
 
   @Override
-  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+  protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     // Disabled unless the model supports multi-selection.
     if (!repositoryModel.isMultiSelect()) {
       return false;
@@ -92,7 +92,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   }
 
   @Override
-  protected boolean isVisible(@NotNull final RepositoryNode selection) {
+  protected boolean computeApplicable(@NotNull final RepositoryNode selection) {
     if (!repositoryModel.isMultiSelect()) {
       return false;
     }
@@ -109,7 +109,7 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
   }
 
   @Override
-  protected void perform(@NotNull final RepositoryNode selection) {
+  protected void performOn(@NotNull final RepositoryNode selection) {
     final BranchSelectionState branchSelection = selection.getSelection();
 
     // Order of precedence: primary ref, secondary ref, commit, stash, marked item, then the local

@@ -40,7 +40,7 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 		} else {
 			// A null state means no current bisect commit, which makes every subclass using this
 			// check inapplicable.
-			BisectState state = BisectHelper.getCurrentCommit(request.getRepo());
+			BisectState state = BisectHelper.getCurrentCommit(request.getSingleSelection());
 			boolean applicable;
 			// Subclasses narrow applicability through isMarkable; the default accepts any existing
 			// state.
@@ -67,7 +67,7 @@ public abstract class BisectMarkAction extends RepositorySelectionAction {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			RepoScanner2 repository = request.getRepo();
+			RepoScanner2 repository = request.getSingleSelection();
 			// With no repository the action silently does nothing instead of failing.
 			if (repository != null) {
 				this.applyMark(repository, this.target);

@@ -19,7 +19,7 @@ public final class BlameLineFilter extends AbstractRepoTask
 
 		this.sink = sink;
 
-		initialize();
+		register();
 	}
 
 	@Override

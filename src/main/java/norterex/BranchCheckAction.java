@@ -13,7 +13,7 @@ final class BranchCheckAction extends ProjectActionBase
     {
     super(root);
     helper=new RebaseInteractiveHelper(settings,repository,uiContext,listener);
-    init();
+    register();
     }
 
   protected boolean canExecute(@NotNull RepositoryNode root)
@@ -35,7 +35,7 @@ final class BranchCheckAction extends ProjectActionBase
     }
 
   @Override
-  protected void execute(@NotNull Object element)
+  protected void performOn(@NotNull Object element)
     {
     execute((RepositoryNode)element);
     }

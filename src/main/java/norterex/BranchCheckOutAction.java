@@ -57,7 +57,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * dialog thread and the resulting CheckOutDecision picks the next step.
 	 */
 	protected void checkOut(@NotNull StashViewModel request) {
-		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getRepoScanner());
+		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getSingleSelection());
 		final BranchName remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
 
 		if (remoteBranch.isRemote()) {
@@ -95,7 +95,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 
 	@Nullable
 	private BranchName findRemoteBranch(@NotNull StashViewModel ctx) {
-		if (ctx.getRepoScanner() == null) {
+		if (ctx.getSingleSelection() == null) {
 			return null;
 		}
 

@@ -38,7 +38,7 @@ final class BranchObjectFinder extends FindObjectBase {
 	protected Changeset getInitialSelection() {
 		// There is only an initial scope when exactly one branches item is selected; otherwise the
 		// result is null.
-		RepoScanner2 n = (RepoScanner2)CollectionUtils.findSingle(this.repositoryBranches.getItems());
+		RepoScanner2 n = (RepoScanner2)CollectionUtils.findSingle(this.repositoryBranches.getExpandedPaths());
 		return n != null ? n.createHandle() : null;
 	}
 

@@ -77,7 +77,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     } else {
       // Setup runs before the title is set, and the title goes straight to the superclass because
       // this class's own setTitle does nothing.
-      this.initialize();
+      this.register();
       super.setTitle(DialogStrings.appendEllipsis("Switch"));
     }
   }
@@ -111,7 +111,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Selectable selection) {
+  protected boolean isApplicableTo(@NotNull Object selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -120,7 +120,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
   }
 
   @Override
-  protected boolean hasLocalChanges(@NotNull Object selection) {
+  protected boolean computeApplicable(@NotNull Object selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -129,7 +129,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
   }
 
   @Override
-  protected void execute(@NotNull Object selection) {
+  protected void performOn(@NotNull Object selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

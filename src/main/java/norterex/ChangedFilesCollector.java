@@ -20,7 +20,7 @@ public class ChangedFilesCollector {
       // The first call starts at ZERO, so every stamped node is newer and all of them are
       // reported.
       this.state = session.traverse(UnixPath.ROOT, (repository, entries, childStates, parentState) -> {
-         paths.add(repository.getPath());
+         paths.add(repository.getParentPath());
          if (includeEntries) {
             Iterator iterator = entries.iterator();
 

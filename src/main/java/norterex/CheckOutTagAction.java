@@ -27,7 +27,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
       // The action applies only when the request carries a target.
-      return request.getTarget() != null;
+      return request.getSingleSelection() != null;
     }
   }
 
@@ -35,7 +35,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
     if (request == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      RepoScanner2 scanner = (RepoScanner2)Assertions.checkNotNull(request.getTarget());
+      RepoScanner2 scanner = (RepoScanner2)Assertions.checkNotNull(request.getSingleSelection());
       DialogParent parent = this.context.getParent();
       // Nothing is offered when the target has nothing to check out; the check shows its own
       // message under the checkout title.

@@ -45,7 +45,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     this.resultHandler = resultHandler;
 
     // Called last so every field above is set before initialization.
-    initialize();
+    register();
   }
 
   protected boolean isApplicable(@NotNull StashViewModel request) {

@@ -27,7 +27,7 @@ final class CheckoutFileTask extends ProjectActionBase {
         this.repository = repository;
         this.monitor = monitor;
         this.settings = settings;
-        this.initialize();
+        this.register();
     }
 
     /**
@@ -54,7 +54,7 @@ final class CheckoutFileTask extends ProjectActionBase {
     }
 
     @Override
-    protected boolean matches(@NotNull Selectable item) {
+    protected boolean isApplicableTo(@NotNull Object item) {
         if (item == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -64,7 +64,7 @@ final class CheckoutFileTask extends ProjectActionBase {
     }
 
     @Override
-    protected void executeItem(@NotNull Object object) {
+    protected void performOn(@NotNull Object object) {
         if (object == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

@@ -28,7 +28,7 @@ public final class CheckoutTask extends RequestAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Enabled when any model or project is selected.
-            return request.getSelectedModels().size() > 0 || request.getSelectedProjects().size() > 0;
+            return request.getSelectedChanges().size() > 0 || request.getSelectedProjects().size() > 0;
         }
     }
 
@@ -48,7 +48,7 @@ public final class CheckoutTask extends RequestAction {
             RefreshTracker.recordRefresh();
             ProjectNode project = request.getContext().getProject();
             if (project != null) {
-                Set models = request.getSelectedModels();
+                Set models = request.getSelectedChanges();
                 // Only a single selected model narrows the scan; none or several fall through to
                 // the full scan.
                 RepoModel model = models.size() == 1 ? (RepoModel) models.iterator().next() : null;

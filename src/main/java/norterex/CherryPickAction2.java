@@ -85,7 +85,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		this.windowState = wsp;
 
 		// Runs only after all fields are assigned, so code it triggers can use them.
-		initialize();
+		register();
 	}
 
 	@Override

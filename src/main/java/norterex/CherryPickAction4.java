@@ -80,7 +80,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // Applicable only when the selection resolves to a repository.
-    return sel.getRepository() != null;
+    return sel.getSingleSelection() != null;
   }
 
   protected void performCherryPick(@NotNull StashViewModel sel) {
@@ -88,7 +88,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // The repository is asserted non-null, which isApplicable is expected to have guaranteed.
-    RepoScanner2 existingRepo = Assertions.checkNotNull(sel.getRepository());
+    RepoScanner2 existingRepo = Assertions.checkNotNull(sel.getSingleSelection());
     if (!existingRepo.isUsable() || !RepositoryGuard.check(
         existingRepo,
         CherryPickTexts.rawName(),

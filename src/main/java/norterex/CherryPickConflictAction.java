@@ -30,7 +30,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    if (sel.getRepository() == null) {
+    if (sel.getSingleSelection() == null) {
       return false;
     }
     List entries = sel.getSelection().getItems();
@@ -53,7 +53,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    RepoScanner2 repo = Assertions.checkNotNull(sel.getRepository());
+    RepoScanner2 repo = Assertions.checkNotNull(sel.getSingleSelection());
     List entries = sel.getSelection().getItems();
     // The whole selection is handed to the revert adapter.
     this.conflictAction.revert(repo, entries);

@@ -39,7 +39,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    if (sel.getRepository() == null) {
+    if (sel.getSingleSelection() == null) {
       return false;
     }
 
@@ -64,7 +64,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    RepoScanner2 repoScanner = Assertions.checkNotNull(sel.getRepository());
+    RepoScanner2 repoScanner = Assertions.checkNotNull(sel.getSingleSelection());
     // The full item list is passed on, which isJournalApplicable has checked entry by entry.
     this.journalAction.cherryPick(
         repoScanner,

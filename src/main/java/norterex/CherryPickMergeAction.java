@@ -36,7 +36,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    if (sel.getRepository() == null) {
+    if (sel.getSingleSelection() == null) {
       return false;
     }
 
@@ -52,7 +52,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
     if (sel == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    RepoScanner2 repo = Assertions.checkNotNull(sel.getRepository());
+    RepoScanner2 repo = Assertions.checkNotNull(sel.getSingleSelection());
     DialogParent parent = this.context.getParentDialog();
     if (RepositoryAction.checkRepositoryAndHead(
         repo,

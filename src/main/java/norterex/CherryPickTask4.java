@@ -23,7 +23,7 @@ final class CherryPickTask4 extends ProjectActionBase {
         }
         // The logger links cherry-picks to the "git.cherryPick.log" key and this action's context.
         this.writer = new CherryPickLogger(this, callback, "git.cherryPick.log", context);
-        this.initialize();
+        this.register();
     }
 
     protected boolean isApplicable(@NotNull RepositoryNode node) {
@@ -45,7 +45,7 @@ final class CherryPickTask4 extends ProjectActionBase {
     }
 
     @Override
-    protected boolean matches(@NotNull Selectable item) {
+    protected boolean isApplicableTo(@NotNull Object item) {
         if (item == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -53,7 +53,7 @@ final class CherryPickTask4 extends ProjectActionBase {
     }
 
     @Override
-    protected void executeItem(@NotNull Object object) {
+    protected void performOn(@NotNull Object object) {
         if (object == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

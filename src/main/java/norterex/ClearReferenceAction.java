@@ -14,7 +14,7 @@ public final class ClearReferenceAction extends RepoContextBase
     {
         super (repoContext);
         this.selection = selection;
-        update();
+        register();
     }
 
 
@@ -49,7 +49,7 @@ public final class ClearReferenceAction extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected boolean isEnabled (@NotNull final Selectable cw)
+    protected boolean isApplicableTo (@NotNull final Object cw)
     {
         return canClearReference ((RepoContext) cw);
     }
@@ -57,7 +57,7 @@ public final class ClearReferenceAction extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected void perform (@NotNull final Object o)
+    protected void performOn (@NotNull final Object o)
     {
         clearReference ((RepoContext) o);
     }

@@ -40,7 +40,7 @@ abstract class ClipboardCopyAction extends ProjectActionBase {
   private ClipboardCopyAction(@NotNull RepositoryNode node, Display display) {
     super(node);
     this.display = display;
-    this.init();
+    this.register();
   }
 
   final protected void copyToClipboard(@NotNull RepositoryNode broker) {
@@ -56,7 +56,7 @@ abstract class ClipboardCopyAction extends ProjectActionBase {
   protected abstract String getText(RepositoryNode node);
 
   @Override
-  protected void runWith(@NotNull Object node) {
+  protected void performOn(@NotNull Object node) {
     copyToClipboard((RepositoryNode) node);
   }
 

@@ -17,12 +17,12 @@ public final class CloneAction extends RepositoryAction
   private final BranchCallback settings;
   private final FileCache gitFactory;
   private final ClonePreparer clonePreparer;
-  private final BranchListener credentials;
+  private final StashSettingsProvider credentials;
   private final FileActions stateUpdater;
   private final Checkable progressMonitor;
   private final ItemObserver dialogParent;
 
-  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ActionContext2 context, @NotNull BranchCallback settings, @NotNull FileCache gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull BranchListener credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, GitConfigReader gitConfigReader, @NotNull ItemObserver dialogParent)
+  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ActionContext2 context, @NotNull BranchCallback settings, @NotNull FileCache gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull StashSettingsProvider credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, GitConfigReader gitConfigReader, @NotNull ItemObserver dialogParent)
   {
     super(context);
     if (repositoryAccess == null)

@@ -56,7 +56,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
     public CloseBranchAction2(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext, boolean locked) {
         super(selectable, mercurialViewContext);
         this.locked = locked;
-        this.refreshState();
+        this.register();
         // The locked variant is bound to key code 127 once, and later select calls are ignored.
         if (locked) {
             super.select(Accelerator.create(0, 127));

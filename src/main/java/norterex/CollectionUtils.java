@@ -44,8 +44,12 @@ public final class CollectionUtils {
     removeAllEqual(collection, null);
   }
 
-  public static List sortedCopy(Collection collection, Comparator comparator) {
-    List list = new ArrayList(collection);
+  /**
+   * A new list with the collection's elements in the comparator's order. The comparator is taken
+   * raw, as many comparators here are, so that the list keeps the collection's element type.
+   */
+  public static <T> List<T> sortedCopy(Collection<? extends T> collection, Comparator comparator) {
+    List<T> list = new ArrayList<>(collection);
     list.sort(comparator);
     return list;
   }

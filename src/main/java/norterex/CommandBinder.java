@@ -51,7 +51,7 @@ public abstract class CommandBinder {
      * such as thrown exceptions, memory allocation, an endless operation and a native crash, also
      * need the verbose flag.
      */
-    public static void registerExtraActions(ActionMap toolRegistry, ActionDecorator decorator, RepositoryServices2 services, Repository7 repositoryContext, DialogParent dialogParent) {
+    public static void registerExtraActions(ActionMap toolRegistry, ActionDecorator decorator, RepositoryServices2 services, TaskRunner3 repositoryContext, DialogParent dialogParent) {
         if (Debug.isDebugMenuEnabled()) {
             toolRegistry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorTask(), decorator);
             toolRegistry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(services.getSearch()), decorator);
@@ -113,7 +113,7 @@ public abstract class CommandBinder {
      * Registers the window and panel handlers. The exit handler from the services supplies the
      * Display that the copy-path actions use.
      */
-    protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, UiAction toolBarAction, ViewOptions viewOptions, Repository7 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
+    protected final void registerPanelActions(RepoContext repoContext, DialogParent dialogParent, RepositoryTreeTable repositoryTreeTable, RepositoryContext3 repositoryContext, ProjectPanel projectPanel, ComparePreview comparePreview, RepositoryServices2 repositoryServices, UiAction toolBarAction, ViewOptions viewOptions, TaskRunner3 repositoryContext2, MenuItemNamer menuItemNamer, ToolMenuBuilder toolMenuBuilder) {
         ExitHandler exitHandler = repositoryServices.getIndex().getValue();
         // On Mac, exit and preferences are not registered here, which matches registerCoreActions.
         if (!Platform2.isMac()) {

@@ -31,13 +31,13 @@ public final class CommentVisibilityFilter extends ProjectActionBase {
     }
 
     @Override
-    protected boolean matches(@NotNull Selectable node) {
+    protected boolean isApplicableTo(@NotNull Object node) {
         // The cast assumes only RepositoryNode instances reach this action.
         return this.matchesFilter((RepositoryNode) node);
     }
 
     @Override
-    protected void addItem(@NotNull Object node) {
+    protected void performOn(@NotNull Object node) {
         this.addToStore((RepositoryNode) node);
     }
 

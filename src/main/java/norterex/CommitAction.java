@@ -12,7 +12,7 @@ final class CommitAction extends CommitActionBase {
     CommitAction(@NotNull CommitSelectionModel commitModel, @NotNull RefreshListener commitHandler) {
         super(commitModel);
         this.commitHandler = commitHandler;
-        init();
+        register();
     }
 
     protected boolean canCommit(@NotNull CommitSelectionModel commitModel) {
@@ -25,12 +25,12 @@ final class CommitAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         return canCommit((CommitSelectionModel)selectable);
     }
 
     @Override
-    protected void run(@NotNull Object selectable) {
+    protected void performOn(@NotNull Object selectable) {
         runCommit((CommitSelectionModel)selectable);
     }
 }

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Common base for commit-list actions; it adds a non-null selection guard on top of ItemFilter.
+ * Common base for commit-list actions; it adds a non-null selection guard on top of ContextAction.
  */
-abstract class CommitActionBase extends ItemFilter {
+abstract class CommitActionBase extends ContextAction {
     protected CommitActionBase(@NotNull CommitSelectionModel selection) {
         super(selection);
         if (selection == null) {

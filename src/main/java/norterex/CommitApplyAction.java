@@ -20,7 +20,7 @@ final class CommitApplyAction extends ProjectActionBase
     this.settings= settings;
     this.repository= repository;
     // init() runs last, after every field is assigned.
-    init();
+    register();
     }
 
   protected boolean canExecute(@NotNull RepositoryNode root)
@@ -58,7 +58,7 @@ final class CommitApplyAction extends ProjectActionBase
     }
 
   @Override
-  protected void execute(@NotNull Object element)
+  protected void performOn(@NotNull Object element)
     {
     execute((RepositoryNode)element);
     }

@@ -546,7 +546,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   @Override
-  protected void writeDetails(Object selection, TextAttributes out) {
+  protected void writeBody(Object selection, TextAttributes out) {
     writeDetails((CommitRow3) selection, out);
   }
 
@@ -556,12 +556,12 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   @Override
-  protected void renderSelection(Object selection) {
+  protected void onContentSet(Object selection) {
     renderSelection((CommitRow3) selection);
   }
 
   @Override
-  protected void loadRefDetails(Object selection, CancelToken cancel) {
+  protected void fillContent(Object selection, CancelToken cancel) {
     loadRefDetails((CommitRow3) selection, cancel);
   }
 

@@ -46,7 +46,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             this.completion = branchCallback;
             // Initialization runs after both fields are set, since checks it triggers may need
             // them.
-            this.initialize();
+            this.register();
         }
     }
 
@@ -55,7 +55,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
             // Eligible whenever any repository is selected.
-            return request.getRepo() != null;
+            return request.getSingleSelection() != null;
         }
     }
 
@@ -73,7 +73,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
             // Eligibility already required a repository, so this check should not fail here.
-            RepoScanner2 repository = (RepoScanner2) Assertions.checkNotNull(request.getRepo());
+            RepoScanner2 repository = (RepoScanner2) Assertions.checkNotNull(request.getSingleSelection());
             // Nothing starts unless the repository and HEAD check passes; that check may show a
             // message on the dialog parent.
             if (RepositoryAction.checkRepositoryAndHead(repository, BranchStrings.getAddBranchText(), this.context.getDialogParent())) {

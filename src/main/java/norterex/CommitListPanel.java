@@ -13,9 +13,9 @@ final class CommitListPanel extends ChangesFileModel {
 	final NodeCacheProvider repositoryProvider;
 	private final DateFormatSource context;
 	final RevertConfirmGate refreshAction;
-	LogFilesOptions model;
+	FilesViewModel model;
 
-	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull LogFilesOptions fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable VisibilityListener visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull ActionCallback interactionCallback, @NotNull DialogParent r) {
+	public CommitListPanel(@NotNull NodeCacheProvider repositoryProvider, @NotNull CompareEditorSettings fileViewConfig2, ItemFactory itemFactory, @NotNull FilesViewModel fileChangesModel, @NotNull EnvironmentFactory environmentFactory, @NotNull BinaryFileDetector binaryFileDetector, @NotNull PaneHost paneHost, @Nullable VisibilityListener visibilityListener, @NotNull DateFormatSource dateFormatSource, @NotNull TaskContext taskContext, @NotNull ActionCallback interactionCallback, @NotNull DialogParent r) {
 		super(fileViewConfig2, paneHost, binaryFileDetector);
 		this.repositoryProvider = repositoryProvider;
 		model = fileChangesModel;
@@ -35,7 +35,7 @@ final class CommitListPanel extends ChangesFileModel {
 	public ChangeEntry3 keyAt(int i) {
 		AcceleratorTable table = model.getTable();
 		// The entry counts as staged only when the model shows the index.
-		boolean isStaged = model.getSource() == RevisionTarget.INDEX;
+		boolean isStaged = model.getAnchorType() == RevisionTarget.INDEX;
 		boolean isFiltered = model.isFiltered();
 
 		if ((table.getSelectedRow() == null) && (table.getRowCount() > 0)) {
@@ -102,7 +102,7 @@ final class CommitListPanel extends ChangesFileModel {
 		EditorState caretPositionKeeper = compareDialogV.getLeftEditor().captureState();
 		DiffEditorBase rightEditor = compareDialogV.getRightEditor();
 		EditorState caretPositionKeeper2 = rightEditor.captureState();
-		boolean isStaged = model.getSource() == RevisionTarget.INDEX;
+		boolean isStaged = model.getAnchorType() == RevisionTarget.INDEX;
 		// The final flag records whether the right editor had focus, so the caret can be restored
 		// on the same side.
 		LinePair linePair = new LinePair(caretPositionKeeper, caretPositionKeeper2, isStaged, compareDialogV.getActivePane() == rightEditor);
@@ -140,7 +140,7 @@ final class CommitListPanel extends ChangesFileModel {
 		repoNode.addContextListener(new ContextChangedHandler(this));
 		table.addSelectionListener(new RowSelectionTracker(this));
 		getView().addCaretListener(caretTracker.createListener());
-		getView().addCaretListener(waitCursorManager);
+		getView().forEachLine(waitCursorManager);
 	}
 
 	public UiAction createNextAction() {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Selection state for the log window, rebuilt from whichever of graph, files or branches has
  * focus.
  */
-final class CommitSelectionModel extends Selectable {
+final class CommitSelectionModel extends ActionContext {
 
     private final List logEntries = new ArrayList();
     private final List graphRows = new ArrayList();

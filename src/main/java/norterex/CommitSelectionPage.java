@@ -21,11 +21,11 @@ final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
         // Initial toggle state is copied from the model, so the checkmark matches the current view
         // before any click.
         this.setSelected(graphModel.getViewSettings().isEnabled());
-        this.updateState();
+        this.register();
     }
 
     @Override
-    protected boolean isApplicable(@NotNull final RepositoryNode node) {
+    protected boolean isApplicableTo(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -33,7 +33,7 @@ final class CommitSelectionPage extends ProjectActionBase<RepositoryNode> {
     }
 
     @Override
-    protected void onApply(@NotNull final RepositoryNode node) {
+    protected void performOn(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -20,11 +20,11 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
     super(repositoryNode);
     this.commandSink = commandSink;
     this.selectionModel = selectionModel;
-    init();
+    register();
   }
 
   @Override
-  protected boolean isEnabled(@NotNull RepositoryNode selection) {
+  protected boolean isApplicableTo(@NotNull RepositoryNode selection) {
     // Selecting anything other than commits, or another repository, drops the history and disables
     // the action.
     if (!selection.isCommitSelection(true) || selection.getNodeKey(false) != lastSelected) {
@@ -34,7 +34,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
   }
 
   @Override
-  protected void perform(@NotNull RepositoryNode selection) {
+  protected void performOn(@NotNull RepositoryNode selection) {
     if (recentCommits.isEmpty()) {
       return;
     }

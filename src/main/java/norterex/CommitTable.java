@@ -14,7 +14,7 @@ final class CommitTable {
   final DateFormatSource dateFormatSource;
   final GraphModel graphModel;
   final CommitStore commitStore;
-  final LogFilesOptions logFilesOptions;
+  final FilesViewModel logFilesOptions;
   final TaskContext taskContext;
   final DialogParent dialogParent;
   /**
@@ -33,7 +33,7 @@ final class CommitTable {
       @NotNull DateFormatSource dateFormatSource,
       @NotNull GraphModel graphModel,
       @NotNull CommitStore commitStore,
-      @NotNull LogFilesOptions logFilesOptions,
+      @NotNull FilesViewModel logFilesOptions,
       @NotNull TaskContext taskContext,
       @NotNull DialogParent dialogParent) {
     if (columnSettings == null) {

@@ -123,14 +123,14 @@ public final class CommitTableView extends ChangesRepoProvider {
 
     // model is set here, after the context listener fires, so that listener must not read it.
     this.model = model;
-    view.addListener(new ContextListener(this));
-    this.getPresenter().addListener(observer.createListener());
-    this.getPresenter().setCursorManager(cursor);
+    view.addContextListener(new ContextListener(this));
+    this.getView().addCaretListener(observer.createListener());
+    this.getView().forEachLine(cursor);
   }
 
   private void installContextListener(CommitSelectionModel view) {
     final ContextListener2 listener = new EnabledUpdater(this, view);
-    view.addListener(listener);
+    view.addContextListener(listener);
     listener.contextChanged();
   }
 

@@ -30,11 +30,11 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         this.sink = sink;
         this.settings = settings;
         this.resolver = resolver;
-        this.updateState();
+        this.register();
     }
 
     @Override
-    protected final boolean isApplicable(@NotNull final RepositoryNode node) {
+    protected final boolean isApplicableTo(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -44,7 +44,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
     }
 
     @Override
-    protected final void onApply(@NotNull final RepositoryNode node) {
+    protected final void performOn(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

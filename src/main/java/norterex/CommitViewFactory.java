@@ -1,16 +1,16 @@
 package norterex;
 
-import com.miratra.norterex.CommercialMode;
+import com.miratra.norterex.BlameStore;
 import org.jetbrains.annotations.NotNull;
 
-public final class CommitViewFactory extends AddOnLicenseAction {
+public final class CommitViewFactory extends LicenseAction2 {
 	@NotNull
-	private final CommercialMode repository;
+	private final BlameStore repository;
 
 	/**
 	 * The purchase URL is built with an empty first argument for the given commercial mode.
 	 */
-	public CommitViewFactory(@NotNull LicenseManager licenseManager, @NotNull CommercialMode commercialMode) {
+	public CommitViewFactory(@NotNull LicenseManager licenseManager, @NotNull BlameStore commercialMode) {
 		super(licenseManager, PurchaseLink.buildPurchaseUrl("", commercialMode));
 		this.repository = commercialMode;
 	}

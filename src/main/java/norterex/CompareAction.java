@@ -22,7 +22,7 @@ final class CompareAction extends CommitActionBase {
         this.compareOptions = compareOptions;
         this.compareContext = compareContext;
 
-        updateState();
+        register();
     }
 
     @Override

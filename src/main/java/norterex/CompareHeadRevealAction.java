@@ -44,8 +44,8 @@ final class CompareHeadRevealAction extends BaseRevealAction {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
-    if (!super.isEnabled(selection)) {
+  protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
+    if (!super.isApplicableTo(selection)) {
       return false;
     }
     final BranchSelectionState branchSelection = selection.getSelection();

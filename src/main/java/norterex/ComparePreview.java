@@ -357,7 +357,7 @@ public abstract class ComparePreview implements ObjectSupplier, Disposable {
 		// older ones dropped.
 		preview.setCurrentKey(file);
 		notifyFileChanged(file);
-		state.reset();
+		state.setSelection(null);
 		if (file == null) {
 			// With no file, pending loads are cancelled and the preview is cleared directly.
 			loadQueue.cancelAll();

@@ -140,12 +140,12 @@ public final class CompareSelectionAction extends MercurialActionBase {
    }
 
    @Override
-   protected boolean isEnabledFor(@NotNull Selectable e) {
+   protected boolean isApplicableTo(@NotNull Object e) {
       return enableComparsion((SelectionEvent2) e);
    }
 
    @Override
-   protected void performAction(@NotNull Object e) {
+   protected void performOn(@NotNull Object e) {
       performOn((SelectionEvent2) e);
    }
 }

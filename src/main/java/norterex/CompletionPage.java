@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wizard page that chooses between the built-in and the system SSH client.
  */
-final class CompletionPage extends WizardPageBase {
+final class CompletionPage extends WizardPage {
 	private final SshClientPanel panel = new SshClientPanel();
 
 	public CompletionPage(@NotNull VcsLocatorDialog dialog) {
@@ -33,12 +33,12 @@ final class CompletionPage extends WizardPageBase {
 
 	@Override
 	protected void performApply(@NotNull Runnable runnable) {
-		((VcsLocatorDialog) this.getDialog()).setSshEnabled(this.panel.isBuiltIn());
+		((VcsLocatorDialog) this.getWizard()).setSshEnabled(this.panel.isBuiltIn());
 		runnable.run();
 	}
 
 	@Override
-	public Control getControl() {
+	public Control getFocusControl() {
 		return this.panel.getControl();
 	}
 }

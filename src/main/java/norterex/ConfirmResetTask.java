@@ -10,7 +10,7 @@ class ConfirmResetTask extends AutoStashOperation {
 
   ConfirmResetTask(ResetAction action, String title, String message, String detail,
                    ClientEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
-                   boolean offerKeep, ProgressMonitor progress, BranchListener branchListener,
+                   boolean offerKeep, ProgressMonitor progress, StashSettingsProvider branchListener,
                    DialogParent parent, OutputSink2 repository, ChangeListener9 changeSink,
                    CancelToken monitor) {
     super(title, message, detail, environment, listener, checkLocal, offerStash, offerDiscard, offerKeep, progress, branchListener, parent);

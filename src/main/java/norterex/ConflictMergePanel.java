@@ -54,7 +54,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         if (items.size() == 1) {
             items = table.getSelectedItems();
         }
-        ProjectFlagged item = (ProjectFlagged) getSelectedItem();
+        ProjectFlagged item = (ProjectFlagged) getFile();
         if (item == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // and the working tree button on the right.
         rootComposite = WidgetFactory.createOutlinedComposite(composite);
         Composite panelComposite = createPanel(rootComposite, false, visibilityListener);
-        DiffColors colors = getDiffPanel().getColors();
+        DiffColors colors = getView().getColors();
         SideButton headButton = new SideButton("HEAD", true, headModel, colors, rootComposite);
         headControl = headButton.getControl();
         SideButton workingTreeButton = new SideButton("Working Tree", false, workingTreeModel, colors, rootComposite);
@@ -152,7 +152,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // Must come after both buttons and rootComposite exist, because updateVisibility
         // dereferences them.
         updateVisibility();
-        getDiffPanel().addSyncListener(autoResolveListener);
+        getView().addSyncListener(autoResolveListener);
         return panelComposite;
     }
 
@@ -170,7 +170,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
     @Override
     @NotNull
     public LinePair createLinePair() {
-        AbstractPanel diffPanel = getDiffPanel();
+        AbstractPanel diffPanel = getView();
         RectBounds bounds = diffPanel.getLeftEditor().getBounds();
         DiffEditorBase editorBase = diffPanel.getRightEditor();
         RectBounds bounds2 = editorBase.getBounds();
@@ -204,8 +204,8 @@ public final class ConflictMergePanel extends ChangesFileModel {
             settings.setCompareType(type);
             TreeController modelContext = getModelContext();
             modelContext.refresh();
-            reselect(getSelectedItem());
-            scrollTo(ScrollMode.TO_FIRST_CHANGE);
+            reselect(getFile());
+            refreshView(ScrollMode.TO_FIRST_CHANGE);
         }
     }
 
@@ -221,7 +221,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         settings.setSelectAutomatically(value);
         TreeController ctx = getModelContext();
         ctx.refresh();
-        reselect(getSelectedItem());
+        reselect(getFile());
     }
 
     /**
@@ -240,9 +240,9 @@ public final class ConflictMergePanel extends ChangesFileModel {
         } else {
             table = repositoryTreeTable;
             table.addListener(new RowSelectionRefresher2(this));
-            getDiffPanel().forEachLine(waitCursorManager);
+            getView().forEachLine(waitCursorManager);
             loadModel(environmentFactory, sourceFactory);
-            getDiffPanel().addCaretListener(tracker.createListener());
+            getView().addCaretListener(tracker.createListener());
         }
     }
 
@@ -273,7 +273,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
             updateVisibility();
             TreeController modelContext = getModelContext();
             modelContext.refresh();
-            reselect(getSelectedItem());
+            reselect(getFile());
         }
     }
 
@@ -288,7 +288,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
      * as it is. The table's item is selected in every case.
      */
     final void autoResolve() {
-        ProjectFlagged item = (ProjectFlagged) getSelectedItem();
+        ProjectFlagged item = (ProjectFlagged) getFile();
         ProjectFlagged item2 = (ProjectFlagged) table.getFirstSelected();
         boolean conflictDetected = false;
         boolean fileChanged = true;
@@ -309,7 +309,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         } else if (!fileChanged) {
             resolution = SelectionPreference.PREFER_CURRENT;
         }
-        select(item2, ScrollMode.TO_FIRST_CHANGE);
+        setFile(item2, ScrollMode.TO_FIRST_CHANGE);
     }
 
     /**

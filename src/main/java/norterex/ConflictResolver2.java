@@ -188,13 +188,13 @@ public final class ConflictResolver2 extends MercurialActionBase
    * Callers must pass a SelectionEvent2; any other type fails the cast.
    */
   @Override
-  protected boolean canHandle( @NotNull Selectable candidate )
+  protected boolean isApplicableTo( @NotNull Object candidate )
   {
     return canHandle( (SelectionEvent2) candidate );
   }
 
   @Override
-  protected boolean hasChanges( @NotNull Object context )
+  protected boolean computeApplicable( @NotNull Object context )
   {
     return hasChanges( (SelectionEvent2) context );
   }

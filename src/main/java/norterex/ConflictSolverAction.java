@@ -42,12 +42,12 @@ public final class ConflictSolverAction extends MercurialActionBase {
    }
 
    @Override
-   protected boolean isEnabledFor(@NotNull Selectable e) {
+   protected boolean isApplicableTo(@NotNull Object e) {
       return enableConflictSolver((SelectionEvent2) e);
    }
 
    @Override
-   protected void performAction(@NotNull Object e) {
+   protected void performOn(@NotNull Object e) {
       performOn((SelectionEvent2) e);
    }
 

@@ -21,7 +21,7 @@ final class ContextBinder {
     private final ListenerList store;
     private final ActionContext context;
     private final LogView3 session;
-    private final LogFilesOptions tracker;
+    private final FilesViewModel tracker;
     private final Workspace repo;
     final CompositeHandler owner;
     private final WtIndexSettings lifecycle;
@@ -34,7 +34,7 @@ final class ContextBinder {
     private final PushToProvider pushToProvider;
     private final DeleteBranchAction3 helper;
 
-    public ContextBinder(@NotNull RepositoryHolder holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull LogFilesOptions tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull FileCache fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
+    public ContextBinder(@NotNull RepositoryHolder holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, SelectionListener4 selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull FileCache fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
         // The number in each message is the zero-based position of the parameter. Gaps in the
         // sequence are parameters that are allowed to be null. All checks run before any field is
         // set, so a failure leaves no listener attached to lifecycle.
@@ -166,13 +166,13 @@ final class ContextBinder {
             this.registerInternal(FindCommandAction.FIND_ACTION, new FindCommandAction(new ExtraItemsProvider(this.mainRegistry, itemNamer, toolMenuBuilder), statusSink, dialogParent));
             this.registerInternal(ActionIds.customize, new AcceleratorTask(this.keys, "settings.log.toolbar.git", this.dispatcher, this.mainRegistry, actionRegistry, commitMenus.getMenus(), repo.getStatusSink(), repo.getEventBus(), dialogParent));
             this.registerInternal(ActionIds.filterCommits, new GraphViewFilter(this, session.getTreeView(), focusTracker));
-            this.registerInternal(ActionIds.filterFiles, this.tracker.createFilesAction());
+            this.registerInternal(ActionIds.filterFiles, this.tracker.getDecorationModel());
             if (!Platform2.isMac()) {
                 this.registerInternal(ActionIds.preferences, new ProgressPage(actionHandler, dialogParent));
             }
 
             this.registerInternal(ActionIds.revealCommit, BaseRevealAction.createRevealAction(holder, node, graphModel, revealAction, commitGraphView, dialogParent));
-            LogState logState = session.getState();
+            GitLogGraph logState = session.getState();
             this.registerInternal(ActionIds.gotoChildrenCommit, CommitTargetAction.createGotoChildrenAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             this.registerInternal(ActionIds.gotoParentsCommit, CommitTargetAction.createGotoParentsAction(node, logState, revealAction, repo.getDateFormatSource(), dialogParent));
             // Actions contributed by the session are routed into mainRegistry through
@@ -432,7 +432,7 @@ final class ContextBinder {
             // are bound only once mainRegistry is fully populated.
             ActionRegistrar.registerActions(this.mainRegistry, this.context, repo, taskRunner, dialogParent);
             session.bindActions(this.mainRegistry);
-            tracker.bindTo(this.mainRegistry);
+            tracker.setupColumns(this.mainRegistry);
             // gerritPush is always added to derivedRegistry, whether or not it was registered
             // under pushToGerrit.
             this.derivedRegistry.add(gerritPush);
@@ -472,7 +472,7 @@ final class ContextBinder {
      */
     public void refreshState() {
         this.session.relayout();
-        this.tracker.refresh();
+        this.tracker.relayout();
     }
 
     public void attachCommitHandler(AbstractLabelledView view) {

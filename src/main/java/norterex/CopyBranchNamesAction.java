@@ -19,7 +19,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
 
     // Uses the super versions explicitly, because the overrides below ignore title and shortcut
     // changes.
-    super.setTitle( "Copy" );
+    super.setName( "Copy" );
     super.setShortcut( COPY_SHORTCUT );
     updateState();
   }
@@ -108,7 +108,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   }
 
   @Override
-  public void setTitle( final String title )
+  public void setName( final String title )
   {
   }
 

@@ -39,17 +39,17 @@ final class CopyCommandAction extends ClipboardCopyAction {
   }
 
   @Override
-  protected boolean matches(@NotNull Selectable selectable) {
+  protected boolean isApplicableTo(@NotNull Object selectable) {
     return this.isCopyable((RepositoryNode) selectable);
   }
 
   @Override
-  protected boolean isCopyableNode(@NotNull Object node) {
+  protected boolean computeApplicable(@NotNull Object node) {
     return this.isCopyableNode((RepositoryNode) node);
   }
 
   @Override
-  protected void runWith(@NotNull Object node) {
+  protected void performOn(@NotNull Object node) {
     super.copyToClipboard((RepositoryNode) node);
   }
 }

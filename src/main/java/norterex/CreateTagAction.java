@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CreateTagAction extends MercurialActionBase {
     public CreateTagAction(@NotNull SelectionEvent2 selectable, @NotNull MercurialViewContext mercurialViewContext) {
         super(selectable, mercurialViewContext);
-        this.refreshState();
+        this.register();
     }
 
     /**

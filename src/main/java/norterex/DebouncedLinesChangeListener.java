@@ -21,7 +21,7 @@ class DebouncedLinesChangeListener implements LinesChangedListener {
             // The editor may be disposed before the deferred task runs.
             if (this.editor.isDisposed())
                 return;
-            this.editor.getModel().invalidate();
+            this.editor.getModel().rebuild();
             this.diffSide.recompute();
             this.diffSide.changeNotifier.notifyListeners(this.diffSide.changeEvent);
         });

@@ -30,7 +30,7 @@ final class DeepGitHandler extends ProjectActionBase {
 
       // Called last so that selector, resultHandler and uiHost are already set when initialization
       // runs.
-      initialize();
+      register();
     }
 
 
@@ -77,7 +77,7 @@ final class DeepGitHandler extends ProjectActionBase {
     }
 
   @Override
-  protected void onEvent(@NotNull Object node) {
+  protected void performOn(@NotNull Object node) {
       performOnSelection((RepositoryNode) node);
     }
 

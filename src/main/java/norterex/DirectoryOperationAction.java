@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * User-defined tool action that runs against one fixed directory and passes no file or repository
  * selection.
  */
-public final class DirectoryOperationAction extends ItemFilter
+public final class DirectoryOperationAction extends ContextAction
 {
   private final ToolInvocation invocation;
   private final File directory;
@@ -27,7 +27,7 @@ public final class DirectoryOperationAction extends ItemFilter
   }
 
   @Override
-  protected boolean matches(@NotNull Selectable delegate)
+  protected boolean isApplicableTo(@NotNull Object delegate)
   {
     // Reinitialises the invocation on every match check, with only the directory set, so validity
     // reflects the current state.
@@ -40,7 +40,7 @@ public final class DirectoryOperationAction extends ItemFilter
   }
 
   @Override
-  protected void runAction(@NotNull Object args) {
+  protected void performOn(@NotNull Object args) {
       execute((Selectable)args);
   }
 }

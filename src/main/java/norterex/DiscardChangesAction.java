@@ -41,7 +41,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 			this.windowState =  windowState;
 			this.viewContext = viewContext;
 			// Runs only after every argument check has passed and the fields are set.
-			initialize();
+			register();
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable)
+	protected boolean isApplicableTo(@NotNull Object selectable)
 	{
 		if( selectable == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -176,7 +176,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	}
 
 	@Override
-	protected void execute(@NotNull Object o)
+	protected void performOn(@NotNull Object o)
 	{
 		if( o == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

@@ -15,7 +15,7 @@ final class DiscardChangesAction2 extends ProjectActionBase
     {
     super(root);
     this.runner= runner;
-    init();
+    register();
     }
 
   protected boolean canExecute(@NotNull RepositoryNode root)
@@ -36,7 +36,7 @@ final class DiscardChangesAction2 extends ProjectActionBase
     }
 
   @Override
-  protected void execute(@NotNull Object element)
+  protected void performOn(@NotNull Object element)
     {
     execute((RepositoryNode)element);
     }

@@ -21,6 +21,6 @@ class DismissListener implements Listener {
         this.colorScheme.dispose();
         this.paneHost.remove(this.diffSide);
         this.diffSide.relayout();
-        this.diffSide.changeNotifier.notifyListeners();
+        this.diffSide.changeNotifier.notifyListeners(this.diffSide.changeEvent);
     }
 }

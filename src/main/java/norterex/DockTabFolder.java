@@ -53,11 +53,11 @@ public class DockTabFolder extends Composite {
         // The first tab added becomes selected; later tabs start hidden.
         if (selectedTab == null) {
             selectedTab = tab;
-            tab.setVisible(true);
+            tab.setControlVisible(true);
             setTabList(tab.getControls());
             fireEvent(SWT.Selection);
         } else {
-            tab.setVisible(false);
+            tab.setControlVisible(false);
         }
 
         return tab;
@@ -78,11 +78,11 @@ public class DockTabFolder extends Composite {
         }
 
         if (selectedTab != null) {
-            selectedTab.setVisible(false);
+            selectedTab.setControlVisible(false);
         }
 
         selectedTab = tabCell;
-        selectedTab.setVisible(true);
+        selectedTab.setControlVisible(true);
 
         setTabList(tabCell.getControls());
         relayout();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class DropShelveAction extends MercurialActionBase {
   public DropShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
     super(se, context);
-    initialize();
+    register();
   }
 
   protected boolean hasShelves(@NotNull SelectionEvent2 se) {
@@ -57,17 +57,17 @@ public final class DropShelveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull Object cw) {
     return hasShelves((SelectionEvent2) cw);
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Object context) {
+  protected boolean computeApplicable(@NotNull Object context) {
     return isDropAllowed((SelectionEvent2) context);
   }
 
   @Override
-  protected void perform(@NotNull Object context) {
+  protected void performOn(@NotNull Object context) {
     dropSelected((SelectionEvent2) context);
   }
 }

@@ -13,7 +13,7 @@ final class EditMessageOperation extends ProjectActionBase {
 		super(node);
 		this.context = context;
 		this.revision = revision;
-		refreshState();
+		register();
 	}
 
 
@@ -42,13 +42,13 @@ final class EditMessageOperation extends ProjectActionBase {
 
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		return canRun((RepositoryNode)selectable);
 	}
 
 
 	@Override
-	protected void run(@NotNull Object selectable) {
+	protected void performOn(@NotNull Object selectable) {
 		run((RepositoryNode)selectable);
 	}
 }

@@ -22,7 +22,7 @@ class EvaluationReminderDialog
 
     @Override
     public void render(@NotNull TextAttributes renderer) {
-        LicenseRequest request = owner.mainFrame.getRequest("evaluationReminder");
+        LicenseRequest request = owner.mainFrame.createRequest("evaluationReminder");
         renderer.setLinkData("If you like " + AppLocations.getSecondaryPath() + ", please consider purchasing your license. " +
                 "After the evaluation period " + AppLocations.getSecondaryPath() + " will stop working.");
         renderer.setFontSize(2);

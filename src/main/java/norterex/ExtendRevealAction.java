@@ -23,12 +23,12 @@ final class ExtendRevealAction extends BaseRevealAction {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+  protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     // Checked before the base rules so a multi-row selection is never extended.
     if (selection.getSelectionCount() != 1) {
       return false;
     }
 
-    return super.isEnabled(selection);
+    return super.isApplicableTo(selection);
   }
 }

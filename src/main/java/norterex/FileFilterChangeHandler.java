@@ -22,10 +22,10 @@ class FileFilterChangeHandler extends FilterController {
     // A null filter clears filtering; otherwise a glob entry is built, honouring
     // executeImmediately.
     if (filter != null) {
-      owner.options.filterEntry = new FileDescriptorProvider(owner.options.contentProvider, executeImmediately).createEntry(filter);
+      owner.options.filter = new FileDescriptorProvider(owner.options.history, executeImmediately).createEntry(filter);
     } else {
-      owner.options.filterEntry = null;
+      owner.options.filter = null;
     }
-    LogFilesOptions.refreshFilter(owner.options, null);
+    FilesViewModel.refreshFilter(owner.options, null);
   }
 }

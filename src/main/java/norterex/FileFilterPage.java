@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
  * handler and toolbar and stores them in the options object, so other code reads them from there.
  */
 class FileFilterPage extends FocusGroupPanel {
-  final LogFilesOptions options;
+  final FilesViewModel options;
 
-  FileFilterPage(LogFilesOptions options,
+  FileFilterPage(FilesViewModel options,
                  String title,
                  String body,
                  FocusTracker tracker) {
@@ -45,7 +45,7 @@ class FileFilterPage extends FocusGroupPanel {
     // the source.
     options.table.setSource(options.sortOrder);
     options.table.refresh();
-    options.table.addFilter(new FileDescriptorProvider(options.contentProvider, false));
+    options.table.addFilter(new FileDescriptorProvider(options.history, false));
     options.table.sort();
     options.table.addSelectionListener(new RowSelectionListener2(this));
     return panel.layoutChild();

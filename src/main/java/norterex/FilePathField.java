@@ -102,6 +102,21 @@ public final class FilePathField extends FileChooserField {
     }
 
     /**
+     * Writes the path the field resolves to back into it, so the field shows the file that is
+     * going to be used.
+     */
+    public void commitValue() {
+        setFile(getFile());
+    }
+
+    /**
+     * Tells the field's listeners that its value changed, so that it is checked again.
+     */
+    public void refresh() {
+        inputField.fireChanged();
+    }
+
+    /**
      * Moves the keyboard focus into the path field.
      */
     public void setFocus() {

@@ -9,9 +9,9 @@ class FilePopupMenuHandler implements PopupMenuShower {
   private boolean filePopup;
   final CommitMenu filePopupHandler;
   final ToolbarMenuProvider otherPopupHandler;
-  final LogFilesOptions owner;
+  final FilesViewModel owner;
 
-  FilePopupMenuHandler(LogFilesOptions options, CommitMenu commitMenu, ToolbarMenuProvider menuProvider) {
+  FilePopupMenuHandler(FilesViewModel options, CommitMenu commitMenu, ToolbarMenuProvider menuProvider) {
     this.owner = options;
     this.filePopupHandler = commitMenu;
     this.otherPopupHandler = menuProvider;

@@ -16,11 +16,11 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
         this.view = view;
         this.setToggle(true);
         this.setSelected(view.isSettingsEnabled());
-        this.updateState();
+        this.register();
     }
 
     @Override
-    protected boolean isApplicable(@NotNull final RepositoryNode node) {
+    protected boolean isApplicableTo(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -32,7 +32,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
      * branch or tag; any other selection, or none, is not removable.
      */
     @Override
-    protected boolean isRemovable(@NotNull final RepositoryNode node) {
+    protected boolean computeApplicable(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -44,7 +44,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
     }
 
     @Override
-    protected void onApply(@NotNull final RepositoryNode node) {
+    protected void performOn(@NotNull final RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

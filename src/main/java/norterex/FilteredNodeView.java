@@ -23,7 +23,7 @@ public abstract class FilteredNodeView extends AbstractRepoTask {
 
 	protected final boolean acceptsSelection(@NotNull StashViewModel request) {
 		// A selection without a repository is never acceptable.
-		if (request.getRepository() == null) {
+		if (request.getSingleSelection() == null) {
 			return false;
 		} else {
 			return this.isAcceptable(request.getSelection());

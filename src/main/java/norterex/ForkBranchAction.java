@@ -12,7 +12,7 @@ public final class ForkBranchAction extends MercurialActionBase
 		super(event, viewContext);
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		if (viewContext == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
-		init();
+		register();
 	}
 
 	protected boolean isActionable(@NotNull final SelectionEvent2 event3)

@@ -29,6 +29,6 @@ final class GenerateTokenAction3 extends UiAction {
 
   @Override
   protected void getIndex() {
-    new GitLabTokenPrompt(connection, provider, taskQueue, context, factory, owner).show(ExecutionMode.DUMMY);
+    new GitLabTokenPrompt(connection, provider, taskQueue, context, factory, owner).show(OptionHandler.DUMMY);
   }
 }

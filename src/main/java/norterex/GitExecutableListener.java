@@ -15,6 +15,6 @@ class GitExecutableListener implements Listener {
 
 	@Override
 	public void handleEvent(Event event) {
-		((VcsLocatorDialog) this.page.getDialog()).startSearch(true);
+		((VcsLocatorDialog) this.page.getWizard()).startSearch(true);
 	}
 }

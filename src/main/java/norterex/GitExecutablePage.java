@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Wizard page where the user picks the Git and Mercurial executables and whether system Git is
  * used.
  */
-final class GitExecutablePage extends WizardPageBase {
+final class GitExecutablePage extends WizardPage {
 	private final ExecutablePathsPanel panel = new ExecutablePathsPanel(false);
 	private final TaskContext config;
 	private final ProgressMonitor owner;
@@ -67,12 +67,12 @@ final class GitExecutablePage extends WizardPageBase {
 		} else {
 			// At least one executable is non-null here, which the verification task asserts in its
 			// constructor.
-			this.taskRunner.run("Please wait", "Verifying executable...", new GitVerificationTask(gitExecutable, systemGitEnabled, hgExecutable, (VcsLocatorDialog) this.getDialog(), runnable, this.config, new ActionContext5(this.owner)));
+			this.taskRunner.run("Please wait", "Verifying executable...", new GitVerificationTask(gitExecutable, systemGitEnabled, hgExecutable, (VcsLocatorDialog) this.getWizard(), runnable, this.config, new ActionContext5(this.owner)));
 		}
 	}
 
 	@Override
-	public Control getControl() {
+	public Control getFocusControl() {
 		return this.panel.getGitControl();
 	}
 

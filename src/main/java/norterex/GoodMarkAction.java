@@ -17,7 +17,7 @@ final class GoodMarkAction extends BisectMarkAction {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
 			// Overrides the base check entirely, so isMarkable is never consulted for this action.
-			return BisectHelper.isBisecting(request.getRepo());
+			return BisectHelper.isBisecting(request.getSingleSelection());
 		}
 	}
 	

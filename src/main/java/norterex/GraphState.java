@@ -111,7 +111,7 @@ public class GraphState {
 	long maxTime = Long.MAX_VALUE;
 
 	@Nullable
-	AbstractGraph graph;
+	GraphCommitList graph;
 
 	/**
 	 * The commit list handed over while the graph is loaded; written under the lock of the state.
@@ -164,7 +164,7 @@ public class GraphState {
 	 * The graph last built for the state; an empty graph until the first build.
 	 */
 	@Nullable
-	public synchronized AbstractGraph getGraph() {
+	public synchronized GraphCommitList getGraph() {
 		return graph;
 	}
 }

@@ -58,11 +58,11 @@ public final class GravatarPage implements PageFactory {
 		avatarPanel.addReportSource(listener);
 	}
 
-	public void saveSettings(UiSettings settings) {
+	public void saveSettings(RefSettings settings) {
 		settings.setLoadGravatars(gravatarCheckbox.isSelected());
 	}
 
-	public void loadSettings(UiSettings settings) {
+	public void loadSettings(RefSettings settings) {
 		gravatarCheckbox.setSelected(settings.isLoadGravatars());
 	}
 

@@ -3,9 +3,9 @@ package norterex;
 class GuardedAction extends UiAction {
   final RevertConflictAction guard;
   final ContextBinder context;
-  final LogFilesOptions owner;
+  final FilesViewModel owner;
 
-  GuardedAction(LogFilesOptions options, RevertConflictAction action, ContextBinder binder) {
+  GuardedAction(FilesViewModel options, RevertConflictAction action, ContextBinder binder) {
     owner = options;
     guard = action;
     context = binder;

@@ -20,11 +20,11 @@ public final class HgAddAction extends MercurialActionBase {
                        @NotNull MercurialViewContext settings) {
         super(context, settings);
         this.toolbar = toolbar;
-        init();
+        register();
     }
 
     @Override
-    protected boolean canHandle(@NotNull Selectable context) {
+    protected boolean isApplicableTo(@NotNull Object context) {
         return isApplicableTo((SelectionEvent2) context);
     }
 
@@ -33,7 +33,7 @@ public final class HgAddAction extends MercurialActionBase {
      * Otherwise, let's prompt the dialog and let user decide from the choices and patterns
      */
     @Override
-    protected void handle(@NotNull Object context) {
+    protected void performOn(@NotNull Object context) {
         refreshState((SelectionEvent2) context);
     }
 

@@ -149,8 +149,8 @@ public final class LicenseActivationChecker {
               message.toString(),
               "Continue",
               dialogParent);
-          dialog.createActions(new MarkupParser(), new UrlMenuProvider());
-          dialog.setOptionHandler(new OptionHandler() {
+          dialog.createButtons(new MarkupParser(), new UrlMenuProvider());
+          dialog.show(new OptionHandler() {
             @Override
             public void handleOption(final int option) {
               // Any choice, including the countdown's automatic close, frees the flag for the next
@@ -183,8 +183,8 @@ public final class LicenseActivationChecker {
     String userEmail = null;
     // An unreadable config is treated like an unset email, so nothing is reported.
     try {
-      GitConfig thisRepositoryGitConfig = GitConfig.open(repository.getDirectory(), repository.getGitPath());
-      userEmail = thisRepositoryGitConfig.read(ConfigKey.userEmail);
+      NorteRexConfig thisRepositoryGitConfig = NorteRexConfig.open(repository.getDirectory(), repository.getFs());
+      userEmail = thisRepositoryGitConfig.getValue(ConfigKey.userEmail);
     } catch (NorteRexException e) {
       // ignore
     }

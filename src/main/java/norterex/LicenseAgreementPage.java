@@ -14,7 +14,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
 {
   private final String description;
   private final String url;
-  private final PageSet pageSet;
+  private final LicenseTextSource pageSet;
   private final DialogParent dialogContext;
   private final int width;
   private final LicenseStatus licenseStatus;
@@ -31,7 +31,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
   private boolean accepted = true;
 
   public LicenseAgreementPage(@NotNull String title, @NotNull String description, @NotNull LicenseStep step, @NotNull String url,
-                              @NotNull DialogParent dialogContext, int width, @NotNull PageSet pageSet,
+                              @NotNull DialogParent dialogContext, int width, @NotNull LicenseTextSource pageSet,
                               @Nullable File licenseFile, @NotNull TrialState licenseStore, @Nullable String notice)
   {
     super(title, step);
@@ -50,7 +50,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2
   {
     // Fails validation while the agreement box is unchecked, which blocks moving on.
-    if (agreementCheck != null && editor == agreementCheck && !agreementCheck.isSelected()) {
+    if (agreementCheck != null && editor == agreementCheck && !agreementCheck.isChecked()) {
       throw new ValidationException2();
     }
   }
@@ -71,14 +71,14 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     SelectionGroup choiceGroup = new SelectionGroup();
 
     // The second option is created and placed first, so it shows above the first option.
-    secondOption = new RadioOption2(pageSet.secondOption(), choiceGroup, panel);
-    firstDetail = TextControls.createWrappedLabel(pageSet.firstDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
+    secondOption = new RadioOption2(pageSet.getEvaluationTitle(), choiceGroup, panel);
+    firstDetail = TextControls.createWrappedLabel(pageSet.getTrialText(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
-    firstOption = new RadioOption2(pageSet.firstOption(), choiceGroup, panel);
-    secondDetail = TextControls.createWrappedLabel(pageSet.secondDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
+    firstOption = new RadioOption2(pageSet.getRegisteredText(), choiceGroup, panel);
+    secondDetail = TextControls.createWrappedLabel(pageSet.getLicensedText(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
-    thirdOption = new RadioOption2(pageSet.thirdOption(), choiceGroup, panel);
-    thirdDetail = TextControls.createWrappedLabel(pageSet.thirdDetail(), UiThread.getEventQueue().getDefaultFont(), width, panel);
+    thirdOption = new RadioOption2(pageSet.getNonCommercialText(), choiceGroup, panel);
+    thirdDetail = TextControls.createWrappedLabel(pageSet.getNonCommercialConfirmation(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
     // With no license found and no file given, the second option is preselected; otherwise the
     // first one is.
@@ -92,17 +92,17 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     updateEnabledState();
     EditorListener stateListener = field -> updateEnabledState();
 
-    firstOption.register(stateListener);
-    secondOption.register(stateListener);
-    thirdOption.register(stateListener);
+    firstOption.addListener(stateListener);
+    secondOption.addListener(stateListener);
+    thirdOption.addListener(stateListener);
     // Every option and the checkbox pass through checkEditor.
     registerEditors(getEditorRegistry());
 
     MnemonicAssigner assigner = MnemonicAssigner.create();
-    firstOption.accept(assigner);
-    secondOption.accept(assigner);
-    thirdOption.accept(assigner);
-    agreementCheck.accept(assigner);
+    firstOption.applyStyle(assigner);
+    secondOption.applyStyle(assigner);
+    thirdOption.applyStyle(assigner);
+    agreementCheck.applyStyle(assigner);
     assigner.assign();
 
     // Rows alternate between an option spanning both columns and its detail label indented in
@@ -208,7 +208,7 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
 
   private void updateEnabledState()
   {
-    boolean enabled = accepted && agreementCheck.isSelected();
+    boolean enabled = accepted && agreementCheck.isChecked();
     // With no license at all, all three options are offered while the agreement is accepted.
     if (licenseStatus == LicenseStatus.NOT_FOUND && licenseFile == null) {
       RadioOption2.selectExclusive(enabled, secondOption, firstOption, thirdOption);
@@ -219,14 +219,14 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
       RadioOption2.selectExclusive(enabled, secondOption, firstOption);
       firstDetail.setEnabled(enabled);
       secondDetail.setEnabled(enabled);
-      thirdOption.setSelected(false);
+      thirdOption.setEnabled2(false);
       thirdDetail.setEnabled(false);
     } else {
-      secondOption.setSelected(false);
+      secondOption.setEnabled2(false);
       firstDetail.setEnabled(false);
-      thirdOption.setSelected(false);
+      thirdOption.setEnabled2(false);
       thirdDetail.setEnabled(false);
-      firstOption.setSelected(enabled);
+      firstOption.setEnabled2(enabled);
     }
   }
 }

@@ -90,7 +90,7 @@ public abstract class LicenseUpdateCallback implements Runnable, LicenseUpdateLi
         }
         // Status reset and editor refresh run only after the dialog has been shown.
         dialog.show(OptionHandler.DUMMY);
-        LicenseCheckPanel.showStatus(this.licenseFile, true, "");
+        this.licenseFile.showStatus(true, "");
         this.licenseFile.fileEditor.refresh();
     }
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Editor gutter that renders line labels (one-based numbers by default) and the active-line marker.
  */
-public final class LineNumberRuler extends AbstractGutter {
+public final class LineNumberRuler extends MarkerControl {
 
     /** Default numeric line-label provider. */
     public static final LineLabelProvider defaultLabels = new NumberedLineLabels();
@@ -60,7 +60,7 @@ public final class LineNumberRuler extends AbstractGutter {
 
     /** Recomputes the width from the extent of the label for the line count. */
     @Override
-    public void computeWidth() {
+    public void refresh() {
         // A scratch GC on the editor control is used because the ruler may not have painted yet;
         // it is disposed in the finally block so a failed measurement does not leak it.
         GC gc = new GC(editor.getControl());
@@ -80,13 +80,13 @@ public final class LineNumberRuler extends AbstractGutter {
     }
 
     @Override
-    public int getWidth() {
+    public int getContentWidth() {
         return width;
     }
 
     /** Paints the current-line background, the line labels and the line markings. */
     @Override
-    protected void paint(@NotNull Event paintEvent) {
+    protected void paintContent(@NotNull Event paintEvent) {
         // Nothing is painted until the editor has laid out its children, because line pixels and
         // visible lines would not be reliable before that.
         if (!editor.layoutChildren()) {

@@ -18,7 +18,7 @@ public abstract class ListSelectionAction extends RepoContextBase
     {
         super (repoContext);
         this.selection = selection;
-        update();
+        register();
     }
 
 
@@ -56,7 +56,7 @@ public abstract class ListSelectionAction extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected boolean isEnabled (@NotNull final Selectable cw)
+    protected boolean isApplicableTo (@NotNull final Object cw)
     {
         // The cast assumes every context passed here is a RepoContext.
         return hasItems ((RepoContext) cw);
@@ -65,7 +65,7 @@ public abstract class ListSelectionAction extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected void perform (@NotNull final Object o)
+    protected void performOn (@NotNull final Object o)
     {
         executeSelection ((RepoContext) o);
     }

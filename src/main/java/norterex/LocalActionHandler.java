@@ -77,7 +77,7 @@ public final class LocalActionHandler extends ProjectActionBase {
       this.viewState = viewState;
       this.taskRunner = taskRunner;
       this.uiDispatcher = uiDispatcher;
-      this.refreshState();
+      this.register();
    }
 
    protected boolean isEnabledFor(@NotNull RepositoryNode node) {
@@ -164,7 +164,7 @@ public final class LocalActionHandler extends ProjectActionBase {
    }
 
    @Override
-   protected boolean matches(@NotNull Selectable selectable) {
+   protected boolean isApplicableTo(@NotNull Object selectable) {
       if(selectable == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
@@ -173,7 +173,7 @@ public final class LocalActionHandler extends ProjectActionBase {
    }
 
    @Override
-   protected void runFor(@NotNull Object item) {
+   protected void performOn(@NotNull Object item) {
       if(item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {

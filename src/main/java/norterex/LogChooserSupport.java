@@ -26,7 +26,7 @@ public final class LogChooserSupport implements LogRefProvider {
     private final @NotNull GraphFilter nodeStore;
 
     final @NotNull CommitGraphView treeController; // Package-private.
-    final @NotNull CommitListModel entryList; // Package-private.
+    final @NotNull GitLogGraph entryList; // Package-private.
     private final @NotNull GraphModel loader;
     private final @NotNull Repository2 repository;
     private final boolean hasRefs;
@@ -65,7 +65,7 @@ public final class LogChooserSupport implements LogRefProvider {
                 new HighlightPushableStyler(new GraphLaneLayout(new GraphColors3()), true);
         // The list gets this object as its ref provider and reads refs and node cache back through
         // the synchronized getters.
-        entryList = new CommitListModel(false, context.getRepository(), LookupSource.EMPTY, () -> repository, this,
+        entryList = new GitLogGraph(false, context.getRepository(), LookupSource.EMPTY, () -> repository, this,
                                         graphNodeTransformer, commitRowTransformer, context.getTheme());
         loader = new GraphModel(this, null, nodeStore, entryList,
                                 context.refSettings(), null,
@@ -112,7 +112,7 @@ public final class LogChooserSupport implements LogRefProvider {
         entryList.addAction(action);
     }
 
-    public CommitListModel getEntryList() {
+    public GitLogGraph getEntryList() {
         return entryList;
     }
 

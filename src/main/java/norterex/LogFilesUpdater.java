@@ -13,7 +13,7 @@ final class LogFilesUpdater {
 	static final com.miratra.q.core.prop.BooleanProperty DETECT_RENAMES_PROPERTY = new DetectRenamesProperty();
 	static final com.miratra.q.core.prop.BooleanProperty INCLUDE_UNCHANGED_PROPERTY = new IncludeUnchangedProperty();
 	private final ListenerList listeners;
-	private final LogFilesOptions table;
+	private final FilesViewModel table;
 	private final RefResolver logModel;
 	private final RepositoryManager repositoryContext;
 	private final ActionCallback executor;
@@ -30,7 +30,7 @@ final class LogFilesUpdater {
 	 */
 	volatile long loadedSerial;
 
-	public LogFilesUpdater( @NotNull LogFilesOptions table, @NotNull RefResolver logModel, @NotNull RepositoryManager repositoryContext, @NotNull ActionCallback executor, @NotNull TaskContext taskContext, @NotNull Control control ) {
+	public LogFilesUpdater( @NotNull FilesViewModel table, @NotNull RefResolver logModel, @NotNull RepositoryManager repositoryContext, @NotNull ActionCallback executor, @NotNull TaskContext taskContext, @NotNull Control control ) {
 		this.listeners = new ListenerList();
 		this.table = table;
 		this.logModel = logModel;
@@ -105,7 +105,7 @@ final class LogFilesUpdater {
 		if ( updateSerial < this.updateSerial ) {
 			return;
 		}
-		this.table.setEntries( entries, targetRevision, selection );
+		this.table.setFiles( entries, targetRevision, selection );
 	}
 
 	@NotNull

@@ -116,7 +116,7 @@ class LogInitTask implements UpdateRequest
 
 				NodeKey anchorTarget = anchorRequest.getTarget();
 				BranchNode branchNode = graphModel.getCurrent();
-				RefIndex fullRefs = refSelector.getRefIndex(branchNode);
+				RefIndex fullRefs = refSelector.createState(branchNode);
 				// Resolves to null when no anchor target was requested or the ref index has no key
 				// for it.
 				currentCommit = anchorTarget != null ? fullRefs.getKey(anchorTarget) : null;

@@ -134,7 +134,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
         graphLayout.restoreState(repoViewContext.getViewState(), getRepository());
         graphLayout.addView(refTreeModel.createTab("branches", focusTracker));
         graphLayout.addView(createGraph());
-        graphLayout.addView(commitLinkHandler.createView(focusTracker, graphLayout));
+        graphLayout.addView(commitLinkHandler.getDetailsView(focusTracker, graphLayout));
         graphLayout.addView(changedFilesController.createHeader(focusTracker));
         graphLayout.addView(commitTableView.createView("changes", focusTracker));
         graphLayout.addView(commandOutputManager.createView("output", focusTracker));
@@ -385,7 +385,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
     private boolean selectEntry(GraphRevision entry, boolean refreshFilesOnly) {
         LogEntry logEntry = entry.getRefInfo2();
         if (logEntry == null) return false;
-        commitLinkHandler.showRevision(entry, refreshFilesOnly);
+        commitLinkHandler.setInput(entry, refreshFilesOnly);
         // The file list reloads when the selected commit changed or only files are to be
         // refreshed.
         if (! CommitCollector.collectCommits(Collections.singleton(entry)).equals(selectedEntries)
@@ -401,7 +401,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
      * Clears the revision shown and the file list.
      */
     void refresh(boolean refreshFilesOnly) {
-        commitLinkHandler.showRevision(null, refreshFilesOnly);
+        commitLinkHandler.setInput(null, refreshFilesOnly);
         changedFilesController.clear();
     }
 

@@ -79,7 +79,7 @@ public final class LogRefs extends GraphRootManager
      }
 
      Set<NodeKey> rewritten = new HashSet<NodeKey>();
-     RefIndex refs = keysOf(current);
+     RefIndex refs = createState(current);
 
      rewritten.addAll(this.collectNodes(refs, rootSettings.getBaseRoots()).getKeys());
      // Every branch node contains the HEAD node

@@ -35,7 +35,7 @@ public final class LogRepositoryView extends MercurialActionBase {
         this.listener = listener;
         this.logOptions = logOptions;
         this.repositoryRef = repositoryRef;
-        init();
+        register();
     }
 
     /**
@@ -63,12 +63,12 @@ public final class LogRepositoryView extends MercurialActionBase {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         return canLog((SelectionEvent2)selectable);
     }
 
     @Override
-    protected void run(@NotNull Object selectable) {
+    protected void performOn(@NotNull Object selectable) {
         runLog((SelectionEvent2)selectable);
     }
 }

@@ -28,7 +28,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		// Without a view factory this is the plain "Log Repository" entry. Through create() it
 		// instead holds the selection action as its submenu.
 		UiAction action = new LogRepositoryView2(null, repository, settings, context);
-		action.setTitle("Log Repository");
+		action.setName("Log Repository");
 		return action;
 	}
 
@@ -39,19 +39,19 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 		super(settings, context);
 		this.repository = repository;
 		this.viewFactory = viewFactory;
-		initialize();
+		register();
 	}
 
 	@Override
 	protected boolean canShowFor(@NotNull StashViewModel request) {
 		// An open repository is enough. Otherwise exactly one valid selected repository, or none
 		// selected with an active one present.
-		if (request.getOpenRepository() != null) {
+		if (request.getSingleSelection() != null) {
 			return true;
 		}
-		Set repositories = request.getSelectedRepositories();
+		Set repositories = request.getSelectedPaths();
 		if (repositories.size() == 1) {
-			return ((RepoScanner2) repositories.iterator().next()).getState() == ValidityStatus.VALID;
+			return ((RepoScanner2) repositories.iterator().next()).getMode() == ValidityStatus.VALID;
 		}
 		if (!repositories.isEmpty()) {
 			return false;
@@ -60,7 +60,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	}
 
 	protected void updateSelection(@NotNull StashViewModel request) {
-		RepoScanner2 repository = request.getOpenRepository();
+		RepoScanner2 repository = request.getSingleSelection();
 		if (repository != null) {
 			openLog(new RepoPath(repository, UnixPath.ROOT));
 		} else {
@@ -76,7 +76,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 
 	@Override
 	@Nullable
-	public MenuFiller getViewFactory() {
+	public MenuFiller getDetails() {
 		return viewFactory;
 	}
 

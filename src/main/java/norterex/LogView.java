@@ -61,23 +61,23 @@ public final class LogView extends AbstractRepoTask {
 		this.viewFactory = viewFactory;
 		// Goes through super because the overrides below ignore updates once a custom or default
 		// title is set.
-		super.setTitle(customTitle);
-		super.setSubtitle(defaultTitle);
-		initialize();
+		super.setName(customTitle);
+		super.setIconText(defaultTitle);
+		register();
 	}
 
 	@Override
-	public void setTitle(@Nullable String title) {
+	public void setName(@Nullable String title) {
 		// Once a custom title is set, outside updates cannot change it.
 		if (customTitle == null) {
-			super.setTitle(title);
+			super.setName(title);
 		}
 	}
 
 	@Override
-	public void setSubtitle(@Nullable String subtitle) {
+	public void setIconText(@Nullable String subtitle) {
 		if (defaultTitle == null) {
-			super.setSubtitle(subtitle);
+			super.setIconText(subtitle);
 		}
 	}
 
@@ -85,9 +85,9 @@ public final class LogView extends AbstractRepoTask {
 		if (dynamicTitle) {
 			// Restores the base title first, so a name from a previous selection never carries
 			// over.
-			super.setTitle(customTitle);
+			super.setName(customTitle);
 		}
-		ChangeSet selection = request.getNodeSelection();
+		ChangeSet selection = request.getBranchSet();
 		if (selection.getCount() > 0) {
 			ProjectNode item = selection.getOnlyItem();
 			// Exactly one node is needed. A multiple selection, or a file in a state outside
@@ -101,18 +101,18 @@ public final class LogView extends AbstractRepoTask {
 				if (path.isRoot()) {
 					return false;
 				}
-				super.setTitle("Log '" + path.getName() + "'");
+				super.setName("Log '" + path.getName() + "'");
 			}
 			return true;
 		}
-		ChangeList2 changeList = request.getRefSelection();
+		ChangeList2 changeList = request.getStashList();
 		if (changeList.size() > 0) {
 			ProjectFlagged type = (ProjectFlagged) changeList.getSingle();
 			if (type == null) {
 				return false;
 			}
 			if (dynamicTitle) {
-				super.setTitle("Log '" + type.getPath().getName() + "'");
+				super.setName("Log '" + type.getPath().getName() + "'");
 			}
 			RefKey ref = type.getSource();
 			// Without a usable ref, this is shown only for commit selections.
@@ -124,14 +124,14 @@ public final class LogView extends AbstractRepoTask {
 		if (noFallback) {
 			return false;
 		}
-		if (request.getOpenRepository() != null) {
+		if (request.getSingleSelection() != null) {
 			return true;
 		}
-		Set repositories = request.getSelectedRepositories();
+		Set repositories = request.getSelectedPaths();
 		if (repositories.size() == 1) {
 			// A single selected repository counts only when its state is VALID. Two or more hide
 			// the action.
-			return ((RepoScanner2) repositories.iterator().next()).getState() == ValidityStatus.VALID;
+			return ((RepoScanner2) repositories.iterator().next()).getMode() == ValidityStatus.VALID;
 		}
 		if (!repositories.isEmpty()) {
 			return false;
@@ -140,8 +140,8 @@ public final class LogView extends AbstractRepoTask {
 	}
 
 	protected void updateSelection(@NotNull StashViewModel request) {
-		ProjectNode projectNode = request.getNodeSelection().getOnlyItem();
-		ProjectFlagged type = (ProjectFlagged) request.getRefSelection().getOnlyItem();
+		ProjectNode projectNode = request.getBranchSet().getOnlyItem();
+		ProjectFlagged type = (ProjectFlagged) request.getStashList().getOnlyItem();
 		if (projectNode != null) {
 			Changeset location = projectNode.getPath();
 			openLog(location);
@@ -152,7 +152,7 @@ public final class LogView extends AbstractRepoTask {
 			Changeset location = type.getPath();
 			openLog(from != null ? RepoPath.of(location.getRoot().getDirectory(), from) : location);
 		} else {
-			RepoScanner2 repoScanner = request.getOpenRepository();
+			RepoScanner2 repoScanner = request.getSingleSelection();
 			if (repoScanner != null) {
 				openLog(new RepoPath(repoScanner, UnixPath.ROOT));
 			} else {
@@ -168,7 +168,7 @@ public final class LogView extends AbstractRepoTask {
 
 	@Override
 	@Nullable
-	public MenuFiller getViewFactory() {
+	public MenuFiller getDetails() {
 		return viewFactory;
 	}
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Log window for a file or sub-directory of a repository.
  */
 public final class LogView2 extends DisposableFrame implements ActionContext2, FilterableItem,
-        SelectionListener4, RootProvider {
+        SelectionListener4, HasRepoRoot {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
   /**
    * Read once when the class loads, so changing the system property later has no effect on windows
@@ -49,7 +49,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private final RepositoryRefreshTask refreshTask;
   private final ControlShellTask controlShellTask;
   final LogView3 logView;
-  private final LogFilesOptions logFilesOptions;
+  private final FilesViewModel logFilesOptions;
   private final CommandOutputManager commandOutputManager;
   private final PathListener settingsListener;
   private final ToggleAction4 toggleAction;
@@ -114,25 +114,25 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     EventBus dispatcher = appContext.getEventBus();
     LogEnvironment request = new LogEnvironment(refreshTask, appContext, refSettings,
         appContext.getStatusSink(), appContext.getRepositoryList(), dispatcher,
-        appContext.getUiServices().getImageRegistry(), getProcessRunner(),
+        appContext.getUiServices().getImageRegistry(), getSettings(),
         appContext.getDateFormatSource(), appContext.getTaskContext());
     this.pageSource = CommitOptions.create(request, appContext.getCommitSettings(),
         dispatcher, appContext.getAvatarProvider());
     this.branchCallback = new OriginContextAdapter(this, appContext);
     this.logView = new LogView3(this, true, appContext, LookupSource.EMPTY, this, refreshTask, controlShellTask, this,
         waitCursorManager, toolbarModel, null, taskRunner, dialogParent);
-    this.logFilesOptions = new LogFilesOptions(this, this,
+    this.logFilesOptions = new FilesViewModel(this, this,
         appContext.getDiffViewers(), controlShellTask, appContext.getTaskContext(),
         appContext.getStatusSink().get("git.log.files"), appContext.getUiServices().getStore(),
         LookupSource.EMPTY, appContext.getCommitSettings(), appContext.getEncodingProvider(), getShell(),
         toolbarModel, appContext.getSyntaxSupport());
-    LogState logViewState = logView.getState();
+    GitLogGraph logViewState = logView.getState();
     logViewState.addListener(new ContentChangeListener3(this));
 
     GraphModel graphModel = logView.getLogController();
     this.graphView = new CommitGraphView(true, graphModel,
         RewriteHandler.DEFAULT, refSettings, request, false);
-    this.graphView.addOriginListener(new OriginChangeListener(this));
+    this.graphView.addListener(new OriginChangeListener(this));
 
     ObservableHandler selectionHandler = new ObservableHandler();
     ObservableFilter.connect(selectionHandler, graphView);
@@ -220,22 +220,22 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   @Override
   protected @NotNull Control createContent(@NotNull Composite parent) {
     Composite contentComposite = WidgetFactory.createOutlinedComposite(parent);
-    LayoutSettings historyPanel = this.appContext.getUiServices().getSettings();
+    MainReviewSettings historyPanel = this.appContext.getUiServices().getGitLogSubtreeLayout();
     this.branchesPanel = new GraphLayoutPanel2(true, contentComposite, historyPanel);
     this.branchesPanel.init(appContext.getSuppressionStore(), getDialogParent());
     // Panels are added in a fixed order; restoreState in initShell later applies the saved layout
     // to them.
     this.branchesPanel.addComponent(this.refTree.createTab("branches", this.selection));
-    this.branchesPanel.addComponent(this.logView.createPanel(this.selection));
-    this.branchesPanel.addComponent(this.fileLogSelection.createPanel(this.selection, this.branchesPanel));
-    this.branchesPanel.addComponent(this.logFilesOptions.createPanel(this.selection));
+    this.branchesPanel.addComponent(this.logView.createGraph(this.selection));
+    this.branchesPanel.addComponent(this.fileLogSelection.createDetails(this.selection, this.branchesPanel));
+    this.branchesPanel.addComponent(this.logFilesOptions.createViewer(this.selection));
     this.branchesPanel.addComponent(this.commandOutputManager.createView("output", this.selection));
     this.branchesPanel.addComponent(this.commitListPanel.createPanel("changes", this.selection));
     this.logTable = new RepositoryNode(this,
         this, this.selection, logView.getState(), this.refTree, null,
         this.commitListPanel, this.logFilesOptions, this.appContext.getRefSettings(), null);
-    LogState logViewState = logView.getState();
-    this.fileLogSelection.bindState(logViewState);
+    GitLogGraph logViewState = logView.getState();
+    this.fileLogSelection.setCommitTable(logViewState);
     // Every selection change in the log reapplies the details and files panels; the flag passed is
     // always false from here.
     logViewState.addListener(() -> applySelection(logViewState.getSelection(), false));
@@ -284,17 +284,17 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  public @NotNull TaskQueue getLogModel() {
+  public @NotNull TaskQueue getTaskQueue() {
     return refreshTask;
   }
 
   @Override
-  public @NotNull SuppressionStore getSettings() {
+  public @NotNull SuppressionStore getSuppressionStore() {
     return appContext.getSuppressionStore();
   }
 
   @Override
-  public @NotNull Settings getProcessRunner() {
+  public @NotNull Settings getSettings() {
     return appContext.getUiServices().getStore();
   }
 
@@ -340,7 +340,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.bindSelection();
     this.logToolbar.attachCommitHandler(commitListPanel);
     this.logToolbar.registerFrom(commandOutputManager);
-    LogState logViewState = logView.getState();
+    GitLogGraph logViewState = logView.getState();
     // File and sub-directory logs default to showing changes; every other mode defaults to
     // checkout.
     logViewState.setDefaultAction(this.logToolbar
@@ -349,7 +349,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     logViewState.addListener(logToolbar.createContextMenu(logTable,
         null, this.logToolbar.getMainRegistry(), this, appContext));
     logTable.register(appContext.getRepositories());
-    logFilesOptions.bind(logToolbar, appContext.getToolsManager(), this, logTable,
+    logFilesOptions.initActions(logToolbar, appContext.getToolsManager(), this, logTable,
         repositoryScope.getCatalog(), appContext.getRepositoryIndexes(), extraContextHandler, actionFactory);
   }
 
@@ -358,7 +358,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     super.initShell(shell);
     // branchesPanel is created in createContent, so initShell must run after it.
     this.branchesPanel.selectDefaultTab();
-    this.shellWindow.build(AcceleratorTask.create(ActionIds.customize,
+    this.shellWindow.setMenu(ToolbarMenu.createToolbarMenu(ActionIds.customize,
         this.logToolbar.getMainRegistry(), shell));
     this.updateAccelerators();
     // Each key registered here is handled in SettingsListener; the text-component key goes
@@ -378,7 +378,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
     this.appContext.getEventBus().removeListener(this.settingsListener);
     this.appContext.getEventBus().removeListener(this.commitListPanel);
     this.logView.refreshLog();
-    this.logFilesOptions.dispose();
+    this.logFilesOptions.refreshTable();
     this.commitListPanel.dispose();
     this.logTable.unregister(this.appContext.getRepositories());
     super.onDisposed();
@@ -435,7 +435,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           logRefs = new LogRefs(this.refSettings, false, RewriteHandler.DEFAULT);
           NodeKey filter = fileSelection.getTarget();
           BranchNode current = log.getCurrent();
-          RefIndex refIndex = logRefs.getRefIndex(current);
+          RefIndex refIndex = logRefs.createState(current);
           // A target with no matching ref key yields no selected commit.
           selCommit = filter != null ? refIndex.getKey(filter) : null;
           // An explicit head commit wins over a ref match for the initial reveal; with neither,
@@ -447,7 +447,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           else
             selectionInfo = null;
           this.gitDirs = GitDirs.create(clientEnv.getGitRepo());
-          logRefs.update(current, this.appContext.getLogSettings(repository), filter);
+          logRefs.prepare(current, this.appContext.getLogSettings(repository), filter);
         }
         // Elapsed build time is logged at debug level together with the only-HEAD flag.
         long startTime = System.currentTimeMillis();
@@ -478,7 +478,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
           refTree.select(repository, flagOptions != null, true);
           graphView.setData(log, logRefs);
           RepositorySettings3 details = this.appContext.getRepositoryDetails(repository);
-          logFilesOptions.setFileSettings(details.getLogSettings().getFileFilterConfiguration());
+          logFilesOptions.applyUpdate(details.getLogSettings().getFileFilterConfiguration());
           logView.getLogController().update();
           // Change monitoring starts only after the first successful load, using the git
           // directories captured during it.
@@ -558,12 +558,12 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   private boolean selectItem(CommitRow3 historyNode, boolean b) {
     RevisionRange scope = toRevisionRange(historyNode);
     if (scope.getFrom() instanceof CommitTarget) {
-      this.fileLogSelection.setCommit(historyNode, b);
+      this.fileLogSelection.setInput(historyNode, b);
     } else {
-      this.fileLogSelection.setCommit(null, b);
+      this.fileLogSelection.setInput(null, b);
     }
 
-    this.logFilesOptions.showRevisions(scope,
+    this.logFilesOptions.setSelection(scope,
         PathLists.of(historyNode.getPaths()));
     return true;
   }
@@ -590,13 +590,13 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         if (olderRevision != null && newerRevision != null) {
           // Two distinct rows must hold distinct commit ids.
           Assertions.check(!Objects.equals(olderRevision, newerRevision));
-          this.fileLogSelection.setCommit(null, b);
+          this.fileLogSelection.setInput(null, b);
           RevisionRange fromScope = toRevisionRange(leftItem);
           RevisionRange toScope = toRevisionRange(rightItem);
           // Working-tree or index rows yield no range, but the pair still counts as handled and
           // the files panel keeps its previous content.
           if (fromScope.getFrom() instanceof CommitTarget && toScope.getFrom() instanceof CommitTarget) {
-            this.logFilesOptions.showRevisions(
+            this.logFilesOptions.setSelection(
                 new RevisionRange(fromScope.getFrom(), toScope.getFrom()),
                 CollectionUtils.concat(PathLists.of(olderItem.getPaths()),
                     Collections.singletonList(nodeCache.getCurrent().getHeadEntry()))
@@ -612,8 +612,8 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   private void clearSelection(boolean b) {
-    this.fileLogSelection.setCommit(null, b);
-    this.logFilesOptions.clear();
+    this.fileLogSelection.setInput(null, b);
+    this.logFilesOptions.clearSelection();
   }
 
   @NotNull
@@ -680,7 +680,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
 
   @Override
   public @NotNull CommandHost getCommandHost() {
-    return this.getLogModel();
+    return this.getTaskQueue();
   }
 
   @Override

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class LogView3
 {
-	final LogState logState;
+	final GitLogGraph logState;
 	final GraphModel logController;
 	private final GraphConsumer rowSource;
 	private final WtIndexSettings settingsProvider;
@@ -34,7 +34,7 @@ class LogView3
 			boolean enabled,
 			com.miratra.norterex.Workspace workspace,
 			@NotNull LookupSource lookupSource,
-			@NotNull RepositoryContext repositoryContext,
+			@NotNull HasRepoRoot repositoryContext,
 			@NotNull EnvironmentFactory environmentFactory,
 			@NotNull ControlShellTask shellTask,
 			@NotNull RefResolver treeSource,
@@ -56,7 +56,7 @@ class LogView3
 		// instance.
 		rowSource = new FilterColorStyler(treeSource, new HighlightPushableStyler(new GraphLaneLayout(new GraphColors3()), true));
 		FilterColorStyler branchStyler = new FilterColorStyler(treeSource, new HighlightPushableStyler(new BranchColorizer(new GraphColors3()), true));
-		logState = new LogState(enabled, workspace.getDateFormatSource(), lookupSource, repositoryContext, refProvider, rowSource, branchStyler, workspace.getUiServices().getStore());
+		logState = new GitLogGraph(enabled, workspace.getDateFormatSource(), lookupSource, repositoryContext, refProvider, rowSource, branchStyler, workspace.getUiServices().getStore());
 		logController = new GraphModel(refProvider, settingsProvider, graphSource, logState, refsProvider, initialRevelation, eventBus, environmentFactory, workspace.getTaskContext(), shellTask);
 
 		this.actions = new RevealAction2(logController, taskContext, dialogParentSupplier);
@@ -66,7 +66,7 @@ class LogView3
 	}
 
 	@NotNull
-	public LogState getState()
+	public GitLogGraph getState()
 	{
 		return logState;
 	}
@@ -98,7 +98,7 @@ class LogView3
 		registry.consume(ActionIds.logCommitsColoringDefault, new CommentToggleItem (logState, rowSource));
 		registry.consume(ActionIds.logCommitsColoringBranch, new CommentToggleItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(selectionModel, false))));
 		registry.consume(ActionIds.logCommitsColoringMerge, new CommentToggleItem (logState, new FilterColorStyler(treeSource, new HighlightPushableStyler(filterModel, false))));
-		registry.consume(ActionIds.logCommitsColoringLegacy, new CommentToggleItem (logState, logState.getLegacyStyler()));
+		registry.consume(ActionIds.logCommitsColoringLegacy, new CommentToggleItem (logState, logState.getVaryingColoring()));
 
 		// Registered only with experimental features on, which is why the menu adds it with
 		// addOptional.

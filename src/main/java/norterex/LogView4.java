@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView4 extends MissingRepositoryAction implements ActionContext2, SelectionListener4, SelectionHandler, SelectionView {
+public final class LogView4 extends MissingRepositoryAction implements ActionContext2, SelectionListener4, HasRepoRoot, SelectionView {
 
     public static final com.miratra.q.core.prop.BooleanProperty refreshOpenModels = new RefreshOpenModelsProperty();
     static final Logger2 log5 = LoggerFactory.getLogger("norterex.log");
@@ -27,49 +27,49 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final FocusTracker listState = new FocusTracker();
     final SelectionStatus fileStatusModel;
     final TaskRunner3 busyState;
-    final ProgressDisplay repositoryScope;
-    final CommitSelectionModel commitSelection;
+    final BusyProgress repositoryScope;
+    final CommitGraphView commitSelection;
     final RepositoryTree repositoryTree;
-    final CommitTable commitTable;
-    final LogNodeSelector nodeSelector;
-    final ChangesPanel changesPanel;
+    final RefTree commitTable;
+    final CommitDetailsView nodeSelector;
+    final CommitListPanel changesPanel;
     final Workspace context;
     private final WtIndexSettings treeSelection;
-    final ClientFactory clientFactory;
-    private final NodeSource nodeSource;
-    final LogModel logModel;
-    private final FilterModel filterModel;
+    final RepositoryRefreshTask clientFactory;
+    private final ControlShellTask nodeSource;
+    final LogView3 logModel;
+    private final FilesViewModel filterModel;
     private final CommentsPanel commentsPanel;
-    final OutputPanel outputPanel;
+    final CommandOutputManager outputPanel;
     private final ToolbarModel toolbarModel;
     private final SettingsListener settingsListener;
     private final OverviewModel overviewModel;
     private final NotificationManager iconProvider;
     private final NotificationGroup gitLogCommand;
-    final ExecutableProvider executableProvider;
-    private final HostingSelectionModel selectionModel;
+    final FileCache executableProvider;
+    private final PullRequestRefresher selectionModel;
     private final HostingSelectionAction selectionAction;
     private final CommitMenuPopulator contextMenu;
-    private final CommitListModel commitListModel;
+    private final CompositeSource commitListModel;
     private final RepositoryHandler repositoryHandler;
     final LogRefreshTask refreshTask;
     private final WaitCursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
-    private final GraphBuilder graphBuilder;
-    final FetchService fetchService;
-    private final RepositoryProvider repositoryProvider;
+    private final PageSource graphBuilder;
+    final ClientEnvironmentFactory fetchService;
+    private final RefSettings repositoryProvider;
     private final ResultQueryFactories diffCache;
     private final StatusIcons statusIcons;
     private final ColorScheme colorScheme;
     final ViewOptions viewOptions;
-    final RepositoryList repositoryList;
-    final TreeModel treeModel;
+    final RefreshManager repositoryList;
+    final RepositoryModelRegistry treeModel;
     final ToolbarController toolbarController;
     private final DropHandler dropHandler;
-    private Toolbar toolbar;
-    ContentPanel contentPanel;
-    LayoutModel layoutModel;
-    ButtonBar shellHolder;
+    private GraphLayoutPanel2 toolbar;
+    RepositoryNode contentPanel;
+    ContextBinder layoutModel;
+    ToolbarFactory shellHolder;
     OpenRequest openRequest;
     private boolean refreshing;
     ButtonBar tabState;
@@ -80,7 +80,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         repositoryProvider = workspace.getRefSettings();
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
-        repositoryList = new RepositoryList(this, workspace.getUiContext(), workspace.getRepositoryListSettings(), workspace.getState());
+        repositoryList = new RefreshManager(this, workspace.getTaskContext(), workspace.getFileMonitor(), workspace.getRepositoryOptions());
         final CommitResultQueryFactory commitResultQueryFactory = new CommitResultQueryFactory(workspace.getCommitQueryService());
 
         final BitbucketResultQueryFactory bitbucketResultQueryFactory = new BitbucketResultQueryFactory(workspace.getHostingService());
@@ -95,7 +95,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             : new ResultQueryFactories(commitResultQueryFactory);
         this.treeSelection = treeSelection;
         this.context = workspace;
-        outputPanel = new OutputPanel(workspace.getUiServices().getStore(), workspace.getStatusSink());
+        outputPanel = new CommandOutputManager(workspace.getUiServices().getStore(), workspace.getStatusSink());
         toolbarModel = new ToolbarModel(workspace.getApplicationSettings().getToolbarSettings(), getShell());
         iconProvider = workspace.getNotificationManager();
         gitLogCommand = iconProvider.createGroup("git-log");
@@ -109,16 +109,16 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         busyState = new TaskRunner3(
                 repositoryScope,
                 repositoryScope,
-                new NodeSource(this, dialogParent)
+                new ControlShellTask(this, dialogParent)
         );
         busyState.addListener(new BusyCursorListener(this, waitCursor));
         workspace.getTaskRunners().onOpened(busyState);
 
-        nodeSource = new NodeSource(this, dialogParent);
-        clientFactory = new ClientFactory(busyState, workspace, nodeSource, outputPanel, new LogClientListener(this));
+        nodeSource = new ControlShellTask(this, dialogParent);
+        clientFactory = new RepositoryRefreshTask(busyState, workspace, nodeSource, outputPanel, new LogClientListener(this));
         final EventBus logEvents = workspace.getEventBus();
 
-        final ClientBusyState clientBusyState = new ClientBusyState(
+        final LogEnvironment clientBusyState = new LogEnvironment(
                 clientFactory,
                 workspace,
                 repositoryProvider,
@@ -126,25 +126,25 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getRepositoryCache(),
                 logEvents,
                 workspace.getUiServices().getImageRegistry(),
-                getTaskContext(),
+                getSettings(),
                 workspace.getDateFormatSource(),
-                workspace.getUiContext());
-        graphBuilder = GraphBuilders.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace.getGraphStyle());
+                workspace.getTaskContext());
+        graphBuilder = CommitOptions.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace.getAvatarProvider());
         repositoryHandler = new LogRepositoryHandler(this, workspace);
 
         clientEnvironment = new RepositoryScope(
                 workspace,
                 clientFactory,
-                () -> notifySelection(true, Collections.singleton(SelectionTargets.DEFAULT), true, null));
+                () -> notifySelection(true, Collections.singleton(ScanFilter.ALL), true, null));
 
-        fetchService = new FetchService(
+        fetchService = new ClientEnvironmentFactory(
                 workspace,
                 false,
                 dialogParent);
-        final FilesStatusFilter filesStatusFilter = new FilesStatusFilter(
+        final ActiveTracker filesStatusFilter = new ActiveTracker(
                 fileStatusModel,
-                Collections.singletonList(ExecutableProvider.STATUS_FILTER));
-        executableProvider = new ExecutableProvider(
+                Collections.singletonList(FileCache.DEFAULT_SCOPE));
+        executableProvider = new FileCache(
                 clientFactory,
                 fetchService,
                 () -> workspace.createGlobals(false, dialogParent).getGitExecutable(),
@@ -153,7 +153,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getRevisionService(),
                 iconProvider,
                 gitLogCommand,
-                workspace.getUiContext(),
+                workspace.getTaskContext(),
                 dialogParent);
         revisionCache = new RevisionCache(
                 clientFactory,
@@ -172,9 +172,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getLicenseManager(),
                 workspace.getConnectionSettings(),
                 workspace.createConnection(dialogParent),
-                workspace.getUiContext(),
+                workspace.getTaskContext(),
                 dialogParent);
-        treeModel = new TreeModel(
+        treeModel = new RepositoryModelRegistry(
                 treeSelection,
                 repositoryList,
                 workspace.getRevisionService(),
@@ -222,14 +222,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 graphBuilder);
 
 
-        commitListModel = new CommitListModel(
+        commitListModel = new CompositeSource(
                 Arrays.asList(
                         contextMenu,
                         bitbucketMenuPopulator,
                         bitbucketServerMenuPopulator,
                         githubMenuPopulator,
                         gitlabMenuPopulator));
-        logModel = new LogModel(
+        logModel = new LogView3(
                 treeModel,
                 false,
                 workspace,
@@ -240,15 +240,15 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 treeModel,
                 columnConfig,
                 treeSelection,
-                LogDefaults.INSTANCE,
+                CommitFilterSpec.DEFAULT,
                 busyState,
                 dialogParent);
-        filterModel = new FilterModel(
+        filterModel = new FilesViewModel(
                 treeModel,
                 treeModel,
                 workspace.getDiffViewers(),
                 nodeSource,
-                workspace.getUiContext(),
+                workspace.getTaskContext(),
                 workspace.getStatusSink().get("git.log.files"),
                 workspace.getUiServices().getStore(),
                 commitListModel,
@@ -258,12 +258,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 treeSelection,
                 workspace.getFileFilterSettings());
 
-        commitListModel.addListener(given -> UiThread.runLater(() -> filterModel.getTable().refresh(), filterModel.getTable()));
-        final LogState logState = logModel.getState();
+        commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().refresh(), filterModel.getTable()));
+        final GitLogGraph logState = logModel.getState();
         logState.addListener(new LogStateListener(this));
-        commitListModel.addListener(new CommitListListener(this));
-        final LogController logController = logModel.getController();
-        commitSelection = new CommitSelectionModel(false, logController, new ResultQueryFactories(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
+        commitListModel.setFilter(new CommitListListener(this));
+        final GraphModel logController = logModel.getLogController();
+        commitSelection = new CommitGraphView(false, logController, new ResultQueryFactories(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
         commitSelection.addListener(new CommitSelectionListener(this));
         repositoryTree = RepositoryTree.create(
                 workspace.getRepositories(),
@@ -276,7 +276,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     }
                     boolean inTree = DirectoryRepository.sameRoot(repository, treeModel.getRepository());
                     return inTree
-                            ? treeModel.getSnapshot().getHostingInfo()
+                            ? treeModel.getCurrent().getHostingInfo()
                             : null;
                 },
                 repositoryScope,
@@ -289,13 +289,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                     }
                     boolean inTree = DirectoryRepository.sameRoot(repository, treeModel.getRepository());
                     return inTree
-                            ? treeModel.getSnapshot().getBranchInfo()
+                            ? treeModel.getCurrent().getBranchInfo()
                             : null;
                 },
                 clientBusyState);
-        this.treeModel.setRepositoryTree(repositoryTree);
-        final SelectionHandler2 selectionHandler = new SelectionHandler2();
-        SelectionBindings.bind(selectionHandler, commitSelection);
+        this.treeModel.setTreeListener(repositoryTree);
+        final ObservableHandler selectionHandler = new ObservableHandler();
+        ObservableFilter.connect(selectionHandler, commitSelection);
         final CommitViewController commitViewController = new CommitViewController(
                 commitResultQueryFactory,
                 bitbucketResultQueryFactory,
@@ -303,7 +303,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 githubResultQueryFactory,
                 gitLabResultQueryFactory
         );
-        commitTable = CommitTable.create(
+        commitTable = RefTree.create(
                 workspace.createRefContext(nodeSource),
                 selectionHandler,
                 new CommitTableOptions(
@@ -317,7 +317,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 logController,
                 new CommitTableListener(this, logState),
                 repositoryScope);
-        logState.addRefreshListener(given -> {
+        logState.addReloadListener(given -> {
             commitTable.refresh();
             repositoryTree.refresh();
         });
@@ -333,7 +333,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             handlers.add(githubResultQueryFactory);
             handlers.add(gitLabResultQueryFactory);
         }
-        selectionModel = new HostingSelectionModel(
+        selectionModel = new PullRequestRefresher(
                 handlers,
                 workspace.getHostingService(),
                 commitTable,
@@ -353,20 +353,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 logController,
                 logState,
                 filterModel,
-                workspace.getUiContext(),
+                workspace.getTaskContext(),
                 dialogParent);
-        contextMenu.setNavigator(logModel.getNavigator());
-        nodeSelector = new LogNodeSelector(
+        contextMenu.setNavigator(logModel.getActions());
+        nodeSelector = new CommitDetailsView(
                 commitListModel,
                 commitListModel,
-                logModel.getNavigator(),
+                logModel.getActions(),
                 workspace.getDateFormatSource().getRemoteServices(),
                 workspace.getNodeSettings(),
                 this,
                 workspace.getDiffViewers(),
-                workspace.getUiContext(),
+                workspace.getTaskContext(),
                 dialogParent);
-        changesPanel = new ChangesPanel(
+        changesPanel = new CommitListPanel(
                 treeModel,
                 workspace.getDiffFactory(),
                 workspace.getChangesSettings(),
@@ -395,9 +395,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         contextMenu.addListener(new CommitMenuListener(this));
 
         treeSelection.addListener(given -> logController.repaint());
-        this.treeModel.addListener(model -> {
+        this.treeModel.postChange(model -> {
             logState.refresh();
-            LogViewModel activeModel = this.treeModel.getActiveModel();
+            LogModel activeModel = this.treeModel.getActiveRepository();
             GraphModel activeLogModel =
                     activeModel != null
                             ? activeModel.getGraphModel()
@@ -420,17 +420,17 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 logController.repaint();
             }
 
-            final RefPair refPair = filterModel.getRefPair();
+            final RevisionRange refPair = filterModel.getFileSelection();
             // Without a ref pair there is nothing to refresh, and highlights are not updated
             // either.
             if (refPair == null) {
                 return;
             }
-            final RevisionRef valueOfRef = refPair.getStart();
+            final RevisionTarget valueOfRef = refPair.getFrom();
             // Working-tree and index comparisons change without a new commit, so they are
             // refreshed on every model change.
-            if (valueOfRef == RevisionRef.WORKING_TREE || valueOfRef == RevisionRef.INDEX) {
-                filterModel.refresh();
+            if (valueOfRef == RevisionTarget.WORKING_TREE || valueOfRef == RevisionTarget.INDEX) {
+                filterModel.refreshSelection();
             }
             updateHighlights();
         });
@@ -456,19 +456,19 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         final DialogParent dialogParent = getDialogParent();
 
         MainReviewSettings reviewSettings = context.getUiServices().getGitLogRootLayout();
-        toolbar = new Toolbar(false, parent, reviewSettings);
-        toolbar.setSettings(context.getSuppressionStore(), dialogParent);
-        toolbar.addPane(commitTable.createPane("branches", listState));
-        toolbar.addPane(logModel.createPane(listState));
-        toolbar.addPane(createRepositoriesPane(listState));
-        toolbar.addPane(nodeSelector.createPane(listState, toolbar));
-        toolbar.addPane(filterModel.createPane(listState));
-        toolbar.addPane(commentsPanel.createPane(listState));
-        toolbar.addPane(outputPanel.createPane("output", listState));
-        toolbar.addPane(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
-        toolbar.addPane(changesPanel.createPane("changes", listState));
+        toolbar = new GraphLayoutPanel2(false, parent, reviewSettings);
+        toolbar.init(context.getSuppressionStore(), dialogParent);
+        toolbar.addComponent(commitTable.createTab("branches", listState));
+        toolbar.addComponent(logModel.createGraph(listState));
+        toolbar.addComponent(createRepositoriesPane(listState));
+        toolbar.addComponent(nodeSelector.createDetails(listState, toolbar));
+        toolbar.addComponent(filterModel.createViewer(listState));
+        toolbar.addComponent(commentsPanel.createPane(listState));
+        toolbar.addComponent(outputPanel.createView("output", listState));
+        toolbar.addComponent(toolbarModel.createPane(filterModel.getFilterSettings(), graphBuilder, context.getEventBus(), listState, getDialogParent()));
+        toolbar.addComponent(changesPanel.createPanel("changes", listState));
 
-        contentPanel = new ContentPanel(
+        contentPanel = new RepositoryNode(
                 this,
                 treeModel,
                 listState,
@@ -480,11 +480,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 context.getRefSettings(),
                 repositoryTree);
         repositoryTree.attach();
-        LogState logState = logModel.getState();
-        nodeSelector.setLogState(logState);
-        logState.addSelectionListener((LogStateCallback) () -> selectNodes(logState.getSelectedNodes(), false));
-        changesPanel.attach(contentPanel, fileStatusModel.getFilter(), columnConfig);
-        commitListModel.addListener(new CommitListSelectionListener(this, logState));
+        GitLogGraph logState = logModel.getState();
+        nodeSelector.setCommitTable(logState);
+        logState.addListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
+        changesPanel.bindListeners(contentPanel, fileStatusModel.getListenerList(), columnConfig);
+        commitListModel.setFilter(new CommitListSelectionListener(this, logState));
         DiffController diffController = new DiffController(
                 clientFactory,
                 clientEnvironment,
@@ -492,7 +492,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 statusIcons,
                 dialogParent);
 
-        logState.addSelectionListener(
+        logState.addListener(
                 new CommitDetailsUpdater(
                         contentPanel,
                         treeModel,
@@ -504,10 +504,10 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         context.getSuppressionStore(),
                         logState.getContext()));
 
-        commitTable.initialize();
+        commitTable.initState();
         RepositoryTreeRestorer.restore(repositoryTree, repositoryScope, context.getApplicationSettings().getRepositoryTreeState());
-        logState.initialize();
-        final CommandLogStatus updateStatus = new CommandLogStatus(iconProvider, gitLogCommand);
+        logState.initSelection();
+        final NotificationPanelFactory updateStatus = new NotificationPanelFactory(iconProvider, gitLogCommand);
 
         LayoutBuilder builder = LayoutBuilder.create(parent);
         builder.withoutMargins();
@@ -515,11 +515,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             builder.withSpacing();
         }
         builder.add(toolbar.getControl(), builder.fillHorizontal(), 0);
-        builder.add((Control) updateStatus.getFactory().createObject(parent), builder.fillBoth(), 0, false, false, true, true);
-        builder.add(fileStatusModel.createControl(updateStatus, parent), builder.fillHorizontalBottom(), 0);
+        builder.add((Control) updateStatus.createControlFactory().createObject(parent), builder.fillBoth(), 0, false, false, true, true);
+        builder.add(fileStatusModel.createSummaryBar(updateStatus, parent), builder.fillHorizontalBottom(), 0);
 
-        contentPanel.addUpdateListener(() -> {
-            fileStatusModel.updateCounts(0, contentPanel.getCommitCount());
+        contentPanel.addChangeListener(() -> {
+            fileStatusModel.updateCounts(0, contentPanel.getRowCount());
             toolbarModel.update(contentPanel.getSelection(true));
         });
         return parent;
@@ -529,39 +529,39 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     protected void onCreate(@NotNull Shell shell) {
         // Shortcuts are registered against the layout model's action registry, so the layout model
         // must already exist. It is created in findResizableShell.
-        context.getShortcutManager().register(layoutModel.getActionRegistry(), refreshTask, this);
-        layoutModel.initialize();
+        context.getShortcutManager().register(layoutModel.getMainRegistry(), refreshTask, this);
+        layoutModel.syncKeyStrokes();
     }
 
     @Override
     protected Control createButtonBar(@NotNull Shell shell) {
-        shellHolder = new ButtonBar(shell);
+        shellHolder = ToolbarFactory.forShell(shell);
         return shellHolder.getControl();
     }
 
     @Override
     public void notifySelection(boolean scrollTo, @NotNull Collection commits, boolean selectFirst, @Nullable File repositoryRoot) {
-        final LogViewModel activeModel = treeModel.getActiveModel();
+        final LogModel activeModel = treeModel.getActiveRepository();
         // The request targets a repository other than the active one. It goes only to that
         // repository's open model, if any, and the active model is left alone.
         if (repositoryRoot != null
                 && (activeModel == null
-                || !activeModel.getLocation().getRoot().equals(repositoryRoot))) {
-            final LogViewModel model =
-                    treeModel.findModel(repositoryRoot);
+                || !activeModel.getRepository().getDirectory().equals(repositoryRoot))) {
+            final LogModel model =
+                    treeModel.findRepository(repositoryRoot);
             if (model != null) {
                 // With refreshOpenModels on, the commits are selected first, and scrolling is
                 // requested separately with an empty list. Otherwise a single select call both
                 // scrolls and selects.
                 if (refreshOpenModels.getValue()) {
-                    model.selectCommits(commits, model.getSelectionMode());
+                    model.updateModels(commits, model.getOptions());
                     if (scrollTo) {
-                        model.select(
+                        model.markNeedsRefresh(
                                 true,
                                 Collections.emptyList());
                     }
                 } else {
-                    model.select(
+                    model.markNeedsRefresh(
                             scrollTo,
                             commits);
                 }
@@ -579,22 +579,22 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @NotNull LogDataModel getDataModel() {
+    public @NotNull TaskQueue getTaskQueue() {
         return clientFactory;
     }
 
     @Override
-    public @NotNull SuppressionStore getSettings() {
+    public @NotNull SuppressionStore getSuppressionStore() {
         return context.getSuppressionStore();
     }
 
     @Override
-    public @NotNull Settings getTaskContext() {
+    public @NotNull Settings getSettings() {
         return context.getUiServices().getStore();
     }
 
     @Override
-    public @NotNull Display getDisplay2() {
+    public @NotNull Display getDisplay() {
         return getShell().getDisplay();
     }
 
@@ -605,11 +605,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     @Nullable
     public Repository4 getSelectedCommit() {
-        GraphLogModel modelHolder = logModel.getController().getNodeCache();
+        GraphLogModel modelHolder = logModel.getLogController().getLog();
         if (modelHolder == null) {
             return null;
         }
-        LogSnapshot model = modelHolder.getSnapshot();
+        BranchNode model = modelHolder.getCurrent();
         return model.getRoot();
     }
 
@@ -633,7 +633,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         clientFactory,
                         nodeSource);
         layoutModel =
-                new LayoutModel(
+                new ContextBinder(
                         treeModel,
                         contentPanel,
                         this,
@@ -670,7 +670,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         listState,
                         refreshTask,
                         toolbarModel.getActions());
-        layoutModel.initialize();
+        layoutModel.syncKeyStrokes();
         final PageTabSelector selector =
                 action -> createSessionTask(action);
         repositoryTree.setReviewHandler(
@@ -684,20 +684,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         getDialogParent()));
 
         setupCommitTableMenus();
-        layoutModel.layout();
+        layoutModel.refreshState();
         installToolbarContributor();
         selectionModel.addListener(new HostingSelectionListener(this));
 
-        tabState.add(TabActions.create(layoutModel.getActionRegistry(), toolbarController));
-        layoutModel.addPane(changesPanel);
-        layoutModel.addPane(outputPanel);
+        tabState.add(TabActions.create(layoutModel.getMainRegistry(), toolbarController));
+        layoutModel.attachCommitHandler(changesPanel);
+        layoutModel.registerFrom(outputPanel);
 
-        LogState logState = logModel.getState();
-        logState.setDefaultAction(layoutModel.getActionRegistry().getAction(ActionIds.checkout));
-        logState.setMenuProvider(layoutModel.createCommitMenu(contentPanel, commitListModel, layoutModel.getActionRegistry(), this, context));
+        GitLogGraph logState = logModel.getState();
+        logState.setDefaultAction(layoutModel.getMainRegistry().get(ActionIds.checkout));
+        logState.addListener(layoutModel.createContextMenu(contentPanel, commitListModel, layoutModel.getMainRegistry(), this, context));
 
-        for (ActionDescriptor descriptor : (Set<ActionDescriptor>) PlatformContext.getDescriptors()) {
-            repositoryTree.addAction(layoutModel.getActionFactory().createAction(descriptor));
+        for (ActionId descriptor : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
+            repositoryTree.addAction(layoutModel.getMainRegistry().get(descriptor));
         }
         repositoryTree.addSelectionListener(new RepositoryTreeSelectionListener(this), true);
         // This callback ignores changes while an open result is being applied. Any node without a
@@ -720,20 +720,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 resetSelection();
                 return;
             }
-            LogViewModel currentModel = this.treeModel.getActiveModel();
+            LogModel currentModel = this.treeModel.getActiveRepository();
             // Only branch nodes reach this point. Their parent is the repository node, and their
             // key is a BranchKey.
             TreeNode repositoryNode = (TreeNode) Checks.notNull(node.getParent());
-            RepositoryModel repositoryModel =
-                    (RepositoryModel) Checks.notNull(repositoryNode.getModel());
+            ModelRegistry2 repositoryModel =
+                    (ModelRegistry2) Checks.notNull(repositoryNode.getModel());
             BranchKey branchKey =
                     (BranchKey) path;
-            LogViewModel matchingModel = repositoryModel.getModel(branchKey.getLocation());
+            LogModel matchingModel = repositoryModel.getModel(branchKey.getLocation());
             // Selecting the location that is already active does nothing, which avoids reloading
             // the views.
             if (currentModel != null
                     && matchingModel != null
-                    && matchingModel.getLocation().equals(currentModel.getLocation())) {
+                    && matchingModel.getRepository().equals(currentModel.getRepository())) {
                 return;
             }
             if (matchingModel == null) {
@@ -743,18 +743,18 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             activateModel(repositoryModel, null, matchingModel, null);
         });
         contentPanel.register(context.getRepositories());
-        filterModel.attach(layoutModel, context.getRefreshService(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
+        filterModel.initActions(layoutModel, context.getRefreshService(), this, contentPanel, clientEnvironment.getReviewActions(), context.getRepositoryIndexes(), starterContext, selector);
         commentsPanel.initialize();
     }
 
     @Override
     protected void onShellOpened(@NotNull Shell shell) {
         super.onShellOpened(shell);
-        toolbar.open();
-        shellHolder.add(
-                ButtonBarActions.create(
+        toolbar.selectDefaultTab();
+        shellHolder.setMenu(
+                ToolbarMenu.createToolbarMenu(
                         ActionIds.customize,
-                        layoutModel.getActionRegistry(),
+                        layoutModel.getMainRegistry(),
                         shell));
         refreshToolbar();
         context.getEventBus().addListener("settings.accelerators", settingsListener);
@@ -770,13 +770,13 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      */
     @Override
     protected void onDisposed() {
-        layoutModel.dispose();
+        layoutModel.clearCache();
         doRefresh();
         context.getEventBus().removeListener(settingsListener);
         context.getEventBus().removeListener(changesPanel);
         logModel.dispose();
         repositoryTree.closeAll();
-        filterModel.dispose();
+        filterModel.refreshTable();
         changesPanel.dispose();
         selectionModel.dispose();
         contentPanel.unregister(context.getRepositories());
@@ -790,7 +790,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public boolean supportsMissingRepositories() {
+    public boolean isAvailable() {
         return true;
     }
 
@@ -825,7 +825,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     @Override
     public void doRefresh() {
         toolbar.refresh();
-        treeModel.refresh();
+        treeModel.refreshAll();
     }
 
     @Override
@@ -843,20 +843,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return contentPanel;
     }
 
-    public void openRepository(@NotNull RepositoryLocation reference, @Nullable TextSource2 commit, @NotNull OpenOptions location) {
+    public void openRepository(@NotNull ModelKey reference, @Nullable TextSource2 commit, @NotNull OpenOptions location) {
         UiThread.checkSwtThread();
         openRequest = new OpenRequest(
                 reference,
                 commit,
                 location);
         final List<File> paths = new ArrayList<>();
-        RepositoryLocation repoPosition =
+        ModelKey repoPosition =
                 reference;
         // This collects the chain from the given location up through its parents. After the
         // reverse, the outermost root is checked first. So a submodule opens through the first
         // enclosing repository that is registered.
         while (repoPosition != null) {
-            paths.add(repoPosition.getRoot());
+            paths.add(repoPosition.getDirectory());
             repoPosition = repoPosition.getParent();
         }
         Collections.reverse(paths);
@@ -875,32 +875,32 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // This is reached only when no root in the chain matches a registered repository.
         Dialogs.showWarningAsync(
                 "Log",
-                "Unknown repository '" + reference.getRoot() + "'",
+                "Unknown repository '" + reference.getDirectory() + "'",
                 "You have tried to open a repository which is not known to NorteRex.",
                 false,
                 getDialogParent());
     }
 
-    public void openRepositoryNode(@NotNull RepositoryLocation location, @NotNull OpenOptions options) {
-        RepositoryModel repositoryModel =
-                treeModel.findRepositoryModel(location.getRootKey());
+    public void openRepositoryNode(@NotNull ModelKey location, @NotNull OpenOptions options) {
+        ModelRegistry2 repositoryModel =
+                treeModel.findModel(location.getRepositoryDirectory());
         if (repositoryModel == null) {
             return;
         }
         // findRepositoryModel returned a model for a different root key. This is treated as an
         // inconsistency, and the message lists both sides.
-        if (!repositoryModel.getRootKey().equals(location.getRootKey())) {
-            throw new RegistrationException(repositoryModel.getLocation()
+        if (!repositoryModel.getDirectory().equals(location.getRepositoryDirectory())) {
+            throw new RegistrationException(repositoryModel.getRoot()
                     + "\n"
-                    + repositoryModel.getSelectedLocation()
+                    + repositoryModel.getActiveRepo()
                     + "\n"
-                    + location.getRootKey()
+                    + location.getRepositoryDirectory()
                     + "\n"
                     + location
                     + "\n"
-                    + location.getRootKey());
+                    + location.getRepositoryDirectory());
         }
-        final LogViewModel logModel =
+        final LogModel logModel =
                 repositoryModel.getModel(location);
         // There is no log model for this location yet, so an open task is scheduled. It passes
         // notify as true so the result is activated even if the tree selection differs.
@@ -930,23 +930,23 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             return;
         }
         // Prepares the navigator before the background task later selects a commit in it.
-        this.logModel.prepareSelection();
+        this.logModel.refreshGraph();
         busyState.schedule(
                 (progress, result) -> {
                     GraphLogModel modelHolder;
-                    LogData logModelModel;
+                    LogRefs logModelModel;
                     // The node cache and the log data are read together under the tree model lock,
                     // so the lookup uses a snapshot that matches the data.
                     synchronized (treeModel) {
-                        modelHolder = logModel.getNodeCache();
-                        logModelModel = logModel.getLogData();
+                        modelHolder = logModel.getGraph();
+                        logModelModel = logModel.getGraphState();
                     }
-                    LogSnapshot model = modelHolder.getSnapshot();
-                    final CommitLookup nodeCache =
-                            logModelModel.getLookup(model);
+                    BranchNode model = modelHolder.getCurrent();
+                    final RefIndex nodeCache =
+                            logModelModel.createState(model);
                     TextSource2 selectedCommit =
                             nodeKey != null
-                                    ? nodeCache.resolve(nodeKey)
+                                    ? nodeCache.getKey(nodeKey)
                                     : null;
                     try (ClientEnvironment clientEnvironment =
                                  clientFactory.createClientEnvironment(
@@ -970,7 +970,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         // The background task only resolves the commit. The selection itself is
                         // returned as a callback, and the busy state runs it with a dialog.
                         return dialog ->
-                                this.logModel.getNavigator().select(
+                                this.logModel.getActions().select(
                                         new NodeChange(
                                                 finalSelectedCommit,
                                                 nodeKey,
@@ -991,15 +991,15 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return new LogTreeAdapter(this);
     }
 
-    public boolean containsRepository(RepositoryLocation location) {
+    public boolean containsRepository(ModelKey location) {
         for (final TreeNode repositoryNode :
                 (Set<TreeNode>) repositoryTree.getOpenNodes()) {
-            RepositoryModel repositoryModel =
-                    (RepositoryModel) repositoryNode.getModel();
+            ModelRegistry2 repositoryModel =
+                    (ModelRegistry2) repositoryNode.getModel();
             if (repositoryModel == null
                     || !Objects.equals(
-                    repositoryModel.getRootKey(),
-                    location.getRootKey())) {
+                    repositoryModel.getDirectory(),
+                    location.getRepositoryDirectory())) {
                 continue;
             }
             return true;
@@ -1009,9 +1009,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     void refreshViews() {
         toolbar.refresh();
-        logModel.getController().clear();
+        logModel.getLogController().clear();
         commitTable.clear();
-        filterModel.clear();
+        filterModel.clearSelection();
         changesPanel.clear();
         outputPanel.clear();
         selectionModel.clear();
@@ -1021,15 +1021,15 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      * Clearing the active repository model also empties every dependent view.
      */
     private void resetSelection() {
-        treeModel.setActiveRepositoryModel((RepositoryModel) null);
+        treeModel.setActiveModel((ModelRegistry2) null);
         refreshViews();
     }
 
     @NotNull
-    private LogInitTask createOpenTask(@NotNull RepositoryModel repositoryModel, @NotNull RepositoryLocation location, @Nullable TextSource2 revision, @NotNull OpenOptions options, boolean notify) {
+    private LogInitTask createOpenTask(@NotNull ModelRegistry2 repositoryModel, @NotNull ModelKey location, @Nullable TextSource2 revision, @NotNull OpenOptions options, boolean notify) {
         // Precondition: the repository model must already know this location, otherwise
         // Checks.notNull fails before the task is built.
-        Checks.notNull(repositoryModel.lookupModel(location));
+        Checks.notNull(repositoryModel.getModel(location));
         final LogInitTask task = new LogInitTask(
                 repositoryModel,
                 location,
@@ -1037,18 +1037,18 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 options,
                 fetchService,
                 repositoryProvider,
-                ClientModes.DEFAULT,
+                EntryKind.DIRECTORY,
                 diffCache,
                 viewModel -> new LogUpdater(
                         viewModel,
                         treeSelection),
-                context.getLogSettings(location.getRepoRoot()),
+                context.getLogSettings(location.getRepository()),
                 treeSelection,
                 clientEnvironment.getRefreshScheduler(),
-                logModel.getController(),
+                logModel.getLogController(),
                 dropHandler,
                 revisionCache.getUpdater(),
-                LogDefaults.INSTANCE,
+                CommitFilterSpec.DEFAULT,
                 (model, location1, logModel, selection, error) -> {
                     final TreeMonitor treeMonitor =
                             repositoryTree.getMonitor();
@@ -1069,8 +1069,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         if (logModel == null) {
                             model.removeModels(location1);
                         }
-                        if (!treeModel.getRepositoryModels().contains(model)) {
-                            treeModel.addRepositoryModel(model);
+                        if (!treeModel.getModels().contains(model)) {
+                            treeModel.registerModel(model);
                         }
                         // If the location still exists on disk, the repository is marked as
                         // loading and made active. It then returns before activateModel, because
@@ -1078,7 +1078,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         if (logModel == null) {
                             if (location1.getRepositoryDirectory().exists()) {
                                 model.setFullRefresh(true);
-                                treeModel.setActiveRepositoryModel(model);
+                                treeModel.setActiveModel(model);
                                 return;
                             }
                             // The location no longer exists. Loading is cleared and a warning is
@@ -1115,20 +1115,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         return task;
     }
 
-    private void activateModel(@NotNull RepositoryModel repositoryModel, @Nullable TextSource2 commit, @NotNull LogViewModel model, @Nullable NodeChange nodeChange) {
-        RepositoryLocation location =
-                model.getLocation();
-        GraphLogModel modelHolder = model.getNodeCache();
-        LogSnapshot selectedModel = modelHolder.getSnapshot();
-        LogData logModelModel = model.getLogData();
+    private void activateModel(@NotNull ModelRegistry2 repositoryModel, @Nullable TextSource2 commit, @NotNull LogModel model, @Nullable NodeChange nodeChange) {
+        ModelKey location =
+                model.getRepository();
+        GraphLogModel modelHolder = model.getGraph();
+        BranchNode selectedModel = modelHolder.getCurrent();
+        LogRefs logModelModel = model.getGraphState();
         FlagOptions repositoryFlags = selectedModel.getOptions().getFlags();
 
         // Tree changes are grouped between beginUpdate and endUpdate. The finally block ensures
         // the monitor is always released.
         repositoryTree.getMonitor().beginUpdate();
         try {
-            repositoryModel.setActiveModel(model);
-            treeModel.setActiveRepositoryModel(repositoryModel);
+            repositoryModel.activate(model);
+            treeModel.setActiveModel(repositoryModel);
 
             final TreeNode repositoryNode = repositoryTree.findNode(model);
             if (repositoryNode != null) {
@@ -1138,7 +1138,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             repositoryTree.getMonitor().endUpdate();
         }
 
-        final Repository4 repository = location.getRepoRoot();
+        final Repository4 repository = location.getRepository();
         // A commit is shown in the title only when one was given and it differs from the
         // snapshot's head.
         updateTitle(
@@ -1152,20 +1152,20 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 true);
         commitSelection.setModel(modelHolder, logModelModel);
         final RepositorySettings3 snapshot = context.getSnapshot(repository);
-        filterModel.setRepositorySettings(snapshot.getLogSettings().getFileFilterConfiguration());
-        logModel.getController().reset();
-        filterModel.refresh();
+        filterModel.applyUpdate(snapshot.getLogSettings().getFileFilterConfiguration());
+        logModel.getLogController().reset();
+        filterModel.refreshSelection();
         treeSelection.isEnabled();
-        logModel.getState().setRoot(modelHolder.getSnapshot().getRoot().getId());
+        logModel.getState().setRoot(modelHolder.getCurrent().getRoot().getId());
         refreshTask.run();
 
         final BlockSplit selectedNodes =
-                model.getPendingSelection();
+                model.takeRefreshState();
         // While the graph is not loaded, only the default target is selected. The pending
         // selection is used once the graph exists.
         final Set repositoriesToOpen =
                 !model.getGraphModel().isLoaded()
-                        ? Collections.singleton(SelectionTargets.DEFAULT)
+                        ? Collections.singleton(ScanFilter.ALL)
                         : (Set) selectedNodes.getSecond();
         selectCommits(
                 model,
@@ -1176,7 +1176,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // refreshed above, so the reset does not overwrite it.
         if (nodeChange != null) {
             final NodeChange finalNodeChange = nodeChange;
-            UiThread.asyncExecUnless(() -> logModel.getNavigator().select(finalNodeChange), this);
+            UiThread.asyncExecUnless(() -> logModel.getActions().select(finalNodeChange), this);
         }
     }
 
@@ -1189,32 +1189,32 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     private void setupCommitTableMenus() {
-        final MenuId contextMenuId = layoutModel.getContextMenuId();
-        commitTable.setContextMenu(layoutModel.createTableMenu(contentPanel, this), contextMenuId);
+        final ActionLookup contextMenuId = layoutModel.getAuxRegistry();
+        commitTable.setActions(layoutModel.createPanel(contentPanel, this), contextMenuId);
         final CommitTableDescriptors descriptorProvider = new CommitTableDescriptors(this);
-        commitTable.addPrimaryAction(
+        commitTable.addDoubleClickAction(
                 ActionIds.stashApply,
                 ActionIds.checkout,
                 contextMenuId,
                 descriptorProvider);
-        commitTable.addSecondaryAction(
+        commitTable.addClickAction(
                 ActionIds.stashDrop,
                 ActionIds.branchDelete,
                 contextMenuId,
                 descriptorProvider);
-        commitTable.addMenuContribution(layoutModel.createMenuContribution(contextMenuId));
+        commitTable.addAll(layoutModel.collectRegistered(contextMenuId));
     }
 
     final void refreshCommitTableLater() {
         UiThread.asyncExecUnless(() -> commitTable.refreshLater(), commitTable);
     }
 
-    private void selectCommits(@NotNull LogViewModel model, boolean scrollTo, @NotNull Collection commits, boolean selectFirst) {
-        // Scrolling is done by an asynchronous SelectCommitsTask. Without scrolling the commits
+    private void selectCommits(@NotNull LogModel model, boolean scrollTo, @NotNull Collection commits, boolean selectFirst) {
+        // Scrolling is done by an asynchronous ModelRefreshJob. Without scrolling the commits
         // are selected directly, and an empty collection changes nothing.
         if (scrollTo) {
             clientFactory.execute(
-                    new SelectCommitsTask(
+                    new ModelRefreshJob(
                             this,
                             model,
                             selectFirst,
@@ -1222,9 +1222,9 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             return;
         }
         if (commits.size() > 0) {
-            model.selectCommits(
+            model.updateModels(
                     commits,
-                    model.getSelectionMode());
+                    model.getOptions());
         }
     }
 
@@ -1258,16 +1258,16 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      * This always returns true, so a single node never falls through to clearing.
      */
     private boolean selectSingleNode(GraphNode singleSelection, boolean b) {
-        RefPair refPair =
+        RevisionRange refPair =
                 toRefPair(singleSelection);
         // Only a commit node is passed to the node selector. Working-tree and index nodes select
         // null there, but still set the filter's ref pair below.
-        if (refPair.getStart() instanceof CommitRef) {
-            nodeSelector.select(singleSelection, b);
+        if (refPair.getFrom() instanceof CommitTarget) {
+            nodeSelector.setInput(singleSelection, b);
         } else {
-            nodeSelector.select(null, b);
+            nodeSelector.setInput(null, b);
         }
-        filterModel.setRefPair(refPair, Collections.emptyList());
+        filterModel.setSelection(refPair, Collections.emptyList());
 
         return true;
     }
@@ -1287,27 +1287,27 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
 
         // Map 2 commits to a range of commits
-        nodeSelector.select(null, b);
-        final RefPair firstRefPair = toRefPair(first);
-        final RefPair secondRefPair = toRefPair(second);
-        final RevisionRef firstRef = firstRefPair.getStart();
-        final RevisionRef secondRef = secondRefPair.getStart();
+        nodeSelector.setInput(null, b);
+        final RevisionRange firstRefPair = toRefPair(first);
+        final RevisionRange secondRefPair = toRefPair(second);
+        final RevisionTarget firstRef = firstRefPair.getFrom();
+        final RevisionTarget secondRef = secondRefPair.getFrom();
         // A range that touches the working tree is refused. Returning false makes selectNodes fall
         // back to clearNodeSelection, so the filter is cleared rather than left showing an earlier
         // pair.
-        if (firstRef == RevisionRef.WORKING_TREE || secondRef == RevisionRef.WORKING_TREE) {
+        if (firstRef == RevisionTarget.WORKING_TREE || secondRef == RevisionTarget.WORKING_TREE) {
             // No ranges with working tree
             return false;
         }
 
-        final RevisionRef start;
-        final RevisionRef end;
+        final RevisionTarget start;
+        final RevisionTarget end;
         // The index, when it is one of the two nodes, is always the start of the range and the
         // other commit is the end.
-        if (firstRef == RevisionRef.INDEX) {
+        if (firstRef == RevisionTarget.INDEX) {
             start = firstRef;
             end = secondRef;
-        } else if (secondRef == RevisionRef.INDEX) {
+        } else if (secondRef == RevisionTarget.INDEX) {
             start = secondRef;
             end = firstRef;
         } else if (first.getPosition().getRow() < second.getPosition().getRow()) {
@@ -1318,14 +1318,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             end = firstRef;
         }
 
-        final RefPair startEndRefPair = new RefPair(start, end);
-        filterModel.setRefPair(startEndRefPair, Collections.emptyList());
+        final RevisionRange startEndRefPair = new RevisionRange(start, end);
+        filterModel.setSelection(startEndRefPair, Collections.emptyList());
         return true;
     }
 
     private void clearNodeSelection(boolean b) {
-        nodeSelector.select(null, b);
-        filterModel.clear();
+        nodeSelector.setInput(null, b);
+        filterModel.clearSelection();
     }
 
     private void updateTitle(@Nullable File root, @Nullable RootStatus rootStatus, @Nullable TextSource2 commit) {
@@ -1401,18 +1401,18 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
     final void refreshToolbar() {
         overviewModel.update();
-        layoutModel.getToolbarUpdater().update(shellHolder, layoutModel.getActionRegistry());
+        layoutModel.getKeys().addFiltered(shellHolder, layoutModel.getMainRegistry());
     }
 
     final void installToolbarContributor() {
-        commitTable.setToolbarContributor((ToolbarContentBuilder) builder -> {
+        commitTable.setToolbarBuilder((ToolbarContentBuilder) builder -> {
             // The selection action appears in the toolbar only when there is a current or pending
             // hosting selection.
             boolean selectionEmpty = !selectionModel.hasSelection() && !selectionModel.hasPendingSelection();
             if (!selectionEmpty) {
                 builder.addItem(selectionAction);
             }
-            commitTable.contributeToolbar(builder);
+            commitTable.apply(builder);
         });
     }
 
@@ -1421,8 +1421,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         // With refreshOpenModels on, highlights are loaded for every loaded model in every
         // repository, not just the active one.
         if (refreshOpenModels.getValue()) {
-            for (RepositoryModel repositoryModel : (Collection<RepositoryModel>) this.treeModel.getRepositoryModels()) {
-                for (LogViewModel model : (Set<LogViewModel>) repositoryModel.getModels()) {
+            for (ModelRegistry2 repositoryModel : (Collection<ModelRegistry2>) this.treeModel.getModels()) {
+                for (LogModel model : (Set<LogModel>) repositoryModel.getModels()) {
                     GraphModel logModel =
                             model.getGraphModel();
                     HighlightRequest todoHighlights =
@@ -1435,19 +1435,19 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             }
         }
 
-        final RepositoryModel repositoryModel =
-                this.treeModel.getActiveRepositoryModel();
+        final ModelRegistry2 repositoryModel =
+                this.treeModel.getActiveModel();
         if (repositoryModel == null) {
             // No selection
             return;
         }
-        final LogViewModel model =
+        final LogModel model =
                 repositoryModel.getActiveModel();
         if (model != null) {
             HostingInfo productInfo =
-                    model.getNodeCache().getSnapshot().getHostingInfo();
+                    model.getGraph().getCurrent().getHostingInfo();
             HighlightLoader.loadForRoot(
-                    repositoryModel.getLocation().getRoot(),
+                    repositoryModel.getDirectory(),
                     productInfo,
                     progress);
             GraphModel logModel =
@@ -1460,8 +1460,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
         // The selected location may differ from the active model, so its highlights are loaded
         // separately.
-        final LogViewModel openedModel =
-                repositoryModel.getModel(repositoryModel.getSelectedLocation());
+        final LogModel openedModel =
+                repositoryModel.getModel(repositoryModel.getActiveRepo());
         if (openedModel != null) {
             GraphModel openedLogModel =
                     openedModel.getGraphModel();
@@ -1480,25 +1480,25 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
      * is always null here.
      */
     @NotNull
-    private static RefPair toRefPair(@NotNull GraphNode node) {
-        final RefPair refPair;
+    private static RevisionRange toRefPair(@NotNull GraphNode node) {
+        final RevisionRange refPair;
         final ChangeInfo info = node.getChangeInfo();
         if (info != null) {
             final ChangeScope changeScope = info.getScope();
             if (changeScope == ChangeScope.workingTree) {
-                refPair = new RefPair(
-                        RevisionRef.WORKING_TREE,
+                refPair = new RevisionRange(
+                        RevisionTarget.WORKING_TREE,
                         null);
             } else if (changeScope == ChangeScope.index) {
-                refPair = new RefPair(
-                        RevisionRef.INDEX,
+                refPair = new RevisionRange(
+                        RevisionTarget.INDEX,
                         null);
             } else {
                 throw new RegistrationException();
             }
         } else {
-            final RevisionRef ref = RevisionRef.fromCommit((TextSource2) Checks.notNull(node.getCommit()));
-            refPair = new RefPair(
+            final RevisionTarget ref = RevisionTarget.fromCommit((TextSource2) Checks.notNull(node.getCommit()));
+            refPair = new RevisionRange(
                     ref,
                     null);
         }
@@ -1506,8 +1506,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @NotNull DataModel getRepositoryModel() {
-        return getDataModel();
+    public @NotNull CommandHost getCommandHost() {
+        return getTaskQueue();
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class LogViewer
         super.setTitle(title);
         super.setSubtitle(subtitle);
 
-        updateState();
+        register();
     }
 
     /**

@@ -57,7 +57,7 @@ public final class MainController
         noVcsConfigured = (preferences.getGitSettings().getGitExe() == null)
                 && (preferences.getHgSettings().getExe() == null);
 
-        context.getListener().attach(context.getSubmodules());
+        context.getListener().offerPromotion(context.getSubmodules());
         context.getIndex().getProject().addListener(new RepositoryEventForwarder(this, context));
     }
 
@@ -565,7 +565,7 @@ public final class MainController
             final MissingRepositoryAction panel = (MissingRepositoryAction) targetPanels.iterator().next();
 
             panel.activate();
-            context.getListener().publish(panel.getRepository());
+            context.getListener().maybeNag(panel.getRepository());
         }
     }
 
@@ -953,7 +953,7 @@ public final class MainController
             return;
 
         manager.refreshCheckpoint();
-        new EvaluationReminderDialog(this, "demo-reminder-" + manager.getTrialEnd(), null, "You can freely evaluate " + AppLocations.getSecondaryPath() + " until " + LicenseFile.DATE_FORMAT.format(manager.getTrialEnd()) + ".", Severity2.INFO, null, true, context.getSubmodules(), manager).show();
+        new EvaluationReminderDialog(this, "demo-reminder-" + manager.getTrialEnd(), null, "You can freely evaluate " + AppLocations.getSecondaryPath() + " until " + LicenseFile.DATE_FORMAT.format(manager.getTrialEnd()) + ".", Severity2.INFO, null, true, context.getSubmodules(), manager).refreshEnabled();
     }
 
     @NotNull

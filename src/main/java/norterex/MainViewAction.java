@@ -14,7 +14,7 @@ final class MainViewAction extends ProjectActionBase
 		super( selection );
 		this.navigator = navigator;
 
-		refreshState();
+		register();
 	}
 
 	/**
@@ -22,7 +22,7 @@ final class MainViewAction extends ProjectActionBase
 	 * repository.
 	 */
 	@Override
-	protected boolean matches( @NotNull Selectable cw )
+	protected boolean isApplicableTo( @NotNull Object cw )
 	{
 		return canShow( (RepositoryNode) cw );
 	}
@@ -39,7 +39,7 @@ final class MainViewAction extends ProjectActionBase
 	}
 
 	@Override
-	protected void perform( @NotNull Object item )
+	protected void performOn( @NotNull Object item )
 	{
 		showMain( (RepositoryNode) item );
 	}

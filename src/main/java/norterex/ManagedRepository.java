@@ -8,8 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ManagedRepository {
 
+	/**
+	 * The path of the model node the state is set on.
+	 */
 	@NotNull
-	UnixPath getPath();
+	UnixPath getParentPath();
 
 	/**
 	 * The key of the root the node belongs to; nodes of one root have equal keys.

@@ -19,7 +19,7 @@ abstract class MasterPasswordPromptDialog
   private String password;
 
   /**
-   * Receives the current field text on every check and again in onOk.
+   * Receives the current field text on every check and again in onAffirmation.
    */
   protected abstract boolean isPasswordValid(@NotNull String password);
 
@@ -52,7 +52,7 @@ abstract class MasterPasswordPromptDialog
 
   @Override
   @NotNull
-  protected Control createControl(@NotNull Composite parent)
+  protected Control createContent(@NotNull Composite parent)
   {
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
@@ -71,21 +71,21 @@ abstract class MasterPasswordPromptDialog
   }
 
   @Override
-  protected void populateButtonBar(@NotNull ButtonBar buttonBar)
+  protected void populate(@NotNull ButtonBar buttonBar)
   {
     if (buttonBar == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
 
-    super.populateButtonBar(buttonBar);
+    super.populate(buttonBar);
 
     // The optional tooltip appears as an info icon in the button bar.
     if (this.tooltip != null)
-      buttonBar.addLabel(IconRegistry.getInfoSmallIcon()).setToolTipText(this.tooltip);
+      buttonBar.addIconLabel(IconRegistry.getInfoSmallIcon()).setToolTipText(this.tooltip);
   }
 
   @Override
-  protected void onOk()
+  protected void onAffirmation()
   {
     this.password = this.passwordField.getText();
 
@@ -97,7 +97,7 @@ abstract class MasterPasswordPromptDialog
     }
     else
     {
-      super.onOk();
+      super.onAffirmation();
     }
   }
 
@@ -105,7 +105,7 @@ abstract class MasterPasswordPromptDialog
   public String getPassword()
   {
     String password = this.password;
-    // Set only by onOk, so this throws if read before OK.
+    // Set only by onAffirmation, so this throws if read before OK.
     if (password == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     }

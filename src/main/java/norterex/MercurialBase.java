@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class MercurialBase extends ItemFilter {
+public abstract class MercurialBase extends ContextAction {
     /**
      * Filters built on this base read their items from a SelectionEvent2.
      */

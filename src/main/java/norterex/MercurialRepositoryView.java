@@ -67,8 +67,8 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         RepositoryLookup lookup = new RepositoryLookup(hgContext, this.fileWatcher.asShellSource());
         this.listeners = new ListenerList();
         ActiveTracker tracker = new ActiveTracker(this.repositoryModel, Arrays.asList(RefreshManager2.label));
-        this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getStateModel());
-        this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getStateModel(), lookup);
+        this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getTaskContext());
+        this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getTaskContext(), lookup);
         this.listeners.add(new CacheWriter(appViews.getNotifier(), this.statusTracker));
         this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
         this.queue = new WaitCursorManager();
@@ -80,9 +80,9 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), HgRepository.hgDir);
         this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
-        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getRepositoryHandleRef(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
+        this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
         this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getPreferences().getSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
-        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getRepositoryHandleRef(), hgContext.getStateModel(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
+        this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
         // The facade reuses the same lookup and refresh queue as the status refresher, so
         // refreshes go through a single queue.
         this.repositoryActions = new RepositoryFacade(lookup, hgContext, this.refreshQueue);

@@ -18,7 +18,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
         }
         super(target);
         this.refresher = refresher;
-        this.initialize();
+        this.register();
         // Fixed accelerator, set after initialize so it applies to the ready action.
         this.setKeystroke(Accelerator.of(0, 16777230));
     }
@@ -75,7 +75,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         if (selectable == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -85,7 +85,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull Object event) {
+    protected boolean computeApplicable(@NotNull Object event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -94,7 +94,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
     }
 
     @Override
-    protected void handleSelection(@NotNull Object event) {
+    protected void performOn(@NotNull Object event) {
         if (event == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

@@ -49,7 +49,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		}
 
-		initialize();
+		register();
 	}
 
 	@Override

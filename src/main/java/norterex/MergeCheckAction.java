@@ -24,15 +24,15 @@ public final class MergeCheckAction extends AbstractRepoTask {
 		this.mergeListener = mergeListener;
 		this.settings = settings;
 		this.mergeParams = mergeParams;
-		this.initChooser();
+		this.register();
 	}
 
 	protected boolean isApplicable(@NotNull StashViewModel request) {
-		return request.getRepository() != null;
+		return request.getSingleSelection() != null;
 	}
 
 	protected void mergeInto(@NotNull StashViewModel request) {
-		RepoScanner2 repo = (RepoScanner2)Assertions.checkNotNull(request.getRepository());
+		RepoScanner2 repo = (RepoScanner2)Assertions.checkNotNull(request.getSingleSelection());
 		DialogParent dialogParent = this.context.getDialogParent();
 		// Each check below shows its own message and stops the merge, so a rebase, cherry-pick or
 		// revert in progress blocks it.

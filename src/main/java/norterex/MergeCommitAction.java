@@ -79,7 +79,7 @@ final class MergeCommitAction extends CommitActionBase {
   }
 
   @Override
-  protected void perform(@NotNull Object target) {
+  protected void performOn(@NotNull Object target) {
     if(target == null) {
       throw new IllegalArgumentException(String.format(
           "Argument %s for @NotNull parameter must not be null", "0"));

@@ -85,7 +85,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 		this.windowState = wsp;
 
 		// Runs only after all fields are assigned.
-		initialize();
+		register();
 	}
 
 	@Override

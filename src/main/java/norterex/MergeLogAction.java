@@ -21,11 +21,11 @@ final class MergeLogAction extends ProjectActionBase
 		this.logSink = logSink;
 
 		// Runs after all fields are set, since the state check may call canMerge.
-		refreshState();
+		register();
 	}
 
 	@Override
-	protected boolean matches( @NotNull Selectable cw )
+	protected boolean isApplicableTo( @NotNull Object cw )
 	{
 		return canMerge( (RepositoryNode) cw );
 	}
@@ -39,7 +39,7 @@ final class MergeLogAction extends ProjectActionBase
 	}
 
 	@Override
-	protected void perform( @NotNull Object item )
+	protected void performOn( @NotNull Object item )
 	{
 		merge( (RepositoryNode) item );
 	}

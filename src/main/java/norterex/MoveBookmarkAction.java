@@ -78,7 +78,7 @@ final class MoveBookmarkAction extends CommitActionBase {
   }
 
   @Override
-  protected void perform(@NotNull Object target) {
+  protected void performOn(@NotNull Object target) {
     if(target == null) {
       throw new IllegalArgumentException(String.format(
           "Argument %s for @NotNull parameter must not be null", "0"));

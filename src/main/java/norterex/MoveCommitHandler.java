@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Drag-and-drop handler for commits: a plain drop moves a commit, a drop on a detailed view moves
  * and squashes it.
  */
-final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
+final class MoveCommitHandler implements DragSourcePolicy, DropTarget3 {
 
     @NotNull
     private final AbstractCommitPanel view;
@@ -63,14 +63,14 @@ final class MoveCommitHandler implements DragSourcePolicy, DropPolicy {
      * Stores the resolver's message for getDropMessage even when the move is refused.
      */
     @Override
-    public boolean canMoveTo(@NotNull List source, int mouseInfo) {
+    public boolean canDropOn(@NotNull List source, int mouseInfo) {
         final AttributeResult result = resolveMoveCommits(source, mouseInfo);
         message = (String) result.getThird();
         return result.getFirst() != null;
     }
 
     @Override
-    public void moveTo(@NotNull List source, int mouseInfo) {
+    public void dropOn(@NotNull List source, int mouseInfo) {
         // Same single-commit rules as createPayload, re-checked because the drop list may differ.
         if (source.size() != 1)
             return;

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 
 public class MoveSquashHandler {
   private final TaskQueue taskRunner;
-  private final BranchListener workspace;
+  private final StashSettingsProvider workspace;
   private final PushedCommitGuard guard;
   private final CommandCallback3 settings;
   private final ProgressMonitor owner;
 
   public MoveSquashHandler(
     final TaskQueue taskRunner,
-    final BranchListener workspace,
+    final StashSettingsProvider workspace,
     final PushedCommitGuard guard,
     final CommandCallback3 settings,
     final ProgressMonitor owner

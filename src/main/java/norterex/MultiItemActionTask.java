@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu task that asks the user to pick one of several refs before running the tool. It is always
  * enabled.
  */
-class MultiItemActionTask extends ItemFilter {
+class MultiItemActionTask extends ContextAction {
 	final List items;
 	final EditorSetting target;
 	final Repository4 request;
@@ -25,7 +25,7 @@ class MultiItemActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		return true;
 	}
 
@@ -36,7 +36,7 @@ class MultiItemActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected void execute(@NotNull Object selectable) {
+	protected void performOn(@NotNull Object selectable) {
 		runMultiAction((Selectable) selectable);
 	}
 }

@@ -102,12 +102,12 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
   protected abstract String getItemText(Changeset item);
 
   @Override
-  protected boolean matches(@NotNull Selectable selectable) {
+  protected boolean isApplicableTo(@NotNull Object selectable) {
     return this.hasCopyableItems((RepositoryNode) selectable);
   }
 
   @Override
-  protected void runWith(@NotNull Object node) {
+  protected void performOn(@NotNull Object node) {
     super.copyToClipboard((RepositoryNode) node);
   }
 }

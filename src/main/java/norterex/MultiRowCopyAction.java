@@ -48,12 +48,12 @@ abstract class MultiRowCopyAction extends ClipboardCopyAction {
   protected abstract String getRowText(ItemDetails row);
 
   @Override
-  protected boolean matches(@NotNull Selectable selectable) {
+  protected boolean isApplicableTo(@NotNull Object selectable) {
     return this.hasCopyableRows((RepositoryNode) selectable);
   }
 
   @Override
-  protected void runWith(@NotNull Object node) {
+  protected void performOn(@NotNull Object node) {
     super.copyToClipboard((RepositoryNode) node);
   }
 }

@@ -53,8 +53,8 @@ class NodeCache3 {
         return Collections.unmodifiableSet(nodesById.keySet());
     }
 
-    public CommitNode getNode(HashedObjectId key) {
-        return (CommitNode) nodesById.get(key);
+    public HistoryNode getNode(HashedObjectId key) {
+        return (HistoryNode) nodesById.get(key);
     }
 
     public Set getShallowNodes() {
@@ -66,15 +66,15 @@ class NodeCache3 {
      * different parents or limit. All parents must be added first, because each one is checked for
      * presence.
      */
-    public boolean addNode(CommitNode node) {
+    public boolean addNode(HistoryNode node) {
         long limit = node.getLimit();
         // The limit is stored as a 4-byte int in the file, so it must fit.
         Assertions.check(limit < Integer.MAX_VALUE);
 
         HashedObjectId nodeId = node.getNode();
-        CommitNode existingNode = (CommitNode) nodesById.get(nodeId);
+        HistoryNode existingNode = (HistoryNode) nodesById.get(nodeId);
         if (existingNode != null) {
-            if (!CommitNode.sameAs(node, existingNode)) {
+            if (!HistoryNode.sameAs(node, existingNode)) {
                 throw new RegistrationException(node.getNode() + "\n" + Arrays.toString(node.getParents()) + " " + node.getLimit() + "\n" + Arrays.toString(existingNode.getParents()) + " " + existingNode.getLimit());
             }
 
@@ -165,7 +165,7 @@ class NodeCache3 {
                     }
 
                     int val = record.topoIndex;
-                    CommitNode newNode = CommitNode.create(id, parents, val, val == -1);
+                    HistoryNode newNode = HistoryNode.create(id, parents, val, val == -1);
                     nodesById.put(id, newNode);
                     updateShallowSet(newNode);
                     maxTopoIndex = Math.max(val, maxTopoIndex);
@@ -203,14 +203,14 @@ class NodeCache3 {
             long start = System.currentTimeMillis();
 
             HashedObjectId[] ids = new HashedObjectId[nodesById.size()];
-            CommitNode[] commitNodes = new CommitNode[nodesById.size()];
+            HistoryNode[] commitNodes = new HistoryNode[nodesById.size()];
 
             HashedObjectId prevNode = null;
             int i = 0;
             for (Object o : nodesById.entrySet()) {
-                Map.Entry<HashedObjectId, CommitNode> entry = (Map.Entry<HashedObjectId, CommitNode>) o;
+                Map.Entry<HashedObjectId, HistoryNode> entry = (Map.Entry<HashedObjectId, HistoryNode>) o;
                 HashedObjectId key = entry.getKey();
-                CommitNode value = entry.getValue();
+                HistoryNode value = entry.getValue();
                 // The TreeMap yields ids in ascending order, which makes the binary search below
                 // valid.
                 Assertions.check(prevNode == null || objectIdComparator.compareIds(prevNode, key) < 0);
@@ -232,7 +232,7 @@ class NodeCache3 {
                     stream.writeInt(commitNodes.length);
 
                     byte[] val = new byte[20];
-                    for (CommitNode node : commitNodes) {
+                    for (HistoryNode node : commitNodes) {
                         long limit = node.getLimit();
                         Assertions.check(limit < Integer.MAX_VALUE);
                         Assertions.check(node.isUnlimited() == (shallowNodes.size() > 0 && shallowNodes.contains(node)));
@@ -273,7 +273,7 @@ class NodeCache3 {
         FileUtils2.deleteFile(nodesFile);
     }
 
-    private void updateShallowSet(CommitNode node) {
+    private void updateShallowSet(HistoryNode node) {
         if (node.isUnlimited()) {
             shallowNodes.add(node);
         } else if (shallowNodes.size() > 0) {

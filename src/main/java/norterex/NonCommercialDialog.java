@@ -24,7 +24,7 @@ public final class NonCommercialDialog extends AbstractDialog
                              boolean showAffirmation, @NotNull DialogParent dialogParent)
   {
     // Application-modal, so the wizard cannot be used until the dialog closes.
-    super(SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, title, LicenseTexts.nonCommercialLabel(), LicenseTexts
+    super(SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM, IconLabel.QUESTION, LicenseTexts.nonCommercialLabel(), LicenseTexts
       .nonCommercialQuestion(), null, dialogParent);
     this.licenseSink = licenseSink;
     this.extraText = extraText;
@@ -33,7 +33,7 @@ public final class NonCommercialDialog extends AbstractDialog
     this.buttonBar = new OptionAction(this, showAffirmation ? DialogStrings.getClose() : DialogStrings
       .getOk(), 2);
     // The button stays disabled until the confirmation box is checked.
-    this.buttonBar.setEnabled(false);
+    this.buttonBar.setEnabledByUser(false);
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class NonCommercialDialog extends AbstractDialog
   }
 
   @Override
-  protected Control createControl(Composite parent)
+  protected Control createContent(@NotNull Composite parent, int style, @NotNull MnemonicAssigner assigner)
   {
     final int dpiFactor = DpiUtil.getDpiFactor(parent);
     // The wrap width scales with the display, e.g. a factor of 2 gives 1200.
@@ -104,8 +104,8 @@ public final class NonCommercialDialog extends AbstractDialog
     // Starts unchecked so the user has to confirm.
     confirmCheck.setSelected(false);
     confirmCheck.addListener(field -> {
-      boolean selected = confirmCheck.isSelected();
-      buttonBar.setEnabled(selected);
+      boolean selected = confirmCheck.isChecked();
+      buttonBar.setEnabledByUser(selected);
       // The sink is optional; when present it follows the checkbox state.
       if (licenseSink != null) {
         licenseSink.setActivated(selected);
@@ -113,7 +113,7 @@ public final class NonCommercialDialog extends AbstractDialog
     });
     layout.placeEntry(confirmCheck, layout.addRowFixed(), 0);
 
-    confirmCheck.accept(MnemonicAssigner.createGroup());
+    confirmCheck.applyStyle(MnemonicAssigner.createGroup());
     return panel;
   }
 
@@ -138,7 +138,7 @@ public final class NonCommercialDialog extends AbstractDialog
    * Escape does nothing, so the dialog closes only through its buttons.
    */
   @Override
-  protected void onEscape()
+  protected void onCancel()
   {
     // intentionally blank
   }

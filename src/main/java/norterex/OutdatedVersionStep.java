@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.File;
 
-import com.miratra.norterex.CommercialMode;
+import com.miratra.norterex.BlameStore;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
  */
 final class OutdatedVersionStep extends LicenseAgreementPage {
 
-	public OutdatedVersionStep(@NotNull String nextTitle, @NotNull InstallLayout layout, @NotNull LicenseStep step, int modalResult, @NotNull LicenseContext context, @NotNull ProgressMonitor parentShell, @Nullable File program, @NotNull TrialState trialState, @NotNull CommercialMode commercialMode) {
-		super(LicenseTexts2.getLicenseTypeTitle(), nextTitle, step, LicenseAction.getLicenseUrl(layout), parentShell, modalResult, context, program, trialState, CommercialMode.buildMessage(null, null, "setup", commercialMode));
+	public OutdatedVersionStep(@NotNull String nextTitle, @NotNull InstallLayout layout, @NotNull LicenseStep step, int modalResult, @NotNull LicenseTextSource context, @NotNull DialogParent parentShell, @Nullable File program, @NotNull TrialState trialState, @NotNull BlameStore commercialMode) {
+		super(LicenseTexts2.getLicenseTypeTitle(), nextTitle, step, LicenseAction.getLicenseUrl(layout), parentShell, modalResult, context, program, trialState, BlameStore.buildMessage(null, null, "setup", commercialMode));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ final class OutdatedVersionStep extends LicenseAgreementPage {
 		if (BuildInfo5.getInstance().isExpired(false)) {
 			BrowserLinkDialog dialog = BrowserLinkDialog.createInfo(this.getTitle(), "Please install the most recent version of " + AppLocations.getSecondaryPath() + ".", "This version of " + AppLocations.getSecondaryPath() + " is outdated. Please get the most recent version from [http://www.vendor.example www.vendor.example].", "Download New Version", BuildInfo5.getInstance().getDownloadUrl(), false, this.getStep().getOwner());
 			dialog.createButtons(new MarkupParser(), new ContentProvider());
-			dialog.show(ExecutionMode.DUMMY);
+			dialog.show(OptionHandler.DUMMY);
 		} else {
 			super.showNonCommercialDialog();
 		}

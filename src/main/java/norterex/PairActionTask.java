@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu task for choosing a source ref and a destination ref from two candidate lists before
  * running the tool. It is always enabled.
  */
-class PairActionTask extends ItemFilter {
+class PairActionTask extends ContextAction {
 	final List items;
 	final List secondItems;
 	final EditorSetting target;
@@ -27,7 +27,7 @@ class PairActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		return true;
 	}
 
@@ -38,7 +38,7 @@ class PairActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected void execute(@NotNull Object selectable) {
+	protected void performOn(@NotNull Object selectable) {
 		runPairAction((Selectable) selectable);
 	}
 }

@@ -59,7 +59,7 @@ class PopupToolbarItem extends ToolbarItemBase {
 
    @Override
    public boolean tryOpenPopup(int localX, int localY) {
-      if (ToolbarComposite.popupOnMouseDownDesc.getValue()) {
+      if (ToolbarComposite.propDescB.getValue()) {
          this.toolbar.showMenu(this.menuBuilder, this.x, this.height);
          return true;
       } else {
@@ -69,7 +69,7 @@ class PopupToolbarItem extends ToolbarItemBase {
 
    @Override
    public boolean activate(int localX, int localY, boolean viaLongClick) {
-      if (!ToolbarComposite.popupOnMouseDownDesc.getValue()) {
+      if (!ToolbarComposite.propDescB.getValue()) {
          // Returns false after showing the menu, so a long click leaves the drag state in place.
          this.toolbar.showMenu(this.menuBuilder, this.x, this.toolbar.horizontal ? this.height : this.y + this.height);
          return false;

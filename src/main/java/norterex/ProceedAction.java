@@ -17,7 +17,7 @@ class ProceedAction extends BaseAction2 {
 
 	@Override
 	protected void getValue() {
-		((VcsLocatorDialog) this.page.getDialog()).applySettings(null, this.systemGitEnabled, null, null);
+		((VcsLocatorDialog) this.page.getWizard()).applySettings(null, this.systemGitEnabled, null, null);
 		// The wizard continues only after settings are applied.
 		this.runnable.run();
 	}

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Common base for actions that work on a RepositoryNode; N is the node type the action is built for.
  */
-public abstract class ProjectActionBase<N extends RepositoryNode> extends ItemFilter {
+public abstract class ProjectActionBase<N extends RepositoryNode> extends ContextAction<N> {
 
   protected ProjectActionBase(@NotNull N node) {
     super(node);

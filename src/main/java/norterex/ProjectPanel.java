@@ -23,7 +23,7 @@ public abstract class ProjectPanel implements SelectionView, ToolActionFactory3,
 
     public abstract void showIn(Shell shell, UiAction action, ToolMenuBuilder toolMenuBuilder);
 
-    public abstract void activate();
+    public abstract void start();
 
     public abstract CommandStatus getLayout();
 

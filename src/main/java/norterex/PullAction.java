@@ -27,7 +27,7 @@ public final class PullAction extends MercurialActionBase {
             this.listener = listener;
             this.context4 = context4;
             this.handler = handler;
-            this.initialize();
+            this.register();
         }
     }
 

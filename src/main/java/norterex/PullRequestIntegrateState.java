@@ -17,7 +17,7 @@ public final class PullRequestIntegrateState
 		// marshalled to the UI thread.
 		choiceModel.addSquashListener(changedModel -> UiThread.syncExec(this::refreshEnabled));
 
-		initialize();
+		register();
 	}
 
 	@Override

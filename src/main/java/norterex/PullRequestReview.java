@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,6 +32,18 @@ public class PullRequestReview {
             return null;
         }
         return db;
+    }
+
+    /**
+     * The review the entry refers to, if it refers to one of the given pull requests; null otherwise.
+     */
+    @Nullable
+    public static PullRequestReview parse(@NotNull ChangeEntry info, @NotNull Set pullRequests) {
+        PullRequestReview review = fromInfo(info);
+        if (review == null || !pullRequests.contains(review.getPullRequest())) {
+            return null;
+        }
+        return review;
     }
 
     private PullRequestReview(@Nullable ManifestFile manifest) {

@@ -24,7 +24,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   protected boolean isSelectable(@NotNull StashViewModel request) {
     if (!this.dataProvider.isReady()) {
       return false;
-    } else if (request.getTarget() == null) {
+    } else if (request.getSingleSelection() == null) {
       return false;
     } else {
       return request.getRequestData().getBranch() != null;
@@ -43,7 +43,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   }
 
   protected void handleSelection(@NotNull StashViewModel request) {
-    RepoScanner2 scanner = request.getRepository();
+    RepoScanner2 scanner = request.getSingleSelection();
     RefItem ref = RefItem.of(request.getRequestData().getBranchRef(), scanner);
     CreatePullRequestAction.createPullRequest(scanner, ref, this.context, this.reviewContext);
   }

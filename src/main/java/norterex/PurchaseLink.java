@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.norterex.CommercialMode;
+import com.miratra.norterex.BlameStore;
 
 public final class PurchaseLink extends LicenseRequestFactory {
     @NotNull
-    public static String buildPurchaseUrl(String param, CommercialMode commercialMode) {
+    public static String buildPurchaseUrl(String param, BlameStore commercialMode) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("https://www.vendor.example/");
         if (commercialMode.hasLicense()) {
@@ -21,9 +21,9 @@ public final class PurchaseLink extends LicenseRequestFactory {
 
     private final LicenseManager license;
     @NotNull
-    private final CommercialMode environment;
+    private final BlameStore environment;
 
-    public PurchaseLink(@NotNull LicenseManager licenseManager, @NotNull CommercialMode commercialMode) {
+    public PurchaseLink(@NotNull LicenseManager licenseManager, @NotNull BlameStore commercialMode) {
         super();
         this.license = licenseManager;
         this.environment = commercialMode;

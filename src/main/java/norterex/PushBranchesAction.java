@@ -73,7 +73,7 @@ public class PushBranchesAction extends RepositoryAction {
 		} else if (selection.isTagSelection()) {
 			pusher.push(repository, BranchNode.toBranches(selection.getTags()), false, treeContext);
 		} else {
-			final ProgressMonitor progressMonitor = this.context.getProgressMonitor();
+			final DialogParent progressMonitor = this.context.getDialogParent();
 			BranchName headBranch = repository.getHeadBranch();
 			// A detached HEAD has no branch to push, so the user is warned and nothing is pushed.
 			if (headBranch == null) {
@@ -88,7 +88,7 @@ public class PushBranchesAction extends RepositoryAction {
 	 * Offers every other Git remote as a push target for the branches of selectedRemote.
 	 */
 	void pushToRemote(@NotNull Repository2 repo, @NotNull RemoteUrlEntry selectedRemote) {
-		final ProgressMonitor progressMonitor = context.getProgressMonitor();
+		final DialogParent progressMonitor = context.getDialogParent();
 		final List urlEntries = RemoteUrlUtil.listUrls(repo.getRemoteInfo(), false);
 
 		Iterator iterator = urlEntries.iterator();
@@ -107,7 +107,7 @@ public class PushBranchesAction extends RepositoryAction {
 			return;
 		}
 
-		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getConfigAccess().isForcePushAllowed(), context.getProgressMonitor());
+		final PushToRemoteDialog dialog = new PushToRemoteDialog(selectedRemote.toRemote(), urlEntries, viewProvider.getConfigAccess().isForcePushAllowed(), context.getDialogParent());
 		dialog.show(new PushRemoteAction(this, dialog, selectedRemote, repo, progressMonitor));
 	}
 }

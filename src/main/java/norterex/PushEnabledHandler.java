@@ -56,6 +56,6 @@ public final class PushEnabledHandler extends MercurialActionBase
 		this.helpContext = helpContext;
 
 		// init runs last so all fields are assigned before the base class uses them.
-		init();
+		register();
 	}
 }

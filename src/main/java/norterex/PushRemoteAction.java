@@ -9,9 +9,9 @@ class PushRemoteAction extends BaseAction2 {
 	final PushToRemoteDialog dialog;
 	final RemoteUrlEntry remote;
 	final Repository2 repository;
-	final ProgressMonitor monitor;
+	final DialogParent monitor;
 
-	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, ProgressMonitor monitor) {
+	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, DialogParent monitor) {
 		this.action = action;
 		this.dialog = dialog;
 		this.remote = remote;

@@ -14,9 +14,9 @@ class PushRemoteBranchesOperation extends RepoBranchOperation {
 	private final NamedItem target;
 	private final boolean forcePush;
 	private final boolean removeStale;
-	private final ProgressMonitor progressMonitor;
+	private final DialogParent progressMonitor;
 
-	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull ProgressMonitor progressMonitor) {
+	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository repository, @NotNull DialogParent progressMonitor) {
 		super(repository);
 		this.source = source;
 		this.target = target;

@@ -35,7 +35,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	 * needs no confirmation.
 	 */
 	@NotNull
-	public static CheckboxField createForcePushCheckbox(Composite parent, ProgressMonitor progressMonitor) {
+	public static CheckboxField createForcePushCheckbox(Composite parent, DialogParent progressMonitor) {
 		final CheckboxField forcePushCheckbox = new CheckboxField(PushTexts.forcePushLabel(), parent);
 
 		forcePushCheckbox.addSelectionListener(e -> {
@@ -61,7 +61,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		return forcePushCheckbox;
 	}
 
-	public PushToRemoteDialog(@NotNull NamedItem currentRemote, @NotNull final List remotes, final boolean allowForcePush, @NotNull ProgressMonitor progressMonitor) {
+	public PushToRemoteDialog(@NotNull NamedItem currentRemote, @NotNull final List remotes, final boolean allowForcePush, @NotNull DialogParent progressMonitor) {
 		super(268437600, "Push '" + currentRemote.getDescription() + "' branches to another remote", "All branches of '" + currentRemote.getDescription() + "' " + "(as locally represented by the corresponding remote branches) will be pushed to the target repository.", RefSpecFactory.defaultIcon(), progressMonitor);
 
 		this.allowForcePush = allowForcePush;
@@ -95,7 +95,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 				return;
 			}
 
-			ProgressMonitor progressMonitor = getOwner();
+			DialogParent progressMonitor = getOwner();
 			new ConfirmDialog(PushTexts.pushToLabel(), "Do you really want to remove target remote branches?", "Removed branches and their commits in the target remote which will be lost afterwards.", "Remove", true, null, progressMonitor).show((ConfirmDialogListener) option -> {
 				if (option == 2) {
 					return;

@@ -17,7 +17,7 @@ final class ReadOnlyCheckOperation extends ProjectActionBase {
 		super(selectable);
 		checker = new ModifyCommitAction(finishedListener, context);
 		// Runs after the checker is assigned, because matches() reads it.
-		refreshState();
+		register();
 	}
 
 
@@ -32,13 +32,13 @@ final class ReadOnlyCheckOperation extends ProjectActionBase {
 
 
 	@Override
-	protected boolean matches(@NotNull Selectable node) {
+	protected boolean isApplicableTo(@NotNull Object node) {
 		return canApply((RepositoryNode)node);
 	}
 
 
 	@Override
-	protected void run(@NotNull Object node) {
+	protected void performOn(@NotNull Object node) {
 		applyChange((RepositoryNode)node);
 	}
 }

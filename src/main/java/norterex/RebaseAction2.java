@@ -34,7 +34,7 @@ public final class RebaseAction2 extends MercurialActionBase
     this.interactive = interactive;
     this.repoHolder = repoHolder;
     this.repoStore = repoStore;
-    init();
+    register();
   }
 
   /**
@@ -63,17 +63,17 @@ public final class RebaseAction2 extends MercurialActionBase
   }
 
   @Override
-  protected void runAction(@NotNull Object args) {
+  protected void performOn(@NotNull Object args) {
     performRebase((SelectionEvent2)args);
   }
 
   @Override
-  protected boolean matches(@NotNull Selectable args) {
+  protected boolean isApplicableTo(@NotNull Object args) {
     return isEnabled((SelectionEvent2)args);
   }
 
   @Override
-  protected boolean isHidden(@NotNull Object args) {
+  protected boolean computeApplicable(@NotNull Object args) {
     return isHidden((SelectionEvent2)args);
   }
 }

@@ -33,7 +33,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         this.repoListener = repoListener;
         this.repoContext = repoContext;
         // Called last, after all fields are set, in case initialization reads them.
-        this.initialize();
+        this.register();
     }
 
     protected boolean canRebase( @NotNull final StashViewModel request ) {
@@ -47,7 +47,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return RebaseActions.isRebaseNeeded( request.getSelection(), request.getRepositoryNode() );
+        return RebaseActions.isRebaseNeeded( request.getSelection(), request.getHead() );
     }
 
     protected void performRebase( @NotNull final StashViewModel request ) {
@@ -56,7 +56,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         }
         // The repository node must be present here; the output pattern uses the "git.rebase" key
         // with the context flags.
-        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getRepositoryNode() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getFlags() ) );
+        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getFlags() ) );
     }
 
     /**

@@ -31,7 +31,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
    */
   @Override
   protected boolean isApplicable(@NotNull StashViewModel request) {
-    if (request.getRepository() == null) {
+    if (request.getSingleSelection() == null) {
       return false;
     }
     PendingEntry pending = request.getSelection().getPendingEntry();
@@ -44,7 +44,7 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   @Override
   protected void performRebase(@NotNull StashViewModel request) {
     // isApplicable has already required a repository, so a null here fails the assertion.
-    RepoScanner2 repo = Assertions.checkNotNull(request.getRepository());
+    RepoScanner2 repo = Assertions.checkNotNull(request.getSingleSelection());
     PendingEntry pending = request.getSelection().getPendingEntry();
     // The selection is read again, so a pending entry that has disappeared in the meantime leads
     // to no action.

@@ -18,7 +18,7 @@ final class RebaseToHeadAction extends CommitActionBase {
         super(commitModel);
         this.rebaseTarget = rebaseTarget;
         this.rebaseOptions = rebaseOptions;
-        init();
+        register();
     }
 
     /**
@@ -47,17 +47,17 @@ final class RebaseToHeadAction extends CommitActionBase {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         return canRebase((CommitSelectionModel)selectable);
     }
 
     @Override
-    protected boolean isRebaseEnabled(@NotNull Object selectable) {
+    protected boolean computeApplicable(@NotNull Object selectable) {
         return isRebaseEnabled((CommitSelectionModel)selectable);
     }
 
     @Override
-    protected void run(@NotNull Object selectable) {
+    protected void performOn(@NotNull Object selectable) {
         runRebase((CommitSelectionModel)selectable);
     }
 }

@@ -51,12 +51,12 @@ abstract class RefFilterHandler
     }
 
     @Override
-    protected boolean matches(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         return matchesEvent((RepositoryNode) selectable);
     }
 
     @Override
-    protected void onEvent(@NotNull Object e) {
+    protected void performOn(@NotNull Object e) {
         handleEvent((RepositoryNode) e);
     }
 }

@@ -18,14 +18,14 @@ public final class RefGroupProvider extends GraphRootManager {
     @NotNull
     protected NodeSet computeVisibleRefs(@NotNull GraphSource state, LogRootSettings options) {
         Set refs = new HashSet<>();
-        NodeSet roots = buildRootSet(createState(state), options.getBaseRoots());
+        NodeSet roots = collectNodes(createState(state), options.getBaseRoots());
         refs.addAll(roots.getKeys());
         // The head group is always visible, even when the base roots contain no refs.
         refs.add(RefCategory.HEAD);
         return NodeSet.of(refs);
     }
 
-    protected void collectRefs(@NotNull GraphSource entries, @NotNull MenuBuilder menuBuilder) {
+    protected void collectRefs(@NotNull GraphSource entries, @NotNull RefIndex menuBuilder) {
         TextSource2 head = entries.getHandle();
         // Without a working revision, no head entry is registered.
         if (head != null) {
@@ -84,7 +84,7 @@ public final class RefGroupProvider extends GraphRootManager {
     }
 
     @NotNull
-    public Set resolveRefs(@NotNull NodeSet refs, @NotNull GraphSource source, @NotNull MenuBuilder menuBuilder) {
+    public Set resolveRefs(@NotNull NodeSet refs, @NotNull GraphSource source, @NotNull RefIndex menuBuilder) {
         Set roots = new HashSet<>();
         for (NodeKey ref : refs.getKeys()) {
             roots.addAll(menuBuilder.getKeys(ref));
@@ -107,13 +107,13 @@ public final class RefGroupProvider extends GraphRootManager {
     }
 
     @Override
-    protected void updateAnchors(@NotNull IndexedValue2 value, @NotNull MenuBuilder menuBuilder) {
+    protected void updateAnchors(@NotNull IndexedValue2 value, @NotNull RefIndex menuBuilder) {
         collectRefs((GraphSource) value, menuBuilder);
     }
 
     @Override
     @NotNull
-    public Set collectRoots(@NotNull NodeSet refs, @NotNull IndexedValue2 value, @NotNull MenuBuilder menuBuilder) {
+    public Set collectRoots(@NotNull NodeSet refs, @NotNull IndexedValue2 value, @NotNull RefIndex menuBuilder) {
         return resolveRefs(refs, (GraphSource) value, menuBuilder);
     }
 }

@@ -58,13 +58,13 @@ public class RefRowBuilder
 						// Strip the trailing "/<name>" to keep only the remote part
 						if (upstreamPrefix.endsWith("/" + name))
 							upstreamPrefix = upstreamPrefix.substring(0, upstreamPrefix.length() - name.length() - 1);
-						trackedList.add(new RefRow(null, null, item, name, upstreamItem, upstreamPrefix, leftCount, rightCount, false));
+						trackedList.add(new LabelInfo(null, null, item, name, upstreamItem, upstreamPrefix, leftCount, rightCount, false));
 					}
 					else
-						missingUpstreamList.add(new RefRow(null, null, item, item.getName(), null, null, leftCount, rightCount, false));
+						missingUpstreamList.add(new LabelInfo(null, null, item, item.getName(), null, null, leftCount, rightCount, false));
 				}
 				else
-					plainList.add(new RefRow(item, item.getName(), null, null, null, null, null, null, false));
+					plainList.add(new LabelInfo(item, item.getName(), null, null, null, null, null, null, false));
 			}
 			else if (item.isMergeable())
 			{
@@ -72,21 +72,21 @@ public class RefRowBuilder
 			}
 			else if (item.isImportant())
 			{
-				importantList.add(new RefRow(item, item.getName(), false));
+				importantList.add(new LabelInfo(item, item.getName(), false));
 			}
 			else if (item.isHead())
 			{
 				// The head item is always labelled "HEAD" rather than by its own name.
-				plainList.add(new RefRow(item, "HEAD", false));
+				plainList.add(new LabelInfo(item, "HEAD", false));
 			}
 			else
 			{
-				otherList.add(new RefRow(item, item.getName(), item.isSelected()));
+				otherList.add(new LabelInfo(item, item.getName(), item.isSelected()));
 			}
 		}
 		// Remote items already shown beside a tracked local branch are dropped so they do not
 		// appear twice.
-		for (RefRow trackedRow : (List<RefRow>)trackedList)
+		for (LabelInfo trackedRow : (List<LabelInfo>)trackedList)
 		{
 			mergeableList.remove(trackedRow.getBranchItem());
 		}
@@ -94,7 +94,7 @@ public class RefRowBuilder
 		{
 			if (!tracking.hasDownstreams(item.getBranch()))
 			{
-				remoteList.add(new RefRow(item, item.getName(), false));
+				remoteList.add(new LabelInfo(item, item.getName(), false));
 			}
 			else
 			{
@@ -105,7 +105,7 @@ public class RefRowBuilder
 				BlockSplit blockSplit = lookupCounts(branchName, map);
 				// Left and right are swapped here because the counts are seen from the remote
 				// side.
-				RefRow downstreamRow = new RefRow(null, null, null, null, item, item.getName(), (Integer)blockSplit.getRight(), (Integer)blockSplit.getLeft(), false);
+				LabelInfo downstreamRow = new LabelInfo(null, null, null, null, item, item.getName(), (Integer)blockSplit.getRight(), (Integer)blockSplit.getLeft(), false);
 				downstreamList.add(downstreamRow);
 			}
 		}

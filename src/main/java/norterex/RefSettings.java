@@ -13,6 +13,7 @@ public final class RefSettings implements Persistable {
 	private boolean allowCommandsOnSpecialCommits = false;
 	private boolean enableHostingProvider = true;
 	private boolean allowMultipleWindowsForSameLocation = false;
+	private boolean logMainWindow = false;
 	private FilterState filterConfiguration;
 
 	public RefSettings() {
@@ -68,6 +69,17 @@ public final class RefSettings implements Persistable {
 	}
 
 	/**
+	 * Whether the Log window serves as the main window.
+	 */
+	public boolean isLogMainWindow() {
+		return logMainWindow;
+	}
+
+	public void setLogMainWindow(boolean value) {
+		logMainWindow = value;
+	}
+
+	/**
 	 * Created lazily, so this getter never returns null, although writeTo may still write null if
 	 * the getter was never called.
 	 */
@@ -86,6 +98,7 @@ public final class RefSettings implements Persistable {
 		data.putBoolean("allowCommandsOnSpecialCommits", allowCommandsOnSpecialCommits);
 		data.putBoolean("enableHostingProvider", enableHostingProvider);
 		data.putBoolean("allowMultipleWindowsForSameLocation", allowMultipleWindowsForSameLocation);
+		data.putBoolean("logMainWindow", logMainWindow);
 		data.putPersistable("filterConfiguration", filterConfiguration);
 	}
 
@@ -101,6 +114,7 @@ public final class RefSettings implements Persistable {
 		// The older "enableGitHub" key is used only when "enableHostingProvider" is absent.
 		enableHostingProvider = data.getBoolean("enableHostingProvider", data.getBoolean("enableGitHub", enableHostingProvider));
 		allowMultipleWindowsForSameLocation = data.getBoolean("allowMultipleWindowsForSameLocation", allowMultipleWindowsForSameLocation);
+		logMainWindow = data.getBoolean("logMainWindow", logMainWindow);
 		// The current value, possibly null, is kept when the key is missing.
 		filterConfiguration = (FilterState) data.getPersistable("filterConfiguration", filterConfiguration);
 	}

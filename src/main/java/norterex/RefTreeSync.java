@@ -15,7 +15,7 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 	}
 
 	@Override
-	protected boolean matches( @NotNull RepositoryNode node) {
+	protected boolean isApplicableTo( @NotNull RepositoryNode node) {
 		// Which nodes match depends only on whether their repository can be renamed; applicability
 		// also needs the context to be tracking.
 		return RenameBranchAction.canRename(node.getContext().getRepository());
@@ -27,7 +27,7 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 	}
 
 	@Override
-	protected void showRenameDialog( @NotNull RepositoryNode node) {
+	protected void performOn( @NotNull RepositoryNode node) {
 		RenameBranchAction.showRenameDialog(node.getContext(),context.getShell(),context.getSettings());
 	}
 }

@@ -37,7 +37,7 @@ public abstract class RefWatcher
 
         // init() runs once all fields are set, and a subclass's own fields are not yet assigned at
         // this point.
-        init();
+        register();
     }
 
     protected boolean accepts(@NotNull SelectionEvent2 paramSelectionEvent2) {
@@ -74,7 +74,7 @@ public abstract class RefWatcher
     }
 
     @Override
-    protected boolean acceptsEvent(@NotNull Selectable paramSelectable) {
+    protected boolean isApplicableTo(@NotNull Object paramSelectable) {
         if (paramSelectable == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
@@ -85,7 +85,7 @@ public abstract class RefWatcher
     }
 
     @Override
-    protected void handleEvent(@NotNull Object paramObject) {
+    protected void performOn(@NotNull Object paramObject) {
         if (paramObject == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

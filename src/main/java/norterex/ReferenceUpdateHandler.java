@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReferenceUpdateHandler extends ActionBase2 {
 
-	private final BranchListener callbacks;
+	private final StashSettingsProvider callbacks;
 	private final BranchCallback ruleSet;
 
 	/**
@@ -18,7 +18,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	 * @param callbacks      passed on to the commit filter runner
 	 * @param ruleSet   passed on to the commit filter runner
 	 */
-	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull BranchListener callbacks, @NotNull BranchCallback ruleSet) {
+	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull StashSettingsProvider callbacks, @NotNull BranchCallback ruleSet) {
 		super(request, context);
 
 		this.callbacks = callbacks;
@@ -38,7 +38,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 	protected boolean hasTargetRef(@NotNull StashViewModel request) {
 
 		// Without a scanner there is no repository and the action is disabled.
-		RepoScanner2 target = request.getScanner();
+		RepoScanner2 target = request.getSingleSelection();
 		if (target == null) {
 			return false;
 		}
@@ -50,7 +50,7 @@ public final class ReferenceUpdateHandler extends ActionBase2 {
 
 	protected void handleSelection(@NotNull StashViewModel request) {
 
-		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+		RepoScanner2 target = Assertions.checkNotNull(request.getSingleSelection());
 
 		// Check repository
 		String subject = Application2.filterCommitsTitle();

@@ -27,6 +27,7 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
             @NotNull RepositoryRefresher refTracker,
             @NotNull Lifecycle options)
     {
+        super( runner, callback, manager);
         if (manager == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -45,9 +46,6 @@ static final Logger2 LOG = LoggerFactory.getLogger( "norterex.command.refresh" )
         if (options == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
         }
-        // Arguments are checked before the superclass call, so a missing one fails before the
-        // dispatcher is set up.
-        super( runner, callback, manager);
         this.state = model;
         this.refs = refs;
         this.refTracker = refTracker;

@@ -8,12 +8,12 @@ class RefreshListener2 implements CaretListener2 {
     }
 
     @Override
-    public void documentLoaded(DiffDocument paramDiffDocument, boolean paramBoolean) {
+    public void onComplete(DiffDocument paramDiffDocument, boolean paramBoolean) {
         // All three models are invalidated before recompute, so the diff reflects the loaded
         // content.
-        this.diffSide.leftEditor.getModel().invalidate();
-        this.diffSide.rightEditor.getModel().invalidate();
-        this.diffSide.middleEditor.getModel().invalidate();
+        this.diffSide.leftEditor.getModel().rebuild();
+        this.diffSide.rightEditor.getModel().rebuild();
+        this.diffSide.middleEditor.getModel().rebuild();
         this.diffSide.recompute();
         // On the first load, restore the saved selection or go to the first difference, then clear
         // initialLoad; later loads restore the caret instead.
@@ -26,8 +26,8 @@ class RefreshListener2 implements CaretListener2 {
                 this.diffSide.caretRestorer.restore(this.diffSide.getCaretPosition());
             }
         // Renderers, status and actions update after recompute on every load.
-        this.diffSide.leftMergeRenderer.update();
-        this.diffSide.rightMergeRenderer.update();
+        this.diffSide.leftMergeRenderer.refresh();
+        this.diffSide.rightMergeRenderer.refresh();
         this.diffSide.updateStatus();
         this.diffSide.updateActions();
     }

@@ -9,23 +9,23 @@ import org.jetbrains.annotations.NotNull;
  * the codec.
  */
 public abstract class RefreshOwner implements CommandHost {
-   private final Repository7 backend;
+   private final TaskRunner3 backend;
    private final ActionCallback codec;
    final CommandOutputManager factory;
 
-   protected RefreshOwner(@NotNull Repository7 backend, @NotNull ActionCallback codec, @NotNull CommandOutputManager factory) {
+   protected RefreshOwner(@NotNull TaskRunner3 backend, @NotNull ActionCallback codec, @NotNull CommandOutputManager factory) {
       this.factory = factory;
       this.backend = backend;
       this.codec = codec;
    }
 
    @Override
-   public final void schedule(@NotNull Task3 runnable) {
+   public final void schedule(@NotNull UpdateRequest runnable) {
       this.backend.schedule(runnable);
    }
 
    @Override
-   public final void addListener(@NotNull ActionBase3 listener) {
+   public final void addListener(@NotNull CommandListener listener) {
       this.backend.addListener(listener);
    }
 

@@ -36,7 +36,7 @@ class RefreshingPanel extends ProjectActionBase
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull Selectable cw)
+	protected boolean isApplicableTo(@NotNull Object cw)
 	{
 		return this.isAvailable((RepositoryNode) cw);
 	}

@@ -60,10 +60,10 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
         this.fileController = new LicenseFileController(this, licenseBytes, updater, registrationInfo,
                 proxySettings, requestFactory, licenseProvider, owner, restartHandler != null, updater, trialState, appContext);
         this.setTitle(this.fileController.getTitle());
-        this.getTitleArea().setName(RegisterTexts.registerLabel());
+        this.affirmativeAction().setName(RegisterTexts.registerLabel());
         // Without a restart handler the cancel button reads as exit.
         if (restartHandler == null) {
-            this.getFooterArea().setName(LicenseTexts.exitLabel());
+            this.cancelAction().setName(LicenseTexts.exitLabel());
         }
     }
 
@@ -77,7 +77,7 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
         final File licenseFile;
         licenseFile = this.registrationInfo.getFile();
         final Control control;
-        control = this.fileController.createEditorControl(licenseFile, this.getLog(), false, this.validator, parent);
+        control = this.fileController.createEditorControl(licenseFile, this.getLog(), false, this.layout, parent);
         return control;
     }
 
@@ -86,11 +86,11 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
         if (buttonBar == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }
-        this.fileController.addComponents(this.validator, buttonBar);
+        this.fileController.addComponents(this.layout, buttonBar);
         final Button affirmation;
-        affirmation = buttonBar.createButton(this.getTitleArea(), ButtonRole.AFFIRMATION);
-        this.validator.addButton(affirmation);
-        this.validator.addButton(buttonBar.createButton(this.getFooterArea(), ButtonRole.CANCEL));
+        affirmation = buttonBar.addButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
+        this.layout.addButton(affirmation);
+        this.layout.addButton(buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL));
         this.setDefaultButton(affirmation);
     }
 

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class RelativeDirectoryColumnFormatter extends LabelColumn<CommitContext> {
-	private final LogFilesOptions options;
+	private final FilesViewModel options;
 
-	public RelativeDirectoryColumnFormatter( @NotNull LogFilesOptions options ) {
+	public RelativeDirectoryColumnFormatter( @NotNull FilesViewModel options ) {
 		super( "Relative Directory" );
 		this.options = options;
 		setTooltipSource( TextTruncator.END );

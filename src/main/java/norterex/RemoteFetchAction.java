@@ -37,7 +37,7 @@ public final class RemoteFetchAction
   private final BranchCallback gitFactory;
   private final FileCache stateListener;
   private final boolean rememberAsDefault;
-  private final BranchListener lockCredentials;
+  private final StashSettingsProvider lockCredentials;
   private final FileActions branchStateUpdater;
   private final Checkable monitor;
   private final Boolean submoduleOverride;
@@ -118,7 +118,7 @@ public final class RemoteFetchAction
     }
   }
 
-  public RemoteFetchAction(@NotNull Map fetchers, boolean autoMerge, @Nullable Boolean prune, @NotNull BranchCallback gitFactory, @NotNull FileCache stateListener, Boolean submoduleOverride, boolean rememberAsDefault, @Nullable BranchListener lockCredentials, @NotNull FileActions branchStateUpdater, @NotNull Checkable monitor, @NotNull DialogParent dialogParent)
+  public RemoteFetchAction(@NotNull Map fetchers, boolean autoMerge, @Nullable Boolean prune, @NotNull BranchCallback gitFactory, @NotNull FileCache stateListener, Boolean submoduleOverride, boolean rememberAsDefault, @Nullable StashSettingsProvider lockCredentials, @NotNull FileActions branchStateUpdater, @NotNull Checkable monitor, @NotNull DialogParent dialogParent)
   {
     // fetchers.keySet() runs before the null check below, so a null map fails there with a
     // NullPointerException.

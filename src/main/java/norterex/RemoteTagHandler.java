@@ -41,7 +41,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 */
 	protected boolean hasReference(@NotNull StashViewModel request) {
 
-		return request.getScanner() != null;
+		return request.getSingleSelection() != null;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 
 	protected void handleSelection(@NotNull StashViewModel request) {
 
-		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+		RepoScanner2 target = Assertions.checkNotNull(request.getSingleSelection());
 
 		// Check repository
 		String subject = DialogTitles.tagTitle();

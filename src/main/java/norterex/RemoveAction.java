@@ -29,7 +29,7 @@ public final class RemoveAction extends MercurialActionBase {
     super(selection, context);
     this.removeSettings = removeSettings;
     this.settings = settings;
-    initialize();
+    register();
   }
 
   protected void execute(@NotNull final SelectionEvent2 context) {
@@ -95,12 +95,12 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean canHandle(@NotNull final Selectable context) {
+  protected boolean isApplicableTo(@NotNull final Object context) {
     return canRemove((SelectionEvent2) context);
   }
 
   @Override
-  protected void performAction(@NotNull final Object context) {
+  protected void performOn(@NotNull final Object context) {
     execute((SelectionEvent2) context);
   }
 }

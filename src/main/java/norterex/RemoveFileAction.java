@@ -16,16 +16,16 @@ public final class RemoveFileAction extends MercurialActionBase {
                             @NotNull MercurialViewContext settings) {
         super(tree, settings);
         this.handler = handler;
-        init();
+        register();
     }
 
     @Override
-    protected boolean canHandle(@NotNull Selectable context) {
+    protected boolean isApplicableTo(@NotNull Object context) {
         return isRelevant((SelectionEvent2) context);
     }
 
     @Override
-    protected void handle(@NotNull Object context) {
+    protected void performOn(@NotNull Object context) {
         processChange((SelectionEvent2) context);
     }
 

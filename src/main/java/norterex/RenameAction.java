@@ -23,7 +23,7 @@ public final class RenameAction extends MercurialActionBase {
     public RenameAction(SelectionEvent2 selection, WindowStateProvider context3, MercurialViewContext mt) {
         super(selection, mt);
         this.context3 = context3;
-        initialize();
+        register();
     }
 
     /**

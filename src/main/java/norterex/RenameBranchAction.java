@@ -40,9 +40,9 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Enabled only when there is a selection and tracking state is available.
-        if (request.hasSelection()) {
-            if (request.getTrackingState().isAvailable()) {
-                final BranchSelectionState branch = request.getBranchSelection();
+        if (request.isReadOnly()) {
+            if (request.getRedoState().isAvailable()) {
+                final BranchSelectionState branch = request.getUndoState();
                 final RefItem refItem = branch.getRefItem();
                 // A single ref item enables the action only if its branch has an upstream.
                 if (refItem != null) {
@@ -54,7 +54,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
                 }
                 // Otherwise the action is allowed when tracking is possible and the selection is
                 // not remote-only.
-                return (request.getTrackingState().canTrack() && !branch.isRemoteOnly());
+                return (request.getRedoState().canTrack() && !branch.isRemoteOnly());
             }
             return false;
         }
@@ -65,8 +65,8 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        if (request.hasSelection()) {
-            final BranchSelectionState branch = request.getBranchSelection();
+        if (request.isReadOnly()) {
+            final BranchSelectionState branch = request.getUndoState();
             // A remote selection is rejected before trackability is checked.
             if (branch.isRemoteSelection()) {
                 return false;
@@ -81,7 +81,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // A valid selection gives priority 1, any other gives -1.
-        return request.checkSelection(null, true, false, false) ? 1 : -1;
+        return request.confirmOperation(null, true, false, false) ? 1 : -1;
     }
 
     protected void runRename(@NotNull StashViewModel request) {
@@ -89,10 +89,10 @@ public final class RenameBranchAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // An invalid selection shows the hint message and stops.
-        if (!request.checkSelection("Select the branch to rename.", true, false, false)) {
+        if (!request.confirmOperation("Select the branch to rename.", true, false, false)) {
             return;
         }
-        showRenameDialog(request.getBranchSelection(), this.context.getTaskQueue(), this.context.getDialogParent());
+        showRenameDialog(request.getUndoState(), this.context.getTaskQueue(), this.context.getDialogParent());
     }
 
     @Override

@@ -26,6 +26,8 @@ public class RenameFinder {
                                                                                                                             SystemProps.getBooleanProperty("log.renameDetection.enabled",
                                                                                                                                                            true));
   private static final int                             renameScore                     = new RenameScoreThreshold().getValue();
+  private static int                                   fileSizeLimit                   = -1;
+  private static int                                   maxMatrixSize                   = -1;
 
   private final TreeWalk                                       walk;
   private final RenameDetector                          detector;
@@ -39,7 +41,24 @@ public class RenameFinder {
     } else {
       detector.setRenameScore(50);
     }
+    if (fileSizeLimit >= 0) {
+      detector.setBigFileThreshold(fileSizeLimit);
+    }
+    if (maxMatrixSize >= 0) {
+      // JGit limits the sources times destinations matrix by the square of its rename limit.
+      detector.setRenameLimit((int) Math.sqrt(maxMatrixSize));
+    }
     return detector;
+  }
+
+  /** Files larger than this many bytes are left out of the similarity rename detection. */
+  public static void setFileSizeLimit(int limit) {
+    fileSizeLimit = limit;
+  }
+
+  /** The largest rename matrix (sources times destinations) that rename detection builds. */
+  public static void setExactRenameMaxMatrixSize(int size) {
+    maxMatrixSize = size;
   }
 
   public static RenameFinder forRepository(Repository repository) {

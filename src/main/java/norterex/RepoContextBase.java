@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ItemFilter bound to a RepoContext.
+ * ContextAction bound to a RepoContext.
  */
-public abstract class RepoContextBase extends ItemFilter {
+public abstract class RepoContextBase extends ContextAction {
 
     protected RepoContextBase(@NotNull RepoContext context) {
         super(context);

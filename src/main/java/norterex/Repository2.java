@@ -298,6 +298,14 @@ public class Repository2 implements Repository4 {
         return this.root;
     }
 
+    /**
+     * The repository's admin (.git) directory, looked up below the root each time.
+     */
+    @NotNull
+    public final File getGitDir() {
+        return Repository8.getAdminDir(this.root);
+    }
+
     @Override
     public final String toString() {
         return this.root.getAbsolutePath();

@@ -86,7 +86,7 @@ public abstract class RepositoryAction {
 			return NorteRexConfig.openFromAdminDir(repository2.getGitDir(), repository2.getFs());
 		} catch (NorteRexException e) {
 			AbstractCommand2.log.error(e.getMessage(), e);
-			String string = PathUtils.normalizeCase(repository2.getGitDir());
+			String string = PathUtils.normalizeCase(repository2.getGitDir().getPath());
 			Dialogs.showMessageAsync(PullStrings.pullTitle(), "Could not read repository configuration!", "The configuration for the repository '" + string + "' seems to be corrupt.", false, r);
 
 			return null;

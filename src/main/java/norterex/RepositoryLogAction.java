@@ -25,12 +25,12 @@ final class RepositoryLogAction extends ActionItemWidget
 		this.repoRefs = repoRefs;
 		this.callback = callback;
 
-		refreshState();
+		register();
 	}
 
 
 	@Override
-	protected boolean matches( @NotNull Selectable cw )
+	protected boolean isApplicableTo( @NotNull Object cw )
 	{
 		return isVisibleFor( (RepositoryNode) cw );
 	}
@@ -48,13 +48,13 @@ final class RepositoryLogAction extends ActionItemWidget
 	}
 
 	@Override
-	protected void perform( @NotNull Object item )
+	protected void performOn( @NotNull Object item )
 	{
-		runFor( (RepositoryNode) item );
+		runForNode( (RepositoryNode) item );
 	}
 
 	@Override
-	protected void runFor( @NotNull RepositoryNode selection )
+	protected void runForNode( @NotNull RepositoryNode selection )
 	{
 		if( selection.isCommitNode() && selection.getCommitInfo() == null ) {
 			// isVisibleFor guarantees a change entry in this case, so a missing one is an error.
@@ -64,7 +64,7 @@ final class RepositoryLogAction extends ActionItemWidget
 			taskRunner.schedule( new SubmoduleLogLoader( this, callback, changeset ) );
 		}
 		else {
-			super.runFor( selection );
+			super.runForNode( selection );
 		}
 	}
 }

@@ -55,7 +55,7 @@ public final class RepositoryOpener implements ResultListener {
    */
   @Override
   public void onResult(boolean hasGitHosting, @NotNull WizardDialog dialog) {
-    DialogParent parent = dialog.getDialogParent();
+    DialogParent parent = dialog.getOwner();
     ClientConfig config = app.getMainPresenter().createGlobals(false, parent);
     CommandEnvironment env = app.getViewController().getCommandEnvironment(parent);
     // Git is offered only when the caller reports Git hosting. SVN is gated only by the global

@@ -127,7 +127,7 @@ public final class RepositoryPane extends IndexedProject {
         repoModel.removeListener(repoListener);
         deactivate();
         settingsBus.removeListener(settingsListener);
-        view.activate();
+        view.start();
         super.onDisposed();
     }
 

@@ -44,10 +44,10 @@ public final class RepositoryTask extends RepoTaskBase {
 
   @Override
   protected boolean execute(@NotNull StashViewModel selection) {
-    SelectionState selectionData = selection.getSelectionState();
-    FileSelection explorerItemSelection = selection.getFileSelection();
-    RevisionSelection revsel = selection.getRevisionSelection();
-    Repository2 repository = selection.getRepository();
+    SelectionState selectionData = selection.getStatus();
+    FileSelection explorerItemSelection = selection.getSelection();
+    RevisionSelection revsel = selection.getState();
+    Repository2 repository = selection.getHead();
     // Without a repository, the directory and origin URL are passed as null.
     File repoDir = repository != null ? repository.getDirectory() : null;
     invocation.initialize(selectionData.getItem(), revsel.first(), explorerItemSelection.getItems(),

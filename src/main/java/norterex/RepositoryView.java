@@ -307,7 +307,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         // The refresh action rescans each selected repository from its root at infinite depth;
         // changeTableView is read when the action runs, since it is only assigned in createPanel2.
         this.refreshTrigger = new com.miratra.norterex.RepositoryScope(application, this.repository, () -> {
-            for (RepoModel node : (Set<RepoModel>) changeTableView.getSelectedModels()) {
+            for (RepoModel node : (Set<RepoModel>) changeTableView.getSelectedChanges()) {
                 refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
@@ -317,7 +317,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.listeners.add(application.getGlobalListener());
         this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getSessionContext(), Repository8.GIT_DIR_NAME);
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
-        this.outgoingPanel = new OutgoingPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
+        this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
         this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
@@ -347,7 +347,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     ToolbarFactory controlWrapper;
     final RefTree branchesPanel;
-    final OutgoingPanel outgoingPanel;
+    final JournalPanel outgoingPanel;
     private FilesTab logPanel;
     StashViewModel changeTableView;
     private ProjectRootManager commitPanel;
@@ -412,7 +412,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.tabsPanel.bindDockable(this.application.getComponents().getStatusServices(), getContext());
         this.tabsPanel.addComponent(this.changesPanel.createPanel("changes", fm));
         this.tabsPanel.addComponent(this.branchesPanel.createTab("branches", fm));
-        this.tabsPanel.addComponent(this.outgoingPanel.createTab("outgoing", fm));
+        this.tabsPanel.addComponent(this.outgoingPanel.createJournal("outgoing", fm));
         this.tabsPanel.addComponent(this.outputStore.createView("output", fm));
         this.commitPanel = new ProjectRootManager(this.listeners, this.statusTracker, this.refreshManager, this.refreshTrigger, this.pushController, this.navigator, this.repository, this.repository, application.getSettingsManager(), this.host, this.settingsRoot, this.projectSettings, application.getRemoteSettings(), this, application.getHostingService(), application.getRepositoryIndex(), application.getLicenseInfo(), application.getLicenseManager(), application.getConnectionSettings(), application.createConnection(eventSink.getDialogParent()), application.getTaskContext(), getContext());
         FileActions fileActions = getRepository().getSettingsServices();
@@ -436,16 +436,16 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.changeTableView = new StashViewModel(this.changeModel, this.branchesPanel, this.outgoingPanel, fm);
         // On each request change, counts are reported only for the focused panel, e.g. with
         // "files" focused the directory count is 0.
-        this.changeTableView.setListener(() -> {
+        this.changeTableView.addContextListener(() -> {
             String focusable = fm.getFocusedId();
-            taskQueue.updateCounts("directories".equals(focusable) ? changeTableView.getDirectoryPanel().getCount() : 0, "files".equals(focusable) ? changeTableView.getFilePanel().getCount() : 0);
+            taskQueue.updateCounts("directories".equals(focusable) ? changeTableView.getBranchSet().getCount() : 0, "files".equals(focusable) ? changeTableView.getStashList().size() : 0);
             logPanel.refresh();
             repositoryRegistry.setRoot(changeTableView.getRepository());
         });
         this.changeTableView.setTracker(getRepository().getLogServices());
         this.changeModel.setRequest(this.changeTableView);
-        this.outgoingPanel.setRequest(this.changeTableView);
-        this.changeTableView.init();
+        this.outgoingPanel.setData(this.changeTableView);
+        this.changeTableView.attachListeners();
         // Created only after changeTableView.init so the listener receives a ready request.
         this.statusUpdater = createStatusUpdater(this.refreshManager, this.application, this.changeTableView);
         this.application.getEventBus().addListener("settings.preferences", this.statusUpdater);
@@ -468,7 +468,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.outputStore.applyState(factory.getToolbar(), handlers);
         this.installToolbar();
         this.toolProvider.addListener(new ModelChangeListener(this));
-        this.changeTableView.updateSelection();
+        this.changeTableView.refresh();
         this.focusTarget = this.getRepository().getDialogServices().getFocusTarget();
         ToolRegistry toolContext = this.getRepository().getTaskRunner();
         this.changeModel.setContextMenu(new MoveToMenu(this.viewControls.getViewRegistry(), toolContext, false, this, this.changeTableView, this.application.getFileFilter(), this.getContext()), this.viewControls.createPanel(toolContext, this));
@@ -481,9 +481,9 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.branchesPanel.addClickAction(ActionIds.stashDrop, ActionIds.branchDelete, repoActions, actionHandler);
         this.branchesPanel.addAll(factory.collectChangesActions(repoActions));
         ActionLookup changesActions = this.viewControls.getChangesActions();
-        this.outgoingPanel.setSelectionHandler(factory.createSelectionHandler(changesActions));
-        this.outgoingPanel.addItems(factory.collectCommitActions(changesActions));
-        this.outgoingPanel.setActions(changesActions);
+        this.outgoingPanel.addRow(factory.createSelectionHandler(changesActions));
+        this.outgoingPanel.addRows(factory.collectCommitActions(changesActions));
+        this.outgoingPanel.handleMenuAction(changesActions);
 
         // Every repository action becomes a root of the tree, then repositoryOpen is removed
         // again.
@@ -586,8 +586,8 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             // The task is executed with the descriptor's keystroke and then started before being
             // returned.
             RepositoryTask taskOperation = new RepositoryTask(type, this.eventSink, this.refreshTrigger.getCache(), this.changeTableView);
-            taskOperation.execute(type.getKeystroke());
-            taskOperation.start();
+            taskOperation.setKeystroke(type.getKeystroke());
+            taskOperation.register();
             return taskOperation;
         }
     }

@@ -12,12 +12,12 @@ public final class ResetAction extends SingleRepositoryTask {
   final TextSource2 target;
   final ResetMode mode;
   final boolean hasLocalChanges;
-  private final BranchListener listener;
+  private final StashSettingsProvider listener;
   final BranchCallback strategy;
   private final DialogParent revision;
 
   public ResetAction(final boolean keepWorkingTree, @NotNull Repository4 commit, @NotNull TextSource2 reset, @NotNull ResetMode mode,
-                     boolean hasLocalChanges, @NotNull BranchListener listener, @NotNull BranchCallback strategy,
+                     boolean hasLocalChanges, @NotNull StashSettingsProvider listener, @NotNull BranchCallback strategy,
                      @NotNull DialogParent revision) {
     super(commit);
     this.keepWorkingTree = keepWorkingTree;

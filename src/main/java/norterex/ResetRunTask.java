@@ -8,13 +8,13 @@ final class ResetRunTask extends OptionHandler2 {
   final ResetOptionsDialog repoCall;
   final Repository4 target;
   final TextSource2 head;
-  final BranchListener callback;
+  final StashSettingsProvider callback;
   final BranchCallback strategy;
   final DialogParent revision;
   final ActionContext2 runner;
 
   ResetRunTask(ResetOptionsDialog repoCall, Repository4 target, TextSource2 head,
-               BranchListener callback, BranchCallback strategy, DialogParent revision,
+               StashSettingsProvider callback, BranchCallback strategy, DialogParent revision,
                ActionContext2 runner) {
     this.repoCall = repoCall;
     this.target = target;

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ResolveRevisionTask extends AbstractRepoTask {
   private final Settings listener;
-  private final BranchListener callback;
+  private final StashSettingsProvider callback;
   private final BranchCallback strategy;
 
-  public ResolveRevisionTask(StashViewModel node, Settings listener, BranchListener callback,
+  public ResolveRevisionTask(StashViewModel node, Settings listener, StashSettingsProvider callback,
                              ActionContext2 context, @NotNull BranchCallback strategy) {
     super(node, context);
 
@@ -23,7 +23,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   }
 
   protected boolean isReady(@NotNull StashViewModel actionRequest) {
-    RepoScanner2 repoScanner = actionRequest.getScanner();
+    RepoScanner2 repoScanner = actionRequest.getSingleSelection();
     if (repoScanner == null) {
       return false;
     }
@@ -33,7 +33,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   }
 
   protected void processRevision(@NotNull StashViewModel actionRequest) {
-    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
+    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getSingleSelection());
     DialogParent dialogParent = context.getDialogParent();
     // Reports a missing repository or head through a dialog and stops.
     if (!RepositoryAction.checkRepositoryAndHead(scanner, ResetText.getLabel(), dialogParent)) {

@@ -30,6 +30,6 @@ class RetryButton extends UiAction {
             settings.getSource(),
             connection,
             listener
-        ).open(ExecutionMode.DUMMY);
+        ).open(OptionHandler.DUMMY);
     }
 }

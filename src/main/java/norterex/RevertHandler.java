@@ -9,7 +9,7 @@ final class RevertHandler extends CommitActionBase {
             @NotNull MercurialViewContext context) {
         super(model);
         this.context = context;
-        init();
+        register();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ReviewFileFilter extends TreeFilterBase {
     }
 
     protected boolean accepts(@NotNull StashViewModel request) {
-        RepoScanner2 model = request.getScanner();
+        RepoScanner2 model = request.getSingleSelection();
         return model != null && filter.isApplicable();
     }
 

@@ -18,7 +18,7 @@ public final class ReviewTreeFilter extends TreeFilterBase {
     }
 
     protected boolean accepts(@NotNull StashViewModel request) {
-        RepoScanner2 model = request.getScanner();
+        RepoScanner2 model = request.getSingleSelection();
         return model != null && filter.isApplicable(model);
     }
 

@@ -15,17 +15,17 @@ final class RevisionListAction extends ProjectActionBase<RepositoryNode> {
                             final BranchCallback branchCallback) {
     super(repositoryNode);
     this.revertAction = new RevisionListProvider(this, context, branchCallback);
-    init();
+    register();
   }
 
   @Override
-  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+  protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     // Needs a commit selection holding at least one commit.
     return selection.isCommitSelection(true) && (selection.getCommits(false).size() > 0);
   }
 
   @Override
-  protected void perform(@NotNull final RepositoryNode selection) {
+  protected void performOn(@NotNull final RepositoryNode selection) {
     final Repository2 repository = selection.getNodeKey(true);
     final List commits = selection.getCommits(false);
     revertAction.revert(repository, commits);

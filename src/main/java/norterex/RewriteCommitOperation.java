@@ -21,7 +21,7 @@ public final class RewriteCommitOperation extends MercurialActionBase<SelectionE
 		super(selection, fileManager);
 		this.squash = squash;
 		// Called last, so the squash field is already assigned when the base class initializes.
-		initialize();
+		register();
 	}
 
 	protected boolean isApplicable(@NotNull SelectionEvent2 selection) {

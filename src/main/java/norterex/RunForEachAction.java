@@ -29,7 +29,7 @@ public final class RunForEachAction extends MercurialActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             this.executor = executor;
-            this.initialize();
+            this.register();
         }
     }
 

@@ -15,8 +15,8 @@ class RunOnCompleteListener implements CaretListener2 {
 
     // Runs once: the listener unregisters itself before running.
     @Override
-    public void documentLoaded(DiffDocument paramDiffDocument, boolean paramBoolean) {
-        this.diffSide.middleEditor.removeListener(this);
+    public void onComplete(DiffDocument paramDiffDocument, boolean paramBoolean) {
+        this.diffSide.middleEditor.removeCaretListener(this);
         this.runnable.run();
     }
 }

@@ -18,7 +18,7 @@ final class SaveFileCommand extends SingleNodeOperation {
         this.context = context;
         this.environment = environment;
         this.parentShell = parentShell;
-        this.initialize();
+        this.register();
     }
 
     protected boolean isAvailable(@NotNull RepositoryNode input) {
@@ -49,7 +49,7 @@ final class SaveFileCommand extends SingleNodeOperation {
     }
 
     @Override
-    protected boolean matches(@NotNull Selectable item) {
+    protected boolean isApplicableTo(@NotNull Object item) {
         if (item == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

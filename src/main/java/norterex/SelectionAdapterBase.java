@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class SelectionAdapterBase extends ItemFilter {
+public abstract class SelectionAdapterBase extends ContextAction {
     /**
      * A null model is rejected before the base filter constructor runs.
      */

@@ -6,7 +6,7 @@ import java.util.List;
  * Tracks the single dragged commit and shows the move handler's message when a drag ends or is
  * aborted.
  */
-class SelectionListener5 implements DragCallback {
+class SelectionListener5 implements DragCallbacks {
     private CommitNode2 lastSelected;
     final MoveCommitHandler handler;
     final JournalTab journalTab;
@@ -17,12 +17,12 @@ class SelectionListener5 implements DragCallback {
     }
 
     @Override
-    public void onDragAborted() {
+    public void dragCanceled() {
         this.journalTab.panel.showMessage(this.handler);
     }
 
     @Override
-    public void onDragStarted(List items) {
+    public void dragStarted(List items) {
         // Multi-row drags leave the previously remembered commit unchanged.
         if (items.size() != 1) {
             return;
@@ -31,7 +31,7 @@ class SelectionListener5 implements DragCallback {
     }
 
     @Override
-    public void onDragFinished() {
+    public void dragFinished() {
         if (this.lastSelected != null) {
             this.lastSelected = null;
         }

@@ -20,11 +20,11 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
     this.tracker = tracker;
     this.commandSink = commandSink;
     this.selectionModel = selectionModel;
-    init();
+    register();
   }
 
   @Override
-  protected boolean isEnabled(@NotNull final RepositoryNode selection) {
+  protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     if (selection.getCommitInfo() == null) {
       return false;
     }
@@ -43,7 +43,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
   }
 
   @Override
-  protected void perform(@NotNull final RepositoryNode selection) {
+  protected void performOn(@NotNull final RepositoryNode selection) {
     tracker.updateSelection(selection.getNodeKey(false));
     // The tracker is updated before the reveal so history is kept even when no command results.
     final Revelation revelationCommand = selectionModel.createRevelation(MergeMode3.SET);

@@ -36,7 +36,7 @@ final class SessionTask extends ProjectActionBase {
         // The tool's variables are resolved in the name once, at construction time.
         setName(engine.resolveVariables(config.getName()));
         setKeystroke(config.getKeystroke());
-        updateState();
+        register();
     }
 
     /**
@@ -130,12 +130,12 @@ final class SessionTask extends ProjectActionBase {
     }
 
     @Override
-    protected boolean execute(@NotNull Selectable treeNode) {
+    protected boolean isApplicableTo(@NotNull Object treeNode) {
         return execute((RepositoryNode) treeNode);
     }
 
     @Override
-    protected void finishAction(@NotNull Object treeNode) {
+    protected void performOn(@NotNull Object treeNode) {
         finishAction((RepositoryNode) treeNode);
     }
 }

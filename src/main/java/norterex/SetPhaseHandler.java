@@ -10,7 +10,7 @@ final class SetPhaseHandler extends CommitActionBase {
             @NotNull MercurialViewContext context) {
         super(model);
         this.context = context;
-        init();
+        register();
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class SetTrackingAction
    */
   protected boolean isSelectionTrackable(@NotNull StashViewModel request)
   {
-    BranchSelectionState selection = request.getBranchSelection();
-    return trackingHelper.canTrack(selection, request.getPreference());
+    BranchSelectionState selection = request.getUndoState();
+    return trackingHelper.canTrack(selection, request.getRedoState());
   }
 
 
@@ -34,8 +34,8 @@ public final class SetTrackingAction
    */
   protected boolean hasTracking(@NotNull StashViewModel request)
   {
-    if (request.hasSingleSelection()) {
-      return trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
+    if (request.isReadOnly()) {
+      return trackingHelper.isSingleSelectionTrackable(request.getUndoState());
     }
 
     return false;
@@ -52,7 +52,7 @@ public final class SetTrackingAction
       return;
     }
 
-    BranchSelectionState selection = request.getBranchSelection();
+    BranchSelectionState selection = request.getUndoState();
     trackingHelper.showTrackingDialog(selection, context);
   }
 

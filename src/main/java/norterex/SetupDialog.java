@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.File;
 
-import com.miratra.norterex.CommercialMode;
+import com.miratra.norterex.BlameStore;
 import com.miratra.norterex.Preferences;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,13 +15,13 @@ public final class SetupDialog extends LicenseStep {
 
   private final InstallLayout refCache;
   @NotNull
-  private final CommercialMode repoHandle;
+  private final BlameStore repoHandle;
   private final Preferences repoContext;
 
   public SetupDialog(
       @NotNull LicenseProvider licenseProvider,
       @NotNull InstallLayout refCache, @NotNull Preferences repoContext,
-      @NotNull CommercialMode repoHandle, @NotNull AppContext appContext,
+      @NotNull BlameStore repoHandle, @NotNull AppContext appContext,
       @NotNull SubscriptionLicenseUpdater licenseUpdater, @NotNull DialogParent dialogParent) {
 
     // The superclass call comes first, so a null repoContext fails with NullPointerException in

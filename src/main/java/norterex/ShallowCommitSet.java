@@ -35,9 +35,9 @@ public class ShallowCommitSet {
     }
 
     @NotNull
-    CommitNode withoutParents(@NotNull CommitNode node) {
+    HistoryNode withoutParents(@NotNull HistoryNode node) {
         if (shallowCommitIds != null && shallowCommitIds.contains(node.getNode())) {
-            return CommitNode.create(node.getNode(), new HashedObjectId[0], node.getLimit(), false);
+            return HistoryNode.create(node.getNode(), new HashedObjectId[0], node.getLimit(), false);
         }
 
         return node;

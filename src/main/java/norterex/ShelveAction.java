@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ShelveAction extends MercurialActionBase {
   public ShelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
     super(se, context);
-    initialize();
+    register();
   }
 
   protected boolean hasChangeList(@NotNull SelectionEvent2 se) {
@@ -67,17 +67,17 @@ public final class ShelveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull Object cw) {
     return hasChangeList((SelectionEvent2) cw);
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Object context) {
+  protected boolean computeApplicable(@NotNull Object context) {
     return isShelveAllowed((SelectionEvent2) context);
   }
 
   @Override
-  protected void perform(@NotNull Object context) {
+  protected void performOn(@NotNull Object context) {
     shelveChanges((SelectionEvent2) context);
   }
 }

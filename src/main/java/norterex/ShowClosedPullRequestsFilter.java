@@ -18,7 +18,7 @@ public class ShowClosedPullRequestsFilter extends ProjectActionBase {
     model.addSquashListener(changedModel -> UiThread.syncExec(() -> refreshFilter()));
     setText("Show Closed Pull Requests");
     refreshFilter();
-    updateState();
+    register();
   }
 
   @Override

@@ -8,14 +8,14 @@ public final class ShowContentAction extends AbstractRepoTask {
     private String defaultTitle;
 
     /**
-     * initialize() runs last so that the setTitle override below already sees the dispatcher
+     * register() runs last so that the setName override below already sees the dispatcher
      * assigned.
      */
     public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull StashViewModel request, @NotNull ActionContext2 context) {
         super(request, context);
         this.dispatcher = dispatcher;
       
-        initialize();
+        register();
     }
 
     /**
@@ -23,10 +23,10 @@ public final class ShowContentAction extends AbstractRepoTask {
      * title.
      */
     @Override
-    public void setTitle(final String title) {
+    public void setName(final String title) {
         this.defaultTitle = title;
       
-        super.setTitle(title);
+        super.setName(title);
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class ShowContentAction extends AbstractRepoTask {
         // An attached view with a stash selected gets the log-specific title; every other case
         // falls back to the remembered title.
         if (isAttached() && getRequest().getSelection().getStash() != null) {
-            super.setTitle("Show Content in Log");
+            super.setName("Show Content in Log");
         } else {
-            super.setTitle(this.defaultTitle);
+            super.setName(this.defaultTitle);
         }
     }
 

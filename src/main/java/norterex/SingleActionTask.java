@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu task for a tool invocation that was prepared at menu build time. It is enabled only while
  * that invocation stays valid.
  */
-class SingleActionTask extends ItemFilter {
+class SingleActionTask extends ContextAction {
 	final ToolInvocation runner;
 	final ToolActionFactory builder;
 
@@ -19,7 +19,7 @@ class SingleActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected boolean matches(@NotNull Selectable selectable) {
+	protected boolean isApplicableTo(@NotNull Object selectable) {
 		return runner.isValid();
 	}
 
@@ -28,7 +28,7 @@ class SingleActionTask extends ItemFilter {
 	}
 
 	@Override
-	protected void execute(@NotNull Object selectable) {
+	protected void performOn(@NotNull Object selectable) {
 		runAction((Selectable) selectable);
 	}
 }

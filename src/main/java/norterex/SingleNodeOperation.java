@@ -32,7 +32,7 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 
 
 	@Override
-	protected int selectionCount(@NotNull Object selectable) {
+	protected int countFor(@NotNull Object selectable) {
 		return countSelection((RepositoryNode)selectable);
 	}
 
@@ -73,7 +73,7 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 
 
 	@Override
-	protected void run(@NotNull final Object selectable) {
+	protected void performOn(@NotNull final Object selectable) {
 		process((RepositoryNode)selectable);
 	}
 }

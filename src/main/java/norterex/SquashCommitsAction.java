@@ -21,7 +21,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
     final @NotNull String message,
     final @NotNull CommandCallback3 settings,
     final @Nullable PersonInfo authorDate,
-    final @NotNull BranchListener workspace,
+    final @NotNull StashSettingsProvider workspace,
     final @NotNull ProgressMonitor owner
   ) {
     super("Squash Commits", repository, settings, workspace, owner);

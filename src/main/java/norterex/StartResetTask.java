@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class StartResetTask extends AbstractRepoTask {
   private final ChooserContext repo;
   private final Settings listener;
-  final BranchListener callback;
+  final StashSettingsProvider callback;
   final BranchCallback strategy;
   private final WindowStateProvider selection;
 
@@ -17,7 +17,7 @@ public final class StartResetTask extends AbstractRepoTask {
    * Opens the reset options dialog for a fixed target revision; confirming it runs ResetRunTask.
    */
   public static void startReset(Repository4 repoCall, TextSource2 destination,
-                                Settings optionsActionHandler, BranchListener callback, BranchCallback strategy,
+                                Settings optionsActionHandler, StashSettingsProvider callback, BranchCallback strategy,
                                 ActionContext2 context) {
     DialogParent parent = context.getDialogParent();
     ResetOptionsDialog dialog = new ResetOptionsDialog(destination, optionsActionHandler, parent);
@@ -25,7 +25,7 @@ public final class StartResetTask extends AbstractRepoTask {
     dialog.open(new ResetRunTask(dialog, repoCall, destination, callback, strategy, parent, context));
   }
 
-  public StartResetTask(StashViewModel context, ChooserContext repo, Settings listener, BranchListener callback,
+  public StartResetTask(StashViewModel context, ChooserContext repo, Settings listener, StashSettingsProvider callback,
                         ActionContext2 actionContext, @NotNull BranchCallback strategy, WindowStateProvider selection) {
     super(context, actionContext);
 
@@ -44,12 +44,12 @@ public final class StartResetTask extends AbstractRepoTask {
    * Only a scanner is needed here, because the target commit is chosen in the dialog.
    */
   protected boolean isReady(@NotNull StashViewModel actionRequest) {
-    RepoScanner2 repoScanner = actionRequest.getScanner();
+    RepoScanner2 repoScanner = actionRequest.getSingleSelection();
     return repoScanner != null;
   }
 
   protected void processRevision(@NotNull StashViewModel actionRequest) {
-    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getScanner());
+    RepoScanner2 scanner = Assertions.checkNotNull(actionRequest.getSingleSelection());
     DialogParent dialogFactory = context.getDialogParent();
 
     if (!RepositoryAction.checkRepositoryAndHead(scanner, ResetText.getLabel(), dialogFactory)) {

@@ -15,6 +15,19 @@ public final class StartupSettings implements Persistable, BooleanSetting {
       this.preferLogWindow = preferLogWindow;
    }
 
+   /**
+    * As a boolean setting this is the log-window preference, which the update check reports.
+    */
+   @Override
+   public boolean getValue() {
+      return this.preferLogWindow;
+   }
+
+   @Override
+   public void setValue(boolean value) {
+      this.preferLogWindow = value;
+   }
+
    public boolean isReopenLastRepositories() {
       return this.reopenLastRepositories;
    }

@@ -33,12 +33,12 @@ final class StartupTab extends ProjectActionBase {
     }
 
     @Override
-    protected boolean isAvailable(@NotNull Selectable selectable) {
+    protected boolean isApplicableTo(@NotNull Object selectable) {
         return isAvailable((RepositoryNode) selectable);
     }
 
     @Override
-    protected void openObject(@NotNull Object obj) {
+    protected void performOn(@NotNull Object obj) {
         openTab((RepositoryNode) obj);
     }
 }

@@ -26,7 +26,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     private boolean messageSelected;
     /**
      * Selected repositories whose state is not VALID. primaryItems holds the VALID ones, and
-     * changeItems holds their RepositoryRoot objects.
+     * changeItems holds their RepoModel objects.
      */
     private Set otherItems = Collections.emptySet();
     private Set primaryItems = Collections.emptySet();
@@ -38,6 +38,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     private CommitSelection2 extraState = CommitSelection2.EMPTY;
 
     public StashViewModel(@NotNull RepositoryTreeTable table, @NotNull RefTree refTree, @NotNull JournalPanel journal, @NotNull FocusTracker focusTracker) {
+        super(table.getTree());
         if (table == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -50,7 +51,6 @@ public final class StashViewModel extends RepoContext implements RepoView {
         if (focusTracker == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         }
-        super(table.getTree());
         this.table = table;
         this.refTree = refTree;
         this.journal = journal;
@@ -112,9 +112,9 @@ public final class StashViewModel extends RepoContext implements RepoView {
         this.messageSelected = "message".equals(focusedId);
 
         boolean allResolved = true;
-        Set selectedNodes = this.table.getSelectedNodes();
+        List selectedNodes = this.table.getSelectedNodes();
 
-        for (TreeNode4 node : (Set<TreeNode4>) selectedNodes) {
+        for (TreeNode4 node : (List<TreeNode4>) selectedNodes) {
             ProjectNode projectNode = (ProjectNode) node.getRepository();
             if (projectNode != null) {
                 // A repository node without a root node is skipped and does not affect
@@ -124,8 +124,8 @@ public final class StashViewModel extends RepoContext implements RepoView {
                     continue;
                 }
 
-                this.addItem((RepositoryItem) projectNode.getItem());
-                this.changeItems.add((RepositoryRoot) rootNode.requireUserObject());
+                this.addItem((RepoScanner2) projectNode.getItem());
+                this.changeItems.add((RepoModel) rootNode.requireUserObject());
             } else if (node.asGroup() != null) {
                 // a directory node counts only if every repository below it has a state
                 boolean childrenResolved = true;
@@ -138,7 +138,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
                     // Children without a repository are ignored, so a directory with no repository
                     // children counts as resolved but adds nothing.
-                    childrenResolved &= ((RepositoryItem) childProject.getItem()).getState() != null;
+                    childrenResolved &= ((RepoScanner2) childProject.getItem()).getMode() != null;
                 }
 
                 if (childrenResolved) {
@@ -148,8 +148,8 @@ public final class StashViewModel extends RepoContext implements RepoView {
                             continue;
                         }
 
-                        this.addItem((RepositoryItem) childProject.getItem());
-                        this.changeItems.add((RepositoryRoot) child.getUserObject());
+                        this.addItem((RepoScanner2) childProject.getItem());
+                        this.changeItems.add((RepoModel) child.getUserObject());
                     }
                 }
 
@@ -216,16 +216,16 @@ public final class StashViewModel extends RepoContext implements RepoView {
     }
 
     @Nullable
-    public RepositoryItem getSingleSelection() {
+    public RepoScanner2 getSingleSelection() {
         // Requires exactly one VALID repository and nothing else. One valid plus one non-valid
         // item yields null.
-        return this.primaryItems.size() == 1 && this.otherItems.size() <= 0 ? (RepositoryItem) this.primaryItems.iterator().next() : null;
+        return this.primaryItems.size() == 1 && this.otherItems.size() <= 0 ? (RepoScanner2) this.primaryItems.iterator().next() : null;
     }
 
     @NotNull
-    public RepositoryItem requireSingleSelection() {
+    public RepoScanner2 requireSingleSelection() {
         // Callers must ensure a single selection exists, as getSingleSelection defines it.
-        RepositoryItem item = (RepositoryItem) NullChecks.checkNotNull(this.getSingleSelection());
+        RepoScanner2 item = (RepoScanner2) NullChecks.checkNotNull(this.getSingleSelection());
         if (item == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -262,7 +262,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     }
 
     @Override
-    public void selectStash(String name) {
+    public void select(String name) {
         this.refTree.runAction("Stashes", name);
     }
 
@@ -328,7 +328,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     }
 
     public void attachListeners() {
-        this.journal.addChangeListener(new ChangeForwarder(this));
+        this.journal.getView().addSelectionListener(new ChangeForwarder(this));
         this.refTree.addListener(new RefreshForwarder(this));
     }
 
@@ -376,7 +376,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
     }
 
     @Override
-    public void selectInFirstGroup(String name) {
+    public void deselect(String name) {
         Set groupNames = this.refTree.getGroupNames();
         if (groupNames.isEmpty()) {
             return;
@@ -387,12 +387,12 @@ public final class StashViewModel extends RepoContext implements RepoView {
         this.refTree.runAction((String) groupNames.iterator().next(), name);
     }
 
-    private void addItem(@NotNull RepositoryItem item) {
+    private void addItem(@NotNull RepoScanner2 item) {
         if (item == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Only VALID counts as primary. Any other state, including null, goes to otherItems.
-            if (item.getState() == ValidityStatus.VALID) {
+            if (item.getMode() == ValidityStatus.VALID) {
                 this.primaryItems.add(item);
             } else {
                 this.otherItems.add(item);
@@ -445,7 +445,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     @NotNull
-    public RepoChangeSetView getStatus() {
+    public SelectionState getStatus() {
         ChangeSet set = this.getBranchSet();
         if (set == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -456,7 +456,7 @@ public final class StashViewModel extends RepoContext implements RepoView {
 
     @Override
     @NotNull
-    public RepoChangeListView getSelection() {
+    public FileSelection getSelection() {
         ChangeList2 list = this.getStashList();
         if (list == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -25,9 +25,9 @@ public final class StopTrackingAction extends AbstractRepoTask {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final BranchSelectionState branch = request.getBranchSelection();
+        final BranchSelectionState branch = request.getUndoState();
         // Enabled when the selection has a tracking branch under the current tracking state.
-        return this.trackingHelper.hasTrackingBranch(branch, request.getTrackingState());
+        return this.trackingHelper.hasTrackingBranch(branch, request.getRedoState());
     }
 
     protected boolean hasTracking(@NotNull StashViewModel request) {
@@ -35,8 +35,8 @@ public final class StopTrackingAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Accepting a selection requires one that exists and can be tracked as a single item.
-        if (request.hasSelection()) {
-            return this.trackingHelper.isSingleSelectionTrackable(request.getBranchSelection());
+        if (request.isReadOnly()) {
+            return this.trackingHelper.isSingleSelectionTrackable(request.getUndoState());
         }
         return false;
     }
@@ -46,10 +46,10 @@ public final class StopTrackingAction extends AbstractRepoTask {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Shows the hint and stops when the selection is invalid.
-        if (!request.checkSelection("Select the branch for which to stop tracking.", true, false, false)) {
+        if (!request.confirmOperation("Select the branch for which to stop tracking.", true, false, false)) {
             return;
         }
-        final BranchSelectionState branch = request.getBranchSelection();
+        final BranchSelectionState branch = request.getUndoState();
         // The untrack dialog does the actual work.
         this.trackingHelper.showUntrackDialog(branch, this.context);
     }

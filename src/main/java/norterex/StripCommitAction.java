@@ -16,7 +16,7 @@ final class StripCommitAction extends CommitActionBase
   {
     super(selection);
     this.context = context;
-    init();
+    register();
   }
 
   /**
@@ -37,13 +37,13 @@ final class StripCommitAction extends CommitActionBase
   }
 
   @Override
-  protected void runAction(@NotNull Object args)
+  protected void performOn(@NotNull Object args)
   {
     stripCommit((CommitSelectionModel)args);
   }
 
   @Override
-  protected boolean matches(@NotNull Selectable args)
+  protected boolean isApplicableTo(@NotNull Object args)
   {
     return isEnabledFor((CommitSelectionModel)args);
   }

@@ -9,7 +9,7 @@ final class SwitchHandler extends CommitActionBase {
             @NotNull MercurialViewContext context) {
         super(model);
         this.context = context;
-        init();
+        register();
         // Goes through super because this class's own setLabel ignores every call.
         super.setLabel(ActionLabels.toLabel("Switch"));
     }

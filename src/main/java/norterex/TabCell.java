@@ -76,7 +76,7 @@ public final class TabCell {
         return control;
     }
 
-    private void setControlVisible(boolean visible) {
+    void setControlVisible(boolean visible) {
         control.setVisible(visible);
         if (accessory != null) {
             accessory.setVisible(visible);

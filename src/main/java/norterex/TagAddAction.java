@@ -16,7 +16,7 @@ final class TagAddAction extends CommitActionBase {
 
         this.settings = settings;
 
-        updateState();
+        register();
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 	 */
 	protected boolean hasTargetRef(@NotNull StashViewModel request) {
 
-		RepoScanner2 target = request.getScanner();
+		RepoScanner2 target = request.getSingleSelection();
 		if (target == null) {
 			return false;
 		}
@@ -46,7 +46,7 @@ public final class TagDisplayHandler extends ActionBase2 {
 
 	protected void handleSelection(@NotNull StashViewModel request) {
 
-		RepoScanner2 target = Assertions.checkNotNull(request.getScanner());
+		RepoScanner2 target = Assertions.checkNotNull(request.getSingleSelection());
 
 		// Check repository
 		String subject = DialogTitles.tagTitle();

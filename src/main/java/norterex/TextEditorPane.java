@@ -492,6 +492,18 @@ public abstract class TextEditorPane extends AbstractGutter
     return editable;
   }
 
+  /**
+   * Whether the user may type into the pane; the text takes it only while the pane is enabled and
+   * selects characters.
+   */
+  public final void setEditable(boolean flag)
+  {
+    if(editable == flag)
+      return;
+    editable = flag;
+    styledText.setEditable(enabled && selectionMode == SelectionMode.CHARACTERS && flag);
+  }
+
   @NotNull
   public final QStyledText getStyledText()
   {

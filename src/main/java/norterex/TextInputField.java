@@ -45,10 +45,10 @@ public abstract class TextInputField extends AbstractTextField {
   }
 
   @Override
-  public void setFocus() {
+  public void focus() {
     // Selecting an empty field's content first means typing replaces any hint or placeholder.
     TextFieldSupport.selectAllIfEmpty(getTextControl());
-    super.setFocus();
+    super.focus();
   }
 
   @Override
@@ -57,7 +57,7 @@ public abstract class TextInputField extends AbstractTextField {
   }
 
   @Override
-  protected void updateEnabled() {
+  protected void onEnabledChanged() {
     boolean enabled = isEnabled();
     // The caption label may be null when the field has no caption.
     if (label != null) {

@@ -79,7 +79,7 @@ public abstract class ToggleAction3 extends RepoContextBase
         this.item = item;
         this.selection = selection;
         setCheckable (true);
-        update();
+        register();
     }
 
 
@@ -133,7 +133,7 @@ public abstract class ToggleAction3 extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected boolean isEnabled (@NotNull final Selectable cw)
+    protected boolean isApplicableTo (@NotNull final Object cw)
     {
         return applyToggle ((RepoContext) cw);
     }
@@ -141,7 +141,7 @@ public abstract class ToggleAction3 extends RepoContextBase
 
 // From class RepoContextBase
     @Override
-    protected void perform (@NotNull final Object o)
+    protected void performOn (@NotNull final Object o)
     {
         toggle ((RepoContext) o);
     }

@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Image;
  * other target greys it out.
  */
 final class ToggleOptionEAction extends ToggleActionBase {
-	ToggleOptionEAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+	ToggleOptionEAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
@@ -17,19 +17,19 @@ final class ToggleOptionEAction extends ToggleActionBase {
 	}
 
 	@Override
-	protected boolean isOn( LogFilesOptions options ) {
+	protected boolean isOn( FilesViewModel options ) {
 		return options.isOptionE();
 	}
 
 	@Override
-	protected void setOn( LogFilesOptions options, boolean on ) {
+	protected void setOn( FilesViewModel options, boolean on ) {
 		options.setOptionE( on );
 	}
 
 	@Override
 	public void notifyChanged( Object properties ) {
-		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (LogFilesOptions)properties );
+		super.refresh( (FilesViewModel)properties );
 	}
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.graphics.Image;
 
 final class ToggleOptionIAction extends ToggleActionBase {
-	ToggleOptionIAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+	ToggleOptionIAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
@@ -13,19 +13,19 @@ final class ToggleOptionIAction extends ToggleActionBase {
 	}
 
 	@Override
-	protected boolean isOn( LogFilesOptions options ) {
+	protected boolean isOn( FilesViewModel options ) {
 		return options.isOptionI();
 	}
 
 	@Override
-	protected void setOn( LogFilesOptions options, boolean on ) {
+	protected void setOn( FilesViewModel options, boolean on ) {
 		options.setOptionI( on );
 	}
 
 	@Override
 	public void notifyChanged( Object properties ) {
-		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (LogFilesOptions)properties );
+		super.refresh( (FilesViewModel)properties );
 	}
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Image;
  * is the target.
  */
 final class ToggleRenameAction extends ToggleActionBase {
-	ToggleRenameAction( String text, Image icon, String tooltip, LogFilesOptions options, ListenerList listeners ) {
+	ToggleRenameAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
@@ -17,19 +17,19 @@ final class ToggleRenameAction extends ToggleActionBase {
 	}
 
 	@Override
-	protected boolean isOn( LogFilesOptions options ) {
+	protected boolean isOn( FilesViewModel options ) {
 		return options.isDetectRenames();
 	}
 
 	@Override
-	protected void setOn( LogFilesOptions options, boolean on ) {
+	protected void setOn( FilesViewModel options, boolean on ) {
 		options.setDetectRenames( on );
 	}
 
 	@Override
 	public void notifyChanged( Object properties ) {
-		// The cast assumes listeners only ever deliver LogFilesOptions here; anything else throws
+		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (LogFilesOptions)properties );
+		super.refresh( (FilesViewModel)properties );
 	}
 }

@@ -94,12 +94,12 @@ public final class ToolActionFactory {
 		this.tasks.clear();
 	}
 
-	private void addTask(String title, ItemFilter task, @NotNull MenuAccessor menu) {
+	private void addTask(String title, ContextAction task, @NotNull MenuAccessor menu) {
 		task.setName(title);
 		task.register();
 
 		this.tasks.add(task);
-		menu.add(task);
+		menu.removeItem(task);
 	}
 
 	private void addDiffAction(@NotNull EditorSetting tool, @NotNull Titled src, @Nullable Titled dest, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {

@@ -253,7 +253,7 @@ public final class ToolbarComposite extends Composite {
 		return overflowButton != null ? 5 : 2;
 	}
 
-	private void showMenu( MenuFiller menuFiller, int x, int y ) {
+	void showMenu( MenuFiller menuFiller, int x, int y ) {
 		PopupMenus.showPopup( menuFiller, toDisplay( x, y ), getShell() );
 	}
 
@@ -261,7 +261,7 @@ public final class ToolbarComposite extends Composite {
 		gc.drawLine( x, top, x, bottom );
 	}
 
-	private void applyToItems( @NotNull MenuBuilder menu ) {
+	void applyToItems( @NotNull MenuBuilder menu ) {
 		final PopupToolbarItem overflowButton = getOverflowButton();
 
 		boolean start = false;

@@ -19,16 +19,16 @@ import org.jetbrains.annotations.Nullable;
 final class TreeDropHandler extends DropTargetAdapter {
 
     private final AbstractTable view;
-    private final DropPolicy policy;
+    private final DropTarget3 policy;
 
     /**
      * Installs the handler on the table's control; it lives as long as the control.
      */
-    static void install(@NotNull AbstractTable view, @NotNull DropPolicy policy) {
+    static void install(@NotNull AbstractTable view, @NotNull DropTarget3 policy) {
         new TreeDropHandler(view, policy);
     }
 
-    private TreeDropHandler(@NotNull AbstractTable view, @NotNull DropPolicy policy) {
+    private TreeDropHandler(@NotNull AbstractTable view, @NotNull DropTarget3 policy) {
         this.view = view;
         this.policy = policy;
         final DropTarget target = new DropTarget(view.getControl(), DND.DROP_MOVE);
@@ -69,7 +69,7 @@ final class TreeDropHandler extends DropTargetAdapter {
         if (position == DropPosition.at) {
             policy.dropAt(items, row, toControl(event).x);
         } else {
-            policy.moveTo(items, row);
+            policy.dropOn(items, row);
         }
         view.focusTable();
     }
@@ -98,7 +98,7 @@ final class TreeDropHandler extends DropTargetAdapter {
         if (offset >= edge && offset <= height - edge && policy.canDropAt(items, row, point.x)) {
             return DropPosition.at;
         }
-        return policy.canMoveTo(items, row) ? DropPosition.before : null;
+        return policy.canDropOn(items, row) ? DropPosition.before : null;
     }
 
     private int rowAt(@NotNull DropTargetEvent event) {

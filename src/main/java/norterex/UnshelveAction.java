@@ -63,7 +63,7 @@ public final class UnshelveAction extends MercurialActionBase {
   public UnshelveAction(@NotNull SelectionEvent2 se, @NotNull MercurialViewContext context) {
     super(se, context);
     this.context5 = context;
-    initialize();
+    register();
   }
 
   /**
@@ -145,17 +145,17 @@ public final class UnshelveAction extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Selectable cw) {
+  protected boolean isApplicableTo(@NotNull Object cw) {
     return canUnshelveSingle((SelectionEvent2) cw);
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Object context) {
+  protected boolean computeApplicable(@NotNull Object context) {
     return isUnshelveAllowed((SelectionEvent2) context);
   }
 
   @Override
-  protected void perform(@NotNull Object context) {
+  protected void performOn(@NotNull Object context) {
     unshelveSelected((SelectionEvent2) context);
   }
 }

@@ -23,7 +23,7 @@ public final class UpdateCommitPanel extends MercurialActionBase {
     } else {
       this.logContext = logContext;
       this.windowState = windowState;
-      this.initialize();
+      this.register();
       // Sets the title through the superclass because this class's setTitle does nothing.
       super.setTitle(UpdateLabels.getLocalizedUpdateText());
     }
@@ -61,7 +61,7 @@ public final class UpdateCommitPanel extends MercurialActionBase {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull Selectable selection) {
+  protected boolean isApplicableTo(@NotNull Object selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
@@ -70,7 +70,7 @@ public final class UpdateCommitPanel extends MercurialActionBase {
   }
 
   @Override
-  protected void execute(@NotNull Object selection) {
+  protected void performOn(@NotNull Object selection) {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

@@ -121,7 +121,7 @@ public final class VariableTemplate {
 
     @NotNull
     public static List splitWithVariables(@NotNull final String stringToSplit,
-                                            @Nullable final Converter converter,
+                                            @Nullable final Converter<String, String> converter,
                                             @Nullable final Converter multiValueConverter) throws ParseException {
 
         // Splits on spaces outside quotes. A token that is exactly one variable may expand into

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.miratra.dvcs.transport.ssh.SshSettings;
-import com.miratra.norterex.CommercialMode;
+import com.miratra.norterex.BlameStore;
 import com.miratra.norterex.Preferences;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -31,7 +31,7 @@ public final class VcsLocatorDialog extends LicenseStep {
   private final TaskContext taskContext;
   private final Preferences context25;
   @NotNull
-  private final CommercialMode repositoryManager;
+  private final BlameStore repositoryManager;
   private final HostingProviders preferences;
   private final ClientContext repositories;
 
@@ -46,7 +46,7 @@ public final class VcsLocatorDialog extends LicenseStep {
       @NotNull LicenseProvider context,
       @NotNull InstallLayout processRunner,
       @NotNull Preferences context25,
-      @NotNull CommercialMode repositoryManager,
+      @NotNull BlameStore repositoryManager,
       @NotNull HostingProviders preferences,
       @NotNull ClientContext repositories,
       @NotNull TaskContext taskContext,

@@ -34,7 +34,7 @@ public abstract class WizardDialog extends BaseDialog {
      *
      * @param parent the parent monitor
      */
-    protected WizardDialog(int style, @NotNull ProgressMonitor parent) {
+    protected WizardDialog(int style, @NotNull DialogParent parent) {
         this(style, null, parent);
     }
 
@@ -44,7 +44,7 @@ public abstract class WizardDialog extends BaseDialog {
      * @param image  the optional header image
      * @param parent the parent monitor
      */
-    protected WizardDialog(int style, @Nullable Image image, @NotNull ProgressMonitor parent) {
+    protected WizardDialog(int style, @Nullable Image image, @NotNull DialogParent parent) {
         super(style, parent);
         this.header = new ProgressMessagePanel(null, null, image);
         UiAction back = new BackAction(this);
@@ -105,7 +105,7 @@ public abstract class WizardDialog extends BaseDialog {
         openShell();
         Composite content = WidgetFactory.createOutlinedComposite(parent);
         this.contentArea = new CardPanel(content);
-        WipeAnimation.install(this.contentArea);
+        WipeAnimation.create(this.contentArea);
         // The page list is attached to the content area so pages can create their controls in it.
         pages.attach(contentArea);
         Control buttonPanel = buttonBar.createControl(content);
@@ -289,6 +289,7 @@ public abstract class WizardDialog extends BaseDialog {
         pages.setCurrent(page);
         page.afterShow();
         updateButtons(page);
+        page.validatePage();
     }
 
     final void removePage(@NotNull WizardPage page) {
@@ -298,7 +299,7 @@ public abstract class WizardDialog extends BaseDialog {
     @NotNull
     final Control createComponent(@NotNull ComponentFactory factory) {
         Control content = (Control) factory.createComponent(contentArea);
-        WipeAnimation.install(content);
+        WipeAnimation.markIntermediate(content);
         return content;
     }
 

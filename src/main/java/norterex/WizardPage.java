@@ -15,6 +15,9 @@ public abstract class WizardPage {
 	private final String title;
 	@NotNull
 	private final WizardDialog wizard;
+	@Nullable
+	private EditorValidator validator;
+	private boolean validated;
 
 	protected WizardPage(@NotNull String title, @NotNull WizardDialog wizard) {
 		this.title = title;
@@ -46,6 +49,43 @@ public abstract class WizardPage {
 	@NotNull
 	public WizardDialog getWizard() {
 		return wizard;
+	}
+
+	/**
+	 * Editors registered here are checked whenever they change; while one of them fails, the
+	 * wizard shows its message and Next and Finish stay disabled.
+	 */
+	@NotNull
+	protected final CheckingEditorRegistry getEditorRegistry() {
+		if (validator == null) {
+			validator = new WizardPageValidator(this, wizard.getShell());
+		}
+		return validator.editorAdder();
+	}
+
+	/**
+	 * Checks the page's editors and updates the wizard's message and buttons; called by the wizard
+	 * when the page has become the current one.
+	 */
+	final void validatePage() {
+		if (validator == null) {
+			wizard.showMessage(null, false);
+			return;
+		}
+		// Untouched fields show no message the first time the page is shown.
+		if (!validated) {
+			validator.refreshDirty();
+			validated = true;
+		}
+		validator.validateAll();
+		validator.setUpdatesEnabled(true);
+	}
+
+	/**
+	 * @return whether every registered editor passes its check; a failure is shown in the wizard
+	 */
+	private boolean isPageValid() {
+		return validator == null || validator.validateWithMessage(null);
 	}
 
 	/**
@@ -113,14 +153,21 @@ public abstract class WizardPage {
 	 * Takes over the page's values and moves on to the next page.
 	 */
 	public void apply() {
+		if (!isPageValid()) {
+			return;
+		}
 		performApply(wizard::next);
 	}
 
 	/**
-	 * Takes over the page's values and closes the wizard.
+	 * Takes over the page's values and closes the wizard with its finish code, through
+	 * {@link WizardDialog#cancel()}, which lets the wizard collect its results first.
 	 */
 	public void finish() {
-		performApply(() -> wizard.close(0));
+		if (!isPageValid()) {
+			return;
+		}
+		performApply(wizard::cancel);
 	}
 
 	/**

@@ -22,6 +22,7 @@ public final class WizardPageList {
 	private WizardPage current;
 	@Nullable
 	private Composite parent;
+	private final List<Runnable> listeners = new ArrayList<>();
 
 	/**
 	 * Sets the composite the page controls are created in.
@@ -45,6 +46,7 @@ public final class WizardPageList {
 		if (current == null) {
 			current = page;
 		}
+		fireChanged();
 	}
 
 	/**
@@ -64,6 +66,7 @@ public final class WizardPageList {
 		if (control != null && !control.isDisposed()) {
 			control.dispose();
 		}
+		fireChanged();
 	}
 
 	public boolean contains(@Nullable WizardPage page) {
@@ -83,6 +86,25 @@ public final class WizardPageList {
 	public void setCurrent(@NotNull WizardPage page) {
 		Assertions.check(pages.contains(page));
 		current = page;
+		fireChanged();
+	}
+
+	/**
+	 * The listener is told after pages were added or removed and after the current page changed.
+	 */
+	public void addListener(@NotNull Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(@NotNull Runnable listener) {
+		listeners.remove(listener);
+	}
+
+	private void fireChanged() {
+		// A copy, so a listener may remove itself while being told.
+		for (Runnable listener : new ArrayList<>(listeners)) {
+			listener.run();
+		}
 	}
 
 	/**

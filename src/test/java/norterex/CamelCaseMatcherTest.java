@@ -19,7 +19,7 @@ class CamelCaseMatcherTest {
 		assertEquals(5, CamelCaseFactory.indexOfCamelCase("FoBa", "FooBar", 0));
 		assertEquals(5, CamelCaseFactory.indexOfCamelCase("FB", "xFooBar", 1));
 		// the first hump must match right at the start
-		assertEquals(-1, CamelCaseFactory.indexOfCamelCase("B", "FooBar", 0));
+		assertEquals(-1, CamelCaseFactory.indexOfCamelCase("B", "fooBar", 0));
 		// skipping over the upper-case "B" is not allowed
 		assertEquals(-1, CamelCaseFactory.indexOfCamelCase("FC", "FooBarCar", 0));
 		// upper-case pattern letters match exactly, lower-case ones match either case

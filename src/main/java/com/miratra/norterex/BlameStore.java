@@ -14,7 +14,7 @@ import norterex.Assertions;
 import norterex.Debug;
 import norterex.BuildInfo5;
 import norterex.DateFormats;
-import norterex.ExecutionMode;
+import norterex.DialogParent;
 import norterex.GitExecutable;
 import norterex.GitSettings2;
 import norterex.ItemObserver;
@@ -24,9 +24,9 @@ import norterex.LicenseMatch;
 import norterex.LicenseMatchFactory;
 import norterex.LoggerFactory;
 import norterex.NonCommercialDialog;
+import norterex.OptionHandler;
 import norterex.OsKind;
 import norterex.Platform2;
-import norterex.ProgressMonitor;
 import norterex.PurchaseLink;
 import norterex.ReadOnlyGuard;
 import norterex.Repository8;
@@ -236,7 +236,7 @@ public class BlameStore {
         initialized = true;
     }
 
-    public void maybeNag(final ProgressMonitor progressMonitor) {
+    public void maybeNag(final DialogParent progressMonitor) {
         // A null licenseType means init returned early or was never called.
         if (licenseType == null) {
             return;
@@ -254,7 +254,7 @@ public class BlameStore {
             return;
         }
         // The dialog is shown with a 30000 ms wait.
-        showNag(userName, userEmail, 30000, progressMonitor, ExecutionMode.DUMMY);
+        showNag(userName, userEmail, 30000, progressMonitor, OptionHandler.DUMMY);
     }
 
     public void offerPromotion(final ItemObserver itemObserver) {
@@ -272,9 +272,9 @@ public class BlameStore {
         }
     }
 
-    private void showNag(@Nullable final String name, @Nullable final String email, final int waitMillis, final ProgressMonitor progressMonitor, final ExecutionMode handler) {
+    private void showNag(@Nullable final String name, @Nullable final String email, final int waitMillis, final DialogParent progressMonitor, final OptionHandler handler) {
         // any option other than 2 shows the reminder again
-        final ExecutionMode callback = (option) -> {
+        final OptionHandler callback = (option) -> {
             if (option == 2) {
                 handler.handleOption(option);
             } else {

@@ -52,7 +52,7 @@ final class CommercialNagDialog extends OptionDialog {
 		setContext(BuildInfo5.getInstance());
 		// The action is named "Exit", so declining the dialog is presented as leaving the
 		// application.
-		getActions().setName("Exit");
+		cancelAction().setName("Exit");
 	}
 
 	@NotNull
@@ -64,7 +64,7 @@ final class CommercialNagDialog extends OptionDialog {
 		Control control = form.createControl(parent);
 		// The form title comes from the machine id held in the preferences.
 		form.updateFrom(new TitleProvider(this));
-		form.copyTo(MnemonicAssigner.create());
+		form.setup(MnemonicAssigner.create());
 
 		// In preview mode, clearing the checkbox shows a warning that the footprints are required.
 		if (preview) {

@@ -9,6 +9,7 @@ import norterex.ButtonBar;
 import norterex.ButtonRole;
 import norterex.CountdownDialog;
 import norterex.DialogParent;
+import norterex.IconLabel;
 import norterex.MarkupParser;
 import norterex.MnemonicAssigner;
 import norterex.OpenUrlAction;
@@ -25,9 +26,9 @@ final class EvaluationDialog extends CountdownDialog {
 	public EvaluationDialog(@NotNull String purchaseUrl, @Nullable String params, int displayName, @NotNull DialogParent label) {
 		// Each text is given in English and Chinese; ReadOnlyGuard.checkNotNull chooses between
 		// the pair.
-		super(67616, PLAIN_STYLE, AppLocations.getSecondaryPath() + " " + ReadOnlyGuard.checkNotNull("Evaluation", "评估"), displayName, getThankYouMessage(), buildMessage(params), ReadOnlyGuard.checkNotNull("Continue", "继续"), label);
+		super(67616, IconLabel.INFO, AppLocations.getSecondaryPath() + " " + ReadOnlyGuard.checkNotNull("Evaluation", "评估"), displayName, getThankYouMessage(), buildMessage(params), ReadOnlyGuard.checkNotNull("Continue", "继续"), label);
 		this.purchaseUrl = purchaseUrl;
-		setMessage(new MarkupParser(false, false, false), new UrlMenuProvider());
+		createButtons(new MarkupParser(false, false, false), new UrlMenuProvider());
 	}
 
 	private static @NotNull String getThankYouMessage() {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 public class LicenseRenewalDialog {
 
   @NotNull private final LicenseManager licenseManager;
-  @NotNull private final CommercialMode commercialMode;
+  @NotNull private final BlameStore commercialMode;
   @NotNull private final InstallLayout installLayout;
   @NotNull private final Preferences preferences;
   @NotNull private final BuildInfo5 buildInfo;
@@ -30,7 +30,7 @@ public class LicenseRenewalDialog {
    * @param application the application being started, which opens the dialog
    */
   public LicenseRenewalDialog(@NotNull NorteRexMain application, @NotNull LicenseManager licenseManager,
-      @NotNull CommercialMode commercialMode, @NotNull InstallLayout installLayout,
+      @NotNull BlameStore commercialMode, @NotNull InstallLayout installLayout,
       @NotNull Preferences preferences, @NotNull BuildInfo5 buildInfo,
       @NotNull SubscriptionLicenseUpdater licenseUpdater) {
     this.licenseManager = licenseManager;

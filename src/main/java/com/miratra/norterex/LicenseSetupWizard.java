@@ -28,7 +28,7 @@ public class LicenseSetupWizard {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.license");
 
   @NotNull private final LicenseManager licenseManager;
-  @NotNull private final CommercialMode commercialMode;
+  @NotNull private final BlameStore commercialMode;
   @NotNull private final boolean[] settingsChanged;
   private final boolean firstRun;
   @NotNull private final InstallLayout installLayout;
@@ -46,7 +46,7 @@ public class LicenseSetupWizard {
    * @param status          the license status that made the wizard necessary
    */
   public LicenseSetupWizard(@NotNull NorteRexMain application, @NotNull LicenseManager licenseManager,
-      @NotNull CommercialMode commercialMode, @NotNull boolean[] settingsChanged, boolean firstRun,
+      @NotNull BlameStore commercialMode, @NotNull boolean[] settingsChanged, boolean firstRun,
       @NotNull InstallLayout installLayout, @NotNull Preferences preferences, @NotNull AppSettings2 settings,
       @NotNull TaskContext taskContext, @NotNull BuildInfo5 buildInfo,
       @NotNull SubscriptionLicenseUpdater licenseUpdater, @NotNull LicenseStatus status) {

@@ -23,7 +23,7 @@ import joptsimple.OptionSpecBuilder;
 
 import lombok.SneakyThrows;
 
-import org.eclipse.jgit.diff.RenameDetector;
+import norterex.RenameFinder;
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.Config;
 import org.eclipse.jgit.lib.CoreConfig;
@@ -532,7 +532,7 @@ public final class NorteRexMain extends CommandLineApp {
     configureSsl();
     initDebugTools();
 
-    final CommercialMode commercialMode = CommercialMode.create();
+    final BlameStore commercialMode = BlameStore.create();
 
     splashScreen.setProgress(3L, 10L);
     splashScreen.setText("Loading settings...");
@@ -611,7 +611,7 @@ public final class NorteRexMain extends CommandLineApp {
     final AttributeResult warningsAndQuickInfo = setupLicense(installLayout, reviewLicense, serverLicenseData, startupLifecycle, taskQueue, hostRequest, commercialMode);
     final License status = reviewLicense.getLicense();
 
-    commercialMode.update(status, preferences.getListSettings(), preferences.getGitSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
+    commercialMode.init(status, preferences.getListSettings(), preferences.getGitSettings(), ((Boolean) warningsAndQuickInfo.getThird()).booleanValue());
     // The startup update check runs for a valid license, or for any debug build. It runs either
     // when the beta has an expiry flag, or when automatic mode is on and this build was not yet
     // checked. The build is marked and settings are saved before checking, so a crash during the
@@ -643,7 +643,7 @@ public final class NorteRexMain extends CommandLineApp {
       }
     }
 
-    log.info("License type is '" + TrialState.getLicenseTypeName(preferences.getListSettings(), status) + "', Review=" + reviewLicense.isDistributedReviewsEnabled());
+    log.info("License type is '" + TrialState.getLicenseType(preferences.getListSettings(), status) + "', Review=" + reviewLicense.isDistributedReviewsEnabled());
 
     splashScreen.setProgress(6L, 10L);
 
@@ -1054,7 +1054,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private AttributeResult setupLicense(final InstallLayout installLayout, final LicenseManager reviewLicense, final SubscriptionLicenseUpdater serverLicenseData,
-      final AppSettings2 installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final CommercialMode commercialMode) {
+      final AppSettings2 installLayout1, final TaskContext taskQueue, final CancelCallback hostRequest, final BlameStore commercialMode) {
     final Preferences preferences = installLayout1.getSettings();
     final TrialState trialSettings = preferences.getListSettings();
     final BuildInfo5 buildInfo = BuildInfo5.getInstance();
@@ -1076,7 +1076,7 @@ public final class NorteRexMain extends CommandLineApp {
         System.exit(1);
       }
     } else if(quickAnswerLicenseStatus.isTerminal()) {
-      final boolean firstRun = trialSettings.isFirstStart();
+      final boolean firstRun = trialSettings.isIncomplete();
 
       if(!new LicenseSetupWizard(this, reviewLicense, commercialMode, settingsChanged, firstRun, installLayout, preferences, installLayout1, taskQueue, buildInfo, serverLicenseData, quickAnswerLicenseStatus).open() || reviewLicense.updateLicense(trialSettings, true).isTerminal()) {
         UiThread.disposeDisplay();
@@ -1193,8 +1193,8 @@ public final class NorteRexMain extends CommandLineApp {
       final boolean fatal) {
     final boolean[] downloadPageResponse = new boolean[1];
 
-    new ExpiryDialog(this, windowTitle, dialogTitle, downloadPage, fatal, dialogMessage,
-        downloadPageResponse).show();
+    new RepositoryTaskProvider(this, windowTitle, dialogTitle, downloadPage, fatal, dialogMessage,
+        downloadPageResponse).getOption();
 
     // The dialog writes the user's download choice into the array. The process exits with -1
     // unless the message is fatal and the user chose the download page. So a non-fatal expiry
@@ -1217,9 +1217,8 @@ public final class NorteRexMain extends CommandLineApp {
     }
     config.install();
 
-    RenameDetector.setFileSizeLimit(new SimilarityFileSizeLimitProperty(this).getValue());
-    RenameDetector.setExactRenameMaxMatrixSize(new RenameMatrixSizeProperty(this).getValue());
-    FS.DISALLOW_READ_PIPE = Debug.disallowReadPipe;
+    RenameFinder.setFileSizeLimit(new SimilarityFileSizeLimitProperty(this).getValue());
+    RenameFinder.setExactRenameMaxMatrixSize(new RenameMatrixSizeProperty(this).getValue());
   }
 
   private void createHgExtDir(final InstallLayout installLayout) throws IOException {
@@ -1449,7 +1448,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private static void runStartupChecks(@NotNull final InstallLayout installDir, @NotNull final LicenseManager reviewLicense,
       @NotNull final TaskContext taskQueue, @NotNull final Preferences preferences, @Nullable final CommandServer commandServer,
-      @NotNull final CommercialMode commercialMode) {
+      @NotNull final BlameStore commercialMode) {
 
     final ProxyCredentials password = ProxyCredentials.NONE;
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();

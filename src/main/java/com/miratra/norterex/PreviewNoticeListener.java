@@ -2,14 +2,14 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.CheckableEditor;
 import norterex.CheckboxField;
-import norterex.EditorEvent;
-import norterex.Validatable;
+import norterex.EditorListener;
 
 /**
  * Updates the dialog message each time the checkbox changes.
  */
-class PreviewNoticeListener implements Validatable {
+class PreviewNoticeListener implements EditorListener {
 
 	final CheckboxField control;
 	final CommercialNagDialog dialog;
@@ -20,7 +20,7 @@ class PreviewNoticeListener implements Validatable {
 	}
 
 	@Override
-	public void editorChanged(@NotNull EditorEvent event) {
+	public void editorChanged(@NotNull CheckableEditor event) {
 		if (event == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

@@ -16,10 +16,10 @@ import norterex.TextAttributes;
  */
 class PurchaseNoticePage extends Notification {
 
-	final CommercialMode owner;
+	final BlameStore owner;
 	final String label;
 
-	PurchaseNoticePage(CommercialMode owner, String target, String displayName, String label, Severity2 severity, NotificationGroup notificationGroup, boolean isDefaultParam, ItemObserver itemChangeObserver, String label2) {
+	PurchaseNoticePage(BlameStore owner, String target, String displayName, String label, Severity2 severity, NotificationGroup notificationGroup, boolean isDefaultParam, ItemObserver itemChangeObserver, String label2) {
 		super(target, displayName, label, severity, notificationGroup, isDefaultParam, itemChangeObserver);
 		this.owner = owner;
 		// label2 is what render shows; the other label goes only to the superclass.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.ActionContext3;
 import norterex.ActionFactory;
 import norterex.ActionSource;
-import norterex.BranchListener;
+import norterex.RepositoryContext;
 import norterex.BugtrackerContext;
 import norterex.Checkable;
 import norterex.Collector;
@@ -43,7 +43,7 @@ import norterex.ViewProvider;
  * constructor.
  */
 public final class RepositoryScope
-	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, BranchListener, ItemFactory, StashSettingsProvider {
+	implements ContextProvider, ActionContext3, ActionFactory, ViewProvider, SyncSettings, RepositoryContext, ItemFactory, StashSettingsProvider {
 	private final AppComponents session;
 	private final Workspace owner;
 	private final Context preferenceStore;

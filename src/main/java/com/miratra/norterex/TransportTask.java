@@ -25,7 +25,7 @@ class TransportTask
 {
 	final NorteRexMain main;
 	final LicenseManager licenseManager;
-	final CommercialMode commercialMode;
+	final BlameStore commercialMode;
 	final boolean preReposReady[];
 	final boolean newVersionAvail;
 	final InstallLayout installLayout;
@@ -36,7 +36,7 @@ class TransportTask
 	final SubscriptionLicenseUpdater subscriptionLicenseUpdater;
 	final LicenseStatus licenseStatus;
 
-	TransportTask(NorteRexMain main, LicenseManager licenseManager, CommercialMode commercialMode, boolean[] preReposReady, boolean newVersionAvail, InstallLayout installLayout, Preferences prefs, RepositoryContext repositoryContext, TaskContext taskContext, AppContext appContext, SubscriptionLicenseUpdater subscriptionLicenseUpdater, LicenseStatus licenseStatus)
+	TransportTask(NorteRexMain main, LicenseManager licenseManager, BlameStore commercialMode, boolean[] preReposReady, boolean newVersionAvail, InstallLayout installLayout, Preferences prefs, RepositoryContext repositoryContext, TaskContext taskContext, AppContext appContext, SubscriptionLicenseUpdater subscriptionLicenseUpdater, LicenseStatus licenseStatus)
 	{
 		this.main = main;
 		this.licenseManager = licenseManager;

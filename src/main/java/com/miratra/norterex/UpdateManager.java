@@ -122,7 +122,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   public static UpdateInfo2 createUpdateInfo(
     @Nullable License license,
     @NotNull Preferences preferences,
-    @NotNull CommercialMode commercialMode) {
+    @NotNull BlameStore commercialMode) {
     // The install id must exist before buildVersionCode reads it, so ensureInstallId runs first.
     final TrialState trialState = preferences.getListSettings();
     ensureInstallId(trialState);
@@ -218,7 +218,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   private final int maxSessions;
   private final UserSettings userSettings;
   private final Map environment;
-  private final CommercialMode commercialMode;
+  private final BlameStore commercialMode;
   private final CrashReportLogger crashReportLogger;
 
   final FrameContext frameContext;
@@ -267,7 +267,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     @NotNull Map environment,
     @NotNull TaskContext taskContext,
     @NotNull FileMonitor fileMonitor,
-    @Nullable CommercialMode commercialMode,
+    @Nullable BlameStore commercialMode,
     @NotNull CrashReportLogger crashReportLogger,
     @NotNull Display display) {
 
@@ -706,7 +706,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   }
 
   @NotNull
-  public CommercialMode getListener() {
+  public BlameStore getListener() {
     return commercialMode;
   }
 
@@ -847,7 +847,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     @NotNull BuildInfo5 buildInfo,
     @NotNull UsageTimestamps usage,
     @NotNull ReportSource bugtracks,
-    @NotNull CommercialMode commercialMode,
+    @NotNull BlameStore commercialMode,
     @NotNull BooleanSetting logSettings) {
     try {
       final StringBuilder query = new StringBuilder();

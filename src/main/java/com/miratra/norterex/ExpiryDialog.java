@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * Dialog telling that this version expired.
- */
-public class ExpiryDialog {
-}

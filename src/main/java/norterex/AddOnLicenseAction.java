@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of add on license actions; extended by CommitViewFactory.
- */
-public abstract class AddOnLicenseAction {
-}

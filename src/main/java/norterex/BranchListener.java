@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A branch listener, as passed to CloneAction, ConfirmResetTask, MoveSquashHandler and others.
- */
-public interface BranchListener {
-}

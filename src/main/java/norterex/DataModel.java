@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A data model.
- */
-public interface DataModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Called back to handle drag.
- */
-public interface DragCallback {
-}

@@ -1,8 +1,0 @@
-package norterex;
-
-/**
- * The kinds of execution modes.
- */
-public enum ExecutionMode {
-    DUMMY
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A filter model.
- */
-public class FilterModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * What a licence step needs to know: the installation and the current licence.
- */
-public class LicenseContext {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Controls the loading of a log.
- */
-public class LogController {
-}

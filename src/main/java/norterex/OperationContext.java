@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Operation context.
- */
-public class OperationContext {
-}

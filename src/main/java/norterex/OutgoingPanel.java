@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Panel that shows outgoing.
- */
-public class OutgoingPanel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Page set.
- */
-public class PageSet {
-}

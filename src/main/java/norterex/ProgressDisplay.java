@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Progress display.
- */
-public class ProgressDisplay {
-}

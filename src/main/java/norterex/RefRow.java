@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref row.
- */
-public class RefRow {
-}

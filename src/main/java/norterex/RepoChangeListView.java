@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of repo change list.
- */
-public class RepoChangeListView {
-}

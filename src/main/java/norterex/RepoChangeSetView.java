@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * View of repo change set.
- */
-public class RepoChangeSetView {
-}

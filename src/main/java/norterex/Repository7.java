@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository.
- */
-public class Repository7 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides roots.
- */
-public class RootProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Select commits task.
- */
-public class SelectCommitsTask {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Selection handler.
- */
-public class SelectionHandler2 {
-}

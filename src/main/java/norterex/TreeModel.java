@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Tree model.
- */
-public class TreeModel {
-}

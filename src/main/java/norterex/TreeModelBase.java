@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every tree model base.
- */
-public abstract class TreeModelBase {
-}
