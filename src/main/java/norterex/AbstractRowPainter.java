@@ -162,7 +162,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
                   if (hasListeners && line != null && !Objects.equals(line.getCommit(), row.getRevision()) && name.length() > 0) {
                     // System colour 36 is SWT.COLOR_LINK_FOREGROUND.
                     gc.setForeground(gc.getDevice().getSystemColor(36));
-                    rowCache.put(Integer.valueOf(lineIndex), new CellHit(row, line.getLeftLine(), line.getLeftNode(), x, x + width));
+                    rowCache.put(Integer.valueOf(lineIndex), new CellHit(row, line.getPreviousLine(), line.getTree(), x, x + width));
                   }
                   // Right-aligns the label within the widest label width.
                   gc.drawString(name, (x + maxLabelWidth) - width, pixel);
@@ -203,8 +203,8 @@ public abstract class AbstractRowPainter extends MarkerControl {
                 if (marker.length() > 0) {
                   try {
                     int width = gc.stringExtent(marker).x;
-                    FileLine rightLine = line != null ? line.getRightLine() : null;
-                    DockTreeNode rightNode = line != null ? line.getRightNode() : null;
+                    FileLine rightLine = line != null ? line.getPreviousCounterpart() : null;
+                    DockTreeNode rightNode = line != null ? line.getCounterpartNodes() : null;
                     if (hasListeners && rightNode != null) {
                       gc.setForeground(gc.getDevice().getSystemColor(36));
                       rowCache.put(Integer.valueOf(lineIndex), new CellHit(row, rightLine, rightNode, markerX, markerX + width));
@@ -278,7 +278,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
       return false;
     }
     Commit commit = fileLine.getCommit();
-    Commit parentCommit = fileLine.getParentCommit();
+    Commit parentCommit = fileLine.getOriginCommit();
     // Marked only when both commits exist and differ.
     return (commit == null || parentCommit == null || Objects.equals(commit, parentCommit)) ? false : true;
   }

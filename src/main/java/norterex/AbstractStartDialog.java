@@ -74,7 +74,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
     Composite composite = WidgetFactory.createOutlinedComposite(parent);
 
     createNameField(composite);
-    applyNameLayout(this.mnemonicAssigner);
+    applyNameLayout(this.layout);
     // From here on, edits to the name field call checkEditor on this dialog.
     this.getLog().registerCheckingEditor(this.nameField, this);
     GridLayoutHelper grid = GridLayoutHelper.createGrid(composite);

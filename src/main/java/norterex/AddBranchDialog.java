@@ -77,13 +77,13 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
             });
             // Registering the field makes checkEditor run as the text changes.
             this.getLog().registerCheckingEditor(this.branchNameField, this);
-            this.branchNameField.setStyle(validationGroup);
+            this.branchNameField.applyStyle(this.layout);
             GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
             layout.addColumnScaled();
             layout.addColumnPadding();
             layout.addColumnGrow();
             layout.addRowFixed();
-            layout.place(this.branchNameField, 0, 0);
+            layout.placeItem(this.branchNameField, 0, 0);
             if (composite == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
@@ -97,18 +97,18 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
         if (buttonBar == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else {
-            UiAction affirmativeAction = this.getAffirmativeAction();
+            UiAction affirmativeAction = this.affirmativeAction();
             affirmativeAction.setName(AddBranchMessages.getAddBranchLabel());
             Button addButton = buttonBar.addButton(affirmativeAction, ButtonRole.AFFIRMATION);
             Button addAndCheckoutButton = buttonBar.addButton(this.addAndCheckoutAction, ButtonRole.AFFIRMATION);
-            buttonBar.addButton(this.getCancelAction(), ButtonRole.CANCEL);
+            buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL);
             // The default button follows the choice saved from the last completed dialog; it is
             // off when no value is stored.
             this.setDefaultButton(this.settings.getBoolean("git.addBranch.switch", false) ? addAndCheckoutButton : addButton);
             // Both affirmative buttons are in the validation group, so an invalid name disables
             // both.
-            validationGroup.register(addButton);
-            validationGroup.register(addAndCheckoutButton);
+            this.layout.addButton(addButton);
+            this.layout.addButton(addAndCheckoutButton);
         }
     }
 

@@ -40,7 +40,7 @@ final class AddHostingProviderDialog extends OptionDialog {
             }
          }, accountStore, context);
          this.setTitle("Add Hosting Provider");
-         this.getOkButton().setLabel("Add");
+         this.affirmativeAction().setName("Add");
       }
    }
 
@@ -50,7 +50,7 @@ final class AddHostingProviderDialog extends OptionDialog {
       if (parent == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         Control control = this.editor.createControl(this.mnemonicAssigner, parent);
+         Control control = this.editor.createControl(this.layout, parent);
          if (control == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -141,7 +141,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             this.credentials = credentials;
             this.existingNames = Collections.unmodifiableSet(existingNames);
             this.setTitle(RemoteTexts.addName());
-            this.getButtonBar().setPrimaryLabel("Add");
+            this.affirmativeAction().setName("Add");
         }
     }
 
@@ -190,8 +190,8 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             // Registration needs nameField and providerField, so it has to come after both are
             // created.
             this.registerEditors(this.getLog());
-            ((TextEntryField) this.providerField.getField()).setValidation(this.validation);
-            this.nameField.setValidation(this.validation);
+            ((TextEntryField) this.providerField.getField()).applyStyle(this.layout);
+            this.nameField.applyStyle(this.layout);
             GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
             h.addColumnScaled();
             h.addColumnPadding();
@@ -203,7 +203,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
             h.addRowFixed();
             h.placeItem(this.providerField.getField(), 0, 0);
             h.placeSpan(this.providerField.getLabel(), 0, 4);
-            h.placeSpan(this.nameField, 2, 0, 1, 3);
+            h.placeItemSpan(this.nameField, 2, 0, 1, 3);
             return composite;
         }
     }
@@ -215,7 +215,7 @@ public final class AddRemoteDialog extends ValidatedDialog implements EditorChec
         } else {
             this.verifyCheckbox = buttonBar.addTextButton("Verify repository connection");
             this.verifyCheckbox.setSelection(true);
-            this.validation.register(this.verifyCheckbox);
+            this.layout.addButton(this.verifyCheckbox);
             super.populate(buttonBar);
         }
     }

@@ -40,10 +40,10 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
     this.tooltipText = tooltipText;
     this.gpgSignSupported = gpgSignSupported;
     this.setTitle(BranchStrings.getAddTagText());
-    this.getAffirmativeAction().setName("Add Tag");
+    this.affirmativeAction().setName("Add Tag");
     // Both affirmative buttons start disabled and are only enabled through setOkEnabled once
     // validation passes.
-    this.getAffirmativeAction().setEnabledByUser(false);
+    this.affirmativeAction().setEnabledByUser(false);
     this.addAndPushButton = new AddAndPushButton(this, tooltipText);
     this.addAndPushButton.setName("Add Tag & Push");
     this.addAndPushButton.setEnabledByUser(false);
@@ -74,7 +74,7 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       this.tagNameField = new TagNameField("Tag", contentComposite);
       this.tagNameField.setItems(this.existingTags, "");
       final TextKeyHandler proposer = new TagNameProposer(this);
-      proposer.bindText(this.tagNameField.getControl());
+      proposer.bindCombo(this.tagNameField.getCombo());
       // Typed or pasted text is sanitized into a valid tag name, except while the proposer is
       // inserting a completion, whose text comes from existing tag names.
       this.tagNameField.getControl().addVerifyListener((event) -> {
@@ -101,23 +101,23 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
       CheckingEditorRegistry registry = this.getLog();
       registry.registerCheckingEditor(this.tagNameField, this);
       registry.registerCheckingEditor(this.messageField, this);
-      this.tagNameField.setValidator(this.validationHelper);
-      this.messageField.setValidator(this.validationHelper);
+      this.tagNameField.applyStyle(this.layout);
+      this.messageField.applyStyle(this.layout);
       if (this.gpgSignCheckbox != null) {
-        this.gpgSignCheckbox.setValidator(this.validationHelper);
+        this.gpgSignCheckbox.applyStyle(this.layout);
       }
 
       GridLayoutHelper grid = GridLayoutHelper.createGrid(contentComposite);
       grid.addColumnScaled();
       grid.addColumnPadding();
       grid.addColumnGrow();
-      grid.place(this.tagNameField, grid.addRowFixed(), 0);
+      grid.placeItem(this.tagNameField, grid.addRowFixed(), 0);
       // Each full-width row below needs its own column call before placement; the order of these
       // calls must match the row order.
       grid.addColumnFixed();
       grid.placeFull(this.messageField.getLayoutControl(), grid.addRowFixed(), 0, 1, 3, false, true, false, false);
       grid.addColumnFixed();
-      grid.place(this.messageField.getTextControl(), grid.addRowFixed(50), 0, 1, 3);
+      grid.placeSpan(this.messageField.getTextControl(), grid.addRowFixed(50), 0, 1, 3);
       if (this.gpgSignCheckbox != null) {
         grid.addColumnFixed();
         grid.placeEntrySpan(this.gpgSignCheckbox, grid.addRowFixed(), 0, 1, 3);
@@ -171,10 +171,10 @@ final class AddTagDialog extends ValidatedDialog implements EditorChecker {
         label.setVisible(false);
       }
 
-      Button button = buttonBar.addButton(this.getAffirmativeAction(), ButtonRole.AFFIRMATION);
-      this.validationHelper.register(button);
-      this.validationHelper.register(buttonBar.addButton(this.addAndPushButton, ButtonRole.AFFIRMATION));
-      buttonBar.addButton(this.getCancelAction(), ButtonRole.CANCEL);
+      Button button = buttonBar.addButton(this.affirmativeAction(), ButtonRole.AFFIRMATION);
+      this.layout.addButton(button);
+      this.layout.addButton(buttonBar.addButton(this.addAndPushButton, ButtonRole.AFFIRMATION));
+      buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL);
       this.setDefaultButton(button);
     }
   }

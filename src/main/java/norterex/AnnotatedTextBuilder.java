@@ -25,7 +25,7 @@ public final class AnnotatedTextBuilder {
 	boolean							pendingLineBreak;
 	StringBuilder				pendingText;
 
-	private AnnotatedTextBuilder() {
+	AnnotatedTextBuilder() {
   	spanStart = -1;
 		spans = new ArrayList();
 		text = new StringBuilder();
@@ -54,7 +54,7 @@ public final class AnnotatedTextBuilder {
 	 * While a link is pending, text goes into its buffer; otherwise a deferred line break is
 	 * recorded before the text so its offset comes first.
 	 */
-	private void appendRaw(final String s) {
+	void appendRaw(final String s) {
 		if (pendingText != null) {
 			pendingText.append(s);
 		}

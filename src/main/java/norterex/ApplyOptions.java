@@ -31,13 +31,13 @@ final class ApplyOptions extends OptionDialog {
 
   @NotNull
   @Override
-  protected Control createDialogArea(@NotNull Composite parent) {
+  protected Control createContent(@NotNull Composite parent) {
     Composite optionPanel = WidgetFactory.createOutlinedComposite(parent);
 
     restoreIndexCheckBox = new CheckboxField("Restore Index", optionPanel);
     // Restore Index is checked by default until a choice has been stored.
     restoreIndexCheckBox.setChecked(settings.getBoolean("stashApply.restoreIndex", true));
-    restoreIndexCheckBox.registerMnemonics(mnemonics);
+    restoreIndexCheckBox.applyStyle(layout);
 
     GridLayoutHelper helper = GridLayoutHelper.createGrid(optionPanel);
     helper.addColumnGrow();
@@ -47,23 +47,23 @@ final class ApplyOptions extends OptionDialog {
   }
 
   @Override
-  protected void createButtonsForButtonBar(@NotNull ButtonBar buttonBar) {
+  protected void populate(@NotNull ButtonBar buttonBar) {
     Button applyButton = buttonBar.addButton(applyOption, ButtonRole.AFFIRMATION);
     Button dropButton = buttonBar.addButton(dropOption, ButtonRole.AFFIRMATION);
-    buttonBar.addButton(getCancelAction(), ButtonRole.CANCEL);
+    buttonBar.addButton(cancelAction(), ButtonRole.CANCEL);
     // The button used last time, stored under stashApply.drop, becomes the default. Plain apply is
     // the default on first use.
     setDefaultButton(settings.getBoolean("stashApply.drop", false) ? dropButton : applyButton);
-    mnemonics.addButton(applyButton);
-    mnemonics.addButton(dropButton);
+    layout.addButton(applyButton);
+    layout.addButton(dropButton);
   }
 
   @Override
-  protected void buttonPressed(int buttonId) {
+  protected void dispose(int buttonId) {
     // Stores the checkbox state for every button, including Cancel, before the base class handles
     // the press.
     settings.setBoolean("stashApply.restoreIndex", restoreIndexCheckBox.isChecked());
-    super.buttonPressed(buttonId);
+    super.dispose(buttonId);
   }
 
   @Override

@@ -35,7 +35,7 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
 
     setTitle(title);
     setSettings("review.changeState", 450, settings);
-    getAffirmationButton().setLabel(title);
+    affirmativeAction().setName(title);
   }
 
   @Override
@@ -88,14 +88,14 @@ final class AssignPullRequestPage extends ValidatedDialog implements EditorCheck
     Control commentContol = commentField.createControl(composite, "Comment");
     commentField.registerEditor(getLog(), this);
 
-    editor.addListener(changeListener);
-    commentField.applyOptions(changeListener);
+    editor.applyStyle(layout);
+    commentField.applyOptions(layout);
 
     GridLayoutHelper h = GridLayoutHelper.createGrid(composite);
     h.addColumnScaled();
     h.addColumnMargin();
     h.addColumnGrow();
-    h.placeEntry(editor, h.addRowFixed(), 0);
+    h.placeItem(editor, h.addRowFixed(), 0);
     h.addColumnGrow();
     h.placeSpan(commentContol, h.addRowFixed(200), 0, 1, 3);
 

@@ -61,9 +61,9 @@ final class AuthCodeDialog extends ValidatedDialog {
     protected Control createContent(@NotNull Composite parent) {
         Composite result = WidgetFactory.createOutlinedComposite(parent);
         this.codeField = new TextEntryField("Code", false, result);
-        this.codeField.setTextLimit(AccountDialogBase.DEFAULT_STYLE);
+        this.codeField.applyStyle(this.layout);
         TextEntryField urlField = new TextEntryField("Link", false, result);
-        urlField.setTextLimit(AccountDialogBase.DEFAULT_STYLE);
+        urlField.applyStyle(this.layout);
         urlField.setEditable(false);
         urlField.setValue(this.authorizeUrl);
         GridLayoutHelper rows = GridLayoutHelper.createGrid(result);
@@ -73,7 +73,7 @@ final class AuthCodeDialog extends ValidatedDialog {
         rows.placeItem(this.codeField, rows.addRowFixed(), 0);
         rows.addColumnFixed();
         // The link field lets the user open the page manually if the browser launch failed.
-        rows.placeItemSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Bitbucket and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(result), result), rows.addRowFixed(), 0, 1, 3);
+        rows.placeSpan(TextControls.createWrappedLabel("Your browser should have opened automatically, let you authenticate with your preferred account at Bitbucket and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(result), result), rows.addRowFixed(), 0, 1, 3);
         rows.addColumnFixed();
         rows.placeItem(urlField, rows.addRowFixed(), 0);
 

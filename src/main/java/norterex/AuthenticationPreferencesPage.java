@@ -139,7 +139,7 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 	private UiAction createRemoveAction(RowSelectionModel selection) {
 		RowSelectionFilter action = new RemoveCredentialsHandler(this, selection);
 		action.setName("Remove");
-		action.setKeystroke(Accelerator.of(0, KeyModifiers.CONTROL));
+		action.setKeystroke(Accelerator.of(0, KeyModifiers.DELETE_KEY));
 		action.setSelectable();
 		return action;
 	}

@@ -26,7 +26,7 @@ public class BackgroundFetcher
 	private final OperationTracker operationTracker;
 	private final Scheduler scheduler;
 	private final ItemObserver itemObserver;
-	private final BackgroundCommandSettings settings;
+	private final RepositoryFlags settings;
 	private final long lastStartMillis;
 	private final GitBackgroundTask fetchGuard;
 	/**
@@ -35,7 +35,7 @@ public class BackgroundFetcher
 	 */
 	private boolean pollTimesStale;
 
-	public static void start(@NotNull ClientContext clientContext, @NotNull FileActions fileActions, @NotNull BackgroundCommandSettings settings, @NotNull EncryptedDictionary dictionary, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull OperationTracker operationTracker, @NotNull Scheduler scheduler, @NotNull ItemObserver itemObserver, @NotNull TaskContext taskContext)
+	public static void start(@NotNull ClientContext clientContext, @NotNull FileActions fileActions, @NotNull RepositoryFlags settings, @NotNull EncryptedDictionary dictionary, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull OperationTracker operationTracker, @NotNull Scheduler scheduler, @NotNull ItemObserver itemObserver, @NotNull TaskContext taskContext)
 	{
 		if (clientContext == null)
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]
@@ -85,7 +85,7 @@ public class BackgroundFetcher
 		new BackgroundFetcher(clientContext, fileActions, environmentFactory, operationTracker, scheduler, itemObserver, settings, dictionary, taskContext).poll();
 	}
 
-	private BackgroundFetcher(@NotNull ClientContext clientContext, @NotNull FileActions fileActions, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull OperationTracker operationTracker, @NotNull Scheduler scheduler, @NotNull ItemObserver itemObserver, @NotNull BackgroundCommandSettings settings, @NotNull EncryptedDictionary dictionary, @NotNull TaskContext taskContext)
+	private BackgroundFetcher(@NotNull ClientContext clientContext, @NotNull FileActions fileActions, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull OperationTracker operationTracker, @NotNull Scheduler scheduler, @NotNull ItemObserver itemObserver, @NotNull RepositoryFlags settings, @NotNull EncryptedDictionary dictionary, @NotNull TaskContext taskContext)
 	{
 		if (clientContext == null)
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]
@@ -163,8 +163,8 @@ public class BackgroundFetcher
 
 	final void poll()
 	{
-		boolean pollEnabled = settings.isPollEnabled();
-		boolean fetchEnabled = settings.isFetchEnabled();
+		boolean pollEnabled = settings.isDirty();
+		boolean fetchEnabled = settings.isLocked();
 
 		if (!pollEnabled)
 		{
@@ -284,7 +284,7 @@ public class BackgroundFetcher
 			if (operationTracker.isBusy())
 				return false;
 
-			if (!(settings.isPollEnabled()))
+			if (!(settings.isDirty()))
 				return false;
 
 			if (fetchGuard.isRunning())
@@ -339,8 +339,8 @@ public class BackgroundFetcher
 			if (operationTracker.isBusy())
 				return;
 
-			boolean pollEnabled = settings.isPollEnabled();
-			boolean fetchEnabled = settings.isFetchEnabled();
+			boolean pollEnabled = settings.isDirty();
+			boolean fetchEnabled = settings.isLocked();
 
 			if ((!(pollEnabled)) || (!(fetchEnabled)))
 				return;

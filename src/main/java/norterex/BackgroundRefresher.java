@@ -51,7 +51,7 @@ public final class BackgroundRefresher {
     private final PrioritizedEnvironmentFactory repositoryOperations;
     private final ItemObserver repositoryGroup;
     private final FileMonitor fileWatcher;
-    private final ActivityChecker activityChecker;
+    private final ActivityState activityChecker;
     private final OperationTracker operationTracker;
     private final FrameManager windowTracker;
     private final ReschedulableTask scanTimer;
@@ -111,7 +111,7 @@ public final class BackgroundRefresher {
      * Creates the refresher, hooks it to repository changes, starts monitoring and evaluates once
      * on the UI thread whether scanning should run.
      */
-    public static void start(@NotNull ClientContext repositories, @NotNull final FileActions status, @NotNull final ActivityChecker activityChecker, @NotNull final PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor watchService, @NotNull final OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
+    public static void start(@NotNull ClientContext repositories, @NotNull final FileActions status, @NotNull final ActivityState activityChecker, @NotNull final PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor watchService, @NotNull final OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
         if (repositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (status == null) {
@@ -139,14 +139,14 @@ public final class BackgroundRefresher {
             UiThread.syncExec(new Runnable() {
                 @Override
                 public void run() {
-                    UiThread.syncEvaluate((shell, otherShell) -> scanner.updateScanState());
+                    UiThread.scheduleTaskBar((shell, otherShell) -> scanner.updateScanState());
                     scanner.updateScanState();
                 }
             });
         }
     }
 
-    private BackgroundRefresher(@NotNull ClientContext repositories, @NotNull FileActions status, @NotNull PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor fileWatcher, ActivityChecker activityChecker, @NotNull OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
+    private BackgroundRefresher(@NotNull ClientContext repositories, @NotNull FileActions status, @NotNull PrioritizedEnvironmentFactory repositoryOperations, @NotNull ItemObserver repositoryGroup, @NotNull FileMonitor fileWatcher, ActivityState activityChecker, @NotNull OperationTracker operationTracker, @NotNull FrameManager windowTracker, @NotNull TaskContext executor) {
         if (repositories == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (status == null) {
@@ -208,7 +208,7 @@ public final class BackgroundRefresher {
             while(iterator.hasNext()) {
                 ContentFrame frame = (ContentFrame)iterator.next();
                 Shell shell = frame.getShell();
-                if (!shell.isDisposed() && ShellUtils.isScalingActive(shell) && (frame instanceof IndexedProject || frame instanceof LogView4)) {
+                if (!shell.isDisposed() && DpiUtil.isActiveShell(shell) && (frame instanceof IndexedProject || frame instanceof LogView4)) {
                     active = true;
                 }
             }
@@ -344,7 +344,7 @@ public final class BackgroundRefresher {
                         Repository repo = (Repository)repoIterator.next();
                         // Stop at once if the user became active; remaining repositories wait for
                         // a later change or deferral.
-                        if (!this.activityChecker.isIdle()) {
+                        if (!this.activityChecker.isActive()) {
                             return;
                         }
 
@@ -375,7 +375,7 @@ public final class BackgroundRefresher {
                                 if (repoEnv.isBare()) {
                                     // An operation is in progress in this repository, so it is
                                     // deferred and retried on a later scan.
-                                    if (Repository8.isInProgress(dir, true, repoEnv.getGitCommand().getFs())) {
+                                    if (Repository8.hasUnfinishedOperation(dir, true, repoEnv.getGitCommand().getFs())) {
                                         LOG.warn("Postponing background refresh of in-progress repository '" + dir + "'.");
                                         synchronized(this.deferredFiles) {
                                             this.deferredFiles.add(dir);

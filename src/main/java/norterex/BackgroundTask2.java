@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  * Repository operation that is offered as a clickable notification and also started automatically
  * once shouldRun reports true. It runs at most once: started and stopped are never reset.
  */
-public abstract class BackgroundTask2 {
+public abstract class BackgroundTask2<C> {
 
 	static final Logger2 LOG = LoggerFactory.getLogger("norterex.backgroundTask");
 
 	protected abstract boolean shouldRun(@NotNull Repository4 repository, @Nullable DialogParent parent) throws NorteRexException;
 
-	protected abstract void perform(@NotNull Repository4 repository, @NotNull Object context, @NotNull OutputSink2 outputSink,
+	protected abstract void perform(@NotNull Repository4 repository, @NotNull C context, @NotNull OutputSink2 outputSink,
 	                                @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
 	protected abstract String describe(@NotNull Repository4 repository, @NotNull TextAttributes attributes);
@@ -61,7 +61,7 @@ public abstract class BackgroundTask2 {
 	public final synchronized void schedule() {
 		File repositoryDirectory = this.repository.getDirectory();
 
-		LOG.c("Scheduling " + this.label + " and notification for " + repositoryDirectory);
+		LOG.info("Scheduling " + this.label + " and notification for " + repositoryDirectory);
 
 		if (this.activeTask == null) {
 			// The id joins the prefix and the normalized directory, so each repository gets its
@@ -113,7 +113,7 @@ public abstract class BackgroundTask2 {
 
 		TaskExecutor executor = new TaskExecutor(this);
 
-		LOG.c("Starting " + this.label + " for " + this.repository);
+		LOG.info("Starting " + this.label + " for " + this.repository);
 		this.started = true;
 
 		// The notification is withdrawn before execution so it can no longer be clicked.

@@ -23,14 +23,14 @@ public final class BackoutAction2 extends MercurialActionBase {
 
     @Override
     protected boolean canHandle(@NotNull SelectionEvent2 filterModel) {
-        return filterModel.getSelectedNode() != null;
+        return filterModel.getSingleSelection() != null;
     }
 
     @Override
     protected void handleSelection(@NotNull SelectionEvent2 filterModel) {
-        final RepositoryNode selectedNode = (RepositoryNode) Assertions.checkNotNull(filterModel.getSelectedNode());
+        final RepositoryNode selectedNode = (RepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
-        DialogParent callback = context.getParent();
+        DialogParent callback = context.getBranchModel();
         // Stops before any dialog opens if the guard rejects this changeset.
         if (PathFilter2.isExcluded(selectedNode, context)) return;
         final BackoutDialog dialog = new BackoutDialog(data, stageAction, unstageAction,

@@ -32,7 +32,7 @@ public final class BisectHelper
     if ((repository == null) || (repository.getState() != RepositoryState3.BISECTING)) {
       return null;
     }
-    return repository.getBisectState();
+    return repository.getExtras();
   }
 
   /**

@@ -21,7 +21,7 @@ class BisectStep implements GraphStep {
 		for(CommitRow3 row : (List<CommitRow3>) rows) {
 			TextSource2 commitId = row.getCommitId();
 			if(commitId != null) {
-				row.setBisectMark(this.vcs.getMark(commitId));
+				row.setDetails(this.vcs.getMark(commitId));
 			}
 		}
 

@@ -48,8 +48,8 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
       this.tokenField.setValue((String) null);
     }
 
-    this.sshCheckbox.setSelected(settings.isUseSshUrl());
-    this.oauthCheckbox.setSelected(settings.isUseOAuthRepositoryAuthentication());
+    this.sshCheckbox.setChecked(settings.isUseSshUrl());
+    this.oauthCheckbox.setChecked(settings.isUseOAuthRepositoryAuthentication());
   }
 
   @Override
@@ -63,7 +63,7 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
     this.sshCheckbox = new CheckboxField("Use SSH instead of HTTPS to access repositories", panel);
     this.oauthCheckbox = new CheckboxField("Use OAuth token for repository authentication (instead of password)", panel);
     // OAuth is on by default, and SSH requires OAuth to stay selected.
-    this.oauthCheckbox.setSelected(true);
+    this.oauthCheckbox.setChecked(true);
     EnablementRule.forSource(this.sshCheckbox, true,
                                   new ItemAction[] {EnablementRule.forField(this.oauthCheckbox)});
     // Grid layout: the field spans the growing column and the button sits in column 2. Each
@@ -84,10 +84,10 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
 
   @Override
   public void setFilter(@NotNull final MnemonicAssigner assigner) {
-    this.tokenField.addToAssigner(assigner);
+    this.tokenField.applyStyle(assigner);
     assigner.addButton(this.refreshButton);
-    this.sshCheckbox.addToAssigner(assigner);
-    this.oauthCheckbox.addToAssigner(assigner);
+    this.sshCheckbox.applyStyle(assigner);
+    this.oauthCheckbox.applyStyle(assigner);
   }
 
   /**
@@ -106,8 +106,8 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
   }
 
   public void saveToSettings(@NotNull final BitbucketSettings settings) {
-    settings.setUseSshUrl(this.sshCheckbox.isFinished());
-    settings.setUseOAuthRepositoryAuthentication(this.oauthCheckbox.isFinished());
+    settings.setUseSshUrl(this.sshCheckbox.isChecked());
+    settings.setUseOAuthRepositoryAuthentication(this.oauthCheckbox.isChecked());
   }
 
   /**

@@ -72,8 +72,8 @@ abstract class BitbucketOperation implements MergeRunner2 {
                 throw new CancelledException6();
             }
             BitbucketConfig config = BitbucketConfigList.createAccount(settings);
-            HttpAuth httpAuth = new HttpAuth(ui.getService34(), parent);
-            BitbucketApi api = new BitbucketApi(config, settings, ui.getService33(), httpAuth, ui.getService(), parent);
+            HttpAuth httpAuth = new HttpAuth(ui.getCredentialStore(), parent);
+            BitbucketApi api = new BitbucketApi(config, settings, ui.getHttpProxySettings(), httpAuth, ui.getFingerprintStore(), parent);
             // The returned BlockSplit pairs the client with the account name; execute reads the
             // client back through getOperation().
             return new BlockSplit(new BitbucketClient(repoId, api, settings), name);

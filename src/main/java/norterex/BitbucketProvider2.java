@@ -124,7 +124,7 @@ public class BitbucketProvider2
 
         Repository2 node = cache.getCurrent().getRepository();
         GroupingProvider config = (GroupingProvider)getConfiguration();
-        TextSource2 commit = row.getTextSource();
+        TextSource2 commit = row.getCommit();
         // Offers the action only when the commit belongs to a known pull request, so the menu
         // entry never leads to a dialog that would refuse to open.
         if (config == null || commit == null || MappedContext.findItem(commit, config) == null)
@@ -255,7 +255,7 @@ public class BitbucketProvider2
 
         List result = new ArrayList();
 
-        SnapshotSource source = row.getSource();
+        SnapshotSource source = row.getNote();
         // Rows from another provider or another connector get an empty list, not null; null means
         // disabled or no node cache.
         if (!(source instanceof ProviderHolder) || ((ProviderHolder)source).getProvider() != connector)

@@ -224,7 +224,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
         // The environment is closed whether or not building the commit map fails; a failure while
         // closing is added as suppressed to the original failure instead of hiding it.
         try {
-          entries = HostingManager.buildCommitMap(RefSource.of(environment.getGitRepo().getRoot(), false), environment);
+          entries = HostingManager.buildCommitMap(RefSource.open(environment.getGitRepo().getRepository(), false), environment);
         } catch (Throwable failure) {
           primaryFailure = failure;
           throw failure;

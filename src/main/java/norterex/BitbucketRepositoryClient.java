@@ -186,7 +186,7 @@ public class BitbucketRepositoryClient {
 
         if (targetVersion != null) {
             JSONObject inline = new JSONObject();
-            inline.put("path", targetVersion.getPath().getPathString());
+            inline.put("path", targetVersion.getPath().withoutLeadingSlash());
 
             int line = targetVersion.getLine();
             // The version line is zero-based; Bitbucket counts from one, so 0 becomes 1.
@@ -270,17 +270,17 @@ public class BitbucketRepositoryClient {
         JSONObject jsotarget;
 
         jsotarget = new JSONObject();
-        jsotarget.put("branch", jsonObjectOf("name", target.getFullName()));
+        jsotarget.put("branch", jsonObjectOf("name", target.refName()));
         // jsotarget is filled from this.repo and target, jsosource from targetRepo and source,
         // then placed under "source" and "destination" respectively; the mapping follows the
         // variables as written.
-        jsotarget.put("repository", jsonObjectOf("full_name", this.repo.toRemoteUrl().getPathString()));
+        jsotarget.put("repository", jsonObjectOf("full_name", this.repo.toRemoteUrl().withoutLeadingSlash()));
 
         JSONObject jsosource;
 
         jsosource = new JSONObject();
-        jsosource.put("branch", jsonObjectOf("name", source.getFullName()));
-        jsosource.put("repository", jsonObjectOf("full_name", targetRepo.toRemoteUrl().getPathString()));
+        jsosource.put("branch", jsonObjectOf("name", source.refName()));
+        jsosource.put("repository", jsonObjectOf("full_name", targetRepo.toRemoteUrl().withoutLeadingSlash()));
 
         JSONObject data = new JSONObject();
         data.put("title", title);
@@ -389,7 +389,7 @@ public class BitbucketRepositoryClient {
                     // file path, e.g. "src/A.java: text".
                     addComment(currentComment, author, (cr, parentId, parentVer, commentDate, author1, content1, parentComment1) -> {
                         StringBuilder sb = new StringBuilder();
-                        sb.append(path.getPathString());
+                        sb.append(path.withoutLeadingSlash());
                         sb.append(": ");
                         sb.append(content1);
                         BitbucketCommitActivity bdc = new BitbucketCommitActivity(cr, parentId, file, commentDate, author1, sb.toString(), parentVer, null);
@@ -557,22 +557,22 @@ public class BitbucketRepositoryClient {
 
     Object fetchFromRepo(@NotNull String path, @Nullable Class result) {
         // The path is resolved under "<owner>/<name>"; an empty path gives the repository itself.
-        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).getPathString();
+        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).withoutLeadingSlash();
         return this.client.get("repositories/" + link, result, 2);
     }
 
     private Object postToRepo(@NotNull String path, @NotNull Class result, @NotNull JSONObject data) {
-        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).getPathString();
+        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).withoutLeadingSlash();
         return this.client.post("repositories/" + link, result, data, 2);
     }
 
     private Object putToRepo(@NotNull String path, @NotNull Class result, @NotNull JSONObject data) {
-        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).getPathString();
+        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).withoutLeadingSlash();
         return this.client.put("repositories/" + link, result, data, 2);
     }
 
     private void deleteFromRepo(@NotNull String path) {
-        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).getPathString();
+        String link = UnixPath.resolve(this.repo.toRemoteUrl(), path).withoutLeadingSlash();
         this.client.delete("repositories/" + link, 2);
     }
 
@@ -580,7 +580,7 @@ public class BitbucketRepositoryClient {
      * The path is joined with "/" directly, not resolved like the other request helpers.
      */
     private void fetchPaged(@NotNull String path, @NotNull JsonHandler handler) {
-        this.client.forEachPage("repositories/" + this.repo.toRemoteUrl().getPathString() + "/" + path, handler, 2);
+        this.client.forEachPage("repositories/" + this.repo.toRemoteUrl().withoutLeadingSlash() + "/" + path, handler, 2);
     }
 
     @NotNull

@@ -33,7 +33,7 @@ final class BlameAction
     {
         // Non-recursive resolution; a given commit is passed as the selection.
         ResolvedRepo repo = RepositoryResolveAction.resolveRepository( file, false, null, repository, parent,
-                                                                       commit != null ? new LabeledValue( commit ) : BranchName.NONE );
+                                                                       commit != null ? new LabeledValue( commit ) : BranchName.head );
         if ( repo == null ) {
             // Reports the missing root to the user instead of returning null.
             return new NoRepositoryReporter( this );

@@ -1102,7 +1102,7 @@ public class BlameModel {
             final List textLines = new ArrayList();
             for (int i = 0; i < blameLines.getChildCount(); i++) {
                 FileLine line = blameLines.getChild(i);
-                textLines.add(line.toText(charset));
+                textLines.add(line.getText(charset));
             }
 
             blameLineTexts = Collections.unmodifiableList(textLines);
@@ -1177,11 +1177,11 @@ public class BlameModel {
                 // formatted lists hold the selected line and every line after it, not one line.
                 for (FileLine lineIterator = blameContent.getChild(preserveIndex); lineIterator != null; lineIterator = lineIterator.getNext()) {
                     final boolean isNew = !lineIterator.isOriginal();
-                    final Commit blameCommit = lineIterator.getOwnerCommit();
+                    final Commit blameCommit = lineIterator.getCommit();
                     final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getSourcedPath());
                     final CommitInfo5 info = blameCommit != null ? blameCommit.getCommitInfo() : null;
                     final StateItem data = new StateItem(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
-                    formattedLines.add(lineIterator.toText(charset));
+                    formattedLines.add(lineIterator.getText(charset));
                     formattedBlameDetails.add(data);
                 }
             }
@@ -1211,7 +1211,7 @@ public class BlameModel {
                 FileLine directoryNodeChild = repositoryNode.getChild(i);
                 // A new group starts at the first row and wherever the blame commit differs from
                 // the previous line's, so runs of lines from one commit share a group index.
-                boolean boundaryBefore = previous == null || !Objects.equals(previousLine.getBlameCommit(), directoryNodeChild.getBlameCommit());
+                boolean boundaryBefore = previous == null || !Objects.equals(previousLine.getCommit(), directoryNodeChild.getCommit());
                 if (boundaryBefore) {
                     groupIndex++;
                 }
@@ -1219,7 +1219,7 @@ public class BlameModel {
                 // odd false.
                 final boolean odd = ensurePersistence && groupIndex % 2 == 1;
                 final boolean isNew = !directoryNodeChild.isOriginal();
-                final Commit blameCommit = directoryNodeChild.getBlameCommit();
+                final Commit blameCommit = directoryNodeChild.getCommit();
                 final boolean isMainContent = blameCommit != null && Objects.equals(blameCommit.getSourcedPath(), repositoryNode.getStyle());
                 final boolean isReferenceBefore = isReference;
                 isReference = isMainContent;
@@ -1229,7 +1229,7 @@ public class BlameModel {
                 // Marks a main-content row whose next line's path differs from the node's style,
                 // and never the last line, whose next line is out of range.
                 final boolean boundaryAfter = isMainContent && i < repositoryNode.getChildCount() - 1 && !Objects.equals(repositoryNode.getChild(i + 1).getSourcedPath(), repositoryNode.getStyle());
-                final Commit commit = directoryNodeChild.getBlameCommit();
+                final Commit commit = directoryNodeChild.getCommit();
                 final CommitInfo5 info = commit != null ? commit.getCommitInfo() : null;
                 final StateItem data = new StateItem(ensurePersistence ? directoryNodeChild : null, info, boundaryBefore, odd, groupIndex, subject, isNew, isMainContent, boundaryBefore2, boundaryAfter);
                 source.add(data);

@@ -170,12 +170,12 @@ class BlamePopup {
 		int endPixel = viewer.getLinePixel(endLine);
 
 		// Hides the popup when the range is scrolled fully above or below the viewer.
-		if (endPixel < 0 || startPixel > viewer.getContainer().getSize().y) {
+		if (endPixel < 0 || startPixel > viewer.getComposite().getSize().y) {
 			setVisible2(false);
 			return;
 		}
 
-		Composite viewerComposite = viewer.getContainer();
+		Composite viewerComposite = viewer.getComposite();
 		// The anchor sits at 4/5 of the viewer width, on the first line's top, clamped to 0 when
 		// that line is partly above view. Example: with a width of 500 the anchor is at x 400.
 		Point target = viewerComposite.toDisplay(viewerComposite.getSize().x * 4 / 5, Math.max(0, startPixel));
@@ -256,17 +256,17 @@ class BlamePopup {
 		endLine = startLines.getEnd();
 
 		StyledTextBuilder textBuilder = new StyledTextBuilder();
-		textBuilder.appendHeading(heading);
-		textBuilder.appendLineBreaks(1);
-		textBuilder.append(message);
-		textBuilder.appendLineBreaks(1);
-		textBuilder.appendColor(confidenceColor(confidence));
+		textBuilder.setText(heading);
+		textBuilder.setFontSize(1);
+		textBuilder.setLinkData(message);
+		textBuilder.setFontSize(1);
+		textBuilder.setForeground(confidenceColor(confidence));
 		if (confidence == null) {
-			textBuilder.append("confidence not evaluated");
+			textBuilder.setLinkData("confidence not evaluated");
 		} else if (confidence == Priority.high) {
-			textBuilder.append("single origin, high likelihood");
+			textBuilder.setLinkData("single origin, high likelihood");
 		} else if (confidence == Priority.low) {
-			textBuilder.append("other possible origins");
+			textBuilder.setLinkData("other possible origins");
 		} else {
 			throw new RegistrationException();
 		}
@@ -342,8 +342,8 @@ class BlamePopup {
 
 		// The preview is always 800 px wide. The container size is set even when the preview is
 		// hidden.
-		previewViewer.getContainer().setSize(new Point(800, previewHeight));
-		previewViewer.getContainer().setVisible(showPreview);
+		previewViewer.getComposite().setSize(new Point(800, previewHeight));
+		previewViewer.getComposite().setVisible(showPreview);
 	}
 	private void setPreviewContent(List texts, List items) {
 		// An empty preview is replaced by one blank line with a null annotation. The items list
@@ -356,7 +356,7 @@ class BlamePopup {
 		previewViewer.setLines(texts, false, items, null);
 	}
 	private void layoutComponents() {
-		int spacing = 10 * DpiUtil.scale(container);
+		int spacing = 10 * DpiUtil.getDpiFactor(container);
 
 		openButton.setLocation(spacing, spacing);
 
@@ -368,8 +368,8 @@ class BlamePopup {
 			openButtonBounds.y + openButtonBounds.height) + spacing);
 		Rectangle previewLabelBounds = previewLabel.getBounds();
 
-		previewViewer.getContainer().setLocation(previewLabelBounds.x, previewLabelBounds.y + previewLabelBounds.height + spacing);
-		Rectangle previewContainerBounds = previewViewer.getContainer().getBounds();
+		previewViewer.getComposite().setLocation(previewLabelBounds.x, previewLabelBounds.y + previewLabelBounds.height + spacing);
+		Rectangle previewContainerBounds = previewViewer.getComposite().getBounds();
 
 		// The close icon is right-aligned to the widest content: the message, and when the preview
 		// is shown, the label or the preview.
@@ -438,7 +438,7 @@ class BlamePopup {
 			true, false, false);
 
 		viewer.setSelectionMode(SelectionMode.NONE);
-		viewer.setTextFont(fontSetting.getFont(viewer.getControl()));
+		viewer.setTextFont(fontSetting.getFont(viewer.getStyledText()));
 
 		return viewer;
 	}

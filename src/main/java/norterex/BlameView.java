@@ -339,7 +339,7 @@ public class BlameView extends ParentView {
 		wk.setFontSize(2);
 		final Commit c2 = n.getValue().getOriginCommit();
 		final SourcedPath kl1 = c.getFile();
-		final SourcedPath kl2 = line.getFilePath();
+		final SourcedPath kl2 = line.getSourcedPath();
 
 		// show path if it differs from the path of the line's origin commit
 		if (kl2 != null && !Objects.equals(kl2.getPath(), c2.getFile().getPath())) {

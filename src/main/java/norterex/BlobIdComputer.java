@@ -48,7 +48,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @Nullable Logger2 debugLogger) {
+  public ObjectId hashWorkingFile(@NotNull BlobSource source, @NotNull ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @Nullable Logger2 debugLogger) throws IOException {
     return (ObjectId) this.filterAndConsume(source, expectedId, cancelFlag,
         (stream, size) -> {
           return this.computeBlobId(stream, size, cancelFlag);
@@ -56,7 +56,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull ProgressMonitor3 cancelFlag) {
+  public ObjectId hashReader(@NotNull ContentSource2 reader, @NotNull ProgressMonitor3 cancelFlag) throws IOException {
     long size = reader.getSize();
     return (ObjectId) reader.read((stream) -> {
       return this.computeBlobId(stream, size, cancelFlag);
@@ -64,7 +64,7 @@ class BlobIdComputer {
   }
 
   @Nullable
-  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) {
+  Object filterAndConsume(@NotNull BlobSource source, @Nullable ObjectId expectedId, @NotNull ProgressMonitor3 cancelFlag, @NotNull ContentConsumer consumer, @Nullable Logger2 debugLogger) throws IOException {
     TriState filter = source.getFilterType();
     boolean conversion = source.needsConversion();
     ContentSource2 reader = source.openReader(debugLogger);
@@ -169,13 +169,13 @@ class BlobIdComputer {
     throw new CancelledException6();
   }
 
-  private boolean isBinary(@NotNull ContentSource2 reader) {
+  private boolean isBinary(@NotNull ContentSource2 reader) throws IOException {
     return (Boolean) reader.read((stream) -> {
       return Boolean.valueOf(RawText.isBinary(stream));
     });
   }
 
-  private ByteBuffer applyEolFilter(byte[] data, int length) {
+  private ByteBuffer applyEolFilter(byte[] data, int length) throws IOException {
     InputStream input = new ByteArrayInputStream(data);
     input = this.wrapEolStream(input);
     return org.eclipse.jgit.util.IO.readWholeStream(input, length);

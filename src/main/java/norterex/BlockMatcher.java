@@ -257,7 +257,7 @@ public class BlockMatcher implements Matcher2 {
             RefEntry2 entry = (RefEntry2) iterator.next();
             // A leading "/" asks for an exact path; otherwise the path only has to end with the
             // name.
-            if (entry.name.startsWith("/") ? !entry.name.equals(curFile.getPath().getPathString()) : !curFile.getPath().getPathString().endsWith(entry.name)) continue;
+            if (entry.name.startsWith("/") ? !entry.name.equals(curFile.getPath().getPath()) : !curFile.getPath().getPath().endsWith(entry.name)) continue;
             if (entry.ref != null && entry.ref.equals(curFile.getSource()) || entry.ref == null) {
                 return entry.column <= fileNumber && fileNumber <= entry.row;
             }

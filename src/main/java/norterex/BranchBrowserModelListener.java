@@ -22,7 +22,7 @@ class BranchBrowserModelListener implements DateChangeListener {
 			// Repaint all nodes to update output.
 			for ( Object o : (owner.getAllNodes()) ) {
 				GraphNode3 branchNode =  (GraphNode3) o;
-				branchNode.refresh();
+				branchNode.notifyRootChanged();
 			}
 		}
 		finally {

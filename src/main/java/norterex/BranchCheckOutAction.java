@@ -37,7 +37,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			return;
 		}
 		// Calls the super version directly because this class's own reportMessage drops all text.
-		super.reportMessage("Check Out '" + remoteBranch.getName() + "'");
+		super.reportMessage("Check Out '" + remoteBranch.getTitle() + "'");
 	}
 
 	protected boolean hasCheckoutTarget(@NotNull StashViewModel ctx) {
@@ -71,8 +71,8 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 				boolean diverged = false;
 				try (ClientEnvironment environment = factory.createClientEnvironment(repoScanner)) {
 					gitRepo = environment.getGitRepo();
-					TextSource2 localId = gitRepo.resolve(localBranch);
-					TextSource2 remoteId = gitRepo.resolve(remoteBranch);
+					TextSource2 localId = gitRepo.resolve2(localBranch);
+					TextSource2 remoteId = gitRepo.resolve2(remoteBranch);
 
 					// A missing local branch or equal ids leaves both flags false, so the decision
 					// checks out without asking.

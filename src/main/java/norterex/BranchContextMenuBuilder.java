@@ -50,7 +50,7 @@ class BranchContextMenuBuilder implements PopupMenuShower {
 
             // A non-empty mapped group gets a trailing separator.
             if (!menuFiller.getMenu().isEmpty()) {
-                menuFiller.getMenu().addSeparator();
+                menuFiller.getMenu().refreshDirty();
             }
         }
 

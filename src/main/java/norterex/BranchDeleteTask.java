@@ -33,10 +33,10 @@ public class BranchDeleteTask extends AbstractCommand {
 
     @Override
     protected void execute(ProgressListener2 listener) {
-        SvnRemoteConfig remote = resolveTarget(repository.getRefStore(),
+        SvnRemoteConfig remote = resolveTarget(repository.getRemotes(),
                                                ref,
                                                parentId);
-        SvnRemote target = repository.createRemote(remote);
+        SvnRemote target = repository.createRemoteSession(remote);
         // -1 stands for no fixed revision, so the remote's latest revision is used.
         long revToDelete = timestamp == -1 ? target.getLastRevision() : timestamp;
         RemoteCommit commit = new RemoteCommit(repository, target, CommitHash.zeroRevision(), CommitHash.zeroRevision(),
@@ -78,7 +78,7 @@ public class BranchDeleteTask extends AbstractCommand {
         if (ref == null)
             return refs.getConfig(parentId);
         else {
-            BranchBuilder builder = repository.getBranchBuilder(ref);
+            BranchBuilder builder = repository.createFetchContextForRef(ref);
             builder.resolveRemote();
             builder.resolveLocal();
             // Set as a side effect; buildDeleteMessage and the remote commit rely on it, so

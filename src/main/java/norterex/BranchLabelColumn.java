@@ -14,7 +14,7 @@ class BranchLabelColumn extends DelegatingComparator {
   }
 
   public String getBranchName(@NotNull BranchName branchName) {
-    return branchName.getName();
+    return branchName.getTitle();
   }
 
   @Override

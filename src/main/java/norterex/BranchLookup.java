@@ -26,7 +26,7 @@ public class BranchLookup {
 
    public boolean isHead(BranchName branch) {
       // A ref counts as head either by its own head flag or by being equal to the current branch.
-      return branch.isHeadRef() || branch.equals(this.head);
+      return branch.isHead() || branch.equals(this.head);
    }
 
    public boolean isTracked(BranchName branch) {

@@ -13,13 +13,13 @@ public class BranchNameFinder {
     // The current branch wins outright when it points at the revision, before any other branch is
     // weighed.
     if (headBranchName != null && Objects.equals(headRev, revision)) {
-      return headBranchName.getName();
+      return headBranchName.getTitle();
     }
 
     BranchName best = null;
     for (BranchName branch : refs.branchNames()) {
       // Only local and remote branches count; other refs pointing at the same commit are ignored.
-      if ((branch.isLocalBranch() || branch.isRemoteBranch()) && Objects.equals(refs.getCommit(branch), revision)) {
+      if ((branch.isBranch() || branch.isRemoteBranch()) && Objects.equals(refs.getCommit(branch), revision)) {
         if (best == null) {
           best = branch;
         }
@@ -36,6 +36,6 @@ public class BranchNameFinder {
       }
     }
 
-    return best != null ? best.getName() : null;
+    return best != null ? best.getTitle() : null;
   }
 }

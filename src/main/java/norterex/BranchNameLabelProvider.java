@@ -5,7 +5,7 @@ package norterex;
  */
 final class BranchNameLabelProvider extends KeyComparator2 {
     protected String getBranchName(BranchName branchName) {
-        return branchName.getName();
+        return branchName.getTitle();
     }
 
     @Override

@@ -11,7 +11,7 @@ class BranchNameProvider extends KeyComparator2 {
   }
 
   protected String getBranchName(BranchName branchName) {
-    return branchName.getName();
+    return branchName.getTitle();
   }
 
   @Override

@@ -63,14 +63,14 @@ class BranchOrderPriority extends DelegatingPositions
     @Nullable
     public Integer getPriority(CommitRow3 commit)
     {
-        List items = commit.getBranchItems();
+        List items = commit.getChildren2();
         if ( items.isEmpty() )
         {
             return null;
         }
         List parents = commit.getParents();
         // A commit whose only parent is a placeholder gets no priority.
-        if ( parents.size() == 1 && (( CommitRow3 ) ( parents.get( 0 ) )).isPlaceholder() )
+        if ( parents.size() == 1 && (( CommitRow3 ) ( parents.get( 0 ) )).isHidden() )
         {
           return null;
         }

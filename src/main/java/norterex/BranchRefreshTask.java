@@ -133,7 +133,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			}
 			Repository8 gitRepo = env.getGitRepo();
 			gitFlow = GitFlowConfig.load(gitRepo, env.getCredentialsProvider());
-			Repository jgitRepo = env.getGitRepo().getJgitRepository();
+			Repository jgitRepo = env.getGitRepo().getRepository();
 			List<CommitRefProvider> branchRefs = new ArrayList<>();
 			List<CommitRefProvider> tagRefs = new ArrayList<>();
 			List<CommitRefProvider> otherRefs = new ArrayList<>();
@@ -182,12 +182,12 @@ final class BranchRefreshTask implements BackgroundTask {
 			// if reading commits or stashes fails part way.
 			try {
 				for (TextSource2 commit : (Set<TextSource2>) setProvider.getItems()) {
-					commitInfos.add(new CommitInfo(commit, gitRepo.getCommitDetails(commit)));
+					commitInfos.add(new CommitInfo(commit, gitRepo.getCommitInfo(commit)));
 				}
 				childItems.addAll(treeHandler.computeChildren(allRefs, refFilter, Collections.unmodifiableSet(marked), env));
 
 				try (RevWalk walk = new RevWalk(jgitRepo)) {
-					TextSource2 headCommit = gitRepo.getHead();
+					TextSource2 headCommit = gitRepo.resolveHead();
 					BranchName pushDefault = env.getGitRepo().getPushDefault();
 					if (pushDefault == null) {
 						pushDefault = BranchName.head;

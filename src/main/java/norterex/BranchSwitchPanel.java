@@ -90,7 +90,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      return canSwitch(selection.getSnapshot());
+      return canSwitch(selection.getBranchModel());
     }
   }
 
@@ -98,7 +98,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      return hasLocalChanges(selection.getSnapshot());
+      return hasLocalChanges(selection.getBranchModel());
     }
   }
 
@@ -106,7 +106,7 @@ public final class BranchSwitchPanel extends MercurialActionBase {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      switchBranch(selection.getSnapshot(), this.context.getSettings(), this.context.getDialogParent());
+      switchBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
     }
   }
 

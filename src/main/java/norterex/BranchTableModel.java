@@ -21,7 +21,7 @@ class BranchTableModel extends DefaultMatcher {
   }
 
   protected @Nullable String getText(@NotNull BranchName branchName) {
-    return branchName.getName();
+    return branchName.getTitle();
   }
 
   @Override

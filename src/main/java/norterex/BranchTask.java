@@ -15,7 +15,7 @@ public final class BranchTask extends MercurialActionBase {
     super(selection, viewCtx);
     ToolPathConverter cfg = new ToolPathConverter();
     invocation = ToolInvocation.create(setting, viewCtx.getSettings(), remoteCfg,
-                                       cfg, viewCtx.getParent());
+                                       cfg, viewCtx.getBranchModel());
     setName(invocation.resolveVariables(setting.getName()));
     setKeystroke(setting.getKeystroke());
     // Called after name and keystroke are set so configuration sees them.
@@ -24,8 +24,8 @@ public final class BranchTask extends MercurialActionBase {
 
   @Override
   protected boolean execute(@NotNull SelectionEvent2 selection) {
-    CommitSelection commitSelection = selection.getCommitSelection();
-    Selection itemSelection = selection.getSelection();
+    CommitSelection commitSelection = selection.getDirectoryModel();
+    Selection itemSelection = selection.getListModel();
     RevisionSelection revsel = selection.getRevisionSelection();
     invocation.initialize(commitSelection.getSingle(), revsel.first(), itemSelection.getItems(),
                           null, null, null, null);

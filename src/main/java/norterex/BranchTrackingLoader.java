@@ -18,18 +18,18 @@ public class BranchTrackingLoader
             StoredConfig config = repo.getConfig();
             Set sections = config.getSubsections("branch");
 
-            BranchName branch = BranchName.parse(repo.getBranchName());
+            BranchName branch = BranchName.branch(repo.getBranchName());
             if (!branch.isValid())
             {
                 // An invalid current branch name falls back to the default branch.
-                branch = BranchName.DEFAULT;
+                branch = BranchName.master;
             }
             BranchTracking result = new BranchTracking(branch);
 
             for (Object sectionObject : sections)
             {
                 String section = (String) sectionObject;
-                BranchName local = BranchName.local(section);
+                BranchName local = BranchName.branch(section);
                 String upstreamRemote = config.getString("branch", section, "remote");
                 if (upstreamRemote == null)
                 {
@@ -44,18 +44,18 @@ public class BranchTrackingLoader
                     continue;
                 }
 
-                BranchName upstreamBranch = BranchName.parse(upstreamBranchName);
+                BranchName upstreamBranch = BranchName.of(upstreamBranchName);
                 BranchName upstream;
                 // "." as remote means the upstream is a local branch
                 if (upstreamRemote.equals("."))
                 {
-                    upstream = BranchName.local(upstreamBranch.getShortName());
+                    upstream = BranchName.branch(upstreamBranch.getTitle());
                 }
                 else
                 {
                     // For a remote upstream, the full merge ref name is passed together with the
                     // remote, whereas the local case uses only the short name.
-                    upstream = BranchName.remote(upstreamRemote, upstreamBranch.getName());
+                    upstream = BranchName.remoteBranch(upstreamRemote, upstreamBranch.getTitle());
                 }
 
                 result.addUpstream(local, upstream);

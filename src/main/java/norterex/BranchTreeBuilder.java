@@ -197,7 +197,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
   @Override
   public MenuFiller createView(@NotNull ActionLookup lookup) {
     return (items) -> {
-      items.clear();
+      items.refreshDirty();
       if (hasGitFlow) {
         items.add(lookup.get(ActionIds.branchesGitFlowRemoteOnly));
         items.add(lookup.get(ActionIds.branchesGitFlowTracked));
@@ -452,11 +452,11 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
       String groupName = "";
       if ((groupNodes) && (node instanceof RefItem)) {
         BranchName branch = ((RefItem)node).getBranch();
-        NamedItem remoteName = branch.getRemote();
+        NamedItem remoteName = branch.remote();
         // Skips the remote name and its slash, so a remote branch like origin/a/b yields the
         // section a, not origin/a.
         int skip = (remoteName != null) ? remoteName.getDescription().length() + 1 : 0;
-        String fullName = branch.getFullName();
+        String fullName = branch.refName();
         int index = fullName.lastIndexOf('/');
         // A name with no slash past the prefix stays in the unsectioned "" group.
         if (index > skip) {

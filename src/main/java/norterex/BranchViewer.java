@@ -18,7 +18,7 @@ final class BranchViewer extends ObjectListField {
         if (branch == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            String name = branch.getName();
+            String name = branch.getTitle();
             if (name == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

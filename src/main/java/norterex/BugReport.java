@@ -143,7 +143,7 @@ abstract class BugReport {
             try {
                 proxies.addAll(ProxySelector.getDefault().select(url.toURI()));
             } catch (URISyntaxException e) {
-                log.e(e.getMessage(), e);
+                log.error(e.getMessage(), e);
             }
 
             HttpURLConnection con = null;
@@ -153,7 +153,7 @@ abstract class BugReport {
                 try {
                     con = (HttpURLConnection) url.openConnection(proxy);
                 } catch (IOException ignored) {
-                    log.d(ignored.getMessage());
+                    log.warn(ignored.getMessage());
                 }
             }
             if (con == null) {
@@ -199,7 +199,7 @@ abstract class BugReport {
             return null;
         }
         catch (Throwable e) {
-            log.e(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             return TextUtils.nullToEmpty(e.getLocalizedMessage());
         }
     }

@@ -84,10 +84,10 @@ public final class BugReportDialog extends FormDialog {
         this.logSender.resetSendAction();
         if (this.frequentProblem) {
             // sending requires a valid email and a comment, so re-check on every edit
-            this.emailField.addEditorListener((e)-> {
+            this.emailField.addListener((e)-> {
                 this.openShell();
             });
-            this.commentField.addEditorListener((EditorListener)(e)-> {
+            this.commentField.addListener((EditorListener)(e)-> {
                 this.openShell();
             });
             this.commentField.finish();
@@ -96,7 +96,7 @@ public final class BugReportDialog extends FormDialog {
         }
 
         // 400 pixels scaled by the display's DPI factor, e.g. 800 at factor 2.
-        int wrapWidth = 400 * DpiUtil.dpiScale(panel);
+        int wrapWidth = 400 * DpiUtil.getDpiFactor(panel);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
         layout.addColumnScaled();
         layout.addColumnMargin();
@@ -121,7 +121,7 @@ public final class BugReportDialog extends FormDialog {
         layout.addColumnGrow();
         layout.placeFull(this.commentField.getControl(), layout.addRowFixed(), 2, 1, 3, false, true, false, false);
         layout.addColumnFixed();
-        layout.placeRefSpan(this.commentField.getControl3(), layout.addRowFixed(100 * DpiUtil.dpiScale(panel)), 2, 1, 3);
+        layout.placeRefSpan(this.commentField.getLayoutControl(), layout.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
         layout.addColumnGrow();
         Control sendLogsHint = TextControls.createMarkupControl("Alternatively you may send the [file native crash logs] to [email " + this.supportEmail + "].", UiThread.getEventQueue().getSystemFont(), wrapWidth, panel, actionRegistry);
         layout.placeSpan(sendLogsHint, layout.addRowFixed(), 2, 1, 3);

@@ -51,16 +51,16 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         final UiEventQueue uiEventQueue = UiThread.getEventQueue();
 
         // Prefills the last used email; resetSendAction below then checks whether it is valid.
-        emailField.setText(report.loadEmail());
+        emailField.setValue(report.loadEmail());
 
-        emailField.setFocus();
+        emailField.focus();
 
         report.resetSendAction();
 
         final ActionRegistry popup = report.createContextMenu(parent.getDisplay());
 
         // 400 units scaled for high-DPI displays.
-        final int textWidth = 400 * DpiUtil.getScaleFactor(panel);
+        final int textWidth = 400 * DpiUtil.getDpiFactor(panel);
         final GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 
         h.addColumnScaled();
@@ -81,12 +81,12 @@ public final class BugReportDialog2 extends InternalErrorDialog {
 
         h.addColumnGrow();
 
-        h.placeFull(commentField.getLabel(), h.addRowFixed(), 2, 1, 3, false, true, false, false);
+        h.placeFull(commentField.getLabelControl(), h.addRowFixed(), 2, 1, 3, false, true, false, false);
 
         h.addColumnFixed();
         // The comment area gets a fixed scaled height of 100 so it stays usable when the dialog is
         // resized.
-        h.placeSpan(commentField.getControl3(), h.addRowFixed(100 * DpiUtil.getScaleFactor(panel)), 2, 1, 3);
+        h.placeSpan(commentField.getLayoutControl(), h.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
 
         h.addColumnFixed();
         h.place(emailField, h.addRowFixed(), 2);

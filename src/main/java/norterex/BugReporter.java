@@ -432,7 +432,7 @@ public final class BugReporter {
         InternalErrorDialog dlg = crashReportFactory.createInstance( file, maxDialogs == 0 || BugReporter.this.dialogCount <= maxDialogs, mon );
         BugReporter.this.dialog = dlg;
         // Clearing the field on close lets the next error open a new dialog.
-        dlg.addCloseListener( option -> BugReporter.this.dialog = null );
+        dlg.show( option -> BugReporter.this.dialog = null );
       }
     } );
   }

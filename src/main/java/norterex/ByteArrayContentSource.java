@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 /**
  * Keeps the array it was given, so later changes to that array show up in what is read.
@@ -19,7 +20,7 @@ final class ByteArrayContentSource implements ContentSource2 {
     }
 
     @Override
-    public Object read(StreamConsumer3 consumer) {
+    public Object read(StreamConsumer3 consumer) throws IOException {
         // Each read gets its own stream over the same bytes, so a source can be read more than
         // once.
         return consumer.consume(new ByteArrayInputStream(bytes));

@@ -104,7 +104,7 @@ final class CertificateAcceptDialog extends BaseDialog {
     final Control icon = (rejectByDefault ? IconLabel.WARNING : IconLabel.QUESTION).createIcon(panel);
 
     // The wrap width scales with display scaling, for example 1000 pixels at a scale of 2.
-    final int wrapWidth = 500 * DpiUtil.scale(panel);
+    final int wrapWidth = 500 * DpiUtil.getDpiFactor(panel);
     final Control promptLabel = TextControls.createWrappedLabel(prompt, UiContext.getEventQueue().getDefaultFont(), wrapWidth, panel);
     final Control detailsLabel = TextControls.createWrappedLabel(details, UiContext.getEventQueue().getSystemFont(), wrapWidth, panel);
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ChangeId {
     
-    private final TextSource value;
+    private final TextSource2 value;
 
     public static ChangeId generate() {
         // Random bytes of digest length are hashed so the id has the same length and form as a Git
@@ -27,7 +27,7 @@ public class ChangeId {
     }
 
     @NotNull
-    public static ChangeId of(@NotNull TextSource value) {
+    public static ChangeId of(@NotNull TextSource2 value) {
         ChangeId id = new ChangeId(value);
         return id;
     }
@@ -41,7 +41,7 @@ public class ChangeId {
         }
     }
 
-    private ChangeId(@NotNull TextSource value) {
+    private ChangeId(@NotNull TextSource2 value) {
         this.value = value;
     }
 

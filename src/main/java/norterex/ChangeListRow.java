@@ -42,7 +42,7 @@ final class ChangeListRow implements RepoContentSource {
 
   @Nullable
   private static InputStreamSource openFile(CommandSession context, UnixPath location) throws NorteRexException {
-    File file = context.getRepository().resolveFile(location);
+    File file = context.getRepository().resolve(location);
     FileType2 type = FileUtils4.getFileType(file);
     // Symlinks are checked separately, so the diff shows the link target text and not the content
     // it points to.

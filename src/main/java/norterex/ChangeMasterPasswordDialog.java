@@ -45,7 +45,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       // Both new-password fields run the same check, so a mismatch is reported whichever one is
       // edited.
       if(editor == this.newPassword || editor == this.retypedPassword) {
-        String password = this.newPassword.getText();
+        String password = this.newPassword.getText2();
 
         try {
           // The store decides which new passwords are acceptable; its exception message is shown
@@ -55,7 +55,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
           throw new ValidationException2("Password could not be verified. Details: " + e.getMessage());
         }
 
-        String retyped = this.retypedPassword.getText();
+        String retyped = this.retypedPassword.getText2();
         if(!Objects.equals(password, retyped)) {
           // While the retyped text is still shorter the check fails without a message, so no
           // mismatch is reported mid-typing.
@@ -92,13 +92,13 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
       this.changeCheckbox.onSelected();
       RadioOption2 setNewCheckbox = new RadioOption2("Set new master password", group, composite);
       this.currentPassword = new TrimmedTextField("Current Master Password", composite);
-      this.hintLabel = TextControls.createWrappedLabel("When setting a new master password, all stored passwords and passphrases will be lost and need to be re-entered when required!", UiThread.getEventQueue().getSystemFont(), 400 * DpiUtil.getDpiScale(composite), composite);
+      this.hintLabel = TextControls.createWrappedLabel("When setting a new master password, all stored passwords and passphrases will be lost and need to be re-entered when required!", UiThread.getEventQueue().getSystemFont(), 400 * DpiUtil.getDpiFactor(composite), composite);
       this.hintLabel.setEnabled(false);
       // updateControls reads changeCheckbox, currentPassword and hintLabel, so listeners and the
       // first update come only after all of them exist.
       Control newPasswordPage = this.createNewPasswordPage(composite);
-      this.changeCheckbox.accept(this);
-      setNewCheckbox.accept(this);
+      this.changeCheckbox.addListener(this);
+      setNewCheckbox.addListener(this);
       this.registerEditors(this.getLog());
       this.updateControls();
       this.changeCheckbox.applyStyle(editorStyle);
@@ -150,12 +150,12 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
   protected void onOk() {
     // The current password is kept only for the change option; null tells the caller to reset
     // instead.
-    this.currentPasswordValue = this.changeCheckbox.isSelected()?this.currentPassword.getText():null;
-    this.newPasswordValue = this.newPassword.getText();
+    this.currentPasswordValue = this.changeCheckbox.isSelected()?this.currentPassword.getText2():null;
+    this.newPasswordValue = this.newPassword.getText2();
     // A wrong current password keeps the dialog open: the field is cleared and refocused and the
     // dialog shakes.
     if(!this.isCurrentPasswordValid()) {
-      this.currentPassword.setText((String)null);
+      this.currentPassword.setValue((String)null);
       this.currentPassword.focus();
       this.helper.start();
     } else {
@@ -194,7 +194,7 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
     if(!this.currentPassword.isEnabled()) {
       return true;
     } else {
-      String password = this.currentPassword.getText();
+      String password = this.currentPassword.getText2();
 
       try {
         return this.store.checkPassword(password);

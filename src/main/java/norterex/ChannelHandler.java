@@ -11,5 +11,5 @@ public interface ChannelHandler {
     /**
      * Runs the command with the parameters and returns what the callback returns for its output.
      */
-    Object executeWithStreams(@NotNull String cmd, @NotNull List<String> params, @NotNull StreamCallback callback);
+    Object executeWithStreams(@NotNull String cmd, @NotNull List<String> params, @NotNull StreamCallback callback) throws NorteRexException;
 }

@@ -68,7 +68,7 @@ public final class ChannelSession implements CommandRunner, ChannelHandler {
   }
 
   @Override
-  public Object executeWithStreams(@NotNull String cmd, @NotNull List<String> params, @NotNull StreamCallback callback) {
+  public Object executeWithStreams(@NotNull String cmd, @NotNull List<String> params, @NotNull StreamCallback callback) throws NorteRexException {
     PipeBuffer out = new PipeBuffer();
     PipeBuffer err = new PipeBuffer();
     IOException[] error = new IOException[1];

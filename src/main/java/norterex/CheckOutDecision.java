@@ -27,16 +27,16 @@ class CheckOutDecision implements OperationResult2 {
 	public void runInEdt(@NotNull DialogParent reporter) {
 		if (diverged) {
 			CheckboxDialog dialog = new CheckboxDialog(action.getName(),
-					"Do you want to check out locally diverged '" + localBranch.getShortName() + "'?",
-					AppLocations.getSecondaryPath() + " will check out local '" + localBranch.getShortName() + "' which is diverged from '" + remoteBranch.getShortName() + "'. "
-							+ "After checking out '" + localBranch.getName() + "' you should probably integrate the diverged remote changes.", "Check Out", false, null, reporter);
+					"Do you want to check out locally diverged '" + localBranch.getTitle() + "'?",
+					AppLocations.getSecondaryPath() + " will check out local '" + localBranch.getTitle() + "' which is diverged from '" + remoteBranch.getTitle() + "'. "
+							+ "After checking out '" + localBranch.getTitle() + "' you should probably integrate the diverged remote changes.", "Check Out", false, null, reporter);
 
 			dialog.setAffirmativeAction(new ForceCheckOutAction(this));
 		} else if (canFastForward) {
 			TwoButtonDialog dialog = new TwoButtonDialog(action.getName(),
-					"Should local '" + localBranch.getShortName() + "' be fast-forwarded to '" + remoteBranch.getShortName() + "'?",
-					"The local branch '" + localBranch.getShortName() + "' is behind '" + remoteBranch.getShortName() + "'. "
-							+ "You may fast-forward now or do it manually later, e.g. by checking out the branch '" + localBranch.getShortName() + "'.",
+					"Should local '" + localBranch.getTitle() + "' be fast-forwarded to '" + remoteBranch.getTitle() + "'?",
+					"The local branch '" + localBranch.getTitle() + "' is behind '" + remoteBranch.getTitle() + "'. "
+							+ "You may fast-forward now or do it manually later, e.g. by checking out the branch '" + localBranch.getTitle() + "'.",
 					"Fast-Forward", "Leave as is", true, false, reporter);
 			dialog.setOptionHandler(new FastForwardAction(this));
 		} else {

@@ -78,21 +78,21 @@ public final class CheckoutAction extends AbstractRepoTask {
     BranchName branch = node.getRefPointer().getBranch();
     // A remote branch is checked out through the selection flow, so no post-checkout hook is
     // passed on this path.
-    if (branch.isRemote(true)) {
+    if (branch.isRemoteTracking(true)) {
       CheckoutSelection.checkoutBranch(branch, repository, taskQueue, CheckoutSelection.checkoutAction(repository, taskQueue, errorHandler, resultHandler, shell, monitor));
     }
     else if (branch.isTracking() && canFastForward(node)) {
       String s = "git.switchBranch.fastForward";
       // The last answer, defaulting to false, decides which button the dialog preselects.
       boolean fastForwardMerge = settings.getBoolean(s, false);
-      new TwoButtonDialog(BranchStrings.getCheckOutText(), "Do you want to fast-forward-merge remote changes after checking out '" + branch.getName() + "'?",
+      new TwoButtonDialog(BranchStrings.getCheckOutText(), "Do you want to fast-forward-merge remote changes after checking out '" + branch.getTitle() + "'?",
                           "Fast-forward-merging automatically moves the branch forward to the tracked remote branch.",
                           "Fast-Forward-Merge", "Just Checkout", fastForwardMerge, false, monitor).show(new FastForwardHandler(settings, taskQueue, repository, branch, errorHandler, resultHandler, postCheckoutHook, monitor));
     }
     else {
       // This confirmation can be suppressed under the "git.switchBranch.confirmation" key; then
       // the runnable runs directly.
-      CheckboxDialog.showIfNotSuppressed(BranchStrings.getCheckOutText(), "Do you want to checkout the branch '" + branch.getName() + "'?", "This will make '" + branch.getName() + "' your current branch.", "Checkout", shell, "git.switchBranch.confirmation", monitor, new Runnable() {
+      CheckboxDialog.showIfNotSuppressed(BranchStrings.getCheckOutText(), "Do you want to checkout the branch '" + branch.getTitle() + "'?", "This will make '" + branch.getTitle() + "' your current branch.", "Checkout", shell, "git.switchBranch.confirmation", monitor, new Runnable() {
         public void run() {
           CheckoutSelection nc = CheckoutSelection.of(branch, null, false, false);
           taskQueue.execute(new CheckoutOperation(repository, nc, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Check Out Branch", shell));

@@ -87,17 +87,17 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
 
             this.newBranchButton = new RadioOption2(LabelFactory.withColon("Create local branch"), group, content);
             this.newBranchNameField = new TagNameField(null, content);
-            this.newBranchNameField.setVisibleLength(25);
+            this.newBranchNameField.setVisibleItemCount(25);
             String branchName = null;
             // Name suggestion and the tracking checkbox exist only for remote branch checkouts.
             if (this.remoteBranch != null) {
                 branchName = this.branchModel.describe(this.remoteBranch);
-                this.trackCheckbox = new CheckboxField("Track remote branch '" + this.remoteBranch.getName() + "'", content);
+                this.trackCheckbox = new CheckboxField("Track remote branch '" + this.remoteBranch.getTitle() + "'", content);
                 this.trackCheckbox.setChecked(this.trackRemoteEnabled);
             }
 
-            this.newBranchNameField.setSuggestions(this.branchModel.getEntries(), branchName);
-            this.newBranchNameField.getTextControl().addVerifyListener((event) -> {
+            this.newBranchNameField.setItems(this.branchModel.getEntries(), branchName);
+            this.newBranchNameField.getCombo().addVerifyListener((event) -> {
                 // Typed text is sanitized before it reaches the field, keeping the name usable as
                 // a ref.
                 event.text = TagUtils.sanitizeTagName(event.text);
@@ -155,7 +155,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             if (editor == this.newBranchNameField) {
-                String s = this.newBranchNameField.getText();
+                String s = this.newBranchNameField.getText2();
                 if (s == null) {
                     throw new ValidationException2("Enter the name for the local branch.");
                 }
@@ -169,9 +169,9 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
                 if (this.localBranchButton != null && this.localBranchButton.isSelected()) {
                     BranchName branch = (BranchName) this.localBranchCombo.getSelectedItem();
                     if (this.divergedBranches.contains(branch)) {
-                        errorMessage = "Local branch '" + branch.getShortName() + "' is diverged from checkout target '" + this.remoteBranch.getName() + "'.";
+                        errorMessage = "Local branch '" + branch.getTitle() + "' is diverged from checkout target '" + this.remoteBranch.getTitle() + "'.";
                     } else if (this.behindBranches.contains(branch)) {
-                        errorMessage = "Local branch '" + branch.getShortName() + "' is behind checkout target '" + this.remoteBranch.getName() + "'.";
+                        errorMessage = "Local branch '" + branch.getTitle() + "' is behind checkout target '" + this.remoteBranch.getTitle() + "'.";
                     }
                 }
 
@@ -196,7 +196,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
     @Override
     protected void onAffirmation() {
         this.selectedBranch = this.remoteBranch;
-        this.localBranchName = this.newBranchButton.isSelected() ? this.newBranchNameField.getText() : null;
+        this.localBranchName = this.newBranchButton.isSelected() ? this.newBranchNameField.getText2() : null;
         // Tracking counts only if the checkbox exists, is checked and is enabled.
         this.trackRemoteEnabled = this.trackCheckbox != null && this.trackCheckbox.isChecked() && this.trackCheckbox.isEnabled();
         this.forceCheckout = false;

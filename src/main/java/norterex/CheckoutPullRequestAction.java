@@ -44,8 +44,8 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		final BranchName localBranch = BranchName.localBranch("pulls/" + PullRequestRef.getId(anchor.getAnchorTarget()));
 		// Failing here, before anything is fetched, keeps an existing branch of that name from
 		// being overwritten.
-		if (repo.resolveRef(localBranch) != null) {
-			throw new NorteRexException("Local branch '" + localBranch.getShortName() + "' already exists.",
+		if (repo.resolve2(localBranch) != null) {
+			throw new NorteRexException("Local branch '" + localBranch.getTitle() + "' already exists.",
 					"To merge the " + pullRequestInfo.getSecond() + ", get rid of the local branch "
 							+ "(at least temporarily).");
 		}
@@ -57,7 +57,7 @@ public final class CheckoutPullRequestAction extends RepoBranchOperation {
 		final CommandListener options = refresher.getBranchOptions();
 
 		// create local branch for the merge
-		environment.getSparseCommand().createBranch(localBranch, repo.getRefValue(remoteBranch), null, options);
+		environment.getSparseCommand().createBranch(localBranch, repo.resolve2(remoteBranch), null, options);
 
 		// The new branch is pushed before the merge, so the remote gets the base state rather than
 		// the merged result.

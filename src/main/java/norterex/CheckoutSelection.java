@@ -37,7 +37,7 @@ public final class CheckoutSelection {
             BranchName branch = branchInfo.getBranch();
             if (branch.isLocal(false)) {
                 localBranches.add(branch);
-            } else if (branch.isRemote() && !Objects.equals(repository.getCurrentBranch(), branch)) {
+            } else if (branch.isRemote() && !Objects.equals(repository.getLink(), branch)) {
                 remoteBranches.add(branch);
             }
         }
@@ -163,10 +163,10 @@ public final class CheckoutSelection {
                 RefRepository refs;
                 try {
                     Repository8 repo = env.getGitRepo();
-                    TextSource2 targetCommit = repo.resolveBranch(branch);
+                    TextSource2 targetCommit = repo.resolve2(branch);
                     // An unresolvable branch leaves all sets empty and tracking enabled.
                     if (targetCommit != null) {
-                        BranchName currentBranch = repo.getCurrentBranch();
+                        BranchName currentBranch = repo.getHeadRef();
                         RemoteInfo remotes = RemoteInfo.fromRepository(repo, env.getCredentialsProvider());
 
                         for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getWorkTrees()})) {
@@ -178,7 +178,7 @@ public final class CheckoutSelection {
                                     // checked out.
                                     if (!Objects.equals(currentBranch, other)) {
                                         localBranches.add(other);
-                                        TextSource2 otherCommit = repo.resolveBranch(other);
+                                        TextSource2 otherCommit = repo.resolve2(other);
                                         // If the local branch is not an ancestor of the target it
                                         // is not simply behind, so the reverse check decides
                                         // behind versus diverged.
@@ -249,7 +249,7 @@ public final class CheckoutSelection {
                 try {
                     Repository8 repo = env.getGitRepo();
                     List<CommitRefProvider> targets = new ArrayList<>();
-                    BranchName currentBranch = repo.getCurrentBranch();
+                    BranchName currentBranch = repo.getHeadRef();
                     BranchRefs2.collectRefs(targets, targets, targets, repo.getRepository());
 
                     for (CommitRefProvider ref : targets) {

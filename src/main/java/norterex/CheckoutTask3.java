@@ -70,7 +70,7 @@ public class CheckoutTask3 extends AbstractCommand {
 
     private InitParameters checkoutWithAttributes(@NotNull Repository3 repo,
                                                   @NotNull InitParameters props) {
-        GitConfigFile config = repo.getConfig();
+        GitConfigFile config = repo.getMetadata();
         // Works on a copy so that the caller's settings stay as they were.
         InitParameters newConf = PropertiesManager.copyPropertySpec(props);
         config.setCoreSettings(newConf);
@@ -81,9 +81,9 @@ public class CheckoutTask3 extends AbstractCommand {
     }
 
     private void checkoutAndNotify(ProgressListener2 listener) {
-    RefStore refs = repository.getRefStore();
+    RefStore refs = repository.getRemotes();
     SvnRemoteConfig config = refs.getConfig(commitId);
-        SvnRemote remote = repository.createRemote(config);
+        SvnRemote remote = repository.createRemoteSession(config);
         // The remote is backed up and rewritten to point at the branch path only once; later runs
         // reuse the rewritten config.
         if (!DetachedFetchTask.hasBackupRemote(repository, this.commitId)) {
@@ -97,14 +97,14 @@ public class CheckoutTask3 extends AbstractCommand {
             BaseTree newBranchSpec = new BaseTree(branch.withLocal(""), null, null);
             refs.putConfig(new SvnRemoteConfig(this.commitId, url, newBranchSpec, overriddenUrl,
                                                config.getRewriteUuid(), false));
-            refs.syncConfig(repository, repository.getConfigAdapter(), repository.getConfig());
+            refs.syncConfig(repository, repository.getGitConfig(), repository.getMetadata());
         }
         // -1 means the latest revision is fetched; any other value is used as the revision.
         long revision = timeout == -1 ? remote.fetchLatestRevision(true) : timeout;
         if (!skipTrack) {
       checkoutWithFallback(listener, remote,
                            revision);
-            CommitHash commitHash = repository.findCommit(branch.getRemoteRef());
+            CommitHash commitHash = repository.findRefCommit(branch.getRemoteRef());
       writeRemoteRef(commitId, branch,
                      revision, commitHash);
         }
@@ -123,7 +123,7 @@ public class CheckoutTask3 extends AbstractCommand {
                                     long revision)
   {
         runHooks(revision, listener);
-        InitParameters original = repository.getConfig().getCoreSettings();
+        InitParameters original = repository.getMetadata().getCoreSettings();
         // The second pass is taken only when the text property is set and the .gitattributes blob
         // is larger than the threshold.
         if (PropertiesManager.isTextProperty(original) && needsLargeAttributes(repository, remote)) {
@@ -144,7 +144,7 @@ public class CheckoutTask3 extends AbstractCommand {
 
     private boolean setAutoCrlf(Repository3 repo, InitParameters attributeLessProps) {
         boolean autoCrlf = Repository3.isAutoCrlf(attributeLessProps);
-        ConfigAdapter configAdapter = repo.getConfigAdapter();
+        ConfigAdapter configAdapter = repo.getGitConfig();
         configAdapter.setBoolean("core", null, "autocrlf", autoCrlf);
         configAdapter.save();
         return autoCrlf;
@@ -220,13 +220,13 @@ public class CheckoutTask3 extends AbstractCommand {
     }
 
   private void backupRemote(SvnRemoteConfig config) {
-    GitConfigFile configFile = repository.getConfig();
+    GitConfigFile configFile = repository.getMetadata();
     config.saveTo(repository, configFile, "backup-remote");
     configFile.save();
   }
 
     private void writeRemoteRef(VcsType commitId, BranchBinding binding, long timestamp, CommitHash refsHead) {
-    GitConfigFile configFile = repository.getConfig();
+    GitConfigFile configFile = repository.getMetadata();
         configFile.setDetached(commitId, binding, timestamp);
     configFile.setDetachedCommit(refsHead);
     configFile.save();
@@ -264,7 +264,7 @@ public class CheckoutTask3 extends AbstractCommand {
   private static long blobSize(@NotNull Repository3 repo,
                                @NotNull CommitHash attrBlob)
   {
-    return GitUtils.openBlobLoader(repo.getJGitRepository(), attrBlob).getSize();
+    return GitUtils.openBlobLoader(repo.getRepository(), attrBlob).getSize();
   }
 
   @Nullable
@@ -275,14 +275,14 @@ public class CheckoutTask3 extends AbstractCommand {
     // The default binding is tried first; after that the first mapped ref whose remote ref
     // resolves is used.
     if (defaultBinding != null) {
-      CommitHash commit = repo.lookupCommit(defaultBinding.getRemoteRef());
+      CommitHash commit = repo.findRefCommit(defaultBinding.getRemoteRef());
       if (commit != null)
         return commit;
     }
     for (GitRef gitRef : repo.listRefs()) {
       BranchBinding bindingBack = spec.bindingFor(gitRef);
       if (bindingBack != null) {
-        CommitHash commit = repo.lookupCommit(bindingBack.getRemoteRef());
+        CommitHash commit = repo.findRefCommit(bindingBack.getRemoteRef());
         if (commit != null)
           return commit;
       }

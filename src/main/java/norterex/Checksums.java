@@ -27,7 +27,7 @@ public class Checksums {
    * not reset or closed here.
    */
   public static void digestNode(Repository3 repository, CommitHash hash, String[] result, long[] resultLength) {
-    InputStream stream = repository.openStream(hash);
+    InputStream stream = repository.openBlob(hash);
     computeChecksum(stream, false, "SHA-256", result, resultLength);
   }
 

@@ -47,7 +47,7 @@ final class CherryPickAction extends CommitActionBase {
                     CherryPickTexts.menuName(),
                     false,
                     null,
-                    this.context.getDialogParent()
+                    this.context.getBranchModel()
                 ).show(new CherryPickTask(this, root, revision));
             }
         }

@@ -39,7 +39,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		// shows nothing.
 		if (repoState.getKind() == RepositoryState2.CHERRY_PICKING) {
 			// Continuing is only offered when the repository is not dirty.
-			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getParent());
+			OperationInProgressDialog choice = new OperationInProgressDialog("Cherry-Pick", CherryPickTexts.rawName(), !repoState.isDirty(), context.getBranchModel());
 			// The runner reads the user's choice later, when the dialog is confirmed.
 			choice.setOperation(new CherryPickRunner(choice, repoState, context));
 			return true;
@@ -96,7 +96,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 
 		// Any selection with a node is accepted; the cast in handleSelection assumes that node is
 		// a RepositoryNode.
-		return selection.getSelectedNode() != null;
+		return selection.getSingleSelection() != null;
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		}
 
 		// canHandle already ensured a non-null node, so this check should not fire.
-		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSelectedNode());
+		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 
-		DialogParent parent = context.getParent();
+		DialogParent parent = context.getBranchModel();
 
 		// first filter
 		if (PathFilter2.isExcluded(repositoryNode, context)) {

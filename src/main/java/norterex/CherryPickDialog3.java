@@ -29,7 +29,7 @@ class CherryPickDialog3 extends AbstractDialog {
 		optionCheckbox = new CheckboxField(CherryPickTexts.appendSourceShaOption(), p);
 		// The checkbox starts from the stored preference.
 		optionCheckbox.setChecked(CherryPickAction4.isAppendShaEnabled(owner.context.getOptions()));
-		optionCheckbox.setup(mnemonics);
+		optionCheckbox.applyStyle(mnemonics);
 
 		GridLayoutHelper helper = GridLayoutHelper.createGrid(p);
 		helper.addColumnGrow();

@@ -23,7 +23,7 @@ class ChooserMenuBuilder extends AbstractMenuHandler {
     protected void buildMenu(@NotNull MenuBuilder builder) {
         builder.addNonDefault(copyAction);
         builder.addNonDefault(idAction);
-        builder.addSeparator();
+        builder.refreshDirty();
         builder.addNonDefault(refreshAction);
     }
 }

@@ -22,7 +22,7 @@ public class CleanFilterFactory {
      * On systems other than Windows, a leading "~", quoted or not, is replaced with the user's
      * home directory. Every "%f" in a token is replaced with the path, without its leading slash.
      */
-    public static @NotNull List<String> expandTokens(String tokens, RepoPath path) {
+    public static @NotNull List<String> expandTokens(String tokens, UnixPath path) {
         if (!Platform2.isWindows()) {
             if (tokens.startsWith("~") || tokens.startsWith("\"~")) {
                 tokens = tokens.replaceFirst("~", System.getProperty("user.home"));
@@ -31,7 +31,7 @@ public class CleanFilterFactory {
         List<String> categories = new ArrayList<>();
         List<String> tokenize = tokenize(tokens);
         for (String next : tokenize) {
-            categories.add(next.replace("%f", path.getRelativePath()));
+            categories.add(next.replace("%f", path.withoutLeadingSlash()));
         }
         return categories;
     }
@@ -97,7 +97,7 @@ public class CleanFilterFactory {
      * Gets a git filter driver and returns a file reader that is implemented using that filter driver.
      * This reader is used for computing the length of a file and for reading its content.
      */
-    public ContentSource2 createFilteredContentReader(@NotNull final RepoPath repoPath, @NotNull final File workFile, @NotNull String filterName, @Nullable Logger2 statusLog) {
+    public ContentSource2 createFilteredContentReader(@NotNull final UnixPath repoPath, @NotNull final File workFile, @NotNull String filterName, @Nullable Logger2 statusLog) {
         // A filter that failed before is not looked up or reported again; the raw file is used.
         if (failedFilters.contains(filterName)) {
             if (statusLog != null) {

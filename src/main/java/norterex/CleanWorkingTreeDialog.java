@@ -40,10 +40,10 @@ final class CleanWorkingTreeDialog extends OptionDialog
     this.onlyIgnoredCheckBox = new CheckboxField("Remove only ignored files", optionPanel);
     // Defaults to removing only ignored files, the less destructive choice, when no preference is
     // stored yet.
-    this.onlyIgnoredCheckBox.setSelected(this.settings.getBoolean("clean.onlyIgnored", true));
+    this.onlyIgnoredCheckBox.setChecked(this.settings.getBoolean("clean.onlyIgnored", true));
 
     this.untrackedDirsCheckBox = new CheckboxField("Remove untracked directories", optionPanel);
-    this.untrackedDirsCheckBox.setSelected(this.settings.getBoolean("clean.untrackedDirectories", false));
+    this.untrackedDirsCheckBox.setChecked(this.settings.getBoolean("clean.untrackedDirectories", false));
 
     this.onlyIgnoredCheckBox.addListener(this.updateListener);
     this.untrackedDirsCheckBox.addListener(this.updateListener);
@@ -65,8 +65,8 @@ final class CleanWorkingTreeDialog extends OptionDialog
 
   @Override
   protected void onAffirmation() {
-    this.onlyIgnored = this.onlyIgnoredCheckBox.isSelected();
-    this.untrackedDirectories = this.untrackedDirsCheckBox.isSelected();
+    this.onlyIgnored = this.onlyIgnoredCheckBox.isChecked();
+    this.untrackedDirectories = this.untrackedDirsCheckBox.isChecked();
 
     // Persisted before the superclass handles the confirmation, so the job started from it sees
     // the new defaults on the next open.

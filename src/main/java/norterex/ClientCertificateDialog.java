@@ -149,7 +149,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         if (this.certificateChooser.hasValue())
             this.certificateChooser.focus();
         else
-            this.passphraseField.focusTextControl();
+            this.passphraseField.focus();
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         }
         catch (IOException e) {
             // wrong password
-            this.passphraseField.focusTextControl();
+            this.passphraseField.focus();
 
             Dialogs.showErrorAsync(getTitle(), "Certificate password does not match.",
                     "Please enter the correct password to decrypt the certificate.",

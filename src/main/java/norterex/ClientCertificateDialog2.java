@@ -23,7 +23,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
     private final String failureMessage;
 
     private final String realm;
-    private final KeyFileFactory certificateStore;
+    private final SshContextProvider certificateStore;
 
     private FilePathField certificateField;
     private TrimmedTextField passphraseField;
@@ -31,7 +31,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
     PrivateKeyCredentials storedCredential;
 
-    public ClientCertificateDialog2(@NotNull String repositoryUrl, @Nullable String failureMessage, String realm, @Nullable PrivateKeyCredentials storedCredential, @Nullable Hunk parent, @NotNull KeyFileFactory certificateStore, @NotNull DialogParent uiContext) {
+    public ClientCertificateDialog2(@NotNull String repositoryUrl, @Nullable String failureMessage, String realm, @Nullable PrivateKeyCredentials storedCredential, @Nullable Hunk parent, @NotNull SshContextProvider certificateStore, @NotNull DialogParent uiContext) {
         super(2160, "Client Certificate", "Provide the client certificate for authentication to the SVN repository '"+repositoryUrl+"'.", uiContext);
 
         if(repositoryUrl == null)
@@ -82,20 +82,20 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         storePassphraseCheckbox.addListener(listener);
         // five columns and five rows; the entries at odd indices are spacers
         final GridLayoutHelper layout = GridLayoutHelper.createGrid(rootComposite);
-        layout.addColumn();
+        layout.addColumnScaled();
         layout.addColumnGap();
-        layout.addGrowingColumn();
+        layout.addColumnGrow();
         layout.addColumnGap();
-        layout.addColumn();
-        layout.addRow();
-        layout.addRowGap();
-        layout.addRow();
-        layout.addRowGap();
-        layout.addRow();
-        layout.add(certificateField.getControl(), 0, 0);
-        layout.add(certificateField.getLabelControl(), 0, 4);
-        layout.add(passphraseField, 2, 0, 1, 3);
-        layout.add(storePassphraseCheckbox, 4, 2, 1, 3);
+        layout.addColumnScaled();
+        layout.addRowFixed();
+        layout.addRowFixedGap();
+        layout.addRowFixed();
+        layout.addRowFixedGap();
+        layout.addRowFixed();
+        layout.place(certificateField.getControl(), 0, 0);
+        layout.place(certificateField.getLabelControl(), 0, 4);
+        layout.placeItemSpan(passphraseField, 2, 0, 1, 3);
+        layout.placeEntrySpan(storePassphraseCheckbox, 4, 2, 1, 3);
 
             return rootComposite;
     }
@@ -120,7 +120,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         final CredentialStore index = privateKey.getPassphrase();
         StyleUtils.applyTo(passphraseField, index);
         // The checkbox shows whether the passphrase is currently stored.
-        storePassphraseCheckbox.setSelected(index.isLocked());
+        storePassphraseCheckbox.setChecked(index.isLocked());
     }
 
     @Override
@@ -186,7 +186,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
 
         // Without storing, the key is attached and the dialog closes at once. With storing, both
         // happen only when the store calls ClientCertificateAcceptAction back.
-        if (!storePassphraseCheckbox.isSelected()) {
+        if (!storePassphraseCheckbox.isChecked()) {
             storedCredential.setPrivateKey(privateKey2);
             superOnOk();
         }

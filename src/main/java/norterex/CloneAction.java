@@ -67,7 +67,7 @@ public final class CloneAction extends RepositoryAction
     Set selection = probe.getSelectedPaths();
     // A single selected repository whose validity is INCOMPLETE is always executable, so that
     // execute can try to restart its clone.
-    if ((selection.size() == 1) && (((Repository2)selection.iterator().next()).getValidity() == ValidityStatus.INCOMPLETE)) {
+    if ((selection.size() == 1) && (((Repository2)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE)) {
       return true;
     }
 
@@ -88,7 +88,7 @@ public final class CloneAction extends RepositoryAction
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     Set selection;
     if (((selection = probe.getSelectedPaths()).size() == 1) && 
-      (((Repository2)selection.iterator().next()).getValidity() == ValidityStatus.INCOMPLETE))
+      (((Repository2)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE))
     {
       Repository2 repository = (Repository2)selection.iterator().next();
       // An INCOMPLETE repository that is not partial skips the restart and falls through to the

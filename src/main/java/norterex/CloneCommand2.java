@@ -52,7 +52,7 @@ public final class CloneCommand2 extends GitCommand
     if (branch != null)
     {
       arguments.add("--branch");
-      arguments.add(branch.getName());
+      arguments.add(branch.getTitle());
     }
 
     // On Windows, UNC paths starting with two backslashes are rewritten to forward slashes before

@@ -113,11 +113,11 @@ public final class CloneOperation extends ActionSupport {
 					// maps only that one ref onto the matching branch under "origin".
 					if (sourceRef != null) {
 						NamedItem remote2 = new NamedItem("origin");
-						BranchName selected = BranchName.remoteBranch(remote2.getDescription(), sourceRef.getShortName());
+						BranchName selected = BranchName.remoteBranch(remote2.getDescription(), sourceRef.getTitle());
 
 						// Maps the full source ref name onto the remote-tracking name, for example
 						// a tag or branch "x" onto "origin/x".
-						CgRefSpec refSpec = CgRefSpec.of(sourceRef.getFullName(), selected.getFullName(), true);
+						CgRefSpec refSpec = CgRefSpec.of(sourceRef.refName(), selected.refName(), true);
 
 						new InitCommand2(git, targetDir).init(branchOptions);
 						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getRemote(), branchOptions);
@@ -130,7 +130,7 @@ public final class CloneOperation extends ActionSupport {
 							RemoteFetcher fetcher = new RemoteFetcher(fileLocation, git, repo, data.getCredentialsProvider());
 							// A depth of 0 turns off shallow fetching.
 							fetcher.fetch(remote2, null, false, false, false, depth, branchOptions, progressMonitor);
-							new CheckoutCommand3(fileLocation, git, repo, data).checkout(selected, selected.getShortName(), false, false, true, branchOptions, progressMonitor);
+							new CheckoutCommand3(fileLocation, git, repo, data).checkout(selected, selected.getTitle(), false, false, true, branchOptions, progressMonitor);
 							ProviderChecker.runCheck(data, branchOptions);
 							notifyCallback(postCallback, data, progressMonitor, branchOptions);
 						}

@@ -54,7 +54,7 @@ final class CloneTask2 implements Runnable {
 
       try {
          ClientConfig config = this.environmentFactory.createClientEnvironmentGlobals();
-         LocalRepositoryManager repoManager = new LocalRepositoryManager(config.getGitExecutable().getRootDirectory());
+         LocalRepositoryManager repoManager = new LocalRepositoryManager(config.getGitExecutable().getDirectory());
          ClientConfig clientConfig = new ClientConfig(config.getGitExecutable(), config.getDirectory(), repoManager, config.getSvnOptions());
          ScanOptions scanOptions = ScanOptions.DEFAULT;
          DetachedCheckoutState headState;

@@ -24,7 +24,7 @@ final class CloseBranchAction extends CommitActionBase {
             GraphRevision entry = selection.getSingleEntry(false);
             // Requires a single entry that has a head, ref info and no flagged child, and that
             // lies on exactly one branch. A commit on zero or several branches is not closable.
-            return entry != null && entry.getHead() != null
+            return entry != null && entry.getKey() != null
                 ? entry.getRefInfo2() != null && !entry.hasFlaggedChild() ? entry.getBranches(false).size() == 1 : false
                 : false;
         }
@@ -34,7 +34,7 @@ final class CloseBranchAction extends CommitActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            DialogParent parent = this.context.getDialogParent();
+            DialogParent parent = this.context.getBranchModel();
             GraphRevision entry = selection.getSingleEntry(false);
             // The selection can change between the enablement check and this call, so a missing
             // entry just aborts.
@@ -42,7 +42,7 @@ final class CloseBranchAction extends CommitActionBase {
                 return;
             }
 
-            TextSource2 revision = (TextSource2) Assertions.checkNotNull(entry.getHead());
+            TextSource2 revision = (TextSource2) Assertions.checkNotNull(entry.getKey());
             RepoState root = selection.getRoot();
             new CheckboxDialog(
                 DialogStrings.getDeleteLabel(),

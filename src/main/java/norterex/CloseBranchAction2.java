@@ -73,16 +73,16 @@ public final class CloseBranchAction2 extends MercurialActionBase {
     }
 
     protected boolean isSelectable(@NotNull SelectionEvent2 selection) {
-        return hasBranchHeads(selection.getSnapshot());
+        return hasBranchHeads(selection.getBranchModel());
     }
 
     protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
-        RepoSnapshot snapshot = selection.getSnapshot();
+        RepoSnapshot snapshot = selection.getBranchModel();
         // A dirty working copy disables closing unless the snapshot has bookmarks.
         return !snapshot.isDirty() || snapshot.hasBookmarks();
     }
 
     protected void performAction(@NotNull SelectionEvent2 selection) {
-        confirmCloseBranch(selection.getSnapshot(), this.context.getSettings(), this.context.getParent());
+        confirmCloseBranch(selection.getBranchModel(), this.context.getSettings(), this.context.getBranchModel());
     }
 }

@@ -33,7 +33,7 @@ final class ClosePullRequestDialog extends OptionDialog {
     layoutHelper.addRowFixed(40);
     // The field's main control goes in row 0, and its second control in row 2 of the grid.
     layoutHelper.placeWithFlags(this.commentField.getControl(), 0, 0, true, true, true, false);
-    layoutHelper.place(this.commentField.getControl3(), 2, 0);
+    layoutHelper.place(this.commentField.getLayoutControl(), 2, 0);
     return container;
   }
 
@@ -41,7 +41,7 @@ final class ClosePullRequestDialog extends OptionDialog {
   protected void onAffirmation() {
     // The text is copied before the base class closes the dialog, since the widget cannot be read
     // after that.
-    this.comment = this.commentField.getText();
+    this.comment = this.commentField.getText2();
     super.onAffirmation();
   }
 

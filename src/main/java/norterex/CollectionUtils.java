@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CollectionUtils {
   @Nullable
-  public static Object findSingle(@NotNull Iterable iterable) {
-    Iterator iterator = iterable.iterator();
+  public static <T> T findSingle(@NotNull Iterable<? extends T> iterable) {
+    Iterator<? extends T> iterator = iterable.iterator();
     if (!iterator.hasNext()) return null;
 
-    Object element = iterator.next();
+    T element = iterator.next();
     if (iterator.hasNext()) return null;
 
     return element;

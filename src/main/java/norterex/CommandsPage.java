@@ -86,12 +86,12 @@ public final class CommandsPage implements PageFactory {
     public void setup(@NotNull final MnemonicAssigner mnemonics) {
         commitOptions.applyTo(mnemonics);
 
-        autoTrackNewBranches.assignMnemonic(mnemonics);
-        pushAllTags.assignMnemonic(mnemonics);
+        autoTrackNewBranches.applyStyle(mnemonics);
+        pushAllTags.applyStyle(mnemonics);
 
         syncOrderChoice.assignMnemonic(mnemonics);
 
-        extraOption.assignMnemonic(mnemonics);
+        extraOption.applyStyle(mnemonics);
 
         // Stash options get the same assigner so all mnemonics on the page stay distinct.
         stashOptions.addListener(mnemonics);

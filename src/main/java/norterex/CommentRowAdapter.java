@@ -23,7 +23,7 @@ final class CommentRowAdapter extends BaseTask {
         // Null details make the task inapplicable rather than failing; a null source inside
         // present details fails the assertion.
         return details != null &&
-            controller.isAllowedFor(Assertions.checkNotNull(details.getSource()));
+            controller.isAllowedFor(Assertions.checkNotNull(details.getCommit()));
     }
 
     protected boolean isEnabledFor( @NotNull RepositoryNode node) {

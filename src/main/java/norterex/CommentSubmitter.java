@@ -41,7 +41,7 @@ class CommentSubmitter implements MergeRunner2 {
       // A matching ref whose name has no parsable number aborts the operation instead of falling
       // back to a commit comment.
       if (pullRequestId == null) {
-        throw new NorteRexException("Could not parse pull request number from ref '" + ref.getName() + "'.");
+        throw new NorteRexException("Could not parse pull request number from ref '" + ref.getTitle() + "'.");
       }
 
       CommitInfo3 pullRequest = api.fetchPullRequest(pullRequestId.longValue());

@@ -45,7 +45,7 @@ class CommitContextMenu implements PopupMenuShower
 	@Override
 	public void showAt(final @NotNull Menu menu,final @Nullable Point point)
 	{
-		final MenuAccessor1 accessor=new MenuAccessor1(menu,repository);
+		final MenuAccessor accessor=new MenuAccessor(menu,repository);
 		
 		// The getCommitRows flags are passed as they stand; the loop below drops rows that have no
 		// commit.

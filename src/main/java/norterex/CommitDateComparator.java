@@ -12,10 +12,10 @@ final class CommitDateComparator implements Comparator {
       GraphRevision row1, GraphRevision row2) {
 
     TextSource2 r1 =
-        Assertions.checkNotNull(row1.getRevision());
+        Assertions.checkNotNull(row1.getKey());
 
     TextSource2 r2 =
-        Assertions.checkNotNull(row2.getRevision());
+        Assertions.checkNotNull(row2.getKey());
 
     return KeyComparator3.INSTANCE.compare(r1, r2);
   }

@@ -167,7 +167,7 @@ final class CommitDetailsView extends RichContentPanel {
     // render parents from the commit list of the selected commit, if it contains all commit parents
 
 
-    if (commitParents.size() != selectedCommit.getParentRows().size()) {
+    if (commitParents.size() != selectedCommit.getParents().size()) {
       if (commitParents.size() > 0) {
         out.setAttributeColor(commitParents.size() > 1 ? "parents " : "parent ", auxiliaryBg);
         for (Iterator<TextSource2> iterator = commitParents.iterator(); iterator.hasNext(); ) {
@@ -188,11 +188,11 @@ final class CommitDetailsView extends RichContentPanel {
     }
     else {
       // This is a copy because it may be re-sorted below.
-      final List<CommitRow3> parentRows = new ArrayList<>(selectedCommit.getParentRows());
+      final List<CommitRow3> parentRows = new ArrayList<>(selectedCommit.getParents());
       if (parentRows.size() > 0) {
 
         final Set<TextSource2> commitsInParentsList = new HashSet<>();
-        for (CommitRow3 parentRow : selectedCommit.getParentRows())
+        for (CommitRow3 parentRow : parentRows)
           commitsInParentsList.add(parentRow.getCommitId());
 
         // Rows are reordered to the commit's own parent order only when both sets hold exactly the
@@ -399,7 +399,7 @@ final class CommitDetailsView extends RichContentPanel {
     final Set<BranchName> mergedOntoRefs = refs.getNotOnBranchRefs();
 
     // Non-tag labels, without the "only actual" filter.
-    for (BranchListItem branch : filterRefs(selectedCommit.getBranches(), false, false)) {
+    for (BranchListItem branch : filterRefs(selectedCommit.getChildren2(), false, false)) {
       // branches the commit is already shown on are filtered out
       onBranchRefs.remove(branch.getBranch());
     }
@@ -441,7 +441,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeTagsOrBranches(@NotNull CommitRow3 selectedCommit, boolean tags, boolean onlyActual, @NotNull TextAttributes out) {
-    final List<BranchListItem> refs = filterRefs(selectedCommit.getBranches(), tags, onlyActual);
+    final List<BranchListItem> refs = filterRefs(selectedCommit.getChildren2(), tags, onlyActual);
     if (refs.isEmpty())
       return;
 

@@ -139,17 +139,17 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             // A non-null headMessage, which also serves as the hint text, turns the Amend checkbox
             // off.
             if (this.headMessage != null) {
-                amendCheckbox.setEnabled(false);
+                amendCheckbox.setEnabled2(false);
             }
 
             this.amendCheckbox.setChecked(false);
             // When amending, offer the HEAD commit's message, asking first if a message was already entered
             this.amendCheckbox.addListener(editor -> {
                 if (this.amendCheckbox.isChecked() && this.amendMessage != null) {
-                    Runnable runnable = () -> panel.setText(this.amendMessage);
+                    Runnable runnable = () -> panel.setMessage(this.amendMessage);
                     // An empty field takes the HEAD message right away; otherwise the user may be
                     // asked first.
-                    if (panel.getText() == null) {
+                    if (panel.getMessage() == null) {
                         runnable.run();
                     } else {
                         String s1 = "commit.amend.replaceWarning";
@@ -203,7 +203,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
 
     @Override
     protected void dispose(int i) {
-        String s = this.panel.getText();
+        String s = this.panel.getMessage();
 
         try {
             this.messageStore.saveMessage(s);

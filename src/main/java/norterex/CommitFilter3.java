@@ -19,7 +19,7 @@ public class CommitFilter3 extends RevFilter {
     }
 
     public static boolean matches(Repository3 repository, RevCommit commit) {
-        CommitObjectStore objectStore = repository.getObjectStore();
+        CommitObjectStore objectStore = repository.getRemoteTracker();
         CommitHash hash = CommitHash.fromNullableId(commit);
         CommitMeta commitMeta = objectStore.findTree(hash);
 
@@ -28,7 +28,7 @@ public class CommitFilter3 extends RevFilter {
             return false;
         } else {
             try {
-                BranchMapping mapping = repository.mapBranch(commitMeta);
+                BranchMapping mapping = repository.resolveRemoteLocation(commitMeta);
                 return mapping == null ? false : mapping.getBranch() != null && mapping.getSource() != null;
             } catch (GitException gitx) {
                 // A mapping failure aborts the whole walk instead of excluding just this commit.

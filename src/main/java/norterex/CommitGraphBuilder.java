@@ -522,16 +522,16 @@ class CommitGraphBuilder {
             return hashMap;
         }
         TextSource2 branchCommit = headBranch != null ? graphSource.findNode(headBranch) : null;
-        String shortName = headBranch != null ? headBranch.getShortName() : null;
+        String shortName = headBranch != null ? headBranch.getTitle() : null;
         if (branchCommit == null) {
             addLabel(headCommit, new LabelInfo(NamedSource.forSource(BranchName.head, true, false), "HEAD", null, null, null, null, null, null, false), hashMap);
         } else if (upstreamBranch != null) {
             TextSource2 upstreamCommit = graphSource.findNode(upstreamBranch);
             String fullName;
             if (upstreamBranch.isRemoteTracking(false)) {
-                fullName = ((NamedItem) Assertions.checkNotNull(upstreamBranch.getRemote())).getDescription();
+                fullName = ((NamedItem) Assertions.checkNotNull(upstreamBranch.remote())).getDescription();
             } else {
-                fullName = upstreamBranch.getFullName();
+                fullName = upstreamBranch.refName();
             }
             // When upstream and push branch coincide, one label carries both names if they point
             // at the same commit, otherwise the two are split.
@@ -558,7 +558,7 @@ class CommitGraphBuilder {
         // The remote branch is labelled only when it differs from both head and upstream, avoiding
         // duplicate labels.
         if (remoteCommit != null && !Objects.equals(headBranch, remoteBranch) && !Objects.equals(upstreamBranch, remoteBranch)) {
-            addLabel(remoteCommit, new LabelInfo(NamedSource.forSource(remoteBranch, false, true), remoteBranch.getShortName(), null, null, null, null, null, null, false), hashMap);
+            addLabel(remoteCommit, new LabelInfo(NamedSource.forSource(remoteBranch, false, true), remoteBranch.getTitle(), null, null, null, null, null, null, false), hashMap);
         }
         BranchName currentBranch = graphSource.currentBranch();
         List<TextSource2> stashCommits = currentBranch != null && !Objects.equals(remoteBranch, currentBranch) ? graphSource.select(Collections.singleton(RefKind.STASH), STASH_FILTER) : null;
@@ -571,7 +571,7 @@ class CommitGraphBuilder {
         // Only the first stash commit gets a label, and not when it sits on the remote-labelled
         // commit.
         if (stashCommit != null && !Objects.equals(stashCommit, remoteCommit)) {
-            String str = "<on " + currentBranch.getFullName() + ">";
+            String str = "<on " + currentBranch.refName() + ">";
             addLabel(stashCommit, new LabelInfo(NamedSource.forName(str), str, null, null, null, null, null, null, false), hashMap);
         }
         return hashMap;

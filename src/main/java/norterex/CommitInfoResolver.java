@@ -176,7 +176,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         if (parserProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final RevCommit commit = this.repository.findCommit(parserProvider);
+        final RevCommit commit = this.repository.getCommit(parserProvider);
         // A commit recorded in the cherry-pick index yields EMPTY, even if its message carries an
         // SVN info line.
         if (isCherryPicked(parserProvider)) {
@@ -267,7 +267,7 @@ public class CommitInfoResolver implements CommitInfoSource {
         if (compute == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        final BranchMapping mapping = this.repository.findMapping(compute);
+        final BranchMapping mapping = this.repository.resolveRemoteLocation(compute);
         // With no branch mapping for the parsed location, the result is MaybeValue.of(null).
         if (mapping == null) {
             return null;

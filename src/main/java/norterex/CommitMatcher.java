@@ -30,7 +30,7 @@ class CommitMatcher implements CommitPredicate {
 
     @Override
 public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 repository, CancelToken monitor) {
-        TextSource2 id = row.getId();
+        TextSource2 id = row.getCommit();
 
         if (GraphFilter.LOG.isDebugEnabled()) {
             GraphFilter.LOG.debug("Checking " + id);
@@ -42,7 +42,7 @@ public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 reposito
 
         boolean matched = false;
 
-        if (ref && GraphFilter.anyRefMatches(row.getRefs(), matcher)) {
+        if (ref && GraphFilter.anyRefMatches(row.getChildren2(), matcher)) {
             matched = true;
         }
 
@@ -50,7 +50,7 @@ public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 reposito
             matched = true;
         } else if (committer && GraphFilter.matchesEither(row.getCommitterName(), row.getCommitterEmail(), matcher)) {
             matched = true;
-        } else if (message && FilterBar.matches(row.getMessage(), matcher)) {
+        } else if (message && FilterBar.matches(row.getLabel(), matcher)) {
             matched = true;
         } else if (this.id && FilterBar.matches(id.getValue(), matcher)) {
             matched = true;

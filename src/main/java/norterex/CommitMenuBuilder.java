@@ -46,19 +46,19 @@ final class CommitMenuBuilder {
         Set<String> duplicates = new HashSet<String>();
         Set<String> seen = new HashSet<String>();
         for (BranchName branch : (List<BranchName>)list) {
-            String name = branch.getName();
+            String name = branch.getTitle();
             if (seen.add(name)) continue;
             duplicates.add(name);
         }
         for (BranchName branch : (List<BranchName>)list) {
             String label;
             UiAction uiAction;
-            String name = branch.getName();
+            String name = branch.getTitle();
             // In single mode the name is quoted, so it no longer matches the unquoted duplicate
             // names and no type suffix is added.
             name = label = single ? "'" + name + "'" : name;
             if (duplicates.contains(name)) {
-                if (branch.isRemote(true)) {
+                if (branch.isRemoteTracking(true)) {
                     name = name + " (remote branch)";
                 } else if (branch.isBranch()) {
                     name = name + " (branch)";
@@ -123,7 +123,7 @@ final class CommitMenuBuilder {
             }
         }
         if (list.isEmpty()) {
-            list = row.getBranchItems();
+            list = row.getChildren2();
         }
         return BranchListItem.filterItems(list, local, remote, tracking, merged, current, null);
     }

@@ -56,7 +56,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + source + "");
             }
 
-            CgRefSpec refSpec = CgRefSpec.of(fetchRef.getFullName(), targetRef.getFullName(), false);
+            CgRefSpec refSpec = CgRefSpec.of(fetchRef.refName(), targetRef.refName(), false);
             environment.getStashCommand().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, false, 0, commandListener3, monitor);
 
             if (!repo.hasCommit(commit1)) {
@@ -79,7 +79,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + target + "");
             }
 
-            CgRefSpec refSpec = CgRefSpec.of(fetchRef.getFullName(), targetRef.getFullName(), false);
+            CgRefSpec refSpec = CgRefSpec.of(fetchRef.refName(), targetRef.refName(), false);
             // The only difference from the source fetch is the fifth flag, which is true here.
             environment.getStashCommand().fetch(remoteEntry, Collections.singletonList(refSpec), false, false, true, 0, commandListener3, monitor);
 
@@ -91,7 +91,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         // Merge
         ObjectId treeId = null;
         try {
-            ThreeWayMerger merger = new StrategyResolve().newMerger(repo.getObjectDatabase(), true);
+            ThreeWayMerger merger = new StrategyResolve().newMerger(repo.getRepository(), true);
             // The merge order is target first, then source; a conflict or an IOException leaves
             // treeId null.
             if (merger.merge(new AnyObjectId[]{ObjectIds.toObjectId(targetHash), ObjectIds.toObjectId(commitHash)})) {
@@ -113,7 +113,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         PersonInfo committer = commitInfo.getCommitter();
         // Parents are target then source; the author and committer are taken from the source
         // commit.
-        TextSource2 commit = Repository8.createMergeCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
+        TextSource2 commit = Repository8.createCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
         environment.getSparseCommand().updateRef(targetRef, commit, null, commandListener3);
 
         if (commitHash == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));

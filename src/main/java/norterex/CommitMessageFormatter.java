@@ -68,12 +68,12 @@ public final class CommitMessageFormatter {
    @Nullable
    private static MaybeValue resolveRule(ClientEnvironment env) throws NorteRexException {
       Repository8 gitRepository = env.getGitRepo();
-      TextSource2 head = gitRepository.getHead();
+      TextSource2 head = gitRepository.resolveHead();
       // An unborn HEAD has no commit to take SVN info from.
       if (head == null) {
          return null;
       } else {
-         String message = gitRepository.getCommit(head).getMessage();
+         String message = gitRepository.getCommitInfo(head).getMessage();
 
          MaybeValue info;
          try {

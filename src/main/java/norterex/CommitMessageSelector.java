@@ -63,7 +63,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
               "Add 'fixup!' prefix for easier automatic squashing using Interactive Rebase",
               composite
       );
-      fixupCheckBox.setSelected(settings.getBoolean("commit.messageSelector.fixup", false));
+      fixupCheckBox.setChecked(settings.getBoolean("commit.messageSelector.fixup", false));
     }
 
     final GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
@@ -82,7 +82,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
     addToolbar(mnemonics);
 
     if (fixupCheckBox != null) {
-      fixupCheckBox.addTo(mnemonics);
+      fixupCheckBox.applyStyle(mnemonics);
     }
 
     return composite;

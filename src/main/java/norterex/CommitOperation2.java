@@ -49,7 +49,7 @@ public class CommitOperation2 extends AbstractCommand{
 		      {
 		        // When there is no pending index commit, the current HEAD becomes the cursor the
 		        // rewritten history ends on.
-		        Callback4 four = repository.readRef(GitRef.HEAD);
+		        Callback4 four = repository.findRef(GitRef.HEAD);
 		        this.queue.setCursor(four);
 		        if (!this.skipBackup)
 		          indexUpdater.finishMerge(repository);
@@ -154,7 +154,7 @@ public class CommitOperation2 extends AbstractCommand{
 	      throw GitException.wrap(ioe);
 	    }
 	    CommitHash lastPick = this.queue.first();
-	    RevCommit commit = repository.parseCommit(lastPick);
+	    RevCommit commit = repository.getCommit(lastPick);
 	    // Each parent that is already in the queue is replaced by its rewritten successor; the
 	    // others are kept.
 	    ObjectId[] parentIds = new ObjectId[commit.getParentCount()];
@@ -206,7 +206,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    while (this.queue.isEmpty()) {
 	      CommitHash lastPick = this.queue.first();
 	      preventGc(lastPick);
-	      RevCommit commit = repository.parseCommit(lastPick);
+	      RevCommit commit = repository.getCommit(lastPick);
 	      RevCommit[] parents = commit.getParents();
 	      // parents not yet queued are processed before this commit
 	      boolean found = false;
@@ -345,7 +345,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    CommitBuilder nc = GitUtils.commitToBuilder(rc);
 	    nc.setTreeId(tree.getObjectId());
 	    nc.setParentIds(parents);
-	    CommitHash ch = repository.insertCommit(nc);
+	    CommitHash ch = repository.writeCommit(nc);
 	    preventGc(ch);
 	    return ch;
 	  }
@@ -380,7 +380,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    CommitBuilder nc = GitUtils.commitToBuilder(rc);
 	    nc.setTreeId(emptyTree.getObjectId());
 	    nc.setParentIds(new ObjectId[0]);
-	    CommitHash ch = repository.insertCommit(nc);
-	    return repository.parseCommit(ch);
+	    CommitHash ch = repository.writeCommit(nc);
+	    return repository.getCommit(ch);
 	  }
 }

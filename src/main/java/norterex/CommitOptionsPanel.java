@@ -56,21 +56,21 @@ public final class CommitOptionsPanel {
    }
 
    public void loadOptions(CommitOptions2 options) {
-      this.missing.setSelected(options.getMissing());
-      this.untracked.setSelected(options.getUntracked());
-      this.preferStaged.setSelected(options.getPreferStaged());
-      this.monospaceFont.setSelected(options.getMonospaceFont());
-      this.messageLineLimits.setSelected(options.getMessageLineLimits());
-      this.trimMessage.setSelected(options.getTrimMessage());
+      this.missing.setChecked(options.getMissing());
+      this.untracked.setChecked(options.getUntracked());
+      this.preferStaged.setChecked(options.getPreferStaged());
+      this.monospaceFont.setChecked(options.getMonospaceFont());
+      this.messageLineLimits.setChecked(options.getMessageLineLimits());
+      this.trimMessage.setChecked(options.getTrimMessage());
    }
 
    public void saveOptions(CommitOptions2 options) {
-      options.setMissing(this.missing.isSelected());
-      options.setUntracked(this.untracked.isSelected());
-      options.setPreferStaged(this.preferStaged.isSelected());
-      options.setMonospaceFont(this.monospaceFont.isSelected());
-      options.setMessageLineLimits(this.messageLineLimits.isSelected());
-      options.setTrimMessage(this.trimMessage.isSelected());
+      options.setMissing(this.missing.isChecked());
+      options.setUntracked(this.untracked.isChecked());
+      options.setPreferStaged(this.preferStaged.isChecked());
+      options.setMonospaceFont(this.monospaceFont.isChecked());
+      options.setMessageLineLimits(this.messageLineLimits.isChecked());
+      options.setTrimMessage(this.trimMessage.isChecked());
    }
 
    private GridLayoutHelper createFontSection(Composite parent) {
@@ -91,6 +91,6 @@ public final class CommitOptionsPanel {
     * Line guides only make sense with a monospace font.
     */
    final void updateLineGuides() {
-      this.messageLineLimits.setEnabled(this.monospaceFont.isSelected());
+      this.messageLineLimits.setEnabled(this.monospaceFont.isChecked());
    }
 }

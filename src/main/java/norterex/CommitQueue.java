@@ -25,7 +25,7 @@ class CommitQueue {
     public void add(AnnotatedCommit2 commit) {
         if(commit.commitTime == -1L) {
             // Taken once per commit from the cache and kept in commitTime. Later adds reuse it.
-            commit.commitTime = this.cache.require(commit).getChanges();
+            commit.commitTime = this.cache.require(commit).getLimit();
         }
 
         CollectionUtils.insertSorted(this.queue, commit, this.comparator, false);

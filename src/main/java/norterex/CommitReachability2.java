@@ -46,8 +46,8 @@ public class CommitReachability2 {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
             CommitReachability2 reach = create(repo);
-            reach.addFrom(repo.resolve(from));
-            reach.addTo(repo.resolve(to));
+            reach.addFrom(repo.resolve2(from));
+            reach.addTo(repo.resolve2(to));
             return reach.reachesTarget(cancel);
         }
     }
@@ -86,8 +86,8 @@ public class CommitReachability2 {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
             CommitReachability2 reach = create(repo);
-            reach.addFrom(repo.resolve(from));
-            reach.addTo(repo.resolve(to));
+            reach.addFrom(repo.resolve2(from));
+            reach.addTo(repo.resolve2(to));
             return reach.runReachability(true, cancel);
         }
     }
@@ -103,8 +103,8 @@ public class CommitReachability2 {
         } else if (cancel == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            TextSource2 fromId = repo.resolve(from);
-            TextSource2 toId = repo.resolve(to);
+            TextSource2 fromId = repo.resolve2(from);
+            TextSource2 toId = repo.resolve2(to);
             return mergeBaseOf(fromId, toId, repo.getRepository(), cancel);
         }
     }
@@ -147,7 +147,7 @@ public class CommitReachability2 {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return new CommitReachability2(Repository8.objectStoreOf(repo), new GitRepository2(repo.getRepository()));
+            return new CommitReachability2(Repository8.createContext(repo), new GitRepository2(repo.getRepository()));
         }
     }
 
@@ -155,7 +155,7 @@ public class CommitReachability2 {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return new CommitReachability2(Repository8.storeOf(repository), new GitRepository2(repository));
+            return new CommitReachability2(Repository8.createContextFor(repository), new GitRepository2(repository));
         }
     }
 

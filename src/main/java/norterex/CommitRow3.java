@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * A graph row that is either a commit or a synthetic index/working-tree row with file-conflict
  * info, never both.
  */
-public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements LabelledItem, ItemDetails {
+public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements LabelledItem, ItemDetails {
 
     /**
      * Until init runs, sequence stays Long.MAX_VALUE and parents stays null, so getParents fails
@@ -71,7 +71,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
      * resets to Long.MAX_VALUE and parents stays null until init.
      */
     public static CommitRow3 copy(@NotNull CommitRow3 node) {
-        return new CommitRow3(node.getCommit(), node.ref, node.isExtended(), node.pushState, node.hidden, node.readOnly);
+        return new CommitRow3(node.getCommit(), node.ref, node.isLeaf(), node.pushState, node.hidden, node.readOnly);
     }
 
     /**
@@ -153,10 +153,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
 
     private final FileConflictInfo ref;
     private final RowKind pushState;
-    /**
-     * Synthetic rows are created shown and hidden right after by their factory.
-     */
-    private boolean hidden;
+    private final boolean hidden;
     private final boolean readOnly;
     /**
      * Long.MAX_VALUE marks a row not yet sequenced. init only accepts values of 0 or more.
@@ -177,9 +174,6 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
 
     private RewriteVerdict listing;
     private boolean dirty;
-    /**
-     * Mark set while the commit list walks the rows, e.g. for rows that start a chain.
-     */
     private boolean flagged;
 
 
@@ -341,7 +335,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
     }
 
     @Nullable
-    public List<CommitRef2> getLabels() {
+    public List<TextSource2> getLabels() {
         return info != null ? info.getParents() : null;
     }
 
@@ -349,24 +343,15 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
         return hidden;
     }
 
-    void hide() {
-        hidden = true;
-    }
-
+    /**
+     * Mark set by the commit list for a kept merge row one of whose parents it dropped.
+     */
     public boolean isFlagged() {
         return flagged;
     }
 
     void setFlagged(boolean flagged) {
         this.flagged = flagged;
-    }
-
-    /**
-     * The commit time the rows are ordered by; parents are older than their children.
-     */
-    @Override
-    public long getCommitTime() {
-        return sequence;
     }
 
     /**
@@ -389,6 +374,20 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
         return stashParents.isEmpty() ? null : stashParents.get(0);
     }
 
+    /**
+     * Whether the row is a stash: it carries the stash entry it stands for.
+     */
+    public boolean isStash() {
+        return upstream != null;
+    }
+
+    /**
+     * Whether the commit is already pushed.
+     */
+    public boolean isPublished() {
+        return pushState == RowKind.pushed;
+    }
+
     @Nullable
     public SnapshotSource getNote() {
         return note;
@@ -399,7 +398,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
     }
 
     @NotNull
-    public List<CommitRef2> getParents() {
+    public List<CommitRef2> getPaths() {
         // The view is read-only but backed by the array, so a copy made with copyWithFlag sees the
         // same entries.
         Assertions.checkNotNull(parents);
@@ -420,7 +419,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, ItemTree2> implements Label
     void addChild(CommitRow3 node) {
         // The added node must already be one of this row's parent nodes; children keeps the
         // reverse link.
-        Assertions.check(getParentNodes().contains(node));
+        Assertions.check(getParents().contains(node));
         if (children == null) {
             children = new HashSet<>();
         }

@@ -21,7 +21,7 @@ class CommitSelectionAdapter implements CommitListModel {
     }
 
     public @Nullable String kindName(CommitRow3 dc) {
-        RewriteVerdict kind = dc.getVerdict();
+        RewriteVerdict kind = dc.getListing();
         return kind != null ? kind.getDescription() : null;
     }
 
@@ -38,7 +38,7 @@ class CommitSelectionAdapter implements CommitListModel {
     }
 
     public @Nullable String getTitle(CommitRow3 dc) {
-        return dc.getMessage();
+        return dc.getLabel();
     }
 
     @Override

@@ -57,23 +57,23 @@ final class CommitSelectionDialog extends ConfirmDialog {
             // A commit without an id shows its display text and gets no radio row, so row indices
             // no longer match commit indices after it.
             if (id == null) {
-                text.append((String) Assertions.checkNotNull((Object) commit.getDisplayText()));
+                text.append((String) Assertions.checkNotNull((Object) commit.getRefName()));
             } else {
                 Date date;
-                date = commit.getDate();
+                date = commit.getAuthorDate();
                 if (date != null) {
                     text.append(this.dateFormats.getOptions().getFormatter().format(date));
                     text.append(" - ");
                 }
 
                 String author;
-                author = commit.getAuthor();
+                author = commit.getAuthorName();
                 if (author != null) {
                     text.append(author);
                     text.append(" - ");
                 }
                 String summary;
-                summary = commit.getMessage();
+                summary = commit.getLabel();
                 if (summary != null) {
                     text.append(TextSummary.summarizeShort(summary));
                     text.append(" - ");

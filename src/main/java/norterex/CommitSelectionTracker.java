@@ -52,12 +52,12 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
     final List rows = selectionModel.getSelection().getRows();
     for (final Iterator it = rows.iterator(); it.hasNext(); ) {
       final CommitRow3 row = (CommitRow3) it.next();
-      if (row.getCommitRef() == null) {
+      if (row.getCommit() == null) {
         it.remove();
         continue;
       }
 
-      final FileConflictInfo conflict = row.getConflict();
+      final FileConflictInfo conflict = row.getRef();
       final WtScope scope = conflict != null ? conflict.getFile() : null;
       if (scope == WtScope.index || scope == WtScope.workingTree) {
         it.remove();

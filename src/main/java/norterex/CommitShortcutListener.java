@@ -16,7 +16,7 @@ class CommitShortcutListener implements Listener {
    @Override
    public void handleEvent(Event e) {
       // The shortcut fills in the HEAD message only while the editor is empty.
-      if(this.keyFilter.matches(e) && dialog.messageEditor.getText() == null) {
+      if(this.keyFilter.matches(e) && dialog.messageEditor.getMessage() == null) {
          dialog.runCommitTask();
       }
 

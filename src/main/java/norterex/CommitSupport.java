@@ -73,7 +73,7 @@ public final class CommitSupport {
   @Nullable
   public static AppRegistry searchMessageTemplate(@NotNull ClientEnvironment env) {
     try {
-      return AppRegistry.from(env.getGitRepo().loadConfig());
+      return AppRegistry.from(env.getGitRepo().getConfig());
     } catch (IOException | ConfigInvalidException ex) {
       LOG.error(ex.getMessage());
       return null;

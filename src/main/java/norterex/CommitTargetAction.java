@@ -67,7 +67,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         if (this.state.getCommits().contains(lc)) {
             this.state.select(lc);
         } else {
-            final TextSource2 id = lc.getTargetId();
+            final TextSource2 id = lc.getCommit();
             this.sink.accept(new Revelation(id, null, MergeMode3.PRESERVE));
         }
     }

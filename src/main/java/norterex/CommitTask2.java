@@ -40,7 +40,7 @@ final class CommitTask2 extends RepositoryGroupedTask {
     ChangeClassifier classifier = ChangeClassifier.forPaths(paths);
     RepoSession session = env.getWorkingTree();
     Repository8 repo = session.getRepository();
-    final IndexCache indexCache = repo.readIndex(true);
+    final IndexCache indexCache = repo.getIndex(true);
     // The commit cannot go on without an index.
     if (indexCache == null) {
       throw new NorteRexException("Index file does not exist.");

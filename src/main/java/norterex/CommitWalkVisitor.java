@@ -89,12 +89,12 @@ final class CommitWalkVisitor implements CommitHandler {
 			rowKind = RowKind.unknown;
 		}
 
-		CommitRow3 row = CommitRow3.forCommit(key,
+		CommitRow3 row = CommitRow3.fromCommit(key,
 				true,
 				rowKind,
 				this.excluded.contains(key),
 				Objects.equals(this.current, commit));
-		row.setCommitData(new LazyCommitData(commit, stashEntry, this.commitLog, this.revWalk), RowSource.LOG, commit.getTimestamp(), stashEntry, parentKey);
+		row.init(new LazyCommitData(commit, stashEntry, this.commitLog, this.revWalk), CommitRef2.NONE_ARRAY, commit.getTimestamp(), stashEntry, parentKey);
 		row.finishSetup();
 		// Cancellation is checked after the row is built but before links and graph nodes are
 		// added, so a cancelled commit never enters the graph.

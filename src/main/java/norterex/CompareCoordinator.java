@@ -472,7 +472,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
         } catch (FileNotFoundException e) {
             logger.error("Command not found", e);
             commandResultSink.printStderr("'" + tool.getFileStarter().getCommand() + "' could not be invoked.");
-        } catch (IOException | ExtractionException e) {
+        } catch (IOException | ExecException e) {
             final String message = e.getMessage();
             commandResultSink.printStderr(message != null ? message : "An I/O error has occurred.");
         }

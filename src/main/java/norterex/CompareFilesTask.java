@@ -246,13 +246,13 @@ public final class CompareFilesTask extends ContextCommand {
                             if (tree == TreeRef.INDEX) {
                                 attributes = RuleSet.forRepository(file, gitRepository);
                             } else if (tree == TreeRef.REF_TREE) {
-                                attributes = RuleSet.forTree(file, gitRepository.getHeadCommit(),
+                                attributes = RuleSet.forTree(file, gitRepository.resolveHead(),
                                         gitRepository);
                             } else {
                                 // A commit-based side still reads attributes from the HEAD commit,
                                 // not from the commit itself.
                                 attributes = tree.getCommitId() != null
-                                        ? RuleSet.forTree(file, gitRepository.getHeadCommit(), gitRepository)
+                                        ? RuleSet.forTree(file, gitRepository.resolveHead(), gitRepository)
                                         : null;
                             }
 

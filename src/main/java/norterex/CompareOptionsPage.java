@@ -46,7 +46,7 @@ public final class CompareOptionsPage implements PageFactory {
 
 	@Override
 	public void setup(@NotNull MnemonicAssigner assigner) {
-		compareWithWorkingTree.setup(assigner);
+		compareWithWorkingTree.applyStyle(assigner);
 		optionsPanel.setup(assigner);
 	}
 
@@ -57,7 +57,7 @@ public final class CompareOptionsPage implements PageFactory {
 
 	public void saveOptions(CompareSettings2 settings) {
 		optionsPanel.saveSettings(settings);
-		settings.setCompareWithWorkingTree(compareWithWorkingTree.isSelected());
+		settings.setCompareWithWorkingTree(compareWithWorkingTree.isChecked());
 	}
 
 }

@@ -29,7 +29,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
     * types.
     */
    protected boolean enableComparsion(@NotNull SelectionEvent2 e) {
-      final Selection selection = e.getSelection();
+      final Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
       }
@@ -52,7 +52,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
    }
 
    protected void performOn(@NotNull SelectionEvent2 e) {
-      Collection changes = e.getSelection().allFlagged();
+      Collection changes = e.getListModel().allFlagged();
       List changedFiles = filterComparable(changes);
 
       // With other than two selected items only the comparable ones are shown; if none are
@@ -74,7 +74,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
                   "Should the selected two files be compared with each other?",
                   "The files can be compared to their repository content or to each other.",
                   "Compare with Each Other",
-                  "Compare with Repository", true, false, context.getDialogParent());
+                  "Compare with Repository", true, false, context.getBranchModel());
          
          // Both comparable: the dialog decides; the callback keeps both lists.
          dlg.show(new CompareChoiceCallback(this, changes, changedFiles));
@@ -111,7 +111,7 @@ public final class CompareSelectionAction extends MercurialActionBase {
    void showChangesDialog(List files) {
       OpenFilesGuard.checkOpenLimitWithDetail(files.size(), "Show Changes",
                "show changes for", "Show Changes", new ShowChangesRunnable(this, files),
-               context.getDialogParent());
+               context.getBranchModel());
    }
    
    private List filterComparable(Collection items) {

@@ -101,14 +101,14 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         this.trimInnerCheckbox.setChecked(this.settings2.isTrimInnerLineChanges());
         this.trimInnerCheckbox.addListener(this);
         ((RadioGroup)this.whitespaceCombo2).addControls(assigner);
-        this.trimInnerCheckbox.addControls(assigner);
-        this.splitLeadingCheckbox.addControls(assigner);
-        this.coalesceCheckbox.addControls(assigner);
+        this.trimInnerCheckbox.applyStyle(assigner);
+        this.splitLeadingCheckbox.applyStyle(assigner);
+        this.coalesceCheckbox.applyStyle(assigner);
         GridLayoutHelper h = GridLayoutHelper.createGrid(outlined);
         h.addColumnScaled();
         h.addColumnPadding();
         h.addColumnGrow();
-        h.addAlignedRow(0, independent);
+        h.addRowFixed(0, independent);
         h.addRowGrow();
         h.addColumnFixed();
         h.addRowFixed();

@@ -64,7 +64,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
                 // repository.
                 backFile = CompareFilesTask.createCompareFile(path, TreeRef.REF_TREE, false, environment, null, compareAllowed);
             } else {
-                backFile = changeset.getRoot().resolveFile(path);
+                backFile = changeset.getRoot().resolve(path);
                 // A missing working tree file is allowed through so it can be compared as absent.
                 // An existing directory or other non-file is rejected here.
                 if (backFile.exists() && !backFile.isFile()) {

@@ -6,11 +6,11 @@ package norterex;
  */
 class ConfigurationCheckCallback extends CompletionCallback {
 
-  final GitHubRepository settings;
+  final GitHubSettings settings;
   final Runnable runnable;
   final GitHubPanel panel;
 
-  ConfigurationCheckCallback(GitHubPanel panel, GitHubRepository settings, Runnable runnable) {
+  ConfigurationCheckCallback(GitHubPanel panel, GitHubSettings settings, Runnable runnable) {
     super();
     this.panel = panel;
     this.settings = settings;

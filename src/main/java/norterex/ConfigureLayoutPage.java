@@ -82,7 +82,7 @@ final class ConfigureLayoutPage extends WizardPage {
 
     public boolean isOptionChecked() {
         // The checks for null let this run before the page's controls have been created.
-        return this.optionCheckbox != null && this.optionCheckbox.isSelected();
+        return this.optionCheckbox != null && this.optionCheckbox.isChecked();
     }
 
     public RepoLocation getSelectedTarget() {
@@ -102,7 +102,7 @@ final class ConfigureLayoutPage extends WizardPage {
         // Without a replacement, the tags-and-branches option and its URL are disabled.
         if (replacement == null) {
             this.newUrlField.setEnabled(false);
-            this.completeWithTagsButton.setEnabled(false);
+            this.completeWithTagsButton.setEnabled2(false);
         } else {
             this.newUrlField.setText(replacement.getStorage().getUrl().toString());
         }
@@ -111,8 +111,8 @@ final class ConfigureLayoutPage extends WizardPage {
         // are disabled.
         if (enableCompleteButton) {
             this.snapshotButton.onSelected();
-            this.completeWithTagsButton.setEnabled(false);
-            this.completeCloneButton.setEnabled(false);
+            this.completeWithTagsButton.setEnabled2(false);
+            this.completeCloneButton.setEnabled2(false);
         } else if (completeWithTagsByDefault && replacement != null) {
             this.completeWithTagsButton.onSelected();
         } else {

@@ -34,21 +34,21 @@ public final class ConflictOptionsPage extends ConflictSolverPanel {
     // Mnemonics are assigned to the superclass controls first, then to the two checkboxes in their
     // display order.
     super.setup(mnemonicAssigner);
-    showResolveDialogCheckbox.setup(mnemonicAssigner);
-    swapCheckbox.setup(mnemonicAssigner);
+    showResolveDialogCheckbox.applyStyle(mnemonicAssigner);
+    swapCheckbox.applyStyle(mnemonicAssigner);
   }
 
   public void loadOptions(ConflictOptions options) {
     // Loading and saving both pass through the superclass before handling the two checkbox
     // options.
     super.setSolvers(options);
-    showResolveDialogCheckbox.setSelected(options.getShowExternalResolveDialog());
-    swapCheckbox.setSelected(options.getSwapOursTheirsOnRebase());
+    showResolveDialogCheckbox.setChecked(options.getShowExternalResolveDialog());
+    swapCheckbox.setChecked(options.getSwapOursTheirsOnRebase());
   }
 
   public void saveOptions(ConflictOptions options) {
     super.onSolversChanged(options);
-    options.setShowExternalResolveDialog(showResolveDialogCheckbox.isSelected());
-    options.setSwapOursTheirsOnRebase(swapCheckbox.isSelected());
+    options.setShowExternalResolveDialog(showResolveDialogCheckbox.isChecked());
+    options.setSwapOursTheirsOnRebase(swapCheckbox.isChecked());
   }
 }

@@ -75,7 +75,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( state == RepositoryState2.REBASING )
     {
       // repository is in the rebasing state
-      DialogParent parent = this.runner.getDialogParent();
+      DialogParent parent = this.runner.getBranchModel();
       // Local conflicts block continuing; the user must resolve them first.
       if ( node.hasConflicts() )
       {
@@ -94,7 +94,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( state == RepositoryState2.CHERRY_PICKING )
     {
       // repository is in the cherry-picking state
-      DialogParent parent = this.runner.getDialogParent();
+      DialogParent parent = this.runner.getBranchModel();
       if ( node.hasConflicts() )
       {
         String title = CommitTexts.getCommitLabel();
@@ -146,7 +146,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     {
       String title = CommitTexts.getCommitLabel();
       String msg = "No changed files were found in your repository.";
-      Dialogs.showWarningAsync( title, "There is nothing to commit.", msg, false, this.runner.getDialogParent() );
+      Dialogs.showWarningAsync( title, "There is nothing to commit.", msg, false, this.runner.getBranchModel() );
     }
     else
     {
@@ -161,7 +161,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     PendingMessage2 pmt = this.analyzeConflict( node );
     OnOffState show = this.conflictSource.createToggle( node );
     ChangeStatus2 showStatus = this.conflictSource.getSettings3();
-    CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getDialogParent() );
+    CommitDialog dlg2 = new CommitDialog( collisions, true, true, null, "not applicable while in merging state", this.fileOps, node, this.commands, this.statusSource, show, showStatus, pmt, this.progress, this.runner.getBranchModel() );
     dlg2.show( new CommitTask( this, node, pmt ) );
   }
 

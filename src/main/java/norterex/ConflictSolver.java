@@ -43,7 +43,7 @@ final class ConflictSolver
    public @Nullable OperationResult2 execute(@NotNull SessionFactory factory, 
          @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
    @NotNull DialogParent parent) throws NorteRexException {
-      LOG.c("Conflict Solver " + repo);
+      LOG.info("Conflict Solver " + repo);
 
       CommandSession sess = factory.create(repo.getRoot());
       try {
@@ -57,7 +57,7 @@ final class ConflictSolver
          // There is a conflict here and they are not set when there is none.
          // Something went wrong here.
          if (work_rev == null || other_rev == null || base_rev == null) {
-            LOG.d("Merging information not found for " + repo + ".");
+            LOG.warn("Merging information not found for " + repo + ".");
             return null;
          }
 

@@ -26,7 +26,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
    }
    
    protected boolean enableConflictSolver(@NotNull SelectionEvent2 e) {
-      Selection selection = e.getSelection();
+      Selection selection = e.getListModel();
       if (selection.isEmpty()) {
          return false;
       }
@@ -36,7 +36,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
 
    
    protected void performOn(@NotNull SelectionEvent2 e) {
-      Changeset repo = e.getSelection().getSingleModel();
+      Changeset repo = e.getListModel().getSingleModel();
       
       startConflictSolver(repo, options.getSettings(), resolver);
    }

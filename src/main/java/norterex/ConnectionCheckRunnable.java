@@ -8,11 +8,11 @@ package norterex;
 class ConnectionCheckRunnable implements Runnable {
 
   final Runnable runnable;
-  final GitHubRepository settings;
+  final GitHubSettings settings;
   final Options options;
   final GitHubPanel panel;
 
-  ConnectionCheckRunnable(GitHubPanel panel, Runnable runnable, GitHubRepository settings, Options options) {
+  ConnectionCheckRunnable(GitHubPanel panel, Runnable runnable, GitHubSettings settings, Options options) {
     super();
     this.panel = panel;
     this.runnable = runnable;

@@ -12,5 +12,5 @@ interface ContentSource2 {
     /**
      * Hands the whole content to the consumer and returns whatever it returns.
      */
-    Object read(StreamConsumer3 consumer) throws IOException;
+    <T> T read(StreamConsumer3<T> consumer) throws IOException;
 }

@@ -39,7 +39,7 @@ abstract class CopyActionBase extends CommitActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            DpiUtil.setClipboardText(this.getLabel(selection), this.display);
+            DpiUtil.copyToClipboard(this.getLabel(selection), this.display);
         }
     }
 

@@ -17,6 +17,6 @@ class CopyMessageAction2 extends AbstractCopyAction {
 
     @Override
     protected String getText(@NotNull CommitRow3 node) {
-        return node.getMessage();
+        return node.getLabel();
     }
 }

@@ -54,7 +54,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
         final Composite outer = WidgetFactory.createOutlinedComposite(parent);
 
-        targetCombo = new MergeTargetField(this, sourceRef.getName() + " ⇒", outer);
+        targetCombo = new MergeTargetField(this, sourceRef.getTitle() + " ⇒", outer);
         // Targets are sorted by parent name, then repository name, then branch name, with nulls
         // compared by compareNullable.
         targetCombo.setItems(CollectionUtils.sortedCopy(candidates, new Comparator<RepoRevisionKey>() {
@@ -69,7 +69,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
                 result = Comparisons.compareNullable(repo1.getName(), repo2.getName());
                 if (result != 0) return result;
 
-                return Comparisons.compareNullable(rev1.getRevision().getName(), rev2.getRevision().getName());
+                return Comparisons.compareNullable(rev1.getRevision().getTitle(), rev2.getRevision().getTitle());
             }
         }));
 
@@ -100,7 +100,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
         // row 2
         layoutHelper.addColumnFixed();
-        layoutHelper.placeSpan(titleEditor.getSecondaryControl(), layoutHelper.addRowFixed(), 0, 1, 3);
+        layoutHelper.placeSpan(titleEditor.getLayoutControl(), layoutHelper.addRowFixed(), 0, 1, 3);
 
         final Control $result = outer;
         if ($result == null) throw new IllegalStateException("@NotNull method must not return null");
@@ -115,7 +115,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         if (editor == titleEditor) {
             // A title made up only of whitespace fails validation, so OK cannot produce an empty
             // title.
-            if (titleEditor.getNonEmptyText() == null) {
+            if (titleEditor.getText2() == null) {
                 throw new ValidationException();
             }
         }
@@ -124,7 +124,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
     @SuppressWarnings("ConstantConditions")
     @Override
     protected void onAffirmation() {
-        titleAndDescription = Assertions.checkNotNull(titleEditor.getNonEmptyText());
+        titleAndDescription = Assertions.checkNotNull(titleEditor.getText2());
         selected = (RepoRevisionKey) targetCombo.getSelectedItem();
 
         // Remembers the chosen target, so the next dialog for this repository preselects it.
@@ -135,7 +135,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
     @Override
     protected void focusFirstControl() {
-        titleEditor.focusTextControl();
+        titleEditor.focus();
     }
 
     /**
@@ -212,7 +212,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
     @NotNull
     private static String keyFor(RepoRevisionKey revKey) {
         // The key has the form "repositoryId/branchName", matching what onAffirmation stores.
-        final String result = revKey.getRepo().getId() + '/' + revKey.getRevision().getName();
+        final String result = revKey.getRepo().getId() + '/' + revKey.getRevision().getTitle();
         if (result == null) throw new IllegalStateException("@NotNull method must not return null");
 
         return result;

@@ -41,7 +41,7 @@ public class CreatePullRequestAction {
                 Describable2[] remoteRef = new Describable2[1];
                 // A local branch is turned into a name built from its full name so it can be
                 // matched against remote branch names below.
-                BranchName act = branch.isRemote() ? branch : BranchName.fromFullName(branch.getFullName());
+                BranchName act = branch.isRemote() ? branch : BranchName.of(branch.refName());
                 // With no configured reviews, every local branch is allowed as a target.
                 if(mc.isEmpty()) { // Any configured reviews?
                     allowedBranchesSet.addAll(gr);
@@ -49,16 +49,16 @@ public class CreatePullRequestAction {
                     for(Describable2 ebr: mc) {
                         // A review only counts when its remote holds a branch with the same full
                         // name as the selected one.
-                        BranchName backing = BranchName.remoteBranchFor(ebr.getDescription(), act.getFullName());
+                        BranchName backing = BranchName.remoteBranch(ebr.getDescription(), act.refName());
                         if(! gr2.contains(backing))
                             continue; // Review remote does not have the same branch/name
                         for(BranchName remoteBranch : gr2)
-                            if(! remoteBranch.getFullName().equals(BranchName.DEFAULT.getFullName())) {
+                            if(! remoteBranch.refName().equals(BranchName.master.refName())) {
                                 // Holds the last matching review for the task; it stays null when
                                 // no review passed the check above.
                                 remoteRef[0] = ebr;
                                 if(NamedItem.sameName(remoteBranch.getDescribable(), ebr))
-                                    allowedBranchesSet.add(BranchName.fromFullName(remoteBranch.getFullName()));
+                                    allowedBranchesSet.add(BranchName.of(remoteBranch.refName()));
                             }
                     }
                 }
@@ -66,8 +66,8 @@ public class CreatePullRequestAction {
                 // An empty set means no review remote holds the branch, so the user is told to
                 // push first instead of seeing an empty dialog.
                 if(allowedBranches.isEmpty()) {
-                    throw new NorteRexException("Branch '" + act.getShortName() + "' is not yet pushed.",
-                            "None of the review-enabled remotes contains a branch '" + act.getShortName()
+                    throw new NorteRexException("Branch '" + act.getTitle() + "' is not yet pushed.",
+                            "None of the review-enabled remotes contains a branch '" + act.getTitle()
                                     + "'. Push your branch first to at least one remote, then create the Pull Request.");
                 }
                 PullRequestRepository prs = PullRequestRepository.of(db.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null), PersonInfo.UNKNOWN,

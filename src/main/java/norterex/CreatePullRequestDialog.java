@@ -49,7 +49,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
     protected Control createContent(final @NotNull Composite parent) {
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
-        this.titleField = new PullRequestSelector(this, this.headBranch.getShortName() + " \u21d2", panel);
+        this.titleField = new PullRequestSelector(this, this.headBranch.getTitle() + " \u21d2", panel);
         // Sorted by owner, repository, then branch, so the list order does not depend on the set's
         // iteration.
         this.titleField.setItems(CollectionUtils.sortedCopy(pullRequests, new PullRequestComparator(this)));
@@ -74,7 +74,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         // The description editor spans all three columns and takes the remaining height.
         helper.placeFull(this.descriptionEditor.getControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);
         helper.addColumnFixed();
-        helper.placeSpan(this.descriptionEditor.getControl3(), helper.addRowFixed(), 0, 1, 3);
+        helper.placeSpan(this.descriptionEditor.getLayoutControl(), helper.addRowFixed(), 0, 1, 3);
 
         return panel;
     }
@@ -101,7 +101,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
 
     @Override
     protected void focusFirstControl() {
-        this.descriptionEditor.focusTextControl();
+        this.descriptionEditor.focus();
     }
 
     /**
@@ -167,6 +167,6 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
     @NotNull
     private static String describe(final RepoRevisionKey RepoRevisionKey) {
         // This key format must stay stable, or saved preferences stop matching.
-        return RepoRevisionKey.getRepo().getId() + '/' + RepoRevisionKey.getRevision().getShortName();
+        return RepoRevisionKey.getRepo().getId() + '/' + RepoRevisionKey.getRevision().getTitle();
     }
 }

@@ -53,7 +53,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	protected Control createContent(@NotNull final Composite parent)
 	{
 		final Composite common = WidgetFactory.createOutlinedComposite(parent);
-		(this.pullRequestSelector = new PullRequestLabelProvider(this, this.localRepo.getShortName() + " \u21d2", common)).setItems(CollectionUtils.sortedCopy(this.pullRequests, (Comparator<RepoRevisionKey>)(lhs, rhs) -> {
+		(this.pullRequestSelector = new PullRequestLabelProvider(this, this.localRepo.getTitle() + " \u21d2", common)).setItems(CollectionUtils.sortedCopy(this.pullRequests, (Comparator<RepoRevisionKey>)(lhs, rhs) -> {
 			final RepositoryId2 lRepo = (RepositoryId2)lhs.getRepo();
 			final RepositoryId2 rRepo = (RepositoryId2)rhs.getRepo();
 			final int ownerDiff = Comparisons.compareNullable(lRepo.getOwnerName(), rRepo.getOwnerName());
@@ -66,7 +66,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 			{
 				return repoDif;
 			}
-			return Comparisons.compareNullable(lhs.getRevision().getName(), rhs.getRevision().getName());
+			return Comparisons.compareNullable(lhs.getRevision().getTitle(), rhs.getRevision().getTitle());
 		}));
 		// Preselects a target before the other fields are created.
 		final RepoRevisionKey defaultPr = this.findDefaultPullRequest();
@@ -88,11 +88,11 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnGrow();
 		h.placeFull(this.titleEditor.getControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
 		h.addColumnFixed();
-		h.placeSpan(this.titleEditor.getControl3(), h.addRowFixed(), 0, 1, 3);
+		h.placeSpan(this.titleEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3);
 		h.addColumnFixed();
 		h.place(this.reviewersField, h.addRowFixed(), 0);
 		h.addColumnFixed();
-		h.placeSpan(TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames (=login names).", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.scaleFor(common), common), h.addRowFixed(), 0, 1, 3);
+		h.placeSpan(TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames (=login names).", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(common), common), h.addRowFixed(), 0, 1, 3);
 		return common;
 	}
 
@@ -131,7 +131,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	@Override
 	protected void focusFirstControl()
 	{
-		this.titleEditor.focusTextControl();
+		this.titleEditor.focus();
 	}
 
 	/**
@@ -207,7 +207,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	private static String describe(final RepoRevisionKey pr)
 	{
 		// Example: full name "acme/web" and branch "main" give "acme/web/main".
-		final String result = pr.getRepo().getDisplayName() + '/' + pr.getRevision().getName();
+		final String result = pr.getRepo().getDisplayName() + '/' + pr.getRevision().getTitle();
 		return result;
 	}
 }

@@ -54,7 +54,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 	@Override protected Control createContent(@NotNull Composite parent) {
 		Composite content = WidgetFactory.createOutlinedComposite(parent);
 
-		this.parentPicker = new TargetPicker(this, branch.getName()  +" \u21d2", content);
+		this.parentPicker = new TargetPicker(this, branch.getTitle()  +" \u21d2", content);
 		// Items are sorted by owner, slug, then branch name so the list order does not depend on
 		// set iteration.
 		parentPicker.setItems(CollectionUtils.sortedCopy(targets, new TargetComparator(this)));
@@ -90,13 +90,13 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 		layout.placeFull(contentField.getControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);
 
 		layout.addColumnFixed();
-		layout.placeSpan(contentField.getControl3(), layout.addRowFixed(), 0, 1, 3);
+		layout.placeSpan(contentField.getLayoutControl(), layout.addRowFixed(), 0, 1, 3);
 
 		layout.addColumnFixed();
 		layout.placeGridSpan(annex, layout.addRowFixed(), 0, 1, 3);
 
 		layout.addColumnFixed();
-		int spaceWidth = 400 * DpiUtil.dpiScaled(content);
+		int spaceWidth = 400 * DpiUtil.getDpiFactor(content);
 		layout.placeSpan(
 			TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames.",
 				UiThread.getEventQueue().getDefaultFont(), spaceWidth, content),
@@ -128,7 +128,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 	}
 
 	@Override protected void focusFirstControl() {
-		contentField.focusTextControl();
+		contentField.focus();
 	}
 
 	/**
@@ -192,6 +192,6 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 	@NotNull
 	private static String targetKey(RepoRevisionKey target) {
 		// Format is "<repo name>/<branch name>"; changing it loses every saved selection.
-		return target.getRepo().getDisplayName()+'/'+target.getRevision().getName();
+		return target.getRepo().getDisplayName()+'/'+target.getRevision().getTitle();
 	}
 }

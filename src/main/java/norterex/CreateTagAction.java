@@ -12,19 +12,19 @@ public final class CreateTagAction extends MercurialActionBase {
      * Tags need a repository node to read the target revision from.
      */
     protected boolean isSelectable(@NotNull SelectionEvent2 selectable) {
-        return selectable.getRepositoryNode() != null;
+        return selectable.getSingleSelection() != null;
     }
 
     protected boolean isEnabled(@NotNull SelectionEvent2 selection) {
-        RepoSnapshot snapshot = selection.getSnapshot();
+        RepoSnapshot snapshot = selection.getBranchModel();
         // A dirty working copy disables tagging unless the snapshot is shallow.
         return !snapshot.isDirty() || snapshot.isShallow();
     }
 
     protected void performAction(@NotNull SelectionEvent2 selection) {
-        RepositoryNode repoNode = (RepositoryNode) Assertions.checkNotNull(selection.getRepositoryNode());
+        RepositoryNode repoNode = (RepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
-        if (this.checkRepositoryNotEmpty(repoNode, this.context.getParent())) {
+        if (this.checkRepositoryNotEmpty(repoNode, this.context.getBranchModel())) {
             CommandHost host = this.context.getSettings();
             TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getRevision());
             // The tag always targets the node's current revision.

@@ -58,7 +58,7 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         // Only the name is checked; the local checkbox cannot make the input invalid.
         if (editor == this.nameField) {
-            String name = this.nameField.getText();
+            String name = this.nameField.getText2();
             if (name == null) {
                 throw new ValidationException2();
             }
@@ -71,7 +71,7 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
     @Override
     protected void onAffirmation() {
         // The trimmed text is used, so surrounding spaces never become part of the tag name.
-        this.newTag = new RefName(this.nameField.getTrimmedText());
+        this.newTag = new RefName(this.nameField.getRequiredText());
         this.isLocal = this.localCheck.isChecked();
         // A new name finishes at once; a taken name defers completion to the overwrite dialog.
         if (!this.existenceChecker.isBranchTaken(this.newTag)) {

@@ -65,7 +65,7 @@ final class CredentialHelperAuthenticator implements CommandSource {
 			return;
 		}
 
-		File userConfigFile = SystemReader.getInstance().openUserConfig((Config) null, this.repository.getFileSystem()).getFile();
+		File userConfigFile = SystemReader.getInstance().openUserConfig((Config) null, this.repository.getFs()).getFile();
 		boolean systemConfig;
 		// Separators are normalised so the "/etc/" test works on Windows paths too; for example
 		// "C:\etc\gitconfig" becomes "C:/etc/gitconfig" and matches.

@@ -60,7 +60,7 @@ class CredentialsTokenTask implements Runnable {
 				this.dialog.completeAffirmation();
 			} else if (error[0] != null) {
 				this.dialog.showMessage(error[0], true);
-				this.dialog.passwordField.focusTextControl();
+				this.dialog.passwordField.focus();
 			}
 
 		}, this.shell);

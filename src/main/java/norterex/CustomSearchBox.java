@@ -63,7 +63,7 @@ final class CustomSearchBox extends SearchBox {
             // Clearing the text fires the modify listener, which disables the clear icon again.
             this.textField.setText("");
          });
-         int margin = DpiUtil.scaleFactor(panel);
+         int margin = DpiUtil.getDpiFactor(panel);
          GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
          // Without a border, one-pixel rows above and below and a column on the right keep the
          // spacing.

@@ -32,7 +32,7 @@ final class DeepGitAction
                                             @NotNull DialogParent parent )
     {
         ResolvedRepo repo = RepositoryResolveAction.resolveRepository( file, false, null, repository, parent,
-                                                                       commit != null ? new LabeledValue( commit ) : BranchName.NONE );
+                                                                       commit != null ? new LabeledValue( commit ) : BranchName.head );
         if ( repo == null ) {
             // Same message as the blame action, but titled DeepGit.
             return dialogParent -> Dialogs.showErrorAsync( "DeepGit", "Could not find the repository root.",

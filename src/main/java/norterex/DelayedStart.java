@@ -18,12 +18,12 @@ class DelayedStart implements Runnable {
 		try {
 			status = this.task.shouldRun(this.task.repository, null);
 		} catch (NorteRexException e) {
-			BackgroundTask2.LOG.e(e.getMessage(), e);
+			BackgroundTask2.LOG.error(e.getMessage(), e);
 			return;
 		}
 
 		if (!status) {
-			BackgroundTask2.LOG.c("Delaying " + this.task.label + " for " + this.task.repository);
+			BackgroundTask2.LOG.info("Delaying " + this.task.label + " for " + this.task.repository);
 			return;
 		}
 

@@ -88,13 +88,13 @@ class DelegatingRepositoryOps implements MergeHandler {
         // Flushes pending repository state before HEAD is resolved and walked.
         repository.flush();
         Repository repo = repository.getRepository();
-        CommitHash baseCommitId = repository.resolveRef(GitRef.HEAD);
+        CommitHash baseCommitId = repository.findRefCommit(GitRef.HEAD);
         ObjectId baseCommitObjectId = CommitHash.toObjectId(baseCommitId);
         RevWalk walk = new RevWalk(repo);
 
         try {
             RevCommit baseCommit = walk.lookupCommit(baseCommitObjectId);
-            RevCommit resultCommit = repository.parseCommit(resultId);
+            RevCommit resultCommit = repository.getCommit(resultId);
             RevTree resultTree = resultCommit.getTree();
             // Reset clears walk state left by the lookups before the start points are marked.
             walk.reset();
@@ -117,7 +117,7 @@ class DelegatingRepositoryOps implements MergeHandler {
 
             // The walk yields newest first, so the list ends with the oldest commit.
             for (RevCommit commit : walk) {
-                commits.add(repository.parseCommit(CommitHash.fromNullableId(commit.getId())));
+                commits.add(repository.getCommit(CommitHash.fromNullableId(commit.getId())));
             }
 
             // Re-create the walked commits on top of resultId, oldest first
@@ -154,7 +154,7 @@ class DelegatingRepositoryOps implements MergeHandler {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
             } else if (drop.isRef()) {
                 try {
-                    CommitHash hash = repository.resolveHash(drop.getRef());
+                    CommitHash hash = repository.findRefObject(drop.getRef());
                     Repository repo = repository.getRepository();
                     DirCache index = new DirCache(repo.getIndexFile(), repo.getFS());
                     index.lock();
@@ -213,7 +213,7 @@ class DelegatingRepositoryOps implements MergeHandler {
             }
 
             builder.setParentIds(parents);
-            return repository.parseCommit(repository.writeCommit(builder));
+            return repository.getCommit(repository.writeCommit(builder));
         } catch (Throwable t) {
             throw rethrow(t);
         }

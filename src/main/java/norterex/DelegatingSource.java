@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 class DelegatingSource implements ContentSource2 {
 
 	private final ContentSource2 delegate;
@@ -9,14 +11,14 @@ class DelegatingSource implements ContentSource2 {
 	}
 
 	@Override
-	public long getSize() {
+	public long getSize() throws IOException {
 		// The size is found by reading the whole wrapped stream, so it costs a full read rather
 		// than a lookup.
 		return (Long) delegate.read(source -> FileUtils2.countBytes(new DataStreamWrapper(source)));
 	}
 
 	@Override
-	public <T> T read(StreamConsumer3<T> consumer) {
+	public <T> T read(StreamConsumer3<T> consumer) throws IOException {
 		// Every read goes through DataStreamWrapper around the delegate's stream.
 		return delegate.read(source -> consumer.consume(new DataStreamWrapper(source)));
 	}

@@ -15,7 +15,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       String remoteName = null;
       // A branch without a remote, or a second distinct remote, clears the name and ends the scan.
       for (BranchName branch : (List<BranchName>) branches) {
-         NamedItem remote = branch.getRemote();
+         NamedItem remote = branch.remote();
          if (remote == null) {
             remoteName = null;
             break;
@@ -34,7 +34,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       String title = remoteName != null ? "Delete from remote '" + remoteName + "'" : "Delete from remote";
       String message;
       if (branches.size() == 1) {
-         String shortName = ((BranchName) branches.get(0)).getShortName();
+         String shortName = ((BranchName) branches.get(0)).getTitle();
          message = "Do you want to delete the remote branch '" + shortName + "'?";
       } else {
          message = "Do you want to delete " + branches.size() + " remote branches?";
@@ -87,7 +87,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       String detail;
       if (tags.size() == 1) {
          // Assumes each element is a BranchName, or the cast fails.
-         String tagName = ((BranchName) tags.get(0)).getShortName();
+         String tagName = ((BranchName) tags.get(0)).getTitle();
          message = "Are you sure to delete the tag '" + tagName + "'?";
          detail = "You will not be able to restore it.";
          tagNames.add(tagName);
@@ -95,7 +95,7 @@ public final class DeleteBranchAction extends RepositoryAction {
          message = "Are you sure to remove " + tags.size() + " tags?";
          detail = "You will not be able to restore them.";
          for (BranchName tag : (List<BranchName>) tags) {
-            tagNames.add(tag.getShortName());
+            tagNames.add(tag.getTitle());
          }
       }
 
@@ -111,7 +111,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       String detail;
       if (branches.size() == 1) {
          BranchName branch = (BranchName) branches.get(0);
-         String shortName = branch.getShortName();
+         String shortName = branch.getTitle();
          message = "Do you want to delete the remote branch " + shortName + " from the SVN repository?";
          detail = "Note, that only on next fetch the remote branch will be added as 'dead' branch, again.";
          toDelete.add(branch);
@@ -203,7 +203,7 @@ public final class DeleteBranchAction extends RepositoryAction {
          RefItem item = (RefItem) items.get(0);
          mayBeAhead = item.mayBeAhead();
          BranchName branch = item.getBranch();
-         String shortName = branch.getShortName();
+         String shortName = branch.getTitle();
          message = "Are you sure to delete the local branch '" + shortName + "'?";
          branches.add(branch);
          collectRemoteRefs(item, remoteBranches);
@@ -237,7 +237,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       if (trackedBranch == null) {
          return;
       }
-      if (trackedBranch.getRemote() != null) {
+      if (trackedBranch.remote() != null) {
          remoteBranches.add(trackedBranch);
       }
    }

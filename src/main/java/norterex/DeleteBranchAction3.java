@@ -29,7 +29,7 @@ final class DeleteBranchAction3 implements BranchMenuContext {
   public UiAction createBranchItem(String heading, @NotNull BranchName branch,
       @NotNull ItemDetails refInformation, @NotNull RepositoryNode node) {
 
-    final TextSource2 src = refInformation.getTextSource();
+    final TextSource2 src = refInformation.getCommit();
     // No item is offered for a ref without a text source.
     if (src == null) {
       return null;

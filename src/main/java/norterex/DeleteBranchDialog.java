@@ -33,7 +33,7 @@ final class DeleteBranchDialog extends CheckboxDialog {
         Composite placeholders = WidgetFactory.createOutlinedComposite(parent);
         Control contentControl = super.createContent(placeholders, messageStyle, defaultProvider);
         deleteRemoteCheckbox = new CheckboxField(branchLabel, placeholders);
-        deleteRemoteCheckbox.assignMnemonics(defaultProvider);
+        deleteRemoteCheckbox.applyStyle(defaultProvider);
         GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(placeholders);
         layoutHelper.addColumnSpacing();
         layoutHelper.addColumnGrow();
@@ -55,7 +55,7 @@ final class DeleteBranchDialog extends CheckboxDialog {
     protected void dispose(int result) {
         // The checkbox state is read before super.dispose, because the widgets are no longer
         // usable once the dialog has been disposed.
-        boolean deleteRemote = deleteRemoteCheckbox.isSelected();
+        boolean deleteRemote = deleteRemoteCheckbox.isChecked();
         super.dispose(result);
         // Only button id 2 triggers the deletion; any other result closes the dialog without doing
         // anything.

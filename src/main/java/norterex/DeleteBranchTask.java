@@ -55,7 +55,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
         final ProgressIterator i = new ProgressIterator(branches, progress);
         while (i.hasNext()) {
             final BranchName branch = (BranchName) i.next();
-            Log.info("Remove branch " + branches + " from " + branch.getRemote() + " for " + commit + ".");
+            Log.info("Remove branch " + branches + " from " + branch.remote() + " for " + commit + ".");
             // Remote info is re-read for each branch, so removals from earlier iterations are
             // visible here.
             if (RemoteInfo.fromRepository(repo.getGitRepo(), repo.getCredentialsProvider()).hasLocalBranch(branch)) {

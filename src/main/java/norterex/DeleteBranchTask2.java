@@ -37,7 +37,7 @@ class DeleteBranchTask2 extends UiAction {
       } else {
         // git-svn branches only get an error dialog and are never deleted.
         if (branch.isGitSvn()) {
-          final String warning = "The " + branch.getShortName() + "-branch can't be deleted.";
+          final String warning = "The " + branch.getTitle() + "-branch can't be deleted.";
           Dialogs.showErrorAsync(DialogStrings.getDeleteLabel(), warning,
               "The git-svn branch represents a certain subtree of your SVN repository.",
               false, owner.host.getDialogParent());

@@ -41,7 +41,7 @@ final class DeletePullRequestDialog extends OptionDialog {
         Composite outlined = WidgetFactory.createOutlinedComposite(composite);
         this.commentCheckbox = new CheckboxField("Delete Pull Request Comments", outlined);
         // Comments are set for deletion unless the user unticks the box.
-        this.commentCheckbox.setSelected(true);
+        this.commentCheckbox.setChecked(true);
         GridLayoutHelper h = GridLayoutHelper.createGrid(outlined);
         h.addColumnGrow();
         h.addRowFixed();
@@ -56,7 +56,7 @@ final class DeletePullRequestDialog extends OptionDialog {
     protected void onAffirmation() {
         // The choice is copied before the dialog closes, so shouldDeleteComments stays false if
         // the dialog is cancelled.
-        this.deleteComments = this.commentCheckbox.isSelected();
+        this.deleteComments = this.commentCheckbox.isChecked();
         super.onAffirmation();
     }
 

@@ -42,7 +42,7 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
         else text = "Delete from all remotes";
 
         deleteRemoteCheckbox = new CheckboxField(text, content);
-        deleteRemoteCheckbox.assignMnemonics(defaultProvider);
+        deleteRemoteCheckbox.applyStyle(defaultProvider);
 
         GridLayoutHelper g = GridLayoutHelper.createGrid(content);
         g.addColumnGrow();
@@ -62,7 +62,7 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
     @Override
     protected void dispose(int buttonId) {
         // A missing checkbox counts as unchecked, so the tag is then deleted locally only.
-        boolean deleteRemote = deleteRemoteCheckbox != null && deleteRemoteCheckbox.isSelected();
+        boolean deleteRemote = deleteRemoteCheckbox != null && deleteRemoteCheckbox.isChecked();
         super.dispose(buttonId);
         // Only button id 2 starts the task.
         if (buttonId != 2) return;

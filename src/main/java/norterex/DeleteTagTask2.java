@@ -77,7 +77,7 @@ public final class DeleteTagTask2 extends SingleRepositoryTask {
                     try {
                         // The refspec has an empty source and the tag's full name as destination,
                         // which pushes a deletion of that ref.
-                        List refs = Collections.singletonList(CgRefSpec.of("", BranchName.fromName(tagName).getFullName(), false));
+                        List refs = Collections.singletonList(CgRefSpec.of("", BranchName.tag(tagName).refName(), false));
                         ProcessRunner.execute(repo.getGcCommand().push(r, refs, false, false, false, null, console.getOutputMode(), progress), console, true);
                     } catch (NorteRexException e) {
                         console.appendError("Failed to delete tag '" + tagName + "' from remote '" + r.getDescription() + "'");

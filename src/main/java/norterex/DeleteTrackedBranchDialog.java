@@ -40,10 +40,10 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
         final BranchName singleBranch = (BranchName) CollectionUtils.<BranchName>findSingle(trackedBranches);
         StringBuilder text = new StringBuilder();
         text.append("Delete tracked branch");
-        if (singleBranch != null) text.append(" '").append(singleBranch.getShortName()).append("'");
+        if (singleBranch != null) text.append(" '").append(singleBranch.getTitle()).append("'");
         else text.append("es");
         trackedCheckbox = new CheckboxField(text.toString(), content);
-        trackedCheckbox.assignMnemonics(defaultProvider);
+        trackedCheckbox.applyStyle(defaultProvider);
         // This is always true here, because the empty case has already returned above.
         if (trackedBranches.size() > 0) {
             text.setLength(0);
@@ -51,25 +51,25 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
             if (singleBranch != null) {
                 // For a single tracked branch the remote must be present, since its description
                 // goes into the label.
-                final NamedItem remote = (NamedItem) Assertions.checkNotNull(singleBranch.getRemote());
+                final NamedItem remote = (NamedItem) Assertions.checkNotNull(singleBranch.remote());
                 text.append(" '").append(remote.getDescription()).append("'");
             }
             remoteCheckbox = new CheckboxField(text.toString(), content);
-            remoteCheckbox.assignMnemonics(defaultProvider);
+            remoteCheckbox.applyStyle(defaultProvider);
             // The remote checkbox mirrors the tracked checkbox
             EditorListener editorListener = new EditorListener() {
                 @Override
                 public void editorChanged(EditingField editingField) {
                     // The remote checkbox is never user-editable; it only follows the tracked
                     // checkbox's selection.
-                    remoteCheckbox.setEnabled(false);
-                    boolean tracked = trackedCheckbox.isSelected();
-                    remoteCheckbox.setSelected(tracked);
+                    remoteCheckbox.setEnabled2(false);
+                    boolean tracked = trackedCheckbox.isChecked();
+                    remoteCheckbox.setChecked(tracked);
                 }
             };
             // Calling the listener once up front syncs the initial state before any user change.
             editorListener.editorChanged(trackedCheckbox);
-            trackedCheckbox.addEditorListener(editorListener);
+            trackedCheckbox.addListener(editorListener);
         }
         GridLayoutHelper g = GridLayoutHelper.createGrid(content);
         g.addColumnSpacing();
@@ -96,9 +96,9 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
 
     @Override
     protected void dispose(int buttonId) {
-        boolean deleteTracking = trackedCheckbox != null && trackedCheckbox.isSelected();
+        boolean deleteTracking = trackedCheckbox != null && trackedCheckbox.isChecked();
         // Deleting from the remote requires the tracked deletion to be selected as well.
-        boolean deleteRemote = deleteTracking && remoteCheckbox != null && remoteCheckbox.isSelected();
+        boolean deleteRemote = deleteTracking && remoteCheckbox != null && remoteCheckbox.isChecked();
         super.dispose(buttonId);
         if (buttonId != 2) return;
 

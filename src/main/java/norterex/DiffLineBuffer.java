@@ -160,7 +160,7 @@ final class DiffLineBuffer implements LineLabelProvider
 
     public void ensureTrailingBlank()
     {
-        if (outputLines.size() > 0 && !TextEditorPane.endsWithLineBreak((String) outputLines.get(outputLines.size() - 1)))
+        if (outputLines.size() > 0 && !TextEditorPane.hasLineEnding((String) outputLines.get(outputLines.size() - 1)))
         {
             return;
         }

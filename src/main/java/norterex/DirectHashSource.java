@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * A hash source holding only the hash; equality is on the hash alone.
  */
 class DirectHashSource implements HashSource {
-    private final TextSource hash;
+    private final TextSource2 hash;
 
-    public DirectHashSource(@NotNull TextSource hash) {
+    public DirectHashSource(@NotNull TextSource2 hash) {
         this.hash = hash;
     }
 
@@ -28,8 +28,8 @@ class DirectHashSource implements HashSource {
     }
 
     @NotNull
-    public TextSource getHash() {
-        TextSource result = this.hash;
+    public TextSource2 getHash() {
+        TextSource2 result = this.hash;
         return result;
     }
 }

@@ -52,19 +52,19 @@ public final class DiscardChangesAction extends MercurialActionBase
 		} else
 		{
 			SetRefFilter filter = new SetRefFilter(discardableStates);
-			final LocalChange commitSelection = event.getCommitSelection().getSingle();
+			final LocalChange commitSelection = event.getDirectoryModel().getSingle();
 			// A single commit entry is scanned asynchronously; the finish handler then checks
 			// repository state before discarding.
 			if(commitSelection != null)
 			{
 				ChangesNode localChanges = commitSelection.getChangesNode();
-				viewContext.getCommandHost().submit(new DiscardFinishHandler(this, filter, localChanges, localChanges));
+				viewContext.getSettings().submit(new DiscardFinishHandler(this, filter, localChanges, localChanges));
 			}
 			else
 			{
 				// Without a single entry, the discardable files of the file selection go straight
 				// to the dialog.
-				EntryList entries = EntryList.fromSource(event.getFileSelection(), new SetRefFilter(discardableStates));
+				EntryList entries = EntryList.fromSource(event.getListModel(), new SetRefFilter(discardableStates));
 				discardFiles(entries);
 			}
 
@@ -78,7 +78,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 		} else
 		{
 			boolean result;
-			final Selection fileSelection = event.getFileSelection();
+			final Selection fileSelection = event.getListModel();
 
 			// Discardable files win even in a read-only event; otherwise read-only disables the
 			// action.
@@ -92,7 +92,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 			}
 			else
 			{
-				final CommitSelection commitSelection = event.getCommitSelection();
+				final CommitSelection commitSelection = event.getDirectoryModel();
 				result = commitSelection.isSingle() && commitSelection.isSubsetOf(mergeStates);
 			}
 
@@ -103,10 +103,10 @@ public final class DiscardChangesAction extends MercurialActionBase
 	void discardFiles(EntryList entries) {
 		// An empty list shows only a warning and opens no dialog.
 		if(entries.isEmpty()) {
-			Dialogs.showWarningAsync(DiscardStrings.getName(), "There is nothing to discard.", "No changed files were found in your repository.", false, viewContext.getDialogParent());
+			Dialogs.showWarningAsync(DiscardStrings.getName(), "There is nothing to discard.", "No changed files were found in your repository.", false, viewContext.getBranchModel());
 		} else
 		{
-			DiscardDialog dialog = new DiscardDialog(entries, windowState, viewContext.getDialogParent());
+			DiscardDialog dialog = new DiscardDialog(entries, windowState, viewContext.getBranchModel());
 			DiscardTask task = new DiscardTask(this, dialog);
 			dialog.show(task);
 		}
@@ -114,7 +114,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	void runDiscardJob(final CommandContext command)
 	{
-		viewContext.getCommandHost().submit(command, new BaseOutputSource("Discard"));
+		viewContext.getSettings().submit(command, new BaseOutputSource("Discard"));
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 	 */
 	boolean handleMergeState(RepositoryNode repository) {
 		if(repository != null && repository.getRepositoryState() == RepositoryState2.MERGING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
 			resetDialog.open(new RevertFilesTask(this, repository));
 			return true;
 		} else
@@ -144,7 +144,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	boolean handleRebaseState(RepositoryNode repository) {
 		if(repository != null && repository.getRepositoryState() == RepositoryState2.REBASING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
 			resetDialog.open(new RevertAllTask(this, repository));
 			return true;
 		} else
@@ -155,7 +155,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	boolean handleCherryPickState(RepositoryNode repository) {
 		if( repository != null && repository.getRepositoryState() == RepositoryState2.CHERRY_PICKING) {
-			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getDialogParent());
+			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
 			resetDialog.open(new RevertPatchTask(this, repository));
 			return true;
 		} else

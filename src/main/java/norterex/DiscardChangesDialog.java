@@ -80,7 +80,7 @@ public final class DiscardChangesDialog extends OptionDialog {
   protected void onAffirmation() {
     // The value is saved before the superclass confirms, so isThrowAway() has the final choice
     // once the dialog closes; it stays false if the dialog is cancelled.
-    this.throwAway = this.throwAwayCheckbox.isSelected();
+    this.throwAway = this.throwAwayCheckbox.isChecked();
     super.onAffirmation();
   }
 

@@ -41,7 +41,7 @@ public class DockTreeNode {
     public FileLine createChild(byte[] hash, @NotNull LineHash timeline, @Nullable Commit originModel, @Nullable Charset charset) {
         // The child takes its owner and settings from this node's owner, so the owner must be
         // non-null before any child is created.
-        FileLine child = new FileLine(hash, timeline, this.owner, charset, this.owner.getSettings());
+        FileLine child = new FileLine(hash, timeline, this.owner, charset, this.owner.getCharset());
         child.bindTo(originModel, this);
         // The child is bound before it is initialized, then appended; it therefore ends up last in
         // child order.

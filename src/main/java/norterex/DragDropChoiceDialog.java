@@ -60,7 +60,7 @@ class DragDropChoiceDialog extends OptionDialog {
             layout.placeSpan(radio.getControl(), layout.addRowFixed(), 0, 1, 2);
             layout.addColumnFixed();
             // Wrap width is 400 scaled for display density.
-            Control label = TextControls.createWrappedLabel(descriptor.getSubtitle(), UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.scaleFor(content), content);
+            Control label = TextControls.createWrappedLabel(descriptor.getSubtitle(), UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
             label.setEnabled(enabled);
             layout.place(label, layout.addRowFixed(), 1);
             // No spacing after the last entry, so the dialog ends without a trailing gap.

@@ -15,17 +15,17 @@ public final class DropShelveAction extends MercurialActionBase {
   }
 
   protected boolean hasShelves(@NotNull SelectionEvent2 se) {
-    return se.getShelves().isAvailable();
+    return se.getStatusModel().isAvailable();
   }
 
   protected boolean isDropAllowed(@NotNull SelectionEvent2 se) {
-    RepoSnapshot s = se.getSnapshot();
+    RepoSnapshot s = se.getBranchModel();
     // Enabled when the snapshot is not dirty or has shelves selected.
     return !s.isDirty() || s.hasShelves();
   }
 
   protected void dropSelected(@NotNull final SelectionEvent2 se) {
-    List<ShelfItem> drops = se.getSnapshot().getShelves();
+    List<ShelfItem> drops = se.getBranchModel().getShelves();
 
     final int n = drops.size();
     // With nothing selected, a hint is shown instead of an empty confirmation.
@@ -34,7 +34,7 @@ public final class DropShelveAction extends MercurialActionBase {
       return;
     }
 
-    final RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
+    final RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
 
     // Names are collected now so the command does not depend on the selection once the dialog
     // closes.
@@ -42,7 +42,7 @@ public final class DropShelveAction extends MercurialActionBase {
     for(ShelfItem i : drops)
       names.add(i.getShelf().getName());
 
-    DialogParent progress = context.getDialogParent();
+    DialogParent progress = context.getBranchModel();
     // The prompt and title take the count, so the wording matches the number of shelves being
     // dropped.
     CheckboxDialog check = new CheckboxDialog(StashTexts.dropStashName(), StashTexts.dropSelectedPrompt(n), StashTexts.droppedChangesWarning(),

@@ -24,7 +24,7 @@ final class EditCommitMessageDialog extends ValidatedDialog {
         Control control = this.messageEditor.createControl(this.getLog(), this.settings, parent);
         // The listener is attached before setText, so the initial text also triggers validation.
         this.messageEditor.addChangeListener(changeListener);
-        this.messageEditor.setText(this.message);
+        this.messageEditor.setMessage(this.message);
         return control;
     }
 
@@ -32,7 +32,7 @@ final class EditCommitMessageDialog extends ValidatedDialog {
     protected void onAffirmation() {
         // The edited text replaces the original only on confirmation; after cancel getMessage
         // returns the text passed in.
-        this.message = this.messageEditor.getText();
+        this.message = this.messageEditor.getMessage();
         super.onAffirmation();
     }
 

@@ -33,8 +33,8 @@ final class EditCommitMessageDialog2 extends ValidatedDialog {
 	protected @NotNull Control createContent (@NotNull Composite parent)
 	{
 		// The editor is created before its text and style are set.
-		final Control editor = messageEditor.createEditor(getLog(), null, parent);
-		messageEditor.setText(message);
+		final Control editor = messageEditor.createCheckingControl(getLog(), null, parent);
+		messageEditor.setMessage(message);
 		messageEditor.setStyle(DEFAULT_STYLE);
 
 		return editor;
@@ -44,7 +44,7 @@ final class EditCommitMessageDialog2 extends ValidatedDialog {
 	@Override
 	protected void onAffirmation ()
 	{
-		message = messageEditor.getText();
+		message = messageEditor.getMessage();
 		// A null editor text keeps the dialog open, because super is not called.
 		if (message == null) {
 			return;

@@ -118,7 +118,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         h.addColumnGrow();
         h.placeFull(this.descriptionEditor.getLabelControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
         h.addRowFixed();
-        h.placeSpan(this.descriptionEditor.getControl3(), h.addRowGrow(), 0, 1, 3);
+        h.placeSpan(this.descriptionEditor.getLayoutControl(), h.addRowGrow(), 0, 1, 3);
         h.addRowFixed();
         h.place(this.assigneeEditor, h.addRowFixed(), 0);
         if(outlined == null) {
@@ -133,7 +133,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if(editor == this.descriptionEditor) {
-            if(this.descriptionEditor.getText() == null) {
+            if(this.descriptionEditor.getText2() == null) {
                 throw new ValidationException();
             }
         } else if(editor == this.assigneeEditor) {
@@ -148,7 +148,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
     protected void onAffirmation() {
         // Checked editors should have blocked a null text already; this check makes the assumption
         // explicit.
-        this.description = (String)Assertions.checkNotNull(this.descriptionEditor.getText());
+        this.description = (String)Assertions.checkNotNull(this.descriptionEditor.getText2());
 
         try {
             this.reviewers.addAll(PullRequestCreateDialog.parseAssignees(this.assigneeEditor.getRequiredText(), this.details));
@@ -163,7 +163,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
 
     @Override
     protected void focusFirstControl() {
-        this.descriptionEditor.focusTextControl();
+        this.descriptionEditor.focus();
     }
 
     @NotNull

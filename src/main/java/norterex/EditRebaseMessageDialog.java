@@ -47,7 +47,7 @@ final class EditRebaseMessageDialog extends ValidatedDialog {
       // here.
       Control control = this.messageProvider.createControl(this.getLog(), (SyntaxTextViewer)null, parent);
       this.messageProvider.setHint(hint);
-      this.messageProvider.setText(this.message);
+      this.messageProvider.setMessage(this.message);
       if (control == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -58,7 +58,7 @@ final class EditRebaseMessageDialog extends ValidatedDialog {
 
   protected void onAffirmation() {
     // Reads the text before the base class closes the dialog, while the control still exists.
-    this.message = this.messageProvider.getText();
+    this.message = this.messageProvider.getMessage();
     super.onAffirmation();
   }
 

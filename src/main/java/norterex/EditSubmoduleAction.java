@@ -73,7 +73,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
             message = SubmoduleTexts.syncEntriesText();
             url = SubmoduleTexts.pullAllLabel();
 
-            status = item.getRepository();
+            status = item.getCommit();
             // Null tells the update task to sync all submodules.
             submodule = null;
         }

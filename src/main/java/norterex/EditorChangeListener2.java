@@ -21,7 +21,7 @@ class EditorChangeListener2 implements ScrollListener, LinesChangedListener, Car
             lastLineCount = currentLineCount;
             editor.refreshColors();
         } else {
-            editor.getCanvas().redraw();
+            editor.getStyledText().redraw();
         }
     }
 
@@ -29,13 +29,13 @@ class EditorChangeListener2 implements ScrollListener, LinesChangedListener, Car
     public void scrolled(@NotNull TextEditorPane editorPane) {
         // update() paints right away so the canvas keeps up with the scroll before the view
         // refresh.
-        editor.getCanvas().redraw();
-        editor.getCanvas().update();
-        editor.refreshView();
+        editor.getStyledText().redraw();
+        editor.getStyledText().update();
+        editor.refresh();
     }
 
     @Override
     public void onRangeChanged(DiffDocument document, boolean checkOtherOne) {
-        editor.getCanvas().redraw();
+        editor.getStyledText().redraw();
     }
 }

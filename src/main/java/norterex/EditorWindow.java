@@ -68,7 +68,7 @@ public final class EditorWindow extends ContentFrame implements UnsavedChangesLi
 		documentView.setGroupName(((FileSource2) fileRef).file.getName());
 		viewFactory.addGroup(documentView);
 
-		Composite container = editorPanel.getContainer();
+		Composite container = editorPanel.getComposite();
 		if (container == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		}

@@ -18,7 +18,7 @@ class EdtInvalidationRunner implements OperationResult2 {
 
     @Override
     public void runInEdt(@NotNull DialogParent screen) {
-        CommitSelection paths = ((ActionBase) runner.action).context.getCommitSelection();
+        CommitSelection paths = ((ActionBase) runner.action).context.getDirectoryModel();
         // An error is shown only when the action is no longer applicable.
         if (!isValid(paths))
             showError(screen);

@@ -37,7 +37,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
 
         emailField = new TextEntryField("Email", false, panel);
 
-        emailField.setFocus();
+        emailField.focus();
 
         // Registering the editor makes "Send" follow checkEditor's validation.
         getLog().registerCheckingEditor(emailField, this);
@@ -56,7 +56,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
     @Override
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         if (editor == emailField) {
-            String email = emailField.getText();
+            String email = emailField.getText2();
             // Same rule as the main send button, so an address accepted here is accepted there
             // too.
             if (email == null || !BugReport.isValidEmail(email)) {
@@ -69,7 +69,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
     protected void dispose(int applyCode) {
         // The text is kept before disposal because the field is gone once the dialog is disposed;
         // cancel keeps it too.
-        this.email = emailField.getText();
+        this.email = emailField.getText2();
 
         super.dispose(applyCode);
     }

@@ -27,18 +27,18 @@ class EmailBugReport extends BugReport {
 
     @Override
     protected @Nullable String getEmail() {
-        return dialog.emailField.getText();
+        return dialog.emailField.getText2();
     }
 
     @Override
     protected @Nullable String getComment() {
-        return dialog.commentField.getText();
+        return dialog.commentField.getText2();
     }
 
     @Override
     protected void setControlsEnabled(boolean enabled) {
-        dialog.commentField.setEnabled(enabled);
-        dialog.emailField.setEnabled(enabled);
+        dialog.commentField.setEnabled2(enabled);
+        dialog.emailField.setEnabled2(enabled);
     }
 
     @Override

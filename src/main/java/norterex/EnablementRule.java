@@ -287,7 +287,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 			Control control = (Control)common;
 			// Only enabled radio buttons shown on screen qualify, and the first one in list order
 			// wins. If none qualifies, focus stays where it is.
-			if (control.isEnabled() && (control instanceof Button) && DpiUtil.isShownOnScreen(control)) {
+			if (control.isEnabled() && (control instanceof Button) && DpiUtil.isEffectivelyVisible(control)) {
 				Button button = (Button)control;
 				if ((button.getStyle() & SWT.RADIO) != 0) {
 					return button;

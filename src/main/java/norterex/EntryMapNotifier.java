@@ -10,8 +10,8 @@ import java.util.Map;
  */
 class EntryMapNotifier implements DateChangeListener {
     final LogView4 source;
-    final MapReceiver mapReceiver;
-    EntryMapNotifier(LogView4 source, MapReceiver mapReceiver) {
+    final GitLogGraph mapReceiver;
+    EntryMapNotifier(LogView4 source, GitLogGraph mapReceiver) {
         this.source = source;
         this.mapReceiver = mapReceiver;
     }
@@ -25,7 +25,7 @@ class EntryMapNotifier implements DateChangeListener {
             map.put(item.getBranch(),
                 new BlockSplit(item.getAheadCount(), item.getBehindCount()));
         }
-        mapReceiver.accept(map);
+        mapReceiver.setRefFilter(map);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             	mimeType = (SVNPropertyValue)getProperties(element, filepath).get("svn:mime-type");
             }
                 
-            EolStyle2 eolStyle2 = EolStyle2.fromAttribute(SVNPropertyValue.getPropertyAsString(eolStyle));
+            SvnEolStyle eolStyle2 = SvnEolStyle.fromAttribute(SVNPropertyValue.getPropertyAsString(eolStyle));
             SvnMimeType svnMimeType = SvnMimeType.fromMimeType(SVNPropertyValue.getPropertyAsString(mimeType));
             EolAttributeTable eolAttrTable = EolAttributeTable.getDefault();
             EolRule eolRule = eolAttrTable.resolveSvn(eolStyle2, svnMimeType);
@@ -157,7 +157,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             }
             // svneol is kept only when both values are valid strings and the table reproduces them
             // from the resolved attributes.
-            boolean ruleMatches = EolStyle2.isValidAttribute(asStringOrNull(eolStyle)) && SvnMimeType.isValidMimeType(asStringOrNull(mimeType)) && eolAttrTable.matchesRule(eolStyle2, svnMimeType, textAttrState, eolStyle1, needsNativeEol.booleanValue());
+            boolean ruleMatches = SvnEolStyle.isValidAttribute(asStringOrNull(eolStyle)) && SvnMimeType.isValidMimeType(asStringOrNull(mimeType)) && eolAttrTable.matchesRule(eolStyle2, svnMimeType, textAttrState, eolStyle1, needsNativeEol.booleanValue());
             AttributeValue svneolAttr = EolUtils.attributeOrNull(asStringOrNull(eolStyle), asStringOrNull(mimeType), ruleMatches);
             setAttribute(filepath, "svneol", svneolAttr);
             StringBuilder message = (new StringBuilder()).append("For ").append(filepath).append(" \"text\" and \"eol\" are set to \"").append(textAttrState).append("\" and \"").append(eolStyle1).append("\" because ").append(hasEolStyleChanged ? (new StringBuilder()).append("svn:eol-style was changed to ").append(eolStyle).append(eolStyle == null ? " or the file was added" : "").toString() : "").append(hasEolStyleChanged && hasMimeTypeChanged ? "; and " : "").append(hasMimeTypeChanged ? (new StringBuilder()).append("svn:mime-type was changed to ").append(mimeType).append(mimeType == null ? " or the file was added" : "").toString() : "");
@@ -308,7 +308,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         		attrstate = AttrState.SET;
         	}        
         }
-        return EolUtils.translateEol(attributes, attrstate, EolStyle2.fromAttribute(SVNPropertyValue.getPropertyAsString((SVNPropertyValue)map.get("svn:eol-style"))));
+        return EolUtils.translateEol(attributes, attrstate, SvnEolStyle.fromAttribute(SVNPropertyValue.getPropertyAsString((SVNPropertyValue)map.get("svn:eol-style"))));
     }
 
     /**
@@ -363,7 +363,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             String eolStyleString = SVNPropertyValue.getPropertyAsString(eolStyle);
             String mimeTypeString = SVNPropertyValue.getPropertyAsString(mimeType);
             EolAttributeTable eol = EolAttributeTable.getDefault();
-            EolStyle2 eolStyle2 = EolStyle2.fromAttribute(eolStyleString);
+            SvnEolStyle eolStyle2 = SvnEolStyle.fromAttribute(eolStyleString);
             SvnMimeType svnMimeType = SvnMimeType.fromMimeType(mimeTypeString);
             EolRule eolRule = eol.resolveSvn(eolStyle2, svnMimeType);
             boolean ruleMatches = eol.matchesSvn(eolStyle2, svnMimeType, false);
@@ -393,7 +393,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     // Returns UNSET when the stored content's line endings do not fit the eol style;
     // otherwise the entry gets the LF-normalized content.
-    public AttrState resolveEolStatus(TreeNode3 entry, AttrState state, EolStyle2 eolstyle2) {
+    public AttrState resolveEolStatus(TreeNode3 entry, AttrState state, SvnEolStyle eolstyle2) {
         if(state == AttrState.UNDEF || state == AttrState.UNSET)
             return state;
         // Any state other than UNDEF or UNSET needs a stored commit; a missing one fails here.
@@ -466,7 +466,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     /**
      * LF and NATIVE both compare as LF; CR has no LF-based counterpart and maps to UNSET.
      */
-    private EolStyle toEolStyle(EolStyle2 eolstyle2) {
+    private EolStyle toEolStyle(SvnEolStyle eolstyle2) {
         switch(eolstyle2) {
             case LF:
             case NATIVE:

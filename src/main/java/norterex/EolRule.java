@@ -11,7 +11,7 @@ public class EolRule {
      * order to the overload they call.
      */
     public static EolRule of(
-            EolStyle2 svnEolStyle,
+            SvnEolStyle svnEolStyle,
             SvnMimeType svnMimeType,
             AttrState textAttribute,
             EolStyle eolAttribute)
@@ -22,7 +22,7 @@ public class EolRule {
 
     public static EolRule of(AttrState textAttribute,
             EolStyle eolAttribute,
-            EolStyle2 svnEolStyle,
+            SvnEolStyle svnEolStyle,
             SvnMimeType svnMimeType)
     {
         return new EolRule(textAttribute, eolAttribute, svnEolStyle, svnMimeType);
@@ -32,7 +32,7 @@ public class EolRule {
     // Git eol attribute value
     final private EolStyle eolAttribute;
     // Subversion svn:eol-style property value
-    final protected EolStyle2 svnEolStyle;
+    final protected SvnEolStyle svnEolStyle;
     // Subversion svn:mime-type property value
     final protected SvnMimeType svnMimeType;
 
@@ -45,7 +45,7 @@ public class EolRule {
      */
     protected EolRule(AttrState textAttribute,
             EolStyle eolAttribute,
-            EolStyle2 svnEolStyle,
+            SvnEolStyle svnEolStyle,
             SvnMimeType svnMimeType)
     {
         this.textAttribute = textAttribute;

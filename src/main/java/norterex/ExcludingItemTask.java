@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Validates each item of a collection, skipping one excluded item.
  */
-public abstract class ExcludingItemTask extends ValueShellBase
+public abstract class ExcludingItemTask<T> extends ValueShellBase<T>
 {
     private Iterable items;
     private Object excludedItem;
 
-    protected abstract void processItem(@NotNull Object item) throws ValidationException2;
+    protected abstract void processItem(@NotNull T item) throws ValidationException2;
 
     protected ExcludingItemTask(String hint, String dialogName, String dialogButtonName, @NotNull DialogParent parentWindow)
     {
@@ -25,12 +25,12 @@ public abstract class ExcludingItemTask extends ValueShellBase
         consumeValue(valueConsumer);
     }
 
-    public final void setItemsExcept(@NotNull Object excluded, @NotNull Iterable items, Runnable postValidate)
+    public final void setItemsExcept(@NotNull T excluded, @NotNull Iterable items, Runnable postValidate)
     {
         // The excluded item is also the value being set, so it is never checked against itself.
         this.excludedItem = excluded;
         this.items = items;
-        setValueWithCallback(excluded, postValidate);
+        setValue(excluded, postValidate);
     }
 
     protected final void processItems() throws ValidationException2
@@ -39,7 +39,7 @@ public abstract class ExcludingItemTask extends ValueShellBase
             Object item = i.next();
             // Compared by identity: an equal but different object is still processed.
             if (item == excludedItem) continue;
-            processItem(item);
+            processItem((T)item);
         }
     }
 }

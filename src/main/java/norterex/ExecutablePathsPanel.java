@@ -47,12 +47,12 @@ public final class ExecutablePathsPanel {
 	 * never exists.
 	 */
 	public boolean isSystemGitEnabled() {
-		return systemGitOption != null && systemGitOption.isSelected();
+		return systemGitOption != null && systemGitOption.isChecked();
 	}
 
 	public void setSystemGitSelected(boolean selected) {
 		if (systemGitOption != null) {
-			systemGitOption.setSelected(selected);
+			systemGitOption.setChecked(selected);
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class ExecutablePathsPanel {
 	public void setup(MnemonicAssigner assigner) {
 		gitChooser.setup(assigner);
 		if (systemGitOption != null) {
-			systemGitOption.setup(assigner);
+			systemGitOption.applyStyle(assigner);
 		}
 		hgChooser.setup(assigner);
 	}

@@ -23,7 +23,7 @@ class FeatureFinishRunner implements OperationResult2 {
         // A default commit message editor is created only when local use is allowed. Otherwise the
         // dialog gets null.
         TextOption text = ProviderChecker.canUseLocal() ? CommitSupport.createDefaultCommitNode(null, owner.repository, owner.factory.commitConfig, null, null, r) : null;
-        boolean branchesExist = GitFlowConfig.hasBranches(featureRef, owner.repository.getBranchList());
+        boolean branchesExist = GitFlowConfig.hasBranches(featureRef, owner.repository.getState());
         FinishFeatureDialog dialog = new FinishFeatureDialog(
                 owner.firstLoader,
                 owner.factory.repository,

@@ -92,11 +92,11 @@ public final class FetchMoreCommand extends RepositoryAction {
 
       Set locals = new HashSet();
       for (BranchName branchName : (List<BranchName>) BranchRefs2.listTags(environment.getGitRepo())) {
-        NamedItem branchRemote = branchName.getRemote();
+        NamedItem branchRemote = branchName.remote();
         if (branchRemote != null && Objects.equals(branchRemote.getDescription(), remote.getDescription())) {
           // Refs already tracked from this remote count as present, keyed by their local short
           // name.
-          locals.add(BranchName.ofLocal(branchName.getShortName()));
+          locals.add(BranchName.branch(branchName.getTitle()));
         }
       }
 
@@ -105,7 +105,7 @@ public final class FetchMoreCommand extends RepositoryAction {
                 BranchName.ofRemote(remote.getRemoteName(), prefix).getFullName().substring("refs/".length()),
                 RefSource.open(environment.getGitRepo().getRepository(), false))) {
           // Refs already stored locally under the extra prefixes also count as present.
-          locals.add(BranchName.fromRef("refs/" + localRef.getShortName()));
+          locals.add(BranchName.of("refs/" + localRef.getTitle()));
         }
       }
 
@@ -117,7 +117,7 @@ public final class FetchMoreCommand extends RepositoryAction {
         // prefixes.
         boolean require = checkedRef.isRemote();
         for (String prefix : (List<String>) REF_PREFIXES) {
-          require |= checkedRef.getName().startsWith(prefix);
+          require |= checkedRef.getTitle().startsWith(prefix);
         }
         if (!require) {
           continue;

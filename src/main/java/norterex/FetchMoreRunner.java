@@ -41,10 +41,10 @@ class FetchMoreRunner implements CommandSource {
 
       String remoteName = branch.getName();
       for (BranchName cgBranchName : (List<BranchName>) refs) {
-        String fromRef = cgBranchName.getFullName();
+        String fromRef = cgBranchName.refName();
         // Each source ref maps to the same short name under the remote's namespace, so a branch
         // "feature" is fetched into that remote's "feature" tracking ref.
-        String toLocalRef = BranchName.ofRemote(remoteName, cgBranchName.getShortName()).getFullName();
+        String toLocalRef = BranchName.remoteBranch(remoteName, cgBranchName.getTitle()).refName();
         CgRefSpec spec = CgRefSpec.of(fromRef, toLocalRef, true);
         fetchSpecs.add(spec);
       }

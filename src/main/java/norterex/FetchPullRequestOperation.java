@@ -40,7 +40,7 @@ class FetchPullRequestOperation extends ActionBase {
 		}
 		// This is the remote-tracking ref of the anchor under the remote, which both the
 		// fetch-head check and the tracking-branch scan compare against.
-		final BranchName ref = BranchName.remoteBranch(remoteBranch.getDescription(), revisionName.getName());
+		final BranchName ref = BranchName.remoteBranch(remoteBranch.getDescription(), revisionName.getTitle());
 
 		final Repository8 repo = environment.getGitRepo();
 		final BranchName fetchHead = repo.getFetchHead();
@@ -48,7 +48,7 @@ class FetchPullRequestOperation extends ActionBase {
 			final BranchName upstream = Item2.upstreamOf(fetchHead, environment);
 			// A fetch head tracking exactly this remote ref is fetched and merged directly, and
 			// the tracking-branch path below is skipped.
-			if ((upstream != null) && upstream.isRemote(false) && upstream.equals(ref)) {
+			if ((upstream != null) && upstream.isRemoteTracking(false) && upstream.equals(ref)) {
 				FetchMergeOperation fetchMerge = FetchMergeOperation.create(remoteBranch, environment, null, operation.stashSettings);
 				environment.getStashCommand().run(remoteBranch, fetchRef, refresher.getBranchOptions(), monitor);
 				fetchMerge.execute(environment, refresher, parent, token);
@@ -66,7 +66,7 @@ class FetchPullRequestOperation extends ActionBase {
 			// Only branches that are level with their upstream are moved, so local branches with
 			// their own commits are left alone.
 			if ((upstream != null) && Objects.equals(upstream, ref)
-					&& Objects.equals(repo.resolveRef(b), repo.resolveRef(upstream))) {
+					&& Objects.equals(repo.resolve2(b), repo.resolve2(upstream))) {
 				rebuilds.add(b);
 			}
 		}
@@ -75,7 +75,7 @@ class FetchPullRequestOperation extends ActionBase {
 
 		// The ref is read again after the fetch, so despite its name this holds the new value that
 		// the collected branches are moved to.
-		final TextSource2 prevFetchHead = repo.getRefValue(ref);
+		final TextSource2 prevFetchHead = repo.resolve2(ref);
 		for (final BranchName b : rebuilds) {
 			environment.getSparseCommand().createBranch(b, prevFetchHead, null, branchOptions);
 		}

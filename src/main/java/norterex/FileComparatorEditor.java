@@ -50,7 +50,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     if (editor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
-      if (editor == this.patternField && this.patternField.getTextOrNull() == null) {
+      if (editor == this.patternField && this.patternField.getText2() == null) {
         throw new ValidationException2(FileCompareStrings.getPatternRequiredMessage());
       }
     }
@@ -98,7 +98,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
 
   @Override
   protected void onReady() {
-    this.patternField.focusTextControl();
+    this.patternField.focus();
   }
 
   protected void loadSettings(@NotNull FileComparator comparator) {
@@ -280,7 +280,7 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
     grid.addRowFixed();
     grid.placeEntry(this.patternField, 0, 0);
     // The help text wraps at 300 units scaled for the display density.
-    grid.place(TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 300 * DpiUtil.getScale(parent), parent), 2, 2);
+    grid.place(TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 300 * DpiUtil.getDpiFactor(parent), parent), 2, 2);
     return grid;
   }
 

@@ -31,7 +31,7 @@ public class FileRebaseState extends MemoryRebaseState {
     public void clear() {
         super.clear();
 
-        RepoPaths paths = repo.getPaths();
+        RepoPaths paths = repo.getLayout();
         File base = paths.getReplaceStateFile();
 
         FileUtils3.ensureDirectory(base.getParentFile());
@@ -53,7 +53,7 @@ public class FileRebaseState extends MemoryRebaseState {
     public void reset() {
         super.reset();
 
-        RepoPaths paths = repo.getPaths();
+        RepoPaths paths = repo.getLayout();
 
         // Deleting the replace directory makes later loads find no state.
         FileUtils3.delete(paths.getReplaceCommitDir());
@@ -136,7 +136,7 @@ public class FileRebaseState extends MemoryRebaseState {
     }
 
     private boolean loadState() throws IOException {
-        RepoPaths paths = repo.getPaths();
+        RepoPaths paths = repo.getLayout();
 
         if (!paths.getReplaceCommitDir().exists())
             return false;
@@ -210,7 +210,7 @@ public class FileRebaseState extends MemoryRebaseState {
 
             head = new Callback4(hash);
         } else {
-            throw new CommitParseException("Bad line " + line + " in " + repo.getPaths().getReplaceStateFile());
+            throw new CommitParseException("Bad line " + line + " in " + repo.getLayout().getReplaceStateFile());
         }
     }
 
@@ -219,7 +219,7 @@ public class FileRebaseState extends MemoryRebaseState {
         // Splits at the first space, so the key cannot contain a space.
         int sep = line.indexOf(' ');
         if (sep == -1)
-            throw new CommitParseException("Bad line " + line + " in " + repo.getPaths().getReplaceStateFile());
+            throw new CommitParseException("Bad line " + line + " in " + repo.getLayout().getReplaceStateFile());
 
         String keyStr = line.substring(0, sep);
         String valueStr = line.substring(sep + 1);
@@ -239,7 +239,7 @@ public class FileRebaseState extends MemoryRebaseState {
     @SneakyThrows
     private void readMergeState(String line) {
         if (!line.startsWith("state="))
-            throw new CommitParseException("Bad line " + line + " in " + repo.getPaths().getReplaceStateFile());
+            throw new CommitParseException("Bad line " + line + " in " + repo.getLayout().getReplaceStateFile());
 
         // Any value other than "merge" counts as not merging.
         merging = line.substring("state=".length()).equals("merge");

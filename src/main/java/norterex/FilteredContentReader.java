@@ -11,12 +11,12 @@ import lombok.SneakyThrows;
 class FilteredContentReader implements ContentSource2 {
 
     final Logger2 log;
-    final RepoPath path;
+    final UnixPath path;
     final File file;
     final List<String> tokens;
     final CleanFilterFactory factory;
 
-    FilteredContentReader(CleanFilterFactory factory, Logger2 log, RepoPath path, File file, List<String> tokens) {
+    FilteredContentReader(CleanFilterFactory factory, Logger2 log, UnixPath path, File file, List<String> tokens) {
         this.factory = factory;
         this.log = log;
         this.path = path;

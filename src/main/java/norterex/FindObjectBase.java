@@ -116,9 +116,9 @@ public abstract class FindObjectBase extends UiAction {
 			List localBranches = new ArrayList<Object>();
 			List remoteBranches = new ArrayList<Object>();
 			List tags = new ArrayList<Object>();
-			BranchRefs2.collectRefs(RefSource.of(repo.getRepository(), false), localBranches, remoteBranches,
+			BranchRefs2.collectRefs(RefSource.open(repo.getRepository(), false), localBranches, remoteBranches,
 					tags, (ref) -> {
-						String name = ((BranchName)ref).getName();
+						String name = ((BranchName)ref).getTitle();
 						return name.toLowerCase().contains(filter);
 					}, repo.getRepository());
 			// The output order is remote branches, then tags, then local branches, each group

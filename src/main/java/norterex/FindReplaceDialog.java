@@ -74,23 +74,23 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 	protected Control createContent(@NotNull Composite parent){
 		Composite area= WidgetFactory.createOutlinedComposite(parent);
 		this.findField= createTextField(UiTexts.textToFind(), area);
-		this.findField.requestFocus();
+		this.findField.focus();
 		this.optionCheck= new CheckboxField(LabelFactory.withColon(UiTexts.replaceWithLabel()), area);
 		this.replaceField= createTextField(null, area);
 		// Replace is offered only in character selection mode; otherwise both replace controls are
 		// disabled.
 		if (this.editor.getDetails() == SelectionMode.CHARACTERS) {
-			this.optionCheck.setSelected(this.wholeWord);
+			this.optionCheck.setChecked(this.wholeWord);
 		} else {
-			this.optionCheck.setEnabled(false);
-			this.replaceField.setEnabled(false);
+			this.optionCheck.setEnabled2(false);
+			this.replaceField.setEnabled2(false);
 		}
 
 		GridLayoutHelper checkLayout= createOptionsRow(area);
 
 		boolean isRegexp= this.options.isRegularExpression();
-		this.caseCheck.setSelected(this.options.isCaseSensitive());
-		this.regexCheck.setSelected(isRegexp);
+		this.caseCheck.setChecked(this.options.isCaseSensitive());
+		this.regexCheck.setChecked(isRegexp);
 
 		String defaultFind= null;
 		String defaultReplace= null;
@@ -108,19 +108,19 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 				}
 			}
 		}
-		this.findField.setHistory(this.options.getPreviousSearches(), defaultFind);
-		this.replaceField.setHistory(this.options.getPreviousReplaces(), defaultReplace);
+		this.findField.setItems(this.options.getPreviousSearches(), defaultFind);
+		this.replaceField.setItems(this.options.getPreviousReplaces(), defaultReplace);
 
 		// Sets the initial button state before the listeners are attached, so this first call
 		// comes from here rather than from an edit event.
 		openShell();
 		this.findField.addEditorListener(this);
-		this.optionCheck.addEditorListener(this);
+		this.optionCheck.addListener(this);
 
-		this.findField.attach(this.layout);
-		this.optionCheck.attach(this.layout);
-		this.caseCheck.attach(this.layout);
-		this.regexCheck.attach(this.layout);
+		this.findField.applyStyle(this.layout);
+		this.optionCheck.applyStyle(this.layout);
+		this.caseCheck.applyStyle(this.layout);
+		this.regexCheck.applyStyle(this.layout);
 
 		GridLayoutHelper layout= GridLayoutHelper.createGrid(area);
 		layout.addColumnScaled();
@@ -149,7 +149,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 	private TagNameField createTextField(@Nullable String defaultValue, @NotNull Composite parent){
 		TagNameField field= new TagNameField(defaultValue, parent);
 		field.setHint(null);
-		field.setWidthInChars(30);
+		field.setVisibleItemCount(30);
 		return field;
 	}
 
@@ -175,7 +175,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 		boolean isEditable= getLog();
 		this.findNextAction.setEnabledByUser(isEditable);
 		this.findPreviousAction.setEnabledByUser(isEditable);
-		this.replaceAllAction.setEnabledByUser(isEditable && this.optionCheck.isSelected());
+		this.replaceAllAction.setEnabledByUser(isEditable && this.optionCheck.isChecked());
 	}
 
 	/**
@@ -183,12 +183,12 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 	 * current case setting.
 	 */
 	private boolean getLog(){
-		String pattern= this.findField.getTextOrNull();
+		String pattern= this.findField.getText2();
 		if (pattern == null) {
 			return false;
 		}
-		if (this.regexCheck.isSelected()) {
-			boolean caseSensitive= this.caseCheck.isSelected();
+		if (this.regexCheck.isChecked()) {
+			boolean caseSensitive= this.caseCheck.isChecked();
 			try {
 				compile(pattern, caseSensitive);
 			} catch (PatternSyntaxException syntaxException) {
@@ -200,11 +200,11 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 
 	@Nullable
 	final TextSearcher createSearcher(){
-		String pattern= (String) Assertions.checkNotNull((Object) this.findField.getTextOrNull());
+		String pattern= (String) Assertions.checkNotNull((Object) this.findField.getText2());
 
-		boolean targetCase= this.caseCheck.isSelected();
-		boolean isRegexp= this.regexCheck.isSelected();
-		String replacement= this.replaceField.getText();
+		boolean targetCase= this.caseCheck.isChecked();
+		boolean isRegexp= this.regexCheck.isChecked();
+		String replacement= this.replaceField.getText2();
 
 		this.options.addPreviousReplace(replacement, this.optionFlags);
 		this.options.addPreviousSearch(pattern, this.optionFlags);
@@ -237,7 +237,7 @@ public final class FindReplaceDialog extends FormDialog implements EditorListene
 			int start= Math.min(selection.x, selection.y);
 			int length= Math.abs(selection.x - selection.y);
 			int from= this.editor.getCaretLine();
-			replacement= this.replaceField.getText();
+			replacement= this.replaceField.getText2();
 			this.options.addPreviousReplace(replacement, this.optionFlags);
 			String replacement2= searcher.replacement(replacement);
 			this.editor.setText(replacement2);

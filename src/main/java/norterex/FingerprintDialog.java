@@ -84,7 +84,7 @@ public final class FingerprintDialog extends BaseDialog {
       }
 
       // Wrap width scaled for DPI, e.g. 1000 pixels at factor 2.
-      int width = 500 * DpiUtil.dpiFactorOf(composite);
+      int width = 500 * DpiUtil.getDpiFactor(composite);
       Control messageLabel = TextControls.createWrappedLabel(message, UiThread.getEventQueue().getDefaultFont(), width, composite);
       Control hintLabel = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), width, composite);
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);

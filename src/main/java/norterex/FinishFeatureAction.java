@@ -20,7 +20,7 @@ public final class FinishFeatureAction extends RepositoryAction {
         if (head == null) {
             return false;
         }
-        final GitFlowConfig repository = head.getGitFlowConfig();
+        final GitFlowConfig repository = head.getSubmodules();
         if (repository == null) {
             return false;
         }
@@ -42,7 +42,7 @@ public final class FinishFeatureAction extends RepositoryAction {
         if (head == null) {
             return false;
         }
-        final GitFlowConfig repository = head.getGitFlowConfig();
+        final GitFlowConfig repository = head.getSubmodules();
         if (repository == null) {
             return false;
         }

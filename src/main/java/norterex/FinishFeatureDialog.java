@@ -118,7 +118,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 			// The message is filled before the defaults below are set, so updateIntegration acts
 			// on a filled panel.
-			extraPanel.setText(defaultCommitMessage());
+			extraPanel.setMessage(defaultCommitMessage());
 		}
 
 		deleteBranchCheck = new CheckboxField("Delete feature branch", composite);
@@ -127,9 +127,9 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 		// Defaults
 
-		rebaseButton.setEnabled(initialMessage == null);
+		rebaseButton.setEnabled2(initialMessage == null);
 
-		fetchPushCheck.setEnabled(removeRemote);
+		fetchPushCheck.setEnabled2(removeRemote);
 
 		// Rebase is preselected only if it is enabled and preferred; otherwise the saved squash
 		// preference picks squash or merge.
@@ -144,8 +144,8 @@ final class FinishFeatureDialog extends ValidatedDialog {
 			mergeButton.onSelected();
 		}
 
-		deleteBranchCheck.setSelected(prefs.getBoolean("feature.finish.deleteBranch", true));
-		fetchPushCheck.setSelected(prefs.getBoolean("feature.finish.fetchPush", true));
+		deleteBranchCheck.setChecked(prefs.getBoolean("feature.finish.deleteBranch", true));
+		fetchPushCheck.setChecked(prefs.getBoolean("feature.finish.fetchPush", true));
 
 		// Runs once here, so the message panel's state matches the preselected option before any
 		// listener exists.
@@ -201,9 +201,9 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 		rebaseSelected = rebaseButton.isSelected();
 		squashSelected = squashButton.isSelected();
-		commitMessage = extraPanel != null ? extraPanel.getText() : null;
-		deleteBranchSelected = deleteBranchCheck.isSelected();
-		fetchPushSelected = fetchPushCheck.isSelected();
+		commitMessage = extraPanel != null ? extraPanel.getMessage() : null;
+		deleteBranchSelected = deleteBranchCheck.isChecked();
+		fetchPushSelected = fetchPushCheck.isChecked();
 
 		// When rebasing, the squash preference is left as it was, so rebase doesn't reset the
 		// saved merge or squash choice.
@@ -264,7 +264,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 		if (extraPanel != null) {
 
-			extraPanel.setEnabled(!rebaseButton.isSelected());
+			extraPanel.setEditorEnabled(!rebaseButton.isSelected());
 		}
 	}
 

@@ -50,7 +50,7 @@ public final class FinishFeatureHandler extends RepositoryAction {
 			return false;
 		}
 		
-		BranchName currentBranch = repository.getBranch();
+		BranchName currentBranch = repository.getLink();
 		
 		if (currentBranch == null) {
 			return false;

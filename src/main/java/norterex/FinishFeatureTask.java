@@ -28,7 +28,7 @@ class FinishFeatureTask extends OperationApplicability {
 
 		// An empty set makes next() throw.
 		Repository2 repo = repositories.iterator().next();
-		BranchName currentBranch = repo.getBranch();
+		BranchName currentBranch = repo.getLink();
 
 		// A detached HEAD has no branch; returning false means nothing is started.
 		if (currentBranch == null) {
@@ -36,7 +36,7 @@ class FinishFeatureTask extends OperationApplicability {
 		}
 
 		// A null feature name makes the dialog speak of the "current" feature.
-		parent.finisher.runFinish(repo, currentBranch, repo.getTrackingBranch(), null);
+		parent.finisher.runFinish(repo, currentBranch, repo.getUpstream(), null);
 
 		return true;
 	}

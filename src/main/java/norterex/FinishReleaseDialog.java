@@ -65,9 +65,9 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // Validates only when the tag checkbox or the tag name field changes. If the box is
         // unchecked, any name is accepted.
         if (editor == tagBox || editor == tagNameField) {
-            final String name = tagNameField.getText();
+            final String name = tagNameField.getText2();
             // The name must be non-null and still valid after BranchName.of normalises it.
-            if (tagBox.isSelected() && (name == null || !BranchName.isValid(BranchName.of(name).getName()))) {
+            if (tagBox.isChecked() && (name == null || !BranchName.isValidName(BranchName.of(name).getTitle()))) {
                 throw new ValidationException2("Please enter a valid tag name.");
             }
         }
@@ -83,7 +83,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         final BranchName shortName = GitFlowOperations.renamePrefix(releaseBranch, repository);
 
         final Control commitMessage = messageEditor.createControl(getLog(), null, main);
-        messageEditor.setText(defaultMessage(shortName));
+        messageEditor.setMessage(defaultMessage(shortName));
 
         final Composite tagOptions = WidgetFactory.createOutlinedComposite(main);
         fetchBox = new CheckboxField("Fetch latest '" + repository.getDevelopBranch() + "' and '" + repository.getMasterBranch() + "' commits", main);
@@ -96,19 +96,19 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         tagNameField = ProviderChecker.canUseCache() ? new TextEntryField("", false, tagOptions) : null;
 
         if (tagNameField != null) {
-            tagNameField.setValue(shortName.getShortName());
+            tagNameField.setValue(shortName.getTitle());
             tagNameField.finish();
         }
 
         // fetchBox and pushBox depend on the develop and master branches existing. When they are
         // missing, both boxes are disabled and unchecked.
-        fetchBox.setSelected(enabled);
-        fetchBox.setEnabled(enabled);
-        deleteBranchBox.setSelected(settings.getBoolean("release.finish.deleteBranch", true));
-        tagBox.setSelected(settings.getBoolean("release.finish.tag", true));
-        pushBox.setEnabled(enabled);
+        fetchBox.setChecked(enabled);
+        fetchBox.setEnabled2(enabled);
+        deleteBranchBox.setChecked(settings.getBoolean("release.finish.deleteBranch", true));
+        tagBox.setChecked(settings.getBoolean("release.finish.tag", true));
+        pushBox.setEnabled2(enabled);
         // The saved push preference applies only when pushing is possible.
-        pushBox.setSelected(enabled && settings.getBoolean("release.finish.push", true));
+        pushBox.setChecked(enabled && settings.getBoolean("release.finish.push", true));
 
         messageEditor.addChangeListener(changeListener);
         fetchBox.addChangeListener(changeListener);
@@ -154,14 +154,14 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
 
     @Override
     protected void onOk() {
-        commitMessage = messageEditor.getText();
-        fetch = fetchBox.isSelected();
-        deleteBranch = deleteBranchBox.isSelected();
-        tag = tagBox.isSelected();
+        commitMessage = messageEditor.getMessage();
+        fetch = fetchBox.isChecked();
+        deleteBranch = deleteBranchBox.isChecked();
+        tag = tagBox.isChecked();
         // tagBranch stays null when tagging is off or there is no name field, so getRequiredText
         // is not called on a missing field.
         tagBranch = tag && tagNameField != null ? BranchName.of(tagNameField.getRequiredText()) : null;
-        push = pushBox.isSelected();
+        push = pushBox.isChecked();
         settings.setBoolean("release.finish.deleteBranch", deleteBranch);
         settings.setBoolean("release.finish.tag", tag);
         // The push preference is saved only when the box was enabled. A forced "off" would
@@ -189,7 +189,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         if (message != null) {
             return message;
         }
-        return "Finish " + shortName.getShortName();
+        return "Finish " + shortName.getTitle();
     }
 
     private static String buildDescription(@Nullable final String releaseName, final GitFlowConfig repository) {

@@ -34,7 +34,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         if (head == null) {
             return false;
         }
-        final GitFlowConfig repository = head.getGitFlowConfig();
+        final GitFlowConfig repository = head.getSubmodules();
         // Execution needs a complete git-flow configuration, while isVisible only needs one to
         // exist. An incomplete configuration therefore shows the action but disables it.
         if (repository == null || repository.isIncomplete()) {
@@ -51,7 +51,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             return branch.isRemote() && repository.isReleaseBranch(branch);
         }
 
-        final BranchName branch = head.getBranch();
+        final BranchName branch = head.getLink();
         return branch != null && repository.isReleaseBranch(branch);
     }
 
@@ -61,7 +61,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         if (head == null) {
             return false;
         }
-        final GitFlowConfig repository = head.getGitFlowConfig();
+        final GitFlowConfig repository = head.getSubmodules();
         if (repository == null) {
             return false;
         }
@@ -94,7 +94,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
 
     void startFinish(final Repository2 repository, final BranchName branch,
                      @Nullable final String releaseName) {
-        final GitFlowConfig config = repository.getGitFlowConfig();
+        final GitFlowConfig config = repository.getSubmodules();
         // Nothing happens if the configuration disappeared after canExecute.
         if (config == null) {
             return;
@@ -104,7 +104,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         final TextOption messageEditor = CommitSupport.createDefaultCommitNode("Commit/Tag Message",
             repository, repositories, null, null, parent);
 
-        final boolean enabled = GitFlowConfig.hasBranches(config, repository.getBranches());
+        final boolean enabled = GitFlowConfig.hasBranches(config, repository.getState());
 
         final FinishReleaseDialog dialog =
             new FinishReleaseDialog(branch, tagNameHolder, enabled, config, messageEditor, releaseName, context.getSettings(),

@@ -21,11 +21,11 @@ class FinishReleaseSelectionChecker extends OperationApplicability {
     protected boolean isApplicable(@NotNull final Set set) {
         // Only the first repository in the set is looked at, so the set must not be empty.
         final Repository2 repository = (Repository2) set.iterator().next();
-        final BranchName branch = repository.getBranch();
+        final BranchName branch = repository.getLink();
         if (branch == null) {
             return false;
         }
-        final GitFlowConfig config = repository.getGitFlowConfig();
+        final GitFlowConfig config = repository.getSubmodules();
         if (config == null || !config.isReleaseBranch(branch)) {
             return false;
         }

@@ -37,7 +37,7 @@ public final class ForceCompareLink implements Listener, VisibilityListener {
 	 */
 	public Control createControl(Composite parent) {
 		link = new Link(parent, SWT.NONE);
-		DpiUtil.initLink(link);
+		DpiUtil.initLinkForeground(link);
 		link.setText("<a>Force Compare</a>");
 		Layouts.cachePreferredSize(link);
 		// Hidden until the preview reports binary or identical content.

@@ -18,13 +18,13 @@ public final class ForkBranchAction extends MercurialActionBase
 	protected boolean isActionable(@NotNull final SelectionEvent2 event3)
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		return event3.getRepositoryNode() != null;
+		return event3.getSingleSelection() != null;
 	}
 
 	protected boolean canPerform(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final RepoSnapshot snapshot = event.getSnapshot();
+		final RepoSnapshot snapshot = event.getBranchModel();
 		// A dirty working copy blocks forking unless it is in conflict.
 		return !snapshot.isDirty() || snapshot.isConflicted();
 	}
@@ -33,13 +33,13 @@ public final class ForkBranchAction extends MercurialActionBase
 	{
 		if (event3 == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		// isActionable ensured a repository node, so the null check only guards the precondition.
-		final RepositoryNode repositoryNode = (RepositoryNode) Assertions.checkNotNull(event3.getRepositoryNode());
+		final RepositoryNode repositoryNode = (RepositoryNode) Assertions.checkNotNull(event3.getSingleSelection());
 		// Stops silently when the repository is empty; the check reports to the user itself.
-		if (!checkRepositoryNotEmpty(repositoryNode, context.getParentShell())) {
+		if (!checkRepositoryNotEmpty(repositoryNode, context.getBranchModel())) {
 			return;
 		}
 
 		final CommandHost host = context.getSettings();
-		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getParentShell()));
+		host.setRunner(new CreateBranchCommand(repositoryNode, host, context.getBranchModel()));
 	}
 }

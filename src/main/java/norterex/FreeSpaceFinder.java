@@ -42,7 +42,7 @@ class FreeSpaceFinder {
 
         if ( this.rects.isEmpty() ) {
             // With nothing to avoid, the size is just fitted into the bounds.
-            return DpiUtil.fitInside( size, this.bounds.toRectangle() );
+            return DpiUtil.centeredOrigin( size, this.bounds.toRectangle() );
         }
 
         // Collect candidate coordinates from the edges of the bounds and of each rect: a spot either starts at

@@ -51,16 +51,16 @@ final class GcNotificationTask extends BackgroundTask2 {
    */
   @Override
   protected String describe(@NotNull final Repository4 repo, @NotNull final TextAttributes text) {
-    text.append("The repository");
+    text.setLinkData("The repository");
 
     if (!repository.isRoot()) {
-      text.append(" at ");
+      text.setLinkData(" at ");
       text.setBold(true);
-      text.append(PathUtils2.toRelativeString(repository));
+      text.setLinkData(PathUtils2.toRelativeString(repository));
       text.setBold(false);
     }
 
-    text.append(" contains a significant amount of loose or even unused 'objects'. "
+    text.setLinkData(" contains a significant amount of loose or even unused 'objects'. "
       + "Running a cleanup will reduce disk space and increase performance. " + AppLocations.getSecondaryPath() + " will try to do so, when it is idle.");
 
     return "Run Garbage Collector Now";
@@ -95,7 +95,7 @@ final class GcNotificationTask extends BackgroundTask2 {
 
       // Removal happens inside the try block, so if the command throws the entry stays and no new
       // notification is scheduled for this directory.
-      runningTasks.remove(repo.getFile());
+      runningTasks.remove(repo.getDirectory());
     }
   }
 

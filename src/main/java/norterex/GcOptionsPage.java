@@ -19,7 +19,7 @@ final class GcOptionsPage extends OptionDialog {
     super(268437600, "Run Garbage Collector", "Running the Git garbage collector will prune unreachable objects and optimize the local " +
       "repository in order to reduce disk space and increase performance.", parent);
     setTitle(GcCommandText.getRawTitle());
-    getNameControl().setName(GcCommandText.getRawTitle());
+    affirmativeAction().setName(GcCommandText.getRawTitle());
   }
 
   @Override
@@ -51,8 +51,8 @@ final class GcOptionsPage extends OptionDialog {
   protected void onAffirmation() {
     // Values are copied on affirmation, before super, so the getters still work after the widgets
     // are disposed; without affirmation both stay false.
-    this.pruneRecent = this.pruneRecentCheckbox.isSelected();
-    this.aggressive = this.aggressiveCheckbox.isSelected();
+    this.pruneRecent = this.pruneRecentCheckbox.isChecked();
+    this.aggressive = this.aggressiveCheckbox.isChecked();
     super.onAffirmation();
   }
 

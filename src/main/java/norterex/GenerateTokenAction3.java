@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 final class GenerateTokenAction3 extends UiAction {
 
   private final TokenCallback2 connection;
-  private final Account provider;
-  private final RepositoryFilter taskQueue;
+  private final HttpProxySettings provider;
+  private final CredentialStore taskQueue;
   private final TaskContext context;
-  private final Cache factory;
-  private final ProgressMonitor owner;
+  private final FingerprintStore factory;
+  private final DialogParent owner;
 
-  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull TaskContext context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
+  public GenerateTokenAction3(@NotNull TokenCallback2 connection, @NotNull HttpProxySettings provider, @NotNull CredentialStore taskQueue, @NotNull TaskContext context, @NotNull FingerprintStore factory, @NotNull DialogParent owner) {
     super();
     setName("Generate Token");
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.File;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -12,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker {
 
 	final GitHubSettings serverRequest;
-	final GitHubHostingEditor tokenSink;
+	final GitHubPanel tokenSink;
 	final Cancellable connectionSettings;
 	final HttpProxySettings httpFactory;
 	final CredentialStore proxySettings;
@@ -28,7 +30,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 	GitHubConfig serverInfo;
 	static final Logger2 LOG = LoggerFactory.getLogger("norterex.github");
 
-	public GenerateTokenDialog(@NotNull GitHubSettings serverRequest, @NotNull GitHubHostingEditor tokenSink, @NotNull HttpProxySettings httpFactory, @NotNull CredentialStore proxySettings, @NotNull Cancellable connectionSettings, @NotNull TaskContext executor, @NotNull FingerprintStore tokenLogger, @NotNull DialogParent progressMonitor) {
+	public GenerateTokenDialog(@NotNull GitHubSettings serverRequest, @NotNull GitHubPanel tokenSink, @NotNull HttpProxySettings httpFactory, @NotNull CredentialStore proxySettings, @NotNull Cancellable connectionSettings, @NotNull TaskContext executor, @NotNull FingerprintStore tokenLogger, @NotNull DialogParent progressMonitor) {
 		super(268437616, "Generate a new API token for GitHub", "Authenticate at GitHub using OAuth or by providing your credentials.", progressMonitor);
 		if (serverRequest == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -54,7 +56,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 				this.serverInfo = GitHubConfig.createDefault(Protocol.HTTPS);
 			} else {
 				RemoteLocation apiUrl = RemoteLocation.withPath(rootUrl, UnixPath.fromString("api/v3"));
-				this.serverInfo = GitHubConfig.create(rootUrl, apiUrl, (String) null, (String) null, (String) null, Protocol.HTTPS);
+				this.serverInfo = GitHubConfig.create(rootUrl, apiUrl, (File) null, (String) null, (String) null, Protocol.HTTPS);
 			}
 
 			this.authUrl = GitHubAuthenticator.buildAuthorizeUrl(this.serverInfo);
@@ -175,7 +177,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 				this.oauthRadio.onSelected();
 			} else {
 				passwordRadio.onSelected();
-				this.passwordField.focusTextControl();
+				this.passwordField.focus();
 			}
 
 			GridLayoutHelper layout = GridLayoutHelper.createGrid(content);
@@ -190,7 +192,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			layout.placeEntry(this.codeField, layout.addRowFixed(), 1);
 			layout.addColumnFixed();
 			String hint = "Your browser should have opened automatically, let you authenticate with your preferred account at GitHub and grant access to " + AppLocations.getSecondaryPath() + ". If this didn't happen, manually open following link:";
-			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiScale(content), content), layout.addRowFixed(), 3);
+			layout.place(TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content), layout.addRowFixed(), 3);
 			layout.addColumnFixed();
 			layout.placeEntry(linkField, layout.addRowFixed(), 1);
 			layout.addColumnGrow();

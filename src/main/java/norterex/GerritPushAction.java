@@ -40,7 +40,7 @@ public final class GerritPushAction extends RepositoryAction {
     Repository2 repository = (Repository2)Assertions.checkNotNull(repoView.getHead());
     BranchName branch = (BranchName)Assertions.checkNotNull(this.findTarget(repository, repoView.getUndoState()));
     GerritPushFilterJob job = new GerritPushFilterJob(this, Collections.singleton(repository), this.context, this.queue, branch);
-    job.refresh();
+    job.schedule();
   }
 
   @Nullable
@@ -54,11 +54,11 @@ public final class GerritPushAction extends RepositoryAction {
       if (node != null) {
         branch = node.getBranch();
       } else {
-        branch = repository.getHeadBranch();
+        branch = repository.getLink();
       }
 
-      if (branch != null && branch.isLocal()) {
-        GerritRemoteResolver gerritResolver = repository.getGerritResolver();
+      if (branch != null && branch.isBranch()) {
+        GerritRemoteResolver gerritResolver = repository.getNotes();
         return gerritResolver != null && gerritResolver.selectRemote(branch) != null ? branch : null;
       } else {
         return null;
@@ -71,7 +71,7 @@ public final class GerritPushAction extends RepositoryAction {
    * from a background operation.
    */
   boolean canPush(@NotNull Repository2 repository, @NotNull BranchName branch) {
-    GerritRemoteResolver gerritResolver = repository.getGerritResolver();
+    GerritRemoteResolver gerritResolver = repository.getNotes();
     if (gerritResolver == null) {
       return false;
     } else {

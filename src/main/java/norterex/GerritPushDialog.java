@@ -63,10 +63,10 @@ public class GerritPushDialog extends ValidatedDialog {
     helper.addRowFixed(0, group);
     int row = helper.getRowCount();
     helper.placeEntrySpan(this.asDraftBox, row - 1, 0, 2, 1);
-    helper.addRow();
-    helper.placeItem(this.topicField, helper.getCurrentRow(), 0);
-    helper.addRow();
-    helper.placeItem(this.targetField, helper.getCurrentRow(), 0);
+    helper.addRowFixed();
+    helper.placeItem(this.topicField, helper.lastRowIndex(), 0);
+    helper.addRowFixed();
+    helper.placeItem(this.targetField, helper.lastRowIndex(), 0);
     this.asDraftBox.addChangeListener((arg) -> {
       this.updateTargets();
     });
@@ -74,7 +74,7 @@ public class GerritPushDialog extends ValidatedDialog {
     // explicit call below covers unchanged values.
     this.asDraftBox.setSecondSelected(this.settings.getBoolean("gerrit.push.asDraft", false));
     this.topicField.setValue(this.settings.getString("gerrit.push.topic", null));
-    this.topicField.addChangeListener((arg) -> {
+    this.topicField.addListener((arg) -> {
       this.updateTargets();
     });
     this.topicField.finish();
@@ -87,7 +87,7 @@ public class GerritPushDialog extends ValidatedDialog {
   }
 
   private void updateTargets() {
-    String branchName = this.branch.getShortName();
+    String branchName = this.branch.getTitle();
     String topic = TextUtils.emptyToNull(this.topicField.getText2());
     // Spaces in the topic become underscores in the branch-style target, e.g. topic "my fix" on
     // branch dev gives "refs/for/dev/my_fix".

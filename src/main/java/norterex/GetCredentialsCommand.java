@@ -35,11 +35,11 @@ public class GetCredentialsCommand implements SocketCommand {
    @NotNull
    public List execute(SocketChannel channel, InputStream in) throws IOException {
       long id = SocketProtocol.readLong(in);
-      String mode = StringUtil.notNull(SocketProtocol.readString(in));
-      String scheme = StringUtil.notNull(SocketProtocol.readString(in));
-      String host = StringUtil.notNull(SocketProtocol.readString(in));
-      String path = StringUtil.emptyToNull(SocketProtocol.readString(in));
-      String username = StringUtil.blankToNull(SocketProtocol.readString(in));
+      String mode = StringUtil.notNull(SocketProtocol.readLine(in));
+      String scheme = StringUtil.notNull(SocketProtocol.readLine(in));
+      String host = StringUtil.notNull(SocketProtocol.readLine(in));
+      String path = StringUtil.emptyToNull(SocketProtocol.readLine(in));
+      String username = StringUtil.blankToNull(SocketProtocol.readLine(in));
       log.info(" credentials: command=" + mode + "; id=" + id + ";protocol=" + scheme + ";host=" + host + ";path=" + path + ";username=" + (username != null?"<set>":"<unset>"));
       StringBuilder remoteIds = new StringBuilder();
       remoteIds.append(scheme);

@@ -37,13 +37,13 @@ public class GetHttpCredentialsCommand implements SocketCommand {
       long id = SocketProtocol.readLong(in);
 
       BlockSplit credentials;
-      if("true".equals(SocketProtocol.readString(in))) {
-         String remoteId = StringUtil.notNull(SocketProtocol.readString(in));
-         String username = StringUtil.blankToNull(SocketProtocol.readString(in));
+      if("true".equals(SocketProtocol.readLine(in))) {
+         String remoteId = StringUtil.notNull(SocketProtocol.readLine(in));
+         String username = StringUtil.blankToNull(SocketProtocol.readLine(in));
          log.info("  params: id=" + id + ";remoteId=" + remoteId + ";username=" + (username != null?"<set>":"<unset>"));
          credentials = this.credentialsStore.requestCredentials(id, remoteId, username);
       } else {
-         String prompt = StringUtil.notNull(SocketProtocol.readString(in));
+         String prompt = StringUtil.notNull(SocketProtocol.readLine(in));
          log.info("  params: id=" + id + ";prompt=" + prompt);
          credentials = this.credentialsStore.promptCredentials(id, prompt);
       }

@@ -72,8 +72,8 @@ public class GitCliOperations implements WorkTreeOperations {
         final Repository3 repository = Repository3.open(dir, RemoteSessionHandler.DEFAULT, this);
 
         try {
-            final CommitHash headCommitHash = repository.getRefValue(GitRef.HEAD);
-            final Callback4 headRefTarget = repository.getRefTarget(GitRef.HEAD);
+            final CommitHash headCommitHash = repository.findRefCommit(GitRef.HEAD);
+            final Callback4 headRefTarget = repository.findRef(GitRef.HEAD);
             // HEAD is already at the start point, so the files are checked out at oldCommit with
             // force. If HEAD is symbolic, its branch is moved to oldCommit and HEAD is reattached
             // to it.

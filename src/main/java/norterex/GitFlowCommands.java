@@ -57,7 +57,7 @@ class GitFlowCommands extends GitFlowOperations {
             args.add("-k");
         }
         // The branch name must follow all flags.
-        args.add(branch.getName());
+        args.add(branch.getTitle());
         executeGitFlow("feature", args, commandListener);
     }
 
@@ -92,7 +92,7 @@ class GitFlowCommands extends GitFlowOperations {
             public void runOperation(CommandListener commandListener, ProgressMonitor progressMonitor) throws NorteRexException {
                 List<String> args = new ArrayList<>();
                 args.add("rebase");
-                args.add(branch.getName());
+                args.add(branch.getTitle());
                 executeGitFlow("feature", args, commandListener);
             }
         }, "Rebase", true, commandListener, ProgressMonitor.NO_OP, provider, dialogParent);
@@ -134,7 +134,7 @@ class GitFlowCommands extends GitFlowOperations {
             tempFile = CommitCommand3.createMessageFile(sha1, context.getConfig().getDirectory());
             args.add(tempFile.getAbsolutePath());
         }
-        args.add(branch.getName());
+        args.add(branch.getTitle());
         try {
             executeGitFlow("hotfix", args, commandListener);
         } finally {
@@ -191,7 +191,7 @@ class GitFlowCommands extends GitFlowOperations {
             tempFile = CommitCommand3.createMessageFile(sha1, context.getConfig().getDirectory());
             args.add(tempFile.getAbsolutePath());
         }
-        args.add(branch.getName());
+        args.add(branch.getTitle());
         try {
             executeGitFlow("release", args, commandListener);
         } finally {
@@ -236,14 +236,14 @@ class GitFlowCommands extends GitFlowOperations {
     private NorteRexException wrapGitFlowError(NorteRexException e) {
         try {
             if (GitFlowRunner.getFlowVersion(context.getGitCommand()) == null) {
-                LOG.e(e.getMessage(), e);
+                LOG.error(e.getMessage(), e);
                 // handled by the catch block below, which logs again and returns the wrapped exception
                 throw new NorteRexException(e, "Could not invoke Git-Flow.", MISSING_GITFLOW_MESSAGE);
             }
             return e;
         } catch (NorteRexException ex) {
-            LOG.e(e.getMessage(), e);
-            LOG.e(ex.getMessage(), e);
+            LOG.error(e.getMessage(), e);
+            LOG.error(ex.getMessage(), e);
             return new NorteRexException(e, "Could not invoke Git-Flow.", MISSING_GITFLOW_MESSAGE);
         }
     }

@@ -35,8 +35,8 @@ class GitFlowFinisher extends GitFlowOperations
 	{
 		Assertions.check( to.isValid( false ) );
 
-		return Collections.singletonList( CgRefSpec.of( from.getFullName(),
-				BranchName.of( to.getShortName() ).getFullName(), false ) );
+		return Collections.singletonList( CgRefSpec.of( from.refName(),
+				BranchName.of( to.getTitle() ).refName(), false ) );
 	}
 
 	protected static String getConflictMessage()
@@ -95,7 +95,7 @@ class GitFlowFinisher extends GitFlowOperations
 		// resumes that finish rather than starting over.
 		if ( mergeBase != null )
 		{
-			final IndexCache indexCache = repo.getIndexCache( true );
+			final IndexCache indexCache = repo.getIndex( true );
 			if ( indexCache != null )
 			{
 				final DirCacheIndex index = indexCache.getIndex();
@@ -155,7 +155,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 				// Moves develop to the commit HEAD ended on after the rebase merge, then
 				// reattaches HEAD to develop.
-				repository.resetBranch( developBranch, repo.getHeadCommit(), null, listener );
+				repository.resetBranch( developBranch, repo.resolveHead(), null, listener );
 				repository.updateHead( BranchName.NONE, developBranch, null, listener );
 			}
 			else
@@ -163,7 +163,7 @@ class GitFlowFinisher extends GitFlowOperations
 				final boolean squash = mergeMode == MergeMode.SQUASH;
 				// Captured before the merge so a HEAD that did not move can be reported as
 				// "already merged".
-				final TextSource2 beforeFinish = repo.getHeadCommit();
+				final TextSource2 beforeFinish = repo.resolveHead();
 
 				repository.finishBranch( featureBranch, !squash, false, squash, squashCommitMessage, listener );
 
@@ -183,7 +183,7 @@ class GitFlowFinisher extends GitFlowOperations
 				}
 
 				// assume that no commit has been performed if our HEAD hasn't moved
-				if ( Objects.equals( beforeFinish, repo.getHeadCommit() ) )
+				if ( Objects.equals( beforeFinish, repo.resolveHead() ) )
 				{
 					listener.addInfo( "Feature is already merged, no commit has been created." );
 				}
@@ -258,7 +258,7 @@ class GitFlowFinisher extends GitFlowOperations
 				+ releaseName ) );
 		// The version tag is checked up front so that no branch is created for a name whose tag
 		// already exists.
-		checkNewTag( BranchName.ofTag( gitFlowConfig.getVersionTagPrefix() + releaseName ) );
+		checkNewTag( BranchName.tag( gitFlowConfig.getVersionTagPrefix() + releaseName ) );
 
 		final BranchName masterBranch = gitFlowConfig.getMasterRef();
 		final Describable2 remote = resolveRemote( masterBranch );
@@ -436,7 +436,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// When master is disabled, no master branch is created at all.
-		if ( !gitFlowConfig.isMasterDisabled() )
+		if ( !gitFlowConfig.isIncomplete() )
 		{
 			final BranchName masterBranch = gitFlowConfig.getMasterRef();
 			if ( ( masterBranch != null ) && !localRefs.contains( masterBranch ) )
@@ -459,7 +459,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		final BranchName releaseBranch = checkNewBranch( BranchName.of( gitFlowConfig.getReleasePrefix()
 				+ releaseName ) );
-		checkNewTag( BranchName.ofTag( gitFlowConfig.getVersionTagPrefix() + releaseName ) );
+		checkNewTag( BranchName.tag( gitFlowConfig.getVersionTagPrefix() + releaseName ) );
 
 		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
 		final Describable2 remote = resolveRemote( developBranch );
@@ -600,7 +600,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		if ( RefTarget.refsOf( ref ).contains( newBranch ) )
 		{
-			throw new NorteRexException( "Branch '" + newBranch.getName() + "' already exists. Pick another name." );
+			throw new NorteRexException( "Branch '" + newBranch.getTitle() + "' already exists. Pick another name." );
 		}
 
 		return newBranch;
@@ -613,7 +613,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		if ( RefTarget.refsOf( ref ).contains( newTag ) )
 		{
-			throw new NorteRexException( "Tag '" + newTag.getName() + "' already exists. Pick another name." );
+			throw new NorteRexException( "Tag '" + newTag.getTitle() + "' already exists. Pick another name." );
 		}
 	}
 
@@ -639,8 +639,8 @@ class GitFlowFinisher extends GitFlowOperations
 		final Repository8 repository = this.repository.getRepository();
 
 		final CommitReachability2 reachability = CommitReachability2.create( repository );
-		reachability.addFrom( repository.resolveCommit( base ) );
-		reachability.addTo( repository.resolveCommit( branch ) );
+		reachability.addFrom( repository.resolve2( base ) );
+		reachability.addTo( repository.resolve2( branch ) );
 
 		return reachability.reachesTarget( CancelToken.NEVER );
 	}
@@ -676,7 +676,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		pushRefs( localItem, singletonCommitList( branch, BranchName.remoteBranch( localItem.getDescription(),
-				branch.getName() ) ), false, l );
+				branch.getTitle() ) ), false, l );
 	}
 
 	private void deleteRemoteBranch( @Nullable BranchName branch, @NotNull CommandListener l ) throws NorteRexException
@@ -688,7 +688,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		// an empty source deletes the branch at the remote
 		pushRefs( branch.getRemoteEntry(), Collections.singletonList( CgRefSpec.of( "",
-				BranchName.of( branch.getShortName() ).getFullName(), false ) ), false, l );
+				BranchName.of( branch.getTitle() ).refName(), false ) ), false, l );
 	}
 
 	private void pushTag( @NotNull BranchName tagName,
@@ -698,8 +698,8 @@ class GitFlowFinisher extends GitFlowOperations
 			return;
 		}
 
-		pushRefs( localItem, Collections.singletonList( CgRefSpec.of( tagName.getFullName(),
-				tagName.getFullName(), false ) ), false, l );
+		pushRefs( localItem, Collections.singletonList( CgRefSpec.of( tagName.refName(),
+				tagName.refName(), false ) ), false, l );
 	}
 
 	/**
@@ -742,7 +742,7 @@ class GitFlowFinisher extends GitFlowOperations
 			return;
 		}
 
-		repository.publishBranch( name.getShortName(), target, true, commitMessage, l );
+		repository.publishBranch( name.getTitle(), target, true, commitMessage, l );
 	}
 
 	private void pushRefs( Describable2 target, List changedRefs,
@@ -756,18 +756,18 @@ class GitFlowFinisher extends GitFlowOperations
 
 	private void checkHotfixBranch( BranchName branch ) throws GitFlowHintException
 	{
-		if ( !branch.getName().startsWith( gitFlowConfig.getHotfixPrefix() ) )
+		if ( !branch.getTitle().startsWith( gitFlowConfig.getHotfixPrefix() ) )
 		{
-			throw new GitFlowHintException( "Branch '" + branch.getName() + "' is no hotfix-branch.",
+			throw new GitFlowHintException( "Branch '" + branch.getTitle() + "' is no hotfix-branch.",
 					"You have to be on a hotfix-branch to finish a hotfix." );
 		}
 	}
 
 	private void checkReleaseBranch( BranchName branch ) throws GitFlowHintException
 	{
-		if ( !branch.getName().startsWith( gitFlowConfig.getReleasePrefix() ) )
+		if ( !branch.getTitle().startsWith( gitFlowConfig.getReleasePrefix() ) )
 		{
-			throw new GitFlowHintException( "Branch '" + branch.getName() + "' is no release-branch.",
+			throw new GitFlowHintException( "Branch '" + branch.getTitle() + "' is no release-branch.",
 					"You have to be on a release-branch to finish a release." );
 		}
 	}
@@ -817,7 +817,7 @@ class GitFlowFinisher extends GitFlowOperations
 			switchTo( finishBranch, false, changeListener, listener );
 
 			actions.finishBranch( developBranch, true, true, false, includeMessageSetting.getValue()
-					? "Merged '" + developBranch.getShortName() + "'." : null, listener );
+					? "Merged '" + developBranch.getTitle() + "'." : null, listener );
 		}
 	}
 
@@ -851,7 +851,7 @@ class GitFlowFinisher extends GitFlowOperations
 			{
 				// An empty-source refspec deletes the tracked remote branch.
 				pushRefs( currentBranchUpdated.getRemoteEntry(), Collections.singletonList( CgRefSpec.of( "",
-					BranchName.of( currentBranchUpdated.getShortName() ).getFullName(), false ) ), false, l );
+					BranchName.of( currentBranchUpdated.getTitle() ).refName(), false ) ), false, l );
 			}
 		}
 
@@ -943,9 +943,9 @@ class GitFlowFinisher extends GitFlowOperations
 
 	private void checkFeatureBranch( BranchName branch ) throws GitFlowHintException
 	{
-		if ( !branch.getName().startsWith( gitFlowConfig.getFeaturePrefix() ) )
+		if ( !branch.getTitle().startsWith( gitFlowConfig.getFeaturePrefix() ) )
 		{
-			throw new GitFlowHintException( "Branch '" + branch.getName() + "' is no feature-branch.",
+			throw new GitFlowHintException( "Branch '" + branch.getTitle() + "' is no feature-branch.",
 					"You have to be on a feature-branch to finish a feature." );
 		}
 	}
@@ -963,7 +963,7 @@ class GitFlowFinisher extends GitFlowOperations
 		for ( final CommitRefProvider branch : (List<CommitRefProvider>) branches ) {
 			final BranchName branchName = branch.getRef();
 
-			final NamedItem remote = branchName.getRemote();
+			final NamedItem remote = branchName.remote();
 			if ( remote == null )
 			{
 				LOG.debug( "Remote branch '" + branchName + "' has no remote-part." );
@@ -972,11 +972,11 @@ class GitFlowFinisher extends GitFlowOperations
 
 			if ( Objects.equals( remote.getDescription(), ref.getRemoteName() ) )
 			{
-				if ( branchName.getShortName().equals( config.getDevelopRef() ) )
+				if ( branchName.getTitle().equals( config.getDevelopRef() ) )
 				{
 					developBranch = branchName;
 				}
-				else if ( branchName.getShortName().equals( config.getMasterBranch() ) )
+				else if ( branchName.getTitle().equals( config.getMasterBranch() ) )
 				{
 					masterBranch = branchName;
 				}

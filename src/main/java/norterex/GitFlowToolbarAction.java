@@ -244,7 +244,7 @@ public final class GitFlowToolbarAction extends UiAction implements ContextListe
 			return releaseAction;
 		}
 
-		BranchName currentBranch = repository.getBranch();
+		BranchName currentBranch = repository.getLink();
 		
 		if (currentBranch != null) {
 			// The merge and branch actions are returned for the master and develop branches even

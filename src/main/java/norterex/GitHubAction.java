@@ -109,12 +109,12 @@ implements MergeRunner2
         throw new CancelledException6();
       }
 
-      GitHubConfig preloadedGitRepo = GitHubConfiguration.createClient(settings, context.getService36());
+      GitHubConfig preloadedGitRepo = GitHubConfiguration.createClient(settings, context.getCancellable());
       String userName = credentials.getUserName();
       CodePrompter inputCallback = new CodePrompter(dialogParent);
-      HttpAuth httpAuth = new HttpAuth(context.getService34(), dialogParent);
+      HttpAuth httpAuth = new HttpAuth(context.getCredentialStore(), dialogParent);
       GitHubApiClient api = new GitHubApiClient(
-          preloadedGitRepo, userName, inputCallback, context.getService33(), httpAuth, context.getService(), dialogParent);
+          preloadedGitRepo, userName, inputCallback, context.getHttpProxySettings(), httpAuth, context.getFingerprintStore(), dialogParent);
 
       GitHubApi gitHubApi = new GitHubApi(actualEntry.getRepositoryId(), api, settings);
 

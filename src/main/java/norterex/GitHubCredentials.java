@@ -14,7 +14,7 @@ class GitHubCredentials implements Credentials2 {
 
    @Override
    public String getUserName() {
-      return githubConfig.getClient().getToken();
+      return githubConfig.getOAuthToken();
    }
 
    @Override

@@ -64,7 +64,7 @@ public final class GitHubHost implements RevisionOperations
                                               @NotNull Set fingerprintRegistry, @NotNull TaskContext metrics,
                                               @NotNull DialogParent currentTab)
     {
-        return new GitHubHostingEditor(isAutoupdate, context, options, connectionProvider, httpSettings, fingerprintRegistry, metrics,
+        return new GitHubPanel(isAutoupdate, context, options, connectionProvider, httpSettings, fingerprintRegistry, metrics,
                                        cacheSettings, currentTab);
     }
 

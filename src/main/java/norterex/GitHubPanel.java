@@ -16,14 +16,14 @@ import org.jetbrains.annotations.NotNull;
 public final class GitHubPanel implements Reloadable, Panel {
 
   private final boolean enterprise;
-  private final Account provider;
-  private final RepositoryFilter taskQueue;
-  private final HttpClient license;
+  private final HttpProxySettings provider;
+  private final CredentialStore taskQueue;
+  private final Cancellable license;
   private final Set configurations;
   private final TaskContext context;
-  private final Cache factory;
-  private final ProgressMonitor owner;
-  private final Credentials defaults;
+  private final FingerprintStore factory;
+  private final DialogParent owner;
+  private final EncryptedDictionary defaults;
 
   final Options monitor;
   TrimmedTextField tokenField;
@@ -33,12 +33,12 @@ public final class GitHubPanel implements Reloadable, Panel {
   CheckboxField enterpriseCheckBox;
   private FilePathField certificateField;
   TrimmedTextField certificatePasswordField;
-  RepositoryFilter pendingTask;
+  CredentialStore pendingTask;
 
   private CheckboxField sshCheckBox;
   private CheckboxField oauthCheckBox;
 
-  public GitHubPanel(boolean enterprise, @NotNull Account provider, @NotNull RepositoryFilter taskQueue, @NotNull Credentials defaults, @NotNull HttpClient license, @NotNull Set configurations, @NotNull TaskContext context, @NotNull Cache factory, @NotNull ProgressMonitor owner) {
+  public GitHubPanel(boolean enterprise, @NotNull HttpProxySettings provider, @NotNull CredentialStore taskQueue, @NotNull EncryptedDictionary defaults, @NotNull Cancellable license, @NotNull Set configurations, @NotNull TaskContext context, @NotNull FingerprintStore factory, @NotNull DialogParent owner) {
     super();
     this.enterprise = enterprise;
     this.provider = provider;
@@ -58,7 +58,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   @Override
   public void checkEditor(@NotNull EditorEvent editor) throws ValidationException {
     if (editor == tokenField) {
-      if (!tokenField.hasNoText() && tokenField.getText() == null) {
+      if (!tokenField.hasNoText() && tokenField.getText2() == null) {
         throw new ValidationException("Please enter the API token.");
       }
     }
@@ -67,7 +67,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     // never blocks saving.
     if (enterpriseCheckBox != null && enterpriseCheckBox.isChecked()) {
       if (editor == serverUrlField) {
-        if (serverUrlField.getText() == null) {
+        if (serverUrlField.getText2() == null) {
           throw new ValidationException("Please enter the root URL of your GitHub Enterprise server.");
         }
       } else if (certificateField != null && editor == certificateField.getTextField()) {
@@ -85,7 +85,7 @@ public final class GitHubPanel implements Reloadable, Panel {
    * Fills the controls from stored settings; createControl must have run first, as the token and
    * checkbox fields are dereferenced directly.
    */
-  public void loadFrom(@NotNull GitHubRepository settings) {
+  public void loadFrom(@NotNull GitHubSettings settings) {
     // A stored password leaves the field blank rather than showing the secret, so hasNoText later
     // means "keep what is stored".
     if (settings.hasValidPassword()) {
@@ -164,7 +164,7 @@ public final class GitHubPanel implements Reloadable, Panel {
       // why.
       if (!license.isCancelled()) {
         enterpriseGroup.addNote("This option only is available for commercial licenses.");
-        enterpriseCheckBox.setEnabled(false);
+        enterpriseCheckBox.setEnabled2(false);
       }
 
       ResizingControlHolder holder = new EnterpriseCheck(this);
@@ -176,7 +176,7 @@ public final class GitHubPanel implements Reloadable, Panel {
       holder.setControl(control);
     }
 
-    int dpiFactor = DpiUtil.dpiFactor(panel);
+    int dpiFactor = DpiUtil.getDpiFactor(panel);
 
     GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 
@@ -218,22 +218,22 @@ public final class GitHubPanel implements Reloadable, Panel {
 
   @Override
   public void setFilter(@NotNull MnemonicAssigner assigner) {
-    tokenField.setFilter(assigner);
+    tokenField.applyStyle(assigner);
     assigner.addButton(tokenButton);
 
-    sshCheckBox.setFilter(assigner);
-    oauthCheckBox.setFilter(assigner);
+    sshCheckBox.applyStyle(assigner);
+    oauthCheckBox.applyStyle(assigner);
 
     if (enterpriseCheckBox != null) {
-      enterpriseCheckBox.setFilter(assigner);
+      enterpriseCheckBox.applyStyle(assigner);
     }
 
     // serverUrlField, certificateField and certificatePasswordField are created together, so one
     // null check covers all three.
     if (serverUrlField != null) {
-      serverUrlField.setFilter(assigner);
+      serverUrlField.applyStyle(assigner);
       certificateField.setFilter(assigner);
-      certificatePasswordField.setFilter(assigner);
+      certificatePasswordField.applyStyle(assigner);
     }
   }
 
@@ -241,7 +241,7 @@ public final class GitHubPanel implements Reloadable, Panel {
    * Wraps a token failure in a UserException that names the field, then writes the values into
    * the settings.
    */
-  public void validate(@NotNull GitHubRepository settings) throws UserException {
+  public void validate(@NotNull GitHubSettings settings) throws UserException {
     try {
       checkEditor(tokenField);
     } catch (ValidationException e) {
@@ -251,7 +251,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     saveTo(settings);
   }
 
-  public void saveTo(@NotNull GitHubRepository settings) {
+  public void saveTo(@NotNull GitHubSettings settings) {
     settings.setUseSshUrl(sshCheckBox.isChecked());
     settings.setUseOAuthRepositoryAuthentication(oauthCheckBox.isChecked());
 
@@ -259,7 +259,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     if (enterpriseCheckBox != null && enterpriseCheckBox.isChecked() && serverUrlField != null) {
       url = RemoteLocation.parse(serverUrlField.getRawText());
       settings.setRootUrl(url);
-      settings.setApiUrl(GitHubRepository.toEnterpriseUrl(url));
+      settings.setApiUrl(GitHubSettings.toEnterpriseUrl(url));
     } else {
       // Leaving the enterprise box unticked clears both URLs, which makes the account a github.com
       // one.
@@ -273,7 +273,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     }
   }
 
-  public void prepareAndRun(GitHubRepository settings, Options hunk, Runnable runnable) {
+  public void prepareAndRun(GitHubSettings settings, Options hunk, Runnable runnable) {
     runWithCheck(settings, hunk, runnable, true);
   }
 
@@ -293,7 +293,7 @@ public final class GitHubPanel implements Reloadable, Panel {
    * until the callback accepts it.
    */
   void startValidation(@NotNull TokenSubmitCallback callback) {
-    GitHubRepository settings = new GitHubRepository(defaults);
+    GitHubSettings settings = new GitHubSettings(defaults);
     saveTo(settings);
 
     Runnable runnable = new ValidateRunnable(this, settings, callback);
@@ -319,7 +319,7 @@ public final class GitHubPanel implements Reloadable, Panel {
    * The check flag asks whether to warn about a duplicate github.com configuration before storing
    * the secrets.
    */
-  final void runWithCheck(GitHubRepository settings, Options hunk, Runnable runnable, boolean check) {
+  final void runWithCheck(GitHubSettings settings, Options hunk, Runnable runnable, boolean check) {
     Runnable wrapped = new ConnectionCheckRunnable(this, runnable, settings, hunk);
     if (check) {
       confirmDuplicateAndRun(settings, wrapped);
@@ -328,7 +328,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     }
   }
 
-  private void confirmDuplicateAndRun(GitHubRepository settings, Runnable runnable) {
+  private void confirmDuplicateAndRun(GitHubSettings settings, Runnable runnable) {
     // Enterprise accounts have a root URL, so they never trigger the duplicate check.
     if (settings.getRootUrl() != null)  {
       runnable.run();
@@ -340,7 +340,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     for (Repository4 other : (Set<Repository4>) configurations) {
       // noinspection ObjectEquality
       if (other != settings) {
-        if (other instanceof GitHubRepository && ((GitHubRepository) other).getRootUrl() == null) {
+        if (other instanceof GitHubSettings && ((GitHubSettings) other).getRootUrl() == null) {
           found = true;
         }
       }
@@ -420,21 +420,21 @@ public final class GitHubPanel implements Reloadable, Panel {
 
   @Override
   public void openAccount(Repository4 repository, Options hunk, Runnable runnable) {
-    prepareAndRun((GitHubRepository) repository, hunk, runnable);
+    prepareAndRun((GitHubSettings) repository, hunk, runnable);
   }
 
   @Override
   public void delete(@NotNull Repository4 repository) {
-    loadFrom((GitHubRepository) repository);
+    loadFrom((GitHubSettings) repository);
   }
 
   @Override
   public void edit(@NotNull Repository4 repository) {
-    saveTo((GitHubRepository) repository);
+    saveTo((GitHubSettings) repository);
   }
 
   @Override
   public void authenticate(@NotNull Repository4 repository) throws UserException {
-    validate((GitHubRepository) repository);
+    validate((GitHubSettings) repository);
   }
 }

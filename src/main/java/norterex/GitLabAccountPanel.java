@@ -51,7 +51,7 @@ final class GitLabAccountPanel
     {
       if (this.tokenField.hasNoText())
         return;
-      String token = this.tokenField.getText();
+      String token = this.tokenField.getText2();
       if (token == null)
         throw new ValidationException("Please enter a Personal Access Token for your GitLab account.");
       if (!GitLabProvider.isValidToken(token)) {
@@ -65,7 +65,7 @@ final class GitLabAccountPanel
 
     if (editor == this.serverUrlField)
     {
-      String url = this.serverUrlField.getText();
+      String url = this.serverUrlField.getText2();
 
       if (url == null) {
         throw new ValidationException("Please enter the root URL for the GitLab server.");
@@ -176,7 +176,7 @@ final class GitLabAccountPanel
       {
         source.setText("This option only is available for commercial licenses.");
 
-        this.customServerCheckbox.setEnabled(false);
+        this.customServerCheckbox.setEnabled2(false);
       }
 
       ResizingControlHolder holder = new CustomServerState(this);
@@ -196,7 +196,7 @@ final class GitLabAccountPanel
       holder.setControl(control);
     }
 
-    int dpiFactor = DpiUtil.dpiFactor(panel);
+    int dpiFactor = DpiUtil.getDpiFactor(panel);
 
     GridLayoutHelper h = GridLayoutHelper.createGrid(panel);
 
@@ -242,17 +242,17 @@ final class GitLabAccountPanel
     return panel; }
 
   @Override
-  public void setFilter(@NotNull MnemonicAssigner assigner) { this.tokenField.registerMnemonics(assigner);
+  public void setFilter(@NotNull MnemonicAssigner assigner) { this.tokenField.applyStyle(assigner);
     assigner.addButton(this.generateTokenButton);
-    this.sshCheckbox.registerMnemonics(assigner);
-    this.oauthCheckbox.registerMnemonics(assigner);
+    this.sshCheckbox.applyStyle(assigner);
+    this.oauthCheckbox.applyStyle(assigner);
 
-    if (this.customServerCheckbox != null) this.customServerCheckbox.registerMnemonics(assigner);
+    if (this.customServerCheckbox != null) this.customServerCheckbox.applyStyle(assigner);
 
     if (this.serverUrlField != null) {
-      this.serverUrlField.registerMnemonics(assigner);
+      this.serverUrlField.applyStyle(assigner);
       this.certificateField.registerMnemonics(assigner);
-      this.certificatePasswordField.registerMnemonics(assigner);
+      this.certificatePasswordField.applyStyle(assigner);
     }
   }
 

@@ -182,7 +182,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
     }
     // The clear runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
-    menu.clear();
+    menu.refreshDirty();
     if (!mergeRequest.isOutgoing()) {
       menu.removeItem(
           new IncomingMergeRequestAction(
@@ -219,7 +219,7 @@ public class GitLabHostingProvider extends AbstractHostingProvider {
               commentStore,
               eventBus));
       // The order here is comment action, then clear, then the outgoing action.
-      menu.clear();
+      menu.refreshDirty();
       menu.removeItem(
           new OutgoingMergeRequestAction(
               commit,

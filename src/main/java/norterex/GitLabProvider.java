@@ -84,7 +84,7 @@ public final class GitLabProvider implements RevisionOperations {
 	 * raise AuthException before any request is sent. The account name is stored before projects
 	 * are listed, so it stays set even if listing fails.
 	 */
-	public void connect(@NotNull GitLabSettings settings, Hunk hunk, @NotNull DialogParent parent) throws IOException, AuthException, HostingException {
+	public void connect(@NotNull GitLabSettings settings, Hunk hunk, @NotNull DialogParent parent) throws IOException, AuthException, NorteRexException {
 		UiThread.checkNoSwtThread();
 		// The returned view is discarded.
 		this.createView(parent);
@@ -200,7 +200,7 @@ public final class GitLabProvider implements RevisionOperations {
 	}
 
 	@Override
-	public void execute(@NotNull Configuration workspace, Hunk process, @NotNull DialogParent remote) throws IOException, AuthException, HostingException {
+	public void execute(@NotNull Configuration workspace, Hunk process, @NotNull DialogParent remote) throws IOException, AuthException, NorteRexException {
 		this.connect((GitLabSettings) workspace, process, remote);
 	}
 

@@ -202,7 +202,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                         result.add(existing);
                     } else {
                         if (existing != null) {
-                            LOG.d("Duplicate entry: " + node + "; " + existing);
+                            LOG.warn("Duplicate entry: " + node + "; " + existing);
                         }
 
                         result.add(node);
@@ -212,7 +212,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                 // Mutates the caller's list. Pull refs are shown through the nodes above, so they
                 // are dropped here to avoid listing them again as plain refs. Runs only after the
                 // loop, so the loop never depends on refs.
-                refs.removeIf((Predicate<CommitRefProvider>) ref -> ref.getRef().getName().startsWith("refs/pulls/"));
+                refs.removeIf((Predicate<CommitRefProvider>) ref -> ref.getRef().refName().startsWith("refs/pulls/"));
                 return result;
             }
         }

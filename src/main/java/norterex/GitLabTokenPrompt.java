@@ -103,10 +103,10 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		TextAreaField linkField = new TextAreaField("Link", true, panel);
 		linkField.addListener(inputListener);
 		linkField.setEditable(false);
-		linkField.setText(this.authorizeUrl);
+		linkField.setValue(this.authorizeUrl);
 		// The link area is sized for about 300 characters of the current font, so the long
 		// authorize URL stays readable.
-		linkField.setPreferredSize(new Point(300 * DpiUtil.getCharWidth(linkField.getControl3()), 100));
+		linkField.setPreferredSize(new Point(300 * DpiUtil.getCharWidth(linkField.getLayoutControl()), 100));
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(panel);
 		grid.addColumnScaled();
 		grid.addColumnPadding();

@@ -352,7 +352,7 @@ public final class GitLogGraph extends AbstractRefsPanel {
         CommitRow3 row;
         while(iterator.hasNext()) {
             row = (CommitRow3)iterator.next();
-            Iterator branchIterator = row.getBranches().iterator();
+            Iterator branchIterator = row.getChildren2().iterator();
 
             while(branchIterator.hasNext()) {
                 BranchListItem item = (BranchListItem)branchIterator.next();

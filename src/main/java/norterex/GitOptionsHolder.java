@@ -9,8 +9,6 @@ public interface GitOptionsHolder {
 
 	boolean isUntrackedExcluded();
 
-	boolean isBackgroundRefreshing();
-
 	boolean isRenameDetectionWarnings();
 
 	boolean isRefreshInspectEols();

@@ -128,7 +128,7 @@ public final class GitSettings implements GitOptionsGroup, Persistable, GitOptio
     }
 
     @Override
-    public boolean isBackgroundRefreshing() {
+    public boolean isActive() {
         return backgroundRefreshing;
     }
 

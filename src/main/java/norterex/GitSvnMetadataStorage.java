@@ -25,7 +25,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 		// A null storage or sha yields null instead of an exception, so callers treat it as "no
 		// svn metadata".
 		if(storage == null || sha == null) return null;
-		String message = getStorage().parseCommit(sha).getFullMessage();
+		String message = getStorage().getCommit(sha).getFullMessage();
 		CommitMeta commitMeta = null;
 		if(message != null) {
 			// Attempt to parse the svn metadata from the ordinary commit message
@@ -49,7 +49,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 	@NotNull
 	public CommitHash createCommit(@NotNull CommitBuilder builder, String gitCommitMsg, @NotNull CommitMeta entry) {
 		builder.setMessage(TextResolver.DEFAULT.translate(gitCommitMsg, entry));
-		return getStorage().insertCommit(builder);
+		return getStorage().writeCommit(builder);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 	 * @return true iff the revision map records the svn revision of the metadata for the target commit
 	 */
 	private boolean matchesCommit(@NotNull CommitMeta metadata, CommitHash target) {
-		BranchMapping mapping = storage.findBranchMapping(metadata);
+		BranchMapping mapping = storage.resolveRemoteLocation(metadata);
 		if(mapping == null)
 			return false;
 
@@ -300,7 +300,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 	 */
 	@NotNull
 	private File getRefFile(@Nullable String context, @NotNull String refName) {
-		RepoPaths paths = getStorage().getPaths();
+		RepoPaths paths = getStorage().getLayout();
 		String refPath = toPath(refName);
 		File refFile = null;
 		// With a context the map file is ensured, and without one it is only looked up, so it may

@@ -83,7 +83,7 @@ public class GitUtils {
 	}
 
 	public static boolean copyObjectTo(Repository3 r, GitRef refId, String newName) {
-		RepoPaths paths = r.getPaths();
+		RepoPaths paths = r.getLayout();
 		File logObj = paths.getLogFile(refId);
 		File parent = new File(paths.getSvngitDir(), newName);
 		// A missing or null log file is not an error; the method returns false and copies nothing.
@@ -96,7 +96,7 @@ public class GitUtils {
 	}
 
 	public static void syncObjectFile(Repository3 r, GitRef id, String filename, boolean wasUpdated) {
-		RepoPaths paths = r.getPaths();
+		RepoPaths paths = r.getLayout();
 		File logObj = paths.getLogFile(id);
 		File parent = new File(paths.getSvngitDir(), filename);
 		// If no update happened, the stored log file is deleted. Otherwise the copy under the
@@ -248,7 +248,7 @@ public class GitUtils {
 	@NotNull
 	public static RevCommit getCommitFor(@NotNull Repository3 repository,
 	                                     @NotNull GitRef ref) {
-		RevCommit result = repository.getCommit(repository.resolveRef(ref));
+		RevCommit result = repository.getCommit(repository.findRefCommit(ref));
 		return result;
 	}
 

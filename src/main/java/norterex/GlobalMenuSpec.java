@@ -25,12 +25,12 @@ class GlobalMenuSpec extends ListUpdater
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		}
 
-		menu.addItem(ActionIds.checkout);
-		menu.addItem(ActionIds.merge);
+		menu.removeItem(ActionIds.checkout);
+		menu.removeItem(ActionIds.merge);
 
-		menu.addSeparator();
+		menu.clear();
 
-		menu.addItem(ActionIds.branchClose);
+		menu.removeItem(ActionIds.branchClose);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   @Override
   public void execute(ProgressListener2 progress) {
     loadSettings();
-    RefStore refStore = repository.getRefStore();
+    RefStore refStore = repository.getRemotes();
     if (branchTree != null) {
       fetchFrom(repository.remoteFor(branchTree), progress);
     } else {
@@ -495,7 +495,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           delegatingEditor.setRootOpened(false);
         } else {
           BranchBinding rootBinding = tree.findBinding("");
-          if (rootBinding != null && repository.findRemoteRef(rootBinding.getRemoteRef()) != null) {
+          if (rootBinding != null && repository.findMappedRef(rootBinding.getRemoteRef()) != null) {
             delegatingEditor.setRootOpened(true);
           }
         }
@@ -884,10 +884,10 @@ public class GluedRevisionFetcher extends AbstractCommand {
   @SneakyThrows
   static void checkoutBranch(@NotNull Repository3 repo, @NotNull VcsType type, long revision, @NotNull GitRef branch, @NotNull BranchBinding binding, @NotNull MergeHandler mergeHandler) {
     Diagnostics.getLogger().info("Checking out " + binding.getRemoteRef() + " as " + branch + " to the working tree");
-    RefUpdater.updateRef3(repo, branch, repo.resolveObjectId(binding.getRemoteRef()), true);
+    RefUpdater.updateRef3(repo, branch, repo.findRefObject(binding.getRemoteRef()), true);
     RefUpdater.setHead(repo, branch);
     Diagnostics.getLogger().info("Setting  " + branch + " to track " + binding.getRemoteRef());
-    repo.bindBranch(branch, type, binding);
+    repo.setRefProperty(branch, type, binding);
     try {
       mergeHandler.applyMerge(repo, Callback4.DEFAULT, true);
     } catch (IOException e) {

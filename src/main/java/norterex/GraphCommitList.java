@@ -74,11 +74,11 @@ public class GraphCommitList extends AbstractGraph {
 	public static void verifyTimestamps(List infos) {
 		for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
 			CommitRow3 node = (CommitRow3) iterator.next();
-			long time = node.getCommitTime();
+			long time = node.getSequence();
 			Iterator parentsIterator = node.getParents().iterator();
 			while (parentsIterator.hasNext()) {
 				CommitRow3 parent = (CommitRow3) parentsIterator.next();
-				Assertions.check(parent.getCommitTime() < time);
+				Assertions.check(parent.getSequence() < time);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class GraphCommitList extends AbstractGraph {
 		long min = Long.MAX_VALUE;
 		for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
 			CommitRow3 info = (CommitRow3) iterator.next();
-			min = Math.min(min, info.getCommitTime());
+			min = Math.min(min, info.getSequence());
 		}
 
 		Assertions.check(min >= 0);
@@ -325,7 +325,7 @@ public class GraphCommitList extends AbstractGraph {
 			Set set = map.get(commit);
 			if (set.size() > 0) {
 				for (Iterator iterator2 = CollectionUtils.sortedCopy(set, (Comparator<List>) (sortA, sortB)
-						-> -Comparisons.compareLongs(((CommitRow3) sortA.get(0)).getCommitTime(), ((CommitRow3) sortB.get(0)).getCommitTime())).iterator(); iterator2.hasNext();) {
+						-> -Comparisons.compareLongs(((CommitRow3) sortA.get(0)).getSequence(), ((CommitRow3) sortB.get(0)).getSequence())).iterator(); iterator2.hasNext();) {
 					List stashGroup = (List) iterator2.next();
 					list.addAll(stashGroup);
 				}

@@ -52,7 +52,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
       while(rowIt.hasNext()) {
          CommitRow3 row = (CommitRow3)rowIt.next();
-         connectors.addAll(row.getGraphNode().getConnectors());
+         connectors.addAll(row.getIndex().getConnectors());
       }
 
       Iterator it = connectors.iterator();
@@ -308,19 +308,19 @@ public class GraphLaneLayout extends DelegatingColorScheme {
             if (laneMap.get(branch) == null) {
                BranchName tracked = lookup.getTracked(branch);
                if (tracked == null) {
-                  laneMap.put(branch, new GraphLane(branch.getName(), false, count, 2 * (4 + count)));
+                  laneMap.put(branch, new GraphLane(branch.getTitle(), false, count, 2 * (4 + count)));
                   ++count;
                } else {
                   GraphLane parentLane = (GraphLane)laneMap.get(tracked);
                   // The upstream may not have been visited yet, so its lane is created here and
                   // reused when it comes up later.
                   if (parentLane == null) {
-                     parentLane = new GraphLane(tracked.getName(), false, count, 2 * (4 + count));
+                     parentLane = new GraphLane(tracked.getTitle(), false, count, 2 * (4 + count));
                      ++count;
                      laneMap.put(tracked, parentLane);
                   }
 
-                  laneMap.put(branch, new GraphLane(branch.getName(), true, parentLane.column, parentLane.order + 1));
+                  laneMap.put(branch, new GraphLane(branch.getTitle(), true, parentLane.column, parentLane.order + 1));
                }
             }
          }

@@ -44,14 +44,14 @@ final class GraphMouseListener implements Listener {
          boolean found = CommitPopupHandler.findRefAt(event.x, event.y, labelProvider, graphPanel) != null;
 
          if (found) {
-            hoverState.setActive(true);
+            hoverState.setWaiting(true);
          }
          else {
-            hoverState.setActive(false);
+            hoverState.setWaiting(false);
          }
       }
       else if (event.type == SWT.MouseExit) {
-         hoverState.setActive(false);
+         hoverState.setWaiting(false);
       }
       else if (event.type == SWT.MouseDown) {
          // Only a left press arms the release; any other button clears it so a later left release

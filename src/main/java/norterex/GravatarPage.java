@@ -27,7 +27,7 @@ public final class GravatarPage implements PageFactory {
 
 	@Override
 	public void setup(@NotNull MnemonicAssigner assigner) {
-		gravatarCheckbox.setup(assigner);
+		gravatarCheckbox.applyStyle(assigner);
 		avatarPanel.setup(assigner);
 	}
 
@@ -59,11 +59,11 @@ public final class GravatarPage implements PageFactory {
 	}
 
 	public void saveSettings(RefSettings settings) {
-		settings.setLoadGravatars(gravatarCheckbox.isSelected());
+		settings.setLoadGravatars(gravatarCheckbox.isChecked());
 	}
 
 	public void loadSettings(RefSettings settings) {
-		gravatarCheckbox.setSelected(settings.isLoadGravatars());
+		gravatarCheckbox.setChecked(settings.isLoadGravatars());
 	}
 
 }

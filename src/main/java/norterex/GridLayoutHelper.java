@@ -141,6 +141,10 @@ public final class GridLayoutHelper {
         return this.rows.size() - 1;
     }
 
+    public int getRowCount() {
+        return this.rows.size();
+    }
+
     /**
      * Each addRow/addColumn method returns the index of the new track, which callers pass to the
      * place methods. A size of 0 means the track is sized only by its contents.

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HashSource {
     @NotNull
-    TextSource getHash();
+    TextSource2 getHash();
 }

@@ -135,6 +135,7 @@ public class HgCommand {
 	/**
 	 * Like query, but any result is discarded.
 	 */
+	@SneakyThrows
 	public final void execute(StreamConsumer consumer) {
 		log.debug("Executing " + CollectionUtils.concat(Collections.singletonList(commandName), args));
 		repository.executeWithStreams(commandName, args, (output, errors) -> {
@@ -150,6 +151,7 @@ public class HgCommand {
 		});
 	}
 
+	@SneakyThrows
 	public final Object query(StreamFunction function) {
 		log.debug("Executing " + CollectionUtils.concat(Collections.singletonList(commandName), args));
 		return repository.executeWithStreams(commandName, args, (output, errors) -> {
@@ -169,7 +171,7 @@ public class HgCommand {
 		String stderr;
 		try {
 			stderr = new String(FileUtils2.readAllBytes(errors), StandardCharsets.UTF_8);
-		} catch (IOException ignored) {
+		} catch (Exception ignored) {
 			return;
 		}
 		if (stderr.length() <= 0) {

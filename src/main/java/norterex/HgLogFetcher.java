@@ -39,7 +39,7 @@ public class HgLogFetcher {
     cmd.addOption("--config", "defaults.log=");
 
     cmd.execute(new StreamConsumer() {
-      public void run(DelimitedReader reader) throws IOException {
+      public void run(DelimitedReader reader) throws IOException, NorteRexException {
         // Records from the style file are NUL-delimited, so the delimiter must be set before
         // anything is read.
         reader.setDelimiter('\0');

@@ -48,18 +48,18 @@ public final class HighlightPushableStyler extends ColorProviderWrapper {
 
         var row = (CommitRow3) c.getRow();
         var np = (CommitRow3) c.getNode().getRow();
-        if (row.isConnectedTo(np)) {
+        if (row.hasChild(np)) {
             sink.setEnabled(true);
         }
 
-        if (row.getKind() != RowKind.pushable) {
+        if (row.getPushState() != RowKind.pushable) {
             return;
         }
         // One non-pushable visible node ends painting early, so width 1 is set only when every
         // visible node is pushable; an empty list counts as all pushable.
         for (var visibleNode : (List<CommitGraphNode>) visibleNodes) {
             var vrow = (CommitRow3) visibleNode.getRow();
-            if (vrow.getKind() != RowKind.pushable) {
+            if (vrow.getPushState() != RowKind.pushable) {
                 return;
             }
         }
@@ -74,14 +74,14 @@ public final class HighlightPushableStyler extends ColorProviderWrapper {
         // own, even for bisect-marked rows.
         if (highlightPushable) {
             var nr = (CommitRow3) node.getRow();
-            var bm = nr.getBisectMark();
+            var bm = nr.getDetails();
             if (bm == BisectMark.good) {
                 return colors.bisectGoodColor();
             }
             if (bm == BisectMark.bad) {
                 return colors.bisectBadColor();
             }
-            else if (nr.getKind() == RowKind.pushable) {
+            else if (nr.getPushState() == RowKind.pushable) {
                 return colors.pushableColor();
             }
         }

@@ -51,7 +51,7 @@ public final class HistoryCommands
   {
     final SettingsRegistry cmdRegistry = new SettingsRegistry(); 
     window.registerWindowSetting( cmdRegistry);
-    menuBar.populate( handlerLookup, cmdRegistry, window.getShell());
+    menuBar.buildMenuBar( handlerLookup, cmdRegistry, window.getShell());
   }
 
   private MenuStructure buildCompareMenu( ShortcutRegistrar cmdRegistry)
@@ -81,18 +81,18 @@ public final class HistoryCommands
   {
     MenuStructure smMenu = new MenuStructure( LineHistoryTexts.navigationMenu());
     smMenu.addItem( commitFirstCommand, LineHistoryTexts.firstCommit(), cmdRegistry)
-          .setAccelerator( SWT.ALT, SWT.HOME);
+          .keyStrokeCodes( SWT.ALT, SWT.HOME);
     smMenu.addItem( commitPreviousCommand, LineHistoryTexts.previousCommit(), cmdRegistry)
-          .setAccelerator( SWT.ALT, SWT.ARROW_UP);
+          .keyStrokeCodes( SWT.ALT, SWT.ARROW_UP);
     smMenu.addItem( commitNextCommand, LineHistoryTexts.nextCommit(), cmdRegistry)
-          .setAccelerator( SWT.ALT, SWT.ARROW_DOWN);
+          .keyStrokeCodes( SWT.ALT, SWT.ARROW_DOWN);
     smMenu.addItem( commitLastCommand, LineHistoryTexts.lastCommit(), cmdRegistry)
-          .setAccelerator( SWT.ALT, SWT.END);
+          .keyStrokeCodes( SWT.ALT, SWT.END);
     smMenu.addSeparator();
     // Alt+Page Up jumps to the commit that precedes the current line. The compare tab's context
     // menu removes this command.
     smMenu.addItem( commitPrecedingLineCommand, LineHistoryTexts.precedingLineCommit(), cmdRegistry)
-          .setAccelerator( SWT.ALT, SWT.PAGE_UP);
+          .keyStrokeCodes( SWT.ALT, SWT.PAGE_UP);
     smMenu.addSeparator();
     // Ctrl+Z here steps back through goto navigation, not text edits.
     smMenu.addItem( undoGotoCommand, LineHistoryTexts.undoGoto(), cmdRegistry).keyStrokeCodes( SWT.CTRL, 'Z');

@@ -38,7 +38,7 @@ public final class HotfixFinishCommand extends RepositoryAction
             return false;
         }
 
-        GitFlowConfig config = repository.getGitFlowConfig();
+        GitFlowConfig config = repository.getSubmodules();
         // An incomplete git-flow configuration disables the action, whereas isVisible only
         // requires a configuration to exist.
         if (config == null || config.isIncomplete())
@@ -60,7 +60,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         }
         else
         {
-            BranchName currentBranch = repository.getCurrentBranch();
+            BranchName currentBranch = repository.getLink();
             return currentBranch != null && config.isHotfixBranch(currentBranch);
         }
     }
@@ -74,7 +74,7 @@ public final class HotfixFinishCommand extends RepositoryAction
             return false;
         }
 
-        GitFlowConfig config = repository.getGitFlowConfig();
+        GitFlowConfig config = repository.getSubmodules();
         if (config == null)
         {
             return false;
@@ -103,7 +103,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         if (!view.isReadOnly())
         {
             new HotfixFinishSelectionTask(this, view.getExpandedPaths(), context, serviceLocator)
-                    .refresh();
+                    .schedule();
         }
         else
         {
@@ -117,7 +117,7 @@ public final class HotfixFinishCommand extends RepositoryAction
 
     void startFinish(Repository2 repository, BranchName hotfixBranch, @Nullable String branch)
     {
-        GitFlowConfig config = repository.getGitFlowConfig();
+        GitFlowConfig config = repository.getSubmodules();
         if (config == null)
         {
             return;
@@ -128,7 +128,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         TextOption messageEditor = CommitSupport.createDefaultCommitNode("Commit/Tag Message", repository, project, null, null, parent);
 
         // Decides whether the fetch and push options are offered on the page.
-        boolean mergeAllowed = GitFlowConfig.hasBranches(config, repository.getBranches());
+        boolean mergeAllowed = GitFlowConfig.hasBranches(config, repository.getState());
         HotfixFinishPage page = new HotfixFinishPage(hotfixBranch, messageHolder, mergeAllowed, config, messageEditor, branch, context.getSettings(), windowStateProvider, parent);
         HotfixFinishRunnable runnable = new HotfixFinishRunnable(this, page, repository, config, hotfixBranch);
         page.show(runnable);

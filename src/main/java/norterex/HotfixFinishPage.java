@@ -64,10 +64,10 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
     {
         if (editor == tagCheckbox || editor == tagNameField)
         {
-            String tag = tagNameField.getText();
+            String tag = tagNameField.getText2();
             // A null tag is rejected only while tagging is enabled; an unchecked tag box passes
             // whatever the text field holds.
-            if (tagCheckbox.isSelected() && (tag == null || !BranchName.isValidName(BranchName.of(tag).getFullName())))
+            if (tagCheckbox.isChecked() && (tag == null || !BranchName.isValidName(BranchName.of(tag).refName())))
             {
                 throw new ValidationException2("Please enter a valid tag name.");
             }
@@ -82,8 +82,8 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         // A null result leaves the message empty and the tag field unset.
         BranchName finishBranch = GitFlowOperations.swapPrefix(hotfixBranch, config);
 
-        Control messageEditorControl = messageEditor.createEditor(getLog(), null, controls);
-        messageEditor.setText(finishBranch != null ? defaultMessage(finishBranch) : "");
+        Control messageEditorControl = messageEditor.createCheckingControl(getLog(), null, controls);
+        messageEditor.setMessage(finishBranch != null ? defaultMessage(finishBranch) : "");
 
         Composite tagComposite = WidgetFactory.createOutlinedComposite(controls);
 
@@ -99,24 +99,24 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         tagNameField = ProviderChecker.canUseCache() ? new TextEntryField(null, false, tagComposite) : null;
         if (tagNameField != null)
         {
-            tagNameField.setValue(finishBranch != null ? finishBranch.getName() : null);
+            tagNameField.setValue(finishBranch != null ? finishBranch.getTitle() : null);
             tagNameField.finish();
         }
 
         // Fetch and push only make sense when the flow branches exist, so both are hidden and
         // unchecked otherwise.
-        fetchCheckbox.setSelected(hasMergableBranched);
+        fetchCheckbox.setChecked(hasMergableBranched);
         fetchCheckbox.setVisible(hasMergableBranched);
-        deleteBranchCheckbox.setSelected(settings.getBoolean("hotfix.finish.deleteBranch", true));
-        tagCheckbox.setSelected(settings.getBoolean("hotfix.finish.tag", true));
+        deleteBranchCheckbox.setChecked(settings.getBoolean("hotfix.finish.deleteBranch", true));
+        tagCheckbox.setChecked(settings.getBoolean("hotfix.finish.tag", true));
         if (developCheckbox != null)
         {
-            developCheckbox.setSelected(settings.getBoolean("hotfix.finish.performDevelopOperations", true));
+            developCheckbox.setChecked(settings.getBoolean("hotfix.finish.performDevelopOperations", true));
         }
         pushCheckbox.setVisible(hasMergableBranched);
         // The stored push preference applies only when the box is shown; a hidden box is always
         // unchecked.
-        pushCheckbox.setSelected(hasMergableBranched && settings.getBoolean("hotfix.finish.push", true));
+        pushCheckbox.setChecked(hasMergableBranched && settings.getBoolean("hotfix.finish.push", true));
 
         messageEditor.register(appRegistry);
         fetchCheckbox.register(appRegistry);
@@ -142,7 +142,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         if (tagNameField != null)
         {
             tagGrid.addColumnPadding();
-            tagGrid.placeWithFlags(tagNameField.getControl4(), 0, tagGrid.addColumnGrow(), false, true, false, true);
+            tagGrid.placeWithFlags(tagNameField.getLayoutControl(), 0, tagGrid.addColumnGrow(), false, true, false, true);
         }
 
         GridLayoutHelper grid = GridLayoutHelper.createGrid(controls);
@@ -172,20 +172,20 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
     @Override
     protected void onOk()
     {
-        savedMessage = messageEditor.getRawText();
-        fetchSelected = fetchCheckbox.isSelected();
-        deleteBranchSelected = deleteBranchCheckbox.isSelected();
-        tagSelected = tagCheckbox.isSelected();
+        savedMessage = messageEditor.getMessage();
+        fetchSelected = fetchCheckbox.isChecked();
+        deleteBranchSelected = deleteBranchCheckbox.isChecked();
+        tagSelected = tagCheckbox.isChecked();
         // Null whenever tagging is off or the name field was never created.
-        tagVersion = tagSelected && tagNameField != null ? BranchName.of(tagNameField.getTagName()) : null;
-        developSelected = developCheckbox != null && developCheckbox.isSelected();
-        pushSelected = pushCheckbox.isSelected();
+        tagVersion = tagSelected && tagNameField != null ? BranchName.of(tagNameField.getText2()) : null;
+        developSelected = developCheckbox != null && developCheckbox.isChecked();
+        pushSelected = pushCheckbox.isChecked();
         settings.setBoolean("hotfix.finish.deleteBranch", deleteBranchSelected);
         settings.setBoolean("hotfix.finish.tag", tagSelected);
         settings.setBoolean("hotfix.finish.performDevelopOperations", developSelected);
         // A hidden push box always reads false, so saving it would overwrite the stored preference
         // for repositories that do have the branches.
-        if (pushCheckbox.isVisible())
+        if (pushCheckbox.isVisible2())
         {
             settings.setBoolean("hotfix.finish.push", pushSelected);
         }
@@ -210,7 +210,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         {
             return message;
         }
-        return "Finish " + featureBranch.getName();
+        return "Finish " + featureBranch.getTitle();
     }
 
     /**

@@ -19,11 +19,11 @@ class HotfixFinishSelectionTask extends OperationApplicability
     }
 
     @Override
-    protected boolean applyToSelection(@NotNull Set selection)
+    protected boolean isApplicable(@NotNull Set selection)
     {
         // Only the first selected entry is used; an empty selection would throw here.
         Repository2 repository = (Repository2) selection.iterator().next();
-        BranchName branchName = repository.getCurrentBranch();
+        BranchName branchName = repository.getLink();
         if (branchName == null)
         {
             // Returning false reports a detached HEAD as not applicable.

@@ -18,7 +18,7 @@ class HyperlinkHandler implements HyperlinkListener {
       if ( this.owner.panel != null) {
          // The loop iterates over a copy, because select may change the combo's item list. With no
          // combo the click does nothing.
-         for ( AnnotatedCommit commit:new ArrayList<>(this.owner.panel.getItems())) {
+         for ( AnnotatedCommit commit:new ArrayList<AnnotatedCommit>(this.owner.panel.getItems())) {
             if ( ((TextSource2)commit.getId()).equals( id)) {
                this.owner.panel.select( commit);
             }

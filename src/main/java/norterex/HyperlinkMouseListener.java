@@ -25,10 +25,10 @@ class HyperlinkMouseListener implements Listener {
         if (e.type == SWT.MouseMove) {
             boolean over = view.rowAt(new Point(e.x, e.y)) != null;
             // Any position without a row turns the hand cursor off.
-            hoverTracker.setActive(over);
+            hoverTracker.setWaiting(over);
         }
         else if (e.type == SWT.MouseExit) {
-            hoverTracker.setActive(false);
+            hoverTracker.setWaiting(false);
         }
         else if (e.type == SWT.MouseUp) {
             // left button only

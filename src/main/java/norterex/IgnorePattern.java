@@ -32,7 +32,7 @@ public final class IgnorePattern {
 	 * @throws NorteRexException if it is empty, a comment or no valid pattern
 	 */
 	@NotNull
-	public static IgnorePattern parse(@NotNull String text) {
+	public static IgnorePattern parse(@NotNull String text) throws NorteRexException {
 		final IgnorePattern pattern = parse(text, false);
 		if (pattern == null) {
 			throw new NorteRexException("'" + text + "' is no pattern.");
@@ -48,7 +48,7 @@ public final class IgnorePattern {
 	 * @throws NorteRexException if the line is no valid pattern
 	 */
 	@Nullable
-	public static IgnorePattern parse(@NotNull String line, boolean ignoreCase) {
+	public static IgnorePattern parse(@NotNull String line, boolean ignoreCase) throws NorteRexException {
 		final String text = ignoreCase ? line.toLowerCase() : line;
 		final FastIgnoreRule rule = new FastIgnoreRule(text);
 		if (rule.isEmpty()) {
@@ -94,7 +94,7 @@ public final class IgnorePattern {
 	 *
 	 * @throws NorteRexException if it cannot
 	 */
-	public static void validate(@NotNull String name) {
+	public static void validate(@NotNull String name) throws NorteRexException {
 		if (name.isEmpty() || name.indexOf('/') >= 0 || name.indexOf('\n') >= 0 || name.indexOf('\r') >= 0) {
 			throw new NorteRexException("'" + name + "' can't be written as an ignore pattern.");
 		}
@@ -144,7 +144,7 @@ public final class IgnorePattern {
 	/**
 	 * Rejects a pattern with a character class that is never closed, e.g. {@code [ab}.
 	 */
-	private static void checkSyntax(@NotNull String text) {
+	private static void checkSyntax(@NotNull String text) throws NorteRexException {
 		boolean inClass = false;
 		for (int i = 0; i < text.length(); i++) {
 			final char c = text.charAt(i);

@@ -66,12 +66,12 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
 
         this.refreshPatternState();
         this.registerEditors(this.getLog());
-        this.fileSelector.addEditorListener(this);
-        this.patternSelector.addEditorListener(this);
-        this.fileSelector.accept(this.layout);
-        this.patternSelector.accept(this.layout);
+        this.fileSelector.addListener(this);
+        this.patternSelector.addListener(this);
+        this.fileSelector.applyStyle(this.layout);
+        this.patternSelector.applyStyle(this.layout);
         this.ignoreChoice.applyLayout(this.layout);
-        Control control = TextControls.createWrappedLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.dpiFactor(composite2), composite2);
+        Control control = TextControls.createWrappedLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(composite2), composite2);
         GridLayoutHelper hintPlacement = new GridLayoutHelper(composite2);
         hintPlacement.addColumnSpacing();
         hintPlacement.addColumnGrow();
@@ -85,7 +85,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         placement.placeRefSpan(this.fileSelector, placement.addRowFixed(), 0, 1, 3);
         placement.addColumnFixed();
         placement.place(this.patternSelector.getControl(), placement.addRowFixed(), 0);
-        placement.place(this.patternText.getControl4(), placement.lastRowIndex(), 2);
+        placement.place(this.patternText.getLayoutControl(), placement.lastRowIndex(), 2);
         placement.addColumnFixed();
         placement.placeGridSpan(hintPlacement, placement.addRowFixed(), 0, 1, 3);
         placement.addColumnGrow();
@@ -115,7 +115,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
         }
 
         this.setDetail((String) null);
-        String text = this.patternText.getText();
+        String text = this.patternText.getText2();
         if (text == null) {
             throw new ValidationException2("Enter a pattern for the file(s) to be ignored. Use * to match multiple or ? for a single arbitrary character.");
         }
@@ -149,7 +149,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
     @Override
     protected void focusFirstControl() {
         if (this.patternText.isEnabled()) {
-            this.patternText.focusTextControl();
+            this.patternText.focus();
         } else {
             super.focusFirstControl();
         }
@@ -183,6 +183,6 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
     }
 
     private void refreshPatternState() {
-        this.patternText.setEditable2(this.patternSelector.isSelected());
+        this.patternText.setEditable(this.patternSelector.isSelected());
     }
 }

@@ -39,7 +39,7 @@ public final class IndexEditorActions {
     public void addLayoutItem(ActionLookup lookup, WindowFrame frame) {
         SettingsRegistry settingsRegistry = new SettingsRegistry();
         frame.registerWindowSetting(settingsRegistry);
-        this.toolbarModel.populate(lookup, settingsRegistry, frame.getShell());
+        this.toolbarModel.buildMenuBar(lookup, settingsRegistry, frame.getShell());
     }
 
     private MenuStructure createFileGroup(ShortcutRegistrar shortcuts) {

@@ -1,7 +1,25 @@
 package norterex;
 
 /**
- * The Index as the target of a revision selection.
+ * The Index as the target of a revision selection; its single instance is RevisionTarget.INDEX.
  */
-public class IndexTarget extends RevisionTarget {
+final class IndexTarget extends RevisionTarget {
+   IndexTarget() {
+      super(null);
+   }
+
+   @Override
+   public int hashCode() {
+      return 1;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      return other == this;
+   }
+
+   @Override
+   public String toString() {
+      return "index";
+   }
 }

@@ -25,9 +25,9 @@ class InputEventForwarder implements Listener {
             // Any non-null hitTest result counts as hovering. Leaving the control always switches
             // the cursor off.
             boolean hovering = view.hitTest(new Point(event.x, event.y)) != null;
-            this.cursor.setActive(hovering);
+            this.cursor.setWaiting(hovering);
         } else if(event.type == 7) {
-            this.cursor.setActive(false);
+            this.cursor.setWaiting(false);
         } else if(event.type == 4) {
             // Only button 1 notifies listeners; clicks with other buttons are ignored.
             if(event.button != 1) {

@@ -80,14 +80,14 @@ public final class IntRangeField {
       int value = ret;
       if (value < this.min) {
         // Both bounds go into the message, e.g. min 1 and max 10 report the range "1" to "10".
-        throw new UserException(this.field, "The entered value is too low.", DialogStrings.getValueOutOfRangeMessage(this.field.getFieldName(), this.minText, this.maxText));
+        throw new UserException(this.field, "The entered value is too low.", DialogStrings.getValueOutOfRangeMessage(this.field.getLabelText(), this.minText, this.maxText));
       }
       if (value > this.max) {
-        throw new UserException(this.field, "The entered value is too high.", DialogStrings.getValueOutOfRangeMessage(this.field.getFieldName(), this.minText, this.maxText));
+        throw new UserException(this.field, "The entered value is too high.", DialogStrings.getValueOutOfRangeMessage(this.field.getLabelText(), this.minText, this.maxText));
       }
       return ret;
     } catch (NumberFormatException e) {
-      throw new UserException(this.field, "The entered value could not be understood.", DialogStrings.getInvalidValueMessage(this.field.getFieldName()));
+      throw new UserException(this.field, "The entered value could not be understood.", DialogStrings.getInvalidValueMessage(this.field.getLabelText()));
     }
   }
 
@@ -111,7 +111,7 @@ public final class IntRangeField {
     // Unlike getValue, empty input is an error here.
     Integer ret = this.getValue();
     if (ret == null) {
-      throw new UserException(this.field, DialogStrings.getTextEmptyMessage(this.field.getFieldName()), "You need provide a value.");
+      throw new UserException(this.field, DialogStrings.getTextEmptyMessage(this.field.getLabelText()), "You need provide a value.");
     }
     return (int) ret;
   }
@@ -164,7 +164,7 @@ public final class IntRangeField {
   }
 
   public void setEnabled(boolean enabled) {
-    this.field.setEnabled(enabled);
+    this.field.setEnabled2(enabled);
   }
 
   // ***************************************************************************
@@ -189,7 +189,7 @@ public final class IntRangeField {
     try {
       return new Integer(Integer.parseInt(valueStr));
     } catch (NumberFormatException e) {
-      throw new UserException(this.field, DialogStrings.getInvalidValueMessage(this.field.getFieldName()), DialogStrings.getValueOutOfRangeMessage(this.field.getFieldName(), this.minText, this.maxText));
+      throw new UserException(this.field, DialogStrings.getInvalidValueMessage(this.field.getLabelText()), DialogStrings.getValueOutOfRangeMessage(this.field.getLabelText(), this.minText, this.maxText));
     }
   }
 }

@@ -58,7 +58,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
             }
             // When additionalDescription is given, rebase is disabled and merge is preselected,
             // whatever suggestRebase says.
-            rebaseCheckbox.setEnabled(additionalDescription == null);
+            rebaseCheckbox.setEnabled2(additionalDescription == null);
 
             if (suggestRebase && (additionalDescription == null))
             {
@@ -80,7 +80,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
         fetchCheckbox = new CheckboxField("Fetch latest '" + gitFlowConfig.getDevelopBranch() + "' commits from remote repository", controls);
         fetchCheckbox.register(appRegistry);
         fetchCheckbox.setVisible(canFetch);
-        fetchCheckbox.setSelected(canFetch);
+        fetchCheckbox.setChecked(canFetch);
 
         GridLayoutHelper grid = GridLayoutHelper.createGrid(controls);
         grid.addColumnGrow();
@@ -104,7 +104,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
     {
         // without a merge option, rebasing is the only way to integrate
         rebaseSelected = rebaseCheckbox == null || rebaseCheckbox.isSelected();
-        fetchSelected = fetchCheckbox.isSelected();
+        fetchSelected = fetchCheckbox.isChecked();
         super.onOk();
     }
 

@@ -34,7 +34,7 @@ class IntegrationTask extends OptionHandler2 {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
             } else {
                 GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.project, repository, (GitLabRepositoryId) repositoryId, parent).getValue();
-                api2.createMergeRequest(uuid, target.getRevision().getName(), ref.getName(), (String) titleAndDescription.getTitle(), (String) titleAndDescription.getDescription());
+                api2.createMergeRequest(uuid, target.getRevision().getTitle(), ref.getTitle(), (String) titleAndDescription.getTitle(), (String) titleAndDescription.getDescription());
             }
         });
     }

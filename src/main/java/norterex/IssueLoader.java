@@ -112,7 +112,7 @@ public final class IssueLoader extends Thread {
                                     throw new IOException();
                                 }
 
-                                if (LOG.isDebug()) {
+                                if (LOG.isDebugEnabled()) {
                                     issueUpdater.logProjectKey(projectKey);
                                 }
 

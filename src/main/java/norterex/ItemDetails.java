@@ -18,4 +18,9 @@ public interface ItemDetails extends NodeWithKey {
     public boolean isExpanded();
 
     public @Nullable TextSource2 getHead();
+
+    /**
+     * The commit of the row; null for a row without one, such as the working tree.
+     */
+    public @Nullable TextSource2 getCommit();
 }

@@ -20,7 +20,7 @@ class ItemSelectionHandler extends AbstractHistoryPanel2
 	
 
 	@Override
-	protected void addSpecificItems(final @Nullable List list,final @NotNull MenuAccessor1 accessor)
+	protected void addSpecificItems(final @Nullable List list,final @NotNull MenuAccessor accessor)
 	{
 		// With no list or no owner's owner, no items are added and no trailing clear happens.
 		if (list==null || owner.owner==null)

@@ -99,7 +99,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         queryField = new TextAreaField(null, false, childPane);
         queryField.setPreferredSize(new Point(400, 100));
         // getJqlQueries may write the default queries to settings while the field is being filled.
-        queryField.setText(JiraIssueSelectionPage.getJqlQueries(this.settings));
+        queryField.setValue(JiraIssueSelectionPage.getJqlQueries(this.settings));
         final Button loadButton = ActionWidgets.createButton(new ResetFilterAction(this, "Reset to default"), childPane);
 
         final GridLayoutHelper grid = GridLayoutHelper.createGrid(childPane);
@@ -112,11 +112,11 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         grid.place(loadButton, rowIndex, 2);
         grid.addRowGrow();
         final String labelText = "Enter the JQL-Queries which will be loaded in the specified order: every query on a new line, ${projects} will be substituted by the JIRA project key(s) which is derived or explicitly specified in your .gitbugtraq file.\n\nYou can compose a JQL query directly in JIRA, using Issues|Search and go to Advanced view there.";
-        final Control queriesLabel = TextControls.createWrappedLabel(labelText, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiScale(contentPane), childPane);
+        final Control queriesLabel = TextControls.createWrappedLabel(labelText, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(contentPane), childPane);
         grid.placeSpan(queriesLabel, rowIndex, 0, 2, 1);
         grid.addColumnFixed();
         // The query field spans all three columns of its own scaled row.
-        grid.placeSpan(queryField.getControl3(), grid.addRowFixed(), 0, 1, 3);
+        grid.placeSpan(queryField.getLayoutControl(), grid.addRowFixed(), 0, 1, 3);
         expansionPanel.setContent(childPane);
         waitCursor.attachTo(contentPane);
 
@@ -153,7 +153,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
         // The edited queries are saved before loading, so the load and later sessions use the same
         // text.
         loadAllLink = bar.addLink("<a href=\"dummy\">Load All Issues</a>", event -> {
-            final String newValue = queryField.getText();
+            final String newValue = queryField.getText2();
             JiraIssueSelectionPage.setJqlQueries(newValue, settings);
             loader.setQuery(query, newValue, true, true);
         });
@@ -176,7 +176,7 @@ final class JiraIssueSelectionPage extends ValidatedDialog {
 
     public void update(@NotNull final List queries, final boolean busy, final boolean loadAllVisible) {
         // The wait cursor follows the busy flag, and the load-all link is disabled while busy.
-        cursorHandle.setActive(busy);
+        cursorHandle.setWaiting(busy);
         this.queries = queries;
         this.busy = busy;
         this.loadAllVisible = loadAllVisible;

@@ -206,7 +206,7 @@ public final class JiraPushSupport {
             // The same counter is reused across branches, so the commit ranges accumulate. Each
             // pass therefore rescans the commits from earlier branches, and the set removes the
             // duplicate keys.
-            counter.addTo(repo.resolveCommit(branch));
+            counter.addTo(repo.resolve2(branch));
             final List list = new ArrayList();
             counter.collectCommitsAll(null, list, null, CancelToken.NEVER);
             final Iterator iterator = list.iterator();

@@ -29,7 +29,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
 
   @Override
   protected void onReady() {
-    this.patternsEditor.requestFocus();
+    this.patternsEditor.focus();
   }
 
   /**
@@ -38,7 +38,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
    */
   protected void editOrCreate(@Nullable LanguageEntry entry, ObjectConsumer output) {
     LanguageEntry checkedEntry = Assertions.checkNotNullWithContext(entry, "Only edit is supported");
-    checkedEntry.setPatterns(this.patternsEditor.getText());
+    checkedEntry.setPatterns(this.patternsEditor.getText2());
     output.consume(checkedEntry);
   }
 
@@ -63,7 +63,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
         TextControls.createWrappedLabel(
             LanguagePatternLabels.getHint(),
             UiThread.getEventQueue().getSmallFont(),
-            400 * DpiUtil.dpiScaleOf(top),
+            400 * DpiUtil.getDpiFactor(top),
             top),
         2,
         2);

@@ -158,14 +158,14 @@ class LineCacheListener implements TextChangeListener {
             // Compared before listeners run so the line-count callback fires only on an actual
             // change.
             boolean lineCountChanged = newLineCount != this.lineCount;
-            TextEditorPane.access$800(this.owner, new LinesChangedEvent(this.oldLines, lines, contents, false));
+            this.owner.fireLinesChanged(new LinesChangedEvent(this.oldLines, lines, contents, false));
 
             for (SourceListener listener : (List<SourceListener>) this.owner.documentListeners) {
                 listener.onChanged();
             }
 
             if (lineCountChanged) {
-                TextEditorPane.access$1000(this.owner);
+                this.owner.updateScrollPosition();
             }
             this.lineCount = newLineCount;
         } finally {

@@ -44,7 +44,7 @@ public class LineEndingFixer {
         checkNotBare(repository);
         try {
             final AttributesSnapshot checker =
-                    AttributesSnapshot.ofWorkingTree(repository.getWorkingDirectory(),
+                    AttributesSnapshot.ofWorkingTree(repository.getWorkTree(),
                             options.getIndex(),
                             options.getIgnoreRules());
             return new LineEndingFixer(checker, context, runner, repository, options);
@@ -65,7 +65,7 @@ public class LineEndingFixer {
                 // This variant snapshots from the index, while create() snapshots from the working
                 // tree.
                 final AttributesSnapshot checker =
-                        AttributesSnapshot.ofIndex(repository.getWorkingDirectory(),
+                        AttributesSnapshot.ofIndex(repository.getWorkTree(),
                                 options.getIndex(),
                                 options.getIgnoreRules());
                 return new LineEndingFixer(checker, context, runner, repository, options);
@@ -125,7 +125,7 @@ public class LineEndingFixer {
     }
 
     private static void checkNotBare(Repository8 repo) throws NorteRexException {
-        if (repo.isBare()) {
+        if (repo.isBare2()) {
             throw new NorteRexException("Repository " + repo.getDirectory() + " is bare.");
         }
     }

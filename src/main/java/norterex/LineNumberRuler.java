@@ -63,7 +63,7 @@ public final class LineNumberRuler extends MarkerControl {
     public void refresh() {
         // A scratch GC on the editor control is used because the ruler may not have painted yet;
         // it is disposed in the finally block so a failed measurement does not leak it.
-        GC gc = new GC(editor.getControl());
+        GC gc = new GC(editor.getStyledText());
         try {
             gc.setFont(editor.getTextFont());
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-public class LineState extends LineModel {
+public class LineState extends LineEntry {
     private final int lineIndex;
     private Marker previousMarker;
     private Marker nextMarker;

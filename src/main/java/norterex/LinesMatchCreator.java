@@ -20,7 +20,7 @@ class LinesMatchCreator {
             @NotNull Node2 currentTree,
             boolean extendsLineToBlock,
             boolean optimizeCreationOrigins) {
-        logger.debug(() -> "createLinesMatch for " + currentCommit.getSourcedPath() + ":" + currentLine.getOwner().indexOfChild(currentLine));
+        logger.debug(() -> "createLinesMatch for " + currentCommit.getSourcedPath() + ":" + currentLine.getNode().indexOfChild(currentLine));
         // An incomplete tree cannot be indexed yet, so the result carries no change and a false
         // flag, unlike the later early exits, which return true.
         if (!currentTree.isComplete()) {
@@ -144,7 +144,7 @@ class LinesMatchCreator {
         if (creationMatch == null) {
             return null;
         }
-        SourcedPath creationCommitPath = Assertions.checkNotNull(creationMatch.getOriginRef()).getSourcedPath();
+        SourcedPath creationCommitPath = Assertions.checkNotNull(creationMatch.getCommit()).getSourcedPath();
         SourcedPath currentCommitPath = currentCommit.getSourcedPath();
         // A creation match from the current commit itself would point the line at itself, so it is
         // skipped.
@@ -352,7 +352,7 @@ class LinesMatchCreator {
             StringBuilder builder = new StringBuilder();
             builder.append(TextUtils.padAt(String.valueOf(i), 6, 0, ' '));
             builder.append(" ");
-            builder.append(ShortSha.shortenSource(Assertions.checkNotNull(line.getOriginRef()).getSourcedPath().getSource()));
+            builder.append(ShortSha.shortenSource(Assertions.checkNotNull(line.getCommit()).getSourcedPath().getSource()));
             builder.append(" ");
             builder.append(TextUtils.safeSubstring(line.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
             FileLine previousLineCandidate = line.getPreviousLine();
@@ -389,7 +389,7 @@ class LinesMatchCreator {
                 builder2.append(" ");
                 builder2.append(TextUtils.padAt(String.valueOf(j), 6, 0, ' '));
                 builder2.append(" ");
-                Commit commitCandidate2 = previous.getOriginRef();
+                Commit commitCandidate2 = previous.getCommit();
                 String finalIdString1 = ShortSha.shortenSource(Assertions.checkNotNull(commitCandidate2).getSourcedPath().getSource());
                 builder2.append(finalIdString1);
                 builder2.append(" ");

@@ -21,7 +21,7 @@ public class ListRevisionsTask extends AbstractCommand2 {
 
    @Override
    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
-      LocalRepositoryManager manager = new LocalRepositoryManager(this.gitExecutable.getRootDirectory());
+      LocalRepositoryManager manager = new LocalRepositoryManager(this.gitExecutable.getDirectory());
       Repository8 repo = manager.createRepository(this.repositoryDir);
       // An invalid repository is reported before any branches are read.
       if (!repo.isValid()) {

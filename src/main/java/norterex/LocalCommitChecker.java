@@ -12,5 +12,5 @@ public interface LocalCommitChecker {
         return localCommits.contains(commit);
     };
 
-    boolean isLocalCommit(@NotNull TextSource commit, @NotNull Set<TextSource> localCommits);
+    boolean isLocalCommit(@NotNull TextSource2 commit, @NotNull Set<TextSource2> localCommits);
 }

@@ -21,7 +21,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	}
 
 	public void release(@NotNull Repository8 gitDir) {
-		gitDir.dispose();
+		gitDir.closeResources();
 	}
 
 	@Override

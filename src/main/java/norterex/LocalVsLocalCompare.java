@@ -32,7 +32,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
    public @Nullable OperationResult2 execute(@NotNull SessionFactory factory,
             @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
             @NotNull DialogParent parent) throws NorteRexException {
-      LOG.c("Compare Local vs. Local " + left + " - " + right);
+      LOG.info("Compare Local vs. Local " + left + " - " + right);
 
       File leftFile;
       File rightFile;
@@ -107,7 +107,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
          result = RevisionCompareAction.fetchRevision(node.getRepoPath(), path.getSource(), sess);
       }
       else {
-         result = node.getRoot().resolveFile(node.getRepoPath());
+         result = node.getRoot().resolve(node.getRepoPath());
       }
 
       return result;

@@ -25,7 +25,7 @@ class LogBusyListener
         if (panel.selectionModel.isBusy()) return;
         panel.selectionModel.setBusy(true);
         progress.setText("Please wait");
-        waitCursor.setActive(true);
+        waitCursor.setWaiting(true);
     }
 
     @Override
@@ -37,6 +37,6 @@ class LogBusyListener
         progress.onFinished();
         if (panel.isDisposed()) return;
         panel.selectionModel.setBusy(false);
-        waitCursor.setActive(false);
+        waitCursor.setWaiting(false);
     }
 }

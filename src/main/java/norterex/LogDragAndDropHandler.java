@@ -215,7 +215,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                 return result;
             }
 
-            SnapshotSource snapshotSource = triggeredCommit.getSnapshotSource();
+            SnapshotSource snapshotSource = triggeredCommit.getNote();
             if (snapshotSource != null && snapshotSource.isActive()) {
                 return result;
             }
@@ -257,7 +257,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         }
 
         final CommitRow3 draggedCommit = (CommitRow3) draggedCommits.get(0);
-        if (draggedCommit.getVerdict() == RewriteVerdict.OK && isDraggable(triggeredCommit)) {
+        if (draggedCommit.getListing() == RewriteVerdict.OK && isDraggable(triggeredCommit)) {
             if (drop) {
                 final AttributeResult uiState = CommitSelections.resolveSelection(draggedCommits, triggeredCommit, new CommitSelectionAdapter(this));
                 final CommitRow3 targetCommit = (CommitRow3) uiState.getFirst();
@@ -290,11 +290,11 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         Repository2 repo = model.getCurrent().getRepository();
         // A local branch that is not current is checked out by name. Otherwise the triggered
         // commit is checked out detached, unless HEAD is already detached at that very commit.
-        if (preferredCherryPickBranch != null && preferredCherryPickBranch.isLocal() && !Objects.equals(repo.getCurrentBranch(), preferredCherryPickBranch)) {
-            return Collections.singletonList(new CheckoutBranchAction(this, CheckoutStrings.getCheckoutName(), "Check out branch '" + preferredCherryPickBranch.getName() + "'", "This will check out the selected branch.", repo, actionContext, preferredCherryPickBranch));
+        if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch() && !Objects.equals(repo.getLink(), preferredCherryPickBranch)) {
+            return Collections.singletonList(new CheckoutBranchAction(this, CheckoutStrings.getCheckoutName(), "Check out branch '" + preferredCherryPickBranch.getTitle() + "'", "This will check out the selected branch.", repo, actionContext, preferredCherryPickBranch));
         } else {
-            TextSource2 triggeredSource = triggeredCommit.getSource();
-            if (triggeredSource != null && (repo.getCurrentBranch() != null || !Objects.equals(repo.getCurrentCommit(), triggeredSource))) {
+            TextSource2 triggeredSource = triggeredCommit.getCommit();
+            if (triggeredSource != null && (repo.getLink() != null || !Objects.equals(repo.getSourceInfo(), triggeredSource))) {
                 return Collections.singletonList(new CheckoutCommitAction(this, CheckoutStrings.getCheckoutName(), "Check out commit " + ShortSha.shortenSource(triggeredSource), "This will check out a detached HEAD.", repo, actionContext, triggeredSource));
             } else {
                 return Collections.emptyList();
@@ -310,18 +310,18 @@ public final class LogDragAndDropHandler implements CommitDropListener {
 
         Repository2 repo = model.getCurrent().getRepository();
         // Dragging the current branch resets HEAD; any other branch has its ref moved.
-        return Objects.equals(draggedBranch, repo.getCurrentBranch()) ? resetHeadActions(triggeredCommit, repo) : updateRefActions(draggedBranch, triggeredCommit, repo);
+        return Objects.equals(draggedBranch, repo.getLink()) ? resetHeadActions(triggeredCommit, repo) : updateRefActions(draggedBranch, triggeredCommit, repo);
     }
 
     private List resetHeadActions(@NotNull CommitRow3 dc, @NotNull Repository2 repo) {
-        TextSource2 targetSource = dc.getSource();
+        TextSource2 targetSource = dc.getCommit();
         // No reset is offered when the target commit is already the current commit or has no
         // source.
-        return targetSource != null && !Objects.equals(targetSource, repo.getCurrentCommit()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getResetName(), "Reset HEAD to " + CommitRow3.describe(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
+        return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getResetName(), "Reset HEAD to " + CommitRow3.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
     }
 
     private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull Repository2 repo) {
-        Iterator iterator = dc.getBranches().iterator();
+        Iterator iterator = dc.getChildren2().iterator();
 
         while (iterator.hasNext()) {
             BranchListItem branch = (BranchListItem) iterator.next();
@@ -331,8 +331,8 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             }
         }
 
-        TextSource2 source = dc.getSource();
-        return source == null ? Collections.emptyList() : Collections.singletonList(new UpdateRefAction2(this, "Update Ref", "Set '" + draggedBranch.getName() + "' to " + ShortSha.shortenSource(source), "The selected ref will be set to the new commit.", repo, actionContext, draggedBranch, source));
+        TextSource2 source = dc.getCommit();
+        return source == null ? Collections.emptyList() : Collections.singletonList(new UpdateRefAction2(this, "Update Ref", "Set '" + draggedBranch.getTitle() + "' to " + ShortSha.shortenSource(source), "The selected ref will be set to the new commit.", repo, actionContext, draggedBranch, source));
     }
 
     private Collection cherryPickActions(@NotNull List draggedCommits, @NotNull CommitRow3 dc, @Nullable BranchName preferredCherryPickBranch) {
@@ -353,36 +353,36 @@ public final class LogDragAndDropHandler implements CommitDropListener {
                     return Collections.emptyList();
                 }
 
-                SnapshotSource snapshotSource = draggedCommit.getSnapshotSource();
+                SnapshotSource snapshotSource = draggedCommit.getNote();
                 if (snapshotSource != null && snapshotSource.isActive()) {
                     return Collections.emptyList();
                 }
             }
 
-            if (draggedCommit.getSource() == null) {
+            if (draggedCommit.getCommit() == null) {
                 return Collections.emptyList();
             }
         }
 
-        TextSource2 source = dc.getSource();
+        TextSource2 source = dc.getCommit();
         if (source == null) {
             return Collections.emptyList();
         } else {
             List actions = new ArrayList<>();
             // A missing or non-local preferred branch falls back to the preferred branch of the
             // target commit.
-            if (preferredCherryPickBranch == null || !preferredCherryPickBranch.isLocal()) {
-                preferredCherryPickBranch = CommitRow3.getPreferredBranch(dc);
+            if (preferredCherryPickBranch == null || !preferredCherryPickBranch.isBranch()) {
+                preferredCherryPickBranch = CommitRow3.findSingleRef(dc);
             }
 
-            if (preferredCherryPickBranch != null && preferredCherryPickBranch.isLocal()) {
-                String title = "Cherry-Pick selected commits to " + preferredCherryPickBranch.getName();
+            if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch()) {
+                String title = "Cherry-Pick selected commits to " + preferredCherryPickBranch.getTitle();
                 String subtitle = "Commits will be cherry-picked to the selected branch.";
                 actions.add(new CherryPickAction5(this, CherryPickTexts.getCherryPickName(), title, subtitle, current.getRepository(), actionContext, draggedCommits, preferredCherryPickBranch));
             }
 
             // a rebase is offered for one or two commits that do not already contain the target
-            if (MathUtil.isBetween(1L, (long) draggedCommits.size(), 2L) && !CommitRow3.getSources(draggedCommits).contains(source)) {
+            if (MathUtil.isBetween(1L, (long) draggedCommits.size(), 2L) && !CommitRow3.collectCommitIds(draggedCommits).contains(source)) {
                 RebaseActionFactory factory = new RebaseActionFactory(draggedCommits, dc, model, branchCallback, actionContext);
                 actions.add(factory);
             }
@@ -396,7 +396,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
      * verdict does not.
      */
     private static boolean isDraggableKind(CommitRow3 dc) {
-        RewriteVerdict kind = dc.getVerdict();
+        RewriteVerdict kind = dc.getListing();
         return kind == RewriteVerdict.OK || kind == RewriteVerdict.MERGE_COMMIT_OR_BELOW || kind == RewriteVerdict.NOT_GIT_FLOW_BRANCH;
     }
 

@@ -17,6 +17,6 @@ class LogFileErrorHandler extends FileRevealer {
 
     @Override
     protected void onRevealFailed(IOException e, File file) {
-        BugReport.log.e(e);
+        BugReport.log.error(e);
     }
 }

@@ -117,7 +117,7 @@ final class LogFilesUpdater {
 			RevisionSpec spec = RevisionSpec.INDEX;
 			return spec;
 		} else if ( revision == RevisionTarget.HEAD ) {
-			RevisionSpec spec = RevisionSpec.of( repository.getHeadCommit() );
+			RevisionSpec spec = RevisionSpec.of( repository.resolveHead() );
 			return spec;
 		} else if ( revision instanceof CommitTarget ) {
 			RevisionSpec spec = RevisionSpec.of( ( (CommitTarget)revision ).getCommit() );

@@ -255,7 +255,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
         List<GraphRevision> parents = item.getParents();
         TextSource2[] parentRevs = new TextSource2[parents.size()];
         for (int i = 0; i < parents.size(); ++i) {
-          parentRevs[i] = parents.get(i).getRevision();
+          parentRevs[i] = parents.get(i).getKey();
         }
         collector.addNodes(item, parentRevs, cancelToken);
         if (listener.isDone()) {
@@ -332,13 +332,13 @@ public class LogGraphBuilder extends GraphBuilderBase {
     GraphRevision newNode = GraphRevision.copyWith(node, recursive);
     List<RefListItem> adjustedRefs = new ArrayList<>();
     for (RefListItem ref : refs) {
-      boolean selected = Objects.equals(node.getRevision(), ref.getTarget());
+      boolean selected = Objects.equals(node.getKey(), ref.getTarget());
       if (ref.isChecked() != selected) {
         ref = new RefListItem(ref.getRef(), ref.getTarget(), ref.getKind(), ref.isCurrent(), ref.isPrimary(), selected);
       }
       adjustedRefs.add(ref);
     }
-    newNode.setRefs(adjustedRefs);
+    newNode.keysOf(adjustedRefs);
     return newNode;
   }
 
@@ -384,7 +384,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * put first, and each ref's checked flag is aligned with membership in refTarget.
    */
   private static void assignRefs(@NotNull GraphRevision item, @NotNull FileSet refTarget, @NotNull FileSet related) {
-    TextSource2 r = item.getRevision();
+    TextSource2 r = item.getKey();
     if (r == null) return;
     Set<RefListItem> refs = related.get(r);
     if (refs.size() > 0) {
@@ -414,9 +414,9 @@ public class LogGraphBuilder extends GraphBuilderBase {
         }
         primaryRefs.add(0, headRef);
       }
-      item.setRefs(primaryRefs);
+      item.keysOf(primaryRefs);
     } else {
-      item.setRefs(Collections.emptyList());
+      item.keysOf(Collections.emptyList());
     }
   }
 

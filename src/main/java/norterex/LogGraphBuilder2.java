@@ -31,13 +31,13 @@ public class LogGraphBuilder2 extends Placeholder7 {
         // depends on this.
         Assertions.check(repoPath.isRoot() || filterOptions != null);
         Set commitIds = new HashSet(anchorPair.getNodes());
-        TextSource2 headCommit = repository.getHeadCommit();
+        TextSource2 headCommit = repository.resolveHead();
         GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
         RebaseState rebaseState = RebaseState.load(repository);
         BisectState bisectState = BisectState.load(repository);
         Set shallowCommits = shallowInfo.getShallowCommits2();
         GraphWalker graphWalker = new GraphWalker(commitGraphStore, GraphFilter.wrap(shallowCommits));
-        List refs = repository.listRefs(true);
+        List refs = repository.getAllRefObjects(true);
         ArrayList extraCommits = new ArrayList();
         GraphStep graphStep = NoOpStep.INSTANCE;
         TextSource2 workingTreeHead = null;
@@ -49,7 +49,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 if (bisectState != null) {
                     try {
                         BisectMarks bisectMarks = BisectState.computeMarks(bisectState, graphWalker, repository);
-                        extraCommits.add(repository.resolveCommit(bisectState.getStart()));
+                        extraCommits.add(repository.resolve2(bisectState.getStart()));
                         graphStep = new BisectStep(bisectMarks);
                     } catch (NorteRexException ex) {
                         graphLogger.warn(ex.getMessage(), ex);
@@ -173,7 +173,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             // The visitor clears complete when the walk stops early.
             boolean isComplete = complete[0];
             Set createdRefs = commitModel.createNodes(isComplete, (w) -> {
-                return CommitRow3.create(w, true, RowKind.unknown, false, false);
+                return CommitRow3.fromCommit(w, true, RowKind.unknown, false, false);
             });
             // Only a TopoFilter model reports how many steps it processed. Otherwise the count
             // stays 0 and the message leaves it out.
@@ -310,7 +310,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      */
     @NotNull
     private static CommitRow3 withEdgesMarked(CommitRow3 n, List<BranchListItem> list, boolean marked) {
-        CommitRow3 copy = CommitRow3.copyWith(n, marked);
+        CommitRow3 copy = CommitRow3.copyWithFlag(n, marked);
         ArrayList items = new ArrayList();
         Iterator itemIterator = list.iterator();
 
@@ -324,7 +324,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             items.add(item);
         }
 
-        copy.setBranchItems(items);
+        copy.keysOf(items);
         return copy;
     }
 
@@ -336,7 +336,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
     private static CommitRow3 getOrCreateNode(@NotNull TextSource2 commit, @Nullable TextSource2 headCommit, @NotNull Set shallowCommits, @NotNull Map nodesByCommit) {
         CommitRow3 node = (CommitRow3) nodesByCommit.get(commit);
         if (node == null) {
-            node = CommitRow3.create(commit, true, RowKind.unknown, shallowCommits.contains(commit), Objects.equals(headCommit, commit));
+            node = CommitRow3.fromCommit(commit, true, RowKind.unknown, shallowCommits.contains(commit), Objects.equals(headCommit, commit));
             nodesByCommit.put(commit, node);
         }
 
@@ -377,7 +377,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             // Links are rewired only after all copies exist, because a row can refer to a parent
             // that is copied later.
             for (CommitRow3 row : (List<CommitRow3>) copiedRows) {
-                CommitRow3.copyLinks(row, (CommitRow3) Assertions.checkNotNull(copies.get(row)), copies);
+                CommitRow3.copyStateInto(row, (CommitRow3) Assertions.checkNotNull(copies.get(row)), copies);
             }
         }
 
@@ -428,7 +428,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
         while (rowIterator.hasNext()) {
             CommitRow3 row = (CommitRow3) rowIterator.next();
-            minTime = Math.min(minTime, row.getTime());
+            minTime = Math.min(minTime, row.getSequence());
             Iterator parentIterator = row.getParents().iterator();
 
             while (parentIterator.hasNext()) {
@@ -451,7 +451,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 // Each distinct stash row gets a timestamp one below the previous one. For
                 // example, if the smallest row time is 1000, two stash rows get 999 and 998, so
                 // they sort after every real row.
-                stashRow.setTimestamp(--minTime);
+                stashRow.setSequence(--minTime);
             }
         }
 
@@ -464,13 +464,13 @@ public class LogGraphBuilder2 extends Placeholder7 {
     static void computeLinks(@NotNull CommitRow3 row, @NotNull RefIndex reachableIndex, @NotNull RefIndex commitIndex, @NotNull Map commitsByBranch, @Nullable BranchName currentBranch) {
         TextSource2 commit = row.getCommit();
         if (commit == null) {
-            row.setBranchItems(Collections.emptyList());
+            row.keysOf(Collections.emptyList());
         } else {
             Set branches = reachableIndex.getBranchesOf(commit);
             // A row without a commit, or with no reachable branch, gets an empty list rather than
             // null.
             if (branches.size() <= 0) {
-                row.setBranchItems(Collections.emptyList());
+                row.keysOf(Collections.emptyList());
             } else {
                 Set indexedBranches = commitIndex.getBranchesOf(commit);
                 ArrayList items = new ArrayList();
@@ -503,7 +503,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                     items.add(new BranchListItem(detachedBranch, detachedCommit, true, false, important));
                 }
 
-                row.setBranchItems(items);
+                row.keysOf(items);
             }
         }
     }
@@ -530,7 +530,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         }
 
         BranchName trackingBranch = BranchTrackingState.findTrackingBranch(currentBranch, repository, gitFlowConfig, remoteInfo, cancelToken);
-        TextSource2 trackingCommit = trackingBranch != null ? repository.resolveBranch(trackingBranch) : null;
+        TextSource2 trackingCommit = trackingBranch != null ? repository.resolve2(trackingBranch) : null;
         Set reachable;
         // With no tracking commit, reachable stays null and no commit on the chain is marked
         // NOT_GIT_FLOW_BRANCH.
@@ -562,7 +562,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 verdict = RewriteVerdict.MERGE_COMMIT_OR_BELOW;
             }
 
-            row.setVerdict(verdict);
+            row.setListing(verdict);
         }
 
         Iterator remainingIterator = rows.iterator();
@@ -571,8 +571,8 @@ public class LogGraphBuilder2 extends Placeholder7 {
         // commit keep a null verdict.
         while (remainingIterator.hasNext()) {
             CommitRow3 row = (CommitRow3) remainingIterator.next();
-            if (row.getCommit() != null && row.getVerdict() == null) {
-                row.setVerdict(RewriteVerdict.NOT_MAIN_LINE);
+            if (row.getCommit() != null && row.getListing() == null) {
+                row.setListing(RewriteVerdict.NOT_MAIN_LINE);
             }
         }
     }
@@ -586,7 +586,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
         while (rowIterator.hasNext()) {
             CommitRow3 row = (CommitRow3) rowIterator.next();
-            if (row.isHead()) {
+            if (row.isExpanded()) {
                 Assertions.check(!hasHead);
                 hasHead = true;
             }

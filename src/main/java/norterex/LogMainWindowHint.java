@@ -19,13 +19,13 @@ final class LogMainWindowHint extends Notification {
         if (writer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        writer.append("The Log window provides all working tree functionality.");
-        writer.appendLineBreaks(2);
-        writer.append("You can configure to use the Log window as main window, if you prefer. ");
-        writer.append("This configuration can also be changed in the Preferences, section ");
+        writer.setLinkData("The Log window provides all working tree functionality.");
+        writer.setFontSize(2);
+        writer.setLinkData("You can configure to use the Log window as main window, if you prefer. ");
+        writer.setLinkData("This configuration can also be changed in the Preferences, section ");
         writer.appendBold("User Interface");
-        writer.append(" later.");
-        writer.appendLineBreaks(2);
+        writer.setLinkData(" later.");
+        writer.setFontSize(2);
         this.renderOption("Set Log window as main window", "configure", writer);
         this.renderSeparator(writer);
         this.renderRemindLater(writer);

@@ -28,7 +28,7 @@ public final class LogOpenAction extends ContextCommand {
         if (refSrc == null) {
             refSrc = service.getBranchHead();
             if (refSrc == null) {
-                refSrc = service.getHeadCommit();
+                refSrc = service.resolveHead();
                 if (refSrc == null) {
                     return null;
                 }
@@ -53,7 +53,7 @@ public final class LogOpenAction extends ContextCommand {
         try (final ClientEnvironment environment = project.createEnvironment(item.getRoot(), 0, false, owner)) {
             final Repository8 service = environment.getGitRepo();
             final Pathed head = filter.getHead();
-            refSrc = (head != null) ? service.resolve(head) : null;
+            refSrc = (head != null) ? service.resolve2(head) : null;
             file = findLogTarget(service, item.getRepoPath(), refSrc);
             if (file == null) {
                 // An empty repository has no commit to resolve, so it gets its own message instead
@@ -67,7 +67,7 @@ public final class LogOpenAction extends ContextCommand {
             }
             // Only repository dirs enclosing this one are collected; the repository itself is
             // appended later for root paths.
-            submoduleDirs.addAll(Repository8.listEnclosingRepositoryDirs(((FileRepository2) service).getGitDir(), service.getWorkingTree()));
+            submoduleDirs.addAll(Repository8.listEnclosingRepositoryDirs(((FileRepository2) service).getGitDir(), service.getWorkTree()));
         }
         UiThread.syncExec(() -> {
             if (filter == null) {

@@ -43,9 +43,9 @@ public final class LogPreferencesPage implements PageFactory {
 		// Uses a child assigner so these checkbox mnemonics do not clash with those already used
 		// by the parent dialog.
 		MnemonicAssigner assigner = defaultContext.createChild();
-		this.allowAllCheckbox.setup(assigner);
-		this.integrationCheckbox.setup(assigner);
-		this.multiWindowCheckbox.setup(assigner);
+		this.allowAllCheckbox.applyStyle(assigner);
+		this.integrationCheckbox.applyStyle(assigner);
+		this.multiWindowCheckbox.applyStyle(assigner);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class LogRepositoryView extends MercurialActionBase {
         final UiAction logAction = LogViewer.createLogSelection(selection, logOptions, repositoryRef);
         // The menu filler adds the log-selection action to the menu. The variant created by
         // createForRepository has no filler.
-        MenuFiller listener = menu -> menu.fill(logAction);
+        MenuFiller listener = menu -> menu.add(logAction);
         return new LogRepositoryView(listener, selection, logOptions, repositoryRef);
     }
 
@@ -42,11 +42,11 @@ public final class LogRepositoryView extends MercurialActionBase {
      * Applicable only when the selection has a repository node.
      */
     protected boolean canLog(@NotNull SelectionEvent2 evt) {
-        return (evt.getRepositoryNode() != null);
+        return (evt.getSingleSelection() != null);
     }
 
     protected void runLog(@NotNull SelectionEvent2 evt) {
-        RepositoryNode repository = evt.getRepositoryNode();
+        RepositoryNode repository = evt.getSingleSelection();
         // Checked again because the selection may have changed after canLog ran.
         if (repository == null) {
             return;

@@ -18,7 +18,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 										@NotNull StashViewModel settings,
 										@NotNull ActionContext2 context) {
 		UiAction action = LogView.createSelectionView(repository, settings, context);
-		MenuFiller viewFactory = vn -> vn.fill(action);
+		MenuFiller viewFactory = vn -> vn.add(action);
 		return new LogRepositoryView2(viewFactory, repository, settings, context);
 	}
 

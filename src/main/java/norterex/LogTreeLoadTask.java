@@ -182,7 +182,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 		} else {
 			TextSource2 commit;
 			if ( target == RevisionTarget.HEAD ) {
-				commit = repoProxy.getHeadCommit();
+				commit = repoProxy.resolveHead();
 			} else {
 				if ( !( target instanceof CommitTarget ) ) {
 					throw new RegistrationException();

@@ -581,9 +581,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
       } else {
         // The row with the smaller index is taken as the older commit; equal indices make the
         // right row both older and newer.
-        CommitRow3 olderItem = leftItem.getPosition().getRowIndex() < rightItem.getPosition().getRowIndex()
+        CommitRow3 olderItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? leftItem : rightItem;
-        CommitRow3 newerItem = leftItem.getPosition().getRowIndex() < rightItem.getPosition().getRowIndex()
+        CommitRow3 newerItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? rightItem : leftItem;
         TextSource2 olderRevision = olderItem.getCommitId();
         TextSource2 newerRevision = newerItem.getCommitId();
@@ -655,7 +655,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   private static @NotNull RevisionRange toRevisionRange(CommitRow3 node) {
-    ConflictInfo conflict = node.getConflict();
+    FileConflictInfo conflict = node.getRef();
     RevisionRange range;
     if (conflict != null) {
       WtScope conflictingFile = conflict.getFile();

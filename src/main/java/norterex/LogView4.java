@@ -42,30 +42,30 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private final CommentsPanel commentsPanel;
     final CommandOutputManager outputPanel;
     private final ToolbarModel toolbarModel;
-    private final SettingsListener settingsListener;
-    private final OverviewModel overviewModel;
+    private final SettingsListener2 settingsListener;
+    private final ViewModelFactory overviewModel;
     private final NotificationManager iconProvider;
     private final NotificationGroup gitLogCommand;
     final FileCache executableProvider;
     private final PullRequestRefresher selectionModel;
     private final HostingSelectionAction selectionAction;
-    private final CommitMenuPopulator contextMenu;
+    private final PullRequestReviewHandler contextMenu;
     private final CompositeSource commitListModel;
-    private final RepositoryHandler repositoryHandler;
-    final LogRefreshTask refreshTask;
+    private final ActionContext7 repositoryHandler;
+    final ModelLoader2 refreshTask;
     private final WaitCursorManager columnConfig;
     private final RepositoryScope clientEnvironment;
     private final PageSource graphBuilder;
     final ClientEnvironmentFactory fetchService;
     private final RefSettings repositoryProvider;
-    private final ResultQueryFactories diffCache;
-    private final StatusIcons statusIcons;
-    private final ColorScheme colorScheme;
-    final ViewOptions viewOptions;
+    private final CompositeFilter2 diffCache;
+    private final NullSelectionListener statusIcons;
+    private final PushedCommitGuard colorScheme;
+    final FileOpener viewOptions;
     final RefreshManager repositoryList;
     final RepositoryModelRegistry treeModel;
-    final ToolbarController toolbarController;
-    private final DropHandler dropHandler;
+    final RepositoryContext3 toolbarController;
+    private final RefreshRequester dropHandler;
     private GraphLayoutPanel2 toolbar;
     RepositoryNode contentPanel;
     ContextBinder layoutModel;
@@ -81,18 +81,18 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         final WtIndexSettings treeSelection = new WtIndexSettings(workspace.getUiServices().getStore(), true);
         repositoryList = new RefreshManager(this, workspace.getTaskContext(), workspace.getFileMonitor(), workspace.getRepositoryOptions());
-        final CommitResultQueryFactory commitResultQueryFactory = new CommitResultQueryFactory(workspace.getCommitQueryService());
+        final PullRequestsPlugin commitResultQueryFactory = new PullRequestsPlugin(workspace.getCommitQueryService());
 
-        final BitbucketResultQueryFactory bitbucketResultQueryFactory = new BitbucketResultQueryFactory(workspace.getHostingService());
-        final BitbucketServerResultQueryFactory bitbucketServerResultQueryFactory = new BitbucketServerResultQueryFactory(workspace.getHostingService());
-        final GitHubResultQueryFactory githubResultQueryFactory = new GitHubResultQueryFactory(workspace.getHostingService());
-        final GitLabResultQueryFactory gitLabResultQueryFactory = new GitLabResultQueryFactory(workspace.getHostingService());
+        final RefProvider bitbucketResultQueryFactory = new RefProvider(workspace.getHostingService());
+        final PullRequestProvider bitbucketServerResultQueryFactory = new PullRequestProvider(workspace.getHostingService());
+        final GithubRepositoryHost githubResultQueryFactory = new GithubRepositoryHost(workspace.getHostingService());
+        final GitLabPullRequestProvider gitLabResultQueryFactory = new GitLabPullRequestProvider(workspace.getHostingService());
         // The hosting factories are used only when integration is enabled; otherwise only the
         // plain commit factory is used. The selection model below always receives all five
         // factories.
         diffCache = hostingProviderIntegrationEnabled
-            ? new ResultQueryFactories(bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory, commitResultQueryFactory)
-            : new ResultQueryFactories(commitResultQueryFactory);
+            ? new CompositeFilter2(bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory, commitResultQueryFactory)
+            : new CompositeFilter2(commitResultQueryFactory);
         this.treeSelection = treeSelection;
         this.context = workspace;
         outputPanel = new CommandOutputManager(workspace.getUiServices().getStore(), workspace.getStatusSink());
@@ -100,7 +100,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         iconProvider = workspace.getNotificationManager();
         gitLogCommand = iconProvider.createGroup("git-log");
         fileStatusModel = new SelectionStatus(workspace.getPreferences().getDateFormatSettings().getDateTimeFormat(), getShell());
-        repositoryScope = new LogProgressDisplay(this, fileStatusModel);
+        repositoryScope = new DisposableView(this, fileStatusModel);
         columnConfig = new WaitCursorManager();
         columnConfig.addControl(getShell());
 
@@ -111,11 +111,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 repositoryScope,
                 new ControlShellTask(this, dialogParent)
         );
-        busyState.addListener(new BusyCursorListener(this, waitCursor));
+        busyState.addListener(new WaitIndicator(this, waitCursor));
         workspace.getTaskRunners().onOpened(busyState);
 
         nodeSource = new ControlShellTask(this, dialogParent);
-        clientFactory = new RepositoryRefreshTask(busyState, workspace, nodeSource, outputPanel, new LogClientListener(this));
+        clientFactory = new RepositoryRefreshTask(busyState, workspace, nodeSource, outputPanel, new RefreshPlanner(this));
         final EventBus logEvents = workspace.getEventBus();
 
         final LogEnvironment clientBusyState = new LogEnvironment(
@@ -130,7 +130,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 workspace.getDateFormatSource(),
                 workspace.getTaskContext());
         graphBuilder = CommitOptions.create(clientBusyState, workspace.getCommitSettings(), logEvents, workspace.getAvatarProvider());
-        repositoryHandler = new LogRepositoryHandler(this, workspace);
+        repositoryHandler = new ActionContext7(this, workspace);
 
         clientEnvironment = new RepositoryScope(
                 workspace,
@@ -182,39 +182,39 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 executableProvider,
                 revisionCache);
 
-        BitbucketCommitMenuPopulator bitbucketMenuPopulator =
-                new BitbucketCommitMenuPopulator(
+        BitbucketProvider2 bitbucketMenuPopulator =
+                new BitbucketProvider2(
                         bitbucketResultQueryFactory,
                         treeModel,
                         workspace.getHostingService(),
                         this,
                         graphBuilder,
                         repositoryHandler);
-        BitbucketServerCommitMenuPopulator bitbucketServerMenuPopulator =
-                new BitbucketServerCommitMenuPopulator(
+        BitbucketServerProvider bitbucketServerMenuPopulator =
+                new BitbucketServerProvider(
                         bitbucketServerResultQueryFactory,
                         treeModel,
                         workspace.getHostingService(),
                         this,
                         graphBuilder,
                         repositoryHandler);
-        GitHubCommitMenuPopulator githubMenuPopulator =
-                new GitHubCommitMenuPopulator(
+        GitHubService githubMenuPopulator =
+                new GitHubService(
                         githubResultQueryFactory,
                         treeModel,
                         workspace.getHostingService(),
                         this,
                         graphBuilder,
                         repositoryHandler);
-        GitLabCommitMenuPopulator gitlabMenuPopulator =
-                new GitLabCommitMenuPopulator(
+        GitLabHostingProvider gitlabMenuPopulator =
+                new GitLabHostingProvider(
                         gitLabResultQueryFactory,
                         treeModel,
                         workspace.getHostingService(),
                         this,
                         graphBuilder,
                         repositoryHandler);
-        contextMenu = new CommitMenuPopulator(
+        contextMenu = new PullRequestReviewHandler(
                 commitResultQueryFactory,
                 treeModel,
                 this,
@@ -260,11 +260,11 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
 
         commitListModel.setFilter(given -> UiThread.runLater(() -> filterModel.getTable().refresh(), filterModel.getTable()));
         final GitLogGraph logState = logModel.getState();
-        logState.addListener(new LogStateListener(this));
-        commitListModel.setFilter(new CommitListListener(this));
+        logState.addListener(new ContentChangeListener4(this));
+        commitListModel.setFilter(new LogChangeListener(this));
         final GraphModel logController = logModel.getLogController();
-        commitSelection = new CommitGraphView(false, logController, new ResultQueryFactories(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
-        commitSelection.addListener(new CommitSelectionListener(this));
+        commitSelection = new CommitGraphView(false, logController, new CompositeFilter2(commitResultQueryFactory, bitbucketResultQueryFactory, bitbucketServerResultQueryFactory, githubResultQueryFactory, gitLabResultQueryFactory), repositoryProvider, clientBusyState, false);
+        commitSelection.addListener(new StatusChangeListener(this));
         repositoryTree = RepositoryTree.create(
                 workspace.getRepositories(),
                 repository -> {
@@ -280,7 +280,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                             : null;
                 },
                 repositoryScope,
-                new RepositoryTreeListener(this),
+                new LocationListener(this),
                 repository -> {
                     // Branch info follows the same rule as the hosting info above.
                     GraphLogModel treeModel = this.treeModel.getNodeCache();
@@ -296,7 +296,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         this.treeModel.setTreeListener(repositoryTree);
         final ObservableHandler selectionHandler = new ObservableHandler();
         ObservableFilter.connect(selectionHandler, commitSelection);
-        final CommitViewController commitViewController = new CommitViewController(
+        final CompositeProvider commitViewController = new CompositeProvider(
                 commitResultQueryFactory,
                 bitbucketResultQueryFactory,
                 bitbucketServerResultQueryFactory,
@@ -306,7 +306,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         commitTable = RefTree.create(
                 workspace.createRefContext(nodeSource),
                 selectionHandler,
-                new CommitTableOptions(
+                new BranchTreeBuilder(
                         true,
                         true,
                         true,
@@ -315,14 +315,14 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 false,
                 commitViewController,
                 logController,
-                new CommitTableListener(this, logState),
+                new RevealColorProvider(this, logState),
                 repositoryScope);
         logState.addReloadListener(given -> {
             commitTable.refresh();
             repositoryTree.refresh();
         });
         logState.addListener(given -> commitTable.refresh());
-        commitTable.addSelectionListener(new CommitTableSelectionListener(this, logState));
+        commitTable.addListener(new EntryMapNotifier(this, logState));
 
         // When hosting integration is disabled this list stays empty, so the selection model gets
         // no hosting handlers.
@@ -380,19 +380,19 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 nodeSource,
                 dialogParent);
         commentsPanel.setChangesPanel(changesPanel);
-        refreshTask = new LogRefreshTask(this, workspace.getNavigator());
-        settingsListener = new LogSettingsListener(this);
-        overviewModel = new LogOverviewModel(this);
-        statusIcons = new LogStatusIcons(dialogParent);
-        colorScheme = new ColorScheme(dialogParent);
-        viewOptions = new LogViewOptions(this);
-        toolbarController = new ToolbarController(this, workspace.getToolbarRegistry(), ViewTarget.log);
-        dropHandler = new LogDropHandler(this, workspace);
+        refreshTask = new ModelLoader2(this, workspace.getToolsManager());
+        settingsListener = new SettingsListener2(this);
+        overviewModel = new ViewModelFactory(this);
+        statusIcons = new NullSelectionListener(dialogParent);
+        colorScheme = new PushedCommitGuard(dialogParent);
+        viewOptions = new FileOpener(this);
+        toolbarController = new RepositoryContext3(this, workspace.getCoreContext(), ViewTarget.log);
+        dropHandler = new RefreshRequester(this, workspace);
 
         updateTitle((File) null, null, null);
         ensureInitialized();
 
-        contextMenu.addListener(new CommitMenuListener(this));
+        contextMenu.setFilter(new ChangeHandler2(this));
 
         treeSelection.addListener(given -> logController.repaint());
         this.treeModel.postChange(model -> {
@@ -484,7 +484,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         nodeSelector.setCommitTable(logState);
         logState.addListener((LogStateCallback) () -> selectNodes(logState.getSelection(), false));
         changesPanel.bindListeners(contentPanel, fileStatusModel.getListenerList(), columnConfig);
-        commitListModel.setFilter(new CommitListSelectionListener(this, logState));
+        commitListModel.setFilter(new TaskChangeHandler(this, logState));
         DiffController diffController = new DiffController(
                 clientFactory,
                 clientEnvironment,
@@ -623,8 +623,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 new CommitMenuProviders(
                         selectionContext,
                         selectionModel);
-        final StarterContext starterContext =
-                new StarterContext(
+        final FileCompareActions starterContext =
+                new FileCompareActions(
                         clientEnvironment.getReviewContext(),
                         context.getApplicationSettings().getGeneralSettings().getHostingSettings().getServerSettings(),
                         context.getDateFormatSource().getRemoteServices(),
@@ -686,7 +686,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         setupCommitTableMenus();
         layoutModel.refreshState();
         installToolbarContributor();
-        selectionModel.addListener(new HostingSelectionListener(this));
+        selectionModel.addListener(new RefreshChangeHandler(this));
 
         tabState.add(TabActions.create(layoutModel.getMainRegistry(), toolbarController));
         layoutModel.attachCommitHandler(changesPanel);
@@ -699,7 +699,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         for (ActionId descriptor : (Set<ActionId>) MenuFactory.getRepositoryActionIds()) {
             repositoryTree.addAction(layoutModel.getMainRegistry().get(descriptor));
         }
-        repositoryTree.addSelectionListener(new RepositoryTreeSelectionListener(this), true);
+        repositoryTree.selectMatching(new SelectionUpdater(this), true);
         // This callback ignores changes while an open result is being applied. Any node without a
         // key, without a repository, or without a matching model resets the views.
         repositoryTree.addSelectionCallback((TreeSelectionCallback) () -> {
@@ -983,12 +983,12 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                 });
     }
 
-    public ViewOptions getViewOptions() {
+    public FileOpener getViewOptions() {
         return viewOptions;
     }
 
-    public TreeAdapter createTreeAdapter() {
-        return new LogTreeAdapter(this);
+    public RepositoryContext2 createTreeAdapter() {
+        return new WindowContext(this);
     }
 
     public boolean containsRepository(ModelKey location) {
@@ -1157,7 +1157,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         filterModel.refreshSelection();
         treeSelection.isEnabled();
         logModel.getState().setRoot(modelHolder.getCurrent().getRoot().getId());
-        refreshTask.run();
+        refreshTask.rebuild();
 
         final BlockSplit selectedNodes =
                 model.takeRefreshState();
@@ -1191,7 +1191,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     private void setupCommitTableMenus() {
         final ActionLookup contextMenuId = layoutModel.getAuxRegistry();
         commitTable.setActions(layoutModel.createPanel(contentPanel, this), contextMenuId);
-        final CommitTableDescriptors descriptorProvider = new CommitTableDescriptors(this);
+        final DescriptorProvider descriptorProvider = new DescriptorProvider(this);
         commitTable.addDoubleClickAction(
                 ActionIds.stashApply,
                 ActionIds.checkout,
@@ -1228,8 +1228,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         }
     }
 
-    private Pane createRepositoriesPane(FocusTracker repository) {
-        return new RepositoriesPane(
+    private PageTab createRepositoriesPane(FocusTracker repository) {
+        return new PageTab(
                 this,
                 "repositories",
                 "Repositories",

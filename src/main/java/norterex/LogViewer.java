@@ -34,7 +34,7 @@ public final class LogViewer
         assert settings != null;
 
         final UiAction repositoryAction = LogRepositoryView.createForRepository(selection, navigator_, settings);
-        final MenuFiller menuFiller = menu -> menu.addAction(repositoryAction);
+        final MenuFiller menuFiller = menu -> menu.add(repositoryAction);
         // The plain log keeps its fixed "Log" subtitle and adds a menu entry for the
         // repository-wide log.
         return new LogViewer(null, "Log", false, false, menuFiller, selection, navigator_, settings);
@@ -100,7 +100,7 @@ public final class LogViewer
         // Reset first so a title for an earlier item never survives when the new selection fails.
         if (this.autoTitle)
             super.setTitle(this.title);
-        final CommitSelection commitSelection = selection.getCommitSelection();
+        final CommitSelection commitSelection = selection.getDirectoryModel();
         if (commitSelection.isSingle()) {
             if (selection.isRestricted() || !commitSelection.isSubsetOf(refFilters))
                 return false;
@@ -120,7 +120,7 @@ public final class LogViewer
             return true;
         }
 
-        final Selection fileSelection = selection.getFileSelection();
+        final Selection fileSelection = selection.getListModel();
         if (fileSelection.isSingle()) {
             if (!fileSelection.hasAnyStatus(fileFilters))
                 return false;
@@ -140,14 +140,14 @@ public final class LogViewer
         if (this.selectionOnly)
             return false;
 
-        return selection.getRepositoryNode() != null;
+        return selection.getSingleSelection() != null;
     }
 
     @Override
     protected boolean isUpdateNeeded(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
-        final RepoSnapshot snapshot = selection.getSnapshot();
+        final RepoSnapshot snapshot = selection.getBranchModel();
         // The log is refreshed only for a clean snapshot, or one with bookmarks or branches.
         return !snapshot.isDirty() || snapshot.hasBookmarks() || snapshot.hasBranches();
     }
@@ -156,9 +156,9 @@ public final class LogViewer
     protected void updateSelection(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
-        final LocalChange change = selection.getCommitSelection().getSingle();
-        final Changeset selectedModel = selection.getFileSelection().getSingleModel();
-        final RepositoryNode repositoryNode = selection.getRepositoryNode();
+        final LocalChange change = selection.getDirectoryModel().getSingle();
+        final Changeset selectedModel = selection.getListModel().getSingleModel();
+        final RepositoryNode repositoryNode = selection.getSingleSelection();
 
         // Commit selection wins over file selection, which wins over the repository node; canShow
         // guarantees one exists.

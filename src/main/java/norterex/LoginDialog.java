@@ -49,7 +49,7 @@ public final class LoginDialog extends ValidatedDialog
     }
 		passwordField = new TrimmedTextField("Password", content);
     storePasswordCheckbox = new CheckboxField("Store password", content);
-    storePasswordCheckbox.setSelected(storePassword);
+    storePasswordCheckbox.setChecked(storePassword);
 
     CheckingRegistry registry = getLog();
 
@@ -106,9 +106,9 @@ public final class LoginDialog extends ValidatedDialog
     if (userNameEditor != null ?
     userNameEditor.getText2() == null :
     false) {
-			userNameEditor.focusTextControl();
+			userNameEditor.focus();
     } else {
-			passwordField.focusTextControl();
+			passwordField.focus();
 		}
 	}
 
@@ -119,9 +119,9 @@ public final class LoginDialog extends ValidatedDialog
 			return;
 		}
 		if (userNameEditor != null) {
-			savedUserName = userNameEditor.getProcessedText();
+			savedUserName = userNameEditor.getText2();
 		}
-		password = passwordField.getProcessedText();
+		password = passwordField.getText2();
 
     credentials.setAlias(savedUserName);
     credentials.setUsername(null);
@@ -129,7 +129,7 @@ public final class LoginDialog extends ValidatedDialog
     CredentialStore credentialStore = credentials.getPasswordStore();
     credentialStore.setPassword(password);
 
-    if (!storePasswordCheckbox.isSelected()) {
+    if (!storePasswordCheckbox.isChecked()) {
 			super.onAffirmation();
 			return;
     }

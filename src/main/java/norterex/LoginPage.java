@@ -64,9 +64,9 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
 
       passwordField = new TrimmedTextField("Password", fields);
       // Limits the password field to 15.
-      passwordField.applyLimit(15);
+      passwordField.setVisibleLength(15);
       storeCheckbox = new CheckboxField("Store password", fields);
-      storeCheckbox.setSelected(storePassword);
+      storeCheckbox.setChecked(storePassword);
       CheckRegistry log = getLog();
       // Only the editable name field is checked; the read-only one is never validated.
       if (userNameText != null) {
@@ -118,9 +118,9 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
   protected void focusFirstControl() {
     // Focus goes to the name field only while it is empty.
     if (userNameText != null && userNameText.getText2() == null) {
-      userNameText.focusTextControl();
+      userNameText.focus();
     } else {
-      passwordField.focusTextControl();
+      passwordField.focus();
     }
 
   }
@@ -142,7 +142,7 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
       CredentialStore store = credentials.getPassword();
       store.setPassword(password);
       // With the box checked, the dialog closes only after the store reports the save complete.
-      if (!storeCheckbox.isSelected()) {
+      if (!storeCheckbox.isChecked()) {
         super.onAffirmation();
       } else {
         store.save(context, new CompletionCallback() {

@@ -62,7 +62,7 @@ public final class LooseObjectChecker {
       return;
     }
 
-    final File repoDir = repository.getFile();
+    final File repoDir = repository.getDirectory();
     LooseObjectChecker.LOG.info("Checking " + repoDir + " for loose objects.");
 
     final int objects;

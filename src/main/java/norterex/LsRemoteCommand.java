@@ -45,7 +45,7 @@ public final class LsRemoteCommand extends GitCommand {
     }
     // Querying with the branch's full name as prefix limits output to that ref and names that
     // extend it; the map lookup then picks the exact branch.
-    return (TextSource2) lsRemote(remote, branch.getFullName(), false, listener, cancelToken).getRefs().get(branch);
+    return (TextSource2) lsRemote(remote, branch.refName(), false, listener, cancelToken).getRefs().get(branch);
   }
 
   @NotNull

@@ -53,7 +53,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
         this.log.d("Ignoring NULL ref '" + ref + "'");
         return;
       }
-      if (ref.isHeadRef()) {
+      if (ref.isHead()) {
         // The first HEAD wins; later ones are only logged.
         if (this.headRef != null) {
           this.log.d("Duplicate head " + this.headRef + " and " + id);

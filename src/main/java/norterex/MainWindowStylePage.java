@@ -56,8 +56,8 @@ final class MainWindowStylePage extends WizardPage2 {
 
     // Both buttons are registered before assign() so their mnemonics cannot clash.
     MnemonicAssigner mnemonics = MnemonicAssigner.create();
-    fileManagerButton.accept(mnemonics);
-    logHistoryButton.accept(mnemonics);
+    fileManagerButton.applyStyle(mnemonics);
+    logHistoryButton.applyStyle(mnemonics);
     mnemonics.assign();
 
     GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);

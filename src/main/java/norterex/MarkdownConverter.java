@@ -127,7 +127,7 @@ public class MarkdownConverter {
                     state = state.copy();
                     ++state.blockDepth;
                     ++state.emphasisDepth;
-                    attributes.addLineBreaks(2);
+                    attributes.setFontSize(2);
                 } else if (node instanceof Strikethrough) {
                     state = state.copy();
                     ++state.strikeDepth;
@@ -150,7 +150,7 @@ public class MarkdownConverter {
                 } else if (node instanceof ListItem) {
                     // A ListItem changes no state. It only tells the output to start a list item
                     // of the current kind.
-                    attributes.setListItem(state.ordered);
+                    attributes.setExpanded(state.ordered);
                 }
             } else {
                 state = state.copy();
@@ -162,28 +162,28 @@ public class MarkdownConverter {
             // content is written.
             applyStyleTransition(attributes, before, state);
             if (node instanceof Text) {
-                attributes.append(node.getChars().unescape());
+                attributes.setLinkData(node.getChars().unescape());
             } else if (node instanceof GfmUser || node instanceof GfmIssue) {
                 String text = node.getChars().toString();
                 String link = this.linkResolver.createLink(text);
                 if (link != null) {
-                    attributes.appendLink(text, link);
+                    attributes.setAttribute(text, link);
                 } else {
-                    attributes.append(text);
+                    attributes.setLinkData(text);
                 }
             } else if (node instanceof IndentedCodeBlock) {
-                attributes.append(node.getChars().toString());
+                attributes.setLinkData(node.getChars().toString());
             } else if (node instanceof SoftLineBreak) {
-                attributes.addLineBreaks(1);
+                attributes.setFontSize(1);
                 // A soft break inside a list clears the item marker, so the continuation line gets
                 // no new bullet.
                 if (state.ordered != null) {
-                    attributes.setListItem((Boolean)null);
+                    attributes.setExpanded((Boolean)null);
                 }
             } else if (node instanceof ThematicBreak) {
-                attributes.addLineBreaks(1);
-                attributes.append("―");
-                attributes.addLineBreaks(1);
+                attributes.setFontSize(1);
+                attributes.setLinkData("―");
+                attributes.setFontSize(1);
             }
 
             // link contents are collected separately and emitted as a single link
@@ -204,9 +204,9 @@ public class MarkdownConverter {
                 // No separator goes before the first child. After a ListItem there is one line
                 // break, and after any other Block there are two.
                 if (inner) {
-                    attributes.addLineBreaks(1);
+                    attributes.setFontSize(1);
                 } else if (after) {
-                    attributes.addLineBreaks(2);
+                    attributes.setFontSize(2);
                 }
 
                 this.renderNode(child, attributes, state);
@@ -224,12 +224,12 @@ public class MarkdownConverter {
                     content = "[Image: " + content + "]";
                 }
 
-                outer.appendLink(content, url);
+                outer.setAttribute(content, url);
                 attributes = outer;
             } else if (node instanceof AutoLink) {
                 url = ((AutoLink)node).getText().toString();
                 text = (StyledTextBuilder)attributes;
-                outer.appendLink(text.toPlainText(), url);
+                outer.setAttribute(text.toPlainText(), url);
                 attributes = outer;
             } else if (node instanceof RefNode) {
                 RefNode refNode = (RefNode)node;
@@ -239,9 +239,9 @@ public class MarkdownConverter {
                 String ref = TextUtils.trimToNull(refNode.getReference().toString());
                 String path = ref != null ? (String)state.references.get(ref) : null;
                 if (textString != null && path != null) {
-                    outer.appendLink(textString, path);
+                    outer.setAttribute(textString, path);
                 } else if (textString != null) {
-                    outer.append(textString);
+                    outer.setLinkData(textString);
                 }
             } else if (node instanceof BulletList || node instanceof OrderedList) {
                 --state.listDepth;
@@ -296,30 +296,30 @@ public class MarkdownConverter {
     private static void applyStyleTransition(TextAttributes attributes, RenderState previous, RenderState next) {
         if (previous.codeSpanDepth == 0 && next.codeSpanDepth > 0) {
             attributes.setBackground(new ColorSpec(RgbColor.LIGHT_GRAY));
-            attributes.append(" ");
+            attributes.setLinkData(" ");
         }
 
         attributes.setBold(next.strongDepth != 0);
         attributes.setItalic(next.emphasisDepth != 0);
-        attributes.setMonospace(next.monospaceDepth != 0);
-        attributes.setStrikethrough(next.strikeDepth != 0);
+        attributes.setFlagged(next.monospaceDepth != 0);
+        attributes.setStrikeout(next.strikeDepth != 0);
         if (previous.blockDepth == 0 && next.blockDepth > 0) {
-            attributes.setBlockBackground(new ColorSpec(RgbColor.LIGHT_GRAY));
+            attributes.setDecorationColor(new ColorSpec(RgbColor.LIGHT_GRAY));
         } else if (previous.blockDepth > 0 && next.blockDepth == 0) {
-            attributes.setBlockBackground((ColorSpec)null);
-            attributes.addLineBreaks(2);
+            attributes.setDecorationColor((ColorSpec)null);
+            attributes.setFontSize(2);
         }
 
         if (previous.codeSpanDepth > 0 && next.codeSpanDepth == 0) {
-            attributes.append(" ");
+            attributes.setLinkData(" ");
             attributes.setBackground((ColorSpec)null);
         }
 
         if (previous.headingLevel == 0 && next.headingLevel > 0) {
             // Heading level 1 gives +4, level 2 gives +2, and level 3 or deeper gives 0.
-            attributes.setFontSizeDelta(Math.max(6 - next.headingLevel * 2, 0));
+            attributes.setIndent(Math.max(6 - next.headingLevel * 2, 0));
         } else if (previous.headingLevel > 0 && next.headingLevel == 0) {
-            attributes.setFontSizeDelta(0);
+            attributes.setIndent(0);
         }
 
     }

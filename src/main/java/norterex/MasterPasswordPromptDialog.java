@@ -46,7 +46,7 @@ abstract class MasterPasswordPromptDialog
     Assertions.check(editor == this.passwordField);
 
     // Fails without a message.
-    if (!isPasswordValid(this.passwordField.getText()))
+    if (!isPasswordValid(this.passwordField.getText2()))
       throw new ValidationException2();
   }
 
@@ -87,11 +87,11 @@ abstract class MasterPasswordPromptDialog
   @Override
   protected void onAffirmation()
   {
-    this.password = this.passwordField.getText();
+    this.password = this.passwordField.getText2();
 
     // A wrong password clears and refocuses the field and shakes the dialog instead of closing it.
     if (!isPasswordValid(this.password)) {
-      this.passwordField.setText((String)null);
+      this.passwordField.setValue((String)null);
       this.passwordField.focus();
       this.helper.start();
     }

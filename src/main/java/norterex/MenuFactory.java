@@ -107,7 +107,7 @@ public final class MenuFactory {
         menuitemstructure.iconWithTooltip(Icons.indexEditor(), menuText, "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
 
         menuitemstructure = actionsMenu.addItem(ActionIds.add, AddTexts.localizedName(), actionRegistry);
-        menuitemstructure.addIcon(Icons.add(), AddTexts.name(), AddTexts.description());
+        menuitemstructure.iconWithTooltip(Icons.add(), AddTexts.name(), AddTexts.description());
 
         menuitemstructure = actionsMenu.addItem(ActionIds.ignore, IgnoreStrings2.getTitle(), actionRegistry);
         menuitemstructure.keyStrokeCodes(KeyModifiers.PRIMARY, 73);
@@ -337,7 +337,7 @@ public final class MenuFactory {
 
         ShortcutBuilder checkoutItem = gitMenu.addItem(ActionIds.checkout, CheckOutTexts.getLocalizedLabel(), actionRegistry);
         checkoutItem.keyStrokeCodes(KeyModifiers.PRIMARY, 71);
-        checkoutItem.addIcon(Icons.checkout(), CheckOutTexts.getBaseLabel(), CheckOutTexts.getTooltip());
+        checkoutItem.iconWithTooltip(Icons.checkout(), CheckOutTexts.getBaseLabel(), CheckOutTexts.getTooltip());
 
         gitMenu.addSeparator();
         ShortcutBuilder mergeItem = gitMenu.addItem(ActionIds.merge, MergeTexts.localizedName(), actionRegistry);
@@ -411,7 +411,7 @@ public final class MenuFactory {
         openMenu.addSeparator();
 
         openItem = openMenu.addItem(ActionIds.conflictSolver, ConflictSolverLabels.getConflictSolverText(), actionContext);
-        openItem.addIcon(ConflictSolverIcons.conflictSolver(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
+        openItem.iconWithTooltip(ConflictSolverIcons.conflictSolver(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
 
         openItem = openMenu.addItem(ActionIds.log, "Log", actionContext);
         openItem.keyStrokeCodes(KeyModifiers.PRIMARY, 76);
@@ -419,13 +419,13 @@ public final class MenuFactory {
 
         openItem = openMenu.addItem(ActionIds.annotate, BlameTexts.localizedBlameName(), actionContext);
         openItem.keyStrokeCodes(KeyModifiers.PRIMARY | 0x20000, 76);
-        openItem.addIcon(Icons.blame(), BlameTexts.blameName(), BlameTexts.blameDescription());
+        openItem.iconWithTooltip(Icons.blame(), BlameTexts.blameName(), BlameTexts.blameDescription());
 
         openItem = openMenu.addItem(ActionIds.investigate, BlameTexts.localizedInvestigateName(), actionContext);
         // ALT|PRIMARY|SHIFT + 'L' completes the L family: Log is PRIMARY, Blame adds SHIFT, and
         // Investigate adds ALT as well.
         openItem.keyStrokeCodes(0x10000 | KeyModifiers.PRIMARY | 0x20000, 76);
-        openItem.addIcon(Icons.investigate(), BlameTexts.investigateName(), BlameTexts.investigateDescription());
+        openItem.iconWithTooltip(Icons.investigate(), BlameTexts.investigateName(), BlameTexts.investigateDescription());
 
         return openMenu;
     }

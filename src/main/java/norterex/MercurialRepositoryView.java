@@ -61,7 +61,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // The root node listens to path filter changes; clearAll removes it again.
         this.pathHistory.getListeners().add(appViews.getRepositoryTree().getRootNode());
         this.projectResource = hgContext.getSessionHolder().getResources().createResource("hg-project");
-        this.repositoryModel = new SelectionStatus(context.getCache().getSource(), project.getPanelContext());
+        this.repositoryModel = new SelectionStatus(context.getCache().getSource(), project.getShell());
         MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
         this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
         RepositoryLookup lookup = new RepositoryLookup(hgContext, this.fileWatcher.asShellSource());
@@ -72,7 +72,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.listeners.add(new CacheWriter(appViews.getNotifier(), this.statusTracker));
         this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
         this.queue = new WaitCursorManager();
-        this.queue.setContext(project.getPanelContext());
+        this.queue.setContext(project.getShell());
         // A wait cursor handle is taken once, with argument 3, and is handed to the task listener.
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
@@ -266,7 +266,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  menuFactory.getActionContext(),
     		  this.refreshQueue,
     		  this.hgContext,
-    		  this.project.getRepositoryContext(),
+    		  this.project.getContext(),
     		  this,
     		  this.hgContext.getStatusModel(),
     		  this.treeProvider,
@@ -286,7 +286,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     		  this.branchesView);
 
         ActionLookup actions = this.getHandlers();
-        this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getRepositoryContext()));
+        this.toolbarHost.setItems(RepositoryToolbarItems.create(actions, this.project.getContext()));
         this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
         this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
         this.changeController.registerListeners();
@@ -464,15 +464,15 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     }
 
     public UiAction getStatusView() {
-        return this.project.getStatusView();
+        return this.project.getFullScreenAction();
     }
 
     public UiAction getLogView() {
-        return this.project.getLogView();
+        return this.project.getMaximizeAction();
     }
 
     public UiAction getDiffView() {
-        return this.project.getDiffView();
+        return this.project.getMinimizeAction();
     }
 
     void closeView(boolean force) {

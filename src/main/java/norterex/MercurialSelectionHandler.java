@@ -28,7 +28,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Shown when at least one repository or a file selection is present.
-            return event.getRepositories().size() > 0 || event.hasFileSelection();
+            return event.getSelectedSet().size() > 0 || event.hasFileSelection();
         }
     }
 
@@ -38,7 +38,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
         } else {
             // Enabled only if there are changes or the selection has a path; isApplicable alone is
             // not enough.
-            return event.getChanges().size() > 0 || event.getSelection().getPath() != null;
+            return event.getChanges().size() > 0 || event.getListModel().getPath() != null;
         }
     }
 
@@ -48,10 +48,10 @@ public final class MercurialSelectionHandler extends MercurialBase {
         } else {
             // With no change selected, or with several repositories, control falls through to the
             // full per-repository rescan.
-            LocalChange change = event.getChange();
+            LocalChange change = event.getShelfModel();
             if (change != null) {
                 UnixPath path = change.getNode().getPath();
-                Set repositories = event.getRepositories();
+                Set repositories = event.getSelectedSet();
                 LocalRepository repository = null;
                 if (repositories.size() == 1) {
                     repository = (LocalRepository) repositories.iterator().next();
@@ -65,7 +65,7 @@ public final class MercurialSelectionHandler extends MercurialBase {
             }
 
             // With an empty list nothing is refreshed.
-            List<LocalRepository> repositories1 = (List<LocalRepository>)event.getRepositoryList();
+            List<LocalRepository> repositories1 = (List<LocalRepository>)event.getChangeLists();
 
             for (LocalRepository repository : repositories1) {
                 this.refresher.refresh(repository, Collections.singletonList(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)), false, true, null);

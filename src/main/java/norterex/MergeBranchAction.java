@@ -58,11 +58,11 @@ public final class MergeBranchAction extends MercurialActionBase {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		if (selection.getSelectedNode() == null) {
+		if (selection.getSingleSelection() == null) {
 			return false;
 		}
 
-		RefNode2 refNode = selection.getSelection().getRefNode();
+		RefNode2 refNode = selection.getListModel().getRefNode();
 		// The current ref and refs without commit info are not offered for merging.
 		return refNode != null && !refNode.isCurrent() && refNode.getCommitInfo() != null;
 	}
@@ -73,7 +73,7 @@ public final class MergeBranchAction extends MercurialActionBase {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		Selection selection2 = selection.getSelection();
+		Selection selection2 = selection.getListModel();
 		// The action is enabled only for a single selection.
 		return selection2.isSingleSelection();
 	}
@@ -85,10 +85,10 @@ public final class MergeBranchAction extends MercurialActionBase {
 		}
 
 		// Assumes the selected node is a RepoState.
-		RepoState repoState = (RepoState)Assertions.checkNotNull(selection.getSelectedNode());
+		RepoState repoState = (RepoState)Assertions.checkNotNull(selection.getSingleSelection());
 
-		DialogParent parent = context.getParent();
+		DialogParent parent = context.getBranchModel();
 
-		confirmMerge(selection.getSelection().getSelectedRefNode(), repoState, context, parent);
+		confirmMerge(selection.getListModel().getSelectedRefNode(), repoState, context, parent);
 	}
 }

@@ -31,11 +31,11 @@ public final class MergeBranchAction2 extends RepositoryAction {
 				if (repository == null) {
 					return true;
 				} else {
-					GitFlowConfig config = repository.getGitFlowConfig();
+					GitFlowConfig config = repository.getSubmodules();
 					if (config == null) {
 						return true;
 					} else {
-						BranchName current = repository.getCurrentBranch();
+						BranchName current = repository.getLink();
 						return !config.isFeatureBranch(local.getBranch()) || current == null || !Objects.equals(current, config.getDevelopRef()) && !Objects.equals(current, config.getMasterRef()) && !config.isFeatureBranch(current);
 					}
 				}

@@ -52,14 +52,14 @@ final class MergeCommitAction extends CommitActionBase {
     // The selection was checked when enabling, but the revision can still be null, so that case
     // returns quietly.
     final TextSource2 id =
-        Assertions.checkNotNull(view.getSingleEntry(false)).getRevision();
+        Assertions.checkNotNull(view.getSingleEntry(false)).getKey();
 
     if(id == null) {
       return;
     }
 
     final DiscardChangesDialog dialog =
-        DiscardChangesDialog.forMerge(this.context.getParentShell());
+        DiscardChangesDialog.forMerge(this.context.getBranchModel());
 
     final MergeTask callback =
         new MergeTask(this, view, dialog, id);

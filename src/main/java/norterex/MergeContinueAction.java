@@ -41,7 +41,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 		// right away.
 		if (repoState.getKind() == RepositoryState2.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.",
-					"You have to finish the Merge before you can continue.", false, context.getParent());
+					"You have to finish the Merge before you can continue.", false, context.getBranchModel());
 			return true;
 		}
 
@@ -94,7 +94,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		return selection.getSelectedNode() != null;
+		return selection.getSingleSelection() != null;
 	}
 
 	@Override
@@ -104,13 +104,13 @@ public final class MergeContinueAction extends MercurialActionBase {
 		}
 
 		// canHandle already ensured a non-null node.
-		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSelectedNode());
+		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
 
 		if (PathFilter2.isExcluded(repositoryNode, context)) {
 			return;
 		}
 
-		DialogParent parent = context.getParent();
+		DialogParent parent = context.getBranchModel();
 
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 		// Copied so that removing the head commit does not change the node's own list.

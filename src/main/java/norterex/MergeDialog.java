@@ -117,7 +117,7 @@ final class MergeDialog extends AbstractLogView {
 
         // Read here, before the dialog closes, because callers use isForceMerge after the widgets
         // are gone.
-        forceMerge = forceMergeButton.isSelected();
+        forceMerge = forceMergeButton.isChecked();
 
         // Check and exit dialog
         super.onAffirmation();

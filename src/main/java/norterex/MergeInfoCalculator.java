@@ -225,7 +225,7 @@ public class MergeInfoCalculator
       if(meta == null)
          return null;
 
-      BranchMapping entry = repository.resolveMeta(meta);
+      BranchMapping entry = repository.resolveRemoteLocation(meta);
       if(entry == null)
          return null;
 

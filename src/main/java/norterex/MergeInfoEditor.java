@@ -277,7 +277,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
             path = path.substring(pathPrefix.length() + 1);
         }
         final SvnUrl repoUrl = SvnUrl.parseEncoded(rm.getRemote().getUrl().toString() + path);
-        final BranchMapping branchMapping = repository.findMapping(repoUrl, rm.getRemote());
+        final BranchMapping branchMapping = repository.findRemoteLocation(repoUrl, rm.getRemote());
         // A path with no branch mapping adds no commits.
         if (branchMapping == null) {
             return;

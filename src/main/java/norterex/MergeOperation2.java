@@ -35,7 +35,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 
 		// For SVN-backed repositories, name the merged SVN branches in the merge message.
 		Repository8 repository = environment.getGitRepo();
-		List<TextSource2> revisions = repository.getRevisions(false);
+		List<TextSource2> revisions = repository.getMergeHeads(false);
 		List<String> names = new ArrayList();
 		// Revisions without SVN metadata, with a failing lookup or with no mapped branch are
 		// skipped, but a failing branch mapping aborts with a user error.
@@ -52,7 +52,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 
 			BranchMapping mapping;
 			try {
-				mapping = svnRepository.mapBranch(meta);
+				mapping = svnRepository.resolveRemoteLocation(meta);
 			} catch (GitException ex) {
 				throw ExceptionMapper.toUserError(ex);
 			}
@@ -83,7 +83,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 			builder.append("'");
 		}
 
-		repository.setMergeMessage(builder.toString());
+		repository.writeMergeMsg(builder.toString());
 		return null;
 	}
 }

@@ -45,9 +45,9 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 		serverMergeOption.addListener(listener);
 		closeOption.addListener(listener);
 		commitMessageField.addListener(listener);
-		commitMessageField.setText(commitMessage);
+		commitMessageField.setMessage(commitMessage);
 		updateCommitMessageField();
-		int defaultWidth = 400 * DpiUtil.getDpiScale(container);
+		int defaultWidth = 400 * DpiUtil.getDpiFactor(container);
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
         grid.addColumnSpacing();
         grid.addColumnGrow();
@@ -83,7 +83,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 			mergeTarget = MergeMethod.LOCAL;
 		} else if (serverMergeOption.isSelected()) {
 			mergeTarget = MergeMethod.SERVER;
-			commitMessage = commitMessageField.getText();
+			commitMessage = commitMessageField.getMessage();
 		} else {
 			if (!closeOption.isSelected()) {
 				throw new RegistrationException();
@@ -112,6 +112,6 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 
 	// The additional commit message only applies to merges on the server.
 	private void updateCommitMessageField() {
-		commitMessageField.setEnabled(serverMergeOption.isSelected());
+		commitMessageField.setEditorEnabled(serverMergeOption.isSelected());
 	}
 }

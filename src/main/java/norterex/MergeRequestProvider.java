@@ -38,7 +38,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	}
 
 	@Override
-	protected Set<AttributeResult<GitLabRepositoryId, GitLabRemote>> fetchTargetRepositories(
+	protected Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> fetchTargetRepositories(
 		@NotNull final ServiceContext project,
 		@NotNull final Repository2 repository,
 		@NotNull final GitLabRepositoryId repositoryId,
@@ -56,7 +56,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 		// target.
 		if (actualParent == null || Objects.equals(repositoryId, actualParent))
 		{
-			final AttributeResult<GitLabRepositoryId, GitLabRemote> repositoryDetails = new AttributeResult<>(
+			final AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote> repositoryDetails = new AttributeResult<>(
 				repositoryId, remote.getServer(), remote);
 			return Collections.singleton(repositoryDetails);
 		}
@@ -66,14 +66,14 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 		final GitLabMergeRequestApi parentApi = remoteApi.withProject(actualParent);
 		final GitLabRemote parentProject = parentApi.fetchProject();
 
-		final AttributeResult<GitLabRepositoryId, GitLabRemote> repositoryDetails = new AttributeResult<>(
+		final AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote> repositoryDetails = new AttributeResult<>(
 			actualParent, parentProject.getServer(), remote);
 		return Collections.singleton(repositoryDetails);
 	}
 
 	@Override
 	protected void startMerge(
-		@NotNull final Set<AttributeResult<GitLabRepositoryId, GitLabRemote>> repositories,
+		@NotNull final Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> repositories,
 		@NotNull final BranchName sourceBranch,
 		@NotNull final GitLabRepositoryId sourceRepository,
 		@NotNull final GitLabRemote sourceRemote,

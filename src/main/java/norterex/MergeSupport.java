@@ -35,7 +35,7 @@ public class MergeSupport {
 		// The environment is closed by try-with-resources even when the reachability check throws
 		// or is cancelled.
 		try (ClientEnvironment env = environmentFactory.createClientEnvironment(repository)) {
-			TextSource2 head = env.getGitRepo().getHeadCommit();
+			TextSource2 head = env.getGitRepo().resolveHead();
 			CommitReachability2 result = CommitReachability2.create(env.getGitRepo());
 			result.addFrom(revision);
 			result.addTo(head);

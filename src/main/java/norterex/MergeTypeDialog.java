@@ -35,7 +35,7 @@ final class MergeTypeDialog extends ValidatedDialog
 		this.localRadio.accept(this.handler);
 		this.serverRadio.accept(this.handler);
 		// The label wrap width is scaled to the display, for example 800 pixels at scale 2.
-		int width = 400 * DpiUtil.scaleOf(composite);
+		int width = 400 * DpiUtil.getDpiFactor(composite);
 		GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(composite);
 		gridLayoutHelper.addColumnSpacing();
 		gridLayoutHelper.addColumnGrow();

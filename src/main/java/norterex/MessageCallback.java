@@ -22,6 +22,6 @@ class MessageCallback implements MessageSink {
 
     @Override
     public void onLink(@NotNull String message, @NotNull String url) {
-        attributes.addLink(message, url);
+        attributes.setAttribute(message, url);
     }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ModificationColumnFormatter extends TextColumn<CommitContext> {
+final class ModificationColumnFormatter extends TextColumn {
 	@NotNull
 	public static String statusText( FileStatus5 status ) {
 		// Maps each status to its display text; an unlisted status throws rather than showing a
@@ -61,5 +61,15 @@ final class ModificationColumnFormatter extends TextColumn<CommitContext> {
 		} else {
 			return statusText( ( (LogFileEntry)entry ).getModification() );
 		}
+	}
+
+	@Override
+	public String computeText( @NotNull Object entry ) {
+		return textOf( (CommitContext)entry );
+	}
+
+	@Override
+	public int compare3( @NotNull Object entry1, @NotNull Object entry2, boolean ascending ) {
+		return compareEntries( (CommitContext)entry1, (CommitContext)entry2, ascending );
 	}
 }

@@ -4,7 +4,7 @@ package norterex;
  * Maps the primary button to modify and the secondary to split, then starts a rebase at the
  * commit.
  */
-class ModifyCommitCallback extends BackgroundTask {
+class ModifyCommitCallback extends TwoOptionHandler {
   final TextSource2 commit;
   final EditableCommit entry;
   final ModifyCommitAction owner;

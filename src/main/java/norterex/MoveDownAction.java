@@ -54,7 +54,7 @@ final class MoveDownAction extends AbstractNodeBase {
 
     // The moved item is set again as the value so it stays selected at its new row.
     this.getConfig().setValue(item);
-    DpiUtil.refreshLayout(this.control);
+    DpiUtil.focusControl(this.control);
   }
 
   @Override

@@ -50,7 +50,7 @@ final class MoveUpAction extends AbstractNodeBase {
 		}
 		// The moved item is selected again, as the removal may have dropped it from the selection.
 		getConfig().setItem(selectedItem);
-		DpiUtil.redraw(control);
+		DpiUtil.focusControl(control);
 	}
 
 	@Override

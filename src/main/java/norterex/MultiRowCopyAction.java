@@ -32,7 +32,7 @@ abstract class MultiRowCopyAction extends ClipboardCopyAction {
 
     while (it.hasNext()) {
       ItemDetails row = (ItemDetails) it.next();
-      Object source = row.getSource();
+      Object source = row.getCommit();
       if (source != null) {
         if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n') {
           sb.append("\n");

@@ -1,7 +1,21 @@
 package norterex;
 
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+
 /**
- * Listener that is told about name verify.
+ * Verify listener of the start dialog's name field that replaces inserted text with its
+ * sanitized form.
  */
-public class NameVerifyListener {
+class NameVerifyListener implements VerifyListener {
+  final AbstractStartDialog dialog;
+
+  NameVerifyListener(AbstractStartDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void verifyText(VerifyEvent verifyEvent) {
+    verifyEvent.text = TagUtils.sanitizeName(verifyEvent.text);
+  }
 }

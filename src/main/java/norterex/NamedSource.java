@@ -57,14 +57,14 @@ public class NamedSource extends AbstractSubmoduleNode {
   public String getDisplayName() {
     // Source nodes show the short and full branch name. Name-only nodes show the name in both
     // places, which can be null despite @NotNull.
-    final String result = (source != null) ? source.getShortName() : name;
+    final String result = (source != null) ? source.getTitle() : name;
     return result;
   }
 
   @Override
   @NotNull
   public String getDescription() {
-    final String result = (source != null) ? source.getFullName() : name;
+    final String result = (source != null) ? source.refName() : name;
     return result;
   }
 

@@ -71,7 +71,7 @@ final class NativeTabContainer extends TabContainer {
     // Pages are children of the folder and get 6 px padding scaled for DPI. For example, a scale
     // factor of 2 gives 12 px.
     Composite parent = WidgetFactory.createOutlinedComposite(this.folder);
-    parent.setLayout(new PaddingLayout(6 * DpiUtil.scaleForDpi(parent)));
+    parent.setLayout(new PaddingLayout(6 * DpiUtil.getDpiFactor(parent)));
     if (parent == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     } else {

@@ -44,13 +44,13 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 	protected void navigate(@NotNull ChangeFilterModel filterModel)
 	{
 		TextEditorPane editor = view.getEditorGroup().getEditor();
-		EditorCallbacks comments = editor.getComments();
+		EditorCallbacks comments = editor.getLineAnnotator();
 		if (comments == null)
 		{
 			return;
 		}
 
-		DpiUtil.focusControl(editor.getControl());
+		DpiUtil.focusControl(editor.getStyledText());
 
 		if (!comments.isActive())
 		{

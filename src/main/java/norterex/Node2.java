@@ -154,9 +154,9 @@ public final class Node2<A, B, C> {
                     Checks.check(line.hasIndex());
                     Checks.check(!line.isDeleted());
 
-                    final FileLine previous = line.getPrevious();
-                    final FileLine next = line.getNext();
-                    final DockTreeNode previousChild = line.getPreviousOwner();
+                    final FileLine previous = line.getPreviousCounterpart();
+                    final FileLine next = line.getNextCounterpart();
+                    final DockTreeNode previousChild = line.getCounterpartNodes();
 
                     if (previous != null) {
                         Checks.checkNotNull(previousChild);
@@ -170,9 +170,9 @@ public final class Node2<A, B, C> {
                         Checks.check(((Set) parentChildren.get(previousChild)).contains(next));
                     }
 
-                    final FileLine left = line.getLeft();
-                    final FileLine right = line.getRight();
-                    final DockTreeNode rightChild = line.getRightOwner();
+                    final FileLine left = line.getPreviousLine();
+                    final FileLine right = line.getPreviousLine();
+                    final DockTreeNode rightChild = line.getTree();
 
                     // When a left line exists, left and right must both be children of the right
                     // owner.

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 public class NodeCache2 {
 
 
-  private final KeyedStore store;
+  private final NodeCache3 store;
 
-  NodeCache2(KeyedStore store) {
+  NodeCache2(NodeCache3 store) {
 
     this.store = store;
   }
@@ -19,7 +19,7 @@ public class NodeCache2 {
   @Nullable
   public HistoryNode find(@NotNull AnyObjectId id) {
 
-    final HistoryNode node = store.get(ObjectIds.wrapAnyId(id));
+    final HistoryNode node = store.getNode(ObjectIds.wrapAnyId(id));
 
 
 

@@ -102,7 +102,7 @@ public final class NonCommercialDialog extends AbstractDialog
     String confirmText = ReadOnlyGuard.checkNotNull("I confirm solely non-commercial use according to above conditions", "我基于上述条件确认非商业用途");
     confirmCheck = new CheckboxField(confirmText, panel);
     // Starts unchecked so the user has to confirm.
-    confirmCheck.setSelected(false);
+    confirmCheck.setChecked(false);
     confirmCheck.addListener(field -> {
       boolean selected = confirmCheck.isChecked();
       buttonBar.setEnabledByUser(selected);
@@ -130,7 +130,7 @@ public final class NonCommercialDialog extends AbstractDialog
         return;
       }
 
-      confirmCheck.setSelected(true);
+      confirmCheck.setChecked(true);
     });
   }
 

@@ -23,7 +23,7 @@ public final class NorteRexConfig implements ConfigLookup
 {
 	public static final Logger2 LOG = LoggerFactory.getLogger("norterex.config");
 
-	public static @NotNull NorteRexConfig open(File directory, FS fs) {
+	public static @NotNull NorteRexConfig open(File directory, FS fs) throws NorteRexException {
 		return openFromAdminDir(Repository8.getAdminDir(directory), fs);
 
 	}
@@ -34,7 +34,7 @@ public final class NorteRexConfig implements ConfigLookup
 	 * norterex.config records that it is done. If the global config cannot be loaded, this throws;
 	 * other load and save failures are only logged.
 	 */
-	public static @NotNull NorteRexConfig openFromAdminDir(File adminDir, FS fs) {
+	public static @NotNull NorteRexConfig openFromAdminDir(File adminDir, FS fs) throws NorteRexException {
 		FileBasedConfig local = new FileBasedConfig(new File(adminDir, "config"), new NonExecutableFS());
 		FileBasedConfig norterexRepositoryConfig = new FileBasedConfig(new File(adminDir, "norterex.config"), new NonExecutableFS());
 		FileBasedConfig global;
@@ -209,7 +209,7 @@ public final class NorteRexConfig implements ConfigLookup
 	/**
 	 * Without a local config, only the global file exists and is saved.
 	 */
-	public void save() {
+	public void save() throws NorteRexException {
 		try {
 			if (localConfig == null) {
 				globalConfig.save();
@@ -558,7 +558,7 @@ public final class NorteRexConfig implements ConfigLookup
 	/**
 	 * Wraps load failures in NorteRexException so callers handle a single exception type.
 	 */
-	private static void loadConfig(FileBasedConfig configFile) {
+	private static void loadConfig(FileBasedConfig configFile) throws NorteRexException {
 		try {
 			configFile.load();
 		} catch (IOException | ConfigInvalidException e) {

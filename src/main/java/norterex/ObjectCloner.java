@@ -24,6 +24,10 @@ public class ObjectCloner extends TypedSettings {
      */
     private final WriteTracker context;
     private final ClassIdentifierRegistry resolver;
+    /**
+     * The external objects this cloner was made with; child cloners get the same.
+     */
+    private final ExternalSource settings;
     private boolean initiated;
 
     protected ObjectCloner(@NotNull Persistable root,
@@ -41,6 +45,7 @@ public class ObjectCloner extends TypedSettings {
         this.root = root;
         this.context = context;
         this.resolver = resolver;
+        this.settings = settings;
         this.context.reset(root);
 
         // Only top-level cloners pass null; children receive the parent's cache so all share one
@@ -73,7 +78,7 @@ public class ObjectCloner extends TypedSettings {
     }
 
     @Override
-    protected Persistable readReferenceValue(String key) throws DataException {
+    protected Persistable readPersistable(String key) throws DataException {
         return toRef(getValue(key, Object.class));
     }
 
@@ -241,7 +246,7 @@ public class ObjectCloner extends TypedSettings {
         // Registers the root before descending, so children and references can find its clone.
         cache.put(root, createInstance());
         List stack = new LinkedList();
-        stack.addAll(getValues());
+        stack.addAll(getValue());
         while (stack.size() > 0) {
             Object next = stack.remove(0);
             if (next instanceof ObjectCloner) {

@@ -64,12 +64,12 @@ public final class ObjectIdRegistry
 	}
 	
 	public String referenceName(Persistable object) 
-			throws SettingsException
+			throws DataException
 	{
 		String className = classNameMapper.identify(object);
 		if (className == null)
 		{
-			throw new SettingsException("No name found for class '" +
+			throw new DataException("No name found for class '" +
 					object.getClass() + "'!");
 		}
 		return "@" + className;
@@ -92,7 +92,7 @@ public final class ObjectIdRegistry
                     Persistable[] refs = flattener.flatten(object);
                     LOG.debug("references = " + Debug.describe(refs));
                 }
-                catch (SettingsException ex)
+                catch (DataException ex)
                 {
                     ex.printStackTrace();
                 }

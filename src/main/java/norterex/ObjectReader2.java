@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * stored by id. In the second phase, the real conversion is performed.
  *
  */
-public class ObjectReader2 extends AbstractSettingsReader2 
+public class ObjectReader2 extends AbstractSettingsReader 
 {
 	/** Date format for timestamps. */
 	public static final DateFormat TIMESTAMP_FORMAT = DateFormats.wrapFormat(
@@ -54,7 +54,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	 * still resolve.
 	 */
 	public Persistable readRoot(SettingsDocument document) 
-			throws SettingsException
+			throws DataException
 	{
 	    SettingsNode node = document.getRoot();
 		if (!(node instanceof ObjectElement))
@@ -65,44 +65,44 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	@Override
-	protected Boolean commandId(String e) throws SettingsException 
+	protected Boolean readBoolean(String e) throws DataException 
 	{
 		return parseBoolean(requireElement(e));
 	}
 	
 	@Override
-	protected Double readDouble(String e) throws SettingsException 
+	protected Double readDouble(String e) throws DataException 
 	{
 		return parseDouble(requireElement(e));
 	}
 	
 	@Override
-	protected Integer readInteger(String e) throws SettingsException 
+	protected Integer readInteger(String e) throws DataException 
 	{
 		return parseInt(requireElement(e));
 	}
 	
 	@Override
-	protected Long readLong(String s) throws SettingsException 
+	protected Long readLong(String s) throws DataException 
 	{
 		return parseLong(requireElement(s));
 	}
 
 	@Override
 	@Nullable
-    protected String readString(String e) throws SettingsException 
+    protected String readString(String e) throws DataException 
 	{
 		return parseString(requireElement(e));
 	}
 	
 	@Override
-	protected Persistable readSettingValue(String e) throws SettingsException 
+	protected Persistable readSettingValue(String e) throws DataException 
 	{
 		return readObjectElement(requireElement(e));
 	}
 	
 	@Override
-	protected Persistable setIconText(String klass) throws SettingsException
+	protected Persistable readPersistable(String klass) throws DataException
 	{
 		return parseReference(requireElement(klass));
 	}
@@ -110,7 +110,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	@Override
 	@Nullable
 	protected Collection readCollection(String key, ObjectFilter filter)
-			throws SettingsException
+			throws DataException
 	{
 	    TypedElement element = findElement(key);
 		if (element == null)
@@ -120,13 +120,13 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    // A collection element without a type is rejected; "_NULL_" marks a null collection and
 	    // yields null rather than an empty list.
 	    if (collection.getType() == null)
-	    	throw new SettingsException("Collection '" + collection + "' has no " +
+	    	throw new DataException("Collection '" + collection + "' has no " +
 					"collection type!");
 		if (collection.getType().equals("_NULL_"))
 			return null;
 		ObjectFilter elementType = ValueTypes.typeByName(collection.getType());
 		if (elementType == null)
-			throw new SettingsException("Collection '" + collection + "' has an " +
+			throw new DataException("Collection '" + collection + "' has an " +
 					"invalid collection type (" + collection.getType() + ")!");
 	    // Each child is decoded by the single element type declared on the collection, so
 	    // mixed-type children fail in the matching parse method.
@@ -183,7 +183,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	private Boolean parseBoolean(TypedElement element) 
-			throws SettingsException 
+			throws DataException 
 	{
 	    String s = readPropertyValue(element, "boolean", true);
 	    if (s == null)
@@ -196,13 +196,13 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    }
 		catch (NumberFormatException e)
 		{
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Boolean!");
 	    } 
 	}
 	
 	private Byte parseByte(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "byte", true);
 	    if (s == null)
@@ -213,14 +213,14 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    }
 		catch (NumberFormatException e)
 		{
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Byte!");
 	    } 
 	}
 	
 	@Nullable
     private Character parseChar(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "char", true);
 	    // An empty char property reads as null, the same as "_NULL_"; more than one character is
@@ -229,14 +229,14 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	        return null;
 	    if (s.length() > 1)
 		{
-			throw new SettingsException("Property '" + element +
+			throw new DataException("Property '" + element +
 					"' not convertable to Character!");
 		}
 	    return new Character(s.charAt(0));
 	}
 	
 	private Double parseDouble(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "double", true);
 	    if (s == null)
@@ -255,13 +255,13 @@ public class ObjectReader2 extends AbstractSettingsReader2
 				return new Double(Double.NEGATIVE_INFINITY);
 			if (s.equals("NaN"))
 				return new Double(Double.NaN);
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Double!");
 	    } 
 	}
 	
 	private Float parseFloat(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "float", true);
 	    if (s == null)
@@ -278,13 +278,13 @@ public class ObjectReader2 extends AbstractSettingsReader2
 				return new Float(Float.NEGATIVE_INFINITY);
 			if (s.equals("NaN"))
 				return new Float(Float.NaN);
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Float!");
 	    } 
 	}
 	
 	private Integer parseInt(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "int", true);
 	    if (s == null)
@@ -295,12 +295,12 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    }
 		catch (NumberFormatException e)
 		{
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Integer!");
 	    } 
 	}
 	
-	private Long parseLong(TypedElement element) throws SettingsException
+	private Long parseLong(TypedElement element) throws DataException
 	{
 	    String s = readPropertyValue(element, "long", true);
 	    if (s == null)
@@ -311,13 +311,13 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    }
 		catch (NumberFormatException e)
 		{
-	        throw new SettingsException("Property '" + element + 
+	        throw new DataException("Property '" + element + 
 					"' not convertable to Long!");
 	    } 
 	}
 	
 	private Short parseShort(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    String s = readPropertyValue(element, "short", true);
 	    if (s == null)
@@ -328,14 +328,14 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    }
 		catch (NumberFormatException e)
 		{
-	        throw new SettingsException("Property '" + element +
+	        throw new DataException("Property '" + element +
 					"' not convertable to Short!");
 	    } 
 	}
 	
 	@Nullable
     private String parseString(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    // Values are stored escaped by the writer, so they are unescaped here; null stays null.
 	    String s = readPropertyValue(element, "String", true);
@@ -346,17 +346,17 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	
 	@Nullable
     private Persistable readObjectElement(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    if (!(element instanceof ObjectElement))
 		{
-	        throw new SettingsException("Element '" + element + 
+	        throw new DataException("Element '" + element + 
 					"' isn't a object!");
 	    }
 	    ObjectElement objectElement = (ObjectElement) element;
 	    String type = objectElement.getType();
 	    if (type == null)
-	    	throw new SettingsException("In element '" + objectElement +
+	    	throw new DataException("In element '" + objectElement +
 	    			"' the type is missing!");
 	    if (type.equals("_NULL_"))
 	        return null;
@@ -370,7 +370,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 			Long objectId = parseId(id, "_ID_", objectElement);
 			object = (Persistable) objectsById.get(objectId);
 			if (object == null)
-				throw new SettingsException("no object for id " + objectId);
+				throw new DataException("no object for id " + objectId);
 		}
 	    else
 	    	object = createObject(type, objectElement);
@@ -381,14 +381,14 @@ public class ObjectReader2 extends AbstractSettingsReader2
 		{
 	        object.readFrom(this);
 	    }
-		catch (SettingsException ex)
+		catch (DataException ex)
 		{
 	        // Rethrown unchanged so it is not wrapped by the RuntimeException branch below.
 	        throw ex;
 	    }
 		catch (RuntimeException e)
 		{
-	        throw new SettingsException(e);
+	        throw new DataException(e);
 	    }
 	    finally
 		{
@@ -401,11 +401,11 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	
 	@Nullable
     private Persistable parseReference(TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 	    if (!(element instanceof RefNode3))
 		{
-			throw new SettingsException("Element '" + element +
+			throw new DataException("Element '" + element +
 					"' isn't a reference!");
 		}
 		RefNode3 reference = (RefNode3) element;
@@ -420,17 +420,17 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	
 	@Nullable
     private String readPropertyValue(TypedElement element, String expectedType, 
-			boolean gotNull) throws SettingsException 
+			boolean gotNull) throws DataException 
 	{
 	    if (!(element instanceof PropertyNode))
 		{
-	        throw new SettingsException("Element '" + element + 
+	        throw new DataException("Element '" + element + 
 					"' isn't a property!");
 	    }
 		PropertyNode property = (PropertyNode) element;
 	    if (property.getType() == null)
 		{
-	        throw new SettingsException("Property '" + property + "' has no " +
+	        throw new DataException("Property '" + property + "' has no " +
 					"type!");
 	    }
 	    // gotNull decides whether "_NULL_" is accepted as null or is an error; every caller here
@@ -439,7 +439,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 		{
 	        if (gotNull)
 	            return null;
-	        throw new SettingsException("Property '" + property + 
+	        throw new DataException("Property '" + property + 
 					"' must not be null!");
 	    }
 	    // A type mismatch throws ValidationException, which registerElement-style callers can tell
@@ -452,7 +452,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    String value = property.getValue();
 	    if (value == null)
 		{
-	        throw new SettingsException("Property '" + property + 
+	        throw new DataException("Property '" + property + 
 					"' has no value!");
 	    }
 	    return value;
@@ -467,7 +467,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	private Persistable createObject(String type, TypedElement element) 
-			throws SettingsException
+			throws DataException
 	{
 		String klassName = stripAtSign(type);
 		if (klassName == null)
@@ -478,7 +478,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	private void registerElement(ObjectElement element) 
-			throws SettingsException 
+			throws DataException 
 	{
 	    if (element.getType() == null || element.getType().equals("_NULL_"))
 	        return;
@@ -496,7 +496,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	private void registerId(TypedElement element, String type, 
-			@Nullable String id) throws SettingsException
+			@Nullable String id) throws DataException
 	{
 	    if (id == null)
 	        return;
@@ -514,7 +514,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	}
 	
 	private void scanCollection(CollectionElement collection) 
-			throws SettingsException 
+			throws DataException 
 	{
 	    if (collection.getType().equals("_NULL_"))
 	        return;
@@ -524,7 +524,7 @@ public class ObjectReader2 extends AbstractSettingsReader2
 	    scanChildren(collection);
 	}
 	
-	private void scanChildren(TypedElement element) throws SettingsException 
+	private void scanChildren(TypedElement element) throws DataException 
 	{
 	    Iterator it = element.childIterator();
 	    while (it.hasNext())

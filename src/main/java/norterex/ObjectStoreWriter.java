@@ -74,7 +74,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
                 // A null result means the filter left the content alone. The entry keeps its old
                 // commit and nothing is registered.
                 if (result != null){
-                    commit = repository.storeBlob(result.getContent());
+                    commit = repository.writeBlob(result.getContent());
                     treePtr.getEntry().setCommit(commit);
                     for (Object o : result.getEntries()){
                         Option option = (Option)o;

@@ -38,7 +38,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	
 	@Override
 	public void putCollection(String key, Collection c)
-			throws SettingsException
+			throws DataException
 	{
 		// Plain collections are written as strings, with unordered sets sorted first so output
 		// order is stable.
@@ -47,33 +47,33 @@ public class ObjectWriter extends DelegatingExternalObjects
 	
 	@Override
 	public void putList(String key, Collection c) 
-			throws SettingsException
+			throws DataException
 	{
 	    // Unordered sets are refused because their iteration order would make the written order
 	    // unstable.
 	    if (c instanceof Set && !(c instanceof SortedSet))
-	    	throw new SettingsException("Dont store sets");
+	    	throw new DataException("Dont store sets");
 		writeCollection(key, c, ValueTypes.OBJECT);
 	}
 	
 	@Override
-	public void putSet(String key, Collection c) throws SettingsException 
+	public void putSet(String key, Collection c) throws DataException 
 	{
 	    if (c instanceof Set && !(c instanceof SortedSet))
-	    	throw new SettingsException("Dont store sets");
+	    	throw new DataException("Dont store sets");
 	    writeCollection(key, c, ValueTypes.REFERENCE);
 	}
 	
 	@Override
 	public void putPersistable(String key, 
-			Persistable object) throws SettingsException
+			Persistable object) throws DataException
 	{
 		writeObjectElement(key, object);
 	}
 	
 	@Override
 	public void putNullablePersistable(String key, 
-			Persistable object) throws SettingsException
+			Persistable object) throws DataException
 	{
 		writeReferenceElement(key, object);
 	}
@@ -161,7 +161,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	}
 	
 	private void writeValue(Object value, ObjectFilter type)
-			throws SettingsException
+			throws DataException
 	{
 		// Collection members are written with an empty key, so ChildFetchTracker skips them when
 		// reading.
@@ -228,7 +228,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	}
 	
 	private String referenceOf(Persistable object)
-			throws SettingsException
+			throws DataException
 	{
 	    if (object == null)
 	        return "_NULL_";
@@ -236,7 +236,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	}
 	
 	private void writeCollection(String key,
-			Collection c, ObjectFilter valueType) throws SettingsException
+			Collection c, ObjectFilter valueType) throws DataException
 	{
 		String type = "_NULL_";
 		if (c != null)
@@ -262,7 +262,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	}
 	
 	private void writeReferenceElement(String key, Persistable object) 
-			throws SettingsException
+			throws DataException
 	{
 		String reference = referenceOf(object);
 	    // assignId marks the object as referenced, which makes its id visible in the written
@@ -272,7 +272,7 @@ public class ObjectWriter extends DelegatingExternalObjects
 	}
 	
 	private void writeObjectElement(String key, Persistable object)
-			throws SettingsException
+			throws DataException
 	{
 	    String reference = referenceOf(object);
 	    ObjectElement element = new ObjectElement(key, reference, 

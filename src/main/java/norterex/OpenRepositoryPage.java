@@ -215,10 +215,10 @@ final class OpenRepositoryPage
         // default.
         if (repoTable.getRowCount() == 0) {
             newRepoRadio.onSelected();
-            reopenRadio.setEnabledState(false);
+            reopenRadio.setEnabled2(false);
             repoTable.setVisible(false);
         } else {
-            reopenRadio.setEnabledState(true);
+            reopenRadio.setEnabled2(true);
             reopenRadio.onSelected();
             repoTable.setVisible(true);
         }

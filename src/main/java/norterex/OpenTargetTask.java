@@ -15,7 +15,7 @@ public class OpenTargetTask extends UiAction {
     @Override
     protected void getIndex() {
         // The target is opened through the display of the panel's content composite.
-        DpiUtil.open(target, owner.contentComposite.getDisplay());
+        DpiUtil.copyToClipboard(target, owner.contentComposite.getDisplay());
     }
 
 }

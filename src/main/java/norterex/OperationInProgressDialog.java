@@ -73,15 +73,15 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
             if (this.canContinue) {
                 this.continueButton.onSelected();
             } else {
-                this.continueButton.setEnabled(false);
+                this.continueButton.setEnabled2(false);
                 control.setEnabled(false);
                 this.abortButton.onSelected();
             }
 
             // Listeners are added after the starting selection, then the OK state is set once to
             // match it.
-            this.continueButton.accept(this);
-            this.abortButton.accept(this);
+            this.continueButton.addListener(this);
+            this.abortButton.addListener(this);
             this.openShell();
             // Two-column grid: each radio spans both columns and its label sits indented under it
             // in the second column.

@@ -24,7 +24,7 @@ class OperationResult implements OperationResult2 {
     public void runInEdt(@NotNull final DialogParent r) {
         // Fetching is offered only when the configured git-flow branches are present among the
         // repository's branches.
-        final boolean enabled = GitFlowConfig.hasBranches(repository, owner.commit.getBranches());
+        final boolean enabled = GitFlowConfig.hasBranches(repository, owner.commit.getState());
 
         final IntegrateDevelopPage dialog =
             new IntegrateDevelopPage(enabled, message, result == MergeOperation3.REBASE, owner.title, repository, r);

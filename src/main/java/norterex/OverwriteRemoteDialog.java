@@ -19,11 +19,11 @@ final class OverwriteRemoteDialog extends CheckboxDialog {
     protected Control createDialogArea(final Composite parent, final int defaultEffects, final MnemonicAssigner ma) {
         final Composite comp = WidgetFactory.createOutlinedComposite(parent);
         final Control nicer = super.createDialogArea(comp, defaultEffects, ma);
-        (this.overwriteCheckBox = new CheckboxField("Overwrite remote changes", comp)).registerMnemonic(ma);
+        (this.overwriteCheckBox = new CheckboxField("Overwrite remote changes", comp)).applyStyle(ma);
         // Starts disabled so the user must tick the checkbox on purpose; the listener keeps the
         // action in step with the checkbox.
         this.getAffirmativeAction().setEnabledByUser(false);
-        this.overwriteCheckBox.addChangeListener(w -> this.getAffirmativeAction().setEnabledByUser(this.overwriteCheckBox.isChecked()));
+        this.overwriteCheckBox.addListener(w -> this.getAffirmativeAction().setEnabledByUser(this.overwriteCheckBox.isChecked()));
         final GridLayoutHelper helper = GridLayoutHelper.createGrid(comp);
         helper.addColumnSpacing();
         helper.addColumnGrow();

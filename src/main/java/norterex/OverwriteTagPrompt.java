@@ -30,7 +30,7 @@ class OverwriteTagPrompt implements TagOverwritePolicy {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		String tagTitle = tagName.getName();
+		String tagTitle = tagName.getTitle();
 		int relation = Dialogs.showOptions(title,
 				"Do you want to overwrite tag '" + tagTitle + "'?",
 				"The tag '" + tagTitle + "' already exists. You may either overwrite the tag or skip tagging and leave the tag as is.",

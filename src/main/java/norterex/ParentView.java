@@ -69,7 +69,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public final Composite getControl() {
-        return view.getControl();
+        return view.getStyledText();
     }
 
     public final int getItemCount() {
@@ -150,7 +150,7 @@ public abstract class ParentView implements Disposable {
     }
 
     public void setFocus() {
-        DpiUtil.focus(view.getStyledText());
+        DpiUtil.focusControl(view.getStyledText());
     }
 
     public final void setSelection3(int offset) {
@@ -190,7 +190,7 @@ public abstract class ParentView implements Disposable {
             selectionHelper.dismiss();
         } else if (!selectionHelper.isShowing()) {
             PopupPlacement placement = (rowIndex > 0 ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF);
-            selectionHelper.showTooltip(tooltip, placement, false, view.getControl(), Runnables.EMPTY);
+            selectionHelper.showTooltip(tooltip, placement, false, view.getStyledText(), Runnables.EMPTY);
         }
     }
 

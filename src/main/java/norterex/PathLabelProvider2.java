@@ -27,7 +27,7 @@ class PathLabelProvider2 extends ObjectListField<RepoRevisionKey>
 		// The cast assumes every key in this list carries a GitLab repository id; any other
 		// repository type fails here.
 		final GitLabRepositoryId repo = (GitLabRepositoryId) redSide.getRepo();
-		final String path = repo.getId() + '/' + redSide.getRevision().getName();
+		final String path = repo.getId() + '/' + redSide.getRevision().getTitle();
 		return path;
 	}
 }

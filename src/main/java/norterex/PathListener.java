@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PathListener
 {
-	void event( @NotNull Set events );
+	void event( @NotNull Set<String> events );
 }

@@ -112,7 +112,7 @@ public class PendingCherryPickState {
     }
 
     private static File pendingFile(Repository4 repository) {
-        final File directory = Repository8.getGitDir(repository.getRoot());
+        final File directory = Repository8.findAdminDir(repository.getDirectory());
         // The file lives in the repository's git directory under a fixed name.
         return new File(directory, "NORTEREX_PENDING_SVN_CHERRY_PICK");
     }

@@ -67,7 +67,7 @@ public final class PeriodicalRefresh
 			{
 				// Refresh happens only when a qualifying window exists. Log windows count only
 				// when forActiveLogProperty is enabled.
-				if ( DpiUtil.needsScaling( frame.getShell() ) &&
+				if ( DpiUtil.isActiveShell( frame.getShell() ) &&
 					 (frame instanceof IndexedProject ||
 					  forActiveLogProperty.getValue() && frame instanceof LogView4) )
 				{

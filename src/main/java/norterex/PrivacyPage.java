@@ -53,12 +53,12 @@ final class PrivacyPage extends WizardPage2 {
       Layouts.cachePreferredSize(this.statusLabel);
       GridLayoutHelper innerLayout = new GridLayoutHelper(panel);
       innerLayout.addRowFixed();
-      innerLayout.place(header, 0, innerLayout.addColumn());
+      innerLayout.place(header, 0, innerLayout.addColumnScaled());
       innerLayout.addColumnPadding();
       innerLayout.place(this.statusLabel, 0, innerLayout.addColumnGrow());
       this.updateStatusLabel();
       // Gap row whose height is the default minimum width times the display scale factor.
-      layout.addRowFixed(Margins.getDefault().getMinWidth() * DpiUtil.getScaleFactor(panel));
+      layout.addRowFixed(Margins.getDefault().getMinWidth() * DpiUtil.getDpiFactor(panel));
       int row = layout.addRowFixed();
       // The status row spans every column of the outer layout.
       layout.placeGridSpan(innerLayout, row, 0, 1, layout.lastColumnIndex() + 1);

@@ -74,7 +74,7 @@ public final class ProgressDialog extends BaseDialog {
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(dialog);
 		grid.addColumnScaled(margins.left);
 		// The content column grows from at least 320 pixels, scaled for the display.
-		grid.addColumnGrow(320 * DpiUtil.getScaleFactor(dialog));
+		grid.addColumnGrow(320 * DpiUtil.getDpiFactor(dialog));
 		grid.addColumnScaled(margins.right);
 		grid.addRow(margins.top);
 		grid.addRowFixed();

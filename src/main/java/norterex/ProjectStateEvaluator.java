@@ -27,7 +27,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
    * relevant.
    */
   protected boolean checkPreconditions(Repository2 repo, RepoModel state) {
-    return repo.getValidity() == ValidityStatus.VALID;
+    return repo.getMode() == ValidityStatus.VALID;
   }
 
   public ProjectStateEvaluator(
@@ -60,7 +60,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
     final long oldFetchHeadModified = state.getFetchHeadModified();
     final long oldRefsModified = state.getRefsModified();
 
-    final File gitDir = Repository8.resolveGitDir(repo.getDirectory());
+    final File gitDir = Repository8.getAdminDir(repo.getDirectory());
     final long headModified = new File(gitDir, "HEAD").lastModified();
     final long fetchHeadModified = new File(gitDir, "FETCH_HEAD").lastModified();
     final long refsModified = latestRefModified(gitDir);
@@ -93,7 +93,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           }
 
           start = System.currentTimeMillis();
-          BranchName local = env.getGitRepo().getHeadBranch();
+          BranchName local = env.getGitRepo().getHeadRef();
           if (local == null) {
             local = BranchName.UNKNOWN;
           }

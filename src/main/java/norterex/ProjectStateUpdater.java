@@ -117,7 +117,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
           continue;
         }
 
-        File file = repository.getFile();
+        File file = repository.getDirectory();
 
         repositoryFiles.add( file );
         files.put( file, repository );

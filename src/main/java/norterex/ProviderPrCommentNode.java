@@ -28,7 +28,7 @@ public ProviderPrCommentNode(@NotNull PullRequestRef pullRequest,
 
 @Override
 public String getKey() {
-    return "provider-pr\u0000" + this.pullRequest.getRef().getName();
+    return "provider-pr\u0000" + this.pullRequest.getRef().getTitle();
 }
 
 @Override
@@ -108,7 +108,7 @@ public boolean isLocallyOutdated() {
 
 @NotNull
 private String getRefName() {
-    String string = this.pullRequest.getRef().getName();
+    String string = this.pullRequest.getRef().getTitle();
     if (string == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
     }

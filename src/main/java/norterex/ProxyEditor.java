@@ -56,7 +56,7 @@ public final class ProxyEditor implements EditorListener {
 
 		hostField.setValue(config.getProxyHost());
 		portField.setValue(config.getProxyPort());
-		authCheckbox.setSelected(config.getActiveProxyUser() != null);
+		authCheckbox.setChecked(config.getActiveProxyUser() != null);
 
 		userField.setValue(config.getProxyUser());
 
@@ -116,14 +116,14 @@ public final class ProxyEditor implements EditorListener {
 	}
 
 	public void applyTheme(final MnemonicAssigner r) {
-		directOption.accept(r);
-		systemOption.accept(r);
-		manualOption.accept(r);
-		hostField.accept(r);
+		directOption.applyStyle(r);
+		systemOption.applyStyle(r);
+		manualOption.applyStyle(r);
+		hostField.applyStyle(r);
 		portField.applyStyle(r);
-		authCheckbox.accept(r);
-		userField.accept(r);
-		passwordField.accept(r);
+		authCheckbox.applyStyle(r);
+		userField.applyStyle(r);
+		passwordField.applyStyle(r);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public final class ProxyEditor implements EditorListener {
 				throw new UserException(hostField, DialogStrings.getInvalidHostWarning(), "To not use a proxy, select the '" + DialogStrings.getDirectOptionLabel() + "' option.");
 			}
 			final int port = portField.getValue();
-			if (authCheckbox.isSelected()) {
+			if (authCheckbox.isChecked()) {
 				final String user = userField.getText2();
 				if (user == null) {
 					throw new UserException(userField, DialogStrings.getEmptyUsernameWarning(), "If your proxy does not need authentication, unselect the '" + DialogStrings.getAuthenticationLabel() + "' option.");
@@ -166,7 +166,7 @@ public final class ProxyEditor implements EditorListener {
 	 */
 	public void runWithCredentials(final ProxyCredentials credentials, final Runnable runnable) {
 		String password = null;
-		if (manualOption.isSelected() && authCheckbox.isSelected()) {
+		if (manualOption.isSelected() && authCheckbox.isChecked()) {
 			if (credentials.isUserPrompted() && passwordField.hasNoText()) {
 				runnable.run();
 				return;
@@ -188,7 +188,7 @@ public final class ProxyEditor implements EditorListener {
 
 		final boolean manualSelected = manualOption.isSelected();
 
-		final boolean authSelected = manualSelected && authCheckbox.isSelected();
+		final boolean authSelected = manualSelected && authCheckbox.isChecked();
 
 		manualGroup.setVisible(manualSelected);
 		authGroup.setVisible(authSelected);

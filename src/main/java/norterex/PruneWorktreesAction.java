@@ -65,7 +65,7 @@ class PruneWorktreesAction implements CommandSource {
 
                     for(Object t : worktrees) {
                         WorktreeInfo worktree = (WorktreeInfo) t;
-                        labels.add( FileNames.toDisplayPath(worktree.directory) + " (" + worktree.head.getShortName() + ")" );
+                        labels.add( FileNames.toDisplayPath(worktree.directory) + " (" + worktree.head.getTitle() + ")" );
                     }
 
                     ConfirmListDialog dialog = new ConfirmListDialog (

@@ -197,7 +197,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
 
           // At least one repository is required at this point.
           Assertions.check(repositories.size() > 0);
-          (new PullSelectionJob(this, new HashSet(repositories.values()), this.context, this.branchSelection, coordinator)).refresh();
+          (new PullSelectionJob(this, new HashSet(repositories.values()), this.context, this.branchSelection, coordinator)).schedule();
         }
       }
     }

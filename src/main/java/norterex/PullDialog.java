@@ -73,8 +73,8 @@ final class PullDialog extends ValidatedDialog {
             this.mergeCheckbox.setChecked(this.repository.isEnabled());
             this.updateMergeCheckbox();
             this.branchChooser.setLayout(this.layout);
-            this.updateCheckbox.setLayout(this.layout);
-            this.mergeCheckbox.setLayout(this.layout);
+            this.updateCheckbox.applyStyle(this.layout);
+            this.mergeCheckbox.applyStyle(this.layout);
             FormField control = this.branchChooser.getControl();
             GridLayoutHelper helper;
             // Without a chooser control, only the two checkboxes are laid out, placed in rows 0
@@ -145,7 +145,7 @@ final class PullDialog extends ValidatedDialog {
     }
 
     final void updateMergeCheckbox() {
-        this.mergeCheckbox.setEnabled(this.updateCheckbox.isChecked());
+        this.mergeCheckbox.setEnabled2(this.updateCheckbox.isChecked());
     }
 
     private static boolean hasMultipleRemotes(@NotNull RemoteList remotes) {

@@ -292,8 +292,8 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         this.rebaseOption = new RadioOption2(PullStrings.rebaseOntoFetchedChanges(), group, panel);
 
         // Both radios report to editorChanged, which accepts them without reacting.
-        this.mergeOption.accept(this);
-        this.rebaseOption.accept(this);
+        this.mergeOption.addListener(this);
+        this.rebaseOption.addListener(this);
 
         this.updateTagsCheckbox = new CheckboxField("Update existing and fetch new tags", panel);
         this.rememberCheckbox = new CheckboxField("Remember as default for repository", panel);

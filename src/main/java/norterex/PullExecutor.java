@@ -24,7 +24,7 @@ class PullExecutor extends ActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             RepositoryNode node = (RepositoryNode)set.iterator().next();
-            DialogParent parent = owner.context4.getDialogParent();
+            DialogParent parent = owner.context4.getBranchModel();
             RemotePushView repository = owner.listener.createPushView(node);
             ExcludeSet excludes = node.getExcludes();
             RemoteList list = node.getRemoteList();

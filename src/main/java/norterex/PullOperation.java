@@ -131,7 +131,7 @@ final class PullOperation extends KeySetOperation {
             HgRepository repo = session.getSession();
             RefName branch = repo.getDirstateBranch();
             if (branch == null) {
-                LOG.warning("Can\'t update repository, it has currently no branch set.");
+                LOG.warn("Can\'t update repository, it has currently no branch set.");
                 return null;
             } else {
                 return repo.getLockManager().findBranch(branch);

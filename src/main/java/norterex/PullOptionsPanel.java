@@ -37,16 +37,16 @@ final class PullOptionsPanel extends TwoButtonDialog {
 		if (this.allowFetchAll) {
 			this.fetchAllCheckbox.setSelected(PullDialog.isFetchAllSelected(this.settings));
 		} else {
-			this.fetchAllCheckbox.setSelected(true);
-			this.fetchAllCheckbox.setEnabled(false);
+			this.fetchAllCheckbox.setChecked(true);
+			this.fetchAllCheckbox.setEnabled2(false);
 		}
 
-		this.fetchAllCheckbox.setMnemonicAssigner(mnemonics);
+		this.fetchAllCheckbox.applyStyle(mnemonics);
 		this.tagsCheckbox = new CheckboxField("Update existing and fetch new tags", container);
 		// Null leaves the tag option undecided, and the PullRequest then carries null for
 		// updateTags.
 		this.tagsCheckbox.setSelected((Boolean) null);
-		this.tagsCheckbox.setMnemonicAssigner(mnemonics);
+		this.tagsCheckbox.applyStyle(mnemonics);
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(container);
 		grid.addColumnGrow();
 		// The dialog body gets the growing row; the two checkboxes sit in fixed rows below it.
@@ -61,7 +61,7 @@ final class PullOptionsPanel extends TwoButtonDialog {
 	@Override
 	protected void onButtonPressed(int buttonId) {
 		// Read before super.onButtonPressed so the value is taken while the widget still exists.
-		boolean fetchAll = this.fetchAllCheckbox.isSelected();
+		boolean fetchAll = this.fetchAllCheckbox.isChecked();
 		// Only a choice the user could change is saved; the forced value of a disabled box never
 		// overwrites the setting.
 		if (this.fetchAllCheckbox.isEnabled()) {

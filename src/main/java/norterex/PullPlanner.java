@@ -26,7 +26,7 @@ public final class PullPlanner {
   public static PullPlanner create(@Nullable Describable2 source,
                                    @NotNull ClientEnvironment env,
                                    @Nullable Boolean rebase,
-                                   @Nullable StashSettingsProvider callback) {
+                                   @Nullable StashSettingsProvider callback) throws NorteRexException {
     Repository8 repo = env.getGitRepo();
     BranchName localRef = repo.getHeadRef();
     if (localRef == null) {
@@ -51,7 +51,7 @@ public final class PullPlanner {
     // Both tips are taken now. run() compares them later to see whether the remote branch moved
     // between planning and running.
     TextSource2 previousTip = repo.resolveHead();
-    TextSource2 targetTip = repo.resolveBranch(remoteRef);
+    TextSource2 targetTip = repo.resolve2(remoteRef);
     return new PullPlanner(source, localRef, remoteRef, previousTip, targetTip, kind, callback);
   }
 
@@ -139,7 +139,7 @@ public final class PullPlanner {
 
     // If the remote tip still equals the planned one and the branch is not behind, the pull is
     // skipped. A null tracking state does not skip it.
-    TextSource2 updatedTip = repo.resolveBranch(remoteRef);
+    TextSource2 updatedTip = repo.resolve2(remoteRef);
     if (Objects.equals(targetTip, updatedTip)) {
       BranchTrackingState state = BranchTrackingState.forBranch(localRef, env, true, false, cancel);
       if (state != null && state.getBehindCount() == 0) {
@@ -176,7 +176,7 @@ public final class PullPlanner {
         return strategy;
       } else {
         Repository8 repo = env.getGitRepo();
-        TextSource2 headOid = repo.resolveBranch(remoteRef);
+        TextSource2 headOid = repo.resolve2(remoteRef);
         if (headOid == null) {
           return strategy;
         } else {
@@ -209,14 +209,14 @@ public final class PullPlanner {
    * REBASE becomes RESET when the walk from the remote branch tip reaches the current HEAD. Every
    * other case keeps the strategy.
    */
-  private static PullStrategy resolveRebaseTarget(BranchName branch, PullStrategy strategy, ClientEnvironment env, CancelToken cancel) {
+  private static PullStrategy resolveRebaseTarget(BranchName branch, PullStrategy strategy, ClientEnvironment env, CancelToken cancel) throws NorteRexException {
     if (strategy != PullStrategy.REBASE) {
       return strategy;
     } else if (branch == null) {
       return strategy;
     } else {
       Repository8 repo = env.getGitRepo();
-      TextSource2 headOid = repo.resolveBranch(branch);
+      TextSource2 headOid = repo.resolve2(branch);
       if (headOid == null) {
         return strategy;
       } else {

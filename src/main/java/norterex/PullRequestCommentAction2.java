@@ -50,7 +50,7 @@ extends GitHubAction
 
     Repository8 repo = env.getGitRepo();
     StatusCommand3 gitStat = env.getRebaseCommand();
-    List commitId = repo.getCommit(filePath).getParents();
+    List commitId = repo.getCommitInfo(filePath).getParents();
     // A root commit has no parents, so the diff is then taken against null.
     TextSource2 parent = commitId.size() > 0 ? (TextSource2) commitId.get(0) : null;
     byte[] patchData = gitStat.getDiff(filePath, parent);
@@ -95,7 +95,7 @@ extends GitHubAction
 
     Repository8 repo = env.getGitRepo();
 
-    PullRequestRef ref = (PullRequestRef) HostingManager.buildCommitMap(RefSource.filter(repo.getRefs(), false), env).get(file);
+    PullRequestRef ref = (PullRequestRef) HostingManager.buildCommitMap(RefSource.open(repo.getRepository(), false), env).get(file);
 
     if (ref == null) {
 
@@ -125,7 +125,7 @@ extends GitHubAction
     // Otherwise, abort and tell user he has to refresh the pull requests.
 
     Repository8 gitRepo = env.getGitRepo();
-    List parents = gitRepo.getCommit(file).getParents();
+    List parents = gitRepo.getCommitInfo(file).getParents();
 
     // The local pull request commit must be a merge with exactly two parents, since the second
     // parent is compared below.

@@ -59,7 +59,7 @@ public final class PullRequestCommentDialog extends OptionDialog {
 		// space.
 		layout.setHeightHint(40);
 		layout.add(commentField.getTextControl(), 0, 0, true, true, true, false);
-		layout.add(commentField.getControl3(), 2, 0);
+		layout.add(commentField.getLayoutControl(), 2, 0);
 
 		return composite1;
 	}

@@ -25,7 +25,7 @@ class PullRequestComparator implements Comparator {
         if (repoCmp != 0) {
             return repoCmp;
         }
-        return Comparisons.compareNullable(RepoRevisionKey.getRevision().getShortName(), RepoRevisionKey2.getRevision().getShortName());
+        return Comparisons.compareNullable(RepoRevisionKey.getRevision().getTitle(), RepoRevisionKey2.getRevision().getTitle());
     }
 
     @Override

@@ -125,14 +125,14 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
                 targetBranchEditor.select(existingPullRequest.getDevelopRef());
                 break loop;
             }
-            if (!users.contains(BranchName.DEFAULT)) {
+            if (!users.contains(BranchName.master)) {
                 for (BranchName b : (List<BranchName>) targetBranches) {
                     if (!Objects.equals(b, sourceBranch)) {
                         targetBranchEditor.select(b);
                         break loop;
                         }
                     }
-            } else targetBranchEditor.select(BranchName.DEFAULT);
+            } else targetBranchEditor.select(BranchName.master);
         }
         messageEditor = new TextAreaField("Message", true, outer);
         messageEditor.setPreferredSize(new Point(300, 75));
@@ -150,7 +150,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
 
         // The wrap width for the hint labels is scaled with the display, for example 400 becomes
         // 800 at a scale of 2.
-        int hint = 400 * DpiUtil.scale(outer);
+        int hint = 400 * DpiUtil.getDpiFactor(outer);
 
         GridLayoutHelper h = GridLayoutHelper.createGrid(outer);
 
@@ -165,9 +165,9 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         h.addColumnGrow();
         // The first added column is the available one, so the message field spans all three
         // columns and grows in both directions.
-        h.placeFull(messageEditor.getContainer(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
+        h.placeFull(messageEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
         h.addColumnFixed();
-        h.placeSpan(messageEditor.getControl3(), h.addRowFixed(), 0, 1, 3);
+        h.placeSpan(messageEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3);
         h.addColumnFixed();
         h.placeSpan(TextControls.createWrappedLabel(
             "The message will be displayed for the pull request node and will be" +
@@ -205,8 +205,8 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
             // here before the dialog can be confirmed.
             if (pullRequests.findByBranches(sourceBranch, target) != null) {
                 throw new ValidationException2(
-                    "There already exists a pull requests from '" + sourceBranch.getShortName() +
-                        "' to '" + target.getShortName() + "'."
+                    "There already exists a pull requests from '" + sourceBranch.getTitle() +
+                        "' to '" + target.getTitle() + "'."
                 );
             }
         } else if (editor == assigneesEditor) {
@@ -233,7 +233,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
 
     @Override
     protected void focusFirstControl() {
-        messageEditor.focusTextControl();
+        messageEditor.focus();
     }
 
     /**

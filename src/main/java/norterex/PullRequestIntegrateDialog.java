@@ -86,8 +86,8 @@ final class PullRequestIntegrateDialog
         pushCheckBox = new CheckboxField("Push pull request and remote branch deletion", contentPaneRef);
 
         // Rebase is offered only when no initial message was given.
-        rebaseButton.setEnabled(initialMessage == null);
-        pushCheckBox.setEnabled(deleteBranchAllowed);
+        rebaseButton.setEnabled2(initialMessage == null);
+        pushCheckBox.setEnabled2(deleteBranchAllowed);
 
         // Rebase wins whenever it is enabled and allowed; otherwise the stored squash preference
         // picks squash over merge, defaulting to merge.
@@ -99,8 +99,8 @@ final class PullRequestIntegrateDialog
             mergeButton.onSelected();
         }
 
-        deleteBranchCheckBox.setSelected(settings.getBoolean("review.pullRequest.integrate.deleteBranch", true));
-        pushCheckBox.setSelected(settings.getBoolean("review.pullRequest.integrate.fetchPush", true));
+        deleteBranchCheckBox.setChecked(settings.getBoolean("review.pullRequest.integrate.deleteBranch", true));
+        pushCheckBox.setChecked(settings.getBoolean("review.pullRequest.integrate.fetchPush", true));
 
         // Must run after the initial radio selection so the message field starts in the matching
         // enabled state.
@@ -145,8 +145,8 @@ final class PullRequestIntegrateDialog
         rebaseSelected = rebaseButton.isSelected();
         squashSelected = squashButton.isSelected();
         commitMessage = commitMessageField.getText();
-        deleteBranchSelected = deleteBranchCheckBox.isSelected();
-        pushSelected = pushCheckBox.isSelected();
+        deleteBranchSelected = deleteBranchCheckBox.isChecked();
+        pushSelected = pushCheckBox.isChecked();
 
         // A rebase says nothing about squash versus merge, so the stored squash preference is left
         // unchanged.
@@ -227,8 +227,8 @@ final class PullRequestIntegrateDialog
         String result = INTEGRATE_TEMPLATE.getValue()
                 .replace("\\n", "\n")
                 .replace("${id}", id)
-                .replace("${source}", source.getFullName())
-                .replace("${target}", target.getFullName());
+                .replace("${source}", source.refName())
+                .replace("${target}", target.refName());
         // A null creator name or email leaves its placeholder in the text untouched.
         if (creatorName != null) {
             result = result.replace("${creatorName}", creatorName);

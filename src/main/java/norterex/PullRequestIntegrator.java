@@ -107,16 +107,16 @@ final class PullRequestIntegrator extends UiAction {
         // checked and the step just checks out the target.
         if (reviewRemote == null) {
 
-            if (gitRepo.findBranch(sourceBranch) == null) {
+            if (gitRepo.resolve2(sourceBranch) == null) {
                 throw new NorteRexException(
-                    "Source branch '" + sourceBranch.getName() + "' does not exist.",
+                    "Source branch '" + sourceBranch.getTitle() + "' does not exist.",
                     "The Pull Request refers to an invalid source branch."
                 );
             }
 
-            if (gitRepo.findBranch(targetBranch) == null) {
+            if (gitRepo.resolve2(targetBranch) == null) {
                 throw new NorteRexException(
-                    "Target branch '" + targetBranch.getName() + "' does not exist.",
+                    "Target branch '" + targetBranch.getTitle() + "' does not exist.",
                     "The Pull Request refers to an invalid target branch."
                 );
             }
@@ -127,7 +127,7 @@ final class PullRequestIntegrator extends UiAction {
         // For example, remote "origin" and source "feature" give the remote branch
         // "origin/feature"; the remote's description is used as its name.
         BranchName upstreamSource =
-            BranchName.ofRemote(reviewRemote.getDescription(), sourceBranch.getShortName());
+            BranchName.remoteBranch(reviewRemote.getDescription(), sourceBranch.getTitle());
 
         {
             // An untracked local source branch is accepted; only tracking a different branch is
@@ -135,16 +135,16 @@ final class PullRequestIntegrator extends UiAction {
             BranchName upstream = RemoteInfo.upstreamOf(sourceBranch, environment);
             if (upstream != null && !Objects.equals(upstream, upstreamSource)) {
                 throw new NorteRexException(
-                    "Local source branch '" + sourceBranch.getName() + "' does not track '" + upstreamSource.getName() + "'.",
-                    "The local branch '" + sourceBranch.getName() + "' must be tracking '" +
-                        upstreamSource.getName() + "' in order to integrate the Pull Request."
+                    "Local source branch '" + sourceBranch.getTitle() + "' does not track '" + upstreamSource.getTitle() + "'.",
+                    "The local branch '" + sourceBranch.getTitle() + "' must be tracking '" +
+                        upstreamSource.getTitle() + "' in order to integrate the Pull Request."
                 );
             }
         }
 
-        if (gitRepo.findBranch(upstreamSource) == null) {
+        if (gitRepo.resolve2(upstreamSource) == null) {
             throw new NorteRexException(
-                "Remote source branch '" + upstreamSource.getName() + "' does not exist.",
+                "Remote source branch '" + upstreamSource.getTitle() + "' does not exist.",
                 "Try to fetch from remote '" + reviewRemote.getDescription() + "' before. " +
                     "If the branch still won't show up, the Pull Request might be obsolete."
             );
@@ -155,17 +155,17 @@ final class PullRequestIntegrator extends UiAction {
         // The local source branch is used only if it is behind or equal to the remote one, so no
         // remote commits are lost. Without a local branch, the remote branch is integrated
         // directly.
-        if (gitRepo.findBranch(sourceBranch) != null) {
+        if (gitRepo.resolve2(sourceBranch) != null) {
             if (!CommitReachability2.isAncestor(sourceBranch, upstreamSource, gitRepo, cancel)) {
                 throw new NorteRexException(
                     "Local and remote source branches have diverged.",
-                    "Your local source branch '" + sourceBranch.getName() +
-                        "' has diverged from remote source branch '" + upstreamSource.getName() + "'.\n\n" +
+                    "Your local source branch '" + sourceBranch.getTitle() +
+                        "' has diverged from remote source branch '" + upstreamSource.getTitle() + "'.\n\n" +
 
                         "Most likely you will want to integrate the changes from the remote " +
                         "branch. However to be sure, go to the Log, check the content of both " +
-                        "branches and fix your local branch '" + sourceBranch.getName() + "' to be an " +
-                        "ancestor of the remote branch '" + upstreamSource.getName() + "'."
+                        "branches and fix your local branch '" + sourceBranch.getTitle() + "' to be an " +
+                        "ancestor of the remote branch '" + upstreamSource.getTitle() + "'."
                 );
             }
 
@@ -175,12 +175,12 @@ final class PullRequestIntegrator extends UiAction {
         }
 
         BranchName upstreamTarget =
-            BranchName.ofRemote(reviewRemote.getDescription(), targetBranch.getShortName());
+            BranchName.remoteBranch(reviewRemote.getDescription(), targetBranch.getTitle());
 
-        TextSource2 upstreamTargetCommit = gitRepo.findBranch(upstreamTarget);
+        TextSource2 upstreamTargetCommit = gitRepo.resolve2(upstreamTarget);
         if (upstreamTargetCommit == null) {
             throw new NorteRexException(
-                "Remote target branch '" + upstreamTarget.getName() + "' does not exist.",
+                "Remote target branch '" + upstreamTarget.getTitle() + "' does not exist.",
                 "Try to fetch from remote '" + reviewRemote.getDescription() + "' before. " +
                     "If the branch still won't show up, the Pull Request might be obsolete."
             );
@@ -198,11 +198,11 @@ final class PullRequestIntegrator extends UiAction {
                 ReviewLabels.getIntegratePullRequestLabel(),
                 "Do you want to integrate with possibly outdated information?",
                 "The Pull Request has been created for target commit '" + ShortSha.shortenSource(targetCommit) + "', " +
-                    "however this commit is not reachable from '" + upstreamTarget.getName() + "'.\n\n" +
+                    "however this commit is not reachable from '" + upstreamTarget.getTitle() + "'.\n\n" +
                     "This may have different reasons:\n" +
-                    "\n- branch '" + upstreamTarget.getName() + "' is not up-to-date: " +
+                    "\n- branch '" + upstreamTarget.getTitle() + "' is not up-to-date: " +
                         "try to fetch again before integrating the Pull Request" +
-                    "\n\n- branch '" + upstreamTarget.getName() + "' has been rebased or reset since the pull request had been created: " +
+                    "\n\n- branch '" + upstreamTarget.getTitle() + "' has been rebased or reset since the pull request had been created: " +
                         "this may result in (unexpected) conflicts when trying to integrate; " +
                         "maybe the Pull Request is obsolete already (but maybe it's fine as well)",
                 "Integrate", false, parent
@@ -215,12 +215,12 @@ final class PullRequestIntegrator extends UiAction {
 
         // A missing local target is created from the remote target later, in the step, so no
         // divergence or fast-forward check applies.
-        if (gitRepo.findBranch(targetBranch) == null) {
+        if (gitRepo.resolve2(targetBranch) == null) {
             if (!Dialogs.confirm(
                 ReviewLabels.getIntegratePullRequestLabel(),
-                "Do you want to create branch '" + targetBranch.getName() + "'?",
-                "To integrate the Pull Request, it's necessary to create target branch '" + targetBranch.getName() + "' " +
-                    "from '" + upstreamTarget.getName() + "'.",
+                "Do you want to create branch '" + targetBranch.getTitle() + "'?",
+                "To integrate the Pull Request, it's necessary to create target branch '" + targetBranch.getTitle() + "' " +
+                    "from '" + upstreamTarget.getTitle() + "'.",
                 "Create Branch", false, parent
             )) {
                 throw new CancelledException6();
@@ -237,19 +237,19 @@ final class PullRequestIntegrator extends UiAction {
         if (!CommitReachability2.isAncestor(targetBranch, upstreamTarget, gitRepo, cancel)) {
             if (!CommitReachability2.isAncestor(upstreamTarget, targetBranch, gitRepo, cancel)) {
                 throw new NorteRexException(
-                    "Local target branch '" + targetBranch.getName() + "' has diverged from remote target branch '" + upstreamTarget.getName() + "'.",
+                    "Local target branch '" + targetBranch.getTitle() + "' has diverged from remote target branch '" + upstreamTarget.getTitle() + "'.",
                     "To integrate the Pull Request you have to first make sure that the local branch '" +
-                        targetBranch.getName() + "' is ahead of '" + upstreamTarget.getName() + "', " +
+                        targetBranch.getTitle() + "' is ahead of '" + upstreamTarget.getTitle() + "', " +
                         "either by merging, rebasing or resetting."
                 );
             }
 
             int answer = Dialogs.showOptions(
                 ReviewLabels.getIntegratePullRequestLabel(),
-                "Do you want to fast-forward branch '" + targetBranch.getName() + "' to '" +
-                    upstreamTarget.getName() + "'?",
-                "The Pull Request refers to the remote target '" + upstreamTarget.getName() + "'. " +
-                    "It's recommended to fast-forward merge your local '" + targetBranch.getName() + "' branch, " +
+                "Do you want to fast-forward branch '" + targetBranch.getTitle() + "' to '" +
+                    upstreamTarget.getTitle() + "'?",
+                "The Pull Request refers to the remote target '" + upstreamTarget.getTitle() + "'. " +
+                    "It's recommended to fast-forward merge your local '" + targetBranch.getTitle() + "' branch, " +
                     "so the integrated result is what the Pull Request's author has intended.",
                 "Fast-forward Merge", "Keep as is", true, true, parent);
 
@@ -276,7 +276,7 @@ final class PullRequestIntegrator extends UiAction {
         @NotNull ClientEnvironment environment
     ) throws NorteRexException {
 
-        if (Objects.equals(branch, environment.getGitRepo().getHeadBranch())) {
+        if (Objects.equals(branch, environment.getGitRepo().getHeadRef())) {
             return; // is already current branch
         }
 
@@ -306,8 +306,8 @@ final class PullRequestIntegrator extends UiAction {
 
         Set<Describable2> reviewRemotes = new HashSet<>();
         for (Describable2 remote : remotes) {
-            if (branches.contains(BranchName.ofRemote(remote.getDescription(), sourceBranch.getShortName())) &&
-                branches.contains(BranchName.ofRemote(remote.getDescription(), targetBranch.getShortName()))) {
+            if (branches.contains(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle())) &&
+                branches.contains(BranchName.remoteBranch(remote.getDescription(), targetBranch.getTitle()))) {
                 reviewRemotes.add(remote);
             }
         }
@@ -316,7 +316,7 @@ final class PullRequestIntegrator extends UiAction {
             throw new NorteRexException(
                 "No applicable review-remote.",
                 "There is no review-remote which contains source branch '" +
-                    sourceBranch.getName() + "' as well as target branch '" + targetBranch.getName() + "'."
+                    sourceBranch.getTitle() + "' as well as target branch '" + targetBranch.getTitle() + "'."
             );
         }
 

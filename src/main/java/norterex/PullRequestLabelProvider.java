@@ -27,7 +27,7 @@ class PullRequestLabelProvider extends ObjectListField
 		// The cast assumes every key placed in this list holds a RepositoryId2; any other
 		// repository type raises ClassCastException.
 		RepositoryId2 repositoryId = (RepositoryId2)param1L.getRepo();
-		return repositoryId.getDisplayName() + "/" + param1L.getRevision().getName();
+		return repositoryId.getDisplayName() + "/" + param1L.getRevision().getTitle();
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class PullRequestLookup {
     @Nullable
     public TextSource2 findPullRequest(@NotNull SourcedPath source, @NotNull ParentMode2 parentMode,
                 @NotNull CancelToken cancelToken) throws NorteRexException {
-        if (source.getPath().isEmpty()) {
+        if (source.getPath().isRoot()) {
             return source.getSource();
         }
         // A one-element array lets the lambda store its result, since captured locals must be

@@ -72,12 +72,12 @@ final class PullRequestMergeDialog extends ValidatedDialog
 
 		// Fill in the initial message, then disable the field unless the server merge option is
 		// selected.
-		cCommitMessage.setText(commitMessage);
+		cCommitMessage.setMessage(commitMessage);
 		refreshCommitMessage();
 
 		// Layout controls
 
-		final int wrappingWidth = 400 * DpiUtil.getScaleFactor(result);
+		final int wrappingWidth = 400 * DpiUtil.getDpiFactor(result);
 
 		final GridLayoutHelper l = GridLayoutHelper.createGrid(result);
 
@@ -127,7 +127,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 			mergeKind = MergeKind.SERVER;
 			// Only a server merge reads the typed message; the other choices keep the constructor
 			// value.
-			commitMessage = cCommitMessage.getText();
+			commitMessage = cCommitMessage.getMessage();
 		}
 		else if (cMarkAsMerged.isSelected())
 		{
@@ -166,6 +166,6 @@ final class PullRequestMergeDialog extends ValidatedDialog
 
 	final void refreshCommitMessage()
 	{
-		cCommitMessage.setEnabled(cMergeOnServer.isSelected());
+		cCommitMessage.setEditorEnabled(cMergeOnServer.isSelected());
 	}
 }

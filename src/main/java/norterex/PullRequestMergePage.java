@@ -61,8 +61,8 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 		// The text is set before the forwarder is added, so the initial value does not trigger a
 		// change notification through it.
-		commitMessageEditor.setText(commitMessage);
-		commitMessageEditor.addChangeListener(new EditorChangeForwarder(this));
+		commitMessageEditor.setMessage(commitMessage);
+		commitMessageEditor.addEditorListener(new EditorChangeForwarder(this));
 
 		// Runs once on build so validation and the editor's enabled state match the initial radio
 		// selection before any user change.
@@ -71,7 +71,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 		// Keeps wrapped hint labels at 400 logical pixels, for example 800 physical pixels at a
 		// scale factor of 2.
-		final int descriptionWidth = 400 * DpiUtil.scaleFor(composite);
+		final int descriptionWidth = 400 * DpiUtil.getDpiFactor(composite);
 
 		final GridLayoutHelper layoutHelper = GridLayoutHelper.createGrid(composite);
 		layoutHelper.addColumnSpacing();
@@ -108,7 +108,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 			mergeTarget = LocationType.LOCAL;
 		} else if (serverMergeButton.isSelected()) {
 			mergeTarget = LocationType.SERVER;
-			commitMessage = commitMessageEditor.getText();
+			commitMessage = commitMessageEditor.getMessage();
 		} else {
 			throw new RegistrationException();
 		}
@@ -142,7 +142,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	}
 
 	final void updateCommitMessageEnabled() {
-		setValidationResult(commitMessageEditor.validate());
+		setValidationResult(commitMessageEditor.getErrorMessage());
 	}
 
 	/**
@@ -150,7 +150,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	 * is selected.
 	 */
 	final void updateCommitMessageFromServer() {
-		commitMessageEditor.setEnabled(serverMergeButton.isSelected());
+		commitMessageEditor.setEditorEnabled(serverMergeButton.isSelected());
 	}
 
 }

@@ -24,7 +24,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 		this.pullRequest = status;
 		this.session = session;
 		this.branchCallback = executor;
-		this.stashSettings = session.getService31();
+		this.stashSettings = session.getStashSettingsProvider();
 		this.pullRequestInfo = pullRequestInfo;
 	}
 

@@ -202,7 +202,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             Map refsToRequests;
             Throwable inner = null;
             try {
-                refsToRequests = HostingManager.buildCommitMap(RefSource.filterRefs(env.getGitRepo().getRefs(), false), env);
+                refsToRequests = HostingManager.buildCommitMap(RefSource.open(env.getGitRepo().getRepository(), false), env);
             } catch (Throwable refException) {
                 inner = refException;
                 throw refException;

@@ -759,7 +759,7 @@ public class PullRequestReviewHandler
             if (Objects.equals(commitId2, commitId)) {
                 attrs.appendBold(ShortSha.shortenSource(commitId2));
             } else {
-                attrs.appendLink(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getPullRequest() + ";" + commitId2.getValue());
+                attrs.setAttribute(ShortSha.shortenSource(commitId2), "norterex://selectPullRequestVersion?" + pullRequest.getPullRequest() + ";" + commitId2.getValue());
             }
 
             final Date ts = account.getAuthorDate();

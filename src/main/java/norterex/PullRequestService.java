@@ -61,7 +61,7 @@ public class PullRequestService {
     List<BranchName> branches = new ArrayList<>();
     // The same list is passed in both branch positions, so every collected ref lands in one list.
     BranchRefs2.collectRefs(null, branches, branches, repo.getRefs());
-    return PullRequestRepository.of(entries, repo.getUser(), branches, repo);
+    return PullRequestRepository.of(entries, repo.getDefaultIdent(), branches, repo);
   }
 
   @NotNull
@@ -71,18 +71,18 @@ public class PullRequestService {
     // written.
     Assertions.check(target.isRemote());
     Repository8 repo = repository.getContext();
-    PersonInfo author = repo.getUser();
+    PersonInfo author = repo.getDefaultIdent();
     if (author == null) {
       throw new NorteRexException("Git username is not configured.",
           "To create a Pull Request, you have to configure 'user.name' and 'user.email'.");
     }
     // A local source is re-created from its short name, so the stored ref does not depend on how
     // the caller spelled it.
-    BranchName sourceBranch = source.isRemote() ? source : BranchName.fromName(source.getShortName());
+    BranchName sourceBranch = source.isRemote() ? source : BranchName.branch(source.getTitle());
     // When a remote is given, the target is looked up on that remote under the same short name.
-    BranchName targetBranch = remote != null ? BranchName.remoteBranch(remote.getDescription(), target.getShortName()) : target;
-    TextSource2 sourceCommit = repo.resolveBranch(source);
-    TextSource2 targetHead = repo.resolveBranch(targetBranch);
+    BranchName targetBranch = remote != null ? BranchName.remoteBranch(remote.getDescription(), target.getTitle()) : target;
+    TextSource2 sourceCommit = repo.resolve2(source);
+    TextSource2 targetHead = repo.resolve2(targetBranch);
     ChangeId changeId = ChangeId.generate();
     // A synthetic commit is created whose parents are the merge base and the source head, and the
     // pull request is keyed to it. Its id is generated first so the commit message can name it.
@@ -184,7 +184,7 @@ public class PullRequestService {
           TextSource2 head = Assertions.checkNotNull(review.getSource().getValue());
           // A head missing from the repository is logged and skipped rather than aborting the
           // whole delete.
-          if (!repo.containsCommit(head)) {
+          if (!repo.hasCommit(head)) {
             LOG.warn("Commit '" + head + "' referenced by pull request '" + pr.getChangeId() + "' through head '" + review.getChangeId() + "' not present in repository.");
             continue;
           }
@@ -217,7 +217,7 @@ public class PullRequestService {
 
   @Nullable
   public PullRequestEntry findOwnComment(@NotNull RepoHandle pr) {
-    PersonInfo author = repository.getContext().getUser();
+    PersonInfo author = repository.getContext().getDefaultIdent();
     String email = author != null ? author.getEmail() : null;
     // Without a configured email no comment can be attributed, so this returns null.
     if (email == null) {
@@ -233,7 +233,7 @@ public class PullRequestService {
   }
 
   public void submitReview(@NotNull RepoHandle review, @Nullable ReviewDecision result, @Nullable String text) throws NorteRexException {
-    PersonInfo author = repository.getContext().getUser();
+    PersonInfo author = repository.getContext().getDefaultIdent();
     String email = author != null ? author.getEmail() : null;
     if (email == null) {
       throw new NorteRexException("Could not determine your Git email address.");
@@ -288,25 +288,25 @@ public class PullRequestService {
     BranchName sourceBranch = pr.getSourceBranch();
     Repository8 repo = repository.getContext();
     List<TextSource2> branches = new ArrayList<>();
-    TextSource2 point = repo.findBranch(sourceBranch);
+    TextSource2 point = repo.resolve2(sourceBranch);
     if (point == null) {
       return false;
     }
     branches.add(point);
     BranchName remoteTarget = pr.getTargetBranch();
-    if (repo.findBranch(remoteTarget) == null) {
+    if (repo.resolve2(remoteTarget) == null) {
       remoteTarget = null;
     }
     // Gathers the source head from each listed remote as well. If the target branch is absent
     // locally, the first remote that has it is used instead.
     for (NamedItem remote : reviewDatabase.readDatabase().getExcluded()) {
-      TextSource2 remoteHead = repo.findBranch(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getName()));
+      TextSource2 remoteHead = repo.resolve2(BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle()));
       if (remoteHead != null && !branches.contains(remoteHead)) {
         branches.add(remoteHead);
       }
       if (remoteTarget == null) {
         BranchName candidate = BranchName.remoteBranch(remote.getDescription(), pr.getTargetBranch().getShortName());
-        if (repo.findBranch(candidate) != null) {
+        if (repo.resolve2(candidate) != null) {
           remoteTarget = candidate;
         }
       }
@@ -314,7 +314,7 @@ public class PullRequestService {
     if (remoteTarget == null) {
       return false;
     }
-    PersonInfo author = repo.getUser();
+    PersonInfo author = repo.getDefaultIdent();
     List<TextSource2> heads = pr.getHeads();
     List<TextSource2> resolved = PullRequestRepository.resolve(heads, repo, pr.getChangeId());
     // When every branch head is already covered, only the recorded source head is updated. No new
@@ -383,9 +383,9 @@ public class PullRequestService {
     TextSource2 targetCommit = targets.get(0);
     CommitReachability2 reachability = CommitReachability2.create(repo);
     for (TextSource2 head : heads) {
-      reachability.addFrom(repo.resolveCommit(new LabeledValue(head)));
+      reachability.addFrom(repo.resolve2(new LabeledValue(head)));
     }
-    reachability.addTo(repo.resolveCommit(new LabeledValue(targetCommit)));
+    reachability.addTo(repo.resolve2(new LabeledValue(targetCommit)));
     return reachability.reachesTarget(CancelToken.NEVER);
   }
 
@@ -409,10 +409,10 @@ public class PullRequestService {
     TextSource2 mergeBase = CommitReachability2.findMergeBase(local, remote, repo, CancelToken.NEVER);
     if (mergeBase == null) {
       throw new NorteRexException("Could not determine merge base between "
-          + local.getName() + " and " + remote.getName() + ".");
+          + local.getTitle() + " and " + remote.getTitle() + ".");
     }
 
-    TextSource2 mergeSource = repo.resolveBranch(local);
+    TextSource2 mergeSource = repo.resolve2(local);
 
     // The new commit has the merge base and the head of the local branch as parents.
     List<TextSource2> parents = new ArrayList<>();
@@ -451,7 +451,7 @@ public class PullRequestService {
       }
     }
 
-    TextSource2 currentBranch = repo.getHeadCommit();
+    TextSource2 currentBranch = repo.resolveHead();
     // The remote target and HEAD are moved to the integrated commit before the pull request is
     // marked closed.
     environment.getSparseCommand().update(targetBranch, currentBranch, null, listener);
@@ -468,12 +468,12 @@ public class PullRequestService {
         Assertions.check(remote != null);
       }
       if (remote != null) {
-        BranchName matching = BranchName.remoteBranch(remote.getDescription(), sourceBranch.getShortName());
-        if (repo.findBranch(matching) != null) {
+        BranchName matching = BranchName.remoteBranch(remote.getDescription(), sourceBranch.getTitle());
+        if (repo.resolve2(matching) != null) {
           BranchRemovalHelper.forRepository(environment).removeBranch(matching, listener);
           if (pushBranch) {
             // The remote branch is deleted only when pushing is requested.
-            environment.getGcCommand().deleteBranch(remote, matching.getShortName(), listener, monitor);
+            environment.getGcCommand().deleteBranch(remote, matching.getTitle(), listener, monitor);
           }
         }
       }

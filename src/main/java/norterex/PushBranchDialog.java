@@ -33,7 +33,7 @@ final class PushBranchDialog extends ValidatedDialog
 		this.forceCheckbox = forceCheckbox;
 
 		panel.setLayout(layout);
-		forceCheckbox.setLayout(layout);
+		forceCheckbox.applyStyle(layout);
 
 		final GridLayoutHelper builder = GridLayoutHelper.createGrid(top);
 
@@ -57,7 +57,7 @@ final class PushBranchDialog extends ValidatedDialog
 	protected void onAffirmation()
 	{
 		selection = panel.getSelectedBranch();
-		forced = forceCheckbox.isSelected();
+		forced = forceCheckbox.isChecked();
 
 		// Remembers the chosen remote so the next dialog preselects it.
 		selector.setSelectedName(selection.getName());

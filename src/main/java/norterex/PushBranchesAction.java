@@ -74,7 +74,7 @@ public class PushBranchesAction extends RepositoryAction {
 			pusher.push(repository, BranchNode.toBranches(selection.getTags()), false, treeContext);
 		} else {
 			final DialogParent progressMonitor = this.context.getDialogParent();
-			BranchName headBranch = repository.getHeadBranch();
+			BranchName headBranch = repository.getLink();
 			// A detached HEAD has no branch to push, so the user is warned and nothing is pushed.
 			if (headBranch == null) {
 				Dialogs.showWarningAsync(PushTexts.pushActionName(), "HEAD does not point to a branch.", "You have to create a branch for the current commit first.", false, progressMonitor);
@@ -89,7 +89,7 @@ public class PushBranchesAction extends RepositoryAction {
 	 */
 	void pushToRemote(@NotNull Repository2 repo, @NotNull RemoteUrlEntry selectedRemote) {
 		final DialogParent progressMonitor = context.getDialogParent();
-		final List urlEntries = RemoteUrlUtil.listUrls(repo.getRemoteInfo(), false);
+		final List urlEntries = RemoteUrlUtil.listUrls(repo.getState(), false);
 
 		Iterator iterator = urlEntries.iterator();
 		while (iterator.hasNext()) {

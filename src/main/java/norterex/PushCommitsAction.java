@@ -125,12 +125,12 @@ public final class PushCommitsAction {
           if( list.size() >= 2 ) {
             throw new NorteRexException( "Can't push commits to multiple branches", "Your current Git configuration specifies to push to multiple branches at once. This is currently not possible." );
           } else {
-            String name = ((BranchName) Assertions.checkNotNull( list.get( 0 ) )).getName();
+            String name = ((BranchName) Assertions.checkNotNull( list.get( 0 ) )).getTitle();
             return new PushRefMapping(Collections.singletonMap(key, PushRefSpec.create(name)), false);
           }
         } else {
           // When no push target is configured, the push goes to the branch of the same name.
-          return new PushRefMapping(Collections.singletonMap(key, PushRefSpec.create(branch.getName())), false);
+          return new PushRefMapping(Collections.singletonMap(key, PushRefSpec.create(branch.getTitle())), false);
         }
       }
     }

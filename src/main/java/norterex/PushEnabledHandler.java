@@ -10,14 +10,14 @@ public final class PushEnabledHandler extends MercurialActionBase
 	protected boolean isActionable(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final RepoSnapshot snapshot = event.getSnapshot();
+		final RepoSnapshot snapshot = event.getBranchModel();
 		final boolean hasBookmark = snapshot.getSingleBookmark() != null;
 		final boolean hasBranch = snapshot.getSingleBranch() != null;
 		final boolean hasFile = snapshot.getSingleFile() != null;
 		// With nothing specific selected, the action only applies when the repository node has at
 		// least one remote entry.
 		if (!hasBookmark && !hasFile && !hasBranch) {
-			final RepositoryNode repoNode = event.getRepositoryNode();
+			final RepositoryNode repoNode = event.getSingleSelection();
 			return repoNode != null && repoNode.getRemoteInfo().getEntries().size() >= 1;
 		}
 		return true;
@@ -26,7 +26,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 	protected boolean canPerform(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final RepoSnapshot snapshot = event.getSnapshot();
+		final RepoSnapshot snapshot = event.getBranchModel();
 		// A dirty working copy blocks pushing unless commits, branches or bookmarks are explicitly
 		// selected.
 		return !snapshot.isDirty() || snapshot.hasSelectedCommits() || snapshot.hasSelectedBranches() || snapshot.hasSelectedBookmarks();
@@ -35,7 +35,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 	protected void perform(@NotNull final SelectionEvent2 event)
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
-		final RepoSnapshot snapshot = event.getSnapshot();
+		final RepoSnapshot snapshot = event.getBranchModel();
 		// The handler passes itself both as context source and as action to the executor.
 		new PushExecutor(this, event, viewContext, branchSelectorFactory, this, snapshot).subscribe();
 	}

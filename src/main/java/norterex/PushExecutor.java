@@ -19,7 +19,7 @@ class PushExecutor extends ActionBase
 
 		final RepoInfo repoInfo = repoNode.getRemoteInfo();
 
-		final ProgressMonitor parent = outer.viewContext.getParentShell();
+		final ProgressMonitor parent = outer.viewContext.getBranchModel();
 		// Without any remote an error is shown instead of a dialog; true is still returned.
 		if (repoInfo.getEntries().isEmpty()) {
 			Dialogs.showErrorAsync(PullTexts2.rawName(), "No remote repository has been found.", "You first need to add a remote repository to push to.", false, parent);

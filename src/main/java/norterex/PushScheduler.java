@@ -127,7 +127,7 @@ public class PushScheduler {
         // Non-empty roots are commits that other refs also need; only then are refs outside this
         // push loaded to find which of them conflict.
         if (res.size() > 0) {
-            Collection other = difference(repository.getAllRefs(), refs);
+            Collection other = difference(repository.listRefs(), refs);
             BranchCommitMap otherCommits = loadCommits(other, Collections.emptyMap());
             return findConflicting(otherCommits, res);
         }
@@ -153,7 +153,7 @@ public class PushScheduler {
             // A root found in a ref not being pushed would leave that ref depending on history
             // rewritten here, so the whole schedule is refused.
             if (res.size() > 0) {
-                Collection other = difference(repository.getAllRefs(), refs);
+                Collection other = difference(repository.listRefs(), refs);
                 BranchCommitMap otherCommits = loadCommits(other, Collections.emptyMap());
                 res = findConflicting(otherCommits, res);
                 if (res.size() > 0) {

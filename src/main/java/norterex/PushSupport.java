@@ -20,7 +20,7 @@ interface PushSupport
 	public boolean push(final @NotNull Repository2 repo,final @NotNull BranchName srcRef,final @Nullable BranchName destRef);
 
 
-	public void addMenuItems(final @NotNull List actions,final @NotNull MenuAccessor1 accessor,final @NotNull ActionLookup commandLookup);
+	public void addMenuItems(final @NotNull List actions,final @NotNull MenuAccessor accessor,final @NotNull ActionLookup commandLookup);
 
 	/**
 	 * May return null for rows with no matching refs.

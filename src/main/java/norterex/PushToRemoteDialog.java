@@ -38,8 +38,8 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	public static CheckboxField createForcePushCheckbox(Composite parent, DialogParent progressMonitor) {
 		final CheckboxField forcePushCheckbox = new CheckboxField(PushTexts.forcePushLabel(), parent);
 
-		forcePushCheckbox.addSelectionListener(e -> {
-			if (!forcePushCheckbox.isSelected()) {
+		forcePushCheckbox.addListener(e -> {
+			if (!forcePushCheckbox.isChecked()) {
 				return;
 			}
 
@@ -54,7 +54,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 					return;
 				}
 
-				forcePushCheckbox.setSelected(false);
+				forcePushCheckbox.setChecked(false);
 			});
 		});
 
@@ -90,8 +90,8 @@ final class PushToRemoteDialog extends ValidatedDialog {
 		removeCheckbox = new CheckboxField(PushTexts.removeStaleBranchesLabel(), composite);
 		// Same confirm-on-tick pattern as force push: ticking asks first, and any answer other
 		// than 2 clears the tick.
-		removeCheckbox.addSelectionListener(e -> {
-			if (!removeCheckbox.isSelected()) {
+		removeCheckbox.addListener(e -> {
+			if (!removeCheckbox.isChecked()) {
 				return;
 			}
 
@@ -101,7 +101,7 @@ final class PushToRemoteDialog extends ValidatedDialog {
 					return;
 				}
 
-				removeCheckbox.setSelected(false);
+				removeCheckbox.setChecked(false);
 			});
 		});
 
@@ -135,8 +135,8 @@ final class PushToRemoteDialog extends ValidatedDialog {
 	protected void onAffirmation() {
 		selectedRemote = (RemoteUrlEntry)remoteSelector.getSelectedItem();
 		// A missing force-push checkbox counts as unchecked.
-		forcePushChecked = (forcePushCheckbox != null) && forcePushCheckbox.isSelected();
-		removeChecked = removeCheckbox.isSelected();
+		forcePushChecked = (forcePushCheckbox != null) && forcePushCheckbox.isChecked();
+		removeChecked = removeCheckbox.isChecked();
 
 		// Values are captured before the superclass handles affirmation.
 		super.onAffirmation();

@@ -51,7 +51,7 @@ public class ReachableRefTracker implements ListChangeListener {
               return;
             Set<GitRef> reachable = new HashSet<GitRef>();
             for (GitRef ref : repo.listRefs()) {
-              Callback4 resolved = repo.resolveRef(ref);
+              Callback4 resolved = repo.findRef(ref);
                 boolean tracked = trackedRefs.contains(ref);
               Collection<GitRef> reachableFromRef = new HashSet<GitRef>();
                 // Follows a chain of symbolic refs; a ref counts as tracked if it, or any ref
@@ -62,7 +62,7 @@ public class ReachableRefTracker implements ListChangeListener {
                         reachableFromRef.add(target);
                         if (!tracked && trackedRefs.contains(target))
                             tracked = true;
-                      resolved = repo.resolveRef(target);
+                      resolved = repo.findRef(target);
                     }
                 } while (resolved.isSymbolic());
               if (tracked)
@@ -87,7 +87,7 @@ public class ReachableRefTracker implements ListChangeListener {
       Callback4 resolved = refCache.get(ref);
       // refCache is never filled here, so the ref is always resolved fresh.
       if (resolved == null)
-          resolved = repo.resolveRef(ref);
+          resolved = repo.findRef(ref);
         if (!resolved.isValid())
             return;
       CommitHash commit = resolved.getCommitHash();
@@ -112,7 +112,7 @@ public class ReachableRefTracker implements ListChangeListener {
             // so an annotated tag stays annotated.
             TagBuilder builder = GitUtils.tagToBuilder((RevTag) object);
             builder.setObjectId(newTargetCommit.getObjectId(), Constants.OBJ_COMMIT);
-            result = repo.insertTag(builder);
+            result = repo.writeTag(builder);
         }
         else
             Diagnostics.fail("Expected that " + CommitHash.describe(object) + " is a commit or tag");
@@ -135,7 +135,7 @@ public class ReachableRefTracker implements ListChangeListener {
 
   @SneakyThrows
   private RevObject loadObject(CommitHash commit) {
-        Repository jgitRepo = repo.getJGitRepository();
+        Repository jgitRepo = repo.getRepository();
         RevWalk revWalk = new RevWalk(jgitRepo);
         try {
             RevObject obj = revWalk.parseAny(commit.getObjectId());

@@ -58,7 +58,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
 
     private OperationResult2 readMessage(ClientEnvironment environment, CancelToken cancelToken) {
         Repository8 repo = environment.getGitRepo();
-        TextSource2 headCommit = repo.getHeadCommit();
+        TextSource2 headCommit = repo.resolveHead();
         // A null result means the tracking state could not be determined, which is handled like
         // having no commit.
         Boolean upstreamAhead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);

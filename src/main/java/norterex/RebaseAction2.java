@@ -20,7 +20,7 @@ public final class RebaseAction2 extends MercurialActionBase
   public static boolean start(@NotNull RepoState repo, @NotNull MercurialViewContext context) {
     if (repo.getKind() == RepositoryState2.REBASING) {
       // The third argument is true only when the working copy is clean.
-      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseStrings.rebaseName(), !repo.isDirty(), context.getDialogParent());
+      OperationInProgressDialog dialog = new OperationInProgressDialog("Rebase", RebaseStrings.rebaseName(), !repo.isDirty(), context.getBranchModel());
       dialog.setAffirmativeAction(new RebaseTaskRunner(dialog, repo, context));
       return true;
     }
@@ -42,7 +42,7 @@ public final class RebaseAction2 extends MercurialActionBase
    */
   protected boolean isEnabled(@NotNull SelectionEvent2 event)
   {
-    return event.getRepositoryNode() != null;
+    return event.getSingleSelection() != null;
   }
 
   protected boolean isHidden(@NotNull SelectionEvent2 event) {
@@ -55,7 +55,7 @@ public final class RebaseAction2 extends MercurialActionBase
    */
   protected void performRebase(@NotNull SelectionEvent2 event)
   {
-    RepositoryNode repository = (RepositoryNode) Assertions.checkNotNull(event.getRepositoryNode());
+    RepositoryNode repository = (RepositoryNode) Assertions.checkNotNull(event.getSingleSelection());
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }

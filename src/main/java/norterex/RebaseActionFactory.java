@@ -55,7 +55,7 @@ class RebaseActionFactory implements ActionProvider2 {
       List parents = first.getParents();
       // The deepest source needs exactly one parent; merges and roots get no actions.
       if(parents.size() != 1) {
-         problem.setValue("Merge commit (" + CommitRow3.describe(first) + ") can\'t be rebased using Drag-and-Drop.");
+         problem.setValue("Merge commit (" + CommitRow3.getDisplayLabel(first) + ") can\'t be rebased using Drag-and-Drop.");
          List empty = Collections.emptyList();
          if(empty == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -90,7 +90,7 @@ class RebaseActionFactory implements ActionProvider2 {
             // walk up the linear child chain, collecting the branches to rebase
             while(true) {
                if(current.getParents().size() != 1) {
-                  problem.setValue("Merge commit (" + CommitRow3.describe(current) + ") can\'t be rebased using Drag-and-Drop.");
+                  problem.setValue("Merge commit (" + CommitRow3.getDisplayLabel(current) + ") can\'t be rebased using Drag-and-Drop.");
                   List empty = Collections.emptyList();
                   if(empty == null) {
                      throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -109,7 +109,7 @@ class RebaseActionFactory implements ActionProvider2 {
                depth = depth + 1;
                int childCount = children.size();
                if(childCount > 1) {
-                  problem.setValue("Fork commits (" + CommitRow3.describe(current) + ") can\'t be rebased -- this operation is too complex.");
+                  problem.setValue("Fork commits (" + CommitRow3.getDisplayLabel(current) + ") can\'t be rebased -- this operation is too complex.");
                   List empty = Collections.emptyList();
                   if(empty == null) {
                      throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -122,7 +122,7 @@ class RebaseActionFactory implements ActionProvider2 {
                // one, only that commit is checked, and the walk stops there either way.
                if(stopCommit == null || Objects.equals(current.getCommit(), stopCommit)) {
                   boolean found = false;
-                  Iterator branchIterator = current.getBranches().iterator();
+                  Iterator branchIterator = current.getChildren2().iterator();
 
                   while(branchIterator.hasNext()) {
                      BranchListItem item = (BranchListItem)branchIterator.next();
@@ -167,7 +167,7 @@ class RebaseActionFactory implements ActionProvider2 {
                   BranchName branch = range.range;
                   TextSource2 base = range.base;
                   // Pluralises "commit" only when the count exceeds 1.
-                  actions.add(new RebaseAction5(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getShortName() + " to " + CommitRow3.describe(this.target), "Rebase the commit range " + branch.getShortName() + " ... " + ShortSha.shorten(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
+                  actions.add(new RebaseAction5(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getTitle() + " to " + CommitRow3.getDisplayLabel(this.target), "Rebase the commit range " + branch.getTitle() + " ... " + ShortSha.shorten(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
                }
             }
 

@@ -24,8 +24,8 @@ public final class RebaseActions {
     CommitReachability2 reachability = CommitReachability2.create(gitRepo);
 
     List<TextSource2> commits = new ArrayList<>();
-    reachability.addFrom(gitRepo.resolveCommit(source));
-    reachability.addTo(gitRepo.resolveCommit(target));
+    reachability.addFrom(gitRepo.resolve2(source));
+    reachability.addTo(gitRepo.resolve2(target));
     // Collects the commits reachable from source but not from target, which are the commits a
     // rebase would replay.
     reachability.collectCommitsAll(commits, null, null, cancel);
@@ -33,7 +33,7 @@ public final class RebaseActions {
     // Merge commits can't be rebased
     for (TextSource2 commit : commits) {
       if (gitRepo.getCommitInfo(commit).getParents().size() > 1) {
-        return "'" + source.getFullName() + "' contains a merge commit which can't be rebased.";
+        return "'" + source.refName() + "' contains a merge commit which can't be rebased.";
       }
     }
 
@@ -51,7 +51,7 @@ public final class RebaseActions {
         // A rejection follows only when neither branch contains the other; when target already
         // contains the tracked branch, the check falls through and allows the rebase.
         if (!CommitReachability2.isAncestor(target, targetRef, gitRepo, cancel)) {
-          return "'" + source.getFullName() + "' is tracking a remote branch.\nAfter rebasing, commits would need to be force-pushed.\n" +
+          return "'" + source.refName() + "' is tracking a remote branch.\nAfter rebasing, commits would need to be force-pushed.\n" +
             "If you actually want to do that, select the option " +
             "'" + PushTexts.allowModifyingPushedLabel() + "' in the Preferences.";
         }
@@ -134,7 +134,7 @@ public final class RebaseActions {
     StringBuilder builder = new StringBuilder();
     builder.append("Rebase HEAD");
     if (branch != null) {
-      String head = branch.getShortName();
+      String head = branch.getTitle();
       if (!"HEAD".equals(head)) {
         builder.append(" (");
         builder.append(head);
@@ -175,7 +175,7 @@ public final class RebaseActions {
       if (repo == null) {
         return true;
       }
-      GitFlowConfig gitFlow = repo.getGitFlowConfig();
+      GitFlowConfig gitFlow = repo.getSubmodules();
       if (gitFlow == null) {
         return true;
       }
@@ -199,8 +199,8 @@ public final class RebaseActions {
       return;
     }
     DialogParent dialogParent = settings.getDialogParent();
-    TwoButtonDialog dialog = new TwoButtonDialog("Rebase HEAD to Selected Commit", buildConfirmMessage(commit.getHead(), target),
-      buildConfirmDetails(commit.getHead(), target), "Rebase HEAD to", "Rebase Interactively",
+    TwoButtonDialog dialog = new TwoButtonDialog("Rebase HEAD to Selected Commit", buildConfirmMessage(commit.getLink(), target),
+      buildConfirmDetails(commit.getLink(), target), "Rebase HEAD to", "Rebase Interactively",
       true, false, dialogParent);
     dialog.show(new RebaseToCommitTask(target, commit, context, dialogParent, settings, outputPatterns, repository, options));
   }
@@ -214,14 +214,14 @@ public final class RebaseActions {
     builder.append("Do you want to rebase ");
     if (branch != null) {
       builder.append("'");
-      builder.append(branch.getShortName());
+      builder.append(branch.getTitle());
       builder.append('\'');
     }
     else {
       builder.append("HEAD");
     }
     if (target instanceof BranchName) {
-      builder.append(" to '" + ((BranchName)target).getShortName() + "'");
+      builder.append(" to '" + ((BranchName)target).getTitle() + "'");
     }
     else {
       builder.append(" onto the selected commit");
@@ -236,14 +236,14 @@ public final class RebaseActions {
     builder.append("all commits from the ");
     if (branch != null) {
       builder.append("working tree branch '");
-      builder.append(branch.getShortName());
+      builder.append(branch.getTitle());
       builder.append("' (HEAD)");
     }
     else {
       builder.append("HEAD");
     }
     if (target instanceof BranchName) {
-      builder.append(" to '" + ((BranchName)target).getShortName() + "'");
+      builder.append(" to '" + ((BranchName)target).getTitle() + "'");
     }
     else {
       builder.append(" onto the selected commit");

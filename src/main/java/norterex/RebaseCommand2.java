@@ -171,7 +171,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     }
 
     private void rebaseCurrentBranch(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
-        BranchName currentBranch = environment.getGitRepo().getCurrentBranch();
+        BranchName currentBranch = environment.getGitRepo().getHeadRef();
 
         // The upstream is cleared, leaving the current branch without a tracking upstream.
         if (this.updateBranch) {
@@ -187,7 +187,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
     private void rebaseOntoTarget(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
 
         Repository8 repo = environment.getGitRepo();
-        BranchName currentBranch = repo.getCurrentBranch();
+        BranchName currentBranch = repo.getHeadRef();
         if (this.updateBranch) {
             UpstreamWriter config = UpstreamWriter.create(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());
 
@@ -197,7 +197,7 @@ public final class RebaseCommand2 extends AbstractRebaseAction {
 
         // With a detached HEAD there is no current branch, so the rebase goes onto the HEAD commit
         // itself.
-        Pathed onto = (currentBranch != null) ? currentBranch : new LabeledValue(repo.getHeadCommit());
+        Pathed onto = (currentBranch != null) ? currentBranch : new LabeledValue(repo.resolveHead());
 
         RebaseSupport.rebase(upstream, baseCommit, onto, true, listener, environment, progressMonitor, CancelToken.NEVER);
     }

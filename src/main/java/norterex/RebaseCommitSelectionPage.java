@@ -313,14 +313,14 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             else {
                 final CommitRow3 first = (CommitRow3)selected.get( 0 );
                 final CommitRow3 second = (CommitRow3)selected.get( 1 );
-                final int row1 = first.getRowIndex();
-                final int row2 = second.getRowIndex();
+                final int row1 = first.getIndex().getIndex();
+                final int row2 = second.getIndex().getIndex();
                 // The lower row index is treated as the range start, so the click order of the two
                 // rows does not matter.
                 start = ((row1 < row2) ? first : second);
                 end = ((row1 < row2) ? second : first);
             }
-            final TextSource2 commit = start.getCommitValue();
+            final TextSource2 commit = start.getCommit();
             final Set ancestors = this.findCommitsBetween( commit, (end != null) ? end.getCommit() : null );
             final int count = ancestors.size();
             if (count == 0) {

@@ -15,7 +15,7 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
 
     @Nullable
     public static OperationResult2 createConflictGuard( final Repository2 repository ) {
-        if (!repository.hasConflicts()) {
+        if (!repository.isFresh()) {
             return null;
         } else {
             return parent -> Dialogs.showErrorAsync( RebaseTexts.rebaseName(),
@@ -72,10 +72,10 @@ public final class RebaseContinueOperation2 extends AbstractRebaseAction {
             env.getAddCommand().run( listener, includeUntracked );
             final Repository8 repo = env.getGitRepo();
             final TextSource2 rebaseHead = RebaseSupport.getRebaseHead( repo );
-            final TextSource2 head = repo.getHeadCommit();
+            final TextSource2 head = repo.resolveHead();
             // Commits only during an interactive rebase whose stored rebase head differs from
             // HEAD, reusing the stored rebase message.
-            if (rebaseHead != null && !Objects.equals( (Object)rebaseHead, (Object)head ) && repo.getJGitRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
+            if (rebaseHead != null && !Objects.equals( (Object)rebaseHead, (Object)head ) && repo.getRepository().getRepositoryState() == RepositoryState.REBASING_INTERACTIVE) {
                 final String s = RebaseSupport.getRebaseMessage( repo );
                 env.getInitCommand().run( s, false, false, false, false, false, null, listener, ProgressMonitor.NO_OP );
             }

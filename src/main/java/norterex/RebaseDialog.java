@@ -200,9 +200,9 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       final TextSource2 to;
       if (rebaseHeadTo) {
         from = headCommit;
-        to = Assertions.checkNotNull(revision.getCommit());
+        to = Assertions.checkNotNull(revision.getKey());
       } else {
-        from = Assertions.checkNotNull(revision.getCommit());
+        from = Assertions.checkNotNull(revision.getKey());
         to = headCommit;
       }
       final Set /* <TextSource2> */ rebaseSources = findRebaseCommits(
@@ -263,9 +263,9 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     for (final Iterator /* <GraphRevision> */ it = getCommitSelection()
         .getAllRevisions().iterator(); it.hasNext(); ) {
       final GraphRevision revision = (GraphRevision) it.next();
-      if (revision.getCommit() == null
+      if (revision.getKey() == null
           || !reachability.isReachable(headCommit,
-              revision.getCommit())) {
+              revision.getKey())) {
         selectedCommits.add(revision);
       }
     }
@@ -291,19 +291,19 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
       // The node for fromCommit is always in the result, even when descendants are not followed.
       final GraphRevision fork = (GraphRevision) graph.getNode(fromCommit);
       final Set /* <TextSource2> */ rebases = new HashSet();
-      rebases.add(fork.getCommit());
+      rebases.add(fork.getKey());
       if (followDescendants) {
         final List /* <GraphRevision> */ nodes = graph.getNodes();
         for (final Iterator /* <GraphRevision> */ it2 = nodes.iterator(); it2
             .hasNext(); ) {
           final GraphRevision node = (GraphRevision) it2.next();
-          final TextSource2 nodeCommit = node.getCommit();
+          final TextSource2 nodeCommit = node.getKey();
           // A descendant of fromCommit that is also reachable from toCommit is already on the
           // target line and is skipped.
           if (nodeCommit != null
               && !reachability.isReachable(toCommit, nodeCommit)
               && reachability.isReachable(fromCommit, nodeCommit)) {
-            rebases.add(node.getCommit());
+            rebases.add(node.getKey());
           }
         }
       }
@@ -320,7 +320,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
     for (final Iterator /* <GraphRevision> */ it = getCommitSelection()
         .getAllRevisions().iterator(); it.hasNext(); ) {
       final GraphRevision revision2 = (GraphRevision) it.next();
-      if (rebaseSources.contains(revision2.getCommit())) {
+      if (rebaseSources.contains(revision2.getKey())) {
         revisions.add(revision2);
       }
     }

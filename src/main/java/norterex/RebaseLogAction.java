@@ -37,7 +37,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     {
     // Safe only because isRebasable already confirmed the details are present.
     ItemDetails details= Assertions.checkNotNull(root.getDetails(false));
-    TextSource2 commit= details.getTextSource();
+    TextSource2 commit= details.getCommit();
     // Without a text source there is no commit to rebase, so nothing happens.
     if(commit == null)
       return;

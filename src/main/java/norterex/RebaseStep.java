@@ -74,12 +74,12 @@ class RebaseStep implements GraphStep {
 		// Uses whatever describe last found, even when describe returned null.
 		if (this.ontoRow != null) {
 			row.addParent(this.ontoRow);
-			row.addLink(this.ontoRow);
+			row.addChild(this.ontoRow);
 		}
 
 		if (this.rebasingRow != null) {
 			row.addParent(this.rebasingRow);
-			row.addLink(this.rebasingRow);
+			row.addChild(this.rebasingRow);
 		}
 
 	}

@@ -58,14 +58,14 @@ public class RebaseSupport {
 
   @Nullable
   public static String getRebaseMessage(Repository8 repository) {
-    return TextFiles.readText(new File(repository.getGitRepository().getGitDir(), "rebase-merge/message"));
+    return TextFiles.readText(new File(repository.getGitDir(), "rebase-merge/message"));
   }
 
   @Nullable
   private static TextSource2 readRebaseRef(Repository8 repo, String dirName) {
     // Reads the commit id from the "amend" file inside the given rebase directory; null when it
     // cannot be read.
-    return Repository8.readCommitId(new File(repo.getGitRepository().getGitDir(), dirName + "/amend"), repo.getGitRepository());
+    return Repository8.resolveRefFile(new File(repo.getGitDir(), dirName + "/amend"), repo.getRepository());
   }
 
   private static List<CommitInfo5> collectCommits(
@@ -79,12 +79,12 @@ public class RebaseSupport {
     CommitReachability2 from = CommitReachability2.create(repo);
     // Without an explicit upstream, the branch's configured upstream marks the lower bound.
     if (upstream != null) {
-      from.addTo(repo.resolve(upstream));
+      from.addTo(repo.resolve2(upstream));
     }
     else {
       from.addTo(repo.resolveUpstream());
     }
-    from.addFrom(repo.resolve(branchish));
+    from.addFrom(repo.resolve2(branchish));
 
     List<TextSource2> rawCommits = new ArrayList<>();
     from.collectCommitsAll(null, rawCommits, null, cb);

@@ -28,7 +28,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   protected void onPrimary() {
     // The primary button runs a branch rebase onto target.
     CommandSource ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
-    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
+    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
     app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
   }
 
@@ -36,7 +36,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   protected void onSecondary() {
     // The secondary button opens the interactive rebase onto the same target.
     CommandSource ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
-    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getHead()));
+    BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
     app.getRunner().run(ope, outsource.setResultHandler(helpTopic));
   }
 }

@@ -31,7 +31,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
   protected void rebaseOntoHead(@NotNull Repository2 branch, @NotNull RepositoryNode root)
     {
     ItemDetails details= Assertions.checkNotNull(root.getDetails(false));
-    TextSource2 commit=details.getTextSource();
+    TextSource2 commit=details.getCommit();
     // Nothing to rebase without a text source, so no dialog is shown.
     if(commit == null)
       return;
@@ -60,7 +60,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     if(selectedRef != null)
       {
       builder.append("branch '");
-      builder.append(selectedRef.getName());
+      builder.append(selectedRef.getTitle());
       builder.append('\'');
       }
     else
@@ -80,7 +80,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     if(selectedRef != null)
       {
       builder.append("working tree branch '");
-      builder.append(selectedRef.getName());
+      builder.append(selectedRef.getTitle());
       builder.append("' (HEAD)");
       }
     else
@@ -100,7 +100,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     builder.append("Rebase to HEAD");
     if(selectedRef != null)
       {
-      String name= selectedRef.getName();
+      String name= selectedRef.getTitle();
       if(!"HEAD".equals(name))
         builder.append(" (").append(name).append(')');
       }

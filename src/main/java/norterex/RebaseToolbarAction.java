@@ -115,7 +115,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
       menu.add(pendingIcon);
       menu.add(inactiveIcon);
       menu.add(idleIcon);
-      menu.addSeparator();
+      menu.refreshDirty();
       menu.add(rebasingIcon);
     };
   }

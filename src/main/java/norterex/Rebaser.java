@@ -49,9 +49,9 @@ public class Rebaser {
             if (needsRebase(branch, ref))
                 localHash = null;
             else
-                localHash = repo.resolveCommitId(ref);
+                localHash = repo.findRefCommit(ref);
 
-            CommitHash remoteHash = repo.resolveCommitId(ref);
+            CommitHash remoteHash = repo.findRefCommit(ref);
 
             context.performMerge(repo, new Callback4(branch), localHash, remoteHash);
         } catch (IOException e) {
@@ -84,7 +84,7 @@ public class Rebaser {
     }
 
     private void resetOntoTarget(@NotNull GitRef branch, @NotNull GitRef ref) throws ProcessFailedException {
-        CommitHash target = repo.resolveCommitId(ref);
+        CommitHash target = repo.findRefCommit(ref);
 
         // Any merge in progress is finished before the branch ref is moved to the target commit.
         context.finishMerge(repo);
@@ -94,7 +94,7 @@ public class Rebaser {
 
     @Nullable
     private SelectionModel computeRewrite(@NotNull RevCommit current, @NotNull RevCommit onto) {
-        RevWalk walk = new RevWalk(repo.getJGitRepository());
+        RevWalk walk = new RevWalk(repo.getRepository());
 
         try {
             return findRewrite(current, onto, walk);

@@ -44,7 +44,7 @@ public final class RefCategory2 {
         }
 
         if (!ref.isBranch()) {
-            if (BranchName.isMetaBranch(ref)) {
+            if (BranchName.isMeta(ref)) {
                 return new BlockSplit(META, null);
             }
             return new BlockSplit(OTHER_REFS, null);
@@ -78,7 +78,7 @@ public final class RefCategory2 {
             if (ref.isHidden())
                 return null;
 
-            NamedItem repo = ref.getRemote();
+            NamedItem repo = ref.remote();
             if (repo == null) {
                 return new BlockSplit(OTHER_REFS, null);
             }
@@ -110,7 +110,7 @@ public final class RefCategory2 {
         }
 
         // At this point only plain branch refs should remain.
-        Assertions.check(ref.isBranchRef());
+        Assertions.check(ref.isBranch());
         return new BlockSplit(LOCAL_BRANCHES, null);
     }
 

@@ -15,31 +15,31 @@ public class RefItem2 implements EditableCommit {
     private final Repository2 repository;
 
     public RefItem2(CommitRow3 row, Repository2 repository) {
-        Assertions.checkNotNull(row.getBlame());
-        Assertions.check(row.getAuthor() != null);
+        Assertions.checkNotNull(row.getCommit());
+        Assertions.check(row.getParentRef() != null);
         this.row = row;
         this.repository = repository;
     }
 
     @Override
     public BlockSplit getMessageResult() {
-        return new BlockSplit(row.getSummary(), row.getSide());
+        return new BlockSplit(row.getName(), row.getLabel());
     }
 
     @Override
     public TextSource2 getBlameResult() {
         // Checked again on read, though the constructor already required blame to be non-null.
-        return (TextSource2) Assertions.checkNotNull(row.getBlame());
+        return (TextSource2) Assertions.checkNotNull(row.getCommit());
     }
 
     @Override
     public String getSummary() {
-        return (String) Assertions.checkNotNull((Object) row.getSubject());
+        return (String) Assertions.checkNotNull((Object) row.getName());
     }
 
     @Override
     public Date getDate() {
-        return (Date) Assertions.checkNotNull(row.getDate());
+        return (Date) Assertions.checkNotNull(row.getAuthorDate());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RefItem2 implements EditableCommit {
     @Override
     public boolean canBeSquashed() {
         // Only rows whose verdict is exactly OK may be squashed; a null verdict gives false.
-        return row.getVerdict() == RewriteVerdict.OK;
+        return row.getListing() == RewriteVerdict.OK;
     }
 
     @Override
@@ -75,24 +75,24 @@ public class RefItem2 implements EditableCommit {
     @Override
     @Nullable
     public String getMessage() {
-        return this.row.getBody();
+        return this.row.getLabel();
     }
 
     @Override
     public boolean isAuthorEditable() {
         // Editable only for rows of kind pushed.
-        return this.row.getRowKind() == RowKind.pushed;
+        return this.row.getPushState() == RowKind.pushed;
     }
 
     @Nullable
     public String getKind() {
-        RewriteVerdict verdict = this.row.getVerdict();
+        RewriteVerdict verdict = this.row.getListing();
         // Null when the row has no verdict; RefSelection.of drops such rows anyway.
         return verdict != null ? verdict.getMessage() : null;
     }
 
     @NotNull
     public PersonInfo getHandle() {
-        return (PersonInfo) Assertions.checkNotNull(this.row.getAuthor());
+        return (PersonInfo) Assertions.checkNotNull(this.row.getParentRef());
     }
 }

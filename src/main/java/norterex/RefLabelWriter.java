@@ -15,7 +15,7 @@ class RefLabelWriter implements TextProvider {
      * instead.
      */
     public void appendLabel(@NotNull GraphRevision revision, boolean isHot, @NotNull Message2 message) {
-        if (revision.getHandle() == null) {
+        if (revision.getKey() == null) {
             message.setLinkData(revision.getRawName());
         } else {
             message.setLinkData(revision.getRefName());

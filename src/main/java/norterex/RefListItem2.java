@@ -76,7 +76,7 @@ final class RefListItem2 {
         StringBuilder builder = new StringBuilder();
         builder.append(ref.isTag() ? "Tag" : "Branch");
         builder.append(" ");
-        builder.append(ref.getName());
+        builder.append(ref.getTitle());
         this.label = builder.toString();
         this.detail = "";
         this.repository = null;

@@ -15,7 +15,7 @@ class RefMapBuilder {
 
     public static RefMapBuilder build(@NotNull Repository2 workspace) {
         FileSet map = FileSet.create();
-        TextSource2 localMatch = workspace.getHeadRevision();
+        TextSource2 localMatch = workspace.getSourceInfo();
         BranchList branchList = workspace.getLockManager();
 
         RefName matchedBranch = BranchList.getCurrentBranch(branchList);

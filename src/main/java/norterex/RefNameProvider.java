@@ -11,7 +11,7 @@ class RefNameProvider extends KeyComparator2 {
     }
 
     protected String nameOf(CommitRefProvider provider) {
-        return provider.getRef().getName();
+        return provider.getRef().getTitle();
     }
 
     protected String keyOf(Object item) {

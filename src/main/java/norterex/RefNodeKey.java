@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RefNodeKey implements NodeKey {
 
-    public static final NodeKey DEFAULT_REF_KEY = new RefNodeKey(BranchName.DEFAULT);
+    public static final NodeKey DEFAULT_REF_KEY = new RefNodeKey(BranchName.master);
 
     private final BranchName branch;
 
@@ -24,13 +24,13 @@ public class RefNodeKey implements NodeKey {
 
     @Override
     public String getName() {
-        return this.branch.getShortName();
+        return this.branch.getTitle();
     }
 
     @Override
     public String getUri() {
         // The URI prefixes the full ref name, while getName uses the short form.
-        return "ref://" + this.branch.getFullName();
+        return "ref://" + this.branch.refName();
     }
 
     @Override

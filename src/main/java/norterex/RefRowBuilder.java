@@ -54,7 +54,7 @@ public class RefRowBuilder
 					if (upstreamItem != null)
 					{
 						String name = item.getName();
-						String upstreamPrefix = upstream.getFullName();
+						String upstreamPrefix = upstream.refName();
 						// Strip the trailing "/<name>" to keep only the remote part
 						if (upstreamPrefix.endsWith("/" + name))
 							upstreamPrefix = upstreamPrefix.substring(0, upstreamPrefix.length() - name.length() - 1);

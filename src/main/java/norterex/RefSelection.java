@@ -21,7 +21,7 @@ public class RefSelection implements CommitSelection3 {
         for (CommitRow3 row : (List<CommitRow3>) commits) {
             // Rows without a verdict are skipped, so the selection may be shorter than the input,
             // or empty.
-            if (row.getVerdict() == null) {
+            if (row.getListing() == null) {
                 continue;
             }
             items.add(new RefItem2(row, repository));

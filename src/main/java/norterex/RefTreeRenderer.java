@@ -59,7 +59,7 @@ class RefTreeRenderer extends RenameLabelCell {
     @Nullable
     protected List collectLinks(GraphRevision revision) {
         LogEntry info = revision.getRefInfo2();
-        RepoPath path = info != null ? info.getFile() : null;
+        UnixPath path = info != null ? info.getFile() : null;
         // Returns a link only for a non-root file path. A null info, a null path or a root path
         // all give null.
         return path != null && !path.isRoot() ? Collections.<Object>singletonList(path) : null;

@@ -150,7 +150,7 @@ public class RefUpdater extends AbstractCommand {
 			return;
 		}
 
-		CommitHash currentCommit = repo.resolveRef(GitRef.HEAD);
+		CommitHash currentCommit = repo.findRefCommit(GitRef.HEAD);
 
 		// Nothing to merge when the target already resolves to HEAD's commit.
 		if (sameTarget(repo, new Callback4(currentCommit), target)) {
@@ -160,7 +160,7 @@ public class RefUpdater extends AbstractCommand {
 		mergeHandler.finishMerge(repo);
 
 		// Read after finishMerge so the restored value reflects any change it made.
-		Callback4 headTarget = repo.readRef(GitRef.HEAD);
+		Callback4 headTarget = repo.findRef(GitRef.HEAD);
 
 		// Detaches HEAD at its current commit while the handler works, so the moving ref is not
 		// checked out.

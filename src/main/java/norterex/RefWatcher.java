@@ -47,7 +47,7 @@ public abstract class RefWatcher
         }
 
         // Events without a repository node are always rejected before the subclass is consulted.
-        if (paramSelectionEvent2.getRepositoryNode() == null) {
+        if (paramSelectionEvent2.getSingleSelection() == null) {
             return false;
         }
 
@@ -62,13 +62,13 @@ public abstract class RefWatcher
 
         // Stops if the ref may not be modified; in that case the update is never scheduled.
         if (!AbstractCommitPanel
-                .checkModifiable(this.refName, paramSelectionEvent2.getRefInfo(), this.context.getDialogParent())) {
+                .checkModifiable(this.refName, paramSelectionEvent2.getRefInfo(), this.context.getBranchModel())) {
             return;
         }
 
         // The update task runs only after the required extensions have been confirmed for this
         // repository.
-        checkExtensionsEnabled((RepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getRepositoryNode()),
+        checkExtensionsEnabled((RepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getSingleSelection()),
                 new HashSet(Arrays.asList(Extension2.FIRST, Extension2.SECOND)), this.refName, this.context,
                 new RefUpdateTask(this, paramSelectionEvent2));
     }

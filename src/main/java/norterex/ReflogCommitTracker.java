@@ -37,7 +37,7 @@ public class ReflogCommitTracker {
       throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
     }
     // get all branch/internal refs
-    var headCommit = repo.getHeadCommit();
+    var headCommit = repo.resolveHead();
     // A repository without a head commit adds nothing here.
     if (headCommit != null) {
       reachableIds.add(headCommit);
@@ -80,7 +80,7 @@ public class ReflogCommitTracker {
     try {
       for (String ref : jgit.getAllRefs().keySet()) {
         // Special branches and the stash reflog are skipped.
-        if (BranchName.isMeta(BranchName.fromRef(ref)) || ref.equals("refs/stash")) {
+        if (BranchName.isMeta(BranchName.of(ref)) || ref.equals("refs/stash")) {
           continue;
         }
         for (ReflogEntry entry : (List<ReflogEntry>) GitRepository2.reflogEntries(ref, new GitRepository2(jgit))) {

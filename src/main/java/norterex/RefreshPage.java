@@ -64,13 +64,13 @@ public final class RefreshPage implements PageFactory {
 
     @Override
     public void setup(@NotNull final MnemonicAssigner mnemonics) {
-        detectRenames.assignMnemonic(mnemonics);
-        detectRenamesUntracked.assignMnemonic(mnemonics);
-        warnSlowRename.assignMnemonic(mnemonics);
+        detectRenames.applyStyle(mnemonics);
+        detectRenamesUntracked.applyStyle(mnemonics);
+        warnSlowRename.applyStyle(mnemonics);
 
-        distinguishContentEol.assignMnemonic(mnemonics);
+        distinguishContentEol.applyStyle(mnemonics);
 
-        refreshWhileInBackground.assignMnemonic(mnemonics);
+        refreshWhileInBackground.applyStyle(mnemonics);
     }
 
     public void readConfig(final GitSettings settings) {

@@ -4,11 +4,11 @@ package norterex;
  * One-shot timer that hands the scan to the executor, but only if the user is idle when it fires.
  */
 class RefreshTimer extends ReschedulableTask {
-   final ActivityChecker activity;
+   final ActivityState activity;
    final TaskContext executor;
    final BackgroundRefresher backgroundScanner;
 
-   RefreshTimer(BackgroundRefresher refresher, long delayMillis, boolean repeating, ActivityChecker activity, TaskContext executor) {
+   RefreshTimer(BackgroundRefresher refresher, long delayMillis, boolean repeating, ActivityState activity, TaskContext executor) {
       super(delayMillis, repeating);
       this.backgroundScanner = refresher;
       this.activity = activity;
@@ -18,7 +18,7 @@ class RefreshTimer extends ReschedulableTask {
    @Override
    protected void runTask() {
       // When not idle the tick is dropped; a later change or window update must reschedule.
-      if (this.activity.isIdle()) {
+      if (this.activity.isActive()) {
          this.executor.execute(new RefreshTask6(this));
       }
    }

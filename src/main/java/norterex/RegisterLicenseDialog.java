@@ -117,14 +117,14 @@ public final class RegisterLicenseDialog extends ValidatedDialog {
      */
     final void showRestartPrompt() {
         if (this.restartHandler != null) {
-            final String restartLabel = this.restartHandler.canRestart() ? "Restart Now" : "Exit Now";
+            final String restartLabel = this.restartHandler.isReady() ? "Restart Now" : "Exit Now";
             new CheckboxDialog(IconLabel.QUESTION, this.getTitle(), AppLocations.getSecondaryPath()
                     + " has to be restarted for the license change to take effect.", "You can do that now or manually later.",
                     restartLabel, "Exit Later", true, null, this.getOwner()).show((OptionHandler) option -> {
                 // Option 2 is the restart or exit-now button; any other choice defers the restart
                 // and closes the dialog.
                 if (option == 2) {
-                    this.restartHandler.restart();
+                    this.restartHandler.refresh();
                 } else {
                     this.restartHandler.scheduleRestart("The changed license file information should be applied now.");
                     super.onAffirmation();

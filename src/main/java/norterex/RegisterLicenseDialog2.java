@@ -244,7 +244,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
             try (OutputStream oStr = new FileOutputStream(targetFile)) {
                 oStr.write((byte[]) license.getContent());
             }
-            String label = restarter != null && restarter.canRestart() ? "Restart Now" : "Exit Now";
+            String label = restarter != null && restarter.isReady() ? "Restart Now" : "Exit Now";
             // Without a restarter, the fallback disposes the display and exits with status 1.
             Runnable task = restarter != null ? restarter.createRestartTask() : () -> {
                 UiThread.disposeDisplay();

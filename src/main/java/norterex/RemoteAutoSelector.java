@@ -40,7 +40,7 @@ final class RemoteAutoSelector {
       this.setRemote("origin");
     } else {
       this.projectSource.finish();
-      this.projectSource.addEditorListener(new EditorRemoteListener(this));
+      this.projectSource.addListener(new EditorRemoteListener(this));
     }
   }
 

@@ -363,7 +363,7 @@ public final class RemoteFetchAction
     }
   }
 
-  private void saveRemoteSettings(@NotNull ClientEnvironment environment) {
+  private void saveRemoteSettings(@NotNull ClientEnvironment environment) throws NorteRexException {
     if (environment == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
@@ -371,7 +371,7 @@ public final class RemoteFetchAction
     // A null prune is treated as false.
     pullOptions.setBoolean(ConfigKey.guiPruneDuringFetch, this.prune != null && this.prune.booleanValue(), false);
 
-    BranchName currentBranch = environment.getGitRepo().getCurrentBranch();
+    BranchName currentBranch = environment.getGitRepo().getHeadRef();
     if (currentBranch != null) {
       pullOptions.setBranchRebase(currentBranch, (Boolean)null);
     }

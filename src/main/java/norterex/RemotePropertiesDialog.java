@@ -28,7 +28,7 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 	@Override
 	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
 		// Only a null URL text is rejected. Other text in either field passes this check.
-		if (editor == this.nameField && this.nameField.getText() == null) {
+		if (editor == this.nameField && this.nameField.getText2() == null) {
 			throw new ValidationException2();
 		}
 	}
@@ -53,14 +53,14 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 	protected Control createControl(@NotNull Composite parent) {
 		Composite controlComposite = WidgetFactory.createOutlinedComposite(parent);
 		this.nameField = AddRemoteDialog.createPathField(null, this.repoDir, controlComposite);
-		this.nameField.setText(this.originalName);
+		this.nameField.setValue(this.originalName);
 		getLog().registerCheckingEditor(this.nameField, this);
 		// The push URL field exists only when the remote already has a push URL. Otherwise
 		// getPushUrl() returns null.
 		if (this.pushUrlValue != null) {
 			this.pushUrlField = AddRemoteDialog.createField("Push URL", null, this.repoDir, controlComposite);
 
-			this.pushUrlField.setText(this.pushUrlValue.toUriString(true));
+			this.pushUrlField.setValue(this.pushUrlValue.toUriString(true));
 			getLog().registerCheckingEditor(this.pushUrlField, this);
 		}
 		Repository repo = this.repoManager.findRepository(this.repoDir);
@@ -74,11 +74,11 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 			labelledDecorator.setLabelText("Repository needs to be marked as 'favorite' to have background poll or fetch enabled.");
 		}
 		MnemonicAssigner mnemonicAssigner = MnemonicAssigner.createGroup();
-		this.nameField.accept(mnemonicAssigner);
+		this.nameField.applyStyle(mnemonicAssigner);
 		if (this.pushUrlField != null) {
-			this.pushUrlField.accept(mnemonicAssigner);
+			this.pushUrlField.applyStyle(mnemonicAssigner);
 		}
-		this.pollCheckbox.accept(mnemonicAssigner);
+		this.pollCheckbox.applyStyle(mnemonicAssigner);
 		GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(controlComposite);
 		gridLayoutHelper.addColumnScaled();
 		gridLayoutHelper.addColumnPadding();
@@ -97,10 +97,10 @@ final class RemotePropertiesDialog extends ValidatedDialog implements EditorChec
 
 	@Override
 	protected void saveValues() {
-		this.currentName = this.nameField.getText();
+		this.currentName = this.nameField.getText2();
 		// An emptied push field becomes "", which the task treats as removing the push URL.
-		this.currentPushUrl = (this.pushUrlField != null) ? TextUtils.nullToEmpty(this.pushUrlField.getText()) : null;
-		this.backgroundPoll = this.pollCheckbox.isSelected();
+		this.currentPushUrl = (this.pushUrlField != null) ? TextUtils.nullToEmpty(this.pushUrlField.getText2()) : null;
+		this.backgroundPoll = this.pollCheckbox.isChecked();
 		super.saveValues();
 	}
 

@@ -142,7 +142,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
      */
     @Override
     public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
-        if (editor == providerField.getEditor()) {
+        if (editor == providerField.getField()) {
             String rawValue = providerField.getRawValue();
             if (rawValue == null) {
                 throw new ValidationException2(CloneDialogStrings.getRemoteUrlHint());
@@ -259,9 +259,9 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         registerEditors(getEditorRegistry());
 
         MnemonicAssigner mnemonics = MnemonicAssigner.create();
-        typeRadio.accept(mnemonics);
-        providerField.accept(mnemonics);
-        gitOrHgRadio.accept(mnemonics);
+        typeRadio.applyStyle(mnemonics);
+        providerField.applyStyle(mnemonics);
+        gitOrHgRadio.applyStyle(mnemonics);
         directoryField.accept(mnemonics);
         mnemonics.assign();
 
@@ -287,8 +287,8 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         layout.placeRefSpan(typeRadio, 0, 0, 1, 6);
 
-        layout.place(providerField.getEditor(), 2, 1);
-        layout.placeWithFlags(providerField.getMenuButton(), 2, 5, false, true, false, true);
+        layout.place(providerField.getControl(), 2, 1);
+        layout.placeWithFlags(providerField.getButton(), 2, 5, false, true, false, true);
 
         layout.placeSpan(exampleLabel, 4, 3, 1, 3);
 
@@ -304,7 +304,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
     @Override
     public void apply() {
-        if (providerField.isActive()) {
+        if (providerField.isEnabled()) {
             openRepository(providerField.getFormattedValue());
         }
         else if (directoryField.isActive()) {
@@ -314,7 +314,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             settings.setLastDirectory(directory);
 
             GitExecutable gitExecutable = gitExecutableSource.getGitExecutable();
-            if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getExecutable())) {
+            if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getDirectory())) {
                 pageSwitcher.start(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
             else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.hasHgrcFile(directory)) {
@@ -328,7 +328,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
     @Override
     public Control getFocusControl() {
-        if (providerField.isActive()) {
+        if (providerField.isEnabled()) {
             return providerField.getControl();
         }
         if (directoryField.isActive()) {
@@ -343,7 +343,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         String url = initialUrl;
         if (url == null) {
             // An explicit URL always wins over the clipboard.
-            url = readUrlFromClipboard(editor.getTextControl().getDisplay());
+            url = readUrlFromClipboard(editor.getCombo().getDisplay());
         }
 
         editor.setField(settings.getProviderName(), url);
@@ -378,7 +378,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
     private void registerEditors(CheckingEditorRegistry registry) {
         registry.registerCheckingEditor(typeRadio, this);
         registry.registerCheckingEditor(gitOrHgRadio, this);
-        registry.registerCheckingEditor(providerField.getEditor(), this);
+        registry.registerCheckingEditor(providerField.getField(), this);
         registry.registerCheckingEditor(directoryField.getEditor(), this);
     }
 

@@ -22,7 +22,7 @@ public class RemoteResolver {
         Iterator iterator = repositories.iterator();
         while (iterator.hasNext()) {
             Repository2 repository = (Repository2) iterator.next();
-            RemoteUrlEntry urlEntry = resolveRemote(repository, repository.getBranchName(), title, forPush, dialogParent);
+            RemoteUrlEntry urlEntry = resolveRemote(repository, repository.getLink(), title, forPush, dialogParent);
             if (urlEntry == null) {
                 return null;
             }
@@ -34,7 +34,7 @@ public class RemoteResolver {
 
     @Nullable
     public static RemoteUrlEntry resolveRemote(@NotNull Repository2 repository, @Nullable BranchName branch, @Nullable String title, boolean forPush, @Nullable DialogParent dialogParent) {
-        RemoteUrlEntry entry = findRemote(branch, repository.getRemoteInfo(), forPush);
+        RemoteUrlEntry entry = findRemote(branch, repository.getState(), forPush);
         // The error is shown only when both a title and a parent are given; otherwise the caller
         // just gets null.
         if (entry == null && dialogParent != null && title != null) {

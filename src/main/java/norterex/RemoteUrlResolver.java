@@ -163,7 +163,7 @@ public class RemoteUrlResolver
 
 	private void resolveFromRepo()
 	{
-		CommitHash objectName = repository.resolveRef(refName);
+		CommitHash objectName = repository.findRefCommit(refName);
 		BranchBuilder builder = repository.getBranchBuilder(objectName);
 		builder.prepare();
 		SvnRemoteConfig remoteConfig = builder.buildConfig();

@@ -19,7 +19,7 @@ public final class RemoteUrlUtil {
         List list = CollectionUtils.sortedCopy(entries, new UrlEntryComparator());
         fld.setItems(list);
         boolean found = false;
-        BranchTrackingInfo currentBranchInfo = repository.getCurrentBranch();
+        BranchTrackingInfo currentBranchInfo = repository.getLink();
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {

@@ -33,12 +33,12 @@ public final class RemoveAction extends MercurialActionBase {
   }
 
   protected void execute(@NotNull final SelectionEvent2 context) {
-    final LocalChange localChange = context.getSelection()
+    final LocalChange localChange = context.getListModel()
         .getSingle();
     // With no single selection, all removable entries of the selection are collected directly.
     if (localChange == null) {
       final SetRefFilter filter = new SetRefFilter(removableStates);
-      removeFiles(EntryList.fromSource(context.getEntrySource(),
+      removeFiles(EntryList.fromSource(context.getListModel(),
           filter));
     } else {
       final Changeset changeset = localChange.getChangeset();
@@ -55,7 +55,7 @@ public final class RemoveAction extends MercurialActionBase {
         final String title = RemoveTexts.getRemoveTitle();
         new CheckboxDialog(removeLabel, message,
             RemoveTexts.getDeleteWarning(), title, true, null,
-            this.context.getParentShell())
+            this.context.getBranchModel())
             .setAffirmativeAction(new RemoveConfirmAction(this,
                 changeset));
       } else {
@@ -73,19 +73,19 @@ public final class RemoveAction extends MercurialActionBase {
       Dialogs.showWarningAsync(RemoveTexts.getRemoveLabel(),
           "There is nothing to remove.",
           "No file which could be removed from version control could be found.",
-          false, context.getParentShell());
+          false, context.getBranchModel());
     } else {
       final RemoveDialog dialog = new RemoveDialog(entryList, settings,
-          removeSettings, context.getParentShell());
+          removeSettings, context.getBranchModel());
       dialog.setAffirmativeAction(new RemoveConfirmedAction(this, dialog));
     }
   }
 
   protected boolean canRemove(@NotNull final SelectionEvent2 context) {
-    if (context.getEntrySource().includesAny(removableStates)) {
+    if (context.getListModel().includesAny(removableStates)) {
       return true;
     }
-    final CommitSelection selection = context.getSelection();
+    final CommitSelection selection = context.getListModel();
     final LocalChange singleFile = selection.getSingle();
     // Otherwise the action is allowed only for a single entry whose state check is false and that
     // lies in a tracked or untracked state.

@@ -23,7 +23,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
    protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       Log.info("Remove branches '" + this.branches + " from " + changeset + ".");
       BranchRemovalHelper removalHelper = BranchRemovalHelper.forRepository(environment);
-      CommitRefProvider currentRef = environment.getGitRepo().getCurrentRef();
+      CommitRefProvider currentRef = environment.getGitRepo().getHeadRevision();
       // Deleting the checked-out branch is refused unless the property allows it.
       if (currentRef != null && this.branches.contains(currentRef.getRef())) {
          if (!allowDeleteCurrent.getValue()) {

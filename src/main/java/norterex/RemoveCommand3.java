@@ -36,7 +36,7 @@ public final class RemoveCommand3 extends RepositoryGroupedTask
         final EntryInfo conflictInfo = treeEntry.getConflictType();
         if (remove)
         {
-          final File fileToDelete = env.getRepository().getFile(selectedPath);
+          final File fileToDelete = env.getRepository().resolve(selectedPath);
           // A file that is already missing is not an error; only a delete that fails throws.
           if (fileToDelete.exists() && !fileToDelete.delete())
             {throw new NorteRexException("Could not delete file '" + fileToDelete + "'.");}

@@ -33,7 +33,7 @@ public final class RemoveFileAction extends MercurialActionBase {
      * Passes the selected file to the handler.
      */
     protected void processChange(@NotNull SelectionEvent2 tree) {
-        Selection paths = tree.getSelection();
+        Selection paths = tree.getListModel();
         // canHandle guarantees a single selection; a missing model fails the assertion.
         final Changeset path = (Changeset) Assertions.checkNotNull(
                 paths.getSingleModel());
@@ -47,7 +47,7 @@ public final class RemoveFileAction extends MercurialActionBase {
      * Precondition is satisfied if a single file is selected and it has one of the allowed statuses.
      */
     protected boolean isRelevant(@NotNull SelectionEvent2 tree) {
-        Selection filter = tree.getSelection();
+        Selection filter = tree.getListModel();
         // Exactly one item must be selected and it must have at least one of the statuses in
         // LogViewer.fileFilters.
         return filter.isSingle() && filter.hasAnyStatus(allowedKinds);

@@ -42,7 +42,7 @@ public final class RenameAction extends MercurialActionBase {
                         .getStatus3());
             } else {
                 LocalChange singleCommit = selection
-                        .getCommits().getSingle();
+                        .getDirectoryModel().getSingle();
                 return singleCommit != null && DIRECTORY_KINDS
                         .contains(singleCommit.getStatus2());
             }
@@ -57,9 +57,9 @@ public final class RenameAction extends MercurialActionBase {
         if (selection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            DialogParent parent = this.context.getDialogParent();
+            DialogParent parent = this.context.getBranchModel();
             LocalChange singleCommit = selection
-                    .getCommits().getSingle();
+                    .getDirectoryModel().getSingle();
             Changeset changeset;
             String what;
             if (singleCommit != null) {
@@ -91,7 +91,7 @@ public final class RenameAction extends MercurialActionBase {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
             LocalChange singleCommit = selection
-                    .getCommits().getSingle();
+                    .getDirectoryModel().getSingle();
             if (singleCommit != null) {
                 return !singleCommit.getDetails().isReadOnly();
             } else {

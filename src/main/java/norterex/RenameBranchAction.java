@@ -17,7 +17,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
 
     public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {
         final CommitRefProvider branch = branchItem.getSingle().getRefPointer();
-        final String oldName = branch.getRef().getShortName();
+        final String oldName = branch.getRef().getTitle();
 
         RefRepository refRepository = branchItem.getRefRepository();
         final RenameBranchDialog renameBranchDialog = new RenameBranchDialog(oldName, refRepository, "Rename branch", "Enter the new name for the branch '" + oldName + "'.", dialogParent);

@@ -17,7 +17,7 @@ class RenameDialog extends RenameDialog3 {
         // preselect the file name without its extension
         int start = path.lastIndexOf(47) + 1;
         int end = path.lastIndexOf(46);
-        field.setSelection2(start, end > start ? end : path.length());
+        field.setSelection(start, end > start ? end : path.length());
         return field;
     }
 

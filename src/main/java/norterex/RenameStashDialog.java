@@ -50,7 +50,7 @@ final class RenameStashDialog extends OptionDialog {
          // The second row scales, so extra dialog height goes to it rather than to the text area
          // row.
          index = layout.addRowFixed();
-         layout.place(this.messageField.getControl3(), index, 0);
+         layout.place(this.messageField.getLayoutControl(), index, 0);
          if(content == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

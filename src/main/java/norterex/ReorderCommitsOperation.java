@@ -91,7 +91,7 @@ public final class ReorderCommitsOperation extends
             pull = this.targetCommit;
         } else {
             /* Walk down from HEAD to the child of the target */
-            TextSource2 lastCommit = repo.getHead();
+            TextSource2 lastCommit = repo.resolveHead();
             // When the target is HEAD, pull stays null and the moved commit is appended as the
             // newest commit.
             if (!Objects.equals(this.targetCommit, lastCommit)) {

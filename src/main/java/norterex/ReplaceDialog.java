@@ -31,7 +31,7 @@ final class ReplaceDialog extends ConfirmDialog implements EditorListener {
         final TextEntryField field = lineField.getTextField();
         // The preset value is selected so typing replaces it.
         field.selectAll();
-        field.addEditorListener(this);
+        field.addListener(this);
         // Sets the OK button state once, before the user edits the field.
         updateEnabled();
 

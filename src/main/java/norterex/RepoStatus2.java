@@ -28,18 +28,18 @@ public class RepoStatus2 {
     private RepoStatus2(@NotNull final Repository8 repo, @NotNull ProgressMonitor3 monitor) {
         // The core.ignorecase setting, false if unset, controls case-insensitive path matching in
         // the scan.
-        final boolean ignoreCase = Repository8.getBoolean(repo.getRepository(), "core", "ignorecase", false);
+        final boolean ignoreCase = Repository8.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);
         try {
             final Repository repository = repo.getRepository();
             if (!repository.isBare()) {
                 // A single filter for the root at infinite depth, so the whole work tree is
                 // scanned.
                 final PathFilter2 repoPathFilter = new PathFilter2(Collections.singleton(
-                    new ScanFilter(RepoPath.ROOT, DepthLevel.INFINITY)
+                    new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)
                 ), ignoreCase);
 
                 // Fails if no index cache is available.
-                this.statusTree = DirectoryProvider.create(Assertions.checkNotNull(repo.getIndexCache(true)).getIndex(), repository, repo.getFs());
+                this.statusTree = DirectoryProvider.create(Assertions.checkNotNull(repo.getIndex(true)).getIndex(), repository, repo.getFs());
                 statusTree.scan(repoPathFilter, false, true, false, repository, monitor, new StatusTimer());
             } else {
                 this.statusTree = null;
@@ -66,14 +66,14 @@ public class RepoStatus2 {
         return statusTree == null ? Collections.emptyList() : collectEntries(statusTree);
     }
 
-    public @Nullable TrackedEntry getEntry(RepoPath repoPath) {
+    public @Nullable TrackedEntry getEntry(UnixPath repoPath) {
         if (statusTree == null) {
             return null;
         }
         return findEntry(repoPath, statusTree);
     }
 
-    private static @Nullable TrackedEntry findEntry(RepoPath repoPath, DirectoryProvider statusTree) {
+    private static @Nullable TrackedEntry findEntry(UnixPath repoPath, DirectoryProvider statusTree) {
         // Null when the path has no node, so untracked paths outside the tree give null.
         final FileNode node = statusTree.createFileStatus(repoPath).getNode(false);
         if (node == null) {

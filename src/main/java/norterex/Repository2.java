@@ -302,6 +302,7 @@ public class Repository2 implements Repository4 {
      * The repository's admin (.git) directory, looked up below the root each time.
      */
     @NotNull
+    @SneakyThrows
     public final File getGitDir() {
         return Repository8.getAdminDir(this.root);
     }

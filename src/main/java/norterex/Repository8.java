@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.errors.InvalidObjectIdException;
@@ -120,6 +121,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
+	@SneakyThrows
 	public static RevCommit findCommit(ObjectReader reader, AnyObjectId commitId) {
 		try (RevWalk walk = new RevWalk(reader)) {
 			return walk.parseCommit(commitId);
@@ -131,6 +133,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public static RevCommit requireCommit(ObjectReader reader, AnyObjectId commitId) {
 		RevCommit commit = findCommit(reader, commitId);
 		if (commit == null) {
@@ -163,7 +166,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
-	public static File getAdminDir(File repositoryRoot) {
+	public static File getAdminDir(File repositoryRoot) throws NorteRexException {
 
 		// Check for a .git directory inside repositoryRoot.
 		File adminDir = new File(repositoryRoot, GIT_DIR_NAME.getPath());
@@ -429,7 +432,7 @@ public class Repository8 extends FileRepository2 {
 		@Nullable PersonInfo author,
 		@Nullable PersonInfo committer,
 		@NotNull String message,
-		@NotNull Repository8 repo) {
+		@NotNull Repository8 repo) throws NorteRexException {
 		ObjectInserter inserter;
 
 		try {
@@ -627,6 +630,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public static synchronized StoredConfig getRepositoryConfig(@Nullable File repositoryRoot, @NotNull FS fs) {
 		try {
 			FileBasedConfig globalConfig = loadGlobalConfig(fs);
@@ -678,6 +682,7 @@ public class Repository8 extends FileRepository2 {
 		return openObjectStream(repository, objectId);
 	}
 
+	@SneakyThrows
 	public static TreeWalk findPathWalk(UnixPath file, @NotNull TextSource2 commit, Repository repository) {
 		try {
 			return findPathInTrees(repository, file, ObjectIds.toObjectId(commit));
@@ -687,6 +692,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public static InputStream openObjectStream(Repository repository, ObjectId objectId) {
 		try {
 			ObjectLoader loader = repository.open(objectId);
@@ -700,6 +706,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public static byte[] readObjectBytes(Repository repository, ObjectId objectId) {
 		try {
 			ObjectLoader loader = repository.open(objectId);
@@ -724,6 +731,7 @@ public class Repository8 extends FileRepository2 {
 	 *           exist or is empty.
 	 */
 	@Nullable
+	@SneakyThrows
 	public static TextSource2 readRefFile(@NotNull File refFile) {
 		if (!refFile.isFile()) {
 			return null;
@@ -858,6 +866,7 @@ public class Repository8 extends FileRepository2 {
 		return fs;
 	}
 
+	@SneakyThrows
 	public void requireValid() {
 		if (!isValid()) {
 			if (log.isDebugEnabled()) {
@@ -890,6 +899,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public synchronized Repository getRepository() {
 		Assertions.checkNotNull(adminArea.first);
 		try {
@@ -951,7 +961,7 @@ public class Repository8 extends FileRepository2 {
 	 * tag counts with the object it tags rather than the tag object itself.
 	 */
 	@NotNull
-	public List<TextSource2> getAllRefObjects(boolean peelTags) {
+	public List<TextSource2> getAllRefObjects(boolean peelTags) throws NorteRexException {
 		Assertions.checkNotNull(adminArea.first);
 
 		Repository repository = getRepository();
@@ -1058,6 +1068,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
+	@SneakyThrows
 	public String readMergeMsg() {
 		Assertions.checkNotNull(adminArea.first);
 		File mergeMsg = new File(adminArea.first, "MERGE_MSG");
@@ -1109,6 +1120,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public List<TextSource2> getMergeHeads(boolean includeOrig) {
 		Assertions.checkNotNull(adminArea.first);
 
@@ -1151,6 +1163,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public TextSource2 requireHead() {
 		Assertions.checkNotNull(adminArea.first);
 
@@ -1174,7 +1187,7 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
-	public TextSource2 requireResolve(@NotNull Pathed ref) {
+	public TextSource2 requireResolve(@NotNull Pathed ref) throws NorteRexException {
 		Assertions.checkNotNull(adminArea.first);
 
 		TextSource2 commitId = resolve2(ref);
@@ -1211,7 +1224,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
-	public TextSource2 resolveTree(@NotNull TreeRef ref) {
+	public TextSource2 resolveTree(@NotNull TreeRef ref) throws NorteRexException {
 		Assertions.checkNotNull(adminArea.first);
 
 		// The index has no tree id of its own.
@@ -1246,6 +1259,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public CommitInfo5 getCommitInfo(@NotNull TextSource2 commitId) {
 		CommitInfo5 info = findCommitInfo(commitId);
 		if (info == null) {
@@ -1297,6 +1311,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public UnixPath findPathInCommit(@NotNull UnixPath path, @NotNull Pathed base) {
 		if (path.isRoot()) {
 			return path;
@@ -1346,13 +1361,8 @@ public class Repository8 extends FileRepository2 {
 	@Nullable
 	public PersonInfo getDefaultIdent() {
 		Repository repository = getRepository();
-		try {
-			PersonIdent ident = new PersonIdent(repository);
-			return PersonInfo.fromIdent(ident);
-		} catch (IOException e) {
-			log.warn(e.getMessage());
-			return null;
-		}
+		PersonIdent ident = new PersonIdent(repository);
+		return PersonInfo.fromIdent(ident);
 	}
 
 	/**
@@ -1366,11 +1376,7 @@ public class Repository8 extends FileRepository2 {
 
 	@NotNull
 	public static StoredConfig getStoredConfig(@NotNull Repository repository) {
-		try {
-			return repository.getConfig();
-		} catch (IOException e) {
-			throw new NorteRexException(e);
-		}
+		return repository.getConfig();
 	}
 
 	public boolean isBare2() {
@@ -1382,7 +1388,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@NotNull
-	public TextSource2 resolveRevision(@NotNull String rev) {
+	public TextSource2 resolveRevision(@NotNull String rev) throws NorteRexException {
 		try {
 			// Only hex abbreviations are accepted; other input throws IllegalArgumentException,
 			// reported as not found.
@@ -1400,7 +1406,7 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
-	public void resolveRevisionsInto(@NotNull String rev, Collection<TextSource2> ids) {
+	public void resolveRevisionsInto(@NotNull String rev, Collection<TextSource2> ids) throws NorteRexException {
 		try {
 			AbbreviatedObjectId objectId = AbbreviatedObjectId.fromString(rev);
 			try (ObjectReader reader = getRepository().newObjectReader()) {
@@ -1416,6 +1422,7 @@ public class Repository8 extends FileRepository2 {
 	}
 
 	@Nullable
+	@SneakyThrows
 	private TextSource2 findRefCommit(@NotNull String ref) {
 		Repository repository = getRepository();
 		try {

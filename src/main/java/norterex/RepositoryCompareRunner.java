@@ -38,7 +38,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
             // right side is the working tree file itself.
             File leftFile = CompareFilesTask.createCompareFile(this.otherRevision != null ? this.otherRevision : path, TreeRef.REF_TREE, false, environment, null, false);
             File baseFile = CompareFilesTask.createCompareFile(path, TreeRef.INDEX, true, environment, null, false);
-            File rightFile = environment.getRepository().resolveFile(path);
+            File rightFile = environment.getRepository().resolve(path);
 
             StringBuilder leftTitle = new StringBuilder();
             leftTitle.append("Repository (");

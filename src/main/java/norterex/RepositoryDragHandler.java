@@ -55,8 +55,8 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     final Set hashSet = new HashSet();
     final Set hashSet2 = new HashSet();
     for (final TreeNode4 node : (Set<TreeNode4>) this.repositoryTree.getSelectedNodes()) {
-      final Repository fileResource = node.getFileResource();
-      final RepositoryGroup dirResource = node.getDirResource();
+      final Repository fileResource = node.getResource();
+      final RepositoryGroup dirResource = node.asGroup();
       if (fileResource != null) {
         hashSet.add(fileResource);
       }
@@ -227,9 +227,9 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       // Empty space means the top level, valid only when the group is not already there.
       return groupOf != null;
     }
-    RepositoryGroup repositoryGroup2 = treeNode4.getDirResource();
+    RepositoryGroup repositoryGroup2 = treeNode4.asGroup();
     if (repositoryGroup2 == null) {
-      final Repository fileResource = treeNode4.getFileResource();
+      final Repository fileResource = treeNode4.getResource();
       if (fileResource == null) {
         return false;
       }
@@ -248,18 +248,18 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
 
   @Nullable
   private RepositoryGroup groupOf(final TreeNode4 treeNode4) {
-    final RepositoryGroup dirResource = treeNode4.getDirResource();
+    final RepositoryGroup dirResource = treeNode4.asGroup();
     if (dirResource != null) {
       return dirResource;
     }
-    Repository fileResource = treeNode4.getFileResource();
+    Repository fileResource = treeNode4.getResource();
     if (fileResource == null) {
       // Nodes inside a repository take the group of their root repository, which must have one.
       final TreeNode4 rootNode = treeNode4.getRootNode();
       if (rootNode == null) {
         return null;
       }
-      fileResource = (Repository) Assertions.checkNotNull(rootNode.getFileResource());
+      fileResource = (Repository) Assertions.checkNotNull(rootNode.getResource());
     }
     return this.repositoryManager.groupOf((RepositoryNode4) fileResource);
   }

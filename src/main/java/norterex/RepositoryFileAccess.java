@@ -40,7 +40,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (repository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 
     // The caller owns the returned stream and must close it.
-    final InputStream result = Repository8.openFileAt(fromPath, tree, repository);
+    final InputStream result = Repository8.openFileStream(fromPath, tree, repository);
     if (result == null) {
       throw new NorteRexException("Repository doesn't contain file " + fromPath + " at '" + tree + "'");
     }
@@ -71,7 +71,7 @@ public class RepositoryFileAccess extends WalkerBase {
           return EntryKind.DIRECTORY;
         }
 
-        final TreeWalk tw = Repository8.findInTree(path, commit, repo.getRepository());
+        final TreeWalk tw = Repository8.findPathWalk(path, commit, repo.getRepository());
         if (tw == null || tw.getObjectId(0) == null) {
           return null;
         }
@@ -97,7 +97,7 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   public Repository8 getRepository() {
-    return repository();
+    return super.getRepository();
   }
 
   public boolean isFileOrLink(UnixPath file, TreeRef tree) {
@@ -115,7 +115,7 @@ public class RepositoryFileAccess extends WalkerBase {
   public TextSource2 getBlobId(@NotNull UnixPath file, @NotNull MergeStage stage) {
     if (file == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (stage == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
-    DirCacheEntry entry = findIndexEntry(file, stage, repository());
+    DirCacheEntry entry = findIndexEntry(file, stage, getRepository());
     return entry != null ? ObjectIds.wrapId(entry.getObjectId()) : null;
   }
 
@@ -130,7 +130,7 @@ public class RepositoryFileAccess extends WalkerBase {
   @NotNull
   public FileMode getIndexFileMode(UnixPath file, MergeStage stage) {
     // Throws NorteRexException when the entry is absent, as documented above.
-    FileMode fileMode = getIndexEntry(file, stage, repository()).getFileMode();
+    FileMode fileMode = getIndexEntry(file, stage, getRepository()).getFileMode();
     if (fileMode == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
     return fileMode;
   }
@@ -140,7 +140,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (file.isRoot()) {
       return null;
     }
-    TreeWalk tw = Repository8.findInTree(file, tree, repository().getRepository());
+    TreeWalk tw = Repository8.findPathWalk(file, tree, getRepository().getRepository());
     if (tw == null || tw.getObjectId(0) == null) {
       return null;
     }
@@ -159,7 +159,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (fromFile == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (tree == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     try {
-      Repository8 repo = repository();
+      Repository8 repo = getRepository();
       if (tree == TreeRef.INDEX) {
         // A missing index entry throws here and is turned into null by the catch below.
         return getIndexFileMode(fromFile, MergeStage.FULLY_MERGED);
@@ -182,7 +182,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 
     try {
-      return getFileType(path, treeRef, repository());
+      return getFileType(path, treeRef, getRepository());
     } catch (NorteRexException e) {
       return null;
     }
@@ -194,11 +194,11 @@ public class RepositoryFileAccess extends WalkerBase {
     if (treeRef == TreeRef.INDEX) {
       inputStream = openIndexBlob(relPath, MergeStage.FULLY_MERGED);
     } else {
-      TextSource2 commitId = repository().resolveTree(treeRef);
+      TextSource2 commitId = getRepository().resolveTree(treeRef);
       if (commitId == null) {
         throw new NorteRexException("tree " + treeRef.getDisplayName() + " not found");
       }
-      inputStream = openFile(relPath, commitId, repository().getRepository());
+      inputStream = openFile(relPath, commitId, getRepository().getRepository());
     }
     // The smudge filter runs only when both the caller's flag and the core.cat.applyFilters
     // property are set.
@@ -207,13 +207,13 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   public boolean isInIndex(UnixPath file, MergeStage stage) {
-    IndexCache indexCache = repository().getIndexCache(false);
+    IndexCache indexCache = getRepository().getIndex(false);
     return indexCache != null && indexCache.getIndex().getEntry(file, stage) != null;
   }
 
   public boolean isTracked(UnixPath file) {
     // Only stages BASE, OURS and THEIRS are checked.
-    return repository().getIndexCache(false) != null && (
+    return getRepository().getIndex(false) != null && (
       isInIndex(file, MergeStage.BASE) || isInIndex(file, MergeStage.OURS) || isInIndex(file, MergeStage.THEIRS)
     );
   }
@@ -227,7 +227,7 @@ public class RepositoryFileAccess extends WalkerBase {
    * @throws NorteRexException If the index doesn't contain the requested path at the given stage.
    */
   public InputStream openIndexBlob(UnixPath file, MergeStage stage) {
-    Repository8 repo = repository();
+    Repository8 repo = getRepository();
     Repository repository = repo.getRepository();
     DirCacheEntry entry = getIndexEntry(file, stage, repo);
     EntryKind fileType = toFileType(entry.getFileMode());
@@ -236,7 +236,7 @@ public class RepositoryFileAccess extends WalkerBase {
       ObjectId objectId = entry.getObjectId();
       return new ByteArrayInputStream(objectId.getName().getBytes());
     }
-    return Repository8.openObject(repository, entry.getObjectId());
+    return Repository8.openObjectStream(repository, entry.getObjectId());
   }
 
   /**
@@ -247,7 +247,7 @@ public class RepositoryFileAccess extends WalkerBase {
    */
   @Nullable
   @SneakyThrows
-  public CommitInfo getCommitOfFile(@NotNull UnixPath submodulePath, @NotNull TreeRef treeRef) {
+  public CommitInfo5 getCommitOfFile(@NotNull UnixPath submodulePath, @NotNull TreeRef treeRef) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 
@@ -265,7 +265,7 @@ public class RepositoryFileAccess extends WalkerBase {
       return null;
     }
 
-    Repository8 repo = repository();
+    Repository8 repo = getRepository();
 
     // The submodule is opened under the repository directory plus the submodule path, and the
     // environment is closed on exit.
@@ -276,8 +276,8 @@ public class RepositoryFileAccess extends WalkerBase {
       }
 
       Repository8 submodule = clientEnvironment.getGitRepo();
-      if (submodule.containsCommit(commit)){
-        return submodule.readAccount(commit);
+      if (submodule.hasCommit(commit)){
+        return submodule.getCommitInfo(commit);
       } else {
         return null;
       }
@@ -285,10 +285,10 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   @Nullable
-  public CommitInfo getHeadCommitOf(@NotNull UnixPath submodulePath) {
+  public CommitInfo5 getHeadCommitOf(@NotNull UnixPath submodulePath) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
-    Repository8 repo = repository();
+    Repository8 repo = getRepository();
 
     try (final ClientEnvironment submodule = environmentFactory.createClientEnvironment(new DirectoryRepository(new File(((FileRepository2)repo).getDirectory(), submodulePath.withoutLeadingSlash())))) {
       if (!submodule.isBare()) {
@@ -296,25 +296,25 @@ public class RepositoryFileAccess extends WalkerBase {
       }
 
       Repository8 gitRepo = submodule.getGitRepo();
-      TextSource2 headCommit = gitRepo.getHeadCommit();
+      TextSource2 headCommit = gitRepo.resolveHead();
 
       if (headCommit == null){
         return null;
       }
 
-      return gitRepo.readAccount(headCommit);
+      return gitRepo.getCommitInfo(headCommit);
     }
   }
 
   @Nullable
-  private InputStreamFilter createSmudgeFilter(UnixPath file, TreeRef treeRef) {
-    Repository8 repo = repository();
+  private InputStreamFilter createSmudgeFilter(UnixPath file, TreeRef treeRef) throws NorteRexException {
+    Repository8 repo = getRepository();
 
     final RuleSet attributes;
     if (treeRef == TreeRef.INDEX) {
       attributes = RuleSet.forRepository(file, repo);
     } else if (treeRef == TreeRef.REF_TREE) {
-      TextSource2 tree = repo.getHeadTree();
+      TextSource2 tree = repo.requireHead();
       attributes = RuleSet.forTree(file, tree, repo);
     } else {
       attributes = RuleSet.forTree(file, treeRef.getCommitId(), repo);
@@ -390,7 +390,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
     // Turns a missing entry into NorteRexException, unlike findIndexEntry's null.
     if (entry == null) {
-      throw new NorteRexException("Index doesn't contain file " + new File(repo.getWorkDir(), file.withoutLeadingSlash()) + " at stage '" + stage + "'");
+      throw new NorteRexException("Index doesn't contain file " + new File(repo.getWorkTree(), file.withoutLeadingSlash()) + " at stage '" + stage + "'");
     } else {
       if (entry == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
       return entry;
@@ -400,7 +400,7 @@ public class RepositoryFileAccess extends WalkerBase {
   @Nullable
   @SneakyThrows
   private static DirCacheEntry findIndexEntry(UnixPath file, MergeStage stage, Repository8 repo) {
-    IndexCache indexCache = repo.getIndexCache(false);
+    IndexCache indexCache = repo.getIndex(false);
     // An absent index cache is an error, unlike isInIndex, which returns false.
     if (indexCache == null) {
       throw new NorteRexException("Repository " + ((FileRepository2)repo).getDirectory() + " has no Index.");

@@ -22,7 +22,7 @@ class RepositoryNameProvider extends LabelProvider {
         if (branchName == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            String value = branchName.getName();
+            String value = branchName.getTitle();
             if (value == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

@@ -39,7 +39,7 @@ class RepositoryNodeCollector extends TreeMatcher {
     // not expanded here.
     for (final ObjectValue n1 : (List<ObjectValue>) u.getAllNodes()) {
       final TreeNode4 node = (TreeNode4) n1.requireValue();
-      if (node.getDirResource() == null) continue;
+      if (node.asGroup() == null) continue;
       this.collectChildNodes(n1.getTree(), list, set);
     }
   }

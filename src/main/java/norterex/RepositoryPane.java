@@ -27,7 +27,7 @@ public final class RepositoryPane extends IndexedProject {
     private final MenuBuilder2 windowState;
     private final KeyStrokeSynchronizer actionSink;
 
-    private final SettingsListener settingsListener;
+    private final PathListener settingsListener;
     private final ToggleAction4 panelContext;
     private final RepositoryListener3 repoListener;
 

@@ -44,7 +44,7 @@ public class RepositoryProblemChecker{
 					modifiedPaths.add(path.requireParent());
 				}
 
-				for (final Iterator iterator = oldState.diffTrees(currentState, repository.getJgitRepository()).iterator(); iterator.hasNext(); ){
+				for (final Iterator iterator = oldState.diffTrees(currentState, repository.getRepository()).iterator(); iterator.hasNext(); ){
 					final UnixPath path = (UnixPath) iterator.next();
 					modifiedPaths.add(path.requireParent());
 				}
@@ -173,11 +173,11 @@ public class RepositoryProblemChecker{
 	private static boolean checkReplaceRefs(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
 		try{
 			final File repositoryDir = ((FileRepository2) repository).getDirectory();
-			final RepoConfig config = RepoConfig.load(repositoryDir, repository.getFS());
+			final RepoConfig config = RepoConfig.load(repositoryDir, repository.getFs());
 			// Reported only when the git-replace setting is true and at least one ref exists under
 			// refs/replace.
-			if ((Boolean.TRUE.equals(config.getValue("git-replace"))) && (repository.getJgitRepository().getRefDatabase().getRefs("refs/replace").size() > 0)){
-				final File topRepositoryDir = findTopRepository(repositoryDir, repository.getFS());
+			if ((Boolean.TRUE.equals(config.getValue("git-replace"))) && (repository.getRepository().getRefDatabase().getRefs("refs/replace").size() > 0)){
+				final File topRepositoryDir = findTopRepository(repositoryDir, repository.getFs());
 				// Thrown unchecked through SneakyThrows, so callers see it without a declaration.
 				if (topRepositoryDir == null) throw new NorteRexException("Can't determine top-most repository for " + repositoryDir);
 				reporter.reportReplaceRefs(repositoryDir, repoAsSubmodulePath);
@@ -193,7 +193,7 @@ public class RepositoryProblemChecker{
 	private static boolean checkWorktreeLayout(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
 		final File gitDir = ((FileRepository2) repository).getDirectory();
 		final File workTree = repository.getWorkTree();
-		final File topRepositoryDir = findTopRepository(gitDir, repository.getFS());
+		final File topRepositoryDir = findTopRepository(gitDir, repository.getFs());
 		if (topRepositoryDir == null) throw new NorteRexException("Can't determine top-most repository for " + gitDir);
 		// On Windows a worktree sharing no common ancestor with the top repository, such as a
 		// different drive, is reported first.
@@ -212,8 +212,8 @@ public class RepositoryProblemChecker{
 				refreshLog.error(e.getMessage());
 			}
 			if (workTreeAsNestedPath == null){
-				final File topRepositoryGitDir = Repository8.resolveGitDir(topRepositoryDir);
-				final File topRepositoryContainerDir = Repository8.findRepositoryRoot(topRepositoryGitDir, repository.getFS());
+				final File topRepositoryGitDir = Repository8.getAdminDir(topRepositoryDir);
+				final File topRepositoryContainerDir = Repository8.findRepositoryRoot(topRepositoryGitDir, repository.getFs());
 				if (topRepositoryContainerDir != null){
 					try{
 						workTreeAsNestedPath = PathUtils2.relativeCanonical(topRepositoryContainerDir, workTree);
@@ -223,7 +223,7 @@ public class RepositoryProblemChecker{
 				}
 			}
 			if (workTreeAsNestedPath == null){
-				reporter.reportNestedWorktree(gitDir, workTree, Repository8.resolveGitDir(topRepositoryDir), repoAsSubmodulePath);
+				reporter.reportNestedWorktree(gitDir, workTree, Repository8.getAdminDir(topRepositoryDir), repoAsSubmodulePath);
 				return true;
 			}
 		}
@@ -249,7 +249,7 @@ public class RepositoryProblemChecker{
 		// Any value not leading outside via "../" counts as an inner path.
 		if (configWorktree.startsWith("../")) innerPathInConfig = false;
 		boolean innerPathInGitFile = false;
-		final File gitFile = new File(gitDir, Repository8.DOT_GIT.getName());
+		final File gitFile = new File(gitDir, Repository8.GIT_DIR_NAME.getName());
 		if (gitFile.isFile()){
 			try{
 				final byte[] data = FileUtils2.readFileBytes(gitFile);
@@ -292,7 +292,7 @@ public class RepositoryProblemChecker{
 	}
 
 	private static boolean checkEmptyIndex(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository3 headlessRepo, @NotNull final ProblemReporter reporter){
-		final InitParameters initParameters = headlessRepo.getInitParameters();
+		final InitParameters initParameters = headlessRepo.getEolConfig();
         // Reported only when EOL processing is on while other property processing is off.
         if (!(initParameters.isProcessEols() && !initParameters.isProcessOtherProperties())) {
             return false;
@@ -319,7 +319,7 @@ public class RepositoryProblemChecker{
 	private static boolean checkAutoCrlf(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository3 headlessRepo, @NotNull final ProblemReporter reporter){
 		if (!Platform2.isWindows()) return false;
 
-		final InitParameters initParameters = headlessRepo.getInitParameters();
+		final InitParameters initParameters = headlessRepo.getEolConfig();
         // With EOL processing enabled no autocrlf warning applies.
         if (initParameters.isProcessEols()) {
             return false;

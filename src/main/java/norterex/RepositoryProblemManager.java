@@ -197,7 +197,7 @@ public final class RepositoryProblemManager {
       }
     }
 
-    for (RemoteRef remoteName : repository.getConfiguration().getRemotes()) {
+    for (RemoteRef remoteName : repository.getConfig().getRemotes()) {
       for (RevisionOperations provider : unconfiguredProviders) {
         String providerName = provider.getName();
         String remoteUrl = remoteName.getRemoteUrl();
@@ -228,7 +228,7 @@ public final class RepositoryProblemManager {
   @SneakyThrows
   static void repairWorktreeConfig(final File workTree, final Scheduler scheduler) {
     final File adminArea = Repository8.findAdminDir(workTree);
-    final StoredConfig config = Repository8.openConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getDirectory());
+    final StoredConfig config = Repository8.getRepositoryConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getFs());
     final String worktree = config.getString("core", null, "worktree");
     if (worktree == null) {
       throw new IOException("core.worktree not set.");

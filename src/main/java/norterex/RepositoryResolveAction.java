@@ -54,7 +54,7 @@ final class RepositoryResolveAction
             }
         }
 
-        Config jgitConfig = Repository8.loadConfig( gitRoot, fs );
+        Config jgitConfig = Repository8.getRepositoryConfig( gitRoot, fs );
 
         Changeset m = RepoPath.of( gitRoot, PathUtils2.relativize( gitRoot, file ) );
 
@@ -75,7 +75,7 @@ final class RepositoryResolveAction
         // case-insensitive configuration: resolve the path as the repository stores it
         try ( ClientEnvironment environment =
                   repository.getMainPresenter().getEnvironmentFactory().create( m.getRoot(), 0, false, parent ) ) {
-            UnixPath gitPath = environment.getGitRepo().resolve( m.getRepoPath(), selection );
+            UnixPath gitPath = environment.getGitRepo().findPathInCommit( m.getRepoPath(), selection );
             return new ResolvedRepo( VcsType2.GIT, gitRoot, gitPath );
         }
     }
@@ -101,7 +101,7 @@ final class RepositoryResolveAction
     protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
                                             @NotNull DialogParent parent )
     {
-        ResolvedRepo repo = resolveRepository( file, recursive, type, repository, parent, BranchName.NONE );
+        ResolvedRepo repo = resolveRepository( file, recursive, type, repository, parent, BranchName.head );
         if ( repo == null ) {
             return dialogParent -> Dialogs.showErrorAsync( "Log", "Could not find the repository root.",
                                                            "The repository root could neither be found in\n\n" + PathUtils.getNonBreakingName(

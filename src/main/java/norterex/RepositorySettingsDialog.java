@@ -117,12 +117,12 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		settings.setValue(SettingKey.USER_EMAIL, emailField.getText2(), global);
 		settings.setValue(SettingKey.GPG_PROGRAM, gpgProgramField.getTextValue(), global);
 		settings.setValue(SettingKey.SIGNING_KEY, signingKeyField.getText2(), global);
-		settings.setValue(SettingKey.SIGN_ALL_COMMITS, signAllCommitsCheckBox.isSelected(), global);
+		settings.setValue(SettingKey.SIGN_ALL_COMMITS, signAllCommitsCheckBox.isChecked(), global);
 
-		settings.setValue(SettingKey.PRUNE_REMOTE_BRANCHES, checkBox1.isSelected(), global);
-		settings.setValue(SettingKey.ALWAYS_FETCH_SUBMODULES, checkBox2.isSelected(), global);
-		settings.setValue(SettingKey.UPDATE_SUBMODULES, checkBox3.isSelected(), global);
-		settings.setValue(SettingKey.INIT_SUBMODULES, checkBox4.isSelected(), global);
+		settings.setValue(SettingKey.PRUNE_REMOTE_BRANCHES, checkBox1.isChecked(), global);
+		settings.setValue(SettingKey.ALWAYS_FETCH_SUBMODULES, checkBox2.isChecked(), global);
+		settings.setValue(SettingKey.UPDATE_SUBMODULES, checkBox3.isChecked(), global);
+		settings.setValue(SettingKey.INIT_SUBMODULES, checkBox4.isChecked(), global);
 
 		// Index 3 exists only when an unrecognized configured value was kept selectable; it leaves
 		// the value untouched because updateCheckValue stays null.
@@ -333,7 +333,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.placeEntry(gpgProgramField.getFileSource(), h.addRowFixed(), 0);
 		// The chooser button goes in column 4, to the right of the padding column that follows the
 		// growing text column.
-		h.placeItem(gpgProgramField.getChooserButton(), h.currentRow(), 4);
+		h.placeItem(gpgProgramField.getChooserButton(), h.lastRowIndex(), 4);
 		h.addRowSpacing();
 		h.placeEntry(signingKeyField, h.addRowFixed(), 0, 1, 3);
 		h.addRowSpacing();

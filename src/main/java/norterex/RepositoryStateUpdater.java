@@ -75,17 +75,17 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   }
 
   public static void notifyStatus(RepoItem item, FileActions listener) {
-    final Repository2 repo = item.getRepository();
-    ValidityStatus repositoryValidityStatus = repo.getValidity();
+    final Repository2 repo = item.getCommit();
+    ValidityStatus repositoryValidityStatus = repo.getMode();
     ReachKind icon = item.getIcon();
     final ReachKind hoverIcon = item.getHoverIcon();
     // Counts as changed when the repository is neither valid nor bare, or the item is not tracked,
     // or any icon is set.
     boolean uncommittedChanges = repositoryValidityStatus != null && (repositoryValidityStatus != ValidityStatus.VALID && repositoryValidityStatus != ValidityStatus.BARE)
             || item.getContext2() != FileStatus6.TRACKED || icon != ReachKind.NONE || hoverIcon != ReachKind.NONE;
-    final BranchName head = repo.getHeadBranch();
+    final BranchName head = repo.getLink();
     listener.commitChanges(repo.getDirectory(), uncommittedChanges,
-            head != null ? head.getShortName() : "",
+            head != null ? head.getTitle() : "",
             repositoryValidityStatus == ValidityStatus.BARE);
   }
 
@@ -93,7 +93,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   public static void notifyTrackingState(@NotNull File directory, @Nullable BranchTrackingState state, @NotNull FileActions actions) {
     // A null state is reported as 0 ahead, 0 behind and no branch name.
     actions.stagePatch(directory, state != null ? state.getAheadCount() : 0, state != null ? state.getBehindCount() : 0,
-            state != null && state.getLocalBranch() != null ? state.getLocalBranch().getShortName() : null);
+            state != null && state.getLocalBranch() != null ? state.getLocalBranch().getTitle() : null);
   }
 
   // ********************************************************************************************************************************************************
@@ -146,10 +146,10 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
   private static void updateLocalChanges(File directory, Checkable upToDateState, ClientEnvironment environment, FileActions listener, CancelToken cancel) throws NorteRexException {
     final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, ClientEnvironmentCache.forEnvironment(environment), cancel);
     final Repository8 repo5 = environment.getGitRepo();
-    final BranchName head = repo5.getHeadBranch();
+    final BranchName head = repo5.getHeadRef();
     final boolean conflicted = repo5.isDirty();
     listener.commitChanges(directory, !upToDate,
-            head != null ? head.getShortName() : "",
+            head != null ? head.getTitle() : "",
             conflicted);
   }
 
@@ -212,7 +212,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
         return false;
       }
 
-      final BranchName localBranch = repo5.getHeadBranch();
+      final BranchName localBranch = repo5.getHeadRef();
       if (localBranch == null) {
         return false;
       }
@@ -246,7 +246,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
         }
       }
 
-      if (!BackgroundFetch.isBackgroundFetchEnabled(remoteBranchName.getRemote(), repo5.getStoredConfig())) {
+      if (!BackgroundFetch.isBackgroundFetchEnabled(remoteBranchName.remote(), repo5.getStoredConfig())) {
         return false;
       }
     } finally {
@@ -256,7 +256,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     // Runs ls-remote after releasing the environment, so no environment is held during the network
     // call; a fresh one is opened afterwards.
     LsRemoteCommand lsRemote = new LsRemoteCommand(directory, config.getGitExecutable(), env.getCredentialsProvider());
-    TextSource2 remoteCommit = lsRemote.lookupRef(remoteBranchName.getRemote(), BranchName.fromLocalName(remoteBranchName.getLocalName()), CommandListener.DEFAULT, cancel);
+    TextSource2 remoteCommit = lsRemote.lookupRef(remoteBranchName.remote(), BranchName.fromLocalName(remoteBranchName.getLocalName()), CommandListener.DEFAULT, cancel);
     if (remoteCommit == null) {
       LOG.debug("Could not determined remote commit for '" + remoteBranchName + "'.");
       return false;
@@ -264,7 +264,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
 
     final ClientEnvironment env1 = session.getEnvironment(repo);
     try {
-      return !env1.getGitRepo().containsCommit(remoteCommit) || // Remote commit is not known locally.
+      return !env1.getGitRepo().hasCommit(remoteCommit) || // Remote commit is not known locally.
               !CommitReachability2.isReachableFrom(remoteBranchName, new LabeledValue<>(remoteCommit), env1.getGitRepo(), cancel);
     } finally {
       session.release(env1);

@@ -11,7 +11,7 @@ public final class RepositoryTask extends RepoTaskBase {
   @Nullable
   public static String findOriginUrl(@Nullable Repository4 rev) {
     if (rev instanceof Repository2) {
-      List<RemoteRef> refs = ((Repository2)rev).getRemoteInfo().getRemotes();
+      List<RemoteRef> refs = ((Repository2)rev).getState().getRemotes();
       // Uses the remote named "origin" if present, otherwise the first remote.
       RemoteRef first = null;
       for (RemoteRef ref : refs) {

@@ -48,7 +48,7 @@ class RepositoryTreeListener
             Iterator iterator = selection.iterator();
             while (iterator.hasNext()) {
                 TreeNode4 node = (TreeNode4)iterator.next();
-                if (node.getDirResource() == null) continue;
+                if (node.asGroup() == null) continue;
                 iterator.remove();
             }
             selection.add(treeNode4);
@@ -85,7 +85,7 @@ class RepositoryTreeListener
         TreeNode4 node;
         while (nodes.size() > 0) {
             node = nodes.remove(0);
-            RepositoryGroup directory = node.getDirResource();
+            RepositoryGroup directory = node.asGroup();
             // Repository nodes and collapsed groups end the walk, so children of a collapsed group
             // are never visited.
             if (directory == null || !directory.isExpanded()) continue;

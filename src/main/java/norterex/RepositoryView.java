@@ -253,7 +253,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Override
     public boolean onRefresh() {
-        return this.host.isActive();
+        return !this.host.isDisposed();
     }
 
     final ClientEnvironmentFactory repository;
@@ -280,10 +280,10 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.repositoryModel.getFilters().add(appComponents.getTaskServices().getState());
         this.settingsRoot = this.application.getNotificationManager();
         this.projectSettings = this.settingsRoot.createGroup("git-project");
-        this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getMessageSink());
+        this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getShell());
         this.controller = new ProjectDisposable(this, this.taskQueue);
         this.outputStore = new CommandOutputManager(application.getUiServices().getStore(), application.getStatusSink());
-        this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getMessageSink());
+        this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getShell());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
         this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
@@ -295,9 +295,9 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
-        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getName(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
+        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
         this.pollSettings = new WaitCursorManager();
-        this.pollSettings.setMessageSink(host.getMessageSink());
+        this.pollSettings.setMessageSink(host.getShell());
         WaitCursor waitCursor = this.pollSettings.begin(3);
         this.busyState = new TaskRunner3(this.controller, this.controller, this.repositoryProvider);
         this.busyState.addListener(new BusyStateListener(this, waitCursor));
@@ -328,7 +328,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new BitbucketCommentsProvider());
         list.add(new BitbucketServerCommentsProvider());
         this.toolProvider = new ViewPrCommentsManager(this, list, application, this.branchesPanel, this.repository, dialogParent);
-        this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getMessageSink());
+        this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
         NavigatorSupport.install(appComponents.getLogServices(), application.getUiServices(), this.navigator, appComponents.getNotificationServices().getSessionContext().getStatusSink(), application.getSettingsManager());
     }
 
@@ -601,15 +601,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     }
 
     public UiAction getPrimaryActionRoot() {
-        return this.host.getPrimaryActionRoot();
+        return this.host.getFullScreenAction();
     }
 
     public UiAction getSecondaryActionRoot() {
-        return this.host.getSecondaryActionRoot();
+        return this.host.getMaximizeAction();
     }
 
     public UiAction getTertiaryActionRoot() {
-        return this.host.getTertiaryActionRoot();
+        return this.host.getMinimizeAction();
     }
 
     public RepositoryContext2 createContext() {

@@ -108,11 +108,11 @@ public final class ResetOptionsDialog extends OptionDialog {
 
 	@Override
 	protected void onAffirmation() {
-		if (softRadio.isChecked())
+		if (softRadio.isSelected())
 			resetMode = ResetMode.SOFT;
-		else if (mixedRadio.isChecked())
+		else if (mixedRadio.isSelected())
 			resetMode = ResetMode.MIXED;
-		else if (hardRadio.isChecked())
+		else if (hardRadio.isSelected())
 			resetMode = ResetMode.HARD;
 		else
 			throw new RegistrationException();

@@ -54,7 +54,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
     private boolean confirmReset(@NotNull UnixPath path, @NotNull ClientEnvironment parent, @NotNull CancelToken pathArg) {
         // Opens a separate environment on the submodule directory; the finally block closes it
         // whether the check returns or throws.
-        ClientEnvironment child = parent.getEnvironmentFactory().createClientEnvironment(new DirectoryRepository(parent.getRepository().resolveFile(path)));
+        ClientEnvironment child = parent.getEnvironmentFactory().createClientEnvironment(new DirectoryRepository(parent.getRepository().resolve(path)));
         Throwable cause = null;
 
         try {
@@ -64,7 +64,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
             if (child.isBare()) {
                 Repository8 repository = child.getGitRepo();
 
-                TextSource2 head = repository.getHead();
+                TextSource2 head = repository.resolveHead();
                 if (head != null) {
                     CommitReachability2 merged = CommitReachability2.create(child.getGitRepo());
                     CommitReachability2.addAllRefs(merged, repository);

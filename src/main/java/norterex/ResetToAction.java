@@ -63,8 +63,8 @@ final class ResetToAction extends RepositoryAction {
                 final TextSource2 source = node.getSource().getTextFor(target);
                 final boolean anchor = forceAnchor.getValue();
                 // Only a branch target gets a node key: its own name when the anchor setting is
-                // on, otherwise BranchName.DEFAULT. Non-branch targets get none.
-                final BranchName branchName = target instanceof BranchName ? (anchor ? (BranchName) target : BranchName.DEFAULT) : null;
+                // on, otherwise BranchName.master. Non-branch targets get none.
+                final BranchName branchName = target instanceof BranchName ? (anchor ? (BranchName) target : BranchName.master) : null;
                 final NodeKey nodeKey = branchName != null ? RefNodeKey.fromRefName(branchName) : null;
                 // The returned callback reveals the node after checkout; the anchor flag is also
                 // passed to the revelation.

@@ -127,13 +127,13 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 	@Override
 	protected void onAffirmation() {
 		// findSingle is expected to be non-null because the chooser requires a single selection.
-		resetCommit = Assertions.checkNotNull(getChooser().findSingle()).getCommitSource();
+		resetCommit = Assertions.checkNotNull(getChooser().findSingle()).getCommit();
 		fixLineEndings = lineEndingsCheckbox.isChecked();
-		if (softRadio.isChecked())
+		if (softRadio.isSelected())
 			resetMode = ResetMode.SOFT;
-		else if (mixedRadio.isChecked())
+		else if (mixedRadio.isSelected())
 			resetMode = ResetMode.MIXED;
-		else if (hardRadio.isChecked())
+		else if (hardRadio.isSelected())
 			resetMode = ResetMode.HARD;
 		else
 			throw new RegistrationException();

@@ -22,7 +22,7 @@ final class ResolvableBranchFilter {
             return false;
         }
         try {
-            return this.config.getBoolean("branch", branch.getShortName(), "norterexJiraResolve", true);
+            return this.config.getBoolean("branch", branch.getTitle(), "norterexJiraResolve", true);
         }
         catch (IllegalArgumentException exc) {
             JiraPushSupport.LOG.warn(exc);

@@ -28,7 +28,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
             // Without a 'theirs' stage commit the resolution aborts before anything is staged.
             throw new NorteRexException("Can't determine 'theirs' commit for " + path);
          } else {
-            DirectoryRepository directoryRepository = new DirectoryRepository(environment.getRepository().resolveFile(path));
+            DirectoryRepository directoryRepository = new DirectoryRepository(environment.getRepository().resolve(path));
             ClientEnvironment environment2 = environment.getEnvironmentFactory().createClientEnvironment(directoryRepository);
             Throwable exception = null;
 

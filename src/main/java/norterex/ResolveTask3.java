@@ -76,14 +76,14 @@ class ResolveTask3 implements Runnable {
                             // A detached target stands for the current branch and is skipped when
                             // there is none.
                             if (branch.isDetached()) {
-                                branch = gitRepo.getCurrentBranch();
+                                branch = gitRepo.getHeadRef();
                                 if (branch == null) {
                                     continue;
                                 }
                             }
                             TextSource2 resolveCommit = target.getBranch();
                             if (resolveCommit == null) {
-                                resolveCommit = gitRepo.resolveCommit(branch);
+                                resolveCommit = gitRepo.resolve2(branch);
                             }
                             commitsToPush.add(new RefTarget(resolveCommit, branch));
                         }
@@ -115,7 +115,7 @@ class ResolveTask3 implements Runnable {
                             otherCounter.addTo(ref.getCommit());
                             for (BranchName other : (List<BranchName>)BranchRefs2.getLocalBranches(gitRepo)) {
                                 // When remote is null, every local branch is used as a base.
-                                if (remote != null && (!Objects.equals(other.getRemote(), remote) || !filter.isResolvableBranch(other))) {
+                                if (remote != null && (!Objects.equals(other.remote(), remote) || !filter.isResolvableBranch(other))) {
                                     continue;
                                 }
                                 final TextSource2 otherCommit = gitRepo.findCommit(other);
@@ -145,7 +145,7 @@ class ResolveTask3 implements Runnable {
                         map.put(branch, remoteCommit);
                         map.put(new CommitKey(ref.getCommit()), remoteCommit);
                         for (TextSource2 commit : (List<TextSource2>)pushed) {
-                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.readCommit(commit).getMessage(), url)) {
+                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.getCommitInfo(commit).getMessage(), url)) {
                                 pushedIssueKeys.add(issue.getName());
                             }
                         }
@@ -157,7 +157,7 @@ class ResolveTask3 implements Runnable {
                                 JiraPushSupport.LOG.debug(" ... won't process " + commit);
                                 continue;
                             }
-                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.readCommit(commit).getMessage(), url)) {
+                            for (IssueNode issue : (Collection<IssueNode>)IssueResolver.findIssues(gitRepo.getCommitInfo(commit).getMessage(), url)) {
                                 // Key-based de-duplication keeps only the first IssueNode seen for
                                 // each issue name.
                                 if (resolvableKeys.add(issue.getName())) {

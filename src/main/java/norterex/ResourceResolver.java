@@ -49,9 +49,9 @@ class ResourceResolver implements FileResolver {
         if (object instanceof ChangeEntry3) {
             // For a change entry the file comes from its owner; for a provider it comes from its
             // context.
-            return ((ChangeEntry3) object).getOwner().getFile();
+            return ((ChangeEntry3) object).getOwner().getDirectory();
         } else if (object instanceof RepoProvider) {
-            return ((RepoProvider) object).getContext().getFile();
+            return ((RepoProvider) object).getContext().getDirectory();
         } else {
             throw new RegistrationException();
         }

@@ -18,7 +18,7 @@ class ReverseDateComparator implements Comparator
 	{
 		// Negating the null-aware comparison reverses it, so later dates sort before earlier ones.
 		return 0 - Comparisons.compareNullable
-			(a.getEntry().getDate(), b.getEntry().getDate());
+			(a.getRefInfo2().getDate(), b.getRefInfo2().getDate());
 	}
 
 	@Override

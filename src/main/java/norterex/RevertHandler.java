@@ -27,7 +27,7 @@ final class RevertHandler extends CommitActionBase {
 
     @Override
     protected void execute(@NotNull CommitSelectionModel model) {
-        DialogParent parent = context.getDialogParent();
+        DialogParent parent = context.getBranchModel();
         // Despite the handler's name, the selected node and root go through the merge confirmation
         // of MergeBranchAction.
         MergeBranchAction.confirmMerge(model.getMode().getSelectedNode(), model.getRoot(),

@@ -55,16 +55,16 @@ public class ReviewDatabase {
 
   private static final boolean forcePushToRemote = SystemProps.getBooleanProperty("debug.core.review.forcePushToRemote", false);
 
-  private static final RepoPath readmePath = RepoPath.fromString("README");
-  private static final RepoPath uuidPath = RepoPath.fromString("UUID");
-  private static final RepoPath commitPath = RepoPath.fromString("commit");
-  private static final RepoPath globalPath = RepoPath.fromString("global");
-  private static final RepoPath notePath = RepoPath.fromString("note");
-  private static final RepoPath refPath = RepoPath.fromString("ref");
-  private static final RepoPath fileCategory = RepoPath.fromString("f");
-  private static final RepoPath headCategory = RepoPath.fromString("h");
-  private static final RepoPath optionsPath = RepoPath.fromString("options");
-  private static final RepoPath pruneCommitRefsPath = RepoPath.resolve(optionsPath, "prune-commit-refs");
+  private static final UnixPath readmePath = UnixPath.fromString("README");
+  private static final UnixPath uuidPath = UnixPath.fromString("UUID");
+  private static final UnixPath commitPath = UnixPath.fromString("commit");
+  private static final UnixPath globalPath = UnixPath.fromString("global");
+  private static final UnixPath notePath = UnixPath.fromString("note");
+  private static final UnixPath refPath = UnixPath.fromString("ref");
+  private static final UnixPath fileCategory = UnixPath.fromString("f");
+  private static final UnixPath headCategory = UnixPath.fromString("h");
+  private static final UnixPath optionsPath = UnixPath.fromString("options");
+  private static final UnixPath pruneCommitRefsPath = UnixPath.resolve(optionsPath, "prune-commit-refs");
   public static final BranchName REVIEWS_REF = BranchName.of("refs/meta/norterex/reviews");
 
   private final RepoOperations source;
@@ -75,7 +75,7 @@ public class ReviewDatabase {
    * @param path Path
    * @return true if valid
    */
-  public static boolean isValidPath(RepoPath path) {
+  public static boolean isValidPath(UnixPath path) {
     try {
       SystemReader.getInstance().checkPath(path.withoutLeadingSlash());
       return true;
@@ -91,7 +91,7 @@ public class ReviewDatabase {
    * @param remote Remote db
    * @param source ClientEnvironment
    */
-  public static void importRemoteReviews(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source) {
+  public static void importRemoteReviews(@NotNull Describable2 remote, @NotNull ClientEnvironment source) {
     ReviewDatabase db = new ReviewDatabase(source);
     try {
       // The dead throw only makes the catch clause legal for an exception that is thrown without
@@ -117,7 +117,7 @@ public class ReviewDatabase {
    * @param source  Operations
    * @param options Branch options
    */
-  public static void fetchReviews(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
+  public static void fetchReviews(@NotNull Describable2 remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
     ReviewDatabase db = new ReviewDatabase(source);
     try {
       if (false) {
@@ -134,7 +134,7 @@ public class ReviewDatabase {
     configureRemote(remote, source, options);
   }
 
-  public static void fetchReviewsFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull CommandListener options)
+  public static void fetchReviewsFromRepo(@NotNull Describable2 remote, @NotNull ClientEnvironment source, @NotNull CommandListener options)
   {
     try {
       if (false) {
@@ -147,14 +147,14 @@ public class ReviewDatabase {
     }
   }
 
-  public static void configureRemote(@NotNull RemoteDescribable remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
-    NorteRexId configId = Item2.getOrCreateNorteRexId(remote, source.getContext());
+  public static void configureRemote(@NotNull Describable2 remote, @NotNull RepoOperations source, @NotNull CommandListener options) {
+    NorteRexId configId = RemoteInfo.getOrCreateNorteRexId(remote, source.getContext());
 
     BranchName remoteRef = remoteRefFor(configId);
     pushRefspecs(remote, remoteRef, configId, source, options);
   }
 
-  public static void configureRemoteFromRepo(@NotNull RemoteDescribable remote, @NotNull ClientEnvironment source, @NotNull CommandListener options) {
+  public static void configureRemoteFromRepo(@NotNull Describable2 remote, @NotNull ClientEnvironment source, @NotNull CommandListener options) {
     configureRemote(remote, new RepositoryDelegate(source), options);
   }
 
@@ -210,13 +210,13 @@ public class ReviewDatabase {
 
       TextSource2 blameStart = ObjectIds.wrapId(head);
 
-      Item2 projects = Item2.fromHandle(handle, source.getSettings());
+      RemoteInfo projects = RemoteInfo.fromHandle(handle, source.getSettings());
 
       Set<NamedItem> remoteNames = new HashSet<>();
 
-      StoredConfig config = handle.getStoredConfig();
-      for (Branch remote : (List<Branch>) projects.getRemotes()) {
-        NorteRexId configId = Item2.readNorteRexIdFromHandle(remote, handle);
+      StoredConfig config = handle.getConfig();
+      for (RemoteRef remote : (List<RemoteRef>) projects.getRemotes()) {
+        NorteRexId configId = RemoteInfo.readNorteRexIdFromHandle(remote, handle);
         if (configId == null) {
           // not yet initialized
           continue;
@@ -229,7 +229,7 @@ public class ReviewDatabase {
 
         RemoteConfig remoteConfig;
         try {
-          remoteConfig = new RemoteConfig(config, remote.getRemoteName());
+          remoteConfig = new RemoteConfig(config, remote.getDescription());
         } catch (URISyntaxException e) {
           log.error(e.getMessage(), e);
           continue;
@@ -240,12 +240,12 @@ public class ReviewDatabase {
         boolean hasCommitsRefspec = fetchRefSpecs.contains(commitsRefSpec);
         // A remote with an ID but without both fetch refspecs is not counted as connected.
         if (!hasRefspec || !hasCommitsRefspec) {
-          log.warn("Remote '" + remote.getRemoteName() + "' has ID, but is missing refspecs.");
+          log.warn("Remote '" + remote.getDescription() + "' has ID, but is missing refspecs.");
           continue;
         }
 
         // Remotes whose tracking ref was never fetched are not listed.
-        if (repo.resolve(ref.getFullName()) == null) {
+        if (repo.resolve(ref.refName()) == null) {
           continue;
         }
 
@@ -307,7 +307,7 @@ public class ReviewDatabase {
 
       // create ref from scratch
 
-      Map<RepoPath, byte[]> items = new HashMap<>();
+      Map<UnixPath, byte[]> items = new HashMap<>();
       items.put(readmePath, ("This is the database for NorteRex's commit reviews.\n"
               + "It has been created with build #" + buildVersion).getBytes());
 
@@ -334,7 +334,7 @@ public class ReviewDatabase {
    * @return The remote's config ID
    */
   @SneakyThrows
-  public NorteRexId adoptRemoteDatabase(@NotNull RemoteDescribable remote) {
+  public NorteRexId adoptRemoteDatabase(@NotNull Describable2 remote) {
     Repository8 handle = source.getContext();
     Repository repo = handle.getRepository();
 
@@ -343,8 +343,8 @@ public class ReviewDatabase {
         throw new NorteRexException("Ref 'refs/meta/norterex/reviews' already exists.");
       }
 
-      BranchName ref = remoteRefFor(Item2.getOrCreateNorteRexId(remote, handle));
-      String remoteRef = ref.getFullName();
+      BranchName ref = remoteRefFor(RemoteInfo.getOrCreateNorteRexId(remote, handle));
+      String remoteRef = ref.refName();
       if (repo.resolve(remoteRef) == null) {
         throw new NorteRexException("Ref '" + remoteRef + "' does not exist.");
       }
@@ -358,7 +358,7 @@ public class ReviewDatabase {
 
     addRefspecs(remote, handle);
 
-    NorteRexId remoteConfigId = (NorteRexId) Assertions.checkNotNull(Item2.readNorteRexIdFromHandle(remote, handle));
+    NorteRexId remoteConfigId = (NorteRexId) Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
 
     copyCommitRefs(remoteConfigId, handle);
 
@@ -385,7 +385,7 @@ public class ReviewDatabase {
       }
 
       // delete all refspecs from remotes
-      StoredConfig config = handle.getStoredConfig();
+      StoredConfig config = handle.getConfig();
       for (String remoteName : config.getSubsections("remote")) {
         RemoteConfig remoteConfig = new RemoteConfig(config, remoteName);
         for (RefSpec refSpec : new ArrayList<>(remoteConfig.getFetchRefSpecs())) {
@@ -414,7 +414,7 @@ public class ReviewDatabase {
     }
 
     Repository8 handle = source.getContext();
-    TextSource2 head = handle.resolveBranch(REVIEWS_REF);
+    TextSource2 head = handle.resolve2(REVIEWS_REF);
     if (head == null) {
       return null;
     }
@@ -456,7 +456,7 @@ public class ReviewDatabase {
           continue;
         }
 
-        RevCommit remoteRev = revWalk.parseCommit(ObjectIds.toObjectId(handle.requireBranch(branch)));
+        RevCommit remoteRev = revWalk.parseCommit(ObjectIds.toObjectId(handle.requireResolve(branch)));
         RevCommit localRev = revWalk.parseCommit(dbHead);
         if (!revWalk.isMergedInto(remoteRev, localRev)) {
           // remote is not merged into db head, so for consistency we ignore this remote
@@ -464,7 +464,7 @@ public class ReviewDatabase {
           continue;
         }
 
-        remoteHashes.add(new StoredHashSource(remoteInfo, handle.requireBranch(branch)));
+        remoteHashes.add(new StoredHashSource(remoteInfo, handle.requireResolve(branch)));
       }
 
       collectReviews = collectReviews(new DirectHashSource(ObjectIds.wrapId(dbHead)), remoteHashes, authors, notAuthors, abbrevs, notAbbrevs);
@@ -512,7 +512,7 @@ public class ReviewDatabase {
       }
       treeWalk.setRecursive(true);
       while (treeWalk.next()) {
-        RepoPath path = RepoPath.fromString(Utf8Paths.decodeBytes(treeWalk.getRawPath()));
+        UnixPath path = UnixPath.fromString(Utf8Paths.decodeBytes(treeWalk.getRawPath()));
 
         if (isSystemPath(path)) {
           continue;
@@ -523,8 +523,8 @@ public class ReviewDatabase {
           continue;
         }
 
-        RepoPath path1 = (RepoPath) anchorPair.first();
-        CommitTarget anchor = (CommitTarget) anchorPair.second();
+        UnixPath path1 = (UnixPath) anchorPair.getFirst();
+        CommitTarget anchor = (CommitTarget) anchorPair.getSecond();
 
         if (anchor.getRef() == null && anchor.getCommit() != null && authors != null && !authors.contains(anchor.getCommit())) {
           continue;
@@ -580,14 +580,14 @@ public class ReviewDatabase {
 
         Assertions.checkNotNull(hash);
 
-        RepoPath refName = null;
+        UnixPath refName = null;
 
         // determine category from start of path
         boolean preferred = false;
         if (anchor.getGlobalPrefix() != null) {
           preferred = true;
         } else {
-          RepoPath category = path1.firstComponent();
+          UnixPath category = path1.firstComponent();
           if (category == null) {
             log.warn("Could not extract category from '" + path1 + "'.");
             continue;
@@ -603,9 +603,9 @@ public class ReviewDatabase {
         }
 
         if (preferred) {
-          RepoPath fileOnlyPath = path1.getParent();
-          RepoPath reviewOnlyPath = fileOnlyPath != null ? fileOnlyPath.getParent() : null;
-          RepoPath idOnlyPath = reviewOnlyPath != null ? reviewOnlyPath.getParent() : null;
+          UnixPath fileOnlyPath = path1.getParent();
+          UnixPath reviewOnlyPath = fileOnlyPath != null ? fileOnlyPath.getParent() : null;
+          UnixPath idOnlyPath = reviewOnlyPath != null ? reviewOnlyPath.getParent() : null;
           // For file reviews the three levels above the file name are the split change ID and the
           // digest parent, so what remains is the reviewed file path.
           refName = idOnlyPath;
@@ -669,12 +669,12 @@ public class ReviewDatabase {
    * @return The new review, if successful
    * @throws NorteRexException If something goes wrong
    */
-  public ChangeEntry addReview(@NotNull CommitTarget anchor, @Nullable RepoPath fileName, @NotNull String content, @Nullable 
+  public ChangeEntry addReview(@NotNull CommitTarget anchor, @Nullable UnixPath fileName, @NotNull String content, @Nullable 
       Map properties) throws NorteRexException {
     return addReviewWithId(ChangeId.generate(), anchor, fileName, content, properties);
   }
 
-  public ChangeEntry addReviewWithId(@NotNull ChangeId changeId, @NotNull CommitTarget anchor, @Nullable RepoPath fileName, @NotNull String content, @Nullable Map properties) throws NorteRexException
+  public ChangeEntry addReviewWithId(@NotNull ChangeId changeId, @NotNull CommitTarget anchor, @Nullable UnixPath fileName, @NotNull String content, @Nullable Map properties) throws NorteRexException
   {
     ChangeEntry entry = new ChangeEntry(changeId, anchor, fileName, ManifestFile.create(changeId, content, properties), null, null);
 
@@ -687,7 +687,7 @@ public class ReviewDatabase {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       ManifestFile.write(file, stream);
 
-      RepoPath path = pathOf(entry);
+      UnixPath path = pathOf(entry);
       writeReviews(Collections.singletonMap(path, stream.toByteArray()), repo, describeReview(entry, "Add"));
     } catch (IOException e) {
       throw new NorteRexException(e);
@@ -700,7 +700,7 @@ public class ReviewDatabase {
       try {
         // The commit-ref keeps the reviewed commit reachable and lets it be pushed along with the
         // review.
-        updateRef(commitRef.getFullName(), ObjectIds.toObjectId(commit), handle.getRepository(), false);
+        updateRef(commitRef.refName(), ObjectIds.toObjectId(commit), handle.getRepository(), false);
       } catch (IOException ex) {
         throw new NorteRexException(ex);
       }
@@ -734,7 +734,7 @@ public class ReviewDatabase {
       boolean complete = false;
       Map removals = new HashMap<>();
       for (ChangeEntry entry : (Collection<ChangeEntry>) entries) {
-        RepoPath path = pathOf(entry);
+        UnixPath path = pathOf(entry);
         removals.put(path, null);
 
         if (complete) {
@@ -777,7 +777,7 @@ public class ReviewDatabase {
 
           TextSource2 commit = anchor.getCommit();
           if (commit != null) {
-            deleteRef(commitRefFor(commit, entry.getChangeId()).getFullName(), repo);
+            deleteRef(commitRefFor(commit, entry.getChangeId()).refName(), repo);
           }
         }
       }
@@ -798,7 +798,7 @@ public class ReviewDatabase {
    * @return The new version of the review, if successful
    * @throws NorteRexException If something goes wrong
    */
-  public ChangeEntry updateReview(@NotNull ChangeEntry entry, @Nullable CommitTarget anchor, @Nullable RepoPath fileName,
+  public ChangeEntry updateReview(@NotNull ChangeEntry entry, @Nullable CommitTarget anchor, @Nullable UnixPath fileName,
     @NotNull String message, @Nullable Map properties, ChangeEntry... extraEntries)
     throws NorteRexException {
     Set<ManifestFile> toCleanUp = new HashSet<>();
@@ -823,10 +823,10 @@ public class ReviewDatabase {
       // ensure the database is initialized
       requireHead(repo);
 
-      Map<RepoPath, byte[]> changes = new HashMap<>();
+      Map<UnixPath, byte[]> changes = new HashMap<>();
 
       // delete old entry
-      RepoPath oldEntryPath = pathOf(entry);
+      UnixPath oldEntryPath = pathOf(entry);
       changes.put(oldEntryPath, null);
 
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -838,11 +838,11 @@ public class ReviewDatabase {
         // The entry being replaced must not also be passed as an extra entry.
         Assertions.check(entry != extraEntry);
 
-        RepoPath extraEntryPath = pathOf(extraEntry);
+        UnixPath extraEntryPath = pathOf(extraEntry);
         changes.put(extraEntryPath, null);
       }
 
-      RepoPath path = pathOf(newEntry);
+      UnixPath path = pathOf(newEntry);
 
       changes.put(path, stream.toByteArray());
 
@@ -859,7 +859,7 @@ public class ReviewDatabase {
         BranchName commitRef = commitRefFor(anchorCommit, id);
 
         try {
-          updateRef(commitRef.getFullName(), ObjectIds.toObjectId(anchorCommit), handle.getRepository(), false);
+          updateRef(commitRef.refName(), ObjectIds.toObjectId(anchorCommit), handle.getRepository(), false);
         } catch (IOException ex) {
           throw new NorteRexException(ex);
         }
@@ -876,7 +876,7 @@ public class ReviewDatabase {
    * @return true if merge, false if no merge necessary
    */
   @SneakyThrows
-  public boolean mergeRemote(@NotNull RemoteDescribable remote) {
+  public boolean mergeRemote(@NotNull Describable2 remote) {
     Map<NamedItem, BranchName> remoteRefs = getRemoteReviewRefs();
 
     Repository8 handle = source.getContext();
@@ -891,13 +891,13 @@ public class ReviewDatabase {
         return false;
       }
 
-      TextSource2 theirCommitId = handle.resolveBranch(ref);
+      TextSource2 theirCommitId = handle.resolve2(ref);
       if (theirCommitId == null) {
         // ref does not exist yet
         return false;
       }
 
-      NorteRexId remoteId = (NorteRexId) Assertions.checkNotNull(Item2.readNorteRexIdFromHandle(remote, handle));
+      NorteRexId remoteId = (NorteRexId) Assertions.checkNotNull(RemoteInfo.readNorteRexIdFromHandle(remote, handle));
       RevWalk revWalk = new RevWalk(repo);
       RevCommit ourCommit = revWalk.parseCommit(ObjectIds.toObjectId(ourCommitId));
       RevCommit theirCommit = revWalk.parseCommit(ObjectIds.toObjectId(theirCommitId));
@@ -910,7 +910,7 @@ public class ReviewDatabase {
 
         copyCommitRefs(remoteId, handle);
         if (AnyObjectId.equals(revWalk.parseCommit(repo.resolve("refs/meta/norterex/reviews")).getTree(),
-                revWalk.parseCommit(repo.resolve(remoteRefFor(remoteId).getFullName())).getTree())) {
+                revWalk.parseCommit(repo.resolve(remoteRefFor(remoteId).refName())).getTree())) {
           pruneObsoleteRefs(handle);
         }
         return false;
@@ -966,8 +966,8 @@ public class ReviewDatabase {
       while (treeWalk.next()) {
         byte[] rawPath = treeWalk.getRawPath();
 
-        RepoPath fullPath = RepoPath.fromString(Utf8Paths.decodeBytes(rawPath));
-        RepoPath category = fullPath.firstComponent();
+        UnixPath fullPath = UnixPath.fromString(Utf8Paths.decodeBytes(rawPath));
+        UnixPath category = fullPath.firstComponent();
         if (category == null) {
           log.warn("Could not extract commit from '" + fullPath + "'.");
           continue;
@@ -1049,7 +1049,7 @@ public class ReviewDatabase {
    * @return Whether reviews have been pushed
    * @throws NorteRexException If something goes wrong
    */
-  public boolean pushReviews(@NotNull RemoteDescribable remote, boolean initialize,
+  public boolean pushReviews(@NotNull Describable2 remote, boolean initialize,
                              @Nullable LocalCommitChecker commitChecker, @NotNull CommandListener options) throws NorteRexException {
 
     CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
@@ -1077,8 +1077,8 @@ public class ReviewDatabase {
 
     Repository8 handle = source.getContext();
     // detect disconnected database
-    if (initialize && remoteRef1 != null && !Objects.equals(handle.resolveBranch(remoteRef1),
-            handle.resolveBranch(REVIEWS_REF))) {
+    if (initialize && remoteRef1 != null && !Objects.equals(handle.resolve2(remoteRef1),
+            handle.resolve2(REVIEWS_REF))) {
       throw new NorteRexException("Remote '" + remote.getDescription() + "' is already initialized.", "The remote already contains a review database which is different from your local database. You can't have two different review databases in the same repository.\n\nUnless your local database contains valuable review data, you will probably want to get rid of your local database using Review|Configure, then select Dispose Database and finally invoke Review|Configure again to initialize and connect to the remote database.");
     }
 
@@ -1089,7 +1089,7 @@ public class ReviewDatabase {
       return false;
     }
 
-    NorteRexId configId = Item2.getOrCreateNorteRexId(remoteInfo, source.getContext());
+    NorteRexId configId = RemoteInfo.getOrCreateNorteRexId(remoteInfo, source.getContext());
 
     if (initialize) {
       addRefspecs(remoteInfo, handle);
@@ -1106,7 +1106,7 @@ public class ReviewDatabase {
       // The push is allowed only after the remote head has been merged into ours, so
       // updateFromRemote starts from a head that already contains the remote state.
       checkMergedBeforePush(remoteRef);
-      remoteBaseCommit = handle.requireBranch(remoteRef);
+      remoteBaseCommit = handle.requireResolve(remoteRef);
     }
 
     // merge the local changes into the tracking ref
@@ -1117,20 +1117,20 @@ public class ReviewDatabase {
 
     // now try to push latest commits
 
-    String remoteRefName = remoteRef.getFullName();
-    CgRefSpec pushSpec = CgRefSpec.of(remoteRefName, REVIEWS_REF.getFullName(), false);
+    String remoteRefName = remoteRef.refName();
+    CgRefSpec pushSpec = CgRefSpec.of(remoteRefName, REVIEWS_REF.refName(), false);
     // tryExecute returns true on failure; the first attempt may be forced only when the debug
     // property forcePushToRemote is set, the retry after fetching and merging never is.
-    if (source.tryExecute(remote, Collections.singletonList(pushSpec), forcePushToRemote, facadeOptions, TransportCallback.NO_OP)) {
+    if (source.tryExecute(remote, Collections.singletonList(pushSpec), forcePushToRemote, facadeOptions, ProgressMonitor.NO_OP)) {
       // push failed: fetch and merge the remote database, then retry
       pushRefspecs(remote, remoteRef, configId, source, facadeOptions);
       mergeRemote(remote);
       updateFromRemote(remoteRef, remoteInfo, commitChecker);
 
-      if (source.tryExecute(remote, Collections.singletonList(pushSpec), false, facadeOptions, TransportCallback.NO_OP)) {
+      if (source.tryExecute(remote, Collections.singletonList(pushSpec), false, facadeOptions, ProgressMonitor.NO_OP)) {
         // still failed. reset, actual push failure, report
         pseudoMergeHead(remoteRef);
-        throw new NorteRexException("Fast-forward push from local " + remoteRef.getFullName() + " to remote " + REVIEWS_REF.getFullName() + " failed.");
+        throw new NorteRexException("Fast-forward push from local " + remoteRef.refName() + " to remote " + REVIEWS_REF.refName() + " failed.");
       }
     }
 
@@ -1140,18 +1140,18 @@ public class ReviewDatabase {
     BlockSplit commitRefs;
     // The diff runs from the tracking ref before this push to after it; a null base means the
     // remote had no database, so every entry counts as new.
-    commitRefs = diffReviews(remoteBaseCommit, handle.requireBranch(remoteRef), handle, hasReviewsFile(handle));
+    commitRefs = diffReviews(remoteBaseCommit, handle.requireResolve(remoteRef), handle, hasReviewsFile(handle));
 
-    List<CgRefSpec> refSpecs = buildRefUpdates((Set) commitRefs.first(), (Set) commitRefs.second());
+    List<CgRefSpec> refSpecs = buildRefUpdates((Set) commitRefs.getFirst(), (Set) commitRefs.getSecond());
 
     // update/delete all changed commit-refs
     if (refSpecs.size() > 0
-            && source.tryExecute(remote, refSpecs, false, facadeOptions, TransportCallback.NO_OP)) {
+            && source.tryExecute(remote, refSpecs, false, facadeOptions, ProgressMonitor.NO_OP)) {
 
       // retry one by one to find the failing refs
       List<CgRefSpec> failedUpdates = new ArrayList<>();
       for (CgRefSpec pushRefSpec : refSpecs) {
-        if (source.tryExecute(remote, Collections.singletonList(pushRefSpec), false, facadeOptions, TransportCallback.NO_OP)) {
+        if (source.tryExecute(remote, Collections.singletonList(pushRefSpec), false, facadeOptions, ProgressMonitor.NO_OP)) {
           failedUpdates.add(pushRefSpec);
         }
       }
@@ -1163,7 +1163,7 @@ public class ReviewDatabase {
     CgRefSpec prune = commitsRefSpec(configId);
     // The commits refspec is executed with pruning enabled, so local copies of remote commit-refs
     // that the remote no longer has are removed before local pruning.
-    source.execute(remote, Collections.singletonList(prune), true, true, facadeOptions, TransportCallback.NO_OP);
+    source.execute(remote, Collections.singletonList(prune), true, true, facadeOptions, ProgressMonitor.NO_OP);
 
     pruneObsoleteRefs(handle);
 
@@ -1179,7 +1179,7 @@ public class ReviewDatabase {
   private Map getRemoteReviewRefs() {
     Repository8 handle = source.getContext();
 
-    Item2 projects = Item2.fromHandle(handle, source.getSettings());
+    RemoteInfo projects = RemoteInfo.fromHandle(handle, source.getSettings());
     Repository repo = handle.getRepository();
     Map result = new HashMap<>();
     for (String refName : repo.getAllRefs().keySet()) {
@@ -1195,7 +1195,7 @@ public class ReviewDatabase {
       // Removes "/reviews" from the end: for "<id>/reviews" the length minus 7 minus 1 leaves
       // "<id>".
       String configId = locator.substring(0, locator.length() - "reviews".length() - 1);
-      Branch project = projects.findRemoteByNorteRexId(configId);
+      RemoteRef project = projects.findRemoteByNorteRexId(configId);
       if (project == null) {
         log.warn("No remote found for remote ref " + refName);
         continue;
@@ -1225,11 +1225,11 @@ public class ReviewDatabase {
     try {
       TextSource2 ourStart = ObjectIds.wrapId(requireHead(repo));
 
-      TextSource2 theirStart = handle.resolveBranch(branch);
+      TextSource2 theirStart = handle.resolve2(branch);
       if (theirStart == null) {
         // is null if remote ref does not exist yet
         log.info("Creating remote ref '" + branch + "' from HEAD.");
-        updateRef(branch.getFullName(), ObjectIds.toObjectId(ourStart), repo, false);
+        updateRef(branch.refName(), ObjectIds.toObjectId(ourStart), repo, false);
         return true;
       }
 
@@ -1254,7 +1254,7 @@ public class ReviewDatabase {
       Set localCommitRefs = new HashSet<>();
       Set<TextSource2> localCommits = new HashSet<>();
       while (tw.next()) {
-        RepoPath fullPath = RepoPath.fromString(Utf8Paths.decodeBytes(tw.getRawPath()));
+        UnixPath fullPath = UnixPath.fromString(Utf8Paths.decodeBytes(tw.getRawPath()));
         if (isSystemPath(fullPath)) {
           continue;
         }
@@ -1266,7 +1266,7 @@ public class ReviewDatabase {
           Assertions.check(!isAbsent(ourId));
 
           BlockSplit anchorPair = parseAnchor(fullPath);
-          CommitTarget anchor = anchorPair != null ? (CommitTarget) anchorPair.second() : null;
+          CommitTarget anchor = anchorPair != null ? (CommitTarget) anchorPair.getSecond() : null;
 
           TextSource2 c = anchor != null ? anchor.getCommit() : null;
           if (c != null) {
@@ -1304,7 +1304,7 @@ public class ReviewDatabase {
         while (tw.next()) {
           byte[] rawPath = tw.getRawPath();
 
-          RepoPath fullPath = RepoPath.fromString(Utf8Paths.decodeBytes(rawPath));
+          UnixPath fullPath = UnixPath.fromString(Utf8Paths.decodeBytes(rawPath));
           if (allProcessed.contains(fullPath)) {
             continue;
           }
@@ -1317,7 +1317,7 @@ public class ReviewDatabase {
             }
 
             ChangeId noteId = parseReviewId(fullPath);
-            CommitTarget anchor = (CommitTarget) anchorPair.second();
+            CommitTarget anchor = (CommitTarget) anchorPair.getSecond();
             ObjectId ourId2 = tw.getObjectId(1);
             TextSource2 c = anchor.getCommit();
 
@@ -1374,7 +1374,7 @@ public class ReviewDatabase {
 
       // commit the merged tree onto the tracking ref
 
-      commitTree(branch.getFullName(), Arrays.<AnyObjectId>asList(theirCommit),
+      commitTree(branch.refName(), Arrays.<AnyObjectId>asList(theirCommit),
               newTree, "Update " + ShortSha.shortenSource(ObjectIds.wrapId(theirCommit)) + " " + "from HEAD.", repo, false);
       return true;
     } catch (IOException ex) {
@@ -1394,12 +1394,12 @@ public class ReviewDatabase {
 
     try {
       TextSource2 ourStart = ObjectIds.wrapId(requireHead(repo));
-      TextSource2 remoteStart = handle.requireBranch(tracking);
+      TextSource2 remoteStart = handle.requireResolve(tracking);
 
       RevWalk revWalk = new RevWalk(repo);
       RevCommit ourCommit = revWalk.parseCommit(ObjectIds.toObjectId(ourStart));
       RevCommit remoteCommit = revWalk.parseCommit(ObjectIds.toObjectId(remoteStart));
-      commitTree("refs/meta/norterex/reviews", Arrays.<AnyObjectId>asList(ourCommit, remoteCommit), ourCommit.getTree(), "Pseudo-merge HEAD from '" + tracking.getShortName() + "'", repo, true);
+      commitTree("refs/meta/norterex/reviews", Arrays.<AnyObjectId>asList(ourCommit, remoteCommit), ourCommit.getTree(), "Pseudo-merge HEAD from '" + tracking.getTitle() + "'", repo, true);
     } catch (IOException ex) {
       throw new NorteRexException(ex);
     }
@@ -1416,7 +1416,7 @@ public class ReviewDatabase {
     Repository repo = handle.getRepository();
 
     try {
-      TextSource2 remoteCommitId1 = handle.requireBranch(remoteRef);
+      TextSource2 remoteCommitId1 = handle.requireResolve(remoteRef);
       TextSource2 localCommitId1 = ObjectIds.wrapId(requireHead(repo));
 
       RevWalk revWalk = new RevWalk(repo);
@@ -1424,7 +1424,7 @@ public class ReviewDatabase {
 
       RevCommit remoteCommit = revWalk.parseCommit(ObjectIds.toObjectId(remoteCommitId1));
       if (!revWalk.isMergedInto(remoteCommit, localCommit)) {
-        throw new NorteRexException("Remote '" + remoteRef.getShortName() + "' must be merged into head before pushing.");
+        throw new NorteRexException("Remote '" + remoteRef.getTitle() + "' must be merged into head before pushing.");
       }
     } catch (IOException ex) {
       throw new NorteRexException(ex);
@@ -1581,8 +1581,8 @@ public class ReviewDatabase {
    * @param handle Handle
    */
   @SneakyThrows
-  private static void addRefspecs(@NotNull RemoteDescribable remote, @NotNull Repository8 handle) {
-    NorteRexId id = Item2.readNorteRexIdFromHandle(remote, handle);
+  private static void addRefspecs(@NotNull Describable2 remote, @NotNull Repository8 handle) {
+    NorteRexId id = RemoteInfo.readNorteRexIdFromHandle(remote, handle);
     if (id == null) {
       throw new NorteRexException("Remote '" + remote + "' has no configId yet.");
     }
@@ -1591,9 +1591,9 @@ public class ReviewDatabase {
     // prepare to add the refspec
 
       BranchName remoteRef = remoteRefFor(id);
-      String remoteRefName = remoteRef.getFullName();
+      String remoteRefName = remoteRef.refName();
 
-      StoredConfig config = handle.getStoredConfig();
+      StoredConfig config = handle.getConfig();
       RemoteConfig remoteConfig = new RemoteConfig(config, remote.getDescription());
 
       boolean hasRefspec = false;
@@ -1645,7 +1645,7 @@ public class ReviewDatabase {
    * @param source     Operations
    * @param options    Branch options
    */
-  private static void pushRefspecs(@NotNull RemoteDescribable remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull CommandListener options) {
+  private static void pushRefspecs(@NotNull Describable2 remote, @NotNull BranchName remoteRef, @NotNull NorteRexId configId, @NotNull RepoOperations source, @NotNull CommandListener options) {
     CommandListener facadeOptions = ProcessHandler.create(RemoteMessageLogger.wrap(options));
     List refSpecs = new ArrayList<>();
 
@@ -1653,7 +1653,7 @@ public class ReviewDatabase {
     refSpecs.add(commitsRefSpec(configId));
 
     // Fetching both refspecs updates the tracking ref and the remote's commit-refs.
-    source.execute(remote, refSpecs, true, true, facadeOptions, TransportCallback.NO_OP);
+    source.execute(remote, refSpecs, true, true, facadeOptions, ProgressMonitor.NO_OP);
   }
 
   /**
@@ -1690,7 +1690,7 @@ public class ReviewDatabase {
         // Without a base only one tree is added at index 0, so newTree == 0 marks every entry as
         // changed; with a base, only entries whose blob differs pass.
         if (newTree == 0 || !Objects.equals(oldId, newId)) {
-          RepoPath path = RepoPath.fromString(Utf8Paths.decodeBytes(treeWalk.getRawPath()));
+          UnixPath path = UnixPath.fromString(Utf8Paths.decodeBytes(treeWalk.getRawPath()));
           if (isSystemPath(path)) {
             continue;
           }
@@ -1701,7 +1701,7 @@ public class ReviewDatabase {
             continue;
           }
 
-          CommitTarget target = (CommitTarget) pair.second();
+          CommitTarget target = (CommitTarget) pair.getSecond();
           TextSource2 anchor = target.getCommit();
           if (anchor == null) {
             continue;
@@ -1717,7 +1717,7 @@ public class ReviewDatabase {
             continue;
           }
 
-          if (allRefs.containsKey(tagName.getFullName())) {
+          if (allRefs.containsKey(tagName.refName())) {
             refsToFetch.add(tagName);
           }
         }
@@ -1737,11 +1737,11 @@ public class ReviewDatabase {
     List retVal = new ArrayList<>();
     // Both lists are sorted by name so the refspecs are pushed in a stable order.
     for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(fetched, BranchComparator.NAME)) {
-      retVal.add(CgRefSpec.of(referenceName.getFullName(), referenceName.getFullName(), false));
+      retVal.add(CgRefSpec.of(referenceName.refName(), referenceName.refName(), false));
     }
     for (BranchName referenceName : (List<BranchName>) CollectionUtils.sortedCopy(created, BranchComparator.NAME)) {
       // An empty source in the refspec deletes the destination ref on the remote.
-      retVal.add(CgRefSpec.of("", referenceName.getFullName(), false));
+      retVal.add(CgRefSpec.of("", referenceName.refName(), false));
     }
 
     return retVal;
@@ -1755,9 +1755,9 @@ public class ReviewDatabase {
    * @throws IOException If the ID is invalid
    */
   @NotNull
-  private static ChangeId parseReviewId(@NotNull RepoPath path) throws IOException {
-    RepoPath firstPath = path.getParent();
-    RepoPath secondPath = firstPath != null ? firstPath.getParent() : null;
+  private static ChangeId parseReviewId(@NotNull UnixPath path) throws IOException {
+    UnixPath firstPath = path.getParent();
+    UnixPath secondPath = firstPath != null ? firstPath.getParent() : null;
     if (firstPath == null || secondPath == null) {
       throw new IOException("Invalid ID in path '" + path + "'.");
     }
@@ -1795,7 +1795,7 @@ public class ReviewDatabase {
     if (commit != null) {
       return ShortSha.shortenSource(commit);
     } else if (ref != null) {
-      return ref.getShortName();
+      return ref.getTitle();
     } else if (noteId != null) {
       return noteId.getKey();
     } else {
@@ -1803,16 +1803,16 @@ public class ReviewDatabase {
     }
   }
 
-  private static boolean isSystemPath(RepoPath path) {
-    RepoPath parent = path.getParent();
+  private static boolean isSystemPath(UnixPath path) {
+    UnixPath parent = path.getParent();
     // Files at the root such as README and UUID, and files in options, are database metadata and
     // never reviews.
-    return RepoPath.ROOT.equals(parent) || optionsPath.equals(parent);
+    return UnixPath.ROOT.equals(parent) || optionsPath.equals(parent);
   }
 
   private static String describeReview(@NotNull ChangeEntry entry, @NotNull String action) {
     CommitTarget anchor = entry.getSource();
-    RepoPath fileName = entry.getRef();
+    UnixPath fileName = entry.getRef();
 
     StringBuilder buf = new StringBuilder();
     buf.append(action).append(" ").append(describeAnchor(anchor));
@@ -1831,7 +1831,7 @@ public class ReviewDatabase {
    * @return The refspec
    */
   private static CgRefSpec refSpecFor(@NotNull BranchName remoteRef) {
-    return CgRefSpec.of(REVIEWS_REF.getFullName(), remoteRef.getFullName(), true);
+    return CgRefSpec.of(REVIEWS_REF.refName(), remoteRef.refName(), true);
   }
 
   private static CgRefSpec commitsRefSpec(@NotNull NorteRexId configId) {
@@ -1871,7 +1871,7 @@ public class ReviewDatabase {
   }
 
   private static void checkSameFile(@NotNull ObjectId baseId, @Nullable ObjectId branchId,
-                                    @NotNull RepoPath filePath, @NotNull String branchName)
+                                    @NotNull UnixPath filePath, @NotNull String branchName)
           throws NorteRexException {
     // An absent side is compatible with any blob; only two present blobs that differ are a
     // conflict.
@@ -1928,11 +1928,11 @@ public class ReviewDatabase {
     ru.delete();
   }
 
-  private static RepoPath pathOf(@NotNull ChangeEntry entry) {
+  private static UnixPath pathOf(@NotNull ChangeEntry entry) {
     ManifestFile file = entry.getFile();
     String content = ManifestFile.computeDigest(file);
 
-    RepoPath path = null;
+    UnixPath path = null;
 
     CommitTarget anchor = entry.getSource();
     TextSource2 commit = anchor.getCommit();
@@ -1944,39 +1944,39 @@ public class ReviewDatabase {
       Assertions.check(commit != null);
       // Ref anchors also carry their commit, so the path is ref/<ref name with spaces>/<aa>/<rest
       // of sha>; the commit is required here.
-      path = RepoPath.resolve(RepoPath.resolve(refPath, refToPathSegment(tagName)),
+      path = UnixPath.resolve(UnixPath.resolve(refPath, refToPathSegment(tagName)),
               encodePath(((TextSource2) Assertions.checkNotNull(commit)).getValue()));
     } else if (commit != null) {
-      path = RepoPath.resolve(commitPath, encodePath(commit.getValue()));
+      path = UnixPath.resolve(commitPath, encodePath(commit.getValue()));
     } else if (changeId != null) {
-      path = RepoPath.resolve(notePath, encodePath(changeId.getKey()));
+      path = UnixPath.resolve(notePath, encodePath(changeId.getKey()));
     } else {
-      path = RepoPath.resolve(globalPath, (String) Assertions.checkNotNull(globalPrefix));
+      path = UnixPath.resolve(globalPath, (String) Assertions.checkNotNull(globalPrefix));
     }
 
-    RepoPath referencePath = entry.getRef();
-    RepoPath referenceCategory;
+    UnixPath referencePath = entry.getRef();
+    UnixPath referenceCategory;
     // Global entries place the optional file directly under the prefix without a category; others
     // use "f" for file reviews and "h" for reviews of the whole commit, which collectReviews and
     // parseAnchor reverse.
     if (globalPrefix != null) {
-      referencePath = RepoPath.resolve(path, referencePath != null ? referencePath : RepoPath.ROOT);
+      referencePath = UnixPath.join(path, referencePath != null ? referencePath : UnixPath.ROOT);
     } else if (referencePath != null) {
-      referenceCategory = RepoPath.resolve(path, fileCategory);
-      referencePath = RepoPath.resolve(referenceCategory, referencePath);
+      referenceCategory = UnixPath.join(path, fileCategory);
+      referencePath = UnixPath.join(referenceCategory, referencePath);
     } else {
-      referencePath = RepoPath.resolve(path, headCategory);
+      referencePath = UnixPath.join(path, headCategory);
     }
 
     // append the change ID, split after two characters, and the content digest
     String changeKey = entry.getChangeId().getKey();
     // The change ID is split after two characters, matching parseReviewId, which joins the last
     // two parent directory names back into the ID.
-    RepoPath idPath = RepoPath.resolve(RepoPath.fromString(changeKey.substring(0, 2)), changeKey.substring(2));
+    UnixPath idPath = UnixPath.resolve(UnixPath.fromString(changeKey.substring(0, 2)), changeKey.substring(2));
 
     // The final component is the content digest, so changing a review's content moves it to a new
     // path; collectReviews rejects files whose name does not match their digest.
-    return RepoPath.resolve(RepoPath.resolve(referencePath, idPath), content);
+    return UnixPath.resolve(UnixPath.join(referencePath, idPath), content);
   }
 
   /**
@@ -1989,7 +1989,7 @@ public class ReviewDatabase {
   private static String encodePath(@NotNull String sha) {
     // At least three characters are needed so both halves are non-empty.
     Assertions.check(sha.length() > 2);
-    String shortedSha = RepoPath.resolve(RepoPath.fromString(sha.substring(0, 2)), sha.substring(2)).withoutLeadingSlash();
+    String shortedSha = UnixPath.resolve(UnixPath.fromString(sha.substring(0, 2)), sha.substring(2)).withoutLeadingSlash();
     return shortedSha;
   }
 
@@ -2000,7 +2000,7 @@ public class ReviewDatabase {
    * @return Ref name without refs/
    */
   private static String refToPathSegment(@NotNull BranchName ref) {
-    String name = ref.getFullName();
+    String name = ref.refName();
     Assertions.check(name.startsWith("refs/"));
     // Slashes become spaces so a full ref name fits in one path component; parseAnchor turns
     // spaces back into slashes and adds "refs/" again.
@@ -2031,9 +2031,9 @@ public class ReviewDatabase {
       // insert the blobs
 
       Map currentChanges = new HashMap<>();
-      Set<RepoPath> refs = changes.keySet();
+      Set<UnixPath> refs = changes.keySet();
       // Paths are sorted before insertion so the changes are applied in a stable order.
-      for (RepoPath referenceName : (List<RepoPath>) CollectionUtils.sortedCopy(refs, PathComparator.NAME_ORDER)) {
+      for (UnixPath referenceName : (List<UnixPath>) CollectionUtils.sortedCopy(refs, PathComparator.NAME_ORDER)) {
         byte[] content = (byte[]) changes.get(referenceName);
         if (content == null) {
           // delete
@@ -2071,9 +2071,9 @@ public class ReviewDatabase {
   }
 
   @Nullable
-  private static BlockSplit parseAnchor(RepoPath path) {
-    final RepoPath fullPath = path;
-    RepoPath category = path.firstComponent();
+  private static BlockSplit parseAnchor(UnixPath path) {
+    final UnixPath fullPath = path;
+    UnixPath category = path.firstComponent();
     if (category == null) {
       log.warn("Could not extract anchor from '" + fullPath + "'.");
       return null;
@@ -2092,11 +2092,11 @@ public class ReviewDatabase {
         return null;
       }
 
-      CommitTarget anchor = CommitTarget.ofCommit((TextSource2) pair.first());
-      RepoPath path1 = (RepoPath) pair.second();
+      CommitTarget anchor = CommitTarget.ofCommit((TextSource2) pair.getFirst());
+      UnixPath path1 = (UnixPath) pair.getSecond();
       return new BlockSplit(path1, anchor);
     } else if (category.equals(refPath)) {
-      RepoPath tagName = path.firstComponent();
+      UnixPath tagName = path.firstComponent();
       if (tagName == null) {
         log.warn("Could not extract ref from '" + path + "'.");
         return null;
@@ -2121,8 +2121,8 @@ public class ReviewDatabase {
         return null;
       }
 
-      RepoPath path1 = (RepoPath) pair.second();
-      TextSource2 commit = (TextSource2) pair.first();
+      UnixPath path1 = (UnixPath) pair.getSecond();
+      TextSource2 commit = (TextSource2) pair.getFirst();
       CommitTarget anchor = CommitTarget.ofRef(BranchName.of("refs/" + localRef), commit);
       return new BlockSplit(path1, anchor);
     } else if (category.equals(notePath)) {
@@ -2134,8 +2134,8 @@ public class ReviewDatabase {
 
       // A note anchor uses the same two-level hash split as commits, so the note's change ID must
       // parse as a valid SHA.
-      CommitTarget anchor = CommitTarget.ofNoteId(ChangeId.of((TextSource2) pair.first()));
-      RepoPath path1 = (RepoPath) pair.second();
+      CommitTarget anchor = CommitTarget.ofNoteId(ChangeId.of((TextSource2) pair.getFirst()));
+      UnixPath path1 = (UnixPath) pair.getSecond();
       if (path1 == null) {
         log.warn("Could not extract review ID from '" + fullPath + "'.");
         return null;
@@ -2143,7 +2143,7 @@ public class ReviewDatabase {
 
       return new BlockSplit(path1, anchor);
     } else if (category.equals(globalPath)) {
-      RepoPath globalPrefix = path.firstComponent();
+      UnixPath globalPrefix = path.firstComponent();
       if (globalPrefix == null) {
         log.warn("Could not extract prefix from '" + path + "'.");
         return null;
@@ -2164,14 +2164,14 @@ public class ReviewDatabase {
   }
 
   @Nullable
-  private static BlockSplit parseCommitAnchor(@NotNull RepoPath path) {
-    RepoPath firstComponent = path.firstComponent();
+  private static BlockSplit parseCommitAnchor(@NotNull UnixPath path) {
+    UnixPath firstComponent = path.firstComponent();
     if (firstComponent == null) {
       return null;
     }
 
     path = path.requireRelativeTo(firstComponent);
-    RepoPath secondComponent = path.firstComponent();
+    UnixPath secondComponent = path.firstComponent();
     if (secondComponent == null) {
       return null;
     }
@@ -2188,13 +2188,13 @@ public class ReviewDatabase {
     return new BlockSplit(sha, path);
   }
 
-  private static Set readCommitsReachable(@NotNull RemoteDescribable remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
+  private static Set readCommitsReachable(@NotNull Describable2 remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
           throws NorteRexException {
     LogCounter query = LogCounter.create(handle);
     List tagBranches = BranchRefs2.listTags(handle);
     for (BranchName tagBranch : (List<BranchName>) tagBranches) {
       if (NamedItem.sameName(remote, tagBranch.getRemoteDescribable())) {
-        query.addFrom(handle.requireBranch(tagBranch));
+        query.addFrom(handle.requireResolve(tagBranch));
       }
     }
 

@@ -207,7 +207,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     int index = findIndex(currentPath, true);
 
     // The node is built once and shared by every entry from the owning index onwards.
-    CommitHash node = this.nodeFactory.commitFromBytes(bytes, offset, length);
+    CommitHash node = this.nodeFactory.writeBlobRange(bytes, offset, length);
     for (int i = index; i < entries.size(); i++) {
       ((EditorEntry) entries.get(i)).getEditor().deliverNode(node);
     }
@@ -217,7 +217,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   public void deliverStream(InputStream stream, long revision) {
     int index = findIndex(currentPath, true);
 
-    CommitHash node = this.nodeFactory.commitFromStream(stream, revision);
+    CommitHash node = this.nodeFactory.writeBlobStream(stream, revision);
     for (int i = index; i < entries.size(); i++) {
       ((EditorEntry) entries.get(i)).getEditor().deliverNode(node);
     }

@@ -52,7 +52,7 @@ public interface RevisionOperations {
   Configuration toRevision(@NotNull EncryptedDictionary settings);
 
   /** Logs into the account and loads its data; blocks, so it must not run on the UI thread. */
-  void execute(@NotNull Configuration configuration, Hunk passwords, @NotNull DialogParent parent) throws IOException, AuthException, HostingException;
+  void execute(@NotNull Configuration configuration, Hunk passwords, @NotNull DialogParent parent) throws IOException, AuthException, NorteRexException;
 
   /** @return the UI for the account, or null when the provider offers none */
   @Nullable

@@ -12,7 +12,7 @@ public abstract class RevisionTarget {
    public static final RevisionTarget HEAD;
 
    public static String describe(RevisionTarget target) {
-      // The singletons are matched by identity; anything else must be a CommitTarget or the cast
+      // The singletons are matched by identity; anything else must be a CommitRevisionTarget or the cast
       // fails.
       if(target == WORKING_TREE) {
          return "Working Tree";
@@ -21,8 +21,8 @@ public abstract class RevisionTarget {
       } else if(target == HEAD) {
          return "HEAD";
       } else {
-         CommitTarget commitTarget = (CommitTarget)target;
-         return ShortSha.shorten(commitTarget.commit);
+         CommitRevisionTarget commitTarget = (CommitRevisionTarget)target;
+         return ShortSha.shortenSource(commitTarget.commit);
       }
    }
 
@@ -31,7 +31,7 @@ public abstract class RevisionTarget {
       if(commit == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
-         CommitTarget commitTarget = new CommitTarget(commit);
+         CommitRevisionTarget commitTarget = new CommitRevisionTarget(commit);
          if(commitTarget == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -160,6 +160,6 @@ public class RevisionTimeline implements RevisionHistory {
     }
 
     private CommitObjectStore revisionStore() {
-        return this.repository.getObjectStore();
+        return this.repository.getRemoteTracker();
     }
 }

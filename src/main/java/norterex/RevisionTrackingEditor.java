@@ -173,7 +173,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
             return revBasedNode;
         }
 
-        CommitHash gitBasedNode = repository.resolveRef(currentBranchBinding.getRemoteRef());
+        CommitHash gitBasedNode = repository.findRefCommit(currentBranchBinding.getRemoteRef());
         boolean sameId = true;
         if (gitBasedNode == null) {
             sameId = false;

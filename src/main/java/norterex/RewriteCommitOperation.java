@@ -25,12 +25,12 @@ public final class RewriteCommitOperation extends MercurialActionBase<SelectionE
 	}
 
 	protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
-		CommitSelection commit = selection.getSelection();
+		CommitSelection commit = selection.getListModel();
 		return CommitTextUtil.hasEntries(commit);
 	}
 
 	protected void applyTo(@NotNull SelectionEvent2 selection) {
-		CommitSelection commit = selection.getSelection();
+		CommitSelection commit = selection.getListModel();
 		CommitTextUtil.copyToClipboard(commit, squash, AppRegistry.getDisplay());
 	}
 }

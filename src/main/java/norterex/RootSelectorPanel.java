@@ -37,7 +37,7 @@ final class RootSelectorPanel
         CheckboxField checkbox = new CheckboxField("Include tracked remote branches", composite);
         checkbox.setChecked(this.repoSettings.isSettingsEnabled());
         checkbox.addListener(new IncludeRemoteListener(this, checkbox));
-        checkbox.setMnemonicGroup(MnemonicAssigner.createGroup());
+        checkbox.applyStyle(MnemonicAssigner.createGroup());
         GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
         layout.addColumnGrow();
         // Row 0 scales with the dialog; row 2 with the checkbox stays fixed.

@@ -25,7 +25,7 @@ final class RowMatcher implements CommitFilter5<CommitRow3> {
             combined.append(row.getCommitterEmail());
             combined.append('\u0000');
             combined.append(row.getCommitterName());
-            List branches = row.getBranches();
+            List branches = row.getChildren2();
             Iterator branchIterator = branches.iterator();
 
             while(branchIterator.hasNext()) {

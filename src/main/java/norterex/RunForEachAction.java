@@ -20,7 +20,7 @@ public final class RunForEachAction extends MercurialActionBase {
     public static void runForEach(List items, RemoteCatalog handler, MercurialViewContext context) {
         BulkRunnable batch = new BulkRunnable(context, items, handler);
         OpenFilesGuard.checkOpenLimit(items.size(), OpenFilesTexts.openName(),
-                OpenFilesTexts.openName(), batch, context.getDialogParent());
+                OpenFilesTexts.openName(), batch, context.getBranchModel());
     }
 
     public RunForEachAction(SelectionEvent2 selection, @NotNull RemoteCatalog executor, MercurialViewContext mt) {
@@ -44,7 +44,7 @@ public final class RunForEachAction extends MercurialActionBase {
             if (selection.getFiles().isWholeRepository()) {
                 return true;
             } else {
-                CommitSelection commits = selection.getCommits();
+                CommitSelection commits = selection.getDirectoryModel();
                 LocalChange singleCommit = commits.getSingle();
                 return singleCommit != null && singleCommit.isLocalOnly() &&
                         commits.isDisjointFrom(Collections.singleton(FileStatus.MISSING));
@@ -61,7 +61,7 @@ public final class RunForEachAction extends MercurialActionBase {
         } else if (selection.getFiles().isWholeRepository()) {
             return true;
         } else {
-            return selection.getCommits().getSingle() != null;
+            return selection.getDirectoryModel().getSingle() != null;
         }
     }
 
@@ -71,7 +71,7 @@ public final class RunForEachAction extends MercurialActionBase {
         } else {
             // A single commit entry becomes a one-element list. Otherwise the file selection's
             // change list is copied into a new ArrayList.
-            LocalChange singleCommit = selection.getCommits().getSingle();
+            LocalChange singleCommit = selection.getDirectoryModel().getSingle();
             List list;
             if (singleCommit != null) {
                 list = Collections.singletonList(singleCommit

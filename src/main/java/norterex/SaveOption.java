@@ -22,9 +22,9 @@ public class SaveOption {
      */
     public CheckboxField createControl(EditorListener editorListener, Composite composite) {
         this.control = new CheckboxField(SaveDialog.describeFile(this.label, this.description), composite);
-        this.control.setEnabled(this.checked);
-        this.control.setSelected(this.checked && this.dependent);
-        this.control.setListener(editorListener);
+        this.control.setEnabled2(this.checked);
+        this.control.setChecked(this.checked && this.dependent);
+        this.control.addListener(editorListener);
         return this.control;
     }
 
@@ -33,6 +33,6 @@ public class SaveOption {
      */
     public boolean isSelected() {
         Assertions.checkNotNull(this.control);
-        return this.control.isSelected();
+        return this.control.isChecked();
     }
 }

@@ -154,9 +154,9 @@ final class ScanTask {
 
         DirCacheIndex index;
         RepoScanner2 repository2;
-        if (repo != null && repo.isUsable()) {
+        if (repo != null && repo.isValid()) {
             try {
-                IndexCache ic = repo.getIndexCache(true);
+                IndexCache ic = repo.getIndex(true);
                 index = ic != null ? ic.getIndex() : null;
                 // Failing to read the index or build the repository aborts the scan.
                 repository2 = RepoScanner2.createWithIndex(repoDir, key, (RepoModel)childCache.getKind(), repo, index, this.listener);

@@ -42,8 +42,8 @@ public final class SelectionEvent2 extends RepoContext {
 		this.eventBus  = eventBus;
 		this.viewMode = viewMode;
 
-		this.viewMode.addFocusListener(new FocusListener() {
-			public void onFocusChanged() {
+		this.viewMode.addFocusListener(new FocusedComponentListener() {
+			public void focusedComponentChanged() {
 				// Runs refresh through syncExec because refresh must run on the SWT thread.
 				UiThread.syncExec(new Runnable() {
 					public void run() {
@@ -53,7 +53,7 @@ public final class SelectionEvent2 extends RepoContext {
 			}
 		});
 		this.repository.addSelectionListener(new SelectionListener3() {
-			public void notifyChanged() {
+			public void selectionChanged() {
 				refresh();
 			}
 		});
@@ -74,7 +74,7 @@ public final class SelectionEvent2 extends RepoContext {
 		shelvedSet = new HashSet();
 		changedSet = new HashSet();
 		boolean allFlagged = true;
-		Set set = repository.getSelectedNodes();
+		List set = repository.getSelectedNodes();
 		Iterator iterator = set.iterator();
 
 		// Selected nodes that carry a LocalChange with a root node are collected directly. Nodes

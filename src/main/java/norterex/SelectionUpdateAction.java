@@ -36,7 +36,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
     }
 
     final CommitRow3 row = (CommitRow3) rows.get(0);
-    final FileConflictInfo conflict = row.getConflict();
+    final FileConflictInfo conflict = row.getRef();
     final WtScope scope = conflict != null ? conflict.getFile() : null;
     return scope != WtScope.workingTree;
 

@@ -22,7 +22,7 @@ class SelectionUpdater extends UiAction {
     if (obj instanceof ModifiedModel || obj instanceof UninitializedModel) {
       owner.openRepositoryNode(((ModelNode)obj).getKey(), ResultPair.NONE);
     } else {
-      Repository repository = treeNode.getFileResource();
+      Repository repository = treeNode.getResource();
       if (null != repository) {
         owner.toolbarController.selectRepositories(Collections.singleton(repository), false);
       }

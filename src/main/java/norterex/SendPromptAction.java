@@ -10,7 +10,7 @@ class SendPromptAction extends UiAction {
         this.owner = owner;
         this.changesProvider = changesProvider;
         this.messenger = messenger;
-        setKeystroke(Accelerator.of(0, KeyModifiers.modifiers));
+        setKeystroke(Accelerator.of(0, KeyModifiers.DELETE_KEY));
     }
 
     @Override

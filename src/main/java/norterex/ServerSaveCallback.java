@@ -18,7 +18,7 @@ class ServerSaveCallback extends CompletionCallback {
 
     if (parent.parent.panel.certificatePasswordField == null) {
       parent.parent.runnable.run();
-    } else if (parent.parent.panel.certificatePasswordField.getControl2().isDisposed()) {
+    } else if (parent.parent.panel.certificatePasswordField.getControl().isDisposed()) {
       return;
     } else if (parent.parent.panel.certificatePasswordField.hasNoText()) {
       parent.parent.runnable.run();

@@ -49,7 +49,7 @@ final class SessionTask extends ProjectActionBase {
         RevisionSelection revisionSelection = treeNode.getRevisionSelection();
         Repository2 repoKey = treeNode.getRepositoryKey();
         // A missing repository key gives a null base directory.
-        File baseDir = repoKey != null ? repoKey.getFile() : null;
+        File baseDir = repoKey != null ? repoKey.getDirectory() : null;
         String originUrl = RepositoryTask.originUrlOf(repoKey);
 
         BranchItem href = receivedState.getItem();
@@ -114,12 +114,12 @@ final class SessionTask extends ProjectActionBase {
         Set keys = new HashSet();
         for(Object val : values) {
             CommitRow3 row = (CommitRow3) val;
-            TextSource2 source = row.getTextSource();
+            TextSource2 source = row.getCommit();
             if (source == null) {
                 continue;
             }
             List k = new ArrayList();
-            for(Object r : row.getBranchItems()) {
+            for(Object r : row.getChildren2()) {
                 BranchListItem item = (BranchListItem) r;
                 k.add(item.getBranch());
             }

@@ -42,16 +42,16 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       if(editor == this.passwordField) {
         // An empty password is rejected; going without one must be chosen explicitly with the
         // other option.
-        if(this.passwordField.getTextOrNull() == null) {
+        if(this.passwordField.getText2() == null) {
           throw new ValidationException2("Please enter a master password. To not use a master password, select the option \'" + PasswordStrings.getNoMasterPasswordLabel() + "\'.");
         }
       } else if(editor == this.confirmField) {
-        String retyped = this.confirmField.getTextOrNull();
+        String retyped = this.confirmField.getText2();
         if(retyped == null) {
           throw new ValidationException2("Please retype the master password to catch typos.");
         }
 
-        String password = this.passwordField.getText();
+        String password = this.passwordField.getText2();
         // Shorter retyped text fails without a message, so no mismatch is shown while it is still
         // being typed.
         if(retyped.length() < password.length()) {
@@ -92,15 +92,15 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
       this.resetCheckbox = new RadioOption2(PasswordStrings.getNoMasterPasswordLabel(), group, composite);
       this.passwordField = new TrimmedTextField(PasswordStrings.getMasterPasswordLabel(), composite);
       this.confirmField = new TrimmedTextField(PasswordStrings.getRetypeAgainLabel(), composite);
-      int scale = DpiUtil.getDpiScale(composite);
+      int scale = DpiUtil.getDpiFactor(composite);
       this.caseHintLabel = TextControls.createWrappedLabel("This master password is case-sensitive and should contain lowercase and uppercase characters, digits and other characters. Longer passwords are in general more secure than shorter ones.", UiThread.getEventQueue().getSystemFont(), 300 * scale, composite);
       this.hintLabel = TextControls.createWrappedLabel(PasswordStrings.getNoMasterPasswordWarning(this.file), UiThread.getEventQueue().getSystemFont(), 400 * scale, composite);
       // The password option is preselected.
       this.changeCheckbox.onSelected();
       // updateControls reads the checkbox, both fields and both labels, so listeners and the first
       // update come only after all of them exist.
-      this.changeCheckbox.accept(this);
-      this.resetCheckbox.accept(this);
+      this.changeCheckbox.addListener(this);
+      this.resetCheckbox.addListener(this);
       this.registerEditors(this.getLog());
       this.updateControls();
       this.changeCheckbox.applyStyle(editorStyle);
@@ -155,7 +155,7 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   protected void onOk() {
     // An empty string records the no-master-password choice, so getEnteredPassword has a non-null
     // value after OK.
-    this.enteredPassword = this.changeCheckbox.isSelected()?this.passwordField.getText():"";
+    this.enteredPassword = this.changeCheckbox.isSelected()?this.passwordField.getText2():"";
     super.onOk();
   }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Reacts to batched settings changes; one batch may trigger several of the steps below.
  */
 class SettingsChangeListener2
-        implements SettingsListener {
+        implements PathListener {
 
     final RepositoryPane pane;
 

@@ -26,7 +26,7 @@ class SettingsListener2 implements PathListener {
     }
 
     if (pKeys.contains("settings.preferences.tools")) {
-      owner.refreshTask.reload();
+      owner.refreshTask.rebuild();
     }
   }
 }

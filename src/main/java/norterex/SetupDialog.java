@@ -56,7 +56,7 @@ public final class SetupDialog extends LicenseStep {
 
   @Override
   protected void createPages() {
-    int multiplier = DpiUtil.getScaleFactor(this.getShell());
+    int multiplier = DpiUtil.getDpiFactor(this.getShell());
 
     // Base width of 500 scaled for the display, e.g. a scale factor of 2 gives 1000.
     int dpiWidth = 500 * multiplier;

@@ -16,11 +16,11 @@ public final class ShelveAction extends MercurialActionBase {
   }
 
   protected boolean hasChangeList(@NotNull SelectionEvent2 se) {
-    return se.getRepositoryNode() != null;
+    return se.getSingleSelection() != null;
   }
 
   protected boolean isShelveAllowed(@NotNull SelectionEvent2 se) {
-    RepoSnapshot s = se.getSnapshot();
+    RepoSnapshot s = se.getBranchModel();
     // Enabled only when the base action allows it and the snapshot is either not dirty or locked.
     return isAllowed(se) && (!s.isDirty() || s.isLocked());
   }
@@ -28,8 +28,8 @@ public final class ShelveAction extends MercurialActionBase {
   protected void shelveChanges(@NotNull SelectionEvent2 se) {
     // Fails fast if the selection carries no repository node; isApplicable is meant to have
     // excluded that case already.
-    final RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
-    DialogParent progress = context.getDialogParent();
+    final RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
+    DialogParent progress = context.getBranchModel();
     // The dialog opens only from the callback, so nothing is shown until the shelve extension
     // check has passed.
     MercurialActionBase.checkExtensionsEnabled(changeList, Collections.singleton(Extension2.SHELVE), getExtensionMessage(), context,
@@ -51,7 +51,7 @@ public final class ShelveAction extends MercurialActionBase {
       return;
     }
     // Existing names feed the dialog's name list and its amend/overwrite check.
-    final List names = se.getShelves().getNames();
+    final List names = se.getStatusModel().getNames();
     final ShelveDialog dialog = new ShelveDialog(names, progress);
     dialog.show(new OptionHandler2() {
       @Override

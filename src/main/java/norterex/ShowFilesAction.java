@@ -23,10 +23,10 @@ public abstract class ShowFilesAction extends UiAction implements DateChangeList
   /**
    * Determines whether the action is applicable for the given anchor type.
    *
-   * @param anchorType The {@link LogSource} for which to check whether to accept it.
+   * @param anchorType The {@link RevisionTarget} for which to check whether to accept it.
    * @return True if applicable, false otherwise
    */
-  protected abstract boolean acceptsStatus(@Nullable LogSource anchorType);
+  protected abstract boolean acceptsStatus(@Nullable RevisionTarget anchorType);
 
   protected abstract boolean readValue(FilesViewModel settings);
 

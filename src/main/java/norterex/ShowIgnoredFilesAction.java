@@ -8,10 +8,10 @@ final class ShowIgnoredFilesAction extends ShowFilesAction {
   }
 
   @Override
-  protected boolean acceptsStatus(LogSource anchorType) {
+  protected boolean acceptsStatus(RevisionTarget anchorType) {
     // Ignored files can only be toggled when the anchor is the working tree. Any other anchor, or
     // null, disables the action.
-    return anchorType == LogSource.WORKING_TREE;
+    return anchorType == RevisionTarget.WORKING_TREE;
   }
 
   @Override

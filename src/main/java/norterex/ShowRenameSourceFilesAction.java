@@ -8,10 +8,10 @@ final class ShowRenameSourceFilesAction extends ShowFilesAction {
   }
 
   @Override
-  protected boolean acceptsStatus(LogSource anchorType) {
+  protected boolean acceptsStatus(RevisionTarget anchorType) {
     // Rename sources can be toggled for the working tree or the index. Other anchors, including
     // null, disable the action.
-    return anchorType == LogSource.WORKING_TREE || anchorType == LogSource.INDEX;
+    return anchorType == RevisionTarget.WORKING_TREE || anchorType == RevisionTarget.INDEX;
   }
 
   @Override

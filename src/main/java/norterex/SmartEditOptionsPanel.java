@@ -74,12 +74,12 @@ public final class SmartEditOptionsPanel implements EditorListener
 
 	public void bindPreferences(MnemonicAssigner assigner)
 	{
-		homeEndCheckbox.bindMnemonic(assigner);
-		beginOfLineCheckbox.bindMnemonic(assigner);
-		limitCursorCheckbox.bindMnemonic(assigner);
-		autoIndentCheckbox.bindMnemonic(assigner);
-		indentFromPreviousCheckbox.bindMnemonic(assigner);
-		trimWhitespaceCheckbox.bindMnemonic(assigner);
+		homeEndCheckbox.applyStyle(assigner);
+		beginOfLineCheckbox.applyStyle(assigner);
+		limitCursorCheckbox.applyStyle(assigner);
+		autoIndentCheckbox.applyStyle(assigner);
+		indentFromPreviousCheckbox.applyStyle(assigner);
+		trimWhitespaceCheckbox.applyStyle(assigner);
 	}
 
 	public void loadFromSettings(BehaviorHolder settings)
@@ -124,8 +124,8 @@ public final class SmartEditOptionsPanel implements EditorListener
 	private void syncDependentOptions()
 	{
 		boolean autoIndent = autoIndentCheckbox.isChecked();
-		indentFromPreviousCheckbox.setEnabled(autoIndent);
-		trimWhitespaceCheckbox.setEnabled(autoIndent);
+		indentFromPreviousCheckbox.setEnabled2(autoIndent);
+		trimWhitespaceCheckbox.setEnabled2(autoIndent);
 	}
 
 }

@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.dts.spell.dictionary.OpenOfficeSpellDictionary;
 import org.jetbrains.annotations.NotNull;
 
@@ -100,6 +102,7 @@ public final class SpellChecker implements SpellCheckSource {
         return dictionaryHolder.getDefaultDictionary() != null;
     }
 
+    @SneakyThrows
     public void addWord(String word) {
         if((dictionaryHolder == null) || (settings.getEffectiveDictionary() == null)) {
             return;

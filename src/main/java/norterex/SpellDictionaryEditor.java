@@ -35,12 +35,12 @@ final class SpellDictionaryEditor implements TreeNodeModel {
 	 */
 	public void addWord(ActionBarBuilder bar, DictionaryEntry item, ObjectConsumer consumer) {
 		DictionaryEditor dictionaryEditor = new DictionaryEditor("Add spell checker dictionary", DialogStrings.getAddTitle(), owner);
-		dictionaryEditor.consumeValue(getList(), consumer);
+		dictionaryEditor.setItems(getList(), consumer);
 	}
 
 	public void editWord(DictionaryEntry entry, ActionBarBuilder bar, Runnable runnable) {
 		DictionaryEditor dictionaryEditor = new DictionaryEditor("Edit spell checker dictionary", DialogStrings.getEditTitle(), owner);
-		dictionaryEditor.edit(entry, getList(), runnable);
+		dictionaryEditor.setItemsExcept(entry, getList(), runnable);
 	}
 
 	/**
@@ -95,12 +95,12 @@ final class SpellDictionaryEditor implements TreeNodeModel {
 	}
 
 	@Override
-	public void editWord(Object entry, ActionBarBuilder bar, Runnable runnable) {
+	public void runOnClick(Object entry, ActionBarBuilder bar, Runnable runnable) {
 		editWord((DictionaryEntry) entry, bar, runnable);
 	}
 
 	@Override
-	public void addWord(ActionBarBuilder bar, Object item, ObjectConsumer consumer) {
+	public void select(ActionBarBuilder bar, Object item, ObjectConsumer consumer) {
 		addWord(bar, (DictionaryEntry) item, consumer);
 	}
 }

@@ -22,11 +22,11 @@ public final class SquashAction extends RefWatcher {
 
   @Override
   protected boolean isRelevant(@NotNull SelectionEvent2 event) {
-    return delegate.canExecute(event.getSelection());
+    return delegate.canExecute(event.getListModel());
   }
 
   @Override
   protected void onRefChanged(@NotNull SelectionEvent2 event) {
-    delegate.execute(event.getSelection());
+    delegate.execute(event.getListModel());
   }
 }

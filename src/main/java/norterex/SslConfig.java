@@ -15,7 +15,7 @@ public abstract class SslConfig implements RequestCredentials {
 	}
 
 	@Override
-	public final boolean isTrusted(@NotNull String host, String name) {
+	public final boolean isAllowed(@NotNull String host, String name) {
 		// Final, so subclasses cannot make any host trusted.
 		return false;
 	}

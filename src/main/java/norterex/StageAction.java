@@ -47,7 +47,7 @@ public final class StageAction extends RepositoryAction {
         }
 
         // A commit whose validity is known and not VALID blocks staging.
-        ValidityStatus validity = repoItem.getCommit().getValidity();
+        ValidityStatus validity = repoItem.getCommit().getMode();
         if (validity != null && validity != ValidityStatus.VALID)
             return false;
 

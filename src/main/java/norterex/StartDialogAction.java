@@ -1,7 +1,21 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Start dialog action.
+ * Runs the start operation of an affirmed start dialog on one repository.
  */
-public class StartDialogAction {
+class StartDialogAction extends AbstractEnvironmentAction {
+  final AbstractStartDialog dialog;
+
+  StartDialogAction(AbstractStartDialog dialog, Repository2 repository, GitFlowConfig config) {
+    super(repository, config);
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull ChangeListener9 resultListener) throws NorteRexException {
+    dialog.startOperation(checker, resultListener, listener);
+    return true;
+  }
 }

@@ -105,7 +105,7 @@ public final class StashApplier implements ChangeListenerSet {
         } else if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            LOG.c("Conflict Solver " + this.conflict);
+            LOG.info("Conflict Solver " + this.conflict);
             // env is closed on success and on failure. A close error after a failure is attached
             // to it as suppressed.
             ClientEnvironment env = factory.createClientEnvironment(this.conflict.getRoot());

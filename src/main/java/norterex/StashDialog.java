@@ -37,7 +37,7 @@ class StashDialog extends OptionDialog {
         h.addColumnFixed();
         // The message field's second control sits in a fixed column below the text area, in a row
         // that scales.
-        h.place(this.messageField.getControl3(), h.addRowFixed(), 0);
+        h.place(this.messageField.getLayoutControl(), h.addRowFixed(), 0);
         return composite;
     }
 
@@ -72,7 +72,7 @@ class StashDialog extends OptionDialog {
      * the dialog closes.
      */
     protected void confirm(boolean keepIndex, boolean keepWorkingTree) {
-        this.message = this.messageField.getText();
+        this.message = this.messageField.getText2();
         this.keepIndex = keepIndex;
         this.keepWorkingTree = keepWorkingTree;
         super.onAffirmation();

@@ -41,23 +41,23 @@ public final class StashOptions {
    }
 
    public void addListener(MnemonicAssigner listener) {
-      this.autoSaveOption.accept(listener);
-      this.includeUntrackedOption.accept(listener);
+      this.autoSaveOption.applyStyle(listener);
+      this.includeUntrackedOption.applyStyle(listener);
    }
 
    /**
     * Copies stored settings into the checkboxes; createPanel must have run first.
     */
    public void loadSettings(StashOptions2 settings) {
-      this.autoSaveOption.setSelected(settings.getStashAutomatically());
-      this.includeUntrackedOption.setSelected(settings.getIncludeUntrackedFiles());
+      this.autoSaveOption.setChecked(settings.getStashAutomatically());
+      this.includeUntrackedOption.setChecked(settings.getIncludeUntrackedFiles());
    }
 
    /**
     * Writes checkbox state back into settings, the inverse of loadSettings.
     */
    public void saveSettings(StashOptions2 settings) {
-      settings.setStashAutomatically(this.autoSaveOption.isSelected());
-      settings.setIncludeUntrackedFiles(this.includeUntrackedOption.isSelected());
+      settings.setStashAutomatically(this.autoSaveOption.isChecked());
+      settings.setIncludeUntrackedFiles(this.includeUntrackedOption.isChecked());
    }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Table column that combines the index state and the working tree state of an item into one
  * "State" text and sort order.
  */
-public final class StateColumn extends TextColumn<ProjectFlagged> {
+public final class StateColumn extends TextColumn {
   /**
    * Generate a string describing the specified detail's change state.
    */
@@ -99,11 +99,11 @@ public final class StateColumn extends TextColumn<ProjectFlagged> {
   }
 
   @Nullable
-  public String describe(@NotNull ProjectFlagged value) {
+  public String computeText(@NotNull Object value) {
     return describe((ItemDetail)value);
   }
 
-  public int compare(@NotNull ProjectFlagged lv, @NotNull ProjectFlagged rv, boolean ascending) {
+  public int compare3(@NotNull Object lv, @NotNull Object rv, boolean ascending) {
     return compare((ItemDetail)lv, (ItemDetail)rv, ascending);
   }
 }

@@ -76,7 +76,7 @@ public final class StateUpdateTask extends RepositoryAction {
     } else {
       final Repository2 repo = findRepository(view);
       // Only valid repositories get their config edited; other states are silently ignored.
-      if (repo.getValidity() != ValidityStatus.VALID) {
+      if (repo.getMode() != ValidityStatus.VALID) {
         return;
       }
 
@@ -93,7 +93,7 @@ public final class StateUpdateTask extends RepositoryAction {
     Repository2 repository = view.getHead();
     if (repository == null) {
       final RepoItem item = Assertions.checkNotNull(view.getStatus().getItem());
-      repository = item.getRepository();
+      repository = item.getCommit();
     }
     return repository;
   }

@@ -31,12 +31,12 @@ final class StatusVisitor implements NodeVisitor {
     for (ModelNode2 child : nodes) {
       LocalFileChange state = (LocalFileChange) child.getState();
       // Children not stamped with the current refresh were not seen in this scan and are removed.
-      if (state.getOrder() != refreshCount)
+      if (state.getSortOrder() != refreshCount)
         data.removeItem(child);
     }
     List<HistoricalChange> historicalChanges = data.getSortedItems();
     for (HistoricalChange change : historicalChanges) {
-      if (change.getOrder() != refreshCount)
+      if (change.getSortOrder() != refreshCount)
         data.removeEntry(change);
     }
     return VisitResult.RECURSE;

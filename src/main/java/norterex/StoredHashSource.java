@@ -10,17 +10,17 @@ import org.jetbrains.annotations.NotNull;
 public class StoredHashSource implements HashSource {
 
     private final NamedItem store;
-    private final TextSource hash;
+    private final TextSource2 hash;
 
-    public StoredHashSource(@NotNull final NamedItem store, @NotNull final TextSource hash) {
+    public StoredHashSource(@NotNull final NamedItem store, @NotNull final TextSource2 hash) {
         this.store = store;
         this.hash = hash;
     }
 
     @NotNull
     @Override
-    public TextSource getHash() {
-        final TextSource result = hash;
+    public TextSource2 getHash() {
+        final TextSource2 result = hash;
         return result;
     }
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -7,6 +8,6 @@ import java.io.InputStream;
  */
 public interface StreamConsumer3<T> {
 
-    T consume(InputStream in);
+    T consume(InputStream in) throws IOException;
 
 }

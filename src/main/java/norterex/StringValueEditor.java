@@ -34,16 +34,16 @@ final class StringValueEditor extends PropertyEditor {
 		// Only one of comboEditor and textEditor is ever set per panel; saveValue relies on that.
 		if (choices.size() > 0) {
 			comboEditor = new TagNameField("Value", parent);
-			comboEditor.setColumns(25);
+			comboEditor.setVisibleItemCount(25);
 			comboEditor.setPlaceholder("");
-			comboEditor.setChoices(choices, value);
+			comboEditor.setItems(choices, value);
 
 			entryField = comboEditor;
 		} else {
 			textEditor = new TextEntryField("Value", false, parent);
-			textEditor.setText(value);
-			textEditor.setColumns(25);
-			textEditor.setPlaceholder("");
+			textEditor.setValue(value);
+			textEditor.setVisibleLength(25);
+			textEditor.setHint("");
 
 			entryField = textEditor;
 		}

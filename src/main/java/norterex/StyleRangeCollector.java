@@ -49,7 +49,7 @@ final class StyleRangeCollector implements SpanListener {
     // The link target is stored in data, where link handling can read it back from the range.
     range.data = link;
 
-    DpiUtil.applyLinkColor(range, text.getDisplay());
+    DpiUtil.applyLinkUnderlineColor(range, text.getDisplay());
 
     ranges.add(range);
   }

@@ -10,7 +10,7 @@ public class StyleUtils {
      */
     public static void applyTo(TrimmedTextField field, CredentialStore style) {
         if (!style.hasValue()) {
-            field.setText((String) null);
+            field.setValue((String) null);
         } else {
             field.setValue2(style.getValue());
         }

@@ -39,7 +39,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (graph == null) return false;
     if (!graph.getRootEntry().getInfo().isAvailable()) return false;
 
-    return graph.getRepository().getValidityStatus() == ValidityStatus.VALID;
+    return graph.getCommit().getValidityStatus() == ValidityStatus.VALID;
   }
 
 
@@ -53,8 +53,8 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     RepoItem graph = (RepoItem)context.getStatus().getFirst();
     if ((graph != null) && (graph.getRootEntry().getInfo().isAvailable()) &&
-      (graph.getRepository().getValidityStatus() == ValidityStatus.VALID)) {
-      openModuleDialog(this.context, graph.getRepository(), this.repoContext, this.taskFactory);
+      (graph.getCommit().getValidityStatus() == ValidityStatus.VALID)) {
+      openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);
     } else {
       ItemDetail detail = (ItemDetail)Assertions.checkNotNull((ItemDetail)context.getSelection().getSingle());
       Assertions.check(isSupportedType(detail.getDetail()));
@@ -97,7 +97,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
         false, shell);
     }
     else {
-      RemoteInfo remotes = graph.getRemotes();
+      RemoteInfo remotes = graph.getState();
       RemoteRef origin = remotes != null ? remotes.getOriginRemote() : null;
       // The origin fetch URL is the base for relative submodule URLs; it is null when there are no
       // remotes or no origin.
@@ -106,7 +106,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
       BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
       if ((module instanceof WorktreeEntry)) {
         WorktreeEntry registered = (WorktreeEntry)module;
-        SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getWorkingTree(), registered
+        SubmoduleWizard dlg = new SubmoduleWizard(key, graph.getDirectory(), registered
           .getTree(), repoContext
           .getBranches(false), repoContext.getDefaultBranch(), shell);
         dlg.open(new SubmoduleOperationTask(dlg, context, key, repoContext, nextFactory, callback, title));

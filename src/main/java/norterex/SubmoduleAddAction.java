@@ -28,7 +28,7 @@ public final class SubmoduleAddAction extends PathTask {
 
     public static boolean addSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
         // The submodule directory is resolved against the parent repository's root.
-        File submoduleDir = environment.getRepository().resolveFile(path);
+        File submoduleDir = environment.getRepository().resolve(path);
 
         try {
             // Paths that differ from their canonical form, such as through symbolic links or
@@ -74,11 +74,11 @@ public final class SubmoduleAddAction extends PathTask {
     private static void addGitSubmodule(UnixPath path, ClientEnvironment environment, ClientEnvironment submoduleEnvironment, OutputSink2 sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
         // A submodule without a commit cannot be registered, since the parent must record a commit
         // for it.
-        if (submoduleEnvironment.getGitRepo().getHeadCommit() == null) {
+        if (submoduleEnvironment.getGitRepo().resolveHead() == null) {
             throw new NorteRexException("Can't add empty submodule.", "The submodule requires to have at least one commit so it can be registered in the parent repository.");
         } else {
             RemoteInfo parentInfo = RemoteInfo.fromRepository(environment.getGitRepo(), environment.getCredentialsProvider());
-            File submoduleDir = environment.getRepository().resolveFile(path);
+            File submoduleDir = environment.getRepository().resolve(path);
             RemoteInfo submoduleInfo = RemoteInfo.fromRepository(submoduleEnvironment.getGitRepo(), submoduleEnvironment.getCredentialsProvider());
             RemoteRef parentOriginRemote = parentInfo.getOriginRemote();
             RemoteRef submoduleOriginRemote = submoduleInfo.getOriginRemote();

@@ -140,7 +140,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 		final MnemonicAssigner assigner = MnemonicAssigner.create();
 		this.nameField.addTo( assigner );
 		this.urlPanel.applyStyle( assigner );
-		this.urlChoice.addTo( assigner );
+		this.urlChoice.applyStyle( assigner );
 		assigner.assign();
 
 		final GridLayoutHelper grid = GridLayoutHelper.createGrid( panel );
@@ -182,8 +182,8 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 
 		// the choice is only offered when secondary refs exist
 		final boolean hasSecondaryRefs = this.selectedBranch.getSecondaryRefs() != null;
-		urlChoice.setSelected( hasSecondaryRefs );
-		urlChoice.setEnabled( hasSecondaryRefs );
+		urlChoice.setChecked( hasSecondaryRefs );
+		urlChoice.setEnabled2( hasSecondaryRefs );
 
 		nameField.setValue( RepositoryUtils.repositoryName( selectedBranch ) );
 	}
@@ -202,12 +202,12 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 	{
 		// The checkbox picks the secondary location and refs over the primary ones; it is enabled
 		// only when secondary refs exist.
-		return urlChoice.isSelected() ? selectedBranch.getSecondaryLocation() : selectedBranch.getLocation();
+		return urlChoice.isChecked() ? selectedBranch.getSecondaryLocation() : selectedBranch.getLocation();
 	}
 
 	public BaseTree getUrl()
 	{
-		return urlChoice.isSelected() ? selectedBranch.getSecondaryRefs() : selectedBranch.getRefs();
+		return urlChoice.isChecked() ? selectedBranch.getSecondaryRefs() : selectedBranch.getRefs();
 	}
 
 	public SvnLocation getRef()

@@ -35,7 +35,7 @@ final class SubmoduleEditDialog extends OptionDialog {
         // The checkbox label is the text passed in as the url argument.
         editor = new CheckboxField(url, parent2);
         GridLayoutHelper.apply(editor.getControl());
-        editor.setMnemonicGroup(MnemonicAssigner.createGroup());
+        editor.applyStyle(MnemonicAssigner.createGroup());
 
         return parent2;
     }

@@ -37,7 +37,7 @@ final class SubmoduleInitDialog extends OptionDialog
       SubmoduleTexts.pullAllTitle(), container);
     grid.place(this.mainCheckBox.getControl(), grid
       .addRowFixed(), 0);
-    this.mainCheckBox.setMnemonicGroup(MnemonicAssigner.createGroup());
+    this.mainCheckBox.applyStyle(MnemonicAssigner.createGroup());
     // The second checkbox gets its own mnemonic group, and it is only enabled while the main
     // checkbox is checked.
     if (this.showAutoInit)
@@ -46,7 +46,7 @@ final class SubmoduleInitDialog extends OptionDialog
       this.autoInitCheckBox = new CheckboxField("Auto-initialize submodules", container);
       grid.place(this.autoInitCheckBox.getControl(), grid
         .addRowFixed(), 0);
-      this.autoInitCheckBox.setMnemonicGroup(MnemonicAssigner.createGroup());
+      this.autoInitCheckBox.applyStyle(MnemonicAssigner.createGroup());
 
       // the auto-init option depends on the main check box
       EnablementLinks.link(this.mainCheckBox, new ItemAction[] { EnablementLinks.dependent(this.autoInitCheckBox) });

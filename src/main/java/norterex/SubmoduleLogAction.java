@@ -36,7 +36,7 @@ class SubmoduleLogAction extends AbstractCommand2
 		try( final ClientEnvironment env = context.viewState.createClientEnvironment( node.getRepository( false ) ) ) {
 			// Without an explicit commit the parent's HEAD is used; the same commit later selects
 			// the submodule state and is passed on to both choices.
-			cId = (commitId != null) ? commitId : env.getGitRepo().getHeadCommit();
+			cId = (commitId != null) ? commitId : env.getGitRepo().resolveHead();
 
 			// Reads the submodule path's blob at that commit and parses its text as an id; any
 			// read error becomes a NorteRexException and aborts the action.

@@ -34,7 +34,7 @@ public final class SubmoduleUpdater
 		UiThread.checkNoSwtThread();
 
 		final File repoDir = m.getRoot().getDirectory();
-		final File gitDir = Repository8.findGitDir(repoDir);
+		final File gitDir = Repository8.findAdminDir(repoDir);
 
 		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFs();
 
@@ -669,7 +669,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment res = la.getEnvironment(superRepository);
 			try
 			{
-				expectedCommitId = res.getGitRepo().getSubmoduleHead(relativePath);
+				expectedCommitId = res.getGitRepo().getSubmoduleCommit(relativePath);
 				// A submodule without a recorded commit in the parent is treated as invalid. It is
 				// neither fetched nor initialized.
 				if (expectedCommitId == null)
@@ -701,7 +701,7 @@ public final class SubmoduleUpdater
 
 					final Repository8 gitRepo = res.getGitRepo();
 
-					final TextSource2 currentId = gitRepo.getHeadId();
+					final TextSource2 currentId = gitRepo.resolveHead();
 					if (currentId != null)
 					{
 						for (final RemoteRef remote : RemoteInfo.fromHandle(gitRepo, res.getCredentialsProvider()).getRemotes())
@@ -823,7 +823,7 @@ public final class SubmoduleUpdater
 	{
 		final Repository8 repo = res.getGitRepo();
 
-		final BranchName currentBranch = repo.getCurrentBranch();
+		final BranchName currentBranch = repo.getHeadRef();
 		// Fast-forwarding is prepared only for a checked-out branch whose upstream points exactly
 		// at HEAD. Every other case returns null, and no fast-forward follows.
 		if (currentBranch == null)
@@ -847,8 +847,8 @@ public final class SubmoduleUpdater
 		}
 
 		// Branch is diverging -- do nothing
-		final TextSource2 trackedBranchId = repo.getCommitOf(trackedBranch);
-		final TextSource2 headCommit = repo.getHeadCommit();
+		final TextSource2 trackedBranchId = repo.resolve2(trackedBranch);
+		final TextSource2 headCommit = repo.resolveHead();
 		if (!trackedBranchId.equals(headCommit))
 		{
 			log.debug(" ... currentBranch diverged from trackedBranch (trackedBranchId=" + trackedBranchId + ";headCommit=" + headCommit + ")");
@@ -872,11 +872,11 @@ public final class SubmoduleUpdater
 		final BranchName currentBranchFound = (BranchName) trackingBranches.getFirst();
 		final BranchName trackedBranchFound = (BranchName) trackingBranches.getSecond();
 		final Repository8 repo = res.getGitRepo();
-		final TextSource2 headCommit = repo.getHeadCommit();
+		final TextSource2 headCommit = repo.resolveHead();
 
-		final TextSource2 currentId = repo.getCommitOf(currentBranchFound);
+		final TextSource2 currentId = repo.resolve2(currentBranchFound);
 		final TextSource2 trackedBranchId = (TextSource2) trackingBranches.getThird();
-		final TextSource2 trackedBranchNew = repo.getRefId(trackedBranchFound);
+		final TextSource2 trackedBranchNew = repo.resolve2(trackedBranchFound);
 
 		// Current branch moved
 		if (!Objects.equals(trackedBranchId, currentId))
@@ -897,7 +897,7 @@ public final class SubmoduleUpdater
 
 		// If checkout left HEAD on the branch, it is fast-forwarded in place. Otherwise, for
 		// example with a detached HEAD, the branch is reset to HEAD and checked out.
-		if (Objects.equals(currentBranchFound, repo.getCurrentBranch()))
+		if (Objects.equals(currentBranchFound, repo.getHeadRef()))
 		{
 			res.getCherryPickCommand().fastForward(trackedBranchFound, out);
 		}

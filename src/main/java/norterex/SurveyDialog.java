@@ -114,7 +114,7 @@ public final class SurveyDialog extends OptionDialog
         // 400 pixels scaled by DPI.
         layoutHelper.addColumnFixed();
 
-        final Control l = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.dpiScale(content), content);
+        final Control l = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
         layoutHelper.placeSpan(l, layoutHelper.addRowFixed(), 1);
       }
 
@@ -130,7 +130,7 @@ public final class SurveyDialog extends OptionDialog
     layoutHelper.placeSpan(commentLabel, layoutHelper.addRowFixed(), 0, 1, 2);
     layoutHelper.addColumnFixed();
     // The comment box gets the scaled row, so it absorbs any vertical resizing.
-    layoutHelper.placeSpan(this.commentBox.getControl3(), layoutHelper.addRowFixed(), 0, 1, 2);
+    layoutHelper.placeSpan(this.commentBox.getLayoutControl(), layoutHelper.addRowFixed(), 0, 1, 2);
 
     return content;
   }
@@ -155,29 +155,29 @@ public final class SurveyDialog extends OptionDialog
     final String company = AppLocations.getSenaryPath();
     final String product = AppLocations.getSecondaryPath();
     final StyledTextBuilder builder = new StyledTextBuilder();
-    builder.addHeading("Which information will be submitted?");
-    builder.addSpacing(1);
-    builder.addText(product + " will submit your votes and comments as entered in this dialog,");
-    builder.addSpacing(1);
-    builder.addText("your operating system name and version, your " + product + " version number");
-    builder.addSpacing(1);
-    builder.addText("and the signature line (hash) of your license file to assert unique votes.");
-    builder.addSpacing(1);
-    builder.addText("No other information will be submitted.");
-    builder.addSpacing(2);
-    builder.addHeading("Use of Your Submitted Information");
-    builder.addSpacing(1);
-    builder.addText(company + " collects and uses this information solely for the purpose of");
-    builder.addSpacing(1);
-    builder.addText("making development plans for " + product + ".");
+    builder.setText("Which information will be submitted?");
+    builder.setFontSize(1);
+    builder.setLinkData(product + " will submit your votes and comments as entered in this dialog,");
+    builder.setFontSize(1);
+    builder.setLinkData("your operating system name and version, your " + product + " version number");
+    builder.setFontSize(1);
+    builder.setLinkData("and the signature line (hash) of your license file to assert unique votes.");
+    builder.setFontSize(1);
+    builder.setLinkData("No other information will be submitted.");
+    builder.setFontSize(2);
+    builder.setText("Use of Your Submitted Information");
+    builder.setFontSize(1);
+    builder.setLinkData(company + " collects and uses this information solely for the purpose of");
+    builder.setFontSize(1);
+    builder.setLinkData("making development plans for " + product + ".");
     // The encryption paragraph is shown only when the feedback URL uses https.
     if (this.survey.getFeedbackUrl().getProtocol().equals("https")) {
-      builder.addSpacing(2);
-      builder.addHeading("Security of Your Submitted Information");
-      builder.addSpacing(1);
-      builder.addText("Your submitted information will be protect through the use of encryption,");
-      builder.addSpacing(1);
-      builder.addText("specifically the Secure Socket Layer (SSL) protocol.");
+      builder.setFontSize(2);
+      builder.setText("Security of Your Submitted Information");
+      builder.setFontSize(1);
+      builder.setLinkData("Your submitted information will be protect through the use of encryption,");
+      builder.setFontSize(1);
+      builder.setLinkData("specifically the Secure Socket Layer (SSL) protocol.");
     }
 
     this.privacyLink.show(builder);

@@ -204,7 +204,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         // Same reuse rule as for SSH: first attempt, last login succeeded, and the password is
         // available.
         if (first && existingCredential != null && existingCredential.isAccepted()) {
-            if (log.isEnabled()) {
+            if (log.isDebugEnabled()) {
                 log.debug("Valid credential found for url=" + url + ";realm=" + realm);
             }
 
@@ -214,7 +214,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
             }
         }
 
-        if (log.isEnabled()) {
+        if (log.isDebugEnabled()) {
             // Logs only flags that show which reuse condition failed, never the password itself.
             final StringBuilder sb = new StringBuilder();
             sb.append("realm=").append(realm).append(";");
@@ -256,7 +256,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
 
     @Override
     public void setPrivateKey(SvnUrl url, String realm, PasswordCredentials credential, String errorMessage) {
-        if (log.isEnabled()) {
+        if (log.isDebugEnabled()) {
             log.debug("Acknowledge url=" + url + ";realm=" + realm + ";errorMessage=" + errorMessage);
         }
 

@@ -78,7 +78,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
     usernameField = TextEntryField.createSingleLine("Username", panel);
     usernameField.setVisibleLength(15);
     passwordField = new TrimmedTextField("Password", panel);
-    passwordField.applyLimit(15);
+    passwordField.setVisibleLength(15);
     storePasswordBox = new CheckboxField("Store password", panel);
 
     // Given credentials are applied before the user-name default below, so a stored username wins
@@ -123,9 +123,9 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
   protected void focusFirstControl() {
     // With the username prefilled, the user most likely only needs to type the password.
     if (usernameField.getText2() == null) {
-      usernameField.focusTextControl();
+      usernameField.focus();
     } else {
-      passwordField.focusTextControl();
+      passwordField.focus();
     }
   }
 

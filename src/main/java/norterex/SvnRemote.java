@@ -253,7 +253,7 @@ public class SvnRemote
 		// The result is written back to the config only when connecting is allowed and the
 		// settings report more than the root URL.
 		boolean flag = connect && isProvidedUrl();
-		SvnUrl url = remoteConfig.getSettings().getRootUrl();
+		SvnUrl url = remoteConfig.getSettings().getNext();
 		RemoteConfig2 smartSvn = null;
 		if(flag || url == null)
 		{

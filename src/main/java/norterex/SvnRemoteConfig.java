@@ -116,7 +116,7 @@ public class SvnRemoteConfig
 	@NotNull
 	public SvnUrl getUrl()
 	{
-		SvnUrl url = getSettings().getNext();
+		SvnUrl url = getSettings().getStart();
         if(url == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         }

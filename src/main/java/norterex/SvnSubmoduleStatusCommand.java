@@ -133,7 +133,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         boolean hasWorkingFile;
         List<RepoStatus> workingFile;
         {
-            File externalsFile = repo.getPaths().getExternalsFile();
+            File externalsFile = repo.getLayout().getExternalsFile();
             // A missing working file is reported as conflicted with no entries, so getEffective
             // falls back to the stage-2 (ours) list.
             if(!externalsFile.isFile()) {
@@ -174,7 +174,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
                     theirs = submodules;
                     break;
                 default:
-                    Diagnostics.getLogger().warn("Unknown index stage " + entry.getStage() + " for entry " + entry.getPathString() + " for repository at " + repo.getPaths().getWorkDir());
+                    Diagnostics.getLogger().warn("Unknown index stage " + entry.getStage() + " for entry " + entry.getPathString() + " for repository at " + repo.getLayout().getWorkDir());
             }
         }
         return new SvnSubmoduleIndexState(hasWorkingFile, workingFile, merged, base, ours, theirs);
@@ -220,7 +220,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
             throwsUndeclared(GitException.class);
             return parseSubmodules(bs);
         } catch (GitException e) {
-            Diagnostics.getLogger().error("Unable to load submodules from the blob " + objectId + " for repository at " + repo.getPaths().getWorkDir(), e);
+            Diagnostics.getLogger().error("Unable to load submodules from the blob " + objectId + " for repository at " + repo.getLayout().getWorkDir(), e);
             return null;
         }
     }
@@ -228,7 +228,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
 
     @NotNull
     private List<DirCacheEntry> readIndexEntries(Repository3 repo) {
-        Repository jgitRepo = repo.getJgitRepository();
+        Repository jgitRepo = repo.getRepository();
         // A bare repository has no index, so it yields no entries at all.
         if(repo.isBare()) {
             return Collections.emptyList();
@@ -237,7 +237,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         try {
             indexFile = DirCache.read(jgitRepo.getIndexFile(), jgitRepo.getFS());
         } catch (IOException e) {
-            Diagnostics.getLogger().error("Unable to load submodules from the index for repository at " + repo.getPaths().getWorkDir(), e);
+            Diagnostics.getLogger().error("Unable to load submodules from the index for repository at " + repo.getLayout().getWorkDir(), e);
             return Collections.emptyList();
         }
 
@@ -332,7 +332,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
             if(svn == null) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
             }
-            CommitHash lastCommit = sub.resolveRef(GitRef.HEAD);
+            CommitHash lastCommit = sub.findRefCommit(GitRef.HEAD);
             CommitHash commit = findRevision(sub, external);
             boolean hasRemote = sub.hasRemote(svn.getName());
 
@@ -428,7 +428,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
 
     @Nullable
     private CommitHash findRevisionAt(Repository3 repo, SvnRemote remote, SvnUrl remoteSVNUrl, long revision) {
-        BranchMapping branchMapping = repo.findBranchMapping(remoteSVNUrl);
+        BranchMapping branchMapping = repo.findRemoteForPath(remoteSVNUrl);
         if(branchMapping == null) {
             return null;
         }

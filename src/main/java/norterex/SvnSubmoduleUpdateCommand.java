@@ -90,7 +90,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 }
                 // These values are read before the old repository is renamed away, and are needed
                 // to recreate it.
-                svnConfig = sub.getInitParameters();
+                svnConfig = sub.getEolConfig();
                 hasRemote = sub.hasRemote(remote.getName());
             } finally {
                 sub.close();

@@ -341,7 +341,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
             }
         }
 
-        RefStore refStore = repo.getRefStore();
+        RefStore refStore = repo.getRemotes();
         VcsType vcsType = entry.getVcsType();
 
         SvnRemoteConfig config = refStore.getRemoteConfig(vcsType);
@@ -432,7 +432,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         // triggers the switch.
         CommitHash targetCommit = (revision >= 0) ? revisionHistory.getAt(revision) : null;
 
-        CommitHash headCommit = repo.getRef(GitRef.HEAD);
+        CommitHash headCommit = repo.findRefCommit(GitRef.HEAD);
         // A missing HEAD always counts as needing an update.
         boolean update = headCommit == null || !headCommit.equals(targetCommit);
 

@@ -196,7 +196,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
 
   @Nullable
   private CommitHash readLinkTarget(CommitHash hash) {
-    final byte[] bytes = repository.readObjectBytes(hash);
+    final byte[] bytes = repository.readBlob(hash);
     if (!startsWith(bytes, "link "))
       return null;
     // Strips the "link " prefix, so the new blob holds only the target, e.g. "link ../a" becomes
@@ -206,7 +206,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
 
   @NotNull
   private CommitHash resolveLinkTarget(CommitHash hash) {
-    final byte[] bytes = repository.readObjectBytes(hash);
+    final byte[] bytes = repository.readBlob(hash);
     final byte[] combined = concat("link ", bytes);
     final CommitHash target = repository.resolveRaw(combined);
     return target;

@@ -32,6 +32,6 @@ final class SwitchHandler extends CommitActionBase {
 
     @Override
     protected void execute(@NotNull CommitSelectionModel model) {
-        BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getDialogParent());
+        BranchSwitchPanel.switchBranch(model.getMode(), context.getSettings(), context.getBranchModel());
     }
 }

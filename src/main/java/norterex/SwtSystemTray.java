@@ -57,7 +57,7 @@ final class SwtSystemTray implements SystemTray {
 		}
 
 		// Example: a scale factor of 2 gives a target width of 32 pixels.
-		int targetSize = 16 * DpiUtil.getScaleFactor(tray.getDisplay());
+		int targetSize = 16 * DpiUtil.getDpiFactor(tray.getDisplay());
 		final Image icon = pickIcon(targetSize, icons);
 		Image alternateIcon = (alternateIcons != null) ? pickIcon(targetSize, alternateIcons) : null;
 

@@ -129,7 +129,7 @@ public final class SyncCommand extends RepositoryAction
       if (configuration != null)
         {PullConfigDialog.configureIfNeeded(configuration, currentRoot, dialogParent, () ->
           {
-            final BranchName currentBranchName = currentRoot.getCurrentBranch();
+            final BranchName currentBranchName = currentRoot.getLink();
             if (currentBranchName == null)
               {
                 Dialogs.showErrorAsync(SyncTexts.synchronizeName(),
@@ -141,7 +141,7 @@ public final class SyncCommand extends RepositoryAction
             {
               final boolean ignoreCase = currentRoot.isIgnoreCase();
               final List<RemoteUrlEntry> allRemotes = RemoteUrlUtil.listUrls(
-                currentRoot.getGitConfig(), ignoreCase);
+                currentRoot.getConfig(), ignoreCase);
               // A single active remote is used directly, and no tracked branch is needed.
               if ( (allRemotes.size() == 1) && allRemotes.get(0).getEntry().isActive())
               {
@@ -151,7 +151,7 @@ public final class SyncCommand extends RepositoryAction
               }
               else
               {
-                final BranchName trackedBranchName = currentRoot.getTrackedBranch();
+                final BranchName trackedBranchName = currentRoot.getUpstream();
                 if (trackedBranchName == null)
                 {
                   Dialogs.showErrorAsync(SyncTexts.synchronizeName(),

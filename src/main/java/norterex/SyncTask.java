@@ -235,8 +235,8 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
             ((BranchName)dest).getBranchName());
           try
           {
-            final TextSource2 currentCommit = gitRepo.resolveRef(src);
-            final TextSource2 trackedCommit = gitRepo.resolveRef(trackingBranch);
+            final TextSource2 currentCommit = gitRepo.resolve2(src);
+            final TextSource2 trackedCommit = gitRepo.resolve2(trackingBranch);
             // A tracking branch that does not resolve fails the assertion instead of counting as a
             // difference.
             Assertions.checkNotNull(trackedCommit);

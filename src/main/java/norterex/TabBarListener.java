@@ -46,7 +46,7 @@ class TabBarListener implements Listener {
                 TabCell tab = owner.tabAt(event.x, event.y);
                 if (tab != null) {
                     owner.setSelectedTab(tab);
-                    DpiUtil.handleControl(tab.control);
+                    DpiUtil.focusIfNeeded(tab.control);
                 }
             } else if (event.button == 2 && owner.selectedTab.containsPoint(event.x, event.y)) {
                 // Middle click on the selected tab raises event 21, the same event a left release

@@ -69,7 +69,7 @@ final class TabStripContainer extends TabContainer {
     Composite parent = WidgetFactory.createOutlinedComposite(this.strip);
     // 6 px padding scaled for DPI, the same as the native container, so both implementations look
     // alike.
-    parent.setLayout(new PaddingLayout(6 * DpiUtil.scaleForDpi(parent)));
+    parent.setLayout(new PaddingLayout(6 * DpiUtil.getDpiFactor(parent)));
     if(parent==null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
     } else {

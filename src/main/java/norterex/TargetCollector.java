@@ -50,7 +50,7 @@ class TargetCollector implements ChangeListenerSet {
 
         RepositoryIdentity reference = BitbucketConfigBase.identityOf(config, (Describable2)Assertions.checkNotNull(branch.getRepository()));
         if (reference == null) {
-            LOG.d("Repository ID is unexpectedly null for " + branch);
+            LOG.warn("Repository ID is unexpectedly null for " + branch);
             return null;
         }
 

@@ -19,7 +19,7 @@ class TargetComparator implements Comparator {
     if(cmp != 0) { return cmp; }
     cmp = Comparisons.compareNullable(left.getName(), right.getName());
     if(cmp != 0) { return cmp; }
-    return Comparisons.compareNullable(ul.getRevision().getName(), ur.getRevision().getName());
+    return Comparisons.compareNullable(ul.getRevision().getTitle(), ur.getRevision().getTitle());
   }
 
   @Override

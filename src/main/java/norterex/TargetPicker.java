@@ -18,7 +18,7 @@ class TargetPicker extends ObjectListField {
   @NotNull
   protected String formatTarget(@NotNull RepoRevisionKey link) {
     BitbucketRepositoryId repo = (BitbucketRepositoryId)link.getRepo();
-    String name = repo.requireOwner()+"/"+link.getRevision().getName();
+    String name = repo.requireOwner()+"/"+link.getRevision().getTitle();
     return name;
   }
 

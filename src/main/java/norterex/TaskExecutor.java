@@ -26,7 +26,7 @@ class TaskExecutor implements CommandSource {
 	public OperationResult2 run(@NotNull Object repository, @NotNull OutputSink2 output,
 	                            @NotNull ChangeListener9 monitor, @NotNull ProgressMonitor pm,
 	                            @NotNull CancelToken cancel) throws NorteRexException {
-		BackgroundTask2.LOG.c("Performing " + this.task.label + " for " + this.task.repository);
+		BackgroundTask2.LOG.info("Performing " + this.task.label + " for " + this.task.repository);
 
 		try {
 			this.task.perform(this.task.repository, repository, output, monitor, pm, cancel);

@@ -1212,7 +1212,7 @@ public abstract class TextEditorPane extends AbstractGutter
     super.setMarkerVisible(enabled && shown);
   }
 
-  private void updateScrollPosition()
+  void updateScrollPosition()
   {
     int totalHeight = styledText.getTotalHeight();
     int clientAreaHeight = styledText.getClientArea().height;
@@ -1313,7 +1313,7 @@ public abstract class TextEditorPane extends AbstractGutter
       refreshLine(i);
   }
 
-  private void fireLinesChanged(LinesChangedEvent event)
+  void fireLinesChanged(LinesChangedEvent event)
   {
     for(LinesChangedListener listener : (List<LinesChangedListener>)linesChangedListeners)
       listener.linesChanged(event);

@@ -75,4 +75,11 @@ public class TextEntryField extends TextInputField {
   public void setSelection(int start, int end) {
     getTextControl().setSelection(start, end);
   }
+
+  /**
+   * True if the trimmed text is empty.
+   */
+  public boolean isEmpty() {
+    return getText2() == null;
+  }
 }

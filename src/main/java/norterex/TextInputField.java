@@ -14,6 +14,12 @@ public abstract class TextInputField extends AbstractTextField {
   @NotNull
   public abstract Text getTextControl();
 
+  /**
+   * The control that is placed in the layout for this field.
+   */
+  @NotNull
+  public abstract Control getLayoutControl();
+
   protected TextInputField(@Nullable String caption, @NotNull Composite parent) {
     super(caption, parent);
     setDefaultValue(" \t");

@@ -48,7 +48,7 @@ class TextInputTarget implements CompletionTarget {
 
         // Single-line fields on macOS get 4 extra pixels, scaled by the display DPI.
         if ((Platform2.isMac()) && (((text.getStyle() & SWT.SINGLE) != 0)))
-            point.y += 4 * DpiUtil.getDpiScale(text);
+            point.y += 4 * DpiUtil.getDpiFactor(text);
 
         return point;
     }

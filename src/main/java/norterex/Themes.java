@@ -58,18 +58,18 @@ public final class Themes
     // All platforms register both DPI-scaled colors; Mac also registers the true fallback, and
     // other Unix systems register both fallbacks.
     if (Platform2.isWindows()) {
-      styles.putColor(DpiUtil.scaledKey(true), DpiUtil.scaledValue(display, true));
-      styles.putColor(DpiUtil.scaledKey(false), DpiUtil.scaledValue(display, false));
+      styles.putColor(DpiUtil.selectionBackgroundKey(true), DpiUtil.blendSelection(display, true));
+      styles.putColor(DpiUtil.selectionBackgroundKey(false), DpiUtil.blendSelection(display, false));
     } else {
       if (Platform2.isMac()) {
-        styles.putColor(DpiUtil.scaledKey(true), DpiUtil.scaledValue(display, true));
-        styles.putColor(DpiUtil.scaledKey(false), DpiUtil.scaledValue(display, false));
-        styles.putSystemColor(DpiUtil.fallbackKey(true), SWT.COLOR_LIST_FOREGROUND);
+        styles.putColor(DpiUtil.selectionBackgroundKey(true), DpiUtil.blendSelection(display, true));
+        styles.putColor(DpiUtil.selectionBackgroundKey(false), DpiUtil.blendSelection(display, false));
+        styles.putSystemColor(DpiUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
       } else { // Unix
-        styles.putColor(DpiUtil.scaledKey(true), DpiUtil.scaledValue(display, true));
-        styles.putColor(DpiUtil.scaledKey(false), DpiUtil.scaledValue(display, false));
-        styles.putSystemColor(DpiUtil.fallbackKey(true), SWT.COLOR_LIST_FOREGROUND);
-        styles.putSystemColor(DpiUtil.fallbackKey(false), SWT.COLOR_LIST_FOREGROUND);
+        styles.putColor(DpiUtil.selectionBackgroundKey(true), DpiUtil.blendSelection(display, true));
+        styles.putColor(DpiUtil.selectionBackgroundKey(false), DpiUtil.blendSelection(display, false));
+        styles.putSystemColor(DpiUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+        styles.putSystemColor(DpiUtil.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
       }
     }
     styles.putColor("graph.dot.pushable", GraphColors.PALE_BASE);

@@ -22,7 +22,7 @@ public final class ThreeColumnLayout extends Layout {
       Margins margins = Margins.getDefault();
       // The gap between columns scales with both the current margin scale and the scaled width of
       // the left control.
-      this.gap = margins.getScale() * DpiUtil.scaledWidth(left);
+      this.gap = margins.getScale() * DpiUtil.getCharWidth(left);
    }
 
    /**

@@ -6,23 +6,23 @@ import org.eclipse.swt.graphics.Image;
  * Toggles option E in the shared options; enabled only when the working tree is the target, so any
  * other target greys it out.
  */
-final class ToggleOptionEAction extends ToggleActionBase {
+final class ToggleOptionEAction extends ShowFilesAction {
 	ToggleOptionEAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
 	@Override
-	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+	protected boolean acceptsStatus( RevisionTarget revisionTarget ) {
 		return revisionTarget == RevisionTarget.WORKING_TREE;
 	}
 
 	@Override
-	protected boolean isOn( FilesViewModel options ) {
+	protected boolean readValue( FilesViewModel options ) {
 		return options.isOptionE();
 	}
 
 	@Override
-	protected void setOn( FilesViewModel options, boolean on ) {
+	protected void writeValue( FilesViewModel options, boolean on ) {
 		options.setOptionE( on );
 	}
 
@@ -30,6 +30,6 @@ final class ToggleOptionEAction extends ToggleActionBase {
 	public void notifyChanged( Object properties ) {
 		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (FilesViewModel)properties );
+		super.onModelChanged( (FilesViewModel)properties );
 	}
 }

@@ -2,23 +2,23 @@ package norterex;
 
 import org.eclipse.swt.graphics.Image;
 
-final class ToggleOptionIAction extends ToggleActionBase {
+final class ToggleOptionIAction extends ShowFilesAction {
 	ToggleOptionIAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
 	@Override
-	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+	protected boolean acceptsStatus( RevisionTarget revisionTarget ) {
 		return revisionTarget == RevisionTarget.WORKING_TREE;
 	}
 
 	@Override
-	protected boolean isOn( FilesViewModel options ) {
+	protected boolean readValue( FilesViewModel options ) {
 		return options.isOptionI();
 	}
 
 	@Override
-	protected void setOn( FilesViewModel options, boolean on ) {
+	protected void writeValue( FilesViewModel options, boolean on ) {
 		options.setOptionI( on );
 	}
 
@@ -26,6 +26,6 @@ final class ToggleOptionIAction extends ToggleActionBase {
 	public void notifyChanged( Object properties ) {
 		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (FilesViewModel)properties );
+		super.onModelChanged( (FilesViewModel)properties );
 	}
 }

@@ -6,23 +6,23 @@ import org.eclipse.swt.graphics.Image;
  * Toggles rename detection. Unlike the option toggles, it also stays enabled when a single commit
  * is the target.
  */
-final class ToggleRenameAction extends ToggleActionBase {
+final class ToggleRenameAction extends ShowFilesAction {
 	ToggleRenameAction( String text, Image icon, String tooltip, FilesViewModel options, ListenerList listeners ) {
 		super( text, icon, tooltip, options, listeners );
 	}
 
 	@Override
-	protected boolean isEnabledFor( RevisionTarget revisionTarget ) {
+	protected boolean acceptsStatus( RevisionTarget revisionTarget ) {
 		return revisionTarget == RevisionTarget.WORKING_TREE || revisionTarget instanceof CommitTarget;
 	}
 
 	@Override
-	protected boolean isOn( FilesViewModel options ) {
+	protected boolean readValue( FilesViewModel options ) {
 		return options.isDetectRenames();
 	}
 
 	@Override
-	protected void setOn( FilesViewModel options, boolean on ) {
+	protected void writeValue( FilesViewModel options, boolean on ) {
 		options.setDetectRenames( on );
 	}
 
@@ -30,6 +30,6 @@ final class ToggleRenameAction extends ToggleActionBase {
 	public void notifyChanged( Object properties ) {
 		// The cast assumes listeners only ever deliver FilesViewModel here; anything else throws
 		// ClassCastException.
-		super.refresh( (FilesViewModel)properties );
+		super.onModelChanged( (FilesViewModel)properties );
 	}
 }

@@ -44,7 +44,7 @@ class TokenExchangeTask implements Runnable {
 				this.dialog.completeAffirmation();
 			} else if (error[0] != null) {
 				this.dialog.showMessage(error[0], true);
-				this.dialog.codeField.focusTextControl();
+				this.dialog.codeField.focus();
 			}
 
 		}, this.shell);

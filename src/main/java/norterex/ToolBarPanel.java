@@ -39,7 +39,7 @@ public final class ToolBarPanel {
         this.textBelowIconCheckBox = new CheckboxField("Show text below icon", panel);
         MnemonicAssigner mn = MnemonicAssigner.create();
         this.toolBar.registerButtons(mn);
-        this.textBelowIconCheckBox.registerMnemonic(mn);
+        this.textBelowIconCheckBox.applyStyle(mn);
         mn.assign();
         GridLayoutHelper lh = GridLayoutHelper.createGrid(panel);
         lh.addColumnGrow();

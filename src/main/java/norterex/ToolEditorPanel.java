@@ -166,7 +166,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 	
 	@Override
 	protected void onReady() {
-		this.nameField.requestFocus();
+		this.nameField.focus();
 	}
 	
 	/**
@@ -242,7 +242,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.handlesCombo.addOption("Both", (Object)null);
 			this.filePatternField = TextEntryField.createSingleLine(ToolStrings.getAppliesToLabel(), parent);
 			this.filePatternField.setValue("*");
-			this.patternControl = TextControls.createWrappedLabel(ToolStrings.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.dpiFactorOf(parent), parent);
+			this.patternControl = TextControls.createWrappedLabel(ToolStrings.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(parent), parent);
 			this.commitHandlesCombo = RadioGroup.createRadioGroup("Handles", parent);
 			this.commitHandlesCombo.addOption("Refs", Boolean.TRUE);
 			this.commitHandlesCombo.addOption("SHAs", Boolean.FALSE);
@@ -340,12 +340,12 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			}
 		}
 		
-		this.canOpenCheckbox.setEnabled(this.toolKind == 1);
+		this.canOpenCheckbox.setEnabled2(this.toolKind == 1);
 		this.handlesCombo.setEnabled(this.toolKind == 1);
-		this.filePatternField.setEnabled(this.toolKind == 1);
+		this.filePatternField.setEnabled2(this.toolKind == 1);
 		this.patternControl.setEnabled(this.toolKind == 1);
 		this.commitHandlesCombo.setEnabled(this.toolKind == 2);
-		this.confirmationField.setEnabled(this.confirmCheckbox.isChecked());
+		this.confirmationField.setEnabled2(this.confirmCheckbox.isChecked());
 	}
 	
 	private void registerEditors(CheckingEditorRegistry registry) {

@@ -23,7 +23,7 @@ public class ToolPathConverter implements FileResolver {
 	public File getFile(@NotNull RepoProvider actionToken) {
 		// Uses the context's root directory, not the provider's repository directory used by
 		// getIcon.
-		return actionToken.getContext().getRootDirectory();
+		return actionToken.getContext().getDirectory();
 	}
 
 	@Nullable

@@ -221,7 +221,7 @@ class ToolbarLayout extends Layout {
     * The GC is always disposed, even if measuring throws an exception.
     */
    private void measureItems() {
-      int scale = DpiUtil.getScale(this.toolbar);
+      int scale = DpiUtil.getDpiFactor(this.toolbar);
       GC gc = new GC(this.toolbar);
 
       try {

@@ -21,7 +21,7 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 	 * actions, then copy actions.
 	 */
 	@Override
-	protected void populate(final @NotNull MenuAccessor1 accessor,final @Nullable Point point)
+	protected void populate(final @NotNull MenuAccessor accessor,final @Nullable Point point)
 	{
 		accessor.removeItem(ActionIds.showChanges);
 		accessor.removeItem(ActionIds.compareWithWorkingTree);

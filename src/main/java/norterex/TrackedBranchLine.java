@@ -19,9 +19,9 @@ final class TrackedBranchLine implements InfoWriter {
         BranchName trackedBranch = this.refItem.getTrackedBranch();
         BranchName configuredUpstream = this.refItem.getConfiguredUpstream();
         BranchName branch = ref.getRef();
-        if (branch.isLocal()) {
+        if (branch.isBranch()) {
             RefItem.describeTrackedBranch(this.refItem.getBranch(), trackedBranch, configuredUpstream, at);
-        } else if (branch.isRemote(true)) {
+        } else if (branch.isRemoteTracking(true)) {
             String name = branch.getRemoteName();
             InfoFormat.appendLabel(this.refItem.isTracked() ? "Tracked Branch" : "Remote Branch", at);
             at.setLinkData(name);

@@ -26,7 +26,7 @@ public final class TrackingInfoFactory {
         Assertions.check(branch.isLocal(true));
         GitRef ref = BranchNameConverter.toRef(branch);
         if (RemoteInfo.visibleBranches(refs).contains(ref)) {
-            NamedItem forcedRemote = branch.getRemote();
+            NamedItem forcedRemote = branch.remote();
             VcsType target = refs.getRefTarget(ref);
             // A branch's forced remote, if set, must have the same name as the ref's target
             // whenever a target exists.

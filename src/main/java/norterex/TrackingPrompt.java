@@ -22,7 +22,7 @@ final class TrackingPrompt {
 	 * True only for local branches with at least one push target.
 	 */
 	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull Item2 remoteInfo) {
-		BlockSplit pushTargets = branch.isLocal() ? remoteInfo.resolvePush(branch, null, true, true) : null;
+		BlockSplit pushTargets = branch.isBranch() ? remoteInfo.resolvePush(branch, null, true, true) : null;
 		return (pushTargets != null) && (((List)pushTargets.getValue()).size() > 0);
 	}
 
@@ -46,7 +46,7 @@ final class TrackingPrompt {
 
 		for (BranchName branch : (List<BranchName>) branches) {
 			// Only local or remote-tracking branches can need tracking.
-			if (!branch.isLocal() && !branch.isRemoteTracking()) {
+			if (!branch.isBranch() && !branch.isRemoteTracking()) {
 				continue;
 			}
 			final BranchConfig brancheConfig = remoteInfo.getBranchConfig(branch);
@@ -82,7 +82,7 @@ final class TrackingPrompt {
 			String title;
 			String msg;
 			if (tracking.size() == 1) {
-				title = "Do you want to configure tracking for '" + ((BranchName)tracking.iterator().next()).getName() + "' branch?";
+				title = "Do you want to configure tracking for '" + ((BranchName)tracking.iterator().next()).getTitle() + "' branch?";
 				msg = "For your current branch tracking (its corresponding remote branch) has not been configured yet. Configuring tracking will keep your local branches in sync with the remote branches.";
 			} else {
 				title = "Do you want to configure tracking for the selected branches?";

@@ -284,7 +284,7 @@ public class TrackingState {
         boolean performTracking = false;
 
         if (tracked != null) {
-            final NamedItem remoteName = tracked.getRemote();
+            final NamedItem remoteName = tracked.remote();
             if (remoteName != null) {
                 remote = remoteName.getDescription();
             }
@@ -306,7 +306,7 @@ public class TrackingState {
                 continue;
             }
 
-            final NamedItem otherRemoteName = otherBranch.getRemote();
+            final NamedItem otherRemoteName = otherBranch.remote();
             final String otherRemote = otherRemoteName == null ? null : otherRemoteName.getDescription();
             // For a tracked branch, every other branch of the same remote is hidden so its commits
             // are not reported as unmerged. The tracked branch itself stays visible. Branches of
@@ -352,7 +352,7 @@ public class TrackingState {
         }
         for (Iterator<BranchName> each = tracks.iterator(); each.hasNext();) {
             final BranchName branch = each.next();
-            final NamedItem remote = branch.getRemote();
+            final NamedItem remote = branch.remote();
             if (remote == null) {
                 continue;
             }

@@ -30,7 +30,7 @@ class TreeAttributes extends RuleSet {
         if (blobTree == null) {
             return null;
         } else {
-            InputStream stream = Repository8.openFile(UnixPath.resolve(pattern, ".gitattributes"), blobTree, ((Repository8) Assertions.checkNotNull(this.repository)).getGitRepository());
+            InputStream stream = Repository8.openFileStream(UnixPath.resolve(pattern, ".gitattributes"), blobTree, ((Repository8) Assertions.checkNotNull(this.repository)).getRepository());
             if (stream == null) {
                 return null;
             } else {

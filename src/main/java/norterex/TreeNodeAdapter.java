@@ -99,7 +99,7 @@ class TreeNodeAdapter implements TreeNode5{
   public Repository getLabel() {
 
     // Forward
-    return node.getFileResource();
+    return node.getResource();
   } // getLabel()
 
 } // TreeNodeAdapter

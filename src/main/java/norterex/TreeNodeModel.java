@@ -3,5 +3,5 @@ package norterex;
 /**
  * Marker type joining ListBinding under a tree-model name; it declares no members.
  */
-public interface TreeNodeModel extends ListBinding {
+public interface TreeNodeModel<T> extends ListBinding<T> {
 }

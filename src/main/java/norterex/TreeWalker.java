@@ -51,7 +51,7 @@ class TreeWalker implements FileVisitor {
         String relPath = WorkingTreeScanner.toPathString(this.rootDir.relativize(path), this.owner.precomposeUnicode).replace(File.separatorChar, '/');
         UnixPath dirPath = UnixPath.fromString(relPath);
         // The repository's own metadata directory is never scanned.
-        if (dirPath.equals(Repository8.GIT_DIR)) {
+        if (dirPath.equals(Repository8.GIT_DIR_NAME)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean tracked = this.owner.statusSnapshot.isTracked(dirPath);
@@ -66,7 +66,7 @@ class TreeWalker implements FileVisitor {
         // Two disk names may map to one path, for example after Unicode precomposition; only the
         // first is walked.
         if (parentFrame != null && !parentFrame.seenNames.add(dirPath.getName())) {
-            WorkingTreeScanner.logger.d("Ignoring duplicate directory '" + dirPath + "'");
+            WorkingTreeScanner.logger.warn("Ignoring duplicate directory '" + dirPath + "'");
             return FileVisitResult.SKIP_SUBTREE;
         }
         DirectoryNode directoryNode = this.stack.push(dirPath, level).node;
@@ -134,12 +134,12 @@ class TreeWalker implements FileVisitor {
         UnixPath filePath = UnixPath.child(parentPath, name);
         // Duplicate names in one directory are reported once.
         if (!frame.seenNames.add(name)) {
-            WorkingTreeScanner.logger.d("Ignoring duplicate file '" + filePath + "'");
+            WorkingTreeScanner.logger.warn("Ignoring duplicate file '" + filePath + "'");
             return FileVisitResult.CONTINUE;
         }
         // Only the top-level metadata entry is skipped; a nested one is treated as an ordinary
         // file.
-        if (this.stack.size() == 1 && filePath.equals(Repository8.GIT_DIR)) {
+        if (this.stack.size() == 1 && filePath.equals(Repository8.GIT_DIR_NAME)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean parentLevelEmpty = frame.status == null || frame.status == DepthLevel.EMPTY;

@@ -78,8 +78,8 @@ public abstract class TreeWizardPage extends ConfirmDialog {
         Layouts.cachePreferredSize(tree);
         final Listener listener = event -> {
             if (event.type == SWT.EraseItem) {
-                DpiUtil.eraseItemBackground(event);
-                DpiUtil.clearSelectedFlag(event);
+                DpiUtil.paintSelectionBackground(event);
+                DpiUtil.paintSelectionForeground(event);
             } else if (event.type == SWT.Selection) {
                 TreeItem item = hasChildShells();
                 if (item != null) {
@@ -90,7 +90,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
 
         tree.addListener(SWT.Selection, listener);
         // EraseItem painting is only hooked when a selection color is defined for the tree.
-        if (ThemeHelper.getThemeColor(DpiUtil.getSelectionColorKey(true), tree) != null) {
+        if (ThemeHelper.getThemeColor(DpiUtil.selectionBackgroundKey(true), tree) != null) {
             tree.addListener(SWT.EraseItem, listener);
         }
 
@@ -125,7 +125,7 @@ public abstract class TreeWizardPage extends ConfirmDialog {
 
     @Override
     protected void focusFirstControl() {
-        DpiUtil.focusFirstChild(Assertions.checkNotNull(pagePanel.getCurrentCard()));
+        DpiUtil.focusControl(Assertions.checkNotNull(pagePanel.getCurrentCard()));
     }
 
     /**

@@ -27,7 +27,7 @@ public abstract class TypedSettings extends AbstractSettingsWriter {
 
     @Nullable
     @Override
-    protected final Boolean commandId(String name) throws DataException {
+    protected final Boolean readBoolean(String name) throws DataException {
         return (Boolean) getValue(name, Boolean.class);
     }
 

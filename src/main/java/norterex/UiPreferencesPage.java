@@ -110,13 +110,13 @@ final class UiPreferencesPage implements PageFactory {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
 			this.themeField.setup(assigner);
-			this.openLastRepos.setup(assigner);
+			this.openLastRepos.applyStyle(assigner);
 			this.preferSelector.setup(assigner);
-			this.showWelcomeDialog.setup(assigner);
-			this.useBackgroundColor.setup(assigner);
+			this.showWelcomeDialog.applyStyle(assigner);
+			this.useBackgroundColor.applyStyle(assigner);
 			this.fileNameMatches.addControls(assigner);
 			this.restartNote.applyStyle(assigner);
-			this.restoreDialogs.setup(assigner);
+			this.restoreDialogs.applyStyle(assigner);
 		}
 	}
 
@@ -129,7 +129,7 @@ final class UiPreferencesPage implements PageFactory {
 		this.openLastRepos.setSelected(layoutHolder.isReopenLastRepositories());
 		this.showWelcomeDialog.setSelected(layoutHolder.isShowWelcomeDialog());
 		this.preferSelector.select(layoutHolder.isPreferLogWindow());
-		this.useBackgroundColor.setSelected(viewSettings.isUseBackgroundColorInFileTable());
+		this.useBackgroundColor.setChecked(viewSettings.isUseBackgroundColorInFileTable());
 		this.savedFilterMode = viewSettings.getFileSearchPatternType();
 		this.fileNameMatches.selectValue((Object)this.savedFilterMode);
 		this.restartNote.load(dateFormatSettings);
@@ -143,16 +143,16 @@ final class UiPreferencesPage implements PageFactory {
 		String theme = this.themeField.getValue();
 		viewSettings.setTheme(theme);
 		boolean changed = !Objects.equals(this.savedTheme, theme);
-		layoutHolder.setReopenLastRepositories(this.openLastRepos.isSelected());
-		layoutHolder.setShowWelcomeDialog(this.showWelcomeDialog.isSelected());
+		layoutHolder.setReopenLastRepositories(this.openLastRepos.isChecked());
+		layoutHolder.setShowWelcomeDialog(this.showWelcomeDialog.isChecked());
 		layoutHolder.setPreferLogWindow(this.preferSelector.isSelected());
-		viewSettings.setUseBackgroundColorInFileTable(this.useBackgroundColor.isSelected());
+		viewSettings.setUseBackgroundColorInFileTable(this.useBackgroundColor.isChecked());
 		MatchMode mode = (MatchMode)this.fileNameMatches.getValue();
 		viewSettings.setFileSearchPatternType(mode);
 		// Enum values, so reference comparison is enough here.
 		changed |= mode != this.savedFilterMode;
 		changed |= this.restartNote.save(dateFormatSettings);
-		emitBindings[0] = this.restoreDialogs.isSelected();
+		emitBindings[0] = this.restoreDialogs.isChecked();
 		return changed;
 	}
 }

@@ -44,7 +44,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
             @NotNull CancelToken cancelToken) {
 
         Repository8 repo = environment.getGitRepo();
-        TextSource2 head = repo.getHeadCommit();
+        TextSource2 head = repo.resolveHead();
         Boolean ahead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);
         // A null tracking state counts the same as a missing head, so the user only gets the
         // "nothing to undo" notice.
@@ -56,7 +56,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
         if (ahead && !pluginContext.getConfigAccess().allowsModifyingPushed())
             return new PushedCommitWarning(this);
 
-        CommitInfo5 commit = Assertions.checkNotNull(repo.loadCommit(head));
+        CommitInfo5 commit = Assertions.checkNotNull(repo.findCommitInfo(head));
 
         // The ahead flag is passed on so the title, summary and checkbox can warn about a pushed
         // commit.

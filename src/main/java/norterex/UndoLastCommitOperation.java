@@ -26,10 +26,10 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 		Repository8 repo = environment.getGitRepo();
 		// HEAD must exist here; the handler has already rejected a repository without a head
 		// commit.
-		TextSource2 sha = Assertions.checkNotNull(repo.getHeadCommit());
+		TextSource2 sha = Assertions.checkNotNull(repo.resolveHead());
 		// The commit is loaded before the command runs, because its message must still be readable
 		// afterwards.
-		CommitInfo5 info = Assertions.checkNotNull(repo.loadCommit(sha));
+		CommitInfo5 info = Assertions.checkNotNull(repo.findCommitInfo(sha));
 
 		environment.getArchiveCommand().run(outputSink.getOutputMode());
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);

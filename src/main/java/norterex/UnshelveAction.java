@@ -25,7 +25,7 @@ public final class UnshelveAction extends MercurialActionBase {
     // Continue only.
     if (!canAbort) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
         protected void onAction() {
           context.getSettings().run(
@@ -34,7 +34,7 @@ public final class UnshelveAction extends MercurialActionBase {
       });
     } else if (!canContinue) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
         protected void onAction() {
           context.getSettings().run(
@@ -43,7 +43,7 @@ public final class UnshelveAction extends MercurialActionBase {
       });
     } else {
       new TwoButtonDialog(StashTexts.applyStashName(), "How to proceed with unshelving?",
-              "You may continue or abort the current 'Unshelve'-operation.", "Continue", "Abort", true, false, context.getDialogParent())
+              "You may continue or abort the current 'Unshelve'-operation.", "Continue", "Abort", true, false, context.getBranchModel())
           .show(new TwoOptionHandler() {
             @Override
             protected void onPrimary() {
@@ -72,7 +72,7 @@ public final class UnshelveAction extends MercurialActionBase {
   @Override @Nullable public MenuFiller createMenuFiller() {
     return new MenuFiller() {
       public void fill(@NotNull MenuBuilder menu) {
-        List shelves = ((SelectionEvent2)getSelection()).getShelves().getNames();
+        List shelves = ((SelectionEvent2)getSelection()).getStatusModel().getNames();
         if (shelves.size() > 0) {
           for (final String name : (List<String>) shelves) {
             menu.addItem(new UiAction(name) {
@@ -80,41 +80,41 @@ public final class UnshelveAction extends MercurialActionBase {
               protected void onAction() {
                 // The selection is read again when clicked, since it may have changed since the
                 // menu was built; with no repository the click does nothing.
-                RepositoryNode changeList = ((SelectionEvent2)getSelection()).getRepositoryNode();
+                RepositoryNode changeList = ((SelectionEvent2)getSelection()).getSingleSelection();
                 if(changeList == null) return;
                 unshelveWith(name, changeList);
               }
             });
           }
         } else {
-          menu.addDisabledItem("No shelve available");
+          menu.addLabel("No shelve available");
         }
       }
     };
   }
 
   protected boolean canUnshelveSingle(@NotNull SelectionEvent2 se) {
-    RepositoryNode changeList = se.getRepositoryNode();
+    RepositoryNode changeList = se.getSingleSelection();
     if(changeList == null || !changeList.getExtensions().contains(Extension2.SHELVE))
       return false;
 
     // Applies only with the shelve extension present, shelves available and at most one shelve
     // selected.
-    return se.getShelves().isAvailable() && se.getSnapshot().getShelves().size() < 2;
+    return se.getStatusModel().isAvailable() && se.getBranchModel().getShelves().size() < 2;
   }
 
   protected boolean isUnshelveAllowed(@NotNull SelectionEvent2 se) {
-    RepoSnapshot s = se.getSnapshot();
+    RepoSnapshot s = se.getBranchModel();
     return !s.isDirty() || s.hasShelves();
   }
 
   protected void unshelveSelected(@NotNull SelectionEvent2 se) {
     // With no single selected shelf, the first available one is used.
-    ShelfItem unshelve = se.getSnapshot().getSingleShelf();
+    ShelfItem unshelve = se.getBranchModel().getSingleShelf();
     if (unshelve == null) {
-      unshelve = se.getShelves().getFirst();
+      unshelve = se.getStatusModel().getFirst();
     }
-    RepositoryNode changeList = Assertions.checkNotNull(se.getRepositoryNode());
+    RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
     unshelveWith(unshelve.getShelf().getName(), changeList);
   }
 
@@ -126,7 +126,7 @@ public final class UnshelveAction extends MercurialActionBase {
     }
     TwoButtonDialog multiple = new TwoButtonDialog(StashTexts.applyStashName(), "Do you want to apply the shelve?",
         "You may opt to also get rid of the shelve after successful application.",
-        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getDialogParent());
+        StashTexts.applyName(), StashTexts.applyAndDropName(), true, false, context5.getBranchModel());
     multiple.show(new TwoOptionHandler() {
       @Override
       protected void onPrimary() {

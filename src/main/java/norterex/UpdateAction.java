@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Updates the working copy to the selected revision, using the bookmark dialog in advanced mode
  * when the revision carries bookmarks.
  */
-final class UpdateAction extends ActionBase<LogSelection> {
+final class UpdateAction extends ContextAction<LogSelection> {
 
     private final MercurialViewContext viewContext;
 
@@ -17,17 +17,17 @@ final class UpdateAction extends ActionBase<LogSelection> {
         this.viewContext = context;
         // The state is updated before the label is set through super, since the override below
         // drops any label.
-        updateState();
-        super.setLabel(ActionLabels.toLabel("Update"));
+        contextChanged();
+        super.setName(ActionLabels.toLabel("Update"));
     }
 
     // Keeps the label set in the constructor.
     @Override
-    public void setLabel(String label) {
+    public void setName(String label) {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull LogSelection filterModel) {
+    protected boolean isApplicableTo(@NotNull LogSelection filterModel) {
         GraphRevision entry = filterModel.getSelectedRevision(false);
         if (entry == null || entry.getRevisionId() == null) return false;
         // The working copy parent stays enabled only in a merge state, when there is more than one
@@ -38,8 +38,8 @@ final class UpdateAction extends ActionBase<LogSelection> {
     }
 
     @Override
-    protected void perform(@NotNull LogSelection filterModel) {
-        DialogOwner callback = viewContext.getDialogOwner();
+    protected void performOn(@NotNull LogSelection filterModel) {
+        DialogOwner callback = viewContext.getBranchModel();
         final GraphRevision entry = filterModel.getSelectedRevision(false);
         if (entry == null) return;
         final RevisionId node = entry.getRevisionId();
@@ -49,8 +49,8 @@ final class UpdateAction extends ActionBase<LogSelection> {
         // The bookmark dialog needs a branch; without a log entry or branch nothing happens at
         // all.
         if (filterModel.getConfig().isAdvancedMode() && ! branches.isEmpty()) {
-            RefName bookmark = entry.getActiveBookmark();
-            LogEntry logEntry = entry.getLogEntry();
+            RefName bookmark = entry.getCheckedBookmark();
+            LogEntry logEntry = entry.getRefInfo2();
             RefName branch = logEntry != null ? logEntry.getBranch() : null;
             if (branch == null) return;
             final LabeledValue bookmarkDialog = new LabeledValue(branch, branches, bookmark, callback);
@@ -81,6 +81,6 @@ final class UpdateAction extends ActionBase<LogSelection> {
     }
 
     private void runCommand(CommandContext op) {
-        viewContext.getCommandHost().execute(op, new BaseOutputSource("Update"));
+        viewContext.getSettings().execute(op, new BaseOutputSource("Update"));
     }
 }

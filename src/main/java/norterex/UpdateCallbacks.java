@@ -35,7 +35,7 @@ public class UpdateCallbacks
 	 */
 	static volatile boolean upgradeAvailable;
 
-	private final BuildInfo2 buildInfo;
+	private final AppContext buildInfo;
 	private final HttpProxySettings connectionConfig;
 	final TaskContext taskContext;
 	/**
@@ -57,7 +57,7 @@ public class UpdateCallbacks
 	 */
 	private BlockSplit latestBuild;
 
-	public UpdateCallbacks(@NotNull BuildInfo2 buildInfo, @NotNull HttpProxySettings connectionConfig, @NotNull TaskContext taskContext, @NotNull BlockSplit verificationKey)
+	public UpdateCallbacks(@NotNull AppContext buildInfo, @NotNull HttpProxySettings connectionConfig, @NotNull TaskContext taskContext, @NotNull BlockSplit verificationKey)
 	{
 		this.buildInfo = buildInfo;
 		this.connectionConfig = connectionConfig;
@@ -115,7 +115,7 @@ public class UpdateCallbacks
 			resource = download;
 		}
 
-		String currentVersion = buildInfo.getVersionName();
+		String currentVersion = buildInfo.getDisplayedVersion();
 		if (resource == null)
 		{
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_INITIALIZATION_FAILED, "The update could not be fetched.", "No download location is known for the update.");

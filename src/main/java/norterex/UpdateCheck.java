@@ -120,7 +120,7 @@ public class UpdateCheck
 			builder.append( "&osv=" );
 			appendEncoded( SystemProps.osVersion, builder );
 			builder.append( "&java=" );
-			appendEncoded( JavaVersionCheck.javaVersion(), builder );
+			appendEncoded( JavaVersionCheck.getJavaVersion(), builder );
 			builder.append( "&bugtraces=" );
 			if( Debug.isDebugMenuEnabled() )
 				appendEncoded( "debugging-", builder );

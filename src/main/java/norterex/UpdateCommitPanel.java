@@ -37,7 +37,7 @@ public final class UpdateCommitPanel extends MercurialActionBase {
     if (selection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
-      return selection.getRepositoryNode() != null;
+      return selection.getSingleSelection() != null;
     }
   }
 
@@ -47,8 +47,8 @@ public final class UpdateCommitPanel extends MercurialActionBase {
     } else {
       // isEnabled has already required a repository node, so the check here only guards against a
       // direct call.
-      RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getRepositoryNode());
-      DialogParent parent = this.context.getDialogParent();
+      RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+      DialogParent parent = this.context.getBranchModel();
       // When the repository is empty, no dialog is shown.
       if (this.checkRepositoryNotEmpty(repositoryNode, parent)) {
         CommandHost executor = this.context.getSettings();

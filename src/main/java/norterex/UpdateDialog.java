@@ -111,7 +111,7 @@ final class UpdateDialog extends FormDialog {
 		Composite area = WidgetFactory.createOutlinedComposite(parent);
 		GridLayoutHelper h = GridLayoutHelper.createGrid(area);
 		h.addColumnGrow();
-		int factor = DpiUtil.dpiFactor(area);
+		int factor = DpiUtil.getDpiFactor(area);
 		int textWidth = 300 * factor;
 		h.place(TextControls.createWrappedLabel(title3, UiThread.getEventQueue().getDefaultFont(), textWidth, area), h.addRowFixed(), 0);
 		if (message != null) {

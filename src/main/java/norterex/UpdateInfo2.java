@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UpdateInfo2 {
     private final URL url;
-    private final BuildInfo2 buildInfo;
+    private final AppContext buildInfo;
     private final String versionName;
     private final Set flags;
     private final UpdateSettings policy;
@@ -21,7 +21,7 @@ public class UpdateInfo2 {
     private final String notes;
 	private final String name;
 
-    public UpdateInfo2(URL url, BuildInfo2 buildInfo, String versionName, Set flags, @Nullable String notes, String name, UpdateSettings policy, HttpProxySettings source, String releaseNotes, BlockSplit context) {
+    public UpdateInfo2(URL url, AppContext buildInfo, String versionName, Set flags, @Nullable String notes, String name, UpdateSettings policy, HttpProxySettings source, String releaseNotes, BlockSplit context) {
         this.url = url;
         this.buildInfo = buildInfo;
         this.versionName = versionName;
@@ -44,7 +44,7 @@ public class UpdateInfo2 {
 
 
 
-    public BuildInfo2 getBuildInfo() {
+    public AppContext getBuildInfo() {
         return buildInfo;
     }
 

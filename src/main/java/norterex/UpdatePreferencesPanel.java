@@ -59,7 +59,7 @@ public final class UpdatePreferencesPanel implements PageFactory {
         noCheckRadio = new RadioOption2("Do not check for new updates", selectionGroup, composite);
 
         // The "do not check" choice is selectable only when the constructor flag allows it.
-        noCheckRadio.setEnabled(this.neverCheckForUpdates);
+        noCheckRadio.setEnabled2(this.neverCheckForUpdates);
 
         infoLabel = WidgetFactory.createLabel(composite);
         infoLabel.setFont(UiThread.getEventQueue().getSmallFont());
@@ -67,9 +67,9 @@ public final class UpdatePreferencesPanel implements PageFactory {
         // When the system properties disable the check, all three choices are locked regardless of
         // the flag above.
         if (systemPropertiesDisabled) {
-            autoInstallRadio.setEnabled(false);
-            checkAndReportRadio.setEnabled(false);
-            noCheckRadio.setEnabled(false);
+            autoInstallRadio.setEnabled2(false);
+            checkAndReportRadio.setEnabled2(false);
+            noCheckRadio.setEnabled2(false);
         }
 
         if (showPreviewOption) {
@@ -118,19 +118,19 @@ public final class UpdatePreferencesPanel implements PageFactory {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
 
-        autoInstallRadio.accept(assigner);
-        checkAndReportRadio.accept(assigner);
-        noCheckRadio.accept(assigner);
+        autoInstallRadio.applyStyle(assigner);
+        checkAndReportRadio.applyStyle(assigner);
+        noCheckRadio.applyStyle(assigner);
 
         if (previewCheckbox != null) {
-            previewCheckbox.accept(assigner);
+            previewCheckbox.applyStyle(assigner);
         }
 
         // Install options exist only when in-place update is supported; both radios are created
         // together.
         if (inPlaceRadio != null && lightweightRadio != null) {
-            inPlaceRadio.accept(assigner);
-            lightweightRadio.accept(assigner);
+            inPlaceRadio.applyStyle(assigner);
+            lightweightRadio.applyStyle(assigner);
         }
     }
 
@@ -165,7 +165,7 @@ public final class UpdatePreferencesPanel implements PageFactory {
         }
 
         if (previewCheckbox != null) {
-            previewCheckbox.setSelected(model.isPreviewAlwaysCheckForLatestBuild());
+            previewCheckbox.setChecked(model.isPreviewAlwaysCheckForLatestBuild());
         }
 
         if (inPlaceRadio != null && lightweightRadio != null) {
@@ -191,7 +191,7 @@ public final class UpdatePreferencesPanel implements PageFactory {
         }
 
         if (previewCheckbox != null) {
-            model.setPreviewAlwaysCheckForLatestBuild(previewCheckbox.isSelected());
+            model.setPreviewAlwaysCheckForLatestBuild(previewCheckbox.isChecked());
         }
 
         // Without install options the stored upgrade flag is left unchanged.

@@ -56,8 +56,8 @@ public final class UpdateRefAction extends SingleRepositoryTask {
             // Tags are re-created with force rather than updated, and an existing tag's message is
             // carried over, so an annotated tag keeps its text.
             if (this.ref.isTag()) {
-               RevTag currentTag = RefSource.findTag(this.ref, new RevWalk(repositoryEnvironment.getGitRepo().getJGitRepository()), repositoryEnvironment.getGitRepo().getJGitRepository());
-               repositoryEnvironment.getTagCommand().createTag(this.ref.getName(), new LabeledValue(this.commitId), true, false, currentTag != null ? currentTag.getFullMessage() : null, outputSink.getOutputMode());
+               RevTag currentTag = RefSource.findTag(this.ref, new RevWalk(repositoryEnvironment.getGitRepo().getRepository()), repositoryEnvironment.getGitRepo().getRepository());
+               repositoryEnvironment.getTagCommand().createTag(this.ref.getTitle(), new LabeledValue(this.commitId), true, false, currentTag != null ? currentTag.getFullMessage() : null, outputSink.getOutputMode());
             } else {
                // The reflog entry names the application path that made the change.
                repositoryEnvironment.getRefCommand().updateRef(this.ref, this.commitId, "Ref changed by " + AppLocations.getSecondaryPath(), outputSink.getOutputMode());

@@ -55,9 +55,9 @@ class UpdateRunnable implements Runnable {
             if (timeSuffix != null) {
                 // Copies the suffix so the shared builder does not collect a timestamp each run.
                 final StyledTextBuilder suffix = timeSuffix.copy();
-                suffix.append(" (");
-                suffix.append(owner.dateFormat.format(new Date()));
-                suffix.append(")");
+                suffix.setLinkData(" (");
+                suffix.setLinkData(owner.dateFormat.format(new Date()));
+                suffix.setLinkData(")");
                 owner.cloningLabel.setStyledText(suffix);
             } else {
                 // timeSuffix is null here, so the styled text is cleared.

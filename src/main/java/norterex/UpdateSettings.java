@@ -49,7 +49,7 @@ public final class UpdateSettings implements Persistable {
      * True only when the last check was for this same build number and happened less than 23 hours
      * ago.
      */
-    public synchronized boolean isRecentlyChecked(@NotNull BuildInfo2 buildInfo) {
+    public synchronized boolean isRecentlyChecked(@NotNull AppContext buildInfo) {
         if (buildInfo == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -73,7 +73,7 @@ public final class UpdateSettings implements Persistable {
      * Time and build are set together under the lock so isRecentlyChecked never sees one without
      * the other.
      */
-    public synchronized void markChecked(@NotNull BuildInfo2 buildInfo) {
+    public synchronized void markChecked(@NotNull AppContext buildInfo) {
         if (buildInfo == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

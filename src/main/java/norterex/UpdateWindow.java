@@ -77,7 +77,7 @@ final class UpdateWindow {
 
         shell.pack();
 
-        DpiUtil.centerOnScreen(shell);
+        DpiUtil.centerShell(shell);
         shell.open();
     }
 

@@ -56,8 +56,8 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          } catch (IOException | NorteRexException e) {
             log.error(e.getMessage(), e);
             UiThread.asyncExecUnlessDisposed(() -> {
-               this.remoteCheckbox.setEnabled(false);
-               this.remoteCheckbox.setSelected(false);
+               this.remoteCheckbox.setEnabled2(false);
+               this.remoteCheckbox.setChecked(false);
                this.statusLabel.setVisible(true);
                this.statusLabel.setToolTipText("Could not query hosting provider: " + e.getMessage());
             }, this.statusLabel);
@@ -82,7 +82,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
          this.statusLabel = LabelledDecorator.createLabel(mainPanel);
          this.statusLabel.setVisible(false);
          // The checkbox starts from the persisted option.
-         this.remoteCheckbox.setSelected(this.options.isCreateUpstreamRemote());
+         this.remoteCheckbox.setChecked(this.options.isCreateUpstreamRemote());
          GridLayoutHelper grid = GridLayoutHelper.createGrid(mainPanel);
          grid.addColumnGrow();
          grid.addColumnScaled();
@@ -104,7 +104,7 @@ public abstract class UpstreamRemotePage implements HostingProviderUi {
    public final EnvironmentCallback getIcon() {
       // Persists the checkbox state as the new default. When a lookup failed, result was not
       // assigned here, so a ticked box can still yield null.
-      boolean add = this.remoteCheckbox.isSelected();
+      boolean add = this.remoteCheckbox.isChecked();
       this.options.setCreateUpstreamRemote(add);
       return add ? this.result : null;
    }

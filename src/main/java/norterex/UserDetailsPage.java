@@ -51,8 +51,8 @@ public final class UserDetailsPage implements EditorChecker
 		Composite result = WidgetFactory.createOutlinedComposite(parent);
 		nameField = new TextEntryField("Name", false, result);
 		emailField = new TextEntryField("Email", false, result);
-		nameField.assignMnemonics(mnemonicAssigner);
-		emailField.assignMnemonics(mnemonicAssigner);
+		nameField.applyStyle(mnemonicAssigner);
+		emailField.applyStyle(mnemonicAssigner);
 
 		try
 		{

@@ -27,7 +27,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 		// Name and email are checked together because a duplicate depends on both; a change to
 		// either re-runs processItems so the duplicate check sees the current pair.
 		if ((editor == this.nameField) || (editor == this.emailField)) {
-			final String email = this.emailField.tryGetValue();
+			final String email = this.emailField.getText2();
 			if (email == null) {
 				// No message here: an empty email only blocks the dialog, while a malformed one
 				// explains itself below.
@@ -38,12 +38,12 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 			}
 			this.processItems();
 		} else if (editor == this.aliasesField) {
-			if (this.aliasesField.tryGetValue() == null) {
+			if (this.aliasesField.getText2() == null) {
 				throw new ValidationException2("Enter at least one alias.");
 			}
 			// Aliases are split on spaces and commas, so "bob, alice" and "bob alice" both give
 			// two aliases.
-			final String value = this.aliasesField.getRequiredValue();
+			final String value = this.aliasesField.getRequiredText();
 			final List<String> aliases = splitAliases(value);
 			for (final String alias : aliases) {
 				if (!UserDirectory.isValidAlias(alias)) {
@@ -54,9 +54,9 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 	}
 
 	@Override
-	protected void checkDuplicate(@NotNull final User user) throws ValidationException2 {
-		final String name = this.nameField.tryGetValue();
-		final String email = this.emailField.getRequiredValue();
+	protected void processItem(@NotNull final User user) throws ValidationException2 {
+		final String name = this.nameField.getText2();
+		final String email = this.emailField.getRequiredText();
 		// A matching email counts as a duplicate unless both names are set and differ; a missing
 		// name on either side matches any name.
 		if (user.getEmail().equals(email) && ((name == null) || (user.getName() == null) || user.getName().equals(name))) {
@@ -66,11 +66,11 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 	@Override
 	protected void onReady() {
-		this.nameField.focusTextControl();
+		this.nameField.focus();
 	}
 
 	@Override
-	protected void populateFields(@NotNull final User user) {
+	protected void setValue(@NotNull final User user) {
 		this.nameField.setValue(user.getName());
 		this.emailField.setValue(user.getEmail());
 		// Aliases are shown joined with ", ", which splitAliases reads back into the same list.
@@ -79,18 +79,18 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 	}
 
 	@Override
-	protected void fillObject(User user, final ObjectConsumer consumer) {
+	protected void consumeValue(User user, final ObjectConsumer consumer) {
 		// A null user means the dialog is adding, so a fresh empty user is filled instead.
 		if (user == null) {
 			user = User.empty();
 		}
-		user.setName(this.nameField.tryGetValue());
-		user.setEmail(this.emailField.getRequiredValue());
-		final String value = this.aliasesField.getRequiredValue();
+		user.setName(this.nameField.getText2());
+		user.setEmail(this.emailField.getRequiredText());
+		final String value = this.aliasesField.getRequiredText();
 		final List<String> aliases = splitAliases(value);
 		// The user's alias list is replaced in place rather than swapped for a new list.
 		CollectionUtils.replaceAllReturningEquality(user.getAliases(), aliases);
-		user.setContact(this.contactField.tryGetValue());
+		user.setContact(this.contactField.getText2());
 		consumer.consume(user);
 	}
 
@@ -117,7 +117,7 @@ final class UserEditor extends ExcludingItemTask<User> implements EditorChecker 
 
 		// Hint labels wrap at 400 pixels times the display scale factor, so at a factor of 2 they
 		// wrap at 800.
-		final int fieldWidth = 400 * DpiUtil.scaleFactor(content);
+		final int fieldWidth = 400 * DpiUtil.getDpiFactor(content);
 
 		final GridLayoutHelper grid = GridLayoutHelper.createGrid(content);
 		grid.addColumnScaled();

@@ -32,16 +32,16 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 	}
 
 	@Override
-	public ObservableItemList getItems() {
+	public ObservableItemList getList() {
 		return this.userTable.getItems();
 	}
 
-	public void addUser(final ActionBarBuilder actionBar, final User user, final ObjectConsumer consumer) {
-		new UserEditor(DialogStrings.getAddTitle(), "Add User", this.userStore).openForAdd(this.getItems(), consumer);
+	public void select(final ActionBarBuilder actionBar, final User user, final ObjectConsumer consumer) {
+		new UserEditor(DialogStrings.getAddTitle(), "Add User", this.userStore).setItems(this.getList(), consumer);
 	}
 
-	public void editUser(final User user, final ActionBarBuilder actionBar, final Runnable processResult) {
-		new UserEditor(DialogStrings.getEditTitle(), "Edit User", this.userStore).setItemsExcept(user, this.getItems(), processResult);
+	public void runOnClick(final User user, final ActionBarBuilder actionBar, final Runnable processResult) {
+		new UserEditor(DialogStrings.getEditTitle(), "Edit User", this.userStore).setItemsExcept(user, this.getList(), processResult);
 	}
 
 	@NotNull

@@ -6,11 +6,11 @@ package norterex;
  */
 class ValidateRunnable implements Runnable {
 
-  final GitHubRepository settings;
+  final GitHubSettings settings;
   final TokenSubmitCallback callback;
   final GitHubPanel panel;
 
-  ValidateRunnable(GitHubPanel panel, GitHubRepository settings, TokenSubmitCallback callback) {
+  ValidateRunnable(GitHubPanel panel, GitHubSettings settings, TokenSubmitCallback callback) {
     super();
     this.panel = panel;
     this.settings = settings;

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Dialog that shows a value and hands the confirmed value to a consumer.
  */
-public abstract class ValueShellBase extends ValidatedDialog {
-  Object value;
-  private Object pendingValue;
+public abstract class ValueShellBase<T> extends ValidatedDialog {
+  T value;
+  private T pendingValue;
 
-  protected abstract void setValue(@NotNull Object value);
+  protected abstract void setValue(@NotNull T value);
 
   protected abstract void onReady();
 
-  protected abstract void consumeValue(@Nullable Object value, ObjectConsumer consumer);
+  protected abstract void consumeValue(@Nullable T value, ObjectConsumer consumer);
 
   protected ValueShellBase(String caption, String message, String title, @NotNull DialogParent parent) {
     super(268437616, caption, message, parent);
@@ -46,7 +46,7 @@ public abstract class ValueShellBase extends ValidatedDialog {
     this.consumeValue(this.value, (newValue) -> {
       // An existing value may not be swapped for a different object on confirmation.
       Assertions.check(this.value == null || newValue == this.value);
-      this.value = newValue;
+      this.value = (T)newValue;
       this.finishAffirmation();
     });
   }
@@ -56,16 +56,16 @@ public abstract class ValueShellBase extends ValidatedDialog {
   }
 
   public final void requestValue(ObjectConsumer consumer) {
-    this.requestValue((Object)null, consumer);
+    this.requestValue((T)null, consumer);
   }
 
-  public final void requestValue(@Nullable Object pendingValue, ObjectConsumer consumer) {
+  public final void requestValue(@Nullable T pendingValue, ObjectConsumer consumer) {
     // The task runs later and passes on whatever value is set by then.
     this.pendingValue = pendingValue;
     this.post(new ConsumeValueTask(this, consumer));
   }
 
-  public final void setValue(@NotNull Object value, Runnable runnable) {
+  public final void setValue(@NotNull T value, Runnable runnable) {
     this.value = value;
     this.post(new RunValueTask(this, runnable));
   }

@@ -85,7 +85,7 @@ public final class VcsLocatorDialog extends LicenseStep {
   @Override
   protected void openShell() {
 
-    final int wrapWidth = 500 * DpiUtil.scale(getShell());
+    final int wrapWidth = 500 * DpiUtil.getDpiFactor(getShell());
     final File licenseFile = getContext().getLicenseFile();
     final String message = LicenseTexts.describeLicenseStatus(null);
 

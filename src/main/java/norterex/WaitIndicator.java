@@ -20,7 +20,7 @@ class WaitIndicator implements Startable {
         if (!this.owner.isDisposed() && !this.owner.contentPanel.isBusy()) {
             this.owner.contentPanel.setBusy(true);
             this.owner.repositoryScope.setText("Please wait");
-            this.callback.setVisible(true);
+            this.callback.setWaiting(true);
         }
     }
 
@@ -33,7 +33,7 @@ class WaitIndicator implements Startable {
             this.owner.repositoryScope.clearText();
             if (!this.owner.isDisposed()) {
                 this.owner.contentPanel.setBusy(false);
-                this.callback.setVisible(false);
+                this.callback.setWaiting(false);
             }
         }
     }

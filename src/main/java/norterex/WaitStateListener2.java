@@ -26,7 +26,7 @@ class WaitStateListener2 implements Startable {
 
         owner.changeController.setBusy(true);
         label.setText("Please wait");
-        progress.setActive(true);
+        progress.setWaiting(true);
     }
 
     @Override
@@ -44,6 +44,6 @@ class WaitStateListener2 implements Startable {
             return;
 
         owner.changeController.setBusy(false);
-        progress.setActive(false);
+        progress.setWaiting(false);
     }
 }

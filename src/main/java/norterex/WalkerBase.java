@@ -10,7 +10,7 @@ public class WalkerBase {
         this.repository = repository;
     }
 
-    protected final Repository8 getRepository() {
+    protected Repository8 getRepository() {
         // Validity is checked on every access, so subclasses should call this rather than keep
         // their own reference.
         repository.requireValid();

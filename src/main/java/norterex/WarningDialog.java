@@ -96,7 +96,7 @@ final class WarningDialog extends BaseDialog {
 
    @NotNull
    private Control createMessagePanel( @NotNull Composite shell) {
-      int scale = DpiUtil.dpiScale(shell);
+      int scale = DpiUtil.getDpiFactor(shell);
       Composite content = WidgetFactory.createOutlinedComposite( shell);
       Control titleIcon = this.icon.create( content);
       Control titleText = TextControls.createLabel(this.message, UiThread.getEventQueue().getDefaultFont(), content);

@@ -70,7 +70,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 			if (LOG.isDebugEnabled())
 				LOG.debug("Determining repository root for " + file + " (via " + path + ")");
 
-			File repositoryRoot = Repository8.findGitDirectory(file, fs);
+			File repositoryRoot = Repository8.findRepositoryRoot(file, fs);
 
 			repositoryRoots.put(file, repositoryRoot);
 		}
@@ -125,10 +125,10 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 		String absolutePath = file.getAbsolutePath().replace(File.separatorChar, '/');
 		// Only git directories below the modules directory need resolving; others go straight to
 		// the plain lookup.
-		boolean insideModules = absolutePath.contains(Repository8.MODULES_PATH.getPath());
+		boolean insideModules = absolutePath.contains(Repository8.MODULES_DIR_NAME.getPath());
 
 		if (!insideModules)
-			return Repository8.findGitDirectory(file, fs);
+			return Repository8.findRepositoryRoot(file, fs);
 
 		try
 		{
@@ -153,7 +153,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 		UnixPath relativePath = UnixPath.ROOT;
 
 		// Collect the path below the modules directory, skipping nested "modules" folders of git directories
-		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(Repository8.MODULES_PATH.getPath())); current = parent)
+		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(Repository8.MODULES_DIR_NAME.getPath())); current = parent)
 		{
 			parent = current.getParentFile();
 			String name = current.getName();
@@ -168,7 +168,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 		// The walk reached the file system root without finding the modules directory.
 		if (current == null)
-			return Repository8.findGitDirectory(file, fs);
+			return Repository8.findRepositoryRoot(file, fs);
 
 		// The work tree root of the enclosing repository, resolved recursively, so nested
 		// submodules work.

@@ -23,13 +23,13 @@ final class WorkingDirVsHeadCompare extends RevisionCompareAction {
             throws NorteRexException {
       // Example: a file added since HEAD has no HEAD content, so an empty file stands for the HEAD
       // side.
-      LOG.c("Compare Working Directory vs. HEAD revision " + change);
+      LOG.info("Compare Working Directory vs. HEAD revision " + change);
 
       TextSource2 headRev = sess.getSession().getHeadRevision();
 
       // IfExists is used so files new since HEAD do not fail the compare.
       File revision = fetchRevisionIfExists(change.getRepoPath(), headRev, sess);
-      File workingFile = sess.getRepository().resolveFile(change.getRepoPath());
+      File workingFile = sess.getRepository().resolve(change.getRepoPath());
 
       Identified imageCache = getRevisionCache();
 

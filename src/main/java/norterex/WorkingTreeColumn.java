@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Table column for the working tree state of an item, with a sort order shared by file and
  * submodule states.
  */
-public final class WorkingTreeColumn extends TextColumn<ProjectFlagged> {
+public final class WorkingTreeColumn extends TextColumn {
   // log for working tree components
   private static final Logger2 log = LoggerFactory.getLogger("norterex.file.table");
 
@@ -162,11 +162,11 @@ public final class WorkingTreeColumn extends TextColumn<ProjectFlagged> {
   }
 
   @Nullable
-  public String describe(@NotNull ProjectFlagged value) {
+  public String computeText(@NotNull Object value) {
     return describe((ItemDetail)value);
   }
 
-  public int compare(@NotNull ProjectFlagged lv, @NotNull ProjectFlagged rv, boolean ascending) {
+  public int compare3(@NotNull Object lv, @NotNull Object rv, boolean ascending) {
     return compare((ItemDetail)lv, (ItemDetail)rv, ascending);
   }
 

@@ -17,7 +17,7 @@ import norterex.Persistable;
 import norterex.ProjectProvider;
 import norterex.XmlDocumentIo;
 import norterex.DescriptionErrorHandler;
-import norterex.SettingsException;
+import norterex.DataException;
 import norterex.SettingsFormatException;
 import norterex.ValueReader;
 import norterex.SettingsRegistry;
@@ -62,7 +62,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             }
             return fromDocument;
-        } catch (ClassCastException | SettingsFormatException | SettingsException ex) {
+        } catch (ClassCastException | SettingsFormatException | DataException ex) {
             ErrorReporter.report(ex, file, AppRegistry.log, set);
         } catch (FileNotFoundException ex) {
             ErrorReporter.report(ex, file, AppRegistry.log);
@@ -209,7 +209,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
         final AppRegistry reloaded;
         try {
             reloaded = (AppRegistry)XmlDocumentIo.fromDocument(XmlDocumentIo.read(this.file), this.storage, DescriptionErrorHandler.getInstance());
-        } catch (ClassCastException | SettingsFormatException | SettingsException ex) {
+        } catch (ClassCastException | SettingsFormatException | DataException ex) {
             throw new IOException("Could not read " + this.file + ": " + ex.getMessage(), ex);
         }
         this.compareAccelerators = reloaded.compareAccelerators;
@@ -233,7 +233,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     public void getIndex() throws IOException {
         try {
             XmlDocumentIo.write(XmlDocumentIo.toDocument(this, "Accelerators", this.storage), this.file);
-        } catch (SettingsException theException) {
+        } catch (DataException theException) {
             Assertions.exception(theException);
         }
     }
@@ -264,7 +264,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @Override
-    public void writeTo(@NotNull final ValueWriter writer) throws SettingsException {
+    public void writeTo(@NotNull final ValueWriter writer) throws DataException {
         if (writer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -284,7 +284,7 @@ public final class AppRegistry implements ActionProvider, ProjectProvider, Persi
     }
 
     @Override
-    public void readFrom(@NotNull final ValueReader settingsReader) throws SettingsException {
+    public void readFrom(@NotNull final ValueReader settingsReader) throws DataException {
         if (settingsReader == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

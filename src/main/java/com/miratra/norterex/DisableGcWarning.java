@@ -23,11 +23,11 @@ class DisableGcWarning extends Notification {
 
 	private final String option = "disable";
 
-	final RepositoryRef repository;
+	final AppSettings2 repository;
 	final Logger2 log;
 	final NorteRexMain main;
 
-	DisableGcWarning(final NorteRexMain main, final String id, final String category, final String message, final Severity2 level, final NotificationGroup group, final boolean isTemporary, final ItemObserver store, final RepositoryRef repository, final Logger2 log) {
+	DisableGcWarning(final NorteRexMain main, final String id, final String category, final String message, final Severity2 level, final NotificationGroup group, final boolean isTemporary, final ItemObserver store, final AppSettings2 repository, final Logger2 log) {
 		super(id, category, message, level, group, isTemporary, store);
 		this.main = main;
 		this.repository = repository;
@@ -55,7 +55,7 @@ class DisableGcWarning extends Notification {
 			try {
 				// Loads the user-level config from the file system of the configured git
 				// executable.
-				final FileBasedConfig config = Repository8.loadUserConfig(GitExecutable.createFs(repository.getServices().getGitSettings().getExecutable()));
+				final FileBasedConfig config = Repository8.loadGlobalConfig(GitExecutable.createFs(repository.getSettings().getGitSettings().getGitExe()));
 				// A null subsection writes the key directly under [gc].
 				config.setString("gc", null, "autoDetach", "false");
 				config.save();

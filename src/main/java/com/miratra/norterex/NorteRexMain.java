@@ -36,9 +36,9 @@ import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
 import org.tmatesoft.svn.core.internal.io.dav.http.IHTTPConnectionFactory;
 import org.tmatesoft.svn.util.Version;
 
-import norterex.ActionHandler;
+import norterex.FileMonitor;
 import norterex.ActionIds;
-import norterex.ActionLauncher;
+import norterex.ProgressPage;
 import norterex.UiAction;
 import norterex.MessageDialog;
 import norterex.AppLocations;
@@ -46,7 +46,7 @@ import norterex.AppContext2;
 import norterex.InstallLayout;
 import norterex.UncaughtErrorReporter;
 import norterex.NorteRexException;
-import norterex.ApplicationShell;
+import norterex.FrameManager;
 import norterex.GetHttpCredentialsCommand;
 import norterex.BackgroundFetcher;
 import norterex.BackgroundRefresher;
@@ -70,7 +70,7 @@ import norterex.ConfigScope;
 import norterex.CrashReportLogger;
 import norterex.InvalidateHttpCredentialsCommand;
 import norterex.GetCredentialsCommand;
-import norterex.CredentialsStoreHandler;
+import norterex.SshPipeHandler;
 import norterex.DefaultBrowserLauncher;
 import norterex.DefaultCommitMessage;
 import norterex.DefaultPathConverter;
@@ -81,7 +81,7 @@ import norterex.DisplayThemeDetector;
 import norterex.DisposeTracker;
 import norterex.EditorHandler;
 import norterex.EnvParser;
-import norterex.ExtractionException;
+import norterex.ExecException;
 import norterex.FileUtils2;
 import norterex.RangedProgressMonitor;
 import norterex.GitExecutable;
@@ -157,7 +157,7 @@ import norterex.SystemTray;
 import norterex.SystemTrayFactory;
 import norterex.TaskQueue2;
 import norterex.TempFiles;
-import norterex.ThemeSettings;
+import norterex.ViewSettings;
 import norterex.Themes;
 import norterex.ThreadUtils;
 import norterex.ToolBarStructure;
@@ -232,6 +232,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   @Override
+  @SneakyThrows
   protected void runWithOptions(@NotNull final OptionSet options) {
     checkJavaVersion("1.8");
 
@@ -549,9 +550,9 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     UiThread.syncExec(() -> {
-      final ThemeSettings preferences2 = preferences.getThemeSettings();
-      final String theme = themeFor(display, preferences2.getThemeMode(), "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
-      preferences.getThemeManager().apply(display, preferences2.isCustomTheme() ? theme : null);
+      final ViewSettings preferences2 = preferences.getUiSettings();
+      final String theme = applyTheme(display, preferences2.getTheme(), "norterex-light-theme.properties", "norterex-dark-theme.properties", "norterex-dark-default-theme.properties");
+      preferences.getSettingsHolder().initUseDark(display, preferences2.consumeThemeChanged() ? theme : null);
     });
 
     loadUserIdentity(startupLifecycle, taskQueue);
@@ -562,8 +563,8 @@ public final class NorteRexMain extends CommandLineApp {
     checkObsoleteSystemProperty(registry);
 
     splashScreen.setProgress(5L, 10L);
-    final ActionHandler actionHandler =
-        ActionHandler.start(installLayout.getAppBundleDir(), TempFiles.getTempDir(), new TriggerFileHandler(registry, () -> preferences.getGitSettings().getGitExe()),
+    final FileMonitor actionHandler =
+        FileMonitor.create(installLayout.getAppBundleDir(), TempFiles.getTempDir(), new IgnoredDirectoryFilterFactory(registry, () -> preferences.getGitSettings().getGitExe()),
             "norterex-trigger-", taskQueue);
 
     splashScreen.setText("Installing command server...");
@@ -677,9 +678,9 @@ public final class NorteRexMain extends CommandLineApp {
 
     if(commandServer != null) {
       vmOptions.setApp(updateManager.getIndex());
-      commandServer.register(new GetHttpCredentialsCommand(updateManager.getProxySettings()));
+      commandServer.register(new SshPipeHandler(updateManager.getSshTransport()));
       commandServer.register(new GetCredentialsCommand(updateManager.getProxySettings()));
-      commandServer.register(new CredentialsStoreHandler(updateManager.getProxySettings()));
+      commandServer.register(new GetHttpCredentialsCommand(updateManager.getProxySettings()));
       commandServer.register(new InvalidateHttpCredentialsCommand(updateManager.getProxySettings()));
       if(WtIndexSettings.enabled) {
         commandServer.register(new LogWindowCommand(updateManager.getRepositoryController()));
@@ -715,7 +716,7 @@ public final class NorteRexMain extends CommandLineApp {
 
       if(Platform2.isMac()) {
         UiThread.asyncExec(() -> {
-          new MacIntegration(this, display, updateManager).install();
+          new DisplayTask(this, display, updateManager).install();
         });
       }
 
@@ -731,12 +732,12 @@ public final class NorteRexMain extends CommandLineApp {
       final ClientEnvironmentFactory clientEnvironmentFactory = new ClientEnvironmentFactory(updateManager.getMainPresenter(), true, UiThread.getDisplay().getRootParent());
       final OperationTracker operationTracker = updateManager.getKeyStore();
       final ClientContext repositoryDb = startupLifecycle.getLogServices();
-      final ApplicationShell statusBar = updateManager.getIndex().getShell();
-      BackgroundRefresher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getFetchSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
-      BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getFetchSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
+      final FrameManager statusBar = updateManager.getIndex().getFrameManager();
+      BackgroundRefresher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), clientEnvironmentFactory, registry, actionHandler, operationTracker, statusBar, taskQueue);
+      BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
-      MemoryMonitor.install(updateManager.getRefreshController(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
+      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
 
     }, updateSuccess, UiThread.getDisplay().getRootParent());
   }
@@ -765,14 +766,14 @@ public final class NorteRexMain extends CommandLineApp {
     final Logger2 log = EnvParser.LOG;
     final EnvParser parser = new EnvParser(taskQueue);
     try {
-      final Map<String, String> result = parser.parse();
+      final Map<String, String> result = parser.parseEnvironment();
       // "_" and PWD are dropped from the captured shell environment because they describe the
       // probe shell, not the user's session.
       result.remove("_");
       result.remove("PWD");
 
       environment.putAll(result);
-    } catch(ExtractionException e) {
+    } catch(ExecException e) {
       log.error("failed to parse environment", e);
       notificationManager.onCreate(new EnvParseWarning(this, "env.parse", null, "The shell environment could not be parsed.", Severity2.ERROR, null, true, notificationManager));
       return;
@@ -850,12 +851,12 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   private void checkBackgroundFetch(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager) {
-    final GitSettings repository = installLayout.getSettings().getFetchSettings();
+    final GitSettings repository = installLayout.getSettings().getActionSettings();
     if(repository.isBare()) {
       return;
     }
 
-    new BackgroundFetchPage(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).refreshEnabled();
+    new BlameFile(this, "settings.backgroundFetchOpen", null, "Background fetching is not enabled", Severity2.INFO, null, true, notificationManager, repository).refreshEnabled();
   }
 
   private void scheduleGitExecutableCheck(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull TaskContext taskQueue, @Nullable CommandListener actionHandler,
@@ -1156,12 +1157,12 @@ public final class NorteRexMain extends CommandLineApp {
     }
 
     final DialogParent shellProxy = UiThread.getDisplay().getRootParent();
-    final ActionLauncher launcher = new ActionLauncher(updateManager.getActions(), shellProxy);
-    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getIndex().getShell(), display);
+    final ProgressPage launcher = new ProgressPage(updateManager.getTags(), shellProxy);
+    new RepositoryContextMenu(this, updateManager, shellProxy, launcher).install(AppLocations.getSecondaryPath(), updateManager.getIndex().getFrameManager(), display);
   }
 
   private void showDialog(UpdateManager updateManager) {
-    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getShell(), AboutSection2.getTrayImage(), null, updateManager.createActionList());
+    final SystemTray tray = SystemTrayFactory.create(updateManager.getIndex().getFrameManager(), AboutSection2.getTrayImage(), null, updateManager.createActionList());
     tray.setToolTip(AppLocations.getSecondaryPath() + " " + BuildInfo5.getInstance().getVersion());
     tray.onClick(() -> updateManager.getRepositoryController().showMainView());
   }
@@ -1234,7 +1235,7 @@ public final class NorteRexMain extends CommandLineApp {
       throw new IOException("Could not create " + file);
     }
     log.info("create " + file);
-    HgCommand.installExtensions(file);
+    HgCommand.setFallbackExtensionDir(file);
   }
 
   private void loadUserIdentity(final AppSettings2 installLayout, final TaskContext taskQueue) {
@@ -1424,7 +1425,7 @@ public final class NorteRexMain extends CommandLineApp {
 
   private void scheduleStartupTasks(final AppSettings2 installLayout, final NotificationManager notificationManager, final TaskContext taskQueue) {
     final Preferences preferences = installLayout.getSettings();
-    taskQueue.execute(new DeferredStartupTask(this, preferences, taskQueue, notificationManager, installLayout));
+    taskQueue.execute(new TempDirCleanupTask(this, preferences, taskQueue, notificationManager, installLayout));
   }
 
   private static void checkAutoUpdatePreference(@NotNull final Preferences preferences) {
@@ -1530,7 +1531,7 @@ public final class NorteRexMain extends CommandLineApp {
   }
 
   static void scheduleMigration(List migrations, TaskContext taskQueue, Preferences preferences) {
-    taskQueue.execute(new MigrationTask(migrations, preferences));
+    taskQueue.execute(new TempDirWiper(migrations, preferences));
   }
 
   private static void insertSettingEntry(ToolBarStructure toolbar) {

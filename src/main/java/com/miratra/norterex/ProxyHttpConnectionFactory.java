@@ -35,7 +35,7 @@ class ProxyHttpConnectionFactory implements IHTTPConnectionFactory {
 	}
 
 	@Override
-	public boolean useSendAllForDiff(final SVNRepository repository) {
+	public boolean useSendAllForDiff(final SVNRepository repository) throws SVNException {
 		// Delegates directly to the wrapped factory, with no host check.
 		return factory.useSendAllForDiff(repository);
 	}

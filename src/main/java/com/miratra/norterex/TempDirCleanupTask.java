@@ -30,10 +30,10 @@ class TempDirCleanupTask implements Runnable {
 	final Preferences tempDirs;
 	final TaskContext trash;
 	final NotificationManager owner;
-	final RepositoryRef onFinished;
+	final AppSettings2 onFinished;
 	final NorteRexMain main;
 
-	TempDirCleanupTask(final NorteRexMain main, final Preferences tempDirs, final TaskContext trash, final NotificationManager owner, final RepositoryRef onFinished) {
+	TempDirCleanupTask(final NorteRexMain main, final Preferences tempDirs, final TaskContext trash, final NotificationManager owner, final AppSettings2 onFinished) {
 		this.main = main;
 		this.tempDirs = tempDirs;
 		this.trash = trash;
@@ -123,6 +123,6 @@ class TempDirCleanupTask implements Runnable {
 				set.add(s1);
 		}
 		// Signals completion on every path through run.
-		onFinished.markDone();
+		onFinished.saveSettings();
 	}
 }

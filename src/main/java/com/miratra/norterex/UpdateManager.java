@@ -292,7 +292,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.serviceProvider = new ServiceProvider(enabledCheck);
 
     final ToolsMenuContributor toolsMenu = new ToolsMenuContributor(this, refreshables,
-                                                                    serviceProvider.getViewModel().getMenuContext());
+                                                                    serviceProvider.getViewModel().getActionContext());
     // FrameManager and GravatarCache take the Display, so they are created on the UI thread
     // through syncCreate. syncCreate waits for the result before returning.
     final FrameManager frameManager = Assertions.checkNotNull(UiThread.syncCreate(() -> new FrameManager(
@@ -324,7 +324,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     this.repositoryOpener2 = new RepositoryOpener2(this,
                                                   appContext.getServices().getRepositoryStore(),
                                                   mainController,
-                                                  serviceProvider.getViewModel().getDataStore(),
+                                                  serviceProvider.getViewModel().getLabelResolver(),
                                                   repositoryDetector);
     this.repositoryOpener = new RepositoryOpener(mainController, taskContext, this,
                                                  appContext.getServices().getRepositoryStore(),

@@ -646,7 +646,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
         if (this.ownerWindow == null) {
             return null;
         }
-        CredentialPromptResult result = (CredentialPromptResult) new CredentialPromptTask(this, credentials, errorMessage).awaitResult();
+        SshCredentialsDialog result = (SshCredentialsDialog) new CredentialPromptTask(this, credentials, errorMessage).getConfirmedDialog();
         if (result == null) {
             return null;
         }

@@ -25,7 +25,7 @@ import norterex.FilePathField;
 import norterex.GridLayoutHelper;
 import norterex.Hunk;
 import norterex.KeyFileCredential;
-import norterex.KeyFileFactory;
+import norterex.SshContextProvider;
 import norterex.MnemonicAssigner;
 import norterex.StyleUtils;
 import norterex.SystemProps;
@@ -48,7 +48,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	private final String title;
 	private final Hunk callback;
 	private final String serverName;
-	private final KeyFileFactory keyLoader;
+	private final SshContextProvider keyLoader;
 	@NotNull
 	private final AppContext2 hostConfig;
 	private CardPanel authPanelStack;
@@ -63,7 +63,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	private Control passwordPanel;
 	private SshCredentials credentials;
 
-	public SshCredentialsDialog(@NotNull String host, @Nullable String userNameArg, @Nullable String title, @Nullable SshCredentials credentials, @Nullable Hunk callback, @NotNull KeyFileFactory keyLoader, @NotNull AppContext2 hostConfig, @NotNull DialogParent parent) {
+	public SshCredentialsDialog(@NotNull String host, @Nullable String userNameArg, @Nullable String title, @Nullable SshCredentials credentials, @Nullable Hunk callback, @NotNull SshContextProvider keyLoader, @NotNull AppContext2 hostConfig, @NotNull DialogParent parent) {
 		super(67696, "SSH Credentials", buildPrompt(host, userNameArg), parent);
 		this.serverName = host;
 		this.userNameArg = userNameArg;
@@ -72,7 +72,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 		this.callback = callback;
 		this.keyLoader = keyLoader;
 		this.hostConfig = hostConfig;
-		this.setHeader("SSH Authentication");
+		this.setTitle("SSH Authentication");
 		this.affirmativeAction().setName("Login");
 	}
 
@@ -167,22 +167,22 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	}
 
 	@Override
-	protected void setInitialFocus() {
+	protected void focusFirstControl() {
 		// Focus goes to the first thing still to fill in: an empty user name, then the key file or
 		// passphrase, otherwise the password.
 		if(this.userNameField != null && this.userNameField.isEmpty()) {
-			this.userNameField.setFocus();
+			this.userNameField.focus();
 		} else if(this.authTypeSelector.getChecked()) {
 			if(this.privateKeyFileField.getFile() != null) {
 				this.passphraseField.getTextControl().selectAll();
-				this.passphraseField.setFocus();
+				this.passphraseField.focus();
 			} else {
 				this.privateKeyFileField.selectAll();
 				this.privateKeyFileField.setFocus();
 			}
 		} else {
 			this.passwordField.getTextControl().selectAll();
-			this.passwordField.setFocus();
+			this.passwordField.focus();
 		}
 
 	}
@@ -255,7 +255,7 @@ public final class SshCredentialsDialog extends ValidatedDialog implements Edito
 	private Control createKeyPanel(Composite box) {
 		Composite top = WidgetFactory.createOutlinedComposite(box);
 		String fileTitle = "Select Private Key File";
-		this.privateKeyFileField = FilePathField.createTextField("Private Key File", FileChooser.open((FileFilter)null, new FileExistenceValidator(fileTitle), fileTitle), this.getShell(), top);
+		this.privateKeyFileField = FilePathField.createTextField("Private Key File", FileChooser.open((FileFilter)null, new FileExistenceValidator(fileTitle), fileTitle), UiThread.getDisplay().forShell(this.getShell()), top);
 		this.passphraseField = new TrimmedTextField("Passphrase", top);
 		this.storePassphraseCheckbox = new CheckboxField("Store passphrase", top);
 		GridLayoutHelper layout = GridLayoutHelper.createGrid(top);

@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * Notification about background fetching.
- */
-public class BackgroundFetchPage {
-}

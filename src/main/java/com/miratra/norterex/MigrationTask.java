@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * Migrates settings of earlier versions.
- */
-public class MigrationTask {
-}

@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * Handles trigger files that external scripts write.
- */
-public class TriggerFileHandler {
-}

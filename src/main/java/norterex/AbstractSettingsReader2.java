@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base class of abstract settings readers; extended by ObjectReader2.
- */
-public abstract class AbstractSettingsReader2 {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The application's main shell.
- */
-public class ApplicationShell {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A bitbucket commit menu populator, as used by LogView4.
- */
-public class BitbucketCommitMenuPopulator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of commit list changes.
- */
-public class CommitListListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of commit list selection changes.
- */
-public class CommitListSelectionListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of commit menu changes.
- */
-public class CommitMenuListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit menu populator.
- */
-public class CommitMenuPopulator {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Creates commit result query instances.
- */
-public class CommitResultQueryFactory {
-}

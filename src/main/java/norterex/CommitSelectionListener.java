@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of commit selection changes.
- */
-public class CommitSelectionListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit table descriptors.
- */
-public class CommitTableDescriptors {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit table options.
- */
-public class CommitTableOptions {
-}

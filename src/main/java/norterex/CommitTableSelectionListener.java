@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of commit table selection changes.
- */
-public class CommitTableSelectionListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit view controller.
- */
-public class CommitViewController {
-}

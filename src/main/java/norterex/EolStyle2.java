@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * An eol style.
- */
-public interface EolStyle2 {
-}

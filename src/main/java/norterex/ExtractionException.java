@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Failure to extract data.
- */
-public class ExtractionException extends Exception {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Notified of focus changes.
- */
-public class FocusListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Opens the private key files of client certificates.
- */
-public class KeyFileFactory {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The icons that show the state of the repositories of the log window.
- */
-public class LogStatusIcons {
-}

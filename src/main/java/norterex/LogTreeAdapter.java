@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Adapts the log window to the repository tree.
- */
-public class LogTreeAdapter {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The view options of the log window.
- */
-public class LogViewOptions {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Receives the entry maps of a log window.
- */
-public class MapReceiver {
-}

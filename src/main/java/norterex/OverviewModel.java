@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Model of overview.
- */
-public class OverviewModel {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote describable.
- */
-public class RemoteDescribable {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repositories pane.
- */
-public class RepositoriesPane {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Handles repository.
- */
-public class RepositoryHandler {
-}

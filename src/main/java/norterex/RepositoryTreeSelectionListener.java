@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Listener that is told about repository tree selection.
- */
-public class RepositoryTreeSelectionListener {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Result query factories.
- */
-public class ResultQueryFactories {
-}

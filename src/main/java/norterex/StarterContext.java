@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Starter context.
- */
-public class StarterContext {
-}

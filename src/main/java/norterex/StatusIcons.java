@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status icons.
- */
-public interface StatusIcons {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings of the UI theme.
- */
-public class ThemeSettings {
-}

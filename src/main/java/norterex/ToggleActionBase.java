@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every toggle action base.
- */
-public abstract class ToggleActionBase {
-}

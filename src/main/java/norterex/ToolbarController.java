@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Toolbar controller.
- */
-public class ToolbarController {
-}
