@@ -232,7 +232,7 @@ public abstract class AboutPanel extends ControlDialog {
     int currentRow = gridHelper.addRowFixed();
     // Without an upgrade button, the version field spans three columns, covering the button's
     // place.
-    gridHelper.placeSpan(version, currentRow, 0, 1, upgradeButton != null ? 1 : 3);
+    gridHelper.placeItemSpan(version, currentRow, 0, 1, upgradeButton != null ? 1 : 3);
     gridHelper.addColumnFixed();
     if (upgradeButton != null) {
       // The button is placed two rows up and spans three rows, next to the text fields.
@@ -240,17 +240,17 @@ public abstract class AboutPanel extends ControlDialog {
     }
 
     currentRow = gridHelper.addRowFixed();
-    gridHelper.placeSpan(buildDate, currentRow, 0, 1, 3);
+    gridHelper.placeItemSpan(buildDate, currentRow, 0, 1, 3);
     gridHelper.addColumnFixed();
 
     currentRow = gridHelper.addRowGrow();
-    gridHelper.placeSpan(settingsPath, currentRow, 0, 1, revealButton != null ? 1 : 3);
+    gridHelper.placeItemSpan(settingsPath, currentRow, 0, 1, revealButton != null ? 1 : 3);
     gridHelper.addColumnFixed();
     if (revealButton != null) {
       gridHelper.placeFull(revealButton, gridHelper.lastRowIndex() - 2, 4, 3, 1, false, false, false, false);
     }
 
-    gridHelper.placeSpan(
+    gridHelper.placeItemSpan(
         ReadOnlyTextField.createReadOnlyTextWithStyleAndValue(
           "Java Version",
           SystemProps.getSystemProperty("java.runtime.version")

@@ -69,7 +69,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
 
         sortTags(names);
         TextSource2 commit = this.startRevision != null ? env.getGitRepo().resolve2(this.startRevision) : null;
-        RemoteInfo remoteInfo = RemoteInfo.fromRepository(env.getGitRepo(), env.getCredentialsProvider());
+        RemoteInfo remoteInfo = RemoteInfo.fromHandle(env.getGitRepo(), env.getCredentialsProvider());
         // The returned result only captures data gathered above, so it stays usable after the
         // environment is closed.
         result = (x) -> {

@@ -117,7 +117,7 @@ public abstract class AbstractPullRequestModel
 		// outside the lock, unlike the fields below.
 		try(final ClientEnvironment env = environmentFactory.createClientEnvironment(this.environment))
 		{
-			this.clientInfo = RemoteInfo.fromRepository(env.getGitRepo(), env.getCredentialsProvider());
+			this.clientInfo = RemoteInfo.fromHandle(env.getGitRepo(), env.getCredentialsProvider());
 		}
 		synchronized(this)
 		{

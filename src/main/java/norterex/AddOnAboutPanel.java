@@ -31,7 +31,7 @@ public final class AddOnAboutPanel
 			helper.addColumnFixed();
 
 			final var value = createField("Add-on", "Distributed Review", section);
-			helper.place(value, helper.addRowFixed(), 0);
+			helper.placeItem(value, helper.addRowFixed(), 0);
 		}
 	}
 

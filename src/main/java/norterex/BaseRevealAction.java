@@ -82,12 +82,12 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     final BranchSelectionState branchSelection = selection.getSelection();
     // Each selection kind adds one, so a local branch that is also marked counts 2 and disables
     // the action.
-    final int count = (branchSelection.isLocal() ? 1 : 0) +
-                      (branchSelection.isRemote() ? 1 : 0) +
-                      (branchSelection.isTag() ? 1 : 0) +
-                      (branchSelection.isStash() ? 1 : 0) +
-                      (branchSelection.isCommit() ? 1 : 0) +
-                      (branchSelection.isMarked() ? 1 : 0);
+    final int count = (branchSelection.hasBranches() ? 1 : 0) +
+                      (branchSelection.hasTags() ? 1 : 0) +
+                      (branchSelection.hasRemotes() ? 1 : 0) +
+                      (branchSelection.hasEntries() ? 1 : 0) +
+                      (branchSelection.isCompact() ? 1 : 0) +
+                      (branchSelection.hasCommits() ? 1 : 0);
     return count == 1;
   }
 
@@ -100,12 +100,12 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
     final BranchSelectionState branchSelection = selection.getSelection();
     // Visibility is looser than enablement: the action may be shown but greyed out when several
     // kinds are selected.
-    return branchSelection.isLocal() ||
-           branchSelection.isBranch() ||
-           branchSelection.isUpstream() ||
-           branchSelection.isTracked() ||
-           branchSelection.isCompound() ||
-           branchSelection.isAnyRef();
+    return branchSelection.hasBranches() ||
+           branchSelection.hasTags() ||
+           branchSelection.hasRemotes() ||
+           branchSelection.hasEntries() ||
+           branchSelection.isCompact() ||
+           branchSelection.hasCommits();
   }
 
   @Override
@@ -114,38 +114,38 @@ abstract class BaseRevealAction extends ProjectActionBase<RepositoryNode> {
 
     // Order of precedence: primary ref, secondary ref, commit, stash, marked item, then the local
     // HEAD fallback.
-    final RefItem ref = branchSelection.getRefItem();
+    final RefItem ref = branchSelection.firstBranch();
     if (ref != null) {
       revealNode(ref);
       return;
     }
 
-    final RefItem secondaryRef = branchSelection.getSecondaryRefItem();
+    final RefItem secondaryRef = branchSelection.firstTag();
     if (secondaryRef != null) {
       revealNode(secondaryRef);
       return;
     }
 
-    final CommitInfo commit = branchSelection.getCommitInfo();
+    final CommitInfo commit = branchSelection.firstRemote();
     if (commit != null) {
       revealNode(commit);
       return;
     }
 
-    final StashItem stash = branchSelection.getStashItem();
+    final StashItem stash = branchSelection.firstCommit();
     if (stash != null) {
       revealNode(stash);
       return;
     }
 
-    final MarkedItem marked = branchSelection.getMarkedItem();
+    final MarkedItem marked = branchSelection.firstEntry();
     if (marked != null) {
       revealNode(marked);
       return;
     }
 
     // Reaching here means none of the items was set, which only a local selection may leave.
-    Assertions.check(branchSelection.isLocal());
+    Assertions.check(branchSelection.hasBranches());
     final GraphLogModel model = repositoryModel.getNodeCache();
     if (model == null) {
       return;

@@ -130,7 +130,7 @@ public final class BitbucketApi {
                         return access_token;
                     }
                 } else {
-                    String refresh_token = tokenStore.getRefreshedCredentials().getAuthToken();
+                    String refresh_token = tokenStore.getRefreshedCredentials().getPassword();
                     URL requestUrl = new URL("https://bitbucket.org/site/oauth2/access_token");
 
                     JSONObject response;

@@ -119,7 +119,7 @@ public final class BitbucketEditor implements EditorChecker, TokenCallback, Host
       runnable.run();
     } else {
       final CredentialStore creds = settings.getRefreshedCredentials();
-      creds.unlock(hook, new LoginCallback2(this, settings, creds, hook, runnable));
+      creds.requestPassword(hook, new LoginCallback2(this, settings, creds, hook, runnable));
     }
 
   }

@@ -71,7 +71,7 @@ public final class BitbucketHosting implements RevisionOperations {
     @NotNull final BitbucketSettings repositorySettings, final Hunk hook, @NotNull final DialogParent dialogParent)
     throws AuthException {
     UiThread.checkNoSwtThread();
-    if (!repositorySettings.getRefreshedCredentials().contains(hook)) {
+    if (!repositorySettings.getRefreshedCredentials().hasPassword(hook)) {
       throw new AuthException();
     } else {
       final HttpAuth auth = new HttpAuth(this.connection, dialogParent);

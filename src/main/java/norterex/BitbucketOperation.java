@@ -32,7 +32,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
     }
 
     @NotNull
-    public static BlockSplit createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
+    public static BlockSplit<BitbucketClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
         Set<BitbucketSettings> configs = getBitbucketConfigs(ui);
         BitbucketConfigList list = BitbucketConfigList.findSettings(repo.getRemoteLocation(), configs, true);
         if (list == null) throw new NorteRexException("Bitbucket configuration could not be detected.");
@@ -59,7 +59,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
         // so an entry taken as fallback brings its own account.
         BlockSplit s = BitbucketConfigList.matchSettings(ref.getUrl(), configs, true);
         if (s == null) throw new NorteRexException("Bitbucket configuration for '" + loc + "' could not be detected.");
-        BitbucketSettings settings = (BitbucketSettings) s.getSettings();
+        BitbucketSettings settings = (BitbucketSettings) s.getSecond();
         String name = settings.getAccount();
         CredentialStore cs = settings.getRefreshedCredentials();
         // A session is built only when an account name is set and the store is encrypted or
@@ -89,7 +89,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
         BlockSplit ca = createCredentialSession(true, this.settings, repo, id, parent);
         // The cast relies on createCredentialSession always putting a BitbucketClient into the
         // BlockSplit.
-        execute(repo, (BitbucketClient) ca.getOperation(), env, outputSink, handler, consumer, progress, cancelToken, parent);
+        execute(repo, (BitbucketClient) ca.getFirst(), env, outputSink, handler, consumer, progress, cancelToken, parent);
     }
 
     protected abstract void execute(@NotNull Repository4 repo, @NotNull BitbucketClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull RepositoryConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;

@@ -35,10 +35,10 @@ class BitbucketProvider extends AbstractHostingProvider {
         } else if (this.settings.getAccount() == null) {
             throw new NorteRexException("Account is not yet configured.");
         } else {
-            BitbucketAccountSelection selection = BitbucketConfigList.createAccount(settings.getRight());
+            BitbucketAccountSelection selection = BitbucketConfigList.createAccount(settings.getSecond());
             BitbucketApi api = new BitbucketApi(BitbucketConfig.create(selection.getBaseUrl(), BitbucketConfigBase.fromLocation(location)), this.settings, this.requestFactory, new HttpAuth(this.tokenStore, progress), this.hostingProviders, progress);
 
-            BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getLeft();
+            BitbucketRepositoryId id = (BitbucketRepositoryId)settings.getFirst();
             // A first lookup resolves the canonical repository id; the info is then fetched again
             // under that id.
             BitbucketRepositoryId repositoryId = (new BitbucketRepositoryApi(id, api, this.settings)).getRepositoryInfo().getRepositoryId();

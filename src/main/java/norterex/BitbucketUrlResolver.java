@@ -35,7 +35,7 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
     if (header == null) {
       return null;
     } else {
-      final GitHubConfig clientConfig = GitHubConfiguration.createClient((GitHubSettings) header.getSettings(), this.settings);
+      final GitHubConfig clientConfig = GitHubConfiguration.createClient((GitHubSettings) header.getSecond(), this.settings);
       // Copies the client config but replaces the base with one derived from the remote URL, so
       // requests go to that server.
       final GitHubConfig apiConfig = GitHubConfig.create(clientConfig.getWebUrl(), clientConfig.getApiUrl(),
@@ -46,7 +46,7 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
       final GitHubApiClient client = new GitHubApiClient(apiConfig, creds.getTokenLookup(), networkCallbacks, this.session,
                                                          new HttpAuth(this.connection, dialogParent), this.callbacks,
                                                          dialogParent);
-      final RepositoryId original = (RepositoryId) header.getRepositoryId();
+      final RepositoryId original = (RepositoryId) header.getFirst();
       final RepositoryRequest api = new RepositoryRequest(original, client, this.parent);
       // Look the repository up again by the id the first lookup reported.
       final RepositoryId actual = api.fetchRepository().getRepositoryId();

@@ -59,7 +59,7 @@ public final class BlameLineFilter extends AbstractRepoTask
 	{
 		// This relies on the selection having passed isEligible, so a single file is expected.
 		Changeset changes = Assertions.checkNotNull(selection.getSingleFile());
-		callback.onSelect(changes, null, context.getTaskScheduler(), context.getEdtHolder());
+		callback.onSelect(changes, null, context.getTaskQueue(), context.getEdtHolder());
 	}
 
 	/**

@@ -71,17 +71,17 @@ public class BlameRunner
 		// Do we already have a corresponding blamed StructureTree at the requested position?
 		boolean followCopies = context.getIgnoreWhitespace();
 		boolean detectMoves = context.getIgnoreBlankLines();
-		BlockSplit structure = structureCache.getEntryChecked(file.getAnchor(), followCopies, detectMoves, context.getCharset());
+		BlockSplit<Node2, CommitGraph> structure = structureCache.getEntryChecked(file.getAnchor(), followCopies, detectMoves, context.getCharset());
 		if (structure != null) {
 			// An unfinished cached structure is still being filled by a running task, which will
 			// publish it itself.
-			if (!structure.getValue().isFinished()) {
+			if (!structure.getFirst().isFinished()) {
 				logger.debug("Ignoring changed blame position " + blamePosition + " as existing structure is not finished yet");
 				return;
 			}
 
 			logger.debug("Setting existing blame structure " + blamePosition);
-			context.setBlameSource(structure.getValue(), blamePosition, file, changeCount);
+			context.setBlameSource(structure.getFirst(), blamePosition, file, changeCount);
 			return;
 		}
 

@@ -75,9 +75,9 @@ public class BlameView extends ParentView {
 		renderer = new DiffLabelProvider(parent, model);
 		blameModel = model;
 		controller = new RowColorProvider(this, renderer);
-		initLayout(parent, renderer, theme);
+		initView(parent, renderer, theme);
 
-		final LineTextView view = getEditor();
+		final TextEditorPane view = getView();
 
 		((LineMarkers) Assertions.checkNotNull(view.getLineMarkers())).addStripeListener(item -> {
 			view.revealObject((IndexedValue) item, true);
@@ -109,7 +109,7 @@ public class BlameView extends ParentView {
 
 	@Override
 	@NotNull
-	protected AbstractGutter createView(@NotNull final Composite parent, @NotNull final LineTextView view) {
+	protected MarkerControl createContent(@NotNull final Composite parent, @NotNull final TextEditorPane view) {
 		treeView = new FilterTableAdapter(this, parent, view);
 		//noinspection ConstantConditions
 		return treeView;
@@ -137,7 +137,7 @@ public class BlameView extends ParentView {
 	}
 
 	public void attachSelectionMenu(final BlameMenuProvider listener) {
-		final LineTextView view = getEditor();
+		final TextEditorPane view = getView();
 		view.setCopyMenu(CopySelectionMenuProvider.forView(view));
 
 		if (listener == null)
@@ -179,16 +179,16 @@ public class BlameView extends ParentView {
 		// more than a boolean value.
 		treeView.setNumbered(enabled ? Boolean.FALSE : null);
 
-		final LineTextView view = getEditor();
+		final TextEditorPane view = getView();
 		view.refreshColors();
 		view.setRowsWithController(rows, controller);
 	}
 
  	public void refresh() {
-		final LineTextView view = getEditor();
+		final TextEditorPane view = getView();
 		view.reapplyStyle();
 		view.setRowsWithController(rows, controller);
-		updateView();
+		notifyListeners();
  	}
 
 	/**
@@ -198,7 +198,7 @@ public class BlameView extends ParentView {
 	public void updateFromModel(final BlameModel dp1) {
 		// The view state of the file being left is saved before the fields below are replaced.
 		if (isShowingBlame() && currentPath != null) {
-			final RectBounds e = captureViewState();
+			final RectBounds e = getColumnModel();
 			viewStates.put(currentPath, e);
 		}
 
@@ -215,24 +215,24 @@ public class BlameView extends ParentView {
 
 			if (lines != null && blameLines != null && e != null) {
 				final boolean wasShowingBlame = isShowingBlame();
-				setBusy(true);
+				setRedraw(true);
 				rebuildRows(lines, blameLines, e);
 				if (content != null) {
 					final RectBounds e1 = (RectBounds) viewStates.remove(content.getStyle());
 					// the stored view state is only restored when no line is to be selected
 					if (integer == null && e1 != null) {
-						restoreState(e1, true);
+						setSortKey(e1, true);
 					}
 				}
 				// Scaling is refreshed only when blame first becomes visible.
-				if (!wasShowingBlame && getEditor().isVisible()) {
-					DpiUtil.refreshScaling(getEditor().getStyledText());
+				if (!wasShowingBlame && getView().isVisible()) {
+					DpiUtil.refreshScaling(getView().getStyledText());
 				}
 
 				currentPath = dp1.getBlameLinePosition().getPath();
 				lastLines = lines;
 			} else {
-				setBusy(false);
+				setRedraw(false);
 				// Missing lines, blame or segments clear the view and forget the lines, so the
 				// next model with data always rebuilds.
 				rebuildRows(new ArrayList(), new ArrayList(), Credentials.empty());
@@ -249,8 +249,8 @@ public class BlameView extends ParentView {
 
 		// Integer is compared by reference here, so equal line numbers outside the small cached
 		// range still re-highlight.
-		if (integer != null && integer != getCurrentLine()) {
-			highlightLine(integer);
+		if (integer != null && integer != getSelectedRow()) {
+			setSelection3(integer);
 		}
 
 		lastLineList = blameLines;
@@ -276,17 +276,17 @@ public class BlameView extends ParentView {
 			rows.add(n);
 		}
 
-		final LineTextView view = getEditor();
-		setLineRows(list, rows);
+		final TextEditorPane view = getView();
+		setItems(list, rows);
 		treeView.setRows(blameLines, e);
 
 		view.refreshColors();
 		view.setRowsWithController(rows, controller);
-		updateView();
+		notifyListeners();
 	}
 
 	private void updateRows(final java.util.List blameLines, final Credentials e) {
-		final int rowCount = getRowCount();
+		final int rowCount = getItemCount();
 		// Updating in place needs exactly one blame entry per existing row; a count mismatch means
 		// the model and view are out of step.
 		if (blameLines.size() != rowCount) {
@@ -294,15 +294,15 @@ public class BlameView extends ParentView {
 		}
 
 		for (int i = 0; i < rowCount; i++) {
-			final IndexedValue row = (IndexedValue) getRow(i);
+			final IndexedValue row = (IndexedValue) getItem(i);
 			row.setValue((LineInfo) blameLines.get(i));
 		}
 
 		treeView.setRows(blameLines, e);
 
 		refresh();
-		getEditor().setRowsWithController(rows, controller);
-		updateView();
+		getView().setRowsWithController(rows, controller);
+		notifyListeners();
 	}
 
 	private void appendTooltip(final IndexedValue n,
@@ -418,7 +418,7 @@ public class BlameView extends ParentView {
 	 * Delegates to {@link BlameView#isBlameable(IndexedValue)}.
 	 */
 	@Override
-	protected boolean isBlameable(@NotNull final Object row) {
+	protected boolean canSelect(@NotNull final Object row) {
 		return isBlameable((IndexedValue) row);
 	}
 }

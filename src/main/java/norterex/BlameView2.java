@@ -20,13 +20,13 @@ public class BlameView2 extends ParentView {
   }
 
   private BlameView2(Composite parent, HistorySource historyModel, ThemeColors2 colors) {
-    init(parent, new ColumnTreeTable(this, parent, historyModel), colors);
+    initView(parent, new ColumnTreeTable(this, parent, historyModel), colors);
     this.historyModel = historyModel;
   }
 
   @NotNull
   @Override
-  protected MarkerControl createView(@NotNull Composite container, @NotNull TextEditorPane editorPane) {
+  protected MarkerControl createContent(@NotNull Composite container, @NotNull TextEditorPane editorPane) {
     lineTable = new BlameLineTable(this, container, editorPane);
     return lineTable;
   }
@@ -45,27 +45,27 @@ public class BlameView2 extends ParentView {
         && credentials != null && credentials.getId() == lastId)
       return;
     log.info("Updating line history from model");
-    TextEditorPane bv = getEditor();
+    TextEditorPane bv = getView();
     List logLines = blameModel.getFormattedLines();
     List bars = blameModel.getFormattedBlameDetails();
 
     if (logLines == null || bars == null || credentials == null) {
-      setRadioStyle(false);
-      setHistory(new ArrayList<>(), new ArrayList<>());
+      setRedraw(false);
+      setItems(new ArrayList<>(), new ArrayList<>());
     } else {
-      setRadioStyle(true);
-      setHistory(logLines, bars);
+      setRedraw(true);
+      setItems(logLines, bars);
 
       lineTable.setRows(bars, credentials);
       bv.refreshColors();
-      refreshHistory();
+      notifyListeners();
       lastKey = blameModel.getBlameLinePosition();
       lastId = credentials.getId();
     }
   }
 
   @Override
-  protected boolean isValid(@NotNull Object object) {
+  protected boolean canSelect(@NotNull Object object) {
     return setValue((ValueHolder)object);
   }
 }

@@ -22,8 +22,8 @@ public class BlameView3 extends ParentView {
    public BlameView3(Composite parent, OriginViewContext context, ThemeColors2 colors) {
       this.blameTable = new OriginBlameTable(parent, context);
       this.blameModel = new OriginLineModel(context);
-      this.create(parent, this.blameTable, colors);
-      TextEditorPane editor = this.getEditor();
+      this.initView(parent, this.blameTable, colors);
+      TextEditorPane editor = this.getView();
       // The view is display-only; the editor is never made editable here.
       editor.setEditable(false);
       StripeBar stripeBar = (StripeBar)Assertions.checkNotNull(editor.getSideBar());
@@ -60,20 +60,20 @@ public class BlameView3 extends ParentView {
 
    public void setRevisionVisible(boolean visible) {
       this.blameTable.setRevisionVisible(visible);
-      this.refreshView();
+      this.refresh();
    }
 
-   public void refreshView() {
-      TextEditorPane editor = this.getEditor();
+   public void refresh() {
+      TextEditorPane editor = this.getView();
       editor.reapplyStyle();
       // Line items are cleared when there is no origin commit or the table has no blame, so stale
       // annotations are not shown.
       editor.setLineItems(this.originCommit != null && this.blameTable.hasBlame() ? this.originCommit.getItems() : null, this.blameModel);
-      this.updateLayout();
+      this.notifyListeners();
    }
 
    public final void setLoading(boolean visible) {
-      TextEditorPane editor = this.getEditor();
+      TextEditorPane editor = this.getView();
       editor.setMarkerVisible(visible);
    }
 
@@ -98,21 +98,21 @@ public class BlameView3 extends ParentView {
          LOG.info("Updating origin view from model (view commit changed)");
          this.originCommit = context;
          this.originRef = source;
-         TextEditorPane editor = this.getEditor();
+         TextEditorPane editor = this.getView();
          if (list != null && lines != null) {
             editor.setEditorEnabled(true);
-            this.setOrigins(list, lines);
+            this.setItems(list, lines);
          } else {
             editor.setEditorEnabled(false);
             // Empty lists are set so the editor shows no stale origin text while disabled.
-            this.setOrigins(new ArrayList(), new ArrayList());
+            this.setItems(new ArrayList(), new ArrayList());
          }
 
-         this.refreshView();
+         this.refresh();
       } else if (context != null && this.lastDataStamp != context.getStamp()) {
          LOG.info("Updating origin view from model (datas changed)");
-         this.getEditor().setRadioStyle(false);
-         this.refreshView();
+         this.getView().setMarkerVisible(false);
+         this.refresh();
       } else {
          return;
       }
@@ -147,7 +147,7 @@ public class BlameView3 extends ParentView {
    }
 
    @Override
-   protected boolean isRelevant(@NotNull Object object) {
+   protected boolean canSelect(@NotNull Object object) {
       if (object == null){
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }

@@ -152,7 +152,7 @@ public class BlameViewer {
           BlockSplit seg= revisionIndex.getEntry(revision);
 
           if (seg!=null) {
-            node= (Node2)seg.getValue();
+            node= (Node2)seg.getFirst();
           }
 
           if (node!=null) {
@@ -385,7 +385,7 @@ public class BlameViewer {
     for (Iterator I= pathRevisions.iterator(); I.hasNext(); ) {
       ChainLink revision= (ChainLink)I.next();
       BlockSplit seg= revisionIndex.getEntry(revision);
-      CommitGraph index= seg!=null ? (CommitGraph)seg.getLayout() : null;
+      CommitGraph index= seg!=null ? (CommitGraph)seg.getSecond() : null;
       GraphLoader slot= revisionIndex.getByKey(revision.getKey());
 
       requests.add(new AttributeResult(revision,index,slot));

@@ -60,10 +60,10 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 		RepoScanner2 repoScanner = Assertions.checkNotNull(request.getSingleSelection());
 		final BranchName remoteBranch = Assertions.checkNotNull(findRemoteBranch(request));
 
-		if (remoteBranch.isRemote()) {
+		if (remoteBranch.isBranch()) {
 			performCheckOut(remoteBranch, null, repoScanner);
 		} else {
-			context.getTaskRunner().submit((factory, monitor, cancelToken, dialogParent) -> {
+			context.getTaskQueue().submit((factory, monitor, cancelToken, dialogParent) -> {
 				BranchName localBranch = BranchName.branch(remoteBranch.bareNameInRemote());
 
 				Repository8 gitRepo;
@@ -118,7 +118,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * step.
 	 */
 	final void performCheckOut(final @NotNull BranchName remoteBranch, @Nullable BranchName expectedState, final @NotNull RepoScanner2 repoScanner) {
-		context.getTaskRunner().submit(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
+		context.getTaskQueue().submit(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class BranchNameFinder {
     BranchName best = null;
     for (BranchName branch : refs.branchNames()) {
       // Only local and remote branches count; other refs pointing at the same commit are ignored.
-      if ((branch.isBranch() || branch.isRemoteBranch()) && Objects.equals(refs.getCommit(branch), revision)) {
+      if ((branch.isBranch() || branch.isRemoteTracking(false)) && Objects.equals(refs.getCommit(branch), revision)) {
         if (best == null) {
           best = branch;
         }

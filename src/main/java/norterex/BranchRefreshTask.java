@@ -340,15 +340,15 @@ final class BranchRefreshTask implements BackgroundTask {
 		CommitInfo5 commitInfo = gitRepo.toCommitInfo(commit);
 		RefHolder2 config = remoteInfo.findTrackingTarget(refName);
 		BranchTrackingInfo tracking;
-		if (refName.isHeadBranch() || refName.isRemoteTracking()) {
+		if (refName.isHead() || refName.isBranch()) {
 			tracking = TrackingInfoFactory.forRef(ref.getRef(), refStore);
-		} else if (refName.isLocalBranch(true)) {
+		} else if (refName.isRemoteTracking(true)) {
 			tracking = TrackingInfoFactory.fromRef(refName, refStore);
 		} else {
 			tracking = null;
 		}
 		BranchName pushTarget = config instanceof RemoteEntryConfig ? ((RemoteEntryConfig) config).getPushSpec() : null;
-		TrackingCandidate trackingCandidate = refName.isRemoteTracking() ? TrackingState.resolveTracking(refName, remoteInfo, true, false, trackingContext) : null;
+		TrackingCandidate trackingCandidate = refName.isBranch() ? TrackingState.resolveTracking(refName, remoteInfo, true, false, trackingContext) : null;
 		RefItem newItem = new RefItem(ref, commitInfo, pushTarget, trackingCandidate, tracking, Objects.equals(pushDefault, ref.getRef()), targetRefs.contains(refName), Objects.equals(ref.getCommitId(), headCommit));
 		// An equivalent previous item is returned as is, keeping its identity and computed state.
 		if (RefItem.equivalent(newItem, previousItem)) {
@@ -364,7 +364,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		}
 		// Only remote-tracking refs can need recomputation, and only when there is no previous
 		// item, it was not tagged, or its tracking target changed.
-		newItem.setTagged(!refName.isRemoteTracking() || (previousItem != null && previousItem.isTagged() && Objects.equals(previousItem.getTrackingInfo(), trackingCandidate)));
+		newItem.setTagged(!refName.isBranch() || (previousItem != null && previousItem.isTagged() && Objects.equals(previousItem.getTrackingInfo(), trackingCandidate)));
 		return newItem;
 	}
 

@@ -60,7 +60,7 @@ public class BranchRemovalHelper {
         }
         config.deleteBranch(branch, console);
         // After deleting, branches that are not remote-tracked need no further cleanup.
-        if (!branch.isRemoteTracked(false)) return;
+        if (!branch.isRemoteTracking(false)) return;
         for (Object o : (Set) cache.get(branch)) {
             BranchName upstream = (BranchName) o;
             // Every upstream recorded for this branch is cleared.

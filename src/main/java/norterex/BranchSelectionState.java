@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -274,6 +275,35 @@ public final class BranchSelectionState
   public boolean hasGroups()
   {
     return this.groups.size() > 0;
+  }
+
+  /**
+   * The items of the groups list, which holds the selected refs that are neither local nor
+   * remote branches.
+   */
+  public List<GroupItem> getSelectedRefItems()
+  {
+    return Collections.unmodifiableList( (List<? extends GroupItem>) this.groups );
+  }
+
+  /**
+   * The branches and the tags lists together, in that order, as a new list.
+   */
+  public List<TreeItem2> getItems()
+  {
+    final List<TreeItem2> items = new ArrayList<>( this.branches );
+    items.addAll( this.tags );
+    return items;
+  }
+
+  /**
+   * True when more than one item is selected, counted over all lists.
+   */
+  public boolean isMultiSelection()
+  {
+    final int count = this.branches.size() + this.tags.size() + this.commits.size() + this.heads.size() + this.stashes.size() +
+                      this.markedItems.size() + this.groups.size();
+    return count > 1;
   }
 
   public boolean isCompact()

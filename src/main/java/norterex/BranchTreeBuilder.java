@@ -303,7 +303,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
       if (side == null) {
         continue;
       }
-      RefCategory2 category = (RefCategory2) side.getCategory();
+      RefCategory2 category = (RefCategory2) side.getFirst();
       if (category == RefCategory2.HEAD) {
         tree.addItem(null, item);
       } else if (category == RefCategory2.FLOW_FEATURES) {
@@ -331,7 +331,7 @@ public final class BranchTreeBuilder implements RefViewHelper<CommitData> {
         if (!this.showTracked && item.isTracked()) {
           continue;
         }
-        this.addBranch(tree, remoteMap, item, (NamedItem) side.getRemote());
+        this.addBranch(tree, remoteMap, item, (NamedItem) side.getSecond());
       }
     }
     if (config != null) {

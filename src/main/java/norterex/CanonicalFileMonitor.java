@@ -99,7 +99,7 @@ public final class CanonicalFileMonitor implements FileMonitor2 {
     }
 
     synchronized (this) {
-      for (FileChangeEvent changeEvent : (Collection<FileChangeEvent>) events.first()) {
+      for (FileChangeEvent changeEvent : (Collection<FileChangeEvent>) events.getFirst()) {
         File eventFile = changeEvent.getFile();
 
         /*
@@ -145,7 +145,7 @@ public final class CanonicalFileMonitor implements FileMonitor2 {
         }
       }
 
-      return new BlockSplit(logicalEvents, events.second());
+      return new BlockSplit(logicalEvents, events.getSecond());
     }
   }
 

@@ -1,7 +1,15 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * A cat command.
+ * The Mercurial "cat" command, which reads file contents of a revision, run through a command
+ * runner.
  */
-public class CatCommand {
+public final class CatCommand extends CommandBase {
+
+  public CatCommand(@NotNull CommandRunner runner)
+  {
+    super(runner);
+  }
 }

@@ -22,8 +22,8 @@ class CertificateCheckCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    this.connector.storeSecret(this.panel.certificatePasswordField.getValue());
+    this.connector.setPassword(this.panel.certificatePasswordField.getValue());
 
-    this.connector.test(this.progress, new CertificateRunCallback(this));
+    this.connector.storePassword(this.progress, new CertificateRunCallback(this));
   }
 }

@@ -17,8 +17,8 @@ class CertificateLoadCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    this.connector.storeSecret(this.validation.check.panel.certificatePasswordField.getValue());
+    this.connector.setPassword(this.validation.check.panel.certificatePasswordField.getValue());
 
-    this.connector.test(this.validation.check.progress, new CertificateDoneCallback(this));
+    this.connector.storePassword(this.validation.check.progress, new CertificateDoneCallback(this));
   }
 }

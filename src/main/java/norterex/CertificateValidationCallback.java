@@ -33,6 +33,6 @@ class CertificateValidationCallback extends ChangeSink
 
     CredentialStore store = this.check.settings.getSslClientCertificatePassword();
 
-    store.verify(this.check.progress, new CertificateLoadCallback(this, store));
+    store.requestPassword(this.check.progress, new CertificateLoadCallback(this, store));
   }
 }

@@ -28,7 +28,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
     @Override
     public boolean isVisible(@NotNull RepoView view) {
         BranchSelectionState selection = view.getUndoState();
-        return selection.hasSingleBranch() || selection.hasMultiple();
+        return selection.hasSingleBranch() || selection.hasSingleTag();
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class ChangeCommitCommand extends RepositoryAction {
     @Nullable
     private TextSource2 findTargetCommit(BranchSelectionState selection) {
         RefItem right;
-        RefItem left = selection.getFirst();
-        right = selection.getSecond();
+        RefItem left = selection.firstBranch();
+        right = selection.firstTag();
         if (left == null) {
             if (right == null) {
                 return null;

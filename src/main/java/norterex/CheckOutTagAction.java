@@ -36,7 +36,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {
       RepoScanner2 scanner = (RepoScanner2)Assertions.checkNotNull(request.getSingleSelection());
-      DialogParent parent = this.context.getParent();
+      DialogParent parent = this.context.getDialogParent();
       // Nothing is offered when the target has nothing to check out; the check shows its own
       // message under the checkout title.
       if (RepositoryAction.checkNotEmpty(scanner, CheckoutStrings.getTitle(), parent)) {

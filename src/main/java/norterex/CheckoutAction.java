@@ -17,10 +17,10 @@ public final class CheckoutAction extends AbstractRepoTask {
    */
   public static void checkout(BranchSelectionState selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
     // The selection must carry a repository; checkNotNull fails fast otherwise.
-    Repository4 repository = Assertions.checkNotNull(selection.getRepository());
+    Repository4 repository = Assertions.checkNotNull(selection.getRepo());
     DialogParent monitor = context.getDialogParent();
     TaskQueue taskQueue = context.getTaskQueue();
-    BranchNode node = selection.getNode();
+    RefItem node = selection.firstBranch();
     // With no branch node the selection is a commit or tag, so the checkout target is resolved
     // first and the operation is queued from the callback.
     if (node == null) {
@@ -28,7 +28,7 @@ public final class CheckoutAction extends AbstractRepoTask {
         @Override
         public void consume(@NotNull Object o) {
           CheckoutSelection checkoutSelection = (CheckoutSelection)o;
-          taskQueue.execute(new CheckoutOperation(repository, checkoutSelection, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Checkout Tag", context.getShell()));
+          taskQueue.execute(new CheckoutOperation(repository, checkoutSelection, errorHandler, resultHandler, monitor, postCheckoutHook), CheckoutOperation.createTask("Checkout Tag", context.getSuppressionStore()));
         }
       });
     }
@@ -50,11 +50,11 @@ public final class CheckoutAction extends AbstractRepoTask {
 
   protected boolean isApplicable(@NotNull StashViewModel request) {
     BranchSelectionState selection = request.getSelection();
-    TreeItem2 item = selection.getNode();
+    TreeItem2 item = selection.firstEntry();
 
     // Applies to a tree item only when it is a non-leaf with no branch node; without a tree item,
     // a branch node is required.
-    BranchNode node = selection.getNodeOrNull();
+    RefItem node = selection.firstBranch();
     if (item != null) {
       return node == null && !item.isLeaf();
     }
@@ -64,7 +64,7 @@ public final class CheckoutAction extends AbstractRepoTask {
 
   protected boolean isReadyFor(@NotNull StashViewModel request) {
     BranchSelectionState selection = request.getSelection();
-    return (selection.isCommit() || selection.isTag());
+    return (selection.isCompact() || selection.hasRemotes());
   }
 
   /**
@@ -74,7 +74,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     checkout(request.getSelection(), context, errorHandler, resultHandler, shell, null);
   }
 
-  private static void switchToBranch(BranchNode node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
+  private static void switchToBranch(RefItem node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
     BranchName branch = node.getRefPointer().getBranch();
     // A remote branch is checked out through the selection flow, so no post-checkout hook is
     // passed on this path.
@@ -105,7 +105,7 @@ public final class CheckoutAction extends AbstractRepoTask {
    * True only with a tracked branch and known counts, e.g. ahead 0 and behind 3; ahead 1 and
    * behind 3 gives false.
    */
-  public static boolean canFastForward(BranchNode node) {
+  public static boolean canFastForward(RefItem node) {
     if (node.getTrackedBranch() == null) {
       return false;
     }

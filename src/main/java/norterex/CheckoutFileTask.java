@@ -49,8 +49,8 @@ final class CheckoutFileTask extends ProjectActionBase {
         Repository2 targetRepository = node.getKey(true);
         // The runner is built first because checkoutAny hands the actual git work to it; options
         // and result handling come from the action context.
-        ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getOptions(), this.monitor, this.settings, this.repository.getResultHandler(), this.settings.getParent());
-        CheckoutSelection.checkoutAny(itemDetails, targetRepository, this.repository.getOptions(), gitRunner);
+        ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getTaskQueue(), this.monitor, this.settings, this.repository.getSuppressionStore(), this.settings.getParent());
+        CheckoutSelection.checkoutAny(itemDetails, targetRepository, this.repository.getTaskQueue(), gitRunner);
     }
 
     @Override

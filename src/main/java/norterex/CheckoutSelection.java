@@ -35,9 +35,9 @@ public final class CheckoutSelection {
         List<BranchName> remoteBranches = new ArrayList<>();
         for (BranchListItem branchInfo : (List<BranchListItem>) itemDetails.getBranchItems()) {
             BranchName branch = branchInfo.getBranch();
-            if (branch.isLocal(false)) {
+            if (branch.isRemoteTracking(false)) {
                 localBranches.add(branch);
-            } else if (branch.isRemote() && !Objects.equals(repository.getLink(), branch)) {
+            } else if (branch.isBranch() && !Objects.equals(repository.getLink(), branch)) {
                 remoteBranches.add(branch);
             }
         }
@@ -141,7 +141,7 @@ public final class CheckoutSelection {
         if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         }
-        Assertions.check(branch.isLocal(true));
+        Assertions.check(branch.isRemoteTracking(true));
         // Repository inspection runs as a queued task; the returned callback later shows the
         // dialog with the collected sets.
         queue.setRunner((envFactory, monitor, cancelToken, parent) -> {
@@ -255,7 +255,7 @@ public final class CheckoutSelection {
                     for (CommitRefProvider ref : targets) {
                         BranchName candidate = ref.getRef();
                         // Only remote branches at this commit count, and never the current branch.
-                        if (candidate.isRemote() && Objects.equals(commit, ref.getCommitId()) && !Objects.equals(candidate, currentBranch)) {
+                        if (candidate.isBranch() && Objects.equals(commit, ref.getCommitId()) && !Objects.equals(candidate, currentBranch)) {
                             localBranches.add(candidate);
                         }
                     }

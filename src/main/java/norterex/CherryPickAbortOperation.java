@@ -53,7 +53,7 @@ public final class CherryPickAbortOperation extends KeySetOperation {
 		CommandListener outputMode = sink.getOutputMode();
 		// Aborts first, then checks out the current ref cleanly so that leftover working-tree
 		// changes are discarded.
-		session.cherryPick().abort(outputMode, cancelToken);
+		session.graft().abort(outputMode, cancelToken);
 		// CheckoutMode.CLEAN targets the ref reported by the session after the abort.
 		session.checkout().run(CheckoutMode.CLEAN, session.getSession().getCurrentRef(), outputMode, progress, cancelToken);
 

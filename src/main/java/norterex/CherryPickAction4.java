@@ -28,7 +28,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
         "You have to finish the Cherry-Pick before you can continue."
             + " To finish the Cherry-Pick use Commit, to abort use Discard.",
         false,
-        ctx.getParentDialog()
+        ctx.getDialogParent()
     );
 
     return true;
@@ -97,11 +97,11 @@ public final class CherryPickAction4 extends AbstractRepoTask {
         this.contextOptions,
         this.context)
     ) {
-      DialogParent modalParent = this.context.getParentDialog();
+      DialogParent modalParent = this.context.getDialogParent();
 
       // The dialog is built only if the repository and HEAD pass this check.
       if (RepositoryAction.checkRepositoryAndHead(
-          existingRepo, CherryPickTexts.rawName(), this.context.getParentDialog()
+          existingRepo, CherryPickTexts.rawName(), this.context.getDialogParent()
       )) {
         boolean supportsGitflow = GitFlowConfig.isOffBranch(existingRepo);
         CherryPickDialog2 dialog = new CherryPickDialog2(

@@ -29,11 +29,11 @@ class CherryPickCommitTask extends OptionHandler2 {
     );
     // The worker runs through the context's runner. Output is interpreted with the merge patterns
     // under the "git.cherryPick" key.
-    this.action.context.getRunner().execute(
+    this.action.context.getTaskQueue().execute(
         worker,
         (new BaseOutputSource(CherryPickTexts.actionName()))
             .setResultHandler(OutputPatterns.forMerge("git.cherryPick",
-                this.action.context.getMessageKind()))
+                this.action.context.getSuppressionStore()))
     );
   }
 

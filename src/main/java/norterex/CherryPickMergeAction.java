@@ -53,7 +53,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     RepoScanner2 repo = Assertions.checkNotNull(sel.getSingleSelection());
-    DialogParent parent = this.context.getParentDialog();
+    DialogParent parent = this.context.getDialogParent();
     if (RepositoryAction.checkRepositoryAndHead(
         repo,
         ResetText.operationName(),
@@ -106,7 +106,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
             this.mergeTool,
             this.context,
             OutputPatterns.forMerge("git.journal.merge",
-                this.context.getMessageKind())
+                this.context.getSuppressionStore())
         );
       }
     }

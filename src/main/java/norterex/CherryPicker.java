@@ -117,6 +117,6 @@ abstract public class CherryPicker {
 		}
 
 		CherryPickAction3 action = new CherryPickAction3(repo, list, commit, appendTransferedInfo, null, null, this.callback, this.context.getSettings(), this.context.getDialogParent());
-		this.context.getTaskRunner().execute(action, source);
+		this.context.getTaskQueue().execute(action, source);
 	}
 }

@@ -20,6 +20,6 @@ class CleanJob extends OptionHandler2 {
       boolean onlyIgnored = this.dialog.getLog();
       boolean untrackedDirectories = this.dialog.isUntrackedDirectories();
       BaseOutputSource progressMonitor = new BaseOutputSource("Clean Working Tree");
-      this.parentAction.context.getTaskExecutor().execute(new CleanOperation(this, this.repositoryRef, onlyIgnored, untrackedDirectories, progressMonitor), progressMonitor);
+      this.parentAction.context.getTaskQueue().execute(new CleanOperation(this, this.repositoryRef, onlyIgnored, untrackedDirectories, progressMonitor), progressMonitor);
    }
 }

@@ -195,7 +195,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         this.sslCertificate.setFile(file);
 
         CredentialStore passphrase = this.sslCertificate.getPassphrase();
-        passphrase.setSecret(password);
+        passphrase.setPassword(password);
 
         // Without storing, the dialog closes at once; with storing, closing waits until the
         // credential store is unlocked.
@@ -204,7 +204,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
             return;
         }
 
-        passphrase.unlock(this.parent, new ChangeSink() {
+        passphrase.storePassword(this.parent, new ChangeSink() {
 
             @Override
             public void run() {

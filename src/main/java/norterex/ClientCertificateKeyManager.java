@@ -96,7 +96,7 @@ public final class ClientCertificateKeyManager implements X509KeyManager {
 
         try {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            String password = passphrase.getSecret();
+            String password = passphrase.getPassword();
 
             File file = sslCertificate.getFile();
             char[] passwordChars = password.toCharArray();

@@ -94,14 +94,14 @@ public final class CloneAction extends RepositoryAction
       // An INCOMPLETE repository that is not partial skips the restart and falls through to the
       // normal pull or fetch path.
       if (repository.isPartial()) {
-        this.context.getOperations().enqueue(new RestartCloneOperation(repository, this.gitFactory), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
+        this.context.getTaskQueue().enqueue(new RestartCloneOperation(repository, this.gitFactory), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
         return;
       }
     }
 
     // A remote entry found in the undo state means a pull of the current head is done, not a
     // multi-repository fetch.
-    RemoteUrlEntry state = probe.getUndoState().find(null, true, true);
+    RemoteUrlEntry state = probe.getUndoState().selectHead(null, true, true);
 
     PullCoordinator pullCoordinator = new PullCoordinator(this.settings, this.gitFactory, this.clonePreparer, this.credentials, this.context, this.stateUpdater, this.progressMonitor, this.dialogParent);
 

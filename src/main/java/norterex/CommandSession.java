@@ -91,7 +91,7 @@ public final class CommandSession implements Closeable
 
 	public IdentifyCommand identify()
 	{
-		return new IdentifyCommand(session);
+		return new IdentifyCommand(session.getState());
 	}
 
 	public AddRemoveCommand addRemove()
@@ -116,7 +116,7 @@ public final class CommandSession implements Closeable
 
 	public CatCommand cat()
 	{
-		return new CatCommand(session);
+		return new CatCommand(session.getState());
 	}
 
 	public CommitCommand commit()

@@ -29,7 +29,7 @@ class CommitAdapter implements ItemLookup<CommitEntry> {
 
         while(iterator.hasNext()) {
             BlockSplit parentSide = (BlockSplit)iterator.next();
-            parentIds.add(parentSide.getId());
+            parentIds.add(parentSide.getFirst());
         }
 
         return parentIds;

@@ -78,7 +78,7 @@ class CommitContextMenu implements PopupMenuShower
 				// Bisect marks are offered while good and bad are not yet both set, or, once they
 				// are, only on the current row.
 				if (commit!=null && bisectState!=null &&
-						(!bisectState.hasGoodAndBad() || primaryRow.isCurrent()))
+						(!bisectState.hasGoodAndBad() || primaryRow.isExpanded()))
 				{
 					// Passing the actions list registers these bisect actions there so show()
 					// releases them.
@@ -162,7 +162,7 @@ class CommitContextMenu implements PopupMenuShower
 			ReplyCommentCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource());
 
 			accessor.clear();
-			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource(),context.getHostWindow());
+			DeleteCommentsCommand.show(point,selection,accessor.getMenu(),extraProvider,settings.getDateFormatSource(),context.getDialogParent());
 			
 			accessor.clear();
 			

@@ -49,11 +49,11 @@ public class CommitDirCache
          final DirCacheEntry entry = new DirCacheEntry( pathBytes );
          if (override != null)
          {
-            final ObjectId objectId = override.getObjectId();
+            final ObjectId objectId = (ObjectId) override.getFirst();
             // an override without object id drops the path
             if (objectId == null)
                continue;
-            entry.setFileMode( override.getFileMode() );
+            entry.setFileMode( (FileMode) override.getSecond() );
             entry.setObjectId( objectId );
          }
          else
@@ -84,8 +84,8 @@ public class CommitDirCache
          final DirCacheEntry entry = new DirCacheEntry( pathBytes );
 
          final BlockSplit split = remainingFiles.get( path );
-         final FileMode fileMode = split.getFileMode();
-         final ObjectId objectId = split.getObjectId();
+         final FileMode fileMode = (FileMode) split.getSecond();
+         final ObjectId objectId = (ObjectId) split.getFirst();
          // An override that only deletes a path has a null object id; if that path did not exist
          // in the parent, it ends up here and is skipped with a warning.
          if (fileMode == null || objectId == null)

@@ -199,7 +199,7 @@ class CommitGraphBuilder {
 
     private static boolean hasEdgeTo(CommitNode node, CommitNode target) {
         for (BlockSplit edge : node.getEdges()) {
-            if (edge.getNode() == target) {
+            if (edge.getFirst() == target) {
                 return true;
             }
         }
@@ -233,11 +233,11 @@ class CommitGraphBuilder {
             List<BlockSplit> edges = list.get(list.size() - 1).getEdges();
             // Walks list2 in sort order and spreads reachability from the last node's first edge.
             // Anything reached is skipped as a target.
-            hashSet.add(edges.size() >= 1 ? (CommitNode) edges.get(0).getNode() : null);
+            hashSet.add(edges.size() >= 1 ? (CommitNode) edges.get(0).getFirst() : null);
             for (CommitNode node : list2) {
                 if (hashSet.contains(node)) {
                     for (BlockSplit edge : node.getEdges()) {
-                        hashSet.add((CommitNode) edge.getNode());
+                        hashSet.add((CommitNode) edge.getFirst());
                     }
                 } else {
                     hashMap.put(node.getKey(), node);
@@ -277,7 +277,7 @@ class CommitGraphBuilder {
                         CommitNode target = hashMap.get(targetCommit);
                         boolean alreadyLinked = false;
                         for (BlockSplit edge : node.getEdges()) {
-                            if (edge.getNode() == target) {
+                            if (edge.getFirst() == target) {
                                 alreadyLinked = true;
                             }
                         }
@@ -336,11 +336,11 @@ class CommitGraphBuilder {
                     // skip the node: redirect the previous row's edge past it
                     List<BlockSplit> lastEdges = lastAdded.getEdges();
                     for (int i4 = 0; i4 < lastEdges.size(); i4++) {
-                        if (lastEdges.get(i4).getNode() == node) {
+                        if (lastEdges.get(i4).getFirst() == node) {
                             // A single-parent skipped node passes its parent on as a non-primary
                             // edge. Otherwise the edge is removed.
                             if (edges.size() == 1) {
-                                lastEdges.set(i4, new BlockSplit(edges.get(0).getNode(), false));
+                                lastEdges.set(i4, new BlockSplit(edges.get(0).getFirst(), false));
                             } else {
                                 lastEdges.remove(i4);
                             }
@@ -350,10 +350,10 @@ class CommitGraphBuilder {
                                 for (int i6 = i5 + 1; i6 < lastEdges.size(); i6++) {
                                     BlockSplit edge = lastEdges.get(i5);
                                     BlockSplit otherEdge = lastEdges.get(i6);
-                                    if (edge.getNode() == otherEdge.getNode()) {
+                                    if (edge.getFirst() == otherEdge.getFirst()) {
                                         lastEdges.remove(i6);
-                                        if (!edge.isPrimary() && otherEdge.isPrimary()) {
-                                            lastEdges.set(i5, new BlockSplit(edge.getNode(), true));
+                                        if (!(Boolean) edge.getSecond() && (Boolean) otherEdge.getSecond()) {
+                                            lastEdges.set(i5, new BlockSplit(edge.getFirst(), true));
                                         }
                                     }
                                 }
@@ -373,9 +373,9 @@ class CommitGraphBuilder {
             List<BlockSplit> edges = node.getEdges();
             if (edges.size() > 0) {
                 BlockSplit firstEdge = edges.get(0);
-                if (!firstEdge.isPrimary()) {
+                if (!(Boolean) firstEdge.getSecond()) {
                     node.place(Placement.below);
-                    ((CommitNode) firstEdge.getNode()).place(Placement.above);
+                    ((CommitNode) firstEdge.getFirst()).place(Placement.above);
                 }
             }
         }
@@ -403,11 +403,11 @@ class CommitGraphBuilder {
                 List<BlockSplit> edges = node.getEdges();
                 for (int i = 0; i < edges.size(); i++) {
                     BlockSplit edge = edges.get(i);
-                    Integer count = (Integer) hashMap.get(edge.getNode());
+                    Integer count = (Integer) hashMap.get(edge.getFirst());
                     if (count == null) {
                         count = 0;
                     }
-                    hashMap.put(edge.getNode(), Integer.valueOf(count + (i == 0 ? 1 : 2)));
+                    hashMap.put(edge.getFirst(), Integer.valueOf(count + (i == 0 ? 1 : 2)));
                 }
             }
         }
@@ -507,7 +507,7 @@ class CommitGraphBuilder {
         }
         CommitNode last = list.get(list.size() - 1);
         for (BlockSplit edge : last.getEdges()) {
-            if (edge.getNode() == list2.get(0)) {
+            if (edge.getFirst() == list2.get(0)) {
                 return true;
             }
         }

@@ -27,13 +27,13 @@ class CommitTableControl extends FocusGroupPanel {
     BorderPanel panel = BorderPanel.createFramed(parent);
     // Stores the table on the owner, which other CommitTable methods rely on.
     this.owner.table = new AcceleratorTable(true, panel.getFrame());
-    this.owner.table.add(new AuthorColumn3());
-    this.owner.table.add(new TextColumn2());
-    this.owner.table.add(new PathColumn());
-    this.owner.table.add(new DateColumn2(this.owner.dateFormatSource));
-    this.owner.table.add(new LabelColumn2());
+    this.owner.table.addColumn(new AuthorColumn3());
+    this.owner.table.addColumn(new TextColumn2());
+    this.owner.table.addColumn(new PathColumn());
+    this.owner.table.addColumn(new DateColumn2(this.owner.dateFormatSource));
+    this.owner.table.addColumn(new LabelColumn2());
     // The commit column is added with false, unlike the others.
-    this.owner.table.add(new CommitColumn(), false);
+    this.owner.table.addColumn(new CommitColumn(), false);
     this.owner.table.setRange(1, 100);
     // Sort keys are descending date after "Assignee", which names none of the columns added above.
     this.owner.table.setSortOrders(new SortOrderSpec[]{new SortOrderSpec("Assignee", false), new SortOrderSpec("Date", false)});

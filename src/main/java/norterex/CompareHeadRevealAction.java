@@ -50,6 +50,6 @@ final class CompareHeadRevealAction extends BaseRevealAction {
     }
     final BranchSelectionState branchSelection = selection.getSelection();
     // A local branch selection is excluded, since its fallback already resolves to HEAD.
-    return !branchSelection.isLocal();
+    return !branchSelection.hasBranches();
   }
 }

@@ -138,10 +138,10 @@ final class CompareLoader implements ContentSource {
          // The right side reads the file from the repository directory on disk, not from a blob.
          final File workspaceFile = new File(((FileRepository2)access.getRepository()).getDirectory(), file.withoutLeadingSlash());
          final BlockSplit split = DiffOptions.loadBlockSplit(workspaceFile, access, file, dateFormat);
-         rightStream = split != null ? (InputStreamSource)split.getValue() : null;
+         rightStream = split != null ? (InputStreamSource)split.getFirst() : null;
          // Without a split, or with its flag false, staging, reverting and vertical layout are all
          // turned off.
-         if (split == null || Boolean.FALSE.equals(split.getFlag())) {
+         if (split == null || Boolean.FALSE.equals(split.getSecond())) {
             leftToStage = false;
             rightToRevert = false;
             isVertical = false;

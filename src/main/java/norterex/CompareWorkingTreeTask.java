@@ -40,9 +40,9 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
         BlockSplit<CompareSource, String> rightSide = loadComparisonSide(second, secondInIndex, this.diffFactory.canCompare(this.second.getName()), this.diffFactory, this.environmentFactory);
         // The window title joins the two side labels, for example "[a.txt (HEAD)] - [a.txt]".
         return this.diffFactory.openCompare(
-                leftSide.getSource(),
-                rightSide.getSource(),
-                "[" + leftSide.getLabel() + "] - [" + rightSide.getLabel() + ']',
+                leftSide.getFirst(),
+                rightSide.getFirst(),
+                "[" + leftSide.getSecond() + "] - [" + rightSide.getSecond() + ']',
                 true,
                 this.comparisonOptions
         );

@@ -16,7 +16,7 @@ class ConfigureUsersAction
         // A null directory means nothing was confirmed, so no configuration task is started.
         final UserDirectory directory = dialog.hasChildShells();
         if (directory != null) {
-            collectStep.context.getTaskExecutor().execute(new ConfigureUsersStep(directory, collectStep.repository),
+            collectStep.context.getTaskQueue().execute(new ConfigureUsersStep(directory, collectStep.repository),
                     new BaseOutputSource("Configure Users"));
         }
     }

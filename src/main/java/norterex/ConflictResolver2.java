@@ -112,7 +112,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( state == RepositoryState2.MERGING )
     {
       // repository is in the merging state
-      Updates bc = this.runner.getUpdates();
+      CommandHost bc = this.runner.getSettings();
       // While merging, the commit goes against the repository's head revision.
       bc.run( new ChangesetListener( this, collisions, node.getHeadRevision(), node ) );
       return;
@@ -129,7 +129,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     LocalChange one = dir.getSingle();
     if ( one != null )
     {
-      Updates bc = this.runner.getUpdates();
+      CommandHost bc = this.runner.getSettings();
       bc.run( new ChangesetSelectionListener( this, collisions, one.getRevision(), node ) );
     }
     else
@@ -150,7 +150,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     }
     else
     {
-      Updates bc = this.runner.getUpdates();
+      CommandHost bc = this.runner.getSettings();
       bc.run( new CommitStatusProvider( this, node, files, amend ) );
     }
 

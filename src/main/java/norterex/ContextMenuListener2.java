@@ -45,7 +45,7 @@ class ContextMenuListener2 implements MenuListener {
     Display display = this.owner.treeView.getDisplay();
     // The cursor location is used as no position comes with the menu event.
     Point point = display.map(null, this.owner.treeView, display.getCursorLocation());
-    TextEditorPane editor = this.owner.getEditor();
+    TextEditorPane editor = this.owner.getView();
     // Returns null if the pixel is past the last line; then the menu stays empty.
     Integer line = editor.findLineAtPixel(point.y, true);
     if (line != null) {

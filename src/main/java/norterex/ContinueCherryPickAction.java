@@ -18,7 +18,7 @@ class ContinueCherryPickAction extends OptionHandler2
   @Override
   protected void getValue()
   {
-    Updates bc = this.owner.runner.getUpdates();
-    bc.runWithOutput( new CherryPickContinueOperation( conflict ), new BaseOutputSource( CherryPickTexts.actionName() ) );
+    CommandHost bc = this.owner.runner.getSettings();
+    bc.execute( new CherryPickContinueOperation( conflict ), new BaseOutputSource( CherryPickTexts.actionName() ) );
   }
 }

@@ -17,7 +17,7 @@ class ContinueRebaseAction2 extends OptionHandler2
   @Override
   protected void getValue()
   {
-    Updates bc = this.owner.runner.getUpdates();
-    bc.runWithOutput( new RebaseContinueOperation( conflict ), new BaseOutputSource( RebaseTexts.rebaseName() ) );
+    CommandHost bc = this.owner.runner.getSettings();
+    bc.execute( new RebaseContinueOperation( conflict ), new BaseOutputSource( RebaseTexts.rebaseName() ) );
   }
 }

@@ -22,10 +22,10 @@ class ContinueRebaseCallback extends OptionHandler2 {
     } else {
       // The skip step runs in the background, with output read using the same patterns as a rebase
       // continue.
-      commitAction.context.getExecutor().submit(
+      commitAction.context.getTaskQueue().submit(
               new RebaseSkipStep(repository, commitAction.rebaseState),
               new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(
-                      OutputPatterns.forMerge("git.rebase", commitAction.context.getShell())
+                      OutputPatterns.forMerge("git.rebase", commitAction.context.getSuppressionStore())
               )
       );
     }

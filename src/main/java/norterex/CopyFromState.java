@@ -51,9 +51,9 @@ class CopyFromState {
             builder.append("======");
             builder.append('\n');
             builder.append('r');
-            builder.append(nextStep.getRevision());
+            builder.append(nextStep.getTimeMillis());
             builder.append('\n');
-            builder.append(nextStep.getChanges());
+            builder.append(nextStep.getCommitRef());
             builder.append("======");
             builder.append('\n');
         }

@@ -20,7 +20,7 @@ class CreateGroupCallback extends OptionHandler2 {
         String name = this.dialog.getGroupName();
         // Wrapping the create and assign steps in beginUpdate and endUpdate groups them into one
         // change, and the finally block closes the update even if one of them throws.
-        this.action.repositoryModel.beginUpdate();
+        this.action.repositoryModel.writeLock();
 
         try {
             // The selection is read now, at confirmation time, not when the dialog was opened.
@@ -28,7 +28,7 @@ class CreateGroupCallback extends OptionHandler2 {
             RepositoryGroup group = this.action.repositoryModel.createGroup(name, (RepositoryGroup) null);
             GroupTreeBuilder.assignToGroup(group, versions, this.action.repositoryModel);
         } finally {
-            this.action.repositoryModel.endUpdate();
+            this.action.repositoryModel.writeUnlock();
         }
 
     }

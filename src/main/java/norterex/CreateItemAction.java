@@ -83,7 +83,7 @@ final class CreateItemAction extends BaseTask
 	{
 		BranchName srcRef=ref.getBranch();
 
-		if (!srcRef.isLocal(true))
+		if (!srcRef.isRemoteTracking(true))
 		{
 			if (!srcRef.hasUpstream()) return null;
 

@@ -41,8 +41,8 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
         // The preference is stored per repository, keyed by its parent name and name.
         this.preferenceKey = "gitlab." + repository.getParentName() + "." + repository.getName();
 
-        setTitle(Messages.text(MergeRequestTerms.GITLAB));
-        getAction().setName(Messages.actionName());
+        setTitle(Messages.create(MergeRequestTerms.GITLAB));
+        affirmativeAction().setName(Messages.create());
         setSettings("gitLab.createMergeRequest", 500, windowState);
     }
 

@@ -20,12 +20,12 @@ public class CreatePullRequestAction {
         if(branch == null) {
             MessageBoxes.showWarning("Create Pull Request",
                     "Can't create a pull-request on a purely local branch.",
-                    "Please select a branch which tracks a remote branch.", false, context.getParent()).show(ResultHandler.DUMMY);
+                    "Please select a branch which tracks a remote branch.", false, context.getDialogParent()).show(ResultHandler.DUMMY);
             return;
         }
         // Ref collection and database reads run in the runner's background job; the dialog is
         // later opened on the UI thread.
-        context.getRunner().run((factory, mon, canc, parent) -> {
+        context.getTaskQueue().run((factory, mon, canc, parent) -> {
             try(ClientEnvironment env = factory.createClientEnvironment(repo)) {
                 Repository8 loc = env.getGitRepo();
                 ArrayList ls = new ArrayList<>();
@@ -41,7 +41,7 @@ public class CreatePullRequestAction {
                 Describable2[] remoteRef = new Describable2[1];
                 // A local branch is turned into a name built from its full name so it can be
                 // matched against remote branch names below.
-                BranchName act = branch.isRemote() ? branch : BranchName.of(branch.refName());
+                BranchName act = branch.isBranch() ? branch : BranchName.of(branch.refName());
                 // With no configured reviews, every local branch is allowed as a target.
                 if(mc.isEmpty()) { // Any configured reviews?
                     allowedBranchesSet.addAll(gr);
@@ -57,7 +57,7 @@ public class CreatePullRequestAction {
                                 // Holds the last matching review for the task; it stays null when
                                 // no review passed the check above.
                                 remoteRef[0] = ebr;
-                                if(NamedItem.sameName(remoteBranch.getDescribable(), ebr))
+                                if(NamedItem.sameName(remoteBranch.remote(), ebr))
                                     allowedBranchesSet.add(BranchName.of(remoteBranch.refName()));
                             }
                     }

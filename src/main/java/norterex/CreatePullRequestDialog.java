@@ -38,8 +38,8 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         // "github.alice.demo".
         this.preferenceKey = "github." + repository.getOwnerKey() + "." + repository.getRepository();
 
-        setTitle(Messages.titleFor(GitHubPullRequests.gitHubPullRequest));
-        getTitleLabel().setName(Messages.label());
+        setTitle(Messages.create(GitHubPullRequests.gitHubPullRequest));
+        affirmativeAction().setName(Messages.create());
 
         this.setSettings("gitHub.createPullRequest", 500, settings);
     }

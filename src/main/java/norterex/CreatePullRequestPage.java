@@ -43,8 +43,8 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		this.settings = currentUser;
 		// Example key: owner "acme" and repository "web" give "bitbucket.acme.web".
 		this.settingKey = "bitbucket." + filterKeys.getOwnerName() + "." + filterKeys.getName();
-		this.setTitle(Messages.termsLabel(BitbucketServerTerms.TERMS));
-		this.getActionItem().setName(Messages.pullRequestName());
+		this.setTitle(Messages.create(BitbucketServerTerms.TERMS));
+		this.affirmativeAction().setName(Messages.create());
 		this.setSettings("stash.createPullRequest", 500, listener);
 	}
 

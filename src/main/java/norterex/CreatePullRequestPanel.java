@@ -44,8 +44,8 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 		this.settings = settings;
 		// Key is "bitbucket.<owner>.<slug>", so each source repository keeps its own last target.
 		this.settingKey = "bitbucket." + repository.requireOwner() + "." + repository.getName();
-		setTitle(Messages.titleFor(BitbucketTerms.pullRequestNames));
-		getHeader().setName(Messages.headerText());
+		setTitle(Messages.create(BitbucketTerms.pullRequestNames));
+		affirmativeAction().setName(Messages.create());
 		setSettings("bitbucket.createPullRequest", 500, windowState);
 	}
 

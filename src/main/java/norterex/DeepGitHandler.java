@@ -61,7 +61,7 @@ final class DeepGitHandler extends ProjectActionBase {
       final BlockSplit split = LocalActionHandler.resolveTarget(target);
 
       // Only a FILE entry whose resolved split has a source can be blamed.
-      return split.getSource() != null && target.getKind() == EntryKind.FILE;
+      return split.getSecond() != null && target.getKind() == EntryKind.FILE;
     }
 
   @Override
@@ -111,8 +111,8 @@ final class DeepGitHandler extends ProjectActionBase {
           final BlockSplit split = LocalActionHandler.resolveTarget(ce);
           // Assumes the split's source is a TextSource2; a different type throws
           // ClassCastException.
-          TextSource2 textSource = (TextSource2) split.getSource();
-          BlameSupport.openBlame(new RepoPath(repo, split.getPath()), line, textSource, resultHandler, uiHost);
+          TextSource2 textSource = (TextSource2) split.getSecond();
+          BlameSupport.openBlame(new RepoPath(repo, (UnixPath) split.getFirst()), line, textSource, resultHandler, uiHost);
         }
     }
 

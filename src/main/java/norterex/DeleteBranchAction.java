@@ -49,7 +49,7 @@ public final class DeleteBranchAction extends RepositoryAction {
 
    public static boolean isDeleteAllowed(@NotNull BranchSelectionState selection, @Nullable Preference preference) {
       // Local selections can be deleted unless they include the checked-out branch.
-      if (selection.isLocal()) {
+      if (selection.hasBranches()) {
          for (TreeItem2 item : (List<TreeItem2>) selection.getItems()) {
             if (item instanceof RefItem && ((RefItem) item).getBranch().isCurrent()) {
                return false;
@@ -58,19 +58,19 @@ public final class DeleteBranchAction extends RepositoryAction {
 
          return true;
       }
-      if (selection.isRemote()) {
+      if (selection.hasTags()) {
          return true;
       }
       // Tags are blocked at this point. Other selections depend on the optional preference, and a
       // null preference means not allowed.
-      if (selection.containsTags()) {
+      if (selection.hasGroups()) {
          return false;
       }
       return preference != null && preference.isEnabled();
    }
 
    public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ActionContext2 context) {
-      Repository4 repository = selection.getRepository();
+      Repository4 repository = selection.getRepo();
       List refItems = selection.getSelectedRefItems();
       // Selected ref items go to the tag confirmation. Otherwise the items are sorted into SVN,
       // remote or local deletion.
@@ -142,10 +142,10 @@ public final class DeleteBranchAction extends RepositoryAction {
       // Visible only in read-only views with a complete selection that is local or remote.
       if (view.isReadOnly()) {
          BranchSelectionState selection = view.getUndoState();
-         if (selection.isIncomplete()) {
+         if (selection.hasMixedBranches()) {
             return false;
          }
-         return selection.isLocal() || selection.isRemote();
+         return selection.hasBranches() || selection.hasTags();
       }
       return false;
    }
@@ -250,7 +250,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       List result = new ArrayList();
       for (RefItem item : (List<RefItem>) items) {
          // Keeps tracked items that have SVN info.
-         if (item.getSvnInfo() == null || !item.getBranch().isTracked(false)) {
+         if (item.getSvnInfo() == null || !item.getBranch().isRemoteTracking(false)) {
             continue;
          }
          result.add(item);
@@ -262,7 +262,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       List result = new ArrayList();
       for (RefItem item : (List<RefItem>) items) {
          // Keeps tracked items that have no SVN info.
-         if (item.getSvnInfo() != null || !item.getBranch().isTracked(false)) {
+         if (item.getSvnInfo() != null || !item.getBranch().isRemoteTracking(false)) {
             continue;
          }
          result.add(item);

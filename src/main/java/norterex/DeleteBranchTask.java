@@ -24,7 +24,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
         for (Object t : branches) {
             BranchName branch = (BranchName) t;
             // Every branch must be remote-tracked; the check runs at construction.
-            Assertions.check(branch.isRemoteTracked(false));
+            Assertions.check(branch.isRemoteTracking(false));
         }
     }
 
@@ -67,7 +67,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
                 final NamedItem remote = branch.requireRemote();
                 // Without a local ref, the branch is deleted directly on its remote, which must
                 // exist.
-                ProcessRunner.execute(repo.getGcCommand().deleteRemoteBranch(remote, branch.getNameOnRemote(), listener, i), console, true);
+                ProcessRunner.execute(repo.getGcCommand().deleteRemoteBranch(remote, branch.bareNameInRemote(), listener, i), console, true);
             }
         }
         return null;

@@ -30,7 +30,7 @@ class DeleteBranchTask2 extends UiAction {
   protected void perform() {
     // Local branches are split by whether the repository is shared; other branches by whether they
     // are current.
-    if (branch.isLocal(true)) {
+    if (branch.isRemoteTracking(true)) {
       if (scope.isShared()) {
         DeleteBranchAction.deleteBranches(Collections.singletonList(branch), scope,
             owner.host);
@@ -45,7 +45,7 @@ class DeleteBranchTask2 extends UiAction {
           final List<String> list = Collections
               .singletonList(DeleteBranchAction3.createDeleteCommand(ref, branch).getRef());
           DeleteBranchAction.confirmRemoteDelete(list, scope,
-              owner.host.getTaskRunner(), owner.host.getDialogParent());
+              owner.host.getTaskQueue(), owner.host.getDialogParent());
         }
       }
     } else {

@@ -29,7 +29,7 @@ final class DeletePullRequestAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        DialogParent parent = this.context.getParent();
+        DialogParent parent = this.context.getDialogParent();
         DeletePullRequestDialog dialog = new DeletePullRequestDialog(parent);
         // Nothing is deleted unless the dialog's task runs.
         dialog.show(new DeletePullRequestTask(this, dialog, parent));

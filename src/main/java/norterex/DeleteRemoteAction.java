@@ -29,11 +29,11 @@ public final class DeleteRemoteAction extends RepositoryAction {
 
     BranchSelectionState selection = view.getUndoState();
 
-    if (selection.isEmpty()) {
+    if (selection.hasUnmatched()) {
       return false;
     }
 
-    return selection.canDelete();
+    return selection.hasHeads();
   }
 
   @Override
@@ -59,7 +59,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
   }
 
   private void deleteRemote(Repository2 head, String name) {
-    context.getTaskRunner().run(
+    context.getTaskQueue().run(
         new RemoteDeleteTask(this, head, name), new BaseOutputSource(RemoteTexts.deleteName()));
   }
 }

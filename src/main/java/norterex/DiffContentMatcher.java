@@ -55,7 +55,7 @@ final class DiffContentMatcher implements CommandCallback {
             // diagnosis.
             if (oldContent == null) {
                 if (content == null) {
-                    throw new RegistrationException(filter.getId() + "\n" + path + "\n" + oldPath + "\n" + de + "\n" + oldId + "\n" + newId + "\n" + rename);
+                    throw new RegistrationException(filter.getCommit() + "\n" + path + "\n" + oldPath + "\n" + de + "\n" + oldId + "\n" + newId + "\n" + rename);
                 }
 
                 // Added file: every line of the new content is tested.

@@ -115,11 +115,11 @@ public final class DiffRenderer
 			Color lineBackgroundColor = text.getLineBackground( lineIndex );
 			if ( lineBackgroundColor == null )
 			{
-				lineBackgroundColor = colors.backgroundFor( text.getEditable() );
+				lineBackgroundColor = colors.getBlockColor( text.getEditable() );
 			}
 			// set when a highlighted style determines the line background
 			LineStyle trailingStyle = null;
-			List<LineStyle> lineStyles = colors.getLineStyles( lineIndex, document );
+			List<LineStyle> lineStyles = colors.getDecorations( lineIndex, document );
 			for ( LineStyle lineStyle : lineStyles )
 			{
 				int rangeStart = lineStartOffset + lineStyle.lineStart;
@@ -188,14 +188,14 @@ public final class DiffRenderer
 			boolean isActiveLine = lineIndex == text.getLineAtOffset( text.getCaretOffset() );
 
 			Color c;
-			c = colors.topColorFor( lineIndex, document, isActiveLine );
+			c = colors.getLineBackground( lineIndex, document, isActiveLine );
 			if ( c != null )
 			{
 				event.gc.setForeground( c );
 				event.gc.drawLine( 0, top, clientAreaWidth, top );
 			}
 
-			c = colors.bottomColorFor( lineIndex, document, isActiveLine );
+			c = colors.getLineForeground( lineIndex, document, isActiveLine );
 			if ( c != null )
 			{
 				event.gc.setForeground( c );
@@ -211,11 +211,11 @@ public final class DiffRenderer
 				boolean isCompact = indent == 2; 
 				List<LineStyle> listLineStyles = null;
 				// highlights are only passed in compact mode
-				if ( isCompact && colors.isShowLongLines() )
+				if ( isCompact && colors.isHighlighting() )
 				{
 					listLineStyles = lineStyles;
 				}
-				String trailingText = colors.getTrailingText( text, lineIndex, trailingStyle != null );
+				String trailingText = colors.getHoverText( text, lineIndex, trailingStyle != null );
 				drawLineText( lineStartOffset, lineText, trailingText, top, isCompact, listLineStyles, colors, event.gc, text );
 			}
 
@@ -239,8 +239,8 @@ public final class DiffRenderer
 
 		// The length reduces to the line text length, one slot per character.
 		StyleRange[] ranges = new StyleRange[event.lineOffset + event.lineText.length() - event.lineOffset];
-		Color c = colors.lineColorFor( lineIndex, document );
-		colors.lineColorFor( lineIndex, document );
+		Color c = colors.getBackground( lineIndex, document );
+		colors.getBackground( lineIndex, document );
 		if ( c != null )
 		{
 			// add base color
@@ -263,7 +263,7 @@ public final class DiffRenderer
 		}
 
 		// add the backgrounds of the line styles
-		List<LineStyle> bold = colors.getLineStyles( lineIndex, document );
+		List<LineStyle> bold = colors.getDecorations( lineIndex, document );
 		for ( LineStyle element : bold )
 		{
 			// Line styles may reach past the line text, so the loop stops at the text length.

@@ -22,7 +22,7 @@ final class DiscardOperation extends GroupedOperation
         // Discards against the session's head revision, then reports the files as changed at
         // infinite depth so views refresh whole subtrees.
         int headRev = context.getSession().getHeadRevision();
-        context.getDiscardHandler().discard(files, headRev, listener, monitor);
+        context.revert().discard(files, headRev, listener, monitor);
         changeListener.notifyItemsChanged(files, DepthLevel.INFINITY,
                 false);
     }

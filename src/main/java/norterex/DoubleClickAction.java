@@ -27,9 +27,9 @@ class DoubleClickAction implements DoubleClickHandler {
             return false;
         } else {
             UiAction action = null;
-            if (summary.getPrimarySelection() != null) {
+            if (summary.soleBranch() != null) {
                 action = this.actions.get(this.primaryTarget);
-            } else if (summary.hasSecondarySelection() || summary.hasOtherSelection()) {
+            } else if (summary.hasSingleRemote() || summary.hasSingleCommit()) {
                 action = this.actions.get(this.secondaryTarget);
             }
 

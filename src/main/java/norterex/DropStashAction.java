@@ -17,21 +17,21 @@ public final class DropStashAction extends RepositoryAction {
 
   @Override
   public boolean isVisible(@NotNull RepoView viewState) {
-    return viewState.isReadOnly() ? viewState.getUndoState().isVisible() : false;
+    return viewState.isReadOnly() ? viewState.getUndoState().hasEntries() : false;
   }
 
   @Override
   public void execute(@NotNull RepoView viewState) {
-    List stashes = viewState.getUndoState().getStashes();
+    List stashes = viewState.getUndoState().getCommits();
     // With nothing selected, the user is asked to select a stash and nothing is dropped.
     if (stashes.isEmpty()) {
       viewState.select("Select the stash to drop.");
     } else {
     // canExecute does not check the head, so checkNotNull is what enforces it here.
     Repository2 owner = Checks.checkNotNull(viewState.getHead());
-      DialogParent dialogParent = context.getParent();
+      DialogParent dialogParent = context.getDialogParent();
       if (checkHeadValid(owner, StashTexts.dropStashName(), dialogParent)) {
-      StashOperations.dropStashes(stashes, owner, context.getProgressMonitor(), dialogParent);
+      StashOperations.dropStashes(stashes, owner, context.getTaskQueue(), dialogParent);
       }
     }
   }

@@ -27,6 +27,6 @@ class EditCommentAction2 extends BaseAction2
     MergeRunner2 runner = this.owner.createCommentSource().createForBranch(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
     // The runner only does work once the executor runs the operation; the label names the output
     // source for this edit.
-    this.owner.taskRunner.getExecutor().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Edit Comment"));
+    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Edit Comment"));
   }
 }

@@ -21,7 +21,7 @@ public final class EditCommitMessageAction2 extends FilteredNodeView {
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
 		super("Edit Commit Message", request, context, factory.getSettings());
 		// Built before setAction because createAction is called on it.
-		this.commitMessageJob = new CommitMessageJobFactory(this, context, factory, new BitbucketPushHandler(repository, context.getDispatcher()),
+		this.commitMessageJob = new CommitMessageJobFactory(this, context, factory, new BitbucketPushHandler(repository, context.getTaskQueue()),
 				cache, stashSettings, dialogParent);
 		this.repository = repository;
 		this.hooks = hooks;

@@ -32,7 +32,7 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
     // This handler is passed as owner while its own constructor is still running, so the editor
     // must not use its fields yet.
     this.editor = new CommitMessageEditHandler(this, repoState, runner,
-        new BitbucketPushHandler(commitModel, repoState.getTaskRunner()), refresher,
+        new BitbucketPushHandler(commitModel, repoState.getTaskQueue()), refresher,
         settings, parent);
     super.setBinding(editor.getMenuItem(this));
   }

@@ -25,10 +25,10 @@ class EditMessageAction extends OptionHandler2 {
 		final String msg = dialog.getMessage();
 
 		owner.pendingMessage = commit.getCommitRef().getValue();
-		owner.pendingOriginal = new BlockSplit(msg, message.getError());
+		owner.pendingOriginal = new BlockSplit(msg, message.getSecond());
 
 		owner.context.getSettings().runCommand(
-			owner.startEdit(commit, msg, (String) message.getError(), owner.callback,
+			owner.startEdit(commit, msg, (String) message.getSecond(), owner.callback,
 				() -> {
 					// Runs on completion and drops the remembered state.
 					owner.pendingMessage = null;

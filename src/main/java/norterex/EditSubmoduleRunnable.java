@@ -23,6 +23,6 @@ class EditSubmoduleRunnable extends OptionHandler2 {
         // Read only after affirmation, so it reflects the checkbox state at that moment.
         boolean force = dialog.getLog();
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getSynchronizeSubmodulesText());
-        action.context.getExecutor().execute(new SubmoduleUpdateTask(status, submodule, force, action.repository, action.callback), source);
+        action.context.getTaskQueue().execute(new SubmoduleUpdateTask(status, submodule, force, action.repository, action.callback), source);
     }
 }

@@ -43,7 +43,7 @@ class EditorEntry {
   }
 
   public long getRevision() {
-    return entry.getRevision();
+    return entry.getTimeMillis();
   }
 
   public ChangeSource getEntry() {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies a DialogParent and takes a non-null OperationResult2 task.
  */
-public interface EdtHolder {
+public interface EdtHolder extends ActionCallback {
     @NotNull
     DialogParent getExecutor();
 

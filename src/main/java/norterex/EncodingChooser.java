@@ -38,7 +38,7 @@ public final class EncodingChooser {
         // AssertFailedException is thrown.
         int selectedIndex = this.listView.getSelectedIndex();
         if (selectedIndex >= 0 && selectedIndex < this.choices.size()) {
-            return (String) ((BlockSplit) this.choices.get(selectedIndex)).getEncoding();
+            return (String) ((BlockSplit) this.choices.get(selectedIndex)).getSecond();
         }
 
         String text = this.listView.getText();
@@ -57,7 +57,7 @@ public final class EncodingChooser {
      */
     public void setEncoding(@Nullable String encoding) {
         for (int i = 0; i < this.choices.size(); i++) {
-            if (Objects.equals(((BlockSplit) this.choices.get(i)).getEncoding(), encoding)) {
+            if (Objects.equals(((BlockSplit) this.choices.get(i)).getSecond(), encoding)) {
                 this.listView.select(i);
                 return;
             }
@@ -86,7 +86,7 @@ public final class EncodingChooser {
 
         // Adds the label of each fixed choice. The loop's update clause runs after choice is
         // assigned in the body.
-        for (Iterator i = this.choices.iterator(); i.hasNext(); items.add(choice.getLabel())) {
+        for (Iterator i = this.choices.iterator(); i.hasNext(); items.add(choice.getFirst())) {
             choice = (BlockSplit) i.next();
         }
 

@@ -22,7 +22,7 @@ public abstract class ExcludingItemTask<T> extends ValueShellBase<T>
     public final void setItems(@NotNull Iterable items, ObjectConsumer valueConsumer)
     {
         this.items = items;
-        consumeValue(valueConsumer);
+        requestValue(valueConsumer);
     }
 
     public final void setItemsExcept(@NotNull T excluded, @NotNull Iterable items, Runnable postValidate)

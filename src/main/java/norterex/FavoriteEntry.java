@@ -10,10 +10,10 @@ final class FavoriteEntry implements Persistable {
   Repository repository;
   RepositoryGroup group;
 
-  private FavoriteEntry() {
+  FavoriteEntry() {
   }
 
-  private FavoriteEntry(Repository repository, RepositoryGroup group) {
+  FavoriteEntry(Repository repository, RepositoryGroup group) {
     this.repository = repository;
     this.group = group;
   }

@@ -44,13 +44,13 @@ public final class FavoriteToggleAction extends ContextAction {
     protected void toggleFavorite(@NotNull RepositoryStateTracker stateTracker) {
         Set<Repository> repositories = stateTracker.getState().getRevisions();
         ClientContext clientContext = repositoryList.getRootNode();
-        clientContext.beginBatch();
+        clientContext.writeLock();
         try {
             // If no repository is a favorite yet, all become favorites; if any one is, all are
             // cleared. This matches the label.
-            clientContext.setFavorites(repositories, allNotFavorite(repositories));
+            clientContext.setPinned(repositories, allNotFavorite(repositories));
         } finally {
-            clientContext.endBatch();
+            clientContext.writeUnlock();
         }
     }
 

@@ -34,7 +34,7 @@ public final class FetchAction extends RepositoryAction {
 
     // Without a matching remote, the action is available only if there is a head and the redo
     // state reports it as available.
-    RemoteUrlEntry remoteUrlEntry = view.getUndoState().findRemote(null, true, true);
+    RemoteUrlEntry remoteUrlEntry = view.getUndoState().selectHead(null, true, true);
     if (remoteUrlEntry == null) {
       return view.getHead() != null && view.getRedoState().isAvailable();
     }
@@ -58,7 +58,7 @@ public final class FetchAction extends RepositoryAction {
     BranchSelectionState selection = view.getUndoState();
     // Read-only views skip canExecute and defer to the selection.
     if (view.isReadOnly()) {
-      return selection.allowsReadOnly();
+      return selection.hasHeads();
     }
     return canExecute(view);
   }

@@ -25,10 +25,10 @@ class FetchDialogTask extends BaseAction2 {
     // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.
     if (this.dialog.hasChildShells()) {
-      step.command.context.getRunner().execute(new RemoteTrackingRunner(remote, branch), title);
+      step.command.context.getTaskQueue().execute(new RemoteTrackingRunner(remote, branch), title);
     } else {
       List branches = this.dialog.getSelectedBranches();
-      step.command.context.getRunner().execute(new FetchMoreRunner(branches, remote, branch), title);
+      step.command.context.getTaskQueue().execute(new FetchMoreRunner(branches, remote, branch), title);
     }
 
   }

@@ -23,7 +23,7 @@ public final class FetchMoreCommand extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView view) {
-    RemoteUrlEntry entry = view.getUndoState().findRemote(null, true, true);
+    RemoteUrlEntry entry = view.getUndoState().selectHead(null, true, true);
     if (entry != null) {
       // With a remote found, the command is enabled only when that remote's entry reports
       // disabled.
@@ -36,7 +36,7 @@ public final class FetchMoreCommand extends RepositoryAction {
   @Override
   public boolean isVisible(@NotNull RepoView view) {
     BranchSelectionState selection = view.getUndoState();
-    return view.isReadOnly() ? selection.isAvailable() : this.canExecute(view);
+    return view.isReadOnly() ? selection.hasHeads() : this.canExecute(view);
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class FetchMoreCommand extends RepositoryAction {
     } else {
       Repository2 repository = (Repository2)NullChecks.checkNotNull(view.getHead());
       RemoteRef remoteRef = (RemoteRef) remote.getEntry();
-      this.context.getRunner().execute(new FetchMoreStep(this, repository, remoteRef, remote));
+      this.context.getTaskQueue().execute(new FetchMoreStep(this, repository, remoteRef, remote));
     }
   }
 
@@ -115,7 +115,7 @@ public final class FetchMoreCommand extends RepositoryAction {
         }
         // A ref is kept only if it is a remote branch or its name begins with one of the extra
         // prefixes.
-        boolean require = checkedRef.isRemote();
+        boolean require = checkedRef.isBranch();
         for (String prefix : (List<String>) REF_PREFIXES) {
           require |= checkedRef.getTitle().startsWith(prefix);
         }

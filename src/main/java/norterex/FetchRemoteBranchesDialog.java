@@ -75,7 +75,7 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     this.branchTable.setSelectionAction(getAffirmativeAction());
     this.branchTable.addSelectionListener(new RefreshListener3(this));
     this.branchTable.setModel(new BranchTableModel(this, false));
-    this.branchTable.setInput(this.selectedBranches);
+    this.branchTable.setRows(this.selectedBranches);
     // An empty table gets no selection, so openShell then fails validation.
     if (this.branchTable.getRowCount() > 0) {
       this.branchTable.selectFirst();

@@ -38,7 +38,7 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
         }
         if (node.hasBranchSelection()) {
             final BranchSelectionState nodeFilter = node.getBranchSelection();
-            return nodeFilter.isLocalBranch() || nodeFilter.isRemoteBranch() || nodeFilter.isTag();
+            return nodeFilter.hasSingleBranch() || nodeFilter.hasSingleTag() || nodeFilter.hasSingleRemote();
         }
         return false;
     }

@@ -188,7 +188,7 @@ public abstract class FindObjectBase extends UiAction {
 	}
 
 	private void refreshGroup(RepositoryGroup group) {
-		Set set = this.repository.getRootNode().getRepositoriesIn(group);
+		Set set = this.repository.getRootNode().getGroupRepositories(group);
 		this.repository.refreshRefs(set, false);
 	}
 }

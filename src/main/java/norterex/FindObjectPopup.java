@@ -72,7 +72,7 @@ class FindObjectPopup extends FilterableListPanel {
 		}
 		Set clientContextGroups = clientContext.getGroups();
 		for (RepositoryGroup repositoryGroup : (Set<RepositoryGroup>)clientContextGroups) {
-			Set repositories = clientContext.getRepositoriesIn(repositoryGroup);
+			Set repositories = clientContext.getGroupRepositories(repositoryGroup);
 			// Empty groups are never listed.
 			if (repositories.isEmpty())
 				continue;
@@ -93,9 +93,9 @@ class FindObjectPopup extends FilterableListPanel {
 		}
 		// Repository order is read under the root node lock; repositories missing from the order
 		// sort last.
-		clientContext.lock();
+		clientContext.readLock();
 		try {
-			Map rankMap = CollectionUtils.indexMap(clientContext.getOrder());
+			Map rankMap = CollectionUtils.indexMap(clientContext.getRecentlyUsed());
 			RankComparator rankComparator = new RankComparator(this, rankMap);
 			SortKeyProvider sortKeyComparator = new SortKeyProvider(this);
 			ChainedComparator chainedComparator = new ChainedComparator(rankComparator, sortKeyComparator);
@@ -103,7 +103,7 @@ class FindObjectPopup extends FilterableListPanel {
 			groups.sort(chainedComparator);
 			repos.sort(chainedComparator);
 		} finally {
-			clientContext.unlock();
+			clientContext.readUnlock();
 		}
 		exact.addAll(groups);
 		exact.addAll(repos);

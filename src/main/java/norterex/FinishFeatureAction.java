@@ -25,7 +25,7 @@ public final class FinishFeatureAction extends RepositoryAction {
             return false;
         }
 
-        final RefItem item = view.getUndoState().findRefItem();
+        final RefItem item = view.getUndoState().firstBranch();
         if (item == null) {
             return false;
         }
@@ -33,7 +33,7 @@ public final class FinishFeatureAction extends RepositoryAction {
         final BranchName branch = item.getBranch();
         // Only remote feature branches can be finished. Local ones make the action visible but
         // disabled.
-        return branch.isRemote() && repository.isFeatureBranch(branch);
+        return branch.isBranch() && repository.isFeatureBranch(branch);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class FinishFeatureAction extends RepositoryAction {
             return false;
         }
 
-        final RefItem item = view.getUndoState().findRefItem();
+        final RefItem item = view.getUndoState().firstBranch();
         if (item == null) {
             return false;
         }
@@ -62,7 +62,7 @@ public final class FinishFeatureAction extends RepositoryAction {
         final Repository2 repository = view.getCurrentHead();
         // getRefItem is not null-checked here; canExecute must have returned true first, so a
         // selected item exists.
-        final RefItem item = selection.getRefItem();
+        final RefItem item = selection.firstBranch();
         // The tracked branch is passed as-is, and FeatureFinisher receives both the branch and its
         // tracked counterpart.
         final BranchName trackedBranch = item.getTrackedBranch();

@@ -42,13 +42,13 @@ public final class FinishReleaseHandler extends RepositoryAction {
         }
 
         if (view.isReadOnly()) {
-            final RefItem item = view.getUndoState().findRefItem();
+            final RefItem item = view.getUndoState().firstBranch();
             if (item == null) {
                 return false;
             }
             final BranchName branch = item.getBranch();
             // In read-only mode only remote release branches can be finished.
-            return branch.isRemote() && repository.isReleaseBranch(branch);
+            return branch.isBranch() && repository.isReleaseBranch(branch);
         }
 
         final BranchName branch = head.getLink();
@@ -67,7 +67,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
         }
 
         if (view.isReadOnly()) {
-            final RefItem item = view.getUndoState().findRefItem();
+            final RefItem item = view.getUndoState().firstBranch();
             if (item == null) {
                 return false;
             }
@@ -87,7 +87,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).refresh();
         } else {
             final Repository2 repository = view.getCurrentHead();
-            final RefItem item = view.getUndoState().getRefItem();
+            final RefItem item = view.getUndoState().firstBranch();
             startFinish(repository, item.getBranch(), item.getShortName());
         }
     }
@@ -100,7 +100,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
             return;
         }
 
-        final DialogParent parent = context.getParent();
+        final DialogParent parent = context.getDialogParent();
         final TextOption messageEditor = CommitSupport.createDefaultCommitNode("Commit/Tag Message",
             repository, repositories, null, null, parent);
 

@@ -75,7 +75,7 @@ public class FontHolder2 implements EditorGroup {
 	public void refresh () {
 
 		options.refresh();
-		viewOptions.refreshView();
+		viewOptions.refresh();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public final class GerritPushAction extends RepositoryAction {
       return null;
     } else {
       // A branch selected in the view takes precedence over the repository's current branch.
-      BranchNode node = selection.getNode();
+      RefItem node = selection.firstBranch();
       if (node != null) {
         branch = node.getBranch();
       } else {
@@ -80,7 +80,7 @@ public final class GerritPushAction extends RepositoryAction {
         return false;
       } else {
         // Resolve the upstream branch first, then open the dialog with it.
-        this.context.getOperations().submit((environments, progressMonitor, cancelToken, parent) -> {
+        this.context.getTaskQueue().submit((environments, progressMonitor, cancelToken, parent) -> {
           BranchName upstream;
           ClientEnvironment env = environments.createClientEnvironment(repository);
           Throwable primary = null;

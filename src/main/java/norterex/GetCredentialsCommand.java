@@ -87,7 +87,7 @@ public class GetCredentialsCommand implements SocketCommand {
                return credentials2;
             }
          } else {
-            List credentials2 = Arrays.asList(new String[]{"ok", (String)credentials1.getUsername(), (String)credentials1.getPassword()});
+            List credentials2 = Arrays.asList(new String[]{"ok", (String)credentials1.getFirst(), (String)credentials1.getSecond()});
             if(credentials2 == null) {
                throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

@@ -56,7 +56,7 @@ public class GetHttpCredentialsCommand implements SocketCommand {
             return credentials1;
          }
       } else {
-         List credentials2 = Arrays.asList(new String[]{"ok", (String)credentials.getUsername(), (String)credentials.getPassword()});
+         List credentials2 = Arrays.asList(new String[]{"ok", (String)credentials.getFirst(), (String)credentials.getSecond()});
          if(credentials2 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

@@ -666,9 +666,9 @@ class GitFlowFinisher extends GitFlowOperations
 
 		// If the branch tracks a branch on the same remote, the push goes to that tracked name;
 		// otherwise it goes to the same branch name on the given remote.
-		if ( ( localBranch != null ) && NamedItem.sameName( localBranch.getRemoteEntry(), localItem ) )
+		if ( ( localBranch != null ) && NamedItem.sameName( localBranch.remote(), localItem ) )
 		{
-			final NamedItem target = localBranch.getRemoteEntry();
+			final NamedItem target = localBranch.remote();
 			final List refSpecs = singletonCommitList( branch, localBranch );
 			int i = 0;
 			pushRefs( target, refSpecs, false, l );
@@ -687,7 +687,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// an empty source deletes the branch at the remote
-		pushRefs( branch.getRemoteEntry(), Collections.singletonList( CgRefSpec.of( "",
+		pushRefs( branch.remote(), Collections.singletonList( CgRefSpec.of( "",
 				BranchName.of( branch.getTitle() ).refName(), false ) ), false, l );
 	}
 
@@ -850,7 +850,7 @@ class GitFlowFinisher extends GitFlowOperations
 			if ( currentBranchUpdated != null )
 			{
 				// An empty-source refspec deletes the tracked remote branch.
-				pushRefs( currentBranchUpdated.getRemoteEntry(), Collections.singletonList( CgRefSpec.of( "",
+				pushRefs( currentBranchUpdated.remote(), Collections.singletonList( CgRefSpec.of( "",
 					BranchName.of( currentBranchUpdated.getTitle() ).refName(), false ) ), false, l );
 			}
 		}

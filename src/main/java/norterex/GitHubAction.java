@@ -49,7 +49,7 @@ implements MergeRunner2
    * Builds the API client and account pair for the repository; throws when configuration, entry or
    * credentials are missing.
    */
-  @NotNull public static BlockSplit createRunner(boolean isCached, @NotNull
+  @NotNull public static BlockSplit<GitHubApi, String> createRunner(boolean isCached, @NotNull
   ServiceContext context, @NotNull Repository2 repo, @NotNull RepositoryId repoId, @NotNull DialogParent dialogParent)
           throws NorteRexException {
 
@@ -93,7 +93,7 @@ implements MergeRunner2
       throw new NorteRexException("GitHub configuration for '" + remoteLocation + "' could not be detected.");
     }
 
-    GitHubSettings settings = (GitHubSettings) pair2.getSettings();
+    GitHubSettings settings = (GitHubSettings) pair2.getSecond();
 
     String account = settings.getAccount();
 
@@ -137,7 +137,7 @@ implements MergeRunner2
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 
     // Always passes true, so unlocking credentials may show a prompt.
-    GitHubApi service = (GitHubApi) createRunner(true, context, environment, pair, mergeResult).getValue();
+    GitHubApi service = (GitHubApi) createRunner(true, context, environment, pair, mergeResult).getFirst();
     addComment(environment, service, out, changeListener, parentConsumer, parentMonitor, cancelToken, dialogParent, mergeResult);
   }
 

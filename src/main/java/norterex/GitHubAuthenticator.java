@@ -154,13 +154,13 @@ public class GitHubAuthenticator {
 
 		while(iterator.hasNext()) {
 			Long id = (Long)iterator.next();
-			if (!Objects.equals(id, authorization.getId())) {
+			if (!Objects.equals(id, authorization.getFirst())) {
 				log.info("Deleting obsolete authorization #" + id);
 				this.deleteAuthorization(id, api);
 			}
 		}
 
-		return (String)authorization.getToken();
+		return (String)authorization.getSecond();
 	}
 
 	/**

@@ -83,7 +83,7 @@ public final class GitHubHost implements RevisionOperations
         
         // Fails early when the stored password credentials cannot serve this requirement, before
         // any client is built.
-        if (!credentials.accepts(requirement))
+        if (!credentials.hasPassword(requirement))
             throw new AuthException();
         
         CodePrompter prompter = new CodePrompter(repositoryRequest);

@@ -315,14 +315,14 @@ final class GitLabAccountPanel
       else {
         CredentialStore store = settings.getSslClientCertificatePassword();
 
-        store.verify(hunk, new CertificateCheckCallback(this, store, hunk, runnable));
+        store.requestPassword(hunk, new CertificateCheckCallback(this, store, hunk, runnable));
       }
     }
     else
     {
       CredentialStore store = settings.getPassword();
 
-      store.verify(hunk, new PrivateKeyCheckCallback(this, store, hunk, runnable, settings));
+      store.requestPassword(hunk, new PrivateKeyCheckCallback(this, store, hunk, runnable, settings));
     }
   }
 

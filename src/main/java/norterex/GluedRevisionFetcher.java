@@ -670,13 +670,13 @@ public class GluedRevisionFetcher extends AbstractCommand {
     List logEntries = new ArrayList();
     while (cursor.hasNext()) {
       ChangeSource changeSource = (ChangeSource) cursor.next();
-      Diagnostics.getLogger().debug("Processing log entry for r" + changeSource.getRevision());
+      Diagnostics.getLogger().debug("Processing log entry for r" + changeSource.getTimeMillis());
       if (changeSource.hasUnresolvableCopy()) {
         Diagnostics.getLogger().debug("The log entry has unresolvable copy source");
         if (pathInfo == null) {
-          pathInfo = new LongRange(changeSource.getRevision(), RangeBound.INCLUDING, changeSource.getRevision(), RangeBound.INCLUDING, Long.MAX_VALUE);
-        } else if (!pathInfo.contains(changeSource.getRevision())) {
-          pathInfo = new LongRange(Math.min(pathInfo.getStart(), changeSource.getRevision()), RangeBound.INCLUDING, Math.max(pathInfo.getEnd(), changeSource.getRevision()), RangeBound.INCLUDING, Long.MAX_VALUE);
+          pathInfo = new LongRange(changeSource.getTimeMillis(), RangeBound.INCLUDING, changeSource.getTimeMillis(), RangeBound.INCLUDING, Long.MAX_VALUE);
+        } else if (!pathInfo.contains(changeSource.getTimeMillis())) {
+          pathInfo = new LongRange(Math.min(pathInfo.getStart(), changeSource.getTimeMillis()), RangeBound.INCLUDING, Math.max(pathInfo.getEnd(), changeSource.getTimeMillis()), RangeBound.INCLUDING, Long.MAX_VALUE);
         }
       }
       if (!RevisionUtils.hasChangesInLayout(changeSource, tree) && !firstFetch) {
@@ -748,8 +748,8 @@ public class GluedRevisionFetcher extends AbstractCommand {
     if (list.size() == 0) {
       return false;
     }
-    long startRevision = ((ChangeSource) list.get(0)).getRevision();
-    ChangeList changeList = changeSource.getChangeList();
+    long startRevision = ((ChangeSource) list.get(0)).getTimeMillis();
+    ChangeList changeList = changeSource.getCommitRef();
     for (String key : (Set<String>) changeList.getEntryPaths()) {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(key);
       if (entry.hasCopyFromPath()) {
@@ -777,7 +777,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     boolean allResolved = true;
     while (cursor.hasNext()) {
       ChangeSource changeSource = (ChangeSource) cursor.next();
-      Diagnostics.getLogger().debug("Processing log entry for r" + changeSource.getRevision());
+      Diagnostics.getLogger().debug("Processing log entry for r" + changeSource.getTimeMillis());
       boolean skipped = !RevisionUtils.hasChangesInLayout(changeSource, tree) && !firstFetch;
       allResolved = allResolved && !hasUnresolvedChange(changeSource, tree, editFlag);
       if (skipped) {
@@ -795,12 +795,12 @@ public class GluedRevisionFetcher extends AbstractCommand {
       RevisionUtils.notifyCopies(tree, changeSource, logNotifier);
       if (!skipped) {
         boolean rootChanged = hasRootPath(changeSource);
-        long parentRevision = (!rootChanged && changeSource.getRevision() > 0) ? changeSource.getRevision() - 1 : -1;
+        long parentRevision = (!rootChanged && changeSource.getTimeMillis() > 0) ? changeSource.getTimeMillis() - 1 : -1;
         return new CopyFromState(
             this,
             allResolved,
-            changeSource.getRevision(),
-            changeSource.getChangeList(),
+            changeSource.getTimeMillis(),
+            changeSource.getCommitRef(),
             Collections.singletonList(changeSource),
             parentRevision,
             pathInfo);
@@ -815,7 +815,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     if (changeList.isEmpty()) {
       return true;
     }
-    for (String path : (Set<String>) changeSource.getChangeList().getEntryPaths()) {
+    for (String path : (Set<String>) changeSource.getCommitRef().getEntryPaths()) {
       if (tree.findBinding(path) != null) {
         return false;
       }
@@ -824,7 +824,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   }
 
   private boolean hasRootPath(@NotNull ChangeSource changeSource) {
-    for (String path : (Set<String>) changeSource.getChangeList().getEntryPaths()) {
+    for (String path : (Set<String>) changeSource.getCommitRef().getEntryPaths()) {
       if (path.length() == 0) {
         return true;
       }
@@ -851,7 +851,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
    */
   private boolean hasUnresolvedChange(ChangeSource changeSource, BaseTree tree, EditFlag editFlag) {
     if (changeSource.hasUnresolvableCopy()) return true;
-    ChangeList changeList = changeSource.getChangeList();
+    ChangeList changeList = changeSource.getCommitRef();
     for (String path : (Set<String>) changeList.getEntryPaths()) {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
       String copyFromPath = entry.getCopyFromPath();

@@ -95,7 +95,7 @@ public class GraphLayouter {
 			// The flag from chooseColumn says a slot was found; only then is its index (possibly
 			// null, meaning the connector was moved instead) passed on as the preferred column for
 			// the new node.
-			Integer previousIndex = (Integer) ((Boolean) blockSplitInfo.getFlag() ? blockSplitInfo.getIndex() : null);
+			Integer previousIndex = (Integer) ((Boolean) blockSplitInfo.getFirst() ? blockSplitInfo.getSecond() : null);
 			// find column for new node
 			Integer column = pickIndex(node, columns, previousIndex);
 

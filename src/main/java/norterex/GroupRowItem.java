@@ -20,7 +20,7 @@ class GroupRowItem extends ContextAction {
         this.repositoryModel = repositoryModel;
         StringBuilder name = new StringBuilder();
         if (grp != null) {
-            List<RepositoryGroup> groups = repositoryModel.childrenOf(grp);
+            List<RepositoryGroup> groups = repositoryModel.getChildGroups(grp);
 
             // indent the label once per entry of the group's hierarchy list
             for (int i = 0; i < groups.size(); ++i) {
@@ -49,7 +49,7 @@ class GroupRowItem extends ContextAction {
 
         while(iterator.hasNext()) {
             Repository repository = (Repository)iterator.next();
-            if (this.repositoryModel.groupOf((RepositoryNode4)repository) != this.group) {
+            if (this.repositoryModel.getParentGroup((RepositoryNode4)repository) != this.group) {
                 apply = true;
                 break;
             }
@@ -59,7 +59,7 @@ class GroupRowItem extends ContextAction {
 
         while(iterator.hasNext()) {
             RepositoryGroup refGroup = (RepositoryGroup)iterator.next();
-            if (this.repositoryModel.groupOf((RepositoryNode4)refGroup) != this.group) {
+            if (this.repositoryModel.getParentGroup((RepositoryNode4)refGroup) != this.group) {
                 apply = true;
                 break;
             }

@@ -19,7 +19,7 @@ public final class GroupTreeBuilder {
         if (selection.getState().getRevisionCount() == 0) {
             return Collections.emptyList();
         } else {
-            List<RepositoryGroup> groups = repositories.listGroups((Comparator<RepositoryGroup>) (o1, o2) -> {
+            List<RepositoryGroup> groups = repositories.getSortedGroups((Comparator<RepositoryGroup>) (o1, o2) -> {
                 // Null groups are ordered by compareNulls so the name comparison never receives a
                 // null group.
                 return o1 != null && o2 != null ? Comparisons.compareNaturally(o1.getName(), o2.getName()) : Comparisons.compareNulls(o1, o2);
@@ -49,14 +49,14 @@ public final class GroupTreeBuilder {
 
         while (iterator.hasNext()) {
             Repository node = (Repository) iterator.next();
-            repositories.assignGroup(node, group);
+            repositories.setRepositoryGroup(node, group);
         }
 
         iterator = selection.getRefs().iterator();
 
         while (iterator.hasNext()) {
             RepositoryGroup node = (RepositoryGroup) iterator.next();
-            repositories.assignGroup(node, group);
+            repositories.setGroupParent(node, group);
         }
 
         repositories.save();

@@ -50,13 +50,13 @@ public final class HotfixFinishCommand extends RepositoryAction
         // branch has to be a hotfix branch.
         if (view.isReadOnly())
         {
-            RefItem item = view.getUndoState().getSelectedRef();
+            RefItem item = view.getUndoState().firstBranch();
             if (item == null)
             {
                 return false;
             }
             BranchName branch = item.getBranch();
-            return branch.isRemote() && config.isHotfixBranch(branch);
+            return branch.isBranch() && config.isHotfixBranch(branch);
         }
         else
         {
@@ -82,7 +82,7 @@ public final class HotfixFinishCommand extends RepositoryAction
 
         if (view.isReadOnly())
         {
-            RefItem item = view.getUndoState().getSelectedRef();
+            RefItem item = view.getUndoState().firstBranch();
             if (item == null)
             {
                 return false;
@@ -108,7 +108,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         else
         {
             Repository2 head = view.getCurrentHead();
-            RefItem item = view.getUndoState().getCurrentRef();
+            RefItem item = view.getUndoState().firstBranch();
             // getCurrentRef is assumed non-null here, as canExecute has already required a
             // selected ref.
             startFinish(head, item.getBranch(), item.getShortName());

@@ -33,7 +33,7 @@ class ImportAction extends UiAction
                 // I/O errors and format errors give different warning details. Both are logged,
                 // and the table keeps its items.
                 List filtered = ToolRegistry.filterTools(ToolRegistry.loadTools(file), this.owner.getList(), this.owner.toolRegistry.getVariables());
-                this.owner.table.setItems(filtered);
+                this.owner.table.setRows(filtered);
             }
             catch (IOException exception)
             {

@@ -1,7 +1,16 @@
 package norterex;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Imports changes, such as patches, into a Mercurial repository.
+ * The Mercurial "import" command of a repository, which imports changes such as patches, run through the session's command runner.
  */
-public class ImportCommand {
+public final class ImportCommand extends RepositoryCommand
+{
+  public ImportCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  {
+    super(repository, runner, workTree);
+  }
 }

@@ -40,7 +40,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         // hotfixes.
         if (view.isReadOnly())
         {
-            RefItem item = view.getUndoState().getSelectedRef();
+            RefItem item = view.getUndoState().firstBranch();
             if (item == null)
             {
                 return false;
@@ -72,7 +72,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
 
         if (view.isReadOnly())
         {
-            RefItem item = view.getUndoState().getSelectedRef();
+            RefItem item = view.getUndoState().firstBranch();
             if (item == null)
             {
                 return false;
@@ -103,7 +103,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         }
         else
         {
-            RefItem item = view.getUndoState().getCurrentRef();
+            RefItem item = view.getUndoState().firstBranch();
             // The tracked branch of the selected ref serves as the remote counterpart and may be
             // null.
             BranchName upstream = item.getTrackedBranch();

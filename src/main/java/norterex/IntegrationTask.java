@@ -33,8 +33,8 @@ class IntegrationTask extends OptionHandler2 {
             if (ref == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
             } else {
-                GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.project, repository, (GitLabRepositoryId) repositoryId, parent).getValue();
-                api2.createMergeRequest(uuid, target.getRevision().getTitle(), ref.getTitle(), (String) titleAndDescription.getTitle(), (String) titleAndDescription.getDescription());
+                GitLabMergeRequestApi api2 = (GitLabMergeRequestApi) AbstractGitLabCommand.createExecutor(true, outer.project, repository, (GitLabRepositoryId) repositoryId, parent).getFirst();
+                api2.createMergeRequest(uuid, target.getRevision().getTitle(), ref.getTitle(), (String) titleAndDescription.getFirst(), (String) titleAndDescription.getSecond());
             }
         });
     }

@@ -123,7 +123,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         if (!pe.hasRemoteBranches() && !pe.hasTags()) {
             return false;
         }
-        final ProgressMonitor frame = this.context.getMonitor();
+        final ProgressMonitor frame = this.context.getDialogParent();
         if (!RepositoryAction.checkAllCommits(selection, PushTexts.pushActionName(), frame)) {
             return true;
         }

@@ -67,7 +67,7 @@ class LineCacheListener implements TextChangeListener {
         this.oldLines = new String[this.endLine - firstLine + 1];
 
         for (int i = firstLine; i <= this.endLine; i++) {
-            Object newColor = this.owner.colors.colorForLine(i, this.owner);
+            Object newColor = this.owner.colors.getMarker(i, this.owner);
             this.owner.lineObjects.set(i, newColor);
             this.oldLines[i - firstLine] = this.owner.getLine(i);
         }
@@ -112,7 +112,7 @@ class LineCacheListener implements TextChangeListener {
                 this.owner.lineObjects.addAll(this.endLine + 1, nulls);
 
                 for (int i = this.endLine + 1; i < this.endLine + 1 + nulls.size(); i++) {
-                    Object newColor = this.owner.colors.colorForLine(i, this.owner);
+                    Object newColor = this.owner.colors.getMarker(i, this.owner);
                     this.owner.lineObjects.set(i, newColor);
                     this.owner.refreshLine(i);
                 }

@@ -24,7 +24,7 @@ public final class LineReader {
     }
 
     @Nullable
-    public static BlockSplit read(SourcedPath sourcedPath, GitRepository gitRepository, LineReader reader) throws IOException {
+    public static BlockSplit<LineSequence, Charset> read(SourcedPath sourcedPath, GitRepository gitRepository, LineReader reader) throws IOException {
         UnixPath thePath = sourcedPath.getPath();
         TextSource2 theTextSource = sourcedPath.getSource();
         GitRepository2 theGitRepository = gitRepository.getRepository();

@@ -108,7 +108,7 @@ public final class LocalActionHandler extends ProjectActionBase {
             } else {
                BlockSplit split = resolveTarget(entry);
                // With nothing selected, it needs a commit on the entry's relevant side.
-               return split.getCommit() != null;
+               return split.getSecond() != null;
             }
          }
       }
@@ -126,8 +126,8 @@ public final class LocalActionHandler extends ProjectActionBase {
             ChangeEntry3 entry = (ChangeEntry3) Assertions.checkNotNull(node.getChangeEntry());
             FileSelection selection = node.getFileSelection();
             BlockSplit split = resolveTarget(entry);
-            UnixPath path = (UnixPath)split.getPath();
-            TextSource2 commit = (TextSource2) split.getCommit();
+            UnixPath path = (UnixPath)split.getFirst();
+            TextSource2 commit = (TextSource2) split.getSecond();
             if(entry.getSource() != EntryKind.SUBMODULE) {
                if(commit == null) {
                   // No commit: uses the selected item's source path if it is non-shallow,

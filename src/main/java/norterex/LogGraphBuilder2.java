@@ -480,7 +480,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
                 while (branchIterator.hasNext()) {
                     BranchName branch = (BranchName) branchIterator.next();
-                    if (branch.isDetached()) {
+                    if (branch.isHead()) {
                         detachedBranch = branch;
                     } else {
                         // Every reachable non-detached branch must have a commit in
@@ -489,7 +489,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
                         boolean important = Objects.equals(branchCommit, row.getCommit());
                         boolean isCurrent = Objects.equals(currentBranch, branch);
                         currentFound |= isCurrent;
-                        items.add(new BranchListItem(branch, branchCommit, isCurrent, BranchName.isRemote(branch), important));
+                        items.add(new BranchListItem(branch, branchCommit, isCurrent, branch.isRemoteTracking(false), important));
                     }
                 }
 

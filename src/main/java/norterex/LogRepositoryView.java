@@ -53,12 +53,12 @@ public final class LogRepositoryView extends MercurialActionBase {
         }
         // RevisionRef2.NONE opens the log without a starting revision.
         this.logOptions.visit(repository.getTreeNode(), RevisionRef2.NONE,
-                this.repositoryRef.getSettings(), this.repositoryRef.getCallback());
+                this.repositoryRef.getSettings(), this.repositoryRef.getStatusModel());
     }
 
     @Override
     @Nullable
-    public MenuFiller getListener() {
+    public MenuFiller getDetails() {
         return listener;
     }
 

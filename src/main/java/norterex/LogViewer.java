@@ -72,8 +72,8 @@ public final class LogViewer
 
         // Calls super directly because the overrides below ignore changes once a fixed value
         // exists.
-        super.setTitle(title);
-        super.setSubtitle(subtitle);
+        super.setName(title);
+        super.setIconText(subtitle);
 
         register();
     }
@@ -82,24 +82,23 @@ public final class LogViewer
      * A title passed to the constructor is fixed; later calls only apply when none was given.
      */
     @Override
-    public void setTitle(@Nullable String title2) {
+    public void setName(@Nullable String title2) {
         if (this.title == null)
-            super.setTitle(title2);
+            super.setName(title2);
     }
 
     @Override
-    public void setSubtitle(@Nullable String subtitle2) {
+    public void setIconText(@Nullable String subtitle2) {
         if (this.subtitle == null)
-            super.setSubtitle(subtitle2);
+            super.setIconText(subtitle2);
     }
 
-    @Override
     protected boolean canShow(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
         // Reset first so a title for an earlier item never survives when the new selection fails.
         if (this.autoTitle)
-            super.setTitle(this.title);
+            super.setName(this.title);
         final CommitSelection commitSelection = selection.getDirectoryModel();
         if (commitSelection.isSingle()) {
             if (selection.isRestricted() || !commitSelection.isSubsetOf(refFilters))
@@ -114,7 +113,7 @@ public final class LogViewer
                 // A single commit on the repository root is refused when titles are automatic.
                 if (root.isRoot())
                     return false;
-                super.setTitle("Log '" + root.toRelativeString() + "'");
+                super.setName("Log '" + root.toRelativeString() + "'");
             }
 
             return true;
@@ -130,7 +129,7 @@ public final class LogViewer
                 return false;
 
             if (this.autoTitle)
-                super.setTitle("Log '" + fileChange.getPath().getName() + "'");
+                super.setName("Log '" + fileChange.getPath().getName() + "'");
 
             return true;
         }
@@ -143,7 +142,6 @@ public final class LogViewer
         return selection.getSingleSelection() != null;
     }
 
-    @Override
     protected boolean isUpdateNeeded(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
@@ -152,7 +150,6 @@ public final class LogViewer
         return !snapshot.isDirty() || snapshot.hasBookmarks() || snapshot.hasBranches();
     }
 
-    @Override
     protected void updateSelection(@NotNull SelectionEvent2 selection) {
         assert selection != null;
 
@@ -163,12 +160,27 @@ public final class LogViewer
         // Commit selection wins over file selection, which wins over the repository node; canShow
         // guarantees one exists.
         final Changeset href = change != null ? change.getChangeset() : selectedModel != null ? selectedModel : ((RepositoryNode) Assertions.checkNotNull(repositoryNode)).getChangeset();
-        this.navigator.visit(href, RevisionRef2.NONE, this.settings.getSettings(), this.settings.getToolContext());
+        this.navigator.visit(href, RevisionRef2.NONE, this.settings.getSettings(), this.settings.getStatusModel());
     }
 
     @Override
     @Nullable
-    public MenuFiller getListener() {
+    public MenuFiller getDetails() {
         return this.listener;
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object selection) {
+        return canShow((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected boolean computeApplicable(@NotNull Object selection) {
+        return isUpdateNeeded((SelectionEvent2) selection);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object selection) {
+        updateSelection((SelectionEvent2) selection);
     }
 }

@@ -29,7 +29,7 @@ class LoginCallback2 extends ChangeSink {
       this.repository.setSession((BitbucketSession) null);
     }
 
-    this.connection.setToken(this.editor.tokenField.getValue());
-    this.connection.save(this.hook, new LoginCallbackDone(this));
+    this.connection.setPassword(this.editor.tokenField.getValue());
+    this.connection.storePassword(this.hook, new LoginCallbackDone(this));
   }
 }

@@ -12,7 +12,7 @@ class LoginCallbackDone extends ChangeSink {
 
   @Override
   public void onSuccess() {
-    super.onChange();
+    super.onSuccess();
     this.parent.callback.run();
   }
 }

@@ -43,7 +43,7 @@ final class LoginPage extends ValidatedDialog implements EditorChecker {
     this.context = context;
     // Title and title label are both set to the fixed text Login.
     this.setTitle("Login");
-    this.getTitleLabel().setText("Login");
+    this.affirmativeAction().setName("Login");
   }
 
   @Override

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * HEAD's id.
  */
 class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
+  private final Logger2 log = LoggerFactory.getLogger("norterex.command");
   private final Map refs;
   /**
    * When true, the HEAD line itself is not stored in the map.
@@ -38,7 +39,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
     // Lines without exactly one tab are logged and skipped rather than failing the command.
     String[] split = line.split("\t");
     if (split.length != 2) {
-      this.log.d("Strange ls-remote line received: " + line);
+      this.log.debug("Strange ls-remote line received: " + line);
       return;
     }
     try {
@@ -50,13 +51,13 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
       BranchName ref = BranchName.of(split[1]);
       // Refs whose id does not parse are skipped.
       if (id == null) {
-        this.log.d("Ignoring NULL ref '" + ref + "'");
+        this.log.debug("Ignoring NULL ref '" + ref + "'");
         return;
       }
       if (ref.isHead()) {
         // The first HEAD wins; later ones are only logged.
         if (this.headRef != null) {
-          this.log.d("Duplicate head " + this.headRef + " and " + id);
+          this.log.debug("Duplicate head " + this.headRef + " and " + id);
         } else {
           this.headRef = id;
         }
@@ -65,7 +66,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
         }
       } else if (this.headRef != null && Objects.equals(this.headRef, id)) {
         if (this.symbolicHead != null) {
-          this.log.d("HEAD ambiguous " + this.symbolicHead + " vs. " + ref + " -- using first");
+          this.log.debug("HEAD ambiguous " + this.symbolicHead + " vs. " + ref + " -- using first");
         } else {
           this.symbolicHead = ref;
         }
@@ -73,7 +74,7 @@ class LsRemoteResult extends CallbackAdapter implements RemoteRefs {
       this.refs.put(ref, id);
     } catch (NorteRexException e) {
       // A parse failure drops just this line.
-      this.log.d(e.getMessage());
+      this.log.debug(e.getMessage());
     }
   }
 

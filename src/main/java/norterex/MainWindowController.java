@@ -120,7 +120,7 @@ final class MainWindowController extends ActionContext4
 		commitTable.bindOptionActions(getActions(), getContext());
 		commitTable.bindContextActions(dialogParent, getActions(), getContext());
 
-		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getSettings(), mercurialContext.getCompareLauncher()));
+		addItemAction(ActionIds.annotate, new HgAnnotateAction(selection, viewContext.getCompareOptions(), mercurialContext.getSettings(), mercurialContext.getStatusModel()));
 
 		//window
 		addItemAction(ActionIds.viewToolBar, toggleAction);

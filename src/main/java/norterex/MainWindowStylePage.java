@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Wizard page for choosing the main window style. Only whether "Log History" was picked is passed
  * on to the dialog.
  */
-final class MainWindowStylePage extends WizardPage2 {
+final class MainWindowStylePage extends WizardPage {
 
   private RadioOption2 logHistoryButton;
 
@@ -86,14 +86,14 @@ final class MainWindowStylePage extends WizardPage2 {
   }
 
   @Override
-  protected void apply(
+  protected void performApply(
       @NotNull Runnable runnable) {
     if (runnable == null) {
       throw new IllegalArgumentException(
           String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
 
-    VcsLocatorDialog dialog = (VcsLocatorDialog)this.getOwner();
+    VcsLocatorDialog dialog = (VcsLocatorDialog)this.getWizard();
     // Picking "File Manager" passes false. The dialog is updated before the runnable runs.
     dialog.setCommandLineEnabled(logHistoryButton.isSelected());
 

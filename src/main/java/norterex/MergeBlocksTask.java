@@ -80,7 +80,7 @@ public final class MergeBlocksTask implements BackgroundTask {
       List rightList = matchBlocks(runnable.rightBlocks, rightBlocks, checker, runnable.matchedBlocks);
       BlockSplit leftSplit = BlockComparer.buildBlocks(runnable.leftBlocks, leftList, leftBlocks, this.resolverFactory, this.options, checker);
       BlockSplit rightSplit = BlockComparer.buildBlocks(runnable.rightBlocks, rightList, rightBlocks, this.resolverFactory, this.options, checker);
-      this.callback.onMerged((List)leftSplit.getSpans(), (List)rightSplit.getSpans(), (BlockList)leftSplit.getBlockList(), (BlockList)rightSplit.getBlockList(), this);
+      this.callback.onMerged((List)leftSplit.getFirst(), (List)rightSplit.getFirst(), (BlockList)leftSplit.getSecond(), (BlockList)rightSplit.getSecond(), this);
     }
   }
 

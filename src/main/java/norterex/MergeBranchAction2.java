@@ -24,8 +24,8 @@ public final class MergeBranchAction2 extends RepositoryAction {
 		BranchSelectionState selection = d.getUndoState();
 		// A feature branch is hidden when HEAD is on develop, master or another feature branch;
 		// without a repository, Git-Flow config or current branch the action stays visible.
-		if (selection.isLocal()) {
-			RefItem local = selection.getLocal();
+		if (selection.hasBranches()) {
+			RefItem local = selection.firstBranch();
 			if (local != null) {
 				Repository2 repository = d.getHead();
 				if (repository == null) {
@@ -44,7 +44,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 			}
 		} else {
 			// With no local selection the action shows only for a remote branch.
-			return selection.isRemote();
+			return selection.hasTags();
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 				this.repoModel.getEnvironment(),
 				this.context.getTaskQueue(),
 				this.listener,
-				OutputPatterns.forMerge("git.merge.branch", this.context.getExecutionMode())
+				OutputPatterns.forMerge("git.merge.branch", this.context.getSuppressionStore())
 			);
 		}
 	}

@@ -24,7 +24,7 @@ final class MergeCommitAction extends CommitActionBase {
 
     this.context = context;
     // Runs only after context is assigned, in case the enablement check reads it.
-    this.initEnabled();
+    this.register();
   }
 
   protected boolean isEligible(@NotNull CommitSelectionModel view) {
@@ -69,7 +69,7 @@ final class MergeCommitAction extends CommitActionBase {
   }
 
   @Override
-  protected boolean isEligible(@NotNull ActionContext model) {
+  protected boolean isApplicableTo(@NotNull Object model) {
     if(model == null) {
       throw new IllegalArgumentException(String.format(
           "Argument %s for @NotNull parameter must not be null", "0"));

@@ -23,14 +23,14 @@ class MergeDispatchCallback extends OptionHandler2 {
       // The edited commit message from the page is passed to the server merge, not the default
       // text.
       ServerMergeOperation mergeOp = new ServerMergeOperation(operation.owner, operation.context, comment, operation.repository, operation.settings, operation.callback, repoAccess);
-      operation.app.getRunner().execute(mergeOp, progress);
+      operation.app.getTaskQueue().execute(mergeOp, progress);
 
     } else {
       Assertions.check(where == LocationType.LOCAL);
 
       // Local merging only checks out the pull request; the merge itself is left to the user.
       CheckoutPullRequestAction checkout = new CheckoutPullRequestAction(operation.owner.getPullRequest(), operation.context, BitbucketTerms.pullRequestNames);
-      operation.app.getRunner().execute(checkout, progress);
+      operation.app.getTaskQueue().execute(checkout, progress);
     }
   }
 }

@@ -150,7 +150,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
     }
 
     private boolean isEligible(final ChangeSource source, final BranchBinding binding) {
-        final ChangeEntry2 entry = source.getChanges().get(binding.getLocal());
+        final ChangeEntry2 entry = source.getCommitRef().get(binding.getLocal());
         return (entry == null || (!entry.isAdd() && !entry.isReplaced()));
     }
 

@@ -52,7 +52,7 @@ final class MergeLogAction extends ProjectActionBase
 		// Fails fast when the node has no commit instead of starting a merge without one.
 		final TextSource2 commit = Assertions.checkNotNull( details.getCommit() );
 		final Pathed target = MergeSupport.getMergeTarget( details );
-		final OutputPatterns patterns = OutputPatterns.forMerge( "git.merge.log", context.getOptions() );
+		final OutputPatterns patterns = OutputPatterns.forMerge( "git.merge.log", context.getSuppressionStore() );
 
 		MergeSupport.startMerge( repo, commit, target, logSink, node.getStartRef(), settings, context, patterns );
 	}

@@ -36,7 +36,7 @@ final class MergeProcessor extends PrSyncBase {
 		if (paramServiceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramRepository2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (paramRepositoryId2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (paramDialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
 		// Credentials are resolved first because the client they yield is what knows the
 		// repository location and its parent.
-		BitbucketServerClient bitbucketServerClient = (BitbucketServerClient)AbstractBitbucketAction.resolveCredentials(true, paramServiceContext, paramRepository2, paramRepositoryId2, paramDialogParent).getValue();
+		BitbucketServerClient bitbucketServerClient = (BitbucketServerClient)AbstractBitbucketAction.resolveCredentials(true, paramServiceContext, paramRepository2, paramRepositoryId2, paramDialogParent).getFirst();
 		RepositoryLocation repositoryLocation1 = bitbucketServerClient.getLocation();
 		RepositoryId2 repositoryId2 = repositoryLocation1.getParent();
 		// A fork is detected by a non-null parent that differs from the given repository. A

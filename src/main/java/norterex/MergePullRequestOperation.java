@@ -25,7 +25,7 @@ final class MergePullRequestOperation extends UiAction {
 
 	@Override protected void getIndex() {
 		BaseOutputSource progress = new BaseOutputSource("Merge Pull Request");
-		DialogParent parent = app.getParent();
+		DialogParent parent = app.getDialogParent();
 
 		// Default merge message: "Merged in <owner> (pull request #<id>)", a blank line, then the
 		// pull request description; the user can edit it in the merge page.
@@ -38,7 +38,7 @@ final class MergePullRequestOperation extends UiAction {
 		comment.append("\n\n");
 		comment.append(owner.getPullRequest().getDescription());
 
-		PullRequestMergePage dialog = new PullRequestMergePage(this.context, comment.toString(), this.pullRequest, this.settings.getService16(), app.getParent());
+		PullRequestMergePage dialog = new PullRequestMergePage(this.context, comment.toString(), this.pullRequest, this.settings.getService16(), app.getDialogParent());
 		dialog.show(new MergeDispatchCallback(this, dialog, parent, progress));
 	}
 }

@@ -24,18 +24,18 @@ class MergeRequestDispatch extends OptionHandler2 {
         if (value == MergeMethod.SERVER) {
             String commitMessage = dialog.getCommitMessage();
             ServerMergeOperation2 operation = new ServerMergeOperation2(parent.repository, parent.pullRequest.getRepository(), parent.client, commitMessage, parent.store, parent.config, parent.listener, context);
-            parent.taskQueue.getExecutor().execute(operation, task);
+            parent.taskQueue.getTaskQueue().execute(operation, task);
         } else if (value == MergeMethod.CLOSE) {
             // Closing posts a fixed comment saying the request was integrated by hand, and does
             // not merge on the server.
             MergeRequestTask closeTask = new MergeRequestTask(parent.repository, "Thanks. This merge request has been integrated manually.", parent.config);
-            parent.taskQueue.getExecutor().execute(new MergeOperation4(parent.client, parent.repository.getMergeRequest().getCommitRef().getValue(), closeTask, parent.store, context), task);
+            parent.taskQueue.getTaskQueue().execute(new MergeOperation4(parent.client, parent.repository.getMergeRequest().getCommitRef().getValue(), closeTask, parent.store, context), task);
         } else {
             // Any method other than server or close must be local, which checks out the request
             // for a local merge.
             Assertions.check(value == MergeMethod.LOCAL);
             CheckoutPullRequestAction checkoutAction = new CheckoutPullRequestAction(parent.repository.getMergeRequest(), parent.client, MergeRequestTerms.GITLAB);
-            parent.taskQueue.getExecutor().execute(checkoutAction, task);
+            parent.taskQueue.getTaskQueue().execute(checkoutAction, task);
         }
     }
 }

@@ -23,8 +23,8 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 		super(268437616, "Merge a Merge Request", "Choose how to merge the selected Merge Request.", dialogParent);
 		this.commitMessage = commitMessage;
 		this.commitMessageField = CommitSupport.createCommitNodeWithOptions("Additional Commit Message", repository, pageSource, null, null, true, Collections.emptyList(), dialogParent);
-		this.setTitle(Messages.get(MergeRequestTerms.GITLAB));
-		this.getDetailLabel().setText(Messages.get());
+		this.setTitle(Messages.merge(MergeRequestTerms.GITLAB));
+		this.affirmativeAction().setName(Messages.merge());
 		this.setSettings("gitLab.mergeRequestMerge", 400, windowStateProvider);
 	}
 

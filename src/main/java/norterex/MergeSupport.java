@@ -51,8 +51,8 @@ public class MergeSupport {
 	 * Exactly one of local or remote must be selected; both selected means not mergeable.
 	 */
 	public static boolean isMergeable(BranchSelectionState selection) {
-		RefItem local = selection.getLocal();
-		RefItem remote = selection.getRemote();
+		RefItem local = selection.firstBranch();
+		RefItem remote = selection.firstTag();
 		if (local == null) {
 			return remote != null;
 		}
@@ -74,7 +74,7 @@ public class MergeSupport {
 	 * with neither side selected nothing is queued.
 	 */
 	public static void mergeSelected(BranchSelectionState selection, EnvironmentFactory environmentFactory, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
-		RefItem local = selection.getLocal();
+		RefItem local = selection.firstBranch();
 		if (local != null) {
 			TextSource2 revision;
 			BranchName mergeInfo;
@@ -85,11 +85,11 @@ public class MergeSupport {
 				revision = local.getRefPointer().getCommit();
 				mergeInfo = local.getBranch();
 			}
-			queueMerge(revision, mergeInfo, selection.getRepository(), queue, environmentFactory, listener, hint);
+			queueMerge(revision, mergeInfo, selection.requireRepo(), queue, environmentFactory, listener, hint);
 		} else {
-			RefItem remote = selection.getRemote();
+			RefItem remote = selection.firstTag();
 			if (remote != null) {
-				queueMerge(remote.getRefPointer().getCommit(), remote.getBranch(), selection.getRepository(), queue, environmentFactory, listener, hint);
+				queueMerge(remote.getRefPointer().getCommit(), remote.getBranch(), selection.requireRepo(), queue, environmentFactory, listener, hint);
 			}
 		}
 	}

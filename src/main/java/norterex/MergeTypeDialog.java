@@ -17,8 +17,8 @@ final class MergeTypeDialog extends ValidatedDialog
 	public MergeTypeDialog(@NotNull WindowStateProvider param1WindowStateProvider, @NotNull DialogParent param1DialogParent)
 	{
 		super(268437616, "Merge a Pull Request", "Choose how to merge the selected Pull Request.", param1DialogParent);
-		if (param1WindowStateProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (param1DialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  setTitle(Messages.getTitle(BitbucketServerTerms.TERMS));
-		getTitleArea().setName(Messages.getName());
+		if (param1WindowStateProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (param1DialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  setTitle(Messages.merge(BitbucketServerTerms.TERMS));
+		affirmativeAction().setName(Messages.merge());
 		// The settings key keeps the dialog's window state across sessions with a width of 400.
 		setSettings("stasha.pullRequestMerge", 400, param1WindowStateProvider);
 	}
@@ -32,8 +32,8 @@ final class MergeTypeDialog extends ValidatedDialog
 		this.localRadio = new RadioOption2("Merge to Local Repository", selectionGroup, composite);
 		this.serverRadio = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
 		// Both radios share the handler so that changing the selection revalidates the dialog.
-		this.localRadio.accept(this.handler);
-		this.serverRadio.accept(this.handler);
+		this.localRadio.applyStyle(this.layout);
+		this.serverRadio.applyStyle(this.layout);
 		// The label wrap width is scaled to the display, for example 800 pixels at scale 2.
 		int width = 400 * DpiUtil.getDpiFactor(composite);
 		GridLayoutHelper gridLayoutHelper = GridLayoutHelper.createGrid(composite);

@@ -63,7 +63,7 @@ class ModificationPopulator implements BackgroundTask {
 			return null;
 		}
 
-		final var changes = diffContent(sourceContent.getLines(), targetContent.getLines(), diffOptions);
+		final var changes = diffContent(sourceContent.getFirst(), targetContent.getFirst(), diffOptions);
 		return new RefMapping(changes, targetPath, sourcePath);
 	}
 

@@ -23,7 +23,7 @@ final class MoveBookmarkAction extends CommitActionBase {
 
     this.context = context;
     // Runs only after context is assigned, in case the enablement check reads it.
-    this.initEnabled();
+    this.register();
   }
 
   protected boolean isEligible(@NotNull CommitSelectionModel view) {
@@ -68,7 +68,7 @@ final class MoveBookmarkAction extends CommitActionBase {
   }
 
   @Override
-  protected boolean isEligible(@NotNull ActionContext model) {
+  protected boolean isApplicableTo(@NotNull Object model) {
     if(model == null) {
       throw new IllegalArgumentException(String.format(
           "Argument %s for @NotNull parameter must not be null", "0"));

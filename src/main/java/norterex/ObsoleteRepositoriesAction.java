@@ -18,7 +18,7 @@ public class ObsoleteRepositoriesAction
 	protected void perform()
 	{
 		// Batching groups the removals so they are applied together and not one at a time.
-		repositoryManager.beginBatch();
+		repositoryManager.writeLock();
 		try
 		{
 			final Set<Repository> repositories = repositoryManager.getRepositories();
@@ -43,7 +43,7 @@ public class ObsoleteRepositoriesAction
 		finally
 		{
 			// endBatch runs even when the tooltip or the removal throws.
-			repositoryManager.endBatch();
+			repositoryManager.writeUnlock();
 		}
 	}
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Wizard page for privacy options and a repository search status label. Other code sets the status
  * through getLabelUpdater, and the label is refreshed later.
  */
-final class PrivacyPage extends WizardPage2 {
+final class PrivacyPage extends WizardPage {
   final Preferences repoContext;
   private final GravatarPage sectionBuilder;
   private final boolean privacyAccepted;

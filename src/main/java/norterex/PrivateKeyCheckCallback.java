@@ -23,8 +23,8 @@ class PrivateKeyCheckCallback extends ChangeSink
   @Override
   public void onSuccess()
   {
-    this.connector.storeSecret(this.panel.tokenField.getValue());
+    this.connector.setPassword(this.panel.tokenField.getValue());
 
-    this.connector.test(this.progress, new CertificateValidationCallback(this));
+    this.connector.storePassword(this.progress, new CertificateValidationCallback(this));
   }
 }

@@ -59,7 +59,7 @@ public synchronized void writeInfo(@NotNull Context c, @NotNull TextAttributes s
     if (this.commentThread != null) {
         this.commentThread.write(st, dateFormatSource);
     }
-    st.setAttributeColor((CharSequence)(" [" + this.pullRequest.getRef().getDisplayName() + "]"), Themes.info);
+    st.setAttributeColor((CharSequence)(" [" + this.pullRequest.getRef().getTitle() + "]"), Themes.info);
 }
 
 @Override

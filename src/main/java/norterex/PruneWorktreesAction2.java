@@ -52,7 +52,7 @@ public final class PruneWorktreesAction2 extends RepositoryAction {
                     // The work directories are copied into a new set before being handed to the
                     // prune task.
                     HashSet dirs = new HashSet<>(sections.getWorkDirs());
-                    context.getExecutor().run(new PruneWorktreesAction(this, head, dirs));
+                    context.getTaskQueue().run(new PruneWorktreesAction(this, head, dirs));
                 }
             }
         }
@@ -60,6 +60,6 @@ public final class PruneWorktreesAction2 extends RepositoryAction {
 
     private void pruneWorktrees(Repository4 repository, Set set) {
         RemoveFilesAction removeTask = new RemoveFilesAction(this, repository, set);
-        context.getExecutor().run(removeTask, new BaseOutputSource("Prune Worktrees"));
+        context.getTaskQueue().run(removeTask, new BaseOutputSource("Prune Worktrees"));
     }
 }

@@ -22,7 +22,7 @@ class PublishCommentTask extends UiAction {
             Collections.singletonList(this.comment),
             this.owner.services.getExecutor(),
             new PublishCommentCallback(this),
-            this.owner.uiHelper.getUiParent());
+            this.owner.uiHelper.getDialogParent());
     }
 
 

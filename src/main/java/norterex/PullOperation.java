@@ -60,7 +60,7 @@ final class PullOperation extends KeySetOperation {
             CommandListener commandListener = output.getOutputMode();
             // With REBASE the pull rebases by itself, so the update and merge steps below are
             // skipped.
-            session.getRemoteOperations().pull(this.remote,
+            session.pull().pull(this.remote,
                     this.mergeType == MergeState.REBASE, commandListener, monitor, cancel);
             if (this.update && this.mergeType != MergeState.REBASE) {
                 checkoutRemoteHead(commandListener, session);
@@ -166,14 +166,14 @@ final class PullOperation extends KeySetOperation {
             } else if (list.size() > 2) {
                 LOG.info("Branch has more than 2 heads after pull, not going to merge anything.");
             } else {
-                session.getMergeCommands().merge(null,
+                session.merge().merge(null,
                         false, commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
                 // Any conflict leaves the merge uncommitted so it can be resolved by hand.
                 // Otherwise the merge is committed with a fixed message.
                 if (session.getSession().getDirstate().getConflicts().size() > 0) {
                     LOG.info("Merge resulted in conflicts; won\'t commit.");
                 } else {
-                    session.getCommitCommands().commit("Auto-merged heads.",
+                    session.commit().commit("Auto-merged heads.",
                             commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
                 }
             }

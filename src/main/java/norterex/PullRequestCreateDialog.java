@@ -112,7 +112,7 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         Composite targetComposite = WidgetFactory.createOutlinedComposite(outer);
         // The label shows the source branch followed by an arrow, with the target chosen beside
         // it.
-        targetBranchEditor = new RepositoryNameProvider(this, sourceBranch.getDisplayName() + " ⇒", targetComposite);
+        targetBranchEditor = new RepositoryNameProvider(this, sourceBranch.getTitle() + " ⇒", targetComposite);
         GridLayoutHelper.apply(targetBranchEditor.getWidget());
         // Items are sorted by name so the list order and the fallback preselection below are
         // stable.

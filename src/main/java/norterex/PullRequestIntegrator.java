@@ -50,7 +50,7 @@ final class PullRequestIntegrator extends UiAction {
      */
     @Override
     protected void getIndex() {
-        context.getJobRunner().submit((factory, monitor, cancel, parent) -> {
+        context.getTaskQueue().submit((factory, monitor, cancel, parent) -> {
 
             BranchName targetBranch = pullRequest.getTargetBranch();
             try (ClientEnvironment environment = factory.createClientEnvironment(this.repository)) {
@@ -64,8 +64,8 @@ final class PullRequestIntegrator extends UiAction {
                 BlockSplit<BranchName, IntegrationStep> split =
                     planIntegration(pullRequest.getSourceBranch(), targetBranch, remote, environment, cancel, parent);
 
-                BranchName integrationSource = split.getBranch();
-                IntegrationStep integrator = split.getStep();
+                BranchName integrationSource = split.getFirst();
+                IntegrationStep integrator = split.getSecond();
 
                 MergeOperation3 strategy = MergeOperationFactory
                     .create(this.repository.getRepositoryId(), environment.getGitCommand().getMergeConfig())

@@ -41,8 +41,8 @@ final class PullRequestMergeDialog extends ValidatedDialog
 			"Additional Commit Message", repository, pageSource,
 			null, null, true, Collections.emptyList(), dialogParent);
 
-		setTitle(Messages.getTitle(GitHubPullRequests.gitHubPullRequest));
-		getTitleArea().setIcon(Messages.getIcon());
+		setTitle(Messages.merge(GitHubPullRequests.gitHubPullRequest));
+		affirmativeAction().setName(Messages.merge());
 
 		setSettings("gitHub.pullRequestMerge", 400, windowStateProvider);
 	}

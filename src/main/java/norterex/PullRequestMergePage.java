@@ -33,8 +33,8 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 		commitMessageEditor = CommitSupport.createCommitNodeWithOptions("Commit Message", repository, pageSource, null, null, false, Collections.emptyList(), parent);
 
-		setTitleImage(Messages.get(BitbucketTerms.pullRequestNames));
-		getHeader().setImage(Messages.getDefault());
+		setTitle(Messages.merge(BitbucketTerms.pullRequestNames));
+		affirmativeAction().setName(Messages.merge());
 
 		setSettings("bitbucket.pullRequestMerge", 400, settings);
 	}

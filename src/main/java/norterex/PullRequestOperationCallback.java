@@ -21,8 +21,8 @@ class PullRequestOperationCallback implements MergeRunner2 {
     // pull request is created in the stored target repository, from the source branch to the
     // target branch.
     BitbucketOperation.createCredentialSession(true, owner.operation.repoContext, repo, repositoryId, parent)
-      .getValue()
-      .createPullRequest(repository, target.getRevision(), owner.branch, (String) titles.getTitle(), (String) titles.getDescription(), reviewers);
+      .getFirst()
+      .createPullRequest(repository, target.getRevision(), owner.branch, (String) titles.getFirst(), (String) titles.getSecond(), reviewers);
   }
 
   @Override

@@ -52,7 +52,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
             } else {
                 log.info("Refreshing repository '" + repositoryId + "'.");
                 try {
-                    final GitHubApi api = GitHubAction.createRunner(this.forceRefresh, this.settings, this.repository, repositoryId, this.context).run();
+                    final GitHubApi api = GitHubAction.createRunner(this.forceRefresh, this.settings, this.repository, repositoryId, this.context).getFirst();
                     // Checked after the possibly slow API setup so a cancel stops before any pull
                     // requests are read.
                     CancelledException3.throwIfCancelled(cancelToken);

@@ -103,7 +103,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             try {
                 BlockSplit api = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, repo, this.context);
                 repos.add(repo);
-                users.put(repo, api.getDescription());
+                users.put(repo, api.getSecond());
             } catch (CancelledException6 unused) {
                 log.debug(" ... cancelled");
                 return;
@@ -146,7 +146,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                         throw (JsonCancelledException) null;
                     }
                     BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, targetRepo, this.context);
-                    RepositoryApi api = (RepositoryApi) creds.getTitle();
+                    RepositoryApi api = (RepositoryApi) creds.getFirst();
                     sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
                     RepositoryLocation location = api.getLocation();
                     CancelledException3.throwIfCancelled(token);
@@ -242,10 +242,10 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             for (RepositoryId2 repo : (Set<RepositoryId2>) prData.keySet()) {
                 messages.setCurrent(repo);
                 BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, repo, this.context);
-                RepositoryApi api = (RepositoryApi) creds.getTitle();
+                RepositoryApi api = (RepositoryApi) creds.getFirst();
                 // Credentials are resolved again per repository so the user shown next to comments
                 // matches the account used to read them.
-                users.put(repo, (String) creds.getDescription());
+                users.put(repo, (String) creds.getSecond());
 
                 for (StashCommitData pr : (Set<StashCommitData>) prData.get(repo)) {
                     sink.setText("Reading pull request comments for #" + pr.getNumber() + " from '" + repo.getDisplayName() + "'.");

@@ -69,7 +69,7 @@ public class PullRequestService {
       @NotNull BranchName target, @NotNull String title, @NotNull List<String> reviewers) throws NorteRexException {
     // The target must be a remote branch; a local target fails this check before anything is
     // written.
-    Assertions.check(target.isRemote());
+    Assertions.check(target.isBranch());
     Repository8 repo = repository.getContext();
     PersonInfo author = repo.getDefaultIdent();
     if (author == null) {
@@ -78,7 +78,7 @@ public class PullRequestService {
     }
     // A local source is re-created from its short name, so the stored ref does not depend on how
     // the caller spelled it.
-    BranchName sourceBranch = source.isRemote() ? source : BranchName.branch(source.getTitle());
+    BranchName sourceBranch = source.isBranch() ? source : BranchName.branch(source.getTitle());
     // When a remote is given, the target is looked up on that remote under the same short name.
     BranchName targetBranch = remote != null ? BranchName.remoteBranch(remote.getDescription(), target.getTitle()) : target;
     TextSource2 sourceCommit = repo.resolve2(source);
@@ -430,7 +430,7 @@ public class PullRequestService {
       @NotNull CommandListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
       throws NorteRexException {
     // The target must be a remote branch.
-    Assertions.check(targetBranch.isRemote());
+    Assertions.check(targetBranch.isBranch());
 
     Repository8 repo = environment.getGitRepo();
 
@@ -460,7 +460,7 @@ public class PullRequestService {
     setCommitsReviewed(pr, currentBranch, user);
 
     if (removeBranch) {
-      if (sourceBranch.isRemote()) {
+      if (sourceBranch.isBranch()) {
         BranchRemovalHelper.forRepository(environment).removeBranch(sourceBranch, listener);
       } else {
         // A local source branch can only be removed through a remote, so removeBranch requires one

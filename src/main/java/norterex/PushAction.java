@@ -287,7 +287,7 @@ public final class PushAction {
             return;
         }
         this.host.getTaskQueue().execute(new PushTask(cache, this.host.getDialogParent()),
-                JiraPushAction.createObjectProgress("Push", "git.push", this.host.getDialogStyle(), false));
+                JiraPushAction.createObjectProgress("Push", "git.push", this.host.getSuppressionStore(), false));
     }
 
     /**

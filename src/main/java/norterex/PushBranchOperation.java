@@ -22,7 +22,7 @@ class PushBranchOperation extends OperationApplicability {
 		// Only a single repository is supported per operation.
 		Assertions.check(set.size() == 1);
 		final Repository2 repo = (Repository2)set.iterator().next();
-		final RemoteUrlEntry selectedRemote = selection.getRemoteTarget();
+		final RemoteUrlEntry selectedRemote = selection.firstHead();
 		if (selectedRemote != null) {
 			action.pushToRemote(repo, selectedRemote);
 		} else {

@@ -31,8 +31,8 @@ public class PushBranchesAction extends RepositoryAction {
 		final BranchSelectionState selection = e.getBranchSelection();
 		// For a commit selection that involves a remote, the remote itself must resolve; otherwise
 		// any selected item is enough.
-		if (selection.isCommitSelection() && selection.hasRemote()) {
-			return selection.getRemote() != null;
+		if (selection.hasBranches() && selection.hasTags()) {
+			return selection.firstTag() != null;
 		}
 		return e.getSelectedItem() != null;
 	}
@@ -48,7 +48,7 @@ public class PushBranchesAction extends RepositoryAction {
 		final BranchSelectionState selection = e.getBranchSelection();
 		// Commit, tag or remote-target selections defer to canExecute; anything else is shown only
 		// when the context item's path kind is pushable.
-		if (selection.isCommitSelection() || selection.isTagSelection() || (selection.getRemoteTarget() != null)) {
+		if (selection.hasBranches() || selection.hasTags() || (selection.firstHead() != null)) {
 			return canExecute(e);
 		}
 		final RepoItem repoItem = e.getContext().getItem();
@@ -68,10 +68,10 @@ public class PushBranchesAction extends RepositoryAction {
 		final PushAction pusher = createPusher();
 		final TreeContext treeContext = viewProvider.getTreeContext(repository);
 
-		if (selection.isCommitSelection()) {
-			pusher.push(repository, BranchNode.toBranches(selection.getBranches()), false, treeContext);
-		} else if (selection.isTagSelection()) {
-			pusher.push(repository, BranchNode.toBranches(selection.getTags()), false, treeContext);
+		if (selection.hasBranches()) {
+			pusher.push(repository, RefItem.toBranches(selection.getBranches()), false, treeContext);
+		} else if (selection.hasTags()) {
+			pusher.push(repository, RefItem.toBranches(selection.getTags()), false, treeContext);
 		} else {
 			final DialogParent progressMonitor = this.context.getDialogParent();
 			BranchName headBranch = repository.getLink();

@@ -18,8 +18,8 @@ class PushConfirmAction extends OptionHandler2 {
     @Override
     protected void getValue() {
         RepoIssueCache cache = this.pushDialog.getCache();
-        this.owner.host.getRunner().execute(new PushTask(cache, this.progress),
+        this.owner.host.getTaskQueue().execute(new PushTask(cache, this.progress),
                 JiraPushAction
-                .createObjectProgress("Push", "git.push", this.owner.host.getDialogStyle(), false));
+                .createObjectProgress("Push", "git.push", this.owner.host.getSuppressionStore(), false));
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class PushOperation extends KeySetOperation
 {
-	protected void applyToFile(@NotNull final ChangeEvent event, @NotNull final CommandSession session, @NotNull final ActionContext2 context, @NotNull final ChangeListener listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException
+	protected void applyToFile(@NotNull final ChangeEvent event, @NotNull final CommandSession session, @NotNull final OutputSink2 context, @NotNull final ChangeListener listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		if (session == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
@@ -20,7 +20,7 @@ final class PushOperation extends KeySetOperation
 		if (cancelToken == null) throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
 		Log.debug("Push " + event + "(pushType=" + pushType + ")");
 		// Null pushType and target push without a specific target, as for all local branches.
-		session.getPushRunner().push(branchName, force, target, pushType, context.getOutputMode(), monitor, cancelToken);
+		session.push().push(branchName, force, target, pushType, context.getOutputMode(), monitor, cancelToken);
 		// DepthLevel.INFINITY reports the change as unbounded so listeners refresh fully.
 		listener.notifyChanged(event, DepthLevel.INFINITY, false);
 	}

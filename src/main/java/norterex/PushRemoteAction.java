@@ -26,6 +26,6 @@ class PushRemoteAction extends BaseAction2 {
 		final RemoteUrlEntry targetRemote = dialog.getSelectedRemote();
 		final boolean forcePush = dialog.isForcePushChecked();
 		final boolean removeStale = dialog.isRemoveChecked();
-		action.context.getOperations().execute(new PushRemoteBranchesOperation(remote.toRemote(), targetRemote.toRemote(), forcePush, removeStale, repository, monitor), new BaseOutputSource("Push To"));
+		action.context.getTaskQueue().execute(new PushRemoteBranchesOperation(remote.toRemote(), targetRemote.toRemote(), forcePush, removeStale, repository, monitor), new BaseOutputSource("Push To"));
 	}
 }

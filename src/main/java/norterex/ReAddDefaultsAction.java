@@ -18,6 +18,6 @@ class ReAddDefaultsAction extends UiAction
         // Filters the default tools against the current list and the registry variables, then puts
         // the result into the table.
         List filtered = ToolRegistry.filterTools(ToolRegistry.createDefaultTools(this.owner.installLayout), this.owner.getList(), this.owner.toolRegistry.getVariables());
-        this.owner.table.setItems(filtered);
+        this.owner.table.setRows(filtered);
     }
 }

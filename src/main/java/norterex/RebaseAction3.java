@@ -34,7 +34,7 @@ public final class RebaseAction3 extends KeySetOperation {
     Log.info("Rebase " + changeset + " from " + fromCommit
         + (includeBase ? "(base)" : "") + " to " + toCommit);
     // The runner gets the target first and then the source.
-    coreAccess.getRebaseRunner().rebase(toCommit, fromCommit, includeBase,
+    coreAccess.rebase().rebase(toCommit, fromCommit, includeBase,
         outputMode.getOutputMode(), token);
   }
 }

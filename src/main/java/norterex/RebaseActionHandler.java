@@ -56,7 +56,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
         }
         // The repository node must be present here; the output pattern uses the "git.rebase" key
         // with the context flags.
-        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getFlags() ) );
+        RebaseActions.rebaseJob( request.getSelection().toJob(), (Repository2)Assertions.checkNotNull( request.getHead() ), this.uiContext, this.repoListener, this.repoContext, this.context, OutputPatterns.forMerge( "git.rebase", this.context.getSuppressionStore() ) );
     }
 
     /**

@@ -108,7 +108,7 @@ public final class RebaseActions {
     }
     CommandSource command = AbstractRebaseCommand.createCommand(repo, commit, dialog, repository, options, context.getDialogParent());
     BaseOutputSource source = new BaseOutputSource("Rebase Interactive");
-    context.getRunner().run(command, source.setResultHandler(outputPatterns));
+    context.getTaskQueue().run(command, source.setResultHandler(outputPatterns));
   }
 
   /**
@@ -123,7 +123,7 @@ public final class RebaseActions {
     }
     CommandSource operation = AbstractRebaseCommand.createPreserving(commit, target, isDirty, locks);
     BaseOutputSource outputSource = new BaseOutputSource(RebaseTexts.modifyOrSplitName());
-    context.getRunner().run(operation, outputSource);
+    context.getTaskQueue().run(operation, outputSource);
   }
 
   /**
@@ -150,7 +150,7 @@ public final class RebaseActions {
    * branch by at least one commit.
    */
   public static boolean isRebaseCandidate(BranchSelectionState selection) {
-    RefItem item = selection.getRefItem();
+    RefItem item = selection.firstBranch();
     if (item == null) {
       return false;
     }
@@ -167,10 +167,10 @@ public final class RebaseActions {
    * branches are excluded here.
    */
   public static boolean isRebaseNeeded(BranchSelectionState selection, @Nullable Repository2 repo) {
-    if (!selection.isValid()) {
+    if (!selection.hasBranches()) {
       return false;
     }
-    RefItem ref = selection.getRefItem();
+    RefItem ref = selection.firstBranch();
     if (ref != null) {
       if (repo == null) {
         return true;

@@ -35,7 +35,7 @@ public final class RebaseInteractiveHelper {
       return;
     }
     RebaseActions.runRebaseCommit(commit.getCommit(), commit.getRepository(), context, settings, repository, options,
-      OutputPatterns.forMerge("git.rebase.interactive", settings.getOutputHandler()));
+      OutputPatterns.forMerge("git.rebase.interactive", settings.getSuppressionStore()));
   }
 
   /**

@@ -41,7 +41,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     // Without a text source there is no commit to rebase, so nothing happens.
     if(commit == null)
       return;
-    OutputPatterns patterns=OutputPatterns.forMerge("git.rebase.log",repository.getOutputHandler());
+    OutputPatterns patterns=OutputPatterns.forMerge("git.rebase.log",repository.getSuppressionStore());
     RebaseActions.rebaseCommit(commit,root.getKey(true),uiContext,listener,settings,repository,patterns);
     }
 

@@ -20,9 +20,9 @@ public final class RebaseMenuAction extends RepositoryAction {
   @Override
   public boolean canExecute(@NotNull RepoView event) {
     BranchSelectionState selection = event.getUndoState();
-    if (selection.isRemote()) {
+    if (selection.hasTags()) {
       return true;
-    } else if (selection.isLocal() && !selection.isDetached()) {
+    } else if (selection.hasBranches() && !selection.isDetached()) {
       return event.getHead() != null;
     } else {
       return false;
@@ -32,7 +32,7 @@ public final class RebaseMenuAction extends RepositoryAction {
   @Override
   public boolean isVisible(@NotNull RepoView event) {
     BranchSelectionState selection = event.getUndoState();
-    return selection.isLocal() || selection.isRemote();
+    return selection.hasBranches() || selection.hasTags();
   }
 
   @Override

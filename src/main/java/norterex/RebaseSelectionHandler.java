@@ -52,6 +52,6 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
       return;
     }
     RebaseActions.rebaseCommit(pending.getCommit(), repo, repository, options, context, settings,
-      OutputPatterns.forMerge("git.rebase", settings.getOutputHandler()));
+      OutputPatterns.forMerge("git.rebase", settings.getSuppressionStore()));
   }
 }

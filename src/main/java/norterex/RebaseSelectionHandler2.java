@@ -20,14 +20,14 @@ class RebaseSelectionHandler2 extends OperationApplicability {
   @Override
   protected boolean processSelection(@NotNull Set repositories) {
     List branches = new ArrayList();
-    if (status.isLocal()) {
+    if (status.hasBranches()) {
       Assertions.check(repositories.size() == 1);
-      branches.addAll(BranchNode.toBranches(status.getLocalBranches()));
+      branches.addAll(BranchNode.toBranches(status.getBranches()));
     }
 
-    if (status.isRemote()) {
+    if (status.hasTags()) {
       Assertions.check(repositories.size() == 1);
-      branches.addAll(BranchNode.toBranches(status.getRemoteBranches()));
+      branches.addAll(BranchNode.toBranches(status.getTags()));
     }
 
     // With no branch selected nothing runs and false is returned.

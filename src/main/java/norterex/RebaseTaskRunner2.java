@@ -18,10 +18,10 @@ class RebaseTaskRunner2 extends OptionHandler2 {
   protected void getValue() {
     // The task is built here, after confirmation, so a cancelled dialog never creates one.
     AbstractRebaseAction task = action.createTask(commit);
-    action.context.getTaskRunner().execute(
+    action.context.getTaskQueue().execute(
       task,
       new BaseOutputSource(RebaseTexts.rebaseName())
-        .setResultHandler(OutputPatterns.forMerge("git.rebase", action.context.getFlags()))
+        .setResultHandler(OutputPatterns.forMerge("git.rebase", action.context.getSuppressionStore()))
     );
   }
 }

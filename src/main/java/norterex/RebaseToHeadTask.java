@@ -23,6 +23,6 @@ protected void getValue()
   {
   // The label is read when the task runs, so it reflects the selection at that moment.
   CommandSource operation=RebaseCommand2.createForCommit(commit,branch,owner.settings,progress);
-  owner.repository.getRunner().execute(operation,new BaseOutputSource(owner.getLabel()));
+  owner.repository.getTaskQueue().execute(operation,new BaseOutputSource(owner.getLabel()));
   }
 }

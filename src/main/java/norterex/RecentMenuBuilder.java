@@ -46,7 +46,7 @@ public final class RecentMenuBuilder implements MenuFiller, ToolbarContentBuilde
 				continue;
 			}
 
-			String label = context.getRepositoryLabel(repository);
+			String label = context.getQualifiedName(repository);
 
 			menu.addNonDefault(new RemoveRepositoryAction(this, label, repository));
 

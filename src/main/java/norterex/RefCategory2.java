@@ -58,7 +58,7 @@ public final class RefCategory2 {
             }
             // Flow grouping applies to non-local refs always, and to local ones only when
             // includeAllFlow is set and the ref belongs to the flow config.
-            if(!ref.isLocal(false) || (includeAllFlow && GitFlowConfig.isBranchOf(ref, flowConfig))) {
+            if(!ref.isRemoteTracking(false) || (includeAllFlow && GitFlowConfig.isBranchOf(ref, flowConfig))) {
                 if (flowConfig.isFeatureBranch(ref)) {
                     return new BlockSplit(FLOW_FEATURES, null);
                 }
@@ -74,8 +74,8 @@ public final class RefCategory2 {
             }
         }
 
-        if (ref.isLocal(false)) {
-            if (ref.isHidden())
+        if (ref.isRemoteTracking(false)) {
+            if (ref.isRemoteHead())
                 return null;
 
             NamedItem repo = ref.remote();
@@ -98,7 +98,7 @@ public final class RefCategory2 {
             }
 
             return new BlockSplit(OTHER_REFS, null);
-        } else if (ref.isRemoteRef()) {
+        } else if (ref.isGitSvn()) {
             List remoteBranches = remotes.getWorkTrees();
             // A remote ref is put in REMOTE only when exactly one branch entry exists; zero or
             // several entries give OTHER_REFS.

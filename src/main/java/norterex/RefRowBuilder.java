@@ -45,8 +45,8 @@ public class RefRowBuilder
 				// Counts come back with zero replaced by null, so a branch that is level with its
 				// upstream shows no numbers.
 				BlockSplit counts = lookupCounts(item.getBranch(), map);
-				Integer leftCount = (Integer)counts.getLeft();
-				Integer rightCount = (Integer)counts.getRight();
+				Integer leftCount = (Integer)counts.getFirst();
+				Integer rightCount = (Integer)counts.getSecond();
 				BranchName upstream = tracking.getUpstream(item.getBranch());
 				if (upstream != null)
 				{
@@ -105,7 +105,7 @@ public class RefRowBuilder
 				BlockSplit blockSplit = lookupCounts(branchName, map);
 				// Left and right are swapped here because the counts are seen from the remote
 				// side.
-				LabelInfo downstreamRow = new LabelInfo(null, null, null, null, item, item.getName(), (Integer)blockSplit.getRight(), (Integer)blockSplit.getLeft(), false);
+				LabelInfo downstreamRow = new LabelInfo(null, null, null, null, item, item.getName(), (Integer)blockSplit.getSecond(), (Integer)blockSplit.getFirst(), false);
 				downstreamList.add(downstreamRow);
 			}
 		}
@@ -134,10 +134,10 @@ public class RefRowBuilder
 			return missingCounts;
 		}
 		// Zero counts are reported as absent
-		Integer left = (Integer)counts.getLeft();
+		Integer left = (Integer)counts.getFirst();
 		if (left != null && left.intValue() == 0)
 			left = null;
-		Integer right = (Integer)counts.getRight();
+		Integer right = (Integer)counts.getSecond();
 		if (right != null && right.intValue() == 0)
 			right = null;
 		BlockSplit result = new BlockSplit(left, right);

@@ -28,6 +28,6 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 
 	@Override
 	protected void performOn( @NotNull RepositoryNode node) {
-		RenameBranchAction.showRenameDialog(node.getContext(),context.getShell(),context.getSettings());
+		RenameBranchAction.showRenameDialog(node.getContext(),context.getTaskQueue(),context.getSettings());
 	}
 }

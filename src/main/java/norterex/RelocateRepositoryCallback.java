@@ -24,7 +24,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 
 	public void relocateTo(@NotNull File file) {
 		// ensure that the newly linked repository does not exist yet at the new wd
-		action.repositoryManager.beginTransaction();
+		action.repositoryManager.writeLock();
 		Repository8 relocatedRepository;
 		try {
 			// A repository already registered at the target cannot be reused, so the chooser opens
@@ -34,7 +34,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 				return;
 			}
 
-			RepoGroup group = action.repositoryManager.groupOf(repository);
+			RepoGroup group = action.repositoryManager.getParentGroup(repository);
 			Collection<ContentFrame> projectActions = (Collection<ContentFrame>) action.project.getValue().getChildren();
 			for (ContentFrame projectAction : projectActions) {
 				if (!(projectAction instanceof MissingRepositoryAction)) {
@@ -59,7 +59,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 		}
 		finally {
 			// The transaction is ended even on the early return or an exception.
-			action.repositoryManager.endTransaction();
+			action.repositoryManager.writeUnlock();
 		}
 
 		// The relocated repository is added to the project's missing set and marked again.

@@ -54,7 +54,7 @@ class RemoveFilesAction extends SingleRepositoryTask {
             return ( parent ) -> {
                 if ( !files.isEmpty () ) {
                     ClientContext context = owner.contextProvider.get ();
-                    context.beginBatch ();
+                    context.writeLock ();
 
                     try {
                         Set repositories = new HashSet ( files.size () );
@@ -69,7 +69,7 @@ class RemoveFilesAction extends SingleRepositoryTask {
                         }
                         context.removeRepositories ( repositories, Collections.emptySet () );
                     } finally {
-                        context.endBatch ();
+                        context.writeUnlock ();
                     }
                 }
             };

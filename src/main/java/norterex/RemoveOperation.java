@@ -25,7 +25,7 @@ final class RemoveOperation extends GroupedOperation {
       final CancelToken cancelToken) throws NorteRexException {
     Log.info("Remove " + files);
     // The given progress monitor is not used; per-group progress is not reported.
-    coreAccess.getFileOperations().remove(files, deleteLocal,
+    coreAccess.remove().remove(files, deleteLocal,
         output.getOutputMode(), ProgressMonitor.NO_OP);
     changeView.notifyItemsChanged(files, DepthLevel.INFINITY, false);
   }

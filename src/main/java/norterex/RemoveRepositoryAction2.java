@@ -88,7 +88,7 @@ public final class RemoveRepositoryAction2 extends ContextAction {
         // "remove.repositoryOrGroup" key.
         CheckboxDialog.showIfNotSuppressed("Remove", title.toString(), msg.toString(), "Remove", dialogParent, "remove.repositoryOrGroup", removeHandler, () -> {
             ClientContext clientContext = repositoryList.getRootNode();
-            clientContext.beginBatch();
+            clientContext.writeLock();
             try {
                 // Drops items removed meanwhile and visible repositories, so only current, hidden
                 // ones are removed.
@@ -104,9 +104,9 @@ public final class RemoveRepositoryAction2 extends ContextAction {
                 if (pendingRepositories.isEmpty() && selectedGroups.isEmpty()) {
                     return;
                 }
-                clientContext.removeAll(pendingRepositories, selectedGroups);
+                clientContext.removeRepositories(pendingRepositories, selectedGroups);
             } finally {
-                clientContext.endBatch();
+                clientContext.writeUnlock();
             }
         });
     }

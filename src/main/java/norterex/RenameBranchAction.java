@@ -16,10 +16,10 @@ public final class RenameBranchAction extends AbstractRepoTask {
     }
 
     public static void showRenameDialog(BranchSelectionState branchItem, TaskQueue runner, DialogParent dialogParent) {
-        final CommitRefProvider branch = branchItem.getSingle().getRefPointer();
+        final CommitRefProvider branch = branchItem.requireFirstBranch().getRefPointer();
         final String oldName = branch.getRef().getTitle();
 
-        RefRepository refRepository = branchItem.getRefRepository();
+        RefRepository refRepository = branchItem.getBranchSet();
         final RenameBranchDialog renameBranchDialog = new RenameBranchDialog(oldName, refRepository, "Rename branch", "Enter the new name for the branch '" + oldName + "'.", dialogParent);
         renameBranchDialog.show(new RenameBranchConfirmAction(renameBranchDialog, runner, branchItem, branch));
     }
@@ -43,18 +43,18 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (request.isReadOnly()) {
             if (request.getRedoState().isAvailable()) {
                 final BranchSelectionState branch = request.getUndoState();
-                final RefItem refItem = branch.getRefItem();
+                final RefItem refItem = branch.firstBranch();
                 // A single ref item enables the action only if its branch has an upstream.
                 if (refItem != null) {
                     return isTracking(refItem);
                 }
                 // A mixed selection always disables the action.
-                if (branch.isMixed()) {
+                if (branch.hasMixedBranches()) {
                     return false;
                 }
                 // Otherwise the action is allowed when tracking is possible and the selection is
                 // not remote-only.
-                return (request.getRedoState().canTrack() && !branch.isRemoteOnly());
+                return (request.getRedoState().canTrack() && !branch.hasUnmatched());
             }
             return false;
         }
@@ -68,10 +68,10 @@ public final class RenameBranchAction extends AbstractRepoTask {
         if (request.isReadOnly()) {
             final BranchSelectionState branch = request.getUndoState();
             // A remote selection is rejected before trackability is checked.
-            if (branch.isRemoteSelection()) {
+            if (branch.hasTags()) {
                 return false;
             }
-            return branch.isTrackable();
+            return branch.hasSingleBranch();
         }
         return false;
     }

@@ -20,6 +20,6 @@ final class RenameBranchConfirmAction extends OptionHandler2 {
     protected void getValue() {
         // The name is read from the dialog when the handler runs, not when it was created.
         final String newName = dialog.getName3();
-        runner.execute(new RenameBranchTask(branchItem.getRepository(), branch, newName), new BaseOutputSource("Rename Branch"));
+        runner.execute(new RenameBranchTask(branchItem.requireRepo(), branch, newName), new BaseOutputSource("Rename Branch"));
     }
 }

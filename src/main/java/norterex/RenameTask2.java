@@ -15,6 +15,6 @@ class RenameTask2 extends OptionHandler2 {
     protected void getValue() {
         String name = this.dialog.getName3();
         RenameRepositoryAction.RENAME_LOG.info("renaming " + this.target + " to " + name);
-        this.owner.repositoryList.getRootNode().rename(this.target, name);
+        this.owner.repositoryList.getRootNode().renameNode(this.target, name);
     }
 }

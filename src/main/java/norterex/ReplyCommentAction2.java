@@ -27,6 +27,6 @@ class ReplyCommentAction2 extends BaseAction2
     // Same path as editing, except that the source is built with createForRef instead of
     // createForBranch.
     MergeRunner2 runner = this.owner.createCommentSource().createForRef(this.ref, text, this.location, reference, this.owner.currentPage, this.monitor);
-    this.owner.taskRunner.getExecutor().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Reply Comment"));
+    this.owner.taskRunner.getTaskQueue().execute(new MergeOperation4(this.location, reference, runner, this.owner.currentPage, this.monitor), new BaseOutputSource("Reply Comment"));
   }
 }

@@ -1143,7 +1143,7 @@ public class Repository3 {
         if (uuid == null) {
             return null;
         }
-        BranchMapping remote = findRemoteForPath(uuid);
+        BranchMapping remote = resolveRemoteLocation(uuid);
         if (remote == null)
             return null;
         SvnRemote session = createRemoteSession(remote.getSource());
@@ -1189,11 +1189,7 @@ public class Repository3 {
         if (gitConfig != null && metadata != null && eolPolicy != null) {
             return;
         }
-        try {
-            gitConfig = new ConfigAdapter(repository.getConfig());
-        } catch (IOException e) {
-            throw new GitException(e.getMessage(), e);
-        }
+        gitConfig = new ConfigAdapter(repository.getConfig());
         fileModeEnabled = options.isOverrideAllowed(this, "core", "filemode", true);
         // Needs gitConfig first, since the pathname encoding comes from the Git config.
         eolPolicy = parseEolPolicy(gitConfig.getPathnameEncoding());

@@ -141,7 +141,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
         while (iterator.hasNext()) {
           // A repository drop is worthwhile only if at least one dragged repository would change
           // group.
-          if (this.repositoryManager.groupOf((RepositoryNode4) iterator.next()) != group) {
+          if (this.repositoryManager.getParentGroup((RepositoryNode4) iterator.next()) != group) {
             b = true;
             break;
           }
@@ -178,7 +178,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       dropTargetEvent.detail = 0;
       if (this.isValidDropTarget(this.dragTargetGroup, found)) {
         dropTargetEvent.detail = 4;
-        this.repositoryManager.moveGroup(this.dragTargetGroup, group);
+        this.repositoryManager.setGroupParent(this.dragTargetGroup, group);
         this.repositoryTree.removeItems(Collections.singleton(this.dragTargetGroup));
       }
       return;
@@ -192,16 +192,16 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     dropTargetEvent.detail = 4;
     final Set hashSet = new HashSet();
     // Batched so the many opens and moves settle together; endBatch runs even if one open fails.
-    this.repositoryManager.beginBatch();
+    this.repositoryManager.writeLock();
     try {
       for (final File file : (Set<File>) extractFiles) {
-        final Repository repository = this.repositoryManager.openRepository(file, this.repositoryGroup, null);
-        this.repositoryManager.moveRepository(repository, group);
+        final Repository repository = this.repositoryManager.openRepositoryWithResolver(file, this.repositoryGroup, null);
+        this.repositoryManager.setRepositoryGroup(repository, group);
         hashSet.add(repository);
       }
-      this.repositoryManager.flush();
+      this.repositoryManager.save();
     } finally {
-      this.repositoryManager.endBatch();
+      this.repositoryManager.writeUnlock();
     }
     this.repositoryTree.removeItems(hashSet);
   }
@@ -222,7 +222,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // The dragged group's current parent; dropping back onto it is no move and is rejected.
-    final RepositoryGroup groupOf = this.repositoryManager.groupOf((RepositoryNode4) repositoryGroup);
+    final RepositoryGroup groupOf = this.repositoryManager.getParentGroup((RepositoryNode4) repositoryGroup);
     if (treeNode4 == null) {
       // Empty space means the top level, valid only when the group is not already there.
       return groupOf != null;
@@ -233,7 +233,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       if (fileResource == null) {
         return false;
       }
-      repositoryGroup2 = this.repositoryManager.groupOf((RepositoryNode4) fileResource);
+      repositoryGroup2 = this.repositoryManager.getParentGroup((RepositoryNode4) fileResource);
     }
     if (repositoryGroup2 == groupOf || repositoryGroup2 == repositoryGroup) {
       return false;
@@ -261,7 +261,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       }
       fileResource = (Repository) Assertions.checkNotNull(rootNode.getResource());
     }
-    return this.repositoryManager.groupOf((RepositoryNode4) fileResource);
+    return this.repositoryManager.getParentGroup((RepositoryNode4) fileResource);
   }
 
   private Set extractFiles(final TransferData transferData) {

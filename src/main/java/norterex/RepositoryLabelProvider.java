@@ -18,7 +18,7 @@ class RepositoryLabelProvider
     }
 
     protected void appendRepoLabel(@NotNull Repository8 repo, @NotNull TextAttributes text) {
-        text.setLinkData(page.repoModel.getDisplayName(repo));
+        text.setLinkData(page.repoModel.getQualifiedName(repo));
         text.setAttributeColor(" (" + pathFormatter.toLocalPath(repo.getAbsoluteDirectory().
                 getAbsolutePath()) + ")", new ColorSpec("table.auxiliary.foregroundDark"));
     }

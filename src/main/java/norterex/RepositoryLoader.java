@@ -25,7 +25,7 @@ public final class RepositoryLoader {
    * and end update calls bracket every change, even on early return.
    */
   public void load(@NotNull AbstractProjectTreeSettings settings) {
-    this.repositoryStore.beginUpdate();
+    this.repositoryStore.writeLock();
 
     try {
       if(this.repositoryStore.getRepositories().size() > 0 || this.repositoryStore.getGroups().size() > 0) {
@@ -43,10 +43,10 @@ public final class RepositoryLoader {
       // order of addition follows the order of modification.
       sortedRepositories.sort(new TimestampComparator(this, timestamps));
       for (Repository repository : sortedRepositories) {
-        this.repositoryStore.addRepositories(Collections.singleton(repository));
+        this.repositoryStore.moveToRecentlyUsed(Collections.singleton(repository));
       }
     } finally {
-      this.repositoryStore.endUpdate();
+      this.repositoryStore.writeUnlock();
     }
 
   }
@@ -93,7 +93,7 @@ public final class RepositoryLoader {
         RepositoryGroup group = this.findGroup(prefix);
         Repository repository = this.repositoryStore.createRepository(source.getName(), file, source.isActive(), group);
         if(active) {
-          this.repositoryStore.addRepositories(Collections.singleton(repository));
+          this.repositoryStore.moveToRecentlyUsed(Collections.singleton(repository));
         }
 
       } else {
@@ -116,7 +116,7 @@ public final class RepositoryLoader {
         }
 
         if(active) {
-          this.repositoryStore.addRepositories(repositories);
+          this.repositoryStore.moveToRecentlyUsed(repositories);
         }
 
       }

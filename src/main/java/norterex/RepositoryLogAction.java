@@ -15,7 +15,7 @@ final class RepositoryLogAction extends ActionItemWidget
 	public static ActionItemWidget create( RepositoryNode node, ActionContext2 context, RemoteCatalog repoRefs, @NotNull ActionCallback callback )
 	{
 		final RevertAction2 checkoutAction = new RevertAction2( repoRefs, context );
-		return new RepositoryLogAction( node, checkoutAction, context.getScheduler(), repoRefs, callback );
+		return new RepositoryLogAction( node, checkoutAction, context.getTaskQueue(), repoRefs, callback );
 	}
 
 	public RepositoryLogAction( RepositoryNode node, RevertAction2 checkoutAction, TaskScheduler taskRunner, RemoteCatalog repoRefs, @NotNull ActionCallback callback )

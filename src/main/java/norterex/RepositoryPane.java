@@ -214,7 +214,7 @@ public final class RepositoryPane extends IndexedProject {
         int i = 1;
         ClientContext repoDb = services.getNotifications();
         // All group lookups run in one transaction, ended in finally even on the early return.
-        repoDb.beginTransaction();
+        repoDb.writeLock();
         try {
             for (Repository8 repo : (Set<Repository8>) repos) {
                 RepoGroup group = repoDb.groupOf((RepositoryNode4) repo);
@@ -234,7 +234,7 @@ public final class RepositoryPane extends IndexedProject {
             }
             return null;
         } finally {
-            repoDb.endTransaction();
+            repoDb.writeUnlock();
         }
     }
 

@@ -37,8 +37,8 @@ public final class RepositoryTask extends RepoTaskBase {
   public RepositoryTask(EditorSetting setting, ActionContext2 actionContext, RemoteCatalog remoteCatalog, StashViewModel request) {
     super(request);
     ToolPathConverter toolContext = new ToolPathConverter();
-    invocation = ToolInvocation.create(setting, actionContext.getHost(), remoteCatalog,
-                                       toolContext, actionContext.getParent());
+    invocation = ToolInvocation.create(setting, actionContext.getCommandHost(), remoteCatalog,
+                                       toolContext, actionContext.getDialogParent());
     setName(invocation.resolveVariables(setting.getName()));
   }
 

@@ -38,8 +38,8 @@ final class ResetToAction extends RepositoryAction {
             return false;
         } else {
             final BranchSelectionState selection = context.getSelection();
-            final TreeItem2 localRef = selection.getLocalRef();
-            final RefItem remoteRef = selection.getRemoteRef();
+            final TreeItem2 localRef = selection.firstBranch();
+            final RefItem remoteRef = selection.firstTag();
             if (localRef != null) {
                 return remoteRef == null && !localRef.isRemote();
             } else {
@@ -50,7 +50,7 @@ final class ResetToAction extends RepositoryAction {
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         final BranchSelectionState selection = context.getSelection();
-        return selection.isLocalBranch() || selection.isTrackingBranch();
+        return selection.hasSingleBranch() || selection.hasSingleTag();
     }
 
     protected void runOn(@NotNull RepositoryNode context) {

@@ -105,7 +105,7 @@ final class ResolveIssueDialog extends OptionDialog
       versionTable.refresh();
       versionTable.addSelectionListener(new TextProvider(this, ""));
       versionTable.setColumnWidth(MathUtil.clamp(3, versionChoices.size(), 7), 200);
-      versionTable.addAction(resolveButton);
+      versionTable.registerAction(resolveButton);
       versionTable.setRows(versionChoices);
       versionTable.addSelectionListener(() -> {
 				selectedVersions = versionTable.getSelectedRows();

@@ -75,7 +75,7 @@ class ResolveTask3 implements Runnable {
                             }
                             // A detached target stands for the current branch and is skipped when
                             // there is none.
-                            if (branch.isDetached()) {
+                            if (branch.isHead()) {
                                 branch = gitRepo.getHeadRef();
                                 if (branch == null) {
                                     continue;

@@ -57,8 +57,8 @@ class RevCommitEntry extends RevCommit {
     BlockSplit msg = repo.resolve(self.getFullMessage());
 
     return new LogEntry3(id, treeId, parents2, parents, author, committer,
-                         (String)msg.getSubject(), self.getCommitTime(),
-                         (String)msg.getBody(), file);
+                         (String)msg.getFirst(), self.getCommitTime(),
+                         (String)msg.getSecond(), file);
   }
 
   private static List getParents(RevCommit self) {

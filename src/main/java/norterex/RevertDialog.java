@@ -100,7 +100,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
         // setCommitAfterRevert, which closes with code 2.
         if ( reason == 2 )
         {
-            settings.getPreferences().setBoolean( "git.revert.commit", commitAfterRevert );
+            settings.getSettings().setBoolean( "git.revert.commit", commitAfterRevert );
         }
     }
 
@@ -121,7 +121,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
 
     private boolean isCommitSelected() {
         // Defaults to committing when no preference has been stored yet.
-        return settings.getPreferences().getBoolean( "git.revert.commit", true ) && commitButton.isEnabled();
+        return settings.getSettings().getBoolean( "git.revert.commit", true ) && commitButton.isEnabled();
     }
 
     void setCommitAfterRevert( final boolean commitAfterRevert)

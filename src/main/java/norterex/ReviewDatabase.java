@@ -2193,7 +2193,7 @@ public class ReviewDatabase {
     LogCounter query = LogCounter.create(handle);
     List tagBranches = BranchRefs2.listTags(handle);
     for (BranchName tagBranch : (List<BranchName>) tagBranches) {
-      if (NamedItem.sameName(remote, tagBranch.getRemoteDescribable())) {
+      if (NamedItem.sameName(remote, tagBranch.remote())) {
         query.addFrom(handle.requireResolve(tagBranch));
       }
     }

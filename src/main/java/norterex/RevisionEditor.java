@@ -416,7 +416,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       return true;
     }
 
-    ChangeList changes = jf.getEntry().getChanges();
+    ChangeList changes = jf.getEntry().getCommitRef();
     for (String s1 : (Set<String>) changes.getEntryPaths()) {
       if (PathUtils3.matchesSegments(s1, local, false)) {
         return true;
@@ -470,8 +470,8 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       sink.write("Cannot find path " + path + " among log entries:");
       for (int i = entries.size() - 1; i >= 0; i--) {
         ChangeSource source = ((EditorEntry) entries.get(i)).getEntry();
-        sink.write("r" + source.getRevision());
-        ChangeList list = source.getChanges();
+        sink.write("r" + source.getTimeMillis());
+        ChangeList list = source.getCommitRef();
         for (String p : (Set<String>) list.getEntryPaths()) {
           ChangeEntry2 entry1 = list.getEntry(p);
           StringBuilder builder = new StringBuilder();
@@ -514,7 +514,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
    */
   private ChangeEntry2 findLogEntry(String path) {
     for (int i = entries.size() - 1; i >= 0; i--) {
-      ChangeEntry2 change = ((EditorEntry) entries.get(i)).getEntry().getChanges().getEntry(path);
+      ChangeEntry2 change = ((EditorEntry) entries.get(i)).getEntry().getCommitRef().getEntry(path);
       if (change != null) {
         return change;
       }

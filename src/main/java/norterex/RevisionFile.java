@@ -86,7 +86,7 @@ public final class RevisionFile implements CompareSource
       null,
       identified,
       entry != null
-        ? entry.getContents()
+        ? (InputStreamSource) entry.getFirst()
         : null,
       null
     );
@@ -122,10 +122,10 @@ public final class RevisionFile implements CompareSource
 
     BlockSplit entry = RevisionFile.resolveEntry( revisionFile, revision.getMergeCommand(), path, dateFormat );
     InputStreamSource lineEndings = entry != null
-      ? entry.getContents()
+      ? (InputStreamSource) entry.getFirst()
       : null;
     // Apply git filters on documents only:
-    if ( entry == null || !Boolean.TRUE.equals( entry.isFile() ) )
+    if ( entry == null || !Boolean.TRUE.equals( entry.getSecond() ) )
       filter = null;
 
     return new RevisionFile(

@@ -92,7 +92,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
     protected CommitHash resolveNode(ChangeSource attributeSource, BranchBinding branch) {
         // Walks from the path up to the root and uses the nearest ancestor copy whose source
         // resolves; an add or replace without a copy source ends the search with null.
-        ChangeList changes = attributeSource.getChangeList();
+        ChangeList changes = attributeSource.getCommitRef();
         String path = branch.getLocal();
         String part = path;
         while (part.length() > 0) {
@@ -138,7 +138,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
         RevisionHistory branchRevs = revisionSource.getBranch(branch.getRemoteRef());
         long currentRev = revisionSource.getLastRevision();
         return RevisionTrackingEditor.findCopyFrom(repository, revisionSource, branchRevs, branch,
-                attributeSource.getRevision(), branch, currentRev);
+                attributeSource.getTimeMillis(), branch, currentRev);
     }
 
     protected void reset() {

@@ -194,7 +194,7 @@ public class RevisionUtils {
      * True as soon as one changed path lies inside the layout or is related to it.
      */
     public static boolean hasChangesInLayout(ChangeSource oldTreeChanges, BaseTree layout) {
-        for (String changePath : (Set<String>) oldTreeChanges.getChanges().getEntryPaths()) {
+        for (String changePath : (Set<String>) oldTreeChanges.getCommitRef().getEntryPaths()) {
             Diagnostics.getLogger().debug("Checking path \"" + changePath + "\" for changes within layout");
             if (layout.lookupInside(changePath) != null) {
                 Diagnostics.getLogger().debug("It is inside the layout");
@@ -223,12 +223,12 @@ public class RevisionUtils {
             return;
         }
 
-        ChangeList sChanges = changes.getChanges();
+        ChangeList sChanges = changes.getCommitRef();
         for (String changePath : (Set<String>) sChanges.getEntryPaths()) {
             ChangeEntry2 change = sChanges.getEntry(changePath);
             String copyFrom = change.getRawCopyFromPath();
             if (copyFrom != null && layout.lookup(copyFrom) != null && layout.lookup(changePath) == null) {
-                visitor.visit(changePath, changes.getRevision(), copyFrom, change.getCopyFromRevision());
+                visitor.visit(changePath, changes.getTimeMillis(), copyFrom, change.getCopyFromRevision());
             }
         }
     }

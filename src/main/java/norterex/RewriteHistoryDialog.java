@@ -107,14 +107,14 @@ final class RewriteHistoryDialog extends OptionDialog {
 		final UiAction squashAction = createSquashAction(selectionAccess, table);
 		final UiAction selectAction = createSelectAction(selectionAccess, table);
 
-		table.addAction(editAction);
+		table.registerAction(editAction);
 
-		table.addAction(squashAction);
-		table.addAction(moveUpAction);
-		table.addAction(moveDownAction);
-		table.addAction(selectAction);
+		table.registerAction(squashAction);
+		table.registerAction(moveUpAction);
+		table.registerAction(moveDownAction);
+		table.registerAction(selectAction);
 
-		table.setDefaultAction(editAction);
+		table.addActivationHandler(editAction);
 		table.installKeyBindings();
 
 		table.addSelectionListener(new ActionStateUpdater(this, editAction, squashAction, moveUpAction, moveDownAction, selectAction));

@@ -18,7 +18,7 @@ class RowSelectionListener2 implements RowSelectionListener {
 
   @Override
   public void rowSelectionChanged() {
-    List sel = this.owner.options.table.getSelectedItems();
+    List sel = this.owner.options.table.getSelectedRows();
     if (sel.size() == 1) {
       CommitContext commit = (CommitContext) sel.iterator().next();
       boolean isIndex = this.owner.options.revisionTarget == RevisionTarget.INDEX;

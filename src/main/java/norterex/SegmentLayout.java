@@ -190,8 +190,8 @@ public class SegmentLayout {
   }
 
   private void relinkSplit(BlockSplit split, GraphNode2 node, GraphNode2 previousNode, @NotNull ConnectorColumns columns) {
-    Connector keep = (Connector) split.getKept();
-    for (Connector connector : (List<Connector>) split.getOthers()) {
+    Connector keep = (Connector) split.getSecond();
+    for (Connector connector : (List<Connector>) split.getFirst()) {
       // Every split connector rejoins the kept connector at the column the kept one holds now, so
       // each of them ends in one shared lane.
       final int column = (Integer) Assertions.checkNotNull(columns.indexOf(keep));

@@ -22,7 +22,7 @@ class ServerMergeOperation extends PullRequestOperation {
 		// which must be a BitbucketRepositoryId.
 		BitbucketRepositoryId repositoryId = (BitbucketRepositoryId) target.getCommitRef().getValue();
 		BitbucketOperation.createCredentialSession(true, repoContext, repository, repositoryId, parent)
-			.getValue()
+			.getFirst()
 			.mergePullRequest(target, this.pullRequestId);
 	}
 

@@ -32,7 +32,7 @@ final class SessionTask extends ProjectActionBase {
         super(node);
         ResourceResolver resolver = new ResourceResolver(this);
         this.engine = ToolInvocation.create(config,
-            context.getExecutor(), remotes, resolver, context.getDialogParent());
+            context.getTaskQueue(), remotes, resolver, context.getDialogParent());
         // The tool's variables are resolved in the name once, at construction time.
         setName(engine.resolveVariables(config.getName()));
         setKeystroke(config.getKeystroke());

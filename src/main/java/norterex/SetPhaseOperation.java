@@ -25,6 +25,6 @@ class SetPhaseOperation extends KeySetOperation {
             @NotNull CancelToken token) throws NorteRexException {
         // The changeset, listener, monitor and token are not used; only the stored revision and
         // phase go to the phase command.
-        session.getPhaseCommand().setPhase(ref, phase, output.getOutputMode());
+        session.phase().setPhase(ref, phase, output.getOutputMode());
     }
 }

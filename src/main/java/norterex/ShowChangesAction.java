@@ -13,7 +13,7 @@ class ShowChangesAction extends UiAction {
 
    @Override
    protected void getIndex() {
-      ListItem2 item = (ListItem2)this.owner.table.getSelected();
+      ListItem2 item = (ListItem2)this.owner.table.getSelectedRow();
       if (item != null) {
          // Constructed only when the panel has a consumer, so consumer is not null here.
          this.owner.consumer.consume(item);

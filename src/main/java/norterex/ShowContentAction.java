@@ -46,13 +46,13 @@ public final class ShowContentAction extends AbstractRepoTask {
     protected boolean isAvailable(@NotNull StashViewModel request) {
         final BranchSelectionState branchSelection = request.getSelection();
         int isSelected = 0;
-        if (branchSelection.getLocalRef() != null) {
+        if (branchSelection.firstBranch() != null) {
             isSelected++;
         }
-        if (branchSelection.getRemoteRef() != null) {
+        if (branchSelection.firstTag() != null) {
             isSelected++;
         }
-        if (branchSelection.getStash() != null) {
+        if (branchSelection.firstCommit() != null) {
             isSelected++;
         }
         return isSelected == 1;
@@ -62,14 +62,14 @@ public final class ShowContentAction extends AbstractRepoTask {
         final BranchSelectionState branchSelection = request.getSelection();
         // Stricter than isAvailable: any remote ref makes the action available, but only a
         // tracking branch enables it.
-        return branchSelection.isLocalBranch() || branchSelection.isTrackingBranch() || branchSelection.isStashOnly();
+        return branchSelection.hasSingleBranch() || branchSelection.hasSingleTag() || branchSelection.hasSingleCommit();
     }
 
     protected void runOn(@NotNull StashViewModel request) {
         final BranchSelectionState branchSelection = request.getSelection();
-        final RefItem localRef = branchSelection.getLocalRef();
-        final RefItem remoteRef = branchSelection.getRemoteRef();
-        final StashItem stash = branchSelection.getStash();
+        final RefItem localRef = branchSelection.firstBranch();
+        final RefItem remoteRef = branchSelection.firstTag();
+        final StashItem stash = branchSelection.firstCommit();
 
         final NodeKey nodeKey;
         // Order matters: local ref wins over remote ref, which wins over stash. With nothing
@@ -87,6 +87,6 @@ public final class ShowContentAction extends AbstractRepoTask {
         final ResultPair result = new ResultPair(null, nodeKey);
 
         // The key is always dispatched against the repository root, never against a subpath.
-        dispatcher.dispatch(new RepoPath(branchSelection.getRepository(), UnixPath.ROOT), result, context.getResultCallback(), context.getCompletion());
+        dispatcher.dispatch(new RepoPath(branchSelection.requireRepo(), UnixPath.ROOT), result, context.getTaskQueue(), context.getEdtHolder());
     }
 }

@@ -11,7 +11,7 @@ public final class SquashAction2 extends FilteredNodeView {
     public SquashAction2(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull SelectionSource source, @NotNull PageSource pageSource, @NotNull WindowStateProvider windowStateProvider, @NotNull DateFormatSource dateFormatSource, @NotNull StashSettingsProvider settingsProvider, @NotNull DialogParent dialogParent) {
         super("Squash Commits", request, context, source.getFilter());
         // The Bitbucket push handler is built from the page source and the project of the context.
-        this.delegate = new CommitActionFactory(this, context, source, new BitbucketPushHandler(pageSource, context.getProject()), windowStateProvider, dateFormatSource, true, settingsProvider, dialogParent);
+        this.delegate = new CommitActionFactory(this, context, source, new BitbucketPushHandler(pageSource, context.getTaskQueue()), windowStateProvider, dateFormatSource, true, settingsProvider, dialogParent);
     }
 
     @Override

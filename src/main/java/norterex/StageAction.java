@@ -68,7 +68,7 @@ public final class StageAction extends RepositoryAction {
                 KeyedSource keyedSource = item.getKeyedSource();
 
                 BaseOutputSource outputSource = new BaseOutputSource(SubmoduleLabels.getRegisterSubmoduleText());
-                context.getTaskQueue().execute(new SubmoduleAddAction(keyedSource, context.getEnvironment()), outputSource);
+                context.getTaskQueue().execute(new SubmoduleAddAction(keyedSource, context.getDialogParent()), outputSource);
 
                 return;
             }

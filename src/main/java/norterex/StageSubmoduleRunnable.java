@@ -18,6 +18,6 @@ class StageSubmoduleRunnable extends OptionHandler2 {
     @Override
     protected void getValue() {
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getUnregisterSubmoduleText());
-        action.context.getExecutor().execute(new StageSubmoduleTask(Collections.singletonList(status)), source);
+        action.context.getTaskQueue().execute(new StageSubmoduleTask(Collections.singletonList(status)), source);
     }
 }

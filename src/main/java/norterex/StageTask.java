@@ -21,11 +21,11 @@ class StageTask extends ScanFilesTask {
     protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
         if (result.isEmpty()) {
             Dialogs.showWarningAsync(AppLocations.getSecondaryPath(), StageStrings.getNoFilesMessage(),
-                    StageStrings.getNoMatchMessage(), false, context.getEnvironment());
+                    StageStrings.getNoMatchMessage(), false, context.getDialogParent());
         } else {
             StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), StageStrings.getDescription(),
                     StageStrings.getSelectionPrompt(), StageStrings.getTitle(),
-                    result, action.settings, "git.stage", Icons.stage(), context.getEnvironment());
+                    result, action.settings, "git.stage", Icons.stage(), context.getDialogParent());
             dialog.show(new StageDialogCallback(this, dialog));
         }
     }

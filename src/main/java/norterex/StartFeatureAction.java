@@ -15,7 +15,7 @@ public final class StartFeatureAction extends AbstractStartBranchAction {
     @Override
     protected boolean acceptsSelection(BranchSelectionState selection) {
         // A feature can be started only from a single selected branch.
-        return selection.isSingle();
+        return selection.isGrouped();
     }
 
     @Override

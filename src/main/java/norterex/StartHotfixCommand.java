@@ -21,7 +21,7 @@ public final class StartHotfixCommand extends AbstractStartBranchAction
     {
         // A hotfix starts from exactly one branch, so a selection spanning several branches is
         // rejected.
-        return selection.isSingleBranch();
+        return selection.isHidden();
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class StartReleaseAction extends AbstractStartBranchAction {
 
     @Override
     protected boolean acceptsSelection(final BranchSelectionState selection) {
-        return selection.allowsBranchSelection();
+        return selection.isLocked();
     }
 
     @Override

@@ -34,12 +34,12 @@ public class StashMenuAction extends RepositoryAction implements MenuFiller {
   @Override
   public void execute(@NotNull RepoView viewState) {
     Repository2 repository = Checks.checkNotNull(viewState.getHead());
-    DialogParent dialogParent = context.getParent();
+    DialogParent dialogParent = context.getDialogParent();
     if (checkRepositoryAndHead(repository, StashTexts.saveStashName(), dialogParent)) {
       StashOperations.stashAll(repository,
                                stashContext,
                                selection,
-                               context.getProgressMonitor(),
+                               context.getTaskQueue(),
                                dialogParent);
     }
   }

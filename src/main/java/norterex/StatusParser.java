@@ -50,7 +50,7 @@ class StatusParser implements StreamConsumer
                 UnixPath parentPath = path.requireParent();
                 this.fileCache = new HashMap();
                 // With true, names are NFC-normalized so they match the parsed paths.
-                List blocks = FileScanner.DEFAULT.scan(parent, parentPath, Boolean.valueOf(true)).getEntries();
+                List blocks = (List) FileScanner.DEFAULT.scan(parent, parentPath, Boolean.valueOf(true)).getSecond();
                 if(blocks != null) {
                     Iterator status = blocks.iterator();
 

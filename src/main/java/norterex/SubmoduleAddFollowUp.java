@@ -22,8 +22,8 @@ class SubmoduleAddFollowUp extends OptionHandler2
 		final SubmoduleWizard2 dialog = this.dialog;
 
 		final BaseOutputSource outputSource = new BaseOutputSource( SubmoduleLabels.getAddSubmoduleText() );
-		outputSource.setResultHandler( OutputPatterns.forFetch( "submodule.add", this.owner.context.getOutputOptions() ) );
+		outputSource.setResultHandler( OutputPatterns.forFetch( "submodule.add", this.owner.context.getSuppressionStore() ) );
 		// Relies on the wizard having set its command; before that getCommand returns null.
-		this.owner.context.getTaskRunner().run( dialog.getCommand(), outputSource );
+		this.owner.context.getTaskQueue().run( dialog.getCommand(), outputSource );
 	}
 }

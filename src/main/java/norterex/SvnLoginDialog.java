@@ -146,7 +146,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
       super.onAffirmation();
       return;
     }
-    store.save(authenticator, new ChangeSink() {
+    store.storePassword(authenticator, new ChangeSink() {
       @Override
       public void run() {
         SvnLoginDialog.super.onAffirmation();

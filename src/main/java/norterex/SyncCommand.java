@@ -193,10 +193,10 @@ public final class SyncCommand extends RepositoryAction
         this.settings.getSyncFilter(), includeLocal, pullFirst, jiraSupport,
         this.dialogOwner, dialogParent);
 
-      jiraSupport.runOrCheckResolvable(() -> this.context.getExecutor().execute(
+      jiraSupport.runOrCheckResolvable(() -> this.context.getTaskQueue().execute(
         PullCoordinator.wrapWithCredentialHelper(entryMap.keySet(), this.repoCache, task),
         JiraPushAction.createObjectProgress(SyncTexts.synchronizeName(),
-          "git.sync", this.context.getWindow(), true)),
+          "git.sync", this.context.getSuppressionStore(), true)),
         this.taskRunner, dialogParent);
     }
   }

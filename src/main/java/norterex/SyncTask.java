@@ -231,8 +231,8 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
         final Pathed dest = refSpec.getDestinationRef();
         if ( (src != null) && (dest instanceof BranchName) )
         {
-          final BranchName trackingBranch = BranchName.createRemoteBranch(target.getName(),
-            ((BranchName)dest).getBranchName());
+          final BranchName trackingBranch = BranchName.remoteBranch(target.getName(),
+            ((BranchName)dest).getTitle());
           try
           {
             final TextSource2 currentCommit = gitRepo.resolve2(src);

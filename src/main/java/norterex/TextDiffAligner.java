@@ -86,9 +86,9 @@ public class TextDiffAligner implements Matcher2 {
 	private static Double similarity(List left, List right, double threshold) throws IOException {
 		BlockSplit leftBlockSplit = TextDiffAligner.concatWithOffsets(left);
 		BlockSplit rightBlockSplit = TextDiffAligner.concatWithOffsets(right);
-		String leftBlock = (String)leftBlockSplit.first();
+		String leftBlock = (String)leftBlockSplit.getFirst();
 		int leftBlockLength = leftBlock.length();
-		String rightBlock = (String)rightBlockSplit.first();
+		String rightBlock = (String)rightBlockSplit.getFirst();
 		int rightBlockLength = rightBlock.length();
 		// The diff runs per character over the whitespace-stripped texts, not per line.
 		StringSequence sequence = new StringSequence(leftBlock, rightBlock, CancelChecker.DUMMY);
@@ -127,12 +127,12 @@ public class TextDiffAligner implements Matcher2 {
 		int rightEndIndex = rightRange.getWindowStart() + rightRange.getWindowCount() - 1;
 		BlockSplit leftFromTo = TextDiffAligner.sliceRange(leftStartIndex, leftEndIndex, leftBlockSplit);
 		BlockSplit rightFromTo = TextDiffAligner.sliceRange(rightStartIndex, rightEndIndex, rightBlockSplit);
-		int firstLeftIndex = (Integer)leftFromTo.first();
-		int lastLeftIndex = (Integer)leftFromTo.second();
-		int firstRightIndex = (Integer)rightFromTo.first();
-		int lastRightIndex = (Integer)rightFromTo.second();
-		double leftScore = TextDiffAligner.density(TextDiffAligner.startOffset(firstLeftIndex, (int[])leftBlockSplit.second()), TextDiffAligner.endOffset(lastLeftIndex, (int[])leftBlockSplit.second()), unchangedLeftLines);
-		double rightScore = TextDiffAligner.density(TextDiffAligner.startOffset(firstRightIndex, (int[])rightBlockSplit.second()), TextDiffAligner.endOffset(lastRightIndex, (int[])rightBlockSplit.second()), unchangedRightLines);
+		int firstLeftIndex = (Integer)leftFromTo.getFirst();
+		int lastLeftIndex = (Integer)leftFromTo.getSecond();
+		int firstRightIndex = (Integer)rightFromTo.getFirst();
+		int lastRightIndex = (Integer)rightFromTo.getSecond();
+		double leftScore = TextDiffAligner.density(TextDiffAligner.startOffset(firstLeftIndex, (int[])leftBlockSplit.getSecond()), TextDiffAligner.endOffset(lastLeftIndex, (int[])leftBlockSplit.getSecond()), unchangedLeftLines);
+		double rightScore = TextDiffAligner.density(TextDiffAligner.startOffset(firstRightIndex, (int[])rightBlockSplit.getSecond()), TextDiffAligner.endOffset(lastRightIndex, (int[])rightBlockSplit.getSecond()), unchangedRightLines);
 		// The score is the lower of the two unchanged-character densities over the matched line
 		// span.
 		return Math.min(leftScore, rightScore);
@@ -206,7 +206,7 @@ public class TextDiffAligner implements Matcher2 {
 	private static BlockSplit sliceRange(int start, int end, BlockSplit lines) {
 		int startIndex = -1;
 		int endIndex = -1;
-		int[] lineOffsets = (int[])lines.second();
+		int[] lineOffsets = (int[])lines.getSecond();
 		for (int i = 0; i < lineOffsets.length; ++i) {
 			int offset = lineOffsets[i];
 			// The start line is the first line whose end offset exceeds start. If there is none,

@@ -106,7 +106,7 @@ public abstract class TextEditorPane extends AbstractGutter
             // On dispose, annotator state and colors are released.
             if(lineAnnotator != null)
               lineAnnotator.clear();
-            colors.reset();
+            colors.invalidate();
             break;
           }
           case SWT.FocusIn:
@@ -482,7 +482,7 @@ public abstract class TextEditorPane extends AbstractGutter
     enabled = flag;
     styledText.setEnabled(flag);
     styledText.setEditable(flag && selectionMode == SelectionMode.CHARACTERS && editable);
-    styledText.setBackground(colors.backgroundFor(flag && selectionMode != SelectionMode.NONE));
+    styledText.setBackground(colors.getBlockColor(flag && selectionMode != SelectionMode.NONE));
     applyEnabledState();
     refreshAllLines();
   }
@@ -1202,7 +1202,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   private void refreshBackground()
   {
-    styledText.setBackground(colors.backgroundFor(enabled && selectionMode != SelectionMode.NONE));
+    styledText.setBackground(colors.getBlockColor(enabled && selectionMode != SelectionMode.NONE));
     refreshAllLines();
   }
 
@@ -1301,7 +1301,7 @@ public abstract class TextEditorPane extends AbstractGutter
 
   private void paintLine(int line, boolean flag, boolean flag1)
   {
-    Color lineColor = colors.lineColor(line, this, enabled && selectionMode != SelectionMode.NONE, flag, flag1);
+    Color lineColor = colors.getForeground(line, this, enabled && selectionMode != SelectionMode.NONE, flag, flag1);
     // Only one line's background is set per call.
     styledText.setLineBackground(line, 1, lineColor);
   }

@@ -18,12 +18,12 @@ final class ToggleOptionDAction extends ShowFilesAction {
 
 	@Override
 	protected boolean readValue( FilesViewModel options ) {
-		return options.isOptionD();
+		return options.isShowUnchangedAssumed();
 	}
 
 	@Override
 	protected void writeValue( FilesViewModel options, boolean on ) {
-		options.setOptionD( on );
+		options.setShowUnchangedAssumed( on );
 	}
 
 	@Override

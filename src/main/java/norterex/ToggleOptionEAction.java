@@ -18,12 +18,12 @@ final class ToggleOptionEAction extends ShowFilesAction {
 
 	@Override
 	protected boolean readValue( FilesViewModel options ) {
-		return options.isOptionE();
+		return options.isShowUnversioned();
 	}
 
 	@Override
 	protected void writeValue( FilesViewModel options, boolean on ) {
-		options.setOptionE( on );
+		options.setShowUnversioned( on );
 	}
 
 	@Override

@@ -18,12 +18,12 @@ final class ToggleOptionHAction extends ShowFilesAction {
 
 	@Override
 	protected boolean readValue( FilesViewModel options ) {
-		return options.isOptionH();
+		return options.isShowSkipped();
 	}
 
 	@Override
 	protected void writeValue( FilesViewModel options, boolean on ) {
-		options.setOptionH( on );
+		options.setShowSkipped( on );
 	}
 
 	@Override

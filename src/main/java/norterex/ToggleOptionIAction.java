@@ -14,12 +14,12 @@ final class ToggleOptionIAction extends ShowFilesAction {
 
 	@Override
 	protected boolean readValue( FilesViewModel options ) {
-		return options.isOptionI();
+		return options.isShowStaged();
 	}
 
 	@Override
 	protected void writeValue( FilesViewModel options, boolean on ) {
-		options.setOptionI( on );
+		options.setShowStaged( on );
 	}
 
 	@Override

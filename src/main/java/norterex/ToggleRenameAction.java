@@ -18,12 +18,12 @@ final class ToggleRenameAction extends ShowFilesAction {
 
 	@Override
 	protected boolean readValue( FilesViewModel options ) {
-		return options.isDetectRenames();
+		return options.isShowUnchanged();
 	}
 
 	@Override
 	protected void writeValue( FilesViewModel options, boolean on ) {
-		options.setDetectRenames( on );
+		options.setShowUnchanged( on );
 	}
 
 	@Override

@@ -43,7 +43,7 @@ class ToolBarAddSeparatorAction extends RowSelectionFilter {
         Set curr = Collections.singleton(item);
         // The new row is marked and selected so that it is visible right after insertion.
         list.markDirty(curr);
-        list.select(curr);
+        list.selectItems(curr);
     }
 
     @Override

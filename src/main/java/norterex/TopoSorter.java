@@ -43,7 +43,7 @@ class TopoSorter {
                 BlockSplit parentSide = (BlockSplit)sideIterator.next();
                 // Every parent has to be in the list; a parent that is missing fails the
                 // assertion.
-                SortNode parentNode = (SortNode)Assertions.checkNotNull(nodeByCommit.get(parentSide.getId()));
+                SortNode parentNode = (SortNode)Assertions.checkNotNull(nodeByCommit.get(parentSide.getFirst()));
                 addEdge(node, parentNode);
             }
         }
@@ -88,7 +88,7 @@ class TopoSorter {
 
             while(sideIterator.hasNext()) {
                 BlockSplit parentSide = (BlockSplit)sideIterator.next();
-                Integer parentPosition = (Integer)positionByCommit.get(parentSide.getId());
+                Integer parentPosition = (Integer)positionByCommit.get(parentSide.getFirst());
                 // With ignoreMissingParents false, a missing parent fails through checkNotNull.
                 if (parentPosition != null || !ignoreMissingParents) {
                     Assertions.check((Integer)positionByCommit.get(commit) < (Integer)Assertions.checkNotNull(parentPosition));
@@ -105,7 +105,7 @@ class TopoSorter {
     private static void link(SortNode node, Map nodeByCommit, FileSet parentIndex) {
         List parentSides = node.commit.getParentSides();
         if (parentSides.size() > 0) {
-            Iterator iterator = ((Set)parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getId())).iterator();
+            Iterator iterator = ((Set)parentIndex.get((CommitEntry)((BlockSplit)parentSides.get(0)).getFirst())).iterator();
 
             while(iterator.hasNext()) {
                 CommitEntry mergeCommit = (CommitEntry)iterator.next();
@@ -166,7 +166,7 @@ class TopoSorter {
 
             // Starts at 1 so that first parents are left out.
             for(int sideIndex = 1; sideIndex < parentSides.size(); ++sideIndex) {
-                parentIndex.put(((BlockSplit)parentSides.get(sideIndex)).getId(), commit);
+                parentIndex.put(((BlockSplit)parentSides.get(sideIndex)).getFirst(), commit);
             }
         }
 

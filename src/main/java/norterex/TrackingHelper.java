@@ -88,7 +88,7 @@ public class TrackingHelper
     if (items.size() == 1) {
       BranchName branch = firstRef.getRef();
       // The selected branch is removed so it cannot be offered as its own upstream.
-      List candidates = selection.getNodes().getItemList();
+      List candidates = selection.getRefs().getItemList();
       candidates.remove(firstRef);
       // With no other branch left there is nothing to track, so an error is shown instead of the
       // dialog.

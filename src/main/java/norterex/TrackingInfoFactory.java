@@ -23,7 +23,7 @@ public final class TrackingInfoFactory {
 
     @Nullable
     public static BranchTrackingInfo fromRef(BranchName branch, RefStore2 refs) {
-        Assertions.check(branch.isLocal(true));
+        Assertions.check(branch.isRemoteTracking(true));
         GitRef ref = BranchNameConverter.toRef(branch);
         if (RemoteInfo.visibleBranches(refs).contains(ref)) {
             NamedItem forcedRemote = branch.remote();

@@ -23,7 +23,7 @@ final class TrackingPrompt {
 	 */
 	public static boolean hasTrackingCandidates(@NotNull BranchName branch, @NotNull Item2 remoteInfo) {
 		BlockSplit pushTargets = branch.isBranch() ? remoteInfo.resolvePush(branch, null, true, true) : null;
-		return (pushTargets != null) && (((List)pushTargets.getValue()).size() > 0);
+		return (pushTargets != null) && (((List)pushTargets.getFirst()).size() > 0);
 	}
 
 	public TrackingPrompt(Item2 remoteInfo) {

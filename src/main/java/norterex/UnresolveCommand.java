@@ -1,7 +1,16 @@
 package norterex;
 
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Unresolve command.
+ * The Mercurial "resolve --unmark" command of a repository, run through the session's command runner.
  */
-public class UnresolveCommand {
+public final class UnresolveCommand extends RepositoryCommand
+{
+  public UnresolveCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  {
+    super(repository, runner, workTree);
+  }
 }

@@ -21,11 +21,11 @@ class UnstageTask extends ScanFilesTask {
     protected void handleResult(@NotNull StatusResult2 result, DialogParent parent) {
         if (result.isEmpty()) {
             Dialogs.showWarningAsync(AppLocations.getSecondaryPath(), UnstageStrings.getNoFilesMessage(),
-                    UnstageStrings.getNoMatchMessage(), false, context.getEnvironment());
+                    UnstageStrings.getNoMatchMessage(), false, context.getDialogParent());
         } else {
             StageDialog dialog = new StageDialog(AppLocations.getSecondaryPath(), UnstageStrings.getDescription(),
                     UnstageStrings.getSelectionPrompt(), UnstageStrings.getTitle(),
-                    result, action.settings, "git.unstage", Icons.unstage(), context.getEnvironment());
+                    result, action.settings, "git.unstage", Icons.unstage(), context.getDialogParent());
             dialog.show(new UnstageDialogCallback(this, dialog));
         }
     }

@@ -189,8 +189,8 @@ class UpdateFetchTask implements Runnable
 			for (int i = 0; i < len; i++)
 			{
 				BlockSplit request = filesRead.get(i);
-				ControlEntry entry1 = (ControlEntry)request.getEntry();
-				URL url1 = (URL)request.getUrl();
+				ControlEntry entry1 = (ControlEntry)request.getFirst();
+				URL url1 = (URL)request.getSecond();
 				String fileName1 = entry1.getRepoName();
 				String ttl = DialogStrings.appendEllipsis("Fetching " + entry1.getPath().toRelativeString());
 				// Reports i of len before each file starts. FetchProgressListener refines this in

@@ -31,7 +31,7 @@ class UpdaterMarker extends DialogTask {
         return new CheckboxDialog("Upgrade " + AppLocations.getSecondaryPath(),
             "Do you want to upgrade " +
                 AppLocations.getSecondaryPath() + " now?", "The new version " +
-            version.getVersion() + " (build " +
+            version.getFirst() + " (build " +
             build + ") has been downloaded which needs to be installed.", "Upgrade Now",
             false, null, callback);
     }

@@ -24,7 +24,7 @@ class UploadReviewTask extends BaseAction2 {
     protected void getValue() {
         // The review is the one fixed at construction; the task runs later on the frame's queue,
         // not on the calling thread.
-        this.context.frame.getQueue().submit(new UploadReviewCallback(this, session),
+        this.context.frame.getTaskQueue().submit(new UploadReviewCallback(this, session),
           this.context.getInitializeTitle());
     }
 

@@ -37,12 +37,12 @@ class WorktreeCreationJob extends SingleRepositoryTask {
                 ClientContext clientContext = task.action.repository.getRootNode();
                 // The finally block always pairs endUpdate with beginUpdate, even when
                 // getOrCreateRepository throws.
-                clientContext.beginUpdate();
+                clientContext.writeLock();
                 Repository workTreeRootEntry;
                 try {
                     workTreeRootEntry = clientContext.getOrCreateRepository(file1, true, clientContext.getParentGroup((RepositoryNode4) entry));
                 } finally {
-                    clientContext.endUpdate();
+                    clientContext.writeUnlock();
                 }
                 // Refreshes refs for the new entry only.
                 task.action.repository.refreshRefs(Collections.singleton(workTreeRootEntry), false);

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every wizard page.
- */
-public abstract class WizardPage2 {
-}
