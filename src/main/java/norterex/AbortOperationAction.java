@@ -15,7 +15,7 @@ public final class AbortOperationAction extends RepositoryAction {
     @Nullable
     public static BlockSplit createAbortDialog(@NotNull final Repository2 repository, @NotNull final String title,
         @NotNull final BranchCallback callback, @NotNull final MenuItemNamer namer, @NotNull final DialogParent parent) {
-        final RepositoryState3 state = repository.getState();
+        final RepositoryState3 state = repository.getLayout();
 
         if (state == RepositoryState3.REBASING) {
             final CheckboxDialog dialog = new CheckboxDialog(title, "Do you want to abort the rebasing?",
@@ -88,7 +88,7 @@ public final class AbortOperationAction extends RepositoryAction {
         final Repository2 repository = view.getHead();
 
         if (repository != null) {
-            state = repository.getState();
+            state = repository.getLayout();
         }
 
         if (state == RepositoryState3.REBASING) {
@@ -116,7 +116,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
         // Any state besides NORMAL enables the action, even one createAbortDialog does not handle;
         // execute then does nothing.
-        return repository.getState() != RepositoryState3.NORMAL;
+        return repository.getLayout() != RepositoryState3.NORMAL;
     }
 
     @Override

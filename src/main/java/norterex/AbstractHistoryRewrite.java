@@ -256,10 +256,10 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                     Collections.reverse(collectedCommits);
                     progressMonitor.setText(DialogStrings.appendEllipsis("Backing up original commits"));
                     File backupFile = findBackupFile((TextSource2) collectedCommits.get(0), hgRepository,
-                            session.getBackup(), commandListener);
+                            session.strip(), commandListener);
                     // After the strip HEAD is the rewrite base; the clean checkout and head reset
                     // set up the tree for the reapplication.
-                    session.getCheckout().checkout(CheckoutMode.CLEAN, new LabeledValue(hgRepository.requireHeadRevision()),
+                    session.update().update(CheckoutMode.CLEAN, new LabeledValue(hgRepository.requireHeadRevision()),
                             commandListener, progressMonitor, CancelToken.NEVER);
                     session.getHead().resetHead(commandListener, CancelToken.NEVER);
 
@@ -269,8 +269,8 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                                 hgRepository), commitsToRewrite.getSecond(), session, commandListener, progressMonitor);
                     } catch (NorteRexException exception) {
                         // restore the stripped commits from the backup
-                        session.getRestore().restoreBackup(backupFile, commandListener);
-                        session.getCheckout().checkout(CheckoutMode.CLEAN, new LabeledValue(hgRepository.requireTipRevision()),
+                        session.unbundle().unbundle(backupFile, commandListener);
+                        session.update().update(CheckoutMode.CLEAN, new LabeledValue(hgRepository.requireTipRevision()),
                                 commandListener, progressMonitor, CancelToken.NEVER);
                         throw exception;
                     }
@@ -280,7 +280,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
                     removePatchQueue(hgRepository, patchQueue, queueNames, commandListener);
                     if (headBranch != null) {
                         session.bookmark().update(headBranch, hgRepository.requireTipRevision(), commandListener, CancelToken.NEVER);
-                        session.getCheckout().checkout(CheckoutMode.CLEAN, headBranch, commandListener, progressMonitor, CancelToken.NEVER);
+                        session.update().update(CheckoutMode.CLEAN, headBranch, commandListener, progressMonitor, CancelToken.NEVER);
                     }
 
                 }

@@ -278,9 +278,10 @@ public abstract class AbstractPanel extends FontHolder implements SettingsHost {
     }
 
     public final int getCaretPosition() {
-        int caret = this.leftPane.getCaretOffset();
+        // The tab width, which scrollToLine sets on both panes alike.
+        int caret = this.leftPane.verifyContextActions();
         // Both panes must report the same caret position; the assertion enforces this.
-        Assertions.checkEquals(caret, this.rightPane.getCaretOffset());
+        Assertions.checkEquals(caret, this.rightPane.verifyContextActions());
         return caret;
     }
 

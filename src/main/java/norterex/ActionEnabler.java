@@ -12,6 +12,6 @@ class ActionEnabler implements ContextListener2 {
 	@Override
 	public void contextChanged() {
 		// Actions are disabled while the repository node is busy.
-		owner.getEnabledState().setEnabled(!source.isBusy());
+		owner.getState().setEnabled(!source.isBusy());
 	}
 }

@@ -8,32 +8,32 @@ import org.jetbrains.annotations.NotNull;
 public interface AppServices
 {
     @NotNull
-    EventBus getWindow();
+    EventBus getCoreServices();
 
     @NotNull
     RootSettingsMap getPreferences();
 
     @NotNull
-    AppContext getContext();
+    HgSettingsProvider getContext();
 
     @NotNull
     ProjectProvider getProject();
 
     @NotNull
-    RepositoryManager getRepositoryManager();
+    ToolBarProvider getRepositoryManager();
 
     @NotNull
-    RepositoryTree getRepositoryTree();
+    SaveableState getRepositoryTree();
 
     @NotNull
-    SuppressionStore getCommandRunner();
+    SuppressionStore getStatusServices();
 
     @NotNull
     ToolRegistry getTaskRunner();
 
     @NotNull
-    ClientContext getLogger();
+    ClientContext getLogServices();
 
     @NotNull
-    FileActions getNotifier();
+    FileActions getSettingsServices();
 }

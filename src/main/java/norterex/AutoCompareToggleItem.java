@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Checkable menu item that toggles automatic compare-type selection.
  */
 final class AutoCompareToggleItem extends ContextAction<ChangeFilterModel> {
-   private final CompareController controller;
+   private final ConflictMergePanel controller;
 
-   public AutoCompareToggleItem(final @NotNull ChangeFilterModel grid, final @NotNull CompareController controller) {
+   public AutoCompareToggleItem(final @NotNull ChangeFilterModel grid, final @NotNull ConflictMergePanel controller) {
       super(grid);
       this.controller = controller;
       this.setSelectable(true);
@@ -22,13 +22,13 @@ final class AutoCompareToggleItem extends ContextAction<ChangeFilterModel> {
    protected void performOn(final @NotNull ChangeFilterModel grid) {
       // The selection is cleared first so no stale block stays selected under the new mode.
       this.controller.clearSelection();
-      this.controller.setSelectAutomatically(!this.controller.isSelectAutomatically());
+      this.controller.setIgnoringWhitespace(!this.controller.isIgnoringWhitespace());
    }
 
    @Override
    public void contextChanged() {
       super.contextChanged();
       // The check mark always mirrors the controller, not a copy kept here.
-      this.setSelected(this.controller.isSelectAutomatically());
+      this.setSelected(this.controller.isIgnoringWhitespace());
    }
 }

@@ -27,9 +27,9 @@ class AuxiliaryRefResolver implements BranchResolver {
         } else if (remote == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
         } else {
-            WindowServices serviceManager = this.owner.application.getComponents().getWindowServices();
-            WindowContext context = serviceManager.lookup(dir);
-            RefHistory refHistory = context.getRefHistory();
+            RootSettingsSet serviceManager = this.owner.application.getComponents().getRootSettingsSet();
+            RepositorySettings3 context = serviceManager.getRootSettings(dir);
+            RefHistory refHistory = context.getJournalSettings();
             BranchName oldRef = RefHistory.resolve(refHistory, local, gitflowConfig);
             // The default applies only when nothing resolved, a local branch was given, and the
             // history has no entry for it.

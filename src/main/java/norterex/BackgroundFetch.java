@@ -86,7 +86,7 @@ public final class BackgroundFetch implements Runnable {
 
             try {
                 // Repositories of the SVN type are skipped here entirely.
-                if (environment.getSvnRepository().isOfType(VcsType.SVN)) {
+                if (environment.getSvnRepository().hasRemote(VcsType.SVN)) {
                     return;
                 }
             } catch (GitException e) {

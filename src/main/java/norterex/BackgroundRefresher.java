@@ -185,7 +185,7 @@ public final class BackgroundRefresher {
     /**
      * Stores a change and pushes the timer back, so scans wait until changes stop arriving.
      */
-    private void recordChange(FileChange change) {
+    private void recordChange(FileChangeEvent change) {
         synchronized(this.pendingChanges) {
             this.pendingChanges.put(change.getFile(), change);
             // Lock order is pendingChanges then stateLock; keep it to avoid deadlock with other
@@ -263,7 +263,7 @@ public final class BackgroundRefresher {
 
                             while(changeIterator.hasNext()) {
                                 File file = (File)changeIterator.next();
-                                FileChange chg = (FileChange)this.pendingChanges.get(file);
+                                FileChangeEvent chg = (FileChangeEvent)this.pendingChanges.get(file);
                                 Iterator pathIterator = this.watchedPaths.keySet().iterator();
 
                                 while(pathIterator.hasNext()) {
@@ -290,7 +290,7 @@ public final class BackgroundRefresher {
                                     continue;
                                 }
 
-                                needsRefresh.addRepository(repo);
+                                needsRefresh.add(repo);
                             }
 
                             this.deferredFiles.clear();
@@ -321,7 +321,7 @@ public final class BackgroundRefresher {
                             // A zero value forces a full refresh with no change set instead of
                             // filtering by change times.
                             if (actualTime == 0L) {
-                                needsRefresh.addRepository(repo);
+                                needsRefresh.add(repo);
                             } else if (this.hasRecentChanges(watched.changes, now)) {
                                 reschedule = true;
                             } else {
@@ -336,9 +336,9 @@ public final class BackgroundRefresher {
                         }
                     }
 
-                    LOG.info("Running background refresh: " + needsRefresh.repositories());
+                    LOG.info("Running background refresh: " + needsRefresh.keySet());
                     // Sorted so repositories are refreshed in a stable order.
-                    Iterator repoIterator = CollectionUtils.sortedCopy(needsRefresh.repositories(), NodeComparator.INSTANCE).iterator();
+                    Iterator repoIterator = CollectionUtils.sortedCopy(needsRefresh.keySet(), NodeComparator.INSTANCE).iterator();
 
                     while(repoIterator.hasNext()) {
                         Repository repo = (Repository)repoIterator.next();
@@ -558,7 +558,7 @@ public final class BackgroundRefresher {
     /**
      * Static bridge that lets FileChangeListener reach the private recordChange.
      */
-    static void recordChange(BackgroundRefresher refresher, FileChange change) {
+    static void recordChange(BackgroundRefresher refresher, FileChangeEvent change) {
         refresher.recordChange(change);
     }
 }

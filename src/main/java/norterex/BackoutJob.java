@@ -19,6 +19,6 @@ class BackoutJob extends OptionHandler2 {
     protected void getValue() {
         final BackoutOperation operation = new BackoutOperation(this.root, this.commit);
         // Output is shown under the revert name.
-        this.owner.settings.getSettings().executeWithOutput(operation, new BaseOutputSource(RevertTexts.rawName()));
+        this.owner.settings.getSettings().execute(operation, new BaseOutputSource(RevertTexts.rawName()));
     }
 }

@@ -65,10 +65,10 @@ abstract class BitbucketOperation implements MergeRunner2 {
         // A session is built only when an account name is set and the store is encrypted or
         // locked; every other case, including an unlocked store, ends in the "not yet configured"
         // error below.
-        if (name != null && (cs.isEncrypted() || cs.isLocked())) {
+        if (name != null && (cs.isEnabled() || cs.isLocked())) {
             // With allowCancel false no parent is passed to the password UI; a refused or
             // cancelled unlock aborts with CancelledException6.
-            if (!cs.unlock(PasswordStoreUi.forParent(allowCancel ? parent : null))) {
+            if (!cs.hasPassword(PasswordStoreUi.forParent(allowCancel ? parent : null))) {
                 throw new CancelledException6();
             }
             BitbucketConfig config = BitbucketConfigList.createAccount(settings);

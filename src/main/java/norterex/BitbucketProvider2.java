@@ -102,7 +102,7 @@ public class BitbucketProvider2
         DialogParent parent = executor.getParent();
 
         // Copied into a new list so the editor page works on its own list.
-        List settings = new ArrayList(BitbucketConfigList.findSettings(config.getSettings()));
+        List settings = new ArrayList(BitbucketConfigList.findSettings(config.getContext()));
         CommentEditorPage session = CommentEditorPage.createAddComment(settings, "Bitbucket", this.settings.getService16(), parent);
         PostCommentTask task = new PostCommentTask(this, session, node, commit, parent);
         // The task is attached after the page exists because the task reads its target and text
@@ -148,7 +148,7 @@ public class BitbucketProvider2
             return null;
         }
 
-        BitbucketConfigList settings = (BitbucketConfigList)config.getSettings();
+        BitbucketConfigList settings = (BitbucketConfigList)config.getContext();
         List list = settings.findSettings2();
         if (list.size() <= 0)
         {

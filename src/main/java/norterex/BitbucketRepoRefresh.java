@@ -121,25 +121,25 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
     } else if (cancelToken == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     } else {
-      Repository2 repository = this.target.getRepository();
+      Repository2 repository = this.target.getEnvironment();
       BitbucketConfigList configs;
       Set previous;
       Set pending;
       // The three values are read under the target's lock so they come from one consistent state.
       synchronized(this.target) {
-        configs = (BitbucketConfigList)this.target.getConfigs();
-        previous = this.target.getSelectedRepos();
-        pending = this.target.getExcludedRepos();
+        configs = (BitbucketConfigList)this.target.getContext();
+        previous = this.target.getSelectedItems();
+        pending = this.target.getLoadedItems();
       }
 
-      this.target.setStatusText((String)null);
+      this.target.setSearchText((String)null);
       List loaded = new ArrayList();
       Map statuses = new HashMap();
       StringBuilder builder = new StringBuilder();
 
       // A credential session is opened for each repository up front; only repositories whose
       // session succeeded are counted as loaded.
-      for (BitbucketRepositoryId repoId : (List<BitbucketRepositoryId>)BitbucketConfigList.getRepositories(configs)) {
+      for (BitbucketRepositoryId repoId : (List<BitbucketRepositoryId>)BitbucketConfigList.listProviders(configs)) {
         log.debug("Creating RepositoryAPI for " + repoId);
 
         try {
@@ -282,10 +282,10 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
 
           // Existing comments are merged in while the loop runs; the final load below passes an
           // empty map, so comments that were not fetched again are dropped.
-          this.target.load(collectChanges(changedMap, existingMap), statuses, changed || this.target.needsRefresh(), environmentFactory);
+          this.target.load(collectChanges(changedMap, existingMap), statuses, changed || this.target.isShowAll(), environmentFactory);
         }
 
-        this.target.load(collectChanges(changedMap, FileSet.create()), statuses, this.target.needsRefresh(), environmentFactory);
+        this.target.load(collectChanges(changedMap, FileSet.create()), statuses, this.target.isShowAll(), environmentFactory);
       } catch (JsonCancelledException e) {
         log.error(e.getMessage(), e);
         return;
@@ -308,7 +308,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
     log.error(e.getMessage(), e);
     builder.append(e.getMessage());
     builder.append("\n");
-    target.setStatusText(builder.toString());
+    target.setSearchText(builder.toString());
     if (this.reportFailures) {
       Dialogs.showMessageAsync("Bitbucket", "Refresh failed.", builder.toString(), false, this.context);
       this.reportFailures = false;

@@ -43,7 +43,7 @@ class BitbucketUrlResolver extends AbstractUrlResolver {
                                                          clientConfig.getPassword(), BitbucketConfigBase.resolveBase(
           url));
       final CodePrompter networkCallbacks = new CodePrompter(dialogParent);
-      final GitHubApiClient client = new GitHubApiClient(apiConfig, creds.getTokenLookup(), networkCallbacks, this.session,
+      final GitHubApiClient client = new GitHubApiClient(apiConfig, creds.getPassword(), networkCallbacks, this.session,
                                                          new HttpAuth(this.connection, dialogParent), this.callbacks,
                                                          dialogParent);
       final RepositoryId original = (RepositoryId) header.getFirst();

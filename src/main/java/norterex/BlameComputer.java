@@ -32,7 +32,7 @@ class BlameComputer {
     private final BlameStore store;
     private final GitRepository2 repo;
     private final RevWalk revWalk;
-    private final LineParser lineParser;
+    private final LineReader lineParser;
 
     static {
         log = LoggerFactory.getLogger("deepgit.blame.lines");
@@ -81,7 +81,7 @@ class BlameComputer {
         return result;
     }
 
-    public BlameComputer(@NotNull BlameStore store, @NotNull GitRepository2 repo, @NotNull LineParser lineParser) {
+    public BlameComputer(@NotNull BlameStore store, @NotNull GitRepository2 repo, @NotNull LineReader lineParser) {
         this.store = store;
         this.repo = repo;
         this.revWalk = repo.newRevWalk();
@@ -101,7 +101,7 @@ class BlameComputer {
 
             for (final Object o : oldBlameLines) {
                 BlameLine bl = (BlameLine) o;
-                LineContent lc = new LineContent(bl.getData(), bl.getMeta());
+                Payload lc = new Payload(bl.getData(), bl.getMeta());
                 oldLines.add(lc);
             }
         }
@@ -127,7 +127,7 @@ class BlameComputer {
                 bomPresent = false;
                 // Content that has a BOM or validates as UTF-8 is decoded as UTF-8 instead of the
                 // store's default charset.
-                if (content != null && (BomDetector.bomLength(content) > 0 || BomDetector.isValidUtf8(content))) {
+                if (content != null && (CharsetDetectingReaderFactory.bomLength(content) > 0 || CharsetDetectingReaderFactory.isValidUtf8(content))) {
                     encoding = StandardCharsets.UTF_8;
                     bomPresent = true;
                 }
@@ -135,7 +135,7 @@ class BlameComputer {
                 if (content != null) {
                     // Line splitting starts after the BOM so the marker does not end up in the
                     // first line.
-                    int offset = bomPresent ? BomDetector.bomLength(content) : 0;
+                    int offset = bomPresent ? CharsetDetectingReaderFactory.bomLength(content) : 0;
                     newLines = this.lineParser.splitLines(content, offset);
                 } else {
                     newLines = encodeLines(readLines(newEntry, this.repo));
@@ -153,7 +153,7 @@ class BlameComputer {
         // no previous or cause line.
         if (oldFile == null) {
             for (int i = 0; i < newLines.size(); ++i) {
-                LineContent lc = (LineContent) newLines.get(i);
+                Payload lc = (Payload) newLines.get(i);
                 BlameLine b = newFile.appendLine(lc.getData(), lc.getMeta(), null, encoding);
                 b.attach(newFile.getOwner(), newFile);
                 b.setOrigin(false);
@@ -183,7 +183,7 @@ class BlameComputer {
 
                 for (final Object o : currentFile.getLines()) {
                     BlameLine oldLine = (BlameLine) o;
-                    lines.add(new LineContent(oldLine.getData(), oldLine.getMeta()));
+                    lines.add(new Payload(oldLine.getData(), oldLine.getMeta()));
                 }
 
                 lazy = currentFile.isLazy();
@@ -196,8 +196,8 @@ class BlameComputer {
             // Lazy or binary files are not diffed line by line; the whole file counts as one
             // replaced range.
             if (!lazy && !binary) {
-                LineSet oldSet = toLineSet(lines);
-                LineSet newSet = toLineSet(newLines);
+                LineSequence oldSet = toLineSet(lines);
+                LineSequence newSet = toLineSet(newLines);
                 edits = CommitGraph2.diff(oldSet, newSet);
             } else {
                 edits = Collections.singletonList(new Edit2("different", 0, lines.size() - 1, 0, newLines.size() - 1));
@@ -214,11 +214,11 @@ class BlameComputer {
         return !isRegularFile(entry) ? null : GitRepository2.readBlob(this.repo, entry.objectId);
     }
 
-    private static LineSet toLineSet(List lines) {
-        LineSet set = new LineSet();
+    private static LineSequence toLineSet(List lines) {
+        LineSequence set = new LineSequence();
 
         for (final Object line1 : lines) {
-            LineContent line = (LineContent) line1;
+            Payload line = (Payload) line1;
             set.add(line.getMeta());
         }
 
@@ -258,7 +258,7 @@ class BlameComputer {
         for (final Object string1 : strings) {
             String string = (String) string1;
             byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
-            LineContent line = new LineContent(bytes, new BlobInfo(0L, bytes));
+            Payload line = new Payload(bytes, new LineHash(0L, bytes));
             lines.add(line);
         }
 
@@ -279,7 +279,7 @@ class BlameComputer {
             int oldStart = e.getStartOld();
 
             while (oldPos < oldStart) {
-                copyLine((LineContent) newLines.get(newPos), (LineContent) oldLines.get(oldPos), newFile, oldFile, encoding, oldPos);
+                copyLine((Payload) newLines.get(newPos), (Payload) oldLines.get(oldPos), newFile, oldFile, encoding, oldPos);
                 ++oldPos;
                 ++newPos;
             }
@@ -287,9 +287,9 @@ class BlameComputer {
             // New lines are mapped onto old lines, which is the reverse direction of the edit.
             int[][] lineRanges = mapLineRanges(e.getStartNew(), e.getEndNew(), e.getStartOld(), e.getEndOld());
 
-            LineContent lc;
+            Payload lc;
             for (int i = e.getStartNew(); i <= e.getEndNew(); ++i) {
-                lc = (LineContent) newLines.get(i);
+                lc = (Payload) newLines.get(i);
                 BlameLine b = newFile.appendLine(lc.getData(), lc.getMeta(), null, encoding);
                 b.attach(newFile.getOwner(), newFile);
                 // A line counts as origin only when the edit keeps the line count, so lines can be
@@ -318,7 +318,7 @@ class BlameComputer {
         }
 
         while (oldPos < oldLines.size()) {
-            copyLine((LineContent) newLines.get(newPos), (LineContent) oldLines.get(oldPos), newFile, oldFile, encoding, oldPos);
+            copyLine((Payload) newLines.get(newPos), (Payload) oldLines.get(oldPos), newFile, oldFile, encoding, oldPos);
             ++oldPos;
             ++newPos;
         }
@@ -327,7 +327,7 @@ class BlameComputer {
         Assertions.check(newLines.size() == newFile.size());
     }
 
-    private static void copyLine(LineContent newLine, LineContent oldLine, BlameFile newFile, BlameFile oldFile, @Nullable Charset encoding, int i) {
+    private static void copyLine(Payload newLine, Payload oldLine, BlameFile newFile, BlameFile oldFile, @Nullable Charset encoding, int i) {
         BlameLine oldBlameLine = oldFile.getLine(i);
         // Identical bytes reuse the old blame line as is; otherwise a new line is made that keeps
         // the old line's owner, line number and last modification.

@@ -150,7 +150,7 @@ public final class BlameGenerator {
         this.options = options;
         // Consistency checks default to on in debug builds and builds with an expiry date; the
         // "assertions" system property overrides that default.
-        this.checkConsistency = SystemProps.getBooleanProperty("assertions", Debug.isDebugMenuEnabled() || BuildInfo4.getInstance().hasExpiryDate());
+        this.checkConsistency = SystemProps.getBooleanProperty("assertions", Debug.isDebugMenuEnabled() || BuildInfo4.getInstance().isTrial());
     }
 
     @SneakyThrows
@@ -290,7 +290,7 @@ public final class BlameGenerator {
                         if ( rootEntry.current == null ) {
                             rootEntry.current = sourcePath;
                         }
-                        if ( prevCommit.processedBy != null ) {
+                        if ( prevCommit.revision != null ) {
                             // record branch split
                             rootEntry.currentParent = prevCommit;
                             Assertions.check(root.find(sourcePath) != null);
@@ -298,7 +298,7 @@ public final class BlameGenerator {
                         }
 
                         rootEntry.children.add(prevCommit);
-                        prevCommit.processedBy = rootEntry;
+                        prevCommit.revision = rootEntry;
 
                         Assertions.check(root.find(sourcePath) == null);
                         Assertions.check(prevCommit.state == null);
@@ -312,8 +312,8 @@ public final class BlameGenerator {
                             final RepoNode parentNode = nodesById.get(parents[i]);
                             Assertions.check(data.getTime() > parentNode.data.getTime());
 
-                            if ( visited.add(new BlockSplit(commitId2, parentNode.key.getSource())) ) {
-                                roots.add(new RevisionHolder(parentNode.key, prevCommit));
+                            if ( visited.add(new BlockSplit(commitId2, parentNode.source.getSource())) ) {
+                                roots.add(new RevisionHolder(parentNode.source, prevCommit));
                                 totalRoots++;
                             }
                         }
@@ -355,13 +355,13 @@ public final class BlameGenerator {
                     if ( rootEntry.parent != null ) {
                         if ( rootEntry.current != null ) {
                             // link blame nodes
-                            root.link(root.lookup(rootEntry.current), root.lookup(rootEntry.parent.key));
+                            root.link(root.lookup(rootEntry.current), root.lookup(rootEntry.parent.source));
                         }
                     }
 
                     // mark all completed revisions in the graph
                     for ( RepoNode completed : drainCompleted(nodes) ) {
-                        root.lookup(completed.key).finish();
+                        root.lookup(completed.source).finish();
 
                         // copy line authors of this and incoming branches
                         for ( int i = 1; i < completed.children.size(); i++ ) {
@@ -397,7 +397,7 @@ public final class BlameGenerator {
         }
 
         TreeEntry entry = node.data.getChanges()[0];
-        return new TreeEntry2(node.key, entry.getObjectId(), entry.getFileMode());
+        return new TreeEntry2(node.source, entry.getObjectId(), entry.getFileMode());
     }
 
     // on Windows, use the path's case as stored in the commit's tree
@@ -434,8 +434,8 @@ public final class BlameGenerator {
         Assertions.check(!src.children.contains(tgt));
         src.children.add(tgt);
 
-        Assertions.check(!tgt.parents.contains(src));
-        tgt.parents.add(src);
+        Assertions.check(!tgt.pending.contains(src));
+        tgt.pending.add(src);
     }
 
     private static void copyLineAuthors(final @NotNull RepoNode srcNode,
@@ -445,10 +445,10 @@ public final class BlameGenerator {
         // The base search starts from the first child, or, for a node without children, from the
         // split commit of the branch that processed it.
         final RepoNode baseNode = findMergeBase(
-                srcNode.children.size() > 0 ? srcNode.children.get(0) : srcNode.processedBy.currentParent, tgtNode);
-        final SourcedPath src = srcNode.key;
-        final SourcedPath tgt = tgtNode.key;
-        final SourcedPath base = baseNode != null ? baseNode.key : null;
+                srcNode.children.size() > 0 ? srcNode.children.get(0) : srcNode.revision.currentParent, tgtNode);
+        final SourcedPath src = srcNode.source;
+        final SourcedPath tgt = tgtNode.source;
+        final SourcedPath base = baseNode != null ? baseNode.source : null;
         final TextSource2 srcCommit = src.getSource();
         final UnixPath srcPath = src.getPath();
         final TextSource2 tgtCommit = tgt.getSource();

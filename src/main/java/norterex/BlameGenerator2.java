@@ -213,7 +213,7 @@ public final class BlameGenerator2 {
                         // becomes its own root, linked back to this node.
                         if (origins.length > 1) { // merge
                             for (int i = 1; i < origins.length; i++) {
-                                BlameCommit origin = (BlameCommit) walk.parseCommit(origins[i].getObjectId());
+                                BlameCommit origin = (BlameCommit) walk.parseCommit(origins[i].getId());
                                 
                                 RenameCopyEntry entry = renameFinder.findRenameFor(origin.getTree(), commit.getTree(), resultPath);
                                 // If the file had another name on the merge side, that side is
@@ -432,13 +432,13 @@ public final class BlameGenerator2 {
             }
 
             // merge or change
-            BlameCommit firstParent = (BlameCommit) revWalk.parseCommit(parents[0].getObjectId());
+            BlameCommit firstParent = (BlameCommit) revWalk.parseCommit(parents[0].getId());
 
             for (int i = 0; i < parents.length; i++) {
-                BlameCommit parent = (BlameCommit )revWalk.parseCommit(parents[i].getObjectId());
+                BlameCommit parent = (BlameCommit )revWalk.parseCommit(parents[i].getId());
 
                 AttributeResult result = stepToParent(commit, path, parent, blobId, treeWalk, renameFinder);
-                BlameStep item = result.getResult();
+                BlameStep item = (BlameStep) result.getFirst();
                 if (item != null) {
                     // A parent giving only a creation step is skipped while other parents remain,
                     // so a later parent that still has the file is preferred.
@@ -451,8 +451,8 @@ public final class BlameGenerator2 {
                     return item;
                 }
 
-                commit = (BlameCommit) result.getNextCommit();
-                path = (UnixPath) result.getNextPath();
+                commit = (BlameCommit) result.getSecond();
+                path = (UnixPath) result.getThird();
 
                 
                 // The walk continues into the first parent that has the same content, and the loop

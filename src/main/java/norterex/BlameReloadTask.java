@@ -20,7 +20,7 @@ class BlameReloadTask extends AbstractCommand2
 	{
 		// Loads the history on the command's thread, passing the reload flag; there is never a
 		// result to report.
-		this.owner.history.load(this.reload, null, null);
+		this.owner.logView.refreshModel(this.reload, null, null);
 		return null;
 	}
 }

@@ -28,7 +28,7 @@ class BlameRevWalk extends RevWalk {
     protected @NotNull RevCommit createCommit(AnyObjectId id) {
         // Every commit this walk parses goes through here, which the blame code relies on when it
         // casts.
-        return new BlameRevCommit(id);
+        return new BlameCommit(id);
     }
     //endregion Methods
 }

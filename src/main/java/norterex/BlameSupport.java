@@ -116,7 +116,7 @@ public final class BlameSupport extends AbstractRepoTask
   {
     if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     // Assumes the selection has a first item; an empty selection fails the assertion.
-    Changeset changeset = (Changeset)Assertions.checkNotNull(request.getSelection().getFirstItem());
+    Changeset changeset = (Changeset)Assertions.checkNotNull(request.getSelection().getSingleFile());
     openBlame(changeset, computeScrollLine(changeset, this.blameProvider), (TextSource2)null, this.settings, this.context.getDialogParent());
   }
 

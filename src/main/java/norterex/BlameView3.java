@@ -138,8 +138,8 @@ public class BlameView3 extends ParentView {
    }
 
    private void scrollToHighlight(BlameView view, Change change) {
-      int originLineIndex = change.getCurrent().getLineIndex();
-      int afterLineIndex = change.getBefore().getLineIndex();
+      int originLineIndex = change.getCurrent().getCursor();
+      int afterLineIndex = change.getBefore().getCursor();
       // Both line indices must lie inside their views, otherwise highlighting is skipped silently.
       if (originLineIndex >= 0 && originLineIndex < view.getLineCount() && afterLineIndex >= 0 && afterLineIndex < this.lineCount()) {
          this.highlightLine(afterLineIndex, view.getLines(), originLineIndex);

@@ -383,11 +383,11 @@ public class BlockMatcher implements Matcher2 {
      */
     private static ConnectorMatch extendForward(ConnectorMatch match, TextIndex curText, TextIndex oldText, AlignedPair partialAlignment) {
         int curLineIndex = partialAlignment.getRightStart();
-        int curLineStart = match.getCurLine();
-        int curLineStartDiff = match.getCurStartLine();
-        int curLineEndDiff = match.getCurEndLine();
-        int oldLineStartDiff = match.getOldStartLine();
-        int oldLineEndDiff = match.getOldEndLine();
+        int curLineStart = match.getLeftLine();
+        int curLineStartDiff = match.getLeftStart();
+        int curLineEndDiff = match.getLeftEnd();
+        int oldLineStartDiff = match.getRightStart();
+        int oldLineEndDiff = match.getRightEnd();
         int oldLineIndex = oldLineStartDiff + 1;
         for (int curLineIndexDiff = curLineStartDiff + 1; curLineIndexDiff <= Math.min(curLineStart, curLineEndDiff) && oldLineIndex <= oldLineEndDiff; curLineIndexDiff++, oldLineIndex++) {
             ConnectorMatch newMatch;
@@ -397,7 +397,7 @@ public class BlockMatcher implements Matcher2 {
             if (similarity <= match.getSimilarity()) break;
             int aCurLineStartDiff = curLineStartOffset;
             int aOldLineStartDiff = oldLineStartOffset;
-            newMatch = new ConnectorMatch(curLineIndexDiff, curText.getItem(aCurLineStartDiff).column, curLineEndDiff, match.getCurEndColumn(), Math.max(curLineStartDiff, Math.min(curLineIndexDiff, match.getCurLine())), oldLineIndex, oldText.getItem(aOldLineStartDiff).column, oldLineEndDiff, match.getOldEndColumn(), Math.max(oldLineStartDiff, Math.min(oldLineIndex, match.getOldLine())), similarity);
+            newMatch = new ConnectorMatch(curLineIndexDiff, curText.getItem(aCurLineStartDiff).column, curLineEndDiff, match.getLeftEndColumn(), Math.max(curLineStartDiff, Math.min(curLineIndexDiff, match.getLeftLine())), oldLineIndex, oldText.getItem(aOldLineStartDiff).column, oldLineEndDiff, match.getRightEndColumn(), Math.max(oldLineStartDiff, Math.min(oldLineIndex, match.getRightLine())), similarity);
             match = newMatch;
         }
         return match;
@@ -409,11 +409,11 @@ public class BlockMatcher implements Matcher2 {
      */
     private static ConnectorMatch extendBackward(ConnectorMatch match, TextIndex curText, TextIndex oldText, AlignedPair partialAlignment) {
         int curLineIndex = partialAlignment.getLeftStart();
-        int curLineStart = match.getCurLine();
-        int curLineStartDiff = match.getCurStartLine();
-        int curLineEndDiff = match.getCurEndLine();
-        int oldLineStartDiff = match.getOldStartLine();
-        int oldLineEndDiff = match.getOldEndLine();
+        int curLineStart = match.getLeftLine();
+        int curLineStartDiff = match.getLeftStart();
+        int curLineEndDiff = match.getLeftEnd();
+        int oldLineStartDiff = match.getRightStart();
+        int oldLineEndDiff = match.getRightEnd();
         int curLineIndexDiff = curLineEndDiff - 1;
         int oldLineIndex = oldLineEndDiff - 1;
         while (curLineIndexDiff >= Math.max(curLineStartDiff, curLineStart) && oldLineIndex >= oldLineStartDiff) {
@@ -423,7 +423,7 @@ public class BlockMatcher implements Matcher2 {
             if (similarity <= match.getSimilarity()) break;
             int aCurLineEndDiff = curLineEndOffset;
             int aOldLineEndDiff = oldLineEndOffset;
-            match = new ConnectorMatch(curLineStartDiff, match.getCurStartColumn(), curLineIndexDiff, curText.getItem(aCurLineEndDiff).column, Math.max(curLineStartDiff, Math.min(curLineIndexDiff, match.getCurLine())), oldLineStartDiff, match.getOldStartColumn(), oldLineIndex, oldText.getItem(aOldLineEndDiff).column, Math.max(oldLineStartDiff, Math.min(oldLineIndex, match.getOldLine())), similarity);
+            match = new ConnectorMatch(curLineStartDiff, match.getLeftStartColumn(), curLineIndexDiff, curText.getItem(aCurLineEndDiff).column, Math.max(curLineStartDiff, Math.min(curLineIndexDiff, match.getLeftLine())), oldLineStartDiff, match.getRightStartColumn(), oldLineIndex, oldText.getItem(aOldLineEndDiff).column, Math.max(oldLineStartDiff, Math.min(oldLineIndex, match.getRightLine())), similarity);
             curLineIndexDiff--;
             oldLineIndex--;
         }
@@ -438,7 +438,7 @@ public class BlockMatcher implements Matcher2 {
         ArrayList filteredConnectorMatches = new ArrayList();
         for (ConnectorMatch aConnectorMatch0 : (List<ConnectorMatch>) connectorMatches) {
             ConnectorMatch aConnectorMatch = aConnectorMatch0;
-            if (up && Matcher2.covers(connectorMatch, aConnectorMatch) || !up && Matcher2.covers(aConnectorMatch, connectorMatch)) {
+            if (up && connectorMatch.covers(aConnectorMatch) || !up && aConnectorMatch.covers(connectorMatch)) {
                 filteredConnectorMatches.add(aConnectorMatch);
             }
         }

@@ -29,7 +29,7 @@ final class BranchAddSession extends AbstractAddTagAction {
 
    @Override
    protected void addTag(@NotNull RefRepository refRepository, @NotNull TagStore tagStore, @NotNull List tags, @NotNull RemoteInfo remoteInfo, @Nullable TextSource2 textSource) {
-      AddBranchDialog dialog = new AddBranchDialog(refRepository, textSource, this.context.getRepository(), this.context.getDialogParent());
+      AddBranchDialog dialog = new AddBranchDialog(refRepository, textSource, this.context.getSettings(), this.context.getDialogParent());
       // The dialog calls back into BranchAddCallback, which reads the user's choices from this
       // session.
       dialog.populate(new BranchAddCallback(this, dialog));

@@ -37,6 +37,11 @@ public final class BranchHead {
 		return closed;
 	}
 
+	/** The head's number as Mercurial lists it; a newer head has a higher number. */
+	public int getNumber() {
+		return number;
+	}
+
 	@Override
 	public String toString() {
 		return "BranchHead[" + target + ", rev " + revision + (closed ? ", closed" : "") + (inactive ? ", inactive" : "") + ", #" + number + "]";

@@ -38,6 +38,23 @@ public final class BranchInfo {
 		return heads;
 	}
 
+	/** Whether the heads are closed: null when some are and some are not. */
+	@Nullable
+	public Boolean getCurrent() {
+		return closed;
+	}
+
+	/** Whether the heads are inactive: null when some are and some are not. */
+	@Nullable
+	public Boolean getMerged() {
+		return inactive;
+	}
+
+	/** The branch's number as Mercurial lists it. */
+	public int getPosition() {
+		return number;
+	}
+
 	@Override
 	public String toString() {
 		return "BranchInfo[" + name + ", closed " + closed + ", inactive " + inactive + ", rev " + revision + ", #" + number + ", " + heads.size() + " heads]";

@@ -17,15 +17,15 @@ public final class BranchItem extends RefNode2
   public BranchItem(@NotNull BranchInfo branch, boolean flagA, @Nullable TextSource2 revision,
       @Nullable Integer order, @Nullable BranchRef branchRef)
   {
-    super(branch.getRef(), branchRef);
+    super(branch.getName(), branchRef);
 
     // Heads whose isDirectory() is false count as open, the rest as closed. For example, three
     // heads with one closed give headCount 2 and closedCount 1.
     int n = 0;
     int open = 0;
-    for (BranchHead head : (List<BranchHead>) branch.getParents())
+    for (BranchHead head : (List<BranchHead>) branch.getHeads())
     {
-      if (!head.isDirectory())
+      if (!head.isClosed())
       {
         open++;
       }
@@ -50,7 +50,7 @@ public final class BranchItem extends RefNode2
     buf.append("branch");
     // A NUL separates the "branch" kind from the raw name, so the two parts cannot run together.
     buf.append("\0");
-    buf.append(this.branch.getRef().getRawName());
+    buf.append(this.branch.getName().getRawName());
     return buf.toString();
   }
 

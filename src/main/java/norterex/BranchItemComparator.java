@@ -4,7 +4,7 @@ import java.util.Objects;
 
 class BranchItemComparator implements Equivalence {
 
-  BranchItemComparator(CompareController owner) {
+  BranchItemComparator(ConflictMergePanel owner) {
     this.owner = owner;
   }
 
@@ -19,5 +19,5 @@ class BranchItemComparator implements Equivalence {
     return sameItem((ProjectFlagged) obj1, (ProjectFlagged) obj2);
   }
 
-  private final CompareController owner;
+  private final ConflictMergePanel owner;
 }

@@ -54,7 +54,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		FileStatus6 fileState = repoItem.getContext2();
 		// Only root nodes carry branch state. For any other path branchTag stays null and the
 		// plain file icon is used.
-		Repository2 branchTag = repoItem.getPath().isRoot() ? repoItem.getCommit() : null;
+		Repository2 branchTag = repoItem.getPath().getRepoPath().isRoot() ? repoItem.getCommit() : null;
 
 		FileStatus4 treeStatus = branchTag != null ? statusSource.getStatus(branchTag.getDirectory(), false) : null;
 		// A modified worktree raises the index to at least 1, even with no reachable change below

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Full text name of a git reference (which can be a branch, tag, ...)
  *
  */
-public final class BranchName implements TitledEntry {
+public final class BranchName implements TitledEntry, MergeInfo {
 	/**
 	 * A reference pointing to the currently active branch.
 	 *

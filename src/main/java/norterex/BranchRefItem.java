@@ -16,7 +16,7 @@ public final class BranchRefItem extends RefNode2
   {
     // The head's object id, not the ref name, is handed to the base class. The name shows up
     // through getLabel instead.
-    super(new LabeledValue(head.getObjectId()), branchRef);
+    super(new LabeledValue(head.getTarget()), branchRef);
     this.repository = refName;
     this.branch = head;
     this.closed = closed;
@@ -32,7 +32,7 @@ public final class BranchRefItem extends RefNode2
     builder.append("\000");
     // Unlike BranchItem, the head's mode follows a second NUL, so heads of one branch differ by
     // mode.
-    builder.append(this.branch.getMode());
+    builder.append(this.branch.getRevision());
     return builder.toString();
   }
 
@@ -47,7 +47,7 @@ public final class BranchRefItem extends RefNode2
   protected String getLabel()
   {
     // The label has the form name@mode.
-    String str = this.repository.getRawName() + "@" + this.branch.getMode();
+    String str = this.repository.getRawName() + "@" + this.branch.getRevision();
     return str;
   }
 
@@ -56,7 +56,7 @@ public final class BranchRefItem extends RefNode2
                          @NotNull DateFormatSource formatCache)
   {
     super.render(context, attrs, formatCache);
-    writeDepthPrefix(this.branch.getSize(), attrs);
+    writeDepthPrefix(this.branch.getNumber(), attrs);
   }
 
   /**

@@ -309,7 +309,7 @@ final class BranchRefreshTask implements BackgroundTask {
 				                ").";
 		LOG.info("  ... done refreshing in " + timing);
 		RepositoryProblemChecker.statisticsLog.info("Populating branch/remote overview for" +
-				                                         " " + repository.getName() + " took " + timing);
+				                                         " " + repository.getDirectory() + " took " + timing);
 		// Returns null because the UI was already updated directly, so run() has no callback to
 		// execute.
 		return null;

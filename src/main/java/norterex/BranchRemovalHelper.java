@@ -64,7 +64,7 @@ public class BranchRemovalHelper {
         for (Object o : (Set) cache.get(branch)) {
             BranchName upstream = (BranchName) o;
             // Every upstream recorded for this branch is cleared.
-            RemoteInfo.setUpstream(upstream, null, CommandListener.NONE, repository);
+            RemoteInfo.setUpstream(upstream, null, CommandListener.silent, repository);
         }
         for (Object o : branchList.getRemotes()) {
             RemoteRef remote = (RemoteRef) o;

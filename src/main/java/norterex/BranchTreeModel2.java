@@ -2,7 +2,7 @@ package norterex;
 
 class BranchTreeModel2 extends RevertConfirmGate {
 
-  BranchTreeModel2(CompareController owner, DialogParent dialogParent) {
+  BranchTreeModel2(ConflictMergePanel owner, DialogParent dialogParent) {
     super(dialogParent);
     this.owner = owner;
   }
@@ -10,20 +10,20 @@ class BranchTreeModel2 extends RevertConfirmGate {
   @Override
   protected boolean isTracked() {
     // Revert applies to tracked files only when comparing the working tree against the index.
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX;
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX;
   }
 
   @Override
   protected boolean isUntracked() {
-    return owner.compareType == CompareType.INDEX_VS_HEAD;
+    return owner.displayedMode == CompareType.INDEX_VS_HEAD;
   }
 
   @Override
   protected UnixPath getFile() {
     // A file must be selected before this is called; otherwise the assertion fails.
-    ProjectFlagged item = Assertions.checkNotNull(owner.getSelectedItem());
+    ProjectFlagged item = (ProjectFlagged) Assertions.checkNotNull(owner.getFile());
     return item.getFile();
   }
 
-  private final CompareController owner;
+  private final ConflictMergePanel owner;
 }

@@ -47,14 +47,14 @@ implements AppContext {
         String loadedVersion = pz.getDisplayVersion();
         // A display version of "0" gets replaced by the fixed version plus ".x", giving "3.2.x".
         this.defaultVersion = loadedVersion.equals("0") ? this.getVersion() + ".x" : loadedVersion;
-        // When set, expiry is the build date plus 60 days; hasExpiryDate always returns false, so
+        // When set, expiry is the build date plus 60 days; isTrial always returns false, so
         // this is always null.
-        this.expiryDate = this.hasExpiryDate() ? new Date(this.buildDate.getTime() + TimeUnit.DAYS.toMillis(60L)) : null;
+        this.expiryDate = this.isTrial() ? new Date(this.buildDate.getTime() + TimeUnit.DAYS.toMillis(60L)) : null;
     }
 
     @Override
     @NotNull
-    public String getReleaseName() {
+    public String getProductId() {
         return "miratra.deepgit.release-" + this.getVersion();
     }
 
@@ -102,13 +102,13 @@ implements AppContext {
     }
 
     @Override
-    public boolean hasExpiryDate() {
+    public boolean isTrial() {
         return false;
     }
 
     @Override
     @NotNull
-    public Date getStartDate() {
+    public Date getCutoffDate() {
         // Returns a copy so callers cannot change the stored start date; getEndDate returns the
         // stored instance.
         return new Date(this.startDate.getTime());

@@ -19,6 +19,6 @@ final class BulkRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.context.getSettings().run(new BulkTask(this.items, this.handler));
+        this.context.getSettings().setRunner(new BulkTask(this.items, this.handler));
     }
 }

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -24,7 +26,8 @@ public final class ButtonBar {
 
 	private static final int MIN_BUTTON_WIDTH = 80;
 
-	private final Composite control;
+	/** The bar itself; ControlRow lays its rows out in it. */
+	final Composite composite;
 	private final Composite leftArea;
 	private final Composite buttonArea;
 	private final boolean rightAligned;
@@ -43,20 +46,20 @@ public final class ButtonBar {
 	public ButtonBar(@NotNull Composite parent) {
 		rightAligned = areButtonsRightAligned(parent.getDisplay());
 
-		control = new Composite(parent, SWT.NONE);
+		composite = new Composite(parent, SWT.NONE);
 		final GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
-		control.setLayout(layout);
+		composite.setLayout(layout);
 
-		leftArea = new Composite(control, SWT.NONE);
+		leftArea = new Composite(composite, SWT.NONE);
 		final GridLayout leftLayout = new GridLayout(0, false);
 		leftLayout.marginWidth = 0;
 		leftLayout.marginHeight = 0;
 		leftArea.setLayout(leftLayout);
 		leftArea.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		buttonArea = new Composite(control, SWT.NONE);
+		buttonArea = new Composite(composite, SWT.NONE);
 		final GridLayout buttonLayout = new GridLayout(0, true);
 		buttonLayout.marginWidth = 0;
 		buttonLayout.marginHeight = 0;
@@ -66,7 +69,7 @@ public final class ButtonBar {
 
 	@NotNull
 	public Control getControl() {
-		return control;
+		return composite;
 	}
 
 	/**
@@ -86,8 +89,8 @@ public final class ButtonBar {
 			case AFFIRMATION_DANGEROUS:
 				affirmativeButtons.add(button);
 				// A dangerous action must not run on a plain Enter key.
-				if (role == ButtonRole.AFFIRMATION && control.getShell().getDefaultButton() == null) {
-					control.getShell().setDefaultButton(button);
+				if (role == ButtonRole.AFFIRMATION && composite.getShell().getDefaultButton() == null) {
+					composite.getShell().setDefaultButton(button);
 				}
 				break;
 			case CANCEL:
@@ -119,10 +122,18 @@ public final class ButtonBar {
 		return label;
 	}
 
+	/** Adds a link with the given text to the left part of the bar; a click runs the listener. */
+	@NotNull
+	public Link addLink(@NotNull String text, @NotNull Listener onSelect) {
+		final Link link = WidgetFactory.createLink(text, onSelect, leftArea);
+		addToLeftArea(link);
+		return link;
+	}
+
 	private void addToLeftArea(@NotNull Control child) {
 		child.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		((GridLayout) leftArea.getLayout()).numColumns++;
-		control.layout(true, true);
+		composite.layout(true, true);
 	}
 
 	private void arrangeButtons() {
@@ -145,6 +156,6 @@ public final class ButtonBar {
 			}
 			previous = button;
 		}
-		control.layout(true, true);
+		composite.layout(true, true);
 	}
 }

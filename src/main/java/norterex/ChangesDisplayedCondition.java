@@ -26,13 +26,13 @@ class ChangesDisplayedCondition implements WaitCondition {
          // A view that is not ready counts as done, so the wait stops without scrolling.
          return true;
       } else {
-         ChangeEntry3 entry = (ChangeEntry3) this.jumpAction.statusModel.getSelectedEntry();
+         ChangeEntry3 entry = (ChangeEntry3) this.jumpAction.statusModel.getFile();
          RefPair detail = entry != null?entry.getDetail():null;
          TextSource2 commit = detail != null? detail.getFirst():null;
          UnixPath path = entry != null?entry.getCommit():null;
          // Both commit and path must match, so a diff of the same file at another commit does not
          // count.
-         if(Objects.equals(this.file.getCommit(), commit) && Objects.equals(this.file.getPath(), path)) {
+         if(Objects.equals(this.file.getSettings(), commit) && Objects.equals(this.file.getRepo(), path)) {
             int lineIndex = this.file.getLineIndex();
             this.jumpAction.statusModel.scrollToLine(lineIndex);
             return true;

@@ -35,7 +35,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
     model.setColumns(new SelectionChangeListener(this));
     attach(sessionFactory, itemFactory);
     getView().addCaretListener(diffStrategy.createListener());
-    getView().setWaitCursorManager(waitCursorManager);
+    getView().forEachLine(waitCursorManager);
   }
 
   final void requestScroll() {

@@ -22,6 +22,6 @@ class CheckOutTagTask extends OptionHandler2 {
     TaskQueue taskQueue = ((CheckOutTagAction)this.action).context.getTaskQueue();
     // The selection is read only now, after affirmation, so it reflects the user's final choice.
     CheckoutSelection selection = this.checkout.getSelection();
-    taskQueue.execute(new CheckoutOperation(this.tag, selection, this.action.tagSelection, this.action.checkoutHelper, this.context), CheckoutOperation.createTask("Check Out", ((CheckOutTagAction)this.action).context.getErrorHandler()));
+    taskQueue.execute(new CheckoutOperation(this.tag, selection, this.action.tagSelection, this.action.checkoutHelper, this.context), CheckoutOperation.createTask("Check Out", ((CheckOutTagAction)this.action).context.getSuppressionStore()));
   }
 }

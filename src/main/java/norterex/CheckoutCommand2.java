@@ -22,7 +22,7 @@ public class CheckoutCommand2 extends GitCommand {
             command.add("--force");
         // Only one ref is ever passed; the start point is ignored whenever a branch is set.
         if (getBranch() != null)
-            command.add(branch.getName());
+            command.add(branch.getDisplayName());
         else if (getStartPoint() != null)
             command.add(startPoint);
         return command;

@@ -172,7 +172,7 @@ public final class CheckoutSelection {
                         for (Object entry : CollectionUtils.union(new Collection[]{remotes.getRemotes(), remotes.getWorkTrees()})) {
                             for (RefHolder2 ref : (List<RefHolder2>) remotes.relatedBranches((RemoteEntry2) entry)) {
                                 if (Objects.equals(ref.getTargetRef(), branch)) {
-                                    cancel.setTrackRemote(false);
+                                    cancel.set(false);
                                     BranchName other = ref.getRef();
                                     // The current branch is never offered, since it is already
                                     // checked out.
@@ -220,7 +220,7 @@ public final class CheckoutSelection {
                     if (consumer == null) {
                         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "6"));
                     } else {
-                        CheckoutDialog dialog = new CheckoutDialog(branch, cancel.isTrackRemote(), localBranches, divergedBranches, behindBranches, refs, resultParent);
+                        CheckoutDialog dialog = new CheckoutDialog(branch, cancel.get(), localBranches, divergedBranches, behindBranches, refs, resultParent);
                         dialog.show(new CheckoutResultJob(dialog, consumer));
                     }
                 };

@@ -36,7 +36,7 @@ public final class CheckoutTask extends RequestAction {
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return request.getSelection().count() > 0 || request.getContext().getProject() != null;
+            return request.getSelection().size() > 0 || request.getContext().getProject() != null;
         }
     }
 

@@ -76,7 +76,7 @@ public class CheckoutTask3 extends AbstractCommand {
         config.setCoreSettings(newConf);
         config.save();
         // Reloaded so that later reads see the saved core settings.
-        repo.reloadConfig();
+        repo.flushCaches();
         return newConf;
     }
 
@@ -143,7 +143,7 @@ public class CheckoutTask3 extends AbstractCommand {
     }
 
     private boolean setAutoCrlf(Repository3 repo, InitParameters attributeLessProps) {
-        boolean autoCrlf = Repository3.isAutoCrlf(attributeLessProps);
+        boolean autoCrlf = Repository3.isCrlfConversionNeeded(attributeLessProps);
         ConfigAdapter configAdapter = repo.getGitConfig();
         configAdapter.setBoolean("core", null, "autocrlf", autoCrlf);
         configAdapter.save();
@@ -152,7 +152,7 @@ public class CheckoutTask3 extends AbstractCommand {
 
     private void checkoutInTempRepo(@NotNull Repository3 repo,
                                     @NotNull InitParameters attributeLessProps) {
-        Repository3 targetRepo = Repository3.open(repo.getBaseDir().getParentFile(),
+        Repository3 targetRepo = Repository3.open(repo.getLayout().getWorkDir().getParentFile(),
                                                   RemoteSessionHandler.DEFAULT, RepoPolicy.DEFAULT);
         try {
             checkoutWithAttributes(targetRepo, attributeLessProps);
@@ -170,7 +170,7 @@ public class CheckoutTask3 extends AbstractCommand {
     private void deleteMatchingRefs(@NotNull Repository3 repo, @NotNull SvnRemote remote) {
         BaseTree spec = remote.getRemote().getBranchSpec();
         for (GitRef ref : repo.listRefs()) {
-            BranchBinding bindingBack = spec.bindingFor(ref);
+            BranchBinding bindingBack = spec.findRefBinding(ref);
             if (bindingBack != null)
                 RefUpdater.updateRef4(repo, ref);
         }
@@ -182,8 +182,8 @@ public class CheckoutTask3 extends AbstractCommand {
 
     private void refreshEntries(@NotNull Repository3 repo, @NotNull SvnRemote remote) {
         BaseTree spec = remote.getRemote().getBranchSpec();
-        for (GitRef gitRef : repo.listLocalRefs()) {
-            BranchBinding bindingBack = spec.bindingFor(gitRef);
+        for (GitRef gitRef : repo.listRefs()) {
+            BranchBinding bindingBack = spec.findRefBinding(gitRef);
             if (bindingBack != null) {
                 // Called only for its side effect; the returned value is not used.
                 remote.getBranch(gitRef).isValid();
@@ -209,9 +209,9 @@ public class CheckoutTask3 extends AbstractCommand {
         // An explicit binding in the settings wins; after that comes this task's branch, then the
         // remote's default binding.
         BranchBinding binding = settings.getBranchBindingToCheckout() == null ?
-                branch == null ? remote.getRemote().getBranchSpec().getDefaultBinding() : branch
+                branch == null ? remote.getRemote().getBranchSpec().getFetchPattern() : branch
                 : settings.getBranchBindingToCheckout();
-        if (localBranch != null && binding != null && !repository.isReadOnly()) {
+        if (localBranch != null && binding != null && !repository.isBare()) {
       long localBranchRevisionToCheckout =
           settings.getTargetRevision() == -1 ? remote.getLastRevision() : settings.getTargetRevision();
       GluedRevisionFetcher.checkoutBranch(repo, this.commitId, localBranchRevisionToCheckout,
@@ -243,7 +243,7 @@ public class CheckoutTask3 extends AbstractCommand {
     CommitHash commit = findTargetCommit(repo, spec);
     if (commit == null)
       return false;
-    CommitHash treeCommit = repo.peelCommit(commit);
+    CommitHash treeCommit = repo.getTreeId(commit);
     TreeNode2 tree = new TreeNode2();
     tree.readTree(repo, treeCommit, false);
     TreeNode3 treeNode = tree.findEntry(".gitattributes");
@@ -271,7 +271,7 @@ public class CheckoutTask3 extends AbstractCommand {
   private static CommitHash findTargetCommit(@NotNull Repository3 repo,
                                              @NotNull BaseTree spec)
   {
-    BranchBinding defaultBinding = spec.getDefaultBinding();
+    BranchBinding defaultBinding = spec.getFetchPattern();
     // The default binding is tried first; after that the first mapped ref whose remote ref
     // resolves is used.
     if (defaultBinding != null) {
@@ -280,7 +280,7 @@ public class CheckoutTask3 extends AbstractCommand {
         return commit;
     }
     for (GitRef gitRef : repo.listRefs()) {
-      BranchBinding bindingBack = spec.bindingFor(gitRef);
+      BranchBinding bindingBack = spec.findRefBinding(gitRef);
       if (bindingBack != null) {
         CommitHash commit = repo.findRefCommit(bindingBack.getRemoteRef());
         if (commit != null)

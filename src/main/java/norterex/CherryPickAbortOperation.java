@@ -55,7 +55,7 @@ public final class CherryPickAbortOperation extends KeySetOperation {
 		// changes are discarded.
 		session.graft().abort(outputMode, cancelToken);
 		// CheckoutMode.CLEAN targets the ref reported by the session after the abort.
-		session.checkout().run(CheckoutMode.CLEAN, session.getSession().getCurrentRef(), outputMode, progress, cancelToken);
+		session.update().update(CheckoutMode.CLEAN, session.getSession().getCurrentRef(), outputMode, progress, cancelToken);
 
 		// Notifies with infinite depth because the clean checkout can touch any file.
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);

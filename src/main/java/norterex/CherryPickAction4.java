@@ -18,7 +18,7 @@ public final class CherryPickAction4 extends AbstractRepoTask {
     if (ctx == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
-    if (repo.getState() != RepositoryState3.CHERRY_PICKING) {
+    if (repo.getLayout() != RepositoryState3.CHERRY_PICKING) {
       return false;
     }
     // The warning is asynchronous, so the return value does not wait for the user.

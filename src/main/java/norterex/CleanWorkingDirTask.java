@@ -53,10 +53,10 @@ public class CleanWorkingDirTask extends KeySetOperation {
       throw new IllegalArgumentException(
         String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));
     } else {
-      HgCheckoutCommand2 checkout = session.getCheckoutCommand();
+      UpdateCommand checkout = session.update();
       // CLEAN mode is used, so local changes to the working directory are dropped at the current
       // revision.
-      checkout.run(CheckoutMode.CLEAN, session.getSession().getRevision(), ctx.getOutputMode(), progress, token);
+      checkout.update(CheckoutMode.CLEAN, session.getSession().getRevision(), ctx.getOutputMode(), progress, token);
       // Marks the whole tree below the file as changed, since a clean checkout can touch any file.
       listener.notifyChanged(file, DepthLevel.INFINITY, false);
     }

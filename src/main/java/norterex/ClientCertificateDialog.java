@@ -98,7 +98,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         h.addRowFixed();
 
         h.place(this.certificateChooser.getControl(), 0, 0);
-        h.place(this.certificateChooser.getLabelControl(), 0, 4);
+        h.place(this.certificateChooser.getComposite(), 0, 4);
         h.placeSpan(this.passphraseField, 2, 0, 1, 3);
         h.placeSpan(this.storePassphraseCheckbox, 4, 2, 1, 3);
 
@@ -120,7 +120,7 @@ public final class ClientCertificateDialog extends ValidatedDialog
         CredentialStore passphrase = this.sslCertificate.getPassphrase();
 
         StyleUtils.applyTo(this.passphraseField, passphrase);
-        this.storePassphraseCheckbox.setChecked(passphrase.isStorePassphrase());
+        this.storePassphraseCheckbox.setChecked(passphrase.isLocked());
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
     @Override
     protected void focusFirstControl() {
-        if (this.certificateChooser.hasValue())
-            this.certificateChooser.focus();
+        if (this.certificateChooser.getTextValue() != null)
+            this.certificateChooser.setFocus();
         else
             this.passphraseField.focus();
     }

@@ -93,7 +93,7 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
         layout.addRowFixedGap();
         layout.addRowFixed();
         layout.place(certificateField.getControl(), 0, 0);
-        layout.place(certificateField.getLabelControl(), 0, 4);
+        layout.place(certificateField.getComposite(), 0, 4);
         layout.placeItemSpan(passphraseField, 2, 0, 1, 3);
         layout.placeEntrySpan(storePassphraseCheckbox, 4, 2, 1, 3);
 
@@ -149,8 +149,8 @@ final class ClientCertificateDialog2 extends ValidatedDialog implements EditorCh
     protected void clearInput() {
         // A modified certificate field is cleared first. Otherwise focus moves to the passphrase
         // field.
-        if (certificateField.isModified()) {
-            certificateField.clear();
+        if (certificateField.getField().isModified()) {
+            certificateField.setFile(null);
         }
         else {
             passphraseField.focus();

@@ -44,7 +44,7 @@ public final class ClientCertificateKeyManager implements X509KeyManager {
         // If nothing can be loaded, the cancel callback is flagged so the caller can tell the
         // handshake ended without a certificate.
         if (!loadKeyStore()) {
-            cancelHandler.setCancelled(true);
+            cancelHandler.set(true);
             return null;
         }
         // The returned alias is the key algorithm name; the other methods ignore the alias, so any
@@ -91,7 +91,7 @@ public final class ClientCertificateKeyManager implements X509KeyManager {
         CredentialStore passphrase = sslCertificate.getPassphrase();
 
         // Without a usable passphrase the keystore is not opened at all.
-        if (!passphrase.isUsable())
+        if (!passphrase.isEnabled())
             return false;
 
         try {

@@ -118,7 +118,7 @@ public final class CloneAction extends RepositoryAction
     Map roots = new HashMap();
 
     for (Repository2 repository : (Set<Repository2>)probe.getExpandedPaths()) {
-      roots.put(repository.getKey(), repository);
+      roots.put(repository.getDirectory(), repository);
     }
 
     for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getLog().getDirectoryRepositories()) {

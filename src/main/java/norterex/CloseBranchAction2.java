@@ -35,7 +35,7 @@ public final class CloseBranchAction2 extends MercurialActionBase {
 
         if (heads.size() == 1) {
             revision = ((BranchHead) heads.get(0)).getRevision();
-            label = "branch '" + branch.getRef().getDisplayName() + "'";
+            label = "branch '" + branch.getName().getDisplayName() + "'";
             // With one head, any selected head revision must be that same head.
             Assertions.check(headRevision == null || headRevision == revision);
         } else {

@@ -23,12 +23,12 @@ public final class CloseHeadOperation extends KeySetOperation {
             session.close().run("<closed>", options, progressMonitor, cancelToken);
         } else {
             // Switch to the head, close it, then switch back to where we were
-            session.checkout().checkout(CheckoutMode.CHECK, new LabeledValue(this.head), options, progressMonitor, cancelToken);
+            session.update().update(CheckoutMode.CHECK, new LabeledValue(this.head), options, progressMonitor, cancelToken);
             session.close().run("<closed>", options, progressMonitor, cancelToken);
             // Restores the previous head first, then the branch, and falls back to the bare
             // revision when neither is known.
             Pathed target = currentHead != null ? currentHead : (currentBranch != null ? currentBranch : new LabeledValue(session.getSession().getCurrentRevision()));
-            session.checkout().checkout(CheckoutMode.CHECK, target, options, progressMonitor, cancelToken);
+            session.update().update(CheckoutMode.CHECK, target, options, progressMonitor, cancelToken);
         }
 
     }

@@ -219,6 +219,21 @@ public final class CommandSession implements Closeable
 		return new PhaseCommand(repository, session.getState(), directory);
 	}
 
+	public UpdateCommand update()
+	{
+		return new UpdateCommand(repository, session.getState(), directory);
+	}
+
+	public StripCommand strip()
+	{
+		return new StripCommand(repository, session.getState(), directory);
+	}
+
+	public UnbundleCommand unbundle()
+	{
+		return new UnbundleCommand(repository, session.getState(), directory);
+	}
+
 	public ShelveManager getShelveOperations()
 	{
 		return new ShelveManager(repository, session.getState(), directory);

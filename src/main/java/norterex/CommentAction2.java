@@ -12,12 +12,12 @@ class CommentAction2 extends BaseAction2 {
    * repository.
    */
   CommentAction2(GitHubService owner, CommentEditorPage dialog, Repository2 session, TextSource2 commit, DialogParent repository) {
+    super();
     this.owner = owner;
     this.dialog = dialog;
     this.session = session;
     this.commit = commit;
     this.repository = repository;
-    super();
   }
 
   @Override

@@ -174,7 +174,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     final Repository2 head = view.getHead();
     if (head != null) {
-      state = head.getState();
+      state = head.getLayout();
     }
 
     // Only during a rebase does the action change its label to "Continue"; in every other state
@@ -480,7 +480,7 @@ public final class CommitAction2 extends RepositoryAction {
 
     // The notice is left out for symbolic source paths; otherwise the user is told that all staged
     // changes were taken.
-    if (source != null && source.getPath().isSymbolic()) {
+    if (source != null && source.getRepoPath().isSymbolic()) {
       notice = null;
     } else {
       notice = "All staged changes have been selected for commit, as this is necessary in '" + stateLabel + "' state.";
@@ -707,7 +707,7 @@ public final class CommitAction2 extends RepositoryAction {
     if (repository != null) {
       final String stateMessage = repository.getMessageInfo().getMessage();
       if (stateMessage != null) {
-        final RepositoryState3 state = repository.getState();
+        final RepositoryState3 state = repository.getLayout();
         // The label follows the repository state; every state other than cherry-pick or revert is
         // labeled as a merge message.
         messageSource = state == RepositoryState3.CHERRY_PICKING
@@ -765,7 +765,7 @@ public final class CommitAction2 extends RepositoryAction {
             commitParams,
             amendChecker,
             commitSettings.getCurrentHead(),
-            context.getUiState(),
+            context.getSettings(),
             windowContext,
             parent
     );
@@ -936,7 +936,7 @@ public final class CommitAction2 extends RepositoryAction {
 
   private static boolean hasState(final Set repositories, final RepositoryState3 state) {
     for (Repository2 repository : (Set<Repository2>) repositories) {
-      if (repository.getState() == state) {
+      if (repository.getLayout() == state) {
         return true;
       }
     }

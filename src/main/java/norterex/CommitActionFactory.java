@@ -9,12 +9,10 @@ class CommitActionFactory extends SquashCommand {
 	final SquashAction2 owner;
 
 	CommitActionFactory(SquashAction2 squashAction, CommandContext2 commandContext, CommandCallback3 callback, CommitMessageEditorLauncher editorLauncher, WindowStateProvider windowStateProvider, DateFormatSource dateFormatSource, boolean z, StashSettingsProvider settingsProvider, DialogParent parent) {
+		super(commandContext, callback, editorLauncher, windowStateProvider, dateFormatSource, z);
 		this.owner = squashAction;
 		nodeFactory = settingsProvider;
 		dialogParent = parent;
-		// Fields are assigned before the super call so that they are already set if the superclass
-		// constructor calls back into this subclass.
-		super(commandContext, callback, editorLauncher, windowStateProvider, dateFormatSource, z);
 	}
 
 	/**

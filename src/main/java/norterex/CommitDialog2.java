@@ -789,7 +789,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
          // The pending message is keyed by the repository so the push checks can see the message
          // before it is committed.
          jiraSupport.addPendingCommitMessages(Collections.singletonMap(
-            repository.getKey(),
+            repository.getDirectory(),
             commitMessage
          ));
          jiraSupport.setRepositories(JiraPushSupport.fromRepositories(Collections.singleton(repository)));

@@ -26,35 +26,35 @@ class CommitGraphBuilder {
      * Ahead commits are reachable from a branch but from no remote or tag. This variant is used
      * only when the source reports remote refs.
      */
-    private static final NodeFilter AHEAD_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new OrFilter(new KindFilter(RefKind.REMOTE), new KindFilter(RefKind.TAG))));
+    private static final CandidateFilter AHEAD_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new OrFilter(new KindFilter(RefKind.REMOTE), new KindFilter(RefKind.TAG))));
 
     /**
      * Used when the source has no remote refs: commits on a branch but not reachable from HEAD, a
      * tag or a stash count as ahead.
      */
-    private static final NodeFilter AHEAD_WITHOUT_REMOTES_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new OrFilter(new KindFilter(RefKind.HEAD), new KindFilter(RefKind.TAG), new KindFilter(RefKind.STASH))));
+    private static final CandidateFilter AHEAD_WITHOUT_REMOTES_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new OrFilter(new KindFilter(RefKind.HEAD), new KindFilter(RefKind.TAG), new KindFilter(RefKind.STASH))));
 
-    private static final NodeFilter BEHIND_FILTER = new AndFilter(new KindFilter(RefKind.REMOTE), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.TAG))));
+    private static final CandidateFilter BEHIND_FILTER = new AndFilter(new KindFilter(RefKind.REMOTE), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.TAG))));
 
     /**
      * Incoming is a subset of behind, because it adds an extra exclusion (DETACHED) to the same
      * base. buildRows asserts this subset relation.
      */
-    private static final NodeFilter INCOMING_FILTER = new AndFilter(new KindFilter(RefKind.REMOTE), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.TAG), new KindFilter(RefKind.DETACHED))));
+    private static final CandidateFilter INCOMING_FILTER = new AndFilter(new KindFilter(RefKind.REMOTE), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.TAG), new KindFilter(RefKind.DETACHED))));
 
-    private static final NodeFilter AUXILIARY_FILTER = new AndFilter(new KindFilter(RefKind.TAG), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.REMOTE))));
+    private static final CandidateFilter AUXILIARY_FILTER = new AndFilter(new KindFilter(RefKind.TAG), new NotFilter(new OrFilter(new KindFilter(RefKind.BRANCH), new KindFilter(RefKind.REMOTE))));
 
-    private static final NodeFilter ON_BRANCH_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new KindFilter(RefKind.STASH)));
+    private static final CandidateFilter ON_BRANCH_FILTER = new AndFilter(new KindFilter(RefKind.BRANCH), new NotFilter(new KindFilter(RefKind.STASH)));
 
     /**
      * A single-operand AndFilter, so it accepts exactly what the KindFilter over STASH and BRANCH
      * accepts.
      */
-    private static final NodeFilter STASH_FILTER = new AndFilter(new KindFilter(RefKind.STASH, RefKind.BRANCH));
+    private static final CandidateFilter STASH_FILTER = new AndFilter(new KindFilter(RefKind.STASH, RefKind.BRANCH));
 
-    private static final NodeFilter HEAD_FILTER = new KindFilter(RefKind.HEAD);
+    private static final CandidateFilter HEAD_FILTER = new KindFilter(RefKind.HEAD);
 
-    private static final NodeFilter BISECT_FILTER = new KindFilter(RefKind.BISECT);
+    private static final CandidateFilter BISECT_FILTER = new KindFilter(RefKind.BISECT);
 
     /**
      * Returns rows whose indices match their list position. The return is empty when no commit

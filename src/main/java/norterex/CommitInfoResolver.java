@@ -273,7 +273,7 @@ public class CommitInfoResolver implements CommitInfoSource {
             return null;
         }
         final SvnRemoteConfig svnRemoteConfig = mapping.getSource();
-        final SvnRemote svnRemote = this.repository.findRemote(svnRemoteConfig);
+        final SvnRemote svnRemote = this.repository.createRemoteSession(svnRemoteConfig);
         final long revision = compute.getRevision();
         final SvnPropertiesBuilder sb = new SvnPropertiesBuilder(svnRemote.getRelativePath());
         sb.add(mapping.getBranch().getName(), revision);

@@ -26,7 +26,7 @@ final class CommitListPanel extends ChangesFileModel {
 			setSources(visibilityListener);
 		}
 
-		setCommandHandler(new CommitSelectionActionHandler(this, environmentFactory, taskContext, interactionCallback));
+		setListener(new CommitSelectionActionHandler(this, environmentFactory, taskContext, interactionCallback));
 		refreshAction = new CommitSelectionAction(this, r);
 	}
 
@@ -122,7 +122,7 @@ final class CommitListPanel extends ChangesFileModel {
 	public Composite createControl(Composite composite, @Nullable ControlOptions options) {
 		Composite composite2 = super.createControl(composite, options);
 		// The confirmation gate listens to the view only once the control exists.
-		getView().addListener(refreshAction);
+		getView().setMode(refreshAction);
 
 		return composite2;
 	}

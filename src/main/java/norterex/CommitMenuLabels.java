@@ -12,8 +12,8 @@ class CommitMenuLabels extends ApplyActions {
 	final CommitListPanel owner;
 
 	CommitMenuLabels(CommitListPanel commitListPanel) {
-		owner = commitListPanel;
 		super();
+		owner = commitListPanel;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ class CommitMenuLayout extends AbstractMenuHandler
     final UiAction thirdItem;
     final UiAction fourthItem;
     final UiAction fifthItem;
-    final CommitListDialog owner;
+    final RewriteHistoryDialog owner;
 
-    CommitMenuLayout(CommitListDialog host,
+    CommitMenuLayout(RewriteHistoryDialog host,
                      UiAction first, UiAction second,
                      UiAction third, UiAction fourth, UiAction fifth)
     {

@@ -99,6 +99,6 @@ public final class CommitMessageFormatter {
    @NotNull
    private static String normalize(@Nullable String message) {
       // A null template becomes "", which also makes applyTo skip writing.
-      return message == null ? "" : GitSvnMetadataCodec.createCodec().parseRecord(CommitInfoResolver.createCherryPickRef().parseCommitMessage(message));
+      return message == null ? "" : GitSvnMetadataCodec.createCodec().prefixLinesOrFail(CommitInfoResolver.createCherryPickRef().prefixLinesOrFail(message));
    }
 }

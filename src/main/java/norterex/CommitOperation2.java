@@ -56,8 +56,8 @@ public class CommitOperation2 extends AbstractCommand{
 		        backupReflog();
 		        markRewrites();
 		        // An unborn HEAD has no id, so there is nothing to protect from gc.
-		        if (four.hasId())
-		          preventGc(four.getId());
+		        if (four.isCommit())
+		          preventGc(four.getCommitId());
 		      }
 		      state.onAdded(queue);
 		      processQueue();
@@ -69,7 +69,7 @@ public class CommitOperation2 extends AbstractCommand{
 		    finally {
 		      // Refs are reloaded even when an exception leaves this block early.
 		      if ((this.keepPending) || (!this.queue.isModified()))
-		        repository.refreshRefs();
+		        repository.reopenRepository();
 		    } 
 	}
 
@@ -114,7 +114,7 @@ public class CommitOperation2 extends AbstractCommand{
 	    }
 	    GitUtils.syncObjectFile(repository, GitRef.HEAD, "reflog.HEAD.backup", this.savedReflog);
 	    // The restore rewrites the reflog file, so the cached refs are reloaded afterwards.
-	    repository.refreshRefs();
+	    repository.reopenRepository();
 	  }
 
 	  private void updateHeadRef()
@@ -131,7 +131,7 @@ public class CommitOperation2 extends AbstractCommand{
 	        indexUpdater.applyMerge(repository, cursor, true);
 	      }
 	      RefUpdater.applyChange(repository, GitRef.HEAD, cursor);
-	      repository.refreshRefs();
+	      repository.reopenRepository();
 	    } catch (IOException ioe) {
 	      throw GitException.wrap(ioe);
 	    }
@@ -358,8 +358,8 @@ public class CommitOperation2 extends AbstractCommand{
 	    PersonIdent pi = new PersonIdent("prevent", "from@gc");
 	    // A reflog entry from the zero id to this commit keeps it reachable, so gc cannot prune it
 	    // while the rewrite is under way.
-	    RefCommitRequest request = new RefCommitRequest(CommitHash.zeroRevision(), ch, pi, "Artificial commit to prevent from gc");
-	    repository.writeReflog(GitRef.HEAD, request);
+	    CommitSummary request = new CommitSummary(CommitHash.zeroRevision(), ch, pi, "Artificial commit to prevent from gc");
+	    repository.appendEntry(GitRef.HEAD, request);
 	  }
 
 	  private void markRewrites() {

@@ -71,7 +71,7 @@ public class CommitParentIterator implements LogEntryCursor {
       this.next = null;
     }
 
-    CommitMeta metadata = repository.getRemoteTracker().findCommitMeta(CommitHash.fromNullableId(current));
+    CommitMeta metadata = repository.getRemoteTracker().findTree(CommitHash.fromNullableId(current));
     // The metadata commit ends the walk here and is never returned to the caller.
     if (metadata != null) {
 

@@ -4,21 +4,21 @@ class CommitSelectionAction extends RevertConfirmGate {
 	final CommitListPanel owner;
 
 	CommitSelectionAction(CommitListPanel commitListPanel, DialogParent r) {
-		owner = commitListPanel;
 		super(r);
+		owner = commitListPanel;
 	}
 
 	@Override
 	protected boolean isTracked() {
 		// Returns true only for working tree entries and false when nothing is shown.
-		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getCurrentItem();
+		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getFile();
 
 		return (changeEntry != null) && (changeEntry.getKind() == RevisionTarget.WORKING_TREE);
 	}
 
 	@Override
 	protected boolean isUntracked() {
-		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getCurrentItem();
+		ChangeEntry3 changeEntry = (ChangeEntry3) owner.getFile();
 
 		return (changeEntry != null) && (changeEntry.getKind() == RevisionTarget.INDEX);
 	}
@@ -26,6 +26,6 @@ class CommitSelectionAction extends RevertConfirmGate {
 	@Override
 	protected RelativePath getFile() {
 		// Requires a current item and fails the assertion when there is none.
-		return Assertions.checkNotNull((ChangeEntry3) owner.getCurrentItem()).getCommit();
+		return Assertions.checkNotNull((ChangeEntry3) owner.getFile()).getCommit();
 	}
 }

@@ -15,9 +15,8 @@ class CompareChangesPreview extends ChangesPreview {
 	 */
 	CompareChangesPreview(ComparePreview owner12, boolean asTool, PaneHost formatter,
 			CompareEditorSettings options, ComparePreview owner) {
-		// Set before super() so the field is in place before the base constructor finishes.
-		this.owner12 = owner12;
 		super(asTool, formatter, options, owner);
+		this.owner12 = owner12;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CompareLoader implements ContentSource {
    private final ProjectFlagged context;
-   private final CompareController controller;
+   private final ConflictMergePanel controller;
    private final boolean autoSelect;
    private final SelectionPreference preference;
    private final DateFormatSource clientEnvironment;
@@ -51,7 +51,7 @@ final class CompareLoader implements ContentSource {
 
    public CompareLoader(
       final @NotNull ProjectFlagged context,
-      final @NotNull CompareController controller,
+      final @NotNull ConflictMergePanel controller,
       final boolean autoSelect,
       final @NotNull SelectionPreference preference,
       final @NotNull DateFormatSource clientEnvironment) {
@@ -76,7 +76,7 @@ final class CompareLoader implements ContentSource {
    public FileStreams getStreams(final FileAccess access) throws NorteRexException {
       // Available types come from the file's own status, so a file changed in both places offers
       // both.
-      final CompareType preferredType = this.controller.getPreferredType();
+      final CompareType preferredType = this.controller.getMode();
       final Set<CompareType> available = new HashSet();
       if (ChangeKind2.isChanged(this.context.getChangeType())) {
          available.add(CompareType.INDEX_VS_HEAD);
@@ -84,7 +84,7 @@ final class CompareLoader implements ContentSource {
       if (!FileStatusType.isUnchangedKind(this.context.getFileStatus())) {
          available.add(CompareType.WORKING_TREE_VS_INDEX);
       }
-      final CompareType currentType = this.controller.getCurrentType();
+      final CompareType currentType = this.controller.getDisplayedMode();
       final CompareType selectedType;
       // NONE keeps the controller's current type and never pushes a new type back to it.
       if (this.preference == SelectionPreference.NONE) {
@@ -110,7 +110,7 @@ final class CompareLoader implements ContentSource {
          selectedType = targetType;
          // The chosen type is applied on the UI thread before the streams are built.
          UiThread.syncExecUnless(() -> {
-            this.controller.applyCompareType(selectedType);
+            this.controller.setDisplayedMode(selectedType);
          }, this.controller);
       }
       final DateFormat dateFormat = this.clientEnvironment.getOptions().getFormatter();

@@ -73,7 +73,7 @@ final class CompareLocalFileDialog extends OptionDialog {
         localFileChooser.setFile(localFile);
         localFileChooser.addChangeListener(stateUpdater);
 
-        GridLayoutHelper.apply(localFileChooser);
+        GridLayoutHelper.applyPanel(localFileChooser);
 
         return panel;
     }

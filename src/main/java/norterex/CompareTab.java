@@ -106,7 +106,7 @@ class CompareTab extends FocusGroupPanel
     owner.view.setPosition(new CaretMoveListener2(this));
 
     owner.settings.register(owner.view, owner.panel);
-    ColorScheme decorator = Margins.getDefault().getColorScheme();
+    Padding decorator = Margins.getDefault().getFrameInsets();
 
     // There are five columns: left margin, group, padding, growing content column, right margin.
     // The first row is the top margin.

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Runs the stage or revert for a diff block, picking the side from the current compare type.
  */
 class CompareTaskRunner extends ExpiringTaskCache {
-   private final CompareController controller;
+   private final ConflictMergePanel controller;
 
    public CompareTaskRunner(
-      final @NotNull CompareController controller,
+      final @NotNull ConflictMergePanel controller,
       final @NotNull EnvironmentFactory environmentFactory,
       final @NotNull TaskContext taskContext,
       final @NotNull ActionCallback callback) {
@@ -22,7 +22,7 @@ class CompareTaskRunner extends ExpiringTaskCache {
     * no action here and always throws.
     */
    public void runCompare(final PreviewDiffLines currentLines, final LineList targetList) {
-      final CompareType compareType = this.controller.getCurrentType();
+      final CompareType compareType = this.controller.getDisplayedMode();
       final RepoPath fileLocation = currentLines.getLineSource();
       if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
          // Separators must be present for the side being written; a missing one fails the
@@ -31,7 +31,7 @@ class CompareTaskRunner extends ExpiringTaskCache {
          return;
       }
       Assertions.check(compareType == CompareType.INDEX_VS_HEAD);
-      if (this.controller.getPreferredType() == CompareType.INDEX_VS_HEAD) {
+      if (this.controller.getMode() == CompareType.INDEX_VS_HEAD) {
          throw new RegistrationException();
       }
       throw new RegistrationException();
@@ -42,7 +42,7 @@ class CompareTaskRunner extends ExpiringTaskCache {
     * lines in HEAD/index mode.
     */
    public void runCompareAlt(final PreviewDiffLines currentLines, final LineList targetList) {
-      final CompareType compareType = this.controller.getCurrentType();
+      final CompareType compareType = this.controller.getDisplayedMode();
       final RepoPath path = currentLines.getLineSource();
       if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
          this.scheduleRevert(path, targetList, currentLines.getRightLines(), Assertions.checkNotNull(currentLines.getRightSeparators()));

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CompareTypeItem extends ContextAction<ChangeFilterModel> {
    private final CompareType compareType;
-   private final CompareController controller;
+   private final ConflictMergePanel controller;
 
-   public CompareTypeItem(final @NotNull ChangeFilterModel grid, final @NotNull CompareType compareType, final @NotNull CompareController controller) {
+   public CompareTypeItem(final @NotNull ChangeFilterModel grid, final @NotNull CompareType compareType, final @NotNull ConflictMergePanel controller) {
       super(grid);
       this.controller = controller;
       this.compareType = compareType;
@@ -26,13 +26,13 @@ final class CompareTypeItem extends ContextAction<ChangeFilterModel> {
       // Clears the selection before switching, since block positions differ between the two
       // comparisons.
       this.controller.clearSelection();
-      this.controller.setCompareType(this.compareType);
+      this.controller.setMode(this.compareType);
    }
 
    @Override
    public void contextChanged() {
       super.contextChanged();
       // Checked only while the controller's current type equals this item's type.
-      this.setSelected(this.controller.getCurrentType() == this.compareType);
+      this.setSelected(this.controller.getDisplayedMode() == this.compareType);
    }
 }

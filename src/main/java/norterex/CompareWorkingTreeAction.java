@@ -29,14 +29,14 @@ class CompareWorkingTreeAction extends UiAction {
   @Override
   protected void onAffirmation() {
     try {
-      File file = owner.localFileChooser.getSelectedFile();
+      File file = owner.localFileChooser.getFile();
       // Comparison is null when no file is chosen or the path cannot be made relative to the
       // repository file.
       owner.comparison = file != null ? PathUtils2.relativize(owner.repositoryFile, file) : null;
       // Rejects a missing choice, a path that cannot be made relative, or a directory; the dialog
       // stays open with an error shown.
       if (file == null || owner.comparison == null || !file.isFile()) {
-        throw new UserException(owner.localFileChooser.getSource(),
+        throw new UserException(owner.localFileChooser.getField(),
            "No (valid) working tree file selected.",
            "Please select the working tree file that you want to compare with the repository file content.");
       }

@@ -15,15 +15,20 @@ public class CompositeFilter extends EditFlag {
      */
     private final List filters;
 
+    /**
+     * How many entries deep the editor drive is inside an entry that was filtered out.
+     */
+    private int skipDepth;
+
     public CompositeFilter() {
         filters = new ArrayList();
     }
 
     @Override
-    protected boolean matchesLocal( BranchBinding binding, String path, boolean acceptCreate) {
+    protected boolean matchesFile( BranchBinding binding, String path, boolean acceptCreate) {
         for (Iterator it = filters.iterator(); it.hasNext(); ) {
             EditFlag filter = (EditFlag)it.next();
-            if (filter.matchesLocal(binding, path, acceptCreate)) {
+            if (filter.matchesFile(binding, path, acceptCreate)) {
                 return true;
             }
         }
@@ -31,10 +36,10 @@ public class CompositeFilter extends EditFlag {
     }
 
     @Override
-    public boolean matchesRemote( BranchBinding binding, String path, boolean acceptCreate) {
+    public boolean matchesDir( BranchBinding binding, String path, boolean acceptCreate) {
         for (Iterator it = filters.iterator(); it.hasNext(); ) {
             EditFlag filter = (EditFlag)it.next();
-            if (filter.matchesRemote(binding, path, acceptCreate)) {
+            if (filter.matchesDir(binding, path, acceptCreate)) {
                 return true;
             }
         }
@@ -43,5 +48,20 @@ public class CompositeFilter extends EditFlag {
 
     public boolean addFilter(EditFlag filter) {
         return filters.add(filter);
+    }
+
+    /**
+     * True while the drive is inside a filtered-out entry, so nothing below it gets through.
+     */
+    public boolean isEmpty() {
+        return skipDepth > 0;
+    }
+
+    public void enterSkip() {
+        skipDepth++;
+    }
+
+    public void leaveSkip() {
+        skipDepth--;
     }
 }

@@ -41,7 +41,7 @@ public class ConfigFiles {
    * @return Configuration instance.
    */
   @NotNull
-  public static FileBasedConfig loadRepositoryConfig(@NotNull File workDir, @NotNull FS fs) {
+  public static FileBasedConfig loadRepositoryConfig(@NotNull File workDir, @NotNull FS fs) throws NorteRexException {
     FileBasedConfig config = null;
     try {
       FileBasedConfig base = loadMergedConfig(fs);

@@ -21,7 +21,7 @@ public final class ConfigToggle extends UiAction {
 
 		// Pushes the stored value once at construction, so the panel starts in sync with the
 		// settings.
-		owner.setOption(value);
+		owner.setEditable(value);
 	}
 
 	@Override
@@ -30,6 +30,6 @@ public final class ConfigToggle extends UiAction {
 		// Stores first, then applies, so the stored value matches what the panel shows.
 		this.store.setBoolean(this.key, selected);
 
-		owner.setOption(selected);
+		owner.setEditable(selected);
 	}
 }

@@ -4,7 +4,7 @@ package norterex;
  * Runs after the old certificate password is unlocked and copies its account into the new
  * settings, so the stored password carries over.
  */
-class ConfigurationCheckCallback extends CompletionCallback {
+class ConfigurationCheckCallback extends ChangeSink {
 
   final GitHubSettings settings;
   final Runnable runnable;
@@ -18,8 +18,8 @@ class ConfigurationCheckCallback extends CompletionCallback {
   }
 
   @Override
-  public void onComplete() {
-    settings.getClientCertificatePassword().setAccount(panel.pendingTask.getAccount());
+  public void onSuccess() {
+    settings.getClientCertificatePassword().setPassword(panel.pendingTask.getPassword());
     runnable.run();
   }
 }

@@ -11,7 +11,7 @@ public final class ConflictSolverAction extends MercurialActionBase {
    
    public static void startConflictSolver(Changeset repo, CommandHost executor, CompareViewFactory factory) {
       // The same host both runs the solver and is passed on to the merge view.
-      executor.submit(new ConflictSolver(repo, executor, factory));
+      executor.setRunner(new ConflictSolver(repo, executor, factory));
    }
 
    private final CompareViewFactory resolver;

@@ -13,7 +13,7 @@ class ContentChangeListener4 implements ContentListener {
     @Override
     public void contentChanged() {
         this.owner.commitSelection.clear();
-        this.owner.changesPanel.refresh();
+        this.owner.changesPanel.refreshView(ScrollMode.PRESERVE);
         this.owner.nodeSelector.select();
         this.owner.refreshView();
     }

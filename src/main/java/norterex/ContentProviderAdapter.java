@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class ContentProviderAdapter extends DefaultMatcher
 {
-    final CommitListDialog owner;
+    final RewriteHistoryDialog owner;
 
-    ContentProviderAdapter(CommitListDialog res, boolean filtered)
+    ContentProviderAdapter(RewriteHistoryDialog res, boolean filtered)
     {
         super(filtered);
         this.owner = res;

@@ -10,7 +10,7 @@ class ContextChangedHandler implements ContextListener2 {
 	@Override
 	public void contextChanged() {
 		ChangeEntry3 selected = owner.model.getSelectedEntry();
-		ChangeEntry3 current = (ChangeEntry3) owner.getCurrentItem();
+		ChangeEntry3 current = (ChangeEntry3) owner.getFile();
 
 		// Acts only when exactly one side is null, or when both exist but are not equivalent.
 		if (((selected != null) || (current != null)) && ((selected == null) || (current == null) || !owner.isEquivalent(selected, current))) {

@@ -57,7 +57,7 @@ abstract class ControlRow
 	{
 		this.pendingGap = true;
 		this.firstGap = true;
-		this.gapSize = this.hasControls ? this.metrics.getSpacing() : 0;
+		this.gapSize = this.hasControls ? this.metrics.getHorizontalGap() : 0;
 	}
 
 	/**
@@ -98,7 +98,7 @@ abstract class ControlRow
 				}
 				else
 				{
-					h.addColumnScaled(this.metrics.getSpacing());
+					h.addColumnScaled(this.metrics.getHorizontalGap());
 				}
 			}
 

@@ -36,7 +36,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         this.preferences = preferences;
         // The last chosen target is remembered per owner and repository, for example
         // "github.alice.demo".
-        this.preferenceKey = "github." + repository.getOwnerKey() + "." + repository.getRepository();
+        this.preferenceKey = "github." + repository.getOwner() + "." + repository.getName();
 
         setTitle(Messages.create(GitHubPullRequests.gitHubPullRequest));
         affirmativeAction().setName(Messages.create());

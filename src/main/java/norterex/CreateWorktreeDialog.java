@@ -41,7 +41,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // Only the directory editor is validated: a path that yields no file is rejected.
-            if (editorHost == directoryField.getEditor() && directoryField.getFile() == null) {
+            if (editorHost == directoryField.getField() && directoryField.getFile() == null) {
                 throw new ValidationException2();
             }
         }
@@ -57,7 +57,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             branchField = new BranchNameField(this, "Branch", composite2);
             branchField.setItems(branches);
             directoryField = DirectoryField.create("Directory", true, "fdsfdsfsdf", getDialogParent(), composite2);
-            ((TextEntryField) directoryField.getEditor()).selectAll();
+            ((TextEntryField) directoryField.getField()).selectAll();
             registerEditor(getLog());
             // Changing the branch rebuilds the suggested directory, replacing whatever was typed.
             branchField.setHandler(editorHost -> updateDirectory());
@@ -75,8 +75,8 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             grid.addColumnFixed();
 
             int row = grid.addRowFixed();
-            grid.place(directoryField.getEditor(), row, 0);
-            grid.place(directoryField.getBrowseButton(), row, 4);
+            grid.placeItem(directoryField.getField(), row, 0);
+            grid.place(directoryField.getComposite(), row, 4);
 
             if (composite2 == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -117,7 +117,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
     }
 
     private void registerEditor(CheckingEditorRegistry editorRegistry) {
-        editorRegistry.registerCheckingEditor(directoryField.getEditor(), this);
+        editorRegistry.registerCheckingEditor(directoryField.getField(), this);
     }
 
     /**

@@ -36,6 +36,14 @@ public class Debug {
    */
   public static final boolean disallowReadPipe = SystemProps.getBooleanProperty("debug.disallowReadPipe", false);
   /**
+   * Lets a development run start from an installation that does not pass the installation check.
+   */
+  public static final boolean skipInstallationCheck = SystemProps.getBooleanProperty("debug.skipInstallationCheck", false);
+  /**
+   * Leaves the installation id out of the update check request.
+   */
+  public static final boolean hideId = SystemProps.getBooleanProperty("debug.hideId", false);
+  /**
    * What a build reports as expired once the grace period after its expiry date has passed too;
    * such a build stays expired.
    */
@@ -127,6 +135,28 @@ public class Debug {
   public static String threadInfo() {
     final Thread thread = Thread.currentThread();
     return thread.getName() + " #" + thread.getId();
+  }
+
+  /**
+   * Name and id of the given thread, for log lines and lock errors.
+   */
+  public static String describeThread(final Thread thread) {
+    return thread.getName() + " #" + thread.getId();
+  }
+
+  /**
+   * Waits the given number of seconds in a debug build, so that slow operations can be watched;
+   * returns at once in a release build.
+   */
+  public static void delay(final double seconds) {
+    if (!DEBUG_BUILD) {
+      return;
+    }
+    try {
+      Thread.sleep((long) (seconds * 1000));
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   /**

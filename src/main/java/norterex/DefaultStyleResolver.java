@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class DefaultStyleResolver implements AppContext2 {
     @Override
     public CredentialStore getStoredPassphrase() {
-        return LineStyles.DEFAULT;
+        return LineStyles.INSTANCE;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class DefaultStyleResolver implements AppContext2 {
         } else if (key == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            return LineStyles.DEFAULT;
+            return LineStyles.INSTANCE;
         }
     }
 }

@@ -33,23 +33,23 @@ public class DeferringEditor implements DeltaEditor {
     }
 
     @Override
-    public void addBranch(@NotNull BranchBinding branch, @Nullable String copyFromPath, long copyFromRevision) {
+    public void addWithCopy(@NotNull BranchBinding branch, @Nullable String copyFromPath, long copyFromRevision) {
         // Branch-level and beginEdit calls are not supported by this wrapper.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void openBranch(@NotNull BranchBinding branch, long revision) {
+    public void openWithRevision(@NotNull BranchBinding branch, long revision) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void beginEdit() {
+    public void flush() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void deleteBranch(@NotNull BranchBinding branch) {
+    public void openRootNode(@NotNull BranchBinding branch) {
         throw new UnsupportedOperationException();
     }
 
@@ -88,7 +88,7 @@ public class DeferringEditor implements DeltaEditor {
             // When the policy returns true it has dealt with the pending item, so it is dropped
             // and not replayed later. Otherwise it stays pending and the delegate does not see
             // this call.
-            if (conflictPolicy.handleAddDir(delegate, item, copyFromPath, copyFromRevision)) {
+            if (conflictPolicy.acceptChild(delegate, item, copyFromPath, copyFromRevision)) {
                 pending.remove(path);
                 item.visitEnd(delegate);
             }
@@ -102,7 +102,7 @@ public class DeferringEditor implements DeltaEditor {
         currentPath = path;
         ChangeItem item = (ChangeItem) pending.get(path);
         if (item != null) {
-            if (conflictPolicy.handleOpenDir(delegate, item, revision)) {
+            if (conflictPolicy.acceptEntry(delegate, item, revision)) {
                 pending.remove(path);
                 item.visitEnd(delegate);
             }
@@ -123,7 +123,7 @@ public class DeferringEditor implements DeltaEditor {
         flushPending();
         ChangeItem item = (ChangeItem) pending.get(currentPath);
         if (item != null) {
-            conflictPolicy.handleCloseDir(delegate, item);
+            conflictPolicy.processEntry(delegate, item);
         } else {
             delegate.closeDir();
         }
@@ -135,7 +135,7 @@ public class DeferringEditor implements DeltaEditor {
         currentPath = path;
         ChangeItem item = (ChangeItem) pending.get(path);
         if (item != null) {
-            if (conflictPolicy.handleAddFile(delegate, item, copyFromPath, copyFromRevision)) {
+            if (conflictPolicy.acceptCopy(delegate, item, copyFromPath, copyFromRevision)) {
                 pending.remove(path);
                 item.visitEnd(delegate);
             }
@@ -149,7 +149,7 @@ public class DeferringEditor implements DeltaEditor {
         currentPath = path;
         ChangeItem item = (ChangeItem) pending.get(path);
         if (item != null) {
-            if (conflictPolicy.handleOpenFile(delegate, item, revision)) {
+            if (conflictPolicy.acceptCopyRoot(delegate, item, revision)) {
                 pending.remove(path);
                 item.visitEnd(delegate);
             }
@@ -168,7 +168,7 @@ public class DeferringEditor implements DeltaEditor {
         Diagnostics.assertTrue(path.equals(currentPath));
         ChangeItem item = (ChangeItem) pending.get(currentPath);
         if (item != null) {
-            conflictPolicy.handleCloseFile(delegate, item, expectedChecksum);
+            conflictPolicy.processChild(delegate, item, expectedChecksum);
         } else {
             delegate.closeFile(path, expectedChecksum);
         }
@@ -207,8 +207,8 @@ public class DeferringEditor implements DeltaEditor {
     }
 
     @Override
-    public void release() {
-        delegate.release();
+    public void finishPending() {
+        delegate.finishPending();
     }
 
     public void addPending(String path, boolean isFile, boolean isAdd, String copyFromPath, long copyFromRevision) {

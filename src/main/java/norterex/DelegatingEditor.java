@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +115,7 @@ public class DelegatingEditor implements DeltaEditor {
         this.reporter.onFinish();
         // Without a node bound to the empty path the root is ignored, and listeners never see
         // openRoot.
-        BranchBinding lookup = this.nodeLookup.lookup("");
+        BranchBinding lookup = this.nodeLookup.findFetchBinding("");
         if (lookup == null) {
             return;
         }
@@ -142,20 +143,20 @@ public class DelegatingEditor implements DeltaEditor {
         }
         if (this.currentNode != null) {
             String join = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
-            if (this.filter.excludesDir(this.currentNode, join, false)) {
+            if (this.filter.matchesDir(this.currentNode, join, false)) {
                 return;
             }
             // Deciding whether a path is a file takes a repository round trip, so it is checked
             // only after the path already matched the file filter, and it checks the path at
             // baseRevision, which is set through setBaseRevision.
-            if (this.filter.excludesFile(this.currentNode, join, false) && getNodeKind(str, this.baseRevision) == SVNNodeKind.FILE) {
+            if (this.filter.matchesFile(this.currentNode, join, false) && getNodeKind(str, this.baseRevision) == SVNNodeKind.FILE) {
                 return;
             }
         }
         // Outside a bound node, deleting a path that nodeLookup maps to a node deletes that whole
         // node instead of a single entry.
         if (this.currentNode == null) {
-            BranchBinding lookup = this.nodeLookup.lookup(str);
+            BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             if (lookup != null) {
                 deleteNode(lookup);
                 return;
@@ -195,7 +196,7 @@ public class DelegatingEditor implements DeltaEditor {
         // node; that node then starts a fresh entry at depth zero and the call itself is not
         // forwarded.
         if (this.currentNode == null) {
-            BranchBinding lookup = this.nodeLookup.lookup(str);
+            BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             this.reporter.onEntry(this.targetRevision, str, lookup != null, EventMessage.ADD_DIRECTORY_ENTRY, this.revisionSource.getTotal());
             if (lookup != null) {
                 startDir(lookup, str2, j);
@@ -210,7 +211,7 @@ public class DelegatingEditor implements DeltaEditor {
         // The path is extended before filtering so that closeDir can always pop one segment,
         // whether the directory was skipped or forwarded.
         this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
-        if (this.filter.isEmpty() || this.filter.excludesDir(this.currentNode, this.currentPath, false)) {
+        if (this.filter.isEmpty() || this.filter.matchesDir(this.currentNode, this.currentPath, false)) {
             this.filter.enterSkip();
             return;
         }
@@ -225,7 +226,7 @@ public class DelegatingEditor implements DeltaEditor {
     public void openDir(@NotNull String str, long j) {
         this.reporter.onFinish();
         if (this.currentNode == null) {
-            BranchBinding lookup = this.nodeLookup.lookup(str);
+            BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             this.reporter.onEntry(this.targetRevision, str, lookup != null, EventMessage.OPEN_DIRECTORY_ENTRY, this.revisionSource.getTotal());
             if (lookup != null) {
                 startOpenedDir(lookup, j);
@@ -235,7 +236,7 @@ public class DelegatingEditor implements DeltaEditor {
             return;
         }
         this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
-        if (this.filter.isEmpty() || this.filter.excludesDir(this.currentNode, this.currentPath, false)) {
+        if (this.filter.isEmpty() || this.filter.matchesDir(this.currentNode, this.currentPath, false)) {
             this.filter.enterSkip();
             return;
         }
@@ -254,7 +255,7 @@ public class DelegatingEditor implements DeltaEditor {
         }
         // Properties that EditFlag treats as special are forwarded even when the current path is
         // excluded as a file; every property is dropped while the filter is empty.
-        if (this.filter.isEmpty() || (!EditFlag.isSpecialProperty(str) && this.filter.excludesFile(this.currentNode, this.currentPath, false))) {
+        if (this.filter.isEmpty() || (!EditFlag.isSpecialProperty(str) && this.filter.matchesFile(this.currentNode, this.currentPath, false))) {
         } else {
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
@@ -296,7 +297,7 @@ public class DelegatingEditor implements DeltaEditor {
             return;
         }
         this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
-        if (this.filter.isEmpty() || this.filter.excludesFile(this.currentNode, this.currentPath, true)) {
+        if (this.filter.isEmpty() || this.filter.matchesFile(this.currentNode, this.currentPath, true)) {
             this.filter.enterSkip();
             return;
         }
@@ -314,7 +315,7 @@ public class DelegatingEditor implements DeltaEditor {
             return;
         }
         this.currentPath = PathUtils3.joinPaths(this.currentPath, PathUtils3.normalize(str));
-        if (this.filter.isEmpty() || this.filter.excludesFile(this.currentNode, this.currentPath, true)) {
+        if (this.filter.isEmpty() || this.filter.matchesFile(this.currentNode, this.currentPath, true)) {
             this.filter.enterSkip();
             return;
         }
@@ -496,6 +497,7 @@ public class DelegatingEditor implements DeltaEditor {
         return this.repository;
     }
 
+    @SneakyThrows
     private SVNNodeKind getNodeKind(String str, long j) {
         return getRepository().checkPath(str, j);
     }

@@ -58,6 +58,6 @@ final class DelegatingKeyManager implements X509KeyManager {
 	}
 
 	private void markUsed() {
-		this.callback.setCancelled(true);
+		this.callback.set(true);
 	}
 }

@@ -84,7 +84,7 @@ class DelegatingRepositoryOps implements MergeHandler {
      * history, on top of resultId, then moves HEAD there and resets the index from it.
      */
     @Override
-    public void performMerge(Repository3 repository, @Nullable Callback4 drop, CommitHash dropContentHash, CommitHash resultId) {
+    public void performMerge(Repository3 repository, @Nullable Callback4 drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
         // Flushes pending repository state before HEAD is resolved and walked.
         repository.flush();
         Repository repo = repository.getRepository();

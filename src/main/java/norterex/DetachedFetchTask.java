@@ -64,7 +64,7 @@ public class DetachedFetchTask extends AbstractCommand{
         }else if (remote == null){
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }else{
-            Set names = repository.getGitConfig().getKeys("backup-remote");
+            Set names = repository.getMetadata().getKeys("backup-remote");
             return names != null && names.contains(remote.toString());
         }
     }
@@ -162,7 +162,7 @@ public class DetachedFetchTask extends AbstractCommand{
 
     private void restoreState(){
         try{
-            GitConfigFile gu = repository.getGitConfig();
+            GitConfigFile gu = repository.getMetadata();
             VcsType detachedRemote = gu.getDetachedRemote();
             boolean started = detachedRemote != null;
             if (startNew && !started){
@@ -195,7 +195,7 @@ public class DetachedFetchTask extends AbstractCommand{
                         SvnRemoteConfig backup = new SvnRemoteConfig(repository, detachedRemote, gu, "backup-remote");
                         RefStore refStore = repository.getRemotes();
                         refStore.addRemote(backup);
-                        refStore.updateRefs(repository, repository.getBaseTree(), gu);
+                        refStore.saveConfig(repository, repository.getGitConfig(), gu);
                     }
                     if (ref == null || state == null){
                         throw new GitException("Bad detached fetch state format: abort or repair it manually");
@@ -217,7 +217,7 @@ public class DetachedFetchTask extends AbstractCommand{
     private void startDetachedCheckout(final BranchBinding fetchRef, final long rev, final ProgressListener2 monitor){
         state = DetachedCheckoutState.DETACHED_CHECKOUT;
         setState(state);
-        GitConfigFile gu = repository.getGitConfig();
+        GitConfigFile gu = repository.getMetadata();
         gu.setDetached(remote, ref, rev);
         gu.setCoreSettings(fetchOptions.getSettings());
         gu.save();
@@ -232,18 +232,18 @@ public class DetachedFetchTask extends AbstractCommand{
         setState(state);
         VcsType detachedRemote = remote;
         if (getDetachedRepository().getRemotes().findRemote(detachedRemote) == null){
-            SvnRemoteConfig config = new SvnRemoteConfig(repository, remote, repository.getGitConfig(), "backup-remote");
+            SvnRemoteConfig config = new SvnRemoteConfig(repository, remote, repository.getMetadata(), "backup-remote");
             config = config.withRemoteProvider(getDetachedRepository());
             BaseTree branchSpec = config.getBranchSpec();
             SvnRemoteConfig detachedConfig = new SvnRemoteConfig(detachedRemote, config.getUrl(), branchSpec, config.getOverrideUrl(), config.getRewriteUuid(), true);
             detachedConfig = detachedConfig.withRemoteProvider(getDetachedRepository());
-            CreateRepository create = new CreateRepository(getDetachedRepository(), config.getUrl(), branchSpec, detachedRemote, repository.getGitConfig().getCoreSettings());
+            CreateRepository create = new CreateRepository(getDetachedRepository(), config.getUrl(), branchSpec, detachedRemote, repository.getMetadata().getCoreSettings());
             create.setUseSvnAttributes(repository.isSvnAttributesEnabled());
             create.run(monitor);
             getDetachedRepository().flushCaches();
             RefStore refStore = getDetachedRepository().getRemotes();
             refStore.addRemote(detachedConfig);
-            refStore.updateRefs(getDetachedRepository(), getDetachedRepository().getBaseTree(), getDetachedRepository().getGitConfig());
+            refStore.saveConfig(getDetachedRepository(), getDetachedRepository().getGitConfig(), getDetachedRepository().getMetadata());
             getDetachedRepository().flushCaches();
         }
         fetchUntilCurrent(monitor);
@@ -297,7 +297,7 @@ public class DetachedFetchTask extends AbstractCommand{
             cmd.setRetryPolicy(RetryCounter.create(3));
             cmd.run(monitor);
             if (packInterval != 0L){
-                Diagnostics.getLogger().info("Packing " + detachedRepo.getPathInfo().getPath() + " for better performance.");
+                Diagnostics.getLogger().info("Packing " + detachedRepo.getLayout().getGitDir().getPath() + " for better performance.");
                 progress.setOptions(getDetachedRepository(), true, false);
             }
             ++clonePasses;
@@ -315,7 +315,7 @@ public class DetachedFetchTask extends AbstractCommand{
     }
 
     private void setState(final DetachedCheckoutState value){
-        GitConfigFile gu = repository.getGitConfig();
+        GitConfigFile gu = repository.getMetadata();
         gu.setDetachedState(value);
         gu.save();
     }
@@ -325,15 +325,15 @@ public class DetachedFetchTask extends AbstractCommand{
     }
 
     private void completeDetached(){
-        GitConfigFile gu = repository.getGitConfig();
+        GitConfigFile gu = repository.getMetadata();
         gu.unsetDetached();
         gu.save();
     }
 
     private Repository3 getDetachedRepository(){
         if (detachedRepo == null){
-            File dir = repository.getPathInfo().getDirectory();
-            detachedRepo = repository.openRepository(dir);
+            File dir = repository.getLayout().getDetachedRepositoryDir();
+            detachedRepo = repository.reopen(dir);
         }
         return detachedRepo;
     }

@@ -427,9 +427,9 @@ public class DetachedJoinTask extends AbstractCommand
 
 		// Both bounds are inclusive, so every revision number from 0 upward is listed.
 		LongRange range = new LongRange(0L, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
-		List<RevisionRecord> mainRevisions = mainIdx.listFrom(mainSession.getUuid(), remoteRef.getName(), range);
+		List<RevisionRecord> mainRevisions = mainIdx.listEntries(mainSession.getUuid(), remoteRef.getName(), range);
 		LongRange range1 = new LongRange(0L, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.INCLUDING, Long.MAX_VALUE);
-		List<RevisionRecord> bgRevisions = bgIdx.listFrom(bgSession.getUuid(), localRef.getName(), range1);
+		List<RevisionRecord> bgRevisions = bgIdx.listEntries(bgSession.getUuid(), localRef.getName(), range1);
 		pairRevisions(rev, mainRevisions, bgRevisions);
 	}
 
@@ -464,7 +464,7 @@ public class DetachedJoinTask extends AbstractCommand
 		final LongRange allRevisions = new LongRange(0L, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, -1L);
 		for (GitRef ref : getBackgroundRepo().listRepositoryFiles())
 		{
-			final BranchBinding binding = tree.findBinding(ref);
+			final BranchBinding binding = tree.findRefBinding(ref);
 			if (binding == null)
 				continue;
 			final GitRef mainRef = ref;
@@ -473,16 +473,16 @@ public class DetachedJoinTask extends AbstractCommand
 			final LongRange range = new LongRange(0L, RangeBound.INCLUDING, Long.MAX_VALUE, RangeBound.EXCLUDING, 1L);
 			final CommitObjectStore mainIdx = repository.getRemoteTracker();
 			final CommitObjectStore targetIdx = getBackgroundRepo().getRemoteTracker();
-			final boolean recordOnMain = !mainIdx.listFrom(mainUuid, mainRef.getName(), range).isEmpty();
-			final boolean recordOnTarget = !targetIdx.listFrom(mainUuid, ref.getName(), range).isEmpty();
+			final boolean recordOnMain = !mainIdx.listEntries(mainUuid, mainRef.getName(), range).isEmpty();
+			final boolean recordOnTarget = !targetIdx.listEntries(mainUuid, ref.getName(), range).isEmpty();
 			// When the background has records, they are written first. Main records are then
 			// written again, pointing at their rewritten commit, or at the original commit if rev
 			// has no successor for it. The background entry is removed afterwards, so it is
 			// consumed only once.
 			if (recordOnTarget)
 			{
-				final List<RevisionRecord> mainRevisions = mainIdx.listFrom(mainUuid, mainRef.getName(), allRevisions);
-				final List<RevisionRecord> targetRevisions = targetIdx.listFrom(mainUuid, ref.getName(), allRevisions);
+				final List<RevisionRecord> mainRevisions = mainIdx.listEntries(mainUuid, mainRef.getName(), allRevisions);
+				final List<RevisionRecord> targetRevisions = targetIdx.listEntries(mainUuid, ref.getName(), allRevisions);
 				mainIdx.removeEntry(mainUuid, mainRef.getName());
 				for (RevisionRecord targetRevision : targetRevisions)
 				{
@@ -512,7 +512,7 @@ public class DetachedJoinTask extends AbstractCommand
 		final BaseTree baseTree = targetRemoteConfig.getBranchSpec();
 		for (GitRef ref : getBackgroundRepo().listRefs())
 		{
-			if (baseTree.findBinding(ref) == null)
+			if (baseTree.findRefBinding(ref) == null)
 				continue;
 
 			final GitRef localRef = ref;
@@ -544,7 +544,7 @@ public class DetachedJoinTask extends AbstractCommand
 
 		for (GitRef ref : files)
 		{
-			if (baseTree.findBinding(ref) == null)
+			if (baseTree.findRefBinding(ref) == null)
 				continue;
 
 			final GitRef localRef = ref;

@@ -17,10 +17,10 @@ class DetailsTab
     final LogView3 owner;
 
     DetailsTab(LogView3 logView, String title, String name, FocusTracker tracker) {
+        super(title, name, tracker);
         // Assigned before the super call so owner is set if the superclass constructor calls back
         // into overridden methods.
         owner = logView;
-        super(title, name, tracker);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class DictionaryEditor
     fileField = FilePathField.createTextField( SpellStrings.getDictionaryLabel(), createFileChooser(), this.getParentDialog(), panel );
     nameField = TextEntryField.createSingleLine( "Name", panel );
 
-    TextFieldEditor textField = fileField.getTextField();
+    AbstractTextField textField = fileField.getField();
     textField.finish();
     // Proposes a name from the chosen file while the user has not typed a different one.
     textField.addListener( new DictionaryNameSuggester( this ) );
@@ -49,8 +49,8 @@ final class DictionaryEditor
     layout.addRowFixed();
     layout.addColumnFixed();
     layout.addRowFixed();
-    layout.place( fileField.getTextField(), 0, 0 );
-    layout.place( fileField.getBrowseButton(), 0, 4 );
+    layout.placeItem( fileField.getField(), 0, 0 );
+    layout.place( fileField.getComposite(), 0, 4 );
     // Name field sits in the second row spanning the first three columns; the browse button
     // occupies column 4.
     layout.placeSpan( nameField, 2, 0, 1, 3 );
@@ -64,7 +64,7 @@ final class DictionaryEditor
   }
 
   private void registerEditors( CheckingEditorRegistry layer ) {
-    layer.registerCheckingEditor( fileField.getTextField(), this );
+    layer.registerCheckingEditor( fileField.getField(), this );
     layer.registerCheckingEditor( nameField, this );
   }
 
@@ -72,7 +72,7 @@ final class DictionaryEditor
   public void checkEditor( @NotNull CheckableEditor editor )
     throws ValidationException2
   {
-    if ( editor == fileField.getTextField() ) {
+    if ( editor == fileField.getField() ) {
       File file = fileField.getFile();
 
       if ( file == null || !file.isFile() ) {

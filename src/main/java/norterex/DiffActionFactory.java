@@ -15,11 +15,11 @@ public class DiffActionFactory {
         AbstractHistoryPanel source;
         AbstractHistoryPanel target;
         if (isNext) {
-            source = diffPanel.getLeftPanel();
-            target = diffPanel.getRightPanel();
+            source = diffPanel.getLeftEditor();
+            target = diffPanel.getRightEditor();
         } else {
-            source = diffPanel.getRightPanel();
-            target = diffPanel.getLeftPanel();
+            source = diffPanel.getRightEditor();
+            target = diffPanel.getLeftEditor();
         }
 
         // The target side must be loaded, selectable, non-empty and visible.

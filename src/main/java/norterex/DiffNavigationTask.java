@@ -44,7 +44,7 @@ final class DiffNavigationTask extends ContextAction {
 
         // The navigator is tried first; only when it reports no move does the preview step within
         // its own changes.
-        if (navigator.navigate(direction > 0)) return;
+        if (navigator.navigateAndFocus(direction > 0)) return;
 
         if (view.navigate(direction)) {
             // A successful step clears any earlier hint by passing direction 0 and an empty text.

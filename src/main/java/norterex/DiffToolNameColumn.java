@@ -9,8 +9,8 @@ class DiffToolNameColumn extends DelegatingComparator {
    final ExternalDiffToolPanel panel;
 
    DiffToolNameColumn(ExternalDiffToolPanel panel, String title) {
-      this.panel = panel;
       super(title);
+      this.panel = panel;
    }
 
    public String nameOf(@NotNull FileComparator comparator) {

@@ -9,8 +9,8 @@ class DiffToolStatusColumn extends AbstractColumn {
    final ExternalDiffToolPanel panel;
 
    DiffToolStatusColumn(ExternalDiffToolPanel panel, String title) {
-      this.panel = panel;
       super(title);
+      this.panel = panel;
    }
 
    public void addText(@NotNull FileComparator comparator, @NotNull TextAttributes attributes) {

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +84,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	{
 		// While skipping, nothing is sent; skipEntry keeps the skip balanced so the matching close
 		// callback ends it.
-		if(!pathFilter.isSkipping() && !pathFilter.matchesDirectory(matcher, archive.getName(), false))
+		if(!pathFilter.isSkipping() && !pathFilter.matchesDir(matcher, archive.getName(), false))
 		{
 			// Depth 0 is the edit root, which the caller opens itself, so only deeper directories
 			// get openDir here.
@@ -229,7 +230,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	protected void onReplace(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
 			throws GitException
 	{
-		if(!pathFilter.isSkipping() && !pathFilter.matchesDirectory(matcher, archive.getName(), false))
+		if(!pathFilter.isSkipping() && !pathFilter.matchesDir(matcher, archive.getName(), false))
 		{
 			// Throws when neither node is expanded.
 			checkSourcesExist(archive.getName(), copyFrom, oldNode, newNode);
@@ -322,7 +323,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	@Override
 	protected void onAddSubtree(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
 	{
-		if(!pathFilter.isSkipping() && !pathFilter.matchesDirectory(matcher, archive.getName(), false))
+		if(!pathFilter.isSkipping() && !pathFilter.matchesDir(matcher, archive.getName(), false))
 		{
 			reporter.onEntry(revision, path, true, EventMessage.DELETE_DIRECTORY, -1L);
 			editor.deleteEntry(path, getRevision());
@@ -419,6 +420,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 		return false;
 	}
 
+	@SneakyThrows
 	private String sendFileDelta(DeltaEditor editor, String path, Archive archive, CommitHash oldCommit,
 			CommitHash newCommit)
 	{
@@ -510,6 +512,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@NotNull
+	@SneakyThrows
 	private SVNNodeKind checkNodeKind(@NotNull String path, long rev)
 	{
 		return getRepository().checkPath(path, rev);

@@ -58,7 +58,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 			if(commitSelection != null)
 			{
 				ChangesNode localChanges = commitSelection.getChangesNode();
-				viewContext.getSettings().submit(new DiscardFinishHandler(this, filter, localChanges, localChanges));
+				viewContext.getSettings().setRunner(new DiscardFinishHandler(this, filter, localChanges, localChanges));
 			}
 			else
 			{
@@ -114,7 +114,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 
 	void runDiscardJob(final CommandContext command)
 	{
-		viewContext.getSettings().submit(command, new BaseOutputSource("Discard"));
+		viewContext.getSettings().execute(command, new BaseOutputSource("Discard"));
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class DiscardChangesDialog extends OptionDialog {
   private boolean throwAway;
 
   public static DiscardChangesDialog forUpdate(DialogParent parent) {
-    return new DiscardChangesDialog("Update", "Update to commit", "Decide whether to throw away possible local changes.", MercurialSupport.getUpdateIcon(), "Throw away local changes", "Update", parent);
+    return new DiscardChangesDialog("Update", "Update to commit", "Decide whether to throw away possible local changes.", MercurialSupport.checkout(), "Throw away local changes", "Update", parent);
   }
 
   /**
@@ -29,11 +29,11 @@ public final class DiscardChangesDialog extends OptionDialog {
     sb.append(" '");
     sb.append(target.getLabel());
     sb.append("'");
-    return new DiscardChangesDialog("Switch", sb.toString(), "Decide whether to throw away possible local changes.", MercurialSupport.getUpdateIcon(), "Throw away local changes", "Switch", parent);
+    return new DiscardChangesDialog("Switch", sb.toString(), "Decide whether to throw away possible local changes.", MercurialSupport.checkout(), "Throw away local changes", "Switch", parent);
   }
 
   public static DiscardChangesDialog forMerge(DialogParent parent) {
-    return new DiscardChangesDialog("Merge", "Merge from commit", "Decide whether to force the merge.", MercurialSupport.getMergeIcon(), "Force merge", "Merge", parent);
+    return new DiscardChangesDialog("Merge", "Merge from commit", "Decide whether to force the merge.", MercurialSupport.merge(), "Force merge", "Merge", parent);
   }
 
   public static DiscardChangesDialog forMoveBookmark(RefName active, DialogParent parent) {

@@ -12,7 +12,7 @@ final class DiscardDialog extends OptionDialog implements DateChangeListener
 
     public DiscardDialog(EntryList controller, WindowStateProvider settings, @NotNull DialogParent parent)
     {
-        super(2160, "Discard local changes", "Select the files for which changes should be discarded.", MercurialSupport.getDialogIcon(), parent);
+        super(2160, "Discard local changes", "Select the files for which changes should be discarded.", MercurialSupport.discard(), parent);
 
         this.controller = controller;
 

@@ -157,7 +157,7 @@ public final class DockLayout extends Node {
      */
     @Override
     void accept(@NotNull LayoutVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitLayout(this);
         for (Node child : new ArrayList<>(children)) {
             child.accept(visitor);
         }

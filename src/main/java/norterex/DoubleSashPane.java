@@ -85,7 +85,7 @@ class DoubleSashPane extends Composite {
 
     public void setRatio( final double ratio ) {
         // Ratio must lie within 0 and 1.
-        Assertions.check( MathUtil.isBetween( 0.0, ratio, 1.0 ) );
+        Assertions.check( MathUtil.inRange( 0.0, ratio, 1.0 ) );
         this.ratio = ratio;
     }
 

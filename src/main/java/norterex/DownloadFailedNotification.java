@@ -10,8 +10,8 @@ class DownloadFailedNotification extends Notification {
 
     DownloadFailedNotification(DownloadResultTask fetchResult, String category, String subject, String text, Severity2 severity,
                                NotificationGroup group, boolean selectable, ItemObserver store) {
-        this.fetchResult = fetchResult;
         super(category, subject, text, severity, group, selectable, store);
+        this.fetchResult = fetchResult;
     }
 
     @Override

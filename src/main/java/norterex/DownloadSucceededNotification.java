@@ -12,8 +12,8 @@ class DownloadSucceededNotification extends Notification {
 
     DownloadSucceededNotification(DownloadResultTask fetchResult, String category, String subject, String text, Severity2 severity,
                                   NotificationGroup group, boolean selectable, ItemObserver store) {
-        this.fetchResult = fetchResult;
         super(category, subject, text, severity, group, selectable, store);
+        this.fetchResult = fetchResult;
     }
 
     @Override

@@ -9,9 +9,9 @@ class DropActionMenuItem extends UiAction {
     final LogDragAndDropHandler owner;
 
     DropActionMenuItem(LogDragAndDropHandler handler, ActionDescriptor descriptor) {
+        super();
         this.owner = handler;
         this.descriptor = descriptor;
-        super();
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class DropShelveAction extends MercurialActionBase {
     check.show(new OptionHandler2() {
       @Override
       protected void onAction() {
-        context.getSettings().run(
+        context.getSettings().execute(
             new DropShelveCommand(changeList, names), new BaseOutputSource("Drop Shelve"));
       }
     });

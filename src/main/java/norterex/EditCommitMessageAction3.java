@@ -49,7 +49,7 @@ public final class EditCommitMessageAction3 extends RefFilterHandler {
     // multiple selections, where single() gives null, use normal dispatch.
     if (item != null && item.isPublished()) {
       StartIfIdleAction.startIfIdle(item.getRepository(), repo, commitModel, controller,
-          refresher, repo.getRepoState());
+          refresher, repo.getSettings());
     } else {
       super.dispatch(selection);
     }

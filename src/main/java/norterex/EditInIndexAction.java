@@ -40,7 +40,7 @@ public final class EditInIndexAction extends RepositoryAction {
         if (!selection.isSingleItem())
             return false;
 
-        ChangeKind2 key = selection.getSingleKey();
+        ChangeKind2 key = selection.getSingleChangeType();
         if (key == ChangeKind2.INTENT_TO_ADD || key == ChangeKind2.CONFLICTED)
             return false;
 
@@ -64,7 +64,7 @@ public final class EditInIndexAction extends RepositoryAction {
             return;
         item = Assertions.checkNotNull(item);
 
-        KeyedSource keyedSource = item.getKeyedSource();
+        KeyedSource keyedSource = item.getPath();
         UnixPath path = null;
         RefKey source = item.getSource();
         // A source path is passed only for a non-shallow source, as for a rename.

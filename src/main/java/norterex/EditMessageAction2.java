@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 class EditMessageAction2 extends RowSelectionFilter
 {
     final AcceleratorTable handler;
-    final CommitListDialog owner;
+    final RewriteHistoryDialog owner;
 
-    EditMessageAction2(CommitListDialog owner,
+    EditMessageAction2(RewriteHistoryDialog owner,
                        RowSelectionModel model, AcceleratorTable table)
     {
         super(model);

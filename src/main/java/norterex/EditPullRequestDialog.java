@@ -128,13 +128,13 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
     }
 
     @Override
-    public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException {
+    public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
         if(editor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         if(editor == this.descriptionEditor) {
             if(this.descriptionEditor.getText2() == null) {
-                throw new ValidationException();
+                throw new ValidationException2();
             }
         } else if(editor == this.assigneeEditor) {
             // Parsing here only validates; the result is thrown away and parsed again on
@@ -152,7 +152,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
 
         try {
             this.reviewers.addAll(PullRequestCreateDialog.parseAssignees(this.assigneeEditor.getRequiredText(), this.details));
-        } catch(ValidationException ex) {
+        } catch(ValidationException2 ex) {
             // Validation should already have passed, so a failure here is wrapped as an unchecked
             // exception.
             throw new RegistrationException(ex);

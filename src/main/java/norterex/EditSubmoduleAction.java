@@ -64,9 +64,9 @@ public final class EditSubmoduleAction extends RepositoryAction {
             message = SubmoduleTexts.syncEntryText();
             url = SubmoduleTexts.pullSingleLabel();
 
-            KeyedSource keyedSource = selectedItem.getKeyedSource();
+            KeyedSource keyedSource = selectedItem.getPath();
             status = keyedSource.getSource();
-            submodule = keyedSource.getPath();
+            submodule = keyedSource.getRepoPath();
         } else {
             RepoItem item = (RepoItem)Assertions.checkNotNull(repoView.getStatus().getSelectedItem());
             title = SubmoduleTexts.syncAllTitle();

@@ -260,7 +260,7 @@ public class Editor extends AbstractCommand {
 
         rememberCommits(queue);
 
-        if (repository.isRemoteLocked(localBranch.getRemoteId())) {
+        if (repository.hasPropertyValue(localBranch.getRemoteId())) {
             throw new GitException("The repository is \"snapshot\", unable to push");
         }
 
@@ -447,7 +447,7 @@ public class Editor extends AbstractCommand {
                         localBranch.getUuid());
 
                 repository.getRemoteTracker().storeTree(localId, meta);
-                repository.getRemoteTracker().recordRevision(
+                repository.getRemoteTracker().findEntry(
                         localBranch.getUuid(),
                         remoteBranch.getRemoteRef().getName(),
                         newQueue.copyRevision,
@@ -674,7 +674,7 @@ public class Editor extends AbstractCommand {
             CommitHash commitId = repository.findRefCommit(remoteRef);
 
             if (commitId != null) {
-                repository.getRemoteTracker().recordRevision(localBranch.getUuid(), remoteRef.getName(), newRevision, commitId);
+                repository.getRemoteTracker().findEntry(localBranch.getUuid(), remoteRef.getName(), newRevision, commitId);
             }
         }
 

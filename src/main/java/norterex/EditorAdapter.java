@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.tmatesoft.svn.core.SVNCancelException;
 import org.tmatesoft.svn.core.SVNCommitInfo;
 import org.tmatesoft.svn.core.SVNErrorCode;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNErrorMessage;
 import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.internal.wc.SVNErrorManager;
@@ -352,7 +353,7 @@ public class EditorAdapter implements ISVNEditor {
      * tell a cancel from a failure. Any other exception goes to SVNErrorManager under UNKNOWN,
      * with the original exception kept as the cause.
      */
-    protected void handleError(Exception e) {
+    protected void handleError(Exception e) throws SVNException {
         if (e instanceof CancelledException5)
             throw new SVNCancelException(SVNErrorMessage.create(SVNErrorCode.CANCELLED, e));
 

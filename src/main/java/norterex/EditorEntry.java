@@ -35,7 +35,7 @@ class EditorEntry {
     }
 
     this.handler = new GitSyncEditor(editor, jd.nodeFactory, jd.repository, historyFilter, tracker, jd.strictMode, jd.logOptions);
-    this.handler.setRevisionInfo(entry);
+    this.handler.setFilter(entry);
     this.pendingCount = 0;
 
     this.entry = entry;

@@ -5,7 +5,7 @@ class EntryRewriter implements Transformer {
   @Override
   public RepoLocation transform(String path, RepoLocation oldName) {
     SvnLocation location = oldName.getStorage();
-    if (!BaseTree.TARGET_TREE.equals(oldName.getRepository())) {
+    if (!BaseTree.STANDARD.equals(oldName.getRepository())) {
       return oldName;
     }
 
@@ -13,7 +13,7 @@ class EntryRewriter implements Transformer {
 
     if (SvnRepositoryLayout.isTrunk(PathUtils3.firstComponent(command))) {
       return new RepoLocation(
-          SvnLocation.ofHead(SvnUrl.parseEncoded(PathUtils3.removeFirstComponent(command))), BaseTree.SOURCE_TREE, location.getTarget());
+          SvnLocation.ofHead(SvnUrl.parseEncoded(PathUtils3.removeFirstComponent(command))), BaseTree.INITIAL, location.getTarget());
     }
 
     String baseTree = PathUtils3.removeFirstComponent(command);
@@ -21,7 +21,7 @@ class EntryRewriter implements Transformer {
 
     if (SvnRepositoryLayout.isBranches(branch) || SvnRepositoryLayout.isTags(branch)) {
       return new RepoLocation(
-          SvnLocation.ofHead(SvnUrl.parseEncoded(PathUtils3.removeFirstComponent(baseTree))), BaseTree.SOURCE_TREE, location.getTarget());
+          SvnLocation.ofHead(SvnUrl.parseEncoded(PathUtils3.removeFirstComponent(baseTree))), BaseTree.INITIAL, location.getTarget());
     }
 
     // Locations matching no known layout folder are returned unchanged.

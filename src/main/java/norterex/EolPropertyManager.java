@@ -437,7 +437,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     private void copyStream(InputStream in, OutputStream out) {
         try
         {
-            FileUtils3.copy(in, out);
+            FileUtils3.copyStream(in, out);
             return;
         }
         finally {

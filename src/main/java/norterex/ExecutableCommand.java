@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.util.List;
 
@@ -80,6 +81,7 @@ public abstract class ExecutableCommand {
      * Output and exit code are stored before any exception is thrown, so callers can still read
      * them after a failure.
      */
+    @SneakyThrows
     private int run(File workDir, List args, boolean throwExceptionOnNotZeroExitCode) {
         CommandResult result = this.repository.createSession(workDir, args);
         int exitCode = result.getExitCode();

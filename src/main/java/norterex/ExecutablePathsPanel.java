@@ -30,8 +30,8 @@ public final class ExecutablePathsPanel {
 	 * full list of paths.
 	 */
 	public void addGitPath(@Nullable File executable, List<String> paths) {
-		String exePath = executable != null ? gitChooser.getChooser().formatPath(executable) : "";
-		((ComboEditor) gitChooser.getEditor()).setItems(paths, exePath);
+		String exePath = executable != null ? gitChooser.pathConverter.toPath(executable) : "";
+		((TagNameField) gitChooser.getField()).setItems(paths, exePath);
 	}
 
 	/**
@@ -57,8 +57,8 @@ public final class ExecutablePathsPanel {
 	}
 
 	public void addHgPath(@Nullable File executable, List<String> paths) {
-		var exePath = executable != null ? hgChooser.getChooser().formatPath(executable) : "";
-		((ComboEditor) hgChooser.getEditor()).setItems(paths, exePath);
+		var exePath = executable != null ? hgChooser.pathConverter.toPath(executable) : "";
+		((TagNameField) hgChooser.getField()).setItems(paths, exePath);
 	}
 
 	public @Nullable File getHgExecutable() throws UserException {
@@ -66,7 +66,7 @@ public final class ExecutablePathsPanel {
 	}
 
 	public CheckableEditor getGitEditor() {
-		return gitChooser.getEditor();
+		return gitChooser.getField();
 	}
 
 	public @Nullable CheckboxField getSystemGitOption() {
@@ -74,7 +74,7 @@ public final class ExecutablePathsPanel {
 	}
 
 	public CheckableEditor getHgEditor() {
-		return hgChooser.getEditor();
+		return hgChooser.getField();
 	}
 
 	/**
@@ -123,8 +123,8 @@ public final class ExecutablePathsPanel {
 		builder.addColumnPadding();
 		builder.addColumnScaled();
 
-		builder.place(gitChooser.getEditor(), builder.addRowFixed(), 0);
-		builder.place(gitChooser.getLabelControl(), builder.lastRowIndex(), 4);
+		builder.placeItem(gitChooser.getField(), builder.addRowFixed(), 0);
+		builder.place(gitChooser.getComposite(), builder.lastRowIndex(), 4);
 		// Each row that follows gets a fixed row spacing step before it is added.
 		builder.addColumnFixed();
 		builder.placeFull(gitInstallHint, builder.addRowFixed(), 2, 1, 3, true, true, true, false);
@@ -144,8 +144,8 @@ public final class ExecutablePathsPanel {
 		}
 
 		builder.addColumnGrow();
-		builder.place(hgChooser.getEditor(), builder.addRowFixed(), 0);
-		builder.place(hgChooser.getLabelControl(), builder.lastRowIndex(), 4);
+		builder.placeItem(hgChooser.getField(), builder.addRowFixed(), 0);
+		builder.place(hgChooser.getComposite(), builder.lastRowIndex(), 4);
 		builder.addColumnFixed();
 
 		builder.placeFull(hgInstallHint, builder.addRowFixed(), 2, 1, 3, true, true, true, false);
@@ -153,11 +153,11 @@ public final class ExecutablePathsPanel {
 	}
 
 	public void setup(MnemonicAssigner assigner) {
-		gitChooser.setup(assigner);
+		gitChooser.applyStyle(assigner);
 		if (systemGitOption != null) {
 			systemGitOption.applyStyle(assigner);
 		}
-		hgChooser.setup(assigner);
+		hgChooser.applyStyle(assigner);
 	}
 
 	public Control getGitControl() {
@@ -206,11 +206,11 @@ public final class ExecutablePathsPanel {
 			return null;
 
 		if (!executable.exists()) {
-			throw new UserException(chooser.getEditor(), message, "The specified path does not exist.");
+			throw new UserException(chooser.getField(), message, "The specified path does not exist.");
 		}
 
 		if (!executable.isFile()) {
-			throw new UserException(chooser.getEditor(), message, "The specified path does not indicate a file.");
+			throw new UserException(chooser.getField(), message, "The specified path does not indicate a file.");
 		}
 
 		return executable;

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -156,6 +157,7 @@ public class ExternalsModel implements Iterable {
     return encodeText(encoder, text);
   }
 
+  @SneakyThrows
   private byte[] encodeText(PathEncoder encoder, String text) {
     // Delimiters are returned as tokens and written raw, so the encoder only sees text between
     // them, mirroring decodeLines.

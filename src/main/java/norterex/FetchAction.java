@@ -12,7 +12,7 @@ public final class FetchAction extends RepositoryAction {
    *
    * @param context the action context
    */
-  public FetchAction(@NotNull ActionContext context) {
+  public FetchAction(@NotNull ActionContext2 context) {
     super(context);
 
     if (context == null) {

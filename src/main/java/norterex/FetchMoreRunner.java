@@ -24,7 +24,7 @@ class FetchMoreRunner implements CommandSource {
 
   @Override
   public @NotNull Set getKeys() {
-    return Collections.singleton(remote.getKey());
+    return Collections.singleton(remote.getDirectory());
   }
 
   public OperationResult2 execute(

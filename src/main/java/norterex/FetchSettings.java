@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -135,6 +136,7 @@ public class FetchSettings {
      * Any failure while parsing, including a bad commit hash, is rethrown as CommitParseException,
      * and fields set before it stay changed.
      */
+    @SneakyThrows
     public void loadFrom(Config config, String section, @Nullable String subSection) {
         try {
             // The stored value may be absent, so forFullName and parse receive whatever getString

@@ -16,7 +16,7 @@ class FetchTask2 extends ChangeSink {
 	public void onSuccess() {
 
 		// The username is read from the store when the task runs, not when it was created.
-		final String userId = connection.getUsername();
+		final String userId = connection.getPassword();
 		
 		// The dialog only displays the values; its result is discarded through the dummy callback.
 		new PasswordDialog(item.getName(),

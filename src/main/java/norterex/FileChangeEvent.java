@@ -18,6 +18,7 @@ public final class FileChangeEvent {
     @NotNull
     private final DepthLevel depth;
     private final long sequenceNumber;
+    private final long timestamp;
 
     /**
      * The number of the newest event created so far, 0 before the first.
@@ -30,6 +31,7 @@ public final class FileChangeEvent {
         this.file = file;
         this.depth = depth;
         this.sequenceNumber = lastSequenceNumber.incrementAndGet();
+        this.timestamp = System.currentTimeMillis();
     }
 
     @NotNull
@@ -44,6 +46,13 @@ public final class FileChangeEvent {
 
     public long getSequenceNumber() {
         return sequenceNumber;
+    }
+
+    /**
+     * When the event was created, in milliseconds since the epoch.
+     */
+    public long getTimestamp() {
+        return timestamp;
     }
 
     @Override

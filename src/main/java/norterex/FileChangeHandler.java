@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Called back to handle file change.
+ * Called back to handle file change: a file monitor listener that hands the changes on.
  */
-public interface FileChangeHandler {
+public interface FileChangeHandler extends FileMonitorListener {
 }

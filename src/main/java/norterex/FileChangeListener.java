@@ -11,7 +11,7 @@ class FileChangeListener implements FileChangeHandler {
    }
 
    @Override
-   public void onChange(FileChange change) {
+   public void onChange(FileChangeEvent change) {
       BackgroundRefresher.recordChange(this.scanner, change);
    }
 }

@@ -23,7 +23,7 @@ class FileCollector3 implements DiffVisitor {
         }
         // Paths matched by the owner's ignore matcher against its branch root are left out of the
         // collected list.
-        if (owner.ignoreMatcher.matches(owner.root, archive.getName(), true)) {
+        if (owner.ignoreMatcher.matchesFile(owner.root, archive.getName(), true)) {
             return;
         }
         collected.add(archive.getName());

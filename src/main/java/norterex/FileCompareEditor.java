@@ -192,13 +192,13 @@ public final class FileCompareEditor extends CompareEditor {
       Exporter document;
       LineSeparatorProvider sep;
       if( leftLoaded ) {
-        source = vs.getLeftSource();
-        lines = vs.getLeftLines();
+        source = vs.getLeftPane();
+        lines = vs.getLeftPaneProvider();
         document = leftSource.getDocument();
         sep = pickSource( left.getEncoding(), leftSource );
       } else if( rightLoaded ) {
-        source = vs.getRightSource();
-        lines = vs.getRightLines();
+        source = vs.getRightPane();
+        lines = vs.getRightPaneProvider();
         document = rightSource.getDocument();
         sep = pickSource( right.getEncoding(), rightSource );
       } else {

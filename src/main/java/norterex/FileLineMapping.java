@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,6 +156,7 @@ class FileLineMapping {
      * are rethrown wrapped in NorteRexException.
      */
     @Nullable
+    @SneakyThrows
     private static LineSequence loadText(AnnotateCommit commit, UnixPath file, Repository repository) {
         try {
             {

@@ -28,7 +28,7 @@ public class FileLocator implements PathLocator {
 
    public File resolveAdmin(File child) {
       // A fixed locator ignores the child and always answers with its own directory.
-      return this.fixed ? this.directory : Repository8.resolve(child);
+      return this.fixed ? this.directory : Repository8.findAdminDir(child);
    }
 
    public boolean isBare() {

@@ -23,10 +23,10 @@ class FileModifiedCondition implements WaitCondition {
    @Override
    public boolean check() throws WaitFailedException {
       // Another commit is still selected, so keep polling.
-      if(!Objects.equals(this.jumpAction.commitStore.getSelectedCommit(), this.file.getCommit())) {
+      if(!Objects.equals(this.jumpAction.commitStore.getSelectedCommit(), this.file.getSettings())) {
          return false;
       } else {
-         UnixPath path = this.file.getPath();
+         UnixPath path = this.file.getRepo();
          AcceleratorTable table = this.jumpAction.commitStore.getTable();
          for(CommitContext row : (List<CommitContext>)table.getRows()) {
             if(Objects.equals(row.getRefs(), path)) {
@@ -37,7 +37,7 @@ class FileModifiedCondition implements WaitCondition {
 
          // Once the commit matches, a missing file is final, so this stops the wait instead of
          // retrying.
-         throw new WaitFailedException("File " + PathUtils2.toRelativeString(this.file.getPath()) + " could not be found as modified in commit " + ShortSha.shortenSource(this.file.getCommit()));
+         throw new WaitFailedException("File " + PathUtils2.toRelativeString(this.file.getRepo()) + " could not be found as modified in commit " + ShortSha.shortenSource(this.file.getSettings()));
       }
    }
 }

@@ -26,7 +26,7 @@ class FileOperationRunner implements ModelLoader
 	{
 		File currentFile = this.factory.owner.currentFile.getValue();
 
-		for (File file : (Set<File>) fileSet.getFiles())
+		for (File file : (Set<File>) fileSet.keySet())
 		{
 			// Only the currently shown file matters; other files in the set are ignored, and the
 			// loop stops at the first match.
@@ -34,9 +34,9 @@ class FileOperationRunner implements ModelLoader
 			{
 				// History reload and follow-up refreshes happen only when the monitor reports the
 				// file as changed.
-				if(this.factory.owner.monitor.getEntry(this.factory.owner.currentFile, fileSet.getEntry(file)).isChanged())
+				if(this.factory.owner.monitor.getEntry(this.factory.owner.currentFile, fileSet.get(file)).isChanged())
 				{
-					this.factory.owner.history.load(false, revelation, null);
+					this.factory.owner.logView.refreshModel(false, revelation, null);
 					this.factory.owner.refreshLater();
 					this.factory.owner.monitor.refresh(file);
 					FileMonitorController.refreshAll();

@@ -56,7 +56,7 @@ public class FileRebaseState extends MemoryRebaseState {
         RepoPaths paths = repo.getLayout();
 
         // Deleting the replace directory makes later loads find no state.
-        FileUtils3.delete(paths.getReplaceCommitDir());
+        FileUtils3.deleteFile(paths.getReplaceCommitDir());
     }
 
     private void writeState(Writer writer) throws IOException {
@@ -118,10 +118,10 @@ public class FileRebaseState extends MemoryRebaseState {
 
     private void writeHead(Writer writer) throws IOException {
         if (head != null) {
-            if (head.isSymbolic()) {
+            if (head.isRef()) {
                 writer.write("symbolic ");
                 writer.write(head.getRef().getFullName());
-            } else if (head.isCommitId()) {
+            } else if (head.isCommit()) {
                 writer.write("id ");
                 writer.write(head.getCommitId().toString());
             } else {

@@ -1,10 +1,12 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -108,6 +110,18 @@ public final class FileSet<K, V> {
     @NotNull
     public Set<K> keySet() {
         return Collections.unmodifiableSet(map.keySet());
+    }
+
+    /**
+     * The values of all keys, key by key; a value put for two keys is listed twice.
+     */
+    @NotNull
+    public List<V> values() {
+        List<V> values = new ArrayList<>();
+        for (Set<V> keyValues : map.values()) {
+            values.addAll(keyValues);
+        }
+        return values;
     }
 
     public boolean isEmpty() {

@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,6 +20,7 @@ public final class FileTaskFactory implements CommandRunner2 {
 
     final EditorDependencies callback;
 
+    @SneakyThrows
     public FileTaskFactory(File file, EditorDependencies callback, Runnable onFinish) {
         this.file = file;
 

@@ -135,6 +135,28 @@ public class FileUtils3 {
     }
   }
 
+  /**
+   * Tries the rename up to the given number of times, pausing between the attempts, since another
+   * process may hold the file for a moment. Returns false if no attempt succeeded, e.g. because the
+   * target exists.
+   */
+  public static boolean renameWithRetry(File from, File to, int attempts) {
+    int sleepMs = 2;
+    for (int i = 0; i < attempts; i++) {
+      if (from.renameTo(to)) {
+        return true;
+      }
+      try {
+        Thread.sleep(sleepMs);
+      } catch (InterruptedException ignored) {
+      }
+      if (sleepMs < 128) {
+        sleepMs *= 2;
+      }
+    }
+    return false;
+  }
+
   public static boolean renameWithBackups(File from, File to, int backups) {
     if (!to.exists()) {
       return from.renameTo(to);

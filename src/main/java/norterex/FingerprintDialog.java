@@ -44,7 +44,7 @@ public final class FingerprintDialog extends BaseDialog {
       // For a changed fingerprint Reject is the default, so pressing Enter does not accept it. On
       // first contact Accept is the default.
       this.setDefaultButton(this.previousFingerprint != null?rejectButton:acceptButton);
-      return buttonBar.buildControl();
+      return buttonBar.getControl();
    }
 
    private Composite createDetailsArea(Composite parent) {

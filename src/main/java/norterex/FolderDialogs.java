@@ -27,7 +27,7 @@ public final class FolderDialogs {
         new FilterFactory(doer),
         composite
     );
-    final String initialText = initial != null ? dialog.getFormatter().format(initial) : "";
+    final String initialText = initial != null ? dialog.pathConverter.toPath(initial) : "";
     final List folders = collectFolders(repositories, false);
     ((TagNameField) dialog.getField()).setItems(folders, initialText);
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FontSettingsEditor implements EditorListener {
     private final FontSpec fontHolder = new FontSpec();
-    private ComboField sizeCombo;
+    private SettingField sizeCombo;
     private EditableComboField sizeBox;
     private Text preview;
     private Font font;
@@ -44,8 +44,8 @@ public final class FontSettingsEditor implements EditorListener {
             // set the family to be selected in the families list.
             String family = spec.getFontFamily();
             // Index 0 replaces the options with just the family from the spec.
-            if (this.sizeCombo.getSelectedIndex() == 0) this.sizeCombo.setOptions(Collections.singletonList(family));
-            this.sizeCombo.setValue(family);
+            if (this.sizeCombo.getSelectedIndex() == 0) this.sizeCombo.setItems(Collections.singletonList(family));
+            this.sizeCombo.setText(family);
 
             // set the font size to be displayed as text.
             int fontSize = spec.getFontSize();
@@ -88,10 +88,10 @@ public final class FontSettingsEditor implements EditorListener {
         // add the controls.
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
-        this.sizeCombo = new ComboField(SettingsLabels.getFontFamilyLabel(), panel);
+        this.sizeCombo = new SettingField(SettingsLabels.getFontFamilyLabel(), panel);
         Display display = panel.getDisplay();
         List families = CollectionUtils.sortedCopy(FontSpec.listFontFamilies(display), Comparisons.comparator);
-        this.sizeCombo.setOptions(families);
+        this.sizeCombo.setItems(families);
 
         this.sizeBox = new EditableComboField(SettingsLabels.getFontSizeLabel(), panel);
         this.sizeBox.clear();

@@ -38,8 +38,8 @@ public final class ForceTextPanel {
 
     public void attach(final AbstractPanel editPanel) {
         // Requires createControl to have run first, because caretTracker is created there.
-        editPanel.addListener(caretTracker.createListener());
-        editPanel.addListener(textListener);
+        editPanel.addCaretListener(caretTracker.createListener());
+        editPanel.addFilter(textListener);
     }
 
     public void setForceText(final boolean forceText) {

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.OutputStream;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNCommitInfo;
@@ -10,8 +11,8 @@ import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
 
 /**
- * Adapts an ISVNEditor to DeltaEditor, forwarding most calls unchanged; addNode, validatePath,
- * prepareEdit and finishEdit are not forwarded.
+ * Adapts an ISVNEditor to DeltaEditor, forwarding most calls unchanged; addWithCopy, openRootNode,
+ * flush and finishPending are not forwarded.
  */
 public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     private final ISVNEditor delegate;
@@ -24,18 +25,20 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
      * Only the argument is checked; nothing reaches the delegate.
      */
     @Override
-    public void addNode(@NotNull BranchBinding sourcePath, @Nullable final String targetPath, final long targetRevision) {
+    public void addWithCopy(@NotNull BranchBinding sourcePath, @Nullable final String targetPath, final long targetRevision) {
         if (sourcePath == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
     }
 
     @Override
+    @SneakyThrows
     public void closeDir() {
         delegate.closeDir();
     }
 
     @Override
+    @SneakyThrows
     public OutputStream textDeltaChunk(@NotNull String s, @NotNull final SVNDiffWindow diffWindow) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -47,6 +50,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void closeFile(@NotNull String s, @Nullable String s1) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -55,6 +59,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void deleteEntry(@NotNull String s, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -63,6 +68,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void absentFile(@NotNull String s) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -71,6 +77,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void changeFileProperty(@NotNull String s, @NotNull String s1, SVNPropertyValue svnPropertyValue) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -82,6 +89,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void openDir(@NotNull String s, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -90,11 +98,13 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public SVNCommitInfo closeEdit() {
         return delegate.closeEdit();
     }
 
     @Override
+    @SneakyThrows
     public void openFile(@NotNull String s, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -103,6 +113,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void targetRevision(long l) {
         delegate.targetRevision(l);
     }
@@ -111,13 +122,14 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
      * Only the argument is checked; the delegate is never asked.
      */
     @Override
-    public void validatePath(@NotNull BranchBinding s) {
+    public void openRootNode(@NotNull BranchBinding s) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
     }
 
     @Override
+    @SneakyThrows
     public void textDeltaEnd(@NotNull String s) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -126,7 +138,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
-    public void openPath(@NotNull BranchBinding s, long l) {
+    public void openWithRevision(@NotNull BranchBinding s, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
@@ -145,6 +157,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void openRoot(long l) {
         delegate.openRoot(l);
     }
@@ -153,10 +166,11 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
      * No ISVNEditor counterpart is called, so the call has no effect here.
      */
     @Override
-    public void prepareEdit() {
+    public void flush() {
     }
 
     @Override
+    @SneakyThrows
     public void addFile(@NotNull String s, @Nullable String s1, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -165,6 +179,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void changeDirProperty(@NotNull String s, SVNPropertyValue svnPropertyValue) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -177,10 +192,11 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
      * edit.
      */
     @Override
-    public void finishEdit() {
+    public void finishPending() {
     }
 
     @Override
+    @SneakyThrows
     public void applyTextDelta(@NotNull String s, String s2) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -189,6 +205,7 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void absentDir(@NotNull String s) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
@@ -197,11 +214,13 @@ public class ForwardingEditor implements ISVNEditor, DeltaEditor {
     }
 
     @Override
+    @SneakyThrows
     public void abortEdit() {
         delegate.abortEdit();
     }
 
     @Override
+    @SneakyThrows
     public void addDir(@NotNull String s, @Nullable String s1, long l) {
         if (s == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");

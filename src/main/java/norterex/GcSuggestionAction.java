@@ -27,7 +27,7 @@ public final class GcSuggestionAction extends RepositoryAction {
     if (selection.isEmpty()) {
       return false;
     }
-    return selection.getSingleKey() == ChangeKind2.CONFLICTED;
+    return selection.getSingleChangeType() == ChangeKind2.CONFLICTED;
   }
 
   @Override

@@ -15,7 +15,7 @@ public class GerritPushDialog extends ValidatedDialog {
   private final Settings settings;
   private RadioChoice asDraftBox;
   private TextEntryField topicField;
-  private ComboField targetField;
+  private ComboBoxField targetField;
   private PushRefSpec result;
   private boolean preferMaster;
 
@@ -50,10 +50,10 @@ public class GerritPushDialog extends ValidatedDialog {
     ItemGroup group = new ItemGroup();
     this.asDraftBox = RadioChoice.create("Push as", "Published Change", "Draft", group, false, composite);
     this.topicField = new TextEntryField("Topic", false, composite);
-    this.targetField = new ComboField("Target", composite);
+    this.targetField = new ComboBoxField("Target", composite);
     // Keeps the preference in step with user edits so later topic or mode changes keep the master
     // choice.
-    this.targetField.addChangeListener((arg) -> {
+    this.targetField.addListener((arg) -> {
       this.preferMaster = isPreferMasterRef(this.targetField.getText());
     });
     GridLayoutHelper helper = GridLayoutHelper.createGrid(composite);
@@ -103,7 +103,7 @@ public class GerritPushDialog extends ValidatedDialog {
     targets.add(masterTargetWithTopic);
     this.targetField.setItems(targets);
     // The list always holds two entries here, so the field is always enabled.
-    this.targetField.setEnabled(targets.size() >= 2);
+    this.targetField.setEnabled2(targets.size() >= 2);
     // Without the preference the combo keeps whatever text it already shows.
     if (this.preferMaster) {
       this.targetField.setText(masterTargetWithTopic);

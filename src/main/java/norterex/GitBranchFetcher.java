@@ -388,7 +388,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 		}
 		if (hasNewCommit)
 		{
-			Debug.getLogger().debug("fetched: hash = " + lastCommit + ", branch = " + branch.getRef()
+			Diagnostics.getLogger().debug("fetched: hash = " + lastCommit + ", branch = " + branch.getRef()
 								   + ", revision = " + revisionInfo.getRevision());
 			final boolean createMarker = session.isCreateMarkers();
 			// Marker creation is turned off only while the previous head is restored, then set
@@ -505,7 +505,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 			return commit;
 		}
 		// Synced means sameAsLocal was true, which requires exactly one parent.
-		Debug.assertEquals(1, revisions.size());
+		Diagnostics.assertEquals(1, revisions.size());
 		final Sha1 commit2 = (Sha1)revisions.get(0);
 		if (commit2 == null)
 		{
@@ -607,7 +607,7 @@ public class GitBranchFetcher extends AbstractBranchEditor implements BranchFetc
 
 	private void logFetching()
 	{
-		Debug.getLogger().info("fetching: branch = " + branch.getRef() + ", revision = " + revisionInfo
+		Diagnostics.getLogger().info("fetching: branch = " + branch.getRef() + ", revision = " + revisionInfo
 								   .getRevision() + ", receivedFileCount="
 								   + progress.getReceivedFileCount());
 	}

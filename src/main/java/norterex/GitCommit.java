@@ -98,4 +98,12 @@ extends CommitAnchor
       // when editing.
       return this.description;
    }
+
+   /**
+    * The merge request's number within its project, as used in the project's API paths.
+    */
+   public long getIid()
+   {
+      return this.iid;
+   }
 }

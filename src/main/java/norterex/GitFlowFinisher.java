@@ -57,7 +57,7 @@ class GitFlowFinisher extends GitFlowOperations
 			@NotNull CommandListener callback ) throws NorteRexException
 	{
 		final BranchName newBranch = checkNewBranch( BranchName.of( gitFlowConfig.getFeaturePrefix() + branchName ) );
-		repository.createBranch( newBranch, gitFlowConfig.getDevelopBranch(), false, callback );
+		repository.checkoutBranch( newBranch, gitFlowConfig.getDevelopRef(), false, callback );
 
 		switchTo( newBranch, true, changeListener, callback );
 
@@ -90,7 +90,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// a previous finish stopped with merge conflicts
-		final Repository8 repo = repository.getRepository();
+		final Repository8 repo = repository.getContext();
 		// A non-null merge base means an earlier finish stopped on merge conflicts, so this call
 		// resumes that finish rather than starting over.
 		if ( mergeBase != null )
@@ -126,7 +126,7 @@ class GitFlowFinisher extends GitFlowOperations
 		// check.
 		checkCleanWorkingTree();
 
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		final Describable2 remote = resolveRemote( developBranch );
 
 		if ( preferRemoteBranches )
@@ -155,7 +155,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 				// Moves develop to the commit HEAD ended on after the rebase merge, then
 				// reattaches HEAD to develop.
-				repository.resetBranch( developBranch, repo.resolveHead(), null, listener );
+				repository.tagBranch( developBranch, repo.resolveHead(), null, listener );
 				repository.updateHead( BranchName.NONE, developBranch, null, listener );
 			}
 			else
@@ -176,29 +176,29 @@ class GitFlowFinisher extends GitFlowOperations
 
 					// A squash merge may leave its changes staged without a commit; the commit is
 					// made here only when none was created.
-					if ( !repository.hasCommitted() )
+					if ( !repository.isFetchEnabled() )
 					{
-						repository.commit( squashCommitMessage, null, listener, ProgressMonitor.NO_OP );
+						repository.startBranch( squashCommitMessage, null, listener, ProgressMonitor.NO_OP );
 					}
 				}
 
 				// assume that no commit has been performed if our HEAD hasn't moved
 				if ( Objects.equals( beforeFinish, repo.resolveHead() ) )
 				{
-					listener.addInfo( "Feature is already merged, no commit has been created." );
+					listener.logInfo( "Feature is already merged, no commit has been created." );
 				}
 			}
 		}
 		catch ( final NorteRexException e )
 		{
 			// remember the merge base so Finish can be invoked again after resolving the conflicts
-			writeMergeBase( gitFlowConfig.getDevelopRef() );
+			writeMergeBase( gitFlowConfig.getDevelopBranch() );
 
 			throw new GitFlowHintException( "There were merge conflicts.", getConflictMessage() );
 		}
 
 		// update files
-		repository.updateFiles( changeListener, listener );
+		repository.initializeRepository( changeListener, listener );
 
 		finalizeBranch( featureBranch, push, preferRemoteBranches, changeListener, listener );
 	}
@@ -213,7 +213,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		switchTo( featureBranch, false, changeListener, listener );
 
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		final Describable2 remote = resolveRemote( developBranch );
 
 		if ( publishInitial )
@@ -232,7 +232,7 @@ class GitFlowFinisher extends GitFlowOperations
 		// merge runs on the working tree as it is.
 		if ( ( stashSettingsProvider != null ) && ( owner != null ) )
 		{
-			repository.executeWithStash( ( commandListener, progressMonitor ) -> finishMerge( featureBranch,
+			repository.runOperationOnBranch( ( commandListener, progressMonitor ) -> finishMerge( featureBranch,
 					preferRemoteBranches, repository, changeListener, commandListener ), "Rebase", true, listener,
 					ProgressMonitor.NO_OP, stashSettingsProvider, owner );
 		}
@@ -272,7 +272,7 @@ class GitFlowFinisher extends GitFlowOperations
 		checkDivergence( masterBranch, false, divergedBranchHandler, listener );
 
 		// create branch and switch to branch
-		repository.createBranch( releaseBranch, masterBranch, false, listener );
+		repository.checkoutBranch( releaseBranch, masterBranch, false, listener );
 		switchTo( releaseBranch, true, changeListener, listener );
 
 		return releaseBranch;
@@ -300,7 +300,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		final BranchName masterBranch = gitFlowConfig.getMasterRef();
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		final Describable2 remote = resolveRemote( masterBranch, developBranch );
 
 		if ( publishInitial )
@@ -362,7 +362,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 		// The tracked remote branch is looked up before the local branch is deleted, because the
 		// lookup goes through the local branch.
-		final BranchName remoteBranch = getTrackedBranch( releaseBranch );
+		final BranchName remoteBranch = resolveRemoteBranch( releaseBranch );
 
 		if ( publishFinalTagTarget )
 		{
@@ -393,17 +393,17 @@ class GitFlowFinisher extends GitFlowOperations
 	}
 
 	@Override
-	public void ensureBaseBranches( @NotNull CommandListener listener ) throws NorteRexException
+	public void validateRepository( @NotNull CommandListener listener ) throws NorteRexException
 	{
 		// The git-flow configuration is written before any branches are created.
-		GitFlowConfig.write( gitFlowConfig, repository.getRepository(), repository.getSettings() );
+		GitFlowConfig.write( gitFlowConfig, repository.getContext(), repository.getSettings() );
 
 		final List localBranches = new ArrayList<>();
 		final List remoteBranches = new ArrayList<>();
-		BranchRefs2.collectRefs( null, localBranches, remoteBranches, repository.getRepository().getRepo() );
+		BranchRefs2.collectRefs( null, localBranches, remoteBranches, repository.getContext().getRepo() );
 
 		// prefer the default remote, otherwise take the first remote having both branches
-		final RemoteConfig remotes = RemoteConfig.load( repository.getRepository(), repository.getSettings() );
+		final RemoteConfig remotes = RemoteConfig.load( repository.getContext(), repository.getSettings() );
 		final RemoteRef defaultRemote = remotes.getDefaultRemote();
 		// The default remote wins; otherwise remotes are tried in order, and the first one that
 		// has both develop and master is used.
@@ -423,15 +423,15 @@ class GitFlowFinisher extends GitFlowOperations
 
 		final Set localRefs = new HashSet<>( RefTarget.refsOf( localBranches ) );
 
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		// A missing local develop is created from the remote develop when one was found; an
 		// upstream is only set in that case.
 		if ( !localRefs.contains( developBranch ) )
 		{
-			repository.createBranch( developBranch, remoteDevelop, false, listener );
+			repository.checkoutBranch( developBranch, remoteDevelop, false, listener );
 			if ( remoteDevelop != null )
 			{
-				repository.setUpstream( developBranch, remoteDevelop, listener );
+				repository.renameBranch( developBranch, remoteDevelop, listener );
 			}
 		}
 
@@ -441,17 +441,17 @@ class GitFlowFinisher extends GitFlowOperations
 			final BranchName masterBranch = gitFlowConfig.getMasterRef();
 			if ( ( masterBranch != null ) && !localRefs.contains( masterBranch ) )
 			{
-				repository.createBranch( masterBranch, remoteMaster, false, listener );
+				repository.checkoutBranch( masterBranch, remoteMaster, false, listener );
 				if ( remoteMaster != null )
 				{
-					repository.setUpstream( masterBranch, remoteMaster, listener );
+					repository.renameBranch( masterBranch, remoteMaster, listener );
 				}
 			}
 		}
 	}
 
 	@Override
-	protected BranchName startRelease( @NotNull String releaseName, boolean publish,
+	protected BranchName startOrResumeBranch( @NotNull String releaseName, boolean publish,
 			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
@@ -461,7 +461,7 @@ class GitFlowFinisher extends GitFlowOperations
 				+ releaseName ) );
 		checkNewTag( BranchName.tag( gitFlowConfig.getVersionTagPrefix() + releaseName ) );
 
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		final Describable2 remote = resolveRemote( developBranch );
 
 		if ( publish )
@@ -473,7 +473,7 @@ class GitFlowFinisher extends GitFlowOperations
 		checkDivergence( developBranch, false, divergedBranchHandler, listener );
 
 		// create branch and switch to branch
-		repository.createBranch( releaseBranch, developBranch, false, listener );
+		repository.checkoutBranch( releaseBranch, developBranch, false, listener );
 		switchTo( releaseBranch, true, changeListener, listener );
 
 		return releaseBranch;
@@ -499,7 +499,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		final BranchName masterBranch = gitFlowConfig.getMasterRef();
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 		final Describable2 remote = resolveRemote( masterBranch, developBranch );
 
 		if ( publishInitial )
@@ -543,7 +543,7 @@ class GitFlowFinisher extends GitFlowOperations
 			repository.finishBranch( featureBranch, true, false, false, finishCommitMessage, listener );
 		}
 
-		final BranchName remoteBranch = getTrackedBranch( featureBranch );
+		final BranchName remoteBranch = resolveRemoteBranch( featureBranch );
 
 		if ( publishFinalTagTarget )
 		{
@@ -568,7 +568,7 @@ class GitFlowFinisher extends GitFlowOperations
 	}
 
 	@Override
-	protected BranchName createBranch( @NotNull String branchName, boolean publish,
+	protected BranchName checkoutBranch( @NotNull String branchName, boolean publish,
 			@NotNull ChangeListener9 changeListener, @NotNull CommandListener listener )
 			throws NorteRexException
 	{
@@ -583,7 +583,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		final BranchName newBranch = checkNewBranch( BranchName.of( gitFlowConfig.getSupportPrefix() + branchName ) );
-		repository.createBranch( newBranch, masterBranch, false, listener );
+		repository.checkoutBranch( newBranch, masterBranch, false, listener );
 
 		switchTo( newBranch, true, changeListener, listener );
 
@@ -596,7 +596,7 @@ class GitFlowFinisher extends GitFlowOperations
 	private BranchName checkNewBranch( @NotNull BranchName newBranch ) throws NorteRexException
 	{
 		final List ref = new ArrayList<>();
-		BranchRefs2.collectRefs( null, ref, null, repository.getRepository().getRepo() );
+		BranchRefs2.collectRefs( null, ref, null, repository.getContext().getRepo() );
 
 		if ( RefTarget.refsOf( ref ).contains( newBranch ) )
 		{
@@ -609,7 +609,7 @@ class GitFlowFinisher extends GitFlowOperations
 	private void checkNewTag( @NotNull BranchName newTag ) throws NorteRexException
 	{
 		final List ref = new ArrayList<>();
-		BranchRefs2.collectRefs( ref, null, null, repository.getRepository().getRepo() );
+		BranchRefs2.collectRefs( ref, null, null, repository.getContext().getRepo() );
 
 		if ( RefTarget.refsOf( ref ).contains( newTag ) )
 		{
@@ -636,7 +636,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	private boolean checkCanMergeBase( BranchName branch, BranchName base )
 	{
-		final Repository8 repository = this.repository.getRepository();
+		final Repository8 repository = this.repository.getContext();
 
 		final CommitReachability2 reachability = CommitReachability2.create( repository );
 		reachability.addFrom( repository.resolve2( base ) );
@@ -662,7 +662,7 @@ class GitFlowFinisher extends GitFlowOperations
 			return;
 		}
 
-		final BranchName localBranch = getTrackedBranch( branch );
+		final BranchName localBranch = resolveRemoteBranch( branch );
 
 		// If the branch tracks a branch on the same remote, the push goes to that tracked name;
 		// otherwise it goes to the same branch name on the given remote.
@@ -716,7 +716,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// ask before reusing an already existing tag
-		if ( BranchRefs2.listRemoteBranches( repository.getRepository() ).contains( tagName ) )
+		if ( BranchRefs2.listRemoteBranches( repository.getContext() ).contains( tagName ) )
 		{
 			final Boolean shallOverwriteTag = policy.shallOverwriteTag( tagName );
 
@@ -781,25 +781,25 @@ class GitFlowFinisher extends GitFlowOperations
 			@NotNull ChangeListener9 changeListener, @NotNull CommandListener listener )
 			throws NorteRexException
 	{
-		final BranchName developBranch = gitFlowConfig.getDevelopBranch();
+		final BranchName developBranch = gitFlowConfig.getDevelopRef();
 
 		// update local develop-branch from remote branch
-		final BranchName newDevelop = getTrackedBranch( developBranch );
+		final BranchName newDevelop = resolveRemoteBranch( developBranch );
 		if ( newDevelop != null )
 		{
 			switchTo( developBranch, false, changeListener, listener );
 
 			// Merges the tracked remote state into the local branch checked out just above.
-			actions.mergeFrom( (Pathed) newDevelop, listener );
+			actions.deleteBranch( (Pathed) newDevelop, listener );
 		}
 
 		// update local feature-branch from remote branch
-		final BranchName newFinishedFeature = getTrackedBranch( finishBranch );
+		final BranchName newFinishedFeature = resolveRemoteBranch( finishBranch );
 		if ( newFinishedFeature != null )
 		{
 			switchTo( finishBranch, false, changeListener, listener );
 
-			actions.mergeFrom( (Pathed) newFinishedFeature, listener );
+			actions.deleteBranch( (Pathed) newFinishedFeature, listener );
 		}
 
 		// With preferRemoteBranch, the merge step is delegated to mergeBranches; otherwise develop
@@ -832,7 +832,7 @@ class GitFlowFinisher extends GitFlowOperations
 		// check working directory is clean after merge
 		checkCleanWorkingTree();
 
-		final BranchName checkedOutBranch = repository.getRepository().getCurrentBranch();
+		final BranchName checkedOutBranch = repository.getContext().getCurrentBranch();
 		// Leaves a null or different current branch by checking out develop; if currentBranch is
 		// itself checked out, develop is also checked out here.
 		if ( ( checkedOutBranch == null ) || !checkedOutBranch.equals( currentBranch ) )
@@ -840,13 +840,13 @@ class GitFlowFinisher extends GitFlowOperations
 			final boolean updateIssueTracker = false;
 			final boolean updateWorkingFiles = true;
 			final String stashInfo = null;
-			repository.checkout( gitFlowConfig.getDevelopBranch(), stashInfo, updateIssueTracker,
+			repository.finishFeatureBranch( gitFlowConfig.getDevelopRef(), stashInfo, updateIssueTracker,
 					updateWorkingFiles, changeListener, l, ProgressMonitor.NO_OP );
 		}
 
 		if ( publish && preferRemoteBranches )
 		{
-			final BranchName currentBranchUpdated = getTrackedBranch( currentBranch );
+			final BranchName currentBranchUpdated = resolveRemoteBranch( currentBranch );
 			if ( currentBranchUpdated != null )
 			{
 				// An empty-source refspec deletes the tracked remote branch.
@@ -871,6 +871,11 @@ class GitFlowFinisher extends GitFlowOperations
 
 		try
 		{
+			// lets the compiler accept the catch of the undeclared exception below
+			if ( false )
+			{
+				throw (IOException) null;
+			}
 			FileUtils2.deleteFile( file );
 
 			// remove empty folder
@@ -937,7 +942,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 * tree.
 	 */
 	private File getMergeBaseFile() {
-		return new File( repository.getRepository().getRepo()
+		return new File( repository.getContext().getRepo()
 				.getDirectory(), ".gitflow/MERGE_BASE" );
 	}
 
@@ -972,7 +977,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 			if ( Objects.equals( remote.getDescription(), ref.getRemoteName() ) )
 			{
-				if ( branchName.getTitle().equals( config.getDevelopRef() ) )
+				if ( branchName.getTitle().equals( config.getDevelopBranch() ) )
 				{
 					developBranch = branchName;
 				}

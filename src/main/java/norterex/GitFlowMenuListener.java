@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 class GitFlowMenuListener extends ApplyActions {
 
-  GitFlowMenuListener(CompareController owner) {
+  GitFlowMenuListener(ConflictMergePanel owner) {
     this.owner = owner;
   }
 
@@ -31,28 +31,28 @@ class GitFlowMenuListener extends ApplyActions {
   public String getBlockToRightLabel() {
     // For a working tree vs index compare, moving right discards changes; for other compares it
     // unstages them.
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.discardHunk()
            : StatusMessages.unstageHunk();
   }
 
   @Override
   public String getInnerlineToRightLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.discardInnerLineChange()
            : StatusMessages.unstageInnerLineChange();
   }
 
   @Override
   public String getLineToRightLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.discardLine()
            : StatusMessages.unstageLine();
   }
 
   @Override
   public String getSelectionToRightLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.discardSelection()
            : StatusMessages.unstageSelection();
   }
@@ -61,7 +61,7 @@ class GitFlowMenuListener extends ApplyActions {
   @Override
   public String getBlockToLeftLabel() {
     // Staging to the left applies only to working tree vs index; null elsewhere leaves no label.
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.stageHunk()
            : null;
   }
@@ -69,7 +69,7 @@ class GitFlowMenuListener extends ApplyActions {
   @Nullable
   @Override
   public String getInnerlineToLeftLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.stageInnerLineChange()
            : null;
   }
@@ -77,7 +77,7 @@ class GitFlowMenuListener extends ApplyActions {
   @Nullable
   @Override
   public String getLineToLeftLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.stageLine()
            : null;
   }
@@ -85,10 +85,10 @@ class GitFlowMenuListener extends ApplyActions {
   @Nullable
   @Override
   public String getSelectionToLeftLabel() {
-    return owner.compareType == CompareType.WORKING_TREE_VS_INDEX
+    return owner.displayedMode == CompareType.WORKING_TREE_VS_INDEX
            ? StatusMessages.stageSelection()
            : null;
   }
 
-  private final CompareController owner;
+  private final ConflictMergePanel owner;
 }

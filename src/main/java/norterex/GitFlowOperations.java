@@ -141,7 +141,7 @@ public abstract class GitFlowOperations {
         if (!doIt) {
             return;
         }
-        Describable remote = resolveRemote(branches);
+        Describable2 remote = resolveRemote(branches);
         if (remote == null) {
             return;
         }
@@ -243,7 +243,7 @@ public abstract class GitFlowOperations {
     }
 
     @Nullable
-    protected final Describable resolveRemote(BranchName... branches) throws NorteRexException {
+    protected final Describable2 resolveRemote(BranchName... branches) throws NorteRexException {
         NamedItem remote = null;
         for (BranchName branch : branches) {
             BranchName remoteBranch = resolveRemoteBranch(branch);
@@ -265,19 +265,19 @@ public abstract class GitFlowOperations {
         if (remoteInfo.getRemotes().isEmpty()) {
             return null;
         }
-        Describable origin = config.getOriginRemote();
+        Describable2 origin = config.getOriginRemote();
         if (remoteInfo.findRemote(origin) != null) {
             return origin;
         }
         // Reached when remotes exist but the configured origin is not among them.
-        throw new NorteRexException("Remote '" + origin.describe() + "' does not exist.", "The Git-Flow configuration of your repository contains an unknown remote. Reconfigure git-flow to fix this problem.");
+        throw new NorteRexException("Remote '" + origin.getDescription() + "' does not exist.", "The Git-Flow configuration of your repository contains an unknown remote. Reconfigure git-flow to fix this problem.");
     }
 
     /**
      * Fast-forwards only when the branch tracks a branch on the given remote; a null remote or
      * other tracking skips it.
      */
-    protected final void fastForwardIfTracking(@NotNull BranchName branch, @Nullable Describable remote, @NotNull CommandListener listener) throws NorteRexException {
+    protected final void fastForwardIfTracking(@NotNull BranchName branch, @Nullable Describable2 remote, @NotNull CommandListener listener) throws NorteRexException {
         if (remote == null) {
             return;
         }
@@ -322,7 +322,7 @@ public abstract class GitFlowOperations {
                 // The checked out branch is fast-forwarded in place; any other branch is moved to
                 // the tracking commit without checkout.
                 if (Objects.equals(currentBranch, branch)) {
-                    callbacks.fastForwardTo((GitRef) tracking, listener);
+                    callbacks.updateBranch(tracking, listener);
                 } else {
                     callbacks.tagBranch(branch, trackingSource, null, listener);
                 }

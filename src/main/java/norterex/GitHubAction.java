@@ -101,16 +101,16 @@ implements MergeRunner2
 
     // An account plus either a password or OAuth credentials is required; otherwise the final
     // exception is thrown.
-    if ((account != null) && (credentials.hasPassword() || credentials.hasOAuthCredentials())) {
+    if ((account != null) && (credentials.isEnabled() || credentials.isLocked())) {
 
       // A password prompt gets a dialog parent only when isCached is true; a refused unlock aborts
       // as cancelled.
-      if (!credentials.unlock(PasswordStoreUi.forParent(isCached ? dialogParent : null))) {
+      if (!credentials.hasPassword(PasswordStoreUi.forParent(isCached ? dialogParent : null))) {
         throw new CancelledException6();
       }
 
       GitHubConfig preloadedGitRepo = GitHubConfiguration.createClient(settings, context.getCancellable());
-      String userName = credentials.getUserName();
+      String userName = credentials.getPassword();
       CodePrompter inputCallback = new CodePrompter(dialogParent);
       HttpAuth httpAuth = new HttpAuth(context.getCredentialStore(), dialogParent);
       GitHubApiClient api = new GitHubApiClient(

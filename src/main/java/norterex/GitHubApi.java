@@ -197,7 +197,7 @@ public class GitHubApi {
         }
         // The head is qualified with this repository's owner so the request can be opened against
         // another repository, the destination.
-        data.put("head", repo.getOwnerKey() + ":" + head);
+        data.put("head", repo.getOwner() + ":" + head);
         data.put("base", base);
         destinationApi.postRepoResource("pulls", JSONObject.class, data);
     }

@@ -91,7 +91,7 @@ public final class GitHubHost implements RevisionOperations
         GitHubConfig config = GitHubConfiguration.createClient(settings, httpSettings);
         // The user name comes from the stored credentials, not from the account saved in the
         // settings.
-        GitHubApiClient client = new GitHubApiClient(config, credentials.getUserName(), prompter, context, new HttpAuth(options, repositoryRequest),
+        GitHubApiClient client = new GitHubApiClient(config, credentials.getPassword(), prompter, context, new HttpAuth(options, repositoryRequest),
                                                      cacheSettings, repositoryRequest);
         
         BitbucketUserClient user = new BitbucketUserClient(client);

@@ -25,7 +25,7 @@ public final class GitHubPanel implements Reloadable, Panel {
   private final DialogParent owner;
   private final EncryptedDictionary defaults;
 
-  final Options monitor;
+  final Hunk monitor;
   TrimmedTextField tokenField;
   private Button tokenButton;
   private TagNameField serverUrlField;
@@ -70,7 +70,7 @@ public final class GitHubPanel implements Reloadable, Panel {
         if (serverUrlField.getText2() == null) {
           throw new ValidationException("Please enter the root URL of your GitHub Enterprise server.");
         }
-      } else if (certificateField != null && editor == certificateField.getTextField()) {
+      } else if (certificateField != null && editor == certificateField.getField()) {
         File file = certificateField.getFile();
         // A null file passes, since the certificate is optional; only a path that is not a regular
         // file is rejected.
@@ -112,7 +112,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
       // A store that is locked or pending holds a value, so the field is left blank to keep it;
       // otherwise it is cleared.
-      if (pendingTask == null || (!pendingTask.isLocked() && !pendingTask.isPending())) {
+      if (pendingTask == null || (!pendingTask.isLocked() && !pendingTask.isEnabled())) {
         certificatePasswordField.setValue(null);
       } else {
         certificatePasswordField.resetToBlank();
@@ -232,7 +232,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     // null check covers all three.
     if (serverUrlField != null) {
       serverUrlField.applyStyle(assigner);
-      certificateField.setFilter(assigner);
+      certificateField.applyStyle(assigner);
       certificatePasswordField.applyStyle(assigner);
     }
   }
@@ -283,7 +283,7 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     if (serverUrlField != null) {
       registry.registerCheckingEditor(serverUrlField, this);
-      registry.registerCheckingEditor(certificateField.getTextField(), this);
+      registry.registerCheckingEditor(certificateField.getField(), this);
       registry.registerCheckingEditor(certificatePasswordField, this);
     }
   }
@@ -300,7 +300,7 @@ public final class GitHubPanel implements Reloadable, Panel {
     // An existing certificate password must be unlocked first, so the copy can take its account
     // before validating.
     if (pendingTask != null) {
-      pendingTask.unlockIfNeeded(monitor, new ConfigurationCheckCallback(this, settings, runnable));
+      pendingTask.requestPassword(monitor, new ConfigurationCheckCallback(this, settings, runnable));
     } else {
       runnable.run();
     }
@@ -409,8 +409,8 @@ public final class GitHubPanel implements Reloadable, Panel {
 
     grid.addColumnFixed();
     int row = grid.addRowFixed();
-    grid.place(certificateField.getTextField(), row, 1);
-    grid.place(certificateField.getBrowseControl(), row, 5);
+    grid.placeItem(certificateField.getField(), row, 1);
+    grid.place(certificateField.getComposite(), row, 5);
 
     grid.addColumnFixed();
     grid.placeItemSpan(certificatePasswordField, grid.addRowFixed(), 1, 1, 3);

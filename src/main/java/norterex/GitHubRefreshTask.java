@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * Background refresh of GitHub pull requests and comments for the configured repositories, plus
  * comments on pull requests checked out locally.
  */
-public class GitHubRefreshTask extends PullRequestLoader {
+public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.log.refresh");
 
@@ -34,7 +34,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 
 	private final GithubCommentCollector config;
 	private final Set allowedRepositories;
-	private final Context errorHandler;
+	private final PrioritizedEnvironmentFactory errorHandler;
 	private final ServiceContext settings;
 	private final DialogParent context;
 	private final boolean useCache;
@@ -74,7 +74,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 		return result;
 	}
 
-	public GitHubRefreshTask(@NotNull GithubCommentCollector config, boolean useCache, @Nullable Set allowedRepositories, @NotNull Context errorHandler,
+	public GitHubRefreshTask(@NotNull GithubCommentCollector config, boolean useCache, @Nullable Set allowedRepositories, @NotNull PrioritizedEnvironmentFactory errorHandler,
 			@NotNull PullRequestRefresher refresher, @NotNull ServiceContext settings, @NotNull DialogParent context) {
 		super(config, refresher);
 		this.config = config;
@@ -92,18 +92,18 @@ public class GitHubRefreshTask extends PullRequestLoader {
 	 */
 	@Override
 	public void onCallback(@NotNull TextSink sink, @NotNull CancelToken cancelToken) {
-		Repository2 repository = this.config.getRepository();
+		Repository2 repository = this.config.getEnvironment();
 		GitHubConfiguration configuration;
 		Set existingPullRequests;
 		Set existingComments;
 
 		synchronized (this.config) {
-			configuration = (GitHubConfiguration) this.config.getConfiguration();
-			existingPullRequests = this.config.getPullRequests();
-			existingComments = this.config.getComments();
+			configuration = (GitHubConfiguration) this.config.getContext();
+			existingPullRequests = this.config.getSelectedItems();
+			existingComments = this.config.getLoadedItems();
 		}
 
-		this.config.setErrorMessage((String) null);
+		this.config.setSearchText((String) null);
 
 		List<RepositoryId> repositoryIds = new ArrayList();
 		Map userNames = new HashMap();
@@ -112,7 +112,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 
 		// First pass: only repositories whose runner could be created are refreshed later.
 		// Cancellation, or an error that handleError does not accept, aborts the whole refresh.
-		for (RepositoryId repositoryId : (List<RepositoryId>) GitHubConfiguration.getRepositoryIds(configuration)) {
+		for (RepositoryId repositoryId : (List<RepositoryId>) GitHubConfiguration.listProviders(configuration)) {
 
 			LOG.debug("Creating RepositoryAPI for " + repositoryId);
 
@@ -148,8 +148,8 @@ public class GitHubRefreshTask extends PullRequestLoader {
 
 			// Old data of a selected repository is dropped before re-reading, so a failed read
 			// leaves it empty instead of stale.
-			pullRequests.remove(repositoryId);
-			comments.remove(repositoryId);
+			pullRequests.removeAll(repositoryId);
+			comments.removeAll(repositoryId);
 
 			try {
 				// declares the checked exception for the catch clause below
@@ -161,30 +161,30 @@ public class GitHubRefreshTask extends PullRequestLoader {
 				RepositoryLocator repositoryLocator = api.fetchRepository();
 				CancelledException3.throwIfCancelled(cancelToken);
 
-				pullRequests.remove(repositoryId);
+				pullRequests.removeAll(repositoryId);
 				sink.setText("Reading incoming pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList incomingPullRequests = readPullRequests(api, (PullRequestListListener) null);
-				pullRequests.add(repositoryId, incomingPullRequests.getItems());
+				pullRequests.putAll(repositoryId, incomingPullRequests.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
 
 				// pull requests this repository has opened on its parent repository
 				sink.setText("Reading outgoing pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList ownedPullRequests = readOutgoingPullRequests(repositoryLocator, api);
-				pullRequests.add(repositoryId, ownedPullRequests.getItems());
+				pullRequests.putAll(repositoryId, ownedPullRequests.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
 
 				// Published after every repository, so partial results show up during a long
 				// refresh. The list counts as incomplete if either direction hit the page limit.
-				this.config.setPullRequests(collectPullRequests(pullRequests, repositoryIds),
-						incomingPullRequests.isIncomplete() || ownedPullRequests.isIncomplete(), this.errorHandler);
+				this.config.reload(collectPullRequests(pullRequests, repositoryIds),
+						incomingPullRequests.isTruncated() || ownedPullRequests.isTruncated(), this.errorHandler);
 				CancelledException3.throwIfCancelled(cancelToken);
 
 				sink.setText("Reading comments from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList repositoryComments = api.listRepoComments(COMMENT_PAGE_LIMIT);
-				comments.add(repositoryId, repositoryComments.getItems());
+				comments.putAll(repositoryId, repositoryComments.getItems());
 				CancelledException3.throwIfCancelled(cancelToken);
 
-				this.config.setComments(collectChanged(comments, cachedComments), userNames, repositoryComments.isIncomplete(), this.errorHandler);
+				this.config.load(collectChanged(comments, cachedComments), userNames, repositoryComments.isTruncated(), this.errorHandler);
 				CancelledException3.throwIfCancelled(cancelToken);
 			} catch (CancelledException6 | JsonCancelledException e) {
 				LOG.error(e.getMessage(), e);
@@ -192,8 +192,8 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			} catch (IOException | NorteRexException e) {
 				// On an error that handleError accepts, the repository is left without data and
 				// the loop continues with the next one.
-				pullRequests.remove(repositoryId);
-				comments.remove(repositoryId);
+				pullRequests.removeAll(repositoryId);
+				comments.removeAll(repositoryId);
 
 				if (!this.handleError(e, errorBuilder, this.config)) {
 					return;
@@ -248,7 +248,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 				}
 
 				CommitInfo3 pullRequest = pullRequestItem.getPullRequest();
-				localPullRequests.add(pullRequestRepositoryId, pullRequest);
+				localPullRequests.put(pullRequestRepositoryId, pullRequest);
 				pullRequestRefs.put(pullRequest, pullRequestRef.getRepository());
 			}
 
@@ -269,11 +269,11 @@ public class GitHubRefreshTask extends PullRequestLoader {
 						TextSource2 textSource = (TextSource2) Assertions.checkNotNull(pullRequestRefs.get(pullRequest));
 
 						for (BasicCommit comment : (List<BasicCommit>) api.listIssueComments(pullRequest)) {
-							comments.add(repositoryId, rebindComment(textSource, comment));
+							comments.put(repositoryId, rebindComment(textSource, comment));
 						}
 
 						for (CommitReference reviewComment : (List<CommitReference>) api.listPullRequestReviewComments(Collections.singleton(pullRequest))) {
-							comments.add(repositoryId, rebindReview(textSource, reviewComment));
+							comments.put(repositoryId, rebindReview(textSource, reviewComment));
 						}
 					}
 				}
@@ -288,8 +288,8 @@ public class GitHubRefreshTask extends PullRequestLoader {
 
 			// The first call merges with the cached comments. The second call replaces the result
 			// with only what was read in this run.
-			this.config.setComments(collectChanged(comments, cachedComments), userNames, this.config.isCommentsIncomplete(), environmentFactory);
-			this.config.setComments(collectChanged(comments, FileSet.create()), userNames, this.config.isCommentsIncomplete(), environmentFactory);
+			this.config.load(collectChanged(comments, cachedComments), userNames, this.config.isShowAll(), environmentFactory);
+			this.config.load(collectChanged(comments, FileSet.create()), userNames, this.config.isShowAll(), environmentFactory);
 		} catch (NorteRexException e) {
 			handleError(e, errorBuilder, this.config);
 			return;
@@ -311,7 +311,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 		LOG.error(e.getMessage(), e);
 
 		if (e instanceof SSLException) {
-			config.setErrorMessage(e.getMessage());
+			config.setSearchText(e.getMessage());
 
 			if (this.showConfigWarning) {
 				Dialogs.showMessageAsync("GitHub", "Refresh failed.", "Probably your GitHub configuration is invalid.", false, this.context);
@@ -323,7 +323,7 @@ public class GitHubRefreshTask extends PullRequestLoader {
 			errorBuilder.append(e.getMessage());
 			errorBuilder.append("\n");
 			// Show accumulated messages, so we do not lose any:
-			config.setErrorMessage(errorBuilder.toString());
+			config.setSearchText(errorBuilder.toString());
 			return true;
 		}
 	}

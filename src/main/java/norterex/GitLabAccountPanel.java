@@ -78,7 +78,7 @@ final class GitLabAccountPanel
         throw new ValidationException("The entered URL is invalid - it should look like https://server");
       }
     }
-    else if ((this.certificateField != null) && (editor == this.certificateField.getEditor()))
+    else if ((this.certificateField != null) && (editor == this.certificateField.getField()))
     {
       File file = this.certificateField.getFile();
 
@@ -129,7 +129,7 @@ final class GitLabAccountPanel
     // A certificate password is looked at only when a certificate file is set.
     CredentialStore store = file != null ? settings.getSslClientCertificatePassword() : null;
 
-    if ((store != null) && ((store.isStored()) || (store.isPrompted())))
+    if ((store != null) && ((store.isLocked()) || (store.isEnabled())))
       this.certificatePasswordField.resetToBlank();
     else
       this.certificatePasswordField.setValue(null);
@@ -251,7 +251,7 @@ final class GitLabAccountPanel
 
     if (this.serverUrlField != null) {
       this.serverUrlField.applyStyle(assigner);
-      this.certificateField.registerMnemonics(assigner);
+      this.certificateField.applyStyle(assigner);
       this.certificatePasswordField.applyStyle(assigner);
     }
   }
@@ -334,7 +334,7 @@ final class GitLabAccountPanel
     if (this.serverUrlField != null) {
       registry.registerCheckingEditor(this.serverUrlField, this);
 
-      registry.registerCheckingEditor(this.certificateField.getEditor(), this);
+      registry.registerCheckingEditor(this.certificateField.getField(), this);
       registry.registerCheckingEditor(this.certificatePasswordField, this);
     }
   }
@@ -400,8 +400,8 @@ final class GitLabAccountPanel
     // Editor and Browse button share one row; the button goes in column 5.
     int row = h.addRowFixed();
 
-    h.placeItem(this.certificateField.getEditor(), row, 1);
-    h.place(this.certificateField.getBrowseButton(), row, 5);
+    h.placeItem(this.certificateField.getField(), row, 1);
+    h.place(this.certificateField.getComposite(), row, 5);
 
     h.addColumnFixed();
     h.placeItemSpan(this.certificatePasswordField, h.addRowFixed(), 1, 1, 3);

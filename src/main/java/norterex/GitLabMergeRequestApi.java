@@ -178,6 +178,10 @@ public class GitLabMergeRequestApi {
       json.put("commit_message", commitMessage);
     }
     try {
+      // lets the compiler accept the catch of the undeclared exception below
+      if (false) {
+        throw (ErrorCodeException) null;
+      }
       postProject("merge_requests/" + mergeRequest.getIid() + "/merge", JSONObject.class, json);
     } catch (ErrorCodeException e) {
       // Only these status codes get a readable message; any other error code is rethrown

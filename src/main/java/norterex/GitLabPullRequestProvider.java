@@ -82,7 +82,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
             if (loader == null) {
                 return null;
             } else {
-                Set entries = loader.getEntries();
+                Set entries = loader.getSelectedItems();
                 if (entries == null) {
                     return null;
                 } else {

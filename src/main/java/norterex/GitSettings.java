@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Persisted Git options. Nested option groups are created lazily, so their getters never return
  * null.
  */
-public final class GitSettings implements GitOptionsGroup, Persistable, GitOptionsHolder, RepositoryOptions {
+public final class GitSettings implements GitOptionsGroup, Persistable, GitOptionsHolder, RepositoryOptions, HgActivityState {
 
     private CommitOptions2 commitOptions;
     private StashOptions2 stashOptions;

@@ -73,7 +73,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
       CommitHash commit;
       // When nothing changed since setFlag, the blob read there is reused and nothing is written.
       if(dirty) {
-         byte[] serialized = externalsModel.render(svnContext.getWorkingDirectory(), svnContext.getEncoding());
+         byte[] serialized = externalsModel.render(svnContext.getLayout().getWorkDir(), svnContext.getEolPolicy());
          commit = svnContext.writeBlob(serialized);
       } else {
          commit = externalsBlob;
@@ -122,7 +122,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          externalsBlob = (CommitHash)Diagnostics.requireNotNull(entry.getCommit());
          byte[] data = svnContext.readBlob(externalsBlob);
          externalsModel = new ExternalsModel();
-         externalsModel.load(data, svnContext.getEncoding());
+         externalsModel.load(data, svnContext.getEolPolicy());
          List names = new ArrayList();
          List values = new ArrayList();
          Iterator iterator = externalsModel.iterator();
@@ -133,7 +133,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
             // Entries without a path cannot be keyed and are left out of both maps.
             if(name != null) {
                names.add(name);
-               values.add(external.getDefinition());
+               values.add(external.toExternalString());
             }
          }
 
@@ -269,7 +269,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
    @NotNull
    private ExternalEntry toEntry(@NotNull SVNExternal external, @NotNull String path) throws CommitParseException {
       // Needs a repository round trip per definition to decide file versus directory.
-      ExternalEntry entry = ExternalEntry.create(path, external, this.isFileExternal(external, path));
+      ExternalEntry entry = ExternalEntry.fromSvnExternal(path, external, this.isFileExternal(external, path));
       return entry;
    }
 
@@ -392,7 +392,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
             }
 
             for(SVNExternal external : parsed) {
-               if(entry.getUrl().equals(ExternalEntry.create(path, external, false).getUrl())) {
+               if(entry.getUrl().equals(ExternalEntry.fromSvnExternal(path, external, false).getUrl())) {
                   found = true;
                   break;
                }

@@ -55,6 +55,10 @@ public class GitSvnMetadataCodec implements TextResolver {
         try {
             // If appending the base path throws, the URL is built by plain concatenation with a
             // slash instead.
+            // lets the compiler accept the catch of the undeclared exception below
+            if (false) {
+                throw (CommitParseException) null;
+            }
             return entry.getUrl().appendPath(basePath, false).toString() + "@" + entry.getRevision() + " " + entry.getPath();
         } catch (CommitParseException e) {
             return entry.getUrl().toString() + "/" + basePath + "@" + entry.getRevision() + " " + entry.getPath();

@@ -187,7 +187,7 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 
 	@Override
 	public void removeEntry(@Nullable String ctx, @NotNull String refName) {
-		FileUtils3.delete(getRefFile(ctx, refName));
+		FileUtils3.deleteFile(getRefFile(ctx, refName));
 	}
 
 	/**

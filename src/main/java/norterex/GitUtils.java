@@ -75,11 +75,11 @@ public class GitUtils {
 	}
 
 	public static CommitHash lookup(Repository3 r, Section s, PathEncoder pathEncoder) {
-		return r.lookupObject(s.toBytes(pathEncoder));
+		return r.writeBlob(s.toBytes(pathEncoder));
 	}
 
 	public static boolean supportsExecutable(Repository3 r) {
-		return r.isValid() && r.getRepository().getFS().supportsExecute();
+		return r.isFileModeEnabled() && r.getRepository().getFS().supportsExecute();
 	}
 
 	public static boolean copyObjectTo(Repository3 r, GitRef refId, String newName) {
@@ -88,7 +88,7 @@ public class GitUtils {
 		File parent = new File(paths.getSvngitDir(), newName);
 		// A missing or null log file is not an error; the method returns false and copies nothing.
 		if (logObj != null && logObj.exists()) {
-			FileUtils3.copy(logObj, parent);
+			FileUtils3.copyInto(logObj, parent);
 			return true;
 		}
 
@@ -103,13 +103,13 @@ public class GitUtils {
 		// svngit directory replaces it and is then removed.
 		if (!wasUpdated) {
 			if (logObj != null) {
-				FileUtils3.delete(logObj);
+				FileUtils3.deleteFile(logObj);
 			}
 		} else if (parent.exists()) {
 			if (logObj != null) {
-				FileUtils3.copy(parent, logObj);
+				FileUtils3.copyInto(parent, logObj);
 			}
-			FileUtils3.delete(parent);
+			FileUtils3.deleteFile(parent);
 		}
 
 	}
@@ -285,11 +285,11 @@ public class GitUtils {
 	@NotNull
 	public static CommitHash resolveRevision(Repository3 r, @NotNull Callback4 rev) throws GitException {
 		// Revisions that are already resolved skip the lookup in the repository.
-		if (rev.isResolved()) {
-			CommitHash result = rev.getCommitHash();
+		if (rev.isCommit()) {
+			CommitHash result = rev.getCommitId();
 			return result;
 		}
-		CommitHash id = r.findObjectId(rev.getRevision(),
+		CommitHash id = r.findObjectId(rev.getRef(),
 				false);
 		if (id == null) {
 			throw new GitException("Cannot resolve " + rev);
@@ -367,8 +367,8 @@ public class GitUtils {
 		}
 		// First strips cherry-pick references, then git-svn metadata. A null message becomes an
 		// empty string.
-		String parsedMessage = CommitInfoResolver.createCherryPickRef().parseCommitMessage(message);
-		String result = GitSvnMetadataCodec.createCodec().parseRecord(parsedMessage);
+		String parsedMessage = CommitInfoResolver.createCherryPickRef().prefixLinesOrFail(message);
+		String result = GitSvnMetadataCodec.createCodec().prefixLinesOrFail(parsedMessage);
 		return result;
 	}
 

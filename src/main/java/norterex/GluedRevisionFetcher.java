@@ -91,10 +91,10 @@ public class GluedRevisionFetcher extends AbstractCommand {
     loadSettings();
     RefStore refStore = repository.getRemotes();
     if (branchTree != null) {
-      fetchFrom(repository.remoteFor(branchTree), progress);
+      fetchFrom(repository.createRemoteSession(branchTree), progress);
     } else {
       SvnRemoteConfig remoteConfig = refStore.findRemoteConfig(root);
-      fetchFrom(repository.remoteFor(remoteConfig), progress);
+      fetchFrom(repository.createRemoteSession(remoteConfig), progress);
     }
   }
 
@@ -217,7 +217,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   }
 
   private void loadSettings() {
-    GitConfigFile config = repository.getConfig();
+    GitConfigFile config = repository.getMetadata();
     config.load();
     followRenames = config.getProcessIgnores();
     followBranches = config.getProcessExternals();
@@ -279,7 +279,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     long minimalBase =
         settings.getTargetMinimalRevision() > 0 ? settings.getTargetMinimalRevision() - 1 : 0;
     if (settings.getTargetMinimalRevision() > 0) {
-      GitConfigFile config = new GitConfigFile(repository.getStorage().getGitDir(), repository);
+      GitConfigFile config = new GitConfigFile(repository.getLayout().getSvngitkitConfig(), repository);
       config.load();
       if (config.getMinimalRevision(remote.getRemoteId()) != settings.getTargetMinimalRevision()) {
         config.setMinimalRevision(remote.getRemoteId(), settings.getTargetMinimalRevision());
@@ -317,7 +317,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   }
 
   private void saveMinimalRevision(SvnRemote remote) {
-    GitConfigFile config = new GitConfigFile(repository.getStorage().getGitDir(), repository);
+    GitConfigFile config = new GitConfigFile(repository.getLayout().getSvngitkitConfig(), repository);
     config.load();
     if (config.getMinimalRevision(remote.getRemoteId()) != minimalRevision) {
       config.setMinimalRevision(remote.getRemoteId(), minimalRevision);
@@ -456,10 +456,10 @@ public class GluedRevisionFetcher extends AbstractCommand {
           revisionEditor = null;
           branchEditor = new GitSyncEditor(changeReceiver, repository, remote, settings.isGitSvnCompatibleParentSearching(), relativePath, followCopies, revisionCounter);
         }
-        changeReceiver.setListener(changeFilter);
+        changeReceiver.setCallback(changeFilter);
         if (!settings.isGlueFeature()) {
-          branchEditor.setSubstituteRevision(settings.getSubstituteRevision());
-          branchEditor.setSubstituteMergeParents(settings.getSubstituteMergeParents());
+          branchEditor.setRevision(settings.getSubstituteRevision());
+          branchEditor.setExcludes(settings.getSubstituteMergeParents());
         }
         if (followRenames) {
           delegatingEditor.isExcluded(EditFlag.RENAMES);
@@ -477,11 +477,11 @@ public class GluedRevisionFetcher extends AbstractCommand {
           delegatingEditor.isExcluded(EditFlag.TAGS);
         }
         delegatingEditor.isExcluded(
-            new PathMatcher2(repository.getConfig().getSkipPaths(root)));
+            new PathMatcher2(repository.getMetadata().getSkipPaths(root)));
         delegatingEditor.isExcluded(
             Matchers.includeExclude(
-                repository.getConfig().getIncludePaths(root),
-                repository.getConfig().getExcludePaths(root)));
+                repository.getMetadata().getIncludePaths(root),
+                repository.getMetadata().getExcludePaths(root)));
         ExternalsEditor externalsEditor = new ExternalsEditor(changeReceiver, repository, remote, delegatingEditor.getFilter(), followRenames, followBranches, followMerges, followTags);
         ReceivingFileEditor receivingFileEditor = new ReceivingFileEditor(changeReceiver, repository, remote, delegatingEditor.getFilter(), progress, revisionCounter, followRenames, followBranches, followMerges, followTags);
         delegatingEditor.addListener(externalsEditor);
@@ -494,7 +494,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         if (isGluedRoot()) {
           delegatingEditor.setRootOpened(false);
         } else {
-          BranchBinding rootBinding = tree.findBinding("");
+          BranchBinding rootBinding = tree.findFetchBinding("");
           if (rootBinding != null && repository.findMappedRef(rootBinding.getRemoteRef()) != null) {
             delegatingEditor.setRootOpened(true);
           }
@@ -564,7 +564,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           // fetch.
           allow.sendCopyFrom = allow.sendCopyFrom && settings.isSendCopyFroms() && !startEmpty && !fullFetch;
           if (progressReporter != null) {
-            long minimal = repository.getConfig().getMinimalRevision(root);
+            long minimal = repository.getMetadata().getMinimalRevision(root);
             progressReporter.onTransferred(minimal != -1 ? minimal : 0, batchBase, targetRevision);
           }
           long previousBase = currentBase;
@@ -590,11 +590,11 @@ public class GluedRevisionFetcher extends AbstractCommand {
           progress.onProgress(Math.max(0, allow.sourceRevision - baseRevision), Math.max(0, targetRevision - baseRevision));
           // The revision index entry is written only for a writable repository with no substitute
           // parents or revision, and with the default conflict policy.
-          if (!repository.isReadOnly()
+          if (!repository.isBare()
               && settings.getSubstituteMergeParents() == null
               && settings.getSubstituteRevision() == -1
               && (conflictPolicy == null || conflictPolicy == NodeCache.DEFAULT)) {
-            revisionIndex.writeEntry(repository.getRootUrl(), repository.getStorage().getWorkingDir(), previousBase, allow.sourceRevision, revisionCounter);
+            revisionIndex.writeEntry(repository.getGitCommand(), repository.getLayout().getWorkDir(), previousBase, allow.sourceRevision, revisionCounter);
           }
         } while (revisionCounter.getCount() <= maxRevision);
       } catch (SVNException e) {
@@ -607,7 +607,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       return;
     }
     BranchBinding binding = settings.getBranchBindingToCheckout() == null
-        ? tree.getDefaultBinding()
+        ? tree.getFetchPattern()
         : settings.getBranchBindingToCheckout();
     GitRef ref = settings.getLocalBranchToCheckout();
     // Checkout happens only on a first fetch into a non-empty repository, when both a branch
@@ -628,7 +628,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   }
 
   private boolean isGluedRoot() {
-    return repository.isGluedFor(root);
+    return repository.hasPropertyValue(root);
   }
 
   private void flushGluedEditor(RevisionEditor revisionEditor) {
@@ -643,7 +643,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
           && minimalRevision > 1
           && startEmpty
           && !isGluedRoot()
-          && !tree.isFlat()
+          && !tree.isSimpleLayout()
           && updateGluedCopies(remote, tree, deltaEditor, copyFromState.sendCopyFrom, copyFromState.changes, copyFromState.sourceRevision, baseRevision, startEmpty, relativePath, progress)) {
         return;
       }
@@ -783,14 +783,14 @@ public class GluedRevisionFetcher extends AbstractCommand {
       if (skipped) {
         Diagnostics.getLogger().debug("The log entry doesn't for have changes within layout \"" + tree + "\"");
       } else {
-        branchEditor.addEntry(changeSource);
+        branchEditor.setFilter(changeSource);
         branchEditor.setRecursive(firstFetch);
-        branchEditor.setNotifier(pathRewriter);
-        branchEditor.setSink(propertyRules);
-        branchEditor.setOption(fileFilter);
-        branchEditor.setLogHandler(logHandler);
-        branchEditor.setObserver(conflictPolicy);
-        branchEditor.setCallbackSet(pathFilter);
+        branchEditor.setCallback(pathRewriter);
+        branchEditor.setPolicy(propertyRules);
+        branchEditor.setNotifier(fileFilter);
+        branchEditor.setVisitor(logHandler);
+        branchEditor.setReporter(conflictPolicy);
+        branchEditor.setLogger(pathFilter);
       }
       RevisionUtils.notifyCopies(tree, changeSource, logNotifier);
       if (!skipped) {
@@ -816,7 +816,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       return true;
     }
     for (String path : (Set<String>) changeSource.getCommitRef().getEntryPaths()) {
-      if (tree.findBinding(path) != null) {
+      if (tree.findFetchBinding(path) != null) {
         return false;
       }
     }
@@ -856,20 +856,20 @@ public class GluedRevisionFetcher extends AbstractCommand {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(path);
       String copyFromPath = entry.getCopyFromPath();
       if (copyFromPath != null) {
-        BranchBinding findBindingForRemote = tree.findBindingForRemote(copyFromPath);
+        BranchBinding findBindingForRemote = tree.findRemoteBinding(copyFromPath);
         if (findBindingForRemote != null) {
-          if (tree.findBinding(copyFromPath) != null && tree.findBinding(path) == null) {
+          if (tree.findFetchBinding(copyFromPath) != null && tree.findFetchBinding(path) == null) {
             return true;
           }
-          if (tree.findBindingForRemote(path) == null) {
+          if (tree.findRemoteBinding(path) == null) {
             return true;
           }
           String stripLocalPrefix = findBindingForRemote.stripLocalPrefix(copyFromPath);
-          if (editFlag.excludes(findBindingForRemote, stripLocalPrefix, true)) {
+          if (editFlag.matchesFile(findBindingForRemote, stripLocalPrefix, true)) {
             return true;
           }
           for (String ancestor : (Iterable<String>) PathUtils3.subPathSegments(stripLocalPrefix, 1, false)) {
-            if (editFlag.excludesPath(findBindingForRemote, ancestor, false)) {
+            if (editFlag.matchesDir(findBindingForRemote, ancestor, false)) {
               return true;
             }
           }
@@ -1078,7 +1078,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         copySources.remove(branch);
         copyRevisions.remove(branch);
       }
-      BranchBinding defaultBinding = remote.getRemote().getBranchSpec().getDefaultBinding();
+      BranchBinding defaultBinding = remote.getRemote().getBranchSpec().getFetchPattern();
       String local = defaultBinding == null ? null : defaultBinding.getLocal();
       String replacement = local;
       if (local != null) {
@@ -1170,7 +1170,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
       ChangeEntry2 entry = (ChangeEntry2) changeIt.next();
       // Ancestors of every relevant change are reported at the new revision, so the server
       // describes the changes beneath them.
-      if (isRelevant(entry) || tree.findBinding(entry.getPath()) != null) {
+      if (isRelevant(entry) || tree.findFetchBinding(entry.getPath()) != null) {
         Iterator ancestorIt =
             PathUtils3.subPathSegments(entry.getPath(), 0, false)
                 .iterator();
@@ -1183,7 +1183,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     while (deletedIt.hasNext()) {
       ChangeEntry2 entry = (ChangeEntry2) deletedIt.next();
       if (entry.isDeleted()) {
-        if (tree.findBinding(entry.getPath()) != null) {
+        if (tree.findFetchBinding(entry.getPath()) != null) {
           deletions.add(entry);
         } else {
           try {
@@ -1203,7 +1203,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     Iterator containerIt = topLevelChanges.iterator();
     while (containerIt.hasNext()) {
       ChangeEntry2 entry = (ChangeEntry2) containerIt.next();
-      if (isRelevant(entry) && !entry.isDeleted() && tree.findBinding(entry.getPath()) == null) {
+      if (isRelevant(entry) && !entry.isDeleted() && tree.findFetchBinding(entry.getPath()) == null) {
         if (entry.isAdd() || entry.isModified()) {
           Diagnostics.requireNotNull(entry.hasCopyFromPath());
           try {
@@ -1230,7 +1230,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                     listBranches = listBranches(remote, tree, baseRevision);
                   }
                   if (listBranches.size() > 0) {
-                    binding = tree.findBinding((String) listBranches.get(listBranches.size() - 1));
+                    binding = tree.findFetchBinding((String) listBranches.get(listBranches.size() - 1));
                     copyFromRevision = baseRevision;
                   }
                 }
@@ -1295,7 +1295,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                 reportPathCollector.deletePath(added);
               }
             } else {
-              BranchBinding findBinding = tree.findBinding(sourceBranch);
+              BranchBinding findBinding = tree.findFetchBinding(sourceBranch);
               Diagnostics.requireNotNull(findBinding);
               Iterator addedIt = addedBranches.iterator();
               while (addedIt.hasNext()) {
@@ -1322,7 +1322,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
     Iterator branchChangeIt = topLevelChanges.iterator();
     while (branchChangeIt.hasNext()) {
       ChangeEntry2 entry = (ChangeEntry2) branchChangeIt.next();
-      if (tree.findBinding(entry.getPath()) == null) {
+      if (tree.findFetchBinding(entry.getPath()) == null) {
         continue;
       } else if (isRelevant(entry)) {
         if (entry.isDeleted()) {
@@ -1330,7 +1330,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         } else if (entry.isAdd() || entry.isModified()) {
           boolean isCopied = entry.isCopied();
           if (isCopied) {
-            isCopied = tree.findBinding(entry.getCopyFromPath()) != null;
+            isCopied = tree.findFetchBinding(entry.getCopyFromPath()) != null;
           }
           if (isCopied) {
             switches.add(entry);
@@ -1346,7 +1346,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
                 }
               }
               if (sourceBranch != null) {
-                BranchBinding findBinding = tree.findBinding(sourceBranch);
+                BranchBinding findBinding = tree.findFetchBinding(sourceBranch);
                 Diagnostics.requireNotNull(findBinding);
                 switches.add(new ChangeEntry2(entry.getPath(), findBinding != null ? revision : -1, findBinding == null ? null : findBinding.getLocal(), baseRevision, 'A', false));
               } else {
@@ -1371,7 +1371,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
             }
           }
           if (sourceBranch != null) {
-            BranchBinding findBinding = tree.findBinding(sourceBranch);
+            BranchBinding findBinding = tree.findFetchBinding(sourceBranch);
             Diagnostics.requireNotNull(findBinding);
             switches.add(new ChangeEntry2(entry.getPath(), findBinding != null ? revision : -1, findBinding == null ? null : findBinding.getLocal(), baseRevision, 'A', false));
           } else {
@@ -1409,12 +1409,12 @@ public class GluedRevisionFetcher extends AbstractCommand {
     ChangeList filtered = new ChangeList();
     for (String key : (Set<String>) changeList.getEntryPaths()) {
       ChangeEntry2 entry = (ChangeEntry2) changeList.getEntry(key);
-      if (tree.isContainer(key, false)) {
+      if (tree.matchesAnyBinding(key, false)) {
         filtered.addEntry(entry);
       } else {
         // A change inside a branch collapses into a single 'M' entry on the branch path, unless
         // the branch path itself is already in the change list.
-        BranchBinding binding = tree.findBindingForRemote(key);
+        BranchBinding binding = tree.findRemoteBinding(key);
         if (binding != null && changeList.getEntry(binding.getLocal()) == null) {
           filtered.addEntry(new ChangeEntry2(binding.getLocal(), entry.getRevision(), 'M', false));
         }
@@ -1500,10 +1500,10 @@ public class GluedRevisionFetcher extends AbstractCommand {
       Iterator it = listSubdirectories(remote, (String) pending.remove(), revision).iterator();
       while (it.hasNext()) {
         String subdirectory = (String) it.next();
-        if (tree.findBinding(subdirectory) != null) {
+        if (tree.findFetchBinding(subdirectory) != null) {
           branches.add(subdirectory);
         }
-        if (tree.isContainer(subdirectory, true)) {
+        if (tree.matchesAnyBinding(subdirectory, true)) {
           pending.add(subdirectory);
         }
       }

@@ -60,7 +60,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
                return result;
             }
          } else {
-            SnapshotInfo snapshot = row.getSnapshotInfo();
+            SnapshotSource snapshot = row.getNote();
             if (snapshot != null) {
                result = snapshot.getSnapshot();
                if (result == null) {

@@ -49,7 +49,7 @@ final class GraphNodeProcessor implements NodeProcessor {
     // Indexes follow call order: the first node processed gets 0, the next 1, and so on.
     detailsNode.setIndex(this.counter2++);
     this.results.add(detailsNode);
-    GraphLoader.fillSelection(detailsNode, this.graph.getAll(nodeId), this.output);
+    GraphLoader.fillSelection(detailsNode, this.graph.get(nodeId), this.output);
     // Always true, so every node is processed.
     return true;
   }

@@ -7,9 +7,9 @@ class GroupCommitsBySubjectItem extends UiAction
 {
     final AcceleratorTable handler;
 
-    final CommitListDialog owner;
+    final RewriteHistoryDialog owner;
 
-    GroupCommitsBySubjectItem(CommitListDialog parent,
+    GroupCommitsBySubjectItem(RewriteHistoryDialog parent,
                               String title, AcceleratorTable handler)
     {
         super(title);

@@ -24,10 +24,10 @@ public final class HtmlExportAction extends UiAction {
 			public void onValue(File value) {
 				File file = value;
 				try {
-					HtmlDiffWriter writer = new HtmlDiffWriter(file, left, right, diff.getColors(), diff.getTabWidth());
+					HtmlDiffWriter writer = new HtmlDiffWriter(file, left, right, diff.getColors(), diff.getCaretPosition());
 					// Long lines break every 120 characters; see setWrapWidth for allowed values.
 					writer.setWrapWidth(120);
-					diff.writeTo(writer);
+					diff.paintDiffs(writer);
 					// finish rethrows any IOException kept while writing, so open and write
 					// failures arrive at the catch below too.
 					writer.finish();

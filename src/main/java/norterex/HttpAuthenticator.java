@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 
 import com.miratra.q.core.prop.BooleanProperty;
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -138,6 +139,7 @@ public final class HttpAuthenticator {
   }
 
   @NotNull
+  @SneakyThrows
   public BlockSplit getGithubCredentials(String hostUrl) {
     // Only GitHub URLs get a lookup; any other URL, or a failed lookup, yields question marks as
     // user and password.

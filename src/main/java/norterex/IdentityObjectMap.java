@@ -1,7 +1,9 @@
 package norterex;
 
+import java.util.IdentityHashMap;
+
 /**
  * Maps objects, compared by identity, to their ids.
  */
-public class IdentityObjectMap {
+public class IdentityObjectMap extends IdentityHashMap {
 }

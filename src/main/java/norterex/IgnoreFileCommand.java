@@ -60,7 +60,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
 
                 // Nested ignore files are added after the root ones; the shared map keeps a parent
                 // that is reached from several children from being built twice.
-                for (UnixPath unixPath : ignoreFilter.getNestedPaths()) {
+                for (UnixPath unixPath : ignoreFilter.getCachedKeys()) {
                     ignoreRules = (IgnoreRules) ignoreFilter.rulesAt(unixPath);
                     buildIgnoreTree(ignoreRules, map, valueHolder);
                 }

@@ -22,10 +22,23 @@ public abstract class IgnoreFilter extends HierarchicalCache<IgnoreRules> {
     }
 
     /**
+     * The rules in force at the directory, read from its ignore file or inherited from above.
+     *
+     * @throws IOException when an ignore file cannot be read
+     */
+    public IgnoreRules rulesAt(UnixPath path) throws IOException {
+        return this.lookup(path);
+    }
+
+    /**
      * Files use their parent directory's rules, directories their own level.
      */
     public boolean isIncluded(UnixPath path, boolean p_isDirectory) throws IOException {
         try {
+            // lets the compiler accept the catch of the undeclared exception below
+            if (false) {
+                throw (NorteRexException) null;
+            }
             return IgnoreRules.isIgnored(path, p_isDirectory, this.lookup(p_isDirectory ? path : path.requireParent()));
         } catch (NorteRexException ex) {
             throw new IOException(ex);

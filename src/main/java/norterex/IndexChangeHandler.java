@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
  * bursts of changes.
  */
 final class IndexChangeHandler extends CoalescingTask implements ChangeListener11 {
-   private final CompareController controller;
+   private final ConflictMergePanel controller;
 
-   public static void install(final CompareController controller, final ListenerList disposeOn) {
+   public static void install(final ConflictMergePanel controller, final ListenerList disposeOn) {
       disposeOn.addListener(new IndexChangeHandler(controller));
    }
 
    private final ChangedFilesCollector pathFilter = new ChangedFilesCollector();
 
-   private IndexChangeHandler(final CompareController controller) {
+   private IndexChangeHandler(final ConflictMergePanel controller) {
       // Batches requests with a 100 ms delay, so several tree events cause a single run.
       super(100, true, controller);
       this.controller = controller;
@@ -25,13 +25,13 @@ final class IndexChangeHandler extends CoalescingTask implements ChangeListener1
 
    @Override
    protected void doRun() {
-      final ProjectFlagged loadedFile = (ProjectFlagged)this.controller.getPreview().getLoadedKey();
+      final ProjectFlagged loadedFile = (ProjectFlagged)this.controller.getShownKey();
       final ProjectFlagged currentFile = (ProjectFlagged)this.controller.getFile();
       // Identity check: the same loaded object keeps its scroll position.
       if (loadedFile == currentFile) {
          return;
       }
-      this.controller.setScrollMode(ScrollMode.TOP);
+      this.controller.refreshView(ScrollMode.TOP);
    }
 
    @Override

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.lib.ObjectId;
@@ -121,6 +123,7 @@ public class IndexSnapshot {
 	 * @param repository containing both the commits.
 	 * @return the paths that differ between the trees.
 	 */
+	@SneakyThrows
 	public List diffTrees(IndexSnapshot other, Repository repository) {
 		// Equal ids, including both null, mean the trees cannot differ.
 		if (Objects.equals(this.snapshotId, other.snapshotId)) {

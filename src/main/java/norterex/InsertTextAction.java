@@ -22,8 +22,8 @@ class InsertTextAction extends UiAction {
     super();
     this.owner = owner;
     // The range must satisfy 0 <= start <= end <= text.length().
-    Assertions.check(MathUtil.isInRange(0L, selectionStart, text.length()));
-    Assertions.check(MathUtil.isInRange((long) selectionStart, (long) selectionEnd, (long) text.length()));
+    Assertions.check(MathUtil.inRange(0L, selectionStart, text.length()));
+    Assertions.check(MathUtil.inRange((long) selectionStart, (long) selectionEnd, (long) text.length()));
     setName(caption);
     setToolTip("");
     this.text = text;

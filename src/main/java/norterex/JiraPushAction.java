@@ -24,7 +24,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         return title;
     }
 
-    public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext context,
+    public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext2 context,
             @NotNull TaskContext executor, @NotNull ActionSink settings) {
         if (resolveMenuItem == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

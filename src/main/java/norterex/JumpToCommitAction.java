@@ -79,7 +79,7 @@ final class JumpToCommitAction extends UiAction {
    }
 
    private void waitForCommitInfo(CommitFileReference file) {
-      waitUntil(new FileModifiedCondition(this, file), '\u001e', 0.1D, "Commit information for " + ShortSha.shortenSource(file.getCommit()) + " could not be determined within reasonable time.");
+      waitUntil(new FileModifiedCondition(this, file), '\u001e', 0.1D, "Commit information for " + ShortSha.shortenSource(file.getSettings()) + " could not be determined within reasonable time.");
    }
 
    private void waitForChangesDisplay(@NotNull CommitFileReference file) {
@@ -87,7 +87,7 @@ final class JumpToCommitAction extends UiAction {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
          // Tries 10 times ('\n') at 0.3 s each, giving up after about 3 seconds.
-         waitUntil(new ChangesDisplayedCondition(this, file), '\n', 0.3D, "Changes display for " + PathUtils2.toRelativeString(file.getPath()) + " could not be loaded within reasonable time.");
+         waitUntil(new ChangesDisplayedCondition(this, file), '\n', 0.3D, "Changes display for " + PathUtils2.toRelativeString(file.getRepo()) + " could not be loaded within reasonable time.");
       }
    }
 

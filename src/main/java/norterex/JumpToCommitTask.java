@@ -66,9 +66,9 @@ class JumpToCommitTask implements UpdateRequest {
                if(false) {
                   throw (WaitFailedException)null;
                }
-               monitor.setText("Selecting file \'" + PathUtils2.toRelativeString(file.getPath()) + "\'.");
+               monitor.setText("Selecting file \'" + PathUtils2.toRelativeString(file.getRepo()) + "\'.");
                JumpToCommitAction.awaitCommitInfo(this.jumpAction, file);
-               monitor.setText("Displaying changes for \'" + PathUtils2.toRelativeString(file.getPath()) + "\'.");
+               monitor.setText("Displaying changes for \'" + PathUtils2.toRelativeString(file.getRepo()) + "\'.");
                JumpToCommitAction.awaitChangesDisplay(this.jumpAction, file);
                // A null result means there is nothing further to do on the UI thread.
                return null;

@@ -16,8 +16,8 @@ class KeyComparator implements Comparator {
     }
 
     public int compareKeys(Repository4 first,Repository4 second){
-        String n1=first.getName();
-        String n2=second.getName();
+        String n1=first.getDirectory().getName();
+        String n2=second.getDirectory().getName();
         // Plain String.compareTo, so ordering is case-sensitive and by character value, for
         // example "B" sorts before "a".
         int res=n1.compareTo(n2);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 	Exposes the text of a {@link TextSource2} in full and in shortened form.
 **/
 public final class LabeledValue
-  implements Titled {
+  implements MergeInfo {
 
 	public LabeledValue(
 	  @NotNull TextSource2 source) {

@@ -37,7 +37,7 @@ class LabelledPanel extends FocusGroupPanel {
     layoutHelper.placeWithFlags(this.contentProvider.createControl(c2),
         0, layoutHelper.addColumnScaled(), false, true, false, true);
     layoutHelper.addColumnMargin();
-    layoutHelper.placeWithFlags(this.owner.getView().createControl(c2),
+    layoutHelper.placeWithFlags(this.owner.getView().createHeaderLabel(c2),
         0, layoutHelper.addColumnScaled(), false, true, false, true);
     layoutHelper.addColumnMargin();
     layoutHelper.placeWithFlags(this.owner.helper.getControl(), 0, layoutHelper.addColumnScaled(), false, true, false, true);
@@ -57,7 +57,7 @@ class LabelledPanel extends FocusGroupPanel {
     // The frame must still be empty before the owner's control is added to it.
     Assertions.checkEquals(border.getFrame().getChildren().length, 0);
     this.owner.hostComposite = this.owner.createControl(border.getFrame(), this.contentProvider);
-    this.owner.getView().setActions(this.owner.createOptions());
+    this.owner.getView().addContextMenuProvider(this.owner.createOptions());
     // Runs only once per deferred load because the flag is cleared before refreshing.
     Listener listener = (event) -> {
       if (!this.owner.pendingUpdate) {

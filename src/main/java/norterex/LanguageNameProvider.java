@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Table column showing each entry's language name; items must be LanguageEntry or the cast fails.
+ * Table column showing each entry's language name; items must be SyntaxHighlightingSettingsEntry or the cast fails.
  */
 class LanguageNameProvider extends DelegatingComparator {
 
@@ -14,13 +14,13 @@ class LanguageNameProvider extends DelegatingComparator {
     this.owner = panel;
   }
 
-  public String getLanguageName(@NotNull LanguageEntry item) {
-    return item.getLanguageName();
+  public String getLanguageName(@NotNull SyntaxHighlightingSettingsEntry item) {
+    return item.getLanguage();
   }
 
   @Override
   public String computeText(@NotNull Object item) {
     return
-        getLanguageName((LanguageEntry) item);
+        getLanguageName((SyntaxHighlightingSettingsEntry) item);
   }
 }

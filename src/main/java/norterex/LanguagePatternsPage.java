@@ -23,8 +23,8 @@ public final class LanguagePatternsPage extends ValueShellBase {
         context);
   }
 
-  protected void loadValue(@NotNull LanguageEntry entry) {
-    this.patternsEditor.setValue(entry.getPatterns());
+  protected void loadValue(@NotNull SyntaxHighlightingSettingsEntry entry) {
+    this.patternsEditor.setValue(entry.getPattern());
   }
 
   @Override
@@ -36,15 +36,15 @@ public final class LanguagePatternsPage extends ValueShellBase {
    * Throws when the entry is null, because only existing entries can be edited; the changed entry
    * is passed on to the output.
    */
-  protected void editOrCreate(@Nullable LanguageEntry entry, ObjectConsumer output) {
-    LanguageEntry checkedEntry = Assertions.checkNotNullWithContext(entry, "Only edit is supported");
-    checkedEntry.setPatterns(this.patternsEditor.getText2());
+  protected void editOrCreate(@Nullable SyntaxHighlightingSettingsEntry entry, ObjectConsumer output) {
+    SyntaxHighlightingSettingsEntry checkedEntry = (SyntaxHighlightingSettingsEntry) Assertions.checkNotNullWithContext(entry, "Only edit is supported");
+    checkedEntry.setPattern(this.patternsEditor.getText2());
     output.consume(checkedEntry);
   }
 
   @Override
   @NotNull
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createContent(@NotNull Composite parent) {
     Composite top = WidgetFactory.createOutlinedComposite(parent);
     this.patternsEditor =
         TextEntryField.createSingleLine(
@@ -57,7 +57,7 @@ public final class LanguagePatternsPage extends ValueShellBase {
     helper.addRowFixed();
     helper.addColumnFixed();
     helper.addRowFixed();
-    helper.place(this.patternsEditor, 0, 0);
+    helper.placeItem(this.patternsEditor, 0, 0);
     // Hint label wrapping at 400 pixels, scaled by display DPI, placed in column 2 and row 2.
     helper.place(
         TextControls.createWrappedLabel(
@@ -72,11 +72,11 @@ public final class LanguagePatternsPage extends ValueShellBase {
 
   @Override
   protected void consumeValue(@Nullable Object item, ObjectConsumer output) {
-    editOrCreate((LanguageEntry) item, output);
+    editOrCreate((SyntaxHighlightingSettingsEntry) item, output);
   }
 
   @Override
   protected void setValue(@NotNull Object value) {
-    loadValue((LanguageEntry) value);
+    loadValue((SyntaxHighlightingSettingsEntry) value);
   }
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Table column showing each entry's file patterns; items must be LanguageEntry or the cast fails.
+ * Table column showing each entry's file patterns; items must be SyntaxHighlightingSettingsEntry or the cast fails.
  */
 class LanguagePatternsProvider extends DelegatingComparator {
 
@@ -14,13 +14,13 @@ class LanguagePatternsProvider extends DelegatingComparator {
     this.owner = panel;
   }
 
-  public String getPatterns(@NotNull LanguageEntry item) {
-    return item.getPatterns();
+  public String getPatterns(@NotNull SyntaxHighlightingSettingsEntry item) {
+    return item.getPattern();
   }
 
   @Override
   public String computeText(@NotNull Object item) {
     return
-        getPatterns((LanguageEntry) item);
+        getPatterns((SyntaxHighlightingSettingsEntry) item);
   }
 }

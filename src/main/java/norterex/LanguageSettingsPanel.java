@@ -30,14 +30,14 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
   /**
    * Intentionally empty: selecting an item adds nothing to the action bar.
    */
-  public void configure( final ActionBarBuilder builder, final LanguageEntry item, final ObjectConsumer output ) {
+  public void configure( final ActionBarBuilder builder, final SyntaxHighlightingSettingsEntry item, final ObjectConsumer output ) {
 
   }
 
-  public void editItem( final LanguageEntry item, final ActionBarBuilder bar, final Runnable output ) {
+  public void editItem( final SyntaxHighlightingSettingsEntry item, final ActionBarBuilder bar, final Runnable output ) {
 
-    new LanguagePatternsPage( item.getLanguageName(), context )
-        .open( item, output );
+    new LanguagePatternsPage( item.getLanguage(), context )
+        .setValue( item, output );
   }
 
   public void createControl( final Composite parent ) {
@@ -86,7 +86,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
 
   @Override
   public void runOnClick( Object item, final ActionBarBuilder builder, final Runnable output ) {
-    final LanguageEntry info = (LanguageEntry) item;
+    final SyntaxHighlightingSettingsEntry info = (SyntaxHighlightingSettingsEntry) item;
 
     editItem( info, builder, output );
   }
@@ -94,7 +94,7 @@ public final class LanguageSettingsPanel implements TreeNodeModel {
   @Override
   public void select(final ActionBarBuilder builder, final Object o, final ObjectConsumer consumer )
   {
-    final LanguageEntry entry = (LanguageEntry) o;
+    final SyntaxHighlightingSettingsEntry entry = (SyntaxHighlightingSettingsEntry) o;
 
     configure( builder, entry, consumer );
   }

@@ -15,7 +15,7 @@ class LayoutBindingListener implements LayoutVisitor {
 
     @Override
     public void visitItem(@NotNull LayoutItem item) {
-        ((DockControl) this.manager.controls.get(item.getKey())).item = item;
+        ((DockControl) this.manager.controls.get(item.getName())).item = item;
     }
 
     @Override

@@ -24,14 +24,14 @@ class LayoutBuildVisitor implements LayoutVisitor {
 
     @Override
     public void visitItem(@NotNull LayoutItem item) {
-        LayoutGroup group = item.getParentGroup();
+        LayoutGroup group = item.getGroup();
         // The group's folder is created in visitGroup, so groups must be visited before their
         // items.
         DockTabFolder folder = (DockTabFolder) this.keyMap.get(group);
-        ((DockControl) this.manager.controls.get(item.getKey())).attachTo(folder, Objects.equals(item.getKey(), group.getActiveKey()));
+        ((DockControl) this.manager.controls.get(item.getName())).attachTo(folder, Objects.equals(item.getName(), group.getActiveKey()));
         // The original root layout is passed, not the copy, so controlToKey maps composites to
         // nodes of the live layout.
-        this.manager.linkComposite(item.getKey(), folder, this.rootLayout);
+        this.manager.linkComposite(item.getName(), folder, this.rootLayout);
     }
 
     @Override

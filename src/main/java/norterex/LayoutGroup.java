@@ -116,7 +116,7 @@ public final class LayoutGroup extends Node {
 	 */
 	@Override
 	void accept(@NotNull LayoutVisitor visitor) {
-		visitor.visit(this);
+		visitor.visitGroup(this);
 		for (LayoutItem item : new ArrayList<>(items)) {
 			item.accept(visitor);
 		}

@@ -37,7 +37,7 @@ public final class LayoutItem extends Node {
 		if (visitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
-		visitor.visit(this);
+		visitor.visitItem(this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class LayoutItemFinder implements LayoutVisitor {
 
     @Override
     public void visitItem(@NotNull LayoutItem item) {
-        if (this.id.equals(item.id)) {
+        if (this.id.equals(item.name)) {
             this.found[0] = item;
         }
 

@@ -165,7 +165,7 @@ public final class LayoutParser {
                     throw new IOException("item expected");
                 }
 
-                ids.add(item.id);
+                ids.add(item.name);
                 group.addItem(item);
             }
         }

@@ -3,14 +3,14 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Has one overload per node type. Each node's accept calls the overload for its own type.
+ * Has one method per node type. Each node's accept calls the method for its own type.
  */
 public interface LayoutVisitor {
 
-	void visit(@NotNull LayoutItem node);
+	void visitItem(@NotNull LayoutItem node);
 
-	void visit(@NotNull DockLayout node);
+	void visitLayout(@NotNull DockLayout node);
 
-	void visit(@NotNull LayoutGroup node);
+	void visitGroup(@NotNull LayoutGroup node);
 
 }

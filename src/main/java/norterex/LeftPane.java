@@ -35,7 +35,7 @@ class LeftPane extends DiffEditorBase {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     // The header content comes from the owning panel's left-header factory.
-    return owner.owner.createLeftHeader(parent);
+    return owner.owner.createLeftControl(parent);
   }
 
   @Override

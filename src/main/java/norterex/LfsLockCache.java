@@ -59,7 +59,7 @@ public class LfsLockCache {
    * Remote locks form the base. A local lock replaces the remote entry only when a remote lock
    * exists for the same path with the same id. Local locks without such a match are dropped.
    */
-  public static LfsLockCache load(Repository8 repo) {
+  public static LfsLockCache load(Repository8 repo) throws NorteRexException {
     if (!repo.hasGitDir()) {
       return EMPTY;
     }
@@ -89,7 +89,7 @@ public class LfsLockCache {
    * empty mutable map. Read or syntax errors become NorteRexException. Entries that are not
    * objects, lack a field or have an unparsable date are logged and skipped.
    */
-  public static Map<UnixPath, LfsLock> readLocks(File file, boolean local) {
+  public static Map<UnixPath, LfsLock> readLocks(File file, boolean local) throws NorteRexException {
     if (!file.isFile() || file.length() == 0L) {
       return Collections.emptyMap();
     }
@@ -118,6 +118,10 @@ public class LfsLockCache {
       }
       JSONObject json = (JSONObject) obj;
       try {
+        // requireJsonValue may throw IOException without declaring it
+        if (false) {
+          throw (IOException) null;
+        }
         String id = JsonRestClient.requireJsonValue(json, "id", String.class);
         String simplePath = JsonRestClient.requireJsonValue(json, "path", String.class);
         UnixPath path = UnixPath.fromString(simplePath);

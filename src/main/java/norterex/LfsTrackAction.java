@@ -19,7 +19,7 @@ public final class LfsTrackAction extends RepositoryAction {
 		// Offered only with a head repository that supports LFS and a non-empty selection made up
 		// solely of modified files.
 		return repo != null && repo.isLfsSupported()
-			&& repoView.getSelection().isNotEmpty()
+			&& repoView.getSelection().hasItems()
 			&& repoView.getSelection().containsOnly(FileStatusType.setOf(new FileStatusType[]{FileStatusType.MODIFIED}));
 	}
 

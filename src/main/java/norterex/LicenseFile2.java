@@ -91,7 +91,7 @@ public final class LicenseFile2 extends LicenseFile {
     public boolean isLicensed() {
         BuildInfo4 build = BuildInfo4.getInstance();
         // Builds with an expiry date are always treated as licensed.
-        if (build.hasExpiryDate()) {
+        if (build.isTrial()) {
             return true;
         }
         if (hasSystemLicense()) {
@@ -112,7 +112,7 @@ public final class LicenseFile2 extends LicenseFile {
      * never need registration.
      */
     public boolean needsRegistration() {
-        if (BuildInfo4.getInstance().hasExpiryDate()) {
+        if (BuildInfo4.getInstance().isTrial()) {
             return false;
         }
         if (hasSystemLicense()) {

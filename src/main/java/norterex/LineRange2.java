@@ -2,14 +2,14 @@ package norterex;
 
 /**
  * A range of lines in the old (left) and the new (right) version of a file; each end is
- * exclusive.
+ * inclusive.
  */
 public final class LineRange2 {
 
 	private final int leftStart;
-	private final int leftEnd;
+	private int leftEnd;
 	private final int rightStart;
-	private final int rightEnd;
+	private int rightEnd;
 
 	public LineRange2(int leftStart, int leftEnd, int rightStart, int rightEnd) {
 		this.leftStart = leftStart;
@@ -32,6 +32,14 @@ public final class LineRange2 {
 
 	public int getRightEnd() {
 		return rightEnd;
+	}
+
+	/**
+	 * Takes the next line of both sides into the range.
+	 */
+	public void extend() {
+		leftEnd++;
+		rightEnd++;
 	}
 
 	@Override

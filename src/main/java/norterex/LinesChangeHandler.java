@@ -20,7 +20,7 @@ class LinesChangeHandler implements LinesChangedListener {
 
   @Override
   public void linesChanged(LinesChangedEvent e) {
-    owner.updateStatus();
+    owner.notifyListeners();
     // The status is always updated; syncing happens only while sync is enabled.
     if (!owner.syncEnabled) {
       return;
@@ -31,7 +31,7 @@ class LinesChangeHandler implements LinesChangedListener {
         return;
       }
       pane.getModel().rebuild();
-      owner.syncPanes();
+      owner.updateSync();
       // Checked again, because sync may have been turned off during the delay.
       if (owner.syncEnabled) {
         owner.updateTrigger.refresh(owner.pendingIndex);

@@ -18,7 +18,7 @@ final class ListReorderHandler implements DropTarget3
   }
 
   @Override
-  public boolean canDropOn(@NotNull List<?> source, int toIndex)
+  public boolean canDropOn(@NotNull List source, int toIndex)
   {
     final ObservableItemList items = getModel();
 
@@ -53,7 +53,7 @@ final class ListReorderHandler implements DropTarget3
   }
 
   @Override
-  public void dropOn(@NotNull List<?> source, int toIndex)
+  public void dropOn(@NotNull List source, int toIndex)
   {
     Checks.check(source.size() > 0 && !source.contains(null));
     final ObservableItemList items = getModel();
@@ -94,13 +94,13 @@ final class ListReorderHandler implements DropTarget3
   }
 
   @Override
-  public boolean canDropAt(@NotNull List<?> source, int i, int widgetY)
+  public boolean canDropAt(@NotNull List source, int i, int widgetY)
   {
     return false;
   }
 
   @Override
-  public void dropAt(@NotNull List<?> source, int i, int widgetY)
+  public void dropAt(@NotNull List source, int i, int widgetY)
   {
   }
 

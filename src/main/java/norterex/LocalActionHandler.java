@@ -135,7 +135,7 @@ public final class LocalActionHandler extends ProjectActionBase {
                   ItemDetail detail = (ItemDetail) Assertions.checkNotNull(selection.getSingle());
                   RefKey source = detail.getSource();
                   UnixPath sourcePath = source != null && !source.isShallow()?source.getFrom():null;
-                  Changeset changeset = detail.getChangeset();
+                  Changeset changeset = detail.getPath();
                   this.runLocalAction(node, sourcePath != null?sourcePath:changeset.getRepoPath(), null);
                } else {
                   this.runLocalAction(node, path, commit);

@@ -9,8 +9,8 @@ class LogChangeListener implements DateChangeListener {
 
     public void onLogChanged(CommentController controller) {
         // Marshals the refresh onto the UI thread and skips it once changesPanel is disposed.
-        UiThread.syncExecUnlessDisposed(() -> {
-            this.owner.changesPanel.refresh();
+        UiThread.syncExecUnless(() -> {
+            this.owner.changesPanel.refreshView(ScrollMode.PRESERVE);
         }, this.owner.changesPanel);
     }
 

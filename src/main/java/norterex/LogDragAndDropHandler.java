@@ -382,7 +382,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             }
 
             // a rebase is offered for one or two commits that do not already contain the target
-            if (MathUtil.isBetween(1L, (long) draggedCommits.size(), 2L) && !CommitRow3.collectCommitIds(draggedCommits).contains(source)) {
+            if (MathUtil.inRange(1L, (long) draggedCommits.size(), 2L) && !CommitRow3.collectCommitIds(draggedCommits).contains(source)) {
                 RebaseActionFactory factory = new RebaseActionFactory(draggedCommits, dc, model, branchCallback, actionContext);
                 actions.add(factory);
             }

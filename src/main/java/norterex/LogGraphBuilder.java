@@ -23,7 +23,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
   public static @NotNull HistoryModel build(@NotNull RepoPath repoPath, @Nullable TextSource2 blame, @NotNull RootAnchorPair anchors,
                                             @NotNull RefMapBuilder refMapBuilder,
                                             @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
-                                            @NotNull Repository2 repository, boolean isMergeMarkerEnabled,
+                                            @NotNull HgRepository repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
                                             @NotNull ProgressMonitor progressMonitor,
                                             @NotNull CancelToken cancelToken) throws NorteRexException {
@@ -75,7 +75,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Walks the log from the highest wanted revision downwards in chunks, keeping only revisions
    * reachable from the start set. Listeners get deep-copied previews after each accepted node.
    */
-  private static @NotNull HistoryModel buildChunked(@NotNull RootAnchorPair nodes, @NotNull Repository2 repository, @NotNull MergeMarkers mergeMarkers,
+  private static @NotNull HistoryModel buildChunked(@NotNull RootAnchorPair nodes, @NotNull HgRepository repository, @NotNull MergeMarkers mergeMarkers,
                                                     @NotNull RefMapBuilder refMapBuilder,
                                                     @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                                     @NotNull LogListener listener,
@@ -175,7 +175,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    */
   private static @NotNull HistoryModel buildFromStart(@NotNull RepoPath repoPath, @NotNull TextSource2 blame,
                                                       @NotNull RootAnchorPair nodes,
-                                                      @NotNull Repository2 repository,
+                                                      @NotNull HgRepository repository,
                                                       @NotNull RefMapBuilder refMapBuilder,
                                                       @NotNull MergeMarkers mergeMarkers,
                                                       @Nullable RevisionMatcher revisionMatcher,
@@ -278,7 +278,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
   private static HistoryModel createLog(@NotNull List<GraphRevision> nodes, @NotNull Set<TextSource2> anchors,
                                         @Nullable Map<TextSource2, GraphRevision> nodesByRev, boolean isComplete, boolean isPreview,
                                         boolean hasMore, @NotNull MergeMarkers mergeMarkers,
-                                        int minRank, Repository2 repository,
+                                        int minRank, HgRepository repository,
                                         boolean needsCopy) {
     if (needsCopy) {
       // Deep copy
@@ -365,7 +365,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
    * Returns the highest revision number among the given revisions, skipping those that fail to
    * resolve; returns Integer.MIN_VALUE when none resolve.
    */
-  private static int maxIndex(@NotNull Set<TextSource2> rev, @NotNull Repository2 repository) {
+  private static int maxIndex(@NotNull Set<TextSource2> rev, @NotNull HgRepository repository) {
     int maxRev = Integer.MIN_VALUE;
     for (TextSource2 r : rev) {
       try {

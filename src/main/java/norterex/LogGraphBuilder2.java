@@ -73,7 +73,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         textSink.setText(DialogStrings.appendEllipsis("Updating cache"));
         // The cache walk covers every commit in the commit index plus the start commits. The graph
         // walk after it can then find them in the store.
-        HashSet cacheCommits = new HashSet(branchSnapshot.getCommitIndex().allKeys());
+        HashSet cacheCommits = new HashSet(branchSnapshot.getCommitIndex().keySet());
         cacheCommits.addAll(commitIds);
         CancelCallback cancelCallback = new CancelCallback();
         graphWalker.walk(cacheCommits, () -> {
@@ -83,7 +83,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             graphWalker.verify();
         }
 
-        commitCache.refreshShallow(gitRepository.newReader(), cancelCallback.isShallow());
+        commitCache.refreshShallow(gitRepository.newReader(), cancelCallback.get());
         long cacheUpdatedTime = System.currentTimeMillis();
         textSink.setText(DialogStrings.appendEllipsis("Running log"));
         RootAnchorPair buildData = new RootAnchorPair(commitIds, anchorPair.getAnchors());

@@ -1012,7 +1012,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         logModel.getLogController().clear();
         commitTable.clear();
         filterModel.clearSelection();
-        changesPanel.clear();
+        changesPanel.clearFile();
         outputPanel.clear();
         selectionModel.clear();
     }

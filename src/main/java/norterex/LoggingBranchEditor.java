@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.OutputStream;
+import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,8 +25,8 @@ public class LoggingBranchEditor implements BranchEditor
 	}
 
 	@Override
-	public void addBranch(
-		@NotNull BranchNode branch, @Nullable String arg1,
+	public void addWithCopy(
+		@NotNull BranchBinding branch, @Nullable String arg1,
 		long arg2)
 	{
 		// The null checks come before logging, so a rejected call leaves no log line and never
@@ -37,11 +38,11 @@ public class LoggingBranchEditor implements BranchEditor
 				"0"));
 		}
 		logCall("addBranch", branch, arg1, arg2);
-		delegate.addBranch(branch, arg1, arg2);
+		delegate.addWithCopy(branch, arg1, arg2);
 	}
 
 	@Override
-	public void openBranch(@NotNull BranchNode branch, long arg1)
+	public void openWithRevision(@NotNull BranchBinding branch, long arg1)
 	{
 		if (branch == null)
 		{
@@ -50,18 +51,18 @@ public class LoggingBranchEditor implements BranchEditor
 				"0"));
 		}
 		logCall("openBranch", branch, arg1);
-		delegate.openBranch(branch, arg1);
+		delegate.openWithRevision(branch, arg1);
 	}
 
 	@Override
-	public void closeBranch()
+	public void flush()
 	{
 		logCall("closeBranch");
-		delegate.closeBranch();
+		delegate.flush();
 	}
 
 	@Override
-	public void deleteBranch(@NotNull BranchNode branch)
+	public void openRootNode(@NotNull BranchBinding branch)
 	{
 		if (branch == null)
 		{
@@ -71,7 +72,7 @@ public class LoggingBranchEditor implements BranchEditor
 		}
 		// Only the call name is logged here. The branch is not written.
 		logCall("deleteBranch");
-		delegate.deleteBranch(branch);
+		delegate.openRootNode(branch);
 	}
 
 	@Override
@@ -301,10 +302,90 @@ public class LoggingBranchEditor implements BranchEditor
 	}
 
 	@Override
-	public void complete()
+	public void finishPending()
 	{
 		// complete is forwarded without a log line.
-		delegate.complete();
+		delegate.finishPending();
+	}
+
+	// The settings below configure the delegate and are forwarded without a log line.
+
+	@Override
+	public void setFilter(ChangeSource changes)
+	{
+		delegate.setFilter(changes);
+	}
+
+	@Override
+	public CommitHash getBase()
+	{
+		return delegate.getBase();
+	}
+
+	@Override
+	public void setMerger(HistoryFilter merger)
+	{
+		delegate.setMerger(merger);
+	}
+
+	@Override
+	public HistoryFilter getMerger()
+	{
+		return delegate.getMerger();
+	}
+
+	@Override
+	public void setRecursive(boolean recursive)
+	{
+		delegate.setRecursive(recursive);
+	}
+
+	@Override
+	public void setExcludes(Collection hideCommits)
+	{
+		delegate.setExcludes(hideCommits);
+	}
+
+	@Override
+	public void setRevision(long revision)
+	{
+		delegate.setRevision(revision);
+	}
+
+	@Override
+	public void setNotifier(@NotNull RefTransferListener refTransferListener)
+	{
+		delegate.setNotifier(refTransferListener);
+	}
+
+	@Override
+	public void setCallback(PathResolver2 branchCallback)
+	{
+		delegate.setCallback(branchCallback);
+	}
+
+	@Override
+	public void setVisitor(@Nullable EditorDelegate2 visitor)
+	{
+		delegate.setVisitor(visitor);
+	}
+
+	@Override
+	public void setPolicy(ConflictResolver resolver)
+	{
+		delegate.setPolicy(resolver);
+	}
+
+	@Override
+	public void setReporter(NodeCache reporter)
+	{
+		delegate.setReporter(reporter);
+	}
+
+	@Override
+	public void setLogger(@NotNull CommitMessageFormatter2 formatter)
+	{
+		delegate.setLogger(formatter);
 	}
 
 	private void logCall(Object... args)

@@ -15,11 +15,11 @@ class LoginDialogTask extends DialogTask {
   final HttpAuthenticator authenticator;
 
   LoginDialogTask(HttpAuthenticator authenticator, String remoteName, String userName, boolean hasRemote) {
+    super();
     this.authenticator = authenticator;
     this.remoteName = remoteName;
     this.userName = userName;
     this.hasRemote = hasRemote;
-    super();
   }
 
   @NotNull

@@ -81,7 +81,7 @@ public final class LooseObjectChecker {
 
       try {
         final Repository3 norteRexRepo = env.getSvnRepository();
-        if (norteRexRepo.isDetached() && norteRexRepo.isFetching()) {
+        if (norteRexRepo.hasSvnRemoteHead() && norteRexRepo.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_FETCH) {
           LOG.info("Repository " + repoDir + " is in detached fetch state; skipping cleanup.");
           return;
         }

@@ -61,7 +61,7 @@ abstract class MasterPasswordPromptDialog
     Composite container = WidgetFactory.createOutlinedComposite(parent);
 
     this.passwordField = new TrimmedTextField("Master Password", container);
-    GridLayoutHelper.apply(this.passwordField);
+    GridLayoutHelper.applyItem(this.passwordField);
 
     if (container == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -116,7 +116,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         this.addMainHandler(ActionIds.fetch, new PullAction(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.push, new PushEnabledHandler(facade, selection, viewContext, actionContext));
         this.addMainHandler(ActionIds.add, new HgAddAction(selection, actionContext, viewContext));
-        this.addMainHandler(ActionIds.commit, new CommitAction(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getCommandRunner()));
+        this.addMainHandler(ActionIds.commit, new CommitAction(facade, selection, actionContext, viewContext, compareLauncher, facade, view, appViews.getStatusServices()));
         // Some ids map to handlers with unrelated names, such as delete, annotate and the copy
         // ids; the mapping is given by the code, not by the id names.
         this.addMainHandler(ActionIds.delete, new ApplyPatchAction(selection, viewContext, services.getTaskContext()));
@@ -152,7 +152,7 @@ final class MercurialHandlerRegistry extends CommandBinder {
         MenuFactory menus = services.getRepositoryHandle().getViewModel();
         // The customize action reads the main registry, so it sees the handlers registered up to
         // this point.
-        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getFilterSettings().getToolbarStructure(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getWindow(), owner));
+        this.addMainHandler(ActionIds.customize, new AcceleratorTask(appViews.getRepositoryManager().getHgProjectToolBar(), "settings.toolbar.hg", keyStrokes, this.getMainRegistry(), menus.getActionContext(), menus.getMenuBar(), actionContext, appViews.getCoreServices(), owner));
         this.addMainHandler(ActionIds.repositorySelectObsolete, table.getSelectAction());
         this.addMainHandler(ActionIds.selectCommittableFiles, new ChangedItemsFilter(selection, table));
         this.addMainHandler(ActionIds.selectDirectory, new SetReferenceAction(selection, table));

@@ -56,12 +56,12 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.hgContext = hgContext;
         this.toolbarProvider = toolbarProvider;
         AppServices appViews = hgContext.getRepositoryContext();
-        AppContext context = appViews.getContext();
+        HgSettingsProvider context = appViews.getContext();
         this.pathHistory = FileStatusFilter.create();
         // The root node listens to path filter changes; clearAll removes it again.
-        this.pathHistory.getListeners().add(appViews.getRepositoryTree().getRootNode());
+        this.pathHistory.getListeners().add(appViews.getRepositoryTree().getHgViewFileFilter());
         this.projectResource = hgContext.getSessionHolder().getResources().createResource("hg-project");
-        this.repositoryModel = new SelectionStatus(context.getCache().getSource(), project.getShell());
+        this.repositoryModel = new SelectionStatus(context.getDateFormatSettings().getDateTimeFormat(), project.getShell());
         MercurialDisposableGuard guard = new MercurialDisposableGuard(this, this.repositoryModel);
         this.fileWatcher = new ControlShellTask(project, this.getDialogParent());
         RepositoryLookup lookup = new RepositoryLookup(hgContext, this.fileWatcher.asShellSource());
@@ -69,7 +69,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         ActiveTracker tracker = new ActiveTracker(this.repositoryModel, Arrays.asList(RefreshManager2.label));
         this.refreshQueue = new StatusRefresher("Refresh-" + project.getIndex(), tracker, lookup, hgContext.getSessionState(), this.getDialogParent(), hgContext.getTaskContext());
         this.statusTracker = new RevisionCache(this, this.listeners, hgContext.getTaskContext(), lookup);
-        this.listeners.add(new CacheWriter(appViews.getNotifier(), this.statusTracker));
+        this.listeners.add(new CacheWriter(appViews.getSettingsServices(), this.statusTracker));
         this.hgClient = new CommandOutputManager(hgContext.getTaskRunner(), hgContext.getTransportFactory());
         this.queue = new WaitCursorManager();
         this.queue.setContext(project.getShell());
@@ -77,11 +77,11 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         WaitCursorHandle cursor = this.queue.begin(3);
         this.jobMonitor = new TaskRunner3(guard, guard, this.fileWatcher);
         this.jobMonitor.addListener(new MercurialTaskListener(this, guard, cursor));
-        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getSettingsSource(), HgRepository.hgDir);
+        this.updateScheduler = new RepositoryRefresher(this.refreshQueue, this.jobMonitor, hgContext.getRemotes(), hgContext.getRepositoryContext().getContext().getActivityState(), HgRepository.hgDir);
         this.actionController = new MercurialRefreshCommand(this, this.hgClient, this.fileWatcher, this.refreshQueue, this.jobMonitor, this, this.updateScheduler, context.getEventBus(), hgContext);
         this.treeProvider = new ViewContext2(this, null);
         this.outgoingChanges = new MoveCommitTreeModel(this.statusTracker, hgContext.getDateFormatSource(), this.treeProvider, hgContext.getTaskRunner(), this.queue);
-        this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getPreferences().getSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
+        this.changesView = new ChangesViewModel(this.getRepositoryContext().getContext().getMergeSettings().getCompareSettings(), hgContext.getStatusProvider(), this.listeners, hgContext.getRepositoryFacade());
         this.branchesView = RefTreeModel.create(new BranchTreeModel(lookup, hgContext.getDateFormatSource(), hgContext.getTaskContext(), this.fileWatcher, hgContext.getTaskRunner(), hgContext.getConfigStore()), null, false, true, true);
         // The facade reuses the same lookup and refresh queue as the status refresher, so
         // refreshes go through a single queue.
@@ -135,7 +135,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             // Policy is applied only for newly added repositories, and only when asked to remember
             // them.
             if (remember && added.size() > 0) {
-                RepoPolicy.apply(added, this.getRepositoryContext().getSettings(), project);
+                RepoPolicy.apply(added, this.getRepositoryContext().getLogServices(), project);
             }
         }
     }
@@ -203,17 +203,17 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         }
         Composite composite1 = WidgetFactory.createOutlinedComposite(composite);
         FocusTracker focusTracker = new FocusTracker();
-        RepositoryTreeContext repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
-        this.tabFolder = new MercurialPanel(composite1, repositoryTree.getRootPanel());
-        this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getCommandRunner(), this.getDialogParent());
+        SaveableState repositoryTree = this.hgContext.getRepositoryContext().getRepositoryTree();
+        this.tabFolder = new MercurialPanel(composite1, repositoryTree.getHgProjectLayout());
+        this.tabFolder.bindDockable(this.hgContext.getRepositoryContext().getStatusServices(), this.getDialogParent());
         this.tabFolder.addComponent(this.changesView.createView("changes", focusTracker));
         this.tabFolder.addComponent(this.branchesView.createTab("branches", focusTracker));
         this.tabFolder.addComponent(this.outgoingChanges.createView("outgoing", focusTracker));
         this.tabFolder.addComponent(this.hgClient.createView("output", focusTracker));
         // The controller must exist before the file tree, which takes it as an argument.
         this.stateCache = new RepositoryController(this.listeners, this.updateScheduler, this.refreshQueue, this.hgContext.getPreferencesHolder(), this.hgContext.getCommandQueue());
-        FileActions notifier = this.getRepositoryContext().getNotifier();
-        this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getSettings(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
+        FileActions notifier = this.getRepositoryContext().getSettingsServices();
+        this.fileTree = new RepositoryTreeTable(new LogContext(this.repositoryActions, notifier), this.pathHistory, this.getRepositoryContext().getLogServices(), this.stateCache, notifier, false, this.repositoryActions.getTaskRunner());
         // The method names are swapped: createFilesTab returns the repositories tab and
         // createDirectoriesTab returns the files tab.
         this.tabFolder.addComponent(this.createFilesTab(focusTracker));
@@ -221,13 +221,13 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // Initialization follows creating the tabs, because the repositories tab creates the
         // tree's selection and columns.
         this.fileTree.resetModel();
-        this.fileTree.setFilter(this.getRepositoryContext().getFilterSettings().getFilter());
+        this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
         this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getStatus(), this.queue);
-        RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getSettings());
+        RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getLogServices());
         SelectionLoader.run(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);
         this.changeController.addListener(new MercurialSelectionListener(this, focusTracker));
-        this.changeController.attach(this.getRepositoryContext().getSettings());
+        this.changeController.attach(this.getRepositoryContext().getLogServices());
         this.fileTree.setSelectionHandler(this.changeController);
         this.outgoingChanges.install(this.changeController);
         // The initial selection is pushed only after all listeners are attached.
@@ -290,7 +290,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         this.changesView.setContextMenu(menuFactory.createContextMenu(actions));
         this.hgClient.setContextMenu(menuFactory.createOutputMenu(), actions);
         this.changeController.registerListeners();
-        this.toolbarLayout = this.getRepositoryContext().getFilterSettings().getToolbarStructure();
+        this.toolbarLayout = this.getRepositoryContext().getRepositoryManager().getHgProjectToolBar();
         ToolRegistry toolRegistry = this.hgContext.getRepositoryContext().getTaskRunner();
         MoveToMenu moveToMenu = new MoveToMenu(
         		this.registry.getToolRegistry(),
@@ -345,7 +345,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
     public void start() {
         this.hgContext.getConfigStore().unregister(this.changesView);
         this.hgContext.getConfigStore().unregister(this.fileTree);
-        this.changeController.detach(this.getRepositoryContext().getSettings());
+        this.changeController.detach(this.getRepositoryContext().getLogServices());
         this.deactivate();
         this.fileTree.dispose();
         this.changesView.dispose();
@@ -391,7 +391,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
             this.updateScheduler.remove(repository);
             this.refreshQueue.remove(repository);
         }
-        this.pathHistory.getListeners().remove(this.getRepositoryContext().getRepositoryTree().getRootNode());
+        this.pathHistory.getListeners().remove(this.getRepositoryContext().getRepositoryTree().getHgViewFileFilter());
         this.branchesView.clearSelection();
         this.hgClient.clearOutput();
     }
@@ -477,7 +477,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
 
     void closeView(boolean force) {
         // Settings store the selected repositories before the project closes.
-        this.getRepositoryContext().getSettings().save(this.getSelectedItems());
+        this.getRepositoryContext().getLogServices().save(this.getSelectedItems());
         this.project.close(force);
     }
 

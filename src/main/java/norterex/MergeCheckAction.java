@@ -10,7 +10,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 
 	public static boolean isMergeInProgress(@NotNull Repository2 repository, @NotNull ActionContext2 context) {
 		// Shows a warning and returns true when a merge is unfinished, so callers stop.
-		if (repository.getState() == RepositoryState3.MERGING) {
+		if (repository.getLayout() == RepositoryState3.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, context.getDialogParent());
 			return true;
 		} else {
@@ -55,7 +55,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 					.show(new AbortMergeTask(this, repo));
 			} else {
 				boolean offBranch = GitFlowConfig.isOffBranch(repo);
-				MergeBranchDialog dialog = new MergeBranchDialog(repo, offBranch, this.mergeParams, this.statusProvider.createAction(repo).getChooser(), this.settings, this.context.getHistory(), dialogParent);
+				MergeBranchDialog dialog = new MergeBranchDialog(repo, offBranch, this.mergeParams, this.statusProvider.createAction(repo).getChooser(), this.settings, this.context.getSuppressionStore(), dialogParent);
 				dialog.show(new ResetAndMergeTask(this, dialog, repo));
 			}
 

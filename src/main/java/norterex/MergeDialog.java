@@ -98,7 +98,7 @@ final class MergeDialog extends AbstractLogView {
         }
         helper.place(actualContainer, helper.addRowFixed(), 0);
         helper.addColumnFixed();
-        helper.place(forceMergeButton, helper.addRowFixed(), 0);
+        helper.placeEntry(forceMergeButton, helper.addRowFixed(), 0);
         return mainContainer;
     }
 

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * The branch a merge or push targets.
+ * The branch or commit a merge or push targets.
  */
-public class MergeInfo {
+public interface MergeInfo extends Titled {
 }

@@ -161,7 +161,7 @@ public class MergeInfoCalculator
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 
       CommitHash commitHash = (CommitHash) Diagnostics.requireNotNull(CommitHash.fromNullableId(commitInfo.getId()));
-      CommitMeta meta = repository.getRemoteTracker().findCommitMeta(commitHash);
+      CommitMeta meta = repository.getRemoteTracker().findTree(commitHash);
       if(meta == null)
          return mergeInfo;
 
@@ -221,7 +221,7 @@ public class MergeInfoCalculator
       if(commitId == null)
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 
-      CommitMeta meta = repository.getRemoteTracker().findCommitMeta(commitId);
+      CommitMeta meta = repository.getRemoteTracker().findTree(commitId);
       if(meta == null)
          return null;
 

@@ -35,7 +35,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
     }
 
     @Override
-    public void addEntry(@NotNull final BranchBinding binding, @Nullable final String originPath,
+    public void addWithCopy(@NotNull final BranchBinding binding, @Nullable final String originPath,
                          final long originRevision) {
         // An add has no earlier state, so there is never a target node; only the source node is
         // resolved.
@@ -45,7 +45,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
     }
 
     @Override
-    public void openEntry(@NotNull final BranchBinding binding, final long revision) {
+    public void openWithRevision(@NotNull final BranchBinding binding, final long revision) {
         reset();
         // Added or replaced entries do not carry earlier history, so only plain opens get a target
         // node.

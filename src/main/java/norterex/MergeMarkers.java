@@ -15,7 +15,7 @@ class MergeMarkers {
    * Adds a synthetic top node for an uncommitted merge or a rebase in progress, linked to both
    * working-copy parents.
    */
-  final void addPendingNodes(Repository2 repository, Map<TextSource2, GraphRevision> nodesByRev,
+  final void addPendingNodes(HgRepository repository, Map<TextSource2, GraphRevision> nodesByRev,
                              List<GraphRevision> nodes) {
     if (!enabled) return;
     WorkingState workingState = repository.getDirstate();

@@ -68,7 +68,7 @@ public final class MergeOperation extends KeySetOperation {
 
 		CommandListener output = sink.getOutputMode();
 		// Unlike backout and cherry-pick, the merge call is given the progress monitor.
-		session.merge().run(revision, fastForward, output, progress, cancelToken);
+		session.merge().merge(revision, fastForward, output, progress, cancelToken);
 
 		// Notifies with infinite depth so listeners treat the whole changeset as changed after the
 		// merge.

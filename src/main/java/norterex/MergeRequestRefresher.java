@@ -92,19 +92,19 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         if (sink == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         if (token == null) throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 
-        final Repository repository = host.getRepository();
+        final Repository repository = host.getEnvironment();
         final GitLabConfiguration cfg;
         final Set existing, stale;
         // Configuration and both entry sets are read together under the host's lock, so they come
         // from one consistent snapshot.
         synchronized (host) {
-            cfg = (GitLabConfiguration) host.getConfiguration();
+            cfg = (GitLabConfiguration) host.getContext();
 
-            existing = host.getExisting();
-            stale = host.getStale();
+            existing = host.getSelectedItems();
+            stale = host.getLoadedItems();
         }
         // Clears any earlier error status before this refresh reports its own.
-        host.setStatus(null);
+        host.setSearchText(null);
 
         // prepare executors for every repo
         List repositories = new ArrayList<>();
@@ -112,7 +112,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         StringBuilder errors = new StringBuilder();
         // Builds an executor for each configured repository up front, keeping only the
         // repositories that succeed and their secrets.
-        for (GitLabRepositoryId repo : (List<GitLabRepositoryId>) GitLabConfiguration.repositoriesOf(cfg)) {
+        for (GitLabRepositoryId repo : (List<GitLabRepositoryId>) GitLabConfiguration.listProviders(cfg)) {
             LOG.info("Creating RepositoryAPI for " + repo);
 
             try {
@@ -154,8 +154,8 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // Drops stale data for this repository before reloading it, so a failure cannot leave
             // old entries mixed with new ones.
-            incoming.removeKey(repo);
-            validExisting.removeKey(repo);
+            incoming.removeAll(repo);
+            validExisting.removeAll(repo);
 
             final GitLabMergeRequestApi entryApi, loadApi;
             final GitLabRemote project;
@@ -170,7 +170,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                 CancelCheck.throwIfCancelled(token);
 
-                incoming.removeKey(repo);
+                incoming.removeAll(repo);
 
                 sink.setText("Reading incoming merge requests from '" + repo.getId() + "'.");
 
@@ -178,7 +178,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
                 final List incoming1 = incomingList.getItems();
                 // Records whether either the incoming or the outgoing list was cut off by the page
                 // limit.
-                boolean hasMorePages = incomingList.hasMorePages();
+                boolean hasMorePages = incomingList.isTruncated();
 
                 // The incoming list is stored and then immediately replaced by the outgoing list
                 // for the same key; selectChanged sees only what the second put leaves.
@@ -190,14 +190,14 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                 final MergeRequestList outgoingList = fetchOutgoing(project, loadApi);
                 final List outgoing = outgoingList.getItems();
-                hasMorePages = hasMorePages || outgoingList.hasMorePages();
+                hasMorePages = hasMorePages || outgoingList.isTruncated();
                 incoming.put(repo, outgoing);
 
                 CancelCheck.throwIfCancelled(token);
 
                 // Publishes results after every repository, so the view fills in progressively
                 // instead of waiting for all of them.
-                host.setMergeRequests(selectChanged(incoming, repositories), hasMorePages, resultSink);
+                host.reload(selectChanged(incoming, repositories), hasMorePages, resultSink);
 
                 CancelCheck.throwIfCancelled(token);
             } catch (CancelledException | JsonCancelledException e1) {
@@ -206,8 +206,8 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
             } catch (IOException | NorteRexException e) {
                 // On failure the repository's partial results are discarded before the error is
                 // reported.
-                incoming.removeKey(repo);
-                validExisting.removeKey(repo);
+                incoming.removeAll(repo);
+                validExisting.removeAll(repo);
                 if (!handleError(e, errors, host)) {
                     return;
                 }
@@ -248,7 +248,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
                 }
             }
             try {
-                for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) newValidExisting.keys()) {
+                for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) newValidExisting.keySet()) {
                     final BlockSplit pair = AbstractGitLabCommand.createExecutor(showWarnings, settings, repository, repo, notifier);
                     GitLabMergeRequestApi api = (GitLabMergeRequestApi) pair.getFirst();
 
@@ -276,13 +276,13 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
             // The outgoing side is an empty set, so combineResults returns just the union of
             // comments from validExisting.
-            host.update(combineResults(validExisting, FileSet.create()), passwordMap, host.getLinkResolver(), envFactory);
+            host.update(combineResults(validExisting, FileSet.create()), passwordMap, host.isShowAll(), envFactory);
         } catch (NorteRexException e) {
             handleError(e, errors, host);
         } finally {
             // Runs on every path that reaches the try, including failures, but not on the early
             // returns above it.
-            finishRefresh();
+            publish();
         }
     }
 
@@ -299,7 +299,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         LOG.error(e.getMessage(), e);
         errors.append(e.getMessage());
         errors.append("\n");
-        host.setStatus(errors.toString());
+        host.setSearchText(errors.toString());
         if (this.firstFailure) {
             Dialogs.showMessageAsync("GitLab", "Refresh failed.", "Probably your GitLab configuration is invalid.", false, this.notifier);
             this.firstFailure = false;
@@ -316,7 +316,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         final Set result = new HashSet<>();
         final Set incoming1 = new HashSet(), outgoing = new HashSet();
 
-        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) incoming.keys()) {
+        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) incoming.keySet()) {
             if (!repositories.contains(repo)) continue;
 
             for (MergeRequestEntry pr : (Set<MergeRequestEntry>) incoming.get(repo)) {
@@ -360,7 +360,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
         // The has-more flag covers the parent's whole listing, even when few of its entries were
         // kept here.
-        return new MergeRequestList(outgoing, requestList.hasMorePages());
+        return new MergeRequestList(outgoing, requestList.isTruncated());
     }
 
     @NotNull
@@ -371,14 +371,14 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         Set all = new HashSet();
         Set ids = new HashSet(), rs = new HashSet<>();
 
-        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) incoming.keys()) {
+        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) incoming.keySet()) {
             for (Comment comment : (Set<Comment>) incoming.get(repo)) {
                 all.add(comment);
                 (comment instanceof FileComment ? rs : ids).add(comment.getIdentity());
             }
         }
 
-        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) outgoing.keys()) {
+        for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) outgoing.keySet()) {
             for (Comment comment : (Set<Comment>) outgoing.get(repo)) {
                 if (!(comment instanceof FileComment ? rs : ids).contains(comment.getIdentity())) {
                     all.add(comment);
@@ -420,7 +420,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         });
 
         final List incoming1 = createEntries(remote, incomingList.getItems());
-        incomingList = new MergeRequestList(incoming1, incomingList.hasMorePages());
+        incomingList = new MergeRequestList(incoming1, incomingList.isTruncated());
         return incomingList;
     }
 }

@@ -39,7 +39,7 @@ class MergeRequestRefresher2 implements PullRequestCallback {
             UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, null, false, null), MergeRequestRefresher2.this.manager);
         } else {
             Set mergeRequests = new HashSet();
-            Iterator it = ((List) GitLabConfiguration.getRepositories(configuration)).iterator();
+            Iterator it = ((List) GitLabConfiguration.listProviders(configuration)).iterator();
 
             while(true) {
                 while(it.hasNext()) {
@@ -59,8 +59,8 @@ class MergeRequestRefresher2 implements PullRequestCallback {
                             CancelledException3.throwIfCancelled(cancelToken);
                             output.setText("Reading incoming merge requests from \'" + repositoryId.getId() + "\'.");
                             MergeRequestList mergeRequestList = MergeRequestRefresher.fetchMergeRequests(api, new MergeRequestRefreshListener(this));
-                            mergeRequests.addAll(mergeRequestList.getMergeRequests());
-                            UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, mergeRequests, mergeRequestList.isComplete(), null), MergeRequestRefresher2.this.manager);
+                            mergeRequests.addAll(mergeRequestList.getItems());
+                            UiThread.syncExecUnless(() -> MergeRequestRefresher2.this.manager.setComments(MergeRequestRefresher2.this.repository, mergeRequests, mergeRequestList.isTruncated(), null), MergeRequestRefresher2.this.manager);
                         } catch (JsonCancelledException|CancelledException6 e) {
                             return;
                         } catch (IOException|NorteRexException e) {

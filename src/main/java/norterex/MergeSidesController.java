@@ -28,8 +28,8 @@ public final class MergeSidesController extends UiAction {
         this.context = context;
         // Either watcher reporting a change re-evaluates whether the action is enabled.
         final ChangeListener4 onChanged = this::refreshEnabled;
-        this.leftWatcher = VersionWatcher.create(panel.getLeftSource(), onChanged);
-        this.rightWatcher = VersionWatcher.create(panel.getRightSource(), onChanged);
+        this.leftWatcher = VersionWatcher.create(panel.getLeftPane(), onChanged);
+        this.rightWatcher = VersionWatcher.create(panel.getRightPane(), onChanged);
         this.updateStatus();
     }
 
@@ -94,7 +94,7 @@ public final class MergeSidesController extends UiAction {
                 SeparatorChooser.choose(this.leftResult, leftSide.getSettings(), null, "left", this.context, result -> {
                     final LineSeparator ls = (LineSeparator) result;
                     this.leftResult = new LineSeparatorHolder(ls);
-                    this.writeSide(leftSide, this.panel.getLeftLines(), ls, this.leftWatcher, rightSide, finishRunnable);
+                    this.writeSide(leftSide, this.panel.getLeftPaneProvider(), ls, this.leftWatcher, rightSide, finishRunnable);
                 }, Runnables.NO_OP);
                 return;
             }
@@ -102,7 +102,7 @@ public final class MergeSidesController extends UiAction {
                 SeparatorChooser.choose(this.rightResult, rightSide.getSettings(), null, "right", this.context, result -> {
                     final LineSeparator ls = (LineSeparator) result;
                     this.rightResult = new LineSeparatorHolder(ls);
-                    this.writeSide(rightSide, this.panel.getRightLines(), ls, this.rightWatcher, null, finishRunnable);
+                    this.writeSide(rightSide, this.panel.getRightPaneProvider(), ls, this.rightWatcher, null, finishRunnable);
                 }, Runnables.NO_OP);
                 return;
             }

@@ -34,7 +34,7 @@ class MergeTask extends OptionHandler2 {
     final MergeOperation procedure =
         new MergeOperation(info, this.commitId, discard);
 
-    this.owner.context.getSettings().runTask(procedure,
+    this.owner.context.getSettings().execute(procedure,
         new BaseOutputSource("Merge"));
   }
 }

@@ -16,7 +16,7 @@ class ModelChangeListener
      */
     public void scheduleRefresh( ChangeListener7 change )
     {
-        UiThread.syncExecUnlessDisposed( () -> {
+        UiThread.syncExecUnless( () -> {
             owner.installToolbar();
         }, owner.branchesPanel );
     }

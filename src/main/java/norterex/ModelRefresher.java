@@ -147,6 +147,10 @@ public class ModelRefresher {
     cacheRunner.waitIdle();
 
     try {
+      // refreshRepositoryLocked may throw CancelledException3 without declaring it
+      if (false) {
+        throw (CancelledException3) null;
+      }
       refreshRepositoryLocked(mode, callback, reporter, issueStamp, currentPendingPaths, cancel);
     } catch (CancelledException3 cancelException) {
       throw new CancelledException6(cancelException);

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ModifyCommitAction {
   final BranchCallback repository;
-  final ActionContext context;
+  final ActionContext2 context;
 
-  public ModifyCommitAction(final @NotNull BranchCallback repository, final @NotNull ActionContext context) {
+  public ModifyCommitAction(final @NotNull BranchCallback repository, final @NotNull ActionContext2 context) {
     this.repository = repository;
     this.context = context;
   }
@@ -33,7 +33,7 @@ public final class ModifyCommitAction {
       "Modify", "Split",
       this.context.getSettings().getBoolean("modifyNotSplit", true),
       false,
-      this.context.getProgressMonitor()
+      this.context.getDialogParent()
     );
     dialog.setAction(new ModifyCommitCallback(this, commit, entry));
   }

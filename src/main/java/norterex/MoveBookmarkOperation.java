@@ -55,7 +55,7 @@ class MoveBookmarkOperation extends KeySetOperation {
 
     // CLEAN throws local changes away, while CHECK keeps them. It runs after the move so the moved
     // bookmark is checked out.
-    bus.getCheckout().checkout(
+    bus.update().update(
         this.clean ? CheckoutMode.CLEAN : CheckoutMode.CHECK,
         this.owner.bookmark, log.getOutputMode(), monitor, callback);
   }

@@ -36,7 +36,7 @@ class MoveBookmarkTask extends OptionHandler2 {
     final MoveBookmarkOperation procedure =
         new MoveBookmarkOperation(this, this.view.getRoot(), discard);
 
-    this.owner.context.getSettings().runTask(procedure,
+    this.owner.context.getSettings().execute(procedure,
         new BaseOutputSource("Move Bookmark"));
   }
 }

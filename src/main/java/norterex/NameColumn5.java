@@ -17,7 +17,7 @@ class NameColumn5 extends DelegatingComparator
 
     public String getName(@NotNull RepositoryItem repository)
     {
-        return repository.getRepository().getRepositoryId().getRepository();
+        return repository.getRepository().getRepositoryId().getName();
     }
 
     @Override

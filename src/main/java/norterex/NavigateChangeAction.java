@@ -40,13 +40,13 @@ final class NavigateChangeAction extends UiAction
     public void getIndex()
     {
         // False means no change exists in that direction.
-        if (this.viewer.navigateChange(this.forward))
+        if (this.viewer.navigateAndFocus(this.forward))
         {
             return;
         }
 
         // else move failed
-        this.viewer.showHint(this.forward, "No more change.");
+        this.viewer.showTooltip(this.forward, "No more change.");
         UiThread.beep();
     }
 }

@@ -20,9 +20,9 @@ final class NavigationAction extends UiAction {
     @Override
     protected void execute() {
         if (this.forward) {
-            this.diffPanel.navigate(this.fromLine, this.toLine, true);
+            this.diffPanel.applyRange(this.fromLine, this.toLine, true);
         } else {
-            this.diffPanel.navigate(this.toLine, this.fromLine, false);
+            this.diffPanel.applyRange(this.toLine, this.fromLine, false);
         }
 
     }

@@ -13,7 +13,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 
 	public NextCommentAction(@NotNull CommitListPanel view, int index)
 	{
-		this(view, index, view.getFilterModel());
+		this(view, index, view.getState());
 	}
 
 	private NextCommentAction(CommitListPanel view, int index, ChangeFilterModel filterModel)
@@ -26,16 +26,16 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 
 		// Editor changes swap the comment callbacks, so the enabled state is recomputed on every
 		// group change.
-		view.getEditorGroup().addListener(this);
+		view.getView().addGroupListener(this);
 	}
 
 	protected boolean canNavigate(@NotNull ChangeFilterModel filterModel)
 	{
 		// Enabled only when selection is possible, the view is visible and the current editor has
 		// active comments.
-		if (filterModel.canSelect() && view.isShowing())
+		if (filterModel.canSelect() && view.getView().isShowing())
 		{
-			EditorCallbacks commentCallbacks = view.getEditorGroup().getEditor().getComments();
+			EditorCallbacks commentCallbacks = view.getView().getEditor().getComments();
 			return commentCallbacks != null && commentCallbacks.isActive();
 		}
 		return false;
@@ -43,7 +43,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 
 	protected void navigate(@NotNull ChangeFilterModel filterModel)
 	{
-		TextEditorPane editor = view.getEditorGroup().getEditor();
+		TextEditorPane editor = view.getView().getEditor();
 		EditorCallbacks comments = editor.getLineAnnotator();
 		if (comments == null)
 		{
@@ -54,7 +54,7 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 
 		if (!comments.isActive())
 		{
-			view.showStatus(this.index, "No comments.");
+			view.showHint(this.index, "No comments.");
 			UiThread.beep();
 			return;
 		}
@@ -65,12 +65,12 @@ final class NextCommentAction extends ContextAction implements GroupChangeListen
 		if (line >= 0)
 		{
 			// Clears any earlier "No more comments." message after a successful jump.
-			view.showStatus(0, "");
+			view.showHint(0, "");
 			editor.scrollToLine(line);
 		}
 		else
 		{
-			view.showStatus(this.index, "No more comments.");
+			view.showHint(this.index, "No more comments.");
 			UiThread.beep();
 		}
 	}

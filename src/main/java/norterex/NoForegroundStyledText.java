@@ -5,9 +5,9 @@ import org.eclipse.swt.custom.StyledText;
 
 class NoForegroundStyledText extends StyleRangeApplier {
 
-  final StyledTextOwner owner;
+  final LineHighlighter owner;
 
-  NoForegroundStyledText( StyledTextOwner owner, StyledText widget ) {
+  NoForegroundStyledText( LineHighlighter owner, StyledText widget ) {
     super( widget );
     this.owner = owner;
   }

@@ -31,20 +31,20 @@ public abstract class NoOpEditor implements DeltaEditor {
     }
 
     @Override
-    public void linkPath(  @NotNull BranchBinding branch,
+    public void addWithCopy(  @NotNull BranchBinding branch,
                            @Nullable String copyPath,
                            long copyRev) {
     }
 
     @Override
-    public void setPath( @NotNull BranchBinding branch, long rev) {
+    public void openWithRevision( @NotNull BranchBinding branch, long rev) {
     }
 
     @Override
-    public void finishReport() { }
+    public void flush() { }
 
     @Override
-    public void deletePath(@NotNull BranchBinding branch) {
+    public void openRootNode(@NotNull BranchBinding branch) {
     }
 
     @Override
@@ -114,6 +114,6 @@ public abstract class NoOpEditor implements DeltaEditor {
     }
 
     @Override
-    public void abortReport() {
+    public void finishPending() {
     }
 }

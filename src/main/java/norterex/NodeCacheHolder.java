@@ -16,12 +16,12 @@ public final class NodeCacheHolder {
         // Rebuilds when empty, for another repository, over the count limit, or when a tracked ref
         // is set.
         if (cache == null
-                    || !cache.getCurrent().getRepository().getId().equals(repository.getId())
+                    || !cache.getCurrent().getRepository().getDirectory().equals(repository.getDirectory())
                     || cache.getLogSnapshot().size2() > MAX_CACHE_AGE
                     || cache.getCurrent().getTrackedRef() != null) {
             cache = factory.createCache();
             // The factory must build a model for the requested repository.
-            Assertions.check(cache.getCurrent().getRepository().getId().equals(repository.getId()));
+            Assertions.check(cache.getCurrent().getRepository().getDirectory().equals(repository.getDirectory()));
         }
 
         return cache;

@@ -36,10 +36,10 @@ public final class NodeCacheRegistry {
       if (cache == null) {
           cache = new RepositoryManager2(file);
           this.cachesByFile.put(file, new WeakReference(cache));
-          log.debug("Setting up node cache " + Debug.toIdentityString(cache) + " for '" + file + "'");
+          log.debug("Setting up node cache " + Debug.identityTag(cache) + " for '" + file + "'");
       }
 
-      log.debug("Using node cache " + Debug.toIdentityString(cache) + " for '" + file + "'");
+      log.debug("Using node cache " + Debug.identityTag(cache) + " for '" + file + "'");
       this.recentCaches.remove(cache);
       // Index 0 is the most recently used.
       this.recentCaches.add(0, cache);
@@ -51,7 +51,7 @@ public final class NodeCacheRegistry {
           while(it.hasNext()) {
               RepositoryManager2 toDispose = (RepositoryManager2)it.next();
               File toDisposeFile = toDispose.getFile();
-              log.debug("Disposing node cache " + Debug.toIdentityString(toDispose) + " for '" + toDisposeFile + "'");
+              log.debug("Disposing node cache " + Debug.identityTag(toDispose) + " for '" + toDisposeFile + "'");
               this.recentCaches.remove(toDispose);
           }
       }

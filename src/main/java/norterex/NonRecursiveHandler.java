@@ -6,7 +6,7 @@ package norterex;
  */
 final class NonRecursiveHandler implements FileEntryVisitor {
     @Override
-    public boolean addDirectory(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
+    public boolean acceptChild(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
                                 final long copyFromRevision) {
         // Directory callbacks require a directory change and file callbacks require a file change;
         // each checks this before touching the editor.
@@ -16,20 +16,20 @@ final class NonRecursiveHandler implements FileEntryVisitor {
     }
 
     @Override
-    public boolean openDirectory(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
+    public boolean acceptEntry(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
         Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
         editor.openDir(change.getPath(), revisionId);
         return false;
     }
 
     @Override
-    public void closeDirectory(final DeltaEditor editor, final ChangeItem change) throws IssueException {
+    public void processEntry(final DeltaEditor editor, final ChangeItem change) throws IssueException {
         Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
         editor.closeDir();
     }
 
     @Override
-    public boolean addFile(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
+    public boolean acceptCopy(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
                            final long copyFromRevision) {
         Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
         editor.addFile(change.getPath(), copyFromFullPath, copyFromRevision);
@@ -37,14 +37,14 @@ final class NonRecursiveHandler implements FileEntryVisitor {
     }
 
     @Override
-    public boolean openFile(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
+    public boolean acceptCopyRoot(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
         Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
         editor.openFile(change.getPath(), revisionId);
         return false;
     }
 
     @Override
-    public void closeFile(final DeltaEditor editor, final ChangeItem change, final String checkSum)
+    public void processChild(final DeltaEditor editor, final ChangeItem change, final String checkSum)
     throws IssueException {
         Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
         editor.closeFile(change.getPath(), checkSum);

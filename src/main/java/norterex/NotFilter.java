@@ -1,7 +1,18 @@
 package norterex;
 
 /**
- * Filter for not.
+ * Accepts the commits that its filter rejects.
  */
-public class NotFilter {
+public class NotFilter implements CandidateFilter {
+
+    private final CandidateFilter filter;
+
+    NotFilter(CandidateFilter filter) {
+        this.filter = filter;
+    }
+
+    @Override
+    public boolean accept(RowCandidate candidate) {
+        return !filter.accept(candidate);
+    }
 }

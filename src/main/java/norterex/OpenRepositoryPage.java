@@ -119,7 +119,7 @@ final class OpenRepositoryPage
 
     @Override
     protected void populate(@NotNull ButtonBar bar) {
-        showOnStartupCheck = bar.createCheckbox("Show this dialog if no repository was opened");
+        showOnStartupCheck = bar.addTextButton("Show this dialog if no repository was opened");
         // Checked by default; its state is read back in dispose.
         showOnStartupCheck.setSelection(true);
         editorRegistry.register(showOnStartupCheck);
@@ -137,7 +137,7 @@ final class OpenRepositoryPage
         if (repos.isEmpty()) {
             throw new ValidationException2();
         }
-        for (Repository8 repo : (List<Repository8>) repos) {
+        for (Repository repo : (List<Repository>) repos) {
             boolean isVisible = repo.isVisible();
             if (isVisible) {
                 // cancelled is set once the dialog opens, so the message appears only after that;

@@ -1,7 +1,23 @@
 package norterex;
 
 /**
- * Filter for or.
+ * Accepts the commits that any of its filters accepts.
  */
-public class OrFilter {
+public class OrFilter implements CandidateFilter {
+
+    private final CandidateFilter[] filters;
+
+    OrFilter(CandidateFilter... filters) {
+        this.filters = filters;
+    }
+
+    @Override
+    public boolean accept(RowCandidate candidate) {
+        for (CandidateFilter filter : filters) {
+            if (filter.accept(candidate)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -171,7 +171,7 @@ class OriginCalculator implements OriginSource {
                     CommitInfo5 currentCommit = repository.getCommitTree(currentCommitId2);
                     // The matcher returns offsets relative to the chunk, so the old side is
                     // shifted by blockOffset and the new side by the chunk's old start.
-                    newLines.add(Change.similarity(new LineRange(filePath, commitId, blockOffset + connectorMatch.getOldStart(), blockOffset + connectorMatch.getOldEnd(), blockOffset + connectorMatch.getOldLine()), new LineRange(originalFile, currentCommit.getCommitId(), diffLine.getStartOld() + connectorMatch.getNewStart(), diffLine.getStartOld() + connectorMatch.getNewEnd(), diffLine.getStartOld() + connectorMatch.getNewLine()), connectorMatch.getSimilarity()));
+                    newLines.add(Change.similarity(new LineRange(filePath, commitId, blockOffset + connectorMatch.getLeftStart(), blockOffset + connectorMatch.getLeftEnd(), blockOffset + connectorMatch.getLeftLine()), new LineRange(originalFile, currentCommit.getCommitId(), diffLine.getStartOld() + connectorMatch.getRightStart(), diffLine.getStartOld() + connectorMatch.getRightEnd(), diffLine.getStartOld() + connectorMatch.getRightLine()), connectorMatch.getSimilarity()));
                 }
                 watch.increaseProgress();
             }

@@ -28,7 +28,7 @@ public class OriginCompareView extends AbstractDiffView {
 		final Change selection = originLines != null ? originLines.getSelection() : null;
 		// The view scrolls to the before-side line of the selected change, or gets null when
 		// nothing is selected.
-		updateView(originSource, content, beforeCommit, afterCommit, selection != null ? selection.getBefore().getLineNumber() : null);
+		updateView(originSource, content, beforeCommit, afterCommit, selection != null ? selection.getBefore().getCursor() : null);
 	}
 
 

@@ -104,7 +104,7 @@ public class OriginUpdater {
       OriginMatcher creationMatcher = (lines, repository, matchCtx, cancel) -> {
         List<OriginKey> matches = new ArrayList<>();
         for (ConflictRegion region : lines) {
-          if (!region.getRefName().equals(previousLinesMatch.getAlias().getRefName())) {
+          if (!region.getRefName().equals(previousLinesMatch.getAlias().getPath())) {
             continue;
           }
           matches.add(new OriginKey(region, previousLinesMatch, null));

@@ -17,7 +17,7 @@ class OwnerColumn2 extends DelegatingComparator
 
     public String getOwner(@NotNull RepositoryItem repository)
     {
-        return repository.getRepository().getRepositoryId().getOwnerKey();
+        return repository.getRepository().getRepositoryId().getOwner();
     }
 
     @Override

@@ -17,7 +17,7 @@ class PairRunTask extends OptionHandler2 {
 	@Override
 	protected void getValue() {
 		ToolInvocation runner = ToolInvocation.create(this.task.target,
-				this.task.builder.repo.getVariableResolver(), this.task.builder.options,
+				this.task.builder.repo.getCommandHost(), this.task.builder.options,
 				this.task.builder.repo.getDialogParent());
 
 		// Both getters throw unless onAffirmation stored a selection.

@@ -40,7 +40,7 @@ public final class ParentLinker implements GraphModel2 {
             }
             // Removing the key stops a node added again under the same key from re-linking old
             // children.
-            pending.removeKey(key);
+            pending.removeAll(key);
         }
         return true;
     }

@@ -31,7 +31,7 @@ final class PathColumn extends ColumnBase {
       CommitFileReference cfr = (CommitFileReference) logEntry;
       // For file references, the ":" plus index is colored; this relies on the rendered text
       // containing that marker.
-      textAttributes.setAttributeColor(":" + cfr.getIndex(), new ColorSpec("table.auxiliary.foregroundDark"));
+      textAttributes.setAttributeColor(":" + cfr.getLineIndex(), new ColorSpec("table.auxiliary.foregroundDark"));
     }
   }
 
@@ -63,8 +63,8 @@ final class PathColumn extends ColumnBase {
       } else {
         // Non file references count as index -1, so they sort before any reference with index 0 or
         // more on the same path.
-        return Comparisons.applyOrder(Comparisons.compareInts(a instanceof CommitFileReference ? ((CommitFileReference)a).getIndex() : -1,
-            b instanceof CommitFileReference ? ((CommitFileReference)b).getIndex() : -1), descending);
+        return Comparisons.applyOrder(Comparisons.compareInts(a instanceof CommitFileReference ? ((CommitFileReference)a).getLineIndex() : -1,
+            b instanceof CommitFileReference ? ((CommitFileReference)b).getLineIndex() : -1), descending);
       }
     } else {
       return result;

@@ -47,24 +47,24 @@ public class PathTrackingEditor implements DeltaEditor {
     }
 
     @Override
-    public void linkPath( @NotNull BranchBinding switchPath, @Nullable String apparentPath,
+    public void addWithCopy( @NotNull BranchBinding switchPath, @Nullable String apparentPath,
                           long switchRev) {
-        delegate.linkPath(switchPath, apparentPath, switchRev);
+        delegate.addWithCopy(switchPath, apparentPath, switchRev);
     }
 
     @Override
-    public void setPath( @NotNull BranchBinding startPath, long startRev) {
-        delegate.setPath(startPath, startRev);
+    public void openWithRevision( @NotNull BranchBinding startPath, long startRev) {
+        delegate.openWithRevision(startPath, startRev);
     }
 
     @Override
-    public void finishReport() {
-        delegate.finishReport();
+    public void flush() {
+        delegate.flush();
     }
 
     @Override
-    public void deletePath(@NotNull BranchBinding startPath) {
-        delegate.deletePath(startPath);
+    public void openRootNode(@NotNull BranchBinding startPath) {
+        delegate.openRootNode(startPath);
     }
 
     @Override
@@ -213,8 +213,8 @@ public class PathTrackingEditor implements DeltaEditor {
     }
 
     @Override
-    public void abortReport() {
-        delegate.abortReport();
+    public void finishPending() {
+        delegate.finishPending();
         // Only the abort path closes the session; a normal closeEdit leaves it open.
         repository.closeSession();
     }

@@ -50,23 +50,23 @@ public class PendingEditBuffer implements DeltaEditor {
     }
 
     @Override
-    public void addEntry(@NotNull final BranchBinding binding, @Nullable final String originPath,
+    public void addWithCopy(@NotNull final BranchBinding binding, @Nullable final String originPath,
                          final long originRevision) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void openEntry(@NotNull final BranchBinding binding, final long revision) {
+    public void openWithRevision(@NotNull final BranchBinding binding, final long revision) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void abortUnsupported() {
+    public void flush() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void deleteUnsupported(@NotNull final BranchBinding binding) {
+    public void openRootNode(@NotNull final BranchBinding binding) {
         throw new UnsupportedOperationException();
     }
 
@@ -238,8 +238,8 @@ public class PendingEditBuffer implements DeltaEditor {
     }
 
     @Override
-    public void finish() {
-        delegate.finish();
+    public void finishPending() {
+        delegate.finishPending();
     }
 
     /**
@@ -265,7 +265,7 @@ public class PendingEditBuffer implements DeltaEditor {
     }
 
     private boolean isBasePath(final String normalizedPath) {
-        return baseNodes != null && baseNodes.get(normalizedPath) != null;
+        return baseNodes != null && baseNodes.findFetchBinding(normalizedPath) != null;
     }
 
     /**

@@ -71,13 +71,13 @@ public final class PeriodicalRefresh
 					 (frame instanceof IndexedProject ||
 					  forActiveLogProperty.getValue() && frame instanceof LogView4) )
 				{
-					result.setFound( true );
+					result.set( true );
 					break;
 				}
 			}
 		} );
 
-		if ( !result.isFound() )
+		if ( !result.get() )
 			return;
 
 		LOG.debug( "Firing all open repositories as changed." );

@@ -39,23 +39,23 @@ public class PrefixedEditor implements DeltaEditor {
   }
 
   @Override
-  public void openEntry(@NotNull BranchBinding binding, @Nullable String path, long revision) {
-    delegate.openEntry(binding, path == null ? null : PathUtils3.joinPaths(basePath, path), revision);
+  public void addWithCopy(@NotNull BranchBinding binding, @Nullable String path, long revision) {
+    delegate.addWithCopy(binding, path == null ? null : PathUtils3.joinPaths(basePath, path), revision);
   }
 
   @Override
-  public void openRevisionRoot(@NotNull BranchBinding binding, long revision) {
-    delegate.openRevisionRoot(binding, revision);
+  public void openWithRevision(@NotNull BranchBinding binding, long revision) {
+    delegate.openWithRevision(binding, revision);
   }
 
   @Override
-  public void replayAll() {
-    delegate.replayAll();
+  public void flush() {
+    delegate.flush();
   }
 
   @Override
-  public void applyRevision(@NotNull BranchBinding binding) {
-    delegate.applyRevision(binding);
+  public void openRootNode(@NotNull BranchBinding binding) {
+    delegate.openRootNode(binding);
   }
 
   @Override
@@ -170,7 +170,7 @@ public class PrefixedEditor implements DeltaEditor {
   }
 
   @Override
-  public void closeEntries() {
-    delegate.closeEntries();
+  public void finishPending() {
+    delegate.finishPending();
   }
 }

@@ -74,9 +74,9 @@ public class ProcessRunner2 {
     // input to the child.
     if (stdin != null) {
       OutputStream toStream = process.getOutputStream();
-      FileUtils3.copy(stdin, toStream);
-      FileUtils3.close(stdin);
-      FileUtils3.close(toStream);
+      FileUtils3.copyStream(stdin, toStream);
+      FileUtils3.closeQuietly(stdin);
+      FileUtils3.closeQuietly(toStream);
     }
 
     int exitCode;

@@ -70,7 +70,7 @@ public final class ProgressDialog extends BaseDialog {
 
 		Control progress = panel.buildControl(true, dialog);
 
-		ColorScheme margins = Margins.getDefault().getMargins(dialog);
+		Padding margins = Margins.getDefault().getDialogInsets(dialog);
 		GridLayoutHelper grid = GridLayoutHelper.createGrid(dialog);
 		grid.addColumnScaled(margins.left);
 		// The content column grows from at least 320 pixels, scaled for the display.

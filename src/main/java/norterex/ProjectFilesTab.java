@@ -26,7 +26,7 @@ class ProjectFilesTab extends FocusGroupPanel {
 
         // Besides building the view, this stores the toolbar on the owner, so later code that
         // reads owner.toolbar depends on this control having been created.
-        owner.toolbar = owner.fileTree.createView(searchBox, owner.getRepositoryContext().getContext().getFilterModel(), panel);
+        owner.toolbar = owner.fileTree.createView(searchBox, owner.getRepositoryContext().getContext().getRefreshable(), panel);
         return panel;
     }
 
@@ -57,7 +57,7 @@ class ProjectFilesTab extends FocusGroupPanel {
         table.sortBy(new SortOrderSpec[] {new SortOrderSpec("Name", false), new SortOrderSpec("Relative Directory", false)});
 
         // The message shown for an empty table comes from the settings store key project.files.hg.
-        table.setEmptyMessage(owner.getRepositoryContext().getSettings().getStore().getString("project.files.hg"));
+        table.setEmptyMessage(owner.getRepositoryContext().getRepositoryTree().getStore().getString("project.files.hg"));
         // The table is handed over only after all of its columns and sorting are set up.
         owner.fileTree.setTable(table);
         return shell.layoutChild();

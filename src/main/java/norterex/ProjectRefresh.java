@@ -61,7 +61,7 @@ class ProjectRefresh implements PullRequestCallback {
         // gathered so far.
         Set set = new HashSet();
 
-        for (BitbucketRepositoryId repoId : (List<BitbucketRepositoryId>)BitbucketConfigList.getRepositories(configs)) {
+        for (BitbucketRepositoryId repoId : (List<BitbucketRepositoryId>)BitbucketConfigList.listProviders(configs)) {
           if (!this.isRepositoryAllowed(repoId)) {
             log.debug("Skipping refreshing of '" + repoId + "'.");
           } else {

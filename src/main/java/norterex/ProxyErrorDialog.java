@@ -50,7 +50,7 @@ final class ProxyErrorDialog extends AbstractDialog {
 		
 		// Opens the proxy settings page without closing this dialog, so the user can change
 		// settings and then press Retry.
-		buttons.addAction(new ProxyErrorDialogAction(this, DialogStrings.appendEllipsis(DialogStrings.getProxyDialogTitle())), ButtonRole.AFFIRMATION);
+		buttons.addButton(new ProxyErrorDialogAction(this, DialogStrings.appendEllipsis(DialogStrings.getProxyDialogTitle())), ButtonRole.AFFIRMATION);
 		
 		// Cancel uses result -1; Retry uses result 2 and is the button returned to the base class.
 		this.createButton(DialogStrings.getCancel(), -1, ButtonRole.CANCEL, buttons, null);

@@ -223,7 +223,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
 
         // refreshState shows this label only when the current branch cannot be pulled from the
         // selected remote.
-        this.branchWarningLabel = buttonBar.addLabel(IconRegistry.getInfoSmallIcon());
+        this.branchWarningLabel = buttonBar.addIconLabel(IconRegistry.getInfoSmallIcon());
         this.branchWarningLabel.setToolTipText(
             "The current branch does not track a branch of the selected remote, so you can only fetch changes for other branches.");
     }

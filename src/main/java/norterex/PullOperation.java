@@ -114,7 +114,7 @@ final class PullOperation extends KeySetOperation {
 
 
             TextSource2 newHead = ((BranchHead) heads.get(0)).getRevision();
-            session.getCheckoutCommands().checkout(CheckoutMode.CHECK,
+            session.update().update(CheckoutMode.CHECK,
                     new LabeledValue(newHead), commandListener, ProgressMonitor.NO_OP, CancelToken.NEVER);
         }
     }

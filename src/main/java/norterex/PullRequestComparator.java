@@ -17,11 +17,11 @@ class PullRequestComparator implements Comparator {
         final RepositoryId owner = (RepositoryId) RepoRevisionKey.getRepo();
         // Both repositories must be RepositoryId, or the casts throw ClassCastException.
         final RepositoryId owner2 = (RepositoryId) RepoRevisionKey2.getRepo();
-        final int nameCmp = Comparisons.compareNullable(owner.getOwnerKey(), owner2.getOwnerKey());
+        final int nameCmp = Comparisons.compareNullable(owner.getOwner(), owner2.getOwner());
         if (nameCmp != 0) {
             return nameCmp;
         }
-        final int repoCmp = Comparisons.compareNullable(owner.getRepository(), owner2.getRepository());
+        final int repoCmp = Comparisons.compareNullable(owner.getName(), owner2.getName());
         if (repoCmp != 0) {
             return repoCmp;
         }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.net.ssl.SSLException;
@@ -46,7 +47,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
         // Accumulates across repositories, so each update reports every pull request read so far,
         // not only the current repository's.
         final Set<PrTarget> results = new HashSet<PrTarget>();
-        for (final RepositoryId repositoryId : GitHubConfiguration.getRepositories(configuration)) {
+        for (final RepositoryId repositoryId : (List<RepositoryId>) GitHubConfiguration.listProviders(configuration)) {
             if (!this.isIncluded(repositoryId)) {
                 log.debug("Skipping refreshing of '" + repositoryId + "'.");
             } else {
@@ -60,7 +61,7 @@ class PullRequestRefresher2 implements PullRequestCallback {
                     final MergeRequestList list = GitHubRefreshTask.readPullRequests(api, new PullRequestLoadListener(this));
                     results.addAll(list.getItems());
                     final Set<PrTarget> copySet = results;
-                    UiThread.syncExecUnless(() -> this.listener.setComments(this.repository, copySet, list.hasMorePages(), null), this.listener);
+                    UiThread.syncExecUnless(() -> this.listener.setComments(this.repository, copySet, list.isTruncated(), null), this.listener);
                 } catch (JsonCancelledException | CancelledException6 ex) {
                     return;
                 } catch (IOException ex) {

@@ -77,27 +77,27 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
     }
 
     @Override
-    public void onCallback(@NotNull StatusTextSink sink, @NotNull CancelToken token) {
-        Repository2 repository = state.getRepository();
+    public void onCallback(@NotNull TextSink sink, @NotNull CancelToken token) {
+        Repository2 repository = state.getEnvironment();
         StashConfiguration configuration;
         Set known, stale;
 
         // The configuration and both repository sets are read together under the state lock, so
         // the three values belong to one snapshot.
         synchronized (state) {
-            configuration = (StashConfiguration) state.getConfiguration();
-            known = state.getKnownRepositories();
-            stale = state.getStaleRepositories();
+            configuration = (StashConfiguration) state.getContext();
+            known = state.getSelectedItems();
+            stale = state.getLoadedItems();
         }
 
-        state.setStatusText((String) null);
+        state.setSearchText((String) null);
         List repos = new ArrayList();
         Map users = new HashMap();
         StringBuilder warnings = new StringBuilder();
 
         // The first pass only resolves credentials; a cancel returns at once and skips publish,
         // since the try/finally starts further down.
-        for (RepositoryId2 repo : (List<RepositoryId2>) StashConfiguration.getRepositories(configuration)) {
+        for (RepositoryId2 repo : (List<RepositoryId2>) StashConfiguration.listProviders(configuration)) {
             log.debug("Creating RepositoryAPI for " + repo);
 
             try {
@@ -138,7 +138,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
             // UI fills in one repository at a time.
             for (RepositoryId2 targetRepo : (Set<RepositoryId2>) targetRepos) {
                 log.info("Refreshing repository '" + targetRepo + "'.");
-                incomingRequests.setCurrent(targetRepo);
+                incomingRequests.add(targetRepo);
 
                 try {
                     // Makes the checked exception visible to the catch below.
@@ -150,16 +150,16 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
                     RepositoryLocation location = api.getLocation();
                     CancelledException3.throwIfCancelled(token);
-                    incomingRequests.setCurrent(targetRepo);
+                    incomingRequests.add(targetRepo);
                     sink.setText("Reading incoming pull requests from '" + targetRepo.getDisplayName() + "'.");
                     // Requests whose source has no remote are resolved against the target remote's
                     // pull-request refs before they are stored.
                     MergeRequestList inward = resolveInternalSources(loadPullRequests(api, null), repository, clientConfig);
-                    incomingRequests.add(targetRepo, inward.getItems());
+                    incomingRequests.putAll(targetRepo, inward.getItems());
                     CancelledException3.throwIfCancelled(token);
                     sink.setText("Reading outgoing pull requests from '" + targetRepo.getDisplayName() + "'.");
                     MergeRequestList localRequests = fetchOutgoingPullRequests(location, api);
-                    incomingRequests.add(targetRepo, localRequests.getItems());
+                    incomingRequests.putAll(targetRepo, localRequests.getItems());
                     CancelledException3.throwIfCancelled(token);
                     // The truncated flag covers only this repository's incoming and outgoing
                     // lists; each reload replaces the previous value.
@@ -171,8 +171,8 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 } catch (IOException | NorteRexException e) {
                     // The current keys are set to the failed repository before reporting;
                     // reportFailure returns false, so the method returns after this.
-                    incomingRequests.setCurrent(targetRepo);
-                    messages.setCurrent(targetRepo);
+                    incomingRequests.add(targetRepo);
+                    messages.add(targetRepo);
                     if (!this.reportFailure(e, warnings, this.state)) {
                         return;
                     }
@@ -233,14 +233,14 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     RepositoryId2 requestRepo = request.getRepo();
                     if (targetRepos.contains(requestRepo)) {
                         StashCommitData api = request.getDetails();
-                        prData.add(requestRepo, api);
+                        prData.put(requestRepo, api);
                         refs.put(api, ref.getRepository());
                     }
                 }
             }
 
             for (RepositoryId2 repo : (Set<RepositoryId2>) prData.keySet()) {
-                messages.setCurrent(repo);
+                messages.add(repo);
                 BlockSplit creds = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, repo, this.context);
                 RepositoryApi api = (RepositoryApi) creds.getFirst();
                 // Credentials are resolved again per repository so the user shown next to comments
@@ -253,19 +253,19 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                     // Two comment loads run: one paged by commentPageSize, whose truncation feeds
                     // the flag, and one unpaged call for the same request and commit.
                     MergeRequestList pageRequests = api.loadComments(pr, sha, commentPageSize);
-                    messages.add(repo, new ArrayList(pageRequests.getItems()));
+                    messages.putAll(repo, new ArrayList(pageRequests.getItems()));
                     // Truncated accumulates across repositories and is never reset, so once it is
                     // set, later loads report truncation too.
                     truncated |= pageRequests.isTruncated();
-                    messages.add(repo, new ArrayList(api.loadComments(pr, sha)));
+                    messages.putAll(repo, new ArrayList(api.loadComments(pr, sha)));
                 }
 
                 // Intermediate publish per repository, merged with existing requests; the final
                 // load after the loop merges with an empty map, so earlier data is no longer used.
-                this.state.load(mergePullRequests(messages, currentRequests), users, truncated || this.state.isFullRefresh(), factory);
+                this.state.load(mergePullRequests(messages, currentRequests), users, truncated || this.state.isShowAll(), factory);
             }
 
-            this.state.load(mergePullRequests(messages, FileSet.create()), users, this.state.isFullRefresh(), factory);
+            this.state.load(mergePullRequests(messages, FileSet.create()), users, this.state.isShowAll(), factory);
         } catch (JsonCancelledException e) {
             log.error(e.getMessage(), e);
         } catch (NorteRexException | IOException e) {
@@ -286,7 +286,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         log.error(x.getMessage(), x);
         buffer.append(x.getMessage());
         buffer.append("\n");
-        target.setStatusText(buffer.toString());
+        target.setSearchText(buffer.toString());
 
         if (this.showErrorDialog) {
             Dialogs.showMessageAsync("Bitbucket Server", "Refresh failed.", buffer.toString(), false, this.context);
@@ -322,7 +322,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
         // The extra ls-remote call is made only when some request has no source remote.
         if (orphaned.isEmpty() || targetRepo == null) return requests;
 
-        Map refs = new LsRemoteCommand(repo.getDirectory(), env.getGitExecutable(), new CachingGitConfigReader(env)).lsRemote(new SourceDescription(targetRepo), "refs/pull-requests", false, CommandListener.DEFAULT, CancelToken.NEVER).getRefs();
+        Map refs = new LsRemoteCommand(repo.getDirectory(), env.getGitExecutable(), new CachingGitConfigReader(env)).lsRemote(new SourceDescription(targetRepo), "refs/pull-requests", false, CommandListener.logging, CancelToken.NEVER).getRefs();
 
         for (PullRequestChangeEvent item : (List<PullRequestChangeEvent>) orphaned) {
             StashCommitData details = item.getDetails();

@@ -16,7 +16,7 @@ class PullRequestSelector extends ObjectListField {
         final RepositoryId owner = (RepositoryId) RepoRevisionKey.getRepo();
         // The label shows the owner and branch but not the repository name, so two repositories of
         // one owner can look alike.
-        return owner.getOwnerKey() + "/" + RepoRevisionKey.getRevision().getTitle();
+        return owner.getOwner() + "/" + RepoRevisionKey.getRevision().getTitle();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PullRequestService {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
 
   @NotNull
-  private final RepositoryOperations repository;
+  private final RepoOperations repository;
   @NotNull
   private final ReviewDatabase reviewDatabase;
 
@@ -33,7 +33,7 @@ public class PullRequestService {
    * The review database is built on the same repository operations, so both always see the same
    * repository.
    */
-  public PullRequestService(@NotNull RepositoryOperations repository) {
+  public PullRequestService(@NotNull RepoOperations repository) {
     this.repository = repository;
     this.reviewDatabase = new ReviewDatabase(repository);
   }
@@ -131,7 +131,7 @@ public class PullRequestService {
     return reviewDatabase.readDatabase();
   }
 
-  public @NotNull RepositoryOperations getRepository() {
+  public @NotNull RepoOperations getRepository() {
     return repository;
   }
 

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PushCommitsAction {
-  private final ActionContext project;
+  private final ActionContext2 project;
   private final BugtrackerContext repositoryManager;
   private final TaskContext pushSettings;
   private final WindowStateProvider notifier;
   private final ParentShell uiContext;
 
-  public PushCommitsAction( @NotNull ActionContext project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
+  public PushCommitsAction( @NotNull ActionContext2 project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull ParentShell uiContext ) {
     if( project == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( repositoryManager == null ) {
@@ -137,7 +137,7 @@ public final class PushCommitsAction {
   }
 
   private RepoNode createPushAction( String label ) {
-    return JiraPushAction.createObjectProgress( label, "git.push", this.project.getParentShell(), false );
+    return JiraPushAction.createObjectProgress( label, "git.push", this.project.getDialogParent(), false );
   }
 
   private static boolean isCommitPushable( Repository2 nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {

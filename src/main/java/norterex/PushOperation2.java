@@ -299,7 +299,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
                 }
                 // bindRef places the tracked branch into the remote's branch layout; null means
                 // the layout has no place for it.
-                targetRef = remotes.findRemote(remote).getBranchSpec().bindRef(localBinding);
+                targetRef = remotes.findRemote(remote).getBranchSpec().findRefBinding(localBinding);
                 if (targetRef == null) {
                     throw new GitException("Bad layout");
                 }
@@ -445,7 +445,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         // tracker.
         if (!allowLocalCommits) {
             CommitHash tagCommit = repository.requireRefCommit(ref);
-            if (repository.getRemoteTracker().findCommit(tagCommit) == null) {
+            if (repository.getRemoteTracker().findTree(tagCommit) == null) {
                 throw new GitException("Cannot push tag " + ref + ": it points to a local commit");
 
             }
@@ -550,7 +550,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
     private String getRemotePath(@NotNull GitRef local, @NotNull SvnRemoteConfig remoteConfig) throws GitException {
         BaseTree remoteBranch = remoteConfig.getBranchSpec();
         GitRef mappedBranch = repository.findMappedRef(local);
-        BranchBinding ref = remoteBranch.bindRef(mappedBranch);
+        BranchBinding ref = remoteBranch.findRefBinding(mappedBranch);
         if (ref == null) {
             throw new GitException("Unable to push " + local + ": its tracked branch " +
                     mappedBranch + " contradicts the layout");

@@ -101,10 +101,10 @@ final class RangeCursor {
       this.stop = Integer.MAX_VALUE;
     } else {
       LineRange2 range = (LineRange2)ranges.remove(0);
-      this.start = range.getStart();
-      this.stop = range.getStop();
-      this.current = range.getOtherStart();
-      this.currentEnd = range.getOtherStop();
+      this.start = range.getLeftStart();
+      this.stop = range.getLeftEnd();
+      this.current = range.getRightStart();
+      this.currentEnd = range.getRightEnd();
     }
 
   }

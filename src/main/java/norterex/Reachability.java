@@ -21,9 +21,9 @@ public class Reachability
         // assign bit index
         final Map branchToBit = new HashMap();
         int bits = 0;
-        for (Object id : refs.keys())
+        for (Object id : refs.keySet())
         {
-            Set idRefs = refs.getRefs((TextSource2) id);
+            Set idRefs = refs.get((TextSource2) id);
             for (Object ref : idRefs)
             {
                 if (!branchToBit.containsKey(ref))
@@ -41,7 +41,7 @@ public class Reachability
         // The walker has to visit children before their parents. Otherwise a parent's mask would
         // be read and removed before a child ORs its bits into it.
         walker.walk(
-            refs.keys(),
+            refs.keySet(),
             new GraphVisitor()
             {
                 @Override
@@ -50,7 +50,7 @@ public class Reachability
                     HashedObjectId id = node.getId();
                     BitSet map = getOrCreateBitMask(id, bitsets, count);
 
-                    Set branches = refs.getRefs(id);
+                    Set branches = refs.get(id);
                     for (Object ref : branches)
                     {
                         Integer bit = (Integer) branchToBit.get(ref);

@@ -57,14 +57,14 @@ public class ReachableRefTracker implements ListChangeListener {
                 // Follows a chain of symbolic refs; a ref counts as tracked if it, or any ref
                 // along its chain, is in the tracked set.
                 do {
-                    if (resolved.isSymbolic()) {
-                      GitRef target = resolved.getTarget();
+                    if (resolved.isRef()) {
+                      GitRef target = resolved.getRef();
                         reachableFromRef.add(target);
                         if (!tracked && trackedRefs.contains(target))
                             tracked = true;
                       resolved = repo.findRef(target);
                     }
-                } while (resolved.isSymbolic());
+                } while (resolved.isRef());
               if (tracked)
                   reachable.addAll(reachableFromRef);
             }
@@ -88,9 +88,9 @@ public class ReachableRefTracker implements ListChangeListener {
       // refCache is never filled here, so the ref is always resolved fresh.
       if (resolved == null)
           resolved = repo.findRef(ref);
-        if (!resolved.isValid())
+        if (!resolved.isCommit())
             return;
-      CommitHash commit = resolved.getCommitHash();
+      CommitHash commit = resolved.getCommitId();
       RevObject object = loadObject(commit);
       // Tags are peeled so the selection model always receives a commit.
       CommitHash nextCommit = selectionModel.getNext(peelToCommit(object));

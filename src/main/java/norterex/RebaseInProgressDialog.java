@@ -20,17 +20,17 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
   /**
    * Text and behaviour of this option.
    */
-  private RadioChoice continueButton;
+  private RadioOption2 continueButton;
 
   /**
    * Text and behaviour of this option.
    */
-  private RadioChoice skipButton;
+  private RadioOption2 skipButton;
 
   /**
    * Text and behaviour of this option.
    */
-  private RadioChoice abortButton;
+  private RadioOption2 abortButton;
 
   /**
    * If true, continue button was selected.
@@ -81,15 +81,15 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
     } else {
       Composite content = WidgetFactory.createOutlinedComposite(parent);
       SelectionGroup group = new SelectionGroup();
-      ContinueReason reason = new ContinueReason();
-      this.continueButton = new RadioChoice("Continue rebase", group, reason, content);
+      LabelledDecorator reason = new LabelledDecorator();
+      this.continueButton = new RadioOption2("Continue rebase", group, reason, content);
       // The reason is shown next to the continue choice so the user sees why it is disabled.
       if (!this.canContinue) {
-        reason.setReason("Can't continue because of unresolved conflicts.");
+        reason.setLabelText("Can't continue because of unresolved conflicts.");
       }
 
-      this.skipButton = new RadioChoice("Skip current patch", group, content);
-      this.abortButton = new RadioChoice("Abort rebase", group, content);
+      this.skipButton = new RadioOption2("Skip current patch", group, content);
+      this.abortButton = new RadioOption2("Abort rebase", group, content);
       Control continueText = TextControls.createLabel(RebaseTexts.continueDescription(), UiThread.getEventQueue().getSmallFont(), content);
       Control skipText = TextControls.createLabel(RebaseTexts.skipDescription(), UiThread.getEventQueue().getSmallFont(), content);
       Control abortText = TextControls.createLabel(RebaseTexts.abortDescription(), UiThread.getEventQueue().getSmallFont(), content);
@@ -98,14 +98,14 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
       if (this.canContinue) {
         this.continueButton.onSelected();
       } else {
-        this.continueButton.setEnabled(false);
+        this.continueButton.setEnabled2(false);
         continueText.setEnabled(false);
         this.skipButton.onSelected();
       }
 
-      this.continueButton.register(this);
-      this.skipButton.register(this);
-      this.abortButton.register(this);
+      this.continueButton.addListener(this);
+      this.skipButton.addListener(this);
+      this.abortButton.addListener(this);
       // Updates the OK button once after preselection, because listeners are only registered just
       // above.
       this.openShell();

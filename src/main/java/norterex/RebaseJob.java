@@ -20,7 +20,7 @@ class RebaseJob extends OptionHandler2 {
         // The second argument is null, so only the target revision is given to RebaseAction3. The
         // ref name is used only in the output title.
         RebaseAction3 action = new RebaseAction3(runnable.repository, null, true, targetRevision);
-        runnable.action.rebaseTarget.getSettings().runCommand(action,
+        runnable.action.rebaseTarget.getSettings().execute(action,
                 new BaseOutputSource(RebaseAction.buildTitleText(baseCommit)));
     }
 }

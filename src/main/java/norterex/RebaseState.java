@@ -165,7 +165,7 @@ public class RebaseState {
 	 * Returns the RebaseState from a
 	 * git-rebase-apply rebase set up.
 	 */
-	private static RebaseState fromRebaseApply(Repository8 repo) {
+	private static RebaseState fromRebaseApply(Repository8 repo) throws NorteRexException {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-apply");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
@@ -182,7 +182,7 @@ public class RebaseState {
 	 * Returns the RebaseState from a
 	 * git-rebase-merge rebase set up.
 	 */
-	private static RebaseState fromRebaseMerge(Repository8 repo, boolean interactive) {
+	private static RebaseState fromRebaseMerge(Repository8 repo, boolean interactive) throws NorteRexException {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-merge");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);

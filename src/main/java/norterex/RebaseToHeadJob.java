@@ -19,7 +19,7 @@ class RebaseToHeadJob extends OptionHandler2 {
         // opened.
         TextSource2 targetRevision = parent.action.rebaseOptions.getLog().getCurrentEntry().getRevision();
         RebaseAction3 action = new RebaseAction3(parent.repository, headRevision, true, targetRevision);
-        parent.action.rebaseTarget.getSettings().runCommand(action,
+        parent.action.rebaseTarget.getSettings().execute(action,
                 new BaseOutputSource("Rebase to HEAD"));
     }
 }

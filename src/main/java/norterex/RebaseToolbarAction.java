@@ -18,7 +18,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
    * should stop there.
    */
   public static boolean rebaseIfAllowed(@NotNull Repository2 repo, @NotNull BranchCallback context, @NotNull ActionContext2 settings) {
-    if (repo.getState() != RepositoryState3.REBASING) {
+    if (repo.getLayout() != RepositoryState3.REBASING) {
       return false;
     }
     // The first argument tells the dialog whether the working tree is clean.
@@ -60,7 +60,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
     if (repo == null) {
       return false;
     }
-    RepositoryState3 state = repo.getState();
+    RepositoryState3 state = repo.getLayout();
     // In rebasing state this is enabled only for actions created with onlyWhenRebasing; any other
     // non-normal state disables it.
     if (onlyWhenRebasing && state == RepositoryState3.REBASING) {
@@ -124,7 +124,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
   private Image getIcon(RepoView selection) {
     Repository2 repo = selection.getHead();
     if (repo != null) {
-      RepositoryState3 state = repo.getState();
+      RepositoryState3 state = repo.getLayout();
       if (state == RepositoryState3.NORMAL) {
         return Icons.getRebase();
       }

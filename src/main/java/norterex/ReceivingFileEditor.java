@@ -118,12 +118,12 @@ public class ReceivingFileEditor extends NoOpEditor {
             // buffer.
             boolean isCopyNeeded = !isTextDeltaPending() && !isEmptyContent;
             if (isCopyNeeded) {
-                FileUtils3.copy(currentFile.getTarget(), fileBuffer);
+                FileUtils3.copyStream(currentFile.getTarget(), fileBuffer);
             }
             // Both streams are closed before the checksum is read, so the digest covers every byte
             // written.
-            FileUtils3.close(currentFile);
-            FileUtils3.close(fileBuffer);
+            FileUtils3.closeQuietly(currentFile);
+            FileUtils3.closeQuietly(fileBuffer);
             actualChecksum = currentFile.getChecksum();
             if (isCopyNeeded) {
                 // For a plain copy the computed checksum stands as the expected one, since no
@@ -181,8 +181,8 @@ public class ReceivingFileEditor extends NoOpEditor {
     }
 
     @Override
-    public void release() {
-        // Null check because release may come before any file, or twice.
+    public void finishPending() {
+        // Null check because finishPending may come before any file, or twice.
         if (fileBuffer != null) {
             fileBuffer.discard();
             fileBuffer = null;
@@ -284,24 +284,24 @@ public class ReceivingFileEditor extends NoOpEditor {
             try {
                 sendStream(stream, size);
             } finally {
-                FileUtils3.close(stream);
+                FileUtils3.closeQuietly(stream);
             }
         }
     }
 
     private void sendReport(@NotNull CommitHash commit) {
-        session.send(commit);
-        session.flush();
+        session.setBaseNode(commit);
+        session.reset();
     }
 
     private void sendBytes(byte[] bytes, int length) {
-        session.send(bytes, 0, length);
-        session.flush();
+        session.applyDeltaBytes(bytes, 0, length);
+        session.reset();
     }
 
     private void sendStream(InputStream stream, long size) {
-        session.send(stream, size);
-        session.flush();
+        session.applyDeltaStream(stream, size);
+        session.reset();
     }
 
     private void finishFile(@NotNull String path) {
@@ -329,7 +329,7 @@ public class ReceivingFileEditor extends NoOpEditor {
         TreeNode3 node = element.getEntry();
         Attributes2 attributes = element.getAttributes();
         node.setName(name);
-        session.addEntry(node);
+        session.applyNode(node);
         // The element's path is set only while the entry is created and registered with the
         // session, then cleared.
         element.setPath((String) null);
@@ -337,7 +337,7 @@ public class ReceivingFileEditor extends NoOpEditor {
     }
 
     private Attributes2 currentFileBaton() {
-        return session.getCurrentAttributes();
+        return session.getReport();
     }
 
     private Attributes2 emptyBaton() {

@@ -16,6 +16,7 @@ class RefArrowGraphic extends GraphElement {
    private final Integer behind;
 
    public RefArrowGraphic(@NotNull ColorSource color, @NotNull String text, @Nullable Integer ahead, @Nullable Integer behind, @NotNull CommitGraphNode node, @Nullable ImageKey imageKey, int leftOffset) {
+      super(color, text, node, imageKey, leftOffset);
       if (color == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }
@@ -28,7 +29,6 @@ class RefArrowGraphic extends GraphElement {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
       }
 
-      super(color, text, node, imageKey, leftOffset);
       this.ahead = ahead;
       this.behind = behind;
       // Resolved once here so paint() can reserve room for the head marker inside the label.

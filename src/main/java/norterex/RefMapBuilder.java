@@ -13,9 +13,9 @@ class RefMapBuilder {
 
     private final FileSet refMap;
 
-    public static RefMapBuilder build(@NotNull Repository2 workspace) {
+    public static RefMapBuilder build(@NotNull HgRepository workspace) {
         FileSet map = FileSet.create();
-        TextSource2 localMatch = workspace.getSourceInfo();
+        TextSource2 localMatch = workspace.getHeadRevision();
         BranchList branchList = workspace.getLockManager();
 
         RefName matchedBranch = BranchList.getCurrentBranch(branchList);

@@ -3,9 +3,9 @@ package norterex;
 /**
  * Orders refs by the string from getName. Used as REF_NAME_COMPARATOR in the details view.
  */
-final class RefNameKeyFunction extends Converter<String, Lane> {
+final class RefNameKeyFunction extends KeyComparator2 {
   @Override
-  protected String keyOf(Lane branch) {
-    return branch.getName();
+  protected String keyOf(Object branch) {
+    return ((Lane) branch).getName();
   }
 }

@@ -39,7 +39,7 @@ public class RefProvider extends AbstractDispatchHandler {
         if (view == null) {
             return null;
         } else {
-            Set items = view.getItems();
+            Set items = view.getSelectedItems();
             // A view whose items are not loaded yet yields null, as does a missing view.
             if (items == null) {
                 return null;

@@ -74,10 +74,10 @@ public class RefUpdater extends AbstractCommand {
 	 * Target must be either a commit or a symbolic ref; anything else throws.
 	 */
 	public static void applyChange(Repository3 repo, GitRef ref, Callback4 target) {
-		if (target.isObjectId()) {
-			updateRef3(repo, ref, target.getObjectId(), false);
-		} else if (target.isSymbolic()) {
-			linkSymbolicRef(repo, ref, target.getSymbolicRef());
+		if (target.isCommit()) {
+			updateRef3(repo, ref, target.getCommitId(), false);
+		} else if (target.isRef()) {
+			linkSymbolicRef(repo, ref, target.getRef());
 		} else {
 			throw new UnsupportedOperationException(); // Should not happen
 		}

@@ -4,8 +4,8 @@ class RefreshAction4 extends UiAction {
     final LogChooserSupport owner;
 
     RefreshAction4(LogChooserSupport logChooserSupport, String s) {
-        owner = logChooserSupport;
         super(s);
+        owner = logChooserSupport;
     }
 
     @Override

@@ -4,8 +4,8 @@ class RefreshAction5 extends UiAction {
   final AccountPanel owner;
 
   RefreshAction5(AccountPanel owner, String name) {
-    this.owner = owner;
     super(name);
+    this.owner = owner;
   }
 
   /**

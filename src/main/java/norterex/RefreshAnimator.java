@@ -11,8 +11,8 @@ class RefreshAnimator extends DeferredImageControl {
   final RefreshItem owner;
 
   RefreshAnimator(RefreshItem owner, Control control) {
-    this.owner = owner;
     super(control);
+    this.owner = owner;
   }
 
   @Override

@@ -31,7 +31,7 @@ class RefreshCommand implements ModelLoader {
             LogView4.commandLog.debug(() -> "  model: " + logModel.getRepository());
             GitDirs gitDirs = logModel.getGitDirs();
             // Only the changed files under this repository's working dir are passed on.
-            ChangeSet2 changes = this.planner.owner.repositoryList.collectChanges(gitDirs, files.getFilesIn(gitDirs.getWorkingDir()));
+            ChangeSet2 changes = this.planner.owner.repositoryList.collectChanges(gitDirs, files.get(gitDirs.getWorkingDir()));
             if (logModel != activeModel) {
                 LogView4.commandLog.debug(() -> "  ... not active");
                 // Inactive models just record the changes to take in later.

@@ -13,6 +13,6 @@ class RefreshGroup extends FocusedViewTracker {
 
   @Override
   protected void onViewChanged() {
-    owner.updateStatus();
+    owner.notifyListeners();
   }
 }

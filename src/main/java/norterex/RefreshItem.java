@@ -14,10 +14,10 @@ final class RefreshItem extends ContextAction {
   private String idleText;
 
   public RefreshItem(@NotNull ChangeFilterModel model, ComparePreview source) {
+    super(model);
     if (model == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    super(model);
     this.source = source;
     this.register();
   }

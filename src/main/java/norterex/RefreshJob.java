@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Queue entry that runs one Task2 under the scheduler lock.
  */
-class RefreshJob implements RunnableTask {
+class RefreshJob implements CancelableTask {
 
     final int id;
     final Task2 task;
@@ -31,7 +31,7 @@ class RefreshJob implements RunnableTask {
     }
 
     @Override
-    public void run(@NotNull CancelToken parent) {
+    public void execute(@NotNull CancelToken parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -62,7 +62,7 @@ class RefreshJob implements RunnableTask {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isCancelable() {
         return cancellable;
     }
 

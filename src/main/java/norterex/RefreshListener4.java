@@ -21,6 +21,6 @@ class RefreshListener4 implements Listener {
     owner.colors.refresh();
     host.attachPanel(owner);
     owner.updateLayout();
-    owner.updateTrigger.refresh();
+    owner.scrollSync.alignPanels();
   }
 }

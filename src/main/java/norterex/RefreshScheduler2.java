@@ -10,7 +10,7 @@ class RefreshScheduler2 {
 
     static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.graph.refresh");
 
-    private final TaskQueue scheduler;
+    private final DiffExecutor scheduler;
     /**
      * Held by RefreshJob for the whole of a task's execution.
      */
@@ -28,7 +28,7 @@ class RefreshScheduler2 {
         }
         this.lock = new Object();
         this.listener = listener;
-        this.scheduler = new TaskQueue(taskCallback);
+        this.scheduler = new DiffExecutorImpl(taskCallback);
     }
 
     /**

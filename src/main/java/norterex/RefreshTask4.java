@@ -14,14 +14,12 @@ class RefreshTask4 extends UiAction {
    final RepoTaskFactory factory;
 
    RefreshTask4(RepoTaskFactory factory, String name, AnnotateSettings request, AnnotateNode node, Changeset session, TaskRunner3 progress) {
+      super(name);
       this.factory = factory;
       this.request = request;
       this.node = node;
       this.session = session;
       this.progress = progress;
-      // Fields are set before super(name), so they are filled in before the superclass constructor
-      // runs.
-      super(name);
    }
 
    @Override

@@ -7,8 +7,8 @@ class RefreshTask7 extends OptionHandler2 {
     final HostingProvidersPage owner;
 
     RefreshTask7(HostingProvidersPage page) {
-        this.owner = page;
         super();
+        this.owner = page;
     }
 
     @Override

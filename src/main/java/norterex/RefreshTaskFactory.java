@@ -8,10 +8,10 @@ class RefreshTaskFactory extends AbstractCommand2 {
     final LogChooserSupport owner;
 
     RefreshTaskFactory(final LogChooserSupport owner, final boolean refreshOnly, final Runnable callback) {
+        super();
         this.owner = owner;
         this.refreshOnly = refreshOnly;
         this.callback = callback;
-        super();
     }
 
     /**

@@ -153,7 +153,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         fileEditor = FilePathField.createTextField(RegisterTexts.licenseFileLabel(), fileChooser, getOwner(), content);
 
         // This routes edits of the path field to checkEditor below.
-        getLog().registerCheckingEditor(fileEditor.getEditor(), this);
+        getLog().registerCheckingEditor(fileEditor.getField(), this);
 
         Control registerInfo = TextControls.createWrappedLabel("If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.", UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
 
@@ -175,7 +175,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
 
         // The info label spans all five columns of row 0.
         layout.placeSpan(registerInfo, 0, 0, 1, 5);
-        layout.place(fileEditor.getEditor(), 2, 0);
+        layout.placeItem(fileEditor.getField(), 2, 0);
         layout.place(fileEditor.getButton(), 2, 4);
 
         if (content == null) {
@@ -191,7 +191,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         }
         // Only the license path field is validated. Validation fails when it is empty or not a
         // regular file.
-        if (editor == fileEditor.getEditor()) {
+        if (editor == fileEditor.getField()) {
             final File file = fileEditor.getFile();
             if (file == null || !file.isFile()) {
                 throw new ValidationException2(LicenseFields.getAttachmentHint());
@@ -205,7 +205,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Request License opens a separate dialog. Register is the default button.
-        Button b1 = buttonBar.addAction(new RequestLicenseAction(this, "Request License"), ButtonRole.OTHER);
+        Button b1 = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonRole.OTHER);
         Button b2 = buttonBar.addAction(getAffirmativeAction(), ButtonRole.AFFIRMATION);
         buttonBar.addAction(getCancelAction(), ButtonRole.CANCEL);
         DEFAULT_STYLE.apply(b1);
@@ -229,11 +229,11 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
             // the current license file.
             license = licenseFile.read(source);
         } catch (ServiceException e) {
-            fileEditor.getEditor().markInvalid();
+            fileEditor.getField().markInvalid();
             Dialogs.showErrorAsync(dialogTitle, LicenseFields.getInvalidFileMessage(), LicenseFields.getInvalidFileError(), false, dialogParent);
             return;
         } catch (Exception e) {
-            fileEditor.getEditor().markInvalid();
+            fileEditor.getField().markInvalid();
             Dialogs.showErrorAsync(dialogTitle, LicenseFields.getInvalidFileMessage(), "Details: " + e.getMessage(), false, dialogParent);
             return;
         }

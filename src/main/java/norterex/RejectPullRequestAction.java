@@ -11,7 +11,7 @@ public final class RejectPullRequestAction extends UiAction {
 	/** associated local repository */
 	final Repository2						repository;
 	/** provides the global task executor */
-	final ActionContext						actionContext;
+	final ActionContext2						actionContext;
 	/** listens for changes to the repository */
 	final ChangeListener8				listener;
 	/** provides access to the settings */
@@ -33,7 +33,7 @@ public final class RejectPullRequestAction extends UiAction {
 	 * @param pullRequestInfo describes pull requests
 	 */
 	public RejectPullRequestAction(@NotNull PrItem status, @NotNull Repository2 repository,
-			@NotNull ActionContext actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
+			@NotNull ActionContext2 actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
 			@NotNull RunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
 		super();
 		this.context = status;
@@ -54,7 +54,7 @@ public final class RejectPullRequestAction extends UiAction {
 	protected void getIndex() {
 		// Only the dialog is shown here; the rejection happens in the listener once the dialog is
 		// confirmed.
-		final DialogParent parent = actionContext.getParent();
+		final DialogParent parent = actionContext.getDialogParent();
 
 		// The comment is optional for a rejection, so an empty comment is passed on as entered.
 		final PullRequestCommentDialog dialog = new PullRequestCommentDialog("Reject " + pullRequestInfo.getThird(),

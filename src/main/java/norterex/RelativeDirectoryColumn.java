@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Column showing where a file entry sits, as a path relative to its root.
  */
-final class RelativeDirectoryColumn extends LabelColumn<SelectionContext> {
+final class RelativeDirectoryColumn extends LabelColumn {
 
     public RelativeDirectoryColumn() {
         super("Relative Directory");
@@ -15,8 +15,8 @@ final class RelativeDirectoryColumn extends LabelColumn<SelectionContext> {
 
     @Override
     @Nullable
-    protected String getRelativeDirectory(@NotNull SelectionContext context) {
+    protected String computeLabel(@NotNull Object context) {
         // The path must be non-null here; it is cast to UnixPath before being rendered.
-        return ((UnixPath) Assertions.checkNotNull(context.getFileEntry().getPath())).toRelativeString();
+        return ((UnixPath) Assertions.checkNotNull(((SelectionContext) context).getFileEntry().getPath())).toRelativeString();
     }
 }

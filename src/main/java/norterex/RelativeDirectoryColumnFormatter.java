@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RelativeDirectoryColumnFormatter extends LabelColumn<CommitContext> {
+final class RelativeDirectoryColumnFormatter extends LabelColumn {
 	private final FilesViewModel options;
 
 	public RelativeDirectoryColumnFormatter( @NotNull FilesViewModel options ) {
@@ -11,8 +11,8 @@ final class RelativeDirectoryColumnFormatter extends LabelColumn<CommitContext> 
 		setTooltipSource( TextTruncator.END );
 	}
 
-	protected String labelOf( @NotNull CommitContext entry ) {
+	protected String computeLabel( @NotNull Object entry ) {
 		// Throws if the looked-up entry has no repository path, so every row must resolve to one.
-		return Assertions.checkNotNull( EntryLookup.find( entry, options ).getRepoPath() ).toRelativeString();
+		return Assertions.checkNotNull( EntryLookup.find( (CommitContext) entry, options ).getRepoPath() ).toRelativeString();
 	}
 }

@@ -13,13 +13,13 @@ public final class RelativePathColumn2
 
   public RelativePathColumn2(@NotNull StateFilter relativePathKey, @NotNull DateFormats2 formats)
   {
+    super("Relative Path", formats);
     if (relativePathKey == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
     if (formats == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     }
-    super("Relative Path", formats);
 
     pathKey = relativePathKey;
   }

@@ -43,11 +43,11 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 	public void execute(@NotNull RepoView view) {
 		DialogParent parent = actionContext.getParent();
 
-		RepoItem treeItem = view.getHead();
+		Repository2 treeItem = view.getHead();
 		// Without a head item the action relocates the current repository instead of opening the
 		// settings dialog.
 		if (treeItem == null) {
-			Repository8 repository = view.getLog().getValue();
+			Repository repository = view.getLog().getValue();
 			if (repository == null) {
 				return;
 			}
@@ -56,7 +56,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 			return;
 		}
 
-		RepositoryOptions settings = readConfiguration(treeItem, parent);
+		NorteRexConfig settings = readConfiguration(treeItem, parent);
 		if (settings == null) {
 			return;
 		}
@@ -81,7 +81,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 		return item == null || item.isAvailable();
 	}
 
-	void relocateRepository(Repository8 repository, DialogParent parent) {
+	void relocateRepository(Repository repository, DialogParent parent) {
 		// The chosen directory is passed to RelocateRepositoryCallback, which may open this
 		// chooser again.
 		DirectoryChooser.chooseDirectory(repository.getDirectory(), "If the repository has been relocated, select its new location.", parent, new RelocateRepositoryCallback(this, repository, parent));

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
  * location.
  */
 class RelocateRepositoryCallback implements ObjectConsumer {
-	final Repository8 repository;
+	final Repository repository;
 	final DialogParent parent;
 	final RelocateRepositoryAction action;
 
-	RelocateRepositoryCallback(RelocateRepositoryAction action, Repository8 repository, DialogParent parent) {
+	RelocateRepositoryCallback(RelocateRepositoryAction action, Repository repository, DialogParent parent) {
 		this.action = action;
 		this.repository = repository;
 		this.parent = parent;
@@ -25,7 +25,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 	public void relocateTo(@NotNull File file) {
 		// ensure that the newly linked repository does not exist yet at the new wd
 		action.repositoryManager.writeLock();
-		Repository8 relocatedRepository;
+		Repository relocatedRepository;
 		try {
 			// A repository already registered at the target cannot be reused, so the chooser opens
 			// again and nothing is changed.
@@ -63,7 +63,7 @@ class RelocateRepositoryCallback implements ObjectConsumer {
 		}
 
 		// The relocated repository is added to the project's missing set and marked again.
-		Set<Repository8> missing = action.project.getMissingRepositories();
+		Set<Repository> missing = action.project.getMissingRepositories();
 		missing.add(relocatedRepository);
 		action.project.markMissing(missing, true);
 	}

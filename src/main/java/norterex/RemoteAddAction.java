@@ -10,10 +10,10 @@ class RemoteAddAction extends BaseAction2 {
 	final RemoteAddHandler handler;
 
 	RemoteAddAction(RemoteAddHandler handler, Repository2 repository, AddRemoteDialog dialog) {
+		super();
 		this.handler = handler;
 		this.repository = repository;
 		this.dialog = dialog;
-		super();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ class RemoteDeleteTask implements CommandSource {
     public Set getKeys() {
         // The repository key is the only one listed, so only that repository is locked for the
         // operation.
-        Set singleton = Collections.singleton(this.repository.getKey());
+        Set singleton = Collections.singleton(this.repository.getDirectory());
         if (singleton == null) {
             throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
         }

@@ -108,7 +108,7 @@ public final class RemoteFetchAction
       modified |= writeAndCompareLocks(false, environment, commandListener, remoteLocksFile);
 
       if (modified) {
-        Log.info("Locks for " + repository.getName() + " have modified; triggering refresh");
+        Log.info("Locks for " + repository.getDirectory() + " have modified; triggering refresh");
         changeListener.notifyChanged(new RepoPath(repository, UnixPath.ROOT), DepthLevel.INFINITY, true);
       }
     }
@@ -235,7 +235,7 @@ public final class RemoteFetchAction
           SvnOperations svnCommand = environment.getSvnCommand();
           // The SVN pull runs only while getHeadState is null, silently and without cancel.
           if (svnCommand.getHeadState() == null) {
-            svnCommand.pull(repoNode.getRepository(), CommandListener.SILENT, ProgressMonitor.NO_OP, CancelToken.NEVER);
+            svnCommand.pull(repoNode.getRepository(), CommandListener.silent, ProgressMonitor.NO_OP, CancelToken.NEVER);
           }
         }
       } else {

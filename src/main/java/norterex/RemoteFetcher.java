@@ -63,7 +63,7 @@ public class RemoteFetcher extends FileCommand {
         if (ref.isRemoteTracking(false)) {
             sourceRef = BranchName.remoteBranch(remote.getDescription(), ref.getTitle());
             targetRef = ref;
-        } else if (ref.isBranch(true)) {
+        } else if (ref.isBranch()) {
             sourceRef = ref;
             targetRef = BranchName.branch(ref.getTitle());
         } else {

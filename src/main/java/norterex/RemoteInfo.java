@@ -67,7 +67,7 @@ public class RemoteInfo {
    * Loads the remote information from a repository handle.
    */
   @NotNull
-  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
+  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) throws NorteRexException {
     final RemoteInfo t = fromRepository(((Repository8)repositoryHandle).getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -79,7 +79,7 @@ public class RemoteInfo {
    * Loads the remote information from the repository at the given directory.
    */
   @NotNull
-  public static RemoteInfo fromDirectory(final File directory, final GitConfigReader configReader) {
+  public static RemoteInfo fromDirectory(final File directory, final GitConfigReader configReader) throws NorteRexException {
     // This method opens the repository itself, so it also closes it in the finally block, even
     // when reading fails. An open failure is wrapped in NorteRexException.
     final Repository repository;
@@ -103,7 +103,7 @@ public class RemoteInfo {
    * Loads the remote information from a JGit repository.
    */
   @NotNull
-  public static RemoteInfo fromRepository(final Repository repository, final GitConfigReader configReader) {
+  public static RemoteInfo fromRepository(final Repository repository, final GitConfigReader configReader) throws NorteRexException {
     final List<RemoteRef> remotes;
     final List<RemoteEntryConfig> branchEntries;
     final RemoteRef pushRemote;
@@ -403,7 +403,7 @@ public class RemoteInfo {
   }
 
   @NotNull
-  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
+  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) throws NorteRexException {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -156,8 +156,8 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
                 throw new ValidationException2(CloneDialogStrings.getUnsupportedTypeMessage());
             }
         }
-        else if (editor == directoryField.getEditor()) {
-            File directory = directoryField.getDirectory();
+        else if (editor == directoryField.getField()) {
+            File directory = directoryField.getFile();
             if (directory == null) {
                 throw new ValidationException2(CloneDialogStrings.getLocalRootHint());
             }
@@ -262,7 +262,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         typeRadio.applyStyle(mnemonics);
         providerField.applyStyle(mnemonics);
         gitOrHgRadio.applyStyle(mnemonics);
-        directoryField.accept(mnemonics);
+        directoryField.applyStyle(mnemonics);
         mnemonics.assign();
 
         GridLayoutHelper layout = GridLayoutHelper.createGrid(params);
@@ -294,8 +294,8 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         layout.placeRefSpan(gitOrHgRadio, 6, 0, 1, 6);
 
-        layout.place(directoryField.getEditor(), 8, 1);
-        layout.placeWithFlags(directoryField.getBrowseButton(), 8, 5, false, true, false, true);
+        layout.placeItem(directoryField.getField(), 8, 1);
+        layout.placeWithFlags(directoryField.getComposite(), 8, 5, false, true, false, true);
 
         layout.placeFull(pageSwitcherPanel, 10, 0, 1, 6, false, true, true, true);
 
@@ -307,8 +307,8 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         if (providerField.isEnabled()) {
             openRepository(providerField.getFormattedValue());
         }
-        else if (directoryField.isActive()) {
-            File directory = directoryField.getDirectory();
+        else if (directoryField.isEnabled()) {
+            File directory = directoryField.getFile();
             directory = Assertions.checkNotNull(directory);
 
             settings.setLastDirectory(directory);
@@ -331,7 +331,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         if (providerField.isEnabled()) {
             return providerField.getControl();
         }
-        if (directoryField.isActive()) {
+        if (directoryField.isEnabled()) {
             return directoryField.getControl();
         }
         else {
@@ -379,7 +379,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
         registry.registerCheckingEditor(typeRadio, this);
         registry.registerCheckingEditor(gitOrHgRadio, this);
         registry.registerCheckingEditor(providerField.getField(), this);
-        registry.registerCheckingEditor(directoryField.getEditor(), this);
+        registry.registerCheckingEditor(directoryField.getField(), this);
     }
 
     private void openRepository(String url) {

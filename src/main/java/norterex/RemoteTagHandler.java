@@ -13,8 +13,8 @@ public final class RemoteTagHandler extends ActionBase2 {
 	/**
 	 * Queues the tag dialog action; a null target leaves the tagged object unset.
 	 */
-	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext context, WindowStateProvider tagSelector) {
-		TaskQueue queue = context.getQueue();
+	public static void applyTags(NodeKey node, @Nullable Pathed target, ActionContext2 context, WindowStateProvider tagSelector) {
+		TaskQueue queue = context.getTaskQueue();
 		queue.setRunner(new AddTagAction(node, context, queue, target, tagSelector));
 	}
 
@@ -25,7 +25,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public RemoteTagHandler(@NotNull StashViewModel request, @NotNull ActionContext context, @NotNull WindowStateProvider tagSelector) {
+	public RemoteTagHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;
@@ -62,7 +62,7 @@ public final class RemoteTagHandler extends ActionBase2 {
 
 		// Check repository
 		String subject = DialogTitles.tagTitle();
-		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getWindow())) return;
+		if (!RepositoryAction.checkRepositoryAndHead(target, subject, this.context.getDialogParent())) return;
 
 		// No target is passed, so the tag is not tied to any selected ref.
 		applyTags(target, null, this.context, this.tagSelector);

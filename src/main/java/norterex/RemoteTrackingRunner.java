@@ -19,7 +19,7 @@ class RemoteTrackingRunner implements CommandSource {
 
   @Override
   public @NotNull Set getKeys() {
-    return Collections.singleton(this.remote.getKey());
+    return Collections.singleton(this.remote.getDirectory());
   }
 
   public OperationResult2 execute(

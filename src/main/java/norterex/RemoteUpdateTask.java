@@ -32,7 +32,7 @@ final class RemoteUpdateTask implements CommandSource {
     @Override
     @NotNull
     public Set getKeys() {
-        Set singleton = Collections.singleton(this.repository.getKey());
+        Set singleton = Collections.singleton(this.repository.getDirectory());
         if (singleton == null) {
             throw new IllegalStateException(String.format((String) "@NotNull method must not return null", (Object[]) new Object[0]));
         }

@@ -179,7 +179,7 @@ public class RemoteUrlResolver
 				Integer.valueOf(0)
 			}));
 		else
-			return repository.resolveRemote(remoteConfig).resolveUrl(true, allowInsecure);
+			return repository.createRemoteSession(remoteConfig).resolveUrl(true, allowInsecure);
 	}
 
 	@Nullable
@@ -190,8 +190,8 @@ public class RemoteUrlResolver
 			return null;
 		} else
 		{
-			SvnRemoteConfig remoteConfig = new SvnRemoteConfig(VcsType.SVN, start, BaseTree.defaultBranchSpec, null, null, false);
-			return repository.resolveRemote(remoteConfig).resolveUrl(false, allowInsecure);
+			SvnRemoteConfig remoteConfig = new SvnRemoteConfig(VcsType.SVN, start, BaseTree.STANDARD, null, null, false);
+			return repository.createRemoteSession(remoteConfig).resolveUrl(false, allowInsecure);
 		}
 	}
 }

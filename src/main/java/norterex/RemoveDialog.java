@@ -25,7 +25,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     super(268437616,
         "Remove files from the repository",
         "Select the files you want to remove from the repository or working directory.",
-        MercurialSupport.getIcon(), parent);
+        MercurialSupport.remove(), parent);
     this.files = files;
     this.settings = settings;
     fileSelection = new ChangeListPanel(EntryIconProvider.INSTANCE);

@@ -13,9 +13,9 @@ class RemoveFilesAction extends SingleRepositoryTask {
     final Set files;
 
     RemoveFilesAction ( WorktreeCommands owner, Repository4 repository, Set files ) {
+        super ( repository );
         this.owner = owner;
         this.files = files;
-        super ( repository );
     }
 
     @Override

@@ -31,7 +31,7 @@ class RepoModelRefresher {
   private static final int finishDelay = SystemProps.getIntProperty("debug.log.model.refresh.delay.finish.before", 0, 10_000, 0);
 
   // holds the scanned repositories as well as the scanned submodule roots
-  private final Set<Object> scannedRepos = new HashSet<>();
+  private final Set<Repository4> scannedRepos = new HashSet<>();
 
   // The constructor arguments are stored unchanged; only scannedRepos changes after construction.
   private final WtIndexMode config;
@@ -60,7 +60,7 @@ class RepoModelRefresher {
 
   // Callers get a read-only view, so later scans still show up through the returned set.
   @NotNull
-  public Set<Object> getScannedRepos() {
+  public Set<Repository4> getScannedRepos() {
     return Collections.unmodifiableSet(scannedRepos);
   }
 
@@ -357,7 +357,7 @@ class RepoModelRefresher {
 
       // When the commit differs, the parent is rescanned with an EMPTY depth filter at the
       // submodule's path.
-      if (!Objects.equals(parentStateCommit.getId(), modelParentCommit.getId())) {
+      if (!Objects.equals(parentStateCommit.getSourceInfo(), modelParentCommit.getSourceInfo())) {
         final Repository8 repository = repoProvider.open(parentKey.getRepositoryDirectory());
         try {
           curParentModel = buildModel(parentKey, parentRootNode.getCommit(), Collections.singletonList(new ScanFilter(submoduleLocation, DepthLevel.EMPTY)), curParentModel, repository, cancelled);
@@ -368,7 +368,7 @@ class RepoModelRefresher {
 
       // Rebuild only if the modification flag or the commit changed; the model's own stamps are
       // kept.
-      if ((parentSubmodule.getFlag() != forceReload) || !Objects.equals(parentStateCommit.getId(), modelParentCommit.getId())) {
+      if ((parentSubmodule.getFlag() != forceReload) || !Objects.equals(parentStateCommit.getSourceInfo(), modelParentCommit.getSourceInfo())) {
         final RevisionListBuilder builder = RevisionListBuilder.copyOf(curParentModel);
         builder.put(submoduleLocation, new NodeFlagPair(modelParentCommit, forceReload));
         curParentModel = builder.build(curParentModel.getState(), curParentModel.getUnmergedState());

@@ -11,8 +11,8 @@ class RepoNode {
 
     final SourcedPath source;
     final CommitSnapshot data;
-    final List children = new ArrayList();
-    final List pending = new ArrayList();
+    final List<RepoNode> children = new ArrayList<>();
+    final List<RepoNode> pending = new ArrayList<>();
     RevisionHolder revision;
     ProcessState state;
 

@@ -13,7 +13,7 @@ public interface RepoOperations {
 
     GitConfigReader getSettings();
 
-    void execute(@NotNull Describable2 subject, @NotNull List<String> arguments, boolean firstFlag, boolean secondFlag, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor);
+    void execute(@NotNull Describable2 subject, @NotNull List arguments, boolean firstFlag, boolean secondFlag, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor);
 
     boolean tryExecute(@NotNull Describable2 subject, @NotNull List arguments, boolean flag, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor);
 

@@ -389,6 +389,13 @@ public class Repository3 {
         return getRemotes().getRemotes().size() > 0;
     }
 
+    /**
+     * Whether an svn remote of the given name is configured.
+     */
+    public boolean hasRemote(@NotNull VcsType name) {
+        return getRemotes().findRemote(name) != null;
+    }
+
     public boolean isBare() {
         return repository.isBare();
     }

@@ -121,7 +121,7 @@ public class RepositoryAccess2 implements EditorFactory {
      * Releases the wrapped repository; commands made earlier still hold it.
      */
     public void close() {
-        this.repository.release();
+        this.repository.releaseRepository();
     }
 
     public SvnSubmoduleUpdater newDiffCommand(@NotNull Transformer transformer, boolean includeNew, boolean b) {

@@ -75,7 +75,7 @@ public class RepositoryCloner {
                             // A checkout branch is set only when the binding has a non-empty local
                             // name.
                             if (binding != null && binding.getLocal().length() > 0) {
-                                fetchSettings.setLocalBranchToCheckout(GitRef.forBranch(baseTree.localNameFor(binding.getLocal())));
+                                fetchSettings.setLocalBranchToCheckout(GitRef.forBranch(baseTree.toSvnBranch(binding.getLocal())));
                                 fetchSettings.setBranchBindingToCheckout(binding);
                             }
 

@@ -19,8 +19,8 @@ class RepositoryColumn2 extends AbstractColumn
     {
         RepositoryId repositoryId = repository.getRepository().getRepositoryId();
         
-        string.setAttributeColor(repositoryId.getOwnerKey() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
-        string.setLinkData(repositoryId.getRepository());
+        string.setAttributeColor(repositoryId.getOwner() + "/", new ColorSpec("table.auxiliary.foregroundDark"));
+        string.setLinkData(repositoryId.getName());
     }
 
     /**
@@ -37,12 +37,12 @@ class RepositoryColumn2 extends AbstractColumn
         RepositoryId firstRepositoryId = first.getRepository().getRepositoryId();
         RepositoryId secondRepositoryId = second.getRepository().getRepositoryId();
         // Owner and name may be null, so the nullable comparison is used.
-        result = Comparisons.compareNullable(firstRepositoryId.getOwnerKey(), secondRepositoryId.getOwnerKey());
+        result = Comparisons.compareNullable(firstRepositoryId.getOwner(), secondRepositoryId.getOwner());
         
         if (result != 0)
             return Comparisons.applyOrder(result, reverse);
         
-        result = Comparisons.compareNullable(firstRepositoryId.getRepository(), secondRepositoryId.getRepository());
+        result = Comparisons.compareNullable(firstRepositoryId.getName(), secondRepositoryId.getName());
         
         return Comparisons.applyOrder(result, reverse);
     }

@@ -17,7 +17,7 @@ class RepositoryComparator implements Comparator
 
     public int compareRepositories(Repository4 first, Repository4 second)
     {
-        return first.getKey().compareTo(second.getKey());
+        return first.getDirectory().compareTo(second.getDirectory());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RepositoryDelegate implements RepoOperations {
         // name comes back.
         PushResult pushResult = delegate.getGcCommand().execute(describable, pushRefs, resetReferences, false, false, null, branchOptions, monitor);
         for (String msg : (List<String>) pushResult.getMessages()) {
-            branchOptions.addMessage(msg);
+            branchOptions.logInfo(msg);
         }
 
         return pushResult.getRefNames().size() > 0;

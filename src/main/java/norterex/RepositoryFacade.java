@@ -171,7 +171,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
         if (progressTracker == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        BranchTreeModel branchTreeModel = new BranchTreeModel(this.listener, this.services.getDateFormatSource(), this.services.getTaskContext(), progressTracker, this.services.getRepositoryContext().getRepositoryTree().getSettings(), this.services.getEventBus());
+        BranchTreeModel branchTreeModel = new BranchTreeModel(this.listener, this.services.getDateFormatSource(), this.services.getTaskContext(), progressTracker, this.services.getRepositoryContext().getRepositoryTree().getStore(), this.services.getEventBus());
         if (branchTreeModel == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -217,7 +217,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @NotNull
     public Settings getTaskQueue() {
-        Settings settings = this.services.getRepositoryContext().getRepositoryTree().getSettings();
+        Settings settings = this.services.getRepositoryContext().getRepositoryTree().getStore();
         if (settings == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -239,7 +239,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
     @NotNull
     public WorkingSet createWorkingSet() {
         AppServices appServices = this.services.getRepositoryContext();
-        WorkingSet workingSet = new WorkingSet(appServices.getContext(), this.services.getRepositoryHandle(), appServices.getProject(), this.services.getEventBus(), this.services.getFrameContext().getFrameManager(), this.services, this.services.getFileTracker(), this.services.getStatusProvider(), appServices.getRepositoryTree(), appServices.getTaskRunner(), appServices.getCommandRunner());
+        WorkingSet workingSet = new WorkingSet(appServices.getContext(), this.services.getRepositoryHandle(), appServices.getProject(), this.services.getEventBus(), this.services.getFrameContext().getFrameManager(), this.services, this.services.getFileTracker(), this.services.getStatusProvider(), appServices.getRepositoryTree(), appServices.getTaskRunner(), appServices.getStatusServices());
         if (workingSet == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -251,6 +251,6 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
      * null check.
      */
     public ContentProvider getContentProvider() {
-        return this.services.getRepositoryContext().getContext().getContentProvider();
+        return this.services.getRepositoryContext().getContext().getRefreshable();
     }
 }

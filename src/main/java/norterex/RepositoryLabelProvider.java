@@ -17,7 +17,7 @@ class RepositoryLabelProvider
         this.page = page;
     }
 
-    protected void appendRepoLabel(@NotNull Repository8 repo, @NotNull TextAttributes text) {
+    protected void appendRepoLabel(@NotNull Repository repo, @NotNull TextAttributes text) {
         text.setLinkData(page.repoModel.getQualifiedName(repo));
         text.setAttributeColor(" (" + pathFormatter.toLocalPath(repo.getAbsoluteDirectory().
                 getAbsolutePath()) + ")", new ColorSpec("table.auxiliary.foregroundDark"));
@@ -27,18 +27,18 @@ class RepositoryLabelProvider
      * The plain name is the computed label, separate from the rich text built in appendRepoLabel.
      */
     @Nullable
-    protected String repoName(@NotNull Repository8 repo) {
+    protected String repoName(@NotNull Repository repo) {
         return repo.getName();
     }
 
     @Override
     protected void addText(@NotNull Object object, @NotNull TextAttributes text) {
-        appendRepoLabel((Repository8) object, text);
+        appendRepoLabel((Repository) object, text);
     }
 
     @Override
     @Nullable
     protected String computeLabel(@NotNull Object item) {
-        return repoName((Repository8) item);
+        return repoName((Repository) item);
     }
 }

@@ -46,7 +46,7 @@ final class RepositoryListLoader implements Runnable {
 		if (this.credentials.isConfigured() || this.promptRetry((String) null)) {
 			CredentialStore store = this.credentials.getCredentialStore();
 			// If the credential store stays locked, the page is closed with code -1.
-			if (!store.unlock(PasswordStoreUi.newInstance(this.progressMonitor))) {
+			if (!store.hasPassword(PasswordStoreUi.newInstance(this.progressMonitor))) {
 				UiThread.syncExecUnlessDisposed(() ->
 				{
 					this.page.openShell();

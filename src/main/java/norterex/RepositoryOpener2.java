@@ -64,14 +64,14 @@ public final class RepositoryOpener2 implements Listener2 {
 
 		var repositoryTracker = tab != null ? tab.getRepositoryTracker() : null;
 
-		var branches = app.getAppContext().getBranches();
+		var branches = app.getAppContext().getLogServices();
 		// Every registration happens inside one update, and endUpdate runs even on an early return
 		// or an exception.
-		branches.beginUpdate();
+		branches.writeLock();
 		Repository project;
 		try {
-			var group = branches.getOrCreateGroup(file, repositoryTracker);
-			project = branches.registerRepository(file, autoOpen, group);
+			var group = branches.findGroupForFile(file, repositoryTracker);
+			project = branches.getOrCreateRepository(file, autoOpen, group);
 
 			if (autoOpen) {
 				try {
@@ -80,7 +80,7 @@ public final class RepositoryOpener2 implements Listener2 {
 						// Linked worktrees of a Git repository are registered in the same group as
 						// the main one.
 						for (File dir : (Set<File>) wcList.getWorkDirs()) {
-							branches.registerRepository(dir, true, group);
+							branches.getOrCreateRepository(dir, true, group);
 						}
 					}
 				} catch (NorteRexException e3) {/*ignore*/}
@@ -96,13 +96,13 @@ public final class RepositoryOpener2 implements Listener2 {
 					return;
 				} else {
 					branches.removeRepository(project);
-					project = branches.registerRepository(file, autoOpen, group);
+					project = branches.getOrCreateRepository(file, autoOpen, group);
 				}
 			}
 
-			branches.flush();
+			branches.save();
 		} finally {
-			branches.endUpdate();
+			branches.writeUnlock();
 		}
 
 		var autoTabAdded = repositoryTracker != null && repositoryTracker.isAutoOpen();

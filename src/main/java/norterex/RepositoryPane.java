@@ -163,7 +163,7 @@ public final class RepositoryPane extends IndexedProject {
         Set set = view.getSelectedItems();
         if (set.size() > 0) {
             if (set.size() == 1) {
-                Repository8 repo = (Repository8) set.iterator().next();
+                Repository repo = (Repository) set.iterator().next();
                 title.append(repo.getName());
                 title.append(" - [");
                 title.append(PathPrefixMap.withTilde().toLocalPath(
@@ -198,7 +198,7 @@ public final class RepositoryPane extends IndexedProject {
         // Callers must pass a non-empty set whose first repository matches this pane's Git or Hg
         // kind.
         Assertions.check(items.size() > 0);
-        Assertions.check(((Repository8) items.iterator().next()).isGit() == isGit);
+        Assertions.check(((Repository) items.iterator().next()).isGit() == isGit);
         view.setSelectedItemsWithFlag(items, selected);
     }
 
@@ -216,7 +216,7 @@ public final class RepositoryPane extends IndexedProject {
         // All group lookups run in one transaction, ended in finally even on the early return.
         repoDb.writeLock();
         try {
-            for (Repository8 repo : (Set<Repository8>) repos) {
+            for (Repository repo : (Set<Repository>) repos) {
                 RepoGroup group = repoDb.groupOf((RepositoryNode4) repo);
                 // The first repository seeds the candidate group; later ones must share it by
                 // identity.

@@ -89,7 +89,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final Repository8 repository, final Repository2 commit){
+	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final Repository8 repository, final Repository2 commit) throws NorteRexException{
 		final long start = System.currentTimeMillis();
 		// The checks run in order and stop at the first one that reports; only when none reports
 		// are the general problems reported.

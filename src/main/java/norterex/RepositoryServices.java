@@ -112,7 +112,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         this.commandQueue = new ContextHolder(sessionHolder.getRepository());
         // Built once and shared by getRepositoryFacade, getRemoteCatalog and getCompareLauncher,
         // so all three return the same instance.
-        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getWindow(), sessionHolder.getFrameContext().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getCommandRunner());
+        this.repositoryFacade = new WorkingSet(repositoryContext.getContext(), repositoryHandle, repositoryContext.getProject(), repositoryContext.getCoreServices(), sessionHolder.getFrameContext().getFrameManager(), this, fileTracker, statusProvider, repositoryContext.getRepositoryTree(), repositoryContext.getTaskRunner(), repositoryContext.getStatusServices());
         // One cancel state is made per services object and is passed to every
         // MercurialVersionCheck created by createFileState.
         this.stateModel = new CancelCallback(true);
@@ -184,7 +184,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public ToolBarStructure getToolBarStructure() {
-        ToolBarStructure toolBarStructure = this.repositoryContext.getRepositoryManager().getToolBarStructure();
+        ToolBarStructure toolBarStructure = this.repositoryContext.getRepositoryManager().getHgLogToolBar();
         if (toolBarStructure == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -254,7 +254,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public EventBus getEventBus() {
-        EventBus eventBus = this.repositoryContext.getWindow();
+        EventBus eventBus = this.repositoryContext.getCoreServices();
         if (eventBus == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -368,7 +368,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @NotNull
     public ClientContext getRepositoryInfo() {
-        ClientContext repositoryDb = this.repositoryContext.getLogger();
+        ClientContext repositoryDb = this.repositoryContext.getLogServices();
         if (repositoryDb == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -430,7 +430,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public CommandRunner getCommandRunner() {
-        CommandRunner commandRunner = this.repositoryContext.getCommandRunner();
+        CommandRunner commandRunner = this.repositoryContext.getStatusServices();
         if (commandRunner == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -488,7 +488,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public ContentProvider getContentProvider() {
-        ContentProvider contentProvider = this.repositoryContext.getContext().getContentProvider();
+        ContentProvider contentProvider = this.repositoryContext.getContext().getRefreshable();
         if (contentProvider == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -591,7 +591,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     public ActivityState getActivityState() {
-        ActivityState activityState = this.repositoryContext.getContext().getStyle();
+        ActivityState activityState = this.repositoryContext.getContext().getActivityState();
         if (activityState == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -614,7 +614,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
         // Sessions for the tree model use the tracker's dialog parent, so their prompts attach to
         // that dialog; a null tracker throws NullPointerException here.
         RepositoryLookup lookup = new RepositoryLookup(this, progressTracker.asShellSource());
-        BranchTreeModel hierarchicalModel = new BranchTreeModel(lookup, this.dateFormatSource, this.sessionHolder.getRepository(), progressTracker, this.repositoryContext.getRepositoryTree().getSettings(), this.getEventBus());
+        BranchTreeModel hierarchicalModel = new BranchTreeModel(lookup, this.dateFormatSource, this.sessionHolder.getRepository(), progressTracker, this.repositoryContext.getRepositoryTree().getStore(), this.getEventBus());
         if (hierarchicalModel == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

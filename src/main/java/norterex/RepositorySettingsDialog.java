@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class RepositorySettingsDialog extends ValidatedDialog implements EditorSubject {
 
 	private final EncodingChooser editorSection = new EncodingChooser();
-	private final RepositoryOptions settings;
+	private final NorteRexConfig settings;
 
 	private TextEntryField nameField;
 	private TextEntryField emailField;
@@ -36,7 +36,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 	 * @param settings the options
 	 * @param parent   the parent shell
 	 */
-	public RepositorySettingsDialog(@NotNull RepositoryOptions settings,
+	public RepositorySettingsDialog(@NotNull NorteRexConfig settings,
 									@NotNull DialogParent parent) {
 		super(268437600, "Edit the effective repository settings",
 				"Here you can see and edit the effective Git settings for the user config file and the repository." +
@@ -113,16 +113,16 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		// default or only for this repository.
 		boolean global = useDefaultsCheckBox.getSelection();
 
-		settings.setValue(SettingKey.USER_NAME, nameField.getText2(), global);
-		settings.setValue(SettingKey.USER_EMAIL, emailField.getText2(), global);
-		settings.setValue(SettingKey.GPG_PROGRAM, gpgProgramField.getTextValue(), global);
-		settings.setValue(SettingKey.SIGNING_KEY, signingKeyField.getText2(), global);
-		settings.setValue(SettingKey.SIGN_ALL_COMMITS, signAllCommitsCheckBox.isChecked(), global);
+		settings.setValue(ConfigKey.userName, nameField.getText2(), global);
+		settings.setValue(ConfigKey.userEmail, emailField.getText2(), global);
+		settings.setValue(ConfigKey.gpgProgram, gpgProgramField.getTextValue(), global);
+		settings.setValue(ConfigKey.userSigningKey, signingKeyField.getText2(), global);
+		settings.setBoolean(ConfigKey.commitGpgSign, signAllCommitsCheckBox.isChecked(), global);
 
-		settings.setValue(SettingKey.PRUNE_REMOTE_BRANCHES, checkBox1.isChecked(), global);
-		settings.setValue(SettingKey.ALWAYS_FETCH_SUBMODULES, checkBox2.isChecked(), global);
-		settings.setValue(SettingKey.UPDATE_SUBMODULES, checkBox3.isChecked(), global);
-		settings.setValue(SettingKey.INIT_SUBMODULES, checkBox4.isChecked(), global);
+		settings.setBoolean(ConfigKey.guiPruneDuringFetch, checkBox1.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleFetchAlways, checkBox2.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleUpdate, checkBox3.isChecked(), global);
+		settings.setBoolean(ConfigKey.norterexSubmoduleInitializeNew, checkBox4.isChecked(), global);
 
 		// Index 3 exists only when an unrecognized configured value was kept selectable; it leaves
 		// the value untouched because updateCheckValue stays null.
@@ -138,10 +138,10 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 			updateCheckValue = "on-demand";
 		}
 		if (updateCheckValue != null) {
-			settings.setValue(SettingKey.UPDATE_CHECK, updateCheckValue, global);
+			settings.setValue(ConfigKey.pushRecurseSubmodules, updateCheckValue, global);
 		}
 
-		settings.setValue(SettingKey.ENCODING, editorSection.getEncoding(), global);
+		settings.setValue(ConfigKey.guiEncoding, editorSection.getEncoding(), global);
 
 		// The dialog closes only if saving succeeds; on failure the error is shown later and the
 		// dialog stays open with the edits.
@@ -185,21 +185,21 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		editorSection.accept(changeListener);
 		// The encoding is filled in after the listener is attached, so this initial value goes
 		// through the listener as well.
-		editorSection.setEncoding(settings.getValue(SettingKey.ENCODING));
+		editorSection.setEncoding(settings.getValue(ConfigKey.guiEncoding));
 		return row;
 	}
 
 	private GridLayoutHelper createUserSection(Composite outer) {
 		nameField = TextEntryField.createSingleLine("Name", outer);
 		nameField.finish();
-		nameField.setValue(settings.getValue(SettingKey.USER_NAME));
+		nameField.setValue(settings.getValue(ConfigKey.userName));
 		// Shows the user-level default as a hint when the effective value comes from elsewhere.
-		showUnusedDefault(nameField, SettingKey.USER_NAME);
+		showUnusedDefault(nameField, ConfigKey.userName);
 
 		emailField = TextEntryField.createSingleLine("Email", outer);
 		emailField.finish();
-		emailField.setValue(settings.getValue(SettingKey.USER_EMAIL));
-		showUnusedDefault(emailField, SettingKey.USER_EMAIL);
+		emailField.setValue(settings.getValue(ConfigKey.userEmail));
+		showUnusedDefault(emailField, ConfigKey.userEmail);
 
 		// Registered as checking editors so edits re-run this dialog's validation.
 		getLog().registerCheckingEditor(nameField, this);
@@ -226,16 +226,16 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 	 */
 	private GridLayoutHelper createOptionsSection(Composite outer) {
 		checkBox1 = new CheckboxField(PullStrings.pruneObsoleteRemoteBranches(), outer);
-		checkBox1.setSelected(settings.getFlag(SettingKey.PRUNE_REMOTE_BRANCHES));
+		checkBox1.setSelected(settings.getBoolean(ConfigKey.guiPruneDuringFetch));
 
 		checkBox2 = new CheckboxField(PullStrings.alwaysFetchFromSubmodule(), outer);
-		checkBox2.setSelected(settings.getFlag(SettingKey.ALWAYS_FETCH_SUBMODULES));
+		checkBox2.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleFetchAlways));
 
 		checkBox3 = new CheckboxField(PullStrings.updateRegisteredSubmodules(), outer);
-		checkBox3.setSelected(settings.getFlag(SettingKey.UPDATE_SUBMODULES));
+		checkBox3.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleUpdate));
 
 		checkBox4 = new CheckboxField(PullStrings.initializeNewSubmodules(), outer);
-		checkBox4.setSelected(settings.getFlag(SettingKey.INIT_SUBMODULES));
+		checkBox4.setSelected(settings.getBoolean(ConfigKey.norterexSubmoduleInitializeNew));
 
 		checkBox1.register(changeListener);
 		checkBox2.register(changeListener);
@@ -264,7 +264,7 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 	private GridLayoutHelper createUpdateSection(Composite outer) {
 		updateCheckCombo = new SettingField(PushTexts.recurseSubmodulesLabel(), outer);
 
-		String updateCheckOption = settings.getValue(SettingKey.UPDATE_CHECK);
+		String updateCheckOption = settings.getValue(ConfigKey.pushRecurseSubmodules);
 		List<String> options = new ArrayList<>();
 		options.add(PushTexts.ignoreSubmodulesLabel());
 		options.add(PushTexts.abortIfUnpushedLabel());
@@ -307,17 +307,17 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 
 	private GridLayoutHelper createSigningSection(Composite outer) {
 		gpgProgramField = FilePathField.createTextField("GPG Program", ToolParametersPanel.createExecutableChooser(), getOwner(), outer);
-		gpgProgramField.setValue(settings.getValue(SettingKey.GPG_PROGRAM));
+		gpgProgramField.getField().setValue(settings.getValue(ConfigKey.gpgProgram));
 		// The hint goes on the text part of the path field; the cast assumes the file source is a
 		// TextEntryField.
-		showUnusedDefault((TextEntryField) gpgProgramField.getFileSource(), SettingKey.GPG_PROGRAM);
+		showUnusedDefault((TextEntryField) gpgProgramField.getField(), ConfigKey.gpgProgram);
 
 		signingKeyField = TextEntryField.createSingleLine("Signing Key", outer);
-		signingKeyField.setValue(settings.getValue(SettingKey.SIGNING_KEY));
-		showUnusedDefault(signingKeyField, SettingKey.SIGNING_KEY);
+		signingKeyField.setValue(settings.getValue(ConfigKey.userSigningKey));
+		showUnusedDefault(signingKeyField, ConfigKey.userSigningKey);
 
 		signAllCommitsCheckBox = new CheckboxField("Sign all commits", outer);
-		signAllCommitsCheckBox.setSelected(settings.getFlag(SettingKey.SIGN_ALL_COMMITS));
+		signAllCommitsCheckBox.setSelected(settings.getBoolean(ConfigKey.commitGpgSign));
 
 		gpgProgramField.register(changeListener);
 		signingKeyField.register(changeListener);
@@ -330,10 +330,10 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.addColumnPadding();
 		h.addRowFixed();
 
-		h.placeEntry(gpgProgramField.getFileSource(), h.addRowFixed(), 0);
+		h.placeItem(gpgProgramField.getField(), h.addRowFixed(), 0);
 		// The chooser button goes in column 4, to the right of the padding column that follows the
 		// growing text column.
-		h.placeItem(gpgProgramField.getChooserButton(), h.lastRowIndex(), 4);
+		h.place(gpgProgramField.getComposite(), h.lastRowIndex(), 4);
 		h.addRowSpacing();
 		h.placeEntry(signingKeyField, h.addRowFixed(), 0, 1, 3);
 		h.addRowSpacing();
@@ -342,9 +342,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		return h;
 	}
 
-	private void showUnusedDefault(TextEntryField field, @NotNull SettingKey key) {
+	private void showUnusedDefault(TextEntryField field, @NotNull ConfigKey key) {
 		// An empty default counts as no default, so no hint is shown.
-		String unusedDefault = TextUtils.emptyToNull(settings.getUserDefault(key));
+		String unusedDefault = TextUtils.emptyToNull(settings.getGlobalValue(key));
 		field.setHint(unusedDefault == null ? null : "Unused user default: " + unusedDefault);
 	}
 }

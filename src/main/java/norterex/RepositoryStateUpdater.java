@@ -256,7 +256,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
     // Runs ls-remote after releasing the environment, so no environment is held during the network
     // call; a fresh one is opened afterwards.
     LsRemoteCommand lsRemote = new LsRemoteCommand(directory, config.getGitExecutable(), env.getCredentialsProvider());
-    TextSource2 remoteCommit = lsRemote.lookupRef(remoteBranchName.remote(), BranchName.branch(remoteBranchName.bareNameInRemote()), CommandListener.DEFAULT, cancel);
+    TextSource2 remoteCommit = lsRemote.lookupRef(remoteBranchName.remote(), BranchName.branch(remoteBranchName.bareNameInRemote()), CommandListener.logging, cancel);
     if (remoteCommit == null) {
       LOG.debug("Could not determined remote commit for '" + remoteBranchName + "'.");
       return false;

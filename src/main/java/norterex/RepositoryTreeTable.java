@@ -362,7 +362,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the toolbar factory
    */
   public ToolbarFactory createView(SearchBox           _itemFinder,
-                   HiddenFilesListener  _filter,
+                   BackgroundColorOptions _filter,
                    Composite            _content) {
 
     // Create status pair
@@ -378,7 +378,7 @@ implements Disposable, NodeSelector, PathListener {
 
     // Return it
     return help;
-  } // createView(SearchBox, HiddenFilesListener, Composite)
+  } // createView(SearchBox, BackgroundColorOptions, Composite)
 
 
   /**
@@ -729,7 +729,7 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @return the control of the status bar
    */
-  private Control createStatusBar(@NotNull HiddenFilesListener _filter,
+  private Control createStatusBar(@NotNull BackgroundColorOptions _filter,
                                   @NotNull Composite           _content) {
 
     // Prepare
@@ -737,7 +737,7 @@ implements Disposable, NodeSelector, PathListener {
 
     // That's it
     return statusBar.getControl();
-  } // createStatusBar(HiddenFilesListener, Composite)
+  } // createStatusBar(BackgroundColorOptions, Composite)
 
 
   /**

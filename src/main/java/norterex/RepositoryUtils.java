@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryUtils {
    public static RemoteRefs runGit(RemoteLocation remote, @NotNull File repoDirectory, @NotNull GitRunner git, @NotNull GitConfigReader config, CancelToken cancelToken) throws NorteRexException {
-      return (new LsRemoteCommand(repoDirectory, git, config)).lsRemote(new SourceDescription(remote), true, CommandListener.NONE, cancelToken);
+      return (new LsRemoteCommand(repoDirectory, git, config)).lsRemote(new SourceDescription(remote), true, CommandListener.silent, cancelToken);
    }
 
    public static SvnRepositoryLayout toRepository(SvnLocation svnLocation, ClientConfig configService) {

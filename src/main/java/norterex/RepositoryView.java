@@ -275,15 +275,15 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.windowHost = focusController;
         com.miratra.norterex.AppComponents appComponents = application.getComponents();
         AppContext3 notificationServices = appComponents.getNotificationServices();
-        this.repositoryModel = StateFilter.create(notificationServices.getStateSource());
+        this.repositoryModel = StateFilter.create(notificationServices.getEnableable());
         // Adds the task state as a filter; deactivate removes the same object again.
         this.repositoryModel.getFilters().add(appComponents.getTaskServices().getState());
         this.settingsRoot = this.application.getNotificationManager();
         this.projectSettings = this.settingsRoot.createGroup("git-project");
-        this.taskQueue = new SelectionStatus(notificationServices.getProgressSource().getMonitor(), host.getShell());
+        this.taskQueue = new SelectionStatus(notificationServices.getDateFormatSettings().getDateTimeFormat(), host.getShell());
         this.controller = new ProjectDisposable(this, this.taskQueue);
         this.outputStore = new CommandOutputManager(application.getUiServices().getStore(), application.getStatusSink());
-        this.repositoryRegistry = new CommitMessageController(appComponents.getWindowServices(), host.getShell());
+        this.repositoryRegistry = new CommitMessageController(appComponents.getRootSettingsSet(), host.getShell());
         DialogParent dialogParent = this.getContext();
         this.repositoryProvider = new ControlShellTask(host, dialogParent);
         this.repository = new ClientEnvironmentFactory(application, false, this.repositoryProvider.asShellSource());
@@ -295,7 +295,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.refreshListeners = new CommandOutputStatusTracker2(this.taskQueue, Arrays.asList(ProjectStateHandler.projectStateLabel, RefreshSource.ID, FileCache.ID));
         // The refresh manager's name is "Refresh-" plus the host name, e.g. host "demo" gives
         // "Refresh-demo".
-        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getSessionContext(), dialogParent);
+        this.refreshManager = new ProjectRefreshManager("Refresh-" + host.getIndex(), this.refreshListeners, this.repository, application.getEventBus(), application.getRepositoryIndex(), application.getComponents().getNotificationServices().getRepositoryOptions(), dialogParent);
         this.pollSettings = new WaitCursorManager();
         this.pollSettings.setMessageSink(host.getShell());
         WaitCursor waitCursor = this.pollSettings.begin(3);
@@ -311,16 +311,16 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
                 refreshManager.refresh(node, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));
             }
         });
-        this.changesPanel = new ConflictMergePanel(notificationServices.getChangesSource().getConfig(), application.getTextServices(), notificationServices.getDiffSource(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
+        this.changesPanel = new ConflictMergePanel(notificationServices.getMergeSettings().getCompareSettings(), application.getTextServices(), notificationServices.getCompareSettings(), this.listeners, application.getEditorServices(), this.repository, this.busyState, this.repositoryProvider, application.getDateFormatSource(), dialogParent);
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new StateCacheListener(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
-        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getSessionContext(), Repository8.GIT_DIR_NAME);
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getNotificationServices().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
         this.navigator = new Navigator(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getNavigationSource(), null);
-        this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getSessionContext(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
-        appComponents.getPreferenceListeners().register("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
+        this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getNotificationServices().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
+        appComponents.getCoreServices().addListener("settings.preferences.modifyHistory", new ModifyHistoryListener(this));
         this.pushController = new FileCache(this.repository, this.repository, this, this.refreshListeners, this.navigator, application.getSettingsManager(), this.settingsRoot, this.projectSettings, application.getComponents().getProjectServices(), dialogParent);
-        this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getStateSource(), application.getEventBus(), application.getPageConfig());
+        this.journalStore = CommitOptions.create(this.preferencesStore, notificationServices.getEnableable(), application.getEventBus(), application.getPageConfig());
         // The four pull request comment providers are passed to the manager in this order.
         List list = new ArrayList<>();
         list.add(new GitHubCommentsProvider());
@@ -329,7 +329,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         list.add(new BitbucketServerCommentsProvider());
         this.toolProvider = new ViewPrCommentsManager(this, list, application, this.branchesPanel, this.repository, dialogParent);
         this.toolbarAdapter = new PullRequestSyncItem(this.toolProvider, host.getShell());
-        NavigatorSupport.install(appComponents.getLogServices(), application.getUiServices(), this.navigator, appComponents.getNotificationServices().getSessionContext().getStatusSink(), application.getSettingsManager());
+        NavigatorSupport.install(appComponents.getLogServices(), application.getUiServices(), this.navigator, appComponents.getNotificationServices().getRepositoryOptions().getStatusSink(), application.getSettingsManager());
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
             RefSource state = stateStore.getRepository(item);
             return state != null ? BranchNameFinder.findBranchName(ref, state) : null;
         });
-        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getNotificationServices().getTreeSettings());
+        this.changeModel = new RepositoryTreeTable(branchRenderer, this.repositoryModel, getRepository().getLogServices(), this.commitPanel, fileActions, true, getRepository().getNotificationServices().getRefreshable());
         // The repositories tab reads changeModel when it creates its control, so changeModel must
         // be assigned first.
         FocusGroupPanel directoriesTab = this.buildRepositoriesTab(fm);
@@ -460,7 +460,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     @Override
     public void showIn(Shell shell, UiAction actionRoot, ToolMenuBuilder originalMenuBuilder) {
         MenuFactory factory = this.application.getMenus().getViewModel();
-        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getSessionContext().getExecutor(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
+        FileCompareActions fileCompareActions = new FileCompareActions(refreshTrigger.getRepositoryHandle(), getRepository().getNotificationServices().getRepositoryOptions().getExecutor(), application.getPreferences().getDateFormatSettings(), this.getContext(), navigator, repository, repositoryProvider);
         this.viewControls = new ActionRegistrar(this.eventSink, this, this.changeTableView, factory.getActionContext(), this.application, this.host.getContext(), this.refreshManager, this.outputStore, this.changeModel, this.changesPanel, this.refreshTrigger, fileCompareActions, this.pushController, this.tabsPanel, this.windowHost, actionRoot, this.outgoingPanel, this.branchesPanel, this.journalStore, this.repositoryModel.getFilters(), this.repositoryRegistry.getHistory(), this.executionContext, this.busyState, originalMenuBuilder);
         ActionLookup handlers = this.getHandlers();
         this.controlWrapper.build(RecentMenuBuilder.create(handlers, this.host.getContext()));

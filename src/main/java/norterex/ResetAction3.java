@@ -5,20 +5,20 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Acts only when exactly one commit is selected, and hands that commit's source to the updater.
  */
-public final class ResetAction3 extends AbstractRepoTask<StashViewModel> {
+public final class ResetAction3 extends AbstractRepoTask {
     private final ChangeListener6 updater;
 
     public ResetAction3(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull ChangeListener6 updater) {
         super(request, context);
         this.updater = updater;
-        this.init();
+        this.register();
     }
 
-    protected boolean isApplicable(@NotNull StashViewModel request) {
+    protected boolean isApplicableTo(@NotNull StashViewModel request) {
         return request.getSelection().getSingleCommit2() != null;
     }
 
-    protected void performAction(@NotNull StashViewModel request) {
+    protected void performOn(@NotNull StashViewModel request) {
         // isApplicable has already ensured a single commit, so the null check here only guards
         // against the selection changing in between.
         CommitEntry entry = (CommitEntry) Assertions.checkNotNull(request.getSelection().getSingleCommit2());

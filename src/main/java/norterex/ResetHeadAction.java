@@ -18,11 +18,9 @@ class ResetHeadAction extends BaseActionDescriptor {
                     Repository4 repository,
                     ActionContext2 actionContext,
                     TextSource2 source) {
-        // The fields are assigned before the super call so they are already set during superclass
-        // construction.
+        super(key, title, subtitle, repository, actionContext);
         this.owner = handler;
         this.source = source;
-        super(key, title, subtitle, repository, actionContext);
     }
 
     @Override

@@ -21,6 +21,6 @@ final class ResetSubmoduleRunnable extends OptionHandler2 {
     protected void getValue() {
         BaseOutputSource source = new BaseOutputSource(SubmoduleLabels.getResetSubmoduleText());
         // The dialog parent is passed along so a later warning dialog can be shown from the task.
-        context.getTaskQueue().execute(new ResetSubmoduleTask(submodule.getKeyedSource(), repository, options, context.getDialogParent()), source);
+        context.getTaskQueue().execute(new ResetSubmoduleTask(submodule.getPath(), repository, options, context.getDialogParent()), source);
     }
 }

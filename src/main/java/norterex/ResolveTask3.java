@@ -39,12 +39,12 @@ class ResolveTask3 implements Runnable {
             final Set pushedIssueKeys = new HashSet();
             final Set resolvableKeys = new HashSet();
             final Set resolvable = new HashSet();
-            for (File file : (Set<File>)this.pushQueue.getFiles()) {
+            for (File file : (Set<File>)this.pushQueue.keySet()) {
                 final Map map = new HashMap();
                 // The map is registered before any check that may skip this repository, so a
                 // skipped repository shows up as initialized with no branches.
                 this.integration.initializedRepos.put(file, map);
-                final Set targetsOf = this.pushQueue.targetsOf(file);
+                final Set targetsOf = this.pushQueue.get(file);
                 JiraPushSupport.LOG.debug(" checking " + file + ": " + targetsOf);
                 try (ClientEnvironment environment = this.integration.environmentFactory.createClientEnvironment(new FileLocation(file))) {
                     final AppRegistry bugtraqConfig = CommitSupport.findTemplateCommit(environment);

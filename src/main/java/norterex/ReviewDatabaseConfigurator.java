@@ -76,7 +76,7 @@ public final class ReviewDatabaseConfigurator
 				// instead of the configure menu.
 				if ( reachable == null )
 				{
-					initializeReviewDatabase( environment, reviewService, repository, CommandListener.DEFAULT );
+					initializeReviewDatabase( environment, reviewService, repository, CommandListener.logging );
 					return null;
 				}
 

@@ -51,13 +51,13 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   }
 
   @Override
-  public void enterPath(String path, boolean isDir, boolean descend) {
+  public void enterDirectory(String path, boolean isDir, boolean descend) {
     // The current path is joined before any entry is told about the move. Otherwise findIndex
     // would resolve against the parent directory.
     currentPath = PathUtils3.joinPaths(currentPath, path);
 
     // Without descend, no entry is selected by path. Entries that are already suspended get one
-    // more suspend level, so the matching moveToParent resume stays balanced.
+    // more suspend level, so the matching leaveDirectory resume stays balanced.
     if (!descend) {
       for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
         if (jf.isSuspended()) {
@@ -65,7 +65,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
           continue;
         }
 
-        jf.getEditor().enterPath(path, isDir, descend);
+        jf.getEditor().enterDirectory(path, isDir, descend);
       }
     } else {
       int index = findIndex(currentPath, true);
@@ -75,7 +75,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       }
 
       // Entries before the owning index are suspended for this subtree, along with those already
-      // suspended. Each of them is then resumed exactly once in moveToParent or moveUp.
+      // suspended. Each of them is then resumed exactly once in leaveDirectory or leaveFile.
       for (int i = 0; i < entries.size(); i++) {
         EditorEntry jf = (EditorEntry) entries.get(i);
         if (jf.isSuspended() || i < index) {
@@ -88,15 +88,15 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       for (int i = index; i < entries.size(); i++) {
         EditorEntry jf = (EditorEntry) entries.get(i);
         if (!jf.isSuspended()) {
-          jf.getEditor().enterPath(path, isDir, descend);
+          jf.getEditor().enterDirectory(path, isDir, descend);
         }
       }
     }
   }
 
   @Override
-  public void moveToParent() {
-    // This mirrors enterPath. Every suspended entry drops one suspend level instead of receiving
+  public void leaveDirectory() {
+    // This mirrors enterDirectory. Every suspended entry drops one suspend level instead of receiving
     // the event, which keeps pendingCount matched to the nesting depth.
     currentPath = PathUtils3.getParentPath(currentPath);
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
@@ -105,12 +105,12 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
         continue;
       }
 
-      jf.getEditor().moveToParent();
+      jf.getEditor().leaveDirectory();
     }
   }
 
   @Override
-  public void advancePath(String path, boolean isDir, boolean descend) {
+  public void enterFile(String path, boolean isDir, boolean descend) {
     currentPath = PathUtils3.joinPaths(currentPath, path);
 
     int index = findIndex(currentPath, true);
@@ -119,8 +119,8 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       index = 0;
     }
 
-    // Same suspension rule as the descend branch of enterPath. The call must stay paired with
-    // moveUp.
+    // Same suspension rule as the descend branch of enterDirectory. The call must stay paired with
+    // leaveFile.
     for (int i = 0; i < entries.size(); i++) {
       EditorEntry jf = (EditorEntry) entries.get(i);
       if (jf.isSuspended() || i < index) {
@@ -131,13 +131,13 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     for (int i = index; i < entries.size(); i++) {
       EditorEntry jf = (EditorEntry) entries.get(i);
       if (!jf.isSuspended()) {
-        jf.getEditor().advancePath(path, isDir, descend);
+        jf.getEditor().enterFile(path, isDir, descend);
       }
     }
   }
 
   @Override
-  public void moveUp() {
+  public void leaveFile() {
     // Pairs with advancePath and undoes one suspend level on each suspended entry.
     currentPath = PathUtils3.getParentPath(currentPath);
 
@@ -147,89 +147,89 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
         continue;
       }
 
-      jf.getEditor().moveUp();
+      jf.getEditor().leaveFile();
     }
   }
 
   @Override
-  public void deliverFrom(String path) {
+  public void deletePath(String path) {
     for (int index = findIndex(PathUtils3.joinPaths(currentPath, path), true); index < entries.size(); index++) {
       EditorEntry jf = (EditorEntry) entries.get(index);
       if (!jf.isSuspended()) {
-        jf.getEditor().deliverFrom(path);
+        jf.getEditor().deletePath(path);
       }
     }
   }
 
   @Override
-  public void deliverNode(CommitHash node) {
+  public void setBaseNode(CommitHash node) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       if (jf.isSuspended()) {
         continue;
       }
 
-      jf.getEditor().deliverNode(node);
+      jf.getEditor().setBaseNode(node);
     }
   }
 
   @Override
-  public void deliverRecord(TreeNode3 record) {
-    // Unlike deliverNode, this skips no suspended entries. Every entry from the owning index
+  public void applyNode(TreeNode3 record) {
+    // Unlike setBaseNode, this skips no suspended entries. Every entry from the owning index
     // onwards gets the record's parent.
     for (int index = findIndex(currentPath, true); index < entries.size(); index++) {
-      ((EditorEntry) entries.get(index)).getEditor().deliverNode(record.getParent());
+      ((EditorEntry) entries.get(index)).getEditor().applyNode(record.getParent());
     }
   }
 
   @Override
-  public CommitHash currentNode() {
+  public CommitHash getNode() {
     // Returns null when no owning entry is found.
     int index = findIndex(currentPath, true);
     if (index == -1) {
       return null;
     }
-    return ((EditorEntry) entries.get(index)).getEditor().currentNode();
+    return ((EditorEntry) entries.get(index)).getEditor().getNode();
   }
 
   @Override
-  public void finishAll() {
+  public void reset() {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       if (jf.isSuspended()) {
         continue;
       }
 
-      jf.getEditor().finishAll();
+      jf.getEditor().reset();
     }
   }
 
   @Override
-  public void deliverBytes(byte[] bytes, int offset, int length) {
+  public void applyDeltaBytes(byte[] bytes, int offset, int length) {
     int index = findIndex(currentPath, true);
 
     // The node is built once and shared by every entry from the owning index onwards.
     CommitHash node = this.nodeFactory.writeBlobRange(bytes, offset, length);
     for (int i = index; i < entries.size(); i++) {
-      ((EditorEntry) entries.get(i)).getEditor().deliverNode(node);
+      ((EditorEntry) entries.get(i)).getEditor().setBaseNode(node);
     }
   }
 
   @Override
-  public void deliverStream(InputStream stream, long revision) {
+  public void applyDeltaStream(InputStream stream, long revision) {
     int index = findIndex(currentPath, true);
 
     CommitHash node = this.nodeFactory.writeBlobStream(stream, revision);
     for (int i = index; i < entries.size(); i++) {
-      ((EditorEntry) entries.get(i)).getEditor().deliverNode(node);
+      ((EditorEntry) entries.get(i)).getEditor().setBaseNode(node);
     }
   }
 
   @Override
-  public boolean isAtRoot() {
+  public boolean hasChanges() {
     return currentPath.length() == 0;
   }
 
   @Override
-  public void openRevision(BranchBinding binding, long rev, String path, long revision) {
+  public void copyFrom(BranchBinding binding, long rev, String path, long revision) {
     // This binding is what relative findIndex lookups resolve against, so it has to be set before
     // any path event arrives.
     this.currentRevision = binding;
@@ -237,13 +237,13 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     // FIXME: review
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       // Each entry opens at its own revision. The rev argument is not passed on.
-      jf.getEditor().openRevision(binding, jf.getRevision(), path, revision);
+      jf.getEditor().copyFrom(binding, jf.getRevision(), path, revision);
     }
   }
 
   @SneakyThrows
   @Override
-  public void changeProperty(String name, SVNPropertyValue value) {
+  public void setFileProperty(String name, SVNPropertyValue value) {
     // Properties rejected by isNotWcProperty are ignored silently. Any other property needs an
     // owning entry or the call throws.
     if (!PropertiesManager.isNotWcProperty(name)) {
@@ -256,13 +256,13 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     }
 
     for (int i = index; i < entries.size(); i++) {
-      ((EditorEntry) entries.get(i)).getEditor().changeProperty(name, value);
+      ((EditorEntry) entries.get(i)).getEditor().setFileProperty(name, value);
     }
   }
 
   @SneakyThrows
   @Override
-  public void changeEntryProperty(String name, SVNPropertyValue value) {
+  public void setDirProperty(String name, SVNPropertyValue value) {
     if (!PropertiesManager.isNotWcProperty(name)) {
       return;
     }
@@ -273,49 +273,49 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     }
 
     for (int i = index; i < entries.size(); i++) {
-      ((EditorEntry) entries.get(i)).getEditor().changeEntryProperty(name, value);
+      ((EditorEntry) entries.get(i)).getEditor().setDirProperty(name, value);
     }
   }
 
   @Override
-  public void setReadOnly(boolean readOnly) {
+  public void setStrict(boolean readOnly) {
     throw new UnsupportedOperationException();
   }
 
   @Override
-  public void closeEntries() {
+  public void commit() {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getEditor().closeEntries();
+      jf.getEditor().commit();
     }
   }
 
   @Override
-  public void closeNode() {
+  public void abort() {
     for (int index = findIndex(currentPath, true); index < entries.size(); index++) {
-      ((EditorEntry) entries.get(index)).getEditor().closeNode();
+      ((EditorEntry) entries.get(index)).getEditor().abort();
     }
   }
 
   @Override
-  public ChangeHandler currentHandler() {
+  public Attributes2 getReport() {
     int index = findIndex(currentPath, true);
-    return ((EditorEntry) entries.get(index)).getEditor().currentHandler();
+    return ((EditorEntry) entries.get(index)).getEditor().getReport();
   }
 
   @Override
-  public void openRevisionRoot(@NotNull BranchBinding binding, long revision) {
+  public void openWithRevision(@NotNull BranchBinding binding, long revision) {
     // FIXME: review
     this.currentRevision = binding;
 
-    // Re-enables every entry, undoing the narrowing applied by openEntry.
+    // Re-enables every entry, undoing the narrowing applied by addWithCopy.
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
       jf.setEnabled(true);
-      jf.getHandler().openBranch(binding, revision);
+      jf.getHandler().openWithRevision(binding, revision);
     }
   }
 
   @Override
-  public void openEntry(@NotNull BranchBinding binding, @Nullable String path, long revision) {
+  public void addWithCopy(@NotNull BranchBinding binding, @Nullable String path, long revision) {
     // FIXME: review
     this.currentRevision = binding;
 
@@ -327,7 +327,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
     }
     EditorEntry jf = (EditorEntry) entries.get(index);
     jf.setEnabled(true);
-    jf.getHandler().addBranch(binding, path, revision);
+    jf.getHandler().addWithCopy(binding, path, revision);
   }
 
   /**
@@ -336,7 +336,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
    * FixedCommitParents filter that is swapped back afterwards.
    */
   @Override
-  public void replayAll() {
+  public void flush() {
     CommitHash ns = null;
 
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
@@ -347,19 +347,19 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
       }
 
       BranchEditor jo = jf.getHandler();
-      HistoryFilter jr = jo.getHistoryFilter();
+      HistoryFilter jr = jo.getMerger();
 
       if (ns != null) {
         ObjectId id = CommitHash.toObjectId(ns);
-        jo.setHistoryFilter(new FixedCommitParents(this, id));
+        jo.setMerger(new FixedCommitParents(this, id));
       }
-      jo.closeBranch();
+      jo.flush();
 
       if (ns != null) {
-        jo.setHistoryFilter(jr);
+        jo.setMerger(jr);
       }
 
-      CommitHash last = jo.getLastCommit();
+      CommitHash last = jo.getBase();
       // A branch without a last commit leaves ns unchanged, so the next branch chains to the
       // earlier commit.
       if (last == null) {
@@ -371,11 +371,11 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   }
 
   @Override
-  public void applyRevision(@NotNull BranchBinding binding) {
+  public void openRootNode(@NotNull BranchBinding binding) {
     // The binding's local path is resolved as an absolute path, not joined to the current
     // revision's path.
     int index = findIndex(binding.getLocal(), false);
-    ((EditorEntry) entries.get(index)).getHandler().syncBranch(binding);
+    ((EditorEntry) entries.get(index)).getHandler().openRootNode(binding);
   }
 
   @Override
@@ -390,7 +390,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   }
 
   /**
-   * Entry order is the order used by findIndex and replayAll, so callers must add entries in that
+   * Entry order is the order used by findIndex and flush, so callers must add entries in that
    * order.
    */
   public void addEntry(ChangeSource entry) {
@@ -523,7 +523,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   }
 
   @Override
-  public void setListener(PropertyRuleSet listener) {
+  public void setCallback(PropertyRuleSet listener) {
     this.listener = listener;
   }
 
@@ -533,7 +533,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   public void setRecursive(boolean recursive) {
     this.recursive = recursive;
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getEditor().setReadOnly(recursive);
+      jf.getEditor().setStrict(recursive);
     }
   }
 
@@ -543,37 +543,37 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
    */
   public void setOption(@NotNull RefTransferListener option) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setListener(option);
+      jf.getHandler().setNotifier(option);
     }
   }
 
   public void setNotifier(@NotNull PathResolver2 notifier) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setPathResolver(notifier);
+      jf.getHandler().setCallback(notifier);
     }
   }
 
   public void setSink(@NotNull ConflictResolver sink) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setConflictResolver(sink);
+      jf.getHandler().setPolicy(sink);
     }
   }
 
   public void setFilter(@Nullable EditorDelegate2 filter) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setDelegate(filter);
+      jf.getHandler().setVisitor(filter);
     }
   }
 
   public void setObserver(@Nullable NodeCache observer) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setSnapshotSource(observer);
+      jf.getHandler().setReporter(observer);
     }
   }
 
   public void setCallbackSet(@NotNull CommitMessageFormatter2 callbackSet) {
     for (EditorEntry jf : (ArrayList<EditorEntry>) entries) {
-      jf.getHandler().setMessageFactory(callbackSet);
+      jf.getHandler().setLogger(callbackSet);
     }
   }
 }

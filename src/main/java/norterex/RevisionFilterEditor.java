@@ -44,12 +44,12 @@ public class RevisionFilterEditor implements DeltaEditor {
     }
 
     @Override
-    public void addNode(@NotNull BranchBinding sourcePath, @Nullable final String targetPath, final long targetRevision) {
+    public void addWithCopy(@NotNull BranchBinding sourcePath, @Nullable final String targetPath, final long targetRevision) {
         // Argument checks run before delegation, so a null never reaches the delegate.
         if (sourcePath == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        delegate.addNode(sourcePath, targetPath, targetRevision);
+        delegate.addWithCopy(sourcePath, targetPath, targetRevision);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class RevisionFilterEditor implements DeltaEditor {
     }
 
     @Override
-    public void validatePath(@NotNull BranchBinding path) {
+    public void openRootNode(@NotNull BranchBinding path) {
         if (path == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        delegate.validatePath(path);
+        delegate.openRootNode(path);
     }
 
     @Override
@@ -148,11 +148,11 @@ public class RevisionFilterEditor implements DeltaEditor {
     }
 
     @Override
-    public void openPath(@NotNull BranchBinding path, long revision) {
+    public void openWithRevision(@NotNull BranchBinding path, long revision) {
         if (path == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        delegate.openPath(path, revision);
+        delegate.openWithRevision(path, revision);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class RevisionFilterEditor implements DeltaEditor {
     }
 
     @Override
-    public void prepareEdit() {
-        delegate.prepareEdit();
+    public void flush() {
+        delegate.flush();
     }
 
     @Override
@@ -184,8 +184,8 @@ public class RevisionFilterEditor implements DeltaEditor {
     }
 
     @Override
-    public void finishEdit() {
-        delegate.finishEdit();
+    public void finishPending() {
+        delegate.finishPending();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RevisionTimeline implements RevisionHistory {
         if (this.lastRevision == 0L) {
             return 0L;
         } else {
-            long firstNo = this.findOne(ENTIRE_ASC).getRevisionNumber();
+            long firstNo = this.findOne(ENTIRE_ASC).getRevision();
             // Never reports a number above the configured last revision, e.g. last 50 and stored
             // 80 gives 50.
             return this.clampTo(this.lastRevision, firstNo);
@@ -56,34 +56,34 @@ public class RevisionTimeline implements RevisionHistory {
         if (this.lastRevision == 0L) {
             return 0L;
         } else {
-            long lastNo = this.findOne(ENTIRE_DESC).getRevisionNumber();
+            long lastNo = this.findOne(ENTIRE_DESC).getRevision();
             return this.clampTo(this.lastRevision, lastNo);
         }
     }
 
     @Override
     public CommitHash getHead() {
-        return this.findOne(ENTIRE_ASC).getCommitHash();
+        return this.findOne(ENTIRE_ASC).getCommit();
     }
 
     @Override
     public CommitHash getAt(long revision) {
-        return this.findOne(new LongRange(this.clampTo(this.lastRevision, revision), RangeBound.INCLUDING, 0L, RangeBound.INCLUDING, 1L)).getCommitHash();
+        return this.findOne(new LongRange(this.clampTo(this.lastRevision, revision), RangeBound.INCLUDING, 0L, RangeBound.INCLUDING, 1L)).getCommit();
     }
 
     @Override
     public CommitHash getRange(long firstRevision, long lastRevision) {
-        return this.findOne(new LongRange(firstRevision, RangeBound.INCLUDING, this.clampTo(this.lastRevision, lastRevision), RangeBound.INCLUDING, 1L)).getCommitHash();
+        return this.findOne(new LongRange(firstRevision, RangeBound.INCLUDING, this.clampTo(this.lastRevision, lastRevision), RangeBound.INCLUDING, 1L)).getCommit();
     }
 
     @Override
     public CommitHash getPrevious(long firstRevision, long lastRevision) {
-        return this.findOne(new LongRange(this.clampTo(this.lastRevision, firstRevision), RangeBound.INCLUDING, lastRevision, RangeBound.INCLUDING, 1L)).getCommitHash();
+        return this.findOne(new LongRange(this.clampTo(this.lastRevision, firstRevision), RangeBound.INCLUDING, lastRevision, RangeBound.INCLUDING, 1L)).getCommit();
     }
 
     @Override
     public long compare(long firstRevision, long lastRevision) {
-        return this.findOne(new LongRange(this.clampTo(this.lastRevision, firstRevision), RangeBound.INCLUDING, lastRevision, RangeBound.INCLUDING, 1L)).getRevisionNumber();
+        return this.findOne(new LongRange(this.clampTo(this.lastRevision, firstRevision), RangeBound.INCLUDING, lastRevision, RangeBound.INCLUDING, 1L)).getRevision();
     }
 
     /**
@@ -106,7 +106,7 @@ public class RevisionTimeline implements RevisionHistory {
         int cursor = 0;
 
         RevisionRecord record;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); array[cursor++] = record.getRevisionNumber()) {
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); array[cursor++] = record.getRevision()) {
             record = (RevisionRecord) iterator.next();
         }
 
@@ -126,7 +126,7 @@ public class RevisionTimeline implements RevisionHistory {
 
             while (iterator.hasNext()) {
                 RevisionRecord record = (RevisionRecord) iterator.next();
-                commitHashes.add(record.getCommitHash());
+                commitHashes.add(record.getCommit());
             }
 
             return commitHashes;

@@ -20,7 +20,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
     protected CommitHash targetNode;
     protected CommitHash sourceNode;
     /**
-     * Raw list reset on every setPath or linkPath; callers get the live list, not a copy.
+     * Raw list reset on every openWithRevision or addWithCopy; callers get the live list, not a copy.
      */
     protected final List children;
 
@@ -58,7 +58,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
     }
 
     @Override
-    public void setPath(@NotNull BranchBinding branch, long revision) {
+    public void openWithRevision(@NotNull BranchBinding branch, long revision) {
         // Each report path starts from clean state so nodes from an earlier path do not leak.
         reset();
         targetNode = fetchNode(branch);
@@ -66,7 +66,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
     }
 
     @Override
-    public void linkPath(@NotNull BranchBinding branch, @Nullable String copyPath, long copyRev) {
+    public void addWithCopy(@NotNull BranchBinding branch, @Nullable String copyPath, long copyRev) {
         reset();
         targetNode = fetchNode(branch);
         sourceNode = resolveNode(attributeSource, branch);

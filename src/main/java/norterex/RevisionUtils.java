@@ -196,14 +196,14 @@ public class RevisionUtils {
     public static boolean hasChangesInLayout(ChangeSource oldTreeChanges, BaseTree layout) {
         for (String changePath : (Set<String>) oldTreeChanges.getCommitRef().getEntryPaths()) {
             Diagnostics.getLogger().debug("Checking path \"" + changePath + "\" for changes within layout");
-            if (layout.lookupInside(changePath) != null) {
+            if (layout.findNearestBinding(changePath) != null) {
                 Diagnostics.getLogger().debug("It is inside the layout");
                 return true;
             }
 
             Diagnostics.getLogger().debug("It is not inside the layout");
             Diagnostics.getLogger().debug("Checking path \"" + changePath + "\" for changes related to the layout");
-            if (layout.isRelated(changePath, false)) {
+            if (layout.matchesAnyBinding(changePath, false)) {
                 Diagnostics.getLogger().debug("The changes are related");
                 return true;
             }
@@ -227,7 +227,7 @@ public class RevisionUtils {
         for (String changePath : (Set<String>) sChanges.getEntryPaths()) {
             ChangeEntry2 change = sChanges.getEntry(changePath);
             String copyFrom = change.getRawCopyFromPath();
-            if (copyFrom != null && layout.lookup(copyFrom) != null && layout.lookup(changePath) == null) {
+            if (copyFrom != null && layout.findFetchBinding(copyFrom) != null && layout.findFetchBinding(changePath) == null) {
                 visitor.visit(changePath, changes.getTimeMillis(), copyFrom, change.getCopyFromRevision());
             }
         }

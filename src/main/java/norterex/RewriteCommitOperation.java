@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds an action that passes the selected commits to CommitTextUtil.copyToClipboard, with the
  * squash flag choosing between the squash and fixup variants.
  */
-public final class RewriteCommitOperation extends MercurialActionBase<SelectionEvent2> {
+public final class RewriteCommitOperation extends MercurialActionBase {
 	private final boolean squash;
 
 	public static UiAction ofSquash(@NotNull SelectionEvent2 selection, @NotNull MercurialViewContext fileManager) {
@@ -24,13 +24,13 @@ public final class RewriteCommitOperation extends MercurialActionBase<SelectionE
 		register();
 	}
 
-	protected boolean isApplicable(@NotNull SelectionEvent2 selection) {
-		CommitSelection commit = selection.getListModel();
+	protected boolean isApplicableTo(@NotNull Object selection) {
+		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
 		return CommitTextUtil.hasEntries(commit);
 	}
 
-	protected void applyTo(@NotNull SelectionEvent2 selection) {
-		CommitSelection commit = selection.getListModel();
+	protected void performOn(@NotNull Object selection) {
+		CommitList commit = ((SelectionEvent2) selection).getOutgoingModel();
 		CommitTextUtil.copyToClipboard(commit, squash, AppRegistry.getDisplay());
 	}
 }

@@ -224,7 +224,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	/**
 	 * An empty list shows an explanatory message instead of clearing the current selection.
 	 */
-	private void selectAutoSquashable(List autoSquashable, final AcceleratorTable table) {
+	void selectAutoSquashable(List autoSquashable, final AcceleratorTable table) {
 		if (autoSquashable.isEmpty()) {
 			InfoDialogs.create(getTitle(), "No automatic squashable commits found.",
 					"Auto-Squash searches for commits with identical messages and amend-commits them.",
@@ -246,7 +246,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	}
 
 	@NotNull
-    private EditRebaseMessageDialog createMessageDialog(String iconId,
+    EditRebaseMessageDialog createMessageDialog(String iconId,
                                                         String title,
                                                         String message,
                                                         String defaultMessage) {

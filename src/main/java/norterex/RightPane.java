@@ -33,7 +33,7 @@ class RightPane extends DiffEditorBase {
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    return owner.owner.createRightHeader(parent);
+    return owner.owner.createRightControl(parent);
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.List;
  * Selects common rows: commits on a branch, remote or tag that are not in any other role. Marked
  * rows, carrying a marker ref, are counted and limited.
  */
-final class RowFilter implements NodeFilter {
+final class RowFilter implements CandidateFilter {
 
     final List<TextSource2> aheadNodes;
 

@@ -3,12 +3,13 @@ package norterex;
 import java.util.Iterator;
 import java.util.List;
 
-final class RowMatcher implements CommitFilter5<CommitRow3> {
+final class RowMatcher implements CommitFilter5 {
     RowMatcher() {
     }
 
     @Override
-    public boolean matches(CommitRow3 row, Matcher3 matcher) {
+    public boolean matches(KeyedNode node, Matcher3 matcher) {
+        CommitRow3 row = (CommitRow3) node;
         TextSource2 id = row.getCommit();
         if (id == null) {
             return false;

@@ -2,15 +2,15 @@ package norterex;
 
 class RowSelectionRefresher2 implements RowSelectionListener {
 
-  RowSelectionRefresher2(CompareController owner) {
+  RowSelectionRefresher2(ConflictMergePanel owner) {
     this.owner = owner;
   }
 
   @Override
   public void rowSelectionChanged() {
     // Each selection change triggers a full refresh of the owner.
-    owner.refresh();
+    owner.autoResolve();
   }
 
-  private final CompareController owner;
+  private final ConflictMergePanel owner;
 }

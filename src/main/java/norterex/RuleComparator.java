@@ -17,7 +17,7 @@ class RuleComparator implements Comparator
 	 */
 	public int compareRules(TrieNode a, TrieNode b)
 	{
-		int ruleOrder = BranchBinding.COMPARATOR.compare((BranchBinding)matcher.ruleSet.rules.get(a.ruleIndex), (BranchBinding)matcher.ruleSet.rules.get(b.ruleIndex));
+		int ruleOrder = BranchBinding.COMPARATOR.compare((BranchBinding)matcher.ruleSet.allPatterns.get(a.ruleIndex), (BranchBinding)matcher.ruleSet.allPatterns.get(b.ruleIndex));
 		if (ruleOrder != 0)
 			return ruleOrder;
 		// Subtraction is fine here because ruleIndex values are list positions and never negative.

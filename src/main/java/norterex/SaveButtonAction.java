@@ -22,10 +22,10 @@ class SaveButtonAction extends UiAction {
         try {
             File file = this.dialog.fileField.getFile();
             if (file == null) {
-                throw new UserException(this.dialog.fileField.getTitle(), "No (valid) local file selected.", "Please select the local file that you want to compare with the repository file content.");
+                throw new UserException(this.dialog.fileField.getField(), "No (valid) local file selected.", "Please select the local file that you want to compare with the repository file content.");
             }
             if (file.isDirectory()) {
-                throw new UserException(this.dialog.fileField.getTitle(), "You need to specify a file.", "'" + file.getAbsolutePath() + "' is a directory.");
+                throw new UserException(this.dialog.fileField.getField(), "You need to specify a file.", "'" + file.getAbsolutePath() + "' is a directory.");
             }
             // The dialog is updated and closed only once the overwrite is confirmed or not needed.
             TargetFileCreator.ensureFile(file, "Overwrite File", this.dialog.getOwner(), new OverwriteConfirmCallback(this));

@@ -64,7 +64,7 @@ final class SaveFileDialog extends OptionDialog {
         this.fileField = FilePathField.createTextField("Target File", FileChooser.save(valuePair, TargetFileCreator.create(this.getTitle()), this.getTitle()), this.getOwner(), panel);
         this.fileField.setFile(this.repoFile);
         this.fileField.addListener(this.stateListener);
-        GridLayoutHelper.apply(this.fileField);
+        GridLayoutHelper.applyPanel(this.fileField);
         // The panel is checked after use to honour this method's @NotNull return contract.
         if (panel == null) {
             throw new IllegalStateException("@NotNull method must not return null");
@@ -74,7 +74,7 @@ final class SaveFileDialog extends OptionDialog {
 
     @Override
     protected void focusFirstControl() {
-        this.fileField.focus();
+        this.fileField.setFocus();
     }
 
     public boolean isSaveBefore() {

@@ -19,4 +19,11 @@ public interface SaveableState {
 
 	@NotNull
 	ViewOptions getHgViewFileFilter();
+
+	@NotNull
+	StatusSource getStatusSource();
+
+	/** The stored state of the views' panels. */
+	@NotNull
+	Settings getStore();
 }

@@ -34,12 +34,12 @@ class ScrollSync implements ScrollListener {
     if (editor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    owner.binding.setView((AbstractHistoryPanel) editor);
+    owner.focusPolicy.setView((AbstractHistoryPanel) editor);
     long pos = editor.getModCount();
     // Only a scroll with no edit since the last scroll refreshes the group view; a scroll after an
     // edit only records the new count.
     if (lastPosition == pos) {
-      owner.refreshGroup.getView();
+      owner.refresher.refresh();
     } else {
       lastPosition = pos;
     }

@@ -30,7 +30,7 @@ public abstract class SelectionTracker
 
 	/* private */ void refresh( boolean postponed )
 	{
-		ManagedRepository targetNode = manager.getSelectedNode();
+		ManagedRepository targetNode = manager.getSelectedRepository();
 		if( targetNode == null )
 			notifySelection( null, postponed );
 		else

@@ -39,7 +39,7 @@ public final class ServerTrustManager implements X509TrustManager {
                 throw new CertificateException("Server not trusted.");
         }
         catch (JsonCancelledException e) {
-            cancelHandler.setCancelled(true);
+            cancelHandler.set(true);
             throw new CertificateException("Server trust cancelled.");
         }
     }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,7 +17,8 @@ public interface SessionLookup {
 
 	/**
 	 * @return the credentials for the address, or null when none are known
+	 * @throws IOException when the credentials must be fetched, e.g. a fresh OAuth token, and that fails
 	 */
 	@Nullable
-	Credentials2 lookup(@NotNull String repositoryAddress);
+	Credentials2 lookup(@NotNull String repositoryAddress) throws IOException;
 }

@@ -31,7 +31,7 @@ final class SetPhaseHandler extends CommitActionBase {
             protected void getValue() {
                 // Runs only once the dialog is affirmed; getPhase() then returns the chosen phase
                 // rather than the initial one.
-                context.getSettings().runOperation(
+                context.getSettings().execute(
                         new SetPhaseOperation(model.getRoot(), entry.getRevision(), dialog.getPhase()),
                         new BaseOutputSource("Change Phase"));
             }

@@ -26,7 +26,7 @@ class SettingsCompletionAction extends OptionHandler2 {
 			launcher.application.getAppContext().getUserConfiguration().reload();
 		}
 
-		launcher.application.getAppContext().refresh(launcher.application.getRepository());
+		launcher.application.getAppContext().saveAsync(launcher.application.getRepository());
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
 		if (state.isSettingsChanged()) {

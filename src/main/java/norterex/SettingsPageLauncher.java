@@ -60,7 +60,7 @@ public final class SettingsPageLauncher implements ActionHandler {
 
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
 		HostingProviders providers = h.getRepositoryServices();
-		StatusSink statusSink = h.getUserSettings().getStatusSink();
+		StatusSource statusSink = h.getUiSettings().getStatusSource();
 		SettingsTask z = new SettingsTask(h.getSettings(), h.getPreferences(), providers,
 				application.getPreferences(), application.getRepository(), application.getBranches().getWorkspace(), application.getHistory(),
 				categoryLabel, statusSink, context);

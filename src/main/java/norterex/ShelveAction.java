@@ -60,7 +60,7 @@ public final class ShelveAction extends MercurialActionBase {
         // hasChildShells returns the dialog's overwrite choice, which is passed on as the
         // command's addRemove flag.
         boolean includeUntracked = dialog.hasChildShells();
-        context.getSettings().run(
+        context.getSettings().execute(
             new ShelveCommand(name, includeUntracked, changeList), new BaseOutputSource("Shelve"));
       }
     });

@@ -83,7 +83,7 @@ final class SideButton {
       } else if (e.button == 1 && BitUtils.distance(this.pressPoint.x, this.pressPoint.y, e.x, e.y) <= 9) {
          final Point size = this.button.getSize();
          // The release must also stay inside the button bounds.
-         return MathUtil.between(0L, (long)e.x, (long)size.x) && MathUtil.between(0L, (long)e.y, (long)size.y);
+         return MathUtil.inRange(0L, (long)e.x, (long)size.x) && MathUtil.inRange(0L, (long)e.y, (long)size.y);
       } else {
          return false;
       }

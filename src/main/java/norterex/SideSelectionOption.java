@@ -25,7 +25,7 @@ public final class SideSelectionOption extends UiAction implements Refreshable5 
 
 		// Registered before the first update so later side changes from the panel refresh the
 		// check mark.
-		diff.addRefreshable(this);
+		diff.addSyncListener(this);
 		updateChecked();
 	}
 

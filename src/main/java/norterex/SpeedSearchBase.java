@@ -151,7 +151,7 @@ public abstract class SpeedSearchBase {
 		final GridLayout gl = new GridLayout(2, false);
 		gl.marginWidth = 0;
 		gl.marginHeight = 0;
-		gl.horizontalSpacing = Margins.getDefault().getSpacing();
+		gl.horizontalSpacing = Margins.getDefault().getHorizontalGap();
 		popup.setLayout(gl);
 
 		final Control label = LabelFactory.createLabel("Search For", popup);

@@ -11,9 +11,9 @@ class SquashCommitsAction3 extends RowSelectionFilter
 {
     final AcceleratorTable handler;
 
-    final CommitListDialog owner;
+    final RewriteHistoryDialog owner;
 
-    SquashCommitsAction3(CommitListDialog owner,
+    SquashCommitsAction3(RewriteHistoryDialog owner,
                          RowSelectionModel model, AcceleratorTable table)
     {
         super(model);

@@ -65,7 +65,7 @@ public final class StageAction extends RepositoryAction {
             // An unregistered submodule is registered instead of staged, and the method returns
             // early.
             if (item != null && item.getDetail() == SubmoduleStatusType.UNREGISTERED) {
-                KeyedSource keyedSource = item.getKeyedSource();
+                KeyedSource keyedSource = item.getPath();
 
                 BaseOutputSource outputSource = new BaseOutputSource(SubmoduleLabels.getRegisterSubmoduleText());
                 context.getTaskQueue().execute(new SubmoduleAddAction(keyedSource, context.getDialogParent()), outputSource);

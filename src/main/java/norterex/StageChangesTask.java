@@ -27,7 +27,7 @@ final class StageChangesTask extends AbstractClientTask {
     // The request carries the codec and separator so the written lines keep the chosen encoding
     // and line endings.
     StageRequest request = new StageRequest( lineList, decoder, lineSeparator );
-    GitOperations.execute( changeset.getRepoPath(), request, environment, CommandListener.DEFAULT );
+    GitOperations.execute( changeset.getRepoPath(), request, environment, CommandListener.logging );
   }
 
 }

@@ -20,7 +20,7 @@ public final class StageOperation extends RepositoryGroupedTask {
 
         List<UnixPath> inputPaths = new ArrayList<>(paths);
 
-        IndexCache indexCache = Assertions.checkNotNull(environment.getGitRepo().getEnvironmentFactory(true));
+        IndexCache indexCache = Assertions.checkNotNull(environment.getGitRepo().getIndex(true));
         // An untracked path is dropped from the list once SubmoduleAddAction reports that it
         // handled the path, so it is not staged a second time.
         Iterator<UnixPath> pli = inputPaths.iterator();

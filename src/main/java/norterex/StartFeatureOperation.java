@@ -20,6 +20,6 @@ class StartFeatureOperation extends AbstractStartDialog {
     protected void startOperation(@NotNull final ProviderChecker bca1, @NotNull final ChangeListener9 listener, @NotNull final CommandListener c) throws NorteRexException {
         // The same call either starts a new feature or resumes an existing one, using the saved
         // name.
-        bca1.createChecker().startOrResume(savedName, listener, c);
+        bca1.createChecker().createNewBranch(savedName, listener, c);
     }
 }

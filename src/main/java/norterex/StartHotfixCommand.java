@@ -31,7 +31,7 @@ public final class StartHotfixCommand extends AbstractStartBranchAction
 
         // Existing branch names are passed along with the suggested next hotfix name, presumably
         // so the dialog can avoid name clashes.
-        return new BlockSplit(operations.allBranchNames(), operations.nextHotfixName());
+        return new BlockSplit(operations.listBranchNamesAll(), operations.nextHotfixName());
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class StartIfIdleAction extends RepositoryAction {
    */
   public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, ActionContext3 selection,
                                  WindowStateProvider p, Settings optionsActionHandler) {
-    RepositoryState3 rootState = head.getState();
+    RepositoryState3 rootState = head.getLayout();
     if (rootState != RepositoryState3.NORMAL && rootState != RepositoryState3.REBASING) {
       String state;
       if (rootState == RepositoryState3.MERGING) {

@@ -18,7 +18,7 @@ class StartSearchAction extends UiAction {
 
     @Override
     protected boolean canEnable() {
-        return owner.pathChooser.getDirectory() != null && !owner.searcher.isSearching();
+        return owner.pathChooser.getFile() != null && !owner.searcher.isSearching();
     }
 
     @Override
@@ -26,7 +26,7 @@ class StartSearchAction extends UiAction {
         DialogParent shell = owner.getOwner();
 
         try {
-            File file = owner.pathChooser.getDirectory();
+            File file = owner.pathChooser.getFile();
             if (file == null) {
                 return;
             }

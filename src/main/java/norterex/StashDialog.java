@@ -46,9 +46,9 @@ class StashDialog extends OptionDialog {
         Button affirm = buttonBar.createButton(this.getAffirmativeAction(), ButtonRole.AFFIRMATION);
         // All three confirming buttons share the affirmation role; each records different keep
         // flags before the dialog closes.
-        Button button = buttonBar.createButton(new KeepIndexAction(this, "+ Keep Index"), ButtonRole.AFFIRMATION);
-        Button button2 = buttonBar.createButton(new KeepWorkingTreeAction(this, "+ Keep Working Tree"), ButtonRole.AFFIRMATION);
-        buttonBar.createButton(this.cancelAction(), ButtonRole.CANCEL);
+        Button button = buttonBar.addButton(new KeepIndexAction(this, "+ Keep Index"), ButtonRole.AFFIRMATION);
+        Button button2 = buttonBar.addButton(new KeepWorkingTreeAction(this, "+ Keep Working Tree"), ButtonRole.AFFIRMATION);
+        buttonBar.addButton(this.cancelAction(), ButtonRole.CANCEL);
         this.mnemonics.addButton(affirm);
         this.mnemonics.addButton(button);
         this.mnemonics.addButton(button2);

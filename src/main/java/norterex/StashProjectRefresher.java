@@ -53,7 +53,7 @@ class StashProjectRefresher implements PullRequestCallback
 			// Items from earlier repositories are kept, so each push carries everything collected
 			// so far.
 			final Set items = new HashSet();
-			for(final RepositoryId2 definition : (List<RepositoryId2>)StashConfiguration.getRepositories(configuration))
+			for(final RepositoryId2 definition : (List<RepositoryId2>)StashConfiguration.listProviders(configuration))
 			{
 				if(!this.isSelected(definition))
 				{
@@ -73,7 +73,7 @@ class StashProjectRefresher implements PullRequestCallback
 						items.addAll(list.getItems());
 						// The lambda captures the live set, and syncExec runs it before the loop
 						// adds more.
-						UiThread.syncExecUnless(() -> StashProjectRefresher.this.resultSink.setComments(StashProjectRefresher.this.repository, items, list.hasMorePages(), null), this.resultSink);
+						UiThread.syncExecUnless(() -> StashProjectRefresher.this.resultSink.setComments(StashProjectRefresher.this.repository, items, list.isTruncated(), null), this.resultSink);
 					}
 					catch(JsonCancelledException | CancelledException6 ignored)
 					{

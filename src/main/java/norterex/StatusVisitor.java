@@ -58,7 +58,7 @@ final class StatusVisitor implements NodeVisitor {
       // Any pending file makes this directory DIRECT, overriding what its child directories give.
       inclusion = LocalRepository.isPendingChange(entry) ? ChangeLevel.DIRECT : inclusion;
       if (entry.getCommit().getType() == StatusType.CONFLICT)
-        callback.setResult(true);
+        callback.set(true);
     }
     LocalRepository.setInclusion(data.getOwner(), inclusion, refreshCount);
   }

@@ -9,10 +9,10 @@ public class StyleUtils {
      * A style without a value clears the field text instead of setting a value.
      */
     public static void applyTo(TrimmedTextField field, CredentialStore style) {
-        if (!style.hasValue()) {
+        if (!style.isEnabled()) {
             field.setValue((String) null);
         } else {
-            field.setValue2(style.getValue());
+            field.setValue2(style.getPassword());
         }
 
     }
@@ -22,6 +22,6 @@ public class StyleUtils {
      * visible.
      */
     public static boolean isVisible(CredentialStore style) {
-        return style != null && (style.hasValue() || style.isDefault());
+        return style != null && (style.isEnabled() || style.isLocked());
     }
 }

@@ -39,7 +39,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (graph == null) return false;
     if (!graph.getRootEntry().getInfo().isAvailable()) return false;
 
-    return graph.getCommit().getValidityStatus() == ValidityStatus.VALID;
+    return graph.getCommit().getMode() == ValidityStatus.VALID;
   }
 
 
@@ -53,12 +53,12 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     RepoItem graph = (RepoItem)context.getStatus().getFirst();
     if ((graph != null) && (graph.getRootEntry().getInfo().isAvailable()) &&
-      (graph.getCommit().getValidityStatus() == ValidityStatus.VALID)) {
+      (graph.getCommit().getMode() == ValidityStatus.VALID)) {
       openModuleDialog(this.context, graph.getCommit(), this.repoContext, this.taskFactory);
     } else {
       ItemDetail detail = (ItemDetail)Assertions.checkNotNull((ItemDetail)context.getSelection().getSingle());
       Assertions.check(isSupportedType(detail.getDetail()));
-      dispatchSubmodule(this.context, detail.getSubmodule(), this.repoContext, this.taskFactory, this.callback);
+      dispatchSubmodule(this.context, detail.getPath(), this.repoContext, this.taskFactory, this.callback);
     }
   }
 
@@ -88,7 +88,7 @@ public final class SubmoduleActionHandler extends RepositoryAction
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     if (callback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
     Repository2 graph = key.getSource();
-    SubmoduleView module = graph.getSubmoduleConfig().find(key.getPath());
+    SubmoduleView module = graph.getSubmoduleConfig().find(key.getRepoPath());
     DialogParent shell = context.getDialogParent();
     // Without a config entry an error is shown and nothing is run.
     if (module == null) {

@@ -64,12 +64,12 @@ public final class SubmoduleActionProvider extends RepositoryAction
     // invariant.
     ItemDetail detail = Assertions.checkNotNull((ItemDetail)view.getSelection().getSingle());
 
-    KeyedSource key = detail.getSubmodule();
+    KeyedSource key = detail.getPath();
     // The deinit only runs after the user confirms the checkbox dialog; the checkbox starts out
     // unchecked.
     new CheckboxDialog(
             SubmoduleLabels.getDeinitSubmoduleText(),
-            SubmoduleTexts.deinitQuestion(key.getPath()),
+            SubmoduleTexts.deinitQuestion(key.getRepoPath()),
             SubmoduleTexts.deinitDetails(),
             SubmoduleLabels.getDeinitText(),
             false, null, shell).open(new SubmoduleStateAction(this, key));

@@ -24,11 +24,11 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 	@Override
 	public void execute( @NotNull RepoView event )
 	{
-		final ItemDetail detail = event.getSelection().getItem();
+		final ItemDetail detail = event.getSelection().getSingle();
 		// An uninitialized submodule selection short-cuts to a task, bypassing the wizard.
 		if( detail != null && detail.getDetail() == SubmoduleStatusType.UNINITIALIZED )
 		{
-			final KeyedSource keyed = detail.getKeyedSource();
+			final KeyedSource keyed = detail.getPath();
 			final BaseOutputSource title = new BaseOutputSource( SubmoduleLabels.getLocalizedUnregisterActionText() );
 			this.context.getTaskQueue().run( new SubmoduleAddAction( keyed, this.context.getDialogParent() ), title );
 			return;
@@ -51,7 +51,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 	@Override
 	public boolean canExecute( @NotNull RepoView event )
 	{
-		final ItemDetail detail = event.getSelection().getItem();
+		final ItemDetail detail = event.getSelection().getSingle();
 		// Uninitialized submodules are always executable; otherwise the selected repository must
 		// be valid.
 		if( detail != null && detail.getDetail() == SubmoduleStatusType.UNINITIALIZED )
@@ -66,7 +66,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 	@Override
 	public boolean isVisible( @NotNull RepoView event )
 	{
-		final ItemDetail detail = event.getSelection().getItem();
+		final ItemDetail detail = event.getSelection().getSingle();
 		// Visible only for selections with a submodule status, so plain repositories hide the
 		// action.
 		return detail != null && detail.getDetail() != null;

@@ -28,7 +28,7 @@ class SubmoduleChangeDetector implements StatusListener {
     final EntryInfo info = entry.getEntryInfo();
 
     if (ItemDetail.isVisibleFilter(flags.getType(), null) || ((info != null) && ItemDetail.isValidKey(info.getType()))) {
-      callback.setTriggered(true);
+      callback.set(true);
     }
   }
 
@@ -43,7 +43,7 @@ class SubmoduleChangeDetector implements StatusListener {
     final EntryInfo info = submodule.getIndexStatus();
 
     if (ItemDetail.isVisibleFilter(null, submoduleStatus) || ((info != null) && ItemDetail.isValidKey(info.getType()))) {
-      callback.setTriggered(true);
+      callback.set(true);
     }
 
     if (SubmoduleStatusType.isModifiedOrMismatch(submoduleStatus)) {

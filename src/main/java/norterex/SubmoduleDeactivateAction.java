@@ -22,7 +22,7 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 	@Override
 	public boolean canExecute( @NotNull RepoView event )
 	{
-		final ItemDetail detail = event.getSelection().getItem();
+		final ItemDetail detail = event.getSelection().getSingle();
 		if( detail == null )
 		{
 			return false;
@@ -33,7 +33,7 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 	@Override
 	public boolean isVisible( @NotNull RepoView event )
 	{
-		final ItemDetail detail = event.getSelection().getItem();
+		final ItemDetail detail = event.getSelection().getSingle();
 		return detail != null && detail.getDetail() != null;
 	}
 
@@ -43,10 +43,10 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 		final DialogParent dialogParent = this.context.getDialogParent();
 
 		// execute is reached only when canExecute saw a selection.
-		final KeyedSource submodule = Assertions.checkNotNull( event.getSelection().getItem() ).getKeyedSource();
+		final KeyedSource submodule = Assertions.checkNotNull( event.getSelection().getSingle() ).getKeyedSource();
 		// Deactivation runs only when the dialog is confirmed.
 		new CheckboxDialog( "Deactivate Submodule" //
-				, "Do you want to deactivate submodule '" + submodule.getPath().withoutLeadingSlash() + "'?" //
+				, "Do you want to deactivate submodule '" + submodule.getRepoPath().withoutLeadingSlash() + "'?" //
 				, "Deactivating a submodule will hide it from the Files view. " //
 						+ "To reactive the submodule later, toggle display of ignored files and reinitialize the submodule." //
 				, "Deactivate" //

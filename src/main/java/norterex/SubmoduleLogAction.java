@@ -48,7 +48,7 @@ class SubmoduleLogAction extends AbstractCommand2
 			}
 
 			// only for an unborn repository we continue with the submodule repository itself
-			if( !env.getGitRepo().isUnborn() ) {
+			if( env.getGitRepo().resolveHead() != null ) {
 				// A born parent always gets the update history and never reaches the submodule
 				// checks below; the environment closes before the returned result runs.
 				return parent -> {
@@ -65,7 +65,7 @@ class SubmoduleLogAction extends AbstractCommand2
 			try( final ClientEnvironment env = context.viewState.createClientEnvironment( new DirectoryRepository(file) ) ) {
 				// Opening only probes whether the directory is a repository; the environment is
 				// closed at once.
-				env.getGitRepo().clearCache();
+				env.getGitRepo().requireValid();
 			}
 		}
 		catch( NorteRexException ex ) {

@@ -219,7 +219,7 @@ public final class SubmoduleUpdater
 		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
 		{
-			return res.getSvnRepository().hasVcsType(VcsType.SVN);
+			return res.getSvnRepository().hasRemote(VcsType.SVN);
 		}
 		catch (final GitException e)
 		{
@@ -439,7 +439,7 @@ public final class SubmoduleUpdater
 						if (!forceRecurse && skipModifiedSubmodules && submoduleUpdater.modifiedSubmodules.size() > 0)
 						{
 							log.debug(" ... but not recurse");
-							out.printMessage("Not recursing into " + PathUtils2.toRelativeString(path) + " because it has modified submodules.");
+							out.logInfo("Not recursing into " + PathUtils2.toRelativeString(path) + " because it has modified submodules.");
 						}
 						else
 						{
@@ -516,7 +516,7 @@ public final class SubmoduleUpdater
 			final ClientEnvironment subRepo = la.getEnvironment(parentRepo);
 			try
 			{
-				subRepo.getSvnCommand().sync(path, CommandListener.NONE);
+				subRepo.getSvnCommand().sync(path, CommandListener.silent);
 			}
 			catch (final NorteRexException e)
 			{

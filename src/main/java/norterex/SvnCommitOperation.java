@@ -1080,10 +1080,10 @@ public class SvnCommitOperation extends AbstractCommand {
         Iterator it = PathUtils3.subPathSegments(path, 1, false).iterator();
         while (it.hasNext()) {
             String subPath = (String)it.next();
-            if (!updateFilter.excludesDirectory(copySource, subPath, false)) continue;
+            if (!updateFilter.matchesDir(copySource, subPath, false)) continue;
             return true;
         }
-        if (updateFilter.excludes(copySource, path, updateExisting)) {
+        if (updateFilter.matchesFile(copySource, path, updateExisting)) {
             return true;
         }
         return false;

@@ -60,9 +60,9 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          SVNPropertyValue value = (SVNPropertyValue)ignorePatterns.get(propertyPath);
          // Pattern sets are compared line by line after trimming; order and duplicates are
          // ignored.
-         IgnoreState state = IgnoreState.forPath(propertyPath);
+         IgnoreState state = IgnoreState.create(propertyPath);
          ignoreStore.addState(state);
-         String gitText = state.getText();
+         String gitText = state.joinUntrackedNames();
          String svnText = value != null && value.isString() ? value.getString() : "";
          List addedPatterns = new ArrayList();
          List removedPatterns = new ArrayList();
@@ -166,7 +166,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       // entry so refreshEolState rebuilds it.
       if(!gitnode.isExpanded() && gitnode.getStatus() == EntryType.FILE && gitnode.getCommit() != null) {
          CommitHash commitHash = gitnode.getCommit();
-         NamedTreeEntry entry = GitFileParser.parseIgnore(path, svnContext.readBlob(commitHash), svnContext.getEncoding());
+         NamedTreeEntry entry = GitFileParser.parseIgnore(path, svnContext.readBlob(commitHash), svnContext.getEolPolicy());
          ignoreStore.addBlob(entry);
       }
 
@@ -190,7 +190,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
 
    @Override
    public void propagateEolChange(Element element, String path) {
-      IgnoreRemoval removal = IgnoreRemoval.forPath(path);
+      IgnoreRemoval removal = IgnoreRemoval.create(path);
       ignoreStore.addRemoval(removal);
    }
 
@@ -220,7 +220,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    }
 
    private CommitHash buildIgnoreBlob(Section section) {
-      byte[] data = section.toBytes(svnContext.getEncoding());
+      byte[] data = section.toBytes(svnContext.getEolPolicy());
       return svnContext.writeBlob(data);
    }
 
@@ -238,15 +238,15 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
          TreeNode3 entry = element.getEntry();
          if(!entry.isExpanded() && entry.getStatus() == EntryType.FILE && entry.getCommit() != null) {
             byte[] data = svnContext.readBlob(entry.getCommit());
-            ignoreStore.addBlob(GitFileParser.parseIgnore(path, data, svnContext.getEncoding()));
+            ignoreStore.addBlob(GitFileParser.parseIgnore(path, data, svnContext.getEolPolicy()));
             pushed = true;
          }
       }
 
-      IgnoreState state = IgnoreState.forPath(path);
+      IgnoreState state = IgnoreState.create(path);
       ignoreStore.addState(state);
       Map props = new HashMap();
-      String text = state.getText();
+      String text = state.joinUntrackedNames();
       // Whitespace-only text yields null, meaning no svn:ignore property.
       props.put("svn:ignore", text.trim().length() == 0?null:SVNPropertyValue.create(text));
       if(pushed) {

@@ -60,12 +60,12 @@ final class SvnJoinTask extends BackgroundTask2<EnvironmentFactory> {
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repo)) {
 			// Fetch takes the first 8 of 10 progress units; the notes step below gets the
 			// remaining 2.
-			environment.getSvnCommand().fetchAll(CommandListener.NONE, RangedProgressMonitor.scaledSubRange(monitor, 0L, 8L, 10L));
+			environment.getSvnCommand().fetchAll(CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 0L, 8L, 10L));
 			// Joining runs only after the fetch above, so the fetched revisions exist when the
 			// detached HEAD is joined with them.
 			this.joiner.join(repo.getDirectory());
 			log.info("Finishing detached clone for " + String.valueOf(repo));
-			environment.getNotesCommand().run(true, false, CommandListener.NONE, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
+			environment.getNotesCommand().run(true, false, CommandListener.silent, RangedProgressMonitor.scaledSubRange(monitor, 8L, 10L, 10L));
 		}
 	}
 

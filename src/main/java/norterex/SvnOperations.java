@@ -146,7 +146,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        return access.getRepository().getHead().getState();
+        return access.getRepository().getMetadata().getDetachedState();
       } finally {
         access.close();
       }
@@ -223,7 +223,7 @@ public class SvnOperations {
 
         // A detached checkout is handled by the push command without progress reporting or the
         // token; otherwise a glued import runs with a fresh config.
-        if (repository.getHead().getState() == DetachedCheckoutState.DETACHED_CHECKOUT) {
+        if (repository.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_CHECKOUT) {
           DetachedFetchTask push = access.newPushCommand(false, true, true);
           push.run(ProgressListener2.NONE);
         } else {

@@ -80,7 +80,7 @@ public class SvnRemote
 	{
 		// Falling back to branch probing is allowed only when the repository settings ask for
 		// branch scanning.
-		return lookupRevision(settings.isScanBranches());
+		return lookupRevision(settings.isCompatibilityMode());
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class SvnRemote
 
 	public long getMinBranchRevision()
 	{
-		Collection collection = settings.getBranchRefs();
+		Collection collection = settings.listRepositoryFiles();
 		// Starts at -1 and only ever moves down, so the result is -1 unless some branch reports a
 		// lower revision; with no branch refs it is -1.
 		long l = -1L;
@@ -215,7 +215,7 @@ public class SvnRemote
 		// and only look for a branch if there is no fetched revision in the config
 		if(first == -1 && probe)
 		{
-			for(Iterator i = settings.getBranchRefs().iterator(); i.hasNext();)
+			for(Iterator i = settings.listRepositoryFiles().iterator(); i.hasNext();)
 			{
 				GitRef ref = (GitRef)i.next();
 				// Refs not covered by this remote's branch spec are skipped so unrelated branches

@@ -76,7 +76,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
                 return;
             }
             if(url == null) {
-                Diagnostics.getLogger().warn("Cannot initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrlResolver());
+                Diagnostics.getLogger().warn("Cannot initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrl());
                 return;
             }
 
@@ -91,7 +91,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
                 FileUtils3.ensureDirectory(smPath);
             }
 
-            RepoLocation remote = new RepoLocation(url, external.getBaseTree(), url);
+            RepoLocation remote = new RepoLocation(url, external.getDepth(), url);
             // The registry may map the external's location onto a different registered host and
             // repository.
             RepoLocation registered = registry.transform(external.getPath(), remote);
@@ -113,7 +113,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             }
             Repository3 sub = Repository3.open(smPath, null, getRepository().getFactory());
             try {
-                CreateRepository command = new CreateRepository(sub, registered.getStorage().getHost(), registered.getRepository(), external.getVcsType(), svnConfig);
+                CreateRepository command = new CreateRepository(sub, registered.getStorage().getHost(), registered.getRepository(), external.getPegRevision(), svnConfig);
                 command.setSource(newRemote);
                 command.setSkipIfExists(true);
                 // force decides whether a repository may be created when none exists yet.

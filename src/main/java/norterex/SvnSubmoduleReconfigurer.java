@@ -270,7 +270,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             throw new GitException( "Attempting to access to " + path + ", not updating such submodule" );
         }
 
-        final Repository3 repo = Repository3.open( repoDir, null, repository.getEnvironment() );
+        final Repository3 repo = Repository3.open( repoDir, null, repository.getOptions() );
 
         try {
             // The array is a mutable flag shared with the handler; if it is still false, the
@@ -301,7 +301,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
      */
     private void addFirstRemote( final CallbackContext state, final String name, final Repository3 repo )
             throws GitException {
-        final Collection remotes = repo.getRemoteConfigs().getAll();
+        final Collection remotes = repo.getRemotes().getRemotes();
 
         if( remotes.size() != 1 ) {
             throw new GitException(
@@ -372,11 +372,11 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         final SvnRemoteConfig remote;
         // A detached repository gets a fresh remote config named "backup-remote" instead of one
         // from its remote list.
-        if( repo.isDetached() ) {
-            remote = new SvnRemoteConfig( repo, vcsType, repo.getConfig(), "backup-remote" );
+        if( repo.hasSvnRemoteHead() ) {
+            remote = new SvnRemoteConfig( repo, vcsType, repo.getMetadata(), "backup-remote" );
         }
         else {
-            remote = repo.getRemoteConfigs().get( vcsType );
+            remote = repo.getRemotes().getRemote( vcsType );
         }
 
         return remote;
@@ -387,8 +387,8 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             throws CommitParseException {
         // When detached, the branch comes from the config's detachedBranch; a missing entry is an
         // error.
-        if( repo.isDetached() ) {
-            final BranchBinding useBranch = repo.getConfig().getDetachedBranch( vcsType );
+        if( repo.hasSvnRemoteHead() ) {
+            final BranchBinding useBranch = repo.getMetadata().getDetachedBranch( vcsType );
 
             if( useBranch == null ) {
                 throw new CommitParseException( "Incorrect detached state of the repsoritory at \"" +

@@ -13,6 +13,7 @@ import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.Repository;
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -140,7 +141,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
                 hasWorkingFile = true;
                 workingFile = null;
             } else {
-                byte[] bytes = FileUtils3.readBytes(externalsFile);
+                byte[] bytes = FileUtils3.readFileBytes(externalsFile);
                 // A file that contains conflict markers is not parsed; its entries are taken from
                 // the index instead.
                 hasWorkingFile = hasConflictMarkers(bytes);
@@ -316,7 +317,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         // resolveInWorkDir returns null for paths it will not resolve inside the work tree; these
         // are reported as not initialized.
         File workDir = getRepository().getPaths().resolveInWorkDir(getRepository().getPathResolver().resolve(external.getPath()));
-        boolean inactive = external.isInactive();
+        boolean inactive = external.isRelative();
         if(workDir == null) {
             Diagnostics.getLogger().warn("Attepting to access to path " + external.getPath() + ", status is set to \"not initialized\"");
             return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
@@ -325,10 +326,10 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         // The opened repository is closed in the finally block on every return path.
         Repository3 sub = getRepository().openRepository(workDir);
         try {
-            if(!sub.isRepository()) {
+            if(!sub.isLayoutValid()) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
             }
-            SvnRemoteConfig svn = sub.getSvnRemotes().find(external.getVcsType());
+            SvnRemoteConfig svn = sub.getRemotes().findRemote(external.getPegRevision());
             if(svn == null) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
             }
@@ -350,7 +351,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
             }
             // SWITCHED means the submodule points to another branch of the same svn location; any
             // other difference counts as a URL mismatch.
-            if(sameLocation(url, external.getBaseTree(), svn.getParentUrl(), svn.getBranchSpec())) {
+            if(sameLocation(url, external.getDepth(), svn.getParentUrl(), svn.getBranchSpec())) {
                 return new RepoStatus(SubmoduleStatus.SWITCHED, external, url, lastCommit, commit, inactive, hasRemote);
             } else {
                 return new RepoStatus(SubmoduleStatus.URL_MISMATCH, external, url, lastCommit, commit, inactive, hasRemote);
@@ -363,11 +364,11 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
 
     @Nullable
     private SvnUrl lookupUrl(ExternalEntry external) {
-        SvnUrlResolver resolver = external.getUrlResolver();
+        SvnUrlResolver resolver = external.getUrl();
         try {
             throwsUndeclared(CommitParseException.class);
             // An unresolvable relative url gives a null result instead of an exception.
-            SvnUrl url = resolver.resolve(getSvnContext(), external.getRelativeUrl());
+            SvnUrl url = resolver.resolveUrl(getSvnContext(), external.getEffectiveOwner());
             return url;
         } catch (CommitParseException ex) {
             return null;
@@ -390,13 +391,13 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
             return null;
         }
 
-        VcsType vcsType = external.getVcsType();
-        SvnRemoteConfig svnRemoteConfig = repo.getSvnRemotes().find(vcsType);
+        VcsType vcsType = external.getPegRevision();
+        SvnRemoteConfig svnRemoteConfig = repo.getRemotes().findRemote(vcsType);
         if(svnRemoteConfig == null) {
             return null;
         }
 
-        SvnRemote svnRemote = repo.getSvnRemote(svnRemoteConfig);
+        SvnRemote svnRemote = repo.createRemoteSession(svnRemoteConfig);
         long svnRemoteVersion = svnRemote.getLastRevision();
         // A last revision of 0 or less means nothing has been fetched yet, so no commit can be
         // mapped.
@@ -419,11 +420,12 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     }
 
     @Nullable
+    @SneakyThrows
     private SvnUrl lookupRemoteUrl(ExternalEntry external) {
-        SvnUrlResolver resolver = external.getUrlResolver();
-        String relativeUrl = external.getRelativeUrl();
-        SvnUrl remoteSvnUrl = resolver.resolve(getSvnContext(), relativeUrl);
-        return remoteSvnUrl.appendPath(external.getRef().getName());
+        SvnUrlResolver resolver = external.getUrl();
+        String relativeUrl = external.getEffectiveOwner();
+        SvnUrl remoteSvnUrl = resolver.resolveUrl(getSvnContext(), relativeUrl);
+        return remoteSvnUrl.appendPath(external.getRevisionSpec().getLocal());
     }
 
     @Nullable
@@ -451,7 +453,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
                 return false;
             }
 
-            return BaseTree.sameLocation(svn, baseTree, parentUrl, parentBranchSpec) || BaseTree.sameLocation(parentUrl, parentBranchSpec, svn, baseTree);
+            return BaseTree.isCompatible(svn, baseTree, parentUrl, parentBranchSpec) || BaseTree.isCompatible(parentUrl, parentBranchSpec, svn, baseTree);
 
         } else {
             return false;

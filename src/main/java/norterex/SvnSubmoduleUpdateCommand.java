@@ -60,7 +60,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
             }
 
             if(svn == null) {
-                throw new GitException("Cannot re-initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrlResolver());
+                throw new GitException("Cannot re-initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrl());
             }
 
             File smPath = repo.resolveInWorkDir(getRepository().getPathResolver().resolve(external.getPath()));
@@ -75,7 +75,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
             InitParameters svnConfig;
             boolean hasRemote;
             try {
-                Collection<SvnRemoteConfig> configs = sub.getSvnRemotes().all();
+                Collection<SvnRemoteConfig> configs = sub.getRemotes().getRemotes();
                 // With zero or several svn remotes, it cannot be decided which configuration to
                 // carry over.
                 if (configs.size() != 1) {
@@ -106,7 +106,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
             FileUtils3.ensureDirectory(smPath);
             sub = Repository3.open(smPath, null, getRepository().getFactory());
             try {
-                CreateRepository command = new CreateRepository(sub, registeredRemote, external.getBaseTree(), external.getVcsType(), svnConfig);
+                CreateRepository command = new CreateRepository(sub, registeredRemote, external.getDepth(), external.getPegRevision(), svnConfig);
                 command.setAllowCreate(hasRemote);
                 // A source is set only when the new url differs from the one rebased against the
                 // registered url.

@@ -294,7 +294,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         try {
             doUpdate(status, entry, repo, pi);
         } finally {
-            repo.release();
+            repo.close();
         }
     }
 
@@ -306,10 +306,10 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      */
     @NotNull
     private Repository3 openSubmoduleRepository(@NotNull ExternalEntry entry) throws GitException {
-        RepoPaths paths = repository.getRepoPaths();
+        RepoPaths paths = repository.getLayout();
 
         String path = entry.getPath();
-        File file = paths.resolveInWorkDir(repository.getPathMapper().mapPath(path));
+        File file = paths.resolveInWorkDir(repository.getEolPolicy().normalize(path));
 
         // A null result from resolving the path in the work dir aborts this submodule with a
         // GitException instead of opening a repository outside it.
@@ -342,7 +342,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         }
 
         RefStore refStore = repo.getRemotes();
-        VcsType vcsType = entry.getVcsType();
+        VcsType vcsType = entry.getPegRevision();
 
         SvnRemoteConfig config = refStore.getRemoteConfig(vcsType);
 
@@ -360,7 +360,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
             return;
         }
 
-        SvnRemote remote = repo.getRemote(config);
+        SvnRemote remote = repo.createRemoteSession(config);
         // The revision is resolved once and passed to both steps, so a HEAD entry (-1) is pinned
         // to a single latest revision even if the remote changes in between.
         long revision = resolveRevision(entry, remote);
@@ -492,7 +492,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         boolean noHead = (status == SubmoduleStatus.NO_HEAD);
         // Relocation only happens for a submodule with no HEAD that lacks this VCS type, and only
         // when allowRelocate is set.
-        boolean switchSvn = allowRelocate && noHead && !repo.hasVcsType(vcsType);
+        boolean switchSvn = allowRelocate && noHead && !repo.hasRemote(vcsType);
 
         if (switchSvn) {
             switchAndCheckout(repo, vcsType, url, entry.getRevision(), revision, pi);
@@ -537,7 +537,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
 
         // When the repository already has this VCS type, the resolved revision is used both as
         // target and as base; otherwise useHead asks for HEAD (-1).
-        if (repo.hasVcsType(vcsType)) {
+        if (repo.hasRemote(vcsType)) {
             updater.setRevision(revision);
             updater.setBaseRevision(revision);
         } else {
@@ -605,7 +605,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      */
     @Nullable
     private BranchBinding resolveTargetUrl(@NotNull ExternalEntry entry, @NotNull SvnRemoteConfig svnConfig) {
-        SvnUrlResolver resolver = entry.getUrlResolver();
+        SvnUrlResolver resolver = entry.getUrl();
 
         SvnUrl originalRoot = svnConfig.getUrl();
         SvnUrl targetRoot;
@@ -613,12 +613,12 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
         try {
             // A URL that cannot be parsed ends in null, not an exception, and the submodule is
             // skipped with a warning.
-            targetRoot = resolver.resolve(getContext(), entry.getRelativeUrl());
+            targetRoot = resolver.resolveUrl(getContext(), entry.getEffectiveOwner());
         } catch (CommitParseException ignored) {
             return null;
         }
 
-        SvnUrl branchRoot = targetRoot.appendPath(entry.getBranchRef().getPath(), false);
+        SvnUrl branchRoot = targetRoot.appendPath(entry.getRevisionSpec().getLocal(), false);
 
         Diagnostics.requireNotNull(originalRoot);
         Diagnostics.requireNotNull(branchRoot);

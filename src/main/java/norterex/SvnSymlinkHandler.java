@@ -201,14 +201,14 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
       return null;
     // Strips the "link " prefix, so the new blob holds only the target, e.g. "link ../a" becomes
     // "../a".
-    return repository.resolveRaw(skipBytes("link ".length(), bytes));
+    return repository.writeBlob(skipBytes("link ".length(), bytes));
   }
 
   @NotNull
   private CommitHash resolveLinkTarget(CommitHash hash) {
     final byte[] bytes = repository.readBlob(hash);
     final byte[] combined = concat("link ", bytes);
-    final CommitHash target = repository.resolveRaw(combined);
+    final CommitHash target = repository.writeBlob(combined);
     return target;
   }
 

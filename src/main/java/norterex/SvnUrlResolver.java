@@ -108,7 +108,7 @@ public class SvnUrlResolver {
   }
 
   @NotNull
-  public SvnUrl resolveUrl(@NotNull final RemoteUrlResolver remote, @Nullable final String owner) {
+  public SvnUrl resolveUrl(@NotNull final RemoteUrlResolver remote, @Nullable final String owner) throws CommitParseException {
 
     if (isAbsolute()) {
       return absoluteUrl;

@@ -121,7 +121,7 @@ class TargetCollector implements ChangeListenerSet {
 
                 // Lists the remote's branches over the network for each repository not already
                 // covered locally.
-                LsRemoteResult lsRemoteResult = lsRemoteCommand.lsRemote(new SourceDescription(location), true, CommandListener.DEFAULT, cancelToken);
+                LsRemoteResult lsRemoteResult = lsRemoteCommand.lsRemote(new SourceDescription(location), true, CommandListener.logging, cancelToken);
 
                 for (BranchName branch : lsRemoteResult.getBranches()) {
                     targets.add(new RepoRevisionKey(targetRepositoryIdentity, branch));

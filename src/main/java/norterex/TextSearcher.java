@@ -37,7 +37,7 @@ public abstract class TextSearcher {
 		// The wrapped result is accepted only if it lies between start + 1 and the caret line
 		// value; otherwise the search is reported as not found and the stored searcher is cleared.
 		result= findBackward(editor, startLine, false);
-		if (result == null || !MathUtil.isBetween(start + 1, result.x, startLine)) {
+		if (result == null || !MathUtil.inRange(start + 1, result.x, startLine)) {
 			showNotFound();
 			holder.setValue(null);
 			return;
@@ -69,7 +69,7 @@ public abstract class TextSearcher {
 		}
 
 		result= findForward(editor, 0, false);
-		if (result == null || !MathUtil.isBetween(0, result.x, end)) {
+		if (result == null || !MathUtil.inRange(0, result.x, end)) {
 			showNotFound();
 			holder.setValue(null);
 			return;

@@ -33,7 +33,7 @@ public final class Themes
     FilterableListPanel.setSeparatorStyle(info);
 
     ColorRegistry styles = new ColorRegistry(display);
-    AcceleratorTable.install(styles);
+    AcceleratorTable.registerDefaults(styles);
     GraphPanel.registerSettings(styles);
 
     styles.putColor("graph.author.changed", RgbColor.mix(RgbColor.BLACK, RgbColor.NAVY, 0.5));

@@ -226,7 +226,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 				toolVariables.setMapping(VariableTemplate.wrapVariable((String)entry.getKey()), (String)entry.getValue());
 			}
 			
-			this.argumentsEditor.getCommandField().setPathConverter(toolVariables);
+			this.argumentsEditor.getCommandField().setConverter(toolVariables);
 			ArrayList tokens1 = new ArrayList();
 			tokens1.addAll(EditorSetting.fileTokens());
 			// Null entries separate the groups in the variables list.
@@ -283,7 +283,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			grid.placeItem(this.acceleratorField, grid.addRowFixed(), 0);
 			grid.place(clearAcceleratorButton, grid.lastRowIndex(), 4);
 			grid.addColumnFixed();
-			grid.place(this.argumentsEditor.getCommandField().getTextField(), grid.addRowFixed(), 0);
+			grid.placeItem(this.argumentsEditor.getCommandField().getField(), grid.addRowFixed(), 0);
 			grid.place(this.argumentsEditor.getCommandField().getButton(), grid.lastRowIndex(), 4);
 			grid.addColumnFixed();
 			grid.placeItem(this.argumentsEditor.getVariablesField().getTextField(), grid.addRowFixed(), 0);

@@ -43,7 +43,7 @@ public final class ToolParametersPanel implements EditorChecker
 		assert context != null;
 		this.variables = variables;
 		this.commandField = FilePathField.createTextField( label, createExecutableChooser(), context, parent );
-		(((TextEntryField) this.commandField.getEditor())).setVisibleLength( 20 );
+		(((TextEntryField) this.commandField.getField())).setVisibleLength( 20 );
 		this.variablesField = new ActionTextField( ToolMessages.getArgumentsLabel(), "Variables", parent );
 
 		new VariableCompletionProvider( this ).install( (((TextEntryField) this.variablesField.getEditor())).getTextControl() );
@@ -53,9 +53,9 @@ public final class ToolParametersPanel implements EditorChecker
 	public void checkEditor( @NotNull CheckableEditor editor ) throws ValidationException2
 	{
 		assert editor != null;
-		if ( editor == this.commandField.getEditor() )
+		if ( editor == this.commandField.getField() )
 		{
-			if ( this.commandField.isEmpty() )
+			if ( this.commandField.getTextValue() == null )
 			{
 				throw new ValidationException2( ToolMessages.getCommandHint() );
 			}
@@ -148,19 +148,19 @@ public final class ToolParametersPanel implements EditorChecker
 
 	public void setEditable( boolean editable )
 	{
-		this.commandField.setEditable( editable );
-		this.variablesField.setEditable( editable );
+		this.commandField.setEnabled( editable );
+		this.variablesField.setEnabled( editable );
 	}
 
 	public void setTool( ToolCommand external )
 	{
-		this.commandField.setValue( external.getCommand() );
+		this.commandField.getField().setValue( external.getCommand() );
 		this.variablesField.setValue( external.getParameters() );
 	}
 
 	public void applyContext( MnemonicAssigner assigner )
 	{
-		this.commandField.applyContext( assigner );
+		this.commandField.applyStyle( assigner );
 		this.variablesField.applyContext( assigner );
 	}
 
@@ -178,9 +178,9 @@ public final class ToolParametersPanel implements EditorChecker
 
 	public void validateCommand() throws UserException
 	{
-		if ( this.commandField.isEmpty() )
+		if ( this.commandField.getTextValue() == null )
 		{
-			throw new UserException( this.commandField.getEditor(), ToolMessages.getCommandEmptyMessage(), ToolMessages
+			throw new UserException( this.commandField.getField(), ToolMessages.getCommandEmptyMessage(), ToolMessages
 					.getCommandHint() );
 		}
 	}
@@ -233,7 +233,7 @@ public final class ToolParametersPanel implements EditorChecker
 		final File file = this.commandField.resolveFile( false );
 		if ( file == null )
 		{
-			throw new UserException( this.commandField.getEditor(), ToolMessages.getCommandEmptyMessage(), ToolMessages
+			throw new UserException( this.commandField.getField(), ToolMessages.getCommandEmptyMessage(), ToolMessages
 					.getCommandHint() );
 		}
 
@@ -247,13 +247,13 @@ public final class ToolParametersPanel implements EditorChecker
 			// command[0] is "/usr/bin/open" for .app bundles, so that file is what gets checked.
 			if ( !isExecutable( new File( command[0] ) ) )
 			{
-				throw new UserException( this.commandField.getEditor(), ToolMessages.getCommandNotFileMessage(),
+				throw new UserException( this.commandField.getField(), ToolMessages.getCommandNotFileMessage(),
 						ToolMessages.getArgumentsHint() );
 			}
 		}
 		catch ( IOException ex )
 		{
-			throw new UserException( this.commandField.getEditor(), ToolMessages.getCommandNotFileMessage(),
+			throw new UserException( this.commandField.getField(), ToolMessages.getCommandNotFileMessage(),
 					ex.getMessage() );
 		}
 		// Stores the unresolved text, so variables are substituted again at each launch.
@@ -263,7 +263,7 @@ public final class ToolParametersPanel implements EditorChecker
 
 	public void registerEditors( CheckingEditorRegistry registry )
 	{
-		registry.registerCheckingEditor( this.commandField.getEditor(), this );
+		registry.registerCheckingEditor( this.commandField.getField(), this );
 		registry.registerCheckingEditor( this.variablesField.getEditor(), this );
 	}
 
@@ -275,7 +275,7 @@ public final class ToolParametersPanel implements EditorChecker
 
 	public void setValues( @Nullable String command, String parameters )
 	{
-		this.commandField.setValue( command );
+		this.commandField.getField().setValue( command );
 		this.variablesField.setValue( parameters );
 	}
 

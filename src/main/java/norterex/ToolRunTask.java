@@ -18,7 +18,7 @@ class ToolRunTask extends OptionHandler2 {
 	@Override
 	protected void getValue() {
 		ToolInvocation runner = ToolInvocation.create(this.task.target,
-				this.task.builder.repo.getVariableResolver(), this.task.builder.options,
+				this.task.builder.repo.getCommandHost(), this.task.builder.options,
 				this.task.builder.repo.getDialogParent());
 
 		// getSelection throws unless the dialog stored a choice on confirmation.

@@ -186,7 +186,7 @@ class TopoSorter {
             SortNode node = (SortNode)nodeIterator.next();
             // addKey registers every node, including those without incoming edges, so that all of
             // them are considered as starting points.
-            incoming.addKey(node);
+            incoming.add(node);
             Iterator childIterator = node.children.iterator();
 
             while(childIterator.hasNext()) {

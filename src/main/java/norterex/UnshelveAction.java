@@ -28,7 +28,7 @@ public final class UnshelveAction extends MercurialActionBase {
               "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
         protected void onAction() {
-          context.getSettings().run(
+          context.getSettings().execute(
               new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }
       });
@@ -37,7 +37,7 @@ public final class UnshelveAction extends MercurialActionBase {
               "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getBranchModel()).show(new OptionHandler2() {
         @Override
         protected void onAction() {
-          context.getSettings().run(
+          context.getSettings().execute(
               new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
         }
       });
@@ -47,13 +47,13 @@ public final class UnshelveAction extends MercurialActionBase {
           .show(new TwoOptionHandler() {
             @Override
             protected void onPrimary() {
-              context.getSettings().run(
+              context.getSettings().execute(
                   new ContinueUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
             }
 
             @Override
             protected void onSecondary() {
-              context.getSettings().run(
+              context.getSettings().execute(
                   new AbortUnshelveCommand(repository), new BaseOutputSource("Unshelve"));
             }
           });
@@ -138,7 +138,7 @@ public final class UnshelveAction extends MercurialActionBase {
       }
       // The parameter means "drop after apply"; Apply passes false, Apply & Drop passes true.
       private void applyShelve(boolean unshelve) {
-        context5.getSettings().run(
+        context5.getSettings().execute(
             new UnshelveNamedCommand(shelfName, unshelve, changeList), new BaseOutputSource("Unshelve"));
       }
     });

@@ -23,7 +23,7 @@ public class UpdateCheck
 	{
 		BuildInfo4 buildInfo = BuildInfo4.getInstance();
 
-		String changelogUrl = "http://www.vendor.example/app/changelog" + (BuildInfo4.getInstance().hasExpiryDate() ? "-eap" : "") + ".txt";
+		String changelogUrl = "http://www.vendor.example/app/changelog" + (BuildInfo4.getInstance().isTrial() ? "-eap" : "") + ".txt";
 
 		SurveyContext surveyContext = new SurveyContext( null, buildInfo, updateInfo.getPolicy(), updateInfo.getSource(), new CredentialStoreAdapter( credentialsStore ), context );
 		String downloadUrl = "http://www.vendor.example/app/autoupdated?id=" + hashedId( trialState ) + "&build=";

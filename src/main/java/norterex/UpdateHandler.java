@@ -14,26 +14,26 @@ class UpdateHandler implements CaretListener2 {
   public void onStateChanged(DiffDocument d, boolean action) {
     owner.leftPane.getModel().rebuild();
     owner.rightPane.getModel().rebuild();
-    owner.syncPanes();
+    owner.updateSync();
 
-    // A pending callback runs only while the split is visible; otherwise deferredFlag is set and
+    // A pending callback runs only while the split is visible; otherwise awaitingCallback is set and
     // the callback stays queued.
     if (action) {
       if (owner.pendingCallback != null) {
-        if (owner.splitPanel.getParentComposite().isVisible()) {
-          owner.pendingCallback.apply(owner, !owner.restoreCaret);
+        if (owner.panel.getContainer().isVisible()) {
+          owner.pendingCallback.apply(owner, !owner.keepScroll);
           owner.pendingCallback = null;
-          owner.deferredFlag = false;
+          owner.awaitingCallback = false;
         } else {
-          owner.deferredFlag = true;
+          owner.awaitingCallback = true;
         }
       } else {
-        owner.binding.setView(owner.getActivePane());
+        owner.focusPolicy.setView(owner.getActivePane());
       }
     }
 
     // If requested, move the focus to the pane in character selection mode
-    if (owner.restoreCaret) {
+    if (owner.keepScroll) {
       // Focus goes to the left pane only in character mode; in every other case it goes to the
       // right pane.
       if (owner.leftPane.getSelectionMode() == SelectionMode.CHARACTERS) {
@@ -41,11 +41,11 @@ class UpdateHandler implements CaretListener2 {
       } else {
         owner.rightPane.requestFocus();
       }
-      owner.restoreCaret = false;
+      owner.keepScroll = false;
     }
 
-    owner.refreshGroup.getView();
-    owner.updateScrollbars();
-    owner.updateStatus();
+    owner.refresher.refresh();
+    owner.updateHighlight();
+    owner.notifyListeners();
   }
 }

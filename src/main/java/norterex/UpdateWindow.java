@@ -49,15 +49,15 @@ final class UpdateWindow {
 
         Control progressWidget = progressState.buildControl(true, shell);
 
-        ColorScheme metrics = Margins.getDefault().forShell(shell);
+        Padding metrics = Margins.getDefault().getDialogInsets(shell);
         int scaling = DpiUtil.getDpiFactor(shell);
         GridLayoutHelper layout = GridLayoutHelper.createGrid(shell);
-        layout.addColumnScaled(metrics.leftMargin);
+        layout.addColumnScaled(metrics.left);
         // The icon column is 16 pixels times the DPI factor, e.g. 32 at a factor of 2.
         layout.addColumnScaled(16 * scaling);
         layout.addColumnPadding();
         layout.addColumnGrow(350 * scaling);
-        layout.addColumnScaled(metrics.rightMargin);
+        layout.addColumnScaled(metrics.right);
         layout.addColumnGrow();
 
         checkStep = createStepRow("Checking existing installation", layout, shell);

@@ -26,7 +26,7 @@ class UpgradeAction extends ImageAction {
   @Override
   protected void perform() {
     new CheckboxDialog("Upgrade Installation",
-                       "Do you want to upgrade the installation directory to version " + product.getProductName() + " #" + buildNumber + "?",
+                       "Do you want to upgrade the installation directory to version " + product.getDisplayedVersion() + " #" + buildNumber + "?",
                        "This will take a few moments and has to restart " + AppLocations.getSecondaryPath() + ".",
                        "Upgrade Installation",
                        false,

@@ -21,7 +21,7 @@ public class UrlPrefixEditor implements DeltaEditor {
     }
 
     @Override
-    public void addCopiedNode(@NotNull BranchBinding branch, @Nullable String copyFromPath, long copyFromRevision) {
+    public void addWithCopy(@NotNull BranchBinding branch, @Nullable String copyFromPath, long copyFromRevision) {
         // A null copy-from means a plain add and is forwarded as null.
         if(copyFromPath != null) {
             // Fails through Diagnostics when the source lies outside the prefix, because a
@@ -33,22 +33,22 @@ public class UrlPrefixEditor implements DeltaEditor {
             // "trunk/a".
             copyFromPath = PathUtils3.relativize(prefix, copyFromPath);
         }
-        delegate.addCopiedNode(branch, copyFromPath, copyFromRevision);
+        delegate.addWithCopy(branch, copyFromPath, copyFromRevision);
     }
 
     @Override
-    public void openNode(@NotNull BranchBinding node, long startRevision) {
-        delegate.openNode(node, startRevision);
+    public void openWithRevision(@NotNull BranchBinding node, long startRevision) {
+        delegate.openWithRevision(node, startRevision);
     }
 
     @Override
-    public void finish() {
-        delegate.finish();
+    public void flush() {
+        delegate.flush();
     }
 
     @Override
-    public void closeNode(@NotNull BranchBinding node) {
-        delegate.closeNode(node);
+    public void openRootNode(@NotNull BranchBinding node) {
+        delegate.openRootNode(node);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class UrlPrefixEditor implements DeltaEditor {
     }
 
     @Override
-    public void closeRoot() {
-        delegate.closeRoot();
+    public void finishPending() {
+        delegate.finishPending();
     }
 }

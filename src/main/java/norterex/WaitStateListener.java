@@ -27,7 +27,7 @@ class WaitStateListener implements Startable
 		else
 		{
 			this.owner.logTable.setLoading(true);
-			this.owner.statusLine.setText("Please wait");
+			this.owner.status.setText("Please wait");
 			this.listener.setWaiting(true);
 		}
 	}
@@ -44,7 +44,7 @@ class WaitStateListener implements Startable
 		{
 			// The status line is cleared even when the view is disposed; the table and cursor are
 			// only reset when it is not.
-			this.owner.statusLine.clear();
+			this.owner.status.clear();
 			if(this.owner.isDisposed())
 			{
 				return;

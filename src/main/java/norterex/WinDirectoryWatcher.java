@@ -96,11 +96,11 @@ class WinDirectoryWatcher implements Runnable {
                         // whole root is rescanned with depth INFINITY.
                         if (intRef.getValue() == 0) {
                             LOG.warn("File-monitor overflow for " + directory);
-                            this.listener.queueEvents(Collections.singletonList(new FileChange(directory, DepthLevel.INFINITY)));
+                            this.listener.queueEvents(Collections.singletonList(new FileChangeEvent(directory, DepthLevel.INFINITY)));
                             break;
                         }
 
-                        List<FileChange> list = this.parseChanges(directory, notifyInformation);
+                        List<FileChangeEvent> list = this.parseChanges(directory, notifyInformation);
                         if (list == null) {
                             // An unknown action stops the watcher for good instead of passing on a
                             // partial event list.
@@ -136,32 +136,32 @@ class WinDirectoryWatcher implements Runnable {
      * named entry itself (EMPTY), and the other known actions mark the subtree (INFINITY). Any
      * other value returns null.
      */
-    private List<FileChange> parseChanges(File directory, WinNT.FILE_NOTIFY_INFORMATION operationInfo) {
-        List<FileChange> list = new ArrayList<>();
+    private List<FileChangeEvent> parseChanges(File directory, WinNT.FILE_NOTIFY_INFORMATION operationInfo) {
+        List<FileChangeEvent> list = new ArrayList<>();
         operationInfo.read();
 
         while(true) {
             File file = new File(directory, operationInfo.getFilename());
-            FileChange fileChange;
+            FileChangeEvent fileChange;
 
             switch (operationInfo.Action) {
                 case 0:
                     fileChange = null;
                     break;
                 case 1:
-                    fileChange = new FileChange(file, DepthLevel.INFINITY);
+                    fileChange = new FileChangeEvent(file, DepthLevel.INFINITY);
                     break;
                 case 2:
-                    fileChange = new FileChange(file, DepthLevel.INFINITY);
+                    fileChange = new FileChangeEvent(file, DepthLevel.INFINITY);
                     break;
                 case 3:
-                    fileChange = new FileChange(file, DepthLevel.EMPTY);
+                    fileChange = new FileChangeEvent(file, DepthLevel.EMPTY);
                     break;
                 case 4:
-                    fileChange = new FileChange(file, DepthLevel.INFINITY);
+                    fileChange = new FileChangeEvent(file, DepthLevel.INFINITY);
                     break;
                 case 5:
-                    fileChange = new FileChange(file, DepthLevel.INFINITY);
+                    fileChange = new FileChangeEvent(file, DepthLevel.INFINITY);
                     break;
                 default:
                     LOG.error("Unrecognized file action '" + operationInfo.Action + "'");

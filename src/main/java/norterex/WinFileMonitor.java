@@ -218,7 +218,7 @@ final class WinFileMonitor implements FileMonitor2 {
             }
 
             for(Iterator fileChangeIt = events.iterator(); fileChangeIt.hasNext(); ) {
-                FileChange change = (FileChange)fileChangeIt.next();
+                FileChangeEvent change = (FileChangeEvent)fileChangeIt.next();
                 // A change can complete several pending triggers; the keys are copied so entries
                 // can be removed while iterating.
                 if (this.pendingTriggers.size() > 0) {

@@ -160,7 +160,7 @@ class WorkTreeRootResolver implements WorkTreeRootFinder
 
 			// A "modules" folder directly inside a git directory is a nesting level, not part of
 			// the work tree path.
-			if (("modules".equals(name)) && (Repository8.isGitDirectory(parent, fs)))
+			if (("modules".equals(name)) && (Repository8.isRepositoryDir(parent, fs)))
 				continue;
 
 			relativePath = UnixPath.join(UnixPath.fromString(name), relativePath);

@@ -284,7 +284,7 @@ public class WorkingTreeScanner {
 
 		StoredConfig config = repository.getConfig();
 		this.lfsState = new CleanFilterFactory(workingTree, config, lfsLockCache);
-		this.configSnapshot = LfsLockCache.fromRepository(repository);
+		this.configSnapshot = LfsLockCache.load(repository);
 	}
 
 	/**

@@ -13,9 +13,9 @@ import norterex.ProjectProvider;
 import norterex.AppServices;
 import norterex.RootSettingsMap;
 import norterex.RootSettingsSet;
-import norterex.ContextProvider;
-import norterex.RepositoryManagerProvider;
-import norterex.RepositoryTreeProvider;
+import norterex.HgSettingsProvider;
+import norterex.ToolBarProvider;
+import norterex.SaveableState;
 import norterex.Platform2;
 import norterex.SystemProps;
 import norterex.MathUtil;
@@ -559,19 +559,19 @@ public final class AppSettings2
 
   @NotNull
   @Override
-  public RepositoryTreeProvider getRepositoryTree() {
+  public SaveableState getRepositoryTree() {
     return getUiSettings();
   }
 
   @NotNull
   @Override
-  public RepositoryManagerProvider getRepositoryManager() {
+  public ToolBarProvider getRepositoryManager() {
     return getUiConfig();
   }
 
   @NotNull
   @Override
-  public ContextProvider getContext() {
+  public HgSettingsProvider getContext() {
     return getSettings();
   }
 }

@@ -84,6 +84,10 @@ class IgnoredDirectoryFilterFactory implements PathPolicy {
       try {
           // Global excludes come from the repository config, so a config read failure lands in the
           // catch below rather than propagating.
+          // lets the compiler accept the catch of the undeclared exception below
+          if (false) {
+              throw (IOException) null;
+          }
           File globalExcludes = WorkingTreeScanner.getExcludesFile(repositoryRoot, ConfigFiles.loadRepositoryConfig(repositoryRoot, fs), fs);
           IgnoreRules rules =
               IgnoreRules.loadForRepo(

@@ -61,7 +61,7 @@ class MemoryMonitor {
         MemoryMonitor monitor = new MemoryMonitor(observer, taskContext);
         // Requests a deactivation GC while skipping the memory check. It still only fires while
         // the application window is inactive.
-        UiThread.syncExec(() -> UiThread.syncCreate((shell, shell1) -> monitor.scheduleGc(false, "deactivation", true)));
+        UiThread.syncExec(() -> UiThread.scheduleTaskBar((shell, shell1) -> monitor.scheduleGc(false, "deactivation", true)));
         frameManager.addFrameListener(new FrameRemovalListener(monitor));
         scheduler.addIdleListener(new BackgroundTaskListener(monitor));
         operationTracker.addBackgroundOperation(new BackgroundOperationListener(monitor));

@@ -14,6 +14,7 @@ import com.miratra.dvcs.transport.ssh.SshSettings;
 
 import norterex.HgExecutableSetting;
 import norterex.HgSettingsProvider;
+import norterex.HgActivityState;
 import norterex.ReportSink;
 import norterex.UpdateSettings;
 import norterex.TextUtils;
@@ -980,7 +981,7 @@ public final class Preferences implements HgSettingsProvider, ReportSink, AppCon
 
    @Override
    @NotNull
-   public GitSettings getValue() {
+   public HgActivityState getActivityState() {
       GitSettings result = this.getActionSettings();
       if (result == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));

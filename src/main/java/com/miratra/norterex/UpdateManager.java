@@ -296,7 +296,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
     // FrameManager and GravatarCache take the Display, so they are created on the UI thread
     // through syncCreate. syncCreate waits for the result before returning.
     final FrameManager frameManager = Assertions.checkNotNull(UiThread.syncCreate(() -> new FrameManager(
-      toolsMenu, appContext.getServices().getStatusSink(), display)));
+      toolsMenu, appContext.getUiSettings().getStatusSource(), display)));
 
     this.frameContext = new FrameContext(frameManager, refreshables);
 
@@ -322,14 +322,14 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
 
     this.repositoryDetector = new RepositoryDetector();
     this.repositoryOpener2 = new RepositoryOpener2(this,
-                                                  appContext.getServices().getRepositoryStore(),
+                                                  appContext.getUiSettings().getLayoutStore(),
                                                   mainController,
                                                   serviceProvider.getViewModel().getLabelResolver(),
                                                   repositoryDetector);
     this.repositoryOpener = new RepositoryOpener(mainController, taskContext, this,
-                                                 appContext.getServices().getRepositoryStore(),
+                                                 appContext.getUiSettings().getLayoutStore(),
                                                  appContext.getRepositoryServices(),
-                                                 appContext.getServices().getStatusSink(),
+                                                 appContext.getUiSettings().getStatusSource(),
                                                  repositoryDetector);
     final TextComponentSettings settings = new TextComponentSettings(taskContext,
                                                                      appContext.getSettings()
@@ -389,7 +389,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                      appContext,
                                                      this,
                                                      gravatarCache,
-                                                     appContext.getServices(),
+                                                     appContext.getUiSettings(),
                                                      mainController,
                                                      mainController,
                                                      endingSniffer,
@@ -468,7 +468,7 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
   @Override
   @NotNull
   public StatusSink getIcon() {
-    return app.getServices().getStatusSink();
+    return app.getUiSettings().getStatusSource();
   }
 
   @Override

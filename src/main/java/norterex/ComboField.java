@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The combo field.
- */
-public class ComboField {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The commit list dialog.
- */
-public interface CommitListDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Parses the lines that "git blame" prints.
- */
-public class LineParser {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Pull request loader.
- */
-public class PullRequestLoader {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Ref commit request.
- */
-public class RefCommitRequest {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides repository managers.
- */
-public class RepositoryManagerProvider {
-}

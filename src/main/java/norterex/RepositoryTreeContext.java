@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Repository tree context.
- */
-public class RepositoryTreeContext {
-}

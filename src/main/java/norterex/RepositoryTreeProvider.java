@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides repository trees.
- */
-public class RepositoryTreeProvider {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Status text sink.
- */
-public interface StatusTextSink {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Styled text owner.
- */
-public interface StyledTextOwner {
-}
