@@ -22,7 +22,7 @@ abstract class AbstractChange extends AbstractProjectNode2 implements RepoChange
   @Override
   public final ChangesNode getNode() {
     // A new ChangesNode is built on every call, so results are not identical objects.
-    return new ChangesNode((RepositoryNode) getNodeContext().getTarget(), getRepoDirectory());
+    return new ChangesNode((HgRepositoryNode) getNodeContext().getTarget(), getRepoDirectory());
   }
 
   @NotNull

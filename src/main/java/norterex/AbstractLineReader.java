@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Base class of abstract line readers; extended by CommandConnection and StreamLineLogger.
+ * Base of the tasks that read from one stream or channel until it ends; run on a background thread.
  */
-public abstract class AbstractLineReader {
+public abstract class AbstractLineReader implements Runnable {
 }

@@ -1265,7 +1265,7 @@ implements Disposable {
     /**
      * Single-column tables are sized by setupSingleColumn and are never packed.
      */
-    private void packColumns() {
+    public void packColumns() {
         if (this.singleColumn) {
             return;
         }

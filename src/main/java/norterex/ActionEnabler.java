@@ -1,10 +1,10 @@
 package norterex;
 
 class ActionEnabler implements ContextListener2 {
-	final RepoNode source;
+	final RepositoryNode source;
 	final CommitListPanel owner;
 
-	ActionEnabler(CommitListPanel commitListPanel, RepoNode repoNode) {
+	ActionEnabler(CommitListPanel commitListPanel, RepositoryNode repoNode) {
 		owner = commitListPanel;
 		source = repoNode;
 	}

@@ -53,9 +53,9 @@ class ActionHandler2 extends AsyncOperation {
             this.commitAction.doCommit(this.source.getSource(), result, commitResult, true, null, message, registry, this.amendChecker, this.dialogParent);
          } else {
             Repository2 repository = this.source.getSource();
-            this.commitAction.taskQueue
-               .getExecutor()
-               .execute(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getSettings2(), repository, commitResult, registry));
+            this.commitAction.context
+               .getTaskQueue()
+               .setRunner(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getSettings2(), repository, commitResult, registry));
          }
       }
    }

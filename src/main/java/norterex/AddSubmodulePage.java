@@ -45,7 +45,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
         helper.addColumnGrow();
         helper.addRowFixed();
 
-        helper.place(urlEditor, 0, 0);
+        helper.placeItem(urlEditor, 0, 0);
 
         return parent2;
     }

@@ -89,7 +89,7 @@ class AnnotateDiffer
                 if (CharsetDetectingReaderFactory.bomLength(bytes) > 0 || CharsetDetectingReaderFactory.isValidUtf8(bytes)) {
                     charset=StandardCharsets.UTF_8;
                 }
-				text = CommitGraph2.parse(new ByteArrayInputStream(bytes));
+				text = CommitGraph2.readSequence(new ByteArrayInputStream(bytes));
 			}
 		}
 		catch (IOException e)

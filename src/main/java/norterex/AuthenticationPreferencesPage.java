@@ -123,16 +123,16 @@ public final class AuthenticationPreferencesPage implements PageFactory {
 		grid.addColumnScaled();
 		// Label and table span all eight columns; the buttons below sit in columns 0, 2, 5 and 7,
 		// with the growing column 4 pushing the last two right.
-		grid.place(LabelFactory.createLabel("Known credentials", composite), grid.addRowFixed(), 0, 1, 8, false, true, false, false);
+		grid.placeFull(LabelFactory.createLabel("Known credentials", composite), grid.addRowFixed(), 0, 1, 8, false, true, false, false);
 		grid.addColumnFixed();
-		grid.place(this.table.getControl(), grid.addRowFixed(), 0, 1, 8);
+		grid.placeSpan(this.table.getControl(), grid.addRowFixed(), 0, 1, 8);
 		grid.addColumnFixed();
 		grid.place(this.removeButton, grid.addRowFixed(), 0);
 		grid.place(this.removeAllButton, grid.lastRowIndex(), 2);
 		grid.place(this.showPasswordButton, grid.lastRowIndex(), 5);
 		grid.place(this.dictionaryButton, grid.lastRowIndex(), 7);
 		grid.addColumnGrow();
-		grid.placeEntry(this.askForMasterPasswordOnStartup, grid.addRowFixed(), 0, 1, 8);
+		grid.placeEntrySpan(this.askForMasterPasswordOnStartup, grid.addRowFixed(), 0, 1, 8);
 		return grid;
 	}
 

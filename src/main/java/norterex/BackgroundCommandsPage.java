@@ -46,7 +46,7 @@ public final class BackgroundCommandsPage implements PageFactory {
         helper.addColumnPadding();
         helper.addColumnGrow();
 
-        helper.placeSpan("Local and Remote Changes", helper.addRowFixed(), 0, 1, 5);
+        helper.placeLabel("Local and Remote Changes", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();
 
         helper.placeEntrySpan(detectLocalChanges, helper.addRowFixed(), 1, 1, 4);
@@ -58,13 +58,13 @@ public final class BackgroundCommandsPage implements PageFactory {
         // The "Fetch" label occupies column 2, indenting the fetch options under remote detection.
         helper.placeWithFlags(LabelFactory.createLabel("Fetch", panel), helper.addRowFixed(), 2, false, true, false, true);
 
-        helper.place(closedFavorites, helper.addRowFixed(), 4);
+        helper.placeEntry(closedFavorites, helper.addRowFixed(), 4);
         helper.addColumnFixed();
 
         helper.placeEntry(openWhenIdle, helper.addRowFixed(), 4);
         helper.addColumnGrow();
 
-        helper.placeSpan("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
+        helper.placeLabel("Garbage Collector", helper.addRowFixed(), 0, 1, 5);
         helper.addColumnFixed();
 
         helper.placeEntrySpan(periodicGc, helper.addRowFixed(), 1, 1, 4);

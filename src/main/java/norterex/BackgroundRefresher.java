@@ -311,13 +311,13 @@ public final class BackgroundRefresher {
                                 continue;
                             }
 
-                            FileStatus status = (FileStatus)Assertions.checkNotNull(this.repositoryStatus.getStatus(repo.getAbsoluteDirectory(), true));
+                            FileStatus4 status = (FileStatus4)Assertions.checkNotNull(this.repositoryStatus.getStatus(repo.getAbsoluteDirectory(), true));
                             WatchedPath watched = (WatchedPath)this.watchedPaths.get(path);
                             if (watched == null) {
                                 continue;
                             }
 
-                            long actualTime = status.getSize();
+                            long actualTime = status.getCheckedAt();
                             // A zero value forces a full refresh with no change set instead of
                             // filtering by change times.
                             if (actualTime == 0L) {

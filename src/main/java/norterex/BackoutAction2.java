@@ -28,7 +28,7 @@ public final class BackoutAction2 extends MercurialActionBase {
 
     @Override
     protected void handleSelection(@NotNull SelectionEvent2 filterModel) {
-        final RepositoryNode selectedNode = (RepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
+        final HgRepositoryNode selectedNode = (HgRepositoryNode) Assertions.checkNotNull(filterModel.getSingleSelection());
         final ChangesNode data = selectedNode.getTreeNode();
         DialogParent callback = context.getBranchModel();
         // Stops before any dialog opens if the guard rejects this changeset.

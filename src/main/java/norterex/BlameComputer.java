@@ -142,7 +142,7 @@ class BlameComputer {
                 }
             }
 
-            RevisionKey newKey = new RevisionKey(CommitHash.of(newCommit), file);
+            RevisionKey newKey = new RevisionKey(CommitHash.fromId(newCommit), file);
             newFile = this.store.createFile(newKey, binary, isRegularFile(newEntry));
         } catch (IOException e) {
             throw new NorteRexException(e);
@@ -198,7 +198,7 @@ class BlameComputer {
             if (!lazy && !binary) {
                 LineSequence oldSet = toLineSet(lines);
                 LineSequence newSet = toLineSet(newLines);
-                edits = CommitGraph2.diff(oldSet, newSet);
+                edits = CommitGraph2.layout(oldSet, newSet);
             } else {
                 edits = Collections.singletonList(new Edit2("different", 0, lines.size() - 1, 0, newLines.size() - 1));
             }

@@ -25,17 +25,17 @@ public final class BlameSupport extends AbstractRepoTask
   @Nullable
   public static Integer computeScrollLine(Changeset changeset, ChangesFileModel model)
   {
-    if (!model.isAvailable())
+    if (!model.hasFile())
       return (Integer) null;
-    ContentProvider2 source = model.getSource();
-    if ((source == null) || (!source.getContent().equals(changeset.getId())))
+    ContentProvider2 source = model.getContentSource();
+    if ((source == null) || (!source.getContent().equals(changeset.getRepoPath())))
       return (Integer) null;
     DiffEditorBase editor = model.getView().getEditor();
     int cursorIndex = editor.getCaretOffset();
     if (cursorIndex < 0)
       return (Integer) null;
     // A caret offset that maps to no line is treated as line 0.
-    int cursor = editor.getLineAt(cursorIndex);
+    int cursor = editor.getLineStartOffset(cursorIndex);
     if (cursor == -1)
       cursor = 0;
     Integer visibleStart = editor.findLineAtPixel(0, true);
@@ -75,7 +75,7 @@ public final class BlameSupport extends AbstractRepoTask
     if (dialog == null)
       return (ContentFrame) null;
 
-    dialog.openFileAt(changeset.getRoot().getDirectory(), changeset.getId(), blameResult, scrollLine);
+    dialog.openFileAt(changeset.getRoot().getDirectory(), changeset.getRepoPath(), blameResult, scrollLine);
     return dialog;
   }
 

@@ -339,7 +339,7 @@ public class BlameViewPanel implements LayoutMode {
       StyledTextBuilder textBuilder = new StyledTextBuilder();
       textBuilder.setText("Line History");
       textBuilder.applyTo(textArea);
-      lineHistory_gridLayouter.place(textArea, lineHistory_gridLayouter.addRowPacked(), 1);
+      lineHistory_gridLayouter.place(textArea, lineHistory_gridLayouter.addRowFixed(), 1);
       lineHistory_gridLayouter.addRowFixed();
       Control lineHistoryControl = this.lineHistoryView.getControl();
       lineHistory_gridLayouter.placeSpan(lineHistoryControl, lineHistory_gridLayouter.addRowFixed(), 0, 1, 2);
@@ -350,7 +350,7 @@ public class BlameViewPanel implements LayoutMode {
       Control originTextControl = this.originTextPanel.createControl(originViewHelp.getBody());
       originView_gridLayouter.place(originTextControl, originView_gridLayouter.addRowGrow(), 0);
       Control originToolbar = viewActions.createOriginToolbar(originViewHelp.getBody());
-      originView_gridLayouter.place(originToolbar, originView_gridLayouter.addRowPreferred(), 1);
+      originView_gridLayouter.place(originToolbar, originView_gridLayouter.addRowGrow(), 1);
       originView_gridLayouter.addRowFixed();
       Control originViewControl = this.originView.getControl();
       originView_gridLayouter.placeSpan(originViewControl, originView_gridLayouter.addRowFixed(), 0, 1, 2);
@@ -366,7 +366,7 @@ public class BlameViewPanel implements LayoutMode {
       logGrid.placeWithFlags(logPanelControl, logGrid.addRowFixed(), 0, true, true, true, true);
       GoDeeperAction blameAction = createBlameAction(logContainer);
       Control blameActionControl = blameAction.getControl();
-      logGrid.placeWithFlags(blameActionControl, logGrid.addRowPreferred(), 1, true, true, true, true);
+      logGrid.placeWithFlags(blameActionControl, logGrid.addRowGrow(), 1, true, true, true, true);
       NotificationPanelFactory notificationPanels = new NotificationPanelFactory(this.context.getNotificationModel(), this.gitLogProcess);
       GridLayoutHelper containerGrid = GridLayoutHelper.createGrid(this.viewContainer);
       containerGrid.addColumnGrow();
@@ -377,8 +377,8 @@ public class BlameViewPanel implements LayoutMode {
       containerGrid.place(this.blameCanvas, containerGrid.addRowFixed(), 0);
       // The notification row gets the preferred height, and the toolbar below is packed.
       Control notificationPanelControl = (Control) notificationPanels.createControlFactory().createObject(this.viewContainer);
-      containerGrid.placeWithFlags(notificationPanelControl, containerGrid.addRowPreferred(), 0, false, false, true, true);
-      containerGrid.place(this.toolbarFactory.createToolbar(notificationPanels, this.viewContainer), containerGrid.addRowPacked(), 0);
+      containerGrid.placeWithFlags(notificationPanelControl, containerGrid.addRowGrow(), 0, false, false, true, true);
+      containerGrid.place(this.toolbarFactory.createToolbar(notificationPanels, this.viewContainer), containerGrid.addRowFixed(), 0);
       // A second colour scheme is created for the popup, separate from resourceManager.
       ColorResources colorScheme = this.context.getColorSchemeFactory().createColorScheme(a_parent.getDisplay());
       this.modelStatusPanel = new BlamePopup(showRevisionAction, result,

@@ -127,8 +127,8 @@ public class BlameViewer {
           selectedRevision= revision;
           selectedLine= comparator;
 
-          if (abstractNode instanceof FileNode) {
-            SourcedPath slot= ((FileNode)abstractNode).getSourcedPath();
+          if (abstractNode instanceof CommitItem) {
+            SourcedPath slot= ((CommitItem)abstractNode).getNode();
 
             markVisible(slot);
             model.setBlamePosition(new AnchoredValue(revision,slot),null,true,false);
@@ -263,10 +263,10 @@ public class BlameViewer {
       });
     });
 
-    // Only FileNode rows can match: by comparator value, name, author name or email, or any path
+    // Only CommitItem rows can match: by comparator value, name, author name or email, or any path
     // segment of a child.
     final SearchNavigator v= SearchNavigator.create(treeView,(element,matcher) -> {
-      if (!(element instanceof FileNode)) {
+      if (!(element instanceof CommitItem)) {
         return false;
       }
 
@@ -497,7 +497,7 @@ public class BlameViewer {
     LayoutSnapshot layoutSnapshot= new LayoutSnapshot(linesByRevision,selectedRevisions);
     ValueWrapper revisionWrapper= null;
     DetailsNode singleRange= null;
-    FileNode lineElement= null;
+    CommitItem lineElement= null;
     boolean reset= true;
 
     // Same revisions, expansions and list instances: the rows are reused and only the selection is
@@ -516,9 +516,9 @@ public class BlameViewer {
           revisionWrapper= !layoutPending ? ((ValueWrapper)i) : null;
         }
 
-        else if (i instanceof FileNode) {
-          if (Objects.equals(((FileNode)i).getSourcedPath(),selectedLineSlot)) {
-            lineElement= (FileNode)i;
+        else if (i instanceof CommitItem) {
+          if (Objects.equals(((CommitItem)i).getNode(),selectedLineSlot)) {
+            lineElement= (CommitItem)i;
           }
         }
 
@@ -560,10 +560,10 @@ public class BlameViewer {
 
           items.add(element);
 
-          if (element instanceof FileNode) {
-            FileNode lineGroup= (FileNode)element;
+          if (element instanceof CommitItem) {
+            CommitItem lineGroup= (CommitItem)element;
 
-            if (Objects.equals(lineGroup.getSourcedPath(),selectedLineSlot)) {
+            if (Objects.equals(lineGroup.getNode(),selectedLineSlot)) {
               lineElement= lineGroup;
             }
           }
@@ -679,7 +679,7 @@ public class BlameViewer {
 
     // Moves the selection only when the user is not already on the previous head's header or on
     // the new line's row.
-    if (!((item instanceof ValueWrapper wrapper) && Objects.equals(prevSlot,wrapper.getCurrentValue().getValue())) && !((item instanceof FileNode fileNode) && Objects.equals(newSlot,fileNode.getSourcedPath()))) {
+    if (!((item instanceof ValueWrapper wrapper) && Objects.equals(prevSlot,wrapper.getCurrentValue().getValue())) && !((item instanceof CommitItem fileNode) && Objects.equals(newSlot,fileNode.getNode()))) {
       selectedRevision= headRet;
       selectedLine= pos.getPath().getSource();
       selectedLineSlot= pos.getPath();

@@ -89,7 +89,7 @@ public final class BugReportDialog2 extends InternalErrorDialog {
         h.placeSpan(commentField.getLayoutControl(), h.addRowFixed(100 * DpiUtil.getDpiFactor(panel)), 2, 1, 3);
 
         h.addColumnFixed();
-        h.place(emailField, h.addRowFixed(), 2);
+        h.placeItem(emailField, h.addRowFixed(), 2);
 
         h.addColumnGrow();
         Control sub2 = TextControls.createMarkupControl("Alternatively you may send the [file log-file] to [email " + supportEmail + "].", uiEventQueue.getTextStyle(), textWidth, panel, popup);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class BugtraqFilter extends RebaseTodoEditor {
 
-    final StateSource options;
+    final WindowStateProvider options;
     final PageSource commitFormat;
     final DialogParent commitOptions;
     final ClientEnvironment repository7;
@@ -16,7 +16,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
             long pid,
             ClientEnvironment repository,
             OutputSink2 output,
-            StateSource options,
+            WindowStateProvider options,
             PageSource commitFormat,
             DialogParent commitOptions,
             ClientEnvironment repository7
@@ -35,7 +35,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
         AppRegistry templateCommit = this.readBugtraqConfig();
 
         BugtraqProcessor task = new BugtraqProcessor(this, commits, templateCommit);
-        RebaseTodoDialog dialog = (RebaseTodoDialog) task.getConfirmedDialog();
+        RewriteHistoryDialog dialog = (RewriteHistoryDialog) task.getConfirmedDialog();
 
         return dialog == null ? null : dialog.getLog();
     }

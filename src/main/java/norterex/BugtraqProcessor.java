@@ -25,8 +25,8 @@ class BugtraqProcessor extends DialogTask {
     }
 
     @NotNull
-    protected RebaseTodoDialog createTask() {
-        RebaseTodoDialog dialog = new RebaseTodoDialog(
+    protected RewriteHistoryDialog createTask() {
+        RewriteHistoryDialog dialog = new RewriteHistoryDialog(
                 this.commits, this.settings, this.outer.options, this.outer.commitFormat, this.outer.commitOptions);
         if (dialog == null) {
             throw new IllegalStateException("@NotNull method must not return null");

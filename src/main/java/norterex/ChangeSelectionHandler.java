@@ -14,14 +14,14 @@ class ChangeSelectionHandler extends SelectionTracker {
 		this.owner = owner;
 	}
 
-	protected void notifySelection(@Nullable RepositoryNode node, boolean active) {
+	protected void notifySelection(@Nullable HgRepositoryNode node, boolean active) {
 		// A null node is passed on as a null selection, not wrapped.
 		owner.updateSelection((node != null )?new DirectoryRepository(node.getPath()):null, active);
 	}
 
 	@Override
 	protected void notifySelection(@Nullable ActionTarget selection, boolean active) {
-		// The selection must be a RepositoryNode or null, or the cast throws ClassCastException.
-		notifySelection((RepositoryNode)selection, active);
+		// The selection must be a HgRepositoryNode or null, or the cast throws ClassCastException.
+		notifySelection((HgRepositoryNode)selection, active);
 	}
 }

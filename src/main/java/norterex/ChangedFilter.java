@@ -12,7 +12,7 @@ final class ChangedFilter implements DiffFilter {
         Diagnostics.assertEquals( 2, s.getCount() );
         final TreeNode3 f1 = s.getEntry( 0 );
         final TreeNode3 f2 = s.getEntry( 1 );
-        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().getTree() != f2.getStatus().getTree()
+        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().isTree() != f2.getStatus().isTree()
                 || f1.isDirty() != f2.isDirty() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.areEqual(f1.getCommit(), f2.getCommit());
     }
 

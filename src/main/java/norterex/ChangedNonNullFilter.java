@@ -13,7 +13,7 @@ final class ChangedNonNullFilter implements DiffFilter {
         final TreeNode3 f2 = s.getEntry( 1 );
         if( f1.getCommit() == null ) return true;
         if( f2.getCommit() == null ) return true;
-        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().getTree() != f2.getStatus().getTree()
+        return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().isTree() != f2.getStatus().isTree()
                 || f1.isDirty() != f2.isDirty() || f1.isExpanded() != f2.isExpanded() || !CompareUtils.areEqual(f1.getCommit(), f2.getCommit());
     }
 

@@ -5,7 +5,7 @@ package norterex;
  */
 public final class ChangesNode extends FileEntry2 {
 
-  public ChangesNode(RepositoryNode owner, UnixPath node) {
+  public ChangesNode(HgRepositoryNode owner, UnixPath node) {
     super(owner, node);
   }
 }

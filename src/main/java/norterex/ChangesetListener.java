@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * construction.
  */
 class ChangesetListener extends AbstractScanAction {
-    final RepositoryNode changeset;
-    final CommitController owner;
+    final HgRepositoryNode changeset;
+    final ConflictResolver2 owner;
 
-    ChangesetListener(CommitController owner, RefFilter filter, Changeset change, RepositoryNode changeset) {
+    ChangesetListener(ConflictResolver2 owner, RefFilter filter, Changeset change, HgRepositoryNode changeset) {
         super(filter, change);
         this.owner = owner;
         this.changeset = changeset;
@@ -21,7 +21,7 @@ class ChangesetListener extends AbstractScanAction {
         if (entries == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            CommitController.scanOnly(owner, changeset, entries);
+            owner.runMerge(changeset, entries);
         }
     }
 }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * scanWith with the third flag set to true.
  */
 class ChangesetSelectionListener extends AbstractScanAction {
-    final RepositoryNode changeset;
-    final CommitController owner;
+    final HgRepositoryNode changeset;
+    final ConflictResolver2 owner;
 
-    ChangesetSelectionListener(CommitController owner, RefFilter filter, Changeset change, RepositoryNode changeset) {
+    ChangesetSelectionListener(ConflictResolver2 owner, RefFilter filter, Changeset change, HgRepositoryNode changeset) {
         super(filter, change);
         this.owner = owner;
         this.changeset = changeset;
@@ -23,7 +23,7 @@ class ChangesetSelectionListener extends AbstractScanAction {
         } else {
             // The true flag is the only difference from ChangesetListener's handling of the same
             // entries.
-            owner.scanWith(entries, changeset, true);
+            owner.commitChanges(entries, changeset, true);
         }
     }
 }

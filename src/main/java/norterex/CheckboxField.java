@@ -31,7 +31,11 @@ public class CheckboxField extends CheckableEditor {
         this.button = WidgetFactory.createTextButton(text, container);
         CheckableEditor.attachEditor(this, this.button);
         this.control = decorator.wrapControl(this.button);
-        this.button.addListener(SWT.Selection, event -> fireChanged());
+        this.button.addListener(SWT.Selection, event -> {
+            // A click decides an undetermined state.
+            this.button.setGrayed(false);
+            fireChanged();
+        });
     }
 
     @Override
@@ -66,6 +70,30 @@ public class CheckboxField extends CheckableEditor {
 
     public boolean isChecked() {
         return this.button.getSelection();
+    }
+
+    /**
+     * The text of the check box.
+     */
+    @NotNull
+    public String getLabel() {
+        return this.button.getText();
+    }
+
+    /**
+     * The state, or null while it is undetermined (shown grayed).
+     */
+    @Nullable
+    public Boolean getSelected() {
+        return this.button.getGrayed() ? null : this.button.getSelection();
+    }
+
+    /**
+     * Sets the state; null shows it undetermined until the user clicks it.
+     */
+    public void setSelected(@Nullable Boolean selected) {
+        this.button.setGrayed(selected == null);
+        setChecked(selected == null || selected);
     }
 
     /**

@@ -95,7 +95,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		}
 
 		// Any selection with a node is accepted; the cast in handleSelection assumes that node is
-		// a RepositoryNode.
+		// a HgRepositoryNode.
 		return selection.getSingleSelection() != null;
 	}
 
@@ -106,7 +106,7 @@ public final class CherryPickAction2 extends MercurialActionBase {
 		}
 
 		// canHandle already ensured a non-null node, so this check should not fire.
-		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
 		ChangesNode treeNode = repositoryNode.getTreeNode();
 
 		DialogParent parent = context.getBranchModel();

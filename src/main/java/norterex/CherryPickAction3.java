@@ -186,7 +186,7 @@ public final class CherryPickAction3 extends SingleRepositoryTask
 
               StringBuilder finalCommitMessage = new StringBuilder();
               if (pendingCherryPickMessage != null) {
-                finalCommitMessage.append(CommitInfoResolver.getValueFor(pendingCherryPickMessage, enteredCommitMessage));
+                finalCommitMessage.append(CommitInfoResolver.serializeInfo(pendingCherryPickMessage, enteredCommitMessage));
               }
               else if (enteredCommitMessage != null) {
                 finalCommitMessage.append(enteredCommitMessage);

@@ -6,10 +6,10 @@ package norterex;
 class CherryPickPerformer extends OptionHandler2 {
 
 	final CherryPickDialog dialog;
-	final RepositoryNode repositoryNode;
+	final HgRepositoryNode repositoryNode;
 	final CherryPickAction2 action;
 
-	CherryPickPerformer(CherryPickAction2 action, CherryPickDialog dialog, RepositoryNode repositoryNode) {
+	CherryPickPerformer(CherryPickAction2 action, CherryPickDialog dialog, HgRepositoryNode repositoryNode) {
 		this.action = action;
 		this.dialog = dialog;
 		this.repositoryNode = repositoryNode;

@@ -99,8 +99,8 @@ public final class ClientCertificateDialog extends ValidatedDialog
 
         h.place(this.certificateChooser.getControl(), 0, 0);
         h.place(this.certificateChooser.getComposite(), 0, 4);
-        h.placeSpan(this.passphraseField, 2, 0, 1, 3);
-        h.placeSpan(this.storePassphraseCheckbox, 4, 2, 1, 3);
+        h.placeItemSpan(this.passphraseField, 2, 0, 1, 3);
+        h.placeEntrySpan(this.storePassphraseCheckbox, 4, 2, 1, 3);
 
         return result;
     }

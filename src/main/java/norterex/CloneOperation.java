@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CloneOperation extends ActionSupport {
 	private static final Logger2 log3 = LoggerFactory.getLogger("norterex.command.clone");
 
-	private final CloneParameters options;
+	private final OpenTarget options;
 	private final boolean openAfter;
 	private final boolean bare;
 	private final int depth;
@@ -38,7 +38,7 @@ public final class CloneOperation extends ActionSupport {
 	 * @param targetDir        the new directory for the repository
 	 * @param lockManager      used for marking the target directory while cloning
 	 */
-	public CloneOperation(CloneParameters options, boolean openAfter, boolean bare, int depth, @Nullable BranchName sourceRef, @Nullable BranchName branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
+	public CloneOperation(OpenTarget options, boolean openAfter, boolean bare, int depth, @Nullable BranchName sourceRef, @Nullable BranchName branchRef, @Nullable EnvironmentCallback postCallback, File targetDir, RepositoryContext2 repoContext,
 			FileActions lockManager) {
 		super(repoContext.getRepositoryCache().getRepository());
 		this.options = options;
@@ -63,7 +63,7 @@ public final class CloneOperation extends ActionSupport {
 	protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull ProgressMonitor monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
-		final String source = options.getRemote() != null ? Assertions.checkNotNull(options.getRemote()).toString() : Assertions.checkNotNull(options.getSvnSource()).toString();
+		final String source = options.getLocalLocation() != null ? Assertions.checkNotNull(options.getLocalLocation()).toString() : Assertions.checkNotNull(options.getFromRef()).toString();
 
 		// Create a tilde path
 		FileDisplay fileDisplay = FileDisplay.withTilde();
@@ -93,14 +93,14 @@ public final class CloneOperation extends ActionSupport {
 			try {
 				EnvironmentFactory clientFactory = repoContext.getHistoryView();
 				ClientConfig config = repoContext.getClientConfig(false);
-				SvnLocation svnSource = options.getSvnSource();
+				SvnLocation svnSource = options.getFromRef();
 				FileLocation fileLocation = new FileLocation(targetDir);
 				final CommandListener branchOptions = handler.getHandler().getOptions();
 
 				if (svnSource != null) {
-					BaseTree tree = Assertions.checkNotNull(options.getTree());
+					BaseTree tree = Assertions.checkNotNull(options.getRefSpec());
 					RepositoryCloner cmd = new RepositoryCloner(new GuardedEnvironmentFactory(this, clientFactory));
-					cmd.cloneRepository(svnSource, Assertions.checkNotNull(options.getSvnTarget()), options.getRevisionNumber(), tree, targetDir, bare, branchOptions, progressMonitor, compositeCancelToken);
+					cmd.cloneRepository(svnSource, Assertions.checkNotNull(options.getToRef()), options.getSinceTime(), tree, targetDir, bare, branchOptions, progressMonitor, compositeCancelToken);
 
 					try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
 						notifyCallback(postCallback, data, progressMonitor, branchOptions);
@@ -120,7 +120,7 @@ public final class CloneOperation extends ActionSupport {
 						CgRefSpec refSpec = CgRefSpec.of(sourceRef.refName(), selected.refName(), true);
 
 						new InitCommand2(git, targetDir).init(branchOptions);
-						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getRemote(), branchOptions);
+						new RemoteAddCommand2(fileLocation, git).addRemote(remote2.getDescription(), options.getLocalLocation(), branchOptions);
 						// The refspec must be set before the fetch so that only the selected ref
 						// is received.
 						new ConfigCommand2(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);
@@ -136,7 +136,7 @@ public final class CloneOperation extends ActionSupport {
 						}
 					} else {
 						CloneCommand2 command = new CloneCommand2(config.getDirectory(), git);
-						command.cloneRepository(options.getRemote(), branchRef, depth, targetDir, branchOptions, progressMonitor, compositeCancelToken);
+						command.cloneRepository(options.getLocalLocation(), branchRef, depth, targetDir, branchOptions, progressMonitor, compositeCancelToken);
 
 						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
 							ProviderChecker.runCheck(data, branchOptions);

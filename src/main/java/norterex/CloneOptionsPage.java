@@ -189,7 +189,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.addColumnGrow();
         mainGrid.placeEntrySpan(includeSubmodules, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
-        mainGrid.placeSpan(checkoutGrid, mainGrid.addRowFixed(), 0, 1, 4);
+        mainGrid.placeGridSpan(checkoutGrid, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
         mainGrid.placeEntrySpan(fetchAllHeadsAndTags, mainGrid.addRowFixed(), 0, 1, 4);
         mainGrid.addColumnFixed();
@@ -197,7 +197,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
         mainGrid.addColumnFixed();
         mainGrid.place(noteLabel, mainGrid.addRowFixed(), 3);
         mainGrid.addColumnFixed();
-        mainGrid.placeSpan(grid, mainGrid.addRowFixed(), 1, 1, 3);
+        mainGrid.placeGridSpan(grid, mainGrid.addRowFixed(), 1, 1, 3);
         mainGrid.addColumnGrow();
         mainGrid.placeSpan(branchStack, mainGrid.addRowFixed(), 0, 1, 4);
 

@@ -55,7 +55,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         TextBlockWrapper item;
         // Upward search includes lineIndex itself.
         for(i = lineIndex; i >= 0; --i) {
-            item = (TextBlockWrapper)document.getLineData(i);
+            item = (TextBlockWrapper)document.getLineObject(i);
             if (item != null) {
                 TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getBlock());
                 if (block == null) {
@@ -67,7 +67,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
         }
 
         for(i = lineIndex + 1; i < document.getLineCount(); ++i) {
-            item = (TextBlockWrapper)document.getLineData(i);
+            item = (TextBlockWrapper)document.getLineObject(i);
             if (item != null) {
                 TextBlockWrapper block = new TextBlockWrapper((LinkedBlock)item.getBlock());
                 if (block == null) {
@@ -85,7 +85,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
     @Nullable
     public Color getForeground(int lineIndex, DiffDocument document, boolean side2) {
         // Lines without block data get no foreground color.
-        TextBlockWrapper item = (TextBlockWrapper)document.getLineData(lineIndex);
+        TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         if (item == null) {
             return null;
         } else {
@@ -105,7 +105,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
     @Override
     @Nullable
     public Color getHighlightBackground(int lineIndex, DiffDocument document, boolean side2) {
-        TextBlockWrapper item = (TextBlockWrapper)document.getLineData(lineIndex);
+        TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         if (item == null) {
             return null;
         } else {
@@ -125,7 +125,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
     @Override
     @NotNull
     public List getSegments(int lineIndex, DiffDocument document) {
-        TextBlockWrapper item = (TextBlockWrapper)document.getLineData(lineIndex);
+        TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         List list1;
         if (item == null) {
             list1 = Collections.emptyList();
@@ -193,7 +193,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Nullable
     private Color resolveColor(int lineIndex, DiffDocument document, boolean side2, boolean isSelected, boolean isCurrentLine) {
-        TextBlockWrapper item = (TextBlockWrapper)document.getLineData(lineIndex);
+        TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         if (item == null) {
             return null;
         } else if (isSelected && isCurrentLine && ((DiffColors)this.colors).isSpecialEnabled()) {

@@ -58,6 +58,23 @@ public final class ColumnSpec2 {
         variables.put(key, value);
     }
 
+    /**
+     * Sets the value of this variable both in the map of values and in the map of values shown to
+     * the user.
+     */
+    public void putValue(@NotNull String value, @NotNull Map variables, @NotNull Map displayVariables) {
+        putValue(value, variables);
+        putValue(value, displayVariables);
+    }
+
+    /**
+     * Adds a menu item that inserts the variable, "${key}", into the field; labelled with the
+     * description.
+     */
+    public void addToMenu(@NotNull MenuBuilder menu, @NotNull ActionTextField field) {
+        menu.add(field.createInsertion(description, getName()));
+    }
+
     @Override
     public String toString() {
         return getName();

@@ -7,7 +7,7 @@ final class CommandCallback2 implements TaskScheduler {
    private final TaskContext listener;
 
    public CommandCallback2(TaskContext listener) {
-      this.result = new ActionContext5(UiThread.getDisplay().getHandle());
+      this.result = new ActionContext5(UiThread.getDisplay().getRootParent());
       this.listener = listener;
    }
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommandConnection extends AbstractLineReader {
 	@Override
-	protected void processConnection () {
+	public void run () {
 		try {
 			try {
 				// Non-blocking mode makes reads return 0 instead of waiting; ChannelInputStream

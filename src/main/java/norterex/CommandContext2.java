@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommandContext2 {
     /**
-     * The scheduler that runs the context's commands.
+     * The settings the context's commands run with; each kind of context narrows the type.
      */
     @Nullable
-    TaskScheduler getSettings();
+    Object getSettings();
 }

@@ -60,23 +60,23 @@ public final class CommandsPage implements PageFactory {
         mainGrid.addColumnGrow();
         mainGrid.placeSpan(commitOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
-        mainGrid.place(commitGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.placeGrid(commitGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
 
-        mainGrid.placeSpan("Push", mainGrid.addRowFixed(), 0, 1, 2);
+        mainGrid.placeLabel("Push", mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
-        mainGrid.place(autoTrackNewBranches, mainGrid.addRowFixed(), 1);
+        mainGrid.placeEntry(autoTrackNewBranches, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
-        mainGrid.place(pushAllTags, mainGrid.addRowFixed(), 1);
+        mainGrid.placeEntry(pushAllTags, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
-        mainGrid.place(extraOption, mainGrid.addRowFixed(), 1);
+        mainGrid.placeEntry(extraOption, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnFixed();
-        mainGrid.place(radioGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.placeGrid(radioGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
 
         mainGrid.placeSpan(stashOptions.getTitleControl(), mainGrid.addRowFixed(), 0, 1, 2);
         mainGrid.addColumnFixed();
-        mainGrid.place(stashGrid, mainGrid.addRowFixed(), 1);
+        mainGrid.placeGrid(stashGrid, mainGrid.addRowFixed(), 1);
         mainGrid.addColumnGrow();
 
         return panel;
@@ -100,12 +100,12 @@ public final class CommandsPage implements PageFactory {
     public void readConfig(final GitSettings settings) {
         commitOptions.loadOptions(settings.getCommitOptions());
 
-        autoTrackNewBranches.setChecked(settings.getAlwaysConfigureTracking());
-        pushAllTags.setChecked(settings.getPushTags());
+        autoTrackNewBranches.setChecked(settings.isAlwaysConfigureTracking());
+        pushAllTags.setChecked(settings.isPushTags());
 
-        syncOrderChoice.setSelected(settings.getSyncOrder());
+        syncOrderChoice.setSelected(settings.isSyncPushBeforePull());
 
-        extraOption.setChecked(settings.getExtraOption());
+        extraOption.setChecked(settings.isAllowModificationOfPushedHistory());
 
         stashOptions.loadSettings(settings.getConflictSolverOptions());
     }
@@ -119,7 +119,7 @@ public final class CommandsPage implements PageFactory {
         // The radio's checked state is saved as push-before-pull, matching the first choice.
         settings.setSyncPushBeforePull(syncOrderChoice.isChecked());
 
-        settings.setExtraOption(extraOption.isChecked());
+        settings.setAllowModificationOfPushedHistory(extraOption.isChecked());
 
         stashOptions.saveSettings(settings.getConflictSolverOptions());
     }

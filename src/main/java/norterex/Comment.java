@@ -22,6 +22,11 @@ extends PullRequestRecord
       this.id = threadId;
    }
    
+   public long getId()
+   {
+      return this.id;
+   }
+
    @Override
    public String toString()
    {

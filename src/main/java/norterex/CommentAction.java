@@ -20,7 +20,7 @@ class CommentAction
     }
 
     @Override
-    protected void run()
+    protected void getIndex()
     {
         // The return value is ignored, so a refused dialog opens nothing and shows no message.
         provider.openAddComment(commit, node);

@@ -14,7 +14,7 @@ final class CommentRowAdapter extends BaseTask {
         this.controller = controller;
         // Computes the initial state once the controller field is set, since isApplicable needs
         // it.
-        refresh();
+        register();
     }
 
     protected boolean isApplicable( @NotNull RepositoryNode node) {
@@ -35,5 +35,20 @@ final class CommentRowAdapter extends BaseTask {
         // Relies on execute running only when isApplicable held, so both checks are expected to
         // pass.
         controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(true)).getSource()), key);
+    }
+
+    @Override
+    protected boolean computeApplicable( @NotNull Object node) {
+        return isApplicable((RepositoryNode) node);
+    }
+
+    @Override
+    protected boolean isApplicableTo( @NotNull Object node) {
+        return isEnabledFor((RepositoryNode) node);
+    }
+
+    @Override
+    protected void performOn( @NotNull Object node) {
+        execute((RepositoryNode) node);
     }
 }

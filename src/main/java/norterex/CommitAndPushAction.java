@@ -17,7 +17,7 @@ class CommitAndPushAction extends UiAction {
    }
 
    @Override
-   protected void perform() {
+   protected void getIndex() {
       owner.commitWithSubsetCheck(true);
    }
 }

@@ -44,7 +44,7 @@ final class CommitApplyAction extends ProjectActionBase
     }
 
   @Override
-  protected boolean canExecute(@NotNull ProjectItem element)
+  protected boolean computeApplicable(@NotNull Object element)
     {
     // Overrides narrow the generic element to RepositoryNode; any other element type fails with
     // ClassCastException.
@@ -52,7 +52,7 @@ final class CommitApplyAction extends ProjectActionBase
     }
 
   @Override
-  protected boolean isEligible(@NotNull Object element)
+  protected boolean isApplicableTo(@NotNull Object element)
     {
     return isEligible((RepositoryNode)element);
     }

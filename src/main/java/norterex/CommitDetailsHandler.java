@@ -57,7 +57,7 @@ class CommitDetailsHandler extends AbstractLockAction {
 	protected boolean isApplicable(@NotNull AnnotateSettings settings) {
 		if (settings == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
-		} else if (!super.isApplicable(settings)) {
+		} else if (!super.isUnlocked(settings)) {
 			return false;
 		} else {
 			Revision2 revision = (Revision2) settings.getSelectedRevision();
@@ -90,7 +90,7 @@ class CommitDetailsHandler extends AbstractLockAction {
 	}
 
 	@Override
-	protected void processRequest(@NotNull Object o) {
+	protected void performOn(@NotNull Object o) {
 		if (o == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {

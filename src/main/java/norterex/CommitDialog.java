@@ -36,7 +36,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             @Nullable String amendMessage,
             @Nullable String headMessage,
             @NotNull CompareLauncher commitHandler,
-            @Nullable RepositoryNode node,
+            @Nullable HgRepositoryNode node,
             @NotNull LogContext logContext,
             @NotNull WindowStateProvider windowState,
             @NotNull OnOffState detectMovesOption,

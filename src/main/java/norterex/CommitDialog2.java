@@ -527,8 +527,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       // Shows the card for the preselected radio before listeners are registered, so this first
       // switch raises no editorChanged.
       openShell();
-      stagedChanges.register(this);
-      localChanges.register(this);
+      stagedChanges.addListener(this);
+      localChanges.addListener(this);
 
       GridLayoutHelper layout = GridLayoutHelper.createGrid(panel);
 

@@ -22,15 +22,15 @@ class CommitDialogOpener implements OperationResult2 {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            PendingMessage2 pendingMessage = CommitController.loadPendingMessage(creator.owner, creator.changeset);
-            OnOffState onOffState = creator.owner.stateProvider.getOnOffState(creator.changeset);
-            ChangeStatus2 status = creator.owner.stateProvider.getStatus();
+            PendingMessage2 pendingMessage = creator.owner.analyzeConflict(creator.changeset);
+            OnOffState onOffState = creator.owner.conflictSource.createToggle(creator.changeset);
+            ChangeStatus2 status = creator.owner.conflictSource.getSettings3();
             // With no commit, both the HEAD id and the log node are passed as null, so the dialog
             // has no amend message and no log-based message panel.
             CommitDialog dialog = new CommitDialog(creator.file, creator.enabled, false, commit != null ? commit.getId() : null,
-                    disabledReason, creator.owner.commitHandler, commit != null ? creator.changeset : null,
-                    creator.owner.logContext, creator.owner.windowState, onOffState, status, pendingMessage, creator.owner.detectMovesOption,
-                    creator.owner.context.getSuppressions());
+                    disabledReason, creator.owner.fileOps, commit != null ? creator.changeset : null,
+                    creator.owner.commands, creator.owner.statusSource, onOffState, status, pendingMessage, creator.owner.progress,
+                    creator.owner.runner.getBranchModel());
             // The job keeps the same pending message the dialog was built with, so the commit uses
             // the text saved on close.
             dialog.show(new CommitJob(this, dialog, pendingMessage));

@@ -90,7 +90,7 @@ public final class CommitGroup implements TodoEntry {
     List commits = getCommits();
     String ret;
     if (commits.size() == 1) {
-      ret = RebaseTodoPanel.labelFormatter.toString((CommitInfo)commits.get(0));
+      ret = RewriteHistoryDialog.ID_TEXT.toString((CommitInfo)commits.get(0));
       if (ret == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {
@@ -98,7 +98,7 @@ public final class CommitGroup implements TodoEntry {
       }
     } else {
       StringBuilder builder = new StringBuilder();
-      TextUtils.appendListWith(commits, builder, RebaseTodoPanel.labelFormatter);
+      TextUtils.appendListWith(commits, builder, RewriteHistoryDialog.ID_TEXT);
       ret = builder.toString();
       if (ret == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -62,7 +62,7 @@ class CommitHistoryWalker {
 
 		final RenameFinder renameFinder = followRenames ? RenameFinder.create(repository.getRepository()) : null;
 
-		final RevWalk commitWalk = new CommitWalk(this, repository.getRepository().getJGitRepository());
+		final RevWalk commitWalk = new CommitWalk(this, repository.getRepository().newReader());
 
 		final ObjectReader objectReader = commitWalk.getObjectReader();
 

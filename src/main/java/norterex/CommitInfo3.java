@@ -57,6 +57,13 @@ public class CommitInfo3 extends CommitAnchor {
         this.hash = hash;
     }
 
+    /**
+     * The number of the pull request in its repository.
+     */
+    public long getNumber() {
+        return offset;
+    }
+
     @Override
     @NotNull
     public PullRequestBase getCommitRef() {

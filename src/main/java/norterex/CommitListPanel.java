@@ -134,7 +134,7 @@ final class CommitListPanel extends ChangesFileModel {
 		return isSameItem(changeEntry, changeEntry2) && Objects.equals(changeEntry.getOtherCommit(), changeEntry2.getOtherCommit());
 	}
 
-	public void bindListeners(RepoNode repoNode, CaretTracker caretTracker, WaitCursorManager waitCursorManager) {
+	public void bindListeners(RepositoryNode repoNode, CaretTracker caretTracker, WaitCursorManager waitCursorManager) {
 		installContextListener(repoNode);
 		AcceleratorTable table = model.getTable();
 		repoNode.addContextListener(new ContextChangedHandler(this));
@@ -152,7 +152,7 @@ final class CommitListPanel extends ChangesFileModel {
 		return new NextCommentAction(this, -1);
 	}
 
-	private void installContextListener(RepoNode repoNode) {
+	private void installContextListener(RepositoryNode repoNode) {
 		ContextListener2 selectionListener2 = new ActionEnabler(this, repoNode);
 		repoNode.addContextListener(selectionListener2);
 		// Called once right away so the enabled state is correct before the first context change.

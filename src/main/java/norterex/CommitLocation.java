@@ -27,7 +27,7 @@ public class CommitLocation implements NodeKey {
    }
 
    @Override
-   public String getShortName() {
+   public String getName() {
       // The short name is the shortened commit value, while getUri uses the full value.
       return ShortSha.shortenSource(this.commit);
    }

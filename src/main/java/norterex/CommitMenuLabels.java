@@ -93,10 +93,10 @@ class CommitMenuLabels extends ApplyActions {
 	}
 
 	private boolean isFirstMode() {
-		return owner.model.getSource() == RevisionTarget.WORKING_TREE;
+		return owner.model.getAnchorType() == RevisionTarget.WORKING_TREE;
 	}
 
 	private boolean isSecondMode() {
-		return owner.model.getSource() == RevisionTarget.INDEX;
+		return owner.model.getAnchorType() == RevisionTarget.INDEX;
 	}
 }

@@ -38,7 +38,7 @@ public final class CommitMessageFormatter {
          if (state == null) {
             return includeRules ? applyRule(message, resolveRule(env)) : message;
          } else if (!includeRules) {
-            return CommitInfoResolver.getValueFor(state, message);
+            return CommitInfoResolver.serializeInfo(state, message);
          } else {
             MaybeValue rule = resolveRule(env);
 
@@ -50,7 +50,7 @@ public final class CommitMessageFormatter {
                throw new NorteRexException(e);
             }
 
-            return CommitInfoResolver.getValueFor(merged, message);
+            return CommitInfoResolver.serializeInfo(merged, message);
          }
       }
    }
@@ -92,7 +92,7 @@ public final class CommitMessageFormatter {
       if (rule == null) {
          return message;
       } else {
-         return CommitInfoResolver.getValueFor(rule, TextUtils.nullToEmpty(message));
+         return CommitInfoResolver.serializeInfo(rule, TextUtils.nullToEmpty(message));
       }
    }
 

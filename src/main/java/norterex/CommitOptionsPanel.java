@@ -47,12 +47,12 @@ public final class CommitOptionsPanel {
    }
 
    public void applyTo(MnemonicAssigner visitor) {
-      this.missing.register(visitor);
-      this.untracked.register(visitor);
-      this.preferStaged.register(visitor);
-      this.monospaceFont.register(visitor);
-      this.messageLineLimits.register(visitor);
-      this.trimMessage.register(visitor);
+      this.missing.applyStyle(visitor);
+      this.untracked.applyStyle(visitor);
+      this.preferStaged.applyStyle(visitor);
+      this.monospaceFont.applyStyle(visitor);
+      this.messageLineLimits.applyStyle(visitor);
+      this.trimMessage.applyStyle(visitor);
    }
 
    public void loadOptions(CommitOptions2 options) {
@@ -91,6 +91,6 @@ public final class CommitOptionsPanel {
     * Line guides only make sense with a monospace font.
     */
    final void updateLineGuides() {
-      this.messageLineLimits.setEnabled(this.monospaceFont.isChecked());
+      this.messageLineLimits.setEnabled2(this.monospaceFont.isChecked());
    }
 }

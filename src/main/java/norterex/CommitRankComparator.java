@@ -19,12 +19,12 @@ class CommitRankComparator implements NodeIndexer {
 	}
 
 	@Override
-	public int compareNodes(Object a, Object b) {
+	public int indexOf(Object a, Object b) {
 		return this.compareNodes((CommitRow) a, (CommitRow) b);
 	}
 
 	@Override
-	public int getWeight(Object node) {
+	public int indexOf(Object node) {
 		return getWeight((CommitRow) node);
 	}
 }

@@ -55,7 +55,7 @@ class CommitRunner extends OptionHandler2 {
          }
       }
 
-      this.commitAction.taskQueue.getExecutor()
+      this.commitAction.context.getTaskQueue()
          .execute(CommitSubmitTask.createForPath(this.repository, formatter, paths, amend, mergeCommit, signOff, bypassHook, commitListener), new BaseOutputSource("Commit"));
    }
 }

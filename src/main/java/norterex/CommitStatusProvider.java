@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  * result to a dialog opener.
  */
 class CommitStatusProvider extends AbstractCommand2 {
-    final RepositoryNode changeset;
+    final HgRepositoryNode changeset;
     final EntryList file;
     final boolean enabled;
-    final CommitController owner;
+    final ConflictResolver2 owner;
 
-    CommitStatusProvider(CommitController owner, RepositoryNode changeset, EntryList file, boolean enabled) {
+    CommitStatusProvider(ConflictResolver2 owner, HgRepositoryNode changeset, EntryList file, boolean enabled) {
         super();
         this.owner = owner;
         this.changeset = changeset;

@@ -5,11 +5,11 @@ package norterex;
  * runner.
  */
 class CommitTask extends OptionHandler2 {
-    final RepositoryNode changeset;
+    final HgRepositoryNode changeset;
     final PendingMessage2 selection;
-    final CommitController owner;
+    final ConflictResolver2 owner;
 
-    CommitTask(CommitController owner, RepositoryNode changeset, PendingMessage2 selection) {
+    CommitTask(ConflictResolver2 owner, HgRepositoryNode changeset, PendingMessage2 selection) {
         super();
         this.owner = owner;
         this.changeset = changeset;
@@ -19,6 +19,6 @@ class CommitTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         CommitWithMessage commit = new CommitWithMessage(changeset, selection);
-        owner.context.getTaskRunner().execute(commit, new BaseOutputSource("Commit"));
+        owner.runner.getSettings().execute(commit, new BaseOutputSource("Commit"));
     }
 }

@@ -40,7 +40,7 @@ public final class CompareOptionsPage implements PageFactory {
 		builder.addColumnGrow();
 		builder.addRowFixed();
 		builder.place(toolsGroup, 0, 0);
-		builder.place(compareWithWorkingTree, 2, 0);
+		builder.placeEntry(compareWithWorkingTree, 2, 0);
 		return panel;
 	}
 

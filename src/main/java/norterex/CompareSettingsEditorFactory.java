@@ -24,12 +24,12 @@ final class CompareSettingsEditorFactory implements ControlFactory {
         if (composite == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            ControlBuilder builder = ControlBuilder.create(composite);
+            TabContainer builder = TabContainer.create(composite);
             // Each group gets its own child mnemonic assigner, so keys are not repeated between
             // the general and compare groups.
-            this.editor.createControl(assigner.createChild(), builder.createGroup(CompareOptionTexts.getGeneralGroup()));
-            this.editor.layoutControls(assigner.createChild(), builder.createGroup(CompareOptionTexts.getCompareGroup()));
-            Control control = builder.build();
+            this.editor.createControl(assigner.createChild(), builder.addPage(CompareOptionTexts.getGeneralGroup()));
+            this.editor.layoutControls(assigner.createChild(), builder.addPage(CompareOptionTexts.getCompareGroup()));
+            Control control = builder.getControl();
             if (control == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {

@@ -15,10 +15,10 @@ class CompareWorkingTreeAction extends UiAction {
     String str;
     // When both sides are commits, the label names the other commit by its short SHA; otherwise it
     // uses a generic before or after label.
-    if (firstRevision instanceof CommitRevision && secondRevision instanceof CommitRevision) {
+    if (firstRevision instanceof CommitRevisionTarget && secondRevision instanceof CommitRevisionTarget) {
       str = before
-             ? "Compare With " + ShortSha.shorten(((CommitRevision) secondRevision).getCommitId())
-             : "Compare With " + ShortSha.shorten(((CommitRevision) firstRevision).getCommitId());
+             ? "Compare With " + ShortSha.shortenSource(((CommitRevisionTarget) secondRevision).getTarget())
+             : "Compare With " + ShortSha.shortenSource(((CommitRevisionTarget) firstRevision).getTarget());
     } else {
       str = before ? "Compare Before" : "Compare After";
     }
@@ -27,7 +27,7 @@ class CompareWorkingTreeAction extends UiAction {
   }
 
   @Override
-  protected void onAffirmation() {
+  protected void getIndex() {
     try {
       File file = owner.localFileChooser.getFile();
       // Comparison is null when no file is chosen or the path cannot be made relative to the

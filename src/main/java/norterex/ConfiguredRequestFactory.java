@@ -22,7 +22,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
    * Argument indices count every parameter, including nullable ones, so they run 0, 5, 9, 11 and
    * 12.
    */
-  public RepositoryNode createRequest(
+  public HgRepositoryNode createRequest(
     @NotNull
     File base,
     @Nullable
@@ -66,7 +66,7 @@ final class ConfiguredRequestFactory implements RepoStateFactory {
     } else {
       // Every node built here shares the one repository given to the constructor and is rooted at
       // UnixPath.ROOT.
-      return new RepositoryNode(
+      return new HgRepositoryNode(
         base,
         UnixPath.ROOT,
         nodeSource,

@@ -47,7 +47,7 @@ public final class ConflictHighlighter implements ModelListener {
 
         for (int line = 0; line < lineCount; line++) {
             String lineEnding = document.getLineEnding(line);
-            MergeLineInfo modelLine = (MergeLineInfo) model.getLineInfo(line);
+            MergeLineInfo modelLine = (MergeLineInfo) model.getLineObject(line);
             modelLine.setConflict(false);
             if (this.resolver.isIgnored(lineEnding)) {
                 // A new opening line drops any unfinished block and starts over.

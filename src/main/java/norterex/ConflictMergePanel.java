@@ -40,15 +40,15 @@ public final class ConflictMergePanel extends ChangesFileModel {
         // select-automatically property.
         ignoringWhitespace = settings.isSelectAutomatically();
         IndexChangeHandler.install(this, listeners);
-        headModel = new CompareTypeItem(getModelContext(), CompareType.INDEX_VS_HEAD, this);
-        workingTreeModel = new CompareTypeItem(getModelContext(), CompareType.WORKING_TREE_VS_INDEX, this);
-        setTaskRunner(new CompareTaskRunner(this, fileManager, taskContext, edtHolder));
+        headModel = new CompareTypeItem(getState(), CompareType.INDEX_VS_HEAD, this);
+        workingTreeModel = new CompareTypeItem(getState(), CompareType.WORKING_TREE_VS_INDEX, this);
+        setListener(new CompareTaskRunner(this, fileManager, taskContext, edtHolder));
         autoResolveListener = new BranchTreeModel2(this, parentHandle);
     }
 
     @Override
     @Nullable
-    public ProjectFlagged navigate(int i) {
+    public ProjectFlagged keyAt(int i) {
         // With only one visible row, the search runs over the selected rows instead.
         List items = table.getVisibleItems();
         if (items.size() == 1) {
@@ -93,7 +93,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
         builder.append(item.getChangeset().getName());
         builder.append(" - ");
         builder.append(displayedMode.getDescription());
-        PreviewDiffLines diffLines = (PreviewDiffLines) getPreview();
+        PreviewDiffLines diffLines = (PreviewDiffLines) getContentSource();
         if (diffLines != null) {
             diffLines.appendSummary(builder);
         }
@@ -158,7 +158,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
 
     @Override
     @NotNull
-    protected ApplyActions createApplyActions() {
+    protected ApplyActions createOptions() {
         GitFlowMenuListener menuListener = new GitFlowMenuListener(this);
         if (menuListener == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -171,9 +171,9 @@ public final class ConflictMergePanel extends ChangesFileModel {
     @NotNull
     public LinePair createLinePair() {
         AbstractPanel diffPanel = getView();
-        RectBounds bounds = diffPanel.getLeftEditor().getBounds();
+        RectBounds bounds = diffPanel.getLeftEditor().captureState();
         DiffEditorBase editorBase = diffPanel.getRightEditor();
-        RectBounds bounds2 = editorBase.getBounds();
+        RectBounds bounds2 = editorBase.captureState();
         // The third argument is true in index-vs-HEAD mode; the fourth is whether the right editor
         // has focus.
         LinePair linePair = new LinePair(bounds, bounds2, displayedMode == CompareType.INDEX_VS_HEAD, diffPanel.getActivePane() == editorBase);
@@ -202,9 +202,9 @@ public final class ConflictMergePanel extends ChangesFileModel {
             // then scroll to the first change.
             updateVisibility();
             settings.setCompareType(type);
-            TreeController modelContext = getModelContext();
-            modelContext.refresh();
-            reselect(getFile());
+            ChangeFilterModel modelContext = getState();
+            modelContext.getDetails();
+            notifyFileChanged(getFile());
             refreshView(ScrollMode.TO_FIRST_CHANGE);
         }
     }
@@ -219,9 +219,9 @@ public final class ConflictMergePanel extends ChangesFileModel {
     public void setIgnoringWhitespace(boolean value) {
         ignoringWhitespace = value;
         settings.setSelectAutomatically(value);
-        TreeController ctx = getModelContext();
-        ctx.refresh();
-        reselect(getFile());
+        ChangeFilterModel ctx = getState();
+        ctx.getDetails();
+        notifyFileChanged(getFile());
     }
 
     /**
@@ -241,13 +241,13 @@ public final class ConflictMergePanel extends ChangesFileModel {
             table = repositoryTreeTable;
             table.addListener(new RowSelectionRefresher2(this));
             getView().forEachLine(waitCursorManager);
-            loadModel(environmentFactory, sourceFactory);
+            setFactories(environmentFactory, sourceFactory);
             getView().addCaretListener(tracker.createListener());
         }
     }
 
     public UiAction createHeadModel() {
-        return new AutoCompareToggleItem(getModelContext(), this);
+        return new AutoCompareToggleItem(getState(), this);
     }
 
     public UiAction getHeadModel() {
@@ -271,9 +271,9 @@ public final class ConflictMergePanel extends ChangesFileModel {
         if (type != displayedMode) {
             displayedMode = type;
             updateVisibility();
-            TreeController modelContext = getModelContext();
-            modelContext.refresh();
-            reselect(getFile());
+            ChangeFilterModel modelContext = getState();
+            modelContext.getDetails();
+            notifyFileChanged(getFile());
         }
     }
 
@@ -327,7 +327,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
      */
     @Override
     @NotNull
-    protected ContentSource createFileContent(@NotNull Object obj) {
+    protected ContentSource loadContentSource(@NotNull Object obj) {
         if (obj == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -341,12 +341,12 @@ public final class ConflictMergePanel extends ChangesFileModel {
     }
 
     @Override
-    protected String buildTitle(Object obj) {
+    protected String labelFor(Object obj) {
         return buildTitle((ProjectFlagged) obj);
     }
 
     @Override
-    protected boolean isSameFile(@NotNull Object first, @NotNull Object second) {
+    protected boolean isSameKey(@NotNull Object first, @NotNull Object second) {
         if (first == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (second == null) {

@@ -69,7 +69,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     Assertions.check( sel.size() == 1 );
     CommitSelection dir = selection.getDirectoryModel();
     Selection listModel = selection.getListModel();
-    RepositoryNode node = (RepositoryNode) sel.iterator().next();
+    HgRepositoryNode node = (HgRepositoryNode) sel.iterator().next();
     SetRefFilter collisions = new SetRefFilter( SPECIAL_STATES );
     RepositoryState2 state = node.getState();
     if ( state == RepositoryState2.REBASING )
@@ -114,7 +114,7 @@ public final class ConflictResolver2 extends MercurialActionBase
       // repository is in the merging state
       CommandHost bc = this.runner.getSettings();
       // While merging, the commit goes against the repository's head revision.
-      bc.run( new ChangesetListener( this, collisions, node.getHeadRevision(), node ) );
+      bc.setRunner( new ChangesetListener( this, collisions, node.getHeadRevision(), node ) );
       return;
     }
 
@@ -130,7 +130,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     if ( one != null )
     {
       CommandHost bc = this.runner.getSettings();
-      bc.run( new ChangesetSelectionListener( this, collisions, one.getRevision(), node ) );
+      bc.setRunner( new ChangesetSelectionListener( this, collisions, one.getRevision(), node ) );
     }
     else
     {
@@ -139,7 +139,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     }
   }
 
-  final void commitChanges( EntryList files, RepositoryNode node, boolean amend )
+  final void commitChanges( EntryList files, HgRepositoryNode node, boolean amend )
   {
     // An empty list only shows a warning; no commit runs.
     if ( files.isEmpty() )
@@ -151,12 +151,12 @@ public final class ConflictResolver2 extends MercurialActionBase
     else
     {
       CommandHost bc = this.runner.getSettings();
-      bc.run( new CommitStatusProvider( this, node, files, amend ) );
+      bc.schedule( new CommitStatusProvider( this, node, files, amend ) );
     }
 
   }
 
-  private void runMerge( RepositoryNode node, EntryList collisions )
+  void runMerge( HgRepositoryNode node, EntryList collisions )
   {
     PendingMessage2 pmt = this.analyzeConflict( node );
     OnOffState show = this.conflictSource.createToggle( node );
@@ -168,7 +168,7 @@ public final class ConflictResolver2 extends MercurialActionBase
   /**
    * A failed message load is ignored, and the dialog then starts without a preloaded message.
    */
-  private PendingMessage2 analyzeConflict( RepositoryNode node )
+  PendingMessage2 analyzeConflict( HgRepositoryNode node )
   {
     PendingMessage2 pmt = new PendingMessage2( node );
 

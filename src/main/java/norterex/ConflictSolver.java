@@ -48,7 +48,7 @@ final class ConflictSolver
       CommandSession sess = factory.create(repo.getRoot());
       try {
 
-         WorkingState state = sess.getSession().getWorkingState();
+         WorkingState state = sess.getSession().getDirstate();
 
          TextSource2 work_rev = state.getParent();
          TextSource2 other_rev = state.getMergeParent();
@@ -88,7 +88,7 @@ final class ConflictSolver
          File leftFile = resolveRevisionOrEmpty(new SourcedPath(work_rev, loc_f), sess);
          File rightFile = resolveRevisionOrEmpty(new SourcedPath(other_rev, oth_f), sess);
 
-         String label = repo.getLabel();
+         File label = repo.getFile();
 
          CompareRequest mreq =
                   new CompareRequest(repo, leftFile,

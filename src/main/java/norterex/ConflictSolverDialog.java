@@ -236,7 +236,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
             confirmDialog.setAffirmativeAction(new OptionHandler2() {
                 @Override
                 protected void getValue() {
-                    store.setSuppressed("conflictSolver.showConflictWarning", !confirmDialog.isChecked());
+                    store.setSuppressed("conflictSolver.showConflictWarning", !confirmDialog.isCheckboxChecked());
                     applyResolution(controller, true, exitIfLastOne);
                 }
             });

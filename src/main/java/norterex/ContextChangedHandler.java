@@ -9,7 +9,7 @@ class ContextChangedHandler implements ContextListener2 {
 
 	@Override
 	public void contextChanged() {
-		ChangeEntry3 selected = owner.model.getSelectedEntry();
+		ChangeEntry3 selected = owner.model.getPreferredFile();
 		ChangeEntry3 current = (ChangeEntry3) owner.getFile();
 
 		// Acts only when exactly one side is null, or when both exist but are not equivalent.

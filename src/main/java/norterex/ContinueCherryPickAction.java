@@ -2,10 +2,10 @@ package norterex;
 
 class ContinueCherryPickAction extends OptionHandler2
 {
-  final RepositoryNode conflict;
+  final HgRepositoryNode conflict;
   final ConflictResolver2 owner;
 
-  ContinueCherryPickAction( ConflictResolver2 owner, RepositoryNode conflict )
+  ContinueCherryPickAction( ConflictResolver2 owner, HgRepositoryNode conflict )
   {
     this.owner = owner;
     this.conflict = conflict;

@@ -2,10 +2,10 @@ package norterex;
 
 class ContinueRebaseAction2 extends OptionHandler2
 {
-  final RepositoryNode conflict;
+  final HgRepositoryNode conflict;
   final ConflictResolver2 owner;
 
-  ContinueRebaseAction2( ConflictResolver2 owner, RepositoryNode conflict )
+  ContinueRebaseAction2( ConflictResolver2 owner, HgRepositoryNode conflict )
   {
     this.owner = owner;
     this.conflict = conflict;

@@ -19,7 +19,7 @@ final class CopyFullPathAction
 	@Override
 	protected String toPath(final Changeset item)
 	{
-		return item.getPathObject().toString();
+		return item.getFile().toString();
 	}
 
 	@Override

@@ -10,6 +10,6 @@ final class CopyIdentifierAction extends MultiItemCopyAction {
   @Override
   protected String getItemText(Changeset item) {
     // Copies each item's identifier as text.
-    return item.getIdentifier().toString();
+    return item.getFile().toString();
   }
 }

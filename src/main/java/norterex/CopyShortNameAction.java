@@ -10,6 +10,6 @@ final class CopyShortNameAction extends MultiItemCopyAction {
   @Override
   protected String getItemText(Changeset item) {
     // Copies each item's short name.
-    return item.getShortName();
+    return item.getRelativePath();
   }
 }

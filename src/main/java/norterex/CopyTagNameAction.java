@@ -11,6 +11,6 @@ final class CopyTagNameAction extends MultiItemCopyAction {
   @Override
   protected String getItemText(Changeset item) {
     // Copies the name of the item's ref.
-    return item.getRef().getName();
+    return item.getName();
   }
 }

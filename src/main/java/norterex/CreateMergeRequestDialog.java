@@ -92,7 +92,7 @@ final class CreateMergeRequestDialog extends ValidatedDialog implements EditorCh
 
         // row 0
         final int row = layoutHelper.addRowFixed();
-        layoutHelper.place(this.targetCombo.getWidget(), row, 0);
+        layoutHelper.placeItem(this.targetCombo.getWidget(), row, 0);
 
         // row 1
         layoutHelper.addColumnGrow();

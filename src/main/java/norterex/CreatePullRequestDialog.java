@@ -69,7 +69,7 @@ final class CreatePullRequestDialog extends ValidatedDialog implements EditorChe
         helper.addColumnScaled();
         helper.addColumnPadding();
         helper.addColumnGrow();
-        helper.place(this.titleField.getWidget(), helper.addRowFixed(), 0);
+        helper.placeItem(this.titleField.getWidget(), helper.addRowFixed(), 0);
         helper.addColumnGrow();
         // The description editor spans all three columns and takes the remaining height.
         helper.placeFull(this.descriptionEditor.getControl(), helper.addRowFixed(), 0, 1, 3, true, true, true, false);

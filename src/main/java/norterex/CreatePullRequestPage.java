@@ -84,13 +84,13 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 		h.addColumnScaled();
 		h.addColumnPadding();
 		h.addColumnGrow();
-		h.place(this.pullRequestSelector.getWidget(), h.addRowFixed(), 0);
+		h.placeItem(this.pullRequestSelector.getWidget(), h.addRowFixed(), 0);
 		h.addColumnGrow();
 		h.placeFull(this.titleEditor.getControl(), h.addRowFixed(), 0, 1, 3, true, true, true, false);
 		h.addColumnFixed();
 		h.placeSpan(this.titleEditor.getLayoutControl(), h.addRowFixed(), 0, 1, 3);
 		h.addColumnFixed();
-		h.place(this.reviewersField, h.addRowFixed(), 0);
+		h.placeItem(this.reviewersField, h.addRowFixed(), 0);
 		h.addColumnFixed();
 		h.placeSpan(TextControls.createWrappedLabel("Enter a comma-separated list of Bitbucket usernames (=login names).", UiThread.getEventQueue().getDefaultFont(), 400 * DpiUtil.getDpiFactor(common), common), h.addRowFixed(), 0, 1, 3);
 		return common;

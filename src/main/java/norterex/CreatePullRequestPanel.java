@@ -84,7 +84,7 @@ final class CreatePullRequestPanel extends ValidatedDialog implements EditorChec
 		layout.addColumnPadding();
 		layout.addColumnGrow();
 
-		layout.place(parentPicker.getWidget(), layout.addRowFixed(), 0);
+		layout.placeItem(parentPicker.getWidget(), layout.addRowFixed(), 0);
 
 		layout.addColumnGrow();
 		layout.placeFull(contentField.getControl(), layout.addRowFixed(), 0, 1, 3, true, true, true, false);

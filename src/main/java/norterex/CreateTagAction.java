@@ -22,7 +22,7 @@ public final class CreateTagAction extends MercurialActionBase {
     }
 
     protected void performAction(@NotNull SelectionEvent2 selection) {
-        RepositoryNode repoNode = (RepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
+        HgRepositoryNode repoNode = (HgRepositoryNode) Assertions.checkNotNull(selection.getSingleSelection());
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getBranchModel())) {
             CommandHost host = this.context.getSettings();

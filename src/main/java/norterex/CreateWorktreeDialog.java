@@ -71,7 +71,7 @@ final class CreateWorktreeDialog extends ValidatedDialog implements EditorChecke
             grid.addColumnGrow();
             grid.addColumnPadding();
             grid.addColumnScaled();
-            grid.placeSpan(branchField.getWidget(), grid.addRowFixed(), 0, 1, 3);
+            grid.placeItemSpan(branchField.getWidget(), grid.addRowFixed(), 0, 1, 3);
             grid.addColumnFixed();
 
             int row = grid.addRowFixed();

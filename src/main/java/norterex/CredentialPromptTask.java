@@ -27,7 +27,7 @@ class CredentialPromptTask extends DialogTask {
     protected SvnLoginDialog createCredentialPrompt() {
         // The credential may be null, which happens when nothing is stored for this realm or URL.
         final SvnLoginDialog svnLoginDialog = new SvnLoginDialog(this.url, this.realm, this.username, this.credential,
-                this.owner.parent, this.owner.credentialStore.getEntries(), this.owner.uiContext);
+                this.owner.parent, this.owner.credentialStore.getContext(), this.owner.uiContext);
         if (svnLoginDialog == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

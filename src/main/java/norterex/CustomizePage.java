@@ -17,7 +17,7 @@ final class CustomizePage extends ConfirmDialog {
     private final int[] selectedIndex;
     private final AcceleratorEditor contentBinder;
     private final ToolBarPanel sectionBinder;
-    private ControlBuilder widgets;
+    private TabContainer widgets;
 
     public CustomizePage(@NotNull KeyStrokeSynchronizer state, @NotNull ToolBarStructure host, @NotNull ActionRegistry2 actionRegistry, @NotNull MenuBuilder2 menuBuilder, @NotNull Set items, int[] index, @NotNull WindowStateProvider taskHost, @NotNull DialogParent dialogParent) {
         super(268437616, dialogParent);
@@ -38,15 +38,15 @@ final class CustomizePage extends ConfirmDialog {
     @Override
     @NotNull
     protected Control createContent(@NotNull Composite parent) {
-        this.widgets = ControlBuilder.create(parent);
-        this.contentBinder.createControl(this.widgets.wrap(this.contentBinder.getPageName()));
-        this.sectionBinder.createControl(this.widgets.wrap(this.sectionBinder.getTitle()));
+        this.widgets = TabContainer.create(parent);
+        this.contentBinder.createControl(this.widgets.addPage(this.contentBinder.getPageName()));
+        this.sectionBinder.createControl(this.widgets.addPage(this.sectionBinder.getTitle()));
         // The saved page is selected before content is loaded, so the dialog opens on the page the
         // user last chose.
-        this.widgets.setIndex(this.selectedIndex[0]);
+        this.widgets.setSelectedIndex(this.selectedIndex[0]);
         this.contentBinder.loadSettings(state);
         this.sectionBinder.fillStructure(this.host, this.items);
-        Control result = this.widgets.build();
+        Control result = this.widgets.getControl();
         if (result == null) {
             // Guards the @NotNull return contract.
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -64,7 +64,7 @@ final class CustomizePage extends ConfirmDialog {
 
     @Override
     protected void dispose(int result) {
-        this.selectedIndex[0] = this.widgets.getIndex();
+        this.selectedIndex[0] = this.widgets.getSelectedIndex();
         super.dispose(result);
     }
 }

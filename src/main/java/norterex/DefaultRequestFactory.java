@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  */
 final class DefaultRequestFactory implements RepoStateFactory {
 
-  final RepositoryNode context;
+  final HgRepositoryNode context;
 
   /**
    * The context is stored as given; it is only dereferenced when a node is built.
    */
-  DefaultRequestFactory(RepositoryNode context) {
+  DefaultRequestFactory(HgRepositoryNode context) {
     this.context = context;
   }
 
@@ -25,7 +25,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
    * Parameters marked NotNull are checked in declaration order, so the first null among them
    * decides which argument index is reported.
    */
-  public RepositoryNode createRequest(
+  public HgRepositoryNode createRequest(
     @NotNull
     File base,
     @Nullable
@@ -69,7 +69,7 @@ final class DefaultRequestFactory implements RepoStateFactory {
       throw new IllegalArgumentException(
         String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "12" }));
     } else {
-      return new RepositoryNode(
+      return new HgRepositoryNode(
         base,
         UnixPath.ROOT,
         nodeSource,

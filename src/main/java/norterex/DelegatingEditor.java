@@ -51,7 +51,7 @@ public class DelegatingEditor implements DeltaEditor {
     }
 
     @Override
-    public void startDir(@NotNull BranchBinding node, @Nullable String str2, long j) {
+    public void addWithCopy(@NotNull BranchBinding node, @Nullable String str2, long j) {
         // onFinish runs at the start of nearly every callback, before any forwarding; closeSession
         // is the only one that skips it.
         this.reporter.onFinish();
@@ -60,28 +60,28 @@ public class DelegatingEditor implements DeltaEditor {
         this.currentPath = "";
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((DeltaEditor) it.next()).startDir(node, str2, j);
+            ((DeltaEditor) it.next()).addWithCopy(node, str2, j);
         }
     }
 
     @Override
-    public void startOpenedDir(@NotNull BranchBinding node, long j) {
+    public void openWithRevision(@NotNull BranchBinding node, long j) {
         this.reporter.onFinish();
         this.currentNode = node;
         this.depth = 0;
         this.currentPath = "";
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((DeltaEditor) it.next()).startOpenedDir(node, j);
+            ((DeltaEditor) it.next()).openWithRevision(node, j);
         }
     }
 
     @Override
-    public void finishEntry() {
+    public void flush() {
         this.reporter.onFinish();
         Iterator it = this.closeListeners.iterator();
         while (it.hasNext()) {
-            ((DeltaEditor) it.next()).finishEntry();
+            ((DeltaEditor) it.next()).flush();
         }
         // The path and node are cleared only after the close listeners have run, so they still see
         // the entry as open.
@@ -90,11 +90,11 @@ public class DelegatingEditor implements DeltaEditor {
     }
 
     @Override
-    public void deleteNode(@NotNull BranchBinding node) {
+    public void openRootNode(@NotNull BranchBinding node) {
         this.reporter.onFinish();
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((DeltaEditor) it.next()).deleteNode(node);
+            ((DeltaEditor) it.next()).openRootNode(node);
         }
         this.currentPath = "";
         this.currentNode = null;
@@ -123,9 +123,9 @@ public class DelegatingEditor implements DeltaEditor {
         // opens treat it as already existing and pass the revision through.
         if (!this.rootOpened) {
             this.rootOpened = true;
-            startDir(lookup, null, -1L);
+            addWithCopy(lookup, null, -1L);
         } else {
-            startOpenedDir(lookup, j);
+            openWithRevision(lookup, j);
         }
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
@@ -158,7 +158,7 @@ public class DelegatingEditor implements DeltaEditor {
         if (this.currentNode == null) {
             BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             if (lookup != null) {
-                deleteNode(lookup);
+                openRootNode(lookup);
                 return;
             }
             return;
@@ -199,7 +199,7 @@ public class DelegatingEditor implements DeltaEditor {
             BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             this.reporter.onEntry(this.targetRevision, str, lookup != null, EventMessage.ADD_DIRECTORY_ENTRY, this.revisionSource.getTotal());
             if (lookup != null) {
-                startDir(lookup, str2, j);
+                addWithCopy(lookup, str2, j);
                 this.depth = 0;
                 return;
             }
@@ -229,7 +229,7 @@ public class DelegatingEditor implements DeltaEditor {
             BranchBinding lookup = this.nodeLookup.findFetchBinding(str);
             this.reporter.onEntry(this.targetRevision, str, lookup != null, EventMessage.OPEN_DIRECTORY_ENTRY, this.revisionSource.getTotal());
             if (lookup != null) {
-                startOpenedDir(lookup, j);
+                openWithRevision(lookup, j);
                 this.depth = 0;
                 return;
             }
@@ -277,7 +277,7 @@ public class DelegatingEditor implements DeltaEditor {
         if (this.filter.isEmpty()) {
             this.filter.leaveSkip();
         } else if (this.depth == 0) {
-            finishEntry();
+            flush();
         } else {
             Iterator it = this.closeListeners.iterator();
             while (it.hasNext()) {
@@ -436,10 +436,10 @@ public class DelegatingEditor implements DeltaEditor {
      * The repository is closed only when getNodeKind actually opened one.
      */
     @Override
-    public void closeSession() {
+    public void finishPending() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((DeltaEditor) it.next()).closeSession();
+            ((DeltaEditor) it.next()).finishPending();
         }
         if (this.repository != null) {
             this.repository.closeSession();

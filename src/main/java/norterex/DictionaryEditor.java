@@ -53,7 +53,7 @@ final class DictionaryEditor
     layout.place( fileField.getComposite(), 0, 4 );
     // Name field sits in the second row spanning the first three columns; the browse button
     // occupies column 4.
-    layout.placeSpan( nameField, 2, 0, 1, 3 );
+    layout.placeItemSpan( nameField, 2, 0, 1, 3 );
 
     return panel;
   }

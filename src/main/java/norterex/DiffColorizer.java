@@ -38,7 +38,7 @@ final class DiffColorizer extends DefaultColorScheme {
 
     // Reached only when nothing at or before index is non-null, so gaps at the top borrow the
     // first following block.
-    for (int i = index + 1; i < document.getLength(); i++) {
+    for (int i = index + 1; i < document.getLineCount(); i++) {
       DiffItem node2 = (DiffItem)document.getLineObject(i);
       if (node2 != null) {
         DiffItem item = new DiffItem((DiffNode)node2.getNode());

@@ -22,7 +22,7 @@ class DiffLabelProvider extends TableRowColoring {
 	@Override
 	@Nullable
 	public DiffRow getElement(int column, DiffDocument rows) {
-		return (DiffRow)rows.getRow(column);
+		return (DiffRow)rows.getLineObject(column);
 	}
 
 	protected MatchKind getMatchKind(DiffRow column) {
@@ -53,7 +53,7 @@ class DiffLabelProvider extends TableRowColoring {
 		// A color from the base class takes priority; otherwise highlighted lines get the
 		// highlight color.
 		Color color = super.getForegroundColor(column, rows, focused, rowSelected, alternative);
-		DiffRow element = (DiffRow)rows.getRow(column);
+		DiffRow element = (DiffRow)rows.getLineObject(column);
 		if (color != null) {
 			return color;
 		} else {

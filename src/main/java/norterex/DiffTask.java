@@ -122,9 +122,9 @@ class DiffTask implements BackgroundTask {
     private static List<String> readLines(SourcedPath location, GitRepository repo, Charset charset, LineReader reader) throws IOException {
         UnixPath path = location.getPath();
         TextSource2 revision = location.getRevision();
-        RevCommit commit = GitRepository2.findCommit(repo.getGitRepository(), ObjectIds.toObjectId(revision));
+        RevCommit commit = GitRepository2.findCommit(repo.getRepository(), ObjectIds.toObjectId(revision));
         if (ModificationPopulator.isBinaryFile(path, revision, repo)) {
-            return readCommitLines(commit, path, repo.getGitRepository());
+            return readCommitLines(commit, path, repo.getRepository());
         }
 
         BlockSplit split = LineReader.read(location, repo, reader);

@@ -121,10 +121,10 @@ public final class DiscardChangesAction extends MercurialActionBase
 	 * Each handleXState returns true when it took over by showing its own prompt, so the caller
 	 * must not discard as well; a null repository always returns false.
 	 */
-	boolean handleMergeState(RepositoryNode repository) {
+	boolean handleMergeState(HgRepositoryNode repository) {
 		if(repository != null && repository.getRepositoryState() == RepositoryState2.MERGING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'merging' state. You may reset it to get out of this state and freshly start over with the merge afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
-			resetDialog.open(new RevertFilesTask(this, repository));
+			resetDialog.show(new RevertFilesTask(this, repository));
 			return true;
 		} else
 		{
@@ -132,7 +132,7 @@ public final class DiscardChangesAction extends MercurialActionBase
 		}
 	}
 
-	boolean handleResetState(RepositoryNode repository) {
+	boolean handleResetState(HgRepositoryNode repository) {
 		if(repository != null && repository.getRepositoryState() == RepositoryState2.UNSHELVING) {
 			UnshelveAction.confirmUnshelve(false, true, repository, viewContext);
 			return true;
@@ -142,10 +142,10 @@ public final class DiscardChangesAction extends MercurialActionBase
 		}
 	}
 
-	boolean handleRebaseState(RepositoryNode repository) {
+	boolean handleRebaseState(HgRepositoryNode repository) {
 		if(repository != null && repository.getRepositoryState() == RepositoryState2.REBASING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'rebasing' state. You may reset it to get out of this state and freshly start over with the rebase afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
-			resetDialog.open(new RevertAllTask(this, repository));
+			resetDialog.show(new RevertAllTask(this, repository));
 			return true;
 		} else
 		{
@@ -153,10 +153,10 @@ public final class DiscardChangesAction extends MercurialActionBase
 		}
 	}
 
-	boolean handleCherryPickState(RepositoryNode repository) {
+	boolean handleCherryPickState(HgRepositoryNode repository) {
 		if( repository != null && repository.getRepositoryState() == RepositoryState2.CHERRY_PICKING) {
 			CheckboxDialog resetDialog = new CheckboxDialog(DiscardStrings.getName(), "Do you want to reset your working directory?", "Your working directory is in 'cherry-picking' state. You may reset it to get out of this state and freshly start over with the cherry-pick afterwards.", DiscardStrings.getButtonText(), false, null, viewContext.getBranchModel());
-			resetDialog.open(new RevertPatchTask(this, repository));
+			resetDialog.show(new RevertPatchTask(this, repository));
 			return true;
 		} else
 		{

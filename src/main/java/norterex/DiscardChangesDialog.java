@@ -67,7 +67,7 @@ public final class DiscardChangesDialog extends OptionDialog {
       GridLayoutHelper layout = GridLayoutHelper.createGrid(composite);
       layout.useFullWidth();
       layout.useCompactSpacing();
-      layout.place(this.throwAwayCheckbox, 0, 0);
+      layout.placeEntry(this.throwAwayCheckbox, 0, 0);
       if (composite == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

@@ -25,7 +25,7 @@ class DiscardFinishHandler extends AbstractScanAction
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else
 		{
-			RepositoryNode repository = (RepositoryNode)node.getTarget();
+			HgRepositoryNode repository = (HgRepositoryNode)node.getTarget();
 			// Order matters: the first matching repository state handles the request, and plain
 			// discarding happens only when none match.
 			if(!owner.handleRebaseState(repository) && !owner.handleCherryPickState(repository) && !owner.handleMergeState(repository) && !owner.handleResetState(repository)) {

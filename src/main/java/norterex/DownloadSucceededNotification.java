@@ -53,7 +53,7 @@ class DownloadSucceededNotification extends Notification {
             // cancellation, or a callback that shows the failure under the dialog's parent.
             if (fetchResult.restart) {
                 final TaskContext taskContext = fetchResult.owner.environment.getExecutor();
-                final DialogParent mainWindow = UiThread.getDisplay().getShell();
+                final DialogParent mainWindow = UiThread.getDisplay().getRootParent();
                 final int build = fetchResult.build;
                 final String targetPath = fetchResult.targetPath;
                 ProgressDialog.showTask(

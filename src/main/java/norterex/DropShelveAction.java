@@ -34,7 +34,7 @@ public final class DropShelveAction extends MercurialActionBase {
       return;
     }
 
-    final RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
+    final HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
 
     // Names are collected now so the command does not depend on the selection once the dialog
     // closes.

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 final class DropShelveCommand extends KeySetOperation {
   private final List shelves;
 
-  public DropShelveCommand(RepositoryNode changeList, List shelves) {
+  public DropShelveCommand(HgRepositoryNode changeList, List shelves) {
     super(changeList);
     this.shelves = shelves;
   }

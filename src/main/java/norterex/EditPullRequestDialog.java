@@ -120,7 +120,7 @@ final class EditPullRequestDialog extends ValidatedDialog implements EditorCheck
         h.addRowFixed();
         h.placeSpan(this.descriptionEditor.getLayoutControl(), h.addRowGrow(), 0, 1, 3);
         h.addRowFixed();
-        h.place(this.assigneeEditor, h.addRowFixed(), 0);
+        h.placeItem(this.assigneeEditor, h.addRowFixed(), 0);
         if(outlined == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

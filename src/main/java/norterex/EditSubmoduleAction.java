@@ -60,7 +60,7 @@ public final class EditSubmoduleAction extends RepositoryAction {
         // A single selected item syncs just that submodule; without one, the repository selected
         // in the status view is used and all submodules are synced.
         if (selectedItem != null) {
-            title = SubmoduleTexts.syncQuestionTitle(selectedItem.getPath());
+            title = SubmoduleTexts.syncQuestionTitle(selectedItem.getRelativePath());
             message = SubmoduleTexts.syncEntryText();
             url = SubmoduleTexts.pullSingleLabel();
 

@@ -82,8 +82,8 @@ public class EditorSettingsPanel implements EditorListener {
     helper.addRowFixed();
     helper.addColumnFixed();
     helper.addRowFixed();
-    helper.place(this.tabSizeSpinner, 0, 0);
-    helper.place(this.whitespaceCombo, 2, 0);
+    helper.placeItem(this.tabSizeSpinner, 0, 0);
+    helper.placeItem(this.whitespaceCombo, 2, 0);
 
     return composite;
   }

@@ -33,7 +33,7 @@ class EdtInvalidationRunner implements OperationResult2 {
             message=message.substring(0,message.length()-suffix.length());
         Set addressSet=new HashSet<>();
         // Every node must have a local repository; a null value fails the assertion.
-        for(RepositoryNode node:(Set<RepositoryNode>)repos)
+        for(HgRepositoryNode node:(Set<HgRepositoryNode>)repos)
             addressSet.add(Assertions.checkNotNull(node.getLocalRepository()));
         // Requests a full, infinite-depth rescan from the root of each affected repository before
         // reporting the error.

@@ -48,7 +48,7 @@ final class EmailAddressDialog extends ValidatedDialog implements EditorChecker 
         h.addColumnPadding();
         h.addColumnGrow();
 
-        h.place(emailField, h.addRowFixed(), 0);
+        h.placeItem(emailField, h.addRowFixed(), 0);
 
         return panel;
     }

@@ -19,4 +19,11 @@ public enum EntryType {
 	public boolean isNotTree() {
 		return !tree;
 	}
+
+	/**
+	 * Whether there is an entry at all: every type but MISSING.
+	 */
+	public boolean isPresent() {
+		return this != MISSING;
+	}
 }

@@ -4,7 +4,7 @@ package norterex;
  * Selects the three attribute keys written by refreshEolState so an ancestor change reapplies
  * them.
  */
-class EolKeyFilter implements KeyFilter {
+class EolKeyFilter implements PathPredicate {
 	final EolPropertyManager owner;
 
 	EolKeyFilter(EolPropertyManager eolpropertymanager) {
@@ -13,7 +13,7 @@ class EolKeyFilter implements KeyFilter {
 	}
 
 	@Override
-	public boolean isEolKey(String key) {
+	public boolean matches(String key) {
 		return key.equals("text") || key.equals("eol") || key.equals("svneol");
 	}
 

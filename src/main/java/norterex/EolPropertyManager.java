@@ -49,7 +49,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public boolean supportsEol() {
+    public boolean isEnabled() {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             }
             element.setPath(rel);
             // Unversioned entries get no attributes; their pending values are dropped.
-            if(!element.getEntry().getStatus().isVersioned())
+            if(!element.getEntry().getStatus().isPresent())
             {
                 pendingEolStyles.remove(filepath);
                 pendingMimeTypes.remove(filepath);
@@ -162,9 +162,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             setAttribute(filepath, "svneol", svneolAttr);
             StringBuilder message = (new StringBuilder()).append("For ").append(filepath).append(" \"text\" and \"eol\" are set to \"").append(textAttrState).append("\" and \"").append(eolStyle1).append("\" because ").append(hasEolStyleChanged ? (new StringBuilder()).append("svn:eol-style was changed to ").append(eolStyle).append(eolStyle == null ? " or the file was added" : "").toString() : "").append(hasEolStyleChanged && hasMimeTypeChanged ? "; and " : "").append(hasMimeTypeChanged ? (new StringBuilder()).append("svn:mime-type was changed to ").append(mimeType).append(mimeType == null ? " or the file was added" : "").toString() : "");
             Diagnostics.getLogger().log(message.toString());
-            addOption(filepath, new Option("text", textAttr));
-            addOption(filepath, new Option("eol", eolAttr));
-            addOption(filepath, new Option("svneol", svneolAttr));
+            overwriteAttribute(filepath, new Option("text", textAttr));
+            overwriteAttribute(filepath, new Option("eol", eolAttr));
+            overwriteAttribute(filepath, new Option("svneol", svneolAttr));
             // Once attributes are written, the pending values and the cached native-eol answer for
             // this path are dropped so the next refresh starts fresh.
             pendingEolStyles.remove(filepath);
@@ -199,7 +199,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
      * only when both values are present.
      */
     public Map computeEolProperties(TreeNode3 entry, String path) {
-        if(!entry.getStatus().isVersioned())
+        if(!entry.getStatus().isPresent())
             return TreeNode3.EMPTY_CHILDREN;
         boolean eolStyleCached = cachedEolStyles.containsKey(path);
         boolean mimeTypeCached = cachedMimeTypes.containsKey(path);
@@ -251,7 +251,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     @Override
     public void setEolProperty(Element element, String s, String property, SVNPropertyValue value) {
         TreeNode3 entry = element.getEntry();
-        if(!entry.getStatus().isVersioned()) {
+        if(!entry.getStatus().isPresent()) {
         	return;
         }
         putEolProperty(s, property, value);
@@ -262,7 +262,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         TreeNode3 entry = element.getEntry();
         // When removeIfUnset returns false, both properties are recorded as pending null so the
         // next refresh clears them.
-        if(!propertyHandler.removeIfUnset(properties, s, entry.getStatus().isVersioned())) {
+        if(!propertyHandler.removeIfUnset(properties, s, entry.getStatus().isPresent())) {
         	putEolProperty(s, "svn:eol-style", null);
             putEolProperty(s, "svn:mime-type", null);
         }
@@ -270,16 +270,16 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     @Override
     public void propagateEolChange(Element element, String ancestor) {
-        applyFilter(ancestor, new EolKeyFilter(this), true);
+        walkMatches(ancestor, new EolKeyFilter(this), true);
     }
 
     @Override
-    protected Set getAffectedPaths(String s) {
+    protected Set listChildren(String s) {
         return Collections.emptySet();
     }
 
     @Override
-    protected void onPropertyCleared(Element element, String path) {
+    protected void enterDirectory(Element element, String path) {
     }
 
     /**
@@ -415,7 +415,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         } finally {
         	// The buffer is disposed on every path, including the early UNSET return and
         	// exceptions.
-        	contentbuffer.dispose();
+        	contentbuffer.discard();
         }
     }
 
@@ -447,7 +447,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     }
 
     private CommitHash readContent(ContentBuffer contentbuffer) {
-        long length = contentbuffer.size();
+        long length = contentbuffer.getSize();
         if(contentbuffer.isInMemory()) {
             byte bytes[] = contentbuffer.getBytes();
             // Lengths above Integer.MAX_VALUE are truncated by the int casts.

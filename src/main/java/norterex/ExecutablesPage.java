@@ -46,7 +46,7 @@ public final class ExecutablesPage implements PageFactory {
       layout.addColumnGrow();
       layout.addRowFixed();
       layout.place(LabelFactory.createWrappedLabel("In order to use all " + AppLocations.getSecondaryPath() + " functionality, " + "you need to have command line Git or Mercurial installed on your system. " + "Provide here the full path to the installed 'git' or 'hg' executable.", UiThread.getEventQueue().getDefaultFont(), this.imageStyle, panel), 0, 0);
-      layout.place(updateContext, 2, 0);
+      layout.placeGrid(updateContext, 2, 0);
       if (panel != null) {
         return panel;
       } else {

@@ -39,7 +39,7 @@ public final class ExportFileTask extends ContextAction
   @Nullable
   private static File getLocalFile( SelectionEvent2 selection )
   {
-    RepositoryNode node = selection.getSingleSelection();
+    HgRepositoryNode node = selection.getSingleSelection();
     return node != null && node.getStatus() == RepositoryStatus.VALID ? node.getFile() : null;
   }
 

@@ -113,11 +113,11 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
         this.externalDiffTable.setTool(comparator.getExternalCompare());
         // The inactive table gets a default parameter string, so switching modes starts from a
         // usable placeholder.
-        this.externalViewerTable.setValues(null, FileComparator.fileKey.getPlaceholder());
+        this.externalViewerTable.setValues(null, FileComparator.fileKey.getName());
       } else {
         this.externalViewerRadio.onSelected();
         this.externalViewerTable.setTool(comparator.getExternalCompare());
-        this.externalDiffTable.setValues(null, FileComparator.leftFileKey.getPlaceholder() + ' ' + FileComparator.rightFileKey.getPlaceholder());
+        this.externalDiffTable.setValues(null, FileComparator.leftFileKey.getName() + ' ' + FileComparator.rightFileKey.getName());
       }
 
       this.updateEnabledState();

@@ -43,7 +43,7 @@ class FileFilterPage extends FocusGroupPanel {
     options.table.setSortOrder(new SortOrderSpec[]{new SortOrderSpec("Name", false)});
     // Source, refresh, filter, then sort: the filter and sort run over rows already loaded from
     // the source.
-    options.table.setSource(options.sortOrder);
+    options.table.setSource(options.rootNode);
     options.table.refresh();
     options.table.addFilter(new FileDescriptorProvider(options.history, false));
     options.table.sort();
@@ -60,7 +60,7 @@ class FileFilterPage extends FocusGroupPanel {
   protected Set extraFocusComponents() {
     // Both the search field and the table count as focus targets of the expanded page, so moving
     // focus between them stays inside the group.
-    return new HashSet<>(Arrays.asList(new Control[]{options.searchBox.getTextField(), options.table.getControl()}));
+    return new HashSet<>(Arrays.asList(new Control[]{options.fileKeyFactory.getTextField(), options.table.getControl()}));
   }
 
   @Override
@@ -72,15 +72,15 @@ class FileFilterPage extends FocusGroupPanel {
   @Override
   protected Control createExtraControl(@NotNull Composite parent) {
     Composite composite = WidgetFactory.createOutlinedComposite(parent);
-    Control control = createFilterControl(options.searchBox, true, composite);
+    Control control = createFilterControl(options.fileKeyFactory, true, composite);
     // The supplier always returns true, so the label is always in the state this supplier
     // controls.
-    options.hiddenFilesLabel = new HiddenFilesLabel(options.table, options.filterHandler, () -> true, composite);
-    Control labelControl = options.hiddenFilesLabel.getControl();
-    options.toolbar = ToolbarFactory.forComposite(composite);
+    options.statusListener = new HiddenFilesLabel(options.table, options.filterHandler, () -> true, composite);
+    Control labelControl = options.statusListener.getControl();
+    options.viewer = ToolbarFactory.forComposite(composite);
     // The layout takes the hidden-files label, the filter field and the toolbar as its three
     // columns.
-    composite.setLayout(new ThreeColumnLayout(labelControl, control, options.toolbar));
+    composite.setLayout(new ThreeColumnLayout(labelControl, control, options.viewer));
     return composite;
   }
 

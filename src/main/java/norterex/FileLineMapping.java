@@ -176,7 +176,7 @@ class FileLineMapping {
 
             {
                 try (InputStream stream = WorkTreeFiles.openFile(file, ObjectIds.toObjectId(commit.getTreeId()), repository)) {
-                    return CommitGraph2.parse(stream);
+                    return CommitGraph2.readSequence(stream);
                 }
             }
 

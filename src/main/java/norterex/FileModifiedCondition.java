@@ -17,7 +17,7 @@ class FileModifiedCondition implements WaitCondition {
 
    @Override
    public boolean isDisposed() {
-      return this.jumpAction.commitStore.isDisposed();
+      return this.jumpAction.commitStore.isTableDisposed();
    }
 
    @Override

@@ -148,38 +148,38 @@ final class FileNameColumn extends AbstractColumn<CommitContext>
     else {
       // Rows that are not FileState2 must be AbstractRepoNode; the cast fails for anything else.
       final AbstractRepoNode node = (AbstractRepoNode)commit;
-      final FileStatus context = node.getContext3();
+      final FileStatus5 context = node.getContext3();
       final EntryKind kind = node.getKind();
 
-      if( context == FileStatus.NEW ) {
+      if( context == FileStatus5.NEW ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.newIcon : LockStateIcon.newFile;
       }
 
-      if( context == FileStatus.MODIFIED_IN_INDEX ) {
+      if( context == FileStatus5.MODIFIED_IN_INDEX ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedInIndexFile;
       }
 
-      if( context == FileStatus.ADDED ) {
+      if( context == FileStatus5.ADDED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.addedIcon : LockStateIcon.addedFile;
       }
 
-      if( context == FileStatus.DELETED ) {
+      if( context == FileStatus5.DELETED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.deletedIcon : LockStateIcon.deletedFile;
       }
 
-      if( context == FileStatus.REMOVED ) {
+      if( context == FileStatus5.REMOVED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.removedFile;
       }
 
-      if( context == FileStatus.RENAMED ) {
+      if( context == FileStatus5.RENAMED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.renamedFile;
       }
 
-      if( context == FileStatus.COPIED ) {
+      if( context == FileStatus5.COPIED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.copiedFile;
       }
 
-      if( context == FileStatus.MODIFIED ) {
+      if( context == FileStatus5.MODIFIED ) {
         return (kind == EntryKind.SUBMODULE) ? BranchIcon.fileIcon : LockStateIcon.modifiedFile;
       }
 

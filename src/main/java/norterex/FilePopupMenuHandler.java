@@ -23,7 +23,7 @@ class FilePopupMenuHandler implements PopupMenuShower {
     menu.setData("norterex.filePopup", "true");
     // Working tree and index targets get the file menu; any other target gets the other menu. The
     // choice is cached so that show() uses the same handler as the last showAt().
-    filePopup = owner.revisionTarget == RevisionTarget.WORKING_TREE || owner.revisionTarget == RevisionTarget.INDEX;
+    filePopup = owner.anchorType == RevisionTarget.WORKING_TREE || owner.anchorType == RevisionTarget.INDEX;
     if (filePopup) {
       filePopupHandler.showAt(menu, point);
     } else {

@@ -129,7 +129,7 @@ public class FileRebaseState extends MemoryRebaseState {
             }
         } else {
             // A null head is written as the zero hash, without the "symbolic " or "id " prefix.
-            writer.write(CommitHash.zero().toString());
+            writer.write(CommitHash.zeroRevision().toString());
         }
 
         writer.write('\n');

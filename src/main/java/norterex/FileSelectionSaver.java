@@ -31,7 +31,7 @@ class FileSelectionSaver implements ObjectConsumer {
 			// Keyed by absolute path, so one file reached through different paths maps to one
 			// entry.
 			EditorSetting.fileSaveKey
-				.put(file.getAbsolutePath(), settings);
+				.putValue(file.getAbsolutePath(), settings);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class FileUtils2 {
     }
   }
 
-  public static void deleteFile(File file) {
+  public static void deleteFile(File file) throws IOException {
     try {
       // A false result from delete is an error only if the file still exists. A file that is
       // already missing passes silently.

@@ -60,9 +60,9 @@ public final class FingerprintDialog extends BaseDialog {
       // The warning area spans all three columns above the server and fingerprint rows.
       layout.placeSpan(this.createWarningArea(composite), layout.addRowFixed(), 0, 1, 3);
       layout.addColumnFixed();
-      layout.place(serverField, layout.addRowFixed(), 0);
+      layout.placeItem(serverField, layout.addRowFixed(), 0);
       layout.addColumnFixed();
-      layout.place(fingerprintField, layout.addRowFixed(), 0);
+      layout.placeItem(fingerprintField, layout.addRowFixed(), 0);
       return composite;
    }
 

@@ -130,9 +130,9 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         tagsHelper.addColumnMargin();
         tagsHelper.addColumnGrow();
         tagsHelper.addRowFixed();
-        tagsHelper.place(tagBox, 0, 0);
+        tagsHelper.placeEntry(tagBox, 0, 0);
         if (tagNameField != null) {
-            tagsHelper.place(tagNameField, 0, 1);
+            tagsHelper.placeItem(tagNameField, 0, 1);
         }
 
         final GridLayoutHelper mainHelper = GridLayoutHelper.createGrid(main);
@@ -141,13 +141,13 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         // fixed height.
         mainHelper.place(commitMessage, mainHelper.addRowFixed(), 0);
         mainHelper.addColumnFixed();
-        mainHelper.place(fetchBox, mainHelper.addRowFixed(), 0);
+        mainHelper.placeEntry(fetchBox, mainHelper.addRowFixed(), 0);
         mainHelper.addColumnFixed();
-        mainHelper.place(deleteBranchBox, mainHelper.addRowFixed(), 0);
+        mainHelper.placeEntry(deleteBranchBox, mainHelper.addRowFixed(), 0);
         mainHelper.addColumnFixed();
         mainHelper.place(tagOptions, mainHelper.addRowFixed(), 0);
         mainHelper.addColumnFixed();
-        mainHelper.place(pushBox, mainHelper.addRowFixed(), 0);
+        mainHelper.placeEntry(pushBox, mainHelper.addRowFixed(), 0);
 
         return main;
     }

@@ -29,15 +29,15 @@ class GcCommitTask extends OptionHandler2 {
 
     final String message = CommitAction2.filterMessageLines(branch, options, CommitSupport.createMessageFilter(repository));
     final CommitMessageFormatter formatter = new CommitMessageFormatter(message, owner.messageHolder, false);
-    final BaseOutputSource outputSource = new BaseOutputSource("Commit").setResultHandler(OutputPatterns.forFetch("commit", owner.taskHost.getOutputKey()));
+    final BaseOutputSource outputSource = new BaseOutputSource("Commit").setResultHandler(OutputPatterns.forFetch("commit", owner.context.getSuppressionStore()));
     // With local changes included, the selected items go directly into the task; otherwise only
     // their key paths are committed.
     if (options.isIncludeLocal()) {
-      owner.taskHost.getTaskQueue().execute(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.context.getTaskQueue().execute(new CommitTask2(selection.getItems(), formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
     else {
       final Set<String> paths = SourceRef.collectKeys(selection.getItems());
-      owner.taskHost.getTaskQueue().execute(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
+      owner.context.getTaskQueue().execute(CommitSubmitTask.createForPaths(paths, formatter, amend, signOff, bypassHook, commitTask), outputSource);
     }
   }
 

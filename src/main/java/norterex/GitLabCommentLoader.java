@@ -61,7 +61,7 @@ public class GitLabCommentLoader extends MappedContext {
                     TextSource2 fileName = fc.getLocation();
                     // Every comment's repository id must map to a remote. A missing mapping fails
                     // checkNotNull and aborts the whole index build.
-                    ProviderBackedComment refNode = new ProviderBackedComment(fc, (String) Checks.checkNotNull(repositoryToRemote.get(((Comment) cbNode).getRepositoryId())), linkResolver);
+                    ProviderBackedComment refNode = new ProviderBackedComment(fc, (String) Checks.checkNotNull(repositoryToRemote.get(((Comment) cbNode).getAuthor())), linkResolver);
                     map.put(fc, refNode);
                     // Only top-level comments go into the index. Replies stay reachable only as
                     // children of their parent node.
@@ -107,11 +107,11 @@ public class GitLabCommentLoader extends MappedContext {
             while (commentIterator.hasNext()) {
                 Comment comment = (Comment) commentIterator.next();
                 if (comment instanceof RootComment) {
-                    List comments = (List) repoIdToComments.computeIfAbsent(comment.getLocation(), (key) -> {
+                    List comments = (List) repoIdToComments.computeIfAbsent(comment.getAuthor(), (key) -> {
                         return new ArrayList();
                     });
                     // The cast assumes every RootComment here carries a GitLabRepositoryId.
-                    GitLabRepositoryId repositoryId = (GitLabRepositoryId) comment.getRepositoryId();
+                    GitLabRepositoryId repositoryId = (GitLabRepositoryId) comment.getAuthor();
                     String remote = (String) repositoryToRemote.get(repositoryId);
                     // An unmapped repository is logged together with the whole mapping, then
                     // thrown as an assertion failure. Comments added before that point are lost

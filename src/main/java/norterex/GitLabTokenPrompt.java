@@ -119,7 +119,7 @@ final class GitLabTokenPrompt extends ValidatedDialog {
 		grid.addColumnFixed();
 		int row = grid.addRowFixed();
 		grid.addRowFixed();
-		grid.placeSpan(linkField, row, 0, 2, 1);
+		grid.placeItemSpan(linkField, row, 0, 2, 1);
 		return panel;
 	}
 

@@ -418,7 +418,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          BranchBinding binding = first.getBinding().resolve(root);
          if(binding != null) {
             context.setSource(second.getSource());
-            context.setResolvedBinding(binding);
+            context.setRevisionSpec(binding);
             return context.build();
          }
       }

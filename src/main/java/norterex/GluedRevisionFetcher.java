@@ -601,7 +601,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
         throw GitException.wrap(e);
       } finally {
         if (delegatingEditor != null) {
-          delegatingEditor.closeSession();
+          delegatingEditor.finishPending();
         }
       }
       return;

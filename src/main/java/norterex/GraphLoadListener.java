@@ -34,7 +34,7 @@ class GraphLoadListener implements ShelveSink {
 		this.owner.graphCache.put( root, graphLoader2 );
 		
 		// details only for the first 1000 commits
-		final RevWalk revWalk = repository.getRepository().getGitRepository().newRevWalk();
+		final RevWalk revWalk = repository.getRepository().getRepository().newRevWalk();
 		try {
 			// Commit details are parsed only for the first 1000 nodes to keep loading time
 			// bounded; later nodes keep no details model.

@@ -44,7 +44,7 @@ public final class GravatarPage implements PageFactory {
 
 		var builder = GridLayoutHelper.createGrid(parent);
 		builder.addColumnGrow();
-		builder.place(gravatarCheckbox, builder.addRowFixed(), 0);
+		builder.placeEntry(gravatarCheckbox, builder.addRowFixed(), 0);
 		builder.addColumnGrow();
 		builder.place(control, builder.addRowFixed(), 0);
 		return builder;

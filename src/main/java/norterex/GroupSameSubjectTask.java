@@ -7,9 +7,9 @@ import java.util.Map;
 
 class GroupSameSubjectTask extends UiAction {
   final AcceleratorTable callback;
-  final RebaseTodoPanel owner;
+  final RewriteHistoryDialog owner;
 
-  GroupSameSubjectTask(RebaseTodoPanel owner, String name, AcceleratorTable callback) {
+  GroupSameSubjectTask(RewriteHistoryDialog owner, String name, AcceleratorTable callback) {
     super(name);
     this.owner = owner;
     this.callback = callback;

@@ -72,7 +72,7 @@ public final class HgAddAction extends MercurialActionBase {
             // only checks on one selected file
             return false;
         }
-        RepositoryNode type = (RepositoryNode) node.getNodeContext().getTarget();
+        HgRepositoryNode type = (HgRepositoryNode) node.getNodeContext().getTarget();
         // Only a repository in VALID status qualifies; a null or invalid repository node disables
         // the action.
         if (type != null && type.getStatus() == RepositoryStatus.VALID) {

@@ -17,6 +17,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevFlag;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -65,6 +66,7 @@ class HistoryLogWalker {
      * Ends when the queue is empty or the consumer returns false. Cancellation is checked before
      * each poll.
      */
+    @SneakyThrows
     public void walkCommits(@NotNull GitRepository2 repo, @NotNull NodeCache2 overlayScores, @NotNull Collection sources, @NotNull CommitConsumer consumer, @NotNull CancellationCheck cancellationCheck) {
         // Without a finder, detectRenamedPath always returns null.
         RenameFinder renameFinder = this.detectRenames ? RenameFinder.create(repo) : null;
@@ -332,6 +334,10 @@ class HistoryLogWalker {
      */
     private static boolean isPathPresent(PathState pathState, ObjectReader reader, AnnotatedCommit2 commit) {
         try {
+            // lets the compiler accept the catch of the undeclared exception below
+            if(false) {
+                throw (MissingObjectException)null;
+            }
             TreeEntryCursor cursor = new TreeEntryCursor(pathState, reader, commit);
 
             for(int i = 0; i < cursor.segments.length; ++i) {
@@ -366,6 +372,7 @@ class HistoryLogWalker {
      * a rename was found. Returns null at depth 0, at a root, or after maxSearchDepth + 1 steps
      * without a match.
      */
+    @SneakyThrows
     private static @Nullable List findRenameSource(@NotNull AnnotatedCommit2 currentCommit, @NotNull PathState pathState, @Nullable RenameFinder renameFinder, @NotNull RevWalk revWalk, @NotNull ObjectReader reader, int maxSearchDepth) {
         if(maxSearchDepth == 0) {
             return null;
@@ -418,6 +425,10 @@ class HistoryLogWalker {
         Assertions.check(index < oldState.segments.length && index < newState.segments.length);
 
         try {
+            // lets the compiler accept the catch of the undeclared exception below
+            if(false) {
+                throw (MissingObjectException)null;
+            }
             ObjectId oldBlobId = oldState.getBlobId(index);
             ObjectId newBlobId = newState.getBlobId(index);
             if(Objects.equals(oldBlobId, newBlobId) && Objects.equals(oldState.getFileMode(index), newState.getFileMode(index))) {

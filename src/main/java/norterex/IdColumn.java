@@ -14,7 +14,7 @@ class IdColumn extends TextColumn {
     }
 
     public String getIdText(@NotNull CommitGroup todo) {
-        return todo.getIds();
+        return todo.describe();
     }
 
     @Override

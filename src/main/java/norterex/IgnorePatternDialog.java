@@ -104,7 +104,7 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
                 try {
                     IgnorePattern.validate(changeset.getName());
                 } catch (NorteRexException e) {
-                    throw new ValidationException2("File '" + changeset.getDisplayPath() + "' can't be ignored using its name, hence you have to ignore it by pattern.");
+                    throw new ValidationException2("File '" + changeset.getRelativePath() + "' can't be ignored using its name, hence you have to ignore it by pattern.");
                 }
             }
 

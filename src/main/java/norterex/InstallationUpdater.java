@@ -1,5 +1,7 @@
 package norterex;
 
+import lombok.SneakyThrows;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -637,6 +639,7 @@ public class InstallationUpdater {
     /**
      * Removes the native SWT libraries of a temporary SWT directory.
      */
+    @SneakyThrows
     private static void cleanupSwtTemp(File directory) {
         for (File file : FileUtils2.listRecursive(directory, Integer.MAX_VALUE)) {
             if (Platform2.isWindows() ? file.getName().startsWith("swt-") && file.getName().endsWith(".dll")
@@ -707,6 +710,7 @@ public class InstallationUpdater {
      * @param target  the current update target
      * @return      {@code true} if elevation check is required
      */
+    @SneakyThrows
     public static boolean consumeElevationCheck(File target) {
         File elevationFile = new File(updaterDirFor(target), "sy-check-elevation");
         // The presence of the file is read and the file deleted, so a true result is returned at

@@ -12,7 +12,7 @@ class JiraIssueItem extends MessageSourceItem {
     if (options == null) {
       return new BlockSplit(null, null);
     } else {
-      BlockSplit message = CommitAction2.resolveMessage(source);
+      BlockSplit message = CommitAction2.findBugtraqInfo(source);
       JiraServer jiraServer = (JiraServer) message.getFirst();
       String error = (String) message.getSecond();
       // No server resolved means no item, only the error text, which may itself be null.

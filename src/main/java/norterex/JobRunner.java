@@ -59,7 +59,7 @@ public final class JobRunner {
     } else {
       // The node is attached to the state before its status is checked, so even an invalid
       // repository is recorded on the node.
-      RepositoryNode source = RepositoryNode.create(this.workDir, this.repo, hgRepo);
+      HgRepositoryNode source = HgRepositoryNode.create(this.workDir, this.repo, hgRepo);
       node2.getState().getNodeContext().setRepositoryNode(source);
       // Stops here when the repository is not valid, so no status command runs and no changes are
       // added.

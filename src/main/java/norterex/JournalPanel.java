@@ -140,7 +140,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     @Nullable
     protected List itemsFor(UnixPath path) {
         UiThread.checkSwtThread();
-        RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+        RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();
         if (branchSelection == null) {
             return null;
         }
@@ -207,8 +207,8 @@ public final class JournalPanel extends AbstractCommitPanel {
     @NotNull
     protected Set selectedKeys() {
         Set<UnixPath> result = new HashSet();
-        for (RepositoryNode expandedPath : (Set<RepositoryNode>) this.repositoryModel.getExpandedPaths()) {
-            result.add(expandedPath.getPath());
+        for (RepoScanner2 expandedPath : (Set<RepoScanner2>) this.repositoryModel.getExpandedPaths()) {
+            result.add(expandedPath.getKey());
         }
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -257,7 +257,7 @@ public final class JournalPanel extends AbstractCommitPanel {
             menu.addMenu((MenuBuilder m) -> {
             synchronized(this) {
                 MenuBuilder mainMenu = m.addSubmenu("Show Auxiliary Branch");
-                RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+                RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();
                 if (this.auxiliaryBranches.size() > 0 && branchSelection != null) {
                     RefHistory journalSettings = this.branchInfos.getSettings(branchSelection).getJournalSettings();
                     GitRef currentBranch = branchSelection.getCurrentBranch();
@@ -426,7 +426,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     void setAuxiliaryBranch(@Nullable GitRef branch) {
-        RepositoryNode branchSelection = this.repositoryModel.getSingleSelection();
+        RepoScanner2 branchSelection = this.repositoryModel.getSingleSelection();
         if (branchSelection == null) {
             return;
         }

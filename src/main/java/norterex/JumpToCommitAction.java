@@ -17,6 +17,7 @@ final class JumpToCommitAction extends UiAction {
    private final DialogParent taskQueue;
 
    public JumpToCommitAction(@NotNull LogEntry2 context, @NotNull GraphModel commitLoader, @NotNull CommentTreeModel treeModel, @NotNull FilesViewModel commitStore, @NotNull CommitListPanel statusModel, @NotNull DateFormats2 viewSettings, @NotNull TaskContext executor, @NotNull DialogParent taskQueue) {
+      super();
       if(context == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       }
@@ -41,7 +42,6 @@ final class JumpToCommitAction extends UiAction {
       if(taskQueue == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"7"}));
       }
-      super();
       this.context = context;
       this.commitLoader = commitLoader;
       this.treeModel = treeModel;

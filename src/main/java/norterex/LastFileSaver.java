@@ -30,7 +30,7 @@ class LastFileSaver implements ObjectConsumer {
 			// Static field, so the last file is shared by all tool invocations.
 			ToolInvocation.lastFile = file;
 			EditorSetting.fileOpenKey
-				.put(file.getAbsolutePath(), settings);
+				.putValue(file.getAbsolutePath(), settings);
 		}
 	}
 

@@ -29,8 +29,8 @@ public final class LocalRepository extends FileModel {
   public void updateRevision(SessionFactory sessionFactory) {
     // Replaces the root's repository target with one reloaded through the session factory.
     LocalFileChange node = (LocalFileChange) getOrCreateRoot(getRefreshCount(), getRootDir()).getState();
-    node.getNodeContext().setTarget(RepositoryNode.refreshWith(
-      (RepositoryNode) node.getNodeContext().getTarget(), sessionFactory));
+    node.getNodeContext().setTarget(HgRepositoryNode.refreshWith(
+      (HgRepositoryNode) node.getNodeContext().getTarget(), sessionFactory));
   }
 
   public void countNodes() {
@@ -63,7 +63,7 @@ public final class LocalRepository extends FileModel {
     ModelNode2 node = getTree().getNode(UnixPath.ROOT);
     // The root state is created only once; later refreshes reuse it with its first refresh count.
     if (!node.hasState()) {
-      NodeContext settings = new NodeContext(UnixPath.ROOT, null, this, RepositoryNode.create(rootDir, UnixPath.ROOT, this));
+      NodeContext settings = new NodeContext(UnixPath.ROOT, null, this, HgRepositoryNode.create(rootDir, UnixPath.ROOT, this));
       LocalFileChange result = new LocalFileChange(UnixPath.ROOT, UnixPath.ROOT, UnixPath.ROOT, settings, FileStatus.TRACKED, ChangeLevel.NONE, refreshCount);
       node.setState(result);
     }
@@ -75,7 +75,7 @@ public final class LocalRepository extends FileModel {
     Assertions.check(node.isModified());
     CancelCallback callback = new CancelCallback();
     node.accept(new StatusVisitor(refreshCount, callback), false);
-    ((RepositoryNode) ((LocalChange) node.getState()).getNodeContext().getTarget()).setDirty(callback.get());
+    ((HgRepositoryNode) ((LocalChange) node.getState()).getNodeContext().getTarget()).setDirty(callback.get());
   }
 
   static boolean isPendingChange(@NotNull FileChange change) {

@@ -179,7 +179,7 @@ public final class LogChooserSupport implements LogRefProvider {
         RootSelectorFactory factory =
                 new RootSelectorFactory(repository, hasRefs, treeController, context.create(callback), context.getUi(), taskRunner);
 
-        refreshButton = ActionWidgets.createStyledButton(factory.build(), comp);
+        refreshButton = ActionWidgets.createStyledButton(factory.create(), comp);
 
         // The menu.
         GraphPanelModel details = entryList.getPanelModel();

@@ -46,7 +46,7 @@ public final class LogRepositoryView extends MercurialActionBase {
     }
 
     protected void runLog(@NotNull SelectionEvent2 evt) {
-        RepositoryNode repository = evt.getSingleSelection();
+        HgRepositoryNode repository = evt.getSingleSelection();
         // Checked again because the selection may have changed after canLog ran.
         if (repository == null) {
             return;

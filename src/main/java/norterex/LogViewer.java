@@ -155,11 +155,11 @@ public final class LogViewer
 
         final LocalChange change = selection.getDirectoryModel().getSingle();
         final Changeset selectedModel = selection.getListModel().getSingleModel();
-        final RepositoryNode repositoryNode = selection.getSingleSelection();
+        final HgRepositoryNode repositoryNode = selection.getSingleSelection();
 
         // Commit selection wins over file selection, which wins over the repository node; canShow
         // guarantees one exists.
-        final Changeset href = change != null ? change.getChangeset() : selectedModel != null ? selectedModel : ((RepositoryNode) Assertions.checkNotNull(repositoryNode)).getChangeset();
+        final Changeset href = change != null ? change.getChangeset() : selectedModel != null ? selectedModel : ((HgRepositoryNode) Assertions.checkNotNull(repositoryNode)).getChangeset();
         this.navigator.visit(href, RevisionRef2.NONE, this.settings.getSettings(), this.settings.getStatusModel());
     }
 

@@ -104,7 +104,7 @@ public final class MergeContinueAction extends MercurialActionBase {
 		}
 
 		// canHandle already ensured a non-null node.
-		RepositoryNode repositoryNode = (RepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
+		HgRepositoryNode repositoryNode = (HgRepositoryNode)Assertions.checkNotNull(selection.getSingleSelection());
 
 		if (PathFilter2.isExcluded(repositoryNode, context)) {
 			return;

@@ -6,10 +6,10 @@ package norterex;
 class MergeContinueTask extends OptionHandler2 {
 
 	final MergeDialog mergeDialog;
-	final RepositoryNode repositoryNode;
+	final HgRepositoryNode repositoryNode;
 	final MergeContinueAction action;
 
-	MergeContinueTask(MergeContinueAction action, MergeDialog dialog, RepositoryNode repositoryNode) {
+	MergeContinueTask(MergeContinueAction action, MergeDialog dialog, HgRepositoryNode repositoryNode) {
 		this.action = action;
 		mergeDialog = dialog;
 		this.repositoryNode = repositoryNode;

@@ -374,13 +374,13 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) incoming.keySet()) {
             for (Comment comment : (Set<Comment>) incoming.get(repo)) {
                 all.add(comment);
-                (comment instanceof FileComment ? rs : ids).add(comment.getIdentity());
+                (comment instanceof FileComment ? rs : ids).add(comment.getId());
             }
         }
 
         for (GitLabRepositoryId repo : (Set<GitLabRepositoryId>) outgoing.keySet()) {
             for (Comment comment : (Set<Comment>) outgoing.get(repo)) {
-                if (!(comment instanceof FileComment ? rs : ids).contains(comment.getIdentity())) {
+                if (!(comment instanceof FileComment ? rs : ids).contains(comment.getId())) {
                     all.add(comment);
                 }
             }

@@ -17,14 +17,14 @@ class MessageColumn extends LabelColumn {
 
     @Nullable
     protected String getText(@NotNull CommitGroup todo) {
-        return todo.getSummary();
+        return todo.getDisplayName();
     }
 
     protected void fillEditor(@NotNull CommitGroup todo, @NotNull TextAttributes attributes) {
 		// The resolver splits the summary into plain text and links, which the callback writes
 		// into the attributes.
 		linkResolver.forContext(dialog.owner10)
-                .resolve(todo.getSummary(), new MessageCallback(this, attributes));
+                .resolve(todo.getDisplayName(), new MessageCallback(this, attributes));
     }
 
     @Override

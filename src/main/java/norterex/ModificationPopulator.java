@@ -32,7 +32,7 @@ class ModificationPopulator implements BackgroundTask {
 		UnixPath sourcePath,
 		TextSource2 sourceRevision,
 		GitRepository project) {
-		final var gitRepository = project.getGitRepository();
+		final var gitRepository = project.getRepository();
 		final var sourceCommitId = ObjectIds.toObjectId(sourceRevision);
 		final var sourceCommit = GitRepository2.requireCommit(gitRepository, sourceCommitId);
 		final var sourceContent = GitRepository2.readFileAt(sourcePath, sourceCommit, gitRepository);

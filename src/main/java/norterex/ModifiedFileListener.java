@@ -16,7 +16,7 @@ class ModifiedFileListener implements StatusListener2 {
    
    public void onEntry(StatusEntry2 entry) {
       // Entries outside the scanned path are dropped, so one status run can serve a narrower scan.
-      if (!owner.repo.getPath().isSameOrAncestorOf(entry.getPath())) {
+      if (!owner.repo.getRepoPath().isSameOrAncestorOf(entry.getPath())) {
          return;
       }
       

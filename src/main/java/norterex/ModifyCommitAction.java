@@ -25,7 +25,7 @@ public final class ModifyCommitAction {
     if (entry == null) {
       return;
     }
-    final TextSource2 commit = entry.getCommit();
+    final TextSource2 commit = entry.getCommitRef();
     final ConfirmDialog2 dialog = new ConfirmDialog2(
       RebaseTexts.modifyOrSplitName(),
       "Do you want to modify or split commit " + ShortSha.shortenSource(commit) + "?",
@@ -42,7 +42,7 @@ public final class ModifyCommitAction {
   private EditableCommit findEditableCommit(final @NotNull CommitSelection3 selection) {
     // Only a single selected commit is considered; a multi-selection yields no entry.
     final EditableCommit entry = (EditableCommit)selection.getSingleCommit();
-    if (entry != null && entry.isEditable()) {
+    if (entry != null && entry.isAuthorEditable()) {
       return entry;
     }
     return null;

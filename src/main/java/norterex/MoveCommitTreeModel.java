@@ -70,7 +70,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 		if (nodes.size() != 1) {
 			return new ArrayList();
 		}
-		RepositoryNode node = (RepositoryNode) nodes.iterator().next();
+		HgRepositoryNode node = (HgRepositoryNode) nodes.iterator().next();
 		List<CommitRow> rows = new ArrayList<CommitRow>();
 		List graph = repository.findStatus(node);
 		if (graph == null) {
@@ -101,7 +101,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	@NotNull
 	protected Set selectedKeys() {
 		Set result = new HashSet();
-		for (RepositoryNode node : (Set<RepositoryNode>) selection.getSelectedSet()) {
+		for (HgRepositoryNode node : (Set<HgRepositoryNode>) selection.getSelectedSet()) {
 			result.add(node.getPath());
 		}
 		return result;

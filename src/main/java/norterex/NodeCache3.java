@@ -1,5 +1,7 @@
 package norterex;
 
+import lombok.SneakyThrows;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -269,6 +271,7 @@ class NodeCache3 {
         }
     }
 
+    @SneakyThrows
     public void deleteCacheFile() {
         FileUtils2.deleteFile(nodesFile);
     }

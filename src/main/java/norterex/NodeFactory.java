@@ -1,7 +1,12 @@
 package norterex;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Creates nodes.
+ * Creates the node of a commit that the walk referred to as a parent but never reached.
  */
-public class NodeFactory {
+public interface NodeFactory {
+
+	@NotNull
+	ItemNode createNode(@NotNull TextSource2 key);
 }

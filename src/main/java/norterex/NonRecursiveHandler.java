@@ -10,35 +10,35 @@ final class NonRecursiveHandler implements FileEntryVisitor {
                                 final long copyFromRevision) {
         // Directory callbacks require a directory change and file callbacks require a file change;
         // each checks this before touching the editor.
-        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        Diagnostics.assertTrue(change.isAddedDir(), change.getPath() + " is not a directory");
         editor.addDir(change.getPath(), copyFromFullPath, copyFromRevision);
         return false;
     }
 
     @Override
     public boolean acceptEntry(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
-        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        Diagnostics.assertTrue(change.isAddedDir(), change.getPath() + " is not a directory");
         editor.openDir(change.getPath(), revisionId);
         return false;
     }
 
     @Override
     public void processEntry(final DeltaEditor editor, final ChangeItem change) throws IssueException {
-        Diagnostics.assertTrue(change.isDirectory(), change.getPath() + " is not a directory");
+        Diagnostics.assertTrue(change.isAddedDir(), change.getPath() + " is not a directory");
         editor.closeDir();
     }
 
     @Override
     public boolean acceptCopy(final DeltaEditor editor, final ChangeItem change, final String copyFromFullPath,
                            final long copyFromRevision) {
-        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        Diagnostics.assertTrue(change.isAddedFile(), change.getPath() + " is not a file");
         editor.addFile(change.getPath(), copyFromFullPath, copyFromRevision);
         return false;
     }
 
     @Override
     public boolean acceptCopyRoot(final DeltaEditor editor, final ChangeItem change, final long revisionId) {
-        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        Diagnostics.assertTrue(change.isAddedFile(), change.getPath() + " is not a file");
         editor.openFile(change.getPath(), revisionId);
         return false;
     }
@@ -46,7 +46,7 @@ final class NonRecursiveHandler implements FileEntryVisitor {
     @Override
     public void processChild(final DeltaEditor editor, final ChangeItem change, final String checkSum)
     throws IssueException {
-        Diagnostics.assertTrue(change.isFile(), change.getPath() + " is not a file");
+        Diagnostics.assertTrue(change.isAddedFile(), change.getPath() + " is not a file");
         editor.closeFile(change.getPath(), checkSum);
     }
 }

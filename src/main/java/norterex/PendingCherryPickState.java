@@ -83,7 +83,7 @@ public class PendingCherryPickState {
             maybeSvnInfo = MaybeValue.of(mergedProps);
         }
 
-        content = CommitInfoResolver.getValueFor(maybeSvnInfo, "");
+        content = CommitInfoResolver.serializeInfo(maybeSvnInfo, "");
         saveToFile();
     }
 

@@ -32,10 +32,10 @@ class PositionRestorer extends ScrollMode
 
         if (changed)
         {
-            leftSide.revealCaret();
+            leftSide.scrollToCaret();
         }
 
-        rightSide.setCaretLine(rightLine);
+        rightSide.setCaretOffset(rightLine);
     }
 
 }

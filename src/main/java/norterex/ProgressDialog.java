@@ -76,9 +76,9 @@ public final class ProgressDialog extends BaseDialog {
 		// The content column grows from at least 320 pixels, scaled for the display.
 		grid.addColumnGrow(320 * DpiUtil.getDpiFactor(dialog));
 		grid.addColumnScaled(margins.right);
-		grid.addRow(margins.top);
+		grid.addRowFixed(margins.top);
 		grid.addRowFixed();
-		grid.addRow(margins.bottom);
+		grid.addRowFixed(margins.bottom);
 		grid.place(progress, 1, 1);
 	}
 

@@ -20,7 +20,7 @@ final class ProgressWidget implements ProgressHandle {
     GridLayoutHelper grid = GridLayoutHelper.createGrid(this.composite);
     grid.addColumnGrow();
     grid.addRowFixed();
-    grid.place(this.container, 0, 0, false, true, false, true);
+    grid.placeWithFlags(this.container, 0, 0, false, true, false, true);
     // Nothing is shown until the first progress value arrives.
     this.container.showCard((Control) null);
     Layouts.cachePreferredSize(this.composite);

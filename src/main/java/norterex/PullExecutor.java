@@ -23,7 +23,7 @@ class PullExecutor extends ActionBase {
         } else if (commits == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1")); //$NON-NLS-1$ //$NON-NLS-2$
         } else {
-            RepositoryNode node = (RepositoryNode)set.iterator().next();
+            HgRepositoryNode node = (HgRepositoryNode)set.iterator().next();
             DialogParent parent = owner.context4.getBranchModel();
             RemotePushView repository = owner.listener.createPushView(node);
             ExcludeSet excludes = node.getExcludes();

@@ -61,11 +61,11 @@ public final class PushCommitsAction {
       this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, ProgressMonitor progress ) -> {
         Repository2 nodeKey = commit.getRepository();
         final BranchName branch = nodeKey.getLink();
-        final TextSource2 revision = commit.getRevision();
+        final TextSource2 revision = commit.getCommitRef();
         // The repository is checked again in the background because the selection may be stale.
-        if( !isCommitPushable( commit.getRepository(), commit.getRevision(), environmentFactory, cancelToken ) ) {
+        if( !isCommitPushable( commit.getRepository(), commit.getCommitRef(), environmentFactory, cancelToken ) ) {
           return ( innerProgress ) -> {
-            Dialogs.showErrorAsync( PushTexts.pushCommitsName(), "Commit " + ShortSha.shortenSource( commit.getRevision() ) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, innerProgress );
+            Dialogs.showErrorAsync( PushTexts.pushCommitsName(), "Commit " + ShortSha.shortenSource( commit.getCommitRef() ) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, innerProgress );
           };
         } else {
           final Map<Repository2, RemoteUrlEntry> map = RemoteResolver.resolveRemotes( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), true, progress );

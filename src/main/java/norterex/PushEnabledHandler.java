@@ -17,7 +17,7 @@ public final class PushEnabledHandler extends MercurialActionBase
 		// With nothing specific selected, the action only applies when the repository node has at
 		// least one remote entry.
 		if (!hasBookmark && !hasFile && !hasBranch) {
-			final RepositoryNode repoNode = event.getSingleSelection();
+			final HgRepositoryNode repoNode = event.getSingleSelection();
 			return repoNode != null && repoNode.getRemoteInfo().getEntries().size() >= 1;
 		}
 		return true;

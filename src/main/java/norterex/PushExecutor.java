@@ -14,7 +14,7 @@ class PushExecutor extends ActionBase
 		if (items == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		if (commitSelection == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");
 		// Only the first selected item is used; it must be a repository node or the cast fails.
-		final RepositoryNode repoNode = (RepositoryNode) items.iterator().next();
+		final HgRepositoryNode repoNode = (HgRepositoryNode) items.iterator().next();
 		final BranchSelector branchSelector = outer.branchSelectorFactory.createBranchSelector(repoNode);
 
 		final RepoInfo repoInfo = repoNode.getRemoteInfo();

@@ -115,7 +115,7 @@ public class ReachableRefTracker implements ListChangeListener {
             result = repo.writeTag(builder);
         }
         else
-            Diagnostics.fail("Expected that " + CommitHash.describe(object) + " is a commit or tag");
+            Diagnostics.fail("Expected that " + CommitHash.fromId(object) + " is a commit or tag");
         return result;
     }
 

@@ -55,7 +55,7 @@ public final class RebaseAction2 extends MercurialActionBase
    */
   protected void performRebase(@NotNull SelectionEvent2 event)
   {
-    RepositoryNode repository = (RepositoryNode) Assertions.checkNotNull(event.getSingleSelection());
+    HgRepositoryNode repository = (HgRepositoryNode) Assertions.checkNotNull(event.getSingleSelection());
     if (PathFilter2.isExcluded(repository, context)) {
       return;
     }

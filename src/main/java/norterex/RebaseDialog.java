@@ -19,7 +19,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
 
   private final Set /* <GraphRevision> */ selectedCommits = new HashSet();
   private final boolean rebaseHeadTo;
-  final RepositoryNode repository;
+  final HgRepositoryNode repository;
   private TextSource2 fromCommit;
   private boolean includeFork;
   private TextSource2 toCommit;
@@ -39,7 +39,7 @@ final class RebaseDialog extends AbstractLogView implements NodeFilter {
   ForkCheckbox forkCheckbox;
 
   public RebaseDialog(final boolean rebaseHeadTo,
-      @NotNull final RepositoryNode repository,
+      @NotNull final HgRepositoryNode repository,
       @NotNull final LogContext context,
       @NotNull final WindowStateProvider windowSettings,
       @NotNull final DialogParent parent) {

@@ -34,7 +34,7 @@ public final class RebaseInteractiveHelper {
     if (commit == null) {
       return;
     }
-    RebaseActions.runRebaseCommit(commit.getCommit(), commit.getRepository(), context, settings, repository, options,
+    RebaseActions.runRebaseCommit(commit.getCommitRef(), commit.getRepository(), context, settings, repository, options,
       OutputPatterns.forMerge("git.rebase.interactive", settings.getSuppressionStore()));
   }
 
@@ -46,7 +46,7 @@ public final class RebaseInteractiveHelper {
     // The cast assumes the selection only ever holds EditableCommit instances; any other type
     // fails here.
     EditableCommit commit = (EditableCommit)selection.getSingleCommit();
-    if (commit == null || !commit.isRebasable() || commit.isPublished()) {
+    if (commit == null || !commit.canBeSquashed() || commit.isPublished()) {
       return null;
     }
     return commit;

@@ -9,7 +9,7 @@ public final class RebaseMenuAction extends RepositoryAction {
   final WindowStateProvider repository;
   final PushCoordinator pusher;
 
-  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull StateSource repository) {
+  public RebaseMenuAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull WindowStateProvider repository) {
     super(context);
     this.action = view;
     this.taskContext = taskContext;

@@ -5,10 +5,10 @@ package norterex;
  */
 class RebaseStarter implements Runnable
 {
-  final RepositoryNode repository;
+  final HgRepositoryNode repository;
   final RebaseAction2 owner;
 
-  RebaseStarter(RebaseAction2 owner, RepositoryNode repository)
+  RebaseStarter(RebaseAction2 owner, HgRepositoryNode repository)
   {
     this.owner = owner;
     this.repository = repository;

@@ -34,7 +34,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 		Drawable icon;
 		if (node.getPath().equals(UnixPath.ROOT)) {
-			RepositoryNode repositoryNode = (RepositoryNode) Assertions.checkNotNull(node.getData());
+			HgRepositoryNode repositoryNode = (HgRepositoryNode) Assertions.checkNotNull(node.getData());
 			RepositoryStatus repositoryStatus = repositoryNode.getStatus();
 			FileStatus2 status;
 
@@ -83,7 +83,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 			TextAttributes attributes) {
 		if (change.getPath().equals(UnixPath.ROOT)) {
 
-			RepositoryNode node = (RepositoryNode) change.getData();
+			HgRepositoryNode node = (HgRepositoryNode) change.getData();
 			RepositoryState2 paramRepositoryState = node.getState();
 			RepositoryStatus paramRepositoryStatus = node.getStatus();
 
@@ -146,7 +146,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		atts.setLinkData(node.getFile().getPath());
 
 		if (node.getKind().isRepository()) {
-			RepositoryNode repositoryNode = (RepositoryNode) item.getData();
+			HgRepositoryNode repositoryNode = (HgRepositoryNode) item.getData();
 
 			RemotePushView remotePushView = refModel.createPushView(repositoryNode);
 			RemoteInfo recentPull = null;

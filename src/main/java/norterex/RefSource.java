@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,6 +35,7 @@ public class RefSource {
 		return open(new GitRepository2(repository), upstream);
 	}
 
+	@SneakyThrows
 	public static RefSource open(GitRepository2 repository, boolean upstream) {
 		final Pattern remoteBranchExcludeRegEx;
 		final Pattern remoteBranchIncludeRegEx;
@@ -104,7 +106,7 @@ public class RefSource {
 	 * @return a pair of commit/tag, both null if the ref did not resolve to a commit.
 	 */
 	@NotNull
-	public static BlockSplit resolve(@NotNull Ref ref, @NotNull RevWalk walk, @NotNull Repository repository) {
+	public static BlockSplit resolve(@NotNull Ref ref, @NotNull RevWalk walk, @NotNull Repository repository) throws NorteRexException {
 		ObjectId oid = ref.getObjectId();
 		// A zero id is treated like a missing id: nothing resolves.
 		if (oid == null || ObjectId.zeroId().equals(oid)) {
@@ -181,6 +183,7 @@ public class RefSource {
 	}
 
 	@Nullable
+	@SneakyThrows
 	public static TextSource2 resolveCommit(@NotNull Repository repository, @NotNull Ref ref) {
 		// The walk is private to this call and is closed in the finally block.
 		final RevWalk walk = new RevWalk(repository);
@@ -194,6 +197,7 @@ public class RefSource {
 	// repository
 
 	@Nullable
+	@SneakyThrows
 	public static BranchName currentBranch(Repository repository) {
 		final String name;
 		try {

@@ -68,7 +68,7 @@ public abstract class RefWatcher
 
         // The update task runs only after the required extensions have been confirmed for this
         // repository.
-        checkExtensionsEnabled((RepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getSingleSelection()),
+        checkExtensionsEnabled((HgRepositoryNode) Assertions.checkNotNull(paramSelectionEvent2.getSingleSelection()),
                 new HashSet(Arrays.asList(Extension2.FIRST, Extension2.SECOND)), this.refName, this.context,
                 new RefUpdateTask(this, paramSelectionEvent2));
     }

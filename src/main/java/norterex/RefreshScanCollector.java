@@ -32,13 +32,13 @@ class RefreshScanCollector implements StatusListener {
       callback.add(path);
     }
 
-    final StatusFlags fsStatus = entry.getStatusFlags();
-    final EntryInfo mode = entry.getEntryInfo();
+    final StatusFlags fsStatus = entry.getWorkingTreeStatus();
+    final EntryInfo mode = entry.getIndexStatus();
 
-    final UnixPath newPath = entry.getNewPath();
+    final UnixPath newPath = entry.getRelativePath();
 
     final Settings2 settings = entry.getSettings();
-    final FileState2 resource = FileState2.create(path, newPath, repo, EntryKind.FILE, fsStatus, mode, null, settings, null, entry.isTracked(), entry.getSize(), entry.getTimestamp());
+    final FileState2 resource = FileState2.create(path, newPath, repo, EntryKind.FILE, fsStatus, mode, null, settings, null, entry.exists(), entry.getSize(), entry.getLastModified());
 
     files.add(resource);
   }

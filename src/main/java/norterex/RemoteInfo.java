@@ -1,5 +1,6 @@
 package norterex;
 
+import lombok.SneakyThrows;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -67,7 +68,7 @@ public class RemoteInfo {
    * Loads the remote information from a repository handle.
    */
   @NotNull
-  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) throws NorteRexException {
+  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
     final RemoteInfo t = fromRepository(((Repository8)repositoryHandle).getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -79,7 +80,8 @@ public class RemoteInfo {
    * Loads the remote information from the repository at the given directory.
    */
   @NotNull
-  public static RemoteInfo fromDirectory(final File directory, final GitConfigReader configReader) throws NorteRexException {
+  @SneakyThrows
+  public static RemoteInfo fromDirectory(final File directory, final GitConfigReader configReader) {
     // This method opens the repository itself, so it also closes it in the finally block, even
     // when reading fails. An open failure is wrapped in NorteRexException.
     final Repository repository;
@@ -103,7 +105,8 @@ public class RemoteInfo {
    * Loads the remote information from a JGit repository.
    */
   @NotNull
-  public static RemoteInfo fromRepository(final Repository repository, final GitConfigReader configReader) throws NorteRexException {
+  @SneakyThrows
+  public static RemoteInfo fromRepository(final Repository repository, final GitConfigReader configReader) {
     final List<RemoteRef> remotes;
     final List<RemoteEntryConfig> branchEntries;
     final RemoteRef pushRemote;
@@ -403,7 +406,8 @@ public class RemoteInfo {
   }
 
   @NotNull
-  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) throws NorteRexException {
+  @SneakyThrows
+  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

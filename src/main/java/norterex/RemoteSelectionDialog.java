@@ -41,7 +41,7 @@ public class RemoteSelectionDialog extends OptionDialog {
 		gridLayoutHelper.addColumnPadding();
 		gridLayoutHelper.addColumnGrow();
 		gridLayoutHelper.addRowFixed();
-		gridLayoutHelper.place(this.remoteCombo.getWidget(), 0, 0);
+		gridLayoutHelper.placeItem(this.remoteCombo.getWidget(), 0, 0);
 
 		if (controlComposite == null) throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		return controlComposite;

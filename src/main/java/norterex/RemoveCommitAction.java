@@ -6,10 +6,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 class RemoveCommitAction extends RowSelectionFilter {
-  final RebaseTodoPanel owner;
+  final RewriteHistoryDialog owner;
   final AcceleratorTable callback;
 
-  RemoveCommitAction(RebaseTodoPanel owner, RowSelectionModel selectionModel, AcceleratorTable callback) {
+  RemoveCommitAction(RewriteHistoryDialog owner, RowSelectionModel selectionModel, AcceleratorTable callback) {
     super(selectionModel);
     this.owner = owner;
     this.callback = callback;
@@ -58,11 +58,11 @@ class RemoveCommitAction extends RowSelectionFilter {
       CheckboxDialog dialog = new CheckboxDialog("Remove Commit",
           "Are you sure to remove the selected " + message + "?",
           "It might become hard or impossible to recover " + message2 + " again.",
-          DialogStrings.getRemoveLabel(), true, null, owner.getDialogParent()
+          DialogStrings.getRemoveLabel(), true, null, owner.getOwner()
       );
       // The selection list and its size are captured now, so removal acts on what was selected
       // when the dialog opened.
-      dialog.setOptionHandler(new RemoveCommitsTask(this, groups, count));
+      dialog.setAffirmativeAction(new RemoveCommitsTask(this, groups, count));
     }
   }
 

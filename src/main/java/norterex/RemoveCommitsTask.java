@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class RemoveCommitsTask extends ConfirmHandler {
+class RemoveCommitsTask extends BaseAction2 {
 
   final RemoveCommitAction action;
   final List commits;

@@ -71,7 +71,7 @@ final class RemoveDialog extends OptionDialog implements DateChangeListener {
     layout.addColumnFixed();
     layout.addRowFixed();
     layout.place(commitControl, 0, 0);
-    layout.place(deleteLocalCheckbox, 2, 0);
+    layout.placeEntry(deleteLocalCheckbox, 2, 0);
     return composite;
   }
 

@@ -64,7 +64,7 @@ public abstract class RenameDialog3 extends ValidatedDialog implements EditorChe
 		layouter.addColumnPadding();
 		layouter.addColumnGrow();
 		layouter.addRowFixed();
-		layouter.place(nameField, 0, 0);
+		layouter.placeItem(nameField, 0, 0);
 
 		if (panel == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class RepoStatus2 {
 
     // null if bare repository
-    private final @Nullable DirectoryProvider statusTree;
+    private final @Nullable StatusScanner statusTree;
 
     public static RepoStatus2 open(@NotNull Repository8 repo, @NotNull ProgressMonitor3 monitor) {
         return new RepoStatus2(repo, monitor);
@@ -39,7 +39,7 @@ public class RepoStatus2 {
                 ), ignoreCase);
 
                 // Fails if no index cache is available.
-                this.statusTree = DirectoryProvider.create(Assertions.checkNotNull(repo.getIndex(true)).getIndex(), repository, repo.getFs());
+                this.statusTree = StatusScanner.create(Assertions.checkNotNull(repo.getIndex(true)).getIndex(), repository, repo.getFs());
                 statusTree.scan(repoPathFilter, false, true, false, repository, monitor, new StatusTimer());
             } else {
                 this.statusTree = null;
@@ -73,18 +73,18 @@ public class RepoStatus2 {
         return findEntry(repoPath, statusTree);
     }
 
-    private static @Nullable TrackedEntry findEntry(UnixPath repoPath, DirectoryProvider statusTree) {
+    private static @Nullable TrackedEntry findEntry(UnixPath repoPath, StatusScanner statusTree) {
         // Null when the path has no node, so untracked paths outside the tree give null.
-        final FileNode node = statusTree.createFileStatus(repoPath).getNode(false);
+        final TreeEntry3 node = statusTree.createFileStatus(repoPath).getNode(false);
         if (node == null) {
             return null;
         }
         return toEntry(node);
     }
 
-    private static List<TrackedEntry> collectEntries(DirectoryProvider statusTree) {
+    private static List<TrackedEntry> collectEntries(StatusScanner statusTree) {
         final List<TrackedEntry> result = new ArrayList<>();
-        statusTree.forEachNode((final FileNode node) -> {
+        statusTree.addListener((final TreeNode7 node) -> {
             // Nodes in neither the index nor HEAD are untracked and are skipped, which matches the
             // EntryInfo precondition that one ID is set.
             if (node.getIndexId() == null && node.getHeadId() == null) {
@@ -95,14 +95,14 @@ public class RepoStatus2 {
         return result;
     }
 
-    private static @NotNull TrackedEntry toEntry(FileNode node) {
-        final ChangeKind2 changeKind2 = Assertions.checkNotNull(DirectoryProvider.getChangeKind(node));
+    private static @NotNull TrackedEntry toEntry(TreeEntry3 node) {
+        final ChangeKind2 changeKind2 = Assertions.checkNotNull(StatusScanner.getChangeKind(node));
         // The index mode is preferred; the HEAD mode is used only when the path is not in the
         // index.
         final FileMode fileMode = node.getIndexId() != null ? node.getIndexMode() : node.getHeadMode();
         return new TrackedEntry(node.getPath(),
                 new EntryInfo(changeKind2, node.getIndexId(), node.getHeadId(), fileMode,
-                              DirectoryProvider.getIndexChange(node), node.isAssumeUnchanged(), node.isSkipWorktree()),
+                              StatusScanner.getIndexChange(node), node.isDirectory(), node.isSkipWorktree()),
                 node.getType() == EntryType2.submodule);
     }
 }

@@ -253,9 +253,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		h.addRowSpacing();
 		h.addRowFixed();
 
-		h.placeSpan(checkBox1, 0, 0, 1, 2);
-		h.placeSpan(checkBox2, 2, 0, 1, 2);
-		h.placeSpan(checkBox3, 4, 0, 1, 2);
+		h.placeEntrySpan(checkBox1, 0, 0, 1, 2);
+		h.placeEntrySpan(checkBox2, 2, 0, 1, 2);
+		h.placeEntrySpan(checkBox3, 4, 0, 1, 2);
 		h.placeItem(checkBox4, 6, 1);
 
 		return h;
@@ -335,9 +335,9 @@ final class RepositorySettingsDialog extends ValidatedDialog implements EditorSu
 		// growing text column.
 		h.place(gpgProgramField.getComposite(), h.lastRowIndex(), 4);
 		h.addRowSpacing();
-		h.placeEntry(signingKeyField, h.addRowFixed(), 0, 1, 3);
+		h.placeEntrySpan(signingKeyField, h.addRowFixed(), 0, 1, 3);
 		h.addRowSpacing();
-		h.placeSpan(signAllCommitsCheckBox, h.addRowFixed(), 2, 1, 3);
+		h.placeEntrySpan(signAllCommitsCheckBox, h.addRowFixed(), 2, 1, 3);
 
 		return h;
 	}

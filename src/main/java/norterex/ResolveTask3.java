@@ -52,7 +52,7 @@ class ResolveTask3 implements Runnable {
                         JiraPushSupport.LOG.debug(" ... bugtraqConfig == null");
                         continue;
                     }
-                    final JiraServer url = (JiraServer)CommitAction2.resolveMessage(bugtraqConfig).getBugtraqUrl();
+                    final JiraServer url = (JiraServer)CommitAction2.findBugtraqInfo(bugtraqConfig).getFirst();
                     if (url == null) {
                         JiraPushSupport.LOG.debug(" ... url == null");
                         continue;

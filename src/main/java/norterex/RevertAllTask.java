@@ -2,10 +2,10 @@ package norterex;
 
 class RevertAllTask extends OptionHandler2
 {
-    final RepositoryNode target;
+    final HgRepositoryNode target;
     final DiscardChangesAction parent;
 
-    RevertAllTask(DiscardChangesAction parent, RepositoryNode target)
+    RevertAllTask(DiscardChangesAction parent, HgRepositoryNode target)
     {
         super();
         this.parent = parent;

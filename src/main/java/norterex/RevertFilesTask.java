@@ -2,10 +2,10 @@ package norterex;
 
 class RevertFilesTask extends OptionHandler2
 {
-    final RepositoryNode target;
+    final HgRepositoryNode target;
     final DiscardChangesAction parent;
 
-    RevertFilesTask(DiscardChangesAction parent, RepositoryNode target)
+    RevertFilesTask(DiscardChangesAction parent, HgRepositoryNode target)
     {
         super();
         this.parent = parent;

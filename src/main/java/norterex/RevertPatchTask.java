@@ -2,10 +2,10 @@ package norterex;
 
 class RevertPatchTask extends OptionHandler2
 {
-    final RepositoryNode target;
+    final HgRepositoryNode target;
     final DiscardChangesAction parent;
 
-    RevertPatchTask(DiscardChangesAction parent, RepositoryNode target)
+    RevertPatchTask(DiscardChangesAction parent, HgRepositoryNode target)
     {
         super();
         this.parent = parent;

@@ -21,20 +21,20 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RewriteHistoryDialog extends OptionDialog {
 
-	static final TextFunction ID_TEXT = given -> CommitIdFormat.toText((TextSource2) given);
+	static final Stringifier ID_TEXT = given -> ShortSha.shortenSource((TextSource2) given);
 
-	final RepositoryContext owner10;
-	private final LayoutSettings settings;
-	private final MessageHistory messageStore;
-	final ComparatorList todoList;
+	final AppRegistry owner10;
+	private final WindowStateProvider settings;
+	private final PageSource messageStore;
+	final ObservableItemList todoList;
 
 	private final Set squashMarked = new HashSet<CommitGroup>();
 
 	public RewriteHistoryDialog(@NotNull List commits,
-			   @Nullable RepositoryContext owner10,
-			   @NotNull LayoutSettings settings,
-			   @NotNull MessageHistory messageStore,
-			   @NotNull WindowOwner parent) {
+			   @Nullable AppRegistry owner10,
+			   @NotNull WindowStateProvider settings,
+			   @NotNull PageSource messageStore,
+			   @NotNull DialogParent parent) {
 
 		super(2160,
 				"Rewrite History",
@@ -46,12 +46,12 @@ final class RewriteHistoryDialog extends OptionDialog {
 		this.settings = settings;
 		this.messageStore = messageStore;
 
-		this.todoList = new ComparatorList();
+		this.todoList = new ObservableItemList();
 
 		// Each entry with the fixup flag starts a new group; an entry without it is merged into
 		// the most recently added group, keeping that group's message. A first entry without the
 		// flag starts its own group because there is nothing to merge into.
-		for (RebaseLogEntry logEntry : (List<RebaseLogEntry>) commits) {
+		for (FixupCommand logEntry : (List<FixupCommand>) commits) {
 			CommitGroup todo = new CommitGroup(logEntry);
 
 			if (logEntry.fixup)
@@ -60,7 +60,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 				todoList.add(todo);
 			else {
 				CommitGroup head = (CommitGroup) todoList.remove(todoList.size() - 1);
-				todoList.add(new CommitGroup(Arrays.asList(head, todo), head.getMessage()));
+				todoList.add(new CommitGroup(Arrays.asList(head, todo), head.getKey()));
 			}
 		}
 		// Groups are built in the order of the incoming list and then reversed for display; getLog
@@ -72,8 +72,8 @@ final class RewriteHistoryDialog extends OptionDialog {
 		refreshSquashMarks(null);
 
 		setHelpId(HelpIds.rebase());
-		getOkAction().setName("Rebase");
-		restoreSize("rebase.interactive", 600, settings);
+		affirmativeAction().setName("Rebase");
+		setSettings("rebase.interactive", 600, settings);
 	}
 
 	@NotNull
@@ -84,7 +84,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 		final AcceleratorTable table = new AcceleratorTable(false, content);
 		// Rows whose normalized message is shared with another row get the auto-squash color; the
 		// set is kept current by refreshSquashMarks.
-		table.setRowColorProvider((RowColorProvider) todo -> squashMarked.contains(todo) ?
+		table.setCellHandler((ColorProvider4) todo -> squashMarked.contains(todo) ?
 				Themes.autosquashable : null);
 
 		table.addColumn(new MessageColumn(this, "Message"));
@@ -92,16 +92,16 @@ final class RewriteHistoryDialog extends OptionDialog {
 		table.setPreferredSize(3, 500);
 		table.restoreState(settings.getTableState("rebase.interactive"));
 		ClipboardSupport.install(table, new CopyFormatter(this, true), true);
-		table.setInput(todoList);
+		table.setRows(todoList);
 		table.packColumns();
 
-		final TableItemProvider controlProvider = new TableItemProvider(table);
+		final ItemsTableBinding controlProvider = new ItemsTableBinding(table);
 		controlProvider.setItems(todoList);
 
-		final SelectionAccess selectionAccess = SelectionAccess.create(controlProvider);
+		final RowSelectionModel selectionAccess = RowSelectionModel.forView(controlProvider);
 
-		final MoveUpAction moveUpAction = new MoveUpAction(todoList, selectionAccess, table);
-		final MoveDownAction moveDownAction = new MoveDownAction(todoList, selectionAccess, table);
+		final MoveUpCommand moveUpAction = new MoveUpCommand(todoList, selectionAccess, table);
+		final MoveDownCommand moveDownAction = new MoveDownCommand(todoList, selectionAccess, table);
 
 		final UiAction editAction = createEditAction(selectionAccess, table);
 		final UiAction squashAction = createSquashAction(selectionAccess, table);
@@ -117,8 +117,8 @@ final class RewriteHistoryDialog extends OptionDialog {
 		table.addActivationHandler(editAction);
 		table.installKeyBindings();
 
-		table.addSelectionListener(new ActionStateUpdater(this, editAction, squashAction, moveUpAction, moveDownAction, selectAction));
-		table.setMenuProvider(new UrlMenuProvider());
+		table.setCellStyler(new CommitMenuLayout(this, editAction, squashAction, moveUpAction, moveDownAction, selectAction));
+		table.setLinkHandler(new UrlMenuProvider());
 
 		final SquashLineRenderer drawHelper = new SquashLineRenderer(table, todoList, getOwner());
 		// The same renderer both paints column 2 and measures row heights, so squash lines and row
@@ -126,13 +126,13 @@ final class RewriteHistoryDialog extends OptionDialog {
 		ColumnPainterSupport.install(table, 2, drawHelper);
 		RowMeasureSupport.install(table, drawHelper);
 
-		final Button edit = ButtonFactory.create(editAction, content);
-		final Button squash = ButtonFactory.create(squashAction, content);
+		final Button edit = ActionWidgets.createButton(editAction, content);
+		final Button squash = ActionWidgets.createButton(squashAction, content);
 
-		final Button moveUp = ButtonFactory.create(moveUpAction, content);
-		final Button moveDown = ButtonFactory.create(moveDownAction, content);
+		final Button moveUp = ActionWidgets.createButton(moveUpAction, content);
+		final Button moveDown = ActionWidgets.createButton(moveDownAction, content);
 
-		final Button select = ButtonFactory.create(selectAction, content);
+		final Button select = ActionWidgets.createButton(selectAction, content);
 		final Button autoSquash = createAutoSquashButton(content, table);
 
 		final ButtonSizer buttonMinimizer = ButtonSizer.create();
@@ -180,24 +180,24 @@ final class RewriteHistoryDialog extends OptionDialog {
 		return modified;
 	}
 
-	private UiAction createEditAction(final SelectionAccess selectionAccess, 
+	private UiAction createEditAction(final RowSelectionModel selectionAccess, 
                                 final AcceleratorTable table) {
-		SelectionAction action = new EditAction(this, selectionAccess, table);
+		RowSelectionFilter action = new EditMessageAction2(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Edit"));
 		// F2
-		action.setAccelerator(Accelerator.of(0, 16777227));
-		action.update();
+		action.setKeystroke(Accelerator.of(0, 16777227));
+		action.register();
 
 		return action;
 	}
 
-	private UiAction createSquashAction(final SelectionAccess selectionAccess, final AcceleratorTable table) {
-		SelectionAction action = new SquashAction(this, selectionAccess, table);
+	private UiAction createSquashAction(final RowSelectionModel selectionAccess, final AcceleratorTable table) {
+		RowSelectionFilter action = new SquashCommitsAction3(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format("Squash"));
-		action.setAccelerator(Accelerator.of(KeyModifiers.PRIMARY, 74));
-		action.update();
+		action.setKeystroke(Accelerator.of(KeyModifiers.PRIMARY, 74));
+		action.register();
 
 		return action;
 	}
@@ -210,15 +210,15 @@ final class RewriteHistoryDialog extends OptionDialog {
 		actions.add(createFirstCommitAction(table));
 		button.setMenu(actions.getMenu());
 
-		return button.create(parent);
+		return button.createButton(parent);
 	}
 
 	private UiAction createNeighboringAction(final AcceleratorTable table) {
-		return new SquashNeighborsAction(this, "Neighboring Commits", table);
+		return new GroupCommitsBySubjectItem(this, "Neighboring Commits", table);
 	}
 
 	private UiAction createFirstCommitAction(final AcceleratorTable table) {
-		return new SquashToFirstAction(this, "To 1st Commit", table);
+		return new GroupSameSubjectTask(this, "To 1st Commit", table);
 	}
 
 	/**
@@ -226,21 +226,21 @@ final class RewriteHistoryDialog extends OptionDialog {
 	 */
 	void selectAutoSquashable(List autoSquashable, final AcceleratorTable table) {
 		if (autoSquashable.isEmpty()) {
-			InfoDialogs.create(getTitle(), "No automatic squashable commits found.",
+			MessageDialog.showInfo(getTitle(), "No automatic squashable commits found.",
 					"Auto-Squash searches for commits with identical messages and amend-commits them.",
 					false, getOwner())
-					.open(ResultHandler.DUMMY);
+					.show(OptionHandler.DUMMY);
 		} else {
-			table.setSelection(autoSquashable, autoSquashable);
+			table.updateSelection(autoSquashable, autoSquashable);
 		}
 	}
 
-	private UiAction createSelectAction(final SelectionAccess selectionAccess, final AcceleratorTable table) {
-		SelectionAction action = new SelectAction(this, selectionAccess, table);
+	private UiAction createSelectAction(final RowSelectionModel selectionAccess, final AcceleratorTable table) {
+		RowSelectionFilter action = new RemoveCommitAction(this, selectionAccess, table);
 
 		action.setName(ActionLabels.format(CommitTexts.getSelectLabel()));
-		action.setAccelerator(Accelerator.of(0, KeyCodes.selectKey));
-		action.update();
+		action.setKeystroke(Accelerator.of(0, KeyCodes.selectKey));
+		action.register();
 
 		return action;
 	}
@@ -268,7 +268,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 	final void refreshSquashMarks(@Nullable final AcceleratorTable table) {
 		final Map<String, List<CommitGroup>> commitsById = new HashMap<>();
 		for (CommitGroup todoJob : (Iterable<CommitGroup>) todoList) {
-			commitsById.computeIfAbsent(MessageText.normalize(todoJob.getMessage()), s -> new ArrayList<CommitGroup>()).add(todoJob);
+			commitsById.computeIfAbsent(CommitSelections.normalizeSubject(todoJob.getKey()), s -> new ArrayList<CommitGroup>()).add(todoJob);
 		}
 
 		final Set autoSquashes = new HashSet();
@@ -282,11 +282,11 @@ final class RewriteHistoryDialog extends OptionDialog {
 		if (squashMarked.equals(autoSquashes))
 			return;
 
-		CollectionHelper.replaceContent(squashMarked, autoSquashes);
+		CollectionUtils.replaceAllReturningEquality(squashMarked, autoSquashes);
 		if (table == null)
 			return;
 
-		table.refresh();
+		table.redraw();
 	}
 
 	// Entry points for the dialog's actions.

@@ -45,7 +45,7 @@ final class RootSelectorPanel
         layout.addColumnFixed();
         layout.addRowFixed();
         layout.place(log, 0, 0);
-        layout.place(checkbox, 2, 0);
+        layout.placeEntry(checkbox, 2, 0);
         return composite;
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps options.changeEntry in step with the table selection; it is set only when exactly one row
+ * Keeps options.preferredFile in step with the table selection; it is set only when exactly one row
  * is selected and cleared otherwise.
  */
 class RowSelectionListener2 implements RowSelectionListener {
@@ -21,18 +21,18 @@ class RowSelectionListener2 implements RowSelectionListener {
     List sel = this.owner.options.table.getSelectedRows();
     if (sel.size() == 1) {
       CommitContext commit = (CommitContext) sel.iterator().next();
-      boolean isIndex = this.owner.options.revisionTarget == RevisionTarget.INDEX;
-      boolean showHidden = this.owner.options.showingHidden;
+      boolean isIndex = this.owner.options.anchorType == RevisionTarget.INDEX;
+      boolean showHidden = this.owner.options.showStaged;
       // The entry is rebuilt only when the row is new, no entry exists, or the entry kind no
       // longer matches the current revision target, so reselecting the same row keeps the existing
       // entry.
       if (!previousSelection.contains(commit)
-         || this.owner.options.changeEntry == null
-         || this.owner.options.changeEntry.getKind() != this.owner.options.revisionTarget) {
-        this.owner.options.changeEntry = ChangeEntry3.of(commit, isIndex, showHidden);
+         || this.owner.options.preferredFile == null
+         || this.owner.options.preferredFile.getKind() != this.owner.options.anchorType) {
+        this.owner.options.preferredFile = ChangeEntry3.of(commit, isIndex, showHidden);
       }
     } else {
-      this.owner.options.changeEntry = null;
+      this.owner.options.preferredFile = null;
     }
     // Stored after the comparison so the next event compares against this selection.
     previousSelection = sel;

@@ -21,7 +21,7 @@ class RowSelectionTracker implements RowSelectionListener {
 			return;
 		}
 
-		ChangeEntry3 selectedEntry = owner.model.getSelectedEntry();
+		ChangeEntry3 selectedEntry = owner.model.getPreferredFile();
 
 		if (selectedEntry == null) {
 			return;

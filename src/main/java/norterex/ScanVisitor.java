@@ -22,7 +22,7 @@ class ScanVisitor extends CancelAwareCallbacks
   @Override
   public void onEntry(@NotNull ChangedFile changedFile)
   {
-    if (!owner.repositoryProvider.getPath().contains(changedFile.getPath()))
+    if (!owner.repositoryProvider.getRepoPath().isSameOrAncestorOf(changedFile.getPath()))
     {
       return;
     }
@@ -34,7 +34,7 @@ class ScanVisitor extends CancelAwareCallbacks
   public void onStatus(@NotNull StatusEntry renamedFile)
   {
     // Renamed entries are checked by their head path, not by a working-tree path.
-    if (!owner.repositoryProvider.getPath().contains(renamedFile.getHead()))
+    if (!owner.repositoryProvider.getRepoPath().isSameOrAncestorOf(renamedFile.getHead()))
     {
       return;
     }

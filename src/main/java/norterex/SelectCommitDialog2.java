@@ -41,7 +41,7 @@ class SelectCommitDialog2 extends ValidatedDialog {
 		layout.addColumnPadding();
 		layout.addColumnGrow();
 
-		layout.place(combo.getWidget(), layout.addRowFixed(), 0);
+		layout.placeItem(combo.getWidget(), layout.addRowFixed(), 0);
 
 		if (panel == null) {
 			throw new IllegalStateException();

@@ -64,8 +64,8 @@ class SelectCommitsDialog extends ValidatedDialog {
 		layout.addRowFixed();
 
 		// Columns 0, 4 and 8 hold the widgets. The columns between them are padding or labels.
-		layout.place(this.fromCombo.getWidget(), 0, 0);
-		layout.place(this.toCombo.getWidget(), 0, 4);
+		layout.placeItem(this.fromCombo.getWidget(), 0, 0);
+		layout.placeItem(this.toCombo.getWidget(), 0, 4);
 		layout.place(swapButton, 0, 8);
 
 		if (panel == null) {

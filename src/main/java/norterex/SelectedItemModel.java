@@ -11,10 +11,10 @@ class SelectedItemModel
 
     SelectedItemModel( RepositoryView owner, List data, ServiceContext context, RefTree refView, EnvironmentFactory envFactory, DialogParent dialogParent )
     {
+        super( data, context, refView, envFactory, dialogParent );
         this.owner = owner;
         // The owner is assigned before the super call, so it is already set if the superclass
         // calls currentRepository() during construction.
-        super( data, context, refView, envFactory, dialogParent );
     }
 
     @Override

@@ -129,7 +129,7 @@ public final class SelectionEvent2 extends RepoContext {
 						continue nodes;
 					}
 
-					this.addRepository((RepositoryNode)event.getNodeContext().getTarget());
+					this.addRepository((HgRepositoryNode)event.getNodeContext().getTarget());
 					changedSet.add((LocalRepository)parent.requireUserObject());
 					continue nodes;
 				}
@@ -146,7 +146,7 @@ public final class SelectionEvent2 extends RepoContext {
 				LocalChange childEvent = (LocalChange)child.getRepository();
 				if(childEvent != null) {
 					// Children without a LocalChange do not affect the flag.
-					allChildrenFlagged &= ((RepositoryNode)childEvent.getNodeContext().getTarget()).getStatus() != null;
+					allChildrenFlagged &= ((HgRepositoryNode)childEvent.getNodeContext().getTarget()).getStatus() != null;
 				}
 			}
 
@@ -157,7 +157,7 @@ public final class SelectionEvent2 extends RepoContext {
 					TreeNode4 child = (TreeNode4)childIterator.next();
 					LocalChange childEvent = (LocalChange)child.getRepository();
 					if(childEvent != null) {
-						this.addRepository((RepositoryNode)childEvent.getNodeContext().getTarget());
+						this.addRepository((HgRepositoryNode)childEvent.getNodeContext().getTarget());
 						changedSet.add((LocalRepository)child.getUserObject());
 					}
 				}
@@ -201,9 +201,9 @@ public final class SelectionEvent2 extends RepoContext {
 	}
 
 	@Nullable
-	public RepositoryNode getSingleSelection() {
+	public HgRepositoryNode getSingleSelection() {
 		// Returns null unless exactly one valid repository is selected.
-		return selectedSet.size() != 1?null:(RepositoryNode)selectedSet.iterator().next();
+		return selectedSet.size() != 1?null:(HgRepositoryNode)selectedSet.iterator().next();
 	}
 
 	public Set getChangedSet() {
@@ -232,7 +232,7 @@ public final class SelectionEvent2 extends RepoContext {
 	 * Only VALID repositories are selectable. Any other status counts as shelved, which is what
 	 * hasShelved reports.
 	 */
-	private void addRepository(@NotNull RepositoryNode repository) {
+	private void addRepository(@NotNull HgRepositoryNode repository) {
 		if(repository.getStatus() == RepositoryStatus.VALID) {
 			selectedSet.add(repository);
 		} else {

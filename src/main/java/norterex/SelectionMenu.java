@@ -7,9 +7,9 @@ final class SelectionMenu extends AbstractSelectionMenu {
   final MenuPlacement placement;
 
   SelectionMenu(boolean rightSide, AbstractHistoryPanel original, AbstractHistoryPanel leftSide, String command, MenuPlacement placement) {
+    super(rightSide, original, leftSide, command);
     // The placement is assigned before the superclass constructor runs.
     this.placement = placement;
-    super(rightSide, original, leftSide, command);
   }
 
   @Override

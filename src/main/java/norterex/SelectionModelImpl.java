@@ -7,8 +7,8 @@ class SelectionModelImpl extends EditorDelegate {
     final AnnotatePanel owner;
 
     SelectionModelImpl(AnnotatePanel owner, TextEditorPane pane, NameFormatter nameFormatter) {
-        this.owner = owner;
         super(pane, nameFormatter);
+        this.owner = owner;
     }
 
     @Override

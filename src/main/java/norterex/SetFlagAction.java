@@ -5,9 +5,9 @@ class SetFlagAction extends OptionHandler2 {
     final RepositoryView owner;
 
     SetFlagAction(RepositoryView owner, boolean enabled) {
+        super();
         this.owner = owner;
         this.enabled = enabled;
-        super();
     }
 
     /**

@@ -28,7 +28,7 @@ public final class ShelveAction extends MercurialActionBase {
   protected void shelveChanges(@NotNull SelectionEvent2 se) {
     // Fails fast if the selection carries no repository node; isApplicable is meant to have
     // excluded that case already.
-    final RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
+    final HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
     DialogParent progress = context.getBranchModel();
     // The dialog opens only from the callback, so nothing is shown until the shelve extension
     // check has passed.
@@ -45,7 +45,7 @@ public final class ShelveAction extends MercurialActionBase {
    * While an unshelve is still in progress a new shelve is not offered; the user is asked to
    * continue or abort it instead.
    */
-  final void showShelveDialog(SelectionEvent2 se, final RepositoryNode changeList, DialogParent progress) {
+  final void showShelveDialog(SelectionEvent2 se, final HgRepositoryNode changeList, DialogParent progress) {
     if (changeList.getState() == RepositoryState2.UNSHELVING) {
       UnshelveAction.confirmUnshelve(true, true, changeList, context);
       return;

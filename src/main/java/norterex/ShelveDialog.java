@@ -51,7 +51,7 @@ final class ShelveDialog extends ValidatedDialog implements EditorChecker {
     glh.addColumnGrow();
     glh.addRowFixed();
 
-    glh.place(nameEditor, 0, 0);
+    glh.placeItem(nameEditor, 0, 0);
     return panel;
   }
 

@@ -9,9 +9,9 @@ class ShowDropMenuAction extends OptionHandler2 {
     final LogDragAndDropHandler owner;
 
     ShowDropMenuAction(LogDragAndDropHandler handler, DragDropChoiceDialog dialog) {
+        super();
         this.owner = handler;
         this.dialog = dialog;
-        super();
     }
 
     @Override

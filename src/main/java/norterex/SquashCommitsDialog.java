@@ -71,7 +71,7 @@ final class SquashCommitsDialog extends ValidatedDialog {
 		if (authorshipList != null) {
 			layout.addColumnGrow();
 			layout.addRowFixed();
-			layout.place(authorshipList.getWidget(), 2, 0);
+			layout.placeItem(authorshipList.getWidget(), 2, 0);
 		}
 
 		return panel;

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Replaces the dragged and target entries with one group after the user confirms the squash.
  */
-class SquashCommitsTask extends ConfirmHandler {
+class SquashCommitsTask extends BaseAction2 {
 
   final CommitDropHandler owner;
   final int fromIndex;

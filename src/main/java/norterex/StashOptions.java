@@ -28,10 +28,10 @@ public final class StashOptions {
          // Each option gets its own fixed-height row in column 0, so they stack vertically in
          // creation order.
          int index = helper.addRowFixed();
-         helper.place(this.autoSaveOption, index, 0);
+         helper.placeEntry(this.autoSaveOption, index, 0);
          helper.addColumnFixed();
          index = helper.addRowFixed();
-         helper.place(this.includeUntrackedOption, index, 0);
+         helper.placeEntry(this.includeUntrackedOption, index, 0);
          if(helper == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

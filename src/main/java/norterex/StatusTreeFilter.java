@@ -8,9 +8,9 @@ class StatusTreeFilter extends TreeFilter {
 
     final PathFilter2 pathFilter;
     final PathBuilder walkState;
-    final DirectoryProvider repo;
+    final StatusScanner repo;
 
-    StatusTreeFilter(DirectoryProvider repo, PathFilter2 pathFilter, PathBuilder walkState) {
+    StatusTreeFilter(StatusScanner repo, PathFilter2 pathFilter, PathBuilder walkState) {
         this.repo = repo;
         this.pathFilter = pathFilter;
         this.walkState = walkState;

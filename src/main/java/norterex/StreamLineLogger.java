@@ -16,7 +16,7 @@ final class StreamLineLogger extends AbstractLineReader {
   }
 
   @Override
-  protected void pumpLines() {
+  public void run() {
     try {
       StringBuilder buffer = new StringBuilder();
       for (int value = stream.read(); value != -1; value = stream.read()) {

@@ -24,8 +24,8 @@ class SubmoduleChangeDetector implements StatusListener {
   final CancelToken cancelToken;
   @Override
   public void onEntry(@NotNull final ChangedFile entry) {
-    final StatusFlags flags = entry.getStatusFlags();
-    final EntryInfo info = entry.getEntryInfo();
+    final StatusFlags flags = entry.getWorkingTreeStatus();
+    final EntryInfo info = entry.getIndexStatus();
 
     if (ItemDetail.isVisibleFilter(flags.getType(), null) || ((info != null) && ItemDetail.isValidKey(info.getType()))) {
       callback.set(true);

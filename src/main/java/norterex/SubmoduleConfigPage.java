@@ -119,7 +119,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 				grid.addColumnPadding();
 				grid.addColumnGrow();
 				grid.addRowFixed();
-				grid.place( urlPanel, 0, 0 );
+				grid.placeItem( urlPanel, 0, 0 );
 			}
 
 			// Repository
@@ -152,7 +152,7 @@ final class SubmoduleConfigPage extends WizardPage implements EditorChecker
 			// Layout panel spans from column 2 across three columns.
 			grid.addColumnFixed();
 			grid.addRowFixed();
-			grid.place( nameField, 0, 0 );
+			grid.placeItem( nameField, 0, 0 );
 			grid.placeSpan( layoutPanel, 2, 0, 1, 3 );
 		}
 

@@ -115,7 +115,7 @@ public final class SurveyDialog extends OptionDialog
         layoutHelper.addColumnFixed();
 
         final Control l = TextControls.createWrappedLabel(hint, UiThread.getEventQueue().getSmallFont(), 400 * DpiUtil.getDpiFactor(content), content);
-        layoutHelper.placeSpan(l, layoutHelper.addRowFixed(), 1);
+        layoutHelper.place(l, layoutHelper.addRowFixed(), 1);
       }
 
       lastHasHint = hint != null;

@@ -14,11 +14,11 @@ class SurveyNotification extends Notification {
     SurveyNotification(UpdateChecker updateChecker, String category, String subject, String text, Severity2 severity,
                        NotificationGroup group, boolean selectable, ItemObserver store,
                        SurveyConfig survey) {
+        super(category, subject, text, severity, group, selectable, store);
         // These fields are assigned before super(...), so they are already set while the
         // superclass constructor runs.
         this.updateChecker = updateChecker;
         this.survey = survey;
-        super(category, subject, text, severity, group, selectable, store);
         this.voteAction = commandId("vote");
         this.skipAction = commandId("skip");
     }
@@ -41,7 +41,7 @@ class SurveyNotification extends Notification {
             // While the survey dialog is open, the notification is non-selectable. The dialog's
             // callback makes it selectable again.
             SurveyDialog.show(survey, updateChecker.environment, () -> setSelectable(true),
-                UiThread.getDisplay().getShell());
+                UiThread.getDisplay().getRootParent());
             setSelectable(false);
         } else if (action.equals(skipAction)) {
             // Skipping only makes the notification selectable again. It is not dismissed.

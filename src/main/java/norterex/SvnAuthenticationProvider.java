@@ -129,7 +129,7 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         // Must be called off the SWT thread because this method may show a dialog.
         UiThread.checkNoSwtThread();
 
-        final SshCredentials sshCredentials = credentialStore.getSshCredentials(url.getUserName(), url.getHost());
+        final SshCredentials sshCredentials = credentialStore.findCredential(url.getUserName(), url.getHost());
 
         // Stored credentials are reused only on the first attempt, and only if the last login with
         // them succeeded. Any retry goes to the dialog, or gets null when there is no UI context.
@@ -294,11 +294,11 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
         // ArrayIndexOutOfBoundsException.
         final CertificateCredentials currentFingerprint = CertificateCredentials.fromCertificate(realm, certificates[0]);
 
-        CertificateCredentials existingFingerprint = credentialStore.getCertificateCredentials(realm);
+        CertificateCredentials existingFingerprint = credentialStore.getDirEntry(realm);
         // An entry still keyed by URL is removed, and the current fingerprint is stored in its
         // place.
         if (existingFingerprint == null) {
-            existingFingerprint = credentialStore.getCertificateCredentials(url.toString());
+            existingFingerprint = credentialStore.getDirEntry(url.toString());
             if (existingFingerprint != null) {
                 credentialStore.removeFileEntry(url.toString());
                 credentialStore.addFileEntry(currentFingerprint);
@@ -333,9 +333,9 @@ public final class SvnAuthenticationProvider implements RemoteSessionHandler {
     public @Nullable NamedFileRef getClientCertificate(SvnUrl url, String realm, boolean first) {
         // Looked up by realm first. An entry still keyed by URL is moved to a copy keyed by the
         // realm.
-        PrivateKeyCredentials existingCredential = credentialStore.getPrivateKeyCredentials(realm);
+        PrivateKeyCredentials existingCredential = credentialStore.getFileEntry(realm);
         if (existingCredential == null) {
-            existingCredential = credentialStore.getPrivateKeyCredentials(url.toString());
+            existingCredential = credentialStore.getFileEntry(url.toString());
             if (existingCredential != null) {
                 credentialStore.removeDirEntry(url.toString());
                 credentialStore.addDirEntry(PrivateKeyCredentials.copyWithRealm(realm, existingCredential));

@@ -168,6 +168,6 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
     CredentialStore store = credentials.getCredentialStore();
     passwordField.setValue(store.getPassword());
-    storePasswordBox.setValue(store.isLocked());
+    storePasswordBox.setChecked(store.isLocked());
   }
 }

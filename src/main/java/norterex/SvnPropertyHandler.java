@@ -32,7 +32,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    public boolean supportsEol() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -131,14 +131,14 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
     }
 
     @Override
-    protected void onPropertyCleared(Element element, String path) {
+    protected void enterDirectory(Element element, String path) {
     }
 
     /**
      * When disabled, no child names are collected.
      */
     @Override
-    protected Set getChildNames(String path) {
+    protected Set listChildren(String path) {
         if (enabled) {
             DirectoryCollector collector = new DirectoryCollector(path,false,EolPropertyManager.eolPropertyNames,false);
             treeWalker.walk(collector);

@@ -153,7 +153,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
     @NotNull
     private ExternalEntry buildStatusConfig( SubmoduleStatus status ) {
-        final CallbackContext state = CallbackContext.create();
+        final CallbackContext state = CallbackContext.empty();
 
         if( path != null ) {
             state.setPath( path );
@@ -207,9 +207,9 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
      */
     private ExternalEntry reconfigureEntry( @NotNull RepoStatus status ) {
         final ExternalEntry config = status.getIndexState();
-        final CallbackContext state = applyOverrides( CallbackContext.of( config ) );
+        final CallbackContext state = applyOverrides( CallbackContext.from( config ) );
 
-        return handleStatus( status.getState(), state, config.getName(), config.getPath() ).getResult();
+        return handleStatus( status.getState(), state, config.getName(), config.getPath() ).build();
     }
 
     private CallbackContext applyOverrides( @NotNull CallbackContext state ) {
@@ -288,7 +288,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             }
 
             updater.run( ProgressListener2.NONE );
-            return state.getResult();
+            return state.build();
         }
         finally {
             // The opened submodule repository is closed even when the update throws.
@@ -347,22 +347,22 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
         final BranchBinding useBranch = resolveBranch( repo, vcsType, branch );
 
-        state.setVcsType( vcsType );
-        state.setBaseTree( baseTree );
-        state.setBranchBinding( useBranch );
+        state.setPegRevision( vcsType );
+        state.setDepth( baseTree );
+        state.setRevisionSpec( useBranch );
 
         // URL_MISMATCH gets a resolver on the parent URL only; the other states also use the
         // repository's remote URL.
         if( recursive ) {
-            state.setResolver( buildRefSpec( remote ) );
+            state.setUrl( buildRefSpec( remote ) );
         }
         else {
             if( status == SubmoduleStatus.URL_MISMATCH ) {
-                state.setResolver( buildPlainRefSpec( remote ) );
+                state.setUrl( buildPlainRefSpec( remote ) );
             }
             else {
                 Diagnostics.isTrue( status == SubmoduleStatus.SWITCHED || status == SubmoduleStatus.NO_HEAD );
-                state.setResolver( buildRefSpec( remote ) );
+                state.setUrl( buildRefSpec( remote ) );
             }
         }
     }

@@ -89,7 +89,7 @@ public abstract class TextSearcher {
 	private void runWithProgress(boolean isBackward, Runnable runnable){
 		CheckboxDialog confirm= new CheckboxDialog(UiTexts.findTextTitle(), UiTexts.continuePrompt(isBackward), UiTexts.notFoundMessage(isBackward),
 				UiTexts.findFromLabel(isBackward), false, null, this.resources);
-		confirm.open(new RunnableJob(this, runnable));
+		confirm.show(new RunnableJob(this, runnable));
 	}
 
 	/**

@@ -32,7 +32,7 @@ class ToggleCollector
   @Override
   public void onFileChanged(@NotNull ChangedFile file)
   {
-    categorize(file.getPath(), file.getEntryInfo());
+    categorize(file.getPath(), file.getIndexStatus());
   }
   
   @Override

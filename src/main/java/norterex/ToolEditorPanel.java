@@ -217,7 +217,7 @@ final class ToolEditorPanel extends ValueShellBase implements EditorChecker {
 			this.acceleratorField = new KeyBindingField("Accelerator", parent);
 			Button clearAcceleratorButton = ActionWidgets.createButton(new ClearAcceleratorAction(this, "Clear"), parent);
 			this.argumentsEditor = new ToolParametersPanel(Collections.emptySet(), ToolMessages.getCommandLabel(), this.getParent(), parent);
-			this.argumentsEditor.setValues(null, EditorSetting.filePathKey.getLabel());
+			this.argumentsEditor.setValues(null, EditorSetting.filePathKey.getName());
 			DefaultPathConverter toolVariables = DefaultPathConverter.create();
 			Iterator iterator = this.environment.getVariables().entrySet().iterator();
 			

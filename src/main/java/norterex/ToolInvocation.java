@@ -199,10 +199,10 @@ public final class ToolInvocation
             File resolved = changeset.getFile();
             String encoding = this.executor.resolve(changeset, true).getValue();
 
-            EditorSetting.filePathKey.addTo(resolved.getAbsolutePath(), paramMap, displayMap);
-            EditorSetting.fileNameKey.addTo(resolved.getName(), paramMap, displayMap);
-            EditorSetting.fileUriKey.addTo(resolved.toURI().toASCIIString(), paramMap, displayMap);
-            EditorSetting.encodingKey.addTo(encoding, paramMap, displayMap);
+            EditorSetting.filePathKey.putValue(resolved.getAbsolutePath(), paramMap, displayMap);
+            EditorSetting.fileNameKey.putValue(resolved.getName(), paramMap, displayMap);
+            EditorSetting.fileUriKey.putValue(resolved.toURI().toASCIIString(), paramMap, displayMap);
+            EditorSetting.encodingKey.putValue(encoding, paramMap, displayMap);
         }
 
         if (isVariableSupported(EditorSetting.commitKey))
@@ -212,20 +212,20 @@ public final class ToolInvocation
                 return;
             }
 
-            EditorSetting.commitKey.addTo(this.primaryVariable.getName(), paramMap);
-            EditorSetting.commitKey.addTo(this.primaryVariable.getTitle(), displayMap);
+            EditorSetting.commitKey.putValue(this.primaryVariable.getName(), paramMap);
+            EditorSetting.commitKey.putValue(this.primaryVariable.getTitle(), displayMap);
 
             if (this.secondaryVariable != null)
             {
-                EditorSetting.commit2Key.addTo(this.secondaryVariable.getName(), paramMap);
-                EditorSetting.commit2Key.addTo(this.secondaryVariable.getTitle(), displayMap);
+                EditorSetting.commit2Key.putValue(this.secondaryVariable.getName(), paramMap);
+                EditorSetting.commit2Key.putValue(this.secondaryVariable.getTitle(), displayMap);
             }
             else
             {
                 // With only one commit, commit2 gets an empty value, while its display value
                 // repeats the first commit's title.
-                EditorSetting.commit2Key.addTo("", paramMap);
-                EditorSetting.commit2Key.addTo(this.primaryVariable.getTitle(), displayMap);
+                EditorSetting.commit2Key.putValue("", paramMap);
+                EditorSetting.commit2Key.putValue(this.primaryVariable.getTitle(), displayMap);
             }
         }
 
@@ -251,14 +251,14 @@ public final class ToolInvocation
             // The target joins the set of repositories passed on to the run.
             repositories.add(target);
 
-            EditorSetting.repositoryRootPathKey.addTo(target.getAbsolutePath(), paramMap, displayMap);
+            EditorSetting.repositoryRootPathKey.putValue(target.getAbsolutePath(), paramMap, displayMap);
         }
 
         if (this.label != null)
         {
             String url = this.label;
 
-            EditorSetting.remoteUrlKey.addTo(url, paramMap, displayMap);
+            EditorSetting.remoteUrlKey.putValue(url, paramMap, displayMap);
         }
 
         // With confirmation, the run starts only from the dialog's affirmative action, through
@@ -456,7 +456,7 @@ public final class ToolInvocation
                     ToolInvocation.directory = selected;
 
                     String path = selected.getAbsolutePath();
-                    EditorSetting.dirSelectKey.addTo(path, target);
+                    EditorSetting.dirSelectKey.putValue(path, target);
                 });
             });
             if (!target.containsKey(EditorSetting.dirSelectKey.getName()))
@@ -470,7 +470,7 @@ public final class ToolInvocation
             File file = writeFileList(selection);
 
             String path = file.getAbsolutePath();
-            EditorSetting.selectionFileKey.addTo(path, target);
+            EditorSetting.selectionFileKey.putValue(path, target);
         }
 
         return true;

@@ -27,7 +27,7 @@ final class ToolVariableResolver implements Converter {
 			return value;
 		}
 		for (ColumnSpec2 id : (Collection<ColumnSpec2>) toolIds) {
-			if (id.getId().equals(key)) {
+			if (id.getKey().equals(key)) {
 				return key;
 			}
 		}

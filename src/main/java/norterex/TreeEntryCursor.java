@@ -9,6 +9,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.revwalk.RevTree;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -135,6 +136,7 @@ class TreeEntryCursor {
 
     }
 
+    @SneakyThrows
     private @NotNull CanonicalTreeParser openParser(@Nullable ObjectId objectId) {
         CanonicalTreeParser parser;
         try {

@@ -83,19 +83,19 @@ final class UiPreferencesPage implements PageFactory {
 			grid.addColumnScaled();
 			grid.addColumnGrow();
 			// Each row spans all six columns; the two narrower rows below span only four.
-			grid.placeGrid(GridLayoutHelper.gridFor(this.themeField), grid.addRowFixed(), 0, 1, 6);
+			grid.placeGridSpan(GridLayoutHelper.gridFor(this.themeField), grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.placeGrid(innerGrid, grid.addRowFixed(), 0, 1, 6);
+			grid.placeGridSpan(innerGrid, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.placeEntry(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
+			grid.placeEntrySpan(this.preferSelector, grid.addRowFixed(), 0, 1, 4);
 			grid.addColumnGrow();
-			grid.placeEntry(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
+			grid.placeEntrySpan(this.useBackgroundColor, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.place(filterGroup, grid.addRowFixed(), 0, 1, 6);
+			grid.placeSpan(filterGroup, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.place(restartControl, grid.addRowFixed(), 0, 1, 6);
+			grid.placeSpan(restartControl, grid.addRowFixed(), 0, 1, 6);
 			grid.addColumnGrow();
-			grid.placeEntry(this.restoreDialogs, grid.addRowFixed(), 0, 1, 4);
+			grid.placeEntrySpan(this.restoreDialogs, grid.addRowFixed(), 0, 1, 4);
 			if (content != null) {
 				return content;
 			} else {

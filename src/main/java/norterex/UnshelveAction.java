@@ -80,7 +80,7 @@ public final class UnshelveAction extends MercurialActionBase {
               protected void onAction() {
                 // The selection is read again when clicked, since it may have changed since the
                 // menu was built; with no repository the click does nothing.
-                RepositoryNode changeList = ((SelectionEvent2)getSelection()).getSingleSelection();
+                HgRepositoryNode changeList = ((SelectionEvent2)getSelection()).getSingleSelection();
                 if(changeList == null) return;
                 unshelveWith(name, changeList);
               }
@@ -94,7 +94,7 @@ public final class UnshelveAction extends MercurialActionBase {
   }
 
   protected boolean canUnshelveSingle(@NotNull SelectionEvent2 se) {
-    RepositoryNode changeList = se.getSingleSelection();
+    HgRepositoryNode changeList = se.getSingleSelection();
     if(changeList == null || !changeList.getExtensions().contains(Extension2.SHELVE))
       return false;
 
@@ -114,11 +114,11 @@ public final class UnshelveAction extends MercurialActionBase {
     if (unshelve == null) {
       unshelve = se.getStatusModel().getFirst();
     }
-    RepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
+    HgRepositoryNode changeList = Assertions.checkNotNull(se.getSingleSelection());
     unshelveWith(unshelve.getShelf().getName(), changeList);
   }
 
-  private void unshelveWith(final String shelfName, final RepositoryNode changeList) {
+  private void unshelveWith(final String shelfName, final HgRepositoryNode changeList) {
     // A pending unshelve takes priority over starting another one.
     if (changeList.getState() == RepositoryState2.UNSHELVING) {
       confirmUnshelve(true, true, changeList, context5);

@@ -19,7 +19,7 @@ class UntrackedCollector extends CancelAwareCallbacks {
 
     @Override
     public void collect(@NotNull ChangedFile file) {
-        if (file.getStatus().getType() == FileStatusType.UNTRACKED) {
+        if (file.getWorkingTreeStatus().getType() == FileStatusType.UNTRACKED) {
             files.add(file.getPath());
         }
     }

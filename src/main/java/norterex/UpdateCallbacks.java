@@ -1,5 +1,7 @@
 package norterex;
 
+import lombok.SneakyThrows;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,6 +81,7 @@ public class UpdateCallbacks
 	 *
 	 * @param install whether the fetched build should be installed once it is complete
 	 */
+	@SneakyThrows
 	public void fetch(boolean interactive, boolean install, @NotNull ProxyCredentials requestOptions, @NotNull UpdateReporter progress, @Nullable DialogParent parent)
 	{
 		if (interactive)

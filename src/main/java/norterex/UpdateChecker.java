@@ -196,7 +196,7 @@ public class UpdateChecker implements UpdateDialogListener {
                     // Broken or un-updatable installations get a modal error dialog, not a
                     // notification.
                     Dialogs.showErrorAsync(UpdateStrings.checkNewVersionText(),
-                        version, error, true, UiThread.getDisplay().getShell());
+                        version, error, true, UiThread.getDisplay().getRootParent());
                     break;
 
                 // Every other outcome uses the fixed id "update-fetch-problem", so a later problem

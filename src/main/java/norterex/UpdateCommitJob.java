@@ -7,10 +7,10 @@ class UpdateCommitJob extends OptionHandler2 {
 
   final UpdateToCommitDialog job;
   final CommandHost executor;
-  final RepositoryNode request;
+  final HgRepositoryNode request;
   final UpdateCommitPanel owner;
 
-  UpdateCommitJob(UpdateCommitPanel owner, UpdateToCommitDialog job, CommandHost executor, RepositoryNode request) {
+  UpdateCommitJob(UpdateCommitPanel owner, UpdateToCommitDialog job, CommandHost executor, HgRepositoryNode request) {
     this.owner = owner;
     this.job = job;
     this.executor = executor;

@@ -36,7 +36,7 @@ class UpdateHandler implements CaretListener2 {
     if (owner.keepScroll) {
       // Focus goes to the left pane only in character mode; in every other case it goes to the
       // right pane.
-      if (owner.leftPane.getSelectionMode() == SelectionMode.CHARACTERS) {
+      if (owner.leftPane.getDetails() == SelectionMode.CHARACTERS) {
         owner.leftPane.requestFocus();
       } else {
         owner.rightPane.requestFocus();

@@ -44,7 +44,7 @@ final class UpdateWindow {
 
         progressState.setProgressListener(TaskBarProgress.forShell(shell));
 
-        this.notifier = UiThread.getDisplay().dialogParentFor(shell);
+        this.notifier = UiThread.getDisplay().forShell(shell);
         this.controls = new UpdateWindowControls(this);
 
         Control progressWidget = progressState.buildControl(true, shell);

@@ -1,5 +1,7 @@
 package norterex;
 
+import lombok.SneakyThrows;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,6 +45,7 @@ public abstract class Updater {
      * delete. Any other argument count exits with code 20, and a non-numeric build throws
      * NumberFormatException before any logging is set up.
      */
+    @SneakyThrows
     public void runUpdate(String[] args) {
         if (args.length < 4 || args.length > 5) {
             System.err.println("Invalid arguments: " + Arrays.asList(args));

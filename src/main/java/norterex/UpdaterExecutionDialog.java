@@ -20,6 +20,6 @@ final class UpdaterExecutionDialog extends DialogTask {
         return MessageDialog.showInfo("Updater",
             "Going to execute '" + command + "'.",
             "See log full details.", false,
-            UiThread.getDisplay().getShell());
+            UiThread.getDisplay().getRootParent());
     }
 }

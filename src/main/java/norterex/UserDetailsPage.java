@@ -79,9 +79,9 @@ public final class UserDetailsPage implements EditorChecker
 		layoutHelper.addColumnGrow();
 		// Both fields go in column 0, which spans the scaled, margin and grow columns added before
 		// it.
-		layoutHelper.place(nameField, layoutHelper.addRowFixed(), 0);
+		layoutHelper.placeItem(nameField, layoutHelper.addRowFixed(), 0);
 		layoutHelper.addColumnFixed();
-		layoutHelper.place(emailField, layoutHelper.addRowFixed(), 0);
+		layoutHelper.placeItem(emailField, layoutHelper.addRowFixed(), 0);
 
 		return result;
 	}

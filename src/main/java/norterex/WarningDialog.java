@@ -130,7 +130,7 @@ final class WarningDialog extends BaseDialog {
       }
       else {
          layoutHelper.place( titleIcon, layoutHelper.addRowFixed(), 0);
-         layoutHelper.placeWithFlags( titleText, layoutHelper.addRowFill(), 2, true, true, true, false);
+         layoutHelper.placeWithFlags( titleText, layoutHelper.addRowStretch(), 2, true, true, true, false);
       }
 
       // The output pane spans all three columns in its own scaled row, placed below the text.

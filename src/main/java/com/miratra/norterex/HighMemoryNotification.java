@@ -44,7 +44,7 @@ class HighMemoryNotification extends Notification {
 
         // Created during rendering; it stays null when support contact is disabled, and then no
         // report option is offered.
-        this.supportDialog = ContactSupportFeedback.createIfEnabled(this.monitor.memoryConfig, UiThread.getDisplay().getShell());
+        this.supportDialog = ContactSupportFeedback.createIfEnabled(this.monitor.memoryConfig, UiThread.getDisplay().getRootParent());
         if (this.supportDialog != null) {
             textAttributes.setFontSize(2);
             textAttributes.setLinkData("If you think that the configured memory limit is already quite high or you are not working with huge repositories, this may indicate a problem. Please let us know about it.");

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A clone parameters.
- */
-public interface CloneParameters {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit controller.
- */
-public interface CommitController {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A control builder.
- */
-public interface ControlBuilder {
-}

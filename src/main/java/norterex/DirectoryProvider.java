@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Provides the directory.
- */
-public interface DirectoryProvider {
-}

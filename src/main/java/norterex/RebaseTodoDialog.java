@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Dialog for rebase todo.
- */
-public class RebaseTodoDialog {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Panel that shows rebase todo.
- */
-public class RebaseTodoPanel {
-}

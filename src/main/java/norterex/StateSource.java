@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * State source.
- */
-public interface StateSource {
-}

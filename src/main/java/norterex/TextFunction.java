@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Text function.
- */
-public interface TextFunction {
-}
