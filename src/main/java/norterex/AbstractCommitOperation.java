@@ -43,12 +43,12 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 
 
 	protected final void run(@NotNull RepositoryNode node) {
-		Repository2 repo = node.getRepository(true);
+		Repository2 repo = node.getHead();
 		// A true result from the guard means the operation is cancelled and nothing runs.
 		if (check(repo, label, true, true, listener, context)) {
 			return;
 		}
-		ItemDetails pending = node.getSelectedItem(true);
+		ItemDetails pending = node.getDetails(true);
 		TaskQueue taskQueue = context.getTaskQueue();
 		DialogParent dialogContext = context.getDialogParent();
 
@@ -67,7 +67,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 
 
 	private boolean hasPendingCommit(@NotNull RepositoryNode node) {
-		ItemDetails pending = node.getSelectedItem(true);
+		ItemDetails pending = node.getDetails(true);
 		// Expanded items don't count as pending commits.
 		return pending != null && pending.getHead() != null && !pending.isExpanded();
 	}

@@ -94,7 +94,7 @@ public abstract class AbstractDiffView {
             }
         }
         panel.setContent(beforeContents, afterContents, false, SelectionMode.NONE,
-                SelectionMode.NONE, lineRanges, null, ScrollMode.DEFAULT, false, null, null);
+                SelectionMode.NONE, lineRanges, null, ScrollMode.TO_FIRST_CHANGE, false, null, null);
         // A given scroll line always wins; otherwise the scroll is reset unless keepViewport is
         // set.
         if (scrollLine != null) {

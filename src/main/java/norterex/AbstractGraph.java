@@ -25,20 +25,20 @@ public abstract class AbstractGraph {
     // Numbers the nodes in list order; extended parents are numbered after all listed nodes.
     protected static void assignIndexes(final List list, final boolean initContexts) {
         int position = 0;
-        final List<ItemNode> extendedParents = new ArrayList<ItemNode>();
-        for (final ItemNode itemNode : (Iterable<ItemNode>) list) {
+        final List<LogRow> extendedParents = new ArrayList<LogRow>();
+        for (final LogRow itemNode : (Iterable<LogRow>) list) {
             itemNode.setPosition(position++);
             if (initContexts) {
                 itemNode.initContext();
             }
-            for (final ItemNode parent : (List<ItemNode>) itemNode.getParents()) {
+            for (final LogRow parent : (List<LogRow>) itemNode.getParents()) {
                 // contains on a list makes this quadratic in the number of extended parents.
                 if (parent.isExtended() && !extendedParents.contains(parent)) {
                     extendedParents.add(parent);
                 }
             }
         }
-        for (final ItemNode extendedParent : extendedParents) {
+        for (final LogRow extendedParent : extendedParents) {
             extendedParent.setPosition(position++);
             if (initContexts) {
                 extendedParent.initContext();
@@ -50,8 +50,8 @@ public abstract class AbstractGraph {
      * Fails on the first node that appears twice in the list.
      */
     public static void checkUnique(final List list) {
-        final HashSet<ItemNode> set = new HashSet<ItemNode>();
-        final Iterator<ItemNode> iterator = (Iterator<ItemNode>) list.iterator();
+        final HashSet<LogRow> set = new HashSet<LogRow>();
+        final Iterator<LogRow> iterator = (Iterator<LogRow>) list.iterator();
         while (iterator.hasNext()) {
             Assertions.check(set.add(iterator.next()));
         }
@@ -61,14 +61,14 @@ public abstract class AbstractGraph {
         // Starting below Integer.MIN_VALUE lets the first rank pass, even when it is
         // Integer.MIN_VALUE.
         long previousRank = -2147483648L;
-        for (final ItemNode itemNode : (Iterable<ItemNode>) list) {
+        for (final LogRow itemNode : (Iterable<LogRow>) list) {
             final int rank = itemNode.getRank();
             // Ranks must rise strictly along the list.
             Assertions.check((long) rank > previousRank);
             previousRank = rank;
-            final Iterator<ItemNode> parents = (Iterator<ItemNode>) itemNode.getParents().iterator();
+            final Iterator<LogRow> parents = (Iterator<LogRow>) itemNode.getParents().iterator();
             while (parents.hasNext()) {
-                final ItemNode parent = parents.next();
+                final LogRow parent = parents.next();
                 Assertions.check(parent.getChildren().contains(itemNode));
                 // Each parent must rank above its child and must list the child among its
                 // children.
@@ -102,8 +102,8 @@ public abstract class AbstractGraph {
         return new ArrayList(this.nodes);
     }
 
-    public final ItemNode getNode(final TextSource2 key) {
-        return (ItemNode) this.nodesByKey.get(key);
+    public final LogRow getNode(final TextSource2 key) {
+        return (LogRow) this.nodesByKey.get(key);
     }
 
     public final boolean isSimplified() {
@@ -145,7 +145,7 @@ public abstract class AbstractGraph {
         // The old key index is cleared so that nodes from an earlier load do not stay reachable by
         // key.
         this.nodesByKey.clear();
-        for (final ItemNode itemNode : (List<ItemNode>) nodes) {
+        for (final LogRow itemNode : (List<LogRow>) nodes) {
             // A later node with the same key replaces an earlier one in the index.
             this.nodesByKey.put(itemNode.getKey(), itemNode);
         }

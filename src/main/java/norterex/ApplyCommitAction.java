@@ -33,7 +33,7 @@ final class ApplyCommitAction extends RepositoryAction {
         if (changeEntry == null) {
             return false;
         }
-        FileSelection selection = context.getFileSelection();
+        FileSelection selection = context.getSelection();
         if (selection.hasItems()) {
             return BlameLineFilter.isEligible(selection);
         } else {
@@ -44,7 +44,7 @@ final class ApplyCommitAction extends RepositoryAction {
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
-        FileSelection selection = context.getFileSelection();
+        FileSelection selection = context.getSelection();
         if (selection.hasItems()) {
             return BlameLineFilter.isActive(selection);
         } else {
@@ -53,7 +53,7 @@ final class ApplyCommitAction extends RepositoryAction {
     }
 
     protected void runOn(@NotNull RepositoryNode context) {
-        FileSelection selection = context.getFileSelection();
+        FileSelection selection = context.getSelection();
         if (selection.hasItems()) {
             BlameLineFilter.addResult(selection, executor, repository);
         } else {
@@ -62,7 +62,7 @@ final class ApplyCommitAction extends RepositoryAction {
             final BlockSplit changeEntry = LocalActionHandler.resolveTarget((ChangeEntry3) Assertions.checkNotNull(context.getChangeEntry()));
             final UnixPath path = (UnixPath) changeEntry.getFirst();
             final TextSource2 source = (TextSource2) changeEntry.getSecond();
-            executor.onSelect(new RepoPath(context.getRepository(false), path), source, resultHandler, reporter);
+            executor.onSelect(new RepoPath(context.getHead(), path), source, resultHandler, reporter);
         }
     }
 }

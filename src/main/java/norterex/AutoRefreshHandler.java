@@ -25,7 +25,7 @@ final class AutoRefreshHandler extends CoalescingTask implements ChangeListener1
 
   @Override
   protected void doRun() {
-    owner.refresh(ScrollMode.DEFAULT);
+    owner.refresh(ScrollMode.TO_FIRST_CHANGE);
   }
 
   @Override

@@ -74,6 +74,6 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionProvider2
     @Override
     public final void perform() {
         CommandSource command = createCommand(kind, context.getDialogParent());
-        context.getTaskQueue().run(command, new BaseOutputSource(key));
+        context.getTaskQueue().execute(command, new BaseOutputSource(key));
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Rows count as highlighted only when selected, and no per-row color is supplied by default.
  */
-public abstract class BaseLineRenderer extends ShadedRowColors {
+public abstract class BaseLineRenderer extends ShadedRowColors<AnnotateRow> {
 
 	protected BaseLineRenderer(@NotNull ThemeColors2 context) {
 		super(context);

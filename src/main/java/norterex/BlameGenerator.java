@@ -241,7 +241,7 @@ public final class BlameGenerator {
             Collections.reverse(nodes);
 
             final long t03 = System.currentTimeMillis();
-            final CommitGraph graph = CommitGraph.build(commitsById, root.getKey(), cache, repoHandle);
+            final CommitGraph graph = CommitGraph.build(commitsById, root.getRoot(), cache, repoHandle);
             log.info("Blame generation blame graph took " + (System.currentTimeMillis() - t03) + "ms");
             sink.onShelveAdded(root, graph, rootNumber, totalRoots);
 
@@ -355,13 +355,13 @@ public final class BlameGenerator {
                     if ( rootEntry.parent != null ) {
                         if ( rootEntry.current != null ) {
                             // link blame nodes
-                            root.link(root.lookup(rootEntry.current), root.lookup(rootEntry.parent.source));
+                            root.link(root.require(rootEntry.current), root.require(rootEntry.parent.source));
                         }
                     }
 
                     // mark all completed revisions in the graph
                     for ( RepoNode completed : drainCompleted(nodes) ) {
-                        root.lookup(completed.source).finish();
+                        root.require(completed.source).finish();
 
                         // copy line authors of this and incoming branches
                         for ( int i = 1; i < completed.children.size(); i++ ) {
@@ -381,7 +381,7 @@ public final class BlameGenerator {
             }
 
             synchronized ( root ) {
-                root.setChecked(checkConsistency);
+                root.validate(checkConsistency);
             }
 
             log.info("Blame generation completed for " + source + " in " + (System.currentTimeMillis() - t0) + "ms");
@@ -457,9 +457,9 @@ public final class BlameGenerator {
         final TextSource2 baseCommit = base != null ? base.getSource() : null;
         final UnixPath basePath = base != null ? base.getPath() : null;
 
-        final DockTreeNode srcBlame = root.lookup(new SourcedPath(srcCommit, srcPath));
-        final DockTreeNode tgtBlame = root.lookup(new SourcedPath(tgtCommit, tgtPath));
-        final DockTreeNode baseBlame = baseCommit != null ? root.lookup(new SourcedPath(baseCommit, basePath)) : null;
+        final DockTreeNode srcBlame = root.require(new SourcedPath(srcCommit, srcPath));
+        final DockTreeNode tgtBlame = root.require(new SourcedPath(tgtCommit, tgtPath));
+        final DockTreeNode baseBlame = baseCommit != null ? root.require(new SourcedPath(baseCommit, basePath)) : null;
 
         final LineAligner aligner = LineAligner.create(srcBlame, tgtBlame, baseBlame);
         // No aligner means the versions cannot be matched line by line, so no authors are copied.

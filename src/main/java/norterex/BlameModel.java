@@ -1119,7 +1119,7 @@ public class BlameModel {
             Integer movedLine = null;
             // Tries to map the previous line into the new file only when moving was allowed, blame
             // is enabled, and both old and new paths exist in the node.
-            if (blameFlag && lastPath != null && node2.isBlameEnabled() && lastLine != null) {
+            if (blameFlag && lastPath != null && node2.isReadOnly() && lastLine != null) {
                 if (node2.find(path) != null) {
                     if (node2.find(lastPath) != null) {
                         movedLine = new LineMatcher(node2).findMatch(lastLine, lastPath, path);
@@ -1171,7 +1171,7 @@ public class BlameModel {
 
                 formattedLines = new ArrayList();
                 formattedBlameDetails = new ArrayList();
-                final boolean ensurePersistence = blameSource.isBlameEnabled();
+                final boolean ensurePersistence = blameSource.isReadOnly();
                 final Commit c = blameContent.getModel();
                 // Walks from the selected line to the end of the file through getNext, so the
                 // formatted lists hold the selected line and every line after it, not one line.
@@ -1206,7 +1206,7 @@ public class BlameModel {
         int groupIndex = 0;
         final Commit subject = repositoryNode.getModel();
         synchronized (fileBlameContent) {
-            boolean ensurePersistence = fileBlameContent.isBlameEnabled();
+            boolean ensurePersistence = fileBlameContent.isReadOnly();
             for (int i = 0; i < repositoryNode.getChildCount(); i++) {
                 FileLine directoryNodeChild = repositoryNode.getChild(i);
                 // A new group starts at the first row and wherever the blame commit differs from

@@ -65,7 +65,7 @@ class BlameProgressListener implements ProgressReporter
 		long now = System.currentTimeMillis();
 		synchronized(owner) {
 			// Finished trees bypass the one-second throttle so the final state is always shown.
-			if(this.lastGraphUpdate > now - 1_000L && !tree.isFinished()) {
+			if(this.lastGraphUpdate > now - 1_000L && !tree.isFrozen()) {
 				return;
 			}
 		}
@@ -79,17 +79,17 @@ class BlameProgressListener implements ProgressReporter
 			// The requestId parameter shadows the field; the generation check uses the parameter,
 			// while setBlameSource gets the field.
 			if(requestId != owner.generation) {
-				BlameRunner.logger.debug("Ignoring obsolete runnable #" + requestId + " for " + tree.getName());
+				BlameRunner.logger.debug("Ignoring obsolete runnable #" + requestId + " for " + tree.getSource());
 				return;
 			}
 
 			BlameLocation position = owner.context.getBlamePosition();
 			if(position.getPath() == null) {
-				BlameRunner.logger.debug("Ignoring obsolete runnable #" + requestId + " for " + tree.getName() + " (no position configured)");
+				BlameRunner.logger.debug("Ignoring obsolete runnable #" + requestId + " for " + tree.getSource() + " (no position configured)");
 				return;
 			}
 
-			AnchoredValue anchor = tree.getValue();
+			AnchoredValue anchor = tree.getSource();
 			BlameLocation location = new BlameLocation
 					( position.getCommit()
 					, anchor.getValue()

@@ -75,7 +75,7 @@ public class BlameRunner
 		if (structure != null) {
 			// An unfinished cached structure is still being filled by a running task, which will
 			// publish it itself.
-			if (!structure.getFirst().isFinished()) {
+			if (!structure.getFirst().isFrozen()) {
 				logger.debug("Ignoring changed blame position " + blamePosition + " as existing structure is not finished yet");
 				return;
 			}

@@ -27,7 +27,7 @@ class BlameTask extends DetailPanel {
 		final Node2 blameSource = source.getBlameSource();
 		final SourcedPath blamePath = blameLocation.getPath();
 		// The file is looked up only when both a path and a source exist; otherwise it is null.
-		final DockTreeNode blameFile = blamePath != null ? blameSource == null ? null : blameSource.findFile(blamePath) : null;
+		final DockTreeNode blameFile = blamePath != null ? blameSource == null ? null : blameSource.find(blamePath) : null;
 		// A location whose file could not be found is remembered as null, so repeated misses
 		// compare equal.
 		final BlameLocation lastSelection = blameFile != null ? blameLocation : null;

@@ -14,6 +14,6 @@ class BranchAddCallback extends OptionHandler2 {
       String branchName = this.dialog.getBranchName();
       boolean checkout = this.dialog.isCheckout();
       boolean overwrite = this.dialog.isOverwrite();
-      this.owner.taskRunner.submit(new AddBranchCommand(this.owner.repository3, branchName, this.owner.selection, checkout, overwrite, this.owner.listener, this.owner.callback, this.owner.context.getDialogParent()), new BaseOutputSource("Add Branch"));
+      this.owner.taskRunner.execute(new AddBranchCommand(this.owner.repository3, branchName, this.owner.selection, checkout, overwrite, this.owner.listener, this.owner.callback, this.owner.context.getDialogParent()), new BaseOutputSource("Add Branch"));
    }
 }

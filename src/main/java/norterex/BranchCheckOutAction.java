@@ -63,7 +63,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 		if (remoteBranch.isBranch()) {
 			performCheckOut(remoteBranch, null, repoScanner);
 		} else {
-			context.getTaskQueue().submit((factory, monitor, cancelToken, dialogParent) -> {
+			context.getTaskQueue().setRunner((factory, monitor, cancelToken, dialogParent) -> {
 				BranchName localBranch = BranchName.branch(remoteBranch.bareNameInRemote());
 
 				Repository8 gitRepo;
@@ -118,7 +118,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	 * step.
 	 */
 	final void performCheckOut(final @NotNull BranchName remoteBranch, @Nullable BranchName expectedState, final @NotNull RepoScanner2 repoScanner) {
-		context.getTaskQueue().submit(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
+		context.getTaskQueue().execute(new CheckOutTask(this, repoScanner, expectedState, remoteBranch), new BaseOutputSource("Check Out"));
 	}
 
 	@Override

@@ -96,10 +96,10 @@ final class BranchRefreshTask implements BackgroundTask {
 		Map<String, StashItem> stashesByName = new HashMap<>();
 		Set<MarkedItem> marked = new HashSet<>();
 		if (previous != null) {
-			for (RefItem item : previous.getRefItems()) {
+			for (RefItem item : (List<RefItem>) previous.getInfoLines()) {
 				refsByName.put(item.getRefPointer().getRef(), item);
 			}
-			for (StashItem stash : previous.getStashItems()) {
+			for (StashItem stash : (List<StashItem>) previous.getTags()) {
 				stashesByName.put(stash.getStash().getRefName(), stash);
 			}
 			for (MarkedItem mark : previous.getMarkedItems()) {

@@ -40,7 +40,7 @@ public final class ChangesViewModel extends ChangesRepoProvider {
 
   final void requestScroll() {
     // Assumes the first selected row is a FileChange; a row of another type makes the cast throw.
-    showChange(((FileChange) model.getFirstSelected()), ScrollMode.DEFAULT);
+    showChange(((FileChange) model.getFirstSelected()), ScrollMode.TO_FIRST_CHANGE);
   }
 
   /**

@@ -21,14 +21,14 @@ class CheckNewerBuildTask implements Runnable {
 
 	@Override
 	public void run() {
-		controller.downloader.download(new RemoteResource(controller.baseUrl, 0));
+		controller.downloader.setDownload(new RemoteResource(controller.baseUrl, 0));
 
 		// One-element array so the listener can set the flag from its own object.
 		final boolean[] triggered = new boolean[]{false};
 
 		// On a false result the warning shows only if the listener has not already shown an error,
 		// so the user never gets two dialogs.
-		if (!controller.downloader.download(true, policy.isUpgradeInstallation(), buildInfo, new NewerBuildListener(this, controller.reporter, triggered), parent)) {
+		if (!controller.downloader.fetch(true, policy.isUpgradeInstallation(), buildInfo, new NewerBuildListener(this, controller.reporter, triggered), parent)) {
 			if (!triggered[0]) {
 				Dialogs.showWarningAsync(UpdateStrings.checkLatestBuildText(), "No newer build found.", "You are already using the latest build.", false, parent);
 			}

@@ -38,15 +38,15 @@ final class CheckoutFileTask extends ProjectActionBase {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        return node.isSingle(true) && node.getSingleItem(false) != null;
+        return node.getHead() != null && node.getDetails(false) != null;
     }
 
     protected void executeOn(@NotNull RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        ItemDetails itemDetails = (ItemDetails)Assertions.checkNotNull(node.getSingleItem(false));
-        Repository2 targetRepository = node.getKey(true);
+        ItemDetails itemDetails = (ItemDetails)Assertions.checkNotNull(node.getDetails(false));
+        Repository2 targetRepository = node.getHead();
         // The runner is built first because checkoutAny hands the actual git work to it; options
         // and result handling come from the action context.
         ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getTaskQueue(), this.monitor, this.settings, this.repository.getSuppressionStore(), this.settings.getParent());

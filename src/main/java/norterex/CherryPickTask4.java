@@ -32,15 +32,15 @@ final class CherryPickTask4 extends ProjectActionBase {
         }
         // Needs one repository and at least one selected item; an empty selection disables the
         // action.
-        return node.isSingle(true) && node.getItems(false).size() > 0;
+        return node.getHead() != null && node.getCommits(false).size() > 0;
     }
 
     protected void executeOn(@NotNull RepositoryNode node) {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        Repository2 repository = node.getKey(true);
-        List<ItemDetails> list = node.getItems(false);
+        Repository2 repository = node.getHead();
+        List<ItemDetails> list = node.getCommits(false);
         this.writer.cherryPick(repository, list, node.getOptions());
     }
 

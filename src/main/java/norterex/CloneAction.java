@@ -122,7 +122,7 @@ public final class CloneAction extends RepositoryAction
     }
 
     for (DirectoryRepository directoryRepository : (Set<DirectoryRepository>)probe.getLog().getDirectoryRepositories()) {
-      roots.put(directoryRepository.getKey(), directoryRepository);
+      roots.put(directoryRepository.getDirectory(), directoryRepository);
     }
 
     // canExecute should have ensured at least one root exists.

@@ -18,6 +18,6 @@ class ClosePullRequestStep extends OptionHandler2 {
   protected void getValue() {
     // Console output always goes under the fixed "Close Pull Request" heading.
     BaseOutputSource consoleLog = new BaseOutputSource("Close Pull Request");
-    this.task.executor.getTaskQueue().submit(new ClosePullRequestAction(this, this.task.session, this.parent), consoleLog);
+    this.task.executor.getTaskQueue().execute(new ClosePullRequestAction(this, this.task.session, this.parent), consoleLog);
   }
 }

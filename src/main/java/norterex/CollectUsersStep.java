@@ -81,7 +81,7 @@ class CollectUsersStep
         return dialogParent -> {
             final UserListPanel userDialog = new UserListPanel("Configure Users", "Configure review database users", dialogParent);
             userDialog.setAliasFilter(UserDirectory.of(CollectionUtils.sortedCopy(userCollection,
-                    (o1, o2) -> Comparisons.compareNullable(o1.getName(), o2.getName()))));
+                    (o1, o2) -> Comparisons.compareNullable(((User) o1).getName(), ((User) o2).getName()))));
             userDialog.setConfigureHandler(new ConfigureUsersAction(this, userDialog));
         };
     }

@@ -37,7 +37,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Override
     @Nullable
-    public final Color getColorForRange(int lineIndex, DiffDocument document, boolean side2, boolean isSelected, boolean isCurrentLine) {
+    public final Color getForeground(int lineIndex, DiffDocument document, boolean side2, boolean isSelected, boolean isCurrentLine) {
         Color background = this.resolveColor(lineIndex, document, side2, isSelected, isCurrentLine);
         return this.getColorScheme().adjustBackground(lineIndex, background, this.colors);
     }
@@ -83,7 +83,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Override
     @Nullable
-    public Color getForeground(int lineIndex, DiffDocument document, boolean side2) {
+    public Color getLineForeground(int lineIndex, DiffDocument document, boolean side2) {
         // Lines without block data get no foreground color.
         TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         if (item == null) {
@@ -104,7 +104,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Override
     @Nullable
-    public Color getHighlightBackground(int lineIndex, DiffDocument document, boolean side2) {
+    public Color getLineBackground(int lineIndex, DiffDocument document, boolean side2) {
         TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         if (item == null) {
             return null;
@@ -124,7 +124,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Override
     @NotNull
-    public List getSegments(int lineIndex, DiffDocument document) {
+    public List getDecorations(int lineIndex, DiffDocument document) {
         TextBlockWrapper item = (TextBlockWrapper)document.getLineObject(lineIndex);
         List list1;
         if (item == null) {
@@ -181,13 +181,13 @@ abstract class ColorProvider6 extends DefaultColorScheme {
     }
 
     @Override
-    public boolean isHighlightEnabled() {
+    public boolean isHighlighting() {
         return true;
     }
 
     @Override
     @Nullable
-    public String getTooltipText(QStyledText view, int lineIndex, boolean enabled) {
+    public String getHoverText(QStyledText view, int lineIndex, boolean enabled) {
         return enabled ? TextUtils.emptyToNull(view.getLineText(lineIndex)) : null;
     }
 
@@ -237,7 +237,7 @@ abstract class ColorProvider6 extends DefaultColorScheme {
 
     @Override
     @NotNull
-    public Object getHunkData(int lineNumber, DiffDocument document) {
+    public Object getMarker(int lineNumber, DiffDocument document) {
         TextBlockWrapper hunk = this.findNearestHunk(lineNumber, document);
         if (hunk == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -16,7 +16,7 @@ final class CommandCallback2 implements TaskScheduler {
       if(request == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else {
-         this.listener.submit(new RunnerTask(this, request));
+         this.listener.execute(new RunnerTask(this, request));
       }
    }
 

@@ -27,6 +27,6 @@ class CommentAction2 extends BaseAction2 {
     String text = this.dialog.getText();
     // Posting runs through the main view's operation runner, titled "Add Comment", not on the
     // calling thread.
-    this.owner.executor.getTaskQueue().start(new MergeOperation4(this.session, repositoryId, new CommentSubmitter(this, text), this.owner.getCurrentPage(), this.repository), new BaseOutputSource("Add Comment"));
+    this.owner.executor.getTaskQueue().execute(new MergeOperation4(this.session, repositoryId, new CommentSubmitter(this, text), this.owner.getCurrentPage(), this.repository), new BaseOutputSource("Add Comment"));
   }
 }

@@ -19,7 +19,7 @@ public final class CommentVisibilityFilter extends ProjectActionBase {
     }
 
     protected boolean matchesFilter(@NotNull RepositoryNode node) {
-        Repository2 repository = node.getRepository();
+        Repository2 repository = node.getHead();
         // Nodes without a repository never match.
         return repository != null && this.store.needsInitialization(repository);
     }
@@ -27,7 +27,7 @@ public final class CommentVisibilityFilter extends ProjectActionBase {
     protected void addToStore(@NotNull RepositoryNode node) {
         // Unlike matchesFilter, this uses getRepository(false) and passes the result on without a
         // null check.
-        this.store.configure(node.getRepository(false));
+        this.store.configure(node.getHead());
     }
 
     @Override

@@ -26,21 +26,21 @@ final class CommitApplyAction extends ProjectActionBase
   protected boolean canExecute(@NotNull RepositoryNode root)
     {
     // Enabled only when a repository exists and its status permits a rebase at all.
-    return root.hasRepository(true) && RebaseActions.isRebaseCandidate(root.getStatus());
+    return root.getHead() != null && RebaseActions.isRebaseCandidate(root.getUndoState());
     }
 
   protected boolean isEligible(@NotNull RepositoryNode root)
     {
-    Repository2 branch= root.getRepository();
+    Repository2 branch= root.getHead();
     // Eligibility is stricter: it also needs a loaded repository and a status that calls for a
     // rebase against it.
-    return branch != null && RebaseActions.isRebaseNeeded(root.getStatus(),branch);
+    return branch != null && RebaseActions.isRebaseNeeded(root.getUndoState(),branch);
     }
 
   protected void execute(@NotNull RepositoryNode root)
     {
     // The key must exist here; checkNotNull fails loudly instead of passing null into the rebase.
-    RebaseActions.confirmAndRebase(root.getStatus().getHead(),Assertions.checkNotNull(root.getKey(true)),uiContext,listener,settings,repository,null);
+    RebaseActions.confirmAndRebase(root.getUndoState().getHead(),Assertions.checkNotNull(root.getHead()),uiContext,listener,settings,repository,null);
     }
 
   @Override

@@ -113,7 +113,7 @@ final class CommitDialog extends OptionDialog implements DateChangeListener, Edi
             splitPane.setRatio(0.5);
             // Double-clicking a file compares its primary change with the working copy.
             this.fileTree = new ChangeListPanel(EntryIconProvider.INSTANCE, item -> {
-                Changeset change = item.getPrimary();
+                Changeset change = ((ListItem2) item).getPrimary();
                 this.commitHandler.compareWorkingDir(change);
             });
             this.fileTree.setListener(this);

@@ -61,7 +61,7 @@ class CommitFileFilter extends AbstractLockAction {
     }
 
     @Override
-    protected void applyTo(@NotNull Object taskHandler2) {
+    protected void performOn(@NotNull Object taskHandler2) {
         apply((AnnotateSettings) taskHandler2);
     }
 

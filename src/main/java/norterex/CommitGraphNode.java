@@ -38,9 +38,9 @@ public final class CommitGraphNode extends GraphNode2 {
       Iterator iterator = this.repo.getGraph().getConnectors().iterator();
 
       while(iterator.hasNext()) {
-         Connector connector = (Connector)iterator.next();
-         if (connector.getSource() == this) {
-            children.add((CommitGraphNode)connector.getTarget());
+         GraphEdge connector = (GraphEdge)iterator.next();
+         if (connector.getStartNode() == this) {
+            children.add((CommitGraphNode)connector.getEndNode());
          }
       }
 
@@ -81,8 +81,8 @@ public final class CommitGraphNode extends GraphNode2 {
       Iterator iterator = this.getIncomingConnectors().iterator();
 
       while(iterator.hasNext()) {
-         Connector connector = (Connector)iterator.next();
-         if (connector.edgeIndexFor(this, ConnectorKind.FORWARD) == edgeIndex) {
+         GraphEdge connector = (GraphEdge)iterator.next();
+         if (connector.getLane(this, ConnectorKind.FORWARD) == edgeIndex) {
             ConnectorShape shape = connector.shapeFor(this);
             if (shape == null) {
                return null;
@@ -325,30 +325,30 @@ public final class CommitGraphNode extends GraphNode2 {
       }
 
       gc.setAntialias(1);
-      ConnectorPainter painter = new ConnectorPainter(this, cellSize, cellSize, state.originX, state.originY);
+      Projector painter = new Projector(this, cellSize, cellSize, state.originX, state.originY);
       List spans = new ArrayList<>();
-      for (Connector connector : (Set<Connector>) this.getIncomingConnectors()) {
-         PaintCollector collector = new PaintCollector(gc, state.colors, state.getStyle(), state.colorKey);
+      for (GraphEdge connector : (Set<GraphEdge>) this.getIncomingConnectors()) {
+         EdgePathBuilder collector = new EdgePathBuilder(gc, state.colors, state.getStyle(), state.colorKey);
          connector.collectPaint(this, painter, collector);
-         spans.addAll(collector.getSpans());
+         spans.addAll(collector.finish());
       }
 
       Set positions = new HashSet<>();
-      for (PaintSpan span : (List<PaintSpan>) spans) {
-         positions.add(span.getX());
+      for (StrokedPath span : (List<StrokedPath>) spans) {
+         positions.add(span.getScale());
       }
 
       // adjust spans from the rightmost position to the leftmost one
       for (Integer position : (List<Integer>) CollectionUtils.reversed(CollectionUtils.naturalSortedCopy(positions))) {
-         for (PaintSpan span : (List<PaintSpan>) spans) {
-            if (span.getX() == position.intValue()) {
-               span.adjust();
+         for (StrokedPath span : (List<StrokedPath>) spans) {
+            if (span.getScale() == position.intValue()) {
+               span.stroke();
             }
          }
       }
 
-      for (PaintSpan span : (List<PaintSpan>) spans) {
-         span.flush();
+      for (StrokedPath span : (List<StrokedPath>) spans) {
+         span.dispose();
       }
    }
 

@@ -156,10 +156,10 @@ public class CommitInfoResolver implements CommitInfoSource {
             String tail = entry.substring(delimIndexOf);
             String normalizedPath = PathUtils3.normalize(pathPart);
             sb.append('/');
-            sb.append(PathUtils3.encodeSegment(normalizedPath));
+            sb.append(PathUtils3.encodePath(normalizedPath));
             sb.append(tail);
         } else {
-            sb.append(PathUtils3.encodeSegment(entry));
+            sb.append(PathUtils3.encodePath(entry));
         }
         return sb;
     }
@@ -172,7 +172,7 @@ public class CommitInfoResolver implements CommitInfoSource {
 
     @Override
     @NotNull
-    public MaybeValue resolveCommitInfo(@NotNull CommitHash parserProvider) {
+    public MaybeValue resolveCommit(@NotNull CommitHash parserProvider) {
         if (parserProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

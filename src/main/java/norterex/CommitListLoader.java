@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists the repositories of the user and of each project on the server.
  *
  */
-class CommitListLoader implements RemoteLoader {
+class CommitListLoader implements HostingProvider2 {
   /**
    * Null until listRepositories runs, so getName reports "<unknown>" before the first listing.
    */
@@ -62,7 +62,7 @@ class CommitListLoader implements RemoteLoader {
   }
 
   @Override
-  public List listRepositories( @NotNull Repository4 configuration, @NotNull String s ) throws NorteRexException {
+  public List listRepositories( @NotNull Configuration configuration, @NotNull String s ) throws NorteRexException {
     if( configuration == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( s == null ) {

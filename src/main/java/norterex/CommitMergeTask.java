@@ -74,7 +74,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
             if (remoteEntry == null) {
                 throw new NorteRexException("Could not determine remote entry for " + operationLabel.getSecond() + " anchor " + branchTip.getCommitRef() + " from " + branchTip.getAge() + ".");
             }
-            BranchName fetchRef = target.getBranch();
+            BranchName fetchRef = target.getFetchRef();
             if (fetchRef == null) {
                 throw new NorteRexException("No fetch-ref for " + operationLabel.getSecond() + " anchor " + target + "");
             }
@@ -124,7 +124,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     private final LabelSet anchorKind;
 
     public CommitMergeTask(@NotNull Repository2 scope, @NotNull CommitAnchor anchor, @NotNull ChangeListener8 repoChangeListener, @NotNull LabelSet anchorKind, @NotNull DialogParent dialogParent) {
-        super(scope, anchor.getCommitRef().getIdentity(), repoChangeListener, dialogParent);
+        super(scope, anchor.getCommitRef().getProvider(), repoChangeListener, dialogParent);
         if (scope == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (anchor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         if (repoChangeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));

@@ -29,7 +29,6 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
    * beforeStart and the callback go unchanged into the operation, so their timing is up to
    * RewordCommitOperation.
    */
-  @Override
   protected CommandSource createEditTask(@NotNull RefItem2 commit, @NotNull String newMessage,
                                          @Nullable String messageRegex, @NotNull CommandCallback3 callback,
                                          @NotNull Runnable beforeStart) {
@@ -37,6 +36,13 @@ class CommitMessageEditHandler extends EditCommitMessageCommand {
     // built with.
     return new RewordCommitOperation(commit.getRepository(), commit.getCommit(), newMessage,
         messageRegex, callback, settings, beforeStart, notifier);
+  }
+
+  @Override
+  protected CommandSource startEdit(@NotNull CommitInfo4 commit, @NotNull String newMessage,
+                                    @Nullable String messageRegex, @NotNull CommandCallback3 callback,
+                                    @NotNull Runnable beforeStart) {
+    return createEditTask((RefItem2) commit, newMessage, messageRegex, callback, beforeStart);
   }
 
 }

@@ -25,7 +25,7 @@ class CommitMessageJobFactory extends EditCommitMessageCommand {
 	}
 
 	@Override
-	protected CommandSource createCommand(@NotNull MessageEditTarget target, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
+	protected CommandSource startEdit(@NotNull CommitInfo4 target, @NotNull String message, @Nullable String title, @NotNull CommandCallback3 callback, @NotNull Runnable onSuccess) {
 		// Assumes the target is a SingleCommit; any other kind throws ClassCastException.
 		return createJob((SingleCommit) target, message, title, callback, onSuccess);
 	}

@@ -92,7 +92,7 @@ public class CommitPopupHandler implements PopupMenuShower {
 
       AbstractCommitNode node = attributeResult.getNode();
 
-      CommitGraphNode pointIndex = node.getIndex();
+      CommitGraphNode pointIndex = node.getNode();
 
       BlockSplit edge = pointIndex.findEdge((Integer)attributeResult.getIndex());
 

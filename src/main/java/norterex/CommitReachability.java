@@ -30,11 +30,11 @@ public final class CommitReachability {
      */
     @NotNull
     public static CommitReachability create(@NotNull final Set<? extends TextSource2> commits, @NotNull final AbstractGraph items, boolean firstParentOnly) {
-        Set<ItemNode> nodes = new HashSet<>();
+        Set<LogRow> nodes = new HashSet<>();
         Map<TextSource2, BitSet> bitSets = new HashMap<>();
         for (final TextSource2 comparator : commits) {
             Assertions.checkNotNull(comparator);
-            final ItemNode target = items.getNode(comparator);
+            final LogRow target = items.getNode(comparator);
             if(target != null) {
                 nodes.add(target);
             } else {
@@ -123,7 +123,7 @@ public final class CommitReachability {
         if (from == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        ItemNode target = nodeIndex.getNode(to);
+        LogRow target = nodeIndex.getNode(to);
         if(target == null || target.getComparator() == null) {
             return false;
         }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommitRow extends CommitNode2 implements RefHolder {
 	private final BranchRef commit;
-	private final RepositoryNode branch;
+	private final HgRepositoryNode branch;
 	private final String message;
 	private final int index;
 	/**
@@ -19,7 +19,7 @@ final class CommitRow extends CommitNode2 implements RefHolder {
 	 */
 	private CommitRow parent;
 
-	public CommitRow(@NotNull BranchRef commit, @NotNull RepositoryNode branch, @Nullable String message, int index) {
+	public CommitRow(@NotNull BranchRef commit, @NotNull HgRepositoryNode branch, @Nullable String message, int index) {
 		super(commit.getRevision());
 		this.commit = commit;
 		this.branch = branch;

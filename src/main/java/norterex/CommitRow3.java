@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * A graph row that is either a commit or a synthetic index/working-tree row with file-conflict
  * info, never both.
  */
-public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements LabelledItem, ItemDetails {
+public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements LabelledItem, ItemDetails {
 
     /**
      * Until init runs, sequence stays Long.MAX_VALUE and parents stays null, so getParents fails
@@ -78,8 +78,8 @@ public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements 
      * Tree links are copied through the shared map first, then commit state including note.
      * Children, listing and dirty are left as they were on the target.
      */
-    public static void copyStateInto(CommitRow3 source, CommitRow3 target, Map<ItemNode, ItemNode> map) {
-        ItemNode.copyInto(source, target, map);
+    public static void copyStateInto(CommitRow3 source, CommitRow3 target, Map<LogRow, LogRow> map) {
+        LogRow.copyInto(source, target, map);
         target.sequence = source.sequence;
         target.parents = source.parents;
         target.info = source.info;
@@ -194,7 +194,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements 
 
     @NotNull
     @Override
-    public final Object getObjectId() {
+    public final Object getKey2() {
         TextSource2 commit = getCommit();
         // The assertion fails if the row has neither a commit nor conflict info.
         Object objectId = commit != null ? commit : Assertions.checkNotNull(ref).getFile();
@@ -438,6 +438,14 @@ public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements 
         this.commitId = commitId;
     }
 
+    /**
+     * The commit data set by init; null until then and for conflict rows.
+     */
+    @Nullable
+    public CommitInfo2 getData() {
+        return info;
+    }
+
     void setSequence(long sequence) {
         this.sequence = sequence;
     }
@@ -472,7 +480,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements 
      * throws ClassCastException.
      */
     @Override
-    protected void onDetach(ItemNode node) {
+    protected void onDetach(LogRow node) {
         absorb((CommitRow3) node);
     }
 
@@ -480,7 +488,7 @@ public class CommitRow3 extends ItemNode<CommitRow3, BranchListItem> implements 
      * Attaching and adding a parent both go through restoreFrom, with the same cast.
      */
     @Override
-    protected void onAttach(ItemNode node) {
+    protected void onAttach(LogRow node) {
         restoreFrom((CommitRow3) node);
     }
 

@@ -24,7 +24,7 @@ class CommitSelectionAction extends RevertConfirmGate {
 	}
 
 	@Override
-	protected RelativePath getFile() {
+	protected UnixPath getFile() {
 		// Requires a current item and fails the assertion when there is none.
 		return Assertions.checkNotNull((ChangeEntry3) owner.getFile()).getCommit();
 	}

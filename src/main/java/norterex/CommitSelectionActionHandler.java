@@ -44,13 +44,13 @@ class CommitSelectionActionHandler extends ExpiringTaskCache {
 	}
 
 	@Override
-	public void onNext(DiffPreview preview, LineList lines) {
+	public void onNext(ContentProvider2 preview, LineList lines) {
 		// Next maps to the secondary action and previous to the primary one.
 		performSecondary((PreviewDiffLines) preview, lines);
 	}
 
 	@Override
-	public void onPrevious(DiffPreview preview, LineList lines) {
+	public void onPrevious(ContentProvider2 preview, LineList lines) {
 		performPrimary((PreviewDiffLines) preview, lines);
 	}
 }

@@ -27,7 +27,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
   protected boolean isApplicableTo(@NotNull RepositoryNode selection) {
     // Selecting anything other than commits, or another repository, drops the history and disables
     // the action.
-    if (!selection.isCommitSelection(true) || selection.getNodeKey(false) != lastSelected) {
+    if (selection.getCommits(true).isEmpty() || selection.getHead() != lastSelected) {
       recentCommits.clear();
     }
     return recentCommits.size() > 0;

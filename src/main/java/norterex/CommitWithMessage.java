@@ -21,7 +21,7 @@ final class CommitWithMessage extends KeySetOperation {
             @NotNull CancelToken token)
         throws NorteRexException {
 
-        LOGGER.info("Commit " + root);
+        log.info("Commit " + root);
 
         session.commit().commit(pendingMessage.getMessage(), output.getOutputMode(),
                 monitor, token);

@@ -25,7 +25,6 @@ final class CompareAction extends CommitActionBase {
         register();
     }
 
-    @Override
     protected boolean isApplicable(@NotNull CommitSelectionModel model) {
         assert model != null;
 
@@ -33,7 +32,6 @@ final class CompareAction extends CommitActionBase {
         return model.getCurrentFile() != null;
     }
 
-    @Override
     protected void execute(@NotNull CommitSelectionModel model) {
         assert model != null;
 
@@ -41,5 +39,15 @@ final class CompareAction extends CommitActionBase {
         final TextSource2 base = range.getBase();
         // The path is resolved from the range's repository against the model's root.
         this.compareLauncher.onSelect(new RepoPath(model.getRoot(), range.getRepository()), base, this.compareOptions, this.compareContext);
+    }
+
+    @Override
+    protected boolean isApplicableTo(@NotNull Object model) {
+        return isApplicable((CommitSelectionModel) model);
+    }
+
+    @Override
+    protected void performOn(@NotNull Object model) {
+        execute((CommitSelectionModel) model);
     }
 }

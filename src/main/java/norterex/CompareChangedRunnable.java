@@ -16,6 +16,6 @@ class CompareChangedRunnable implements Runnable {
     ( ( CompareEditor )this.listener.editor ).history.setForceText( false );
     this.listener.editor.compareDocuments( this.listener.editor.leftSide,
                                            ( ( CompareEditor )this.listener.editor ).rightSide,
-                                           ( BinaryFileDetector )null, ScrollMode.DEFAULT );
+                                           ( BinaryFileDetector )null, ScrollMode.TO_FIRST_CHANGE );
   }
 }

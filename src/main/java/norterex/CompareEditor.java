@@ -220,7 +220,7 @@ public abstract class CompareEditor extends ContentFrame implements UnsavedChang
       this.toolbar.attach();
       this.settingsRegistry.addListener( "settings.preferences.textcomponents", this );
       boolean force = this.compareDocuments( this.leftSide, this.rightSide, this.document,
-                                             ScrollMode.DEFAULT );
+                                             ScrollMode.TO_FIRST_CHANGE );
       this.history.setForceText( force );
     }
   }

@@ -291,7 +291,7 @@ public final class CompareFilesTask extends ContextCommand {
 
                     // The copy is read-only, so edits made in the compare cannot change a
                     // repository version.
-                    FileUtils2.makeReadOnly(file1, LOGGER);
+                    FileUtils2.makeReadOnly(file1, log);
                     return file1;
                 } else if (side.isAllowMissing()) {
                     throw new NorteRexException("File '" + file + "' does not exist in " + sideName + ".");

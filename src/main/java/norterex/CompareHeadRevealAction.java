@@ -48,7 +48,7 @@ final class CompareHeadRevealAction extends BaseRevealAction {
     if (!super.isApplicableTo(selection)) {
       return false;
     }
-    final BranchSelectionState branchSelection = selection.getSelection();
+    final BranchSelectionState branchSelection = selection.getUndoState();
     // A local branch selection is excluded, since its fallback already resolves to HEAD.
     return !branchSelection.hasBranches();
   }

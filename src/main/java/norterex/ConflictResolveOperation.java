@@ -43,7 +43,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
             if (entry == null)
                 continue;
 
-            EntryInfo info = entry.getInfo();
+            EntryInfo info = entry.getIndexStatus();
             if (info.getType() != ChangeKind2.CONFLICTED)
                 continue;
 

@@ -71,7 +71,7 @@ public final class ConflictResolver2 extends MercurialActionBase
     Selection listModel = selection.getListModel();
     HgRepositoryNode node = (HgRepositoryNode) sel.iterator().next();
     SetRefFilter collisions = new SetRefFilter( SPECIAL_STATES );
-    RepositoryState2 state = node.getState();
+    RepositoryState2 state = node.getKind();
     if ( state == RepositoryState2.REBASING )
     {
       // repository is in the rebasing state

@@ -21,10 +21,10 @@ class ContextChangedHandler implements ContextListener2 {
 
 				// A selection from a different repository than the current cache is ignored; a
 				// null selection clears the file.
-				if ((selected == null) || DirectoryRepository.matches(selected.getOwner(), repository)) {
+				if ((selected == null) || DirectoryRepository.sameRoot(selected.getOwner(), repository)) {
 					// The scroll position is kept when only the other commit differs, and reset
 					// otherwise.
-					owner.setFile(selected, (selected != null) && (current != null) && owner.isSameItem(selected, current) ? ScrollMode.PRESERVE : ScrollMode.RESET);
+					owner.setFile(selected, (selected != null) && (current != null) && owner.isSameItem(selected, current) ? ScrollMode.PRESERVE : ScrollMode.NONE);
 				}
 			}
 		}

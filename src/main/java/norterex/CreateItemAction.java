@@ -34,10 +34,10 @@ final class CreateItemAction extends BaseTask
 	protected boolean canRun(final @NotNull RepositoryNode repository)
 	{
 		// canRun uses the commit ref while run uses the head ref.
-		if (!repository.isRefAvailable(true))
+		if (repository.getHead() == null)
 			return false;
 
-		Repository2 repo=repository.findRepository(true);
+		Repository2 repo=repository.getHead();
 
 		RefItem ref=repository.getRefs().getCommitRef();
 		if (ref==null) return false;
@@ -58,7 +58,7 @@ final class CreateItemAction extends BaseTask
 
 	protected void run(final @NotNull RepositoryNode repository)
 	{
-		Repository2 repo=repository.findRepository(true);
+		Repository2 repo=repository.getHead();
 
 		RefItem ref=repository.getRefs().getHead();
 		BranchName destRef=findTarget(ref,repo);

@@ -25,7 +25,7 @@ public class CreatePullRequestAction {
         }
         // Ref collection and database reads run in the runner's background job; the dialog is
         // later opened on the UI thread.
-        context.getTaskQueue().run((factory, mon, canc, parent) -> {
+        context.getTaskQueue().setRunner((factory, mon, canc, parent) -> {
             try(ClientEnvironment env = factory.createClientEnvironment(repo)) {
                 Repository8 loc = env.getGitRepo();
                 ArrayList ls = new ArrayList<>();

@@ -30,6 +30,6 @@ final class CreatePullRequestTask extends OptionHandler2 {
         // The description text comes from this dialog method, whatever its name suggests.
         String description = this.operation.hasChildShells();
         List assignees = this.operation.getAssignees();
-        this.context.getTaskQueue().run(new CreatePullRequestJob(this, this.repository, this.monitor, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));
+        this.context.getTaskQueue().execute(new CreatePullRequestJob(this, this.repository, this.monitor, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));
     }
 }

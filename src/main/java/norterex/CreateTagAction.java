@@ -26,7 +26,7 @@ public final class CreateTagAction extends MercurialActionBase {
         // Tagging is skipped for a repository without revisions, since there is nothing to tag.
         if (this.checkRepositoryNotEmpty(repoNode, this.context.getBranchModel())) {
             CommandHost host = this.context.getSettings();
-            TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getRevision());
+            TextSource2 revision = (TextSource2) Assertions.checkNotNull(repoNode.getHeadCommit());
             // The tag always targets the node's current revision.
             host.execute(new CreateTagCommand(repoNode, "Add tag to CURRENT revision", this.context, host, revision));
         }

@@ -23,6 +23,6 @@ class CreateWorktreeTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         WorktreeCreationJob job = new WorktreeCreationJob(this, entry);
-        action.context.getTaskQueue().run(job, new BaseOutputSource("Add Worktree"));
+        action.context.getTaskQueue().execute(job, new BaseOutputSource("Add Worktree"));
     }
 }

@@ -23,6 +23,6 @@ class DeactivateSubmoduleAction extends BaseAction2
   protected void getValue()
   {
     BaseOutputSource title = new BaseOutputSource("Deactivate Submodule");
-    owner.context.getTaskQueue().run(new SubmoduleUnregisterOperation(Collections.singletonList(submodule)), title);
+    owner.context.getTaskQueue().execute(new SubmoduleUnregisterOperation(Collections.singletonList(submodule)), title);
   }
 }

@@ -17,7 +17,7 @@ class DebouncedLinesChangeListener implements LinesChangedListener {
         // Actions update on every change; invalidate, recompute and notify are deferred through
         // the runner.
         this.diffSide.updateActions();
-        this.runner.schedule(() -> {
+        this.runner.submit(() -> {
             // The editor may be disposed before the deferred task runs.
             if (this.editor.isDisposed())
                 return;

@@ -38,7 +38,7 @@ final class DeepGitHandler extends ProjectActionBase {
   protected boolean isSelectable(@NotNull RepositoryNode node) {
       boolean result = false;
       if(node.hasSelection(true)) {
-          final FileSelection fs = node.getFileSelection();
+          final FileSelection fs = node.getSelection();
           // A file selection decides by itself; only with no selected files do the change entries
           // count.
           result = fs.hasItems() ? BlameSupport.isBlameable(fs) : isBlamingFiles(node);
@@ -49,7 +49,7 @@ final class DeepGitHandler extends ProjectActionBase {
 
 
   private boolean isBlamingFiles(RepositoryNode node) {
-      final ChangeEntry3 selected = node.getSelectedEntry();
+      final ChangeEntry3 selected = node.getChangeEntry();
       final List<ChangeEntry3> entries = node.getEntries();
       // With nothing selected, the choice is unambiguous only when there is exactly one entry;
       // zero or several entries disable the action.
@@ -69,7 +69,7 @@ final class DeepGitHandler extends ProjectActionBase {
       // Assumes every object given here is a RepositoryNode; anything else throws
       // ClassCastException.
       final RepositoryNode rn = (RepositoryNode) o;
-      final FileSelection fs = rn.getFileSelection();
+      final FileSelection fs = rn.getSelection();
       if (fs.hasItems()) {
           return BlameSupport.isFileAvailable(fs);
         }
@@ -84,7 +84,7 @@ final class DeepGitHandler extends ProjectActionBase {
   protected void performOnSelection(@NotNull RepositoryNode node) {
       // Order of choice: primary entry, then the only entry if there is exactly one, then the
       // selected entry.
-      ChangeEntry3 ce = node.getPrimaryEntry();
+      ChangeEntry3 ce = node.getChangeEntry();
       if (ce == null) {
           final List<ChangeEntry3> items = node.getEntries();
           if (items.size() == 1) {
@@ -92,20 +92,20 @@ final class DeepGitHandler extends ProjectActionBase {
             }
         }
       if (ce == null) {
-          ce = node.getSelectedEntry();
+          ce = node.getChangeEntry();
         }
       if(ce == null) {
           LOG.warn( "No more path selected." );
           return;
         }
 
-      final Repository2 repo = node.getRepository( false );
+      final Repository2 repo = node.getHead();
       final RepoPath cp = new RepoPath( repo, ce.getCommit() );
       // The line is worked out against the path before the branch below, so both branches get the
       // same line.
       final Integer line = BlameSupport.computeLine(cp, selector);
 
-      if (node.getFileSelection().hasItems()) { //resolve selected files
+      if (node.getSelection().hasItems()) { //resolve selected files
           BlameSupport.openBlame(cp, line, null, resultHandler, uiHost);
         } else {
           final BlockSplit split = LocalActionHandler.resolveTarget(ce);

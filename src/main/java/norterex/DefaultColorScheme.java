@@ -23,7 +23,7 @@ public class DefaultColorScheme implements ChangeColors {
     }
 
     @Override
-    public void reset() {
+    public void invalidate() {
     }
 
     @Override
@@ -32,13 +32,13 @@ public class DefaultColorScheme implements ChangeColors {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isHighlighting() {
         return false;
     }
 
     @Override
     @Nullable
-    public Object getLineMarker(int index, DiffDocument lines) {
+    public Object getMarker(int index, DiffDocument lines) {
         return null;
     }
 
@@ -56,13 +56,13 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @Nullable
-    public Color getGutterColor(int index, DiffDocument lines) {
+    public Color getBackground(int index, DiffDocument lines) {
         return null;
     }
 
     @Override
     @Nullable
-    public Color getSelectedTextColor(int index, DiffDocument lines, boolean citation, boolean selected, boolean breakpoint) {
+    public Color getForeground(int index, DiffDocument lines, boolean citation, boolean selected, boolean breakpoint) {
         // A color is returned only for a selected line with the breakpoint flag set under a dark
         // theme; otherwise null keeps the default.
         if (selected && breakpoint && colors.isDark()) {
@@ -73,13 +73,13 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @Nullable
-    public String getTooltipText(QStyledText source, int index, boolean sourceWindow) {
+    public String getHoverText(QStyledText source, int index, boolean sourceWindow) {
         return null;
     }
 
     @Override
     @NotNull
-    public final Color getTextColor() {
+    public final Color getDefaultColor() {
         Color result = colors.getTextColor();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -89,7 +89,7 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @NotNull
-    public final Color getSecondaryColor() {
+    public final Color getLineNumberColor() {
         Color result = colors.getSecondaryColor();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -99,7 +99,7 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @NotNull
-    public final Color getBorderColor() {
+    public final Color getSeparatorColor() {
         Color result = colors.getBorderColor();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -109,7 +109,7 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @NotNull
-    public final Color getLinkColor() {
+    public final Color getSelectionColor() {
         Color result = colors.getLinkColor();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -119,7 +119,7 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @NotNull
-    public final Color getErrorColor() {
+    public final Color getCaretColor() {
         Color result = colors.getErrorColor();
         if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -129,7 +129,7 @@ public class DefaultColorScheme implements ChangeColors {
 
     @Override
     @NotNull
-    public final Color getSelectionOrHighlight(boolean active) {
+    public final Color getBlockColor(boolean active) {
         // Active views get the selection color, inactive ones the highlight color.
         Color result = active ? colors.getSelectionColor() : colors.getHighlightColor();
         if (result == null) {

@@ -35,7 +35,7 @@ final class DeleteBranchAction3 implements BranchMenuContext {
       return null;
     }
 
-    final Repository2 repo = node.getRepository(false);
+    final Repository2 repo = node.getHead();
 
     return new DeleteBranchTask2(this, heading, branch, repo, src);
   }

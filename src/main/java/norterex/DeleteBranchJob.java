@@ -23,7 +23,7 @@ class DeleteBranchJob extends BaseAction2 {
   @Override
   protected void getValue() {
     final OutputSource out = new BaseOutputSource("Delete Branch");
-    owner.host.getTaskQueue().run(new RemoveBranchesOperation(monitor,
+    owner.host.getTaskQueue().execute(new RemoveBranchesOperation(monitor,
         Collections.singletonList(branch)), out);
   }
 }

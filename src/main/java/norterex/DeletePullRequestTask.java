@@ -19,6 +19,6 @@ class DeletePullRequestTask extends OptionHandler2 {
     protected void getValue() {
         boolean deleteComments = this.dialog.shouldDeleteComments();
         BaseOutputSource title = new BaseOutputSource("Delete Pull Request");
-        this.action.context.getTaskQueue().run(new DeletePullRequestJob(this, this.action.repository, this.monitor, deleteComments), title);
+        this.action.context.getTaskQueue().execute(new DeletePullRequestJob(this, this.action.repository, this.monitor, deleteComments), title);
     }
 }

@@ -27,7 +27,7 @@ public class DetailsNode extends AbstractNode {
    * return null until this has run.
    */
   public void load(@NotNull CommitInfo5 commitInfo) {
-    title = ItemNode.truncate(commitInfo.getMessage());
+    title = LogRow.truncate(commitInfo.getMessage());
     viewState = commitInfo.getAuthor();
   }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Row colours for the details table. Lines without a counterpart are drawn gray, and only the
  * single selected line is highlighted.
  */
-class DetailsRenderer extends ShadedRowColors {
+class DetailsRenderer extends ShadedRowColors<AnnotatedLine> {
    /**
     * Table color scheme
     */

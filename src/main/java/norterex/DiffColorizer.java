@@ -51,19 +51,19 @@ final class DiffColorizer extends DefaultColorScheme {
 
   @Override
   @Nullable
-  public Color getColor(int index, DiffDocument document, boolean selected, boolean focused, boolean active) {
+  public Color getForeground(int index, DiffDocument document, boolean selected, boolean focused, boolean active) {
     DiffItem baseItem = (DiffItem)document.getLineObject(index);
     if (baseItem == null) return null;
 
     // A color from the base scheme, for example for selection, overrides every change-kind color
     // below.
-    Color color = super.getColor(index, document, selected, focused, active);
+    Color color = super.getForeground(index, document, selected, focused, active);
     if (color != null) return color;
 
     final DiffNode node = (DiffNode)baseItem.getNode();
-    final ChangeKind kind = (ChangeKind)node.getKind();
+    final ChangeKind kind = (ChangeKind)node.getItem();
 
-    if (kind.canRedo()) return this.getNeutralColor(selected);
+    if (kind.canRedo()) return this.getBlockColor(selected);
 
     if (kind.isAdded()) {
       return leftSide ? ((ColorScheme2)colors).getHighlightColor2() : ((ColorScheme2)colors).getSelectionColor2();
@@ -82,7 +82,7 @@ final class DiffColorizer extends DefaultColorScheme {
 
   @Override
   @Nullable
-  public Color getLeadingColor(int i, DiffDocument document, boolean focused) {
+  public Color getLineBackground(int i, DiffDocument document, boolean focused) {
     DiffItem baseItem = (DiffItem)document.getLineObject(i);
     if (baseItem == null) return null;
 
@@ -92,8 +92,8 @@ final class DiffColorizer extends DefaultColorScheme {
       DiffNode otherNode = (DiffNode)resolver.getCounterpart(node);
       // If the counterpart is missing or neutral, the edge takes this node's own color instead of
       // the counterpart's.
-      if (otherNode != null && !((ChangeKind)otherNode.getKind()).canRedo()) {
-        if (((ChangeKind)otherNode.getKind()).isConflicted()) {
+      if (otherNode != null && !((ChangeKind)otherNode.getItem()).canRedo()) {
+        if (((ChangeKind)otherNode.getItem()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
           return leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
@@ -108,7 +108,7 @@ final class DiffColorizer extends DefaultColorScheme {
 
   @Override
   @Nullable
-  public Color getTrailingColor(int index, DiffDocument document, boolean focused) {
+  public Color getLineForeground(int index, DiffDocument document, boolean focused) {
     DiffItem baseItem = (DiffItem)document.getLineObject(index);
     if (baseItem == null) return null;
 
@@ -117,8 +117,8 @@ final class DiffColorizer extends DefaultColorScheme {
     // counterpart.
     if (baseItem.isTrailingEdge(document, index)) {
       DiffNode otherNode = (DiffNode)resolver.getOtherCounterpart(diffNode);
-      if (otherNode != null && !((ChangeKind)otherNode.getKind()).canRedo()) {
-        if (((ChangeKind)otherNode.getKind()).isConflicted()) {
+      if (otherNode != null && !((ChangeKind)otherNode.getItem()).canRedo()) {
+        if (((ChangeKind)otherNode.getItem()).isConflicted()) {
           return ((ColorScheme2)colors).getPrimaryBackgroundHighlight();
         } else {
           return this.leftSide ? ((ColorScheme2)colors).getHeaderColor() : ((ColorScheme2)colors).getBorderColor2();
@@ -133,7 +133,7 @@ final class DiffColorizer extends DefaultColorScheme {
 
   @Override
   @NotNull
-  public List getHighlights(int index, DiffDocument document) {
+  public List getDecorations(int index, DiffDocument document) {
     DiffItem base = (DiffItem)document.getLineObject(index);
     if (base == null) {
       return Collections.emptyList();
@@ -143,7 +143,7 @@ final class DiffColorizer extends DefaultColorScheme {
         return Collections.emptyList();
       } else {
         final DiffNode diffNode = (DiffNode)base.getNode();
-        final ChangeKind kin = (ChangeKind)diffNode.getKind();
+        final ChangeKind kin = (ChangeKind)diffNode.getItem();
         // Inline highlights apply only to the two half kinds; other kinds yield an empty list even
         // when highlights exist.
         if (!kin.isChanged() && !kin.isConflicted()) {
@@ -187,7 +187,7 @@ final class DiffColorizer extends DefaultColorScheme {
   }
 
   @Override
-  public boolean isColored() {
+  public boolean isHighlighting() {
     return true;
   }
 
@@ -197,7 +197,7 @@ final class DiffColorizer extends DefaultColorScheme {
    */
   @Nullable
   private Color getColorForNode(DiffNode node) {
-    final ChangeKind kind = (ChangeKind)node.getKind();
+    final ChangeKind kind = (ChangeKind)node.getItem();
     if (kind.isAdded()) {
       return leftSide ? ((ColorScheme2)colors).getBorderColor2() : ((ColorScheme2)colors).getHeaderColor();
     } else if (kind.canUndo()) {
@@ -211,7 +211,7 @@ final class DiffColorizer extends DefaultColorScheme {
 
   @Override
   @NotNull
-  public Object getItem(int index, DiffDocument document) {
+  public Object getMarker(int index, DiffDocument document) {
     return this.findNearestBlock(index, document);
   }
 }

@@ -20,6 +20,6 @@ class DisposableView extends BusyProgress {
   @Override
   public void onFinished() {
     super.onFinished();
-    owner.fileStatusModel.update();
+    owner.fileStatusModel.startRefresh();
   }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable details of a finished download; only url and license may be null.
  */
-final class DownloadFinishedEvent {
+final class DownloadFinishedEvent implements UpdateDetails {
     private final String version;
     private final Date date;
     private final URL url;

@@ -20,10 +20,10 @@ class DownloadRunnable implements Runnable {
 		// Never downloads on the SWT thread: it resubmits itself to the executor so the UI stays
 		// responsive.
 		if (UiThread.isSwtThread()) {
-			handler.executor.submit(this);
+			handler.executor.execute(this);
 		} else {
-			handler.controller.downloader.download(download);
-			handler.controller.downloader.download(false, handler.policy.isUpgradeInstallation(), handler.buildInfo, new DownloadProgressListener(this, handler.controller.reporter), null);
+			handler.controller.downloader.setDownload(download);
+			handler.controller.downloader.fetch(false, handler.policy.isUpgradeInstallation(), handler.buildInfo, new DownloadProgressListener(this, handler.controller.reporter), null);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class DropConfirmHandler extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        action.context.getTaskQueue().run(new RemoveBranchOperation(action.repository, branch),
+        action.context.getTaskQueue().execute(new RemoveBranchOperation(action.repository, branch),
                 new BaseOutputSource("Drop " + action.labels.getThird()));
     }
 

@@ -27,7 +27,7 @@ class EditCommentJob extends BaseAction2 {
     protected void getValue() {
         // Text captured by the dialog on affirmation.
         String text = this.dialog.hasChildShells();
-        this.owner.uiHelper.getTaskQueue().start(
+        this.owner.uiHelper.getTaskQueue().execute(
             new EditCommentOperation(this, this.source, this.parent, text),
             new BaseOutputSource("Edit Comment"));
     }

@@ -13,6 +13,6 @@ class EditMessageCallback extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        this.task.executor.submit(new SetCommitMessageOperation(this.task.commit, this.dialog.getMessage(), this.body), new BaseOutputSource(EditCommitTexts.name()));
+        this.task.executor.execute(new SetCommitMessageOperation(this.task.commit, this.dialog.getMessage(), this.body), new BaseOutputSource(EditCommitTexts.name()));
     }
 }

@@ -33,7 +33,7 @@ final class EditPullRequestAction extends UiAction {
 
     @Override
     protected void getIndex() {
-        this.context.getTaskQueue().run((factory, mon, canc, parent) -> {
+        this.context.getTaskQueue().setRunner((factory, mon, canc, parent) -> {
             UserDirectory userDirectory;
             // The environment is closed before the dialog opens; only the directory is passed on.
             try(ClientEnvironment env = factory.createClientEnvironment(repository)) {

@@ -17,6 +17,6 @@ class EditPullRequestTask extends OptionHandler2 {
     @Override
     protected void getValue() {
         BaseOutputSource title = new BaseOutputSource("Edit Pull Request");
-        this.callback.action.context.getTaskQueue().run(new EditPullRequestJob(this, this.callback.action.repository, this.monitor), title);
+        this.callback.action.context.getTaskQueue().execute(new EditPullRequestJob(this, this.callback.action.repository, this.monitor), title);
     }
 }

@@ -44,7 +44,7 @@ public final class EditRemoteAction2 extends RepositoryAction {
 
 		// The config is read on the executor. The returned continuation builds the dialog from
 		// values already copied out, so it never touches the closed environment.
-		this.context.getTaskQueue().submit((EnvironmentFactory f, ProgressMonitor monitor, CancelToken cancel, DialogParent parentShell) -> {
+		this.context.getTaskQueue().setRunner((EnvironmentFactory f, ProgressMonitor monitor, CancelToken cancel, DialogParent parentShell) -> {
 			RemoteLocation url;
 			RemoteLocation pushUri;
 			boolean backgroundFetch;
@@ -92,6 +92,6 @@ public final class EditRemoteAction2 extends RepositoryAction {
 		RemoteLocation url = RemoteLocation.parse(urlText);
 		RemoteLocation pushUri = pushUrlText != null ? RemoteLocation.parse(pushUrlText) : null;
 
-		this.context.getTaskQueue().run(new RemoteConfigTask(this, repository, verify, url, remoteName, pushUrlText, pushUri, remote, keepSettings), new BaseOutputSource("Remote Properties"));
+		this.context.getTaskQueue().execute(new RemoteConfigTask(this, repository, verify, url, remoteName, pushUrlText, pushUri, remote, keepSettings), new BaseOutputSource("Remote Properties"));
 	}
 }

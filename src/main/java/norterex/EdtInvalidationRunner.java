@@ -34,7 +34,7 @@ class EdtInvalidationRunner implements OperationResult2 {
         Set addressSet=new HashSet<>();
         // Every node must have a local repository; a null value fails the assertion.
         for(HgRepositoryNode node:(Set<HgRepositoryNode>)repos)
-            addressSet.add(Assertions.checkNotNull(node.getLocalRepository()));
+            addressSet.add(Assertions.checkNotNull(node.getRepository()));
         // Requests a full, infinite-depth rescan from the root of each affected repository before
         // reporting the error.
         for(LocalRepository remote:(Set<LocalRepository>)addressSet)

@@ -36,7 +36,7 @@ class ExpiryRemover implements Runnable {
     // Removed before submitting so a request arriving later starts a new 500 ms window.
     tasks.remove( file );
     ProgressListener progressListener = ProgressListener.NO_OP2;
-    owner.eventBus.submit( new TaskRunnable( task, 
+    owner.eventBus.execute( new TaskRunnable( task, 
                                              ProgressMonitor.NO_OP, 
                                              progressListener, 
                                              owner.eventContext ) );

@@ -40,7 +40,7 @@ public final class ExportFileTask extends ContextAction
   private static File getLocalFile( SelectionEvent2 selection )
   {
     HgRepositoryNode node = selection.getSingleSelection();
-    return node != null && node.getStatus() == RepositoryStatus.VALID ? node.getFile() : null;
+    return node != null && node.getStatus() == RepositoryStatus.VALID ? node.getDirectory() : null;
   }
 
   @Override

@@ -25,7 +25,7 @@ final class ExtendRevealAction extends BaseRevealAction {
   @Override
   protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     // Checked before the base rules so a multi-row selection is never extended.
-    if (selection.getSelectionCount() != 1) {
+    if (selection.getCommits(true).size() != 1) {
       return false;
     }
 

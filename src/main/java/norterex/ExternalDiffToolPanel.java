@@ -31,7 +31,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
    }
 
    @Override
-   public ComparatorList getItems() {
+   public ObservableItemList getItems() {
       return this.binding.getItems();
    }
 
@@ -50,7 +50,7 @@ public final class ExternalDiffToolPanel implements DualTableChooserOptions {
     * items.
     */
    public void onSelectionChanged(FileCompareSettings settings) {
-      ComparatorList items = settings.getComparators();
+      ObservableItemList items = settings.getComparators();
       this.binding.setItems(items);
       if (items.size() > 0) {
          this.table.refresh();

@@ -45,6 +45,6 @@ public final class FeatureFinisher {
 	public void runFinish(Repository2 repository, BranchName currentBranch, @Nullable BranchName remoteShell, @Nullable String featureName) {
 
 		// The finish runs through a submitted task, not directly within this call.
-		executor.getTaskQueue().submit(new SessionFactory2(this, repository, currentBranch, remoteShell, featureName));
+		executor.getTaskQueue().setRunner(new SessionFactory2(this, repository, currentBranch, remoteShell, featureName));
 	}
 }

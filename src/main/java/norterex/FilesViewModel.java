@@ -168,7 +168,7 @@ final class FilesViewModel implements Options
     return viewerNode;
   }
 
-  public void initActions( @NotNull ContextBinder contextBinder, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull CommitSelection4 commitSelection,
+  public void initActions( @NotNull ContextBinder contextBinder, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull RepoView commitSelection,
                            CompareViewFactory compareViewFactory, RemoteCatalog remoteCatalog, FileCompareActions compareActions, ToolActionFactory3 toolActionFactory )
   {
     final RevertConflictAction revertAction = new RevertConflictAction( commitSelection, compareViewFactory, remoteCatalog, compareActions, actionContext );
@@ -291,7 +291,7 @@ final class FilesViewModel implements Options
     // Listeners, toolbar layout and title are only updated when the anchor type actually changes,
     // not for every new file list.
     if( !Objects.equals( oldAnchorType, newAnchorType ) ) {
-      changeNotifier.notifyChanged( this );
+      changeNotifier.notifyListeners( this );
       relayout();
 
       if( indexSettings.isEnabled() && showModeInTitle ) {
@@ -308,7 +308,7 @@ final class FilesViewModel implements Options
   public void setupColumns( ViewContext localMap )
   {
     // layout stays null until this runs, so relayout depends on this being called first.
-    setFilter( kind -> changeNotifier.notifyChanged( FilesViewModel.this ) );
+    setFilter( kind -> changeNotifier.notifyListeners( FilesViewModel.this ) );
     final UiAction toggle = ShowFilesAction.createShowUnchangedAction( FilesViewModel.this, changeNotifier );
     final UiAction toggle2 = ShowFilesAction.createShowUnversionedAction( FilesViewModel.this, changeNotifier );
     final UiAction toggle3 = ShowFilesAction.createShowIgnoredAction( FilesViewModel.this, changeNotifier );

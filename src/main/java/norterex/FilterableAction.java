@@ -36,8 +36,8 @@ final class FilterableAction extends ProjectActionBase<RepositoryNode> {
         if (node == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        if (node.hasBranchSelection()) {
-            final BranchSelectionState nodeFilter = node.getBranchSelection();
+        if (node.isReadOnly()) {
+            final BranchSelectionState nodeFilter = node.getUndoState();
             return nodeFilter.hasSingleBranch() || nodeFilter.hasSingleTag() || nodeFilter.hasSingleRemote();
         }
         return false;

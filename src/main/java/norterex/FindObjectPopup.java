@@ -113,8 +113,8 @@ class FindObjectPopup extends FilterableListPanel {
 		Changeset initialSelection = this.finder.getInitialSelection();
 		// Refs and commits are searched only for a non-empty filter with a scope and an idle
 		// queue; otherwise just the repository and group items are shown.
-		if (filter.length() != 0 && initialSelection != null && taskQueue.isIdle()) {
-			taskQueue.execute(new ReferenceLoader(this, initialSelection, filter, exact));
+		if (filter.length() != 0 && initialSelection != null && !taskQueue.isBusy()) {
+			taskQueue.setRunner(new ReferenceLoader(this, initialSelection, filter, exact));
 			return;
 		}
 		this.showItems(exact, null);

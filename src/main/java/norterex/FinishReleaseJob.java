@@ -27,6 +27,6 @@ class FinishReleaseJob extends OptionHandler2 {
             dialog.createOperation(commit, repository, branch);
         // No result handler is attached here, unlike the integrate job, so this run's output is
         // not matched against patterns.
-        owner.context.getTaskQueue().run(operation, new BaseOutputSource("Finish Release"));
+        owner.context.getTaskQueue().execute(operation, new BaseOutputSource("Finish Release"));
     }
 }

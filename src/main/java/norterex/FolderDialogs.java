@@ -83,7 +83,7 @@ public final class FolderDialogs {
     }
 
     // sort strings
-    result.sort(Comparisons.COMPARATOR);
+    result.sort(Comparisons.comparator);
     return result;
   }
 

@@ -22,6 +22,6 @@ class GcAction extends OptionHandler2
     boolean log = this.collector.getLog();
     boolean aggressive = this.collector.isAggressive();
     // The cleanup is queued rather than run here, with its output shown under the given title.
-    this.owner.context.getTaskQueue().enqueue(new CleanupOperation(this.repository, log, aggressive), new BaseOutputSource("Run Garbage Collector"));
+    this.owner.context.getTaskQueue().execute(new CleanupOperation(this.repository, log, aggressive), new BaseOutputSource("Run Garbage Collector"));
   }
 }

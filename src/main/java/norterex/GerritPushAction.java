@@ -80,7 +80,7 @@ public final class GerritPushAction extends RepositoryAction {
         return false;
       } else {
         // Resolve the upstream branch first, then open the dialog with it.
-        this.context.getTaskQueue().submit((environments, progressMonitor, cancelToken, parent) -> {
+        this.context.getTaskQueue().setRunner((environments, progressMonitor, cancelToken, parent) -> {
           BranchName upstream;
           ClientEnvironment env = environments.createClientEnvironment(repository);
           Throwable primary = null;

@@ -38,8 +38,8 @@ public class GetCredentialsCommand implements SocketCommand {
       String mode = StringUtil.notNull(SocketProtocol.readLine(in));
       String scheme = StringUtil.notNull(SocketProtocol.readLine(in));
       String host = StringUtil.notNull(SocketProtocol.readLine(in));
-      String path = StringUtil.emptyToNull(SocketProtocol.readLine(in));
-      String username = StringUtil.blankToNull(SocketProtocol.readLine(in));
+      String path = TextUtils.emptyToNull(SocketProtocol.readLine(in));
+      String username = TextUtils.trimToNull(SocketProtocol.readLine(in));
       log.info(" credentials: command=" + mode + "; id=" + id + ";protocol=" + scheme + ";host=" + host + ";path=" + path + ";username=" + (username != null?"<set>":"<unset>"));
       StringBuilder remoteIds = new StringBuilder();
       remoteIds.append(scheme);

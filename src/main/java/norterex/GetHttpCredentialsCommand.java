@@ -39,7 +39,7 @@ public class GetHttpCredentialsCommand implements SocketCommand {
       BlockSplit credentials;
       if("true".equals(SocketProtocol.readLine(in))) {
          String remoteId = StringUtil.notNull(SocketProtocol.readLine(in));
-         String username = StringUtil.blankToNull(SocketProtocol.readLine(in));
+         String username = TextUtils.trimToNull(SocketProtocol.readLine(in));
          log.info("  params: id=" + id + ";remoteId=" + remoteId + ";username=" + (username != null?"<set>":"<unset>"));
          credentials = this.credentialsStore.requestCredentials(id, remoteId, username);
       } else {

@@ -205,7 +205,7 @@ public class GitHubApi {
     public void closePullRequest(@NotNull CommitInfo3 pullRequest) {
         // Closing and merging only work through the API instance of the pull request's base
         // repository.
-        Assertions.check(pullRequest.getCommitRef().getCommit().equals(repo));
+        Assertions.check(pullRequest.getCommitRef().getProvider().equals(repo));
 
         final JSONObject data = new JSONObject();
         data.put("state", "closed");
@@ -215,7 +215,7 @@ public class GitHubApi {
 
     @SneakyThrows
     public TextSource2 mergePullRequest(@NotNull CommitInfo3 pullRequest, @Nullable String message) {
-        Assertions.check(pullRequest.getCommitRef().getCommit().equals(repo));
+        Assertions.check(pullRequest.getCommitRef().getProvider().equals(repo));
 
         final JSONObject data = new JSONObject();
 

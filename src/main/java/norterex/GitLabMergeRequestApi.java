@@ -156,7 +156,7 @@ public class GitLabMergeRequestApi {
 
 
   public void closeMergeRequest(@NotNull GitCommit mergeRequest) {
-    Assertions.check(((GitLabRepositoryId) mergeRequest.getCommitRef().getRemote()).equals(this.project));
+    Assertions.check(((GitLabRepositoryId) mergeRequest.getCommitRef().getProvider()).equals(this.project));
     JSONObject json = new JSONObject();
     json.put("state_event", "close");
     postProject("merge_requests/" + mergeRequest.getIid(), JSONObject.class, json);
@@ -169,7 +169,7 @@ public class GitLabMergeRequestApi {
       @NotNull MergeRequestCommits mergeCommits,
       @Nullable String commitMessage) {
 
-    Assertions.check(((GitLabRepositoryId) mergeRequest.getCommitRef().getRemote()).equals(this.project));
+    Assertions.check(((GitLabRepositoryId) mergeRequest.getCommitRef().getProvider()).equals(this.project));
     JSONObject json = new JSONObject();
     // The expected head sha goes with the request, so a server-side change since the local fetch
     // gets the 409 mapping below.

@@ -52,7 +52,7 @@ public class GitRebaseCommand extends FileCommand {
 		CallbackAdapter callback = new CallbackAdapter(
 				new RebaseProgressHandler(
 						listener,
-						ProgressMonitors.scaledSubRangeStarted(monitor, 0, 9, 10)),
+						RangedProgressMonitor.scaledSubRangeStarted(monitor, 0, 9, 10)),
 				null);
 
 		// Exit codes 1 and 128 are listed only when insignificant is false; the check below
@@ -78,7 +78,7 @@ public class GitRebaseCommand extends FileCommand {
 			}
 		}
 
-		fixer.fixLineEndings(listener, ProgressMonitors.scaledSubRangeStarted(monitor, 9, 10, 10));
+		fixer.fixLineEndings(listener, RangedProgressMonitor.scaledSubRangeStarted(monitor, 9, 10, 10));
 	}
 
 	/**
@@ -192,12 +192,12 @@ public class GitRebaseCommand extends FileCommand {
 				new CallbackAdapter(
 						new RebaseProgressHandler(
 								listener,
-								ProgressMonitors.scaledSubRangeStarted(monitor, 0, 9, 10)), null),
+								RangedProgressMonitor.scaledSubRangeStarted(monitor, 0, 9, 10)), null),
 				false,
 				null,
 				new int[0],
 				null);
 
-		fixer.fixLineEndings(listener, ProgressMonitors.scaledSubRangeStarted(monitor, 9, 10, 10));
+		fixer.fixLineEndings(listener, RangedProgressMonitor.scaledSubRangeStarted(monitor, 9, 10, 10));
 	}
 }

@@ -43,6 +43,6 @@ class GitReplaceProblem extends Notification {
   public void handleResponse(@NotNull final String choice) {
     Assertions.check(this.ignoreKey.equals(choice));
     // The config write runs on the task queue, not in the response handler.
-    this.reporter.manager.taskQueue.submit(new IgnoreGitReplaceAction(this, this));
+    this.reporter.manager.taskQueue.schedule(new IgnoreGitReplaceAction(this, this));
   }
 }

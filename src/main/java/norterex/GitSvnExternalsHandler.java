@@ -122,7 +122,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
          externalsBlob = (CommitHash)Diagnostics.requireNotNull(entry.getCommit());
          byte[] data = svnContext.readBlob(externalsBlob);
          externalsModel = new ExternalsModel();
-         externalsModel.load(data, svnContext.getEolPolicy());
+         externalsModel.loadBytes(data, svnContext.getEolPolicy());
          List names = new ArrayList();
          List values = new ArrayList();
          Iterator iterator = externalsModel.iterator();

@@ -52,7 +52,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
 
       while(rowIt.hasNext()) {
          CommitRow3 row = (CommitRow3)rowIt.next();
-         connectors.addAll(row.getIndex().getConnectors());
+         connectors.addAll(row.getNode().getConnectors());
       }
 
       Iterator it = connectors.iterator();

@@ -15,7 +15,7 @@ public interface GraphModel2 {
 	 *
 	 * @return whether the collected nodes changed so that they are worth showing
 	 */
-	boolean addNodes(ItemNode node, TextSource2[] parentKeys, CancelToken cancelToken);
+	boolean addNodes(LogRow node, TextSource2[] parentKeys, CancelToken cancelToken);
 
 	int count();
 

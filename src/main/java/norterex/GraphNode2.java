@@ -12,8 +12,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GraphNode2 {
     private final Object commit;
-    private final CommitSet incomingConnectors = new CommitSet();
-    private final CommitSet outgoingConnectors = new CommitSet();
+    private final CommitSet<GraphEdge> incomingConnectors = new CommitSet<>();
+    private final CommitSet<GraphEdge> outgoingConnectors = new CommitSet<>();
     private final LayoutNode position;
     private Integer column;
     private Integer index;
@@ -57,11 +57,11 @@ public class GraphNode2 {
         }
     }
 
-    final CommitSet getIncoming() {
+    final CommitSet<GraphEdge> getIncoming() {
         return this.incomingConnectors;
     }
 
-    final CommitSet getOutgoing() {
+    final CommitSet<GraphEdge> getOutgoing() {
         return this.outgoingConnectors;
     }
 

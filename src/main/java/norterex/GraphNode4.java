@@ -22,8 +22,8 @@ class GraphNode4 {
   MergeLevel mergeLevel;
   boolean matches;
   boolean reportable;
-  ItemNode revision;
-  ItemNode builtRevision;
+  LogRow revision;
+  LogRow builtRevision;
   boolean finalized;
   boolean ready;
   boolean queued;

@@ -70,16 +70,8 @@ public class GraphRevision extends LogRow implements RefHolder, NamedRef {
         this.name = name;
     }
 
-    /**
-     * The handle; null for a revision known only by name.
-     */
-    @Nullable
-    @Override
-    public final TextSource2 getKey() {
-        return getComparator();
-    }
-
     @NotNull
+    @Override
     public final Object getKey2() {
         TextSource2 handle = getComparator();
         // The key is the handle when present, else the name; both are never null together.

@@ -42,7 +42,7 @@ public interface HostingService {
   AttributeResult getSelection();
 
   @NotNull
-  RemoteLoader createView(@NotNull ProgressMonitor credentialsDetails);
+  HostingProvider2 createView(@NotNull ProgressMonitor credentialsDetails);
 
   void onChange(@NotNull SettingsRegistry registry, Credentials existingDetails);
 

@@ -25,6 +25,6 @@ class HotfixFinishRunnable extends OptionHandler2
     {
         // The operation is built only now, after onOk has filled the page fields it reads.
         AbstractEnvironmentAction operation = page.createOperation(repository, config, hotfixBranch);
-        command.context.getTaskQueue().run(operation, new BaseOutputSource("Finish Hotfix"));
+        command.context.getTaskQueue().execute(operation, new BaseOutputSource("Finish Hotfix"));
     }
 }

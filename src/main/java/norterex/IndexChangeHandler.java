@@ -31,7 +31,7 @@ final class IndexChangeHandler extends CoalescingTask implements ChangeListener1
       if (loadedFile == currentFile) {
          return;
       }
-      this.controller.refreshView(ScrollMode.TOP);
+      this.controller.refreshView(ScrollMode.NONE);
    }
 
    @Override

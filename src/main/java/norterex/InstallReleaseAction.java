@@ -25,10 +25,10 @@ class InstallReleaseAction extends OptionHandler2 {
         if (downloadDir != null && dialog.isCheckboxChecked()) {
             owner.state.setMode(ActionMode.DOWNLOAD);
         }
-        owner.controller.taskContext.runLater(()->{
+        owner.controller.taskContext.execute(()->{
             // Fails inside the deferred task if the item has no license resource.
-            owner.controller.downloader.enqueue(Assertions.checkNotNull(newerVersion.getLicense()));
-            owner.controller.downloader.startDownload(true, owner.state.isUpgradeInstallation(), owner.credentials, owner.controller.installer, owner.parentWindow);
+            owner.controller.downloader.setDownload(Assertions.checkNotNull(newerVersion.getLicense()));
+            owner.controller.downloader.fetch(true, owner.state.isUpgradeInstallation(), owner.credentials, owner.controller.reporter, owner.parentWindow);
         });
     }
 }

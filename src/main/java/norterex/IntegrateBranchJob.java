@@ -23,7 +23,7 @@ class IntegrateBranchJob extends OptionHandler2 {
         // confirms.
         final AbstractEnvironmentAction operation =
             dialog.createAction(parent.owner.commit, parent.owner.baseBranch, parent.owner.parent.options, monitor);
-        parent.owner.parent.context.getTaskQueue().run(operation,
+        parent.owner.parent.context.getTaskQueue().execute(operation,
             new BaseOutputSource("Integrate '" + parent.repository.getDevelopBranch() + "'").setResultHandler(
                 OutputPatterns.forPull("gitflow.integrate", parent.owner.parent.context.getSuppressionStore())));
     }

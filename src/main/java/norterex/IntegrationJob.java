@@ -24,7 +24,7 @@ class IntegrationJob extends OptionHandler2 {
 
         BaseOutputSource output = new BaseOutputSource("Integrate Pull Request");
 
-        parent.parent.context.getTaskQueue().submit(
+        parent.parent.context.getTaskQueue().execute(
             new IntegrationRunner(this, parent.parent.repository, progress), output);
     }
 

@@ -33,7 +33,7 @@ public class InvalidateHttpCredentialsCommand implements SocketCommand {
    @Override
    @NotNull
    public List execute(SocketChannel channel, InputStream in) throws IOException {
-      String remoteId = StringUtil.blankToNull(SocketProtocol.readLine(in));
+      String remoteId = TextUtils.trimToNull(SocketProtocol.readLine(in));
       this.credentialsStore.invalidate(-1L, remoteId);
       List credentials = Collections.singletonList("ok");
       if(credentials == null) {

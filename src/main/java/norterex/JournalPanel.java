@@ -307,7 +307,7 @@ public final class JournalPanel extends AbstractCommitPanel {
         }
         RepoRef logEntry = commitEntry.getRepoRef();
         RequestHandle connection = this.requestQueue.forRepository(logEntry.getRepository().getRepositoryId());
-        connection.request(ItemNode.truncate((String)commitEntry.getRef().getValue()), new ForwardingMessageSink(this, textAttributes));
+        connection.request(LogRow.truncate((String)commitEntry.getRef().getValue()), new ForwardingMessageSink(this, textAttributes));
     }
 
     protected void describeCommit(@NotNull CommitEntry commitEntry, int index, @NotNull TextAttributes textAttributes) {

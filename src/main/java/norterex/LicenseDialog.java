@@ -132,7 +132,7 @@ public class LicenseDialog extends ContentFrame
 
   public void openFileAt(@NotNull final File file, @NotNull final UnixPath path, @Nullable final TextSource2 textSource, @Nullable final Integer scrollLine) {
     if (file == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); } if (path == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
-    }this.environment.getSubscription().run(new Runnable()
+    }this.environment.getSubscription().execute(new Runnable()
     {
       public void run() {
         LicenseDialog.this.client.showFile(file, path, textSource, scrollLine);

@@ -23,13 +23,13 @@ class LinesMatchCreator {
         logger.debug(() -> "createLinesMatch for " + currentCommit.getSourcedPath() + ":" + currentLine.getNode().indexOfChild(currentLine));
         // An incomplete tree cannot be indexed yet, so the result carries no change and a false
         // flag, unlike the later early exits, which return true.
-        if (!currentTree.isComplete()) {
+        if (!currentTree.isFrozen()) {
             logger.debug(() -> "createLinesMatch: structureNotFinished");
             @NotNull BlockSplit structureNotFinished = new BlockSplit(null, false);
             return structureNotFinished;
         }
 
-        DockTreeNode currentNodes = currentTree.nodeFor(currentCommit.getSourcedPath());
+        DockTreeNode currentNodes = currentTree.require(currentCommit.getSourcedPath());
         Commit originRef = currentLine.getCommit();
         SourcedPath originatingCommitPath = originRef != null ? originRef.getSourcedPath() : null;
         // A line without an originating commit path has no source to match against, so no change
@@ -151,7 +151,7 @@ class LinesMatchCreator {
         if (creationCommitPath.equals(currentCommitPath)) {
             return null;
         }
-        DockTreeNode creationNodes = currentTree.nodeFor(creationCommitPath);
+        DockTreeNode creationNodes = currentTree.require(creationCommitPath);
         if (creationNodes.isLazy()) {
             return null;
         }

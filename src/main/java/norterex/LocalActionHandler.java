@@ -90,7 +90,7 @@ public final class LocalActionHandler extends ProjectActionBase {
          if(entry == null) {
             return false;
          } else {
-            FileSelection selection = node.getFileSelection();
+            FileSelection selection = node.getSelection();
             if(selection.hasItems()) {
                ItemDetail detail = selection.getSingle();
                if(detail == null) {
@@ -124,7 +124,7 @@ public final class LocalActionHandler extends ProjectActionBase {
             this.actionRunner.onChange(new RepoPath(((ModelNode)fileBacked).getKey().getContext(), UnixPath.ROOT), ResultPair.EMPTY, this.taskRunner, this.uiDispatcher);
          } else {
             ChangeEntry3 entry = (ChangeEntry3) Assertions.checkNotNull(node.getChangeEntry());
-            FileSelection selection = node.getFileSelection();
+            FileSelection selection = node.getSelection();
             BlockSplit split = resolveTarget(entry);
             UnixPath path = (UnixPath)split.getFirst();
             TextSource2 commit = (TextSource2) split.getSecond();
@@ -159,7 +159,7 @@ public final class LocalActionHandler extends ProjectActionBase {
          // Refreshes details before running, so the action works on the current change state.
          this.changeTracker.refreshDetails();
          LabeledValue commitValue = commit != null?new LabeledValue(commit):null;
-         this.actionRunner.onChange(new RepoPath(node.getRepoPath(false), path), new ResultPair(commitValue, null), this.taskRunner, this.uiDispatcher);
+         this.actionRunner.onChange(new RepoPath(node.getHead(), path), new ResultPair(commitValue, null), this.taskRunner, this.uiDispatcher);
       }
    }
 

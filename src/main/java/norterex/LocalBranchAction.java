@@ -30,6 +30,6 @@ final class LocalBranchAction extends RepositoryAction {
     }
 
     protected void runOn(@NotNull RepositoryNode context) {
-        CommitFilterRunner.start(context.getRepository(false), context.getTarget(true), repository, selection, callback);
+        CommitFilterRunner.start(context.getHead(), context.getTarget(true), repository, selection, callback);
     }
 }

@@ -79,7 +79,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         // Actions are collected on the calling thread; only their descriptors are created inside
         // the task.
         final List collectedActions = collectDropActions(draggedContent, draggingContent, triggeredCommit, drop);
-        actionContext.getTaskQueue().run((t, m, effectiveSettings, monitor) -> {
+        actionContext.getTaskQueue().setRunner((t, m, effectiveSettings, monitor) -> {
             final List descriptors = new ArrayList<>();
             // Iterates over a copy so the task does not walk the captured list directly.
             Iterator iterator = (new ArrayList<>(collectedActions)).iterator();

@@ -213,6 +213,6 @@ public final class LogPanel2 {
     }
 
     private static void removeIgnoredItems(List refs) {
-        refs.removeIf((Predicate<ItemNode>) ItemNode::isExtended);
+        refs.removeIf((Predicate<LogRow>) LogRow::isExtended);
     }
 }

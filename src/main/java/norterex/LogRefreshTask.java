@@ -17,7 +17,7 @@ final class LogRefreshTask extends UiAction
 	@Override
 	protected void getIndex()
 	{
-		final Repository2 selectedRepo = node.getRepository( false );
+		final Repository2 selectedRepo = node.getHead();
 		// Uses the node's repository directory, so the node must have a repository.
 		navigator.open( selectedRepo.getDirectory(), ViewTarget.log, true );
 	}

@@ -5,12 +5,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Graph node for a log row. A position and depth of -1 mean not yet assigned.
+ *
+ * @param <N> the type of the rows of the graph
+ * @param <T> the type of the refs of a row
  */
-public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogNode {
+public abstract class LogRow<N extends LogRow<N, T>, T> extends GraphNode5 implements LogGraphOptions, LogNode {
 
     public static String truncate(String source) {
         // Caps the text at 512 characters through TextSummary.
@@ -28,13 +32,36 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
 
     private final boolean leaf;
     private boolean visible = true;
-    private List children2 = Collections.emptyList();
+    private List<T> children2 = Collections.emptyList();
     private int position = -1;
     private int depth = -1;
 
     protected LogRow(@Nullable TextSource2 blameResult, boolean leaf) {
         super(blameResult);
         this.leaf = leaf;
+    }
+
+    /**
+     * The id the row is found by in its graph: the commit, or what stands for a row without one.
+     */
+    @NotNull
+    public abstract Object getKey2();
+
+    /**
+     * The commit; null for a row without a commit.
+     */
+    @Nullable
+    @Override
+    public final TextSource2 getKey() {
+        return getComparator();
+    }
+
+    /**
+     * The commit; null for a row without a commit.
+     */
+    @Nullable
+    public TextSource2 getCommit() {
+        return getComparator();
     }
 
     @Override
@@ -67,7 +94,7 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
         super.removeParent(child);
     }
 
-    public final List getChildren2() {
+    public final List<T> getChildren2() {
         return Collections.unmodifiableList(this.children2);
     }
 
@@ -83,7 +110,7 @@ public abstract class LogRow extends GraphNode5 implements LogGraphOptions, LogN
         this.position = position;
     }
 
-    protected void keysOf(List sourcesAsList) {
+    protected void keysOf(List<Object> sourcesAsList) {
         // An empty input shares the immutable empty list instead of allocating a new one.
         this.children2 = sourcesAsList.size() > 0 ? new ArrayList(sourcesAsList) : Collections.emptyList();
     }

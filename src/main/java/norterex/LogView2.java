@@ -255,7 +255,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
         gridLayoutHelper.lastRowIndex(), 0, false, false, true, true);
     gridLayoutHelper.place(status.createSummaryBar(panelFactory, contentComposite), gridLayoutHelper.addRowFixed(), 0);
     // The status bar shows zero selected and the table's row count after each table change.
-    logTable.addChangeListener(() -> status.updateCounts(0, logTable.getRowCount()));
+    logTable.addContextListener(() -> status.updateCounts(0, logTable.getSelection().size()));
     return contentComposite;
   }
 
@@ -581,9 +581,9 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
       } else {
         // The row with the smaller index is taken as the older commit; equal indices make the
         // right row both older and newer.
-        CommitRow3 olderItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
+        CommitRow3 olderItem = leftItem.getNode().getIndex() < rightItem.getNode().getIndex()
             ? leftItem : rightItem;
-        CommitRow3 newerItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
+        CommitRow3 newerItem = leftItem.getNode().getIndex() < rightItem.getNode().getIndex()
             ? rightItem : leftItem;
         TextSource2 olderRevision = olderItem.getCommitId();
         TextSource2 newerRevision = newerItem.getCommitId();

@@ -518,8 +518,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
         builder.add((Control) updateStatus.createControlFactory().createObject(parent), builder.fillBoth(), 0, false, false, true, true);
         builder.add(fileStatusModel.createSummaryBar(updateStatus, parent), builder.fillHorizontalBottom(), 0);
 
-        contentPanel.addChangeListener(() -> {
-            fileStatusModel.updateCounts(0, contentPanel.getRowCount());
+        contentPanel.addContextListener(() -> {
+            fileStatusModel.updateCounts(0, contentPanel.getSelection().size());
             toolbarModel.update(contentPanel.getSelection(true));
         });
         return parent;

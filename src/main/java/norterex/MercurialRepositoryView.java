@@ -222,7 +222,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
         // tree's selection and columns.
         this.fileTree.resetModel();
         this.fileTree.setFilter(this.getRepositoryContext().getRepositoryManager().getFilterConfiguration());
-        this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getStatus(), this.queue);
+        this.changesView.attach(this.fileTree, this.repositoryActions.getChangeSource(), this.hgContext, this.repositoryModel.getListenerList(), this.queue);
         RepositoryTableSupport.bind(this.fileTree.getControl(), notifier, this.getRepositoryContext().getLogServices());
         SelectionLoader.run(this.branchesView, this.fileTree, this.listeners);
         this.changeController = new SelectionEvent2(this.fileTree, this.branchesView, this.outgoingChanges, focusTracker);

@@ -35,7 +35,7 @@ final class MergeLogAction extends ProjectActionBase
 		final ItemDetails details = item.getDetails( false );
 		// Enabled only for selectable nodes whose details exist and are collapsed; merge relies on
 		// these details being present.
-		return item.isSelectable( true ) && details != null && !details.isExpanded();
+		return item.getHead() != null && details != null && !details.isExpanded();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ final class MergeLogAction extends ProjectActionBase
 
 	protected void merge( @NotNull RepositoryNode node )
 	{
-		final Repository2 repo = node.getRepository( true );
+		final Repository2 repo = node.getHead();
 
 		final ItemDetails details = Assertions.checkNotNull( node.getDetails( false ) );
 		// Fails fast when the node has no commit instead of starting a merge without one.

@@ -29,7 +29,7 @@ class MergeRequestDispatch extends OptionHandler2 {
             // Closing posts a fixed comment saying the request was integrated by hand, and does
             // not merge on the server.
             MergeRequestTask closeTask = new MergeRequestTask(parent.repository, "Thanks. This merge request has been integrated manually.", parent.config);
-            parent.taskQueue.getTaskQueue().execute(new MergeOperation4(parent.client, parent.repository.getMergeRequest().getCommitRef().getValue(), closeTask, parent.store, context), task);
+            parent.taskQueue.getTaskQueue().execute(new MergeOperation4(parent.client, parent.repository.getMergeRequest().getCommitRef().getProvider(), closeTask, parent.store, context), task);
         } else {
             // Any method other than server or close must be local, which checks out the request
             // for a local merge.

@@ -126,7 +126,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	}
 
 	protected void setLabel(@NotNull CommitRow changes, boolean selected, @NotNull TextAttributes attributes) {
-		attributes.setLinkData(ItemNode.truncate((String) changes.getMessageResult().getFirst()));
+		attributes.setLinkData(LogRow.truncate((String) changes.getMessageResult().getFirst()));
 	}
 
 	protected void visitIndex(@NotNull CommitRow row, int index, @NotNull TextAttributes attributes) {

@@ -24,9 +24,9 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
     // file location or modified model are checked next.
     if (broker.getCommit() != null && (broker.getChanges().size() > 0 || broker.getSelectedNode(true, true) != null)) {
       return true;
-    } else if (broker.getRevisionSelection().getRevisionCount() > 0) {
+    } else if (broker.getLog().getRevisionCount() > 0) {
       return true;
-    } else if (broker.getSelection().getChildItems().size() > 0) {
+    } else if (broker.getStatus().getChildItems().size() > 0) {
       return true;
     } else {
       return broker.getFileLocation() != null || broker.getFileBacked() instanceof ModifiedModel;
@@ -36,8 +36,8 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
   @Override
   protected final String getText(RepositoryNode broker) {
     List changes = broker.getChanges();
-    SelectionState selection = broker.getSelection();
-    RevisionSelection revisionSelection = broker.getRevisionSelection();
+    SelectionState selection = broker.getStatus();
+    RevisionSelection revisionSelection = broker.getLog();
     FileBacked fileBacked = broker.getFileBacked();
     File file = broker.getFileLocation();
     // A set, so items that give the same text are copied once.
@@ -46,10 +46,10 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
     // Order of precedence: selected node (repository root), changes, child items, revisions,
     // file-backed model, plain file.
     if (broker.getSelectedNode(true, true) != null) {
-      Repository2 key = broker.getKey();
+      Repository2 key = broker.getHead();
       texts.add(this.getItemText(new RepoPath(key, UnixPath.ROOT)));
     } else if (changes.size() > 0) {
-      Repository2 key = broker.getKey();
+      Repository2 key = broker.getHead();
       iterator = changes.iterator();
 
       while (iterator.hasNext()) {
@@ -57,7 +57,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
         texts.add(this.getItemText(new RepoPath(key, change.getCommit())));
       }
     } else if (selection.getChildItems().size() > 0) {
-      Repository2 key = broker.getKey();
+      Repository2 key = broker.getHead();
       iterator = selection.getChildItems().iterator();
 
       while (iterator.hasNext()) {

@@ -17,7 +17,7 @@ abstract class MultiRowCopyAction extends ClipboardCopyAction {
   protected final boolean hasCopyableRows(@NotNull RepositoryNode broker) {
     // Counts all rows, including those without a source, so getText may still return an empty
     // string.
-    List rows = broker.getRows(true);
+    List rows = broker.getCommits(true);
     return rows.size() > 0;
   }
 
@@ -27,7 +27,7 @@ abstract class MultiRowCopyAction extends ClipboardCopyAction {
     // with a newline adds no blank line. Example: rows "a\n" and "b" give "a\nb"; rows without a
     // source are skipped.
     StringBuilder sb = new StringBuilder();
-    List rows = broker.getRows(true);
+    List rows = broker.getCommits(true);
     Iterator it = rows.iterator();
 
     while (it.hasNext()) {

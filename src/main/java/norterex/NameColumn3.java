@@ -64,13 +64,13 @@ public class NameColumn3 extends NameSortComparator {
   }
 
   protected NameColumn3(@NotNull String key, @NotNull DateFormats2 tail) {
+    super(key);
     if (key == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
     if (tail == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     }
-    super(key);
     formats = tail;
   }
 

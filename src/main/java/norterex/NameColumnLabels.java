@@ -9,8 +9,8 @@ class NameColumnLabels extends DelegatingComparator {
     final HostingProvidersPage owner;
 
     NameColumnLabels(HostingProvidersPage page, String label) {
-        this.owner = page;
         super(label);
+        this.owner = page;
     }
 
     public String getName(@NotNull Configuration configuration) {

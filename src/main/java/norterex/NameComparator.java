@@ -17,7 +17,7 @@ final class NameComparator extends AbstractColumn<SelectionContext> {
     @Override
     public int compare(@NotNull SelectionContext first, @NotNull SelectionContext second, boolean ascending) {
         // Sorting and display share one key, so the order always matches the visible text.
-        return Comparisons.applyOrder(Comparisons.compare(getSortKey(first), getSortKey(second)), ascending);
+        return Comparisons.applyOrder(Comparisons.compareNaturally(getSortKey(first), getSortKey(second)), ascending);
     }
 
     @Override

@@ -109,7 +109,7 @@ class NativeFileMonitor
 
     // createTempFile reserves a unique name, which is then reused for a directory of the same
     // name.
-    watchDir = FileUtils2.normalizeFile( File.createTempFile( "com.example.sc.filemonitor", null ) );
+    watchDir = PathUtils2.normalizeFile( File.createTempFile( "com.example.sc.filemonitor", null ) );
 
     // create a directory instead of a file
     FileUtils2.deleteFile( watchDir );

@@ -15,8 +15,8 @@ class NodeAdapter implements ItemLookup {
     }
 
     @NotNull
-    public GraphNode2 getStyle(final ItemNode node) {
-        final CommitGraphNode graphNode = node.getGraphNode();
+    public GraphNode2 getStyle(final LogRow node) {
+        final CommitGraphNode graphNode = node.getNode();
         // A node without a graph node throws an exception rather than returning null.
         if (graphNode == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -24,30 +24,30 @@ class NodeAdapter implements ItemLookup {
         return graphNode;
     }
 
-    public List getParents(final ItemNode node) {
+    public List getParents(final LogRow node) {
         return node.getParents();
     }
 
-    public Long getIdOf(final ItemNode node) {
+    public Long getIdOf(final LogRow node) {
         // Commit time serves as the id that the timestamp lookup uses.
         return node.getCommitTime();
     }
 
     @Override
     public Long getTimestamp(final Object item) {
-        // The item must be an ItemNode, or the cast throws.
-        return this.getIdOf((ItemNode) item);
+        // The item must be a LogRow, or the cast throws.
+        return this.getIdOf((LogRow) item);
     }
 
     @Override
     public List getParents(final Object item) {
-        return this.getParents((ItemNode) item);
+        return this.getParents((LogRow) item);
     }
 
     @Override
     @NotNull
     public GraphNode2 find(final Object item) {
-        final GraphNode2 style = this.getStyle((ItemNode) item);
+        final GraphNode2 style = this.getStyle((LogRow) item);
         if (style == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface NodeFactory {
 
 	@NotNull
-	ItemNode createNode(@NotNull TextSource2 key);
+	LogRow createNode(@NotNull TextSource2 key);
 }

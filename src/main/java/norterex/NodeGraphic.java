@@ -12,9 +12,9 @@ class NodeGraphic extends Renderer {
    final CommitGraphNode node;
 
    NodeGraphic(CommitGraphNode node, Object value, GraphPart part) {
+      super(value);
       this.node = node;
       this.part = part;
-      super(value);
    }
 
    @Override

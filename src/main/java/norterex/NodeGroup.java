@@ -10,7 +10,7 @@ class NodeGroup {
 	final Set items;
 	final Set extras;
 	private final TextSource2 key;
-	ItemNode result;
+	LogRow result;
 
 	public NodeGroup(TextSource2 key) {
 		this.items = new HashSet();

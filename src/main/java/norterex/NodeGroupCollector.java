@@ -28,7 +28,7 @@ public class NodeGroupCollector implements GraphModel2 {
 	}
 
 	@Override
-	public boolean addNodes(ItemNode node, TextSource2[] keys, CancelToken cancelToken) {
+	public boolean addNodes(LogRow node, TextSource2[] keys, CancelToken cancelToken) {
 		// A node's group may already hold items forwarded from its children, so the group is
 		// looked up, not created fresh.
 		final NodeGroup group = groupFor((TextSource2) Assertions.checkNotNull(node.getKey()));
@@ -37,7 +37,7 @@ public class NodeGroupCollector implements GraphModel2 {
 			// Items are sorted by sort key, with null keys handled by compareNullable, so the
 			// created node gets a stable order although the group holds them in a HashSet.
 			List list = CollectionUtils.sortedCopy(group.items, (Comparator<SortableItem>) (left, right) -> Comparisons.compareNullable((Comparable) left.getSortKey(), (Comparable) right.getSortKey()));
-			final ItemNode created = (ItemNode) repository.createFrom(node, list, true);
+			final LogRow created = (LogRow) repository.createFrom(node, list, true);
 			// The replacement node takes over the original node's rank as its position.
 			created.setPosition(node.getRank());
 			created.hide();

@@ -13,9 +13,9 @@ class OpenFolderAction extends UiAction
 
   OpenFolderAction( FileContentDialog dialog, String name, Composite composite )
   {
+    super( name );
     this.dialog = dialog;
     this.composite = composite;
-    super( name );
   }
 
   @Override

@@ -15,10 +15,8 @@ class PageTab extends FocusGroupPanel {
     final LogView4 owner;
 
     PageTab(LogView4 logView4, String name, String label, FocusTracker focusTracker) {
-        this.owner = logView4;
-        // Assigning the owner before super(...) needs a Java version with flexible constructor
-        // bodies; any override the superclass constructor calls can already read owner.
         super(name, label, focusTracker);
+        this.owner = logView4;
     }
 
     @Override

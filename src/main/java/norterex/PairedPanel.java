@@ -11,10 +11,9 @@ class PairedPanel extends AbstractPanel{
     PairedPanel(final AbstractDiffView outer, final Composite parent, final boolean showInlineChanges, final boolean inequalityOnlyForWhitespaceChange,
                 final boolean operatingOnTheirsRepository, final boolean allowChangingContents, final boolean allowChangingChangeListName,
                 final boolean allowRemovingContents, final PaneHost diffComponent, final PostChangeBehaviorHolder postChangeHolder, final SettingsConsumer settingsConsumer){
-        // set before the super constructor, which may already build the controls
-        this.outer = outer;
         super(parent, showInlineChanges, inequalityOnlyForWhitespaceChange, operatingOnTheirsRepository, allowChangingContents, allowChangingChangeListName, allowRemovingContents, diffComponent,
                 postChangeHolder, settingsConsumer);
+        this.outer = outer;
     }
 
     @Nullable

@@ -20,7 +20,7 @@ public final class ParentLinker implements GraphModel2 {
     private final FileSet pending = FileSet.create();
 
     @Override
-    public boolean addNodes(final ItemNode node, final TextSource2[] parentKeys, final CancelToken cancelToken) {
+    public boolean addNodes(final LogRow node, final TextSource2[] parentKeys, final CancelToken cancelToken) {
         this.nodes.add(node);
         // Each slot holds a parent key until the parent node arrives, then holds that node.
         final Object[] parentSlots = new Object[parentKeys.length];
@@ -35,7 +35,7 @@ public final class ParentLinker implements GraphModel2 {
         if (key != null) {
             // Only children added before this node are linked here; later children find it through
             // their slots being filled when it arrives.
-            for (final ItemNode child : (Iterable<ItemNode>) pending.get(key)) {
+            for (final LogRow child : (Iterable<LogRow>) pending.get(key)) {
                 tryLink(slots, child, node);
             }
             // Removing the key stops a node added again under the same key from re-linking old
@@ -61,8 +61,8 @@ public final class ParentLinker implements GraphModel2 {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         }
         // A copy is iterated because entries are removed from slots inside the loop.
-        final HashSet<ItemNode> set = new HashSet<ItemNode>(this.slots.keySet());
-        for (final ItemNode node : set) {
+        final HashSet<LogRow> set = new HashSet<LogRow>(this.slots.keySet());
+        for (final LogRow node : set) {
             final Object[] parentSlots = (Object[]) this.slots.get(node);
             if (parentSlots == null) {
                 continue;
@@ -77,7 +77,7 @@ public final class ParentLinker implements GraphModel2 {
                 }
             }
             for (final Object parent : parentSlots) {
-                node.onAttach((ItemNode) parent);
+                node.onAttach((LogRow) parent);
             }
             // Removal here means a repeated call never attaches the same node twice.
             this.slots.remove(node);
@@ -92,7 +92,7 @@ public final class ParentLinker implements GraphModel2 {
     }
 
     // Fills the parent's slot of the child and attaches all parents once every slot is resolved.
-    private static void tryLink(final Map map, final ItemNode child, final ItemNode parent) {
+    private static void tryLink(final Map map, final LogRow child, final LogRow parent) {
         final Object[] parentSlots = (Object[]) map.get(child);
         boolean complete = true;
         // Every slot is checked even after one is still unresolved, so a parent filling several
@@ -106,7 +106,7 @@ public final class ParentLinker implements GraphModel2 {
                     complete = false;
                 }
             } else {
-                Assertions.check(slot instanceof ItemNode);
+                Assertions.check(slot instanceof LogRow);
             }
         }
         if (!complete) {
@@ -114,7 +114,7 @@ public final class ParentLinker implements GraphModel2 {
         }
         // Parents are attached in slot order, which keeps the original parent order.
         for (final Object resolved : parentSlots) {
-            child.onAttach((ItemNode) resolved);
+            child.onAttach((LogRow) resolved);
         }
         map.remove(child);
     }

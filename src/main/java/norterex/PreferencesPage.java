@@ -69,13 +69,13 @@ final class PreferencesPage extends TreeWizardPage {
                            @NotNull String[] names,
                            WindowStateProvider windowState,
                            @NotNull DialogParent parent) {
+        super(67696, names, parent);
         if (names == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "7"));
         }
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "9"));
         }
-        super(67696, names, parent);
         this.settings = hostingProviders;
         this.context = context;
         this.configStore = configStore;

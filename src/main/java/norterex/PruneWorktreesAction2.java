@@ -60,6 +60,6 @@ public final class PruneWorktreesAction2 extends RepositoryAction {
 
     private void pruneWorktrees(Repository4 repository, Set set) {
         RemoveFilesAction removeTask = new RemoveFilesAction(this, repository, set);
-        context.getTaskQueue().run(removeTask, new BaseOutputSource("Prune Worktrees"));
+        context.getTaskQueue().execute(removeTask, new BaseOutputSource("Prune Worktrees"));
     }
 }

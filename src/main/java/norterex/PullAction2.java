@@ -161,7 +161,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       if (paths.size() == 1 && ((Repository2) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
         Repository2 file = (Repository2) paths.iterator().next();
         if (file.hasOrigin()) {
-          this.context.getTaskQueue().run(new SvnCloneStep(file, this.repositoryHandle), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
+          this.context.getTaskQueue().execute(new SvnCloneStep(file, this.repositoryHandle), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
           return;
         }
       }

@@ -12,8 +12,8 @@ class PullExecutor extends ActionBase {
 
     PullExecutor(PullAction owner, SelectionEvent2 selection, MercurialViewContext context,
                  ContextSource listener, UiAction action) {
-        this.owner = owner;
         super(selection, context, listener, action);
+        this.owner = owner;
     }
 
     @Override

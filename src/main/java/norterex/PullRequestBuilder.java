@@ -16,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public class PullRequestBuilder extends MappedContext {
 
     public PullRequestBuilder(@NotNull StashConfiguration configuration, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
+        super(configuration, repo, linkResolver);
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
@@ -25,7 +26,6 @@ public class PullRequestBuilder extends MappedContext {
         if (linkResolver == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
-        super(configuration, repo, linkResolver);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class PullRequestIntegrateState
 	@Override
 	protected boolean isApplicable(@NotNull final RepositoryNode repository) {
 		// Applicable only for a node that has a repository and only while the model allows rebase.
-		return (repository.getRepository() != null) && choiceModel.isRebaseAllowed();
+		return (repository.getHead() != null) && choiceModel.isRebaseAllowed();
 	}
 
 	protected void runIntegrate(@NotNull final RepositoryNode repository) {

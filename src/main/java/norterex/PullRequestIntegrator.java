@@ -50,7 +50,7 @@ final class PullRequestIntegrator extends UiAction {
      */
     @Override
     protected void getIndex() {
-        context.getTaskQueue().submit((factory, monitor, cancel, parent) -> {
+        context.getTaskQueue().setRunner((factory, monitor, cancel, parent) -> {
 
             BranchName targetBranch = pullRequest.getTargetBranch();
             try (ClientEnvironment environment = factory.createClientEnvironment(this.repository)) {

@@ -28,13 +28,13 @@ public class PullRequestItem extends PrItem {
   }
 
   private PullRequestItem(@NotNull BitbucketRepositoryId repository, boolean outgoing, @NotNull BitbucketActivityInfo pullRequest) {
+    super();
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     }
     if (pullRequest == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
     }
-    super();
     this.repository = repository;
     this.outgoing = outgoing;
     this.pullRequest = pullRequest;

@@ -18,6 +18,6 @@ class PullRequestOpenStep extends OptionHandler2 {
   protected void getValue() {
     // Console output for this run is grouped under the task's key.
     BaseOutputSource consoleLog = new BaseOutputSource(this.task.task.key);
-    this.task.task.executor.getTaskQueue().submit(new PullRequestCommentAction(this, this.task.task.session, this.parent), consoleLog);
+    this.task.task.executor.getTaskQueue().execute(new PullRequestCommentAction(this, this.task.task.session, this.parent), consoleLog);
   }
 }

@@ -73,12 +73,10 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     public PullRequestProvider(@NotNull ServiceContext repository) {
+        super(NoLinkCreator2.INSTANCE, ReviewBinding.class, BitbucketServerTerms.TERMS);
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        // The argument check runs before super, so a null repository is rejected before the
-        // superclass constructor does any work.
-        super(NoLinkCreator2.INSTANCE, ReviewBinding.class, BitbucketServerTerms.TERMS);
         this.repository = repository;
     }
 

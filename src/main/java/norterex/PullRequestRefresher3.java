@@ -248,7 +248,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 users.put(repo, (String) creds.getSecond());
 
                 for (StashCommitData pr : (Set<StashCommitData>) prData.get(repo)) {
-                    sink.setText("Reading pull request comments for #" + pr.getNumber() + " from '" + repo.getDisplayName() + "'.");
+                    sink.setText("Reading pull request comments for #" + pr.getAge() + " from '" + repo.getDisplayName() + "'.");
                     TextSource2 sha = (TextSource2) refs.get(pr);
                     // Two comment loads run: one paged by commentPageSize, whose truncation feeds
                     // the flag, and one unpaged call for the same request and commit.
@@ -308,7 +308,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
                 normal.add(request);
             } else {
                 orphaned.add(request);
-                RemoteLocation requestRepo = (RemoteLocation) Assertions.checkNotNull(details.getCommitRef().getRemote());
+                RemoteLocation requestRepo = (RemoteLocation) Assertions.checkNotNull(details.getCommitRef().getUrl());
                 if (targetRepo == null) {
                     targetRepo = requestRepo;
                 } else {
@@ -326,7 +326,7 @@ public class PullRequestRefresher3 extends AbstractPullRequestLoader {
 
         for (PullRequestChangeEvent item : (List<PullRequestChangeEvent>) orphaned) {
             StashCommitData details = item.getDetails();
-            BranchName refName = BranchName.of("refs/pull-requests/" + details.getNumber() + "/from");
+            BranchName refName = BranchName.of("refs/pull-requests/" + details.getAge() + "/from");
 
             TextSource2 hash = (TextSource2) refs.get(refName);
             // When the from ref is missing or points at another commit, the request is kept

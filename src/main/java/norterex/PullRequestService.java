@@ -46,7 +46,7 @@ public class PullRequestService {
   public ChangeEntry createReview(@NotNull TextSource2 commit, @Nullable UnixPath path,
       @Nullable Integer position, @NotNull String text, @NotNull PersonInfo author) throws NorteRexException {
     // The comment takes its date from the commit it is attached to, not from the current time.
-    InlineComment comment = InlineComment.createFromDate(repository.getContext().getCommitInfo(commit).getCommitDate());
+    InlineComment comment = InlineComment.createFromDate(repository.getContext().getCommitInfo(commit).getCommitterDate());
     comment.setAuthor(author);
     comment.setPosition(position);
     return reviewDatabase.addReview(CommitTarget.ofCommit(commit), path, text, comment.toMap());
@@ -419,7 +419,7 @@ public class PullRequestService {
     parents.add(mergeBase);
     parents.add(mergeSource);
     // The merge commit reuses the source head's tree, so its content equals the source branch.
-    return Repository8.createCommit(repo.getCommitInfo(mergeSource).getTree(), parents, author, author,
+    return Repository8.createCommit(repo.getCommitInfo(mergeSource).getTreeId(), parents, author, author,
         "Pull Request " + id.getValue(), repo);
   }
 

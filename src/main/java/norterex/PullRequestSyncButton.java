@@ -10,9 +10,9 @@ class PullRequestSyncButton extends DeferredImageControl {
 	final PullRequestSyncItem syncItem;
 
 	PullRequestSyncButton(PullRequestSyncItem syncItem, Control toolbar, AbstractHostingCache aPullRequestHelper) {
+		super(toolbar);
 		this.syncItem = syncItem;
 		this.cache = aPullRequestHelper;
-		super(toolbar);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ class PullRequestSyncDropDown extends CoalescingTask {
 
 	PullRequestSyncDropDown(PullRequestSyncItem syncItem, int timeout, boolean strict, Control context,
 			AbstractHostingCache aPullRequestHelper) {
+		super(timeout, strict, context);
 		this.syncItem = syncItem;
 		this.cache = aPullRequestHelper;
-		super(timeout, strict, context);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ final class PullRequestTask extends UiAction {
   protected void execute() {
     // The client environment is opened and closed inside the background job, so only the user
     // directory built from it reaches the UI step.
-    this.executor.getTaskQueue().submit((factory, monitor, cancel, parent) -> {
+    this.executor.getTaskQueue().setRunner((factory, monitor, cancel, parent) -> {
       try (ClientEnvironment environment = factory.createClientEnvironment(this.session)) {
         UserDirectory userDirectory = UserDirectory.of(new ReviewDatabase(environment));
         return new PullRequestTaskRunner(this, userDirectory);

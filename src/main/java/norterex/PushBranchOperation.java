@@ -12,9 +12,9 @@ class PushBranchOperation extends OperationApplicability {
 	final PushBranchesAction action;
 
 	PushBranchOperation(PushBranchesAction action, Set set, ActionContext context, RepositoryContext repositoryContext, BranchSelectionState selection) {
+		super(set, context, repositoryContext);
 		this.action = action;
 		this.selection = selection;
-		super(set, context, repositoryContext);
 	}
 
 	@Override

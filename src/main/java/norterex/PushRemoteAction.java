@@ -12,12 +12,12 @@ class PushRemoteAction extends BaseAction2 {
 	final DialogParent monitor;
 
 	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, DialogParent monitor) {
+		super();
 		this.action = action;
 		this.dialog = dialog;
 		this.remote = remote;
 		this.repository = repository;
 		this.monitor = monitor;
-		super();
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class PushTargetOptionHandler extends TwoOptionHandler {
 	final TrackingPrompt owner;
 
 	PushTargetOptionHandler(TrackingPrompt owner, Runnable runnable) {
+		super();
 		this.owner = owner;
 		this.onDone = runnable;
-		super();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public final class RebaseActions {
     }
     CommandSource command = AbstractRebaseCommand.createCommand(repo, commit, dialog, repository, options, context.getDialogParent());
     BaseOutputSource source = new BaseOutputSource("Rebase Interactive");
-    context.getTaskQueue().run(command, source.setResultHandler(outputPatterns));
+    context.getTaskQueue().execute(command, source.setResultHandler(outputPatterns));
   }
 
   /**
@@ -123,7 +123,7 @@ public final class RebaseActions {
     }
     CommandSource operation = AbstractRebaseCommand.createPreserving(commit, target, isDirty, locks);
     BaseOutputSource outputSource = new BaseOutputSource(RebaseTexts.modifyOrSplitName());
-    context.getTaskQueue().run(operation, outputSource);
+    context.getTaskQueue().execute(operation, outputSource);
   }
 
   /**

@@ -313,8 +313,8 @@ final class RebaseCommitSelectionPage extends ChooserPanel implements NodeFilter
             else {
                 final CommitRow3 first = (CommitRow3)selected.get( 0 );
                 final CommitRow3 second = (CommitRow3)selected.get( 1 );
-                final int row1 = first.getIndex().getIndex();
-                final int row2 = second.getIndex().getIndex();
+                final int row1 = first.getNode().getIndex();
+                final int row2 = second.getNode().getIndex();
                 // The lower row index is treated as the range start, so the click order of the two
                 // rows does not matter.
                 start = ((row1 < row2) ? first : second);

@@ -30,7 +30,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     ItemDetails details= root.getDetails(false);
     // Requires loaded details that are not expanded; when details are missing, the action is
     // disabled rather than failing.
-    return root.hasRepository(true) && details != null && !details.isExpanded();
+    return root.getHead() != null && details != null && !details.isExpanded();
     }
 
   protected void performRebase(@NotNull Repository2 branch, @NotNull RepositoryNode root)
@@ -42,7 +42,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     if(commit == null)
       return;
     OutputPatterns patterns=OutputPatterns.forMerge("git.rebase.log",repository.getSuppressionStore());
-    RebaseActions.rebaseCommit(commit,root.getKey(true),uiContext,listener,settings,repository,patterns);
+    RebaseActions.rebaseCommit(commit,root.getHead(),uiContext,listener,settings,repository,patterns);
     }
 
   @Override

@@ -20,6 +20,6 @@ final class RebaseStartTask extends OptionHandler2 {
     // The dialog builds the step from the user's choice, and it is run with the git.rebase output
     // patterns.
     AbstractRebaseAction rebaseAction = job.createStep(this.status);
-    app.getTaskQueue().run(rebaseAction, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", app.getSuppressionStore())));
+    app.getTaskQueue().execute(rebaseAction, new BaseOutputSource(RebaseTexts.rebaseName()).setResultHandler(OutputPatterns.forMerge("git.rebase", app.getSuppressionStore())));
   }
 }

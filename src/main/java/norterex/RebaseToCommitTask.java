@@ -29,7 +29,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
     // The primary button runs a branch rebase onto target.
     CommandSource ope = RebaseCommand2.createForBranch(target, true, status, context, progress);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
-    app.getTaskQueue().run(ope, outsource.setResultHandler(helpTopic));
+    app.getTaskQueue().execute(ope, outsource.setResultHandler(helpTopic));
   }
 
   @Override
@@ -37,6 +37,6 @@ final class RebaseToCommitTask extends TwoOptionHandler {
     // The secondary button opens the interactive rebase onto the same target.
     CommandSource ope = AbstractRebaseCommand.createForTarget(target, status, repository, options, context, progress);
     BaseOutputSource outsource = new BaseOutputSource(RebaseActions.describeRebaseHead(status.getLink()));
-    app.getTaskQueue().run(ope, outsource.setResultHandler(helpTopic));
+    app.getTaskQueue().execute(ope, outsource.setResultHandler(helpTopic));
   }
 }

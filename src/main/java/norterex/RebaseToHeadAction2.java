@@ -25,7 +25,7 @@ final class RebaseToHeadAction2 extends RebaseToolbarAction
     {
     ItemDetails details= root.getDetails(false);
     // Same rule as the logged variant: details must be loaded and not expanded.
-    return root.hasRepository(true) && details != null && !details.isExpanded();
+    return root.getHead() != null && details != null && !details.isExpanded();
     }
 
   protected void rebaseOntoHead(@NotNull Repository2 branch, @NotNull RepositoryNode root)

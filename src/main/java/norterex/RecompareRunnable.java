@@ -13,6 +13,6 @@ class RecompareRunnable implements Runnable {
     // Before any edit the detector is omitted; after an edit it is passed, and the view keeps its
     // scroll position.
     this.editor.compareDocuments( this.editor.leftSide, this.editor.rightSide,
-                                  this.editor.edited ? this.editor.document : null, ScrollMode.REFRESH );
+                                  this.editor.edited ? this.editor.document : null, ScrollMode.PRESERVE );
   }
 }

@@ -44,7 +44,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 				if (repositoryNode.hasConflicts()) {
 					status = FileStatus2.CONFLICT;
 				} else {
-					RepositoryState2 state = repositoryNode.getState();
+					RepositoryState2 state = repositoryNode.getKind();
 
 					if (state == RepositoryState2.MERGING || state == RepositoryState2.REBASING
 							|| state == RepositoryState2.CHERRY_PICKING || state == RepositoryState2.UNSHELVING) {
@@ -84,7 +84,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		if (change.getPath().equals(UnixPath.ROOT)) {
 
 			HgRepositoryNode node = (HgRepositoryNode) change.getData();
-			RepositoryState2 paramRepositoryState = node.getState();
+			RepositoryState2 paramRepositoryState = node.getKind();
 			RepositoryStatus paramRepositoryStatus = node.getStatus();
 
 			StringBuilder details = new StringBuilder();
@@ -120,7 +120,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 
 					details.append(", ");
 					details.append("rev. ");
-					details.append(String.valueOf(node.getRevision()));
+					details.append(String.valueOf(node.getHeadCommit()));
 				}
 			}
 
@@ -181,7 +181,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 				atts.setLinkData(")");
 			}
 
-			RefName refName = repositoryNode.getBranch();
+			RefName refName = repositoryNode.getCurrentBranch();
 
 			if (refName != null) {
 				atts.setText("\nBranch: ");

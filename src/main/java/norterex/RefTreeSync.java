@@ -18,16 +18,16 @@ final class RefTreeSync extends ProjectActionBase<RepositoryNode> {
 	protected boolean isApplicableTo( @NotNull RepositoryNode node) {
 		// Which nodes match depends only on whether their repository can be renamed; applicability
 		// also needs the context to be tracking.
-		return RenameBranchAction.canRename(node.getContext().getRepository());
+		return RenameBranchAction.canRename(node.getUndoState().getRepository());
 	}
 
 	@Override
 	protected boolean computeApplicable( @NotNull RepositoryNode node) {
-		return node.getContext().isTracking();
+		return node.getUndoState().isTracking();
 	}
 
 	@Override
 	protected void performOn( @NotNull RepositoryNode node) {
-		RenameBranchAction.showRenameDialog(node.getContext(),context.getTaskQueue(),context.getSettings());
+		RenameBranchAction.showRenameDialog(node.getUndoState(),context.getTaskQueue(),context.getSettings());
 	}
 }

@@ -29,7 +29,7 @@ class RefreshingPanel extends ProjectActionBase
 
 	protected void perform(@NotNull RepositoryNode node)
 	{
-		Repository2 repository = node.getRepository();
+		Repository2 repository = node.getHead();
 		// Nodes without a repository are ignored.
 		if (repository != null)
 			model.applyTo(repository);

@@ -20,6 +20,6 @@ final class ReloadRepositoriesTask extends OptionHandler2 {
   @Override
   protected void getValue() {
     BaseOutputSource console = new BaseOutputSource(PullStrings.pullSubmoduleTitle());
-    this.context.getTaskQueue().run(new BranchLogLoader(Collections.singletonList(this.repository), this.listener), console);
+    this.context.getTaskQueue().execute(new BranchLogLoader(Collections.singletonList(this.repository), this.listener), console);
   }
 }

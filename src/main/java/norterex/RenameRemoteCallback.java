@@ -23,6 +23,6 @@ class RenameRemoteCallback extends OptionHandler2 {
 	protected void getValue() {
 		// Read only after confirmation, when the dialog has validated the name.
 		String name = this.dialog.getName3();
-		this.owner.context.getTaskQueue().run(new RenameRemoteTask(this, name), new BaseOutputSource(RemoteTexts.renameName()));
+		this.owner.context.getTaskQueue().execute(new RenameRemoteTask(this, name), new BaseOutputSource(RemoteTexts.renameName()));
 	}
 }

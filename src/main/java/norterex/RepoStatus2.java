@@ -55,7 +55,7 @@ public class RepoStatus2 {
             return false;
         }
         for (TrackedEntry e : collectEntries(statusTree)) {
-            if (e != null && e.getInfo().getType() != ChangeKind2.UNCHANGED) {
+            if (e != null && e.getIndexStatus().getType() != ChangeKind2.UNCHANGED) {
                 return true;
             }
         }

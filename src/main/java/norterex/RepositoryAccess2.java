@@ -23,7 +23,7 @@ public class RepositoryAccess2 implements EditorFactory {
     private List alternates;
 
     public static RepositoryAccess2 open(@NotNull File file, @Nullable RemoteSessionHandler listener,
-                                         @Nullable WorkTreeOperations ops) {
+                                         @Nullable WorkTreeOperations ops) throws GitException {
         if (file == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {
@@ -32,7 +32,7 @@ public class RepositoryAccess2 implements EditorFactory {
     }
 
     public static RepositoryAccess2 open(@NotNull File file, @Nullable RemoteSessionHandler listener,
-                                         @Nullable WorkTreeOperations ops, List alternates) {
+                                         @Nullable WorkTreeOperations ops, List alternates) throws GitException {
         if (file == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {
@@ -100,8 +100,8 @@ public class RepositoryAccess2 implements EditorFactory {
         return new GluedRevisionFetcher(this.repository, type, this.handler);
     }
 
-    public StatusCommand newStatusCommand() {
-        return new StatusCommand(this.repository, this.handler);
+    public PushOperation2 newStatusCommand() {
+        return new PushOperation2(this.repository, this.handler);
     }
 
     public SvnSubmoduleInitCommand newSyncCommand(@Nullable InitParameters init, @NotNull Transformer transformer) {

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryEntry2 implements FileSource {
 
-  private final RepositoryManager repository;
+  private final RootSettingsSetOwner repository;
 
   private @Nullable String name;
   private @Nullable RootPathsConfig settings;
 
-  public RepositoryEntry2(@Nullable RepositoryManager repository) {
+  public RepositoryEntry2(@Nullable RootSettingsSetOwner repository) {
     this.repository = repository;
   }
 
@@ -27,7 +27,7 @@ public final class RepositoryEntry2 implements FileSource {
     if (name == null) {
       final FileList2 files = getFiles();
       if (files.getFiles().size() > 0) {
-        name = files.iterator().next().getName();
+        name = ((File) files.iterator().next()).getName();
       }
     }
     return name;
@@ -62,18 +62,18 @@ public final class RepositoryEntry2 implements FileSource {
   @Override
   public void readFrom(@NotNull ValueReader rv) throws DataException {
     name = rv.getString("name", name);
-    settings = rv.getPersistable("settings", settings);
+    settings = (RootPathsConfig) rv.getPersistable("settings", settings);
 
     // Root settings are only restored when a repository manager was given; otherwise only name and
     // settings are read.
     if (repository != null) {
-      for (File file : getFiles()) {
+      for (File file : (Iterable<File>) getFiles()) {
         // Each root's settings are stored under a key made from "root-" and the file path, e.g.
         // "root-/work/app"; roots without a stored entry are skipped and keep their current
         // settings.
-        RootSettings rootSettings = rv.getPersistable("root-" + file.getPath(), null);
+        RepositorySettings3 rootSettings = (RepositorySettings3) rv.getPersistable("root-" + file.getPath(), null);
         if (rootSettings == null) continue;
-        repository.getRootSettingsSet().put(file, rootSettings);
+        repository.getRootSettingsSet().addRootSettings(file, rootSettings);
       }
     }
   }

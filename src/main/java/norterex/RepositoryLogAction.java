@@ -41,7 +41,7 @@ final class RepositoryLogAction extends ActionItemWidget
 		// This case must match runFor: such a node is visible only when selectable and a change
 		// entry exists.
 		if( item.isCommitNode() && item.getCommitInfo() == null ) {
-			return item.isSelectable( true ) && (item.getChangeEntry() != null);
+			return item.getHead() != null && (item.getChangeEntry() != null);
 		}
 
 		return super.isVisibleFor( item );
@@ -59,7 +59,7 @@ final class RepositoryLogAction extends ActionItemWidget
 		if( selection.isCommitNode() && selection.getCommitInfo() == null ) {
 			// isVisibleFor guarantees a change entry in this case, so a missing one is an error.
 			final ChangeEntry3 ce = Assertions.checkNotNull( selection.getChangeEntry() );
-			final Changeset changeset = RepoPath.of( selection.getRepository().getDirectory(), ce.getCommit() );
+			final Changeset changeset = RepoPath.of( selection.getHead().getDirectory(), ce.getCommit() );
 			// The log is loaded through the scheduler instead of in the calling thread.
 			taskRunner.schedule( new SubmoduleLogLoader( this, callback, changeset ) );
 		}

@@ -1,106 +1,328 @@
 package norterex;
 
-import java.io.File;
-import java.lang.ref.WeakReference;
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Represents a model node of a repository
+ * Action context of the log view: what the commits, branches and files panels have selected, and
+ * the repository of the loaded log. It is rebuilt on every focus or selection change, and the
+ * registered actions are then told to update.
  */
-public final class RepositoryNode extends RepoState implements ActionTarget {
-
-  /**
-   * Creates a placeholder node with no label, branch or status and a head count of -1; fsModel
-   * must be a LocalRepository or the cast throws.
-   */
-  public static RepositoryNode create(File rootDir, final UnixPath path, FileModel fsModel) {
-    final LocalRepository repository = (LocalRepository) fsModel;
-    return new RepositoryNode(rootDir, path, null, null, -1, null, RepositoryState2.NORMAL, repository,
-      true, null, null, Collections.emptyList(), null, RefStatus.empty(), ExcludeSet.empty());
-  }
-
-  public static Set mapRepositories(Collection repositories, SessionFactory factory) {
-    final Set<RepositoryNode> refreshedRepositories = new HashSet<>();
-    for (Iterator i = repositories.iterator(); i.hasNext(); ) {
-      RepositoryNode repository = (RepositoryNode) i.next();
-      refreshedRepositories.add(refreshWith(repository, factory));
-    }
-    return refreshedRepositories;
-  }
-
-  /**
-   * The command session is always released, even if loading fails.
-   */
-  public static RepositoryNode refreshWith(RepositoryNode repository, SessionFactory factory) {
-    CommandSession snapshot = factory.create(repository);
-    try {
-      RepoStateFactory modifications = new DefaultRequestFactory(repository);
-      // Reloads from the repository root with status VALID and the session's current state.
-      return (RepositoryNode)load(repository.getDirectory(), RepositoryStatus.VALID,
-        snapshot.getSession(), modifications);
-    } finally {
-      snapshot.release();
-    }
-  }
-
-  public static RepositoryNode create(File rootDir, LocalRepository repositoryLayer, HgRepository repository) {
-    RepoStateFactory factory = new ConfiguredRequestFactory(repositoryLayer);
-    return (RepositoryNode)load(rootDir, RepositoryStatus.VALID, repository, factory);
-  }
-
-  private final UnixPath path;
-
-  final WeakReference repositoryRef;
-
-  public RepositoryNode(@NotNull File rootDir, @NotNull UnixPath path,
-                        @Nullable TextSource2 labelSource, @Nullable LogEntry branch,
-                        int numHeads, @Nullable RepositoryStatus statusSource,
-                        @NotNull RepositoryState2 status,
-                        @NotNull LocalRepository repositoryLayer, boolean wholeRepo, @Nullable RefName commit,
-                        @Nullable RefName masterRepoRef, @NotNull List activeBranches, @Nullable BookmarkInfo mergeBase,
-                        @NotNull RefStatus otherMergeRefs, @NotNull ExcludeSet excludeRefs) {
-    super(rootDir, labelSource, branch, numHeads, statusSource, status, wholeRepo, commit,
-      masterRepoRef, activeBranches, mergeBase, otherMergeRefs, excludeRefs);
-    this.path = path;
-    // Held weakly, so the repository may be collected and getRepository then returns null.
-    this.repositoryRef = new WeakReference<>(repositoryLayer);
-  }
-
-  /**
-   * Path of this node; the paths of its child nodes are relative to it.
-   */
-  @NotNull
-  public UnixPath getPath() {
-    return path;
-  }
-
+public final class RepositoryNode extends RepositoryStateTracker implements RepoView {
+  private final ActionContext2 owner;
+  private final FilterableItem logSource;
+  private final FocusTracker focusTracker;
+  private final GitLogGraph logGraph;
+  private final RefTree refTree;
   @Nullable
-  public LocalRepository getRepository() {
-    return (LocalRepository)repositoryRef.get();
+  private final CommentsPanel commentsPanel;
+  private final CommitListPanel changesPanel;
+  private final FilesViewModel filesModel;
+  private final RefSettings refSettings;
+  @Nullable
+  private final RepositoryTree repositoryTree;
+  private final RepositoryListener3 repositoryListener = new RepositoryListener3() {
+    @Override
+    public void onMapChanged(@NotNull Map<String, String> map) {
+      refresh();
+    }
+
+    @Override
+    public void onAdded(@NotNull RepositoryNode4 node) {
+      refresh();
+    }
+
+    @Override
+    public void onRemoved(@NotNull RepositoryNode4 node) {
+      refresh();
+    }
+
+    @Override
+    public void onSetsChanged(@NotNull Set<? extends Repository> first, @NotNull Set<? extends Repository> second,
+                              @NotNull Set<? extends Repository> third) {
+      refresh();
+    }
+
+    @Override
+    public void onRepositoryChanged(@NotNull Repository repository, boolean flag) {
+      refresh();
+    }
+  };
+
+  private boolean busy;
+  /**
+   * Set while a local action runs on the entire repository; the file selection is then ignored.
+   */
+  private boolean forceLocal;
+  private boolean branchesFocused;
+  private boolean filesFocused;
+  private List<CommitRow3> commits = Collections.emptyList();
+  private List<ChangeEntry3> entries = Collections.emptyList();
+  private FileSelection fileSelection = ChangeList2.EMPTY;
+  private BranchSelectionState branchState = BranchSelectionState.EMPTY;
+  private Preference preference = Preference.EMPTY;
+
+  public RepositoryNode(@NotNull ActionContext2 owner, @NotNull FilterableItem logSource, @NotNull FocusTracker focusTracker,
+                        @NotNull GitLogGraph logGraph, @NotNull RefTree refTree, @Nullable CommentsPanel commentsPanel,
+                        @NotNull CommitListPanel changesPanel, @NotNull FilesViewModel filesModel,
+                        @NotNull RefSettings refSettings, @Nullable RepositoryTree repositoryTree) {
+    super(repositoryTree);
+    this.owner = owner;
+    this.logSource = logSource;
+    this.focusTracker = focusTracker;
+    this.logGraph = logGraph;
+    this.refTree = refTree;
+    this.commentsPanel = commentsPanel;
+    this.changesPanel = changesPanel;
+    this.filesModel = filesModel;
+    this.refSettings = refSettings;
+    this.repositoryTree = repositoryTree;
+    // Every focus, commit, file or branch change rebuilds the selection and notifies the actions.
+    focusTracker.addFocusListener(this::refresh);
+    logGraph.addListener(this::refresh);
+    filesModel.getTable().addSelectionListener(this::refresh);
+    refTree.addListener(changed -> refresh());
+  }
+
+  /**
+   * Refreshes the selection whenever a repository of the store changes, until unregistered.
+   */
+  public void register(@NotNull ClientContext repositories) {
+    repositories.addListener(this.repositoryListener);
+  }
+
+  public void unregister(@NotNull ClientContext repositories) {
+    repositories.removeListener(this.repositoryListener);
   }
 
   @Override
-  public UnixPath resolveNode(UnixPath node) {
-    // Node paths are relative to this repository's path.
-    return UnixPath.join(path, node);
+  public void refresh() {
+    UiThread.checkSwtThread();
+    String focusedId = this.focusTracker.getFocusedId();
+    this.branchesFocused = "branches".equals(focusedId);
+    this.filesFocused = "files".equals(focusedId);
+    this.commits = "graph".equals(focusedId) ? new ArrayList<>(this.logGraph.getSelection()) : Collections.emptyList();
+
+    List<ChangeEntry3> entries = new ArrayList<>();
+    List<ItemDetail> files = new ArrayList<>();
+    if (this.filesFocused) {
+      boolean index = this.filesModel.getAnchorType() == RevisionTarget.INDEX;
+      for (CommitContext row : (List<CommitContext>) this.filesModel.getTable().getSelectedRows()) {
+        entries.add(ChangeEntry3.of(row, index, this.filesModel.isFiltered()));
+        // Only working-tree and index rows are files that local actions can work on.
+        if (row instanceof ItemDetail) {
+          files.add((ItemDetail) row);
+        }
+      }
+    }
+    this.entries = entries;
+    this.fileSelection = files.isEmpty() ? ChangeList2.EMPTY : new ChangeList2(files);
+    this.branchState = this.refTree.buildSummary(this.branchesFocused);
+    this.preference = this.refTree.buildStatus();
+    super.refresh();
   }
 
-  @NotNull
-  public ChangesNode getTreeNode() {
-    return new ChangesNode(this, UnixPath.ROOT);
-  }
-
+  /**
+   * The single selected log row, or null unless exactly one row is selected. Working-tree and
+   * index rows count only with includeUncommitted.
+   */
   @Nullable
+  public ItemDetails getDetails(boolean includeUncommitted) {
+    List rows = getCommits(includeUncommitted);
+    return rows.size() == 1 ? (ItemDetails) rows.get(0) : null;
+  }
+
+  /**
+   * The selected log rows; working-tree and index rows only with includeUncommitted.
+   */
+  @NotNull
+  public List getCommits(boolean includeUncommitted) {
+    List<CommitRow3> result = new ArrayList<>();
+    for (CommitRow3 row : this.commits) {
+      if (includeUncommitted || !isSpecialCommit(row)) {
+        result.add(row);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * A working-tree or index row, which has no commit.
+   */
+  public static boolean isSpecialCommit(@NotNull CommitRow3 row) {
+    return row.getCommitId() == null;
+  }
+
+  /**
+   * The changes of the selected files, one for each selected row of the files view.
+   */
+  @NotNull
+  public List<ChangeEntry3> getEntries() {
+    return Collections.unmodifiableList(this.entries);
+  }
+
+  /**
+   * The change of the single selected file, or null unless exactly one file is selected.
+   */
+  @Nullable
+  public ChangeEntry3 getChangeEntry() {
+    return this.entries.size() == 1 ? this.entries.get(0) : null;
+  }
+
+  /**
+   * The item selected in the repositories tree, or null without a tree or a selection.
+   */
+  @Nullable
+  public FileBacked getFileBacked() {
+    if (this.repositoryTree == null) {
+      return null;
+    }
+    TreeNode4 node = this.repositoryTree.getSelectedNode();
+    return node != null ? node.getRepository() : null;
+  }
+
+  public void setBusy(boolean busy) {
+    this.busy = busy;
+    getDetails();
+  }
+
+  public void setForceLocal(boolean forceLocal) {
+    this.forceLocal = forceLocal;
+  }
+
   @Override
-  public FileModel getParentKind() {
-    return getRepository();
+  @NotNull
+  public FileSelection getSelection() {
+    return this.forceLocal ? ChangeList2.EMPTY : this.fileSelection;
+  }
+
+  @Override
+  @NotNull
+  public SelectionState getStatus() {
+    FileBacked item = getFileBacked();
+    return item instanceof RepoItem ? new OptionalSelection((RepoItem) item) : OptionalSelection.EMPTY;
+  }
+
+  /**
+   * The repository of the loaded log, or null before the first load.
+   */
+  @Override
+  @Nullable
+  public Repository2 getHead() {
+    GraphLogModel log = this.logSource.getNodeCache();
+    return log != null ? log.getCurrent().getRepository() : null;
+  }
+
+  @Override
+  @NotNull
+  public Repository2 getCurrentHead() {
+    return (Repository2) Assertions.checkNotNull(getHead());
+  }
+
+  @Override
+  @NotNull
+  public Set getExpandedPaths() {
+    Repository2 repository = getHead();
+    return repository != null ? Collections.singleton(repository) : Collections.emptySet();
+  }
+
+  /**
+   * The log shows only a loaded repository, so there are never repositories in another state.
+   */
+  @Override
+  @NotNull
+  public Set getSelectedPaths() {
+    return Collections.emptySet();
+  }
+
+  /**
+   * The repositories and groups selected in the repositories tree; none without a tree.
+   */
+  @Override
+  @NotNull
+  public RevisionSelection getLog() {
+    return this.repositoryTree != null ? getState() : RevisionSelection.EMPTY;
+  }
+
+  @Override
+  public boolean isBusy() {
+    return this.busy;
+  }
+
+  /**
+   * True while the branches view had focus at the last refresh.
+   */
+  @Override
+  public boolean isReadOnly() {
+    return this.branchesFocused;
+  }
+
+  /**
+   * True while the files view had focus at the last refresh.
+   */
+  @Override
+  public boolean isDirty() {
+    return this.filesFocused;
+  }
+
+  @Override
+  @NotNull
+  public BranchSelectionState getUndoState() {
+    return this.branchState;
+  }
+
+  @Override
+  @NotNull
+  public Preference getRedoState() {
+    return this.preference;
+  }
+
+  @Override
+  public void select(String name) {
+    this.refTree.runAction("Stashes", name);
+  }
+
+  @Override
+  public void deselect(String name) {
+    Set groupNames = this.refTree.getGroupNames();
+    if (!groupNames.isEmpty()) {
+      this.refTree.runAction((String) groupNames.iterator().next(), name);
+    }
+  }
+
+  /**
+   * True when a requested kind has selected refs: branches for local or remote, tags for tags.
+   * Otherwise it reveals name in the first matching group of the branches view and returns false.
+   */
+  @Override
+  public boolean confirmOperation(@Nullable String name, boolean localBranches, boolean remoteBranches, boolean tags) {
+    if ((localBranches || remoteBranches) && this.branchState.getBranches().size() > 0
+        || tags && this.branchState.getTags().size() > 0) {
+      return true;
+    }
+    if (name == null) {
+      return false;
+    }
+    if (localBranches) {
+      for (GroupItem group : (Set<GroupItem>) this.refTree.itemSet()) {
+        if ("Local Branches".equals(group.name())) {
+          this.refTree.runAction("Local Branches", name);
+          return false;
+        }
+      }
+    }
+    if (remoteBranches) {
+      Set groupNames = this.refTree.getGroupNames();
+      if (groupNames.size() > 0) {
+        this.refTree.runAction((String) CollectionUtils.naturalSortedCopy(groupNames).get(0), name);
+      }
+    }
+    return false;
   }
 }

@@ -173,7 +173,7 @@ public final class RepositoryOpener implements ResultListener {
     // Only fromLocation, fromLocalFile and fromRefs targets get here, and each sets one of these
     // two fields.
     Assert.check(target.getLocalLocation() != null || target.getFromRef() != null);
-    context.getRemoteSet().submit(new CloneOperation(target, newWindow, reload, flags, selection, outgoing, callback, resolvedFile, context, app.getAppContext().getSettingsServices()));
+    context.getRemoteSet().schedule(new CloneOperation(target, newWindow, reload, flags, selection, outgoing, callback, resolvedFile, context, app.getAppContext().getSettingsServices()));
   }
 
   private List<VcsType2> collectVcsTypes(@Nullable MissingRepositoryAction missing, ClientConfig vcsConfig, CommandEnvironment env) {

@@ -183,7 +183,7 @@ public final class RepositoryStateUpdater implements ChangeListener11, FileState
       }
 
       for (UnixPath commit : modulePaths) {
-        DirectoryRepository module = DirectoryRepository.forPath(repo, commit);
+        DirectoryRepository module = DirectoryRepository.create(repo, commit);
         if (!isUpToDate(module, true, upToDateState, session, cancel)) {
           return false;
         }

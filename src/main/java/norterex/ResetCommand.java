@@ -44,10 +44,10 @@ public final class ResetCommand extends FileCommand {
 
 		// Checkout progress fills the first half of the monitor and the line-ending fix fills the
 		// second.
-		CallbackAdapter callback = new CallbackAdapter(commandListener, new ProgressTracker(ProgressMonitors.subRangeStarted(progress, 0, 2), "Checking out files:"));
+		CallbackAdapter callback = new CallbackAdapter(commandListener, new ProgressTracker(RangedProgressMonitor.subRangeStarted(progress, 0, 2), "Checking out files:"));
 		runGit("reset", arguments, callback, true, null, null, null);
 
-		fixer.fixLineEndings(commandListener, ProgressMonitors.subRangeStarted(progress, 1, 2));
+		fixer.fixLineEndings(commandListener, RangedProgressMonitor.subRangeStarted(progress, 1, 2));
 	}
 
 	/**

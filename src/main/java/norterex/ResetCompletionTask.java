@@ -27,7 +27,7 @@ class ResetCompletionTask extends OptionHandler2 {
     boolean hasLocal = mode == ResetMode.HARD;
     // Runs through the owner's task runner and reuses its callback and strategy, so these must be
     // set before the dialog confirms.
-    this.owner.context.getTaskQueue().run(
+    this.owner.context.getTaskQueue().execute(
         new ResetAction(fixLineEndings, this.commit, resetCommit, mode, hasLocal, this.owner.callback, this.owner.strategy, this.revision),
         StartResetTask.newMessageListener());
   }

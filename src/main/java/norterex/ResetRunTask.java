@@ -34,6 +34,6 @@ final class ResetRunTask extends OptionHandler2 {
     // This path never sets the fix-line-endings flag.
     ResetAction action =
         new ResetAction(false, target, head, mode, hasLocal, callback, strategy, revision);
-    runner.getTaskQueue().run(action, StartResetTask.newMessageListener());
+    runner.getTaskQueue().execute(action, StartResetTask.newMessageListener());
   }
 }

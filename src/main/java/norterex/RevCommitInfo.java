@@ -27,7 +27,7 @@ class RevCommitInfo implements CommitInfo2
     // For a stash commit with two or more parents, the stash message replaces the parsed subject.
     this.subject = stashEntry != null && record.getParentCount() >= 2 ? stashEntry.getMessage() : (String) parsedMessage.getFirst();
     // The search text is derived from the subject only, not from the body.
-    this.searchText = ItemNode.truncate(subject);
+    this.searchText = LogRow.truncate(subject);
     this.body = (String) parsedMessage.getSecond();
     this.author = PersonInfo.fromNullableIdent( record.getAuthorIdent());
     this.committer = PersonInfo.fromNullableIdent( record.getCommitterIdent());

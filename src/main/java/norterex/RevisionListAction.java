@@ -21,12 +21,12 @@ final class RevisionListAction extends ProjectActionBase<RepositoryNode> {
   @Override
   protected boolean isApplicableTo(@NotNull final RepositoryNode selection) {
     // Needs a commit selection holding at least one commit.
-    return selection.isCommitSelection(true) && (selection.getCommits(false).size() > 0);
+    return !selection.getCommits(true).isEmpty() && (selection.getCommits(false).size() > 0);
   }
 
   @Override
   protected void performOn(@NotNull final RepositoryNode selection) {
-    final Repository2 repository = selection.getNodeKey(true);
+    final Repository2 repository = selection.getHead();
     final List commits = selection.getCommits(false);
     revertAction.revert(repository, commits);
   }

@@ -18,7 +18,7 @@ public class RootRefPairs implements RefPairSource {
   }
 
   @NotNull
-  public List filterRootRefs(@NotNull ItemNode revision) {
+  public List filterRootRefs(@NotNull LogRow revision) {
     // When all refs are shown, the root filter is skipped and only the panel's own filter applies.
     if (snapshot.showAllRefs) {
       List list = snapshot.filterRefs(revision.getChildren2());
@@ -39,7 +39,7 @@ public class RootRefPairs implements RefPairSource {
   @Override
   @NotNull
   public List createRefPairs(@NotNull AbstractCommitNode node) {
-    List list = filterRootRefs((ItemNode) node);
+    List list = filterRootRefs((LogRow) node);
     return list;
   }
 }

@@ -6,10 +6,10 @@ final class SelectDictionaryAction
   extends UiAction
 {
   private final DictionaryEntry dictionaryRef;
-  private final DictionaryManager manager;
+  private final SpellCheckSettings manager;
   private final Callback callback;
 
-  public SelectDictionaryAction( @NotNull DictionaryEntry dictionaryRef, @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+  public SelectDictionaryAction( @NotNull DictionaryEntry dictionaryRef, @NotNull SpellCheckSettings manager, @NotNull Callback callback ) {
     super();
 
     this.manager = manager;
@@ -19,13 +19,13 @@ final class SelectDictionaryAction
     setName( dictionaryRef.getName() );
     setSelectable( true );
     // Identity comparison decides the check mark, not name equality.
-    setSelected( manager.getCurrentEntry() == dictionaryRef );
+    setSelected( manager.getActiveDictionary() == dictionaryRef );
   }
 
   @Override
   protected void performAction() {
     // The callback runs after selecting so listeners see the new current entry.
-    manager.select( dictionaryRef );
+    manager.setActiveDictionary( dictionaryRef );
 
     callback.run();
   }

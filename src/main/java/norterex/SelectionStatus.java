@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Status bar model. Its setters may run off the SWT thread, so they copy state under the lock and
  * post the widget updates asynchronously.
  */
-public final class SelectionStatus implements Scheduler, ProgressMonitor {
+public final class SelectionStatus implements Disposable, ProgressMonitor {
     private static final Comparable firstKey = new ValueKey(1);
     private static final Comparable secondKey = new ValueKey(2);
     private final CaretTracker listenerList;
@@ -49,6 +49,13 @@ public final class SelectionStatus implements Scheduler, ProgressMonitor {
     @Override
     public void setText(String text) {
         this.titleLabel.put(SelectionStatus.firstKey, text);
+    }
+
+    /**
+     * Removes the text set by setText, so the label shows its default text again.
+     */
+    public void clear() {
+        this.titleLabel.put(SelectionStatus.firstKey, null);
     }
 
     @Override

@@ -7,7 +7,7 @@ class SelectionTooltip extends CoalescingTask {
 
     final SelectionStatus owner;
 
-    SelectionTooltip(SelectionStatus selectionStatus, int timeout, boolean eventsHandlerThread, Scheduler scheduler) {
+    SelectionTooltip(SelectionStatus selectionStatus, int timeout, boolean eventsHandlerThread, Disposable scheduler) {
         super(timeout, eventsHandlerThread, scheduler);
         this.owner = selectionStatus;
     }

@@ -44,7 +44,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
 
   @Override
   protected void performOn(@NotNull final RepositoryNode selection) {
-    tracker.updateSelection(selection.getNodeKey(false));
+    tracker.updateSelection(selection.getHead());
     // The tracker is updated before the reveal so history is kept even when no command results.
     final Revelation revelationCommand = selectionModel.createRevelation(MergeMode3.SET);
     if (revelationCommand == null) {

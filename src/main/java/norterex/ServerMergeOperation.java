@@ -20,7 +20,7 @@ class ServerMergeOperation extends PullRequestOperation {
 		BitbucketActivityInfo target = item.getPullRequest();
 		// The session is opened for the repository taken from the pull request's commit reference,
 		// which must be a BitbucketRepositoryId.
-		BitbucketRepositoryId repositoryId = (BitbucketRepositoryId) target.getCommitRef().getValue();
+		BitbucketRepositoryId repositoryId = (BitbucketRepositoryId) target.getCommitRef().getProvider();
 		BitbucketOperation.createCredentialSession(true, repoContext, repository, repositoryId, parent)
 			.getFirst()
 			.mergePullRequest(target, this.pullRequestId);

@@ -44,10 +44,10 @@ final class SessionTask extends ProjectActionBase {
      * changes, file list. If none matches, the engine is left as it is.
      */
     protected boolean execute(@NotNull RepositoryNode treeNode) {
-        SelectionState receivedState = treeNode.getSelection();
-        FileSelection receivedSelection = treeNode.getFileSelection();
-        RevisionSelection revisionSelection = treeNode.getRevisionSelection();
-        Repository2 repoKey = treeNode.getRepositoryKey();
+        SelectionState receivedState = treeNode.getStatus();
+        FileSelection receivedSelection = treeNode.getSelection();
+        RevisionSelection revisionSelection = treeNode.getLog();
+        Repository2 repoKey = treeNode.getHead();
         // A missing repository key gives a null base directory.
         File baseDir = repoKey != null ? repoKey.getDirectory() : null;
         String originUrl = RepositoryTask.originUrlOf(repoKey);
@@ -61,7 +61,7 @@ final class SessionTask extends ProjectActionBase {
             if (href != null) {
                 b = href;
             } else {
-                FileBacked receivedObject = treeNode.getBacking();
+                FileBacked receivedObject = treeNode.getFileBacked();
                 b = (receivedObject instanceof RepoProvider) ?
                     (RepoProvider) receivedObject : null;
             }

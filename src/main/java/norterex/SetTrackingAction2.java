@@ -14,14 +14,14 @@ final class SetTrackingAction2 extends RepositoryAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection can be set to track the current target.
-        return tracker.canTrack(context.getSelection(), context.getTrackingTarget());
+        return tracker.canTrack(context.getUndoState(), context.getRedoState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Same enabling rule as stopping tracking: a single trackable branch selection is
         // required.
-        if (context.hasBranchSelection()) {
-            return tracker.isSingleSelectionTrackable(context.getSelection());
+        if (context.isReadOnly()) {
+            return tracker.isSingleSelectionTrackable(context.getUndoState());
         } else {
             return false;
         }
@@ -29,11 +29,11 @@ final class SetTrackingAction2 extends RepositoryAction {
 
     protected void runOn(@NotNull RepositoryNode context) {
         // Cancelling the selection prompt aborts without opening the tracking dialog.
-        if (!context.confirmSelection("Select the branch for which to set tracking.", true, false, false)) {
+        if (!context.confirmOperation("Select the branch for which to set tracking.", true, false, false)) {
             return;
         }
 
-        final BranchSelectionState selection = context.getSelection();
+        final BranchSelectionState selection = context.getUndoState();
         tracker.showTrackingDialog(selection, repository);
     }
 }

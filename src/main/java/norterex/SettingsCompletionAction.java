@@ -1,11 +1,11 @@
 package norterex;
 
 class SettingsCompletionAction extends OptionHandler2 {
-	final SettingsTask state;
+	final PreferencesPage state;
 	final com.miratra.norterex.AppSettings2 mainFrame;
 	final SettingsPageLauncher launcher;
 
-	SettingsCompletionAction(SettingsPageLauncher launcher, SettingsTask z, com.miratra.norterex.AppSettings2 h) {
+	SettingsCompletionAction(SettingsPageLauncher launcher, PreferencesPage z, com.miratra.norterex.AppSettings2 h) {
 		this.launcher = launcher;
 		state = z;
 		mainFrame = h;
@@ -22,18 +22,18 @@ class SettingsCompletionAction extends OptionHandler2 {
 	protected void getValue() {
 		// The user configuration is reloaded before the refresh and the event, so both use the new
 		// values.
-		if (state.isResetRequired()) {
+		if (state.needsRestart()) {
 			launcher.application.getAppContext().getUserConfiguration().reload();
 		}
 
 		launcher.application.getAppContext().saveAsync(launcher.application.getRepository());
 
 		mainFrame.getCoreServices().fireEvent("settings.preferences");
-		if (state.isSettingsChanged()) {
+		if (state.isChanged()) {
 			launcher.application.getPreferences().flush();
 		}
 
-		if (state.isRefreshRequired()) {
+		if (state.isDirty()) {
 			// Reruns the startup action with the original extra arguments when the changes need
 			// it.
 			launcher.application.getStartupAction().run(launcher.application.getExtraArgs());

@@ -61,11 +61,11 @@ public final class SettingsPageLauncher implements ActionHandler {
 		com.miratra.norterex.AppSettings2 h = application.getAppContext();
 		HostingProviders providers = h.getRepositoryServices();
 		StatusSource statusSink = h.getUiSettings().getStatusSource();
-		SettingsTask z = new SettingsTask(h.getSettings(), h.getPreferences(), providers,
+		PreferencesPage z = new PreferencesPage(h.getSettings(), h.getPreferences(), providers,
 				application.getPreferences(), application.getRepository(), application.getBranches().getWorkspace(), application.getHistory(),
 				categoryLabel, statusSink, context);
-		z.init(h.getGlobalSettings(), providers, h.getTimeout());
-		z.run(new SettingsCompletionAction(this, z, h));
+		z.attach(h.getGlobalSettings(), providers, h.getTimeout());
+		z.show(new SettingsCompletionAction(this, z, h));
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class SettingsSnapshotAdapter implements ToolEnvironment {
 	final InstallLayout context;
-	final SettingsTask source;
+	final PreferencesPage source;
 
-	SettingsSnapshotAdapter(SettingsTask source, InstallLayout context) {
+	SettingsSnapshotAdapter(PreferencesPage source, InstallLayout context) {
 		this.source = source;
 		this.context = context;
 	}
@@ -22,18 +22,18 @@ class SettingsSnapshotAdapter implements ToolEnvironment {
 	@Override
 	@NotNull
 	public Map getVariables() {
-		return new PathEnvironment((com.miratra.norterex.Preferences)source.preferencesSupplier.getValue(), context).getVariables();
+		return new PathEnvironment((com.miratra.norterex.Preferences)source.sessionHandle.getResult(), context).getVariables();
 	}
 
 	@Override
 	@NotNull
 	public Collection getFiles() {
-		return new PathEnvironment((com.miratra.norterex.Preferences)source.preferencesSupplier.getValue(), context).getFiles();
+		return new PathEnvironment((com.miratra.norterex.Preferences)source.sessionHandle.getResult(), context).getFiles();
 	}
 
 	@Override
 	@Nullable
 	public String getName() {
-		return new PathEnvironment((com.miratra.norterex.Preferences)source.preferencesSupplier.getValue(), context).getName();
+		return new PathEnvironment((com.miratra.norterex.Preferences)source.sessionHandle.getResult(), context).getName();
 	}
 }

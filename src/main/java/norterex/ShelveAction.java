@@ -46,7 +46,7 @@ public final class ShelveAction extends MercurialActionBase {
    * continue or abort it instead.
    */
   final void showShelveDialog(SelectionEvent2 se, final HgRepositoryNode changeList, DialogParent progress) {
-    if (changeList.getState() == RepositoryState2.UNSHELVING) {
+    if (changeList.getKind() == RepositoryState2.UNSHELVING) {
       UnshelveAction.confirmUnshelve(true, true, changeList, context);
       return;
     }

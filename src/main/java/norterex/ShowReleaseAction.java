@@ -27,9 +27,9 @@ class ShowReleaseAction extends OptionHandler2 {
             owner.state.setMode(ActionMode.DOWNLOAD);
         }
         // Download is deferred to the task context so the dialog can close first.
-        owner.controller.taskContext.runLater(()->{
-            owner.controller.downloader.enqueue(newerRelease);
-            owner.controller.downloader.startDownload(true, owner.state.isUpgradeInstallation(), owner.credentials, owner.controller.installer, owner.parentWindow);
+        owner.controller.taskContext.execute(()->{
+            owner.controller.downloader.setDownload(newerRelease);
+            owner.controller.downloader.fetch(true, owner.state.isUpgradeInstallation(), owner.credentials, owner.controller.reporter, owner.parentWindow);
         });
     }
 }

@@ -52,7 +52,7 @@ abstract class SingleNodeOperation extends ProjectActionBase {
 		// For a non-FILE entry, falls back to the primary entry, which may itself be null or
 		// non-FILE.
 		if (target.getSource() != EntryKind.FILE) {
-			target = selectable.getPrimaryEntry();
+			target = selectable.getChangeEntry();
 		}
 
 		if (target != null && target.getSource() == EntryKind.FILE) {

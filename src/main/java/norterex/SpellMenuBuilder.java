@@ -54,7 +54,7 @@ final class SpellMenuBuilder {
 		if (dictionaries.size() > 1) {
 			menu.refreshDirty();
 			MenuBuilder submenu = menu.addSubmenu(SpellTexts.getSuggestionsTitle());
-			SuggestionSession session = spellChecker.getSession();
+			SpellCheckSettings session = spellChecker.getSettings();
 			submenu.addNonDefault(new UseBestMatchingAction(session, editor));
 			submenu.addNonDefault(new UseAllDictionariesAction(session, editor));
 			submenu.refreshDirty();

@@ -15,7 +15,7 @@ class StartBranchNotifier extends OptionHandler2 {
      */
     @Override
     protected void getValue() {
-        owner.parent.owner.owner.context.getTaskQueue().submit(
+        owner.parent.owner.owner.context.getTaskQueue().execute(
                 task.createAction(owner.parent.branch, owner.parent.ref),
                 new BaseOutputSource(owner.parent.owner.owner.refresh()));
     }

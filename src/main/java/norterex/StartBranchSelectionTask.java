@@ -24,7 +24,7 @@ class StartBranchSelectionTask extends OperationApplicability {
             return false;
 
         StartBranchClientJob queueState = new StartBranchClientJob(this, state, submodules);
-        owner.context.getTaskQueue().submit(queueState);
+        owner.context.getTaskQueue().setRunner(queueState);
         return true;
     }
 }

@@ -36,7 +36,7 @@ public final class StartIfIdleAction extends RepositoryAction {
     }
 
     // Reading the last commit message runs as a background task; the edit continues from there.
-    context.getTaskQueue().run(
+    context.getTaskQueue().setRunner(
         new ReadLastCommitMessageTask(head, optionsActionHandler, p, context, treeViewManager, selection));
   }
 

@@ -23,13 +23,13 @@ final class StartupTab extends ProjectActionBase {
 
     protected boolean isAvailable(@NotNull RepositoryNode node) {
         ItemDetails details = node.getDetails(false);
-        return node.isReady(true) && details != null && !details.isExpanded();
+        return node.getHead() != null && details != null && !details.isExpanded();
     }
 
     protected void openTab(@NotNull RepositoryNode node) {
         // Fails if details or commit are missing; isAvailable guards only the details.
         ItemDetails details = (ItemDetails) Assertions.checkNotNull(node.getDetails(false));
-        StartResetTask.startReset(node.getKey(true), (TextSource2) Assertions.checkNotNull(details.getCommit()), this.settings, this.dataSource, this.changes, this.actions);
+        StartResetTask.startReset(node.getHead(), (TextSource2) Assertions.checkNotNull(details.getCommit()), this.settings, this.dataSource, this.changes, this.actions);
     }
 
     @Override

@@ -66,9 +66,9 @@ public class StashClient
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
 			// The request goes to the repository taken from the pull request's commit ref, not to
 			// this client's repository.
-			forProject((RepositoryId) pr.getCommitRef().getCommit())
+			forProject((RepositoryId) pr.getCommitRef().getProvider())
 				.put(
-					"pull-requests/" + pr.getNumber() + "/comments/" + comment.getExternalId(),
+					"pull-requests/" + pr.getAge() + "/comments/" + comment.getExternalId(),
 					JSONObject.class, body);
 		}
 		else {
@@ -84,8 +84,8 @@ public class StashClient
 	{
 		if (comment instanceof HasTargetRef) {
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
-			forProject((RepositoryId) pr.getCommitRef().getCommit())
-				.delete("pull-requests/" + pr.getNumber() + "/comments/" + comment.getExternalId() + "?version="
+			forProject((RepositoryId) pr.getCommitRef().getProvider())
+				.delete("pull-requests/" + pr.getAge() + "/comments/" + comment.getExternalId() + "?version="
 					+ comment.getId());
 		}
 		else {
@@ -107,8 +107,8 @@ public class StashClient
 
 		if (comment instanceof HasTargetRef) {
 			StashCommitData pr = ((HasTargetRef) comment).getTargetRef();
-			forProject((RepositoryId) pr.getCommitRef().getCommit())
-				.post("pull-requests/" + pr.getNumber() + "/comments", JSONObject.class, body);
+			forProject((RepositoryId) pr.getCommitRef().getProvider())
+				.post("pull-requests/" + pr.getAge() + "/comments", JSONObject.class, body);
 		}
 		else {
 			throw new RegistrationException();
@@ -120,7 +120,7 @@ public class StashClient
 	 */
 	public void createComment(@NotNull String text, @Nullable VersionRef anchor, @NotNull StashCommitData pr)
 	{
-		StashClient projectClient = forProject((RepositoryId) pr.getCommitRef().getCommit());
+		StashClient projectClient = forProject((RepositoryId) pr.getCommitRef().getProvider());
 
 		JSONObject body = new JSONObject();
 		body.put("text", text);
@@ -147,7 +147,7 @@ public class StashClient
 			}
 		}
 
-		projectClient.post("pull-requests/" + pr.getNumber() + "/comments", JSONObject.class, body);
+		projectClient.post("pull-requests/" + pr.getAge() + "/comments", JSONObject.class, body);
 	}
 
 	/**
@@ -273,9 +273,9 @@ public class StashClient
 		// The version travels both in the body and in the query string.
 		body.put("version", Long.valueOf(pr.getId()));
 
-		forProject((RepositoryId) pr.getCommitRef().getCommit())
+		forProject((RepositoryId) pr.getCommitRef().getProvider())
 			.post(
-				"pull-requests/" + pr.getNumber() + "/decline?version=" + pr.getId(),
+				"pull-requests/" + pr.getAge() + "/decline?version=" + pr.getId(),
 				JSONObject.class, body);
 	}
 
@@ -284,9 +284,9 @@ public class StashClient
 		JSONObject body = new JSONObject();
 		body.put("version", Long.valueOf(pr.getId()));
 
-		forProject((RepositoryId) pr.getCommitRef().getCommit())
+		forProject((RepositoryId) pr.getCommitRef().getProvider())
 			.post(
-				"pull-requests/" + pr.getNumber() + "/merge?version=" + pr.getId(),
+				"pull-requests/" + pr.getAge() + "/merge?version=" + pr.getId(),
 				JSONObject.class, body);
 	}
 
@@ -300,7 +300,7 @@ public class StashClient
 			// Only comment activities are requested; the handler also drops comments that carry
 			// file anchors.
 			fetchAllPages(
-				"pull-requests/" + pr.getNumber() + "/activities?fromType=COMMENTS",
+				"pull-requests/" + pr.getAge() + "/activities?fromType=COMMENTS",
 				new ActivityHandler(this, priority, pr, revision, evtList));
 
 			return new MergeRequestList(evtList, false);
@@ -319,13 +319,13 @@ public class StashClient
 		ArrayList comments = new ArrayList();
 		ArrayList paths = new ArrayList();
 		fetchAllPages(
-			"pull-requests/" + pr.getNumber() + "/changes",
+			"pull-requests/" + pr.getAge() + "/changes",
 			new ChangedPathsHandler(this, paths));
 
 		for (Iterator iterator = paths.iterator(); iterator.hasNext();) {
 			String path = (String) iterator.next();
 			// Paths are URL-encoded because they can contain spaces or reserved characters.
-			String url = "pull-requests/" + pr.getNumber() + "/comments?path=" + TextUtils.urlEncode(path);
+			String url = "pull-requests/" + pr.getAge() + "/comments?path=" + TextUtils.urlEncode(path);
 			FileCommentsHandler handler = new FileCommentsHandler(this, pr, revision, comments);
 			fetchAllPages(url, handler);
 		}

@@ -71,7 +71,7 @@ public final class StateUpdateTask extends RepositoryAction {
     // The global variant passes no repository, so the user's .gitconfig is edited instead of the
     // repository's config.
     if (global) {
-      context.getTaskQueue().submit(new EditConfigAction(null, gitExe, provider, options));
+      context.getTaskQueue().setRunner(new EditConfigAction(null, gitExe, provider, options));
       return;
     } else {
       final Repository2 repo = findRepository(view);
@@ -80,7 +80,7 @@ public final class StateUpdateTask extends RepositoryAction {
         return;
       }
 
-      context.getTaskQueue().submit(
+      context.getTaskQueue().setRunner(
               new EditConfigAction(repo, gitExe, provider, options));
     }
 

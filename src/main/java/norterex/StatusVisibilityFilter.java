@@ -27,7 +27,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     RefKey refKey = detail.getSource();
     // An item with no submodule status and no index kind is hidden as unchanged, unless the
     // settings show changes only without show-all.
-    if ((submoduleStatus == SubmoduleStatusType.NONE) && (kind == null) && ((settings.isShowAll()) || (!(settings.isShowChangesOnly())))) {
+    if ((submoduleStatus == SubmoduleStatusType.NONE) && (kind == null) && ((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
       Visibility rawObject = Visibility.invisible_unchanged;
       if (rawObject == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -36,7 +36,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     }
     // UNCHANGED items are hidden when the file status is an unchanged kind outside the hidden
     // kinds, or when the submodule status counts as ignorable.
-    if ((kind == ChangeKind2.UNCHANGED) && ((settings.isShowAll()) || (!(settings.isShowChangesOnly())))) {
+    if ((kind == ChangeKind2.UNCHANGED) && ((settings.isWorkingTree()) || (!(settings.isShowUnchanged())))) {
       if ((FileStatusType.isUnchangedKind(fileStatus)) && (!(FileStatusType.hiddenKinds.contains(fileStatus)))) {
         Visibility rawObject1 = Visibility.invisible_unchanged;
         if (rawObject1 == null) {
@@ -53,7 +53,7 @@ public class StatusVisibilityFilter extends StatusCollector {
       }
     }
     // Hidden kinds are kept visible only while show-hidden-kinds or show-changes-only is on.
-    if (((!(settings.isShowHiddenKinds())) && (!(settings.isShowChangesOnly()))) && (kind == ChangeKind2.UNCHANGED)) {
+    if (((!(settings.isShowSkipped())) && (!(settings.isShowUnchanged()))) && (kind == ChangeKind2.UNCHANGED)) {
       if (FileStatusType.hiddenKinds.contains(fileStatus)) {
         Visibility rawObject3 = Visibility.invisible_unchanged;
         if (rawObject3 == null) {
@@ -62,7 +62,7 @@ public class StatusVisibilityFilter extends StatusCollector {
         return rawObject3;
       }
     }
-    if (((settings.isShowAll()) || (!(settings.isHideModified())))) {
+    if (((settings.isWorkingTree()) || (!(settings.isShowUnversioned())))) {
       if ((kind == null) && (fileStatus == FileStatusType.UNTRACKED)) {
         // An untracked file with no index kind counts as hidden-modified only while the index
         // state is dirty, and as hidden-unchanged otherwise.
@@ -80,7 +80,7 @@ public class StatusVisibilityFilter extends StatusCollector {
         return rawObject5;
       }
     }
-    if (((settings.isShowAll()) || (!(settings.isHideIgnored())))) {
+    if (((settings.isWorkingTree()) || (!(settings.isShowIgnored())))) {
       if (fileStatus == FileStatusType.IGNORED) {
         Visibility rawObject6 = Visibility.invisible_ignored;
         if (rawObject6 == null) {
@@ -100,8 +100,8 @@ public class StatusVisibilityFilter extends StatusCollector {
     }
     // Only a shallow rename source, with hide-not-tracked off or show-all on, skips this block and
     // falls through to invisible_unchanged.
-    if (((((!(settings.isShowAll())) && (settings.isHideNotTracked()))) || (refKey == null)) || (!(refKey.isShallow()))) {
-      if (((settings.isShowAll()) || (!(settings.isHideUnchangedDirs())))) {
+    if (((((!(settings.isWorkingTree())) && (settings.isShowRenameSources()))) || (refKey == null)) || (!(refKey.isShallow()))) {
+      if (((settings.isWorkingTree()) || (!(settings.isShowUnchangedAssumed())))) {
         if (fileStatus == FileStatusType.UNCHANGED) {
           Visibility rawObject8 = Visibility.invisible_unchanged;
           if (rawObject8 == null) {
@@ -117,7 +117,7 @@ public class StatusVisibilityFilter extends StatusCollector {
           return rawObject9;
         }
       }
-      if ((settings.isShowAll())) {
+      if ((settings.isWorkingTree())) {
         // Under show-all everything reaching here is visible, except the UNCHANGED kind, which is
         // hidden as modified.
         Visibility rawObject10 = (kind != ChangeKind2.UNCHANGED) ? Visibility.visible : Visibility.invisible_modified;
@@ -127,7 +127,7 @@ public class StatusVisibilityFilter extends StatusCollector {
         return rawObject10;
       }
       // Conflicted items never enter this branch, so they stay visible.
-      if (((settings.isShowModified()) || (!(settings.isHideDuplicates()))) && (kind != ChangeKind2.CONFLICTED)) {
+      if (((settings.isIndexOnlyNodeHidden()) || (!(settings.isShowStaged()))) && (kind != ChangeKind2.CONFLICTED)) {
         // Example: kind null with submodule status NONE gives changed = false, so the item stays
         // visible.
         boolean changed = (((submoduleStatus != SubmoduleStatusType.NONE) || (kind != null))) && ((kind != ChangeKind2.UNCHANGED));

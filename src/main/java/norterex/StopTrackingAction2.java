@@ -14,14 +14,14 @@ final class StopTrackingAction2 extends RepositoryAction {
 
     protected boolean isAvailable(@NotNull RepositoryNode context) {
         // Offered only when the selection already has a tracking branch for the current target.
-        return tracker.hasTrackingBranch(context.getSelection(), context.getTrackingTarget());
+        return tracker.hasTrackingBranch(context.getUndoState(), context.getRedoState());
     }
 
     protected boolean isEnabled(@NotNull RepositoryNode context) {
         // Enabling needs a branch selection plus a single trackable selection; without a branch
         // selection it is always disabled.
-        if (context.hasBranchSelection()) {
-            return tracker.isSingleSelectionTrackable(context.getSelection());
+        if (context.isReadOnly()) {
+            return tracker.isSingleSelectionTrackable(context.getUndoState());
         } else {
             return false;
         }
@@ -29,11 +29,11 @@ final class StopTrackingAction2 extends RepositoryAction {
 
     protected void runOn(@NotNull RepositoryNode context) {
         // The user may cancel the selection prompt; the dialog then never opens.
-        if (!context.confirmSelection("Select the branch for which to stop tracking.", true, false, false)) {
+        if (!context.confirmOperation("Select the branch for which to stop tracking.", true, false, false)) {
             return;
         }
 
-        final BranchSelectionState selection = context.getSelection();
+        final BranchSelectionState selection = context.getUndoState();
         tracker.showUntrackDialog(selection, repository);
     }
 }

@@ -30,7 +30,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		{
 			final KeyedSource keyed = detail.getPath();
 			final BaseOutputSource title = new BaseOutputSource( SubmoduleLabels.getLocalizedUnregisterActionText() );
-			this.context.getTaskQueue().run( new SubmoduleAddAction( keyed, this.context.getDialogParent() ), title );
+			this.context.getTaskQueue().execute( new SubmoduleAddAction( keyed, this.context.getDialogParent() ), title );
 			return;
 		}
 

@@ -24,6 +24,6 @@ class SubmoduleAddFollowUp extends OptionHandler2
 		final BaseOutputSource outputSource = new BaseOutputSource( SubmoduleLabels.getAddSubmoduleText() );
 		outputSource.setResultHandler( OutputPatterns.forFetch( "submodule.add", this.owner.context.getSuppressionStore() ) );
 		// Relies on the wizard having set its command; before that getCommand returns null.
-		this.owner.context.getTaskQueue().run( dialog.getCommand(), outputSource );
+		this.owner.context.getTaskQueue().execute( dialog.getCommand(), outputSource );
 	}
 }

@@ -29,6 +29,6 @@ final class SubmoduleDialogTask extends BaseAction2
     boolean forceRefresh = dialog.isAutoInitChecked();
 
     BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText());
-    taskRunner.getTaskQueue().run(new SubmoduleCheckoutTask(this.moduleInfo, forceInit, forceRefresh, this.repoContext, this.factory), title);
+    taskRunner.getTaskQueue().execute(new SubmoduleCheckoutTask(this.moduleInfo, forceInit, forceRefresh, this.repoContext, this.factory), title);
   }
 }

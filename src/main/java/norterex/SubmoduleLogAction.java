@@ -33,7 +33,7 @@ class SubmoduleLogAction extends AbstractCommand2
 	{
 		final TextSource2 cId;
 		final TextSource2 submoduleCommit;
-		try( final ClientEnvironment env = context.viewState.createClientEnvironment( node.getRepository( false ) ) ) {
+		try( final ClientEnvironment env = context.viewState.createClientEnvironment( node.getHead() ) ) {
 			// Without an explicit commit the parent's HEAD is used; the same commit later selects
 			// the submodule state and is passed on to both choices.
 			cId = (commitId != null) ? commitId : env.getGitRepo().resolveHead();
@@ -59,7 +59,7 @@ class SubmoduleLogAction extends AbstractCommand2
 
 		// The submodule's working directory is the ref path taken relative to the parent's
 		// directory, so the leading slash must be removed first.
-		final File file = new File( node.getRepository( false ).getDirectory(), ref.withoutLeadingSlash() );
+		final File file = new File( node.getHead().getDirectory(), ref.withoutLeadingSlash() );
 		try {
 			// try to open the submodule as repository, this throws a NorteRexException if it doesn't succeed
 			try( final ClientEnvironment env = context.viewState.createClientEnvironment( new DirectoryRepository(file) ) ) {

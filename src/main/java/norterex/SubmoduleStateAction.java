@@ -21,6 +21,6 @@ class SubmoduleStateAction extends BaseAction2
   protected void getValue()
   {
     BaseOutputSource title = new BaseOutputSource(SubmoduleLabels.getDeinitSubmoduleText());
-    owner.context.getTaskQueue().run(new SubmoduleStateTask(Collections.singletonList(submodule)), title);
+    owner.context.getTaskQueue().execute(new SubmoduleStateTask(Collections.singletonList(submodule)), title);
   }
 }

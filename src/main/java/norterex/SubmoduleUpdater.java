@@ -388,7 +388,7 @@ public final class SubmoduleUpdater
 
 				log.debug("Update SVN submodule " + path);
 				status.setText(DialogStrings.appendEllipsis("Updating SVN submodule " + path.toRelativeString()));
-				final DirectoryRepository submoduleRepo = DirectoryRepository.of(parentRepo, path);
+				final DirectoryRepository submoduleRepo = DirectoryRepository.create(parentRepo, path);
 				final SubmoduleUpdater submoduleUpdater = initializeSubmodule(path, parentRepo, updateFromParent, repoProvider, cloneSink, autoInitType, depth);
 				if (submoduleUpdater != null)
 				{
@@ -507,7 +507,7 @@ public final class SubmoduleUpdater
 			return null;
 		}
 
-		final DirectoryRepository submoduleRepo = DirectoryRepository.of(parentRepo, path);
+		final DirectoryRepository submoduleRepo = DirectoryRepository.create(parentRepo, path);
 		final SubmoduleStatus code = status.getState();
 		// A URL mismatch is synced first. Processing then goes on with the status read before the
 		// sync.
@@ -684,7 +684,7 @@ public final class SubmoduleUpdater
 			}
 		}
 
-		final DirectoryRepository submoduleRepo = DirectoryRepository.of(superRepository, relativePath);
+		final DirectoryRepository submoduleRepo = DirectoryRepository.create(superRepository, relativePath);
 
 		// Nested submodules are opened before fetch and checkout, so their modified state is taken
 		// from the old working tree.

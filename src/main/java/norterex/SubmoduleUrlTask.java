@@ -28,6 +28,6 @@ final class SubmoduleUrlTask extends BaseAction2
     // True only after "initialize and pull"; it turns on the extra update step and skips the
     // finisher.
     boolean updateMain = dialog.isConfirmed();
-    taskRunner.getTaskQueue().run(new SubmoduleConfigTask(submodule, url, updateMain, repoContext, factory), title);
+    taskRunner.getTaskQueue().execute(new SubmoduleConfigTask(submodule, url, updateMain, repoContext, factory), title);
   }
 }

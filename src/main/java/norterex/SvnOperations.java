@@ -257,13 +257,13 @@ public class SvnOperations {
         BranchSettingsHolder config = createConfig();
         FetchSettings settings = config.getSettings();
 
-        StatusCommand push = access.newStatusCommand();
+        PushOperation2 push = access.newStatusCommand();
         push.setAll(true);
         push.setTrackAll(true);
         push.setIgnoreMissing(false);
         push.setSkipUuidCheck(settings.isSkipUuidCheck());
         push.setGitSvnCompatible(settings.isGitSvnCompatibleParentSearching());
-        push.setMode(config.getLocation());
+        push.setVerifyMode(config.getLocation());
         push.setIncludeTags(true);
         push.setProperties(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
         Repository3 repository = access.getRepository();
@@ -314,7 +314,7 @@ public class SvnOperations {
             Integer value = (Integer) oldMergeCounts.get(oldRef);
             // Null merge counts are skipped; the rest are passed on per converted ref.
             if (value != null) {
-              push.setMergeCount(BranchNameConverter.toRef(oldRef), value.intValue());
+              push.setForceLevel(BranchNameConverter.toRef(oldRef), value.intValue());
             }
           }
           Checks.note("I've to set translateMerges to satisfy assertion in com.miratra.svngitkit.core.operations.GsDCommit.checkParams. Why?");

@@ -33,14 +33,14 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
 
     @Override
     protected void execute(ProgressListener2 progress) {
-        SvnSubmoduleStatusCommand command = new SvnSubmoduleStatusCommand(getRepository());
+        SvnSubmoduleStatusCommand command = new SvnSubmoduleStatusCommand(repository);
         if(name != null) {
             command.setSubmoduleName(name);
         }
         if(path != null) {
             command.setSubmodulePath(path);
         }
-        RepoPaths repo = getRepository().getPaths();
+        RepoPaths repo = repository.getPaths();
         command.setCheckRemote(true);
         command.setHandler(new SubmoduleInitHandler(this, progress, repo));
         command.run(progress);
@@ -80,7 +80,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
                 return;
             }
 
-            File smPath = repo.resolveInWorkDir(getRepository().getPathResolver().resolve(external.getPath()));
+            File smPath = repo.resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
             if(smPath == null) {
                 Diagnostics.getLogger().warn("Attepting to access to path " + external.getPath() + ", not initializing such a submodule");
                 return;
@@ -111,7 +111,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             if(registered.getStorage().getHost().equals(newRemote)) {
                 newRemote = null;
             }
-            Repository3 sub = Repository3.open(smPath, null, getRepository().getFactory());
+            Repository3 sub = Repository3.open(smPath, null, repository.getFactory());
             try {
                 CreateRepository command = new CreateRepository(sub, registered.getStorage().getHost(), registered.getRepository(), external.getPegRevision(), svnConfig);
                 command.setSource(newRemote);

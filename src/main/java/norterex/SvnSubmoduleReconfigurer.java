@@ -144,10 +144,10 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             final RepoStatus status = (RepoStatus)item;
             final ExternalEntry entry = status.getIndexState();
 
-            result.addEntry( entry );
+            result.add( entry );
         }
 
-        result.addEntry( newCfg );
+        result.add( newCfg );
         return result;
     }
 
@@ -186,11 +186,11 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             // is null, only one side of the test can hit.
             if( matchesSubmodule( status, branch, tag ) ) {
                 found = true;
-                result.addEntry( reconfigureEntry( status ) );
+                result.add( reconfigureEntry( status ) );
                 continue;
             }
 
-            result.addEntry( status.getIndexState() );
+            result.add( status.getIndexState() );
         }
 
         if( !found ) {

@@ -53,7 +53,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     protected void execute(ProgressListener2 progress) {
         // Kept in a field so getStatus can return it afterwards, even when no entry matches the
         // filter.
-        SvnSubmoduleIndexState status = loadStatus(getRepository());
+        SvnSubmoduleIndexState status = loadStatus(repository);
         this.status = status;
 
 
@@ -270,7 +270,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     @Nullable
     private List<RepoStatus> parseSubmodules(byte[] bytes) {
         ExternalsModel model = new ExternalsModel();
-        model.parse(bytes, getRepository().getPathResolver());
+        model.parse(bytes, repository.getPathResolver());
 
         return toSubmoduleEntries(model);
     }
@@ -316,7 +316,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     private RepoStatus computeStatus(ExternalEntry external, SvnUrl url) throws GitException {
         // resolveInWorkDir returns null for paths it will not resolve inside the work tree; these
         // are reported as not initialized.
-        File workDir = getRepository().getPaths().resolveInWorkDir(getRepository().getPathResolver().resolve(external.getPath()));
+        File workDir = repository.getPaths().resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
         boolean inactive = external.isRelative();
         if(workDir == null) {
             Diagnostics.getLogger().warn("Attepting to access to path " + external.getPath() + ", status is set to \"not initialized\"");
@@ -324,7 +324,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         }
 
         // The opened repository is closed in the finally block on every return path.
-        Repository3 sub = getRepository().openRepository(workDir);
+        Repository3 sub = repository.openRepository(workDir);
         try {
             if(!sub.isLayoutValid()) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
@@ -379,7 +379,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     private RemoteUrlResolver getSvnContext() {
         // Created lazily and reused for every entry of this run.
         if(svnContext == null) {
-            svnContext = new RemoteUrlResolver(getRepository(), strict);
+            svnContext = new RemoteUrlResolver(repository, strict);
         }
         return svnContext;
     }

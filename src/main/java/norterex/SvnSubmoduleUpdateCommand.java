@@ -30,11 +30,11 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
 
     @Override
     protected void execute(ProgressListener2 progress) {
-        SvnSubmoduleStatusCommand command = new SvnSubmoduleStatusCommand(getRepository());
+        SvnSubmoduleStatusCommand command = new SvnSubmoduleStatusCommand(repository);
         if (name != null) {
             command.setSubmodulePath(name);
         }
-        RepoPaths repo = getRepository().getPaths();
+        RepoPaths repo = repository.getPaths();
         command.setCheckRemote(true);
         command.setHandler(new SubmoduleUpdateHandler(this, progress, repo));
         command.run(progress);
@@ -63,14 +63,14 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 throw new GitException("Cannot re-initialize svn submodule " + "\"" + external.getName() + "\"" + ": cannot resolve its url " + external.getUrl());
             }
 
-            File smPath = repo.resolveInWorkDir(getRepository().getPathResolver().resolve(external.getPath()));
+            File smPath = repo.resolveInWorkDir(repository.getPathResolver().resolve(external.getPath()));
             if (smPath == null || !smPath.exists()) {
                 Diagnostics.getLogger().warn("Submodule for " + external.getPath() + " does not yet exist.");
                 return;
             }
 
             // find the configuration
-            Repository3 sub = Repository3.open(smPath, null, getRepository().getFactory());
+            Repository3 sub = Repository3.open(smPath, null, repository.getFactory());
             SvnUrl registeredRemote;
             InitParameters svnConfig;
             boolean hasRemote;
@@ -104,7 +104,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 throw new GitException("Could not rename " + smPath + " to temporary file " + oldSubmoduleRepo);
             }
             FileUtils3.ensureDirectory(smPath);
-            sub = Repository3.open(smPath, null, getRepository().getFactory());
+            sub = Repository3.open(smPath, null, repository.getFactory());
             try {
                 CreateRepository command = new CreateRepository(sub, registeredRemote, external.getDepth(), external.getPegRevision(), svnConfig);
                 command.setAllowCreate(hasRemote);

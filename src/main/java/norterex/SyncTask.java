@@ -160,18 +160,18 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     if (this.pullFirst)
     {
       this.pushCommits(allowRebase, repoPath, target, currentBranch, env, sink, changeListener, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 0, 3));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 0, 3));
       this.pullCommits(remote, target, env, sink, changeListener, cancelToken, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 1, 3),
-        ProgressMonitors.subRange(progressMonitor, 2, 3));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 1, 3),
+        RangedProgressMonitor.subRange(progressMonitor, 2, 3));
     }
     else
     {
       this.pullCommits(remote, target, env, sink, changeListener, cancelToken, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 0, 3),
-        ProgressMonitors.subRange(progressMonitor, 1, 3));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 0, 3),
+        RangedProgressMonitor.subRange(progressMonitor, 1, 3));
       this.pushCommits(allowRebase, repoPath, target, currentBranch, env, sink, changeListener, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 2, 3));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 2, 3));
     }
   }
 
@@ -189,16 +189,16 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     if (this.pullFirst)
     {
       this.pushBack(repoPath, currentBranch, changeListener, env,
-        ProgressMonitors.subRangeStarted(progressMonitor, 0, 2));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 0, 2));
       this.fetchCommits(remote, target, env, sink, svn, cancelToken, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 1, 2));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 1, 2));
     }
     else
     {
       this.fetchCommits(remote, target, env, sink, svn, cancelToken, commandListener,
-        ProgressMonitors.subRangeStarted(progressMonitor, 0, 2));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 0, 2));
       this.pushBack(repoPath, currentBranch, changeListener, env,
-        ProgressMonitors.subRangeStarted(progressMonitor, 1, 2));
+        RangedProgressMonitor.subRangeStarted(progressMonitor, 1, 2));
     }
   }
 

@@ -162,7 +162,7 @@ public abstract class TagUtils implements RefRepository, TagStore
       }
     }
     // The result is a new list each call, sorted with Comparisons.COMPARATOR.
-    Collections.sort(names, Comparisons.COMPARATOR);
+    Collections.sort(names, Comparisons.comparator);
     return names;
   }
 

@@ -31,7 +31,7 @@ public final class ThemeSettingField extends SettingField {
                     }
                 }
 
-                fileChooser.chooseFile(customFile, dialogParent, selectedFile -> setValue(selectedFile.getAbsolutePath()));
+                fileChooser.chooseFile(customFile, dialogParent, selectedFile -> setValue(((File) selectedFile).getAbsolutePath()));
             }
         });
     }

@@ -42,7 +42,7 @@ public class TopoFilter implements GraphModel2 {
   }
 
   @Override
-  public boolean addNodes(final ItemNode revision, TextSource2[] parents, final CancelToken ct) {
+  public boolean addNodes(final LogRow revision, TextSource2[] parents, final CancelToken ct) {
     log.trace(() -> "Processing " + revision.getCommit() + " with parents " + Arrays.asList(parents));
 
     processedCount++;
@@ -231,7 +231,7 @@ public class TopoFilter implements GraphModel2 {
       }
       reported.remove(0);
 
-      ItemNode rev = buildRevision(child);
+      LogRow rev = buildRevision(child);
       for (Object o : child.parentNodes) {
         GraphNode4 parent = (GraphNode4) o;
         rev.onAttach(buildRevision(parent));
@@ -256,16 +256,16 @@ public class TopoFilter implements GraphModel2 {
   }
 
   @NotNull
-  private ItemNode buildRevision(GraphNode4 node) {
+  private LogRow buildRevision(GraphNode4 node) {
     // Built once and cached, so later parent links reuse the same object.
     if (node.builtRevision == null) {
       List sources = new ArrayList();
       for (Object source : node.pending) {
         sources.add((AbstractSubmoduleNode) source);
       }
-      node.builtRevision = (ItemNode) factoryCreator.createFrom((ItemNode) Assertions.checkNotNull(node.revision), sources, node.matches);
+      node.builtRevision = (LogRow) factoryCreator.createFrom((LogRow) Assertions.checkNotNull(node.revision), sources, node.matches);
     }
-    ItemNode r = node.builtRevision;
+    LogRow r = node.builtRevision;
     return r;
   }
 

@@ -13,6 +13,6 @@ class UndoConfirmationCallback extends OptionHandler2 {
 
     @Override
     protected void getValue() {
-        confirmation.handler.commitProvider.enqueue(new UndoLastCommitOperation(confirmation.handler.repository), new BaseOutputSource(UndoCommitTexts.name()));
+        confirmation.handler.commitProvider.execute(new UndoLastCommitOperation(confirmation.handler.repository), new BaseOutputSource(UndoCommitTexts.name()));
     }
 }

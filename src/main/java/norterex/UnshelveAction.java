@@ -120,7 +120,7 @@ public final class UnshelveAction extends MercurialActionBase {
 
   private void unshelveWith(final String shelfName, final HgRepositoryNode changeList) {
     // A pending unshelve takes priority over starting another one.
-    if (changeList.getState() == RepositoryState2.UNSHELVING) {
+    if (changeList.getKind() == RepositoryState2.UNSHELVING) {
       confirmUnshelve(true, true, changeList, context5);
       return;
     }

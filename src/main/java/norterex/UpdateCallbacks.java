@@ -80,14 +80,14 @@ public class UpdateCallbacks
 	 * scheduled to run after a delay in the task context.
 	 *
 	 * @param install whether the fetched build should be installed once it is complete
+	 * @return false if an interactive fetch did not start; the reason went to progress
 	 */
 	@SneakyThrows
-	public void fetch(boolean interactive, boolean install, @NotNull ProxyCredentials requestOptions, @NotNull UpdateReporter progress, @Nullable DialogParent parent)
+	public boolean fetch(boolean interactive, boolean install, @NotNull ProxyCredentials requestOptions, @NotNull UpdateReporter progress, @Nullable DialogParent parent)
 	{
 		if (interactive)
 		{
-			startUpdate(true, install, requestOptions, progress, parent);
-			return;
+			return startUpdate(true, install, requestOptions, progress, parent);
 		}
 
 		synchronized (this)
@@ -99,13 +99,14 @@ public class UpdateCallbacks
 			deferredFetch = new DeferredFetchTask(this, fetchDelay, false, install, requestOptions, progress, parent);
 			deferredFetch.reschedule();
 		}
+		return true;
 	}
 
 	/**
 	 * Reads and verifies the manifest, checks whether its build may and should be fetched, then
 	 * fetches its files. Every outcome is reported to progress.
 	 */
-	void startUpdate(boolean interactive, boolean install, @NotNull ProxyCredentials requestOptions, @NotNull UpdateReporter progress, @Nullable DialogParent parent)
+	boolean startUpdate(boolean interactive, boolean install, @NotNull ProxyCredentials requestOptions, @NotNull UpdateReporter progress, @Nullable DialogParent parent)
 	{
 		RemoteResource resource;
 		synchronized (this)
@@ -113,7 +114,7 @@ public class UpdateCallbacks
 			if (runningFetch != null)
 			{
 				log.debug("Fetch of " + runningFetch.getTargetDir() + " still running; not starting another one.");
-				return;
+				return false;
 			}
 			resource = download;
 		}
@@ -122,7 +123,7 @@ public class UpdateCallbacks
 		if (resource == null)
 		{
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_INITIALIZATION_FAILED, "The update could not be fetched.", "No download location is known for the update.");
-			return;
+			return false;
 		}
 
 		UpdateManifest manifest;
@@ -138,7 +139,7 @@ public class UpdateCallbacks
 		{
 			log.warn("Reading update manifest from '" + resource.getUrl() + "' failed: " + e.getMessage());
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_INITIALIZATION_FAILED, "The update could not be fetched.", String.valueOf(e.getMessage()));
-			return;
+			return false;
 		}
 
 		int nextBuild = manifest.getBuild();
@@ -149,23 +150,23 @@ public class UpdateCallbacks
 			if (currentBuild == null)
 			{
 				progress.notifyUpdateBlocked(UpdateOutcome.LOCAL_BUILD_NO_BUILDNUM, "The installed version has no build number.", "Version " + currentVersion + " can't be compared with build " + nextBuildId + ".");
-				return;
+				return false;
 			}
 			if (currentBuild > nextBuild)
 			{
 				progress.notifyUpdateBlocked(UpdateOutcome.LOCAL_BUILD_MORE_RECENT, "The installed build is more recent.", "Build " + currentBuild + " is installed, the update offers build " + nextBuildId + ".");
-				return;
+				return false;
 			}
 			if (currentBuild == nextBuild)
 			{
 				progress.notifyUpdateBlocked(UpdateOutcome.LOCAL_BUILD_IDENTICAL, "The installed build is up-to-date.", "Build " + currentBuild + " is installed already.");
-				return;
+				return false;
 			}
 			// Builds older than the manifest's minimum can't be updated in place.
 			if (currentBuild < manifest.getMinRequiredBuild())
 			{
 				progress.notifyVersionUpgradeRequired(currentVersion, manifest.getVersionName(), manifest.getMinRequiredBuild());
-				return;
+				return false;
 			}
 		}
 
@@ -173,13 +174,13 @@ public class UpdateCallbacks
 		if (!progress.isCheckedSince(manifest.getVersionName(), manifest.getMajorDate()))
 		{
 			progress.notifyUpdateBlocked(UpdateOutcome.UPDATE_NOT_COVERED_BY_LICENSE, "The update is not covered by your license.", "Version " + manifest.getVersionName() + " was released after your license's update period.");
-			return;
+			return false;
 		}
 
 		if (!interactive && !progress.isUpdateAvailable())
 		{
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_DELAYED, "The update will be fetched later.", "Version " + manifest.getVersionName() + " (build " + nextBuildId + ")");
-			return;
+			return false;
 		}
 
 		File targetDir = Bootloader.getUpdatesFile(AppLocations.getPrimaryPath(), AppLocations.getQuinaryPath(), manifest.getMajorName());
@@ -194,13 +195,13 @@ public class UpdateCallbacks
 		{
 			log.error(e.getMessage(), e);
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_INITIALIZATION_FAILED, "The update could not be fetched.", String.valueOf(e.getMessage()));
-			return;
+			return false;
 		}
 		synchronized (this)
 		{
 			if (runningFetch != null)
 			{
-				return;
+				return false;
 			}
 			task = new UpdateFetchTask(targetDir, downloadDir, manifest, this, progress, connectionConfig, requestOptions);
 			runningFetch = task;
@@ -210,6 +211,7 @@ public class UpdateCallbacks
 		}
 		// Reports the outcome through the onFetch* methods.
 		task.run();
+		return true;
 	}
 
 	/**

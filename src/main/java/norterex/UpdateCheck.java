@@ -25,9 +25,9 @@ public class UpdateCheck
 
 		String changelogUrl = "http://www.vendor.example/app/changelog" + (BuildInfo4.getInstance().isTrial() ? "-eap" : "") + ".txt";
 
-		SurveyContext surveyContext = new SurveyContext( null, buildInfo, updateInfo.getPolicy(), updateInfo.getSource(), new CredentialStoreAdapter( credentialsStore ), context );
+		SurveyContext surveyContext = new SurveyContext( null, buildInfo, updateInfo.getPolicy(), updateInfo.getSource(), new PassphraseProviderFactory( credentialsStore ), context );
 		String downloadUrl = "http://www.vendor.example/app/autoupdated?id=" + hashedId( trialState ) + "&build=";
-		AlwaysAcceptFilter policy = new AlwaysAcceptFilter( observer, restarter, changelogUrl, downloadUrl, surveyContext, null );
+		UpdateChecker policy = new UpdateChecker( observer, restarter, changelogUrl, downloadUrl, surveyContext, null );
 
 		return new UpdateController( policy, updateInfo, null, surveyContext, context, "http://vendor.example/updates/app/latest-" + BuildInfo4.getInstance().getVersion() );
 	}
@@ -132,7 +132,7 @@ public class UpdateCheck
 			}
 			builder.append( "&source=" );
 			appendEncoded( updateSource, builder );
-			return new URL( UpdateController.normalizeUrl( builder.toString() ) );
+			return new URL( UpdateController.resolveUrl( builder.toString() ) );
 		}
 		catch( MalformedURLException | UnsupportedEncodingException e )
 		{

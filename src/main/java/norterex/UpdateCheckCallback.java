@@ -71,7 +71,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
 
     @Override
     public void onMessage(@NotNull UpdateInfo3 info) {
-        controller.installer.showMessage(info.getVersion(), info.getName(), info.getDescription(), controller.getLicenseLabel(info.getUrl()), state);
+        controller.reporter.showOptionalUpgrade(info.getVersion(), info.getName(), info.getDescription(), controller.getLicenseLabel(info.getUrl()), state);
     }
 
     @Override
@@ -96,7 +96,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
             UpdateDialog dialog = new UpdateDialog(
                     newerVersion.getName(),
                     newerVersion.getDescription(),
-                    UpdateController.resolveHint(controller.hintSettings, newerVersion, controller.installer),
+                    UpdateController.resolveHint(controller.hintSettings, newerVersion, controller.reporter),
                     controller.getLicenseLabel(newerVersion.getUrl()),
                     false,
                     parentWindow);
@@ -107,7 +107,7 @@ class UpdateCheckCallback extends NullUpdateCheckListener {
 
     @Override
     public void onFeature(@NotNull final SurveyConfig survey) {
-        controller.installer.handleFeature(survey, state);
+        controller.reporter.showErrorDialog(survey, state);
     }
 
     @Override

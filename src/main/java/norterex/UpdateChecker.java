@@ -60,12 +60,12 @@ public class UpdateChecker implements UpdateDialogListener {
      * @return always <code>true</code>
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isUpdateAvailable() {
         return true;
     }
 
     @Override
-    public boolean isEligible(@NotNull String version, @NotNull Date releaseDate) {
+    public boolean isCheckedSince(@NotNull String version, @NotNull Date releaseDate) {
         // Without an installation license, no release is ever eligible. Otherwise the release date
         // must fall within that license's maintenance period.
         return installation != null && LicenseManager.isWithinMaintenance(installation, releaseDate);
@@ -107,7 +107,7 @@ public class UpdateChecker implements UpdateDialogListener {
     }
 
     @Override
-    public final void onDownloadStarted(@NotNull String version, int build) {
+    public final void notifyCount(@NotNull String version, int build) {
         // Runs on the UI thread because it replaces currentNotification, which the UI-thread tasks
         // also read and write.
         UiThread.asyncExec(() -> {
@@ -126,12 +126,12 @@ public class UpdateChecker implements UpdateDialogListener {
     }
 
     @Override
-    public final void onProgress(@NotNull String version, int build, int percent) {
+    public final void notifyProgress(@NotNull String version, int build, int percent) {
         // do nothing
     }
 
     @Override
-    public final void onDownloadFinished(@NotNull String version, @NotNull String targetPath, int build,
+    public final void notifyVersionUpgrade(@NotNull String version, @NotNull String targetPath, int build,
                                    boolean updateRequired) {
         // A null prefix turns off the server ping entirely. The ping runs on the executor and
         // never delays the install or the restart.
@@ -172,11 +172,11 @@ public class UpdateChecker implements UpdateDialogListener {
     @Override
     public void notifyVersionUpgradeRequired(@NotNull String firstPart, @NotNull String version, int build) {
         // onDownloadFinished with updateRequired=true
-        onDownloadFinished(firstPart, version, build, true);
+        notifyVersionUpgrade(firstPart, version, build, true);
     }
 
     @Override
-    public final void reportOutcome(@NotNull final UpdateOutcome outcome, @NotNull final String version,
+    public final void notifyUpdateBlocked(@NotNull final UpdateOutcome outcome, @NotNull final String version,
                               @NotNull final String error) {
         // Runs on the UI thread. The earlier download notification is made non-selectable before
         // the outcome is shown.

@@ -1,7 +1,139 @@
 package norterex;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Checks for and downloads updates.
+ * Checks for and downloads updates: the scheduled check, whose results the reporter shows as
+ * notifications, the manual check for a new version, which shows dialogs, and the check for the
+ * latest build, which fetches that build's manifest directly.
  */
 public class UpdateController {
+	/**
+	 * Whether this installation offers update checks at all.
+	 */
+	public static final boolean enabled = SystemProps.getBooleanProperty("updateCheck.enabled", true);
+
+	/**
+	 * Replaces every update URL, to test the updater against another server; null if not set.
+	 */
+	@Nullable
+	private static final String urlOverride = TextUtils.trimToNull(SystemProps.getStringProperty("updateCheck.url", ""));
+
+	final UpdateDialogListener reporter;
+	private final UpdateInfo2 info;
+	/**
+	 * Start date of the license, or null without one; named in the hint for an update the license
+	 * does not cover.
+	 */
+	@Nullable
+	final Date hintSettings;
+	final TaskContext taskContext;
+	/**
+	 * Manifest of the latest build.
+	 */
+	final URL baseUrl;
+	final UpdateCallbacks downloader;
+	/**
+	 * Whether scheduled checks report what they find; otherwise they only contact the server.
+	 */
+	private volatile boolean reporting;
+
+	public UpdateController(@NotNull UpdateDialogListener reporter, @NotNull UpdateInfo2 info, @Nullable Date licenseStart, @NotNull SurveyContext surveyContext, @NotNull TaskContext taskContext, @NotNull String latestBuildUrl) {
+		this.reporter = reporter;
+		this.info = info;
+		this.hintSettings = licenseStart;
+		this.taskContext = taskContext;
+		try {
+			this.baseUrl = new URL(latestBuildUrl);
+		} catch (MalformedURLException e) {
+			throw new RegistrationException(e);
+		}
+		this.downloader = new UpdateCallbacks(surveyContext.getConfig(), surveyContext.getStore(), taskContext, info.getContext());
+	}
+
+	/**
+	 * Returns the URL that replaces every update URL if one is set, else the given one.
+	 */
+	public static String resolveUrl(@Nullable String url) {
+		return urlOverride != null ? urlOverride : url;
+	}
+
+	public void setEnabled(boolean enabled) {
+		reporting = enabled;
+	}
+
+	/**
+	 * Runs a scheduled check in the executor; the defines are sent along with it.
+	 */
+	public void schedule(@NotNull TaskContext executor, @NotNull ProxyCredentials credentials, @NotNull Map<String, String> defines) {
+		UpdateCheckListener listener = reporting ? new UpdateEventHandler(this, executor, info.getPolicy(), credentials) : new NoOpUpdateListener(this);
+		executor.execute(UpdateCheck.createCheck(false, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, credentials, defines, listener, info, null));
+	}
+
+	/**
+	 * Checks for a new version on the user's request and shows what was found in dialogs.
+	 */
+	public void checkManually(@NotNull ProxyCredentials credentials, @NotNull DialogParent parent) {
+		UpdateCheckCallback listener = new UpdateCheckCallback(this, info.getPolicy(), parent, credentials);
+		taskContext.execute(UpdateCheck.createCheck(true, ProxyConnections.DEFAULT_CONNECTION_TIMEOUTS, credentials, Collections.emptyMap(), listener, info, parent));
+	}
+
+	/**
+	 * Fetches the latest build, newer or not.
+	 */
+	public void checkNow(@NotNull ProxyCredentials credentials, @NotNull DialogParent parent) {
+		taskContext.execute(new CheckNewerBuildTask(this, info.getPolicy(), credentials, parent));
+	}
+
+	@NotNull
+	static String titleOf(@NotNull UpdateInfo info) {
+		return AppLocations.getSecondaryPath() + " " + info.getVersion() + " is available.";
+	}
+
+	@Nullable
+	String descriptionOf(@NotNull UpdateInfo info) {
+		return info.getMessage();
+	}
+
+	@Nullable
+	String getLicenseLabel(@Nullable URL url) {
+		return url != null ? url.toExternalForm() : null;
+	}
+
+	/**
+	 * The resource the newer version can be downloaded from, or null if it must be installed by
+	 * hand.
+	 */
+	@Nullable
+	RemoteResource resolveRelease(@NotNull UpdateInfo info) {
+		return info.getLicense();
+	}
+
+	/**
+	 * An update item can be downloaded here if it offers a download and the license covers it.
+	 */
+	boolean isResolvableUpdate(@NotNull UpdateDetails item) {
+		return item.getLicense() != null && reporter.isCheckedSince(item.getVersion(), item.getDate());
+	}
+
+	/**
+	 * Detail for an update item that cannot be downloaded here: says that the license does not
+	 * cover it, or is null when the item offers no download anyway.
+	 */
+	@Nullable
+	static String resolveHint(@Nullable Date licenseStart, @NotNull UpdateDetails item, @NotNull UpdateReporter reporter) {
+		if (item.getLicense() == null || reporter.isCheckedSince(item.getVersion(), item.getDate())) {
+			return null;
+		}
+		return "This version is not covered by your license"
+				+ (licenseStart != null ? " (valid since " + DateFormat.getDateInstance().format(licenseStart) + ")." : ".");
+	}
 }

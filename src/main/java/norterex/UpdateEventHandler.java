@@ -24,14 +24,14 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 
 	@Override
 	public void onUpdateInfo(@NotNull UpdateInfo info) {
-		RemoteResource resource = UpdateController.resolveResource(controller, info);
+		RemoteResource resource = controller.resolveRelease(info);
 		Runnable runnable = resource != null ? new DownloadRunnable(this, resource) : null;
 		// Downloads at once only in DOWNLOAD mode with a resolvable resource; otherwise the user
 		// is notified and gets the runnable, which may be null, to start it later.
 		if (policy.getMode() == ActionMode.DOWNLOAD && runnable != null) {
 			runnable.run();
 		} else {
-			controller.reporter.notifyUpdate(info.getStatus(), UpdateController.versionOf(info), UpdateController.resolveSource(controller, info), UpdateController.resolveUrl(controller, info.getUrl()), runnable, policy);
+			controller.reporter.showMessage(info.getStatus(), UpdateController.titleOf(info), controller.descriptionOf(info), controller.getLicenseLabel(info.getUrl()), runnable, policy);
 		}
 	}
 
@@ -40,7 +40,7 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 
 	@Override
 	public void onMessage(@NotNull UpdateInfo3 message) {
-		controller.reporter.notifyMessage(message.getVersion(), message.getName(), message.getDescription(), UpdateController.resolveUrl(controller, message.getUrl()), policy);
+		controller.reporter.showOptionalUpgrade(message.getVersion(), message.getName(), message.getDescription(), controller.getLicenseLabel(message.getUrl()), policy);
 	}
 
 
@@ -50,15 +50,15 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 	public void onUpdateItem(@NotNull UpdateDetails item) {
 		// In DOWNLOAD mode an auto-applicable item is fetched on the executor instead of being
 		// shown; checkNotNull fails fast if the item carries no license.
-		if (policy.getMode() == ActionMode.DOWNLOAD && UpdateController.shouldAutoApply(controller, item)) {
-			executor.submit(() -> {
-				controller.downloader.download(StrictMode.checkNotNull(item.getLicense()));
-				controller.downloader.download(false, policy.isUpgradeInstallation(), buildInfo, controller.reporter, null);
+		if (policy.getMode() == ActionMode.DOWNLOAD && controller.isResolvableUpdate(item)) {
+			executor.execute(() -> {
+				controller.downloader.setDownload(StrictMode.checkNotNull(item.getLicense()));
+				controller.downloader.fetch(false, policy.isUpgradeInstallation(), buildInfo, controller.reporter, null);
 			});
 		} else {
 			// Everything not auto-applied falls through to a notification built from the item's
 			// fields and the collected flags.
-			controller.reporter.notifyUpdate(item.getName(), item.getDescription(), item.getVersion(), UpdateController.collectFlags(controller.stateStore, item, controller.reporter), UpdateController.resolveUrl(controller, item.getUrl()), policy);
+			controller.reporter.showUpgradePrompt(item.getName(), item.getDescription(), item.getVersion(), UpdateController.resolveHint(controller.hintSettings, item, controller.reporter), controller.getLicenseLabel(item.getUrl()), policy);
 		}
 	}
 
@@ -67,6 +67,6 @@ class UpdateEventHandler extends NullUpdateCheckListener {
 
 	@Override
 	public void onFeature(@NotNull SurveyConfig config) {
-		controller.reporter.notifyFeature(config, policy);
+		controller.reporter.showErrorDialog(config, policy);
 	}
 }

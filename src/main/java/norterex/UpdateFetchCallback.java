@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Records what a synchronous check produced: whether any answer arrived, the version found, and
  * any error.
  */
-final class UpdateFetchCallback extends UpdateEventBase {
+final class UpdateFetchCallback extends NullUpdateCheckListener {
     final NonNullValueHolder fetched;
     final ValueHolder2 versionHolder;
     final ValueHolder2 errorHolder;
@@ -29,19 +29,19 @@ final class UpdateFetchCallback extends UpdateEventBase {
     }
 
     @Override
-    public void onMessage(@NotNull DownloadFailedEvent fileOrDir) {
+    public void onMessage(@NotNull UpdateInfo3 fileOrDir) {
         fetched.setValue(true);
         super.onMessage(fileOrDir);
     }
 
     @Override
-    public void onUpdateItem(@NotNull DownloadFinishedEvent item) {
+    public void onUpdateItem(@NotNull UpdateDetails item) {
         fetched.setValue(true);
         super.onUpdateItem(item);
     }
 
     @Override
-    public void onFeature(@NotNull UpdateCompletedEvent feature) {
+    public void onFeature(@NotNull SurveyConfig feature) {
         fetched.setValue(true);
         super.onFeature(feature);
     }

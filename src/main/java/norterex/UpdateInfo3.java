@@ -1,7 +1,19 @@
 package norterex;
 
+import java.net.URL;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Update info.
+ * A message an update check delivers besides the newer version, shown with its optional link.
  */
 public interface UpdateInfo3 {
+    String getVersion();
+
+    String getName();
+
+    String getDescription();
+
+    @Nullable
+    URL getUrl();
 }

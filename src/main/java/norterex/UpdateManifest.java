@@ -215,7 +215,7 @@ public class UpdateManifest
 	public List<ControlEntry> getFilesSorted()
 	{
 		// Parents sort before their children, so directories are handled before their contents.
-		List<ControlEntry> sorted = CollectionUtils.sortedCopy(files.values(), (o1, o2) -> PathComparator.PARENT_FIRST.compareKeys(o1.getPath(), o2.getPath()));
+		List<ControlEntry> sorted = CollectionUtils.sortedCopy(files.values(), (o1, o2) -> PathComparator.PARENT_FIRST.compareKeys(((ControlEntry) o1).getPath(), ((ControlEntry) o2).getPath()));
 		if (sorted == null)
 		{
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -6,9 +6,9 @@ final class UseAllDictionariesAction
   extends UiAction
 {
   private final Callback callback;
-  private final DictionaryManager manager;
+  private final SpellCheckSettings manager;
 
-  public UseAllDictionariesAction( @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+  public UseAllDictionariesAction( @NotNull SpellCheckSettings manager, @NotNull Callback callback ) {
     super();
 
     this.manager = manager;
@@ -17,7 +17,7 @@ final class UseAllDictionariesAction
     setName( "Use All" );
     setSelectable( true );
     // Check mark reflects the manager state at construction only.
-    setSelected( manager.isUseAllDictionaries() );
+    setSelected( manager.isUsingAllDictionaries() );
   }
 
   @Override

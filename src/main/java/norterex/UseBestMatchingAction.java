@@ -6,9 +6,9 @@ final class UseBestMatchingAction
   extends UiAction
 {
   private final Callback callback;
-  private final DictionaryManager manager;
+  private final SpellCheckSettings manager;
 
-  public UseBestMatchingAction( @NotNull DictionaryManager manager, @NotNull Callback callback ) {
+  public UseBestMatchingAction( @NotNull SpellCheckSettings manager, @NotNull Callback callback ) {
     super();
 
     this.manager = manager;
@@ -17,12 +17,12 @@ final class UseBestMatchingAction
     setName( "Use Best Matching" );
     setSelectable( true );
     // Check mark reflects the manager state at construction only.
-    setSelected( manager.isUseBestMatching() );
+    setSelected( manager.isUsingOnlyBestOfficial() );
   }
 
   @Override
   protected void performAction() {
-    manager.useBestMatching();
+    manager.useOnlyBestOfficial();
 
     callback.run();
   }

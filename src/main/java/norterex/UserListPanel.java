@@ -79,7 +79,7 @@ final class UserListPanel extends ValidatedDialog implements TreeNodeModel<User>
 		// compareNullable, and stored as a new directory. Any other reason clears the directory.
 		if (reason == 2) {
 			final List<User> users = new ArrayList<>();
-			for (final User user : CollectionUtils.sortedCopy(this.userTable.getItems(), (first, second) -> Comparisons.compareNullable(first.getEmail(), second.getEmail()))) {
+			for (final User user : CollectionUtils.sortedCopy(this.userTable.getItems(), (first, second) -> Comparisons.compareNullable(((User) first).getEmail(), ((User) second).getEmail()))) {
 				users.add(user);
 			}
 			this.aliasFilter = UserDirectory.fromList(users);

@@ -20,13 +20,13 @@ class WaitStateListener implements Startable
 		{
 			return;
 		}
-		else if(this.owner.logTable.isLoading())
+		else if(this.owner.logTable.isBusy())
 		{
 			return;
 		}
 		else
 		{
-			this.owner.logTable.setLoading(true);
+			this.owner.logTable.setBusy(true);
 			this.owner.status.setText("Please wait");
 			this.listener.setWaiting(true);
 		}
@@ -36,7 +36,7 @@ class WaitStateListener implements Startable
 	public void stop()
 	{
 		UiThread.checkSwtThread();
-		if(!this.owner.logTable.isLoading())
+		if(!this.owner.logTable.isBusy())
 		{
 			return;
 		}
@@ -51,7 +51,7 @@ class WaitStateListener implements Startable
 			}
 			else
 			{
-				this.owner.logTable.setLoading(false);
+				this.owner.logTable.setBusy(false);
 				this.listener.setWaiting(false);
 			}
 		}

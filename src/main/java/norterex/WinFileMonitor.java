@@ -72,7 +72,7 @@ final class WinFileMonitor implements FileMonitor2 {
         WatchedRoot watchedRoot = (WatchedRoot)this.watchedRoots.get(root);
         if (watchedRoot == null) {
             WinDirectoryWatcher watcher = new WinDirectoryWatcher(root, this, this.bufferSize);
-            this.threadRunner.submit(watcher);
+            this.threadRunner.execute(watcher);
             // Waits until the watcher is reading, and the short sleep below gives the read time to
             // be issued before any trigger file is created.
             watcher.start();

@@ -30,14 +30,14 @@ class WorkingTreeRows {
 			CommitRow3 row = (CommitRow3)rows.get(insertPos);
 			// Links to rows outside this list are dropped from the linked row's side, so no row
 			// keeps pointing at a row that is not shown.
-			if (!allRows.containsAll(row.getLinks())) {
-				for (CommitRow3 linkedRow : new ArrayList<>(row.getLinks())) {
+			if (!allRows.containsAll(row.getChildren())) {
+				for (CommitRow3 linkedRow : new ArrayList<CommitRow3>(row.getChildren())) {
 					if(allRows.contains(linkedRow)) {
 						continue;
 					}
 
 					Assertions.check(linkedRow.getData() != null);
-					linkedRow.removeLink(row);
+					linkedRow.removeParent(row);
 				}
 			}
 

@@ -5,7 +5,6 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.AppSettings2;
 import norterex.CommandExecutor;
 import norterex.CommandListener;
 import norterex.GitExecutable;

@@ -88,7 +88,7 @@ import norterex.GitExecutable;
 import norterex.GitDefaults;
 import norterex.GitSettings2;
 import norterex.GitHubSettings;
-import norterex.GitProject;
+import norterex.RepositoryEntry2;
 import norterex.GitRepository;
 import norterex.GitSettings;
 import norterex.HgCommand;
@@ -128,7 +128,7 @@ import norterex.PathConverter;
 import norterex.PeriodicalRefresh;
 import norterex.PingCommand;
 import norterex.Platform2;
-import norterex.Project;
+import norterex.FileSource;
 import norterex.ProjectWindowTarget;
 import norterex.ProgressMonitor;
 import norterex.ProxyCredentials;
@@ -653,7 +653,7 @@ public final class NorteRexMain extends CommandLineApp {
             commandServer != null ? commandServer.getPort() : -1, environment, taskQueue, actionHandler, commercialMode, crashLogger, display);
 
     final GitSettings2 settingsRepository = preferences.getGitSettings();
-    convertRootSettings(updateManager.getProjectContext().getProjectRegistry(), settingsRepository, log);
+    convertRootSettings(updateManager.getAppContext().getProjects(), settingsRepository, log);
 
     // The repository cache is saved only when the Git executable recorded in it changed.
     if(startupLifecycle.getRepositoryCache().updateGitExecutable(settingsRepository.getGitExe())) {
@@ -737,7 +737,7 @@ public final class NorteRexMain extends CommandLineApp {
       BackgroundFetcher.start(repositoryDb, startupLifecycle.getSettingsServices(), preferences.getActionSettings(), startupLifecycle.getPasswords(), clientEnvironmentFactory, operationTracker, () -> updateManager.getMainPresenter().createGlobals(true, UiThread.getDisplay().getRootParent()),
           registry, taskQueue);
       PeriodicalRefresh.start(repositoryDb, statusBar);
-      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getProjectContext().getRepositoryProvider(), operationTracker, registry, statusBar, taskQueue);
+      MemoryMonitor.install(updateManager.getDiffs(), updateManager.getAppContext().getLogServices(), operationTracker, registry, statusBar, taskQueue);
 
     }, updateSuccess, UiThread.getDisplay().getRootParent());
   }
@@ -1432,7 +1432,7 @@ public final class NorteRexMain extends CommandLineApp {
     if(preferences.getUpdateCheck().getMode() != ActionMode.NONE) {
       return;
     }
-    if(!UpdateController.updateCheckEnabled) {
+    if(!UpdateController.enabled) {
       return;
     }
 
@@ -1488,15 +1488,15 @@ public final class NorteRexMain extends CommandLineApp {
     return pathVariables;
   }
 
-  private static void convertRootSettings(final ProjectRegistry projectRegistry, final GitSettings2 settingsProcessor, final Logger2 log) {
+  private static void convertRootSettings(final ProjectStore projectRegistry, final GitSettings2 settingsProcessor, final Logger2 log) {
     final FS fs = GitExecutable.createFs(settingsProcessor.getGitExe());
 
-    for(Project project : (List<Project>) projectRegistry.getProjects()) {
-      if(!(project instanceof GitProject)) {
+    for(FileSource project : (List<FileSource>) projectRegistry.getProjects()) {
+      if(!(project instanceof RepositoryEntry2)) {
         continue;
       }
 
-      for(File root : (Iterable<File>) project.getRoots()) {
+      for(File root : (Iterable<File>) project.getFiles()) {
         // Only Git projects with a root settings mode set are converted. A failure on one root is
         // logged, and the loop continues with the other roots.
         RootSettingsMode mode = projectRegistry.getRepositoryStates().get(root).getSettings().getRootSettingsMode();

@@ -88,8 +88,8 @@ import norterex.SubscriptionLicenseUpdater;
 import norterex.LicenseRequestFactory;
 import norterex.UserSettings;
 import norterex.FileMonitor;
-import norterex.ProxyPasswordSource;
-import norterex.UpdateInstaller;
+import norterex.PassphraseProviderFactory;
+import norterex.UpdateChecker;
 import norterex.AppServices;
 import norterex.TempFiles;
 import norterex.SshTransportFactory;
@@ -745,9 +745,9 @@ public final class UpdateManager implements ChangeProvider, AppServices, Reposit
                                                           buildInfo,
                                                           preferences.getUpdateCheck(),
                                                           preferences.getProxySettings(),
-                                                          new ProxyPasswordSource(app.getSettings().getCredentialStore()),
+                                                          new PassphraseProviderFactory(app.getSettings().getCredentialStore()),
                                                           taskContext);
-    final UpdateInstaller runnable = new UpdateInstaller(
+    final UpdateChecker runnable = new UpdateChecker(
       notificationManager,
       session,
       release,

@@ -2,7 +2,7 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.RepositoryNode;
+import norterex.HgRepositoryNode;
 import norterex.Persistable;
 import norterex.DataException;
 import norterex.ValueReader;
@@ -46,7 +46,7 @@ public final class UsageTimestamps implements Persistable, Lifecycle
 			// none.
 			lastReviewUsage = lastReview != null ? lastReview.getTimestamp() : 0;
 		}
-		else if ( event instanceof RepositoryNode )
+		else if ( event instanceof HgRepositoryNode )
 		{
 			lastHgUsage = now;
 		}

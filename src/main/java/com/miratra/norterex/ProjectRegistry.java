@@ -1,7 +1,0 @@
-package com.miratra.norterex;
-
-/**
- * The registry of projects.
- */
-public class ProjectRegistry {
-}

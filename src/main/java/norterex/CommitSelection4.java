@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A commit selection.
- */
-public interface CommitSelection4 {
-}

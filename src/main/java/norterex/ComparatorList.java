@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A comparator list.
- */
-public class ComparatorList {
-}

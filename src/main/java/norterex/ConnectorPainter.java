@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A connector painter.
- */
-public class ConnectorPainter {
-}

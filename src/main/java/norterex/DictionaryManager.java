@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A dictionary manager.
- */
-public interface DictionaryManager {
-}

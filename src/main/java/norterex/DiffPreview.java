@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A diff preview.
- */
-public interface DiffPreview {
-}

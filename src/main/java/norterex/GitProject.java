@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A project holding a Git repository.
- */
-public class GitProject {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The stored options of the Mercurial commit dialog.
- */
-public class HgCommitSettings {
-}

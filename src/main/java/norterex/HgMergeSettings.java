@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The stored options of the Mercurial merge dialog.
- */
-public class HgMergeSettings {
-}

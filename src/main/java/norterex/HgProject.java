@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * A stored project of Mercurial repositories.
- */
-public class HgProject {
-}

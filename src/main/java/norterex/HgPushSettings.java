@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The stored options of the Mercurial push dialog.
- */
-public class HgPushSettings {
-}

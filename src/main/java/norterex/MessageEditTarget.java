@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * The commit whose message is edited.
- */
-public class MessageEditTarget {
-}

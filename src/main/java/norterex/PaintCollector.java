@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Paint collector.
- */
-public class PaintCollector {
-}

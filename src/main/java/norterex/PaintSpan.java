@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Paint span.
- */
-public class PaintSpan {
-}

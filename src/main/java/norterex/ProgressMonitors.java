@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Progress monitors.
- */
-public class ProgressMonitors {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Proxy password source.
- */
-public class ProxyPasswordSource {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Remote loader.
- */
-public interface RemoteLoader {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Root settings.
- */
-public class RootSettings {
-}

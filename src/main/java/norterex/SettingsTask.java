@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Settings task.
- */
-public class SettingsTask {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Base of every update event base.
- */
-public abstract class UpdateEventBase {
-}

@@ -1,7 +1,0 @@
-package norterex;
-
-/**
- * Update installer.
- */
-public class UpdateInstaller {
-}
